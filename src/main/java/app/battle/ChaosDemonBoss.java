@@ -1,0 +1,268 @@
+package app.battle;
+
+import graphics.Animation;
+import graphics.Batch;
+import graphics.TextureAtlas;
+import graphics.TextureRegion;
+
+import game.enemy.Hero;
+import game.enemy.Hero2;
+
+import app.sound.BattleStage;
+
+import app.asset.GameUtils;
+
+import stage.Stage;
+
+import math.Random;
+
+/**
+ * Boss whose phase A repeats until frameIndex reaches frameLimit, then runs B, C and D once each
+ * before a new limit is drawn.
+ */
+public class ChaosDemonBoss extends BattleUnit {
+
+    public Animation<TextureRegion> transformAnim;
+    public Animation<TextureRegion> smashAnim;
+    public Animation<TextureRegion> breathAnim;
+    public Animation<TextureRegion> explosionAnim;
+    
+    public boolean awake = true;
+
+    @Override
+    public void setUnitType(String type, String skins) {
+        super.setUnitType(type, skins);
+        if (mainAnim == null) {
+            TextureAtlas ta = GameUtils.getAtlasInFolder("monster/chaos", "chaos");
+            TextureRegion[] frames = new TextureRegion[6];
+            for (int i = 0; i < frames.length; i++) {
+                // Frames are looked up by name plus a 1-based index. The transform frames start at
+                // index 6, so they use indices 6 to 31.
+                frames[i] = ta.findRegion("demon_idle", i+1);
+            }
+            mainAnim = new Animation<>(0.07f, frames);
+            
+            frames = new TextureRegion[15];
+            for (int i = 0; i < frames.length; i++) {
+                frames[i] = ta.findRegion("demon_cleave", i+1);
+            }
+            // Frame durations are written as total seconds / frame count: 0.6 / 15 = 0.04 s per
+            // frame, 0.6 s for the whole cleave.
+            attackAnim = new Animation<>(0.6f/15, frames);
+            
+            frames = new TextureRegion[6];
+            for (int i = 0; i < frames.length; i++) {
+                frames[i] = ta.findRegion("demon_cast_spell", i+1);
+            }
+            attack2Anim = new Animation<>(0.75f/6, frames);
+            
+            frames = new TextureRegion[18];
+            for (int i = 0; i < frames.length; i++) {
+                frames[i] = ta.findRegion("demon_smash", i+1);
+            }
+            smashAnim = new Animation<>(1.15f/18, frames);
+            
+            frames = new TextureRegion[21];
+            for (int i = 0; i < frames.length; i++) {
+                frames[i] = ta.findRegion("demon_fire_breath", i+1);
+            }
+            breathAnim = new Animation<>(1.05f/21, frames);
+            
+            frames = new TextureRegion[26];
+            for (int i = 0; i < frames.length; i++) {
+                frames[i] = ta.findRegion("transform", i+6);
+            }
+            transformAnim = new Animation<>(0.07f, frames);
+            
+            frames = new TextureRegion[22];
+            for (int i = 0; i < frames.length; i++) {
+                frames[i] = ta.findRegion("demon_death", i+1);
+            }
+            deadAnim = new Animation<>(0.07f, frames);
+            
+            frames = new TextureRegion[11];
+            for (int i = 0; i < frames.length; i++) {
+                frames[i] = ta.findRegion("projectile_explosion", i+1);
+            }
+            explosionAnim = new Animation<>(0.6f/11, frames);
+            
+            hpBar.set(320, 280);
+            labelBounds.set(150, 200);
+            
+            unitType = 'B';
+        }
+        
+        
+        // Size is 264 * 1.2 * 2 = 633.6 by 146.67 * 1.2 * 2, about 352. width and height cache the
+        // truncated ints.
+        setSize(264*1.2f*2, 146.66666f*1.2f*2);
+        width = (int) getWidth();
+        height = (int) getHeight();
+        
+        flipped = false;
+    }
+
+    @Override
+    public void drawWalk(Batch batch, float gameTime) {
+        // The walk state only plays the transform once, without looping and without moving. The
+        // unit then goes to idle with stateTime zeroed.
+        batch.draw(transformAnim.getKeyFrame(stateTime),
+                !flipped ? getX() : getX() + getWidth(),
+                getY(),
+                !flipped ? getWidth() : -getWidth(),
+                getHeight());
+        
+        if (transformAnim.isAnimationFinished(stateTime)) {
+            animState = 'I';
+            stateTime = 0;
+        }
+    }
+    
+    @Override
+    public void drawAttack(Batch batch, float gameTime) {
+        if (phase.equals("A")) {
+            if (attackAnim == null) return;
+            batch.draw(attackAnim.getKeyFrame(stateTime),
+                    !flipped ? getX() : getX() + getWidth(),
+                    getY(),
+                    !flipped ? getWidth() : -getWidth(),
+                    getHeight());
+            
+            if (attackAnim.getKeyFrameIndex(stateTime) >= 9 && !attacked) {
+                attacked = true;
+                triggerAttack();
+            } else if (attackAnim.isAnimationFinished(stateTime)) {
+                resetAttack();
+                // Phase A repeats until frameIndex reaches frameLimit, which is 2 on the first
+                // round from initialize.
+                if (frameIndex >= frameLimit) phase = "B";
+            }
+        } else if (phase.equals("B")) {
+            Animation<TextureRegion> anim = attack2Anim;
+            if (anim == null) return;
+            // The finish check comes before drawing. On the frame the cast ends, nothing is drawn
+            // and no hit is checked.
+            if (anim.isAnimationFinished(stateTime)) {
+                resetAttack();
+                phase = "C";
+            } else {
+                int frameIdx = attack2Anim.getKeyFrameIndex(stateTime);
+                batch.draw(attack2Anim.getKeyFrame(stateTime),
+                    !flipped ? getX() : getX() + getWidth(),
+                    getY(),
+                    !flipped ? getWidth() : -getWidth(),
+                    getHeight());
+                
+                // Explosions use their own clock, explosionTime, which advances only while
+                // GameUtils.musicEnabled is false. They are drawn at three fixed 100 by 100
+                // offsets that ignore flipped.
+                if (!GameUtils.musicEnabled) explosionTime += deltaTime;
+                // draw explosion
+                batch.draw(explosionAnim.getKeyFrame(explosionTime),
+                getX()+140, getY()+125, 100, 100);
+                batch.draw(explosionAnim.getKeyFrame(explosionTime),
+                getX()+70, getY()+75, 100, 100);
+                batch.draw(explosionAnim.getKeyFrame(explosionTime),
+                getX()+70, getY()+175, 100, 100);
+            
+                if (frameIdx >= 2 && !attacked) {
+                    attacked = true;
+                    triggerAttack();
+                }
+            }
+        } else if (phase.equals("C")) {
+            batch.draw(smashAnim.getKeyFrame(stateTime),
+                    !flipped ? getX() : getX() + getWidth(),
+                    getY(),
+                    !flipped ? getWidth() : -getWidth(),
+                    getHeight());
+            
+            if (smashAnim.getKeyFrameIndex(stateTime) >= 11 && !attacked) {
+                attacked = true;
+                triggerAttack();
+            } else if (smashAnim.isAnimationFinished(stateTime)) {
+                resetAttack();
+                phase = "D";
+            }
+        } else if (phase.equals("D")) {
+            batch.draw(breathAnim.getKeyFrame(stateTime),
+                    !flipped ? getX() : getX() + getWidth(),
+                    getY(),
+                    !flipped ? getWidth() : -getWidth(),
+                    getHeight());
+            
+            if (breathAnim.getKeyFrameIndex(stateTime) >= 11 && !attacked) {
+                attacked = true;
+                triggerAttack();
+            } else if (breathAnim.isAnimationFinished(stateTime)) {
+                resetAttack();
+                // Reset the repeat counter and draw a new limit before the next round of phase A.
+                frameIndex = 0;
+                frameLimit = Random.nextInt(3, 4);
+                phase = "A";
+            }
+        }
+    }
+
+    @Override
+    public void drawTint(Batch batch, float gameTime) {
+        
+    }
+
+    @Override
+    public void triggerAttack() {
+        Hero2 target = battle.hero;
+        if (target.dead) return;
+        if (phase.equals("A")) { 
+            target.takeDamage(this, "", attackPower*2);
+        } else if (phase.equals("B")) { 
+            target.takeDamage(this, "", attackPower*3.0);
+        } else if (phase.equals("C")) {
+            // Only the smash shakes the camera from inside triggerAttack, and only it deals 5x
+            // "cooldownAttack" damage. A deals 2x, B 3x and D 4x.
+            app.sound.GameData.getCamera().shakeWith(25, 250, false, 0f);
+            target.takeDamage(this, "cooldownAttack", attackPower*5.0);
+        } else if (phase.equals("D")) { 
+            target.takeDamage(this, "", attackPower*4);
+        } else {
+            target.takeDamage(this, "", attackPower*1);
+        }
+    }
+
+    @Override
+    public void initHealthBar() {
+        
+    }
+
+    @Override
+    public void drawAttackFrame(Batch batch, float gameTime) {
+        
+    }
+
+    @Override
+    public void initialize(char animState, BattleStage battle, Stage<Hero> allies) {
+        super.initialize(animState, battle, allies);
+        // awake starts true, which keeps the state set by super.initialize. Only a false value
+        // forces idle 'I'.
+        if (!awake) this.animState = 'I';
+        hitFlag = true;
+        phase = "A"; 
+        rangeCount = 15;
+        spawnCount = 15;
+        skillCount = 22;
+        spawnX = -340;
+        spawnY = -25;
+        facingOffset = 150f;
+        attackRange = 0f; // dmg range dont touch
+        barHeight = 280;
+        
+        scale = 0.6f;
+        // With scale 0.6 the collision radius is 0.3.
+        collisionRadius = scale/2f;
+        
+        frameLimit = 2;
+    }
+    
+    
+    
+}

@@ -1,0 +1,411 @@
+package app.battle;
+
+import a2.g_2;
+import a2.m_2;
+
+import graphics.Animation;
+import graphics.TextureAtlas;
+import graphics.TextureRegion;
+
+import game.enemy.Hero;
+
+import app.sound.BattleStage;
+
+import h2.b_2;
+
+import app.asset.GameUtils;
+
+public class Monster extends BattleUnit {
+
+    /**
+     * Slots in order: flippedOffset, facingOffset, attackRange, barHeight adjustment, bounds width
+     * and height, spawnX, spawnY, anchorX, anchorY.
+     */
+    int[] rect = new int[]{30, 30, 5, -10, 60, 60, 0 ,0 ,0 ,0};
+
+    public Monster() {
+        super();
+    }
+
+    @Override
+    public m_2 getSettings() {
+        // Bounds x is the unit's centre minus the offset for its facing; y is raised by
+        // attackRange.
+        if (facingLeft) {
+            bounds.h(getX() + getWidth() / 2f - flippedOffset, getY() + attackRange);
+        } else {
+            bounds.h(getX() + getWidth() / 2f - facingOffset, getY() + attackRange);
+        }
+        return bounds;
+    }
+
+    @Override
+    public void initialize(char position, BattleStage battle, b_2<Hero> sources) {
+        super.initialize(position, battle, sources);
+        // invincible is cleared only for units without hit frames; otherwise it keeps the base
+        // value.
+        if (hitCount <= 0) invincible = false;
+        if (unitId.equals("runeBoss1") || unitId.equals("runeBoss2")) {
+            flashing = false;
+        } else flashing = true;
+        // Reads rect as filled by setUnitType; before that call it still holds the field defaults.
+        flippedOffset = rect[0];
+        facingOffset = rect[1];
+        attackRange = rect[2];
+        barHeight = getHeight() + rect[3];
+        bounds.i(rect[4], rect[5]);
+        spawnX = rect[6];
+        spawnY = rect[7];
+        anchorX = rect[8];
+        anchorY = rect[9];
+
+        if (unitId.equals("")) {
+            flippedOffset = 65f;
+            facingOffset = 0f;
+            attackRange = 15f;
+            barHeight = getHeight() - 130f;
+            spawnX = -85f;
+            spawnY = -16f;
+            anchorX = 0;
+            anchorY = 0;
+            flashing = false;
+        }
+        // unitType 'T' is tested before variant 'B', so a 'T' unit always gets 180 whatever its
+        // variant.
+        labelBounds.i(unitType == 'T' ? 180f : variant == 'B' ? g_2.l(180, 240) : unitType == 'M' ? g_2.l(40, 120) : g_2.l(40, 80), 140f);
+        moveSpeed = offsetY;
+    }
+
+    @Override
+    public void setUnitType(String unitId, String unitType) {
+        super.setUnitType(unitId, unitType);
+        String atlasName = attackInfo.M("atlas");
+
+        String idle = attackInfo.M("idle");
+        String walk = attackInfo.M("walk");
+        String attack = attackInfo.M("attack");
+        String attack2 = attackInfo.M("attack2");
+        String die = attackInfo.M("die");
+        String death = attackInfo.M("hit");
+
+        idleCount = attackInfo.J("idleCnt");
+        walkCount = attackInfo.J("walkCnt");
+        attackCount = attackInfo.J("attackCnt");
+        attack2Count = attackInfo.J("attackCnt2");
+
+        dieCount = attackInfo.J("dieCnt");
+        hitCount = attackInfo.J("hitCnt");
+        boolean resize = attackInfo.z("isSize");
+        facingLeft = attackInfo.z("isWay");
+
+        if (attackInfo.O("aFrame")) attackFrame = attackInfo.J("aFrame");
+        else attackFrame = 0;
+
+        // Bosses read aFrame2 only when it is present. Among other units, only "boarWarrior" reads
+        // it, and it reads it unconditionally.
+        if (unitGrade == 'B') {
+            if (attackInfo.O("aFrame2")) attack2Frame = attackInfo.J("aFrame2");
+            else attack2Frame = 0;
+        } else {
+            if (unitId.equals("boarWarrior")) attack2Frame = attackInfo.J("aFrame2");
+            else attack2Frame = 0;
+        }
+
+        width = attackInfo.J("width");
+        height = attackInfo.J("height");
+        frameWidth = width;
+        frameHeight = height;
+        drawWidth = frameWidth;
+        drawHeight = frameHeight;
+
+        // aw/ah change only the frame size. dw/dh apply only when aw is present and the id starts
+        // with "wboar".
+        if (attackInfo.O("aw")) {
+            frameWidth = attackInfo.J("aw");
+            frameHeight = attackInfo.J("ah");
+            if (unitId.startsWith("wboar")) {
+                if (attackInfo.O("dw")) {
+                    drawWidth = attackInfo.J("dw");
+                    drawHeight = attackInfo.J("dh");
+                }
+            }
+        }
+
+        // Exact-match ids are checked first, so "boss30" gets 1.7, not boss3's 1.2. Casts
+        // truncate, e.g. 101 × 1.5 = 151.5 → 151.
+        if (resize) {
+            float sizeRatio;
+            if (unitId.startsWith("boss")) {
+                if (unitId.equals("boss3")) sizeRatio = 1.2f;
+                else if (unitId.equals("boss43")) sizeRatio = 1.6f;
+                else if (unitId.equals("boss30") || unitId.equals("boss44")) sizeRatio = 1.7f;
+                else sizeRatio = 1.5f;
+            } else sizeRatio = 1.4f;
+
+            width = (int) (width * sizeRatio);
+            height = (int) (height * sizeRatio);
+            frameWidth = (int) (frameWidth * sizeRatio);
+            frameHeight = (int) (frameHeight * sizeRatio);
+            drawWidth = (int) (drawWidth * sizeRatio);
+            drawHeight = (int) (drawHeight * sizeRatio);
+        }
+        String[] rects;
+        // rectBoss applies only to grade 'B' units that have it, and powerScale is set only on
+        // that path.
+        if (unitGrade == 'B' && attackInfo.O("rectBoss")) {
+            rects = attackInfo.M("rectBoss").split(",");
+            powerScale = unitId.equals("fireWorm") || unitId.equals("lightningGod1Boss") ? 50f : 30f;
+        } else rects = attackInfo.M("rect").split(",");
+        // Zeroing first means a config list shorter than 10 leaves trailing slots at 0 rather than
+        // at the previous unit's values. More than 10 entries throws
+        // ArrayIndexOutOfBoundsException. Integer.parseInt rejects spaces, so "30, 30" throws
+        // NumberFormatException.
+        for (int i = 0; i < rect.length; i++) {
+            rect[i] = 0;
+        }
+        for (int i = 0; i < rects.length; i++) {
+            rect[i] = Integer.parseInt(rects[i]);
+        }
+
+        if (nameChanged) {
+            Animation<TextureRegion> animation = GameUtils.soundCache.get(idleName + unitId);
+
+            // On a cache miss every animation is built and stored. On a hit only the idle key is
+            // checked, and the other kinds are read back on the assumption that they were stored
+            // together with it.
+            if (animation == null) {
+                TextureAtlas atlas = GameUtils.getMonsterAtlas(atlasName);
+                boolean index = attackInfo.z("isIndex");
+                boolean splitSheet = attackInfo.A("isSplit", false);
+
+                TextureRegion[] textures = new TextureRegion[idleCount];
+                if (splitSheet) {
+                    // By default the sheet is one row of idleCount cells. "idleSplit" =
+                    // cols,rows,row reads idleCount cells from that single row. "idleSplit2" =
+                    // cols,rows reads every row; cols × rows must equal idleCount, e.g. "4,2" → 8
+                    // frames.
+                    int cols = idleCount, rows = 1, idx = 0;
+                    int row = 0, numRows = 1, perRow = idleCount;
+                    if (attackInfo.O("idleSplit")) {
+                        String[] values = attackInfo.M("idleSplit").split(",");
+                        cols = Integer.parseInt(values[0]);
+                        rows = Integer.parseInt(values[1]);
+                        row = Integer.parseInt(values[2]);
+                        numRows = row + 1;
+                    } else if (attackInfo.O("idleSplit2")) {
+                        String[] values = attackInfo.M("idleSplit2").split(",");
+                        cols = Integer.parseInt(values[0]);
+                        rows = Integer.parseInt(values[1]);
+                        numRows = rows;
+                        perRow = cols;
+                    }
+                    TextureRegion region = atlas.m(idle);
+                    TextureRegion[][] tmp = region.s(region.c() / cols, region.b() / rows);
+                    for (int i = row; i < numRows; i++)
+                        for (int j = 0; j < perRow; j++)
+                            textures[idx++] = tmp[i][j];
+                } else {
+                    int i = 0;
+                    while (i < idleCount) {
+                        // With isIndex false, the frame name is the base name with the index
+                        // appended, e.g. "idle" + 3 → "idle3".
+                        if (index) textures[i] = atlas.n(idle, i);
+                        else textures[i] = atlas.m(idle + i);
+                        i++;
+                    }
+                }
+
+                mainAnim = new Animation<>(getFrameScale("i", idleCount), textures);
+
+                if (walkCount > 0) {
+                    textures = new TextureRegion[walkCount];
+                    // Walk sheets support only the single-row "walkSplit" form and always read
+                    // walkCount cells from that row.
+                    if (splitSheet) {
+                        int cols = walkCount, rows = 1, idx = 0;
+                        int row = 0, numRows = 1;
+                        if (attackInfo.O("walkSplit")) {
+                            String[] values = attackInfo.M("walkSplit").split(",");
+                            cols = Integer.parseInt(values[0]);
+                            rows = Integer.parseInt(values[1]);
+                            row = Integer.parseInt(values[2]);
+                            numRows = row + 1;
+                        }
+                        TextureRegion region = atlas.m(walk);
+                        TextureRegion[][] walkTextures = region.s(region.c() / cols, region.b() / rows);
+
+                        for (int i = row; i < numRows; i++)
+                            for (int j = 0; j < walkCount; j++)
+                                textures[idx++] = walkTextures[i][j];
+                    } else {
+                        int i = 0;
+                        while (i < walkCount) {
+                            if (index) textures[i] = atlas.n(walk, i);
+                            else textures[i] = atlas.m(walk + i);
+                            i++;
+                        }
+                    }
+                    moveAnim = new Animation<>(getFrameScale("w", walkCount), textures);
+                }
+
+                if (attackCount > 0) {
+                    if (splitSheet) {
+                        int cols = attackCount, rows = 1, idx = 0;
+                        int row = 0, numRows = 1, perRow = attackCount;
+                        if (attackInfo.O("attackSplit")) {
+                            String[] values = attackInfo.M("attackSplit").split(",");
+                            cols = Integer.parseInt(values[0]);
+                            rows = Integer.parseInt(values[1]);
+                            row = Integer.parseInt(values[2]);
+                            numRows = row + 1;
+                        } else if (attackInfo.O("attackSplit2")) {
+                            String[] values = attackInfo.M("attackSplit2").split(",");
+                            cols = Integer.parseInt(values[0]);
+                            rows = Integer.parseInt(values[1]);
+                            numRows = rows;
+                            perRow = cols;
+                        }
+                        textures = new TextureRegion[attackCount];
+                        TextureRegion region = atlas.m(attack);
+                        TextureRegion[][] attackTextures = region.s(region.c() / cols, region.b() / rows);
+
+                        for (int i = row; i < numRows; i++)
+                            for (int j = 0; j < perRow; j++)
+                                textures[idx++] = attackTextures[i][j];
+                    } else {
+                        textures = new TextureRegion[attackCount];
+                        int i = 0;
+                        while (i < attackCount) {
+                            if (index) textures[i] = atlas.n(attack, i);
+                            else textures[i] = atlas.m(attack + i);
+                            i++;
+                        }
+                    }
+                    attackAnim = new Animation<>(getFrameScale("a", textures.length), textures);
+                }
+
+                if (attack2Count > 0) {
+                    textures = new TextureRegion[attack2Count];
+                    if (splitSheet) {
+                        // attack2 sheets are always one row of attack2Count cells; no split key is
+                        // consulted.
+                        int cols = attack2Count, rows = 1, idx = 0;
+                        TextureRegion region = atlas.m(attack2);
+                        TextureRegion[][] attackTextures = region.s(region.c() / cols, region.b() / rows);
+
+                        for (int i = 0; i < attack2Count; i++)
+                            textures[idx++] = attackTextures[0][i];
+                    } else {
+                        int i = 0;
+                        while (i < attack2Count) {
+                            if (index) textures[i] = atlas.n(attack2, i);
+                            else textures[i] = atlas.m(attack2 + i);
+                            i++;
+                        }
+                    }
+
+                    attack2Anim = new Animation<>(getFrameScale("a", attack2Count), textures);
+                }
+
+                if (dieCount > 0) {
+                    if (splitSheet) {
+                        int cols = dieCount, rows = 1, idx = 0;
+                        int row = 0, numRows = 1, perRow = dieCount;
+                        if (attackInfo.O("dieSplit")) {
+                            String[] values = attackInfo.M("dieSplit").split(",");
+                            cols = Integer.parseInt(values[0]);
+                            rows = Integer.parseInt(values[1]);
+                            row = Integer.parseInt(values[2]);
+                            numRows = row + 1;
+                        } else if (attackInfo.O("dieSplit2")) {
+                            String[] values = attackInfo.M("dieSplit2").split(",");
+                            cols = Integer.parseInt(values[0]);
+                            rows = Integer.parseInt(values[1]);
+                            numRows = rows;
+                            perRow = cols;
+                        }
+                        textures = new TextureRegion[dieCount];
+                        TextureRegion region = atlas.m(die);
+                        TextureRegion[][] dieTextures = region.s(region.c() / cols, region.b() / rows);
+
+                        for (int i = row; i < numRows; i++)
+                            for (int j = 0; j < perRow; j++)
+                                textures[idx++] = dieTextures[i][j];
+                    } else {
+                        textures = new TextureRegion[dieCount];
+                        int i = 0;
+                        while (i < dieCount) {
+                            if (index) textures[i] = atlas.n(die, i);
+                            else textures[i] = atlas.m(die + i);
+                            i++;
+                        }
+                    }
+
+                    // Die frames go to hitAnim and the "hit" entry to deathAnim. The cache keys
+                    // keep the same pairing (dieName ↔ hitAnim, hitName ↔ deathAnim).
+                    hitAnim = new Animation<>(getFrameScale("d", textures.length), textures);
+                }
+
+                // Hit frames are always looked up by name, even when isSplit is set.
+                if (hitCount > 0) {
+                    textures = new TextureRegion[hitCount];
+                    int i = 0;
+                    while (i < hitCount) {
+                        if (index) textures[i] = atlas.n(death, i);
+                        else textures[i] = atlas.m(death + i);
+                        i++;
+                    }
+
+                    deathAnim = new Animation<>(getFrameScale("h", textures.length), textures);
+                }
+
+                // Cached animations are shared by every unit with the same unitId, so anything
+                // done to them on a later cache hit reaches all of those units.
+                GameUtils.soundCache.put(idleName + unitId, mainAnim);
+                if (walkCount > 0) GameUtils.soundCache.put(walkName + unitId, moveAnim);
+                if (attackCount > 0) GameUtils.soundCache.put(attackName + unitId, attackAnim);
+                if (attack2Count > 0) GameUtils.soundCache.put(attack2Name + unitId, attack2Anim);
+                if (dieCount > 0) GameUtils.soundCache.put(dieName + unitId, hitAnim);
+                if (hitCount > 0) GameUtils.soundCache.put(hitName + unitId, deathAnim);
+            } else {
+                mainAnim = GameUtils.soundCache.get(idleName + unitId);
+                moveAnim = GameUtils.soundCache.get(walkName + unitId);
+                attackAnim = GameUtils.soundCache.get(attackName + unitId);
+                attack2Anim = GameUtils.soundCache.get(attack2Name + unitId);
+                hitAnim = GameUtils.soundCache.get(dieName + unitId);
+                deathAnim = GameUtils.soundCache.get(hitName + unitId);
+
+                // Only kinds with a positive count are touched; a kind never stored comes back
+                // from the cache as null.
+                if (idleCount > 0) mainAnim.g(getFrameScale("i", idleCount));
+                if (walkCount > 0) moveAnim.g(getFrameScale("w", walkCount));
+                if (hitCount > 0) deathAnim.g(getFrameScale("h", hitCount));
+                if (attackCount > 0) attackAnim.g(getFrameScale("a", attackCount));
+                if (attack2Count > 0) attack2Anim.g(getFrameScale("a", attack2Count));
+                if (dieCount > 0) hitAnim.g(getFrameScale("d", dieCount));
+            }
+            bounds.i(60f, 80f);
+        }
+    }
+
+    /**
+     * Returns the per-frame time, so each action keeps a fixed total length whatever its frame
+     * count; e.g. 8 walk frames → 0.05 s each over 0.4 s. An unknown code gets a flat 0.05 s per
+     * frame. A size of 0 yields Infinity rather than an exception.
+     */
+    public float getFrameScale(String actionCode, int size) {
+        switch (actionCode) {
+            case "w":
+                return 0.4f / size;
+            case "d":
+                return 0.55f / size;
+            case "h":
+                return 0.3f / size;
+            case "a":
+            case "i":
+                return 0.45f / size;
+            default:
+                return 0.05f;
+        }
+    }
+}

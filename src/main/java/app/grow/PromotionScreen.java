@@ -1,0 +1,72 @@
+package app.grow;
+
+import com.badlogic.gdx.graphics.g2d.BitmapFont;
+import com.badlogic.gdx.scenes.scene2d.Actor;
+import com.badlogic.gdx.scenes.scene2d.ui.Image;
+import com.badlogic.gdx.scenes.scene2d.ui.Table;
+import com.badlogic.gdx.scenes.scene2d.ui.TextButton;
+import com.badlogic.gdx.scenes.scene2d.utils.TextureRegionDrawable;
+import f2.g_2;
+import app.asset.Assets;
+import app.asset.GameUtils;
+import app.sound.SoundManager;
+
+/**
+ * 진화 탭 전용 유틸 함수들을 담은 클래스 <br>
+ */
+public class PromotionScreen extends Table {
+
+    /**
+     * 패널 자신의 위치와 크기를 정하고 공용 배경을 까는 함수
+     */
+    public void addTopBanner(int h) {
+        j0(0, 90f, Assets.designWidth, h);
+        G1(new TextureRegionDrawable(GameUtils.getAtlas("gui").m("common_bg")));
+    }
+
+    public void addDropbox(int y) {
+        Actor dropbox = new Image(GameUtils.getAtlas("gui").m("dropbox_C-board"));
+        // Fixed width 720, unlike the banner, which follows Assets.designWidth.
+        dropbox.j0(0, y, 720, 70);
+        H0(dropbox);
+    }
+
+    public void addDivider(int y) {
+        Actor line = new Image(GameUtils.getAtlas("gui").m("line"));
+        line.j0(0, y, 720, 4);
+        H0(line);
+    }
+    
+    /**
+     * Null until initPassRewards runs; nothing else here sets it.
+     */
+    TextButton.TextButtonStyle passRewardState;
+    g_2 panelGroup;
+
+    public void initPassRewards() {
+        passRewardState = new TextButton.TextButtonStyle();
+        passRewardState.p = Assets.manager.x(Assets.koFont1Name, BitmapFont.class);
+        passRewardState.a = new TextureRegionDrawable(GameUtils.getAtlas("gui").m("pass_reward_bg_normal"));
+        passRewardState.b = new TextureRegionDrawable(GameUtils.getAtlas("gui").m("pass_reward_bg_dim"));
+        // f holds the same drawable object as b, so both show the dim background.
+        passRewardState.f = passRewardState.b;
+    }
+
+    public void resetState() {
+        GameUtils.clearOverlayActors();
+        c0();
+    }
+
+    /**
+     * Every c0 call clears overlays first, not only resetState, so resetState clears them twice.
+     */
+    @Override
+    public boolean c0() {
+        GameUtils.clearOverlayActors();
+        return super.c0();
+    }
+
+    public void playClickSound() {
+        SoundManager.getInstance().playEffectVolume("uiClick1");
+    }
+}

@@ -1,0 +1,1006 @@
+package app.pet;
+
+import app.asset.GameUtils;
+import app.asset.InputCallback;
+import app.sound.GameData;
+import app.sound.GameSave;
+import app.sound.RewardTable;
+import graphics.Color;
+import java.util.HashMap;
+import java.util.LinkedHashMap;
+import listeners.ClickListener;
+import listeners.ClickListener2;
+import listeners.Drawable;
+import scene.Actor;
+import scene.Event2;
+import scene.InputListener;
+import scene.Touchable;
+import ui.Button2;
+import ui.Image;
+import ui.Label;
+import ui.Panel;
+import ui.Screen;
+
+/**
+ * Popup for spending battle keys of modes C, R, B, O, A, D and M in bulk, or for confirming a tier
+ * exchange.
+ */
+public class BattleMenu2 extends BasePopup {
+	public InputCallback callback;
+	Panel panel;
+	Image titleImage;
+	Label titleLabel;
+	Image itemIcon;
+	Image modeIcon;
+	Label countLabel;
+	Label amountLabel;
+	Button2 confirmButton;
+	String battleType;
+	String pressedButton = "";
+	boolean repeating = false;
+	float repeatTimer = 0, repeatInterval = 0.05f;
+	Panel backpackPanel;
+	Label capacityLabel;
+	Label warningLabel;
+	boolean warningVisible = false;
+	float warningTimer = 0;
+	public int amount = 0;
+	int maxAmount = 10;
+	private int keysLeft = 0;
+	private int bestRound = 0;
+	private HashMap<String, Integer> dropCounts = null;
+	boolean exchangeMode = false;
+	/**
+	 * Set this after equipment changes so countEquippedHeroes recounts.
+	 */
+	public boolean countDirty = false;
+	int equippedCount = 0;
+
+	public BattleMenu2(String key, Screen.ScreenConfig config) {
+		super(key, config);
+		panel = new Panel();
+		panel.j0(0, 70, 600, 420);
+		R1().H0(panel);
+
+		titleImage = new Image(GameUtils.getAtlas("gui").m("line4"));
+		titleImage.j0(panel.O() / 2 - 200f, panel.B() - 50, 400, 12);
+		panel.H0(titleImage);
+		titleLabel = new Label("", GameUtils.getLabelStyle());
+		titleLabel.j0(panel.O() / 2 - 100, titleImage.R() + 20, 200, 20);
+		titleLabel.O0(1);
+		panel.H0(titleLabel);
+
+		itemIcon = new Image(GameUtils.getAtlas("icon").m("weapon1"));
+		itemIcon.j0(panel.O() / 2 - 50f, titleImage.R() - 140, 100, 100);
+		panel.H0(itemIcon);
+
+		modeIcon = new Image();
+		modeIcon.o0("");
+		modeIcon.j0(itemIcon.P() + 32, itemIcon.R() + 32, 36, 36);
+		panel.H0(modeIcon);
+
+		countLabel = new Label("", GameUtils.getSmallLabelStyle());
+		countLabel.j0(modeIcon.P(), itemIcon.R() + 5, modeIcon.O(), 15);
+		countLabel.R0(0.95f);
+		countLabel.O0(1);
+		panel.H0(countLabel);
+
+		Actor inset = new Image(GameUtils.getAtlas("gui").m("Inset_Grey"));
+		float insetW = 120, insetH = 40;
+		inset.j0(panel.O() / 2 - insetW / 2f, itemIcon.R() - 80, insetW, insetH);
+		amountLabel = new Label("", GameUtils.getSmallLabelStyle());
+		amountLabel.j0(inset.P(), inset.R(), inset.O(), inset.B());
+		amountLabel.O0(1);
+		panel.H0(inset);
+		panel.H0(amountLabel);
+
+		Button2 btnMinus1 = new Button2("-1", GameUtils.getStepButtonStyle());
+		btnMinus1.o0("leftBtn1");
+		btnMinus1.V1().o0("leftBtn1");
+
+		Button2 btnMin = new Button2("MIN", GameUtils.getStepButtonStyle());
+		btnMin.o0("leftBtn2");
+		btnMin.V1().o0("leftBtn2");
+
+		Button2 btnPlus1 = new Button2("+1", GameUtils.getStepButtonStyle());
+		btnPlus1.o0("rightBtn1");
+		btnPlus1.V1().o0("rightBtn1");
+
+		Button2 btnMax = new Button2("MAX", GameUtils.getStepButtonStyle());
+		btnMax.o0("rightBtn2");
+		btnMax.V1().o0("rightBtn2");
+
+		btnMinus1.j0(inset.P() - 100, inset.R() - 10, 80, 60);
+		btnMin.j0(btnMinus1.P() - btnMinus1.O() - 10, btnMinus1.R(),
+				btnMinus1.O(), btnMinus1.B());
+		btnPlus1.j0(inset.P() + inset.O() + 20, btnMinus1.R(), btnMinus1.O(),
+				btnMinus1.B());
+		btnMax.j0(btnPlus1.P() + btnPlus1.O() + 10, btnMinus1.R(),
+				btnMinus1.O(), btnMinus1.B());
+		panel.H0(btnMinus1);
+		panel.H0(btnMin);
+		panel.H0(btnPlus1);
+		panel.H0(btnMax);
+
+		// Holding a step button repeats it; see adjustAmount()
+		InputListener pressListener = new InputListener() {
+			@Override
+			public boolean i(Event2 event, float x, float y, int pointer,
+					int button) {
+				pressedButton = event.e().D();
+				// Only the step buttons carry these non-empty strings, so pressing anything else
+				// never starts repeating.
+				if (pressedButton != null && pressedButton.length() > 0) {
+					// Starting the timer at 1.0 against a 0.1 interval makes the first repeat fire
+					// on the next frame, then every 0.1 s while the button is held.
+					repeatInterval = 0.1f;
+					repeatTimer = 1.0f;
+					repeating = true;
+				}
+				return true;
+			}
+
+			@Override
+			public void k(Event2 event, float x, float y,
+					int pointer, int button) {
+				// Releasing any button stops the repeat and clears the held button, so
+				// adjustAmount does nothing until the next press.
+				repeating = false;
+				pressedButton = "";
+			}
+		};
+		btnMinus1.o(pressListener);
+		btnMin.o(pressListener);
+		btnPlus1.o(pressListener);
+		btnMax.o(pressListener);
+
+		confirmButton = new Button2("", GameUtils.getConfirmButtonStyle());
+		confirmButton.j0(panel.O() / 2 + 5, 30, 140, 70);
+		panel.H0(confirmButton);
+		confirmButton.o(new ClickListener() {
+			@Override
+			public void b(ClickListener.ClickEvent e, Actor actor) {
+				try {
+					// Exchange mode hands the tier string from openExchange to the callback and
+					// clears the callback so it fires once. It skips the network, amount and key
+					// checks.
+					if (exchangeMode) {
+						if (callback != null) {
+							callback.onResult(battleType);
+							callback = null;
+						} else {
+							T1(null);
+						}
+						return;
+					}
+					// Nothing is spent while offline, so keys are never deducted without the
+					// connection check passing first.
+					if (!GameUtils.network.isConnected()) {
+						if (L() != null)
+							GameUtils.showToast(L(),
+									GameUtils.getString("error.connection"));
+						return;
+					}
+					if (amount <= 0)
+						return;
+
+					// Modes C, R, B and O need a best round of at least 2, because rewards come
+					// from tier best-1.
+					if (battleType.equals("C")) {
+						int currentBestC = Integer.parseInt(
+								GameSave.getInstance().getOrDefault("battleCRound", "0"));
+						int keyRemainC = Integer
+								.parseInt(GameSave.getInstance().get("keyC"));
+						if (keyRemainC <= 0) {
+							if (L() != null)
+								GameUtils.showToast(L(),
+										GameUtils.getString("error.no.key"));
+							return;
+						} else if (currentBestC <= 1) {
+							if (L() != null)
+								GameUtils.showToast(L(), GameUtils
+										.getString("error.battle.best"));
+							return;
+						} else if (amount > keyRemainC || keyRemainC - amount < 0) {
+						} else {
+							int crystalPerRound = (int) GameUtils.getBattleReward("crystal",
+									currentBestC - 1);
+							// The result is computed in int and then widened. For example, 5 per
+							// round with 3 keys gives 5 × 30 × 3 = 450.
+							double totalCrystal = crystalPerRound * 30 * amount;
+							int magicCrystal = 0;
+							// Each key makes 30 rolls at 28%, which averages about 8.4 magic
+							// crystals per key.
+							for (int i = 0; i < amount; i++) {
+								for (int j = 0; j < 30; j++) {
+									if (GameUtils.chance(0.28f))
+										magicCrystal++;
+								}
+							}
+							// The remaining keys are saved before items are granted. keysLeft and
+							// maxAmount then follow so the step buttons cannot exceed them.
+							GameSave.getInstance().putInt("keyC",
+									keyRemainC - amount);
+							GameUtils.addItem("crystal", totalCrystal);
+							if (magicCrystal > 0)
+								GameUtils.addItem("crystalMagic",
+										magicCrystal);
+							keysLeft = keyRemainC - amount;
+							maxAmount = keysLeft;
+							countLabel.V0(keysLeft);
+							SummonPanel reward = createReport();
+							reward.addKey("item", "1", "crystal",
+									GameUtils.formatNumber(totalCrystal, 6), "");
+							if (magicCrystal > 0)
+								reward.addKey("item", "1",
+										"crystalMagic",
+										GameUtils.formatNumber(magicCrystal, 6),
+										"");
+							reward.showResult(GameUtils
+									.getString("other.play.pass"));
+							if (listener != null)
+								listener.refreshKey("keyC");
+							GameData.getInstance().addQuestProgress("QM10c", 1);
+							GameData.getInstance().setFlag(
+									"battlePass", true);
+						}
+					} else if (battleType.equals("R")) {
+						int currentBestR = Integer.parseInt(
+								GameSave.getInstance().getOrDefault("battleRRound", "0"));
+						int keyRemainR = Integer
+								.parseInt(GameSave.getInstance().get("keyR"));
+						if (keyRemainR <= 0) {
+							if (L() != null)
+								GameUtils.showToast(L(),
+										GameUtils.getString("error.no.key"));
+							return;
+						} else if (currentBestR <= 1) {
+							if (L() != null)
+								GameUtils.showToast(L(), GameUtils
+										.getString("error.battle.best"));
+							return;
+						} else if (amount > keyRemainR || keyRemainR - amount < 0) {
+						} else {
+							int dropPerRound = (int) GameUtils.getBattleReward("runeStone",
+									currentBestR - 1);
+							double totalDrop = dropPerRound * 60 * amount;
+							int extraItems = 0;
+							// Each key makes 60 rolls at 20%, which averages 12 extra items per
+							// key.
+							for (int i = 0; i < amount; i++) {
+								for (int j = 0; j < 60; j++) {
+									if (GameUtils.chance(0.2f))
+										extraItems++;
+								}
+							}
+							GameSave.getInstance().putInt("keyR",
+									keyRemainR - amount);
+							GameUtils.addItem("runeStone", totalDrop);
+							if (extraItems > 0)
+								GameUtils.addItem("runeStoneStep",
+										extraItems);
+							keysLeft = keyRemainR - amount;
+							maxAmount = keysLeft;
+							countLabel.V0(keysLeft);
+							SummonPanel reward = createReport();
+							reward.addKey("item", "1", "runeStone",
+									GameUtils.formatNumber(totalDrop, 6), "");
+							if (extraItems > 0)
+								reward.addKey("item", "1",
+										"runeStoneStep",
+										GameUtils.formatNumber(extraItems, 6),
+										"");
+							reward.showResult(GameUtils
+									.getString("other.play.pass"));
+							if (listener != null)
+								listener.refreshKey("keyR");
+							GameData.getInstance().addQuestProgress("QM10r", 1);
+							GameData.getInstance().setFlag(
+									"battlePass", true);
+						}
+					} else if (battleType.equals("B")) {
+						int currentBestB = Integer.parseInt(
+								GameSave.getInstance().getOrDefault("battleBRound", "0"));
+						int keyRemainB = Integer
+								.parseInt(GameSave.getInstance().get("keyB"));
+						if (keyRemainB <= 0) {
+							if (L() != null)
+								GameUtils.showToast(L(),
+										GameUtils.getString("error.no.ticket"));
+							return;
+						} else if (currentBestB <= 1) {
+							if (L() != null)
+								GameUtils.showToast(L(), GameUtils
+										.getString("error.battle.best"));
+							return;
+						} else if (amount > keyRemainB || keyRemainB - amount < 0) {
+						} else {
+							int foodPerRound = (int) GameUtils.getBattleReward(
+									"monsterFood", currentBestB - 1);
+							// Each key is worth 50 rounds of food at tier best-1.
+							double totalFood = foodPerRound * 50 * amount;
+							GameSave.getInstance().putInt("keyB",
+									keyRemainB - amount);
+							GameUtils.addItem("monsterFood", totalFood);
+							if (totalFood > 0)
+								GameUtils.addItem("monsterFood",
+										totalFood);
+							keysLeft = keyRemainB - amount;
+							maxAmount = keysLeft;
+							countLabel.V0(keysLeft);
+							SummonPanel reward = createReport();
+							reward.addKey("item", "1",
+									"monsterFood",
+									GameUtils.formatNumber(totalFood, 6), "");
+							reward.showResult(GameUtils
+									.getString("other.play.pass"));
+							if (listener != null)
+								listener.refreshKey("keyB");
+						}
+					} else if (battleType.equals("O")) {
+						int currentBestO = Integer.parseInt(
+								GameSave.getInstance().getOrDefault("battleORound", "0"));
+						int keyRemainO = Integer
+								.parseInt(GameSave.getInstance().get("keyO"));
+						if (keyRemainO <= 0) {
+							if (L() != null)
+								GameUtils.showToast(L(),
+										GameUtils.getString("error.no.key"));
+							return;
+						} else if (currentBestO <= 1) {
+							if (L() != null)
+								GameUtils.showToast(L(), GameUtils
+										.getString("error.battle.best"));
+							return;
+						} else {
+							int oTier = currentBestO - 1;
+							int[] tierConfig = RewardTable.battleORewards[oTier];
+							int weaponCount = tierConfig[0];
+							int totalRequired = weaponCount * amount;
+							int currentHaving = GameData.getInstance().getWeapons()
+									.size();
+							// The bag check runs before the keys are spent, so a full weapon bag
+							// costs nothing. It needs tierConfig[0] weapons per key.
+							if (currentHaving + totalRequired > GameData
+									.getInstance().getWeaponCapacity()) {
+								if (L() != null)
+									GameUtils.showToast(
+											L(),
+											GameUtils
+													.formatString(
+															"error.battle.item",
+															Integer.toString(
+																	GameData.getInstance()
+																			.getWeaponCapacity())));
+								return;
+							} else if (amount <= keyRemainO && keyRemainO - amount >= 0) {
+								int stonePerRound = (int) GameUtils
+										.getBattleReward("redStone", oTier);
+								int totalStone = stonePerRound * amount;
+								GameSave.getInstance().putInt("keyO",
+										keyRemainO - amount);
+								GameUtils.addItem("redStone", totalStone);
+								keysLeft = keyRemainO - amount;
+								maxAmount = keysLeft;
+								countLabel.V0(keysLeft);
+								SummonPanel reward = createReport();
+								reward.addKey("item", "1", "redStone",
+										Integer.toString(totalStone), "");
+								int weaponTypeIdx = tierConfig[2];
+								for (int i = 0; i < totalRequired; i++) {
+									// Each weapon is rolled from the type index in column 2 of the
+									// tier row.
+									int skillType = GameSave.getInstance().rollItem(
+											1, weaponTypeIdx);
+									String weaponKey = Integer
+											.toString(skillType);
+									String weaponNameTemp = GameUtils
+											.getItemPrefix("j") + weaponKey;
+									GameData.getInstance().addWeapon(
+											weaponNameTemp, weaponKey);
+									reward.addKey("weapon",
+											weaponKey, weaponNameTemp, "1",
+											"");
+								}
+								reward.showWeaponResult(GameUtils
+										.getString("other.play.pass"));
+								GameData.getInstance().weaponsDirty = true;
+								if (listener != null)
+									listener.refreshKey("keyO");
+								GameData.getInstance().addQuestProgress("QM10o", 1);
+								GameData.getInstance().setFlag(
+										"battlePass", true);
+							}
+						}
+					} else if (battleType.equals("A")) {
+						int currentBestA = Integer.parseInt(
+								GameSave.getInstance().getOrDefault("battleARound", "0"));
+						int keyRemainA = Integer
+								.parseInt(GameSave.getInstance().get("keyA"));
+						if (keyRemainA <= 0) {
+							if (L() != null)
+								GameUtils.showToast(L(),
+										GameUtils.getString("error.no.key"));
+							return;
+						} else if (currentBestA <= 0) {
+							if (L() != null)
+								GameUtils.showToast(L(), GameUtils
+										.getString("error.battle.best"));
+							return;
+						} else {
+							int[] tierConfig = RewardTable.battleARewards[currentBestA];
+							int weaponCount = tierConfig[0];
+							int totalRequiredWeapons = weaponCount
+									* amount;
+							int tierCheckCount = countEquippedHeroes();
+							// Counts unequipped hero items against the capacity. Equipped items
+							// are left out.
+							if (tierCheckCount
+									+ totalRequiredWeapons > GameData
+											.getInstance().getHeroItemCapacity()) {
+								if (L() != null)
+									GameUtils
+											.showToast(
+													L(),
+													GameUtils
+															.formatString(
+																	"error.battle.heroItem",
+																	Integer.toString(
+																			GameData.getInstance()
+																					.getHeroItemCapacity())));
+								return;
+							} else if (amount <= keyRemainA && keyRemainA - amount >= 0) {
+								int skillPerRound = (int) GameUtils
+										.getBattleReward("skillStone", currentBestA);
+								int totalSkillStone = skillPerRound * amount;
+								GameSave.getInstance().putInt("keyA",
+										keyRemainA - amount);
+								GameSave.getInstance().addSkillStone(
+										true, totalSkillStone);
+								GameData.getInstance().refreshSkillStone();
+								keysLeft = keyRemainA - amount;
+								maxAmount = keysLeft;
+								countLabel.V0(keysLeft);
+								SummonPanel reward = createReport();
+								reward.addKey("item", "1",
+										"skillStone",
+										Integer.toString(totalSkillStone),
+										"");
+								int weaponTypeIdx = tierConfig[1];
+								for (int i = 0; i < totalRequiredWeapons; i++) {
+									// Each hero item is rolled from the type index in column 1 of
+									// the tier row.
+									int skillType = GameSave.getInstance().rollItem(
+											0, weaponTypeIdx);
+									String weaponKey = Integer
+											.toString(skillType);
+									String weaponNameTemp = GameUtils
+											.getItemPrefix("h") + weaponKey;
+									GameData.getInstance().addHeroItem(
+											weaponNameTemp, weaponKey);
+									reward.addKey("weapon",
+											weaponKey, weaponNameTemp, "1",
+											"");
+								}
+								reward.showWeaponResult(GameUtils
+										.getString("other.play.pass"));
+								GameData.getInstance().heroItemsDirty = true;
+								GameData.getInstance().heroListDirty = true;
+								GameData.getInstance().heroViewDirty = true;
+								if (listener != null)
+									listener.refreshKey("keyA");
+								GameData.getInstance().addQuestProgress("QM10a", 1);
+								GameData.getInstance().setFlag(
+										"battlePass", true);
+							}
+						}
+					} else if (battleType.equals("D")) {
+						int keyRemainD = Integer
+								.parseInt(GameSave.getInstance().get("keyD"));
+						if (keyRemainD <= 0) {
+							if (L() != null)
+								GameUtils.showToast(L(),
+										GameUtils.getString("error.no.key"));
+							return;
+						}
+						double dpPoint = Double
+								.parseDouble(GameSave.getInstance().get("battleDBest"));
+						if (dpPoint <= 0) {
+							if (L() != null)
+								GameUtils.showToast(L(), GameUtils
+										.getString("error.battle.best2"));
+							return;
+						}
+						long rewardDate = Long.parseLong(
+								GameSave.getInstance().get("battleDRewardDate"));
+						// The D run pays out only on the day the best score was recorded, using
+						// the day number of server time. Otherwise it shows the same toast as a
+						// missing score.
+						if (rewardDate != GameUtils
+								.toDayNumber(GameData.getInstance().getServerTime())) {
+							if (L() != null)
+								GameUtils.showToast(L(), GameUtils
+										.getString("error.battle.best2"));
+							return;
+						}
+						if (amount <= keyRemainD && keyRemainD - amount >= 0) {
+							GameSave.getInstance().putInt("keyD",
+									keyRemainD - amount);
+							keysLeft = keyRemainD - amount;
+							maxAmount = keysLeft;
+							countLabel.V0(keysLeft);
+							if (dropCounts == null)
+								dropCounts = new HashMap<>();
+							// The map is reused between confirms, so it must be emptied before
+							// tallying or earlier draws would be credited again.
+							dropCounts.clear();
+							int bestIdx = 0;
+							double bestRow[] = RewardTable.battleDRewards[0];
+							double useKeyCount = bestRow[0];
+							// Scans tiers in row order and stops at the first threshold (column 3)
+							// the score misses, so rows must be sorted by ascending threshold. A
+							// score below row 0's threshold still gets tier 0.
+							double minRequiredPoint = bestRow[1];
+							// highest tier whose threshold the best score reaches
+							for (int i = 0; i < RewardTable.battleDRewards.length; i++) {
+								if (dpPoint >= RewardTable.battleDRewards[i][3]) {
+									bestIdx = i;
+								} else
+									break;
+							}
+							int bestInfo1 = (int) GameUtils.getBattleReward("dragonStone",
+									bestIdx);
+							bestRow = RewardTable.battleDRewards[bestIdx];
+							int bestInfo2 = (int) bestRow[0];
+							int bestInfo3 = (int) bestRow[1];
+							int finalDragonStone = bestInfo1 * amount;
+							// Column 0 of the tier row is ancient coins per key and column 1 is
+							// artifact draws per key. For example, a row starting 2, 3 with amount
+							// 4 gives 8 coins and 12 draws.
+							int finalUseKeyCount = bestInfo2 * amount;
+							int artifactDrawCount = bestInfo3 * amount;
+							SummonPanel reward = createReport();
+							GameSave.getInstance().addDragonStone(true, finalDragonStone);
+							GameSave.getInstance().addAncientCoin(true, finalUseKeyCount);
+							reward.addKey("item", "1", "dragonStone",
+									GameUtils.formatNumber(finalDragonStone, 6), "");
+							reward.addKey("item", "1", "ancientCoin",
+									GameUtils.formatNumber(finalUseKeyCount, 6), "");
+							// Tallies the draws per artifact key so each artifact appears once in
+							// the report as "X n" rather than once per draw.
+							for (int i = 0; i < artifactDrawCount; i++) {
+								String artifactKey = GameData.getInstance().rollArtifact();
+								if (dropCounts.get(artifactKey) != null)
+									dropCounts.put(artifactKey,
+											dropCounts.get(
+													artifactKey) + 1);
+								else
+									dropCounts.put(artifactKey, 1);
+							}
+							for (String artifactKey : dropCounts.keySet()) {
+								int dropCount = dropCounts.get(artifactKey);
+								String[] dataStr = GameData.getInstance()
+										.getArtifactData(artifactKey);
+								// An artifact without data is rolled but neither saved nor
+								// reported.
+								if (dataStr != null) {
+									int totalCount = GameUtils
+											.decodeInt(dataStr[3]) + dropCount;
+									// The new count is written to the save and into the cached
+									// data row, so later reads of dataStr[3] match without a
+									// reload.
+									GameSave.getInstance().saveData(
+											"dataInfos", "etc1",
+											GameSave.getInstance().encodeValue(totalCount),
+											GameUtils
+													.toDataKey(artifactKey));
+									dataStr[3] = GameUtils
+											.encodeInt(totalCount);
+									reward.addKey("artifact",
+											"1", artifactKey,
+											"X " + Integer.toString(dropCount),
+											"");
+								}
+							}
+							reward.showResult(
+									GameUtils.getString("other.play.pass"));
+							GameData.getInstance().artifactsDirty = true;
+							if (listener != null)
+								listener.refreshKey("keyD");
+							GameData.getInstance().addQuestProgress("QM10d", 1);
+							GameData.getInstance().setFlag("battlePass",
+									true);
+						}
+					} else if (battleType.equals("M")) {
+						int keyRemainM = Integer
+								.parseInt(GameSave.getInstance().get("keyM"));
+						if (keyRemainM <= 0) {
+							if (L() != null)
+								GameUtils.showToast(L(),
+										GameUtils.getString("error.no.key"));
+							return;
+						}
+						int mBest = Integer.parseInt(
+								GameSave.getInstance().getOrDefault("battleMBest", "0"));
+						if (mBest <= 0) {
+							if (L() != null)
+								GameUtils.showToast(L(), GameUtils
+										.getString("error.battle.best"));
+							return;
+						}
+						// Refuses while an M battle is the current battle.
+						if (GameData.getInstance().currentBattle == 'M') {
+							if (L() != null)
+								GameUtils.showToast(L(),
+										GameUtils.getString("error.no.battle"));
+							return;
+						}
+						if (amount <= keyRemainM && keyRemainM - amount >= 0) {
+							// Caps the number of rounds that rewards are scaled by at 210.
+							if (mBest >= 210)
+								mBest = 210;
+							GameSave.getInstance().putInt("keyM",
+									keyRemainM - amount);
+							keysLeft = keyRemainM - amount;
+							maxAmount = keysLeft;
+							countLabel.V0(keysLeft);
+							SummonPanel reward = createReport();
+							// Captures level and experience before addExp so the report's bar
+							// starts from the state before the reward.
+							reward.startLevel = GameData.getInstance().getPlayerLevel();
+							reward.startExp = GameData.getInstance().getPlayerExp();
+							int playerLv = GameSave.getInstance().getCurrentStage();
+							double expPerRound = GameData.getInstance()
+									.getExpReward(GameUtils.getStageExp(playerLv));
+							double totalExp = expPerRound * mBest * amount;
+							GameData.getInstance().addExp(totalExp);
+							reward.addKey("item", "1", "exp",
+									GameUtils.formatNumber(totalExp, 6), "");
+							double goldPerRound = GameData.getInstance()
+									.getGoldReward(GameUtils.getStageGold(playerLv));
+							double totalGold = goldPerRound * mBest * amount;
+							GameUtils.addItem("gold", totalGold);
+							reward.addKey("item", "1", "gold",
+									GameUtils.formatNumber(totalGold, 6), "");
+							long totalEnhance = (long) (GameUtils
+									.getStageEnhanceStone(playerLv) * mBest * amount);
+							GameUtils.addItem("enhanceStone",
+									totalEnhance);
+							reward.addKey("item", "1",
+									"enhanceStone",
+									GameUtils.formatNumber(totalEnhance, 6), "");
+							int magicPerRounds = (int) (GameUtils
+									.getStageReward("magicStone", playerLv) * mBest);
+							double totalMagicStone = magicPerRounds * amount;
+							GameUtils.addItem("magicStone", totalMagicStone);
+							reward.addKey("item", "1", "magicStone",
+									GameUtils.formatNumber(totalMagicStone, 6), "");
+							int gemPerRound = 0, gemCount = 0, gemRoundCount = 0;
+							// Gems are rolled mBest times once and then multiplied by amount, so
+							// every key repeats the same roll. For example, rolls of 0, 2, 1 with
+							// amount 5 give 15 gems labelled "X10".
+							for (int i = 0; i < mBest; i++) {
+								gemCount = GameData.getInstance().rollGem();
+								if (gemCount > 0) {
+									gemPerRound += gemCount;
+									gemRoundCount++;
+								}
+							}
+							if (gemPerRound > 0) {
+								int totalGem = gemPerRound * amount;
+								GameUtils.addItem("gem", totalGem);
+								reward.addKey("item", "1", "gem",
+										GameUtils.formatNumber(totalGem, 6),
+										"X" + gemRoundCount * amount);
+							}
+							reward.showResult(
+									GameUtils.getString("other.play.pass"));
+							reward.updateExpBar();
+							if (listener != null)
+								listener.refreshKey("keyM");
+							GameData.getInstance().addQuestProgress("QM10m", 1);
+							// Daily progress counts one per confirm, while weekly progress counts
+							// every key spent.
+							GameData.getInstance().addWeeklyQuestProgress("QW10m",
+									amount);
+							GameData.getInstance().setFlag("battlePass",
+									true);
+						}
+					}
+
+					// Every mode that reaches here clears the saved menu state before T1 is
+					// called.
+					GameData.getInstance().setMenuState(
+							"battleMenuKey", "", 0);
+					T1(null);
+				} catch (Exception err) {
+					err.printStackTrace();
+				}
+			}
+		});
+
+		Actor cancelButton = new Button2(GameUtils.getString("other.close"),
+				GameUtils.getCloseButtonStyle());
+		cancelButton.j0(panel.O() / 2 - 145f, confirmButton.R(),
+				confirmButton.O(), confirmButton.B());
+		panel.H0(cancelButton);
+		cancelButton.o(new ClickListener() {
+			@Override
+			public void b(ClickListener.ClickEvent event, Actor actor) {
+				T1(null);
+			}
+		});
+
+		// A click outside the panel closes the popup
+		o(new ClickListener2() {
+			@Override
+			public void l(Event2 event, float x, float y) {
+				Actor target = event.e();
+				// Only events whose target is this popup itself count, not its children. A point
+				// inside the panel bounds is ignored.
+				if (target instanceof BattleMenu2) {
+					float px = panel.P(), py = panel.R();
+					if (x > px && x <= px + panel.O() && y > py
+							&& y <= py + panel.B())
+						return;
+					T1(null);
+				}
+			}
+		});
+	}
+
+	@Override
+	public void showItem(String mode) {
+		battleType = mode;
+		repeating = false;
+		repeatTimer = 0;
+		repeatInterval = 0.1f;
+		exchangeMode = false;
+		warningVisible = false;
+		warningTimer = 0;
+
+		titleLabel.U0(GameUtils.getString("menu.battle." + mode));
+		// The amount always restarts at 1 even when no keys are left. The confirm path then
+		// rejects it through the key check.
+		amount = 1;
+		amountLabel.V0(1);
+		maxAmount = 1;
+
+		// Unknown modes leave keysLeft at the value from the previous show.
+		if (battleType.equals("C") || battleType.equals("R")
+				|| battleType.equals("B") || battleType.equals("O")
+				|| battleType.equals("A") || battleType.equals("D")
+				|| battleType.equals("M")) {
+			keysLeft = Integer
+					.parseInt(GameSave.getInstance().get("key" + mode));
+		}
+		maxAmount = keysLeft;
+		if (!modeIcon.D().equals(mode)) {
+			modeIcon.K0(new Drawable(GameUtils.getAtlas("icon").m("key" + mode)));
+		}
+		modeIcon.o0(mode);
+		countLabel.V0(keysLeft);
+		confirmButton.a2(GameUtils.getString("other.play.pass"));
+		// bestRound is kept only for A and O, where adjustAmount needs it for the bag clamp.
+		if (battleType.equals("A") || battleType.equals("O")) {
+			if (battleType.equals("A")) {
+				bestRound = Integer
+						.parseInt(GameSave.getInstance().getOrDefault("battleARound", "0"));
+			} else if (battleType.equals("O")) {
+				bestRound = Integer
+						.parseInt(GameSave.getInstance().getOrDefault("battleORound", "0"));
+			}
+			refreshCapacity();
+		} else {
+			if (backpackPanel != null)
+				backpackPanel.z0(false);
+		}
+	}
+
+	/**
+	 * The equipped tally is cached and recomputed only when countDirty is set, so whoever changes
+	 * equipment must set countDirty or the free count goes stale.
+	 */
+	public int countEquippedHeroes() {
+		LinkedHashMap<String, String[]> heroMap = GameData.getInstance().getHeroItems();
+		int total = heroMap.size();
+		if (countDirty) {
+			equippedCount = 0;
+			countDirty = false;
+			for (String key : heroMap.keySet()) {
+				String[] data = heroMap.get(key);
+				String equipInfo = data[3];
+				// A non-empty fourth field marks an equipped item.
+				if (equipInfo.length() > 0)
+					equippedCount++;
+			}
+		}
+		// Returns the number of unequipped hero items. For example, 40 items with 12 equipped
+		// gives 28.
+		return total - equippedCount;
+	}
+
+	public void openExchange(int startTier, int quantity) {
+		String fromType = GameData.getInstance().exchangeItems[startTier];
+		// startTier + 1 must be a valid index, so startTier can be at most length - 2.
+		String toType = GameData.getInstance().exchangeItems[startTier + 1];
+		// In exchange mode battleType holds the starting tier index as text. It is returned to the
+		// callback on confirm.
+		battleType = Integer.toString(startTier);
+		repeating = false;
+		repeatTimer = 0;
+		repeatInterval = 0.1f;
+		exchangeMode = true;
+		titleLabel.U0(GameUtils.getString("other.exchange"));
+		amount = 1;
+		amountLabel.V0(1);
+		this.maxAmount = quantity;
+		if (!modeIcon.D().equals(toType)) {
+			modeIcon.K0(new Drawable(GameUtils.getAtlas("icon").m(toType)));
+		}
+		modeIcon.o0(toType);
+		confirmButton.a2(GameUtils.getString("other.exchange"));
+	}
+
+	public void adjustAmount() {
+		if (pressedButton.length() > 0) {
+			// With nothing to spend, holding a button just stops the repeat.
+			if (maxAmount == 0) {
+				repeating = false;
+				return;
+			}
+			// Stepping keeps the amount between 1 and min(maxAmount, 100). MIN and MAX act once
+			// and end the repeat.
+			if (pressedButton.equals("leftBtn1")) {
+				amount = amount - 1;
+				if (amount < 1)
+					amount = 1;
+			} else if (pressedButton.equals("leftBtn2")) {
+				amount = 1;
+				repeating = false;
+			} else if (pressedButton.equals("rightBtn1")) {
+				amount = amount + 1;
+				if (amount > maxAmount)
+					amount = maxAmount;
+				if (amount > 100)
+					amount = 100;
+			} else if (pressedButton.equals("rightBtn2")) {
+				amount = maxAmount;
+				if (amount > 100)
+					amount = 100;
+				repeating = false;
+			}
+
+			// For A and O, raising the amount is clamped to what the bag can still hold.
+			if (battleType.equals("A") || battleType.equals("O")) {
+				boolean isCapacityExceeded = false;
+				if (pressedButton.equals("rightBtn1")
+						|| pressedButton.equals("rightBtn2")) {
+					if (battleType.equals("A")) {
+						int[] skillCfg = RewardTable.battleARewards[bestRound];
+						int needCount = skillCfg[0];
+						int totalNeedCount = needCount * amount;
+						int tierCheckCount = countEquippedHeroes();
+						if (tierCheckCount + totalNeedCount <= GameData.getInstance().getHeroItemCapacity())
+							isCapacityExceeded = false;
+						else {
+							// The amount is floored to the keys that fit. For example, a capacity
+							// of 100 with 60 counted and 3 per key gives 13. It can fall to 0.
+							amount = (int) ((GameData.getInstance().getHeroItemCapacity() - tierCheckCount) / needCount);
+							isCapacityExceeded = true;
+						}
+					} else if (battleType.equals("O")) {
+						// Uses bestRound - 1 to match the O tier index used on confirm.
+						int[] oCfg = RewardTable.battleORewards[bestRound - 1];
+						int needCount = oCfg[1];
+						int currentHaving = GameData.getInstance().getWeapons().size();
+						if (currentHaving + (amount * needCount) <= GameData.getInstance().getWeaponCapacity())
+							isCapacityExceeded = false;
+						else {
+							amount = (int) ((GameData.getInstance().getWeaponCapacity() - currentHaving) / needCount);
+							isCapacityExceeded = true;
+						}
+					}
+					if (isCapacityExceeded) {
+						repeating = false;
+						warningVisible = true;
+						warningTimer = 0;
+						warningLabel.U0(GameUtils.getString("error.battle.bagCnt"));
+					} else {
+						warningLabel.U0("");
+					}
+				} else {
+					// warningLabel exists only after refreshCapacity has run, which showItem does
+					// for A and O.
+					if (warningLabel.X())
+						warningLabel.U0("");
+				}
+			}
+			amountLabel.V0(amount);
+		}
+	}
+
+	@Override
+	public void l(float delta) {
+		super.l(delta);
+		if (repeating) {
+			repeatTimer += delta;
+			if (repeatTimer >= repeatInterval) {
+				repeatTimer = 0;
+				adjustAmount();
+			}
+		}
+		// The warning stays visible for 2 seconds from its last trigger, because each new trigger
+		// resets warningTimer.
+		if (warningVisible) {
+			warningTimer += delta;
+			if (warningTimer >= 2.0f) {
+				warningVisible = false;
+				if (warningLabel != null)
+					warningLabel.z0(false);
+			} else {
+				if (warningLabel != null)
+					warningLabel.z0(true);
+			}
+		}
+	}
+
+	/**
+	 * The capacity widgets are built on the first A or O show and reused. Later calls only reset
+	 * the warning and refresh the count.
+	 */
+	public void refreshCapacity() {
+		if (backpackPanel == null) {
+			backpackPanel = new Panel();
+			backpackPanel.j0(panel.O() / 2 - 100f, -20, 200, 30);
+			panel.H0(backpackPanel);
+
+			Actor bgmImg = new Image(GameUtils.getAtlas("icon").m("Color_ICON_Backpack"));
+			bgmImg.j0(backpackPanel.O() / 2 - 55f, 0, 24, 24);
+			bgmImg.y0(Touchable.disabled);
+			backpackPanel.H0(bgmImg);
+
+			capacityLabel = new Label("", GameUtils.getSmallLabelStyle());
+			capacityLabel.j0(backpackPanel.O() / 2 - 10, 0, 40, 24);
+			capacityLabel.R0(0.8f);
+			capacityLabel.O0(1);
+			backpackPanel.H0(capacityLabel);
+
+			warningLabel = new Label("", GameUtils.getLabelStyle());
+			warningLabel.j0(0, -40, 200, 20);
+			warningLabel.O0(1);
+			warningLabel.R0(0.98f);
+			warningLabel.l0(Color.E);
+			backpackPanel.H0(warningLabel);
+		}
+		warningLabel.U0("");
+		backpackPanel.z0(true);
+
+		if (battleType.equals("A")) {
+			// For A the label shows unequipped hero items, matching the count used in the capacity
+			// checks.
+			capacityLabel.U0(countEquippedHeroes() + " / "
+					+ GameData.getInstance().getHeroItemCapacity());
+		} else if (battleType.equals("O")) {
+			capacityLabel.U0(GameData.getInstance().getWeapons().size()
+					+ " / "
+					+ GameData.getInstance().getWeaponCapacity());
+		}
+	}
+
+	public void setListener(BattleMenu listener) {
+		this.listener = listener;
+	}
+
+	BattleMenu listener;
+
+	/**
+	 * Every report reuses the shared summon panel, which is emptied before new rewards are added.
+	 */
+	public SummonPanel createReport() {
+		SummonPanel panel = GameUtils.getSummonPanel(L());
+		panel.clearRewards();
+		panel.open();
+		return panel;
+	}
+}

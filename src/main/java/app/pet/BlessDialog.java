@@ -1,0 +1,639 @@
+package app.pet;
+
+import app.actions.Actions;
+import app.actions.SequenceAction;
+import app.asset.Assets;
+import app.asset.GameUtils;
+import app.battle.ui.DamageDialog;
+import app.battle.ui.FingerHintPointer;
+import app.color.Color;
+import app.core.Time;
+import app.grow.GrowthScreen;
+import app.graphics.Animation;
+import app.graphics.Batch;
+import app.graphics.Texture;
+import app.graphics.TextureAtlas;
+import app.graphics.TextureRegion;
+import app.listeners.ClickListener;
+import app.listeners.ClickListener2;
+import app.listeners.Drawable;
+import app.scene.Actor;
+import app.scene.Event;
+import app.scene.Event2;
+import app.sound.GameData;
+import app.sound.GameSave;
+import app.sound.SoundManager;
+import app.ui.Button2;
+import app.ui.Image;
+import app.ui.Label;
+import app.ui.Panel;
+import app.ui.Screen.ScreenConfig;
+
+/**
+ * Popup for buying blesses one step at a time. The saved blessIndex picks the row of
+ * GameData.d0().e0 that names the required wave and two or three bless ids. Clicking a slot opens
+ * a confirm dialog, and confirming raises that bless by one level and advances blessIndex.
+ */
+public class BlessDialog extends BasePopup {
+    GrowthScreen parentScreen;
+    Panel panel;
+    Label blessLabel;
+    Image leftSlot;
+    Image centerSlot;
+    Image rightSlot;
+    Label leftLevel;
+    Label centerLevel;
+    Label rightCost;
+    Label helpLabel;
+    Label stageLabel;
+    String[] stepData;
+    public float elapsed = 0.0f;
+
+    String selectedId = "";
+    StringBuffer sqlBuilder = new StringBuffer();
+    Animation<TextureRegion> flameAnim;
+    Animation<TextureRegion> sparkAnim;
+
+
+    public BlessDialog(String s, ScreenConfig screenConfig, GrowthScreen parentScreen) {
+        super(s, screenConfig);
+
+        this.parentScreen = parentScreen;
+
+        TextureAtlas effect =  GameUtils.getAtlas("effect");
+
+        // 41 frames at 0.042 s each, about 1.72 s per cycle, with frame numbers starting at 0.
+        TextureRegion[] flameRegions = new TextureRegion[41];
+        for(int i=0;i < 41;i++){
+            flameRegions[i] =  effect.n("effect267_animation", i);
+        }
+        flameAnim = new Animation<TextureRegion>(0.042f,flameRegions);
+
+
+        // 74 frames at 0.045 s each, about 3.33 s, with frame numbers running 1 to 74, unlike the
+        // flame.
+        TextureRegion[] sparkRegions = new TextureRegion[74];
+        for(int i=0;i < 74;i++){
+            sparkRegions[i] =  effect.n("effect106", i+1);
+        }
+        sparkAnim = new Animation<TextureRegion>(0.045f,sparkRegions);
+
+
+        panel = new Panel().I1();
+        panel.j0(50,145,500,660);
+        R1().H0(panel);
+
+        //------------------------------------
+        // HEADER
+        //------------------------------------
+        Image horizontalLine = new Image(GameUtils.getAtlas("gui").m("line4"));
+        horizontalLine.j0(panel.O()/2f-180f, panel.B()-50f, 360f, 15);
+        panel.H0(horizontalLine);
+
+        Label titleLabel = new Label(GameUtils.localize("other.bless"), GameUtils.getPrimaryButtonStyle());
+        // 1. LAYOUT
+        titleLabel.j0(panel.O()/2f-180f, horizontalLine.R()+25,360, 20);
+        titleLabel.O0(1);
+        titleLabel.R0(1.1f);
+        panel.H0(titleLabel);
+
+        blessLabel = new Label(GameUtils.localize("other.bless"), GameUtils.getPrimaryButtonStyle());
+        // 1. LAYOUT
+        blessLabel.j0(panel.O()/2f-100f, horizontalLine.R()-30,200, 20);
+        blessLabel.O0(1);
+        blessLabel.R0(0.88f);
+        blessLabel.l0(Color.f);
+        panel.H0(blessLabel);
+
+        //------------------------------------
+        // BODY
+        //------------------------------------
+        leftSlot = new Image();
+        leftSlot.o0("");
+        leftSlot.m(Actions.c(
+            new SequenceAction(
+                Actions.d(0, +2f,0.6f)
+                , Actions.d(0, -2f,0.6f)
+            )
+        ));
+        centerSlot = new Image();
+        centerSlot.o0("");
+        centerSlot.m(Actions.c(
+            new SequenceAction(
+                Actions.d(0, +2f,0.6f)
+                , Actions.d(0, -2f,0.6f)
+            )
+        ));
+        rightSlot = new Image();
+        rightSlot.o0("");
+        rightSlot.m(Actions.c(
+            new SequenceAction(
+                Actions.d(0, +2f,0.6f)
+                , Actions.d(0, -2f,0.6f)
+            )
+        ));
+
+        // 1. LAYOUT
+        centerSlot.j0(panel.O() / 2f - 60f, panel.B() / 2f - 60f, 120f, 120f);
+        leftSlot.j0(centerSlot.P() - centerSlot.O() - 40f, centerSlot.R(), centerSlot.O(), centerSlot.B());
+        rightSlot.j0(centerSlot.P() + centerSlot.O() + 40f, centerSlot.R(), centerSlot.O(), centerSlot.B());
+        panel.H0(leftSlot);
+        panel.H0(centerSlot);
+        panel.H0(rightSlot);
+
+        leftLevel = new Label("", GameUtils.getSecondaryButtonStyle());
+        // 1. LAYOUT
+        leftLevel.j0(leftSlot.P(), leftSlot.R() - 40f, leftSlot.O(), 20);
+        leftLevel.R0(0.85f);
+        leftLevel.O0(1);
+
+        centerLevel = new Label("", GameUtils.getSecondaryButtonStyle());
+        // 1. LAYOUT
+        centerLevel.j0(centerSlot.P(), leftLevel.R(), leftSlot.O(), 20);
+        centerLevel.R0(0.85f);
+        centerLevel.O0(1);
+
+        rightCost = new Label("", GameUtils.getSecondaryButtonStyle());
+        rightCost.j0(rightSlot.P(), leftLevel.R(), leftSlot.O(), 20);
+        rightCost.R0(0.85f);
+        rightCost.O0(1);
+
+        panel.H0(leftLevel);
+        panel.H0(centerLevel);
+        panel.H0(rightCost);
+
+        if(!GameSave.getInstance().getLanguage().equals("ko")){
+            leftLevel.W0(true);
+            centerLevel.W0(true);
+            rightCost.W0(true);
+        }
+
+        helpLabel = new Label(GameUtils.localize("other.bless.help1"), GameUtils.getPrimaryButtonStyle());
+        // 1. LAYOUT
+        helpLabel.j0(panel.O() / 2f - 150f, centerSlot.R() - 90, 300, 20);
+        helpLabel.O0(1);
+        helpLabel.R0(1.04f);
+        panel.H0(helpLabel);
+        stageLabel = new Label("", GameUtils.getSecondaryButtonStyle());
+        // 1. LAYOUT
+        stageLabel.j0(panel.O() / 2f - 150f, centerSlot.R() - 125, 300, 20);
+        stageLabel.O0(1);
+        stageLabel.R0(1.02f);
+        panel.H0(stageLabel);
+
+
+        ClickListener blessClick = new ClickListener() {
+            @Override
+            public void b(ClickEvent event, Actor from) {
+                try {
+                    int requiredWave = Integer.parseInt(stepData[0]);
+                    // Same unlock test as slotClick: the best wave must be strictly greater than
+                    // stepData[0], so an equal wave still counts as locked.
+                    if(GameSave.getInstance().getBestWave() <= requiredWave){
+                        return;
+                    }
+
+                    String[] blessInfo = GameData.d0().C(selectedId);
+                    if (blessInfo != null) {
+                        int level = GameUtils.parseIntSafe(blessInfo[1]);
+                        level++;
+
+                        String encodedLevel = GameSave.getInstance().encodeValue(level);
+                        String blessId = blessInfo[3];
+
+                        float cost = GameUtils.parseFloatSafe(blessInfo[2]);
+                        // Every purchase advances blessIndex by one, whichever option was picked,
+                        // so the next openPopup reads the next row of e0.
+                        int newBlessIndex = Integer.parseInt(GameSave.getInstance().getValue("blessIndex")) + 1;
+
+                        String shared = blessInfo[4];
+
+                        // For shared blesses the update sits between f4(0) and f4(1). Both checks
+                        // read the same shared value, so the two calls come as a pair.
+                        if (shared.equals("Y")) {
+                            GameData.d0().f4(0);
+                        }
+
+                        // bless 레벨 변경
+                        sqlBuilder.setLength(0);
+                        sqlBuilder.append("update dataInfos set level ='").append(encodedLevel).append("' where id='").append(GameSave.getInstance().encodeValue(blessId)).append("' ");
+
+                        // The new blessIndex and the level update are passed to I0 together in one
+                        // call.
+                        GameSave.getInstance().I0("blessIndex", Integer.toString(newBlessIndex), sqlBuilder.toString());
+
+                        // Writes the new level back into blessInfo[1], the field it was parsed
+                        // from above.
+                        blessInfo[1] = GameUtils.encodeInt(level);
+
+                        // The bonus is recomputed from blessInfo[0], the new level and
+                        // blessInfo[2], then stored with P3 under the bless id.
+                        double value = GameUtils.calcBonusWithBase(blessId, blessInfo[0], level, cost);
+                        GameData.d0().P3(blessId, value);
+
+                        if (blessId.equals("bh")) {
+                            GameData.d0().w.O1();
+                        } else if (blessId.equals("bfo") || blessId.equals("bfp")) {
+                            // r may be null and is checked before use.
+                            if (GameData.d0().r != null) {
+                                GameData.d0().r.S.v0.b1();
+                            }
+                        }
+
+                        if (shared.equals("Y")) {
+                            GameData.d0().f4(1);
+                        }
+
+                        GameUtils.getConfirmDialog().close(null);
+                        SoundManager.getInstance().playEffect("btnClick2");
+                        // openPopup reloads stepData, icons and labels from the advanced
+                        // blessIndex.
+                        openPopup();
+
+                        GameUtils.showLimitedMessage(L(), 120f, shared, Assets.designHeight / 2 - 90, GameUtils.localize("other.bless.get"), "bless_" + blessId, "");
+                    }
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+            }
+        };
+
+
+        ClickListener2 slotClick = new ClickListener2() {
+            @Override
+            public void l(Event2 event, float x, float y) {
+                // A saved blessIndex at or past the length of e0 means every step is taken, so no
+                // confirm dialog opens.
+                int blessIndex = Integer.parseInt(GameSave.getInstance().getValueOr("blessIndex", "0"));
+                if (blessIndex >= GameData.d0().e0.length) {
+                    GameUtils.showMessage(L(), GameUtils.localize("other.bless.max"));
+                    return;
+                }
+
+                int requiredWave = Integer.parseInt(stepData[0]);
+                if (GameSave.getInstance().getBestWave() <= requiredWave) {
+                    // Integer division groups waves in blocks of 200: waves 1 to 200 give stage 0
+                    // and 201 to 400 give 1. For example, 450 gives 449 / 200 = 2.
+                    int stage = (requiredWave - 1) / 200;
+                    int wave = GameUtils.getStageLevel(requiredWave);
+                    String stageStr = "[SALMON]" + "[" + GameUtils.localize("stage.type" + stage) + "] " + GameUtils.localize("stage.info." + wave) + " " + GameUtils.formatStageLabel(requiredWave);
+
+                    if (L() != null) {
+                        GameUtils.showMessage(L(), GameUtils.localizeWithArg("other.bless.help2", stageStr));
+                    }
+
+                } else {
+                    Actor targetActor = event.e();
+                    if (targetActor != null && targetActor.D().length() > 0) {
+                        // Kept in a field because blessClick runs later from the confirm dialog
+                        // and looks the bless up again by this id.
+                        selectedId = targetActor.D();
+                        String[] blessInfo = GameData.d0().C(selectedId);
+                        if (blessInfo != null) {
+                            int level = GameUtils.parseIntSafe(blessInfo[1]);
+                            level++;
+
+                            String blessId = blessInfo[3];
+                            // Level was already incremented, so the cap tests the level this
+                            // purchase would reach. A bfo at 39 becomes 40 and is refused, which
+                            // keeps bfo at most 39 and bfp at most 99.
+                            if (blessId.equals("bfo") && level >= 40) {
+                                if (L() != null) {
+                                    GameUtils.showMessage(L(), GameUtils.localize("error.bless.max"));
+                                }
+                                return;
+                            }
+                            if (blessId.equals("bfp") && level >= 100) {
+                                if (L() != null) {
+                                    GameUtils.showMessage(L(), GameUtils.localize("error.bless.max"));
+                                }
+                                return;
+                            }
+                            float cost = GameUtils.parseFloatSafe(blessInfo[2]);
+                            String costText = "[" + "GOLD" + "]" + GameUtils.formatWithStyle(cost, "float1");
+                            if (L() != null) {
+                                ItemPopup infoPopup = GameUtils.showConfirmDialog(L());
+                                // Newlines in the option text are replaced with spaces before the
+                                // text goes into the confirm dialog.
+                                infoPopup.e2("bless", blessClick, GameUtils.localize("other.bless"), GameUtils.localizeWithArg("item.option." + blessId, costText).replaceAll("\n", " "), GameUtils.localize("other.bless.confirm"), "bless_" + blessId);
+                            }
+
+                        }
+                    }
+                }
+
+            }
+        };
+        leftSlot.o(slotClick);
+        centerSlot.o(slotClick);
+        rightSlot.o(slotClick);
+
+
+        //------------------------------------
+        // BOTTOM
+        //------------------------------------
+        Button2 closeBtn = new Button2(GameUtils.localize("other.close"),GameUtils.getDarkBlueButton());
+
+        closeBtn.j0(panel.O()/2f-145, panel.R() - 105, 140, 70);
+        closeBtn.o(new ClickListener() {
+            @Override
+            public void b(ClickEvent event, Actor from) {
+
+                // Checking closing stops a second click during the close from calling close again.
+                if(closing == false) {
+                    close(null);
+                }
+            }
+
+        });
+        panel.H0(closeBtn);
+
+        Button2 infoBtn = new Button2(GameUtils.localize("other.bless.info"),GameUtils.getGreenDarkButton());
+        infoBtn.j0(panel.O()/2f + 5, closeBtn.R(),140, 70);
+
+        if(!GameSave.getInstance().getLanguage().equals("ko")){
+            infoBtn.V1().R0(0.95f);
+        }
+
+        panel.H0(infoBtn);
+        infoBtn.o(new ClickListener() {
+            @Override
+            public void b(ClickEvent event, Actor from) {
+                // The BlessWindow is built on the first click and reused on later clicks.
+                if (parentPopup == null) {
+                    ScreenConfig config = new ScreenConfig();
+                    config.b = Assets.manager.x(Assets.koFont1Name, Texture.class);
+                    config.d = GameUtils.getDimBackground();
+                    parentPopup = new BlessWindow("", config);
+                }
+                parentPopup.openPopup();
+                parentPopup.W1(L(), null);
+
+                parentPopup.j0(Assets.designWidth / 2 - 270, Assets.designHeight / 2 - 350, 540, 700);
+
+            }
+        });
+
+
+        ClickListener blessResetClick = new ClickListener() {
+            @Override
+            public void b(ClickEvent event, Actor from) {
+                try {
+                    GameSave gameSave = GameSave.getInstance();
+                    int gems = Integer.parseInt(gameSave.u(false));
+                    // A reset costs 1000 gems. With fewer gems only the gem error is shown and
+                    // nothing changes.
+                    int gemCost = 1000;
+                    if(gemCost > gems){
+                    DamageDialog messageDialog = GameUtils.getMessageDialog();
+                    messageDialog.H0(GameUtils.localize("error.buy.gem"));
+                    L().X(messageDialog);
+                    }else{
+                        GameSave.getInstance().L0(false,gemCost);
+                        //초기화
+                        GameData.d0().S2();
+                        String[] bless_ids = GameData.d0().d0;
+                        int length2 = GameData.d0().d0.length;
+
+                        // Unlike a purchase, a reset always wraps its changes in f4(0) and f4(1).
+                        GameData.d0().f4(0);
+                        // Ids whose lookup returns null are skipped here, and the SQL below still
+                        // covers every bless row.
+                        for (int i2 = 0; i2 < length2; i2++) {
+                            String id = bless_ids[i2];
+                            String[] blessInfo = GameData.d0().C(id);
+
+                            if (blessInfo == null) {
+                                continue;
+                            } else {
+                                // bless 레벨 변경
+                                blessInfo[1] = GameUtils.encodeString("0");
+                                // Bonuses go to 0.0 in memory to match the reset level.
+                                GameData.d0().P3(id, 0.0D);
+                            }
+
+
+                        }
+                        // One statement resets the level of every row of type 'bless'. blessIndex
+                        // returns to "0", so the next open starts again at the first row.
+                        String sql = "update datainfos set level = '" + GameSave.getInstance().zero + "' where type = 'bless';";
+                        GameSave.getInstance().I0("blessIndex","0",sql);
+                        GameData.d0().f4(1);
+
+                        GameData.d0().w.o1();
+
+                        if (GameData.d0().r != null) {
+                            GameData.d0().r.S.v0.b1();
+                        }
+
+                        GameUtils.getConfirmDialog().close(null);
+                        SoundManager.getInstance().playEffect("btnClick2");
+
+
+                        GameUtils.showUpgradeMessage(L(),120f);
+                        openPopup();
+                    }
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+            }
+        };
+
+
+
+
+
+        Image refreshButton = new Image(GameUtils.getAtlas("gui").m("btn_refresh_n"));
+        refreshButton.j0(infoBtn.P() + infoBtn.O() + 20f, infoBtn.R() + 10f, 30, 30);
+
+        panel.H0(refreshButton);
+        refreshButton.o(new ClickListener2() {
+            @Override
+            public void l(Event2 event, float x, float y) {
+                if (L() != null) {
+                    ItemPopup infoPopup = GameUtils.showConfirmDialog(L());
+                    // This 1000 must match gemCost in blessResetClick, which does the actual gem
+                    // check and charge.
+                    infoPopup.f2(blessResetClick,"gem", 1000);
+                    infoPopup.e2("blessReset", null, GameUtils.localize("other.notice"), GameUtils.localize("other.bless.reset"), "",  "blessInfo");
+                }
+            }
+
+
+        });
+
+
+        o(new ClickListener2() {
+            @Override
+            public void l(Event2 event, float x, float y) {
+                Actor target = event.e();
+                // Only clicks whose target is the dialog itself are handled. Within the x and y
+                // range built from panel's P(), O(), R() and B() nothing happens, and anywhere
+                // else the popup closes.
+                if (target instanceof BlessDialog) {
+                    if (x > panel.P() && x <= panel.P() + panel.O()
+                        && y > panel.R() && y <= panel.R() + panel.B()) {
+                        // 팝업창.
+                    } else {
+                        close(null);
+                    }
+                }
+            }
+        });
+    }
+
+    @Override
+    public void close(Event event) {
+        if(parentScreen != null){
+            // parentScreen.idleTimer is set to 1.0 before the popup closes, and a null
+            // parentScreen is allowed.
+            parentScreen.idleTimer = 1.0f;
+        }
+        super.close(event);
+    }
+    @Override
+    public void openPopup() {
+        super.openPopup();
+
+        // Resetting elapsed restarts both effect animations on every open.
+        elapsed = 0.0f;
+
+        int blessIndex = Integer.parseInt(GameSave.getInstance().getValueOr("blessIndex", "0"));
+        int stepIndex = blessIndex;
+        // Past the last step the last row is shown again, so the slots still get ids and icons.
+        // The stage label below then shows the max message instead.
+        if(blessIndex >= GameData.d0().e0.length){
+            // 최대 개수를 넘어선 경우에 대해서 처리한다.
+            stepIndex = GameData.d0().e0.length-1;
+        }
+        stepData =  GameData.d0().e0[stepIndex];
+
+
+        int options = 2;
+        // A row is [required wave, id1, id2] or [required wave, id1, id2, id3], and a fourth
+        // element means three options.
+        if(stepData.length >= 4){
+            options = 3;
+        }
+
+        int requiredStage =  Integer.parseInt( stepData[0]  );
+        String bless1 = stepData[1];
+        String bless2 =  stepData[2];
+        String bless3 = "";
+        if(options == 3) {
+            bless3 = stepData[3];
+        }
+
+        // The step number shown is blessIndex itself: each purchase adds one to it and a reset
+        // sets it back to 0.
+        blessLabel.U0(GameUtils.localizeWithArg("other.bless.step", Integer.toString(blessIndex)));
+
+        // Drawables are rebuilt only when the slot's D() differs from the new id.
+        if(leftSlot.D().equals(bless1) == false) {
+            leftSlot.K0(new Drawable(GameUtils.getAtlas("icon").m("bless_" + bless1)));
+        }
+        if(centerSlot.D().equals(bless2) == false) {
+            centerSlot.K0(new Drawable(GameUtils.getAtlas("icon").m("bless_" + bless2)));
+        }
+        if(options>=3 &&rightSlot.D().equals(bless3) == false) {
+            rightSlot.K0(new Drawable(GameUtils.getAtlas("icon").m("bless_" + bless3)));
+        }
+        leftSlot.o0(bless1);
+        centerSlot.o0(bless2);
+        // On two-option steps rightSlot gets "".
+        rightSlot.o0(bless3);
+
+
+
+        if(options == 2) {
+            leftSlot.B0(panel.O() / 2f - 145f);
+            centerSlot.B0(panel.O() / 2f + 25f);
+            rightSlot.z0(false);
+
+            leftLevel.B0(leftSlot.P());
+            centerLevel.B0(centerSlot.P());
+
+            String[] blessInfo = GameData.d0().C(bless1);
+            float cost = GameUtils.parseFloatSafe(blessInfo[2]);
+
+            String costText = "[" + "GOLD" + "]" + GameUtils.formatWithStyle(cost, "float1");
+            leftLevel.U0(GameUtils.localizeWithArg("item.option." + bless1, costText) );
+
+            blessInfo = GameData.d0().C(bless2);
+            cost = GameUtils.parseFloatSafe(blessInfo[2]);
+            costText = "[" + "GOLD" + "]" + GameUtils.formatWithStyle(cost, "float1");
+            centerLevel.U0(GameUtils.localizeWithArg("item.option." + bless2, costText) );
+
+            rightCost.U0("");
+        }else {
+            centerSlot.B0(panel.O() / 2f - 60f);
+            leftSlot.B0(centerSlot.P() - centerSlot.O() - 55f);
+            rightSlot.B0(centerSlot.P() + centerSlot.O() + 55f);
+            rightSlot.z0(true);
+
+            leftLevel.B0(leftSlot.P());
+            centerLevel.B0(centerSlot.P());
+
+            rightCost.B0(rightSlot.P());
+
+            String[] blessInfo = GameData.d0().C(bless1);
+            float cost = GameUtils.parseFloatSafe(blessInfo[2]);
+
+            String costText = "[" + "GOLD" + "]" + GameUtils.formatWithStyle(cost, "float1");
+            leftLevel.U0(GameUtils.localizeWithArg("item.option." + bless1, costText) );
+
+            blessInfo = GameData.d0().C(bless2);
+            cost = GameUtils.parseFloatSafe(blessInfo[2]);
+            costText = "[" + "GOLD" + "]" + GameUtils.formatWithStyle(cost, "float1");
+            centerLevel.U0(GameUtils.localizeWithArg("item.option." + bless2, costText) );
+
+            blessInfo = GameData.d0().C(bless3);
+            cost = GameUtils.parseFloatSafe(blessInfo[2]);
+            costText = "[" + "GOLD" + "]" + GameUtils.formatWithStyle(cost, "float1");
+            rightCost.U0(GameUtils.localizeWithArg("item.option." + bless3, costText) );
+
+        }
+
+        if(blessIndex >= GameData.d0().e0.length){
+            stageLabel.U0(GameUtils.localize("other.bless.max") );
+        }else {
+
+            int stage = (requiredStage - 1) / 200;
+            int wave = GameUtils.getStageLevel(requiredStage);
+            String stageStr = "[" + GameUtils.localize("stage.type" + stage) + "] " + GameUtils.localize("stage.info." + wave) + " " + GameUtils.formatStageLabel(requiredStage);
+            stageLabel.U0(GameUtils.localizeWithArg("other.bless.help2",stageStr));
+        }
+        // Colour follows the same unlock rule as the click handlers: Color.C once the best wave is
+        // above requiredStage, Color.H otherwise.
+        stageLabel.l0(requiredStage < GameSave.getInstance().getBestWave() ? Color.C : Color.H);
+
+        if(GameData.d0().J0().equals("QM12b")){
+            // 현재 타입에 해당하는 버튼을 가르키게 된다.
+            if (leftSlot != null) {
+                // The pointer is added only while E0() is zero or below. E3("QM12b", 1) still runs
+                // on every open while J0() is "QM12b".
+                if(GameData.d0().E0() <= 0){
+                    FingerHintPointer tutorialPointer = GameData.d0().f1();
+                    tutorialPointer.showAt(leftSlot.P() + (leftSlot.O()/2 - 35), leftSlot.R() + (leftSlot.B()/2 - 50));
+                    panel.H0(tutorialPointer);
+                }
+            }
+            GameData.d0().E3("QM12b", 1);
+        }
+
+    }
+
+    @Override
+    public void render(Batch spriteBatch, float parentAlpha) {
+        super.render(spriteBatch, parentAlpha);
+
+
+        elapsed += Time.b.a();
+        // The spark is drawn only while sparkAnim.f(elapsed) is false, and the flame is drawn on
+        // every frame.
+        if(!sparkAnim.f(elapsed)){
+            spriteBatch.K(sparkAnim.c(elapsed, true),P() + O()/2f-140,710, 280,240);
+        }
+        spriteBatch.K(flameAnim.c(elapsed, true),P() + O()/2f-105,690, 180,206);
+    }
+}

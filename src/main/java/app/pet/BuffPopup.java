@@ -1,0 +1,243 @@
+package app.pet;
+
+import app.battle.ui.FingerHintPointer;
+import app.sound.GameData;
+import app.sound.GameSave;
+import app.sound.SoundManager;
+import app.asset.GameUtils;
+import app.asset.InputCallback;
+
+/**
+ * Popup with one column per buff id. Each buff can be used up to three times, and each use needs a
+ * rewarded ad unless the first use is free or the ad-free pack is owned.
+ */
+public class BuffPopup extends BasePopup {
+    f2.h_2[] buffButtons;
+    f2.q_2 panel;
+    /**
+     * Both per-buff arrays hold 3 entries, so buffIds must have at most 3 ids or the constructor
+     * overruns them.
+     */
+    f2.i_2[] buffTimerLabels = new f2.i_2[3];
+    float refreshTimer = 0.0F;
+
+    public BuffPopup(String paramString, f2.z_2.d_2 paramScreenConfig) {
+        super(paramString, paramScreenConfig);
+        this.buffButtons = new f2.h_2[3];
+        this.panel = new f2.q_2();
+        this.panel.G1(new g2.l_2(GameUtils.getAtlas("gui").m("popupBg2")));
+        this.panel.j0(20.0F, 225.0F, 560.0F, 380.0F);
+        d2.b_2 localActor = new f2.f_2(GameUtils.getAtlas("gui").m("popup_title_ribbon_offline"));
+        localActor.j0(this.panel.O() / 2.0F - 180.0F, this.panel.B() - 60.0F, 360.0F, 70.0F);
+        this.panel.H0(localActor);
+        f2.i_2 localActor2 = new f2.i_2(GameUtils.localize("other.buff"), GameUtils.getPrimaryButtonStyle());
+        localActor2.O0(1);
+        localActor2.j0(localActor.P(), 4.0F + localActor.R(), 360.0F, 70.0F);
+        this.panel.H0(localActor2);
+        for (int i = 0; i < GameData.getInstance().buffIds.length; i++) {
+            final String str = GameData.getInstance().buffIds[i];
+            final f2.q_2 localPanel = new f2.q_2();
+            f2.i_2 localLabel = new f2.i_2(GameUtils.localizeWithArg(new StringBuilder().append("ads.").append(str).toString(), "100"), GameUtils.getPanelButtonStyle());
+            localLabel.j0(0.0F, 240.0F, 140.0F, 40.0F);
+            localLabel.O0(1);
+            localLabel.R0(0.95F);
+            localPanel.H0(localLabel);
+            if ((str.equals("adsItem")) && (!GameSave.getInstance().getLanguage().equals("ko")))
+                localLabel.R0(0.86F);
+            d2.b_2 localActor4 = new f2.f_2(GameUtils.getAtlas("gui").m("reward_daily_frame_complete"));
+            localActor4.j0(0.0F, 85.0F, 140.0F, 140.0F);
+            localPanel.H0(localActor4);
+            d2.b_2 localActor5 = new f2.f_2(GameUtils.getAtlas("icon").m(str));
+            localActor5.j0(20.0F, 110.0F, 100.0F, 100.0F);
+            localPanel.H0(localActor5);
+            d2.b_2 localActor6 = new f2.i_2(new StringBuilder().append(60).append("m").toString(), GameUtils.getSecondaryButtonStyle());
+            localActor6.r0(90.0F, 105.0F);
+            localActor6.l0(k1.b_2.g);
+            localPanel.H0(localActor6);
+            this.buffButtons[i] = new f2.h_2("", GameUtils.getGreenDarkButton());
+            this.buffButtons[i].o0(new StringBuilder().append("buffBtn_").append(i).toString());
+            this.buffButtons[i].j0(0.0F, 8.0F, 140.0F, 65.0F);
+            f2.c_2 localCell = this.buffButtons[i].W1();
+            // Columns 0 and 1 pass 25 to q and the last column passes 0.
+            float f = i > 1 ? 0.0F : 25.0F;
+            localCell.o(25.0F);
+            this.buffButtons[i].V1().R0(0.95F);
+            this.buffButtons[i].R1(true);
+            this.buffTimerLabels[i] = new f2.i_2("", GameUtils.getSecondaryButtonStyle());
+            this.buffTimerLabels[i].j0(0.0F, 15.0F, 140.0F, 20.0F);
+            this.buffTimerLabels[i].O0(1);
+            this.buffButtons[i].H0(this.buffTimerLabels[i]);
+            localPanel.H0(this.buffButtons[i]);
+            this.panel.g1(localPanel).x(140.0F).i(320.0F).q(f).r(15.0F);
+            this.buffButtons[i].o(new g2.c_2() {
+                @Override
+                public void b(g2.c_2.a_2 paramAnonymousClickEvent, d2.b_2 paramAnonymousActor) {
+                    f2.a_2 localWidget = (f2.h_2) paramAnonymousActor;
+                    // Buff state holds the use count in index 0 and the remaining seconds in index
+                    // 1. A count below 0 marks an unused free first use.
+                    double[] arrayOfDouble = GameData.getInstance().getBuffState(str);
+                    if (arrayOfDouble != null) {
+                        int i = (int) arrayOfDouble[0];
+                        int j = (int) arrayOfDouble[1];
+                        // A click is ignored while a buff is still running or once its count is
+                        // above 3.
+                        if ((i > 3) || (j > 0)) {localWidget.R1(true); return;}
+                        if ((GameUtils.currentStage != null) && (GameUtils.mainLayer != null)) {
+                            // The single callback slot on mainLayer is replaced on every click, so
+                            // the reward goes to the buff clicked last. onError is empty, so a
+                            // failed ad leaves the state unchanged.
+                            GameUtils.mainLayer.callback = new InputCallback() {
+                                @Override
+                                public void onError(String paramAnonymous2String) {
+                                }
+
+                                @Override
+                                public void onSuccess(String paramAnonymous2String) {
+                                    try {
+                                        SoundManager.getInstance().playEffectVolume("btnClick1");
+                                        double[] arrayOfDouble = GameData.getInstance().getBuffState(str);
+                                        // The count is re-read at reward time. A free first use
+                                        // goes from -1 to 0, so it does not use up any of the
+                                        // three slots, while 2 becomes 3.
+                                        int i = 1 + (int) arrayOfDouble[0];
+                                        GameSave localGameSave = GameSave.getInstance();
+                                        String countText = Integer.toString(i);
+                                        // 3600 seconds is the 60-minute duration shown by the
+                                        // "60m" label. The saved row and the in-memory array below
+                                        // must get the same values.
+                                        localGameSave.updateRowById("activeTime", "cnt", countText, "time", Integer.toString(3600), str);
+                                        arrayOfDouble[0] = i;
+                                        arrayOfDouble[1] = 3600.0;
+                                        GameData.getInstance().buffChanged = true;
+                                        GameData.getInstance().addQuestValues("QB99", 1.0F, "QC99", 1.0F, "QD99", 1.0F, "QW99", 1.0F);
+                                        GameData.getInstance().addQuestCount("QM99", 1);
+                                        if (GameData.getInstance().isEventActive()) {
+                                            GameData.getInstance().addQuestValue("QE99a", 1.0F);
+                                            GameData.getInstance().addQuestValue("QE99b", 1.0F);
+                                        }
+                                        // Setting refreshTimer to 1 makes the next update redraw
+                                        // the buttons without waiting a full second.
+                                        BuffPopup.this.refreshTimer = 1.0F;
+                                        return;
+                                    } catch (Exception localException) {
+                                        localException.printStackTrace();
+                                    }
+                                }
+                            };
+                            // Free first use or ad-free purchase skips the rewarded ad
+                            if ((GameSave.getInstance().hasShopPackB1()) || (i < 0)) {
+                                GameUtils.mainLayer.callback.onSuccess("");
+                                return;
+                            }
+                            // After a completed ad, the callback set above runs with this buff's
+                            // id.
+                            GameUtils.currentStage.showRewardAd();
+                            return;
+                        }
+                        return;
+                    }
+                }
+            });
+        }
+        R1().H0(this.panel);
+        f2.i_2 localActor3 = new f2.i_2(GameUtils.localize("other.buff.help"), GameUtils.getPanelButtonStyle());
+        localActor3.j0(150.0F, this.panel.R() - 50.0F, 300.0F, 20.0F);
+        localActor3.O0(1);
+        R1().H0(localActor3);
+        this.panel.H0(createCloseButton(this.panel.O() - 50.0F, this.panel.B() - 40.0F));
+        // Close the popup when a touch lands outside the panel
+        o(new g2.d_2() {
+            @Override
+            public void l(d2.f_2 event, float x, float y) {
+                if (event.e() instanceof BuffPopup) {
+                    if ((x > BuffPopup.this.panel.P()) && (x <= BuffPopup.this.panel.P() + BuffPopup.this.panel.O()) && (y > BuffPopup.this.panel.R()) && (y <= BuffPopup.this.panel.R() + BuffPopup.this.panel.B())) {
+                        return;
+                    } else {
+                        BuffPopup.this.T1(null);
+                    }
+                }
+            }
+        });
+    }
+
+    @Override
+    public void openPopup() {
+        super.openPopup();
+        // Forces a redraw on the first update after opening.
+        this.refreshTimer = 1.0F;
+        String str;
+        if (GameData.getInstance().getGuideQuestId().equals("QM12ads")) {
+            // The finger hint goes on the first buff still showing its free use, and only while
+            // the guide step is 0 or less.
+            if ((this.buffButtons != null) && (GameData.getInstance().getGuideStep() <= 0)) {
+                for (int i = 0; i < GameData.getInstance().buffIds.length; i++) {
+                    str = GameData.getInstance().buffIds[i];
+                    double[] arrayOfDouble = GameData.getInstance().getBuffState(str);
+                    if ((arrayOfDouble != null) && ((int) arrayOfDouble[0] < 0) && (this.buffButtons[i] != null)) {
+                        FingerHintPointer localFingerHintPointer = GameData.getInstance().getFingerHint();
+                        localFingerHintPointer.I0(this.buffButtons[i].O() / 2.0F - 35.0F, this.buffButtons[i].B() / 2.0F - 50.0F);
+                        this.buffButtons[i].H0(localFingerHintPointer);
+                        break;
+                    }
+                }
+            }
+            // While the guide quest is "QM12ads", every opening counts toward it, whether or not a
+            // hint was placed.
+            GameData.getInstance().addQuestCount("QM12ads", 1);
+            GameData.getInstance().refreshGuideQuest();
+        }
+    }
+
+    @Override
+    public void l(float paramFloat) {
+        super.l(paramFloat);
+        this.refreshTimer += paramFloat;
+        // Redraws about once a second, and only after savedTimeToken is set. Until then the timer
+        // keeps growing and the redraw happens on the first frame after the token appears.
+        if ((this.refreshTimer >= 1.0F) && (GameUtils.savedTimeToken != null)) {
+            this.refreshTimer = 0.0F;
+            for (int i = 0; i < GameData.getInstance().buffIds.length; i++) {
+                String str1 = GameData.getInstance().buffIds[i];
+                double[] arrayOfDouble = GameData.getInstance().getBuffState(str1);
+                if (arrayOfDouble != null) {
+                    int j = (int) arrayOfDouble[0];
+                    int k = (int) arrayOfDouble[1];
+                    // While a buff runs, its button stays in the R1(true) state and shows the time
+                    // left with the count.
+                    if (k > 0) {
+                        String str2;
+                        // Under a minute, 45 s is shown as "00:45".
+                        if (k < 60) {
+                            str2 = new StringBuilder().append("00:").append(k < 10 ? new StringBuilder().append("0").append(k).toString() : Integer.valueOf(k)).toString();
+                        } else {
+                            // Minutes are never rolled into hours. 125 s shows "02:05", and 3600 s
+                            // shows "60:00".
+                            int m = k / 60;
+                            int n = k % 60;
+                            str2 = new StringBuilder().append(m < 10 ? new StringBuilder().append("0").append(m).toString() : Integer.valueOf(m)).append(":").append(n < 10 ? new StringBuilder().append("0").append(n).toString() : Integer.valueOf(n)).toString();
+                        }
+                        this.buffButtons[i].R1(true);
+                        this.buffButtons[i].a2(str2);
+                        this.buffTimerLabels[i].U0(new StringBuilder().append("( ").append(j).append(" / 3 )").toString());
+                    } else {
+                        // Once three uses are reached the button stays in the R1(true) state.
+                        // Below three it returns to R1(false).
+                        if (j >= 3) {
+                            this.buffButtons[i].R1(true);
+                        } else {
+                            this.buffButtons[i].R1(false);
+                        }
+                        // A free first use shows "( 0 / 3 )" instead of the negative count.
+                        if (j < 0) {
+                            this.buffButtons[i].a2(GameUtils.localize("other.free.first"));
+                            this.buffTimerLabels[i].U0("( 0 / 3 )");
+                        } else {
+                            this.buffButtons[i].a2(GameUtils.localize("ads.show"));
+                            this.buffTimerLabels[i].U0(new StringBuilder().append("( ").append(j).append(" / 3 )").toString());
+                        }
+                    }
+                }
+            }
+        }
+    }
+}

@@ -1,0 +1,361 @@
+package app.pet;
+
+import app.asset.GameUtils;
+import colors.Color;
+import game.enemy.Hero2;
+import graphics.Animation;
+import graphics.Batch;
+import graphics.TextureAtlas;
+import graphics.TextureRegion;
+import listeners.ClickListener;
+import listeners.ClickListener2;
+import listeners.Drawable;
+import platform.Time;
+import scene.Actor;
+import scene.Event;
+import scene.Event2;
+import scene.Touchable;
+import ui.Button2;
+import ui.Image;
+import ui.Label;
+import ui.Panel;
+import ui.Window;
+
+public class GuideScreen extends BasePopup {
+    private boolean locked = false;
+    boolean exitPending = false;
+    boolean restartPending = false;
+    Label timeLabel;
+
+    String guideType = "";
+    Panel failPanel;
+    Panel tranPanel;
+    Animation<TextureRegion> transformAnim;
+    float animTime = 0.0F;
+    int countdown = 0;
+    Button2 exitButton;
+    Label messageLabel;
+    Panel noticePanel;
+    Label noticeLabel;
+    int networkRetries = 0;
+    float elapsedTime = 0.0F;
+    Panel contentPanel;
+
+    public GuideScreen(String type, Window.ScreenConfig config) {
+        super(type, config);
+        this.contentPanel = new Panel();
+        this.contentPanel.setBounds(0.0F, 100.0F, 600.0F, 700.0F);
+        this.getContentTable().addActor(this.contentPanel);
+
+        this.addListener(new ClickListener2() {
+            @Override
+            public void clicked(Event2 event, float x, float y) {
+                // Locked notices (network, anotherLoging, playLock) ignore taps. They close only
+                // through their countdown or the early network close.
+                if (!GuideScreen.this.locked) {
+                    GuideScreen.this.hideGuide(null);
+                }
+            }
+        });
+    }
+
+    @Override
+    public void hideGuide(Event event) {
+        // Clears the flag that the notice types set in showItem, whatever way the screen is
+        // closed.
+        GameUtils.noticeShowing = false;
+        super.hideGuide(event);
+    }
+
+    @Override
+    public void showItem(String type) {
+        super.show();
+        this.guideType = type;
+        this.elapsedTime = 0.0F;
+
+        // Clears any countdown left from an earlier notice, so a reused screen does not restart or
+        // exit on its own.
+        this.restartPending = false;
+        this.exitPending = false;
+        this.locked = false;
+
+        // All panels live in one content panel and are reused. Hiding them first leaves only the
+        // panel for the new type visible; an unknown type shows none.
+        if (this.failPanel != null) {
+            this.failPanel.setVisible(false);
+        }
+        if (this.tranPanel != null) {
+            this.tranPanel.setVisible(false);
+        }
+        if (this.noticePanel != null) {
+            this.noticePanel.setVisible(false);
+        }
+
+        if (this.guideType.equals("fail")) {
+            // Built once on first use and then only shown or hidden.
+            if (this.failPanel == null) {
+                this.failPanel = new Panel();
+                this.failPanel.pad(50.0F);
+                this.failPanel.setBounds(10.0F, 140.0F, 580.0F, 500.0F);
+                this.failPanel.setBackground(new Drawable(GameUtils.getAtlas("gui").findRegion("popupBg")));
+                this.contentPanel.addActor(this.failPanel);
+
+                Label titleLabel = new Label(GameUtils.getText("label.fail1"), GameUtils.getLabelStyle());
+                // Placed above the panel's top edge, so the title sits outside the background.
+                titleLabel.setBounds(this.failPanel.getWidth() / 2.0F - 150.0F, this.failPanel.getHeight() + 10.0F, 300.0F, 30.0F);
+                titleLabel.setAlignment(1);
+                titleLabel.setFontScale(1.2F);
+                this.failPanel.addActor(titleLabel);
+
+                Label subtitleLabel = new Label(GameUtils.getText("label.fail2"), GameUtils.getLabelStyle());
+                subtitleLabel.setBounds(this.failPanel.getWidth() / 2.0F - 150.0F, this.failPanel.getHeight() - 60.0F, 300.0F, 20.0F);
+                subtitleLabel.setAlignment(1);
+                subtitleLabel.setColor(Color.HIGHLIGHT);
+                this.failPanel.addActor(subtitleLabel);
+
+                // Four rows, label.guide0 to label.guide3, each 90 high with 5 padding.
+                for(int i = 0; i < 4; ++i) {
+                    String key = "guide" + i;
+                    Panel guidePanel = new Panel();
+                    guidePanel.setBackground(new Drawable(GameUtils.getAtlas("gui").findRegion("detailBg")));
+
+                    String text = GameUtils.getText("label." + key);
+                    Label textLabel = new Label(text, GameUtils.getSmallLabelStyle());
+                    textLabel.setBounds(20.0F, 0.0F, 400.0F, 90.0F);
+                    guidePanel.addActor(textLabel);
+
+                    this.failPanel.add(guidePanel).width(490.0F).height(90.0F).pad(5.0F).row();
+                }
+            }
+            this.failPanel.setVisible(true);
+        } else if (this.guideType.equals("tran")) {
+            if (this.tranPanel == null) {
+                this.tranPanel = new Panel();
+                this.tranPanel.setBounds(40.0F, 140.0F, 520.0F, 500.0F);
+                this.tranPanel.setBackground(new Drawable(GameUtils.getAtlas("gui").findRegion("popupBg")));
+                this.contentPanel.addActor(this.tranPanel);
+
+                Actor titleImage = new Image(GameUtils.getAtlas("gui").findRegion("titleBg4"));
+                // Height 55 starting 32.5 below the top edge, so the banner straddles the panel's
+                // top border.
+                titleImage.setBounds(this.tranPanel.getWidth() / 2.0F - 160.0F, this.tranPanel.getHeight() - 32.5F, 320.0F, 55.0F);
+                this.tranPanel.addActor(titleImage);
+
+                Label transformLabel = new Label(GameUtils.getText("guide.tran1"), GameUtils.getLabelStyle());
+                // Shares the banner's y and height so the text lands on the banner.
+                transformLabel.setBounds(this.tranPanel.getWidth() / 2.0F - 100.0F, titleImage.getY(), 200.0F, titleImage.getHeight());
+                transformLabel.setAlignment(1);
+                transformLabel.setFontScale(1.05F);
+                transformLabel.setColor(Color.HIGHLIGHT);
+                this.tranPanel.addActor(transformLabel);
+
+                TextureAtlas atlas = GameUtils.getAtlas("hero2");
+                TextureRegion[] frames = new TextureRegion[13];
+
+                for(int i = 0; i < 13; ++i) {
+                    if (i+1 <= 10) {
+                        frames[i] = atlas.findRegion("transform", i+1);
+                    } else {
+                        frames[i] = atlas.findRegion("transform", i+1);
+                    }
+                }
+
+                // Thirteen frames sharing a 1.05 second cycle, so each frame lasts about 0.081
+                // seconds.
+                this.transformAnim = new Animation<>(1.05F / 13, frames);
+
+                Actor arrowImage = new Image(GameUtils.getAtlas("gui").findRegion("dropbox_B_arrow_right2"));
+                arrowImage.setBounds(this.tranPanel.getWidth() / 2.0F - 25.0F / 2.0F, 320.0F, 25.0F, 32.0F);
+                this.tranPanel.addActor(arrowImage);
+
+                Hero2 hero2Actor = new Hero2();
+                hero2Actor.setName("heroHero");
+                // Added only as display inside the guide and disabled for touch, so taps pass
+                // through it.
+                hero2Actor.hidden = true;
+                hero2Actor.init(30.0F, 280.0F, "");
+                hero2Actor.setTouchable(Touchable.disabled);
+                this.tranPanel.addActor(hero2Actor);
+
+                Label hero2Label = new Label(GameUtils.getText("guide.tran2"), GameUtils.getLabelStyle());
+                hero2Label.setBounds(this.tranPanel.getWidth() / 2.0F - 100.0F, 210.0F, 200.0F, 20.0F);
+                hero2Label.setColor(Color.HINT);
+                hero2Label.setAlignment(1);
+                hero2Label.setFontScale(1.05F);
+                this.tranPanel.addActor(hero2Label);
+
+                Actor lineImage = new Image(GameUtils.getAtlas("gui").findRegion("line4"));
+                lineImage.setBounds(this.tranPanel.getWidth() / 2.0F - 280.0F / 2.0F, hero2Label.getY() - 30.0F, 280.0F, 20.0F);
+                this.tranPanel.addActor(lineImage);
+
+                Actor detailImage = new Image(GameUtils.getAtlas("gui").findRegion("detailBg"));
+                detailImage.setBounds(this.tranPanel.getWidth() / 2.0F - 460.0F / 2.0F, 50.0F, 460.0F, 120.0F);
+                this.tranPanel.addActor(detailImage);
+
+                Actor detailLabel = new Label(GameUtils.getText("guide.tran3"), GameUtils.getSmallLabelStyle());
+                detailLabel.setBounds(this.tranPanel.getWidth() / 2.0F - 210.0F, detailImage.getY() + 10.0F, 400.0F, detailImage.getHeight() - 20.0F);
+                this.tranPanel.addActor(detailLabel);
+            }
+            this.tranPanel.setVisible(true);
+        } else if (this.guideType.equals("network")) {
+            this.locked = true;
+            this.restartPending = true;
+            this.countdown = 5;
+            // Counts every network notice shown by this screen. Nothing here lowers it, and the
+            // early close at the end of draw stops after two of them.
+            ++this.networkRetries;
+            GameUtils.noticeShowing = true;
+            this.showNoticePopup();
+        } else if (this.guideType.equals("anotherLoging")) {
+            this.locked = true;
+            this.exitPending = true;
+            this.countdown = 10;
+            GameUtils.noticeShowing = true;
+            this.showNoticePopup();
+        } else if (this.guideType.equals("playLock")) {
+            this.locked = true;
+            this.exitPending = true;
+            this.countdown = 10;
+            GameUtils.noticeShowing = true;
+            this.showNoticePopup();
+        }
+    }
+
+    public void exitGame() {
+        // Sound is switched back on before leaving, so the next session starts with it enabled.
+        GameUtils.soundEnabled = true;
+        Time.instance.exit();
+    }
+
+    public boolean isLocked() {
+        return this.locked;
+    }
+
+    public void restartGame() {
+        GameUtils.soundEnabled = true;
+        GameUtils.currentStage.restart();
+    }
+
+    public void showNoticePopup() {
+        if (this.noticePanel == null) {
+            this.noticePanel = new Panel();
+            this.noticePanel.setBounds(40.0F, 210.0F, 520.0F, 380.0F);
+            this.noticePanel.setBackground(new Drawable(GameUtils.getAtlas("gui").findRegion("popupBg")));
+            this.contentPanel.addActor(this.noticePanel);
+
+            Actor noticeImage = new Image(GameUtils.getAtlas("gui").findRegion("shop_label_red"));
+            noticeImage.setBounds(this.noticePanel.getWidth() / 2.0F - 170.0F, this.noticePanel.getHeight() - 65.0F, 340.0F, 80.0F);
+            this.noticePanel.addActor(noticeImage);
+
+            this.noticeLabel = new Label(GameUtils.getText("other.notice"), GameUtils.getLabelStyle());
+            this.noticeLabel.setBounds(noticeImage.getX(), noticeImage.getY() + 5.0F, noticeImage.getWidth(), 80.0F);
+            this.noticeLabel.setAlignment(1);
+            this.noticePanel.addActor(this.noticeLabel);
+
+            this.messageLabel = new Label("", GameUtils.getLabelStyle());
+            this.messageLabel.setBounds(this.noticePanel.getWidth() / 2.0F - 200.0F, this.noticePanel.getHeight() / 2.0F - 30.0F, 400.0F, 100.0F);
+            this.messageLabel.setAlignment(1);
+            this.noticePanel.addActor(this.messageLabel);
+
+            this.timeLabel = new Label("", GameUtils.getSmallLabelStyle());
+            // Negative y places the countdown text below the notice panel.
+            this.timeLabel.setBounds(this.noticePanel.getWidth() / 2.0F - 150.0F, -50.0F, 300.0F, 20.0F);
+            this.timeLabel.setAlignment(1);
+            this.timeLabel.setColor(Color.HINT);
+            this.noticePanel.addActor(this.timeLabel);
+
+            this.exitButton = new Button2(GameUtils.getText("other.exit"), GameUtils.getButtonStyle());
+            this.exitButton.setBounds(this.noticePanel.getWidth() / 2.0F - 160.0F / 2.0F, 30.0F, 160.0F, 70.0F);
+            // Hidden by default. Only the exit notices show it; the network notice restarts
+            // without a button.
+            this.exitButton.setVisible(false);
+            this.noticePanel.addActor(this.exitButton);
+
+            this.exitButton.addListener(new ClickListener() {
+                @Override
+                public void changed(ClickEvent event, Actor actor) {
+                    GuideScreen.this.exitGame();
+                }
+            });
+        }
+
+        this.noticePanel.setVisible(true);
+
+        // The network text gets no countdown here; the label fills in on the first tick in draw.
+        if (this.guideType.equals("network")) {
+            this.messageLabel.setText(GameUtils.getText("guide.network"));
+        } else if (this.guideType.equals("anotherLoging")) {
+            this.messageLabel.setText(GameUtils.getText("guide.anotherLoging"));
+            // Sets the starting value right away. The first tick in draw writes the same number
+            // again before counting down.
+            this.timeLabel.setText(GameUtils.getTextWithArg("guide.exitTime", Integer.toString(this.countdown)));
+            this.exitButton.setVisible(true);
+        } else if (this.guideType.equals("playLock")) {
+            this.messageLabel.setText(GameUtils.getText("guide.playLock"));
+            this.timeLabel.setText(GameUtils.getTextWithArg("guide.exitTime", Integer.toString(this.countdown)));
+            this.exitButton.setVisible(true);
+        }
+    }
+
+    @Override
+    public void draw(Batch batch, float parentAlpha) {
+        super.draw(batch, parentAlpha);
+
+        TextureRegion frame;
+        if (this.transformAnim != null && this.guideType.equals("tran")) {
+            // Time advances only while the "tran" guide is current. showItem never resets it, so a
+            // reopened guide resumes mid-clip.
+            this.animTime += Time.timer.getDeltaTime();
+            // The last two of the 13 frames (indices 11 and 12) are drawn smaller, at 540x240, and
+            // 50 units further right. All earlier frames are drawn at 653x290.
+            if (this.transformAnim.getKeyFrameIndex(this.animTime) >= 11) {
+                frame = this.transformAnim.getKeyFrame(this.animTime);
+                batch.draw(frame,  this.getX() - 135.0F + 50.0F, this.getY() + 525.0F, 540.0F, 240.0F);
+            } else {
+                frame = this.transformAnim.getKeyFrame(this.animTime);
+                batch.draw(frame, this.getX() - 135.0F,  this.getY() + 525.0F, 653.0F, 290.0F);
+            }
+
+            // Restarting from zero makes the transform clip loop for as long as the "tran" guide
+            // is shown.
+            if (this.transformAnim.isAnimationFinished(this.animTime)) {
+                this.animTime = 0.0F;
+            }
+        }
+
+        // Once per second, update the countdown text and act when it runs out
+        this.elapsedTime += Time.timer.getDeltaTime();
+        // The remainder past one second is dropped, not carried over, so each tick takes at least
+        // one second. Ticks only happen while this screen is drawn.
+        if (this.elapsedTime >= 1.0F) {
+            this.elapsedTime = 0.0F;
+            if (this.restartPending) {
+                this.timeLabel.setText(GameUtils.getTextWithArg("guide.restartTime", Integer.toString(this.countdown)));
+                // Network starts at 5, so the label reads 5 down to 0 and the restart fires on the
+                // sixth tick, when the countdown reaches -1. The exit cases start at 10 and fire
+                // on the eleventh tick.
+                --this.countdown;
+                if (this.countdown < 0) {
+                    this.restartPending = false;
+                    this.restartGame();
+                }
+            }
+
+            if (this.exitPending) {
+                this.timeLabel.setText(GameUtils.getTextWithArg("guide.exitTime", Integer.toString(this.countdown)));
+                --this.countdown;
+                if (this.countdown < 0) {
+                    this.exitPending = false;
+                    this.exitGame();
+                }
+            }
+        }
+
+        // Close the network notice early if the connection came back
+        if (this.restartPending && this.networkRetries < 3 && GameUtils.currentStage.isOnline() && this.countdown >= 1.0F) {
+            this.restartPending = false;
+            this.locked = false;
+            this.hideGuide(null);
+        }
+    }
+}

@@ -1,0 +1,202 @@
+package app.pet;
+
+import color.Color;
+import app.sound.GameData;
+import app.sound.GameSave;
+import app.sound.SoundManager;
+import graphics.TextureRegion;
+import listeners.ClickListener;
+import listeners.ClickListener2;
+import listeners.Drawable;
+import scene.Actor;
+import scene.Event;
+import scene.Event2;
+import scene.Touchable;
+import time.Time;
+import ui.Image;
+import ui.ImageButton;
+import ui.Label;
+import ui.Panel;
+import ui.Screen;
+import ui.Slider;
+import app.asset.Assets;
+import app.asset.GameUtils;
+
+public class IdleScreen extends BasePopup {
+	float elapsed=0, idleSeconds=0, tickTimer = 0;
+	boolean restoreOnExit=false;
+	Panel panel;
+	Label minutesLabel;
+	Slider slider;
+	Label countdownLabel;
+	ImageButton hideToggle;
+
+	public IdleScreen(String name, Screen.ScreenConfig a_config) {
+		super(name,a_config);
+
+		panel = new Panel().withBackground().withShadow().withRadius(100);
+		panel.setBounds( 0,0,Assets.designWidth,Assets.designHeight);
+		getContentGroup().addActor(panel);
+
+		Image s=new Image(GameUtils.getAtlas("icon").findRegion("timeItem"));
+		s.setBounds(15, panel.getHeight()-40, 25,25);
+
+		minutesLabel=new Label("", GameUtils.getPanelButtonStyle());
+		minutesLabel.setBounds(s.getX()+s.getWidth()+10, s.getY(), 100, 25f);
+
+		panel.addActor(s);
+		panel.addActor(minutesLabel);
+
+		// Add explanation label.
+		Label info = new Label(GameUtils.localize("label.idle.mode"),  GameUtils.getPrimaryButtonStyle());
+		info.setBounds(panel.getWidth()/2f-100, panel.getHeight()/2f + 20, 200, 20);
+		info.setAlignment(1); // centered
+		info.setColor(Color.LABEL_COLOR);
+		panel.addActor(info);
+
+		Slider.Style style=new Slider.Style();
+		style.background = GameUtils.createColoredTexture(300,20, Color.TRACK_COLOR);
+		style.fill = GameUtils.createColoredTexture(300,20,Color.FILL_COLOR);
+		style.knob = new Drawable(new TextureRegion(GameUtils.getAtlas("icon").findRegion("slider_pointer")));
+
+		slider = new Slider(1, 100, 1, false, style);
+		slider.setBounds(panel.getWidth()/2f-160,100,320,50);
+		slider.setValue(1);
+		slider.addListener(new ClickListener() {
+			@Override
+      public void onClick(ClickEvent event, Actor actor) {
+        // Dragging the slider to its maximum closes the popup.
+        if ((int) slider.getValue() >= 100) {
+					onHide(null);
+        }
+      }
+    });
+		panel.addActor(slider);
+
+		Label toggleInfo = new Label(GameUtils.localize("label.idle.help"), GameUtils.getPrimaryButtonStyle());
+		toggleInfo.setBounds(slider.getX(), slider.getY() + slider.getHeight() + 20f, slider.getWidth(), 20f);
+		toggleInfo.setAlignment(1); // centered
+		toggleInfo.setTouchable(Touchable.disabled);
+		panel.addActor(toggleInfo);
+
+		this.addListener(new ClickListener2() {
+			@Override
+      public void onTouchUp(Event2 event, float localX, float localY) {
+        idleSeconds = 0f;
+        if (!panel.isVisible())
+					tickTimer = 1f; // shortly so it appears immediately
+				panel.setVisible(true);
+        slider.setValue(0f);
+      }
+    });
+
+		initIdleControls();
+	}
+
+	private void initIdleControls() {
+		countdownLabel = new Label("", GameUtils.getPanelButtonStyle());
+		countdownLabel.setBounds(slider.getX(), slider.getY() - 25f, slider.getWidth(), 20f);
+		countdownLabel.setAlignment(1); // centered
+		panel.addActor(countdownLabel);
+
+		ImageButton.Style style = new ImageButton.Style();
+		style.imageUp = new  Drawable(GameUtils.getAtlas("gui").findRegion("radioOff"));
+		style.imageChecked = new  Drawable(GameUtils.getAtlas("gui").findRegion("radioOn"));
+
+		hideToggle = new ImageButton(style);
+		hideToggle.setBounds(panel.getWidth() - 150, 105, 120f, 54f);
+		hideToggle.setChecked(GameSave.getInstance().isOption("idleHide"));
+		hideToggle.addListener(new ClickListener() {
+			@Override
+      public void onClick(ClickEvent event, Actor actor) {
+        var button = (ImageButton) actor;
+        // Clear the countdown when hiding is turned off, since update no longer rewrites it.
+        if (!button.isChecked())
+					countdownLabel.setText("");
+        GameSave.getInstance().setOption("idleHide", button.isChecked());
+      }
+    });
+		panel.addActor(hideToggle);
+
+		var info = new Label(GameUtils.localizeWithArg("other.hide.after", "5"), GameUtils.getPrimaryButtonStyle());
+		// Korean text gets no offset, while every other language is shifted 10 units left.
+		float adjustIt = GameSave.getInstance().getLanguage().equals("ko") ? -0f : -10f;
+		info.setBounds(hideToggle.getX()+adjustIt, hideToggle.getY() + 60f, hideToggle.getWidth(), 20f);
+		info.setAlignment(1); // centered
+		info.setFontScale(0.95f);
+		info.setColor(Color.LABEL_COLOR);
+		panel.addActor(info);
+	}
+
+	@Override
+	public void onHide(Event event) {
+		if (restoreOnExit) {
+			SoundManager.getInstance().resumeMusic();
+		}
+
+		super.onHide(event);
+
+		// Restore the hero's speed only when a hero exists.
+		if (GameData.getSkillTable().hero != null)
+			GameData.getSkillTable().hero.speedScale = 1;
+		GameUtils.vibrationEnabled = false;
+	}
+
+	@Override
+	public void openPopup() {
+		super.openPopup();
+
+		GameUtils.vibrationEnabled = true;
+		idleSeconds = 0;
+		elapsed = 0;
+		countdownLabel.setText("");
+		minutesLabel.setText("0m");
+		panel.setVisible(true);
+		slider.setValue(0);
+
+		// Keep pauseMusic's result so that onHide resumes music only if it was paused here.
+		restoreOnExit = SoundManager.getInstance().pauseMusic();
+		tickTimer = 1f; // shortly so it appears immediately
+	}
+
+	@Override
+	public void onEnd() {
+		// Whole minutes, truncated, e.g. 125 seconds of elapsed time gives "2m"; a negative value
+		// shows as "0m".
+		int val=(int)(elapsed/60);
+		if(val<0) val=0;
+
+		minutesLabel.setText(val+"m");
+	}
+
+	@Override
+	public void update(float delta) {
+		super.update(delta);
+
+		if (panel.isVisible()) {
+			// The count only advances while the hide option is checked, so with it unchecked the
+			// panel stays visible.
+			if (hideToggle != null && hideToggle.isChecked()) {
+				idleSeconds += delta;
+				countdownLabel.setText((int) idleSeconds + "s");
+			}
+
+			// After 5 idle seconds the panel hides; the touch listener resets the count and shows
+			// it again. The "5" passed to the "other.hide.after" text must match this threshold.
+			if (idleSeconds >= 5)
+				panel.setVisible(false);
+		}
+
+		// elapsed advances by Time.timer's delta, not the update delta, and feeds only the minutes
+		// label.
+		elapsed += Time.timer.getDelta();
+
+		tickTimer += delta;
+		// tickTimer counts in delta seconds and calls onEnd at most once per update; setting it to
+		// 1 elsewhere makes the next update refresh the minutes label at once.
+		if (tickTimer >= 1) {
+			tickTimer = 0;
+			onEnd();
+		}
+	}
+}

@@ -1,0 +1,178 @@
+package app.pet;
+
+import app.asset.GameUtils;
+import app.asset.InputCallback;
+import app.sound.GameData;
+import app.sound.GameSave;
+import gdx.Gdx;
+import java.util.Calendar;
+import java.util.TimeZone;
+import listeners.ChangeListener;
+import listeners.TextureRegionDrawable;
+import math.MathUtils;
+import scene.Action;
+import scene.Actor;
+import ui.Image;
+import ui.Window;
+import utils.TimeUtils;
+
+/**
+ * Pause popup offering resume or exit. Exiting schedules reminders and, once a server time
+ * arrives, leaves.
+ */
+public class PauseScreen extends BasePopup {
+	boolean pausedFlag = false;
+	public PauseScreen(String screenName, Window.WindowStyle config) {
+		super(screenName, config);
+		Actor pauseTitle = new Image(GameUtils.atlas("gui").m("pause_title"));
+		pauseTitle.r0(120.0F, 200.0F);
+		R1().H0(pauseTitle);
+		f2.g_2.a_2 resumeButtonStyle = new f2.g_2.a_2();
+		resumeButtonStyle.a = new TextureRegionDrawable(GameUtils.atlas("gui").m("pause_btn_resume_n"));
+		resumeButtonStyle.b = new TextureRegionDrawable(GameUtils.atlas("gui").m("pause_btn_resume_f"));
+		f2.g_2.a_2 exitButtonStyle = new f2.g_2.a_2();
+		exitButtonStyle.a = new TextureRegionDrawable(GameUtils.atlas("gui").m("pause_btn_exit_n"));
+		exitButtonStyle.b = new TextureRegionDrawable(GameUtils.atlas("gui").m("pause_btn_exit_f"));
+		Actor resumeButton = new f2.g_2(resumeButtonStyle);
+		resumeButton.j0(90.0F, 40.0F, 120.0F, 122.0F);
+		Actor exitButton = new f2.g_2(exitButtonStyle);
+		exitButton.j0(230.0F, 40.0F, 120.0F, 122.0F);
+		R1().H0(resumeButton);
+		R1().H0(exitButton);
+
+		exitButton.o(new ChangeListener() {
+			@Override
+			public void changed(ChangeEvent event, Actor actor) {
+				// soundEnabled is set true while the exit request runs and set false again on
+				// error. A second tap during the request takes the else branch.
+				if (GameUtils.currentStage.isNetworkAvailable() && !GameUtils.soundEnabled) {
+					try {
+						boolean notifyEnabled = GameSave.getInstance().isOption("notification");
+						// All reminder times are worked out in the Asia/Seoul zone, whatever the
+						// device zone is.
+						TimeZone timeZone = TimeZone.getTimeZone("Asia/Seoul");
+						if (GameData.getInstance().language.equals("ko") && notifyEnabled) {
+							Calendar calendar = Calendar.getInstance(timeZone);
+							calendar.setTimeInMillis(TimeUtils.a());
+							
+							String lastPushDate = GameSave.getInstance().getPreferenceOr("pushDate", "");
+							String todayDate = GameUtils.formatTime(calendar.getTimeInMillis(), "yyyyMMdd");
+							
+							// pushDate holds the last Seoul date, so the noon and evening pair is
+							// scheduled at most once per day.
+							if (!lastPushDate.equals(todayDate)) {
+								GameSave.getInstance().setPreference("pushDate", todayDate);
+								int currentHour = calendar.get(11);
+								// After 11:59 the noon reminder moves to the next day. A 14:30
+								// exit schedules tomorrow a moment after 12:00, with a random
+								// minute and second.
+								if (currentHour > 11) {
+									calendar.add(5, 1);
+								}
+								calendar.set(11, 12);
+								calendar.set(12, MathUtils.random(0, 1));
+								calendar.set(13, MathUtils.random(0, 59));
+								GameUtils.currentStage.scheduleNotification(112812, calendar.getTimeInMillis());
+								
+								Calendar eveningCalendar = Calendar.getInstance(timeZone);
+								// The evening reminder is built from a fresh Calendar, not from
+								// the noon one. After 17:59 it moves to the next day's 18:00.
+								if (currentHour > 17) {
+									eveningCalendar.add(5, 1);
+								}
+								eveningCalendar.set(11, 18);
+								eveningCalendar.set(12, MathUtils.random(0, 1));
+								eveningCalendar.set(13, MathUtils.random(0, 59));
+								GameUtils.currentStage.scheduleNotification(112818, eveningCalendar.getTimeInMillis());
+							}
+						}
+						
+						if (notifyEnabled) {
+							Calendar fullEnergyCalendar = Calendar.getInstance(timeZone);
+							// The energy reminder is set 600 minutes, which is ten hours, from now
+							// and does not depend on language or pushDate.
+							fullEnergyCalendar.add(12, 600);
+							GameUtils.currentStage.scheduleNotification(1017, fullEnergyCalendar.getTimeInMillis());
+						}
+					} catch (Exception e) {
+						e.printStackTrace();
+					}
+
+					GameUtils.soundEnabled = true;
+					LoadingPopup loadingPopup = GameUtils.getHelpDialog();
+					loadingPopup.showMessage(GameUtils.localize("other.wait"));
+					PauseScreen.this.L().X(loadingPopup);
+					InputCallback resultCallback = new InputCallback() {
+						@Override
+						public void onResult(String token) {
+							// A null token does nothing, leaving the wait message showing.
+							if (token != null) {
+								Gdx.a.r(new Runnable() {
+									@Override
+									public void run() {
+										try {
+											GameUtils.initServerTime(token);
+											GameSave.getInstance().setIdleTime(token);
+											if (GameUtils.currentStage != null && GameUtils.currentStage.needsCleanup()) {
+												GameUtils.getHelpDialog().hide();
+												// cleanup runs on its own thread before the final
+												// call. Exceptions there are swallowed.
+												new Thread(new Runnable() {
+													@Override
+													public void run() {
+														try {
+															GameUtils.currentStage.cleanup(null);
+															Gdx.a.j();
+														} catch (Exception e) {
+														}
+
+													}
+												}).start();
+											} else {
+												GameUtils.getHelpDialog().hide();
+												Gdx.a.j();
+											}
+										} catch (Exception e) {
+											e.printStackTrace();
+										}
+									}
+								});
+							}
+						}
+
+						@Override
+						public void onError(String message) {
+							// Clears the flag so another exit tap can retry the request.
+							GameUtils.soundEnabled = false;
+							GameUtils.getHelpDialog().showLong(GameUtils.localize("error.again"));
+						}
+					};
+					GameUtils.currentStage.requestServerTime('S', resultCallback);
+				} else {
+					GameUtils.soundEnabled = false;
+					GameUtils.showMessage(PauseScreen.this.L(), GameUtils.localize("error.connection"));
+				}
+			}
+		});
+		resumeButton.o(new ChangeListener() {
+			@Override
+			public void changed(ChangeEvent event, Actor actor) {
+				PauseScreen.this.hide(null);
+			}
+		});
+	}
+	
+	@Override
+	public void hide(Action action) {
+		// Every hide clears musicEnabled, while openPopup only sets it when showFps is on.
+		GameUtils.musicEnabled = false;
+		super.hide(action);
+	}
+	
+	@Override
+	public void openPopup() {
+		if (GameUtils.showFps) {
+			GameUtils.musicEnabled = true;
+		}
+	}
+}

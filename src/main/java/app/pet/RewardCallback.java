@@ -1,0 +1,26 @@
+package app.pet;
+
+import app.asset.GameUtils;
+import app.asset.InputCallback;
+
+class RewardCallback implements InputCallback {
+
+	final RewardClickListener listener;
+	final String couponId;
+
+	RewardCallback(RewardClickListener lis, String cid) {
+		listener = lis;
+		couponId = cid;
+	}
+
+	@Override
+	public void onSuccess(final String clientCode) {
+		// The claim runs as a CouponClaimTask, given the code returned with the server time.
+		c1.i_2.a.r(new CouponClaimTask(this, clientCode));
+	}
+
+	@Override
+	public void onError(String errorCode) {
+		GameUtils.getHelpDialog().showError(GameUtils.localize("error.again"));
+	}
+}

@@ -1,0 +1,1123 @@
+package app.pet;
+
+import app.asset.Assets;
+import app.asset.GameUtils;
+import app.battle.ui.FingerHintPointer;
+import app.battle.ui.ProgressGauge;
+import app.battle.ui.StateIcon;
+import app.grow.SkillPanel;
+import app.sound.GameData;
+import app.sound.GameSave;
+import app.sound.SoundManager;
+import app.ui.SkillEffectActor;
+import framework.ConfigNode;
+import framework.ServiceLocator;
+import graphics.Texture;
+import colors.Color;
+import listeners.ClickListener;
+import listeners.ClickListener2;
+import listeners.Drawable;
+import scene.Actor;
+import scene.Event;
+import scene.Event2;
+import scene.InputListener;
+import scene.Touchable;
+import ui.Button2;
+import ui.HealthOwner;
+import ui.Image;
+import ui.Label;
+import ui.Panel;
+import ui.Screen.ScreenConfig;
+
+/**
+ * 스킬 상세/습득/강화 다이얼로그.
+ */
+public class SkillDetailDialog extends BasePanel {
+
+    /**
+     * The learn-panel fields stay null until showLearnPanel first runs.
+     */
+    Panel learnPanel;
+    Label learnLevelLabel;
+    Label  learnExpLabel;
+    Label learnGradeLabel;
+    Image learnSkillFrame;
+    Image learnSkillIcon;
+    Image learnWeaponIcon;
+    Image learnWeaponFrame;
+    public ItemDialog transformDialog;
+
+    ConfigNode skillEntry;
+
+    boolean skillLearned = false;  // 습득 or +1 성공 시 true, 닫힐 때 한 번만 갱신
+    boolean pendingSave = false;
+
+    Button2 learnButton;
+    Button2 detailButton;
+    Button2 transformButton;
+
+    // --- UI 필드 ---
+    Image skillImage;
+    Image gradeFrame;
+    Image transformBadge;
+    Image detailBadge;
+    Image typeIcon;
+    Button2 equipButton;
+    Button2 enhanceButton;
+    Button2 autoButton;
+    Panel mainPanel;
+    Label plusLabel;
+    Label enhanceCostLabel;
+    Label descriptionLabel;
+    Label levelLabel;
+    Label gradeLabel;
+    Label skillLevelLabel;
+    ProgressGauge expBar;
+    SkillPanel gameScreen;
+    boolean hasSkill = false;
+    boolean equipped = false;
+    Label[] skillStatLabels = new Label[3];
+
+    // --- 데이터 필드 ---
+    String skillId = "";
+    String skillType = "";
+    String ownerId = "";
+    String skillGroup = "";
+    String requirement = "";
+    String[] allSkillIds = new String[0];
+    String[] fireSkillIds = new String[0];
+    String[] cSkillIds = new String[0];
+
+    // --- 홀드 강화 ---
+    boolean enhancing = false;
+    float holdTimer = 0;
+    private static final float HOLD_THRESHOLD = 0.4f;
+    private static final float HOLD_INTERVAL = 0.1f;
+
+    public SkillDetailDialog(String title, ScreenConfig config, SkillPanel screen) {
+        super(title, config);
+        this.gameScreen = screen;
+        this.allSkillIds = screen.activeSkillList.split(",");
+        this.fireSkillIds = this.gameScreen.passiveSkillList.split(",");
+        this.cSkillIds = this.gameScreen.tabCSkillList.split(",");
+
+        // === 메인 패널 등록 ===
+        mainPanel = new Panel();
+        mainPanel.G1(new Drawable(GameUtils.getAtlas("gui").m("popupBg")));
+        mainPanel.j0(60, 110, 580, 480);
+        R1().H0(mainPanel);
+
+        // === 스킬 이미지 ===
+        skillImage = new Image(); skillImage.o0("");
+        skillImage.j0(65, mainPanel.B() - 155, 90, 90); skillImage.y0(Touchable.disabled);
+        mainPanel.H0(skillImage);
+
+        // === 등급 프레임 ===
+        gradeFrame = new Image(); gradeFrame.o0("");
+        gradeFrame.j0(skillImage.P() - 5, skillImage.R() - 5, skillImage.O() + 10, skillImage.B() + 10);
+        mainPanel.H0(gradeFrame);
+
+        // === 강화(+) 라벨 ===
+        plusLabel = new Label("", GameUtils.getPanelButtonStyle());
+        plusLabel.j0(gradeFrame.P() + 10, gradeFrame.R() + 70, 20, 20);
+        plusLabel.l0(Color.t);
+        mainPanel.H0(plusLabel);
+
+        // === 경험치 바 ===
+        HealthOwner.ExpBarStyle _s = new HealthOwner.ExpBarStyle();
+        _s.e = GameUtils.createColoredTexture(106, 16, Color.A);
+        _s.c = GameUtils.createColoredTexture(0, 16, Color.A);
+        // The gauge starts at 0 of 1, and showSkill sets the real range.
+        expBar = new ProgressGauge(0, 1, 1, false, gradeFrame.O(), 22, _s);
+        expBar.j0(gradeFrame.P(), gradeFrame.R() - 25, gradeFrame.O(), 22);
+        expBar.e1(0);
+        expBar.y0(Touchable.disabled);
+        mainPanel.H0(expBar);
+
+        // === 스킬 정보 패널 ===
+        Panel panel = new Panel().j1();
+        panel.j0(gradeFrame.P() + 200, expBar.R(), 220, 125);
+        Label[] skillStatTxtLabel = new Label[3];
+        for (int i = 0; i < 3; i++) {
+            skillStatTxtLabel[i] = new Label(GameUtils.localize("other.skillInfo" + i), GameUtils.getPrimaryButtonStyle());
+            skillStatTxtLabel[i].l0(Color.f);
+
+            skillStatLabels[i] = new Label("", GameUtils.getPrimaryButtonStyle());
+            skillStatLabels[i].O0(16);
+            skillStatLabels[i].l0(Color.C);
+
+            panel.g1(skillStatTxtLabel[i]).x(140).i(35);
+            panel.g1(skillStatLabels[i]).x(80).i(35).s();
+
+        }
+        mainPanel.H0(panel);
+
+        // === 스킬 설명 프레임 ===
+        Image m63Img = new Image(GameUtils.getAtlas("gui").m("63"));
+        m63Img.j0(mainPanel.O() / 2 - 250, 120, 500, 150);
+        mainPanel.H0(m63Img);
+
+        // === 설명 라벨 ===
+        descriptionLabel = new Label("", GameUtils.getSecondaryButtonStyle());
+        descriptionLabel.j0(m63Img.P() + 20, m63Img.R(), m63Img.O() - 40, m63Img.B());
+        descriptionLabel.O0(8);
+        descriptionLabel.R0(0.95f);
+        mainPanel.H0(descriptionLabel);
+
+        // === 장착(equip) 버튼 ===
+        equipButton = new Button2("", GameUtils.getGreenDarkButton());
+        equipButton.j0(265, 20, 170, 75);
+        equipButton.o(new ClickListener() {
+            @Override
+            public void b(ClickListener.ClickEvent event, Actor actor) {
+                try {
+                    // The unequip path removes the skill from the battle view's slots, passes an
+                    // empty id string to equipSkill, and then closes the dialog.
+                    if (equipped) {
+                        GameData.getInstance().battleView.skillSlots.removeSkill(skillId);
+                        String skillIds = "";
+                        int result = GameData.getInstance().equipSkill(ownerId, 0, skillId, skillIds, equipped);
+                        if (gameScreen != null) {
+                            gameScreen.onEquipChanged(skillIds, true, result);
+                        }
+                        hide(null);
+                    } else {
+                        // The equip path only starts the selection on gameScreen, and the dialog
+                        // stays open.
+                        if (gameScreen != null) {
+                            gameScreen.beginEquip(true, skillId);
+                        }
+                        String tutorial = GameData.getInstance().getTutorialId();
+                        if (tutorial.equals("QM12k")) {
+                            GameData.getInstance().setTutorialStep("QM12k", 1);
+                        }
+                    }
+                } catch (Exception ex) {
+                    ex.printStackTrace();
+                }
+            }
+        });
+        R1().H0(equipButton);
+
+        // === 강화(enhance) 버튼 ===
+        enhanceButton = new Button2(GameUtils.localize("other.enhance"), GameUtils.getDarkButton());
+        enhanceButton.j0(mainPanel.O() / 2 + 5, 25, 155, 75);
+        if (!GameSave.getInstance().getLanguage().equals("ko")) {
+            enhanceButton.V1().R0(0.9f);
+        }
+        enhanceButton.W1().o(28);
+        enhanceButton.o(new InputListener() {
+            @Override
+            public boolean i(Event2 event, float x, float y, int pointer, int button) {
+                // The press is ignored while M1 is true. Otherwise the hold starts and act drives
+                // it until the release handler clears enhancing.
+                if (enhanceButton.M1()) return false;
+                enhancing = true;
+                holdTimer = HOLD_THRESHOLD;
+                return true;
+            }
+            @Override
+            public void k(Event2 event, float x, float y, int pointer, int button) {
+                enhancing = false;
+            }
+        });
+        mainPanel.H0(enhanceButton);
+
+        // 강화석 아이콘
+        Actor cashMark = new Image(GameUtils.getAtlas("icon").m("skillStone"));
+        cashMark.j0(15, 16, 26, 26);
+        enhanceButton.H0(cashMark);
+
+        // 강화석 비용 라벨
+        enhanceCostLabel = new Label("", GameUtils.getPanelButtonStyle());
+        enhanceCostLabel.O0(1);
+        enhanceCostLabel.j0(50, 16, 70, 25);
+        enhanceButton.H0(enhanceCostLabel);
+
+        // === 상세(detail) 버튼 ===
+        detailButton = new Button2(GameUtils.localize("other.enhance2"), GameUtils.getDarkButton());
+        detailButton.j0(mainPanel.O() / 2 - 160, enhanceButton.R(), enhanceButton.O(), enhanceButton.B());
+        if (!GameSave.getInstance().getLanguage().equals("ko")) {
+            detailButton.V1().R0(0.88f);
+        }
+        mainPanel.H0(detailButton);
+        detailButton.o(new ClickListener() {
+            @Override
+            public void b(ClickListener.ClickEvent event, Actor actor) {
+                // The info dialog is created on the first click and then reused for every skill.
+                if (parentPopup == null) {
+                    ScreenConfig config = new ScreenConfig();
+                    config.b = Assets.manager.x(Assets.koFont1Name, Texture.class);
+                    config.d = GameUtils.getDarkestBackground();
+                    parentPopup = new SkillInfoDialog("", config, SkillDetailDialog.this);
+                }
+                parentPopup.showItem(skillId);
+                parentPopup.W1(L(),null);
+                parentPopup.j0(Assets.designWidth / 2 - 270, Assets.designHeight / 2 - 340, 540, 700);
+            }
+        });
+
+
+        // 상세 버튼 뱃지
+        detailBadge = new Image(GameUtils.getAtlas("icon").m("notification_small_icon"));
+        detailBadge.z0(false);
+        detailBadge.r0(detailButton.O() - 30f, detailButton.B() - 30f);
+        detailButton.H0(detailBadge);
+
+        // === Auto 토글 ===
+        Button2.ButtonStyle autoButtonStyle = new Button2.ButtonStyle();
+        autoButtonStyle.a = new Drawable(GameUtils.getAtlas("gui").m("radioOff"));
+        autoButtonStyle.f = new Drawable(GameUtils.getAtlas("gui").m("radioOn"));
+        autoButtonStyle.p = Assets.manager.x(Assets.koFont2Name, Texture.class);
+        autoButton = new Button2("Auto", autoButtonStyle);
+        autoButton.j0(mainPanel.O() - 116, enhanceButton.R() + 6, 85, 40);
+        autoButton.W1().o(56);
+        autoButton.V1().R0(0.9f);
+        autoButton.V1().l0(Color.f);
+        autoButton.o(new ClickListener() {
+            @Override
+            public void b(ClickListener.ClickEvent event, Actor actor) {
+                Button2 btn = (Button2) actor;
+                try {
+                    String isAutoStr = Boolean.toString(btn.L1());
+                    // The saved row and column 13 of the in-memory row get the same string, so the
+                    // next showSkill reads back what was saved. autoPanel is updated only when
+                    // battleView exists.
+                    GameSave.getInstance().updateRow("skill", "isAuto", isAutoStr, GameUtils.whereId(skillId));
+                    GameData.getInstance().getSkillRow(skillId)[13] = isAutoStr;
+                    if (GameData.getInstance().battleView != null) {
+                        GameData.getInstance().battleView.autoPanel.setAuto(skillId, btn.L1());
+                    }
+                } catch (Exception ex) {
+                    ex.printStackTrace();
+                }
+            }
+        });
+        mainPanel.H0(autoButton);
+
+        // === 하단 정보 바 ===
+        Actor infoBackground = new Image(GameUtils.getAtlas("gui").m("70"));
+        infoBackground.j0(60, 570, 580, 65);
+        R1().H0(infoBackground);
+
+        // 스킬 이름 라벨
+        levelLabel = new Label("", GameUtils.getPrimaryButtonStyle());
+        levelLabel.j0(250, infoBackground.R(), 200, infoBackground.B());
+        levelLabel.O0(1);
+        R1().H0(levelLabel);
+
+        // 등급 프레임 아이콘
+        Actor iconTest1 = new Image(GameUtils.getAtlas("gui").m("71"));
+        iconTest1.j0(infoBackground.P() - 30, infoBackground.R() - 10, 90, 90);
+        R1().H0(iconTest1);
+
+        // 등급 라벨
+        gradeLabel = new Label("", GameUtils.getPrimaryButtonStyle());
+        gradeLabel.j0(iconTest1.P(), iconTest1.R(), 90, 90);
+        gradeLabel.O0(1);
+        gradeLabel.R0(0.85f);
+        R1().H0(gradeLabel);
+
+        // 스킬 타입 아이콘
+        typeIcon = new Image(); typeIcon.o0("");
+        typeIcon.j0(560, 487.5f, 30, 30);
+        R1().H0(typeIcon);
+
+        // 스킬 레벨 라벨
+        skillLevelLabel = new Label("", GameUtils.getPanelButtonStyle());
+        skillLevelLabel.O0(8);
+        skillLevelLabel.j0(130, levelLabel.R(), 100, levelLabel.B());
+        R1().H0(skillLevelLabel);
+
+        // 닫기 버튼
+        Actor closeButton = createCloseButton(600, infoBackground.R() + 2);
+        closeButton.w0(60, 60);
+        R1().H0(closeButton);
+
+        // === 좌/우 스킬 탐색 버튼 ===
+        Actor leftBtn = new StateIcon(GameUtils.getAtlas("gui").m("page_arrow_prev"), 15, 60, 30, 50, 60);
+        leftBtn.o0("left");
+        R1().H0(leftBtn);
+
+        Actor rightBtn = new StateIcon(GameUtils.getAtlas("gui").m("page_arrow_next"), 15, 590, 30, 50, 60);
+        rightBtn.o0("right");
+        R1().H0(rightBtn);
+
+        ClickListener2 navListener = new ClickListener2() {
+            @Override
+            public void l(Event2 event, float x, float y) {
+                String direction = event.e().D();
+                String[] skillList = null;
+                if (SkillDetailDialog.this.skillGroup.equals("A")) {
+                    skillList = SkillDetailDialog.this.allSkillIds;
+                } else if (SkillDetailDialog.this.skillGroup.equals("F")) {
+                    skillList = SkillDetailDialog.this.fireSkillIds;
+                } else if (SkillDetailDialog.this.skillGroup.equals("C")) {
+                    skillList = SkillDetailDialog.this.cSkillIds;
+                }
+                // Any skillGroup other than "A", "F" or "C" leaves skillList null, so the arrows
+                // do nothing. A list split from an empty string has one empty entry, and the
+                // empty-id check below ignores it.
+                if (direction != null && skillList != null && skillList.length > 0) {
+                    // If skillId is not in the list, currentIdx stays 0. Then "left" does nothing
+                    // and "right" opens the second entry.
+                    int currentIdx = 0;
+                    for (int i = 0; i < skillList.length; i++) {
+                        if (SkillDetailDialog.this.skillId.equals(skillList[i])) {
+                            currentIdx = i;
+                            break;
+                        }
+                    }
+                    int targetIdx = 0;
+                    if (direction.equals("left")) {
+                        if (currentIdx <= 0) return;
+                        targetIdx = currentIdx - 1;
+                    } else if (direction.equals("right")) {
+                        // currentIdx is always below skillList.length, so this guard never
+                        // returns. At the last entry targetIdx becomes skillList.length and the
+                        // search loop below matches nothing. The empty targetSkillId that results
+                        // is what stops navigation past the end.
+                        if (currentIdx >= skillList.length) return;
+                        targetIdx = currentIdx + 1;
+                    }
+                    String targetSkillId = "";
+                    for (int i = 0; i < skillList.length; i++) {
+                        if (targetIdx == i) {
+                            targetSkillId = skillList[i];
+                            break;
+                        }
+                    }
+                    if (targetSkillId.length() > 0) {
+                        SkillDetailDialog.this.showSkill(targetSkillId, SkillDetailDialog.this.ownerId);
+                    }
+                }
+            }
+        };
+        leftBtn.o(navListener);
+        rightBtn.o(navListener);
+
+        // 다이얼로그 외부 클릭 시 닫기
+        o(new ClickListener2() {
+            @Override
+            public void l(Event2 event, float x, float y) {
+                // Only events whose e() is a SkillDetailDialog go on to close the dialog.
+                if (!(event.e() instanceof SkillDetailDialog)) {
+                    return;
+                }
+                // Clicks inside mainPanel's bounds are ignored, with the lower y limit set 100
+                // below mainPanel.R(). With the 110 set in the constructor, that limit is 10.
+                if (x > mainPanel.P() && x <= mainPanel.P() + mainPanel.O()
+                        && y > mainPanel.R() - 100 && y <= mainPanel.R() + mainPanel.B()) {
+                    return;
+                }
+                hide(null);
+            }
+        });
+    }
+
+    @Override
+    public void hide(Event event) {
+        // Each flag is cleared before its refresh call, so a second hide with no new changes does
+        // nothing extra. Any number of learns and enhances while the dialog is open lead to a
+        // single skillsChanged/refreshSkills at close.
+        if (skillLearned) {
+            skillLearned = false;
+            GameData.getInstance().skillsChanged = true;
+            if (gameScreen != null) gameScreen.refreshSkills(false);
+        }
+        if (pendingSave) {
+            pendingSave = false;
+            if (gameScreen != null) gameScreen.savePending();
+        }
+        super.hide(event);
+    }
+
+    /** 습득 플래그 초기화 */
+    public void clearLearned() {
+        skillLearned = false;
+    }
+
+    // ================================================================
+    // 데이터 바인딩
+    // ================================================================
+
+    public void showSkill(String skillId, String ownerId) {
+        super.openPopup();
+        this.skillId = skillId;
+        this.ownerId = ownerId;
+        // Clearing the hold state here stops a hold started on the previous skill from continuing
+        // on the newly shown one, for example after arrow navigation.
+        this.enhancing = false;
+        this.hasSkill = false;
+        this.holdTimer = 0;
+
+        try {
+            skillEntry = gameScreen.skillList.y(skillId);
+
+            // Row columns as read here: 0 level, 1 level limit, 2 exp, 3 grade, 4 type, 5 group, 6
+            // and 7 the pair passed to calcSkillPower, 8 passive cooldown, 9 active cooldown, 10
+            // chance in hundredths, 11 plus level, 12 weapon requirement, 13 auto flag, 14
+            // strength stage, 15 transform requirement. performEnhance reads the same layout.
+            String[] entry = GameData.getInstance().getSkillRow(this.skillId);
+            int currentLevel = GameUtils.toInt(entry[0]);
+            int maxLevel = GameUtils.toInt(entry[11]);
+            int maxLevelLimit = GameUtils.toInt(entry[1]);
+            int grade = GameUtils.toInt(entry[3]);
+            int currentExp = GameUtils.toInt(entry[2]);
+            int maxExp = GameData.getInstance().getRequiredExp(grade, currentLevel);
+            this.skillType = GameUtils.orEmptyString(entry[4]);
+            this.skillGroup = GameUtils.orEmptyString(entry[5]);
+            float rangeMin = GameUtils.toFloat(entry[6]);
+            float rangeMax = GameUtils.toFloat(entry[7]);
+            float cooldownPassive = GameUtils.toFloat(entry[8]);
+            float cooldownActive = GameUtils.toFloat(entry[9]);
+            // The columns above go through GameUtils.toInt/toFloat, but this one uses
+            // Float.parseFloat, which throws on a null or non-numeric value. The catch at the end
+            // then leaves every widget below still showing the previous skill.
+            float val52 = Float.parseFloat(entry[10]);
+            // The value is stored in hundredths. 1500 shows as "15", while 1250 is passed to
+            // formatNumber as 12.5 with "float1".
+            String chanceText = val52 % 100.0f == 0 ? Integer.toString((int) (val52 / 100)) : GameUtils.formatNumber(val52 / 100, "float1");
+            float powerLevelRoot = GameUtils.calcSkillPower(this.skillId, this.skillType, grade, currentLevel, maxLevel, rangeMin, rangeMax);
+            this.requirement = GameUtils.orEmptyString(entry[12]);
+            boolean isAuto = Boolean.parseBoolean(entry[13]);
+            int unlockedLevel = GameUtils.toInt(entry[14]);
+            String skillId2Req = GameUtils.orEmptyString(entry[15]);
+
+            String imageSuffix = "";
+            // Level 0 means the skill is not learned. Its icon region gets an "N" suffix, so a
+            // skill "x" uses region "xN".
+            if (currentLevel > 0) {
+                hasSkill = true;
+            } else {
+                hasSkill = false;
+                imageSuffix = "N";
+            }
+            // The atlas lookup runs only when the value read by D() differs from the key this call
+            // then passes to o0, so reopening the same skill reuses the drawable.
+            if (!this.skillImage.D().equals(this.skillId + imageSuffix)) {
+                this.skillImage.K0(new Drawable(GameUtils.getAtlas("icon").m(this.skillId + imageSuffix)));
+            }
+            this.skillImage.o0(this.skillId + imageSuffix);
+
+            String gradeFrameRegion = "skill" + grade;
+            if (!this.gradeFrame.D().equals(gradeFrameRegion)) {
+                this.gradeFrame.K0(new Drawable(GameUtils.getAtlas("icon").m(gradeFrameRegion)));
+            }
+            this.gradeFrame.o0(gradeFrameRegion);
+
+            // This compares against the bare skillType even though the region name is "skillType"
+            // + skillType. The o0 call below stores the bare value so that the comparison matches.
+            if (!this.typeIcon.D().equals(this.skillType)) {
+                this.typeIcon.K0(new Drawable(GameUtils.getAtlas("icon").m("skillType" + this.skillType)));
+            }
+            this.typeIcon.o0(this.skillType);
+
+            this.levelLabel.U0(GameUtils.localize("skill." + skillId));
+            this.gradeLabel.U0(GameUtils.localize("item.grade" + grade));
+            this.gradeLabel.l0(GameUtils.getColorByTier(grade));
+            if (!GameSave.getInstance().getLanguage().equals("ko")) {
+                if (grade == 1) this.gradeLabel.R0(0.7f);
+                else this.gradeLabel.R0(0.78f);
+            }
+            if (currentLevel > 0) {
+                this.skillLevelLabel.U0("Lv " + currentLevel);
+            } else {
+                this.skillLevelLabel.U0("");
+            }
+
+            if (maxLevel > 0) {
+                this.plusLabel.U0("+" + maxLevel);
+            } else {
+                this.plusLabel.U0("");
+            }
+
+            this.expBar.setProgress(0, maxExp, currentExp);
+            this.skillStatLabels[0].U0(GameUtils.localize("other.skillType" + this.skillType));
+            this.skillStatLabels[1].U0(GameUtils.formatNumber(GameUtils.calcDuration(skillId, maxLevel, cooldownPassive), "float1") + GameUtils.localize("other.time.second"));
+            this.skillStatLabels[2].U0(chanceText);
+            updateDescription(currentLevel, powerLevelRoot, cooldownActive, unlockedLevel);
+            this.equipButton.z0(hasSkill);
+            if (hasSkill) {
+                // At the level limit the label reads "Max" and the button gets R1(true) whatever
+                // the exp. Below the limit, the button gets R1(false) only once currentExp has
+                // reached the exp required for the current grade and level.
+                if (currentLevel >= maxLevelLimit) {
+                    this.enhanceCostLabel.U0("Max");
+                    this.enhanceButton.R1(true);
+                } else {
+                    if (currentExp >= maxExp) {
+                        this.enhanceButton.R1(false);
+                    } else {
+                        this.enhanceButton.R1(true);
+                    }
+                    this.enhanceCostLabel.U0(GameUtils.formatCount(GameUtils.getEnhanceCost(grade, currentLevel), 6));
+                }
+                this.detailButton.R1(false);
+
+                // 상세 버튼 뱃지
+                int arrLen = GameData.getInstance().detailNotifyLevels.length;
+                int maxNotifyLevel = maxLevel >= arrLen ? GameData.getInstance().detailNotifyLevels[arrLen - 1] : GameData.getInstance().detailNotifyLevels[maxLevel];
+                if (currentLevel >= maxNotifyLevel && maxLevel < arrLen) {
+                    this.detailBadge.z0(true);
+                } else {
+                    this.detailBadge.z0(false);
+                }
+
+                if (this.learnPanel != null) {
+                    this.learnPanel.z0(false);
+                }
+                boolean isEquipped = false;
+                String[] equippedSkills = GameData.getInstance().getEquippedSkills(this.ownerId);
+                if (equippedSkills != null) {
+                    for (int i = 0; i < equippedSkills.length; i++) {
+                        if (equippedSkills[i].equals(this.skillId)) {
+                            isEquipped = true;
+                            break;
+                        }
+                    }
+                }
+                this.equipButton.a2(isEquipped ? GameUtils.localize("equip2") : GameUtils.localize("equip1"));
+                this.equipped = isEquipped;
+
+                // 변신 버튼 생성/활성화
+                if (skillId2Req.length() > 0) {
+                    if (this.transformButton == null) {
+                        Button2.ButtonStyle destroyBtnStyle = new Button2.ButtonStyle();
+                        destroyBtnStyle.p = Assets.manager.x(Assets.koFont2Name, Texture.class);
+                        destroyBtnStyle.a = new Drawable(GameUtils.getAtlas("gui").m("common_btn_bluegray"));
+                        destroyBtnStyle.b = new Drawable(GameUtils.getAtlas("gui").m("common_btn_gray"));
+                        this.transformButton = new Button2(GameUtils.localize("other.transform"), destroyBtnStyle);
+                        this.transformButton.j0(40, enhanceButton.R() + 6, 80, 60);
+                        if (!GameSave.getInstance().getLanguage().equals("ko")) {
+                            this.transformButton.V1().R0(0.88f);
+                        } else {
+                            this.transformButton.V1().R0(1.05f);
+                        }
+                        this.mainPanel.H0(this.transformButton);
+                        this.transformButton.V1().l0(Color.C);
+
+                        this.transformBadge = new Image(GameUtils.getAtlas("icon").m("notification_small_icon"));
+                        this.transformBadge.z0(false);
+                        this.transformBadge.r0(this.transformButton.O() - 19, this.transformButton.B() - 22);
+                        transformButton.H0(this.transformBadge);
+
+                        this.transformButton.o(new ClickListener() {
+                            @Override
+                            public void b(ClickListener.ClickEvent event, Actor actor) {
+                                // The transform dialog is created on the first click and then
+                                // reused.
+                                if (transformDialog == null) {
+                                    ScreenConfig config = new ScreenConfig();
+                                    config.b = Assets.manager.x(Assets.koFont1Name, Texture.class);
+                                    config.d = GameUtils.getDimBackground();
+                                    transformDialog = new ItemDialog("", config, SkillDetailDialog.this);
+                                }
+                                transformDialog.showItem(skillId);
+                                transformDialog.W1(L(),null);
+                                transformDialog.j0(Assets.designWidth / 2 - 300, Assets.designHeight / 2 - 400, 600, 800);
+                            }
+                        });
+                    }
+
+                    this.transformButton.z0(true);
+                    // The badge shows from level 5 on while the strength stage is still 0.
+                    // performEnhance applies the same rule after a level-up.
+                    if (currentLevel < 5 || unlockedLevel > 0) {
+                        this.transformBadge.z0(false);
+                    } else {
+                        this.transformBadge.z0(true);
+                    }
+
+                } else if (transformButton != null) {
+                    this.transformButton.z0(false);
+                }
+                this.autoButton.z0(true);
+                this.autoButton.P1(isAuto);
+
+            } else {
+                // For an unlearned skill the cost shown is the one for level 1.
+                this.enhanceCostLabel.U0(GameUtils.formatCount(GameUtils.getEnhanceCost(grade, 1), 6));
+                this.enhanceButton.R1(true);
+                this.detailButton.R1(true);
+                this.detailBadge.z0(false);
+                if (this.transformButton != null) {
+                    this.transformButton.z0(false);
+                }
+                this.autoButton.z0(false);
+                // This call must stay after the gradeFrame update above, because showLearnPanel
+                // copies its frame from gradeFrame.D(). It also creates learnButton, which the
+                // tutorial block below reads in the !hasSkill branch. The exp column is passed as
+                // the count shown against the 1 needed to learn.
+                showLearnPanel(skillId, currentExp);
+                if (this.learnPanel != null) {
+                    this.learnPanel.z0(true);
+                }
+                this.equipped = false;
+            }
+
+            // === 튜토리얼 핸드 포인터 ===
+            if (GameData.getInstance().getTutorialId().equals("QM12k") && GameData.getInstance().getTutorialProgress() <= 0) {
+                if (!hasSkill) {
+                    if (this.expBar.S0() > 0 && this.learnButton.X()) {
+                        FingerHintPointer pointer = GameData.getInstance().getFingerPointer();
+                        pointer.I0(learnButton.O() / 2 - 35, learnButton.B() / 2 - 50);
+                        pointer.dragging = true;
+                        this.learnButton.H0(pointer);
+                    }
+                } else if (this.equipped) {
+                    GameData.getInstance().setTutorialStep("QM12k", 1);
+                    GameData.getInstance().refreshTutorial();
+                } else if (this.equipButton.X()) {
+                    FingerHintPointer pointer = GameData.getInstance().getFingerPointer();
+                    pointer.I0(equipButton.O() / 2 - 35, equipButton.B() / 2 - 50);
+                    pointer.dragging = true;
+                    this.equipButton.H0(pointer);
+                }
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    // ================================================================
+    // 미습득 스킬 습득 UI
+    // ================================================================
+
+    public void showLearnPanel(String skillImageName, int itemCount) {
+
+        // The learn panel and its widgets are created on the first call and then reused. Only the
+        // code after this block runs on every call.
+        if (learnPanel == null) {
+            learnPanel = new Panel();
+            learnPanel.j0(120, 25, 460, 80);
+            this.R1().H0(learnPanel);
+
+            Label requireLabel = new Label(GameUtils.localize("other.learn.help"), GameUtils.getPrimaryButtonStyle());
+            requireLabel.j0(20, 30, 100, 20);
+            requireLabel.R0(0.7f);
+            requireLabel.l0(Color.C);
+
+            // learnSkillIcon
+            learnSkillIcon = new Image();
+            learnSkillIcon.o0("");
+            learnSkillIcon.j0(100, 2.5f, 70, 70);
+            learnPanel.H0(learnSkillIcon);
+
+            // learnSkillFrame
+            learnSkillFrame = new Image();
+            learnSkillFrame.o0("");
+            learnSkillFrame.j0(learnSkillIcon.P() - 5, learnSkillIcon.R() - 5, learnSkillIcon.O() + 10, learnSkillIcon.B() + 10);
+            learnPanel.H0(learnSkillFrame);
+
+            // learnLevelLabel
+            learnLevelLabel = new Label("", GameUtils.getPanelButtonStyle());
+            learnLevelLabel.j0(learnSkillIcon.P(), learnSkillIcon.R() + 68, learnSkillIcon.O(), 10);
+            learnLevelLabel.O0(1);
+            learnLevelLabel.R0(0.85f);
+            learnPanel.H0(learnLevelLabel);
+
+            // learnWeaponIcon
+            learnWeaponIcon = new Image();
+            learnWeaponIcon.o0("");
+            learnWeaponIcon.j0(learnSkillFrame.P() + 90, learnSkillFrame.R(), 80, 80);
+            learnPanel.H0(learnWeaponIcon);
+
+            // learnWeaponFrame
+            learnWeaponFrame = new Image();
+            learnWeaponFrame.o0("");
+            learnWeaponFrame.j0(learnWeaponIcon.P() + 10, learnWeaponIcon.R() + 10, 60, 60);
+            learnPanel.H0(learnWeaponFrame);
+
+            // learnExpLabel
+            learnExpLabel = new Label("", GameUtils.getPanelButtonStyle());
+            learnExpLabel.j0(learnWeaponIcon.P(), learnWeaponIcon.R() + 68, learnWeaponIcon.O(), 20);
+            learnExpLabel.O0(1);
+            learnExpLabel.R0(0.8f);
+            learnPanel.H0(learnExpLabel);
+
+            // learnGradeLabel
+            learnGradeLabel = new Label("", GameUtils.getPrimaryButtonStyle());
+            learnGradeLabel.j0(learnWeaponIcon.P(), learnWeaponIcon.R(), learnWeaponIcon.O(), 20);
+            learnGradeLabel.O0(1);
+            learnGradeLabel.R0(0.8f);
+            learnPanel.H0(learnGradeLabel);
+
+            // learnButton
+            learnButton = new Button2(GameUtils.localize("other.learn"), GameUtils.getGreenDarkButton());
+            learnButton.j0(learnPanel.O() - 190, learnSkillFrame.R() - 5, 130, 80);
+            learnPanel.H0(learnButton);
+            learnButton.o(new ClickListener() {
+                @Override
+                public void b(ClickListener.ClickEvent event, Actor actor) {
+                    try {
+                        // The handler rereads the row instead of relying on what is displayed, so
+                        // a second tap after learning stops at the level > 0 check.
+                        String[] row = GameData.getInstance().getSkillRow(skillId);
+                        int level = GameUtils.toInt(row[0]);
+                        int exp = GameUtils.toInt(row[2]);
+
+                        // Learning needs level 0 and at least one exp point, and that point is
+                        // spent below.
+                        if (level > 0 || exp < 1) {
+                            return;
+                        }
+                        int maxLevel = GameUtils.toInt(row[3]);
+                        String requirement1 = "";
+                        int weaponExp = 0;
+                        int weaponPower2 = 0;
+                        String[] weapon;
+                        // requirement has the form "<weapon key>:<amount>". For example, "a7:30"
+                        // needs weapon row "a7" to have at least 30 exp. A missing weapon row
+                        // leaves weaponExp at 0, so any positive amount blocks learning. A value
+                        // without ":" or with a non-numeric amount throws and ends in the catch.
+                        if (requirement.length() > 0) {
+                            String[] wreqs = requirement.split(":");
+                            requirement1 = wreqs[0];
+                            weaponPower2 = Integer.parseInt(wreqs[1]);
+                            weapon = (String[]) GameData.getInstance().getWeaponTable().get(requirement1);
+                            if (weapon != null) {
+                                weaponExp = Integer.parseInt(GameUtils.orEmptyString(weapon[1]));
+                            }
+                            if (weaponExp < weaponPower2) {
+                                return;
+                            }
+                        }
+                        if (exp >= 1 && weaponExp >= weaponPower2) {
+                            // newLevel holds the exp left after spending one point: 3 exp leaves
+                            // 2. That value goes into the exp column while the level becomes 1.
+                            int newLevel = exp - 1;
+                            if (newLevel < 0) newLevel = 0;
+                            // Column 3, the grade, is what gets passed here as maxLevel. exp2 is
+                            // the level-1 requirement for that grade and is only used by
+                            // updateSkillSlot.
+                            int exp2 = GameData.getInstance().getRequiredExp(maxLevel, 1);
+                            GameSave.getInstance()
+                                    .updateTwoFields("skill", "level", GameSave.getInstance().levelOneValue, "exp", GameSave.getInstance().toDbValue(newLevel), GameUtils.whereId(skillId));
+                            row[0] = GameUtils.fromString("1");
+                            row[2] = GameUtils.fromInt(newLevel);
+
+                            if (requirement1.length() > 0) {
+                                weapon = (String[]) GameData.getInstance().getWeaponTable().get(requirement1);
+                                if (weapon != null) {
+                                    // The weapon pays the required amount: 45 exp with 30 required
+                                    // leaves 15, and the result is clamped at 0.
+                                    weaponPower2 = weaponExp - weaponPower2;
+                                    if (weaponPower2 < 0) weaponPower2 = 0;
+                                    GameSave.getInstance().updateRow("weapon", "exp", GameSave.getInstance().toDbValue(weaponPower2), GameUtils.whereId(requirement1));
+                                    weapon[1] = GameUtils.fromInt(weaponPower2);
+
+                                    // The weapon panel is updated in place only when it exists and
+                                    // its L() is non-null. Otherwise weaponsChanged is set.
+                                    if (GameData.getInstance().inventoryView != null) {
+                                        if (GameData.getInstance().inventoryView.weaponPanel != null && GameData.getInstance().inventoryView.weaponPanel.L() != null) {
+                                            GameData.getInstance().inventoryView.weaponPanel.updateWeapon(requirement1, weaponPower2, null, 0);
+                                        } else {
+                                            GameData.getInstance().weaponsChanged = true;
+                                        }
+                                    } else {
+                                        GameData.getInstance().weaponsChanged = true;
+                                    }
+                                }
+                            }
+
+                            gameScreen.updateSkillSlot(skillId, skillGroup, newLevel, exp2);
+                            // showSkill rereads the updated row, so the dialog switches from the
+                            // learn panel to the learned layout.
+                            showSkill(skillId, ownerId);
+
+                            NetworkClient apin = GameUtils.getNetworkClient(L());
+                            apin.clearItems();
+                            apin.openPopup();
+                            apin.addItem("skill", Integer.toString(maxLevel), skillId, "", "");
+                            apin.setTitleText(GameUtils.localize("other.skill.get"));
+
+                            // This is set only on the success path, so hide refreshes the skill
+                            // list once.
+                            skillLearned = true;
+                            SoundManager.getInstance().playEffect("btnClick2");
+                        }
+                    } catch (Exception e) {
+                        e.printStackTrace();
+                    }
+                }
+            });
+        }
+
+        // 매번 갱신
+        if (!learnSkillIcon.D().equals(skillImageName)) {
+            this.learnSkillIcon.K0(new Drawable(GameUtils.getAtlas("icon").m(skillImageName)));
+        }
+        this.learnSkillIcon.o0(skillImageName);
+
+        // The frame region is copied from gradeFrame, so it is only correct once showSkill has
+        // updated gradeFrame for this skill.
+        String gradeFrameName = this.gradeFrame.D();
+        if (!this.learnSkillFrame.D().equals(gradeFrameName)) {
+            this.learnSkillFrame.K0(new Drawable(GameUtils.getAtlas("icon").m(gradeFrameName)));
+        }
+        this.learnSkillFrame.o0(gradeFrameName);
+
+        this.learnLevelLabel.U0(itemCount + " / " + 1);
+
+        int weaponExp = 0;
+        int weaponPower = 0;
+
+        if (requirement.length() > 0) {
+            String[] wreqs = requirement.split(":");
+            String weaponGrade = wreqs[0];
+            weaponPower = Integer.parseInt(wreqs[1]);
+
+            String[] weapon = (String[]) GameData.getInstance().getWeaponTable().get(weaponGrade);
+            if (weapon != null) {
+                weaponExp = Integer.parseInt(GameUtils.orEmptyString(weapon[1]));
+            }
+            // The weapon key must be one character followed by an integer: "a7" gives 7, and any
+            // other form throws from parseInt.
+            int temp = Integer.parseInt(weaponGrade.substring(1, weaponGrade.length()));
+            int weaponGrade1 = GameData.getInstance().getWeaponGrade(temp);
+
+            if (!this.learnWeaponIcon.D().equals(weaponGrade1)) {
+                this.learnWeaponIcon.K0(
+                        new Drawable(GameUtils.getAtlas("icon").m("weapon" + weaponGrade1))
+                );
+            }
+
+            this.learnWeaponIcon.o0(Integer.toString(weaponGrade1));
+            this.learnWeaponIcon.z0(true);
+
+            if (!this.learnWeaponFrame.D().equals(weaponGrade)) {
+                this.learnWeaponFrame.K0(
+                        new Drawable(GameUtils.getAtlas("icon").m(weaponGrade))
+                );
+            }
+            this.learnWeaponFrame.o0(weaponGrade);
+            this.learnWeaponFrame.z0(true);
+
+            this.learnExpLabel.U0(weaponExp + " / " + weaponPower);
+            this.learnGradeLabel.U0(GameUtils.gradeText(temp) + GameUtils.localize("other.garde"));
+            this.learnGradeLabel.l0(GameUtils.getColorByTier(weaponGrade1));
+            // 아이콘 표시
+            if(learnWeaponFrame != null) learnWeaponFrame.z0(true);
+            // The same widgets serve both the case with a weapon requirement and the case without
+            // one. Their positions are therefore reset on every call, and the else branch hides
+            // the weapon parts.
+            learnSkillIcon.B0(learnPanel.O() / 2 - 160);
+            learnSkillFrame.B0(learnSkillIcon.P() - 5);
+            learnLevelLabel.B0(learnSkillIcon.P());
+            learnWeaponIcon.B0(learnSkillFrame.P() + 90);
+            learnWeaponFrame.B0(learnWeaponIcon.P() + 10);
+            learnGradeLabel.B0(learnWeaponIcon.P());
+            learnExpLabel.B0(learnWeaponIcon.P());
+            learnButton.B0(learnPanel.O() / 2 + 30);
+
+
+            // The button gets R1(false) only when there is one exp point and enough weapon exp.
+            // These are the same checks the click handler repeats.
+            if (itemCount >= 1 && weaponExp >= weaponPower) {
+                this.learnButton.R1(false);
+            } else {
+                this.learnButton.R1(true);
+            }
+        } else {
+            // 아이콘 숨김
+            learnSkillIcon.B0(learnPanel.O() / 2 - 100);
+            learnSkillFrame.B0(learnSkillIcon.P() - 5);
+            learnLevelLabel.B0(learnSkillIcon.P());
+            learnButton.B0(learnPanel.O() / 2);
+            learnWeaponIcon.z0(false);
+            learnWeaponFrame.z0(false);
+            learnExpLabel.U0("");
+            learnGradeLabel.U0("");
+
+            if (itemCount >= 1) {
+                this.learnButton.R1(false);
+            } else {
+                this.learnButton.R1(true);
+            }
+        }
+    }
+
+    // ================================================================
+    // 내부 헬퍼
+    // ================================================================
+
+    public void updateDescription(int skillLevel, float power, float extraValue, int strengthStage) {
+        // A positive strength stage selects the ".des2" text, as in "skill.<id>.des2".
+        String skillDescKeyPart = strengthStage > 0 ? "2" : "";
+        // Type "3" descriptions take the active cooldown and then the power. "heroSkillC2" also
+        // takes getSkillBonus for the level. "heroSkillC20" uses the one-argument form, like the
+        // other types. The argument order has to match the placeholders in the localized text.
+        if (this.skillType.equals("3") && !this.skillId.equals("heroSkillC20")) {
+            if (this.skillId.equals("heroSkillC2")) {
+                float bonus = GameData.getInstance().getSkillBonus(skillLevel);
+                String skillDescKey = "skill." + this.skillId + ".des" + skillDescKeyPart;
+                this.descriptionLabel.U0(GameUtils.localizeThreeArgs(skillDescKey, GameUtils.formatNumber(extraValue, "float1"), GameUtils.formatNumber(power, "float1"), GameUtils.formatNumber(bonus, "float1")));
+            } else {
+                String skillDescKey = "skill." + this.skillId + ".des" + skillDescKeyPart;
+                this.descriptionLabel.U0(GameUtils.localizeTwoArgs(skillDescKey, GameUtils.formatNumber(extraValue, "float1"), GameUtils.formatNumber(power, "float1")));
+            }
+        } else {
+            String skillDescKey = "skill." + this.skillId + ".des" + skillDescKeyPart;
+            this.descriptionLabel.U0(GameUtils.localizeOneArg(skillDescKey, GameUtils.formatNumber(power, "float1")));
+        }
+    }
+
+    /**
+     * This updates the game screen's bar using the shown skillId and skillGroup, then redisplays
+     * the skill from its saved row.
+     */
+    public void onExpChanged(String id, int decreaseLevel) {
+        try {
+            gameScreen.updateSkillExpBar(skillId, skillGroup, decreaseLevel);
+            showSkill(this.skillId, this.ownerId);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    public void performEnhance() {
+        // This reads from getSkillTable rather than getSkillRow. The row is updated in place
+        // below, so a later showSkill sees the new level and exp.
+        String[] ro = (String[]) GameData.getInstance().getSkillTable().get(skillId);
+        if (ro != null) {
+            try {
+                int currentLevel = GameUtils.toInt(ro[0]);
+                int maxLevel = GameUtils.toInt(ro[11]);
+                int maxLevelLimit = GameUtils.toInt(ro[1]);
+                int grade = GameUtils.toInt(ro[3]);
+                int currentExp = GameUtils.toInt(ro[2]);
+                int maxExp = GameData.getInstance().getRequiredExp(grade, currentLevel);
+                float str = GameUtils.toFloat(ro[6]);
+                float coolTime = GameUtils.toFloat(ro[7]);
+                float tempVal = GameUtils.toFloat(ro[9]);
+                int strengthStage = GameUtils.toInt(ro[14]);
+                String skillId2Req = GameUtils.orEmptyString(ro[15]);
+
+                // Both checks run before anything is written, so a failed attempt leaves stones,
+                // level and exp unchanged. Each failure shows a message only when L() is non-null.
+                if (currentExp < maxExp) {
+                    if(L() != null) GameUtils.showMessage(L(),GameUtils.localize("error.no.item1"));
+
+                    return;
+                }
+                long cashAmount = Long.parseLong(GameSave.getInstance().getSkillStone(false));
+                long enhanceCost = GameUtils.getEnhanceCost(grade, currentLevel);
+                if (enhanceCost > cashAmount) {
+                    if(L() != null) GameUtils.showMessage(L(),GameUtils.localize("error.buy.skillStone"));
+
+                    return;
+                }
+                // Stones are deducted before the new level and exp are saved.
+                GameSave.getInstance().changeSkillStone(false, enhanceCost);
+
+                // Exp above the requirement carries over to the next level: 130 exp against 100
+                // required leaves 30. The level never passes maxLevelLimit.
+                int nextLevel = currentLevel + 1;
+                if (nextLevel >= maxLevelLimit) {
+                    nextLevel = maxLevelLimit;
+                    maxExp = currentExp - maxExp;
+                } else {
+                    maxExp = currentExp - maxExp;
+                }
+                int nextMaxExp = GameData.getInstance().getRequiredExp(grade, nextLevel);
+
+                GameSave.getInstance()
+                        .updateTwoFields("skill", "level", GameSave.getInstance().toDbValue(nextLevel), "exp", GameSave.getInstance().toDbValue(maxExp), GameUtils.whereId(skillId));
+                ro[0] = GameUtils.fromInt(nextLevel);
+                ro[2] = GameUtils.fromInt(maxExp);
+
+                GameData.getInstance().setQuestNotice(0);
+                boolean isQuestComplete = GameData.getInstance().addQuestProgress("QP1", 1);
+                if (isQuestComplete) {
+                    GameData.getInstance().setQuestNotice(1);
+                    GameUtils.showUpgradeMessage(L(), 140);
+                }
+                this.skillLevelLabel.U0("Lv " + nextLevel);
+
+                updateDescription(nextLevel, GameUtils.calcSkillPower(this.skillId, this.skillType, grade, nextLevel, maxLevel, str, coolTime), tempVal, strengthStage);
+
+                if (nextLevel >= maxLevelLimit) {
+                    this.enhanceCostLabel.U0("Max");
+                    this.enhanceButton.R1(true);
+                } else {
+                    this.enhanceCostLabel.U0(GameUtils.formatCount(GameUtils.getEnhanceCost(grade, nextLevel), 6));
+                    // This only ever sets R1(true), and only once the carried exp is below the
+                    // requirement for the next level.
+                    if (maxExp < nextMaxExp) {
+                        this.enhanceButton.R1(true);
+                    }
+                }
+
+                // 상세 버튼 뱃지
+                if (maxLevel < GameData.getInstance().detailNotifyLevels.length) {
+                    if (nextLevel >= GameData.getInstance().detailNotifyLevels[maxLevel]) {
+                        detailBadge.z0(true);
+                    }
+                }
+
+                // 변신 뱃지
+                if(skillId2Req.length() > 0 && nextLevel >= 5 && strengthStage <= 0) {
+                    if(transformBadge != null) transformBadge.z0(true);
+                }
+                this.expBar.setProgress(0, nextMaxExp, maxExp);
+                gameScreen.refreshList();
+                gameScreen.updateSkillExp(this.skillId, this.skillGroup, maxExp, nextMaxExp);
+                gameScreen.updateSkillLevel(this.skillId, this.skillGroup, nextLevel);
+                GameData.getInstance().refreshUserData();
+
+                SoundManager.getInstance().playEffectPooled("btnClick2", 0.3f);
+                // The level-up effect comes from ServiceLocator and may be absent. When present it
+                // is added to mainPanel, and it is also passed to GameUtils.overlayActors when
+                // that list exists.
+                SkillEffectActor skillEffect = ServiceLocator.e(SkillEffectActor.class);
+                if (skillEffect != null) {
+                    skillEffect.startLevelUp(
+                            gradeFrame.P() - 51, gradeFrame.R() - 48,
+                            gradeFrame.O() + 100, gradeFrame.B() + 98);
+                    mainPanel.H0(skillEffect);
+                    if (GameUtils.overlayActors != null) {
+                        GameUtils.overlayActors.i(skillEffect);
+                    }
+                }
+
+                // This makes hide refresh the skill list once when the dialog closes.
+                skillLearned = true;
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+        }
+    }
+
+    /**
+     * After the level limit changes on the game screen, the skill is redisplayed so the buttons
+     * and badges follow the new state.
+     */
+    public void transformSkill(int level) {
+        skillType.equals("3");
+        gameScreen.updateSkillLevelLimit(skillId, skillGroup, level, equipped);
+        showSkill(skillId, ownerId);
+    }
+
+    @Override
+    public void act(float delta) {
+        super.act(delta);
+        if (enhancing) {
+            // This is the same M1 check the press handler uses. Once it turns true during a hold,
+            // enhancing is cleared and no further performEnhance runs until the next press.
+            if (enhanceButton.M1()) {
+                enhancing = false;
+                return;
+            }
+            holdTimer += delta;
+            // holdTimer starts at HOLD_THRESHOLD (0.4) on press, which is already above
+            // HOLD_INTERVAL (0.1). So the first performEnhance runs on the first frame after the
+            // press. After that the timer restarts from 0, and a held button enhances about every
+            // 0.1 s, for example about ten times in one second at steady frame times.
+            if (holdTimer >= HOLD_INTERVAL) {
+                holdTimer = 0;
+                performEnhance();
+            }
+        }
+    }
+}

@@ -1,0 +1,159 @@
+package app.sound;
+
+import app.asset.GameUtils;
+import h2.r_2;
+import h2.s_2;
+import h2.t0_2;
+
+import java.util.Calendar;
+import java.util.HashMap;
+
+public class SaveData {
+
+    public String nickname = "";
+    public String avatarUrl = "";
+    public String disableFlag = "";
+    public String lastSyncTime = "";
+    StringBuffer buffer = new StringBuffer();
+    public String review = "";
+    private String androidId = "";
+    public int saveCount = 0;
+    private HashMap<String, String> extras = null;
+    public boolean firstSaveToday = false;
+    public String sessionKey = "";
+    public String userId = "";
+    public String userName = "";
+    public int stage = 1;
+    public int playLevel = 1;
+    public int atkLevel = 1;
+    public double dpsTotal = 0.0;
+    public int battleARound = 0;
+    public double battleABest = 0.0;
+    public int rank = 0;
+    public long updateTime = 0L;
+    private boolean loaded;
+    public String other;
+
+    public SaveData() {
+        this.extras = new HashMap<>();
+        this.nickname = "";
+        this.disableFlag = "";
+        this.androidId = "";
+        this.lastSyncTime = "";
+        this.loaded = false;
+        this.review = "";
+        this.other = "";
+        this.buffer.setLength(0);
+    }
+
+    public String getAndroidId() {
+        return this.androidId;
+    }
+
+    public String getExtra(String k) {
+        return this.extras.get(k);
+    }
+
+    /**
+     * Builds comma-separated key:value pairs, with saveLimit written as today=count. For a stored
+     * D=3 where D is today, count becomes 4 on the first save of the day and stays 3 afterwards. A
+     * stored date other than today gives 0, and an unparsable value gives today=1.
+     */
+    public String toSaveString() {
+        String limit;
+        int count = 0;
+        this.buffer.setLength(0);
+        this.buffer.append("androidId:").append(GameUtils.encodeString(this.androidId));
+        this.buffer.append(",playLevel:").append(GameData.getInstance().getPlayLevel());
+        this.buffer.append(",saveTime:").append(Calendar.getInstance().getTimeInMillis());
+        if (this.userId.length() > 0) {
+            this.buffer.append(",userId:").append(this.userId);
+        }
+        String limitStr = getExtra("saveLimit");
+        String today = GameUtils.formatTime(t0_2.a(), "yyyyMMdd");
+        try {
+            if (limitStr != null && limitStr.length() > 0) {
+                String[] parts = limitStr.split("=");
+                String dateKey = parts[0];
+                int savedCount = Integer.parseInt(parts[1]);
+                // The flag is cleared even when the count is not raised. A userId equal to this
+                // literal never raises it.
+                if (this.firstSaveToday) {
+                    this.firstSaveToday = false;
+                    if ((this.userId == null || this.userId.length() <= 0 || !this.userId.equals("200001010000000000")) && today.equals(dateKey)) {
+                        count = savedCount + 1;
+                    }
+                } else if (today.equals(dateKey)) {
+                    count = savedCount;
+                }
+            }
+            limit = today + "=" + count;
+        } catch (Exception e) {
+            limit = today + "=1";
+        }
+        this.buffer.append(",saveLimit:").append(limit);
+        return this.buffer.toString();
+    }
+
+    public boolean isLoaded() {
+        return this.loaded;
+    }
+
+    public void setAndroidId(String s) {
+        this.androidId = s;
+    }
+
+    public void setLoaded(boolean l) {
+        this.loaded = l;
+    }
+
+    /**
+     * Pairs are split on ',' and then ':', so a value containing ':' keeps only its first part.
+     * Entries without ':' are skipped, and a later duplicate key replaces the earlier one.
+     */
+    public void parseExtras(String extraStr) {
+        if (extraStr != null && extraStr.length() > 0) {
+            String[] parts = extraStr.split(",");
+            for (int i = 0; i < parts.length; i++) {
+                String[] kv = parts[i].split(":");
+                String key = kv[0];
+                if (kv.length > 1) {
+                    this.extras.put(key, kv[1]);
+                }
+            }
+        }
+    }
+
+    /**
+     * A non-empty disable value leaves every other field unchanged. updateTime changes only when
+     * updateDate is non-empty. The stored userNm is rewritten only when the server name is
+     * non-empty and differs from it.
+     */
+    public void applyServerData(String json) {
+        r_2 p = new r_2();
+        s_2 node = p.q(json);
+        this.disableFlag = GameUtils.orEmpty(node.M("disable"));
+        if (this.disableFlag.length() <= 0) {
+            this.userName = GameUtils.orEmpty(node.M("userNm"));
+            this.stage = node.K("stage", 1);
+            this.playLevel = node.K("playLevel", 1);
+            this.atkLevel = node.K("atkLevel", 1);
+            this.dpsTotal = node.F("dpsTot", 1.0);
+            this.battleARound = node.K("battleARound", 0);
+            this.battleABest = node.F("battleABest", 0.0);
+            this.rank = node.K("rank", 0);
+            this.review = node.N("review", "");
+            this.other = node.N("other", "");
+            String ut = GameUtils.orEmpty(node.M("updateDate"));
+            if (ut.length() > 0) {
+                this.updateTime = GameUtils.parseCalendar(ut, "yyyy-MM-dd HH:mm:ss").getTimeInMillis();
+            }
+            String localUserName = GameSave.getInstance().getValue("userNm");
+            if (this.userName.length() > 0) {
+                if (!this.userName.equals(localUserName)) {
+                    GameSave.getInstance().putString("userNm", this.userName);
+                }
+            }
+        }
+    }
+}

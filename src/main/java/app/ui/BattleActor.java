@@ -1,0 +1,140 @@
+package app.ui;
+
+import a2.m_2;
+import a2.n_2;
+
+import app.asset.GameUtils;
+import app.battle.BattleUnit;
+import app.battle.ui.ValueDisplay;
+import app.sound.GameData;
+import app.sound.Updatable;
+
+import game.enemy.Hero;
+
+import l1.o_2;
+
+/**
+ * Reusable battle actor: reset() returns it to a neutral state, and setupBattle or setupUnit binds
+ * it to a unit.
+ */
+public class BattleActor extends ValueDisplay implements Updatable
+{
+ public boolean active;
+ public l1.a_2<o_2> animation;
+ public k1.b_2 tint = null;
+ public String unitName = "", unitType = "";
+ public float unitLevel = 0;
+ public n_2 hitBox = new n_2();
+ public float elapsed = 0;
+ public float moveSpeed = 0;
+ public float maxHealth = 100,health = 0,maxEnergy = 100,energy = 0;
+ public boolean isLocked = false;
+ public boolean isHidden = false;
+ public float offsetX = 0, offsetY = 0;
+ public int hitCount = 0,comboCount = 0;
+ public float damage = 0;
+ public boolean pathEnabled = true;
+ public m_2 pathState = new m_2();
+ public h2.b_2<BattleUnit> onComplete;
+ protected Hero stage,unit;
+ protected h2.b_2<Hero> onFinish;
+ public boolean isDefeated = false;
+ public boolean isEscaping = false;
+
+ public BattleActor()
+ {
+  this.tint = z();
+ }
+ public void activate()
+ {
+  this.active = true;
+  c0();
+ }
+ /**
+  * maxHealth, maxEnergy, energy, tint, unitName and the callbacks are not cleared here.
+  */
+ public void reset()
+ {
+  this.active = false;
+  pathEnabled = true;
+  isDefeated = false;
+  isEscaping = false;
+  isLocked = false;
+  isHidden = false;
+  elapsed = 0;
+  moveSpeed = 0;
+  hitCount = 0;
+  comboCount = 0;
+  damage = 0;
+  health = 0;
+ }
+ public void setupBattle(Hero unit,h2.b_2<Hero> onFinish,h2.b_2<BattleUnit> onComplete,String unitName)
+ {
+  reset();
+  this.stage = GameData.getInstance().battle.hero;
+  this.unit = unit;
+  this.onFinish = onFinish;
+  this.onComplete = onComplete;
+  this.unitName = unitName;
+  loadStats();
+ }
+ public void setupUnit(Hero unit,h2.b_2<BattleUnit> onComplete,String unitName)
+ {
+  // Unlike setupBattle, this leaves stage and onFinish holding whatever the previous setup stored.
+  reset();
+  this.unit = unit;
+  this.onComplete = onComplete;
+  this.unitName = unitName;
+  loadStats();
+ }
+ public boolean canUse(BattleUnit target)
+ {
+  return GameData.getInstance().canUseSkill(unit,target,unitName,unitType,unitLevel);
+ }
+ public void loadStats()
+ {
+  // Needs unit set and unitName assigned first, since both lookups use them.
+  unitLevel = unit.getLevel(unitName);
+  unitType = unit.getType(unitName);
+ }
+ @Override
+ public boolean isActive() {return this.active;}
+ @Override
+ public void deactivate()
+ {
+  this.elapsed = 0;
+  this.active = false;
+ }
+ @Override
+ public void l(float delta)
+ {
+  super.l(delta);
+  if(!GameUtils.musicEnabled)
+  {
+    // elapsed grows by this.value rather than by delta. Nothing here advances while
+    // GameUtils.musicEnabled is true.
+    this.elapsed += this.value;
+    // follow the scrolling of the battlefield
+    if(GameData.getInstance().battle.hero.advancing && pathEnabled){
+      float move = GameData.getInstance().battle.getScrollStep();
+      // The actor follows the scroll only while scrollX is at or below scrollLimit.
+      if(GameData.getInstance().battle.scrollX<=GameData.getInstance().battle.scrollLimit){
+        B0(P()+move);
+      }
+    }
+    else if(GameData.getInstance().battle.retreating && pathEnabled){
+      B0(P()-GameData.getInstance().battle.hero.speed*this.value);
+    }
+  }
+ }
+
+ @Override
+ public void u(l1.b_2 batch,float alpha)
+ {
+  super.u(batch,alpha);
+  k1.b_2 c = tint;
+  // The tint's last component is scaled by alpha. It is passed to batch.H only after super.u has
+  // drawn.
+  batch.H(c.a,c.b,c.c,c.d*alpha);
+ }
+}

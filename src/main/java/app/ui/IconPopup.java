@@ -1,0 +1,192 @@
+package app.ui;
+
+import app.asset.GameUtils;
+import app.battle.BattleUnit;
+import app.sound.GameData;
+import graphics.Batch;
+import listeners.Drawable;
+import math.Array;
+import math.Random;
+import math.Rectangle;
+import math.Vector2;
+import ui.Image;
+import ui.Label;
+
+/**
+ * Two modes: an icon flying along a three-point path, or a rising icon with an "x N" count label.
+ */
+public class IconPopup extends BattleActor {
+	public boolean finished;
+	Image iconSprite = null;
+	Array<Vector2> path = new Array<>();
+	Vector2 currentPos = new Vector2();
+	Vector2 startPoint = new Vector2();
+	Vector2 midPoint = new Vector2();
+	Vector2 endPoint = new Vector2();
+	Label countLabel = null;
+	boolean showingCount = false;
+
+	public IconPopup() {
+		canMove = true;
+		iconSprite = new Image();
+		iconSprite.setName("");
+		iconSprite.setSize(26, 26);
+		area.setSize(30, 30);
+	}
+
+	@Override
+	public void activate() {
+		// finished is set before remove() so isFinished turns true.
+		finished = true;
+		remove();
+	}
+
+	public void showIcon(BattleUnit target, String icon) {
+		reset();
+		showingCount = false;
+		// The image name caches the current icon, so the drawable is rebuilt only when the name
+		// changes.
+		if (!iconSprite.getName().equals(icon)) {
+			iconSprite.setDrawable(new Drawable(GameUtils.getAtlas("icon").findRegion(icon)));
+		}
+		iconSprite.setName(icon);
+		// Names of up to three characters get a larger icon and a wider landing spread.
+		if (icon.length() <= 3) {
+			iconSprite.setSize(34, 34);
+		} else {
+			iconSprite.setSize(26, 26);
+		}
+		Rectangle rect = target.getSettings();
+		iconSprite.setPosition(rect.getX()+rect.getWidth()/2, rect.getY() + rect.getHeight() / 2);
+		startPoint.set(iconSprite.getX(), iconSprite.getY());
+		// The curve peaks 100 units above the top of the target.
+		midPoint.set(iconSprite.getX() + Random.random(40, 50), rect.getY() + (rect.getHeight() + 100));
+		float offset1 = Random.random(60, 90);
+		float offset2 = Random.random(0, 10);
+		if (icon.length() <= 3) {
+			offset1 = Random.random(90, 120);
+			offset2 = Random.random(-10, 10);
+		} else if (icon.equals("enhanceStone")) {
+			offset1 = Random.random(75, 105);
+			offset2 = Random.random(-10, 10);
+		}
+		endPoint.set(iconSprite.getX() + offset1, rect.getY() - offset2);
+		path.set(startPoint, midPoint, endPoint);
+	}
+
+	public void showSkillIcon(BattleUnit target, String source, String iconName) {
+		reset();
+		showingCount = false;
+		if (!iconSprite.getName().equals(iconName)) {
+			iconSprite.setDrawable(new Drawable(GameUtils.getAtlas(source).findRegion(iconName)));
+		}
+		iconSprite.setName(iconName);
+		if (source.equals("weapon")) {
+			iconSprite.setSize(34, 34);
+		} else {
+			iconSprite.setSize(26, 26);
+		}
+
+		Rectangle rect = target.getSettings();
+		float ox = rect.getWidth()/2;
+		float oy = rect.getHeight()/2;
+		iconSprite.setPosition(rect.getX()+ ox, rect.getY() + oy);
+		startPoint.set(iconSprite.getX() + Random.random(-20, 20), iconSprite.getY() + Random.random(-20, 20));
+		midPoint.set(iconSprite.getX() + Random.random(40, 70), rect.getY() + (rect.getHeight() + Random.random(100, 160)));
+
+		endPoint.set(iconSprite.getX() + Random.random(90, 200), rect.getY() - Random.random(-30, 30));
+		path.set(startPoint, midPoint, endPoint);
+	}
+
+	public void showCount(float x, float y, String iconName, int value) {
+		// Count mode ignores battle scroll and pausing and uses raw delta.
+		canMove = false;
+		showingCount = true;
+		elapsed = 0;
+		if (!iconSprite.getName().equals(iconName)) {
+			iconSprite.setDrawable(new Drawable(GameUtils.getAtlas("icon").findRegion(iconName)));
+		}
+		iconSprite.setName(iconName);
+		iconSprite.setSize(30, 30);
+		// An x of 0 makes the first draw snap the icon to the actor position.
+		iconSprite.setPosition(0, 0);
+		ensureCountLabel();
+		countLabel.setText("x " + value);
+		setPosition(x, y);
+	}
+
+	public void ensureCountLabel() {
+		if (countLabel == null) {
+			countLabel = new Label("", GameUtils.getPrimaryButtonStyle());
+			countLabel.setSize(60, 15);
+			countLabel.setAlignment(1);
+		}
+	}
+
+	@Override
+	public boolean isFinished() {
+		return finished;
+	}
+
+	@Override
+	public void clearFinished() {
+		elapsed = 0;
+		finished = false;
+	}
+
+	@Override
+	public void update(float delta) {
+		if (showingCount) {
+			elapsed += delta;
+		} else {
+			if (!GameUtils.musicEnabled) {
+				frameDelta = GameData.getInstance().scaleDelta(delta);
+				elapsed += frameDelta;
+				if (GameData.getInstance().battle.scrolling && canMove) {
+						iconSprite.setX(iconSprite.getX() - (GameData.getInstance().battle.hero.speed * frameDelta));
+				}
+				// area is kept on the icon's position after each scroll step.
+				area.setPosition(iconSprite.getX(), iconSprite.getY());
+			}
+		}
+	}
+
+	@Override
+	public void draw(Batch batch, float parentAlpha) {
+		super.draw(batch, parentAlpha);
+		if (!finished) {
+			if (showingCount) {
+				// After the snap, the icon rises 0.5 units per draw, not per second.
+				if (iconSprite.getX() <= 0) {
+					setPosition(getX(), getY());
+					iconSprite.setPosition(getX(), getY());
+				} else {
+					iconSprite.setPosition(iconSprite.getX(), iconSprite.getY() + 0.5f);
+				}
+				iconSprite.draw(batch, parentAlpha);
+				if (countLabel != null) {
+					// The icon is 30 wide and the label 60 wide, so an offset of -15 puts both
+					// centres on the same x.
+					countLabel.setPosition(iconSprite.getX() - 15, iconSprite.getY() + 0.5f - 16);
+					countLabel.draw(batch, parentAlpha);
+				}
+				// Count mode ends after 0.6s.
+				if (elapsed >= 0.6f) {
+					activate();
+				}
+				return;
+			}
+			iconSprite.draw(batch, parentAlpha);
+			// follow the curve until its end is reached
+			currentPos = path.valueAt(currentPos, elapsed * 2.5f);
+			if (!(path.progressAt(currentPos) >= 1)) {
+				iconSprite.setPosition(currentPos.x,currentPos.y);
+				return;
+			}
+			// After reaching the end, the icon stays where it stopped until 1.5s have elapsed.
+			if (elapsed >= 1.5f) {
+				activate();
+			}
+		}
+	}
+}

@@ -1,0 +1,2934 @@
+package app.ui2;
+
+import ui.Button2;
+import ui.ButtonGroup;
+import ui.Image;
+import ui.ImageButton;
+import ui.Label;
+import ui.Panel;
+import ui.Screen;
+
+import common.Clock;
+
+import java.util.Calendar;
+import java.util.HashMap;
+import java.util.Iterator;
+import java.util.TimeZone;
+
+import app.battle.ui.FingerHintPointer;
+import app.battle.ui.NoticePanel;
+import app.battle.ui.QuestPanel;
+import app.battle.ui.RankingPanel;
+
+import app.pet.AttendanceDialog;
+import app.pet.BattleDialog;
+import app.pet.PetOptionDialog;
+import app.pet.RewardPopup;
+import app.pet.LoadingPopup;
+import app.pet.HotTimePopup;
+import app.pet.QuestWindow;
+import app.pet.IdleScreen;
+import app.pet.RankingPopup;
+import app.pet.SummonPanel;
+import app.pet.EnhanceWindow;
+import app.pet.SettingsPopup;
+import app.pet.BuffPopup;
+import app.pet.ShopPage;
+import app.pet.ChatWindow;
+import app.pet.SkillDetailDialog;
+import app.pet.CollectionWindow;
+import app.pet.ItemShopPanel;
+import app.pet.ItemPopup;
+import app.pet.UserInputPopup;
+import app.pet.QuestWindow2;
+import app.pet.PassEventPanel;
+import app.pet.EventPeriodDialog;
+import app.pet.MinerScreen;
+import app.pet.WeaponEnhanceDialog;
+import app.pet.PauseScreen;
+import app.pet.GuideScreen;
+import app.pet.HeroPopup;
+import app.pet.BasePopup;
+
+import app.sound.BattleStage;
+import app.sound.GameData;
+import app.sound.GameSave;
+import app.sound.SoundManager;
+
+import app.grow.BattleMenu;
+import app.grow.GrowthScreen;
+import app.grow.HeroPanel;
+import app.grow.HeroScreen;
+import app.grow.SkillPanel;
+import app.grow.ShopPanel;
+import app.grow.WeaponPage;
+
+import core.MainGame;
+
+import graphics.Color;
+
+import math.Layer;
+import math.Vector3;
+
+import platform.Time;
+
+import scene.Actor;
+import scene.Event2;
+import scene.actions.Actions;
+import scene.actions.moveTo;
+import scene.utils.ClickListener;
+import scene.utils.ClickListener2;
+import scene.utils.Drawable;
+
+import textures.Texture;
+
+import app.asset.AesCipher;
+import app.asset.Assets;
+import app.asset.GameUtils;
+import app.asset.InputCallback;
+
+/**
+ * The main game screen. It builds the bottom tab bar, the side and right menus and the buff panel.
+ * Its render loop drives every periodic mark and timer update.
+ */
+public class MainScreen extends MainScreen2 {
+	
+	Panel buffGroup;
+	Label[] buffTimeLabels;
+	
+	GrowthScreen quickBattlePanel;
+	public WeaponPage weaponPanel;
+	SkillPanel skillPanel;
+	public HeroScreen heroPanel;
+	BattleMenu refreshPanel;
+	ShopPanel costumePanel;
+	public RankingPanel idlePanel;
+	public ButtonGroup<ImageButton> menuGroup;
+	ImageButton eventButton;
+	Button2 hotTimeButton;
+	Image hotTimeMark;
+	public Image zoomButton;
+
+	Image battleMark, skillMark, heroMark, shopMark, costumeMark;
+
+	Label minerLabel;
+	QuestPanel questButton;
+
+	ImageButton cameraButton;
+	ImageButton chatButton;
+	ChatWindow chatWindow;
+	ImageButton shopTimeButton;
+	Label shopTimeLabel;
+	public HeroPanel stagePanel = null;
+	InputCallback minerCallback = null;
+	boolean battleRewardChecked = false;
+	
+	/**
+	 * show() runs the login-time block only when mode is 'L'.
+	 */
+	public MainScreen(MainGame game, char type) {
+		super(game);
+		mode = type;
+	}
+	
+	/**
+	 * Runs at most every 2 s of unpaused time. buffTimer starts at 2.0, so the first frame runs
+	 * it. Checks stop at the first hit, in this order: an affordable grow upgrade, unspent grow
+	 * points, rune step or transform costs, then a pending chest. Without battleMark the timer
+	 * still resets but nothing is checked.
+	 */
+	public void updateUpgradeMark(float delta) {
+		if(!GameUtils.paused) buffTimer += delta;
+		if(buffTimer >= 2.0f) {
+			buffTimer = 0;
+			if(battleMark != null) {
+				boolean b = false;
+				int lv, max;
+				String id;
+				double gold = Double.parseDouble(GameSave.getInstance().gold(false));
+				
+				for(int i=0;i<GameData.getInstance().growIds.length;i++) {
+					id = GameData.getInstance().growIds[i];
+					
+					String[] temp = GameData.getInstance().getRecord(id);
+					if(temp == null) continue;
+					lv = GameUtils.toInt(temp[1]);
+					max = Integer.parseInt(temp[2]);
+					
+					if(lv < max) {
+						// Until the extra skills are unlocked, grow1Skill5 and grow1Skill6 never
+						// light the mark.
+						if((id.equals("grow1Skill5") || id.equals("grow1Skill6")) && GameData.getInstance().extraSkillsUnlocked == false) continue;
+						double cost = GameUtils.calcCost(id, temp[0], lv, 0);
+						if(gold >= cost) {
+							b = true;
+							break;
+						}
+					}
+				}
+				
+				if(!b) {
+					if(Long.parseLong(GameSave.getInstance().growPoints(false)) > 0) {		
+						b = true;
+					}
+				}
+
+				if(!b) {
+					double[] per = GameData.getInstance().getQuestProgress("QB9");
+					long mineral = Long.parseLong(GameSave.getInstance().runeStones(false));
+					// The rune step check needs QB9 progress. The transform check below runs
+					// without it.
+					if(per != null) {
+						// In step mode both attribute stones and rune stones must cover their
+						// costs. Otherwise rune stones must cover runeCost of QB9 progress.
+						if(GameData.getInstance().isRuneStepMode()) {
+							int rune = Integer.parseInt(GameSave.getInstance().getString("runeStep"));
+							int cost = (int) GameUtils.calcCost("runeStep", "runeStep", rune, 0);
+							int miner = (int) GameUtils.calcCost("runeStone", "runeStep", rune, 0);
+							long attr = Long.parseLong(GameSave.getInstance().attrStones(false));
+							if(attr >= cost && mineral >= miner) b = true;
+						} else {
+							int cost = GameUtils.runeCost((int) per[1]);
+							if(mineral >= cost) b = true;
+						}					
+					}
+					if(!b) {
+						int trans = Integer.parseInt(GameSave.getInstance().getString("runeTrLevel"));
+						// runeTrLevel 0 means no transform is available.
+						if(trans > 0) {
+							long attr = Long.parseLong(GameSave.getInstance().attrStones(false));
+							int cost = GameData.getInstance().runeTransformCost(trans);
+							int miner = (int) GameUtils.calcCost("runeStone", "runeTr", trans, 0);
+							if(attr >= cost && mineral >= miner) b = true;
+						}
+					}
+				}
+				
+				if(!b) {
+					for(int i=0;i<GameData.getInstance().chestIds.length; i++) {
+						id = GameData.getInstance().chestIds[i];
+						String[] temp = GameData.getInstance().getRecord(id);
+						if(temp != null) {
+							lv = GameUtils.toInt(temp[3]);
+							// Index 3 above zero counts as a chest waiting to be opened.
+							if(lv > 0) {
+								b = true;
+								break;
+							}
+						}
+					}
+				}
+				
+				if(b) {
+					battleMark.setVisible(true);
+				} else {
+					battleMark.setVisible(false);
+				}
+			}
+		}
+	}
+	
+	/**
+	 * Two push windows a day use the current hour: 07 to 10 create the post keyed HH "07" ending
+	 * "11", and 13 to 16 create "13" ending "17". The first visit in a window creates the post and
+	 * lights the icon. Later visits light it until the post's reward flag decodes to "Y". Outside
+	 * the windows only the review reward post can light it. The return value is the icon state,
+	 * and an exception returns what was found so far.
+	 */
+	public boolean updatePushMark() {
+		boolean b = false;
+		try {
+			String nowkey = GameUtils.formatDate(GameData.getInstance().now(), "yyyyMMddHH");
+			// nowkey is "yyyyMMddHH": characters 0 to 7 are the day and 8 to 9 the hour.
+			String currnetKey = nowkey.substring(0, 8);
+			
+			GameUtils.log("pushDate=>" + nowkey); 
+			int h = Integer.parseInt(nowkey.substring(8, 10));
+			
+			String push, end;
+			
+			if(h >= 7 && h < 11) {
+				push = currnetKey + "07";
+				
+				String[] values = GameData.getInstance().getRecord("post_" + push);
+				if(values == null) {
+					end = currnetKey + "11";
+					sendCouponPost(push, end);
+					b = true;
+				} else {
+					String st = GameUtils.decode(values[1]);
+					if(!st.equals("Y")) b = true;
+				}
+				
+			} else if(h >= 13 && h < 17) {
+				push = currnetKey + "13";
+				
+				String[] values = GameData.getInstance().getRecord("post_" + push);
+				if(values == null) {
+					end = currnetKey + "17";
+					sendCouponPost(push, end);
+					b = true;
+				} else {
+					String st = GameUtils.decode(values[1]);
+					if(!st.equals("Y")) b = true;
+				}
+			}
+			
+			if(!b) {
+				String[] values = GameData.getInstance().getRecord("post_reviewReward");
+				if(values != null) {
+					String st = GameUtils.decode(values[1]);
+					if(!st.equals("Y")) b = true;
+				}
+			}
+			
+			if(messageNoticeIcon != null) {
+				messageNoticeIcon.setVisible(b);
+				if(mainNoticeIcon != null) {
+					boolean show = b;
+					if(!show) {
+						if(coinNoticeIcon != null && coinNoticeIcon.isVisible()) show = true;
+					}
+					mainNoticeIcon.setVisible(show);
+				}
+			}
+			
+		} catch(Exception e) {
+			e.printStackTrace();
+		}
+		
+		return b;
+	}
+	
+	/**
+	 * Despite the name, this lights medalNoticeIcon whenever any daily, battle, weekly or
+	 * challenge quest is complete. It then refreshes the main quest button. Runs once per unpaused
+	 * second, and markTimer starts at 1 so the first frame runs it.
+	 */
+	public void updateRuneMark(float delta) {		
+
+		if(!GameUtils.paused) markTimer += delta;
+		if(markTimer >= 1) {
+			markTimer = 0;
+			boolean b =false;
+			String[] values = GameData.getInstance().dailyQuestIds;
+			for(int i=0;i<values.length;i++) {
+				if(GameData.getInstance().isQuestComplete(values[i], "D")) {
+					b = true; break;
+				}
+			}
+			if(!b) {
+				values = GameData.getInstance().battleQuestIds;
+				for(int i=0;i<values.length;i++) {
+					if(GameData.getInstance().isQuestComplete(values[i], "B")) {
+						b = true; break;
+					}
+				}
+			}
+			if(!b) {
+				values = GameData.getInstance().weeklyQuestIds;
+				for(int i=0;i<values.length;i++) {
+					if(GameData.getInstance().isQuestComplete(values[i], "W")) {
+						b = true; break;
+					}
+				}
+			}
+			if(!b) {
+				values = GameData.getInstance().challengeQuestIds;
+				for(int i=0;i<values.length;i++) {
+					if(GameData.getInstance().isQuestComplete(values[i], "C")) {
+						b = true; break;
+					}
+				}
+			}
+			if(b) {
+				if(medalNoticeIcon != null) medalNoticeIcon.setVisible(true);
+			} else {
+				if(medalNoticeIcon != null) medalNoticeIcon.setVisible(false);
+			}
+			
+			// The quest button is left alone while it animates.
+			if(questButton != null && questButton.animating == false) {
+				int[] stage = GameData.getInstance().mainQuestStage();
+				
+				b = GameData.getInstance().isMainQuestDone(stage[0]);
+				
+				if(b) {
+					questButton.completed = true;
+				} else if(questButton.completed) {
+					questButton.completed = false;
+				}
+				
+				questButton.update(GameData.getInstance().mainQuestTitle(), stage[1]);
+			}
+		}
+	}
+
+	/**
+	 * Can only turn the icons on. updatePushMark is what turns them off.
+	 */
+	public void refreshStartMarks() {
+		boolean show = GameUtils.hasStartPost();
+		if(show && messageNoticeIcon != null) {
+			messageNoticeIcon.setVisible(true);
+			if(mainNoticeIcon != null) mainNoticeIcon.setVisible(true);
+		}
+	}
+	
+	/**
+	 * costumeMark shows while the free ad gem counter (index 0) is below its maximum (index 3). A
+	 * missing counter hides it.
+	 */
+	public void updateAdsGemMark() {
+		
+		boolean b = false;
+		double[] per = GameData.getInstance().getCounter("adsGemFree");
+		if(per != null) {
+			int cnt = (int) per[0];
+			int max = (int) per[3];
+			if(cnt < max) b = true;
+		}
+		
+		if(costumeMark != null) {
+			costumeMark.setVisible(b);
+		}
+	}
+
+	/**
+	 * Any collection entry whose count meets its requirement lights skillMark. Entries with tp >=
+	 * 6 at level 0 or below may also carry an "id:cost" string at index 12. That cost must be
+	 * covered by the decoded inventory amount, or the scan continues. Example: "itemA:30" with 25
+	 * in stock keeps the mark off for that entry.
+	 */
+	public void updateCollectionMark() {
+		boolean b = false;
+		try {
+			HashMap values = GameData.getInstance().collectionMap();
+			Iterator<String> it  = values.keySet().iterator();
+			while(it.hasNext()) {
+				String[] value = (String[]) values.get(it.next());
+				if(value == null) continue;
+				int lv = GameUtils.toInt(value[0]);
+				int tp = GameUtils.toInt(value[3]);
+				int cnt = GameUtils.toInt(value[2]);
+				int need = GameData.getInstance().collectionRequirement(tp, lv);
+				if(cnt >= need) {
+					b = true;
+					if(tp >= 6 && lv <= 0) {
+						String acst = GameUtils.decode(value[12]);
+						if(acst.length() > 0) {
+							String[] temp = acst.split(":");
+							String mineral = temp[0];
+							int cost = Integer.parseInt(temp[1]);
+							
+							int min = 0;
+							String[] v2 = (String[]) GameData.getInstance().inventory().get(mineral);
+							if(v2 != null) {
+								min = Integer.parseInt(GameUtils.decode(v2[1]));
+							}
+							b = min >= cost;
+						}
+					}
+				}
+				if(b) {
+					break;
+				}
+			}
+			
+			if(skillMark != null) {
+				skillMark.setVisible(b);
+			}
+		} catch(Exception e) {
+			e.printStackTrace();
+		}
+	}
+	
+	/**
+	 * Sets GameData.playLocked and never clears it. The first rule applies outside devMode: a
+	 * stored order number, userMoney > 0 and no "GPA" in the order number. With isInit false it
+	 * compares values against the previous call. About every 600 s (from updateTimers2) the lock
+	 * follows an attack level gain of 50,000 or more, or a coin gain of 500 or more. When
+	 * userMoney <= 0, a money gain of 5,000,000 or more also locks. Example: lastCoinCount 120 and
+	 * a coin count of 650 give 530, which is at least 500, so play locks.
+	 */
+	public void checkPlayIntegrity(boolean isInit) {
+		try {
+			String orderNo = GameSave.getInstance().getValue("userOrderNo", "");
+			int money = Integer.parseInt(GameSave.getInstance().getString("userMoney"));
+			if(!game.devMode && orderNo != null && orderNo.length() > 0 && money > 0) {
+				if(orderNo.indexOf("GPA") < 0) GameData.getInstance().playLocked = true;
+			} 
+			if(!GameData.getInstance().playLocked) {
+				int coin = GameData.getInstance().coinCount();
+				int level = Integer.parseInt(GameSave.getInstance().getValue("atkLevel", "1"));
+				int mval = Integer.parseInt(GameSave.getInstance().money(false));
+				// The first call only records baselines, so nothing is compared at startup.
+				if(isInit) {
+					lastCoinCount = coin;
+					lastAttackLevel = level;
+				} else {
+					int check = level - lastAttackLevel;
+					if(check >= 50000) GameData.getInstance().playLocked = true;
+					if(!GameData.getInstance().playLocked) {
+						check = coin - lastCoinCount;
+						if(check >= 500) GameData.getInstance().playLocked = true;
+					}
+					if(!GameData.getInstance().playLocked) {
+						if(money <= 0) {
+							check = mval - lastSpentMoney;
+							if(check >= 5000000) GameData.getInstance().playLocked = true;
+						}
+					}
+					// Coin and level baselines move only while unlocked. Once locked, every later
+					// call skips to the notification below and shows the dialog again.
+					lastCoinCount = coin;
+					lastAttackLevel = level;
+				}
+				// lastSpentMoney moves on every unlocked call, including the initial one, so the
+				// money gap spans one interval.
+				lastSpentMoney = mval;
+				
+			} 
+			
+			if(GameData.getInstance().playLocked) {
+				GameUtils.platform.onPlayLocked();
+				GameUtils.showSystemDialog(stage2, "playLock");
+			} 
+		} catch(Exception e) {
+			e.printStackTrace();
+		}
+	}
+	
+	/**
+	 * The refresh popup is hidden before the battle dialog under it. The checked tab is then
+	 * unchecked.
+	 */
+	public void closeBattleDialogs() {
+		BattleDialog dialog = (BattleDialog) GameUtils.dialogs.get("battleDialog");
+		if(dialog != null && dialog.getStage() != null) {
+			if(dialog.refreshPopup != null && dialog.refreshPopup.getStage() != null) {
+				dialog.refreshPopup.hide(null);
+			} 
+			dialog.hide(null);
+		}
+		
+		ImageButton button = menuGroup.getChecked();
+		if(button != null && button.isChecked()) {
+			button.setChecked(false);
+		}
+	}
+	
+	private int lastCoinCount = 0;
+	private int lastAttackLevel = 0;
+	private int lastSpentMoney = 0;
+	
+	/**
+	 * Level thresholds sit in rows of at most 20. index = i * 20 + j is compared with the saved
+	 * next-unclaimed index of the free track. Pass 2 uses the coin count and pass 3 the stage. The
+	 * paid track counts only after a purchase for that row, and only while its per-row saved value
+	 * is at most i. Example: row 1, column 3 gives index 23. With coin >= levels[1][3] and
+	 * pass2Reward1 <= 23, a reward is pending.
+	 */
+	public boolean hasPassReward() {
+		boolean pass2 = false;
+		boolean pass3 = false;
+		
+		int[][] levels = GameData.getInstance().passLevels;
+		int coin = GameData.getInstance().coinCount();
+		int stage = GameSave.getInstance().stage();
+		int pass2Reward1 = Integer.parseInt(GameSave.getInstance().getValue("pass2Reward1", "0"));
+		int pass3Reward1 = Integer.parseInt(GameSave.getInstance().getValue("pass3Reward1", "0"));
+		for(int i=0;i<levels.length;i++) {
+			boolean b2 = GameSave.getInstance().isPurchased("shoppass2" + i);
+			boolean b3 = GameSave.getInstance().isPurchased("shoppass3" + i);
+			
+			int pass2Reward2 = Integer.parseInt(GameSave.getInstance().getValue("pass2Reward2" + i, "0"));
+			int pass3Reward2 = Integer.parseInt(GameSave.getInstance().getValue("pass3Reward2" + i, "0"));
+			for(int j=0;j<levels[i].length;j++) {
+				int m = levels[i][j];
+				int index = i * 20 + j;
+								
+				if(!pass2 && coin >= m) {
+					if(pass2Reward1 <= index) {
+						pass2 = true;
+						
+					} 
+					if(b2 && pass2Reward2 <= i) pass2 = true;
+				} 
+				
+				if(!pass3 && stage >= m) {
+					if(pass3Reward1 <= index) {
+						pass3 = true;
+						
+					} 
+					if(b3 && pass3Reward2 <= i) pass3 = true;
+				} 
+				
+				// Leaves only the inner loop. The guards on pass2 and pass3 keep later rows from
+				// changing the result.
+				if(pass2 || pass3) break;
+			}
+		} 
+		
+		if(pass2 || pass3) return true;
+		
+		return false;
+	}
+	
+	/**
+	 * Does nothing without an encrypted login time. The daily reset needs more than 86,400 s since
+	 * the last login, or no valid last login. A day change within 24 hours does not trigger it. A
+	 * malformed login record skips both the reset and the idle reward.
+	 */
+	public void checkDailyReset(boolean isInit, long nowDate) {
+		if(GameUtils.encryptedLoginTime == null) return;
+		try {
+			String text = GameSave.getInstance().loginRecord();
+			long lastDate = Long.parseLong(text.split(":")[1]);
+			lastDate = GameUtils.toLocalTime(lastDate, null);	
+			long gap = (nowDate - lastDate)/1000;
+			
+			if(gap > (24*3600) || lastDate <= 0) {
+				GameUtils.resetDaily(stage2, true);
+			}
+			
+			long loginTime = GameSave.getInstance().loginTime();
+			if(loginTime > 0) {
+				showIdleReward(loginTime, nowDate, isInit);
+			} else {
+				GameSave.getInstance().setLoginTime("0");
+			}
+		} catch(Exception e) {
+			e.printStackTrace();
+		}
+	}
+	
+	/**
+	 * The idle dialog is created once, cached under "idleDialog" and reset on each show. Like
+	 * every dialog here, it is sized after show().
+	 */
+	public void showIdleDialog(final SettingsPopup settingsDialog) {
+		settingsDialog.hide(null);
+		closeBattleDialogs();
+		
+		if(idlePanel != null && idlePanel.isVisible()) {
+			idlePanel.close();
+		}
+		
+		IdleScreen idleDialog = (IdleScreen) GameUtils.dialogs.get("idleDialog");
+		if(idleDialog == null) {
+			Screen.ScreenConfig c = new Screen.ScreenConfig();
+			c.texture = Assets.manager.get(Assets.dialogTexture, Texture.class);
+			idleDialog = new IdleScreen("", c);
+			
+			Drawable bg = GameUtils.solidDrawable(Assets.width, Assets.height, new Color(0, 0, 0, 1f));
+			idleDialog.setBackground(bg);
+			
+			GameUtils.dialogs.put("idleDialog", idleDialog);
+		} 
+		idleDialog.reset();
+		idleDialog.show(stage2, null);
+		idleDialog.setBounds(0, 0, Assets.width, Assets.height);
+	}
+	
+	/**
+	 * The panel is built once. There are three labels, so buffIds must hold at most three ids.
+	 * updateBuffTimes writes buffTimeLabels[i] for buffIds[i].
+	 */
+	public void buildBuffPanel() {
+		if(buffGroup == null) {
+			buffGroup = new Panel().alignLeft();
+			buffGroup.setBounds(5, 1165, 170, 50);
+			stage2.addActor(buffGroup);
+			
+			buffTimeLabels = new Label[3];
+			for(int i=0;i<GameData.getInstance().buffIds.length;i++) {
+				final String buff = GameData.getInstance().buffIds[i];
+				
+				Panel tbl = new Panel();
+				tbl.setName("buffTbl_" + buff);
+				Drawable bg = new Drawable(GameUtils.atlas("icon").findRegion("Frame_metal_bg2"));
+				tbl.setBackground(bg);
+				Image buffImage = new Image( GameUtils.atlas("icon").findRegion(buff) );
+				buffImage.setBounds(3, 3, 44, 44);
+				tbl.addActor(buffImage);
+				
+				buffTimeLabels[i] = new Label("", GameUtils.labelStyleSmall());
+				buffTimeLabels[i].setName("buffTimeLb_"+buff);
+				buffTimeLabels[i].setBounds(0, 2, 50, 15);
+				buffTimeLabels[i].setAlignment(1);
+				buffTimeLabels[i].setFontScale(0.83f);
+				tbl.addActor(buffTimeLabels[i]);
+				
+				buffGroup.add(tbl).width(50).height(50).padRight(3);
+			}
+			buffGroup.addListener(new ClickListener2() {
+				@Override
+				public void clicked(Event2 event, float x, float y) {
+					BuffPopup buffDialog = (BuffPopup) GameUtils.dialogs.get("buffDialog");
+					if(buffDialog == null) {
+						Screen.ScreenConfig c = new Screen.ScreenConfig();
+						c.texture = Assets.manager.get(Assets.dialogTexture, Texture.class);
+						c.dim = GameUtils.dialogDim();
+						buffDialog = new BuffPopup("", c);
+						GameUtils.dialogs.put("buffDialog", buffDialog);
+					}
+					buffDialog.reset();
+					buffDialog.show(stage2, null);
+					buffDialog.setBounds(Assets.width/2 - 300, Assets.height/2 - 350, 600, 700);
+				}
+			});
+		}
+		
+		// Runs on every call and only ever turns buffActive on, when a buff has time left.
+		// updateBuffTimes turns it off.
+		for(int i=0;i<GameData.getInstance().buffIds.length;i++) {
+			final String buff = GameData.getInstance().buffIds[i];
+			
+			double[] per = GameData.getInstance().getCounter(buff);
+			if(per != null && per[1] > 0) {
+				GameData.getInstance().buffActive = true;
+			}
+		}
+		
+	}
+
+	/**
+	 * A null actor counts as inside. Bounds are half-open: x and y are inside, x + width and y +
+	 * height are not.
+	 */
+	public boolean isTouchInside(Actor v) {
+		if(v == null) {
+			return true;
+		} 
+		if(touchPoint.x < v.getX()) return false;
+		else {
+			if(touchPoint.x >= (v.getX() + v.getWidth())) return false;
+		}
+		
+		if(touchPoint.y < v.getY()) return false;
+		else {
+			if(touchPoint.y >= (v.getY() + v.getHeight())) return false;
+		}
+		
+		return true;
+	}
+	
+	/**
+	 * backPressed is set here and never cleared in this class. Each step closes the topmost layer
+	 * it finds (confirm popup, then sub dialog, then the dialog) and returns. A locked layer
+	 * swallows the key without closing anything. All paths return false.
+	 */
+	@Override
+	public boolean keyUp(int keycode) {
+		if(!GameUtils.platform.acceptsKey(keycode) ) return false;
+		
+		// 4: back key, 67: delete key
+		if(keycode == 4 || keycode == 67) {
+			if(!backPressed) {
+				backPressed = true;
+				
+				// Paused, tutorial or an active popup: the key is ignored entirely.
+				if(GameUtils.paused) return false;
+				if(GameUtils.tutorialActive) return false;
+				if(GameUtils.activePopup != null && GameUtils.activePopup.getStage() != null) return false;
+				
+				if(GameUtils.dialogs.get("boxRewardDialog") != null && GameUtils.dialogs.get("boxRewardDialog").getStage() != null) {
+					SummonPanel boxRewardDialog = (SummonPanel) GameUtils.dialogs.get("boxRewardDialog");
+					if(boxRewardDialog.opening || boxRewardDialog.animating) return false;
+					if(boxRewardDialog.getStage() != null) {
+						boxRewardDialog.hide(null);
+						return false;
+					}
+				}
+				
+				
+				// The reward dialog cannot be dismissed with back.
+				if(GameUtils.dialogs.get("rewardDialog") != null && GameUtils.dialogs.get("rewardDialog").getStage() != null) {
+					return false;
+				}
+				
+				if(GameUtils.dialogs.get("weaponInfoDialog") != null && GameUtils.dialogs.get("weaponInfoDialog").getStage() != null) {
+					WeaponEnhanceDialog p = (WeaponEnhanceDialog) GameUtils.dialogs.get("weaponInfoDialog");
+					if(p.locked) return false;
+					
+					// The confirm dialog is checked first because it sits above the upgrade popup.
+					if(p.upgradePopup != null && p.upgradePopup.getStage() != null) {
+						ItemPopup cDialog = (ItemPopup) GameUtils.dialogs.get("confirmDialog");
+						if(cDialog != null && cDialog.getStage() != null) {							
+							cDialog.hide(null);
+							return false;
+						} 
+						
+						if(p.upgradePopup.locked) return false;
+						p.upgradePopup.hide(null);
+						return false;
+					}
+					
+					if(p.subDialog != null && p.subDialog.getStage() != null) {
+						if(p.subDialog.locked) return false;
+						p.subDialog.hide(null);
+						return false; 
+					}
+				}
+				if(GameUtils.dialogs.get("optionSetDialog") != null && GameUtils.dialogs.get("optionSetDialog").getStage() != null) {
+					GameUtils.dialogs.get("optionSetDialog").hide(null);
+					return false;
+				}
+				if(GameUtils.dialogs.get("heroItemOptionDialog") != null && GameUtils.dialogs.get("heroItemOptionDialog").getStage() != null) {
+					GameUtils.dialogs.get("heroItemOptionDialog").hide(null);
+					return false;
+				}
+				if(GameUtils.dialogs.get("petInfoOptionDialog") != null && GameUtils.dialogs.get("petInfoOptionDialog").getStage() != null) {
+					PetOptionDialog p = (PetOptionDialog) GameUtils.dialogs.get("petInfoOptionDialog");
+					if(p.locked) return false;
+					p.hide(null);
+					return false;
+				}
+				if(GameUtils.dialogs.get("itemInfoDialog") != null && GameUtils.dialogs.get("itemInfoDialog").getStage() != null) {
+					EnhanceWindow p = (EnhanceWindow) GameUtils.dialogs.get("itemInfoDialog");
+					if(p.subDialog != null && p.subDialog.getStage() != null) {
+						p.subDialog.hide(null);
+						return false;
+					}
+					
+					ItemPopup cDialog = (ItemPopup) GameUtils.dialogs.get("confirmDialog");
+					if(cDialog != null && cDialog.getStage() != null) {							
+						cDialog.hide(null);
+						return false;						
+					} 
+				}
+				if(GameUtils.dialogs.get("heroItemOptionEnDialog") != null && GameUtils.dialogs.get("heroItemOptionEnDialog").getStage() != null) {
+					GameUtils.dialogs.get("heroItemOptionEnDialog").hide(null);
+					return false;
+				}
+				if(GameUtils.dialogs.get("heroDetailDialog") != null && GameUtils.dialogs.get("heroDetailDialog").getStage() != null) {
+					ItemPopup cDialog = (ItemPopup) GameUtils.dialogs.get("confirmDialog");
+					if(cDialog != null && cDialog.getStage() != null) {							
+						cDialog.hide(null);
+						return false;
+					} 
+					HeroPopup p = (HeroPopup) GameUtils.dialogs.get("heroDetailDialog");
+					if(p.subDialog != null && p.subDialog.getStage() != null) {
+						 p.subDialog.hide(null);
+						 return false;
+					}
+					
+					if(p.optionDialog != null && p.optionDialog.getStage() != null) {
+						p.optionDialog.hide(null);
+						return false;
+					}
+				}
+				if(heroPanel != null && heroPanel.isVisible()) {
+					if(heroPanel.subDialog != null && heroPanel.subDialog.getStage() != null) {
+						heroPanel.subDialog.hide(null);
+						return false;
+					}
+				}
+				if(costumePanel != null) {
+					if(costumePanel.subDialog != null &&  costumePanel.subDialog.getStage() != null) {
+						costumePanel.subDialog.hide(null);
+						return false;
+					}
+				}
+				if(GameUtils.dialogs.get("heroItemInfoDialog") != null && GameUtils.dialogs.get("heroItemInfoDialog").getStage() != null) {
+					ItemPopup cDialog = (ItemPopup) GameUtils.dialogs.get("confirmDialog");
+					if(cDialog != null && cDialog.getStage() != null) {							
+						cDialog.hide(null);
+						return false;
+					} 
+				}
+				if(GameUtils.dialogs.get("petMergeDialog") != null && GameUtils.dialogs.get("petMergeDialog").getStage() != null) {
+					GameUtils.dialogs.get("petMergeDialog").hide(null);
+					return false;
+				} 
+				if(GameUtils.dialogs.get("petDialog") != null && GameUtils.dialogs.get("petDialog").getStage() != null) {
+					ItemPopup cDialog = (ItemPopup) GameUtils.dialogs.get("confirmDialog");
+					if(cDialog != null && cDialog.getStage() != null) {							
+						cDialog.hide(null);
+						return false;
+					} 
+				}
+				if(GameUtils.dialogs.get("rankDialog") != null && GameUtils.dialogs.get("rankDialog").getStage() != null) {
+					RankingPopup rankDialog = (RankingPopup) GameUtils.dialogs.get("rankDialog");
+					if(rankDialog != null) {
+						rankDialog.hide(null);
+						return false;
+					}
+				}
+				if(GameUtils.dialogs.get("battleDialog") != null && GameUtils.dialogs.get("battleDialog").getStage() != null) {
+					BattleDialog p = (BattleDialog) GameUtils.dialogs.get("battleDialog");
+					if(p.refreshPopup != null && p.refreshPopup.getStage() != null) {
+						p.refreshPopup.hide(null);
+						return false;
+					} 
+					if(p.confirmPopup != null && p.confirmPopup.getStage() != null) {
+						p.confirmPopup.hide(null);
+						return false;
+					}
+				}
+				// Over the boss battle dialog, back closes the rank dialog or a confirm popup. The
+				// boss dialog itself is left to the generic loop below.
+				if(GameUtils.dialogs.get("bossBattleDialog") != null && GameUtils.dialogs.get("bossBattleDialog").getStage() != null) {
+					RankingPopup rankDialog = (RankingPopup) GameUtils.dialogs.get("rankDialog");
+					if(rankDialog != null && rankDialog.getStage() != null) {
+						rankDialog.hide(null);
+						return false;
+					} else {
+						ItemPopup cDialog = (ItemPopup) GameUtils.dialogs.get("confirmDialog");
+						if(cDialog != null && cDialog.getStage() != null) {							
+							cDialog.hide(null);
+							return false;
+						}
+					}
+				}
+				
+				if(GameUtils.dialogs.get("itemPerDialog") != null && GameUtils.dialogs.get("itemPerDialog").getStage() != null) {
+					GameUtils.dialogs.get("itemPerDialog").hide(null);
+					return false;
+				}
+				if(GameUtils.dialogs.get("battlePassDialog") != null && GameUtils.dialogs.get("battlePassDialog").getStage() != null) {
+					GameUtils.dialogs.get("battlePassDialog").hide(null);
+					return false;
+				}
+				if(GameUtils.dialogs.get("shopTimeDialog") != null && GameUtils.dialogs.get("shopTimeDialog").getStage() != null) {
+					ShopPage p = (ShopPage) GameUtils.dialogs.get("shopTimeDialog");
+					if(p.subDialog != null && p.subDialog.getStage() != null) {
+						p.subDialog.hide(null);
+						return false;
+					} 					
+				}
+				if(GameUtils.dialogs.get("skillInfoDialog") != null && GameUtils.dialogs.get("skillInfoDialog").getStage() != null) {
+					SkillDetailDialog p = (SkillDetailDialog) GameUtils.dialogs.get("skillInfoDialog");
+					if(p.subDialog != null && p.subDialog.getStage() != null) {
+						if(p.subDialog.locked) return false;
+						p.subDialog.hide(null);
+						return false;
+					}					
+				} 
+				if(chatWindow != null && chatWindow.getStage() != null) {
+					ItemPopup cDialog = (ItemPopup) GameUtils.dialogs.get("confirmDialog");
+					if(cDialog != null && cDialog.getStage() != null) {							
+						cDialog.hide(null);
+						return false;
+					} 
+					
+					if(chatWindow.subDialog != null && chatWindow.subDialog.getStage() != null) {
+						chatWindow.subDialog.hide(null);
+						return false;
+					}
+					
+					chatWindow.hide(null);
+					return false;
+				}
+				
+				// Fallback for any other open dialog: its child goes first. A locked dialog still
+				// consumes the key.
+				Iterator<String> it = GameUtils.dialogs.keySet().iterator();
+				while(it.hasNext()) {
+					String key = it.next();
+					BasePopup d = GameUtils.dialogs.get(key);
+					if(d != null && d.getStage() != null) {
+						if(d.childDialog != null && d.childDialog.getStage() != null) {
+							d.childDialog.hide(null);
+							return false;
+						} 
+						
+						if(!d.locked) d.hide(null);
+						return false;
+					}
+				}
+				
+				ImageButton b = menuGroup.getChecked();
+				if(b != null && b.isChecked()) {
+					b.setChecked(false);
+					return false;
+				}
+				
+				if(idlePanel != null && idlePanel.isVisible()) {
+					idlePanel.close();
+					return false;
+				}
+				
+				// Back toggles the exit dialog: the next back press closes it again. The dim is
+				// skipped when skipDialogDim is set.
+				BasePopup exitDialog = GameUtils.dialogs.get("exitDialog");
+				if(exitDialog != null && exitDialog.getStage() != null) {
+					exitDialog.hide(null);
+				} else {
+					if(exitDialog == null) {
+						Screen.ScreenConfig c = new Screen.ScreenConfig();
+						c.texture = Assets.manager.get(Assets.dialogTexture, Texture.class);
+						if(!GameUtils.skipDialogDim) c.dim = GameUtils.dialogDim();
+						exitDialog = new PauseScreen("", c);
+						GameUtils.dialogs.put("exitDialog", exitDialog);
+					} 
+					exitDialog.reset();
+					exitDialog.show(stage2, null);
+					exitDialog.setBounds(Assets.width/2 - 220, Assets.height/2 - 100, 440, 300);
+				}				
+			}
+		} 
+		return false;
+	}
+
+	/**
+	 * "skill" shows the skill hint and stage hint 101. Any other value shows the hero hint and
+	 * hides hint 101.
+	 */
+	public void showTabHint(String batch) {
+		if(batch.equals("skill")) {
+			if(skillPanel != null) skillPanel.showHint();
+			if(stagePanel != null) stagePanel.showHint("", 101);
+		} else {
+			if(heroPanel != null) heroPanel.showHint();
+			if(stagePanel != null) stagePanel.hideHint(101);
+		}
+	}
+	
+	/**
+	 * menuGroup must already exist. At most one tab is checked, and none is allowed, so every
+	 * panel can be closed. Each panel is built on first open and added to stage2 again on each
+	 * later open.
+	 */
+	public void buildMenuBar() {
+		Panel menuPanel = new Panel();
+		menuPanel.setBounds(0, 0, Assets.width, 90);
+		stage2.addActor(menuPanel);
+		
+		ImageButton.Style s = new ImageButton.Style();
+		Drawable l = new Drawable(GameUtils.atlas("gui").findRegion("common_btn_dark"));
+		Drawable l2 = new Drawable(GameUtils.atlas("gui").findRegion("common_btn_brown"));
+
+		s.up = l;
+		s.down = l2;
+		s.checked = l2;
+		
+		menuGroup.setMaxCheckCount(1);
+		menuGroup.uncheckAll();
+		menuGroup.setMinCheckCount(0);
+		SoundManager.getInstance().registerButtons(menuGroup);
+		
+		ClickListener menuClick = new ClickListener() {
+			@Override
+			public void changed(ClickListener.ClickEvent event, Actor actor) {
+				ImageButton b = (ImageButton) actor;						
+				String name = b.getName();	
+
+				// A locked game blocks every tab.
+				if(GameData.getInstance().playLocked) {
+					GameUtils.toast(stage2, GameUtils.text("error.play.lock"));
+					return;
+				}
+				if(name==null) return;
+				
+				if(b.isChecked()) {
+					// Battle states 'P', 'D' and 'H' refuse to open a tab and undo the check.
+					if(battleStage.state == 'P' || battleStage.state == 'D' || battleStage.state == 'H') {
+						GameUtils.toast(stage2, GameUtils.text("error.no.battle"));
+						b.setChecked(false);
+						return;
+					}
+					if( name.equals("btn1") ) {									
+						if(quickBattlePanel == null)	quickBattlePanel = new GrowthScreen((ImageButton)actor);
+						quickBattlePanel.prepare();
+						stage2.addActor(quickBattlePanel);
+						quickBattlePanel.refresh();
+					} else if( name.equals("btn2") ) {
+						if(weaponPanel == null)	weaponPanel = new WeaponPage((ImageButton)actor);
+						weaponPanel.prepare();
+						stage2.addActor(weaponPanel);
+						weaponPanel.refresh();
+					} else if( name.equals("btn3") ) {
+						if(skillPanel == null)	skillPanel = new SkillPanel((ImageButton)actor, stagePanel, skillMark);
+						skillPanel.prepare();
+						stage2.addActor(skillPanel);
+						skillPanel.refresh();
+					} else if( name.equals("btn4") ) {
+						if(heroPanel == null)	heroPanel = new HeroScreen((ImageButton)actor, stagePanel, heroMark);
+						heroPanel.prepare();
+						stage2.addActor(heroPanel);
+						heroPanel.refresh();
+					} else if( name.equals("btn5") ) {
+						if(refreshPanel == null)	refreshPanel = new BattleMenu((ImageButton)actor);
+						refreshPanel.prepare();
+						stage2.addActor(refreshPanel);
+						refreshPanel.refresh();
+					} else if( name.equals("btn6") ) {
+						if(costumePanel == null)	costumePanel = new ShopPanel((ImageButton)actor);
+						costumePanel.prepare();
+						stage2.addActor(costumePanel);
+						costumePanel.refresh();
+					}
+					
+					// Tabs 1 to 4 lower the camera to y 530. Closing a tab raises it back to at
+					// least 640.
+					if(!name.equals("btn5") && !name.equals("btn6")) {
+						camera.position.y = 530;
+						cameraY = 530;
+					}
+					
+				} else {
+					if(quickBattlePanel != null && quickBattlePanel.getStage() != null) quickBattlePanel.close();
+					if(weaponPanel != null && weaponPanel.getStage() != null) weaponPanel.close();
+					if(skillPanel != null && skillPanel.getStage() != null) skillPanel.close();
+					if(heroPanel != null && heroPanel.getStage() != null) heroPanel.close();
+					if(refreshPanel != null && refreshPanel.getStage() != null) refreshPanel.close();
+					if(costumePanel != null && costumePanel.getStage() != null) costumePanel.close();
+					
+					final Vector3 position = camera.position;
+					if(position.y < 640) {
+						position.y = 640;
+						cameraY = 640;
+					}
+				}
+			}
+		};
+		
+		// The order here fixes the ButtonGroup indexes used by focusTutorialTarget: index 0 is
+		// btn1 and index 5 is btn6. Reordering or inserting a name shifts every
+		// getButtons().get(n) there.
+		String[] names = {"btn1", "btn2", "btn3", "btn4", "btn5", "btn6" };
+		for(int i=0;i<names.length;i++) {
+			String name = names[i];
+			
+			ImageButton b = new ImageButton(s);
+			b.setName(name);
+			Image buttonIcon = new Image( GameUtils.atlas("icon").findRegion(name+"Icon") );
+			buttonIcon.setBounds(35,30,50,50);
+			b.addActor(buttonIcon);
+			
+			Label menuLabel = new Label(GameUtils.text("menu."+name), GameUtils.labelStyleMenu());
+			menuLabel.setAlignment(1);
+			// Labels in languages other than "ko" use a smaller scale and sit one pixel higher.
+			if(!GameSave.getInstance().language().equals("ko")) {
+				menuLabel.setBounds(0, 13, 120, 20);
+				menuLabel.setFontScale(0.92f);
+			} else {
+				menuLabel.setBounds(0, 12, 120, 20);
+			}
+			b.addActor(menuLabel);
+			
+			menuPanel.add(b).width(120).height(90);
+			b.addListener(menuClick);
+			
+			menuGroup.add(b);
+			
+			// Mark owners: btn1 battleMark (updateUpgradeMark), btn3 skillMark
+			// (updateCollectionMark), btn4 heroMark (updateStageMark), btn5 shopMark
+			// (updateBattleMark), btn6 costumeMark (updateAdsGemMark). btn2 has no mark.
+			if(name.equals("btn1")) {
+				battleMark = new Image(GameUtils.atlas("icon").findRegion("Exclamation_mark"));
+				battleMark.setVisible(false);
+				battleMark.setPosition(90, 45);
+				b.addActor(battleMark);
+				
+			} else if(name.equals("btn3")) {
+				skillMark = new Image(GameUtils.atlas("icon").findRegion("Exclamation_mark"));
+				skillMark.setVisible(false);
+				skillMark.setPosition(90, 45);
+				b.addActor(skillMark);
+				
+			} else if(name.equals("btn4")) {
+				heroMark = new Image(GameUtils.atlas("icon").findRegion("Exclamation_mark"));
+				heroMark.setVisible(false);
+				heroMark.setPosition(90, 45);
+				b.addActor(heroMark);
+				
+			} else if(name.equals("btn5")) {
+				shopMark = new Image(GameUtils.atlas("icon").findRegion("Exclamation_mark"));
+				shopMark.setVisible(false);
+				shopMark.setPosition(90, 45);
+				b.addActor(shopMark);
+				
+			} else if(name.equals("btn6")) {
+				costumeMark = new Image(GameUtils.atlas("icon").findRegion("Exclamation_mark"));
+				costumeMark.setVisible(false);
+				costumeMark.setPosition(90, 45);
+				b.addActor(costumeMark);
+			}
+		}
+	}
+
+
+
+	/**
+	 * Maps a tutorial step id to the tab or button it highlights. If that tab is already open it
+	 * is refreshed instead of checked again.
+	 */
+	public void focusTutorialTarget(String st) {
+		if(st.equals("QM3") || st.equals("QM4")) {
+			if(menuGroup.getChecked() != null && menuGroup.getChecked().getName().equals("btn1")) {
+				if(quickBattlePanel != null) quickBattlePanel.refresh();
+			} else {					
+				menuGroup.getButtons().get(0).setChecked(true);
+			}
+		} else if(st.equals("QM9") || st.equals("QM10p") || st.equals("QM11") || st.equals("QM11a2") || st.equals("QM11a3") || st.equals("QM12m") || st.equals("QM12b") 
+				|| st.equals("QM12p") || st.equals("QM12dg") || st.startsWith("QM14") ) {
+			if(menuGroup.getChecked() != null && menuGroup.getChecked().getName().equals("btn1")) {
+				if(quickBattlePanel != null) quickBattlePanel.refresh();
+			} else {					
+				menuGroup.getButtons().get(0).setChecked(true);
+			}
+		} else if(st.equals("QM0")) {
+			// The QM0 pointer shows only in mode 'W' while the battle stage is not busy.
+			if(GameData.getInstance().mode == 'W' && !battleStage.isBusy()) {
+				FingerHintPointer finger = GameData.getInstance().finger();
+				finger.place(450, 1135, false);
+				finger.autoHide = true;
+				stage2.addActor(finger);
+			}
+			
+		} else if(st.equals("QM12stage")) {
+			if(GameData.getInstance().mode == 'W') {
+				FingerHintPointer finger = GameData.getInstance().finger();
+				finger.place(Assets.width/2 - 35, 1135, false);
+				finger.autoHide = true;
+				stage2.addActor(finger);
+			}
+			
+		} else if(st.equals("QM12tr")) {
+			closeBattleDialogs();
+			FingerHintPointer finger = GameData.getInstance().finger();
+			finger.place(16, 480, false);
+			finger.autoHide = true;
+			stage2.addActor(finger);			
+		} else if(st.equals("QM5s") || st.equals("QM5c") || st.equals("QM5k") || st.equals("QM5r")) {
+			if(menuGroup.getChecked() != null && menuGroup.getChecked().getName().equals("btn6")) {					
+				if(costumePanel != null) costumePanel.refresh();
+			} else {					
+				menuGroup.getButtons().get(5).setChecked(true);
+			}
+		} else if(st.equals("QM6") || st.equals("QM7") || st.equals("QM12wse") || st.equals("QM12wce") || st.equals("QM12wre") || st.equals("QM12wso") 
+				|| st.equals("QM12wco") || st.equals("QM12wj")) {
+			if(menuGroup.getChecked() != null && menuGroup.getChecked().getName().equals("btn2")) {					
+				if(weaponPanel != null) weaponPanel.refresh();
+			} else {					
+				menuGroup.getButtons().get(1).setChecked(true);
+			}
+		} else if(st.equals("QM12k") ) {
+			if(menuGroup.getChecked() != null && menuGroup.getChecked().getName().equals("btn3")) {					
+				if(skillPanel != null) skillPanel.refresh();
+			} else {					
+				menuGroup.getButtons().get(2).setChecked(true);
+			}
+		} else if(st.equals("QM8") || st.equals("QM12a") || st.equals("QM12pet") || st.equals("QM12h") || st.equals("QM12hr") || st.equals("QM12hm")
+				 || st.equals("QM12hs") || st.equals("QM12sp") ) {
+			if(menuGroup.getChecked() != null && menuGroup.getChecked().getName().equals("btn4")) {					
+				if(heroPanel != null) heroPanel.refresh();
+			} else {					
+				menuGroup.getButtons().get(3).setChecked(true);
+			}	
+		} else if(st.startsWith("QM10") || st.equals("QM12u") || st.equals("QM12ht") ) {
+			if(menuGroup.getChecked() != null && menuGroup.getChecked().getName().equals("btn5")) {					
+				if(refreshPanel != null) refreshPanel.refresh();
+			} else {					
+				menuGroup.getButtons().get(4).setChecked(true);
+			}	
+			
+		} else if(st.equals("QM12ads")) {
+			closeBattleDialogs();
+			if(buffGroup != null) {
+				FingerHintPointer finger = GameData.getInstance().finger();
+				finger.pointAt(buffGroup.getWidth()/2-45f, buffGroup.getHeight()/2-50f);
+				finger.autoHide = true;
+				buffGroup.addActor(finger);
+			}
+		} else if(st.equals("QM12r")) {
+			closeBattleDialogs();
+			if(sideMenu == null || mineButton == null) return;
+			
+			if(!sideMenu.isVisible()) {
+				// The same event object is fired as touchDown, then as touchUp, to act like one
+				// tap on expandButton.
+				Event2 event = new Event2();
+				event.setType(Event2.Type.touchDown);
+				expandButton.fire(event);
+				event.setType(Event2.Type.touchUp);
+				expandButton.fire(event);
+			}
+			
+			FingerHintPointer finger = GameData.getInstance().finger();
+			finger.pointAt(mineButton.getWidth()/2 - 35, mineButton.getHeight()/2-50);
+			finger.autoHide = true;
+			mineButton.addActor(finger);
+		} else if(st.equals("QM12q")) {
+			closeBattleDialogs();
+			if(medalButton == null) return;
+			if(sideMenu != null && !sideMenu.isVisible()) {
+				Event2 event = new Event2();
+				event.setType(Event2.Type.touchDown);
+				expandButton.fire(event);
+				event.setType(Event2.Type.touchUp);
+				expandButton.fire(event);
+			}
+			
+			FingerHintPointer finger = GameData.getInstance().finger();
+			finger.pointAt(medalButton.getWidth()/2 - 35, medalButton.getHeight()/2-50);
+			finger.autoHide = true;
+			medalButton.addActor(finger);
+		} else if(st.equals("QM12ch")) {
+			closeBattleDialogs();
+			if(sideMenu == null || coinButton == null) return;
+			// Unlike QM12r and QM12q, this fires the expand toggle when the side menu is visible.
+			if(sideMenu != null && sideMenu.isVisible()) {
+				Event2 event = new Event2();
+				event.setType(Event2.Type.touchDown);
+				expandButton.fire(event);
+				event.setType(Event2.Type.touchUp);
+				expandButton.fire(event);
+			}
+			
+			FingerHintPointer finger = GameData.getInstance().finger();
+			finger.pointAt( coinButton.getWidth()/2 - 35, coinButton.getHeight()/2-50);
+			finger.autoHide = true;
+			coinButton.addActor(finger);
+		} else if(st.equals("QM12is") ) {
+			closeBattleDialogs();
+			if(moneyButton == null) return;
+			FingerHintPointer finger = GameData.getInstance().finger();
+			finger.pointAt( moneyButton.getWidth()/2 - 35, moneyButton.getHeight()/2-50);
+			finger.autoHide = true;
+			moneyButton.addActor(finger);	
+		} else {
+			// Every unmatched id closes the battle dialogs. Only QM12t also places a pointer.
+			closeBattleDialogs();
+			if(st.equals("QM12t")) {
+				if(stagePanel == null || stagePanel.stageButton == null) return;
+				FingerHintPointer finger = GameData.getInstance().finger();
+				finger.pointAt(stagePanel.stageButton.getX() + (stagePanel.stageButton.getWidth()/2 -35), stagePanel.stageButton.getY() + (stagePanel.stageButton.getHeight()/2 -50));
+				
+				stagePanel.addActor(finger);
+			}
+		}
+		
+	}
+	
+	/**
+	 * Writes a push post twice: as a coupon row and as the cached "post_<code>" record.
+	 * updatePushMark then finds the cached record on its next tick and does not create the post
+	 * again. In the record, index 1 is the encoded "N"; updatePushMark decodes it and compares it
+	 * with "Y".
+	 */
+	public void sendCouponPost(String code, String exDate) {
+		String reward = GameUtils.encode("N");
+		String begin2 = GameUtils.encode(code);
+		String end2 = GameUtils.encode(exDate);
+		
+		// "begin" is stored as the plain yyyyMMddHH code, not encoded. show() deletes old push
+		// coupons with a string compare on this column, which only works on the plain form.
+		GameSave.getInstance().insert("coupon", "id", GameSave.getInstance().makeId(code), "type", "push", "rewardYn", reward, "begin", code, "end", end2);
+		
+		String[] values = { "push", reward, begin2, end2 };
+		GameData.getInstance().putRecord("post_" + code, values);
+	}
+
+	/**
+	 * Buttons are chained left to right from heroRankButton. chatButton exists only for "ko", so
+	 * later positions and the RankingPanel must accept a null chatButton.
+	 */
+	public void buildMainUi() {
+		heroRankButton = new ImageButton(new Drawable(GameUtils.atlas("gui").findRegion("btn_heroRank")) );
+		heroRankButton.setBounds(5, 583, 42, 42);
+		stage2.addActor(heroRankButton);
+		heroRankButton.addListener(new ClickListener2() {
+			@Override
+			public void clicked(Event2 event, float x, float y) {				
+				idlePanel.prepare();
+				idlePanel.setVisible(true);
+
+				heroRankButton.setVisible(false);
+				if(cameraButton != null) cameraButton.setVisible(false);
+				if(chatButton != null) chatButton.setVisible(false);
+				if(shopTimeButton != null) shopTimeButton.setVisible(false);
+			}
+		});
+		
+		cameraButton = new ImageButton(new Drawable(GameUtils.atlas("gui").findRegion("btn_camera")) );
+		cameraButton.setBounds(heroRankButton.getX() + heroRankButton.getWidth() + 4, heroRankButton.getY(), heroRankButton.getWidth(), heroRankButton.getHeight());
+		stage2.addActor(cameraButton);
+			
+		zoomButton = new Image( GameUtils.atlas("gui").findRegion("btn_circle") );
+		zoomButton.setBounds(6, 28, 8, 8);
+		if(GameUtils.zoomType == '1') zoomButton.setX(6);
+		else if(GameUtils.zoomType == '2') zoomButton.setX(16);
+		else if(GameUtils.zoomType == '3') zoomButton.setX(26);
+		cameraButton.addActor(zoomButton);
+		
+		cameraButton.addListener(new ClickListener2() {
+			@Override
+			public void clicked(Event2 event, float x, float y) {
+				char type = battleStage.state;
+				// Zoom only cycles in the listed battle states, going 1 to 2 to 3 to 1. The knob
+				// sits at x 6, 16 or 26. Both GameData and the saved pref are updated.
+				if(type == 'W' || type == 'R' || type == 'C' || type == 'B' || type == 'T' || type == 'S' || type == 'P' || type == 'M') {
+					if(GameUtils.zoomType == '1') {
+						GameData.getInstance().setZoomType('2');
+						GameUtils.zoomType = '2';
+						zoomButton.setX(16);
+						GameSave.getInstance().putPref("zoomType", "2");
+					} else if(GameUtils.zoomType == '2') {
+						GameData.getInstance().setZoomType('3');
+						GameUtils.zoomType = '3';
+						zoomButton.setX(26);
+						GameSave.getInstance().putPref("zoomType", "3");
+					} else if(GameUtils.zoomType == '3') {
+						GameData.getInstance().setZoomType('1');
+						GameUtils.zoomType = '1';
+						zoomButton.setX(6);
+						GameSave.getInstance().putPref("zoomType", "1");
+					}
+				}
+			}
+		});
+		
+		if(GameData.getInstance().language.equals("ko")) {
+			chatButton = new ImageButton(new Drawable(GameUtils.atlas("gui").findRegion("btn_chat")) );
+			chatButton.setBounds(cameraButton.getX() + cameraButton.getWidth() + 4, cameraButton.getY(), heroRankButton.getWidth(), heroRankButton.getHeight());
+			stage2.addActor(chatButton);
+			chatButton.addListener(new ClickListener2() {
+				@Override
+				public void clicked(Event2 event, float x, float y) {
+					try {
+						// Chat opens only after stage 60. Stage 60 itself still shows the lock
+						// toast.
+						if(GameSave.getInstance().stage() <= 60) {
+							int stage = 60;
+							GameUtils.toast(stage2, GameUtils.format("label.stage.lock", Integer.toString(stage)));
+							return;
+						}	
+						if(chatWindow == null) {
+							Screen.ScreenConfig c = new Screen.ScreenConfig();
+							c.texture = Assets.manager.get(Assets.dialogTexture, Texture.class);
+							c.dim = GameUtils.fullDim();
+							chatWindow = new ChatWindow("", c);
+							GameUtils.dialogs.put("chatDialog", chatWindow);
+						}
+						chatWindow.reset();
+						chatWindow.show(stage2, null);
+						chatWindow.setBounds(0, 0, Assets.width, Assets.height);
+						chatWindow.refresh();
+					} catch(Exception e) {
+						e.printStackTrace();
+					}
+				}
+			});
+		}
+		
+		shopTimeActive = false;
+		for(int i=0;i<shopTimeKeys.length; i++) {
+			double[] p = GameData.getInstance().getCounter(shopTimeKeys[i]);
+			if(p == null) continue;
+			if((int)p[0] > 0 && (int)p[1] > 0) {
+				shopTimeActive = true; 
+				break;
+			}
+		}
+		
+		shopTimeButton = new ImageButton(new Drawable(GameUtils.atlas("gui").findRegion("btn_shop")) );		
+		shopTimeButton.setBounds(chatButton != null ? chatButton.getX() + chatButton.getWidth() + 4 : cameraButton.getX() + cameraButton.getWidth() + 4, cameraButton.getY(), heroRankButton.getWidth(), heroRankButton.getHeight());
+		shopTimeButton.setVisible(shopTimeActive);
+		stage2.addActor(shopTimeButton);
+		
+		shopTimeLabel = new Label("", GameUtils.labelStyleTimer());
+		shopTimeLabel.setBounds(0, 5, shopTimeButton.getWidth(), 10);
+		shopTimeLabel.setAlignment(1);
+		shopTimeLabel.setFontScale(0.86f);
+		shopTimeButton.addActor(shopTimeLabel);
+		
+		shopTimeButton.addListener(new ClickListener2() {
+			@Override
+			public void clicked(Event2 event, float x, float y) {
+				GameUtils.openShopTime(stage2, shopTimeType);
+			}
+		});
+		
+		idlePanel = new RankingPanel(battleStage, heroRankButton, cameraButton, chatButton, shopTimeButton);
+		idlePanel.setBounds(0, 580, 250, 365);
+		stage2.addActor(idlePanel);
+		idlePanel.setVisible(false);
+		
+		
+		sideMenu = new Panel().alignBottom();
+		sideMenu.setBounds(Assets.width - 110, 1005, 100, 160);
+		
+		mineButton = new ImageButton(new Drawable(GameUtils.atlas("gui").findRegion("btn_mine")) );
+		mineButton.addListener(new ClickListener2() {
+			@Override
+			public void clicked(Event2 event, float x, float y) {
+				if(GameSave.getInstance().stage() <= 10) {
+					int stage = 10;
+					GameUtils.toast(stage2, GameUtils.format("label.stage.lock", Integer.toString(stage)));
+					return;
+				}
+				
+				if(GameUtils.platform.isNetworkAvailable()) {
+					final LoadingPopup dialog = GameUtils.loadingDialog();
+					dialog.showMessage(GameUtils.text("other.wait"));
+					stage2.addActor(dialog);
+					
+					// The callback is created once and reused for every mine request. Success
+					// moves back through postRunnable before any actor is touched, since the reply
+					// may arrive off the render thread.
+					if(minerCallback == null) {
+						minerCallback = new InputCallback() {
+							@Override
+							public void onSuccess(final String result) {
+								Time.app.postRunnable(new Runnable() {
+									@Override
+									public void run() {
+										GameUtils.loadingDialog().close();
+
+										// A null result only closes the loading dialog. Server
+										// time is applied before the miner dialog opens.
+										if(result != null) {
+											try {
+												GameUtils.applyServerTime(result);
+												MinerScreen minerDialog = (MinerScreen) GameUtils.dialogs.get("minerDialog");
+												if(minerDialog == null) {
+													Screen.ScreenConfig c = new Screen.ScreenConfig();
+													c.texture = Assets.manager.get(Assets.dialogTexture, Texture.class);
+													c.dim = GameUtils.fullDim();
+													minerDialog = new MinerScreen("", c, mineNoticeIcon, minerLabel);
+													GameUtils.dialogs.put("minerDialog", minerDialog);
+
+												} 
+												minerDialog.reset();
+												minerDialog.show(stage2, null);
+												minerDialog.setBounds(Assets.width/2 - 360, Assets.height/2 - 600, 720, 1200);
+											} catch(Exception e) {
+												e.printStackTrace();
+											}
+										}
+									}
+								});
+							}
+							
+							@Override
+							public void onFailure(String error) {
+								// A failure keeps the loading dialog open with an error instead of
+								// closing it.
+								GameUtils.loadingDialog().showError(GameUtils.text("error.again"));
+							}
+						};
+					}
+					GameUtils.platform.request('G', minerCallback);
+				
+				} else {
+					GameUtils.toast(stage2, GameUtils.text("error.connection"));
+				}
+							
+			}
+		});
+		mineNoticeIcon = new Image( GameUtils.atlas("icon").findRegion("notification_small_icon") );
+		mineNoticeIcon.setVisible(false);
+		mineNoticeIcon.setPosition(30, 30);
+		mineButton.addActor(mineNoticeIcon);
+		
+		minerLabel = new Label("", GameUtils.labelStyleSmall());
+		minerLabel.setBounds(0, 13, mineButton.getWidth(), 10);
+		minerLabel.setAlignment(1);
+		minerLabel.setFontScale(0.7f);	
+		mineButton.addActor(minerLabel);
+		
+		ImageButton passButton = new ImageButton(new Drawable(GameUtils.atlas("gui").findRegion("btn_pass")) );
+		passButton.addListener(new ClickListener2() {
+			@Override
+			public void clicked(Event2 event, float x, float y) {
+				PassEventPanel p = (PassEventPanel) GameUtils.dialogs.get("eventPassDialog");
+				if(p == null) {
+					Screen.ScreenConfig c = new Screen.ScreenConfig();
+					c.texture = Assets.manager.get(Assets.dialogTexture, Texture.class);
+					c.dim = GameUtils.fullDim();
+					p = new PassEventPanel("", c, passNoticeIcon);
+					GameUtils.dialogs.put("eventPassDialog", p);
+				} 
+				p.reset();
+				p.show(stage2, null);
+				p.setBounds(Assets.width/2 - 320, Assets.height/2 - 550, 640, 1100);
+			}
+		});
+		
+		passNoticeIcon = new Image(GameUtils.atlas("icon").findRegion("notification_small_icon"));
+		passNoticeIcon.setVisible(false);
+		passNoticeIcon.setPosition(30, 30);
+		passButton.addActor(passNoticeIcon);
+		
+		// 이벤트 버튼 
+		if(GameData.getInstance().eventEnabled) {
+			eventButton = new ImageButton(new Drawable(GameUtils.atlas("gui").findRegion("btn_event")) );
+			eventButton.addListener(new ClickListener2() {
+				@Override
+				public void clicked(Event2 event, float x, float y) {
+					EventPeriodDialog p = (EventPeriodDialog) GameUtils.dialogs.get("eventPeriodDialog");
+					if(p == null) {
+						Screen.ScreenConfig c = new Screen.ScreenConfig();
+						c.texture = Assets.manager.get(Assets.dialogTexture, Texture.class);
+						c.dim = GameUtils.dialogDim();
+						p = new EventPeriodDialog("", c, eventNoticeIcon);
+						GameUtils.dialogs.put("eventPeriodDialog", p);
+					} 
+					p.reset();
+					p.show(stage2, null);
+					p.setBounds(Assets.width/2 - 350, Assets.height/2 - 600, 700, 1200);
+				}
+			});
+			eventNoticeIcon = new Image(GameUtils.atlas("icon").findRegion("notification_small_icon"));
+			eventNoticeIcon.setVisible(false);
+			eventNoticeIcon.setPosition(30, 30);
+			eventButton.setVisible(false);
+			eventButton.addActor(eventNoticeIcon);
+		}
+		
+		sideMenu.add(mineButton).width(55).height(55).padRight(1f);
+		sideMenu.add(passButton).width(55).height(55);
+		if(GameData.getInstance().eventEnabled) {
+			// eventButton is placed at absolute bounds, outside the table cells. It stays hidden
+			// until show() finds the date inside the event window.
+			eventButton.setBounds(50, 58, 55, 55);
+			sideMenu.addActor(eventButton);
+		}
+		stage2.addActor(sideMenu);
+		
+		rightMenu = new Panel().alignBottom();
+		rightMenu.setBounds(Assets.width - 115, 980, 110, 240);
+		stage2.addActor(rightMenu);
+		
+		medalButton = new ImageButton(new Drawable(GameUtils.atlas("gui").findRegion("btn_medal_f")) );
+		medalNoticeIcon = new Image(GameUtils.atlas("icon").findRegion("notification_small_icon"));
+		medalNoticeIcon.setVisible(false);
+		medalNoticeIcon.setPosition(30, 30);
+		medalButton.addActor(medalNoticeIcon);
+		medalButton.addListener(new ClickListener2() {
+			@Override
+			public void clicked(Event2 event, float x, float y) {
+				QuestWindow p = (QuestWindow) GameUtils.dialogs.get("questDialog");
+				if(p == null) {
+					Screen.ScreenConfig c = new Screen.ScreenConfig();
+					c.texture = Assets.manager.get(Assets.dialogTexture, Texture.class);
+					c.dim = GameUtils.fullDim();
+					p = new QuestWindow("", c);
+					GameUtils.dialogs.put("questDialog", p);
+				} 
+				p.reset();
+				p.show(stage2, null);
+				p.setBounds(Assets.width/2 - 300, Assets.height/2 - 460, 600, 1020);	
+			}
+		});
+		
+		
+		moneyButton = new ImageButton(new Drawable(GameUtils.atlas("gui").findRegion("btn_money_f")) );
+		moneyButton.addListener(new ClickListener2() {
+			@Override
+			public void clicked(Event2 event, float x, float y) {
+				ItemShopPanel p = (ItemShopPanel) GameUtils.dialogs.get("itemShopDialog");
+				if(p == null) {
+					Screen.ScreenConfig c = new Screen.ScreenConfig();
+					c.texture = Assets.manager.get(Assets.dialogTexture, Texture.class);
+					c.dim = GameUtils.dialogDim();
+					p = new ItemShopPanel("", c);
+					GameUtils.dialogs.put("itemShopDialog", p);
+				} 
+				p.reset();
+				p.show(stage2, null);
+				p.setBounds(Assets.width/2 - 350, Assets.height/2 - 450, 700, 900);
+			}
+		});
+		moneyNoticeIcon = new Image(GameUtils.atlas("icon").findRegion("notification_small_icon"));
+		moneyNoticeIcon.setVisible(false);
+		moneyNoticeIcon.setPosition(30, 30);
+		moneyButton.addActor(moneyNoticeIcon);
+		
+		rankButton = new ImageButton(new Drawable(GameUtils.atlas("gui").findRegion("btn_rank_f")) );
+		rankButton.addListener(new ClickListener2() {
+			@Override
+			public void clicked(Event2 event, float x, float y) {	
+				// Ranking needs stage 60 or above, no play lock, a user id (otherwise the name
+				// input opens in mode "N"), and a network connection.
+				if(GameSave.getInstance().stage() < 60) {
+					int stage = 60;
+					GameUtils.toast(stage2, GameUtils.format("label.stage.lock", Integer.toString(stage)));
+					return;
+				}
+				
+				if(GameData.getInstance().playLocked) {
+					GameUtils.toast(stage2, GameUtils.text("error.play.lock"));
+					return;
+				}
+				if(GameSave.getInstance().getString("userId").length() <= 0) {
+					UserInputPopup p = (UserInputPopup) GameUtils.dialogs.get("languageDialog");
+					if(p == null) {
+						Screen.ScreenConfig c = new Screen.ScreenConfig();
+						c.texture = Assets.manager.get(Assets.dialogTexture, Texture.class);
+						c.dim = GameUtils.dialogDim();
+						p = new UserInputPopup("", c, GameData.getInstance().mainScreen.game.settings);
+						GameUtils.dialogs.put("languageDialog", p);
+					}
+					p.setMode("N");
+					p.show(stage2, null);
+					p.setBounds(Assets.width/2 - 250, Assets.height/2 - 200, 500, 400);
+					
+					return;
+				} else {
+					if(GameUtils.platform.isNetworkAvailable()) {
+						GameUtils.openRanking(stage2, 'W', null);
+					} else {
+						GameUtils.toast(stage2, GameUtils.text("error.connection"));
+					}
+				}
+			}
+		});
+		
+		messageButton = new ImageButton(new Drawable(GameUtils.atlas("gui").findRegion("btn_message_f")) );
+		messageButton.addListener(new ClickListener2() {
+			@Override
+			public void clicked(Event2 event, float x, float y) {
+				try {
+					RewardPopup p = (RewardPopup) GameUtils.dialogs.get("postDialog");
+					if(p == null) {
+						Screen.ScreenConfig c = new Screen.ScreenConfig();
+						c.texture = Assets.manager.get(Assets.dialogTexture, Texture.class);
+						c.dim = GameUtils.fullDim();
+						p = new RewardPopup("", c, messageNoticeIcon);
+						GameUtils.dialogs.put("postDialog", p);
+					} 
+					p.reset();
+					p.show(stage2, null);
+					p.setBounds(Assets.width/2 - 320, Assets.height/2 - 430, 640, 900);
+				} catch(Exception e) {
+					e.printStackTrace();
+				}
+			}
+		});
+		messageNoticeIcon = new Image(GameUtils.atlas("icon").findRegion("notification_small_icon"));
+		messageNoticeIcon.setVisible(false);
+		messageNoticeIcon.setPosition(30, 30);
+		messageButton.addActor(messageNoticeIcon);
+		
+		coinButton = new ImageButton(new Drawable(GameUtils.atlas("gui").findRegion("btn_coin_f")) );
+		coinButton.addListener(new ClickListener2() {
+			@Override
+			public void clicked(Event2 event, float x, float y) {
+				try {
+					CollectionWindow p = (CollectionWindow) GameUtils.dialogs.get("collectionDialog");
+					if(p == null) {
+						Screen.ScreenConfig c = new Screen.ScreenConfig();
+						c.texture = Assets.manager.get(Assets.dialogTexture, Texture.class);
+						c.dim = GameUtils.fullDim();
+						p = new CollectionWindow("", c);
+						GameUtils.dialogs.put("collectionDialog", p);
+					}
+					p.reset();
+					p.show(stage2, null);
+					p.setBounds(Assets.width/2 - 340, Assets.height/2 - 500, 680, 1000);
+				} catch(Exception e) {
+					e.printStackTrace();
+				}
+			}
+		});
+		coinNoticeIcon = new Image(GameUtils.atlas("icon").findRegion("notification_small_icon"));
+		coinNoticeIcon.setVisible(false);
+		coinNoticeIcon.setPosition(30, 30);
+		coinButton.addActor(coinNoticeIcon);
+		
+		settingButton = new ImageButton(new Drawable(GameUtils.atlas("gui").findRegion("btn_setting_f")) );
+		settingButton.addListener(new ClickListener() {
+			@Override
+			public void changed(ClickListener.ClickEvent event, Actor actor) {
+				SettingsPopup p = (SettingsPopup) GameUtils.dialogs.get("settingDialog");
+				if(p == null) {
+					Screen.ScreenConfig c = new Screen.ScreenConfig();
+					c.texture = Assets.manager.get(Assets.dialogTexture, Texture.class);
+					c.dim = GameUtils.fullDim();
+					p = new SettingsPopup("", c);
+					GameUtils.dialogs.put("settingDialog", p);
+				} 
+				p.show(stage2, null);
+				p.setSettings(game.settings);
+				p.setBounds(Assets.width/2-260, Assets.height/2-425, 520, 850);	
+			}
+		});
+		
+		rightMenu.add(moneyButton).width(55).height(55).padBottom(3).padRight(3);
+		rightMenu.add(medalButton).width(55).height(55).padBottom(3).row();
+		rightMenu.add(rankButton).width(55).height(55).padBottom(3).padRight(3);
+		rightMenu.add(messageButton).width(55).height(55).padBottom(3).row();
+		rightMenu.add(coinButton).width(55).height(55).padRight(3);
+		rightMenu.add(settingButton).width(55).height(55).row();
+		
+		rankButton.setVisible(false);
+		messageButton.setVisible(false);
+		coinButton.setVisible(false);
+		settingButton.setVisible(false);
+		
+		// Without a main quest id, questButton stays null. updateRuneMark checks for that.
+		if(GameData.getInstance().mainQuestId().length() > 0) {
+			questButton = new QuestPanel(220, 66);
+			questButton.setBounds(0, 1095, 220, 66);
+			questButton.build();
+			stage2.addActor(questButton);
+			questButton.addListener(new ClickListener2() {
+				@Override
+				public void clicked(Event2 event, float x, float y) {
+					if(questButton.animating) return;
+					QuestWindow2 dialog = (QuestWindow2) GameUtils.dialogs.get("mainQuestDialog");
+					if(dialog == null) {
+						Screen.ScreenConfig c = new Screen.ScreenConfig();
+						c.texture = Assets.manager.get(Assets.dialogTexture, Texture.class);
+						c.dim = GameUtils.fullDim();
+						dialog = new QuestWindow2("", c, questButton);
+						GameUtils.dialogs.put("mainQuestDialog", dialog);
+					}
+					dialog.reset();
+					dialog.show(stage2, null);
+					// The dialog starts at x -200 and slides to x 0 over 0.3 s. With no pooled
+					// action it stays at x -200.
+					dialog.setBounds(-200, questButton.getY() - 415, 400, 420);
+					
+					moveTo actAction = Actions.action(moveTo.class);
+					if(actAction != null) {
+						actAction.setPosition(0, dialog.getY());
+						actAction.setDuration(0.3f);
+						actAction.setInterpolation(Layer.linear);
+						dialog.addAction(actAction);
+					}
+				}
+			});
+		}
+	}
+	
+	int shopTimeType = 0;
+	/**
+	 * Each timer starts at its period, so the first frame runs its update.
+	 */
+	float buffTimer = 2.0f;
+	public float markTimer = 1f;
+	float hotTimer = 1f;
+	boolean anotherLoginSent = false;
+	/**
+	 * -1 means no weekday has been recorded yet.
+	 */
+	int lastWeekDay = -1;
+	
+	/**
+	 * Panel messages are dropped while the panel is not built. Some are also dropped while it is
+	 * not on stage.
+	 */
+	public void handleMenuMark(String msg, String ref, int value) {
+		if(msg.equals("shopMenu")) {
+			if(costumePanel != null) costumePanel.refreshMenu();
+			
+		} else if(msg.equals("shopMenuMark")) {
+			updateAdsGemMark();
+			
+		} else if(msg.equals("shopMenuCostume")) {
+			if(costumePanel != null) costumePanel.refreshCostume();
+			
+		} else if(msg.equals("battleMenuMark")) {
+			updateBattleMark();
+			
+		} else if(msg.equals("refreshTab1BtnMark")) {
+			if(refreshPanel != null && refreshPanel.getStage() != null) refreshPanel.refreshStatMark();
+			
+		} else if(msg.equals("battleMenuLock")) {
+			if(refreshPanel != null && refreshPanel.getStage() != null) refreshPanel.refreshLock();
+			
+		} else if(msg.equals("battleMenuAttr")) {
+			if(refreshPanel != null && refreshPanel.getStage() != null) refreshPanel.refreshAttr();
+			
+		} else if(msg.equals("battleMenuKey")) {
+			if(refreshPanel != null && refreshPanel.getStage() != null) refreshPanel.refreshKey();
+			
+		} else if(msg.equals("heroMenuArtifact")) {
+			if(heroPanel != null) heroPanel.refreshArtifacts(false);
+			
+		} else if(msg.equals("heroMenuArtifactAop")) {
+			if(heroPanel != null) heroPanel.autoCombine(ref);
+			
+		} else if(msg.equals("heroMenuHeroLevel")) {
+			if(heroPanel != null) heroPanel.levelUpHero(ref, value);
+			
+		} else if(msg.equals("heroMenuHeroExp")) {
+			if(heroPanel != null) heroPanel.refreshExp();
+			
+		} else if(msg.equals("heroMenuHeroIdExp")) {
+			if(heroPanel != null) heroPanel.addHeroExp(ref, value);
+			
+		} else if(msg.equals("heroMenuHeroItemLock")) {
+			if(heroPanel != null)  heroPanel.setItemLock(ref, value == 1 ? "Y" : "");
+			
+		} else if(msg.equals("weaponMenu")) {
+			if(ref.equals("idle")) {
+				if(weaponPanel != null && weaponPanel.getStage() != null) weaponPanel.refreshIdle();
+			}
+		} else if(msg.equals("shopTimeBtn")) {
+			startShopTimer(value);
+		} else if(msg.equals("skillMenuSkillExp")) {
+			if(skillPanel != null) skillPanel.refreshExp(true);
+		}
+	}
+	
+    /**
+     * startShopTimer uses "shoptime" + (type + 1), so type runs from 0 to 20.
+     */
+    String[] shopTimeKeys = {
+    		"shoptime1", "shoptime2", "shoptime3","shoptime4", "shoptime5", "shoptime6",
+    		"shoptime7", "shoptime8", "shoptime9","shoptime10", "shoptime11", "shoptime12",
+    		"shoptime13", "shoptime14", "shoptime15", "shoptime16", "shoptime17", "shoptime18",
+    		"shoptime19", "shoptime20", "shoptime21"
+    };
+    public boolean shopTimeActive = false;
+
+	/**
+	 * Sets the shop timer to 6 h (21,600 s) for types up to 5 and 8 h (28,800 s) from type 6. The
+	 * label starts at 21,600 / 60 = "360m". The saved row is written before the cached counter. A
+	 * missing counter still gets the row, and its exception is only logged.
+	 */
+	public void startShopTimer(int type) {
+		shopTimeType = type;
+		
+		int min = 6 * 60 * 60;
+		if(type == 5) min = 6 * 60 * 60;
+		else if(type >= 6) min = 8 * 60 * 60;
+		
+		if(shopTimeButton != null) shopTimeButton.setVisible(true);
+		if(shopTimeLabel != null) {
+			shopTimeLabel.setText((int)(min/60) + "m");
+		}
+
+		shopTimeActive = true;
+		
+		try {
+			String key = "shoptime" + (type+1);
+			double[] per = GameData.getInstance().getCounter(key);
+			GameSave.getInstance().update("activeTime", "cnt", Integer.toString(1), "time", Integer.toString(min), key);
+			per[0] = 1;
+			per[1] = min;
+		} catch(Exception e) {
+			e.printStackTrace();
+		}
+	}
+	
+	/**
+	 * Returning true makes touchUp consume the touch. An open attendance or guide dialog lets it
+	 * pass untouched. The "first" flow always returns false. QM12kF ends the tutorial and clears
+	 * the step. QM12rF walks notice steps 2 to 4 and then releases the finger. Any other step
+	 * passes the touch on only when it hits a finger waiting for a touch.
+	 */
+	public boolean hasPendingTutorial() {
+		AttendanceDialog attendanceDialog = (AttendanceDialog) GameUtils.dialogs.get("attendanceDialog");
+		if(attendanceDialog != null && attendanceDialog.getStage() != null) return false;
+		GuideScreen guideDialog = (GuideScreen) GameUtils.dialogs.get("guideDialog");
+		if(guideDialog != null && guideDialog.getStage() != null) return false;
+		
+		NoticePanel notice = GameData.getInstance().notice();
+		FingerHintPointer finger = GameData.getInstance().finger();
+		
+		if(GameData.getInstance().tutorialStep.equals("first")) {
+			if(notice.step == 1) {
+				finger.pointAt(72, 1075);
+				stage2.addActor(finger);
+				
+				notice.show(1, 945, GameUtils.text("msg.first.2"), 2);
+			} else if(notice.step == 2) {
+				// touchPoint is in stage2 coordinates here, set at the top of touchUp.
+				if(isTouchInside(finger)) {
+					notice.step = 3;
+					finger.remove();
+					notice.remove();
+				}
+				
+			} else if(notice.step == 4) {
+				if(isTouchInside(finger)) {
+					finger.remove();
+					GameUtils.tutorialActive = false;	
+				}
+			}
+		} else {
+			if(GameData.getInstance().tutorialStep.equals("QM12kF")) {
+				if(notice.step == 1) {
+					notice.setMessage(GameUtils.text("msg.QM12k.2"), 1);
+				}
+				GameUtils.tutorialActive = false;
+				GameData.getInstance().tutorialStep = "";
+				return true;
+			} else if(GameData.getInstance().tutorialStep.equals("QM12rF")) {
+				if(notice.step == 2) {
+					notice.setMessage(GameUtils.text("msg.QM12r.2"), 3);
+				} else if(notice.step == 3) {
+					notice.setMessage(GameUtils.text("msg.QM12r.3"), 4);
+				} else if(notice.step == 4) {
+					finger.released = true;
+					GameUtils.tutorialActive = false;
+				}
+				return true;
+			} else {
+				if(finger.waitTouch && isTouchInside(finger)) {
+					finger.remove();
+					GameUtils.tutorialActive = false;
+					return false;
+				}
+				return true;
+			}
+		}
+		
+		return false;
+	}
+	
+	/**
+	 * Order matters. menuGroup must exist before HeroPanel and buildMenuBar receive it.
+	 * battleStage must exist before stageManager.bind and GameData.attach, and those come before
+	 * stagePanel.build. buildMainUi creates eventButton and sideMenu, which the login block and
+	 * updateHotTime use.
+	 */
+	@Override
+	public void show() {
+		super.show();
+		initialize('M');
+		GameData.getInstance().devMode = game.devMode;
+		
+		menuGroup = new ButtonGroup<ImageButton>();
+
+		stagePanel = new HeroPanel(heroManager, stageManager, 580, menuGroup);		
+		stagePanel.setBounds(0, 0, Assets.width, 580);
+		
+		battleStage = new BattleStage(mapLoader, heroManager, stageManager, monsterManager, effectManager, this);
+		overlayStage.addActor(battleStage);
+		stageManager.bind(battleStage, stagePanel.mapView);
+		GameData.getInstance().attach(this, battleStage, heroManager, monsterManager, effectManager);
+		
+		stagePanel.build();
+		stage2.addActor(stagePanel);	
+		
+		attachStages();
+		
+		buildMenuBar();
+		buildMainUi();
+		buildBuffPanel();
+
+		if(mode == 'L') {
+			lastTickTime = Clock.now();
+			try {
+				// The decrypted login time serves as "now" for every date rule in this block,
+				// instead of the device clock.
+				loginDate = Long.parseLong(AesCipher.getInstance().decrypt(GameUtils.encryptedLoginTime));
+				long nowDate = loginDate;
+						
+				if(GameData.getInstance().firstLaunchFlag().equals("1")) {
+					NoticePanel notice = GameData.getInstance().notice();
+					notice.show(1, 580, GameUtils.text("msg.first.1"), 1);
+					GameUtils.tutorialActive = true;
+					
+					stage2.addActor(notice);
+				}
+				
+				checkDailyReset(true, nowDate);
+				
+				// The battle D period lasts 14 days (1,209,600 s). Once that has elapsed, the
+				// period restarts at the start of the login day and the best score moves to
+				// battleDBestHist before being zeroed.
+				long battleDDate = Long.parseLong(GameSave.getInstance().getString("battleDRewardDate"));
+				if(battleDDate <= 0) {
+					GameSave.getInstance().putString("battleDRewardDate", Long.toString(GameUtils.startOfDay(nowDate)));	
+				} else {
+					long gap = (nowDate - battleDDate)/1000;
+					if(gap >= 14*24*3600) {
+						GameSave.getInstance().putLong("battleDRewardDate", GameUtils.startOfDay(nowDate));
+						GameSave.getInstance().putString("battleDBestHist", GameSave.getInstance().getString("battleDBest"));
+						GameSave.getInstance().putString("battleDBest", "0");
+					}	
+				}
+				
+				// The event counts as active inside [start, end]. The button stays visible until
+				// end plus three days, and after that eventEnabled is cleared for this session.
+				if(GameData.getInstance().eventEnabled) {
+					Calendar st = GameUtils.parseDate(GameData.getInstance().eventStart(), "yyyy-MM-dd"); 
+					Calendar ex = GameUtils.parseDate(GameData.getInstance().eventEnd(), "yyyy-MM-dd"); 
+					
+					if(nowDate >= st.getTimeInMillis() && nowDate <= ex.getTimeInMillis()) {
+						
+						GameData.getInstance().setEventActive(true);
+					}
+
+					ex.add(Calendar.DATE, 3);
+					
+					if(nowDate >= st.getTimeInMillis() && nowDate <= ex.getTimeInMillis()) {
+						eventButton.setVisible(true);
+					}
+					
+					if(nowDate > ex.getTimeInMillis()) {
+						GameData.getInstance().eventEnabled = false;
+					}
+				}
+				
+				updateCollectionMark();
+				updateBattleMark();
+				updateAdsGemMark();
+				
+				// Two days in milliseconds is 1000*3600*24*2 = 172,800,000, computed in int. That
+				// still fits below Integer.MAX_VALUE, but a third day (259,200,000) works as well
+				// while a 25th does not. Go to long literals before lengthening the window.
+				String countNode = GameUtils.formatDate(nowDate - (1000 * 3600 * 24 * 2), "yyyyMMddHH");
+				// Removes push coupons whose begin hour is at or before the hour two days earlier.
+				// This relies on begin being the plain yyyyMMddHH text written by sendCouponPost.
+				GameSave.getInstance().execute("delete from coupon where type ='push' and begin <= '" + countNode + "' ");
+				
+				// Adds the review reward post once. An existing record, claimed or not, is left
+				// unchanged.
+				if(GameUtils.stageView.reviewFlag.equals("Y")) {
+					String[] value = GameData.getInstance().getRecord("post_" + "reviewReward");
+					if(value != null) {
+						String st = GameUtils.decode(value[1]);
+						if(!st.equals("Y")) {
+						}
+					} else {
+						String reward = GameUtils.encode("N");
+						String begin2 = GameUtils.encode("reviewReward");
+						GameSave.getInstance().insert("coupon", "id", GameSave.getInstance().makeId("reviewReward"), "type", "review", "rewardYn", reward, "begin", "", "end", "");	
+						
+						String[] values = { "review", reward, begin2, "" };
+						GameData.getInstance().putRecord("post_" + "reviewReward", values);	
+					}
+				}
+				
+				checkPlayIntegrity(true);
+
+				boolean checkPop = false;
+				int coin = GameData.getInstance().coinCount();
+				
+				// The load-popup flag is consumed once. Cloud data loads only with at least 10
+				// coins. checkPop then skips the backup for this launch.
+				if(GameSave.getInstance().getFlag("isDataLoadPop")) {
+					GameSave.getInstance().putFlag("isDataLoadPop", false);
+											
+					GameUtils.stageView.restored = true;
+					if(coin >= 10) GameUtils.platform.loadCloudData(null);
+					checkPop = true;
+				}
+				
+				// A sync runs after a gain of 50 coins, or 6 hours, since stageView.loginTime. The
+				// 12-hour backup gap is also measured from that login time. backupDate only
+				// matters when it is 0 or missing.
+				if(GameUtils.stageView.accountId.length() > 0) {
+					int gap = coin - GameUtils.stageView.loginCoins;
+					long fd = GameUtils.stageView.loginTime;
+					long gap3 = (Clock.now() - fd)/1000;
+					if(gap >= 50 || gap3 >= (6*3600) ) {
+						GameData.getInstance().syncProgress(true);
+					}
+					
+					if(!checkPop && coin >= 100) {
+						long backupDate = Long.parseLong(GameSave.getInstance().getPref("backupDate", "0"));
+						
+						long gap2 = (Clock.now() - fd)/1000;
+						gap2 /= 60;
+						if(backupDate <= 0 || gap2 >= 12*60) {
+							GameSave.getInstance().putPref("backupDate", Long.toString(Clock.now()));
+							GameUtils.platform.backupData();
+						} 
+					}	
+				}
+				
+				boolean development = game.devMode;
+				
+			} catch(Exception e) {
+				e.printStackTrace();
+			}
+		}
+	}
+	
+	
+	/**
+	 * The battle is drawn unless it is in state 'L' and frozen. The UI stages are drawn after it,
+	 * so they stay on top. One try covers all four updates, so an exception skips the rest of them
+	 * for that frame only.
+	 */
+	@Override
+	public void render(float delta) {
+		super.render(delta);
+		
+		game.batch.begin();
+		if(battleStage.state!='L' || !battleStage.frozen)
+			battleStage.render(game.batch, -delta);
+		game.batch.end();
+		
+		removeDeadObjects();
+		
+		overlayStage.act(delta);
+		overlayStage.draw();
+		stage2.act(delta);
+		stage2.draw();
+		
+		try {
+			updateUpgradeMark(delta);
+			updateTimers2(delta);
+			updateRuneMark(delta);
+			updateBuffTimes(delta);
+		} catch(Exception e) {
+			e.printStackTrace();
+		}
+	}
+	
+	@Override
+	public void onResume() {
+		super.onResume();
+	}
+	
+	/**
+	 * The position comes from current input, converted into stage2 coordinates, not from the
+	 * screenX and screenY arguments. Outside a tutorial, auto-hide fingers and sticky notices stay
+	 * until the tutorial is done, and other fingers and notices go on any touch. Of the hero,
+	 * skill and weapon panels, only the first one on stage gets its drag checked.
+	 */
+	@Override
+	public boolean touchUp(int screenX, int screenY, int pointer, int button) {
+		stage2.screenToStageCoordinates(touchPoint.set(Time.input.getX(), Time.input.getY()));
+		
+		if(!GameUtils.tutorialActive) {
+			FingerHintPointer finger = GameData.getInstance().finger();
+			if(finger.getStage() != null) {
+				if(finger.autoHide) {
+					if(GameData.getInstance().isTutorialDone()) {
+						finger.autoHide = false;
+						finger.remove();
+					}
+				} else {
+					if(!finger.persistent) finger.remove();
+				}
+			}
+			
+			NoticePanel notice = GameData.getInstance().notice();
+			if(notice.getStage() != null) {
+				if(notice.sticky) {
+					if(GameData.getInstance().isTutorialDone()) {
+						notice.sticky = false;
+						notice.remove();
+					}
+				} else {
+					notice.remove();
+				}
+			}
+			
+		} else {
+			if(hasPendingTutorial()) return true;
+		}
+		
+		if(heroPanel != null && heroPanel.getStage() != null) {
+			if(heroPanel.dragging) {
+				heroPanel.stageToLocalCoordinates(touchPoint.set(Time.input.getX(), Time.input.getY()));
+				
+				// A release outside the drop target cancels the drag. isTouchInside treats a null
+				// target as inside.
+				if(!isTouchInside(heroPanel.dropTarget)) heroPanel.setDragging(false, "");
+			}
+		} else if(skillPanel != null && skillPanel.getStage() != null) {
+			if(skillPanel.dragging) {
+				skillPanel.stageToLocalCoordinates(touchPoint.set(Time.input.getX(), Time.input.getY()));
+				if(!isTouchInside(skillPanel.dropTarget)) skillPanel.setDragging(false, "");
+			}
+		} else if(weaponPanel != null && weaponPanel.getStage() != null) {
+			if(weaponPanel.dragging) {
+				weaponPanel.stageToLocalCoordinates(touchPoint.set(Time.input.getX(), Time.input.getY()));
+				if(!isTouchInside(weaponPanel.dropTarget)) weaponPanel.setDragging(false, "");
+			}
+		}
+		
+		return false;		
+	}
+
+	/**
+	 * Counters count down once per second while timers are not paused, in whole seconds. Each tick
+	 * is saved and written back to the cached array. Below 60 the label shows seconds, otherwise
+	 * whole minutes: 125 shows "2m".
+	 */
+	public void updateBuffTimes(float delta) {
+		if(!GameUtils.timerPaused) hotTimer += delta;
+		if(hotTimer >= 1f) {
+			hotTimer = 0;
+			
+			if(GameData.getInstance().buffActive) {
+				boolean b = false;
+				for(int i=0;i<GameData.getInstance().buffIds.length;i++) {
+					String key = GameData.getInstance().buffIds[i];
+					
+					double[] per = GameData.getInstance().getCounter(key);
+					if(per == null) continue;
+					long val = (long) per[1];
+					if(val > 0) {
+						val--;
+						if(val < 0) val = 0;
+						
+						GameData.getInstance().saveCounter(key, val);
+						per[1] = val;
+						
+						if(val <= 0) {
+							
+						} else {
+							b = true;
+						}
+						
+						if(val <= 0) {
+							buffTimeLabels[i].setText("");
+						} else {
+							if(val < 60) buffTimeLabels[i].setText( val + "s" );
+							else {
+								int min = (int) (val / 60);
+								buffTimeLabels[i].setText( min + "m" );
+							} 
+						}
+					}
+				}
+				
+				if(!b) {
+					// Clearing buffActive stops this loop until buildBuffPanel finds an active
+					// buff again.
+					GameData.getInstance().buffActive = false;
+				}
+			}
+			
+			if(GameData.getInstance().hotTimeActive) {
+				double[] per = GameData.getInstance().getCounter("hotTime");
+				boolean b = false;
+				if(per != null) {
+					int val = (int) per[1];
+					if(val > 0) {
+						val--; 
+						if(val < 0) val = 0;
+						
+						GameData.getInstance().saveCounter("hotTime", val);
+						per[1] = val;
+						
+						if(val <= 0) {
+							
+						} else {
+							b = true;
+						}
+						
+						if(val <= 0) {
+							if(hotTimeButton != null) hotTimeButton.setTimeText("");
+						} else {
+							if(val < 60) {
+								if(hotTimeButton != null) hotTimeButton.setTimeText( val + "s" );
+							} else {
+								int min = (int) (val / 60);
+								if(hotTimeButton != null) hotTimeButton.setTimeText( min + "m" );
+							} 
+						}
+						
+					}
+				}
+				
+				if(!b) {
+					GameData.getInstance().hotTimeActive = false;
+				}
+				
+			}
+			
+			if(shopTimeActive) {
+				boolean b = false;
+				double[] per = null;
+				int max = 0;
+				// Every running shop counter ticks, and the button shows the largest time left.
+				// Counters at 90 and 4,000 show "66m". When none is left the button hides and
+				// ticking stops until startShopTimer.
+				for(int i=0;i<shopTimeKeys.length; i++) {
+					per = GameData.getInstance().getCounter(shopTimeKeys[i]);
+					if(per == null) continue;
+					if((int)per[0] > 0) {
+						int val = (int) per[1];
+						if(val > 0) {
+							val--; 
+							if(val < 0) val = 0;
+							
+							GameData.getInstance().saveCounter(shopTimeKeys[i], val);
+							per[1] = val;
+							
+							if(val <= 0) {
+								
+							} else {
+								if(max <= 0) {
+									b = true;
+									max = val;
+								} else {
+									if(val > max) {
+										b = true;
+										max = val;
+									} else {
+										b = true;
+									}
+								}	
+							}
+						}
+					}
+				}
+				
+				if(!b) {
+					if(shopTimeButton != null) shopTimeButton.setVisible(false);
+				} else {
+					if(max < 60) {
+						if(shopTimeLabel != null) shopTimeLabel.setText( max + "s" );
+					} else {
+						int min = (int) (max / 60);
+						if(shopTimeLabel != null) shopTimeLabel.setText( min + "m" );
+					} 
+				}
+				
+				shopTimeActive = b;
+				
+			}			
+		}
+	}
+
+	/**
+	 * An unclaimed battle U reward keeps the round rule from lighting shopMark. Rounds above 1, a
+	 * DPS reward level above the claimed one, or any battle reward light it.
+	 */
+	public void updateBattleMark() {
+		boolean b =false;
+		
+		int reward = Integer.parseInt(GameSave.getInstance().getString("battleUReward"));
+		if(reward > 0) {
+			
+		} else {
+			int cnt = Integer.parseInt(GameSave.getInstance().getString("battleURound"));
+			if(cnt > 1) b = true;
+		}
+		
+		if(!b) {
+			int dpsLevel = Integer.parseInt(GameSave.getInstance().getString("dpsRewardLevel"));
+			double dps = Double.parseDouble(GameSave.getInstance().getString("dpsBestData"));
+					
+			int max = GameData.getInstance().dpsRewardLevel(dps);
+			if(max > dpsLevel) b =true;
+		}
+		
+		if(!b) {
+			if(GameData.getInstance().hasBattleReward()) {
+				b = true;
+			} 
+		}
+		
+		if(shopMark != null) shopMark.setVisible(b);
+	}
+
+	/**
+	 * A ct entry counts as complete when every id in its list (temp[7]) reaches the threshold for
+	 * the entry's current level. The first complete entry below max level stops the scan and
+	 * lights coinNoticeIcon.
+	 */
+	public void updateClearMark() {
+		boolean b =false;
+
+    	String id, st; 
+    	int lv,max; 
+		// The artifactLevelCaps rows need an entry for every cLevel up to 6, and artifactCosts
+		// rows need one up to 5.
+		String[] temp, mons;
+		String m;
+		int[] cnt = null;
+		int v;
+		
+		// ct1 .. ct54: the id range decides which table holds the required entries
+    	for(int i=1;i<=54;i++) {
+			
+    		id = "ct" + i;
+    		st = id;
+    		
+    		temp = GameData.getInstance().getRecord(st);
+    		
+    		if(temp == null) continue;
+    		
+    		lv = GameUtils.toInt(temp[1]);
+    		max = Integer.parseInt(temp[2]);
+    		// String.split never returns an empty array here. An empty list gives one "" id, so
+    		// cnt always has at least one slot.
+    		mons = temp[7].split(",");
+    		
+    		String[] count;
+    		if(lv >= max) continue;
+    		
+    		count = temp[8].split(",");
+    		// The level is clamped to the last threshold. Example: lv 5 with thresholds "1,3,5"
+    		// uses count[2] = 5.
+    		if(lv > count.length - 1) lv = count.length - 1;
+    		
+    		cnt = new int[mons.length];
+    		int c = Integer.parseInt(count[lv]);
+    		
+    		for(int k=0;k<cnt.length;k++) {
+    			m = mons[k];
+        		v = 0; 
+    			boolean exist = false;
+    			if(i > 19) {
+    				if(i <= 30) {
+    					String[] val = GameData.getInstance().getHero(m);
+    					if(val == null) {
+    						exist = false;
+    					} else {
+    						v = GameUtils.toInt(val[0]);
+    						if(v > 0) exist = true;
+    					}
+    				}
+    				else if(i <= 41) {
+    					String[] val = GameData.getInstance().getPet(m);
+    					if(val == null) {
+    						exist = false;
+    					} else {
+    						v = GameUtils.toInt(val[0]);
+    						if(v > 0) exist = true;
+    					}
+    				}
+    				else if(i <= 50) {
+    					String[] val = GameData.getInstance().getWeapon(m);
+    					if(val == null) {
+    						exist = false;
+    					} else {
+    						v = GameUtils.toInt(val[0]);
+    						if(v > 0) exist = true;
+    					}
+    				}
+    				else if(i <= 54) {
+    					String[] val = GameData.getInstance().getRecord(m);
+    					if(val == null) {
+    						exist = false;
+    					} else {
+    						v = GameUtils.toInt(val[1]);
+    						if(v > 0) exist = true;
+    					}
+    				}
+    				
+    			} else {
+
+	  			 String[] per = (String[]) GameData.getInstance().inventory().get(m);
+	  			 if(per == null) exist = false;
+	  			 else {
+	  				 v = Integer.parseInt(GameUtils.decode(per[0]));
+	  				 exist = true;  
+	  			 }
+    			}
+    			
+    			if(exist && v >= c) cnt[k]++;
+    		}
+    		
+    		int num = 0;
+    		for(int k=0;k<cnt.length;k++) {
+    			if(cnt[k] >= 1) num++;
+    		}
+    		if(num >= cnt.length) {
+    			b = true; break;
+    		}
+		}
+    	
+    	if(coinNoticeIcon != null) {
+    		coinNoticeIcon.setVisible(b);
+    		// mainNoticeIcon stays on while either coinNoticeIcon or messageNoticeIcon is on.
+    		// updatePushMark applies the same rule from the other side.
+    		if(mainNoticeIcon != null) {
+    			if(b) b = true;
+				else {
+					if(messageNoticeIcon != null && messageNoticeIcon.isVisible()) b = true;
+				}
+    			mainNoticeIcon.setVisible(b);
+    		}
+		}
+	}
+
+	/**
+	 * Outside the event period the icon keeps its last state.
+	 */
+	public void updateEventMark() {
+		if(GameData.getInstance().isEventPeriod()) {
+			boolean b = false;
+			String[] values = GameData.getInstance().eventQuestIds;
+			for(int i=0;i<values.length;i++) {
+				if(GameData.getInstance().isQuestComplete(values[i], "E")) {
+					b = true;
+					break;
+				}
+			}
+			if(b) {
+				if(eventNoticeIcon != null) eventNoticeIcon.setVisible(true);
+			} else {
+				if(eventNoticeIcon != null) eventNoticeIcon.setVisible(false);
+			}
+		}
+	}
+
+	/**
+	 * Lights heroMark when any of these holds: heroUpgradeReady, a hero whose count meets its
+	 * requirement, or an artifact the current artifact points can advance. Any exception, such as
+	 * a missing artifact record, leaves heroMark as it was.
+	 */
+	public void updateStageMark() {
+		try {
+			boolean b = GameData.getInstance().heroUpgradeReady;
+			if(!b) {
+				HashMap sMap =  GameData.getInstance().heroMap();
+				Iterator<String> keys = sMap.keySet().iterator();
+				while(keys.hasNext()) {
+					String key = keys.next();
+					String[] value = (String[]) sMap.get(key);
+					if(value == null) continue;
+					
+					int level = GameUtils.toInt(value[0]);
+					int tp = GameUtils.toInt(value[3]);
+					int cnt = GameUtils.toInt(value[2]);
+					int max = GameData.getInstance().heroRequirement(tp, level);
+					
+					if(cnt >= max) {
+						b = true;
+					}
+						
+					if(b) break;
+				}
+			}
+			
+			if(!b) {
+				if(!b) {
+					long amount = Long.parseLong(GameSave.getInstance().artifactPoints(false));
+					
+					if(amount > 0) {
+						int[][] cost = GameData.getInstance().artifactCosts;
+						for(int i=0;i<GameData.getInstance().artifactIds.length;i++) {
+							String grow = GameData.getInstance().artifactIds[i];
+							String[] values = GameData.getInstance().getRecord(grow);
+							
+							int cLevel = GameUtils.toInt(values[2]);
+							
+							if(cLevel > 0) { 
+								int level = GameUtils.toInt(values[1]);
+								
+								// At the level cap for its cLevel, an artifact can only move on
+								// through a cLevel step. cLevel 6 never counts here. Below the
+								// cap, the next level's cost is what matters.
+								if(level >= GameData.getInstance().artifactLevelCaps[i][cLevel]) {	
+									if(cLevel < 6 && amount >= cost[i][cLevel]) {										
+										b = true;
+										break;
+									}
+								}
+								else {
+									double per = GameUtils.calcCost(grow, values[0], level, 0);
+									
+									if(amount >= per) {										
+										b = true;
+										break;
+									}
+								}
+							}
+						}
+					}
+				}
+				
+			}
+			
+			if(heroMark != null) heroMark.setVisible(b);
+			
+		}catch(Exception e) {
+			e.printStackTrace();
+		}
+	}
+	
+	/**
+	 * Runs once a minute from updateTimers2. The weekday always comes from the Asia/Seoul zone,
+	 * whatever the device zone. Counter index 2 holds the yyyyMMdd key of the day hot time was
+	 * started. A key for another day is cleared on the first build of the button.
+	 */
+	public void updateHotTime(long nowDate) {
+
+		try {
+			Calendar cal = Calendar.getInstance(TimeZone.getTimeZone("Asia/Seoul")); 
+			cal.setTimeInMillis(nowDate);
+			int weekday = cal.get(Calendar.DAY_OF_WEEK);
+			
+			// The first call only records the weekday, so no reset happens on it.
+			if(lastWeekDay < 0) lastWeekDay = weekday;
+			
+			if(GameUtils.isHotTimeDay(weekday)) {
+				
+				if(hotTimeButton == null) {
+					Button2.ButtonStyle buttonStyle = new Button2.ButtonStyle();
+					buttonStyle.texture = Assets.manager.get(Assets.hotTimeTexture, Texture.class);
+					buttonStyle.up = new Drawable(GameUtils.atlas("gui").findRegion("btn_hotTime"));
+					hotTimeButton = new Button2("", buttonStyle);
+					if(GameData.getInstance().eventEnabled) {
+						hotTimeButton.setBounds(-5, 58, 55, 50);
+					} else {
+						hotTimeButton.setBounds(50, 58, 55, 50);
+					}
+					hotTimeButton.getImageCell().padTop(30);
+					hotTimeButton.getLabel().setFontScale(0.9f);
+					hotTimeButton.addListener(new ClickListener2() {
+						@Override
+						public void clicked(Event2 event, float x, float y) {
+							HotTimePopup p = (HotTimePopup) GameUtils.dialogs.get("hotTimeDialog");
+							if(p == null) {
+								Screen.ScreenConfig c = new Screen.ScreenConfig();
+								c.texture = Assets.manager.get(Assets.dialogTexture, Texture.class);
+								c.dim = GameUtils.dialogDim();
+								p = new HotTimePopup("", c, hotTimeMark);
+								GameUtils.dialogs.put("hotTimeDialog", p);
+							} 
+							p.reset();
+							p.show(stage2, null);
+							p.setBounds(Assets.width/2 - 300, Assets.height/2 - 350, 600, 700);
+						}
+					});
+
+					hotTimeMark = new Image(GameUtils.atlas("icon").findRegion("notification_small_icon"));
+					hotTimeMark.setVisible(false);
+					hotTimeMark.setPosition(30, 30);
+					hotTimeButton.addActor(hotTimeMark);
+					// Goes into sideMenu at absolute bounds. Its x depends on eventEnabled so it
+					// does not sit on top of eventButton at x 50.
+					sideMenu.addActor(hotTimeButton);
+							
+					double[] per = GameData.getInstance().getCounter("hotTime");
+					if(per != null) {
+						long time = (long) per[2];
+						
+						if(time <= 0) {
+							hotTimeMark.setVisible(true);
+						} else {
+							if(time > 0) {
+								
+								String dateK = GameUtils.formatDate(cal.getTimeInMillis(), "yyyyMMdd");								
+								if(dateK.equals(Long.toString(time))) {									
+									GameData.getInstance().hotTimeActive = true;
+								} else {
+									
+									GameData.getInstance().saveCounter("hotTime", 0);
+									per[1] = 0;
+									GameData.getInstance().hotTimeActive = false;
+									hotTimeMark.setVisible(true);
+								}
+								
+							}
+						}
+					}
+				}
+
+				// A weekday change while still on a hot-time day clears the remaining time.
+				// lastWeekDay is not updated on other days, so the first hot day after them also
+				// takes this reset. hotTimeMark is non-null here because the block above creates
+				// it whenever the button is missing.
+				if(weekday != lastWeekDay) {
+					lastWeekDay = weekday;
+					
+					double[] per = GameData.getInstance().getCounter("hotTime");
+					if(per != null) {							
+						GameData.getInstance().saveCounter("hotTime", 0);
+						per[1] = 0;
+					}
+					
+					GameData.getInstance().hotTimeActive = false;
+
+					hotTimeMark.setVisible(true);
+				}
+			} else {
+				if(GameData.getInstance().hotTimeActive) {
+					GameData.getInstance().hotTimeActive = false;
+				}
+				
+				// On other days the button is removed and both fields are nulled, so the next hot
+				// day builds a fresh one.
+				if(hotTimeButton != null) {
+					hotTimeMark.remove();
+					hotTimeButton.remove();
+					hotTimeMark = null;
+					hotTimeButton = null;
+				}
+			}
+			
+		} catch(Exception e) {
+			e.printStackTrace();
+		}
+	}
+	
+	/**
+	 * These timers advance even while GameUtils.paused, unlike the mark timers. Every 5 s: diamond
+	 * and miner icons, the pass icon, the hero mark and the network dialog while offline. Every 10
+	 * s: the clear and event marks. Heartbeat every 50 s, or 120 s while paused. Every 60 s: push
+	 * mark and hot time. Every 600 s: event window, integrity check and sync.
+	 */
+	public void updateTimers2(float delta) {
+
+		// 5초 갱신 
+		fiveSecondTimer += delta; 
+		tenSecondTimer += delta; 
+		minuteTimer += delta; 
+		tenMinuteTimer += delta;
+		syncTimer += delta;
+		
+		if(fiveSecondTimer >= 5) {
+			fiveSecondTimer = 0;
+						
+			if(Integer.parseInt(GameSave.getInstance().diamonds(false)) >= 100) {
+				if(moneyNoticeIcon != null) moneyNoticeIcon.setVisible(true);
+			} else {
+				if(moneyNoticeIcon != null) moneyNoticeIcon.setVisible(false);
+			}
+			
+			boolean b = false;
+			int cnt = Integer.parseInt(GameSave.getInstance().getString("minerPick"));
+			int max = (int) GameData.getInstance().getValue("miner2");
+			long time = Long.parseLong(GameSave.getInstance().getString("minerPickTime"));
+			
+			// Picks regenerate one per miner3 seconds since minerPickTime, capped at miner2.
+			// Example: 2 picks, miner3 = 600 and 1,900 s elapsed give 2 + 3 = 5, then the cap
+			// applies. A minerPickTime of 0 leaves the label alone and hides the icon.
+			if(time > 0) {
+				if(cnt < max) {
+					long nowDate = GameData.getInstance().now();
+					long gap = nowDate - time;
+					long second =  gap / 1000;
+					
+					int min = (int) GameData.getInstance().getValue("miner3");
+					if(min > 0) {
+						if(second > min) {
+							int value = (int) (second / min);
+							cnt+= value;
+							
+							if(cnt > max) cnt = max;
+						}
+					}
+				}
+				
+				if(minerLabel != null) {
+					if(cnt > 0) {
+						if(cnt >= max) {
+							minerLabel.setColor(Color.FULL_TINT);
+						} else {
+							minerLabel.setColor(Color.NORMAL_TINT);
+						}
+						
+						minerLabel.setNumber(cnt);
+					}
+				}
+				
+				if(cnt > 0) b = true;
+			} 
+			
+			if(b) {
+				if(mineNoticeIcon != null) mineNoticeIcon.setVisible(true);
+			} else {
+				if(mineNoticeIcon != null && mineNoticeIcon.isVisible()) mineNoticeIcon.setVisible(false);	
+			}
+			
+			// Pass 1 compares QD1 progress (index 1, in seconds) as whole minutes against
+			// pass1Levels. The free track counts from pass1Reward1. The paid track counts from
+			// pass1Reward2 and only after shoppass1 is purchased.
+			int[] aValues = GameData.getInstance().pass1Levels;
+			boolean show2 = GameSave.getInstance().isPurchased("shoppass1");
+			int pass_index = Integer.parseInt(GameSave.getInstance().getValue("pass1Reward1", "0"));
+			int pass_index2 = Integer.parseInt(GameSave.getInstance().getValue("pass1Reward2", "0"));
+			
+			boolean b2 = false;
+			// Once every free step is claimed, this block is skipped and hasPassReward alone
+			// decides the icon.
+			if(pass_index < aValues.length) {
+				double[] per = GameData.getInstance().getQuestProgress("QD1");
+				int minute = (int) per[1] / 60;
+				for(int i=0;i<aValues.length;i++) {
+					if(minute >= aValues[i]) {
+						if(pass_index <= i) {
+							b2 = true;
+							break;
+						} else {
+							if(show2) {
+								if(pass_index2 <= i) {
+									b2 = true;
+									break;
+								}
+							}
+						}
+					}
+				}
+			}
+			
+			if(b2) {
+				if(passNoticeIcon != null) passNoticeIcon.setVisible(true);
+			} else {
+				if(!hasPassReward()) {
+					if(passNoticeIcon != null && passNoticeIcon.isVisible()) passNoticeIcon.setVisible(false);
+				} else {
+					if(passNoticeIcon != null) passNoticeIcon.setVisible(true);
+				}
+			}
+			
+			updateStageMark();
+	    	if(!GameUtils.platform.isNetworkAvailable()) {
+	    		GameUtils.showSystemDialog(stage2, "network");
+	    	}
+		}
+		
+		if(tenSecondTimer >= 10) {
+			tenSecondTimer = 0;			
+			updateClearMark();
+			updateEventMark();
+		}
+		
+		// syncTimer is shared by both intervals, so switching between paused and running keeps the
+		// time already accumulated.
+		if(GameUtils.paused) {
+			if(syncTimer >= 120) {
+				syncTimer = 0;
+				
+				if(!GameUtils.syncDisabled) {
+					GameUtils.platform.sendHeartbeat();
+				}
+			}
+		} else {
+			if(syncTimer >= 50) {
+				syncTimer = 0;
+				
+				if(!GameUtils.syncDisabled) {
+					GameUtils.platform.sendHeartbeat();
+				}
+			}
+		}
+		
+		// Shown once per screen instance; anotherLoginSent is never reset here.
+		if(GameUtils.stageView.isLoggedInElsewhere() && !anotherLoginSent) {
+			anotherLoginSent = true;
+			GameUtils.showSystemDialog(stage2, "anotherLoging");
+		}
+		
+		if(minuteTimer >= 60) {
+			minuteTimer = 0;
+			updatePushMark();
+			// refreshStartMarks runs on the first minute tick only.
+			if(!battleRewardChecked) {
+				battleRewardChecked = true;
+				refreshStartMarks();
+			}
+			updateHotTime(GameData.getInstance().now());
+		}
+		
+		// Every ten minutes the event window is evaluated again with GameData.now(). Past end plus
+		// three days the event is disabled for the rest of the session.
+		if(tenMinuteTimer >= 600) {
+			tenMinuteTimer = 0;		
+			
+			if(GameData.getInstance().eventEnabled) { 
+				Calendar start = GameUtils.parseDate(GameData.getInstance().eventStart(), "yyyy-MM-dd"); 
+				Calendar end = GameUtils.parseDate(GameData.getInstance().eventEnd(), "yyyy-MM-dd"); 
+				
+				if(GameData.getInstance().now() >= start.getTimeInMillis() && GameData.getInstance().now() <= end.getTimeInMillis()) {
+					GameData.getInstance().setEventActive(true);
+				} else {
+					
+					GameData.getInstance().setEventActive(false);
+					end.add(Calendar.DATE, 3);
+					
+					if(GameData.getInstance().now() > end.getTimeInMillis()) {
+						GameData.getInstance().eventEnabled = false;
+					}
+				}
+			}
+				
+			checkPlayIntegrity(false);
+			GameData.getInstance().syncProgress(false);
+		}
+	}
+}

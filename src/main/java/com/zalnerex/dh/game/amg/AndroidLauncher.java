@@ -1,0 +1,1979 @@
+package com.zalnerex.dh.game.amg;
+
+import a5.h_2;
+import a5.j_2;
+import a5.p_2;
+
+import android.app.AlarmManager;
+import android.app.PendingIntent;
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.net.Uri;
+import android.os.Bundle;
+import android.os.Environment;
+import android.os.Handler;
+import android.os.Looper;
+import android.provider.Settings;
+import android.view.KeyEvent;
+import android.view.View;
+import android.view.Window;
+import android.view.WindowManager;
+import android.webkit.WebSettings;
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
+import android.widget.Button;
+import android.widget.RelativeLayout;
+import android.widget.Toast;
+
+import com.android.billingclient.api.Purchase;
+import com.android.billingclient.api.e_2;
+import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
+import com.google.android.gms.auth.api.signin.GoogleSignInOptions;
+import com.google.android.gms.auth.api.signin.b_2;
+
+import app.ads.AdmobIntegrator;
+import app.asset.AesCipher;
+import app.asset.GameUtils;
+import app.asset.InputCallback;
+import app.asset.MultipartUploader;
+import app.asset.RewardListener;
+import app.asset.ShopPurchase;
+import app.game.MainGame;
+import app.sound.Config;
+import app.sound.GameData;
+import app.sound.GameSave;
+import app.sound.SaveData;
+
+import d4.c_2;
+
+import h2.d_2;
+import h2.t0_2;
+
+import java.io.BufferedInputStream;
+import java.io.BufferedOutputStream;
+import java.io.BufferedReader;
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.DataOutputStream;
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileNotFoundException;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.InputStreamReader;
+import java.net.HttpURLConnection;
+import java.net.MalformedURLException;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.text.DateFormat;
+import java.text.ParseException;
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.List;
+import java.util.Locale;
+import java.util.TimeZone;
+
+import l2.f_2;
+
+import m3.k_2;
+import m3.l_2;
+import m3.o_2;
+
+import v5.i_2;
+
+public class AndroidLauncher extends f_2 implements Config {
+	private final boolean testMode = false;
+	static String baseParams = "";	
+	private final String admobAppId = "ca-app-pub-0000000000000000~0000000000";
+	private final String admobRewardedId = "ca-app-pub-0000000000000000/0000000000";
+	private final String adUnitCode = "0000000";
+	private String adType = "rewardedVideo";
+	private c_2 interstitialAd;
+	private b_2 signInClient;
+	private a5.f_2 gamesClient;
+	private int loginState = 0;
+	private p_2 snapshotsClient = null;
+	private GoogleSignInAccount googleAccount = null;
+	
+	RewardListener gameListener;
+	Context appContext;
+	WebView webView;
+	Button closeButton;
+	
+	// * Billing
+    private com.android.billingclient.api.a_2 billingClient;
+    private List<e_2> productList;
+    ArrayList<com.android.billingclient.api.c_2.b_2> billingItems = new ArrayList<>();
+    final String primaryServerUrl = "http://203.0.113.10/amg";
+    final String backupServerUrl = "http://203.0.113.11/amg";
+    private final int requestCodeA = 9001;
+    private final int requestCodeB = 9002;
+    private final int requestCodeC = 9003;
+    private final int requestCodeD = 9004;
+    private final int requestCodeE = 9005;
+    
+    int reloadAttempts = 0;
+	private final String firstDataKey = "amg_firstData";
+	private final String backupDataKey = "amg_backupData";
+	int conflictRetries = 0;
+	boolean lockSent = false;
+	int pendingCount = 0;
+
+    private static boolean deleteRecursive(File n) {
+		if (n != null && n.isDirectory()) {
+			String[] xl = n.list();
+		    for (int i = 0; i < xl.length; i++) {
+		        if (!deleteRecursive(new File(n, xl[i]))) {
+		            return false;
+		        }
+		    }
+		}
+		return n.delete();
+    }
+
+	public static byte[] readStream(InputStream is) throws IOException {
+		ByteArrayOutputStream baos = null;
+		BufferedInputStream in = null;
+		try {
+			in = new BufferedInputStream(is);
+			baos = new ByteArrayOutputStream();
+			byte[] buf = new byte[1024];
+			int n;
+			while ( (n=in.read(buf)) != -1 ) {
+				baos.write(buf,0,n);
+			}
+		} finally {
+			baos.close();
+			in.close();
+		}
+		return baos.toByteArray();
+	}
+	
+	private void queryInAppProducts() {
+        List<com.android.billingclient.api.f_2.b_2> productList = new ArrayList<>();
+        for (int s=0; s<GameUtils.overlay.skuIds.length; s++) {
+        	productList.add(com.android.billingclient.api.f_2.b_2.a()
+                    .b(GameUtils.overlay.skuIds[s])
+                    .c("inapp")
+                    .a());
+        }
+
+		com.android.billingclient.api.f_2 params = com.android.billingclient.api.f_2.a()
+	            .b(productList)
+	            .a();
+	    billingClient.e(params, new b1.g_2(){
+			@Override
+			public void a(com.android.billingclient.api.d_2 billResult, List<e_2> skuList) {
+				if (billResult.b() == 0) {
+					if (skuList != null) {
+				        AndroidLauncher.this.productList = skuList;
+					} else {
+						try {
+				            GameUtils.getHelpDialog().onPurchaseFailed();
+						} catch (Exception err) { }
+					}
+			    } else {
+					try {
+		                GameUtils.getHelpDialog().onPurchaseFailed();
+					} catch (Exception e) { }
+			    }
+			}
+	    });
+	}
+	
+    private void hideSystemUi() {
+        getWindow().getDecorView().setSystemUiVisibility(
+    	        View.SYSTEM_UI_FLAG_LAYOUT_STABLE
+    	        | View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION
+    	        | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN
+    	        | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION // hide navigation bar
+    	        | View.SYSTEM_UI_FLAG_FULLSCREEN // hide status bar
+    	        | View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY);
+    }
+
+	private void handlePurchases(com.android.billingclient.api.d_2 billingResult, List purchases) {
+	    if (billingResult.b() == 0 && purchases != null) {
+	        for (Purchase purchase : (List<Purchase>) purchases) {
+	        	acknowledgePurchase(purchase);
+	        }
+	    } else {
+			try {
+	            GameUtils.getHelpDialog().onPurchaseFailed();
+			} catch (Exception e) { }
+	    }
+	}
+	
+	private void onPurchaseChecked(Purchase purc, com.android.billingclient.api.d_2 billingResult) {
+    	if (billingResult.b() == 0) {
+			List<String> purchaseState = purc.c();
+	    	for (String sku : purchaseState) {
+	        	if (sku.equalsIgnoreCase(GameUtils.overlay.pendingSku)) {
+	        		consumePurchase(purc);		            			
+	        	}
+	    	}
+    	}
+	}
+	
+	private static void applyAuthResult(i_2 task) {
+		GameUtils.stageView.sessionKey = ((j_2)task.n()).A0(); 
+	}
+	
+	private void handleAuthResult(i_2 task) {
+		boolean isAuthenticated = (task.r() && ((a5.a_2) task.n()).a());
+		if (isAuthenticated) {
+			this.loginState = 1;
+			GameUtils.consume("isAuthenticated");
+			// Load
+			loadCloudData(null);
+			h_2.b(this).a().d(t -> applyAuthResult(t));
+		} else {
+			this.loginState = 2;
+			GameUtils.consume("fail isAuthenticated");
+		}
+	}
+	
+	/** Sets the signed-in account. */
+	private void setAccount(GoogleSignInAccount account) {
+		if( this.googleAccount == account )
+			return;
+
+		this.googleAccount = account;
+	}
+	
+	/** Clears the signed-in session. */
+	private void clearSession() {
+		this.googleAccount = null;
+	    this.snapshotsClient = null;
+	    this.gamesClient = null;
+	}
+	
+	private byte[] postBytes(String urlpath, String prms) throws MalformedURLException {
+		String sendurl = urlpath;
+		HttpURLConnection conn = null;
+		try {
+			URL url = new URL(sendurl);
+		    conn = (HttpURLConnection) url.openConnection();
+		    conn.setDoInput(true);
+		    conn.setDoOutput(true);
+		    conn.setUseCaches(false);
+		    conn.setConnectTimeout(5000);
+		    // Send request
+		    DataOutputStream wr = new DataOutputStream(conn.getOutputStream());
+		    wr.writeBytes(prms);
+		    wr.flush();
+			byte[] bs = null;
+            InputStream inputStream = conn.getInputStream();
+			bs = readStream(inputStream);
+		    return bs;
+		} catch (IOException e) {
+			throw sneakyThrow(e);
+		} finally {
+			if (conn != null) {
+				conn.disconnect();
+			}
+		}
+	}
+
+	private String postRequest(String urlpath, String prms) throws IOException {
+		String sendurl = urlpath;
+		StringBuffer sb = new StringBuffer();
+		HttpURLConnection conn = null;
+		InputStreamReader isr = null;
+		BufferedReader br = null;
+		try {
+			URL url = new URL(sendurl);
+		    conn = (HttpURLConnection) url.openConnection();
+		    conn.setDoInput(true);
+		    conn.setDoOutput(true);
+		    conn.setUseCaches(false);
+		    conn.setConnectTimeout(5000);
+		    // Send request
+		    DataOutputStream wr = new DataOutputStream(conn.getOutputStream());
+		    wr.writeBytes(prms);
+		    wr.flush();
+            isr = new InputStreamReader(conn.getInputStream(), "UTF-8");
+            br = new BufferedReader(isr);
+            String buf = null;
+    		while ( ( buf = br.readLine() ) != null) {
+            	sb.append(buf);
+            }
+		} finally {
+            if (br != null) br.close();
+            if (isr != null) isr.close();
+            if (conn != null) conn.disconnect();
+		}
+		return sb.toString();
+	}
+	
+	private void applyStableLayout() {
+	    getWindow().getDecorView().setSystemUiVisibility(
+	        View.SYSTEM_UI_FLAG_LAYOUT_STABLE
+	    	| View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION
+	    	| View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN
+	    );
+	}
+	
+	private i_2<g5.e_2> commitSnapshot(g5.a_2 snapshot, byte[] datas, String desc) {
+		snapshot.D0().o0(datas);
+	    g5.g_2 metadataChange =
+		        new g5.g_2.a_2()
+		            .c(desc)
+		            .a();
+
+		p_2 client = h_2.c(this);
+	    i_2<g5.e_2> updateTask = client.c(snapshot, metadataChange);
+	    return updateTask;
+	}
+
+	@Override
+	public String lockUser() {
+		if (!lockSent) {
+			lockSent = true;
+			new Thread(new Runnable() {
+				@Override
+				public void run() {
+					try {
+						StringBuffer sb = new StringBuffer();
+						sb.append(baseParams);
+						sb.append("&type=");
+						sb.append(d_2.i("lockUser"));
+						sb.append("&t=");
+						sb.append(d_2.i(Long.toString(GameUtils.passThroughLong(GameData.getInstance().getTime()))));
+						sb.append("&userId=");
+						sb.append(d_2.i(GameSave.getInstance().getValue("userId")));
+						String url = primaryServerUrl + "/amguserInfo.php";
+						postRequest(url, sb.toString());
+					} catch (Exception e) {
+						e.printStackTrace();
+					}
+				}
+			}).start();
+		}
+		return "";
+	}
+	
+	@Override
+	public void startSignIn() {
+        Intent intent = this.signInClient.u();
+        startActivityForResult(intent, requestCodeA);
+	}
+
+	@Override
+	public void sendEmail() {
+		Intent i = new Intent(Intent.ACTION_SEND);
+        i.setType("plain/Text");
+        i.putExtra(Intent.EXTRA_EMAIL, new String[] { "support@game.example" });
+		startActivity(Intent.createChooser(i, ""));	
+	}
+
+	public void initBilling() {
+		this.billingClient = com.android.billingclient.api.a_2.d(this)
+		        .b()
+		        .c(this::handlePurchases)
+		        .a();
+		
+		connectBilling();
+	}
+	
+    void consumePurchase(Purchase purc) {
+		b1.e_2 consParams = b1.e_2.b().b(purc.d()).a();
+		GameUtils.overlay.orderNo = purc.a();
+		b1.f_2 consRespLis = new b1.f_2() {
+            @Override
+            public void a(com.android.billingclient.api.d_2 billResul, String pschs) {
+				// Grants the item once the purchase has been consumed.
+				if (billResul.b() == 0) {
+					GameUtils.overlay.grantPurchase();
+				} else {
+					try {
+						GameUtils.getHelpDialog().onPurchaseFailed();
+					} catch (Exception e) { }
+				}
+            }
+        };
+
+        billingClient.b(consParams, consRespLis);
+    }
+
+	@Override
+	public boolean checkCloudData() {
+		try {
+			p_2 client = (snapshotsClient == null) ? h_2.c(this) : snapshotsClient;
+			client.d(firstDataKey, true, 3)
+	        .j(new v5.b_2<p_2.a_2<g5.a_2>, byte[]>() {
+	            @Override
+	            public byte[] a(i_2<p_2.a_2<g5.a_2>> task) {
+					final String androidIdcheck = "androidId";
+	            	try {
+						if (task != null && !task.n().c()) {
+					        g5.a_2 snapshot = task.n().b();
+						    if (snapshot != null && snapshot.h0() != null) {
+							    String desc = snapshot.h0().j();
+								String aidCheckVal = "";
+							    String[] def = desc.split(",");
+							    for(int i=0; i<def.length; i++) {
+							    	String[] arr = def[i].split(":");
+							    	String key = arr[0];
+							    	String val = arr[1];
+							    	if (key.equals(androidIdcheck)) {
+							    		aidCheckVal = GameUtils.orEmptyString(val);
+							    		break;
+							    	}
+							    }
+							    if (aidCheckVal.length() > 0) {
+								    if (!aidCheckVal.equals(GameUtils.stageView.getAndroidId())) {
+								    	GameUtils.stageView.setLoaded(true);
+								    }
+							    }
+							    return null;
+						    }
+						}
+					} catch (Exception e) { 
+						e.printStackTrace();
+					}
+	                return null;
+	            }
+	        });
+		} catch (Exception err) {
+		}
+		return true;
+	}
+
+	@Override
+	public String getRaidData(char vityp) throws IOException {
+		String compareDate = GameUtils.formatTime(Long.parseLong(GameSave.getInstance().getValue("battleDRewardDate")), "yyyyMMdd");
+		StringBuffer sb = new StringBuffer();
+		sb.append(baseParams);
+		sb.append("&type=");
+		sb.append(d_2.i("getRaid"));
+		sb.append("&t=");
+		sb.append(d_2.i(Long.toString(GameUtils.passThroughLong(GameData.getInstance().getTime()))));
+		sb.append("&userId=");
+		sb.append(d_2.i(GameSave.getInstance().getValue("userId")));
+		sb.append("&rankDate=");
+		sb.append(d_2.i(compareDate));
+		// Raid API
+		sb.append("&raidType=");
+		sb.append(d_2.i(Character.toString(vityp)));
+		String url = primaryServerUrl + "/amgraid.php";
+		String body = sb.toString();
+		return postRequest(url, body);
+	}
+
+	@Override
+	public String submitBattleResult(final int stage, final double best) {
+		if (stage > 0 && !(best <= 0)) {
+	        new Thread(new Runnable() {
+				@Override
+				public void run() {
+					try {
+						String send = Double.toString(best);
+						String symbol = GameUtils.formatNumber(best);
+						StringBuffer sb = new StringBuffer();
+						sb.append(baseParams);
+						sb.append("&type=");
+						sb.append(d_2.i("submitBattleA"));
+						sb.append("&t=");
+						sb.append(d_2.i(Long.toString(GameUtils.passThroughLong(GameData.getInstance().getTime()))));
+						sb.append("&userId=");
+						sb.append(d_2.i(GameSave.getInstance().getValue("userId")));
+						sb.append("&battleARound=");
+						sb.append(d_2.i(Integer.toString(stage)));
+						sb.append("&battleABest=");
+						sb.append(d_2.i(send));
+						sb.append("&battleABestSymbol=");
+						sb.append(d_2.i(symbol));
+						String url = primaryServerUrl + "/amguserInfo.php";
+						postRequest(url, sb.toString());
+					} catch (Exception e) {
+						e.printStackTrace();
+					}
+				}
+			}).start();
+			return "";
+        } else {
+        	return "";
+        }
+	}
+	
+	@Override
+	public boolean isSignedIn() {
+		int auth = this.getAuthState();
+		return (auth == 1);
+	}
+	
+	@Override
+	public String getBattleList()  throws IOException {
+		StringBuffer sb = new StringBuffer();
+		sb.append(baseParams);
+		sb.append("&type=");
+		sb.append(d_2.i("listBattleA"));
+		sb.append("&t=");
+		sb.append(d_2.i(Long.toString(GameUtils.passThroughLong(GameData.getInstance().getTime()))));
+		String url = primaryServerUrl + "/amguserInfo.php";
+		return postRequest(url, sb.toString());
+	}
+	
+	@Override
+	public String getAttackList()  throws IOException {
+		StringBuffer sb = new StringBuffer();
+		sb.append(baseParams);
+		sb.append("&type=");
+		sb.append(d_2.i("listAtk"));
+		sb.append("&t=");
+		sb.append(d_2.i(Long.toString(GameUtils.passThroughLong(GameData.getInstance().getTime()))));
+		String url = primaryServerUrl + "/amguserInfo.php";
+		return postRequest(url, sb.toString());
+	}
+	
+	@Override
+	public String getRemoteKey(String type) throws IOException {
+		String link = "https://sites.google.com/site/examplesite/home/amg";
+		String result = httpGet(link);
+		String getStr = result.substring(result.indexOf(">amg(") + 5, result.indexOf(")amg<"));
+		
+		String[] parr = getStr.trim().split(",");
+		String[] pstr = parr[0].split(":");
+		String[] cstr = parr[1].split(":");
+		String prt = pstr[1];
+		String clt = cstr[1];
+		
+		if (prt != null && prt.length() > 2) {
+			GameUtils.eventListJson = AesCipher.getInstance().decrypt(prt);
+		}
+		if (clt != null && clt.length() > 2) {
+			GameUtils.lastNotice = AesCipher.getInstance().decrypt(clt);
+		}
+		if (type.equals("p")) {
+			return GameUtils.orEmpty(GameUtils.eventListJson);
+		} else if (type.equals("c")) {
+			return GameUtils.orEmpty(GameUtils.lastNotice);
+		} else {
+			return "";
+		}
+	}
+
+	@Override
+	public void resetLocalData() {
+		try {
+			p_2 client = h_2.c(this);
+			client.d(firstDataKey, true, 3)
+	        .j(new v5.b_2<p_2.a_2<g5.a_2>, byte[]>() {
+	            @Override
+	            public byte[] a(i_2<p_2.a_2<g5.a_2>> task) {
+					if (task != null) {
+		            	try {
+		            		g5.a_2 snapshot = task.n().b();
+							client.a(snapshot.h0()).d(new v5.e_2<String>() {
+								@Override
+								public void a(i_2<String> deleteTask) {
+									signOut();
+		    		    			File dir = appContext.getCacheDir();
+		    		    			File parent = new File(dir.getParent());
+		    		    			if (parent.exists()) {
+		    		    				for (String path : parent.list()) {
+		    		    					deleteRecursive(new File(parent, path));
+		    		    				}
+		    		    			}
+		    		    			c1.i_2.a.j();
+								}
+							});
+						} catch (Exception e) {
+		                	showToast("error:"+e.getMessage(), true);
+		    		    	e.printStackTrace();
+						}
+					}
+	                return null;
+	            }
+	        });
+		} catch (Exception e) {
+        	showToast("error:"+e.getMessage(), true);
+	    	e.printStackTrace();
+		}
+	}
+
+	public void closeWebView() {
+		try {
+			if (webView != null) {
+				x.removeView(webView);
+				webView.destroy();
+				webView = null;
+			}
+            if (closeButton != null) {
+	            x.removeView(closeButton);
+	            closeButton.setVisibility(View.GONE);
+            }
+        	onWindowFocusChanged(true);
+		} catch (Exception err) {
+			err.printStackTrace();
+		}
+	}
+	
+	@Override
+	public void cancelNotification(final int notyId) {
+		try {
+			AlarmManager alarmManager = (AlarmManager) appContext.getSystemService(Context.ALARM_SERVICE);
+			Intent myIntent = new Intent(appContext, MyNotification.class);
+			myIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+			PendingIntent pendingIntent = PendingIntent.getService(appContext, notyId,
+					myIntent, PendingIntent.FLAG_NO_CREATE | PendingIntent.FLAG_IMMUTABLE);			
+			if (pendingIntent != null && alarmManager != null) {
+				alarmManager.cancel(pendingIntent);
+			}
+		} catch (Exception err) {
+			err.printStackTrace();
+		}		
+	}
+	
+    @Override
+    public String submitRaid(String raidType, double score, String datas) throws IOException {
+		String comparePlayLevel = Integer.toString(GameData.getInstance().getPlayLevel());
+		String compareStage = Integer.toString(GameSave.getInstance().getBestWave());
+		String compareDPSSymbol = GameUtils.formatNumber(GameData.getInstance().getDpsTotal());
+		String compareRound = GameSave.getInstance().getValueOr("promotionRound", "0");
+		String compareDate = GameUtils.formatTime(Long.parseLong(GameSave.getInstance().getValue("battleDRewardDate")), "yyyyMMdd");
+		String cntryCd = Locale.getDefault().getCountry();
+		String send = Double.toString(score);
+		String symbol = GameUtils.formatNumber(score);
+		String userId = URLEncoder.encode(d_2.i(GameSave.getInstance().getValue("userId")), "UTF-8");
+		String userNm = URLEncoder.encode(d_2.i(GameSave.getInstance().getValue("userNm")), "UTF-8");
+		StringBuffer sb = new StringBuffer();
+		sb.append(baseParams);
+		sb.append("&userId=");
+		sb.append(userId);
+		sb.append("&userNm=");
+		sb.append(userNm);
+		sb.append("&type=");
+		sb.append(d_2.i("submitRaid"));
+		sb.append("&t=");
+		sb.append(d_2.i(Long.toString(GameUtils.passThroughLong(GameData.getInstance().getTime()))));
+		sb.append("&rankDate=");
+		sb.append(d_2.i(compareDate));
+		sb.append("&raidType=");
+		sb.append(d_2.i(raidType));
+		sb.append("&score=");
+		sb.append(d_2.i(send));
+		sb.append("&scoreSymbol=");
+		sb.append(d_2.i(symbol));
+		sb.append("&playLevel=");
+		sb.append(d_2.i(comparePlayLevel));
+		sb.append("&stage=");
+		sb.append(d_2.i(compareStage));
+		sb.append("&dpsTotSymbol=");
+		sb.append(d_2.i(compareDPSSymbol));
+		
+		sb.append("&heroArr=");
+		sb.append(d_2.i(datas));
+		
+		sb.append("&country=");
+		sb.append(d_2.i(cntryCd));
+		sb.append("&proRound=");
+		sb.append(d_2.i(compareRound));
+		
+		String url = primaryServerUrl +"/amgraid.php";
+		return isNetworkAvailable() ? postRequest(url, sb.toString()): "";
+    }
+
+	void connectBilling() {
+		billingClient.f(new b1.d_2() {
+            @Override
+            public void a(com.android.billingclient.api.d_2 billingRes) {
+                if (billingRes.b() == 0) {
+                    queryInAppProducts();
+                }
+            }
+            @Override
+            public void b() {
+            	if (reloadAttempts < 1) {
+            		connectBilling();
+            		reloadAttempts++;
+            	}
+            }
+        });
+	}
+	
+	@Override
+	public void backupToCloud() {
+		try {
+			p_2 client = snapshotsClient;
+			if (client == null) {
+				client = h_2.c(this);
+				snapshotsClient = client;
+			}
+			if (client != null) {
+				client.d(backupDataKey, true, 3)
+		        .h(new v5.g_2<p_2.a_2<g5.a_2>>() {
+		            @Override
+		            public void c(p_2.a_2<g5.a_2> dataOrConfl) {
+		            	try {
+							if (!dataOrConfl.c()) {
+								g5.a_2 snapshot = dataOrConfl.b();
+								if (snapshot == null) return;
+						        String desc = GameUtils.stageView.toSaveString();
+						        byte[] datas = readDatabaseBytes();
+						        i_2<g5.e_2> cmmtTask = commitSnapshot(snapshot, datas, desc);
+						        cmmtTask.d(new v5.e_2<g5.e_2>() {
+		        					@Override
+		        					public void a(i_2<g5.e_2> task) {
+		        						if (task != null) {
+		        							task.r();
+		        						}
+		        					}
+		        				});
+							} else {
+								p_2.b_2 conflict = dataOrConfl.a();
+								g5.a_2 snapshot = conflict.c();
+								g5.a_2 serverSnapshot = conflict.b();
+								g5.a_2 resolvedSnapshot =
+						                snapshot.h0().U()
+						                        < serverSnapshot.h0().U()
+						                    ? serverSnapshot
+						                    : snapshot;
+								h_2.c(AndroidLauncher.this).b(
+										conflict.a(), resolvedSnapshot)
+			                            .l(new v5.b_2<p_2.a_2<g5.a_2>, i_2<g5.a_2>>() {
+		                                @Override
+		                                public i_2<g5.a_2> a(i_2<p_2.a_2<g5.a_2>> taskRes) {
+		                        			if (taskRes != null) {
+		                        				taskRes.q();
+		                        			}
+		                                    return null;
+		                                }
+		                            });
+							}
+						} catch (Exception loade) {
+						}
+		            }
+		        }).f(new v5.f_2() {
+		            @Override
+		            public void e(Exception exception) {
+		            }
+		        });
+			}
+		} catch (Exception err) {
+			err.printStackTrace();
+		}
+	}
+	
+	@Override
+	public String getStageList()  throws IOException {
+		StringBuffer sb = new StringBuffer();
+		sb.append(baseParams);
+		sb.append("&type=");
+		sb.append(d_2.i("listStage"));
+		sb.append("&t=");
+		sb.append(d_2.i(Long.toString(GameUtils.passThroughLong(GameData.getInstance().getTime()))));
+		String url = primaryServerUrl + "/amguserInfo.php";
+		return postRequest(url, sb.toString());
+	}
+	
+    public byte[] readDatabaseBytes() throws IOException {
+    	byte[] datas = null;
+        byte[] buffer = new byte[1024];
+    	String sourcePath = Environment.getDataDirectory().getAbsoluteFile() + "/data/" + this.getPackageName() + "/databases/db.db3";
+    	File file = new File(sourcePath);
+    	InputStream input = null;
+    	BufferedInputStream bufi = null;
+    	ByteArrayOutputStream baos = null;
+        try {
+        	if (!file.exists()) {
+        		throw new RuntimeException("no file!");
+        	}
+        	input = new FileInputStream(file);
+        	bufi = new BufferedInputStream(input);
+        	baos = new ByteArrayOutputStream();
+        	int n;
+			while ( (n=bufi.read(buffer)) != -1 ) {
+			    baos.write(buffer,0,n);
+			}
+        	datas = baos.toByteArray();
+        } finally {
+        	if (baos != null) {
+        		try { baos.close(); } catch (IOException e) { e.printStackTrace(); }
+        	}
+        	if (bufi != null) {
+        		try { bufi.close(); } catch (IOException e) { e.printStackTrace(); }
+        	}
+        	if (input != null) {
+            	try { input.close(); } catch (IOException e) { e.printStackTrace(); }
+        	}
+        }
+        return datas;
+    }
+    
+	@Override
+    public String getRaidReward() throws IOException {
+		String compareDate = GameUtils.formatTime(Long.parseLong(GameSave.getInstance().getValue("battleDRewardDate")), "yyyyMMdd");
+		StringBuffer sb = new StringBuffer();
+		sb.append(baseParams);
+		sb.append("&type=");
+		sb.append(d_2.i("raidReward"));
+		sb.append("&t=");
+		sb.append(d_2.i(Long.toString(GameUtils.passThroughLong(GameData.getInstance().getTime()))));
+		sb.append("&userId=");
+		sb.append(d_2.i(GameSave.getInstance().getValue("userId")));
+		sb.append("&rankDate=");
+		sb.append(d_2.i(compareDate));
+		String url = primaryServerUrl + "/amgraid.php";
+		String body = sb.toString();
+		return postRequest(url, body);
+    }
+	
+    public String fetchServerTime() throws IOException, ParseException {
+        HttpURLConnection urlCon = null;
+        try {
+            URL url = new URL("https://www.google.co.kr");
+            urlCon = (HttpURLConnection) url.openConnection();
+            urlCon.setDoOutput(true);
+            urlCon.setConnectTimeout(5000);
+            urlCon.setUseCaches(false);
+            urlCon.setDefaultUseCaches(false);
+            String date = urlCon.getHeaderField("Date");
+            if (date != null && date.indexOf("GMT") > -1) {
+                date = date.substring(date.indexOf(",") + 1, date.indexOf("GMT")).trim();
+                DateFormat f = new SimpleDateFormat("dd MMM yyyy HH:mm:ss", Locale.ENGLISH);
+        		f.setTimeZone(TimeZone.getTimeZone("Asia/Seoul"));
+                Date date2 = f.parse(date);
+                String time = Long.toString(date2.getTime() +(4*3600*1000));
+                if (time.startsWith("19")) {
+                	return null;
+                } else {
+                	return time;
+                }
+            } else {
+                return getServerTime('S');
+            }
+        } finally {
+            if (urlCon != null) {
+            	urlCon.disconnect();
+            }
+        }
+    }
+	
+	@Override
+    public String getUserStage() throws IOException {
+		StringBuffer sb = new StringBuffer();
+		sb.append(baseParams);
+		sb.append("&type=");
+		sb.append(d_2.i("getStage"));
+		sb.append("&t=");
+		sb.append(d_2.i(Long.toString(GameUtils.passThroughLong(GameData.getInstance().getTime()))));
+		sb.append("&userId=");
+		sb.append(d_2.i(GameSave.getInstance().getValue("userId")));
+		String url = primaryServerUrl + "/amguserInfo.php";
+		return postRequest(url, sb.toString());
+	}
+
+	void acknowledgePurchase(Purchase purc) {
+        if (!purc.f()) {
+            b1.a_2 akPuchPar = b1.a_2.b()
+                    .b(purc.d())
+                    .a();
+            billingClient.a(akPuchPar, billingResult -> onPurchaseChecked(purc, billingResult));
+        }
+	}
+
+	@Override
+	synchronized public void purchaseItem(final String sku) {
+		if(billingClient == null || billingItems == null)
+			return;
+		
+		billingItems.clear();
+        for (int s=0; s<productList.size(); s++) {
+        	e_2 skuDetails = productList.get(s);
+        	if (skuDetails.b().equals(sku)) {
+        		com.android.billingclient.api.c_2.b_2 flowParams = com.android.billingclient.api.c_2.b_2.a()
+        				.b(skuDetails)
+        				.a();
+        		billingItems.add(flowParams);
+        		break;
+        	}
+        }
+    	if (billingItems.size() == 0 || billingItems.size() > 1) {
+			try {
+                GameUtils.getHelpDialog().onPurchaseFailed();
+			} catch (Exception e) { }
+    		showToast("No Buy Item.", false);
+        	return;
+    	}
+    	GameUtils.overlay.pendingSku = sku;
+    	com.android.billingclient.api.c_2 flowPars = com.android.billingclient.api.c_2.a()
+    			.b(billingItems)
+    			.a();
+    	billingClient.c(this, flowPars);
+	}
+	
+	@Override
+	public void cancelPending(InputCallback callback) {
+	}
+	
+	@Override
+	public void showWebPage(final String url) {
+		runOnUiThread(new Runnable() {
+			@Override
+			public void run() {
+				RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(
+						RelativeLayout.LayoutParams.MATCH_PARENT,
+						RelativeLayout.LayoutParams.MATCH_PARENT
+				);		
+				params.topMargin = 105;
+				params.bottomMargin = 130;
+				params.leftMargin = 20;
+				params.rightMargin = 20;
+				webView = new WebView(appContext);
+				webView.loadUrl(url);
+				webView.setWebViewClient(new WebViewClient() {
+				    @Override
+				    public boolean shouldOverrideUrlLoading(WebView view, String url)
+				    {
+				        view.loadUrl(url);
+				        return true;
+				    }
+				});
+
+			    if (closeButton == null) {
+			    	closeButton = new Button(appContext);
+			    	closeButton.setBackgroundResource(l2.i_2.b);
+			    	RelativeLayout.LayoutParams btnparams = new RelativeLayout.LayoutParams(
+			    			RelativeLayout.LayoutParams.WRAP_CONTENT,
+			    			RelativeLayout.LayoutParams.WRAP_CONTENT
+			    	);
+			    	btnparams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
+					btnparams.width = 100;
+			    	btnparams.height = 100;
+			    	btnparams.rightMargin = 20;
+			    	btnparams.topMargin = 8;
+			    	closeButton.setLayoutParams(btnparams);
+			    	closeButton.setOnClickListener(new View.OnClickListener() {
+						@Override
+						public void onClick(View v) {
+							runOnUiThread(new Runnable() {
+								@Override
+								public void run() {
+									closeWebView();
+								}
+							});
+						}
+					});
+			    }
+				closeButton.setVisibility(View.VISIBLE);
+				// * settings
+			    WebSettings webSettings = webView.getSettings();
+			    webSettings.setJavaScriptEnabled(true);
+				webSettings.setJavaScriptCanOpenWindowsAutomatically(false);
+			    webSettings.setUseWideViewPort(true);
+			    webSettings.setSupportZoom(true);
+			    webSettings.setBuiltInZoomControls(true);
+			    webSettings.setDisplayZoomControls(true);
+			    webView.setLayoutParams(params);
+			    x.addView(webView);
+			    x.addView(closeButton);
+			    applyStableLayout();
+			}
+		});
+	}
+	
+	@Override
+	public boolean isNetworkAvailable() {
+		ConnectivityManager manager = (ConnectivityManager) getSystemService(CONNECTIVITY_SERVICE);
+		NetworkInfo info = manager.getActiveNetworkInfo();
+		if (info == null)
+			return false;
+		
+		return info.isConnectedOrConnecting();
+	}
+	
+	@Override
+	public boolean handleBackKey(int keyCode) {
+		if (keyCode == KeyEvent.KEYCODE_BACK || keyCode == KeyEvent.KEYCODE_DEL) {
+			if (webView != null) {
+				runOnUiThread(new Runnable() {
+					@Override
+					public void run() {
+						closeWebView();
+					}
+				});
+				return false;
+			} else return true;
+		} else return true;
+	}
+	
+	@Override
+	public String getServerTime(final char cType) {
+		String dateTime = null;
+		try {
+			if (cType == 'S') {
+				StringBuffer sb = new StringBuffer();
+				sb.append(baseParams);
+				String url = primaryServerUrl + "/amgtime.php";
+				String response = postRequest(url, sb.toString());
+				if (response != null && GameUtils.orEmpty(response).length() > 0) {
+					long serverTime = Long.parseLong(response) - (5 * 3600 * 1000);
+					dateTime = Long.toString(serverTime);
+				}
+			} else {
+				dateTime = fetchServerTime();
+			}
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+		return dateTime;
+	}
+	
+	@Override
+	public void saveCloudData(final InputCallback cb) {
+		try {
+			p_2 client = snapshotsClient;
+			if (client == null) {
+				client = h_2.c(this);
+				snapshotsClient = client;
+			}
+			if (client != null) {
+				client.d(firstDataKey, true, 3)
+		        .h(new v5.g_2<p_2.a_2<g5.a_2>>() {
+		            @Override
+		            public void c(p_2.a_2<g5.a_2> dataOrConfl) {
+		            	try {
+							if (!dataOrConfl.c()) {
+								g5.a_2 snapshot = dataOrConfl.b();
+								if (snapshot == null) return;
+						        String desc = GameUtils.stageView.toSaveString();
+						        GameUtils.consume("saveGameDataCloud success");
+						        byte[] datas = readDatabaseBytes();
+						        i_2<g5.e_2> cmmtTask = commitSnapshot(snapshot, datas, desc);
+						        cmmtTask.d(new v5.e_2<g5.e_2>() {
+		        					@Override
+		        					public void a(i_2<g5.e_2> task) {
+		        						if (task != null && task.r()) {
+		        							SaveData stageView = GameUtils.stageView;
+		        							if (stageView != null) {
+		        								g5.e_2 resultSnapshot = task.n();
+		        								stageView.parseExtras(resultSnapshot.j());
+		        							}
+		        							if (cb != null) {
+		        	        	            	cb.onSuccess(GameUtils.localize("other.save.success"));
+		        							}
+		        						} else {
+		        							if (cb != null) {
+		        	        	            	cb.onFailure(GameUtils.localize("error.again"));
+		        							}
+		        						}
+		        					}
+		        				});
+							} else {
+					        	GameUtils.consume("saveGameDataCloud isConflict");
+								p_2.b_2 conflict = dataOrConfl.a();
+								g5.a_2 snapshot = conflict.c();
+								g5.a_2 serverSnapshot = conflict.b();
+								g5.a_2 resolvedSnapshot =
+						                snapshot.h0().U()
+						                        < serverSnapshot.h0().U()
+						                    ? serverSnapshot
+						                    : snapshot;
+								h_2.c(AndroidLauncher.this).b(
+										conflict.a(), resolvedSnapshot)
+			                            .l(new v5.b_2<p_2.a_2<g5.a_2>, i_2<g5.a_2>>() {
+		                                @Override
+		                                public i_2<g5.a_2> a(i_2<p_2.a_2<g5.a_2>> task) {
+		                                    if (task != null && task.q()) {
+		                                    	return null;
+		                                    }
+		                                    if (conflictRetries < 3)
+		                                    	conflictRetries++;
+		                                    return null;
+		                                }
+		                            });
+		  	                    if (cb != null) {
+			  	                    cb.onFailure(GameUtils.localize("error.again")+" [Conflict]");
+	        					} else {
+	        						showToast("Save Conflict.", true);
+	        					}
+							}
+						} catch (Exception loade) {
+				        	if (cb != null) {
+		  	                    cb.onFailure(GameUtils.localize("error.again")+" ["+loade.getMessage()+"]");	
+				        	}
+						}
+		            }
+		        }).f(new v5.f_2() {
+		            @Override
+		            public void e(Exception exception) {
+			            if (cb != null) {
+			            	cb.onFailure("Could not open snapshot");
+			            }
+		            }
+		        });
+			}
+		} catch (Exception err) {
+        	err.printStackTrace();
+        	if (cb != null) {
+            	cb.onFailure(GameUtils.localize("error.again"));
+        	}
+		}
+	}
+	
+	@Override
+    public String getRaidList() throws IOException {
+		String compareDate = GameUtils.formatTime(Long.parseLong(GameSave.getInstance().getValue("battleDRewardDate")), "yyyyMMdd");
+		StringBuffer sb = new StringBuffer();
+		sb.append(baseParams);
+		sb.append("&type=");
+		sb.append(d_2.i("listRaid"));
+		sb.append("&t=");
+		sb.append(d_2.i(Long.toString(GameUtils.passThroughLong(GameData.getInstance().getTime()))));
+		sb.append("&rankDate=");
+		sb.append(d_2.i(compareDate));
+		String url = (primaryServerUrl + "/amguserInfo.php").replace("amguserInfo", "amgraid");
+		String body = sb.toString();
+		return postRequest(url, body);
+    }
+	
+	public void restoreDatabase(byte[] datas) throws FileNotFoundException {
+    	InputStream input = null;
+    	FileOutputStream outer = null;
+    	BufferedOutputStream bufo = null;
+		try {
+			String sourcePath = Environment.getDataDirectory().getAbsoluteFile() + "/data/" + this.getPackageName() + "/databases/";
+			File file = new File(sourcePath);
+			if (file.isDirectory()) {
+				File[] files = file.listFiles();
+				if (files != null && files.length > 0) {
+					for (int i=0; i<files.length; i++) {
+						String filename = files[i].getName();
+						if (filename.startsWith("db.db3-")) {
+							new File(sourcePath + filename).delete();
+						}
+					}
+				}
+			}
+		} catch (Exception e) { 
+			e.printStackTrace();
+		}
+        try {
+        	String sourcePath = Environment.getDataDirectory().getAbsoluteFile() + "/data/" + this.getPackageName() + "/databases/db.db3";
+        	String bakPath = Environment.getDataDirectory().getAbsoluteFile() + "/data/" + this.getPackageName() + "/databases/db_back.db3";
+        	File file = new File(sourcePath);
+        	if (!file.exists()) {
+        		throw new RuntimeException("no file!");
+        	}
+        	File noFile = new File(bakPath);
+        	if (!noFile.exists()) {
+        		boolean isCreate = noFile.createNewFile();
+            	if (!isCreate) {
+            		throw new RuntimeException("no file!");
+            	}
+        	}
+        	input = new ByteArrayInputStream(datas);
+        	outer = new FileOutputStream(noFile);
+        	bufo = new BufferedOutputStream(outer);
+        	byte[] buff = new byte[1024];
+        	int n;
+			while ( (n=input.read(buff)) != -1 ) {
+				bufo.write(buff,0,n);
+			}
+			bufo.flush();
+			boolean rename = noFile.renameTo(file); 
+			if (!rename) {
+				throw new RuntimeException("fail load.");
+			}
+        } catch (IOException e) {
+        	throw sneakyThrow(e);
+        } finally {
+        	if (bufo != null) {
+        		try { bufo.close(); } catch (IOException e) { e.printStackTrace(); }
+        	}
+        	if (outer != null) {
+            	try { outer.close(); } catch (IOException e) { e.printStackTrace(); }
+        	}
+        	if (input != null) {
+            	try { input.close(); } catch (IOException e) { e.printStackTrace(); }
+        	}
+        }
+    }
+    
+	@Override
+	public void restartActivity() {
+		Intent intent = getIntent();
+		finish();
+		startActivity(intent);
+	}
+
+	public void loadCloudData(final InputCallback cb) {
+		try {
+			p_2 client = (snapshotsClient == null) ? h_2.c(this) : snapshotsClient;
+			client.d(firstDataKey, true, 3)
+            .f(new v5.f_2() {
+                @Override
+                public void e(Exception exception) {
+                	showToast("Error opening Load.", true);
+                }
+            })
+            .j(new v5.b_2<p_2.a_2<g5.a_2>, byte[]>() {
+	            @Override
+	            public byte[] a(i_2<p_2.a_2<g5.a_2>> task) {
+            		try {
+			            // Read the content of the saved game.
+			            if (!task.n().c()) {
+			            	g5.a_2 loadSnapshot = task.n().b();
+							if (loadSnapshot != null
+									&& (loadSnapshot.h0() == null || loadSnapshot.h0().j() != null)
+									&& (loadSnapshot.h0().j() == null || loadSnapshot.h0().j().length() > 0)
+									&& GameUtils.stageView != null) {
+								String desc = loadSnapshot.h0().j();
+								GameUtils.stageView.parseExtras(desc);
+							}
+							GameUtils.stageView.saveCount = 1;
+			            } else {
+				            // There was a conflict.  Resolve it.
+			            	p_2.b_2 conflict =
+			                        task.n().a();
+			                g5.a_2 snapshot = conflict.c();
+			                g5.a_2 serverSnapshot = conflict.b();
+			                // Two versions of the saved game; the more recently modified one is kept.
+			    	        g5.a_2 resolvedSnapshot =
+			    	                snapshot.h0().U()
+				                    < serverSnapshot.h0().U()
+			    	                ? serverSnapshot : snapshot;
+	
+			    	        h_2.c(AndroidLauncher.this).b(
+			    	        		conflict.a(), resolvedSnapshot)
+			                        .l(new v5.b_2<p_2.a_2<g5.a_2>, i_2<g5.a_2>>() {
+			                    @Override
+			                    public i_2<g5.a_2> a(i_2<p_2.a_2<g5.a_2>> taskRes) {
+			                        if (taskRes != null && taskRes.q()) {
+				        				GameUtils.stageView.saveCount = 1;
+			                        } else {
+									    if (++conflictRetries < 10) {
+			                        		loadCloudData(null);
+			                        	} else {
+			                        		showToast("Could not resolve snapshot conflicts", true);
+			                        	}
+			                        }
+	                          	  	return null;
+			                    }
+			                });
+			            }
+            		} catch (Exception error) {
+            			GameUtils.stageView.saveCount = 2;
+            		}
+		            return null;
+	            }
+            })
+	        .d(new v5.e_2<byte[]>() {
+				@Override
+				public void a(i_2<byte[]> task) {
+				}
+			});
+		} catch (Exception e) {
+			GameUtils.stageView.saveCount = 2;
+			e.printStackTrace();
+		}
+	}
+	
+	@Override
+	public String getUserBattle() throws IOException {
+		StringBuffer sb = new StringBuffer();
+		sb.append(baseParams);
+		sb.append("&type=");
+		sb.append(d_2.i("getBattleA"));
+		sb.append("&t=");
+		sb.append(d_2.i(Long.toString(GameUtils.passThroughLong(GameData.getInstance().getTime()))));
+		sb.append("&userId=");
+		sb.append(d_2.i(GameSave.getInstance().getValue("userId")));
+		String url = primaryServerUrl + "/amguserInfo.php";
+		return postRequest(url, sb.toString());
+	}
+
+	public void loadInterstitialAd() {
+		if (interstitialAd != null) {
+			return;
+		}
+		String rewadeAdUnit = admobRewardedId;
+		c_2.b(AndroidLauncher.this, rewadeAdUnit, new m3.f_2.a_2().c(),
+				new d4.d_2() {
+					@Override
+					public void a(l_2 loadAdError) {
+						// Handle the error.
+						interstitialAd = null;
+					}
+
+					@Override
+					public void b(c_2 ad) {
+						interstitialAd = ad;
+					}
+				});
+	}
+
+	@Override
+	public String fetchServerTimeAsync(final char ctype, final InputCallback callback) {
+		new Thread(new Runnable() {
+			@Override
+			public void run() {
+				try {
+					String result = getServerTime(ctype);
+					if(result != null) {
+						if(callback != null)
+							callback.onSuccess(result);
+					}
+					else {
+						if(callback != null)
+							callback.onFailure("");
+					}
+				} catch (Exception e) {
+					e.printStackTrace();
+					if(callback != null)
+						callback.onFailure("");
+				}
+			}
+		}).start();
+		return "";
+	}
+	
+	@Override
+	public boolean showInterstitialAd() {
+		runOnUiThread(new Runnable() {
+			public void run() {
+				try {
+					if (interstitialAd == null) {
+						String msg;
+						String language = GameSave.getInstance().getLanguage();
+						if (language.equals("ko")) {
+							msg = "광고를 불러오는중입나다.\n잠시 후 다시 시도해주십시오.";
+						} else {
+							msg = "Please try again later.";
+						}
+						showToast(msg, false);
+						loadInterstitialAd();
+						return;
+					}
+					interstitialAd.c(new k_2() {
+						@Override
+						public void b() {
+							// Set the ad reference to null so you don't show the ad a second time.
+							interstitialAd = null;
+							loadInterstitialAd();
+						}
+
+						@Override
+						public void c(m3.a_2 adError) {
+							// * On Error.
+							interstitialAd = null;
+						}
+
+						@Override
+						public void e() {
+						}
+					});
+					interstitialAd.d(AndroidLauncher.this, new o_2() {
+						@Override
+						public void a(d4.b_2 rwItem) {
+							RewardListener listener = gameListener;
+							if(listener != null) {
+								listener.onRewarded();
+							}
+						}
+					});
+				} catch (Exception e) {
+					e.printStackTrace();
+				}
+			}
+		});
+		return true;
+	}
+
+	@Override
+	public void cancelSnapshotTask() {
+		if(gamesClient != null) {
+			gamesClient.a();
+		}
+	}
+
+    public String httpGet(String urlStr) throws IOException {
+        StringBuffer sb = new StringBuffer();
+        HttpURLConnection conn = null;
+        URL urls = null;
+        InputStreamReader isr = null;
+        BufferedReader br = null;
+        try {
+            urls = new URL(urlStr);
+            conn = (HttpURLConnection) urls.openConnection();
+
+            conn.setDoOutput(true);
+            conn.setConnectTimeout(5000);
+            conn.setUseCaches(false);
+
+            isr = new InputStreamReader(urls.openStream(), "UTF-8");
+            br = new BufferedReader(isr);
+            String buf = null;
+            while ( ( buf = br.readLine() ) != null) {
+                sb.append(buf);
+            }
+        } finally {
+            if (br != null) br.close();
+            if (conn != null) conn.disconnect();
+        }
+        return sb.toString();
+    }
+
+	@Override
+	public void restoreFromBackup(final InputCallback cb) {
+		try {
+			StringBuffer sb = new StringBuffer();
+			sb.append(baseParams);
+			sb.append("&type=");
+			sb.append(d_2.i("backupData"));
+			sb.append("&t=");
+			sb.append(d_2.i(Long.toString(GameUtils.passThroughLong(GameData.getInstance().getTime()))));
+			sb.append("&userId=");
+			sb.append(d_2.i(GameSave.getInstance().getValue("userId")));
+			String url = primaryServerUrl + "/amguserInfo.php";
+			String result =  postRequest(url, sb.toString());
+			if (result.equals("true")) {
+				p_2 client = (snapshotsClient == null) ? h_2.c(AndroidLauncher.this) : snapshotsClient;
+				snapshotsClient = client;
+				// * Load and apply data
+				client.d(backupDataKey, true, 3)
+				.f(new v5.f_2() {
+					@Override
+					public void e(Exception arg0) {
+						showToast("Error opening Load.", true);
+					}
+				})
+				.j(new v5.b_2<p_2.a_2<g5.a_2>, byte[]>() {
+					@Override
+					public byte[] a(i_2<p_2.a_2<g5.a_2>> task) {
+						try {
+							byte[] loadData = task.n().b().D0().X();
+							if (loadData != null && loadData.length > 0) {
+								restoreDatabase(loadData);
+								GameSave.getInstance().setOption("isDataLoadPop", true);
+								AndroidLauncher.this.restartActivity();
+							}
+						} catch (IOException e) {
+							if (cb != null) {
+								cb.onFailure(GameUtils.localize("error.again"));
+							}						
+						}
+						return null;
+					}
+				}).d(new v5.e_2<byte[]>() {
+					@Override
+					public void a(i_2<byte[]> task) { }
+				});
+			} else {
+	        	if (cb != null) {
+		            cb.onFailure(GameUtils.localize("error.again"));
+	        	}
+			}
+		} catch (Exception err) {
+			err.printStackTrace();
+			if (cb != null) {
+	            cb.onFailure(GameUtils.localize("error.again"));
+			}
+		}
+	}
+
+	@Override
+	public void scheduleNotification(int notyId, long scheduledTime) {
+		try {
+			Intent notificationIntent = new Intent(appContext, MyNotification.class);
+			notificationIntent.putExtra("id", notyId);
+			notificationIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+			PendingIntent pendingIntent = PendingIntent.getBroadcast(appContext, notyId,
+					notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT  | PendingIntent.FLAG_IMMUTABLE);
+			AlarmManager alarm = (AlarmManager) getSystemService(Context.ALARM_SERVICE);
+			if(notyId == 1017) {
+				alarm.set(AlarmManager.RTC_WAKEUP, scheduledTime, pendingIntent);
+			} else {
+				alarm.setInexactRepeating(AlarmManager.RTC_WAKEUP, scheduledTime, AlarmManager.INTERVAL_DAY, pendingIntent);
+			}
+		} catch (Exception err) {
+			err.printStackTrace();
+		}
+    }
+
+	public void signOut() {
+        signInClient.w().b(this, new v5.e_2<Void>() {
+            @Override
+            public void a(i_2<Void> task) {
+            	task.r();
+				clearSession();
+            }
+       });
+    }
+    
+	@Override
+	public String sendChat(String type, String message) throws IOException {
+		String userName = URLEncoder.encode(d_2.i(GameSave.getInstance().getValue("userNm")), "UTF-8");
+		String chatMsg = URLEncoder.encode(d_2.i(message), "UTF-8");
+		String costume = d_2.i(GameSave.getInstance().getValue("equipCostume"));
+		StringBuffer sb = new StringBuffer();
+		sb.append(baseParams);
+		sb.append("&userId=");
+		sb.append(d_2.i(GameSave.getInstance().getValue("userId")));
+		sb.append("&chatMsg=");
+		sb.append(chatMsg);
+		if (message.length() > 0) {
+			sb.append("&userNm=");
+			sb.append(userName);
+			sb.append("&costume=");
+			sb.append(costume);
+			sb.append("&rank=");
+			sb.append(d_2.i(Integer.toString(GameUtils.stageView.rank)));
+		}
+		sb.append("&type=");
+		sb.append(d_2.i("chat"));
+		sb.append("&t=");
+		sb.append(d_2.i(Long.toString(GameUtils.passThroughLong(GameData.getInstance().getTime()))));
+		String url = backupServerUrl + "/chat.php";
+		String body = sb.toString();
+		return postRequest(url, body);
+	}
+
+	@Override
+	public String redeemCoupon(String couponCd) throws IOException {
+		StringBuffer sb = new StringBuffer();
+		sb.append(baseParams);
+		sb.append("&type=");
+		sb.append(d_2.i("userReward"));
+		sb.append("&t=");
+		sb.append(d_2.i(Long.toString(GameUtils.passThroughLong(GameData.getInstance().getTime()))));
+		sb.append("&userId=");
+		sb.append(d_2.i(GameSave.getInstance().getValue("userId")));
+		sb.append("&couponCode=");
+		sb.append(d_2.i(couponCd));
+		String url = primaryServerUrl + "/amgreward.php";
+		String body = sb.toString();
+		return postRequest(url, body);
+	}
+	
+	@Override
+	public String getAtkInfo() throws IOException {
+		StringBuffer sb = new StringBuffer();
+		sb.append(baseParams);
+		sb.append("&type=");
+		sb.append(d_2.i("getAtk"));
+		sb.append("&t=");
+		sb.append(d_2.i(Long.toString(GameUtils.passThroughLong(GameData.getInstance().getTime()))));
+		sb.append("&userId=");
+		sb.append(d_2.i(GameSave.getInstance().getValue("userId")));
+		String url = primaryServerUrl + "/amguserInfo.php";
+		return postRequest(url, sb.toString());
+	}
+
+	@Override
+	public String getUserInfo() throws IOException {
+		StringBuffer sb = new StringBuffer();
+		sb.append(baseParams);
+		sb.append("&userId=");
+		sb.append(d_2.i(GameSave.getInstance().getValue("userId")));
+		sb.append("&type=");
+		sb.append(d_2.i("getUserInfo"));
+		sb.append("&t=");
+		sb.append(d_2.i(Long.toString(GameUtils.passThroughLong(GameData.getInstance().getTime()))));
+		String url = primaryServerUrl + "/amguserInfo.php";
+		return postRequest(url, sb.toString());
+	}
+	
+	@Override
+	public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        if (requestCode == requestCodeA) {
+			try {
+	        	GoogleSignInAccount account = com.google.android.gms.auth.api.signin.a_2.c(data).o(n4.b_2.class);
+        		this.setAccount(account);
+			} catch (n4.b_2 e) {
+				String message;
+				// 12501: sign-in cancelled by the user
+				if (e.b() == 12501) {
+					message = "Google login cancel.";
+				} else {
+					message = "Google login failure : " + e;
+				}
+				showToast(message, true);
+			} catch (Exception err) {
+				err.printStackTrace();
+			}
+        }
+	}
+
+	@Override
+	protected void onCreate (Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		appContext = this;
+		RelativeLayout layout = new RelativeLayout(this);
+		layout.setImportantForAccessibility(View.IMPORTANT_FOR_ACCESSIBILITY_NO);
+		x = layout;
+		requestWindowFeature(Window.FEATURE_NO_TITLE);
+		
+		getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
+		getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
+		getWindow().clearFlags(WindowManager.LayoutParams.FLAG_FORCE_NOT_FULLSCREEN);
+		hideSystemUi();
+		AesCipher.getInstance().setKey(getResources().getString(l2.j_2.a));
+		
+		GameUtils.stageView = new SaveData();
+		GameUtils.stageView.setAndroidId(Settings.Secure.getString(getContentResolver(), Settings.Secure.ANDROID_ID));
+		a5.i_2.a(this);
+		// * Google Login
+        this.signInClient = com.google.android.gms.auth.api.signin.a_2.a(this, 
+        		new GoogleSignInOptions.a_2
+        			(GoogleSignInOptions.r)
+    				.b()
+    				.a()
+        		);
+        this.loginState = 0;
+        gamesClient = h_2.a(this);
+        gamesClient.b().d(t -> handleAuthResult(t));
+		GameUtils.mainLayer = gameListener = new RewardListener();
+		loadInterstitialAd();
+		GameUtils.overlay = new ShopPurchase();
+		initBilling();
+
+		AdmobIntegrator listener = new AdmobIntegrator(this);
+		l2.e_2 config = new l2.e_2(this);
+		config.g = listener;
+		config.d = "amg";
+		try {
+			config.c = getPackageManager().getPackageInfo(getPackageName(), 0).versionName;
+			baseParams = "secure=" + d_2.i(config.c);
+			config.e = Locale.getDefault().getLanguage();
+			config.f = Locale.getDefault().getCountry();
+		} catch (PackageManager.NameNotFoundException e) {
+			e.printStackTrace();
+		}
+		MainGame game = new MainGame();
+		View gameView = x0(config, game);
+		// * Accessible
+		gameView.setContentDescription("Game Screen");
+		x.addView(gameView);
+		setContentView(x);
+		cancelNotification(1017);
+    }
+	
+	@Override
+    public void onDestroy () {
+        clearSession();
+        super.onDestroy();
+    }
+	
+    @Override
+	public boolean onKeyDown (int keyCode, KeyEvent event) {
+    	if (webView != null) {
+			if (keyCode == KeyEvent.KEYCODE_BACK && webView.canGoBack()) {
+				webView.goBack();
+				return true;
+			} else {
+				runOnUiThread(new Runnable() {
+					@Override
+					public void run() {
+						closeWebView();
+					}
+				});
+				return super.onKeyDown(keyCode, event);
+			}
+		} else {
+	    	return super.onKeyDown(keyCode, event);
+		}
+	}
+	
+    @Override
+	public void onPause () {
+		super.onPause();
+	}
+
+	@Override
+	public void onResume () {
+		super.onResume();
+	}
+	
+	@Override
+	public void onWindowFocusChanged(boolean hasFocus) {
+	    super.onWindowFocusChanged(hasFocus);
+	    if( hasFocus ) {
+	    	hideSystemUi();
+	    }
+	}
+
+	@Override
+	public String checkServer() throws IOException {
+		StringBuffer sb = new StringBuffer();
+		sb.append(baseParams);
+		sb.append("&type=");
+		sb.append(d_2.i("serverCheck"));
+		String url = primaryServerUrl + "/amguserInfo.php";
+		return postRequest(url, sb.toString());
+	}
+
+	@Override
+	public void loadCloudSave(final InputCallback cb) {
+		try {
+			p_2 client = (snapshotsClient == null) ? h_2.c(this) : snapshotsClient;
+			snapshotsClient = client;
+			// * Load and apply data
+			client.d(firstDataKey, true, 3)
+			.f(new v5.f_2() {
+				@Override
+				public void e(Exception exception) {
+					showToast("Error opening Load.", true);
+				}
+			})
+			.j(new v5.b_2<p_2.a_2<g5.a_2>, byte[]>() {
+				@Override
+				public byte[] a(i_2<p_2.a_2<g5.a_2>> task) {
+					try {
+						byte[] loadData = task.n().b().D0().X();
+				    	if (loadData != null && loadData.length > 0) {
+							restoreDatabase(loadData);
+							GameSave.getInstance().setOption("isDataLoadPop", true);
+							AndroidLauncher.this.restartActivity();
+				    	}
+					} catch (IOException e) {
+						if (cb != null) {
+							cb.onFailure(GameUtils.localize("error.again"));
+						}
+					}
+					return null;
+				}
+			}).d(new v5.e_2<byte[]>() {
+				@Override
+				public void a(i_2<byte[]> task) { }
+			});
+		} catch (Exception err) {
+			err.printStackTrace();
+			if (cb != null) {
+				cb.onFailure(GameUtils.localize("error.again"));
+			}
+		}
+	}
+
+	@Override
+	public String loadCouponData(final String couponCd, final InputCallback cb) throws FileNotFoundException, MalformedURLException {
+		StringBuffer sb = new StringBuffer();
+		sb.append(baseParams);
+		sb.append("&type=");
+		sb.append(d_2.i("userDataCpLoad"));
+		sb.append("&t=");
+		sb.append(d_2.i(Long.toString(GameUtils.passThroughLong(GameData.getInstance().getTime()))));
+		sb.append("&couponCode=");
+		sb.append(d_2.i(couponCd));
+		String url = primaryServerUrl + "/amgsave.php";
+		byte[] result = postBytes(url, sb.toString());
+        if (result != null && result.length > 0) {
+			if (cb != null) {
+				cb.onSuccess("");
+			}
+			restoreDatabase(result);
+			restartActivity();
+			return "true";
+        } else {
+			if (cb != null) {
+         	    cb.onFailure(GameUtils.localize("error.admin")+"\n"+GameUtils.localize("error.again"));
+			}
+			return "false";
+        }
+
+	}
+	
+	@Override
+	public void showToast(final String message, final boolean isLong) {
+		new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
+            @Override
+            public void run() {
+				Context context = getApplicationContext();
+				int duration = isLong ? Toast.LENGTH_LONG : Toast.LENGTH_SHORT;
+				Toast toast = Toast.makeText(context, message, duration);
+				toast.show();
+            }
+		}, 0);
+	}
+
+	@Override
+	public String createOrChangeUser(String type, String name) throws IOException {
+		StringBuffer sb = new StringBuffer();
+		String userNm = URLEncoder.encode(d_2.i(name), "UTF-8");
+		if (type.equals("U")) {
+			sb.append(baseParams);
+			sb.append("&type=");
+			sb.append(d_2.i("changeUser"));
+			sb.append("&t=");
+			sb.append(d_2.i(Long.toString(GameUtils.passThroughLong(GameData.getInstance().getTime()))));
+			sb.append("&userId=");
+			sb.append(d_2.i(GameSave.getInstance().getValue("userId")));
+			sb.append("&userNm=");
+			sb.append(userNm);
+		} else {
+			String playLevel = Integer.toString(GameData.getInstance().getPlayLevel());
+			String stage = Integer.toString(GameSave.getInstance().getBestWave());
+			String cntryCd = Locale.getDefault().getCountry();
+			double dps = GameData.getInstance().getDpsTotal();
+			String  sdps = Double.toString(dps);
+			String sdpsSymbol = GameUtils.formatNumber(dps);
+			sb.append(baseParams);
+			sb.append("&type=");
+			sb.append(d_2.i("createUser"));
+			sb.append("&t=");
+			sb.append(d_2.i(Long.toString(GameUtils.passThroughLong(GameData.getInstance().getTime()))));
+			sb.append("&userNm=");
+			sb.append(userNm);
+			sb.append("&gId=");
+			sb.append(d_2.i(GameUtils.stageView.sessionKey));
+			sb.append("&gameType=");
+			sb.append(d_2.i("F"));
+			sb.append("&country=");
+			sb.append(d_2.i(cntryCd));
+			sb.append("&playLevel=");
+			sb.append(d_2.i(playLevel));
+			sb.append("&stage=");
+			sb.append(d_2.i(stage));
+			sb.append("&dpsTot=");
+			sb.append(d_2.i(sdps));
+			sb.append("&dpsTotSymbol=");
+			sb.append(d_2.i(sdpsSymbol));
+			GameData.getInstance().setCreatedTime(t0_2.a());
+		}
+		String url = primaryServerUrl + "/amguserInfo.php";
+		String body = sb.toString();
+		return postRequest(url, body);
+	}
+
+	@Override
+	public String checkCouponSave(String couponCd) throws IOException {
+		StringBuffer sb = new StringBuffer();
+		sb.append(baseParams);
+		sb.append("&type=");
+		sb.append(d_2.i("userDataCpSaveCheck"));
+		sb.append("&t=");
+		sb.append(d_2.i(Long.toString(GameUtils.passThroughLong(GameData.getInstance().getTime()))));
+		sb.append("&userId=");
+		sb.append(d_2.i(GameSave.getInstance().getValue("userId")));
+		sb.append("&couponCode=");
+		sb.append(d_2.i(couponCd));
+		String url = primaryServerUrl + "/amgsave.php";
+		String body = sb.toString();
+		String save;
+		if (couponCd.equals("pass")) {
+			save = "true";
+		} else {
+			save = postRequest(url, body);
+		}
+		if (save.equals("true")) {
+			// * start
+			String sendUrl = primaryServerUrl + "/amgsave.php";
+			MultipartUploader multi = new MultipartUploader(sendUrl, "UTF-8");
+			multi.addFormField("secure", "true");
+			multi.addFormField("type", d_2.i("userDataCpSave"));
+			multi.addFormField("userId", d_2.i(GameSave.getInstance().getValue("userId")));
+			multi.addFormField("couponCode", d_2.i(couponCd));
+			File file;
+			String sourcePath = Environment.getDataDirectory().getAbsoluteFile() + "/data/" + getPackageName() + "/databases/db.db3";
+			file = new File(sourcePath);
+			multi.addFilePart("saveData", file);
+			return multi.finish();
+		} else {
+			return save;
+		}
+	}
+	
+	@Override
+	public int getAuthState() {
+		return this.loginState;
+	}
+	
+	@Override
+	public void openStorePage() {
+		try {
+			Intent intent = new Intent(Intent.ACTION_VIEW);
+			intent.setData(Uri.parse("market://details?id=" + getPackageName()));
+			startActivity(intent);	
+		} catch (Exception err) {
+			err.printStackTrace();
+		}
+	}
+	
+	@Override
+	public String submitUserInfo(final boolean submitBest) {
+		new Thread(new Runnable() {
+			@Override
+			public void run() {
+				try {
+					int playLevel = GameData.getInstance().getPlayLevel();
+					int compareplay = GameUtils.stageView.playLevel;
+					if (compareplay >= playLevel) playLevel = 0;
+					String comparePlayLevel = Integer.toString(playLevel);
+					int bwv = GameSave.getInstance().getBestWave();
+					int compare = GameUtils.stageView.stage;
+					if (compare >= bwv) bwv = 0;
+					String compareStage = Integer.toString(bwv);
+					int ally = GameData.getInstance().getAtkLevel();
+					int compareAlly = GameUtils.stageView.atkLevel;
+					if (compareAlly >= ally) ally = 0;
+					String compareAlly2 = Integer.toString(ally);
+					double compareDPS = GameUtils.stageView.dpsTotal;
+					double dpsTotal = GameData.getInstance().getDpsTotal();
+					if (compareDPS >= dpsTotal) dpsTotal = 0;
+					String dpsTot = Double.toString(dpsTotal);
+					String dpsTotSymbol = GameUtils.formatNumber(dpsTotal);
+					String sqNo = GameSave.getInstance().getValueOr("promotionRound", "1");
+					String etcItem;
+					etcItem = "g="+GameSave.getInstance().getGemFormatted(false);
+					StringBuffer sb = new StringBuffer();
+					sb.append(baseParams);
+					if(submitBest) {
+						sb.append("&type=");
+						sb.append(d_2.i("submitUserInfoCheck"));
+					} else {
+						sb.append("&type=");
+						sb.append(d_2.i("submitUserInfo"));
+					}
+					sb.append("&t=");
+					sb.append(d_2.i(Long.toString(GameUtils.passThroughLong(GameData.getInstance().getTime()))));
+					sb.append("&userId=");
+					sb.append(d_2.i(GameSave.getInstance().getValue("userId")));
+					sb.append("&playLevel=");
+					sb.append(d_2.i(comparePlayLevel));
+					sb.append("&stage=");
+					sb.append(d_2.i(compareStage));
+					sb.append("&atkLevel=");
+					sb.append(d_2.i(compareAlly2));
+					sb.append("&dpsTot=");
+					sb.append(d_2.i(dpsTot));
+					sb.append("&dpsTotSymbol=");
+					sb.append(d_2.i(dpsTotSymbol));
+					sb.append("&proRound=");
+					sb.append(d_2.i(sqNo));
+					sb.append("&otherItem=");
+					sb.append(d_2.i(etcItem));
+					
+					String userMoney = GameSave.getInstance().getValue("userMoney");
+					String userOrderNo = GameSave.getInstance().getValue("userOrderNo");
+					sb.append("&userMoney=");
+					sb.append(d_2.i(userMoney));
+					sb.append("&userOrderNo=");
+					sb.append(d_2.i(userOrderNo));
+					
+					String url = primaryServerUrl + "/amguserInfo.php";
+					String body = sb.toString();
+					postRequest(url, body);
+
+					GameUtils.stageView.stage = bwv;
+					GameUtils.stageView.playLevel = playLevel;
+					GameUtils.stageView.dpsTotal = dpsTotal;
+				} catch (Exception err) {
+					err.printStackTrace();
+				}
+			}
+		}).start();
+		return "";
+	}
+
+	// Rethrows a checked exception without declaring it.
+	@SuppressWarnings("unchecked")
+	private static <T extends Throwable> RuntimeException sneakyThrow(Throwable thrown) throws T {
+		throw (T) thrown;
+	}
+}

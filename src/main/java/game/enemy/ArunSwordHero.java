@@ -1,0 +1,242 @@
+package game.enemy;
+
+import app.battle.BattleUnit;
+import app.framework.ServiceLocator;
+import app.framework.Stage;
+import app.sound.BattleStage;
+import game.skill.HeroSkillEffects;
+import graphics.Animation;
+import graphics.Batch;
+import graphics.TextureRegion;
+import math.Rectangle;
+import app.asset.GameUtils;
+
+/**
+ * Plain sword attacks (variant 'a') only count toward comboCount; after five of them one throw
+ * (variant 'b') plays using hurtAnim and spawns an "arunSwordHero2" skill.
+ */
+public class ArunSwordHero extends Hero {
+
+    @Override
+    public void attackTarget() {
+        HeroSkillEffects skill;
+        Stage<Hero> allies;
+        Stage<BattleUnit> enemies;
+        String name;
+        // While casting, the skill uses this hero's own type as its name.
+        if (isCasting) {
+            skill = ServiceLocator.get(HeroSkillEffects.class);
+            allies = this.allies;
+            enemies = this.enemies;
+            name = getType();
+        } else if (variant == 'a') {
+            // Variant 'a' spawns no skill; it retargets and counts the hit toward the combo.
+            retarget(target);
+            comboCount++;
+            return;
+        } else {
+            skill = ServiceLocator.get(HeroSkillEffects.class);
+            allies = this.allies;
+            enemies = this.enemies;
+            name = "arunSwordHero2";
+        }
+        skill.initWithUnit(this, allies, enemies, name);
+        startSkill(skill);
+    }
+
+    @Override
+    public boolean beginIntro(String sound) {
+        if (isCasting) {
+            return false;
+        }
+        super.beginIntro(sound);
+        setState('A');
+        return true;
+    }
+
+    @Override
+    public void checkAttackEnd() {
+        if (isCasting) {
+            if (attackAnim.isFinished(stateTime)) {
+                resetState();
+                return;
+            }
+            // In each branch attackTarget fires once per animation: from the trigger frame on,
+            // until triggered is cleared.
+            if (attackAnim.getFrameIndex(stateTime) < attackTriggerFrame || triggered) {
+                return;
+            }
+        } else if (variant == 'a') {
+            if (attackAnim.isFinished(stateTime)) {
+                resetState();
+                return;
+            }
+            if (attackAnim.getFrameIndex(stateTime) < attackTriggerFrame || triggered) {
+                return;
+            }
+        } else {
+            // The throw runs on hurtAnim with its own trigger frame, 3 of 10.
+            if (hurtAnim.isFinished(stateTime)) {
+                resetState();
+                return;
+            }
+            if (hurtAnim.getFrameIndex(stateTime) < throwTriggerFrame || triggered) {
+                return;
+            }
+        }
+        triggered = true;
+        attackTarget();
+    }
+
+    @Override
+    public void resetState() {
+        super.resetState();
+        // Once five plain hits have been counted, the next cycle is a throw. Clearing the counter
+        // makes the reset after that throw return to 'a'.
+        if (comboCount >= 5) {
+            variant = 'b';
+            comboCount = 0;
+        } else {
+            variant = 'a';
+        }
+    }
+
+    @Override
+    public void draw(Batch batch, float delta, float alpha) {
+        TextureRegion frame;
+        float x;
+        float y;
+        float width;
+
+        // All three branches mirror the same way: when not flipped, the x shifts by drawWidth and
+        // the width is negated.
+        if (isCasting) {
+            if (GameUtils.vibrationEnabled) {
+                return;
+            }
+            frame = attackAnim.getKeyFrame(stateTime);
+            x = flipped ? getX() : getX() + drawWidth;
+            y = getY();
+            width = flipped ? drawWidth : -drawWidth;
+        } else if (variant == 'a') {
+            if (GameUtils.vibrationEnabled) {
+                return;
+            }
+            frame = attackAnim.getKeyFrame(stateTime);
+            x = flipped ? getX() : getX() + drawWidth;
+            y = getY();
+            width = flipped ? drawWidth : -drawWidth;
+        } else {
+            if (GameUtils.vibrationEnabled) {
+                return;
+            }
+            frame = hurtAnim.getKeyFrame(stateTime);
+            x = flipped ? getX() : getX() + drawWidth;
+            y = getY();
+            width = flipped ? drawWidth : -drawWidth;
+        }
+        batch.draw(frame, x, y, width, drawHeight);
+    }
+
+    @Override
+    public Rectangle updateHitBox() {
+        if (hitBox != null) {
+            hitBox.setPosition(position.x + 30f, position.y - hitBox.getHeight() / 4);
+        }
+        return hitBox;
+    }
+
+    @Override
+    public void loadAtlas(float x, float y) {
+        super.loadAtlas(x, y);
+        placeAt(x, y);
+        if (idleAnim == null) {
+            TextureRegion[] idleFrames = new TextureRegion[10];
+            for (int i = 0; i < 10; i++) {
+                // Frames are looked up by index. Bounds of 320 by 250 are set once, with the first
+                // frame.
+                idleFrames[i] = atlas.findRegion("ArunSwordsmith_Idle", i);
+                if (i == 0) {
+                    setBounds(baseX, baseY, 320f, 250f);
+                }
+            }
+            idleAnim = new Animation<>(idleDuration / (float) idleFrames.length, idleFrames);
+        }
+        stateCode = 'P';
+    }
+
+    @Override
+    public void initHero(float x, float y, int lvl, String type, BattleStage screen, Stage<Hero> allies, Stage<BattleUnit> enemies) {
+        super.initHero(x, y, lvl, type, screen, allies, enemies);
+        loadAtlas(x, y);
+        baseWidth = getWidth();
+        baseHeight = getHeight();
+        drawWidth = getWidth();
+        drawHeight = getHeight();
+        hitWidth = getWidth();
+        hurtHeight = getHeight();
+
+        if (walkAnim == null) {
+            TextureRegion[] walkFrames = new TextureRegion[10];
+            for (int i = 0; i < 10; i++) {
+                walkFrames[i] = atlas.findRegion("ArunSwordsmith_Run", i);
+            }
+            walkAnim = new Animation<>(walkDuration / (float) walkFrames.length, walkFrames);
+            TextureRegion[] attackFrames = new TextureRegion[12];
+            for (int i = 0; i < 12; i++) {
+                attackFrames[i] = atlas.findRegion("ArunSwordsmith_Attack", i);
+            }
+
+            // The hit lands on frame 5 of 12, zero-based.
+            attackTriggerFrame = 5;
+            float fixedAttackDuration = attackDuration / (float) attackFrames.length;
+            attackInterval = fixedAttackDuration;
+            attackTime = fixedAttackDuration;
+            attackAnim = new Animation<>(fixedAttackDuration, attackFrames);
+            TextureRegion[] skillFrames = new TextureRegion[10];
+            for (int i = 0; i < 10; i++) {
+                skillFrames[i] = atlas.findRegion("ArunSwordsmith_Throw", i);
+            }
+
+            throwTriggerFrame = 3;
+            // The whole throw lasts 0.3s: 10 frames of 0.03s, so frame 3 triggers about 0.09s in.
+            float fixedSkillDuration = 0.3f / (float) skillFrames.length;
+            hurtInterval = fixedSkillDuration;
+            hurtTime = fixedSkillDuration;
+
+            hurtAnim = new Animation<>(fixedSkillDuration, skillFrames);
+
+            TextureRegion[] deathFrames = new TextureRegion[17];
+            for (int i = 0; i < 17; i++) {
+                deathFrames[i] = atlas.findRegion("ArunSwordsmith_DeathNoBlood", i);
+            }
+            // The death strip is stored in skillAnim.
+            skillAnim = new Animation<>(deathDuration / (float) deathFrames.length, deathFrames);
+        }
+    }
+
+    @Override
+    public void createHitBoxes() {
+        super.createHitBoxes();
+        hitBox.setSize(180f, 200f);
+    }
+
+    @Override
+    public void tick(float delta) {
+        super.tick(delta);
+        updateAi(delta);
+    }
+
+    @Override
+    public void loadHeroData() {
+        super.loadHeroData();
+        frameTime = 0.1f;
+    }
+
+    @Override
+    public void placeAt(float x, float y) {
+        // The spawn point is shifted 125 left; y is unchanged.
+        offsetX = 125f;
+        setSpawnPoint(x - offsetX, y);
+    }
+}

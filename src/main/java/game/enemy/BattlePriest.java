@@ -1,0 +1,138 @@
+package game.enemy;
+
+import app.battle.BattleUnit;
+import app.sound.BattleStage;
+import engine.ServiceLocator;
+import engine.Stage;
+import game.skill.MagicHeroSkill;
+import geom.Rectangle;
+import graphics.Animation;
+import graphics.TextureRegion;
+
+/**
+ * As the player unit, each attack casts a MagicHeroSkill under its skill name. As an enemy it only
+ * strikes.
+ */
+public class BattlePriest extends Monster {
+
+	@Override
+	public void attackTarget() {
+		if (isPlayer) {
+			MagicHeroSkill effect = ServiceLocator.get(MagicHeroSkill.class);
+			effect.initWithUnit(this, allies, enemies, getSkillName());
+			addSkillEffect(effect);
+		} else {
+			strike(target);
+		}
+	}
+
+	@Override
+	public boolean beginIntro(String mode) {
+		if (isPlayer)
+			return false;
+		super.beginIntro(mode);
+		// Player units skip the intro and report false. Other units start it in state 'A'.
+		setState('A');
+		return true;
+	}
+
+	@Override
+	public Rectangle updateHitBox() {
+		// Sits 30 to the right of position and 50 below it for the 200-high box.
+		if (hitBox != null)
+			hitBox.setPosition(position.x + 30, position.y - hitBox.getHeight() / 4);
+		return hitBox;
+	}
+
+	@Override
+	public void loadAtlas(float x, float y) {
+		super.loadAtlas(x, y);
+		setPosition(x, y);
+		if (idleAnim == null) {
+			TextureRegion[] idleFrames = new TextureRegion[12];
+			for (int i = 0; i < idleFrames.length; i++) {
+				idleFrames[i] = atlas.findRegion("BattlePriest_Idle", i);
+				if (i == 0) {
+					setSheetRegion(sheetX, sheetY, 100, 80);
+				}
+			}
+			// speedScale is set only when the idle frames are first built. It must be set before
+			// setHitSize and before initHero scales the sizes.
+			speedScale = 2.32f;
+			setHitSize(getWidth() * speedScale, getHeight() * speedScale);
+			idleAnim = new Animation<>(idleDuration / idleFrames.length, idleFrames);
+		}
+		state = 'P';
+	}
+
+	@Override
+	public void initHero(float x, float y, int idx, String skillName, BattleStage gameState, Stage<Monster> allies,
+			Stage<BattleUnit> enemies) {
+		super.initHero(x, y, idx, skillName, gameState, allies, enemies);
+
+		loadAtlas(x, y);
+
+		// The 100x80 sheet region scaled by 2.32 gives 232 x 185.6.
+		idleWidth = 100 * speedScale;
+		idleHeight = 80 * speedScale;
+		effectWidth = 100 * speedScale;
+		effectHeight = 80 * speedScale;
+		hurtWidth = 100 * speedScale;
+		hurtHeight = 80 * speedScale;
+
+		// 달리기 + 어택
+		if (walkAnim == null) {
+			// walk
+			TextureRegion[] walkFrames = new TextureRegion[10];
+			for (int i = 0; i < walkFrames.length; i++) {
+				walkFrames[i] = atlas.findRegion("BattlePriest_Run", i);
+			}
+			float frameTime = walkDuration;
+			walkAnim = new Animation<TextureRegion>(frameTime / walkFrames.length, walkFrames);
+
+			// attack
+			TextureRegion[] attackFrames = new TextureRegion[17];
+			for (int i = 0; i < attackFrames.length; i++) {
+				attackFrames[i] = atlas.findRegion("BattlePriest_Attack", i);
+			}
+			// The strike lands on frame 9 of the 17 attack frames.
+			attackTriggerFrame = 9;
+			attackFrameDuration = attackDuration / attackFrames.length;
+			attackFrameTime = attackFrameDuration;
+			attackAnim = new Animation<TextureRegion>(attackFrameDuration, attackFrames);
+
+			// skill
+			TextureRegion[] skillFrames = new TextureRegion[13];
+			for (int i = 0; i < skillFrames.length; i++) {
+				skillFrames[i] = atlas.findRegion("BattlePriest_DeathNoBlood", i);
+			}
+			frameTime = deathDuration;
+			skillAnim = new Animation<TextureRegion>(frameTime / skillFrames.length, skillFrames);
+		}
+	}
+
+	@Override
+	public void createHitBoxes() {
+		super.createHitBoxes();
+		hitBox.setSize(320, 200);
+	}
+
+	@Override
+	public void tick(float dt) {
+		super.tick(dt);
+		updateAi(dt);
+	}
+
+	@Override
+	public void loadHeroData() {
+		super.loadHeroData();
+		frameTime = 0.1f;
+	}
+
+	@Override
+	public void setPosition(float targetX, float targetY) {
+		// The spawn point is 90 to the left of the given x, and spawnOffset keeps that offset.
+		float fxOffset = spawnOffset = 90;
+		setSpawnPoint(targetX - fxOffset, targetY);
+	}
+}

@@ -1,0 +1,274 @@
+package game.enemy;
+
+import app.asset.GameUtils;
+import app.battle.BattleUnit;
+import app.service.ServiceLocator;
+import app.service.Stage;
+import app.sound.BattleStage;
+import game.skill.MagicHeroSkill;
+import graphics.Animation;
+import graphics.Batch;
+import graphics.TextureRegion;
+import math.Rectangle;
+
+/**
+ * Monster that alternates between two basic attacks and, in skill mode, plays its third attack
+ * strip and starts a MagicHeroSkill.
+ */
+public class DarkRogue extends Monster {
+
+    @Override
+    public void attackTarget() {
+        // Outside skill mode both basic variants only move toward the current target.
+        if (skillMode) {
+            MagicHeroSkill skill = ServiceLocator.obtain(MagicHeroSkill.class);
+            skill.initWithUnit(DarkRogue.this, DarkRogue.this.allies, DarkRogue.this.enemies, DarkRogue.this.getSkillName());
+            DarkRogue.this.startSkill(skill);
+        } else {
+            DarkRogue.this.moveTo(DarkRogue.this.target);
+        }
+    }
+
+    @Override
+    public Rectangle getSettings() {
+        // Adds back the 150 that setPosition subtracts from x. The y offset is 125, while
+        // setPosition subtracts 124.
+        this.position.h(getX() + this.spawnOffset, getY() + 125.0f);
+        return this.position;
+    }
+
+    @Override
+    public boolean beginIntro(String effect_id) {
+        // Returning false tells the caller no intro was started, so skill mode is not interrupted.
+        if (this.skillMode) {
+            return false;
+        }
+        super.beginIntro(effect_id);
+        setState('A');
+        return true;
+    }
+
+    @Override
+    public void checkAttackEnd() {
+        // Each branch tests the same animation render draws for that mode. attackStarted keeps
+        // attackTarget from running more than once until something clears it.
+        if (this.skillMode) {
+            if (this.deadAnim.f(this.stateTime)) {
+                resetState();
+                return;
+            } else if (this.deadAnim.d(this.stateTime) < 3 || this.attackStarted) {
+                return;
+            }
+        } else if (this.variant == 'a') {
+            if (this.attackAnim.f(this.stateTime)) {
+                resetState();
+                return;
+            } else if (this.attackAnim.d(this.stateTime) < this.attackTriggerFrame || this.attackStarted) {
+                return;
+            }
+        } else if (this.hurtAnim.f(this.stateTime)) {
+            resetState();
+            return;
+        } else if (this.hurtAnim.d(this.stateTime) < this.attackTriggerFrame || this.attackStarted) {
+            return;
+        }
+        this.attackStarted = true;
+        attackTarget();
+    }
+
+    @Override
+    public void resetState() {
+        super.resetState();
+        // Alternate between the two basic attacks
+        if (this.variant == 'a') {
+            this.variant = 'b';
+        } else {
+            this.variant = 'a';
+        }
+    }
+
+    @Override
+    public void render(Batch batch, float x, float y) {
+        TextureRegion frame;
+        if (this.skillMode) {
+            if (GameUtils.vibrationEnabled) {
+                return;
+            }
+            frame = this.deadAnim.b(this.stateTime);
+            // When not flipped, x is moved right by the draw width and the width is passed
+            // negative, so both cases span getX() to getX() plus the width.
+            batch.K(frame, this.flipped ? getX() : getX() + this.skillDrawWidth, getY(), this.flipped ? this.skillDrawWidth : -this.skillDrawWidth, this.skillDrawHeight);
+            return;
+        } else if (this.variant == 'a') {
+            if (GameUtils.vibrationEnabled) {
+                return;
+            }
+            frame = this.attackAnim.b(this.stateTime);
+            batch.K(frame, this.flipped ? getX() : getX() + this.attackDrawWidth, getY(), this.flipped ? this.attackDrawWidth : -this.attackDrawWidth, this.attackDrawHeight);
+            return;
+        } else if (GameUtils.vibrationEnabled) {
+            return;
+        } else {
+            frame = this.hurtAnim.b(this.stateTime);
+            // Variant 'b' is drawn with the attack sizes, not the hurt sizes.
+            batch.K(frame, this.flipped ? getX() : getX() + this.attackDrawWidth, getY(), this.flipped ? this.attackDrawWidth : -this.attackDrawWidth, this.attackDrawHeight);
+            return;
+        }
+    }
+
+    @Override
+    public Rectangle updateHitBox() {
+        if (this.hitBox != null) {
+            this.hitBox.h(this.position.f + 30.0f, this.position.g - (this.hitBox.b() / 4.0f));
+        }
+        return this.hitBox;
+    }
+
+    @Override
+    public void loadAtlas(float x, float y) {
+        super.loadAtlas(x, y);
+        setPosition(x, y);
+        // The sheet region is set on every call, outside the once-only block below.
+        setSheetRegion(this.sheetX, this.sheetY, 375.0f, 375.0f);
+        // Idle frames are built only once, and later calls reuse them.
+        if (this.idleAnim == null) {
+            TextureRegion[] walkFrames = new TextureRegion[10];
+            TextureRegion walk = this.atlas.m("darkRogueIdle");
+            // The idle strip is one row split into 10 equal columns.
+            TextureRegion[][] walk2D = walk.s(walk.c() / 10, walk.b() / 1);
+            int i2 = 0;
+            int i3 = 0;
+            while (i3 < 10) {
+                walkFrames[i2] = walk2D[0][i3];
+                i3++;
+                i2++;
+            }
+            this.speedScale = 2.15f;
+            // speedScale doubles as the draw scale: 2.15 * 170 gives a 365.5 square.
+            setDrawSize(2.15f * 170.0f, 2.15f * 170.0f);
+            this.idleAnim = new Animation(this.idleWidth / 10, walkFrames);
+        }
+        // animState goes back to 'P' on every call, even when the animations already exist.
+        this.animState = 'P';
+    }
+
+    @Override
+    public void initHero(float x, float y, int paramInt, String name, BattleStage stage, Stage<Monster> mon, Stage<BattleUnit> hero) {
+        super.initHero(x, y, paramInt, name, stage, mon, hero);
+        // The base sizes are read after loadAtlas has called setDrawSize.
+        loadAtlas(x, y);
+        this.idleDrawWidth = getBaseWidth();
+        this.idleDrawHeight = getBaseHeight();
+        this.attackDrawWidth = getBaseWidth();
+        this.attackDrawHeight = getBaseHeight();
+        this.skillDrawWidth = getBaseWidth();
+        this.skillDrawHeight = getBaseHeight();
+        this.hurtDrawWidth = getBaseWidth();
+        this.hurtDrawHeight = getBaseHeight();
+        // Guarded by walkAnim, so every remaining animation is built once, together.
+        if (this.walkAnim == null) {
+            TextureRegion[] runFrames = new TextureRegion[8];
+            TextureRegion walk = this.atlas.m("darkRogueRun");
+            TextureRegion[][] walk2D = walk.s(walk.c() / 8, walk.b() / 1);
+            int i2 = 0;
+            int i3 = 0;
+            while (i2 < 8) {
+                runFrames[i3] = walk2D[0][i2];
+                i2++;
+                i3++;
+            }
+            this.walkAnim = new Animation(this.runWidth / 8, runFrames);
+            TextureRegion[] attackFrames = new TextureRegion[4];
+            TextureRegion attack1 = this.atlas.m("darkRogueAttack1");
+            TextureRegion[][] attack1_2D = attack1.s(attack1.c() / 4, attack1.b() / 1);
+            i2 = 0;
+            i3 = 0;
+            while (i2 < 4) {
+                attackFrames[i3] = attack1_2D[0][i2];
+                i2++;
+                i3++;
+            }
+            // The first basic attack triggers at frame 1 of its 4 frames.
+            this.attackTriggerFrame = 1;
+            this.attackFrameTime = this.attackWidth / 4.0f;
+            this.attackFrameTimeBase = this.attackFrameTime;
+            this.attackAnim = new Animation(this.attackFrameTime, attackFrames);
+            TextureRegion[] attack2Frames = new TextureRegion[4];
+            TextureRegion attack2 = this.atlas.m("darkRogueAttack2");
+            TextureRegion[][] attack2_2D = attack2.s(attack2.c() / 4, attack2.b() / 1);
+            i2 = 0;
+            i3 = 0;
+            while (i2 < 4) {
+                attack2Frames[i3] = attack2_2D[0][i2];
+                i2++;
+                i3++;
+            }
+            // skillTriggerFrame is set here, but checkAttackEnd compares the second attack strip
+            // against attackTriggerFrame.
+            this.skillTriggerFrame = 1;
+            // Built from attackWidth so both basic attacks start with the same total length.
+            // onStatsChanged later replaces this timing.
+            this.hurtFrameTime = this.attackWidth / 4.0f;
+            this.hurtFrameTimeBase = this.hurtFrameTime;
+            this.hurtAnim = new Animation(this.hurtFrameTime, attack2Frames);
+            TextureRegion[] attack3Frames = new TextureRegion[6];
+            TextureRegion attack3 = this.atlas.m("darkRogueAttack3");
+            TextureRegion[][] attack3_2D = attack3.s(attack3.c() / 6, attack3.b() / 1);
+            i2 = 0;
+            i3 = 0;
+            while (i2 < 6) {
+                attack3Frames[i3] = attack3_2D[0][i2];
+                i2++;
+                i3++;
+            }
+            // The skill-mode strip has a fixed 0.32 s length: 0.32 / 6 is about 0.053 s per frame.
+            this.deadAnim = new Animation(0.32f / 6.0f, attack3Frames);
+            TextureRegion[] dmgFrames = new TextureRegion[14];
+            TextureRegion dmg = this.atlas.m("darkRogueDeathBlood");
+            TextureRegion[][] dmg2D = dmg.s(dmg.c() / 14, dmg.b() / 1);
+            i2 = 0;
+            i3 = 0;
+            while (i2 < 14) {
+                dmgFrames[i3] = dmg2D[0][i2];
+                i2++;
+                i3++;
+            }
+            this.skillAnim = new Animation(this.deathWidth / 14, dmgFrames);
+        }
+    }
+
+    @Override
+    public void onStatsChanged(float attackSpeed, float castSpeed) {
+        // Only the second attack is retimed. attackSpeed is split over the length of hurtAnim's
+        // frame array, so 0.6 over 4 frames gives 0.15 each. attackAnim keeps its timing.
+        this.hurtFrameTimeBase = attackSpeed / ((float) this.hurtAnim.e().length);
+        this.hurtFrameTime = this.hurtFrameTimeBase;
+        if (this.hurtAnim.a() != this.hurtFrameTime) {
+            this.hurtAnim.g(this.hurtFrameTime);
+        }
+    }
+
+    @Override
+    public void createHitBoxes() {
+        super.createHitBoxes();
+        this.hitBox.i(180.0f, 200.0f);
+    }
+
+    @Override
+    public void tick(float dt) {
+        super.tick(dt);
+        updateAi(dt);
+    }
+
+    @Override
+    public void loadHeroData() {
+        super.loadHeroData();
+    }
+
+    @Override
+    public void setPosition(float x, float y) {
+        // Spawn is shifted left 150 and down 124. For example, x=500, y=300 spawns at (350, 176).
+        this.spawnOffset = 150.0f;
+        setSpawnPoint(x - 150.0f, y - 124.0f);
+    }
+}

@@ -1,0 +1,272 @@
+package game.enemy;
+
+import app.asset.GameUtils;
+import app.battle.BattleUnit;
+import app.service.ServiceLocator;
+import app.service.Stage;
+import app.sound.BattleStage;
+import app.sound.SoundManager;
+import game.skill.HeroSpellEffect;
+import graphics.Animation;
+import graphics.Batch;
+import graphics.TextureAtlas.AtlasRegion;
+import graphics.TextureRegion;
+import math.Rectangle;
+
+/**
+ * Monster whose variant 'a' moves to the target and whose variant 'b' starts a HeroSpellEffect.
+ * Skill mode only plays a sound.
+ */
+public class DemonMage extends Monster {
+    AtlasRegion sheet;
+
+    @Override
+    public void attackTarget() {
+        // In skill mode nothing happens here, so the skill branch of checkAttackEnd only sets
+        // attackStarted.
+        if (!skillMode) {
+            if (this.variant == 'a') {
+                DemonMage.this.moveTo(DemonMage.this.target);
+            } else if (this.variant == 'b') {
+                HeroSpellEffect effect = ServiceLocator.obtain(HeroSpellEffect.class);
+                effect.initWithUnit(DemonMage.this, DemonMage.this.allies, DemonMage.this.enemies, DemonMage.this.getSkillName());
+                DemonMage.this.startSkill(effect);
+            }
+        }
+    }
+
+    @Override
+    public void resetCombo() {
+        super.resetCombo();
+        // Every combo restarts on variant 'a'.
+        this.variant = 'a';
+    }
+
+    @Override
+    public Rectangle getSettings() {
+        // Adds back the 180 and 40 that setPosition subtracts.
+        this.position.h(getX() + this.spawnOffset, getY() + 40.0f);
+        return this.position;
+    }
+
+    @Override
+    public boolean beginIntro(String effect_id) {
+        if (this.skillMode) {
+            return false;
+        }
+        super.beginIntro(effect_id);
+        // Switching to 'b' makes the attack begun by this intro the spell.
+        this.variant = 'b';
+        setState('A');
+        return true;
+    }
+
+    @Override
+    public void checkAttackEnd() {
+        if (this.skillMode) {
+            if (this.deadAnim.f(this.stateTime)) {
+                resetState();
+                return;
+            }
+            int frame = this.deadAnim.d(this.stateTime);
+            // Play the buff sound once, partway through the animation
+            if (frame >= 4 && !this.skillBlocked) {
+                // Nothing in this class clears skillBlocked, so the sound plays once per instance.
+                this.skillBlocked = true;
+                SoundManager.getInstance().playSoundSafely("Dark_Magic_Buff_03");
+            }
+            // Skill mode waits for a fixed value of 6 instead of skillTriggerFrame.
+            if (frame < 6 || this.attackStarted) {
+                return;
+            }
+        } else if (this.variant == 'a') {
+            if (this.attackAnim.f(this.stateTime)) {
+                resetState();
+                return;
+            } else if (this.attackAnim.d(this.stateTime) < this.attackTriggerFrame || this.attackStarted) {
+                return;
+            }
+        } else if (this.hurtAnim.f(this.stateTime)) {
+            resetState();
+            return;
+        } else if (this.hurtAnim.d(this.stateTime) < this.skillTriggerFrame || this.attackStarted) {
+            return;
+        }
+        this.attackStarted = true;
+        attackTarget();
+    }
+
+    @Override
+    public void resetState() {
+        super.resetState();
+        // Unlike the rogue there is no alternation. The variant only falls back to 'a' once
+        // castTimer reaches castDuration.
+        if (this.castTimer >= this.castDuration) {
+            this.variant = 'a';
+        }
+        // Overrides whatever stateTime super.resetState left: 1.0 for 'a', 0.4 for 'b'.
+        this.stateTime = this.variant == 'a' ? 1.0f : 0.4f;
+    }
+
+    @Override
+    public void render(Batch batch, float x, float y) {
+        TextureRegion frame;
+        if (this.skillMode) {
+            if (GameUtils.vibrationEnabled) {
+                return;
+            }
+            frame = this.deadAnim.b(this.stateTime);
+            batch.K(frame, this.flipped ? getX() : getX() + this.skillDrawWidth, getY(), this.flipped ? this.skillDrawWidth : -this.skillDrawWidth, this.skillDrawHeight);
+            return;
+        } else if (this.variant == 'a') {
+            if (GameUtils.vibrationEnabled) {
+                return;
+            }
+            frame = this.attackAnim.b(this.stateTime);
+            batch.K(frame, this.flipped ? getX() : getX() + this.attackDrawWidth, getY(), this.flipped ? this.attackDrawWidth : -this.attackDrawWidth, this.attackDrawHeight);
+            return;
+        } else if (GameUtils.vibrationEnabled) {
+            return;
+        } else {
+            frame = this.hurtAnim.b(this.stateTime);
+            batch.K(frame, this.flipped ? getX() : getX() + this.attackDrawWidth, getY(), this.flipped ? this.attackDrawWidth : -this.attackDrawWidth, this.attackDrawHeight);
+            return;
+        }
+    }
+
+    @Override
+    public Rectangle updateHitBox() {
+        if (this.hitBox != null) {
+            this.hitBox.h(this.position.f + 30.0f, this.position.g - (this.hitBox.b() / 4.0f));
+        }
+        return this.hitBox;
+    }
+
+    @Override
+    public void loadAtlas(float x, float y) {
+        super.loadAtlas(x, y);
+        setPosition(x, y);
+        if (this.idleAnim == null) {
+            // The region is set only on the first load.
+            setSheetRegion(this.sheetX, this.sheetY, 419.0f, 335.0f);
+            TextureRegion[] idleFrames = new TextureRegion[8];
+            // Kept in a field because initHero slices the same sheet for other rows. loadAtlas
+            // must run before initHero's block.
+            this.sheet = this.atlas.m("DemonMage");
+            // The sheet is a grid of 16 columns by 8 rows, one animation per row
+            TextureRegion[][] walk2D = this.sheet.s(this.sheet.c() / 16, this.sheet.b() / 8);
+            int i2 = 0;
+            int i3 = 0;
+            while (i2 < 8) {
+                // Row 0 holds idle, using the first 8 of 16 columns.
+                idleFrames[i3] = walk2D[0][i2];
+                i2++;
+                i3++;
+            }
+            this.idleAnim = new Animation(this.idleWidth / 8, idleFrames);
+        }
+        this.animState = 'P';
+    }
+
+    @Override
+    public void initHero(float x, float y, int paramInt, String name, BattleStage stage, Stage<Monster> mon, Stage<BattleUnit> hero) {
+        super.initHero(x, y, paramInt, name, stage, mon, hero);
+        loadAtlas(x, y);
+        this.idleDrawWidth = getBaseWidth();
+        this.idleDrawHeight = getBaseHeight();
+        this.attackDrawWidth = getBaseWidth();
+        this.attackDrawHeight = getBaseHeight();
+        this.skillDrawWidth = getBaseWidth();
+        this.skillDrawHeight = getBaseHeight();
+        this.hurtDrawWidth = getBaseWidth();
+        this.hurtDrawHeight = getBaseHeight();
+        if (this.walkAnim == null) {
+            TextureRegion[] runFrames = new TextureRegion[8];
+            // Rows used: 1 run, 3 attack, 5 spell (hurtAnim), 4 skill mode (deadAnim), 7 death
+            // (skillAnim).
+            TextureRegion[][] walk2D = this.sheet.s(this.sheet.c() / 16, this.sheet.b() / 8);
+            int i2 = 0;
+            int i3 = 0;
+            while (i2 < 8) {
+                runFrames[i3] = walk2D[1][i2];
+                i2++;
+                i3++;
+            }
+            this.walkAnim = new Animation(this.runWidth / 8, runFrames);
+            TextureRegion[] attackFrames = new TextureRegion[8];
+            i2 = 0;
+            i3 = 0;
+            while (i2 < 8) {
+                attackFrames[i3] = walk2D[3][i2];
+                i2++;
+                i3++;
+            }
+            // The attack fires at frame 4 of its 8 frames.
+            this.attackTriggerFrame = 4;
+            this.attackFrameTime = this.attackWidth / 8.0f;
+            this.attackFrameTimeBase = this.attackFrameTime;
+            this.attackAnim = new Animation(this.attackFrameTime, attackFrames);
+            TextureRegion[] skillFrames = new TextureRegion[11];
+            i2 = 0;
+            i3 = 0;
+            while (i2 < 11) {
+                skillFrames[i3] = walk2D[5][i2];
+                i2++;
+                i3++;
+            }
+            this.skillTriggerFrame = 6;
+            // The spell has a fixed 0.27 s length, about 0.0245 s per frame.
+            this.hurtFrameTime = 0.27f / 11.0f;
+            this.hurtFrameTimeBase = this.hurtFrameTime;
+            this.hurtAnim = new Animation(this.hurtFrameTime, skillFrames);
+            TextureRegion[] deadFrames = new TextureRegion[14];
+            i2 = 0;
+            i3 = 0;
+            while (i2 < 14) {
+                deadFrames[i3] = walk2D[4][i2];
+                i2++;
+                i3++;
+            }
+            // A fixed 0.45 s over 14 frames is about 0.032 s each. 14 frames needs 14 of the 16
+            // columns.
+            this.deadAnim = new Animation(0.45f / 14.0f, deadFrames);
+            TextureRegion[] dmgFrames = new TextureRegion[12];
+            i2 = 0;
+            i3 = 0;
+            while (i2 < 12) {
+                dmgFrames[i3] = walk2D[7][i2];
+                i2++;
+                i3++;
+            }
+            this.skillAnim = new Animation(this.deathWidth / 12.0f, dmgFrames);
+        }
+    }
+
+    @Override
+    public void createHitBoxes() {
+        super.createHitBoxes();
+        this.hitBox.i(180.0f, 200.0f);
+    }
+
+    @Override
+    public void tick(float dt) {
+        super.tick(dt);
+        updateAi(dt);
+        if (!GameUtils.musicEnabled) {
+            this.castTimer += dt;
+        }
+    }
+
+    @Override
+    public void loadHeroData() {
+        super.loadHeroData();
+        this.effectDelay = 0.1f;
+    }
+
+    @Override
+    public void setPosition(float x, float y) {
+        this.spawnOffset = 180.0f;
+        // For example, x=500, y=300 spawns at (320, 260).
+        setSpawnPoint(x - 180.0f, y - 40.0f);
+    }
+}

@@ -1,0 +1,1003 @@
+package game.enemy;
+
+import app.asset.Assets;
+import app.asset.GameUtils;
+import app.battle.BattleUnit;
+import app.battle.ui.BattleSettings;
+import app.sound.BattleStage;
+import app.sound.GameData;
+import app.sound.GameSettings;
+import app.sound.SoundManager;
+import game.skill.HeroSkill;
+import game.skill.HeroSkillEffects;
+import game.skill.HeroSkills;
+import game.skill.HeroSpellEffect;
+import game.skill.MagicHeroSkill;
+import game.skill.StrikeHeroSkill;
+
+public class Hero extends BattleSettings {
+
+
+	public a2.m_2 hitBox;
+	a2.m_2 bodyBox;
+	l1.n_2 atlas;
+	l1.o_2[] standFrames, attackFrames, hurtFrames;
+	f2.f_2 skillIcon;
+	l1.o_2[] walkFrames, runFrames, jumpFrames;
+	protected BattleStage gameState;
+	public l1.a_2<l1.o_2> idleAnim, walkAnim, attackAnim, hurtAnim, deadAnim, skillAnim, retainAnim, effectAnim;
+	h2.b_2<Hero> allies;
+	public h2.b_2<BattleUnit> enemies;
+	public BattleUnit target;
+	public boolean facingLeft = false;
+	public char defaultState = 'I';
+	public int heroLevel = 99;
+	float speedScale = 2;
+	String idleSprite = "", walkSprite = "", runSprite = "", attackSprite = "", hurtSprite = "", deadSprite = "", skillSprite = "", dashSprite = "";
+	public float cooldown = 0.0f;
+	private float retainTime = 0.0f, retainDuration = 0.0f, effectTime = 0.0f;
+	public boolean retaining = false, effectPlaying = false, hidden = false, skipAttack = false, skipMove = false, skipJump = false;
+	public boolean skipDash = false, skipSkill = false, skillLocked = false, cooldownActive = false, skillBlocked = false;
+	public int skillLevel = 1, comboCount = 0, attackLevel = 2;
+	public char variant = 'a';
+	private float attackBonus = 0.0f, defenseBonus = 0.0f, hpBonus = 0.0f, speedBonus = 0.0f;
+	private float critBonus = 0.0f, dodgeBonus = 0.0f;
+	float introTime = 0.0f, hitTimer = 0.0f;
+	boolean introActive = false;
+	public boolean pathing = false, pathReset = false;
+	public e2.e_2 movePath = new e2.e_2();
+
+	public Hero()
+	{
+		tint = createTint();
+	}
+
+	public void drawHud(l1.b_2 batch, float delta) {}
+
+	public void initHero(float x, float y, int level, String name, BattleStage state, h2.b_2<Hero> allies, h2.b_2<BattleUnit> units)
+	{
+		o0(name);
+		heroLevel = level;
+		gameState = state;
+		this.allies = allies;
+		enemies = units;
+		// createHitBoxes must run before the level table below, which writes into hitBox;
+		// loadHeroData resets combat state and reads the data row for this name before any sizing.
+		bounds.i(60.0f, 80.0f);
+		createHitBoxes();
+		loadHeroData();
+		// "heroHero" keeps whatever size hitBox already had; the level table is skipped.
+		if(name.equals("heroHero")) return;
+		// Modes 'A' and 'D' get a wider first value per level: 240/340/370/405 against
+		// 200/320/350/395 for levels 0–1, 2, 3 and any other level, including the default 99 and
+		// negatives. The second value is always 200.
+		if(gameState.mode == 'A' || gameState.mode == 'D'){ 
+			if(heroLevel == 0 || heroLevel == 1)
+				hitBox.i(240.0f, 200.0f);
+			else if(heroLevel == 2)
+				hitBox.i(340.0f, 200.0f);
+			else if(heroLevel == 3)
+				hitBox.i(370.0f, 200.0f);
+			else
+				hitBox.i(405.0f, 200.0f);
+		} else {
+			if(heroLevel == 0 || heroLevel == 1)
+				hitBox.i(200.0f, 200.0f);
+			else if(heroLevel == 2)
+				hitBox.i(320.0f, 200.0f);
+			else if(heroLevel == 3)
+				hitBox.i(350.0f, 200.0f);
+			else
+				hitBox.i(395.0f, 200.0f);
+		}
+	}
+
+	public void onStatsChanged(float maxHp, float defense){}
+
+	public void createHitBoxes()
+	{
+		if(hitBox == null)
+			hitBox = new a2.m_2();
+		if(bodyBox == null)
+			bodyBox = new a2.m_2();
+	}
+
+	/**
+	 * Needs gameState.leader and attackAnim with at least one frame. Example: attackSpeed 12 gives
+	 * attackDelay 1.2; dodgeBonus 20 plus an active defenseBuff of 60 is capped at 70, so 12 -
+	 * 12*0.70 = 3.6, spread over 6 frames gives a frameDuration of 0.6.
+	 */
+	public void recalcStats()
+	{
+		float maxHp = attackSpeed;
+		attackDelay = baseAttackDelay = maxHp / 10.0f;
+		// A negative dodgeBonus counts as zero rather than lengthening the animation.
+		float defense = dodgeBonus > 0.0f ? dodgeBonus : 0.0f;
+		Hint state = gameState.leader;
+		if(state.defenseBuffActive)
+			defense += state.defenseBuff;
+		// The 70 cap keeps the reduced value at 30% or more of attackSpeed.
+		if(defense >= 70.0f)
+			defense = 70.0f;
+		if(defense > 0.0f)
+			maxHp -= maxHp * defense / 100.0f;
+		if(maxHp < 0.0f)
+			maxHp = 0.0f;
+		// Both frameDuration and baseFrameDuration are overwritten, so any earlier change to them
+		// is lost on every recalc.
+		frameDuration = baseFrameDuration = maxHp / (float)attackAnim.e().length;
+		if(attackDelay <= 0.0f)
+			attackDelay = 0.0f;
+		if(attackAnim.a() != frameDuration)
+			attackAnim.g(frameDuration);
+		onStatsChanged(maxHp, defense);
+	}
+
+	@Override
+	public void l(float delta)
+	{
+		super.l(delta);
+		if(!GameUtils.musicEnabled)
+			if(!retaining)
+				stateTime += frameDelta;
+		// getSettings refreshes bounds, and updateHitBox reads bounds, so this order keeps the hit
+		// box in step within the same frame.
+		getSettings();
+		updateHitBox();
+	}
+
+	/**
+	 * The animation is built once and reused; each call only rewinds it. 15 frames from a 5x3 grid
+	 * read row by row share 0.48 s, 0.032 s each.
+	 */
+	public void loadEffectAnim()
+	{
+		if(effectAnim == null)
+		{
+			l1.o_2[] frames = new l1.o_2[15];
+			l1.n_2 atlas = GameUtils.getAtlas("skill");
+			l1.o_2 region = atlas.m("pipo-btleffect");
+			// The region is cut into 5 columns and 3 rows; the loops below need that full 3x5
+			// grid.
+			l1.o_2[][] tmp = region.s(region.c() / 5, region.b() / 3);
+			int index = 0;
+			for(int i = 0; i < 3; i++)
+			{
+				for(int j = 0; j < 5; j++)
+					frames[index++] = tmp[i][j];
+			}
+			effectAnim = new l1.a_2<l1.o_2>(0.48f / frames.length, frames);
+		}
+		effectTime = 0.0f;
+		effectPlaying = true;
+	}
+
+	public void resetPosition()
+	{
+		r0(spawnX, spawnY);
+	}
+
+	public void setSpawnPoint(float x, float y)
+	{
+		spawnX = x;
+		spawnY = y;
+	}
+
+	public void loadHeroData()
+	{
+		rank = 'I'; 
+		pathing = false;
+		attackQueued = false;
+		hitDone = secondHitDone = thirdHitDone = attacking = inactive = skillLocked = dead = cooldownActive = false;
+		target = null;
+		skillActive = skillFinished = skillStarted = false;
+		displayName = "";
+		castTime = 0.0f;
+		statValue = 0.0f; chargeTime = 0.0f; introTime = 0.0f; introActive = false;
+		stateTime = 0.0f; idleTime = 0.0f;
+		comboCount = 0;
+		retaining = false;
+		retainTime = retainDuration = 0.0f;
+		effectPlaying = false;
+		moveSpeed = baseMoveSpeed = 600.0f;
+		// Columns used: 3 skill level, 4 value2, 9 statValue, 13 attackSpeed. registerSkill runs
+		// even with no data and then uses the previous skillLevel.
+		String[] data = GameData.getInstance().getHeroData(D());
+		if(data != null)
+		{
+			skillLevel = GameUtils.toInt(data[3]);
+			value2 = GameUtils.toText(data[4]);
+			statValue = GameUtils.toFloat(data[9]);
+			attackSpeed = GameUtils.toFloat(data[13]);
+			skillIcon = new f2.f_2(GameUtils.getAtlas("icon").m("hero_" + D() + "Skill"));
+			skillIcon.w0(40.0f, 40.0f);
+			skillIcon.p0(1);
+		}
+		registerSkill();
+	}
+
+	public void loadSkillBonuses()
+	{
+		// Bonuses are zeroed first so repeated loads do not stack.
+		attackBonus = 0.0f;
+		defenseBonus = 0.0f;
+		hpBonus = 0.0f;
+		speedBonus = 0.0f;
+		critBonus = 0.0f;
+		dodgeBonus = 0.0f;
+		String[] data = GameData.getInstance().getHeroData(D());
+		if(data != null)
+		{
+			String heroSkillId = data[12];
+			if(heroSkillId.length() > 0)
+			{
+				String skillId = GameUtils.toText(heroSkillId);
+				String[] skillData = GameData.getInstance().getSkillData(skillId);
+				if(skillData != null)
+				{
+					String heroSkillId1 = GameUtils.toText(skillData[3]);
+					if(heroSkillId1.length() > 0)
+					{
+						int lvl1 = GameUtils.toInt(skillData[1]);
+						int lvl2 = GameUtils.toInt(skillData[2]);
+						GameUtils.toText(skillData[7]);
+						String atk1b = GameUtils.toText(skillData[8]);
+						String atk2a = GameUtils.toText(skillData[9]);
+						String atk2b = GameUtils.toText(skillData[10]);
+						String hp1a = GameUtils.toText(skillData[11]);
+						String hp1b = GameUtils.toText(skillData[12]);
+						String speed1a = GameUtils.toText(skillData[13]);
+						String speed1b = GameUtils.toText(skillData[14]);
+						String rawPositive = GameUtils.toText(skillData[15]);
+						String rawNegative = GameUtils.toText(skillData[16]);
+						String rawPositive2 = GameUtils.toText(skillData[17]);
+						String rawNegative2 = GameUtils.toText(skillData[18]);
+						if(atk1b.length() > 0)
+						{
+							attackBonus = Float.parseFloat(atk1b);
+							// lvl1 is added to the attack bonus only when positive.
+							if(lvl1 > 0) attackBonus += lvl1;
+						}
+						if(atk2b.length() > 0)
+						{
+							defenseBonus = Float.parseFloat(atk2b);
+							// lvl2 must be a valid index into levelMultipliers and bonusTable.
+							// Example: atk2b "5", atk2a "3" and a multiplier of 1.5 give 5 + 3*1.5
+							// = 9.5.
+							if(atk2a.length() > 0) defenseBonus += Integer.parseInt(atk2a) * GameData.getInstance().levelMultipliers[lvl2];
+						}
+						if(hp1b.length() > 0)
+						{
+							hpBonus = Float.parseFloat(hp1b);
+							if(hp1a.length() > 0) hpBonus += Integer.parseInt(hp1a) * GameData.getInstance().levelMultipliers[lvl2];
+						}
+						if(speed1b.length() > 0)
+						{
+							speedBonus = Float.parseFloat(speed1b);
+							if(speed1a.length() > 0) speedBonus += Integer.parseInt(speed1a) * GameData.getInstance().levelMultipliers[lvl2];
+						}
+						if(rawPositive.length() > 0) applyBonus(rawPositive, lvl2);
+						if(rawNegative.length() > 0) applyBonus(rawNegative, lvl2);
+						if(rawPositive2.length() > 0) applyBonus(rawPositive2, lvl2);
+						if(rawNegative2.length() > 0) applyBonus(rawNegative2, lvl2);
+					}
+				}
+			}
+			// Stats are recalculated whenever the hero has data, even if it has no skill entry.
+			recalcStats();
+		}
+	}
+	
+	public void applyBonus(String code, int rank)
+	{
+		// The fourth character is a 1-based level: "ahu3" reads column 2. A shorter code throws
+		// StringIndexOutOfBoundsException and a non-digit throws NumberFormatException. Unknown
+		// codes still index the table but add nothing.
+		int levelIndex = Integer.parseInt(code.substring(3, 4)) - 1;
+		float value = GameData.getInstance().bonusTable[rank][levelIndex];
+		if(code.equals("ahu1"))
+			attackBonus += value;
+		else if(code.equals("ahu2"))
+			defenseBonus += value;
+		else if(code.equals("ahu3"))
+			hpBonus += value;
+		else if(code.equals("ahu4"))
+			critBonus += value;
+		else if(code.equals("ahu5"))
+			dodgeBonus += value;
+		else if(code.equals("ahu6"))
+			speedBonus += value;
+	}
+
+	public void registerSkill()
+	{
+		// The GameData flag keeps each pool registered only once. Levels 1 and 2 share
+		// "hasHeroSkill1"; level 6 registers two pools; any other level registers none.
+		String flag = "hasHeroSkill" + skillLevel;
+		if(skillLevel <= 2)
+		{
+			if(GameData.getInstance().getValue("hasHeroSkill1") == 0)
+			{
+				h2.e0_2.f(HeroSkillEffects.class,
+						new h2.d0_2<HeroSkillEffects>(1, 10) {
+							@Override
+							protected HeroSkillEffects d() {
+								GameUtils.consume("HeroSkill1 newObject()!!");
+								return new HeroSkillEffects();
+							}
+						});
+				GameData.getInstance().putValue("hasHeroSkill1", 1.0);
+			}
+		}
+		else if(skillLevel == 3)
+		{
+			if(GameData.getInstance().getValue(flag) != 0) return;
+			h2.e0_2.f(MagicHeroSkill.class,
+					new h2.d0_2<MagicHeroSkill>(1, 10) {
+						@Override
+						protected MagicHeroSkill d() {
+							GameUtils.consume("HeroSkill3 newObject()!!");
+							return new MagicHeroSkill();
+						}
+					});
+			GameData.getInstance().putValue(flag, 1.0);
+		}
+		else if(skillLevel == 4)
+		{
+			if(GameData.getInstance().getValue(flag) != 0) return;
+			h2.e0_2.f(StrikeHeroSkill.class,
+					new h2.d0_2<StrikeHeroSkill>(1, 15) {
+						@Override
+						protected StrikeHeroSkill d() {
+							GameUtils.consume("HeroSkill4 newObject()!!");
+							return new StrikeHeroSkill();
+						}
+					});
+			GameData.getInstance().putValue(flag, 1.0);
+		}
+		else if(skillLevel == 5)
+		{
+			if(GameData.getInstance().getValue(flag) != 0) return;
+			h2.e0_2.f(HeroSkills.class,
+					new h2.d0_2<HeroSkills>(1, 15) {
+						@Override
+						protected HeroSkills d() {
+							GameUtils.consume("HeroSkill5 newObject()!!");
+							return new HeroSkills();
+						}
+					});
+			GameData.getInstance().putValue(flag, 1.0);
+		}
+		else if(skillLevel == 6)
+		{
+			if(GameData.getInstance().getValue(flag) != 0) return;
+			h2.e0_2.f(HeroSkill.class,
+					new h2.d0_2<HeroSkill>(1, 15) {
+						@Override
+						protected HeroSkill d() {
+							GameUtils.consume("HeroSkill61 newObject()!!");
+							return new HeroSkill();
+						}
+					});
+			h2.e0_2.f(HeroSpellEffect.class,
+					new h2.d0_2<HeroSpellEffect>(1, 15) {
+						@Override
+						protected HeroSpellEffect d() {
+							GameUtils.consume("HeroSkill62 newObject()!!");
+							return new HeroSpellEffect();
+						}
+					});
+			GameData.getInstance().putValue(flag, 1.0);
+		}
+	}
+
+	@Override
+	public void u(l1.b_2 batch, float delta)
+	{
+		super.u(batch, delta);
+		batch.H(tint.a, tint.b, tint.c, tint.d * delta);
+		drawHud(batch, delta);
+		// Effect frames 0–5 and 10+ are drawn here, before the hero. Frames 6–9 are drawn in the
+		// second pass after the hero. effectTime advances only in this first pass, so the two
+		// passes must stay in this order.
+		if(effectPlaying)
+		{
+			if(effectAnim != null)
+			{
+				if(!GameUtils.musicEnabled)
+					effectTime += frameDelta;
+				int frameIndex = effectAnim.d(effectTime);
+				if(frameIndex > 5 && frameIndex < 10)
+				{
+					// frames 6 to 9 are drawn over the hero further below
+				}
+				else
+				{
+					if(!effectAnim.f(effectTime))
+					{
+						if(!GameUtils.vibrationEnabled) {
+							l1.o_2 frame = effectAnim.b(effectTime);
+							batch.K(frame, bounds.f - 60.0f, bounds.g - 35.0f, 170.0f, 190.0f);
+						}
+					}
+					else {
+						effectPlaying = false;
+					}
+				}
+			}
+		}
+		// Only these states draw; any other rank draws no body sprite this frame.
+		switch(rank)
+		{
+		case 'I':
+			if(!GameUtils.musicEnabled)
+				idleTime += frameDelta;
+			drawIdle(batch, delta);
+			break;
+		case 'W':
+			drawWalk(batch, delta);
+			break;
+		case 'H':
+			drawHurt(batch, delta);
+			break;
+		case 'A':
+			drawAttack(batch, delta, frameDelta);
+			// Runs after drawing so the hit and the end of the attack use the same stateTime as
+			// the frame just shown.
+			checkAttackEnd();
+			break;
+		case 'P':
+			drawIdle(batch, delta);
+			break;
+		case 'O':
+			drawOverlay(batch, delta, frameDelta);
+			break;
+		case 'D':
+			drawSkill(batch, delta);
+			break;
+		}
+		if(!inactive && introActive)
+		{
+			if(!GameUtils.musicEnabled)
+				introTime += frameDelta;
+			if(!GameUtils.vibrationEnabled) {
+				// The icon fades in over 0.35 s and stays fully opaque until the intro ends at 0.5
+				// s.
+				float introDuration = 0.35f;
+				float progress = Math.min(1.0f, introTime / introDuration);
+				float alpha = a2.f_2.m.b(0.0f, 1.0f, progress);
+				if(alpha >= 1.0f)
+					alpha = 1.0f;
+				if(skillIcon != null) drawSkillIcon(batch, delta, alpha);
+				if(introTime >= 0.5f)
+					introActive = false;
+			}
+		}
+		if(effectPlaying)
+		{
+			if(effectAnim != null)
+			{
+				int frameIndex = effectAnim.d(effectTime);
+				if(frameIndex < 6 || frameIndex > 9)
+				{
+					// the other frames were drawn behind the hero above
+				}
+				else
+				{
+					if(!effectAnim.f(effectTime))
+					{
+						if(!GameUtils.vibrationEnabled) {
+							l1.o_2 frame = effectAnim.b(effectTime);
+							batch.K(frame, bounds.f - 60.0f, bounds.g - 35.0f, 170.0f, 190.0f);
+						}
+					}
+					else {
+						effectPlaying = false;
+					}
+				}
+			}
+		}
+		if(!retaining)
+			return;
+		if(!GameUtils.musicEnabled)
+			retainTime += frameDelta;
+		// Built lazily from "retain" frames 1..5 at 0.095 s each and looped until retainTime
+		// reaches retainDuration.
+		if(retainAnim == null)
+		{
+			l1.o_2[] tmp = new l1.o_2[5];
+			l1.n_2 atlas = GameUtils.getAtlas("skill2");
+			for(int i = 0; i < 5; i++)
+				tmp[i] = atlas.n("retain", i + 1);
+			retainAnim = new l1.a_2<l1.o_2>(0.095f, tmp);
+		}
+		if(!GameUtils.vibrationEnabled) {
+			l1.o_2 frame = retainAnim.c(retainTime, true);
+			float drawX = bounds.f + bounds.h / 2.0f - 68.0f;
+			float drawY = bounds.g + 90.0f;
+			batch.j(frame, drawX, drawY);
+		}
+		if (retainTime >= retainDuration) {
+			retaining = false;
+		}
+	}
+
+	/**
+	 * hitDone makes the hit fire once per attack. The end check runs first, so a finished
+	 * animation resets state before any hit test.
+	 */
+	public void checkAttackEnd()
+	{
+		if(hitFrame > 0)
+		{
+			if(attackAnim.f(stateTime))
+			{
+				resetState();
+				return;
+			}
+			if(attackAnim.d(stateTime) >= hitFrame && !hitDone)
+			{
+				hitDone = true;
+				attackTarget();
+			}
+		}
+		else
+		{
+			if(attackAnim.f(stateTime))
+			{
+				resetState();
+				return;
+			}
+			// Without a hitFrame the hit lands at the middle frame less one: 8 frames gives index
+			// 3; 1 frame gives -1, so the first frame hits.
+			if(attackAnim.d(stateTime) >= (attackAnim.e().length / 2 - 1) && !hitDone)
+			{
+				hitDone = true;
+				attackTarget();
+			}
+		}
+	}
+
+	public boolean hasEnemyInRange()
+	{
+		if(enemies != null)
+		{
+			for(int i = 0; i < enemies.g; i++)
+			{
+				BattleUnit enemy = enemies.get(i);
+				if(!enemy.dead && hitBox.f(enemy.getSettings()))
+					return true;
+			}
+		}
+		return false;
+	}
+
+	public void updateTargeting(float delta)
+	{
+		if(GameUtils.musicEnabled)
+			return;
+		GameSettings gm = gameState;
+		if(gm == null || gm.invincible)
+			return;
+		if(dead)
+		{
+			gm.godMode = false;
+			rank = 'D';
+			return;
+		}
+		// The first live enemy in list order that has a non-null L() and overlaps hitBox becomes
+		// the target. If none overlaps, the previous target is kept.
+		for(int i = 0; i < enemies.g; i++)
+		{
+			BattleUnit enemy = enemies.get(i);
+			if(enemy.dead)
+				continue;
+			if(enemy.L() == null)
+				continue;
+			if(hitBox.f(enemy.bounds))
+			{
+				target = enemy;
+				gameState.godMode = false;
+				break;
+			}
+		}
+		// Attacking states are never interrupted here.
+		if(rank == 'A' || rank == 'O')
+			return;
+		if(target == null || target.dead)
+		{
+			setState('W');
+			target = null;
+			gameState.godMode = true;
+			return;
+		}
+		// A walking hero attacks at once; an idle one waits until idleTime reaches attackDelay.
+		boolean inRange = rank == 'W' ? true : idleTime >= attackDelay;
+		if(!inRange)
+			return;
+		setState('A');
+	}
+
+	public void updateAi(float delta)
+	{
+		if(GameUtils.musicEnabled)
+			return;
+		if(rank == 'P')
+			return;
+		BattleStage st = gameState;
+		if(st.invincible)
+			return;
+		if(st.leader.dead)
+		{
+			rank = 'D';
+			return;
+		}
+		// With godMode on, idle-with-enemies or attacking heroes drift by the leader's moveSpeed,
+		// so they scroll with the scene instead of walking.
+		if((rank == 'I' && enemies.g > 0) || rank == 'A' || rank == 'O')
+		{
+			if(gameState.godMode)
+			{
+				movePath.j();
+				B0(P() - gameState.leader.moveSpeed * GameData.getInstance().scaledDelta(delta));
+			}
+		}
+		else
+		{
+			setState('W');
+			// The pathing flag stops the path home from being rebuilt every frame; it is cleared
+			// once enemies are present again.
+			if(enemies.g == 0 || pathReset)
+			{
+				facingRight = true;
+				pathReset = false;
+				float cx = spawnX;
+				float cy = spawnY;
+				if(P() != cx && !pathing)
+				{
+					pathing = true;
+					movePath.c();
+					movePath.q(cx, cy);
+					movePath.n(0.42f);
+					m(movePath);
+				}
+			}
+			else
+			{
+				pathing = false;
+				if(movePath.m())
+				{
+					if(P() < spawnX)
+					{
+						B0(P() + moveSpeed * GameData.getInstance().scaledDelta(delta));
+					}
+				}
+			}
+		}
+		if(rank == 'A' || rank == 'O')
+			return;
+		target = null;
+		// Enemies whose getSettings().f exceeds 600 are ignored. Mode 'L' takes the first eligible
+		// enemy in list order; other modes take the nearest one closer than 3200.
+		float closestDist = 3200.0f;
+		if(gameState.mode == 'L')
+		{
+			for(int i = 0; i < enemies.g; i++)
+			{
+				BattleUnit enemy = enemies.get(i);
+				if(enemy.dead || enemy.getSettings().f > 600.0f)
+					continue;
+				target = enemy;
+				break;
+			}
+		}
+		else
+		{
+			for(int i = 0; i < enemies.g; i++)
+			{
+				BattleUnit enemy = enemies.get(i);
+				if(enemy.dead || enemy.getSettings().f > 600.0f)
+					continue;
+				float dist = GameUtils.distance(this, enemy);
+				if(closestDist > dist)
+				{
+					closestDist = dist;
+					target = enemy;
+				}
+			}
+		}
+		if(gameState.leader.displayName.equals("heroSkillF1") && gameState.leader.skillLocked)
+		{
+			target = null;
+			setState('W');
+			return;
+		}
+		if(target == null || target.dead)
+		{
+			if(gameState.godMode)
+				setState('W');
+			else
+				setState('I');
+			target = null;
+			return;
+		}
+		boolean inRange = idleTime >= attackDelay;
+		if(!inRange && rank != 'W')
+			return;
+		if(hitBox.f(target.getSettings()))
+		{
+			setState('A');
+			attacking = true;
+		}
+		else {
+			setState('W');
+			B0(P() + GameUtils.moveDistance(moveSpeed, delta));
+			a2.m_2 tr = target.getBodyBounds();
+			// A target more than 300 beyond either screen edge sends the hero back to idle.
+			if(tr.d() < -300.0f || tr.d() > Assets.screenWidth + 300)
+				setState('I');
+		}
+	}
+
+	public boolean attackCurrent()
+	{
+		return applyAttack(target, "", "", 0.0f, true);
+	}
+
+	public void onAttackReset() {}
+
+	public boolean attackWith(BattleUnit enemy)
+	{
+		return applyAttack(enemy, "", value2, 0.0f, true);
+	}
+
+	public boolean attackWithSkill(BattleUnit enemy, String skillCode, String style, float abilityAmount)
+	{
+		return applyAttack(enemy, skillCode, style, abilityAmount, true);
+	}
+
+	public boolean applyAttack(BattleUnit enemy, String skillCode, String style, float abilityAmount, boolean spawnEffect)
+	{
+		boolean hit = false;
+		if(enemy != null && !enemy.dead)
+		{
+			// The weapon sound is only queued for a live target.
+			hit = GameData.getInstance().dealDamage(this, enemy, skillCode, style, abilityAmount);
+			if(!GameUtils.vibrationEnabled)
+				if(spawnEffect)
+					SoundManager.getInstance().playSoundDelayed("heroWeapon", 0.5f, 200L);
+		}
+		return hit;
+	}
+
+	public void takeDamage(BattleUnit attacker, String source, double damageRatio)
+	{
+		// Only "cooldownAttack" sets cooldownActive. From then on every call, whatever its source,
+		// resets all allies to 'H' until loadHeroData clears the flag.
+		if(source.equals("cooldownAttack"))
+		{
+			resetState(); 
+			rank = 'H';
+			cooldownActive = true;
+			gameState.cooldownTimer = 0.0f;
+		}
+		if(!cooldownActive)
+			return;
+		for(int i = 0; i < allies.g; i++)
+		{
+			Hero ally = allies.get(i);
+			ally.resetState();
+			ally.onAttackReset();
+			ally.rank = 'H';
+		}
+	}
+
+	public void attackTarget()
+	{
+		attackWith(target);
+	}
+
+	public void updateXy(float x, float y)
+	{
+		setSpawnPoint(x, y);
+	}
+
+	public void onEvent(String event) {}
+
+	public void loadAtlas(float x, float y)
+	{
+		if(atlas == null)
+			atlas = GameUtils.getAtlas(D().equals("heroHero") ? "hero2" : "hero");
+	}
+
+	public void stopMoving()
+	{
+		d0(movePath);
+		rank = 'I';
+	}
+
+	public void resetAll()
+	{
+		resetState();
+		for(int i = 0; i < allies.g; i++)
+		{
+			Hero ally = allies.get(i);
+			ally.resetState();
+		}
+	}
+
+	public void resetCombo()
+	{
+		skipAttack = false;
+		skipMove = false;
+		skipJump = false;
+		skipDash = false;
+		recalcStats();
+	}
+
+	public void resetState() {
+		setState('I');
+		idleTime = 0.0f; attacking = false; hitDone = false; secondHitDone = false; thirdHitDone = false; attackQueued = false;
+		stateTime = 0.0f; skillActive = false; skillFinished = false; target = null; skillLocked = false;
+	}
+
+	/**
+	 * stateTime restarts only on a real change, so setting the same state each frame keeps its
+	 * animation running.
+	 */
+	public void setState(char newState)
+	{
+		if(rank != newState)
+			stateTime = 0.0f;
+		rank = newState;
+	}
+
+	public void addActor(d2.b_2 actor) {
+		d2.e_2 hud = GameUtils.mainHud;
+		if(hud != null) hud.H0(actor);
+		h2.b_2 hudActors = GameUtils.stageActors;
+		if(hudActors != null) hudActors.i(actor);
+	}
+
+	public void addToScene(d2.b_2 actor) {
+		d2.e_2 cam = gameState.scene;
+		if(cam != null) cam.H0(actor);
+	}
+
+	/**
+	 * Unlike setState, this always rewinds stateTime, even when already in 'D'.
+	 */
+	public void startDeath() {
+		rank = 'D';
+		stateTime = 0.0f;
+	}
+
+	@Override
+	public a2.m_2 getSettings()
+	{
+		bounds.h(P() + offsetX, R());
+		return bounds;
+	}
+
+	public boolean beginIntro(String intro)
+	{
+		displayName = intro;
+		hitCount = 0;
+		skillActive = true; skillStarted = true; skillFinished = false; hitDone = false; secondHitDone = false; thirdHitDone = false;
+		skillLocked = false; stateTime = 0.0f; castTime = 0.0f; chargeTime = 0.0f; skillBlocked = false;
+		introActive = true;
+		introTime = 0.0f;
+		return true;
+	}
+
+	public void drawIdle(l1.b_2 batch, float delta)
+	{
+		if(!GameUtils.vibrationEnabled)
+		{
+			// Facing left mirrors the sprite by drawing from the far edge with a negative width.
+			batch.K(idleAnim.c(stateTime, true), facingRight ? P() : P() + O(), R(),
+					facingRight ? O() : -O(), B());
+		}
+	}
+
+	public void drawWalk(l1.b_2 batch, float delta)
+	{
+		if(!GameUtils.vibrationEnabled)
+		{
+			batch.K(walkAnim.c(stateTime, true), facingRight ? P() : P() + walkWidth, R(),
+					facingRight ? walkWidth : -walkWidth, walkHeight);
+		}
+	}
+
+	public void drawOverlay(l1.b_2 batch, float delta, float stateTime) {}
+	
+	public void drawAttack(l1.b_2 batch, float delta, float stateTime)
+	{
+		if(!GameUtils.vibrationEnabled)
+		{
+			batch.K(attackAnim.b(this.stateTime), facingRight ? P() : P() + attackWidth, R(),
+					facingRight ? attackWidth : -attackWidth, attackHeight);
+		}
+	}
+
+	public void drawHurt(l1.b_2 batch, float delta)
+	{
+		drawIdle(batch, delta);
+	}
+
+	public void drawSkill(l1.b_2 batch, float delta)
+	{
+		if(!GameUtils.vibrationEnabled)
+		{
+			if(skillAnim != null)
+				batch.K(skillAnim.b(stateTime), facingRight ? P() : P() + skillWidth, R(),
+						facingRight ? skillWidth : -skillWidth, skillHeight);
+			else
+				drawIdle(batch, delta);
+		}
+	}
+
+	public void drawSkillIcon(l1.b_2 batch, float delta, float alpha)
+	{
+		skillIcon.u0(alpha);
+		skillIcon.r0(bounds.f + bounds.h / 2.0f - 20.0f, bounds.g + 115.0f);
+		skillIcon.u(batch, delta);
+	}
+
+	public float getAttackBonus()
+	{
+		return attackBonus;
+	}
+	public float getDefenseBonus()
+	{
+		return defenseBonus;
+	}
+	public float getSpeedBonus()
+	{
+		return speedBonus;
+	}
+	public float getHpBonus()
+	{
+		return hpBonus;
+	}
+	public float getCritBonus()
+	{
+		return critBonus;
+	}
+	public a2.m_2 updateHitBox()
+	{
+		// The hit box follows bounds at a fixed offset of +30 and -20.
+		if(hitBox != null)
+			hitBox.h(bounds.f + 30.0f, bounds.g - 20.0f);
+		return hitBox;
+	}
+
+	/**
+	 * Returns 0 when the id has no data row.
+	 */
+	public float getDataFloat(String id)
+	{
+		String[] data = GameData.getInstance().getHeroData(id);
+		if(data != null)
+		{
+			int lvl = GameUtils.toInt(data[3]);
+			int bonusId = GameUtils.toInt(data[0]);
+			int numLabels = GameUtils.toInt(data[11]);
+			float atkScale = GameUtils.toFloat(data[6]);
+			float defScale = GameUtils.toFloat(data[7]);
+			String labelKey = GameUtils.toText(data[4]);
+			return GameUtils.calcStat(id, labelKey, lvl, bonusId, numLabels, atkScale, defScale);
+		}
+		return 0.0f;
+	}
+
+	public int getDataInt(String id)
+	{
+		return 0;
+	}
+
+	public String getDisplayName(String defaultName)
+	{
+		return value2;
+	}
+}

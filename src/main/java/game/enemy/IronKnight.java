@@ -1,0 +1,203 @@
+package game.enemy;
+
+import app.battle.BattleUnit;
+import common.Stage;
+import geometry.Rectangle;
+import graphics.Animation;
+import graphics.Batch;
+import graphics.TextureRegion;
+import app.sound.BattleStage;
+import app.asset.GameUtils;
+
+/**
+ * Hero whose animations come from single-row sprite strips, each cut into equal columns.
+ */
+public class IronKnight extends Hero {
+    @Override
+    public void attackTarget() {
+       // While casting, this does nothing; otherwise it moves toward target.
+       if(!isCasting) {
+          approachTarget(target);
+       }
+    }
+
+    @Override
+    public Rectangle getSettings() {
+        // Box is offsetX right and 140 up, which undoes the 140 drop applied in setPosition.
+        box.setPosition(this.getX() + offsetX, this.getY() + 140);
+        return box;
+    };
+
+    @Override
+    public boolean beginIntro(String motto) {
+        if(isCasting) {
+            return false;
+        };
+         super.beginIntro(motto);
+        setState('A');
+        return true;
+    }
+
+    @Override
+    public void checkAttackEnd() {
+        // Casting and non-casting both run on attackAnim with the same timing.
+        if (isCasting) {
+            if(attackAnim.isAnimationFinished(stateTime)) {
+                resetState();
+            } else if(attackAnim.getKeyFrameIndex(stateTime) >= attackAnim.getKeyFrames().length / 2 - 1 && !attackStarted) {
+                attackStarted = true;
+                attackTarget();
+            }
+        } else {
+            if(attackAnim.isAnimationFinished(stateTime)) {
+                resetState();
+            } else if(attackAnim.getKeyFrameIndex(stateTime) >= attackAnim.getKeyFrames().length / 2 - 1 && !attackStarted) {
+                attackStarted = true;
+                attackTarget();
+            }
+        }
+    }
+
+    @Override
+    public void resetState() {
+        super.resetState();
+        // alternate between the two attack variants
+        if (attackVariant == 'a') {
+            attackVariant = 'b';
+        } else {
+            attackVariant = 'a';
+        }
+    }
+    @Override
+    public void draw(Batch batch, float parentAlpha, float parentScale) {
+        TextureRegion keyFrame;
+        float x;
+        float y;
+        float width;
+        float height;
+
+        // Every branch draws attackAnim at the walk size, 355.6 square, mirrored when facing left.
+        if (isCasting) {
+            if(GameUtils.vibrationEnabled) return;
+            keyFrame = attackAnim.getKeyFrame(stateTime);
+            x =  facingRight ? this.getX() : this.getX() + widthWalk;
+            y = this.getY();
+            width  = facingRight ? widthWalk : -widthWalk;
+        } else {
+            if(GameUtils.vibrationEnabled) return;
+            keyFrame = attackAnim.getKeyFrame(stateTime);
+            x = facingRight ? this.getX() : this.getX() + widthWalk;
+            y = this.getY();
+            width = facingRight ? widthWalk : -widthWalk;
+        }
+        height =  heightWalk;
+        batch.draw(keyFrame, x, y, width, height);
+    }
+
+    @Override
+    public Rectangle updateHitBox() {
+        if(hitBox != null) {
+            hitBox.setPosition(box.x + 30, box.y - hitBox.getHeight() / 4);
+        }
+        return hitBox;
+    }
+
+    @Override
+    public void loadAtlas(float x, float y) {
+        super.loadAtlas(x, y);
+        setPosition(x, y);
+        // idle animation
+        int frameCount = 11;
+        TextureRegion[] idleFrames = new TextureRegion[frameCount];
+
+        TextureRegion sheet1 = atlas.findRegion("knightIronIdle");
+        // Integer division sets the cell width, so a strip whose width is not a multiple of 11
+        // drops the leftover pixels.
+        TextureRegion[][] tmp = sheet1.split(sheet1.getRegionWidth() / frameCount, sheet1.getRegionHeight() / 1);
+        for (int i = 0, index = 0; i < frameCount; i++) {
+            idleFrames[index++] = tmp[0][i];
+            // Called on every pass with the same 140 x 140.
+            setFrameSize(frameLoader, frameCache, 140, 140);
+        }
+        setSize(getWidth() * 2.54f, getHeight() * 2.54f);
+        // There is no null check, so the idle frames are rebuilt on every call.
+        idleAnim = new Animation<TextureRegion>(idleDuration / frameCount, idleFrames);
+        animState = 'P';
+    }
+
+    @Override
+    public void initHero(float x, float y, int state, String name, BattleStage battleVfx, Stage<Hero> alliesHeroes,   Stage<BattleUnit>  enemies) {
+        super.initHero(x, y, state, name, battleVfx, alliesHeroes, enemies);
+         loadAtlas(x, y);
+
+        // Attack size stays at an unscaled 140, while idle and walk use 140 * 2.54 = 355.6.
+        heightAttack = 140;
+        widthAttack = 140;
+        widthIdle = 140 * 2.54f;
+        heightIdle = 140 * 2.54f;
+        widthWalk = 140 * 2.54f;
+        heightWalk = 140 * 2.54f;
+        // walk animation
+        int frameCount =  8;
+        TextureRegion[] walkFrames = new TextureRegion[frameCount];
+        TextureRegion sheet1 = atlas.findRegion("knightIronRun");
+        TextureRegion[][] tmp1 = sheet1.split(sheet1.getRegionWidth() / frameCount, sheet1.getRegionHeight() / 1);
+        for (int i = 0, index = 0; i < frameCount; i++) {
+            walkFrames[index++] = tmp1[0][i];
+        }
+        // Fixed 0.06 s per frame, a 0.48 s loop over 8 frames.
+        walkAnim = new Animation<TextureRegion>(0.06f, walkFrames);
+
+        // attack animation
+        frameCount =  6;
+        TextureRegion[] attackFrames = new TextureRegion[frameCount];
+        TextureRegion sheet2 = atlas.findRegion("knightIronAttack");
+        TextureRegion[][] tmp2 = sheet2.split(sheet2.getRegionWidth() / frameCount, sheet2.getRegionHeight() / 1);
+        for (int i = 0, index = 0; i < frameCount; i++) {
+            attackFrames[index++] = tmp2[0][i];
+        }
+        hitFrame = 4;
+        // 0.3 s over 6 frames is 0.05 s per frame.
+        attack1FrameTime = 0.3f / frameCount;
+        attack2FrameTime = 0.3f / frameCount;
+        attackAnim = new Animation<TextureRegion>(attack1FrameTime, attackFrames);
+
+        // death animation
+        frameCount =  9;
+        TextureRegion[] skillFrames = new TextureRegion[frameCount];
+        TextureRegion sheet3 = atlas.findRegion("knightIronDeath");
+        TextureRegion[][] tmp3 = sheet3.split(sheet3.getRegionWidth() / frameCount, sheet3.getRegionHeight() / 1);
+        for (int i = 0, index = 0; i < frameCount; i++) {
+            skillFrames[index++] = tmp3[0][i];
+        }
+        // 9 frames at 0.045 s last 0.405 s.
+        skillAnim = new Animation<TextureRegion>(0.045f, skillFrames);
+    }
+
+
+    @Override
+    public void createHitBoxes() {
+        super.createHitBoxes();
+        hitBox.setSize(320, 200);
+    }
+
+   @Override
+   public void tick(float delta) {
+       super.tick(delta);
+       updateAi(delta);
+   }
+
+   @Override
+   public void loadHeroData() {
+       super.loadHeroData();
+       hitDelay = 0.1f;
+   }
+
+    @Override
+    public void setPosition(float x, float y) {
+        // The spawn point is 150 left and 140 down; getSettings adds the 140 back.
+        this.offsetX = 150;
+        super.setSpawnPoint(x - offsetX, y - 140);
+    }
+
+}

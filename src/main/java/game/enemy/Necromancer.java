@@ -1,0 +1,230 @@
+package game.enemy;
+
+import geom.Rectangle;
+import app.battle.BattleUnit;
+import app.sound.BattleStage;
+import game.skill.HeroSpellEffect;
+import graphics.Animation;
+import graphics.Batch;
+import graphics.TextureRegion;
+import support.ServiceLocator;
+import support.Stage;
+import app.asset.GameUtils;
+
+/**
+ * Hero whose in-battle attack is a spellcast that plays a HeroSpellEffect. Outside battle it uses
+ * the plain attack animation and startAttack.
+ */
+public class Necromancer extends Hero {
+    public Necromancer() {
+
+    }
+
+    @Override
+    public void attackTarget() {
+        // In battle the attack is resolved by a skill effect taken from the ServiceLocator,
+        // initialised with this unit's allies, enemies and unit type.
+        if (this.inBattle) {
+            HeroSpellEffect spellEffect = ServiceLocator.get(HeroSpellEffect.class);
+            spellEffect.initWithUnit(this, this.allies, this.enemies, this.getUnitType());
+            this.playSkill(spellEffect);
+        } else {
+            this.startAttack(this.target);
+        }
+
+    }
+
+    @Override
+    public boolean beginIntro(String tag) {
+        // In battle the intro is refused and the base intro never runs. Otherwise state 'A' is set
+        // after the base intro.
+        if (this.inBattle) {
+            return false;
+        } else {
+            super.beginIntro(tag);
+            this.setState('A');
+            return true;
+        }
+    }
+
+    @Override
+    public void checkAttackEnd() {
+        // The hit fires once per animation. attackStarted latches on the first frame at or past
+        // the trigger index, and resetState ends the cycle when the animation finishes. In battle
+        // the spellcast (hurtAnim) and spellFrame drive this; otherwise attackAnim and attackFrame
+        // do.
+        if (this.inBattle) {
+            if (this.hurtAnim.isFinished(this.stateTime)) {
+                this.resetState();
+            } else if (this.hurtAnim.getFrameIndex(this.stateTime) >= this.spellFrame) {
+                if (!this.attackStarted) {
+                    this.attackStarted = true;
+                    this.attackTarget();
+                }
+            }
+        } else if (this.attackAnim.isFinished(this.stateTime)) {
+            this.resetState();
+        } else if (this.attackAnim.getFrameIndex(this.stateTime) >= this.attackFrame) {
+            if (!this.attackStarted) {
+                this.attackStarted = true;
+                this.attackTarget();
+            }
+        }
+
+    }
+
+    @Override
+    public void drawAttackEffect(Batch batch, float elapsed, float delta) {
+        float x;
+        float y;
+        float width;
+        float height;
+        TextureRegion frame;
+        if (this.inBattle) {
+            if (GameUtils.vibrationEnabled) {
+                return;
+            }
+
+            frame = this.hurtAnim.getFrame(this.stateTime);
+            // Facing left, the frame is drawn from x + width with a negative width, mirroring it
+            // into the same box. For example, x 100 and width 230 cover 100 to 330 either way.
+            x = this.facingRight ? this.getX() : this.getX() + this.spellWidth;
+            y = this.getY();
+            width = this.facingRight ? this.spellWidth : -this.spellWidth;
+            height = this.spellHeight;
+            batch.draw(frame, x, y, width, height);
+        } else {
+            if (GameUtils.vibrationEnabled) {
+                return;
+            }
+
+            frame = this.attackAnim.getFrame(this.stateTime);
+            x = this.facingRight ? this.getX() : this.getX() + this.attackWidth;
+            y = this.getY();
+            width = this.facingRight ? this.attackWidth : -this.attackWidth;
+            height = this.attackHeight;
+            batch.draw(frame, x, y, width, height);
+        }
+
+    }
+
+    @Override
+    public Rectangle updateHitBox() {
+        if (this.hitBox != null) {
+            // The hit box sits 30 right of the bounds and a quarter of its own height below them,
+            // so a 200-high box drops by 50.
+            this.hitBox.setLocation(this.bounds.x + 30.0F, this.bounds.y - this.hitBox.height() / 4.0F);
+        }
+
+        return this.hitBox;
+    }
+
+    @Override
+    public void loadAtlas(float x, float y) {
+        super.loadAtlas(x, y);
+        this.placeSprite(x, y);
+        // Set outside the guard so initHero, which reads speedScale right after this call, sees
+        // 2.3 even when the animations are reused.
+        this.speedScale = 2.3F;
+        if (this.idleAnim == null) {
+            TextureRegion[] frames = new TextureRegion[11];
+
+            for (int i = 0; i < 11; ++i) {
+                frames[i] = this.atlas.findFrame("Necromancer_Idle", i);
+                if (i == 0) {
+                    this.setHitBox(this.hitOffsetX, this.hitOffsetY, 100.0F, 64.0F);
+                }
+            }
+
+            // Inside the guard so the scale is applied once; a second pass would compound to 2.3 ×
+            // 2.3.
+            this.setSize(this.getWidth() * this.speedScale, this.getHeight() * this.speedScale);
+            this.idleAnim = new Animation(this.idleDuration / (float)frames.length, frames);
+        }
+
+        // Every load leaves the unit in state 'P', whether or not the animations were cached.
+        this.state = 'P';
+    }
+
+    @Override
+    public void initHero(float x, float y, int stick, String unitType, BattleStage onComplete, Stage<Hero> allies, Stage<BattleUnit> enemies) {
+        super.initHero(x, y, stick, unitType, onComplete, allies, enemies);
+        this.loadAtlas(x, y);
+        float scale = this.speedScale;
+        // Sizes are the frame sizes times 2.3: 100 gives 230 wide, while 64 gives 147.2 and 80
+        // gives 184 high.
+        this.moveWidth = 100.0F * scale;
+        this.moveHeight = 64.0F * scale;
+        this.attackWidth = 100.0F * scale;
+        this.attackHeight = 80.0F * scale;
+        this.spellWidth = 100.0F * scale;
+        this.spellHeight = 64.0F * scale;
+        this.deathWidth = 100.0F * scale;
+        this.deathHeight = 64.0F * scale;
+        if (this.walkAnim == null) {
+            TextureRegion[] frames = new TextureRegion[8];
+
+            int i;
+            for (i = 0; i < 8; ++i) {
+                frames[i] = this.atlas.findFrame("Necromancer_Run", i);
+            }
+
+            this.walkAnim = new Animation(this.runDuration / (float)frames.length, frames);
+            TextureRegion[] atkframes = new TextureRegion[15];
+
+            for (i = 0; i < 15; ++i) {
+                atkframes[i] = this.atlas.findFrame("Necromancer_Attack", i);
+            }
+
+            // The hit lands from index 7, the eighth of 15 attack frames.
+            this.attackFrame = 7;
+            this.frameTime = this.attackDuration / (float)atkframes.length;
+            this.attackFrameTime = this.attackDuration / (float)atkframes.length;
+            this.attackAnim = new Animation(this.attackDuration / (float)atkframes.length, atkframes);
+            TextureRegion[] spellframes = new TextureRegion[13];
+
+            for (i = 0; i < 13; ++i) {
+                spellframes[i] = this.atlas.findFrame("Necromancer_Spellcast", i);
+            }
+
+            // The spell effect starts from index 8 of the 13 spellcast frames.
+            this.spellFrame = 8;
+            this.spellFrameTime = this.attackDuration * 1.2F / (float)spellframes.length;
+            // The spellcast animation plays at the attack frame time.
+            this.hurtFrameTime = this.frameTime;
+            this.hurtAnim = new Animation(this.hurtFrameTime, spellframes);
+            TextureRegion[] skillframes = new TextureRegion[14];
+
+            for (i = 0; i < 14; ++i) {
+                skillframes[i] = this.atlas.findFrame("Necromancer_DeathNoBlood", i);
+            }
+
+            this.skillAnim = new Animation(this.deathDuration / (float)skillframes.length, skillframes);
+        }
+
+    }
+
+    @Override
+    public void createHitBoxes() {
+        super.createHitBoxes();
+        this.hitBox.setDimensions(320.0F, 200.0F);
+    }
+
+    @Override
+    public void tick(float delta) {
+        super.tick(delta);
+        this.updateAi(delta);
+    }
+
+    @Override
+    public void loadHeroData() {
+        super.loadHeroData();
+        this.frameDelay = 0.1F;
+    }
+
+    @Override
+    public void placeSprite(float x, float y) {
+        this.spriteOffsetX = 85.0F;
+        this.setSpawnPoint(x - 85.0F, y);
+    }
+}

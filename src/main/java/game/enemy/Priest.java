@@ -1,0 +1,240 @@
+package game.enemy;
+
+import app.battle.BattleUnit;
+import app.sound.BattleStage;
+import engine.ServiceLocator;
+import engine.Stage;
+import game.skill.HeroSpellEffect;
+import geom.Rectangle;
+import graphics.Animation;
+import graphics.Batch;
+import graphics.TextureRegion;
+import app.asset.GameUtils;
+
+/**
+ * As the player unit this is a healer: each cast heals the hero by 15 at once, then by 4 on each
+ * of two later one-second pulses, 23 in all. As an enemy it only strikes.
+ */
+public class Priest extends Monster {
+	boolean casting = false;
+	float castTimer = 0, castPulses = 0;
+
+	@Override
+	public void attackTarget() {
+		if (isPlayer) {
+			HeroSpellEffect effect = ServiceLocator.get(HeroSpellEffect.class);
+			effect.initWithUnit(this, allies, enemies, getSkillName());
+			addSkillEffect(effect);
+			gameState.hero.heal(getSkillName(), 15);
+
+			// The timer and pulse count restart, so a cast started while an earlier one is still
+			// pulsing gets its own full two pulses.
+			casting = true;
+			castTimer = 0;
+			castPulses = 0;
+		} else {
+			strike(target);
+		}
+	}
+
+	@Override
+	public void resetCombo() {
+		super.resetCombo();
+		// Ending the combo also stops any heal pulses still pending.
+		casting = false;
+	}
+
+	@Override
+	public boolean beginIntro(String mode) {
+		// Player units skip the intro and report false. Other units start it in state 'A'.
+		if (isPlayer)
+			return false;
+		super.beginIntro(mode);
+		setState('A');
+		return true;
+	}
+
+	@Override
+	public void checkAttackEnd() {
+		// 힐러 로직
+		if (isPlayer) {
+			if (hurtAnim.isFinished(stateTime)) {
+				resetState();
+				return;
+			} else if (hurtAnim.getFrameIndex(stateTime) >= hurtTriggerFrame && !triggered) {
+				triggered = true;
+				attackTarget();
+			}
+		} else {
+			if (attackAnim.isFinished(stateTime)) {
+				resetState();
+			} else if (attackAnim.getFrameIndex(stateTime) >= attackTriggerFrame && !triggered) {
+				triggered = true;
+				attackTarget();
+			}
+		}
+	}
+
+	@Override
+	public void render(Batch batch, float offX, float offY) {
+		TextureRegion keyFrame = null;
+		float x, y;
+		float w, h;
+
+		// The width is negated when facing right to mirror the frame. x is shifted by that width
+		// so the frame still covers the same span: with 80 * 2.34 = 187.2, it draws from getX() +
+		// 187.2 back to getX().
+		if (isPlayer) {
+			if (GameUtils.vibrationEnabled)
+				return;
+			keyFrame = hurtAnim.getKeyFrame(stateTime);
+			x = facingLeft ? getX() - 20 : getX() + allyEffectWidth;
+			y = getY();
+			w = facingLeft ? allyEffectWidth : -allyEffectWidth;
+			h = allyEffectHeight;
+		} else {
+			if (GameUtils.vibrationEnabled)
+				return;
+			keyFrame = attackAnim.getKeyFrame(stateTime);
+			x = facingLeft ? getX() - 20 : getX() + effectWidth;
+			y = getY();
+			w = facingLeft ? effectWidth : -effectWidth;
+			h = effectHeight;
+		}
+		batch.draw(keyFrame, x, y, w, h);
+	}
+
+	@Override
+	public Rectangle updateHitBox() {
+		// Sits 30 to the right of position and a quarter of the box height below it, 50 for the
+		// 200-high box.
+		if (hitBox != null)
+			hitBox.setPosition(position.x + 30, position.y - hitBox.getHeight() / 4);
+		return hitBox;
+	}
+
+	@Override
+	public void loadAtlas(float x, float y) {
+		super.loadAtlas(x, y);
+		setPosition(x, y);
+		// speedScale must be set before setHitSize here and before initHero multiplies the sprite
+		// sizes by it.
+		speedScale = 2.34f;
+		if (idleAnim == null) {
+			TextureRegion[] idleFrames = new TextureRegion[8];
+			for (int i = 0; i < idleFrames.length; i++) {
+				idleFrames[i] = atlas.findRegion("Priest_Idle", i);
+				if (i == 0) {
+					setSheetRegion(sheetX, sheetY, 64, 64);
+				}
+			}
+			setHitSize(getWidth() * speedScale, getHeight() * speedScale);
+			// The frame time is divided by 8 so one idle loop lasts idleDuration.
+			idleAnim = new Animation<>(idleDuration / idleFrames.length, idleFrames);
+		}
+		state = 'P';
+	}
+
+	@Override
+	public void initHero(float x, float y, int idx, String skillName, BattleStage gameState, Stage<Monster> allies,
+			Stage<BattleUnit> enemies) {
+		super.initHero(x, y, idx, skillName, gameState, allies, enemies);
+
+		// This must run before the sizes below, because it sets the speedScale they use. For
+		// example, 80 * 2.34 = 187.2.
+		loadAtlas(x, y);
+
+		idleWidth = 64 * speedScale;
+		idleHeight = 64 * speedScale;
+		effectWidth = 80 * speedScale;
+		effectHeight = 80 * speedScale;
+		allyEffectWidth = 80 * speedScale;
+		allyEffectHeight = 80 * speedScale;
+		hurtWidth = 64 * speedScale;
+		hurtHeight = 64 * speedScale;
+
+		// 달리기 + 어택
+		if (walkAnim == null) {
+			// walk
+			TextureRegion[] walkFrames = new TextureRegion[8];
+			for (int i = 0; i < walkFrames.length; i++) {
+				walkFrames[i] = atlas.findRegion("Priest_Run", i);
+			}
+			float frameTime = walkDuration;
+			walkAnim = new Animation<TextureRegion>(frameTime / walkFrames.length, walkFrames);
+
+			// attack
+			TextureRegion[] attackFrames = new TextureRegion[18];
+			for (int i = 0; i < attackFrames.length; i++) {
+				attackFrames[i] = atlas.findRegion("Priest_Attack", i);
+			}
+			attackTriggerFrame = 8;
+			attackFrameDuration = attackDuration / attackFrames.length;
+			attackFrameTime = attackFrameDuration;
+			attackAnim = new Animation<TextureRegion>(attackFrameDuration, attackFrames);
+
+			// Hurt
+			TextureRegion[] hurtFrames = new TextureRegion[18];
+			for (int i = 0; i < hurtFrames.length; i++) {
+				hurtFrames[i] = atlas.findRegion("Priest_Heal", i);
+			}
+			hurtTriggerFrame = 8;
+			hurtStepTime = attackDuration * 1.2f / hurtFrames.length;
+			// The 18-frame heal plays at the attack frame duration, so it lasts as long as the
+			// attack, and its trigger frame 8 matches the attack's.
+			hurtFrameTime = attackFrameDuration;
+
+			hurtAnim = new Animation<TextureRegion>(hurtFrameTime, hurtFrames);
+
+			// skill
+			TextureRegion[] skillFrames = new TextureRegion[12];
+			for (int i = 0; i < skillFrames.length; i++) {
+				skillFrames[i] = atlas.findRegion("Priest_DeathNoBlood", i);
+			}
+			frameTime = deathDuration;
+			skillAnim = new Animation<TextureRegion>(frameTime / skillFrames.length, skillFrames);
+		}
+	}
+
+	@Override
+	public void createHitBoxes() {
+		super.createHitBoxes();
+		hitBox.setSize(320, 200);
+	}
+
+	@Override
+	public void tick(float dt) {
+		super.tick(dt);
+		updateAi(dt);
+
+		// Each full second heals 4 and starts the count again. Setting the timer to 0 drops any
+		// time past 1.0. Casting ends after the second pulse.
+		if (casting) {
+			if (!GameUtils.musicEnabled) {
+				castTimer += dt;
+			}
+			if (castTimer >= 1.0f) { // 1초마다 힐 1회
+				castTimer = 0;
+				castPulses++;
+				
+				gameState.hero.heal(getSkillName(), 4);
+			}
+			if (castPulses >= 2) {
+				casting = false;
+			}
+		}
+	}
+
+	@Override
+	public void loadHeroData() {
+		super.loadHeroData();
+		frameTime = 0.1f;
+	}
+
+	@Override
+	public void setPosition(float targetX, float targetY) {
+		// The spawn point is 45 to the left of the given x, and spawnOffset keeps that offset.
+		float fxOffset = spawnOffset = 45;
+		setSpawnPoint(targetX - fxOffset, targetY);
+	}
+}

@@ -1,0 +1,282 @@
+package game.enemy;
+
+import app.battle.BattleUnit;
+import app.sound.BattleStage;
+import engine.ServiceLocator;
+import engine.Stage;
+import game.skill.HeroSkill;
+import geom.Rectangle;
+import graphics.Animation;
+import graphics.Batch;
+import graphics.TextureRegion;
+import app.asset.GameUtils;
+
+/**
+ * As the player unit, each attack is the special skill "rogueHero". As an enemy it strikes, and
+ * after five strikes it throws once using "rogueHeroSub".
+ */
+public class Rogue extends Monster {
+
+	@Override
+	public void attackTarget() {
+		HeroSkill effect = null;
+
+		if (isPlayer) {
+			effect = ServiceLocator.get(HeroSkill.class);
+			effect.initWithUnit(this, allies, enemies, "rogueHero");
+		} else {
+			if (variant == 'a') {
+				strike(target);
+				// Only plain strikes add to comboCount. resetState reads it to choose the next
+				// variant.
+				comboCount++;
+				return;
+			}
+			effect = ServiceLocator.get(HeroSkill.class);
+			effect.initWithUnit(this, allies, enemies, "rogueHeroSub");
+		}
+		addSkillEffect(effect);
+	}
+
+	@Override
+	public boolean beginIntro(String mode) {
+		if (isPlayer)
+			return false;
+		super.beginIntro(mode);
+		setState('A');
+		return true;
+	}
+
+	@Override
+	public void checkAttackEnd() {
+		// The player attack is driven by the 22-frame deadAnim. At frame 12 a projectile spawns
+		// once near the hero: 25 to the right in mode 'A', otherwise 20 to the left, and 15 below.
+		// At frame 16 the secondHit flag lets control fall through, so attackTarget runs once.
+		// Once the animation finishes, the state resets and a projectile spawns at the sheet
+		// position.
+		if (isPlayer) {
+			if (deadAnim.isFinished(stateTime)) {
+				resetState();
+				spawnProjectile(sheetX, sheetY);
+		        return;
+		    }
+		    int frame = deadAnim.getFrameIndex(stateTime);
+
+		    if (frame < 12) return;
+		    if (!triggered) {                           // ① 1번 비트
+		        triggered = true;
+		        float x = (gameState.mode=='A')?gameState.hero.getPosition().x+25:gameState.hero.getPosition().x-20;
+		        spawnProjectile(x, gameState.hero.getPosition().y-15);
+		    }
+		    if (frame < 16) return;
+		    if (!secondHit) {                           // ② 2번 비트
+		        secondHit = true;
+		        
+		    } else return;
+		    
+		} else {
+			// Variant 'a' triggers on attack frame 4 of 10. The throw triggers on frame 3 of 11.
+			// The triggered flag allows one trigger per animation.
+			if (variant == 'a') {
+				if (attackAnim.isFinished(stateTime)) {
+					resetState();
+					return;
+				} else if (attackAnim.getFrameIndex(stateTime) < attackTriggerFrame)
+					return;
+			}else {
+				if (hurtAnim.isFinished(stateTime)) {
+					resetState();
+					return;
+				} else if (hurtAnim.getFrameIndex(stateTime) < hurtTriggerFrame)
+					return;
+			}
+			if (triggered) return;
+	        triggered = true;
+		}
+		
+		attackTarget();
+	}
+
+	@Override
+	public void resetState() {
+		super.resetState();
+		// When a reset comes with five or more strikes counted, the next attack is the throw and
+		// the count clears. Otherwise, including after the throw, the next attack is a plain
+		// strike.
+		if(comboCount >= 5) {
+			variant = 'b';
+			comboCount = 0;
+		}else
+			variant = 'a';
+	}
+
+	@Override
+	public void render(Batch batch, float offX, float offY) {
+		TextureRegion keyFrame = null;
+		float x, y;
+		float w, h;
+
+		if (isPlayer) {
+			if (GameUtils.vibrationEnabled)
+				return;
+			
+			// 끝나기 전에
+			if(deadAnim.getFrameIndex(stateTime) >= 12) {
+				keyFrame = deadAnim.getKeyFrame(stateTime);
+				x = getX() + getWidth() + 250;
+				y = getY();
+				w = -getWidth();
+				h = getHeight();
+				batch.draw(keyFrame, x, y, w, h);
+				return;
+			}else
+				keyFrame = deadAnim.getKeyFrame(stateTime);
+		} else {
+			if (variant == 'a') {
+				if (GameUtils.vibrationEnabled)
+					return;
+				keyFrame = attackAnim.getKeyFrame(stateTime);
+			} else {
+				if (GameUtils.vibrationEnabled)
+					return;
+				keyFrame = hurtAnim.getKeyFrame(stateTime);
+			}
+		}
+		x = getX();
+		y = getY();
+		w = getWidth();
+		h = getHeight();
+		batch.draw(keyFrame, x, y, w, h);
+	}
+
+	@Override
+	public Rectangle updateHitBox() {
+		if (hitBox != null)
+			hitBox.setPosition(position.x + 30, position.y - hitBox.getHeight() / 4);
+		return hitBox;
+	}
+
+	@Override
+	public void loadAtlas(float x, float y) {
+		super.loadAtlas(x, y);
+		setPosition(x, y);
+		TextureRegion ogg[];
+		if (idleAnim == null) {
+			ogg = new TextureRegion[11];
+			for (int i = 0; i < ogg.length; i++) {
+				ogg[i] = atlas.findRegion("Rogue_Red_Idle", i);
+				if (i == 0) {
+					setSheetRegion(sheetX, sheetY, 255, 255);
+				}
+			}
+			idleAnim = new Animation<>(idleDuration / ogg.length, ogg);
+		}
+		state = 'P';
+	}
+
+	@Override
+	public void initHero(float x, float y, int idx, String skillName, BattleStage gameState, Stage<Monster> allies,
+			Stage<BattleUnit> enemies) {
+		super.initHero(x, y, idx, skillName, gameState, allies, enemies);
+		loadAtlas(x, y);
+		idleWidth = getWidth();
+		idleHeight = getHeight();
+		effectWidth = getWidth();
+		effectHeight = getHeight();
+		hurtWidth = getWidth();
+		hurtHeight = getHeight();
+
+		TextureRegion[] frames;
+		float frameTime;
+		// 달리기 + 어택
+		if (walkAnim == null) {
+			// walk
+			frames = new TextureRegion[10];
+			for (int i = 0; i < frames.length; i++) {
+				frames[i] = atlas.findRegion("Rogue_Red_Run", i);
+			}
+			frameTime = walkDuration;
+			walkAnim = new Animation<TextureRegion>(frameTime / frames.length, frames);
+
+			// attack
+			frames = new TextureRegion[10];
+			for (int i = 0; i < frames.length; i++) {
+				frames[i] = atlas.findRegion("Rogue_Red_Attack", i);
+			}
+			attackTriggerFrame = 4;
+			attackFrameDuration = attackDuration / frames.length;
+			attackFrameTime = attackFrameDuration;
+			attackAnim = new Animation<TextureRegion>(attackFrameDuration, frames);
+
+			// hurt
+			frames = new TextureRegion[11];
+			for (int i = 0; i < frames.length; i++) {
+				frames[i] = atlas.findRegion("Rogue_Red_Throw", i);
+			}
+			hurtTriggerFrame = 3;
+			hurtStepTime = attackDuration / frames.length;
+			hurtFrameTime = hurtStepTime;
+			hurtAnim = new Animation<TextureRegion>(hurtFrameTime, frames);
+			
+			// skill
+			frames = new TextureRegion[22];
+			for (int i = 0; i < frames.length; i++) {
+				frames[i] = atlas.findRegion("Rogue_Red_Special Attack", i);
+			}
+			// At 22 frames of 0.03 s the whole move takes 0.66 s. Frames 12 and 16 begin at 0.36 s
+			// and 0.48 s.
+			deadAnim = new Animation<TextureRegion>(0.03f, frames);
+			
+			// bleed
+			frames = new TextureRegion[14];
+			for (int i = 0; i < frames.length; i++) {
+				frames[i] = atlas.findRegion("Rogue_Red_DeathNoBlood", i);
+			}
+			frameTime = deathDuration;
+			skillAnim = new Animation<TextureRegion>(frameTime / frames.length, frames);
+		}
+	}
+	
+	@Override
+	public void onStatsChanged(float animTimeAttack, float animTimeSkill) {
+		// 새 간격으로 업데이트
+		hurtStepTime = animTimeAttack / hurtAnim.getKeyFrames().length;
+		hurtFrameTime = hurtStepTime;
+		// 키프레임이 바뀌어도 첫 틱에 바르게 반영되도록 동기화
+		if (hurtAnim.getFrameDuration() != hurtFrameTime) {
+			hurtAnim.setFrameDuration(hurtFrameTime);
+		}
+	}
+
+	@Override
+	public void createHitBoxes() {
+		super.createHitBoxes();
+		hitBox.setSize(180, 200);
+	}
+	
+	@Override
+	public void tick(float dt) {
+		super.tick(dt);
+		updateAi(dt);
+	}
+
+	@Override
+	public void loadHeroData() {
+		super.loadHeroData();
+		frameTime = 0.1f;
+	}
+	
+	@Override
+	public void setPosition(float targetX, float targetY) {
+		// The spawn point is 95 to the left of the given x.
+		float fxOffset = spawnOffset = 95;
+		setSpawnPoint(targetX - fxOffset, targetY);
+	}
+
+	@Override
+	public void onAttackReset() {
+		super.onAttackReset();
+		// Every attack reset also spawns a projectile at the sheet position.
+		spawnProjectile(sheetX, sheetY);
+	}
+}

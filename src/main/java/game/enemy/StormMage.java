@@ -1,0 +1,167 @@
+package game.enemy;
+
+import geometry.Rectangle;
+import app.battle.BattleUnit;
+import app.sound.BattleStage;
+import game.skill.HeroSpellEffect;
+import graphics.Animation;
+import graphics.Batch;
+import graphics.TextureRegion;
+import common.ServiceLocator;
+import common.Stage;
+import app.asset.GameUtils;
+
+/**
+ * Storm mage enemy: a direct hit on its target normally, or a HeroSpellEffect while its skill is
+ * active.
+ */
+public class StormMage extends Monster {
+    @Override
+    public void attackTarget() {
+        if (skillActive) {
+            HeroSpellEffect effect = ServiceLocator.get(HeroSpellEffect.class);
+            effect.initWithUnit(this, allies, enemies, getAttackPower());
+            addEffect(effect);
+        } else {
+            hitTarget(target);
+        }
+    }
+
+    @Override
+    public boolean beginIntro(String skillId) {
+        // A new intro is refused while the skill is active. False tells the caller that nothing
+        // changed.
+        if (skillActive)
+            return false;
+
+        super.beginIntro(skillId);
+        setState('A');
+        return true;
+    }
+
+    @Override
+    public void draw(Batch batch, float parentAlpha, float dt) {
+        // Only the attack frame is drawn, and nothing at all while GameUtils.vibrationEnabled is
+        // set. Facing right, the frame starts 65 units left of getX(). Facing left, it starts at
+        // getX() + attackWidth with a negative width.
+        if (!GameUtils.vibrationEnabled)
+            batch.draw(
+                attackAnim.getKeyFrame(stateTime),
+                facingRight ? getX() - 65 : getX() + attackWidth,
+                getY(),
+                facingRight ? attackWidth : -attackWidth,
+                attackHeight
+            );
+    }
+
+    @Override
+    public Rectangle updateHitBox() {
+        if (hitBox != null) {
+            // The box sits 30 right of the body and drops by a quarter of its own height. With the
+            // 320x200 box that is 50 below bodyBounds.y.
+            hitBox.setPosition(bodyBounds.x + 30, bodyBounds.y - hitBox.getHeight()/4f);
+        }
+        return hitBox;
+    }
+
+    @Override
+    public void loadAtlas(float x, float y) {
+        super.loadAtlas(x, y);
+        setPosition(x, y);
+
+        // Set on every call and ahead of the idle guard, because setSize below and the sizes in
+        // initHero multiply by it.
+        speedScale = 2.36f;
+
+        if (idleAnim == null) {
+            TextureRegion[] idle = new TextureRegion[14];
+
+            for (int i = 0; i < idle.length; i++) {
+                idle[i] = atlas.findRegionFrame("StormMage_Blue_Idle", i);
+
+                if (i == 0) {
+                    // Base bounds are set once, on the first frame: 64x64, which becomes 151.04
+                    // square after scaling.
+                    setBounds(boundsX, boundsY, 64, 64);
+                }
+            }
+
+            setSize(getWidth() * speedScale, getHeight() * speedScale);
+            idleAnim = new Animation<>(idleDuration / idle.length, idle);
+        }
+
+        state = 'P';
+    }
+
+    @Override
+    public void initHero(float cx, float footY, int x, String fileId, BattleStage stage, Stage<Monster> enemies, Stage<BattleUnit> playerUnits) {
+        super.initHero(cx, footY, x, fileId, stage, enemies, playerUnits);
+        // Must run before the sizes below, since it sets speedScale.
+        loadAtlas(cx, footY);
+
+        walkWidth = 64 * speedScale;
+        walkHeight = 64 * speedScale;
+
+        attackWidth = 128 * speedScale;
+        attackHeight = 100 * speedScale;
+
+        skillWidth = 64 * speedScale;
+        skillHeight = 64 * speedScale;
+
+        if (walkAnim == null) {
+            TextureRegion[] walk = new TextureRegion[10];
+
+            for (int i = 0; i < walk.length; i++) {
+                walk[i] = atlas.findRegionFrame("StormMage_Blue_Run", i);
+            }
+
+            walkAnim = new Animation<>(0.05f, walk);
+
+            TextureRegion[] attack = new TextureRegion[18];
+
+            for (int i = 0; i < attack.length; i++) {
+                attack[i] = atlas.findRegionFrame("StormMage_Blue_Attack", i);
+            }
+
+            // The hit lands when the 18-frame attack reaches index 7. Each frame lasts
+            // SKILL_ATTACK_DURATION / 18.
+            attackHitFrame = 7;
+            attackFrameTime = attackFrameDuration = SKILL_ATTACK_DURATION / attack.length;
+            attackAnim = new Animation<>(attackFrameDuration, attack);
+
+            TextureRegion[] death = new TextureRegion[15];
+
+            for (int i = 0; i < death.length; i++) {
+                death[i] = atlas.findRegionFrame("StormMage_Blue_DeathNoBlood", i);
+            }
+
+            skillAnim = new Animation<>(skillAnimDuration / death.length, death);
+        }
+    }
+
+    @Override
+    public void createHitBoxes() {
+        super.createHitBoxes();
+        hitBox.setSize(320, 200);
+    }
+
+    @Override
+    public void tick(float delta) {
+        super.tick(delta);
+        updateAi(delta);
+    }
+
+    @Override
+    public void loadHeroData() {
+        super.loadHeroData();
+        rateModifier = 0.1f;
+    }
+
+    @Override
+    public void setPosition(float x, float y) {
+        // super is not called. The point becomes a spawn point 40 to the left, so x = 500 spawns
+        // at 460.
+        spawnOffsetX = 40;
+        setSpawnPoint(x - spawnOffsetX, y);
+    }
+}

@@ -1,0 +1,168 @@
+package game.enemy;
+
+import geometry.Rectangle;
+import app.battle.BattleUnit;
+import app.sound.BattleStage;
+import game.skill.MagicHeroSkill;
+import graphics.Animation;
+import graphics.Batch;
+import graphics.TextureRegion;
+import common.ServiceLocator;
+import common.Stage;
+import app.asset.GameUtils;
+
+/**
+ * Succubus enemy. Its animations come from single-row sheets sliced into equal frames, not from
+ * numbered regions.
+ */
+public class Succubus extends Monster {
+    @Override
+    public void attackTarget() {
+        if (skillActive) {
+            MagicHeroSkill skill = ServiceLocator.get(MagicHeroSkill.class);
+            skill.initWithUnit(this, allies, enemies, getAttackPower());
+            addEffect(skill);
+        } else {
+            hitTarget(target);
+        }
+    }
+
+    @Override
+    public boolean beginIntro(String skillId) {
+        if (skillActive)
+            return false;
+
+        super.beginIntro(skillId);
+        setState('A');
+        return true;
+    }
+
+    @Override
+    public void drawDeath(Batch batch, float delta) {
+        // Death frames are drawn only until the animation finishes; after the last frame nothing
+        // is drawn. Nothing is drawn while vibrationEnabled is set.
+        if (!GameUtils.vibrationEnabled)
+            if (!skillAnim.isAnimationFinished(stateTime))
+                batch.draw(
+                        skillAnim.getKeyFrame(stateTime),
+                        facingRight ? getX() : getX() + skillWidth,
+                        getY(),
+                        facingRight ? skillWidth : -skillWidth,
+                        skillHeight
+                );
+    }
+
+    @Override
+    public Rectangle updateHitBox() {
+        if (hitBox != null) {
+            hitBox.setPosition(bodyBounds.x + 30, bodyBounds.y - hitBox.getHeight()/4f);
+        }
+        return hitBox;
+    }
+
+    @Override
+    public void loadAtlas(float x, float y) {
+        super.loadAtlas(x, y);
+        setPosition(x, y);
+
+        if (idleAnim == null) {
+            TextureRegion[] idle = new TextureRegion[4];
+            TextureRegion region = atlas.findRegion("Succubus_Idle");
+            // The sheet is cut into idle.length equal columns of one row, and aux[0] is that row.
+            // A 512-wide sheet gives four 128-wide frames.
+            TextureRegion[][] aux = region.split(region.getRegionWidth()/idle.length, region.getRegionHeight()/1);
+
+            // i and s advance together, so frame i is column i of the row.
+            for (int i = 0, s = 0; i < idle.length; s++) {
+                idle[i++] = aux[0][s];
+
+                // Runs on every pass with the same 128x128, so the result equals a single call.
+                setBounds(boundsX, boundsY, 128, 128);
+            }
+
+            // Set only with the first idle build. It scales 128 to 232.96.
+            speedScale = 1.82f;
+
+            setSize(getWidth() * speedScale, getHeight() * speedScale);
+            idleAnim = new Animation<>(idleDuration / idle.length, idle);
+        }
+
+        state = 'P';
+    }
+
+    @Override
+    public void initHero(float cx, float footY, int x, String fileId, BattleStage stage, Stage<Monster> enemies, Stage<BattleUnit> playerUnits) {
+        super.initHero(cx, footY, x, fileId, stage, enemies, playerUnits);
+        loadAtlas(cx, footY);
+
+        walkWidth = 128 * speedScale;
+        walkHeight = 128 * speedScale;
+
+        attackWidth = 128 * speedScale;
+        attackHeight = 128 * speedScale;
+
+        skillWidth = 128 * speedScale;
+        skillHeight = 128 * speedScale;
+
+        if (walkAnim == null) {
+            TextureRegion[] walk = new TextureRegion[6];
+            TextureRegion region = atlas.findRegion("Succubus_Run");
+            TextureRegion[][] aux = region.split(region.getRegionWidth()/walk.length, region.getRegionHeight()/1);
+
+            for (int i = 0, s = 0; i < walk.length; s++) {
+                walk[i++] = aux[0][s];
+            }
+
+            walkAnim = new Animation<>(walkDuration / walk.length, walk);
+
+            TextureRegion[] attack = new TextureRegion[4];
+            region = atlas.findRegion("Succubus_Attack");
+            aux = region.split(region.getRegionWidth()/attack.length, region.getRegionHeight()/1);
+
+            for (int i = 0, s = 0; i < attack.length; s++) {
+                attack[i++] = aux[0][s];
+            }
+
+            // Hit on index 2 of only 4 frames. Each frame is a quarter of SKILL_ATTACK_DURATION.
+            attackHitFrame = 2;
+            attackFrameTime = attackFrameDuration = SKILL_ATTACK_DURATION / attack.length;
+            attackAnim = new Animation<>(attackFrameDuration, attack);
+
+            TextureRegion[] death = new TextureRegion[6];
+            region = atlas.findRegion("Succubus_Death");
+            aux = region.split(region.getRegionWidth()/death.length, region.getRegionHeight()/1);
+
+            for (int i = 0, s = 0; i < death.length; s++) {
+                death[i++] = aux[0][s];
+            }
+
+            // The 6 death frames are kept as skillAnim, which drawDeath plays.
+            skillAnim = new Animation<>(skillAnimDuration / death.length, death);
+        }
+    }
+
+    @Override
+    public void createHitBoxes() {
+        super.createHitBoxes();
+        hitBox.setSize(320, 200);
+    }
+
+    @Override
+    public void tick(float delta) {
+        super.tick(delta);
+        updateAi(delta);
+    }
+
+    @Override
+    public void loadHeroData() {
+        super.loadHeroData();
+        rateModifier = 0.1f;
+    }
+
+    @Override
+    public void setPosition(float x, float y) {
+        spawnOffsetX = 88;
+        // Spawn is 88 left of and 2 above the given point.
+        setSpawnPoint(x - spawnOffsetX, y + 2);
+    }
+}

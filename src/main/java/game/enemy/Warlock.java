@@ -1,0 +1,200 @@
+package game.enemy;
+
+import app.asset.GameUtils;
+import app.battle.BattleUnit;
+import app.service.Stage;
+import app.sound.BattleStage;
+import game.skill.DarkSpellSkill;
+import graphics.Animation;
+import graphics.Batch;
+import graphics.TextureRegion;
+import math.Rectangle;
+
+/**
+ * Monster with a single basic attack that, in skill mode, casts a DarkSpellSkill kept in the spell
+ * field.
+ */
+public class Warlock extends Monster {
+    DarkSpellSkill spell;
+
+    @Override
+    public void attackTarget() {
+        if (skillMode) {
+            // The spell instance is created once and reused
+            if (this.spell == null) {
+                this.spell = new DarkSpellSkill();
+            }
+            // initWithCaster runs on every cast, not only when the spell is created.
+            this.spell.initWithCaster(Warlock.this, Warlock.this.allies, Warlock.this.enemies, Warlock.this.getSkillName());
+            Warlock.this.startSpell(this.spell);
+            return;
+        }
+        Warlock.this.moveTo(Warlock.this.target);
+    }
+
+    @Override
+    public void resetCombo() {
+        super.resetCombo();
+        // spell stays null until the first skill-mode attack, and then the call is skipped.
+        if (this.spell != null && this.spell.L() != null) {
+            this.spell.c0();
+        }
+    }
+
+    @Override
+    public boolean beginIntro(String effect_id) {
+        if (this.skillMode) {
+            return false;
+        }
+        super.beginIntro(effect_id);
+        setState('A');
+        return true;
+    }
+
+    @Override
+    public void checkAttackEnd() {
+        if (this.skillMode) {
+            // Skill mode plays the spellcast strip stored in hurtAnim and fires at
+            // skillTriggerFrame (8 of 14).
+            if (this.hurtAnim.f(this.stateTime)) {
+                resetState();
+                return;
+            } else if (this.hurtAnim.d(this.stateTime) < this.skillTriggerFrame || this.attackStarted) {
+                return;
+            }
+        } else if (this.attackAnim.f(this.stateTime)) {
+            resetState();
+            return;
+        } else if (this.attackAnim.d(this.stateTime) < this.attackTriggerFrame || this.attackStarted) {
+            return;
+        }
+        this.attackStarted = true;
+        attackTarget();
+    }
+
+    @Override
+    public void render(Batch batch, float x, float y) {
+        TextureRegion frame;
+        if (this.skillMode) {
+            if (GameUtils.vibrationEnabled) {
+                return;
+            }
+            frame = this.hurtAnim.b(this.stateTime);
+            // When flipped, both modes draw 45 left of getX().
+            batch.K(frame, this.flipped ? getX() - 45.0f : getX() + this.skillDrawWidth, getY(), this.flipped ? this.skillDrawWidth : -this.skillDrawWidth, this.skillDrawHeight);
+            return;
+        } else if (GameUtils.vibrationEnabled) {
+            return;
+        } else {
+            frame = this.attackAnim.b(this.stateTime);
+            batch.K(frame, this.flipped ? getX() - 45.0f : getX() + this.attackDrawWidth, getY(), this.flipped ? this.attackDrawWidth : -this.attackDrawWidth, this.attackDrawHeight);
+            return;
+        }
+    }
+
+    @Override
+    public Rectangle updateHitBox() {
+        if (this.hitBox != null) {
+            this.hitBox.h(this.position.f + 30.0f, this.position.g - (this.hitBox.b() / 4.0f));
+        }
+        return this.hitBox;
+    }
+
+    @Override
+    public void loadAtlas(float x, float y) {
+        super.loadAtlas(x, y);
+        setPosition(x, y);
+        if (this.idleAnim == null) {
+            TextureRegion[] idleFrames = new TextureRegion[12];
+            for (int p = 0; p < 12; p++) {
+                idleFrames[p] = this.atlas.n("Warlock_Idle", p);
+                // The 64x64 sheet region is set once, on the first frame only.
+                if (p == 0) {
+                    setSheetRegion(this.sheetX, this.sheetY, 64.0f, 64.0f);
+                }
+            }
+            this.speedScale = 2.36f;
+            // speedScale 2.36 scales the draw size here and every per-state size in initHero.
+            setDrawSize(getBaseWidth() * this.speedScale, getBaseHeight() * this.speedScale);
+            this.idleAnim = new Animation(this.idleWidth / 12, idleFrames);
+        }
+        this.animState = 'P';
+    }
+
+    @Override
+    public void initHero(float x, float y, int paramInt, String name, BattleStage stage, Stage<Monster> mon, Stage<BattleUnit> hero) {
+        super.initHero(x, y, paramInt, name, stage, mon, hero);
+        loadAtlas(x, y);
+        // With 2.36, idle is 151.04 square, attack 236 square and the skill 236 x 188.8.
+        this.idleDrawWidth = 64.0f * this.speedScale;
+        this.idleDrawHeight = 64.0f * this.speedScale;
+        this.attackDrawWidth = 100.0f * this.speedScale;
+        this.attackDrawHeight = 100.0f * this.speedScale;
+        this.skillDrawWidth = 100.0f * this.speedScale;
+        this.skillDrawHeight = 80.0f * this.speedScale;
+        this.hurtDrawWidth = 64.0f * this.speedScale;
+        this.hurtDrawHeight = 64.0f * this.speedScale;
+        if (this.walkAnim == null) {
+            int i;
+            TextureRegion[] runFrames = new TextureRegion[8];
+            i = 0;
+            for (int i2 = 0; i2 < 8; i2++) {
+                runFrames[i2] = this.atlas.n("Warlock_Run", i2);
+            }
+            this.walkAnim = new Animation(this.runWidth / 8, runFrames);
+            TextureRegion[] attackFrames = new TextureRegion[13];
+            for (i = 0; i < 13; i++) {
+                attackFrames[i] = this.atlas.n("Warlock_Attack", i);
+            }
+            // The attack fires at frame 6 of its 13 frames.
+            this.attackTriggerFrame = 6;
+            this.attackFrameTime = this.attackWidth / 13.0f;
+            this.attackFrameTimeBase = this.attackFrameTime;
+            this.attackAnim = new Animation(this.attackFrameTime, attackFrames);
+            TextureRegion[] skillFrames = new TextureRegion[14];
+            for (i = 0; i < 14; i++) {
+                skillFrames[i] = this.atlas.n("Warlock_Spellcast", i);
+            }
+            this.skillTriggerFrame = 8;
+            // The spellcast lasts 1.2 times the attack length, spread over 14 frames.
+            this.hurtFrameTime = (this.attackWidth * 1.2f) / 14.0f;
+            this.hurtFrameTimeBase = this.hurtFrameTime;
+            this.hurtAnim = new Animation(this.hurtFrameTime, skillFrames);
+            TextureRegion[] dmgFrames = new TextureRegion[13];
+            for (i = 0; i < 13; i++) {
+                dmgFrames[i] = this.atlas.n("Warlock_DeathNoBlood", i);
+            }
+            // Death frames go into skillAnim, not deadAnim.
+            this.skillAnim = new Animation(this.deathWidth / 13.0f, dmgFrames);
+        }
+    }
+
+    @Override
+    public void createHitBoxes() {
+        super.createHitBoxes();
+        this.hitBox.i(320.0f, 200.0f);
+    }
+
+    @Override
+    public void tick(float dt) {
+        super.tick(dt);
+        updateAi(dt);
+    }
+
+    @Override
+    public void loadHeroData() {
+        super.loadHeroData();
+        // When a spell is left from an earlier cast, reset is called on it on each reload.
+        this.effectDelay = 0.1f;
+        if (this.spell != null) {
+            this.spell.reset();
+        }
+    }
+
+    @Override
+    public void setPosition(float x, float y) {
+        this.spawnOffset = 47.0f;
+        // Spawn is shifted left 47 and up 1.
+        setSpawnPoint(x - 47.0f, 1.0f + y);
+    }
+}

@@ -1,0 +1,482 @@
+package game.skill;
+
+import app.battle.BattleUnit;
+import app.ui.CombatActor;
+import app.sound.GameData;
+import app.sound.SoundManager;
+import game.enemy.Hero;
+import graphics.Animation;
+import graphics.Batch;
+import graphics.TextureAtlas;
+import graphics.TextureRegion;
+import h2.b_2;
+import app.asset.GameUtils;
+
+/**
+ Handles skill animations and damage
+ */
+
+public class HeroSkillEffect extends CombatActor {
+
+    /**
+     * Each animation is built on the first use of its skill name and then kept on the instance.
+     * heroSkill1 keeps its animation in idleAnim instead.
+     */
+    Animation<TextureRegion> skill2Anim,
+            skill4Anim,
+            skill6Anim,
+            skill8Anim,
+            skill9Anim,
+            skill10Anim;
+
+    b_2<BattleUnit> hitTargets = new b_2<BattleUnit>();
+    TextureRegion[][] frameGrid;
+    TextureRegion[] frames;
+    TextureAtlas skillAtlas = GameUtils.getAtlas("skill");
+
+    @Override
+    public void initWithSkill(Hero hero, b_2<BattleUnit> enemies, String skill) {
+        super.initWithSkill(hero, enemies, skill);
+
+        // An unrecognized skill name sets nothing here, and draw() then removes the effect on its
+        // first call.
+        if (skill.equals("heroSkill1")) {
+
+            if (idleAnim == null) {
+                frames = new TextureRegion[16];
+                TextureRegion sheet = skillAtlas.m("FireEffect03");
+                // The sheet is cut into a 4 by 4 grid and read row by row. Sixteen frames at 0.035
+                // s run for about 0.56 s.
+                TextureRegion[][] grid = sheet.s(sheet.c() / 4, sheet.b() / 4);
+                frameCount = 0;
+                for (int r = 0; r < 4; r++) {
+                    for (int c = 0; c < 4; c++) {
+                        frames[frameCount++] = grid[r][c];
+                    }
+                }
+                idleAnim = new Animation<TextureRegion>(0.035f, frames);
+            }
+
+            r0(hero.updateHitBox().f + 30, hero.getSettings().g - 80);
+            bounds.g(P(), R(), 150, 200);
+            drawWidth = 387.6f;
+            drawHeight = 387.6f;
+            SoundManager.getInstance().playSoundEffect("Fire_Hit_01");
+            GameData.getInstance().shakeScreen(15, 250, false, 0);
+        }
+        else if (skill.equals("heroSkill2")) {
+            if (skill2Anim == null) {
+                frames = new TextureRegion[22];
+                for (int i = 0; i < frames.length; i++) {
+                    frames[i] = skillAtlas.n("effect48_skill0", i);
+                }
+                // Twenty-two frames at 0.026 s each take about 0.57 s to get through.
+                skill2Anim = new Animation<TextureRegion>(0.026f, frames);
+            }
+            r0(hero.updateHitBox().f + 30, hero.getSettings().g - 90);
+            bounds.g(P(), R(), 80, 200);
+            drawWidth = 300f;
+            drawHeight = 320f;
+            // offsetY starts from bounds.c() and grows by each step in draw(). The effect ends
+            // once offsetY reaches maxDistance.
+            offsetY = bounds.c();
+            maxDistance = 600f;
+            moveSpeed = 650f;
+            // hitTargets is cleared for each cast, so a new cast starts with no recorded targets.
+            hitTargets.clear();
+            SoundManager.getInstance().playSoundEffect("Wind_Hit_02");
+            GameData.getInstance().shakeScreen(20, 250, false, 0);
+        }
+        else if (skill.equals("heroSkill4")) {
+            if (skill4Anim == null) {
+                frames = new TextureRegion[3];
+
+                TextureRegion tr = skillAtlas.m("heroSkill4");
+                // The sheet is one row of equal cells. The width is divided by frames.length, so
+                // the array size and the loop bound of 3 must stay equal.
+                int cellW = tr.c() / frames.length;
+                int cellH = tr.b() / 1;
+
+                frameGrid = tr.s(cellW, cellH);
+
+                for (int x = 0; x < 3; x++) {
+                    frames[frameCount++] = frameGrid[0][x];
+                }
+
+                skill4Anim = new Animation<>(0.04f, frames);
+            }
+
+            r0(hero.updateHitBox().f + 30, hero.getSettings().g + 5);
+            bounds.g(P(), R() - 30, 50, 140);
+            drawWidth = 216.00002f;
+            drawHeight = 77.76f;
+            offsetY = bounds.c();
+            maxDistance = 800f;
+            moveSpeed = 1150f;
+            hitTargets.clear();
+        }
+        else if (skill.equals("heroSkill6")) {
+
+            if (skill6Anim == null) {
+                frames = new TextureRegion[45];
+                for (int i = 0; i < frames.length; i++) {
+                    frames[i] = skillAtlas.n("effect111", i + 1);
+                }
+                // The total duration is fixed at 0.85 s, so with 45 frames each lasts about 0.0189
+                // s.
+                skill6Anim = new Animation<TextureRegion>(0.85f / frames.length, frames);
+            }
+            r0(hero.updateHitBox().f + 30, hero.getSettings().g - 130);
+            bounds.g(P(), R() + 50, 250, 200);
+            drawWidth = 510f;
+            drawHeight = 360f;
+        }
+        else if (skill.equals("heroSkill8")) {
+
+            if (skill8Anim == null) {
+                frames = new TextureRegion[23];
+                TextureRegion tr = skillAtlas.m("ice_Sheet");
+                // The sheet is 23 cells in a single row. Spreading 0.47 s over 23 frames gives
+                // about 0.0204 s per frame.
+                int cellW = tr.c() / frames.length;
+                int cellH = tr.b() / 1;
+
+                frameGrid = tr.s(cellW, cellH);
+
+                for (int x = 0; x < 23; x++) {
+                    frames[frameCount++] = frameGrid[0][x];
+                }
+
+                skill8Anim = new Animation<>(0.47f / frames.length, frames);
+            }
+            r0(hero.updateHitBox().f + 30, hero.getSettings().g - 35);
+            bounds.g(P(), R() - 10, 150, 200);
+            drawWidth = 192f;
+            drawHeight = 288f;
+        }
+        else if(skill.equals("heroSkill9")) {
+
+            if (skill9Anim == null) {
+                frames = new TextureRegion[22];
+                for (int i = 0; i < frames.length; i++) {
+                    frames[i] = skillAtlas.n("effect18", i + 1);
+                }
+
+                // Twenty-two frames over 0.36 s gives about 0.0164 s each.
+                skill9Anim = new Animation<>(0.36f / frames.length, frames);
+            }
+            r0(hero.updateHitBox().f + 30, hero.getSettings().g - 50);
+            bounds.g(P(), R(), 250, 220);
+            drawWidth = 522f;
+            drawHeight = 336f;
+            SoundManager.getInstance().playSoundEffect("Wind_Whoosh_01");
+        }
+        else if (skill.equals("heroSkill10")) {
+            if (skill10Anim == null) {
+                frames = new TextureRegion[18];
+
+                TextureRegion tr = skillAtlas.m("demon_fire-Sheet");
+                // The sheet is 9 columns by 2 rows, read row by row into 18 frames. Over 0.5 s
+                // that is about 0.0278 s each.
+                int cellW = tr.c() / 9;
+                int cellH = tr.b() / 2;
+
+                frameGrid = tr.s(cellW, cellH);
+
+                for (int y = 0; y < 2; y++) {
+                    for (int x = 0; x < 9; x++) {
+                        frames[frameCount++] = frameGrid[y][x];
+                    }
+                }
+
+                skill10Anim = new Animation<>(0.5f / frames.length, frames);
+            }
+            r0(hero.updateHitBox().f + 30, hero.getSettings().g - 40);
+            bounds.g(P(), R() - 10, 250, 200);
+            drawWidth = 307.2f;
+            drawHeight = 409.6f;
+        }
+    }
+
+    @Override
+    public void draw(Batch batch, float parentAlpha) {
+        super.draw(batch, parentAlpha);
+
+        if (skillName.equals("heroSkill1")) {
+            if (!GameUtils.vibrationEnabled) batch.K(idleAnim.b(elapsedTime), P() - 230, R() - 90, drawWidth, drawHeight);
+            // While GameUtils.musicEnabled is true, the effect is only drawn. Hits and die() wait
+            // until it turns false.
+            if (GameUtils.musicEnabled) return;
+
+            int currentFrame = idleAnim.d(elapsedTime);
+
+            // There is a single hit pass, capped at three units in spriteSource order. Overlapping
+            // units after the third are skipped.
+            if (!isCasting && currentFrame >= 1) {
+                isCasting = true;
+                for (int i = 0; i < spriteSource.g; i++) {
+                    BattleUnit e = spriteSource.get(i);
+
+                    if (GameUtils.isAlive(e) && e.overlapsRect(bounds)) {
+                        tryHit(e);
+                        hitCount++;
+
+                        if (hitCount >= 3) break;
+                    }
+                }
+            }
+
+            if (idleAnim.f(elapsedTime)) die();
+        }
+        else if (skillName.equals("heroSkill2")) {
+            if (!GameUtils.vibrationEnabled) batch.K(skill2Anim.c(elapsedTime, true), P() - 80, R(), drawWidth, drawHeight);
+            if (GameUtils.musicEnabled) return;
+
+            // For example, moveSpeed 650 with frameDelta 1/60 gives a step of about 10.8. Starting
+            // from an offsetY of zero, reaching 600 would take about 56 frames.
+            float step = GameUtils.multiply(moveSpeed, frameDelta);
+            offsetY += step;
+            B0(P() + step);
+            bounds.h(P(), R());
+
+            for (int i = 0; i < spriteSource.g; i++) {
+                BattleUnit e = spriteSource.get(i);
+
+                if (GameUtils.isAlive(e) && e.overlapsRect(bounds)) {
+                    if (!hitTargets.m(e, true)) {
+                        hitTargets.i(e);
+                        tryHit(e);
+                    }
+                }
+            }
+
+            if (offsetY >= maxDistance) die();
+        }
+        else if (skillName.equals("heroSkill4")) {
+            if (!GameUtils.vibrationEnabled) batch.K(skill4Anim.c(elapsedTime, true), P() - 65, R(), drawWidth, drawHeight);
+            if (GameUtils.musicEnabled) return;
+
+            float step = GameUtils.multiply(moveSpeed, frameDelta);
+            offsetY += step;
+            B0(P() + step);
+            bounds.h(P(), bounds.g);
+
+            for (int i = 0; i < spriteSource.g; i++) {
+
+                BattleUnit e = spriteSource.get(i);
+
+                // Hits are capped at three units. The hitCount test stops later units in the same
+                // loop from being hit after die() is called.
+                if (GameUtils.isAlive(e) && hitCount < 3 && e.collidesWith(bounds)) {
+
+                    if (!hitTargets.m(e, true)) {
+                        hitTargets.i(e);
+                        tryHit(e);
+                        hitCount++;
+
+                        if (hitCount >= 3) die();
+                    }
+                }
+            }
+            if (offsetY >= maxDistance) die();
+        }
+        else if (skillName.equals("heroSkill6")) {
+
+            if (!GameUtils.vibrationEnabled) batch.K(skill6Anim.b(startX), P() - 130, R(), drawWidth, drawHeight);
+            if (GameUtils.musicEnabled) return;
+
+            int currentFrame = skill6Anim.d(startX);
+
+            if (currentFrame >= 3 && !isCritical) {
+                isCritical = true;
+                SoundManager.getInstance().playSoundEffect("Wind_Hit_02");
+                GameData.getInstance().shakeScreen(20, 250, false, 0);
+            }
+
+            // From value 20 on, the timer runs at 0.45 speed, which stretches out the tail of the
+            // animation.
+            if (currentFrame >= 20) startX += frameDelta * 0.45f;
+            else startX += frameDelta;
+
+            // Damage lands once, at value 6. The sound and screen shake fire earlier, at 3.
+            if (!isCasting && currentFrame >= 6) {
+                isCasting = true;
+                for (int i = 0; i < spriteSource.g; i++) {
+                    BattleUnit e = spriteSource.get(i);
+
+                    if (GameUtils.isAlive(e) && e.overlapsRect(bounds)) {
+                        tryHit(e);
+                    }
+                }
+            }
+
+            if (skill6Anim.f(startX)) die();
+        }
+        else if (skillName.equals("heroSkill8")) {
+            // There are three ice bursts, at P(), P()+150 and P()+300, timed by elapsedTime,
+            // startX and startY. Each burst starts when the previous one reaches 10.
+            if (!GameUtils.vibrationEnabled && !skill8Anim.f(elapsedTime))
+                batch.K(skill8Anim.b(elapsedTime), P() - 15, R(), drawWidth, drawHeight);
+
+            int currentFrame = skill8Anim.d(elapsedTime);
+
+            if (currentFrame >= 2 && !isCritical) {
+                isCritical = true;
+                SoundManager.getInstance().playSoundEffect("Ice_hit_03");
+            }
+
+            // The first burst runs before any musicEnabled check, so its hit can fire even while
+            // the later timers are held.
+            if (currentFrame >= 7 && !isCasting) {
+                bounds.k(P());
+                isCasting = true;
+
+                for (int i = 0; i < spriteSource.g; i++) {
+                    BattleUnit e = spriteSource.get(i);
+
+                    if (GameUtils.isAlive(e) && e.overlapsRect(bounds)) {
+                        tryHit(e);
+                    }
+                }
+                GameData.getInstance().shakeScreen(25, 250, false, 0);
+            }
+
+            // Nothing below this line runs, including die(), until the first burst reaches 10.
+            if(currentFrame < 10) return;
+
+            if (!GameUtils.musicEnabled) startX += frameDelta;
+            if (!GameUtils.vibrationEnabled && !skill8Anim.f(startX))
+                batch.K(skill8Anim.b(startX), P() + 140, R(), drawWidth, drawHeight);
+
+            currentFrame = skill8Anim.d(startX);
+
+            if (currentFrame >= 2 && !isBlocked) {
+                isBlocked = true;
+                SoundManager.getInstance().playSoundEffect("Ice_hit_03");
+            }
+
+            if (currentFrame >= 7 && !isHitting) {
+                bounds.k(P() + 150);
+                isHitting = true;
+
+                for (int i = 0; i < spriteSource.g; i++) {
+                    BattleUnit e = spriteSource.get(i);
+
+                    if (GameUtils.isAlive(e) && e.overlapsRect(bounds)) {
+                        tryHit(e);
+                    }
+                }
+                GameData.getInstance().shakeScreen(15, 200, false, 0);
+            }
+
+            if (currentFrame >= 10) {
+                if (!GameUtils.musicEnabled) startY += frameDelta;
+                if (!GameUtils.vibrationEnabled && !skill8Anim.f(startY))
+                    batch.K(skill8Anim.b(startY), P() + 290, R(), drawWidth, drawHeight);
+
+                currentFrame = skill8Anim.d(startY);
+
+                if (currentFrame >= 2 && !isBlocked2) {
+                    isBlocked2 = true;
+                    SoundManager.getInstance().playSoundEffect("Ice_hit_03");
+                }
+
+                if (currentFrame >= 7 && !isDodged) {
+                    bounds.k(P() + 300);
+                    isDodged = true;
+
+                    for (int i = 0; i < spriteSource.g; i++) {
+                        BattleUnit e = spriteSource.get(i);
+
+                        if (GameUtils.isAlive(e) && e.overlapsRect(bounds)) {
+                            tryHit(e);
+                        }
+                    }
+                    GameData.getInstance().shakeScreen(15, 200, false, 0);
+                }
+            }
+
+            if (skill8Anim.f(startY)) die();
+        }
+        else if (skillName.equals("heroSkill9")) {
+            // This check comes before drawing, so a finished animation is never drawn.
+            if (skill9Anim.f(elapsedTime)) {
+                die();
+                return;
+            }
+
+            if(!GameUtils.vibrationEnabled) batch.K(skill9Anim.b(elapsedTime), P() - 135, R() - 20, drawWidth, drawHeight);
+            if(GameUtils.musicEnabled) return;
+
+            int currentFrame = skill9Anim.d(elapsedTime);
+
+            // There are two hits, at values 2 and 14, over the same bounds. A unit inside both
+            // times is struck twice.
+            if (currentFrame >= 2 && !isCasting) {
+                isCasting = true;
+                bounds.h(P(), bounds.g);
+
+                for (int i = 0; i < spriteSource.g; i++) {
+                    BattleUnit e = spriteSource.get(i);
+
+                    if (GameUtils.isAlive(e) && bounds.f(e.getSettings())) {
+                        tryHit(e);
+                    }
+                }
+
+                GameData.getInstance().shakeScreen(20, 200, false, 0);
+            }
+
+            if (currentFrame >= 14 && !isHitting) {
+                isHitting = true;
+                bounds.h(P(), bounds.g);
+
+                for (int i = 0; i < spriteSource.g; i++) {
+                    BattleUnit e = spriteSource.get(i);
+
+                    if (GameUtils.isAlive(e) && bounds.f(e.getSettings())) {
+                        tryHit(e);
+                    }
+                }
+                GameData.getInstance().shakeScreen(20, 200, false, 0);
+            }
+
+        }
+        else if (skillName.equals("heroSkill10")) {
+
+            // die() does not end the method here. The rest of this frame still runs unless the
+            // musicEnabled check returns.
+            if (!skill10Anim.f(startX)) {
+                if (!GameUtils.vibrationEnabled) batch.K(skill10Anim.b(startX), P() - 25, R() - 15, drawWidth, drawHeight);
+            } else die();
+
+            if(GameUtils.musicEnabled) return;
+
+            int currentFrame = skill10Anim.d(startX);
+
+            if (!isCritical && currentFrame >= 3) {
+                isCritical = true;
+                SoundManager.getInstance().playSoundEffect("skill1");
+            }
+            // The timer slows to 0.7 speed from value 10 on. The single hit at 9 happens before
+            // the slowdown.
+            startX += (currentFrame >= 10) ? frameDelta * 0.7f : frameDelta;
+
+            if (!isCasting && currentFrame >= 9) {
+
+                isCasting = true;
+                bounds.k(P());
+
+                for(int i = 0; i < spriteSource.g; i++) {
+                    BattleUnit e = spriteSource.get(i);
+
+                    if(GameUtils.isAlive(e) && bounds.f(e.getSettings())) {
+                        tryHit(e);
+                    }
+                }
+                GameData.getInstance().shakeScreen(15, 200, false, 0);
+            }
+        }
+        else die();
+    }
+}

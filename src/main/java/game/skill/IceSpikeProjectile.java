@@ -1,0 +1,148 @@
+package game.skill;
+
+import app.asset.GameUtils;
+import app.battle.BattleUnit;
+import app.sound.GameData;
+import app.ui.BattleActor;
+import engine.Stage;
+import game.enemy.Hero;
+import graphics.Animation;
+import graphics.Batch;
+import graphics.TextureAtlas;
+import graphics.TextureRegion;
+import math.Random;
+
+/**
+ * IceSpikeProjectile — a single ice shard that falls toward a point on the ground.
+ *
+ * Flow: while falling the shard cycles its frames and accelerates toward its destination;
+ * once it reaches the destination y it snaps there, plays the burst animation, damages all
+ * overlapping units once, shakes the screen, and dies when the burst animation finishes.
+ *
+ * Role: damage projectile — spawned by IceConjureSkill.
+ */
+public class IceSpikeProjectile extends BattleActor {
+
+    // ── Internal animations ───────────────────────────────────────────────────────
+    Animation<TextureRegion> burstAnim;
+
+    /**
+     * Built once per instance, so reused spikes keep these animations across launches. Falling
+     * frames loop at 0.02s each; the burst is 22 frames × 0.045s ≈ 0.99s.
+     */
+    public IceSpikeProjectile() {
+        TextureAtlas atlas = GameUtils.getAtlas("skill");
+        TextureRegion[] spikeFrames = {
+            atlas.findRegion("effect200", 1),
+            atlas.findRegion("effect200", 2),
+            atlas.findRegion("effect200", 3)
+        };
+        animation = new Animation<TextureRegion>(0.02f, spikeFrames);
+        TextureRegion[] burstFrames = new TextureRegion[22];
+        for (int i = 0; i < burstFrames.length; i++) {
+            burstFrames[i] = atlas.findRegion("effect42_skill0", i + 1);
+        }
+        burstAnim = new Animation<TextureRegion>(0.045f, burstFrames);
+        setHitSize(90, 190);
+        burstPoint.setSize(150, 150);
+    }
+
+    /**
+     * Starts the spike 360 above (startX, startY) and aims it at a point to the right of and below that spot.
+     *
+     * @param target        the casting hero
+     * @param battleObjects unit list handed to setupUnit
+     * @param atlasName     skill name handed to setupUnit
+     * @param startX        horizontal spawn position
+     * @param startY        vertical baseline for both the spike and its burst effect
+     */
+    public void launch(Hero target, Stage<BattleUnit> battleObjects, String atlasName, float startX, float startY) {
+        super.setupUnit(target, battleObjects, atlasName);
+        landed = false;
+        setRadius(28);
+        setPosition(startX, 360 + startY);
+        // maxHealth serves as the fall speed here: it starts at 1200 and grows by 20 on every
+        // render while falling.
+        maxHealth = 1200;
+        // The destination is 150px right of and 55–65px below the baseline. Starting 360px above,
+        // the shard therefore falls steeply down and to the right.
+        destPoint.setPosition(startX + 150, startY - Random.randomRange(55, 65));
+        burstPoint.setCenter(getX(), destPoint.y - 10);
+        // energy holds the heading toward the destination; render feeds it to cos/sin to step the
+        // position.
+        energy = Random.angleOf(destPoint.y - getY(), destPoint.x - getX());
+        idleAnim.setBounds(getX(), 0, 60, 60);
+    }
+
+    @Override
+    public void render(Batch canvas, float deltaTime) {
+        super.render(canvas, deltaTime);
+        // Reaching or passing the destination y ends the fall. Snapping keeps a large step from
+        // leaving the shard below its landing line.
+        if (getY() <= destPoint.y) {
+            snapToY(destPoint.y);
+            if (getX() <= 350) {
+                idleAnim.setY(getY() + 25);
+            }
+            landed = true;
+            // moveSpeed is the burst timer. It only advances while GameUtils.musicEnabled is
+            // false.
+            if (!burstAnim.isAnimationFinished(moveSpeed)) {
+                if (!GameUtils.vibrationEnabled) {
+                    canvas.draw(burstAnim.getKeyFrame(moveSpeed), getX() - 120, getY(), 250, 250);
+                }
+                // isDefeated limits the screen shake and the damage pass to the first landed
+                // frame.
+                if (!isDefeated) {
+                    isDefeated = true;
+                    GameData.getBattleScreen().shakeScreen(
+                        10,
+                        200,
+                        true,
+                        45
+                    );
+                    for (int i = 0; i < onComplete.size; i++) {
+                        BattleUnit unit = onComplete.get(i);
+                        // Only living units whose bounds overlap the 150x150 burst rectangle are
+                        // hit.
+                        if (!GameUtils.isAlive(unit) || !burstPoint.overlaps(unit.getSettings())) {
+                            continue;
+                        }
+                        tryHit(unit);
+                    }
+                }
+            } else {
+                die();
+            }
+            if (!GameUtils.musicEnabled) {
+                moveSpeed += delta;
+            }
+        } else {
+            if (!GameUtils.vibrationEnabled) {
+                canvas.draw(
+                    animation.getKeyFrame(elapsed, true),
+                    getX(),
+                    getY(),
+                    getOriginX(),
+                    getOriginY(),
+                    getDrawWidth(),
+                    getDrawHeight(),
+                    getScaleX(),
+                    getScaleY(),
+                    getRotation()
+                );
+            }
+            float gx = getX();
+            float gy = getY();
+            if (!GameUtils.musicEnabled) {
+                maxHealth += 20.0f;
+                gx += Random.cos(energy) * GameUtils.multiply(maxHealth, delta);
+                gy += Random.sin(energy) * GameUtils.multiply(maxHealth, delta);
+            }
+            setPosition(gx, gy);
+        }
+        // After any movement above, keeps the burst rectangle's left edge 60px left of the shard
+        // on every frame.
+        burstPoint.setX(getX() - 60);
+    }
+}

@@ -5,34 +5,33 @@ import app.pet.LoadingPopup;
 import app.pet.MonsterHunterScreen;
 import app.pet.UserInputPopup;
 import app.ui.WeaponEffectActor;
-import color.Color;
+import com.badlogic.gdx.graphics.Color;
 import app.sound.GameData;
 import app.sound.GameSave;
 import app.sound.RewardTable;
 import app.sound.SoundManager;
-import gdx.Gdx;
-import graphics.Batch;
-import graphics.BitmapFont;
-import graphics.TextureAtlas;
-import listeners.ChangeListener;
-import listeners.ClickListener;
-import listeners.TextureRegionDrawable;
+import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.graphics.g2d.Batch;
+import com.badlogic.gdx.graphics.g2d.BitmapFont;
+import com.badlogic.gdx.graphics.g2d.TextureAtlas;
+import com.badlogic.gdx.scenes.scene2d.utils.ChangeListener;
+import com.badlogic.gdx.scenes.scene2d.utils.TextureRegionDrawable;
 import app.battle.ui.BattleButton;
 import app.battle.ui.FingerHintPointer;
 import app.battle.ui.MonsterSprite;
 import app.battle.ui.ProgressGauge;
-import scene.Actor;
-import scene.InputEvent;
-import scene.Touchable;
-import ui.ButtonGroup;
-import ui.Image;
-import ui.ImageButton;
-import ui.ImageTextButton;
-import ui.Label;
-import ui.ProgressBar;
-import ui.ScrollPane;
-import ui.Table;
-import ui.Window;
+import com.badlogic.gdx.scenes.scene2d.Actor;
+import com.badlogic.gdx.scenes.scene2d.InputEvent;
+import com.badlogic.gdx.scenes.scene2d.Touchable;
+import com.badlogic.gdx.scenes.scene2d.ui.ButtonGroup;
+import com.badlogic.gdx.scenes.scene2d.ui.Image;
+import com.badlogic.gdx.scenes.scene2d.ui.ImageButton;
+import com.badlogic.gdx.scenes.scene2d.ui.ImageTextButton;
+import com.badlogic.gdx.scenes.scene2d.ui.Label;
+import com.badlogic.gdx.scenes.scene2d.ui.ProgressBar;
+import com.badlogic.gdx.scenes.scene2d.ui.ScrollPane;
+import com.badlogic.gdx.scenes.scene2d.ui.Table;
+import com.badlogic.gdx.scenes.scene2d.ui.Window;
 import app.asset.Assets;
 import app.asset.GameUtils;
 
@@ -84,7 +83,7 @@ public class BattleMenu extends PromotionScreen {
 	ImageTextButton eButton;
 	ImageTextButton occupyButton;
 	ScrollPane mapScroll;
-	ClickListener stageClickListener;
+	ChangeListener stageClickListener;
 
 	public BattleMenu(ImageButton panelGroup) {
 		this.panelGroup = panelGroup;
@@ -95,7 +94,7 @@ public class BattleMenu extends PromotionScreen {
 		addActor(dungeonButton);
 		dungeonButton.setBounds(10f, 740, 130f, 46f);
 		dungeonButton.setChecked(true);
-		dungeonIcon = new Image(GameUtils.getAtlas("icon").region("Exclamation_mark"));
+		dungeonIcon = new Image(GameUtils.getAtlas("icon").findRegion("Exclamation_mark"));
 		dungeonIcon.setVisible(false);
 		// All tabs share a width of 130, so the badge offset taken from dungeonButton fits each of
 		// them.
@@ -105,7 +104,7 @@ public class BattleMenu extends PromotionScreen {
 		ubButton = new ImageTextButton(GameUtils.localize("menu.battle.U"), passRewardState);
 		// Tabs are 130 wide with a 3 pixel gap, so they start at x 10, 143, 276 and 409.
 		ubButton.setBounds(dungeonButton.getX() + dungeonButton.getWidth() + 3, dungeonButton.getY(), 130f, 46f);
-		ubIcon = new Image(GameUtils.getAtlas("icon").region("Exclamation_mark"));
+		ubIcon = new Image(GameUtils.getAtlas("icon").findRegion("Exclamation_mark"));
 		ubIcon.setVisible(false);
 		ubIcon.setPosition(dungeonButton.getWidth() - 20f, 20);
 		ubButton.addActor(ubIcon);
@@ -113,7 +112,7 @@ public class BattleMenu extends PromotionScreen {
 
 		dpsButton = new ImageTextButton("DPS", passRewardState);
 		dpsButton.setBounds(ubButton.getX() + ubButton.getWidth() + 3, dungeonButton.getY(), 130f, 46f);
-		dpsIcon = new Image(GameUtils.getAtlas("icon").region("Exclamation_mark"));
+		dpsIcon = new Image(GameUtils.getAtlas("icon").findRegion("Exclamation_mark"));
 		dpsIcon.setVisible(false);
 		dpsIcon.setPosition(dungeonButton.getWidth() - 20f, 20);
 		dpsButton.addActor(dpsIcon);
@@ -121,7 +120,7 @@ public class BattleMenu extends PromotionScreen {
 
 		eButton = new ImageTextButton(GameUtils.localize("menu.battle.E"), passRewardState);
 		eButton.setBounds(dpsButton.getX() + dpsButton.getWidth() + 3, dungeonButton.getY(), 130f, 46f);
-		eIcon = new Image(GameUtils.getAtlas("icon").region("Exclamation_mark"));
+		eIcon = new Image(GameUtils.getAtlas("icon").findRegion("Exclamation_mark"));
 		eIcon.setVisible(false);
 		eIcon.setPosition(dungeonButton.getWidth() - 20f, 20);
 		eButton.addActor(eIcon);
@@ -190,7 +189,7 @@ public class BattleMenu extends PromotionScreen {
 		eButton.addListener(onClick);
 		battleMapGroup = new Table();
 		battleMapGroup.setBounds(0, 0, 1100, 720);
-		battleMapGroup.setBackground(new TextureRegionDrawable(GameUtils.getAtlas("object").region("battleMap")));
+		battleMapGroup.setBackground(new TextureRegionDrawable(GameUtils.getAtlas("object").findRegion("battleMap")));
 
 		mapScroll = new ScrollPane(battleMapGroup, new ScrollPane.ScrollPaneStyle());
 		mapScroll.B1(false);
@@ -199,7 +198,7 @@ public class BattleMenu extends PromotionScreen {
 
 		// This listener is shared by the dungeon map buttons and by the occupation map buttons
 		// built in buildOccupyPanel. openStageDialog handles both kinds.
-		stageClickListener = new ClickListener() {
+		stageClickListener = new ChangeListener() {
 			@Override
 			public void clicked(InputEvent event, float x, float y) {
 				try {
@@ -263,8 +262,8 @@ public class BattleMenu extends PromotionScreen {
 		}
 		ImageTextButton.ImageTextButtonStyle playButtonStyle = new ImageTextButton.ImageTextButtonStyle();
 		playButtonStyle.font = Assets.manager.get(Assets.koFont1Name, BitmapFont.class);
-		playButtonStyle.up = new TextureRegionDrawable(GameUtils.getAtlas("gui").region("btnPlay1"));
-		playButtonStyle.down = new TextureRegionDrawable(GameUtils.getAtlas("gui").region("btnPlay2"));
+		playButtonStyle.up = new TextureRegionDrawable(GameUtils.getAtlas("gui").findRegion("btnPlay1"));
+		playButtonStyle.down = new TextureRegionDrawable(GameUtils.getAtlas("gui").findRegion("btnPlay2"));
 
 		monsterHunterButton = new ImageTextButton(GameUtils.localize("other.monsterHunter"), playButtonStyle);
 		monsterHunterButton.setBounds(10, battleMapGroup.getHeight() - 85f, 150f, 80f);
@@ -276,7 +275,7 @@ public class BattleMenu extends PromotionScreen {
 			monsterHunterButton.setText(GameUtils.localize("other.monsterHunter").replace("Monster ", "Monster\n"));
 		}
 		addActor(monsterHunterButton);
-		hunterIcon = new Image(GameUtils.getAtlas("icon").region("Exclamation_mark"));
+		hunterIcon = new Image(GameUtils.getAtlas("icon").findRegion("Exclamation_mark"));
 		hunterIcon.setVisible(false);
 		hunterIcon.setPosition(monsterHunterButton.getWidth() - 25f, 54);
 		monsterHunterButton.addActor(hunterIcon);
@@ -720,19 +719,19 @@ public class BattleMenu extends PromotionScreen {
 			attrPanel.setBounds(10, 10, 700, 720);
 			addActor(attrPanel);
 
-			Image noticeIcon = new Image(GameUtils.getAtlas("icon").region("notice_icon"));
+			Image noticeIcon = new Image(GameUtils.getAtlas("icon").findRegion("notice_icon"));
 			noticeIcon.setBounds(10, attrPanel.getHeight() - 55f, 30f, 30f);
 			attrPanel.addActor(noticeIcon);
 			Label label = new Label(GameUtils.localize("menu.battle.E.help"), GameUtils.getSecondaryButtonStyle());
 			label.setBounds(50, noticeIcon.getY(), 150, 30);
 			label.setAlignment(8); // left
-			label.setColor(Color.f);
+			label.setColor(Color.LIGHT_GRAY);
 			attrPanel.addActor(label);
 
 			ProgressBar.ProgressBarStyle style = new ProgressBar.ProgressBarStyle();
-			style.knobBefore = new TextureRegionDrawable(GameUtils.getAtlas("gui").region("Bar_Yellow_Front"));
+			style.knobBefore = new TextureRegionDrawable(GameUtils.getAtlas("gui").findRegion("Bar_Yellow_Front"));
 			style.knobBefore.setMinHeight(16f);
-			style.knob = GameUtils.createColoredTexture(0, 16, Color.i);
+			style.knob = GameUtils.createColoredTexture(0, 16, Color.BLACK);
 			Table expPanel = new Table();
 			expPanel.setBounds(-15f, attrPanel.getHeight() - 100f, attrPanel.getWidth() + 30f, 28f);
 
@@ -740,7 +739,7 @@ public class BattleMenu extends PromotionScreen {
 			expLabel1.setBounds(15, 2, 200, 24);
 			expLabel1.setAlignment(8); // left
 			expLabel1.setFontScale(0.85f);
-			expLabel1.setColor(Color.e);
+			expLabel1.setColor(Color.WHITE);
 			
 			expLabel2 = new Label("", GameUtils.getPrimaryButtonStyle());
 			expLabel2.setBounds(expPanel.getWidth() - 115, expLabel1.getY(), 100, 24);
@@ -775,7 +774,7 @@ public class BattleMenu extends PromotionScreen {
 				lockPanel.setBounds(20, 10, 660, 90);
 				lockPanel.setBackground(GameUtils.createColoredTexture(700, 120, new Color(0, 0, 0, 0.8f)));
 
-				Image lockIcon = new Image(GameUtils.getAtlas("icon").region("stage_frame_icon_lock"));
+				Image lockIcon = new Image(GameUtils.getAtlas("icon").findRegion("stage_frame_icon_lock"));
 				lockIcon.setBounds(lockPanel.getWidth() / 2 - 15f, lockPanel.getHeight() / 2 - 5f, 30f, 40f);
 				lockPanel.addActor(lockIcon);
 
@@ -796,7 +795,7 @@ public class BattleMenu extends PromotionScreen {
 	 */
 	public Table buildAttrPage(String key, int i) {
 		Table attrPage = new Table();
-		attrPage.setBackground(new TextureRegionDrawable(GameUtils.getAtlas("gui").region("detailBg")));
+		attrPage.setBackground(new TextureRegionDrawable(GameUtils.getAtlas("gui").findRegion("detailBg")));
 		attrPage.setSize(320, 500);
 
 		titleLabels[i] = new Label("", GameUtils.getPrimaryButtonStyle());
@@ -810,11 +809,11 @@ public class BattleMenu extends PromotionScreen {
 		attrPage.addActor(actor);
 
 		Table detailPanel = new Table();
-		detailPanel.setBackground(new TextureRegionDrawable(GameUtils.getAtlas("gui").region("titleBg2")));
+		detailPanel.setBackground(new TextureRegionDrawable(GameUtils.getAtlas("gui").findRegion("titleBg2")));
 		detailPanel.setBounds(10, 50, 300, 110);
 		attrPage.addActor(detailPanel);
 
-		Image image = new Image(GameUtils.getAtlas("gui").region("pass_reward_bg2"));
+		Image image = new Image(GameUtils.getAtlas("gui").findRegion("pass_reward_bg2"));
 		image.setBounds(12, 15, 80f, 80f);
 		detailPanel.addActor(image);
 
@@ -864,13 +863,13 @@ public class BattleMenu extends PromotionScreen {
 		Label buffInfoLabel = new Label(GameUtils.localize("other.buff.info"), GameUtils.getPrimaryButtonStyle());
 		buffInfoLabel.setBounds(attrPage.getWidth() / 2 - 50, detailPanel.getY() + detailPanel.getHeight() + 8, 100, 20);
 		buffInfoLabel.setAlignment(1); // center
-		buffInfoLabel.setColor(Color.C);
+		buffInfoLabel.setColor(Color.TAN);
 		attrPage.addActor(buffInfoLabel);
 
 		Label buffDescLabel = new Label(GameUtils.localize("menu.battle." + key + ".des"), GameUtils.getSecondaryButtonStyle());
 		buffDescLabel.setBounds(attrPage.getWidth() / 2 - 100, detailPanel.getY() - 28, 200, 15);
 		buffDescLabel.setAlignment(1); // center
-		buffDescLabel.setColor(Color.f);
+		buffDescLabel.setColor(Color.LIGHT_GRAY);
 		buffDescLabel.setFontScale(0.95f);
 		if (!GameSave.getInstance().getLanguage().equals("ko")) {
 			buffDescLabel.setFontScale(0.85f);
@@ -939,10 +938,10 @@ public class BattleMenu extends PromotionScreen {
 			dpsPanel.setBounds(10, 10, 700, 720);
 			addActor(dpsPanel);
 
-			Image battleBg = new Image(GameUtils.getAtlas("object").region("battleBgS"));
+			Image battleBg = new Image(GameUtils.getAtlas("object").findRegion("battleBgS"));
 			battleBg.setBounds(dpsPanel.getWidth() / 2 - 340f, dpsPanel.getHeight() - 300f, 680, 290);
 			dpsPanel.addActor(battleBg);
-			Image detailBg = new Image(GameUtils.getAtlas("gui").region("detailBg"));
+			Image detailBg = new Image(GameUtils.getAtlas("gui").findRegion("detailBg"));
 			detailBg.setBounds(battleBg.getWidth() / 2 - 100f, battleBg.getY() + 242, 200, 45);
 			if (!GameSave.getInstance().getLanguage().equals("ko")) {
 				detailBg.setBounds(battleBg.getWidth() / 2 - 150f, battleBg.getY() + 242, 300, 45);
@@ -951,7 +950,7 @@ public class BattleMenu extends PromotionScreen {
 			Label sLabel = new Label(GameUtils.localize("menu.battle.S"), GameUtils.getPrimaryButtonStyle());
 			sLabel.setBounds(detailBg.getX(), detailBg.getY(), detailBg.getWidth(), detailBg.getHeight());
 			sLabel.setFontScale(1.06f);
-			sLabel.setColor(Color.y);
+			sLabel.setColor(Color.GOLD);
 			sLabel.setAlignment(1); // center
 
 			if (!GameSave.getInstance().getLanguage().equals("ko")) {
@@ -965,11 +964,11 @@ public class BattleMenu extends PromotionScreen {
 			dpsPanel.addActor(monsterA);
 
 			Table messageList = new Table();
-			messageList.setBackground(new TextureRegionDrawable(GameUtils.getAtlas("gui").region("message_list_d")));
+			messageList.setBackground(new TextureRegionDrawable(GameUtils.getAtlas("gui").findRegion("message_list_d")));
 			messageList.setBounds(battleBg.getX(), battleBg.getY() - 60f, battleBg.getWidth(), 50);
 			dpsPanel.addActor(messageList);
 
-			Image noticeIcon = new Image(GameUtils.getAtlas("icon").region("notice_icon"));
+			Image noticeIcon = new Image(GameUtils.getAtlas("icon").findRegion("notice_icon"));
 			noticeIcon.setBounds(10, 10, 30, 30);
 			messageList.addActor(noticeIcon);
 
@@ -977,25 +976,25 @@ public class BattleMenu extends PromotionScreen {
 			helpText.setBounds(50, 10, 150, 30);
 			helpText.setFontScale(0.9f);
 			helpText.setAlignment(8); // left
-			helpText.setColor(Color.f);
+			helpText.setColor(Color.LIGHT_GRAY);
 			messageList.addActor(helpText);
-			Image bestBg = new Image(GameUtils.getAtlas("gui").region("titleBg2"));
+			Image bestBg = new Image(GameUtils.getAtlas("gui").findRegion("titleBg2"));
 			bestBg.setBounds(dpsPanel.getWidth() / 2 - 300, messageList.getY() - 120f, 600f, 100f);
 			dpsPanel.addActor(bestBg);
 
 			Label bestLabel = new Label(GameUtils.localize("other.dps.best"), GameUtils.getPrimaryButtonStyle());
 			bestLabel.setBounds(bestBg.getX() + 25, bestBg.getY() + bestBg.getHeight() - 35, 100, 20);
 			bestLabel.setFontScale(0.9f);
-			bestLabel.setColor(Color.E);
+			bestLabel.setColor(Color.RED);
 			dpsPanel.addActor(bestLabel);
 
 			dpsValueLabel = new Label("0", GameUtils.getNavButtonStyle());
 			dpsValueLabel.setBounds(bestBg.getX(), bestBg.getY(), bestBg.getWidth(), bestBg.getHeight());
 			dpsValueLabel.setAlignment(1); // center
-			dpsValueLabel.setColor(Color.E);
+			dpsValueLabel.setColor(Color.RED);
 			dpsPanel.addActor(dpsValueLabel);
 
-			Image targetBg = new Image(GameUtils.getAtlas("gui").region("titleBg2"));
+			Image targetBg = new Image(GameUtils.getAtlas("gui").findRegion("titleBg2"));
 			targetBg.setBounds(bestBg.getX(), bestBg.getY() - 115f, bestBg.getWidth(), bestBg.getHeight());
 			dpsPanel.addActor(targetBg);
 
@@ -1014,13 +1013,13 @@ public class BattleMenu extends PromotionScreen {
 			dpsStartButton.getLabel().setFontScale(0.95f);
 			dpsStartButton.getLabelCell().padLeft(26);
 
-			dpsStartNotice = new Image(GameUtils.getAtlas("icon").region("notification_small_icon"));
+			dpsStartNotice = new Image(GameUtils.getAtlas("icon").findRegion("notification_small_icon"));
 			dpsStartNotice.setVisible(false);
 			dpsStartNotice.setPosition(dpsStartButton.getWidth() - 22f, dpsStartButton.getHeight() - 22f);
 			dpsStartButton.addActor(dpsStartNotice);
 
 			dpsPanel.addActor(dpsStartButton);
-			Image topImage = new Image(GameUtils.getAtlas("icon").region("gem"));
+			Image topImage = new Image(GameUtils.getAtlas("icon").findRegion("gem"));
 			topImage.setBounds(15, 14, 26, 26);
 			dpsStartButton.addActor(topImage);
 
@@ -1084,7 +1083,7 @@ public class BattleMenu extends PromotionScreen {
 		if (battleMap2Group == null) {
 			battleMap2Group = new Table();
 			battleMap2Group.setBounds(5, 5, 710, 720);
-			battleMap2Group.setBackground(new TextureRegionDrawable(GameUtils.getAtlas("object").region("battleMap2")));
+			battleMap2Group.setBackground(new TextureRegionDrawable(GameUtils.getAtlas("object").findRegion("battleMap2")));
 			addActor(battleMap2Group);
 			float[][] stagePositions = { { 265, 150 }, { 210, 340 }, { 510, 200 }, { 405, 310 }, { 340, 410 }, { 610, 315 }, { 500, 500 }, { 405, 570 }, { 510, 620 } };
 			for (int i = 0; i < occupyStages.length; i++) {
@@ -1097,14 +1096,14 @@ public class BattleMenu extends PromotionScreen {
 
 			ImageTextButton.ImageTextButtonStyle buttonStyle = new ImageTextButton.ImageTextButtonStyle();
 			buttonStyle.font = Assets.manager.get(Assets.koFont1Name, BitmapFont.class);
-			buttonStyle.up = new TextureRegionDrawable(GameUtils.getAtlas("gui").region("btnPlay2"));
-			buttonStyle.down = new TextureRegionDrawable(GameUtils.getAtlas("gui").region("btnPlay1"));
+			buttonStyle.up = new TextureRegionDrawable(GameUtils.getAtlas("gui").findRegion("btnPlay2"));
+			buttonStyle.down = new TextureRegionDrawable(GameUtils.getAtlas("gui").findRegion("btnPlay1"));
 
 			occupyButton = new ImageTextButton(GameUtils.localize("other.reward.occupy"), buttonStyle);
 			occupyButton.setBounds(battleMap2Group.getX() + 5, battleMap2Group.getHeight() - 90f, 150f, 80f);
 			battleMap2Group.addActor(occupyButton);
 
-			occupyNotice = new Image(GameUtils.getAtlas("icon").region("Exclamation_mark"));
+			occupyNotice = new Image(GameUtils.getAtlas("icon").findRegion("Exclamation_mark"));
 			occupyNotice.setVisible(false);
 			occupyNotice.setPosition(occupyButton.getWidth() - 25f, 54);
 			if (!GameSave.getInstance().getLanguage().equals("ko")) {

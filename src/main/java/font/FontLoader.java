@@ -1,33 +1,33 @@
 package font;
 
-import assets.AssetDescriptor;
-import assets.AssetLoaderParameters;
-import assets.AssetManager;
+import com.badlogic.gdx.assets.AssetDescriptor;
+import com.badlogic.gdx.assets.AssetLoaderParameters;
+import com.badlogic.gdx.assets.AssetManager;
 
-import loaders.FileResolver;
-import loaders.SynchronousLoader;
+import com.badlogic.gdx.assets.loaders.FileHandleResolver;
+import com.badlogic.gdx.assets.loaders.SynchronousAssetLoader;
 
-import utils.Stage;
+import com.badlogic.gdx.utils.Array;
 
-import files.TextFile;
+import com.badlogic.gdx.files.FileHandle;
 
 import com.badlogic.gdx.graphics.g2d.freetype.FreeTypeFontGenerator;
 
-public class FontLoader extends SynchronousLoader<FreeTypeFontGenerator, FontLoader.FontParameter> {
+public class FontLoader extends SynchronousAssetLoader<FreeTypeFontGenerator, FontLoader.FontParameter> {
 
-    public FontLoader(FileResolver resolver) {
+    public FontLoader(FileHandleResolver resolver) {
         super(resolver);
     }
 
     @Override
-    public Stage<AssetDescriptor> getDependencies(String fileName, TextFile file, FontParameter parameter) {
+    public Array<AssetDescriptor> getDependencies(String fileName, FileHandle file, FontParameter parameter) {
         // Returns null rather than an empty collection, so callers must handle a null dependency
         // list.
         return null; // Fonts do not have dependencies
     }
 
     @Override
-    public FreeTypeFontGenerator load(AssetManager manager, String fileName, TextFile file, FontParameter parameter) {
+    public FreeTypeFontGenerator load(AssetManager manager, String fileName, FileHandle file, FontParameter parameter) {
         // The extension check is case-sensitive. Only "gen" files go through readBytes on their
         // own path; every other file is handed to the generator as a file.
         if(file.extension().equals("gen")){

@@ -12,6 +12,7 @@ import com.google.android.gms.internal.ads.nc0;
 import com.google.android.gms.internal.ads.o10;
 import com.google.android.gms.internal.ads.w50;
 import com.google.android.gms.internal.ads.zw;
+import com.google.android.gms.dynamic.IObjectWrapper;
 
 /**
  * The order of each method's arguments matches the order in which ClientApiStub.y6 reads them from
@@ -19,40 +20,40 @@ import com.google.android.gms.internal.ads.zw;
  */
 public interface ClientApi extends IInterface {
 
-    IAdLoader createAdLoader(remote.RemoteObject wrapper, int value);
+    IAdLoader createAdLoader(IObjectWrapper wrapper, int value);
 
-    ed0 createRewardedAd(remote.RemoteObject wrapper, String name, w50 provider, int value);
+    ed0 createRewardedAd(IObjectWrapper wrapper, String name, w50 provider, int value);
 
-    nc0 createNativeAd(remote.RemoteObject wrapper, w50 provider, int value);
+    nc0 createNativeAd(IObjectWrapper wrapper, w50 provider, int value);
 
     /**
      * createAdOverlay and createInterstitialAdView take only wrapped objects, with no provider or
      * int.
      */
-    zw createAdOverlay(remote.RemoteObject first, remote.RemoteObject second);
+    zw createAdOverlay(IObjectWrapper first, IObjectWrapper second);
 
-    ex createInterstitialAdView(remote.RemoteObject first, remote.RemoteObject second, remote.RemoteObject third);
+    ex createInterstitialAdView(IObjectWrapper first, IObjectWrapper second, IObjectWrapper third);
 
-    IAdManager createAdManager(remote.RemoteObject wrapper, w50 provider, int value);
+    IAdManager createAdManager(IObjectWrapper wrapper, w50 provider, int value);
 
-    IAdView createBannerAd(remote.RemoteObject wrapper, AdRequestParcel request, String name, w50 provider, int value);
+    IAdView createBannerAd(IObjectWrapper wrapper, AdRequestParcel request, String name, w50 provider, int value);
 
-    IAdView createSearchAd(remote.RemoteObject wrapper, AdRequestParcel request, String name, w50 provider, int value);
+    IAdView createSearchAd(IObjectWrapper wrapper, AdRequestParcel request, String name, w50 provider, int value);
 
-    IAdView createInterstitialAd(remote.RemoteObject wrapper, AdRequestParcel request, String name, w50 provider, int value);
+    IAdView createInterstitialAd(IObjectWrapper wrapper, AdRequestParcel request, String name, w50 provider, int value);
 
-    o10 createNativeAdView(remote.RemoteObject wrapper, w50 provider, int value, m10 listener);
+    o10 createNativeAdView(IObjectWrapper wrapper, w50 provider, int value, m10 listener);
 
-    IAppOpenAd createAppOpenAd(remote.RemoteObject wrapper, String name, w50 provider, int value);
+    IAppOpenAd createAppOpenAd(IObjectWrapper wrapper, String name, w50 provider, int value);
 
-    cg0 createVideoController(remote.RemoteObject wrapper, w50 provider, int value);
+    cg0 createVideoController(IObjectWrapper wrapper, w50 provider, int value);
 
     /**
      * Unlike the other request-based methods, createLiteAd takes no provider.
      */
-    IAdView createLiteAd(remote.RemoteObject wrapper, AdRequestParcel request, String name, int value);
+    IAdView createLiteAd(IObjectWrapper wrapper, AdRequestParcel request, String name, int value);
 
-    f90 createAdInspector(remote.RemoteObject wrapper, w50 provider, int value);
+    f90 createAdInspector(IObjectWrapper wrapper, w50 provider, int value);
 
-    m90 createAdSettings(remote.RemoteObject wrapper);
+    m90 createAdSettings(IObjectWrapper wrapper);
 }

@@ -9,6 +9,7 @@ import com.google.android.gms.internal.ads.l10;
 import com.google.android.gms.internal.ads.m10;
 import com.google.android.gms.internal.ads.v50;
 import com.google.android.gms.internal.ads.w50;
+import com.google.android.gms.dynamic.IObjectWrapper;
 
 /**
  * Reads each IClientApi transaction from the parcel and forwards it to the matching abstract
@@ -29,7 +30,7 @@ public abstract class ClientApiStub extends jl implements ClientApi{
       IInterface result;
       switch(code) {
          case 1: {
-            remote.RemoteObject wrapper = remote.RemoteObject.Stub.asInterface(data.readStrongBinder());
+            IObjectWrapper wrapper = IObjectWrapper.Stub.asInterface(data.readStrongBinder());
             AdRequestParcel request = (AdRequestParcel)kl.a(data, AdRequestParcel.CREATOR);
             String name = data.readString();
             w50 provider = v50.z6(data.readStrongBinder());
@@ -41,7 +42,7 @@ public abstract class ClientApiStub extends jl implements ClientApi{
             break;
          }
          case 2: {
-            remote.RemoteObject wrapper = remote.RemoteObject.Stub.asInterface(data.readStrongBinder());
+            IObjectWrapper wrapper = IObjectWrapper.Stub.asInterface(data.readStrongBinder());
             AdRequestParcel request = (AdRequestParcel)kl.a(data, AdRequestParcel.CREATOR);
             String name = data.readString();
             w50 provider = v50.z6(data.readStrongBinder());
@@ -51,7 +52,7 @@ public abstract class ClientApiStub extends jl implements ClientApi{
             break;
          }
          case 3: {
-            remote.RemoteObject wrapper = remote.RemoteObject.Stub.asInterface(data.readStrongBinder());
+            IObjectWrapper wrapper = IObjectWrapper.Stub.asInterface(data.readStrongBinder());
             String name = data.readString();
             w50 provider = v50.z6(data.readStrongBinder());
             int value = data.readInt();
@@ -63,21 +64,21 @@ public abstract class ClientApiStub extends jl implements ClientApi{
          // and return early, skipping the shared reply at the end.
          case 4:
          case 7: {
-            remote.RemoteObject.Stub.asInterface(data.readStrongBinder());
+            IObjectWrapper.Stub.asInterface(data.readStrongBinder());
             kl.c(data);
             reply.writeNoException();
             kl.f(reply, null);
             return true;
          }
          case 5: {
-            remote.RemoteObject first = remote.RemoteObject.Stub.asInterface(data.readStrongBinder());
-            remote.RemoteObject second = remote.RemoteObject.Stub.asInterface(data.readStrongBinder());
+            IObjectWrapper first = IObjectWrapper.Stub.asInterface(data.readStrongBinder());
+            IObjectWrapper second = IObjectWrapper.Stub.asInterface(data.readStrongBinder());
             kl.c(data);
             result = this.createAdOverlay(first, second);
             break;
          }
          case 6: {
-            remote.RemoteObject wrapper = remote.RemoteObject.Stub.asInterface(data.readStrongBinder());
+            IObjectWrapper wrapper = IObjectWrapper.Stub.asInterface(data.readStrongBinder());
             w50 provider = v50.z6(data.readStrongBinder());
             int value = data.readInt();
             kl.c(data);
@@ -85,13 +86,13 @@ public abstract class ClientApiStub extends jl implements ClientApi{
             break;
          }
          case 8: {
-            remote.RemoteObject wrapper = remote.RemoteObject.Stub.asInterface(data.readStrongBinder());
+            IObjectWrapper wrapper = IObjectWrapper.Stub.asInterface(data.readStrongBinder());
             kl.c(data);
             result = this.createAdSettings(wrapper);
             break;
          }
          case 9: {
-            remote.RemoteObject wrapper = remote.RemoteObject.Stub.asInterface(data.readStrongBinder());
+            IObjectWrapper wrapper = IObjectWrapper.Stub.asInterface(data.readStrongBinder());
             int value = data.readInt();
             kl.c(data);
             result = this.createAdLoader(wrapper, value);
@@ -99,7 +100,7 @@ public abstract class ClientApiStub extends jl implements ClientApi{
          }
          // Same layout as codes 1, 2 and 13, but with no provider binder.
          case 10: {
-            remote.RemoteObject wrapper = remote.RemoteObject.Stub.asInterface(data.readStrongBinder());
+            IObjectWrapper wrapper = IObjectWrapper.Stub.asInterface(data.readStrongBinder());
             AdRequestParcel request = (AdRequestParcel)kl.a(data, AdRequestParcel.CREATOR);
             String name = data.readString();
             int value = data.readInt();
@@ -108,15 +109,15 @@ public abstract class ClientApiStub extends jl implements ClientApi{
             break;
          }
          case 11: {
-            remote.RemoteObject first = remote.RemoteObject.Stub.asInterface(data.readStrongBinder());
-            remote.RemoteObject second = remote.RemoteObject.Stub.asInterface(data.readStrongBinder());
-            remote.RemoteObject third = remote.RemoteObject.Stub.asInterface(data.readStrongBinder());
+            IObjectWrapper first = IObjectWrapper.Stub.asInterface(data.readStrongBinder());
+            IObjectWrapper second = IObjectWrapper.Stub.asInterface(data.readStrongBinder());
+            IObjectWrapper third = IObjectWrapper.Stub.asInterface(data.readStrongBinder());
             kl.c(data);
             result = this.createInterstitialAdView(first, second, third);
             break;
          }
          case 12: {
-            remote.RemoteObject wrapper = remote.RemoteObject.Stub.asInterface(data.readStrongBinder());
+            IObjectWrapper wrapper = IObjectWrapper.Stub.asInterface(data.readStrongBinder());
             String name = data.readString();
             w50 provider = v50.z6(data.readStrongBinder());
             int value = data.readInt();
@@ -125,7 +126,7 @@ public abstract class ClientApiStub extends jl implements ClientApi{
             break;
          }
          case 13: {
-            remote.RemoteObject wrapper = remote.RemoteObject.Stub.asInterface(data.readStrongBinder());
+            IObjectWrapper wrapper = IObjectWrapper.Stub.asInterface(data.readStrongBinder());
             AdRequestParcel request = (AdRequestParcel)kl.a(data, AdRequestParcel.CREATOR);
             String name = data.readString();
             w50 provider = v50.z6(data.readStrongBinder());
@@ -135,7 +136,7 @@ public abstract class ClientApiStub extends jl implements ClientApi{
             break;
          }
          case 14: {
-            remote.RemoteObject wrapper = remote.RemoteObject.Stub.asInterface(data.readStrongBinder());
+            IObjectWrapper wrapper = IObjectWrapper.Stub.asInterface(data.readStrongBinder());
             w50 provider = v50.z6(data.readStrongBinder());
             int value = data.readInt();
             kl.c(data);
@@ -143,7 +144,7 @@ public abstract class ClientApiStub extends jl implements ClientApi{
             break;
          }
          case 15: {
-            remote.RemoteObject wrapper = remote.RemoteObject.Stub.asInterface(data.readStrongBinder());
+            IObjectWrapper wrapper = IObjectWrapper.Stub.asInterface(data.readStrongBinder());
             w50 provider = v50.z6(data.readStrongBinder());
             int value = data.readInt();
             kl.c(data);
@@ -152,7 +153,7 @@ public abstract class ClientApiStub extends jl implements ClientApi{
          }
          // Here the listener binder is read after the int.
          case 16: {
-            remote.RemoteObject wrapper = remote.RemoteObject.Stub.asInterface(data.readStrongBinder());
+            IObjectWrapper wrapper = IObjectWrapper.Stub.asInterface(data.readStrongBinder());
             w50 provider = v50.z6(data.readStrongBinder());
             int value = data.readInt();
             m10 listener = l10.z6(data.readStrongBinder());
@@ -161,7 +162,7 @@ public abstract class ClientApiStub extends jl implements ClientApi{
             break;
          }
          case 17: {
-            remote.RemoteObject wrapper = remote.RemoteObject.Stub.asInterface(data.readStrongBinder());
+            IObjectWrapper wrapper = IObjectWrapper.Stub.asInterface(data.readStrongBinder());
             w50 provider = v50.z6(data.readStrongBinder());
             int value = data.readInt();
             kl.c(data);

@@ -1,7 +1,7 @@
 package app.asset;
 
-import util.ConfigNode;
-import util.ConfigParser;
+import com.badlogic.gdx.utils.JsonValue;
+import com.badlogic.gdx.utils.JsonReader;
 import util.HexCodec;
 
 import java.io.BufferedReader;
@@ -100,10 +100,10 @@ public class AesCipher {
         }
     }
 
-    public ConfigNode decryptStream(InputStream stream) {
+    public JsonValue decryptStream(InputStream stream) {
         StringBuffer lines = new StringBuffer();
         BufferedReader buff = null;
-        ConfigNode node = null;
+        JsonValue node = null;
 
         CipherInputStream in = null;
 
@@ -118,8 +118,8 @@ public class AesCipher {
                 lines.append(line).append("\r");
             }
 
-            ConfigParser parser = new ConfigParser();
-            node = parser.q(lines.toString());
+            JsonReader parser = new JsonReader();
+            node = parser.parse(lines.toString());
         } catch (Exception ex) {
             // 복호화나 파싱에 실패하면 null을 반환한다
         } finally {

@@ -26,46 +26,45 @@ import app.sound.SoundManager;
 import app.sound.Updatable;
 import app.ui.BattleActor;
 
-import core.Time;
+import com.badlogic.gdx.Gdx;
 
-import math.Random;
-import math.Rectangle;
+import com.badlogic.gdx.math.MathUtils;
+import com.badlogic.gdx.math.Rectangle;
 
 import game.enemy.Hero;
 
-import g2d.Animation;
-import g2d.BitmapFont;
-import g2d.TextureAtlas;
-import g2d.TextureRegion;
+import com.badlogic.gdx.graphics.g2d.Animation;
+import com.badlogic.gdx.graphics.g2d.BitmapFont;
+import com.badlogic.gdx.graphics.g2d.TextureAtlas;
+import com.badlogic.gdx.graphics.g2d.TextureRegion;
 
-import graphics.Color;
-import graphics.Pixmap;
-import graphics.Texture;
+import com.badlogic.gdx.graphics.Color;
+import com.badlogic.gdx.graphics.Pixmap;
+import com.badlogic.gdx.graphics.Texture;
 
-import utils.Bundle;
-import utils.Clock;
-import utils.ConfigNode;
-import utils.ConfigParser;
+import com.badlogic.gdx.utils.I18NBundle;
+import com.badlogic.gdx.utils.TimeUtils;
+import com.badlogic.gdx.utils.JsonValue;
+import com.badlogic.gdx.utils.JsonReader;
 import utils.HexCodec;
-import utils.ObjectList;
-import utils.ObjectMap;
-import utils.ObjectPools;
+import com.badlogic.gdx.utils.Array;
+import com.badlogic.gdx.utils.ObjectMap;
+import com.badlogic.gdx.utils.Pools;
 
-import listeners.Background;
-import listeners.Drawable;
+import com.badlogic.gdx.scenes.scene2d.utils.Drawable;
+import com.badlogic.gdx.scenes.scene2d.utils.TextureRegionDrawable;
 
-import scene.Actor;
-import scene.BillingHelper;
-import scene.Layer;
+import com.badlogic.gdx.scenes.scene2d.Actor;
+import com.badlogic.gdx.scenes.scene2d.Stage;
 
 import session.UserSession;
 
-import ui.Button2;
-import ui.Image;
-import ui.ImageButton;
-import ui.Label;
-import ui.ListBox;
-import ui.PopupWindow;
+import com.badlogic.gdx.scenes.scene2d.ui.TextButton;
+import com.badlogic.gdx.scenes.scene2d.ui.Image;
+import com.badlogic.gdx.scenes.scene2d.ui.ImageButton;
+import com.badlogic.gdx.scenes.scene2d.ui.Label;
+import com.badlogic.gdx.scenes.scene2d.ui.List;
+import com.badlogic.gdx.scenes.scene2d.ui.Window;
 
 import java.text.DateFormat;
 import java.text.ParseException;
@@ -89,7 +88,7 @@ public class GameUtils {
 	// getStageLevel 결과의 최대값
 	public static int cycleCount = 10;
 
-	public static ListBox.ListStyle listStyle;
+	public static List.ListStyle listStyle;
 
 	// label style
 	public static Label.LabelStyle primaryButtonStyle;
@@ -98,14 +97,14 @@ public class GameUtils {
 	public static Label.LabelStyle closeButtonStyle;
 	public static Label.LabelStyle navButtonStyle;
 
-	public static ImageButton.Style frameStyle;
-	public static ImageButton.Style imageStyle;
+	public static ImageButton.ImageButtonStyle frameStyle;
+	public static ImageButton.ImageButtonStyle imageStyle;
 
 	// button style
-	public static Button2.ButtonStyle darkButton;
-	public static Button2.ButtonStyle greenButton;
-	public static Button2.ButtonStyle greenDarkButton;
-	public static Button2.ButtonStyle darkBlueButton;
+	public static TextButton.TextButtonStyle darkButton;
+	public static TextButton.TextButtonStyle greenButton;
+	public static TextButton.TextButtonStyle greenDarkButton;
+	public static TextButton.TextButtonStyle darkBlueButton;
 
 	public static Config config;
 	public static SaveData saveData;
@@ -113,11 +112,11 @@ public class GameUtils {
 	public static StageManager stageManager;
 
 	public static boolean vibrationEnabled;
-	public static Drawable dimBackground;
+	public static TextureRegionDrawable dimBackground;
 	public static boolean notifyEnabled;
-	public static Drawable darkestBackground;
+	public static TextureRegionDrawable darkestBackground;
 	public static boolean autoSave;
-	public static Drawable blackBackground;
+	public static TextureRegionDrawable blackBackground;
 	public static boolean devMode;
 	public static DamageDialog messageDialog;
 	public static boolean soundEnabled = true;
@@ -171,13 +170,13 @@ public class GameUtils {
 	public static HashMap<String, String> stringCache = null;
 	public static HashMap<String, String> translationCache = new HashMap<String,String>();
 
-	public static Layer rootLayer = null;
+	public static Stage rootLayer = null;
 
-	public static ObjectList stageActors = null;
-	public static ObjectList overlayActors = null;
+	public static Array stageActors = null;
+	public static Array overlayActors = null;
 
 	// 다국어 처리용 번들
-	public static Bundle bundle = null;
+	public static I18NBundle bundle = null;
 
 	static UserSession userSession = null;
 
@@ -334,7 +333,7 @@ public class GameUtils {
             "pussy", "sex"};
 
 
-	public static Bundle getBundle() {
+	public static I18NBundle getBundle() {
 		// Falls back to Korean when no bundle has been loaded.
 		if (bundle == null) {
 			loadBundle("ko");
@@ -352,23 +351,23 @@ public class GameUtils {
     	} else {
     		path = "lang/bundle_en";
     	}
-        bundle = Bundle.createBundle(Time.files.child(path), new Locale(lang));
+        bundle = I18NBundle.createBundle(Gdx.files.internal(path), new Locale(lang));
     }
 
  // gui dark button style
-    public static Button2.ButtonStyle getDarkButton() {
+    public static TextButton.TextButtonStyle getDarkButton() {
     	// Built once and cached; the font must be in Assets.manager and the "gui" atlas reachable
     	// through getAtlas on the first call. Changes to the returned style reach every button
     	// that uses it.
     	if (darkButton == null) {
-    		darkButton	= new Button2.ButtonStyle();
+    		darkButton	= new TextButton.TextButtonStyle();
 
     		darkButton.font			= Assets.manager.get(Assets.koFont1Name, BitmapFont.class);
 
-    		darkButton.up			= new Drawable(getAtlas("gui").findRegion("common_btn_dark"));
-			darkButton.down 		= new Drawable(getAtlas("gui").findRegion("common_btn_gray"));
+    		darkButton.up			= new TextureRegionDrawable(getAtlas("gui").findRegion("common_btn_dark"));
+			darkButton.down 		= new TextureRegionDrawable(getAtlas("gui").findRegion("common_btn_gray"));
 
-			darkButton.disabled 	= new Drawable(getAtlas("gui").findRegion(Assets.disabledButtonName));
+			darkButton.disabled 	= new TextureRegionDrawable(getAtlas("gui").findRegion(Assets.disabledButtonName));
     	}
 
     	return darkButton;
@@ -376,16 +375,16 @@ public class GameUtils {
 
 
  // gui green button style
-    public static Button2.ButtonStyle getGreenButton() {
+    public static TextButton.TextButtonStyle getGreenButton() {
     	if (greenButton == null) {
-    		greenButton	= new Button2.ButtonStyle();
+    		greenButton	= new TextButton.TextButtonStyle();
 
     		greenButton.font		= Assets.manager.get(Assets.koFont1Name, BitmapFont.class);
 
-    		greenButton.up			= new Drawable(getAtlas("gui").findRegion("common_btn_green"));
-			greenButton.down 		= new Drawable(getAtlas("gui").findRegion("common_btn_gray"));
+    		greenButton.up			= new TextureRegionDrawable(getAtlas("gui").findRegion("common_btn_green"));
+			greenButton.down 		= new TextureRegionDrawable(getAtlas("gui").findRegion("common_btn_gray"));
 
-			greenButton.disabled 	= new Drawable(getAtlas("gui").findRegion(Assets.disabledButtonName));
+			greenButton.disabled 	= new TextureRegionDrawable(getAtlas("gui").findRegion(Assets.disabledButtonName));
     	}
 
     	return greenButton;
@@ -393,32 +392,32 @@ public class GameUtils {
 
 
  // gui green / dark button style
-    public static Button2.ButtonStyle getGreenDarkButton() {
+    public static TextButton.TextButtonStyle getGreenDarkButton() {
     	if (greenDarkButton == null) {
-    		greenDarkButton	= new Button2.ButtonStyle();
+    		greenDarkButton	= new TextButton.TextButtonStyle();
 
     		greenDarkButton.font	= Assets.manager.get(Assets.numFont1Name, BitmapFont.class);
 
-    		greenDarkButton.up 		= new Drawable(getAtlas("gui").findRegion("common_btn_green"));
-    		greenDarkButton.down 	= new Drawable(getAtlas("gui").findRegion("common_btn_dark"));
+    		greenDarkButton.up 		= new TextureRegionDrawable(getAtlas("gui").findRegion("common_btn_green"));
+    		greenDarkButton.down 	= new TextureRegionDrawable(getAtlas("gui").findRegion("common_btn_dark"));
 
-    		greenDarkButton.disabled = new Drawable(getAtlas("gui").findRegion(Assets.disabledButtonName));
+    		greenDarkButton.disabled = new TextureRegionDrawable(getAtlas("gui").findRegion(Assets.disabledButtonName));
     	}
 
     	return greenDarkButton;
     }
 
  // gui dark / bluegray button style
-    public static Button2.ButtonStyle getDarkBlueButton() {
+    public static TextButton.TextButtonStyle getDarkBlueButton() {
     	if (darkBlueButton == null) {
-    		darkBlueButton	= new Button2.ButtonStyle();
+    		darkBlueButton	= new TextButton.TextButtonStyle();
 
     		darkBlueButton.font		= Assets.manager.get(Assets.numFont1Name, BitmapFont.class);
 
-    		darkBlueButton.up 		= new Drawable(getAtlas("gui").findRegion("common_btn_dark"));
-    		darkBlueButton.down 	= new Drawable(getAtlas("gui").findRegion("common_btn_bluegray"));
+    		darkBlueButton.up 		= new TextureRegionDrawable(getAtlas("gui").findRegion("common_btn_dark"));
+    		darkBlueButton.down 	= new TextureRegionDrawable(getAtlas("gui").findRegion("common_btn_bluegray"));
 
-    		darkBlueButton.disabled = new Drawable(getAtlas("gui").findRegion(Assets.disabledButtonName));
+    		darkBlueButton.disabled = new TextureRegionDrawable(getAtlas("gui").findRegion(Assets.disabledButtonName));
     	}
 
     	return darkBlueButton;
@@ -495,7 +494,7 @@ public class GameUtils {
         return 0;
     }
 
-    public static Background createColoredTexture(int width, int height, Color color) {
+    public static Drawable createColoredTexture(int width, int height, Color color) {
         // The pixmap is disposed only after new Texture(pixmap) has used it; the returned drawable
         // keeps the texture. Each call makes a new texture.
         Pixmap pixmap = new Pixmap(width, height, Pixmap.Format.RGBA8888);
@@ -503,7 +502,7 @@ public class GameUtils {
         pixmap.setColor(color);
         pixmap.fill();
 
-        Drawable colorDrawable = new Drawable(new TextureRegion(new Texture(pixmap)));
+        TextureRegionDrawable colorDrawable = new TextureRegionDrawable(new TextureRegion(new Texture(pixmap)));
 
         pixmap.dispose();
 
@@ -515,36 +514,36 @@ public class GameUtils {
 		return "weapon1";
 	}
 
-    public static Background getBlackBackground() {
+    public static Drawable getBlackBackground() {
     	if (blackBackground == null) {
     		// A single pixel stretched when drawn, built once and cached. The darker variants
     		// below differ only in alpha: 1, 0.85 and 0.65.
     		Pixmap pixmap = new Pixmap(1, 1, Pixmap.Format.RGBA8888);
     		pixmap.setColor(0, 0, 0, 1);
     		pixmap.drawPixel(0, 0);
-    		blackBackground = new Drawable(new TextureRegion(new Texture(pixmap)));
+    		blackBackground = new TextureRegionDrawable(new TextureRegion(new Texture(pixmap)));
     		pixmap.dispose();
     	}
     	return blackBackground;
     }
 
-    public static Background getDarkestBackground() {
+    public static Drawable getDarkestBackground() {
     	if (darkestBackground == null) {
     		Pixmap pixmap = new Pixmap(1, 1, Pixmap.Format.RGBA8888);
     		pixmap.setColor(0, 0, 0, 0.85F);
     		pixmap.drawPixel(0, 0);
-    		darkestBackground = new Drawable(new TextureRegion(new Texture(pixmap)));
+    		darkestBackground = new TextureRegionDrawable(new TextureRegion(new Texture(pixmap)));
     		pixmap.dispose();
     	}
     	return darkestBackground;
     }
 
-    public static Background getDimBackground() {
+    public static Drawable getDimBackground() {
     	if (dimBackground == null) {
     		Pixmap pixmap = new Pixmap(1, 1, Pixmap.Format.RGBA8888);
     		pixmap.setColor(0, 0, 0, 0.65F);
     		pixmap.drawPixel(0, 0);
-    		dimBackground = new Drawable(new TextureRegion(new Texture(pixmap)));
+    		dimBackground = new TextureRegionDrawable(new TextureRegion(new Texture(pixmap)));
     		pixmap.dispose();
     	}
     	return dimBackground;
@@ -748,15 +747,15 @@ public class GameUtils {
 	public static void trace(Object message) {
 	}
 
-	public static void showAttendanceDialog(BillingHelper actor, boolean resetFlag) {
+	public static void showAttendanceDialog(Stage actor, boolean resetFlag) {
 		GameData.getInstance().resetDialogs();
 		
 		// Each dialog helper here keeps one instance per key in dialogs and builds it on first
 		// use, so dialogs must be set before any of them run. Bounds are applied after show.
 		AttendanceDialog attDialog = (AttendanceDialog)dialogs.get("attendanceDialog");
 		if (attDialog == null) {
-			PopupWindow.DialogOptions options = new PopupWindow.DialogOptions();
-			options.texture = Assets.manager.get(Assets.numFont1Name, BitmapFont.class);
+			Window.WindowStyle options = new Window.WindowStyle();
+			options.titleFont = Assets.manager.get(Assets.numFont1Name, BitmapFont.class);
 			options.background = GameUtils.getDimBackground();
 
 			attDialog = new AttendanceDialog("", options);
@@ -769,11 +768,11 @@ public class GameUtils {
 		attDialog.setBounds(Assets.designWidth / 2 - 350, Assets.designHeight / 2 - 450, 700, 940);
 	}
 
-	public static BattleMenu2 showBattlePassDialog(BillingHelper parent) {
+	public static BattleMenu2 showBattlePassDialog(Stage parent) {
 		BattleMenu2 passDialog = (BattleMenu2)dialogs.get("battlePassDialog");
 		if (passDialog == null) {
-			PopupWindow.DialogOptions options = new PopupWindow.DialogOptions();
-			options.texture = Assets.manager.get(Assets.numFont1Name, BitmapFont.class);
+			Window.WindowStyle options = new Window.WindowStyle();
+			options.titleFont = Assets.manager.get(Assets.numFont1Name, BitmapFont.class);
 			options.background = GameUtils.getDimBackground();
 
 			passDialog = new BattleMenu2("", options);
@@ -786,7 +785,7 @@ public class GameUtils {
 		return passDialog;
 	}
 
-	public static void showMessage(BillingHelper parent, String text) {
+	public static void showMessage(Stage parent, String text) {
 		// getMessageDialog detaches the shared dialog from any stage first, so it is re-added
 		// under parent; with a null parent it stays detached.
 		getMessageDialog();
@@ -797,7 +796,7 @@ public class GameUtils {
 		}
 	}
 
-	public static void showLimitedMessage(BillingHelper parent, float value, String appliedGrade, float baseValue, String target, String resultText1, String resultText2) {
+	public static void showLimitedMessage(Stage parent, float value, String appliedGrade, float baseValue, String target, String resultText1, String resultText2) {
 		if (messageDialog == null) {
 			messageDialog = new DamageDialog();
 		}
@@ -819,12 +818,12 @@ public class GameUtils {
 		}
 	}
 
-	public static ShopTimeDialog showShopTimeDialog(BillingHelper actor, int index) {
+	public static ShopTimeDialog showShopTimeDialog(Stage actor, int index) {
 		ShopTimeDialog shopTimeDialog = (ShopTimeDialog)dialogs.get("shopTimeDialog");
 
 		if (shopTimeDialog == null) {
-			PopupWindow.DialogOptions options = new PopupWindow.DialogOptions();
-			options.texture = Assets.manager.get(Assets.numFont1Name, BitmapFont.class);
+			Window.WindowStyle options = new Window.WindowStyle();
+			options.titleFont = Assets.manager.get(Assets.numFont1Name, BitmapFont.class);
 			options.background = GameUtils.getDarkestBackground();
 
 			shopTimeDialog = new ShopTimeDialog("", options);
@@ -837,12 +836,12 @@ public class GameUtils {
 		return shopTimeDialog;
 	}
 
-	public static BoxRewardDialog showBoxRewardDialog(BillingHelper actor) {
+	public static BoxRewardDialog showBoxRewardDialog(Stage actor) {
 		BoxRewardDialog boxDialog = (BoxRewardDialog)dialogs.get("boxRewardDialog");
 
 		if (boxDialog == null) {
-			PopupWindow.DialogOptions options = new PopupWindow.DialogOptions();
-			options.texture = Assets.manager.get(Assets.numFont1Name, BitmapFont.class);
+			Window.WindowStyle options = new Window.WindowStyle();
+			options.titleFont = Assets.manager.get(Assets.numFont1Name, BitmapFont.class);
 			options.background = GameUtils.getDarkestBackground();
 
 			boxDialog = new BoxRewardDialog("", options);
@@ -869,16 +868,16 @@ public class GameUtils {
 	public static LoadingPopup getHelpDialog() {
 		// Kept in helpDialog rather than in the dialogs map.
 		if (helpDialog == null) {
-			PopupWindow.DialogOptions options = new PopupWindow.DialogOptions();
+			Window.WindowStyle options = new Window.WindowStyle();
 			options.background = GameUtils.getDimBackground();
-			options.texture = Assets.manager.get(Assets.numFont1Name, BitmapFont.class);
+			options.titleFont = Assets.manager.get(Assets.numFont1Name, BitmapFont.class);
 
 			helpDialog = new LoadingPopup("", options);
 		}
 		return helpDialog;
 	}
 
-	public static void showTextMessage(BillingHelper actor, String text1, String text2, String text3) {
+	public static void showTextMessage(Stage actor, String text1, String text2, String text3) {
 		getMessageDialog();
 		messageDialog.showWeapon(text1, text2, text3);
 
@@ -887,7 +886,7 @@ public class GameUtils {
 		}
 	}
 
-	public static void showDetailMessage(BillingHelper actor, String itemName, String beforeStat, String itemStat, float posX, float posY) {
+	public static void showDetailMessage(Stage actor, String itemName, String beforeStat, String itemStat, float posX, float posY) {
 		getMessageDialog();
 		messageDialog.showWeaponAt(itemName, beforeStat, itemStat, posX, posY);
 
@@ -896,7 +895,7 @@ public class GameUtils {
 		}
 	}
 
-	public static void showFloatMessage(BillingHelper actor, String text, float posY) {
+	public static void showFloatMessage(Stage actor, String text, float posY) {
 		getMessageDialog();
 		messageDialog.showTitleFor(text, posY);
 
@@ -905,16 +904,16 @@ public class GameUtils {
 		}
 	}
 
-	public static ItemTipWindow showPopup(BillingHelper actor, String text, int posX, int posY) {
+	public static ItemTipWindow showPopup(Stage actor, String text, int posX, int posY) {
 		return showPopupWithTitle(actor, text, "", posX, posY);
 	}
 
-	public static ItemTipWindow showPopupWithTitle(BillingHelper actor, String text, String title, int posX, int posY) {
+	public static ItemTipWindow showPopupWithTitle(Stage actor, String text, String title, int posX, int posY) {
 		// One shared tip window: built on first use with no background, otherwise detached so it
 		// is re-shown under actor. Always 280 × 85 at (posX, posY).
 		if (rewardPopup == null) {
-			PopupWindow.DialogOptions options = new PopupWindow.DialogOptions();
-			options.texture = Assets.manager.get(Assets.numFont1Name, BitmapFont.class);
+			Window.WindowStyle options = new Window.WindowStyle();
+			options.titleFont = Assets.manager.get(Assets.numFont1Name, BitmapFont.class);
 			rewardPopup = new ItemTipWindow("", options);
 		} else {
 			rewardPopup.remove();
@@ -928,11 +927,11 @@ public class GameUtils {
 		return rewardPopup;
 	}
 
-	public static ShopPage showRewardDialog(BillingHelper actor) {
+	public static ShopPage showRewardDialog(Stage actor) {
 		ShopPage rewardDialog = (ShopPage)GameUtils.dialogs.get("rewardDialog");
 		if (rewardDialog == null) {
-			PopupWindow.DialogOptions options = new PopupWindow.DialogOptions();
-			options.texture = Assets.manager.get(Assets.numFont1Name, BitmapFont.class);
+			Window.WindowStyle options = new Window.WindowStyle();
+			options.titleFont = Assets.manager.get(Assets.numFont1Name, BitmapFont.class);
 			options.background = GameUtils.getDarkestBackground();
 
 			rewardDialog = new ShopPage("", options);
@@ -946,11 +945,11 @@ public class GameUtils {
 		return rewardDialog;
 	}
 
-	public static RankingPopup showRankDialog(BillingHelper actor, char minChar, Image rankImage) {
+	public static RankingPopup showRankDialog(Stage actor, char minChar, Image rankImage) {
 		RankingPopup rankDialog = (RankingPopup)GameUtils.dialogs.get("rankDialog");
 		if (rankDialog == null) {
-			PopupWindow.DialogOptions options = new PopupWindow.DialogOptions();
-			options.texture = Assets.manager.get(Assets.numFont1Name, BitmapFont.class);
+			Window.WindowStyle options = new Window.WindowStyle();
+			options.titleFont = Assets.manager.get(Assets.numFont1Name, BitmapFont.class);
 			options.background = GameUtils.getDimBackground();
 
 			rankDialog = new RankingPopup("", options);
@@ -963,11 +962,11 @@ public class GameUtils {
 		return rankDialog;
 	}
 
-	public static OptionSetDialog showOptionSetDialog(BillingHelper actor, BasePopup parentPopup, String attType, String attAlt) {
+	public static OptionSetDialog showOptionSetDialog(Stage actor, BasePopup parentPopup, String attType, String attAlt) {
 		OptionSetDialog optionSetDialog = (OptionSetDialog)GameUtils.dialogs.get("optionSetDialog");
 		if (optionSetDialog == null) {
-			PopupWindow.DialogOptions options = new PopupWindow.DialogOptions();
-			options.texture = Assets.manager.get(Assets.numFont1Name, BitmapFont.class);
+			Window.WindowStyle options = new Window.WindowStyle();
+			options.titleFont = Assets.manager.get(Assets.numFont1Name, BitmapFont.class);
 			options.background = GameUtils.getDarkestBackground();
 
 			optionSetDialog = new OptionSetDialog("", options);
@@ -983,11 +982,11 @@ public class GameUtils {
 		return optionSetDialog;
 	}
 	
-	public static HeroArtifactDialog showHeroItemOptionDialog(BillingHelper actor) {
+	public static HeroArtifactDialog showHeroItemOptionDialog(Stage actor) {
 		HeroArtifactDialog classOpDialog = (HeroArtifactDialog)GameUtils.dialogs.get("heroItemOptionDialog");
 		if (classOpDialog == null) {
-			PopupWindow.DialogOptions options = new PopupWindow.DialogOptions();
-			options.texture = Assets.manager.get(Assets.numFont1Name, BitmapFont.class);
+			Window.WindowStyle options = new Window.WindowStyle();
+			options.titleFont = Assets.manager.get(Assets.numFont1Name, BitmapFont.class);
 			options.background = GameUtils.getDarkestBackground();
 
 			classOpDialog = new HeroArtifactDialog("", options);
@@ -999,11 +998,11 @@ public class GameUtils {
 		return classOpDialog;
 	}
 	
-	public static HeroEnhanceScreen showHeroItemOptionEnDialog(BillingHelper actor, BasePopup parentPopup) {
+	public static HeroEnhanceScreen showHeroItemOptionEnDialog(Stage actor, BasePopup parentPopup) {
 		HeroEnhanceScreen classOpEnDialog = (HeroEnhanceScreen)GameUtils.dialogs.get("heroItemOptionEnDialog");
 		if (classOpEnDialog == null) {
-			PopupWindow.DialogOptions options = new PopupWindow.DialogOptions();
-			options.texture = Assets.manager.get(Assets.numFont1Name, BitmapFont.class);
+			Window.WindowStyle options = new Window.WindowStyle();
+			options.titleFont = Assets.manager.get(Assets.numFont1Name, BitmapFont.class);
 			options.background = GameUtils.getDarkestBackground();
 
 			classOpEnDialog = new HeroEnhanceScreen("", options);
@@ -1016,7 +1015,7 @@ public class GameUtils {
 		return classOpEnDialog;
 	}
 
-	public static ConfirmDialog showConfirmDialog(BillingHelper actor) {
+	public static ConfirmDialog showConfirmDialog(Stage actor) {
 		ConfirmDialog confirmDialog = confirmDialog();
 		confirmDialog.reset();
 		confirmDialog.show(actor, null);
@@ -1029,8 +1028,8 @@ public class GameUtils {
 		ConfirmDialog confirmDialog = (ConfirmDialog)dialogs.get("confirmDialog");
 
 		if (confirmDialog == null) {
-			PopupWindow.DialogOptions options = new PopupWindow.DialogOptions();
-			options.texture = Assets.manager.get(Assets.numFont1Name, BitmapFont.class);
+			Window.WindowStyle options = new Window.WindowStyle();
+			options.titleFont = Assets.manager.get(Assets.numFont1Name, BitmapFont.class);
 			options.background = GameUtils.getDimBackground();
 
 			confirmDialog = new ConfirmDialog("", options);
@@ -1040,12 +1039,12 @@ public class GameUtils {
 		return confirmDialog;
 	}
 
-	public static GuideScreen showGuideDialog(BillingHelper actor, String itemName) {
+	public static GuideScreen showGuideDialog(Stage actor, String itemName) {
 		GuideScreen guideDialog = (GuideScreen)dialogs.get("guideDialog");
 
 		if (guideDialog == null) {
-			PopupWindow.DialogOptions options = new PopupWindow.DialogOptions();
-			options.texture = Assets.manager.get(Assets.numFont1Name, BitmapFont.class);
+			Window.WindowStyle options = new Window.WindowStyle();
+			options.titleFont = Assets.manager.get(Assets.numFont1Name, BitmapFont.class);
 			options.background = GameUtils.getDimBackground();
 
 			guideDialog = new GuideScreen("", options);
@@ -1061,12 +1060,12 @@ public class GameUtils {
 		return guideDialog;
 	}
 
-	public static void showDefaultMessage(BillingHelper parent) {
+	public static void showDefaultMessage(Stage parent) {
 		// Default height is 70 under half the design height.
 		showUpgradeMessage(parent, (Assets.designHeight / 2 - 70));
 	}
 
-	public static void showUpgradeMessage(BillingHelper parent, float posY) {
+	public static void showUpgradeMessage(Stage parent, float posY) {
 		if (GameUtils.messageDialog == null) {
 			GameUtils.messageDialog = new DamageDialog();
 		}
@@ -1089,20 +1088,20 @@ public class GameUtils {
 	// 스테이지에 남은 액터 정리
 	public static void clearStageActors() {
 		// Walks from the end so removeIndex never shifts an entry not yet visited. Every entry
-		// must be an Updatable or the cast throws. Each item is returned to ObjectPools before it
+		// must be an Updatable or the cast throws. Each item is returned to Pools before it
 		// is detached, and actors also drop focus on rootLayer when one exists.
-		ObjectList list = stageActors;
+		Array list = stageActors;
 		if (list != null) {
 			int index = list.size;
 			while (--index >= 0) {
 				Updatable item = (Updatable) stageActors.get(index);
-				ObjectPools.free(item);
+				Pools.free(item);
 				if (item instanceof Actor) {
 					Actor actor = (Actor) item;
 					actor.remove();
-					Layer layer = rootLayer;
+					Stage layer = rootLayer;
 					if (layer != null) {
-						layer.releaseFocus(actor);
+						layer.unfocus(actor);
 					}
 				}
 				stageActors.removeIndex(index);
@@ -1125,12 +1124,12 @@ public class GameUtils {
 		if (popup != null && popup.getStage() != null) {
 			rewardPopup.remove();
 		}
-		ObjectList list = overlayActors;
+		Array list = overlayActors;
 		if (list != null) {
 			int index = list.size;
 			while (--index >= 0) {
 				Updatable item = (Updatable) overlayActors.get(index);
-				ObjectPools.free(item);
+				Pools.free(item);
 				if (!(item instanceof BattleActor) && item instanceof Actor) {
 					((Actor) item).remove();
 				}
@@ -2505,10 +2504,10 @@ public class GameUtils {
 			try {
 				// Shorter strings such as "[]" or "{}" hold no entries and skip parsing.
 				if (events.length() > 2) {
-					ConfigNode.NodeIterator iterator = new ConfigParser().parse(events).iterator();
+					JsonValue.NodeIterator iterator = new JsonReader().parse(events).iterator();
 					long now = GameData.getInstance().currentTime();
 					while (iterator.hasNext()) {
-						ConfigNode node = iterator.next();
+						JsonValue node = iterator.next();
 						String name = node.name;
 						// yyyyMMdd parses to 00:00 Seoul time, so an event counts as running from
 						// the start of its begin day until the first instant of its end day. An
@@ -2535,10 +2534,10 @@ public class GameUtils {
 		String result;
 		// Only "j" and "h" have variants; any other type gives "".
 		if (type.equals("j")) {
-			int pick = Random.random(2);
+			int pick = MathUtils.random(2);
 			result = pick == 0 ? "ja" : pick == 1 ? "jb" : "jc";
 		} else {
-			result = type.equals("h") ? Random.randomBoolean() ? "ha" : "hb" : "";
+			result = type.equals("h") ? MathUtils.randomBoolean() ? "ha" : "hb" : "";
 		}
 		return result;
 	}
@@ -2546,7 +2545,7 @@ public class GameUtils {
 	// 서버 기준 현재 시간
 	public static long getServerTimeOffset() {
 		// Returns an absolute time: the decrypted server time stored by initServerTime plus the
-		// local Clock time elapsed since it was saved. Server 1,000,000 saved at local 500, read
+		// local TimeUtils time elapsed since it was saved. Server 1,000,000 saved at local 500, read
 		// at local 800 → 1,000,300. Gives 0 when nothing was saved or when decryption or parsing
 		// throws.
 		if (savedTimeToken != null) {
@@ -2556,7 +2555,7 @@ public class GameUtils {
 				long callTime = GameUtils.parseLongSafe(savedTimestamp);
 
 				// 서버 시간 수신 이후 경과 시간을 더함
-				return serverTime + (Clock.now() - callTime);
+				return serverTime + (TimeUtils.millis() - callTime);
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -2610,7 +2609,7 @@ public class GameUtils {
 		try {
 			AesCipher aes = AesCipher.getInstance();
 			savedTimeToken = aes.encrypt(serverTime);
-			savedTimestamp = encodeLong(Clock.now());
+			savedTimestamp = encodeLong(TimeUtils.millis());
 			
 			GameData.getInstance().setSaveKey(serverTime);
 		} catch (Exception e){
@@ -2668,7 +2667,7 @@ public class GameUtils {
 	}
 
 	public static boolean rollChance(float chance, float min, float max) {
-		return Random.random(min, max) <= chance;
+		return MathUtils.random(min, max) <= chance;
 	}
 
 	// 보상 지급

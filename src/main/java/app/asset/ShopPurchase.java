@@ -9,10 +9,10 @@ import app.sound.Config;
 import app.sound.GameData;
 import app.sound.GameSave;
 import billing.PurchaseListener;
-import scene.BillingHelper;
+import com.badlogic.gdx.scenes.scene2d.Stage;
 
 public class ShopPurchase implements PurchaseListener {
-    public BillingHelper billingHelper;
+    public Stage billingHelper;
     public InputCallback callback;
     SkuDetails skuDetails = null;
     public String pendingSku = "";

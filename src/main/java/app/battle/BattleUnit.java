@@ -1,12 +1,12 @@
 package app.battle;
 
-import math.Interpolation;
-import math.MathUtils;
-import math.Polygon;
-import math.Rectangle;
-import math.Vector2;
+import com.badlogic.gdx.math.Interpolation;
+import com.badlogic.gdx.math.MathUtils;
+import com.badlogic.gdx.math.Polygon;
+import com.badlogic.gdx.math.Rectangle;
+import com.badlogic.gdx.math.Vector2;
 
-import gdx.Gdx;
+import com.badlogic.gdx.Gdx;
 
 import app.sound.BattleStage;
 import app.sound.GameData;
@@ -15,15 +15,15 @@ import app.sound.GrowthTables;
 import app.sound.RewardTable;
 import app.sound.Updatable;
 
-import graphics.Animation;
-import graphics.Batch;
-import graphics.TextureRegion;
+import com.badlogic.gdx.graphics.g2d.Animation;
+import com.badlogic.gdx.graphics.g2d.Batch;
+import com.badlogic.gdx.graphics.g2d.TextureRegion;
 
-import utils.Array;
-import utils.JsonValue;
-import utils.Pools;
+import com.badlogic.gdx.utils.Array;
+import com.badlogic.gdx.utils.JsonValue;
+import com.badlogic.gdx.utils.Pools;
 
-import color.Color;
+import com.badlogic.gdx.graphics.Color;
 
 import app.battle.ui.BattleSettings;
 import app.battle.ui.GageBar;
@@ -32,7 +32,7 @@ import app.battle.ui.SegmentedBar;
 import game.enemy.Hero;
 import game.enemy.Hero2;
 
-import ui.HealthOwner;
+import com.badlogic.gdx.scenes.scene2d.ui.ProgressBar;
 
 import app.pet.BasePopup;
 
@@ -71,7 +71,7 @@ public class BattleUnit extends BattleSettings implements Updatable {
     public SegmentedBar healthBar;
     public TextureRegion titleIcon;
 
-    public HealthOwner chargeBar;
+    public ProgressBar chargeBar;
 
     JsonValue attackInfo;
     boolean determined = false;
@@ -1296,20 +1296,20 @@ public class BattleUnit extends BattleSettings implements Updatable {
             if (this.unitKind == 'W' || this.unitKind == 'X' || this.unitKind == 'P' || this.unitKind == 'T' || this.unitKind == 'B') {
                 // Lazy initialization
                 if (chargeBar == null) {
-                    HealthOwner.ExpBarStyle style = new HealthOwner.ExpBarStyle();
-                    style.fillTexture = GameUtils.createColoredTexture(0, 7, Color.BLACK);
-                    style.bgTexture = GameUtils.createColoredTexture(80, 7, Color.WHITE);
+                    ProgressBar.ProgressBarStyle style = new ProgressBar.ProgressBarStyle();
+                    style.knobBefore = GameUtils.createColoredTexture(0, 7, Color.BLACK);
+                    style.background = GameUtils.createColoredTexture(80, 7, Color.WHITE);
                     style.edgeTexture = GameUtils.createColoredTexture(0, 7, Color.BLACK);
 
                     // The bar is created once and kept across lives; only its time is reset. A
                     // frameLimit of 5 means the bar first appears after five finished attacks.
-                    chargeBar = new HealthOwner(0f, 1.5f, 0.1f, false, style);
+                    chargeBar = new ProgressBar(0f, 1.5f, 0.1f, false, style);
                     chargeBar.setSize(80, 7);
                 }
                 frameIndex = 0;
                 frameLimit = 5;
                 chargeTime = 0;
-                chargeBar.setTime(0);
+                chargeBar.setValue(0);
                 chargeActive = true;
             }
         } else {
@@ -1677,14 +1677,14 @@ public class BattleUnit extends BattleSettings implements Updatable {
                     cr.y - chargeOffset
             );
 
-            chargeBar.setTime(chargeTime);
+            chargeBar.setValue(chargeTime);
 
             if (!GameUtils.vibrationEnabled) {
                 chargeBar.draw(batch, delta);
             }
 
             // When finished, trigger enraged attack and hide bar
-            if (!this.dead && chargeBar.getCurrent() >= chargeBar.getTotal()) {
+            if (!this.dead && chargeBar.getValue() >= chargeBar.getMaxValue()) {
                 chargeBar.setVisible(false);
                 bossEnraged = true;  // Flag this attack as enraged
                 rank = 'A';

@@ -1,11 +1,11 @@
 package app.battle;
 
-import graphics.Animation;
-import graphics.Batch;
-import graphics.TextureAtlas;
-import graphics.TextureRegion;
+import com.badlogic.gdx.graphics.g2d.Animation;
+import com.badlogic.gdx.graphics.g2d.Batch;
+import com.badlogic.gdx.graphics.g2d.TextureAtlas;
+import com.badlogic.gdx.graphics.g2d.TextureRegion;
 
-import render.Color;
+import com.badlogic.gdx.graphics.Color;
 
 import game.enemy.Hero;
 import game.enemy.Hero2;
@@ -14,7 +14,7 @@ import app.sound.BattleStage;
 
 import app.asset.GameUtils;
 
-import stage.Stage;
+import com.badlogic.gdx.utils.Array;
 
 /**
  * Boss that cycles attack phases A, B, C, BUFF and back to A. Each phase plays its own animation
@@ -229,7 +229,7 @@ public class BuffBoss extends BattleUnit {
     }
 
     @Override
-    public void initialize(char animState, BattleStage battle, Stage<Hero> allies) {
+    public void initialize(char animState, BattleStage battle, Array<Hero> allies) {
         super.initialize(animState, battle, allies);
         // Always starts in 'R', whatever animState was passed in.
         this.animState = 'R';

@@ -1,9 +1,9 @@
 package app.battle;
 
-import graphics.Animation;
-import graphics.Batch;
-import graphics.TextureAtlas;
-import graphics.TextureRegion;
+import com.badlogic.gdx.graphics.g2d.Animation;
+import com.badlogic.gdx.graphics.g2d.Batch;
+import com.badlogic.gdx.graphics.g2d.TextureAtlas;
+import com.badlogic.gdx.graphics.g2d.TextureRegion;
 
 import game.enemy.Hero;
 import game.enemy.Hero2;
@@ -12,9 +12,9 @@ import app.sound.BattleStage;
 
 import app.asset.GameUtils;
 
-import stage.Stage;
+import com.badlogic.gdx.utils.Array;
 
-import math.Random;
+import com.badlogic.gdx.math.MathUtils;
 
 /**
  * Boss whose phase A repeats until frameIndex reaches frameLimit, then runs B, C and D once each
@@ -198,7 +198,7 @@ public class ChaosDemonBoss extends BattleUnit {
                 resetAttack();
                 // Reset the repeat counter and draw a new limit before the next round of phase A.
                 frameIndex = 0;
-                frameLimit = Random.nextInt(3, 4);
+                frameLimit = MathUtils.random(3, 4);
                 phase = "A";
             }
         }
@@ -240,7 +240,7 @@ public class ChaosDemonBoss extends BattleUnit {
     }
 
     @Override
-    public void initialize(char animState, BattleStage battle, Stage<Hero> allies) {
+    public void initialize(char animState, BattleStage battle, Array<Hero> allies) {
         super.initialize(animState, battle, allies);
         // awake starts true, which keeps the state set by super.initialize. Only a false value
         // forces idle 'I'.

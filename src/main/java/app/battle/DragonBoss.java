@@ -1,12 +1,12 @@
 package app.battle;
 
-import graphics.Animation;
-import graphics.Batch;
-import graphics.TextureAtlas;
-import graphics.TextureRegion;
+import com.badlogic.gdx.graphics.g2d.Animation;
+import com.badlogic.gdx.graphics.g2d.Batch;
+import com.badlogic.gdx.graphics.g2d.TextureAtlas;
+import com.badlogic.gdx.graphics.g2d.TextureRegion;
 
-import h2.b_2;
-import h2.e0_2;
+import com.badlogic.gdx.utils.Array;
+import com.badlogic.gdx.utils.Pools;
 
 import app.sound.BattleStage;
 import app.sound.GameData;
@@ -14,6 +14,7 @@ import app.sound.GameData;
 import game.enemy.Hero;
 
 import app.asset.GameUtils;
+import com.badlogic.gdx.Gdx;
 
 public class DragonBoss extends BattleUnit {
 
@@ -63,12 +64,12 @@ public class DragonBoss extends BattleUnit {
             if (frameN >= 9) {
                 // effectTimer only advances while GameUtils.musicEnabled is false; otherwise the
                 // fire effect stays on its first frame for the whole pass.
-                if (!GameUtils.musicEnabled) effectTimer += c1.i_2.b.a();
-                b.H(tint.a, tint.b, tint.c, tint.d * frameTime);
+                if (!GameUtils.musicEnabled) effectTimer += Gdx.graphics.getDeltaTime();
+                b.setColor(tint.a, tint.b, tint.b, tint.a * frameTime);
                 // The 0.52 s effect is drawn only until it finishes. For the rest of state C
                 // nothing extra is drawn.
-                if (!effectAnim.f(effectTimer)) {
-                    b.L(effectAnim.b(effectTimer), getX() + 360f, getY() + 85f, getOriginX(), getOriginY(), 350f, 350f, getScaleX(), getScaleY(), 65f);
+                if (!effectAnim.isAnimationFinished(effectTimer)) {
+                    b.L(effectAnim.getKeyFrame(effectTimer), getX() + 360f, getY() + 85f, getOriginX(), getOriginY(), 350f, 350f, getScaleX(), getScaleY(), 65f);
                 }
 
                 if (frameN >= 12 && !triggered) {
@@ -114,7 +115,7 @@ public class DragonBoss extends BattleUnit {
     }
 
     @Override
-    public void initialize(char position, BattleStage battle, b_2<Hero> sources) {
+    public void initialize(char position, BattleStage battle, Array<Hero> sources) {
         // This is set before super.initialize, so it is already in place during the base setup.
         // The assignments after the call override whatever the base sets.
         powerScale = 60f;
@@ -146,16 +147,16 @@ public class DragonBoss extends BattleUnit {
         if (!battle.hero.ended) {
             if (state.equals("A")) {
                 battle.hero.addReward(this, "", damage);
-                MonsterEffect effect = e0_2.e(MonsterEffect.class);
+                MonsterEffect effect = Pools.obtain(MonsterEffect.class);
                 effect.initWithSource(spawnListener, this, null, "dragon1");
                 if (GameUtils.mainHud != null) GameUtils.mainHud.H0(effect);
-                if (GameUtils.stageActors != null) GameUtils.stageActors.i(effect);
+                if (GameUtils.stageActors != null) GameUtils.stageActors.add(effect);
             } else if (state.equals("B")) {
                 battle.hero.addReward(this, "", damage * 2.0);
-                MonsterEffect effect = e0_2.e(MonsterEffect.class);
+                MonsterEffect effect = Pools.obtain(MonsterEffect.class);
                 effect.initWithSource(spawnListener, this, null, "dragon2");
                 if (GameUtils.mainHud != null) GameUtils.mainHud.H0(effect);
-                if (GameUtils.stageActors != null) GameUtils.stageActors.i(effect);
+                if (GameUtils.stageActors != null) GameUtils.stageActors.add(effect);
             } else if (state.equals("C")) {
                 battle.hero.addReward(this, "", damage * 3.0);
             }
@@ -179,7 +180,7 @@ public class DragonBoss extends BattleUnit {
             for (int i = 0; i < 10 * 4; i++) {
                 // Frame names are zero-padded to three digits: i = 0 → "001", i = 9 → "010", i =
                 // 99 → "100".
-                idleRegions[i] = atlas.m(i < 9 ? "00" + (i + 1) : i < 99 ? "0" + (i + 1) : Integer.toString(i + 1));
+                idleRegions[i] = atlas.findRegion(i < 9 ? "00" + (i + 1) : i < 99 ? "0" + (i + 1) : Integer.toString(i + 1));
             }
 
             mainAnim = new Animation<>(0.035f, idleRegions);
@@ -189,7 +190,7 @@ public class DragonBoss extends BattleUnit {
 
             for (int i = 0; i < 12 * 4; i++) {
 
-                roarRegions[i] = atlas.m(i < 9 ? "00" + (i + 1) : i < 99 ? "0" + (i + 1) : Integer.toString(i + 1));
+                roarRegions[i] = atlas.findRegion(i < 9 ? "00" + (i + 1) : i < 99 ? "0" + (i + 1) : Integer.toString(i + 1));
             }
             roarAnim = new Animation<>(1.72f / roarRegions.length, roarRegions);
 
@@ -197,7 +198,7 @@ public class DragonBoss extends BattleUnit {
             TextureRegion[] attackRegions = new TextureRegion[10 * 4 + 2];
 
             for (int i = 0; i < 10 * 4 + 2; i++) {
-                attackRegions[i] = atlas.m(i < 9 ? "00" + (i + 1) : i < 99 ? "0" + (i + 1) : Integer.toString(i + 1));
+                attackRegions[i] = atlas.findRegion(i < 9 ? "00" + (i + 1) : i < 99 ? "0" + (i + 1) : Integer.toString(i + 1));
             }
             attackAnim = new Animation<>(1.8f / attackRegions.length, attackRegions);
 
@@ -205,7 +206,7 @@ public class DragonBoss extends BattleUnit {
             TextureRegion[] attack2Regions = new TextureRegion[13 * 4];
 
             for (int i = 0; i < 13 * 4; i++) {
-                attack2Regions[i] = atlas.m(i < 9 ? "00" + (i + 1) : i < 99 ? "0" + (i + 1) : Integer.toString(i + 1));
+                attack2Regions[i] = atlas.findRegion(i < 9 ? "00" + (i + 1) : i < 99 ? "0" + (i + 1) : Integer.toString(i + 1));
             }
             attack2Anim = new Animation<>(1.8f / attack2Regions.length, attack2Regions);
 
@@ -214,16 +215,16 @@ public class DragonBoss extends BattleUnit {
 
             int cnt = 0;
             for (int i = 0; i < 8 * 4 + 3; i++) {
-                castingRegions[cnt] = atlas.m(i < 9 ? "00" + (i + 1) : i < 99 ? "0" + (i + 1) : Integer.toString(i + 1));
+                castingRegions[cnt] = atlas.findRegion(i < 9 ? "00" + (i + 1) : i < 99 ? "0" + (i + 1) : Integer.toString(i + 1));
                 cnt++;
             }
             intimidationAnim = new Animation<>(1.7f / castingRegions.length, castingRegions);
 
             // 4x3 sheet; the last frame of the second row is held for five frames
             TextureRegion[] fireFrames = new TextureRegion[16];
-            TextureRegion region = GameUtils.getAtlas("object").m("Fire_Effect10");
+            TextureRegion region = GameUtils.getAtlas("object").findRegion("Fire_Effect10");
             // The region is cut into 4 columns by 3 rows using integer division of its size.
-            TextureRegion[][] tmp =  region.s(region.c() / 4, region.b() / 3);
+            TextureRegion[][] tmp =  region.split(region.getRegionWidth() / 4, region.getRegionHeight() / 3);
             fireFrames[0] = tmp[0][0];
             fireFrames[1] = tmp[0][1];
             fireFrames[2] = tmp[0][2];
@@ -244,7 +245,7 @@ public class DragonBoss extends BattleUnit {
             effectAnim = new Animation<>(0.52f / fireFrames.length, fireFrames);
 
             bounds.i(660f, 360f);
-            labelBounds.i(150f, 200f);
+            labelBounds.setSize(150f, 200f);
             unitGrade = 'B';
         }
         setScreenSize(1014f, 622.05f * 1f);

@@ -3,12 +3,12 @@ package app.battle;
 import app.asset.GameUtils;
 import app.sound.BattleStage;
 import game.enemy.Hero;
-import geom.Layer;
-import geom.Rectangle;
-import graphics.Animation;
-import graphics.Batch;
-import graphics.TextureRegion;
-import stage.Stage;
+import com.badlogic.gdx.math.Interpolation;
+import com.badlogic.gdx.math.Rectangle;
+import com.badlogic.gdx.graphics.g2d.Animation;
+import com.badlogic.gdx.graphics.g2d.Batch;
+import com.badlogic.gdx.graphics.g2d.TextureRegion;
+import com.badlogic.gdx.utils.Array;
 
 /**
  * Chest-style battle unit. Its hit and die animation is cut from the "chests" sheet, and idle and
@@ -50,7 +50,7 @@ public class MimicMonster extends BattleUnit{
         // is false.
         float p = Math.min(1.0f, flashTime / 0.12f);
 
-        float currentX = Layer.interpolation.interpolate(0, 25, p);
+        float currentX = Interpolation.interpolation.interpolate(0, 25, p);
 
         if(!GameUtils.vibrationEnabled) {
             batch.draw(hitAnim.getKeyFrame(stateTime), getX() + currentX, getY(), getWidth(), getHeight());
@@ -81,7 +81,7 @@ public class MimicMonster extends BattleUnit{
     }
 
     @Override
-    public void initialize(char side, BattleStage battleStage, Stage<Hero> heroStage) {
+    public void initialize(char side, BattleStage battleStage, Array<Hero> heroStage) {
         super.initialize(side, battleStage, heroStage);
         state = 'I';
         skillCount = 10;
@@ -104,7 +104,7 @@ public class MimicMonster extends BattleUnit{
                 int idx = 0;
                 TextureRegion all = GameUtils.getAtlas("monster").findRegion("chests");
                 // the chest sheet is 5 columns by 8 rows, two rows per mimic variant
-                var tmp = all.split(all.getWidth() / 5, all.getHeight() / 8);
+                var tmp = all.split(all.getRegionWidth() / 5, all.getRegionHeight() / 8);
 
                 // Any name other than mimic to mimic3 leaves every slot of hitArray null.
                 if (name.equals("mimic")) {

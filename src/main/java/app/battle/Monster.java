@@ -1,17 +1,17 @@
 package app.battle;
 
-import a2.g_2;
-import a2.m_2;
+import com.badlogic.gdx.math.MathUtils;
+import com.badlogic.gdx.math.Rectangle;
 
-import graphics.Animation;
-import graphics.TextureAtlas;
-import graphics.TextureRegion;
+import com.badlogic.gdx.graphics.g2d.Animation;
+import com.badlogic.gdx.graphics.g2d.TextureAtlas;
+import com.badlogic.gdx.graphics.g2d.TextureRegion;
 
 import game.enemy.Hero;
 
 import app.sound.BattleStage;
 
-import h2.b_2;
+import com.badlogic.gdx.utils.Array;
 
 import app.asset.GameUtils;
 
@@ -28,7 +28,7 @@ public class Monster extends BattleUnit {
     }
 
     @Override
-    public m_2 getSettings() {
+    public Rectangle getSettings() {
         // Bounds x is the unit's centre minus the offset for its facing; y is raised by
         // attackRange.
         if (facingLeft) {
@@ -40,7 +40,7 @@ public class Monster extends BattleUnit {
     }
 
     @Override
-    public void initialize(char position, BattleStage battle, b_2<Hero> sources) {
+    public void initialize(char position, BattleStage battle, Array<Hero> sources) {
         super.initialize(position, battle, sources);
         // invincible is cleared only for units without hit frames; otherwise it keeps the base
         // value.
@@ -72,47 +72,47 @@ public class Monster extends BattleUnit {
         }
         // unitType 'T' is tested before variant 'B', so a 'T' unit always gets 180 whatever its
         // variant.
-        labelBounds.i(unitType == 'T' ? 180f : variant == 'B' ? g_2.l(180, 240) : unitType == 'M' ? g_2.l(40, 120) : g_2.l(40, 80), 140f);
+        labelBounds.setSize(unitType == 'T' ? 180f : variant == 'B' ? MathUtils.random(180, 240) : unitType == 'M' ? MathUtils.random(40, 120) : MathUtils.random(40, 80), 140f);
         moveSpeed = offsetY;
     }
 
     @Override
     public void setUnitType(String unitId, String unitType) {
         super.setUnitType(unitId, unitType);
-        String atlasName = attackInfo.M("atlas");
+        String atlasName = attackInfo.getString("atlas");
 
-        String idle = attackInfo.M("idle");
-        String walk = attackInfo.M("walk");
-        String attack = attackInfo.M("attack");
-        String attack2 = attackInfo.M("attack2");
-        String die = attackInfo.M("die");
-        String death = attackInfo.M("hit");
+        String idle = attackInfo.getString("idle");
+        String walk = attackInfo.getString("walk");
+        String attack = attackInfo.getString("attack");
+        String attack2 = attackInfo.getString("attack2");
+        String die = attackInfo.getString("die");
+        String death = attackInfo.getString("hit");
 
-        idleCount = attackInfo.J("idleCnt");
-        walkCount = attackInfo.J("walkCnt");
-        attackCount = attackInfo.J("attackCnt");
-        attack2Count = attackInfo.J("attackCnt2");
+        idleCount = attackInfo.getInt("idleCnt");
+        walkCount = attackInfo.getInt("walkCnt");
+        attackCount = attackInfo.getInt("attackCnt");
+        attack2Count = attackInfo.getInt("attackCnt2");
 
-        dieCount = attackInfo.J("dieCnt");
-        hitCount = attackInfo.J("hitCnt");
+        dieCount = attackInfo.getInt("dieCnt");
+        hitCount = attackInfo.getInt("hitCnt");
         boolean resize = attackInfo.z("isSize");
         facingLeft = attackInfo.z("isWay");
 
-        if (attackInfo.O("aFrame")) attackFrame = attackInfo.J("aFrame");
+        if (attackInfo.has("aFrame")) attackFrame = attackInfo.getInt("aFrame");
         else attackFrame = 0;
 
         // Bosses read aFrame2 only when it is present. Among other units, only "boarWarrior" reads
         // it, and it reads it unconditionally.
         if (unitGrade == 'B') {
-            if (attackInfo.O("aFrame2")) attack2Frame = attackInfo.J("aFrame2");
+            if (attackInfo.has("aFrame2")) attack2Frame = attackInfo.getInt("aFrame2");
             else attack2Frame = 0;
         } else {
-            if (unitId.equals("boarWarrior")) attack2Frame = attackInfo.J("aFrame2");
+            if (unitId.equals("boarWarrior")) attack2Frame = attackInfo.getInt("aFrame2");
             else attack2Frame = 0;
         }
 
-        width = attackInfo.J("width");
-        height = attackInfo.J("height");
+        width = attackInfo.getInt("width");
+        height = attackInfo.getInt("height");
         frameWidth = width;
         frameHeight = height;
         drawWidth = frameWidth;
@@ -120,13 +120,13 @@ public class Monster extends BattleUnit {
 
         // aw/ah change only the frame size. dw/dh apply only when aw is present and the id starts
         // with "wboar".
-        if (attackInfo.O("aw")) {
-            frameWidth = attackInfo.J("aw");
-            frameHeight = attackInfo.J("ah");
+        if (attackInfo.has("aw")) {
+            frameWidth = attackInfo.getInt("aw");
+            frameHeight = attackInfo.getInt("ah");
             if (unitId.startsWith("wboar")) {
-                if (attackInfo.O("dw")) {
-                    drawWidth = attackInfo.J("dw");
-                    drawHeight = attackInfo.J("dh");
+                if (attackInfo.has("dw")) {
+                    drawWidth = attackInfo.getInt("dw");
+                    drawHeight = attackInfo.getInt("dh");
                 }
             }
         }
@@ -152,10 +152,10 @@ public class Monster extends BattleUnit {
         String[] rects;
         // rectBoss applies only to grade 'B' units that have it, and powerScale is set only on
         // that path.
-        if (unitGrade == 'B' && attackInfo.O("rectBoss")) {
-            rects = attackInfo.M("rectBoss").split(",");
+        if (unitGrade == 'B' && attackInfo.has("rectBoss")) {
+            rects = attackInfo.getString("rectBoss").split(",");
             powerScale = unitId.equals("fireWorm") || unitId.equals("lightningGod1Boss") ? 50f : 30f;
-        } else rects = attackInfo.M("rect").split(",");
+        } else rects = attackInfo.getString("rect").split(",");
         // Zeroing first means a config list shorter than 10 leaves trailing slots at 0 rather than
         // at the previous unit's values. More than 10 entries throws
         // ArrayIndexOutOfBoundsException. Integer.parseInt rejects spaces, so "30, 30" throws
@@ -186,21 +186,21 @@ public class Monster extends BattleUnit {
                     // frames.
                     int cols = idleCount, rows = 1, idx = 0;
                     int row = 0, numRows = 1, perRow = idleCount;
-                    if (attackInfo.O("idleSplit")) {
-                        String[] values = attackInfo.M("idleSplit").split(",");
+                    if (attackInfo.has("idleSplit")) {
+                        String[] values = attackInfo.getString("idleSplit").split(",");
                         cols = Integer.parseInt(values[0]);
                         rows = Integer.parseInt(values[1]);
                         row = Integer.parseInt(values[2]);
                         numRows = row + 1;
-                    } else if (attackInfo.O("idleSplit2")) {
-                        String[] values = attackInfo.M("idleSplit2").split(",");
+                    } else if (attackInfo.has("idleSplit2")) {
+                        String[] values = attackInfo.getString("idleSplit2").split(",");
                         cols = Integer.parseInt(values[0]);
                         rows = Integer.parseInt(values[1]);
                         numRows = rows;
                         perRow = cols;
                     }
-                    TextureRegion region = atlas.m(idle);
-                    TextureRegion[][] tmp = region.s(region.c() / cols, region.b() / rows);
+                    TextureRegion region = atlas.findRegion(idle);
+                    TextureRegion[][] tmp = region.split(region.getRegionWidth() / cols, region.getRegionHeight() / rows);
                     for (int i = row; i < numRows; i++)
                         for (int j = 0; j < perRow; j++)
                             textures[idx++] = tmp[i][j];
@@ -209,8 +209,8 @@ public class Monster extends BattleUnit {
                     while (i < idleCount) {
                         // With isIndex false, the frame name is the base name with the index
                         // appended, e.g. "idle" + 3 → "idle3".
-                        if (index) textures[i] = atlas.n(idle, i);
-                        else textures[i] = atlas.m(idle + i);
+                        if (index) textures[i] = atlas.findRegion(idle, i);
+                        else textures[i] = atlas.findRegion(idle + i);
                         i++;
                     }
                 }
@@ -224,15 +224,15 @@ public class Monster extends BattleUnit {
                     if (splitSheet) {
                         int cols = walkCount, rows = 1, idx = 0;
                         int row = 0, numRows = 1;
-                        if (attackInfo.O("walkSplit")) {
-                            String[] values = attackInfo.M("walkSplit").split(",");
+                        if (attackInfo.has("walkSplit")) {
+                            String[] values = attackInfo.getString("walkSplit").split(",");
                             cols = Integer.parseInt(values[0]);
                             rows = Integer.parseInt(values[1]);
                             row = Integer.parseInt(values[2]);
                             numRows = row + 1;
                         }
-                        TextureRegion region = atlas.m(walk);
-                        TextureRegion[][] walkTextures = region.s(region.c() / cols, region.b() / rows);
+                        TextureRegion region = atlas.findRegion(walk);
+                        TextureRegion[][] walkTextures = region.split(region.getRegionWidth() / cols, region.getRegionHeight() / rows);
 
                         for (int i = row; i < numRows; i++)
                             for (int j = 0; j < walkCount; j++)
@@ -240,8 +240,8 @@ public class Monster extends BattleUnit {
                     } else {
                         int i = 0;
                         while (i < walkCount) {
-                            if (index) textures[i] = atlas.n(walk, i);
-                            else textures[i] = atlas.m(walk + i);
+                            if (index) textures[i] = atlas.findRegion(walk, i);
+                            else textures[i] = atlas.findRegion(walk + i);
                             i++;
                         }
                     }
@@ -252,22 +252,22 @@ public class Monster extends BattleUnit {
                     if (splitSheet) {
                         int cols = attackCount, rows = 1, idx = 0;
                         int row = 0, numRows = 1, perRow = attackCount;
-                        if (attackInfo.O("attackSplit")) {
-                            String[] values = attackInfo.M("attackSplit").split(",");
+                        if (attackInfo.has("attackSplit")) {
+                            String[] values = attackInfo.getString("attackSplit").split(",");
                             cols = Integer.parseInt(values[0]);
                             rows = Integer.parseInt(values[1]);
                             row = Integer.parseInt(values[2]);
                             numRows = row + 1;
-                        } else if (attackInfo.O("attackSplit2")) {
-                            String[] values = attackInfo.M("attackSplit2").split(",");
+                        } else if (attackInfo.has("attackSplit2")) {
+                            String[] values = attackInfo.getString("attackSplit2").split(",");
                             cols = Integer.parseInt(values[0]);
                             rows = Integer.parseInt(values[1]);
                             numRows = rows;
                             perRow = cols;
                         }
                         textures = new TextureRegion[attackCount];
-                        TextureRegion region = atlas.m(attack);
-                        TextureRegion[][] attackTextures = region.s(region.c() / cols, region.b() / rows);
+                        TextureRegion region = atlas.findRegion(attack);
+                        TextureRegion[][] attackTextures = region.split(region.getRegionWidth() / cols, region.getRegionHeight() / rows);
 
                         for (int i = row; i < numRows; i++)
                             for (int j = 0; j < perRow; j++)
@@ -276,8 +276,8 @@ public class Monster extends BattleUnit {
                         textures = new TextureRegion[attackCount];
                         int i = 0;
                         while (i < attackCount) {
-                            if (index) textures[i] = atlas.n(attack, i);
-                            else textures[i] = atlas.m(attack + i);
+                            if (index) textures[i] = atlas.findRegion(attack, i);
+                            else textures[i] = atlas.findRegion(attack + i);
                             i++;
                         }
                     }
@@ -290,16 +290,16 @@ public class Monster extends BattleUnit {
                         // attack2 sheets are always one row of attack2Count cells; no split key is
                         // consulted.
                         int cols = attack2Count, rows = 1, idx = 0;
-                        TextureRegion region = atlas.m(attack2);
-                        TextureRegion[][] attackTextures = region.s(region.c() / cols, region.b() / rows);
+                        TextureRegion region = atlas.findRegion(attack2);
+                        TextureRegion[][] attackTextures = region.split(region.getRegionWidth() / cols, region.getRegionHeight() / rows);
 
                         for (int i = 0; i < attack2Count; i++)
                             textures[idx++] = attackTextures[0][i];
                     } else {
                         int i = 0;
                         while (i < attack2Count) {
-                            if (index) textures[i] = atlas.n(attack2, i);
-                            else textures[i] = atlas.m(attack2 + i);
+                            if (index) textures[i] = atlas.findRegion(attack2, i);
+                            else textures[i] = atlas.findRegion(attack2 + i);
                             i++;
                         }
                     }
@@ -311,22 +311,22 @@ public class Monster extends BattleUnit {
                     if (splitSheet) {
                         int cols = dieCount, rows = 1, idx = 0;
                         int row = 0, numRows = 1, perRow = dieCount;
-                        if (attackInfo.O("dieSplit")) {
-                            String[] values = attackInfo.M("dieSplit").split(",");
+                        if (attackInfo.has("dieSplit")) {
+                            String[] values = attackInfo.getString("dieSplit").split(",");
                             cols = Integer.parseInt(values[0]);
                             rows = Integer.parseInt(values[1]);
                             row = Integer.parseInt(values[2]);
                             numRows = row + 1;
-                        } else if (attackInfo.O("dieSplit2")) {
-                            String[] values = attackInfo.M("dieSplit2").split(",");
+                        } else if (attackInfo.has("dieSplit2")) {
+                            String[] values = attackInfo.getString("dieSplit2").split(",");
                             cols = Integer.parseInt(values[0]);
                             rows = Integer.parseInt(values[1]);
                             numRows = rows;
                             perRow = cols;
                         }
                         textures = new TextureRegion[dieCount];
-                        TextureRegion region = atlas.m(die);
-                        TextureRegion[][] dieTextures = region.s(region.c() / cols, region.b() / rows);
+                        TextureRegion region = atlas.findRegion(die);
+                        TextureRegion[][] dieTextures = region.split(region.getRegionWidth() / cols, region.getRegionHeight() / rows);
 
                         for (int i = row; i < numRows; i++)
                             for (int j = 0; j < perRow; j++)
@@ -335,8 +335,8 @@ public class Monster extends BattleUnit {
                         textures = new TextureRegion[dieCount];
                         int i = 0;
                         while (i < dieCount) {
-                            if (index) textures[i] = atlas.n(die, i);
-                            else textures[i] = atlas.m(die + i);
+                            if (index) textures[i] = atlas.findRegion(die, i);
+                            else textures[i] = atlas.findRegion(die + i);
                             i++;
                         }
                     }
@@ -351,8 +351,8 @@ public class Monster extends BattleUnit {
                     textures = new TextureRegion[hitCount];
                     int i = 0;
                     while (i < hitCount) {
-                        if (index) textures[i] = atlas.n(death, i);
-                        else textures[i] = atlas.m(death + i);
+                        if (index) textures[i] = atlas.findRegion(death, i);
+                        else textures[i] = atlas.findRegion(death + i);
                         i++;
                     }
 

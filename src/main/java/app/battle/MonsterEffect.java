@@ -4,11 +4,11 @@ import app.asset.GameUtils;
 import app.sound.SoundManager;
 import app.ui.CombatActor;
 import game.enemy.Hero;
-import graphics.Animation;
-import graphics.Batch;
-import graphics.TextureAtlas;
-import graphics.TextureRegion;
-import stage.Stage;
+import com.badlogic.gdx.graphics.g2d.Animation;
+import com.badlogic.gdx.graphics.g2d.Batch;
+import com.badlogic.gdx.graphics.g2d.TextureAtlas;
+import com.badlogic.gdx.graphics.g2d.TextureRegion;
+import com.badlogic.gdx.utils.Array;
 
 /**
  * One-shot skill effect. skillName picks its frames, position and draw size, and it is drawn until
@@ -28,9 +28,9 @@ public class MonsterEffect extends CombatActor {
     TextureAtlas skillSheet = GameUtils.getAtlas("skill3");
 
     @Override
-    public void initializeEffect(Stage<Hero> listener,
+    public void initializeEffect(Array<Hero> listener,
                                  BattleUnit skillSource,
-                                 Stage<BattleUnit> battleListener,
+                                 Array<BattleUnit> battleListener,
                                  String skillName) {
         super.initializeEffect(listener, skillSource, battleListener, skillName);
 
@@ -43,7 +43,7 @@ public class MonsterEffect extends CombatActor {
                 for (int i = 0; i < frames.length; i++) {
                     // effect65, effect61 and effect10 frames are numbered from 1. effect46_skill0
                     // and effect50_skill0 frames are numbered from 0.
-                    frames[i] = skillSheet.findFrame("effect65", i + 1);
+                    frames[i] = skillSheet.findRegion("effect65", i + 1);
                 }
                 // 22 frames over 0.52 s gives about 0.0236 s per frame.
                 dragonFrames = new Animation<>(0.52f / frames.length, frames);
@@ -59,7 +59,7 @@ public class MonsterEffect extends CombatActor {
                 int count = 6;
                 frames = new TextureRegion[count];
                 for (int i = 0; i < frames.length; i++) {
-                    frames[i] = skillSheet.findFrame("effect61", i + 1);
+                    frames[i] = skillSheet.findRegion("effect61", i + 1);
                 }
                 dragon2Frames = new Animation<>(0.55f / frames.length, frames);
             }
@@ -75,7 +75,7 @@ public class MonsterEffect extends CombatActor {
                 int count = 27;
                 frames = new TextureRegion[count];
                 for (int i = 0; i < frames.length; i++) {
-                    frames[i] = skillSheet.findFrame("effect10", i + 1);
+                    frames[i] = skillSheet.findRegion("effect10", i + 1);
                 }
                 idleAnim = new Animation<>(0.68f / frames.length, frames);
             }
@@ -90,7 +90,7 @@ public class MonsterEffect extends CombatActor {
                 frames = new TextureRegion[count];
                 TextureRegion sheet = skillSheet.findRegion("Ice_Spell_4-Sheet");
                 // The ice sheet is one row cut into 12 equal columns.
-                frameGrid = sheet.split(sheet.getWidth() / count, sheet.getHeight());
+                frameGrid = sheet.split(sheet.getRegionWidth() / count, sheet.getRegionHeight());
                 for (int i = 0; i < count; i++) {
                     // target slot comes from the inherited frame counter
                     frames[frameIndex++] = frameGrid[0][i];
@@ -108,7 +108,7 @@ public class MonsterEffect extends CombatActor {
                 int count = 30;
                 frames = new TextureRegion[count];
                 for (int i = 0; i < frames.length; i++) {
-                    frames[i] = skillSheet.findFrame("effect46_skill0", i);
+                    frames[i] = skillSheet.findRegion("effect46_skill0", i);
                 }
                 // 30 frames over 0.7 s gives about 0.0233 s per frame.
                 lightningFrames = new Animation<>(0.7f / frames.length, frames);
@@ -124,7 +124,7 @@ public class MonsterEffect extends CombatActor {
                 int count = 33;
                 frames = new TextureRegion[count];
                 for (int i = 0; i < frames.length; i++) {
-                    frames[i] = skillSheet.findFrame("effect50_skill0", i);
+                    frames[i] = skillSheet.findRegion("effect50_skill0", i);
                 }
                 fireFrames = new Animation<>(0.45f / frames.length, frames);
             }
@@ -138,7 +138,7 @@ public class MonsterEffect extends CombatActor {
                 int count = 27;
                 frames = new TextureRegion[count];
                 for (int i = 0; i < frames.length; i++) {
-                    frames[i] = skillSheet.findFrame("effect10", i + 1);
+                    frames[i] = skillSheet.findRegion("effect10", i + 1);
                 }
                 idleAnim = new Animation<>(0.68f / frames.length, frames);
             }

@@ -3,13 +3,13 @@ package app.battle;
 import app.asset.GameUtils;
 import app.sound.BattleStage;
 import game.enemy.Hero;
-import geom.Layer;
-import graphics.Animation;
-import graphics.Batch;
-import graphics.TextureAtlas;
-import graphics.TextureRegion;
-import stage.ServiceLocator;
-import stage.Stage;
+import com.badlogic.gdx.math.Interpolation;
+import com.badlogic.gdx.graphics.g2d.Animation;
+import com.badlogic.gdx.graphics.g2d.Batch;
+import com.badlogic.gdx.graphics.g2d.TextureAtlas;
+import com.badlogic.gdx.graphics.g2d.TextureRegion;
+import com.badlogic.gdx.utils.Pools;
+import com.badlogic.gdx.utils.Array;
 
 /**
  * Promoted monster unit. Layout comes from the "rect" entry and sizes from frameTable, and attack,
@@ -96,7 +96,7 @@ public class PromoMonster extends BattleUnit {
         }
         float p = Math.min(1.0f, flashTime / 0.12f);
 
-        float currentX = Layer.interpolation.interpolate(0, 25, p);
+        float currentX = Interpolation.interpolation.interpolate(0, 25, p);
         // The slide is held at 22 px. Returning to lastState also needs at least 0.08 s of
         // flashTime.
         if (currentX >= 25 - 3) {
@@ -141,7 +141,7 @@ public class PromoMonster extends BattleUnit {
     }
 
     @Override
-    public void initialize(char side, BattleStage battleStage, Stage<Hero> heroStage) {
+    public void initialize(char side, BattleStage battleStage, Array<Hero> heroStage) {
         super.initialize(side, battleStage, heroStage);
         // Starts in state 'R'.
         state = 'R';
@@ -266,7 +266,7 @@ public class PromoMonster extends BattleUnit {
             TextureAtlas sheet = GameUtils.getAtlasInFolder("monster/promoIdle", "promoIdle");
 
             for (int i = 0; i < frames.length; i++) {
-                frames[i] = sheet.findFrame(idlePrefix, i);
+                frames[i] = sheet.findRegion(idlePrefix, i);
                 if (i == 0) {
                     frameWidth = frame[0];
                     frameHeight = frame[1];
@@ -280,7 +280,7 @@ public class PromoMonster extends BattleUnit {
                 frames = new TextureRegion[rangeCount];
 
                 for (int i = 0; i < frames.length; i++) {
-                    frames[i] = skinSheet.findFrame(attackPrefix, i);
+                    frames[i] = skinSheet.findRegion(attackPrefix, i);
                     if (i == 0) {
                         attackWidth = frame[2];
                         attackHeight = frame[3];
@@ -293,7 +293,7 @@ public class PromoMonster extends BattleUnit {
                 frames = new TextureRegion[skillCount];
 
                 for (int i = 0; i < frames.length; i++) {
-                    frames[i] = skinSheet.findFrame(hitPrefix, i);
+                    frames[i] = skinSheet.findRegion(hitPrefix, i);
                     if (i == 0) {
                         dieWidth = frame[4];
                         dieHeight = frame[5];
@@ -351,7 +351,7 @@ public class PromoMonster extends BattleUnit {
             // present.
             hero.takeDamage(this, "cooldownAttack", damage * 5.0);
 
-            var effect = ServiceLocator.get(MonsterEffect.class);
+            var effect = Pools.get(MonsterEffect.class);
             effect.initializeEffect(heroStage, this, null, unitId);
             if (GameUtils.mainHud != null) {
                 GameUtils.mainHud.addActor(effect);

@@ -1,11 +1,11 @@
 package app.grow;
 
 import app.sound.GameData;
-import ui.Button2;
+import com.badlogic.gdx.scenes.scene2d.ui.TextButton;
 import app.asset.InputCallback;
 import app.asset.GameUtils;
-import ui.Image;
-import scene.Actor;
+import com.badlogic.gdx.scenes.scene2d.ui.Image;
+import com.badlogic.gdx.scenes.scene2d.Actor;
 import app.sound.SoundManager;
 
 /*package*/ class BuyResultCallback implements InputCallback {
@@ -15,10 +15,10 @@ import app.sound.SoundManager;
      */
     final ShopBuyButtonHandler handler;
     final int q;
-    final Button2 b;
+    final TextButton b;
     final double price;
 
-    /*package*/ BuyResultCallback(ShopBuyButtonHandler shopBuyButtonHandler, int intValue, double price, Button2 button) {
+    /*package*/ BuyResultCallback(ShopBuyButtonHandler shopBuyButtonHandler, int intValue, double price, TextButton button) {
         handler = shopBuyButtonHandler;
         q = intValue;
         b = button;
@@ -67,7 +67,7 @@ import app.sound.SoundManager;
             // For gemcash items the gem button becomes the equip button and the cash button at the
             // same index is removed.
             if (id.equals("gemcash")) {
-                Button2 btn = (Button2) handler.panel.costumeScroll.findActor("cBuyBtn_" + q);
+                TextButton btn = (TextButton) handler.panel.costumeScroll.findActor("cBuyBtn_" + q);
                 if (btn != null) {
                     btn.setWidth(85);
                     btn.getLabel().setAlpha(0);
@@ -79,7 +79,7 @@ import app.sound.SoundManager;
                         img.remove();
                     }
                 }
-                btn = (Button2) handler.panel.costumeScroll.findActor("cBuy2Btn_" + q);
+                btn = (TextButton) handler.panel.costumeScroll.findActor("cBuy2Btn_" + q);
                 if (btn != null) {
                     btn.remove();
                 }

@@ -5,7 +5,7 @@ import app.battle.ui.GageBar;
 import app.battle.ui.SkillSlot;
 import app.battle.ui.TransformEffect;
 
-import colors.Color;
+import com.badlogic.gdx.graphics.Color;
 
 import app.sound.GameData;
 import app.sound.GameSave;
@@ -14,25 +14,25 @@ import game.enemy.Dragon;
 import game.enemy.Hero;
 import game.enemy.Hero2;
 
-import graphics.Texture;
-import graphics.TextureRegion;
+import com.badlogic.gdx.graphics.g2d.BitmapFont;
+import com.badlogic.gdx.graphics.g2d.TextureRegion;
 
-import listeners.ClickListener2;
-import listeners.Drawable;
+import com.badlogic.gdx.scenes.scene2d.utils.ClickListener;
+import com.badlogic.gdx.scenes.scene2d.utils.TextureRegionDrawable;
 
-import scene.Actor;
-import scene.Event2;
-import scene.Touchable;
+import com.badlogic.gdx.scenes.scene2d.Actor;
+import com.badlogic.gdx.scenes.scene2d.InputEvent;
+import com.badlogic.gdx.scenes.scene2d.Touchable;
 
-import stage.Stage;
+import com.badlogic.gdx.utils.Array;
 
-import ui.Button;
-import ui.Button2;
-import ui.ButtonGroup;
-import ui.HealthOwner;
-import ui.Image;
-import ui.ImageButton;
-import ui.Panel;
+import com.badlogic.gdx.scenes.scene2d.ui.Button;
+import com.badlogic.gdx.scenes.scene2d.ui.TextButton;
+import com.badlogic.gdx.scenes.scene2d.ui.ButtonGroup;
+import com.badlogic.gdx.scenes.scene2d.ui.ProgressBar;
+import com.badlogic.gdx.scenes.scene2d.ui.Image;
+import com.badlogic.gdx.scenes.scene2d.ui.ImageButton;
+import com.badlogic.gdx.scenes.scene2d.ui.Table;
 
 import app.asset.Assets;
 import app.asset.GameUtils;
@@ -41,7 +41,7 @@ import app.asset.GameUtils;
  * Battle control panel: the hero and dragon transform gauges, the hero,
  * dragon and item slot tables, and the auto-play toggles.
  */
-public class HeroPanel extends Panel {
+public class HeroPanel extends Table {
 
    boolean dragonTriggered = false;
    public int dragonLevel = 0;
@@ -76,7 +76,7 @@ public class HeroPanel extends Panel {
    AutoPlayButton transformButton, skillButton, heroButton;
 
    // slot tables
-   Panel heroTable, dragonTable, itemTable;
+   Table heroTable, dragonTable, itemTable;
 
    public HeroPanel(Hero2 hero, Dragon dragon, int panelHeight, ButtonGroup<ImageButton> buttonGroup) {
       this.hero = hero;
@@ -85,7 +85,7 @@ public class HeroPanel extends Panel {
       this.buttonGroup = buttonGroup;
 
       // background
-      this.setBackground(new Drawable(GameUtils.getAtlas("gui").findRegion("common_bg2")));
+      this.setBackground(new TextureRegionDrawable(GameUtils.getAtlas("gui").findRegion("common_bg2")));
 
       Actor panelBarImg = new Image(GameUtils.getAtlas("gui").findRegion("63"));
       // The strip is 40 px wider than the design width and starts at -20, so it overhangs each
@@ -98,8 +98,8 @@ public class HeroPanel extends Panel {
 
       TextureRegion fill = new TextureRegion(GameUtils.getAtlas("gui").findRegion("Bar_Yellow_Front"));
       fill.setFrame(12);
-      HealthOwner.ExpBarStyle barStyle = new HealthOwner.ExpBarStyle();
-      barStyle.fill = new Drawable(new TextureRegion(fill));
+      ProgressBar.ProgressBarStyle barStyle = new ProgressBar.ProgressBarStyle();
+      barStyle.knobBefore = new TextureRegionDrawable(new TextureRegion(fill));
       barStyle.background = GameUtils.createColoredTexture(0, 20, Color.BLACK);
 
       float transformGage = (float) GameData.getSession().getHeroPower();
@@ -125,8 +125,8 @@ public class HeroPanel extends Panel {
       autoSkill = false;
 
 
-      heroBox.addListener(new ClickListener2(){
-         @Override public void clicked(Event2 event, float x, float y) {
+      heroBox.addListener(new ClickListener(){
+         @Override public void clicked(InputEvent event, float x, float y) {
             // Taps are ignored while any button in the group is checked.
             if (HeroPanel.this.buttonGroup != null && HeroPanel.this.buttonGroup.getCheckedIndex()>-1){
                return;
@@ -145,8 +145,8 @@ public class HeroPanel extends Panel {
       });
 
       // Hit listeners on the gauges too.
-      heroBar.addListener(new ClickListener2(){
-         @Override public void clicked(Event2 event, float x, float y) {
+      heroBar.addListener(new ClickListener(){
+         @Override public void clicked(InputEvent event, float x, float y) {
             if (HeroPanel.this.buttonGroup != null && HeroPanel.this.buttonGroup.getCheckedIndex()>-1){
                return;
             }
@@ -174,8 +174,8 @@ public class HeroPanel extends Panel {
          this.addActor(passwordIcon);
       }
       
-      dragonBox.addListener(new ClickListener2(){
-         @Override public void clicked(Event2 event, float x, float y) {
+      dragonBox.addListener(new ClickListener(){
+         @Override public void clicked(InputEvent event, float x, float y) {
             if (HeroPanel.this.buttonGroup != null && HeroPanel.this.buttonGroup.getCheckedIndex()>-1){
                return;
             }
@@ -183,8 +183,8 @@ public class HeroPanel extends Panel {
          }
       });
       // Hit listeners on the gauges too.
-      dragonBar.addListener(new ClickListener2(){
-         @Override public void clicked(Event2 event, float x, float y) {
+      dragonBar.addListener(new ClickListener(){
+         @Override public void clicked(InputEvent event, float x, float y) {
             if (HeroPanel.this.buttonGroup != null && HeroPanel.this.buttonGroup.getCheckedIndex()>-1){
                return;
             }
@@ -194,10 +194,10 @@ public class HeroPanel extends Panel {
 
       playAuto = GameSave.getInstance().isOption("playAutoD");
 
-      Button2.ButtonStyle btnStyle = new Button2.ButtonStyle();
-      btnStyle.up = new Drawable(GameUtils.getAtlas("gui").findRegion("99"));
-      btnStyle.down = new Drawable(GameUtils.getAtlas("gui").findRegion("100"));
-      btnStyle.font = Assets.manager.get(Assets.koFont2Name, Texture.class);
+      TextButton.TextButtonStyle btnStyle = new TextButton.TextButtonStyle();
+      btnStyle.up = new TextureRegionDrawable(GameUtils.getAtlas("gui").findRegion("99"));
+      btnStyle.down = new TextureRegionDrawable(GameUtils.getAtlas("gui").findRegion("100"));
+      btnStyle.font = Assets.manager.get(Assets.koFont2Name, BitmapFont.class);
       transformButton = new AutoPlayButton(GameUtils.localize("other.transform"), btnStyle, this.buttonGroup, "T");
       transformButton.setBounds(Assets.designWidth - 210, panelHeight - 85, 60, 60);
       // Labels in languages other than Korean are drawn at 0.74 scale.
@@ -216,19 +216,19 @@ public class HeroPanel extends Panel {
       this.addActor(heroButton);
 
       // Assign skills to slot
-      heroTable = new Panel().init();
+      heroTable = new Table().init();
       heroTable.setBounds(20, 245, Assets.designWidth - 40, 200);
 
-      dragonTable = new Panel().init();
+      dragonTable = new Table().init();
       // Both tables share the same bounds. Only one is visible at a time, and the visible one
       // decides which slots tick and auto-fire.
       dragonTable.setBounds(heroTable.getX(), heroTable.getY(), heroTable.getWidth(), heroTable.getHeight());
       dragonTable.setVisible(false);
 
       // Add skills to slot
-      Button.ButtonStyle imgStyle = new ImageButton.Style();
-      imgStyle.up = new Drawable(GameUtils.getAtlas("gui").findRegion(Assets.darkButtonName));
-      imgStyle.down = new Drawable(GameUtils.getAtlas("gui").findRegion(Assets.brownButtonName));
+      Button.ButtonStyle imgStyle = new ImageButton.ImageButtonStyle();
+      imgStyle.up = new TextureRegionDrawable(GameUtils.getAtlas("gui").findRegion(Assets.darkButtonName));
+      imgStyle.down = new TextureRegionDrawable(GameUtils.getAtlas("gui").findRegion(Assets.brownButtonName));
 
       String[] heroKeys = GameData.getSession().getSlotKeys("A");
       String[] dragonKeys = GameData.getSession().getSlotKeys("F");
@@ -236,8 +236,8 @@ public class HeroPanel extends Panel {
       for (int i = 0; i < heroKeys.length; i++) {
          this.heroSlots[i] = new SkillSlot(this.hero, i);
          this.heroSlots[i].setSkill(heroKeys[i]);
-         this.heroSlots[i].addListener(new ClickListener2() {
-            public void clicked(Event2 event, float x, float y) {
+         this.heroSlots[i].addListener(new ClickListener() {
+            public void clicked(InputEvent event, float x, float y) {
                try {
                   if (HeroPanel.this.buttonGroup != null && HeroPanel.this.buttonGroup.getCheckedIndex() > -1) {
                      return;
@@ -275,8 +275,8 @@ public class HeroPanel extends Panel {
          GameUtils.consume("-->" + skillKey);
          this.dragonSlots[i] = new SkillSlot(this.hero, i);
          this.dragonSlots[i].setSkill(skillKey);
-         this.dragonSlots[i].addListener(new ClickListener2() {
-            public void clicked(Event2 event, float x, float y) {
+         this.dragonSlots[i].addListener(new ClickListener() {
+            public void clicked(InputEvent event, float x, float y) {
                try {
                   if (HeroPanel.this.buttonGroup != null && HeroPanel.this.buttonGroup.getCheckedIndex() > -1) {
                      return;
@@ -309,14 +309,14 @@ public class HeroPanel extends Panel {
       this.addActor(heroTable);
       this.addActor(dragonTable);
       
-      itemTable = new Panel().init();
+      itemTable = new Table().init();
       itemTable.setBounds(20, 115, Assets.designWidth - 40, 110);
       
       for (int i = 0; i < this.itemSlots.length; i++) {
          // Item slots start with no hero bound. refreshSlots binds a hero to each one.
          this.itemSlots[i] = new SkillSlot(null, i);
-         this.itemSlots[i].addListener(new ClickListener2() {
-            public void clicked(Event2 event, float x, float y) {
+         this.itemSlots[i].addListener(new ClickListener() {
+            public void clicked(InputEvent event, float x, float y) {
                try {
                   if (HeroPanel.this.buttonGroup != null && HeroPanel.this.buttonGroup.getCheckedIndex() > -1) {
                      return;
@@ -436,7 +436,7 @@ public class HeroPanel extends Panel {
             hero.resetCombo();
             GameData.getSession().battle.heroPanel.resetPanel();
 
-            Stage heroes = GameData.getSession().heroes;
+            Array heroes = GameData.getSession().heroes;
             for (int i = 0; i < heroes.size; i++) {
                Hero heroUnit = (Hero)heroes.get(i);
                heroUnit.recalcStats();
@@ -489,7 +489,7 @@ public class HeroPanel extends Panel {
       hero.resetCombo();
       GameData.getSession().battle.heroPanel.resetPanel();
 
-      Stage heroes = GameData.getSession().heroes;
+      Array heroes = GameData.getSession().heroes;
       for (int i = 0; i < heroes.size; i++) {
          Hero heroUnit = (Hero)heroes.get(i);
          heroUnit.recalcStats();

@@ -1,17 +1,17 @@
 package app.grow;
 
-import ui.Button2;
-import ui.ButtonGroup;
-import ui.ExpBar.ExpBarStyle;
-import ui.Image;
-import ui.ImageButton;
-import ui.Label;
-import ui.Panel;
-import ui.ScrollPane;
-import ui.Screen.ScreenConfig;
+import com.badlogic.gdx.scenes.scene2d.ui.TextButton;
+import com.badlogic.gdx.scenes.scene2d.ui.ButtonGroup;
+import com.badlogic.gdx.scenes.scene2d.ui.ProgressBar.ProgressBarStyle;
+import com.badlogic.gdx.scenes.scene2d.ui.Image;
+import com.badlogic.gdx.scenes.scene2d.ui.ImageButton;
+import com.badlogic.gdx.scenes.scene2d.ui.Label;
+import com.badlogic.gdx.scenes.scene2d.ui.Table;
+import com.badlogic.gdx.scenes.scene2d.ui.ScrollPane;
+import com.badlogic.gdx.scenes.scene2d.ui.Window.WindowStyle;
 
-import common.ConfigNode;
-import common.Stage;
+import com.badlogic.gdx.utils.JsonValue;
+import com.badlogic.gdx.utils.Array;
 
 import java.util.ArrayList;
 import java.util.Comparator;
@@ -24,7 +24,7 @@ import java.util.Set;
 
 import app.battle.ui.DamageDialog;
 import app.battle.ui.FingerHintPointer;
-import app.battle.ui.IconButton;
+import app.battle.ui.StateIcon;
 import app.battle.ui.NoticeActor;
 import app.battle.ui.ProgressGauge;
 
@@ -52,25 +52,26 @@ import app.asset.Assets;
 import app.asset.GameUtils;
 import app.asset.InputCallback;
 
-import listeners.ClickListener;
-import listeners.ClickListener2;
-import listeners.Drawable;
+import com.badlogic.gdx.scenes.scene2d.utils.ChangeListener;
+import com.badlogic.gdx.scenes.scene2d.utils.ClickListener;
+import com.badlogic.gdx.scenes.scene2d.utils.TextureRegionDrawable;
 
-import scene.Actor;
-import scene.Event2;
-import scene.Touchable;
+import com.badlogic.gdx.scenes.scene2d.Actor;
+import com.badlogic.gdx.scenes.scene2d.InputEvent;
+import com.badlogic.gdx.scenes.scene2d.Touchable;
 
-import graphics.Batch;
-import graphics.Texture;
+import com.badlogic.gdx.graphics.g2d.Batch;
+import com.badlogic.gdx.graphics.g2d.BitmapFont;
 
-import colors.Color;
+import com.badlogic.gdx.graphics.Color;
 
-import platform.Time;
+import com.badlogic.gdx.Gdx;
 
-import actions.Actions;
-import actions.Path;
+import com.badlogic.gdx.scenes.scene2d.actions.Actions;
+import com.badlogic.gdx.scenes.scene2d.actions.MoveToAction;
 
-import motion.Layer;
+import com.badlogic.gdx.math.Interpolation;
+import com.badlogic.gdx.scenes.scene2d.utils.ChangeListener.ChangeEvent;
 
 //영웅 화면 - 영웅 / 영웅 소환 / 아티팩트 탭, 펫 버튼
 public class HeroScreen extends PromotionScreen {
@@ -98,7 +99,7 @@ public class HeroScreen extends PromotionScreen {
     Image notificationIcon;
 
     //일괄 구매 UI
-    Button2 buyAllBtn;
+    TextButton buyAllBtn;
     //일괄 구매 버튼 표시 시간 - 5초 후 자동 사라짐
     float buyAllTimer = 0.0F;
     HeroPopup heroDetailDialog;
@@ -111,14 +112,14 @@ public class HeroScreen extends PromotionScreen {
 
     ScrollPane heroSlotScroll;
 
-    Panel subPage, heroSlotPanel, itemPage;
+    Table subPage, heroSlotPanel, itemPage;
     ScrollPane itemScroll;
-    Panel itemGrid;
+    Table itemGrid;
     /**
      * There are five equip slots. slotWeaponIcons, slotHeroImgs, slotArrows and slotEquipLbs run
      * parallel to this array by index.
      */
-    Panel[] slotGroups = new Panel[5];
+    Table[] slotGroups = new Table[5];
     Label equipInfoLb;
     String[] slotWeaponIcons = new String[slotGroups.length];
     Image[] slotHeroImgs = new Image[5];
@@ -153,13 +154,13 @@ public class HeroScreen extends PromotionScreen {
      */
     String[] heroSlotKeys = {"heroSlot1", "heroSlot2", "heroSlot3", "heroSlot4", "heroSlot5", "heroSlot6"};
 
-    Panel[] slotPanels = new Panel[heroSlotKeys.length];
+    Table[] slotPanels = new Table[heroSlotKeys.length];
     Label[] slotNameLbs = new Label[heroSlotKeys.length];
     Label[] slotLevelLbs = new Label[heroSlotKeys.length];
     Label[] slotCountLbs = new Label[heroSlotKeys.length];
 
-    Button2[] slotBuyGemBtns = new Button2[heroSlotKeys.length];
-    Button2[] slotBuyCrystalBtns = new Button2[heroSlotKeys.length];
+    TextButton[] slotBuyGemBtns = new TextButton[heroSlotKeys.length];
+    TextButton[] slotBuyCrystalBtns = new TextButton[heroSlotKeys.length];
 
     /**
      * The gem price to unlock each slot, indexed like heroSlotKeys. The first three are free.
@@ -208,14 +209,14 @@ public class HeroScreen extends PromotionScreen {
         }
     };
 
-    public HashMap<String, Panel> itemPanels = new HashMap<>();
+    public HashMap<String, Table> itemPanels = new HashMap<>();
     Label itemCountLbl = null;
     String itemKeys = "";
 
     Image menuNoticeIcon;
     HeroPanel owner;
 
-    public ConfigNode heroList;
+    public JsonValue heroList;
 
     public HeroScreen(ImageButton panelGroup, HeroPanel owner, Image menuNoticeIcon) {
         this.panelGroup = panelGroup;
@@ -230,7 +231,7 @@ public class HeroScreen extends PromotionScreen {
         heroList = GameSave.getInstance().getHeroTable();
         addDropbox(570);
         //상단 버튼 영역 버튼
-        heroTabBtn = new Button2(GameUtils.localize("other.hero"), passRewardState);
+        heroTabBtn = new TextButton(GameUtils.localize("other.hero"), passRewardState);
         heroTabBtn.setBounds(10, 580, 120, 46);
         heroTabBtn.setChecked(true);
 
@@ -241,7 +242,7 @@ public class HeroScreen extends PromotionScreen {
 
         addActor(heroTabBtn);
 
-        summonTabBtn = new Button2(GameUtils.localize("other.hero.summon"), passRewardState);
+        summonTabBtn = new TextButton(GameUtils.localize("other.hero.summon"), passRewardState);
         summonTabBtn.setBounds(heroTabBtn.getX() + heroTabBtn.getWidth() + 3, heroTabBtn.getY(), 130f, 46);
         summonTabNotice = new Image(GameUtils.getAtlas("icon").findRegion("Exclamation_mark"));
         summonTabNotice.setVisible(false);
@@ -250,7 +251,7 @@ public class HeroScreen extends PromotionScreen {
 
         addActor(summonTabBtn);
 
-        artifactTabBtn = new Button2(GameUtils.localize("other.hero.artifact"), passRewardState);
+        artifactTabBtn = new TextButton(GameUtils.localize("other.hero.artifact"), passRewardState);
         artifactTabBtn.setBounds(summonTabBtn.getX() + summonTabBtn.getWidth() + 3, heroTabBtn.getY(), 130f, 46);
         artifactTabNotice = new Image(GameUtils.getAtlas("icon").findRegion("Exclamation_mark"));
         artifactTabNotice.setVisible(false);
@@ -262,13 +263,13 @@ public class HeroScreen extends PromotionScreen {
         addDivider(570);
 
 
-        ClickListener buttonListener = new ClickListener() {
+        ChangeListener buttonListener = new ChangeListener() {
             @Override
-            public void onClick(ClickEvent event, Actor actor) {   //if checked one of the buttons
+            public void changed(ChangeEvent event, Actor actor) {   //if checked one of the buttons
 
                 // Only a tab that ends up checked changes the page. The tab group keeps exactly
                 // one tab checked at a time.
-                if (!((Button2) actor).isChecked()) {
+                if (!((TextButton) actor).isChecked()) {
                     return;
                 }
                 SoundManager.getInstance().playEffect("uiClick1");
@@ -296,22 +297,22 @@ public class HeroScreen extends PromotionScreen {
                     // toggle visibility.
                     if (subPage == null) {
                         //행별 소환
-                        subPage = new Panel();
+                        subPage = new Table();
 
                         subPage.setBounds(10, 10, 700, 540);
                         addActor(subPage);
 
-                        Panel rowPanel = createSummonRow();
+                        Table rowPanel = createSummonRow();
 
                         subPage.addActor(rowPanel);
 
-                        Panel btnPanel = new Panel();
-                        btnPanel.setBackground(new Drawable(GameUtils.getAtlas("gui").findRegion("message_list_n")));
+                        Table btnPanel = new Table();
+                        btnPanel.setBackground(new TextureRegionDrawable(GameUtils.getAtlas("gui").findRegion("message_list_n")));
                         btnPanel.setBounds(0, 500, 700, 50);
 
                         subPage.addActor(btnPanel);
 
-                        IconButton storeBtn = new IconButton(
+                        StateIcon storeBtn = new StateIcon(
                                 GameUtils.getAtlas("gui").findRegion("btn_store_n")
                                 , 20, 12, 2.5f, 45, 45);
 
@@ -322,12 +323,12 @@ public class HeroScreen extends PromotionScreen {
                         notificationIcon.setPosition(storeBtn.getX() + 46, storeBtn.getY() + 46);
                         btnPanel.addActor(notificationIcon);
 
-                        storeBtn.addListener(new ClickListener2() {
+                        storeBtn.addListener(new ClickListener() {
                             @Override
-                            public void onTouch(Event2 event, float x, float y) {
+                            public void clicked(InputEvent event, float x, float y) {
                                 if (heroShopDialog == null) {
-                                    ScreenConfig popupCfg = new ScreenConfig();
-                                    popupCfg.texture = Assets.manager.get(Assets.koFont1Name, Texture.class);
+                                    WindowStyle popupCfg = new WindowStyle();
+                                    popupCfg.titleFont = Assets.manager.get(Assets.koFont1Name, BitmapFont.class);
 
                                     popupCfg.background = GameUtils.getDarkestBackground();
 
@@ -361,7 +362,7 @@ public class HeroScreen extends PromotionScreen {
                             }
                         }
 
-                        mergeHeroBtn = new Button2(GameUtils.localize("other.merge.hero"), GameUtils.getGreenDarkButton());
+                        mergeHeroBtn = new TextButton(GameUtils.localize("other.merge.hero"), GameUtils.getGreenDarkButton());
                         mergeHeroBtn.setBounds(btnPanel.getWidth() - 135, 2, 120, 46);
                         mergeHeroBtn.getLabel().setFontScale(0.88f);
                         if(!GameSave.getInstance().getLanguage().equals("ko")){
@@ -371,12 +372,12 @@ public class HeroScreen extends PromotionScreen {
                         btnPanel.addActor(mergeHeroBtn);
 
 
-                        mergeHeroBtn.addListener(new ClickListener() {
+                        mergeHeroBtn.addListener(new ChangeListener() {
                             @Override
-                            public void onClick(ClickEvent event, Actor actor) {
+                            public void changed(ChangeEvent event, Actor actor) {
                                 if (heroMergeDialog == null) {
-                                    ScreenConfig popupCfg = new ScreenConfig();
-                                    popupCfg.texture = Assets.manager.get(Assets.koFont1Name, Texture.class);
+                                    WindowStyle popupCfg = new WindowStyle();
+                                    popupCfg.titleFont = Assets.manager.get(Assets.koFont1Name, BitmapFont.class);
 
                                     popupCfg.background = GameUtils.getDimBackground();
 
@@ -413,9 +414,9 @@ public class HeroScreen extends PromotionScreen {
                         crystalLbl.setTouchable(Touchable.disabled);
 
                         btnPanel.addActor(crystalLbl);
-                        crystalBg.addListener(new ClickListener2() {
+                        crystalBg.addListener(new ClickListener() {
                             @Override
-                            public void onTouch(Event2 event, float x, float y) {
+                            public void clicked(InputEvent event, float x, float y) {
                                 GameUtils.showPopup(getStage(), "crystal", 260, 525);
                             }
                         });
@@ -426,9 +427,9 @@ public class HeroScreen extends PromotionScreen {
                         btnPanel.addActor(crystalMagicBg);
                         crystalMagicBg.setTouchable(Touchable.enabled);
 
-                        crystalMagicBg.addListener(new ClickListener2() {
+                        crystalMagicBg.addListener(new ClickListener() {
                             @Override
-                            public void onTouch(Event2 event, float x, float y) {
+                            public void clicked(InputEvent event, float x, float y) {
                                 GameUtils.showPopup(getStage(), "crystalMagic", 405, 525);
                             }
                         });
@@ -439,16 +440,16 @@ public class HeroScreen extends PromotionScreen {
 
                         btnPanel.addActor(crystalMagicIcon);
 
-                        ImageButton.Style style = new ImageButton.Style();
-                        style.up = new Drawable(GameUtils.getAtlas("gui").findRegion("btn_refresh_n"));
-                        style.down = new Drawable((GameUtils.getAtlas("gui").findRegion("btn_refresh_f")));
+                        ImageButton.ImageButtonStyle style = new ImageButton.ImageButtonStyle();
+                        style.up = new TextureRegionDrawable(GameUtils.getAtlas("gui").findRegion("btn_refresh_n"));
+                        style.down = new TextureRegionDrawable((GameUtils.getAtlas("gui").findRegion("btn_refresh_f")));
 
                         refreshBtn = new ImageButton(style);
                         refreshBtn.setBounds(crystalMagicBg.getX() + 120, 10, 30, 30);
                         btnPanel.addActor(refreshBtn);
-                        refreshBtn.addListener(new ClickListener() {
+                        refreshBtn.addListener(new ChangeListener() {
                             @Override
-                            public void onClick(ClickEvent event, Actor actor) {
+                            public void changed(ChangeEvent event, Actor actor) {
                                 try {
                                     // A re-roll costs one crystalMagic. With none left, only a
                                     // message is shown and no slot changes.
@@ -533,7 +534,7 @@ public class HeroScreen extends PromotionScreen {
             }
         };
 
-        ButtonGroup<Button2> tabGroup = new ButtonGroup<>();
+        ButtonGroup<TextButton> tabGroup = new ButtonGroup<>();
         // Exactly one tab is checked at any time, and heroTabBtn starts checked.
         tabGroup.setMaxCheckCount(1);
         tabGroup.setMinCheckCount(1);
@@ -544,16 +545,16 @@ public class HeroScreen extends PromotionScreen {
         summonTabBtn.addListener(buttonListener);
         artifactTabBtn.addListener(buttonListener);
 
-        petFlyBtn = new Button2(GameUtils.localize("other.petFly"), GameUtils.getGreenButton());
+        petFlyBtn = new TextButton(GameUtils.localize("other.petFly"), GameUtils.getGreenButton());
         petFlyBtn.setBounds(Assets.designWidth - 233, heroTabBtn.getY(), 110, 46);
         addActor(petFlyBtn);
         petFlyNotice = new Image(GameUtils.getAtlas("icon").findRegion("notification_small_icon"));
         petFlyNotice.setVisible(false);
         petFlyNotice.setPosition(petFlyBtn.getWidth() - 20f, petFlyBtn.getHeight() -20f);
         petFlyBtn.addActor(petFlyNotice);
-        petFlyBtn.addListener(new ClickListener() {
+        petFlyBtn.addListener(new ChangeListener() {
             @Override
-            public void onClick(ClickEvent event, Actor actor) {
+            public void changed(ChangeEvent event, Actor actor) {
                 // Locked until the best wave exceeds 60. A best wave of exactly 60 still shows the
                 // lock message.
                 if (GameSave.getInstance().getBestWave() <= 60) {
@@ -567,8 +568,8 @@ public class HeroScreen extends PromotionScreen {
                 // instance is created and then reused on every open.
                 PetDialog petFlyDialog = (PetDialog) GameUtils.dialogs.get("PetFlyDialog");
                 if (petFlyDialog == null) {
-                    ScreenConfig popupCfg = new ScreenConfig();
-                    popupCfg.texture = Assets.manager.get(Assets.koFont1Name, Texture.class);
+                    WindowStyle popupCfg = new WindowStyle();
+                    popupCfg.titleFont = Assets.manager.get(Assets.koFont1Name, BitmapFont.class);
 
                     popupCfg.background = GameUtils.getDimBackground();
 
@@ -585,12 +586,12 @@ public class HeroScreen extends PromotionScreen {
             }
         });
 
-        petBtn = new Button2(GameUtils.localize("other.pet"), GameUtils.getGreenButton());
+        petBtn = new TextButton(GameUtils.localize("other.pet"), GameUtils.getGreenButton());
         petBtn.setBounds(Assets.designWidth - 120, heroTabBtn.getY(), 110, 46);
         addActor(petBtn);
-        petBtn.addListener(new ClickListener() {
+        petBtn.addListener(new ChangeListener() {
             @Override
-            public void onClick(ClickEvent event, Actor actor) {
+            public void changed(ChangeEvent event, Actor actor) {
                 // Locked until the best wave exceeds 300. A best wave of exactly 300 still shows
                 // the lock message.
                 if (GameSave.getInstance().getBestWave() <= 300) {
@@ -605,8 +606,8 @@ public class HeroScreen extends PromotionScreen {
                 PetSummonDialog petDialog = (PetSummonDialog) GameUtils.dialogs.get("petDialog");
 
                 if (petDialog == null) {
-                    ScreenConfig popupCfg = new ScreenConfig();
-                    popupCfg.texture = Assets.manager.get(Assets.koFont1Name, Texture.class);
+                    WindowStyle popupCfg = new WindowStyle();
+                    popupCfg.titleFont = Assets.manager.get(Assets.koFont1Name, BitmapFont.class);
 
                     popupCfg.background = GameUtils.getDimBackground();
 
@@ -635,14 +636,14 @@ public class HeroScreen extends PromotionScreen {
             slotEquipLbs[i].setTouchable(Touchable.disabled);
         }
 
-        slotGroup = new Panel().fill().setSpacing(10f);
+        slotGroup = new Table().fill().setSpacing(10f);
         slotGroup.setBounds(10, 430, 700, 120);
 
         addActor(slotGroup);
 
         for (int i = 0; i < slotGroups.length; i++) {
 
-            slotGroups[i] = new Panel();
+            slotGroups[i] = new Table();
             // The slot index is stored as the name. The tap handler parses it back.
             slotGroups[i].setName(Integer.toString(i));
             slotGroups[i].setTouchable(Touchable.enabled);
@@ -676,9 +677,9 @@ public class HeroScreen extends PromotionScreen {
                 equipInfoLb.setColor(Color.HIGHLIGHT);
                 slotGroups[i].addActor(equipInfoLb);
             }
-            slotGroups[i].addListener(new ClickListener2() {
+            slotGroups[i].addListener(new ClickListener() {
                 @Override
-                public void onTouch(Event2 event, float x, float y) {
+                public void clicked(InputEvent event, float x, float y) {
                     try {
                         // Every child of a slot is touch-disabled, so a hit reports the slot panel
                         // itself, whose name is its index "0" to "4".
@@ -725,28 +726,28 @@ public class HeroScreen extends PromotionScreen {
             slotGroup.add(slotGroups[i]).width(120).height(120).padLeft(10);
         }
 
-        Panel batchPanel = new Panel();
+        Table batchPanel = new Table();
 
-        ScrollPane deckBtnScroll = new ScrollPane(batchPanel, new ScrollPane.ListContent());
+        ScrollPane deckBtnScroll = new ScrollPane(batchPanel, new ScrollPane.ScrollPaneStyle());
 
         deckBtnScroll.setBounds(Assets.designWidth - 62, 10, 40, 110);
         slotGroup.addActor(deckBtnScroll);
 
-        Button2.Style btnStyle = new Button2.Style();
-        btnStyle.up = new Drawable(GameUtils.getAtlas("gui").findRegion("stage_frame_default"));
-        btnStyle.checked = btnStyle.down = new Drawable(GameUtils.getAtlas("gui").findRegion("stage_frame_select"));
-        btnStyle.font = Assets.manager.get(Assets.numFont1Name, Texture.class);
+        TextButton.TextButtonStyle btnStyle = new TextButton.TextButtonStyle();
+        btnStyle.up = new TextureRegionDrawable(GameUtils.getAtlas("gui").findRegion("stage_frame_default"));
+        btnStyle.checked = btnStyle.down = new TextureRegionDrawable(GameUtils.getAtlas("gui").findRegion("stage_frame_select"));
+        btnStyle.font = Assets.manager.get(Assets.numFont1Name, BitmapFont.class);
 
 
-        Button2 batch1Btn = new Button2("1", btnStyle);
+        TextButton batch1Btn = new TextButton("1", btnStyle);
         batch1Btn.setName("batch1Btn");
-        Button2 batch2Btn = new Button2("2", btnStyle);
+        TextButton batch2Btn = new TextButton("2", btnStyle);
         batch2Btn.setName("batch2Btn");
-        Button2 batch3Btn = new Button2("3", btnStyle);
+        TextButton batch3Btn = new TextButton("3", btnStyle);
         batch3Btn.setName("batch3Btn");
-        Button2 batch4Btn = new Button2("4", btnStyle);
+        TextButton batch4Btn = new TextButton("4", btnStyle);
         batch4Btn.setName("batch4Btn");
-        Button2 batch5Btn = new Button2("5", btnStyle);
+        TextButton batch5Btn = new TextButton("5", btnStyle);
         batch5Btn.setName("batch5Btn");
 
         batchPanel.add(batch1Btn).width(35).height(35).padRight(3).row();
@@ -780,13 +781,13 @@ public class HeroScreen extends PromotionScreen {
         selectedLabel.setColor(Color.SELECTED);
 
         if (batchName.equals("batch4") || batchName.equals("batch5")) {
-            deckBtnScroll.setRect(deckBtnScroll.getX(), 0, deckBtnScroll.getWidth(), deckBtnScroll.getHeight());
+            deckBtnScroll.setBounds(deckBtnScroll.getX(), 0, deckBtnScroll.getWidth(), deckBtnScroll.getHeight());
         }
 
-        ClickListener deckBtnListener = new ClickListener() {
+        ChangeListener deckBtnListener = new ChangeListener() {
             @Override
-            public void onClick(ClickEvent event, Actor actor) {
-                Button2 btn = (Button2) actor;
+            public void changed(ChangeEvent event, Actor actor) {
+                TextButton btn = (TextButton) actor;
 
                 String btnName = btn.getName();
 
@@ -795,10 +796,10 @@ public class HeroScreen extends PromotionScreen {
                     btn.getLabel().setColor(Color.SELECTED);
 
                     //나머지 버튼은 컬러 변경
-                    Stage<Button2> btnList = deckGroup.getButtons();
+                    Array<TextButton> btnList = deckGroup.getButtons();
 
                     for (int i = 0; i < btnList.size; i++) {
-                        Button2 tempBtn = btnList.get(i);
+                        TextButton tempBtn = btnList.get(i);
 
                         if (!tempBtn.getName().equals(btn.getName())) {
                             tempBtn.getLabel().setColor(Color.NORMAL);
@@ -826,12 +827,12 @@ public class HeroScreen extends PromotionScreen {
         batch4Btn.addListener(deckBtnListener);
         batch5Btn.addListener(deckBtnListener);
 
-        ExpBarStyle style = new ExpBarStyle();
-        style.fg = new Drawable(GameUtils.getAtlas("gui").findRegion("Bar_Yellow_Front"));
-        style.fg.setMinHeight(16);
-        style.bg = GameUtils.getColoredTexture(0, 16, Color.BAR_BACK);
+        ProgressBarStyle style = new ProgressBarStyle();
+        style.knobBefore = new TextureRegionDrawable(GameUtils.getAtlas("gui").findRegion("Bar_Yellow_Front"));
+        style.knobBefore.setMinHeight(16);
+        style.background = GameUtils.getColoredTexture(0, 16, Color.BAR_BACK);
 
-        Panel expBarPanel = new Panel();
+        Table expBarPanel = new Table();
         expBarPanel.setBounds(-15, -36, slotGroup.getWidth() + 30, 28);
 
         expLbl = new Label("", GameUtils.getNumberFont());
@@ -862,22 +863,22 @@ public class HeroScreen extends PromotionScreen {
 
         //영웅 리스트 기준으로 조회
 
-        barStyle = new ExpBarStyle();
-        barStyle.fg = GameUtils.getColoredTexture(106, 16, Color.GAUGE);
-        barStyle.bg = GameUtils.getColoredTexture(0, 16, Color.GAUGE);
+        barStyle = new ProgressBarStyle();
+        barStyle.knobBefore = GameUtils.getColoredTexture(106, 16, Color.GAUGE);
+        barStyle.background = GameUtils.getColoredTexture(0, 16, Color.GAUGE);
 
-        heroPage = new Panel().top().left();
+        heroPage = new Table().top().left();
 
-        heroScroll = new ScrollPane(heroPage, new ScrollPane.ListContent());
+        heroScroll = new ScrollPane(heroPage, new ScrollPane.ScrollPaneStyle());
         heroScroll.setFadeScrollBars(false);
         heroScroll.setBounds(20, 20, 680, 350);
         addActor(heroScroll);
 
-        ConfigNode.Iterator2 it = heroList.iterator();
+        JsonValue.Iterator2 it = heroList.iterator();
         int i = 0;
 
         while (it.hasNext()) {
-            ConfigNode node = it.next();
+            JsonValue node = it.next();
             String key = node.name;
 
             // heroIdList collects every hero key in table order, comma-separated. HeroItemPanel
@@ -888,7 +889,7 @@ public class HeroScreen extends PromotionScreen {
                 heroIdList = heroIdList + "," + key;
             }
 
-            Panel heroPanel = createHeroPanel(key);
+            Table heroPanel = createHeroPanel(key);
 
             //한 줄에 5개
             if (i > 0 && i % 5 == 4) {
@@ -910,14 +911,14 @@ public class HeroScreen extends PromotionScreen {
         // the summon tab has built subPage.
         if (buyAllBtn == null) {
 
-            Button2.Style buyStyle = new Button2.Style();
-            buyStyle.font = Assets.manager.get(Assets.numFont1Name, Texture.class);
+            TextButton.TextButtonStyle buyStyle = new TextButton.TextButtonStyle();
+            buyStyle.font = Assets.manager.get(Assets.numFont1Name, BitmapFont.class);
 
-            buyStyle.up = new Drawable(GameUtils.getAtlas("gui").findRegion("btn_add_f"));
-            buyStyle.down = new Drawable(GameUtils.getAtlas("gui").findRegion("btn_add_n"));
-            buyStyle.over = new Drawable(GameUtils.getAtlas("gui").findRegion("btn_add_n"));
+            buyStyle.up = new TextureRegionDrawable(GameUtils.getAtlas("gui").findRegion("btn_add_f"));
+            buyStyle.down = new TextureRegionDrawable(GameUtils.getAtlas("gui").findRegion("btn_add_n"));
+            buyStyle.over = new TextureRegionDrawable(GameUtils.getAtlas("gui").findRegion("btn_add_n"));
 
-            buyAllBtn = new Button2("10,000", buyStyle);
+            buyAllBtn = new TextButton("10,000", buyStyle);
             buyAllBtn.setBounds(-170, 280, 170, 80);
             buyAllBtn.getLabelCell().padTop(20).padBottom(15);
 
@@ -935,9 +936,9 @@ public class HeroScreen extends PromotionScreen {
 
             subPage.addActor(buyAllBtn);
 
-            buyAllBtn.addListener(new ClickListener() {
+            buyAllBtn.addListener(new ChangeListener() {
                 @Override
-                public void onClick(ClickEvent event, Actor actor) {
+                public void changed(ChangeEvent event, Actor actor) {
                     try {
                         long crystal = Long.parseLong(GameSave.getInstance().getCrystal(false));
                         //일괄 구매 비용 조회
@@ -1057,12 +1058,12 @@ public class HeroScreen extends PromotionScreen {
 
         // The button starts at x -170, fully left of the page given its 170 width, and the path
         // slides it to -8. Without a pooled action it jumps straight to 0.
-        Path p = Actions.action(Path.class);
+        MoveToAction p = Actions.action(MoveToAction.class);
 
         if (p != null) {
             p.setPosition(-8, buyAllBtn.getY());
-            p.setSpeed(0.3f);
-            p.setLayer(Layer.first);
+            p.setDuration(0.3f);
+            p.setLayer(Interpolation.first);
             buyAllBtn.addAction(p);
         } else {
             buyAllBtn.setX(0);
@@ -1308,7 +1309,7 @@ public class HeroScreen extends PromotionScreen {
 
     Image detailFrame, bgFrame;
 
-    Button2 petFlyBtn, petBtn, summonTabBtn, heroTabBtn, artifactTabBtn;
+    TextButton petFlyBtn, petBtn, summonTabBtn, heroTabBtn, artifactTabBtn;
     Image petFlyNotice, heroTabNotice, summonTabNotice, artifactTabNotice;
 
     Label expLbl;
@@ -1316,13 +1317,13 @@ public class HeroScreen extends PromotionScreen {
 
     ProgressGauge expBar;
 
-    ExpBarStyle barStyle;
-    Panel heroPage;
+    ProgressBarStyle barStyle;
+    Table heroPage;
     ScrollPane heroScroll;
-    public Panel slotGroup;
+    public Table slotGroup;
     ImageButton refreshBtn;
-    Button2 summonCrystalBtn, mergeHeroBtn;
-    ButtonGroup<Button2> deckGroup;
+    TextButton summonCrystalBtn, mergeHeroBtn;
+    ButtonGroup<TextButton> deckGroup;
 
     /**
      * Removes slot 4's lock visuals once that slot opens. The label decides: if it is already
@@ -1340,7 +1341,7 @@ public class HeroScreen extends PromotionScreen {
                 if (lockImg != null) {
                     lockImg.remove();
                 }
-                slotGroups[4].setBackground(new Drawable(GameUtils.getAtlas("gui").findRegion("101Plus")));
+                slotGroups[4].setBackground(new TextureRegionDrawable(GameUtils.getAtlas("gui").findRegion("101Plus")));
             }
         }
     }
@@ -1360,7 +1361,7 @@ public class HeroScreen extends PromotionScreen {
 
                 if (heroScroll != null) {
                     if (heroScroll.getScrollY() > 0) {
-                        heroScroll.setRect(0, heroScroll.getScrollY() + heroScroll.getHeight(), heroScroll.getWidth(), heroScroll.getHeight());
+                        heroScroll.setBounds(0, heroScroll.getScrollY() + heroScroll.getHeight(), heroScroll.getWidth(), heroScroll.getHeight());
                     }
 
                     String heroKey = "cultistHero";
@@ -1384,7 +1385,7 @@ public class HeroScreen extends PromotionScreen {
                         heroKey = "knightHero";
                     }
 
-                    Panel heroTbl = (Panel) heroPage.findActor("heroInfoTbl_" + heroKey);
+                    Table heroTbl = (Table) heroPage.findActor("heroInfoTbl_" + heroKey);
 
                     if (heroTbl != null) {
                         FingerHintPointer hint = GameData.getInstance().createFingerHint();
@@ -1401,12 +1402,12 @@ public class HeroScreen extends PromotionScreen {
 
                 if (heroSlotScroll != null) {
                     if (heroSlotScroll.getScrollY() > 0) {
-                        heroSlotScroll.setRect(0, heroSlotScroll.getScrollY() + heroSlotScroll.getHeight(), heroSlotScroll.getWidth(), heroSlotScroll.getHeight());
+                        heroSlotScroll.setBounds(0, heroSlotScroll.getScrollY() + heroSlotScroll.getHeight(), heroSlotScroll.getWidth(), heroSlotScroll.getHeight());
                     }
                 }
 
                 if (GameData.getInstance().getCurrentGuide().equals("QM8")) {
-                    Button2 target = null;
+                    TextButton target = null;
 
                     // On step "QM8F1" the hint goes to the slot 2 crystal button if it isn't
                     // active, otherwise to slot 3's, and otherwise to the summon button.
@@ -1444,7 +1445,7 @@ public class HeroScreen extends PromotionScreen {
                     }
                 }else if(GameData.getInstance().getCurrentGuide().equals("QM12hs")){
                     if(slotPanels != null && slotPanels.length > 0){
-                        Panel p = slotPanels[0];
+                        Table p = slotPanels[0];
 
                         if(p != null) {
                             Actor slotSetIcon = p.findActor("slotSetIcon_" + "heroSlot1");
@@ -1473,7 +1474,7 @@ public class HeroScreen extends PromotionScreen {
 
                 if (itemScroll != null) {
                     if (itemScroll.getScrollY() > 0) {
-                        itemScroll.setRect(0, itemScroll.getScrollY() + itemScroll.getHeight(), itemScroll.getWidth(), itemScroll.getHeight());
+                        itemScroll.setBounds(0, itemScroll.getScrollY() + itemScroll.getHeight(), itemScroll.getWidth(), itemScroll.getHeight());
                     }
 
                     // itemKeys lists the shown artifacts, so the hint lands on the first item in
@@ -1485,7 +1486,7 @@ public class HeroScreen extends PromotionScreen {
                         if (keys != null) {
                             String key = keys[0];
 
-                            Panel itemTbl = itemPanels.get(key);
+                            Table itemTbl = itemPanels.get(key);
 
                             if (itemTbl != null) {
                                 FingerHintPointer arrow = GameData.getInstance().createFingerHint();
@@ -1579,7 +1580,7 @@ public class HeroScreen extends PromotionScreen {
     public void setItemOptionIcon(String key) {
         if (itemGrid != null) {
             try {
-                Panel itemTbl = (Panel) itemGrid.findActor("itemInfoTbl_" + key);
+                Table itemTbl = (Table) itemGrid.findActor("itemInfoTbl_" + key);
 
                 if (itemTbl != null) {
                     // aOp4Img exists only when createItemPanel gave the item an effect icon or a
@@ -1595,7 +1596,7 @@ public class HeroScreen extends PromotionScreen {
 
                             // An empty icon key keeps the current image.
                             if (iconKey.length() > 0) {
-                                op4.setDrawable(new Drawable(GameUtils.getAtlas("icon").findRegion(iconKey)));
+                                op4.setDrawable(new TextureRegionDrawable(GameUtils.getAtlas("icon").findRegion(iconKey)));
                             }
                         }
                     }
@@ -1635,7 +1636,7 @@ public class HeroScreen extends PromotionScreen {
                     // first entry.
                     itemKeys += (i > 0 ? "," : "") + key;
 
-                    Panel k = itemPanels.get(key);
+                    Table k = itemPanels.get(key);
 
                     if (k == null) {
                         k = createItemPanel(key, row);
@@ -1711,7 +1712,7 @@ public class HeroScreen extends PromotionScreen {
         Image heroImg = (Image) heroPage.findActor("heroImg_" + key);
 
         if (heroImg != null) {
-            heroImg.setDrawable(new Drawable(GameUtils.getAtlas("icon").findRegion("hero_" + key)));
+            heroImg.setDrawable(new TextureRegionDrawable(GameUtils.getAtlas("icon").findRegion("hero_" + key)));
         }
         setHeroLevel(key, 1);
     }
@@ -1766,9 +1767,9 @@ public class HeroScreen extends PromotionScreen {
             }
 
             if(heroSlotPanel == null) {
-                heroSlotPanel = new Panel().top().left();
+                heroSlotPanel = new Table().top().left();
 
-                heroSlotScroll = new ScrollPane(heroSlotPanel, new ScrollPane.ListContent());
+                heroSlotScroll = new ScrollPane(heroSlotPanel, new ScrollPane.ScrollPaneStyle());
 
                 heroSlotScroll.setFadeScrollBars(false);
                 heroSlotScroll.setBounds(10, 5, 680, 355);
@@ -1888,10 +1889,10 @@ public class HeroScreen extends PromotionScreen {
             slotBuyGemBtns[i].setVisible(false);
             slotBuyCrystalBtns[i].setVisible(false);
 
-            Panel lockTbl = slotPanels[i].findActor("lockTbl_" + i);
+            Table lockTbl = slotPanels[i].findActor("lockTbl_" + i);
 
             if (lockTbl == null) {
-                lockTbl = new Panel();
+                lockTbl = new Table();
                 lockTbl.setName("lockTbl_" + i);
                 lockTbl.setBackground(GameUtils.getColoredTexture(190, 300,  new Color(0f, 0f, 0f, 0.85f)));
                 lockTbl.setBounds(5,5,200,300);
@@ -1912,7 +1913,7 @@ public class HeroScreen extends PromotionScreen {
 
                 // The unlock price comes from slotUnlockCosts at the same index and is paid in
                 // gems.
-                Button2 unlockBtn = new Button2(String.format(Locale.KOREA,"%,d", Integer.valueOf(slotUnlockCosts[i])), GameUtils.getDarkBlueButton());
+                TextButton unlockBtn = new TextButton(String.format(Locale.KOREA,"%,d", Integer.valueOf(slotUnlockCosts[i])), GameUtils.getDarkBlueButton());
                 unlockBtn.setName("lockBtn_" + i);
                 unlockBtn.setBounds(35, 55, 140, 60);
                 unlockBtn.getLabelCell().padBottom(25);
@@ -1924,10 +1925,10 @@ public class HeroScreen extends PromotionScreen {
 
                 unlockBtn.addActor(gemImg);
 
-                unlockBtn.addListener(new ClickListener() {
+                unlockBtn.addListener(new ChangeListener() {
                     @Override
-                    public void onClick(ClickEvent event, Actor actor) {
-                        Button2 btn = (Button2) actor;
+                    public void changed(ChangeEvent event, Actor actor) {
+                        TextButton btn = (TextButton) actor;
 
                         try {
                             // The slot index is recovered from the button name "lockBtn_i".
@@ -1961,7 +1962,7 @@ public class HeroScreen extends PromotionScreen {
 
                                 slotPanels[slotKind].addActor(slotHeroCards[slotKind]);
 
-                                Panel lockPanel = (Panel) findActor("lockTbl_" + slotKind);
+                                Table lockPanel = (Table) findActor("lockTbl_" + slotKind);
 
                                 if (lockPanel != null) {
                                     lockPanel.remove();
@@ -2226,13 +2227,13 @@ public class HeroScreen extends PromotionScreen {
                     String iconKey = "weapon" + GameUtils.orEmptyString(row[3]);
 
                     if (!slotWeaponIcons[i].equals(iconKey)) {
-                        slotGroups[i].setBackground(new Drawable(GameUtils.getAtlas("icon").findRegion(iconKey)));
+                        slotGroups[i].setBackground(new TextureRegionDrawable(GameUtils.getAtlas("icon").findRegion(iconKey)));
                     }
 
                     slotWeaponIcons[i] = iconKey;
 
                     if (!slotHeroImgs[i].getName().equals(key)) {
-                        slotHeroImgs[i].setDrawable(new Drawable(GameUtils.getAtlas("icon").findRegion("hero_" + key)));
+                        slotHeroImgs[i].setDrawable(new TextureRegionDrawable(GameUtils.getAtlas("icon").findRegion("hero_" + key)));
                     }
 
                     slotHeroImgs[i].setName(key);
@@ -2242,7 +2243,7 @@ public class HeroScreen extends PromotionScreen {
                     }
                 } else {
                     if (!slotWeaponIcons[i].equals("101Plus")) {
-                        slotGroups[i].setBackground(new Drawable(GameUtils.getAtlas("gui").findRegion("101Plus")));
+                        slotGroups[i].setBackground(new TextureRegionDrawable(GameUtils.getAtlas("gui").findRegion("101Plus")));
                     }
                     slotWeaponIcons[i] = "101Plus";
                     slotHeroImgs[i].setDrawable(null);
@@ -2264,7 +2265,7 @@ public class HeroScreen extends PromotionScreen {
                 }
             } else {
                 if (slotGroups[i].getBackground() == null) {
-                    slotGroups[i].setBackground(new Drawable(GameUtils.getAtlas("gui").findRegion("101")));
+                    slotGroups[i].setBackground(new TextureRegionDrawable(GameUtils.getAtlas("gui").findRegion("101")));
                 }
 
                 Image lockImg = (Image) slotGroups[i].findActor("lockImg");
@@ -2328,12 +2329,12 @@ public class HeroScreen extends PromotionScreen {
      */
     public void showItemSection() {
         if (itemPage == null) {
-            itemPage = new Panel();
+            itemPage = new Table();
             itemPage.setBounds(0, 10, 720, 540);
             addActor(itemPage);
 
-            Panel btnPanel = new Panel();
-            btnPanel.setBackground(new Drawable(GameUtils.getAtlas("gui").findRegion("message_list_d")));
+            Table btnPanel = new Table();
+            btnPanel.setBackground(new TextureRegionDrawable(GameUtils.getAtlas("gui").findRegion("message_list_d")));
             btnPanel.setBounds(10, 500, 700, 50);
 
             itemPage.addActor(btnPanel);
@@ -2351,7 +2352,7 @@ public class HeroScreen extends PromotionScreen {
 
             btnPanel.addActor(helpLbl);
 
-            Button2 mergeItemBtn = new Button2(GameUtils.localize("other.merge.heroItem"), GameUtils.getGreenDarkButton());
+            TextButton mergeItemBtn = new TextButton(GameUtils.localize("other.merge.heroItem"), GameUtils.getGreenDarkButton());
             mergeItemBtn.setBounds(btnPanel.getWidth() - 135, 2, 120, 46);
             mergeItemBtn.getLabel().setFontScale(0.8f);
             if(!GameSave.getInstance().getLanguage().equals("ko")){
@@ -2359,12 +2360,12 @@ public class HeroScreen extends PromotionScreen {
             }
             btnPanel.addActor(mergeItemBtn);
 
-            mergeItemBtn.addListener(new ClickListener() {
+            mergeItemBtn.addListener(new ChangeListener() {
                 @Override
-                public void onClick(ClickEvent event, Actor actor) {
+                public void changed(ChangeEvent event, Actor actor) {
                     if (heroItemMergeDialog == null) {
-                        ScreenConfig popupCfg = new ScreenConfig();
-                        popupCfg.texture = Assets.manager.get(Assets.koFont1Name, Texture.class);
+                        WindowStyle popupCfg = new WindowStyle();
+                        popupCfg.titleFont = Assets.manager.get(Assets.koFont1Name, BitmapFont.class);
 
                         popupCfg.background = GameUtils.getDimBackground();
 
@@ -2380,7 +2381,7 @@ public class HeroScreen extends PromotionScreen {
                 }
             });
 
-            Button2 sortBtn = new Button2(GameUtils.localize("other.sort"), GameUtils.getGreenButton());
+            TextButton sortBtn = new TextButton(GameUtils.localize("other.sort"), GameUtils.getGreenButton());
             sortBtn.setBounds(mergeItemBtn.getX() - 95, 5, 80, 40);
             sortBtn.getLabel().setFontScale(0.8f);
             sortBtn.getLabelCell().padBottom(20).padRight(4);
@@ -2391,9 +2392,9 @@ public class HeroScreen extends PromotionScreen {
             sortBtn.addActor(sortIcon);
 
 
-            sortBtn.addListener(new ClickListener() {
+            sortBtn.addListener(new ChangeListener() {
                 @Override
-                public void onClick(ClickEvent event, Actor actor) {
+                public void changed(ChangeEvent event, Actor actor) {
                     try {
                         LinkedHashMap items = GameData.getInstance().getItemMap();
 
@@ -2443,9 +2444,9 @@ public class HeroScreen extends PromotionScreen {
             itemCountLbl.setTouchable(Touchable.disabled);
             itemPage.addActor(itemCountLbl);
 
-            itemGrid = new Panel().top().fill();
+            itemGrid = new Table().top().fill();
 
-            itemScroll = new ScrollPane(itemGrid, new ScrollPane.ListContent());
+            itemScroll = new ScrollPane(itemGrid, new ScrollPane.ScrollPaneStyle());
             itemScroll.setFadeScrollBars(false);
             itemScroll.setBounds(35, 25, 680, 420);
 
@@ -2458,11 +2459,11 @@ public class HeroScreen extends PromotionScreen {
     }
 
     //소환 정보 패널 제작
-    public Panel createSummonRow() {
-        Panel tblInfo = new Panel();
+    public Table createSummonRow() {
+        Table tblInfo = new Table();
         tblInfo.setBounds(0, 370, 700, 130);
         tblInfo.setName("tblInfo_buy");
-        tblInfo.setBackground(new Drawable(GameUtils.getAtlas("gui").findRegion("detailBg")));
+        tblInfo.setBackground(new TextureRegionDrawable(GameUtils.getAtlas("gui").findRegion("detailBg")));
 
         SkillEffectWidget effectPanel = new SkillEffectWidget();
         effectPanel.setPosition(15, 0);
@@ -2508,9 +2509,9 @@ public class HeroScreen extends PromotionScreen {
             poImage.animating = true;
         }
 
-        poImage.addListener(new ClickListener2() {
+        poImage.addListener(new ClickListener() {
             @Override
-            public void onTouch(Event2 event, float x, float y) {
+            public void clicked(InputEvent event, float x, float y) {
                 try {
                     NoticeActor noticeActor = (NoticeActor) event.getTarget();
 
@@ -2527,8 +2528,8 @@ public class HeroScreen extends PromotionScreen {
                             if (questLevel >= 9) {
 
                                 if (summonDialog == null) {
-                                    ScreenConfig popupCfg = new ScreenConfig();
-                                    popupCfg.texture = Assets.manager.get(Assets.koFont1Name, Texture.class);
+                                    WindowStyle popupCfg = new WindowStyle();
+                                    popupCfg.titleFont = Assets.manager.get(Assets.koFont1Name, BitmapFont.class);
 
                                     popupCfg.background = GameUtils.getDarkestBackground();
 
@@ -2566,8 +2567,8 @@ public class HeroScreen extends PromotionScreen {
                             SummonDialog itemDialog = (SummonDialog) GameUtils.dialogs.get("itemPerDialog");
 
                             if (itemDialog == null) {
-                                ScreenConfig popupCfg = new ScreenConfig();
-                                popupCfg.texture = Assets.manager.get(Assets.koFont1Name, Texture.class);
+                                WindowStyle popupCfg = new WindowStyle();
+                                popupCfg.titleFont = Assets.manager.get(Assets.koFont1Name, BitmapFont.class);
 
                                 popupCfg.background = GameUtils.getDimBackground();
 
@@ -2586,7 +2587,7 @@ public class HeroScreen extends PromotionScreen {
             }
         });
 
-        summonCrystalBtn = new Button2("1,000", GameUtils.getBuyButton());
+        summonCrystalBtn = new TextButton("1,000", GameUtils.getBuyButton());
         summonCrystalBtn.setBounds(530, 15, 160, 90);
         summonCrystalBtn.getLabelCell().width(80).padBottom(30).padTop(20);
 
@@ -2605,9 +2606,9 @@ public class HeroScreen extends PromotionScreen {
         summonCrystalBtn.addActor(summonInfo);
 
 
-        summonCrystalBtn.addListener(new ClickListener() {
+        summonCrystalBtn.addListener(new ChangeListener() {
             @Override
-            public void onClick(ClickEvent event, Actor actor) {
+            public void changed(ChangeEvent event, Actor actor) {
 
                 try {
 
@@ -2645,7 +2646,7 @@ public class HeroScreen extends PromotionScreen {
      * icons and 18 effect icon. Child names carry the item key so setItemLevel, setItemLock,
      * hideNewLabel and setItemOptionIcon can find them.
      */
-    public Panel createItemPanel(String name, String[] row) {
+    public Table createItemPanel(String name, String[] row) {
         String iconName = GameUtils.orEmptyString(row[0]);
         int itemLevel = GameUtils.parseIntSafe(row[1]);
         int grade = GameUtils.parseIntSafe(row[2]);
@@ -2658,9 +2659,9 @@ public class HeroScreen extends PromotionScreen {
 
         String gradePlate = "weapon" + grade;
 
-        Panel itemInfoTbl = new Panel();
+        Table itemInfoTbl = new Table();
         itemInfoTbl.setName("itemInfoTbl_" + name);
-        itemInfoTbl.setBackground(new Drawable(GameUtils.getAtlas("icon").findRegion(gradePlate)));
+        itemInfoTbl.setBackground(new TextureRegionDrawable(GameUtils.getAtlas("icon").findRegion(gradePlate)));
         itemInfoTbl.setBounds(0, 0, 100, 100);
         itemInfoTbl.setTouchable(Touchable.enabled);
 
@@ -2750,11 +2751,11 @@ public class HeroScreen extends PromotionScreen {
             itemInfoTbl.addActor(newLb);
         }
 
-        itemInfoTbl.addListener(new ClickListener2() {
+        itemInfoTbl.addListener(new ClickListener() {
             @Override
-            public void onTouch(Event2 event, float x, float y) {
+            public void clicked(InputEvent event, float x, float y) {
                 try {
-                    Panel itemTbl = (Panel) event.getTarget();
+                    Table itemTbl = (Table) event.getTarget();
 
                     if (itemTbl != null && !itemTbl.getName().equals("")) {
                         // The item key is the panel name with "itemInfoTbl_" removed.
@@ -2782,7 +2783,7 @@ public class HeroScreen extends PromotionScreen {
 
 
     //영웅 정보 표시용 영역 제작
-    public Panel createHeroPanel(String name) {
+    public Table createHeroPanel(String name) {
         // Row indices are 0 level, 2 exp, 3 grade, 11 level limit and 14 lock flag "Y". The row
         // must exist, because it is read without a null check.
         String[] row = GameData.getInstance().getHeroData(name);
@@ -2796,7 +2797,7 @@ public class HeroScreen extends PromotionScreen {
 
         String isLock = GameUtils.orEmptyString(row[14]);
 
-        Panel heroInfoTbl = new Panel();
+        Table heroInfoTbl = new Table();
         heroInfoTbl.setName("heroInfoTbl_" + name);
         heroInfoTbl.setBounds(0, 0, 110, 140);
 
@@ -2810,7 +2811,7 @@ public class HeroScreen extends PromotionScreen {
 
         String gradePlate = "weapon" + rank;
 
-        ImageButton imgBtn = new ImageButton(new Drawable(GameUtils.getAtlas("icon").findRegion(gradePlate)));
+        ImageButton imgBtn = new ImageButton(new TextureRegionDrawable(GameUtils.getAtlas("icon").findRegion(gradePlate)));
         imgBtn.setName("heroBtn_" + name);
         imgBtn.setBounds(0, 30, 110, 110);
 
@@ -2866,9 +2867,9 @@ public class HeroScreen extends PromotionScreen {
 
         heroInfoTbl.addActor(expBar);
 
-        imgBtn.addListener(new ClickListener() {
+        imgBtn.addListener(new ChangeListener() {
             @Override
-            public void onClick(ClickEvent event, Actor actor) {
+            public void changed(ChangeEvent event, Actor actor) {
                 try {
                     ImageButton btn = (ImageButton) actor;
 
@@ -2888,9 +2889,9 @@ public class HeroScreen extends PromotionScreen {
     }
 
     //슬롯용 panel UI 제작
-    public Panel createSlotPanel(int index, String name){
-        slotPanels[index] = new Panel();
-        slotPanels[index].setBackground(new Drawable(GameUtils.getAtlas("gui").findRegion("pass_reward_bg_normal")));
+    public Table createSlotPanel(int index, String name){
+        slotPanels[index] = new Table();
+        slotPanels[index].setBackground(new TextureRegionDrawable(GameUtils.getAtlas("gui").findRegion("pass_reward_bg_normal")));
 
         Image parchment = new Image(GameUtils.getAtlas("gui").findRegion("parchment"));
         parchment.setBounds(10, 260, 190, 40);
@@ -2912,15 +2913,15 @@ public class HeroScreen extends PromotionScreen {
         slotLevelLbs[index].setTouchable(Touchable.disabled);
         slotPanels[index].addActor(slotLevelLbs[index]);
 
-        IconButton slotSetBtn = new IconButton(GameUtils.getAtlas("gui").findRegion("Color_ICON_Option"),
+        StateIcon slotSetBtn = new StateIcon(GameUtils.getAtlas("gui").findRegion("Color_ICON_Option"),
                 20, 170, (int) slotNameLbs[index].getY() - 39, 28, 28);
         slotSetBtn.setName("slotSetIcon_" + name);
 
         slotPanels[index].addActor(slotSetBtn);
 
-        slotSetBtn.addListener(new ClickListener2() {
+        slotSetBtn.addListener(new ClickListener() {
             @Override
-            public void onTouch(Event2 event, float x, float y) {
+            public void clicked(InputEvent event, float x, float y) {
                 try {
 
                     Actor actor = event.getTarget();
@@ -2934,8 +2935,8 @@ public class HeroScreen extends PromotionScreen {
                         if (GameUtils.parseIntSafe(slotRow[1]) > 0) {
 
                             if (heroSlotDialog == null) {
-                                ScreenConfig config = new ScreenConfig();
-                                config.texture = Assets.manager.get(Assets.koFont1Name, Texture.class);
+                                WindowStyle config = new WindowStyle();
+                                config.titleFont = Assets.manager.get(Assets.koFont1Name, BitmapFont.class);
                                 config.background = GameUtils.getDarkestBackground();
 
                                 heroSlotDialog = new HeroSlotPopup("", config, HeroScreen.this);
@@ -2960,7 +2961,7 @@ public class HeroScreen extends PromotionScreen {
         slotCountLbs[index].setTouchable(Touchable.disabled);
         slotPanels[index].addActor(slotCountLbs[index]);
 
-        slotBuyGemBtns[index] = new Button2("", GameUtils.getBuyButton());
+        slotBuyGemBtns[index] = new TextButton("", GameUtils.getBuyButton());
         slotBuyGemBtns[index].setBounds(10, 20, 90, 55);
         // The listeners strip the "slotBuyBtn1_" and "slotBuyBtn2_" prefixes to get the slot key
         // back.
@@ -2976,7 +2977,7 @@ public class HeroScreen extends PromotionScreen {
 
         slotBuyGemBtns[index].addActor(gemImage);
 
-        slotBuyCrystalBtns[index] = new Button2("", GameUtils.getBuyButton());
+        slotBuyCrystalBtns[index] = new TextButton("", GameUtils.getBuyButton());
         slotBuyCrystalBtns[index].setBounds(110, slotBuyGemBtns[index].getY(), slotBuyGemBtns[index].getWidth(), slotBuyGemBtns[index].getHeight());
         slotBuyCrystalBtns[index].setName("slotBuyBtn2_" + name);
         slotBuyCrystalBtns[index].setLabelFontSize(22.0f);
@@ -2990,11 +2991,11 @@ public class HeroScreen extends PromotionScreen {
         slotPanels[index].addActor(slotBuyCrystalBtns[index]);
 
         //클릭 동작 제작
-        slotBuyGemBtns[index].addListener(new ClickListener() {
+        slotBuyGemBtns[index].addListener(new ChangeListener() {
             @Override
-            public void onClick(ClickEvent event, Actor actor) {
+            public void changed(ChangeEvent event, Actor actor) {
                 try {
-                    String key = ((Button2) actor).getName().replace("slotBuyBtn1_", "");
+                    String key = ((TextButton) actor).getName().replace("slotBuyBtn1_", "");
                     buyHeroLevel(key, "gem");
 
                     GameData.getInstance().saveGame();
@@ -3004,11 +3005,11 @@ public class HeroScreen extends PromotionScreen {
             }
         });
 
-        slotBuyCrystalBtns[index].addListener(new ClickListener() {
+        slotBuyCrystalBtns[index].addListener(new ChangeListener() {
             @Override
-            public void onClick(ClickEvent event, Actor actor) {
+            public void changed(ChangeEvent event, Actor actor) {
                 try {
-                    String key = ((Button2) actor).getName().replace("slotBuyBtn2_", "");
+                    String key = ((TextButton) actor).getName().replace("slotBuyBtn2_", "");
                     buyHeroLevel(key, "crystal");
 
                     GameData.getInstance().saveGame();
@@ -3061,7 +3062,7 @@ public class HeroScreen extends PromotionScreen {
             // The timer advances only while the summon tab is checked and the button is visible,
             // and it is fed from the frame delta here in draw. At 60 fps it hides after about 300
             // frames.
-            if (buyAllBtn != null && buyAllBtn.isVisible() && (buyAllTimer += Time.timer.delta()) >= 5f) {
+            if (buyAllBtn != null && buyAllBtn.isVisible() && (buyAllTimer += Gdx.graphics.getDeltaTime()) >= 5f) {
                 hideBuyAllButton();
             }
         }
@@ -3069,8 +3070,8 @@ public class HeroScreen extends PromotionScreen {
 
     public void openHeroDetail(String name) {
         if (heroDetailDialog == null) {
-            ScreenConfig popupCfg = new ScreenConfig();
-            popupCfg.texture = Assets.manager.get(Assets.koFont1Name, Texture.class);
+            WindowStyle popupCfg = new WindowStyle();
+            popupCfg.titleFont = Assets.manager.get(Assets.koFont1Name, BitmapFont.class);
             popupCfg.background = GameUtils.getDimBackground();
 
             heroDetailDialog = new HeroPopup("", popupCfg, this);
@@ -3095,8 +3096,8 @@ public class HeroScreen extends PromotionScreen {
 
         try {
             if (heroItemInfoDialog == null) {
-                ScreenConfig popupCfg = new ScreenConfig();
-                popupCfg.texture = Assets.manager.get(Assets.koFont1Name, Texture.class);
+                WindowStyle popupCfg = new WindowStyle();
+                popupCfg.titleFont = Assets.manager.get(Assets.koFont1Name, BitmapFont.class);
                 popupCfg.background = GameUtils.getDimBackground();
 
                 heroItemInfoDialog = new HeroItemPanel("", popupCfg, this, heroIdList);

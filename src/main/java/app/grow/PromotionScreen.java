@@ -6,7 +6,7 @@ import com.badlogic.gdx.scenes.scene2d.ui.Image;
 import com.badlogic.gdx.scenes.scene2d.ui.Table;
 import com.badlogic.gdx.scenes.scene2d.ui.TextButton;
 import com.badlogic.gdx.scenes.scene2d.utils.TextureRegionDrawable;
-import f2.g_2;
+import com.badlogic.gdx.scenes.scene2d.ui.ImageButton;
 import app.asset.Assets;
 import app.asset.GameUtils;
 import app.sound.SoundManager;
@@ -20,48 +20,48 @@ public class PromotionScreen extends Table {
      * 패널 자신의 위치와 크기를 정하고 공용 배경을 까는 함수
      */
     public void addTopBanner(int h) {
-        j0(0, 90f, Assets.designWidth, h);
-        G1(new TextureRegionDrawable(GameUtils.getAtlas("gui").m("common_bg")));
+        setBounds(0, 90f, Assets.designWidth, h);
+        setBackground(new TextureRegionDrawable(GameUtils.getAtlas("gui").findRegion("common_bg")));
     }
 
     public void addDropbox(int y) {
-        Actor dropbox = new Image(GameUtils.getAtlas("gui").m("dropbox_C-board"));
+        Actor dropbox = new Image(GameUtils.getAtlas("gui").findRegion("dropbox_C-board"));
         // Fixed width 720, unlike the banner, which follows Assets.designWidth.
-        dropbox.j0(0, y, 720, 70);
-        H0(dropbox);
+        dropbox.setBounds(0, y, 720, 70);
+        addActor(dropbox);
     }
 
     public void addDivider(int y) {
-        Actor line = new Image(GameUtils.getAtlas("gui").m("line"));
-        line.j0(0, y, 720, 4);
-        H0(line);
+        Actor line = new Image(GameUtils.getAtlas("gui").findRegion("line"));
+        line.setBounds(0, y, 720, 4);
+        addActor(line);
     }
     
     /**
      * Null until initPassRewards runs; nothing else here sets it.
      */
     TextButton.TextButtonStyle passRewardState;
-    g_2 panelGroup;
+    ImageButton panelGroup;
 
     public void initPassRewards() {
         passRewardState = new TextButton.TextButtonStyle();
-        passRewardState.p = Assets.manager.x(Assets.koFont1Name, BitmapFont.class);
-        passRewardState.a = new TextureRegionDrawable(GameUtils.getAtlas("gui").m("pass_reward_bg_normal"));
-        passRewardState.b = new TextureRegionDrawable(GameUtils.getAtlas("gui").m("pass_reward_bg_dim"));
+        passRewardState.font = Assets.manager.get(Assets.koFont1Name, BitmapFont.class);
+        passRewardState.up = new TextureRegionDrawable(GameUtils.getAtlas("gui").findRegion("pass_reward_bg_normal"));
+        passRewardState.down = new TextureRegionDrawable(GameUtils.getAtlas("gui").findRegion("pass_reward_bg_dim"));
         // f holds the same drawable object as b, so both show the dim background.
-        passRewardState.f = passRewardState.b;
+        passRewardState.checked = passRewardState.down;
     }
 
     public void resetState() {
         GameUtils.clearOverlayActors();
-        c0();
+        remove();
     }
 
     /**
      * Every c0 call clears overlays first, not only resetState, so resetState clears them twice.
      */
     @Override
-    public boolean c0() {
+    public boolean remove() {
         GameUtils.clearOverlayActors();
         return super.c0();
     }

@@ -5,13 +5,14 @@ import app.pet.LoadingPopup;
 import app.sound.GameData;
 import app.sound.GameSave;
 import app.sound.SoundManager;
-import listeners.ClickListener;
-import scene.Actor;
-import ui.Button2;
-import ui.Image;
+import com.badlogic.gdx.scenes.scene2d.utils.ChangeListener;
+import com.badlogic.gdx.scenes.scene2d.Actor;
+import com.badlogic.gdx.scenes.scene2d.ui.TextButton;
+import com.badlogic.gdx.scenes.scene2d.ui.Image;
 import app.asset.GameUtils;
+import com.badlogic.gdx.scenes.scene2d.utils.ChangeListener.ChangeEvent;
 
-/*package*/ class ShopBuyButtonHandler extends ClickListener {
+/*package*/ class ShopBuyButtonHandler extends ChangeListener {
     final ShopPanel panel;
     final String tab;
 
@@ -21,8 +22,8 @@ import app.asset.GameUtils;
     }
 
     @Override
-    public void handleClick(ClickEvent event, Actor x) {
-        Button2 b = (Button2) x;
+    public void changed(ChangeEvent event, Actor x) {
+        TextButton b = (TextButton) x;
         try {
             // Buttons are named cBuyBtn_<q> or cBuy2Btn_<q>. Stripping both prefixes leaves the
             // costume index q.

@@ -3,15 +3,16 @@ package app.grow;
 import app.pet.HeroSelectPanel;
 import app.pet.SkillSelectPanel;
 import app.sound.GameData;
-import graphics.Texture;
-import listeners.ClickListener;
-import scene.Actor;
-import ui.Button2;
-import ui.Screen;
+import com.badlogic.gdx.graphics.g2d.BitmapFont;
+import com.badlogic.gdx.scenes.scene2d.utils.ChangeListener;
+import com.badlogic.gdx.scenes.scene2d.Actor;
+import com.badlogic.gdx.scenes.scene2d.ui.TextButton;
+import com.badlogic.gdx.scenes.scene2d.ui.Window;
 import app.asset.Assets;
 import app.asset.GameUtils;
+import com.badlogic.gdx.scenes.scene2d.utils.ChangeListener.ChangeEvent;
 
-/*package*/ class ShopItemClickHandler extends ClickListener {
+/*package*/ class ShopItemClickHandler extends ChangeListener {
     final ShopPanel panel;
     /**
      * Layout as read here: [0] is the pack id and [2] is the price as an integer string.
@@ -28,8 +29,8 @@ import app.asset.GameUtils;
      * bought at once with an empty heroId.
      */
     @Override
-    public void handleClick(ClickEvent event, Actor x) {
-        Button2 b = (Button2) x;
+    public void changed(ChangeEvent event, Actor x) {
+        TextButton b = (TextButton) x;
         try {
             String id = packIds[0];
             if (id.equals("shoppackb4")
@@ -46,8 +47,8 @@ import app.asset.GameUtils;
 
                 // The dialog is built once and kept on the panel. Later clicks reuse it.
                 if (panel.shopMenuDialog == null) {
-                    Screen.ScreenConfig config = new Screen.ScreenConfig();
-                    config.texture = Assets.manager.get(Assets.koFont1Name, Texture.class);
+                    Window.WindowStyle config = new Window.WindowStyle();
+                    config.titleFont = Assets.manager.get(Assets.koFont1Name, BitmapFont.class);
                     config.background = GameUtils.getDarkestBackground();
                     panel.shopMenuDialog = new HeroSelectPanel("", config);
                 }
@@ -75,8 +76,8 @@ import app.asset.GameUtils;
                 }
 
                 if (panel.rootDialog == null) {
-                    Screen.ScreenConfig config = new Screen.ScreenConfig();
-                    config.texture = Assets.manager.get(Assets.koFont1Name, Texture.class);
+                    Window.WindowStyle config = new Window.WindowStyle();
+                    config.titleFont = Assets.manager.get(Assets.koFont1Name, BitmapFont.class);
                     config.background = GameUtils.getDarkestBackground();
                     panel.rootDialog = new SkillSelectPanel("", config);
                 }

@@ -8,15 +8,15 @@ import app.pet.LoadingPopup;
 import dialog.RewardDialog;
 import dialog.ShopMenu;
 import app.pet.SkillSelectPanel;
-import f2.a_2;
-import f2.f_2;
-import f2.h_2;
-import f2.i_2;
-import f2.k_2;
-import f2.l_2;
-import f2.q_2;
-import f2.z_2;
-import h2.t0_2;
+import com.badlogic.gdx.scenes.scene2d.ui.Button;
+import com.badlogic.gdx.scenes.scene2d.ui.Image;
+import com.badlogic.gdx.scenes.scene2d.ui.ImageTextButton;
+import com.badlogic.gdx.scenes.scene2d.ui.Label;
+import com.badlogic.gdx.scenes.scene2d.ui.ProgressBar;
+import com.badlogic.gdx.scenes.scene2d.ui.ScrollPane;
+import com.badlogic.gdx.scenes.scene2d.ui.Table;
+import com.badlogic.gdx.scenes.scene2d.ui.Window;
+import com.badlogic.gdx.utils.TimeUtils;
 import game.enemy.Hero2;
 import java.util.Calendar;
 import java.util.Locale;
@@ -29,6 +29,20 @@ import app.asset.InputCallback;
 import app.battle.ui.FingerHintPointer;
 import app.battle.ui.NoticeActor;
 import app.battle.ui.ProgressGauge;
+import com.badlogic.gdx.scenes.scene2d.ui.ImageButton;
+import com.badlogic.gdx.scenes.scene2d.utils.ChangeListener;
+import com.badlogic.gdx.scenes.scene2d.Actor;
+import com.badlogic.gdx.scenes.scene2d.ui.ButtonGroup;
+import com.badlogic.gdx.graphics.Color;
+import com.badlogic.gdx.scenes.scene2d.Group;
+import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.scenes.scene2d.utils.TextureRegionDrawable;
+import com.badlogic.gdx.scenes.scene2d.Touchable;
+import com.badlogic.gdx.scenes.scene2d.utils.ClickListener;
+import com.badlogic.gdx.scenes.scene2d.InputEvent;
+import com.badlogic.gdx.graphics.g2d.BitmapFont;
+import com.badlogic.gdx.math.MathUtils;
+import com.badlogic.gdx.graphics.g2d.Batch;
 
 /**
  * Shop screen with summon, general item, product and costume tabs. The summon tab is built in the
@@ -36,37 +50,37 @@ import app.battle.ui.ProgressGauge;
  * tab's L1() to its panel's z0.
  */
 public class ShopPanel extends PurchaseCallback {
-	l_2 shopItemScroll;
-	q_2 productPanel;
-	q_2 eventPackTable;
-	q_2 costumePanel;
-	i_2 helpLabel;
-	l_2 costumeScroll;
-	h_2 generalButton;
-	l_2 transformScroll;
-	h_2 transformButton;
+	ScrollPane shopItemScroll;
+	Table productPanel;
+	Table eventPackTable;
+	Table costumePanel;
+	Label helpLabel;
+	ScrollPane costumeScroll;
+	ImageTextButton generalButton;
+	ScrollPane transformScroll;
+	ImageTextButton transformButton;
 	public ShopMenu shopMenuDialog;
 	public SkillSelectPanel rootDialog;
-	h_2 adsGemButton;
-	f_2 freeGemMark;
+	ImageTextButton adsGemButton;
+	Image freeGemMark;
 	SkillEffectWidget summonSGauge;
 	SkillEffectWidget summonCGauge;
 	SkillEffectWidget summonRGauge;
-	h_2 gemTabButton;
-	f_2 gemTabMark;
-	h_2 packTab1Button;
-	h_2 packTab2Button;
-	h_2 mileageTabButton;
-	f_2 mileageMark;
-	h_2 eventTabButton;
-	f_2 eventMark;
-	q_2 gemShopPanel;
-	l_2 gemScroll;
-	l_2 packScrollO;
-	l_2 packScrollM;
-	q_2 eventPanel;
-	q_2 mileagePanel;
-	q_2 mileageTable;
+	ImageTextButton gemTabButton;
+	Image gemTabMark;
+	ImageTextButton packTab1Button;
+	ImageTextButton packTab2Button;
+	ImageTextButton mileageTabButton;
+	Image mileageMark;
+	ImageTextButton eventTabButton;
+	Image eventMark;
+	Table gemShopPanel;
+	ScrollPane gemScroll;
+	ScrollPane packScrollO;
+	ScrollPane packScrollM;
+	Table eventPanel;
+	Table mileagePanel;
+	Table mileageTable;
 	private final int[][] summonCosts;
 	public String[] adsShopKeys;
 	int weaponUnlockExp;
@@ -91,7 +105,7 @@ public class ShopPanel extends PurchaseCallback {
 	int[] mileageCosts;
 	final int[] mileageBuyCosts;
 	String[][] eventPackConfig;
-	h_2[] adsButtons;
+	ImageTextButton[] adsButtons;
 	boolean eventActive;
 	int screenWidthValue;
 	String eventDate;
@@ -114,19 +128,19 @@ public class ShopPanel extends PurchaseCallback {
 	 * Set by the ad button tap and read later by the confirm callback.
 	 */
 	String adsShopType;
-	h_2 summonButton;
-	h_2 generalTabButton;
-	h_2 productTabButton;
-	f_2 productMark;
-	h_2 costumeTabButton;
-	k_2.a_2 gaugeStyle;
-	l_2 summonScroll;
+	ImageTextButton summonButton;
+	ImageTextButton generalTabButton;
+	ImageTextButton productTabButton;
+	Image productMark;
+	ImageTextButton costumeTabButton;
+	ProgressBar.a_2 gaugeStyle;
+	ScrollPane summonScroll;
 
 	/**
 	 * Arrays are filled before the summon items are built, since createSummonItem reads
 	 * summonCosts, adsButtons and weaponUnlockExp.
 	 */
-	public ShopPanel(f2.g_2 owner) {
+	public ShopPanel(ImageButton owner) {
 		// Rows by summon type index: 0 "s", 1 "c", 2 "k", 3 "r". Columns are the gem prices for 1,
 		// 11 and 33 pulls.
 		this.summonCosts = new int[][]{{50, 500, 1500}, {50, 500, 1500}, {150, 1500, 4500}, {50, 500, 1500}};
@@ -157,7 +171,7 @@ public class ShopPanel extends PurchaseCallback {
 		this.mileageCosts = new int[]{20000, 1, 1, 1, 1, 1, 1, 1, 1};
 		this.mileageBuyCosts = new int[]{500, 50, 50, 100, 100, 150, 30, 300, 300};
 		this.eventPackConfig = new String[][]{{"shoppacke1", "E", "3", "other.shop.buy99", "90"}, {"shoppacke2", "E", "2", "other.shop.buy330", "330"}, {"shoppacke3", "E", "1", "other.shop.buy550", "550"}, {"shoppacke4", "E", "1", "other.shop.buy990", "990"}};
-		this.adsButtons = new h_2[4];
+		this.adsButtons = new ImageTextButton[4];
 		this.eventActive = false;
 		// The width of a pack card, used to centre the ribbon, icon and button in createPackItem
 		// and createPackItemC.
@@ -187,63 +201,63 @@ public class ShopPanel extends PurchaseCallback {
 		setupPanel(950);
 		setupHeader();
 		setupTitle(880);
-		(this.summonButton = new h_2(GameUtils.getText("other.summon"), this.tabStyle)).j0(10.0F, 890, 130.0F, 46.0F);
-		this.summonButton.P1(true);
+		(this.summonButton = new ImageTextButton(GameUtils.getText("other.summon"), this.tabStyle)).setBounds(10.0F, 890, 130.0F, 46.0F);
+		this.summonButton.setChecked(true);
 		H0(this.summonButton);
-		(this.generalTabButton = new h_2(GameUtils.getText("other.general"), this.tabStyle)).j0(this.summonButton.P() + this.summonButton.O() + 3.0F, this.summonButton.R(), 130.0F, 46.0F);
+		(this.generalTabButton = new ImageTextButton(GameUtils.getText("other.general"), this.tabStyle)).setBounds(this.summonButton.getX() + this.summonButton.getWidth() + 3.0F, this.summonButton.getY(), 130.0F, 46.0F);
 		H0(this.generalTabButton);
 		// Outside Korean, the general tab is relabelled with "other.item".
 		if (!GameSave.getInstance().getLanguage().equals("ko")) {
 			this.generalTabButton.a2(GameUtils.getText("other.item"));
 		}
-		(this.productTabButton = new h_2(GameUtils.getText("other.product"), this.tabStyle)).j0(this.generalTabButton.P() + this.generalTabButton.O() + 3.0F, this.generalTabButton.R(), 130.0F, 46.0F);
-		(this.productMark = new f_2(GameUtils.getAtlas("icon").m("Exclamation_mark"))).z0(false);
-		this.productMark.r0(this.productTabButton.O() - 20.0F, 20.0F);
-		this.productTabButton.H0(this.productMark);
+		(this.productTabButton = new ImageTextButton(GameUtils.getText("other.product"), this.tabStyle)).setBounds(this.generalTabButton.getX() + this.generalTabButton.getWidth() + 3.0F, this.generalTabButton.getY(), 130.0F, 46.0F);
+		(this.productMark = new Image(GameUtils.getAtlas("icon").findRegion("Exclamation_mark"))).setVisible(false);
+		this.productMark.setPosition(this.productTabButton.getWidth() - 20.0F, 20.0F);
+		this.productTabButton.addActor(this.productMark);
 		H0(this.productTabButton);
-		(this.costumeTabButton = new h_2(GameUtils.getText("other.costume"), this.tabStyle)).j0(this.productTabButton.P() + this.productTabButton.O() + 3.0F, this.productTabButton.R(), 130.0F, 46.0F);
+		(this.costumeTabButton = new ImageTextButton(GameUtils.getText("other.costume"), this.tabStyle)).setBounds(this.productTabButton.getX() + this.productTabButton.getWidth() + 3.0F, this.productTabButton.getY(), 130.0F, 46.0F);
 		H0(this.costumeTabButton);
 		setupTabLine(880);
-		g2.c_2 tabListener = new g2.c_2() {
+		ChangeListener tabListener = new ChangeListener() {
 			@Override
-			public void b(g2.c_2.a_2 event, d2.b_2 actor) {
+			public void changed(ChangeListener.ChangeEvent event, Actor actor) {
 				// Events where the clicked button's L1() is false are ignored.
-				if (!((h_2) actor).L1()) {
+				if (!((ImageTextButton) actor).isChecked()) {
 					return;
 				}
 				SoundManager.getInstance().play("uiClick1");
 				// Panels other than the summon scroll may not exist yet, so each is null-checked.
 				if (summonScroll != null) {
-					summonScroll.z0(summonButton.L1());
+					summonScroll.setVisible(summonButton.isChecked());
 				}
 				if (shopItemScroll != null) {
-					shopItemScroll.z0(generalTabButton.L1());
+					shopItemScroll.setVisible(generalTabButton.isChecked());
 				}
 				if (productPanel != null) {
-					productPanel.z0(productTabButton.L1());
+					productPanel.setVisible(productTabButton.isChecked());
 				}
 				if (costumePanel != null) {
-					costumePanel.z0(costumeTabButton.L1());
+					costumePanel.setVisible(costumeTabButton.isChecked());
 				}
-				if (generalTabButton.L1()) {
+				if (generalTabButton.isChecked()) {
 					if (shopItemScroll == null) {
-						q_2 itemTable = new q_2();
-						itemTable.I1();
-						shopItemScroll = new l_2(itemTable, new l_2.d_2());
+						Table itemTable = new Table();
+						itemTable.top();
+						shopItemScroll = new ScrollPane(itemTable, new ScrollPane.d_2());
 						shopItemScroll.B1(false);
-						shopItemScroll.j0(20.0F, 20.0F, 680.0F, 845.0F);
+						shopItemScroll.setBounds(20.0F, 20.0F, 680.0F, 845.0F);
 						for (int i = 0; i < shopItemKeys.length; i++) {
 							// Items 2, 5 and 8 get the trailing s(), giving rows of three across
 							// the nine entries.
 							if (i != 2 && i != 5 && i != 8) {
-								itemTable.g1(createShopItem(shopItemKeys[i], i)).x(220.0F).i(280.0F).q(5.0F).o(6.0F);
+								itemTable.add(createShopItem(shopItemKeys[i], i)).width(220.0F).height(280.0F).padRight(5.0F).padBottom(6.0F);
 							} else {
-								itemTable.g1(createShopItem(shopItemKeys[i], i)).x(220.0F).i(280.0F).o(6.0F).s();
+								itemTable.add(createShopItem(shopItemKeys[i], i)).width(220.0F).height(280.0F).padBottom(6.0F).row();
 							}
 						}
 						ShopPanel.this.H0(shopItemScroll);
 					}
-				} else if (productTabButton.L1()) {
+				} else if (productTabButton.isChecked()) {
 					// A failure while building a tab is logged, and the panel switch above has
 					// already run.
 					try {
@@ -251,7 +265,7 @@ public class ShopPanel extends PurchaseCallback {
 					} catch (Exception e) {
 						e.printStackTrace();
 					}
-				} else if (costumeTabButton.L1()) {
+				} else if (costumeTabButton.isChecked()) {
 					try {
 						showCostumeTab();
 					} catch (Exception e) {
@@ -260,31 +274,31 @@ public class ShopPanel extends PurchaseCallback {
 				}
 			}
 		};
-		f2.b_2 tabGroup = new f2.b_2<>();
-		tabGroup.i(1);
-		tabGroup.h(1);
-		tabGroup.a(this.summonButton);
-		tabGroup.a(this.generalTabButton);
-		tabGroup.a(this.productTabButton);
-		tabGroup.a(this.costumeTabButton);
-		this.summonButton.o(tabListener);
-		this.generalTabButton.o(tabListener);
-		this.productTabButton.o(tabListener);
-		this.costumeTabButton.o(tabListener);
-		k_2.a_2 style = this.gaugeStyle = new k_2.a_2();
-		k1.b_2 barColor = k1.b_2.A;
+		ButtonGroup tabGroup = new ButtonGroup<>();
+		tabGroup.setMinCheckCount(1);
+		tabGroup.setMaxCheckCount(1);
+		tabGroup.add(this.summonButton);
+		tabGroup.add(this.generalTabButton);
+		tabGroup.add(this.productTabButton);
+		tabGroup.add(this.costumeTabButton);
+		this.summonButton.addListener(tabListener);
+		this.generalTabButton.addListener(tabListener);
+		this.productTabButton.addListener(tabListener);
+		this.costumeTabButton.addListener(tabListener);
+		ProgressBar.a_2 style = this.gaugeStyle = new ProgressBar.a_2();
+		Color barColor = Color.ORANGE;
 		style.e = GameUtils.createColorDrawable(260, 16, barColor);
 		this.gaugeStyle.c = GameUtils.createColorDrawable(0, 16, barColor);
-		q_2 summonTable = new q_2().I1().j1();
-		(this.summonScroll = new l_2(summonTable, new l_2.d_2())).B1(false);
-		this.summonScroll.j0(20.0F, 20.0F, 680.0F, 840.0F);
+		Table summonTable = new Table().top().j1();
+		(this.summonScroll = new ScrollPane(summonTable, new ScrollPane.d_2())).B1(false);
+		this.summonScroll.setBounds(20.0F, 20.0F, 680.0F, 840.0F);
 		H0(this.summonScroll);
 		// The row order sets each item's index: 0 "s", 1 "c", 2 "k", 3 "r". It has to match
 		// summonCosts and adsShopKeys.
-		summonTable.g1(createSummonItem(0, "s")).x(640.0F).i(220.0F).o(15.0F).s();
-		summonTable.g1(createSummonItem(1, "c")).x(640.0F).i(220.0F).o(15.0F).s();
-		summonTable.g1(createSummonItem(2, "k")).x(640.0F).i(220.0F).o(15.0F).s();
-		summonTable.g1(createSummonItem(3, "r")).x(640.0F).i(220.0F);
+		summonTable.add(createSummonItem(0, "s")).width(640.0F).height(220.0F).padBottom(15.0F).row();
+		summonTable.add(createSummonItem(1, "c")).width(640.0F).height(220.0F).padBottom(15.0F).row();
+		summonTable.add(createSummonItem(2, "k")).width(640.0F).height(220.0F).padBottom(15.0F).row();
+		summonTable.add(createSummonItem(3, "r")).width(640.0F).height(220.0F);
 	}
 
 	@Override
@@ -294,7 +308,7 @@ public class ShopPanel extends PurchaseCallback {
 			updateSummonTab();
 			updateAdsButtons();
 			updateFreeGemMarks();
-			if (this.productTabButton.L1()) {
+			if (this.productTabButton.isChecked()) {
 				updateAdsGemButton();
 			}
 			// Resetting lastTick to 0 lets the next u() call pass the one-second check, so
@@ -309,7 +323,7 @@ public class ShopPanel extends PurchaseCallback {
 	 * Buys a real-money pack after a limit, network and sign-in check. config uses the packConfig
 	 * format, and payload is passed to billing.
 	 */
-	public void buyPack(h_2 button, String[] config, String payload) {
+	public void buyPack(ImageTextButton button, String[] config, String payload) {
 		String key = config[0];
 		String buyType = config[1];
 		int limit = Integer.parseInt(config[2]);
@@ -340,7 +354,7 @@ public class ShopPanel extends PurchaseCallback {
 								// The stored count is re-read, not incremented here. The label and
 								// R1(true) follow whatever value the data row holds after success.
 								int count = GameUtils.parseIntSafe(data[1]);
-								d2.e_2 container;
+								Group container;
 								// The count label lives where the pack was built: "O" in
 								// packScrollO, "E" in eventPanel, anything else in packScrollM,
 								// under the name "pCntLb_<key>".
@@ -351,12 +365,12 @@ public class ShopPanel extends PurchaseCallback {
 								} else {
 									container = packScrollM;
 								}
-								i_2 countLabel = (i_2) container.R0("pCntLb_" + key);
+								Label countLabel = (Label) container.findActor("pCntLb_" + key);
 								if (countLabel != null) {
 									countLabel.U0(GameUtils.getTextWithArgs("shop.buyType" + buyType, Integer.toString(count), Integer.toString(limit)));
 								}
 								if (count >= limit) {
-									button.R1(true);
+									button.setDisabled(true);
 								}
 							}
 							if (!key.equals("shoppackb1") && key.equals("shoppackc2")) {
@@ -378,7 +392,7 @@ public class ShopPanel extends PurchaseCallback {
 				GameUtils.showMessage(L(), GameUtils.getText("error.connection"));
 			}
 		} else {
-			button.R1(true);
+			button.setDisabled(true);
 		}
 	}
 
@@ -393,13 +407,13 @@ public class ShopPanel extends PurchaseCallback {
 	public void showQuestHint() {
 		if (GameData.getInstance().showGuideHint && (GameData.getInstance().getGuideQuestId().equals("QM5s") || GameData.getInstance().getGuideQuestId().equals("QM5c")
 				|| GameData.getInstance().getGuideQuestId().equals("QM5k") || GameData.getInstance().getGuideQuestId().equals("QM5r"))) {
-			if (!this.summonButton.L1()) {
-				this.summonButton.P1(true);
+			if (!this.summonButton.isChecked()) {
+				this.summonButton.setChecked(true);
 			}
 			if (GameData.getInstance().getGuideQuestId().equals("QM5r")) {
-				this.summonScroll.w1(0.0F, 0.0F, this.summonScroll.O(), this.summonScroll.B());
+				this.summonScroll.scrollTo(0.0F, 0.0F, this.summonScroll.getWidth(), this.summonScroll.getHeight());
 			} else if (this.summonScroll.n1() > 0.0F) {
-				this.summonScroll.w1(0.0F, this.summonScroll.n1() + this.summonScroll.B(), this.summonScroll.O(), this.summonScroll.B());
+				this.summonScroll.w1(0.0F, this.summonScroll.n1() + this.summonScroll.getHeight(), this.summonScroll.getWidth(), this.summonScroll.getHeight());
 			}
 			int questValue;
 			try {
@@ -410,28 +424,28 @@ public class ShopPanel extends PurchaseCallback {
 				e.printStackTrace();
 				questValue = 0;
 			}
-			h_2 target = null;
+			ImageTextButton target = null;
 			if (GameData.getInstance().getGuideQuestId().equals("QM5s")) {
 				// A quest value of 591 or more points at the 33-pull button, otherwise at the
 				// 11-pull. For QM5k, the single pull is used while getGuideProgress()[1] is 1 or
 				// less.
-				target = (h_2) this.summonScroll.R0(questValue >= 591 ? "buyBtn3_s" : "buyBtn2_s");
+				target = (ImageTextButton) this.summonScroll.findActor(questValue >= 591 ? "buyBtn3_s" : "buyBtn2_s");
 			} else if (GameData.getInstance().getGuideQuestId().equals("QM5c")) {
-				target = (h_2) this.summonScroll.R0(questValue >= 591 ? "buyBtn3_c" : "buyBtn2_c");
+				target = (ImageTextButton) this.summonScroll.findActor(questValue >= 591 ? "buyBtn3_c" : "buyBtn2_c");
 			} else if (GameData.getInstance().getGuideQuestId().equals("QM5k")) {
 				if (GameData.getInstance().getGuideProgress()[1] <= 1) {
-					target = (h_2) this.summonScroll.R0("buyBtn1_k");
+					target = (ImageTextButton) this.summonScroll.findActor("buyBtn1_k");
 				} else {
-					target = (h_2) this.summonScroll.R0(questValue >= 591 ? "buyBtn3_k" : "buyBtn2_k");
+					target = (ImageTextButton) this.summonScroll.findActor(questValue >= 591 ? "buyBtn3_k" : "buyBtn2_k");
 				}
 			} else if (GameData.getInstance().getGuideQuestId().equals("QM5r")) {
-				target = (h_2) this.summonScroll.R0(questValue >= 591 ? "buyBtn3_r" : "buyBtn2_r");
+				target = (ImageTextButton) this.summonScroll.findActor(questValue >= 591 ? "buyBtn3_r" : "buyBtn2_r");
 			}
 			if (target != null) {
 				FingerHintPointer pointer = GameData.getInstance().createHintPointer();
-				pointer.I0(target.O() / 2.0F - 35.0F, target.B() / 2.0F - 50.0F);
+				pointer.I0(target.getWidth() / 2.0F - 35.0F, target.getHeight() / 2.0F - 50.0F);
 				pointer.active = true;
-				target.H0(pointer);
+				target.addActor(pointer);
 			}
 			// Cleared after one pass so the pointer is added only once per request. A lookup that
 			// finds no button still clears it.
@@ -451,9 +465,9 @@ public class ShopPanel extends PurchaseCallback {
 				int required = this.costumePromoA[i];
 				// Only requirements above 3 are checked. Entries of 0 never had a lock.
 				if (required > 3 && round >= required) {
-					d2.b_2 lock = (q_2) this.costumeScroll.R0("costumeTblLock_" + i);
+					Actor lock = (Table) this.costumeScroll.findActor("costumeTblLock_" + i);
 					if (lock != null) {
-						lock.c0();
+						lock.remove();
 					}
 				}
 			}
@@ -462,11 +476,11 @@ public class ShopPanel extends PurchaseCallback {
 				if (required > 3 && round >= required) {
 					// The transform list exists only after its tab was opened. Locks built later
 					// use the round at that time.
-					d2.e_2 scroll = this.transformScroll;
+					Group scroll = this.transformScroll;
 					if (scroll != null) {
-						d2.b_2 lock = (q_2) scroll.R0("costumeTblLock_" + i);
+						Actor lock = (Table) scroll.findActor("costumeTblLock_" + i);
 						if (lock != null) {
-							lock.c0();
+							lock.remove();
 						}
 					}
 				}
@@ -489,8 +503,8 @@ public class ShopPanel extends PurchaseCallback {
 				int max = (int) info[3];
 				// Reaching the max takes precedence over any running cooldown.
 				if (count >= max) {
-					this.adsButtons[i].a2("(" + count + " / " + max + ")");
-					this.adsButtons[i].R1(true);
+					this.adsButtons[i].setText("(" + count + " / " + max + ")");
+					this.adsButtons[i].setDisabled(true);
 				} else if (startTime > 0L) {
 					// cooldown of 300 seconds shown as mm:ss
 					long elapsed = (GameData.getInstance().getServerTime() - startTime) / 1000L;
@@ -505,21 +519,21 @@ public class ShopPanel extends PurchaseCallback {
 						int seconds = remain % 60;
 						text = (minutes < 10 ? "0" + minutes : String.valueOf(minutes)) + ":" + (seconds >= 10 ? String.valueOf(seconds) : "0" + seconds);
 					}
-					if (!c1.i_2.d.d()) {
-						this.adsButtons[i].a2(text);
+					if (!Gdx.input.d()) {
+						this.adsButtons[i].setText(text);
 					}
-					this.adsButtons[i].R1(true);
+					this.adsButtons[i].setDisabled(true);
 					// After 300 s the stored start time is set to 0 both in storage and in info,
 					// so the next pass takes the "(count / max)" branch.
 					if (elapsed >= 300L) {
-						this.adsButtons[i].a2("00:00");
+						this.adsButtons[i].setText("00:00");
 						GameData.getInstance().setAdsTime(key, 0L);
 						info[1] = 0.0;
 					}
 					timerRunning = true;
 				} else {
-					this.adsButtons[i].a2("(" + count + " / " + max + ")");
-					this.adsButtons[i].R1(false);
+					this.adsButtons[i].setText("(" + count + " / " + max + ")");
+					this.adsButtons[i].setDisabled(false);
 				}
 			}
 		}
@@ -536,8 +550,8 @@ public class ShopPanel extends PurchaseCallback {
 			long startTime = (long) info[1];
 			int max = (int) info[3];
 			if (count >= max) {
-				this.adsGemButton.a2("(" + count + " / " + max + ")");
-				this.adsGemButton.R1(true);
+				this.adsGemButton.setText("(" + count + " / " + max + ")");
+				this.adsGemButton.setDisabled(true);
 			} else if (startTime > 0L) {
 				// Same 300 s countdown as updateAdsButtons, for "adsGem" only. The stamp is
 				// written by the adsGem watch callback.
@@ -551,17 +565,17 @@ public class ShopPanel extends PurchaseCallback {
 					int seconds = remain % 60;
 					text = (minutes < 10 ? "0" + minutes : String.valueOf(minutes)) + ":" + (seconds >= 10 ? String.valueOf(seconds) : "0" + seconds);
 				}
-				this.adsGemButton.a2(text);
-				this.adsGemButton.R1(true);
+				this.adsGemButton.setText(text);
+				this.adsGemButton.setDisabled(true);
 				if (elapsed >= 300L) {
-					this.adsGemButton.a2("00:00");
+					this.adsGemButton.setText("00:00");
 					GameData.getInstance().setAdsTime("adsGem", 0L);
 					info[1] = 0.0;
 				}
 				timerRunning = true;
 			} else {
-				this.adsGemButton.a2("(" + count + " / " + max + ")");
-				this.adsGemButton.R1(false);
+				this.adsGemButton.setText("(" + count + " / " + max + ")");
+				this.adsGemButton.setDisabled(false);
 			}
 			this.adsGemTimerActive = timerRunning;
 		}
@@ -581,9 +595,9 @@ public class ShopPanel extends PurchaseCallback {
 			// state.
 			for (int i = 0; i < this.costumeSlotsA.length; i++) {
 				if (!costume.equals(this.costumeSlotsA[i])) {
-					a_2 button = (h_2) this.costumeScroll.R0("cBuyBtn_" + i);
+					Button button = (ImageTextButton) this.costumeScroll.findActor("cBuyBtn_" + i);
 					if (button != null) {
-						button.R1(false);
+						button.setDisabled(false);
 					}
 				}
 			}
@@ -595,9 +609,9 @@ public class ShopPanel extends PurchaseCallback {
 		GameData.getInstance().lobby.hero.applyTransformCostume(costume);
 		for (int i = 0; i < this.costumeSlotsB.length; i++) {
 			if (!costume.equals(this.costumeSlotsB[i])) {
-				a_2 button = (h_2) this.transformScroll.R0("cBuyBtn_" + i);
+				Button button = (ImageTextButton) this.transformScroll.findActor("cBuyBtn_" + i);
 				if (button != null) {
-					button.R1(false);
+					button.setDisabled(false);
 				}
 			}
 		}
@@ -614,16 +628,16 @@ public class ShopPanel extends PurchaseCallback {
 				int count = GameUtils.parseIntSafe(info[1]);
 				int limit = Integer.parseInt(info[2]);
 				String period = info[3];
-				i_2 periodLabel = (i_2) this.mileageTable.R0("mBuyDesLb_" + i);
+				Label periodLabel = (Label) this.mileageTable.findActor("mBuyDesLb_" + i);
 				if (periodLabel != null) {
 					periodLabel.U0(GameUtils.getText("other.period." + period) + " ( " + count + " / " + limit + " )");
 				}
-				a_2 button = (h_2) this.mileageTable.R0("mBuyBtn_" + i);
+				Button button = (ImageTextButton) this.mileageTable.findActor("mBuyBtn_" + i);
 				if (button != null) {
 					if (count >= limit && limit > 0) {
-						button.R1(true);
+						button.setDisabled(true);
 					} else {
-						button.R1(false);
+						button.setDisabled(false);
 					}
 				}
 			}
@@ -650,16 +664,16 @@ public class ShopPanel extends PurchaseCallback {
 						String buyType = config[1];
 						int limit = Integer.parseInt(config[2]);
 						int count = GameUtils.parseIntSafe(info[1]);
-						i_2 countLabel = (i_2) this.packScrollM.R0("pCntLb_" + key);
+						Label countLabel = (Label) this.packScrollM.findActor("pCntLb_" + key);
 						if (countLabel != null) {
 							countLabel.U0(GameUtils.getTextWithArgs("shop.buyType" + buyType, Integer.toString(count), Integer.toString(limit)));
 						}
 						// Pack C buttons are reset with R1(false) only when the count is 0 or less
 						// and M1() is true.
 						if (count <= 0) {
-							a_2 button = (h_2) this.packScrollM.R0("buyBtn_" + key);
-							if (button != null && button.M1()) {
-								button.R1(false);
+							Button button = (ImageTextButton) this.packScrollM.findActor("buyBtn_" + key);
+							if (button != null && button.isDisabled()) {
+								button.setDisabled(false);
 							}
 						}
 					}
@@ -678,17 +692,17 @@ public class ShopPanel extends PurchaseCallback {
 			String[] keys = {"adsGemFree", "adsGem"};
 			for (int i = 0; i < 2; i++) {
 				String key = keys[i];
-				h_2 button = (h_2) this.gemScroll.R0("shopGemBtn_" + key);
+				ImageTextButton button = (ImageTextButton) this.gemScroll.findActor("shopGemBtn_" + key);
 				if (button != null) {
 					double[] info = GameData.getInstance().getAdsInfo(key);
 					int count = (int) info[0];
 					int max = (int) info[3];
 					if (key.equals("adsGemFree")) {
-						button.a2("(" + count + " / " + max + ")");
+						button.setText("(" + count + " / " + max + ")");
 					} else if (key.equals("adsGem")) {
-						button.a2("(" + count + " / " + max + ")");
+						button.setText("(" + count + " / " + max + ")");
 					}
-					button.R1(false);
+					button.setDisabled(false);
 				}
 			}
 		}
@@ -707,17 +721,17 @@ public class ShopPanel extends PurchaseCallback {
 					int limit = Integer.parseInt(info[2]);
 					int count = GameUtils.parseIntSafe(info[1]);
 					int remain = limit - count;
-					h_2 button = (h_2) this.shopItemScroll.R0("shopItemBuyBtn_" + i);
+					ImageTextButton button = (ImageTextButton) this.shopItemScroll.findActor("shopItemBuyBtn_" + i);
 					if (button != null) {
 						if (remain > 0) {
-							button.R1(false);
+							button.setDisabled(false);
 						} else {
-							button.R1(true);
+							button.setDisabled(true);
 						}
 					}
-					i_2 countLabel = (i_2) button.R0("shopItemBuyBtnDesLb");
+					Label countLabel = (Label) button.findActor("shopItemBuyBtnDesLb");
 					if (countLabel != null) {
-						countLabel.U0("( " + count + " / " + limit + " )");
+						countLabel.setText("( " + count + " / " + limit + " )");
 					}
 				}
 			}
@@ -733,13 +747,13 @@ public class ShopPanel extends PurchaseCallback {
 			visible = true;
 		}
 		if (this.productMark != null) {
-			this.productMark.z0(visible);
+			this.productMark.setVisible(visible);
 		}
 		if (this.gemTabMark != null) {
-			this.gemTabMark.z0(visible);
+			this.gemTabMark.setVisible(visible);
 		}
 		if (this.freeGemMark != null) {
-			this.freeGemMark.z0(visible);
+			this.freeGemMark.setVisible(visible);
 		}
 	}
 
@@ -761,18 +775,18 @@ public class ShopPanel extends PurchaseCallback {
 		// && binds tighter than ||: level > claimedLevel || (level >= claimedLevel && currentExp >
 		// levelExp). The icon is only ever set to ready here, never cleared.
 		if (level > claimedLevel || level >= claimedLevel && currentExp > levelExp) {
-			NoticeActor rewardIcon = (NoticeActor) this.summonScroll.R0("summonPerActor_" + type);
+			NoticeActor rewardIcon = (NoticeActor) this.summonScroll.findActor("summonPerActor_" + type);
 			if (rewardIcon != null) {
 				rewardIcon.rewardReady = true;
 			}
 		}
-		i_2 levelLabel = (i_2) this.summonScroll.R0("summonLb_" + type);
+		Label levelLabel = (Label) this.summonScroll.findActor("summonLb_" + type);
 		if (levelLabel != null) {
 			levelLabel.U0(GameUtils.getText("other.summon.level") + " " + displayLevel);
 		}
-		ProgressGauge gauge = (ProgressGauge) this.summonScroll.R0("summonLvBar_" + type);
+		ProgressGauge gauge = (ProgressGauge) this.summonScroll.findActor("summonLvBar_" + type);
 		if (gauge != null) {
-			gauge.X0(0.0F, levelExp);
+			gauge.setRange(0.0F, levelExp);
 			gauge.e1(currentExp);
 		}
 	}
@@ -781,7 +795,7 @@ public class ShopPanel extends PurchaseCallback {
 		if (this.mileageMark != null) {
 			// The mileage tab mark appears at 30 or more mileage. getValue("mileage") must be
 			// numeric.
-			this.mileageMark.z0(Integer.parseInt(GameSave.getInstance().getValue("mileage")) >= 30);
+			this.mileageMark.setVisible(Integer.parseInt(GameSave.getInstance().getValue("mileage")) >= 30);
 		}
 	}
 
@@ -792,9 +806,9 @@ public class ShopPanel extends PurchaseCallback {
 	public void updateSummonTab() {
 		if (this.weaponLocked && GameSave.getInstance().getMaxStage() > this.weaponUnlockExp) {
 			this.weaponLocked = false;
-			d2.b_2 lock = this.summonScroll.R0("weaponTblRLock");
+			Actor lock = this.summonScroll.findActor("weaponTblRLock");
 			if (lock != null) {
-				lock.c0();
+				lock.remove();
 			}
 		}
 		if (this.summonSGauge != null) {
@@ -814,33 +828,33 @@ public class ShopPanel extends PurchaseCallback {
 	public void showEventTab() {
 		try {
 			if (this.eventPanel == null) {
-				(this.eventPanel = new q_2()).j0(5.0F, 0.0F, 690.0F, 790.0F);
-				this.productPanel.H0(this.eventPanel);
-				q_2 header = new q_2();
-				header.G1(new g2.l_2(GameUtils.getAtlas("gui").m("message_list_d")));
-				header.j0(5.0F, this.eventPanel.B() - 50.0F, 680.0F, 50.0F);
-				this.eventPanel.H0(header);
-				d2.b_2 noticeIcon = new f_2(GameUtils.getAtlas("icon").m("notice_icon"));
-				noticeIcon.j0(10.0F, 10.0F, 30.0F, 30.0F);
-				header.H0(noticeIcon);
-				(this.helpLabel = new i_2("", GameUtils.getLabelStyle())).j0(50.0F, 10.0F, 150.0F, 30.0F);
-				this.helpLabel.R0(0.9F);
-				this.helpLabel.O0(8);
-				this.helpLabel.l0(k1.b_2.f);
-				header.H0(this.helpLabel);
+				(this.eventPanel = new Table()).setBounds(5.0F, 0.0F, 690.0F, 790.0F);
+				this.productPanel.addActor(this.eventPanel);
+				Table header = new Table();
+				header.setBackground(new TextureRegionDrawable(GameUtils.getAtlas("gui").findRegion("message_list_d")));
+				header.setBounds(5.0F, this.eventPanel.getHeight() - 50.0F, 680.0F, 50.0F);
+				this.eventPanel.addActor(header);
+				Actor noticeIcon = new Image(GameUtils.getAtlas("icon").findRegion("notice_icon"));
+				noticeIcon.setBounds(10.0F, 10.0F, 30.0F, 30.0F);
+				header.addActor(noticeIcon);
+				(this.helpLabel = new Label("", GameUtils.getLabelStyle())).setBounds(50.0F, 10.0F, 150.0F, 30.0F);
+				this.helpLabel.setFontScale(0.9F);
+				this.helpLabel.setAlignment(8);
+				this.helpLabel.setColor(Color.LIGHT_GRAY);
+				header.addActor(this.helpLabel);
 				// The pack table is built only if the event is active when the panel is first
 				// created. Later calls only change the help text.
 				if (this.eventActive) {
-					q_2 packTable = this.eventPackTable = new q_2().I1();
-					l_2 packScroll = new l_2(packTable, new l_2.d_2());
+					Table packTable = this.eventPackTable = new Table().top();
+					ScrollPane packScroll = new ScrollPane(packTable, new ScrollPane.d_2());
 					packScroll.B1(false);
-					packScroll.j0(0.0F, 20.0F, 690.0F, 710.0F);
-					this.eventPanel.H0(packScroll);
+					packScroll.setBounds(0.0F, 20.0F, 690.0F, 710.0F);
+					this.eventPanel.addActor(packScroll);
 					for (int i = 0; i < this.eventPackConfig.length; i++) {
 						if (i != 1 && i != 3 && i != 5) {
-							this.eventPackTable.g1(createPackItem(this.eventPackConfig[i], i)).x(340.0F).q(5.0F).i(370.0F).o(5.0F);
+							this.eventPackTable.add(createPackItem(this.eventPackConfig[i], i)).width(340.0F).padRight(5.0F).height(370.0F).padBottom(5.0F);
 						} else {
-							this.eventPackTable.g1(createPackItem(this.eventPackConfig[i], i)).x(340.0F).i(370.0F).o(5.0F).s();
+							this.eventPackTable.add(createPackItem(this.eventPackConfig[i], i)).width(340.0F).height(370.0F).padBottom(5.0F).row();
 						}
 					}
 				}
@@ -848,14 +862,14 @@ public class ShopPanel extends PurchaseCallback {
 			if (this.eventActive) {
 				this.helpLabel.U0(GameUtils.getTextWithArg("other.event.help1", this.eventDate));
 				if (this.eventMark != null) {
-					this.eventMark.z0(false);
+					this.eventMark.setVisible(false);
 					GameSave.getInstance().setPreference("eventShopDate", this.eventDate);
 				}
 			} else {
 				this.helpLabel.U0(GameUtils.getText("other.event.help2"));
-				d2.e_2 packTable = this.eventPackTable;
+				Group packTable = this.eventPackTable;
 				if (packTable != null) {
-					packTable.p();
+					packTable.clear();
 				}
 			}
 		} catch (Exception e) {
@@ -867,72 +881,72 @@ public class ShopPanel extends PurchaseCallback {
 	 * Builds one general item card. The buy button name carries the index its listener parses
 	 * back.
 	 */
-	public q_2 createShopItem(String key, int index) {
+	public Table createShopItem(String key, int index) {
 		String[] info = GameData.getInstance().getDataInfo(key);
 		int count = GameUtils.parseIntSafe(info[1]);
 		int limit = Integer.parseInt(info[2]);
 		int remain = limit - count;
 		int amount = GameUtils.parseIntSafe(info[3]);
-		q_2 table = new q_2();
-		table.G1(new g2.l_2(GameUtils.getAtlas("gui").m("pass_reward_bg2")));
-		i_2 titleLabel = new i_2(GameUtils.getText("shop." + key), GameUtils.getLabelStyle());
-		titleLabel.l0(k1.b_2.C);
-		titleLabel.j0(20.0F, 240.0F, 180.0F, 20.0F);
-		titleLabel.O0(1);
-		titleLabel.R0(0.9F);
-		table.H0(titleLabel);
-		d2.b_2 frame = new f_2(GameUtils.getAtlas("icon").m("weapon1"));
-		frame.j0(60.0F, titleLabel.R() - 120.0F, 100.0F, 100.0F);
-		table.H0(frame);
-		f_2 icon = new f_2(GameUtils.getAtlas("icon").m(this.shopItemIcons[index]));
+		Table table = new Table();
+		table.setBackground(new TextureRegionDrawable(GameUtils.getAtlas("gui").findRegion("pass_reward_bg2")));
+		Label titleLabel = new Label(GameUtils.getText("shop." + key), GameUtils.getLabelStyle());
+		titleLabel.setColor(Color.TAN);
+		titleLabel.setBounds(20.0F, 240.0F, 180.0F, 20.0F);
+		titleLabel.setAlignment(1);
+		titleLabel.setFontScale(0.9F);
+		table.addActor(titleLabel);
+		Actor frame = new Image(GameUtils.getAtlas("icon").findRegion("weapon1"));
+		frame.setBounds(60.0F, titleLabel.getY() - 120.0F, 100.0F, 100.0F);
+		table.addActor(frame);
+		Image icon = new Image(GameUtils.getAtlas("icon").findRegion(this.shopItemIcons[index]));
 		GameUtils.fitIcon(100, this.shopItemIcons[index], icon);
-		icon.r0(icon.P() + frame.P(), icon.R() + frame.R());
-		table.H0(icon);
+		icon.setPosition(icon.getX() + frame.getX(), icon.getY() + frame.getY());
+		table.addActor(icon);
 		// shopItem8's amount and price come from arrays indexed by purchases made so far. Count 0
 		// shows 200 for 500 gems, and count 2 shows 300 for 1,000.
 		int shownAmount = key.equals("shopItem8") ? this.shopItem8Amount[count] : amount;
-		i_2 amountLabel = new i_2("x " + shownAmount, GameUtils.getSmallLabelStyle());
-		amountLabel.o0("shopItemDesLb_" + index);
-		amountLabel.j0(titleLabel.P(), frame.R() - 30.0F, titleLabel.O(), 20.0F);
-		amountLabel.O0(1);
-		table.H0(amountLabel);
-		h_2 buyButton = new h_2(GameUtils.formatNumber(this.shopItemGemCosts[index], 5), GameUtils.getGemButtonStyle());
-		buyButton.o0("shopItemBuyBtn_" + index);
-		buyButton.j0(40.0F, 10.0F, 140.0F, 70.0F);
-		buyButton.W1().x(80.0F).p(20.0F).r(15.0F);
-		table.H0(buyButton);
+		Label amountLabel = new Label("x " + shownAmount, GameUtils.getSmallLabelStyle());
+		amountLabel.setName("shopItemDesLb_" + index);
+		amountLabel.setBounds(titleLabel.getX(), frame.getY() - 30.0F, titleLabel.getWidth(), 20.0F);
+		amountLabel.setAlignment(1);
+		table.addActor(amountLabel);
+		ImageTextButton buyButton = new ImageTextButton(GameUtils.formatNumber(this.shopItemGemCosts[index], 5), GameUtils.getGemButtonStyle());
+		buyButton.setName("shopItemBuyBtn_" + index);
+		buyButton.setBounds(40.0F, 10.0F, 140.0F, 70.0F);
+		buyButton.getLabelCell().width(80.0F).padLeft(20.0F).padTop(15.0F);
+		table.addActor(buyButton);
 		if (!key.equals("shopItem1") && !key.equals("shopItem2") && !key.equals("shopItem3")) {
-			d2.b_2 gemIcon = new f_2(GameUtils.getAtlas("icon").m("gem"));
-			gemIcon.j0(12.0F, 15.0F, 25.0F, 25.0F);
-			buyButton.H0(gemIcon);
+			Actor gemIcon = new Image(GameUtils.getAtlas("icon").findRegion("gem"));
+			gemIcon.setBounds(12.0F, 15.0F, 25.0F, 25.0F);
+			buyButton.addActor(gemIcon);
 		} else {
-			d2.b_2 adsIcon = new f_2(GameUtils.getAtlas("icon").m("ads"));
-			adsIcon.j0(12.0F, 15.0F, 25.0F, 20.0F);
-			buyButton.H0(adsIcon);
-			buyButton.a2("ADS");
+			Actor adsIcon = new Image(GameUtils.getAtlas("icon").findRegion("ads"));
+			adsIcon.setBounds(12.0F, 15.0F, 25.0F, 20.0F);
+			buyButton.addActor(adsIcon);
+			buyButton.setText("ADS");
 		}
 		if (key.equals("shopItem8")) {
 			buyButton.a2(GameUtils.formatNumber(this.shopItem8Cost[count], 6));
 		}
 		String countText = "( " + count + " / " + limit + " )";
-		i_2 countLabel = new i_2(countText, GameUtils.getSmallLabelStyle());
-		countLabel.o0("shopItemBuyBtnDesLb");
-		countLabel.j0(0.0F, 40.0F, 140.0F, 20.0F);
-		countLabel.R0(0.9F);
-		countLabel.O0(1);
-		buyButton.H0(countLabel);
+		Label countLabel = new Label(countText, GameUtils.getSmallLabelStyle());
+		countLabel.setName("shopItemBuyBtnDesLb");
+		countLabel.setBounds(0.0F, 40.0F, 140.0F, 20.0F);
+		countLabel.setFontScale(0.9F);
+		countLabel.setAlignment(1);
+		buyButton.addActor(countLabel);
 		if (remain <= 0) {
-			buyButton.R1(true);
+			buyButton.setDisabled(true);
 		}
-		buyButton.o(new g2.c_2() {
+		buyButton.addListener(new ChangeListener() {
 			@Override
-			public void b(g2.c_2.a_2 event, d2.b_2 actor) {
+			public void changed(ChangeListener.ChangeEvent event, Actor actor) {
 				try {
-					h_2 button = (h_2) actor;
+					ImageTextButton button = (ImageTextButton) actor;
 					// The slot index is parsed back from the name "shopItemBuyBtn_<i>" set in
 					// createShopItem. Renaming the button breaks this lookup, and updateShopItems
 					// finds it by the same name.
-					int itemIndex = Integer.parseInt(button.D().replace("shopItemBuyBtn_", ""));
+					int itemIndex = Integer.parseInt(button.getName().replace("shopItemBuyBtn_", ""));
 					String itemKey = shopItemKeys[itemIndex];
 					String rewardKey = shopItemIcons[itemIndex];
 					String[] itemInfo = GameData.getInstance().getDataInfo(itemKey);
@@ -960,12 +974,12 @@ public class ShopPanel extends PurchaseCallback {
 												int rewardAmount = GameUtils.parseIntSafe(data[3]);
 												double reward = rewardAmount;
 												GameUtils.addItem(rewardKey, reward);
-												i_2 label = (i_2) button.R0("shopItemBuyBtnDesLb");
+												Label label = (Label) button.findActor("shopItemBuyBtnDesLb");
 												if (label != null) {
-													label.U0("( " + newCount + " / " + dataLimit + " )");
+													label.setText("( " + newCount + " / " + dataLimit + " )");
 												}
 												if (newCount >= dataLimit) {
-													button.R1(true);
+													button.setDisabled(true);
 												}
 												GameData.getInstance().addQuestProgress("QB99", 1.0F, "QC99", 1.0F, "QD99", 1.0F, "QW99", 1.0F);
 												GameData.getInstance().addMissionProgress("QM99", 1);
@@ -1025,17 +1039,17 @@ public class ShopPanel extends PurchaseCallback {
 						int rewardAmount = GameUtils.parseIntSafe(itemInfo[3]);
 						double reward = itemKey.equals("shopItem8") ? shopItem8Amount[itemCount] : rewardAmount;
 						GameUtils.addItem(rewardKey, reward);
-						i_2 label = (i_2) button.R0("shopItemBuyBtnDesLb");
+						Label label = (Label) button.findActor("shopItemBuyBtnDesLb");
 						if (label != null) {
-							label.U0("( " + newCount + " / " + itemLimit + " )");
+							label.setText("( " + newCount + " / " + itemLimit + " )");
 						}
 						if (newCount >= itemLimit) {
-							button.R1(true);
+							button.setDisabled(true);
 						}
 						if (itemKey.equals("shopItem8")) {
-							i_2 amountText = (i_2) shopItemScroll.R0("shopItemDesLb_" + itemIndex);
+							Label amountText = (Label) shopItemScroll.findActor("shopItemDesLb_" + itemIndex);
 							if (amountText != null) {
-								amountText.U0("x " + shopItem8Amount[newCount]);
+								amountText.setText("x " + shopItem8Amount[newCount]);
 							}
 							button.a2(GameUtils.formatNumber(shopItem8Cost[newCount], 6));
 						}
@@ -1055,51 +1069,51 @@ public class ShopPanel extends PurchaseCallback {
 	 */
 	public void showMileageTab() {
 		if (this.mileagePanel == null) {
-			(this.mileagePanel = new q_2()).j0(10.0F, 0.0F, 680.0F, 790.0F);
-			this.productPanel.H0(this.mileagePanel);
-			q_2 header = new q_2();
-			header.G1(new g2.l_2(GameUtils.getAtlas("gui").m("message_list_d")));
-			header.j0(0.0F, this.mileagePanel.B() - 50.0F, 680.0F, 50.0F);
-			this.mileagePanel.H0(header);
-			d2.b_2 noticeIcon = new f_2(GameUtils.getAtlas("icon").m("notice_icon"));
-			noticeIcon.j0(10.0F, 10.0F, 30.0F, 30.0F);
-			header.H0(noticeIcon);
-			i_2 mileageHelp = new i_2(GameUtils.getText("other.mileage.help"), GameUtils.getLabelStyle());
-			mileageHelp.j0(50.0F, 10.0F, 150.0F, 30.0F);
-			mileageHelp.R0(0.9F);
-			mileageHelp.O0(8);
-			mileageHelp.l0(k1.b_2.f);
-			header.H0(mileageHelp);
-			d2.b_2 mileageBg = new f_2(GameUtils.getAtlas("gui").m("titleBg2"));
-			mileageBg.j0(530.0F, 10.0F, 140.0F, 30.0F);
-			mileageBg.y0(d2.i_2.enabled);
-			header.H0(mileageBg);
-			d2.b_2 mileageIcon = new f_2(GameUtils.getAtlas("icon").m("mileage"));
-			mileageIcon.j0(mileageBg.P(), mileageBg.R() + 1.0F, 28.0F, 28.0F);
-			d2.i_2 disabled = d2.i_2.disabled;
-			mileageIcon.y0(disabled);
-			header.H0(mileageIcon);
-			i_2 mileageLabel = GameData.getInstance().createMileageLabel();
-			mileageLabel.j0(mileageBg.P() + 40.0F, mileageBg.R(), 75.0F, mileageBg.B());
-			mileageLabel.O0(16);
-			mileageLabel.y0(disabled);
-			header.H0(mileageLabel);
-			mileageBg.o(new g2.d_2() {
+			(this.mileagePanel = new Table()).setBounds(10.0F, 0.0F, 680.0F, 790.0F);
+			this.productPanel.addActor(this.mileagePanel);
+			Table header = new Table();
+			header.setBackground(new TextureRegionDrawable(GameUtils.getAtlas("gui").findRegion("message_list_d")));
+			header.setBounds(0.0F, this.mileagePanel.getHeight() - 50.0F, 680.0F, 50.0F);
+			this.mileagePanel.addActor(header);
+			Actor noticeIcon = new Image(GameUtils.getAtlas("icon").findRegion("notice_icon"));
+			noticeIcon.setBounds(10.0F, 10.0F, 30.0F, 30.0F);
+			header.addActor(noticeIcon);
+			Label mileageHelp = new Label(GameUtils.getText("other.mileage.help"), GameUtils.getLabelStyle());
+			mileageHelp.setBounds(50.0F, 10.0F, 150.0F, 30.0F);
+			mileageHelp.setFontScale(0.9F);
+			mileageHelp.setAlignment(8);
+			mileageHelp.setColor(Color.LIGHT_GRAY);
+			header.addActor(mileageHelp);
+			Actor mileageBg = new Image(GameUtils.getAtlas("gui").findRegion("titleBg2"));
+			mileageBg.setBounds(530.0F, 10.0F, 140.0F, 30.0F);
+			mileageBg.setTouchable(Touchable.enabled);
+			header.addActor(mileageBg);
+			Actor mileageIcon = new Image(GameUtils.getAtlas("icon").findRegion("mileage"));
+			mileageIcon.setBounds(mileageBg.getX(), mileageBg.getY() + 1.0F, 28.0F, 28.0F);
+			Touchable disabled = Touchable.disabled;
+			mileageIcon.setTouchable(disabled);
+			header.addActor(mileageIcon);
+			Label mileageLabel = GameData.getInstance().createMileageLabel();
+			mileageLabel.setBounds(mileageBg.getX() + 40.0F, mileageBg.getY(), 75.0F, mileageBg.getHeight());
+			mileageLabel.setAlignment(16);
+			mileageLabel.setTouchable(disabled);
+			header.addActor(mileageLabel);
+			mileageBg.addListener(new ClickListener() {
 				@Override
-				public void l(d2.f_2 event, float x, float y) {
+				public void clicked(InputEvent event, float x, float y) {
 					GameUtils.showInfoPopup(ShopPanel.this.L(), "mileage", 425, 800);
 				}
 			});
-			q_2 itemTable = this.mileageTable = new q_2().I1();
-			l_2 itemScroll = new l_2(itemTable, new l_2.d_2());
+			Table itemTable = this.mileageTable = new Table().top();
+			ScrollPane itemScroll = new ScrollPane(itemTable, new ScrollPane.d_2());
 			itemScroll.B1(false);
-			itemScroll.j0(0.0F, 20.0F, 680.0F, 710.0F);
-			this.mileagePanel.H0(itemScroll);
+			itemScroll.setBounds(0.0F, 20.0F, 680.0F, 710.0F);
+			this.mileagePanel.addActor(itemScroll);
 			for (int i = 0; i < this.mileageKeys.length; i++) {
 				if (i != 2 && i != 5 && i != 8) {
-					this.mileageTable.g1(createMileageItem(this.mileageKeys[i], i)).x(220.0F).q(5.0F).i(300.0F).o(6.0F);
+					this.mileageTable.add(createMileageItem(this.mileageKeys[i], i)).width(220.0F).padRight(5.0F).height(300.0F).padBottom(6.0F);
 				} else {
-					this.mileageTable.g1(createMileageItem(this.mileageKeys[i], i)).x(220.0F).i(300.0F).o(6.0F).s();
+					this.mileageTable.add(createMileageItem(this.mileageKeys[i], i)).width(220.0F).height(300.0F).padBottom(6.0F).row();
 				}
 			}
 		}
@@ -1110,25 +1124,25 @@ public class ShopPanel extends PurchaseCallback {
 	 */
 	public void showProductTab() {
 		if (this.productPanel == null) {
-			(this.productPanel = new q_2()).j0(10.0F, 20.0F, 700.0F, 840.0F);
+			(this.productPanel = new Table()).setBounds(10.0F, 20.0F, 700.0F, 840.0F);
 			H0(this.productPanel);
-			q_2 header = new q_2();
-			header.G1(new g2.l_2(GameUtils.getAtlas("gui").m("message_list_d")));
-			header.j0(0.0F, this.productPanel.B() - 40.0F, 700.0F, 50.0F);
-			this.productPanel.H0(header);
-			(this.gemTabButton = new h_2(GameUtils.getText("other.gem"), this.tabStyle)).j0(10.0F, 5.0F, 130.0F, 40.0F);
-			this.gemTabButton.P1(true);
-			f_2 mark = this.gemTabMark = new f_2(GameUtils.getAtlas("icon").m("notification_small_icon"));
-			mark.z0(false);
-			this.gemTabMark.r0(this.gemTabButton.O() - 20.0F, this.gemTabButton.B() - 20.0F);
-			this.gemTabButton.H0(this.gemTabMark);
-			(this.packTab1Button = new h_2(GameUtils.getText("shop.tab.pack1"), this.tabStyle)).j0(this.gemTabButton.P() + this.gemTabButton.O() + 3.0F, this.gemTabButton.R(), 130.0F, this.gemTabButton.B());
-			(this.packTab2Button = new h_2(GameUtils.getText("shop.tab.pack2"), this.tabStyle)).j0(this.packTab1Button.P() + this.gemTabButton.O() + 3.0F, this.gemTabButton.R(), 130.0F, this.gemTabButton.B());
-			(this.mileageTabButton = new h_2(GameUtils.getText("other.mileage"), this.tabStyle)).j0(this.packTab2Button.P() + this.gemTabButton.O() + 3.0F, this.gemTabButton.R(), 130.0F, this.gemTabButton.B());
-			(this.mileageMark = new f_2(GameUtils.getAtlas("icon").m("notification_small_icon"))).z0(false);
-			this.mileageMark.r0(this.mileageTabButton.O() - 20.0F, this.mileageTabButton.B() - 20.0F);
-			this.mileageTabButton.H0(this.mileageMark);
-			(this.eventTabButton = new h_2(GameUtils.getText("other.event"), this.tabStyle)).j0(this.mileageTabButton.P() + this.gemTabButton.O() + 3.0F, this.gemTabButton.R(), 130.0F, this.gemTabButton.B());
+			Table header = new Table();
+			header.setBackground(new TextureRegionDrawable(GameUtils.getAtlas("gui").findRegion("message_list_d")));
+			header.setBounds(0.0F, this.productPanel.getHeight() - 40.0F, 700.0F, 50.0F);
+			this.productPanel.addActor(header);
+			(this.gemTabButton = new ImageTextButton(GameUtils.getText("other.gem"), this.tabStyle)).setBounds(10.0F, 5.0F, 130.0F, 40.0F);
+			this.gemTabButton.setChecked(true);
+			Image mark = this.gemTabMark = new Image(GameUtils.getAtlas("icon").findRegion("notification_small_icon"));
+			mark.setVisible(false);
+			this.gemTabMark.setPosition(this.gemTabButton.getWidth() - 20.0F, this.gemTabButton.getHeight() - 20.0F);
+			this.gemTabButton.addActor(this.gemTabMark);
+			(this.packTab1Button = new ImageTextButton(GameUtils.getText("shop.tab.pack1"), this.tabStyle)).setBounds(this.gemTabButton.getX() + this.gemTabButton.getWidth() + 3.0F, this.gemTabButton.getY(), 130.0F, this.gemTabButton.getHeight());
+			(this.packTab2Button = new ImageTextButton(GameUtils.getText("shop.tab.pack2"), this.tabStyle)).setBounds(this.packTab1Button.getX() + this.gemTabButton.getWidth() + 3.0F, this.gemTabButton.getY(), 130.0F, this.gemTabButton.getHeight());
+			(this.mileageTabButton = new ImageTextButton(GameUtils.getText("other.mileage"), this.tabStyle)).setBounds(this.packTab2Button.getX() + this.gemTabButton.getWidth() + 3.0F, this.gemTabButton.getY(), 130.0F, this.gemTabButton.getHeight());
+			(this.mileageMark = new Image(GameUtils.getAtlas("icon").findRegion("notification_small_icon"))).setVisible(false);
+			this.mileageMark.setPosition(this.mileageTabButton.getWidth() - 20.0F, this.mileageTabButton.getHeight() - 20.0F);
+			this.mileageTabButton.addActor(this.mileageMark);
+			(this.eventTabButton = new ImageTextButton(GameUtils.getText("other.event"), this.tabStyle)).setBounds(this.mileageTabButton.getX() + this.gemTabButton.getWidth() + 3.0F, this.gemTabButton.getY(), 130.0F, this.gemTabButton.getHeight());
 			// the event tab stays open until the end of the event day
 			Calendar calendar = GameUtils.parseDate(this.eventDate, "yyyy-MM-dd");
 			calendar.add(Calendar.DATE, 1);
@@ -1137,107 +1151,107 @@ public class ShopPanel extends PurchaseCallback {
 				// The mark shows until showEventTab stores eventDate under "eventShopDate", so it
 				// appears once per event date.
 				if (!GameSave.getInstance().getPreference("eventShopDate", "").equals(this.eventDate)) {
-					(this.eventMark = new f_2(GameUtils.getAtlas("icon").m("notification_small_icon"))).z0(true);
-					this.eventMark.r0(this.eventTabButton.O() - 20.0F, this.eventTabButton.B() - 20.0F);
-					this.eventTabButton.H0(this.eventMark);
+					(this.eventMark = new Image(GameUtils.getAtlas("icon").findRegion("notification_small_icon"))).setVisible(true);
+					this.eventMark.setPosition(this.eventTabButton.getWidth() - 20.0F, this.eventTabButton.getHeight() - 20.0F);
+					this.eventTabButton.addActor(this.eventMark);
 				}
 			}
-			header.H0(this.gemTabButton);
-			header.H0(this.packTab1Button);
-			header.H0(this.packTab2Button);
-			header.H0(this.mileageTabButton);
-			header.H0(this.eventTabButton);
-			g2.c_2 tabListener = new g2.c_2() {
+			header.addActor(this.gemTabButton);
+			header.addActor(this.packTab1Button);
+			header.addActor(this.packTab2Button);
+			header.addActor(this.mileageTabButton);
+			header.addActor(this.eventTabButton);
+			ChangeListener tabListener = new ChangeListener() {
 				@Override
-				public void b(g2.c_2.a_2 event, d2.b_2 actor) {
-					if (!((h_2) actor).L1()) {
+				public void changed(ChangeListener.ChangeEvent event, Actor actor) {
+					if (!((ImageTextButton) actor).isChecked()) {
 						return;
 					}
 					SoundManager.getInstance().play("uiClick1");
 					if (gemScroll != null) {
-						gemScroll.z0(gemTabButton.L1());
+						gemScroll.setVisible(gemTabButton.isChecked());
 					}
 					if (packScrollO != null) {
-						packScrollO.z0(packTab1Button.L1());
+						packScrollO.setVisible(packTab1Button.isChecked());
 					}
 					if (packScrollM != null) {
-						packScrollM.z0(packTab2Button.L1());
+						packScrollM.setVisible(packTab2Button.isChecked());
 					}
 					if (mileagePanel != null) {
-						mileagePanel.z0(mileageTabButton.L1());
+						mileagePanel.setVisible(mileageTabButton.isChecked());
 					}
 					if (eventPanel != null) {
-						eventPanel.z0(eventTabButton.L1());
+						eventPanel.setVisible(eventTabButton.isChecked());
 					}
 					// The gem scroll is built with the panel. Pack and mileage panels are built on
 					// first selection, and the early returns keep them from being built twice.
-					if (!gemTabButton.L1()) {
-						if (packTab1Button.L1()) {
+					if (!gemTabButton.isChecked()) {
+						if (packTab1Button.isChecked()) {
 							if (packScrollO != null) {
 								return;
 							}
-							q_2 packTable = new q_2();
-							packScrollO = new l_2(packTable, new l_2.d_2());
+							Table packTable = new Table();
+							packScrollO = new ScrollPane(packTable, new ScrollPane.d_2());
 							packScrollO.B1(false);
-							packScrollO.j0(5.0F, 0.0F, 690.0F, 790.0F);
+							packScrollO.setBounds(5.0F, 0.0F, 690.0F, 790.0F);
 							for (int i = 0; i < packConfigB.length; i++) {
 								if (i != 1 && i != 3 && i != 5) {
-									packTable.g1(createPackItem(packConfigB[i], i)).x(340.0F).q(5.0F).i(370.0F).o(5.0F);
+									packTable.add(createPackItem(packConfigB[i], i)).width(340.0F).padRight(5.0F).height(370.0F).padBottom(5.0F);
 								} else {
-									packTable.g1(createPackItem(packConfigB[i], i)).x(340.0F).i(370.0F).o(5.0F).s();
+									packTable.add(createPackItem(packConfigB[i], i)).width(340.0F).height(370.0F).padBottom(5.0F).row();
 								}
 							}
-							productPanel.H0(packScrollO);
-						} else if (packTab2Button.L1()) {
+							productPanel.addActor(packScrollO);
+						} else if (packTab2Button.isChecked()) {
 							if (packScrollM != null) {
 								return;
 							}
-							q_2 packTable = new q_2();
-							packScrollM = new l_2(packTable, new l_2.d_2());
+							Table packTable = new Table();
+							packScrollM = new ScrollPane(packTable, new ScrollPane.d_2());
 							packScrollM.B1(false);
-							packScrollM.j0(5.0F, 0.0F, 690.0F, 790.0F);
+							packScrollM.setBounds(5.0F, 0.0F, 690.0F, 790.0F);
 							for (int i = 0; i < packConfigC.length; i++) {
 								if (i != 1 && i != 3 && i != 5) {
-									packTable.g1(createPackItemC(packConfigC[i], i)).x(340.0F).q(5.0F).i(370.0F).o(5.0F);
+									packTable.add(createPackItemC(packConfigC[i], i)).width(340.0F).padRight(5.0F).height(370.0F).padBottom(5.0F);
 								} else {
-									packTable.g1(createPackItemC(packConfigC[i], i)).x(340.0F).i(370.0F).o(5.0F).s();
+									packTable.add(createPackItemC(packConfigC[i], i)).width(340.0F).height(370.0F).padBottom(5.0F).row();
 								}
 							}
-							productPanel.H0(packScrollM);
-						} else if (mileageTabButton.L1()) {
+							productPanel.addActor(packScrollM);
+						} else if (mileageTabButton.isChecked()) {
 							showMileageTab();
-						} else if (eventTabButton.L1()) {
+						} else if (eventTabButton.isChecked()) {
 							showEventTab();
 						}
 					}
 				}
 			};
-			f2.b_2 tabGroup = new f2.b_2<>();
-			tabGroup.i(1);
-			tabGroup.h(1);
-			tabGroup.a(this.gemTabButton);
-			tabGroup.a(this.packTab1Button);
-			tabGroup.a(this.packTab2Button);
-			tabGroup.a(this.mileageTabButton);
-			tabGroup.a(this.eventTabButton);
-			this.gemTabButton.o(tabListener);
-			this.packTab1Button.o(tabListener);
-			this.packTab2Button.o(tabListener);
-			this.mileageTabButton.o(tabListener);
-			this.eventTabButton.o(tabListener);
-			q_2 gemTable = this.gemShopPanel = new q_2().I1();
-			(this.gemScroll = new l_2(gemTable, new l_2.d_2())).B1(false);
-			this.gemScroll.j0(10.0F, 0.0F, 680.0F, 790.0F);
-			this.productPanel.H0(this.gemScroll);
-			this.gemShopPanel.g1(createAdsGemItem("adsGemFree", 0)).x(680.0F).i(100.0F).o(4.0F).b(3).s();
-			this.gemShopPanel.g1(createAdsGemItem("adsGem", 0)).x(680.0F).i(100.0F).o(16.0F).b(3).s();
+			ButtonGroup tabGroup = new ButtonGroup<>();
+			tabGroup.setMinCheckCount(1);
+			tabGroup.setMaxCheckCount(1);
+			tabGroup.add(this.gemTabButton);
+			tabGroup.add(this.packTab1Button);
+			tabGroup.add(this.packTab2Button);
+			tabGroup.add(this.mileageTabButton);
+			tabGroup.add(this.eventTabButton);
+			this.gemTabButton.addListener(tabListener);
+			this.packTab1Button.addListener(tabListener);
+			this.packTab2Button.addListener(tabListener);
+			this.mileageTabButton.addListener(tabListener);
+			this.eventTabButton.addListener(tabListener);
+			Table gemTable = this.gemShopPanel = new Table().top();
+			(this.gemScroll = new ScrollPane(gemTable, new ScrollPane.d_2())).B1(false);
+			this.gemScroll.setBounds(10.0F, 0.0F, 680.0F, 790.0F);
+			this.productPanel.addActor(this.gemScroll);
+			this.gemShopPanel.add(createAdsGemItem("adsGemFree", 0)).width(680.0F).height(100.0F).padBottom(4.0F).colspan(3).row();
+			this.gemShopPanel.add(createAdsGemItem("adsGem", 0)).width(680.0F).height(100.0F).padBottom(16.0F).colspan(3).row();
 			for (int i = 0; i < this.shopGemKeys.length; i++) {
 				// Indices 2 and 5 end each group with s(), giving rows of three. With six keys,
 				// index 8 never occurs.
 				if (i != 2 && i != 5 && i != 8) {
-					this.gemShopPanel.g1(createGemItem(this.shopGemKeys[i], i)).x(200.0F).q(0.0F).i(270.0F).o(15.0F);
+					this.gemShopPanel.add(createGemItem(this.shopGemKeys[i], i)).width(200.0F).padRight(0.0F).height(270.0F).padBottom(15.0F);
 				} else {
-					this.gemShopPanel.g1(createGemItem(this.shopGemKeys[i], i)).x(200.0F).i(270.0F).o(15.0F).s();
+					this.gemShopPanel.add(createGemItem(this.shopGemKeys[i], i)).width(200.0F).height(270.0F).padBottom(15.0F).row();
 				}
 			}
 		}
@@ -1249,64 +1263,64 @@ public class ShopPanel extends PurchaseCallback {
 	 * Builds one cash gem card. The purchase goes through billing, and on success only the labels
 	 * change here.
 	 */
-	public q_2 createGemItem(String key, int index) {
-		q_2 table = new q_2();
-		table.G1(new g2.l_2(GameUtils.getAtlas("gui").m("panelbox2")));
-		d2.b_2 line = new f_2(GameUtils.getAtlas("gui").m("line4"));
-		line.j0(20.0F, 215.0F, 160.0F, 15.0F);
-		table.H0(line);
-		i_2 titleLabel = new i_2(GameUtils.getText("shop.shopGem") + " " + (index + 1), GameUtils.getLabelStyle());
-		titleLabel.l0(k1.b_2.C);
-		titleLabel.j0(line.P(), line.R() + 22.0F, line.O(), 20.0F);
-		titleLabel.O0(1);
-		titleLabel.R0(0.9F);
-		table.H0(titleLabel);
-		d2.b_2 icon = new f_2(GameUtils.getAtlas("icon").m(key));
-		icon.j0(60.0F, line.R() - 100.0F, 80.0F, 80.0F);
-		table.H0(icon);
-		d2.b_2 mileageIcon = new f_2(GameUtils.getAtlas("icon").m("mileage"));
-		mileageIcon.j0(10.0F, line.R() - 25.0F, 20.0F, 20.0F);
-		table.H0(mileageIcon);
-		i_2 mileageLabel = new i_2("x " + this.shopGemAmounts[index], GameUtils.getSmallLabelStyle());
-		mileageLabel.O0(8);
-		mileageLabel.j0(mileageIcon.P() + 25.0F, mileageIcon.R(), 30.0F, 20.0F);
-		mileageLabel.R0(0.82F);
-		table.H0(mileageLabel);
-		i_2 amountLabel;
+	public Table createGemItem(String key, int index) {
+		Table table = new Table();
+		table.setBackground(new TextureRegionDrawable(GameUtils.getAtlas("gui").findRegion("panelbox2")));
+		Actor line = new Image(GameUtils.getAtlas("gui").findRegion("line4"));
+		line.setBounds(20.0F, 215.0F, 160.0F, 15.0F);
+		table.addActor(line);
+		Label titleLabel = new Label(GameUtils.getText("shop.shopGem") + " " + (index + 1), GameUtils.getLabelStyle());
+		titleLabel.setColor(Color.TAN);
+		titleLabel.setBounds(line.getX(), line.getY() + 22.0F, line.getWidth(), 20.0F);
+		titleLabel.setAlignment(1);
+		titleLabel.setFontScale(0.9F);
+		table.addActor(titleLabel);
+		Actor icon = new Image(GameUtils.getAtlas("icon").findRegion(key));
+		icon.setBounds(60.0F, line.getY() - 100.0F, 80.0F, 80.0F);
+		table.addActor(icon);
+		Actor mileageIcon = new Image(GameUtils.getAtlas("icon").findRegion("mileage"));
+		mileageIcon.setBounds(10.0F, line.getY() - 25.0F, 20.0F, 20.0F);
+		table.addActor(mileageIcon);
+		Label mileageLabel = new Label("x " + this.shopGemAmounts[index], GameUtils.getSmallLabelStyle());
+		mileageLabel.setAlignment(8);
+		mileageLabel.setBounds(mileageIcon.getX() + 25.0F, mileageIcon.getY(), 30.0F, 20.0F);
+		mileageLabel.setFontScale(0.82F);
+		table.addActor(mileageLabel);
+		Label amountLabel;
 		// Before the first purchase, the doubled first-time amount and the "shop.shopGem.first"
 		// label are shown. On success they switch to shopGemBonusTexts, e.g. shopgem1 goes from
 		// "2,000 + 2,000" to "1,000 + 1,000".
 		if (GameSave.getInstance().isPurchased(key)) {
-			amountLabel = new i_2(this.shopGemBonusTexts[index], GameUtils.getSmallLabelStyle());
+			amountLabel = new Label(this.shopGemBonusTexts[index], GameUtils.getSmallLabelStyle());
 		} else {
-			amountLabel = new i_2(this.shopGemFirstTexts[index], GameUtils.getSmallLabelStyle());
-			k1.b_2 highlight = k1.b_2.t;
-			amountLabel.l0(highlight);
-			i_2 bonusLabel = new i_2(GameUtils.getTextWithArg("shop.shopGem.first", "2"), GameUtils.getDescLabelStyle());
-			bonusLabel.o0("addRewardDesLb_" + key);
-			bonusLabel.O0(16);
-			bonusLabel.l0(highlight);
-			bonusLabel.j0(90.0F, mileageIcon.R(), 100.0F, 20.0F);
-			bonusLabel.R0(0.86F);
-			table.H0(bonusLabel);
+			amountLabel = new Label(this.shopGemFirstTexts[index], GameUtils.getSmallLabelStyle());
+			Color highlight = Color.CHARTREUSE;
+			amountLabel.setColor(highlight);
+			Label bonusLabel = new Label(GameUtils.getTextWithArg("shop.shopGem.first", "2"), GameUtils.getDescLabelStyle());
+			bonusLabel.setName("addRewardDesLb_" + key);
+			bonusLabel.setAlignment(16);
+			bonusLabel.setColor(highlight);
+			bonusLabel.setBounds(90.0F, mileageIcon.getY(), 100.0F, 20.0F);
+			bonusLabel.setFontScale(0.86F);
+			table.addActor(bonusLabel);
 		}
-		amountLabel.j0(titleLabel.P(), icon.R() - 25.0F, titleLabel.O(), 20.0F);
-		amountLabel.o0("desLb_" + key);
-		amountLabel.O0(1);
-		amountLabel.R0(0.85F);
-		table.H0(amountLabel);
-		h_2 buyButton = new h_2(GameUtils.getText(this.shopGemButtonKeys[index]), GameUtils.getButtonStyle());
-		buyButton.o0("shopGemBuyBtn_" + index);
-		buyButton.j0(30.0F, 10.0F, 140.0F, 60.0F);
-		buyButton.V1().R0(0.9F);
-		table.H0(buyButton);
-		buyButton.o(new g2.c_2() {
+		amountLabel.setBounds(titleLabel.getX(), icon.getY() - 25.0F, titleLabel.getWidth(), 20.0F);
+		amountLabel.setName("desLb_" + key);
+		amountLabel.setAlignment(1);
+		amountLabel.setFontScale(0.85F);
+		table.addActor(amountLabel);
+		ImageTextButton buyButton = new ImageTextButton(GameUtils.getText(this.shopGemButtonKeys[index]), GameUtils.getButtonStyle());
+		buyButton.setName("shopGemBuyBtn_" + index);
+		buyButton.setBounds(30.0F, 10.0F, 140.0F, 60.0F);
+		buyButton.getLabel().setFontScale(0.9F);
+		table.addActor(buyButton);
+		buyButton.addListener(new ChangeListener() {
 			@Override
-			public void b(g2.c_2.a_2 event, d2.b_2 actor) {
+			public void changed(ChangeListener.ChangeEvent event, Actor actor) {
 				try {
 					// The index is recovered from "shopGemBuyBtn_<index>" set below. Keep the name
 					// and shopGemKeys order in step.
-					int gemIndex = Integer.parseInt(((h_2) actor).D().replace("shopGemBuyBtn_", ""));
+					int gemIndex = Integer.parseInt(((ImageTextButton) actor).getName().replace("shopGemBuyBtn_", ""));
 					String productKey = shopGemKeys[gemIndex];
 					if (GameUtils.platform.isNetworkAvailable()) {
 						if (!GameUtils.platform.isSignedIn()) {
@@ -1321,18 +1335,18 @@ public class ShopPanel extends PurchaseCallback {
 							GameUtils.billing.callback = new InputCallback() {
 								@Override
 								public void onSuccess(String result) {
-									d2.e_2 gemTable = gemShopPanel;
+									Group gemTable = gemShopPanel;
 									if (gemTable != null) {
 										// The labels were named by product key ("desLb_shopgem1"),
 										// not by index.
-										i_2 label = (i_2) gemTable.R0("desLb_" + productKey);
+										Label label = (Label) gemTable.findActor("desLb_" + productKey);
 										if (label != null) {
-											label.U0(shopGemBonusTexts[gemIndex]);
-											label.l0(k1.b_2.e);
+											label.setText(shopGemBonusTexts[gemIndex]);
+											label.setColor(Color.WHITE);
 										}
-										d2.b_2 bonusLabel = (i_2) gemShopPanel.R0("addRewardDesLb_" + productKey);
+										Actor bonusLabel = (Label) gemShopPanel.findActor("addRewardDesLb_" + productKey);
 										if (bonusLabel != null) {
-											bonusLabel.c0();
+											bonusLabel.remove();
 										}
 									}
 									SoundManager.getInstance().play("btnClick1");
@@ -1359,69 +1373,69 @@ public class ShopPanel extends PurchaseCallback {
 	/**
 	 * Builds an ad gem row. Counts come from getAdsInfo: index 0 used, 3 max, 4 reward.
 	 */
-	public q_2 createAdsGemItem(String key, int index) {
+	public Table createAdsGemItem(String key, int index) {
 		double[] info = GameData.getInstance().getAdsInfo(key);
 		int count = (int) info[0];
 		int max = (int) info[3];
 		int reward = (int) info[4];
-		q_2 table = new q_2();
-		table.G1(new g2.l_2(GameUtils.getAtlas("gui").m("message_list_d")));
-		d2.b_2 frame = new f_2(GameUtils.getAtlas("icon").m("weapon1"));
-		frame.j0(20.0F, 10.0F, 80.0F, 80.0F);
-		table.H0(frame);
-		d2.b_2 gemIcon = new f_2(GameUtils.getAtlas("icon").m("gem"));
-		gemIcon.j0(frame.P() + 40.0F - 14.0F, frame.R() + 40.0F - 14.0F, 28.0F, 28.0F);
-		table.H0(gemIcon);
-		d2.b_2 titleBg = new f_2(GameUtils.getAtlas("gui").m("Bar_Player_Health_Back"));
-		titleBg.j0(160.0F, 50.0F, 300.0F, 40.0F);
-		table.H0(titleBg);
-		i_2 titleLabel = new i_2(GameUtils.getText("ads." + key), GameUtils.getLabelStyle());
-		titleLabel.l0(k1.b_2.C);
-		titleLabel.j0(titleBg.P(), titleBg.R(), titleBg.O(), titleBg.B());
-		titleLabel.j0(160.0F, titleBg.R(), 300.0F, 40.0F);
-		titleLabel.R0(0.95F);
-		titleLabel.O0(1);
-		table.H0(titleLabel);
-		i_2 rewardLabel = new i_2("x " + GameUtils.formatNumber(reward, 5), GameUtils.getSmallLabelStyle());
-		rewardLabel.j0(titleLabel.P(), 15.0F, titleLabel.O(), 20.0F);
-		rewardLabel.R0(0.95F);
-		rewardLabel.O0(1);
-		table.H0(rewardLabel);
-		h_2 adsButton = new h_2("", GameUtils.getAdsButtonStyle());
-		adsButton.o0("shopGemBtn_" + key);
-		adsButton.j0(520.0F, 15.0F, 140.0F, 70.0F);
-		table.H0(adsButton);
+		Table table = new Table();
+		table.setBackground(new TextureRegionDrawable(GameUtils.getAtlas("gui").findRegion("message_list_d")));
+		Actor frame = new Image(GameUtils.getAtlas("icon").findRegion("weapon1"));
+		frame.setBounds(20.0F, 10.0F, 80.0F, 80.0F);
+		table.addActor(frame);
+		Actor gemIcon = new Image(GameUtils.getAtlas("icon").findRegion("gem"));
+		gemIcon.setBounds(frame.getX() + 40.0F - 14.0F, frame.getY() + 40.0F - 14.0F, 28.0F, 28.0F);
+		table.addActor(gemIcon);
+		Actor titleBg = new Image(GameUtils.getAtlas("gui").findRegion("Bar_Player_Health_Back"));
+		titleBg.setBounds(160.0F, 50.0F, 300.0F, 40.0F);
+		table.addActor(titleBg);
+		Label titleLabel = new Label(GameUtils.getText("ads." + key), GameUtils.getLabelStyle());
+		titleLabel.setColor(Color.TAN);
+		titleLabel.setBounds(titleBg.getX(), titleBg.getY(), titleBg.getWidth(), titleBg.getHeight());
+		titleLabel.setBounds(160.0F, titleBg.getY(), 300.0F, 40.0F);
+		titleLabel.setFontScale(0.95F);
+		titleLabel.setAlignment(1);
+		table.addActor(titleLabel);
+		Label rewardLabel = new Label("x " + GameUtils.formatNumber(reward, 5), GameUtils.getSmallLabelStyle());
+		rewardLabel.setBounds(titleLabel.getX(), 15.0F, titleLabel.getWidth(), 20.0F);
+		rewardLabel.setFontScale(0.95F);
+		rewardLabel.setAlignment(1);
+		table.addActor(rewardLabel);
+		ImageTextButton adsButton = new ImageTextButton("", GameUtils.getAdsButtonStyle());
+		adsButton.setName("shopGemBtn_" + key);
+		adsButton.setBounds(520.0F, 15.0F, 140.0F, 70.0F);
+		table.addActor(adsButton);
 		// adsGemFree pays out on tap without an ad. adsGem needs a rewarded ad and starts a 300 s
 		// cooldown. Each creation also stores freeGemMark or adsGemButton.
 		if (key.equals("adsGemFree")) {
-			adsButton.V1().R0(0.88F);
-			adsButton.a2("(" + count + " / " + max + ")");
-			(this.freeGemMark = new f_2(GameUtils.getAtlas("icon").m("notification_small_icon"))).z0(false);
-			this.freeGemMark.r0(adsButton.O() - 25.0F, adsButton.B() - 25.0F);
-			adsButton.H0(this.freeGemMark);
+			adsButton.getLabel().setFontScale(0.88F);
+			adsButton.setText("(" + count + " / " + max + ")");
+			(this.freeGemMark = new Image(GameUtils.getAtlas("icon").findRegion("notification_small_icon"))).setVisible(false);
+			this.freeGemMark.setPosition(adsButton.getWidth() - 25.0F, adsButton.getHeight() - 25.0F);
+			adsButton.addActor(this.freeGemMark);
 			// gemTabMark is created in showProductTab before these rows, so it exists on that
 			// path.
 			if (this.gemTabMark != null && count < max) {
-				this.gemTabMark.z0(true);
-				this.freeGemMark.z0(true);
+				this.gemTabMark.setVisible(true);
+				this.freeGemMark.setVisible(true);
 			}
 		} else if (key.equals("adsGem")) {
-			adsButton.V1().R0(0.88F);
-			adsButton.W1().r(16.0F);
-			d2.b_2 adsIcon = new f_2(GameUtils.getAtlas("icon").m("ads"));
-			adsIcon.j0(57.5F, 40.0F, 25.0F, 15.0F);
-			adsButton.H0(adsIcon);
+			adsButton.getLabel().setFontScale(0.88F);
+			adsButton.getLabelCell().padTop(16.0F);
+			Actor adsIcon = new Image(GameUtils.getAtlas("icon").findRegion("ads"));
+			adsIcon.setBounds(57.5F, 40.0F, 25.0F, 15.0F);
+			adsButton.addActor(adsIcon);
 			this.adsGemButton = adsButton;
 		}
 		if (count >= max) {
-			adsButton.R1(true);
+			adsButton.setDisabled(true);
 		}
-		adsButton.o(new g2.c_2() {
+		adsButton.addListener(new ChangeListener() {
 			@Override
-			public void b(g2.c_2.a_2 event, d2.b_2 actor) {
+			public void changed(ChangeListener.ChangeEvent event, Actor actor) {
 				try {
-					h_2 clicked = (h_2) actor;
-					String adsKey = clicked.D().replace("shopGemBtn_", "");
+					ImageTextButton clicked = (ImageTextButton) actor;
+					String adsKey = clicked.getName().replace("shopGemBtn_", "");
 					double[] adsInfo = GameData.getInstance().getAdsInfo(adsKey);
 					int adsCount = (int) adsInfo[0];
 					int adsMax = (int) adsInfo[3];
@@ -1435,8 +1449,8 @@ public class ShopPanel extends PurchaseCallback {
 							adsInfo[0] = newCount;
 							double gemAmount = adsReward;
 							GameUtils.addItem("gem", gemAmount);
-							clicked.a2("(" + newCount + " / " + adsMax + ")");
-							clicked.R1(true);
+							clicked.setText("(" + newCount + " / " + adsMax + ")");
+							clicked.setDisabled(true);
 							GameUtils.showRewardPopup(ShopPanel.this.L(), GameUtils.getText("ads." + adsKey), "gem", GameUtils.formatNumber(gemAmount, 5));
 							SoundManager.getInstance().play("btnClick1");
 							updateFreeGemMarks();
@@ -1459,9 +1473,9 @@ public class ShopPanel extends PurchaseCallback {
 											gemInfo[1] = now;
 											double gemAmount = gemReward;
 											GameUtils.addItem("gem", gemAmount);
-											a_2 gemButton = (h_2) gemScroll.R0("shopGemBtn_adsGem");
+											Button gemButton = (ImageTextButton) gemScroll.findActor("shopGemBtn_adsGem");
 											if (gemButton != null) {
-												gemButton.R1(true);
+												gemButton.setDisabled(true);
 											}
 											updateAdsGemButton();
 											GameUtils.showRewardPopup(ShopPanel.this.L(), GameUtils.getText("ads.adsGem"), "gem", GameUtils.formatNumber(gemAmount, 5));
@@ -1504,7 +1518,7 @@ public class ShopPanel extends PurchaseCallback {
 	/**
 	 * Builds a pack B or event card from a packConfig entry. The button name uses the row index.
 	 */
-	public q_2 createPackItem(String[] config, int index) {
+	public Table createPackItem(String[] config, int index) {
 		int count = 0;
 		String key = config[0];
 		String buyType = config[1];
@@ -1515,81 +1529,81 @@ public class ShopPanel extends PurchaseCallback {
 		if (info != null) {
 			count = GameUtils.parseIntSafe(info[1]);
 		}
-		q_2 table = new q_2();
-		table.G1(new g2.l_2(GameUtils.getAtlas("gui").m("panelBox5")));
-		d2.b_2 ribbon = new f_2(GameUtils.getAtlas("gui").m("popup_title_ribbon_offline"));
+		Table table = new Table();
+		table.setBackground(new TextureRegionDrawable(GameUtils.getAtlas("gui").findRegion("panelBox5")));
+		Actor ribbon = new Image(GameUtils.getAtlas("gui").findRegion("popup_title_ribbon_offline"));
 		// With screenWidthValue 340, a 260-wide ribbon at 340 / 2 - 130 = 40 is centred. The icon
 		// sits at 30, the button at 100 and the count label at 268.
-		ribbon.j0(this.screenWidthValue / 2 - 130, 306.0F, 260.0F, 55.0F);
-		table.H0(ribbon);
-		i_2 titleLabel = new i_2(GameUtils.getText("shop." + key), GameUtils.getLabelStyle());
-		titleLabel.j0(ribbon.P(), ribbon.R() + 24.0F, ribbon.O(), 20.0F);
-		titleLabel.O0(1);
-		titleLabel.R0(0.95F);
+		ribbon.setBounds(this.screenWidthValue / 2 - 130, 306.0F, 260.0F, 55.0F);
+		table.addActor(ribbon);
+		Label titleLabel = new Label(GameUtils.getText("shop." + key), GameUtils.getLabelStyle());
+		titleLabel.setBounds(ribbon.getX(), ribbon.getY() + 24.0F, ribbon.getWidth(), 20.0F);
+		titleLabel.setAlignment(1);
+		titleLabel.setFontScale(0.95F);
 		if (!GameSave.getInstance().getLanguage().equals("ko") && key.equals("shoppackb3")) {
-			titleLabel.R0(0.8F);
+			titleLabel.setFontScale(0.8F);
 		}
-		table.H0(titleLabel);
-		d2.b_2 icon = new f_2(GameUtils.getAtlas("icon").m(key));
+		table.addActor(titleLabel);
+		Actor icon = new Image(GameUtils.getAtlas("icon").findRegion(key));
 		float iconX;
 		float iconY;
 		if (key.equals("shoppackb5")) {
 			iconX = this.screenWidthValue / 2 - 140;
-			iconY = ribbon.R() - 100.0F;
+			iconY = ribbon.getY() - 100.0F;
 		} else {
 			iconX = this.screenWidthValue / 2 - 140;
-			iconY = ribbon.R() - 115.0F;
+			iconY = ribbon.getY() - 115.0F;
 		}
-		icon.j0(iconX, iconY, 280.0F, 70.0F);
-		table.H0(icon);
-		d2.b_2 mileageIcon = new f_2(GameUtils.getAtlas("icon").m("mileage"));
-		mileageIcon.j0(32.0F, ribbon.R() - 20.0F, 20.0F, 20.0F);
-		table.H0(mileageIcon);
-		i_2 mileageLabel = new i_2("x " + mileage, GameUtils.getSmallLabelStyle());
-		mileageLabel.O0(8);
-		mileageLabel.j0(mileageIcon.P() + 25.0F, mileageIcon.R(), 30.0F, 20.0F);
-		mileageLabel.R0(0.82F);
-		table.H0(mileageLabel);
-		i_2 countLabel = new i_2(GameUtils.getTextWithArgs("shop.buyType" + buyType, Integer.toString(count), Integer.toString(limit)), GameUtils.getLabelStyle());
+		icon.setBounds(iconX, iconY, 280.0F, 70.0F);
+		table.addActor(icon);
+		Actor mileageIcon = new Image(GameUtils.getAtlas("icon").findRegion("mileage"));
+		mileageIcon.setBounds(32.0F, ribbon.getY() - 20.0F, 20.0F, 20.0F);
+		table.addActor(mileageIcon);
+		Label mileageLabel = new Label("x " + mileage, GameUtils.getSmallLabelStyle());
+		mileageLabel.setAlignment(8);
+		mileageLabel.setBounds(mileageIcon.getX() + 25.0F, mileageIcon.getY(), 30.0F, 20.0F);
+		mileageLabel.setFontScale(0.82F);
+		table.addActor(mileageLabel);
+		Label countLabel = new Label(GameUtils.getTextWithArgs("shop.buyType" + buyType, Integer.toString(count), Integer.toString(limit)), GameUtils.getLabelStyle());
 		// shoppackb5 shows fixed text and gets no "pCntLb_" name, so buyPack finds no count label
 		// for it.
 		if (key.equals("shoppackb5")) {
-			countLabel.U0(GameSave.getInstance().getLanguage().equals("ko") ? "\uc601\uad6c \ubc84\ud504" : "permanent buff");
+			countLabel.setText(GameSave.getInstance().getLanguage().equals("ko") ? "\uc601\uad6c \ubc84\ud504" : "permanent buff");
 		} else {
-			countLabel.o0("pCntLb_" + key);
+			countLabel.setName("pCntLb_" + key);
 		}
-		countLabel.l0(k1.b_2.f);
-		countLabel.j0(this.screenWidthValue - 72, mileageIcon.R(), 40.0F, 20.0F);
-		countLabel.O0(16);
-		countLabel.R0(0.82F);
-		table.H0(countLabel);
-		i_2 descLabel = new i_2(GameUtils.getText("shop." + key + ".des"), GameUtils.getDescLabelStyle());
-		descLabel.O0(1);
+		countLabel.setColor(Color.LIGHT_GRAY);
+		countLabel.setBounds(this.screenWidthValue - 72, mileageIcon.getY(), 40.0F, 20.0F);
+		countLabel.setAlignment(16);
+		countLabel.setFontScale(0.82F);
+		table.addActor(countLabel);
+		Label descLabel = new Label(GameUtils.getText("shop." + key + ".des"), GameUtils.getDescLabelStyle());
+		descLabel.setAlignment(1);
 		float descScale;
 		if (key.equals("shoppackb5")) {
-			descLabel.j0(ribbon.P(), 105.0F, ribbon.O(), 90.0F);
+			descLabel.setBounds(ribbon.getX(), 105.0F, ribbon.getWidth(), 90.0F);
 			descScale = 0.86F;
 		} else if (key.equals("shoppackb8")) {
-			descLabel.j0(ribbon.P(), 100.0F, ribbon.O(), 85.0F);
+			descLabel.setBounds(ribbon.getX(), 100.0F, ribbon.getWidth(), 85.0F);
 			descScale = 0.9F;
 		} else {
-			descLabel.j0(ribbon.P(), 100.0F, ribbon.O(), 85.0F);
+			descLabel.setBounds(ribbon.getX(), 100.0F, ribbon.getWidth(), 85.0F);
 			descScale = 0.95F;
 		}
-		descLabel.R0(descScale);
-		table.H0(descLabel);
-		h_2 buyButton = new h_2(GameUtils.getText(buttonKey), GameUtils.getButtonStyle());
-		buyButton.o0("buyBtn_" + index);
-		buyButton.j0(this.screenWidthValue / 2 - 70, 20.0F, 140.0F, 60.0F);
-		table.H0(buyButton);
+		descLabel.setFontScale(descScale);
+		table.addActor(descLabel);
+		ImageTextButton buyButton = new ImageTextButton(GameUtils.getText(buttonKey), GameUtils.getButtonStyle());
+		buyButton.setName("buyBtn_" + index);
+		buyButton.setBounds(this.screenWidthValue / 2 - 70, 20.0F, 140.0F, 60.0F);
+		table.addActor(buyButton);
 		if (count >= limit) {
-			buyButton.R1(true);
+			buyButton.setDisabled(true);
 		}
-		buyButton.o(new g2.c_2() {
+		buyButton.addListener(new ChangeListener() {
 			@Override
-			public void b(g2.c_2.a_2 event, d2.b_2 actor) {
+			public void changed(ChangeListener.ChangeEvent event, Actor actor) {
 				try {
-					buyPack((h_2) actor, config, "");
+					buyPack((ImageTextButton) actor, config, "");
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
@@ -1601,7 +1615,7 @@ public class ShopPanel extends PurchaseCallback {
 	/**
 	 * Builds a pack C card. Its listener re-reads packConfigC[index] at tap time.
 	 */
-	public q_2 createPackItemC(String[] config, int index) {
+	public Table createPackItemC(String[] config, int index) {
 		int count = 0;
 		String key = config[0];
 		String buyType = config[1];
@@ -1612,52 +1626,52 @@ public class ShopPanel extends PurchaseCallback {
 		if (info != null) {
 			count = GameUtils.parseIntSafe(info[1]);
 		}
-		q_2 table = new q_2();
-		table.G1(new g2.l_2(GameUtils.getAtlas("gui").m("panelBox4")));
-		d2.b_2 ribbon = new f_2(GameUtils.getAtlas("gui").m("shop_label_red"));
-		ribbon.j0(this.screenWidthValue / 2 - 130, 306.0F, 260.0F, 55.0F);
-		table.H0(ribbon);
-		i_2 titleLabel = new i_2(GameUtils.getText("shop." + key), GameUtils.getLabelStyle());
-		titleLabel.j0(ribbon.P(), ribbon.R() + 24.0F, ribbon.O(), 20.0F);
-		titleLabel.O0(1);
-		titleLabel.R0(0.95F);
-		table.H0(titleLabel);
-		d2.b_2 icon = new f_2(GameUtils.getAtlas("icon").m(key));
-		icon.j0(this.screenWidthValue / 2 - 140, ribbon.R() - 115.0F, 280.0F, 70.0F);
-		table.H0(icon);
-		d2.b_2 mileageIcon = new f_2(GameUtils.getAtlas("icon").m("mileage"));
-		mileageIcon.j0(32.0F, ribbon.R() - 20.0F, 20.0F, 20.0F);
-		table.H0(mileageIcon);
-		i_2 mileageLabel = new i_2("x " + mileage, GameUtils.getSmallLabelStyle());
-		mileageLabel.O0(8);
-		mileageLabel.j0(mileageIcon.P() + 25.0F, mileageIcon.R(), 30.0F, 20.0F);
-		mileageLabel.R0(0.82F);
-		table.H0(mileageLabel);
-		i_2 countLabel = new i_2(GameUtils.getTextWithArgs("shop.buyType" + buyType, Integer.toString(count), Integer.toString(limit)), GameUtils.getLabelStyle());
-		countLabel.o0("pCntLb_" + key);
-		countLabel.j0(this.screenWidthValue - 72, mileageIcon.R(), 40.0F, 20.0F);
-		countLabel.O0(16);
-		countLabel.l0(k1.b_2.f);
-		countLabel.R0(0.82F);
-		table.H0(countLabel);
-		i_2 descLabel = new i_2(GameUtils.getText("shop." + key + ".des"), GameUtils.getDescLabelStyle());
-		descLabel.j0(ribbon.P(), 100.0F, ribbon.O(), 85.0F);
-		descLabel.O0(1);
-		table.H0(descLabel);
-		descLabel.R0(key.equals("shoppackc6") ? 0.86F : 0.95F);
-		h_2 buyButton = new h_2(GameUtils.getText(buttonKey), GameUtils.getButtonStyle());
+		Table table = new Table();
+		table.setBackground(new TextureRegionDrawable(GameUtils.getAtlas("gui").findRegion("panelBox4")));
+		Actor ribbon = new Image(GameUtils.getAtlas("gui").findRegion("shop_label_red"));
+		ribbon.setBounds(this.screenWidthValue / 2 - 130, 306.0F, 260.0F, 55.0F);
+		table.addActor(ribbon);
+		Label titleLabel = new Label(GameUtils.getText("shop." + key), GameUtils.getLabelStyle());
+		titleLabel.setBounds(ribbon.getX(), ribbon.getY() + 24.0F, ribbon.getWidth(), 20.0F);
+		titleLabel.setAlignment(1);
+		titleLabel.setFontScale(0.95F);
+		table.addActor(titleLabel);
+		Actor icon = new Image(GameUtils.getAtlas("icon").findRegion(key));
+		icon.setBounds(this.screenWidthValue / 2 - 140, ribbon.getY() - 115.0F, 280.0F, 70.0F);
+		table.addActor(icon);
+		Actor mileageIcon = new Image(GameUtils.getAtlas("icon").findRegion("mileage"));
+		mileageIcon.setBounds(32.0F, ribbon.getY() - 20.0F, 20.0F, 20.0F);
+		table.addActor(mileageIcon);
+		Label mileageLabel = new Label("x " + mileage, GameUtils.getSmallLabelStyle());
+		mileageLabel.setAlignment(8);
+		mileageLabel.setBounds(mileageIcon.getX() + 25.0F, mileageIcon.getY(), 30.0F, 20.0F);
+		mileageLabel.setFontScale(0.82F);
+		table.addActor(mileageLabel);
+		Label countLabel = new Label(GameUtils.getTextWithArgs("shop.buyType" + buyType, Integer.toString(count), Integer.toString(limit)), GameUtils.getLabelStyle());
+		countLabel.setName("pCntLb_" + key);
+		countLabel.setBounds(this.screenWidthValue - 72, mileageIcon.getY(), 40.0F, 20.0F);
+		countLabel.setAlignment(16);
+		countLabel.setColor(Color.LIGHT_GRAY);
+		countLabel.setFontScale(0.82F);
+		table.addActor(countLabel);
+		Label descLabel = new Label(GameUtils.getText("shop." + key + ".des"), GameUtils.getDescLabelStyle());
+		descLabel.setBounds(ribbon.getX(), 100.0F, ribbon.getWidth(), 85.0F);
+		descLabel.setAlignment(1);
+		table.addActor(descLabel);
+		descLabel.setFontScale(key.equals("shoppackc6") ? 0.86F : 0.95F);
+		ImageTextButton buyButton = new ImageTextButton(GameUtils.getText(buttonKey), GameUtils.getButtonStyle());
 		// Named by key, unlike createPackItem's "buyBtn_<index>", because refreshShop looks pack C
 		// buttons up by key.
-		buyButton.o0("buyBtn_" + key);
-		buyButton.j0(this.screenWidthValue / 2 - 70, 20.0F, 140.0F, 60.0F);
-		table.H0(buyButton);
+		buyButton.setName("buyBtn_" + key);
+		buyButton.setBounds(this.screenWidthValue / 2 - 70, 20.0F, 140.0F, 60.0F);
+		table.addActor(buyButton);
 		if (count >= limit) {
-			buyButton.R1(true);
+			buyButton.setDisabled(true);
 		}
-		buyButton.o(new g2.c_2() {
+		buyButton.addListener(new ChangeListener() {
 			@Override
-			public void b(g2.c_2.a_2 event, d2.b_2 actor) {
-				h_2 button = (h_2) actor;
+			public void changed(ChangeListener.ChangeEvent event, Actor actor) {
+				ImageTextButton button = (ImageTextButton) actor;
 				try {
 					String[] packConfig = packConfigC[index];
 					String packKey = packConfig[0];
@@ -1671,8 +1685,8 @@ public class ShopPanel extends PurchaseCallback {
 							// ShopMenu is built once and reused. Its callback is replaced on every
 							// tap, so it always buys the current pack with this button.
 							if (shopMenuDialog == null) {
-								z_2.d_2 style = new z_2.d_2();
-								style.b = Assets.manager.x(Assets.fontPath, l1.c_2.class);
+								Window.d_2 style = new Window.d_2();
+								style.b = Assets.manager.x(Assets.fontPath, BitmapFont.class);
 								style.d = GameUtils.getShopDialogBackground();
 								shopMenuDialog = new ShopMenu("", style);
 							}
@@ -1708,67 +1722,67 @@ public class ShopPanel extends PurchaseCallback {
 	/**
 	 * Builds one mileage card. info[1] is the count, [2] the limit, [3] the period key.
 	 */
-	public q_2 createMileageItem(String key, int index) {
+	public Table createMileageItem(String key, int index) {
 		String[] info = GameData.getInstance().getDataInfo(key);
 		int count = GameUtils.parseIntSafe(info[1]);
 		int limit = Integer.parseInt(info[2]);
 		String period = info[3];
-		q_2 table = new q_2();
-		table.G1(new g2.l_2(GameUtils.getAtlas("gui").m("pass_reward_bg_normal")));
-		i_2 titleLabel = new i_2(GameUtils.getText("other." + this.mileageIcons[index]), GameUtils.getLabelStyle());
-		titleLabel.l0(k1.b_2.C);
-		titleLabel.j0(20.0F, 250.0F, 180.0F, 40.0F);
-		titleLabel.O0(1);
-		titleLabel.R0(0.9F);
-		table.H0(titleLabel);
-		d2.b_2 frame;
+		Table table = new Table();
+		table.setBackground(new TextureRegionDrawable(GameUtils.getAtlas("gui").findRegion("pass_reward_bg_normal")));
+		Label titleLabel = new Label(GameUtils.getText("other." + this.mileageIcons[index]), GameUtils.getLabelStyle());
+		titleLabel.setColor(Color.TAN);
+		titleLabel.setBounds(20.0F, 250.0F, 180.0F, 40.0F);
+		titleLabel.setAlignment(1);
+		titleLabel.setFontScale(0.9F);
+		table.addActor(titleLabel);
+		Actor frame;
 		if (!key.equals("mileage8") && !key.equals("mileage9")) {
-			frame = new f_2(GameUtils.getAtlas("icon").m("weapon1"));
+			frame = new Image(GameUtils.getAtlas("icon").findRegion("weapon1"));
 		} else {
-			frame = new f_2(GameUtils.getAtlas("icon").m("weapon5"));
+			frame = new Image(GameUtils.getAtlas("icon").findRegion("weapon5"));
 		}
-		frame.j0(60.0F, titleLabel.R() - 110.0F, 100.0F, 100.0F);
-		table.H0(frame);
-		f_2 icon = new f_2(GameUtils.getAtlas("icon").m(this.mileageIcons[index]));
+		frame.setBounds(60.0F, titleLabel.getY() - 110.0F, 100.0F, 100.0F);
+		table.addActor(frame);
+		Image icon = new Image(GameUtils.getAtlas("icon").findRegion(this.mileageIcons[index]));
 		GameUtils.fitIcon(100, this.mileageIcons[index], icon);
-		icon.r0(icon.P() + frame.P(), icon.R() + frame.R());
-		table.H0(icon);
-		i_2 amountLabel = new i_2("x " + GameUtils.formatNumber(this.mileageCosts[index], 5), GameUtils.getSmallLabelStyle());
-		amountLabel.j0(titleLabel.P(), frame.R() - 30.0F, titleLabel.O(), 20.0F);
-		amountLabel.O0(1);
-		table.H0(amountLabel);
+		icon.setPosition(icon.getX() + frame.getX(), icon.getY() + frame.getY());
+		table.addActor(icon);
+		Label amountLabel = new Label("x " + GameUtils.formatNumber(this.mileageCosts[index], 5), GameUtils.getSmallLabelStyle());
+		amountLabel.setBounds(titleLabel.getX(), frame.getY() - 30.0F, titleLabel.getWidth(), 20.0F);
+		amountLabel.setAlignment(1);
+		table.addActor(amountLabel);
 		// mileage1 has no period label, and its amount label is moved down instead.
 		// updateMileageItems finds no label at index 0.
 		if (!key.equals("mileage1")) {
-			i_2 periodLabel = new i_2(GameUtils.getText("other.period." + period) + " ( " + count + " / " + limit + " )", GameUtils.getLabelStyle());
-			periodLabel.o0("mBuyDesLb_" + index);
-			periodLabel.j0(amountLabel.P(), amountLabel.R() - 25.0F, amountLabel.O(), 20.0F);
-			periodLabel.R0(0.85F);
-			periodLabel.O0(1);
-			periodLabel.l0(k1.b_2.f);
-			table.H0(periodLabel);
+			Label periodLabel = new Label(GameUtils.getText("other.period." + period) + " ( " + count + " / " + limit + " )", GameUtils.getLabelStyle());
+			periodLabel.setName("mBuyDesLb_" + index);
+			periodLabel.setBounds(amountLabel.getX(), amountLabel.getY() - 25.0F, amountLabel.getWidth(), 20.0F);
+			periodLabel.setFontScale(0.85F);
+			periodLabel.setAlignment(1);
+			periodLabel.setColor(Color.LIGHT_GRAY);
+			table.addActor(periodLabel);
 		} else {
-			amountLabel.C0(frame.R() - 44.0F);
+			amountLabel.setY(frame.getY() - 44.0F);
 		}
-		h_2 buyButton = new h_2(GameUtils.formatNumber(this.mileageBuyCosts[index], 5), GameUtils.getGemButtonStyle());
-		buyButton.o0("mBuyBtn_" + index);
-		buyButton.j0(40.0F, 10.0F, 140.0F, 60.0F);
-		buyButton.W1().p(18.0F);
-		table.H0(buyButton);
+		ImageTextButton buyButton = new ImageTextButton(GameUtils.formatNumber(this.mileageBuyCosts[index], 5), GameUtils.getGemButtonStyle());
+		buyButton.setName("mBuyBtn_" + index);
+		buyButton.setBounds(40.0F, 10.0F, 140.0F, 60.0F);
+		buyButton.getLabelCell().padLeft(18.0F);
+		table.addActor(buyButton);
 		if (count >= limit && limit > 0) {
-			buyButton.R1(true);
+			buyButton.setDisabled(true);
 		}
-		d2.b_2 mileageIcon = new f_2(GameUtils.getAtlas("icon").m("mileage"));
-		mileageIcon.j0(12.0F, 17.5F, 25.0F, 25.0F);
-		buyButton.H0(mileageIcon);
-		buyButton.o(new g2.c_2() {
+		Actor mileageIcon = new Image(GameUtils.getAtlas("icon").findRegion("mileage"));
+		mileageIcon.setBounds(12.0F, 17.5F, 25.0F, 25.0F);
+		buyButton.addActor(mileageIcon);
+		buyButton.addListener(new ChangeListener() {
 			@Override
-			public void b(g2.c_2.a_2 event, d2.b_2 actor) {
-				h_2 button = (h_2) actor;
+			public void changed(ChangeListener.ChangeEvent event, Actor actor) {
+				ImageTextButton button = (ImageTextButton) actor;
 				try {
 					// The index is recovered from "mBuyBtn_<index>" and indexes mileageKeys,
 					// mileageIcons, mileageCosts and mileageBuyCosts, which must stay aligned.
-					int itemIndex = Integer.parseInt(button.D().replace("mBuyBtn_", ""));
+					int itemIndex = Integer.parseInt(button.getName().replace("mBuyBtn_", ""));
 					String mileageKey = mileageKeys[itemIndex];
 					int mileagePoints = Integer.parseInt(GameSave.getInstance().getValue("mileage"));
 					// A balance of 100,000 or more is spent in full and treated as 0 before the
@@ -1823,7 +1837,7 @@ public class ShopPanel extends PurchaseCallback {
 							dialog.clearRewards();
 							dialog.open();
 							String[] heroes = GameData.getInstance().heroGrades[4];
-							String heroKey = heroes[a2.g_2.l(0, heroes.length - 1)];
+							String heroKey = heroes[MathUtils.random(0, heroes.length - 1)];
 							String[] heroData = GameData.getInstance().getHeroData(heroKey);
 							if (heroData != null) {
 								int heroExp = GameUtils.parseIntSafe(heroData[2]) + 1;
@@ -1850,12 +1864,12 @@ public class ShopPanel extends PurchaseCallback {
 							GameUtils.showRewardPopup(ShopPanel.this.L(), GameUtils.getText("other.buy.finish"), rewardKey, GameUtils.formatNumber(amount, 5));
 							SoundManager.getInstance().play("btnClick1");
 						}
-						i_2 periodLabel = (i_2) mileageTable.R0("mBuyDesLb_" + itemIndex);
+						Label periodLabel = (Label) mileageTable.findActor("mBuyDesLb_" + itemIndex);
 						if (periodLabel != null) {
 							periodLabel.U0(GameUtils.getText("other.period." + itemPeriod) + " ( " + newCount + " / " + itemLimit + " )");
 						}
 						if (newCount >= itemLimit && itemLimit > 0) {
-							button.R1(true);
+							button.setDisabled(true);
 						}
 					}
 				} catch (Exception e) {
@@ -1871,72 +1885,72 @@ public class ShopPanel extends PurchaseCallback {
 	 */
 	public void showCostumeTab() {
 		if (this.costumePanel == null) {
-			(this.costumePanel = new q_2()).j0(10.0F, 20.0F, 700.0F, 840.0F);
+			(this.costumePanel = new Table()).setBounds(10.0F, 20.0F, 700.0F, 840.0F);
 			H0(this.costumePanel);
-			q_2 header = new q_2();
-			header.G1(new g2.l_2(GameUtils.getAtlas("gui").m("message_list_d")));
-			header.j0(0.0F, this.costumePanel.B() - 40.0F, 700.0F, 50.0F);
-			this.costumePanel.H0(header);
-			(this.generalButton = new h_2(GameUtils.getText("other.general"), this.tabStyle)).j0(10.0F, 5.0F, 130.0F, 40.0F);
-			this.generalButton.P1(true);
+			Table header = new Table();
+			header.setBackground(new TextureRegionDrawable(GameUtils.getAtlas("gui").findRegion("message_list_d")));
+			header.setBounds(0.0F, this.costumePanel.getHeight() - 40.0F, 700.0F, 50.0F);
+			this.costumePanel.addActor(header);
+			(this.generalButton = new ImageTextButton(GameUtils.getText("other.general"), this.tabStyle)).setBounds(10.0F, 5.0F, 130.0F, 40.0F);
+			this.generalButton.setChecked(true);
 			if (!GameSave.getInstance().getLanguage().equals("ko")) {
 				this.generalButton.a2(GameUtils.getText("other.costume"));
 			}
-			(this.transformButton = new h_2(GameUtils.getText("other.transform"), this.tabStyle)).j0(this.generalButton.P() + this.generalButton.O() + 3.0F, this.generalButton.R(), 130.0F, this.generalButton.B());
-			header.H0(this.generalButton);
-			header.H0(this.transformButton);
-			g2.c_2 tabListener = new g2.c_2() {
+			(this.transformButton = new ImageTextButton(GameUtils.getText("other.transform"), this.tabStyle)).setBounds(this.generalButton.getX() + this.generalButton.getWidth() + 3.0F, this.generalButton.getY(), 130.0F, this.generalButton.getHeight());
+			header.addActor(this.generalButton);
+			header.addActor(this.transformButton);
+			ChangeListener tabListener = new ChangeListener() {
 				@Override
-				public void b(g2.c_2.a_2 event, d2.b_2 actor) {
-					if (!((h_2) actor).L1()) {
+				public void changed(ChangeListener.ChangeEvent event, Actor actor) {
+					if (!((ImageTextButton) actor).isChecked()) {
 						return;
 					}
 					SoundManager.getInstance().play("uiClick1");
 					if (costumeScroll != null) {
-						costumeScroll.z0(generalButton.L1());
+						costumeScroll.setVisible(generalButton.isChecked());
 					}
 					if (transformScroll != null) {
-						transformScroll.z0(transformButton.L1());
+						transformScroll.setVisible(transformButton.isChecked());
 					}
-					if (!generalButton.L1() && transformButton.L1() && transformScroll == null) {
-						q_2 transformTable = new q_2().I1().A1().D1(15.0F);
-						transformScroll = new l_2(transformTable, new l_2.d_2());
+					if (!generalButton.isChecked() && transformButton.isChecked() && transformScroll == null) {
+						Table transformTable = new Table().top().left().D1(15.0F);
+						transformScroll = new ScrollPane(transformTable, new ScrollPane.d_2());
 						transformScroll.B1(false);
-						transformScroll.j0(10.0F, 0.0F, 680.0F, 790.0F);
+						transformScroll.setBounds(10.0F, 0.0F, 680.0F, 790.0F);
 						int round = Integer.parseInt(GameSave.getInstance().getValue("promotionRound"));
 						String equipped = GameSave.getInstance().getValue("equipTrCostume");
 						for (int i = 0; i < costumeSlotsB.length; i++) {
 							if (i != 1 && i != 3 && i != 5) {
-								transformTable.g1(createCostumeItem(i, equipped, costumeSlotsB[i], "b", round)).x(320.0F).q(10.0F).i(360.0F).o(5.0F);
+								transformTable.add(createCostumeItem(i, equipped, costumeSlotsB[i], "b", round)).width(320.0F).padRight(10.0F).height(360.0F).padBottom(5.0F);
 							} else {
-								transformTable.g1(createCostumeItem(i, equipped, costumeSlotsB[i], "b", round)).x(320.0F).i(360.0F).o(5.0F).s();
+								transformTable.add(createCostumeItem(i, equipped, costumeSlotsB[i], "b", round)).width(320.0F).height(360.0F).padBottom(5.0F).row();
 							}
 						}
-						costumePanel.H0(transformScroll);
+						costumePanel.addActor(transformScroll);
 					}
 				}
 			};
-			f2.b_2 tabGroup = new f2.b_2<>();
-			tabGroup.i(1);
-			tabGroup.h(1);
-			tabGroup.a(this.generalButton);
-			tabGroup.a(this.transformButton);
-			this.generalButton.o(tabListener);
-			this.transformButton.o(tabListener);
-			q_2 costumeTable = new q_2().I1().A1().D1(15.0F);
-			l_2 scroll = this.costumeScroll = new l_2(costumeTable, new l_2.d_2());
+			ButtonGroup tabGroup = new ButtonGroup<>();
+			tabGroup.setMinCheckCount(1);
+			tabGroup.setMaxCheckCount(1);
+			tabGroup.add(this.generalButton);
+			tabGroup.add(this.transformButton);
+			this.generalButton.addListener(tabListener);
+			this.transformButton.addListener(tabListener);
+			Table costumeTable = new Table().top().left().D1(15.0F);
+			ScrollPane scroll = this.costumeScroll = new ScrollPane(costumeTable, new ScrollPane.d_2());
 			scroll.B1(false);
-			this.costumeScroll.j0(10.0F, 0.0F, 680.0F, 790.0F);
+			this.costumeScroll.setBounds(10.0F, 0.0F, 680.0F, 790.0F);
 			int round = Integer.parseInt(GameSave.getInstance().getValue("promotionRound"));
 			String equipped = GameSave.getInstance().getValue("equipCostume");
 			for (int i = 0; i < this.costumeSlotsA.length; i++) {
 				if (i != 1 && i != 3 && i != 5 && i != 7) {
-					costumeTable.g1(createCostumeItem(i, equipped, this.costumeSlotsA[i], "a", round)).x(320.0F).q(10.0F).i(360.0F).o(5.0F);
+					costumeTable.add(createCostumeItem(i, equipped, this.costumeSlotsA[i], "a", round)).width(320.0F).padRight(10.0F).height(360.0F).padBottom(5.0F);
 				} else {
-					costumeTable.g1(createCostumeItem(i, equipped, this.costumeSlotsA[i], "a", round)).x(320.0F).i(360.0F).o(5.0F).s();
+					costumeTable.add(createCostumeItem(i, equipped, this.costumeSlotsA[i], "a", round)).width(320.0F).height(360.0F).padBottom(5.0F).row();
 				}
 			}
-			this.costumePanel.H0(this.costumeScroll);
+			this.costumePanel.addActor(this.costumeScroll);
 		}
 	}
 
@@ -1944,40 +1958,40 @@ public class ShopPanel extends PurchaseCallback {
 	 * Builds a costume card with preview, option text, price or equip button, and a lock overlay
 	 * when the promotion requirement is not met.
 	 */
-	public q_2 createCostumeItem(int index, String equipped, String costume, String type, int round) {
-		q_2 table = new q_2();
-		table.G1(new g2.l_2(GameUtils.getAtlas("gui").m("panelBox4")));
-		d2.b_2 ribbon = new f_2(GameUtils.getAtlas("gui").m("shop_label_red"));
-		ribbon.j0(40.0F, 300.0F, 240.0F, 55.0F);
-		table.H0(ribbon);
-		i_2 nameLabel = new i_2("", GameUtils.getLabelStyle());
-		nameLabel.j0(ribbon.P(), ribbon.R() + 20.0F, ribbon.O(), 22.0F);
-		nameLabel.O0(1);
-		table.H0(nameLabel);
+	public Table createCostumeItem(int index, String equipped, String costume, String type, int round) {
+		Table table = new Table();
+		table.setBackground(new TextureRegionDrawable(GameUtils.getAtlas("gui").findRegion("panelBox4")));
+		Actor ribbon = new Image(GameUtils.getAtlas("gui").findRegion("shop_label_red"));
+		ribbon.setBounds(40.0F, 300.0F, 240.0F, 55.0F);
+		table.addActor(ribbon);
+		Label nameLabel = new Label("", GameUtils.getLabelStyle());
+		nameLabel.setBounds(ribbon.getX(), ribbon.getY() + 20.0F, ribbon.getWidth(), 22.0F);
+		nameLabel.setAlignment(1);
+		table.addActor(nameLabel);
 		// An empty costume is the default, named "hero.costume1" for "a" and "hero.costume2"
 		// otherwise.
 		nameLabel.U0(GameUtils.getText(costume.length() > 0 ? "hero.costume" + costume : type.equals("a") ? "hero.costume1" : "hero.costume2"));
 		Hero2 hero = new Hero2();
 		hero.previewMode = true;
-		hero.o0("heroHero");
+		hero.setName("heroHero");
 		if (type.equals("a")) {
 			hero.showCostume(-170.0F, 155.0F, costume);
 		} else {
 			hero.transformed = true;
 			hero.showTransformCostume(-170.0F, 150.0F, costume);
 		}
-		hero.y0(d2.i_2.disabled);
-		table.H0(hero);
-		i_2 optionLabel = new i_2("", GameUtils.getDescLabelStyle());
-		optionLabel.j0(60.0F, 105.0F, 200.0F, 20.0F);
-		optionLabel.R0(0.95F);
-		optionLabel.O0(1);
-		table.H0(optionLabel);
+		hero.setTouchable(Touchable.disabled);
+		table.addActor(hero);
+		Label optionLabel = new Label("", GameUtils.getDescLabelStyle());
+		optionLabel.setBounds(60.0F, 105.0F, 200.0F, 20.0F);
+		optionLabel.setFontScale(0.95F);
+		optionLabel.setAlignment(1);
+		table.addActor(optionLabel);
 		String hasInfo = "[TAN]" + GameUtils.getText("other.hasInfo") + "\n";
-		h_2 equipButton = new h_2(GameUtils.getText("equip1"), GameUtils.getButtonStyle());
-		equipButton.o0("cBuyBtn_" + index);
-		equipButton.j0(85.0F, 20.0F, 160.0F, 60.0F);
-		table.H0(equipButton);
+		ImageTextButton equipButton = new ImageTextButton(GameUtils.getText("equip1"), GameUtils.getButtonStyle());
+		equipButton.setName("cBuyBtn_" + index);
+		equipButton.setBounds(85.0F, 20.0F, 160.0F, 60.0F);
+		table.addActor(equipButton);
 		String costumeKey;
 		String currency;
 		String price;
@@ -2002,10 +2016,10 @@ public class ShopPanel extends PurchaseCallback {
 				// label is moved to y 108.
 				if (costumeKey.equals("shopcostumei")) {
 					optionText = optionText + "\n" + GameUtils.getTextWithArg("item.option.shopcostumefa", "60");
-					optionLabel.C0(108.0F);
+					optionLabel.setY(108.0F);
 				} else if (costumeKey.equals("shopcostumeh")) {
 					optionText = optionText + "\n" + GameUtils.getTextWithArg("item.option.shopcostumefa", "30");
-					optionLabel.C0(108.0F);
+					optionLabel.setY(108.0F);
 				}
 			} else {
 				optionText = hasInfo + GameUtils.getTextWithArg("item.option.shopcostumefa", Integer.toString(optionValue));
@@ -2019,18 +2033,18 @@ public class ShopPanel extends PurchaseCallback {
 				optionText = hasInfo + GameUtils.getTextWithArg("item.option.shopcostumefa", Integer.toString(optionValue));
 			}
 		}
-		optionLabel.U0(optionText);
-		d2.b_2 cashButton;
+		optionLabel.setText(optionText);
+		Actor cashButton;
 		if (!currency.equals("")) {
 			if (currency.equals("gem")) {
 				if (!GameSave.getInstance().isPurchased(costumeKey)) {
-					equipButton.W1().p(25.0F);
-					d2.b_2 gemIcon = new f_2(GameUtils.getAtlas("icon").m("gem"));
-					gemIcon.o0("gemIcon");
-					gemIcon.j0(10.0F, equipButton.B() / 2.0F - 12.5F, 25.0F, 25.0F);
-					equipButton.H0(gemIcon);
+					equipButton.getLabelCell().padLeft(25.0F);
+					Actor gemIcon = new Image(GameUtils.getAtlas("icon").findRegion("gem"));
+					gemIcon.setName("gemIcon");
+					gemIcon.setBounds(10.0F, equipButton.getHeight() / 2.0F - 12.5F, 25.0F, 25.0F);
+					equipButton.addActor(gemIcon);
 					// Locale.KOREA grouping turns 20000 into "20,000".
-					equipButton.a2(String.format(Locale.KOREA, "%,d", Integer.valueOf(Integer.parseInt(price))));
+					equipButton.setText(String.format(Locale.KOREA, "%,d", Integer.valueOf(Integer.parseInt(price))));
 				}
 				cashButton = null;
 			} else if (currency.equals("cash")) {
@@ -2045,60 +2059,60 @@ public class ShopPanel extends PurchaseCallback {
 					} else {
 						gemText = "15,000";
 					}
-					d2.b_2 mileageIcon = new f_2(GameUtils.getAtlas("icon").m("mileage"));
-					mileageIcon.o0("cash_mileageImg_" + costumeKey);
-					mileageIcon.j0(25.0F, ribbon.R() - 25.0F, 20.0F, 20.0F);
-					table.H0(mileageIcon);
-					i_2 mileageLabel = new i_2("x " + mileageText, GameUtils.getSmallLabelStyle());
-					mileageLabel.o0("cash_mileageLb_" + costumeKey);
-					mileageLabel.O0(8);
-					mileageLabel.j0(mileageIcon.P() + 25.0F, mileageIcon.R(), 30.0F, 20.0F);
-					mileageLabel.R0(0.82F);
-					table.H0(mileageLabel);
-					d2.b_2 gemIcon = new f_2(GameUtils.getAtlas("icon").m("gem"));
-					gemIcon.o0("cash_buyGemImg_" + costumeKey);
-					gemIcon.j0(25.0F, mileageIcon.R() - 30.0F, 20.0F, 20.0F);
-					table.H0(gemIcon);
-					i_2 gemLabel = new i_2("x " + gemText, GameUtils.getSmallLabelStyle());
-					gemLabel.o0("cash_buyGemLb_" + costumeKey);
-					gemLabel.O0(8);
-					gemLabel.j0(gemIcon.P() + 25.0F, gemIcon.R(), 30.0F, 20.0F);
-					gemLabel.R0(0.82F);
-					table.H0(gemLabel);
+					Actor mileageIcon = new Image(GameUtils.getAtlas("icon").findRegion("mileage"));
+					mileageIcon.setName("cash_mileageImg_" + costumeKey);
+					mileageIcon.setBounds(25.0F, ribbon.getY() - 25.0F, 20.0F, 20.0F);
+					table.addActor(mileageIcon);
+					Label mileageLabel = new Label("x " + mileageText, GameUtils.getSmallLabelStyle());
+					mileageLabel.setName("cash_mileageLb_" + costumeKey);
+					mileageLabel.setAlignment(8);
+					mileageLabel.setBounds(mileageIcon.getX() + 25.0F, mileageIcon.getY(), 30.0F, 20.0F);
+					mileageLabel.setFontScale(0.82F);
+					table.addActor(mileageLabel);
+					Actor gemIcon = new Image(GameUtils.getAtlas("icon").findRegion("gem"));
+					gemIcon.setName("cash_buyGemImg_" + costumeKey);
+					gemIcon.setBounds(25.0F, mileageIcon.getY() - 30.0F, 20.0F, 20.0F);
+					table.addActor(gemIcon);
+					Label gemLabel = new Label("x " + gemText, GameUtils.getSmallLabelStyle());
+					gemLabel.setName("cash_buyGemLb_" + costumeKey);
+					gemLabel.setAlignment(8);
+					gemLabel.setBounds(gemIcon.getX() + 25.0F, gemIcon.getY(), 30.0F, 20.0F);
+					gemLabel.setFontScale(0.82F);
+					table.addActor(gemLabel);
 				}
 				cashButton = null;
 			} else if (currency.equals("gemcash") && !GameSave.getInstance().isPurchased(costumeKey)) {
-				equipButton.B0(24.0F);
-				equipButton.W1().p(25.0F);
-				d2.b_2 gemIcon = new f_2(GameUtils.getAtlas("icon").m("gem"));
-				gemIcon.o0("gemIcon");
-				gemIcon.j0(10.0F, equipButton.B() / 2.0F - 12.5F, 25.0F, 25.0F);
-				equipButton.H0(gemIcon);
-				equipButton.a2(String.format(Locale.KOREA, "%,d", Integer.valueOf(Integer.parseInt(price))));
-				cashButton = new h_2(GameUtils.getText("other.shop.buy69"), GameUtils.getButtonStyle());
-				cashButton.o0("cBuy2Btn_" + index);
-				cashButton.j0(186.0F, 20.0F, 110.0F, 60.0F);
-				table.H0(cashButton);
-				d2.b_2 mileageIcon = new f_2(GameUtils.getAtlas("icon").m("mileage"));
-				mileageIcon.o0("cash_mileageImg_" + costumeKey);
-				mileageIcon.j0(25.0F, ribbon.R() - 25.0F, 20.0F, 20.0F);
-				table.H0(mileageIcon);
-				i_2 mileageLabel = new i_2("x 60", GameUtils.getSmallLabelStyle());
-				mileageLabel.o0("cash_mileageLb_" + costumeKey);
-				mileageLabel.O0(8);
-				mileageLabel.j0(mileageIcon.P() + 25.0F, mileageIcon.R(), 30.0F, 20.0F);
-				mileageLabel.R0(0.82F);
-				table.H0(mileageLabel);
-				d2.b_2 buyGemIcon = new f_2(GameUtils.getAtlas("icon").m("gem"));
-				buyGemIcon.o0("cash_buyGemImg_" + costumeKey);
-				buyGemIcon.j0(25.0F, mileageIcon.R() - 30.0F, 20.0F, 20.0F);
-				table.H0(buyGemIcon);
-				i_2 gemLabel = new i_2("x 15,000", GameUtils.getSmallLabelStyle());
-				gemLabel.o0("cash_buyGemLb_" + costumeKey);
-				gemLabel.O0(8);
-				gemLabel.j0(buyGemIcon.P() + 25.0F, buyGemIcon.R(), 30.0F, 20.0F);
-				gemLabel.R0(0.82F);
-				table.H0(gemLabel);
+				equipButton.setX(24.0F);
+				equipButton.getLabelCell().padLeft(25.0F);
+				Actor gemIcon = new Image(GameUtils.getAtlas("icon").findRegion("gem"));
+				gemIcon.setName("gemIcon");
+				gemIcon.setBounds(10.0F, equipButton.getHeight() / 2.0F - 12.5F, 25.0F, 25.0F);
+				equipButton.addActor(gemIcon);
+				equipButton.setText(String.format(Locale.KOREA, "%,d", Integer.valueOf(Integer.parseInt(price))));
+				cashButton = new ImageTextButton(GameUtils.getText("other.shop.buy69"), GameUtils.getButtonStyle());
+				cashButton.setName("cBuy2Btn_" + index);
+				cashButton.setBounds(186.0F, 20.0F, 110.0F, 60.0F);
+				table.addActor(cashButton);
+				Actor mileageIcon = new Image(GameUtils.getAtlas("icon").findRegion("mileage"));
+				mileageIcon.setName("cash_mileageImg_" + costumeKey);
+				mileageIcon.setBounds(25.0F, ribbon.getY() - 25.0F, 20.0F, 20.0F);
+				table.addActor(mileageIcon);
+				Label mileageLabel = new Label("x 60", GameUtils.getSmallLabelStyle());
+				mileageLabel.setName("cash_mileageLb_" + costumeKey);
+				mileageLabel.setAlignment(8);
+				mileageLabel.setBounds(mileageIcon.getX() + 25.0F, mileageIcon.getY(), 30.0F, 20.0F);
+				mileageLabel.setFontScale(0.82F);
+				table.addActor(mileageLabel);
+				Actor buyGemIcon = new Image(GameUtils.getAtlas("icon").findRegion("gem"));
+				buyGemIcon.setName("cash_buyGemImg_" + costumeKey);
+				buyGemIcon.setBounds(25.0F, mileageIcon.getY() - 30.0F, 20.0F, 20.0F);
+				table.addActor(buyGemIcon);
+				Label gemLabel = new Label("x 15,000", GameUtils.getSmallLabelStyle());
+				gemLabel.setName("cash_buyGemLb_" + costumeKey);
+				gemLabel.setAlignment(8);
+				gemLabel.setBounds(buyGemIcon.getX() + 25.0F, buyGemIcon.getY(), 30.0F, 20.0F);
+				gemLabel.setFontScale(0.82F);
+				table.addActor(gemLabel);
 			} else {
 				cashButton = null;
 			}
@@ -2106,13 +2120,13 @@ public class ShopPanel extends PurchaseCallback {
 			cashButton = null;
 		}
 		if (equipped.equals(costume)) {
-			equipButton.R1(true);
+			equipButton.setDisabled(true);
 		}
-		g2.c_2 costumeListener = new g2.c_2() {
+		ChangeListener costumeListener = new ChangeListener() {
 			@Override
-			public void b(g2.c_2.a_2 event, d2.b_2 actor) {
+			public void changed(ChangeListener.ChangeEvent event, Actor actor) {
 				try {
-					String name = actor.D();
+					String name = actor.getName();
 					// Takes the digits after the first '_', so "cBuyBtn_3" and "cBuy2Btn_3" both
 					// give slot 3.
 					int slot = Integer.parseInt(name.substring(name.indexOf('_') + 1));
@@ -2127,21 +2141,21 @@ public class ShopPanel extends PurchaseCallback {
 				}
 			}
 		};
-		equipButton.o(costumeListener);
+		equipButton.addListener(costumeListener);
 		if (cashButton != null) {
-			cashButton.o(costumeListener);
+			cashButton.addListener(costumeListener);
 		}
 		// An overlay is added when the requirement exceeds the current round. unlockCostumes finds
 		// it by "costumeTblLock_<index>".
 		if (type.equals("a") && this.costumePromoA[index] > round || type.equals("b") && this.costumePromoB[index] > round) {
-			q_2 lock = new q_2();
-			lock.o0("costumeTblLock_" + index);
-			lock.j0(15.0F, 5.0F, 285.0F, 80.0F);
-			lock.G1(GameUtils.createColorDrawable(290, 80, new k1.b_2(0.0F, 0.0F, 0.0F, 0.8F)));
-			lock.y0(d2.i_2.enabled);
-			d2.b_2 lockIcon = new f_2(GameUtils.getAtlas("icon").m("stage_frame_icon_lock"));
-			lockIcon.j0(lock.O() / 2.0F - 14.0F, lock.B() / 2.0F - 6.0F, 28.0F, 35.0F);
-			lock.H0(lockIcon);
+			Table lock = new Table();
+			lock.setName("costumeTblLock_" + index);
+			lock.setBounds(15.0F, 5.0F, 285.0F, 80.0F);
+			lock.G1(GameUtils.createColorDrawable(290, 80, new Color(0.0F, 0.0F, 0.0F, 0.8F)));
+			lock.setTouchable(Touchable.enabled);
+			Actor lockIcon = new Image(GameUtils.getAtlas("icon").findRegion("stage_frame_icon_lock"));
+			lockIcon.setBounds(lock.getWidth() / 2.0F - 14.0F, lock.getHeight() / 2.0F - 6.0F, 28.0F, 35.0F);
+			lock.addActor(lockIcon);
 			int requiredRound;
 			if (type.equals("a")) {
 				requiredRound = this.costumePromoA[index];
@@ -2149,13 +2163,13 @@ public class ShopPanel extends PurchaseCallback {
 				requiredRound = this.costumePromoB[index];
 			}
 			String promotion = "[TAN]" + GameUtils.getText("promotion" + requiredRound) + "[WHITE]";
-			i_2 lockLabel = new i_2(GameUtils.getTextWithArg("other.unlock.promotion", promotion), GameUtils.getDescLabelStyle());
-			lockLabel.j0(0.0F, lock.B() / 2.0F - 30.0F, lock.O(), 20.0F);
-			lockLabel.O0(1);
-			lock.H0(lockLabel);
-			table.H0(lock);
+			Label lockLabel = new Label(GameUtils.getTextWithArg("other.unlock.promotion", promotion), GameUtils.getDescLabelStyle());
+			lockLabel.setBounds(0.0F, lock.getHeight() / 2.0F - 30.0F, lock.getWidth(), 20.0F);
+			lockLabel.setAlignment(1);
+			lock.addActor(lockLabel);
+			table.addActor(lock);
 			if (!GameSave.getInstance().getLanguage().equals("ko")) {
-				lockLabel.R0(0.86F);
+				lockLabel.setFontScale(0.86F);
 			}
 		}
 		return table;
@@ -2165,40 +2179,40 @@ public class ShopPanel extends PurchaseCallback {
 	 * Builds one summon row: gauge, reward marker, ad button and 1/11/33 buy buttons, plus the "r"
 	 * stage lock.
 	 */
-	public q_2 createSummonItem(int index, String type) {
-		q_2 table = new q_2();
-		table.G1(new g2.l_2(GameUtils.getAtlas("gui").m("detailBg")));
-		d2.b_2 titleBg = new f_2(GameUtils.getAtlas("gui").m("Bar_Player_Health_Back"));
-		titleBg.j0(10.0F, 170.0F, 170.0F, 40.0F);
-		table.H0(titleBg);
-		i_2 titleLabel = new i_2(GameUtils.getText("shop.summon." + type), GameUtils.getLabelStyle());
-		titleLabel.O0(1);
-		titleLabel.j0(titleBg.P(), titleBg.R(), titleBg.O(), titleBg.B());
-		table.H0(titleLabel);
+	public Table createSummonItem(int index, String type) {
+		Table table = new Table();
+		table.setBackground(new TextureRegionDrawable(GameUtils.getAtlas("gui").findRegion("detailBg")));
+		Actor titleBg = new Image(GameUtils.getAtlas("gui").findRegion("Bar_Player_Health_Back"));
+		titleBg.setBounds(10.0F, 170.0F, 170.0F, 40.0F);
+		table.addActor(titleBg);
+		Label titleLabel = new Label(GameUtils.getText("shop.summon." + type), GameUtils.getLabelStyle());
+		titleLabel.setAlignment(1);
+		titleLabel.setBounds(titleBg.getX(), titleBg.getY(), titleBg.getWidth(), titleBg.getHeight());
+		table.addActor(titleLabel);
 		if (!GameSave.getInstance().getLanguage().equals("ko")) {
-			titleLabel.R0(0.82F);
+			titleLabel.setFontScale(0.82F);
 		}
 		SkillEffectWidget effect;
 		// Only s, c and r widgets are kept in fields for updateSummonTab. The "k" widget is local
 		// and is not refreshed there.
 		if (type.equals("s")) {
-			(this.summonSGauge = new SkillEffectWidget()).r0(10.0F, 30.0F);
+			(this.summonSGauge = new SkillEffectWidget()).setPosition(10.0F, 30.0F);
 			this.summonSGauge.setType(type);
 			effect = this.summonSGauge;
 		} else if (type.equals("c")) {
-			(this.summonCGauge = new SkillEffectWidget()).r0(10.0F, 30.0F);
+			(this.summonCGauge = new SkillEffectWidget()).setPosition(10.0F, 30.0F);
 			this.summonCGauge.setType(type);
 			effect = this.summonCGauge;
 		} else if (type.equals("r")) {
-			(this.summonRGauge = new SkillEffectWidget()).r0(10.0F, 30.0F);
+			(this.summonRGauge = new SkillEffectWidget()).setPosition(10.0F, 30.0F);
 			this.summonRGauge.setType(type);
 			effect = this.summonRGauge;
 		} else {
 			effect = new SkillEffectWidget();
-			effect.r0(10.0F, 30.0F);
+			effect.setPosition(10.0F, 30.0F);
 			effect.setType(type);
 		}
-		table.H0(effect);
+		table.addActor(effect);
 		double[] quest = GameData.getInstance().getQuestInfo("QA" + type);
 		int claimedLevel = (int) quest[0];
 		int exp = (int) quest[1];
@@ -2211,29 +2225,29 @@ public class ShopPanel extends PurchaseCallback {
 		// exp 350 with getTotalExp 300 fills 50 of levelExp.
 		int currentExp = exp - GameData.getInstance().getTotalExp(type, level);
 		ProgressGauge gauge = new ProgressGauge(0.0F, levelExp, 1.0F, false, 260.0F, 22.0F, this.gaugeStyle);
-		gauge.o0("summonLvBar_" + type);
-		gauge.j0(220.0F, 120.0F, 260.0F, 22.0F);
+		gauge.setName("summonLvBar_" + type);
+		gauge.setBounds(220.0F, 120.0F, 260.0F, 22.0F);
 		gauge.e1(currentExp);
-		table.H0(gauge);
+		table.addActor(gauge);
 		NoticeActor rewardIcon = new NoticeActor(type);
-		rewardIcon.j0(gauge.P() - 7.5F, gauge.R() + 25.0F, 40.0F, 40.0F);
-		rewardIcon.o0("summonPerActor_" + type);
-		table.H0(rewardIcon);
-		d2.b_2 levelLabel = new i_2(GameUtils.getText("other.summon.level") + " " + displayLevel, GameUtils.getLabelStyle());
-		levelLabel.o0("summonLb_" + type);
-		levelLabel.j0(gauge.P() + 40.0F, gauge.R() + 32.0F, 200.0F, 25.0F);
-		levelLabel.y0(d2.i_2.disabled);
-		table.H0(levelLabel);
+		rewardIcon.setBounds(gauge.getX() - 7.5F, gauge.getY() + 25.0F, 40.0F, 40.0F);
+		rewardIcon.setName("summonPerActor_" + type);
+		table.addActor(rewardIcon);
+		Actor levelLabel = new Label(GameUtils.getText("other.summon.level") + " " + displayLevel, GameUtils.getLabelStyle());
+		levelLabel.setName("summonLb_" + type);
+		levelLabel.setBounds(gauge.getX() + 40.0F, gauge.getY() + 32.0F, 200.0F, 25.0F);
+		levelLabel.setTouchable(Touchable.disabled);
+		table.addActor(levelLabel);
 		// Only a level above the claimed one marks the reward here. updateSummonLevel also marks
 		// it when the levels are equal and currentExp exceeds levelExp.
 		if (level > claimedLevel) {
 			rewardIcon.rewardReady = true;
 		}
-		rewardIcon.o(new g2.d_2() {
+		rewardIcon.addListener(new ClickListener() {
 			@Override
-			public void l(d2.f_2 event, float x, float y) {
+			public void clicked(InputEvent event, float x, float y) {
 				try {
-					NoticeActor icon = (NoticeActor) event.e();
+					NoticeActor icon = (NoticeActor) event.getTarget();
 					if (icon != null) {
 						String summonType = icon.type;
 						if (icon.rewardReady) {
@@ -2300,8 +2314,8 @@ public class ShopPanel extends PurchaseCallback {
 						// cached under "itemPerDialog" and built only once.
 						ItemRateDialog rateDialog = (ItemRateDialog) GameUtils.dialogCache.l("itemPerDialog");
 						if (rateDialog == null) {
-							z_2.d_2 style = new z_2.d_2();
-							style.b = Assets.manager.x(Assets.fontPath, l1.c_2.class);
+							Window.d_2 style = new Window.d_2();
+							style.b = Assets.manager.x(Assets.fontPath, BitmapFont.class);
 							style.d = GameUtils.getInfoDialogBackground();
 							rateDialog = new ItemRateDialog("", style);
 							GameUtils.dialogCache.t("itemPerDialog", rateDialog);
@@ -2318,18 +2332,18 @@ public class ShopPanel extends PurchaseCallback {
 		// adsButtons[index] must line up with adsShopKeys[index] (S, C, K, R), because
 		// updateAdsButtons walks both by the same i. That is why the constructor builds items 0
 		// "s", 1 "c", 2 "k", 3 "r".
-		this.adsButtons[index] = new h_2("", GameUtils.getAdsButtonStyle());
-		this.adsButtons[index].o0("adsBtn_" + type);
-		this.adsButtons[index].j0(gauge.P() + gauge.O() + 15.0F, gauge.R() - 7.5F, 120.0F, 40.0F);
-		this.adsButtons[index].W1().p(26.0F);
-		this.adsButtons[index].V1().R0(0.9F);
-		table.H0(this.adsButtons[index]);
-		d2.b_2 adsIcon = new f_2(GameUtils.getAtlas("icon").m("ads"));
-		adsIcon.j0(12.0F, 12.5F, 25.0F, 15.0F);
-		this.adsButtons[index].H0(adsIcon);
-		g2.c_2 adsConfirmListener = new g2.c_2() {
+		this.adsButtons[index] = new ImageTextButton("", GameUtils.getAdsButtonStyle());
+		this.adsButtons[index].setName("adsBtn_" + type);
+		this.adsButtons[index].setBounds(gauge.getX() + gauge.getWidth() + 15.0F, gauge.getY() - 7.5F, 120.0F, 40.0F);
+		this.adsButtons[index].getLabelCell().padLeft(26.0F);
+		this.adsButtons[index].getLabel().setFontScale(0.9F);
+		table.addActor(this.adsButtons[index]);
+		Actor adsIcon = new Image(GameUtils.getAtlas("icon").findRegion("ads"));
+		adsIcon.setBounds(12.0F, 12.5F, 25.0F, 15.0F);
+		this.adsButtons[index].addActor(adsIcon);
+		ChangeListener adsConfirmListener = new ChangeListener() {
 			@Override
-			public void b(g2.c_2.a_2 event, d2.b_2 actor) {
+			public void changed(ChangeListener.ChangeEvent event, Actor actor) {
 				if (GameUtils.platform != null && GameUtils.adsHandler != null) {
 					if (GameUtils.platform.isNetworkAvailable()) {
 						// adsHandler has a single callback field. This assignment replaces any
@@ -2420,12 +2434,12 @@ public class ShopPanel extends PurchaseCallback {
 				}
 			}
 		};
-		this.adsButtons[index].o(new g2.c_2() {
+		this.adsButtons[index].addListener(new ChangeListener() {
 			@Override
-			public void b(g2.c_2.a_2 event, d2.b_2 actor) {
+			public void changed(ChangeListener.ChangeEvent event, Actor actor) {
 				// "adsBtn_k" gives "k". It is stored in adsShopType for the confirm callback to
 				// read later.
-				String summonType = ((h_2) actor).D().replace("adsBtn_", "");
+				String summonType = ((ImageTextButton) actor).getName().replace("adsBtn_", "");
 				adsShopType = summonType;
 				String adsKey = "adsShop" + adsShopType.toUpperCase();
 				double[] adsInfo = GameData.getInstance().getAdsInfo(adsKey);
@@ -2444,54 +2458,54 @@ public class ShopPanel extends PurchaseCallback {
 				}
 			}
 		});
-		h_2 buyOneButton = new h_2(String.format(Locale.KOREA, "%,d", Integer.valueOf(this.summonCosts[index][0])), GameUtils.getGemButtonStyle());
-		buyOneButton.o0("buyBtn1_" + type);
-		buyOneButton.j0(gauge.P(), 20.0F, 125.0F, 70.0F);
-		buyOneButton.W1().p(25.0F).r(20.0F);
-		d2.b_2 gemIcon1 = new f_2(GameUtils.getAtlas("icon").m("gem"));
-		gemIcon1.j0(10.0F, 12.0F, 25.0F, 25.0F);
-		buyOneButton.H0(gemIcon1);
-		i_2 oneLabel = new i_2(GameUtils.getTextWithArg("other.summon.info.cnt", "x 1"), GameUtils.getLabelStyle());
-		oneLabel.j0(0.0F, 40.0F, 120.0F, 20.0F);
-		oneLabel.R0(0.9F);
-		oneLabel.O0(1);
-		buyOneButton.H0(oneLabel);
-		h_2 buyElevenButton = new h_2(String.format(Locale.KOREA, "%,d", Integer.valueOf(this.summonCosts[index][1])), GameUtils.getGemButtonStyle());
-		buyElevenButton.o0("buyBtn2_" + type);
-		buyElevenButton.j0(buyOneButton.P() + 135.0F, buyOneButton.R(), buyOneButton.O(), buyOneButton.B());
-		buyElevenButton.W1().p(25.0F).r(20.0F);
-		d2.b_2 gemIcon2 = new f_2(GameUtils.getAtlas("icon").m("gem"));
-		gemIcon2.j0(10.0F, 12.0F, 25.0F, 25.0F);
-		buyElevenButton.H0(gemIcon2);
-		i_2 elevenLabel = new i_2(GameUtils.getTextWithArg("other.summon.info.cnt", "x 11"), GameUtils.getLabelStyle());
-		elevenLabel.j0(0.0F, 40.0F, 120.0F, 20.0F);
-		elevenLabel.R0(0.9F);
-		elevenLabel.O0(1);
-		buyElevenButton.H0(elevenLabel);
-		h_2 buyThirtyThreeButton = new h_2(String.format(Locale.KOREA, "%,d", Integer.valueOf(this.summonCosts[index][2])), GameUtils.getGemButtonStyle());
-		buyThirtyThreeButton.o0("buyBtn3_" + type);
-		buyThirtyThreeButton.j0(buyElevenButton.P() + 135.0F, buyOneButton.R(), buyOneButton.O(), buyOneButton.B());
-		buyThirtyThreeButton.W1().p(25.0F).r(20.0F);
-		d2.b_2 gemIcon3 = new f_2(GameUtils.getAtlas("icon").m("gem"));
-		gemIcon3.j0(10.0F, 12.0F, 25.0F, 25.0F);
-		buyThirtyThreeButton.H0(gemIcon3);
-		i_2 thirtyThreeLabel = new i_2(GameUtils.getTextWithArg("other.summon.info.cnt", "x 33"), GameUtils.getLabelStyle());
-		thirtyThreeLabel.j0(0.0F, 40.0F, 120.0F, 20.0F);
-		thirtyThreeLabel.R0(0.9F);
-		thirtyThreeLabel.O0(1);
-		buyThirtyThreeButton.H0(thirtyThreeLabel);
-		table.H0(buyOneButton);
-		table.H0(buyElevenButton);
-		table.H0(buyThirtyThreeButton);
+		ImageTextButton buyOneButton = new ImageTextButton(String.format(Locale.KOREA, "%,d", Integer.valueOf(this.summonCosts[index][0])), GameUtils.getGemButtonStyle());
+		buyOneButton.setName("buyBtn1_" + type);
+		buyOneButton.setBounds(gauge.getX(), 20.0F, 125.0F, 70.0F);
+		buyOneButton.getLabelCell().padLeft(25.0F).padTop(20.0F);
+		Actor gemIcon1 = new Image(GameUtils.getAtlas("icon").findRegion("gem"));
+		gemIcon1.setBounds(10.0F, 12.0F, 25.0F, 25.0F);
+		buyOneButton.addActor(gemIcon1);
+		Label oneLabel = new Label(GameUtils.getTextWithArg("other.summon.info.cnt", "x 1"), GameUtils.getLabelStyle());
+		oneLabel.setBounds(0.0F, 40.0F, 120.0F, 20.0F);
+		oneLabel.setFontScale(0.9F);
+		oneLabel.setAlignment(1);
+		buyOneButton.addActor(oneLabel);
+		ImageTextButton buyElevenButton = new ImageTextButton(String.format(Locale.KOREA, "%,d", Integer.valueOf(this.summonCosts[index][1])), GameUtils.getGemButtonStyle());
+		buyElevenButton.setName("buyBtn2_" + type);
+		buyElevenButton.setBounds(buyOneButton.getX() + 135.0F, buyOneButton.getY(), buyOneButton.getWidth(), buyOneButton.getHeight());
+		buyElevenButton.getLabelCell().padLeft(25.0F).padTop(20.0F);
+		Actor gemIcon2 = new Image(GameUtils.getAtlas("icon").findRegion("gem"));
+		gemIcon2.setBounds(10.0F, 12.0F, 25.0F, 25.0F);
+		buyElevenButton.addActor(gemIcon2);
+		Label elevenLabel = new Label(GameUtils.getTextWithArg("other.summon.info.cnt", "x 11"), GameUtils.getLabelStyle());
+		elevenLabel.setBounds(0.0F, 40.0F, 120.0F, 20.0F);
+		elevenLabel.setFontScale(0.9F);
+		elevenLabel.setAlignment(1);
+		buyElevenButton.addActor(elevenLabel);
+		ImageTextButton buyThirtyThreeButton = new ImageTextButton(String.format(Locale.KOREA, "%,d", Integer.valueOf(this.summonCosts[index][2])), GameUtils.getGemButtonStyle());
+		buyThirtyThreeButton.setName("buyBtn3_" + type);
+		buyThirtyThreeButton.setBounds(buyElevenButton.getX() + 135.0F, buyOneButton.getY(), buyOneButton.getWidth(), buyOneButton.getHeight());
+		buyThirtyThreeButton.getLabelCell().padLeft(25.0F).padTop(20.0F);
+		Actor gemIcon3 = new Image(GameUtils.getAtlas("icon").findRegion("gem"));
+		gemIcon3.setBounds(10.0F, 12.0F, 25.0F, 25.0F);
+		buyThirtyThreeButton.addActor(gemIcon3);
+		Label thirtyThreeLabel = new Label(GameUtils.getTextWithArg("other.summon.info.cnt", "x 33"), GameUtils.getLabelStyle());
+		thirtyThreeLabel.setBounds(0.0F, 40.0F, 120.0F, 20.0F);
+		thirtyThreeLabel.setFontScale(0.9F);
+		thirtyThreeLabel.setAlignment(1);
+		buyThirtyThreeButton.addActor(thirtyThreeLabel);
+		table.addActor(buyOneButton);
+		table.addActor(buyElevenButton);
+		table.addActor(buyThirtyThreeButton);
 		if (!GameSave.getInstance().getLanguage().equals("ko")) {
-			oneLabel.R0(0.78F);
-			elevenLabel.R0(0.78F);
-			thirtyThreeLabel.R0(0.78F);
+			oneLabel.setFontScale(0.78F);
+			elevenLabel.setFontScale(0.78F);
+			thirtyThreeLabel.setFontScale(0.78F);
 		}
-		g2.c_2 buyListener = new g2.c_2() {
+		ChangeListener buyListener = new ChangeListener() {
 			@Override
-			public void b(g2.c_2.a_2 event, d2.b_2 actor) {
-				String name = ((h_2) actor).D();
+			public void changed(ChangeListener.ChangeEvent event, Actor actor) {
+				String name = ((ImageTextButton) actor).getName();
 				try {
 					if (!GameUtils.platform.isNetworkAvailable()) {
 						if (ShopPanel.this.L() != null) {
@@ -2570,28 +2584,28 @@ public class ShopPanel extends PurchaseCallback {
 				}
 			}
 		};
-		buyOneButton.o(buyListener);
-		buyElevenButton.o(buyListener);
-		buyThirtyThreeButton.o(buyListener);
+		buyOneButton.addListener(buyListener);
+		buyElevenButton.addListener(buyListener);
+		buyThirtyThreeButton.addListener(buyListener);
 		// "r" is locked while max stage is 200 or less. updateSummonTab finds "weaponTblRLock" and
 		// clears weaponLocked once the stage passes 200.
 		if (type.equals("r") && GameSave.getInstance().getMaxStage() <= this.weaponUnlockExp) {
 			this.weaponLocked = true;
-			q_2 lock = new q_2();
-			lock.o0("weaponTblRLock");
-			lock.j0(0.0F, 5.0F, 640.0F, 210.0F);
-			lock.G1(GameUtils.createColorDrawable(640, 210, new k1.b_2(0.0F, 0.0F, 0.0F, 0.8F)));
-			lock.y0(d2.i_2.enabled);
-			d2.b_2 lockIcon = new f_2(GameUtils.getAtlas("icon").m("stage_frame_icon_lock"));
-			lockIcon.j0(lock.O() / 2.0F - 17.5F, lock.B() / 2.0F + 10.0F, 35.0F, 44.0F);
-			lock.H0(lockIcon);
+			Table lock = new Table();
+			lock.setName("weaponTblRLock");
+			lock.setBounds(0.0F, 5.0F, 640.0F, 210.0F);
+			lock.G1(GameUtils.createColorDrawable(640, 210, new Color(0.0F, 0.0F, 0.0F, 0.8F)));
+			lock.setTouchable(Touchable.enabled);
+			Actor lockIcon = new Image(GameUtils.getAtlas("icon").findRegion("stage_frame_icon_lock"));
+			lockIcon.setBounds(lock.getWidth() / 2.0F - 17.5F, lock.getHeight() / 2.0F + 10.0F, 35.0F, 44.0F);
+			lock.addActor(lockIcon);
 			// With weaponUnlockExp 200, (200 - 1) / 200 is 0, so the key is "stage.type0".
 			String stageText = "[GOLD]" + GameUtils.getText("stage.type" + (this.weaponUnlockExp - 1) / 200) + "[WHITE]";
-			i_2 lockLabel = new i_2(GameUtils.getTextWithArg("other.unlock.wave1", stageText), GameUtils.getDescLabelStyle());
-			lockLabel.j0(0.0F, lock.B() / 2.0F - 20.0F, lock.O(), 20.0F);
-			lockLabel.O0(1);
-			lock.H0(lockLabel);
-			table.H0(lock);
+			Label lockLabel = new Label(GameUtils.getTextWithArg("other.unlock.wave1", stageText), GameUtils.getDescLabelStyle());
+			lockLabel.setBounds(0.0F, lock.getHeight() / 2.0F - 20.0F, lock.getWidth(), 20.0F);
+			lockLabel.setAlignment(1);
+			lock.addActor(lockLabel);
+			table.addActor(lock);
 		}
 		return table;
 	}
@@ -2600,17 +2614,17 @@ public class ShopPanel extends PurchaseCallback {
 	 * Drawing also drives the countdown refresh, at most once per second.
 	 */
 	@Override
-	public void u(l1.b_2 batch, float parentAlpha) {
+	public void draw(Batch batch, float parentAlpha) {
 		super.u(batch, parentAlpha);
 		try {
 			// refresh the ad countdowns once per second
-			if (t0_2.a() - this.lastTick > TimeUnit.SECONDS.toMillis(1L)) {
-				this.lastTick = t0_2.a();
+			if (TimeUtils.millis() - this.lastTick > TimeUnit.SECONDS.toMillis(1L)) {
+				this.lastTick = TimeUtils.millis();
 				// Only the tab whose L1() is true is updated, and only while its timer flag is
 				// set. The summon tab wins if both are true.
-				if (this.summonButton.L1() && this.hasActiveTimer) {
+				if (this.summonButton.isChecked() && this.hasActiveTimer) {
 					updateAdsButtons();
-				} else if (this.productTabButton.L1() && this.adsGemTimerActive) {
+				} else if (this.productTabButton.isChecked() && this.adsGemTimerActive) {
 					updateAdsGemButton();
 				}
 			}

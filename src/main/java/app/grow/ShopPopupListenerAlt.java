@@ -1,13 +1,13 @@
 package app.grow;
 
-import ui.Button2;
+import com.badlogic.gdx.scenes.scene2d.ui.TextButton;
 import app.asset.InputCallback;
 
 /*package*/ class ShopPopupListenerAlt implements InputCallback {
     final ShopItemClickHandler handler;
-    final Button2 btn;
+    final TextButton btn;
 
-    ShopPopupListenerAlt(ShopItemClickHandler handler, Button2 btn) {
+    ShopPopupListenerAlt(ShopItemClickHandler handler, TextButton btn) {
         this.handler = handler;
         this.btn = btn;
     }

@@ -1,29 +1,29 @@
 package app.grow;
 
-import graphics.Color;
-import render.Texture;
-import listeners.ClickListener;
-import listeners.ClickListener2;
-import listeners.Drawable;
-import scene.Actor;
-import scene.Event2;
-import scene.Group;
-import scene.Touchable;
-import ui.Button2;
-import ui.ButtonGroup;
-import ui.HealthOwner;
-import ui.Image;
-import ui.ImageButton;
-import ui.Label;
-import ui.Panel;
-import ui.ScrollPane;
-import ui.Screen;
+import com.badlogic.gdx.graphics.Color;
+import com.badlogic.gdx.graphics.g2d.BitmapFont;
+import com.badlogic.gdx.scenes.scene2d.utils.ChangeListener;
+import com.badlogic.gdx.scenes.scene2d.utils.ClickListener;
+import com.badlogic.gdx.scenes.scene2d.utils.TextureRegionDrawable;
+import com.badlogic.gdx.scenes.scene2d.Actor;
+import com.badlogic.gdx.scenes.scene2d.InputEvent;
+import com.badlogic.gdx.scenes.scene2d.Group;
+import com.badlogic.gdx.scenes.scene2d.Touchable;
+import com.badlogic.gdx.scenes.scene2d.ui.TextButton;
+import com.badlogic.gdx.scenes.scene2d.ui.ButtonGroup;
+import com.badlogic.gdx.scenes.scene2d.ui.ProgressBar;
+import com.badlogic.gdx.scenes.scene2d.ui.Image;
+import com.badlogic.gdx.scenes.scene2d.ui.ImageButton;
+import com.badlogic.gdx.scenes.scene2d.ui.Label;
+import com.badlogic.gdx.scenes.scene2d.ui.Table;
+import com.badlogic.gdx.scenes.scene2d.ui.ScrollPane;
+import com.badlogic.gdx.scenes.scene2d.ui.Window;
 import app.asset.Assets;
 import app.asset.GameUtils;
 import app.sound.GameData;
 import app.sound.GameSave;
 import app.sound.SoundManager;
-import effects.WeaponEffect;
+import app.ui.WeaponEffectActor;
 
 import java.util.ArrayList;
 import java.util.Comparator;
@@ -33,7 +33,7 @@ import java.util.List;
 import java.util.Map;
 
 import app.battle.ui.DamageDialog;
-import app.battle.ui.ExpBar;
+import app.battle.ui.ProgressGauge;
 import app.battle.ui.FingerHintPointer;
 
 import app.pet.SummonPanel;
@@ -48,17 +48,17 @@ import app.pet.WeaponEnhanceDialog;
  */
 public class WeaponPage extends PromotionScreen
 {
-    Button2 mergeButton;
+    TextButton mergeButton;
     ScrollPane cPane;
     ScrollPane rPane;
     ScrollPane jPane;
-    Panel cTable;
-    Panel rTable;
-    Panel mergePanel;
+    Table cTable;
+    Table rTable;
+    Table mergePanel;
     public ScrollPane itemScroll;
-    Panel itemGrid;
-    Panel bagTable;
-    ClickListener buyListener;
+    Table itemGrid;
+    Table bagTable;
+    ChangeListener buyListener;
     EnhanceWindow itemInfoDialog;
     MergeWindow itemMergeDialog;
     StringBuffer sqlBuffer = new StringBuffer();
@@ -67,7 +67,7 @@ public class WeaponPage extends PromotionScreen
     {
         this.equipLabels = new Label[3];
         this.redStonePrices = new int[] { 0, 0, 1000, 5000, 40000, 80000, 150000, 200000 };
-        this.slotTables = new Panel[8];
+        this.slotTables = new Table[8];
         this.slotIcons = new String[this.slotTables.length];
         this.slotImages = new Image[this.slotTables.length];
         this.slotLevels = new Label[this.slotTables.length];
@@ -77,7 +77,7 @@ public class WeaponPage extends PromotionScreen
         this.pendingItemId = "";
         this.selectedSlot = 0;
         this.batchMode = false;
-        this.itemButtons = new HashMap<String, Panel>();
+        this.itemButtons = new HashMap<String, Table>();
         this.countLabel = null;
         this.sortedEntries = new ArrayList<Map.Entry<String, String[]>>();
         // Descending by column 7, then column 3, then column 1
@@ -126,35 +126,35 @@ public class WeaponPage extends PromotionScreen
         this.setPageWidth(640);
         this.initBackground();
         this.addTitle(570);
-        (this.sButton = new Button2(GameUtils.localize("weapon.s"), this.tabStyle)).setBounds(10.0f, 580.0f, 130.0f, 46.0f);
+        (this.sButton = new TextButton(GameUtils.localize("weapon.s"), this.tabStyle)).setBounds(10.0f, 580.0f, 130.0f, 46.0f);
         this.sButton.setChecked(true);
         (this.sAlert = new Image(GameUtils.getAtlas("icon").findRegion("Exclamation_mark"))).setVisible(false);
         this.sAlert.setSize(140.0f, 20.0f);
         this.sButton.addActor(this.sAlert);
         this.addActor(this.sButton);
-        (this.cButton = new Button2(GameUtils.localize("weapon.c"), this.tabStyle)).setBounds(this.sButton.getX() + this.sButton.getWidth() + 3.0f, this.sButton.getY(), 130.0f, 46.0f);
+        (this.cButton = new TextButton(GameUtils.localize("weapon.c"), this.tabStyle)).setBounds(this.sButton.getX() + this.sButton.getWidth() + 3.0f, this.sButton.getY(), 130.0f, 46.0f);
         (this.cAlert = new Image(GameUtils.getAtlas("icon").findRegion("Exclamation_mark"))).setVisible(false);
         this.cAlert.setSize(140.0f, 20.0f);
         this.cButton.addActor(this.cAlert);
         this.addActor(this.cButton);
-        (this.rButton = new Button2(GameUtils.localize("weapon.r"), this.tabStyle)).setBounds(this.cButton.getX() + this.cButton.getWidth() + 3.0f, this.sButton.getY(), 130.0f, 46.0f);
+        (this.rButton = new TextButton(GameUtils.localize("weapon.r"), this.tabStyle)).setBounds(this.cButton.getX() + this.cButton.getWidth() + 3.0f, this.sButton.getY(), 130.0f, 46.0f);
         (this.rAlert = new Image(GameUtils.getAtlas("icon").findRegion("Exclamation_mark"))).setVisible(false);
         this.rAlert.setSize(this.rButton.getWidth() - 20.0f, 20.0f);
         this.rButton.addActor(this.rAlert);
         this.addActor(this.rButton);
-        (this.jButton = new Button2(GameUtils.localize("weapon.j"), this.tabStyle)).setBounds(this.rButton.getX() + this.rButton.getWidth() + 3.0f, this.sButton.getY(), 130.0f, 46.0f);
+        (this.jButton = new TextButton(GameUtils.localize("weapon.j"), this.tabStyle)).setBounds(this.rButton.getX() + this.rButton.getWidth() + 3.0f, this.sButton.getY(), 130.0f, 46.0f);
         (this.jAlert = new Image(GameUtils.getAtlas("icon").findRegion("Exclamation_mark"))).setVisible(false);
         this.jAlert.setSize(this.rButton.getWidth() - 20.0f, 20.0f);
         this.jButton.addActor(this.jAlert);
         this.addActor(this.jButton);
         this.addTitleFrame(570);
-        final ClickListener clickListener = new ClickListener() {
+        final ChangeListener clickListener = new ChangeListener() {
             @Override
-            public void clicked(final ClickListener.ClickEvent event, final Actor actor) {
+            public void changed(final ChangeListener.ChangeEvent event, final Actor actor) {
                 // The listener is on all four tabs but acts only for the tab that ends up checked.
                 // Because the group keeps one tab checked, tapping the current tab runs it again,
                 // and the null checks below keep the panes from being built twice.
-                if (!((Button2)actor).isChecked()) {
+                if (!((TextButton)actor).isChecked()) {
                     return;
                 }
                 SoundManager.getInstance().playEffect("uiClick1");
@@ -186,9 +186,9 @@ public class WeaponPage extends PromotionScreen
                     if (WeaponPage.this.cPane != null) {
                         return;
                     }
-                    WeaponPage.this.cTable = new Panel().fillParentSafe().arrangeRows();
-                    WeaponPage.this.cPane = new ScrollPane(WeaponPage.this.cTable, new ScrollPane.ListContent());
-                    WeaponPage.this.cPane.setSmooth(false);
+                    WeaponPage.this.cTable = new Table().fillParentSafe().arrangeRows();
+                    WeaponPage.this.cPane = new ScrollPane(WeaponPage.this.cTable, new ScrollPane.ScrollPaneStyle());
+                    WeaponPage.this.cPane.setSmoothScrolling(false);
                     WeaponPage.this.cPane.setBounds(10.0f, 20.0f, 700.0f, 520.0f);
                     WeaponPage.this.addActor(WeaponPage.this.cPane);
                     WeaponPage.this.buildWeaponList("c", WeaponPage.this.cTable);
@@ -203,9 +203,9 @@ public class WeaponPage extends PromotionScreen
                     if (WeaponPage.this.rPane != null) {
                         return;
                     }
-                    WeaponPage.this.rTable = new Panel();
-                    WeaponPage.this.rPane = new ScrollPane(WeaponPage.this.rTable, new ScrollPane.ListContent());
-                    WeaponPage.this.rPane.setSmooth(false);
+                    WeaponPage.this.rTable = new Table();
+                    WeaponPage.this.rPane = new ScrollPane(WeaponPage.this.rTable, new ScrollPane.ScrollPaneStyle());
+                    WeaponPage.this.rPane.setSmoothScrolling(false);
                     WeaponPage.this.rPane.setBounds(10.0f, 20.0f, 700.0f, 520.0f);
                     WeaponPage.this.addActor(WeaponPage.this.rPane);
                     WeaponPage.this.buildWeaponList("r", WeaponPage.this.rTable);
@@ -234,21 +234,21 @@ public class WeaponPage extends PromotionScreen
         this.cButton.addListener(clickListener);
         this.rButton.addListener(clickListener);
         this.jButton.addListener(clickListener);
-        (this.expBarStyle = new HealthOwner.ExpBarStyle()).fill = GameUtils.createColoredTexture(106, 16, Color.EXP_TRACK);
+        (this.expBarStyle = new ProgressBar.ProgressBarStyle()).knobBefore = GameUtils.createColoredTexture(106, 16, Color.EXP_TRACK);
         this.expBarStyle.background = GameUtils.createColoredTexture(0, 16, Color.EXP_TRACK);
         for (int i = 0; i < this.equipLabels.length; ++i) {
             (this.equipLabels[i] = new Label("E", GameUtils.getPanelButtonStyle())).setFontColor(Color.EQUIP_MARK);
             this.equipLabels[i].setName("equipLb");
         }
-        (this.promoButton = new Button2(GameUtils.localize("other.all.promotion"), GameUtils.getGreenDarkButton())).setBounds(this.jButton.getX() + this.jButton.getWidth() + 8.0f, this.cButton.getY(), 120.0f, 46.0f);
+        (this.promoButton = new TextButton(GameUtils.localize("other.all.promotion"), GameUtils.getGreenDarkButton())).setBounds(this.jButton.getX() + this.jButton.getWidth() + 8.0f, this.cButton.getY(), 120.0f, 46.0f);
         this.promoButton.getLabel().setFontScale(0.88f);
         if (!GameSave.getInstance().getLanguage().equals("ko")) {
             this.promoButton.getLabel().setFontScale(0.78f);
         }
         this.addActor(this.promoButton);
-        this.promoButton.addListener(new ClickListener() {
+        this.promoButton.addListener(new ChangeListener() {
             @Override
-            public void clicked(final ClickListener.ClickEvent event, final Actor actor) {
+            public void changed(final ChangeListener.ChangeEvent event, final Actor actor) {
                 try {
                     String s = "";
                     if (WeaponPage.this.sButton.isChecked()) {
@@ -373,7 +373,7 @@ public class WeaponPage extends PromotionScreen
                 }
             }
         });
-        (this.sPane = new ScrollPane(this.sTable = new Panel().fillParentSafe().arrangeRows(), new ScrollPane.ListContent())).setSmooth(false);
+        (this.sPane = new ScrollPane(this.sTable = new Table().fillParentSafe().arrangeRows(), new ScrollPane.ScrollPaneStyle())).setSmoothScrolling(false);
         this.sPane.setBounds(10.0f, 20.0f, 700.0f, 520.0f);
         this.addActor(this.sPane);
         this.buildWeaponList("s", this.sTable);
@@ -434,7 +434,7 @@ public class WeaponPage extends PromotionScreen
                     if (img != null) {
                         img.remove();
                     }
-                    this.slotTables[i].setDrawable(new Drawable(GameUtils.getAtlas("gui").findRegion("101Plus")));
+                    this.slotTables[i].setDrawable(new TextureRegionDrawable(GameUtils.getAtlas("gui").findRegion("101Plus")));
                 }
             }
         }
@@ -481,7 +481,7 @@ public class WeaponPage extends PromotionScreen
                         for (i = 16; i >= 1; --i) {
                             final String code = "s" + i;
                             if (GameData.getInstance().getWeaponMap().get(code) != null) {
-                                final Panel infoTable = (Panel)this.sTable.findActor("weponInfoTbl_" + code);
+                                final Table infoTable = (Table)this.sTable.findActor("weponInfoTbl_" + code);
                                 if (infoTable != null) {
                                     final FingerHintPointer hintPointer = GameData.getInstance().createHintPointer();
                                     hintPointer.showAt(infoTable.getWidth() / 2.0f - 35.0f, infoTable.getHeight() / 2.0f - 40.0f);
@@ -507,7 +507,7 @@ public class WeaponPage extends PromotionScreen
                         }
                     }
                     if (ready) {
-                        final Panel infoTable = (Panel)this.sTable.findActor("weponInfoTbl_" + wcode);
+                        final Table infoTable = (Table)this.sTable.findActor("weponInfoTbl_" + wcode);
                         if (infoTable != null) {
                             final FingerHintPointer hintPointer = GameData.getInstance().createHintPointer();
                             hintPointer.showAt(infoTable.getWidth() / 2.0f - 35.0f, infoTable.getHeight() / 2.0f - 40.0f);
@@ -549,7 +549,7 @@ public class WeaponPage extends PromotionScreen
                         }
                     }
                     if (ready) {
-                        final Panel infoTable = (Panel)this.cTable.findActor("weponInfoTbl_" + wcode);
+                        final Table infoTable = (Table)this.cTable.findActor("weponInfoTbl_" + wcode);
                         if (infoTable != null) {
                             final FingerHintPointer hintPointer = GameData.getInstance().createHintPointer();
                             hintPointer.showAt(infoTable.getWidth() / 2.0f - 35.0f, infoTable.getHeight() / 2.0f - 40.0f);
@@ -572,7 +572,7 @@ public class WeaponPage extends PromotionScreen
                     for (int i = 12; i >= 1; --i) {
                         final String wcode = "r" + i;
                         if (GameData.getInstance().getWeaponMap().get(wcode) != null) {
-                            final Panel infoTable = (Panel)this.rTable.findActor("weponInfoTbl_" + wcode);
+                            final Table infoTable = (Table)this.rTable.findActor("weponInfoTbl_" + wcode);
                             if (infoTable != null) {
                                 final FingerHintPointer hintPointer = GameData.getInstance().createHintPointer();
                                 hintPointer.showAt(infoTable.getWidth() / 2.0f - 35.0f, infoTable.getHeight() / 2.0f - 40.0f);
@@ -597,7 +597,7 @@ public class WeaponPage extends PromotionScreen
                     // The pointer goes on the first item in bag order.
                     final String[] ids = this.itemIdList.split(",");
                     if (ids != null) {
-                        final Panel itemBtn = this.itemButtons.get(ids[0]);
+                        final Table itemBtn = this.itemButtons.get(ids[0]);
                         if (itemBtn != null) {
                             final FingerHintPointer hintPointer = GameData.getInstance().createHintPointer();
                             hintPointer.showAt(itemBtn.getWidth() / 2.0f - 35.0f, itemBtn.getHeight() / 2.0f - 50.0f);
@@ -644,7 +644,7 @@ public class WeaponPage extends PromotionScreen
                 // Item panels are cached by id and put back into the cleared bag on every refresh.
                 // A cached panel keeps what it showed when created, so later changes go through
                 // setItemLevel, updateItemInfo, setItemLock and hideNewLabel.
-                Panel listRow = this.itemButtons.get(id);
+                Table listRow = this.itemButtons.get(id);
                 if (listRow == null) {
                     listRow = this.createItemButton(id, v2);
                     this.itemButtons.put(id, listRow);
@@ -701,7 +701,7 @@ public class WeaponPage extends PromotionScreen
     }
     
     public void updateItemInfo(final String iId, final int st, final boolean inSlot, final String isLock) {
-        final Panel itemInfo = (Panel)this.bagTable.findActor("itemInfoTbl_" + iId);
+        final Table itemInfo = (Table)this.bagTable.findActor("itemInfoTbl_" + iId);
         if (itemInfo != null) {
             this.drawStars(itemInfo, st, 30.0f);
             // Only a "Y" lock is passed on, so this call shows the lock but never hides it. Hiding
@@ -719,7 +719,7 @@ public class WeaponPage extends PromotionScreen
                         this.drawStars(this.slotTables[slot], st, 30.0f);
                     }
                     else {
-                        final Panel starTbl = (Panel)this.slotTables[slot].findActor("starTbl");
+                        final Table starTbl = (Table)this.slotTables[slot].findActor("starTbl");
                         if (starTbl != null) {
                             starTbl.clear();
                         }
@@ -774,20 +774,20 @@ public class WeaponPage extends PromotionScreen
             // gives to unowned weapons. Only then is the real icon swapped in at 60 by 60, so a
             // weapon already showing its icon is left alone.
             if (weaponImg1 != null && weaponImg1.getWidth() <= 50.0f) {
-                weaponImg1.setDrawable(new Drawable(GameUtils.getAtlas("icon").findRegion(slot1)));
+                weaponImg1.setDrawable(new TextureRegionDrawable(GameUtils.getAtlas("icon").findRegion(slot1)));
                 weaponImg1.setBounds(30.0f, 35.0f, 60.0f, 60.0f);
             }
-            final ExpBar exp = (ExpBar)table.findActor("weaponExpBarActor_" + slot1);
+            final ProgressGauge exp = (ProgressGauge)table.findActor("weaponExpBarActor_" + slot1);
             if (exp != null) {
                 exp.setCurrentValue(ex1);
             }
             if (slot2 != null) {
                 final Image weaponImg2 = (Image)table.findActor("weaponImg_" + slot2);
                 if (weaponImg2 != null && weaponImg2.getWidth() <= 50.0f) {
-                    weaponImg2.setDrawable(new Drawable(GameUtils.getAtlas("icon").findRegion(slot2)));
+                    weaponImg2.setDrawable(new TextureRegionDrawable(GameUtils.getAtlas("icon").findRegion(slot2)));
                     weaponImg2.setBounds(30.0f, 35.0f, 60.0f, 60.0f);
                 }
-                final ExpBar exp2 = (ExpBar)table.findActor("weaponExpBarActor_" + slot2);
+                final ProgressGauge exp2 = (ProgressGauge)table.findActor("weaponExpBarActor_" + slot2);
                 if (exp2 != null) {
                     exp2.setCurrentValue(ex2);
                 }
@@ -796,7 +796,7 @@ public class WeaponPage extends PromotionScreen
                 if (slot2.endsWith("25")) {
                     final Group btn = this.getWeaponButton(c, slot2);
                     if (btn != null) {
-                        final WeaponEffect zt = new WeaponEffect();
+                        final WeaponEffectActor zt = new WeaponEffectActor();
                         zt.setName("weaponS7a1");
                         zt.setWeaponType("weaponS7a1");
                         btn.addActor(zt);
@@ -878,10 +878,10 @@ public class WeaponPage extends PromotionScreen
                     // replaced only when it changes. This method therefore needs the slots built
                     // by buildMergePanel, where each entry starts as "".
                     if (!this.slotIcons[slotIndex].equals(bg)) {
-                        this.slotTables[slotIndex].setDrawable(new Drawable(GameUtils.getAtlas("icon").findRegion(bg)));
+                        this.slotTables[slotIndex].setDrawable(new TextureRegionDrawable(GameUtils.getAtlas("icon").findRegion(bg)));
                     }
                     this.slotIcons[slotIndex] = bg;
-                    this.slotImages[slotIndex].setDrawable(new Drawable(GameUtils.getAtlas("icon").findRegion(imgName)));
+                    this.slotImages[slotIndex].setDrawable(new TextureRegionDrawable(GameUtils.getAtlas("icon").findRegion(imgName)));
                     // The slot image's name carries the equipped item id, and an empty name means
                     // an empty slot. The slot click handler reads it to choose between showing
                     // info and placing an item.
@@ -896,7 +896,7 @@ public class WeaponPage extends PromotionScreen
                         this.drawStars(this.slotTables[slotIndex], st, 30.0f);
                     }
                     else {
-                        final Panel starTbl = (Panel)this.slotTables[slotIndex].findActor("starTbl");
+                        final Table starTbl = (Table)this.slotTables[slotIndex].findActor("starTbl");
                         if (starTbl != null) {
                             starTbl.clear();
                         }
@@ -905,13 +905,13 @@ public class WeaponPage extends PromotionScreen
                 else {
                     final String bg = "101Plus";
                     if (!this.slotIcons[slotIndex].equals(bg)) {
-                        this.slotTables[slotIndex].setDrawable(new Drawable(GameUtils.getAtlas("gui").findRegion(bg)));
+                        this.slotTables[slotIndex].setDrawable(new TextureRegionDrawable(GameUtils.getAtlas("gui").findRegion(bg)));
                     }
                     this.slotIcons[slotIndex] = bg;
                     this.slotImages[slotIndex].setDrawable(null);
                     this.slotImages[slotIndex].setName("");
                     this.slotLevels[slotIndex].setText("");
-                    final Panel starTbl2 = (Panel)this.slotTables[slotIndex].findActor("starTbl");
+                    final Table starTbl2 = (Table)this.slotTables[slotIndex].findActor("starTbl");
                     if (starTbl2 != null) {
                         starTbl2.clear();
                     }
@@ -929,14 +929,14 @@ public class WeaponPage extends PromotionScreen
                 if (isS7) {
                     final String bg = "101Plus";
                     if (!this.slotIcons[slotIndex].equals(bg)) {
-                        this.slotTables[slotIndex].setDrawable(new Drawable(GameUtils.getAtlas("gui").findRegion(bg)));
+                        this.slotTables[slotIndex].setDrawable(new TextureRegionDrawable(GameUtils.getAtlas("gui").findRegion(bg)));
                     }
                     this.slotIcons[slotIndex] = bg;
                 }
                 else {
                     final String bg = "101";
                     if (!this.slotIcons[slotIndex].equals(bg)) {
-                        this.slotTables[slotIndex].setDrawable(new Drawable(GameUtils.getAtlas("gui").findRegion(bg)));
+                        this.slotTables[slotIndex].setDrawable(new TextureRegionDrawable(GameUtils.getAtlas("gui").findRegion(bg)));
                     }
                     this.slotIcons[slotIndex] = bg;
                 }
@@ -984,7 +984,7 @@ public class WeaponPage extends PromotionScreen
             if (id2.length() > 0) {
                 // The slot's E label is attached to the item's panel in the bag, so the bag must
                 // already hold that panel.
-                final Panel itemInfoTbl = (Panel)this.bagTable.findActor("itemInfoTbl_" + id2);
+                final Table itemInfoTbl = (Table)this.bagTable.findActor("itemInfoTbl_" + id2);
                 if (itemInfoTbl != null) {
                     lb2.setSize(80.0f, 70.0f);
                     itemInfoTbl.addActor(lb2);
@@ -1007,7 +1007,7 @@ public class WeaponPage extends PromotionScreen
      * Columns read: 0 image, 1 level, 2 stars, 3 background suffix, 5 lock flag, 6 new flag. Lock
      * and new count only when exactly "Y".
      */
-    public Panel createItemButton(final String itemId, final String[] data) {
+    public Table createItemButton(final String itemId, final String[] data) {
         final String imgName = GameUtils.orEmptyString(data[0]);
         final int level = GameUtils.parseIntSafe(data[1]);
         final int st = GameUtils.parseIntSafe(data[2]);
@@ -1015,9 +1015,9 @@ public class WeaponPage extends PromotionScreen
         final String isLock = GameUtils.orEmptyString(data[5]);
         final String isNew = GameUtils.orEmptyString(data[6]);
         final String bg = "weapon" + pick;
-        final Panel itemBtn = new Panel();
+        final Table itemBtn = new Table();
         itemBtn.setName("itemInfoTbl_" + itemId);
-        itemBtn.setDrawable(new Drawable(GameUtils.getAtlas("icon").findRegion(bg)));
+        itemBtn.setDrawable(new TextureRegionDrawable(GameUtils.getAtlas("icon").findRegion(bg)));
         itemBtn.setBounds(0.0f, 0.0f, 100.0f, 100.0f);
         itemBtn.setTouchable(Touchable.enabled);
         final Image itemImg = new Image(GameUtils.getAtlas("icon").findRegion(imgName));
@@ -1062,15 +1062,15 @@ public class WeaponPage extends PromotionScreen
             newLb.setTouchable(Touchable.disabled);
             itemBtn.addActor(newLb);
         }
-        itemBtn.addListener(new ClickListener2() {
+        itemBtn.addListener(new ClickListener() {
             @Override
-            public void handle(final Event2 event, final float x, final float y) {
+            public void clicked(final InputEvent event, final float x, final float y) {
                 try {
                     // Every child of the item panel is set untouchable, so the event target is the
                     // panel itself. This cast, and the id read back from the panel's name, depend
                     // on that and on the "itemInfoTbl_" prefix staying in step with
                     // createItemButton.
-                    final Panel itemInfoTbl = (Panel)event.getTarget();
+                    final Table itemInfoTbl = (Table)event.getTarget();
                     if (itemInfoTbl != null && !itemInfoTbl.getName().equals("")) {
                         final String iId = event.getTarget().getName().replace("itemInfoTbl_", "");
                         WeaponPage.this.showItemInfo(iId);
@@ -1091,17 +1091,17 @@ public class WeaponPage extends PromotionScreen
     /**
      * Weapon buttons put their star row at y 40, and item and slot panels use 30.
      */
-    public void setStars(final Panel table, final int star) {
+    public void setStars(final Table table, final int star) {
         this.drawStars(table, star, 40.0f);
     }
     
     /**
      * An existing star row is cleared and reused, so y applies only when the row is first created.
      */
-    public void drawStars(final Panel table, final int star, final float y) {
-        Panel starTbl = (Panel)table.findActor("starTbl");
+    public void drawStars(final Table table, final int star, final float y) {
+        Table starTbl = (Table)table.findActor("starTbl");
         if (starTbl == null) {
-            starTbl = new Panel();
+            starTbl = new Table();
             starTbl.setName("starTbl");
             starTbl.setTouchable(Touchable.disabled);
             starTbl.setBounds(0.0f, y, table.getWidth(), 20.0f);
@@ -1113,7 +1113,7 @@ public class WeaponPage extends PromotionScreen
         GameData.getInstance().drawStarRow(starTbl, star, 14.0f, 50.0f);
     }
     
-    public void buildWeaponList(final String key, final Panel table) {
+    public void buildWeaponList(final String key, final Table table) {
         for (int index = 0; index < 25; ++index) {
             final int num = index + 1;
             final int adv = GameData.getInstance().getWeaponTier(num);
@@ -1129,13 +1129,13 @@ public class WeaponPage extends PromotionScreen
                 exp = GameUtils.parseIntSafe(data[1]);
                 s = GameUtils.parseIntSafe(data[2]);
             }
-            final Panel weaponGroup = new Panel();
+            final Table weaponGroup = new Table();
             weaponGroup.setName("weponInfoTbl_" + id);
             weaponGroup.setBounds(0.0f, 0.0f, 120.0f, 160.0f);
             // Tiers above 6 get an effect behind the button and, if owned, another on the button.
             // They show stars in place of the grade label.
             if (adv > 6) {
-                final WeaponEffect zt = new WeaponEffect();
+                final WeaponEffectActor zt = new WeaponEffectActor();
                 zt.setWeaponType("weaponS7a");
                 weaponGroup.addActor(zt);
             }
@@ -1146,12 +1146,12 @@ public class WeaponPage extends PromotionScreen
                 bgImg.setBounds(-25.0f, 10.0f, 170.0f, 175.0f);
                 weaponGroup.addActor(bgImg);
             }
-            final ImageButton weaponButton = new ImageButton(new Drawable(GameUtils.getAtlas("icon").findRegion(bg)));
+            final ImageButton weaponButton = new ImageButton(new TextureRegionDrawable(GameUtils.getAtlas("icon").findRegion(bg)));
             weaponButton.setName("weaponBtn_" + id);
             weaponButton.setBounds(0.0f, 30.0f, 120.0f, 135.0f);
             if (isBuy) {
                 if (adv > 6) {
-                    final WeaponEffect zt = new WeaponEffect();
+                    final WeaponEffectActor zt = new WeaponEffectActor();
                     zt.setName("weaponS7a1");
                     zt.setWeaponType("weaponS7a1");
                     weaponButton.addActor(zt);
@@ -1191,7 +1191,7 @@ public class WeaponPage extends PromotionScreen
             }
             // The bar runs from 0 to 5 in steps of 1. This matches the five points the promotion
             // button turns into one point of the next grade.
-            final ExpBar actor = new ExpBar(0.0f, 5.0f, 1.0f, false, 100.0f, 22.0f, this.expBarStyle);
+            final ProgressGauge actor = new ProgressGauge(0.0f, 5.0f, 1.0f, false, 100.0f, 22.0f, this.expBarStyle);
             actor.setName("weaponExpBarActor_" + id);
             actor.setBounds(10.0f, 5.0f, 100.0f, 22.0f);
             actor.setCurrentValue(exp);
@@ -1203,9 +1203,9 @@ public class WeaponPage extends PromotionScreen
             }
             weaponGroup.addActor(weaponButton);
             weaponGroup.addActor(actor);
-            weaponButton.addListener(new ClickListener() {
+            weaponButton.addListener(new ChangeListener() {
                 @Override
-                public void clicked(final ClickListener.ClickEvent event, final Actor actor) {
+                public void changed(final ChangeListener.ChangeEvent event, final Actor actor) {
                 	/*Show info*/
                     try {
                         final ImageButton btn = (ImageButton)actor;
@@ -1214,8 +1214,8 @@ public class WeaponPage extends PromotionScreen
                         // key. Later taps reuse it.
                         WeaponEnhanceDialog userInfo = (WeaponEnhanceDialog)GameUtils.dialogs.get("weaponInfoDialog");
                         if (userInfo == null) {
-                            final Screen.ScreenConfig config = new Screen.ScreenConfig();
-                            config.background = Assets.manager.get(Assets.dialogTexture, Texture.class);
+                            final Window.WindowStyle config = new Window.WindowStyle();
+                            config.background = Assets.manager.get(Assets.dialogTexture, BitmapFont.class);
                             config.stageBackground = GameUtils.getDimBackground();
                             userInfo = new WeaponEnhanceDialog("", config, WeaponPage.this);
                             GameUtils.dialogs.put("weaponInfoDialog", userInfo);
@@ -1248,17 +1248,17 @@ public class WeaponPage extends PromotionScreen
     
     public void buildMergePanel() {
         if (this.mergePanel == null) {
-            (this.mergePanel = new Panel()).setBounds(0.0f, 0.0f, 720.0f, 560.0f);
+            (this.mergePanel = new Table()).setBounds(0.0f, 0.0f, 720.0f, 560.0f);
             if (this.mergeButton == null) {
-                (this.mergeButton = new Button2(GameUtils.localize("other.merge.item"), GameUtils.getGreenDarkButton())).setBounds(this.jButton.getX() + this.jButton.getWidth() + 8.0f, this.cButton.getY(), 120.0f, 46.0f);
+                (this.mergeButton = new TextButton(GameUtils.localize("other.merge.item"), GameUtils.getGreenDarkButton())).setBounds(this.jButton.getX() + this.jButton.getWidth() + 8.0f, this.cButton.getY(), 120.0f, 46.0f);
                 this.mergeButton.getLabel().setFontScale(0.88f);
                 this.addActor(this.mergeButton);
-                this.mergeButton.addListener(new ClickListener() {
+                this.mergeButton.addListener(new ChangeListener() {
                     @Override
-                    public void clicked(final ClickListener.ClickEvent event, final Actor actor) {
+                    public void changed(final ChangeListener.ChangeEvent event, final Actor actor) {
                         if (WeaponPage.this.itemMergeDialog == null) {
-                            final Screen.ScreenConfig config = new Screen.ScreenConfig();
-                            config.background = Assets.manager.get(Assets.dialogTexture, Texture.class);
+                            final Window.WindowStyle config = new Window.WindowStyle();
+                            config.background = Assets.manager.get(Assets.dialogTexture, BitmapFont.class);
                             config.stageBackground = GameUtils.getDimBackground();
                             WeaponPage.this.itemMergeDialog = new MergeWindow("", config, WeaponPage.this);
                             GameUtils.dialogs.put("itemMergeDialog", WeaponPage.this.itemMergeDialog);
@@ -1271,8 +1271,8 @@ public class WeaponPage extends PromotionScreen
                     }
                 });
             }
-            final Panel tip = new Panel();
-            tip.setDrawable(new Drawable(GameUtils.getAtlas("gui").findRegion("message_list_d")));
+            final Table tip = new Table();
+            tip.setDrawable(new TextureRegionDrawable(GameUtils.getAtlas("gui").findRegion("message_list_d")));
             tip.setBounds(10.0f, 520.0f, 700.0f, 40.0f);
             this.mergePanel.addActor(tip);
             final Image tipIcon = new Image(GameUtils.getAtlas("icon").findRegion("notice_icon"));
@@ -1284,7 +1284,7 @@ public class WeaponPage extends PromotionScreen
             tipLb.setAlignment(8);
             tipLb.setFontColor(Color.TIP_TEXT);
             tip.addActor(tipLb);
-            final Button2 sortBtn = new Button2(GameUtils.localize("other.sort"), GameUtils.getDarkBlueButton());
+            final TextButton sortBtn = new TextButton(GameUtils.localize("other.sort"), GameUtils.getDarkBlueButton());
             sortBtn.setBounds(460.0f, 2.0f, 80.0f, 36.0f);
             sortBtn.getLabel().setFontScale(0.8f);
             sortBtn.getCell().pad(20.0f).space(4.0f);
@@ -1292,9 +1292,9 @@ public class WeaponPage extends PromotionScreen
             final Image sortIcon = new Image(GameUtils.getAtlas("gui").findRegion("sort"));
             sortIcon.setBounds(10.0f, 13.0f, 20.0f, 14.0f);
             sortBtn.addActor(sortIcon);
-            sortBtn.addListener(new ClickListener() {
+            sortBtn.addListener(new ChangeListener() {
                 @Override
-                public void clicked(final ClickListener.ClickEvent event, final Actor actor) {
+                public void changed(final ChangeListener.ChangeEvent event, final Actor actor) {
                     try {
                         final LinkedHashMap<String, String[]> items = GameData.getInstance().getItemMap();
                         if (items != null && items.size() > 0) {
@@ -1330,9 +1330,9 @@ public class WeaponPage extends PromotionScreen
             redLb.setAlignment(16);
             redLb.setTouchable(Touchable.disabled);
             tip.addActor(redLb);
-            tipBg.addListener(new ClickListener2() {
+            tipBg.addListener(new ClickListener() {
                 @Override
-                public void handle(final Event2 event, final float x, final float y) {
+                public void clicked(final InputEvent event, final float x, final float y) {
                     GameUtils.showPopup(WeaponPage.this.getStage(), "redStone", 425, 530);
                 }
             });
@@ -1346,12 +1346,12 @@ public class WeaponPage extends PromotionScreen
             final Image detailBg = new Image(GameUtils.getAtlas("gui").findRegion("detailBg"));
             detailBg.setBounds(5.0f, 370.0f, 710.0f, 150.0f);
             this.mergePanel.addActor(detailBg);
-            final Panel equipTable = this.itemGrid = new Panel().layoutAll().spaceAll(20.0f);
-            (this.itemScroll = new ScrollPane(equipTable, new ScrollPane.ListContent())).setSmooth(false);
+            final Table equipTable = this.itemGrid = new Table().layoutAll().spaceAll(20.0f);
+            (this.itemScroll = new ScrollPane(equipTable, new ScrollPane.ScrollPaneStyle())).setSmoothScrolling(false);
             this.itemScroll.setBounds(15.0f, 400.0f, 690.0f, 140.0f);
             this.mergePanel.addActor(this.itemScroll);
             for (int col = 0; col < this.slotTables.length; ++col) {
-                this.slotTables[col] = new Panel();
+                this.slotTables[col] = new Table();
                 this.slotTables[col].setName(Integer.toString(col));
                 this.slotTables[col].setBounds(0.0f, 0.0f, 100.0f, 100.0f);
                 this.slotTables[col].setTouchable(Touchable.enabled);
@@ -1376,9 +1376,9 @@ public class WeaponPage extends PromotionScreen
                 this.arrows[col].setVisible(false);
                 this.arrows[col].setTouchable(Touchable.disabled);
                 this.slotTables[col].addActor(this.arrows[col]);
-                this.slotTables[col].addListener(new ClickListener2() {
+                this.slotTables[col].addListener(new ClickListener() {
                     @Override
-                    public void handle(final Event2 event, final float x, final float y) {
+                    public void clicked(final InputEvent event, final float x, final float y) {
                         try {
                             // The slot's images, labels and arrow are all untouchable, so the
                             // target is the slot panel. Its name is its column index, set when the
@@ -1425,9 +1425,9 @@ public class WeaponPage extends PromotionScreen
                                             // pressed, not the column it was built for, so
                                             // selectedSlot must already be set to the slot the
                                             // popup was opened from.
-                                            WeaponPage.this.buyListener = new ClickListener() {
+                                            WeaponPage.this.buyListener = new ChangeListener() {
                                                 @Override
-                                                public void clicked(final ClickListener.ClickEvent event, final Actor actor) {
+                                                public void changed(final ChangeListener.ChangeEvent event, final Actor actor) {
                                                     try {
                                                         // The balance comes back as a string. A value that
                                                         // does not parse throws, and the catch below
@@ -1489,8 +1489,8 @@ public class WeaponPage extends PromotionScreen
             this.countLabel.setAlignment(1);
             this.countLabel.setTouchable(Touchable.disabled);
             this.mergePanel.addActor(this.countLabel);
-            final Panel listTable = this.bagTable = new Panel().layoutAll().fillParentSafe();
-            (this.jPane = new ScrollPane(listTable, new ScrollPane.ListContent())).setSmooth(false);
+            final Table listTable = this.bagTable = new Table().layoutAll().fillParentSafe();
+            (this.jPane = new ScrollPane(listTable, new ScrollPane.ScrollPaneStyle())).setSmoothScrolling(false);
             this.jPane.setBounds(35.0f, 25.0f, 680.0f, 330.0f);
             this.mergePanel.addActor(this.jPane);
             // Order matters here. The slots above must exist because refreshItems ends in
@@ -1541,8 +1541,8 @@ public class WeaponPage extends PromotionScreen
         }
         try {
             if (this.itemInfoDialog == null) {
-                final Screen.ScreenConfig config = new Screen.ScreenConfig();
-                config.background = Assets.manager.get(Assets.dialogTexture, Texture.class);
+                final Window.WindowStyle config = new Window.WindowStyle();
+                config.background = Assets.manager.get(Assets.dialogTexture, BitmapFont.class);
                 config.stageBackground = GameUtils.getDimBackground();
                 this.itemInfoDialog = new EnhanceWindow("", config, this);
                 GameUtils.dialogs.put("itemInfoDialog", this.itemInfoDialog);
@@ -1615,22 +1615,22 @@ public class WeaponPage extends PromotionScreen
         }
     }
 	
-	Button2 sButton;
+	TextButton sButton;
 	Image sAlert;
-	Button2 cButton;
+	TextButton cButton;
 	Image cAlert;
-	Button2 rButton;
+	TextButton rButton;
 	Image rAlert;
-    Button2 jButton;
+    TextButton jButton;
     Image jAlert;
-	Button2 promoButton;
-	HealthOwner.ExpBarStyle expBarStyle;
+	TextButton promoButton;
+	ProgressBar.ProgressBarStyle expBarStyle;
     Label[] equipLabels;
     /**
      * One price per equip slot, in red stones, indexed by slot.
      */
     int[] redStonePrices;
-    Panel[] slotTables;
+    Table[] slotTables;
     /**
      * The last background name set on each slot. "101Plus" on a locked slot marks the one that can
      * be bought.
@@ -1644,7 +1644,7 @@ public class WeaponPage extends PromotionScreen
     private String pendingItemId;
     private int selectedSlot;
     public boolean batchMode;
-    public HashMap<String, Panel> itemButtons;
+    public HashMap<String, Table> itemButtons;
     Label countLabel;
     List<Map.Entry<String, String[]>> sortedEntries;
     Comparator sortComparator;
@@ -1653,6 +1653,6 @@ public class WeaponPage extends PromotionScreen
      */
     boolean entriesSorted;
     String itemIdList;
-    Panel sTable;
+    Table sTable;
     ScrollPane sPane;
 }

@@ -1,8 +1,8 @@
 package app.model;
 
-import manager.AssetManager;
+import com.badlogic.gdx.assets.AssetManager;
 
-import render.Texture;
+import com.badlogic.gdx.graphics.Texture;
 
 public interface AssetLoader {
     Texture load(String name);
@@ -16,7 +16,7 @@ public interface AssetLoader {
 
         @Override
         public Texture load(String fullname) {
-            return manager.x(fullname, Texture.class);
+            return manager.get(fullname, Texture.class);
         }
     }
 

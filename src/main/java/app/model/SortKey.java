@@ -1,12 +1,12 @@
 package app.model;
 
-import render.Identifiable;
-import render.Texture;
+import com.badlogic.gdx.graphics.GLTexture;
+import com.badlogic.gdx.graphics.Texture;
 
 /**
  * 정렬시 사용할 키를 정의
  */
-public class SortKey<T extends Identifiable> implements Comparable<SortKey<T>> {
+public class SortKey<T extends GLTexture> implements Comparable<SortKey<T>> {
     /** 정렬을 적용할 유닛 */
     public T unit = null;
 

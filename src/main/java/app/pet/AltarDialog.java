@@ -10,27 +10,27 @@ import app.sound.GameData;
 import app.sound.GameSave;
 import app.sound.SoundManager;
 import app.ui.SkillEffectActor;
-import gfx.Color;
-import graphics.Texture;
-import listeners.ClickListener;
-import listeners.ClickListener.ClickEvent;
-import listeners.ClickListener2;
-import listeners.Drawable;
-import scene.Actor;
-import scene.Event;
-import scene.Event2;
-import scene.InputListener;
-import scene.Touchable;
-import ui.Button2;
-import ui.HealthOwner.ExpBarStyle;
-import ui.Image;
-import ui.Label;
-import ui.Panel;
-import ui.Screen.ScreenConfig;
-import ui.ScrollPane;
-import ui.ScrollPane.ListContent;
-import utils.ServiceLocator;
-import utils.Stage;
+import com.badlogic.gdx.graphics.Color;
+import com.badlogic.gdx.graphics.g2d.BitmapFont;
+import com.badlogic.gdx.scenes.scene2d.utils.ChangeListener;
+import com.badlogic.gdx.scenes.scene2d.utils.ChangeListener.ChangeEvent;
+import com.badlogic.gdx.scenes.scene2d.utils.ClickListener;
+import com.badlogic.gdx.scenes.scene2d.utils.TextureRegionDrawable;
+import com.badlogic.gdx.scenes.scene2d.Actor;
+import com.badlogic.gdx.scenes.scene2d.Action;
+import com.badlogic.gdx.scenes.scene2d.InputEvent;
+import com.badlogic.gdx.scenes.scene2d.InputListener;
+import com.badlogic.gdx.scenes.scene2d.Touchable;
+import com.badlogic.gdx.scenes.scene2d.ui.TextButton;
+import com.badlogic.gdx.scenes.scene2d.ui.ProgressBar.ProgressBarStyle;
+import com.badlogic.gdx.scenes.scene2d.ui.Image;
+import com.badlogic.gdx.scenes.scene2d.ui.Label;
+import com.badlogic.gdx.scenes.scene2d.ui.Table;
+import com.badlogic.gdx.scenes.scene2d.ui.Window.WindowStyle;
+import com.badlogic.gdx.scenes.scene2d.ui.ScrollPane;
+import com.badlogic.gdx.scenes.scene2d.ui.ScrollPane.ScrollPaneStyle;
+import com.badlogic.gdx.utils.Pools;
+import com.badlogic.gdx.utils.Array;
 
 /**
  * Altar popup: a scrolling grid of altar items that are upgraded by holding their level button, a
@@ -44,13 +44,13 @@ public class AltarDialog extends BasePopup {
      */
     final int[] stonePrices = {1000, 5000};
     GrowthScreen owner;
-    Panel mainPanel;
-    Panel listPanel;
+    Table mainPanel;
+    Table listPanel;
     public Image notificationIcon;
     ProgressGauge levelSlider;
     NoticeActor summonButton;
     Label levelLabel;
-    Button2 buyOneButton, buyFiveButton;
+    TextButton buyOneButton, buyFiveButton;
     /**
      * Press-and-hold state; only touchDown on a level button sets it, and touchUp, openPopup and
      * upgradeLevel clear it.
@@ -59,53 +59,53 @@ public class AltarDialog extends BasePopup {
     float holdTimer = 0;
     float holdInterval = 0.15f;
     private String selectedKey = "";
-    private Button2 selectedButton;
+    private TextButton selectedButton;
     
-    public AltarDialog(String title, ScreenConfig sc, GrowthScreen owner) {
+    public AltarDialog(String title, WindowStyle sc, GrowthScreen owner) {
         super(title, sc);
         this.owner = owner;
-        mainPanel = new Panel();
-        mainPanel.G1(new Drawable(GameUtils.getAtlas("gui").m("popupBg")));
-        mainPanel.j0(20, 125, 660, 950);
-        R1().H0(mainPanel);
+        mainPanel = new Table();
+        mainPanel.setBackground(new TextureRegionDrawable(GameUtils.getAtlas("gui").findRegion("popupBg")));
+        mainPanel.setBounds(20, 125, 660, 950);
+        getContentTable().addActor(mainPanel);
 
-        Image parchment = new Image(GameUtils.getAtlas("gui").m("parchment"));
-        parchment.j0(mainPanel.O() / 2 - 160, mainPanel.B() - 5, 320, 60);
-        mainPanel.H0(parchment);
+        Image parchment = new Image(GameUtils.getAtlas("gui").findRegion("parchment"));
+        parchment.setBounds(mainPanel.getWidth() / 2 - 160, mainPanel.getHeight() - 5, 320, 60);
+        mainPanel.addActor(parchment);
         Label title1 = new Label(GameUtils.localize("other.altar"), GameUtils.getPrimaryButtonStyle());
-        title1.j0(parchment.P(), parchment.R(), parchment.O(), 55);
-        title1.O0(1);
-        mainPanel.H0(title1);
+        title1.setBounds(parchment.getX(), parchment.getY(), parchment.getWidth(), 55);
+        title1.setAlignment(1);
+        mainPanel.addActor(title1);
 
-        Panel titleRect = new Panel();
-        titleRect.G1(new Drawable(GameUtils.getAtlas("gui").m("titleBg2")));
-        titleRect.j0(5, mainPanel.B(), 140, 40);
-        titleRect.y0(Touchable.enabled);
+        Table titleRect = new Table();
+        titleRect.setBackground(new TextureRegionDrawable(GameUtils.getAtlas("gui").findRegion("titleBg2")));
+        titleRect.setBounds(5, mainPanel.getHeight(), 140, 40);
+        titleRect.setTouchable(Touchable.enabled);
 
-        Image dImg = new Image(GameUtils.getAtlas("icon").m("altarStone"));
-        dImg.j0(5, 6, 28, 28);
-        titleRect.H0(dImg);
+        Image dImg = new Image(GameUtils.getAtlas("icon").findRegion("altarStone"));
+        dImg.setBounds(5, 6, 28, 28);
+        titleRect.addActor(dImg);
 
         Label dLb = GameData.getInstance().getAltarStoneLabel();
-        dLb.O0(16);
-        dLb.j0(50, 5, 80, 30);
-        dLb.R0(0.9f);
-        titleRect.H0(dLb);
+        dLb.setAlignment(16);
+        dLb.setBounds(50, 5, 80, 30);
+        dLb.setFontScale(0.9f);
+        titleRect.addActor(dLb);
 
-        mainPanel.H0(titleRect);
-        titleRect.o(new ClickListener2() {
+        mainPanel.addActor(titleRect);
+        titleRect.addListener(new ClickListener() {
             @Override
-            public void clicked(Event2 event, float x, float y) {
+            public void clicked(InputEvent event, float x, float y) {
                 GameUtils.showPopup(L(), "altarStone", 30, 1030);
             }
         });
 
-        listPanel = new Panel().I1().j1();
-        ScrollPane sp = new ScrollPane(listPanel, new ListContent());
+        listPanel = new Table().top().j1();
+        ScrollPane sp = new ScrollPane(listPanel, new ScrollPaneStyle());
         sp.B1(false);
-        sp.j0(0, 50, 660, 835);
+        sp.setBounds(0, 50, 660, 835);
 
-        mainPanel.H0(sp);
+        mainPanel.addActor(sp);
 
         String[] cList = GameData.getInstance().altarCodes;
         for (int i = 0; i < cList.length; i++) {
@@ -113,41 +113,41 @@ public class AltarDialog extends BasePopup {
             // Ends the grid row after every third item (indices 2, 5, 8...); with 7 codes the last
             // row holds only index 6.
             if(i>0 && ((i+1) % 3) == 0) {
-                listPanel.g1(createAltarTable(itemCode)).x(190).i(280).o(10).s();
+                listPanel.add(createAltarTable(itemCode)).width(190).height(280).padBottom(10).row();
             } else {
-                listPanel.g1(createAltarTable(itemCode)).x(190).i(280).o(10).q(10);
+                listPanel.add(createAltarTable(itemCode)).width(190).height(280).padBottom(10).padRight(10);
             }
         }
 
-        StateIcon storeBtn = new StateIcon(GameUtils.getAtlas("gui").m("btn_store_n"), 20, 30, 50, 50, 50);
-        R1().H0(storeBtn);
+        StateIcon storeBtn = new StateIcon(GameUtils.getAtlas("gui").findRegion("btn_store_n"), 20, 30, 50, 50, 50);
+        getContentTable().addActor(storeBtn);
 
-        notificationIcon = new Image(GameUtils.getAtlas("icon").m("notification_small_icon"));
-        notificationIcon.z0(false);
-        notificationIcon.r0(storeBtn.P() + 50, storeBtn.R() + 50);
-        notificationIcon.y0(Touchable.disabled);
-        R1().H0(notificationIcon);
+        notificationIcon = new Image(GameUtils.getAtlas("icon").findRegion("notification_small_icon"));
+        notificationIcon.setVisible(false);
+        notificationIcon.setPosition(storeBtn.getX() + 50, storeBtn.getY() + 50);
+        notificationIcon.setTouchable(Touchable.disabled);
+        getContentTable().addActor(notificationIcon);
 
-        storeBtn.o(new ClickListener2() {
+        storeBtn.addListener(new ClickListener() {
             @Override
-            public void clicked(Event2 event, float x, float y) {
+            public void clicked(InputEvent event, float x, float y) {
             	if(parentPopup == null) {
-                    ScreenConfig dialogConfig = new ScreenConfig();
-                    dialogConfig.font = Assets.manager.x(Assets.koFont1Name, Texture.class);
+                    WindowStyle dialogConfig = new WindowStyle();
+                    dialogConfig.titleFont = Assets.manager.get(Assets.koFont1Name, BitmapFont.class);
                     dialogConfig.background  = GameUtils.getDarkestBackground();
                     parentPopup = new AltarShopScreen("", dialogConfig, AltarDialog.this);
             	}
             	if(L() != null) {
                     parentPopup.openPopup();
                     parentPopup.W1(L(), null);
-                    parentPopup.j0(Assets.designWidth / 2 - 350, Assets.designHeight / 2 - 300, 700, 600);
+                    parentPopup.setBounds(Assets.designWidth / 2 - 350, Assets.designHeight / 2 - 300, 700, 600);
             	}
             }
         });
 
-        ExpBarStyle sliderStyle = new ExpBarStyle();
-        sliderStyle.fill = GameUtils.createColoredTexture(106, 16, Color.A);
-        sliderStyle.background = GameUtils.createColoredTexture(0, 16, Color.A);
+        ProgressBarStyle sliderStyle = new ProgressBarStyle();
+        sliderStyle.knobBefore = GameUtils.createColoredTexture(106, 16, Color.ORANGE);
+        sliderStyle.background = GameUtils.createColoredTexture(0, 16, Color.ORANGE);
 
         // Index 0 is the summon level already claimed and index 1 the accumulated value the
         // current level is computed from.
@@ -164,17 +164,17 @@ public class AltarDialog extends BasePopup {
         questValue = questValue - GameData.getInstance().getLevelStartExp("t", level);
 
         levelSlider = new ProgressGauge(0, maxExp, 1, false, 240, 22, sliderStyle);
-        levelSlider.j0(100, 50, 240, 22);
+        levelSlider.setBounds(100, 50, 240, 22);
         levelSlider.e1(questValue);
-        R1().H0(levelSlider);
+        getContentTable().addActor(levelSlider);
 
         summonButton = new NoticeActor("t");
-        summonButton.j0(levelSlider.P() - 7.5f, levelSlider.R() + 25, 40, 40);
-        R1().H0(summonButton);
+        summonButton.setBounds(levelSlider.getX() - 7.5f, levelSlider.getY() + 25, 40, 40);
+        getContentTable().addActor(summonButton);
         
         levelLabel = new Label(GameUtils.localize("other.summon.level") + " " + nextLevel, GameUtils.getPrimaryButtonStyle());
-        levelLabel.j0(levelSlider.P() + 40, levelSlider.R() + 32, 200, 25);
-        R1().H0(levelLabel);
+        levelLabel.setBounds(levelSlider.getX() + 40, levelSlider.getY() + 32, 200, 25);
+        getContentTable().addActor(levelLabel);
 
         // Animation marks unclaimed levels: the reached level is above the claimed one.
         if(level > questLevel) {
@@ -183,9 +183,9 @@ public class AltarDialog extends BasePopup {
 
         // While animating, each click claims exactly one level; otherwise the click opens the
         // summon info dialog.
-        summonButton.o(new ClickListener2() {
+        summonButton.addListener(new ClickListener() {
             @Override
-            public void clicked(Event2 event, float x, float y) {
+            public void clicked(InputEvent event, float x, float y) {
                 try {
                     if(summonButton.animating) {
                         // Quest data is read again here because the values captured in the
@@ -252,17 +252,17 @@ public class AltarDialog extends BasePopup {
                     } else {
                         // The summon dialog is created once and cached under "itemPerDialog" for
                         // later clicks.
-                        SummonDialog dialog = (SummonDialog) GameUtils.dialogs.l("itemPerDialog");
+                        SummonDialog dialog = (SummonDialog) GameUtils.dialogs.get("itemPerDialog");
                         if(dialog == null) {
-                            ScreenConfig dialogConfig = new ScreenConfig();
-                            dialogConfig.font = Assets.manager.x(Assets.koFont1Name, Texture.class);
+                            WindowStyle dialogConfig = new WindowStyle();
+                            dialogConfig.titleFont = Assets.manager.get(Assets.koFont1Name, BitmapFont.class);
                             dialogConfig.background = GameUtils.getDimBackground();
                             dialog = new SummonDialog("", dialogConfig);
-                            GameUtils.dialogs.t("itemPerDialog", dialog);
+                            GameUtils.dialogs.put("itemPerDialog", dialog);
                         }
                         dialog.showItem("t");
                         dialog.W1(L(), null);
-                        dialog.j0(Assets.designWidth / 2 - 300, Assets.designHeight / 2 - 400, 600, 800);
+                        dialog.setBounds(Assets.designWidth / 2 - 300, Assets.designHeight / 2 - 400, 600, 800);
                     }
                 } catch(Exception e) {
                     e.printStackTrace();
@@ -270,43 +270,43 @@ public class AltarDialog extends BasePopup {
             }
         });
 
-        buyOneButton = new Button2("x " + GameUtils.formatLargeNumber(stonePrices[0], 6), GameUtils.getGreenButton());
-        buyOneButton.o0("btn1");
-        buyOneButton.j0(levelSlider.P() + levelSlider.O() + 70, 40, 125, 70);
+        buyOneButton = new TextButton("x " + GameUtils.formatLargeNumber(stonePrices[0], 6), GameUtils.getGreenButton());
+        buyOneButton.setName("btn1");
+        buyOneButton.setBounds(levelSlider.getX() + levelSlider.getWidth() + 70, 40, 125, 70);
         buyOneButton.W1().p(25).r(20);
-        Actor iconAct = new Image(GameUtils.getAtlas("icon").m("altarStone"));
-        iconAct.j0(10, 12, 25, 25);
-        buyOneButton.H0(iconAct);
+        Actor iconAct = new Image(GameUtils.getAtlas("icon").findRegion("altarStone"));
+        iconAct.setBounds(10, 12, 25, 25);
+        buyOneButton.addActor(iconAct);
         Label cntLb = new Label(GameUtils.localizeWithArg("other.summon.info.cnt", "x 1"), GameUtils.getPrimaryButtonStyle());
-        cntLb.j0(0, 40, 120, 20);
-        cntLb.R0(0.9f);
-        cntLb.O0(1);
-        buyOneButton.H0(cntLb);
-        R1().H0(buyOneButton);
+        cntLb.setBounds(0, 40, 120, 20);
+        cntLb.setFontScale(0.9f);
+        cntLb.setAlignment(1);
+        buyOneButton.addActor(cntLb);
+        getContentTable().addActor(buyOneButton);
 
-        buyFiveButton = new Button2("x " + GameUtils.formatLargeNumber(stonePrices[1], 6), GameUtils.getGreenButton());
-        buyFiveButton.o0("btn2");
-        buyFiveButton.j0(buyOneButton.P() + 135, buyOneButton.R(), buyOneButton.O(), buyOneButton.B());
+        buyFiveButton = new TextButton("x " + GameUtils.formatLargeNumber(stonePrices[1], 6), GameUtils.getGreenButton());
+        buyFiveButton.setName("btn2");
+        buyFiveButton.setBounds(buyOneButton.getX() + 135, buyOneButton.getY(), buyOneButton.getWidth(), buyOneButton.getHeight());
         buyFiveButton.W1().p(25).r(20);
-        iconAct = new Image(GameUtils.getAtlas("icon").m("altarStone"));
-        iconAct.j0(10, 12, 25, 25);
-        buyFiveButton.H0(iconAct);
+        iconAct = new Image(GameUtils.getAtlas("icon").findRegion("altarStone"));
+        iconAct.setBounds(10, 12, 25, 25);
+        buyFiveButton.addActor(iconAct);
         cntLb = new Label(GameUtils.localizeWithArg("other.summon.info.cnt", "x 5"), GameUtils.getPrimaryButtonStyle());
-        cntLb.j0(0, 40, 120, 20);
-        cntLb.R0(0.9f);
-        cntLb.O0(1);
-        buyFiveButton.H0(cntLb);
-        R1().H0(buyFiveButton);
+        cntLb.setBounds(0, 40, 120, 20);
+        cntLb.setFontScale(0.9f);
+        cntLb.setAlignment(1);
+        buyFiveButton.addActor(cntLb);
+        getContentTable().addActor(buyFiveButton);
 
         // One listener serves both buy buttons; the name given at creation tells them apart.
-        ClickListener listener3 = new ClickListener() {
+        ChangeListener listener3 = new ChangeListener() {
             @Override
-            public void clicked(ClickEvent event, Actor actor) {
-                Button2 btn = (Button2)actor;
+            public void changed(ChangeEvent event, Actor actor) {
+                TextButton btn = (TextButton)actor;
                 String bKey;
                 int buyCnt, cost;
                 try {
-                    bKey = btn.D();
+                    bKey = btn.getName();
                     buyCnt = 1;
                     cost = stonePrices[0];
                     if(bKey.startsWith("btn2")) {
@@ -335,18 +335,18 @@ public class AltarDialog extends BasePopup {
                 }
             }
         };
-        buyOneButton.o(listener3);
-        buyFiveButton.o(listener3);
+        buyOneButton.addListener(listener3);
+        buyFiveButton.addListener(listener3);
 
-        mainPanel.H0(createExitButton(mainPanel.O() - 50, mainPanel.B() - 5));
+        mainPanel.addActor(createExitButton(mainPanel.getWidth() - 50, mainPanel.getHeight() - 5));
 
         // Clicks on the popup itself close it unless they land inside mainPanel's area, which is
         // extended 80 units below its bottom edge.
-        o(new ClickListener2() {
+        addListener(new ClickListener() {
             @Override
-            public void clicked(Event2 event, float x, float y) {
-                if (event.e() instanceof AltarDialog) {
-                    if(x > mainPanel.P() && x <= mainPanel.P() + mainPanel.O() && y > mainPanel.R() - 80 && y <= mainPanel.R() + mainPanel.B()) {
+            public void clicked(InputEvent event, float x, float y) {
+                if (event.getTarget() instanceof AltarDialog) {
+                    if(x > mainPanel.getX() && x <= mainPanel.getX() + mainPanel.getWidth() && y > mainPanel.getY() - 80 && y <= mainPanel.getY() + mainPanel.getHeight()) {
                         // if hit mainTable, do nothing
                     } else {
                         close(null);
@@ -361,7 +361,7 @@ public class AltarDialog extends BasePopup {
      * closes.
      */
     @Override
-    public void close(Event evt) {
+    public void hide(Action evt) {
         try {
             owner.updateAltarButton();
         } catch(Exception e) {
@@ -394,9 +394,9 @@ public class AltarDialog extends BasePopup {
                 int gap = max - min;
 
                 if(gap > 0) {
-                    notificationIcon.z0(true);
+                    notificationIcon.setVisible(true);
                 } else {
-                    notificationIcon.z0(false);
+                    notificationIcon.setVisible(false);
                 }
 
             }
@@ -426,15 +426,15 @@ public class AltarDialog extends BasePopup {
             int sCnt = GameUtils.parseIntSafe(iList[3]);
             // Stones required for the next level, depending on grade and current level.
             int max = GameUtils.calcTier(grade, level);
-            Button2 levelBtn = (Button2)listPanel.R0("levelBtn_" + itemCode);
+            TextButton levelBtn = (TextButton)listPanel.findActor("levelBtn_" + itemCode);
             if(levelBtn != null) {
                 levelBtn.a2("( " + sCnt + " / " + max + " )");
                 if(sCnt >= max) {
-                    levelBtn.R1(false);
+                    levelBtn.setDisabled(false);
                 } else {
-                    levelBtn.R1(true);
+                    levelBtn.setDisabled(true);
                 }
-                comp = levelBtn.M1();
+                comp = levelBtn.isDisabled();
             }
         }
         return comp;
@@ -460,8 +460,8 @@ public class AltarDialog extends BasePopup {
         int maxExp = GameData.getInstance().getLevelExp("t", level);
         questValue = questValue - GameData.getInstance().getLevelStartExp("t", level);
 
-        levelLabel.U0(GameUtils.localize("other.summon.level") + " " + nextLevel);
-        levelSlider.X0(0, maxExp);
+        levelLabel.setText(GameUtils.localize("other.summon.level") + " " + nextLevel);
+        levelSlider.setRange(0, maxExp);
         levelSlider.e1(questValue);
 
         if(level > questLevel) {
@@ -492,7 +492,7 @@ public class AltarDialog extends BasePopup {
         }
     }
 
-    public Panel createAltarTable(String itemCode) {
+    public Table createAltarTable(String itemCode) {
         String[] iList = GameData.getInstance().getItemData(itemCode);
         int level = GameUtils.parseIntSafe(iList[1]);
         int grade = Integer.parseInt(iList[2]);
@@ -505,76 +505,76 @@ public class AltarDialog extends BasePopup {
         boolean show = level > 0;
 
         Label lv;
-        Panel sampleTable = new Panel();
-        sampleTable.o0("altarTbl_" + itemCode);
-        sampleTable.G1(new Drawable(GameUtils.getAtlas("gui").m("pass_reward_bg2")));
-        sampleTable.j0(0, 0, 190, 280);
+        Table sampleTable = new Table();
+        sampleTable.setName("altarTbl_" + itemCode);
+        sampleTable.setBackground(new TextureRegionDrawable(GameUtils.getAtlas("gui").findRegion("pass_reward_bg2")));
+        sampleTable.setBounds(0, 0, 190, 280);
         Label cLabel2 = new Label(GameUtils.localize("altar." + itemCode), GameUtils.getSecondaryButtonStyle());
-        cLabel2.j0(0, sampleTable.B() - 35, sampleTable.O(), 20);
-        cLabel2.O0(1);
-        cLabel2.l0(Color.C);
-        sampleTable.H0(cLabel2);
+        cLabel2.setBounds(0, sampleTable.getHeight() - 35, sampleTable.getWidth(), 20);
+        cLabel2.setAlignment(1);
+        cLabel2.setColor(Color.TAN);
+        sampleTable.addActor(cLabel2);
         Label gLabel = new Label(GameUtils.localize("item.grade" + grade), GameUtils.getSecondaryButtonStyle());
-        gLabel.j0(10, cLabel2.R() - 25, 20, 20);
-        gLabel.R0(0.95f);
-        gLabel.y0(Touchable.disabled);
-        gLabel.l0(GameUtils.getColorByTier(grade));
-        sampleTable.H0(gLabel);
+        gLabel.setBounds(10, cLabel2.getY() - 25, 20, 20);
+        gLabel.setFontScale(0.95f);
+        gLabel.setTouchable(Touchable.disabled);
+        gLabel.setColor(GameUtils.getColorByTier(grade));
+        sampleTable.addActor(gLabel);
         // Icons carry an "N" suffix while the item is still level 0; upgradeLevel swaps in the
         // plain icon after the first upgrade.
-        Actor iconActor = new Image(GameUtils.getAtlas("icon").m(itemCode + (show ? "" : "N")));
-        iconActor.o0("altarIcon_" + itemCode);
-        iconActor.j0(30, 115, 120, 120);
-        sampleTable.H0(iconActor);
+        Actor iconActor = new Image(GameUtils.getAtlas("icon").findRegion(itemCode + (show ? "" : "N")));
+        iconActor.setName("altarIcon_" + itemCode);
+        iconActor.setBounds(30, 115, 120, 120);
+        sampleTable.addActor(iconActor);
         lv = new Label("", GameUtils.getPanelButtonStyle());
-        lv.o0("levelLb_" + itemCode);
-        lv.j0(sampleTable.O() - 40, gLabel.R(), 30, 20);
-        lv.R0(0.95f);
-        lv.O0(16);
-        sampleTable.H0(lv);
+        lv.setName("levelLb_" + itemCode);
+        lv.setBounds(sampleTable.getWidth() - 40, gLabel.getY(), 30, 20);
+        lv.setFontScale(0.95f);
+        lv.setAlignment(16);
+        sampleTable.addActor(lv);
         if(level > 0) {
-            lv.U0("+" + level);
+            lv.setText("+" + level);
         }
 
         Label oLabel = new Label(GameUtils.localizeWithArg("item.option." + vType, 
             GameUtils.formatWithStyle(value, "float1")), GameUtils.getSecondaryButtonStyle());
-        oLabel.o0("opDataLb_" + itemCode);
-        oLabel.j0(0, 80, sampleTable.O(), 20);
-        oLabel.R0(0.84f);
-        oLabel.O0(1);
-        sampleTable.H0(oLabel);
+        oLabel.setName("opDataLb_" + itemCode);
+        oLabel.setBounds(0, 80, sampleTable.getWidth(), 20);
+        oLabel.setFontScale(0.84f);
+        oLabel.setAlignment(1);
+        sampleTable.addActor(oLabel);
 
         // Non-ko languages keep the 0.84 scale and get an extra flag on the label; under ko only
         // atb3 and atr shrink to 0.76.
         if(!GameSave.getInstance().getLanguage().equals("ko")) {
-            oLabel.R0(0.84f);
-            oLabel.W0(true);
+            oLabel.setFontScale(0.84f);
+            oLabel.setWrap(true);
         } else if(vType.equals("atb3") || vType.equals("atr")) {
-            oLabel.R0(0.76f);
+            oLabel.setFontScale(0.76f);
         }
 
-        Button2 levelBtn = new Button2("( " + sCnt + " / " + max + " )", GameUtils.getDarkButton());
-        levelBtn.o0("levelBtn_" + itemCode);
-        levelBtn.j0(20, 10, 150, 60);
+        TextButton levelBtn = new TextButton("( " + sCnt + " / " + max + " )", GameUtils.getDarkButton());
+        levelBtn.setName("levelBtn_" + itemCode);
+        levelBtn.setBounds(20, 10, 150, 60);
         levelBtn.V1().R0(0.88f);
         levelBtn.W1().p(25);
 
-        levelBtn.R1(true);
+        levelBtn.setDisabled(true);
 
-        sampleTable.H0(levelBtn);
-        Actor diaImg3 = new Image(GameUtils.getAtlas("icon").m(itemCode));
-        diaImg3.j0(12, levelBtn.B() / 2 - 14, 30, 30);
-        levelBtn.H0(diaImg3);
+        sampleTable.addActor(levelBtn);
+        Actor diaImg3 = new Image(GameUtils.getAtlas("icon").findRegion(itemCode));
+        diaImg3.setBounds(12, levelBtn.getHeight() / 2 - 14, 30, 30);
+        levelBtn.addActor(diaImg3);
 
-        levelBtn.o(new InputListener() {
+        levelBtn.addListener(new InputListener() {
             @Override
-            public boolean touchDown(Event2 event, float x, float y, int pointer, int button) {
+            public boolean touchDown(InputEvent event, float x, float y, int pointer, int button) {
                 // The button is looked up by name in the list instead of being captured. Holding
                 // starts only when the button check passes, and the first upgrade is left to
                 // update.
-                selectedButton = (Button2)listPanel.R0("levelBtn_" + itemCode);
+                selectedButton = (TextButton)listPanel.findActor("levelBtn_" + itemCode);
                 if(selectedButton != null) {
-                    if(!selectedButton.M1()) {
+                    if(!selectedButton.isDisabled()) {
                         selectedKey = itemCode;
                         holdTimer = 0.4f;
                         holding = true;
@@ -583,7 +583,7 @@ public class AltarDialog extends BasePopup {
                 return true;
             }
             @Override
-            public void touchUp(Event2 event, float x, float y, int pointer, int button) {
+            public void touchUp(InputEvent event, float x, float y, int pointer, int button) {
                 holding = false;
                 selectedButton = null;
                 selectedKey = "";
@@ -602,14 +602,14 @@ public class AltarDialog extends BasePopup {
                 holding = false;
                 return;
             }
-            if(selectedButton.M1()) {
+            if(selectedButton.isDisabled()) {
                 holding = false;
                 return;
             }
             String itemCode = selectedKey;
             String[] iList = GameData.getInstance().getItemData(itemCode);
             if(iList != null) {
-                Panel prevTable = (Panel)listPanel.R0("altarTbl_" + itemCode);
+                Table prevTable = (Table)listPanel.findActor("altarTbl_" + itemCode);
     
                 if(prevTable != null) {
                     int level = GameUtils.parseIntSafe(iList[1]);
@@ -649,21 +649,21 @@ public class AltarDialog extends BasePopup {
     
                     GameData.getInstance().addStatBonus(vType, value2 - value);
     
-                    Label lv = prevTable.R0("levelLb_" + itemCode);
+                    Label lv = prevTable.findActor("levelLb_" + itemCode);
                     if(lv != null) {
-                        lv.U0("+" + level);
+                        lv.setText("+" + level);
                     }
     
-                    Label oLabel2 = prevTable.R0("opDataLb_" + itemCode);
+                    Label oLabel2 = prevTable.findActor("opDataLb_" + itemCode);
                     if(oLabel2 != null) {
-                        oLabel2.U0(GameUtils.localizeWithArg("item.option." + vType,
+                        oLabel2.setText(GameUtils.localizeWithArg("item.option." + vType,
                             GameUtils.formatWithStyle(value2, "float1")));
                     }
                     // Only the upgrade from level 0 replaces the "N" icon.
                     if(level - 1 <= 0) {
-                        Actor iconActor2 = prevTable.R0("altarIcon_" + itemCode);
+                        Actor iconActor2 = prevTable.findActor("altarIcon_" + itemCode);
                         if(iconActor2 != null) {
-                            ((Image)iconActor2).K0(new Drawable(GameUtils.getAtlas("icon").m(itemCode)));
+                            ((Image)iconActor2).setDrawable(new TextureRegionDrawable(GameUtils.getAtlas("icon").findRegion(itemCode)));
                         }
                     }
                     // "ath" bonuses require the hero's stats to be recomputed.
@@ -672,21 +672,21 @@ public class AltarDialog extends BasePopup {
                     }
                     if(isSound.equals("Y")) {
                         GameData.getInstance().setStatUpdateMode(1);
-                        GameUtils.showUpgradeMessage(L(), 60);
+                        GameUtils.showUpgradeMessage(getStage(), 60);
                     }
     
                     SoundManager.getInstance().playEffectPooled("btnClick2", 0.3f);
     
-                    // The effect actor comes from ServiceLocator and is skipped when it is null;
+                    // The effect actor comes from Pools and is skipped when it is null;
                     // it is also registered with the overlay stage when one exists.
-                    SkillEffectActor sea = ServiceLocator.e(SkillEffectActor.class);
+                    SkillEffectActor sea = Pools.obtain(SkillEffectActor.class);
     
                     if(sea != null) {
                         sea.play("levelUp2", 30, 95, 120, 146);
-                        prevTable.H0(sea);
+                        prevTable.addActor(sea);
                         if(GameUtils.overlayActors != null) {
-                            Stage stage = GameUtils.overlayActors;
-                            stage.i(sea);
+                            Array stage = GameUtils.overlayActors;
+                            stage.add(sea);
                         }
                     }
                 }

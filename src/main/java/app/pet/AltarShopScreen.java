@@ -3,35 +3,35 @@ package app.pet;
 import app.sound.GameData;
 import app.sound.GameSave;
 import app.sound.SoundManager;
-import graphics.Color;
-import listeners.ClickListener;
-import listeners.ClickListener.ClickEvent;
-import listeners.ClickListener2;
-import listeners.Drawable;
-import scene.Actor;
-import scene.Event2;
-import ui.Button2;
-import ui.Image;
-import ui.Label;
-import ui.Panel;
-import ui.Screen;
+import com.badlogic.gdx.graphics.Color;
+import com.badlogic.gdx.scenes.scene2d.utils.ChangeListener;
+import com.badlogic.gdx.scenes.scene2d.utils.ChangeListener.ChangeEvent;
+import com.badlogic.gdx.scenes.scene2d.utils.ClickListener;
+import com.badlogic.gdx.scenes.scene2d.utils.TextureRegionDrawable;
+import com.badlogic.gdx.scenes.scene2d.Actor;
+import com.badlogic.gdx.scenes.scene2d.InputEvent;
+import com.badlogic.gdx.scenes.scene2d.ui.TextButton;
+import com.badlogic.gdx.scenes.scene2d.ui.Image;
+import com.badlogic.gdx.scenes.scene2d.ui.Label;
+import com.badlogic.gdx.scenes.scene2d.ui.Table;
+import com.badlogic.gdx.scenes.scene2d.ui.Window;
 import app.asset.GameUtils;
 import app.asset.InputCallback;
 
 public class AltarShopScreen extends BasePopup {
 
 	final int gemPrice = 5000;
-	Panel shopPanel;
+	Table shopPanel;
 	String[] shopItemIds = GameData.getInstance().altarShopItemIds;
 	Image  notificationIcon;
 	
 	AltarDialog altarScreen;
 	
-	public AltarShopScreen(String name, Screen.ScreenConfig scconfig, AltarDialog altarScreen) {
+	public AltarShopScreen(String name, Window.WindowStyle scconfig, AltarDialog altarScreen) {
 		super(name, scconfig);
 		this.altarScreen = altarScreen;
 		
-		shopPanel = new Panel().withDefaults();
+		shopPanel = new Table().withDefaults();
 		shopPanel.setBounds(40, 120, 620, 400);
 		getContent().addActor(shopPanel);
 		
@@ -54,9 +54,9 @@ public class AltarShopScreen extends BasePopup {
 		}
 		
 		//Close when clicking outside the panel:
-		addListener(new ClickListener2() {
+		addListener(new ClickListener() {
 			@Override
-			public void clicked(Event2 event, float x, float y) {
+			public void clicked(InputEvent event, float x, float y) {
 				// Only clicks on the popup background are handled. Clicks inside the panel's
 				// bounds are ignored, and anything outside closes the popup.
 				if(event.getTarget() instanceof AltarShopScreen) {
@@ -86,7 +86,7 @@ public class AltarShopScreen extends BasePopup {
 				int maxLevel = Integer.parseInt(data[2]);
 				int curLevel = GameUtils.parseIntSafe(data[1]);
 				int receiveLevel =  maxLevel - curLevel;
-				Button2 buyBtn = (Button2)shopPanel.findActor("shopItemBuyBtn_" + itemId);
+				TextButton buyBtn = (TextButton)shopPanel.findActor("shopItemBuyBtn_" + itemId);
 				if(buyBtn != null) {
 					if(receiveLevel > 0) {
 						buyBtn.setDisabled(false);
@@ -112,7 +112,7 @@ public class AltarShopScreen extends BasePopup {
 	/**
 	 * Buy Item in Shop
 	 */
-	public void buyItem(Button2 buyBtn, String itemId) {
+	public void buyItem(TextButton buyBtn, String itemId) {
 		// Precondition: getItemData must return a non-null array for itemId. Index 1 holds the
 		// current level, 2 the max level and 3 the number of altar stones each purchase grants.
 		String[] data = GameData.getInstance().getItemData(itemId);
@@ -150,7 +150,7 @@ public class AltarShopScreen extends BasePopup {
 	/**
 	 * Create item panel
 	 */
-	public Panel createItemPanel(int itemIndex) {
+	public Table createItemPanel(int itemIndex) {
 		String itemId = shopItemIds[itemIndex];
 		String[] data = GameData.getInstance().getItemData(itemId);
 		int curLevel = GameUtils.parseIntSafe(data[1]);
@@ -159,8 +159,8 @@ public class AltarShopScreen extends BasePopup {
 		int qquantity = GameUtils.parseIntSafe(data[3]);
 		
 		//ItemPanel
-		Panel itemPanel = new Panel();
-		itemPanel.setBackground(new Drawable(GameUtils.getAtlas("gui").findRegion("panelBox4")));
+		Table itemPanel = new Table();
+		itemPanel.setBackground(new TextureRegionDrawable(GameUtils.getAtlas("gui").findRegion("panelBox4")));
 		
 		//Icon
 		Image weaponImg = new Image(GameUtils.getAtlas("icon").findRegion("weapon1"));
@@ -201,7 +201,7 @@ public class AltarShopScreen extends BasePopup {
 		
 		
 		//BuyBtn
-		Button2 buyBtn = new Button2("", GameUtils.getDarkBlueButton());
+		TextButton buyBtn = new TextButton("", GameUtils.getDarkBlueButton());
 		buyBtn.setName("shopItemBuyBtn_" +itemId);
 		buyBtn.getLabel().setFontScale(0.95f);
 		buyBtn.setBounds(30, 10, 140, 65);
@@ -245,11 +245,11 @@ public class AltarShopScreen extends BasePopup {
 		}
 		
 		//Buy event:
-		buyBtn.addListener(new ClickListener() {
+		buyBtn.addListener(new ChangeListener() {
 			@Override
-			public void changed(ClickEvent event, Actor act) {
+			public void changed(ChangeEvent event, Actor act) {
 				try {
-					final Button2 _buyBtn = (Button2)act;
+					final TextButton _buyBtn = (TextButton)act;
 					// The item ID comes from the button name set in createItemPanel, and the level
 					// is read again here rather than taken from creation time, so a click after an
 					// earlier purchase sees the current level.

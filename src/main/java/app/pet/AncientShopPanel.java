@@ -3,21 +3,21 @@ package app.pet;
 import app.asset.GameUtils;
 import app.sound.GameData;
 import app.sound.GameSave;
-import graphics.Color;
-import listeners.ClickListener;
-import listeners.ClickListener2;
-import listeners.Drawable;
-import math.Random;
-import scene.Actor;
-import scene.Event;
-import scene.Event2;
-import scene.Touchable;
-import ui.Button2;
-import ui.Image;
-import ui.Label;
-import ui.Panel;
-import ui.Screen;
-import ui.ScrollPane;
+import com.badlogic.gdx.graphics.Color;
+import com.badlogic.gdx.scenes.scene2d.utils.ChangeListener;
+import com.badlogic.gdx.scenes.scene2d.utils.ClickListener;
+import com.badlogic.gdx.scenes.scene2d.utils.TextureRegionDrawable;
+import com.badlogic.gdx.math.MathUtils;
+import com.badlogic.gdx.scenes.scene2d.Actor;
+import com.badlogic.gdx.scenes.scene2d.Action;
+import com.badlogic.gdx.scenes.scene2d.InputEvent;
+import com.badlogic.gdx.scenes.scene2d.Touchable;
+import com.badlogic.gdx.scenes.scene2d.ui.TextButton;
+import com.badlogic.gdx.scenes.scene2d.ui.Image;
+import com.badlogic.gdx.scenes.scene2d.ui.Label;
+import com.badlogic.gdx.scenes.scene2d.ui.Table;
+import com.badlogic.gdx.scenes.scene2d.ui.Window;
+import com.badlogic.gdx.scenes.scene2d.ui.ScrollPane;
 
 /**
  * Six-item shop paid in ancient coins. itemIds, itemAmounts, itemPrices and weaponTiers are
@@ -26,7 +26,7 @@ import ui.ScrollPane;
  */
 public class AncientShopPanel extends BasePanel {
     String[] itemIds = new String[]{"shopAncient1", "shopAncient2", "shopAncient3", "shopAncient4", "shopAncient5", "shopAncient6"};
-    Panel frame;
+    Table frame;
     Image ancientCoinIcon;
     /**
      * Slots 0 and 1 grant this many magic stones or gems. The other slots always grant a single
@@ -37,67 +37,67 @@ public class AncientShopPanel extends BasePanel {
     String[] weaponTiers = new String[]{"1", "1", "4", "4", "5", "5"};
     Label coinLabel;
 
-    public AncientShopPanel(String name, Screen.ScreenConfig config, Image coinIndicator) {
+    public AncientShopPanel(String name, Window.WindowStyle config, Image coinIndicator) {
         super(name, config);
         this.ancientCoinIcon = coinIndicator;
-        this.frame = new Panel();
-        this.frame.G1(new Drawable(GameUtils.getAtlas("gui").m("popupBg")));
-        this.frame.j0(20.0F, 140.0F, 660.0F, 680.0F);
+        this.frame = new Table();
+        this.frame.setBackground(new TextureRegionDrawable(GameUtils.getAtlas("gui").findRegion("popupBg")));
+        this.frame.setBounds(20.0F, 140.0F, 660.0F, 680.0F);
         this.R1().H0(this.frame);
-        Image titleBg = new Image(GameUtils.getAtlas("gui").m("parchment"));
+        Image titleBg = new Image(GameUtils.getAtlas("gui").findRegion("parchment"));
         // Centres the 300-wide title on the frame's top edge: 660 / 2 - 150 = 180.
-        titleBg.j0(this.frame.O() / 2.0F - 150.0F, this.frame.B() - 5.0F, 300.0F, 60.0F);
-        this.frame.H0(titleBg);
+        titleBg.setBounds(this.frame.getWidth() / 2.0F - 150.0F, this.frame.getHeight() - 5.0F, 300.0F, 60.0F);
+        this.frame.addActor(titleBg);
         Label titleLabel = new Label(GameUtils.localize("other.shopAncient"), GameUtils.getPrimaryButtonStyle());
-        titleLabel.j0(titleBg.P(), titleBg.R(), titleBg.O(), 55.0F);
-        titleLabel.O0(1);
-        this.frame.H0(titleLabel);
-        Panel coinBar = new Panel();
-        coinBar.G1(new Drawable(GameUtils.getAtlas("gui").m("titleBg2")));
-        coinBar.j0(10.0F, this.frame.B(), 140.0F, 40.0F);
-        coinBar.y0(Touchable.enabled);
-        Image coinIcon = new Image(GameUtils.getAtlas("icon").m("ancientCoin"));
-        coinIcon.j0(5.0F, 6.0F, 28.0F, 28.0F);
-        coinIcon.y0(Touchable.disabled);
-        coinBar.H0(coinIcon);
+        titleLabel.setBounds(titleBg.getX(), titleBg.getY(), titleBg.getWidth(), 55.0F);
+        titleLabel.setAlignment(1);
+        this.frame.addActor(titleLabel);
+        Table coinBar = new Table();
+        coinBar.setBackground(new TextureRegionDrawable(GameUtils.getAtlas("gui").findRegion("titleBg2")));
+        coinBar.setBounds(10.0F, this.frame.getHeight(), 140.0F, 40.0F);
+        coinBar.setTouchable(Touchable.enabled);
+        Image coinIcon = new Image(GameUtils.getAtlas("icon").findRegion("ancientCoin"));
+        coinIcon.setBounds(5.0F, 6.0F, 28.0F, 28.0F);
+        coinIcon.setTouchable(Touchable.disabled);
+        coinBar.addActor(coinIcon);
         this.coinLabel = new Label("", GameUtils.getPanelButtonStyle());
-        this.coinLabel.O0(16);
-        this.coinLabel.j0(50.0F, 5.0F, 80.0F, 30.0F);
-        this.coinLabel.R0(0.9F);
-        this.coinLabel.y0(Touchable.disabled);
-        coinBar.H0(this.coinLabel);
-        this.frame.H0(coinBar);
+        this.coinLabel.setAlignment(16);
+        this.coinLabel.setBounds(50.0F, 5.0F, 80.0F, 30.0F);
+        this.coinLabel.setFontScale(0.9F);
+        this.coinLabel.setTouchable(Touchable.disabled);
+        coinBar.addActor(this.coinLabel);
+        this.frame.addActor(coinBar);
         // Tapping the coin counter opens the ancient coin info popup.
-        coinBar.o(new ClickListener2() {
+        coinBar.addListener(new ClickListener() {
             @Override
-            public void l(Event2 event, float x, float y) {
+            public void clicked(InputEvent event, float x, float y) {
                 GameUtils.showPopup(AncientShopPanel.this.L(), "ancientCoin", 35, 935);
             }
         });
-        Panel itemList = new Panel();
-        itemList.I1();
-        ScrollPane scrollPane = new ScrollPane(itemList, new ScrollPane.ListContent());
+        Table itemList = new Table();
+        itemList.top();
+        ScrollPane scrollPane = new ScrollPane(itemList, new ScrollPane.ScrollPaneStyle());
         scrollPane.B1(false);
-        scrollPane.j0(20.0F, 20.0F, 620.0F, 620.0F);
+        scrollPane.setBounds(20.0F, 20.0F, 620.0F, 620.0F);
 
         // Slots 2 and 5 end a row, giving three cards per row and two rows for the six items.
         for(int i = 0; i < this.itemIds.length; ++i) {
             if (i != 2 && i != 5 && i != 8) {
-                itemList.g1(this.createItemCard(this.itemIds[i], i)).x(190.0F).i(280.0F).q(6.0F).o(6.0F);
+                itemList.add(this.createItemCard(this.itemIds[i], i)).width(190.0F).height(280.0F).padRight(6.0F).padBottom(6.0F);
             } else {
-                itemList.g1(this.createItemCard(this.itemIds[i], i)).x(190.0F).i(280.0F).o(6.0F).s();
+                itemList.add(this.createItemCard(this.itemIds[i], i)).width(190.0F).height(280.0F).padBottom(6.0F).row();
             }
         }
 
-        this.frame.H0(scrollPane);
-        this.frame.H0(this.createExitButton(this.frame.O() - 50.0F, this.frame.B()));
+        this.frame.addActor(scrollPane);
+        this.frame.H0(this.createExitButton(this.frame.getWidth() - 50.0F, this.frame.getHeight()));
         // Tapping outside the frame closes the panel
-        this.o(new ClickListener2() {
+        this.o(new ClickListener() {
             @Override
-            public void l(Event2 event, float x, float y) {
+            public void clicked(InputEvent event, float x, float y) {
                 // event.e() is the panel itself only when no child was hit. The bounds test then
                 // makes sure the tap also lies outside the frame rectangle.
-                if (event.e() instanceof AncientShopPanel && (x <= AncientShopPanel.this.frame.P() || x > AncientShopPanel.this.frame.P() + AncientShopPanel.this.frame.O() || y <= AncientShopPanel.this.frame.R() || y > AncientShopPanel.this.frame.R() + AncientShopPanel.this.frame.B())) {
+                if (event.getTarget() instanceof AncientShopPanel && (x <= AncientShopPanel.this.frame.getX() || x > AncientShopPanel.this.frame.getX() + AncientShopPanel.this.frame.getWidth() || y <= AncientShopPanel.this.frame.getY() || y > AncientShopPanel.this.frame.getY() + AncientShopPanel.this.frame.getHeight())) {
                     AncientShopPanel.this.onClose(null);
                 }
 
@@ -106,13 +106,13 @@ public class AncientShopPanel extends BasePanel {
     }
 
     @Override
-    public void onClose(Event event) {
+    public void hide(Action event) {
         if (this.ancientCoinIcon != null) {
             // The outside indicator stays visible while the first item is affordable
             GameSave save = GameSave.getInstance();
             // itemPrices[0] is the cheapest item at 50 coins, so the indicator shows whenever
             // anything can be bought.
-            this.ancientCoinIcon.z0(Long.parseLong(save.getAncientCoin(false)) >= this.itemPrices[0]);
+            this.ancientCoinIcon.setVisible(Long.parseLong(save.getAncientCoin(false)) >= this.itemPrices[0]);
         }
 
         super.onClose(event);
@@ -126,45 +126,45 @@ public class AncientShopPanel extends BasePanel {
 
     public void updateCoinLabel() {
         GameSave save = GameSave.getInstance();
-        this.coinLabel.U0(save.getAncientCoin(true));
+        this.coinLabel.setText(save.getAncientCoin(true));
     }
 
-    public Panel createItemCard(final String itemId, final int index) {
-        Panel card = new Panel();
-        card.G1(new Drawable(GameUtils.getAtlas("gui").m("pass_reward_bg2")));
+    public Table createItemCard(final String itemId, final int index) {
+        Table card = new Table();
+        card.setBackground(new TextureRegionDrawable(GameUtils.getAtlas("gui").findRegion("pass_reward_bg2")));
         Label nameLabel = new Label(GameUtils.localize("other." + itemId), GameUtils.getPrimaryButtonStyle());
-        nameLabel.l0(Color.C);
-        nameLabel.j0(25.0F, 230.0F, 140.0F, 40.0F);
-        nameLabel.O0(1);
-        nameLabel.R0(0.9F);
-        card.H0(nameLabel);
-        Image weaponIcon = new Image(GameUtils.getAtlas("icon").m("weapon" + this.weaponTiers[index]));
-        weaponIcon.j0(45.0F, nameLabel.R() - 110.0F, 100.0F, 100.0F);
-        card.H0(weaponIcon);
-        Image itemIcon = new Image(GameUtils.getAtlas("icon").m(this.itemIds[index]));
-        itemIcon.j0(weaponIcon.P() + 25.0F, weaponIcon.R() + 25.0F, 50.0F, 50.0F);
-        card.H0(itemIcon);
+        nameLabel.setColor(Color.TAN);
+        nameLabel.setBounds(25.0F, 230.0F, 140.0F, 40.0F);
+        nameLabel.setAlignment(1);
+        nameLabel.setFontScale(0.9F);
+        card.addActor(nameLabel);
+        Image weaponIcon = new Image(GameUtils.getAtlas("icon").findRegion("weapon" + this.weaponTiers[index]));
+        weaponIcon.setBounds(45.0F, nameLabel.getY() - 110.0F, 100.0F, 100.0F);
+        card.addActor(weaponIcon);
+        Image itemIcon = new Image(GameUtils.getAtlas("icon").findRegion(this.itemIds[index]));
+        itemIcon.setBounds(weaponIcon.getX() + 25.0F, weaponIcon.getY() + 25.0F, 50.0F, 50.0F);
+        card.addActor(itemIcon);
         Label amountLabel = new Label("x " + GameUtils.formatLargeNumber(this.itemAmounts[index], 6), GameUtils.getPanelButtonStyle());
-        amountLabel.j0(nameLabel.P(), weaponIcon.R() - 30.0F, nameLabel.O(), 20.0F);
-        amountLabel.O0(1);
-        card.H0(amountLabel);
-        Button2 buyButton = new Button2(GameUtils.formatLargeNumber(this.itemPrices[index], 5), GameUtils.getGreenButton());
+        amountLabel.setBounds(nameLabel.getX(), weaponIcon.getY() - 30.0F, nameLabel.getWidth(), 20.0F);
+        amountLabel.setAlignment(1);
+        card.addActor(amountLabel);
+        TextButton buyButton = new TextButton(GameUtils.formatLargeNumber(this.itemPrices[index], 5), GameUtils.getGreenButton());
         // The button name carries the slot index. The click handler parses it back, so this prefix
         // must match the one stripped there.
-        buyButton.o0("shopItemBuyBtn_" + index);
-        buyButton.j0(25.0F, 10.0F, 140.0F, 65.0F);
+        buyButton.setName("shopItemBuyBtn_" + index);
+        buyButton.setBounds(25.0F, 10.0F, 140.0F, 65.0F);
         buyButton.W1().x(80.0F).p(20.0F);
-        card.H0(buyButton);
-        Image priceIcon = new Image(GameUtils.getAtlas("icon").m("ancientCoin"));
-        priceIcon.j0(12.0F, 20.0F, 25.0F, 25.0F);
-        buyButton.H0(priceIcon);
-        buyButton.o(new ClickListener() {
+        card.addActor(buyButton);
+        Image priceIcon = new Image(GameUtils.getAtlas("icon").findRegion("ancientCoin"));
+        priceIcon.setBounds(12.0F, 20.0F, 25.0F, 25.0F);
+        buyButton.addActor(priceIcon);
+        buyButton.addListener(new ChangeListener() {
             @Override
-            public void b(ClickListener.ClickEvent clickEvent, Actor actor) {
+            public void changed(ChangeListener.ChangeEvent clickEvent, Actor actor) {
                 String heroId = "";
 
                 try {
-                    int itemIndex = Integer.parseInt(((Button2)actor).D().replace("shopItemBuyBtn_", ""));
+                    int itemIndex = Integer.parseInt(((TextButton)actor).getName().replace("shopItemBuyBtn_", ""));
                     String boughtId = AncientShopPanel.this.itemIds[itemIndex];
                     GameSave save = GameSave.getInstance();
                     // Coins are charged only after the affordability check and the capacity check
@@ -218,7 +218,7 @@ public class AncientShopPanel extends BasePanel {
                         if (itemIndex == 5) {
                             if (itemIndex != 3) {
                                 String[] gradeHeroIds = GameData.getInstance().heroIdsByGrade[4];
-                                heroId = gradeHeroIds[Random.range(0, gradeHeroIds.length - 1)];
+                                heroId = gradeHeroIds[MathUtils.random(0, gradeHeroIds.length - 1)];
                             }
 
                             String[] heroData = GameData.getInstance().getHeroData(heroId);

@@ -8,23 +8,24 @@ import app.asset.InputCallback;
 import app.sound.GameData;
 import app.sound.GameSave;
 import app.sound.SoundManager;
-import colors.Color;
-import core.Time;
-import graphics.Batch;
-import graphics.Texture;
-import listeners.ClickListener;
-import listeners.ClickListener2;
-import listeners.Drawable;
-import scene.Actor;
-import scene.Event;
-import scene.Event2;
-import ui.Button2;
-import ui.Button2.ButtonStyle;
-import ui.ButtonGroup;
-import ui.Image;
-import ui.Label;
-import ui.Panel;
-import ui.Screen.ScreenConfig;
+import com.badlogic.gdx.graphics.Color;
+import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.graphics.g2d.Batch;
+import com.badlogic.gdx.graphics.g2d.BitmapFont;
+import com.badlogic.gdx.scenes.scene2d.utils.ChangeListener;
+import com.badlogic.gdx.scenes.scene2d.utils.ClickListener;
+import com.badlogic.gdx.scenes.scene2d.utils.TextureRegionDrawable;
+import com.badlogic.gdx.scenes.scene2d.Actor;
+import com.badlogic.gdx.scenes.scene2d.Action;
+import com.badlogic.gdx.scenes.scene2d.InputEvent;
+import com.badlogic.gdx.scenes.scene2d.ui.TextButton;
+import com.badlogic.gdx.scenes.scene2d.ui.TextButton.TextButtonStyle;
+import com.badlogic.gdx.scenes.scene2d.ui.ButtonGroup;
+import com.badlogic.gdx.scenes.scene2d.ui.Image;
+import com.badlogic.gdx.scenes.scene2d.ui.Label;
+import com.badlogic.gdx.scenes.scene2d.ui.Table;
+import com.badlogic.gdx.scenes.scene2d.ui.Window.WindowStyle;
+import com.badlogic.gdx.scenes.scene2d.utils.ChangeListener.ChangeEvent;
 
 public class AttendanceDialog extends BasePopup {
 
@@ -63,8 +64,8 @@ public class AttendanceDialog extends BasePopup {
 		25000, 10, 30000
 	};
 
-	private Button2 dailyButton = null;
-	private Button2 weekButton = null;
+	private TextButton dailyButton = null;
+	private TextButton weekButton = null;
 
 	/**
 	 * Loaded from the "weekReward" save value, stored as "count:time". It stays between 0 and 7,
@@ -86,16 +87,16 @@ public class AttendanceDialog extends BasePopup {
 	 * exists.
 	 */
 	@Override
-	public void onClose(Event event) {
+	public void hide(Action event) {
 		super.onClose(event);
 		if (dialogOpen && GameData.getInstance().shopTimeInfo != null) GameUtils.showShopTimeDialog(GameData.getInstance().shopTimeInfo.name, 15);
 	}
 
-	Panel popupPanel;
-	Button2 dailyRewardButton;
-	Button2 secondDayButton;
+	Table popupPanel;
+	TextButton dailyRewardButton;
+	TextButton secondDayButton;
 	Image warningIcon;
-	Panel dayRewardTable;
+	Table dayRewardTable;
 
 	/**
 	 * Passing false skips the button reset and sets elapsedTime to 1 so the next update() redraws
@@ -150,7 +151,7 @@ public class AttendanceDialog extends BasePopup {
 			warningIcon.setVisible(false);
 		}
 	}
-	Panel weekPanel;
+	Table weekPanel;
 
 	/**
 	 * Does nothing without a session. lastClaimTime is zeroed so update() drops the countdown
@@ -168,9 +169,9 @@ public class AttendanceDialog extends BasePopup {
 		InputCallback callback = new InputCallback() {
 			@Override
 			public void a(final String result) {
-				// The reply is handled on Time.executor, so every UI and save change below runs
+				// The reply is handled on Gdx.executor, so every UI and save change below runs
 				// there and not on the network callback's thread.
-				Time.executor.post(new Runnable() {
+				Gdx.app.postRunnable(new Runnable() {
 					@Override
 					public void run() {
 						GameUtils.getHelpDialog().hide();
@@ -496,7 +497,7 @@ public class AttendanceDialog extends BasePopup {
 									Actor checkImg = new Image(GameUtils.getAtlas("icon").findRegion("Check-Green"));
 									checkImg.setBounds(32, 46, 46, 48);
 
-									Panel dayTbl = (Panel) getContentPanel().findActor("dayTbl_" + newDay);
+									Table dayTbl = (Table) getContentPanel().findActor("dayTbl_" + newDay);
 									if (dayTbl != null) dayTbl.addActor(checkImg);
 
 									dialog.showResult(GameUtils.localize("other.attendance.reward"));
@@ -541,7 +542,7 @@ public class AttendanceDialog extends BasePopup {
 		// The countdown runs only on the visible, busy daily button with a known claim time. The
 		// elapsedTime check limits the text refresh to about once per second.
 		if (dailyButton.isVisible() && dailyButton.isBusy() && lastClaimTime > 0L) {
-			elapsedTime += Time.timer.delta();
+			elapsedTime += Gdx.graphics.getDeltaTime();
 			if (elapsedTime >= 1f) {
 			} else return;
 
@@ -592,7 +593,7 @@ public class AttendanceDialog extends BasePopup {
 				// After all 7 weeks are claimed the week countdown text is left unchanged.
 				if (claimedWeeks >= 7) return;
 
-				elapsedTime += Time.timer.delta();
+				elapsedTime += Gdx.graphics.getDeltaTime();
 				if (elapsedTime >= 1f) {
 				} else return;
 
@@ -636,7 +637,7 @@ public class AttendanceDialog extends BasePopup {
 	 */
 	public void buildWeekPanel() {
 		if (weekPanel == null) {
-			weekPanel = new Panel().asTable();
+			weekPanel = new Table().asTable();
 			weekPanel.setBounds(0, 35, popupPanel.getWidth(), popupPanel.getHeight() - 125);
 			popupPanel.addActor(weekPanel);
 
@@ -644,9 +645,9 @@ public class AttendanceDialog extends BasePopup {
 				String type = weekRewardTypes[i];
 				int item = i + 1;
 
-				Panel tbl = new Panel();
+				Table tbl = new Table();
 				tbl.setName("weekTbl_" + i);
-				tbl.setBackground(new Drawable(GameUtils.getAtlas("gui").findRegion("pass_reward_bg2")));
+				tbl.setBackground(new TextureRegionDrawable(GameUtils.getAtlas("gui").findRegion("pass_reward_bg2")));
 
 				// Items 1 to 6 use 150-wide cells. Item 7 is a 480-wide cell spanning 3 columns
 				// that shows the gem and hero reward side by side.
@@ -752,14 +753,14 @@ public class AttendanceDialog extends BasePopup {
 				}
 			}
 
-			weekButton = new Button2(GameUtils.localize("other.attendance"), GameUtils.getDarkBlueButton());
+			weekButton = new TextButton(GameUtils.localize("other.attendance"), GameUtils.getDarkBlueButton());
 			weekButton.setBounds(260, 30, 180, 80);
 			weekButton.setEnabled(true);
 			getContentPanel().addActor(weekButton);
 
-			weekButton.addListener(new ClickListener() {
+			weekButton.addListener(new ChangeListener() {
 				@Override
-				public void clicked(ClickEvent event, final Actor actor) {
+				public void changed(ChangeEvent event, final Actor actor) {
 					// A busy button ignores clicks, and a claim is sent only while connected.
 					if (weekButton.isBusy()) return;
 					weekButton.setEnabled(true);
@@ -771,7 +772,7 @@ public class AttendanceDialog extends BasePopup {
 						InputCallback weekCallback = new InputCallback() {
 							@Override
 							public void a(final String result) {
-								Time.executor.post(new Runnable() {
+								Gdx.app.postRunnable(new Runnable() {
 									@Override
 									public void run() {
 										GameUtils.getHelpDialog().hide();
@@ -812,7 +813,7 @@ public class AttendanceDialog extends BasePopup {
 												// Looked up with the count before the increment,
 												// matching the weekTbl_0 to weekTbl_6 names set in
 												// buildWeekPanel.
-												Panel tbl = (Panel) weekPanel.findActor("weekTbl_" + weeks);
+												Table tbl = (Table) weekPanel.findActor("weekTbl_" + weeks);
 
 												RewardPopup dialog = GameUtils.showBoxRewardDialog(getScreen());
 												dialog.clearPending();
@@ -903,11 +904,11 @@ public class AttendanceDialog extends BasePopup {
 
 	private float elapsedTime = 0f;
 
-	public AttendanceDialog(String name, ScreenConfig config) {
+	public AttendanceDialog(String name, WindowStyle config) {
 		super(name, config);
 
-		popupPanel = new Panel();
-		popupPanel.setBackground(new Drawable(GameUtils.getAtlas("gui").findRegion("popupBg3")));
+		popupPanel = new Table();
+		popupPanel.setBackground(new TextureRegionDrawable(GameUtils.getAtlas("gui").findRegion("popupBg3")));
 		popupPanel.setBounds(30, 120, 640, 720);
 		getContentPanel().addActor(popupPanel);
 
@@ -920,10 +921,10 @@ public class AttendanceDialog extends BasePopup {
 		lb.setAlignment(1);
 		popupPanel.addActor(lb);
 
-		ButtonStyle style = new ButtonStyle();
-		style.font = Assets.manager.get(Assets.koFont1Name, Texture.class);
-		style.up = new Drawable(GameUtils.getAtlas("gui").findRegion("pass_reward_bg_normal"));
-		style.disabled = style.down = new Drawable(GameUtils.getAtlas("gui").findRegion("pass_reward_bg_dim"));
+		TextButtonStyle style = new TextButtonStyle();
+		style.font = Assets.manager.get(Assets.koFont1Name, BitmapFont.class);
+		style.up = new TextureRegionDrawable(GameUtils.getAtlas("gui").findRegion("pass_reward_bg_normal"));
+		style.disabled = style.down = new TextureRegionDrawable(GameUtils.getAtlas("gui").findRegion("pass_reward_bg_dim"));
 
 		// claimType stays 0 when "weekReward" fails to parse or all 7 weeks are claimed. In that
 		// case secondDayButton and warningIcon are never created, and every later use checks for
@@ -938,12 +939,12 @@ public class AttendanceDialog extends BasePopup {
 			e.printStackTrace();
 		}
 
-		dailyRewardButton = new Button2(GameUtils.localize("other.attendance.reward"), style);
+		dailyRewardButton = new TextButton(GameUtils.localize("other.attendance.reward"), style);
 		dailyRewardButton.setBounds(45, popupPanel.getHeight() - 90, 140, 45);
 		popupPanel.addActor(dailyRewardButton);
 
 		if (claimType != 0) {
-			secondDayButton = new Button2(GameUtils.localize("other.attendance.week"), style);
+			secondDayButton = new TextButton(GameUtils.localize("other.attendance.week"), style);
 			secondDayButton.setBounds(dailyRewardButton.getX() + 145f, dailyRewardButton.getY(), dailyRewardButton.getWidth(), dailyRewardButton.getHeight());
 			popupPanel.addActor(secondDayButton);
 
@@ -965,10 +966,10 @@ public class AttendanceDialog extends BasePopup {
 		img.setBounds(30, dailyRewardButton.getY() - 4f, 580, 4);
 		popupPanel.addActor(img);
 
-		ClickListener buttonListener = new ClickListener() {
+		ChangeListener buttonListener = new ChangeListener() {
 			@Override
-			public void clicked(ClickEvent event, Actor actor) {
-				Button2 b = (Button2) actor;
+			public void changed(ChangeEvent event, Actor actor) {
+				TextButton b = (TextButton) actor;
 				// The group keeps exactly one tab checked, so the click on the tab that becomes
 				// unchecked is ignored.
 				if (!b.isChecked()) return;
@@ -1007,7 +1008,7 @@ public class AttendanceDialog extends BasePopup {
 			e.printStackTrace();
 		}
 
-		dayRewardTable = new Panel().asTable();
+		dayRewardTable = new Table().asTable();
 		dayRewardTable.setBounds(0, 35, popupPanel.getWidth(), popupPanel.getHeight() - 125);
 		popupPanel.addActor(dayRewardTable);
 
@@ -1016,9 +1017,9 @@ public class AttendanceDialog extends BasePopup {
 			String type = dayRewardTypes[i];
 			int amount = dayRewardAmounts[i];
 
-			Panel tbl = new Panel();
+			Table tbl = new Table();
 			tbl.setName("dayTbl_" + d);
-			tbl.setBackground(new Drawable(GameUtils.getAtlas("gui").findRegion("itemshop_frame_n")));
+			tbl.setBackground(new TextureRegionDrawable(GameUtils.getAtlas("gui").findRegion("itemshop_frame_n")));
 
 			img = new Image(GameUtils.getAtlas("icon").findRegion(type));
 			img.setBounds(40, 55, 30, 30);
@@ -1064,14 +1065,14 @@ public class AttendanceDialog extends BasePopup {
 		popupPanel.addActor(createExitButton(popupPanel.getWidth() - 60f, popupPanel.getHeight()));
 
 		// dailyButton button
-		dailyButton = new Button2("", GameUtils.getDarkBlueButton());
+		dailyButton = new TextButton("", GameUtils.getDarkBlueButton());
 		dailyButton.setBounds(260, 30, 180, 80);
 		dailyButton.setEnabled(true);
 		getContentPanel().addActor(dailyButton);
 
-		dailyButton.addListener(new ClickListener() {
+		dailyButton.addListener(new ChangeListener() {
 			@Override
-			public void clicked(ClickEvent event, final Actor actor) {
+			public void changed(ChangeEvent event, final Actor actor) {
 				if (dailyButton.isBusy()) return;
 				if (GameUtils.currentStage.isConnected()) {
 					claimDailyReward();
@@ -1081,10 +1082,10 @@ public class AttendanceDialog extends BasePopup {
 			}
 		});
 
-		addListener(new ClickListener2() {
+		addListener(new ClickListener() {
 
 			@Override
-			public void handle(Event2 event, float x, float y) {
+			public void clicked(InputEvent event, float x, float y) {
 				if (event.getTarget() instanceof AttendanceDialog) {
 					// Taps inside the panel, or up to 80 units below its bottom edge, keep the
 					// dialog open. Any other tap on the dialog itself closes it.

@@ -71,7 +71,7 @@ public class BasePopup extends Dialog {
 
 	public ImageButton createExitButton(float x,float y){
 		ImageButton.ImageButtonStyle style=new ImageButton.ImageButtonStyle();
-		style.a=new TextureRegionDrawable(GameUtils.getAtlas("gui").findRegion("btn_close_n"));
+		style.up=new TextureRegionDrawable(GameUtils.getAtlas("gui").findRegion("btn_close_n"));
 		ImageButton btn = new ImageButton(style);
 		btn.setName("exitBtn");
 		btn.setBounds(x,y,50,50);

@@ -13,27 +13,26 @@ import app.sound.GameData;
 import app.sound.GameSave;
 import app.sound.RewardTable;
 import app.sound.SoundManager;
-import color.Color;
-import gdx.Gdx;
-import graphics.Batch;
-import graphics.Texture;
-import graphics.TextureAtlas;
-import listeners.ChangeListener;
-import listeners.ChangeListener.ChangeEvent;
-import listeners.ClickListener;
-import listeners.TextureRegionDrawable;
-import scene.Actor;
-import scene.InputEvent;
-import scene.Touchable;
-import ui.Image;
-import ui.ImageButton;
-import ui.Label;
-import ui.Panel;
-import ui.Screen.ScreenConfig;
-import ui.ScrollPane;
-import ui.TextButton;
-import utils.Array;
-import utils.JsonValue;
+import com.badlogic.gdx.graphics.Color;
+import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.graphics.g2d.Batch;
+import com.badlogic.gdx.graphics.g2d.BitmapFont;
+import com.badlogic.gdx.graphics.g2d.TextureAtlas;
+import com.badlogic.gdx.scenes.scene2d.utils.ChangeListener;
+import com.badlogic.gdx.scenes.scene2d.utils.ChangeListener.ChangeEvent;
+import com.badlogic.gdx.scenes.scene2d.utils.TextureRegionDrawable;
+import com.badlogic.gdx.scenes.scene2d.Actor;
+import com.badlogic.gdx.scenes.scene2d.InputEvent;
+import com.badlogic.gdx.scenes.scene2d.Touchable;
+import com.badlogic.gdx.scenes.scene2d.ui.Image;
+import com.badlogic.gdx.scenes.scene2d.ui.ImageButton;
+import com.badlogic.gdx.scenes.scene2d.ui.Label;
+import com.badlogic.gdx.scenes.scene2d.ui.Table;
+import com.badlogic.gdx.scenes.scene2d.ui.Window.WindowStyle;
+import com.badlogic.gdx.scenes.scene2d.ui.ScrollPane;
+import com.badlogic.gdx.scenes.scene2d.ui.TextButton;
+import com.badlogic.gdx.utils.Array;
+import com.badlogic.gdx.utils.JsonValue;
 
 public class BattleMenu extends BasePopup {
     Label valueLabel;
@@ -52,17 +51,17 @@ public class BattleMenu extends BasePopup {
     Image lockIcon;
     Label lockLabel;
     Image skillIcon;
-    Panel bossPanel, titlePanel;
+    Table bossPanel, titlePanel;
     Image keyIcon;
     Label keyCountLabel;
     Image backgroundImage, titleImage;
     Label titleLabel;
     StateIcon prevArrow, nextArrow;
-    Panel contentPanel, towerPanel;
+    Table contentPanel, towerPanel;
     ScrollPane towerScroll;
-    Panel stagePanel;
-    Panel rewardListPanel;
-    Panel messagePanel;
+    Table stagePanel;
+    Table rewardListPanel;
+    Table messagePanel;
     Label infoLabel;
     /**
      * The round shown in the menu. Play and draw() start battles on this value.
@@ -104,7 +103,7 @@ public class BattleMenu extends BasePopup {
      * Parsed reward triples for the current mode. They are cleared on every selectBattle.
      */
     Array<String[]> entries = new Array<>();
-    Panel[] slotPanels = new Panel[5];
+    Table[] slotPanels = new Table[5];
     Image[] slotIcons = new Image[slotPanels.length];
     Label[] slotLabels = new Label[slotPanels.length];
 
@@ -112,13 +111,13 @@ public class BattleMenu extends BasePopup {
      * Set again by each selectBattle, and consumed by the first pass-menu open afterwards.
      */
     boolean freshStart = true;
-    Panel[] rowPanels = new Panel[5];
+    Table[] rowPanels = new Table[5];
     Label[] rowTitles = new Label[rowPanels.length];
     Label[] rowDescs = new Label[rowPanels.length];
-    Panel[] rowButtons = new Panel[rowPanels.length];
+    Table[] rowButtons = new Table[rowPanels.length];
     Image[] rowIcons = new Image[rowPanels.length];
     Label[] rowValues = new Label[rowPanels.length];
-    Panel[] stageButtons = new Panel[5];
+    Table[] stageButtons = new Table[5];
     Image[] stageChecks = new Image[stageButtons.length];
     /**
      * Minimum best wave that unlocks each five-stage occupation region, one entry per page.
@@ -130,11 +129,11 @@ public class BattleMenu extends BasePopup {
      */
     int bossStage = 0;
     BattleUnit[] bossMonsters = new Monster[5];
-    Panel[] bossSlots = new Panel[bossMonsters.length];
+    Table[] bossSlots = new Table[bossMonsters.length];
 
     ImageButton parentMenu;
     JsonValue bossData;
-    Panel mainPanel;
+    Table mainPanel;
     Image headerImage;
     Label headerLabel;
     TextButton passButton, playButton;
@@ -143,12 +142,12 @@ public class BattleMenu extends BasePopup {
      * The boss lineups are read once from the "boss" node of the stage table and reused by
      * buildStagePanel.
      */
-    public BattleMenu(String id, ScreenConfig config, ImageButton parent) {
+    public BattleMenu(String id, WindowStyle config, ImageButton parent) {
         super(id, config);
         parentMenu = parent;
         bossData = GameSave.getInstance().getStageTable().get("boss");
 
-        mainPanel = new Panel();
+        mainPanel = new Table();
         mainPanel.setBackground(new TextureRegionDrawable(GameUtils.getAtlas("gui").findRegion("popupBg")));
         mainPanel.setBounds(20, 100, 660, 780);
         getRoot().addActor(mainPanel);
@@ -232,8 +231,8 @@ public class BattleMenu extends BasePopup {
                         if (GameUtils.stageView.language.length() <= 0) {
                             UserInputPopup languageDialog = (UserInputPopup) GameUtils.dialogs.get("languageDialog");
                             if (languageDialog == null) {
-                                ScreenConfig config = new ScreenConfig();
-                                config.texture = Assets.manager.get(Assets.koFont1Name, Texture.class);
+                                WindowStyle config = new WindowStyle();
+                                config.titleFont = Assets.manager.get(Assets.koFont1Name, BitmapFont.class);
                                 config.background = GameUtils.getDarkestBackground();
                                 languageDialog = new UserInputPopup("", config,
                                         GameData.getInstance().profile.settings.locale);
@@ -431,8 +430,8 @@ public class BattleMenu extends BasePopup {
                         if (GameUtils.stageView.language.length() <= 0) {
                             UserInputPopup languageDialog = (UserInputPopup) GameUtils.dialogs.get("languageDialog");
                             if (languageDialog == null) {
-                                ScreenConfig config = new ScreenConfig();
-                                config.texture = Assets.manager.get(Assets.koFont1Name, Texture.class);
+                                WindowStyle config = new WindowStyle();
+                                config.titleFont = Assets.manager.get(Assets.koFont1Name, BitmapFont.class);
                                 config.background = GameUtils.getDarkestBackground();
                                 languageDialog = new UserInputPopup("", config,
                                         GameData.getInstance().profile.settings.locale);
@@ -502,7 +501,7 @@ public class BattleMenu extends BasePopup {
         mainPanel.addActor(createExitButton(mainPanel.getWidth() - 50, mainPanel.getHeight()));
         // A click that lands on the popup itself, the dim backdrop, closes it unless it falls
         // inside mainPanel's bounds. Clicks on child actors never reach this check.
-        this.addListener(new ClickListener() {
+        this.addListener(new ChangeListener() {
             @Override
             public void clicked(InputEvent event, float x, float y) {
                 if (event.getTarget() instanceof BattleMenu) {
@@ -714,11 +713,11 @@ public class BattleMenu extends BasePopup {
      */
     public void buildMainLayout() {
         if (contentPanel == null) {
-            contentPanel = new Panel();
+            contentPanel = new Table();
             contentPanel.setBounds(0, 130, mainPanel.getWidth(), mainPanel.getHeight() - 130);
             mainPanel.addActor(contentPanel);
 
-            titlePanel = new Panel();
+            titlePanel = new Table();
             titlePanel.setBackground(new TextureRegionDrawable(GameUtils.getAtlas("gui").findRegion("titleBg2")));
             titlePanel.setBounds(10, contentPanel.getHeight(), 120, 40);
             titlePanel.setTouchable(Touchable.enabled);
@@ -739,7 +738,7 @@ public class BattleMenu extends BasePopup {
             titlePanel.addActor(keyCountLabel);
             // titlePanel's name carries the key item of the current mode and is set by
             // selectBattle. An empty name makes the click do nothing.
-            titlePanel.addListener(new ClickListener() {
+            titlePanel.addListener(new ChangeListener() {
                 @Override
                 public void clicked(InputEvent event, float x, float y) {
                     String t = event.getTarget().getName();
@@ -772,7 +771,7 @@ public class BattleMenu extends BasePopup {
             contentPanel.addActor(nextArrow);
             // The round arrows never go below 1. Going up is capped at the furthest round saved
             // for the mode, or at the number of occupation stages for "U".
-            ClickListener roundClicker = new ClickListener() {
+            ChangeListener roundClicker = new ChangeListener() {
                 @Override
                 public void clicked(InputEvent event, float x, float y) {
                     String key = event.getTarget().getName();
@@ -813,7 +812,7 @@ public class BattleMenu extends BasePopup {
             prevArrow.addListener(roundClicker);
             nextArrow.addListener(roundClicker);
 
-            messagePanel = new Panel();
+            messagePanel = new Table();
             messagePanel.setBackground(new TextureRegionDrawable(GameUtils.getAtlas("gui").findRegion("message_list_n")));
             messagePanel.setBounds(mainPanel.getWidth() / 2 - 570 / 2, titleLabel.getY() - 115, 570, 90);
             contentPanel.addActor(messagePanel);
@@ -858,15 +857,15 @@ public class BattleMenu extends BasePopup {
             line.setBounds(contentPanel.getWidth() / 2 - 270, 140, 540, 16);
             contentPanel.addActor(line);
 
-            rewardListPanel = new Panel().asTable();
+            rewardListPanel = new Table().asTable();
             rewardListPanel.setBounds(contentPanel.getWidth() / 2 - 275, line.getY() - 130, 550, 120);
             contentPanel.addActor(rewardListPanel);
             for (int i = 0; i < slotPanels.length; i++) {
-                slotPanels[i] = new Panel();
+                slotPanels[i] = new Table();
                 slotPanels[i].setBackground(new TextureRegionDrawable(GameUtils.getAtlas("icon").findRegion(GameUtils.getDefaultWeaponKey(""))));
                 slotPanels[i].setName("");
                 slotPanels[i].setTouchable(Touchable.enabled);
-                slotPanels[i].addListener(new ClickListener() {
+                slotPanels[i].addListener(new ChangeListener() {
                     @Override
                     public void clicked(InputEvent event, float x, float y) {
                         // The help popup is anchored 22 px into the clicked slot, measured from
@@ -1211,8 +1210,8 @@ public class BattleMenu extends BasePopup {
                             @Override
                             public void changed(ChangeEvent event, Actor actor) {
                                 if (parentPopup == null) {
-                                    ScreenConfig screenConfig = new ScreenConfig();
-                                    screenConfig.texture = Assets.manager.get(Assets.koFont1Name, Texture.class);
+                                    WindowStyle screenConfig = new WindowStyle();
+                                    screenConfig.titleFont = Assets.manager.get(Assets.koFont1Name, BitmapFont.class);
                                     screenConfig.background = GameUtils.getDimBackground();
                                     parentPopup = new AncientShopPanel("", screenConfig, shopAlertIcon);
                                 }
@@ -1353,12 +1352,12 @@ public class BattleMenu extends BasePopup {
             helpButton = new Image(GameUtils.getAtlas("gui").findRegion("btn_question_f"));
             helpButton.setBounds(mainPanel.getWidth() - 105, mainPanel.getHeight(), 50, 50);
             mainPanel.addActor(helpButton);
-            helpButton.addListener(new ClickListener() {
+            helpButton.addListener(new ChangeListener() {
                 @Override
                 public void clicked(InputEvent event, float x, float y) {
                     if (helpDialog == null) {
-                        ScreenConfig screenConfig = new ScreenConfig();
-                        screenConfig.texture = Assets.manager.get(Assets.koFont1Name, Texture.class);
+                        WindowStyle screenConfig = new WindowStyle();
+                        screenConfig.titleFont = Assets.manager.get(Assets.koFont1Name, BitmapFont.class);
                         screenConfig.background = GameUtils.getDimBackground();
                         helpDialog = new BattleRewardPopup("", screenConfig);
                     }
@@ -1377,18 +1376,18 @@ public class BattleMenu extends BasePopup {
      */
     public void buildStagePanel() {
         if (stagePanel == null) {
-            bossPanel = new Panel().fill().setSpacing(10);
+            bossPanel = new Table().fill().setSpacing(10);
             bossPanel.setBounds(mainPanel.getWidth() / 2 - 300, titleLabel.getY() + 100, 600, 150);
             contentPanel.addActor(bossPanel);
 
-            stagePanel = new Panel().asTable();
+            stagePanel = new Table().asTable();
             stagePanel.setBounds(mainPanel.getWidth() / 2 - 300, titleLabel.getY() - 145, 600, 120);
             contentPanel.addActor(stagePanel);
 
             skillIcon = new Image(GameUtils.getAtlas("icon").findRegion("skill1"));
             skillIcon.setBounds(-1, -1, 112, 122);
             for (int i = 0; i < stageButtons.length; i++) {
-                stageButtons[i] = new Panel();
+                stageButtons[i] = new Table();
                 stageButtons[i].setBackground(new TextureRegionDrawable(GameUtils.getAtlas("gui").findRegion("pass_reward_bg0")));
                 stageButtons[i].setName("occupyBtn" + (i + 1));
                 stageButtons[i].setTouchable(Touchable.enabled);
@@ -1405,11 +1404,11 @@ public class BattleMenu extends BasePopup {
                 stageChecks[i].setTouchable(Touchable.disabled);
                 stageButtons[i].addActor(stageChecks[i]);
                 stagePanel.add(stageButtons[i]).width(110).height(120).padRight(i < 4 ? 5 : 0);
-                stageButtons[i].addListener(new ClickListener() {
+                stageButtons[i].addListener(new ChangeListener() {
                     @Override
                     public void clicked(InputEvent event, float x, float y) {
                         try {
-                            if (event.getTarget() != null && event.getTarget() instanceof Panel) {
+                            if (event.getTarget() != null && event.getTarget() instanceof Table) {
                                 String key = event.getTarget().getName();
                                 key = key.replace("occupyBtn", "");
                                 forceRound = false;
@@ -1513,7 +1512,7 @@ public class BattleMenu extends BasePopup {
                 for (int i = 0; i < bossMonsters.length; i++) {
                     if (bossMonsters[i] == null) {
                         bossMonsters[i] = new Monster();
-                        bossSlots[i] = new Panel();
+                        bossSlots[i] = new Table();
                     }
                     bossMonsters[i].scale = 0.45f;
                     bossMonsters[i].setUnitType(monsters[i], "B");
@@ -1545,7 +1544,7 @@ public class BattleMenu extends BasePopup {
      */
     public void buildTowerPanel() {
         if (towerPanel == null) {
-            towerPanel = new Panel().setCornerRadius(250).asTable();
+            towerPanel = new Table().setCornerRadius(250).asTable();
             towerPanel.setBounds(0, 130, mainPanel.getWidth(), mainPanel.getHeight() - 130);
             mainPanel.addActor(towerPanel);
 
@@ -1554,14 +1553,14 @@ public class BattleMenu extends BasePopup {
             backgroundImage.setBounds(towerPanel.getWidth() / 2 - 290, towerPanel.getHeight() - 240, 580, 200);
             towerPanel.addActor(backgroundImage);
 
-            Panel subPanel = new Panel().wrapContent();
+            Table subPanel = new Table().wrapContent();
             towerScroll = new ScrollPane(subPanel, new ScrollPane.ScrollPaneStyle());
             towerScroll.setScrollEnabled(false);
             towerScroll.setBounds(0, 10, towerPanel.getWidth(), towerPanel.getHeight() - 280);
             towerPanel.addActor(towerScroll);
 
             for (int i = 0; i < rowPanels.length; i++) {
-                rowPanels[i] = new Panel();
+                rowPanels[i] = new Table();
                 if (i == rowPanels.length - 1) {
                     rowPanels[i].setBackground(new TextureRegionDrawable(GameUtils.getAtlas("gui").findRegion("dropbox_C1-board")));
                     rowPanels[i].setName("current");
@@ -1578,12 +1577,12 @@ public class BattleMenu extends BasePopup {
                 rowDescs[i].setBounds(25, 30, 300, 20);
                 rowPanels[i].addActor(rowDescs[i]);
 
-                rowButtons[i] = new Panel();
+                rowButtons[i] = new Table();
                 rowButtons[i].setBackground(new TextureRegionDrawable(GameUtils.getAtlas("icon").findRegion(GameUtils.getDefaultWeaponKey(""))));
                 rowButtons[i].setBounds(485, 20, 80, 80);
                 rowButtons[i].setName("");
                 rowButtons[i].setTouchable(Touchable.enabled);
-                rowButtons[i].addListener(new ClickListener() {
+                rowButtons[i].addListener(new ChangeListener() {
                     @Override
                     public void clicked(InputEvent event, float x, float y) {
                         String key = event.getTarget().getName();
@@ -1639,8 +1638,8 @@ public class BattleMenu extends BasePopup {
                 public void changed(ChangeEvent event, Actor actor) {
                     try {
                         if (towerDialog == null) {
-                            ScreenConfig screenConfig = new ScreenConfig();
-                            screenConfig.texture = Assets.manager.get(Assets.koFont1Name, Texture.class);
+                            WindowStyle screenConfig = new WindowStyle();
+                            screenConfig.titleFont = Assets.manager.get(Assets.koFont1Name, BitmapFont.class);
                             screenConfig.background = GameUtils.getDimBackground();
                             towerDialog = new TowerOptionScreen("", screenConfig);
                         }

@@ -5,21 +5,21 @@ import app.asset.InputCallback;
 import app.sound.GameData;
 import app.sound.GameSave;
 import app.sound.RewardTable;
-import graphics.Color;
+import com.badlogic.gdx.graphics.Color;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
-import listeners.ClickListener;
-import listeners.ClickListener2;
-import listeners.Drawable;
-import scene.Actor;
-import scene.Event2;
-import scene.InputListener;
-import scene.Touchable;
-import ui.Button2;
-import ui.Image;
-import ui.Label;
-import ui.Panel;
-import ui.Screen;
+import com.badlogic.gdx.scenes.scene2d.utils.ChangeListener;
+import com.badlogic.gdx.scenes.scene2d.utils.ClickListener;
+import com.badlogic.gdx.scenes.scene2d.utils.TextureRegionDrawable;
+import com.badlogic.gdx.scenes.scene2d.Actor;
+import com.badlogic.gdx.scenes.scene2d.InputEvent;
+import com.badlogic.gdx.scenes.scene2d.InputListener;
+import com.badlogic.gdx.scenes.scene2d.Touchable;
+import com.badlogic.gdx.scenes.scene2d.ui.TextButton;
+import com.badlogic.gdx.scenes.scene2d.ui.Image;
+import com.badlogic.gdx.scenes.scene2d.ui.Label;
+import com.badlogic.gdx.scenes.scene2d.ui.Table;
+import com.badlogic.gdx.scenes.scene2d.ui.Window;
 
 /**
  * Popup for spending battle keys of modes C, R, B, O, A, D and M in bulk, or for confirming a tier
@@ -27,19 +27,19 @@ import ui.Screen;
  */
 public class BattleMenu2 extends BasePopup {
 	public InputCallback callback;
-	Panel panel;
+	Table panel;
 	Image titleImage;
 	Label titleLabel;
 	Image itemIcon;
 	Image modeIcon;
 	Label countLabel;
 	Label amountLabel;
-	Button2 confirmButton;
+	TextButton confirmButton;
 	String battleType;
 	String pressedButton = "";
 	boolean repeating = false;
 	float repeatTimer = 0, repeatInterval = 0.05f;
-	Panel backpackPanel;
+	Table backpackPanel;
 	Label capacityLabel;
 	Label warningLabel;
 	boolean warningVisible = false;
@@ -56,78 +56,78 @@ public class BattleMenu2 extends BasePopup {
 	public boolean countDirty = false;
 	int equippedCount = 0;
 
-	public BattleMenu2(String key, Screen.ScreenConfig config) {
+	public BattleMenu2(String key, Window.WindowStyle config) {
 		super(key, config);
-		panel = new Panel();
-		panel.j0(0, 70, 600, 420);
-		R1().H0(panel);
+		panel = new Table();
+		panel.setBounds(0, 70, 600, 420);
+		getContentTable().addActor(panel);
 
-		titleImage = new Image(GameUtils.getAtlas("gui").m("line4"));
-		titleImage.j0(panel.O() / 2 - 200f, panel.B() - 50, 400, 12);
-		panel.H0(titleImage);
+		titleImage = new Image(GameUtils.getAtlas("gui").findRegion("line4"));
+		titleImage.setBounds(panel.getWidth() / 2 - 200f, panel.getHeight() - 50, 400, 12);
+		panel.addActor(titleImage);
 		titleLabel = new Label("", GameUtils.getLabelStyle());
-		titleLabel.j0(panel.O() / 2 - 100, titleImage.R() + 20, 200, 20);
-		titleLabel.O0(1);
-		panel.H0(titleLabel);
+		titleLabel.setBounds(panel.getWidth() / 2 - 100, titleImage.getY() + 20, 200, 20);
+		titleLabel.setAlignment(1);
+		panel.addActor(titleLabel);
 
-		itemIcon = new Image(GameUtils.getAtlas("icon").m("weapon1"));
-		itemIcon.j0(panel.O() / 2 - 50f, titleImage.R() - 140, 100, 100);
-		panel.H0(itemIcon);
+		itemIcon = new Image(GameUtils.getAtlas("icon").findRegion("weapon1"));
+		itemIcon.setBounds(panel.getWidth() / 2 - 50f, titleImage.getY() - 140, 100, 100);
+		panel.addActor(itemIcon);
 
 		modeIcon = new Image();
-		modeIcon.o0("");
-		modeIcon.j0(itemIcon.P() + 32, itemIcon.R() + 32, 36, 36);
-		panel.H0(modeIcon);
+		modeIcon.setName("");
+		modeIcon.setBounds(itemIcon.getX() + 32, itemIcon.getY() + 32, 36, 36);
+		panel.addActor(modeIcon);
 
 		countLabel = new Label("", GameUtils.getSmallLabelStyle());
-		countLabel.j0(modeIcon.P(), itemIcon.R() + 5, modeIcon.O(), 15);
-		countLabel.R0(0.95f);
-		countLabel.O0(1);
-		panel.H0(countLabel);
+		countLabel.setBounds(modeIcon.getX(), itemIcon.getY() + 5, modeIcon.getWidth(), 15);
+		countLabel.setFontScale(0.95f);
+		countLabel.setAlignment(1);
+		panel.addActor(countLabel);
 
-		Actor inset = new Image(GameUtils.getAtlas("gui").m("Inset_Grey"));
+		Actor inset = new Image(GameUtils.getAtlas("gui").findRegion("Inset_Grey"));
 		float insetW = 120, insetH = 40;
-		inset.j0(panel.O() / 2 - insetW / 2f, itemIcon.R() - 80, insetW, insetH);
+		inset.setBounds(panel.getWidth() / 2 - insetW / 2f, itemIcon.getY() - 80, insetW, insetH);
 		amountLabel = new Label("", GameUtils.getSmallLabelStyle());
-		amountLabel.j0(inset.P(), inset.R(), inset.O(), inset.B());
-		amountLabel.O0(1);
-		panel.H0(inset);
-		panel.H0(amountLabel);
+		amountLabel.setBounds(inset.getX(), inset.getY(), inset.getWidth(), inset.getHeight());
+		amountLabel.setAlignment(1);
+		panel.addActor(inset);
+		panel.addActor(amountLabel);
 
-		Button2 btnMinus1 = new Button2("-1", GameUtils.getStepButtonStyle());
-		btnMinus1.o0("leftBtn1");
+		TextButton btnMinus1 = new TextButton("-1", GameUtils.getStepButtonStyle());
+		btnMinus1.setName("leftBtn1");
 		btnMinus1.V1().o0("leftBtn1");
 
-		Button2 btnMin = new Button2("MIN", GameUtils.getStepButtonStyle());
-		btnMin.o0("leftBtn2");
+		TextButton btnMin = new TextButton("MIN", GameUtils.getStepButtonStyle());
+		btnMin.setName("leftBtn2");
 		btnMin.V1().o0("leftBtn2");
 
-		Button2 btnPlus1 = new Button2("+1", GameUtils.getStepButtonStyle());
-		btnPlus1.o0("rightBtn1");
+		TextButton btnPlus1 = new TextButton("+1", GameUtils.getStepButtonStyle());
+		btnPlus1.setName("rightBtn1");
 		btnPlus1.V1().o0("rightBtn1");
 
-		Button2 btnMax = new Button2("MAX", GameUtils.getStepButtonStyle());
-		btnMax.o0("rightBtn2");
+		TextButton btnMax = new TextButton("MAX", GameUtils.getStepButtonStyle());
+		btnMax.setName("rightBtn2");
 		btnMax.V1().o0("rightBtn2");
 
-		btnMinus1.j0(inset.P() - 100, inset.R() - 10, 80, 60);
-		btnMin.j0(btnMinus1.P() - btnMinus1.O() - 10, btnMinus1.R(),
-				btnMinus1.O(), btnMinus1.B());
-		btnPlus1.j0(inset.P() + inset.O() + 20, btnMinus1.R(), btnMinus1.O(),
-				btnMinus1.B());
-		btnMax.j0(btnPlus1.P() + btnPlus1.O() + 10, btnMinus1.R(),
-				btnMinus1.O(), btnMinus1.B());
-		panel.H0(btnMinus1);
-		panel.H0(btnMin);
-		panel.H0(btnPlus1);
-		panel.H0(btnMax);
+		btnMinus1.setBounds(inset.getX() - 100, inset.getY() - 10, 80, 60);
+		btnMin.setBounds(btnMinus1.getX() - btnMinus1.getWidth() - 10, btnMinus1.getY(),
+				btnMinus1.getWidth(), btnMinus1.getHeight());
+		btnPlus1.setBounds(inset.getX() + inset.getWidth() + 20, btnMinus1.getY(), btnMinus1.getWidth(),
+				btnMinus1.getHeight());
+		btnMax.setBounds(btnPlus1.getX() + btnPlus1.getWidth() + 10, btnMinus1.getY(),
+				btnMinus1.getWidth(), btnMinus1.getHeight());
+		panel.addActor(btnMinus1);
+		panel.addActor(btnMin);
+		panel.addActor(btnPlus1);
+		panel.addActor(btnMax);
 
 		// Holding a step button repeats it; see adjustAmount()
 		InputListener pressListener = new InputListener() {
 			@Override
-			public boolean i(Event2 event, float x, float y, int pointer,
+			public boolean i(InputEvent event, float x, float y, int pointer,
 					int button) {
-				pressedButton = event.e().D();
+				pressedButton = event.getTarget().getName();
 				// Only the step buttons carry these non-empty strings, so pressing anything else
 				// never starts repeating.
 				if (pressedButton != null && pressedButton.length() > 0) {
@@ -141,7 +141,7 @@ public class BattleMenu2 extends BasePopup {
 			}
 
 			@Override
-			public void k(Event2 event, float x, float y,
+			public void k(InputEvent event, float x, float y,
 					int pointer, int button) {
 				// Releasing any button stops the repeat and clears the held button, so
 				// adjustAmount does nothing until the next press.
@@ -149,17 +149,17 @@ public class BattleMenu2 extends BasePopup {
 				pressedButton = "";
 			}
 		};
-		btnMinus1.o(pressListener);
-		btnMin.o(pressListener);
-		btnPlus1.o(pressListener);
-		btnMax.o(pressListener);
+		btnMinus1.addListener(pressListener);
+		btnMin.addListener(pressListener);
+		btnPlus1.addListener(pressListener);
+		btnMax.addListener(pressListener);
 
-		confirmButton = new Button2("", GameUtils.getConfirmButtonStyle());
-		confirmButton.j0(panel.O() / 2 + 5, 30, 140, 70);
-		panel.H0(confirmButton);
-		confirmButton.o(new ClickListener() {
+		confirmButton = new TextButton("", GameUtils.getConfirmButtonStyle());
+		confirmButton.setBounds(panel.getWidth() / 2 + 5, 30, 140, 70);
+		panel.addActor(confirmButton);
+		confirmButton.addListener(new ChangeListener() {
 			@Override
-			public void b(ClickListener.ClickEvent e, Actor actor) {
+			public void changed(ChangeListener.ChangeEvent e, Actor actor) {
 				try {
 					// Exchange mode hands the tier string from openExchange to the callback and
 					// clears the callback so it fires once. It skips the network, amount and key
@@ -227,7 +227,7 @@ public class BattleMenu2 extends BasePopup {
 										magicCrystal);
 							keysLeft = keyRemainC - amount;
 							maxAmount = keysLeft;
-							countLabel.V0(keysLeft);
+							countLabel.setText(keysLeft);
 							SummonPanel reward = createReport();
 							reward.addKey("item", "1", "crystal",
 									GameUtils.formatNumber(totalCrystal, 6), "");
@@ -281,7 +281,7 @@ public class BattleMenu2 extends BasePopup {
 										extraItems);
 							keysLeft = keyRemainR - amount;
 							maxAmount = keysLeft;
-							countLabel.V0(keysLeft);
+							countLabel.setText(keysLeft);
 							SummonPanel reward = createReport();
 							reward.addKey("item", "1", "runeStone",
 									GameUtils.formatNumber(totalDrop, 6), "");
@@ -327,7 +327,7 @@ public class BattleMenu2 extends BasePopup {
 										totalFood);
 							keysLeft = keyRemainB - amount;
 							maxAmount = keysLeft;
-							countLabel.V0(keysLeft);
+							countLabel.setText(keysLeft);
 							SummonPanel reward = createReport();
 							reward.addKey("item", "1",
 									"monsterFood",
@@ -382,7 +382,7 @@ public class BattleMenu2 extends BasePopup {
 								GameUtils.addItem("redStone", totalStone);
 								keysLeft = keyRemainO - amount;
 								maxAmount = keysLeft;
-								countLabel.V0(keysLeft);
+								countLabel.setText(keysLeft);
 								SummonPanel reward = createReport();
 								reward.addKey("item", "1", "redStone",
 										Integer.toString(totalStone), "");
@@ -460,7 +460,7 @@ public class BattleMenu2 extends BasePopup {
 								GameData.getInstance().refreshSkillStone();
 								keysLeft = keyRemainA - amount;
 								maxAmount = keysLeft;
-								countLabel.V0(keysLeft);
+								countLabel.setText(keysLeft);
 								SummonPanel reward = createReport();
 								reward.addKey("item", "1",
 										"skillStone",
@@ -528,7 +528,7 @@ public class BattleMenu2 extends BasePopup {
 									keyRemainD - amount);
 							keysLeft = keyRemainD - amount;
 							maxAmount = keysLeft;
-							countLabel.V0(keysLeft);
+							countLabel.setText(keysLeft);
 							if (dropCounts == null)
 								dropCounts = new HashMap<>();
 							// The map is reused between confirms, so it must be emptied before
@@ -643,7 +643,7 @@ public class BattleMenu2 extends BasePopup {
 									keyRemainM - amount);
 							keysLeft = keyRemainM - amount;
 							maxAmount = keysLeft;
-							countLabel.V0(keysLeft);
+							countLabel.setText(keysLeft);
 							SummonPanel reward = createReport();
 							// Captures level and experience before addExp so the report's bar
 							// starts from the state before the reward.
@@ -719,29 +719,29 @@ public class BattleMenu2 extends BasePopup {
 			}
 		});
 
-		Actor cancelButton = new Button2(GameUtils.getString("other.close"),
+		Actor cancelButton = new TextButton(GameUtils.getString("other.close"),
 				GameUtils.getCloseButtonStyle());
-		cancelButton.j0(panel.O() / 2 - 145f, confirmButton.R(),
-				confirmButton.O(), confirmButton.B());
-		panel.H0(cancelButton);
-		cancelButton.o(new ClickListener() {
+		cancelButton.setBounds(panel.getWidth() / 2 - 145f, confirmButton.getY(),
+				confirmButton.getWidth(), confirmButton.getHeight());
+		panel.addActor(cancelButton);
+		cancelButton.addListener(new ChangeListener() {
 			@Override
-			public void b(ClickListener.ClickEvent event, Actor actor) {
+			public void changed(ChangeListener.ChangeEvent event, Actor actor) {
 				T1(null);
 			}
 		});
 
 		// A click outside the panel closes the popup
-		o(new ClickListener2() {
+		addListener(new ClickListener() {
 			@Override
-			public void l(Event2 event, float x, float y) {
-				Actor target = event.e();
+			public void clicked(InputEvent event, float x, float y) {
+				Actor target = event.getTarget();
 				// Only events whose target is this popup itself count, not its children. A point
 				// inside the panel bounds is ignored.
 				if (target instanceof BattleMenu2) {
-					float px = panel.P(), py = panel.R();
-					if (x > px && x <= px + panel.O() && y > py
-							&& y <= py + panel.B())
+					float px = panel.getX(), py = panel.getY();
+					if (x > px && x <= px + panel.getWidth() && y > py
+							&& y <= py + panel.getHeight())
 						return;
 					T1(null);
 				}
@@ -763,7 +763,7 @@ public class BattleMenu2 extends BasePopup {
 		// The amount always restarts at 1 even when no keys are left. The confirm path then
 		// rejects it through the key check.
 		amount = 1;
-		amountLabel.V0(1);
+		amountLabel.setText(1);
 		maxAmount = 1;
 
 		// Unknown modes leave keysLeft at the value from the previous show.
@@ -775,11 +775,11 @@ public class BattleMenu2 extends BasePopup {
 					.parseInt(GameSave.getInstance().get("key" + mode));
 		}
 		maxAmount = keysLeft;
-		if (!modeIcon.D().equals(mode)) {
-			modeIcon.K0(new Drawable(GameUtils.getAtlas("icon").m("key" + mode)));
+		if (!modeIcon.getName().equals(mode)) {
+			modeIcon.setDrawable(new TextureRegionDrawable(GameUtils.getAtlas("icon").findRegion("key" + mode)));
 		}
-		modeIcon.o0(mode);
-		countLabel.V0(keysLeft);
+		modeIcon.setName(mode);
+		countLabel.setText(keysLeft);
 		confirmButton.a2(GameUtils.getString("other.play.pass"));
 		// bestRound is kept only for A and O, where adjustAmount needs it for the bag clamp.
 		if (battleType.equals("A") || battleType.equals("O")) {
@@ -793,7 +793,7 @@ public class BattleMenu2 extends BasePopup {
 			refreshCapacity();
 		} else {
 			if (backpackPanel != null)
-				backpackPanel.z0(false);
+				backpackPanel.setVisible(false);
 		}
 	}
 
@@ -833,12 +833,12 @@ public class BattleMenu2 extends BasePopup {
 		exchangeMode = true;
 		titleLabel.U0(GameUtils.getString("other.exchange"));
 		amount = 1;
-		amountLabel.V0(1);
+		amountLabel.setText(1);
 		this.maxAmount = quantity;
-		if (!modeIcon.D().equals(toType)) {
-			modeIcon.K0(new Drawable(GameUtils.getAtlas("icon").m(toType)));
+		if (!modeIcon.getName().equals(toType)) {
+			modeIcon.setDrawable(new TextureRegionDrawable(GameUtils.getAtlas("icon").findRegion(toType)));
 		}
-		modeIcon.o0(toType);
+		modeIcon.setName(toType);
 		confirmButton.a2(GameUtils.getString("other.exchange"));
 	}
 
@@ -907,21 +907,21 @@ public class BattleMenu2 extends BasePopup {
 						warningTimer = 0;
 						warningLabel.U0(GameUtils.getString("error.battle.bagCnt"));
 					} else {
-						warningLabel.U0("");
+						warningLabel.setText("");
 					}
 				} else {
 					// warningLabel exists only after refreshCapacity has run, which showItem does
 					// for A and O.
-					if (warningLabel.X())
-						warningLabel.U0("");
+					if (warningLabel.isVisible())
+						warningLabel.setText("");
 				}
 			}
-			amountLabel.V0(amount);
+			amountLabel.setText(amount);
 		}
 	}
 
 	@Override
-	public void l(float delta) {
+	public void act(float delta) {
 		super.l(delta);
 		if (repeating) {
 			repeatTimer += delta;
@@ -937,10 +937,10 @@ public class BattleMenu2 extends BasePopup {
 			if (warningTimer >= 2.0f) {
 				warningVisible = false;
 				if (warningLabel != null)
-					warningLabel.z0(false);
+					warningLabel.setVisible(false);
 			} else {
 				if (warningLabel != null)
-					warningLabel.z0(true);
+					warningLabel.setVisible(true);
 			}
 		}
 	}
@@ -951,30 +951,30 @@ public class BattleMenu2 extends BasePopup {
 	 */
 	public void refreshCapacity() {
 		if (backpackPanel == null) {
-			backpackPanel = new Panel();
-			backpackPanel.j0(panel.O() / 2 - 100f, -20, 200, 30);
-			panel.H0(backpackPanel);
+			backpackPanel = new Table();
+			backpackPanel.setBounds(panel.getWidth() / 2 - 100f, -20, 200, 30);
+			panel.addActor(backpackPanel);
 
-			Actor bgmImg = new Image(GameUtils.getAtlas("icon").m("Color_ICON_Backpack"));
-			bgmImg.j0(backpackPanel.O() / 2 - 55f, 0, 24, 24);
-			bgmImg.y0(Touchable.disabled);
-			backpackPanel.H0(bgmImg);
+			Actor bgmImg = new Image(GameUtils.getAtlas("icon").findRegion("Color_ICON_Backpack"));
+			bgmImg.setBounds(backpackPanel.getWidth() / 2 - 55f, 0, 24, 24);
+			bgmImg.setTouchable(Touchable.disabled);
+			backpackPanel.addActor(bgmImg);
 
 			capacityLabel = new Label("", GameUtils.getSmallLabelStyle());
-			capacityLabel.j0(backpackPanel.O() / 2 - 10, 0, 40, 24);
-			capacityLabel.R0(0.8f);
-			capacityLabel.O0(1);
-			backpackPanel.H0(capacityLabel);
+			capacityLabel.setBounds(backpackPanel.getWidth() / 2 - 10, 0, 40, 24);
+			capacityLabel.setFontScale(0.8f);
+			capacityLabel.setAlignment(1);
+			backpackPanel.addActor(capacityLabel);
 
 			warningLabel = new Label("", GameUtils.getLabelStyle());
-			warningLabel.j0(0, -40, 200, 20);
-			warningLabel.O0(1);
-			warningLabel.R0(0.98f);
-			warningLabel.l0(Color.E);
-			backpackPanel.H0(warningLabel);
+			warningLabel.setBounds(0, -40, 200, 20);
+			warningLabel.setAlignment(1);
+			warningLabel.setFontScale(0.98f);
+			warningLabel.setColor(Color.RED);
+			backpackPanel.addActor(warningLabel);
 		}
-		warningLabel.U0("");
-		backpackPanel.z0(true);
+		warningLabel.setText("");
+		backpackPanel.setVisible(true);
 
 		if (battleType.equals("A")) {
 			// For A the label shows unequipped hero items, matching the count used in the capacity
@@ -998,7 +998,7 @@ public class BattleMenu2 extends BasePopup {
 	 * Every report reuses the shared summon panel, which is emptied before new rewards are added.
 	 */
 	public SummonPanel createReport() {
-		SummonPanel panel = GameUtils.getSummonPanel(L());
+		SummonPanel panel = GameUtils.getSummonPanel(getStage());
 		panel.clearRewards();
 		panel.open();
 		return panel;

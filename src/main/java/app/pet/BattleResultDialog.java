@@ -8,24 +8,24 @@ import app.sound.GameSave;
 import app.sound.RewardTable;
 import app.sound.SoundManager;
 import app.ui2.MainScreen;
-import graphics.Animation;
-import graphics.Batch;
-import graphics.TextureAtlas;
-import graphics.TextureRegion;
-import listeners.ClickListener;
-import listeners.ClickListener2;
-import math.Color;
-import scene.Actor;
-import scene.Event;
-import scene.Event2;
-import stage.Stage;
-import time.Time;
-import ui.Button2;
-import ui.Image;
-import ui.Label;
-import ui.Panel;
-import ui.ScrollPane;
-import ui.Screen;
+import com.badlogic.gdx.graphics.g2d.Animation;
+import com.badlogic.gdx.graphics.g2d.Batch;
+import com.badlogic.gdx.graphics.g2d.TextureAtlas;
+import com.badlogic.gdx.graphics.g2d.TextureRegion;
+import com.badlogic.gdx.scenes.scene2d.utils.ChangeListener;
+import com.badlogic.gdx.scenes.scene2d.utils.ClickListener;
+import com.badlogic.gdx.graphics.Color;
+import com.badlogic.gdx.scenes.scene2d.Actor;
+import com.badlogic.gdx.scenes.scene2d.Action;
+import com.badlogic.gdx.scenes.scene2d.InputEvent;
+import com.badlogic.gdx.utils.Array;
+import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.scenes.scene2d.ui.TextButton;
+import com.badlogic.gdx.scenes.scene2d.ui.Image;
+import com.badlogic.gdx.scenes.scene2d.ui.Label;
+import com.badlogic.gdx.scenes.scene2d.ui.Table;
+import com.badlogic.gdx.scenes.scene2d.ui.ScrollPane;
+import com.badlogic.gdx.scenes.scene2d.ui.Window;
 
 /**
  * 배틀 결과 보상을 표시하는 다이얼로그 팝업.
@@ -35,7 +35,7 @@ import ui.Screen;
  */
 public class BattleResultDialog extends BasePopup {
     // ─── 패널 구조 ───
-    Panel panel;                                     // 메인 패널
+    Table panel;                                     // 메인 패널
     Image titleLine;                                 // 제목 밑줄
     Label titleLabel;                                // 시나리오/단계 제목
     Label clearLabel;                                // 클리어 기록 라벨
@@ -43,11 +43,11 @@ public class BattleResultDialog extends BasePopup {
     Image clearBanner;                               // 클리어 배너 이미지
 
     // ─── 보상 목록 ───
-    Panel rewardContainer;                           // 보상 아이템 컨테이너
+    Table rewardContainer;                           // 보상 아이템 컨테이너
     ScrollPane rewardScroll;                         // 스크롤 가능한 보상 영역
 
     // ─── 레벨 정보 ───
-    Panel bonusPanel;                                // 레벨 정보 패널
+    Table bonusPanel;                                // 레벨 정보 패널
     Label levelBeforeLabel;                          // 이전 레벨
     Label levelAfterLabel;                           // 이후 레벨
     Label expBeforeLabel;                            // 이전 경험치
@@ -75,61 +75,61 @@ public class BattleResultDialog extends BasePopup {
     char battleType = 'A';                           // 배틀 타입 ('A', 'D', 'T', 'U' 등)
     int stepNumber = 1;                               // 현재 단계 번호
     ItemRevealPanel[] itemSlots = new ItemRevealPanel[30];   // 보상 아이템 공개 패널 배열 (최대 30개)
-    public Stage<String> resultLines = new Stage<>();        // 결과 문자열 목록
+    public Array<String> resultLines = new Array<>();        // 결과 문자열 목록
 
 
     // ─── 하단 버튼 ───
-    Button2 closeButton;                             // 닫기 버튼
-    Button2 nextButton;                              // 다음 스테이지 버튼
+    TextButton closeButton;                             // 닫기 버튼
+    TextButton nextButton;                              // 다음 스테이지 버튼
 
     /** 레벨 업 이펙트 이미지. */
     Image levelUpEffect;
 
-    public BattleResultDialog(String id, Screen.ScreenConfig config) {
+    public BattleResultDialog(String id, Window.WindowStyle config) {
         super(id, config);
-        this.panel = new Panel();
-        this.panel.j0(0.0F, 170.0F, 700.0F, 450.0F);  // 팝업 패널 크기 및 위치 설정
+        this.panel = new Table();
+        this.panel.setBounds(0.0F, 170.0F, 700.0F, 450.0F);  // 팝업 패널 크기 및 위치 설정
         TextureAtlas effectAtlas = GameUtils.getAtlas("effect");  // 이펙트 텍스처 아틀라스
 
         // 클리어 이펙트 애니메이션 프레임 로드
         TextureRegion[] effectFrames = new TextureRegion[15];
         for (int i = 0; i < 15; i++) {
-            effectFrames[i] = effectAtlas.n("effect236", i);
+            effectFrames[i] = effectAtlas.findRegion("effect236", i);
         }
 
         // 15 frames at 0.05 s each give one 0.75 s cycle of the clear effect.
         this.effectAnim = new Animation<>(0.05F, effectFrames);
 
         // 제목 밑줄
-        this.titleLine = new Image(GameUtils.getAtlas("gui").m("line4"));
-        this.titleLine.j0(this.panel.O() / 2.0F - 200.0F, this.panel.B() - 50.0F, 400.0F, 20.0F);
-        this.panel.H0(this.titleLine);
+        this.titleLine = new Image(GameUtils.getAtlas("gui").findRegion("line4"));
+        this.titleLine.setBounds(this.panel.getWidth() / 2.0F - 200.0F, this.panel.getHeight() - 50.0F, 400.0F, 20.0F);
+        this.panel.addActor(this.titleLine);
 
         // 시나리오/단계 제목 라벨
         this.titleLabel = new Label("", GameUtils.getPrimaryButtonStyle());
-        this.titleLabel.j0(this.titleLine.P(), this.titleLine.R() + 20.0F, this.titleLine.O(), 40.0F);
-        this.titleLabel.O0(1);
-        this.titleLabel.R0(1.15F);
-        panel.H0(titleLabel);
+        this.titleLabel.setBounds(this.titleLine.getX(), this.titleLine.getY() + 20.0F, this.titleLine.getWidth(), 40.0F);
+        this.titleLabel.setAlignment(1);
+        this.titleLabel.setFontScale(1.15F);
+        panel.addActor(titleLabel);
 
         // 클리어 기록 라벨 (예: 클리어 시간, 처치 수)
         clearLabel = new Label("", GameUtils.getPrimaryButtonStyle());
-        clearLabel.j0(panel.O() / 2.0F - 100.0F, titleLine.R() - 47.0F, 200.0F, 20.0F);
-        clearLabel.O0(1);
-        clearLabel.R0(1.1F);
-        clearLabel.l0(Color.C);
-        panel.H0(clearLabel);
+        clearLabel.setBounds(panel.getWidth() / 2.0F - 100.0F, titleLine.getY() - 47.0F, 200.0F, 20.0F);
+        clearLabel.setAlignment(1);
+        clearLabel.setFontScale(1.1F);
+        clearLabel.setColor(Color.TAN);
+        panel.addActor(clearLabel);
 
         // 기록 값 라벨
         valueLabel = new Label("", GameUtils.getCloseButtonStyle());
-        valueLabel.j0(panel.O() / 2.0F - 100.0F, clearLabel.R() - 40.0F, 200.0F, 20.0F);
-        valueLabel.O0(1);
-        panel.H0(valueLabel);
+        valueLabel.setBounds(panel.getWidth() / 2.0F - 100.0F, clearLabel.getY() - 40.0F, 200.0F, 20.0F);
+        valueLabel.setAlignment(1);
+        panel.addActor(valueLabel);
 
         // 클리어 배너 이미지 ('E' 타입 결과에서 표시)
-        clearBanner = new Image(GameUtils.getAtlas("gui").m("txt_mission_clear"));
-        clearBanner.j0(panel.O() / 2.0F - 90.0F, clearLabel.R() - 60.0F, 180.0F, 50.0F);
-        panel.H0(clearBanner);
+        clearBanner = new Image(GameUtils.getAtlas("gui").findRegion("txt_mission_clear"));
+        clearBanner.setBounds(panel.getWidth() / 2.0F - 90.0F, clearLabel.getY() - 60.0F, 180.0F, 50.0F);
+        panel.addActor(clearBanner);
 
         // 보상 아이템 슬롯 초기화 (최대 8개만 사전 생성)
         for (int i = 0; i < this.itemSlots.length; i++) {
@@ -137,40 +137,40 @@ public class BattleResultDialog extends BasePopup {
             // result has more rewards.
             if (i < 8) {
                 this.itemSlots[i] = new ItemRevealPanel(i);
-                this.itemSlots[i].z0(false);
+                this.itemSlots[i].setVisible(false);
             }
         }
 
         // 보상 아이템 스크롤 영역 설정
-        this.rewardContainer = new Panel().j1();
-        this.rewardScroll = new ScrollPane(this.rewardContainer, new ScrollPane.ListContent());
+        this.rewardContainer = new Table().j1();
+        this.rewardScroll = new ScrollPane(this.rewardContainer, new ScrollPane.ScrollPaneStyle());
         this.rewardScroll.B1(false);
-        this.rewardScroll.j0(20.0F, 100.0F, 660.0F, 150.0F);
-        panel.H0(rewardScroll);
+        this.rewardScroll.setBounds(20.0F, 100.0F, 660.0F, 150.0F);
+        panel.addActor(rewardScroll);
 
         // 구분선 이미지
-        Actor rewardLine = new Image(GameUtils.getAtlas("gui").m("lineReward"));
-        rewardLine.j0(panel.O() / 2.0F - 250.0F, rewardScroll.R() + rewardScroll.B() + 15.0F, 500.0F, 12.0F);
-        panel.H0(rewardLine);
+        Actor rewardLine = new Image(GameUtils.getAtlas("gui").findRegion("lineReward"));
+        rewardLine.setBounds(panel.getWidth() / 2.0F - 250.0F, rewardScroll.getY() + rewardScroll.getHeight() + 15.0F, 500.0F, 12.0F);
+        panel.addActor(rewardLine);
 
         // 닫기 버튼
-        closeButton = new Button2(GameUtils.localize("other.confirm"), GameUtils.getDarkBlueButton());
-        closeButton.j0(panel.O() / 2.0F - 165.0F, 0.0F, 160.0F, 80.0F);
-        panel.H0(closeButton);
-        closeButton.o(new ClickListener() {
+        closeButton = new TextButton(GameUtils.localize("other.confirm"), GameUtils.getDarkBlueButton());
+        closeButton.setBounds(panel.getWidth() / 2.0F - 165.0F, 0.0F, 160.0F, 80.0F);
+        panel.addActor(closeButton);
+        closeButton.addListener(new ChangeListener() {
             @Override
-            public void b(ClickListener.ClickEvent clickEvent, Actor actor) {
+            public void changed(ChangeListener.ChangeEvent clickEvent, Actor actor) {
                 onClose();
             }
         });
 
         // 다음 스테이지 버튼
-        this.nextButton = new Button2(GameUtils.localize("other.play.next1"), GameUtils.getGreenDarkButton());
-        this.nextButton.j0(panel.O() / 2.0F + 5.0F, 0.0F, 160.0F, 80.0F);
-        panel.H0(nextButton);
-        nextButton.o(new ClickListener() {
+        this.nextButton = new TextButton(GameUtils.localize("other.play.next1"), GameUtils.getGreenDarkButton());
+        this.nextButton.setBounds(panel.getWidth() / 2.0F + 5.0F, 0.0F, 160.0F, 80.0F);
+        panel.addActor(nextButton);
+        nextButton.addListener(new ChangeListener() {
             @Override
-            public void b(ClickListener.ClickEvent clickEvent, Actor actor) {
+            public void changed(ChangeListener.ChangeEvent clickEvent, Actor actor) {
                 try {
                     // 처리 중 표시
                     closing = true;
@@ -192,7 +192,7 @@ public class BattleResultDialog extends BasePopup {
                             closing = false;
                             GameUtils.showFloatMessage(L(), GameUtils.localize("error.no.key"), 1.0F);
                             return;
-                        } else if (Assets.manager.f0(Assets.runeAtlasPath)) {
+                        } else if (Assets.manager.isLoaded(Assets.runeAtlasPath)) {
                             GameData.getInstance().battleLauncher.startBattleR(nextStage);
                             GameData.getInstance().addQuestProgress("QM10r", 1);
                             mainScreen = GameData.getInstance().mainScreen;
@@ -205,7 +205,7 @@ public class BattleResultDialog extends BasePopup {
                             closing = false;
                             GameUtils.showFloatMessage(L(), GameUtils.localize("error.no.key"), 1.0F);
                             return;
-                        } else if (Assets.manager.f0(Assets.crystalAtlasPath)) {
+                        } else if (Assets.manager.isLoaded(Assets.crystalAtlasPath)) {
                             GameData.getInstance().battleLauncher.startBattleC(nextStage);
                             GameData.getInstance().addQuestProgress("QM10c", 1);
                             mainScreen = GameData.getInstance().mainScreen;
@@ -218,7 +218,7 @@ public class BattleResultDialog extends BasePopup {
                             closing = false;
                             GameUtils.showFloatMessage(L(), GameUtils.localize("error.no.ticket"), 1.0F);
                             return;
-                        } else if (Assets.manager.f0(Assets.boarAtlasPath)) {
+                        } else if (Assets.manager.isLoaded(Assets.boarAtlasPath)) {
                             GameData.getInstance().battleLauncher.startBattleB(nextStage);
                             mainScreen = GameData.getInstance().mainScreen;
                             mainScreen.show();
@@ -240,7 +240,7 @@ public class BattleResultDialog extends BasePopup {
                                             Integer.toString(GameData.getInstance().getItemCapacity())));
                                 }
                                 return;
-                            } else if (Assets.manager.f0(Assets.chaosAtlasPath)) {
+                            } else if (Assets.manager.isLoaded(Assets.chaosAtlasPath)) {
                                 GameData.getInstance().battleLauncher.startBattleO(nextStage);
                                 mainScreen = GameData.getInstance().mainScreen;
                                 mainScreen.show();
@@ -280,7 +280,7 @@ public class BattleResultDialog extends BasePopup {
                                         Integer.toString(GameData.getInstance().getHeroItemCapacity())));
                             }
                             return;
-                        } else if (Assets.manager.f0(Assets.ancientBossAtlasPath)) {
+                        } else if (Assets.manager.isLoaded(Assets.ancientBossAtlasPath)) {
                             // 'A' always starts at stage "1", whatever the saved round is.
                             GameData.getInstance().battleLauncher.startBattleA("1");
                             GameData.getInstance().addQuestProgress("QM10a", 1);
@@ -290,7 +290,7 @@ public class BattleResultDialog extends BasePopup {
                     } else if (battleTypeChar == 'E') {
                         // 이벤트별 스테이지 저장 키를 사용하여 진입
                         String evStage = GameSave.getInstance().getValueOr("battleE" + eventId + "Round", "1");
-                        if (Assets.manager.f0(Assets.attrBossAtlasPath)) {
+                        if (Assets.manager.isLoaded(Assets.attrBossAtlasPath)) {
                             GameData.getInstance().battleLauncher.startBattleE(evStage, eventId);
                             mainScreen = GameData.getInstance().mainScreen;
                             mainScreen.show();
@@ -307,23 +307,23 @@ public class BattleResultDialog extends BasePopup {
                 }
             }
         });
-        levelUpEffect = new Image(GameUtils.getAtlas("gui").m("levelup_effect"));
-        levelUpEffect.j0(50.0F, 50.0F, 600.0F, 600.0F);
-        levelUpEffect.p0(1);
+        levelUpEffect = new Image(GameUtils.getAtlas("gui").findRegion("levelup_effect"));
+        levelUpEffect.setBounds(50.0F, 50.0F, 600.0F, 600.0F);
+        levelUpEffect.setOrigin(1);
         this.R1().H0(this.levelUpEffect);
         this.R1().H0(this.panel);
-        o(new ClickListener2() {
+        addListener(new ClickListener() {
             @Override
-            public void l(Event2 event2, float x, float y) {
+            public void clicked(InputEvent event2, float x, float y) {
                 // Only events targeting this dialog count, so clicks landing on child actors never
                 // close it here. The bounds test closes for points on or left of, or below, the
                 // panel's origin, and for points beyond its far edges.
-                if (event2.e() instanceof BattleResultDialog) {
+                if (event2.getTarget() instanceof BattleResultDialog) {
                     // 패널 영역 내 클릭은 무시
-                    if (x <= BattleResultDialog.this.panel.P()
-                            || x > BattleResultDialog.this.panel.P() + BattleResultDialog.this.panel.O()
-                            || y <= BattleResultDialog.this.panel.R()
-                            || y > BattleResultDialog.this.panel.R() + BattleResultDialog.this.panel.B()) {
+                    if (x <= BattleResultDialog.this.panel.getX()
+                            || x > BattleResultDialog.this.panel.getX() + BattleResultDialog.this.panel.getWidth()
+                            || y <= BattleResultDialog.this.panel.getY()
+                            || y > BattleResultDialog.this.panel.getY() + BattleResultDialog.this.panel.getHeight()) {
                         // 닫기 진행 중이면 무시
                         if (!BattleResultDialog.this.closing) {
                             BattleResultDialog.this.close(null);
@@ -340,7 +340,7 @@ public class BattleResultDialog extends BasePopup {
      * @param event 닫기 이벤트
      */
     @Override
-    public void close(Event event) {
+    public void hide(Action event) {
         // Every close path (close button, outside click, auto-close and the next-stage button)
         // goes through here. A pending reward is applied exactly once before the popup closes,
         // because openPopup and clearResults clear the flag again.
@@ -356,12 +356,12 @@ public class BattleResultDialog extends BasePopup {
     @Override
     public void openPopup() {
         if (rewardContainer != null && rewardContainer.z1() > 0) {
-            rewardContainer.p();
+            rewardContainer.clear();
         }
 
-        rewardScroll.w1(0.0F, rewardScroll.R(), rewardScroll.O(), rewardScroll.B());
+        rewardScroll.scrollTo(0.0F, rewardScroll.getY(), rewardScroll.getWidth(), rewardScroll.getHeight());
         if (bonusPanel != null) {
-            bonusPanel.z0(false);
+            bonusPanel.setVisible(false);
         }
 
         animating = false;
@@ -377,8 +377,8 @@ public class BattleResultDialog extends BasePopup {
         // have shortened it.
         revealInterval = 0.05F;
         effectY = 0.0F;
-        levelUpEffect.z0(false);
-        clearBanner.z0(false);
+        levelUpEffect.setVisible(false);
+        clearBanner.setVisible(false);
         autoCloseTimer = 0.0F;
         autoClosed = false;
         rewardPending = false;
@@ -401,12 +401,12 @@ public class BattleResultDialog extends BasePopup {
         // part4/part5 yield a shorter array, which setupResult tolerates. An empty part3 as well
         // leaves only two tokens, and the resulting exception stops panel creation for that line
         // and all later ones.
-        resultLines.i(part1 + "=" + part2 + "=" + part3 + "=" + part4 + "=" + part5);
+        resultLines.add(part1 + "=" + part2 + "=" + part3 + "=" + part4 + "=" + part5);
     }
 
     /** 닫기 버튼 클릭 시 팝업을 닫는다. */
     public void onClose() {
-        this.close((Event) null);
+        this.close((Action) null);
     }
 
     /**
@@ -424,26 +424,26 @@ public class BattleResultDialog extends BasePopup {
      */
     public void setupResult(char type, String round, boolean flagA, boolean flagB) {
         battleType = type;
-        this.clearLabel.U0("");
-        this.clearLabel.C0(this.titleLine.R() - 47.0F);
-        this.valueLabel.U0("");
-        this.valueLabel.C0(this.clearLabel.R() - 40.0F);
-        this.valueLabel.l0(Color.e);
+        this.clearLabel.setText("");
+        this.clearLabel.setY(this.titleLine.getY() - 47.0F);
+        this.valueLabel.setText("");
+        this.valueLabel.setY(this.clearLabel.getY() - 40.0F);
+        this.valueLabel.setColor(Color.WHITE);
         // Button and label positions are reset on every setup, since an 'M' result lowers both
         // buttons by 45 and the next result might not be 'M'.
-        closeButton.C0(0.0F);
-        nextButton.C0(0.0F);
-        clearBanner.z0(false);
+        closeButton.setY(0.0F);
+        nextButton.setY(0.0F);
+        clearBanner.setVisible(false);
 
         char currentType = battleType;
         // 'U' and 'D' results offer no next stage, so only the close button remains and it moves
         // to the center.
         if (currentType != 'U' && currentType != 'D') {
             // 다음 스테이지 버튼 표시
-            closeButton.B0(panel.O() / 2.0F - 165.0F);
-            nextButton.z0(true);
+            closeButton.setX(panel.getWidth() / 2.0F - 165.0F);
+            nextButton.setVisible(true);
             char currentType2 = battleType;
-            Button2 btn;
+            TextButton btn;
             String localKey;
             // Only 'M' and 'A' use the next2 text; every other type with a next button uses next1.
             if (currentType2 == 'M' || currentType2 == 'A') {
@@ -458,8 +458,8 @@ public class BattleResultDialog extends BasePopup {
             btn.a2(GameUtils.localize(localKey));
         } else {
             // 'U', 'D' 타입: 닫기 버튼만 표시
-            closeButton.B0(panel.O() / 2.0F - 80.0F);
-            nextButton.z0(false);
+            closeButton.setX(panel.getWidth() / 2.0F - 80.0F);
+            nextButton.setVisible(false);
         }
 
         try {
@@ -469,51 +469,51 @@ public class BattleResultDialog extends BasePopup {
             int stageNum = Integer.parseInt(round2);
             if (type == 'T') {
                 double clearTime = GameData.getInstance().getStat("M_playTime");
-                titleLabel.U0(GameUtils.localize("menu.battle.T") + " - " + round2);
-                clearLabel.U0(GameUtils.localize("other.time.clear"));
-                valueLabel.U0(GameUtils.formatWithStyle(clearTime, "float1"));
+                titleLabel.setText(GameUtils.localize("menu.battle.T") + " - " + round2);
+                clearLabel.setText(GameUtils.localize("other.time.clear"));
+                valueLabel.setText(GameUtils.formatWithStyle(clearTime, "float1"));
             } else if (type == 'C') {
                 double clearTime = GameData.getInstance().getStat("M_playTime");
-                titleLabel.U0(GameUtils.localize("menu.battle.C") + " - " + round2);
-                clearLabel.U0(GameUtils.localize("other.time.clear"));
-                valueLabel.U0(GameUtils.formatWithStyle(clearTime, "float1"));
+                titleLabel.setText(GameUtils.localize("menu.battle.C") + " - " + round2);
+                clearLabel.setText(GameUtils.localize("other.time.clear"));
+                valueLabel.setText(GameUtils.formatWithStyle(clearTime, "float1"));
             } else if (type == 'R') {
                 double clearTime = GameData.getInstance().getStat("M_playTime");
-                titleLabel.U0(GameUtils.localize("menu.battle.R") + " - " + round2);
-                clearLabel.U0(GameUtils.localize("other.time.clear"));
-                valueLabel.U0(GameUtils.formatWithStyle(clearTime, "float1"));
+                titleLabel.setText(GameUtils.localize("menu.battle.R") + " - " + round2);
+                clearLabel.setText(GameUtils.localize("other.time.clear"));
+                valueLabel.setText(GameUtils.formatWithStyle(clearTime, "float1"));
             } else if (type == 'B') {
                 double clearTime = GameData.getInstance().getStat("M_playTime");
-                titleLabel.U0(GameUtils.localize("menu.battle.B") + " - " + round2);
-                clearLabel.U0(GameUtils.localize("other.time.clear"));
-                valueLabel.U0(GameUtils.formatWithStyle(clearTime, "float1"));
+                titleLabel.setText(GameUtils.localize("menu.battle.B") + " - " + round2);
+                clearLabel.setText(GameUtils.localize("other.time.clear"));
+                valueLabel.setText(GameUtils.formatWithStyle(clearTime, "float1"));
             } else if (type == 'O') {
                 stepNumber = stageNum;
                 double clearTime = GameData.getInstance().getStat("M_playTime");
-                titleLabel.U0(GameUtils.localize("menu.battle.O") + " - " + round2);
-                clearLabel.U0(GameUtils.localize("other.time.clear"));
-                valueLabel.U0(GameUtils.formatWithStyle(clearTime, "float1"));
+                titleLabel.setText(GameUtils.localize("menu.battle.O") + " - " + round2);
+                clearLabel.setText(GameUtils.localize("other.time.clear"));
+                valueLabel.setText(GameUtils.formatWithStyle(clearTime, "float1"));
             } else {
                 if (type == 'A') {
                     // stepNumber comes from the boss level stat for 'A' and from the round for
                     // 'O'. draw reuses it when it rewrites the title during the reveal.
                     stepNumber = (int) GameData.getInstance().getStat("M_bossLevel");
                     double score = GameData.getInstance().getStat("M_bossScore");
-                    titleLabel.U0(GameUtils.localize("menu.battle.A") + " - " + stepNumber + GameUtils.localize("other.step"));
-                    clearLabel.U0(GameUtils.localize("other.damage.hit"));
-                    valueLabel.U0(GameUtils.formatLargeNumber(score, 5));
+                    titleLabel.setText(GameUtils.localize("menu.battle.A") + " - " + stepNumber + GameUtils.localize("other.step"));
+                    clearLabel.setText(GameUtils.localize("other.damage.hit"));
+                    valueLabel.setText(GameUtils.formatLargeNumber(score, 5));
                 } else if (type == 'D') {
                     double score = GameData.getInstance().getStat("M_bossScore");
-                    titleLabel.U0(GameUtils.localize("menu.battle.D"));
-                    clearLabel.U0(GameUtils.localize("other.damage.hit"));
-                    valueLabel.U0(GameUtils.formatLargeNumber(score, 5));
+                    titleLabel.setText(GameUtils.localize("menu.battle.D"));
+                    clearLabel.setText(GameUtils.localize("other.damage.hit"));
+                    valueLabel.setText(GameUtils.formatLargeNumber(score, 5));
                 } else {
                     if (type == 'M') {
-                        titleLabel.U0(GameUtils.localize("menu.battle." + type));
-                        clearLabel.U0(GameUtils.localize("other.kill.mimic"));
-                        valueLabel.U0(Integer.toString(GameUtils.pageSize));
-                        nextButton.C0(-45.0F);
-                        closeButton.C0(-45.0F);
+                        titleLabel.setText(GameUtils.localize("menu.battle." + type));
+                        clearLabel.setText(GameUtils.localize("other.kill.mimic"));
+                        valueLabel.setText(Integer.toString(GameUtils.pageSize));
+                        nextButton.setY(-45.0F);
+                        closeButton.setY(-45.0F);
                         showLevelInfo();
                     } else if (type == 'U') {
                         // 지역 - 단계 표시
@@ -529,23 +529,23 @@ public class BattleResultDialog extends BasePopup {
 
                         round2 = GameUtils.localizeWithArg("other.region", Integer.toString(region))
                                 + " - " + GameUtils.romanNumerals[stage - 1];
-                        titleLabel.U0(round2);
-                        clearLabel.U0(GameUtils.localize("other.time.clear"));
-                        valueLabel.U0(GameUtils.formatWithStyle(time, "float1"));
+                        titleLabel.setText(round2);
+                        clearLabel.setText(GameUtils.localize("other.time.clear"));
+                        valueLabel.setText(GameUtils.formatWithStyle(time, "float1"));
                     } else if (type == 'E') {
-                        titleLabel.U0(GameUtils.localize("menu.battle." + type));
-                        clearLabel.U0(GameUtils.localizeWithArg("menu.battle." + type + eventId,
+                        titleLabel.setText(GameUtils.localize("menu.battle." + type));
+                        clearLabel.setText(GameUtils.localizeWithArg("menu.battle." + type + eventId,
                                 Integer.toString(stageNum + 1)));
-                        valueLabel.U0("");
-                        clearBanner.z0(true);
+                        valueLabel.setText("");
+                        clearBanner.setVisible(true);
                         // 'E' results show the mission-clear banner in place of a record value.
-                        GameUtils.showUpgradeMessage(L(), 300.0F);
+                        GameUtils.showUpgradeMessage(getStage(), 300.0F);
                     }
                 }
             }
 
             // 보상 패널 동적 생성
-            int rewardCount = resultLines.g;
+            int rewardCount = resultLines.size;
             ItemRevealPanel itemPanel;
             int itemIdx;
             // pageCount is capped at the 30 slots; result lines past 30 get no panel and are never
@@ -564,7 +564,7 @@ public class BattleResultDialog extends BasePopup {
                 // Slots 8 and up are created here on first need and then kept for later results.
                 if (itemSlots[itemIdx] == null) {
                     itemSlots[itemIdx] = new ItemRevealPanel(itemIdx);
-                    itemSlots[itemIdx].z0(false);
+                    itemSlots[itemIdx].setVisible(false);
                 }
 
                 itemPanel = itemSlots[itemIdx];
@@ -575,10 +575,10 @@ public class BattleResultDialog extends BasePopup {
                             itemTokens[2], itemTokens.length > 3 ? itemTokens[3] : "",
                             itemTokens.length > 4 ? itemTokens[4] : "");
                     itemPanel.revealing = false;
-                    itemPanel.z0(false);
-                    rewardContainer.g1(itemPanel)
-                            .x(100.0F).i(100.0F)
-                            .q(itemIdx < resultLines.g - 1 ? 10 : 0);
+                    itemPanel.setVisible(false);
+                    rewardContainer.add(itemPanel)
+                            .width(100.0F).height(100.0F)
+                            .padRight(itemIdx < resultLines.size - 1 ? 10 : 0);
                 }
             }
         } catch (Exception e) {
@@ -590,7 +590,7 @@ public class BattleResultDialog extends BasePopup {
     public void clearResults() {
         // resultLines outlives each dialog showing. Without clearing, the next battle's
         // addResultLine calls would append to the previous rewards.
-        if (resultLines.g > 0) {
+        if (resultLines.size > 0) {
             resultLines.clear();
         }
         rewardPending = false;
@@ -602,37 +602,37 @@ public class BattleResultDialog extends BasePopup {
         // The level panel and its labels are built once, on the first 'M' result, and reused
         // afterwards. openPopup hides it again on every open.
         if (bonusPanel == null) {
-            bonusPanel = new Panel();
-            bonusPanel.j0(0.0F, 80.0F, panel.O(), 50.0F);
-            panel.H0(bonusPanel);
+            bonusPanel = new Table();
+            bonusPanel.setBounds(0.0F, 80.0F, panel.getWidth(), 50.0F);
+            panel.addActor(bonusPanel);
             levelBeforeLabel = new Label("", GameUtils.getNavButtonStyle());
-            levelBeforeLabel.j0(bonusPanel.O() / 2.0F - 80.0F, 0.0F, 40.0F, 20.0F);
-            levelBeforeLabel.O0(16);
-            Image arrowIcon = new Image(GameUtils.getAtlas("icon").m("arrow"));
-            arrowIcon.j0(bonusPanel.O() / 2.0F - 9.0F, levelBeforeLabel.R() - 13.0F, 18.0F, 24.0F);
+            levelBeforeLabel.setBounds(bonusPanel.getWidth() / 2.0F - 80.0F, 0.0F, 40.0F, 20.0F);
+            levelBeforeLabel.setAlignment(16);
+            Image arrowIcon = new Image(GameUtils.getAtlas("icon").findRegion("arrow"));
+            arrowIcon.setBounds(bonusPanel.getWidth() / 2.0F - 9.0F, levelBeforeLabel.getY() - 13.0F, 18.0F, 24.0F);
             levelAfterLabel = new Label("", GameUtils.getNavButtonStyle());
-            levelAfterLabel.j0(bonusPanel.O() / 2.0F + 40.0F, levelBeforeLabel.R(), 40.0F, 20.0F);
-            levelAfterLabel.O0(8);
-            levelAfterLabel.l0(Color.t);
+            levelAfterLabel.setBounds(bonusPanel.getWidth() / 2.0F + 40.0F, levelBeforeLabel.getY(), 40.0F, 20.0F);
+            levelAfterLabel.setAlignment(8);
+            levelAfterLabel.setColor(Color.CHARTREUSE);
             expBeforeLabel = new Label("", GameUtils.getPanelButtonStyle());
-            expBeforeLabel.j0(levelBeforeLabel.P(), levelBeforeLabel.R() - 20.0F, levelBeforeLabel.O(), 15.0F);
-            expBeforeLabel.O0(16);
-            expBeforeLabel.l0(Color.f);
-            expBeforeLabel.R0(0.9F);
+            expBeforeLabel.setBounds(levelBeforeLabel.getX(), levelBeforeLabel.getY() - 20.0F, levelBeforeLabel.getWidth(), 15.0F);
+            expBeforeLabel.setAlignment(16);
+            expBeforeLabel.setColor(Color.LIGHT_GRAY);
+            expBeforeLabel.setFontScale(0.9F);
             expAfterLabel = new Label("", GameUtils.getPanelButtonStyle());
-            expAfterLabel.j0(levelAfterLabel.P(), expBeforeLabel.R(), expBeforeLabel.O(), 15.0F);
-            expAfterLabel.O0(8);
-            expAfterLabel.l0(Color.f);
-            expAfterLabel.R0(0.9F);
-            bonusPanel.H0(levelBeforeLabel);
-            bonusPanel.H0(levelAfterLabel);
-            bonusPanel.H0(expBeforeLabel);
-            bonusPanel.H0(expAfterLabel);
-            bonusPanel.H0(arrowIcon);
+            expAfterLabel.setBounds(levelAfterLabel.getX(), expBeforeLabel.getY(), expBeforeLabel.getWidth(), 15.0F);
+            expAfterLabel.setAlignment(8);
+            expAfterLabel.setColor(Color.LIGHT_GRAY);
+            expAfterLabel.setFontScale(0.9F);
+            bonusPanel.addActor(levelBeforeLabel);
+            bonusPanel.addActor(levelAfterLabel);
+            bonusPanel.addActor(expBeforeLabel);
+            bonusPanel.addActor(expAfterLabel);
+            bonusPanel.addActor(arrowIcon);
         }
 
-        bonusPanel.z0(true);
-        levelBeforeLabel.U0("Lv " + (int) GameData.getInstance().getStat("M_playBeforeLevel"));
+        bonusPanel.setVisible(true);
+        levelBeforeLabel.setText("Lv " + (int) GameData.getInstance().getStat("M_playBeforeLevel"));
         levelAfterLabel.U0("Lv " + GameData.getInstance().getLevel());
         expBeforeLabel.U0(GameUtils.formatWithStyle(GameData.getInstance().getStat("M_playBeforeLevelPer"), "float2") + "%");
         expAfterLabel.U0(GameUtils.formatWithStyle(GameData.getInstance().getLevelPercent(), "float2") + "%");
@@ -657,18 +657,18 @@ public class BattleResultDialog extends BasePopup {
         if (animating) {
             // effectTime keeps growing while animating and is only reset in openPopup. Looping
             // playback means the 15 frames at 0.05 s repeat every 0.75 s.
-            float effectDelta = effectTime += Time.b.a();  // 이펙트 재생 시간 누적
-            TextureRegion effectFrame = effectAnim.c(effectDelta, true);  // 루프 애니메이션
-            batch.K(effectFrame, Assets.designWidth / 2 - 200, panel.R() + 340.0F, 400.0F, 440.0F);
+            float effectDelta = effectTime += Gdx.graphics.getDeltaTime();  // 이펙트 재생 시간 누적
+            TextureRegion effectFrame = effectAnim.getKeyFrame(effectDelta, true);  // 루프 애니메이션
+            batch.draw(effectFrame, Assets.designWidth / 2 - 200, panel.getY() + 340.0F, 400.0F, 440.0F);
         }
         super.draw(batch, alpha);  // 팝업 배경 및 패널 렌더링
 
         // 보상 아이템 순차 공개 로직
         if (revealIndex <= pageCount - 1) {
             // 아직 공개할 보상이 남음: 타이머 기반 지연 후 다음 보상 공개
-            if ((revealTimer += Time.b.a()) >= revealInterval) {
+            if ((revealTimer += Gdx.graphics.getDeltaTime()) >= revealInterval) {
                 // 현재 공개할 보상으로 스크롤 이동
-                rewardScroll.w1(revealIndex * 100, rewardScroll.R(), rewardScroll.O(), rewardScroll.B());
+                rewardScroll.scrollTo(revealIndex * 100, rewardScroll.getY(), rewardScroll.getWidth(), rewardScroll.getHeight());
                 char battleTypeChar = battleType;
                 Label updateLabel;
                 StringBuilder msg;
@@ -682,7 +682,7 @@ public class BattleResultDialog extends BasePopup {
                     msg.append(stepNumber);
                     msg.append(GameUtils.localize("other.step"));
                     msg.append(" [GOLD](").append(revealIndex).append(")");
-                    updateLabel.U0(msg.toString());
+                    updateLabel.setText(msg.toString());
                 } else if (battleTypeChar == 'O') {  // 제목에 단계와 공개 수 표시
                     updateLabel = titleLabel;
                     msg = new StringBuilder();
@@ -690,13 +690,13 @@ public class BattleResultDialog extends BasePopup {
                     msg.append(" - ");
                     msg.append(stepNumber);
                     msg.append(" [GOLD](").append(revealIndex).append(")");
-                    updateLabel.U0(msg.toString());
+                    updateLabel.setText(msg.toString());
                 }
 
                 // 현재 슬롯 공개 시작
                 ItemRevealPanel currentSlot = itemSlots[revealIndex];
                 currentSlot.revealing = true;
-                currentSlot.z0(true);
+                currentSlot.setVisible(true);
                 // 현재 슬롯의 공개가 완료되면 다음 슬롯으로 진행
                 if (itemSlots[revealIndex].finished) {
                     revealIndex++;
@@ -711,13 +711,13 @@ public class BattleResultDialog extends BasePopup {
             // openPopup resets it to 0.
             float newY = this.effectY - 0.5F;
             this.effectY = newY;
-            this.levelUpEffect.t0(newY);
-            this.levelUpEffect.z0(true);
+            this.levelUpEffect.setRotation(newY);
+            this.levelUpEffect.setVisible(true);
         }
 
         // 일정 시간 후 자동으로 닫기
         if (!autoClosed) {
-            float elapsed = this.autoCloseTimer + Time.b.a();
+            float elapsed = this.autoCloseTimer + Gdx.graphics.getDeltaTime();
             this.autoCloseTimer = elapsed;
             if (GameUtils.vibrationEnabled) {
                 if (elapsed >= 5.0F && !this.closing) {

@@ -2,15 +2,15 @@ package app.pet;
 
 import app.sound.GameSave;
 import app.sound.RewardTable;
-import gfx.Color;
-import listeners.ClickListener2;
-import listeners.Drawable;
-import scene.Event2;
-import ui.Image;
-import ui.Label;
-import ui.Panel;
-import ui.Screen;
-import ui.ScrollPane;
+import com.badlogic.gdx.graphics.Color;
+import com.badlogic.gdx.scenes.scene2d.utils.ClickListener;
+import com.badlogic.gdx.scenes.scene2d.utils.TextureRegionDrawable;
+import com.badlogic.gdx.scenes.scene2d.InputEvent;
+import com.badlogic.gdx.scenes.scene2d.ui.Image;
+import com.badlogic.gdx.scenes.scene2d.ui.Label;
+import com.badlogic.gdx.scenes.scene2d.ui.Table;
+import com.badlogic.gdx.scenes.scene2d.ui.Window;
+import com.badlogic.gdx.scenes.scene2d.ui.ScrollPane;
 import app.asset.GameUtils;
 
 /**
@@ -20,19 +20,19 @@ import app.asset.GameUtils;
  */
 public class BattleRewardPopup extends BasePopup
 {
-    Panel mainPanel;
+    Table mainPanel;
     Image parchment, progressBar;
     Label titleLabel;
 
-    Panel overlayD, overlayA;
+    Table overlayD, overlayA;
     ScrollPane listD, listA;
 
-    public BattleRewardPopup(String id, Screen.ScreenConfig config)
+    public BattleRewardPopup(String id, Window.WindowStyle config)
     {
         super(id, config);
 
-        mainPanel = new Panel();
-        mainPanel.setBackground(new Drawable(GameUtils.getAtlas("gui").findRegion("popupBg")));
+        mainPanel = new Table();
+        mainPanel.setBackground(new TextureRegionDrawable(GameUtils.getAtlas("gui").findRegion("popupBg")));
         mainPanel.setBounds(30, 110, 600, 780);
         getContent().addActor(mainPanel);
 
@@ -53,9 +53,9 @@ public class BattleRewardPopup extends BasePopup
         progressBar.setBounds(0, 0, mainPanel.getWidth() - 60, 80);
 
         // background click to close.
-        addListener(new ClickListener2() {
+        addListener(new ClickListener() {
             @Override
-            public void clicked(Event2 event, float x, float y)
+            public void clicked(InputEvent event, float x, float y)
             {
                 // Only clicks that land on the popup itself close it. Clicks inside the panel
                 // bounds are ignored, as are clicks whose target is a child.
@@ -104,8 +104,8 @@ public class BattleRewardPopup extends BasePopup
     {
         if (overlayA == null)
         {
-            overlayA = new Panel();
-            overlayA.setBackground(new Drawable(GameUtils.getAtlas("gui").findRegion("popupBg")));
+            overlayA = new Table();
+            overlayA.setBackground(new TextureRegionDrawable(GameUtils.getAtlas("gui").findRegion("popupBg")));
             overlayA.setBounds(0, 0, mainPanel.getWidth(), mainPanel.getHeight());
             mainPanel.addActor(overlayA);
 
@@ -125,10 +125,10 @@ public class BattleRewardPopup extends BasePopup
             localLabel1.setColor(Color.HEADER);
             overlayA.addActor(localLabel1);
 
-            Panel panel = new Panel().alignTop();
+            Table panel = new Table().alignTop();
             final int itemHeight1 = 80;
 
-            listA = new ScrollPane(panel, new ScrollPane.ListContent());
+            listA = new ScrollPane(panel, new ScrollPane.ScrollPaneStyle());
             listA.setFadeScrollBars(false);
             listA.setBounds(30, 30, mainPanel.getWidth() - 60, 515);
             overlayA.addActor(listA);
@@ -140,7 +140,7 @@ public class BattleRewardPopup extends BasePopup
 
 
             // row header.
-            Panel header = new Panel().alignLeft();
+            Table header = new Table().alignLeft();
             // y = -70 places the grade-chance header below the overlay's bottom edge, outside the
             // panel background.
             header.setBounds(0, -70, overlayA.getWidth(), 25);
@@ -193,7 +193,7 @@ public class BattleRewardPopup extends BasePopup
         {
             // Round r highlights row r - 1. The lookup depends on the "tblInfo_A" names set in
             // rowA.
-            Panel row = (Panel) listA.findActor("tblInfo_A" + String.valueOf(round - 1));
+            Table row = (Table) listA.findActor("tblInfo_A" + String.valueOf(round - 1));
             if (row != null)
             {
                 row.addActor(progressBar);
@@ -214,8 +214,8 @@ public class BattleRewardPopup extends BasePopup
     {
         if (overlayD == null)
         {
-            overlayD = new Panel();
-            overlayD.setBackground(new Drawable(GameUtils.getAtlas("gui").findRegion("popupBg")));
+            overlayD = new Table();
+            overlayD.setBackground(new TextureRegionDrawable(GameUtils.getAtlas("gui").findRegion("popupBg")));
             overlayD.setBounds(0, 0, mainPanel.getWidth(), mainPanel.getHeight());
             mainPanel.addActor(overlayD);
 
@@ -235,10 +235,10 @@ public class BattleRewardPopup extends BasePopup
             localLabel1.setColor(Color.HEADER);
             overlayD.addActor(localLabel1);
 
-            Panel panel = new Panel().alignTop();
+            Table panel = new Table().alignTop();
             final int itemHeight1 = 80;
 
-            listD = new ScrollPane(panel, new ScrollPane.ListContent());
+            listD = new ScrollPane(panel, new ScrollPane.ScrollPaneStyle());
             listD.setFadeScrollBars(false);
             listD.setBounds(30, 30, mainPanel.getWidth() - 60, 515);
             overlayD.addActor(listD);
@@ -267,7 +267,7 @@ public class BattleRewardPopup extends BasePopup
                 }
             }
 
-            Panel row = (Panel) listD.findActor("tblInfo_D" + String.valueOf(round));
+            Table row = (Table) listD.findActor("tblInfo_D" + String.valueOf(round));
             if (row != null)
             {
                 row.addActor(progressBar);
@@ -285,12 +285,12 @@ public class BattleRewardPopup extends BasePopup
     // ========================================================================
     // rows of the reward lists.
 
-    public Panel rowA(int index, int itemHeight)
+    public Table rowA(int index, int itemHeight)
     {
-        Panel cell = new Panel();
+        Table cell = new Table();
         // showRewardA finds this row by this name to attach the progress bar.
         cell.setName("tblInfo_A" + String.valueOf(index));
-        cell.setBackground(new Drawable(GameUtils.getAtlas("gui").findRegion("message_list_n")));
+        cell.setBackground(new TextureRegionDrawable(GameUtils.getAtlas("gui").findRegion("message_list_n")));
 
         Image image = new Image(GameUtils.getAtlas("icon").findRegion("ranking_list_icon"));
         image.setBounds(20, itemHeight/2 - 17.5f, 40, 35);
@@ -349,12 +349,12 @@ public class BattleRewardPopup extends BasePopup
         return cell;
     }
 
-    public Panel rowD(int index, int itemHeight)
+    public Table rowD(int index, int itemHeight)
     {
-        Panel cell = new Panel();
+        Table cell = new Table();
         // showRewardD finds this row by this name to attach the progress bar.
         cell.setName("tblInfo_D" + String.valueOf(index));
-        cell.setBackground(new Drawable(GameUtils.getAtlas("gui").findRegion("message_list_n")));
+        cell.setBackground(new TextureRegionDrawable(GameUtils.getAtlas("gui").findRegion("message_list_n")));
 
         Image image = new Image(GameUtils.getAtlas("icon").findRegion("ranking_list_icon"));
         image.setBounds(20, itemHeight/2 - 17.5f, 40, 35);

@@ -1,11 +1,24 @@
 package app.pet;
 
-import app.asset.GameCfg;
+import app.asset.Assets;
 import app.asset.GameUtils;
-import app.grow.BattleMenu;
+import controls.BattleMenu;
 import app.sound.GameSave;
 import app.sound.RewardTable;
 import app.sound.GameData;
+import com.badlogic.gdx.scenes.scene2d.ui.Image;
+import com.badlogic.gdx.scenes.scene2d.ui.Table;
+import com.badlogic.gdx.scenes.scene2d.ui.ScrollPane;
+import com.badlogic.gdx.scenes.scene2d.ui.ImageTextButton;
+import com.badlogic.gdx.scenes.scene2d.ui.Label;
+import com.badlogic.gdx.scenes.scene2d.ui.Window;
+import com.badlogic.gdx.scenes.scene2d.utils.TextureRegionDrawable;
+import com.badlogic.gdx.scenes.scene2d.utils.ChangeListener;
+import com.badlogic.gdx.scenes.scene2d.Actor;
+import com.badlogic.gdx.scenes.scene2d.utils.ClickListener;
+import com.badlogic.gdx.scenes.scene2d.InputEvent;
+import com.badlogic.gdx.graphics.Color;
+import com.badlogic.gdx.scenes.scene2d.Touchable;
 
 /**
  * Lists 45 stage rewards in nine rows of five. One claim grants the total for every cleared stage,
@@ -13,63 +26,63 @@ import app.sound.GameData;
  */
 public class BattleRewardPopup2 extends BasePanel {
 
-    f2.f_2[] stageIcons = new f2.f_2[45];
+    Image[] stageIcons = new Image[45];
     BattleMenu listener;
-    f2.q_2 panel;
-    f2.l_2 rewardList;
-    f2.q_2[] stageSlots = new f2.q_2[45];
-    f2.h_2 claimButton;
-    f2.f_2 detailBg;
-    f2.i_2 detailLabel;
+    Table panel;
+    ScrollPane rewardList;
+    Table[] stageSlots = new Table[45];
+    ImageTextButton claimButton;
+    Image detailBg;
+    Label detailLabel;
 
-    public BattleRewardPopup2(String name, f2.z_2.d_2 config, BattleMenu listener) {
+    public BattleRewardPopup2(String name, Window.WindowStyle config, BattleMenu listener) {
         super(name, config);
         this.listener = listener;
 
-        panel = new f2.q_2();
-        panel.G1(new g2.l_2(GameUtils.getAtlas("gui").m("popupBg")));
-        panel.j0(20, 100, 660, 800);
+        panel = new Table();
+        panel.setBackground(new TextureRegionDrawable(GameUtils.getAtlas("gui").findRegion("popupBg")));
+        panel.setBounds(20, 100, 660, 800);
         R1().H0(panel);
 
-        f2.f_2 titleBg = new f2.f_2(GameUtils.getAtlas("gui").m("titleBg3"));
-        titleBg.j0(panel.O() / 2 - 190, panel.B() - 12, 380, 70);
-        panel.H0(titleBg);
+        Image titleBg = new Image(GameUtils.getAtlas("gui").findRegion("titleBg3"));
+        titleBg.setBounds(panel.getWidth() / 2 - 190, panel.getHeight() - 12, 380, 70);
+        panel.addActor(titleBg);
 
-        f2.i_2 title = new f2.i_2(GameUtils.localize("other.reward.occupy1"), GameUtils.defaultLabelStyle());
-        title.j0(titleBg.P() , titleBg.R() + 5, 380, 70);
-        title.O0(1);
-        panel.H0(title);
+        Label title = new Label(GameUtils.localize("other.reward.occupy1"), GameUtils.defaultLabelStyle());
+        title.setBounds(titleBg.getX() , titleBg.getY() + 5, 380, 70);
+        title.setAlignment(1);
+        panel.addActor(title);
 
-        f2.i_2 desc = new f2.i_2(GameUtils.localize("other.reward.occupy2"), GameUtils.defaultLabelStyle());
-        desc.j0(panel.O() / 2 - 150, title.R() - 70, 300, 20);
-        desc.O0(1);
-        desc.R0(1.05f);
-        panel.H0(desc);
+        Label desc = new Label(GameUtils.localize("other.reward.occupy2"), GameUtils.defaultLabelStyle());
+        desc.setBounds(panel.getWidth() / 2 - 150, title.getY() - 70, 300, 20);
+        desc.setAlignment(1);
+        desc.setFontScale(1.05f);
+        panel.addActor(desc);
 
-        f2.f_2 line = new f2.f_2(GameUtils.getAtlas("gui").m("line2"));
-        line.j0(panel.O() / 2 - 250, desc.R() - 25, 500, 5);
-        panel.H0(line);
+        Image line = new Image(GameUtils.getAtlas("gui").findRegion("line2"));
+        line.setBounds(panel.getWidth() / 2 - 250, desc.getY() - 25, 500, 5);
+        panel.addActor(line);
 
-        f2.q_2 tbl = new f2.q_2();
-        tbl = tbl.I1();
+        Table tbl = new Table();
+        tbl = tbl.top();
 
-        rewardList = new f2.l_2(tbl, new f2.l_2.d_2());
+        rewardList = new ScrollPane(tbl, new ScrollPane.ScrollPaneStyle());
         rewardList.B1(false);
-        rewardList.j0(20, 40, 620, 640);
-        panel.H0(rewardList);
+        rewardList.setBounds(20, 40, 620, 640);
+        panel.addActor(rewardList);
 
         // Each start id opens a row of five stages, so 9 rows cover stages 1 to 45 and fill all 45
         // stageSlots. For example, 41 fills slots 40 to 44.
         int[] indices = new int[]{1, 6, 11, 16, 21, 26, 31, 36, 41};
 
         for (int i = 0; i < 9; i++) {
-            tbl.g1(createStageRow(indices[i])).x(580).i(200).o(5).s();
+            tbl.add(createStageRow(indices[i])).width(580).height(200).padBottom(5).row();
         }
-        g2.c_2 confirmAction = new g2.c_2() {
+        ChangeListener confirmAction = new ChangeListener() {
             @Override
-            public void b(g2.c_2.a_2 event, d2.b_2 actor) {
+            public void changed(ChangeListener.ChangeEvent event, Actor actor) {
                 try {
-                    claimButton.R1(true);
+                    claimButton.setDisabled(true);
                     closing = true;
                     GameUtils.currentPopup().T1(null);
 
@@ -127,7 +140,7 @@ public class BattleRewardPopup2 extends BasePanel {
                         }
 
                         summonPanel.setTitle(GameUtils.localize("other.reward"));
-                        claimButton.a2(GameUtils.localize("other.reward.finish"));
+                        claimButton.setText(GameUtils.localize("other.reward.finish"));
 
                         if (BattleRewardPopup2.this.listener != null) BattleRewardPopup2.this.listener.refreshUButtons();
 
@@ -135,8 +148,8 @@ public class BattleRewardPopup2 extends BasePanel {
 
                         showClaimed();
 
-                        rewardList.w1(0, rewardList.n1() + GameCfg.designHeight,
-                                rewardList.O(), rewardList.B());
+                        rewardList.w1(0, rewardList.n1() + Assets.designHeight,
+                                rewardList.getWidth(), rewardList.getHeight());
                     }
 
                     // closing is reset on both the success and the exception path, so a failed
@@ -150,12 +163,12 @@ public class BattleRewardPopup2 extends BasePanel {
             }
         };
 
-        claimButton = new f2.h_2("", GameUtils.buttonStyle());
-        claimButton.j0(260, 15, 180, 80);
+        claimButton = new ImageTextButton("", GameUtils.buttonStyle());
+        claimButton.setBounds(260, 15, 180, 80);
         R1().H0(claimButton);
-        claimButton.o(new g2.c_2() {
+        claimButton.addListener(new ChangeListener() {
             @Override
-            public void b(g2.c_2.a_2 event, d2.b_2 actor) {
+            public void changed(ChangeListener.ChangeEvent event, Actor actor) {
                     int uProgress = Integer.parseInt(GameSave.getInstance().getOrDefault("battleURound", "1"));
 
                     // At round 1 no stage is cleared, so the toast is shown and the confirm notice
@@ -170,19 +183,19 @@ public class BattleRewardPopup2 extends BasePanel {
             }
         });
 
-        panel.H0(createCloseButton(panel.O() - 50, panel.B()));
+        panel.H0(createCloseButton(panel.getWidth() - 50, panel.getHeight()));
 
         // Closes the popup when a click lands outside the panel.
-        o(new g2.d_2() {
+        o(new ClickListener() {
             @Override
-            public void l(d2.f_2 event, float x, float y) {
-                if (event.e() instanceof BattleRewardPopup2) {
+            public void clicked(InputEvent event, float x, float y) {
+                if (event.getTarget() instanceof BattleRewardPopup2) {
                     // The left and bottom edges count as outside, and the right and top edges as
                     // inside.
-                    if (x > panel.P()
-                            && x <= panel.P() + panel.O()
-                            && y > panel.R()
-                            && y <= panel.R() + panel.B()) {
+                    if (x > panel.getX()
+                            && x <= panel.getX() + panel.getWidth()
+                            && y > panel.getY()
+                            && y <= panel.getY() + panel.getHeight()) {
                         return;
                     }
                     T1(null);
@@ -198,15 +211,15 @@ public class BattleRewardPopup2 extends BasePanel {
         int claimedReward = Integer.parseInt(GameSave.getInstance().get("battleUReward"));
 
         if(claimedReward > 0) {
-            claimButton.R1(true);
-            claimButton.a2(GameUtils.localize("other.reward.finish"));
+            claimButton.setDisabled(true);
+            claimButton.setText(GameUtils.localize("other.reward.finish"));
             showClaimed();
         }  else {
-            claimButton.R1(false);
-            claimButton.a2(GameUtils.localize("other.reward"));
+            claimButton.setDisabled(false);
+            claimButton.setText(GameUtils.localize("other.reward"));
             // The overlay may not exist yet, because showClaimed builds it on first use.
-            if(detailBg != null) detailBg.z0(false);
-            if(detailLabel != null) detailLabel.z0(false);
+            if(detailBg != null) detailBg.setVisible(false);
+            if(detailLabel != null) detailLabel.setVisible(false);
         }
 
         int uProgress = Integer.parseInt(GameSave.getInstance().getOrDefault("battleURound", "1"));
@@ -216,15 +229,15 @@ public class BattleRewardPopup2 extends BasePanel {
         // adds no duplicates.
         for(int i = 0; i < stageSlots.length; i++) {
             if(uProgress > i + 1) {
-                f2.f_2 imgLock = (f2.f_2)stageSlots[i].R0("lockImg");
-                if(imgLock != null) imgLock.c0();
+                Image imgLock = (Image)stageSlots[i].findActor("lockImg");
+                if(imgLock != null) imgLock.remove();
             } else {
-                f2.f_2 imgLock = (f2.f_2)stageSlots[i].R0("lockImg");
+                Image imgLock = (Image)stageSlots[i].findActor("lockImg");
                 if(imgLock == null) {
-                    imgLock = new f2.f_2(GameUtils.getAtlas("icon").m("stage_frame_icon_lock"));
-                    imgLock.o0("lockImg");
-                    imgLock.j0(36, 30, 28, 40);
-                    stageSlots[i].H0(imgLock);
+                    imgLock = new Image(GameUtils.getAtlas("icon").findRegion("stage_frame_icon_lock"));
+                    imgLock.setName("lockImg");
+                    imgLock.setBounds(36, 30, 28, 40);
+                    stageSlots[i].addActor(imgLock);
                 }
             }
         }
@@ -237,42 +250,42 @@ public class BattleRewardPopup2 extends BasePanel {
     public void showClaimed() {
         // The overlay is built once and reused on later calls.
         if(detailBg == null) {
-            detailBg = new f2.f_2(GameUtils.getAtlas("gui").m("detailBg"));
-            detailBg.j0(rewardList.P() + 20, rewardList.R(), rewardList.O() - 40, rewardList.B());
-            panel.H0(detailBg);
+            detailBg = new Image(GameUtils.getAtlas("gui").findRegion("detailBg"));
+            detailBg.setBounds(rewardList.getX() + 20, rewardList.getY(), rewardList.getWidth() - 40, rewardList.getHeight());
+            panel.addActor(detailBg);
 
-            detailLabel = new f2.i_2(GameUtils.localize("other.reward.finish"), GameUtils.defaultLabelStyle());
-            detailLabel.j0(panel.O() / 2 - 50, (detailBg.R() + detailBg.B()) / 2 - 10, 100, 20);
-            detailLabel.R0(1.25f);
-            detailLabel.O0(1);
-            panel.H0(detailLabel);
+            detailLabel = new Label(GameUtils.localize("other.reward.finish"), GameUtils.defaultLabelStyle());
+            detailLabel.setBounds(panel.getWidth() / 2 - 50, (detailBg.getY() + detailBg.getHeight()) / 2 - 10, 100, 20);
+            detailLabel.setFontScale(1.25f);
+            detailLabel.setAlignment(1);
+            panel.addActor(detailLabel);
         }
 
-        detailBg.z0(true);
-        detailLabel.z0(true);
+        detailBg.setVisible(true);
+        detailLabel.setVisible(true);
     }
 
-    public f2.q_2 createStageRow(int stageId) {
+    public Table createStageRow(int stageId) {
         // Five stages per region. For example, stageId 1 gives region 1 and stageId 41 gives
         // region 9.
         int region = (stageId-1)/5+1;
-        f2.q_2 infoTbl = new f2.q_2();
+        Table infoTbl = new Table();
         infoTbl = infoTbl.E1(55);
-        infoTbl.G1(new g2.l_2(GameUtils.getAtlas("gui").m("detailBg")));
-        f2.f_2 bgtitle = new f2.f_2(GameUtils.getAtlas("gui").m("Bar_Player_Health_Back"));
-        bgtitle.j0(20, 145, 240, 40);
-        infoTbl.H0(bgtitle);
-        f2.i_2 regionLabel = new f2.i_2(GameUtils.localizeWithArg("other.region.rewardInfo", Integer.toString(region)),
+        infoTbl.setBackground(new TextureRegionDrawable(GameUtils.getAtlas("gui").findRegion("detailBg")));
+        Image bgtitle = new Image(GameUtils.getAtlas("gui").findRegion("Bar_Player_Health_Back"));
+        bgtitle.setBounds(20, 145, 240, 40);
+        infoTbl.addActor(bgtitle);
+        Label regionLabel = new Label(GameUtils.localizeWithArg("other.region.rewardInfo", Integer.toString(region)),
                 GameUtils.defaultLabelStyle());
-        regionLabel.j0(bgtitle.P(), bgtitle.R(), bgtitle.O(), bgtitle.B());
-        regionLabel.l0(k1.b_2.C);
-        regionLabel.O0(1);
+        regionLabel.setBounds(bgtitle.getX(), bgtitle.getY(), bgtitle.getWidth(), bgtitle.getHeight());
+        regionLabel.setColor(Color.TAN);
+        regionLabel.setAlignment(1);
 
 
         // Languages other than "ko" get the 0.9 factor for the region label.
-        if(!GameSave.getInstance().getLanguage().equals("ko")) regionLabel.R0(0.9f);
+        if(!GameSave.getInstance().getLanguage().equals("ko")) regionLabel.setFontScale(0.9f);
 
-        infoTbl.H0(regionLabel);
+        infoTbl.addActor(regionLabel);
 
         for(int i = 0; i < 5; i++) {
 
@@ -283,38 +296,38 @@ public class BattleRewardPopup2 extends BasePanel {
             String rewardLabel = rewardData[0];
             int amount = Integer.parseInt(rewardData[1]);
 
-            stageSlots[rewardMapId-1] = new f2.q_2();
+            stageSlots[rewardMapId-1] = new Table();
             // The slot name uses the zero-based slot index.
-            stageSlots[rewardMapId-1].o0("itemInfoTbl_" + (rewardMapId-1));
-            stageSlots[rewardMapId-1].G1(new g2.l_2(GameUtils.getAtlas("icon").m("weapon1")));
+            stageSlots[rewardMapId-1].setName("itemInfoTbl_" + (rewardMapId-1));
+            stageSlots[rewardMapId-1].setBackground(new TextureRegionDrawable(GameUtils.getAtlas("icon").findRegion("weapon1")));
 
-            f2.f_2 icon = new f2.f_2(GameUtils.getAtlas("icon").m(rewardLabel));
+            Image icon = new Image(GameUtils.getAtlas("icon").findRegion(rewardLabel));
             GameUtils.fitIcon(100,rewardLabel, icon);
-            icon.y0(d2.i_2.disabled);
-            stageSlots[rewardMapId-1].H0(icon);
+            icon.setTouchable(Touchable.disabled);
+            stageSlots[rewardMapId-1].addActor(icon);
 
-            f2.i_2 amountLabel = new f2.i_2(GameUtils.formatNumber(amount, 6), GameUtils.numberLabelStyle());
-            amountLabel.j0(0, 5, 100, 20);
-            amountLabel.O0(1);
-            amountLabel.R0(0.92f);
-            amountLabel.y0(d2.i_2.disabled);
-            stageSlots[rewardMapId-1].H0(amountLabel);
+            Label amountLabel = new Label(GameUtils.formatNumber(amount, 6), GameUtils.numberLabelStyle());
+            amountLabel.setBounds(0, 5, 100, 20);
+            amountLabel.setAlignment(1);
+            amountLabel.setFontScale(0.92f);
+            amountLabel.setTouchable(Touchable.disabled);
+            stageSlots[rewardMapId-1].addActor(amountLabel);
 
             // The numeral index runs 0 to 4, so romanNumerals needs at least five entries.
-            f2.i_2 desc = new f2.i_2(GameUtils.romanNumerals[i], GameUtils.defaultLabelStyle());
-            desc.j0(0, 80, 100, 20);
-            desc.O0(1);
-            desc.R0(1.05f);
-            desc.y0(d2.i_2.disabled);
-            stageSlots[rewardMapId-1].H0(desc);
+            Label desc = new Label(GameUtils.romanNumerals[i], GameUtils.defaultLabelStyle());
+            desc.setBounds(0, 80, 100, 20);
+            desc.setAlignment(1);
+            desc.setFontScale(1.05f);
+            desc.setTouchable(Touchable.disabled);
+            stageSlots[rewardMapId-1].addActor(desc);
             // The first four slots get 6 and the last gets 0, so the row ends without trailing
             // spacing.
-            if(i < 4) infoTbl.g1(stageSlots[rewardMapId-1]).x(100).i(100).q(6);
-            else infoTbl.g1(stageSlots[rewardMapId-1]).x(100).i(100).q(0);
+            if(i < 4) infoTbl.add(stageSlots[rewardMapId-1]).width(100).height(100).padRight(6);
+            else infoTbl.add(stageSlots[rewardMapId-1]).width(100).height(100).padRight(0);
         }
 
-        f2.q_2 p = new f2.q_2();
-        p.j0(10,20,680,100);
+        Table p = new Table();
+        p.setBounds(10,20,680,100);
 
         return infoTbl;
     }

@@ -1,33 +1,34 @@
 package app.pet;
 
-import app.actions.Actions;
-import app.actions.SequenceAction;
+import com.badlogic.gdx.scenes.scene2d.actions.Actions;
+import com.badlogic.gdx.scenes.scene2d.actions.SequenceAction;
 import app.asset.Assets;
 import app.asset.GameUtils;
 import app.battle.ui.DamageDialog;
 import app.battle.ui.FingerHintPointer;
-import app.color.Color;
-import app.core.Time;
+import com.badlogic.gdx.graphics.Color;
+import com.badlogic.gdx.Gdx;
 import app.grow.GrowthScreen;
-import app.graphics.Animation;
-import app.graphics.Batch;
-import app.graphics.Texture;
-import app.graphics.TextureAtlas;
-import app.graphics.TextureRegion;
-import app.listeners.ClickListener;
-import app.listeners.ClickListener2;
-import app.listeners.Drawable;
-import app.scene.Actor;
-import app.scene.Event;
-import app.scene.Event2;
+import com.badlogic.gdx.graphics.g2d.Animation;
+import com.badlogic.gdx.graphics.g2d.Batch;
+import com.badlogic.gdx.graphics.g2d.BitmapFont;
+import com.badlogic.gdx.graphics.g2d.TextureAtlas;
+import com.badlogic.gdx.graphics.g2d.TextureRegion;
+import com.badlogic.gdx.scenes.scene2d.utils.ChangeListener;
+import com.badlogic.gdx.scenes.scene2d.utils.ClickListener;
+import com.badlogic.gdx.scenes.scene2d.utils.TextureRegionDrawable;
+import com.badlogic.gdx.scenes.scene2d.Actor;
+import com.badlogic.gdx.scenes.scene2d.Action;
+import com.badlogic.gdx.scenes.scene2d.InputEvent;
 import app.sound.GameData;
 import app.sound.GameSave;
 import app.sound.SoundManager;
-import app.ui.Button2;
-import app.ui.Image;
-import app.ui.Label;
-import app.ui.Panel;
-import app.ui.Screen.ScreenConfig;
+import com.badlogic.gdx.scenes.scene2d.ui.TextButton;
+import com.badlogic.gdx.scenes.scene2d.ui.Image;
+import com.badlogic.gdx.scenes.scene2d.ui.Label;
+import com.badlogic.gdx.scenes.scene2d.ui.Table;
+import com.badlogic.gdx.scenes.scene2d.ui.Window.WindowStyle;
+import com.badlogic.gdx.scenes.scene2d.utils.ChangeListener.ChangeEvent;
 
 /**
  * Popup for buying blesses one step at a time. The saved blessIndex picks the row of
@@ -36,7 +37,7 @@ import app.ui.Screen.ScreenConfig;
  */
 public class BlessDialog extends BasePopup {
     GrowthScreen parentScreen;
-    Panel panel;
+    Table panel;
     Label blessLabel;
     Image leftSlot;
     Image centerSlot;
@@ -55,7 +56,7 @@ public class BlessDialog extends BasePopup {
     Animation<TextureRegion> sparkAnim;
 
 
-    public BlessDialog(String s, ScreenConfig screenConfig, GrowthScreen parentScreen) {
+    public BlessDialog(String s, WindowStyle screenConfig, GrowthScreen parentScreen) {
         super(s, screenConfig);
 
         this.parentScreen = parentScreen;
@@ -65,7 +66,7 @@ public class BlessDialog extends BasePopup {
         // 41 frames at 0.042 s each, about 1.72 s per cycle, with frame numbers starting at 0.
         TextureRegion[] flameRegions = new TextureRegion[41];
         for(int i=0;i < 41;i++){
-            flameRegions[i] =  effect.n("effect267_animation", i);
+            flameRegions[i] =  effect.findRegion("effect267_animation", i);
         }
         flameAnim = new Animation<TextureRegion>(0.042f,flameRegions);
 
@@ -74,117 +75,117 @@ public class BlessDialog extends BasePopup {
         // flame.
         TextureRegion[] sparkRegions = new TextureRegion[74];
         for(int i=0;i < 74;i++){
-            sparkRegions[i] =  effect.n("effect106", i+1);
+            sparkRegions[i] =  effect.findRegion("effect106", i+1);
         }
         sparkAnim = new Animation<TextureRegion>(0.045f,sparkRegions);
 
 
-        panel = new Panel().I1();
-        panel.j0(50,145,500,660);
-        R1().H0(panel);
+        panel = new Table().top();
+        panel.setBounds(50,145,500,660);
+        getContentTable().addActor(panel);
 
         //------------------------------------
         // HEADER
         //------------------------------------
-        Image horizontalLine = new Image(GameUtils.getAtlas("gui").m("line4"));
-        horizontalLine.j0(panel.O()/2f-180f, panel.B()-50f, 360f, 15);
-        panel.H0(horizontalLine);
+        Image horizontalLine = new Image(GameUtils.getAtlas("gui").findRegion("line4"));
+        horizontalLine.setBounds(panel.getWidth()/2f-180f, panel.getHeight()-50f, 360f, 15);
+        panel.addActor(horizontalLine);
 
         Label titleLabel = new Label(GameUtils.localize("other.bless"), GameUtils.getPrimaryButtonStyle());
         // 1. LAYOUT
-        titleLabel.j0(panel.O()/2f-180f, horizontalLine.R()+25,360, 20);
-        titleLabel.O0(1);
-        titleLabel.R0(1.1f);
-        panel.H0(titleLabel);
+        titleLabel.setBounds(panel.getWidth()/2f-180f, horizontalLine.getY()+25,360, 20);
+        titleLabel.setAlignment(1);
+        titleLabel.setFontScale(1.1f);
+        panel.addActor(titleLabel);
 
         blessLabel = new Label(GameUtils.localize("other.bless"), GameUtils.getPrimaryButtonStyle());
         // 1. LAYOUT
-        blessLabel.j0(panel.O()/2f-100f, horizontalLine.R()-30,200, 20);
-        blessLabel.O0(1);
-        blessLabel.R0(0.88f);
-        blessLabel.l0(Color.f);
-        panel.H0(blessLabel);
+        blessLabel.setBounds(panel.getWidth()/2f-100f, horizontalLine.getY()-30,200, 20);
+        blessLabel.setAlignment(1);
+        blessLabel.setFontScale(0.88f);
+        blessLabel.setColor(Color.LIGHT_GRAY);
+        panel.addActor(blessLabel);
 
         //------------------------------------
         // BODY
         //------------------------------------
         leftSlot = new Image();
-        leftSlot.o0("");
-        leftSlot.m(Actions.c(
+        leftSlot.setName("");
+        leftSlot.addAction(Actions.forever(
             new SequenceAction(
-                Actions.d(0, +2f,0.6f)
-                , Actions.d(0, -2f,0.6f)
+                Actions.moveBy(0, +2f,0.6f)
+                , Actions.moveBy(0, -2f,0.6f)
             )
         ));
         centerSlot = new Image();
-        centerSlot.o0("");
-        centerSlot.m(Actions.c(
+        centerSlot.setName("");
+        centerSlot.addAction(Actions.forever(
             new SequenceAction(
-                Actions.d(0, +2f,0.6f)
-                , Actions.d(0, -2f,0.6f)
+                Actions.moveBy(0, +2f,0.6f)
+                , Actions.moveBy(0, -2f,0.6f)
             )
         ));
         rightSlot = new Image();
-        rightSlot.o0("");
-        rightSlot.m(Actions.c(
+        rightSlot.setName("");
+        rightSlot.addAction(Actions.forever(
             new SequenceAction(
-                Actions.d(0, +2f,0.6f)
-                , Actions.d(0, -2f,0.6f)
+                Actions.moveBy(0, +2f,0.6f)
+                , Actions.moveBy(0, -2f,0.6f)
             )
         ));
 
         // 1. LAYOUT
-        centerSlot.j0(panel.O() / 2f - 60f, panel.B() / 2f - 60f, 120f, 120f);
-        leftSlot.j0(centerSlot.P() - centerSlot.O() - 40f, centerSlot.R(), centerSlot.O(), centerSlot.B());
-        rightSlot.j0(centerSlot.P() + centerSlot.O() + 40f, centerSlot.R(), centerSlot.O(), centerSlot.B());
-        panel.H0(leftSlot);
-        panel.H0(centerSlot);
-        panel.H0(rightSlot);
+        centerSlot.setBounds(panel.getWidth() / 2f - 60f, panel.getHeight() / 2f - 60f, 120f, 120f);
+        leftSlot.setBounds(centerSlot.getX() - centerSlot.getWidth() - 40f, centerSlot.getY(), centerSlot.getWidth(), centerSlot.getHeight());
+        rightSlot.setBounds(centerSlot.getX() + centerSlot.getWidth() + 40f, centerSlot.getY(), centerSlot.getWidth(), centerSlot.getHeight());
+        panel.addActor(leftSlot);
+        panel.addActor(centerSlot);
+        panel.addActor(rightSlot);
 
         leftLevel = new Label("", GameUtils.getSecondaryButtonStyle());
         // 1. LAYOUT
-        leftLevel.j0(leftSlot.P(), leftSlot.R() - 40f, leftSlot.O(), 20);
-        leftLevel.R0(0.85f);
-        leftLevel.O0(1);
+        leftLevel.setBounds(leftSlot.getX(), leftSlot.getY() - 40f, leftSlot.getWidth(), 20);
+        leftLevel.setFontScale(0.85f);
+        leftLevel.setAlignment(1);
 
         centerLevel = new Label("", GameUtils.getSecondaryButtonStyle());
         // 1. LAYOUT
-        centerLevel.j0(centerSlot.P(), leftLevel.R(), leftSlot.O(), 20);
-        centerLevel.R0(0.85f);
-        centerLevel.O0(1);
+        centerLevel.setBounds(centerSlot.getX(), leftLevel.getY(), leftSlot.getWidth(), 20);
+        centerLevel.setFontScale(0.85f);
+        centerLevel.setAlignment(1);
 
         rightCost = new Label("", GameUtils.getSecondaryButtonStyle());
-        rightCost.j0(rightSlot.P(), leftLevel.R(), leftSlot.O(), 20);
-        rightCost.R0(0.85f);
-        rightCost.O0(1);
+        rightCost.setBounds(rightSlot.getX(), leftLevel.getY(), leftSlot.getWidth(), 20);
+        rightCost.setFontScale(0.85f);
+        rightCost.setAlignment(1);
 
-        panel.H0(leftLevel);
-        panel.H0(centerLevel);
-        panel.H0(rightCost);
+        panel.addActor(leftLevel);
+        panel.addActor(centerLevel);
+        panel.addActor(rightCost);
 
         if(!GameSave.getInstance().getLanguage().equals("ko")){
-            leftLevel.W0(true);
-            centerLevel.W0(true);
-            rightCost.W0(true);
+            leftLevel.setWrap(true);
+            centerLevel.setWrap(true);
+            rightCost.setWrap(true);
         }
 
         helpLabel = new Label(GameUtils.localize("other.bless.help1"), GameUtils.getPrimaryButtonStyle());
         // 1. LAYOUT
-        helpLabel.j0(panel.O() / 2f - 150f, centerSlot.R() - 90, 300, 20);
-        helpLabel.O0(1);
-        helpLabel.R0(1.04f);
-        panel.H0(helpLabel);
+        helpLabel.setBounds(panel.getWidth() / 2f - 150f, centerSlot.getY() - 90, 300, 20);
+        helpLabel.setAlignment(1);
+        helpLabel.setFontScale(1.04f);
+        panel.addActor(helpLabel);
         stageLabel = new Label("", GameUtils.getSecondaryButtonStyle());
         // 1. LAYOUT
-        stageLabel.j0(panel.O() / 2f - 150f, centerSlot.R() - 125, 300, 20);
-        stageLabel.O0(1);
-        stageLabel.R0(1.02f);
-        panel.H0(stageLabel);
+        stageLabel.setBounds(panel.getWidth() / 2f - 150f, centerSlot.getY() - 125, 300, 20);
+        stageLabel.setAlignment(1);
+        stageLabel.setFontScale(1.02f);
+        panel.addActor(stageLabel);
 
 
-        ClickListener blessClick = new ClickListener() {
+        ChangeListener blessClick = new ChangeListener() {
             @Override
-            public void b(ClickEvent event, Actor from) {
+            public void changed(ChangeEvent event, Actor from) {
                 try {
                     int requiredWave = Integer.parseInt(stepData[0]);
                     // Same unlock test as slotClick: the best wave must be strictly greater than
@@ -259,9 +260,9 @@ public class BlessDialog extends BasePopup {
         };
 
 
-        ClickListener2 slotClick = new ClickListener2() {
+        ClickListener slotClick = new ClickListener() {
             @Override
-            public void l(Event2 event, float x, float y) {
+            public void clicked(InputEvent event, float x, float y) {
                 // A saved blessIndex at or past the length of e0 means every step is taken, so no
                 // confirm dialog opens.
                 int blessIndex = Integer.parseInt(GameSave.getInstance().getValueOr("blessIndex", "0"));
@@ -283,11 +284,11 @@ public class BlessDialog extends BasePopup {
                     }
 
                 } else {
-                    Actor targetActor = event.e();
-                    if (targetActor != null && targetActor.D().length() > 0) {
+                    Actor targetActor = event.getTarget();
+                    if (targetActor != null && targetActor.getName().length() > 0) {
                         // Kept in a field because blessClick runs later from the confirm dialog
                         // and looks the bless up again by this id.
-                        selectedId = targetActor.D();
+                        selectedId = targetActor.getName();
                         String[] blessInfo = GameData.d0().C(selectedId);
                         if (blessInfo != null) {
                             int level = GameUtils.parseIntSafe(blessInfo[1]);
@@ -324,20 +325,20 @@ public class BlessDialog extends BasePopup {
 
             }
         };
-        leftSlot.o(slotClick);
-        centerSlot.o(slotClick);
-        rightSlot.o(slotClick);
+        leftSlot.addListener(slotClick);
+        centerSlot.addListener(slotClick);
+        rightSlot.addListener(slotClick);
 
 
         //------------------------------------
         // BOTTOM
         //------------------------------------
-        Button2 closeBtn = new Button2(GameUtils.localize("other.close"),GameUtils.getDarkBlueButton());
+        TextButton closeBtn = new TextButton(GameUtils.localize("other.close"),GameUtils.getDarkBlueButton());
 
-        closeBtn.j0(panel.O()/2f-145, panel.R() - 105, 140, 70);
-        closeBtn.o(new ClickListener() {
+        closeBtn.setBounds(panel.getWidth()/2f-145, panel.getY() - 105, 140, 70);
+        closeBtn.addListener(new ChangeListener() {
             @Override
-            public void b(ClickEvent event, Actor from) {
+            public void changed(ChangeEvent event, Actor from) {
 
                 // Checking closing stops a second click during the close from calling close again.
                 if(closing == false) {
@@ -346,38 +347,38 @@ public class BlessDialog extends BasePopup {
             }
 
         });
-        panel.H0(closeBtn);
+        panel.addActor(closeBtn);
 
-        Button2 infoBtn = new Button2(GameUtils.localize("other.bless.info"),GameUtils.getGreenDarkButton());
-        infoBtn.j0(panel.O()/2f + 5, closeBtn.R(),140, 70);
+        TextButton infoBtn = new TextButton(GameUtils.localize("other.bless.info"),GameUtils.getGreenDarkButton());
+        infoBtn.setBounds(panel.getWidth()/2f + 5, closeBtn.getY(),140, 70);
 
         if(!GameSave.getInstance().getLanguage().equals("ko")){
             infoBtn.V1().R0(0.95f);
         }
 
-        panel.H0(infoBtn);
-        infoBtn.o(new ClickListener() {
+        panel.addActor(infoBtn);
+        infoBtn.addListener(new ChangeListener() {
             @Override
-            public void b(ClickEvent event, Actor from) {
+            public void changed(ChangeEvent event, Actor from) {
                 // The BlessWindow is built on the first click and reused on later clicks.
                 if (parentPopup == null) {
-                    ScreenConfig config = new ScreenConfig();
-                    config.b = Assets.manager.x(Assets.koFont1Name, Texture.class);
-                    config.d = GameUtils.getDimBackground();
+                    WindowStyle config = new WindowStyle();
+                    config.titleFont = Assets.manager.get(Assets.koFont1Name, BitmapFont.class);
+                    config.stageBackground = GameUtils.getDimBackground();
                     parentPopup = new BlessWindow("", config);
                 }
                 parentPopup.openPopup();
                 parentPopup.W1(L(), null);
 
-                parentPopup.j0(Assets.designWidth / 2 - 270, Assets.designHeight / 2 - 350, 540, 700);
+                parentPopup.setBounds(Assets.designWidth / 2 - 270, Assets.designHeight / 2 - 350, 540, 700);
 
             }
         });
 
 
-        ClickListener blessResetClick = new ClickListener() {
+        ChangeListener blessResetClick = new ChangeListener() {
             @Override
-            public void b(ClickEvent event, Actor from) {
+            public void changed(ChangeEvent event, Actor from) {
                 try {
                     GameSave gameSave = GameSave.getInstance();
                     int gems = Integer.parseInt(gameSave.u(false));
@@ -443,13 +444,13 @@ public class BlessDialog extends BasePopup {
 
 
 
-        Image refreshButton = new Image(GameUtils.getAtlas("gui").m("btn_refresh_n"));
-        refreshButton.j0(infoBtn.P() + infoBtn.O() + 20f, infoBtn.R() + 10f, 30, 30);
+        Image refreshButton = new Image(GameUtils.getAtlas("gui").findRegion("btn_refresh_n"));
+        refreshButton.setBounds(infoBtn.getX() + infoBtn.getWidth() + 20f, infoBtn.getY() + 10f, 30, 30);
 
-        panel.H0(refreshButton);
-        refreshButton.o(new ClickListener2() {
+        panel.addActor(refreshButton);
+        refreshButton.addListener(new ClickListener() {
             @Override
-            public void l(Event2 event, float x, float y) {
+            public void clicked(InputEvent event, float x, float y) {
                 if (L() != null) {
                     ItemPopup infoPopup = GameUtils.showConfirmDialog(L());
                     // This 1000 must match gemCost in blessResetClick, which does the actual gem
@@ -463,16 +464,16 @@ public class BlessDialog extends BasePopup {
         });
 
 
-        o(new ClickListener2() {
+        addListener(new ClickListener() {
             @Override
-            public void l(Event2 event, float x, float y) {
-                Actor target = event.e();
+            public void clicked(InputEvent event, float x, float y) {
+                Actor target = event.getTarget();
                 // Only clicks whose target is the dialog itself are handled. Within the x and y
                 // range built from panel's P(), O(), R() and B() nothing happens, and anywhere
                 // else the popup closes.
                 if (target instanceof BlessDialog) {
-                    if (x > panel.P() && x <= panel.P() + panel.O()
-                        && y > panel.R() && y <= panel.R() + panel.B()) {
+                    if (x > panel.getX() && x <= panel.getX() + panel.getWidth()
+                        && y > panel.getY() && y <= panel.getY() + panel.getHeight()) {
                         // 팝업창.
                     } else {
                         close(null);
@@ -483,7 +484,7 @@ public class BlessDialog extends BasePopup {
     }
 
     @Override
-    public void close(Event event) {
+    public void hide(Action event) {
         if(parentScreen != null){
             // parentScreen.idleTimer is set to 1.0 before the popup closes, and a null
             // parentScreen is allowed.
@@ -526,86 +527,86 @@ public class BlessDialog extends BasePopup {
 
         // The step number shown is blessIndex itself: each purchase adds one to it and a reset
         // sets it back to 0.
-        blessLabel.U0(GameUtils.localizeWithArg("other.bless.step", Integer.toString(blessIndex)));
+        blessLabel.setText(GameUtils.localizeWithArg("other.bless.step", Integer.toString(blessIndex)));
 
         // Drawables are rebuilt only when the slot's D() differs from the new id.
-        if(leftSlot.D().equals(bless1) == false) {
-            leftSlot.K0(new Drawable(GameUtils.getAtlas("icon").m("bless_" + bless1)));
+        if(leftSlot.getName().equals(bless1) == false) {
+            leftSlot.setDrawable(new TextureRegionDrawable(GameUtils.getAtlas("icon").findRegion("bless_" + bless1)));
         }
-        if(centerSlot.D().equals(bless2) == false) {
-            centerSlot.K0(new Drawable(GameUtils.getAtlas("icon").m("bless_" + bless2)));
+        if(centerSlot.getName().equals(bless2) == false) {
+            centerSlot.setDrawable(new TextureRegionDrawable(GameUtils.getAtlas("icon").findRegion("bless_" + bless2)));
         }
-        if(options>=3 &&rightSlot.D().equals(bless3) == false) {
-            rightSlot.K0(new Drawable(GameUtils.getAtlas("icon").m("bless_" + bless3)));
+        if(options>=3 &&rightSlot.getName().equals(bless3) == false) {
+            rightSlot.setDrawable(new TextureRegionDrawable(GameUtils.getAtlas("icon").findRegion("bless_" + bless3)));
         }
-        leftSlot.o0(bless1);
-        centerSlot.o0(bless2);
+        leftSlot.setName(bless1);
+        centerSlot.setName(bless2);
         // On two-option steps rightSlot gets "".
-        rightSlot.o0(bless3);
+        rightSlot.setName(bless3);
 
 
 
         if(options == 2) {
-            leftSlot.B0(panel.O() / 2f - 145f);
-            centerSlot.B0(panel.O() / 2f + 25f);
-            rightSlot.z0(false);
+            leftSlot.setX(panel.getWidth() / 2f - 145f);
+            centerSlot.setX(panel.getWidth() / 2f + 25f);
+            rightSlot.setVisible(false);
 
-            leftLevel.B0(leftSlot.P());
-            centerLevel.B0(centerSlot.P());
+            leftLevel.setX(leftSlot.getX());
+            centerLevel.setX(centerSlot.getX());
 
             String[] blessInfo = GameData.d0().C(bless1);
             float cost = GameUtils.parseFloatSafe(blessInfo[2]);
 
             String costText = "[" + "GOLD" + "]" + GameUtils.formatWithStyle(cost, "float1");
-            leftLevel.U0(GameUtils.localizeWithArg("item.option." + bless1, costText) );
+            leftLevel.setText(GameUtils.localizeWithArg("item.option." + bless1, costText) );
 
             blessInfo = GameData.d0().C(bless2);
             cost = GameUtils.parseFloatSafe(blessInfo[2]);
             costText = "[" + "GOLD" + "]" + GameUtils.formatWithStyle(cost, "float1");
-            centerLevel.U0(GameUtils.localizeWithArg("item.option." + bless2, costText) );
+            centerLevel.setText(GameUtils.localizeWithArg("item.option." + bless2, costText) );
 
-            rightCost.U0("");
+            rightCost.setText("");
         }else {
-            centerSlot.B0(panel.O() / 2f - 60f);
-            leftSlot.B0(centerSlot.P() - centerSlot.O() - 55f);
-            rightSlot.B0(centerSlot.P() + centerSlot.O() + 55f);
-            rightSlot.z0(true);
+            centerSlot.setX(panel.getWidth() / 2f - 60f);
+            leftSlot.setX(centerSlot.getX() - centerSlot.getWidth() - 55f);
+            rightSlot.setX(centerSlot.getX() + centerSlot.getWidth() + 55f);
+            rightSlot.setVisible(true);
 
-            leftLevel.B0(leftSlot.P());
-            centerLevel.B0(centerSlot.P());
+            leftLevel.setX(leftSlot.getX());
+            centerLevel.setX(centerSlot.getX());
 
-            rightCost.B0(rightSlot.P());
+            rightCost.setX(rightSlot.getX());
 
             String[] blessInfo = GameData.d0().C(bless1);
             float cost = GameUtils.parseFloatSafe(blessInfo[2]);
 
             String costText = "[" + "GOLD" + "]" + GameUtils.formatWithStyle(cost, "float1");
-            leftLevel.U0(GameUtils.localizeWithArg("item.option." + bless1, costText) );
+            leftLevel.setText(GameUtils.localizeWithArg("item.option." + bless1, costText) );
 
             blessInfo = GameData.d0().C(bless2);
             cost = GameUtils.parseFloatSafe(blessInfo[2]);
             costText = "[" + "GOLD" + "]" + GameUtils.formatWithStyle(cost, "float1");
-            centerLevel.U0(GameUtils.localizeWithArg("item.option." + bless2, costText) );
+            centerLevel.setText(GameUtils.localizeWithArg("item.option." + bless2, costText) );
 
             blessInfo = GameData.d0().C(bless3);
             cost = GameUtils.parseFloatSafe(blessInfo[2]);
             costText = "[" + "GOLD" + "]" + GameUtils.formatWithStyle(cost, "float1");
-            rightCost.U0(GameUtils.localizeWithArg("item.option." + bless3, costText) );
+            rightCost.setText(GameUtils.localizeWithArg("item.option." + bless3, costText) );
 
         }
 
         if(blessIndex >= GameData.d0().e0.length){
-            stageLabel.U0(GameUtils.localize("other.bless.max") );
+            stageLabel.setText(GameUtils.localize("other.bless.max") );
         }else {
 
             int stage = (requiredStage - 1) / 200;
             int wave = GameUtils.getStageLevel(requiredStage);
             String stageStr = "[" + GameUtils.localize("stage.type" + stage) + "] " + GameUtils.localize("stage.info." + wave) + " " + GameUtils.formatStageLabel(requiredStage);
-            stageLabel.U0(GameUtils.localizeWithArg("other.bless.help2",stageStr));
+            stageLabel.setText(GameUtils.localizeWithArg("other.bless.help2",stageStr));
         }
         // Colour follows the same unlock rule as the click handlers: Color.C once the best wave is
         // above requiredStage, Color.H otherwise.
-        stageLabel.l0(requiredStage < GameSave.getInstance().getBestWave() ? Color.C : Color.H);
+        stageLabel.setColor(requiredStage < GameSave.getInstance().getBestWave() ? Color.TAN : Color.H);
 
         if(GameData.d0().J0().equals("QM12b")){
             // 현재 타입에 해당하는 버튼을 가르키게 된다.
@@ -614,8 +615,8 @@ public class BlessDialog extends BasePopup {
                 // on every open while J0() is "QM12b".
                 if(GameData.d0().E0() <= 0){
                     FingerHintPointer tutorialPointer = GameData.d0().f1();
-                    tutorialPointer.showAt(leftSlot.P() + (leftSlot.O()/2 - 35), leftSlot.R() + (leftSlot.B()/2 - 50));
-                    panel.H0(tutorialPointer);
+                    tutorialPointer.showAt(leftSlot.getX() + (leftSlot.getWidth()/2 - 35), leftSlot.getY() + (leftSlot.getHeight()/2 - 50));
+                    panel.addActor(tutorialPointer);
                 }
             }
             GameData.d0().E3("QM12b", 1);
@@ -628,12 +629,12 @@ public class BlessDialog extends BasePopup {
         super.render(spriteBatch, parentAlpha);
 
 
-        elapsed += Time.b.a();
+        elapsed += Gdx.graphics.getDeltaTime();
         // The spark is drawn only while sparkAnim.f(elapsed) is false, and the flame is drawn on
         // every frame.
-        if(!sparkAnim.f(elapsed)){
-            spriteBatch.K(sparkAnim.c(elapsed, true),P() + O()/2f-140,710, 280,240);
+        if(!sparkAnim.isAnimationFinished(elapsed)){
+            spriteBatch.draw(sparkAnim.getKeyFrame(elapsed, true),getX() + getWidth()/2f-140,710, 280,240);
         }
-        spriteBatch.K(flameAnim.c(elapsed, true),P() + O()/2f-105,690, 180,206);
+        spriteBatch.draw(flameAnim.getKeyFrame(elapsed, true),getX() + getWidth()/2f-105,690, 180,206);
     }
 }

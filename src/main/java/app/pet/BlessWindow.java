@@ -3,19 +3,19 @@ package app.pet;
 import app.asset.GameUtils;
 import app.sound.GameData;
 import com.badlogic.gdx.graphics.Color;
-import listeners.ClickListener2;
-import listeners.Drawable;
-import scene.Actor;
-import scene.Event2;
-import ui.Image;
-import ui.Label;
-import ui.Panel;
-import ui.Screen;
-import ui.ScrollPane;
+import com.badlogic.gdx.scenes.scene2d.utils.ClickListener;
+import com.badlogic.gdx.scenes.scene2d.utils.TextureRegionDrawable;
+import com.badlogic.gdx.scenes.scene2d.Actor;
+import com.badlogic.gdx.scenes.scene2d.InputEvent;
+import com.badlogic.gdx.scenes.scene2d.ui.Image;
+import com.badlogic.gdx.scenes.scene2d.ui.Label;
+import com.badlogic.gdx.scenes.scene2d.ui.Table;
+import com.badlogic.gdx.scenes.scene2d.ui.Window;
+import com.badlogic.gdx.scenes.scene2d.ui.ScrollPane;
 
 public class BlessWindow extends BasePopup {
 
-    Panel panel;
+    Table panel;
     /**
      * Both label arrays are indexed in step with blessIds and sized once, so blessIds must not
      * grow after this window is built.
@@ -23,29 +23,29 @@ public class BlessWindow extends BasePopup {
     Label[] levelLabels = new Label[GameData.getInstance().blessIds.length];
     Label[] optionLabels = new Label[levelLabels.length];
 
-    public BlessWindow(String name, Screen.ScreenConfig config) {
+    public BlessWindow(String name, Window.WindowStyle config) {
         super(name, config);
 
-        panel = new Panel().I1();
-        Drawable bgDrawable = new Drawable(GameUtils.getAtlas("gui").m("popupBg"));
-        panel.G1(bgDrawable);
-        panel.j0(5, 60, 530, 600);
-        R1().H0(panel);
+        panel = new Table().top();
+        TextureRegionDrawable bgDrawable = new TextureRegionDrawable(GameUtils.getAtlas("gui").findRegion("popupBg"));
+        panel.setBackground(bgDrawable);
+        panel.setBounds(5, 60, 530, 600);
+        getContentTable().addActor(panel);
 
-        Actor titleImg = new Image(GameUtils.getAtlas("gui").m("parchment"));
-        titleImg.j0(panel.O() / 2 - 150, panel.B() - 50, 300, 60);
-        panel.H0(titleImg);
+        Actor titleImg = new Image(GameUtils.getAtlas("gui").findRegion("parchment"));
+        titleImg.setBounds(panel.getWidth() / 2 - 150, panel.getHeight() - 50, 300, 60);
+        panel.addActor(titleImg);
 
         Label warningLb = new Label(GameUtils.localize("other.bless.info"), GameUtils.getPrimaryButtonStyle());
-        warningLb.j0(titleImg.P(), titleImg.R(), titleImg.O(), 55);
-        warningLb.O0(1);
-        panel.H0(warningLb);
+        warningLb.setBounds(titleImg.getX(), titleImg.getY(), titleImg.getWidth(), 55);
+        warningLb.setAlignment(1);
+        panel.addActor(warningLb);
 
-        Panel contentPanel = new Panel().I1();
-        ScrollPane scrollPane = new ScrollPane(contentPanel, new ScrollPane.ListContent());
+        Table contentPanel = new Table().top();
+        ScrollPane scrollPane = new ScrollPane(contentPanel, new ScrollPane.ScrollPaneStyle());
         scrollPane.B1(false);
-        scrollPane.j0(5, 30, 520, 500);
-        panel.H0(scrollPane);
+        scrollPane.setBounds(5, 30, 520, 500);
+        panel.addActor(scrollPane);
 
         // Rows are built once here; openPopup only refreshes their text.
         for (int idx = 0; idx < GameData.getInstance().blessIds.length; idx++) {
@@ -59,36 +59,36 @@ public class BlessWindow extends BasePopup {
             // value, [3] type; at least four entries are required.
             String blessType = blessData[3];
 
-            Panel blessOption = new Panel();
-            blessOption.o0("tblInfo_" + uid);
-            Drawable detailBg = new Drawable(GameUtils.getAtlas("gui").m("detailBg"));
-            blessOption.G1(detailBg);
-            Actor icon = new Image(GameUtils.getAtlas("icon").m("bless_" + blessType));
-            icon.j0(15, 15, 70, 70);
-            blessOption.H0(icon);
+            Table blessOption = new Table();
+            blessOption.setName("tblInfo_" + uid);
+            TextureRegionDrawable detailBg = new TextureRegionDrawable(GameUtils.getAtlas("gui").findRegion("detailBg"));
+            blessOption.setBackground(detailBg);
+            Actor icon = new Image(GameUtils.getAtlas("icon").findRegion("bless_" + blessType));
+            icon.setBounds(15, 15, 70, 70);
+            blessOption.addActor(icon);
             levelLabels[idx] = new Label("", GameUtils.getSecondaryButtonStyle());
-            levelLabels[idx].o0("levelLb_" + uid);
-            levelLabels[idx].j0(icon.P() + icon.O() + 25, 40, 40, 20);
-            levelLabels[idx].O0(8);
-            levelLabels[idx].R0(0.95f);
-            levelLabels[idx].l0(Color.C);
-            blessOption.H0(levelLabels[idx]);
+            levelLabels[idx].setName("levelLb_" + uid);
+            levelLabels[idx].setBounds(icon.getX() + icon.getWidth() + 25, 40, 40, 20);
+            levelLabels[idx].setAlignment(8);
+            levelLabels[idx].setFontScale(0.95f);
+            levelLabels[idx].setColor(Color.TAN);
+            blessOption.addActor(levelLabels[idx]);
             optionLabels[idx] = new Label("", GameUtils.getPanelButtonStyle());
-            optionLabels[idx].j0(levelLabels[idx].P() + levelLabels[idx].O() + 25, 40, 330, 20);
-            optionLabels[idx].O0(8);
-            blessOption.H0(optionLabels[idx]);
+            optionLabels[idx].setBounds(levelLabels[idx].getX() + levelLabels[idx].getWidth() + 25, 40, 330, 20);
+            optionLabels[idx].setAlignment(8);
+            blessOption.addActor(optionLabels[idx]);
 
-            contentPanel.g1(blessOption).x(470).i(100).o(5).s();
+            contentPanel.add(blessOption).width(470).height(100).padBottom(5).row();
         }
 
         // Close the popup on any click outside the panel
-        o(new ClickListener2() {
+        addListener(new ClickListener() {
             @Override
-            public void clicked(Event2 event, float x, float y) {
-                if (event.e() instanceof BlessWindow) {
+            public void clicked(InputEvent event, float x, float y) {
+                if (event.getTarget() instanceof BlessWindow) {
                     // Lower bounds are strict and upper bounds inclusive, so a click exactly on
                     // the P or R edge counts as outside.
-                    if (x > panel.P() && x <= panel.P() + panel.O() && y > panel.R() && y <= panel.R() + panel.B()) {
+                    if (x > panel.getX() && x <= panel.getX() + panel.getWidth() && y > panel.getY() && y <= panel.getY() + panel.getHeight()) {
                         return;
                     }
                     BlessWindow.this.T1(null);
@@ -97,8 +97,8 @@ public class BlessWindow extends BasePopup {
 
         });
 
-        Image exitBtn = createExitButton(panel.O() - 50, panel.B() - 50);
-        panel.H0(exitBtn);
+        Image exitBtn = createExitButton(panel.getWidth() - 50, panel.getHeight() - 50);
+        panel.addActor(exitBtn);
     }
 
     @Override
@@ -118,9 +118,9 @@ public class BlessWindow extends BasePopup {
             // enabled.
             String blessValue = "[GOLD]" + GameUtils.formatWithStyle(GameUtils.calcBonusWithBase(blessType, blessData[0], curLevel, baseValue), "float1");
 
-            levelLabels[idx].U0("Lv " + curLevel);
+            levelLabels[idx].setText("Lv " + curLevel);
             // Newlines in the localized text are flattened so the option fits one row.
-            optionLabels[idx].U0(GameUtils.localizeWithArg("item.option." + blessType, blessValue).replaceAll("\n", " "));
+            optionLabels[idx].setText(GameUtils.localizeWithArg("item.option." + blessType, blessValue).replaceAll("\n", " "));
         }
     }
 }

@@ -2,14 +2,14 @@ package app.pet;
 
 import app.asset.GameUtils;
 import app.sound.GameSave;
-import listeners.ClickListener;
-import listeners.TextureRegionDrawable;
-import scene.InputEvent;
-import ui.Image;
-import ui.Label;
-import ui.ScrollPane;
-import ui.Table;
-import ui.Window;
+import com.badlogic.gdx.scenes.scene2d.utils.ChangeListener;
+import com.badlogic.gdx.scenes.scene2d.utils.TextureRegionDrawable;
+import com.badlogic.gdx.scenes.scene2d.InputEvent;
+import com.badlogic.gdx.scenes.scene2d.ui.Image;
+import com.badlogic.gdx.scenes.scene2d.ui.Label;
+import com.badlogic.gdx.scenes.scene2d.ui.ScrollPane;
+import com.badlogic.gdx.scenes.scene2d.ui.Table;
+import com.badlogic.gdx.scenes.scene2d.ui.Window;
 
 /**
  * Lists blocked nicknames from "blockUser" in up to 10 rows. Each row has a button that unblocks
@@ -59,7 +59,7 @@ public class BlockListPopup extends BasePopup {
 		}
 
 		rootPanel.addActor(createCloseButton(this.popupPanel.getWidth() - 50.0f, this.popupPanel.getHeight() - 45.0f));
-		addListener(new ClickListener() {
+		addListener(new ChangeListener() {
 			@Override
 			public void clicked(InputEvent event, float x, float y) {
 				// a click on the popup itself outside the panel closes it
@@ -115,7 +115,7 @@ public class BlockListPopup extends BasePopup {
 						// The listener is attached once per button. It reads the target's name at
 						// click time, so a reused button removes whichever entry it currently
 						// shows.
-						this.closeButtons[i].addListener(new ClickListener() {
+						this.closeButtons[i].addListener(new ChangeListener() {
 							@Override
 							public void clicked(InputEvent event, float x, float y) {
 								try {

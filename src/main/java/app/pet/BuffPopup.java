@@ -6,73 +6,86 @@ import app.sound.GameSave;
 import app.sound.SoundManager;
 import app.asset.GameUtils;
 import app.asset.InputCallback;
+import com.badlogic.gdx.scenes.scene2d.ui.ImageTextButton;
+import com.badlogic.gdx.scenes.scene2d.ui.Table;
+import com.badlogic.gdx.scenes.scene2d.ui.Label;
+import com.badlogic.gdx.scenes.scene2d.ui.Window;
+import com.badlogic.gdx.scenes.scene2d.utils.TextureRegionDrawable;
+import com.badlogic.gdx.scenes.scene2d.Actor;
+import com.badlogic.gdx.scenes.scene2d.ui.Image;
+import com.badlogic.gdx.graphics.Color;
+import com.badlogic.gdx.scenes.scene2d.ui.Cell;
+import com.badlogic.gdx.scenes.scene2d.utils.ChangeListener;
+import com.badlogic.gdx.scenes.scene2d.ui.Button;
+import com.badlogic.gdx.scenes.scene2d.utils.ClickListener;
+import com.badlogic.gdx.scenes.scene2d.InputEvent;
 
 /**
  * Popup with one column per buff id. Each buff can be used up to three times, and each use needs a
  * rewarded ad unless the first use is free or the ad-free pack is owned.
  */
 public class BuffPopup extends BasePopup {
-    f2.h_2[] buffButtons;
-    f2.q_2 panel;
+    ImageTextButton[] buffButtons;
+    Table panel;
     /**
      * Both per-buff arrays hold 3 entries, so buffIds must have at most 3 ids or the constructor
      * overruns them.
      */
-    f2.i_2[] buffTimerLabels = new f2.i_2[3];
+    Label[] buffTimerLabels = new Label[3];
     float refreshTimer = 0.0F;
 
-    public BuffPopup(String paramString, f2.z_2.d_2 paramScreenConfig) {
+    public BuffPopup(String paramString, Window.WindowStyle paramScreenConfig) {
         super(paramString, paramScreenConfig);
-        this.buffButtons = new f2.h_2[3];
-        this.panel = new f2.q_2();
-        this.panel.G1(new g2.l_2(GameUtils.getAtlas("gui").m("popupBg2")));
-        this.panel.j0(20.0F, 225.0F, 560.0F, 380.0F);
-        d2.b_2 localActor = new f2.f_2(GameUtils.getAtlas("gui").m("popup_title_ribbon_offline"));
-        localActor.j0(this.panel.O() / 2.0F - 180.0F, this.panel.B() - 60.0F, 360.0F, 70.0F);
-        this.panel.H0(localActor);
-        f2.i_2 localActor2 = new f2.i_2(GameUtils.localize("other.buff"), GameUtils.getPrimaryButtonStyle());
-        localActor2.O0(1);
-        localActor2.j0(localActor.P(), 4.0F + localActor.R(), 360.0F, 70.0F);
-        this.panel.H0(localActor2);
+        this.buffButtons = new ImageTextButton[3];
+        this.panel = new Table();
+        this.panel.setBackground(new TextureRegionDrawable(GameUtils.getAtlas("gui").findRegion("popupBg2")));
+        this.panel.setBounds(20.0F, 225.0F, 560.0F, 380.0F);
+        Actor localActor = new Image(GameUtils.getAtlas("gui").findRegion("popup_title_ribbon_offline"));
+        localActor.setBounds(this.panel.getWidth() / 2.0F - 180.0F, this.panel.getHeight() - 60.0F, 360.0F, 70.0F);
+        this.panel.addActor(localActor);
+        Label localActor2 = new Label(GameUtils.localize("other.buff"), GameUtils.getPrimaryButtonStyle());
+        localActor2.setAlignment(1);
+        localActor2.setBounds(localActor.getX(), 4.0F + localActor.getY(), 360.0F, 70.0F);
+        this.panel.addActor(localActor2);
         for (int i = 0; i < GameData.getInstance().buffIds.length; i++) {
             final String str = GameData.getInstance().buffIds[i];
-            final f2.q_2 localPanel = new f2.q_2();
-            f2.i_2 localLabel = new f2.i_2(GameUtils.localizeWithArg(new StringBuilder().append("ads.").append(str).toString(), "100"), GameUtils.getPanelButtonStyle());
-            localLabel.j0(0.0F, 240.0F, 140.0F, 40.0F);
-            localLabel.O0(1);
-            localLabel.R0(0.95F);
-            localPanel.H0(localLabel);
+            final Table localPanel = new Table();
+            Label localLabel = new Label(GameUtils.localizeWithArg(new StringBuilder().append("ads.").append(str).toString(), "100"), GameUtils.getPanelButtonStyle());
+            localLabel.setBounds(0.0F, 240.0F, 140.0F, 40.0F);
+            localLabel.setAlignment(1);
+            localLabel.setFontScale(0.95F);
+            localPanel.addActor(localLabel);
             if ((str.equals("adsItem")) && (!GameSave.getInstance().getLanguage().equals("ko")))
-                localLabel.R0(0.86F);
-            d2.b_2 localActor4 = new f2.f_2(GameUtils.getAtlas("gui").m("reward_daily_frame_complete"));
-            localActor4.j0(0.0F, 85.0F, 140.0F, 140.0F);
-            localPanel.H0(localActor4);
-            d2.b_2 localActor5 = new f2.f_2(GameUtils.getAtlas("icon").m(str));
-            localActor5.j0(20.0F, 110.0F, 100.0F, 100.0F);
-            localPanel.H0(localActor5);
-            d2.b_2 localActor6 = new f2.i_2(new StringBuilder().append(60).append("m").toString(), GameUtils.getSecondaryButtonStyle());
-            localActor6.r0(90.0F, 105.0F);
-            localActor6.l0(k1.b_2.g);
-            localPanel.H0(localActor6);
-            this.buffButtons[i] = new f2.h_2("", GameUtils.getGreenDarkButton());
-            this.buffButtons[i].o0(new StringBuilder().append("buffBtn_").append(i).toString());
-            this.buffButtons[i].j0(0.0F, 8.0F, 140.0F, 65.0F);
-            f2.c_2 localCell = this.buffButtons[i].W1();
+                localLabel.setFontScale(0.86F);
+            Actor localActor4 = new Image(GameUtils.getAtlas("gui").findRegion("reward_daily_frame_complete"));
+            localActor4.setBounds(0.0F, 85.0F, 140.0F, 140.0F);
+            localPanel.addActor(localActor4);
+            Actor localActor5 = new Image(GameUtils.getAtlas("icon").findRegion(str));
+            localActor5.setBounds(20.0F, 110.0F, 100.0F, 100.0F);
+            localPanel.addActor(localActor5);
+            Actor localActor6 = new Label(new StringBuilder().append(60).append("m").toString(), GameUtils.getSecondaryButtonStyle());
+            localActor6.setPosition(90.0F, 105.0F);
+            localActor6.setColor(Color.g);
+            localPanel.addActor(localActor6);
+            this.buffButtons[i] = new ImageTextButton("", GameUtils.getGreenDarkButton());
+            this.buffButtons[i].setName(new StringBuilder().append("buffBtn_").append(i).toString());
+            this.buffButtons[i].setBounds(0.0F, 8.0F, 140.0F, 65.0F);
+            Cell localCell = this.buffButtons[i].getLabelCell();
             // Columns 0 and 1 pass 25 to q and the last column passes 0.
             float f = i > 1 ? 0.0F : 25.0F;
-            localCell.o(25.0F);
-            this.buffButtons[i].V1().R0(0.95F);
-            this.buffButtons[i].R1(true);
-            this.buffTimerLabels[i] = new f2.i_2("", GameUtils.getSecondaryButtonStyle());
-            this.buffTimerLabels[i].j0(0.0F, 15.0F, 140.0F, 20.0F);
-            this.buffTimerLabels[i].O0(1);
-            this.buffButtons[i].H0(this.buffTimerLabels[i]);
-            localPanel.H0(this.buffButtons[i]);
-            this.panel.g1(localPanel).x(140.0F).i(320.0F).q(f).r(15.0F);
-            this.buffButtons[i].o(new g2.c_2() {
+            localCell.padBottom(25.0F);
+            this.buffButtons[i].getLabel().setFontScale(0.95F);
+            this.buffButtons[i].setDisabled(true);
+            this.buffTimerLabels[i] = new Label("", GameUtils.getSecondaryButtonStyle());
+            this.buffTimerLabels[i].setBounds(0.0F, 15.0F, 140.0F, 20.0F);
+            this.buffTimerLabels[i].setAlignment(1);
+            this.buffButtons[i].addActor(this.buffTimerLabels[i]);
+            localPanel.addActor(this.buffButtons[i]);
+            this.panel.add(localPanel).width(140.0F).height(320.0F).padRight(f).padTop(15.0F);
+            this.buffButtons[i].addListener(new ChangeListener() {
                 @Override
-                public void b(g2.c_2.a_2 paramAnonymousClickEvent, d2.b_2 paramAnonymousActor) {
-                    f2.a_2 localWidget = (f2.h_2) paramAnonymousActor;
+                public void changed(ChangeListener.ChangeEvent paramAnonymousClickEvent, Actor paramAnonymousActor) {
+                    Button localWidget = (ImageTextButton) paramAnonymousActor;
                     // Buff state holds the use count in index 0 and the remaining seconds in index
                     // 1. A count below 0 marks an unused free first use.
                     double[] arrayOfDouble = GameData.getInstance().getBuffState(str);
@@ -81,7 +94,7 @@ public class BuffPopup extends BasePopup {
                         int j = (int) arrayOfDouble[1];
                         // A click is ignored while a buff is still running or once its count is
                         // above 3.
-                        if ((i > 3) || (j > 0)) {localWidget.R1(true); return;}
+                        if ((i > 3) || (j > 0)) {localWidget.setDisabled(true); return;}
                         if ((GameUtils.currentStage != null) && (GameUtils.mainLayer != null)) {
                             // The single callback slot on mainLayer is replaced on every click, so
                             // the reward goes to the buff clicked last. onError is empty, so a
@@ -139,18 +152,18 @@ public class BuffPopup extends BasePopup {
                 }
             });
         }
-        R1().H0(this.panel);
-        f2.i_2 localActor3 = new f2.i_2(GameUtils.localize("other.buff.help"), GameUtils.getPanelButtonStyle());
-        localActor3.j0(150.0F, this.panel.R() - 50.0F, 300.0F, 20.0F);
-        localActor3.O0(1);
-        R1().H0(localActor3);
-        this.panel.H0(createCloseButton(this.panel.O() - 50.0F, this.panel.B() - 40.0F));
+        getContentTable().addActor(this.panel);
+        Label localActor3 = new Label(GameUtils.localize("other.buff.help"), GameUtils.getPanelButtonStyle());
+        localActor3.setBounds(150.0F, this.panel.getY() - 50.0F, 300.0F, 20.0F);
+        localActor3.setAlignment(1);
+        getContentTable().addActor(localActor3);
+        this.panel.H0(createCloseButton(this.panel.getWidth() - 50.0F, this.panel.getHeight() - 40.0F));
         // Close the popup when a touch lands outside the panel
-        o(new g2.d_2() {
+        addListener(new ClickListener() {
             @Override
-            public void l(d2.f_2 event, float x, float y) {
-                if (event.e() instanceof BuffPopup) {
-                    if ((x > BuffPopup.this.panel.P()) && (x <= BuffPopup.this.panel.P() + BuffPopup.this.panel.O()) && (y > BuffPopup.this.panel.R()) && (y <= BuffPopup.this.panel.R() + BuffPopup.this.panel.B())) {
+            public void clicked(InputEvent event, float x, float y) {
+                if (event.getTarget() instanceof BuffPopup) {
+                    if ((x > BuffPopup.this.panel.getX()) && (x <= BuffPopup.this.panel.getX() + BuffPopup.this.panel.getWidth()) && (y > BuffPopup.this.panel.getY()) && (y <= BuffPopup.this.panel.getY() + BuffPopup.this.panel.getHeight())) {
                         return;
                     } else {
                         BuffPopup.this.T1(null);
@@ -175,8 +188,8 @@ public class BuffPopup extends BasePopup {
                     double[] arrayOfDouble = GameData.getInstance().getBuffState(str);
                     if ((arrayOfDouble != null) && ((int) arrayOfDouble[0] < 0) && (this.buffButtons[i] != null)) {
                         FingerHintPointer localFingerHintPointer = GameData.getInstance().getFingerHint();
-                        localFingerHintPointer.I0(this.buffButtons[i].O() / 2.0F - 35.0F, this.buffButtons[i].B() / 2.0F - 50.0F);
-                        this.buffButtons[i].H0(localFingerHintPointer);
+                        localFingerHintPointer.I0(this.buffButtons[i].getWidth() / 2.0F - 35.0F, this.buffButtons[i].getHeight() / 2.0F - 50.0F);
+                        this.buffButtons[i].addActor(localFingerHintPointer);
                         break;
                     }
                 }
@@ -189,7 +202,7 @@ public class BuffPopup extends BasePopup {
     }
 
     @Override
-    public void l(float paramFloat) {
+    public void act(float paramFloat) {
         super.l(paramFloat);
         this.refreshTimer += paramFloat;
         // Redraws about once a second, and only after savedTimeToken is set. Until then the timer
@@ -216,24 +229,24 @@ public class BuffPopup extends BasePopup {
                             int n = k % 60;
                             str2 = new StringBuilder().append(m < 10 ? new StringBuilder().append("0").append(m).toString() : Integer.valueOf(m)).append(":").append(n < 10 ? new StringBuilder().append("0").append(n).toString() : Integer.valueOf(n)).toString();
                         }
-                        this.buffButtons[i].R1(true);
-                        this.buffButtons[i].a2(str2);
-                        this.buffTimerLabels[i].U0(new StringBuilder().append("( ").append(j).append(" / 3 )").toString());
+                        this.buffButtons[i].setDisabled(true);
+                        this.buffButtons[i].setText(str2);
+                        this.buffTimerLabels[i].setText(new StringBuilder().append("( ").append(j).append(" / 3 )").toString());
                     } else {
                         // Once three uses are reached the button stays in the R1(true) state.
                         // Below three it returns to R1(false).
                         if (j >= 3) {
-                            this.buffButtons[i].R1(true);
+                            this.buffButtons[i].setDisabled(true);
                         } else {
-                            this.buffButtons[i].R1(false);
+                            this.buffButtons[i].setDisabled(false);
                         }
                         // A free first use shows "( 0 / 3 )" instead of the negative count.
                         if (j < 0) {
-                            this.buffButtons[i].a2(GameUtils.localize("other.free.first"));
-                            this.buffTimerLabels[i].U0("( 0 / 3 )");
+                            this.buffButtons[i].setText(GameUtils.localize("other.free.first"));
+                            this.buffTimerLabels[i].setText("( 0 / 3 )");
                         } else {
-                            this.buffButtons[i].a2(GameUtils.localize("ads.show"));
-                            this.buffTimerLabels[i].U0(new StringBuilder().append("( ").append(j).append(" / 3 )").toString());
+                            this.buffButtons[i].setText(GameUtils.localize("ads.show"));
+                            this.buffTimerLabels[i].setText(new StringBuilder().append("( ").append(j).append(" / 3 )").toString());
                         }
                     }
                 }

@@ -4,27 +4,26 @@ import app.asset.Assets;
 import app.asset.GameUtils;
 import app.sound.GameSave;
 import app.sound.SoundManager;
-import core.Gdx;
-import core.Input;
-import graphics.Batch;
-import graphics.BitmapFont;
-import graphics.TextureAtlas;
-import graphics.TextureRegion;
-import json.JsonReader;
-import json.JsonValue;
-import listeners.ChangeListener;
-import listeners.ClickListener;
-import listeners.TextureRegionDrawable;
-import scene.Actor;
-import scene.InputEvent;
-import scene.Touchable;
-import ui.Button;
-import ui.Image;
-import ui.Label;
-import ui.ScrollPane;
-import ui.Table;
-import ui.TextButton;
-import ui.Window;
+import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.Input;
+import com.badlogic.gdx.graphics.g2d.Batch;
+import com.badlogic.gdx.graphics.g2d.BitmapFont;
+import com.badlogic.gdx.graphics.g2d.TextureAtlas;
+import com.badlogic.gdx.graphics.g2d.TextureRegion;
+import com.badlogic.gdx.utils.JsonReader;
+import com.badlogic.gdx.utils.JsonValue;
+import com.badlogic.gdx.scenes.scene2d.utils.ChangeListener;
+import com.badlogic.gdx.scenes.scene2d.utils.TextureRegionDrawable;
+import com.badlogic.gdx.scenes.scene2d.Actor;
+import com.badlogic.gdx.scenes.scene2d.InputEvent;
+import com.badlogic.gdx.scenes.scene2d.Touchable;
+import com.badlogic.gdx.scenes.scene2d.ui.Button;
+import com.badlogic.gdx.scenes.scene2d.ui.Image;
+import com.badlogic.gdx.scenes.scene2d.ui.Label;
+import com.badlogic.gdx.scenes.scene2d.ui.ScrollPane;
+import com.badlogic.gdx.scenes.scene2d.ui.Table;
+import com.badlogic.gdx.scenes.scene2d.ui.TextButton;
+import com.badlogic.gdx.scenes.scene2d.ui.Window;
 
 /**
  * Chat popup with a fixed set of 30 message rows. While it is drawn it polls the server every
@@ -150,7 +149,7 @@ public class ChatWindow extends BasePopup {
 		Image blockIcon = new Image(GameUtils.getAtlas("gui").findRegion("btn_block"));
 		blockIcon.setBounds(10.0f, 20.0f, 60.0f, 60.0f);
 		inputBar.addActor(blockIcon);
-		blockIcon.addListener(new ClickListener() {
+		blockIcon.addListener(new ChangeListener() {
 			@Override
 			public void clicked(InputEvent event, float x, float y) {
 				try {
@@ -196,7 +195,7 @@ public class ChatWindow extends BasePopup {
 			}
 		};
 
-		this.dropdownBox.addListener(new ClickListener() {
+		this.dropdownBox.addListener(new ChangeListener() {
 			@Override
 			public void clicked(InputEvent event, float x, float y) {
 				// Editing is refused while the player has no user id. If stageView is null,
@@ -490,7 +489,7 @@ public class ChatWindow extends BasePopup {
 		this.rowButtons[slot].setBounds(15.0f, 15.0f, 60.0f, 70.0f);
 		this.rowButtons[slot].setVisible(false);
 		this.rowButtons[slot].setName("");
-		this.rowButtons[slot].addListener(new ClickListener() {
+		this.rowButtons[slot].addListener(new ChangeListener() {
 			@Override
 			public void clicked(InputEvent event, float x, float y) {
 				try {

@@ -5,43 +5,44 @@ import app.asset.GameUtils;
 import app.sound.GameData;
 import app.sound.GameSave;
 import app.sound.SoundManager;
-import graphics.Color;
-import graphics.Texture;
-import listeners.ClickListener;
-import listeners.ClickListener2;
-import listeners.Drawable;
-import scene.Actor;
-import scene.Event2;
-import ui.ButtonGroup;
-import ui.Button2;
-import ui.Image;
-import ui.Label;
-import ui.Panel;
-import ui.ScrollPane;
-import ui.Screen;
+import com.badlogic.gdx.graphics.Color;
+import com.badlogic.gdx.graphics.g2d.BitmapFont;
+import com.badlogic.gdx.scenes.scene2d.utils.ChangeListener;
+import com.badlogic.gdx.scenes.scene2d.utils.ClickListener;
+import com.badlogic.gdx.scenes.scene2d.utils.TextureRegionDrawable;
+import com.badlogic.gdx.scenes.scene2d.Actor;
+import com.badlogic.gdx.scenes.scene2d.InputEvent;
+import com.badlogic.gdx.scenes.scene2d.ui.ButtonGroup;
+import com.badlogic.gdx.scenes.scene2d.ui.TextButton;
+import com.badlogic.gdx.scenes.scene2d.ui.Image;
+import com.badlogic.gdx.scenes.scene2d.ui.Label;
+import com.badlogic.gdx.scenes.scene2d.ui.Table;
+import com.badlogic.gdx.scenes.scene2d.ui.ScrollPane;
+import com.badlogic.gdx.scenes.scene2d.ui.Window;
+import com.badlogic.gdx.scenes.scene2d.utils.ChangeListener.ChangeEvent;
 
 /**
  * Popup listing 54 collection rows over five tabs. A row can be upgraded once every linked item
  * reaches the level required for the row's current level.
  */
 public class CollectionWindow extends BasePopup {
-    Panel tab1Panel, tab2Panel, tab3Panel;
-    Panel tab4Panel, tab5Panel;
-    Panel tab1Content, tab2Content, tab3Content;
-    Panel tab4Content, tab5Content;
-    Panel popupPanel;
-    Button2 tab1Button, tab3Button, tab2Button;
+    Table tab1Panel, tab2Panel, tab3Panel;
+    Table tab4Panel, tab5Panel;
+    Table tab1Content, tab2Content, tab3Content;
+    Table tab4Content, tab5Content;
+    Table popupPanel;
+    TextButton tab1Button, tab3Button, tab2Button;
     Image tab1AlertIcon, tab3AlertIcon, tab2AlertIcon;
-    Button2 tab4Button;
+    TextButton tab4Button;
     Image tab4AlertIcon;
-    Button2 tab5Button;
+    TextButton tab5Button;
     Image tab5AlertIcon;
 
-    public CollectionWindow(final String name, final Screen.ScreenConfig config) {
+    public CollectionWindow(final String name, final Window.WindowStyle config) {
         super(name, config);
 
-        this.popupPanel = new Panel();
-        this.popupPanel.setBackground(new Drawable(GameUtils.getAtlas("gui").findRegion("popupBg3")));
+        this.popupPanel = new Table();
+        this.popupPanel.setBackground(new TextureRegionDrawable(GameUtils.getAtlas("gui").findRegion("popupBg3")));
         this.popupPanel.setBounds(0, 70, 680, 860);
         this.getPopupRoot().addActor(this.popupPanel);
 
@@ -55,12 +56,12 @@ public class CollectionWindow extends BasePopup {
         titleLabel.setAlignment(1);
         this.popupPanel.addActor(titleLabel);
 
-        Button2.ButtonStyle normalButton = new Button2.ButtonStyle();
-        normalButton.fontTexture = Assets.manager.get(Assets.koFont1Name, Texture.class);
-        normalButton.up = new Drawable(GameUtils.getAtlas("gui").findRegion("pass_reward_bg_normal"));
-        normalButton.down = new Drawable(GameUtils.getAtlas("gui").findRegion("pass_reward_bg_dim"));
+        TextButton.TextButtonStyle normalButton = new TextButton.TextButtonStyle();
+        normalButton.font = Assets.manager.get(Assets.koFont1Name, BitmapFont.class);
+        normalButton.up = new TextureRegionDrawable(GameUtils.getAtlas("gui").findRegion("pass_reward_bg_normal"));
+        normalButton.down = new TextureRegionDrawable(GameUtils.getAtlas("gui").findRegion("pass_reward_bg_dim"));
         normalButton.checked = normalButton.down;
-        this.tab1Button = new Button2(GameUtils.localize("menu.btn2"), normalButton);
+        this.tab1Button = new TextButton(GameUtils.localize("menu.btn2"), normalButton);
         this.tab1Button.setBounds(50, 770, 110, 45);
 
         this.tab1AlertIcon = new Image(GameUtils.getAtlas("icon").findRegion("Exclamation_mark"));
@@ -71,7 +72,7 @@ public class CollectionWindow extends BasePopup {
 
         this.popupPanel.addActor(this.tab1Button);
 
-        this.tab2Button = new Button2(GameUtils.localize("other.skill"), normalButton);
+        this.tab2Button = new TextButton(GameUtils.localize("other.skill"), normalButton);
         // Buttons step by width plus 4: x = 50, 164, 278, 392, 506, so the last one ends at 616
         // inside the 680 panel.
         this.tab2Button.setBounds(this.tab1Button.getX() + this.tab1Button.getWidth() + 4, this.tab1Button.getY(), this.tab1Button.getWidth(), this.tab1Button.getHeight());
@@ -83,7 +84,7 @@ public class CollectionWindow extends BasePopup {
 
         this.popupPanel.addActor(this.tab2Button);
 
-        this.tab3Button = new Button2(GameUtils.localize("other.hero"), normalButton);
+        this.tab3Button = new TextButton(GameUtils.localize("other.hero"), normalButton);
         this.tab3Button.setBounds(this.tab2Button.getX() + this.tab1Button.getWidth() + 4, this.tab1Button.getY(), this.tab1Button.getWidth(), this.tab1Button.getHeight());
         this.tab3AlertIcon = new Image(GameUtils.getAtlas("icon").findRegion("Exclamation_mark"));
         this.tab3AlertIcon.setVisible(false);
@@ -91,7 +92,7 @@ public class CollectionWindow extends BasePopup {
         this.tab3Button.addActor(this.tab3AlertIcon);
 
         this.popupPanel.addActor(this.tab3Button);
-        this.tab4Button = new Button2(GameUtils.localize("other.pet"), normalButton);
+        this.tab4Button = new TextButton(GameUtils.localize("other.pet"), normalButton);
         this.tab4Button.setBounds(this.tab3Button.getX() + this.tab1Button.getWidth() + 4, this.tab1Button.getY(), this.tab1Button.getWidth(), this.tab1Button.getHeight());
         this.tab4AlertIcon = new Image(GameUtils.getAtlas("icon").findRegion("Exclamation_mark"));
         this.tab4AlertIcon.setVisible(false);
@@ -99,7 +100,7 @@ public class CollectionWindow extends BasePopup {
         this.tab4Button.addActor(this.tab4AlertIcon);
 
         this.popupPanel.addActor(this.tab4Button);
-        this.tab5Button = new Button2(GameUtils.localize("other.altar"), normalButton);
+        this.tab5Button = new TextButton(GameUtils.localize("other.altar"), normalButton);
         this.tab5Button.setBounds(this.tab4Button.getX() + this.tab1Button.getWidth() + 4, this.tab1Button.getY(), this.tab1Button.getWidth(), this.tab1Button.getHeight());
         this.tab5AlertIcon = new Image(GameUtils.getAtlas("icon").findRegion("Exclamation_mark"));
         this.tab5AlertIcon.setVisible(false);
@@ -119,13 +120,13 @@ public class CollectionWindow extends BasePopup {
         lineImage.setBounds(35, this.tab1Button.getY() - 5, this.popupPanel.getWidth() - 70, 4);
         this.popupPanel.addActor(lineImage);
 
-        ClickListener tabSwitchListener = new ClickListener() {
+        ChangeListener tabSwitchListener = new ChangeListener() {
             @Override
-            public void clicked(ClickEvent clickEvent, Actor actor) {
+            public void changed(ChangeEvent clickEvent, Actor actor) {
                 // With the group keeping exactly one button checked, this ignores clicks that
                 // leave the clicked button unchecked. Sound and refresh then run only for the tab
                 // actually selected.
-                if (!((Button2) actor).isChecked()) {
+                if (!((TextButton) actor).isChecked()) {
                     return;
                 }
                 SoundManager.getInstance().playEffect("uiClick1");
@@ -166,7 +167,7 @@ public class CollectionWindow extends BasePopup {
         };
 
         // Exactly one tab is checked at any time; clicking the checked tab cannot clear it.
-        ButtonGroup<Button2> buttonGroup = new ButtonGroup<>();
+        ButtonGroup<TextButton> buttonGroup = new ButtonGroup<>();
         buttonGroup.setMaxCheckCount(1);
         buttonGroup.setMinCheckCount(1);
         buttonGroup.add(this.tab1Button);
@@ -182,9 +183,9 @@ public class CollectionWindow extends BasePopup {
         this.popupPanel.addActor(this.createExitButton(this.popupPanel.getWidth() - 60, this.popupPanel.getHeight()));
 
         // Touching outside the popup panel closes any child popup
-        this.addListener(new ClickListener2() {
+        this.addListener(new ClickListener() {
             @Override
-            public void onTouchUp(Event2 event2, float x, float y) {
+            public void clicked(InputEvent event2, float x, float y) {
                 // Only touches landing on the window itself count, not touches on child actors.
                 if (!(event2.getTarget() instanceof CollectionWindow)) {
                     return;
@@ -237,15 +238,15 @@ public class CollectionWindow extends BasePopup {
     public void buildTab1() {
         int i;
         if (tab1Panel == null) {
-            this.tab1Panel = new Panel();
+            this.tab1Panel = new Table();
             // The content area is 610 by 705, from y 50 to 755, just below the divider at 765.
             this.tab1Panel.setBounds(35, 50, this.popupPanel.getWidth() - 70, this.popupPanel.getHeight() - 155);
 
             this.popupPanel.addActor(this.tab1Panel);
-            this.tab1Content = new Panel().asContent();
-            ScrollPane skillScrollPane = new ScrollPane(this.tab1Content, new ScrollPane.ListContent());
+            this.tab1Content = new Table().asContent();
+            ScrollPane skillScrollPane = new ScrollPane(this.tab1Content, new ScrollPane.ScrollPaneStyle());
             // Fling is off, so the list stops when the drag ends.
-            skillScrollPane.setFlingEnabled(false);
+            skillScrollPane.setFlickScroll(false);
             skillScrollPane.setBounds(0, 0, this.tab1Panel.getWidth(), this.tab1Panel.getHeight());
             this.tab1Panel.addActor(skillScrollPane);
 
@@ -253,7 +254,7 @@ public class CollectionWindow extends BasePopup {
             // once.
             for (i = 0; i < 19; ++i) {
                 String key = "ct" + (i + 1);
-                Panel entry = this.createTabEntry("tab1", key);
+                Table entry = this.createTabEntry("tab1", key);
                 this.tab1Content.add(entry).width(this.tab1Panel.getWidth()).height(180).padHorizontal(5).endRow();
                 this.refreshItemRow("tab1", key, true);
             }
@@ -272,19 +273,19 @@ public class CollectionWindow extends BasePopup {
     public void buildTab2() {
         int i;
         if (this.tab2Panel == null) {
-            this.tab2Panel = new Panel();
+            this.tab2Panel = new Table();
             this.tab2Panel.setBounds(35, 50, this.popupPanel.getWidth() - 70, this.popupPanel.getHeight() - 155);
 
             this.popupPanel.addActor(this.tab2Panel);
-            this.tab2Content = new Panel().asContent();
-            ScrollPane skillScrollPane = new ScrollPane(this.tab2Content, new ScrollPane.ListContent());
-            skillScrollPane.setFlingEnabled(false);
+            this.tab2Content = new Table().asContent();
+            ScrollPane skillScrollPane = new ScrollPane(this.tab2Content, new ScrollPane.ScrollPaneStyle());
+            skillScrollPane.setFlickScroll(false);
             skillScrollPane.setBounds(0, 0, this.tab2Panel.getWidth(), this.tab2Panel.getHeight());
             this.tab2Panel.addActor(skillScrollPane);
 
             for (i = 20; i <= 30; ++i) {
                 String key = "ct" + i;
-                Panel entry = this.createTabEntry("tab2", key);
+                Table entry = this.createTabEntry("tab2", key);
                 // Every tab sizes its rows from tab1Panel's width. buildTab1 must have run first,
                 // or this dereferences a null panel.
                 this.tab2Content.add(entry).width(this.tab1Panel.getWidth()).height(180).padHorizontal(5).endRow();
@@ -304,19 +305,19 @@ public class CollectionWindow extends BasePopup {
     public void buildTab3() {
         int i;
         if (this.tab3Panel == null) {
-            this.tab3Panel = new Panel();
+            this.tab3Panel = new Table();
             this.tab3Panel.setBounds(35, 50, this.popupPanel.getWidth() - 70, this.popupPanel.getHeight() - 155);
 
             this.popupPanel.addActor(this.tab3Panel);
-            this.tab3Content = new Panel().asContent();
-            ScrollPane skillScrollPane = new ScrollPane(this.tab3Content, new ScrollPane.ListContent());
-            skillScrollPane.setFlingEnabled(false);
+            this.tab3Content = new Table().asContent();
+            ScrollPane skillScrollPane = new ScrollPane(this.tab3Content, new ScrollPane.ScrollPaneStyle());
+            skillScrollPane.setFlickScroll(false);
             skillScrollPane.setBounds(0, 0, this.tab3Panel.getWidth(), this.tab3Panel.getHeight());
             this.tab3Panel.addActor(skillScrollPane);
 
             for (i = 31; i <= 41; ++i) {
                 String key = "ct" + i;
-                Panel entry = this.createTabEntry("tab3", key);
+                Table entry = this.createTabEntry("tab3", key);
                 this.tab3Content.add(entry).width(this.tab1Panel.getWidth()).height(180).padHorizontal(5).endRow();
                 this.refreshItemRow("tab3", key, true);
             }
@@ -334,19 +335,19 @@ public class CollectionWindow extends BasePopup {
     public void buildTab4() {
         int i;
         if (this.tab4Panel == null) {
-            this.tab4Panel = new Panel();
+            this.tab4Panel = new Table();
             this.tab4Panel.setBounds(35, 50, this.popupPanel.getWidth() - 70, this.popupPanel.getHeight() - 155);
 
             this.popupPanel.addActor(this.tab4Panel);
-            this.tab4Content = new Panel().asContent();
-            ScrollPane skillScrollPane = new ScrollPane(this.tab4Content, new ScrollPane.ListContent());
-            skillScrollPane.setFlingEnabled(false);
+            this.tab4Content = new Table().asContent();
+            ScrollPane skillScrollPane = new ScrollPane(this.tab4Content, new ScrollPane.ScrollPaneStyle());
+            skillScrollPane.setFlickScroll(false);
             skillScrollPane.setBounds(0, 0, this.tab4Panel.getWidth(), this.tab4Panel.getHeight());
             this.tab4Panel.addActor(skillScrollPane);
 
             for (i = 42; i <= 50; ++i) {
                 String key = "ct" + i;
-                Panel entry = this.createTabEntry("tab4", key);
+                Table entry = this.createTabEntry("tab4", key);
                 this.tab4Content.add(entry).width(this.tab1Panel.getWidth()).height(180).padHorizontal(5).endRow();
                 this.refreshItemRow("tab4", key, true);
             }
@@ -364,19 +365,19 @@ public class CollectionWindow extends BasePopup {
     public void buildTab5() {
         int i;
         if (this.tab5Panel == null) {
-            this.tab5Panel = new Panel();
+            this.tab5Panel = new Table();
             this.tab5Panel.setBounds(35, 50, this.popupPanel.getWidth() - 70, this.popupPanel.getHeight() - 155);
 
             this.popupPanel.addActor(this.tab5Panel);
-            this.tab5Content = new Panel().asContent();
-            ScrollPane skillScrollPane = new ScrollPane(this.tab5Content, new ScrollPane.ListContent());
-            skillScrollPane.setFlingEnabled(false);
+            this.tab5Content = new Table().asContent();
+            ScrollPane skillScrollPane = new ScrollPane(this.tab5Content, new ScrollPane.ScrollPaneStyle());
+            skillScrollPane.setFlickScroll(false);
             skillScrollPane.setBounds(0, 0, this.tab5Panel.getWidth(), this.tab5Panel.getHeight());
             this.tab5Panel.addActor(skillScrollPane);
 
             for (i = 51; i <= 54; ++i) {
                 String key = "ct" + i;
-                Panel entry = this.createTabEntry("tab5", key);
+                Table entry = this.createTabEntry("tab5", key);
                 this.tab5Content.add(entry).width(this.tab1Panel.getWidth()).height(180).padHorizontal(5).endRow();
                 this.refreshItemRow("tab5", key, true);
             }
@@ -542,7 +543,7 @@ public class CollectionWindow extends BasePopup {
      * Redraws one row found by its "tblInfo_" name. Rows not yet built are ignored.
      */
     public void refreshItemRow(final String tab, final String key, final boolean force) {
-        Panel rowPanel = null;
+        Table rowPanel = null;
         if (tab.equals("tab1")) {
             rowPanel = this.tab1Content.findActor("tblInfo_" + key);
         } else if (tab.equals("tab2")) {
@@ -641,7 +642,7 @@ public class CollectionWindow extends BasePopup {
                     ++completedCount;
                 }
 
-                Panel itemInfoPanel = rowPanel.findActor("itemInfoTbl_" + i);
+                Table itemInfoPanel = rowPanel.findActor("itemInfoTbl_" + i);
                 if (itemInfoPanel == null) {
                     continue;
                 }
@@ -653,7 +654,7 @@ public class CollectionWindow extends BasePopup {
                     if (iconImage != null) {
                         if (tab.equals("tab1")) {
                             if (iconImage.getWidth() <= 50) {
-                                iconImage.setDrawable(new Drawable(GameUtils.getAtlas("icon").findRegion(itemKey)));
+                                iconImage.setDrawable(new TextureRegionDrawable(GameUtils.getAtlas("icon").findRegion(itemKey)));
                                 iconImage.setBounds(15, 15, 60, 60);
                             }
                         } else if (tab.equals("tab2")) {
@@ -664,22 +665,22 @@ public class CollectionWindow extends BasePopup {
                             // swap runs only once. Changing the placeholder bounds in
                             // createTabEntry breaks this detection.
                             if (iconImage.getY() <= 14.8f) {
-                                iconImage.setDrawable(new Drawable(GameUtils.getAtlas("icon").findRegion("hero_" + itemKey)));
+                                iconImage.setDrawable(new TextureRegionDrawable(GameUtils.getAtlas("icon").findRegion("hero_" + itemKey)));
                                 iconImage.setBounds(15, 15, 60, 60);
                             }
                         } else if (tab.equals("tab3")) {
                             if (iconImage.getY() <= 4.8f) {
-                                iconImage.setDrawable(new Drawable(GameUtils.getAtlas("icon").findRegion(itemKey)));
+                                iconImage.setDrawable(new TextureRegionDrawable(GameUtils.getAtlas("icon").findRegion(itemKey)));
                                 iconImage.setBounds(5, 5, 80, 80);
                             }
                         } else if (tab.equals("tab4")) {
                             if (iconImage.getY() <= 14.8f) {
-                                iconImage.setDrawable(new Drawable(GameUtils.getAtlas("pet").findRegion(itemKey, 1)));
+                                iconImage.setDrawable(new TextureRegionDrawable(GameUtils.getAtlas("pet").findRegion(itemKey, 1)));
                                 iconImage.setBounds(15, 15, 60, 60);
                             }
                         } else if (tab.equals("tab5")) {
                             if (iconImage.getY() <= 4.8f) {
-                                iconImage.setDrawable(new Drawable(GameUtils.getAtlas("icon").findRegion(itemKey)));
+                                iconImage.setDrawable(new TextureRegionDrawable(GameUtils.getAtlas("icon").findRegion(itemKey)));
                                 iconImage.setBounds(5, 5, 80, 80);
                             }
                         }
@@ -710,7 +711,7 @@ public class CollectionWindow extends BasePopup {
             }
         }
 
-        Button2 levelButton = rowPanel.findActor("levelBtn_" + key);
+        TextButton levelButton = rowPanel.findActor("levelBtn_" + key);
         if (levelButton != null) {
             if (currentLevel >= maxLevel) {
                 levelButton.setText("Max");
@@ -750,13 +751,13 @@ public class CollectionWindow extends BasePopup {
     /**
      * Builds one row panel with its named labels, item cells and upgrade button.
      */
-    public Panel createTabEntry(final String tab, final String key) {
+    public Table createTabEntry(final String tab, final String key) {
         String[] row = GameData.getInstance().getCollectionRow(key);
         String option = row[4];
         String[] itemKeys = row[7].split(",");
 
-        Panel rowPanel = new Panel().asTable().setSpacing(1.5f).setPadding(20);
-        rowPanel.setBackground(new Drawable(GameUtils.getAtlas("gui").findRegion("message_list_d")));
+        Table rowPanel = new Table().asTable().setSpacing(1.5f).setPadding(20);
+        rowPanel.setBackground(new TextureRegionDrawable(GameUtils.getAtlas("gui").findRegion("message_list_d")));
         rowPanel.setName("tblInfo_" + key);
 
         Label titleLabel = new Label(GameUtils.localize("collection." + key), GameUtils.getPrimaryButtonStyle());
@@ -840,7 +841,7 @@ public class CollectionWindow extends BasePopup {
                 starLevel = Integer.parseInt(itemData[2]);
             }
 
-            Panel itemPanel = new Panel();
+            Table itemPanel = new Table();
             // Child names carry the position of the item key in column 7. refreshItemRow finds the
             // panel, icon and level label by these same indexes, so the key order must not change
             // between build and refresh.
@@ -848,7 +849,7 @@ public class CollectionWindow extends BasePopup {
             // Skill items get no weapon frame; they draw a skill background sized to the icon
             // instead.
             if (!tab.equals("tab3")) {
-                itemPanel.setBackground(new Drawable(GameUtils.getAtlas("icon").findRegion("weapon" + starLevel)));
+                itemPanel.setBackground(new TextureRegionDrawable(GameUtils.getAtlas("icon").findRegion("weapon" + starLevel)));
             }
 
             Object iconActor = null;
@@ -943,7 +944,7 @@ public class CollectionWindow extends BasePopup {
             rowPanel.add(itemPanel).width(90).height(95).padVertical(5);
         }
 
-        Button2 levelButton = new Button2(GameUtils.localize("other.enhance"), GameUtils.getGreenDarkButton());
+        TextButton levelButton = new TextButton(GameUtils.localize("other.enhance"), GameUtils.getGreenDarkButton());
         // The row key is carried in the button name. The click handler recovers it by stripping
         // the "levelBtn_" prefix.
         levelButton.setName("levelBtn_" + key);
@@ -951,10 +952,10 @@ public class CollectionWindow extends BasePopup {
         levelButton.setEnabled(true);
         rowPanel.addActor(levelButton);
 
-        levelButton.addListener(new ClickListener() {
+        levelButton.addListener(new ChangeListener() {
             @Override
-            public void clicked(ClickListener.ClickEvent event, Actor actor) {
-                Button2 button = (Button2) actor;
+            public void changed(ChangeListener.ChangeEvent event, Actor actor) {
+                TextButton button = (TextButton) actor;
                 try {
                     String in = button.getName().replace("levelBtn_", "");
                     String[] row = GameData.getInstance().getCollectionRow(in);

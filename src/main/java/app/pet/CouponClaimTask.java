@@ -6,6 +6,7 @@ import app.sound.GameSave;
 import app.sound.SoundManager;
 import java.util.Calendar;
 import java.util.TimeZone;
+import com.badlogic.gdx.utils.TimeUtils;
 
 class CouponClaimTask implements Runnable {
 	final RewardCallback callback;
@@ -37,7 +38,7 @@ class CouponClaimTask implements Runnable {
 					// If the reward was already claimed, a message is shown and the list reloaded,
 					// with no reward given.
 					if (GameUtils.orEmptyString(pInfo[1]).equals("Y")) {
-						GameUtils.showMessage(callback.listener.popup.L(), GameUtils.localize("error.reward"));
+						GameUtils.showMessage(callback.listener.popup.getStage(), GameUtils.localize("error.reward"));
 						callback.listener.popup.loadRewards(GameUtils.postData);
 						return;
 					}
@@ -49,7 +50,7 @@ class CouponClaimTask implements Runnable {
 						long end = GameUtils.parseCalendar(GameUtils.orEmptyString(pInfo[3]), "yyyyMMddHH").getTimeInMillis();
 
 						if (now < start || now > end) {
-							GameUtils.showMessage(callback.listener.popup.L(), GameUtils.localize("error.coupon.reward"));
+							GameUtils.showMessage(callback.listener.popup.getStage(), GameUtils.localize("error.coupon.reward"));
 							callback.listener.popup.loadRewards(GameUtils.postData);
 							return;
 						}
@@ -64,7 +65,7 @@ class CouponClaimTask implements Runnable {
 
 					GameUtils.applyReward(callback.listener.iconName, callback.listener.amount);
 
-					GameUtils.showTextMessage(callback.listener.popup.L(), GameUtils.localize("other.reward"),
+					GameUtils.showTextMessage(callback.listener.popup.getStage(), GameUtils.localize("other.reward"),
 							callback.listener.iconName, GameUtils.formatLargeNumber(callback.listener.amount, 5));
 					SoundManager.getInstance().playEffectVolume("btnClick1");
 
@@ -80,11 +81,11 @@ class CouponClaimTask implements Runnable {
 							secondCal.setTimeInMillis(System.currentTimeMillis());
 							// This builds today at 12:02 (or 18:02 below) Seoul time, with seconds
 							// kept from the current time. pushDate is cleared and a push scheduled
-							// only when h2.t0_2.a() is before that moment.
+							// only when TimeUtils.a() is before that moment.
 							secondCal.set(Calendar.HOUR_OF_DAY, 12);
 							secondCal.set(Calendar.MINUTE, 2);
 
-							if (h2.t0_2.a() < secondCal.getTimeInMillis()) {
+							if (TimeUtils.millis() < secondCal.getTimeInMillis()) {
 								GameSave.getInstance().setPreference("pushDate", "");
 								GameUtils.currentStage.schedulePush(112812);
 							}
@@ -94,7 +95,7 @@ class CouponClaimTask implements Runnable {
 							secondCal.set(Calendar.HOUR_OF_DAY, 18);
 							secondCal.set(Calendar.MINUTE, 2);
 
-							if (h2.t0_2.a() < secondCal.getTimeInMillis()) {
+							if (TimeUtils.millis() < secondCal.getTimeInMillis()) {
 								GameSave.getInstance().setPreference("pushDate", "");
 								GameUtils.currentStage.schedulePush(112818);
 							}
@@ -121,7 +122,7 @@ class CouponClaimTask implements Runnable {
 
 					GameUtils.applyReward(callback.listener.iconName, callback.listener.amount);
 
-					GameUtils.showTextMessage(callback.listener.popup.L(), GameUtils.localize("other.reward"),
+					GameUtils.showTextMessage(callback.listener.popup.getStage(), GameUtils.localize("other.reward"),
 							callback.listener.iconName, GameUtils.formatLargeNumber(callback.listener.amount, 5));
 					SoundManager.getInstance().playEffectVolume("btnClick1");
 

@@ -8,27 +8,26 @@ import app.sound.GameData;
 import app.sound.GameSave;
 import app.sound.SoundManager;
 import app.ui.SkillEffectActor;
-import color.Color;
-import core.Gdx;
-import engine.Pools;
-import graphics.Animation;
-import graphics.Batch;
-import graphics.BitmapFont;
-import graphics.TextureAtlas;
-import graphics.TextureRegion;
-import listeners.ChangeListener;
-import listeners.ClickListener;
-import listeners.TextureRegionDrawable;
-import scene.Action;
-import scene.Actor;
-import scene.InputEvent;
-import scene.InputListener;
-import scene.Touchable;
-import ui.Image;
-import ui.Label;
-import ui.Table;
-import ui.TextButton;
-import ui.Window;
+import com.badlogic.gdx.graphics.Color;
+import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.utils.Pools;
+import com.badlogic.gdx.graphics.g2d.Animation;
+import com.badlogic.gdx.graphics.g2d.Batch;
+import com.badlogic.gdx.graphics.g2d.BitmapFont;
+import com.badlogic.gdx.graphics.g2d.TextureAtlas;
+import com.badlogic.gdx.graphics.g2d.TextureRegion;
+import com.badlogic.gdx.scenes.scene2d.utils.ChangeListener;
+import com.badlogic.gdx.scenes.scene2d.utils.TextureRegionDrawable;
+import com.badlogic.gdx.scenes.scene2d.Action;
+import com.badlogic.gdx.scenes.scene2d.Actor;
+import com.badlogic.gdx.scenes.scene2d.InputEvent;
+import com.badlogic.gdx.scenes.scene2d.InputListener;
+import com.badlogic.gdx.scenes.scene2d.Touchable;
+import com.badlogic.gdx.scenes.scene2d.ui.Image;
+import com.badlogic.gdx.scenes.scene2d.ui.Label;
+import com.badlogic.gdx.scenes.scene2d.ui.Table;
+import com.badlogic.gdx.scenes.scene2d.ui.TextButton;
+import com.badlogic.gdx.scenes.scene2d.ui.Window;
 
 public class DragonPanel extends BasePopup {
    float animTime = 0.0F;
@@ -119,7 +118,7 @@ public class DragonPanel extends BasePopup {
       this.stoneCountLabel.setFontScale(0.9F);
       stoneBtn.addActor(this.stoneCountLabel);
       this.panel.addActor(stoneBtn);
-      stoneBtn.addListener(new ClickListener() {
+      stoneBtn.addListener(new ChangeListener() {
          @Override
          public void clicked(InputEvent evt, float x, float y) {
             GameUtils.showPopup(DragonPanel.this.getStage(), "dragonStone", 35, 1025);
@@ -151,7 +150,7 @@ public class DragonPanel extends BasePopup {
       this.enhanceTitleLabel = new Label("", GameUtils.getSecondaryButtonStyle());
       this.enhanceTitleLabel.setBounds(tabImg.getX(), tabImg.getY(), tabImg.getWidth(), 30.0F);
       this.enhanceTitleLabel.setAlignment(1);
-      this.enhanceTitleLabel.setColor(Color.f);
+      this.enhanceTitleLabel.setColor(Color.LIGHT_GRAY);
       // Non-Korean text runs longer, so these labels are shrunk to fit their fixed bounds.
       if (!GameSave.getInstance().getLanguage().equals("ko")) {
          this.enhanceTitleLabel.setFontScale(0.88F);
@@ -166,9 +165,9 @@ public class DragonPanel extends BasePopup {
       chkStyle.font = Assets.manager.get(Assets.koFont2Name, BitmapFont.class);
       TextButton autoCheck = new TextButton("Auto", chkStyle);
       autoCheck.setBounds(this.panel.getWidth() - 120.0F, tabImg.getY() + 2.0F, 85.0F, 40.0F);
-      autoCheck.getLabelCell().o(56.0F);
+      autoCheck.getLabelCell().padBottom(56.0F);
       autoCheck.getLabel().setFontScale(0.9F);
-      autoCheck.getLabel().setColor(Color.f);
+      autoCheck.getLabel().setColor(Color.LIGHT_GRAY);
       // Restore the saved auto state before the listener is attached, so the restore does not fire
       // a change event that writes the value back.
       if (GameSave.getInstance().getBoolean("playAutoD")) {
@@ -196,10 +195,10 @@ public class DragonPanel extends BasePopup {
       });
       Label helpLb = new Label(GameUtils.localize("other.hasInfo"), GameUtils.getPrimaryButtonStyle());
       helpLb.setBounds(50.0F, 465.0F, 100.0F, 20.0F);
-      helpLb.setColor(Color.f);
+      helpLb.setColor(Color.LIGHT_GRAY);
       helpLb.setFontScale(0.98F);
       this.panel.addActor(helpLb);
-      this.optionList = new Table().I1();
+      this.optionList = new Table().top();
       this.optionList.setBounds(20.0F, 35.0F, 600.0F, 420.0F);
       this.panel.addActor(this.optionList);
 
@@ -207,12 +206,12 @@ public class DragonPanel extends BasePopup {
       // both must stay five long and in the same order.
       for (int k = 0; k < 5; k++) {
          String opCode = "dragonOp" + k;
-         this.optionList.add(this.buildOptionRow(k, opCode)).width(560.0F).height(80.0F).o(3.0F).row();
+         this.optionList.add(this.buildOptionRow(k, opCode)).width(560.0F).height(80.0F).padBottom(3.0F).row();
       }
 
       this.enhanceButton = new TextButton("", GameUtils.getDarkBlueButton());
       this.enhanceButton.setBounds(this.panel.getWidth() / 2.0F - 90.0F, -85.0F, 180.0F, 80.0F);
-      this.enhanceButton.getLabelCell().o(38.0F);
+      this.enhanceButton.getLabelCell().padBottom(38.0F);
       this.panel.addActor(this.enhanceButton);
       if (!GameSave.getInstance().getLanguage().equals("ko")) {
          this.enhanceButton.getLabel().setFontScale(0.88F);
@@ -276,7 +275,7 @@ public class DragonPanel extends BasePopup {
                      GameData.getInstance().gameScreen.dragon.state = 1;
                      Actor effect = GameData.getInstance().gameScreen.dragon.lockedActor;
                      if (effect != null) {
-                        effect.c0();
+                        effect.remove();
                      }
 
                      if (GameData.getInstance().gameScreen.hero != null) {
@@ -352,7 +351,7 @@ public class DragonPanel extends BasePopup {
                GameData.getInstance().onDragonLevelChanged();
                if (DragonPanel.this.dragonLevel >= DragonPanel.this.maxLevel) {
                   DragonPanel.this.costLabel.setText("Max");
-                  DragonPanel.this.costLabel.setColor(Color.E);
+                  DragonPanel.this.costLabel.setColor(Color.RED);
                   DragonPanel.this.enhanceButton.setDisabled(true);
                } else {
                   DragonPanel.this.costLabel.setText(GameUtils.formatLargeNumber(DragonPanel.this.getEnhanceCost(), 6));
@@ -380,16 +379,16 @@ public class DragonPanel extends BasePopup {
          this.helpLabel = new Label(GameUtils.localize("other.dragon.help1"), GameUtils.getSecondaryButtonStyle());
          this.helpLabel.setBounds(this.panel.getWidth() / 2.0F - 100.0F, this.enhanceButton.getY() - 30.0F, 200.0F, 15.0F);
          this.helpLabel.setAlignment(1);
-         this.helpLabel.setColor(Color.f);
+         this.helpLabel.setColor(Color.LIGHT_GRAY);
          this.panel.addActor(this.helpLabel);
       }
 
       this.panel.addActor(this.createExitButton(this.panel.getWidth() - 50.0F, this.panel.getHeight()));
       // A click outside the panel closes the popup
-      this.addListener(new ClickListener() {
+      this.addListener(new ChangeListener() {
          @Override
          public void clicked(InputEvent evt, float x, float y) {
-            if (evt.e() instanceof DragonPanel) {
+            if (evt.getTarget() instanceof DragonPanel) {
                if (x > DragonPanel.this.panel.getX()
                   && x <= DragonPanel.this.panel.getX() + DragonPanel.this.panel.getWidth()
                   && y > DragonPanel.this.panel.getY()
@@ -441,7 +440,7 @@ public class DragonPanel extends BasePopup {
          // opens.
          if (this.dragonLevel >= this.maxLevel) {
             this.costLabel.setText("Max");
-            this.costLabel.setColor(Color.E);
+            this.costLabel.setColor(Color.RED);
             this.enhanceButton.setDisabled(true);
          }
 
@@ -619,7 +618,7 @@ public class DragonPanel extends BasePopup {
       lvLabel.setName("levelLb_" + opCode);
       lvLabel.setBounds(300.0F, 48.0F, 50.0F, 15.0F);
       if (!GameSave.getInstance().getLanguage().equals("ko")) {
-         lvLabel.B0(312.0F);
+         lvLabel.setX(312.0F);
          lvLabel.setFontScale(0.85F);
       }
 
@@ -629,7 +628,7 @@ public class DragonPanel extends BasePopup {
       Label namel = new Label(GameUtils.localize("item.option." + codeOp), GameUtils.getSecondaryButtonStyle());
       namel.setAlignment(8);
       namel.setBounds(105.0F, 48.0F, 180.0F, 15.0F);
-      namel.setColor(Color.C);
+      namel.setColor(Color.TAN);
       if (!GameSave.getInstance().getLanguage().equals("ko")) {
          namel.setFontScale(0.95F);
          if (codeOp.equals("dgg")) {
@@ -658,7 +657,7 @@ public class DragonPanel extends BasePopup {
       btn.setName("btn_" + opCode);
       btn.setBounds(405.0F, 5.0F, 140.0F, 70.0F);
       btn.getLabel().setFontScale(0.9F);
-      btn.getLabelCell().p(15.0F);
+      btn.getLabelCell().padLeft(15.0F);
       group.addActor(btn);
       // Before the summon, every option button starts disabled.
       if (this.dragonLevel <= 0) {

@@ -14,27 +14,47 @@ import app.ui.SkillEffectActor;
 import java.util.LinkedHashMap;
 import java.util.Locale;
 import java.util.Set;
+import com.badlogic.gdx.scenes.scene2d.ui.Table;
+import com.badlogic.gdx.scenes.scene2d.ui.Label;
+import com.badlogic.gdx.scenes.scene2d.ui.Image;
+import com.badlogic.gdx.scenes.scene2d.ui.ImageTextButton;
+import com.badlogic.gdx.scenes.scene2d.ui.ScrollPane;
+import com.badlogic.gdx.scenes.scene2d.ui.CheckBox;
+import com.badlogic.gdx.scenes.scene2d.ui.Window;
+import com.badlogic.gdx.scenes.scene2d.utils.TextureRegionDrawable;
+import com.badlogic.gdx.scenes.scene2d.Actor;
+import com.badlogic.gdx.scenes.scene2d.Touchable;
+import com.badlogic.gdx.scenes.scene2d.utils.ClickListener;
+import com.badlogic.gdx.scenes.scene2d.InputEvent;
+import com.badlogic.gdx.scenes.scene2d.actions.Actions;
+import com.badlogic.gdx.scenes.scene2d.actions.SequenceAction;
+import com.badlogic.gdx.graphics.Color;
+import com.badlogic.gdx.graphics.g2d.TextureRegion;
+import com.badlogic.gdx.graphics.g2d.BitmapFont;
+import com.badlogic.gdx.scenes.scene2d.utils.ChangeListener;
+import com.badlogic.gdx.scenes.scene2d.InputListener;
+import com.badlogic.gdx.utils.Pools;
 
 /**
  * This popup handles one item: enhancing with red stone, refunding, locking, equipping, options,
  * and transcending with a same-grade item as material.
  */
 public class EnhanceWindow extends BasePopup {
-    f2.q_2 mainPanel;
-    f2.i_2 itemNameLabel;
-    f2.q_2 progressBar;
+    Table mainPanel;
+    Label itemNameLabel;
+    Table progressBar;
     String itemId = "";
     String weaponType = "";
     int grade = 1;
     int transcendCount = 0;
     String lockState = "";
-    f2.f_2 prevArrow;
-    f2.h_2 transcendButton;
-    f2.q_2 noticePanel;
-    f2.q_2 listContainer;
-    f2.l_2 listScroll;
-    f2.i_2 noticeLabel;
-    f2.i_2 maxLevelLabel;
+    Image prevArrow;
+    ImageTextButton transcendButton;
+    Table noticePanel;
+    Table listContainer;
+    ScrollPane listScroll;
+    Label noticeLabel;
+    Label maxLevelLabel;
     /**
      * Per-grade tables indexed by grade, with index 0 unused by grades 1 to 6. The level limit is
      * levelCap[grade] + transcendCount * gradeLevelStep[grade], and transcending stops once the
@@ -45,24 +65,24 @@ public class EnhanceWindow extends BasePopup {
     final int[] gradeLevelStep = {0, 10, 10, 10, 20, 20, 20};
     final int[] levelCap = {0, 10, 20, 30, 40, 60, 100};
     final int[] transcendCap = {0, 60, 70, 80, 140, 160, 200};
-    f2.i_2 typeLabel = null;
-    f2.i_2 gradeLabel = null;
-    f2.f_2 weaponSlot = null;
-    f2.f_2 weaponImage = null;
-    f2.i_2 levelLabel;
-    f2.d_2 lockButton;
-    f2.f_2 refreshButton;
-    f2.h_2 equipButton = null;
-    f2.h_2 enhanceButton;
-    f2.h_2 optionButton;
-    f2.f_2 redStoneIcon;
-    f2.i_2 costLabel;
-    f2.i_2 equipLabel;
-    f2.q_2[] optionRows = new f2.q_2[5];
-    f2.i_2[] optionNameLabels = new f2.i_2[5];
-    f2.i_2[] optionValueLabels = new f2.i_2[5];
-    f2.i_2[] optionNextLabels = new f2.i_2[5];
-    f2.f_2[] refreshButtons = new f2.f_2[2];
+    Label typeLabel = null;
+    Label gradeLabel = null;
+    Image weaponSlot = null;
+    Image weaponImage = null;
+    Label levelLabel;
+    CheckBox lockButton;
+    Image refreshButton;
+    ImageTextButton equipButton = null;
+    ImageTextButton enhanceButton;
+    ImageTextButton optionButton;
+    Image redStoneIcon;
+    Label costLabel;
+    Label equipLabel;
+    Table[] optionRows = new Table[5];
+    Label[] optionNameLabels = new Label[5];
+    Label[] optionValueLabels = new Label[5];
+    Label[] optionNextLabels = new Label[5];
+    Image[] refreshButtons = new Image[2];
     boolean equipped = false;
     boolean updating = false;
     /**
@@ -77,31 +97,31 @@ public class EnhanceWindow extends BasePopup {
     public boolean navigating = false;
     public OptionSelectDialog transcendWindow;
 
-    public EnhanceWindow(String name, f2.z_2.d_2 config, WeaponPage weaponPage) {
+    public EnhanceWindow(String name, Window.WindowStyle config, WeaponPage weaponPage) {
         super(name, config);
         listener = weaponPage;
-        mainPanel = new f2.q_2();
-        mainPanel.G1(new g2.l_2(GameUtils.getAtlas("gui").m("popupBg")));
-        mainPanel.j0(20.0f, 270.0f, 600.0f, 620.0f);
+        mainPanel = new Table();
+        mainPanel.setBackground(new TextureRegionDrawable(GameUtils.getAtlas("gui").findRegion("popupBg")));
+        mainPanel.setBounds(20.0f, 270.0f, 600.0f, 620.0f);
         getRootGroup().H0(mainPanel);
-        d2.b_2 titleBg = new f2.f_2(GameUtils.getAtlas("gui").m("titleBg2"));
-        titleBg.j0(5.0f, mainPanel.B(), 140.0f, 40.0f);
-        titleBg.y0(d2.i_2.enabled);
-        mainPanel.H0(titleBg);
-        d2.b_2 redStoneFg = new f2.f_2(GameUtils.getAtlas("icon").m("redStone"));
-        redStoneFg.j0(titleBg.P() + 5.0f, titleBg.R() + 6.0f, 28.0f, 28.0f);
-        redStoneFg.y0(d2.i_2.disabled);
-        mainPanel.H0(redStoneFg);
-        itemNameLabel = new f2.i_2("", GameUtils.getPanelButtonStyle());
-        itemNameLabel.j0(titleBg.P() + 50.0f, titleBg.R(), 80.0f, titleBg.B());
-        itemNameLabel.O0(16);
-        itemNameLabel.y0(d2.i_2.disabled);
-        mainPanel.H0(itemNameLabel);
-        titleBg.o(new g2.d_2() {
+        Actor titleBg = new Image(GameUtils.getAtlas("gui").findRegion("titleBg2"));
+        titleBg.setBounds(5.0f, mainPanel.getHeight(), 140.0f, 40.0f);
+        titleBg.setTouchable(Touchable.enabled);
+        mainPanel.addActor(titleBg);
+        Actor redStoneFg = new Image(GameUtils.getAtlas("icon").findRegion("redStone"));
+        redStoneFg.setBounds(titleBg.getX() + 5.0f, titleBg.getY() + 6.0f, 28.0f, 28.0f);
+        redStoneFg.setTouchable(Touchable.disabled);
+        mainPanel.addActor(redStoneFg);
+        itemNameLabel = new Label("", GameUtils.getPanelButtonStyle());
+        itemNameLabel.setBounds(titleBg.getX() + 50.0f, titleBg.getY(), 80.0f, titleBg.getHeight());
+        itemNameLabel.setAlignment(16);
+        itemNameLabel.setTouchable(Touchable.disabled);
+        mainPanel.addActor(itemNameLabel);
+        titleBg.addListener(new ClickListener() {
             @Override
-            public void l(d2.f_2 event, float x, float y) {
-                d2.b_2 actor = EnhanceWindow.this.noticePanel;
-                if (actor == null || !actor.X()) {
+            public void clicked(InputEvent event, float x, float y) {
+                Actor actor = EnhanceWindow.this.noticePanel;
+                if (actor == null || !actor.isVisible()) {
                     // The popup row is 1020 while the transcend panel exists and X() holds on it,
                     // and 900 otherwise.
                     GameUtils.showPopup(EnhanceWindow.this.getHost(), "redStone", 60, 900);
@@ -110,47 +130,47 @@ public class EnhanceWindow extends BasePopup {
                 }
             }
         });
-        weaponSlot = new f2.f_2();
-        weaponSlot.o0("");
-        weaponSlot.j0((mainPanel.O() / 2.0f) - 60.0f, mainPanel.B() - 230.0f, 120.0f, 130.0f);
-        mainPanel.H0(weaponSlot);
-        weaponImage = new f2.f_2();
-        weaponImage.o0("");
-        weaponImage.j0((mainPanel.O() / 2.0f) - 35.0f, weaponSlot.R() + 30.0f, 70.0f, 70.0f);
-        mainPanel.H0(weaponImage);
+        weaponSlot = new Image();
+        weaponSlot.setName("");
+        weaponSlot.setBounds((mainPanel.getWidth() / 2.0f) - 60.0f, mainPanel.getHeight() - 230.0f, 120.0f, 130.0f);
+        mainPanel.addActor(weaponSlot);
+        weaponImage = new Image();
+        weaponImage.setName("");
+        weaponImage.setBounds((mainPanel.getWidth() / 2.0f) - 35.0f, weaponSlot.getY() + 30.0f, 70.0f, 70.0f);
+        mainPanel.addActor(weaponImage);
         // the weapon image floats up and down
-        weaponImage.m(e2.a_2.c(new e2.l_2(e2.a_2.d(0.0f, 3.0f, 0.5f), e2.a_2.d(0.0f, -3.0f, 0.5f))));
-        progressBar = new f2.q_2();
-        progressBar.j0(weaponSlot.P(), weaponSlot.R() + 10.0f, weaponSlot.O(), 20.0f);
-        mainPanel.H0(progressBar);
-        typeLabel = new f2.i_2("", GameUtils.getPrimaryButtonStyle());
-        typeLabel.j0(weaponImage.P(), weaponSlot.R() + weaponSlot.B() + 35.0f, 70.0f, 20.0f);
-        typeLabel.O0(1);
-        mainPanel.H0(typeLabel);
-        gradeLabel = new f2.i_2("", GameUtils.getPrimaryButtonStyle());
-        gradeLabel.j0(weaponImage.P(), weaponSlot.R() + weaponSlot.B() + 5.0f, 70.0f, 20.0f);
-        gradeLabel.R0(0.85f);
-        gradeLabel.O0(1);
-        mainPanel.H0(gradeLabel);
-        equipLabel = new f2.i_2("", GameUtils.getPanelButtonStyle());
-        equipLabel.l0(k1.b_2.y);
-        equipLabel.r0(weaponSlot.P() + 100.0f, weaponSlot.R() + 110.0f);
-        mainPanel.H0(equipLabel);
-        levelLabel = new f2.i_2("", GameUtils.getPanelButtonStyle());
-        levelLabel.j0(weaponSlot.P() + 5.0f, weaponSlot.R() + 100.0f, 50.0f, 20.0f);
-        levelLabel.O0(8);
-        levelLabel.R0(0.95f);
-        mainPanel.H0(levelLabel);
-        f2.d_2.a_2 checkBoxStyle = new f2.d_2.a_2();
-        checkBoxStyle.a = new g2.l_2(new l1.o_2(GameUtils.getAtlas("icon").m("item_unlock")));
-        checkBoxStyle.f = new g2.l_2(new l1.o_2(GameUtils.getAtlas("icon").m("item_lock")));
-        checkBoxStyle.p = Assets.manager.x(Assets.koFont1Name, l1.c_2.class);
-        lockButton = new f2.d_2("", checkBoxStyle);
-        lockButton.j0(mainPanel.O() - 60.0f, mainPanel.B() - 110.0f, 30.0f, 32.0f);
-        mainPanel.H0(lockButton);
-        lockButton.o(new g2.c_2() {
+        weaponImage.addAction(Actions.forever(new SequenceAction(Actions.moveBy(0.0f, 3.0f, 0.5f), Actions.moveBy(0.0f, -3.0f, 0.5f))));
+        progressBar = new Table();
+        progressBar.setBounds(weaponSlot.getX(), weaponSlot.getY() + 10.0f, weaponSlot.getWidth(), 20.0f);
+        mainPanel.addActor(progressBar);
+        typeLabel = new Label("", GameUtils.getPrimaryButtonStyle());
+        typeLabel.setBounds(weaponImage.getX(), weaponSlot.getY() + weaponSlot.getHeight() + 35.0f, 70.0f, 20.0f);
+        typeLabel.setAlignment(1);
+        mainPanel.addActor(typeLabel);
+        gradeLabel = new Label("", GameUtils.getPrimaryButtonStyle());
+        gradeLabel.setBounds(weaponImage.getX(), weaponSlot.getY() + weaponSlot.getHeight() + 5.0f, 70.0f, 20.0f);
+        gradeLabel.setFontScale(0.85f);
+        gradeLabel.setAlignment(1);
+        mainPanel.addActor(gradeLabel);
+        equipLabel = new Label("", GameUtils.getPanelButtonStyle());
+        equipLabel.setColor(Color.GOLD);
+        equipLabel.setPosition(weaponSlot.getX() + 100.0f, weaponSlot.getY() + 110.0f);
+        mainPanel.addActor(equipLabel);
+        levelLabel = new Label("", GameUtils.getPanelButtonStyle());
+        levelLabel.setBounds(weaponSlot.getX() + 5.0f, weaponSlot.getY() + 100.0f, 50.0f, 20.0f);
+        levelLabel.setAlignment(8);
+        levelLabel.setFontScale(0.95f);
+        mainPanel.addActor(levelLabel);
+        CheckBox.CheckBoxStyle checkBoxStyle = new CheckBox.CheckBoxStyle();
+        checkBoxStyle.up = new TextureRegionDrawable(new TextureRegion(GameUtils.getAtlas("icon").findRegion("item_unlock")));
+        checkBoxStyle.checked = new TextureRegionDrawable(new TextureRegion(GameUtils.getAtlas("icon").findRegion("item_lock")));
+        checkBoxStyle.font = Assets.manager.get(Assets.koFont1Name, BitmapFont.class);
+        lockButton = new CheckBox("", checkBoxStyle);
+        lockButton.setBounds(mainPanel.getWidth() - 60.0f, mainPanel.getHeight() - 110.0f, 30.0f, 32.0f);
+        mainPanel.addActor(lockButton);
+        lockButton.addListener(new ChangeListener() {
             @Override
-            public void b(g2.c_2.a_2 event, d2.b_2 actor) {
+            public void changed(ChangeListener.ChangeEvent event, Actor actor) {
                 String str;
                 try {
                     // showItem sets updating to true around its own change to the lock button. Any
@@ -159,7 +179,7 @@ public class EnhanceWindow extends BasePopup {
                     if (EnhanceWindow.this.updating) {
                         return;
                     }
-                    if (EnhanceWindow.this.lockButton.L1()) {
+                    if (EnhanceWindow.this.lockButton.isChecked()) {
                         str = "Y";
                         GameUtils.showMessage(EnhanceWindow.this.getHost(), GameUtils.localize("other.lock.merge"));
                     } else {
@@ -178,13 +198,13 @@ public class EnhanceWindow extends BasePopup {
                 }
             }
         });
-        refreshButton = new f2.f_2(GameUtils.getAtlas("gui").m("btn_refresh_f"));
-        refreshButton.j0(lockButton.P() - 3.0f, lockButton.R() - 56.0f, 36.0f, 36.0f);
-        mainPanel.H0(refreshButton);
+        refreshButton = new Image(GameUtils.getAtlas("gui").findRegion("btn_refresh_f"));
+        refreshButton.setBounds(lockButton.getX() - 3.0f, lockButton.getY() - 56.0f, 36.0f, 36.0f);
+        mainPanel.addActor(refreshButton);
         // resets the item to level 0 and refunds 80% of the red stone spent on it
-        final g2.c_2 confirmListener = new g2.c_2() {
+        final ChangeListener confirmListener = new ChangeListener() {
             @Override
-            public void b(g2.c_2.a_2 event, d2.b_2 actor) {
+            public void changed(ChangeListener.ChangeEvent event, Actor actor) {
                 try {
                     String[] itemData = GameData.getInstance().getItemData(EnhanceWindow.this.itemId);
                     if (itemData != null) {
@@ -236,9 +256,9 @@ public class EnhanceWindow extends BasePopup {
                 }
             }
         };
-        refreshButton.o(new g2.d_2() {
+        refreshButton.addListener(new ClickListener() {
             @Override
-            public void l(d2.f_2 event, float x, float y) {
+            public void clicked(InputEvent event, float x, float y) {
                 String[] itemData = GameData.getInstance().getItemData(EnhanceWindow.this.itemId);
                 if (itemData != null) {
                     int level = GameUtils.parseIntSafe(itemData[1]);
@@ -261,70 +281,70 @@ public class EnhanceWindow extends BasePopup {
                 }
             }
         });
-        f2.q_2 panel = new f2.q_2();
-        panel.G1(new g2.l_2(GameUtils.getAtlas("gui").m("63")));
-        panel.j0(50.0f, weaponSlot.R() - 255.0f, mainPanel.O() - 100.0f, 205.0f);
-        mainPanel.H0(panel);
-        d2.b_2 tabBg = new f2.f_2(GameUtils.getAtlas("gui").m("tab3"));
-        tabBg.j0(5.0f, panel.B(), 140.0f, 35.0f);
-        f2.i_2 tabLabel = new f2.i_2(GameUtils.localize("other.equipInfo"), GameUtils.getPrimaryButtonStyle());
-        tabLabel.j0(tabBg.P(), tabBg.R(), tabBg.O(), 35.0f);
-        tabLabel.O0(1);
-        tabLabel.l0(k1.b_2.f);
-        tabLabel.R0(0.95f);
+        Table panel = new Table();
+        panel.setBackground(new TextureRegionDrawable(GameUtils.getAtlas("gui").findRegion("63")));
+        panel.setBounds(50.0f, weaponSlot.getY() - 255.0f, mainPanel.getWidth() - 100.0f, 205.0f);
+        mainPanel.addActor(panel);
+        Actor tabBg = new Image(GameUtils.getAtlas("gui").findRegion("tab3"));
+        tabBg.setBounds(5.0f, panel.getHeight(), 140.0f, 35.0f);
+        Label tabLabel = new Label(GameUtils.localize("other.equipInfo"), GameUtils.getPrimaryButtonStyle());
+        tabLabel.setBounds(tabBg.getX(), tabBg.getY(), tabBg.getWidth(), 35.0f);
+        tabLabel.setAlignment(1);
+        tabLabel.setColor(Color.LIGHT_GRAY);
+        tabLabel.setFontScale(0.95f);
         if (!GameSave.getInstance().getLanguage().equals("ko")) {
-            tabLabel.R0(0.92f);
+            tabLabel.setFontScale(0.92f);
         }
-        panel.H0(tabBg);
-        panel.H0(tabLabel);
+        panel.addActor(tabBg);
+        panel.addActor(tabLabel);
         for (int i = 0; i < this.refreshButtons.length; i++) {
-            this.refreshButtons[i] = new f2.f_2(GameUtils.getAtlas("icon").m("btn_icon_refresh"));
-            this.refreshButtons[i].j0(-15.0f, 1.0f, 30.0f, 30.0f);
+            this.refreshButtons[i] = new Image(GameUtils.getAtlas("icon").findRegion("btn_icon_refresh"));
+            this.refreshButtons[i].setBounds(-15.0f, 1.0f, 30.0f, 30.0f);
         }
         for (int i2 = 0; i2 < this.optionNameLabels.length; i2++) {
-            this.optionNameLabels[i2] = new f2.i_2("", GameUtils.getSecondaryButtonStyle());
-            this.optionNameLabels[i2].O0(8);
-            this.optionNameLabels[i2].j0(15.0f, 0.0f, 195.0f, 32.0f);
-            this.optionValueLabels[i2] = new f2.i_2("", GameUtils.getPanelButtonStyle());
-            this.optionValueLabels[i2].O0(16);
-            this.optionValueLabels[i2].j0(210.0f, 0.0f, 110.0f, 32.0f);
-            this.optionNextLabels[i2] = new f2.i_2("", GameUtils.getPanelButtonStyle());
-            this.optionNextLabels[i2].O0(8);
-            this.optionNextLabels[i2].j0(370.0f, 0.0f, 110.0f, 32.0f);
+            this.optionNameLabels[i2] = new Label("", GameUtils.getSecondaryButtonStyle());
+            this.optionNameLabels[i2].setAlignment(8);
+            this.optionNameLabels[i2].setBounds(15.0f, 0.0f, 195.0f, 32.0f);
+            this.optionValueLabels[i2] = new Label("", GameUtils.getPanelButtonStyle());
+            this.optionValueLabels[i2].setAlignment(16);
+            this.optionValueLabels[i2].setBounds(210.0f, 0.0f, 110.0f, 32.0f);
+            this.optionNextLabels[i2] = new Label("", GameUtils.getPanelButtonStyle());
+            this.optionNextLabels[i2].setAlignment(8);
+            this.optionNextLabels[i2].setBounds(370.0f, 0.0f, 110.0f, 32.0f);
             if (!GameSave.getInstance().getLanguage().equals("ko")) {
-                this.optionNameLabels[i2].R0(0.98f);
+                this.optionNameLabels[i2].setFontScale(0.98f);
             }
-            this.optionRows[i2] = new f2.q_2();
-            this.optionRows[i2].j0(20.0f, 20.0f, 500.0f, 32.0f);
-            this.optionRows[i2].H0(this.optionNameLabels[i2]);
-            this.optionRows[i2].H0(this.optionValueLabels[i2]);
-            this.optionRows[i2].H0(this.optionNextLabels[i2]);
+            this.optionRows[i2] = new Table();
+            this.optionRows[i2].setBounds(20.0f, 20.0f, 500.0f, 32.0f);
+            this.optionRows[i2].addActor(this.optionNameLabels[i2]);
+            this.optionRows[i2].addActor(this.optionValueLabels[i2]);
+            this.optionRows[i2].addActor(this.optionNextLabels[i2]);
             if (i2 == 0) {
-                this.optionNameLabels[i2].U0(GameUtils.localize("item.option.ea"));
-                d2.b_2 arrowImg = new f2.f_2(GameUtils.getAtlas("icon").m("arrowS"));
-                arrowImg.r0(340.0f, 9.5f);
-                this.optionRows[i2].H0(arrowImg);
+                this.optionNameLabels[i2].setText(GameUtils.localize("item.option.ea"));
+                Actor arrowImg = new Image(GameUtils.getAtlas("icon").findRegion("arrowS"));
+                arrowImg.setPosition(340.0f, 9.5f);
+                this.optionRows[i2].addActor(arrowImg);
             } else {
-                this.optionNextLabels[i2].l0(k1.b_2.f);
+                this.optionNextLabels[i2].setColor(Color.LIGHT_GRAY);
             }
-            panel.g1(this.optionRows[i2]).x(450.0f).i(32.0f).s();
+            panel.add(this.optionRows[i2]).width(450.0f).height(32.0f).row();
         }
-        enhanceButton = new f2.h_2("", GameUtils.getNavButtonStyle());
-        enhanceButton.j0((mainPanel.O() / 2.0f) + 5.0f, 30.0f, 160.0f, 80.0f);
-        enhanceButton.W1().o(26.0f);
-        mainPanel.H0(enhanceButton);
-        redStoneIcon = new f2.f_2(GameUtils.getAtlas("icon").m("redStone"));
-        redStoneIcon.j0(15.0f, 16.0f, 26.0f, 26.0f);
-        enhanceButton.H0(redStoneIcon);
-        costLabel = new f2.i_2("", GameUtils.getPanelButtonStyle());
-        costLabel.j0(55.0f, 16.0f, 70.0f, 26.0f);
-        costLabel.O0(1);
-        enhanceButton.H0(costLabel);
+        enhanceButton = new ImageTextButton("", GameUtils.getNavButtonStyle());
+        enhanceButton.setBounds((mainPanel.getWidth() / 2.0f) + 5.0f, 30.0f, 160.0f, 80.0f);
+        enhanceButton.getLabelCell().padBottom(26.0f);
+        mainPanel.addActor(enhanceButton);
+        redStoneIcon = new Image(GameUtils.getAtlas("icon").findRegion("redStone"));
+        redStoneIcon.setBounds(15.0f, 16.0f, 26.0f, 26.0f);
+        enhanceButton.addActor(redStoneIcon);
+        costLabel = new Label("", GameUtils.getPanelButtonStyle());
+        costLabel.setBounds(55.0f, 16.0f, 70.0f, 26.0f);
+        costLabel.setAlignment(1);
+        enhanceButton.addActor(costLabel);
         // holding the enhance button keeps enhancing
-        enhanceButton.o(new d2.g_2() {
+        enhanceButton.addListener(new InputListener() {
             @Override
-            public boolean i(d2.f_2 event, float x, float y, int pointer, int button) {
-                if (EnhanceWindow.this.enhanceButton.M1()) {
+            public boolean touchDown(InputEvent event, float x, float y, int pointer, int button) {
+                if (EnhanceWindow.this.enhanceButton.isDisabled()) {
                     return false;
                 }
                 EnhanceWindow.this.enhancing = true;
@@ -336,20 +356,20 @@ public class EnhanceWindow extends BasePopup {
             }
 
             @Override
-            public void k(d2.f_2 event, float x, float y, int pointer, int button) {
+            public void touchUp(InputEvent event, float x, float y, int pointer, int button) {
                 EnhanceWindow.this.enhancing = false;
             }
         });
-        optionButton = new f2.h_2(GameUtils.localize("other.option.set"), GameUtils.getNavButtonStyle());
-        optionButton.j0((mainPanel.O() / 2.0f) - 165.0f, enhanceButton.R(), 160.0f, 80.0f);
-        mainPanel.H0(optionButton);
-        optionButton.o(new g2.c_2() {
+        optionButton = new ImageTextButton(GameUtils.localize("other.option.set"), GameUtils.getNavButtonStyle());
+        optionButton.setBounds((mainPanel.getWidth() / 2.0f) - 165.0f, enhanceButton.getY(), 160.0f, 80.0f);
+        mainPanel.addActor(optionButton);
+        optionButton.addListener(new ChangeListener() {
             @Override
-            public void b(g2.c_2.a_2 event, d2.b_2 actor) {
+            public void changed(ChangeListener.ChangeEvent event, Actor actor) {
                 if (EnhanceWindow.this.transcendWindow == null) {
-                    f2.z_2.d_2 screenConfig = new f2.z_2.d_2();
-                    screenConfig.b = Assets.manager.x(Assets.koFont1Name, l1.c_2.class);
-                    screenConfig.d = GameUtils.getDarkestBackground();
+                    Window.WindowStyle screenConfig = new Window.WindowStyle();
+                    screenConfig.titleFont = Assets.manager.get(Assets.koFont1Name, BitmapFont.class);
+                    screenConfig.stageBackground = GameUtils.getDarkestBackground();
                     EnhanceWindow.this.transcendWindow = new OptionSelectDialog("", screenConfig, EnhanceWindow.this);
                 }
                 OptionSelectDialog dialog = EnhanceWindow.this.transcendWindow;
@@ -358,15 +378,15 @@ public class EnhanceWindow extends BasePopup {
                 dialog.selectedIndex = -1;
                 dialog.loadItem(EnhanceWindow.this.itemId, EnhanceWindow.this.equipped);
                 EnhanceWindow.this.transcendWindow.openWith(EnhanceWindow.this.getHost(), null);
-                EnhanceWindow.this.transcendWindow.j0((Assets.designWidth / 2) - 300, (Assets.designHeight / 2) - 400, 600.0f, 800.0f);
+                EnhanceWindow.this.transcendWindow.setBounds((Assets.designWidth / 2) - 300, (Assets.designHeight / 2) - 400, 600.0f, 800.0f);
             }
         });
-        equipButton = new f2.h_2(GameUtils.localize("equip1"), GameUtils.getDarkBlueButton());
-        equipButton.j0(240.0f, mainPanel.R() - 85.0f, 160.0f, 65.0f);
+        equipButton = new ImageTextButton(GameUtils.localize("equip1"), GameUtils.getDarkBlueButton());
+        equipButton.setBounds(240.0f, mainPanel.getY() - 85.0f, 160.0f, 65.0f);
         getRootGroup().H0(equipButton);
-        equipButton.o(new g2.c_2() {
+        equipButton.addListener(new ChangeListener() {
             @Override
-            public void b(g2.c_2.a_2 event, d2.b_2 actor) {
+            public void changed(ChangeListener.ChangeEvent event, Actor actor) {
                 try {
                     // For an equipped item this clears its equip entry with "" and redraws the
                     // page. Otherwise the listener opens the selection for where to equip it.
@@ -387,17 +407,17 @@ public class EnhanceWindow extends BasePopup {
                 }
             }
         });
-        final StateIcon stateIcon = new StateIcon(GameUtils.getAtlas("gui").m("page_arrow_prev"), 15, 40.0f, equipButton.R() + 2.0f, 50.0f, 60.0f);
-        stateIcon.o0("left");
+        final StateIcon stateIcon = new StateIcon(GameUtils.getAtlas("gui").findRegion("page_arrow_prev"), 15, 40.0f, equipButton.getY() + 2.0f, 50.0f, 60.0f);
+        stateIcon.setName("left");
         getRootGroup().H0(stateIcon);
-        final StateIcon stateIcon2 = new StateIcon(GameUtils.getAtlas("gui").m("page_arrow_next"), 15, 550.0f, equipButton.R() + 2.0f, 50.0f, 60.0f);
-        stateIcon2.o0("right");
+        final StateIcon stateIcon2 = new StateIcon(GameUtils.getAtlas("gui").findRegion("page_arrow_next"), 15, 550.0f, equipButton.getY() + 2.0f, 50.0f, 60.0f);
+        stateIcon2.setName("right");
         getRootGroup().H0(stateIcon2);
         // moves to the previous or next item of the list
-        g2.d_2 pageListener = new g2.d_2() {
+        ClickListener pageListener = new ClickListener() {
             @Override
-            public void l(d2.f_2 event, float x, float y) {
-                String direction = event.e().D();
+            public void clicked(InputEvent event, float x, float y) {
+                String direction = event.getTarget().getName();
                 if (direction == null || EnhanceWindow.this.itemIds == null || EnhanceWindow.this.itemIds.length <= 0) {
                     return;
                 }
@@ -440,18 +460,18 @@ public class EnhanceWindow extends BasePopup {
                 }
             }
         };
-        stateIcon.o(pageListener);
-        stateIcon2.o(pageListener);
-        mainPanel.H0(createExitButton(mainPanel.O() - 50.0f, mainPanel.B() - 50.0f));
+        stateIcon.addListener(pageListener);
+        stateIcon2.addListener(pageListener);
+        mainPanel.addActor(createExitButton(mainPanel.getWidth() - 50.0f, mainPanel.getHeight() - 50.0f));
         // a tap outside the panel closes the window
-        o(new g2.d_2() {
+        addListener(new ClickListener() {
             @Override
-            public void l(d2.f_2 event, float x, float y) {
-                if (event.e() instanceof EnhanceWindow) {
+            public void clicked(InputEvent event, float x, float y) {
+                if (event.getTarget() instanceof EnhanceWindow) {
                     // The lower bound reaches 100 below the panel. Taps on the equip button, from
                     // 85 to 20 below the panel, and on the page arrows beside it therefore do not
                     // close the window.
-                    if (x <= EnhanceWindow.this.mainPanel.P() || x > EnhanceWindow.this.mainPanel.P() + EnhanceWindow.this.mainPanel.O() || y <= EnhanceWindow.this.mainPanel.R() - 100.0f || y > EnhanceWindow.this.mainPanel.R() + EnhanceWindow.this.mainPanel.B()) {
+                    if (x <= EnhanceWindow.this.mainPanel.getX() || x > EnhanceWindow.this.mainPanel.getX() + EnhanceWindow.this.mainPanel.getWidth() || y <= EnhanceWindow.this.mainPanel.getY() - 100.0f || y > EnhanceWindow.this.mainPanel.getY() + EnhanceWindow.this.mainPanel.getHeight()) {
                         EnhanceWindow.this.close(null);
                     }
                 }
@@ -461,12 +481,12 @@ public class EnhanceWindow extends BasePopup {
 
 
     @Override
-    public void l(float delta) {
+    public void act(float delta) {
         super.l(delta);
         if (this.enhancing) {
             // This ends the hold on the same M1() check that makes the touch-down handler refuse a
             // press.
-            if (this.enhanceButton.M1()) {
+            if (this.enhanceButton.isDisabled()) {
                 this.enhancing = false;
                 return;
             }
@@ -492,45 +512,45 @@ public class EnhanceWindow extends BasePopup {
             this.enhancing = false;
             this.holdTimer = 0.0f;
             this.itemId = str;
-            itemNameLabel.U0(GameSave.getInstance().getRedStone(true));
-            this.mainPanel.C0(270.0f);
-            this.equipButton.z0(true);
-            this.enhanceButton.z0(true);
-            this.optionButton.z0(true);
-            d2.b_2 actor2 = this.noticePanel;
+            itemNameLabel.setText(GameSave.getInstance().getRedStone(true));
+            this.mainPanel.setY(270.0f);
+            this.equipButton.setVisible(true);
+            this.enhanceButton.setVisible(true);
+            this.optionButton.setVisible(true);
+            Actor actor2 = this.noticePanel;
             if (actor2 != null) {
-                actor2.z0(false);
+                actor2.setVisible(false);
             }
-            d2.b_2 actor3 = this.transcendButton;
+            Actor actor3 = this.transcendButton;
             if (actor3 != null) {
-                actor3.z0(false);
+                actor3.setVisible(false);
             }
-            d2.b_2 actor4 = this.prevArrow;
+            Actor actor4 = this.prevArrow;
             if (actor4 != null) {
-                actor4.z0(false);
+                actor4.setVisible(false);
             }
             // Row 0's name label is kept because it holds the fixed enhance-rate title set in the
             // constructor. Only the other rows' names are cleared.
             int i2 = 0;
             while (true) {
-                f2.i_2[] labelArr = this.optionNameLabels;
+                Label[] labelArr = this.optionNameLabels;
                 if (i2 >= labelArr.length) {
                     break;
                 }
                 if (i2 > 0) {
-                    labelArr[i2].U0("");
+                    labelArr[i2].setText("");
                 }
-                this.optionValueLabels[i2].U0("");
-                this.optionNextLabels[i2].U0("");
+                this.optionValueLabels[i2].setText("");
+                this.optionNextLabels[i2].setText("");
                 i2++;
             }
             int i3 = 0;
             while (true) {
-                f2.f_2[] imageArr = this.refreshButtons;
+                Image[] imageArr = this.refreshButtons;
                 if (i3 >= imageArr.length) {
                     break;
                 }
-                imageArr[i3].c0();
+                imageArr[i3].remove();
                 i3++;
             }
             // The itemData layout as used here is: 0 weapon type, 1 level, 2 transcend count, 3
@@ -568,121 +588,121 @@ public class EnhanceWindow extends BasePopup {
             String value3 = GameUtils.orEmptyString(itemData[14]);
             String option4 = GameUtils.orEmptyString(itemData[15]);
             String value4 = GameUtils.orEmptyString(itemData[16]);
-            this.typeLabel.U0(GameUtils.localize("weapon." + this.weaponType));
-            this.gradeLabel.U0(GameUtils.localize("item.grade" + this.grade));
-            this.gradeLabel.l0(GameUtils.getColorByTier(this.grade));
+            this.typeLabel.setText(GameUtils.localize("weapon." + this.weaponType));
+            this.gradeLabel.setText(GameUtils.localize("item.grade" + this.grade));
+            this.gradeLabel.setColor(GameUtils.getColorByTier(this.grade));
             if (level > 0) {
-                this.levelLabel.U0("+" + level);
+                this.levelLabel.setText("+" + level);
             } else {
-                this.levelLabel.U0("");
+                this.levelLabel.setText("");
             }
             if (limitCount > 0) {
-                this.progressBar.p();
+                this.progressBar.clear();
                 GameData.getInstance().showStars(this.progressBar, limitCount, 15.0f, 0.0f);
             } else {
-                this.progressBar.p();
+                this.progressBar.clear();
             }
             // The grade string passed to o0 on the previous call is compared first, so the
             // drawable is rebuilt only when the grade changes. The constructor passes "" to o0, so
             // the first call always builds it.
-            if (!this.weaponSlot.D().equals(Integer.toString(this.grade))) {
-                this.weaponSlot.K0(new g2.l_2(GameUtils.getAtlas("icon").m("weapon" + this.grade)));
+            if (!this.weaponSlot.getName().equals(Integer.toString(this.grade))) {
+                this.weaponSlot.setDrawable(new TextureRegionDrawable(GameUtils.getAtlas("icon").findRegion("weapon" + this.grade)));
             }
-            this.weaponSlot.o0(Integer.toString(this.grade));
-            if (!this.weaponImage.D().equals("weaponImg_" + this.weaponType)) {
-                this.weaponImage.K0(new g2.l_2(GameUtils.getAtlas("icon").m(this.weaponType)));
+            this.weaponSlot.setName(Integer.toString(this.grade));
+            if (!this.weaponImage.getName().equals("weaponImg_" + this.weaponType)) {
+                this.weaponImage.setDrawable(new TextureRegionDrawable(GameUtils.getAtlas("icon").findRegion(this.weaponType)));
             }
-            this.weaponImage.o0("weaponImg_" + this.weaponType);
+            this.weaponImage.setName("weaponImg_" + this.weaponType);
             this.optionValueLabels[0].U0(GameUtils.formatDecimal(GameData.getInstance().getEnhanceRate(this.grade, level)) + "%");
             // The next-rate column reads "Max" already one level below the limit, because
             // nextLevel is level + 1.
             if (nextLevel >= maxLevel) {
-                this.optionNextLabels[0].U0("Max");
+                this.optionNextLabels[0].setText("Max");
             } else {
                 this.optionNextLabels[0].U0(GameUtils.formatDecimal(GameData.getInstance().getEnhanceRate(this.grade, nextLevel)) + "%");
             }
             if (rerollRow1.length() > 0) {
                 // The stored row is offset by one because row 0 is the enhance-rate row. Stored
                 // values 0 to 3 map to option rows 1 to 4.
-                this.optionRows[Integer.parseInt(rerollRow1) + 1].H0(this.refreshButtons[0]);
+                this.optionRows[Integer.parseInt(rerollRow1) + 1].addActor(this.refreshButtons[0]);
             }
             if (rerollRow2.length() > 0) {
-                this.optionRows[Integer.parseInt(rerollRow2) + 1].H0(this.refreshButtons[1]);
+                this.optionRows[Integer.parseInt(rerollRow2) + 1].addActor(this.refreshButtons[1]);
             }
             if (option1.length() > 0) {
-                this.optionNameLabels[1].U0(GameUtils.localize("item.option." + option1));
-                this.optionValueLabels[1].U0(value1 + getOptionSuffix(option1));
+                this.optionNameLabels[1].setText(GameUtils.localize("item.option." + option1));
+                this.optionValueLabels[1].setText(value1 + getOptionSuffix(option1));
                 // Only the first entry of the rollOption result is used, as the tier for the
                 // value's color; the text stays the stored value. An empty or non-numeric value
                 // makes Float.parseFloat throw, and the catch at the end then leaves the later
                 // rows unfilled.
                 String[] rolled1 = GameData.getInstance().rollOption(option1 + "_" + this.grade, this.grade, Float.parseFloat(value1));
-                this.optionValueLabels[1].l0(GameUtils.getColorByTier(Integer.parseInt(rolled1[0])));
+                this.optionValueLabels[1].setColor(GameUtils.getColorByTier(Integer.parseInt(rolled1[0])));
             }
             if (option2.length() > 0) {
-                this.optionNameLabels[2].U0(GameUtils.localize("item.option." + option2));
-                this.optionValueLabels[2].U0(value2 + getOptionSuffix(option2));
+                this.optionNameLabels[2].setText(GameUtils.localize("item.option." + option2));
+                this.optionValueLabels[2].setText(value2 + getOptionSuffix(option2));
                 String[] rolled2 = GameData.getInstance().rollOption(option2 + "_" + this.grade, this.grade, Float.parseFloat(value2));
-                this.optionValueLabels[2].l0(GameUtils.getColorByTier(Integer.parseInt(rolled2[0])));
+                this.optionValueLabels[2].setColor(GameUtils.getColorByTier(Integer.parseInt(rolled2[0])));
             }
             if (option3.length() > 0) {
-                this.optionNameLabels[3].U0(GameUtils.localize("item.option." + option3));
-                this.optionValueLabels[3].U0(value3 + getOptionSuffix(option3));
+                this.optionNameLabels[3].setText(GameUtils.localize("item.option." + option3));
+                this.optionValueLabels[3].setText(value3 + getOptionSuffix(option3));
                 String[] rolled3 = GameData.getInstance().rollOption(option3 + "_" + this.grade, this.grade, Float.parseFloat(value3));
-                this.optionValueLabels[3].l0(GameUtils.getColorByTier(Integer.parseInt(rolled3[0])));
+                this.optionValueLabels[3].setColor(GameUtils.getColorByTier(Integer.parseInt(rolled3[0])));
             }
             if (option4.length() > 0) {
-                this.optionNameLabels[4].U0(GameUtils.localize("item.option." + option4));
-                this.optionValueLabels[4].U0(value4 + getOptionSuffix(option4));
+                this.optionNameLabels[4].setText(GameUtils.localize("item.option." + option4));
+                this.optionValueLabels[4].setText(value4 + getOptionSuffix(option4));
                 String[] rolled4 = GameData.getInstance().rollOption(option4 + "_" + this.grade, this.grade, Float.parseFloat(value4));
-                this.optionValueLabels[4].l0(GameUtils.getColorByTier(Integer.parseInt(rolled4[0])));
+                this.optionValueLabels[4].setColor(GameUtils.getColorByTier(Integer.parseInt(rolled4[0])));
             }
             // optionDisabled ends up true in both branches and is cleared only for grade 2 and
             // above. The option button's state therefore depends on grade alone.
             boolean optionDisabled;
             if (level >= maxLevel) {
-                this.redStoneIcon.z0(false);
-                this.costLabel.U0("");
+                this.redStoneIcon.setVisible(false);
+                this.costLabel.setText("");
                 // At the limit the button either offers transcending or, once the limit has
                 // reached transcendCap, reads "Max" with R1(true). The cost is hidden in both
                 // cases.
                 if (maxLevel >= this.transcendCap[this.grade]) {
-                    this.enhanceButton.a2("Max");
-                    this.enhanceButton.W1().o(0.0f);
-                    this.enhanceButton.R1(true);
+                    this.enhanceButton.setText("Max");
+                    this.enhanceButton.getLabelCell().padBottom(0.0f);
+                    this.enhanceButton.setDisabled(true);
                 } else {
-                    this.enhanceButton.a2(GameUtils.localize("other.transcendence"));
-                    this.enhanceButton.W1().o(0.0f);
-                    this.enhanceButton.R1(false);
+                    this.enhanceButton.setText(GameUtils.localize("other.transcendence"));
+                    this.enhanceButton.getLabelCell().padBottom(0.0f);
+                    this.enhanceButton.setDisabled(false);
                 }
                 optionDisabled = true;
             } else {
-                this.enhanceButton.a2(GameUtils.localize("other.enhance"));
-                this.enhanceButton.W1().o(26.0f);
-                this.redStoneIcon.z0(true);
+                this.enhanceButton.setText(GameUtils.localize("other.enhance"));
+                this.enhanceButton.getLabelCell().padBottom(26.0f);
+                this.redStoneIcon.setVisible(true);
                 int itemCost = GameData.getInstance().getItemCost(this.grade, level);
-                this.costLabel.U0(GameUtils.formatLargeNumber(itemCost, 6));
+                this.costLabel.setText(GameUtils.formatLargeNumber(itemCost, 6));
                 // getRedStone(false) must parse as a long. itemNameLabel shows the
                 // getRedStone(true) text instead.
                 if (Long.parseLong(GameSave.getInstance().getRedStone(false)) < itemCost) {
-                    this.enhanceButton.R1(true);
+                    this.enhanceButton.setDisabled(true);
                 } else {
-                    this.enhanceButton.R1(false);
+                    this.enhanceButton.setDisabled(false);
                 }
                 optionDisabled = true;
             }
             if (this.grade >= 2) {
                 optionDisabled = false;
             }
-            this.optionButton.R1(optionDisabled);
+            this.optionButton.setDisabled(optionDisabled);
             boolean isEquipped;
             if (equippedBy.length() > 0) {
-                this.equipButton.a2(GameUtils.localize("equip2"));
-                this.equipLabel.U0("E");
+                this.equipButton.setText(GameUtils.localize("equip2"));
+                this.equipLabel.setText("E");
                 isEquipped = true;
             } else {
-                this.equipButton.a2(GameUtils.localize("equip1"));
-                this.equipLabel.U0("");
+                this.equipButton.setText(GameUtils.localize("equip1"));
+                this.equipLabel.setText("");
                 isEquipped = false;
             }
             this.equipped = isEquipped;
@@ -691,9 +711,9 @@ public class EnhanceWindow extends BasePopup {
             // shows the lock message.
             this.updating = true;
             if (this.lockState.equals("Y")) {
-                this.lockButton.P1(true);
+                this.lockButton.setChecked(true);
             } else {
-                this.lockButton.P1(false);
+                this.lockButton.setChecked(false);
             }
             this.updating = false;
             // The hint is attached only while the guide is at this step and nothing is equipped.
@@ -701,8 +721,8 @@ public class EnhanceWindow extends BasePopup {
             if (GameData.getInstance().getGuideStep().equals("QM12wj")) {
                 if (GameData.getInstance().getEquipCount() <= 0 && this.equipButton != null) {
                     FingerHintPointer fingerHint = GameData.getInstance().getFingerHint();
-                    fingerHint.I0((this.equipButton.O() / 2.0f) - 35.0f, (this.equipButton.B() / 2.0f) - 50.0f);
-                    this.equipButton.H0(fingerHint);
+                    fingerHint.I0((this.equipButton.getWidth() / 2.0f) - 35.0f, (this.equipButton.getHeight() / 2.0f) - 50.0f);
+                    this.equipButton.addActor(fingerHint);
                 }
                 GameData.getInstance().setFlag("QM12wj", 1);
             }
@@ -716,11 +736,11 @@ public class EnhanceWindow extends BasePopup {
      * grade and transcendCount left by showItem.
      */
     public void refreshSlots() {
-        this.listContainer.p();
-        this.noticeLabel.U0(GameUtils.localizeWithArg("other.item.help", "0"));
+        this.listContainer.clear();
+        this.noticeLabel.setText(GameUtils.localizeWithArg("other.item.help", "0"));
         // This shows the current limit and the limit after one more transcend. Grade 4 with one
         // transcend reads "Max Lv +60 ▶ +80".
-        this.maxLevelLabel.U0("Max Lv +" + (this.levelCap[this.grade] + (this.transcendCount * this.gradeLevelStep[this.grade])) + " ▶ +" + (this.levelCap[this.grade] + ((this.transcendCount + 1) * this.gradeLevelStep[this.grade])));
+        this.maxLevelLabel.setText("Max Lv +" + (this.levelCap[this.grade] + (this.transcendCount * this.gradeLevelStep[this.grade])) + " ▶ +" + (this.levelCap[this.grade] + ((this.transcendCount + 1) * this.gradeLevelStep[this.grade])));
         LinkedHashMap<String, String[]> itemMap = GameData.getInstance().getItemMap();
         Set<String> keys = itemMap.keySet();
         int i = 0;
@@ -738,16 +758,16 @@ public class EnhanceWindow extends BasePopup {
                 if (itemSlotArr[i] == null) {
                     itemSlotArr[i] = new ItemSlot("info", 100.0f, 60.0f);
                     this.itemSlots[i].setSlot(0, i);
-                    f2.i_2 label = this.itemSlots[i].infoLabel;
+                    Label label = this.itemSlots[i].infoLabel;
                     if (label != null) {
-                        label.O0(8);
-                        this.itemSlots[i].infoLabel.r0(5.0f, 70.0f);
-                        this.itemSlots[i].infoLabel.R0(0.92f);
+                        label.setAlignment(8);
+                        this.itemSlots[i].infoLabel.setPosition(5.0f, 70.0f);
+                        this.itemSlots[i].infoLabel.setFontScale(0.92f);
                     }
-                    this.itemSlots[i].o(new g2.d_2() {
+                    this.itemSlots[i].addListener(new ClickListener() {
                         @Override
-                        public void l(d2.f_2 event, float x, float y) {
-                            d2.b_2 target = event.e();
+                        public void clicked(InputEvent event, float x, float y) {
+                            Actor target = event.getTarget();
                             if (target == null) {
                                 return;
                             }
@@ -798,7 +818,7 @@ public class EnhanceWindow extends BasePopup {
                                 }
                                 j++;
                             }
-                            EnhanceWindow.this.noticeLabel.U0(GameUtils.localizeWithArg("other.item.help", Integer.toString(selectedCount)));
+                            EnhanceWindow.this.noticeLabel.setText(GameUtils.localizeWithArg("other.item.help", Integer.toString(selectedCount)));
                         }
                     });
                 }
@@ -809,9 +829,9 @@ public class EnhanceWindow extends BasePopup {
                 // Every fifth slot, at indices 4, 9, 14 and so on, takes the row-ending call. The
                 // i > 0 test never changes the result, since (0 + 1) % 5 is not 0.
                 if (i > 0 && (i + 1) % 5 == 0) {
-                    this.listContainer.g1(this.itemSlots[i]).x(100.0f).i(100.0f).o(10.0f).s();
+                    this.listContainer.add(this.itemSlots[i]).width(100.0f).height(100.0f).padBottom(10.0f).row();
                 } else {
-                    this.listContainer.g1(this.itemSlots[i]).x(100.0f).i(100.0f).q(7.0f).o(8.0f);
+                    this.listContainer.add(this.itemSlots[i]).width(100.0f).height(100.0f).padRight(7.0f).padBottom(8.0f);
                 }
                 i++;
             }
@@ -831,72 +851,72 @@ public class EnhanceWindow extends BasePopup {
         // The panel, its list and its buttons are built once. Each later call only refreshes the
         // slot list.
         if (this.noticePanel == null) {
-            this.noticePanel = new f2.q_2();
-            this.noticePanel.G1(new g2.l_2(GameUtils.getAtlas("gui").m("popupBg")));
-            this.noticePanel.j0(20.0f, 145.0f, this.mainPanel.O(), 340.0f);
+            this.noticePanel = new Table();
+            this.noticePanel.setBackground(new TextureRegionDrawable(GameUtils.getAtlas("gui").findRegion("popupBg")));
+            this.noticePanel.setBounds(20.0f, 145.0f, this.mainPanel.getWidth(), 340.0f);
             getRootGroup().H0(this.noticePanel);
-            d2.b_2 bgImg = new f2.f_2(GameUtils.getAtlas("gui").m("common_bg2"));
-            bgImg.j0(25.0f, 20.0f, this.noticePanel.O() - 50.0f, 290.0f);
-            this.noticePanel.H0(bgImg);
-            d2.b_2 titleBg = new f2.f_2(GameUtils.getAtlas("gui").m("titleBg2"));
-            titleBg.j0(9.0f, this.noticePanel.B() - 35.0f, this.noticePanel.O() - 18.0f, 60.0f);
-            this.noticePanel.H0(titleBg);
-            d2.b_2 infoIcon = new f2.f_2(GameUtils.getAtlas("icon").m("notice_icon"));
-            infoIcon.j0(35.0f, titleBg.R() + 15.0f, 30.0f, 30.0f);
-            this.noticePanel.H0(infoIcon);
-            this.noticeLabel = new f2.i_2("", GameUtils.getPrimaryButtonStyle());
-            this.noticeLabel.j0(infoIcon.P() + 40.0f, infoIcon.R(), 150.0f, 30.0f);
-            this.noticeLabel.O0(8);
-            this.noticeLabel.l0(k1.b_2.f);
-            this.noticeLabel.R0(0.85f);
+            Actor bgImg = new Image(GameUtils.getAtlas("gui").findRegion("common_bg2"));
+            bgImg.setBounds(25.0f, 20.0f, this.noticePanel.getWidth() - 50.0f, 290.0f);
+            this.noticePanel.addActor(bgImg);
+            Actor titleBg = new Image(GameUtils.getAtlas("gui").findRegion("titleBg2"));
+            titleBg.setBounds(9.0f, this.noticePanel.getHeight() - 35.0f, this.noticePanel.getWidth() - 18.0f, 60.0f);
+            this.noticePanel.addActor(titleBg);
+            Actor infoIcon = new Image(GameUtils.getAtlas("icon").findRegion("notice_icon"));
+            infoIcon.setBounds(35.0f, titleBg.getY() + 15.0f, 30.0f, 30.0f);
+            this.noticePanel.addActor(infoIcon);
+            this.noticeLabel = new Label("", GameUtils.getPrimaryButtonStyle());
+            this.noticeLabel.setBounds(infoIcon.getX() + 40.0f, infoIcon.getY(), 150.0f, 30.0f);
+            this.noticeLabel.setAlignment(8);
+            this.noticeLabel.setColor(Color.LIGHT_GRAY);
+            this.noticeLabel.setFontScale(0.85f);
             if (!GameSave.getInstance().getLanguage().equals("ko")) {
-                this.noticeLabel.R0(0.78f);
+                this.noticeLabel.setFontScale(0.78f);
             }
-            this.noticePanel.H0(this.noticeLabel);
-            this.maxLevelLabel = new f2.i_2("", GameUtils.getSecondaryButtonStyle());
-            this.maxLevelLabel.j0(this.noticePanel.O() - 200.0f, infoIcon.R(), 160.0f, 30.0f);
-            this.maxLevelLabel.O0(16);
-            this.maxLevelLabel.R0(0.98f);
-            this.maxLevelLabel.l0(k1.b_2.t);
-            this.noticePanel.H0(this.maxLevelLabel);
-            this.listContainer = new f2.q_2().I1().A1().D1(26.0f);
-            this.listScroll = new f2.l_2(this.listContainer, new f2.l_2.d_2());
+            this.noticePanel.addActor(this.noticeLabel);
+            this.maxLevelLabel = new Label("", GameUtils.getSecondaryButtonStyle());
+            this.maxLevelLabel.setBounds(this.noticePanel.getWidth() - 200.0f, infoIcon.getY(), 160.0f, 30.0f);
+            this.maxLevelLabel.setAlignment(16);
+            this.maxLevelLabel.setFontScale(0.98f);
+            this.maxLevelLabel.setColor(Color.CHARTREUSE);
+            this.noticePanel.addActor(this.maxLevelLabel);
+            this.listContainer = new Table().top().left().D1(26.0f);
+            this.listScroll = new ScrollPane(this.listContainer, new ScrollPane.ScrollPaneStyle());
             this.listScroll.B1(true);
-            this.listScroll.j0(10.0f, 28.0f, this.noticePanel.O() - 20.0f, 270.0f);
-            this.noticePanel.H0(this.listScroll);
-            this.prevArrow = new f2.f_2(GameUtils.getAtlas("gui").m("page_arrow_prev"));
-            this.prevArrow.j0(36.0f, 57.5f, 50.0f, 60.0f);
+            this.listScroll.setBounds(10.0f, 28.0f, this.noticePanel.getWidth() - 20.0f, 270.0f);
+            this.noticePanel.addActor(this.listScroll);
+            this.prevArrow = new Image(GameUtils.getAtlas("gui").findRegion("page_arrow_prev"));
+            this.prevArrow.setBounds(36.0f, 57.5f, 50.0f, 60.0f);
             getRootGroup().H0(this.prevArrow);
-            this.prevArrow.o(new g2.d_2() {
+            this.prevArrow.addListener(new ClickListener() {
                 @Override
-                public void l(d2.f_2 event, float x, float y) {
+                public void clicked(InputEvent event, float x, float y) {
                     // This makes the same calls as the start of showItem, undoing what enhance
                     // does when it opens the transcend panel.
-                    EnhanceWindow.this.mainPanel.C0(270.0f);
-                    EnhanceWindow.this.equipButton.z0(true);
-                    EnhanceWindow.this.enhanceButton.z0(true);
-                    EnhanceWindow.this.optionButton.z0(true);
-                    d2.b_2 actor = EnhanceWindow.this.noticePanel;
+                    EnhanceWindow.this.mainPanel.setY(270.0f);
+                    EnhanceWindow.this.equipButton.setVisible(true);
+                    EnhanceWindow.this.enhanceButton.setVisible(true);
+                    EnhanceWindow.this.optionButton.setVisible(true);
+                    Actor actor = EnhanceWindow.this.noticePanel;
                     if (actor != null) {
-                        actor.z0(false);
+                        actor.setVisible(false);
                     }
-                    d2.b_2 actor2 = EnhanceWindow.this.transcendButton;
+                    Actor actor2 = EnhanceWindow.this.transcendButton;
                     if (actor2 != null) {
-                        actor2.z0(false);
+                        actor2.setVisible(false);
                     }
-                    d2.b_2 actor3 = EnhanceWindow.this.prevArrow;
+                    Actor actor3 = EnhanceWindow.this.prevArrow;
                     if (actor3 != null) {
-                        actor3.z0(false);
+                        actor3.setVisible(false);
                     }
                 }
             });
-            this.transcendButton = new f2.h_2(GameUtils.localize("other.transcendence"), GameUtils.getDarkBlueButton());
-            this.transcendButton.j0(240.0f, 50.0f, 160.0f, 75.0f);
+            this.transcendButton = new ImageTextButton(GameUtils.localize("other.transcendence"), GameUtils.getDarkBlueButton());
+            this.transcendButton.setBounds(240.0f, 50.0f, 160.0f, 75.0f);
             getRootGroup().H0(this.transcendButton);
             // consumes the selected item and raises the level limit of this one
-            this.transcendButton.o(new g2.c_2() {
+            this.transcendButton.addListener(new ChangeListener() {
                 @Override
-                public void b(g2.c_2.a_2 event, d2.b_2 actor) {
+                public void changed(ChangeListener.ChangeEvent event, Actor actor) {
                     try {
                         String selectedId = "";
                         int i = 0;
@@ -950,12 +970,12 @@ public class EnhanceWindow extends BasePopup {
                             if (EnhanceWindow.this.getHost() != null) {
                                 EnhanceWindow.this.getHost().X(messageDialog2);
                             }
-                            SkillEffectActor skillEffectActor = h2.e0_2.e(SkillEffectActor.class);
+                            SkillEffectActor skillEffectActor = Pools.obtain(SkillEffectActor.class);
                             if (skillEffectActor != null) {
-                                skillEffectActor.playNamed("itemUp", EnhanceWindow.this.weaponSlot.P() - 20.0f, EnhanceWindow.this.weaponSlot.R() - 20.0f, EnhanceWindow.this.weaponSlot.O() + 40.0f, EnhanceWindow.this.weaponSlot.B() + 40.0f);
-                                EnhanceWindow.this.mainPanel.H0(skillEffectActor);
+                                skillEffectActor.playNamed("itemUp", EnhanceWindow.this.weaponSlot.getX() - 20.0f, EnhanceWindow.this.weaponSlot.getY() - 20.0f, EnhanceWindow.this.weaponSlot.getWidth() + 40.0f, EnhanceWindow.this.weaponSlot.getHeight() + 40.0f);
+                                EnhanceWindow.this.mainPanel.addActor(skillEffectActor);
                                 if (GameUtils.overlayActors != null) {
-                                    GameUtils.overlayActors.i(skillEffectActor);
+                                    GameUtils.overlayActors.add(skillEffectActor);
                                 }
                             }
                         }
@@ -966,7 +986,7 @@ public class EnhanceWindow extends BasePopup {
             });
         }
         refreshSlots();
-        this.noticePanel.z0(true);
+        this.noticePanel.setVisible(true);
     }
 
 
@@ -998,18 +1018,18 @@ public class EnhanceWindow extends BasePopup {
             // At the limit, the enhance button acts as the way into transcending. The window moves
             // the main panel from 270 to 390 and opens the material list.
             if (level >= maxLevel) {
-                this.mainPanel.C0(390.0f);
-                this.equipButton.z0(false);
-                this.enhanceButton.z0(false);
-                this.optionButton.z0(false);
+                this.mainPanel.setY(390.0f);
+                this.equipButton.setVisible(false);
+                this.enhanceButton.setVisible(false);
+                this.optionButton.setVisible(false);
                 openTranscendPanel();
-                d2.b_2 actor = this.transcendButton;
+                Actor actor = this.transcendButton;
                 if (actor != null) {
-                    actor.z0(true);
+                    actor.setVisible(true);
                 }
-                d2.b_2 actor2 = this.prevArrow;
+                Actor actor2 = this.prevArrow;
                 if (actor2 != null) {
-                    actor2.z0(true);
+                    actor2.setVisible(true);
                 }
                 return;
             }
@@ -1019,7 +1039,7 @@ public class EnhanceWindow extends BasePopup {
             // calls R1(true) on the button before anything is charged.
             if (cost > redStone) {
                 this.enhancing = false;
-                this.enhanceButton.R1(true);
+                this.enhanceButton.setDisabled(true);
                 if (getHost() != null) {
                     GameUtils.showMessage(getHost(), GameUtils.localize("error.buy.redStone"));
                     return;
@@ -1036,11 +1056,11 @@ public class EnhanceWindow extends BasePopup {
             }
             GameSave.getInstance().updateRow("item", "level", Integer.toString(nextLevel), GameUtils.encodeString(this.itemId));
             itemData[1] = GameUtils.encodeInt(nextLevel);
-            this.levelLabel.U0("+" + nextLevel);
+            this.levelLabel.setText("+" + nextLevel);
             // Labels are updated in place here rather than through showItem. The cost shown is the
             // one for the following step, getItemCost(grade, nextLevel).
             int itemCost = GameData.getInstance().getItemCost(this.grade, nextLevel);
-            this.costLabel.U0(GameUtils.formatLargeNumber(itemCost, 6));
+            this.costLabel.setText(GameUtils.formatLargeNumber(itemCost, 6));
             this.optionValueLabels[0].U0(GameUtils.formatDecimal(GameData.getInstance().getEnhanceRate(this.grade, nextLevel)) + "%");
             if (this.equipped) {
                 // Unlike the refund and unequip paths, which pass true to setEditing, this path
@@ -1051,16 +1071,16 @@ public class EnhanceWindow extends BasePopup {
             // Reaching the limit ends the hold. The button offers transcending unless nextLevel
             // has reached transcendCap.
             if (nextLevel >= maxLevel) {
-                this.optionNextLabels[0].U0("Max");
-                this.costLabel.U0("");
-                this.redStoneIcon.z0(false);
+                this.optionNextLabels[0].setText("Max");
+                this.costLabel.setText("");
+                this.redStoneIcon.setVisible(false);
                 if (nextLevel >= this.transcendCap[this.grade]) {
-                    this.enhanceButton.a2("Max");
-                    this.enhanceButton.W1().o(0.0f);
-                    this.enhanceButton.R1(true);
+                    this.enhanceButton.setText("Max");
+                    this.enhanceButton.getLabelCell().padBottom(0.0f);
+                    this.enhanceButton.setDisabled(true);
                 } else {
-                    this.enhanceButton.a2(GameUtils.localize("other.transcendence"));
-                    this.enhanceButton.W1().o(0.0f);
+                    this.enhanceButton.setText(GameUtils.localize("other.transcendence"));
+                    this.enhanceButton.getLabelCell().padBottom(0.0f);
                 }
                 this.enhancing = false;
             } else {
@@ -1069,23 +1089,23 @@ public class EnhanceWindow extends BasePopup {
                 // left, for example 600 against 500 remaining.
                 if (itemCost > remaining) {
                     this.enhancing = false;
-                    this.enhanceButton.R1(true);
+                    this.enhanceButton.setDisabled(true);
                 }
             }
             if (this.listener != null) {
                 this.listener.onItemLevelChanged(this.itemId, nextLevel, this.equipped);
             }
-            itemNameLabel.U0(GameSave.getInstance().getRedStone(true));
+            itemNameLabel.setText(GameSave.getInstance().getRedStone(true));
             if (this.equipped) {
                 GameUtils.showUpgradeMessage(getHost(), 190.0f);
             }
             SoundManager.getInstance().playEffect("clash2");
-            SkillEffectActor skillEffectActor = h2.e0_2.e(SkillEffectActor.class);
+            SkillEffectActor skillEffectActor = Pools.obtain(SkillEffectActor.class);
             if (skillEffectActor != null) {
-                skillEffectActor.playDefault(this.weaponSlot.P() - 70.0f, this.weaponSlot.R() - 70.0f, this.weaponSlot.O() + 140.0f, this.weaponSlot.B() + 140.0f);
-                this.mainPanel.H0(skillEffectActor);
+                skillEffectActor.playDefault(this.weaponSlot.getX() - 70.0f, this.weaponSlot.getY() - 70.0f, this.weaponSlot.getWidth() + 140.0f, this.weaponSlot.getHeight() + 140.0f);
+                this.mainPanel.addActor(skillEffectActor);
                 if (GameUtils.overlayActors != null) {
-                    GameUtils.overlayActors.i(skillEffectActor);
+                    GameUtils.overlayActors.add(skillEffectActor);
                 }
             }
         } catch (Exception e) {

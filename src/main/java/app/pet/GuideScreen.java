@@ -1,25 +1,26 @@
 package app.pet;
 
 import app.asset.GameUtils;
-import colors.Color;
+import com.badlogic.gdx.graphics.Color;
 import game.enemy.Hero2;
-import graphics.Animation;
-import graphics.Batch;
-import graphics.TextureAtlas;
-import graphics.TextureRegion;
-import listeners.ClickListener;
-import listeners.ClickListener2;
-import listeners.Drawable;
-import platform.Time;
-import scene.Actor;
-import scene.Event;
-import scene.Event2;
-import scene.Touchable;
-import ui.Button2;
-import ui.Image;
-import ui.Label;
-import ui.Panel;
-import ui.Window;
+import com.badlogic.gdx.graphics.g2d.Animation;
+import com.badlogic.gdx.graphics.g2d.Batch;
+import com.badlogic.gdx.graphics.g2d.TextureAtlas;
+import com.badlogic.gdx.graphics.g2d.TextureRegion;
+import com.badlogic.gdx.scenes.scene2d.utils.ChangeListener;
+import com.badlogic.gdx.scenes.scene2d.utils.ClickListener;
+import com.badlogic.gdx.scenes.scene2d.utils.TextureRegionDrawable;
+import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.scenes.scene2d.Actor;
+import com.badlogic.gdx.scenes.scene2d.Action;
+import com.badlogic.gdx.scenes.scene2d.InputEvent;
+import com.badlogic.gdx.scenes.scene2d.Touchable;
+import com.badlogic.gdx.scenes.scene2d.ui.TextButton;
+import com.badlogic.gdx.scenes.scene2d.ui.Image;
+import com.badlogic.gdx.scenes.scene2d.ui.Label;
+import com.badlogic.gdx.scenes.scene2d.ui.Table;
+import com.badlogic.gdx.scenes.scene2d.ui.Window;
+import com.badlogic.gdx.scenes.scene2d.utils.ChangeListener.ChangeEvent;
 
 public class GuideScreen extends BasePopup {
     private boolean locked = false;
@@ -28,28 +29,28 @@ public class GuideScreen extends BasePopup {
     Label timeLabel;
 
     String guideType = "";
-    Panel failPanel;
-    Panel tranPanel;
+    Table failPanel;
+    Table tranPanel;
     Animation<TextureRegion> transformAnim;
     float animTime = 0.0F;
     int countdown = 0;
-    Button2 exitButton;
+    TextButton exitButton;
     Label messageLabel;
-    Panel noticePanel;
+    Table noticePanel;
     Label noticeLabel;
     int networkRetries = 0;
     float elapsedTime = 0.0F;
-    Panel contentPanel;
+    Table contentPanel;
 
-    public GuideScreen(String type, Window.ScreenConfig config) {
+    public GuideScreen(String type, Window.WindowStyle config) {
         super(type, config);
-        this.contentPanel = new Panel();
+        this.contentPanel = new Table();
         this.contentPanel.setBounds(0.0F, 100.0F, 600.0F, 700.0F);
         this.getContentTable().addActor(this.contentPanel);
 
-        this.addListener(new ClickListener2() {
+        this.addListener(new ClickListener() {
             @Override
-            public void clicked(Event2 event, float x, float y) {
+            public void clicked(InputEvent event, float x, float y) {
                 // Locked notices (network, anotherLoging, playLock) ignore taps. They close only
                 // through their countdown or the early network close.
                 if (!GuideScreen.this.locked) {
@@ -60,7 +61,7 @@ public class GuideScreen extends BasePopup {
     }
 
     @Override
-    public void hideGuide(Event event) {
+    public void hide(Action event) {
         // Clears the flag that the notice types set in showItem, whatever way the screen is
         // closed.
         GameUtils.noticeShowing = false;
@@ -94,10 +95,10 @@ public class GuideScreen extends BasePopup {
         if (this.guideType.equals("fail")) {
             // Built once on first use and then only shown or hidden.
             if (this.failPanel == null) {
-                this.failPanel = new Panel();
+                this.failPanel = new Table();
                 this.failPanel.pad(50.0F);
                 this.failPanel.setBounds(10.0F, 140.0F, 580.0F, 500.0F);
-                this.failPanel.setBackground(new Drawable(GameUtils.getAtlas("gui").findRegion("popupBg")));
+                this.failPanel.setBackground(new TextureRegionDrawable(GameUtils.getAtlas("gui").findRegion("popupBg")));
                 this.contentPanel.addActor(this.failPanel);
 
                 Label titleLabel = new Label(GameUtils.getText("label.fail1"), GameUtils.getLabelStyle());
@@ -116,8 +117,8 @@ public class GuideScreen extends BasePopup {
                 // Four rows, label.guide0 to label.guide3, each 90 high with 5 padding.
                 for(int i = 0; i < 4; ++i) {
                     String key = "guide" + i;
-                    Panel guidePanel = new Panel();
-                    guidePanel.setBackground(new Drawable(GameUtils.getAtlas("gui").findRegion("detailBg")));
+                    Table guidePanel = new Table();
+                    guidePanel.setBackground(new TextureRegionDrawable(GameUtils.getAtlas("gui").findRegion("detailBg")));
 
                     String text = GameUtils.getText("label." + key);
                     Label textLabel = new Label(text, GameUtils.getSmallLabelStyle());
@@ -130,9 +131,9 @@ public class GuideScreen extends BasePopup {
             this.failPanel.setVisible(true);
         } else if (this.guideType.equals("tran")) {
             if (this.tranPanel == null) {
-                this.tranPanel = new Panel();
+                this.tranPanel = new Table();
                 this.tranPanel.setBounds(40.0F, 140.0F, 520.0F, 500.0F);
-                this.tranPanel.setBackground(new Drawable(GameUtils.getAtlas("gui").findRegion("popupBg")));
+                this.tranPanel.setBackground(new TextureRegionDrawable(GameUtils.getAtlas("gui").findRegion("popupBg")));
                 this.contentPanel.addActor(this.tranPanel);
 
                 Actor titleImage = new Image(GameUtils.getAtlas("gui").findRegion("titleBg4"));
@@ -224,7 +225,7 @@ public class GuideScreen extends BasePopup {
     public void exitGame() {
         // Sound is switched back on before leaving, so the next session starts with it enabled.
         GameUtils.soundEnabled = true;
-        Time.instance.exit();
+        Gdx.app.exit();
     }
 
     public boolean isLocked() {
@@ -238,9 +239,9 @@ public class GuideScreen extends BasePopup {
 
     public void showNoticePopup() {
         if (this.noticePanel == null) {
-            this.noticePanel = new Panel();
+            this.noticePanel = new Table();
             this.noticePanel.setBounds(40.0F, 210.0F, 520.0F, 380.0F);
-            this.noticePanel.setBackground(new Drawable(GameUtils.getAtlas("gui").findRegion("popupBg")));
+            this.noticePanel.setBackground(new TextureRegionDrawable(GameUtils.getAtlas("gui").findRegion("popupBg")));
             this.contentPanel.addActor(this.noticePanel);
 
             Actor noticeImage = new Image(GameUtils.getAtlas("gui").findRegion("shop_label_red"));
@@ -264,16 +265,16 @@ public class GuideScreen extends BasePopup {
             this.timeLabel.setColor(Color.HINT);
             this.noticePanel.addActor(this.timeLabel);
 
-            this.exitButton = new Button2(GameUtils.getText("other.exit"), GameUtils.getButtonStyle());
+            this.exitButton = new TextButton(GameUtils.getText("other.exit"), GameUtils.getButtonStyle());
             this.exitButton.setBounds(this.noticePanel.getWidth() / 2.0F - 160.0F / 2.0F, 30.0F, 160.0F, 70.0F);
             // Hidden by default. Only the exit notices show it; the network notice restarts
             // without a button.
             this.exitButton.setVisible(false);
             this.noticePanel.addActor(this.exitButton);
 
-            this.exitButton.addListener(new ClickListener() {
+            this.exitButton.addListener(new ChangeListener() {
                 @Override
-                public void changed(ClickEvent event, Actor actor) {
+                public void changed(ChangeEvent event, Actor actor) {
                     GuideScreen.this.exitGame();
                 }
             });
@@ -303,9 +304,9 @@ public class GuideScreen extends BasePopup {
 
         TextureRegion frame;
         if (this.transformAnim != null && this.guideType.equals("tran")) {
-            // Time advances only while the "tran" guide is current. showItem never resets it, so a
+            // Gdx advances only while the "tran" guide is current. showItem never resets it, so a
             // reopened guide resumes mid-clip.
-            this.animTime += Time.timer.getDeltaTime();
+            this.animTime += Gdx.graphics.getDeltaTime();
             // The last two of the 13 frames (indices 11 and 12) are drawn smaller, at 540x240, and
             // 50 units further right. All earlier frames are drawn at 653x290.
             if (this.transformAnim.getKeyFrameIndex(this.animTime) >= 11) {
@@ -324,7 +325,7 @@ public class GuideScreen extends BasePopup {
         }
 
         // Once per second, update the countdown text and act when it runs out
-        this.elapsedTime += Time.timer.getDeltaTime();
+        this.elapsedTime += Gdx.graphics.getDeltaTime();
         // The remainder past one second is dropped, not carried over, so each tick takes at least
         // one second. Ticks only happen while this screen is drawn.
         if (this.elapsedTime >= 1.0F) {

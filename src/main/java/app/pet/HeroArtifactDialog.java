@@ -1,6 +1,6 @@
 package app.pet;
 
-import math.Random;
+import com.badlogic.gdx.math.MathUtils;
 
 import app.asset.GameUtils;
 
@@ -8,21 +8,21 @@ import app.sound.GameData;
 import app.sound.GameSave;
 import app.sound.SoundManager;
 
-import graphics.Color;
+import com.badlogic.gdx.graphics.Color;
 
-import listeners.ClickListener;
-import listeners.ClickListener2;
-import listeners.Drawable;
+import com.badlogic.gdx.scenes.scene2d.utils.ChangeListener;
+import com.badlogic.gdx.scenes.scene2d.utils.ClickListener;
+import com.badlogic.gdx.scenes.scene2d.utils.TextureRegionDrawable;
 
-import scene.Actor;
-import scene.Event2;
-import scene.Touchable;
+import com.badlogic.gdx.scenes.scene2d.Actor;
+import com.badlogic.gdx.scenes.scene2d.InputEvent;
+import com.badlogic.gdx.scenes.scene2d.Touchable;
 
-import ui.Button2;
-import ui.Image;
-import ui.Label;
-import ui.Panel;
-import ui.Screen;
+import com.badlogic.gdx.scenes.scene2d.ui.TextButton;
+import com.badlogic.gdx.scenes.scene2d.ui.Image;
+import com.badlogic.gdx.scenes.scene2d.ui.Label;
+import com.badlogic.gdx.scenes.scene2d.ui.Table;
+import com.badlogic.gdx.scenes.scene2d.ui.Window;
 
 /**
  * Popup showing a hero's four option slots, letting the player buy the one kept in heroData[18]
@@ -31,7 +31,7 @@ import ui.Screen;
 public class HeroArtifactDialog extends BasePopup {
     String heroId = "";
 
-    Panel panel;
+    Table panel;
     Image iconSlot1;
     Image iconSlot2;
     Image iconSlot3;
@@ -40,7 +40,7 @@ public class HeroArtifactDialog extends BasePopup {
     Label optionLabel2;
     Label optionLabel3;
     Label optionLabel4;
-    Button2 useButton = null;
+    TextButton useButton = null;
 
     /**
      * Cost indexed by the group id from heroData[2]. A group outside 0..6 throws, and the catch
@@ -48,10 +48,10 @@ public class HeroArtifactDialog extends BasePopup {
      */
     int[] costs = {0, 1000, 2000, 5000, 10000, 50000, 100000};
 
-    public HeroArtifactDialog(String id, Screen.ScreenConfig config) {
+    public HeroArtifactDialog(String id, Window.WindowStyle config) {
         super(id, config);
 
-        panel = new Panel();
+        panel = new Table();
         panel.setBounds(0, 60, 400, 420);
         this.getContentTable().addActor(panel);
 
@@ -110,7 +110,7 @@ public class HeroArtifactDialog extends BasePopup {
         panel.addActor(optionLabel3);
         panel.addActor(optionLabel4);
 
-        useButton = new Button2("", GameUtils.getDarkButton());
+        useButton = new TextButton("", GameUtils.getDarkButton());
         // Placed on optionLabel1's row, so it stands in for the artifact text while slot 18 is
         // empty.
         useButton.setBounds(optionLabel1.getX() + 5, optionLabel1.getY(), 160, 50);
@@ -121,9 +121,9 @@ public class HeroArtifactDialog extends BasePopup {
 
         panel.addActor(useButton);
 
-        useButton.addListener(new ClickListener() {
+        useButton.addListener(new ChangeListener() {
             @Override
-            public void onClick(ClickListener.ClickEvent event, Actor actor) {
+            public void changed(ChangeListener.ChangeEvent event, Actor actor) {
                 try {
                     String heroData[] = GameData.getInstance().getHeroData(heroId);
 
@@ -145,7 +145,7 @@ public class HeroArtifactDialog extends BasePopup {
 
                                     // The id is "ahu" plus one digit, and refresh reads that digit
                                     // back at index 3 as a 1-based option index.
-                                    int randArtifact = Random.range(1, 6);
+                                    int randArtifact = MathUtils.random(1, 6);
                                     // Writing into heroData updates the row in place, so the
                                     // refresh below sees the new artifact.
                                     heroData[18] = GameUtils.encodeString("ahu" + randArtifact);
@@ -210,14 +210,14 @@ public class HeroArtifactDialog extends BasePopup {
         help.setAlignment(1);
         panel.addActor(help);
         
-        this.addListener(new ClickListener2() {
+        this.addListener(new ClickListener() {
 
             @Override
-            public void clicked(Event2 event, float x, float y) {
-                HeroArtifactDialog.this.addListener(new ClickListener2() {
+            public void clicked(InputEvent event, float x, float y) {
+                HeroArtifactDialog.this.addListener(new ClickListener() {
 
                     @Override
-                    public void clicked(Event2 event, float x, float y) {
+                    public void clicked(InputEvent event, float x, float y) {
                         Actor a = event.getTarget();
                         // Only clicks whose target is the dialog itself, outside the panel, close
                         // it.
@@ -269,7 +269,7 @@ public class HeroArtifactDialog extends BasePopup {
                 if (data[0].length() > 0) {
                     // The drawable is rebuilt only when the icon name changed.
                     if (!iconSlot2.getName().equals(data[0])) {
-                        iconSlot2.setDrawable(new Drawable(GameUtils.getAtlas("icon").findRegion(data[0])));
+                        iconSlot2.setDrawable(new TextureRegionDrawable(GameUtils.getAtlas("icon").findRegion(data[0])));
                     }
                     iconSlot2.setName(data[0]);
                     iconSlot2.setVisible(true);
@@ -284,7 +284,7 @@ public class HeroArtifactDialog extends BasePopup {
                 }
                 if (data[1].length() > 0) {
                     if (!iconSlot3.getName().equals(data[1])) {
-                        iconSlot3.setDrawable(new Drawable(GameUtils.getAtlas("icon").findRegion(data[1])));
+                        iconSlot3.setDrawable(new TextureRegionDrawable(GameUtils.getAtlas("icon").findRegion(data[1])));
                     }
                     iconSlot3.setName(data[1]);
                     iconSlot3.setVisible(true);
@@ -297,7 +297,7 @@ public class HeroArtifactDialog extends BasePopup {
                 }
                 if (data[2].length() > 0) {
                     if (!iconSlot4.getName().equals(data[2])) {
-                        iconSlot4.setDrawable(new Drawable(GameUtils.getAtlas("icon").findRegion(data[2])));
+                        iconSlot4.setDrawable(new TextureRegionDrawable(GameUtils.getAtlas("icon").findRegion(data[2])));
                     }
                     iconSlot4.setName(data[2]);
                     iconSlot4.setVisible(true);
@@ -310,7 +310,7 @@ public class HeroArtifactDialog extends BasePopup {
                 }
                 if (data[3].length() > 0) {
                     if (!iconSlot1.getName().equals(data[3])) {
-                        iconSlot1.setDrawable(new Drawable(GameUtils.getAtlas("icon").findRegion(data[3])));
+                        iconSlot1.setDrawable(new TextureRegionDrawable(GameUtils.getAtlas("icon").findRegion(data[3])));
                     }
                     iconSlot1.setName(data[3]);
                     iconSlot1.setVisible(true);
@@ -323,7 +323,7 @@ public class HeroArtifactDialog extends BasePopup {
                     // An empty slot 18 shows the placeholder with the price, and the button
                     // appears only when a parent popup opened the dialog.
                     if (!iconSlot1.getName().equals("add")) {
-                        iconSlot1.setDrawable(new Drawable(GameUtils.getAtlas("icon").findRegion("pass_num_bg")));
+                        iconSlot1.setDrawable(new TextureRegionDrawable(GameUtils.getAtlas("icon").findRegion("pass_num_bg")));
                     }
                     iconSlot1.setName("add");
                     if (this.parentPopup != null) {

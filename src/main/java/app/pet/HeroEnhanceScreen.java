@@ -4,26 +4,27 @@ import app.asset.GameUtils;
 import app.battle.ui.DamageDialog;
 import app.battle.ui.ItemSlot;
 import app.battle.ui.ProgressGauge;
-import app.core.ServiceLocator;
-import app.core.Stage;
-import app.graphics.Color;
-import app.listeners.ClickListener;
-import app.listeners.ClickListener2;
-import app.listeners.Drawable;
-import app.scene.Actor;
-import app.scene.Event2;
-import app.scene.InputListener;
-import app.scene.Touchable;
+import com.badlogic.gdx.utils.Pools;
+import com.badlogic.gdx.utils.Array;
+import com.badlogic.gdx.graphics.Color;
+import com.badlogic.gdx.scenes.scene2d.utils.ChangeListener;
+import com.badlogic.gdx.scenes.scene2d.utils.ClickListener;
+import com.badlogic.gdx.scenes.scene2d.utils.TextureRegionDrawable;
+import com.badlogic.gdx.scenes.scene2d.Actor;
+import com.badlogic.gdx.scenes.scene2d.InputEvent;
+import com.badlogic.gdx.scenes.scene2d.InputListener;
+import com.badlogic.gdx.scenes.scene2d.Touchable;
 import app.sound.GameData;
 import app.sound.GameSave;
 import app.sound.SoundManager;
-import app.ui.Button2;
-import app.ui.Image;
-import app.ui.Label;
-import app.ui.Panel;
-import app.ui.ScrollPane;
+import com.badlogic.gdx.scenes.scene2d.ui.TextButton;
+import com.badlogic.gdx.scenes.scene2d.ui.Image;
+import com.badlogic.gdx.scenes.scene2d.ui.Label;
+import com.badlogic.gdx.scenes.scene2d.ui.Table;
+import com.badlogic.gdx.scenes.scene2d.ui.ScrollPane;
 import app.ui.SkillEffectActor;
 import java.util.LinkedHashMap;
+import com.badlogic.gdx.scenes.scene2d.utils.ChangeListener.ChangeEvent;
 
 /**
  * Popup for raising a hero item's level by consuming other items as material until the gauge is
@@ -34,27 +35,27 @@ public class HeroEnhanceScreen extends BasePopup {
 	private String heroId;
 	
 	/** 옵션 정보 패널 */
-	Panel detailPanel;
+	Table detailPanel;
 	Label detailTitleLabel;
 	/**
 	 * Three option rows match the three option columns read in showItem (weaponInfo 9–14).
 	 */
-	Panel[] optionRows = new Panel[3];
+	Table[] optionRows = new Table[3];
 	Label[] optionNameLabels = new Label[optionRows.length];
 	Label[] optionValueLabels = new Label[optionRows.length];
 	Label[] optionBonusLabels = new Label[optionRows.length];
 	
 	/** 강화 버튼 */
-	Button2 enhanceButton = null;
+	TextButton enhanceButton = null;
 	String artifactId = "";
 	private int grade = 1;				// 아티펙트 등급
 	private int level = 0;				// 아티펙트 강화 레벨
 	private int usedCost = 0;			// 강화에 사용한 비용
-	private Stage<String> selectedOptions = new Stage<>();
+	private Array<String> selectedOptions = new Array<>();
 	
 	int cardCount = 40;
 	ItemSlot[] cards = new ItemSlot[40];
-	private Stage<ItemSlot> selectedCards = new Stage<ItemSlot>();
+	private Array<ItemSlot> selectedCards = new Array<ItemSlot>();
 	/**
 	 * These tables are indexed 0–6. maxLevels and gaugeLimits are indexed by the item's grade,
 	 * cardCosts by a material card's weaponId. Grades 0–2 have limit 0, so they can never be
@@ -72,136 +73,136 @@ public class HeroEnhanceScreen extends BasePopup {
 	int lastGrade = 0;
 	
 	/** 메인 팝업 패널 */
-	Panel popupPanel;
+	Table popupPanel;
 	Label headerLabel;
 	Label weaponNameLabel, levelLabel;
 	ProgressGauge expBar;
 	Label helpLabel;
 	Label hintLabel;
 	
-	Panel listPanel;
+	Table listPanel;
 	ScrollPane listScrollPane;
-	Button2 autoAddButton;
+	TextButton autoAddButton;
 	
 	public HeroEnhanceScreen(String name, ScreenConfig config) {
 		super(name, config);
 
 		// Popup 기본 배경
-    	popupPanel = new Panel().pad(55);
-    	popupPanel.setBackground(new Drawable(GameUtils.getAtlas("gui").m("popupBg")));
-    	popupPanel.j0(50, 140, 600, 720);
+    	popupPanel = new Table().pad(55);
+    	popupPanel.setBackground(new TextureRegionDrawable(GameUtils.getAtlas("gui").findRegion("popupBg")));
+    	popupPanel.setBounds(50, 140, 600, 720);
 		getRootGroup().H0(popupPanel);
 		
 		// Header
-    	Image headerImage = new Image(GameUtils.getAtlas("gui").m("parchment"));
-    	headerImage.j0(popupPanel.O()/2.0f - 150, popupPanel.B() - 50, 300, 60);
-		popupPanel.H0(headerImage);
+    	Image headerImage = new Image(GameUtils.getAtlas("gui").findRegion("parchment"));
+    	headerImage.setBounds(popupPanel.getWidth()/2.0f - 150, popupPanel.getHeight() - 50, 300, 60);
+		popupPanel.addActor(headerImage);
 
 		headerLabel = new Label(GameUtils.localize("other.hero.artifact"), GameUtils.getPrimaryButtonStyle());
-		headerLabel.j0(headerImage.P(), headerImage.R(), headerImage.O(), headerImage.B());
-		headerLabel.O0(1);
-		popupPanel.H0(headerLabel);
+		headerLabel.setBounds(headerImage.getX(), headerImage.getY(), headerImage.getWidth(), headerImage.getHeight());
+		headerLabel.setAlignment(1);
+		popupPanel.addActor(headerLabel);
 		
 		// 아티팩트 이름
 		weaponNameLabel = new Label("", GameUtils.getPrimaryButtonStyle());
-		weaponNameLabel.j0(headerImage.P(), headerImage.R() - 40f, headerImage.O(), 20f);
-		weaponNameLabel.O0(1);
-		popupPanel.H0(weaponNameLabel);
+		weaponNameLabel.setBounds(headerImage.getX(), headerImage.getY() - 40f, headerImage.getWidth(), 20f);
+		weaponNameLabel.setAlignment(1);
+		popupPanel.addActor(weaponNameLabel);
 		
 		// 레벨
 		levelLabel = new Label("", GameUtils.getNavButtonStyle());
-		levelLabel.j0(popupPanel.O()/2.0f - 30f, weaponNameLabel.R() - 30f, 60, 20);
-		levelLabel.O0(1);
-		popupPanel.H0(levelLabel);
+		levelLabel.setBounds(popupPanel.getWidth()/2.0f - 30f, weaponNameLabel.getY() - 30f, 60, 20);
+		levelLabel.setAlignment(1);
+		popupPanel.addActor(levelLabel);
 
 		// 가로구분선
-		Image lineImage3 = new Image(GameUtils.getAtlas("gui").m("line4"));
-		lineImage3.j0(popupPanel.O()/2.0f - 220.0f, headerImage.R() - 100.0f, 440, 14);
-		popupPanel.H0(lineImage3);
+		Image lineImage3 = new Image(GameUtils.getAtlas("gui").findRegion("line4"));
+		lineImage3.setBounds(popupPanel.getWidth()/2.0f - 220.0f, headerImage.getY() - 100.0f, 440, 14);
+		popupPanel.addActor(lineImage3);
 		
 		// 경험치 게이지
     	ProgressGauge.ExpBarStyle expBarStyle = new ProgressGauge.ExpBarStyle();
-    	expBarStyle.knobBefore = GameUtils.createColoredTexture(106, 16, Color.A);
-    	expBarStyle.knob = GameUtils.createColoredTexture(0, 16, Color.A);
+    	expBarStyle.knobBefore = GameUtils.createColoredTexture(106, 16, Color.ORANGE);
+    	expBarStyle.knob = GameUtils.createColoredTexture(0, 16, Color.ORANGE);
 		expBar = new ProgressGauge(0, 100, 1.0f, false, 300, 22, expBarStyle);
-		expBar.j0(popupPanel.O()/2.0f - 150, lineImage3.R() - 47, 300, 22);
+		expBar.setBounds(popupPanel.getWidth()/2.0f - 150, lineImage3.getY() - 47, 300, 22);
 		expBar.setAnimateDuration(0.5f);
-		popupPanel.H0(expBar);
+		popupPanel.addActor(expBar);
 		
 		// Hint
 		helpLabel = new Label(GameUtils.localize("other.hero.artifact.help1"), GameUtils.getSecondaryButtonStyle());
-		helpLabel.j0(popupPanel.O()/2.0f - 150, expBar.R() - 40, 300, 20);
-		helpLabel.O0(1);
+		helpLabel.setBounds(popupPanel.getWidth()/2.0f - 150, expBar.getY() - 40, 300, 20);
+		helpLabel.setAlignment(1);
 		// Non-Korean help text is scaled down to 0.9.
 		if(!GameSave.getInstance().getLanguage().equals("ko")) {
-			helpLabel.R0(0.9f);
+			helpLabel.setFontScale(0.9f);
 		}
-		popupPanel.H0(helpLabel);
+		popupPanel.addActor(helpLabel);
 		
 		// 옵션
 		for (int op = 0; op < optionRows.length; op++) {
     		// 타이틀
-    		optionRows[op] = new Panel();
-    		optionRows[op].setBackground(new Drawable(GameUtils.getAtlas("gui").m("dropbox_C-board")));
-    		optionRows[op].j0(0, 0, 490, 50);
-    		optionRows[op].o0("opInfoBtn" + op);
+    		optionRows[op] = new Table();
+    		optionRows[op].setBackground(new TextureRegionDrawable(GameUtils.getAtlas("gui").findRegion("dropbox_C-board")));
+    		optionRows[op].setBounds(0, 0, 490, 50);
+    		optionRows[op].setName("opInfoBtn" + op);
     		
     		// 라벨
     		optionNameLabels[op] = new Label("", GameUtils.getSecondaryButtonStyle());
-    		optionNameLabels[op].O0(8);
-    		optionNameLabels[op].j0(20, 0, 160, 50);
-    		optionNameLabels[op].y0(Touchable.disabled);
+    		optionNameLabels[op].setAlignment(8);
+    		optionNameLabels[op].setBounds(20, 0, 160, 50);
+    		optionNameLabels[op].setTouchable(Touchable.disabled);
     		optionValueLabels[op] = new Label("", GameUtils.getPanelButtonStyle());
-    		optionValueLabels[op].O0(16);
-    		optionValueLabels[op].j0(200, 0, 100, 50);
-    		optionValueLabels[op].y0(Touchable.disabled);
+    		optionValueLabels[op].setAlignment(16);
+    		optionValueLabels[op].setBounds(200, 0, 100, 50);
+    		optionValueLabels[op].setTouchable(Touchable.disabled);
     		optionBonusLabels[op] = new Label("", GameUtils.getPanelButtonStyle());
-    		optionBonusLabels[op].O0(16);
-    		optionBonusLabels[op].j0(330, 0, 100, 50);
-    		optionBonusLabels[op].R0(0.9f);
-    		optionBonusLabels[op].l0(Color.t);
-    		optionBonusLabels[op].y0(Touchable.disabled);
+    		optionBonusLabels[op].setAlignment(16);
+    		optionBonusLabels[op].setBounds(330, 0, 100, 50);
+    		optionBonusLabels[op].setFontScale(0.9f);
+    		optionBonusLabels[op].setColor(Color.CHARTREUSE);
+    		optionBonusLabels[op].setTouchable(Touchable.disabled);
     		
-    		optionRows[op].H0(optionNameLabels[op]);
-    		optionRows[op].H0(optionValueLabels[op]);
-    		optionRows[op].H0(optionBonusLabels[op]);
+    		optionRows[op].addActor(optionNameLabels[op]);
+    		optionRows[op].addActor(optionValueLabels[op]);
+    		optionRows[op].addActor(optionBonusLabels[op]);
     		
     		popupPanel.add(optionRows[op]).width(490).height(50).padBottom(5).row();
     	}
 		
 		// 상세 설명
-		Actor tt3Bgimage = new Image(GameUtils.getAtlas("gui").m("detailBg"));
-		tt3Bgimage.j0(30, 125, popupPanel.O() - 60, 130);
-		popupPanel.H0(tt3Bgimage);
-		Actor tt3Bg1image = new Image(GameUtils.getAtlas("icon").m("notice_icon"));
-		tt3Bg1image.j0(tt3Bgimage.P() + 5, tt3Bgimage.R() + tt3Bgimage.B() + 10, 28, 28);
-		popupPanel.H0(tt3Bg1image);
+		Actor tt3Bgimage = new Image(GameUtils.getAtlas("gui").findRegion("detailBg"));
+		tt3Bgimage.setBounds(30, 125, popupPanel.getWidth() - 60, 130);
+		popupPanel.addActor(tt3Bgimage);
+		Actor tt3Bg1image = new Image(GameUtils.getAtlas("icon").findRegion("notice_icon"));
+		tt3Bg1image.setBounds(tt3Bgimage.getX() + 5, tt3Bgimage.getY() + tt3Bgimage.getHeight() + 10, 28, 28);
+		popupPanel.addActor(tt3Bg1image);
        
         hintLabel = new Label(GameUtils.localize("other.item.help2"), GameUtils.getPrimaryButtonStyle());
-		hintLabel.j0(tt3Bgimage.P() + 42, tt3Bg1image.R(), 200, 28);
-		hintLabel.R0(0.85f);
-		hintLabel.O0(8);
-		hintLabel.l0(Color.C);
-		popupPanel.H0(hintLabel);
+		hintLabel.setBounds(tt3Bgimage.getX() + 42, tt3Bg1image.getY(), 200, 28);
+		hintLabel.setFontScale(0.85f);
+		hintLabel.setAlignment(8);
+		hintLabel.setColor(Color.TAN);
+		popupPanel.addActor(hintLabel);
 		
 		// 재료 목록 스크롤 영역
-		listPanel = new Panel().left();
-		listScrollPane = new ScrollPane(listPanel, new ScrollPane.ListContent());
+		listPanel = new Table().left();
+		listScrollPane = new ScrollPane(listPanel, new ScrollPane.ScrollPaneStyle());
 		listScrollPane.B1(true);
-		listScrollPane.j0(tt3Bgimage.P() + 10, tt3Bgimage.R(), tt3Bgimage.O() - 20, tt3Bgimage.B());
-		popupPanel.H0(listScrollPane);
+		listScrollPane.setBounds(tt3Bgimage.getX() + 10, tt3Bgimage.getY(), tt3Bgimage.getWidth() - 20, tt3Bgimage.getHeight());
+		popupPanel.addActor(listScrollPane);
 		
 		// 자동 추가 버튼
-		autoAddButton = new Button2(GameUtils.localize("other.autoAdd"), GameUtils.getDarkBlueButton());
-		autoAddButton.j0(popupPanel.O()/2.0f - 165, 35, 160, 70);
-		popupPanel.H0(autoAddButton);
+		autoAddButton = new TextButton(GameUtils.localize("other.autoAdd"), GameUtils.getDarkBlueButton());
+		autoAddButton.setBounds(popupPanel.getWidth()/2.0f - 165, 35, 160, 70);
+		popupPanel.addActor(autoAddButton);
 		
 		// Checks unselected, filled cards in slot order until the gauge is full, then enables the
 		// enhance button and stops. If the gauge is already full nothing is added. The sound plays
 		// only when at least one card was added.
-		autoAddButton.o(new ClickListener() {
+		autoAddButton.addListener(new ChangeListener() {
 			@Override
-			public void b(ClickEvent event, Actor actor) {
+			public void changed(ChangeEvent event, Actor actor) {
 				try {
 					if (expBar.getValue() >= expBar.getMaxValue()) {
 						return;
@@ -210,7 +211,7 @@ public class HeroEnhanceScreen extends BasePopup {
 					int added = 0;
 					while (slot < cards.length) {
 						ItemSlot card = cards[slot];
-						if (card != null && card.itemId.length() > 0 && cards[slot].L() != null) {
+						if (card != null && card.itemId.length() > 0 && cards[slot].getStage() != null) {
 							if (!card.checked) {
 								int weaponId = card.weaponId;
 								card.setChecked(true);
@@ -218,7 +219,7 @@ public class HeroEnhanceScreen extends BasePopup {
 								// skipped to avoid counting them twice.
 								usedCost += cardCosts[weaponId];
 								expBar.setValue(usedCost);
-								selectedCards.i(cards[slot]);
+								selectedCards.add(cards[slot]);
 								added++;
 								
 								if (expBar.getValue() >= expBar.getMaxValue()) {
@@ -241,19 +242,19 @@ public class HeroEnhanceScreen extends BasePopup {
 
 		
 		// 강화 버튼
-		enhanceButton = new Button2("", GameUtils.getDarkBlueButton());
-		enhanceButton.j0(popupPanel.O()/2.0f + 5, 35, 160, 70);
+		enhanceButton = new TextButton("", GameUtils.getDarkBlueButton());
+		enhanceButton.setBounds(popupPanel.getWidth()/2.0f + 5, 35, 160, 70);
 
-		enhanceButton.o(new ClickListener() {
+		enhanceButton.addListener(new ChangeListener() {
 			@Override
-			public void b(ClickEvent event, Actor actor) {
+			public void changed(ChangeEvent event, Actor actor) {
 				try {
 					// maxLevels is 0 for grades below 3, so low grades are also stopped by the
 					// level check below. This guard returns earlier.
 					if (grade < 2) return;
 					// Needs a full gauge, at least one material, and one to three option entries
 					// from showItem.
-					if (expBar.getValue() >= expBar.getMaxValue() && selectedCards.g > 0 && selectedOptions.g > 0 && selectedOptions.g < 4) {
+					if (expBar.getValue() >= expBar.getMaxValue() && selectedCards.size > 0 && selectedOptions.size > 0 && selectedOptions.size < 4) {
 						// 레벨
 						String[] weaponInfo = GameData.getInstance().getHeroItem(heroId);
 						int levelValue = GameUtils.parseIntSafe(weaponInfo[1]) + 1;
@@ -264,14 +265,14 @@ public class HeroEnhanceScreen extends BasePopup {
 						}
 
 						// 옵션
-						String[] split = selectedOptions.x().split(":");
+						String[] split = selectedOptions.random().split(":");
 						String optionCol = split[0];
 						int optionIdx = Integer.parseInt(split[1]);
 						int optionOld = GameUtils.parseIntSafe(weaponInfo[optionIdx]);
 						int optionValue = optionOld + 1;
 						
 						// 선택된 카드를 삭제
-						for (int slot = 0; slot < selectedCards.g; slot++) {
+						for (int slot = 0; slot < selectedCards.size; slot++) {
 							ItemSlot cardSlot = selectedCards.get(slot);
 							// 슬롯에 포함된 아이템 삭제
 							GameSave.getInstance().deleteRow("heroItem", "id", GameUtils.encodeString(cardSlot.itemId));
@@ -303,17 +304,17 @@ public class HeroEnhanceScreen extends BasePopup {
 						
 						SoundManager.getInstance().playEffect("clash2");
 						
-						SkillEffectActor action = ServiceLocator.obtain(SkillEffectActor.class);
+						SkillEffectActor action = Pools.obtain(SkillEffectActor.class);
 						if(action != null) {
-							action.startText((popupPanel.O()/2.0f) - 38, popupPanel.B() - 170, 100, "+" + optionValue, Color.t);
+							action.startText((popupPanel.getWidth()/2.0f) - 38, popupPanel.getHeight() - 170, 100, "+" + optionValue, Color.CHARTREUSE);
 						
 							if (popupPanel != null) {
-								popupPanel.H0(action);
+								popupPanel.addActor(action);
 							}
 						
-							Stage<Actor> stage = GameUtils.getOverlayActors();
+							Array<Actor> stage = GameUtils.getOverlayActors();
 							if (stage != null) {
-								stage.i(action);
+								stage.add(action);
 							}
 						}
 						
@@ -329,34 +330,34 @@ public class HeroEnhanceScreen extends BasePopup {
 			}
 		});
 		
-		popupPanel.H0(enhanceButton);
+		popupPanel.addActor(enhanceButton);
 		
 		// 도움말 버튼
-		Actor helpImage = new Image(GameUtils.getAtlas("gui").m("btn_question_f"));
-		helpImage.j0(popupPanel.O() - 105.0f, popupPanel.B() - 45f, 50, 50);
-		popupPanel.H0(helpImage);
-		helpImage.o(new InputListener() {
+		Actor helpImage = new Image(GameUtils.getAtlas("gui").findRegion("btn_question_f"));
+		helpImage.setBounds(popupPanel.getWidth() - 105.0f, popupPanel.getHeight() - 45f, 50, 50);
+		popupPanel.addActor(helpImage);
+		helpImage.addListener(new InputListener() {
 			@Override
-			public boolean i(Event2 event, float x, float y, int pointer, int button) {
-				popupPanel.H0(getOptionInfoPanel());
+			public boolean touchDown(InputEvent event, float x, float y, int pointer, int button) {
+				popupPanel.addActor(getOptionInfoPanel());
 				return true;
 			}
 			
 			@Override
-			public void k(Event2 event, float x, float y, int pointer, int button) {
+			public void touchUp(InputEvent event, float x, float y, int pointer, int button) {
 				if (detailPanel != null) {
-					detailPanel.c0();
+					detailPanel.remove();
 				}
 			}
 		});
 
 		// 돌아가기 버튼
-		popupPanel.H0(createExitButton(popupPanel.O() - 50.0f, popupPanel.B() - 45f));
+		popupPanel.addActor(createExitButton(popupPanel.getWidth() - 50.0f, popupPanel.getHeight() - 45f));
 		
         // 화면 외부 이벤트 처리
-		ClickListener2 outsideClick = new ClickListener2() {
+		ClickListener outsideClick = new ClickListener() {
             @Override
-            public void clicked(Event2 event, float x, float y) {
+            public void clicked(InputEvent event, float x, float y) {
             	
                 // Reacts only when the screen itself is the target, so clicks on child widgets
                 // never close it. It closes only when the point lies outside the popup panel's
@@ -364,17 +365,17 @@ public class HeroEnhanceScreen extends BasePopup {
                 if (event.getTarget() instanceof HeroEnhanceScreen) {
                 	
                     // 팝업 영역 외부 클릭 처리
-                    if (x <= popupPanel.P() ||
-                        x > popupPanel.P() + popupPanel.O() ||
-                        y <= popupPanel.R() ||
-                        y > popupPanel.R() + popupPanel.B()) {
+                    if (x <= popupPanel.getX() ||
+                        x > popupPanel.getX() + popupPanel.getWidth() ||
+                        y <= popupPanel.getY() ||
+                        y > popupPanel.getY() + popupPanel.getHeight()) {
                         
                         closePopup(null); // 팝업 닫기
                     }
                 }
             }
         };
-        o(outsideClick);
+        addListener(outsideClick);
 	}
 	
 	@Override
@@ -388,9 +389,9 @@ public class HeroEnhanceScreen extends BasePopup {
 		// Rows are cleared first because an item may lack some options. Those rows then stay
 		// blank.
 		for (int op = 0; op < optionRows.length; op++) {
-			optionNameLabels[op].U0("");
-			optionValueLabels[op].U0("");
-			optionBonusLabels[op].U0("");
+			optionNameLabels[op].setText("");
+			optionValueLabels[op].setText("");
+			optionBonusLabels[op].setText("");
 		}
 		
 		selectedOptions.clear();
@@ -412,8 +413,8 @@ public class HeroEnhanceScreen extends BasePopup {
 			expBar.setValue(usedCost);
 			
 			// UI 요소 업데이트
-			weaponNameLabel.U0(GameUtils.localize("weapon." + artifactId));
-			levelLabel.U0("+" + level);
+			weaponNameLabel.setText(GameUtils.localize("weapon." + artifactId));
+			levelLabel.setText("+" + level);
 			
 			String op3p = GameUtils.orEmptyString(weaponInfo[9]);
 			String op3 = GameUtils.orEmptyString(weaponInfo[10]);
@@ -427,18 +428,18 @@ public class HeroEnhanceScreen extends BasePopup {
 			if (level < maxLevel) {
 				autoAddButton.setDisabled(false);
 				enhanceButton.setText(GameUtils.localize("other.enhance"));
-				enhanceButton.getLabel().l0(Color.e);
+				enhanceButton.getLabel().setColor(Color.WHITE);
 			} else {
 				autoAddButton.setDisabled(true);
 				enhanceButton.setText("Max");
-				enhanceButton.getLabel().l0(Color.E);
+				enhanceButton.getLabel().setColor(Color.RED);
 			}
 			
 			if (op3.length() > 0) {
 				// Only options the item actually has are queued for enhancement.
-				selectedOptions.i("op2:9");
-				optionNameLabels[0].U0(GameUtils.localize("item.option.ahb"));
-				optionValueLabels[0].U0(op3 + "%");
+				selectedOptions.add("op2:9");
+				optionNameLabels[0].setText(GameUtils.localize("item.option.ahb"));
+				optionValueLabels[0].setText(op3 + "%");
 				
 				String[] optRows = GameData.getInstance().findOptionRow("ahb", grade, Float.parseFloat(op3));			
 				int val = Integer.parseInt(optRows[0]);
@@ -448,14 +449,14 @@ public class HeroEnhanceScreen extends BasePopup {
 					// The bonus shown is the stored value times the grade's rate. For example, a
 					// stored 2 with a rate of 5 shows "+10%".
 					int pval = Integer.parseInt(op3p) * GameData.getInstance().optionBonusRates[this.grade];
-					optionBonusLabels[0].U0("+" + pval + "%");
+					optionBonusLabels[0].setText("+" + pval + "%");
 				}
 			}
 			
 			if (op4.length() > 0) {
-				selectedOptions.i("op3:11");
-				optionNameLabels[1].U0(GameUtils.localize("item.option.ahk"));
-				optionValueLabels[1].U0(op4 + "%");
+				selectedOptions.add("op3:11");
+				optionNameLabels[1].setText(GameUtils.localize("item.option.ahk"));
+				optionValueLabels[1].setText(op4 + "%");
 				
 				String[] optRows = GameData.getInstance().findOptionRow("ahk", grade, Float.parseFloat(op4));			
 				int val = Integer.parseInt(optRows[0]);
@@ -463,14 +464,14 @@ public class HeroEnhanceScreen extends BasePopup {
 				
 				if (op4p.length() > 0) {
 					int pval = Integer.parseInt(op4p) * GameData.getInstance().optionBonusRates[this.grade];
-					optionBonusLabels[1].U0("+" + pval + "%");
+					optionBonusLabels[1].setText("+" + pval + "%");
 				}
 			}
 			
 			if (op5.length() > 0) {
-				selectedOptions.i("op4:13");
-				optionNameLabels[2].U0(GameUtils.localize("item.option.ahe"));
-				optionValueLabels[2].U0(op5 + "%");
+				selectedOptions.add("op4:13");
+				optionNameLabels[2].setText(GameUtils.localize("item.option.ahe"));
+				optionValueLabels[2].setText(op5 + "%");
 				
 				String[] optRows = GameData.getInstance().findOptionRow("ahe", grade, Float.parseFloat(op5));			
 				int val = Integer.parseInt(optRows[0]);
@@ -478,7 +479,7 @@ public class HeroEnhanceScreen extends BasePopup {
 				
 				if (op5p.length() > 0) {
 					int pval = Integer.parseInt(op5p) * GameData.getInstance().optionBonusRates[this.grade];
-					optionBonusLabels[2].U0("+" + pval + "%");
+					optionBonusLabels[2].setText("+" + pval + "%");
 				}
 			}
 			
@@ -519,15 +520,15 @@ public class HeroEnhanceScreen extends BasePopup {
 				
 				// 등급 정보 표시를 설정
 				if (cards[slot].infoLabel != null) {
-					cards[slot].infoLabel.O0(8);
-					cards[slot].infoLabel.r0(5f, 70f);
-					cards[slot].infoLabel.R0(0.92f);
+					cards[slot].infoLabel.setAlignment(8);
+					cards[slot].infoLabel.setPosition(5f, 70f);
+					cards[slot].infoLabel.setFontScale(0.92f);
 				}
 				
 				// 슬롯별 리스너는 슬롯 생성 시 한번만 설정됨
-		    	cards[slot].o(new ClickListener2() {
+		    	cards[slot].addListener(new ClickListener() {
 		    		@Override
-		    		public void clicked(Event2 event, float x, float y) {
+		    		public void clicked(InputEvent event, float x, float y) {
 		    			Actor a = event.getTarget();
 		    			if (a != null) {
 		    				ItemSlot slot2 = (ItemSlot) a;
@@ -551,7 +552,7 @@ public class HeroEnhanceScreen extends BasePopup {
 										
 										// Searches from the end and removes only the first match
 										// by item id.
-										int index = selectedCards.g;
+										int index = selectedCards.size;
 										while (--index >= 0) {
 											if (selectedCards.get(index).itemId.equals(slot2.itemId)) {
 												selectedCards.y(index);
@@ -574,7 +575,7 @@ public class HeroEnhanceScreen extends BasePopup {
 										slot2.setChecked(true);
 										usedCost += cardCosts[weaponId];
 										expBar.setValue(usedCost);
-										selectedCards.i(slot2);
+										selectedCards.add(slot2);
 										if (expBar.getValue() >= expBar.getMaxValue()) {
 											enhanceButton.setDisabled(false);
 										}
@@ -616,32 +617,32 @@ public class HeroEnhanceScreen extends BasePopup {
 	/**
 	 * 등급별 옵션 정보 패널
 	 */
-	public Panel getOptionInfoPanel() {
+	public Table getOptionInfoPanel() {
 		// The panel and its labels are built once and then reused.
 		if (detailPanel == null) {
-			detailPanel = new Panel().padTop(75);
-			detailPanel.setBackground(new Drawable(GameUtils.getAtlas("gui").m("64")));
-			detailPanel.j0(popupPanel.O()/2.0f - 240, popupPanel.R() + 105.0f, 480, 270);
+			detailPanel = new Table().padTop(75);
+			detailPanel.setBackground(new TextureRegionDrawable(GameUtils.getAtlas("gui").findRegion("64")));
+			detailPanel.setBounds(popupPanel.getWidth()/2.0f - 240, popupPanel.getY() + 105.0f, 480, 270);
 			
 			// 제목
 			detailTitleLabel = new Label("", GameUtils.getPrimaryButtonStyle());
-			detailTitleLabel.j0(detailPanel.O()/2.0f - 60, detailPanel.B() - 55, 120, 20);
-			detailTitleLabel.O0(1);
-			detailPanel.H0(detailTitleLabel);
+			detailTitleLabel.setBounds(detailPanel.getWidth()/2.0f - 60, detailPanel.getHeight() - 55, 120, 20);
+			detailTitleLabel.setAlignment(1);
+			detailPanel.addActor(detailTitleLabel);
 
 			// 가로구분선
-			Image lineImage1 = new Image(GameUtils.getAtlas("gui").m("line4"));
-			lineImage1.j0(detailPanel.O()/2.0f - 200, detailTitleLabel.R() - 30.0f, 400, 12);
-			detailPanel.H0(lineImage1);
+			Image lineImage1 = new Image(GameUtils.getAtlas("gui").findRegion("line4"));
+			lineImage1.setBounds(detailPanel.getWidth()/2.0f - 200, detailTitleLabel.getY() - 30.0f, 400, 12);
+			detailPanel.addActor(lineImage1);
 			
 			// 상세 스탯
 			for (int s = 0; s < detailSlotCount; s++) {
 				detailNameLabels[s] = new Label("", GameUtils.getPrimaryButtonStyle());
-				detailNameLabels[s].R0(0.95f);
+				detailNameLabels[s].setFontScale(0.95f);
 				detailValueLabels[s] = new Label("", GameUtils.getPanelButtonStyle());
-				detailValueLabels[s].O0(8);
-				detailValueLabels[s].l0(Color.f);
-				detailValueLabels[s].R0(0.95f);
+				detailValueLabels[s].setAlignment(8);
+				detailValueLabels[s].setColor(Color.LIGHT_GRAY);
+				detailValueLabels[s].setFontScale(0.95f);
 
 				detailPanel.add(detailNameLabels[s]).width(220).height(20).padBottom(10).padRight(40);
 				detailPanel.add(detailValueLabels[s]).width(180).height(20).padBottom(10).row();
@@ -654,8 +655,8 @@ public class HeroEnhanceScreen extends BasePopup {
 			// 현재 정보 삭제
 			for (int op = 0; op < detailSlotCount; op++) {
 	    		// 라벨
-				detailNameLabels[op].U0("");
-	    		detailValueLabels[op].U0("");
+				detailNameLabels[op].setText("");
+	    		detailValueLabels[op].setText("");
 	    	}
 			
 			// 옵션 범위 정보를 불러옴
@@ -679,12 +680,12 @@ public class HeroEnhanceScreen extends BasePopup {
 					}
 					float v2 = Float.parseFloat(values[1]);
 					
-					detailNameLabels[pos].U0(GameUtils.localize("item.option." + optCode));
-    				detailValueLabels[pos].U0("(" + v1 + "~" + v2 + "%)");
+					detailNameLabels[pos].setText(GameUtils.localize("item.option." + optCode));
+    				detailValueLabels[pos].setText("(" + v1 + "~" + v2 + "%)");
     				pos++;
     			}
     		}
-    		detailTitleLabel.U0(GameUtils.getColorTag(this.grade) + GameUtils.localize("item.grade" + this.grade) + " [WHITE]" + GameUtils.localize("other.option.info"));
+    		detailTitleLabel.setText(GameUtils.getColorTag(this.grade) + GameUtils.localize("item.grade" + this.grade) + " [WHITE]" + GameUtils.localize("other.option.info"));
 		}
 		
 		lastGrade = this.grade;

@@ -75,67 +75,67 @@ public class HeroItemDialog extends BasePopup {
 		GameData.getInstance().heroItemsChanged = false;
 
 		popupBg = new Table();
-		popupBg.G1(new TextureRegionDrawable(GameUtils.getAtlas("gui").m("popupBg")));
-		popupBg.j0(30, 200, 640, 740);
-		R1().H0(popupBg);
-		Image headerParchment = new Image(GameUtils.getAtlas("gui").m("parchment"));
-		headerParchment.j0(popupBg.O() / 2 - 300 / 2, popupBg.B() - 50, 300, 60);
-		popupBg.H0(headerParchment);
+		popupBg.setBackground(new TextureRegionDrawable(GameUtils.getAtlas("gui").findRegion("popupBg")));
+		popupBg.setBounds(30, 200, 640, 740);
+		getContentTable().addActor(popupBg);
+		Image headerParchment = new Image(GameUtils.getAtlas("gui").findRegion("parchment"));
+		headerParchment.setBounds(popupBg.getWidth() / 2 - 300 / 2, popupBg.getHeight() - 50, 300, 60);
+		popupBg.addActor(headerParchment);
 		Label titleLb = new Label(GameUtils.localize("other.hero.artifact"), GameUtils.getPrimaryButtonStyle());
-		titleLb.j0(popupBg.O() / 2 - 200 / 2, headerParchment.R(), 200, headerParchment.B());
-		titleLb.O0(1);
-		popupBg.H0(titleLb);
+		titleLb.setBounds(popupBg.getWidth() / 2 - 200 / 2, headerParchment.getY(), 200, headerParchment.getHeight());
+		titleLb.setAlignment(1);
+		popupBg.addActor(titleLb);
 
 		Table titleBg = new Table();
-		titleBg.G1(new TextureRegionDrawable(GameUtils.getAtlas("gui").m("titleBg2")));
-		titleBg.j0(5, popupBg.B() - 1, 140, 40);
-		titleBg.y0(Touchable.enabled);
+		titleBg.setBackground(new TextureRegionDrawable(GameUtils.getAtlas("gui").findRegion("titleBg2")));
+		titleBg.setBounds(5, popupBg.getHeight() - 1, 140, 40);
+		titleBg.setTouchable(Touchable.enabled);
 
 		Table weaponInfoTbl = new Table().E1(30);
-		weaponInfoTbl.G1(new TextureRegionDrawable(GameUtils.getAtlas("gui").m("63")));
-		weaponInfoTbl.j0(50, popupBg.B() - 260, popupBg.O() - 100, 190);
-		popupBg.H0(weaponInfoTbl);
+		weaponInfoTbl.setBackground(new TextureRegionDrawable(GameUtils.getAtlas("gui").findRegion("63")));
+		weaponInfoTbl.setBounds(50, popupBg.getHeight() - 260, popupBg.getWidth() - 100, 190);
+		popupBg.addActor(weaponInfoTbl);
 
 		weaponIcon = new Image();
-		weaponIcon.o0("");
-		weaponIcon.j0(20, 20, 120, 120);
-		weaponInfoTbl.H0(weaponIcon);
+		weaponIcon.setName("");
+		weaponIcon.setBounds(20, 20, 120, 120);
+		weaponInfoTbl.addActor(weaponIcon);
 
 		weaponImg = new Image();
-		weaponImg.o0("");
-		weaponImg.j0(weaponIcon.P() + weaponIcon.O() / 2 - 35, weaponIcon.R() + 25, 70, 70);
-		weaponInfoTbl.H0(weaponImg);
+		weaponImg.setName("");
+		weaponImg.setBounds(weaponIcon.getX() + weaponIcon.getWidth() / 2 - 35, weaponIcon.getY() + 25, 70, 70);
+		weaponInfoTbl.addActor(weaponImg);
 		weaponNameLb = new Label("", GameUtils.getPrimaryButtonStyle());
-		weaponNameLb.j0(weaponImg.P(), weaponIcon.R() + weaponIcon.B() + 8, 70, 20);
-		weaponNameLb.O0(1);
-		weaponNameLb.R0(0.95f);
+		weaponNameLb.setBounds(weaponImg.getX(), weaponIcon.getY() + weaponIcon.getHeight() + 8, 70, 20);
+		weaponNameLb.setAlignment(1);
+		weaponNameLb.setFontScale(0.95f);
 		if (!GameSave.getInstance().getLanguage().equals("ko"))
-			weaponNameLb.R0(0.84f);
-		weaponInfoTbl.H0(weaponNameLb);
+			weaponNameLb.setFontScale(0.84f);
+		weaponInfoTbl.addActor(weaponNameLb);
 		gradeLb = new Label("", GameUtils.getPrimaryButtonStyle());
-		gradeLb.j0(weaponImg.P(), weaponIcon.R() + weaponIcon.B() - 25, 70, 20);
-		gradeLb.R0(0.84f);
-		gradeLb.O0(1);
-		weaponInfoTbl.H0(gradeLb);
+		gradeLb.setBounds(weaponImg.getX(), weaponIcon.getY() + weaponIcon.getHeight() - 25, 70, 20);
+		gradeLb.setFontScale(0.84f);
+		gradeLb.setAlignment(1);
+		weaponInfoTbl.addActor(gradeLb);
 		levelLb = new Label("", GameUtils.getPanelButtonStyle());
-		levelLb.j0(weaponImg.P(), weaponIcon.R() + 10, 70, 20);
-		levelLb.O0(1);
-		levelLb.R0(0.95f);
-		weaponInfoTbl.H0(levelLb);
+		levelLb.setBounds(weaponImg.getX(), weaponIcon.getY() + 10, 70, 20);
+		levelLb.setAlignment(1);
+		levelLb.setFontScale(0.95f);
+		weaponInfoTbl.addActor(levelLb);
 		CheckBoxStyle lockStyle = new CheckBoxStyle();
-		lockStyle.a = new TextureRegionDrawable(new TextureRegion(GameUtils.getAtlas("icon").m("item_unlock")));
-		lockStyle.p = Assets.manager.x(Assets.koFont1Name, BitmapFont.class);
-		lockStyle.f = new TextureRegionDrawable(new TextureRegion(GameUtils.getAtlas("icon").m("item_lock")));
+		lockStyle.up = new TextureRegionDrawable(new TextureRegion(GameUtils.getAtlas("icon").findRegion("item_unlock")));
+		lockStyle.font = Assets.manager.get(Assets.koFont1Name, BitmapFont.class);
+		lockStyle.checked = new TextureRegionDrawable(new TextureRegion(GameUtils.getAtlas("icon").findRegion("item_lock")));
 		lockCheck = new CheckBox("", lockStyle);
-		lockCheck.j0(weaponIcon.P() + weaponIcon.O() - 25, weaponIcon.R() + 8, 20, 22);
-		weaponInfoTbl.H0(lockCheck);
+		lockCheck.setBounds(weaponIcon.getX() + weaponIcon.getWidth() - 25, weaponIcon.getY() + 8, 20, 22);
+		weaponInfoTbl.addActor(lockCheck);
 
-		lockCheck.o(new ChangeListener() {
+		lockCheck.addListener(new ChangeListener() {
 			@Override
-			public void b(ChangeEvent event, Actor target) {
+			public void changed(ChangeEvent event, Actor target) {
 				try {
 					String isLock = "";
-					if (lockCheck.L1())
+					if (lockCheck.isChecked())
 						isLock = "Y";
 					GameSave.getInstance().updateField("heroItem", "isLock", isLock,
 							GameUtils.encode(itemId));
@@ -150,13 +150,13 @@ public class HeroItemDialog extends BasePopup {
 					if (!equippedItemId.equals(itemId)) {
 						Table itemInfo = itemPanels.get(itemId);
 						if (itemInfo != null) {
-							Image lockImg = (Image) itemInfo.R0(
+							Image lockImg = (Image) itemInfo.findActor(
 									"lockImg_" + itemId);
 							if (lockImg != null) {
 								if (isLock.equals("Y"))
-									lockImg.z0(true);
+									lockImg.setVisible(true);
 								else
-									lockImg.z0(false);
+									lockImg.setVisible(false);
 							}
 						}
 						// The logged value is 1 when locking and 0 when unlocking.
@@ -173,38 +173,38 @@ public class HeroItemDialog extends BasePopup {
 		});
 
 		Table equipInfoTbl = new Table();
-		equipInfoTbl.j0(weaponInfoTbl.O() - 60, weaponInfoTbl.R() + weaponInfoTbl.B() - 45, 100, 40);
-		equipInfoTbl.y0(Touchable.enabled);
+		equipInfoTbl.setBounds(weaponInfoTbl.getWidth() - 60, weaponInfoTbl.getY() + weaponInfoTbl.getHeight() - 45, 100, 40);
+		equipInfoTbl.setTouchable(Touchable.enabled);
 
-		popupBg.H0(equipInfoTbl);
+		popupBg.addActor(equipInfoTbl);
 		passIcon = new Image();
-		passIcon.o0("");
-		passIcon.j0(equipInfoTbl.O() - 36, 2, 30, 30);
-		passIcon.y0(Touchable.disabled);
+		passIcon.setName("");
+		passIcon.setBounds(equipInfoTbl.getWidth() - 36, 2, 30, 30);
+		passIcon.setTouchable(Touchable.disabled);
 
 		gemIcon1 = new Image();
-		gemIcon1.o0("");
-		gemIcon1.j0(passIcon.P() - passIcon.O() - 4, 2, 30, 30);
-		gemIcon1.y0(Touchable.disabled);
+		gemIcon1.setName("");
+		gemIcon1.setBounds(passIcon.getX() - passIcon.getWidth() - 4, 2, 30, 30);
+		gemIcon1.setTouchable(Touchable.disabled);
 
 		gemIcon2 = new Image();
-		gemIcon2.o0("");
-		gemIcon2.j0(gemIcon1.P() - gemIcon1.O() - 4, gemIcon1.R(), gemIcon1.O(), gemIcon1.B());
-		gemIcon2.y0(Touchable.disabled);
+		gemIcon2.setName("");
+		gemIcon2.setBounds(gemIcon1.getX() - gemIcon1.getWidth() - 4, gemIcon1.getY(), gemIcon1.getWidth(), gemIcon1.getHeight());
+		gemIcon2.setTouchable(Touchable.disabled);
 
 		gemIcon3 = new Image();
-		gemIcon3.o0("");
-		gemIcon3.j0(gemIcon2.P() - gemIcon2.O() - 4, gemIcon2.R(), gemIcon1.O(), gemIcon1.B());
-		gemIcon3.y0(Touchable.disabled);
+		gemIcon3.setName("");
+		gemIcon3.setBounds(gemIcon2.getX() - gemIcon2.getWidth() - 4, gemIcon2.getY(), gemIcon1.getWidth(), gemIcon1.getHeight());
+		gemIcon3.setTouchable(Touchable.disabled);
 
-		equipInfoTbl.H0(passIcon);
-		equipInfoTbl.H0(gemIcon1);
-		equipInfoTbl.H0(gemIcon2);
-		equipInfoTbl.H0(gemIcon3);
-		equipInfoTbl.o(new ClickListener() {
+		equipInfoTbl.addActor(passIcon);
+		equipInfoTbl.addActor(gemIcon1);
+		equipInfoTbl.addActor(gemIcon2);
+		equipInfoTbl.addActor(gemIcon3);
+		equipInfoTbl.addListener(new ClickListener() {
 
 			@Override
-			public void l(InputEvent event, float x, float y) {
+			public void clicked(InputEvent event, float x, float y) {
 				// After unequipping, showHero passes an empty id. The option dialog opens only
 				// when a real item is shown.
 				if (itemId.length() > 0) {
@@ -219,48 +219,48 @@ public class HeroItemDialog extends BasePopup {
 		// "ahe". showItem2 fills them.
 		for (int i = 0; i < optionLabels.length; i++) {
 			optionLabels[i] = new Label("", GameUtils.getSecondaryButtonStyle());
-			optionLabels[i].O0(8);
+			optionLabels[i].setAlignment(8);
 			optionValueLabels[i] = new Label("", GameUtils.getPanelButtonStyle());
-			optionValueLabels[i].O0(16);
+			optionValueLabels[i].setAlignment(16);
 			optionBonusLabels[i] = new Label("", GameUtils.getPanelButtonStyle());
-			optionBonusLabels[i].O0(16);
-			optionBonusLabels[i].l0(Color.t);
+			optionBonusLabels[i].setAlignment(16);
+			optionBonusLabels[i].setColor(Color.CHARTREUSE);
 
-			weaponInfoTbl.g1(optionLabels[i]).x(150).p(115).i(30);
-			weaponInfoTbl.g1(optionValueLabels[i]).x(90).i(30);
-			weaponInfoTbl.g1(optionBonusLabels[i]).x(90).i(30).s();
+			weaponInfoTbl.add(optionLabels[i]).width(150).padLeft(115).height(30);
+			weaponInfoTbl.add(optionValueLabels[i]).width(90).height(30);
+			weaponInfoTbl.add(optionBonusLabels[i]).width(90).height(30).row();
 		}
 
-		Image messageBg = new Image(GameUtils.getAtlas("gui").m("titleBg2"));
-		messageBg.j0(15, weaponInfoTbl.R() - 75, popupBg.O() - 30, 60);
-		popupBg.H0(messageBg);
+		Image messageBg = new Image(GameUtils.getAtlas("gui").findRegion("titleBg2"));
+		messageBg.setBounds(15, weaponInfoTbl.getY() - 75, popupBg.getWidth() - 30, 60);
+		popupBg.addActor(messageBg);
 
-		Image awesomeimg = new Image(GameUtils.getAtlas("icon").m("notice_icon"));
-		awesomeimg.j0(messageBg.P() + 20, messageBg.R() + 15, 30, 30);
-		popupBg.H0(awesomeimg);
+		Image awesomeimg = new Image(GameUtils.getAtlas("icon").findRegion("notice_icon"));
+		awesomeimg.setBounds(messageBg.getX() + 20, messageBg.getY() + 15, 30, 30);
+		popupBg.addActor(awesomeimg);
 
 		Label awesomeLabel = new Label(GameUtils.localize("error.no.heroItem1"), GameUtils.getPrimaryButtonStyle());
-		awesomeLabel.j0(awesomeimg.P() + 40, awesomeimg.R(), 150, 30);
-		awesomeLabel.R0(0.85f);
-		awesomeLabel.O0(8);
-		awesomeLabel.l0(Color.f);
+		awesomeLabel.setBounds(awesomeimg.getX() + 40, awesomeimg.getY(), 150, 30);
+		awesomeLabel.setFontScale(0.85f);
+		awesomeLabel.setAlignment(8);
+		awesomeLabel.setColor(Color.LIGHT_GRAY);
 
-		popupBg.H0(awesomeLabel);
+		popupBg.addActor(awesomeLabel);
 
-		Image commonBg = new Image(GameUtils.getAtlas("gui").m("common_bg2"));
-		commonBg.j0(30, 25, popupBg.O() - 60, 380);
-		popupBg.H0(commonBg);
+		Image commonBg = new Image(GameUtils.getAtlas("gui").findRegion("common_bg2"));
+		commonBg.setBounds(30, 25, popupBg.getWidth() - 60, 380);
+		popupBg.addActor(commonBg);
 		itemList = new Table();
-		itemList.I1().A1().D1(20);
+		itemList.top().left().D1(20);
 
 		scrollView = new ScrollPane(itemList, new ScrollPaneStyle());
 		scrollView.B1(true);
-		scrollView.j0(commonBg.P(), commonBg.R() + 10, commonBg.O(), commonBg.B() - 20);
-		popupBg.H0(scrollView);
+		scrollView.setBounds(commonBg.getX(), commonBg.getY() + 10, commonBg.getWidth(), commonBg.getHeight() - 20);
+		popupBg.addActor(scrollView);
 
 		equipAction = new ChangeListener() {
 			@Override
-			public void b(ChangeEvent event, Actor target) {
+			public void changed(ChangeEvent event, Actor target) {
 				try {
 					String tmpTargetItemId = itemId;
 					GameData gameData = GameData.getInstance();
@@ -321,11 +321,11 @@ public class HeroItemDialog extends BasePopup {
 		};
 
 		enhanceBtn = new TextButton(GameUtils.localize("other.enhance"), GameUtils.getDarkBlueButton());
-		enhanceBtn.j0(185, 110, 160, 75);
-		R1().H0(enhanceBtn);
-		enhanceBtn.o(new ChangeListener() {
+		enhanceBtn.setBounds(185, 110, 160, 75);
+		getContentTable().addActor(enhanceBtn);
+		enhanceBtn.addListener(new ChangeListener() {
 			@Override
-			public void b(ChangeEvent event, Actor target) {
+			public void changed(ChangeEvent event, Actor target) {
 				if (itemId.length() > 0)
 					GameUtils.showHeroItemOptionEnDialog(L(), HeroItemDialog.this)
 							.showItem(itemId);
@@ -333,11 +333,11 @@ public class HeroItemDialog extends BasePopup {
 		});
 
 		equipBtn = new TextButton(GameUtils.localize("equip1"), GameUtils.getGreenDarkButton());
-		equipBtn.j0(355, 110, 160, 75);
-		R1().H0(equipBtn);
-		equipBtn.o(new ChangeListener() {
+		equipBtn.setBounds(355, 110, 160, 75);
+		getContentTable().addActor(equipBtn);
+		equipBtn.addListener(new ChangeListener() {
 			@Override
-			public void b(ChangeEvent event, Actor target) {
+			public void changed(ChangeEvent event, Actor target) {
 				if (L() != null) {
 					GameUtils.showConfirmDialog(L())
 							.e2("heroItemEquip", equipAction, GameUtils.localize("other.notice"),
@@ -349,7 +349,7 @@ public class HeroItemDialog extends BasePopup {
 
 		unequipAction = new ChangeListener() {
 			@Override
-			public void b(ChangeEvent event, Actor target) {
+			public void changed(ChangeEvent event, Actor target) {
 				try {
 					String tmpTargetItemId = itemId;
 					GameData gameData = GameData.getInstance();
@@ -390,12 +390,12 @@ public class HeroItemDialog extends BasePopup {
 			}
 		};
 		unequipBtn = new TextButton(GameUtils.localize("equip3"), GameUtils.getGreenDarkButton());
-		unequipBtn.j0(355, 110, 160, 75);
-		unequipBtn.z0(false);
-		R1().H0(unequipBtn);
-		unequipBtn.o(new ChangeListener() {
+		unequipBtn.setBounds(355, 110, 160, 75);
+		unequipBtn.setVisible(false);
+		getContentTable().addActor(unequipBtn);
+		unequipBtn.addListener(new ChangeListener() {
 			@Override
-			public void b(ChangeEvent event, Actor target) {
+			public void changed(ChangeEvent event, Actor target) {
 				if (L() != null) {
 					GameUtils.showConfirmDialog(L())
 							.e2("heroItemCancelEquip", unequipAction, GameUtils.localize("other.notice"),
@@ -406,26 +406,26 @@ public class HeroItemDialog extends BasePopup {
 			}
 		});
 
-		selectFrame = new Image(GameUtils.getAtlas("icon").m("weapon_select"));
-		selectFrame.j0(-6, -6, 112, 112);
-		selectFrame.y0(Touchable.disabled);
+		selectFrame = new Image(GameUtils.getAtlas("icon").findRegion("weapon_select"));
+		selectFrame.setBounds(-6, -6, 112, 112);
+		selectFrame.setTouchable(Touchable.disabled);
 
 		// The first build must be full regardless of heroItemsChanged, which the constructor has
 		// just cleared.
 		refreshList(true);
 
-		Actor closeButton = createClosePopupButton(popupBg.O() - 50, popupBg.B() - 45);
-		popupBg.H0(closeButton);
-		o(new ClickListener() {
+		Actor closeButton = createClosePopupButton(popupBg.getWidth() - 50, popupBg.getHeight() - 45);
+		popupBg.addActor(closeButton);
+		addListener(new ClickListener() {
 
 			@Override
-			public void l(InputEvent event, float x, float y) {
+			public void clicked(InputEvent event, float x, float y) {
 				// Only clicks whose event target is the dialog itself are considered; clicks on
 				// child actors are ignored here.
-				if ((event.e() instanceof HeroItemDialog)) {
+				if ((event.getTarget() instanceof HeroItemDialog)) {
 					// Clicks outside the popup background close the dialog
-					if ((x > popupBg.P()) && (x <= popupBg.P() + popupBg.O()) && (y > popupBg.R())
-							&& (y <= popupBg.R() + popupBg.B())) {
+					if ((x > popupBg.getX()) && (x <= popupBg.getX() + popupBg.getWidth()) && (y > popupBg.getY())
+							&& (y <= popupBg.getY() + popupBg.getHeight())) {
 						return;
 					}
 					T1(null);
@@ -449,7 +449,7 @@ public class HeroItemDialog extends BasePopup {
 		equippedItemId = itemId;
 		pendingSql = "";
 		try {
-			selectFrame.z0(false);
+			selectFrame.setVisible(false);
 			showItem2(itemId);
 			onOpen2();
 			refreshList(false);
@@ -461,16 +461,16 @@ public class HeroItemDialog extends BasePopup {
 	public void updateBatchIcon(String itemId) {
 		if (itemList != null) {
 			try {
-				Table itemInfo = (Table) itemList.R0("itemInfoTbl_"
+				Table itemInfo = (Table) itemList.findActor("itemInfoTbl_"
 						+ itemId);
 				if (itemInfo != null) {
-					Image batchIcon = (Image) itemInfo.R0("aOp4Img");
+					Image batchIcon = (Image) itemInfo.findActor("aOp4Img");
 					if (batchIcon != null) {
 						String[] itemData = GameData.getInstance().getHeroItem(itemId);
 						if (itemData != null) {
 							String op4 = GameUtils.orEmptyString(itemData[18]);
 							if (op4.length() > 0) {
-								batchIcon.K0(new TextureRegionDrawable(GameUtils.getAtlas("icon").m(op4)));
+								batchIcon.setDrawable(new TextureRegionDrawable(GameUtils.getAtlas("icon").findRegion(op4)));
 							}
 						}
 					}
@@ -510,17 +510,17 @@ public class HeroItemDialog extends BasePopup {
 				if (itemInfo != null) {
 					String isNew2 = GameUtils.orEmptyString(data[5]);
 					if (!isNew2.equals("Y")) {
-						Label newLb = (Label) itemInfo.R0("newLb_" + key);
+						Label newLb = (Label) itemInfo.findActor("newLb_" + key);
 						if (newLb != null)
-							newLb.c0();
+							newLb.remove();
 					}
 					String isLock = GameUtils.orEmptyString(data[4]);
-					Image lockImg = (Image) itemInfo.R0("lockImg_" + key);
+					Image lockImg = (Image) itemInfo.findActor("lockImg_" + key);
 					if (lockImg != null) {
 						if (isLock.equals("Y"))
-							lockImg.z0(true);
+							lockImg.setVisible(true);
 						else
-							lockImg.z0(false);
+							lockImg.setVisible(false);
 					}
 				}
 			}
@@ -530,7 +530,7 @@ public class HeroItemDialog extends BasePopup {
 			if (cachedItems == null)
 				cachedItems = new LinkedHashMap<String, String[]>();
 
-			itemList.p();
+			itemList.clear();
 			LinkedHashMap<String, String[]> itemDatas = GameData.getInstance().getHeroItems();
 
 			// When getHeroItems returns null or an empty map, cachedItems keeps its previous
@@ -617,35 +617,35 @@ public class HeroItemDialog extends BasePopup {
 				} else {
 					String isNew2 = GameUtils.orEmptyString(data[5]);
 					if (!isNew2.equals("Y")) {
-						Label newLb = (Label) itemInfo.R0("newLb_" + key);
+						Label newLb = (Label) itemInfo.findActor("newLb_" + key);
 						if (newLb != null)
-							newLb.c0();
+							newLb.remove();
 					}
 					String isLock = GameUtils.orEmptyString(data[4]);
-					Image lockImg = (Image) itemInfo.R0("lockImg_" + key);
+					Image lockImg = (Image) itemInfo.findActor("lockImg_" + key);
 					if (lockImg != null) {
 						if (isLock.equals("Y")) {
-							lockImg.z0(true);
+							lockImg.setVisible(true);
 						} else {
-							lockImg.z0(false);
+							lockImg.setVisible(false);
 						}
 					}
 
 					int mylevel2 = GameUtils.parseIntSafe(data[1]);
 					if (mylevel2 > 0) {
-						Label itemLevelLb = (Label) itemInfo.R0(
+						Label itemLevelLb = (Label) itemInfo.findActor(
 								"itemLevelLb_" + key);
 						if (itemLevelLb != null) {
-							itemLevelLb.U0("+" + mylevel2);
+							itemLevelLb.setText("+" + mylevel2);
 						}
 					}
 				}
 				// Every fifth slot ends a row. For order 4, 9 and 14, order+1 is divisible by 5,
 				// so each row holds five panels.
 				if ((order > 0) && ((order + 1) % 5 == 0)) {
-					itemList.g1(itemInfo).x(100).i(100).o(10).s();
+					itemList.add(itemInfo).width(100).height(100).padBottom(10).row();
 				} else {
-					itemList.g1(itemInfo).x(100).i(100).q(10).o(10);
+					itemList.add(itemInfo).width(100).height(100).padRight(10).padBottom(10);
 				}
 				order++;
 			}
@@ -674,110 +674,110 @@ public class HeroItemDialog extends BasePopup {
 		String bgImage = "weapon" + grade;
 
 		Table itemInfo = new Table();
-		itemInfo.o0("itemInfoTbl_" + key);
-		itemInfo.G1(new TextureRegionDrawable(GameUtils.getAtlas("icon").m(bgImage)));
-		itemInfo.j0(0, 0, 100, 100);
-		itemInfo.y0(Touchable.enabled);
+		itemInfo.setName("itemInfoTbl_" + key);
+		itemInfo.setBackground(new TextureRegionDrawable(GameUtils.getAtlas("icon").findRegion(bgImage)));
+		itemInfo.setBounds(0, 0, 100, 100);
+		itemInfo.setTouchable(Touchable.enabled);
 
-		Image itemImg = new Image(GameUtils.getAtlas("icon").m(weaponId));
-		itemImg.o0("itemImg_" + key);
-		itemImg.j0(20, 20, 60, 60);
-		itemImg.y0(Touchable.disabled);
-		itemInfo.H0(itemImg);
+		Image itemImg = new Image(GameUtils.getAtlas("icon").findRegion(weaponId));
+		itemImg.setName("itemImg_" + key);
+		itemImg.setBounds(20, 20, 60, 60);
+		itemImg.setTouchable(Touchable.disabled);
+		itemInfo.addActor(itemImg);
 
 		Label itemLevelLb = new Label("", GameUtils.getPanelButtonStyle());
-		itemLevelLb.o0("itemLevelLb_" + key);
-		itemLevelLb.j0(itemImg.P(), 10, 60, 20);
-		itemLevelLb.O0(1);
-		itemLevelLb.R0(0.95f);
-		itemLevelLb.y0(Touchable.disabled);
-		itemInfo.H0(itemLevelLb);
+		itemLevelLb.setName("itemLevelLb_" + key);
+		itemLevelLb.setBounds(itemImg.getX(), 10, 60, 20);
+		itemLevelLb.setAlignment(1);
+		itemLevelLb.setFontScale(0.95f);
+		itemLevelLb.setTouchable(Touchable.disabled);
+		itemInfo.addActor(itemLevelLb);
 
 		if (mylevel > 0) {
-			itemLevelLb.U0("+" + mylevel);
+			itemLevelLb.setText("+" + mylevel);
 		} else {
-			itemLevelLb.U0("");
+			itemLevelLb.setText("");
 		}
 
 		// With no op4 icon, grades 2 and up show the "pass_num_bg" placeholder instead. Both
 		// images carry the name "aOp4Img", which updateBatchIcon looks up within the panel.
 		if (iconOp4.length() > 0) {
-			Image op4Img = new Image(GameUtils.getAtlas("icon").m(iconOp4));
-			op4Img.o0("aOp4Img");
-			op4Img.j0(5, 76, 18, 18);
-			op4Img.y0(Touchable.disabled);
-			itemInfo.H0(op4Img);
+			Image op4Img = new Image(GameUtils.getAtlas("icon").findRegion(iconOp4));
+			op4Img.setName("aOp4Img");
+			op4Img.setBounds(5, 76, 18, 18);
+			op4Img.setTouchable(Touchable.disabled);
+			itemInfo.addActor(op4Img);
 		} else {
 			if (grade >= 2) {
-				Image op4Img = new Image(GameUtils.getAtlas("icon").m("pass_num_bg"));
-				op4Img.o0("aOp4Img");
-				op4Img.j0(5, 76, 18, 18);
-				op4Img.y0(Touchable.disabled);
-				itemInfo.H0(op4Img);
+				Image op4Img = new Image(GameUtils.getAtlas("icon").findRegion("pass_num_bg"));
+				op4Img.setName("aOp4Img");
+				op4Img.setBounds(5, 76, 18, 18);
+				op4Img.setTouchable(Touchable.disabled);
+				itemInfo.addActor(op4Img);
 			}
 
 		}
 		if (gemIconA.length() > 0) {
-			Image iconOption = new Image(GameUtils.getAtlas("icon").m(gemIconA));
-			iconOption.j0(5, 54, 18, 18);
-			iconOption.y0(Touchable.disabled);
-			itemInfo.H0(iconOption);
+			Image iconOption = new Image(GameUtils.getAtlas("icon").findRegion(gemIconA));
+			iconOption.setBounds(5, 54, 18, 18);
+			iconOption.setTouchable(Touchable.disabled);
+			itemInfo.addActor(iconOption);
 		}
 		if (gemIconB.length() > 0) {
-			Image iconOption = new Image(GameUtils.getAtlas("icon").m(gemIconB));
-			iconOption.j0(5, 32, 18, 18);
-			iconOption.y0(Touchable.disabled);
-			itemInfo.H0(iconOption);
+			Image iconOption = new Image(GameUtils.getAtlas("icon").findRegion(gemIconB));
+			iconOption.setBounds(5, 32, 18, 18);
+			iconOption.setTouchable(Touchable.disabled);
+			itemInfo.addActor(iconOption);
 		}
 		if (gemIconC.length() > 0) {
-			Image iconOption = new Image(GameUtils.getAtlas("icon").m(gemIconC));
-			iconOption.j0(5, 10, 18, 18);
-			iconOption.y0(Touchable.disabled);
-			itemInfo.H0(iconOption);
+			Image iconOption = new Image(GameUtils.getAtlas("icon").findRegion(gemIconC));
+			iconOption.setBounds(5, 10, 18, 18);
+			iconOption.setTouchable(Touchable.disabled);
+			itemInfo.addActor(iconOption);
 		}
 
 		// Every panel gets a lock image so later refreshes can toggle it. The "N" marker exists
 		// only for items that were new when the panel was built.
-		Image lockImg = new Image(GameUtils.getAtlas("icon").m("item_lock"));
-		lockImg.o0("lockImg_" + key);
-		lockImg.j0(75, 10, 18, 20);
-		lockImg.y0(Touchable.disabled);
-		itemInfo.H0(lockImg);
-		lockImg.z0((isLock.equals("Y")) ? true : false);
+		Image lockImg = new Image(GameUtils.getAtlas("icon").findRegion("item_lock"));
+		lockImg.setName("lockImg_" + key);
+		lockImg.setBounds(75, 10, 18, 20);
+		lockImg.setTouchable(Touchable.disabled);
+		itemInfo.addActor(lockImg);
+		lockImg.setVisible((isLock.equals("Y")) ? true : false);
 
 		if (isNew.equals("Y")) {
 			Label newLb = new Label("N", GameUtils.getPanelButtonStyle());
-			newLb.o0("newLb_" + key);
-			newLb.j0(80, 10, 20, 20);
-			newLb.l0(Color.E);
-			newLb.R0(0.85f);
-			newLb.y0(Touchable.disabled);
-			itemInfo.H0(newLb);
+			newLb.setName("newLb_" + key);
+			newLb.setBounds(80, 10, 20, 20);
+			newLb.setColor(Color.RED);
+			newLb.setFontScale(0.85f);
+			newLb.setTouchable(Touchable.disabled);
+			itemInfo.addActor(newLb);
 		}
 
-		itemInfo.o(new ClickListener() {
+		itemInfo.addListener(new ClickListener() {
 
 			@Override
-			public void l(InputEvent event, float x, float y) {
+			public void clicked(InputEvent event, float x, float y) {
 				try {
-					Table tableActor = (Table) event.e();
-					if ((tableActor != null) && (!tableActor.D().equals(""))) {
-						String itemId = event.e().D().replace("itemInfoTbl_", "");
+					Table tableActor = (Table) event.getTarget();
+					if ((tableActor != null) && (!tableActor.getName().equals(""))) {
+						String itemId = event.getTarget().getName().replace("itemInfoTbl_", "");
 
 						// Clicking the item already shown switches the details back to the
 						// equipped item and hides the frame.
 						if (itemId.equals(HeroItemDialog.this.itemId)) {
 							showItem2(equippedItemId);
-							selectFrame.z0(false);
+							selectFrame.setVisible(false);
 						} else {
 							showItem2(itemId);
-							Label newLb = (Label) tableActor.R0("newLb_"
+							Label newLb = (Label) tableActor.findActor("newLb_"
 									+ itemId);
 							if (newLb != null)
-								newLb.c0();
+								newLb.remove();
 							// A single selectFrame instance serves all panels.
-							tableActor.H0(selectFrame);
-							selectFrame.z0(true);
+							tableActor.addActor(selectFrame);
+							selectFrame.setVisible(true);
 						}
 
 					}
@@ -793,9 +793,9 @@ public class HeroItemDialog extends BasePopup {
 		// The rows are cleared first so that options missing on this item don't keep the previous
 		// item's text.
 		for (int i = 0; i < optionLabels.length; i++) {
-			optionLabels[i].U0("");
-			optionValueLabels[i].U0("");
-			optionBonusLabels[i].U0("");
+			optionLabels[i].setText("");
+			optionValueLabels[i].setText("");
+			optionBonusLabels[i].setText("");
 		}
 		this.itemId = itemId;
 		String[] itemData = GameData.getInstance().getHeroItem(itemId);
@@ -806,9 +806,9 @@ public class HeroItemDialog extends BasePopup {
 			// hero popup.
 			if (isNew.equals("Y")) {
 				GameData.getInstance().markItemSeen(itemId);
-				Label newLb = (Label) itemList.R0("newLb_" + this.itemId);
+				Label newLb = (Label) itemList.findActor("newLb_" + this.itemId);
 				if (newLb != null)
-					newLb.c0();
+					newLb.remove();
 				callback.notifySelect(itemId);
 			}
 			int mylevel = GameUtils.parseIntSafe(itemData[1]);
@@ -828,47 +828,47 @@ public class HeroItemDialog extends BasePopup {
 			String gemIconC = GameUtils.orEmptyString(itemData[17]);
 			String iconOp4 = GameUtils.orEmptyString(itemData[18]);
 
-			weaponNameLb.U0(GameUtils.localize("weapon." + weaponId));
-			gradeLb.U0(GameUtils.localize("item.grade" + grade));
-			gradeLb.l0(GameUtils.getColorByTier(grade));
+			weaponNameLb.setText(GameUtils.localize("weapon." + weaponId));
+			gradeLb.setText(GameUtils.localize("item.grade" + grade));
+			gradeLb.setColor(GameUtils.getColorByTier(grade));
 
 			if (mylevel > 0) {
-				levelLb.U0("+" + mylevel);
+				levelLb.setText("+" + mylevel);
 			} else {
-				levelLb.U0("");
+				levelLb.setText("");
 			}
 			// Each image's name records what it currently shows: the grade, "weaponImg_" plus the
 			// weapon id, the icon name, or "add" for the placeholder. The drawable is replaced
 			// only when that value changes.
-			if (!weaponIcon.D().equals(Integer.toString(grade))) {
-				weaponIcon.K0(new TextureRegionDrawable(GameUtils.getAtlas("icon").m("weapon" + grade)));
+			if (!weaponIcon.getName().equals(Integer.toString(grade))) {
+				weaponIcon.setDrawable(new TextureRegionDrawable(GameUtils.getAtlas("icon").findRegion("weapon" + grade)));
 			}
-			weaponIcon.o0(Integer.toString(grade));
-			if (!weaponImg.D().equals("weaponImg_" + weaponId)) {
-				weaponImg.K0(new TextureRegionDrawable(GameUtils.getAtlas("icon").m(weaponId)));
+			weaponIcon.setName(Integer.toString(grade));
+			if (!weaponImg.getName().equals("weaponImg_" + weaponId)) {
+				weaponImg.setDrawable(new TextureRegionDrawable(GameUtils.getAtlas("icon").findRegion(weaponId)));
 			}
-			weaponImg.o0("weaponImg_" + weaponId);
-			weaponImg.z0(true);
+			weaponImg.setName("weaponImg_" + weaponId);
+			weaponImg.setVisible(true);
 
 			if (atkAdd.length() > 0) {
-				optionLabels[0].U0(GameUtils.localize("item.option.aha"));
-				optionValueLabels[0].U0(atkAdd + "%");
+				optionLabels[0].setText(GameUtils.localize("item.option.aha"));
+				optionValueLabels[0].setText(atkAdd + "%");
 				// range[0] is parsed as a tier number, which picks the value's color.
 				String[] range = GameData.getInstance().getOptionRange("aha", grade,
 						(float) Float.parseFloat(atkAdd));
-				optionValueLabels[0].l0(GameUtils.getColorByTier(Integer.parseInt(range[0])));
+				optionValueLabels[0].setColor(GameUtils.getColorByTier(Integer.parseInt(range[0])));
 
 				// Row 0's bonus is the enhance level itself; for example, level 3 shows "+3%".
 				if (mylevel > 0) {
-					optionBonusLabels[0].U0("+" + mylevel + "%");
+					optionBonusLabels[0].setText("+" + mylevel + "%");
 				}
 			}
 			if (aHb.length() > 0) {
-				optionLabels[1].U0(GameUtils.localize("item.option.ahb"));
-				optionValueLabels[1].U0(aHb + "%");
+				optionLabels[1].setText(GameUtils.localize("item.option.ahb"));
+				optionValueLabels[1].setText(aHb + "%");
 				String[] range = GameData.getInstance().getOptionRange("ahb", grade,
 						(float) Float.parseFloat(aHb));
-				optionValueLabels[1].l0(GameUtils.getColorByTier(Integer.parseInt(range[0])));
+				optionValueLabels[1].setColor(GameUtils.getColorByTier(Integer.parseInt(range[0])));
 
 				// Rows 1 to 3 show a stored bonus times gradeBonusRates[grade]; for example, a
 				// bonus of "5" at a rate of 2 shows "+10%". Row 1 reads its bonus from field 9,
@@ -876,135 +876,135 @@ public class HeroItemDialog extends BasePopup {
 				if (atkAddBonus.length() > 0) {
 					int bonus = Integer.parseInt(atkAddBonus)
 							* GameData.getInstance().gradeBonusRates[grade];
-					optionBonusLabels[1].U0("+" + bonus + "%");
+					optionBonusLabels[1].setText("+" + bonus + "%");
 				}
 			}
 
 			if (aHk.length() > 0) {
-				optionLabels[2].U0(GameUtils.localize("item.option.ahk"));
-				optionValueLabels[2].U0(aHk + "%");
+				optionLabels[2].setText(GameUtils.localize("item.option.ahk"));
+				optionValueLabels[2].setText(aHk + "%");
 				String[] range = GameData.getInstance().getOptionRange("ahk", grade,
 						(float) Float.parseFloat(aHk));
-				optionValueLabels[2].l0(GameUtils.getColorByTier(Integer.parseInt(range[0])));
+				optionValueLabels[2].setColor(GameUtils.getColorByTier(Integer.parseInt(range[0])));
 
 				if (aHkBonus.length() > 0) {
 					int bonus = Integer.parseInt(aHkBonus)
 							* GameData.getInstance().gradeBonusRates[grade];
-					optionBonusLabels[2].U0("+" + bonus + "%");
+					optionBonusLabels[2].setText("+" + bonus + "%");
 				}
 			}
 
 			if (aHe.length() > 0) {
-				optionLabels[3].U0(GameUtils.localize("item.option.ahe"));
-				optionValueLabels[3].U0(aHe + "%");
+				optionLabels[3].setText(GameUtils.localize("item.option.ahe"));
+				optionValueLabels[3].setText(aHe + "%");
 				String[] range = GameData.getInstance().getOptionRange("ahe", grade,
 						(float) Float.parseFloat(aHe));
-				optionValueLabels[3].l0(GameUtils.getColorByTier(Integer.parseInt(range[0])));
+				optionValueLabels[3].setColor(GameUtils.getColorByTier(Integer.parseInt(range[0])));
 
 				if (aHeBonus.length() > 0) {
 					int bonus = Integer.parseInt(aHeBonus)
 							* GameData.getInstance().gradeBonusRates[grade];
-					optionBonusLabels[3].U0("+" + bonus + "%");
+					optionBonusLabels[3].setText("+" + bonus + "%");
 				}
 			}
 
 			if (gemIconA.length() > 0) {
-				if (!gemIcon1.D().equals(gemIconA)) {
-					gemIcon1.K0(new TextureRegionDrawable(GameUtils.getAtlas("icon").m(gemIconA)));
+				if (!gemIcon1.getName().equals(gemIconA)) {
+					gemIcon1.setDrawable(new TextureRegionDrawable(GameUtils.getAtlas("icon").findRegion(gemIconA)));
 				}
-				gemIcon1.o0(gemIconA);
+				gemIcon1.setName(gemIconA);
 			}
 
-			gemIcon1.z0((gemIconA.length() > 0) ? true : false);
+			gemIcon1.setVisible((gemIconA.length() > 0) ? true : false);
 
 			if (gemIconB.length() > 0) {
-				if (!gemIcon2.D().equals(gemIconB)) {
-					gemIcon2.K0(new TextureRegionDrawable(GameUtils.getAtlas("icon").m(gemIconB)));
+				if (!gemIcon2.getName().equals(gemIconB)) {
+					gemIcon2.setDrawable(new TextureRegionDrawable(GameUtils.getAtlas("icon").findRegion(gemIconB)));
 				}
-				gemIcon2.o0(gemIconB);
+				gemIcon2.setName(gemIconB);
 			}
 
-			gemIcon2.z0((gemIconB.length() > 0) ? true : false);
+			gemIcon2.setVisible((gemIconB.length() > 0) ? true : false);
 
 			if (gemIconC.length() > 0) {
-				if (!gemIcon3.D().equals(gemIconC)) {
-					gemIcon3.K0(new TextureRegionDrawable(GameUtils.getAtlas("icon").m(gemIconC)));
+				if (!gemIcon3.getName().equals(gemIconC)) {
+					gemIcon3.setDrawable(new TextureRegionDrawable(GameUtils.getAtlas("icon").findRegion(gemIconC)));
 				}
-				gemIcon3.o0(gemIconC);
+				gemIcon3.setName(gemIconC);
 			}
 
-			gemIcon3.z0((gemIconC.length() > 0) ? true : false);
+			gemIcon3.setVisible((gemIconC.length() > 0) ? true : false);
 
 			if (iconOp4.length() > 0) {
-				if (!passIcon.D().equals(iconOp4)) {
-					passIcon.K0(new TextureRegionDrawable(GameUtils.getAtlas("icon").m(iconOp4)));
+				if (!passIcon.getName().equals(iconOp4)) {
+					passIcon.setDrawable(new TextureRegionDrawable(GameUtils.getAtlas("icon").findRegion(iconOp4)));
 				}
-				passIcon.o0(iconOp4);
-				passIcon.z0(true);
+				passIcon.setName(iconOp4);
+				passIcon.setVisible(true);
 			} else {
 				if (grade >= 2) {
-					if (!passIcon.D().equals("add"))
-						passIcon.K0(new TextureRegionDrawable(GameUtils.getAtlas("icon").m("pass_num_bg")));
-					passIcon.z0(true);
-					passIcon.o0("add");
+					if (!passIcon.getName().equals("add"))
+						passIcon.setDrawable(new TextureRegionDrawable(GameUtils.getAtlas("icon").findRegion("pass_num_bg")));
+					passIcon.setVisible(true);
+					passIcon.setName("add");
 				} else {
-					passIcon.z0(false);
-					passIcon.o0("");
+					passIcon.setVisible(false);
+					passIcon.setName("");
 				}
 			}
 
-			lockCheck.z0(true);
+			lockCheck.setVisible(true);
 
 			if (isLock.equals("Y"))
-				lockCheck.P1(true);
+				lockCheck.setChecked(true);
 			else
-				lockCheck.P1(false);
+				lockCheck.setChecked(false);
 
 			if (heroId.length() > 0) {
-				equipBtn.R1(true);
+				equipBtn.setDisabled(true);
 			} else {
-				equipBtn.R1(false);
+				equipBtn.setDisabled(false);
 			}
 
-			enhanceBtn.z0(true);
+			enhanceBtn.setVisible(true);
 			if (grade < 3)
-				enhanceBtn.R1(true);
+				enhanceBtn.setDisabled(true);
 			else {
-				enhanceBtn.R1(false);
+				enhanceBtn.setDisabled(false);
 			}
 
 			// For the equipped item, the unequip button replaces the equip button, both placed at
 			// 355, 110. The early return skips the final unequipBtn line, which every other path
 			// reaches.
 			if (itemId.equals(equippedItemId)) {
-				enhanceBtn.B0(185);
-				equipBtn.z0(false);
-				unequipBtn.B0(355);
-				unequipBtn.z0(true);
-				unequipBtn.R1(false);
+				enhanceBtn.setX(185);
+				equipBtn.setVisible(false);
+				unequipBtn.setX(355);
+				unequipBtn.setVisible(true);
+				unequipBtn.setDisabled(false);
 				return;
 			} else {
-				enhanceBtn.B0(185);
-				equipBtn.B0(355);
-				equipBtn.z0(true);
+				enhanceBtn.setX(185);
+				equipBtn.setX(355);
+				equipBtn.setVisible(true);
 			}
 		} else {
-			weaponNameLb.U0("");
-			gradeLb.U0("");
-			levelLb.U0("");
+			weaponNameLb.setText("");
+			gradeLb.setText("");
+			levelLb.setText("");
 			// The name "weapon1" never matches a plain grade string, so the next item shown always
 			// reloads its background.
-			weaponIcon.K0(new TextureRegionDrawable(GameUtils.getAtlas("icon").m("weapon1")));
-			weaponIcon.o0("weapon1");
-			weaponImg.z0(false);
-			lockCheck.z0(false);
-			gemIcon1.z0(false);
-			passIcon.z0(false);
-			gemIcon2.z0(false);
-			gemIcon3.z0(false);
-			equipBtn.z0(false);
-			enhanceBtn.z0(false);
+			weaponIcon.setDrawable(new TextureRegionDrawable(GameUtils.getAtlas("icon").findRegion("weapon1")));
+			weaponIcon.setName("weapon1");
+			weaponImg.setVisible(false);
+			lockCheck.setVisible(false);
+			gemIcon1.setVisible(false);
+			passIcon.setVisible(false);
+			gemIcon2.setVisible(false);
+			gemIcon3.setVisible(false);
+			equipBtn.setVisible(false);
+			enhanceBtn.setVisible(false);
 		}
-		unequipBtn.z0(false);
+		unequipBtn.setVisible(false);
 	}
 }

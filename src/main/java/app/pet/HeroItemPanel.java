@@ -1,7 +1,7 @@
 package app.pet;
 
-import actions.Actions;
-import actions.SequenceAction;
+import com.badlogic.gdx.scenes.scene2d.actions.Actions;
+import com.badlogic.gdx.scenes.scene2d.actions.SequenceAction;
 import app.asset.Assets;
 import app.asset.GameUtils;
 import app.battle.ui.ItemSlot;
@@ -10,33 +10,33 @@ import app.grow.HeroScreen;
 import app.sound.GameData;
 import app.sound.GameSave;
 import app.sound.SoundManager;
-import graphics.Color;
-import graphics2d.Texture;
-import graphics2d.TextureRegion;
-import listeners.ClickListener;
-import listeners.ClickListener.ClickEvent;
-import listeners.ClickListener2;
-import listeners.Drawable;
-import scene.Actor;
-import scene.Event;
-import scene.Touchable;
-import ui.Button2;
-import ui.CheckBox;
-import ui.CheckBox.CheckBoxStyle;
-import ui.Image;
-import ui.ImageButton;
-import ui.Label;
-import ui.Panel;
-import ui.ScrollPane;
-import ui.ScrollPane.ListContent;
-import ui.Screen.ScreenConfig;
+import com.badlogic.gdx.graphics.Color;
+import com.badlogic.gdx.graphics.g2d.BitmapFont;
+import com.badlogic.gdx.graphics.g2d.TextureRegion;
+import com.badlogic.gdx.scenes.scene2d.utils.ChangeListener;
+import com.badlogic.gdx.scenes.scene2d.utils.ChangeListener.ChangeEvent;
+import com.badlogic.gdx.scenes.scene2d.utils.ClickListener;
+import com.badlogic.gdx.scenes.scene2d.utils.TextureRegionDrawable;
+import com.badlogic.gdx.scenes.scene2d.Actor;
+import com.badlogic.gdx.scenes.scene2d.InputEvent;
+import com.badlogic.gdx.scenes.scene2d.Touchable;
+import com.badlogic.gdx.scenes.scene2d.ui.TextButton;
+import com.badlogic.gdx.scenes.scene2d.ui.CheckBox;
+import com.badlogic.gdx.scenes.scene2d.ui.CheckBox.CheckBoxStyle;
+import com.badlogic.gdx.scenes.scene2d.ui.Image;
+import com.badlogic.gdx.scenes.scene2d.ui.ImageButton;
+import com.badlogic.gdx.scenes.scene2d.ui.Label;
+import com.badlogic.gdx.scenes.scene2d.ui.Table;
+import com.badlogic.gdx.scenes.scene2d.ui.ScrollPane;
+import com.badlogic.gdx.scenes.scene2d.ui.ScrollPane.ScrollPaneStyle;
+import com.badlogic.gdx.scenes.scene2d.ui.Window.WindowStyle;
 
 public class HeroItemPanel extends BasePopup {
-	Panel mainPanel;
-	Panel equipPopup;
-	Panel heroList;
-	Button2 enhanceButton;
-	Button2 equipButton;
+	Table mainPanel;
+	Table equipPopup;
+	Table heroList;
+	TextButton enhanceButton;
+	TextButton equipButton;
 	Label noHeroLabel;
 	Label statusLabel;
 	ScrollPane scrollPane;
@@ -76,18 +76,18 @@ public class HeroItemPanel extends BasePopup {
 	HeroScreen listener;
 	String[] heroIds;
 	
-	private ClickListener equipClickListener;
+	private ChangeListener equipClickListener;
 	private String selectedHeroId;
 	
-	public HeroItemPanel(String id, ScreenConfig sc, HeroScreen l, String h) {
+	public HeroItemPanel(String id, WindowStyle sc, HeroScreen l, String h) {
 		super(id, sc);
 		listener = l;
 		
 		// Split on commas; an empty string yields a single empty id.
 		heroIds = h.split(",");
 				
-		mainPanel = new Panel();
-		mainPanel.setBackground(new Drawable(GameUtils.getAtlas("gui").findRegion("popupBg")));
+		mainPanel = new Table();
+		mainPanel.setBackground(new TextureRegionDrawable(GameUtils.getAtlas("gui").findRegion("popupBg")));
 		mainPanel.setBounds(20, 320, 600, 520);
 		getStage().addActor(mainPanel);
 		
@@ -126,18 +126,18 @@ public class HeroItemPanel extends BasePopup {
 		mainPanel.addActor(gradeLabel);
 		
 		CheckBoxStyle style = new CheckBoxStyle();
-		style.checkboxOn = new Drawable(new TextureRegion(GameUtils.getAtlas("icon").findRegion("item_unlock")));
-		style.checkboxOff = new Drawable(new TextureRegion(GameUtils.getAtlas("icon").findRegion("item_lock")));
-		style.font = Assets.manager.get(Assets.koFont1Name, Texture.class);
+		style.checkboxOn = new TextureRegionDrawable(new TextureRegion(GameUtils.getAtlas("icon").findRegion("item_unlock")));
+		style.checkboxOff = new TextureRegionDrawable(new TextureRegion(GameUtils.getAtlas("icon").findRegion("item_lock")));
+		style.font = Assets.manager.get(Assets.koFont1Name, BitmapFont.class);
 		
 		lockButton = new CheckBox("", style);
 		lockButton.setBounds(mainPanel.getWidth()-60, mainPanel.getHeight()-110, 30, 32);
 		
 		mainPanel.addActor(lockButton);
 
-		lockButton.addListener(new ClickListener() {
+		lockButton.addListener(new ChangeListener() {
 			@Override
-			public void clicked(ClickEvent event, Actor actor) {
+			public void changed(ChangeEvent event, Actor actor) {
 				try {
 					// showItem sets this while it syncs the checkbox, so the programmatic
 					// setChecked is not saved back as a user change.
@@ -162,8 +162,8 @@ public class HeroItemPanel extends BasePopup {
 			}
         }); 	
 		
-		Panel subPanel = new Panel().top().setSpace(40);
-		subPanel.setBackground(new Drawable(GameUtils.getAtlas("gui").findRegion("63")));
+		Table subPanel = new Table().top().setSpace(40);
+		subPanel.setBackground(new TextureRegionDrawable(GameUtils.getAtlas("gui").findRegion("63")));
 		subPanel.setBounds(50, gradeIcon.getY()-250, mainPanel.getWidth()-100, 180);
 		mainPanel.addActor(subPanel);
 		
@@ -173,13 +173,13 @@ public class HeroItemPanel extends BasePopup {
 		Label optionTitle = new Label(GameUtils.localize("other.equipInfo"), GameUtils.getPrimaryButtonStyle());
 		optionTitle.setBounds(tab3.getX(), tab3.getY(), tab3.getWidth(), 35);
 		optionTitle.setAlignment(1);
-		optionTitle.setColor(Color.f);
+		optionTitle.setColor(Color.LIGHT_GRAY);
 		optionTitle.setScale(0.95f);
 
 		subPanel.addActor(tab3);
 		subPanel.addActor(optionTitle);
 		
-		Panel iconPanel = new Panel();
+		Table iconPanel = new Table();
 		// The panel takes the touch itself, because its icons are made untouchable and so pass the
 		// hit through to it.
 		iconPanel.setBounds(subPanel.getWidth()-55, subPanel.getY()+subPanel.getHeight()+2, 100, 40);
@@ -213,8 +213,8 @@ public class HeroItemPanel extends BasePopup {
 		iconPanel.addActor(optionIcon2);
 		iconPanel.addActor(optionIcon3);
 				
-		iconPanel.addListener(new ClickListener2() {
-			@Override public void touchUp(Event e, float x, float y) {
+		iconPanel.addListener(new ClickListener() {
+			@Override public void clicked(InputEvent e, float x, float y) {
 				if (getGame() != null) {
 					HeroArtifactDialog dialog = GameUtils.showHeroItemOptionDialog(getGame());
 					dialog.refresh(HeroItemPanel.this, itemId);
@@ -231,7 +231,7 @@ public class HeroItemPanel extends BasePopup {
 			
 			optionBonusLabels[i] = new Label("", GameUtils.getPanelButtonStyle());
 			optionBonusLabels[i].setAlignment(16);
-			optionBonusLabels[i].setColor(Color.t);
+			optionBonusLabels[i].setColor(Color.CHARTREUSE);
 			
 			subPanel.add(optionNameLabels[i]).width(180).height(36);
 			subPanel.add(optionValueLabels[i]).width(160).height(36);
@@ -239,13 +239,13 @@ public class HeroItemPanel extends BasePopup {
 			subPanel.add(optionBonusLabels[i]).width(80).height(36).row();
 		}
 												
-		enhanceButton = new Button2(GameUtils.localize("other.enhance"), GameUtils.getDarkBlueButton());
+		enhanceButton = new TextButton(GameUtils.localize("other.enhance"), GameUtils.getDarkBlueButton());
 		enhanceButton.setBounds(155, mainPanel.getY()-85, 160, 65);
 		getStage().addActor(enhanceButton); 
 		
-		enhanceButton.addListener(new ClickListener() {
+		enhanceButton.addListener(new ChangeListener() {
 			@Override
-			public void clicked(ClickEvent event, Actor actor) {
+			public void changed(ChangeEvent event, Actor actor) {
 				// itemId is empty until showItem runs, so the enhance dialog never opens without
 				// an item.
 				if (itemId.length() > 0) {
@@ -255,13 +255,13 @@ public class HeroItemPanel extends BasePopup {
 			}
         });
 		
-		equipButton = new Button2(GameUtils.localize("equip1"), GameUtils.getGreenDarkButton());
+		equipButton = new TextButton(GameUtils.localize("equip1"), GameUtils.getGreenDarkButton());
 		equipButton.setBounds(325, mainPanel.getY()-85, 160, 65);
 		getStage().addActor(equipButton); 
 		
-		equipButton.addListener(new ClickListener() {
+		equipButton.addListener(new ChangeListener() {
 			@Override
-			public void clicked(ClickEvent event, Actor actor) {
+			public void changed(ChangeEvent event, Actor actor) {
 				try {					
 					// Making room for the equip popup below. The back arrow restores 320.
 					mainPanel.setHeight(490);	
@@ -283,8 +283,8 @@ public class HeroItemPanel extends BasePopup {
 		rightArrow.setName("right");
 		getStage().addActor(rightArrow);
 		
-		ClickListener2 arrowListener = new ClickListener2() {
-			@Override public void touchUp(Event e, float x, float y) {
+		ClickListener arrowListener = new ClickListener() {
+			@Override public void clicked(InputEvent e, float x, float y) {
 				// Both arrows share this listener and are told apart by the names set above. A
 				// target without a name is ignored.
 				String name = e.getTarget().getName();
@@ -333,8 +333,8 @@ public class HeroItemPanel extends BasePopup {
 		mainPanel.addActor(closeButton);
 		
 		// close the popup when touching outside the main panel
-	    this.addListener(new ClickListener2() { 
-			@Override public void touchUp(Event e, float x, float y) {
+	    this.addListener(new ClickListener() { 
+			@Override public void clicked(InputEvent e, float x, float y) {
 				// Only touches on the popup's own background close it; touches on child actors are
 				// left alone.
 				if (e.getTarget() instanceof HeroItemPanel) {
@@ -419,13 +419,13 @@ public class HeroItemPanel extends BasePopup {
 			// The actor name records which region is loaded, so the drawable is rebuilt only when
 			// the grade changes. The initial empty name forces the first load.
 			if (!gradeIcon.getName().equals(Integer.toString(itemGrade))) {
-				gradeIcon.setDrawable(new Drawable(GameUtils.getAtlas("icon").findRegion("weapon"+itemGrade)));
+				gradeIcon.setDrawable(new TextureRegionDrawable(GameUtils.getAtlas("icon").findRegion("weapon"+itemGrade)));
 			}
 			
 			gradeIcon.setName(Integer.toString(itemGrade));
 			
 			if (!weaponImage.getName().equals("weaponImg_"+weaponType)) {
-				weaponImage.setDrawable(new Drawable(GameUtils.getAtlas("icon").findRegion(weaponType)));
+				weaponImage.setDrawable(new TextureRegionDrawable(GameUtils.getAtlas("icon").findRegion(weaponType)));
 			}
 			
 			weaponImage.setName("weaponImg_"+weaponType);
@@ -495,7 +495,7 @@ public class HeroItemPanel extends BasePopup {
 			
 			if (icon1.length() > 0) {
 				if (!optionIcon1.getName().equals(icon1)) {
-					optionIcon1.setDrawable(new Drawable(GameUtils.getAtlas("icon").findRegion(icon1)));
+					optionIcon1.setDrawable(new TextureRegionDrawable(GameUtils.getAtlas("icon").findRegion(icon1)));
 				}
 				optionIcon1.setName(icon1);
 				
@@ -506,7 +506,7 @@ public class HeroItemPanel extends BasePopup {
 			
 			if (icon2.length() > 0) {
 				if (!optionIcon2.getName().equals(icon2)) {
-					optionIcon2.setDrawable(new Drawable(GameUtils.getAtlas("icon").findRegion(icon2)));
+					optionIcon2.setDrawable(new TextureRegionDrawable(GameUtils.getAtlas("icon").findRegion(icon2)));
 				}
 				optionIcon2.setName(icon2);
 				
@@ -517,7 +517,7 @@ public class HeroItemPanel extends BasePopup {
 			
 			if (icon3.length() > 0) {
 				if (!optionIcon3.getName().equals(icon3)) {
-					optionIcon3.setDrawable(new Drawable(GameUtils.getAtlas("icon").findRegion(icon3)));
+					optionIcon3.setDrawable(new TextureRegionDrawable(GameUtils.getAtlas("icon").findRegion(icon3)));
 				}
 				optionIcon3.setName(icon3);
 				
@@ -528,7 +528,7 @@ public class HeroItemPanel extends BasePopup {
 			
 			if (passSkill.length() > 0) {
 				if (!passButton.getName().equals(passSkill)) {
-					passButton.setDrawable(new Drawable(GameUtils.getAtlas("icon").findRegion(passSkill)));
+					passButton.setDrawable(new TextureRegionDrawable(GameUtils.getAtlas("icon").findRegion(passSkill)));
 				}
 				passButton.setName(passSkill);				
 				passButton.setVisible(true);
@@ -537,7 +537,7 @@ public class HeroItemPanel extends BasePopup {
 				// "add" stands in as its cache key, not the region name.
 				if (itemGrade >= 2) {					
 					if (!passButton.getName().equals("add")) {
-						passButton.setDrawable(new Drawable(GameUtils.getAtlas("icon").findRegion("pass_num_bg")));
+						passButton.setDrawable(new TextureRegionDrawable(GameUtils.getAtlas("icon").findRegion("pass_num_bg")));
 					}
 					passButton.setVisible(true);
 					passButton.setName("add");
@@ -591,15 +591,15 @@ public class HeroItemPanel extends BasePopup {
 		}
 	}
 	
-	public Panel createHeroCell(String heroId, int tier, String itemId2) {
+	public Table createHeroCell(String heroId, int tier, String itemId2) {
 		String[] row2 = GameData.getInstance().getItemRow(itemId2);
 				
-		Panel tbl = new Panel();
+		Table tbl = new Table();
 		tbl.setName("heroInfoTbl_"+heroId);
 		tbl.setBounds(0, 0, 100, 100);
 		
 		String regionName = "weapon"+tier;
-		ImageButton button = new ImageButton(new Drawable(GameUtils.getAtlas("icon").findRegion(regionName)));
+		ImageButton button = new ImageButton(new TextureRegionDrawable(GameUtils.getAtlas("icon").findRegion(regionName)));
 		button.setName("heroBtn_"+heroId);		
 		button.setBounds(0, 0, 100, 100);
 		tbl.addActor(button);
@@ -624,9 +624,9 @@ public class HeroItemPanel extends BasePopup {
 			button.addActor(image2);
 		}
 		
-		button.addListener(new ClickListener() {
+		button.addListener(new ChangeListener() {
 			@Override
-			public void clicked(ClickEvent event, Actor actor) {
+			public void changed(ChangeEvent event, Actor actor) {
 				// The hero id comes back from the button name given at creation. The "heroBtn_"
 				// prefix and this strip must stay in step.
 				selectedHeroId = actor.getName().replaceAll("heroBtn_", "");
@@ -655,8 +655,8 @@ public class HeroItemPanel extends BasePopup {
 		// The equip popup, back arrow and equip listener are built only once. Later calls just
 		// rebuild the hero list and show the popup again.
 		if (equipPopup == null) {
-			equipPopup = new Panel();
-			equipPopup.setBackground(new Drawable(GameUtils.getAtlas("gui").findRegion("popupBg")));
+			equipPopup = new Table();
+			equipPopup.setBackground(new TextureRegionDrawable(GameUtils.getAtlas("gui").findRegion("popupBg")));
 			equipPopup.setBounds(20, 120, mainPanel.getWidth(), 380);		
 			getStage().addActor(equipPopup);
 			
@@ -676,20 +676,20 @@ public class HeroItemPanel extends BasePopup {
 			noHeroLabel.setBounds(noticeIcon.getX()+40, noticeIcon.getY(), 150, 30);
 			noHeroLabel.setScale(0.85f);
 			noHeroLabel.setAlignment(8);
-			noHeroLabel.setColor(Color.f);
+			noHeroLabel.setColor(Color.LIGHT_GRAY);
 			equipPopup.addActor(noHeroLabel);
 			
 			statusLabel = new Label("", GameUtils.getPanelButtonStyle());
 			statusLabel.setBounds(equipPopup.getWidth()-195, noticeIcon.getY(), 160, 30);
 			statusLabel.setAlignment(16);
 			statusLabel.setScale(0.95f);
-			statusLabel.setColor(Color.y);		
+			statusLabel.setColor(Color.GOLD);		
 			equipPopup.addActor(statusLabel);
 				
-			Panel _heroList = new Panel().setClip().top().setSpace(26);
+			Table _heroList = new Table().setClip().top().setSpace(26);
 			heroList = _heroList;		
 			
-			scrollPane = new ScrollPane(_heroList, new ListContent());		
+			scrollPane = new ScrollPane(_heroList, new ScrollPaneStyle());		
 			scrollPane.setFlickScroll(true);				
 			scrollPane.setBounds(10, 28, equipPopup.getWidth()-20, commonBg2.getHeight()-20);		
 			equipPopup.addActor(scrollPane);
@@ -698,8 +698,8 @@ public class HeroItemPanel extends BasePopup {
 			popupPrevArrow.setBounds(25, 50, 50, 60);
 			getStage().addActor(popupPrevArrow);
 						
-			popupPrevArrow.addListener(new ClickListener2() {
-				@Override public void touchUp(Event e, float x, float y) {
+			popupPrevArrow.addListener(new ClickListener() {
+				@Override public void clicked(InputEvent e, float x, float y) {
 					mainPanel.setHeight(320);
 					equipButton.setVisible(true);
 					
@@ -714,8 +714,8 @@ public class HeroItemPanel extends BasePopup {
 			// Runs when the confirm dialog accepts. It writes the save script first and then
 			// mirrors the change into the cached rows, so later reads of itemRow[3] and
 			// heroRow[12] match the save. If either row is missing, nothing is written.
-			equipClickListener = new ClickListener() {
-				@Override public void clicked(ClickEvent e, Actor a) {
+			equipClickListener = new ChangeListener() {
+				@Override public void changed(ChangeEvent e, Actor a) {
 					try {
 						String[] itemRow = GameData.getInstance().getItemRow(itemId);
 						String[] heroRow = GameData.getInstance().getHeroRow(selectedHeroId);

@@ -7,36 +7,36 @@ import app.battle.ui.ItemSlot;
 import app.grow.HeroScreen;
 import app.sound.GameData;
 import app.sound.GameSave;
-import graphics.Texture;
-import graphics.TextureRegion;
-import util.ConfigNode;
-import colors.Color;
-import listeners.ClickListener;
-import listeners.ClickListener.ClickEvent;
-import listeners.ClickListener2;
-import listeners.Drawable;
-import scene.Actor;
-import scene.Event;
-import scene.Event2;
-import ui.Button2;
-import ui.CheckBox;
-import ui.Image;
-import ui.Label;
-import ui.Panel;
-import ui.PopupWindow;
-import ui.ScrollPane;
+import com.badlogic.gdx.graphics.g2d.BitmapFont;
+import com.badlogic.gdx.graphics.g2d.TextureRegion;
+import com.badlogic.gdx.utils.JsonValue;
+import com.badlogic.gdx.graphics.Color;
+import com.badlogic.gdx.scenes.scene2d.utils.ChangeListener;
+import com.badlogic.gdx.scenes.scene2d.utils.ChangeListener.ChangeEvent;
+import com.badlogic.gdx.scenes.scene2d.utils.ClickListener;
+import com.badlogic.gdx.scenes.scene2d.utils.TextureRegionDrawable;
+import com.badlogic.gdx.scenes.scene2d.Actor;
+import com.badlogic.gdx.scenes.scene2d.Action;
+import com.badlogic.gdx.scenes.scene2d.InputEvent;
+import com.badlogic.gdx.scenes.scene2d.ui.TextButton;
+import com.badlogic.gdx.scenes.scene2d.ui.CheckBox;
+import com.badlogic.gdx.scenes.scene2d.ui.Image;
+import com.badlogic.gdx.scenes.scene2d.ui.Label;
+import com.badlogic.gdx.scenes.scene2d.ui.Table;
+import com.badlogic.gdx.scenes.scene2d.ui.Window;
+import com.badlogic.gdx.scenes.scene2d.ui.ScrollPane;
 import java.util.ArrayList;
 
 public class HeroMergeDialog extends BasePopup  {
 
-	Panel mainPanel, mergeGrid, infoGrid;
+	Table mainPanel, mergeGrid, infoGrid;
 	ScrollPane mergeScroll, infoScroll;
 	ItemSlot[] heroSlots;
 	ItemSlot[][] mergeSlots=new ItemSlot[8][4];		//32개 병합 슬롯
 	ItemSlot[] mergeInfoSlots=new ItemSlot[8];	//레벨 + 등급업 확률 표시	
 	HeroScreen heroScreen;
 	Label statusLabel;
-	Button2 autoAddButton, mergeButton, autoMergeToggle;
+	TextButton autoAddButton, mergeButton, autoMergeToggle;
 	boolean autoMode=false, mergedRare=false, mergePending=false;
 	/**
 	 * One hero key per merge row; an empty string means that row was not merged.
@@ -50,18 +50,18 @@ public class HeroMergeDialog extends BasePopup  {
 	ArrayList<ItemSlot> selectedHeroes=new ArrayList<ItemSlot>();
 	CheckBox[] gradeCheckboxes=new CheckBox[5];
 	
-	public HeroMergeDialog(String id, PopupWindow.ScreenConfig res, HeroScreen parent) {
+	public HeroMergeDialog(String id, Window.WindowStyle res, HeroScreen parent) {
 		super(id, res);
 				
 		this.heroSlots=new ItemSlot[GameData.getInstance().getHeroList().size()];
 		this.heroScreen=parent;
 		
-		this.mainPanel=new Panel();
-		this.mainPanel.setBackground(new Drawable(GameUtils.getAtlas("gui").getRegion("popupBg")));
+		this.mainPanel=new Table();
+		this.mainPanel.setBackground(new TextureRegionDrawable(GameUtils.getAtlas("gui").findRegion("popupBg")));
 		this.mainPanel.setBounds(20, 200, 660, 40+900);
 		this.getStage().addActor(this.mainPanel);
 		
-		Actor titleImage=new Image(GameUtils.getAtlas("gui").getRegion("parchment"));
+		Actor titleImage=new Image(GameUtils.getAtlas("gui").findRegion("parchment"));
 		titleImage.setBounds(mainPanel.getWidth()/2-150, this.mainPanel.getHeight()-50, 300, 60);
 		this.mainPanel.addActor(titleImage);	
 		
@@ -70,7 +70,7 @@ public class HeroMergeDialog extends BasePopup  {
 		titleLabel.setAlignment(1);
 		this.mainPanel.addActor(titleLabel);
 		
-		Actor infoIcon=new Image(GameUtils.getAtlas("icon").getRegion("notice_icon"));	//helpIcon
+		Actor infoIcon=new Image(GameUtils.getAtlas("icon").findRegion("notice_icon"));	//helpIcon
 		infoIcon.setBounds(35, this.mainPanel.getHeight()-95, 30, 30);
 		this.mainPanel.addActor(infoIcon);
 		
@@ -99,8 +99,8 @@ public class HeroMergeDialog extends BasePopup  {
 		/*
 		 * 상단 8*4 그리디드 셀 (병합 영역 8*4)
 		 */
-		mergeGrid=new Panel();
-		this.mergeScroll=new ScrollPane(mergeGrid, new ScrollPane.ListContent());
+		mergeGrid=new Table();
+		this.mergeScroll=new ScrollPane(mergeGrid, new ScrollPane.ScrollPaneStyle());
 		this.mergeScroll.setFlickScroll(false);
 		this.mergeScroll.setBounds(0, 400, this.mainPanel.getWidth(), 435);				
 		this.mainPanel.addActor(mergeScroll);
@@ -111,10 +111,10 @@ public class HeroMergeDialog extends BasePopup  {
 			int row=i/4;
 			mergeSlots[row][col]=new ItemSlot("merge", 100, 90);
 			mergeSlots[row][col].layoutSlot(row, i);
-			mergeSlots[row][col].addListener( new ClickListener2() {
+			mergeSlots[row][col].addListener( new ClickListener() {
 
 				@Override
-				public void clicked(Event2 event, float x, float y) {
+				public void clicked(InputEvent event, float x, float y) {
 					Actor tg=event.getTarget();
 					if(tg!=null) {
 						try {
@@ -148,7 +148,7 @@ public class HeroMergeDialog extends BasePopup  {
 			// with an arrow and that row's info slot.
 			if(i>1 && i%4==0) {
 				
-				Image arrowIcon=new Image(GameUtils.getAtlas("icon").getRegion("arrow"));
+				Image arrowIcon=new Image(GameUtils.getAtlas("icon").findRegion("arrow"));
 				mergeGrid.add( arrowIcon ).width(25).height(25).padRight(25).padLeft(25).padTop(padTop);
 				mergeInfoSlots[idx]=new ItemSlot("mergeInfo",100, 90);
 				mergeInfoSlots[idx].layoutSlot(row, col);
@@ -167,18 +167,18 @@ public class HeroMergeDialog extends BasePopup  {
 		/*
 		 * 하단 영웅 목록 (한 줄에 5개)
 		 */	
-		Actor commonBg=new Image(GameUtils.getAtlas("gui").getRegion("common_bg2"));
+		Actor commonBg=new Image(GameUtils.getAtlas("gui").findRegion("common_bg2"));
 		commonBg.setBounds(35, 35, this.mainPanel.getWidth()-70, 360);
 		this.mainPanel.addActor(commonBg);
 		
-		infoGrid=new Panel().initLayout();
-		this.infoScroll=new ScrollPane(infoGrid, new ScrollPane.ListContent());
+		infoGrid=new Table().initLayout();
+		this.infoScroll=new ScrollPane(infoGrid, new ScrollPane.ScrollPaneStyle());
 		this.infoScroll.setFlickScroll(false);
 		this.infoScroll.setBounds(0, 45, this.mainPanel.getWidth(), 330);
 		this.mainPanel.addActor(infoScroll);
 				
 		idx=0;
-		ConfigNode.Iterator2 it=heroScreen.heroList.iterator();
+		JsonValue.Iterator2 it=heroScreen.heroList.iterator();
 		while (it.hasNext()) {
 			String heroId=it.next().id;
 			String[] data=GameData.getInstance().getHeroData(heroId);
@@ -195,10 +195,10 @@ public class HeroMergeDialog extends BasePopup  {
 				this.infoGrid.add( heroSlots[idx] ).width( 100 ).height(100).padTop(10).padLeft(10);	
 			}
 			
-			heroSlots[idx].addListener( new ClickListener2() {
+			heroSlots[idx].addListener( new ClickListener() {
 
 				@Override
-				public void clicked(Event2 event, float x, float y) {
+				public void clicked(InputEvent event, float x, float y) {
 					Actor tg=event.getTarget();					
 					if(tg!=null) {
 						ItemSlot slot=(ItemSlot)tg;
@@ -216,45 +216,45 @@ public class HeroMergeDialog extends BasePopup  {
 		/*
 		 * 맨아래 버튼: [초기화] [자동 추가] [병합] <자동>
 		 */
-		this.autoAddButton=new Button2( GameUtils.localize("other.autoAdd") , GameUtils.getDarkBlueButton() );
+		this.autoAddButton=new TextButton( GameUtils.localize("other.autoAdd") , GameUtils.getDarkBlueButton() );
 		this.autoAddButton.setBounds(this.mainPanel.getWidth()/2-70, this.mainPanel.getY()-260, 140, 65);
 		
-		Button2 resetButton=new Button2( GameUtils.localize("other.reset") , GameUtils.getDarkBlueButton() );
+		TextButton resetButton=new TextButton( GameUtils.localize("other.reset") , GameUtils.getDarkBlueButton() );
 		resetButton.setBounds(this.autoAddButton.getX()-(this.autoAddButton.getWidth()+5), this.autoAddButton.getY(), this.autoAddButton.getWidth(), this.autoAddButton.getHeight());
 		
-		this.mergeButton=new Button2( GameUtils.localize("other.merge") , GameUtils.getGreenDarkButton() );
+		this.mergeButton=new TextButton( GameUtils.localize("other.merge") , GameUtils.getGreenDarkButton() );
 		this.mergeButton.setBounds(this.autoAddButton.getX()+this.autoAddButton.getWidth()+5, this.autoAddButton.getY(), this.autoAddButton.getWidth(), this.autoAddButton.getHeight());
 		
 		this.mainPanel.addActor(this.autoAddButton);		
 		this.mainPanel.addActor(resetButton);	
 		this.mainPanel.addActor(this.mergeButton);
 		
-		resetButton.addListener( new ClickListener() {
+		resetButton.addListener( new ChangeListener() {
 			@Override
-			public void onClick(ClickEvent event, Actor button) {
+			public void changed(ChangeEvent event, Actor button) {
 				// Reset reopens the popup, which clears the grid and reloads counts.
 				openPopup();
 			}
 		});
-		this.autoAddButton.addListener( new ClickListener() {
+		this.autoAddButton.addListener( new ChangeListener() {
 			@Override
-			public void onClick(ClickEvent event, Actor button) {
+			public void changed(ChangeEvent event, Actor button) {
 				onOpen();
 			}
 		});
-		this.mergeButton.addListener( new ClickListener() {
+		this.mergeButton.addListener( new ChangeListener() {
 			@Override
-			public void onClick(ClickEvent event, Actor button) {
+			public void changed(ChangeEvent event, Actor button) {
 				onStart();
 			}
 		});
 		
 		//자동 병합 체크박스
-		Button2.ButtonStyle tABStyle = new Button2.ButtonStyle();
-		tABStyle.up = new Drawable(GameUtils.getAtlas("gui").getRegion("radioOff"));
-		tABStyle.checked = new Drawable(GameUtils.getAtlas("gui").getRegion("radioOn"));
-		tABStyle.font = Assets.manager.get(Assets.koFont2Name, Texture.class);
-		this.autoMergeToggle=new Button2( GameUtils.localize("other.merge.auto") , tABStyle );
+		TextButton.TextButtonStyle tABStyle = new TextButton.TextButtonStyle();
+		tABStyle.up = new TextureRegionDrawable(GameUtils.getAtlas("gui").findRegion("radioOff"));
+		tABStyle.checked = new TextureRegionDrawable(GameUtils.getAtlas("gui").findRegion("radioOn"));
+		tABStyle.font = Assets.manager.get(Assets.koFont2Name, BitmapFont.class);
+		this.autoMergeToggle=new TextButton( GameUtils.localize("other.merge.auto") , tABStyle );
 		this.autoMergeToggle.setBounds(this.mergeButton.getX()+this.mergeButton.getWidth()+10, this.mergeButton.getY()+5, 85, 40);
 		this.autoMergeToggle.getIconCell().padTop(58);		
 		this.autoMergeToggle.getLabel().setFontScale(0.94f);				
@@ -266,13 +266,13 @@ public class HeroMergeDialog extends BasePopup  {
 		this.mainPanel.addActor(this.autoMergeToggle);
 		
 		CheckBox.CheckBoxStyle cbStyle=new CheckBox.CheckBoxStyle();
-		cbStyle.up = new Drawable(new TextureRegion( GameUtils.getAtlas("icon").getRegion("checkbox_off2") ));
-		cbStyle.checked=cbStyle.down= new Drawable(new TextureRegion( GameUtils.getAtlas("icon").getRegion("checkbox_on") ));
-		cbStyle.font = Assets.manager.get(Assets.koFont1Name, Texture.class);
+		cbStyle.up = new TextureRegionDrawable(new TextureRegion( GameUtils.getAtlas("icon").findRegion("checkbox_off2") ));
+		cbStyle.checked=cbStyle.down= new TextureRegionDrawable(new TextureRegion( GameUtils.getAtlas("icon").findRegion("checkbox_on") ));
+		cbStyle.font = Assets.manager.get(Assets.koFont1Name, BitmapFont.class);
 				
-		ClickListener cbListener=new ClickListener() {
+		ChangeListener cbListener=new ChangeListener() {
 			@Override
-			public void onClick(ClickEvent event, Actor actor) {
+			public void changed(ChangeEvent event, Actor actor) {
 				CheckBox cb=(CheckBox)actor;
 				if(cb.getName()!=null) {
 					String optName=actor.getName().replace("checkbox_", "");
@@ -284,7 +284,7 @@ public class HeroMergeDialog extends BasePopup  {
 		};
 		
 		//Grade별 체크박스 추가...
-		Panel filterPanel=new Panel().initRow();
+		Table filterPanel=new Table().initRow();
 		filterPanel.setBounds(0, this.mergeButton.getY()-70, this.mainPanel.getWidth(), 60);
 		this.mainPanel.addActor(filterPanel);
 		float lPad=55, gLabelFontScale=0.75f;
@@ -318,10 +318,10 @@ public class HeroMergeDialog extends BasePopup  {
 		
 		
 		//팝업 다른곳 클릭 시 나가기..
-		this.addListener( new ClickListener2() {
+		this.addListener( new ClickListener() {
 
 			@Override
-			public void clicked(Event2 event, float localX, float localY) {
+			public void clicked(InputEvent event, float localX, float localY) {
 				Actor tg=event.getTarget();													
 				if(tg instanceof HeroMergeDialog) {
 					// The accepted area reaches 150 below the panel because the button row and the
@@ -344,7 +344,7 @@ public class HeroMergeDialog extends BasePopup  {
 	}
 	
 	@Override
-	public void close(Event event) {		
+	public void hide(Action event) {		
 		// Tells the hero screen that merges happened, then clears the flag so a second close does
 		// not repeat it.
 		if(mergePending) {

@@ -13,27 +13,41 @@ import java.util.Comparator;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import com.badlogic.gdx.scenes.scene2d.ui.Table;
+import com.badlogic.gdx.scenes.scene2d.ui.ScrollPane;
+import com.badlogic.gdx.scenes.scene2d.ui.Label;
+import com.badlogic.gdx.scenes.scene2d.ui.CheckBox;
+import com.badlogic.gdx.scenes.scene2d.ui.Window;
+import com.badlogic.gdx.scenes.scene2d.utils.TextureRegionDrawable;
+import com.badlogic.gdx.scenes.scene2d.ui.Image;
+import com.badlogic.gdx.scenes.scene2d.utils.ClickListener;
+import com.badlogic.gdx.scenes.scene2d.InputEvent;
+import com.badlogic.gdx.scenes.scene2d.Actor;
+import com.badlogic.gdx.scenes.scene2d.ui.ImageTextButton;
+import com.badlogic.gdx.scenes.scene2d.utils.ChangeListener;
+import com.badlogic.gdx.graphics.g2d.TextureRegion;
+import com.badlogic.gdx.graphics.g2d.BitmapFont;
 
 public class HeroMergeScreen extends BasePopup {
-    f2.q_2 panel;
-    f2.q_2 gridPanel;
-    f2.l_2 gridScroll;
-    f2.q_2 infoPanel;
-    f2.l_2 infoScroll;
+    Table panel;
+    Table gridPanel;
+    ScrollPane gridScroll;
+    Table infoPanel;
+    ScrollPane infoScroll;
     ItemSlot[][] slots;
-    f2.i_2 countLabel;
+    Label countLabel;
     ItemSlot[] mergeInfos;
     ArrayList<ItemSlot> selected;
     boolean autoFilling;
     int slotCount;
     ItemSlot[] infoSlots;
-    f2.d_2[] gradeBoxes;
+    CheckBox[] gradeBoxes;
     List<Map.Entry<String, String[]>> heroEntries;
     String[] mergedGrades;
     int[] chancePercents;
     HeroScreen parentScreen;
 
-    public HeroMergeScreen(String name, f2.z_2.d_2 cfg, HeroScreen parent){
+    public HeroMergeScreen(String name, Window.WindowStyle cfg, HeroScreen parent){
         super(name,cfg);
         // Merge success chance in percent, indexed by grade (weaponId). Index 0 is never used. For
         // example, four grade-3 heroes give a 65% chance of a grade-4 result. Any grade above 6
@@ -49,29 +63,29 @@ public class HeroMergeScreen extends BasePopup {
         slotCount = GameData.getInstance().getHeroItemSlotCount();
         infoSlots = new ItemSlot[slotCount];
         // Only grades 1 to 5 get a filter checkbox. Grade-6 heroes are never auto-placed.
-        gradeBoxes = new f2.d_2[5];
+        gradeBoxes = new CheckBox[5];
         heroEntries = new ArrayList<>();
         parentScreen = parent;
 
-        panel = new f2.q_2();
-        panel.G1(new g2.l_2(GameUtils.getAtlas("gui").m("popupBg")));
-        panel.j0(20, 200, 660, 940);
-        R1().H0(panel);
+        panel = new Table();
+        panel.setBackground(new TextureRegionDrawable(GameUtils.getAtlas("gui").findRegion("popupBg")));
+        panel.setBounds(20, 200, 660, 940);
+        getContentTable().addActor(panel);
 
-        f2.f_2 titleBg = new f2.f_2(GameUtils.getAtlas("gui").m("parchment"));
-        titleBg.j0(panel.O()/2-150, panel.B()-50, 300, 60);
-        panel.H0(titleBg);
-        f2.i_2 title = new f2.i_2(GameUtils.localize("other.merge.heroItem"), GameUtils.getPrimaryButtonStyle());
-        title.j0(panel.O()/2-95, titleBg.R(), 200, titleBg.B());
-        title.O0(1);
-        panel.H0(title);
-        f2.f_2 helpIcon = new f2.f_2(GameUtils.getAtlas("icon").m("notice_icon"));
-        helpIcon.j0(35, panel.B()-100, 30, 30);
-        panel.H0(helpIcon);
-        f2.i_2 helpText = new f2.i_2("", GameUtils.getSecondaryButtonStyle());
-        helpText.j0(helpIcon.P()+36, helpIcon.R(), 150, 30);
-        helpText.R0(0.85f);
-        helpText.O0(8);
+        Image titleBg = new Image(GameUtils.getAtlas("gui").findRegion("parchment"));
+        titleBg.setBounds(panel.getWidth()/2-150, panel.getHeight()-50, 300, 60);
+        panel.addActor(titleBg);
+        Label title = new Label(GameUtils.localize("other.merge.heroItem"), GameUtils.getPrimaryButtonStyle());
+        title.setBounds(panel.getWidth()/2-95, titleBg.getY(), 200, titleBg.getHeight());
+        title.setAlignment(1);
+        panel.addActor(title);
+        Image helpIcon = new Image(GameUtils.getAtlas("icon").findRegion("notice_icon"));
+        helpIcon.setBounds(35, panel.getHeight()-100, 30, 30);
+        panel.addActor(helpIcon);
+        Label helpText = new Label("", GameUtils.getSecondaryButtonStyle());
+        helpText.setBounds(helpIcon.getX()+36, helpIcon.getY(), 150, 30);
+        helpText.setFontScale(0.85f);
+        helpText.setAlignment(8);
         String helpMsg = "[LIGHT_GRAY]"+GameUtils.localize("other.merge.help")+" ( "+GameUtils.localize("other.chance")+" : ";
         for(int i=0;i<chancePercents.length;i++){
             // The help line lists only the chances for grades 1 to 5, each tinted with
@@ -81,21 +95,21 @@ public class HeroMergeScreen extends BasePopup {
             }
         }
         helpMsg += "[LIGHT_GRAY])";
-        helpText.U0(helpMsg);
-        panel.H0(helpText);
+        helpText.setText(helpMsg);
+        panel.addActor(helpText);
 
-        countLabel = new f2.i_2("", GameUtils.getPanelButtonStyle());
-        countLabel.j0(panel.O()-135, helpText.R(), 100, 20);
-        countLabel.O0(1);
-        countLabel.R0(0.85f);
-        panel.H0(countLabel);
+        countLabel = new Label("", GameUtils.getPanelButtonStyle());
+        countLabel.setBounds(panel.getWidth()-135, helpText.getY(), 100, 20);
+        countLabel.setAlignment(1);
+        countLabel.setFontScale(0.85f);
+        panel.addActor(countLabel);
 
         // 그리드 패널
-        gridPanel = new f2.q_2();
-        gridScroll = new f2.l_2(gridPanel, new f2.l_2.d_2());
+        gridPanel = new Table();
+        gridScroll = new ScrollPane(gridPanel, new ScrollPane.ScrollPaneStyle());
         gridScroll.B1(false);
-        gridScroll.j0(0, 400, panel.O(), 435);
-        panel.H0(gridScroll);
+        gridScroll.setBounds(0, 400, panel.getWidth(), 435);
+        panel.addActor(gridScroll);
         int MERGE_INFO_USED = 0;
         float paddingY = 10;
         // Builds 8 rows of 4 cells from a flat index. For example, i=13 gives row 3, column 1.
@@ -105,10 +119,10 @@ public class HeroMergeScreen extends BasePopup {
             slots[row][col] = new ItemSlot("merge", 100, 60);
             // The second argument is the flat index i, not the column.
             slots[row][col].setSlotIndex(row, i);
-            slots[row][col].o(new g2.d_2() {
+            slots[row][col].addListener(new ClickListener() {
                 @Override
-                public void l(d2.f_2 event, float x, float y) {
-                    d2.b_2 actor = event.e();
+                public void clicked(InputEvent event, float x, float y) {
+                    Actor actor = event.getTarget();
                     if(actor!=null){
                         try {
                             ItemSlot slot = (ItemSlot) actor;
@@ -137,39 +151,39 @@ public class HeroMergeScreen extends BasePopup {
             }
             // The last cell of a row gets no right padding. The arrow and merge-info slot follow
             // it on the same row.
-            gridPanel.g1(slots[row][col]).x(100).i(100).q((i+1)%4==0?0:5).o(paddingY);
+            gridPanel.add(slots[row][col]).width(100).height(100).padRight((i+1)%4==0?0:5).padBottom(paddingY);
             // True after every fourth cell (i = 3, 7, …). Each grid row therefore gets exactly one
             // merge-info slot, and MERGE_INFO_USED ends at mergeInfos.length.
             if(i>0 && (i+1)%4==0){
-                f2.f_2 arrow = new f2.f_2(GameUtils.getAtlas("icon").m("arrow"));
-                gridPanel.g1(arrow).x(25).i(25).p(25).q(25).o(paddingY);
+                Image arrow = new Image(GameUtils.getAtlas("icon").findRegion("arrow"));
+                gridPanel.add(arrow).width(25).height(25).padLeft(25).padRight(25).padBottom(paddingY);
                 mergeInfos[MERGE_INFO_USED] = new ItemSlot("mergeInfo", 100, 60);
                 mergeInfos[MERGE_INFO_USED].setSlotIndex(row, col);
-                gridPanel.g1(mergeInfos[MERGE_INFO_USED++]).x(100).i(100).o(paddingY).s();
+                gridPanel.add(mergeInfos[MERGE_INFO_USED++]).width(100).height(100).padBottom(paddingY).row();
             }
         }
-        f2.f_2 bottomBg = new f2.f_2(GameUtils.getAtlas("gui").m("common_bg2"));
-        bottomBg.j0(35, 35, panel.O()-70, 360);
-        panel.H0(bottomBg);
+        Image bottomBg = new Image(GameUtils.getAtlas("gui").findRegion("common_bg2"));
+        bottomBg.setBounds(35, 35, panel.getWidth()-70, 360);
+        panel.addActor(bottomBg);
         // 인포뷰
-        infoPanel = new f2.q_2().I1();
-        infoScroll = new f2.l_2(infoPanel, new f2.l_2.d_2());
+        infoPanel = new Table().top();
+        infoScroll = new ScrollPane(infoPanel, new ScrollPane.ScrollPaneStyle());
         infoScroll.B1(false);
-        infoScroll.j0(0, 45, panel.O(), 330);
-        panel.H0(infoScroll);
+        infoScroll.setBounds(0, 45, panel.getWidth(), 330);
+        panel.addActor(infoScroll);
         for(int i=0;i<slotCount;i++){
             infoSlots[i] = new ItemSlot("info", 90, 60);
             infoSlots[i].setSlotIndex(0, i);
             // Starts a new row after every sixth list slot.
             if(i>0 && (i+1)%6==0){
-                infoPanel.g1(infoSlots[i]).x(90).i(90).o(10).s();
+                infoPanel.add(infoSlots[i]).width(90).height(90).padBottom(10).row();
             }else{
-                infoPanel.g1(infoSlots[i]).x(90).i(90).q(6).o(10);
+                infoPanel.add(infoSlots[i]).width(90).height(90).padRight(6).padBottom(10);
             }
-            infoSlots[i].o(new g2.d_2() {
+            infoSlots[i].addListener(new ClickListener() {
                 @Override
-                public void l(d2.f_2 event, float x, float y) {
-                    d2.b_2 actor = event.e();
+                public void clicked(InputEvent event, float x, float y) {
+                    Actor actor = event.getTarget();
                     if(actor!=null){
                         ItemSlot slot = (ItemSlot) actor;
                         if(slot.lockState.equals("Y")){
@@ -199,24 +213,24 @@ public class HeroMergeScreen extends BasePopup {
                 }
             });
         }
-        f2.h_2 autoBtn = new f2.h_2(GameUtils.localize("other.autoAdd"), GameUtils.getGreenDarkButton());
-        autoBtn.j0(panel.O()/2-70, panel.R()-260, 140, 65);
-        f2.h_2 resetBtn = new f2.h_2(GameUtils.localize("other.reset"), GameUtils.getGreenDarkButton());
-        resetBtn.j0(autoBtn.P()-(autoBtn.O()+5), autoBtn.R(), autoBtn.O(), autoBtn.B());
-        f2.h_2 mergeBtn = new f2.h_2(GameUtils.localize("other.merge"), GameUtils.getDarkBlueButton());
-        mergeBtn.j0(autoBtn.P()+autoBtn.O()+5, autoBtn.R(), autoBtn.O(), autoBtn.B());
-        panel.H0(autoBtn);
-        panel.H0(resetBtn);
-        panel.H0(mergeBtn);
-        resetBtn.o(new g2.c_2() {
+        ImageTextButton autoBtn = new ImageTextButton(GameUtils.localize("other.autoAdd"), GameUtils.getGreenDarkButton());
+        autoBtn.setBounds(panel.getWidth()/2-70, panel.getY()-260, 140, 65);
+        ImageTextButton resetBtn = new ImageTextButton(GameUtils.localize("other.reset"), GameUtils.getGreenDarkButton());
+        resetBtn.setBounds(autoBtn.getX()-(autoBtn.getWidth()+5), autoBtn.getY(), autoBtn.getWidth(), autoBtn.getHeight());
+        ImageTextButton mergeBtn = new ImageTextButton(GameUtils.localize("other.merge"), GameUtils.getDarkBlueButton());
+        mergeBtn.setBounds(autoBtn.getX()+autoBtn.getWidth()+5, autoBtn.getY(), autoBtn.getWidth(), autoBtn.getHeight());
+        panel.addActor(autoBtn);
+        panel.addActor(resetBtn);
+        panel.addActor(mergeBtn);
+        resetBtn.addListener(new ChangeListener() {
             @Override
-            public void b(g2.c_2.a_2 event, d2.b_2 elem) {
+            public void changed(ChangeListener.ChangeEvent event, Actor elem) {
                 openPopup();
             }
         });
-        autoBtn.o(new g2.c_2() {
+        autoBtn.addListener(new ChangeListener() {
             @Override
-            public void b(g2.c_2.a_2 event, d2.b_2 elem) {
+            public void changed(ChangeListener.ChangeEvent event, Actor elem) {
                 if(autoFilling==false){
                     // 체크된 등급의 배치되지 않은 영웅을 순서대로 추가
                     for(int i=0;i<infoSlots.length; i++){
@@ -226,7 +240,7 @@ public class HeroMergeScreen extends BasePopup {
                         if(slot.itemId.length()<=0){ break; }
                         // Keeping weaponId at 5 or below keeps the gradeBoxes index within 0 to 4.
                         if(!slot.checked && slot.weaponId<=5){
-                            if(gradeBoxes[slot.weaponId-1].L1()){
+                            if(gradeBoxes[slot.weaponId-1].isChecked()){
                                 placeHero(slot);
                             }
                         }
@@ -261,7 +275,7 @@ public class HeroMergeScreen extends BasePopup {
                             break;
                         }
                         // 2) 선택 대상 등급이 아니거나 이미 체크된(할당된) 영웅 제외
-                        if(slot.checked || slot.weaponId>5 || !gradeBoxes[slot.weaponId-1].L1()){ continue; }
+                        if(slot.checked || slot.weaponId>5 || !gradeBoxes[slot.weaponId-1].isChecked()){ continue; }
 
                         // 3) 현재 검색된 영웅이 기존에 선택됐던 영웅들과 연속되는지 확인
                         if(curGrade==99){
@@ -296,9 +310,9 @@ public class HeroMergeScreen extends BasePopup {
                 }
             }
         });
-        mergeBtn.o(new g2.c_2() {
+        mergeBtn.addListener(new ChangeListener() {
             @Override
-            public void b(g2.c_2.a_2 event, d2.b_2 elem) {
+            public void changed(ChangeListener.ChangeEvent event, Actor elem) {
                 try {
                     // The connection check runs before anything is deleted. Offline, the grid
                     // stays as it is.
@@ -383,53 +397,53 @@ public class HeroMergeScreen extends BasePopup {
             }
         });
         // 등급체크
-        f2.d_2.a_2 style = new f2.d_2.a_2();
-        style.a = new g2.l_2(new l1.o_2(GameUtils.getAtlas("icon").m("checkbox_off2")));
-        style.b = new g2.l_2(new l1.o_2(GameUtils.getAtlas("icon").m("checkbox_on")));
-        style.f = style.b;
-        style.p = Assets.manager.x(Assets.koFont1Name, l1.c_2.class);
-        g2.c_2 gradeClick = new g2.c_2() {
+        CheckBox.CheckBoxStyle style = new CheckBox.CheckBoxStyle();
+        style.up = new TextureRegionDrawable(new TextureRegion(GameUtils.getAtlas("icon").findRegion("checkbox_off2")));
+        style.down = new TextureRegionDrawable(new TextureRegion(GameUtils.getAtlas("icon").findRegion("checkbox_on")));
+        style.checked = style.down;
+        style.font = Assets.manager.get(Assets.koFont1Name, BitmapFont.class);
+        ChangeListener gradeClick = new ChangeListener() {
             @Override
-            public void b(g2.c_2.a_2 event, d2.b_2 elem) {
-                f2.d_2 box = (f2.d_2)elem;
-                if(box.D()!=null){
+            public void changed(ChangeListener.ChangeEvent event, Actor elem) {
+                CheckBox box = (CheckBox)elem;
+                if(box.getName()!=null){
                     // The checkbox name "checkbox_N" becomes the grade N. It is saved under the
                     // same key that is read when the box is built.
-                    String grade = elem.D().replace("checkbox_", "");
-                    GameSave.getInstance().putBoolean("heroItemMergeGrade"+grade, box.L1());
+                    String grade = elem.getName().replace("checkbox_", "");
+                    GameSave.getInstance().putBoolean("heroItemMergeGrade"+grade, box.isChecked());
                 }
             }
         };
-        f2.q_2 labelPanel = new f2.q_2().j1();
-        labelPanel.j0(0,mergeBtn.R()-70, panel.O(),60);
-        panel.H0(labelPanel);
+        Table labelPanel = new Table().j1();
+        labelPanel.setBounds(0,mergeBtn.getY()-70, panel.getWidth(),60);
+        panel.addActor(labelPanel);
         for(int i=0;i<5;i++){
-            gradeBoxes[i] = new f2.d_2(GameUtils.localize("item.grade"+(i+1)), style);
-            gradeBoxes[i].o0("checkbox_"+(i+1));
-            gradeBoxes[i].V1().p(100);
-            gradeBoxes[i].U1().R0(0.9f);
-            gradeBoxes[i].U1().l0(GameUtils.getColorByTier(i+1));
+            gradeBoxes[i] = new CheckBox(GameUtils.localize("item.grade"+(i+1)), style);
+            gradeBoxes[i].setName("checkbox_"+(i+1));
+            gradeBoxes[i].getLabelCell().padLeft(100);
+            gradeBoxes[i].getLabel().setFontScale(0.9f);
+            gradeBoxes[i].getLabel().setColor(GameUtils.getColorByTier(i+1));
             gradeBoxes[i].P1(GameSave.getInstance().getBoolean("heroItemMergeGrade"+(i+1)));
-            gradeBoxes[i].o(gradeClick);
+            gradeBoxes[i].addListener(gradeClick);
 
             // Korean labels use tighter spacing. Other languages get wider cells and smaller label
             // scales per grade.
             if(GameSave.getInstance().getLanguage().equals("ko")){
-                labelPanel.g1(gradeBoxes[i]).x(60).i(60).q(45);
+                labelPanel.add(gradeBoxes[i]).width(60).height(60).padRight(45);
             }else{
-                labelPanel.g1(gradeBoxes[i]).x(60).i(60).q(55);
-                gradeBoxes[i].V1().p(112);
-                if(i==0){ gradeBoxes[i].U1().R0(0.62f);
-                }else{ gradeBoxes[i].U1().R0(i==4?0.68f:0.75f); }
+                labelPanel.add(gradeBoxes[i]).width(60).height(60).padRight(55);
+                gradeBoxes[i].getLabelCell().padLeft(112);
+                if(i==0){ gradeBoxes[i].getLabel().setFontScale(0.62f);
+                }else{ gradeBoxes[i].getLabel().setFontScale(i==4?0.68f:0.75f); }
             }
         }
-        o(new g2.d_2() {
+        addListener(new ClickListener() {
             @Override
-            public void l(d2.f_2 event, float x, float y) {
-                if(event.e() instanceof HeroMergeScreen) {
+            public void clicked(InputEvent event, float x, float y) {
+                if(event.getTarget() instanceof HeroMergeScreen) {
                     // A tap inside the panel, or within 150 units below its bottom, is ignored.
                     // Only taps further out reach T1(null).
-                    if(x>panel.P() && x<=panel.P()+panel.O() && y > panel.R() - 150 && y<= panel.R()+panel.B() ) {
+                    if(x>panel.getX() && x<=panel.getX()+panel.getWidth() && y > panel.getY() - 150 && y<= panel.getY()+panel.getHeight() ) {
                         ;
                     }else {
                         T1(null);
@@ -437,14 +451,14 @@ public class HeroMergeScreen extends BasePopup {
                 }
             }
         });
-        panel.H0(createCloseButton(panel.O()-50, panel.B()-45));
+        panel.H0(createCloseButton(panel.getWidth()-50, panel.getHeight()-45));
     }
 
     @Override
     public void openPopup(){
         super.openPopup();
         // The count starts at zero out of the number of merge rows.
-        countLabel.U0("( 0 / "+mergeInfos.length+" )");
+        countLabel.setText("( 0 / "+mergeInfos.length+" )");
         for(int i=0;i<mergeInfos.length;i++){
             mergeInfos[i].clearState();
         }
@@ -505,8 +519,8 @@ public class HeroMergeScreen extends BasePopup {
                     slot.clearState();
                 }
             }
-            infoScroll.w1(0,5000, infoScroll.O(), infoScroll.B());
-            gridScroll.w1(0,1000, gridScroll.O(), gridScroll.B());
+            infoScroll.scrollTo(0,5000, infoScroll.getWidth(), infoScroll.getHeight());
+            gridScroll.scrollTo(0,1000, gridScroll.getWidth(), gridScroll.getHeight());
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -576,6 +590,6 @@ public class HeroMergeScreen extends BasePopup {
                 mergeInfos[i].clearState();
             }
         }
-        countLabel.U0("( "+counting+" / "+mergeInfos.length+" )");
+        countLabel.setText("( "+counting+" / "+mergeInfos.length+" )");
     }
 }

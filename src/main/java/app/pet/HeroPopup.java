@@ -12,11 +12,37 @@ import app.battle.ui.StateIcon;
 import app.ui.SkillEffectActor;
 import app.asset.Assets;
 import app.asset.GameUtils;
+import com.badlogic.gdx.utils.JsonValue;
+import com.badlogic.gdx.scenes.scene2d.ui.Label;
+import com.badlogic.gdx.scenes.scene2d.ui.Table;
+import com.badlogic.gdx.graphics.g2d.Animation;
+import com.badlogic.gdx.graphics.g2d.TextureRegion;
+import com.badlogic.gdx.scenes.scene2d.ui.CheckBox;
+import com.badlogic.gdx.scenes.scene2d.ui.Image;
+import com.badlogic.gdx.scenes.scene2d.ui.ImageTextButton;
+import com.badlogic.gdx.scenes.scene2d.ui.Window;
+import com.badlogic.gdx.scenes.scene2d.utils.TextureRegionDrawable;
+import com.badlogic.gdx.scenes.scene2d.Actor;
+import com.badlogic.gdx.graphics.Color;
+import com.badlogic.gdx.graphics.g2d.TextureAtlas;
+import com.badlogic.gdx.scenes.scene2d.ui.ProgressBar;
+import com.badlogic.gdx.scenes.scene2d.Touchable;
+import com.badlogic.gdx.graphics.g2d.BitmapFont;
+import com.badlogic.gdx.scenes.scene2d.utils.ChangeListener;
+import com.badlogic.gdx.scenes.scene2d.ui.Cell;
+import com.badlogic.gdx.scenes.scene2d.utils.ClickListener;
+import com.badlogic.gdx.scenes.scene2d.InputEvent;
+import com.badlogic.gdx.scenes.scene2d.Action;
+import com.badlogic.gdx.scenes.scene2d.Group;
+import com.badlogic.gdx.utils.Pools;
+import com.badlogic.gdx.utils.Array;
+import com.badlogic.gdx.graphics.g2d.Batch;
+import com.badlogic.gdx.Gdx;
 
 public class HeroPopup extends BasePopup {
    public HeroItemDialog itemDialog;
    public HeroUpgradeWindow upgradeWindow;
-   h2.s_2 heroJson;
+   JsonValue heroJson;
    Hero heroActor;
    String itemId;
    boolean changed = false;
@@ -24,90 +50,90 @@ public class HeroPopup extends BasePopup {
    float effectTime = 0.0F;
    private boolean inTeam = false;
    boolean updatingLock = false;
-   f2.i_2[] skillInfoValues = new f2.i_2[3];
+   Label[] skillInfoValues = new Label[3];
    String heroId = "";
    String skillType = "";
    String[] heroIds = new String[0];
-   f2.i_2 itemLevelLabel = null;
-   f2.i_2[] optionNames = new f2.i_2[4];
-   f2.i_2[] optionValues = new f2.i_2[4];
-   f2.i_2[] optionBonuses = new f2.i_2[4];
+   Label itemLevelLabel = null;
+   Label[] optionNames = new Label[4];
+   Label[] optionValues = new Label[4];
+   Label[] optionBonuses = new Label[4];
    boolean effectPlaying = false;
    float effectElapsed = 0.0F;
    HeroScreen heroScreen;
-   f2.q_2 panel;
-   f2.i_2 nameLabel;
-   l1.a_2<l1.o_2> effectAnimation;
+   Table panel;
+   Label nameLabel;
+   Animation<TextureRegion> effectAnimation;
    ProgressGauge expGauge;
-   f2.d_2 lockCheckBox;
-   f2.f_2 skillTypeIcon;
-   f2.f_2 skillIcon;
-   f2.f_2 skillFrame;
-   f2.i_2 skillPlusLabel;
-   f2.i_2 descriptionLabel;
-   f2.f_2 extraSocketIcon;
-   f2.f_2 socketIcon1;
-   f2.f_2 socketIcon2;
-   f2.f_2 socketIcon3;
-   f2.f_2 weaponIcon;
-   f2.f_2 itemIcon;
-   f2.h_2 equipButton;
-   f2.h_2 enhanceButton;
-   f2.i_2 costLabel;
-   f2.h_2 optionButton;
-   public f2.f_2 optionNotice;
-   f2.h_2 enhance2Button;
-   f2.f_2 enhance2Notice;
-   f2.h_2 summonButton;
-   f2.i_2 gradeLabel;
-   f2.i_2 levelLabel;
+   CheckBox lockCheckBox;
+   Image skillTypeIcon;
+   Image skillIcon;
+   Image skillFrame;
+   Label skillPlusLabel;
+   Label descriptionLabel;
+   Image extraSocketIcon;
+   Image socketIcon1;
+   Image socketIcon2;
+   Image socketIcon3;
+   Image weaponIcon;
+   Image itemIcon;
+   ImageTextButton equipButton;
+   ImageTextButton enhanceButton;
+   Label costLabel;
+   ImageTextButton optionButton;
+   public Image optionNotice;
+   ImageTextButton enhance2Button;
+   Image enhance2Notice;
+   ImageTextButton summonButton;
+   Label gradeLabel;
+   Label levelLabel;
 
-   public HeroPopup(String title, f2.z_2.d_2 style, HeroScreen heroScreen) {
+   public HeroPopup(String title, Window.WindowStyle style, HeroScreen heroScreen) {
       super(title, style);
       this.heroScreen = heroScreen;
       // Splitting an empty string yields one empty id. Paging then finds no other hero to load.
       this.heroIds = heroScreen.heroIds.split(",");
-      this.panel = new f2.q_2();
-      this.panel.G1(new g2.l_2(GameUtils.getAtlas("gui").m("popupBg")));
-      this.panel.j0(50.0F, 100.0F, 600.0F, 770.0F);
+      this.panel = new Table();
+      this.panel.setBackground(new TextureRegionDrawable(GameUtils.getAtlas("gui").findRegion("popupBg")));
+      this.panel.setBounds(50.0F, 100.0F, 600.0F, 770.0F);
       this.R1().H0(this.panel);
-      d2.b_2 header = new f2.f_2(GameUtils.getAtlas("gui").m("70"));
-      header.j0(0.0F, this.panel.B() - 65.0F, 600.0F, 65.0F);
-      this.panel.H0(header);
-      this.nameLabel = new f2.i_2("", GameUtils.getLabelStyle());
-      this.nameLabel.j0(this.panel.O() / 2.0F - 100.0F, header.R(), 200.0F, header.B());
-      this.nameLabel.O0(1);
-      this.nameLabel.l0(k1.b_2.y);
-      this.panel.H0(this.nameLabel);
-      l1.o_2[] frames = new l1.o_2[9];
-      l1.n_2 effectAtlas = GameUtils.getAtlas("effect");
+      Actor header = new Image(GameUtils.getAtlas("gui").findRegion("70"));
+      header.setBounds(0.0F, this.panel.getHeight() - 65.0F, 600.0F, 65.0F);
+      this.panel.addActor(header);
+      this.nameLabel = new Label("", GameUtils.getLabelStyle());
+      this.nameLabel.setBounds(this.panel.getWidth() / 2.0F - 100.0F, header.getY(), 200.0F, header.getHeight());
+      this.nameLabel.setAlignment(1);
+      this.nameLabel.setColor(Color.GOLD);
+      this.panel.addActor(this.nameLabel);
+      TextureRegion[] frames = new TextureRegion[9];
+      TextureAtlas effectAtlas = GameUtils.getAtlas("effect");
 
       // The 9 frames at 0.04 each make a 0.36 second loop. It is drawn in u and restarted whenever
       // load resets effectTime.
       for(int i = 0; i < 9; ++i) {
-         frames[i] = effectAtlas.n("effect256", i);
+         frames[i] = effectAtlas.findRegion("effect256", i);
       }
 
-      this.effectAnimation = new l1.a_2<>(0.04F, frames);
-      f2.k_2.a_2 gaugeStyle = new f2.k_2.a_2();
-      k1.b_2 barColor = k1.b_2.A;
-      gaugeStyle.e = GameUtils.createBarDrawable(106, 16, barColor);
-      gaugeStyle.c = GameUtils.createBarDrawable(0, 16, barColor);
+      this.effectAnimation = new Animation<>(0.04F, frames);
+      ProgressBar.ProgressBarStyle gaugeStyle = new ProgressBar.ProgressBarStyle();
+      Color barColor = Color.ORANGE;
+      gaugeStyle.knobBefore = GameUtils.createBarDrawable(106, 16, barColor);
+      gaugeStyle.knob = GameUtils.createBarDrawable(0, 16, barColor);
       this.expGauge = new ProgressGauge(0.0F, 2.0F, 1.0F, false, 120.0F, 22.0F, gaugeStyle);
-      this.expGauge.j0(this.panel.O() / 2.0F - 60.0F, this.panel.B() - 260.0F, 120.0F, 22.0F);
+      this.expGauge.setBounds(this.panel.getWidth() / 2.0F - 60.0F, this.panel.getHeight() - 260.0F, 120.0F, 22.0F);
       this.expGauge.e1(0.0F);
-      this.expGauge.y0(d2.i_2.disabled);
-      this.panel.H0(this.expGauge);
-      f2.d_2.a_2 lockStyle = new f2.d_2.a_2();
-      lockStyle.a = new g2.l_2(new l1.o_2(GameUtils.getAtlas("icon").m("item_unlock")));
-      lockStyle.f = new g2.l_2(new l1.o_2(GameUtils.getAtlas("icon").m("item_lock")));
-      lockStyle.p = Assets.manager.x(Assets.koFont1Name, l1.c_2.class);
-      this.lockCheckBox = new f2.d_2("", lockStyle);
-      this.lockCheckBox.j0(this.panel.O() - 62.0F, header.R() - 50.0F, 30.0F, 32.0F);
-      this.panel.H0(this.lockCheckBox);
-      this.lockCheckBox.o(new g2.c_2() {
+      this.expGauge.setTouchable(Touchable.disabled);
+      this.panel.addActor(this.expGauge);
+      CheckBox.CheckBoxStyle lockStyle = new CheckBox.CheckBoxStyle();
+      lockStyle.up = new TextureRegionDrawable(new TextureRegion(GameUtils.getAtlas("icon").findRegion("item_unlock")));
+      lockStyle.checked = new TextureRegionDrawable(new TextureRegion(GameUtils.getAtlas("icon").findRegion("item_lock")));
+      lockStyle.font = Assets.manager.get(Assets.koFont1Name, BitmapFont.class);
+      this.lockCheckBox = new CheckBox("", lockStyle);
+      this.lockCheckBox.setBounds(this.panel.getWidth() - 62.0F, header.getY() - 50.0F, 30.0F, 32.0F);
+      this.panel.addActor(this.lockCheckBox);
+      this.lockCheckBox.addListener(new ChangeListener() {
          @Override
-         public void b(g2.c_2.a_2 event, d2.b_2 actor) {
+         public void changed(ChangeListener.ChangeEvent event, Actor actor) {
             try {
                // Returning here matters while load sets the checkbox from saved data: load raises
                // updatingLock around that update, so the listener does not write the same flag
@@ -117,7 +143,7 @@ public class HeroPopup extends BasePopup {
                }
 
                String lockFlag = "";
-               if (HeroPopup.this.lockCheckBox.L1()) {
+               if (HeroPopup.this.lockCheckBox.isChecked()) {
                   lockFlag = "Y";
                   GameUtils.showToast(HeroPopup.this.L(), GameUtils.getText("other.lock.merge"));
                }
@@ -133,136 +159,136 @@ public class HeroPopup extends BasePopup {
             }
          }
       });
-      f2.q_2 skillInfoTable = new f2.q_2().j1();
-      skillInfoTable.j0(this.panel.O() - 195.0F, 458.0F, 130.0F, 115.0F);
+      Table skillInfoTable = new Table().j1();
+      skillInfoTable.setBounds(this.panel.getWidth() - 195.0F, 458.0F, 130.0F, 115.0F);
       // Non-Korean text gets a wider table and smaller labels, and the same language check scales
       // several buttons below.
       if (!GameSave.getInstance().getLanguage().equals("ko")) {
-         skillInfoTable.j0(this.panel.O() - 205.0F, 458.0F, 140.0F, 115.0F);
+         skillInfoTable.setBounds(this.panel.getWidth() - 205.0F, 458.0F, 140.0F, 115.0F);
       }
 
-      f2.i_2[] skillInfoTitles = new f2.i_2[3];
+      Label[] skillInfoTitles = new Label[3];
 
       for(int i = 0; i < 3; ++i) {
-         skillInfoTitles[i] = new f2.i_2(GameUtils.getText("other.skillInfo" + i), GameUtils.getLabelStyle());
-         skillInfoTitles[i].l0(k1.b_2.f);
-         skillInfoTitles[i].R0(0.96F);
-         this.skillInfoValues[i] = new f2.i_2("", GameUtils.getLabelStyle());
-         this.skillInfoValues[i].O0(16);
-         this.skillInfoValues[i].l0(k1.b_2.C);
-         this.skillInfoValues[i].R0(0.96F);
-         f2.c_2 valueCell;
+         skillInfoTitles[i] = new Label(GameUtils.getText("other.skillInfo" + i), GameUtils.getLabelStyle());
+         skillInfoTitles[i].setColor(Color.LIGHT_GRAY);
+         skillInfoTitles[i].setFontScale(0.96F);
+         this.skillInfoValues[i] = new Label("", GameUtils.getLabelStyle());
+         this.skillInfoValues[i].setAlignment(16);
+         this.skillInfoValues[i].setColor(Color.TAN);
+         this.skillInfoValues[i].setFontScale(0.96F);
+         Cell valueCell;
          float valueWidth;
          if (GameSave.getInstance().getLanguage().equals("ko")) {
-            skillInfoTable.g1(skillInfoTitles[i]).x(80.0F).i(32.0F);
-            valueCell = skillInfoTable.g1(this.skillInfoValues[i]);
+            skillInfoTable.add(skillInfoTitles[i]).width(80.0F).height(32.0F);
+            valueCell = skillInfoTable.add(this.skillInfoValues[i]);
             valueWidth = 45.0F;
          } else {
-            skillInfoTitles[i].R0(0.8F);
-            this.skillInfoValues[i].R0(0.8F);
-            skillInfoTable.g1(skillInfoTitles[i]).x(90.0F).i(32.0F).q(10.0F);
-            valueCell = skillInfoTable.g1(this.skillInfoValues[i]);
+            skillInfoTitles[i].setFontScale(0.8F);
+            this.skillInfoValues[i].setFontScale(0.8F);
+            skillInfoTable.add(skillInfoTitles[i]).width(90.0F).height(32.0F).padRight(10.0F);
+            valueCell = skillInfoTable.add(this.skillInfoValues[i]);
             valueWidth = 35.0F;
          }
 
-         valueCell.x(valueWidth).i(32.0F).s();
+         valueCell.width(valueWidth).height(32.0F).row();
       }
 
-      this.skillTypeIcon = new f2.f_2();
-      this.skillTypeIcon.o0("");
-      this.skillTypeIcon.j0(skillInfoTable.O() + 5.0F, skillInfoTable.B() - 41.0F, 26.0F, 26.0F);
-      skillInfoTable.H0(this.skillTypeIcon);
-      this.panel.H0(skillInfoTable);
-      f2.q_2 skillTable = new f2.q_2();
-      skillTable.G1(new g2.l_2(GameUtils.getAtlas("gui").m("63")));
-      skillTable.j0(50.0F, 310.0F, 500.0F, 155.0F);
-      this.panel.H0(skillTable);
-      d2.b_2 skillTab = new f2.f_2(GameUtils.getAtlas("gui").m("tab3"));
-      skillTab.j0(5.0F, skillTable.B(), 140.0F, 35.0F);
-      f2.i_2 skillTabLabel = new f2.i_2(GameUtils.getText("other.equipInfo.skill"), GameUtils.getLabelStyle());
-      skillTabLabel.j0(skillTab.P(), skillTab.R(), skillTab.O(), 35.0F);
-      skillTabLabel.O0(1);
-      k1.b_2 tabColor = k1.b_2.f;
-      skillTabLabel.l0(tabColor);
-      skillTabLabel.R0(0.95F);
-      skillTable.H0(skillTab);
-      skillTable.H0(skillTabLabel);
-      this.skillIcon = new f2.f_2();
-      this.skillIcon.o0("");
-      this.skillIcon.j0(25.0F, skillTable.B() / 2.0F - 45.0F, 90.0F, 90.0F);
-      d2.i_2 disabled = d2.i_2.disabled;
-      this.skillIcon.y0(disabled);
-      skillTable.H0(this.skillIcon);
-      this.skillFrame = new f2.f_2();
-      this.skillFrame.o0("");
-      this.skillFrame.j0(this.skillIcon.P() - 5.0F, this.skillIcon.R() - 5.0F, this.skillIcon.O() + 10.0F, this.skillIcon.B() + 10.0F);
-      skillTable.H0(this.skillFrame);
-      this.skillPlusLabel = new f2.i_2("", GameUtils.getNumberLabelStyle());
-      this.skillPlusLabel.j0(this.skillFrame.P() + 8.0F, this.skillFrame.R() + 70.0F, 20.0F, 20.0F);
-      this.skillPlusLabel.l0(k1.b_2.t);
-      skillTable.H0(this.skillPlusLabel);
-      this.descriptionLabel = new f2.i_2("", GameUtils.getSmallLabelStyle());
-      this.descriptionLabel.j0(135.0F, skillTable.B() / 2.0F - 40.0F, skillTable.O() - 160.0F, 80.0F);
-      this.descriptionLabel.O0(8);
-      this.descriptionLabel.R0(0.92F);
-      skillTable.H0(this.descriptionLabel);
-      d2.b_2 artifactTab = new f2.f_2(GameUtils.getAtlas("gui").m("tab3"));
-      f2.i_2 artifactTabLabel = new f2.i_2(GameUtils.getText("other.hero.artifact"), GameUtils.getLabelStyle());
-      artifactTabLabel.O0(1);
-      artifactTabLabel.l0(tabColor);
-      artifactTabLabel.R0(0.95F);
-      this.panel.H0(artifactTab);
-      this.panel.H0(artifactTabLabel);
-      f2.q_2 artifactTable = new f2.q_2();
-      artifactTable.G1(new g2.l_2(GameUtils.getAtlas("gui").m("62")));
-      artifactTable.j0(skillTable.P(), skillTable.R() - 195.0F, skillTable.O(), 140.0F);
-      artifactTab.j0(artifactTable.P() + 5.0F, artifactTable.R() + artifactTable.B(), 140.0F, 35.0F);
-      artifactTabLabel.j0(artifactTab.P(), artifactTab.R(), artifactTab.O(), 35.0F);
-      this.panel.H0(artifactTable);
-      f2.q_2 socketTable = new f2.q_2();
-      socketTable.j0(artifactTable.O() - 55.0F, artifactTable.R() + artifactTable.B() + 2.0F, 100.0F, 40.0F);
-      d2.i_2 enabled = d2.i_2.enabled;
-      socketTable.y0(enabled);
-      this.panel.H0(socketTable);
-      this.extraSocketIcon = new f2.f_2();
-      this.extraSocketIcon.o0("");
-      this.extraSocketIcon.j0(socketTable.O() - 36.0F, 2.0F, 30.0F, 30.0F);
-      this.extraSocketIcon.y0(disabled);
-      this.socketIcon1 = new f2.f_2();
-      this.socketIcon1.o0("");
+      this.skillTypeIcon = new Image();
+      this.skillTypeIcon.setName("");
+      this.skillTypeIcon.setBounds(skillInfoTable.getWidth() + 5.0F, skillInfoTable.getHeight() - 41.0F, 26.0F, 26.0F);
+      skillInfoTable.addActor(this.skillTypeIcon);
+      this.panel.addActor(skillInfoTable);
+      Table skillTable = new Table();
+      skillTable.setBackground(new TextureRegionDrawable(GameUtils.getAtlas("gui").findRegion("63")));
+      skillTable.setBounds(50.0F, 310.0F, 500.0F, 155.0F);
+      this.panel.addActor(skillTable);
+      Actor skillTab = new Image(GameUtils.getAtlas("gui").findRegion("tab3"));
+      skillTab.setBounds(5.0F, skillTable.getHeight(), 140.0F, 35.0F);
+      Label skillTabLabel = new Label(GameUtils.getText("other.equipInfo.skill"), GameUtils.getLabelStyle());
+      skillTabLabel.setBounds(skillTab.getX(), skillTab.getY(), skillTab.getWidth(), 35.0F);
+      skillTabLabel.setAlignment(1);
+      Color tabColor = Color.LIGHT_GRAY;
+      skillTabLabel.setColor(tabColor);
+      skillTabLabel.setFontScale(0.95F);
+      skillTable.addActor(skillTab);
+      skillTable.addActor(skillTabLabel);
+      this.skillIcon = new Image();
+      this.skillIcon.setName("");
+      this.skillIcon.setBounds(25.0F, skillTable.getHeight() / 2.0F - 45.0F, 90.0F, 90.0F);
+      Touchable disabled = Touchable.disabled;
+      this.skillIcon.setTouchable(disabled);
+      skillTable.addActor(this.skillIcon);
+      this.skillFrame = new Image();
+      this.skillFrame.setName("");
+      this.skillFrame.setBounds(this.skillIcon.getX() - 5.0F, this.skillIcon.getY() - 5.0F, this.skillIcon.getWidth() + 10.0F, this.skillIcon.getHeight() + 10.0F);
+      skillTable.addActor(this.skillFrame);
+      this.skillPlusLabel = new Label("", GameUtils.getNumberLabelStyle());
+      this.skillPlusLabel.setBounds(this.skillFrame.getX() + 8.0F, this.skillFrame.getY() + 70.0F, 20.0F, 20.0F);
+      this.skillPlusLabel.setColor(Color.CHARTREUSE);
+      skillTable.addActor(this.skillPlusLabel);
+      this.descriptionLabel = new Label("", GameUtils.getSmallLabelStyle());
+      this.descriptionLabel.setBounds(135.0F, skillTable.getHeight() / 2.0F - 40.0F, skillTable.getWidth() - 160.0F, 80.0F);
+      this.descriptionLabel.setAlignment(8);
+      this.descriptionLabel.setFontScale(0.92F);
+      skillTable.addActor(this.descriptionLabel);
+      Actor artifactTab = new Image(GameUtils.getAtlas("gui").findRegion("tab3"));
+      Label artifactTabLabel = new Label(GameUtils.getText("other.hero.artifact"), GameUtils.getLabelStyle());
+      artifactTabLabel.setAlignment(1);
+      artifactTabLabel.setColor(tabColor);
+      artifactTabLabel.setFontScale(0.95F);
+      this.panel.addActor(artifactTab);
+      this.panel.addActor(artifactTabLabel);
+      Table artifactTable = new Table();
+      artifactTable.setBackground(new TextureRegionDrawable(GameUtils.getAtlas("gui").findRegion("62")));
+      artifactTable.setBounds(skillTable.getX(), skillTable.getY() - 195.0F, skillTable.getWidth(), 140.0F);
+      artifactTab.setBounds(artifactTable.getX() + 5.0F, artifactTable.getY() + artifactTable.getHeight(), 140.0F, 35.0F);
+      artifactTabLabel.setBounds(artifactTab.getX(), artifactTab.getY(), artifactTab.getWidth(), 35.0F);
+      this.panel.addActor(artifactTable);
+      Table socketTable = new Table();
+      socketTable.setBounds(artifactTable.getWidth() - 55.0F, artifactTable.getY() + artifactTable.getHeight() + 2.0F, 100.0F, 40.0F);
+      Touchable enabled = Touchable.enabled;
+      socketTable.setTouchable(enabled);
+      this.panel.addActor(socketTable);
+      this.extraSocketIcon = new Image();
+      this.extraSocketIcon.setName("");
+      this.extraSocketIcon.setBounds(socketTable.getWidth() - 36.0F, 2.0F, 30.0F, 30.0F);
+      this.extraSocketIcon.setTouchable(disabled);
+      this.socketIcon1 = new Image();
+      this.socketIcon1.setName("");
       // Socket icons run right to left, each 34 units left of the previous one: 30 wide plus a
       // 4-unit gap.
-      this.socketIcon1.j0(this.extraSocketIcon.P() - this.extraSocketIcon.O() - 4.0F, 2.0F, 30.0F, 30.0F);
-      this.socketIcon1.y0(disabled);
-      this.socketIcon2 = new f2.f_2();
-      this.socketIcon2.o0("");
-      this.socketIcon2.j0(this.socketIcon1.P() - this.socketIcon1.O() - 4.0F, this.socketIcon1.R(), this.socketIcon1.O(), this.socketIcon1.B());
-      this.socketIcon2.y0(disabled);
-      this.socketIcon3 = new f2.f_2();
-      this.socketIcon3.o0("");
-      this.socketIcon3.j0(this.socketIcon2.P() - this.socketIcon2.O() - 4.0F, this.socketIcon1.R(), this.socketIcon1.O(), this.socketIcon1.B());
-      this.socketIcon3.y0(disabled);
-      socketTable.H0(this.extraSocketIcon);
-      socketTable.H0(this.socketIcon1);
-      socketTable.H0(this.socketIcon2);
-      socketTable.H0(this.socketIcon3);
-      socketTable.o(new g2.d_2() {
+      this.socketIcon1.setBounds(this.extraSocketIcon.getX() - this.extraSocketIcon.getWidth() - 4.0F, 2.0F, 30.0F, 30.0F);
+      this.socketIcon1.setTouchable(disabled);
+      this.socketIcon2 = new Image();
+      this.socketIcon2.setName("");
+      this.socketIcon2.setBounds(this.socketIcon1.getX() - this.socketIcon1.getWidth() - 4.0F, this.socketIcon1.getY(), this.socketIcon1.getWidth(), this.socketIcon1.getHeight());
+      this.socketIcon2.setTouchable(disabled);
+      this.socketIcon3 = new Image();
+      this.socketIcon3.setName("");
+      this.socketIcon3.setBounds(this.socketIcon2.getX() - this.socketIcon2.getWidth() - 4.0F, this.socketIcon1.getY(), this.socketIcon1.getWidth(), this.socketIcon1.getHeight());
+      this.socketIcon3.setTouchable(disabled);
+      socketTable.addActor(this.extraSocketIcon);
+      socketTable.addActor(this.socketIcon1);
+      socketTable.addActor(this.socketIcon2);
+      socketTable.addActor(this.socketIcon3);
+      socketTable.addListener(new ClickListener() {
          @Override
-         public void l(d2.f_2 event, float x, float y) {
+         public void clicked(InputEvent event, float x, float y) {
             // An empty itemId means nothing is equipped, so no item popup opens.
             if (HeroPopup.this.itemId.length() > 0 && HeroPopup.this.L() != null) {
                GameUtils.getItemPopup(HeroPopup.this.L()).open(HeroPopup.this, HeroPopup.this.itemId);
             }
          }
       });
-      this.weaponIcon = new f2.f_2();
-      this.weaponIcon.o0("");
-      this.weaponIcon.j0(25.0F, 20.0F, 100.0F, 100.0F);
-      this.weaponIcon.y0(enabled);
-      artifactTable.H0(this.weaponIcon);
-      this.weaponIcon.o(new g2.d_2() {
+      this.weaponIcon = new Image();
+      this.weaponIcon.setName("");
+      this.weaponIcon.setBounds(25.0F, 20.0F, 100.0F, 100.0F);
+      this.weaponIcon.setTouchable(enabled);
+      artifactTable.addActor(this.weaponIcon);
+      this.weaponIcon.addListener(new ClickListener() {
          @Override
-         public void l(d2.f_2 event, float x, float y) {
+         public void clicked(InputEvent event, float x, float y) {
             String[] row = GameData.getInstance().getHero(HeroPopup.this.heroId);
             if (row != null) {
                // Only heroes with a level above 0 can open the item dialog. The dialog is created
@@ -273,54 +299,54 @@ public class HeroPopup extends BasePopup {
                   }
 
                   if (HeroPopup.this.itemDialog == null) {
-                     f2.z_2.d_2 dialogStyle = new f2.z_2.d_2();
-                     dialogStyle.b = Assets.manager.x(Assets.koFont1Name, l1.c_2.class);
-                     dialogStyle.d = GameUtils.getLargePopupBackground();
+                     Window.WindowStyle dialogStyle = new Window.WindowStyle();
+                     dialogStyle.titleFont = Assets.manager.get(Assets.koFont1Name, BitmapFont.class);
+                     dialogStyle.stageBackground = GameUtils.getLargePopupBackground();
                      HeroPopup.this.itemDialog = new HeroItemDialog("", dialogStyle, HeroPopup.this);
                   }
 
                   HeroPopup.this.itemDialog.loadItem(HeroPopup.this.heroId, HeroPopup.this.itemId);
                   HeroPopup.this.itemDialog.W1(HeroPopup.this.L(), null);
-                  HeroPopup.this.itemDialog.j0(Assets.designWidth / 2 - 350, Assets.designHeight / 2 - 550, 700.0F, 1100.0F);
+                  HeroPopup.this.itemDialog.setBounds(Assets.designWidth / 2 - 350, Assets.designHeight / 2 - 550, 700.0F, 1100.0F);
                } else if (HeroPopup.this.L() != null) {
                   GameUtils.showToast(HeroPopup.this.L(), GameUtils.getText("error.hero.summon"));
                }
             }
          }
       });
-      this.itemIcon = new f2.f_2();
-      this.itemIcon.o0("");
-      this.itemIcon.j0(45.0F, 40.0F, 60.0F, 60.0F);
-      this.itemIcon.y0(disabled);
-      artifactTable.H0(this.itemIcon);
-      this.itemLevelLabel = new f2.i_2("", GameUtils.getNumberLabelStyle());
-      this.itemLevelLabel.j0(this.weaponIcon.P(), this.weaponIcon.R() + 10.0F, this.weaponIcon.O(), 20.0F);
-      this.itemLevelLabel.O0(1);
-      this.itemLevelLabel.R0(0.95F);
-      artifactTable.H0(this.itemLevelLabel);
+      this.itemIcon = new Image();
+      this.itemIcon.setName("");
+      this.itemIcon.setBounds(45.0F, 40.0F, 60.0F, 60.0F);
+      this.itemIcon.setTouchable(disabled);
+      artifactTable.addActor(this.itemIcon);
+      this.itemLevelLabel = new Label("", GameUtils.getNumberLabelStyle());
+      this.itemLevelLabel.setBounds(this.weaponIcon.getX(), this.weaponIcon.getY() + 10.0F, this.weaponIcon.getWidth(), 20.0F);
+      this.itemLevelLabel.setAlignment(1);
+      this.itemLevelLabel.setFontScale(0.95F);
+      artifactTable.addActor(this.itemLevelLabel);
 
       for(int i = 0; i < this.optionNames.length; ++i) {
-         this.optionNames[i] = new f2.i_2("", GameUtils.getSmallLabelStyle());
-         this.optionNames[i].O0(8);
-         this.optionNames[i].R0(0.95F);
-         this.optionValues[i] = new f2.i_2("", GameUtils.getNumberLabelStyle());
-         this.optionValues[i].O0(16);
-         this.optionValues[i].R0(0.95F);
-         this.optionBonuses[i] = new f2.i_2("", GameUtils.getNumberLabelStyle());
-         this.optionBonuses[i].O0(16);
-         this.optionBonuses[i].l0(k1.b_2.t);
-         this.optionBonuses[i].R0(0.95F);
-         artifactTable.g1(this.optionNames[i]).x(130.0F).p(110.0F).i(25.0F);
-         artifactTable.g1(this.optionValues[i]).x(110.0F).i(25.0F);
-         artifactTable.g1(this.optionBonuses[i]).x(80.0F).i(25.0F).s();
+         this.optionNames[i] = new Label("", GameUtils.getSmallLabelStyle());
+         this.optionNames[i].setAlignment(8);
+         this.optionNames[i].setFontScale(0.95F);
+         this.optionValues[i] = new Label("", GameUtils.getNumberLabelStyle());
+         this.optionValues[i].setAlignment(16);
+         this.optionValues[i].setFontScale(0.95F);
+         this.optionBonuses[i] = new Label("", GameUtils.getNumberLabelStyle());
+         this.optionBonuses[i].setAlignment(16);
+         this.optionBonuses[i].setColor(Color.CHARTREUSE);
+         this.optionBonuses[i].setFontScale(0.95F);
+         artifactTable.add(this.optionNames[i]).width(130.0F).padLeft(110.0F).height(25.0F);
+         artifactTable.add(this.optionValues[i]).width(110.0F).height(25.0F);
+         artifactTable.add(this.optionBonuses[i]).width(80.0F).height(25.0F).row();
       }
 
-      this.equipButton = new f2.h_2("", GameUtils.getLargeButtonStyle());
-      this.equipButton.j0(265.0F, 10.0F, 170.0F, 70.0F);
+      this.equipButton = new ImageTextButton("", GameUtils.getLargeButtonStyle());
+      this.equipButton.setBounds(265.0F, 10.0F, 170.0F, 70.0F);
       this.R1().H0(this.equipButton);
-      this.equipButton.o(new g2.c_2() {
+      this.equipButton.addListener(new ChangeListener() {
          @Override
-         public void b(g2.c_2.a_2 event, d2.b_2 actor) {
+         public void changed(ChangeListener.ChangeEvent event, Actor actor) {
             // For a team member, toggleTeamMember's result is passed to updateTeam before
             // T1(null). For other heroes, team selection opens instead, and tutorial step QM12h is
             // completed.
@@ -345,89 +371,89 @@ public class HeroPopup extends BasePopup {
             }
          }
       });
-      this.enhanceButton = new f2.h_2(GameUtils.getText("other.enhance"), GameUtils.getButtonStyle());
-      this.enhanceButton.j0(this.panel.O() / 2.0F + 90.0F, 25.0F, 160.0F, 75.0F);
-      this.enhanceButton.W1().o(28.0F);
+      this.enhanceButton = new ImageTextButton(GameUtils.getText("other.enhance"), GameUtils.getButtonStyle());
+      this.enhanceButton.setBounds(this.panel.getWidth() / 2.0F + 90.0F, 25.0F, 160.0F, 75.0F);
+      this.enhanceButton.getLabelCell().padBottom(28.0F);
       if (!GameSave.getInstance().getLanguage().equals("ko")) {
-         this.enhanceButton.V1().R0(0.9F);
+         this.enhanceButton.getLabel().setFontScale(0.9F);
       }
 
-      this.panel.H0(this.enhanceButton);
-      d2.b_2 stoneIcon = new f2.f_2(GameUtils.getAtlas("icon").m("skillStone"));
-      stoneIcon.j0(15.0F, 16.0F, 26.0F, 26.0F);
-      this.enhanceButton.H0(stoneIcon);
-      this.costLabel = new f2.i_2("", GameUtils.getNumberLabelStyle());
-      this.costLabel.O0(1);
-      this.costLabel.j0(55.0F, 16.0F, 70.0F, 25.0F);
-      this.enhanceButton.H0(this.costLabel);
-      this.enhanceButton.o(new g2.c_2() {
+      this.panel.addActor(this.enhanceButton);
+      Actor stoneIcon = new Image(GameUtils.getAtlas("icon").findRegion("skillStone"));
+      stoneIcon.setBounds(15.0F, 16.0F, 26.0F, 26.0F);
+      this.enhanceButton.addActor(stoneIcon);
+      this.costLabel = new Label("", GameUtils.getNumberLabelStyle());
+      this.costLabel.setAlignment(1);
+      this.costLabel.setBounds(55.0F, 16.0F, 70.0F, 25.0F);
+      this.enhanceButton.addActor(this.costLabel);
+      this.enhanceButton.addListener(new ChangeListener() {
          @Override
-         public void b(g2.c_2.a_2 event, d2.b_2 actor) {
+         public void changed(ChangeListener.ChangeEvent event, Actor actor) {
             HeroPopup.this.enhance();
          }
       });
-      this.optionButton = new f2.h_2(GameUtils.getText("other.option.en"), GameUtils.getButtonStyle());
-      this.optionButton.j0(this.panel.O() / 2.0F - 250.0F, this.enhanceButton.R(), this.enhanceButton.O(), this.enhanceButton.B());
+      this.optionButton = new ImageTextButton(GameUtils.getText("other.option.en"), GameUtils.getButtonStyle());
+      this.optionButton.setBounds(this.panel.getWidth() / 2.0F - 250.0F, this.enhanceButton.getY(), this.enhanceButton.getWidth(), this.enhanceButton.getHeight());
       if (!GameSave.getInstance().getLanguage().equals("ko")) {
-         this.optionButton.V1().R0(0.88F);
+         this.optionButton.getLabel().setFontScale(0.88F);
       }
 
-      this.panel.H0(this.optionButton);
-      this.optionButton.o(new g2.c_2() {
+      this.panel.addActor(this.optionButton);
+      this.optionButton.addListener(new ChangeListener() {
          @Override
-         public void b(g2.c_2.a_2 event, d2.b_2 actor) {
+         public void changed(ChangeListener.ChangeEvent event, Actor actor) {
             // The upgrade window is created once, then reused and reloaded for the current hero on
             // each tap.
             if (HeroPopup.this.upgradeWindow == null) {
-               f2.z_2.d_2 windowStyle = new f2.z_2.d_2();
-               windowStyle.b = Assets.manager.x(Assets.koFont1Name, l1.c_2.class);
-               windowStyle.d = GameUtils.getPopupBackground();
+               Window.WindowStyle windowStyle = new Window.WindowStyle();
+               windowStyle.titleFont = Assets.manager.get(Assets.koFont1Name, BitmapFont.class);
+               windowStyle.stageBackground = GameUtils.getPopupBackground();
                HeroPopup.this.upgradeWindow = new HeroUpgradeWindow("", windowStyle, HeroPopup.this);
             }
 
             HeroPopup.this.upgradeWindow.load(HeroPopup.this.heroId);
             HeroPopup.this.upgradeWindow.W1(HeroPopup.this.L(), null);
-            HeroPopup.this.upgradeWindow.j0(Assets.designWidth / 2 - 300, Assets.designHeight / 2 - 400, 600.0F, 800.0F);
+            HeroPopup.this.upgradeWindow.setBounds(Assets.designWidth / 2 - 300, Assets.designHeight / 2 - 400, 600.0F, 800.0F);
          }
       });
-      this.optionNotice = new f2.f_2(GameUtils.getAtlas("icon").m("notification_small_icon"));
-      this.optionNotice.z0(false);
-      this.optionNotice.r0(this.optionButton.O() - 30.0F, this.optionButton.B() - 30.0F);
-      this.optionButton.H0(this.optionNotice);
-      this.enhance2Button = new f2.h_2(GameUtils.getText("other.enhance2"), GameUtils.getButtonStyle());
-      this.enhance2Button.j0(this.panel.O() / 2.0F - 80.0F, this.enhanceButton.R(), this.enhanceButton.O(), this.enhanceButton.B());
+      this.optionNotice = new Image(GameUtils.getAtlas("icon").findRegion("notification_small_icon"));
+      this.optionNotice.setVisible(false);
+      this.optionNotice.setPosition(this.optionButton.getWidth() - 30.0F, this.optionButton.getHeight() - 30.0F);
+      this.optionButton.addActor(this.optionNotice);
+      this.enhance2Button = new ImageTextButton(GameUtils.getText("other.enhance2"), GameUtils.getButtonStyle());
+      this.enhance2Button.setBounds(this.panel.getWidth() / 2.0F - 80.0F, this.enhanceButton.getY(), this.enhanceButton.getWidth(), this.enhanceButton.getHeight());
       if (!GameSave.getInstance().getLanguage().equals("ko")) {
-         this.enhance2Button.V1().R0(0.9F);
+         this.enhance2Button.getLabel().setFontScale(0.9F);
       }
 
-      this.panel.H0(this.enhance2Button);
-      this.enhance2Button.o(new g2.c_2() {
+      this.panel.addActor(this.enhance2Button);
+      this.enhance2Button.addListener(new ChangeListener() {
          @Override
-         public void b(g2.c_2.a_2 event, d2.b_2 actor) {
+         public void changed(ChangeListener.ChangeEvent event, Actor actor) {
             // parentPopup is created once as a SkillEnhancePopup and reloaded for the current hero
             // on each tap.
             if (HeroPopup.this.parentPopup == null) {
-               f2.z_2.d_2 popupStyle = new f2.z_2.d_2();
-               popupStyle.b = Assets.manager.x(Assets.koFont1Name, l1.c_2.class);
-               popupStyle.d = GameUtils.getLargePopupBackground();
+               Window.WindowStyle popupStyle = new Window.WindowStyle();
+               popupStyle.titleFont = Assets.manager.get(Assets.koFont1Name, BitmapFont.class);
+               popupStyle.stageBackground = GameUtils.getLargePopupBackground();
                HeroPopup.this.parentPopup = new SkillEnhancePopup("", popupStyle, HeroPopup.this);
             }
 
             HeroPopup.this.parentPopup.load(HeroPopup.this.heroId);
             HeroPopup.this.parentPopup.W1(HeroPopup.this.L(), null);
-            HeroPopup.this.parentPopup.j0(Assets.designWidth / 2 - 270, Assets.designHeight / 2 - 340, 540.0F, 700.0F);
+            HeroPopup.this.parentPopup.setBounds(Assets.designWidth / 2 - 270, Assets.designHeight / 2 - 340, 540.0F, 700.0F);
          }
       });
-      this.enhance2Notice = new f2.f_2(GameUtils.getAtlas("icon").m("notification_small_icon"));
-      this.enhance2Notice.z0(false);
-      this.enhance2Notice.r0(this.enhance2Button.O() - 30.0F, this.enhance2Button.B() - 30.0F);
-      this.enhance2Button.H0(this.enhance2Notice);
-      this.summonButton = new f2.h_2(GameUtils.getText("other.summon"), GameUtils.getLargeButtonStyle());
-      this.summonButton.j0(265.0F, 10.0F, 170.0F, 70.0F);
+      this.enhance2Notice = new Image(GameUtils.getAtlas("icon").findRegion("notification_small_icon"));
+      this.enhance2Notice.setVisible(false);
+      this.enhance2Notice.setPosition(this.enhance2Button.getWidth() - 30.0F, this.enhance2Button.getHeight() - 30.0F);
+      this.enhance2Button.addActor(this.enhance2Notice);
+      this.summonButton = new ImageTextButton(GameUtils.getText("other.summon"), GameUtils.getLargeButtonStyle());
+      this.summonButton.setBounds(265.0F, 10.0F, 170.0F, 70.0F);
       this.R1().H0(this.summonButton);
-      this.summonButton.o(new g2.c_2() {
+      this.summonButton.addListener(new ChangeListener() {
          @Override
-         public void b(g2.c_2.a_2 event, d2.b_2 actor) {
+         public void changed(ChangeListener.ChangeEvent event, Actor actor) {
             try {
                String[] row = GameData.getInstance().getHero(HeroPopup.this.heroId);
                if (row != null) {
@@ -462,30 +488,30 @@ public class HeroPopup extends BasePopup {
             }
          }
       });
-      d2.b_2 gradeBadge = new f2.f_2(GameUtils.getAtlas("gui").m("71"));
-      gradeBadge.j0(header.P() - 30.0F, header.R() - 10.0F, 90.0F, 90.0F);
-      this.panel.H0(gradeBadge);
-      this.gradeLabel = new f2.i_2("", GameUtils.getLabelStyle());
-      this.gradeLabel.j0(gradeBadge.P(), gradeBadge.R(), 90.0F, 90.0F);
-      this.gradeLabel.O0(1);
-      this.gradeLabel.R0(0.85F);
-      this.panel.H0(this.gradeLabel);
-      this.levelLabel = new f2.i_2("", GameUtils.getNumberLabelStyle());
-      this.levelLabel.R0(1.0F);
-      this.levelLabel.O0(8);
-      this.levelLabel.j0(gradeBadge.P() + gradeBadge.O() + 10.0F, this.nameLabel.R(), 100.0F, this.nameLabel.B());
-      this.panel.H0(this.levelLabel);
-      d2.b_2 prevArrow = new StateIcon(GameUtils.getAtlas("gui").m("page_arrow_prev"), 15, 40.0F, 15.0F, 50.0F, 60.0F);
-      prevArrow.o0("left");
+      Actor gradeBadge = new Image(GameUtils.getAtlas("gui").findRegion("71"));
+      gradeBadge.setBounds(header.getX() - 30.0F, header.getY() - 10.0F, 90.0F, 90.0F);
+      this.panel.addActor(gradeBadge);
+      this.gradeLabel = new Label("", GameUtils.getLabelStyle());
+      this.gradeLabel.setBounds(gradeBadge.getX(), gradeBadge.getY(), 90.0F, 90.0F);
+      this.gradeLabel.setAlignment(1);
+      this.gradeLabel.setFontScale(0.85F);
+      this.panel.addActor(this.gradeLabel);
+      this.levelLabel = new Label("", GameUtils.getNumberLabelStyle());
+      this.levelLabel.setFontScale(1.0F);
+      this.levelLabel.setAlignment(8);
+      this.levelLabel.setBounds(gradeBadge.getX() + gradeBadge.getWidth() + 10.0F, this.nameLabel.getY(), 100.0F, this.nameLabel.getHeight());
+      this.panel.addActor(this.levelLabel);
+      Actor prevArrow = new StateIcon(GameUtils.getAtlas("gui").findRegion("page_arrow_prev"), 15, 40.0F, 15.0F, 50.0F, 60.0F);
+      prevArrow.setName("left");
       this.R1().H0(prevArrow);
-      d2.b_2 nextArrow = new StateIcon(GameUtils.getAtlas("gui").m("page_arrow_next"), 15, 610.0F, 15.0F, 50.0F, 60.0F);
-      nextArrow.o0("right");
+      Actor nextArrow = new StateIcon(GameUtils.getAtlas("gui").findRegion("page_arrow_next"), 15, 610.0F, 15.0F, 50.0F, 60.0F);
+      nextArrow.setName("right");
       this.R1().H0(nextArrow);
       // steps to the previous or next hero of the list
-      g2.d_2 pageListener = new g2.d_2() {
+      ClickListener pageListener = new ClickListener() {
          @Override
-         public void l(d2.f_2 event, float x, float y) {
-            String direction = event.e().D();
+         public void clicked(InputEvent event, float x, float y) {
+            String direction = event.getTarget().getName();
             if (direction != null) {
                String[] ids = HeroPopup.this.heroIds;
                if (ids != null && ids.length > 0) {
@@ -553,18 +579,18 @@ public class HeroPopup extends BasePopup {
             }
          }
       };
-      prevArrow.o(pageListener);
-      nextArrow.o(pageListener);
-      d2.b_2 closeButton = this.createCloseButton(this.panel.O() - 40.0F, header.R() + 2.0F);
-      closeButton.w0(60.0F, 60.0F);
-      this.panel.H0(closeButton);
-      this.o(new g2.d_2() {
+      prevArrow.addListener(pageListener);
+      nextArrow.addListener(pageListener);
+      Actor closeButton = this.createCloseButton(this.panel.getWidth() - 40.0F, header.getY() + 2.0F);
+      closeButton.setSize(60.0F, 60.0F);
+      this.panel.addActor(closeButton);
+      this.o(new ClickListener() {
          @Override
-         public void l(d2.f_2 event, float x, float y) {
-            if (event.e() instanceof HeroPopup) {
+         public void clicked(InputEvent event, float x, float y) {
+            if (event.getTarget() instanceof HeroPopup) {
                // Taps inside the panel, or up to 90 units below its bottom edge, return early.
                // Only taps outside that area reach T1(null).
-               if (x > HeroPopup.this.panel.P() && x <= HeroPopup.this.panel.P() + HeroPopup.this.panel.O() && y > HeroPopup.this.panel.R() - 90.0F && y <= HeroPopup.this.panel.R() + HeroPopup.this.panel.B()) {
+               if (x > HeroPopup.this.panel.getX() && x <= HeroPopup.this.panel.getX() + HeroPopup.this.panel.getWidth() && y > HeroPopup.this.panel.getY() - 90.0F && y <= HeroPopup.this.panel.getY() + HeroPopup.this.panel.getHeight()) {
                   return;
                }
 
@@ -575,7 +601,7 @@ public class HeroPopup extends BasePopup {
    }
 
    @Override
-   public void T1(d2.a_2 action) {
+   public void hide(Action action) {
       // The flag is cleared before the refresh, so the screen is refreshed once per batch of
       // changes rather than on every call.
       if (this.changed) {
@@ -629,100 +655,100 @@ public class HeroPopup extends BasePopup {
       // cached id again keeps the current actor.
       if (this.heroActor == null) {
          this.heroActor = GameData.getInstance().createHeroActor(id);
-         this.heroActor.placeAt(this.panel.O() / 2.0F - 25.0F, this.panel.B() - 200.0F);
+         this.heroActor.placeAt(this.panel.getWidth() / 2.0F - 25.0F, this.panel.getHeight() - 200.0F);
       } else if (this.heroActors.get(id) == null) {
-         this.heroActor.c0();
+         this.heroActor.remove();
          this.heroActor = GameData.getInstance().createHeroActor(id);
-         this.heroActor.placeAt(this.panel.O() / 2.0F - 25.0F, this.panel.B() - 200.0F);
+         this.heroActor.placeAt(this.panel.getWidth() / 2.0F - 25.0F, this.panel.getHeight() - 200.0F);
       } else if (!this.heroId.equals(id)) {
-         this.heroActor.c0();
+         this.heroActor.remove();
          this.heroActor = this.heroActors.get(id);
-         this.heroActor.placeAt(this.panel.O() / 2.0F - 25.0F, this.panel.B() - 200.0F);
+         this.heroActor.placeAt(this.panel.getWidth() / 2.0F - 25.0F, this.panel.getHeight() - 200.0F);
       }
 
       this.heroId = id;
-      this.heroActor.y0(d2.i_2.disabled);
-      this.panel.H0(this.heroActor);
+      this.heroActor.setTouchable(Touchable.disabled);
+      this.panel.addActor(this.heroActor);
       this.heroActors.put(id, this.heroActor);
       this.nameLabel.U0(GameUtils.getText("hero." + this.heroId));
       this.gradeLabel.U0(GameUtils.getText("item.grade" + grade));
       this.gradeLabel.l0(GameUtils.getGradeColor(grade));
       if (!GameSave.getInstance().getLanguage().equals("ko")) {
          if (grade == 1) {
-            this.gradeLabel.R0(0.7F);
+            this.gradeLabel.setFontScale(0.7F);
          } else {
-            this.gradeLabel.R0(0.78F);
+            this.gradeLabel.setFontScale(0.78F);
          }
       }
 
       // The gauge runs from 0 to the exp needed for the next level, and its value is the current
       // exp.
-      this.expGauge.X0(0.0F, requiredExp);
+      this.expGauge.setRange(0.0F, requiredExp);
       this.expGauge.e1(exp);
       this.skillInfoValues[0].U0(GameUtils.getText("other.skillType" + this.skillType));
       this.skillInfoValues[1].U0(GameUtils.formatFloat(GameUtils.getSkillCooldown(id, enhanceCount, cooldown), "float1") + GameUtils.getText("other.time.second"));
-      this.skillInfoValues[2].U0(rateText);
+      this.skillInfoValues[2].setText(rateText);
       // Each icon records the name it was last given, and its image is only rebuilt when that name
       // changes. skillTypeIcon records the bare skill type, not its region name.
-      if (!this.skillIcon.D().equals("hero_" + id + "Skill")) {
-         this.skillIcon.K0(new g2.l_2(GameUtils.getAtlas("icon").m("hero_" + id + "Skill")));
+      if (!this.skillIcon.getName().equals("hero_" + id + "Skill")) {
+         this.skillIcon.setDrawable(new TextureRegionDrawable(GameUtils.getAtlas("icon").findRegion("hero_" + id + "Skill")));
       }
 
-      this.skillIcon.o0("hero_" + id + "Skill");
+      this.skillIcon.setName("hero_" + id + "Skill");
       String frameName = "skill" + grade;
-      if (!this.skillFrame.D().equals(frameName)) {
-         this.skillFrame.K0(new g2.l_2(GameUtils.getAtlas("icon").m(frameName)));
+      if (!this.skillFrame.getName().equals(frameName)) {
+         this.skillFrame.setDrawable(new TextureRegionDrawable(GameUtils.getAtlas("icon").findRegion(frameName)));
       }
 
-      this.skillFrame.o0(frameName);
-      if (!this.skillTypeIcon.D().equals(this.skillType)) {
-         this.skillTypeIcon.K0(new g2.l_2(GameUtils.getAtlas("icon").m("skillType" + this.skillType)));
+      this.skillFrame.setName(frameName);
+      if (!this.skillTypeIcon.getName().equals(this.skillType)) {
+         this.skillTypeIcon.setDrawable(new TextureRegionDrawable(GameUtils.getAtlas("icon").findRegion("skillType" + this.skillType)));
       }
 
-      this.skillTypeIcon.o0(this.skillType);
+      this.skillTypeIcon.setName(this.skillType);
       if (level > 0) {
-         this.levelLabel.U0("Lv " + level);
+         this.levelLabel.setText("Lv " + level);
          if (enhanceCount > 0) {
-            this.skillPlusLabel.U0("+" + enhanceCount);
+            this.skillPlusLabel.setText("+" + enhanceCount);
          } else {
-            this.skillPlusLabel.U0("");
+            this.skillPlusLabel.setText("");
          }
 
-         this.equipButton.z0(true);
-         this.summonButton.z0(false);
-         this.enhance2Button.R1(false);
-         this.optionButton.R1(false);
+         this.equipButton.setVisible(true);
+         this.summonButton.setVisible(false);
+         this.enhance2Button.setDisabled(false);
+         this.optionButton.setDisabled(false);
          int length = GameData.getInstance().noticeLevels.length;
          int[] noticeLevels = GameData.getInstance().noticeLevels;
          // The threshold index is enhanceCount, clamped to the last entry of noticeLevels, and the
          // notice only appears while enhanceCount is below the array length. For example, with 3
          // entries and enhanceCount 1, the notice shows once level ≥ noticeLevels[1].
          if (level >= (enhanceCount >= length ? noticeLevels[length - 1] : noticeLevels[enhanceCount]) && enhanceCount < length) {
-            this.enhance2Notice.z0(true);
+            this.enhance2Notice.setVisible(true);
          } else {
-            this.enhance2Notice.z0(false);
+            this.enhance2Notice.setVisible(false);
          }
 
          int optionIndex = GameData.getInstance().getOptionIndex(this.heroId);
          int levelLimit = GameData.getInstance().getOptionLevelLimit(optionIndex, level);
          GameUtils.log("OpDataLevelLimitTotLv=" + levelLimit);
          if (levelLimit > 0) {
-            this.optionNotice.z0(true);
+            this.optionNotice.setVisible(true);
          } else {
-            this.optionNotice.z0(false);
+            this.optionNotice.setVisible(false);
          }
 
          if (exp >= requiredExp) {
-            this.enhanceButton.R1(false);
+            this.enhanceButton.setDisabled(false);
          } else {
-            this.enhanceButton.R1(true);
+            this.enhanceButton.setDisabled(true);
          }
 
          // At max level the cost reads "Max" and R1(true) is applied whatever the exp check above
          // decided.
          if (level >= maxLevel) {
-            this.costLabel.U0("Max");
-            this.enhanceButton.R1(true);
+            this.costLabel.setText("Max");
+            this.enhanceButton.setDisabled(true);
          } else {
             this.costLabel.U0(GameUtils.formatNumber(GameUtils.getEnhanceCost(grade, level), 6));
          }
@@ -730,33 +756,33 @@ public class HeroPopup extends BasePopup {
          // The flag is raised before the checkbox is set from lockFlag, so the change listener
          // ignores this update and does not persist it again.
          this.updatingLock = true;
-         this.lockCheckBox.z0(true);
+         this.lockCheckBox.setVisible(true);
          if (lockFlag.equals("Y")) {
-            this.lockCheckBox.P1(true);
+            this.lockCheckBox.setChecked(true);
          } else {
-            this.lockCheckBox.P1(false);
+            this.lockCheckBox.setChecked(false);
          }
 
          this.updatingLock = false;
       } else {
-         this.levelLabel.U0("");
-         this.skillPlusLabel.U0("");
-         this.equipButton.z0(false);
-         this.enhanceButton.R1(true);
+         this.levelLabel.setText("");
+         this.skillPlusLabel.setText("");
+         this.equipButton.setVisible(false);
+         this.enhanceButton.setDisabled(true);
          // A hero at level 0 shows the cost of reaching level 1.
          this.costLabel.U0(GameUtils.formatNumber(GameUtils.getEnhanceCost(grade, 1), 6));
-         this.summonButton.z0(true);
+         this.summonButton.setVisible(true);
          if (exp >= requiredExp) {
-            this.summonButton.R1(false);
+            this.summonButton.setDisabled(false);
          } else {
-            this.summonButton.R1(true);
+            this.summonButton.setDisabled(true);
          }
 
-         this.enhance2Button.R1(true);
-         this.enhance2Notice.z0(false);
-         this.optionButton.R1(true);
-         this.optionNotice.z0(false);
-         this.lockCheckBox.z0(false);
+         this.enhance2Button.setDisabled(true);
+         this.enhance2Notice.setVisible(false);
+         this.optionButton.setDisabled(true);
+         this.optionNotice.setVisible(false);
+         this.lockCheckBox.setVisible(false);
       }
 
       this.setDescription(GameUtils.getSkillValue(this.heroId, this.skillType, grade, level, enhanceCount, skillBase, skillGrowth));
@@ -780,26 +806,26 @@ public class HeroPopup extends BasePopup {
       if (GameData.getInstance().getTutorialStep().equals("QM12h") && GameData.getInstance().getTutorialState() <= 0) {
          if (!this.inTeam) {
             FingerHintPointer pointer;
-            d2.e_2 target;
-            if (this.expGauge.S0() > 0.0F && this.summonButton.X()) {
+            Group target;
+            if (this.expGauge.getValue() > 0.0F && this.summonButton.isVisible()) {
                pointer = GameData.getInstance().getFingerPointer();
                // The pointer is offset from the button centre: on a 170×70 button the offset is
                // (50, -15).
-               pointer.setOffset(this.summonButton.O() / 2.0F - 35.0F, this.summonButton.B() / 2.0F - 50.0F);
+               pointer.setOffset(this.summonButton.getWidth() / 2.0F - 35.0F, this.summonButton.getHeight() / 2.0F - 50.0F);
                pointer.active = true;
                target = this.summonButton;
             } else {
-               if (!this.equipButton.X()) {
+               if (!this.equipButton.isVisible()) {
                   return;
                }
 
                pointer = GameData.getInstance().getFingerPointer();
-               pointer.setOffset(this.equipButton.O() / 2.0F - 35.0F, this.equipButton.B() / 2.0F - 50.0F);
+               pointer.setOffset(this.equipButton.getWidth() / 2.0F - 35.0F, this.equipButton.getHeight() / 2.0F - 50.0F);
                pointer.active = true;
                target = this.equipButton;
             }
 
-            target.H0(pointer);
+            target.addActor(pointer);
          } else {
             GameData.getInstance().completeTutorial("QM12h", 1);
             GameData.getInstance().nextTutorial();
@@ -816,13 +842,13 @@ public class HeroPopup extends BasePopup {
     * that list exists.
     */
    public void playLevelUpEffect() {
-      SkillEffectActor effect = h2.e0_2.e(SkillEffectActor.class);
+      SkillEffectActor effect = Pools.obtain(SkillEffectActor.class);
       if (effect != null) {
-         effect.start("levelUp2", this.panel.O() / 2.0F - 75.0F, 550.0F, 150.0F, 180.0F);
-         this.panel.H0(effect);
-         h2.b_2 effects = GameUtils.effectActors;
+         effect.start("levelUp2", this.panel.getWidth() / 2.0F - 75.0F, 550.0F, 150.0F, 180.0F);
+         this.panel.addActor(effect);
+         Array effects = GameUtils.effectActors;
          if (effects != null) {
-            effects.i(effect);
+            effects.add(effect);
          }
       }
    }
@@ -831,14 +857,14 @@ public class HeroPopup extends BasePopup {
       // All four option rows are cleared first, so an option missing from this item leaves its row
       // blank rather than keeping the previous item's text.
       for(int i = 0; i < this.optionNames.length; ++i) {
-         this.optionNames[i].U0("");
-         this.optionValues[i].U0("");
-         this.optionBonuses[i].U0("");
+         this.optionNames[i].setText("");
+         this.optionValues[i].setText("");
+         this.optionBonuses[i].setText("");
       }
 
       // The empty-slot branch below recolours row 1, so its colour is reset on every call before
       // anything is shown.
-      this.optionNames[1].l0(k1.b_2.e);
+      this.optionNames[1].setColor(Color.WHITE);
       String[] row = GameData.getInstance().getItem(id);
       this.itemId = id;
       if (row != null && id.length() > 0) {
@@ -848,20 +874,20 @@ public class HeroPopup extends BasePopup {
          // The grade column must hold an integer. It selects both the weapon frame image and the
          // gradeBonus entry.
          int itemGrade = Integer.parseInt(gradeText);
-         if (!this.weaponIcon.D().equals(gradeText)) {
-            this.weaponIcon.K0(new g2.l_2(GameUtils.getAtlas("icon").m("weapon" + gradeText)));
+         if (!this.weaponIcon.getName().equals(gradeText)) {
+            this.weaponIcon.setDrawable(new TextureRegionDrawable(GameUtils.getAtlas("icon").findRegion("weapon" + gradeText)));
          }
 
-         this.weaponIcon.o0(gradeText);
-         if (!this.itemIcon.D().equals(iconName)) {
-            this.itemIcon.K0(new g2.l_2(GameUtils.getAtlas("icon").m(iconName)));
+         this.weaponIcon.setName(gradeText);
+         if (!this.itemIcon.getName().equals(iconName)) {
+            this.itemIcon.setDrawable(new TextureRegionDrawable(GameUtils.getAtlas("icon").findRegion(iconName)));
          }
 
-         this.itemIcon.o0(iconName);
+         this.itemIcon.setName(iconName);
          if (itemLevel > 0) {
-            this.itemLevelLabel.U0("+" + itemLevel);
+            this.itemLevelLabel.setText("+" + itemLevel);
          } else {
-            this.itemLevelLabel.U0("");
+            this.itemLevelLabel.setText("");
          }
 
          GameUtils.decodeText(row[7]);
@@ -878,81 +904,81 @@ public class HeroPopup extends BasePopup {
          String extraSocket = GameUtils.decodeText(row[18]);
          if (ahaValue.length() > 0) {
             this.optionNames[0].U0(GameUtils.getText("item.option.aha"));
-            this.optionValues[0].U0(ahaValue + "%");
+            this.optionValues[0].setText(ahaValue + "%");
             String[] optionGrade = GameData.getInstance().getOptionGrade("aha", itemGrade, Float.parseFloat(ahaValue));
             this.optionValues[0].l0(GameUtils.getGradeColor(Integer.parseInt(optionGrade[0])));
             // The first option's bonus is the item level as a percent. The other three multiply
             // their stored bonus by gradeBonus[itemGrade]: for example, a bonus of 3 with a grade
             // factor of 2 shows "+6%".
             if (itemLevel > 0) {
-               this.optionBonuses[0].U0("+" + itemLevel + "%");
+               this.optionBonuses[0].setText("+" + itemLevel + "%");
             }
          }
 
          if (ahbValue.length() > 0) {
             this.optionNames[1].U0(GameUtils.getText("item.option.ahb"));
-            this.optionValues[1].U0(ahbValue + "%");
+            this.optionValues[1].setText(ahbValue + "%");
             String[] optionGrade = GameData.getInstance().getOptionGrade("ahb", itemGrade, Float.parseFloat(ahbValue));
             this.optionValues[1].l0(GameUtils.getGradeColor(Integer.parseInt(optionGrade[0])));
             if (ahbBonus.length() > 0) {
                int bonus = Integer.parseInt(ahbBonus) * GameData.getInstance().gradeBonus[itemGrade];
-               this.optionBonuses[1].U0("+" + bonus + "%");
+               this.optionBonuses[1].setText("+" + bonus + "%");
             }
          }
 
          if (ahkValue.length() > 0) {
             this.optionNames[2].U0(GameUtils.getText("item.option.ahk"));
-            this.optionValues[2].U0(ahkValue + "%");
+            this.optionValues[2].setText(ahkValue + "%");
             String[] optionGrade = GameData.getInstance().getOptionGrade("ahk", itemGrade, Float.parseFloat(ahkValue));
             this.optionValues[2].l0(GameUtils.getGradeColor(Integer.parseInt(optionGrade[0])));
             if (ahkBonus.length() > 0) {
                int bonus = Integer.parseInt(ahkBonus) * GameData.getInstance().gradeBonus[itemGrade];
-               this.optionBonuses[2].U0("+" + bonus + "%");
+               this.optionBonuses[2].setText("+" + bonus + "%");
             }
          }
 
          if (aheValue.length() > 0) {
             this.optionNames[3].U0(GameUtils.getText("item.option.ahe"));
-            this.optionValues[3].U0(aheValue + "%");
+            this.optionValues[3].setText(aheValue + "%");
             String[] optionGrade = GameData.getInstance().getOptionGrade("ahe", itemGrade, Float.parseFloat(aheValue));
             this.optionValues[3].l0(GameUtils.getGradeColor(Integer.parseInt(optionGrade[0])));
             if (aheBonus.length() > 0) {
                int bonus = Integer.parseInt(aheBonus) * GameData.getInstance().gradeBonus[itemGrade];
-               this.optionBonuses[3].U0("+" + bonus + "%");
+               this.optionBonuses[3].setText("+" + bonus + "%");
             }
          }
 
          if (socket1.length() > 0) {
-            if (!this.socketIcon1.D().equals(socket1)) {
-               this.socketIcon1.K0(new g2.l_2(GameUtils.getAtlas("icon").m(socket1)));
+            if (!this.socketIcon1.getName().equals(socket1)) {
+               this.socketIcon1.setDrawable(new TextureRegionDrawable(GameUtils.getAtlas("icon").findRegion(socket1)));
             }
 
-            this.socketIcon1.o0(socket1);
-            this.socketIcon1.z0(true);
+            this.socketIcon1.setName(socket1);
+            this.socketIcon1.setVisible(true);
          } else {
-            this.socketIcon1.z0(false);
+            this.socketIcon1.setVisible(false);
          }
 
          if (socket2.length() > 0) {
-            if (!this.socketIcon2.D().equals(socket2)) {
-               this.socketIcon2.K0(new g2.l_2(GameUtils.getAtlas("icon").m(socket2)));
+            if (!this.socketIcon2.getName().equals(socket2)) {
+               this.socketIcon2.setDrawable(new TextureRegionDrawable(GameUtils.getAtlas("icon").findRegion(socket2)));
             }
 
-            this.socketIcon2.o0(socket2);
-            this.socketIcon2.z0(true);
+            this.socketIcon2.setName(socket2);
+            this.socketIcon2.setVisible(true);
          } else {
-            this.socketIcon2.z0(false);
+            this.socketIcon2.setVisible(false);
          }
 
          if (socket3.length() > 0) {
-            if (!this.socketIcon3.D().equals(socket3)) {
-               this.socketIcon3.K0(new g2.l_2(GameUtils.getAtlas("icon").m(socket3)));
+            if (!this.socketIcon3.getName().equals(socket3)) {
+               this.socketIcon3.setDrawable(new TextureRegionDrawable(GameUtils.getAtlas("icon").findRegion(socket3)));
             }
 
-            this.socketIcon3.o0(socket3);
-            this.socketIcon3.z0(true);
+            this.socketIcon3.setName(socket3);
+            this.socketIcon3.setVisible(true);
          } else {
-            this.socketIcon3.z0(false);
+            this.socketIcon3.setVisible(false);
          }
 
          // With no extra socket, grades 2 and up show an "add" placeholder, while lower grades
@@ -963,44 +989,44 @@ public class HeroPopup extends BasePopup {
                // "add" is the name recorded for the placeholder, not the image region, which is
                // "pass_num_bg". The check keeps the image from being rebuilt when the placeholder
                // is already shown.
-               if (!this.extraSocketIcon.D().equals("add")) {
-                  this.extraSocketIcon.K0(new g2.l_2(GameUtils.getAtlas("icon").m("pass_num_bg")));
+               if (!this.extraSocketIcon.getName().equals("add")) {
+                  this.extraSocketIcon.setDrawable(new TextureRegionDrawable(GameUtils.getAtlas("icon").findRegion("pass_num_bg")));
                }
 
-               this.extraSocketIcon.z0(true);
-               this.extraSocketIcon.o0("add");
+               this.extraSocketIcon.setVisible(true);
+               this.extraSocketIcon.setName("add");
                return;
             }
 
-            this.extraSocketIcon.z0(false);
-            this.extraSocketIcon.o0("");
+            this.extraSocketIcon.setVisible(false);
+            this.extraSocketIcon.setName("");
             return;
          }
 
-         if (!this.extraSocketIcon.D().equals(extraSocket)) {
-            this.extraSocketIcon.K0(new g2.l_2(GameUtils.getAtlas("icon").m(extraSocket)));
+         if (!this.extraSocketIcon.getName().equals(extraSocket)) {
+            this.extraSocketIcon.setDrawable(new TextureRegionDrawable(GameUtils.getAtlas("icon").findRegion(extraSocket)));
          }
 
-         this.extraSocketIcon.o0(extraSocket);
-         this.extraSocketIcon.z0(true);
+         this.extraSocketIcon.setName(extraSocket);
+         this.extraSocketIcon.setVisible(true);
       } else {
-         if (!this.weaponIcon.D().equals("1")) {
-            this.weaponIcon.K0(new g2.l_2(GameUtils.getAtlas("icon").m("weapon1")));
+         if (!this.weaponIcon.getName().equals("1")) {
+            this.weaponIcon.setDrawable(new TextureRegionDrawable(GameUtils.getAtlas("icon").findRegion("weapon1")));
          }
 
-         this.weaponIcon.o0("1");
-         if (!this.itemIcon.D().equals("add")) {
-            this.itemIcon.K0(new g2.l_2(GameUtils.getAtlas("gui").m("equip_slot_icon_add")));
+         this.weaponIcon.setName("1");
+         if (!this.itemIcon.getName().equals("add")) {
+            this.itemIcon.setDrawable(new TextureRegionDrawable(GameUtils.getAtlas("gui").findRegion("equip_slot_icon_add")));
          }
 
-         this.itemIcon.o0("add");
-         this.itemLevelLabel.U0("");
+         this.itemIcon.setName("add");
+         this.itemLevelLabel.setText("");
          this.optionNames[1].U0("       " + GameUtils.getText("other.hero.artifact.equip3"));
-         this.optionNames[1].l0(k1.b_2.f);
-         this.extraSocketIcon.z0(false);
-         this.socketIcon1.z0(false);
-         this.socketIcon2.z0(false);
-         this.socketIcon3.z0(false);
+         this.optionNames[1].setColor(Color.LIGHT_GRAY);
+         this.extraSocketIcon.setVisible(false);
+         this.socketIcon1.setVisible(false);
+         this.socketIcon2.setVisible(false);
+         this.socketIcon3.setVisible(false);
       }
    }
 
@@ -1069,14 +1095,14 @@ public class HeroPopup extends BasePopup {
                GameUtils.showQuestNotice(this.L(), 100.0F);
             }
 
-            this.levelLabel.U0("Lv " + newLevel);
+            this.levelLabel.setText("Lv " + newLevel);
             if (newLevel >= maxLevel) {
-               this.costLabel.U0("Max");
-               this.enhanceButton.R1(true);
+               this.costLabel.setText("Max");
+               this.enhanceButton.setDisabled(true);
             } else {
                this.costLabel.U0(GameUtils.formatNumber(GameUtils.getEnhanceCost(grade, newLevel), 6));
                if (remainExp < nextRequiredExp) {
-                  this.enhanceButton.R1(true);
+                  this.enhanceButton.setDisabled(true);
                }
             }
 
@@ -1084,7 +1110,7 @@ public class HeroPopup extends BasePopup {
             // keep comparing against the final threshold.
             int thresholdIndex = enhanceCount > GameData.getInstance().levelThresholds.length - 1 ? GameData.getInstance().levelThresholds.length - 1 : enhanceCount;
             if (newLevel >= GameData.getInstance().levelThresholds[thresholdIndex]) {
-               this.enhance2Notice.z0(true);
+               this.enhance2Notice.setVisible(true);
             }
 
             this.expGauge.setValues(0.0F, nextRequiredExp, remainExp);
@@ -1105,7 +1131,7 @@ public class HeroPopup extends BasePopup {
    }
 
    @Override
-   public void l(float delta) {
+   public void act(float delta) {
       super.l(delta);
    }
 
@@ -1119,13 +1145,13 @@ public class HeroPopup extends BasePopup {
    }
 
    @Override
-   public void u(l1.b_2 batch, float parentAlpha) {
+   public void draw(Batch batch, float parentAlpha) {
       super.u(batch, parentAlpha);
       if (this.effectAnimation != null) {
          // effectTime grows by the frame delta on every draw. The animation loops over it at a
          // fixed spot above the panel, after the popup itself is drawn.
-         float time = this.effectTime += c1.i_2.b.a();
-         batch.K(this.effectAnimation.c(time, true), Assets.designWidth / 2 - 120, 815.0F, 240.0F, 80.0F);
+         float time = this.effectTime += Gdx.graphics.getDeltaTime();
+         batch.draw(this.effectAnimation.getKeyFrame(time, true), Assets.designWidth / 2 - 120, 815.0F, 240.0F, 80.0F);
       }
    }
 }

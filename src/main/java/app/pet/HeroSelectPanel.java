@@ -4,62 +4,62 @@ import app.asset.GameUtils;
 import app.asset.InputCallback;
 import app.sound.GameData;
 import app.sound.GameSave;
-import data.ConfigNode;
-import graphics.Color;
-import listeners.ClickListener;
-import listeners.ClickListener2;
-import listeners.Drawable;
-import scene.Actor;
-import scene.Event2;
-import scene.Touchable;
-import ui.Button2;
-import ui.Image;
-import ui.Label;
-import ui.Panel;
-import ui.Screen;
+import com.badlogic.gdx.utils.JsonValue;
+import com.badlogic.gdx.graphics.Color;
+import com.badlogic.gdx.scenes.scene2d.utils.ChangeListener;
+import com.badlogic.gdx.scenes.scene2d.utils.ClickListener;
+import com.badlogic.gdx.scenes.scene2d.utils.TextureRegionDrawable;
+import com.badlogic.gdx.scenes.scene2d.Actor;
+import com.badlogic.gdx.scenes.scene2d.InputEvent;
+import com.badlogic.gdx.scenes.scene2d.Touchable;
+import com.badlogic.gdx.scenes.scene2d.ui.TextButton;
+import com.badlogic.gdx.scenes.scene2d.ui.Image;
+import com.badlogic.gdx.scenes.scene2d.ui.Label;
+import com.badlogic.gdx.scenes.scene2d.ui.Table;
+import com.badlogic.gdx.scenes.scene2d.ui.Window;
 
 /**
  * Lets the player pick one grade 6 hero. The choice is reported through selectionListener as the
  * hero id.
  */
 public class HeroSelectPanel extends BasePanel {
-    Panel contentPanel;
-    Button2 confirmButton;
+    Table contentPanel;
+    TextButton confirmButton;
     Image selectionFrame;
     String selectedHeroId = "";
     Label[] heroLabels = new Label[12];
     public InputCallback selectionListener;
 
-    public HeroSelectPanel(String name, Screen.ScreenConfig config) {
+    public HeroSelectPanel(String name, Window.WindowStyle config) {
         super(name, config);
-        this.contentPanel = (new Panel()).j1();
-        this.contentPanel.j0(0.0F, 80.0F, 700.0F, 600.0F);
+        this.contentPanel = (new Table()).j1();
+        this.contentPanel.setBounds(0.0F, 80.0F, 700.0F, 600.0F);
         this.R1().H0(this.contentPanel);
         Label titleLabel = new Label(GameUtils.localize("other.hero.grade6.select"), GameUtils.getPrimaryButtonStyle());
-        titleLabel.j0(this.contentPanel.O() / 2.0F - 150.0F, this.contentPanel.B() - 60.0F, 300.0F, 20.0F);
-        titleLabel.l0(Color.C);
-        titleLabel.R0(1.05F);
-        titleLabel.O0(1);
-        this.contentPanel.H0(titleLabel);
-        Image divider = new Image(GameUtils.getAtlas("gui").m("line4"));
-        divider.j0(this.contentPanel.O() / 2.0F - 200.0F, titleLabel.R() - 30.0F, 400.0F, 15.0F);
-        this.contentPanel.H0(divider);
-        ConfigNode heroTable = GameSave.getInstance().getHeroTable();
-        ConfigNode.Iterator2 heroIterator = heroTable.iterator();
+        titleLabel.setBounds(this.contentPanel.getWidth() / 2.0F - 150.0F, this.contentPanel.getHeight() - 60.0F, 300.0F, 20.0F);
+        titleLabel.setColor(Color.TAN);
+        titleLabel.setFontScale(1.05F);
+        titleLabel.setAlignment(1);
+        this.contentPanel.addActor(titleLabel);
+        Image divider = new Image(GameUtils.getAtlas("gui").findRegion("line4"));
+        divider.setBounds(this.contentPanel.getWidth() / 2.0F - 200.0F, titleLabel.getY() - 30.0F, 400.0F, 15.0F);
+        this.contentPanel.addActor(divider);
+        JsonValue heroTable = GameSave.getInstance().getHeroTable();
+        JsonValue.Iterator2 heroIterator = heroTable.iterator();
 
         // Only grade 6 heroes get a cell; five cells per row
         int cellIndex = 0;
         while (heroIterator.hasNext()) {
-            ConfigNode hero = heroIterator.next();
+            JsonValue hero = heroIterator.next();
             String heroId = hero.name;
             // Field 3 of the hero data holds the grade. getHeroData must return data for every id
             // in the hero table, because a null result would throw here.
             int grade = GameUtils.parseIntSafe(GameData.getInstance().getHeroData(heroId)[3]);
             if (grade == 6) {
                 if (cellIndex > 0 && (cellIndex + 1) % 5 == 0) {
-                    this.contentPanel.g1(this.createHeroCell(heroId, cellIndex)).x(110.0F).i(110.0F).o(10.0F).s();
+                    this.contentPanel.add(this.createHeroCell(heroId, cellIndex)).width(110.0F).height(110.0F).padBottom(10.0F).row();
                 } else {
-                    this.contentPanel.g1(this.createHeroCell(heroId, cellIndex)).x(110.0F).i(110.0F).q(15.0F).o(10.0F);
+                    this.contentPanel.add(this.createHeroCell(heroId, cellIndex)).width(110.0F).height(110.0F).padRight(15.0F).padBottom(10.0F);
                 }
                 ++cellIndex;
             }
@@ -67,15 +67,15 @@ public class HeroSelectPanel extends BasePanel {
 
         // One shared frame is attached to whichever cell is chosen. At -6 offset and 126 size, it
         // extends past the 110-pixel cell on every side.
-        this.selectionFrame = new Image(GameUtils.getAtlas("icon").m("weapon_select"));
-        this.selectionFrame.j0(-6.0F, -6.0F, 126.0F, 126.0F);
-        this.selectionFrame.y0(Touchable.disabled);
-        this.confirmButton = new Button2(GameUtils.localize("other.reward"), GameUtils.getGreenDarkButton());
-        this.confirmButton.j0(this.contentPanel.O() / 2.0F - 90.0F, 10.0F, 180.0F, 80.0F);
-        this.contentPanel.H0(this.confirmButton);
-        this.confirmButton.o(new ClickListener() {
+        this.selectionFrame = new Image(GameUtils.getAtlas("icon").findRegion("weapon_select"));
+        this.selectionFrame.setBounds(-6.0F, -6.0F, 126.0F, 126.0F);
+        this.selectionFrame.setTouchable(Touchable.disabled);
+        this.confirmButton = new TextButton(GameUtils.localize("other.reward"), GameUtils.getGreenDarkButton());
+        this.confirmButton.setBounds(this.contentPanel.getWidth() / 2.0F - 90.0F, 10.0F, 180.0F, 80.0F);
+        this.contentPanel.addActor(this.confirmButton);
+        this.confirmButton.addListener(new ChangeListener() {
             @Override
-            public void b(ClickListener.ClickEvent clickEvent, Actor actor) {
+            public void changed(ChangeListener.ChangeEvent clickEvent, Actor actor) {
                 // An empty selectedHeroId means nothing is chosen, so confirming only shows an
                 // error.
                 if (HeroSelectPanel.this.selectedHeroId.length() == 0) {
@@ -92,10 +92,10 @@ public class HeroSelectPanel extends BasePanel {
             }
         });
         // Tapping outside the content closes the panel
-        this.o(new ClickListener2() {
+        this.o(new ClickListener() {
             @Override
-            public void l(Event2 event, float x, float y) {
-                if (event.e() instanceof HeroSelectPanel && (x <= HeroSelectPanel.this.contentPanel.P() || x > HeroSelectPanel.this.contentPanel.P() + HeroSelectPanel.this.contentPanel.O() || y <= HeroSelectPanel.this.contentPanel.R() || y > HeroSelectPanel.this.contentPanel.R() + HeroSelectPanel.this.contentPanel.B())) {
+            public void clicked(InputEvent event, float x, float y) {
+                if (event.getTarget() instanceof HeroSelectPanel && (x <= HeroSelectPanel.this.contentPanel.getX() || x > HeroSelectPanel.this.contentPanel.getX() + HeroSelectPanel.this.contentPanel.getWidth() || y <= HeroSelectPanel.this.contentPanel.getY() || y > HeroSelectPanel.this.contentPanel.getY() + HeroSelectPanel.this.contentPanel.getHeight())) {
                     HeroSelectPanel.this.onClose(null);
                 }
 
@@ -119,51 +119,51 @@ public class HeroSelectPanel extends BasePanel {
 
         // Walks all twelve label slots, so each must already have been filled by createHeroCell.
         for(int i = 0; i < this.heroLabels.length; ++i) {
-            this.heroLabels[i].U0("X " + Integer.toString(amount));
+            this.heroLabels[i].setText("X " + Integer.toString(amount));
         }
 
         this.selectedHeroId = "";
-        this.selectionFrame.z0(false);
+        this.selectionFrame.setVisible(false);
     }
 
-    public Panel createHeroCell(final String heroId, final int index) {
-        Panel cell = new Panel();
-        cell.G1(new Drawable(GameUtils.getAtlas("icon").m("weapon6")));
+    public Table createHeroCell(final String heroId, final int index) {
+        Table cell = new Table();
+        cell.setBackground(new TextureRegionDrawable(GameUtils.getAtlas("icon").findRegion("weapon6")));
         // The cell name carries the hero id, and the click handler strips "heroBtn_" to recover
         // it.
-        cell.o0("heroBtn_" + heroId);
-        cell.y0(Touchable.enabled);
-        cell.j0(0.0F, 0.0F, 110.0F, 110.0F);
-        Image heroImage = new Image(GameUtils.getAtlas("icon").m("hero_" + heroId));
-        heroImage.o0("heroImg_" + heroId);
-        heroImage.j0(5.0F, 5.0F, 100.0F, 100.0F);
+        cell.setName("heroBtn_" + heroId);
+        cell.setTouchable(Touchable.enabled);
+        cell.setBounds(0.0F, 0.0F, 110.0F, 110.0F);
+        Image heroImage = new Image(GameUtils.getAtlas("icon").findRegion("hero_" + heroId));
+        heroImage.setName("heroImg_" + heroId);
+        heroImage.setBounds(5.0F, 5.0F, 100.0F, 100.0F);
         // The image and the label ignore touches, so taps reach the cell, whose name holds the
         // hero id.
-        heroImage.y0(Touchable.disabled);
-        cell.H0(heroImage);
+        heroImage.setTouchable(Touchable.disabled);
+        cell.addActor(heroImage);
         this.heroLabels[index] = new Label("", GameUtils.getPanelButtonStyle());
-        this.heroLabels[index].j0(0.0F, 8.0F, 110.0F, 15.0F);
-        this.heroLabels[index].O0(1);
-        this.heroLabels[index].y0(Touchable.disabled);
-        cell.H0(this.heroLabels[index]);
-        cell.o(new ClickListener2() {
+        this.heroLabels[index].setBounds(0.0F, 8.0F, 110.0F, 15.0F);
+        this.heroLabels[index].setAlignment(1);
+        this.heroLabels[index].setTouchable(Touchable.disabled);
+        cell.addActor(this.heroLabels[index]);
+        cell.addListener(new ClickListener() {
             @Override
-            public void l(Event2 event, float x, float y) {
+            public void clicked(InputEvent event, float x, float y) {
                 try {
-                    Panel target = (Panel)event.e();
+                    Table target = (Table)event.getTarget();
                     // Taps whose target has no name are ignored.
-                    if (target == null || target.D().equals("")) {
+                    if (target == null || target.getName().equals("")) {
                         return;
                     }
 
                     // Tapping the selected hero again clears the selection
-                    String clickedHeroId = event.e().D().replace("heroBtn_", "");
+                    String clickedHeroId = event.getTarget().getName().replace("heroBtn_", "");
                     if (clickedHeroId.equals(HeroSelectPanel.this.selectedHeroId)) {
-                        HeroSelectPanel.this.selectionFrame.z0(false);
+                        HeroSelectPanel.this.selectionFrame.setVisible(false);
                         HeroSelectPanel.this.selectedHeroId = "";
                     } else {
-                        target.H0(HeroSelectPanel.this.selectionFrame);
-                        HeroSelectPanel.this.selectionFrame.z0(true);
+                        target.addActor(HeroSelectPanel.this.selectionFrame);
+                        HeroSelectPanel.this.selectionFrame.setVisible(true);
                         HeroSelectPanel.this.selectedHeroId = clickedHeroId;
                     }
                 } catch (Exception e) {

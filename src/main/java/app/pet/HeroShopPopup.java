@@ -5,6 +5,17 @@ import app.sound.GameData;
 import app.sound.GameSave;
 import app.sound.SoundManager;
 import app.grow.HeroScreen;
+import com.badlogic.gdx.scenes.scene2d.ui.Table;
+import com.badlogic.gdx.scenes.scene2d.ui.Image;
+import com.badlogic.gdx.scenes.scene2d.ui.Window;
+import com.badlogic.gdx.scenes.scene2d.Actor;
+import com.badlogic.gdx.scenes.scene2d.ui.Label;
+import com.badlogic.gdx.scenes.scene2d.utils.ClickListener;
+import com.badlogic.gdx.scenes.scene2d.InputEvent;
+import com.badlogic.gdx.scenes.scene2d.ui.ImageTextButton;
+import com.badlogic.gdx.scenes.scene2d.utils.TextureRegionDrawable;
+import com.badlogic.gdx.graphics.Color;
+import com.badlogic.gdx.scenes.scene2d.utils.ChangeListener;
 
 /**
  * shopItemIds, shopIconNames and shopPrices are read by the same index, so shopItemIds may hold at
@@ -18,51 +29,51 @@ public class HeroShopPopup extends BasePopup {
 	 */
 	String[] shopItemIds = GameData.getInstance().heroShopItems;
 	String[] shopIconNames = {"crystal", "crystalMagic", "crystal"};
-	f2.q_2 shopPanel;
+	Table shopPanel;
 	/**
 	 * Prices are used only for rows other than heroShopItem1.
 	 */
 	final int[] shopPrices = {0,500,500};
 	HeroScreen shopListener;
-	f2.f_2 notificationIcon;
+	Image notificationIcon;
 
-	public HeroShopPopup(String id, f2.z_2.d_2 config, HeroScreen heroScreen) {
+	public HeroShopPopup(String id, Window.WindowStyle config, HeroScreen heroScreen) {
 		super(id, config);
 		shopListener = heroScreen;
-		shopPanel = new f2.q_2().j1();
+		shopPanel = new Table().j1();
 		float popWidth = 620f;
 		float popHeight = 400f;
 
-		shopPanel.j0(40f, 120f, popWidth, popHeight);
-		R1().H0(shopPanel);
+		shopPanel.setBounds(40f, 120f, popWidth, popHeight);
+		getContentTable().addActor(shopPanel);
 
-		d2.b_2 lineActor = new f2.f_2(GameUtils.getAtlas("gui").m("line4"));
+		Actor lineActor = new Image(GameUtils.getAtlas("gui").findRegion("line4"));
 		float lineWidth = 320f;
-		float lineY = shopPanel.B() - 30f;
-		float lineX = (shopPanel.O() / 2f) - (lineWidth / 2f);
-		lineActor.j0(lineX, lineY, lineWidth, 15f);
-		shopPanel.H0(lineActor);
+		float lineY = shopPanel.getHeight() - 30f;
+		float lineX = (shopPanel.getWidth() / 2f) - (lineWidth / 2f);
+		lineActor.setBounds(lineX, lineY, lineWidth, 15f);
+		shopPanel.addActor(lineActor);
 
-		f2.i_2 label = new f2.i_2(GameUtils.localize("other.hero.shop"), GameUtils.getPrimaryButtonStyle());
-		label.j0((shopPanel.O() / 2f) - 100f
-				, lineActor.R() + 26f
+		Label label = new Label(GameUtils.localize("other.hero.shop"), GameUtils.getPrimaryButtonStyle());
+		label.setBounds((shopPanel.getWidth() / 2f) - 100f
+				, lineActor.getY() + 26f
 				, 200f, 20f);
-		label.O0(1);
-		label.R0(1.1f);
+		label.setAlignment(1);
+		label.setFontScale(1.1f);
 
-		shopPanel.H0(label);
+		shopPanel.addActor(label);
 
 		for (int i = 0; i < shopItemIds.length; i++) {
-			f2.q_2 shopItem = createShopItem(i);
-			shopPanel.g1(shopItem).x(200).i(280).q(i < 2 ? 5.0f : 0.0f);
+			Table shopItem = createShopItem(i);
+			shopPanel.add(shopItem).width(200).height(280).padRight(i < 2 ? 5.0f : 0.0f);
 		}
 
-		o(new g2.d_2() {
+		addListener(new ClickListener() {
 			@Override
-			public void l(d2.f_2 evt, float x, float y) {
-				if (evt.e() instanceof HeroShopPopup) {
-					if (x > shopPanel.P() && x <= shopPanel.P() + shopPanel.O() &&
-							y > shopPanel.R() && y <= shopPanel.R() + shopPanel.B())
+			public void clicked(InputEvent evt, float x, float y) {
+				if (evt.getTarget() instanceof HeroShopPopup) {
+					if (x > shopPanel.getX() && x <= shopPanel.getX() + shopPanel.getWidth() &&
+							y > shopPanel.getY() && y <= shopPanel.getY() + shopPanel.getHeight())
 						return;
 					T1(null);
 				}
@@ -86,25 +97,25 @@ public class HeroShopPopup extends BasePopup {
 				int maxTryCnt = Integer.parseInt(shopInfo[2]);
 				int usedCnt = GameUtils.decodeInt(shopInfo[1]);
 				int remainCnt = maxTryCnt - usedCnt;
-				f2.h_2 buyBtn = shopPanel.R0("shopItemBuyBtn_" + i);
+				ImageTextButton buyBtn = shopPanel.findActor("shopItemBuyBtn_" + i);
 				if(buyBtn != null){
 					if(remainCnt > 0){
-						buyBtn.R1(false);
+						buyBtn.setDisabled(false);
 					}
 					else{
-						buyBtn.R1(true);
+						buyBtn.setDisabled(true);
 					}
 				}
-				f2.i_2 shopItemBuyBtnDesLb = shopPanel.R0("shopItemBuyBtnDesLb_" + i);
+				Label shopItemBuyBtnDesLb = shopPanel.findActor("shopItemBuyBtnDesLb_" + i);
 				if(shopItemBuyBtnDesLb != null){
 					String des =  "( " +usedCnt+" / "+maxTryCnt+" )";
-					shopItemBuyBtnDesLb.U0(des);
+					shopItemBuyBtnDesLb.setText(des);
 				}
 			}
 
 		}
 		// notificationIcon gets z0(true) here regardless of the counts.
-		if(notificationIcon != null) notificationIcon.z0(true);
+		if(notificationIcon != null) notificationIcon.setVisible(true);
 	}
 
 	/**
@@ -112,7 +123,7 @@ public class HeroShopPopup extends BasePopup {
 	 * shopInfo[1] holds the encoded used count, [2] the plain maximum and [3] the encoded amount
 	 * granted per purchase.
 	 */
-	public f2.q_2 createShopItem(int index) {
+	public Table createShopItem(int index) {
 		String shopItemID = shopItemIds[index];
 		String[] shopInfo = GameData.getInstance().getData(shopItemID);
 
@@ -121,101 +132,101 @@ public class HeroShopPopup extends BasePopup {
 		int remainCnt = maxTryCnt - usedCnt;
 		int defaultCnt = GameUtils.decodeInt(shopInfo[3]);
 
-		f2.q_2 buttonPanel = new f2.q_2();
-		g2.l_2 bg = new g2.l_2(GameUtils.getAtlas("gui").m("panelBox4"));
-		buttonPanel.G1(bg);
+		Table buttonPanel = new Table();
+		TextureRegionDrawable bg = new TextureRegionDrawable(GameUtils.getAtlas("gui").findRegion("panelBox4"));
+		buttonPanel.setBackground(bg);
 
-		d2.b_2 baseEH = new f2.f_2(GameUtils.getAtlas("icon").m("weapon1"));
-		baseEH.j0(50, 120, 100, 100);
-		buttonPanel.H0(baseEH);
+		Actor baseEH = new Image(GameUtils.getAtlas("icon").findRegion("weapon1"));
+		baseEH.setBounds(50, 120, 100, 100);
+		buttonPanel.addActor(baseEH);
 
-		d2.b_2 iMerge = new f2.f_2(GameUtils.getAtlas("icon").m(shopIconNames[index]));
-		iMerge.j0(
-				baseEH.P() + ((baseEH.O() / 2) - 15)
-				, baseEH.R() + ((baseEH.B() / 2) - 10)
+		Actor iMerge = new Image(GameUtils.getAtlas("icon").findRegion(shopIconNames[index]));
+		iMerge.setBounds(
+				baseEH.getX() + ((baseEH.getWidth() / 2) - 15)
+				, baseEH.getY() + ((baseEH.getHeight() / 2) - 10)
 				, 30
 				, 30
 		);
-		buttonPanel.H0(iMerge);
+		buttonPanel.addActor(iMerge);
 
 		//버튼명
-		f2.i_2 startLabel = new f2.i_2(GameUtils.localize("shop." + shopItemIds[index]), GameUtils.getPrimaryButtonStyle());
-		startLabel.j0(baseEH.P(), baseEH.R() + baseEH.B() + 15, baseEH.O(), 15);
-		startLabel.O0(1);
-		startLabel.l0(k1.b_2.C);
-		startLabel.R0(0.88f);
+		Label startLabel = new Label(GameUtils.localize("shop." + shopItemIds[index]), GameUtils.getPrimaryButtonStyle());
+		startLabel.setBounds(baseEH.getX(), baseEH.getY() + baseEH.getHeight() + 15, baseEH.getWidth(), 15);
+		startLabel.setAlignment(1);
+		startLabel.setColor(Color.TAN);
+		startLabel.setFontScale(0.88f);
 
-		buttonPanel.H0(startLabel);
+		buttonPanel.addActor(startLabel);
 
 		//아이템수량
-		f2.i_2 levelLabel = new f2.i_2("X " + GameUtils.formatLargeNumber(defaultCnt, 6),
+		Label levelLabel = new Label("X " + GameUtils.formatLargeNumber(defaultCnt, 6),
 				GameUtils.getPanelButtonStyle());
-		levelLabel.j0(baseEH.P(), baseEH.R() + 5, baseEH.O(), 20);
-		levelLabel.O0(1);
-		levelLabel.R0(0.9f);
+		levelLabel.setBounds(baseEH.getX(), baseEH.getY() + 5, baseEH.getWidth(), 20);
+		levelLabel.setAlignment(1);
+		levelLabel.setFontScale(0.9f);
 
-		buttonPanel.H0(levelLabel);
+		buttonPanel.addActor(levelLabel);
 
 		//구매가능 횟수
 		String tryCntLble = "( "+ usedCnt+" / "+maxTryCnt+" )";
-		f2.i_2 levelLabel2 = new f2.i_2(tryCntLble,
+		Label levelLabel2 = new Label(tryCntLble,
 				GameUtils.getPanelButtonStyle());
-		levelLabel2.o0("shopItemBuyBtnDesLb_" + index);
-		levelLabel2.j0(baseEH.P(), 85, baseEH.O(), 20);
-		levelLabel2.R0(0.9f);
-		levelLabel2.O0(1);
-		levelLabel2.l0(k1.b_2.f);
+		levelLabel2.setName("shopItemBuyBtnDesLb_" + index);
+		levelLabel2.setBounds(baseEH.getX(), 85, baseEH.getWidth(), 20);
+		levelLabel2.setFontScale(0.9f);
+		levelLabel2.setAlignment(1);
+		levelLabel2.setColor(Color.LIGHT_GRAY);
 
-		buttonPanel.H0(levelLabel2);
+		buttonPanel.addActor(levelLabel2);
 
 		// BUTTON
-		f2.h_2 rewardBtn = new f2.h_2("",  GameUtils.getDarkBlueButton());
-		rewardBtn.o0("shopItemBuyBtn_" + index);
-		rewardBtn.j0(30, 10, 140, 65);
+		ImageTextButton rewardBtn = new ImageTextButton("",  GameUtils.getDarkBlueButton());
+		rewardBtn.setName("shopItemBuyBtn_" + index);
+		rewardBtn.setBounds(30, 10, 140, 65);
 
 		// heroShopItem1 is matched by id, not index. It is free, never checks shopPrices, and is
 		// the only row given notificationIcon; a second row with that id would replace the field.
 		if (shopItemID.equals("heroShopItem1")) {
-			rewardBtn.a2(GameUtils.localize("other.free"));
-			notificationIcon = new f2.f_2(GameUtils.getAtlas("icon").m("notification_small_icon"));
-			notificationIcon.z0(false);
-			notificationIcon.r0(
-					rewardBtn.O() - 25
-					, rewardBtn.B() - 25
+			rewardBtn.setText(GameUtils.localize("other.free"));
+			notificationIcon = new Image(GameUtils.getAtlas("icon").findRegion("notification_small_icon"));
+			notificationIcon.setVisible(false);
+			notificationIcon.setPosition(
+					rewardBtn.getWidth() - 25
+					, rewardBtn.getHeight() - 25
 			);
-			rewardBtn.H0(notificationIcon);
+			rewardBtn.addActor(notificationIcon);
 			if(remainCnt > 0){
-				notificationIcon.z0(true);
+				notificationIcon.setVisible(true);
 			}
 		} else {
-			rewardBtn.W1().p(20);
-			rewardBtn.a2(GameUtils.formatLargeNumber(shopPrices[index], 5));
-			d2.b_2 iGem = new f2.f_2(GameUtils.getAtlas("icon").m("gem"));
-			iGem.j0(
+			rewardBtn.getLabelCell().padLeft(20);
+			rewardBtn.setText(GameUtils.formatLargeNumber(shopPrices[index], 5));
+			Actor iGem = new Image(GameUtils.getAtlas("icon").findRegion("gem"));
+			iGem.setBounds(
 					12
-					, (rewardBtn.B() / 2f - 13)
+					, (rewardBtn.getHeight() / 2f - 13)
 					, 25
 					, 25
 			);
-			rewardBtn.H0(iGem);
+			rewardBtn.addActor(iGem);
 		}
 		if(remainCnt > 0){
-			rewardBtn.R1(false);
+			rewardBtn.setDisabled(false);
 		}
 		else{
-			rewardBtn.R1(true);
+			rewardBtn.setDisabled(true);
 		}
-		buttonPanel.H0(rewardBtn);
+		buttonPanel.addActor(rewardBtn);
 
 		// Button event listener
-		rewardBtn.o(new g2.c_2() {
+		rewardBtn.addListener(new ChangeListener() {
 			@Override
-			public void b(g2.c_2.a_2 evt, d2.b_2 tar) {
+			public void changed(ChangeListener.ChangeEvent evt, Actor tar) {
 				try {
-					f2.h_2 shopItemBuyBtn = (f2.h_2) tar;
+					ImageTextButton shopItemBuyBtn = (ImageTextButton) tar;
 					// The index comes from the button name "shopItemBuyBtn_"+index. Counts are
 					// read again here rather than taken from when the row was built.
-					String td = shopItemBuyBtn.D().replace("shopItemBuyBtn_", "");
+					String td = shopItemBuyBtn.getName().replace("shopItemBuyBtn_", "");
 					int selectedShopItemIdx = Integer.parseInt(td);
 					String selectedShopItemId = shopItemIds[selectedShopItemIdx];
 					String iconName = shopIconNames[selectedShopItemIdx];
@@ -226,7 +237,7 @@ public class HeroShopPopup extends BasePopup {
 					int remainCnt2 = maxTryCnt2 - usedCnt2;
 					if(remainCnt2 > 0){
 						if(selectedShopItemId.equals("heroShopItem1")){
-							notificationIcon.z0(false);
+							notificationIcon.setVisible(false);
 						}
 						else{
 							// The gem text must parse as a plain long. Otherwise the exception is
@@ -259,15 +270,15 @@ public class HeroShopPopup extends BasePopup {
 						double addCnt = GameUtils.decodeInt(shopIconInfo[3]);
 
 						GameUtils.applyReward(iconName, addCnt);
-						f2.i_2 shopItemBuyBtnDesLb = shopPanel.R0("shopItemBuyBtnDesLb_" + selectedShopItemIdx);
+						Label shopItemBuyBtnDesLb = shopPanel.findActor("shopItemBuyBtnDesLb_" + selectedShopItemIdx);
 						if(shopItemBuyBtnDesLb != null){
 							String des =  "( " +nextUsedCnt+" / "+maxTryCnt2+" )";
-							shopItemBuyBtnDesLb.U0(des);
+							shopItemBuyBtnDesLb.setText(des);
 						}
 						// With a maximum of 3 and 2 used, this purchase makes 3 and the button
 						// gets R1(true).
 						if(nextUsedCnt >= maxTryCnt2){
-							shopItemBuyBtn.R1(true);
+							shopItemBuyBtn.setDisabled(true);
 						}
 
 						GameUtils.showTextMessage(

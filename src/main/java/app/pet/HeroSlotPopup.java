@@ -6,9 +6,22 @@ import app.grow.HeroScreen;
 import app.sound.GameData;
 import app.sound.GameSave;
 import app.sound.SoundManager;
+import com.badlogic.gdx.scenes.scene2d.ui.ImageButton;
+import com.badlogic.gdx.scenes.scene2d.ui.Label;
+import com.badlogic.gdx.scenes.scene2d.ui.ImageTextButton;
+import com.badlogic.gdx.scenes.scene2d.ui.Table;
+import com.badlogic.gdx.scenes.scene2d.ui.Window;
+import com.badlogic.gdx.scenes.scene2d.utils.TextureRegionDrawable;
+import com.badlogic.gdx.scenes.scene2d.ui.Image;
+import com.badlogic.gdx.scenes.scene2d.Touchable;
+import com.badlogic.gdx.scenes.scene2d.utils.ClickListener;
+import com.badlogic.gdx.scenes.scene2d.InputEvent;
+import com.badlogic.gdx.graphics.Color;
+import com.badlogic.gdx.scenes.scene2d.utils.ChangeListener;
+import com.badlogic.gdx.scenes.scene2d.Actor;
 
 public class HeroSlotPopup extends BasePopup {
-   f2.g_2[] heroSlots = new f2.g_2[4];
+   ImageButton[] heroSlots = new ImageButton[4];
    HeroScreen listener;
    String currentSlot = "";
    String[] slotKeys = new String[]{"heroSlotSub1", "heroSlotSub2", "heroSlotSub3", "heroSlotSub4"};
@@ -18,85 +31,85 @@ public class HeroSlotPopup extends BasePopup {
     * read if the handler runs at that level.
     */
    int[] unlockCosts = new int[]{20000, 50000, 100000, 150000, 150000};
-   f2.g_2.a_2 dropboxStyle;
-   f2.i_2 slotTitleLabel;
-   f2.i_2 crystalLabel;
-   f2.i_2[] gradeLabels;
-   f2.h_2 upgradeButton;
-   f2.q_2 panel;
+   ImageButton.ImageButtonStyle dropboxStyle;
+   Label slotTitleLabel;
+   Label crystalLabel;
+   Label[] gradeLabels;
+   ImageTextButton upgradeButton;
+   Table panel;
 
-   public HeroSlotPopup(String title, f2.z_2.d_2 style, HeroScreen heroScreen) {
+   public HeroSlotPopup(String title, Window.WindowStyle style, HeroScreen heroScreen) {
       super(title, style);
-      this.gradeLabels = new f2.i_2[5];
+      this.gradeLabels = new Label[5];
       this.listener = heroScreen;
-      this.panel = new f2.q_2();
-      this.panel.G1(new g2.l_2(GameUtils.getAtlas("gui").m("popupBg")));
-      this.panel.j0(0.0F, 170.0F, 500.0F, 535.0F);
+      this.panel = new Table();
+      this.panel.setBackground(new TextureRegionDrawable(GameUtils.getAtlas("gui").findRegion("popupBg")));
+      this.panel.setBounds(0.0F, 170.0F, 500.0F, 535.0F);
       this.R1().H0(this.panel);
-      f2.f_2 parchment = new f2.f_2(GameUtils.getAtlas("gui").m("parchment"));
-      parchment.j0(this.panel.O() / 2.0F - 160.0F, this.panel.B() - 50.0F, 320.0F, 60.0F);
-      this.panel.H0(parchment);
-      this.slotTitleLabel = new f2.i_2("", GameUtils.getPrimaryButtonStyle());
-      this.slotTitleLabel.j0(parchment.P(), parchment.R(), parchment.O(), parchment.B());
-      this.slotTitleLabel.O0(1);
-      this.panel.H0(this.slotTitleLabel);
-      f2.q_2 crystalBar = new f2.q_2();
-      crystalBar.G1(new g2.l_2(GameUtils.getAtlas("gui").m("titleBg2")));
-      crystalBar.j0(this.panel.O() / 2.0F - 80.0F, parchment.R() - 60.0F, 160.0F, 40.0F);
-      crystalBar.y0(d2.i_2.enabled);
-      f2.f_2 crystalIcon = new f2.f_2(GameUtils.getAtlas("icon").m("crystal"));
-      crystalIcon.j0(5.0F, 6.0F, 28.0F, 28.0F);
-      crystalBar.H0(crystalIcon);
-      this.crystalLabel = new f2.i_2("", GameUtils.getPanelButtonStyle());
-      this.crystalLabel.O0(16);
-      this.crystalLabel.j0(50.0F, 5.0F, 100.0F, 30.0F);
-      this.crystalLabel.R0(0.9F);
-      crystalBar.H0(this.crystalLabel);
-      this.panel.H0(crystalBar);
-      crystalBar.o(new g2.d_2() {
+      Image parchment = new Image(GameUtils.getAtlas("gui").findRegion("parchment"));
+      parchment.setBounds(this.panel.getWidth() / 2.0F - 160.0F, this.panel.getHeight() - 50.0F, 320.0F, 60.0F);
+      this.panel.addActor(parchment);
+      this.slotTitleLabel = new Label("", GameUtils.getPrimaryButtonStyle());
+      this.slotTitleLabel.setBounds(parchment.getX(), parchment.getY(), parchment.getWidth(), parchment.getHeight());
+      this.slotTitleLabel.setAlignment(1);
+      this.panel.addActor(this.slotTitleLabel);
+      Table crystalBar = new Table();
+      crystalBar.setBackground(new TextureRegionDrawable(GameUtils.getAtlas("gui").findRegion("titleBg2")));
+      crystalBar.setBounds(this.panel.getWidth() / 2.0F - 80.0F, parchment.getY() - 60.0F, 160.0F, 40.0F);
+      crystalBar.setTouchable(Touchable.enabled);
+      Image crystalIcon = new Image(GameUtils.getAtlas("icon").findRegion("crystal"));
+      crystalIcon.setBounds(5.0F, 6.0F, 28.0F, 28.0F);
+      crystalBar.addActor(crystalIcon);
+      this.crystalLabel = new Label("", GameUtils.getPanelButtonStyle());
+      this.crystalLabel.setAlignment(16);
+      this.crystalLabel.setBounds(50.0F, 5.0F, 100.0F, 30.0F);
+      this.crystalLabel.setFontScale(0.9F);
+      crystalBar.addActor(this.crystalLabel);
+      this.panel.addActor(crystalBar);
+      crystalBar.addListener(new ClickListener() {
          @Override
-         public void l(d2.f_2 event, float x, float y) {
+         public void clicked(InputEvent event, float x, float y) {
             GameUtils.showPopup(HeroSlotPopup.this.L(), "crystal", 275, 775);
          }
       });
-      f2.f_2 divider = new f2.f_2(GameUtils.getAtlas("gui").m("line4"));
-      divider.j0(40.0F, crystalBar.R() - 32.0F, 420.0F, 14.0F);
-      this.panel.H0(divider);
-      f2.q_2 slotList = new f2.q_2();
-      slotList.j0(30.0F, 50.0F, 440.0F, 300.0F);
-      this.panel.H0(slotList);
-      this.dropboxStyle = new f2.g_2.a_2();
-      this.dropboxStyle.a = new g2.l_2(GameUtils.getAtlas("gui").m("dropbox_C-board"));
-      this.dropboxStyle.f = new g2.l_2(GameUtils.getAtlas("gui").m("dropbox_C1-board"));
+      Image divider = new Image(GameUtils.getAtlas("gui").findRegion("line4"));
+      divider.setBounds(40.0F, crystalBar.getY() - 32.0F, 420.0F, 14.0F);
+      this.panel.addActor(divider);
+      Table slotList = new Table();
+      slotList.setBounds(30.0F, 50.0F, 440.0F, 300.0F);
+      this.panel.addActor(slotList);
+      this.dropboxStyle = new ImageButton.ImageButtonStyle();
+      this.dropboxStyle.up = new TextureRegionDrawable(GameUtils.getAtlas("gui").findRegion("dropbox_C-board"));
+      this.dropboxStyle.checked = new TextureRegionDrawable(GameUtils.getAtlas("gui").findRegion("dropbox_C1-board"));
 
       // slotKeys and heroSlots must stay the same length, because this loop indexes heroSlots by
       // slotKeys.
       for(int index = 0; index < this.slotKeys.length; ++index) {
-         this.heroSlots[index] = new f2.g_2(this.dropboxStyle);
-         this.heroSlots[index].R1(true);
-         f2.i_2 levelLabel = new f2.i_2("Lv " + (index + 1), GameUtils.getPanelButtonStyle());
-         levelLabel.l0(k1.b_2.f);
-         levelLabel.j0(20.0F, 30.0F, 40.0F, 20.0F);
-         levelLabel.O0(1);
-         this.heroSlots[index].H0(levelLabel);
-         f2.i_2 descriptionLabel = new f2.i_2(GameUtils.localize("other.slot.sub" + (index + 1)), GameUtils.getPrimaryButtonStyle());
-         descriptionLabel.l0(k1.b_2.C);
-         descriptionLabel.j0(70.0F, 30.0F, 300.0F, 20.0F);
-         descriptionLabel.O0(1);
-         this.heroSlots[index].H0(descriptionLabel);
-         slotList.g1(this.heroSlots[index]).x(440.0F).i(80.0F).o(6.5F).s();
+         this.heroSlots[index] = new ImageButton(this.dropboxStyle);
+         this.heroSlots[index].setDisabled(true);
+         Label levelLabel = new Label("Lv " + (index + 1), GameUtils.getPanelButtonStyle());
+         levelLabel.setColor(Color.LIGHT_GRAY);
+         levelLabel.setBounds(20.0F, 30.0F, 40.0F, 20.0F);
+         levelLabel.setAlignment(1);
+         this.heroSlots[index].addActor(levelLabel);
+         Label descriptionLabel = new Label(GameUtils.localize("other.slot.sub" + (index + 1)), GameUtils.getPrimaryButtonStyle());
+         descriptionLabel.setColor(Color.TAN);
+         descriptionLabel.setBounds(70.0F, 30.0F, 300.0F, 20.0F);
+         descriptionLabel.setAlignment(1);
+         this.heroSlots[index].addActor(descriptionLabel);
+         slotList.add(this.heroSlots[index]).width(440.0F).height(80.0F).padBottom(6.5F).row();
       }
 
-      this.upgradeButton = new f2.h_2("", GameUtils.getDarkButton());
-      this.upgradeButton.j0(170.0F, 85.0F, 160.0F, 70.0F);
-      this.upgradeButton.W1().p(10.0F);
-      f2.f_2 costIcon = new f2.f_2(GameUtils.getAtlas("icon").m("crystal"));
-      costIcon.j0(15.0F, 21.0F, 28.0F, 28.0F);
-      this.upgradeButton.H0(costIcon);
+      this.upgradeButton = new ImageTextButton("", GameUtils.getDarkButton());
+      this.upgradeButton.setBounds(170.0F, 85.0F, 160.0F, 70.0F);
+      this.upgradeButton.getLabelCell().padLeft(10.0F);
+      Image costIcon = new Image(GameUtils.getAtlas("icon").findRegion("crystal"));
+      costIcon.setBounds(15.0F, 21.0F, 28.0F, 28.0F);
+      this.upgradeButton.addActor(costIcon);
       this.R1().H0(this.upgradeButton);
-      this.upgradeButton.o(new g2.c_2() {
+      this.upgradeButton.addListener(new ChangeListener() {
          @Override
-         public void b(g2.c_2.a_2 event, d2.b_2 actor) {
+         public void changed(ChangeListener.ChangeEvent event, Actor actor) {
             try {
                String[] slotData = GameData.getInstance().getSlotData(HeroSlotPopup.this.currentSlot);
                if (slotData != null) {
@@ -145,42 +158,42 @@ public class HeroSlotPopup extends BasePopup {
             }
          }
       });
-      f2.q_2 gradeTable = (new f2.q_2()).j1();
-      gradeTable.j0(0.0F, 5.0F, 500.0F, 25.0F);
+      Table gradeTable = (new Table()).j1();
+      gradeTable.setBounds(0.0F, 5.0F, 500.0F, 25.0F);
       this.R1().H0(gradeTable);
-      f2.i_2 helpLabel = new f2.i_2(GameUtils.localize("other.slot.help"), GameUtils.getPrimaryButtonStyle());
-      helpLabel.j0(gradeTable.O() / 2.0F - 50.0F, gradeTable.B() + 12.0F, 100.0F, 20.0F);
-      helpLabel.R0(0.94F);
-      helpLabel.O0(1);
-      helpLabel.l0(k1.b_2.C);
-      gradeTable.H0(helpLabel);
+      Label helpLabel = new Label(GameUtils.localize("other.slot.help"), GameUtils.getPrimaryButtonStyle());
+      helpLabel.setBounds(gradeTable.getWidth() / 2.0F - 50.0F, gradeTable.getHeight() + 12.0F, 100.0F, 20.0F);
+      helpLabel.setFontScale(0.94F);
+      helpLabel.setAlignment(1);
+      helpLabel.setColor(Color.TAN);
+      gradeTable.addActor(helpLabel);
 
       for(int grade = 0; grade < this.gradeLabels.length; ++grade) {
-         f2.i_2 gradeNameLabel = new f2.i_2(GameUtils.localize("item.grade" + (grade + 1)), GameUtils.getPrimaryButtonStyle());
-         gradeNameLabel.l0(GameUtils.getColorByTier(grade + 1));
-         gradeNameLabel.R0(0.94F);
-         this.gradeLabels[grade] = new f2.i_2("", GameUtils.getPanelButtonStyle());
-         this.gradeLabels[grade].l0(k1.b_2.f);
-         this.gradeLabels[grade].R0(0.92F);
+         Label gradeNameLabel = new Label(GameUtils.localize("item.grade" + (grade + 1)), GameUtils.getPrimaryButtonStyle());
+         gradeNameLabel.setColor(GameUtils.getColorByTier(grade + 1));
+         gradeNameLabel.setFontScale(0.94F);
+         this.gradeLabels[grade] = new Label("", GameUtils.getPanelButtonStyle());
+         this.gradeLabels[grade].setColor(Color.LIGHT_GRAY);
+         this.gradeLabels[grade].setFontScale(0.92F);
          // Only Korean gets a separate grade-name column. Other languages show the value labels
          // alone and colour them by tier instead.
          if(GameSave.getInstance().getLanguage().equals("ko")) {
-            gradeTable.g1(gradeNameLabel).x(40.0F).i(25.0F);
-            gradeTable.g1(this.gradeLabels[grade]).x(60.0F).i(25.0F);
+            gradeTable.add(gradeNameLabel).width(40.0F).height(25.0F);
+            gradeTable.add(this.gradeLabels[grade]).width(60.0F).height(25.0F);
          } else {
-            gradeTable.g1(this.gradeLabels[grade]).x(70.0F).i(25.0F);
-            this.gradeLabels[grade].l0(GameUtils.getColorByTier(grade + 1));
+            gradeTable.add(this.gradeLabels[grade]).width(70.0F).height(25.0F);
+            this.gradeLabels[grade].setColor(GameUtils.getColorByTier(grade + 1));
          }
       }
 
-      this.panel.H0(this.createExitButton(this.panel.O() - 50.0F, this.panel.B() - 45.0F));
+      this.panel.addActor(this.createExitButton(this.panel.getWidth() - 50.0F, this.panel.getHeight() - 45.0F));
       // a click outside the panel closes the popup
-      this.o(new g2.d_2() {
+      this.o(new ClickListener() {
          @Override
-         public void l(d2.f_2 event, float x, float y) {
+         public void clicked(InputEvent event, float x, float y) {
             // Only events whose e() is this popup itself are considered.
-            if(event.e() instanceof HeroSlotPopup) {
-               if(x > HeroSlotPopup.this.panel.P() && x <= HeroSlotPopup.this.panel.P() + HeroSlotPopup.this.panel.O() && y > HeroSlotPopup.this.panel.R() && y <= HeroSlotPopup.this.panel.R() + HeroSlotPopup.this.panel.B()) {
+            if(event.getTarget() instanceof HeroSlotPopup) {
+               if(x > HeroSlotPopup.this.panel.getX() && x <= HeroSlotPopup.this.panel.getX() + HeroSlotPopup.this.panel.getWidth() && y > HeroSlotPopup.this.panel.getY() && y <= HeroSlotPopup.this.panel.getY() + HeroSlotPopup.this.panel.getHeight()) {
                   return;
                }
 
@@ -193,10 +206,10 @@ public class HeroSlotPopup extends BasePopup {
    @Override
    public void showItem(String slotKey) {
       this.currentSlot = slotKey;
-      this.crystalLabel.U0(GameSave.getInstance().getCrystal(true));
+      this.crystalLabel.setText(GameSave.getInstance().getCrystal(true));
       String[] slotData = GameData.getInstance().getSlotData(this.currentSlot);
       if(slotData != null) {
-         this.upgradeButton.R1(false);
+         this.upgradeButton.setDisabled(false);
          // unlocked is the level minus one, never below 0. Level 3 gives 2, so slots 0 and 1 get
          // P1(true) and the button shows unlockCosts[2], 100000.
          int unlocked = GameUtils.parseIntSafe(slotData[1]) - 1;
@@ -209,21 +222,21 @@ public class HeroSlotPopup extends BasePopup {
 
          for(int index = 0; index < this.heroSlots.length; ++index) {
             if(unlocked > index) {
-               this.heroSlots[index].P1(true);
+               this.heroSlots[index].setChecked(true);
             } else {
-               this.heroSlots[index].P1(false);
+               this.heroSlots[index].setChecked(false);
             }
          }
 
-         this.slotTitleLabel.U0(GameUtils.localize("other.slot.sub") + " " + slotNumber);
+         this.slotTitleLabel.setText(GameUtils.localize("other.slot.sub") + " " + slotNumber);
          // R1(true) is set only where there is no next step: at four unlocked slots, and when the
          // slot has no data.
          if(unlocked >= 4) {
-            this.upgradeButton.a2("Max");
-            this.upgradeButton.R1(true);
+            this.upgradeButton.setText("Max");
+            this.upgradeButton.setDisabled(true);
          } else {
-            this.upgradeButton.a2(GameUtils.formatLargeNumber(this.unlockCosts[unlocked], 6));
-            this.upgradeButton.R1(false);
+            this.upgradeButton.setText(GameUtils.formatLargeNumber(this.unlockCosts[unlocked], 6));
+            this.upgradeButton.setDisabled(false);
          }
 
          // Row 1 of the skill rates is used only once all four slots are unlocked.
@@ -233,10 +246,10 @@ public class HeroSlotPopup extends BasePopup {
          for(int grade = 0; grade < this.gradeLabels.length; ++grade) {
             // Stored rates are scaled by ten for display, so 0.5 is shown as 5.
             float percent = rates[grade] * 10.0F;
-            this.gradeLabels[grade].U0(GameUtils.formatWithStyle(percent, "float1") + "%");
+            this.gradeLabels[grade].setText(GameUtils.formatWithStyle(percent, "float1") + "%");
          }
       } else {
-         this.upgradeButton.R1(true);
+         this.upgradeButton.setDisabled(true);
       }
 
       GameData.getInstance().setValue("QM12hs", 1);

@@ -6,6 +6,22 @@ import app.sound.GameData;
 import app.sound.GameSave;
 import app.sound.SoundManager;
 import app.ui.SkillEffectActor;
+import com.badlogic.gdx.scenes.scene2d.ui.ImageTextButton;
+import com.badlogic.gdx.scenes.scene2d.ui.Table;
+import com.badlogic.gdx.scenes.scene2d.ui.Label;
+import com.badlogic.gdx.utils.Array;
+import com.badlogic.gdx.scenes.scene2d.ui.Window;
+import com.badlogic.gdx.scenes.scene2d.utils.TextureRegionDrawable;
+import com.badlogic.gdx.scenes.scene2d.ui.Image;
+import com.badlogic.gdx.scenes.scene2d.Touchable;
+import com.badlogic.gdx.scenes.scene2d.utils.ClickListener;
+import com.badlogic.gdx.scenes.scene2d.InputEvent;
+import com.badlogic.gdx.graphics.Color;
+import com.badlogic.gdx.scenes.scene2d.utils.ChangeListener;
+import com.badlogic.gdx.scenes.scene2d.Actor;
+import com.badlogic.gdx.scenes.scene2d.ui.ProgressBar;
+import com.badlogic.gdx.scenes.scene2d.InputListener;
+import com.badlogic.gdx.utils.Pools;
 
 /**
  * Popup for raising a hero's five option levels with crystals. Each level costs 200 and a row
@@ -25,69 +41,69 @@ public class HeroUpgradeWindow extends BasePopup
      */
     final int[][] rankTable;
     final int maxOptionLevel = 50;
-    f2.h_2 trainButton = null;
-    f2.h_2 enhanceButton = null;
-    f2.q_2[] rowPanels = new f2.q_2[5];
-    f2.i_2[] valueLabels = new f2.i_2[this.rowPanels.length];
+    ImageTextButton trainButton = null;
+    ImageTextButton enhanceButton = null;
+    Table[] rowPanels = new Table[5];
+    Label[] valueLabels = new Label[this.rowPanels.length];
     ProgressGauge[] progressBars = new ProgressGauge[this.valueLabels.length];
     boolean holding = false;
     float holdTimer = 0.0f;
     float holdInterval = 0.12f;
     float refreshTimer = 0.0f;
     // indices of the option rows that are still below the maximum level
-    h2.b_2<Integer> maxedRows = new h2.b_2<>();
+    Array<Integer> maxedRows = new Array<>();
     Monster parentWindow;
-    f2.q_2 mainPanel;
-    f2.i_2 crystalLabel;
-    f2.i_2 progressLabel;
-    f2.i_2 helpLabel;
+    Table mainPanel;
+    Label crystalLabel;
+    Label progressLabel;
+    Label helpLabel;
     
-    public HeroUpgradeWindow(final String id, final f2.z_2.d_2 cfg, final Monster parent) {
+    public HeroUpgradeWindow(final String id, final Window.WindowStyle cfg, final Monster parent) {
         super(id, cfg);
         this.attrNames = GameData.getInstance().optionNames;
         this.skillIconNames = new String[] { "grow2Skill1", "grow2Skill2", "grow2Skill3", "grow2Skill9", "grow2Skill10" };
         this.rankTable = GameData.getInstance().rankTable;
         this.parentWindow = parent;
-        (this.mainPanel = new f2.q_2().E1(25.0f)).G1(new g2.l_2(GameUtils.getAtlas("gui").m("popupBg")));
-        this.mainPanel.j0(40.0f, 50.0f, 520.0f, 720.0f);
+        (this.mainPanel = new Table().E1(25.0f)).setBackground(new TextureRegionDrawable(GameUtils.getAtlas("gui").findRegion("popupBg")));
+        this.mainPanel.setBounds(40.0f, 50.0f, 520.0f, 720.0f);
         this.R1().H0(this.mainPanel);
-        final f2.f_2 titleBg = new f2.f_2(GameUtils.getAtlas("gui").m("parchment"));
-        titleBg.j0(this.mainPanel.O() / 2.0f - 160.0f, this.mainPanel.B() - 50.0f, 320.0f, 60.0f);
-        this.mainPanel.H0(titleBg);
-        final f2.i_2 titleLabel = new f2.i_2(GameUtils.getText("other.option.en"), GameUtils.getTitleStyle());
-        titleLabel.j0(titleBg.P(), titleBg.R(), titleBg.O(), titleBg.B());
-        titleLabel.O0(1);
-        this.mainPanel.H0(titleLabel);
-        final f2.q_2 crystalPanel = new f2.q_2();
-        crystalPanel.G1(new g2.l_2(GameUtils.getAtlas("gui").m("titleBg2")));
-        crystalPanel.j0(this.mainPanel.O() / 2.0f - 80.0f, titleBg.R() - 60.0f, 160.0f, 40.0f);
-        crystalPanel.y0(d2.i_2.enabled);
-        final f2.f_2 crystalIcon = new f2.f_2(GameUtils.getAtlas("icon").m("crystal"));
-        crystalIcon.j0(5.0f, 6.0f, 28.0f, 28.0f);
-        crystalPanel.H0(crystalIcon);
-        (this.crystalLabel = new f2.i_2("", GameUtils.getNumberStyle())).O0(16);
-        this.crystalLabel.j0(50.0f, 5.0f, 100.0f, 30.0f);
-        this.crystalLabel.R0(0.9f);
-        crystalPanel.H0(this.crystalLabel);
-        this.mainPanel.H0(crystalPanel);
-        crystalPanel.o(new g2.d_2() {
+        final Image titleBg = new Image(GameUtils.getAtlas("gui").findRegion("parchment"));
+        titleBg.setBounds(this.mainPanel.getWidth() / 2.0f - 160.0f, this.mainPanel.getHeight() - 50.0f, 320.0f, 60.0f);
+        this.mainPanel.addActor(titleBg);
+        final Label titleLabel = new Label(GameUtils.getText("other.option.en"), GameUtils.getTitleStyle());
+        titleLabel.setBounds(titleBg.getX(), titleBg.getY(), titleBg.getWidth(), titleBg.getHeight());
+        titleLabel.setAlignment(1);
+        this.mainPanel.addActor(titleLabel);
+        final Table crystalPanel = new Table();
+        crystalPanel.setBackground(new TextureRegionDrawable(GameUtils.getAtlas("gui").findRegion("titleBg2")));
+        crystalPanel.setBounds(this.mainPanel.getWidth() / 2.0f - 80.0f, titleBg.getY() - 60.0f, 160.0f, 40.0f);
+        crystalPanel.setTouchable(Touchable.enabled);
+        final Image crystalIcon = new Image(GameUtils.getAtlas("icon").findRegion("crystal"));
+        crystalIcon.setBounds(5.0f, 6.0f, 28.0f, 28.0f);
+        crystalPanel.addActor(crystalIcon);
+        (this.crystalLabel = new Label("", GameUtils.getNumberStyle())).setAlignment(16);
+        this.crystalLabel.setBounds(50.0f, 5.0f, 100.0f, 30.0f);
+        this.crystalLabel.setFontScale(0.9f);
+        crystalPanel.addActor(this.crystalLabel);
+        this.mainPanel.addActor(crystalPanel);
+        crystalPanel.addListener(new ClickListener() {
             @Override
-            public void l(final d2.f_2 event, final float x, final float y) {
+            public void clicked(final InputEvent event, final float x, final float y) {
                 GameUtils.showItemInfo(HeroUpgradeWindow.this.L(), "crystal", 275, 812);
             }
         });
-        final f2.f_2 lineImg = new f2.f_2(GameUtils.getAtlas("gui").m("line4"));
-        lineImg.j0(this.mainPanel.O() / 2.0f - 220.0f, crystalPanel.R() - 30.0f, 440.0f, 14.0f);
-        this.mainPanel.H0(lineImg);
-        final f2.i_2 infoLabel = new f2.i_2(GameUtils.getText("other.hasInfo"), GameUtils.getTextStyle());
-        infoLabel.j0(40.0f, lineImg.R() + 17.0f, 150.0f, 20.0f);
-        infoLabel.O0(8);
-        infoLabel.l0(k1.b_2.f);
-        this.mainPanel.H0(infoLabel);
+        final Image lineImg = new Image(GameUtils.getAtlas("gui").findRegion("line4"));
+        lineImg.setBounds(this.mainPanel.getWidth() / 2.0f - 220.0f, crystalPanel.getY() - 30.0f, 440.0f, 14.0f);
+        this.mainPanel.addActor(lineImg);
+        final Label infoLabel = new Label(GameUtils.getText("other.hasInfo"), GameUtils.getTextStyle());
+        infoLabel.setBounds(40.0f, lineImg.getY() + 17.0f, 150.0f, 20.0f);
+        infoLabel.setAlignment(8);
+        infoLabel.setColor(Color.LIGHT_GRAY);
+        this.mainPanel.addActor(infoLabel);
         // resets all option levels of the hero to zero
-        final g2.c_2 refreshListener = new g2.c_2() {
+        final ChangeListener refreshListener = new ChangeListener() {
             @Override
-            public void b(final g2.c_2.a_2 event, final d2.b_2 button) {
+            public void changed(final ChangeListener.ChangeEvent event, final Actor button) {
                 try {
                     GameUtils.getActivePopup().T1(null);
                     SoundManager.getInstance().play("coin2");
@@ -120,47 +136,47 @@ public class HeroUpgradeWindow extends BasePopup
                 }
             }
         };
-        final d2.b_2 refreshButton = new f2.f_2(GameUtils.getAtlas("gui").m("btn_refresh_n"));
-        refreshButton.j0(this.mainPanel.O() - 70.0f, lineImg.R() + 20.0f, 30.0f, 30.0f);
-        this.mainPanel.H0(refreshButton);
-        refreshButton.o(new g2.d_2() {
+        final Actor refreshButton = new Image(GameUtils.getAtlas("gui").findRegion("btn_refresh_n"));
+        refreshButton.setBounds(this.mainPanel.getWidth() - 70.0f, lineImg.getY() + 20.0f, 30.0f, 30.0f);
+        this.mainPanel.addActor(refreshButton);
+        refreshButton.addListener(new ClickListener() {
             @Override
-            public void l(final d2.f_2 event, final float x, final float y) {
+            public void clicked(final InputEvent event, final float x, final float y) {
                 if (HeroUpgradeWindow.this.L() != null) {
                     GameUtils.getConfirmPopup(HeroUpgradeWindow.this.L()).showConfirm("common", refreshListener, GameUtils.getText("other.option.en"), GameUtils.getText("other.option.en.reset"), "", "");
                 }
             }
         });
-        final f2.k_2.a_2 barStyle = new f2.k_2.a_2();
-        (barStyle.e = new g2.l_2(GameUtils.getAtlas("gui").m("Bar_Yellow_Front"))).c(24.0f);
-        barStyle.c = GameUtils.createColorDrawable(0, 22, k1.b_2.i);
+        final ProgressBar.ProgressBarStyle barStyle = new ProgressBar.ProgressBarStyle();
+        (barStyle.knobBefore = new TextureRegionDrawable(GameUtils.getAtlas("gui").findRegion("Bar_Yellow_Front"))).c(24.0f);
+        barStyle.knob = GameUtils.createColorDrawable(0, 22, Color.BLACK);
         // attrNames must have no more than five entries, matching rowPanels and skillIconNames, or
         // indexing here goes out of bounds.
         for (int i = 0; i < this.attrNames.length; ++i) {
-            this.rowPanels[i] = new f2.q_2();
-            this.rowPanels[i].G1(new g2.l_2(GameUtils.getAtlas("gui").m("detailBg")));
-            final f2.f_2 skillIcon = new f2.f_2(GameUtils.getAtlas("icon").m(this.skillIconNames[i]));
-            skillIcon.j0(10.0f, 10.0f, 60.0f, 60.0f);
-            this.rowPanels[i].H0(skillIcon);
-            this.valueLabels[i] = new f2.i_2("", GameUtils.getTextStyle());
-            this.valueLabels[i].j0(90.0f, 46.0f, 200.0f, 20.0f);
-            this.rowPanels[i].H0(this.valueLabels[i]);
+            this.rowPanels[i] = new Table();
+            this.rowPanels[i].setBackground(new TextureRegionDrawable(GameUtils.getAtlas("gui").findRegion("detailBg")));
+            final Image skillIcon = new Image(GameUtils.getAtlas("icon").findRegion(this.skillIconNames[i]));
+            skillIcon.setBounds(10.0f, 10.0f, 60.0f, 60.0f);
+            this.rowPanels[i].addActor(skillIcon);
+            this.valueLabels[i] = new Label("", GameUtils.getTextStyle());
+            this.valueLabels[i].setBounds(90.0f, 46.0f, 200.0f, 20.0f);
+            this.rowPanels[i].addActor(this.valueLabels[i]);
             // The gauge runs from 0 to 50 in steps of 1, matching maxOptionLevel.
             this.progressBars[i] = new ProgressGauge(0.0f, 50.0f, 1.0f, false, 330.0f, 26.0f, barStyle);
-            this.progressBars[i].j0(90.0f, 12.0f, 330.0f, 26.0f);
-            this.rowPanels[i].H0(this.progressBars[i]);
-            this.mainPanel.g1(this.rowPanels[i]).x(450.0f).i(80.0f).r(8.0f).s();
+            this.progressBars[i].setBounds(90.0f, 12.0f, 330.0f, 26.0f);
+            this.rowPanels[i].addActor(this.progressBars[i]);
+            this.mainPanel.add(this.rowPanels[i]).width(450.0f).height(80.0f).padTop(8.0f).row();
         }
-        (this.trainButton = new f2.h_2("", GameUtils.getButtonStyle())).j0(this.mainPanel.O() / 2.0f - 185.0f, 30.0f, 180.0f, 80.0f);
-        this.trainButton.W1().p(10.0f).r(15.0f);
-        this.mainPanel.H0(this.trainButton);
-        final d2.b_2 costIcon = new f2.f_2(GameUtils.getAtlas("icon").m("crystal"));
-        costIcon.j0(15.0f, 21.0f, 28.0f, 28.0f);
-        this.trainButton.H0(costIcon);
+        (this.trainButton = new ImageTextButton("", GameUtils.getButtonStyle())).setBounds(this.mainPanel.getWidth() / 2.0f - 185.0f, 30.0f, 180.0f, 80.0f);
+        this.trainButton.getLabelCell().padLeft(10.0f).padTop(15.0f);
+        this.mainPanel.addActor(this.trainButton);
+        final Actor costIcon = new Image(GameUtils.getAtlas("icon").findRegion("crystal"));
+        costIcon.setBounds(15.0f, 21.0f, 28.0f, 28.0f);
+        this.trainButton.addActor(costIcon);
         // holding the train button repeats training
-        this.trainButton.o(new d2.g_2() {
+        this.trainButton.addListener(new InputListener() {
             @Override
-            public boolean i(final d2.f_2 event, final float x, final float y, final int pointer, final int button) {
+            public boolean touchDown(final InputEvent event, final float x, final float y, final int pointer, final int button) {
                 // The timer starts above the interval, so the next frame trains once right away.
                 // After that, one step follows every holdInterval while the button stays down.
                 HeroUpgradeWindow.this.holdTimer = 0.4f;
@@ -170,29 +186,29 @@ public class HeroUpgradeWindow extends BasePopup
             }
             
             @Override
-            public void k(final d2.f_2 event, final float x, final float y, final int pointer, final int button) {
+            public void touchUp(final InputEvent event, final float x, final float y, final int pointer, final int button) {
                 HeroUpgradeWindow.this.holding = false;
             }
         });
-        (this.progressLabel = new f2.i_2("", GameUtils.getNumberStyle())).j0(0.0f, 50.0f, 180.0f, 15.0f);
-        this.progressLabel.l0(k1.b_2.C);
-        this.progressLabel.O0(1);
-        this.trainButton.H0(this.progressLabel);
-        (this.enhanceButton = new f2.h_2("", GameUtils.getButtonStyle())).j0(this.mainPanel.O() / 2.0f + 5.0f, 30.0f, 180.0f, 80.0f);
-        this.enhanceButton.W1().p(10.0f).r(15.0f);
-        this.mainPanel.H0(this.enhanceButton);
-        final f2.i_2 enhanceLabel = new f2.i_2(GameUtils.getText("other.enhance.max"), GameUtils.getTextStyle());
-        enhanceLabel.j0(0.0f, 50.0f, 180.0f, 15.0f);
-        enhanceLabel.l0(k1.b_2.C);
-        enhanceLabel.O0(1);
-        this.enhanceButton.H0(enhanceLabel);
-        final d2.b_2 crystalIcon2 = new f2.f_2(GameUtils.getAtlas("icon").m("crystal"));
-        crystalIcon2.j0(15.0f, 21.0f, 28.0f, 28.0f);
-        this.enhanceButton.H0(crystalIcon2);
+        (this.progressLabel = new Label("", GameUtils.getNumberStyle())).setBounds(0.0f, 50.0f, 180.0f, 15.0f);
+        this.progressLabel.setColor(Color.TAN);
+        this.progressLabel.setAlignment(1);
+        this.trainButton.addActor(this.progressLabel);
+        (this.enhanceButton = new ImageTextButton("", GameUtils.getButtonStyle())).setBounds(this.mainPanel.getWidth() / 2.0f + 5.0f, 30.0f, 180.0f, 80.0f);
+        this.enhanceButton.getLabelCell().padLeft(10.0f).padTop(15.0f);
+        this.mainPanel.addActor(this.enhanceButton);
+        final Label enhanceLabel = new Label(GameUtils.getText("other.enhance.max"), GameUtils.getTextStyle());
+        enhanceLabel.setBounds(0.0f, 50.0f, 180.0f, 15.0f);
+        enhanceLabel.setColor(Color.TAN);
+        enhanceLabel.setAlignment(1);
+        this.enhanceButton.addActor(enhanceLabel);
+        final Actor crystalIcon2 = new Image(GameUtils.getAtlas("icon").findRegion("crystal"));
+        crystalIcon2.setBounds(15.0f, 21.0f, 28.0f, 28.0f);
+        this.enhanceButton.addActor(crystalIcon2);
         // trains all remaining steps up to the cap at once
-        this.enhanceButton.o(new g2.c_2() {
+        this.enhanceButton.addListener(new ChangeListener() {
             @Override
-            public void b(final g2.c_2.a_2 event, final d2.b_2 button) {
+            public void changed(final ChangeListener.ChangeEvent event, final Actor button) {
                 try {
                     final int starLevel = GameData.getInstance().getStarLevel(HeroUpgradeWindow.this.heroId);
                     final int levelCap = GameData.getInstance().getLevelCap(starLevel, HeroUpgradeWindow.this.heroRank);
@@ -219,14 +235,14 @@ public class HeroUpgradeWindow extends BasePopup
                     // step has been counted.
                     final String[] tempData = heroData.clone();
                     for (int j = 0; j < levelCap; ++j) {
-                        final int row = HeroUpgradeWindow.this.maxedRows.x();
+                        final int row = HeroUpgradeWindow.this.maxedRows.random();
                         final int field = row + 15;
                         final int currentLv = GameUtils.decodeNumber(tempData[field]) + 1;
                         tempData[field] = GameUtils.encodeNumber(currentLv);
                         // A row that reaches 50 is passed to A so later steps in this loop no
                         // longer count it as below the maximum.
                         if (currentLv >= 50) {
-                            HeroUpgradeWindow.this.maxedRows.A(row, true);
+                            HeroUpgradeWindow.this.maxedRows.removeValue(row, true);
                         }
                     }
                     GameData.getInstance().setUpdating(0);
@@ -254,20 +270,20 @@ public class HeroUpgradeWindow extends BasePopup
                 }
             }
         });
-        (this.helpLabel = new f2.i_2("", GameUtils.getTitleStyle())).j0(this.mainPanel.O() / 2.0f - 90.0f, 68.0f, 180.0f, 20.0f);
-        this.helpLabel.O0(1);
-        this.helpLabel.R0(1.04f);
-        this.helpLabel.z0(false);
-        this.mainPanel.H0(this.helpLabel);
-        final f2.q_2 mainPanel = this.mainPanel;
-        mainPanel.H0(this.createCloseButton(mainPanel.O() - 50.0f, this.mainPanel.B() - 45.0f));
+        (this.helpLabel = new Label("", GameUtils.getTitleStyle())).setBounds(this.mainPanel.getWidth() / 2.0f - 90.0f, 68.0f, 180.0f, 20.0f);
+        this.helpLabel.setAlignment(1);
+        this.helpLabel.setFontScale(1.04f);
+        this.helpLabel.setVisible(false);
+        this.mainPanel.addActor(this.helpLabel);
+        final Table mainPanel = this.mainPanel;
+        mainPanel.H0(this.createCloseButton(mainPanel.getWidth() - 50.0f, this.mainPanel.getHeight() - 45.0f));
         // a click outside the main panel closes the window
-        this.o(new g2.d_2() {
+        this.o(new ClickListener() {
             @Override
-            public void l(final d2.f_2 event, final float x, final float y) {
+            public void clicked(final InputEvent event, final float x, final float y) {
                 // A click exactly on the left or bottom edge of the panel counts as outside. A
                 // click on the right or top edge counts as inside.
-                if (event.e() instanceof HeroUpgradeWindow && (x <= HeroUpgradeWindow.this.mainPanel.P() || x > HeroUpgradeWindow.this.mainPanel.P() + HeroUpgradeWindow.this.mainPanel.O() || y <= HeroUpgradeWindow.this.mainPanel.R() || y > HeroUpgradeWindow.this.mainPanel.R() + HeroUpgradeWindow.this.mainPanel.B())) {
+                if (event.getTarget() instanceof HeroUpgradeWindow && (x <= HeroUpgradeWindow.this.mainPanel.getX() || x > HeroUpgradeWindow.this.mainPanel.getX() + HeroUpgradeWindow.this.mainPanel.getWidth() || y <= HeroUpgradeWindow.this.mainPanel.getY() || y > HeroUpgradeWindow.this.mainPanel.getY() + HeroUpgradeWindow.this.mainPanel.getHeight())) {
                     HeroUpgradeWindow.this.T1(null);
                 }
             }
@@ -287,7 +303,7 @@ public class HeroUpgradeWindow extends BasePopup
         this.refreshCrystalLabel();
         // The list is cleared before it is rebuilt. Otherwise reopening the window would list rows
         // twice.
-        if (this.maxedRows.g > 0) {
+        if (this.maxedRows.size > 0) {
             this.maxedRows.clear();
         }
         final String[] heroData = GameData.getInstance().getHeroData(this.heroId);
@@ -301,18 +317,18 @@ public class HeroUpgradeWindow extends BasePopup
             this.valueLabels[i].U0(GameUtils.formatText("item.option." + this.attrNames[i], GameUtils.formatDecimal(optionValue, "float1")));
             this.progressBars[i].e1(lv);
             if (lv < this.maxOptionLevel) {
-                this.maxedRows.i(i);
+                this.maxedRows.add(i);
             }
         }
         // With every row at 50, the train button shows "Max" and the progress label a fixed full
         // "10 / 10".
-        if (this.maxedRows.g <= 0) {
-            this.trainButton.R1(true);
-            this.trainButton.a2("Max");
-            this.trainButton.z0(true);
-            this.progressLabel.U0("10 / 10");
-            this.helpLabel.z0(false);
-            this.enhanceButton.a2("Max");
+        if (this.maxedRows.size <= 0) {
+            this.trainButton.setDisabled(true);
+            this.trainButton.setText("Max");
+            this.trainButton.setVisible(true);
+            this.progressLabel.setText("10 / 10");
+            this.helpLabel.setVisible(false);
+            this.enhanceButton.setText("Max");
         }
         else {
             // Ranks past the last table row use the last row. With six rows, rank 9 reads
@@ -323,16 +339,16 @@ public class HeroUpgradeWindow extends BasePopup
                 this.showRankLimit();
             }
             else {
-                this.helpLabel.z0(false);
-                this.trainButton.R1(false);
-                this.trainButton.z0(true);
+                this.helpLabel.setVisible(false);
+                this.trainButton.setDisabled(false);
+                this.trainButton.setVisible(true);
                 this.trainButton.a2(GameUtils.formatAmount(200.0, 6));
                 // Only the position within the current block of ten is shown. For example, star
                 // level 23 shows "3 / 10".
                 final int progress = heroStarLevel % 10;
-                this.progressLabel.U0(progress + " / 10");
-                this.enhanceButton.R1(false);
-                this.enhanceButton.z0(true);
+                this.progressLabel.setText(progress + " / 10");
+                this.enhanceButton.setDisabled(false);
+                this.enhanceButton.setVisible(true);
                 final int levelCap = GameData.getInstance().getLevelCap(heroStarLevel, this.heroRank);
                 final int totalCostCalc = levelCap * 200;
                 this.enhanceButton.a2(GameUtils.formatAmount(totalCostCalc, 6));
@@ -341,16 +357,16 @@ public class HeroUpgradeWindow extends BasePopup
                 // Enhance ends R1(false) only when both 200 crystals and the full enhance price
                 // are covered. Every other path reaches R1(true) below.
                 if (200L > crystal) {
-                    this.trainButton.R1(true);
+                    this.trainButton.setDisabled(true);
                 }
                 else {
-                    this.trainButton.R1(false);
+                    this.trainButton.setDisabled(false);
                     if (totalCostCalc <= crystal) {
-                        this.enhanceButton.R1(false);
+                        this.enhanceButton.setDisabled(false);
                         return;
                     }
                 }
-                this.enhanceButton.R1(true);
+                this.enhanceButton.setDisabled(true);
             }
         }
     }
@@ -361,24 +377,24 @@ public class HeroUpgradeWindow extends BasePopup
      */
     public void refreshCrystalLabel() {
         if (this.crystalLabel != null) {
-            this.crystalLabel.U0(GameSave.getInstance().getCrystal(true));
+            this.crystalLabel.setText(GameSave.getInstance().getCrystal(true));
         }
     }
     
     // hides both buttons and shows the rank needed for further training
     public void showRankLimit() {
-        this.trainButton.R1(true);
-        this.trainButton.a2("");
-        this.trainButton.z0(false);
-        this.enhanceButton.R1(true);
-        this.enhanceButton.z0(false);
-        this.helpLabel.z0(true);
+        this.trainButton.setDisabled(true);
+        this.trainButton.setText("");
+        this.trainButton.setVisible(false);
+        this.enhanceButton.setDisabled(true);
+        this.enhanceButton.setVisible(false);
+        this.helpLabel.setVisible(true);
         if (this.heroRank >= this.rankTable.length - 1) {
-            this.helpLabel.l0(k1.b_2.E);
-            this.helpLabel.U0("Max");
+            this.helpLabel.setColor(Color.RED);
+            this.helpLabel.setText("Max");
         }
         else {
-            this.helpLabel.l0(k1.b_2.e);
+            this.helpLabel.setColor(Color.WHITE);
             // The help text names column 0 of the next rank's row.
             this.helpLabel.U0(GameUtils.formatText("other.hero.help1", Integer.toString(this.rankTable[this.heroRank + 1][0])));
         }
@@ -388,7 +404,7 @@ public class HeroUpgradeWindow extends BasePopup
     public void trainOnce() {
         // When the train button is in the R1(true) state, a running hold is stopped. This keeps
         // repeats from continuing once training is blocked.
-        if (this.trainButton.M1()) {
+        if (this.trainButton.isDisabled()) {
             this.holding = false;
             return;
         }
@@ -402,7 +418,7 @@ public class HeroUpgradeWindow extends BasePopup
                 return;
             }
             final String[] heroData = GameData.getInstance().getHeroData(this.heroId);
-            final int row = this.maxedRows.x();
+            final int row = this.maxedRows.random();
             final String fieldKey = "opData" + (row + 1);
             final int field = row + 15;
             final int currentLv = GameUtils.decodeNumber(heroData[field]);
@@ -429,12 +445,12 @@ public class HeroUpgradeWindow extends BasePopup
             this.progressBars[row].e1(nextLv);
             this.valueLabels[row].U0(GameUtils.formatText("item.option." + fieldKey, GameUtils.formatDecimal(newValue, "float1")));
             if (nextLv >= this.maxOptionLevel) {
-                this.maxedRows.A(row, true);
+                this.maxedRows.removeValue(row, true);
             }
-            if (this.maxedRows.g <= 0) {
-                this.trainButton.R1(true);
-                this.trainButton.a2("Max");
-                this.progressLabel.U0("10 / 10");
+            if (this.maxedRows.size <= 0) {
+                this.trainButton.setDisabled(true);
+                this.trainButton.setText("Max");
+                this.progressLabel.setText("10 / 10");
             }
             else {
                 // The star level is read again after the step, since this training may have
@@ -449,7 +465,7 @@ public class HeroUpgradeWindow extends BasePopup
                 }
                 else {
                     final int progress = heroStarLevel % 10;
-                    this.progressLabel.U0(progress + " / 10");
+                    this.progressLabel.setText(progress + " / 10");
                     final int levelCap = GameData.getInstance().getLevelCap(heroStarLevel, this.heroRank);
                     final int totalCostCalc = levelCap * 200;
                     this.enhanceButton.a2(GameUtils.formatAmount(totalCostCalc, 6));
@@ -458,29 +474,29 @@ public class HeroUpgradeWindow extends BasePopup
                     final String newCrystalStr = GameSave.getInstance().getCrystal(false);
                     final long newCrystal = Long.parseLong(newCrystalStr);
                     if (200L > newCrystal) {
-                        this.trainButton.R1(true);
-                        this.enhanceButton.R1(true);
+                        this.trainButton.setDisabled(true);
+                        this.enhanceButton.setDisabled(true);
                     }
                     else {
-                        this.trainButton.R1(false);
+                        this.trainButton.setDisabled(false);
                         if (totalCostCalc <= newCrystal) {
-                            this.enhanceButton.R1(false);
+                            this.enhanceButton.setDisabled(false);
                         }
                         else {
-                            this.enhanceButton.R1(true);
+                            this.enhanceButton.setDisabled(true);
                         }
                     }
                 }
             }
             SoundManager.getInstance().playWithVolume("btnClick3", 0.3f);
-            final SkillEffectActor effect = h2.e0_2.e(SkillEffectActor.class);
+            final SkillEffectActor effect = Pools.obtain(SkillEffectActor.class);
             // Without an effect, only the animation is skipped; the level change above is already
             // applied.
             if (effect != null) {
                 effect.startLevelUp(-26.0f, -26.0f, 130.0f, 132.0f);
-                this.rowPanels[row].H0(effect);
+                this.rowPanels[row].addActor(effect);
                 if (GameUtils.overlayActors != null) {
-                    GameUtils.overlayActors.i(effect);
+                    GameUtils.overlayActors.add(effect);
                 }
             }
             GameData.getInstance().setUpdating(1);
@@ -492,7 +508,7 @@ public class HeroUpgradeWindow extends BasePopup
     }
     
     @Override
-    public void l(final float dt) {
+    public void act(final float dt) {
         super.l(dt);
         if (this.holding) {
             this.holdTimer += dt;

@@ -2,20 +2,20 @@ package app.pet;
 
 import app.sound.GameData;
 import app.sound.GameSave;
-import gfx.Color;
-import graphics.Batch;
-import listeners.ClickListener;
-import listeners.ClickListener2;
-import listeners.Drawable;
-import platform.Time;
-import scene.Actor;
-import scene.Event2;
-import scene.Group;
-import ui.Button2;
-import ui.Image;
-import ui.Label;
-import ui.Panel;
-import ui.Screen;
+import com.badlogic.gdx.graphics.Color;
+import com.badlogic.gdx.graphics.g2d.Batch;
+import com.badlogic.gdx.scenes.scene2d.utils.ChangeListener;
+import com.badlogic.gdx.scenes.scene2d.utils.ClickListener;
+import com.badlogic.gdx.scenes.scene2d.utils.TextureRegionDrawable;
+import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.scenes.scene2d.Actor;
+import com.badlogic.gdx.scenes.scene2d.InputEvent;
+import com.badlogic.gdx.scenes.scene2d.Group;
+import com.badlogic.gdx.scenes.scene2d.ui.TextButton;
+import com.badlogic.gdx.scenes.scene2d.ui.Image;
+import com.badlogic.gdx.scenes.scene2d.ui.Label;
+import com.badlogic.gdx.scenes.scene2d.ui.Table;
+import com.badlogic.gdx.scenes.scene2d.ui.Window;
 import app.asset.GameUtils;
 import app.asset.InputCallback;
 
@@ -35,9 +35,9 @@ public class HotTimePopup extends BasePopup
      */
     final String timeKey = "hotTime";
     Image triggerButton;
-    Panel panel;
+    Table panel;
     Label infoLabel;
-    Button2 activeButton;
+    TextButton activeButton;
     boolean active = false;
     float tickTimer = 0;
     float refreshTimer = 0;
@@ -47,14 +47,14 @@ public class HotTimePopup extends BasePopup
      */
     int durationSeconds = 24 * 3600;
 
-    public HotTimePopup(String id, Screen.ScreenConfig config, Image triggerButton)
+    public HotTimePopup(String id, Window.WindowStyle config, Image triggerButton)
     {
         super(id, config);
 
         this.triggerButton = triggerButton;
 
-        panel = new Panel();
-        panel.setBackground(new Drawable(GameUtils.getAtlas("gui").findRegion("popupBg2")));
+        panel = new Table();
+        panel.setBackground(new TextureRegionDrawable(GameUtils.getAtlas("gui").findRegion("popupBg2")));
         panel.setBounds(20, 225, 560, 380);
         getContent().addActor(panel);
 
@@ -75,7 +75,7 @@ public class HotTimePopup extends BasePopup
         {
             String action = actions[i];
             String label = GameUtils.localizeWithArg("ads." + action, "100");
-            Group mBG = new Panel();
+            Group mBG = new Table();
 
             Label localLabel0 = new Label(label, GameUtils.getSecondaryButtonStyle());
             localLabel0.setBounds(0, 240, 140, 40);
@@ -118,9 +118,9 @@ public class HotTimePopup extends BasePopup
         panel.addActor(createExitButton(panel.getWidth()-50, panel.getHeight()-40));
 
         // background click to close.
-        addListener(new ClickListener2() {
+        addListener(new ClickListener() {
             @Override
-            public void clicked(Event2 event, float x, float y)
+            public void clicked(InputEvent event, float x, float y)
             {
                 // Backdrop clicks are ignored while an activation request is pending.
                 if (closing)
@@ -139,12 +139,12 @@ public class HotTimePopup extends BasePopup
 
 
         // 활성화 버튼.
-        activeButton = new Button2(GameUtils.localize("other.active"), GameUtils.getGreenDarkButton());
+        activeButton = new TextButton(GameUtils.localize("other.active"), GameUtils.getGreenDarkButton());
         activeButton.setBounds(panel.getWidth()/2 - 80, 26, 160, 70);
         panel.addActor(activeButton);
-        activeButton.addListener(new ClickListener() {
+        activeButton.addListener(new ChangeListener() {
             @Override
-            public void changed(ClickListener.ClickEvent event, Actor actor)
+            public void changed(ChangeListener.ChangeEvent event, Actor actor)
             {
                 try {
 
@@ -169,7 +169,7 @@ public class HotTimePopup extends BasePopup
 
                             // The reply is handled on the dispatcher thread, because the steps
                             // that follow touch UI actors.
-                            Time.dispatcher.postRunnable(new Runnable() {
+                            Gdx.app.postRunnable(new Runnable() {
                                 @Override
                                 public void run() {
 
@@ -307,8 +307,8 @@ public class HotTimePopup extends BasePopup
 
         if (active)
         {
-            // Time is advanced with the platform clock delta rather than dt.
-            tickTimer += Time.clock.getDeltaTime();
+            // Gdx is advanced with the platform clock delta rather than dt.
+            tickTimer += Gdx.graphics.getDeltaTime();
             if (tickTimer >= 1)
             {
                 tickTimer = 0;
@@ -336,7 +336,7 @@ public class HotTimePopup extends BasePopup
         }
 
         // refresh information.
-        refreshTimer += Time.clock.getDeltaTime();
+        refreshTimer += Gdx.graphics.getDeltaTime();
         if (refreshTimer >= 60)
         {
             refreshTimer = 0;

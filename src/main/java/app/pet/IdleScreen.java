@@ -1,40 +1,41 @@
 package app.pet;
 
-import color.Color;
+import com.badlogic.gdx.graphics.Color;
 import app.sound.GameData;
 import app.sound.GameSave;
 import app.sound.SoundManager;
-import graphics.TextureRegion;
-import listeners.ClickListener;
-import listeners.ClickListener2;
-import listeners.Drawable;
-import scene.Actor;
-import scene.Event;
-import scene.Event2;
-import scene.Touchable;
-import time.Time;
-import ui.Image;
-import ui.ImageButton;
-import ui.Label;
-import ui.Panel;
-import ui.Screen;
-import ui.Slider;
+import com.badlogic.gdx.graphics.g2d.TextureRegion;
+import com.badlogic.gdx.scenes.scene2d.utils.ChangeListener;
+import com.badlogic.gdx.scenes.scene2d.utils.ClickListener;
+import com.badlogic.gdx.scenes.scene2d.utils.TextureRegionDrawable;
+import com.badlogic.gdx.scenes.scene2d.Actor;
+import com.badlogic.gdx.scenes.scene2d.Action;
+import com.badlogic.gdx.scenes.scene2d.InputEvent;
+import com.badlogic.gdx.scenes.scene2d.Touchable;
+import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.scenes.scene2d.ui.Image;
+import com.badlogic.gdx.scenes.scene2d.ui.ImageButton;
+import com.badlogic.gdx.scenes.scene2d.ui.Label;
+import com.badlogic.gdx.scenes.scene2d.ui.Table;
+import com.badlogic.gdx.scenes.scene2d.ui.Window;
+import com.badlogic.gdx.scenes.scene2d.ui.Slider;
 import app.asset.Assets;
 import app.asset.GameUtils;
+import com.badlogic.gdx.scenes.scene2d.utils.ChangeListener.ChangeEvent;
 
 public class IdleScreen extends BasePopup {
 	float elapsed=0, idleSeconds=0, tickTimer = 0;
 	boolean restoreOnExit=false;
-	Panel panel;
+	Table panel;
 	Label minutesLabel;
 	Slider slider;
 	Label countdownLabel;
 	ImageButton hideToggle;
 
-	public IdleScreen(String name, Screen.ScreenConfig a_config) {
+	public IdleScreen(String name, Window.WindowStyle a_config) {
 		super(name,a_config);
 
-		panel = new Panel().withBackground().withShadow().withRadius(100);
+		panel = new Table().withBackground().withShadow().withRadius(100);
 		panel.setBounds( 0,0,Assets.designWidth,Assets.designHeight);
 		getContentGroup().addActor(panel);
 
@@ -54,17 +55,17 @@ public class IdleScreen extends BasePopup {
 		info.setColor(Color.LABEL_COLOR);
 		panel.addActor(info);
 
-		Slider.Style style=new Slider.Style();
+		Slider.SliderStyle style=new Slider.SliderStyle();
 		style.background = GameUtils.createColoredTexture(300,20, Color.TRACK_COLOR);
-		style.fill = GameUtils.createColoredTexture(300,20,Color.FILL_COLOR);
-		style.knob = new Drawable(new TextureRegion(GameUtils.getAtlas("icon").findRegion("slider_pointer")));
+		style.knobBefore = GameUtils.createColoredTexture(300,20,Color.FILL_COLOR);
+		style.knob = new TextureRegionDrawable(new TextureRegion(GameUtils.getAtlas("icon").findRegion("slider_pointer")));
 
 		slider = new Slider(1, 100, 1, false, style);
 		slider.setBounds(panel.getWidth()/2f-160,100,320,50);
 		slider.setValue(1);
-		slider.addListener(new ClickListener() {
+		slider.addListener(new ChangeListener() {
 			@Override
-      public void onClick(ClickEvent event, Actor actor) {
+      public void changed(ChangeEvent event, Actor actor) {
         // Dragging the slider to its maximum closes the popup.
         if ((int) slider.getValue() >= 100) {
 					onHide(null);
@@ -79,9 +80,9 @@ public class IdleScreen extends BasePopup {
 		toggleInfo.setTouchable(Touchable.disabled);
 		panel.addActor(toggleInfo);
 
-		this.addListener(new ClickListener2() {
+		this.addListener(new ClickListener() {
 			@Override
-      public void onTouchUp(Event2 event, float localX, float localY) {
+      public void clicked(InputEvent event, float localX, float localY) {
         idleSeconds = 0f;
         if (!panel.isVisible())
 					tickTimer = 1f; // shortly so it appears immediately
@@ -99,16 +100,16 @@ public class IdleScreen extends BasePopup {
 		countdownLabel.setAlignment(1); // centered
 		panel.addActor(countdownLabel);
 
-		ImageButton.Style style = new ImageButton.Style();
-		style.imageUp = new  Drawable(GameUtils.getAtlas("gui").findRegion("radioOff"));
-		style.imageChecked = new  Drawable(GameUtils.getAtlas("gui").findRegion("radioOn"));
+		ImageButton.ImageButtonStyle style = new ImageButton.ImageButtonStyle();
+		style.imageUp = new  TextureRegionDrawable(GameUtils.getAtlas("gui").findRegion("radioOff"));
+		style.imageChecked = new  TextureRegionDrawable(GameUtils.getAtlas("gui").findRegion("radioOn"));
 
 		hideToggle = new ImageButton(style);
 		hideToggle.setBounds(panel.getWidth() - 150, 105, 120f, 54f);
 		hideToggle.setChecked(GameSave.getInstance().isOption("idleHide"));
-		hideToggle.addListener(new ClickListener() {
+		hideToggle.addListener(new ChangeListener() {
 			@Override
-      public void onClick(ClickEvent event, Actor actor) {
+      public void changed(ChangeEvent event, Actor actor) {
         var button = (ImageButton) actor;
         // Clear the countdown when hiding is turned off, since update no longer rewrites it.
         if (!button.isChecked())
@@ -129,7 +130,7 @@ public class IdleScreen extends BasePopup {
 	}
 
 	@Override
-	public void onHide(Event event) {
+	public void hide(Action event) {
 		if (restoreOnExit) {
 			SoundManager.getInstance().resumeMusic();
 		}
@@ -187,9 +188,9 @@ public class IdleScreen extends BasePopup {
 				panel.setVisible(false);
 		}
 
-		// elapsed advances by Time.timer's delta, not the update delta, and feeds only the minutes
+		// elapsed advances by Gdx.timer's delta, not the update delta, and feeds only the minutes
 		// label.
-		elapsed += Time.timer.getDelta();
+		elapsed += Gdx.graphics.getDeltaTime();
 
 		tickTimer += delta;
 		// tickTimer counts in delta seconds and calls onEnd at most once per update; setting it to

@@ -2,27 +2,27 @@ package app.pet;
 
 import app.asset.Assets;
 import app.asset.GameUtils;
-import color.Color;
+import com.badlogic.gdx.graphics.Color;
 import app.sound.GameData;
 import app.sound.GameSave;
-import graphics.Texture;
+import com.badlogic.gdx.graphics.g2d.BitmapFont;
 import java.util.Locale;
-import listeners.ClickListener;
-import listeners.ClickListener.ClickEvent;
-import listeners.ClickListener2;
-import listeners.Drawable;
-import scene.Actor;
-import scene.Event2;
-import scene.Touchable;
-import stage.Clock;
-import time.Time;
-import ui.Button;
-import ui.Button.ButtonStyle;
-import ui.Image;
-import ui.ImageButton;
-import ui.Label;
-import ui.Panel;
-import ui.Screen.ScreenConfig;
+import com.badlogic.gdx.scenes.scene2d.utils.ChangeListener;
+import com.badlogic.gdx.scenes.scene2d.utils.ChangeListener.ChangeEvent;
+import com.badlogic.gdx.scenes.scene2d.utils.ClickListener;
+import com.badlogic.gdx.scenes.scene2d.utils.TextureRegionDrawable;
+import com.badlogic.gdx.scenes.scene2d.Actor;
+import com.badlogic.gdx.scenes.scene2d.InputEvent;
+import com.badlogic.gdx.scenes.scene2d.Touchable;
+import com.badlogic.gdx.utils.TimeUtils;
+import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.scenes.scene2d.ui.TextButton;
+import com.badlogic.gdx.scenes.scene2d.ui.TextButton.TextButtonStyle;
+import com.badlogic.gdx.scenes.scene2d.ui.Image;
+import com.badlogic.gdx.scenes.scene2d.ui.ImageButton;
+import com.badlogic.gdx.scenes.scene2d.ui.Label;
+import com.badlogic.gdx.scenes.scene2d.ui.Table;
+import com.badlogic.gdx.scenes.scene2d.ui.Window.WindowStyle;
 
 /**
  * Reusable confirmation popup. configure() lays it out for a mode string. The point button and the
@@ -61,30 +61,30 @@ public class ItemPopup extends BasePopup {
     Label[] optionValueLabels = new Label[4];
     Label[] optionExtraLabels = new Label[3];
 
-    Panel popupPanel;
+    Table popupPanel;
     Label titleLabel;
     Image weaponIcon, skillIcon;
     Label descriptionLabel;
     Label detailLabel;
-    public Button confirmButton;
-    Button cancelButton, pointButton;
+    public TextButton confirmButton;
+    TextButton cancelButton, pointButton;
     Image pointIcon, addIcon, optionIcon1, optionIcon2, optionIcon3;
 
-    Panel equipInfoPanel;
+    Table equipInfoPanel;
 
     /**
      * Builds the fixed widgets once. Later calls only change text, position, colour and
      * visibility.
      */
-    public ItemPopup(String id, ScreenConfig config) {
+    public ItemPopup(String id, WindowStyle config) {
         super(id, config);
-        ButtonStyle blackButtonStyle = new ButtonStyle();
-        blackButtonStyle.font = Assets.manager.get(Assets.koFont1Name, Texture.class);
-        blackButtonStyle.up = new Drawable(GameUtils.getAtlas("gui").findRegion("common_btn_yellow"));
-        blackButtonStyle.down = new Drawable(GameUtils.getAtlas("gui").findRegion(Assets.darkButtonName));
+        TextButtonStyle blackButtonStyle = new TextButtonStyle();
+        blackButtonStyle.font = Assets.manager.get(Assets.koFont1Name, BitmapFont.class);
+        blackButtonStyle.up = new TextureRegionDrawable(GameUtils.getAtlas("gui").findRegion("common_btn_yellow"));
+        blackButtonStyle.down = new TextureRegionDrawable(GameUtils.getAtlas("gui").findRegion(Assets.darkButtonName));
 
-        popupPanel = new Panel();
-        popupPanel.setBackground(new Drawable(GameUtils.getAtlas("gui").findRegion("popupBg")));
+        popupPanel = new Table();
+        popupPanel.setBackground(new TextureRegionDrawable(GameUtils.getAtlas("gui").findRegion("popupBg")));
         popupPanel.setBounds(50, popupY, 500, 380);
 
         Image titleBg = new Image(GameUtils.getAtlas("gui").findRegion("titleBg3"));
@@ -120,14 +120,14 @@ public class ItemPopup extends BasePopup {
         detailLabel.setAlignment(1);
         popupPanel.addActor(detailLabel);
 
-        confirmButton = new Button("", GameUtils.getYellowButton());
+        confirmButton = new TextButton("", GameUtils.getYellowButton());
         confirmButton.setBounds(popupPanel.getWidth() / 2 - 165, 30, 160, 80);
 
-        cancelButton = new Button(GameUtils.localize("other.cancel"), blackButtonStyle);
+        cancelButton = new TextButton(GameUtils.localize("other.cancel"), blackButtonStyle);
         cancelButton.setBounds(popupPanel.getWidth() / 2 + 5, 30, 160, 80);
-        cancelButton.addListener(new ClickListener() {
+        cancelButton.addListener(new ChangeListener() {
             @Override
-            public void clicked(ClickEvent event, Actor actor) {
+            public void changed(ChangeEvent event, Actor actor) {
                 // In the final state cancel leaves the app. For the load modes it first clears the
                 // two saved load flags.
                 if (finished) {
@@ -136,7 +136,7 @@ public class ItemPopup extends BasePopup {
                         GameSave.getInstance().setOption("isDataLoadPop", false);
                     }
                     GameUtils.soundEnabled = true;
-                    Time.instance.exitApp();
+                    Gdx.app.exit();
                 } else {
                     close(null);
                 }
@@ -146,16 +146,16 @@ public class ItemPopup extends BasePopup {
         popupPanel.addActor(confirmButton);
         popupPanel.addActor(cancelButton);
 
-        Panel contentPanel2 = popupPanel;
+        Table contentPanel2 = popupPanel;
         // This is the only place the exit button is added. Once a load mode removes it, it stays
         // gone for every later mode.
         contentPanel2.addActor(createExitButton(450, contentPanel2.getHeight() - 25));
         getRootLayer().addActor(popupPanel);
 
         // a touch outside the panel closes the popup unless it is in its final state
-        addListener(new ClickListener2() {
+        addListener(new ClickListener() {
             @Override
-            public void touchDown(Event2 event, float x, float y) {
+            public void clicked(InputEvent event, float x, float y) {
                 if (finished) {
                     return;
                 }
@@ -178,13 +178,13 @@ public class ItemPopup extends BasePopup {
      * button visibility set by a mode: with a non-null midListener both buttons show, even in
      * modes that hid the confirm button.
      */
-    public void configure(String mode, ClickListener midListener, String title, String txtMode, String overText, String imageName) {
+    public void configure(String mode, ChangeListener midListener, String title, String txtMode, String overText, String imageName) {
         // drop the click listeners left from the previous configuration
         int n = confirmButton.getListeners().size;
         // Walks backwards so removeIndex never shifts an entry that has not been checked yet.
         // Listeners that are not ClickListeners are kept.
         while (--n >= 0) {
-            if (confirmButton.getListeners().get(n) instanceof ClickListener) {
+            if (confirmButton.getListeners().get(n) instanceof ChangeListener) {
                 confirmButton.getListeners().removeIndex(n);
             }
         }
@@ -238,11 +238,11 @@ public class ItemPopup extends BasePopup {
             descriptionLabel.setY(150);
             // The icon name acts as the key of the current region, so the drawable is only rebuilt
             // when the image changes.
-            if (!skillIcon.getName().equals(imageName)) skillIcon.setDrawable(new Drawable(GameUtils.getAtlas("icon").findRegion(imageName)));
+            if (!skillIcon.getName().equals(imageName)) skillIcon.setDrawable(new TextureRegionDrawable(GameUtils.getAtlas("icon").findRegion(imageName)));
             skillIcon.setName(imageName);
             skillIcon.setVisible(true);
             weaponIcon.setVisible(true);
-            if (!weaponIcon.getName().equals("weapon1")) weaponIcon.setDrawable(new Drawable(GameUtils.getAtlas("icon").findRegion("weapon1")));
+            if (!weaponIcon.getName().equals("weapon1")) weaponIcon.setDrawable(new TextureRegionDrawable(GameUtils.getAtlas("icon").findRegion("weapon1")));
             weaponIcon.setName("weapon1");
 
         } else if (this.mode.equals("bless")) {
@@ -254,7 +254,7 @@ public class ItemPopup extends BasePopup {
             detailLabel.setColor(Color.HIGHLIGHT);
 
             weaponIcon.setVisible(true);
-            if (!weaponIcon.getName().equals(imageName)) weaponIcon.setDrawable(new Drawable(GameUtils.getAtlas("icon").findRegion(imageName)));
+            if (!weaponIcon.getName().equals(imageName)) weaponIcon.setDrawable(new TextureRegionDrawable(GameUtils.getAtlas("icon").findRegion(imageName)));
             weaponIcon.setName(imageName);
 
         } else if (this.mode.equals("masteryReset") || this.mode.equals("blessReset")) {
@@ -263,7 +263,7 @@ public class ItemPopup extends BasePopup {
             pointButton.setVisible(true);
             pointButton.setX(popupPanel.getWidth() / 2f - 80);
 
-            if (!weaponIcon.getName().equals(imageName)) weaponIcon.setDrawable(new Drawable(GameUtils.getAtlas("icon").findRegion(imageName)));
+            if (!weaponIcon.getName().equals(imageName)) weaponIcon.setDrawable(new TextureRegionDrawable(GameUtils.getAtlas("icon").findRegion(imageName)));
             weaponIcon.setName(imageName);
             weaponIcon.setVisible(true);
             descriptionLabel.setY(150);
@@ -307,11 +307,11 @@ public class ItemPopup extends BasePopup {
             confirmButton.setVisible(true);
 
             descriptionLabel.setY(150);
-            if (!skillIcon.getName().equals(imageName)) skillIcon.setDrawable(new Drawable(GameUtils.getAtlas("icon").findRegion(imageName)));
+            if (!skillIcon.getName().equals(imageName)) skillIcon.setDrawable(new TextureRegionDrawable(GameUtils.getAtlas("icon").findRegion(imageName)));
             skillIcon.setName(imageName);
             skillIcon.setVisible(true);
             weaponIcon.setVisible(true);
-            if (!weaponIcon.getName().equals("weapon1")) weaponIcon.setDrawable(new Drawable(GameUtils.getAtlas("icon").findRegion("weapon1")));
+            if (!weaponIcon.getName().equals("weapon1")) weaponIcon.setDrawable(new TextureRegionDrawable(GameUtils.getAtlas("icon").findRegion("weapon1")));
             weaponIcon.setName("weapon1");
         } else if (this.mode.equals("battleCancel")) {
             confirmButton.setText(GameUtils.localize("other.confirm"));
@@ -347,7 +347,7 @@ public class ItemPopup extends BasePopup {
                     if (GameUtils.stageView.getExtra("playLevel") != null) lastSaveTimeText = GameUtils.localize("other.load.playLevel") + " : " + String.format(Locale.KOREA, "%,d", Integer.parseInt(GameUtils.stageView.getExtra("playLevel"))) + "\n";
                     lastSaveTimeText += GameUtils.localize("other.save.lastTime") + " : " + GameUtils.formatTime(Long.parseLong(GameUtils.stageView.getExtra("saveTime")), "yyyy-MM-dd HH:mm:ss");
 
-                    String today = GameUtils.formatTime(Clock.now(), "yyyyMMdd");
+                    String today = GameUtils.formatTime(TimeUtils.millis(), "yyyyMMdd");
                     // The stored value has the form "yyyyMMdd=count". The count only applies when
                     // the day equals today; any other day counts as 0. A value with no "=" throws
                     // when index 1 is read.
@@ -435,11 +435,11 @@ public class ItemPopup extends BasePopup {
 
     /**
      * Creates the point button on first use, then refreshes its count, icon and click listener.
-     * The listener passed in replaces any earlier ClickListener.
+     * The listener passed in replaces any earlier ChangeListener.
      */
-    public void showPointButton(ClickListener midListener, String imageName, int pointCount) {
+    public void showPointButton(ChangeListener midListener, String imageName, int pointCount) {
         if (pointButton == null) {
-            pointButton = new Button("", GameUtils.getDarkButton());
+            pointButton = new TextButton("", GameUtils.getDarkButton());
             pointButton.setBounds(popupPanel.getWidth() / 2 + 5, 30, 160, 80);
             pointButton.add().width(80).height(30);
 
@@ -456,13 +456,13 @@ public class ItemPopup extends BasePopup {
         pointButton.setText(GameUtils.formatLargeNumber(pointCount, 6));
         // The icon name is the key of the region shown, which avoids rebuilding the drawable.
         if (!pointIcon.getName().equals(imageName)) {
-            pointIcon.setDrawable(new Drawable(GameUtils.getAtlas("icon").findRegion(imageName)));
+            pointIcon.setDrawable(new TextureRegionDrawable(GameUtils.getAtlas("icon").findRegion(imageName)));
         }
         pointIcon.setName(imageName);
 
         if (pointButton != null) {
             for (int i = 0; i < pointButton.getListeners().size; i++) {
-                if (pointButton.getListeners().get(i) instanceof ClickListener) {
+                if (pointButton.getListeners().get(i) instanceof ChangeListener) {
                     GameUtils.consume("removeIndex");
                     pointButton.getListeners().removeIndex(i);
                 }
@@ -481,8 +481,8 @@ public class ItemPopup extends BasePopup {
     public void showItemInfo(String id) {
         itemId = id;
         if (equipInfoPanel == null) {
-            equipInfoPanel = new Panel().pad(30);
-            equipInfoPanel.setBackground(new Drawable(GameUtils.getAtlas("gui").findRegion("63")));
+            equipInfoPanel = new Table().pad(30);
+            equipInfoPanel.setBackground(new TextureRegionDrawable(GameUtils.getAtlas("gui").findRegion("63")));
             // Shares the popup's x (50) and width (500), so it lines up under the popup.
             equipInfoPanel.setBounds(50, 65, popupPanel.getWidth(), 190);
 
@@ -518,7 +518,7 @@ public class ItemPopup extends BasePopup {
             nameLabel.setFontScale(0.95f);
             equipInfoPanel.addActor(nameLabel);
 
-            Panel addIconPanel = new Panel();
+            Table addIconPanel = new Table();
             // Anchored to the panel's top-right corner: 500 - 105 = 395 and 190 - 45 = 145.
             addIconPanel.setBounds(equipInfoPanel.getWidth() - 105, equipInfoPanel.getHeight() - 45, 100, 40);
             addIconPanel.setTouchable(Touchable.enabled);
@@ -610,11 +610,11 @@ public class ItemPopup extends BasePopup {
             // The tier number is stored as the name so the drawable is only rebuilt when the tier
             // changes.
             if (!itemIcon.getName().equals(Integer.toString(equipTier))) {
-                itemIcon.setDrawable(new Drawable(GameUtils.getAtlas("icon").findRegion("weapon" + equipTier)));
+                itemIcon.setDrawable(new TextureRegionDrawable(GameUtils.getAtlas("icon").findRegion("weapon" + equipTier)));
             }
             itemIcon.setName(Integer.toString(equipTier));
             if (!heroItemIcon.getName().equals("heroItemImg_" + baseItemType)) {
-                heroItemIcon.setDrawable(new Drawable(GameUtils.getAtlas("icon").findRegion(baseItemType)));
+                heroItemIcon.setDrawable(new TextureRegionDrawable(GameUtils.getAtlas("icon").findRegion(baseItemType)));
             }
             heroItemIcon.setName("heroItemImg_" + baseItemType);
             heroItemIcon.setVisible(true);
@@ -673,25 +673,25 @@ public class ItemPopup extends BasePopup {
                 }
             }
             if (optionIconName1.length() > 0) {
-                if (!optionIcon1.getName().equals(optionIconName1)) optionIcon1.setDrawable(new Drawable(GameUtils.getAtlas("icon").findRegion(optionIconName1)));
+                if (!optionIcon1.getName().equals(optionIconName1)) optionIcon1.setDrawable(new TextureRegionDrawable(GameUtils.getAtlas("icon").findRegion(optionIconName1)));
                 optionIcon1.setName(optionIconName1);
                 optionIcon1.setVisible(true);
             } else optionIcon1.setVisible(false);
 
             if (optionIconName2.length() > 0) {
-                if (!optionIcon2.getName().equals(optionIconName2)) optionIcon2.setDrawable(new Drawable(GameUtils.getAtlas("icon").findRegion(optionIconName2)));
+                if (!optionIcon2.getName().equals(optionIconName2)) optionIcon2.setDrawable(new TextureRegionDrawable(GameUtils.getAtlas("icon").findRegion(optionIconName2)));
                 optionIcon2.setName(optionIconName2);
                 optionIcon2.setVisible(true);
             } else optionIcon2.setVisible(false);
 
             if (optionIconName3.length() > 0) {
-                if (!optionIcon3.getName().equals(optionIconName3)) optionIcon3.setDrawable(new Drawable(GameUtils.getAtlas("icon").findRegion(optionIconName3)));
+                if (!optionIcon3.getName().equals(optionIconName3)) optionIcon3.setDrawable(new TextureRegionDrawable(GameUtils.getAtlas("icon").findRegion(optionIconName3)));
                 optionIcon3.setName(optionIconName3);
                 optionIcon3.setVisible(true);
             } else optionIcon3.setVisible(false);
 
             if (addIconName.length() > 0) {
-                if (!addIcon.getName().equals(addIconName)) addIcon.setDrawable(new Drawable(GameUtils.getAtlas("icon").findRegion(addIconName)));
+                if (!addIcon.getName().equals(addIconName)) addIcon.setDrawable(new TextureRegionDrawable(GameUtils.getAtlas("icon").findRegion(addIconName)));
                 addIcon.setName(addIconName);
                 addIcon.setVisible(true);
             } else {
@@ -700,7 +700,7 @@ public class ItemPopup extends BasePopup {
                 if (equipTier >= 2) {
                     // "add" is the name that marks the pass_num_bg region, so the check and the
                     // name below must stay the same.
-                    if (!addIcon.getName().equals("add")) addIcon.setDrawable(new Drawable(GameUtils.getAtlas("icon").findRegion("pass_num_bg")));
+                    if (!addIcon.getName().equals("add")) addIcon.setDrawable(new TextureRegionDrawable(GameUtils.getAtlas("icon").findRegion("pass_num_bg")));
                     addIcon.setVisible(true);
                     addIcon.setName("add");
                 } else {

@@ -4,23 +4,23 @@ import app.asset.GameUtils;
 import app.battle.ui.DamageDialog;
 import app.sound.GameData;
 import app.sound.GameSave;
-import graphics.Color;
+import com.badlogic.gdx.graphics.Color;
 import java.util.HashMap;
 import java.util.Locale;
-import listeners.ClickListener;
-import listeners.ClickListener.ClickEvent;
-import listeners.ClickListener2;
-import listeners.Drawable;
-import scene.Actor;
-import scene.Event2;
-import scene.Touchable;
-import stage.Stage;
-import ui.Button2;
-import ui.Image;
-import ui.Label;
-import ui.Panel;
-import ui.Screen;
-import ui.ScrollPane;
+import com.badlogic.gdx.scenes.scene2d.utils.ChangeListener;
+import com.badlogic.gdx.scenes.scene2d.utils.ChangeListener.ChangeEvent;
+import com.badlogic.gdx.scenes.scene2d.utils.ClickListener;
+import com.badlogic.gdx.scenes.scene2d.utils.TextureRegionDrawable;
+import com.badlogic.gdx.scenes.scene2d.Actor;
+import com.badlogic.gdx.scenes.scene2d.InputEvent;
+import com.badlogic.gdx.scenes.scene2d.Touchable;
+import com.badlogic.gdx.utils.Array;
+import com.badlogic.gdx.scenes.scene2d.ui.TextButton;
+import com.badlogic.gdx.scenes.scene2d.ui.Image;
+import com.badlogic.gdx.scenes.scene2d.ui.Label;
+import com.badlogic.gdx.scenes.scene2d.ui.Table;
+import com.badlogic.gdx.scenes.scene2d.ui.Window;
+import com.badlogic.gdx.scenes.scene2d.ui.ScrollPane;
 
 public class ItemShopPanel extends BasePopup {
 
@@ -61,68 +61,68 @@ public class ItemShopPanel extends BasePopup {
 
 	private HashMap<String, Integer> rewardCounts = new HashMap<String, Integer>();
 
-	private Stage<Integer> rollBag = new Stage<Integer>();
+	private Array<Integer> rollBag = new Array<Integer>();
 
-	Panel panel;
+	Table panel;
 	Label stoneLabel;
-	Panel itemList;
+	Table itemList;
 	Label countLabel;
 	Label helpLabel;
 
-	public ItemShopPanel(String id, Screen.ScreenConfig config) {
+	public ItemShopPanel(String id, Window.WindowStyle config) {
 		super(id, config);
 
-		panel = new Panel();
-		panel.G1(new Drawable(GameUtils.getAtlas("gui").m("popupBg")));
-		panel.j0(30, 160, 640, 690);
-		R1().H0(panel);
+		panel = new Table();
+		panel.setBackground(new TextureRegionDrawable(GameUtils.getAtlas("gui").findRegion("popupBg")));
+		panel.setBounds(30, 160, 640, 690);
+		getContentTable().addActor(panel);
 
 		// 타이틀
-		Image parchment = new Image(GameUtils.getAtlas("gui").m("parchment"));
-		parchment.j0(panel.O() / 2 - 160, panel.B() - 50, 320, 60);
-		panel.H0(parchment);
+		Image parchment = new Image(GameUtils.getAtlas("gui").findRegion("parchment"));
+		parchment.setBounds(panel.getWidth() / 2 - 160, panel.getHeight() - 50, 320, 60);
+		panel.addActor(parchment);
 
 		Label label = new Label(GameUtils.localize("other.itemShop"), GameUtils.getPrimaryButtonStyle());
-		label.j0(parchment.P(), parchment.R(), parchment.O(), 55);
-		label.O0(1);
-		panel.H0(label);
+		label.setBounds(parchment.getX(), parchment.getY(), parchment.getWidth(), 55);
+		label.setAlignment(1);
+		panel.addActor(label);
 
 		// 보유 관문석 영역
-		Panel counterBg = new Panel();
-		counterBg.G1(new Drawable(GameUtils.getAtlas("gui").m("titleBg2")));
-		counterBg.j0(panel.O() - 180, parchment.R() - 55, 140, 40);
-		counterBg.y0(Touchable.enabled);
-		panel.H0(counterBg);
+		Table counterBg = new Table();
+		counterBg.setBackground(new TextureRegionDrawable(GameUtils.getAtlas("gui").findRegion("titleBg2")));
+		counterBg.setBounds(panel.getWidth() - 180, parchment.getY() - 55, 140, 40);
+		counterBg.setTouchable(Touchable.enabled);
+		panel.addActor(counterBg);
 
-		Image stoneIcon = new Image(GameUtils.getAtlas("icon").m("itemShopStone"));
-		stoneIcon.j0(5, 6, 28, 28);
-		counterBg.H0(stoneIcon);
+		Image stoneIcon = new Image(GameUtils.getAtlas("icon").findRegion("itemShopStone"));
+		stoneIcon.setBounds(5, 6, 28, 28);
+		counterBg.addActor(stoneIcon);
 
 		stoneLabel = new Label("", GameUtils.getPanelButtonStyle());
-		stoneLabel.O0(16);
-		stoneLabel.j0(50, 5, 80, 30);
-		stoneLabel.R0(0.9f);
-		counterBg.H0(stoneLabel);
+		stoneLabel.setAlignment(16);
+		stoneLabel.setBounds(50, 5, 80, 30);
+		stoneLabel.setFontScale(0.9f);
+		counterBg.addActor(stoneLabel);
 
-		counterBg.o(new ClickListener2() {
+		counterBg.addListener(new ClickListener() {
 			@Override
-			public void l(Event2 event, float x, float y) {
+			public void clicked(InputEvent event, float x, float y) {
 				GameUtils.showPopup(L(), "itemShopStone", 365, 860);
 			}
 
 		});
 
 		Label listLabel = new Label(GameUtils.localize("other.itemShopList"), GameUtils.getPrimaryButtonStyle());
-		listLabel.j0(50, counterBg.R() - 5, 300, 40);
-		listLabel.O0(8);
-		listLabel.l0(Color.C);
-		panel.H0(listLabel);
+		listLabel.setBounds(50, counterBg.getY() - 5, 300, 40);
+		listLabel.setAlignment(8);
+		listLabel.setColor(Color.TAN);
+		panel.addActor(listLabel);
 
-		itemList = new Panel();
-		ScrollPane scrollPane = new ScrollPane(itemList, new ScrollPane.ListContent());
+		itemList = new Table();
+		ScrollPane scrollPane = new ScrollPane(itemList, new ScrollPane.ScrollPaneStyle());
 		scrollPane.B1(false);
-		scrollPane.j0(25, 125, panel.O() - 50, 440);
-		panel.H0(scrollPane);
+		scrollPane.setBounds(25, 125, panel.getWidth() - 50, 440);
+		panel.addActor(scrollPane);
 
 		// The icons differ only at indices 17 to 19. Those icons decide the weapon tier and so the
 		// exp a draw pays.
@@ -138,23 +138,23 @@ public class ItemShopPanel extends BasePopup {
 			String count = counts[i];
 			float chance = chances[i];
 
-			Panel itemPanel = new Panel();
+			Table itemPanel = new Table();
 			// The name carries the array index so the click handler can read it back. openPopup
 			// finds slots 17 to 19 by this name.
-			itemPanel.o0("itemInfo_" + i);
-			itemPanel.G1(new Drawable(GameUtils.getAtlas("icon").m(icon)));
-			itemPanel.y0(Touchable.enabled);
-			itemPanel.o(new ClickListener2() {
+			itemPanel.setName("itemInfo_" + i);
+			itemPanel.setBackground(new TextureRegionDrawable(GameUtils.getAtlas("icon").findRegion(icon)));
+			itemPanel.setTouchable(Touchable.enabled);
+			itemPanel.addListener(new ClickListener() {
 
 				@Override
-				public void l(Event2 event, float x, float y) {
+				public void clicked(InputEvent event, float x, float y) {
 
-					int posX = (int) event.e().P() + 65;
-					int posY = (int) event.e().R() + 480;
+					int posX = (int) event.getTarget().getX() + 65;
+					int posY = (int) event.getTarget().getY() + 480;
 
 					// Strips the prefix and leaves the index, e.g. "itemInfo_7" becomes 7 and
 					// itemIds[7] is "keyR".
-					String parentId = event.e().D().replace("itemInfo_", "");
+					String parentId = event.getTarget().getName().replace("itemInfo_", "");
 					if (parentId != null) {
 						try {
 							int id = Integer.parseInt(parentId);
@@ -171,101 +171,101 @@ public class ItemShopPanel extends BasePopup {
 
 			});
 
-			Image itemIcon = new Image(GameUtils.getAtlas("icon").m(itemId));
-			itemIcon.y0(Touchable.disabled);
+			Image itemIcon = new Image(GameUtils.getAtlas("icon").findRegion(itemId));
+			itemIcon.setTouchable(Touchable.disabled);
 			GameUtils.layoutIcon(100, itemId, itemIcon);
-			itemPanel.H0(itemIcon);
+			itemPanel.addActor(itemIcon);
 
 			// The locale is fixed so the decimal mark is always a dot: 0.2 shows as "0.2%" and 18
 			// as "18.0%".
 			Label label1 = new Label(String.format(Locale.KOREA, "%.1f", chance) + "%", GameUtils.getPanelButtonStyle());
-			label1.y0(Touchable.disabled);
-			label1.j0(5, 75, 75, 20);
-			label1.R0(0.75f);
-			label1.O0(8);
-			itemPanel.H0(label1);
+			label1.setTouchable(Touchable.disabled);
+			label1.setBounds(5, 75, 75, 20);
+			label1.setFontScale(0.75f);
+			label1.setAlignment(8);
+			itemPanel.addActor(label1);
 
 			Label label2 = null;
 			if (count.equals("1~4")) {
 				count = count + GameUtils.localize("other.garde");
 				label2 = new Label(count, GameUtils.getPrimaryButtonStyle());
-				label2.R0(0.77f);
+				label2.setFontScale(0.77f);
 			} else {
 				label2 = new Label(count, GameUtils.getPanelButtonStyle());
-				label2.R0(0.95f);
+				label2.setFontScale(0.95f);
 			}
-			label2.j0(0, 5, 100, 20);
-			label2.O0(1);
-			label2.y0(Touchable.disabled);
-			itemPanel.H0(label2);
+			label2.setBounds(0, 5, 100, 20);
+			label2.setAlignment(1);
+			label2.setTouchable(Touchable.disabled);
+			itemPanel.addActor(label2);
 
 			// This ends a row after every fifth slot (i = 4, 9, 14, 19), giving 4 rows of 5.
 			if (i > 0 && (i + 1) % 5 == 0) {
-				itemList.g1(itemPanel).x(100).i(100).o(10).s();
+				itemList.add(itemPanel).width(100).height(100).padBottom(10).row();
 			} else {
-				itemList.g1(itemPanel).x(100).i(100).q(10).o(10);
+				itemList.add(itemPanel).width(100).height(100).padRight(10).padBottom(10);
 			}
 
 		}
 
 		// 뽑기 버튼
-		Button2 btn1 = new Button2("100", GameUtils.getDarkButton());
-		btn1.o0("btn1");
-		btn1.j0(panel.O() / 2 - 220, 30, 140, 80);
+		TextButton btn1 = new TextButton("100", GameUtils.getDarkButton());
+		btn1.setName("btn1");
+		btn1.setBounds(panel.getWidth() / 2 - 220, 30, 140, 80);
 		btn1.W1().p(20).r(20);
-		panel.H0(btn1);
+		panel.addActor(btn1);
 
-		Image stoneIcon1 = new Image(GameUtils.getAtlas("icon").m("itemShopStone"));
-		stoneIcon1.j0(15, 15, 28, 28);
-		btn1.H0(stoneIcon1);
+		Image stoneIcon1 = new Image(GameUtils.getAtlas("icon").findRegion("itemShopStone"));
+		stoneIcon1.setBounds(15, 15, 28, 28);
+		btn1.addActor(stoneIcon1);
 
 		Label stoneLabel1 = new Label("X 10", GameUtils.getPanelButtonStyle());
-		stoneLabel1.j0(0, btn1.B() - 33, btn1.O(), 20);
-		stoneLabel1.O0(1);
-		stoneLabel1.l0(Color.C);
-		btn1.H0(stoneLabel1);
+		stoneLabel1.setBounds(0, btn1.getHeight() - 33, btn1.getWidth(), 20);
+		stoneLabel1.setAlignment(1);
+		stoneLabel1.setColor(Color.TAN);
+		btn1.addActor(stoneLabel1);
 
 		// 뽑기 버튼
-		Button2 btn2 = new Button2("300", GameUtils.getDarkButton());
-		btn2.o0("btn2");
-		btn2.j0(panel.O() / 2 - 70, btn1.R(), btn1.O(), btn1.B());
+		TextButton btn2 = new TextButton("300", GameUtils.getDarkButton());
+		btn2.setName("btn2");
+		btn2.setBounds(panel.getWidth() / 2 - 70, btn1.getY(), btn1.getWidth(), btn1.getHeight());
 		btn2.W1().p(20).r(20);
-		panel.H0(btn2);
+		panel.addActor(btn2);
 
-		Image stoneIcon2 = new Image(GameUtils.getAtlas("icon").m("itemShopStone"));
-		stoneIcon2.j0(15, 15, 28, 28);
-		btn2.H0(stoneIcon2);
+		Image stoneIcon2 = new Image(GameUtils.getAtlas("icon").findRegion("itemShopStone"));
+		stoneIcon2.setBounds(15, 15, 28, 28);
+		btn2.addActor(stoneIcon2);
 
 		Label stoneLabel2 = new Label("X 30", GameUtils.getPanelButtonStyle());
-		stoneLabel2.j0(0, btn1.B() - 33, btn1.O(), 20);
-		stoneLabel2.O0(1);
-		stoneLabel2.l0(Color.C);
-		btn2.H0(stoneLabel2);
+		stoneLabel2.setBounds(0, btn1.getHeight() - 33, btn1.getWidth(), 20);
+		stoneLabel2.setAlignment(1);
+		stoneLabel2.setColor(Color.TAN);
+		btn2.addActor(stoneLabel2);
 
-		Button2 btn3 = new Button2("1,000", GameUtils.getDarkButton());
-		btn3.o0("btn3");
-		btn3.j0(panel.O() / 2 + 80, btn1.R(), btn1.O(), btn1.B());
+		TextButton btn3 = new TextButton("1,000", GameUtils.getDarkButton());
+		btn3.setName("btn3");
+		btn3.setBounds(panel.getWidth() / 2 + 80, btn1.getY(), btn1.getWidth(), btn1.getHeight());
 		btn3.W1().p(20).r(20);
-		panel.H0(btn3);
+		panel.addActor(btn3);
 
-		Image stoneIcon3 = new Image(GameUtils.getAtlas("icon").m("itemShopStone"));
-		stoneIcon3.j0(15, 15, 28, 28);
-		btn3.H0(stoneIcon3);
+		Image stoneIcon3 = new Image(GameUtils.getAtlas("icon").findRegion("itemShopStone"));
+		stoneIcon3.setBounds(15, 15, 28, 28);
+		btn3.addActor(stoneIcon3);
 
 		Label stoneLabel3 = new Label("X 100", GameUtils.getPanelButtonStyle());
-		stoneLabel3.j0(0, btn1.B() - 33, btn1.O(), 20);
-		stoneLabel3.O0(1);
-		stoneLabel3.l0(Color.C);
-		btn3.H0(stoneLabel3);
+		stoneLabel3.setBounds(0, btn1.getHeight() - 33, btn1.getWidth(), 20);
+		stoneLabel3.setAlignment(1);
+		stoneLabel3.setColor(Color.TAN);
+		btn3.addActor(stoneLabel3);
 
-		ClickListener clickListener = new ClickListener() {
+		ChangeListener clickListener = new ChangeListener() {
 			@Override
-			public void b(ClickEvent event, Actor actor) {
+			public void changed(ChangeEvent event, Actor actor) {
 
-				Button2 button = (Button2) actor;
+				TextButton button = (TextButton) actor;
 
 				try {
-					String buttonId = button.D();
+					String buttonId = button.getName();
 
 					int count = 10;
 					if (buttonId.equals("btn2")) {
@@ -290,7 +290,7 @@ public class ItemShopPanel extends BasePopup {
 					// Stones are taken before any roll, and the label is refreshed from the saved
 					// value.
 					GameSave.getInstance().changeItemShopStone(false, needStoneCount);
-					stoneLabel.U0(GameSave.getInstance().getItemShopStone(false));
+					stoneLabel.setText(GameSave.getInstance().getItemShopStone(false));
 
 					GameData.d0().V3("QC20", needStoneCount);
 
@@ -407,38 +407,38 @@ public class ItemShopPanel extends BasePopup {
 			}
 		};
 
-		btn1.o(clickListener);
-		btn2.o(clickListener);
-		btn3.o(clickListener);
+		btn1.addListener(clickListener);
+		btn2.addListener(clickListener);
+		btn3.addListener(clickListener);
 
 		countLabel = new Label("", GameUtils.getPanelButtonStyle());
-		countLabel.O0(1);
-		countLabel.j0(panel.O() / 2 - 100, -35, 200, 20);
-		countLabel.R0(0.92f);
+		countLabel.setAlignment(1);
+		countLabel.setBounds(panel.getWidth() / 2 - 100, -35, 200, 20);
+		countLabel.setFontScale(0.92f);
 
 		helpLabel = new Label("", GameUtils.getSecondaryButtonStyle());
-		helpLabel.j0(panel.O() / 2 - 200, -85, 400, 30);
-		helpLabel.O0(1);
+		helpLabel.setBounds(panel.getWidth() / 2 - 200, -85, 400, 30);
+		helpLabel.setAlignment(1);
 
-		panel.H0(countLabel);
-		panel.H0(helpLabel);
+		panel.addActor(countLabel);
+		panel.addActor(helpLabel);
 
 		// 고정 닫기버튼.
-		panel.H0(createExitButton(panel.O() - 50, panel.B() - 45));
+		panel.addActor(createExitButton(panel.getWidth() - 50, panel.getHeight() - 45));
 
 		// 고정 외곽부분 클릭시 remove.
-		o(new ClickListener2() {
+		addListener(new ClickListener() {
 
 			@Override
-			public void l(Event2 event, float x, float y) {
+			public void clicked(InputEvent event, float x, float y) {
 
 				// Only hits on the popup itself count. Hits on its children have a different
 				// target.
-				if (event.e() instanceof ItemShopPanel) {
+				if (event.getTarget() instanceof ItemShopPanel) {
 
 					// The left and bottom edges count as outside, and the right and top edges as
 					// inside.
-					if (x > panel.P() && x <= panel.P() + panel.O() && y > panel.R() && y <= panel.R() + panel.B()) {
+					if (x > panel.getX() && x <= panel.getX() + panel.getWidth() && y > panel.getY() && y <= panel.getY() + panel.getHeight()) {
 
 						// 내부클릭
 					} else {
@@ -462,7 +462,7 @@ public class ItemShopPanel extends BasePopup {
 
 		onEnd();
 
-		helpLabel.U0(GameUtils.localizeWithArg("other.itemShopStone.help", Integer.toString(stoneCount)));
+		helpLabel.setText(GameUtils.localizeWithArg("other.itemShopStone.help", Integer.toString(stoneCount)));
 
 		if (GameData.d0().J0().equals("QM12is")) {
 			GameData.d0().E3("QM12is", 1);
@@ -478,17 +478,17 @@ public class ItemShopPanel extends BasePopup {
 
 				try {
 					// 만약 이전이면 다시 뜯어서 변경해야 한다.
-					Panel itemInfo = (Panel) itemList.R0("itemInfo_17");
+					Table itemInfo = (Table) itemList.findActor("itemInfo_17");
 					if (itemInfo != null) {
-						itemInfo.G1(new Drawable(GameUtils.getAtlas("icon").m("weapon2")));
+						itemInfo.setBackground(new TextureRegionDrawable(GameUtils.getAtlas("icon").findRegion("weapon2")));
 					}
-					itemInfo = (Panel) itemList.R0("itemInfo_18");
+					itemInfo = (Table) itemList.findActor("itemInfo_18");
 					if (itemInfo != null) {
-						itemInfo.G1(new Drawable(GameUtils.getAtlas("icon").m("weapon3")));
+						itemInfo.setBackground(new TextureRegionDrawable(GameUtils.getAtlas("icon").findRegion("weapon3")));
 					}
-					itemInfo = (Panel) itemList.R0("itemInfo_19");
+					itemInfo = (Table) itemList.findActor("itemInfo_19");
 					if (itemInfo != null) {
-						itemInfo.G1(new Drawable(GameUtils.getAtlas("icon").m("weapon4")));
+						itemInfo.setBackground(new TextureRegionDrawable(GameUtils.getAtlas("icon").findRegion("weapon4")));
 					}
 
 				} catch (Exception e) {
@@ -505,7 +505,7 @@ public class ItemShopPanel extends BasePopup {
 	public void onEnd() {
 
 		if (stoneLabel != null) {
-			stoneLabel.U0(GameSave.getInstance().getItemShopStone(false));
+			stoneLabel.setText(GameSave.getInstance().getItemShopStone(false));
 		}
 
 		int limitCount = Integer.parseInt(GameSave.getInstance().getItemShopStoneLimit());
@@ -515,13 +515,13 @@ public class ItemShopPanel extends BasePopup {
 		}
 
 		if (countLabel != null) {
-			countLabel.U0("( " + limitCount + " / " + stoneCount + " )");
+			countLabel.setText("( " + limitCount + " / " + stoneCount + " )");
 		}
 	}
 
 	public int rollItem() {
 		// The bag is rebuilt only when rollBag.g is 0.
-		if (rollBag.g == 0) {
+		if (rollBag.size == 0) {
 			// 각 인덱스를 확률(0.1% 단위)만큼 채워 1000개의 뽑기 목록을 만든다.
 			int i = 0;
 			int n = 0;
@@ -536,14 +536,14 @@ public class ItemShopPanel extends BasePopup {
 					n = 0;
 				}
 				n++;
-				rollBag.i(i);
+				rollBag.add(i);
 			}
 
 			// 실제 사용 가능한 인덱스 리스트가 준비되었다면 섞는다.
 			rollBag.F();
 		}
 
-		return rollBag.x();
+		return rollBag.random();
 
 	}
 

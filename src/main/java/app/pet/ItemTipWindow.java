@@ -3,11 +3,11 @@ package app.pet;
 import app.asset.GameUtils;
 import app.sound.GameData;
 import com.badlogic.gdx.graphics.Color;
-import listeners.Drawable;
-import ui.Image;
-import ui.Label;
-import ui.Panel;
-import ui.Screen;
+import com.badlogic.gdx.scenes.scene2d.utils.TextureRegionDrawable;
+import com.badlogic.gdx.scenes.scene2d.ui.Image;
+import com.badlogic.gdx.scenes.scene2d.ui.Label;
+import com.badlogic.gdx.scenes.scene2d.ui.Table;
+import com.badlogic.gdx.scenes.scene2d.ui.Window;
 
 /**
  * Small tooltip placed at the given point; each showItem restarts its timer.
@@ -18,44 +18,44 @@ public class ItemTipWindow extends BasePopup {
     Label nameLabel, descLabel;
     float elapsed = 0f;
 
-    public ItemTipWindow(String name, Screen.ScreenConfig config) {
+    public ItemTipWindow(String name, Window.WindowStyle config) {
         super(name, config);
 
         N1(false);
 
-        Panel panel = new Panel();
-        Drawable drawable = new Drawable(GameUtils.getAtlas("gui").m("titleBg2"));
-        panel.G1(drawable);
-        panel.j0(0, 5, 280, 75);
+        Table panel = new Table();
+        TextureRegionDrawable drawable = new TextureRegionDrawable(GameUtils.getAtlas("gui").findRegion("titleBg2"));
+        panel.setBackground(drawable);
+        panel.setBounds(0, 5, 280, 75);
 
         icon = new Image();
-        icon.o0("");
-        icon.j0(15, 35, 30, 30);
+        icon.setName("");
+        icon.setBounds(15, 35, 30, 30);
         nameLabel = new Label("", GameUtils.getPrimaryButtonStyle());
-        nameLabel.j0(60, icon.R() + 2.5f, 180, 20);
-        nameLabel.R0(0.95f);
+        nameLabel.setBounds(60, icon.getY() + 2.5f, 180, 20);
+        nameLabel.setFontScale(0.95f);
 
         descLabel = new Label("", GameUtils.getPrimaryButtonStyle());
-        descLabel.j0(20, 10, 200, 20);
-        descLabel.l0(Color.f);
-        descLabel.R0(GameData.getInstance().language.equals("ko") ? 0.92f : 0.85f);
+        descLabel.setBounds(20, 10, 200, 20);
+        descLabel.setColor(Color.LIGHT_GRAY);
+        descLabel.setFontScale(GameData.getInstance().language.equals("ko") ? 0.92f : 0.85f);
 
-        panel.H0(icon);
-        panel.H0(nameLabel);
-        panel.H0(descLabel);
+        panel.addActor(icon);
+        panel.addActor(nameLabel);
+        panel.addActor(descLabel);
 
-        R1().H0(panel);
+        getContentTable().addActor(panel);
     }
 
     public void showItem(int x, int y, String itemId, String level) {
         super.openPopup();
 
-        r0(x, y);
+        setPosition(x, y);
 
-        if (!icon.D().equals("itemId")) {
-            icon.K0(new Drawable(GameUtils.getAtlas("icon").m(itemId)));
+        if (!icon.getName().equals("itemId")) {
+            icon.setDrawable(new TextureRegionDrawable(GameUtils.getAtlas("icon").findRegion(itemId)));
         }
-        icon.o0(itemId);
+        icon.setName(itemId);
         // Ids of at most three characters starting with s, c or r are weapon ids with a numeric
         // tail, e.g. "s12" gives 12; a non-numeric tail or a bare letter makes Integer.parseInt
         // throw.
@@ -63,12 +63,12 @@ public class ItemTipWindow extends BasePopup {
                 && (itemId.startsWith("s") || itemId.startsWith("c") || itemId.startsWith("r"))) {
             int value = Integer.parseInt(itemId.substring(1, itemId.length()));
             int circleSlot = GameUtils.calcCircleSlot(value);
-            nameLabel.U0(GameUtils.localize("weapon." + itemId));
+            nameLabel.setText(GameUtils.localize("weapon." + itemId));
             // The number comes first, e.g. slot 3 gives "3" followed by the localized suffix.
-            descLabel.U0(circleSlot + GameUtils.localize("other.garde"));
+            descLabel.setText(circleSlot + GameUtils.localize("other.garde"));
         } else {
-            nameLabel.U0(GameUtils.localize("other." + itemId));
-            descLabel.U0(GameUtils.localize("other." + itemId + ".des"));
+            nameLabel.setText(GameUtils.localize("other." + itemId));
+            descLabel.setText(GameUtils.localize("other." + itemId + ".des"));
         }
 
         // Reset so a tip reopened before hiding stays up the full second again.
@@ -83,7 +83,7 @@ public class ItemTipWindow extends BasePopup {
         elapsed += dt;
         if (elapsed > 1) {
             elapsed = 0;
-            T1(null);
+            hide(null);
         }
     }
 }

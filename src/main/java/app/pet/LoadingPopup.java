@@ -2,6 +2,12 @@ package app.pet;
 
 import app.asset.Assets;
 import app.asset.GameUtils;
+import com.badlogic.gdx.graphics.g2d.Animation;
+import com.badlogic.gdx.graphics.g2d.TextureRegion;
+import com.badlogic.gdx.scenes.scene2d.ui.Label;
+import com.badlogic.gdx.scenes.scene2d.ui.Window;
+import com.badlogic.gdx.graphics.g2d.Batch;
+import com.badlogic.gdx.Gdx;
 
 /**
  * The break only leaves the inner loop, but the fill still stops at 30 because the thirtieth cell
@@ -10,27 +16,27 @@ import app.asset.GameUtils;
  */
 public class LoadingPopup extends BasePopup {
    private float timerElapsed = 0.0F;
-   private l1.a_2<l1.o_2> spinner;
-   private f2.i_2 messageLabel;
+   private Animation<TextureRegion> spinner;
+   private Label messageLabel;
    private float elapsedTime = 0.0F;
    private boolean timerActive = false;
    private boolean retryOnExpire = false;
    private float timerDuration = 2.0F;
 
-   public LoadingPopup(String title, f2.z_2.d_2 style) {
+   public LoadingPopup(String title, Window.WindowStyle style) {
       super(title, style);
       this.N1(true);
       this.O1(false);
       this.P1(false);
-      l1.o_2 sheet = GameUtils.getAtlas("effect").m("loading");
-      l1.o_2[][] cells = sheet.s(sheet.c() / 8, sheet.b() / 4);
-      l1.o_2[] frames = new l1.o_2[30];
+      TextureRegion sheet = GameUtils.getAtlas("effect").findRegion("loading");
+      TextureRegion[][] cells = sheet.split(sheet.getRegionWidth() / 8, sheet.getRegionHeight() / 4);
+      TextureRegion[] frames = new TextureRegion[30];
       int frameCount = 0;
 
       // the sheet is 8 columns by 4 rows; only the first 30 cells are frames
       for(int row = 0; row < 4; ++row) {
          for(int col = 0; col < 8; ++col) {
-            l1.o_2 cell = cells[row][col];
+            TextureRegion cell = cells[row][col];
             int next = frameCount + 1;
             frames[frameCount] = cell;
             if (next >= 30) {
@@ -42,15 +48,15 @@ public class LoadingPopup extends BasePopup {
          }
       }
 
-      this.spinner = new l1.a_2<>(0.02F, frames);
-      this.messageLabel = new f2.i_2("", GameUtils.getPrimaryButtonStyle());
-      this.messageLabel.j0(
+      this.spinner = new Animation<>(0.02F, frames);
+      this.messageLabel = new Label("", GameUtils.getPrimaryButtonStyle());
+      this.messageLabel.setBounds(
          (float)(Assets.designWidth / 2 - 300),
          (float)(Assets.designHeight / 2 - 40),
          600.0F,
          20.0F
       );
-      this.messageLabel.O0(1);
+      this.messageLabel.setAlignment(1);
       this.retryOnExpire = false;
    }
 
@@ -60,13 +66,13 @@ public class LoadingPopup extends BasePopup {
    public void showMessage(String message) {
       this.elapsedTime = 0.0F;
       this.retryOnExpire = false;
-      this.messageLabel.U0(message);
+      this.messageLabel.setText(message);
    }
 
    public void showMessageRetry(String message, boolean retry) {
       this.elapsedTime = 0.0F;
       this.retryOnExpire = retry;
-      this.messageLabel.U0(message);
+      this.messageLabel.setText(message);
    }
 
    public void hide() {
@@ -85,7 +91,7 @@ public class LoadingPopup extends BasePopup {
       this.elapsedTime = 0.0F;
       this.timerElapsed = 0.0F;
       this.timerDuration = duration;
-      this.messageLabel.U0(message);
+      this.messageLabel.setText(message);
    }
 
    public void showLong(String message) {
@@ -98,18 +104,18 @@ public class LoadingPopup extends BasePopup {
       this.elapsedTime = 0.0F;
       this.timerElapsed = 0.0F;
       this.timerDuration = duration;
-      this.messageLabel.U0(message);
+      this.messageLabel.setText(message);
    }
 
    @Override
-   public void u(l1.b_2 batch, float parentAlpha) {
+   public void draw(Batch batch, float parentAlpha) {
       super.u(batch, parentAlpha);
       // elapsedTime grows on every draw and is reset by each show call. It drives both the spinner
       // frame and the 10-second retry check.
-      this.elapsedTime += c1.i_2.b.a();
+      this.elapsedTime += Gdx.graphics.getDeltaTime();
       if (this.spinner != null) {
-         batch.K(
-            this.spinner.c(this.elapsedTime, true),
+         batch.draw(
+            this.spinner.getKeyFrame(this.elapsedTime, true),
             (float)(Assets.designWidth / 2 - 35),
             (float)(Assets.designHeight / 2 + 2),
             70.0F,
@@ -118,7 +124,7 @@ public class LoadingPopup extends BasePopup {
       }
 
       if (this.timerActive) {
-         this.timerElapsed += c1.i_2.b.a();
+         this.timerElapsed += Gdx.graphics.getDeltaTime();
          // hide() clears timerActive, so this fires once. A duration of zero or less hides on the
          // first draw.
          if (this.timerElapsed >= this.timerDuration) {
@@ -134,6 +140,6 @@ public class LoadingPopup extends BasePopup {
          this.showBriefly(GameUtils.localize("error.again"));
       }
 
-      this.messageLabel.u(batch, parentAlpha);
+      this.messageLabel.draw(batch, parentAlpha);
    }
 }

@@ -9,24 +9,25 @@ import app.sound.GameData;
 import app.sound.GameSave;
 import app.sound.SoundManager;
 import app.ui.SkillEffectActor;
-import engine.ServiceLocator;
-import engine.Stage;
-import graphics.Texture;
-import graphics.TextureAtlas;
-import listeners.ClickListener;
-import listeners.ClickListener2;
-import listeners.Drawable;
-import scene.Actor;
-import scene.Event;
-import scene.Event2;
-import ui.Button2;
-import ui.Image;
-import ui.Label;
-import ui.Panel;
-import ui.ScrollPane;
-import ui.Screen;
+import com.badlogic.gdx.utils.Pools;
+import com.badlogic.gdx.utils.Array;
+import com.badlogic.gdx.graphics.g2d.BitmapFont;
+import com.badlogic.gdx.graphics.g2d.TextureAtlas;
+import com.badlogic.gdx.scenes.scene2d.utils.ChangeListener;
+import com.badlogic.gdx.scenes.scene2d.utils.ClickListener;
+import com.badlogic.gdx.scenes.scene2d.utils.TextureRegionDrawable;
+import com.badlogic.gdx.scenes.scene2d.Actor;
+import com.badlogic.gdx.scenes.scene2d.Action;
+import com.badlogic.gdx.scenes.scene2d.InputEvent;
+import com.badlogic.gdx.scenes.scene2d.ui.TextButton;
+import com.badlogic.gdx.scenes.scene2d.ui.Image;
+import com.badlogic.gdx.scenes.scene2d.ui.Label;
+import com.badlogic.gdx.scenes.scene2d.ui.Table;
+import com.badlogic.gdx.scenes.scene2d.ui.ScrollPane;
+import com.badlogic.gdx.scenes.scene2d.ui.Window;
 
 import java.util.Objects;
+import com.badlogic.gdx.scenes.scene2d.utils.ChangeListener.ChangeEvent;
 
 /**
  * Dialog that lists the masteries as rows of tiers, shows the selected one's details and raises
@@ -49,7 +50,7 @@ public class MasteryDialog extends BasePopup {
     /**
      * Indexed by mastery number, so its length must equal the total id count in tiers (60).
      */
-    Button2[] masteryButtons = new Button2[60];
+    TextButton[] masteryButtons = new TextButton[60];
     boolean firstShow = true;
     /**
      * Holds the highest-numbered mastery with a level above 0, because the build loop walks from
@@ -58,21 +59,21 @@ public class MasteryDialog extends BasePopup {
     String unlockedMastery = "";
 
     GrowthScreen owner;
-    Panel panel;
-    Panel tableGroup;
+    Table panel;
+    Table tableGroup;
     ScrollPane scrollPane;
     Image selectedButton;
     Label pointLabel, detailLabel;
     Image detailIcon;
-    Button2 enhanceButton;
+    TextButton enhanceButton;
 
-    public MasteryDialog(String name, Screen.ScreenConfig config, GrowthScreen owner1){
+    public MasteryDialog(String name, Window.WindowStyle config, GrowthScreen owner1){
         super(name, config);
 
         owner = owner1;
-        panel = new Panel().alignTop();
+        panel = new Table().alignTop();
         TextureAtlas.AtlasRegion region = GameUtils.getAtlas("gui").findRegion("popupBg");
-        panel.setBackground(new Drawable(region));
+        panel.setBackground(new TextureRegionDrawable(region));
         panel.setBounds(0.0f, 140.0f, 600.0f, 800.0f);
         getContentTable().addActor(panel);
 
@@ -94,19 +95,19 @@ public class MasteryDialog extends BasePopup {
         bgImg.setBounds(30.0f, 220.0f, 540, 510.0f);
         panel.addActor(bgImg);
 
-        tableGroup = new Panel().setPadTop(20.0f).setPadBottom(10.0f);
-        ScrollPane.ListContent listContent = new ScrollPane.ListContent();
+        tableGroup = new Table().setPadTop(20.0f).setPadBottom(10.0f);
+        ScrollPane.ScrollPaneStyle listContent = new ScrollPane.ScrollPaneStyle();
         scrollPane = new ScrollPane(tableGroup, listContent);
         scrollPane.setFadeScrollBars(false);
         scrollPane.setOverscroll(false);
         scrollPane.setBounds(10.0f, bgImg.getY() + 10.0f, 580.0f, bgImg.getHeight() - 20.0f);
         panel.addActor(scrollPane);
 
-        ClickListener2 listener = new ClickListener2() {
+        ClickListener listener = new ClickListener() {
             @Override
-            public void clicked(Event2 event, float x, float y) {
-                if(event.getTarget() instanceof Button2){
-                    Button2 e = (Button2)event.getTarget();
+            public void clicked(InputEvent event, float x, float y) {
+                if(event.getTarget() instanceof TextButton){
+                    TextButton e = (TextButton)event.getTarget();
                     // Button names are "masteryBtn_" + id, so stripping the prefix gives the id,
                     // such as "m12".
                     String val = e.getName().replace("masteryBtn_", "");
@@ -123,7 +124,7 @@ public class MasteryDialog extends BasePopup {
         // and it ends at -1.
         int counter = masteryButtons.length - 1;
         for(int r = tiers.length - 1; r >= 0; r--){
-            Panel tieredTable = new Panel();
+            Table tieredTable = new Table();
             tieredTable.setName("masteryTbl_" + r);
             if(tiers[r].length == 1){
                 Image line0 = null, line1 = null, line2 = null;
@@ -177,16 +178,16 @@ public class MasteryDialog extends BasePopup {
                     tieredTable.addActor(line1);
                 }
 
-                Button2.ButtonStyle btnStyle = new Button2.ButtonStyle();
+                TextButton.TextButtonStyle btnStyle = new TextButton.TextButtonStyle();
                 region = GameUtils.getAtlas("icon").findRegion("mastery_" + type);
-                btnStyle.up = new Drawable(region);
+                btnStyle.up = new TextureRegionDrawable(region);
                 region = GameUtils.getAtlas("icon").findRegion("mastery_" + type + "N");
-                btnStyle.disabled = new Drawable(region);
-                btnStyle.font = Assets.manager.get(Assets.numFont1Name, Texture.class);
+                btnStyle.disabled = new TextureRegionDrawable(region);
+                btnStyle.font = Assets.manager.get(Assets.numFont1Name, BitmapFont.class);
 
                 // Shown as "(level / max)", for example "(3 / 10)". The label is pushed below the
                 // icon by padTop(110).
-                masteryButtons[counter] = new Button2("(" + currLevel + " / " + maxLevel + ")", btnStyle);
+                masteryButtons[counter] = new TextButton("(" + currLevel + " / " + maxLevel + ")", btnStyle);
                 masteryButtons[counter].setBounds(235.0f, 10.0f, 80.0f, 80.0f);
                 masteryButtons[counter].setName("masteryBtn_" + key);
                 tieredTable.addActor(masteryButtons[counter]);
@@ -267,15 +268,15 @@ public class MasteryDialog extends BasePopup {
                     int maxLevel = Integer.parseInt(val[2]);
                     String type = val[3];
 
-                    Button2.ButtonStyle btnStyle = new Button2.ButtonStyle();
+                    TextButton.TextButtonStyle btnStyle = new TextButton.TextButtonStyle();
                     region = GameUtils.getAtlas("icon").findRegion("mastery_" + type);
-                    btnStyle.up = new Drawable(region);
+                    btnStyle.up = new TextureRegionDrawable(region);
 
                     region = GameUtils.getAtlas("icon").findRegion("mastery_" + type + "N");
-                    btnStyle.disabled = new Drawable(region);
-                    btnStyle.font = Assets.manager.get(Assets.numFont1Name, Texture.class);
+                    btnStyle.disabled = new TextureRegionDrawable(region);
+                    btnStyle.font = Assets.manager.get(Assets.numFont1Name, BitmapFont.class);
 
-                    masteryButtons[counter] = new Button2("(" + currLevel + " / " + maxLevel + ")", btnStyle);
+                    masteryButtons[counter] = new TextButton("(" + currLevel + " / " + maxLevel + ")", btnStyle);
                     masteryButtons[counter].setName("masteryBtn_" + key);
                     masteryButtons[counter].setBounds(235.0f, 10.0f, 80.0f, 80.0f);
                     masteryButtons[counter].getLabelCell().padTop(110.0f);
@@ -309,9 +310,9 @@ public class MasteryDialog extends BasePopup {
         pointLabel.setFontScale(1.05f);
         panel.addActor(pointLabel);
 
-        Panel descPanel = new Panel();
+        Table descPanel = new Table();
         region = GameUtils.getAtlas("gui").findRegion("63");
-        descPanel.setBackground(new Drawable(region));
+        descPanel.setBackground(new TextureRegionDrawable(region));
         descPanel.setBounds(30.0f, 30.0f, 540.0f, 140.0f);
         panel.addActor(descPanel);
 
@@ -328,14 +329,14 @@ public class MasteryDialog extends BasePopup {
         descPanel.addActor(detailLabel);
 
         String text = GameUtils.getText("other.enhance");
-        Button2.ButtonStyle btnStyle = GameUtils.getButtonStyle();
-        enhanceButton = new Button2(text, btnStyle);
+        TextButton.TextButtonStyle btnStyle = GameUtils.getButtonStyle();
+        enhanceButton = new TextButton(text, btnStyle);
         enhanceButton.setBounds(panel.getWidth()/2.0f - 90.0f, -80.0f, 180.0f, 70.0f);
         panel.addActor(enhanceButton);
 
-        enhanceButton.addListener(new ClickListener() {
+        enhanceButton.addListener(new ChangeListener() {
             @Override
-            public void onClick(ClickEvent event, Actor actor) {
+            public void changed(ChangeEvent event, Actor actor) {
                 try{
                     String id = selectedButton.getName();
                     if(id.length() > 0){
@@ -418,7 +419,7 @@ public class MasteryDialog extends BasePopup {
                                         // level 0 or first reaches its max.
                                         if(currLevel == 0) {
                                             Actor line = null;
-                                            Panel tbl = (Panel) tableGroup.findActor("masteryTbl_" + t);
+                                            Table tbl = (Table) tableGroup.findActor("masteryTbl_" + t);
                                             if (tbl != null) {
                                                 // For a single-id tier, light its lines to each
                                                 // maxed mastery in the tier below. For a three-id
@@ -432,7 +433,7 @@ public class MasteryDialog extends BasePopup {
                                                             if (lv >= Integer.parseInt(rowVal[2])) {
                                                                 line = tbl.findActor("line" + c);
                                                                 if (line != null) {
-                                                                    ((Image) line).setDrawable(new Drawable(GameUtils.getAtlas("icon").findRegion("pass_prg_bar")));
+                                                                    ((Image) line).setDrawable(new TextureRegionDrawable(GameUtils.getAtlas("icon").findRegion("pass_prg_bar")));
                                                                 }
                                                             }
                                                         }
@@ -442,7 +443,7 @@ public class MasteryDialog extends BasePopup {
                                                         if(tiers[t][c].equals(id)){
                                                             line = tbl.findActor("line" + c);
                                                             if(line != null)
-                                                                ((Image)line).setDrawable(new Drawable(GameUtils.getAtlas("icon").findRegion("pass_prg_bar")));
+                                                                ((Image)line).setDrawable(new TextureRegionDrawable(GameUtils.getAtlas("icon").findRegion("pass_prg_bar")));
                                                             break;
                                                         }
                                                     }
@@ -457,7 +458,7 @@ public class MasteryDialog extends BasePopup {
                                                     if (lv > 0) {
                                                         Actor line = null;
                                                         //update line
-                                                        Panel tbl = (Panel) tableGroup.findActor("masteryTbl_" + rr);
+                                                        Table tbl = (Table) tableGroup.findActor("masteryTbl_" + rr);
                                                         if (tbl != null) {
                                                             // The single tier's line is named by this mastery's
                                                             // position in tier t, matching how those lines were
@@ -466,7 +467,7 @@ public class MasteryDialog extends BasePopup {
                                                                 if(tiers[t][c].equals(id)){
                                                                     line = tbl.findActor("line" + c);
                                                                     if(line != null)
-                                                                        ((Image)line).setDrawable(new Drawable(GameUtils.getAtlas("icon").findRegion("pass_prg_bar")));
+                                                                        ((Image)line).setDrawable(new TextureRegionDrawable(GameUtils.getAtlas("icon").findRegion("pass_prg_bar")));
                                                                     break;
                                                                 }
                                                             }
@@ -491,13 +492,13 @@ public class MasteryDialog extends BasePopup {
                                         GameUtils.showUpgradeMessage(getStage(), 120.0f);
                                     }
 
-                                    SkillEffectActor effectActor = ServiceLocator.obtain(SkillEffectActor.class);
+                                    SkillEffectActor effectActor = Pools.obtain(SkillEffectActor.class);
                                     if (effectActor != null) {
                                         // The y offset -51 = (80 - 182) / 2 centres the 182-pixel
                                         // effect vertically on the 80-pixel button.
                                         effectActor.startLevelUp(-52.5f, -51.0f, 182, 182);
                                         masteryButtons[row].addActor(effectActor);
-                                        Stage overlayStage = GameUtils.overlayActors;
+                                        Array overlayStage = GameUtils.overlayActors;
                                         if(overlayStage != null)
                                             overlayStage.add(effectActor);
                                     }
@@ -511,9 +512,9 @@ public class MasteryDialog extends BasePopup {
             }
         });
 
-        ClickListener buyListener = new ClickListener() {
+        ChangeListener buyListener = new ChangeListener() {
             @Override
-            public void onClick(ClickEvent event, Actor actor) {
+            public void changed(ChangeEvent event, Actor actor) {
                 try{
                     int cost = 1000;
                     int gem = Integer.parseInt(GameSave.getInstance().getGem(false));
@@ -531,12 +532,12 @@ public class MasteryDialog extends BasePopup {
                         GameData.getInstance().updateStats(0);
                         //initialize all lines
                         for(int r = 0; r < tiers.length; r++){
-                            Panel tieredTable = (Panel)tableGroup.findActor("masteryTbl_" + r);
+                            Table tieredTable = (Table)tableGroup.findActor("masteryTbl_" + r);
                             if(tieredTable != null){
                                 for(int c = 0; c < 3; c++){
                                     Image line = (Image)tieredTable.findActor("line" + c);
                                     if(line != null){
-                                        Drawable old = new Drawable(GameUtils.getAtlas("icon").findRegion("pass_prg_bg"));
+                                        TextureRegionDrawable old = new TextureRegionDrawable(GameUtils.getAtlas("icon").findRegion("pass_prg_bg"));
                                         line.setDrawable(old);
                                     }
                                 }
@@ -583,10 +584,10 @@ public class MasteryDialog extends BasePopup {
         panel.addActor(refreshBtn);
 
         // Final alias so the anonymous listener below can hand buyListener to the confirm dialog.
-        final ClickListener listener2 = buyListener;
-        refreshBtn.addListener(new ClickListener2() {
+        final ChangeListener listener2 = buyListener;
+        refreshBtn.addListener(new ClickListener() {
             @Override
-            public void clicked(Event2 event, float x, float y) {
+            public void clicked(InputEvent event, float x, float y) {
                 if(getStage() != null){
                     ItemPopup popup = GameUtils.showConfirmDialog(getStage());
                     popup.setPrice(listener2, "gem", 1000);
@@ -608,9 +609,9 @@ public class MasteryDialog extends BasePopup {
         panel.addActor(helpLabel);
 
         // Closes the dialog on a click on its own backdrop, outside the panel.
-        addListener(new ClickListener2() {
+        addListener(new ClickListener() {
             @Override
-            public void clicked(Event2 event, float x, float y) {
+            public void clicked(InputEvent event, float x, float y) {
                 if (event.getTarget() instanceof MasteryDialog) {
                     // The allowed area reaches 100 below the panel so the enhance button, at y -80
                     // to -10 relative to the panel, does not close the dialog.
@@ -625,7 +626,7 @@ public class MasteryDialog extends BasePopup {
     }
 
     @Override
-    public void hide(Event action){
+    public void hide(Action action){
         // Sets the owner screen's idleTimer to 1.0f before hiding.
         if(owner != null)
             owner.idleTimer = 1.0f;
@@ -767,7 +768,7 @@ public class MasteryDialog extends BasePopup {
             // The initial "" forces the first set.
             if(!detailIcon.getName().equals(icon)
                     ) {
-                detailIcon.setDrawable(new Drawable(GameUtils.getAtlas("icon").findRegion("mastery_" + icon)));
+                detailIcon.setDrawable(new TextureRegionDrawable(GameUtils.getAtlas("icon").findRegion("mastery_" + icon)));
             }
             detailIcon.setName(icon);
         }

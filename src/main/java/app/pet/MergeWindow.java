@@ -7,26 +7,27 @@ import app.battle.ui.ItemSlot;
 import app.sound.GameData;
 import app.sound.GameSave;
 import app.grow.WeaponPage;
-import graphics.Texture;
-import graphics.TextureRegion;
+import com.badlogic.gdx.graphics.g2d.BitmapFont;
+import com.badlogic.gdx.graphics.g2d.TextureRegion;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
-import listeners.ClickListener;
-import listeners.ClickListener2;
-import listeners.Drawable;
-import scene.Actor;
-import scene.Event2;
-import ui.CheckBox;
-import ui.Button2;
-import ui.Image;
-import ui.Label;
-import ui.Panel;
-import ui.Screen;
-import ui.ScrollPane;
+import com.badlogic.gdx.scenes.scene2d.utils.ChangeListener;
+import com.badlogic.gdx.scenes.scene2d.utils.ClickListener;
+import com.badlogic.gdx.scenes.scene2d.utils.TextureRegionDrawable;
+import com.badlogic.gdx.scenes.scene2d.Actor;
+import com.badlogic.gdx.scenes.scene2d.InputEvent;
+import com.badlogic.gdx.scenes.scene2d.ui.CheckBox;
+import com.badlogic.gdx.scenes.scene2d.ui.TextButton;
+import com.badlogic.gdx.scenes.scene2d.ui.Image;
+import com.badlogic.gdx.scenes.scene2d.ui.Label;
+import com.badlogic.gdx.scenes.scene2d.ui.Table;
+import com.badlogic.gdx.scenes.scene2d.ui.Window;
+import com.badlogic.gdx.scenes.scene2d.ui.ScrollPane;
+import com.badlogic.gdx.scenes.scene2d.utils.ChangeListener.ChangeEvent;
 
 public class MergeWindow extends BasePopup
 {
@@ -43,24 +44,24 @@ public class MergeWindow extends BasePopup
 	CheckBox[] boxes = new CheckBox[5];
 	List<Map.Entry<String, String[]>> entries = new ArrayList<>();
 	WeaponPage hub;
-	Panel panel;
+	Table panel;
 	Label statusLabel;
 
-	Panel gridPanel;
+	Table gridPanel;
 	ScrollPane gridScroll;
 
-	Panel infoPanel;
+	Table infoPanel;
 	ScrollPane infoScroll;
 
-	public MergeWindow(String title, Screen.ScreenConfig config, WeaponPage weaponPage)
+	public MergeWindow(String title, Window.WindowStyle config, WeaponPage weaponPage)
 	{
 		super(title, config);
 		slotCount = GameData.getInstance().getSlotCount();
 		inventorySlots = new ItemSlot[slotCount];
 		hub = weaponPage;
 
-		panel = new Panel();
-		panel.setBackground(new Drawable(GameUtils.getAtlas("gui").findRegion("popupBg")));
+		panel = new Table();
+		panel.setBackground(new TextureRegionDrawable(GameUtils.getAtlas("gui").findRegion("popupBg")));
 		panel.setBounds(20, 200, 660, 940);
 		this.getRoot().addActor(panel);
 
@@ -99,8 +100,8 @@ public class MergeWindow extends BasePopup
 		statusLabel.setFontScale((float)0.85);
 		panel.addActor(statusLabel);
 
-		gridPanel = new Panel();
-		ScrollPane.ListContent pane = new ScrollPane.ListContent();
+		gridPanel = new Table();
+		ScrollPane.ScrollPaneStyle pane = new ScrollPane.ScrollPaneStyle();
 		gridScroll = new ScrollPane(gridPanel, pane);
 		gridScroll.setFlickScroll(false);
 		gridScroll.setBounds(0, 400f, panel.getWidth(), 435);
@@ -119,10 +120,10 @@ public class MergeWindow extends BasePopup
 
 			grid[r][px] = new ItemSlot("merge", width, height);
 			grid[r][px].layoutSlot(r, i);
-			grid[r][px].addListener(new ClickListener2() {
+			grid[r][px].addListener(new ClickListener() {
 
 				@Override
-				public void onClick(Event2 event, float x, float y)
+				public void onClick(InputEvent event, float x, float y)
 				{
 					Actor target = event.getTarget();
 					if (target == null)	return;
@@ -185,9 +186,9 @@ public class MergeWindow extends BasePopup
 		itemBg.setBounds(35, 35, panel.getWidth() - 70, 360);
 		panel.addActor(itemBg);
 
-		infoPanel = new Panel();
+		infoPanel = new Table();
 		infoPanel = infoPanel.top();
-		ScrollPane.ListContent pane2 = new ScrollPane.ListContent();
+		ScrollPane.ScrollPaneStyle pane2 = new ScrollPane.ScrollPaneStyle();
 		infoScroll = new ScrollPane(infoPanel, pane2);
 		infoScroll.setFlickScroll(false);
 		infoScroll.setBounds(0, 45, panel.getWidth(), 330);
@@ -211,9 +212,9 @@ public class MergeWindow extends BasePopup
 			else
 				infoPanel.add(inventorySlots[i]).width(90).height(90).padRight(6).padBottom(10);
 
-			inventorySlots[i].addListener(new ClickListener2() {
+			inventorySlots[i].addListener(new ClickListener() {
 				@Override
-				public void onClick(Event2 event, float x, float y)
+				public void onClick(InputEvent event, float x, float y)
 				{
 					Actor target = event.getTarget();
 					if (target == null)	return;
@@ -253,30 +254,30 @@ public class MergeWindow extends BasePopup
 			});
 		}
 
-		final Actor startButton = new Button2(GameUtils.localize("other.autoAdd"), GameUtils.getDarkBlueButton());
+		final Actor startButton = new TextButton(GameUtils.localize("other.autoAdd"), GameUtils.getDarkBlueButton());
 		startButton.setBounds(panel.getWidth()/2 - 70, panel.getY() - 260, 140, 65);
 
-		final Actor restartButton = new Button2(GameUtils.localize("other.reset"), GameUtils.getDarkBlueButton());
+		final Actor restartButton = new TextButton(GameUtils.localize("other.reset"), GameUtils.getDarkBlueButton());
 		restartButton.setBounds(startButton.getX() - (startButton.getWidth() + 5), startButton.getY(), startButton.getWidth(), startButton.getHeight());
 
-		final Actor mergeButton = new Button2(GameUtils.localize("other.merge"), GameUtils.getGreenDarkButton());
+		final Actor mergeButton = new TextButton(GameUtils.localize("other.merge"), GameUtils.getGreenDarkButton());
 		mergeButton.setBounds(startButton.getX() + (startButton.getWidth() + 5), startButton.getY(), startButton.getWidth(), startButton.getHeight());
 
 		panel.addActor(startButton);
 		panel.addActor(restartButton);
 		panel.addActor(mergeButton);
 
-		restartButton.addListener(new ClickListener() {
+		restartButton.addListener(new ChangeListener() {
 			@Override
-			public void clicked(ClickEvent event, Actor actor)
+			public void clicked(ChangeEvent event, Actor actor)
 			{
 				openPopup();
 			}
 		});
 
-		startButton.addListener(new ClickListener() {
+		startButton.addListener(new ChangeListener() {
 			@Override
-			public void clicked(ClickEvent event, Actor actor)
+			public void clicked(ChangeEvent event, Actor actor)
 			{
 				// autoMode is set by openPopup and cleared by any manual inventory click. The
 				// first auto-add after opening fills only whole groups of 4; later presses place
@@ -377,9 +378,9 @@ public class MergeWindow extends BasePopup
 			}
 		});
 
-		mergeButton.addListener(new ClickListener() {
+		mergeButton.addListener(new ChangeListener() {
 			@Override
-			public void clicked(ClickEvent event, Actor actor)
+			public void clicked(ChangeEvent event, Actor actor)
 			{
 				try
 				{
@@ -487,14 +488,14 @@ public class MergeWindow extends BasePopup
 		});
 
 		CheckBox.CheckBoxStyle buttonStyle = new CheckBox.CheckBoxStyle();
-		buttonStyle.checkboxOff = new Drawable(new TextureRegion(GameUtils.getAtlas("icon").findRegion("checkbox_off2")));
-		buttonStyle.checkboxOn 	= new Drawable(new TextureRegion(GameUtils.getAtlas("icon").findRegion("checkbox_on")));
+		buttonStyle.checkboxOff = new TextureRegionDrawable(new TextureRegion(GameUtils.getAtlas("icon").findRegion("checkbox_off2")));
+		buttonStyle.checkboxOn 	= new TextureRegionDrawable(new TextureRegion(GameUtils.getAtlas("icon").findRegion("checkbox_on")));
 		buttonStyle.checkboxOnOver = buttonStyle.checkboxOn;
-		buttonStyle.font 		= Assets.manager.get(Assets.koFont1Name, Texture.class);
+		buttonStyle.font 		= Assets.manager.get(Assets.koFont1Name, BitmapFont.class);
 
-		ClickListener listener = new ClickListener() {
+		ChangeListener listener = new ChangeListener() {
 			@Override
-			public void clicked(ClickEvent event, Actor actor)
+			public void clicked(ChangeEvent event, Actor actor)
 			{
 				CheckBox box = (CheckBox)actor;
 				if (box.getName() != null)
@@ -507,7 +508,7 @@ public class MergeWindow extends BasePopup
 			}
 		};
 
-		Panel table = new Panel();
+		Table table = new Table();
 		table = table.left();
 		table.setBounds(0, mergeButton.getY() - 70f, panel.getWidth(), 60);
 		panel.addActor(table);
@@ -541,9 +542,9 @@ public class MergeWindow extends BasePopup
 		}
 
 		// a click outside the panel closes the popup
-		this.addListener(new ClickListener2() {
+		this.addListener(new ClickListener() {
 			@Override
-			public void onClick(Event2 event, float x, float y)
+			public void onClick(InputEvent event, float x, float y)
 			{
 				if (event.getTarget() instanceof MergeWindow)
 				{

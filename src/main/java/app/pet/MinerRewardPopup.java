@@ -4,32 +4,32 @@ import app.battle.ui.ProgressGauge;
 import app.sound.SoundManager;
 import app.sound.GameData;
 import app.sound.GameSave;
-import core.ServiceLocator;
-import graphics.Color;
+import com.badlogic.gdx.utils.Pools;
+import com.badlogic.gdx.graphics.Color;
 import java.util.HashMap;
 import java.util.Locale;
-import listeners.ClickListener;
-import listeners.ClickListener.ClickEvent;
-import listeners.ClickListener2;
-import listeners.Drawable;
-import scene.Actor;
-import scene.Event;
-import scene.Event2;
-import scene.Touchable;
+import com.badlogic.gdx.scenes.scene2d.utils.ChangeListener;
+import com.badlogic.gdx.scenes.scene2d.utils.ChangeListener.ChangeEvent;
+import com.badlogic.gdx.scenes.scene2d.utils.ClickListener;
+import com.badlogic.gdx.scenes.scene2d.utils.TextureRegionDrawable;
+import com.badlogic.gdx.scenes.scene2d.Actor;
+import com.badlogic.gdx.scenes.scene2d.Action;
+import com.badlogic.gdx.scenes.scene2d.InputEvent;
+import com.badlogic.gdx.scenes.scene2d.Touchable;
 import scene.action.BlinkAction;
-import ui.Button2;
-import ui.GaugeBar.ExpBarStyle;
-import ui.Image;
-import ui.Label;
-import ui.Panel;
-import ui.Screen.ScreenConfig;
-import ui.ScrollPane;
-import ui.ScrollPane.ListContent;
+import com.badlogic.gdx.scenes.scene2d.ui.TextButton;
+import com.badlogic.gdx.scenes.scene2d.ui.ProgressBar.ProgressBarStyle;
+import com.badlogic.gdx.scenes.scene2d.ui.Image;
+import com.badlogic.gdx.scenes.scene2d.ui.Label;
+import com.badlogic.gdx.scenes.scene2d.ui.Table;
+import com.badlogic.gdx.scenes.scene2d.ui.Window.WindowStyle;
+import com.badlogic.gdx.scenes.scene2d.ui.ScrollPane;
+import com.badlogic.gdx.scenes.scene2d.ui.ScrollPane.ScrollPaneStyle;
 import app.asset.GameUtils;
 import app.asset.InputCallback;
 
 public class MinerRewardPopup extends BasePopup{
-	Panel sellPanel;
+	Table sellPanel;
 	ScrollPane sellScroll;
 	InputCallback rewardListener;
 	Color lockColor = new Color(0, 0, 0, 0.8f);
@@ -40,19 +40,19 @@ public class MinerRewardPopup extends BasePopup{
 	boolean refreshPending = true;
 	boolean hasLockedStages = false;
 	MinerScreen parent;
-	Panel popupPanel;
-	ExpBarStyle barStyle;
-	Panel listPanel;
+	Table popupPanel;
+	ProgressBarStyle barStyle;
+	Table listPanel;
 	ScrollPane mineScroll;
-	Button2 exchangeButton;
+	TextButton exchangeButton;
 	Label perRoundLabel, rewardAmountLabel;
 	
-	public MinerRewardPopup(String aName, ScreenConfig aConfig, MinerScreen aOwner) {
+	public MinerRewardPopup(String aName, WindowStyle aConfig, MinerScreen aOwner) {
 		super(aName, aConfig);
 		parent = aOwner;
 		
-		popupPanel = new Panel();
-        popupPanel.setBackground(new Drawable(GameUtils.getAtlas("gui").findRegion("popupBg")));
+		popupPanel = new Table();
+        popupPanel.setBackground(new TextureRegionDrawable(GameUtils.getAtlas("gui").findRegion("popupBg")));
         popupPanel.setBounds(0, 170, 600, 850);
         getOverlayGroup().addActor(popupPanel);	
         
@@ -65,13 +65,13 @@ public class MinerRewardPopup extends BasePopup{
 		titleLabel.setAlignment(1);
 		popupPanel.addActor(titleLabel);
 		
-		barStyle = new ExpBarStyle();
-		barStyle.fill = GameUtils.createColoredTexture(160, 16, Color.p);
+		barStyle = new ProgressBarStyle();
+		barStyle.knobBefore = GameUtils.createColoredTexture(160, 16, Color.p);
 		barStyle.background = GameUtils.createColoredTexture(0, 16, Color.p);
 		
 		// Mine Tab Menu
-		listPanel = new Panel().fillParent();
-		ListContent mineContent = new ListContent();
+		listPanel = new Table().fillParent();
+		ScrollPaneStyle mineContent = new ScrollPaneStyle();
 		mineScroll = new ScrollPane(listPanel, mineContent);
         mineScroll.setFadeScrollBars(false);
         mineScroll.setBounds(20, 30, 560, 750);
@@ -81,12 +81,12 @@ public class MinerRewardPopup extends BasePopup{
         // NumberFormatException.
         int round = Integer.parseInt(GameSave.getInstance().getPreference("minerRound", "0"));
 		for (int i = 0; i < GameData.getInstance().stageIds.length; i++) {
-			Panel rowPanel = createMineRow(i, round);
+			Table rowPanel = createMineRow(i, round);
 			listPanel.add(rowPanel).width(540).height(90).pad(5).row();
 		}
 		
 		// Toggle between the mine list and the exchange list
-		exchangeButton = new Button2(GameUtils.localize("other.exchange.move"), GameUtils.getDarkBlueButton());
+		exchangeButton = new TextButton(GameUtils.localize("other.exchange.move"), GameUtils.getDarkBlueButton());
 		exchangeButton.setBounds(popupPanel.getWidth() / 2 - 80, -80, 160, 75);
 		exchangeButton.getLabelCell().padLeft(20);
 		exchangeButton.getLabel().setFontScale(0.78f);
@@ -95,16 +95,16 @@ public class MinerRewardPopup extends BasePopup{
 		Image arrowIcon = new Image(GameUtils.getAtlas("icon").findRegion("arrow4"));
 		arrowIcon.setBounds(exchangeButton.getWidth() / 2 - 30, 37, 60, 24);
 		exchangeButton.addActor(arrowIcon);
-		exchangeButton.addListener(new ClickListener2() {
+		exchangeButton.addListener(new ClickListener() {
 			@Override
-			public void clicked(Event2 event, float x, float y) {
-				Button2 btn = exchangeButton;
+			public void clicked(InputEvent event, float x, float y) {
+				TextButton btn = exchangeButton;
 				if (mineScroll.isVisible()) {
 					// The exchange list is built lazily on the first switch and then only shown or
 					// hidden.
 					if(sellScroll == null) {
-						sellPanel = new Panel().fillParent();
-						ListContent exchangeContent = new ListContent();
+						sellPanel = new Table().fillParent();
+						ScrollPaneStyle exchangeContent = new ScrollPaneStyle();
 						sellScroll = new ScrollPane(sellPanel, exchangeContent);
 						sellScroll.setFadeScrollBars(false);
 						sellScroll.setBounds(20, 30, 560, 750);
@@ -114,7 +114,7 @@ public class MinerRewardPopup extends BasePopup{
 						// One row fewer than there are stages, because each row trades into the
 						// stage after it and the last stage has none.
 						for (int i = 0; i < GameData.getInstance().stageIds.length -1; i++) {
-							Panel rowPanel = createExchangeRow(i, round);
+							Table rowPanel = createExchangeRow(i, round);
 							sellPanel.add(rowPanel).width(540).height(90).pad(5).row();
 						}
 					}
@@ -132,7 +132,7 @@ public class MinerRewardPopup extends BasePopup{
 			};
 		});
 		
-		Panel rewardPan = new Panel().left().setSpacing(10);
+		Table rewardPan = new Table().left().setSpacing(10);
 		rewardPan.setBounds(0, exchangeButton.getY() - 70, popupPanel.getWidth(), 40);
 		popupPanel.addActor(rewardPan);
 		
@@ -156,9 +156,9 @@ public class MinerRewardPopup extends BasePopup{
         popupPanel.addActor(createExitButton(popupPanel.getWidth() - 50, popupPanel.getHeight() - 50));
 		
 		// Close when clicking outside the popup
-		this.addListener(new ClickListener2() {
+		this.addListener(new ClickListener() {
 			@Override
-			public void clicked(Event2 event, float x, float y) {
+			public void clicked(InputEvent event, float x, float y) {
 				// Only clicks on the popup root itself count, and the box reaches 150 below the
 				// panel so the exchange button (y -80) and the reward strip (y -150) do not close
 				// it.
@@ -172,7 +172,7 @@ public class MinerRewardPopup extends BasePopup{
 	}
 
 	@Override
-	public void hide(Event e) {
+	public void hide(Action e) {
 		// Resets the blink on each overlay still locked; errors are caught so super.hide always
 		// runs.
 		if(hasLockedStages) {
@@ -182,9 +182,9 @@ public class MinerRewardPopup extends BasePopup{
 					int unlockRound = GameData.getInstance().unlockRounds[i];
 					
 					if (currentRound < unlockRound) {
-						Panel lockTable = (Panel) listPanel.findActor("lockTb_" + name);
+						Table lockTable = (Table) listPanel.findActor("lockTb_" + name);
 						if (lockTable != null && lockTable.getListeners().size > 0) {
-							Event eventListener = (Event) lockTable.getListeners().first();
+							Action eventListener = (Action) lockTable.getListeners().first();
 							if (eventListener instanceof BlinkAction) {
 								((BlinkAction) eventListener).reset();
 							}
@@ -263,7 +263,7 @@ public class MinerRewardPopup extends BasePopup{
 				// Once the round reaches the stage's unlock round, any blink running on its lock
 				// overlay is stopped.
 				if (aRound >= unlockRound) {
-					Panel lockTable = (Panel) listPanel.findActor("lockTb_" + stageId);
+					Table lockTable = (Table) listPanel.findActor("lockTb_" + stageId);
 					if (lockTable != null) lockTable.clearActions();
 				}
 			
@@ -273,7 +273,7 @@ public class MinerRewardPopup extends BasePopup{
 					barActor.setProgressValues(currentValue, maxValue);
 				}
 				
-				Button2 rewardBtn = (Button2)listPanel.findActor("rewardBtn_" + stageId);
+				TextButton rewardBtn = (TextButton)listPanel.findActor("rewardBtn_" + stageId);
 				if(rewardBtn != null) {
 					String rewardText = Integer.toString((int)stageValues[4]);	
 					
@@ -294,7 +294,7 @@ public class MinerRewardPopup extends BasePopup{
 				
 				// Exchange buttons are named by index, not by stage id as in the mine list, so
 				// this lookup must keep the same key as createExchangeRow.
-				Button2 rewardBtn = (Button2)sellPanel.findActor("rewardBtn_" + index);
+				TextButton rewardBtn = (TextButton)sellPanel.findActor("rewardBtn_" + index);
 				if(rewardBtn != null) {
 					// Two is the least that allows one exchange, matching the 0..2 gauge of the
 					// exchange rows.
@@ -308,15 +308,15 @@ public class MinerRewardPopup extends BasePopup{
 		}
 	}
 	
-	public Panel createMineRow(int aIndex, int aRound) {
+	public Table createMineRow(int aIndex, int aRound) {
 		String stageId = GameData.getInstance().stageIds[aIndex];
 		double [] stageValues = GameData.getInstance().getStageValues(stageId);
 		int reward = (int) stageValues[4];
 		String [] stageNames = GameData.getInstance().getStageNames(stageId);
 		String iconName = stageNames[1];
 		
-		Panel subPanel = new Panel();
-		subPanel.setBackground(new Drawable(GameUtils.getAtlas("gui").findRegion("message_list_n")));
+		Table subPanel = new Table();
+		subPanel.setBackground(new TextureRegionDrawable(GameUtils.getAtlas("gui").findRegion("message_list_n")));
 		
 		Image stageIcon = new Image(GameUtils.getAtlas("icon").findRegion(stageId));
 		stageIcon.setBounds(15, 25, 40, 40);
@@ -334,7 +334,7 @@ public class MinerRewardPopup extends BasePopup{
 		subPanel.addActor(expBarActor);
 		
 	// Reward Button
-		Button2 rowButton = new Button2(String.format(Locale.KOREA, "%,d", reward), GameUtils.getDarkButton());
+		TextButton rowButton = new TextButton(String.format(Locale.KOREA, "%,d", reward), GameUtils.getDarkButton());
 		rowButton.getLabelCell().padRight(25);
 		rowButton.getLabel().setFontScale(0.95f);
 		rowButton.setName("rewardBtn_" + stageId);
@@ -346,10 +346,10 @@ public class MinerRewardPopup extends BasePopup{
 		rewardIcon.setName("rewardImg_" + stageId);
 		rewardIcon.setBounds(15, 21, 26, 26);
 		rowButton.addActor(rewardIcon);		
-		rowButton.addListener(new ClickListener() {
+		rowButton.addListener(new ChangeListener() {
 			@Override
-			public void onClick(ClickEvent event, Actor actor) {
-				final Button2 button = (Button2) actor;
+			public void changed(ChangeEvent event, Actor actor) {
+				final TextButton button = (TextButton) actor;
 				// The stage id is recovered from the button name, so it must stay in step with
 				// setName below.
 				String stageId = button.getName().replace("rewardBtn_", "");
@@ -424,7 +424,7 @@ public class MinerRewardPopup extends BasePopup{
 			// Set only while rows are built; act and hide skip their lock handling when it stays
 			// false.
 			hasLockedStages = true;
-			Panel lockPan = new Panel();
+			Table lockPan = new Table();
 			// Disabled touch keeps the overlay and its children from taking clicks themselves.
 			lockPan.setTouchable(Touchable.disabled);
 			lockPan.setName("lockTb_" + stageId);
@@ -440,7 +440,7 @@ public class MinerRewardPopup extends BasePopup{
 			lockLabel.setBounds(0, 0, lockPan.getWidth(), lockPan.getHeight());
 			lockLabel.setAlignment(1);
 			lockLabel.setFontScale(0.95f);
-			lockLabel.setColor(Color.f);
+			lockLabel.setColor(Color.LIGHT_GRAY);
 			lockLabel.setTouchable(Touchable.disabled);
 			lockPan.addActor(lockLabel);
 			subPanel.addActor(lockPan);
@@ -448,11 +448,11 @@ public class MinerRewardPopup extends BasePopup{
 		return subPanel;
 	}
 	
-	public Panel createExchangeRow(int aIndex, int aRound) {
+	public Table createExchangeRow(int aIndex, int aRound) {
 		String stageId = GameData.getInstance().stageIds[aIndex];	
 		
-		Panel subPanel = new Panel();
-		subPanel.setBackground(new Drawable(GameUtils.getAtlas("gui").findRegion("message_list_n")));
+		Table subPanel = new Table();
+		subPanel.setBackground(new TextureRegionDrawable(GameUtils.getAtlas("gui").findRegion("message_list_n")));
 		
 		Image stageIcon = new Image(GameUtils.getAtlas("icon").findRegion(stageId));
 		stageIcon.setBounds(15, 25, 40, 40);
@@ -470,7 +470,7 @@ public class MinerRewardPopup extends BasePopup{
 		subPanel.addActor(expBarActor);	
 	
 	// Exchange Button
-		Button2 rowButton = new Button2(GameUtils.localize("other.exchange"), GameUtils.getDarkBlueButton());
+		TextButton rowButton = new TextButton(GameUtils.localize("other.exchange"), GameUtils.getDarkBlueButton());
 		rowButton.getLabelCell().padRight(25);
 		rowButton.getLabel().setFontScale(0.95f);
 		if(!GameSave.getInstance().getLanguage().equals("ko")) { 
@@ -488,10 +488,10 @@ public class MinerRewardPopup extends BasePopup{
 		Image iceon = new Image(GameUtils.getAtlas("icon").findRegion(nextId));
 		iceon.setBounds(14, 15, 38, 38);
 		rowButton.addActor(iceon);		
-		rowButton.addListener(new ClickListener() {
+		rowButton.addListener(new ChangeListener() {
 			@Override
-			public void onClick(ClickEvent event, Actor actor) {
-				final Button2 button = (Button2) actor;
+			public void changed(ChangeEvent event, Actor actor) {
+				final TextButton button = (TextButton) actor;
 				String buttonKey = button.getName().replace("rewardBtn_", "");
 				if(buttonKey.length() <= 0) return;
 				
@@ -593,10 +593,10 @@ public class MinerRewardPopup extends BasePopup{
 				int unlockRound = GameData.getInstance().unlockRounds[i];
 				
 				if (currentRound < unlockRound) {
-					Panel lockTable = (Panel) listPanel.findActor("lockTb_" + name);
+					Table lockTable = (Table) listPanel.findActor("lockTb_" + name);
 					if (lockTable != null) {
 						// Without a pooled BlinkAction the overlay simply has its actions cleared.
-						BlinkAction blinkAction = ServiceLocator.obtain(BlinkAction.class);
+						BlinkAction blinkAction = Pools.obtain(BlinkAction.class);
 						if (blinkAction != null) {
 							blinkAction.reset();
 							blinkAction.setStart(0f);

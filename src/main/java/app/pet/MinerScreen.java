@@ -8,38 +8,38 @@ import app.battle.ui.FingerHintPointer;
 import app.battle.ui.NoticePanel;
 import app.ui.IconPopup;
 import app.ui.MinerBoomActor;
-import colors.Color;
+import com.badlogic.gdx.graphics.Color;
 import app.sound.GameData;
 import app.sound.GameSave;
 import app.sound.Shaker;
 import app.sound.SoundManager;
-import engine.Clock;
-import engine.Pools;
-import engine.Stage;
-import graphics.Animation;
-import graphics.Batch;
-import graphics.Texture;
-import graphics.TextureAtlas;
-import graphics.TextureRegion;
-import listeners.ClickListener;
-import listeners.ClickListener2;
-import listeners.Drawable;
-import math.Random;
-import math.Vector;
-import scene.Action;
-import scene.Actor;
-import scene.Event;
-import scene.InputListener;
-import scene.Touchable;
-import time.Time;
-import ui.Button2;
-import ui.ButtonGroup;
-import ui.ExpBar.ExpBarStyle;
-import ui.Image;
-import ui.ImageButton;
-import ui.Label;
-import ui.Panel;
-import ui.Screen.ScreenConfig;
+import com.badlogic.gdx.utils.TimeUtils;
+import com.badlogic.gdx.utils.Pools;
+import com.badlogic.gdx.utils.Array;
+import com.badlogic.gdx.graphics.g2d.Animation;
+import com.badlogic.gdx.graphics.g2d.Batch;
+import com.badlogic.gdx.graphics.g2d.BitmapFont;
+import com.badlogic.gdx.graphics.g2d.TextureAtlas;
+import com.badlogic.gdx.graphics.g2d.TextureRegion;
+import com.badlogic.gdx.scenes.scene2d.utils.ChangeListener;
+import com.badlogic.gdx.scenes.scene2d.utils.ClickListener;
+import com.badlogic.gdx.scenes.scene2d.utils.TextureRegionDrawable;
+import com.badlogic.gdx.math.MathUtils;
+import com.badlogic.gdx.math.Vector3;
+import com.badlogic.gdx.scenes.scene2d.Action;
+import com.badlogic.gdx.scenes.scene2d.Actor;
+import com.badlogic.gdx.scenes.scene2d.InputEvent;
+import com.badlogic.gdx.scenes.scene2d.InputListener;
+import com.badlogic.gdx.scenes.scene2d.Touchable;
+import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.scenes.scene2d.ui.TextButton;
+import com.badlogic.gdx.scenes.scene2d.ui.ButtonGroup;
+import com.badlogic.gdx.scenes.scene2d.ui.ProgressBar.ProgressBarStyle;
+import com.badlogic.gdx.scenes.scene2d.ui.Image;
+import com.badlogic.gdx.scenes.scene2d.ui.ImageButton;
+import com.badlogic.gdx.scenes.scene2d.ui.Label;
+import com.badlogic.gdx.scenes.scene2d.ui.Table;
+import com.badlogic.gdx.scenes.scene2d.ui.Window.WindowStyle;
 import java.util.HashMap;
 
 public class MinerScreen extends BasePopup {
@@ -47,32 +47,32 @@ public class MinerScreen extends BasePopup {
 	Image mainView;
 	Label pickLabel;
 	
-	Panel root;
+	Table root;
 	Label titleLabel, stoneLabel;
 	Animation<TextureRegion> lanternAnim;
-	Panel mineArea;
+	Table mineArea;
 	int baseY = 180;
 	Label countLabel;
 	
-	Button2 pickButton;
+	TextButton pickButton;
 	Label timerLabel;
 	
-	Button2 boomButton, adsButton;
+	TextButton boomButton, adsButton;
 	public Label adsCountLabel;
 	
-	Button2 sellButton;
+	TextButton sellButton;
 	Image sellBadge;
-	Button2 upgradeButton;
+	TextButton upgradeButton;
 	Image upgradeBadge;
 	
-	Panel rewardPanel;
+	Table rewardPanel;
     Image rewardIcon, rewardItemIcon;
 	Label rewardStatusLabel;
 	Image rewardAlert;
 	Label rewardTitleLabel;
 	
 	Image helpButton;
-	Panel helpPanel;
+	Table helpPanel;
 	
 	MinerRewardPopup sellDialog;
 	MinerUpgradeWindow upgradeDialog;	
@@ -93,19 +93,19 @@ public class MinerScreen extends BasePopup {
 	 * amount, 6 "Y" once a pick has been charged on it.
 	 */
 	HashMap<Integer,String[]> blockInfo = new HashMap<Integer,String[]>();
-	Stage<Integer> cellOrder = new Stage<Integer>();
+	Array<Integer> cellOrder = new Array<Integer>();
 	int rewardValues[] = {30,45,60,80,100,120};
 	int adsDuration = 300;
 	private long pickRegenStart = 0;
 	private int pickCount = 0;
 	private int maxPick = 20;
 	
-	public MinerScreen(String name, ScreenConfig config,Image mv,Label cl) {
+	public MinerScreen(String name, WindowStyle config,Image mv,Label cl) {
 		super(name, config);
 		mainView = mv;
 		pickLabel = cl;
 		
-		root = new Panel();
+		root = new Table();
 		root.setBounds(0,0,720,1200);
 		getContentTable().addActor(root);		
 		
@@ -116,8 +116,8 @@ public class MinerScreen extends BasePopup {
 		titleLabel.setBounds(titleImg.getX(),titleImg.getY(),titleImg.getWidth(),titleImg.getHeight());
 		titleLabel.setAlignment(1);
 		        		
-		Panel stoneIconPanel = new Panel();
-		stoneIconPanel.setBackground(new Drawable(GameUtils.getAtlas("gui").findRegion("titleBg2")));
+		Table stoneIconPanel = new Table();
+		stoneIconPanel.setBackground(new TextureRegionDrawable(GameUtils.getAtlas("gui").findRegion("titleBg2")));
         stoneIconPanel.setBounds(10, titleImg.getY() + 2, 140, 40);
         stoneIconPanel.setTouchable(Touchable.enabled);
 
@@ -131,9 +131,9 @@ public class MinerScreen extends BasePopup {
 		stoneLabel.setFontScale(0.9f);
 		stoneIconPanel.addActor(stoneLabel);
 		
-		stoneIconPanel.addListener(new ClickListener2() {
+		stoneIconPanel.addListener(new ClickListener() {
 			@Override
-			public void clicked(Event event,float x,float y) {
+			public void clicked(InputEvent event,float x,float y) {
 				if(getStage() != null) {
 					GameUtils.showPopup(getStage(),"minerStone",7, 1005);
 				}
@@ -144,17 +144,17 @@ public class MinerScreen extends BasePopup {
 		TextureRegion frames[] = new TextureRegion[9];
 		
 		for(int i = 0; i < frames.length; i++) {
-			frames[i] = objectAtlas.getIndexedRegion("Lantern_Animated", i + 1);
+			frames[i] = objectAtlas.findRegion("Lantern_Animated", i + 1);
 		}
 		
 		// 9 frames at 0.04 s make a 0.36 s loop.
 		lanternAnim = new Animation<TextureRegion>(0.04f, frames);
 		
-		ImageButton.Style cellStyle = new ImageButton.Style();
-		cellStyle.down = new Drawable(GameUtils.getAtlas("icon").findRegion("skill6"));
+		ImageButton.ImageButtonStyle cellStyle = new ImageButton.ImageButtonStyle();
+		cellStyle.down = new TextureRegionDrawable(GameUtils.getAtlas("icon").findRegion("skill6"));
 		
-		mineArea = new Panel();
-		mineArea.setBackground(new Drawable(GameUtils.getAtlas("object").findRegion("minerBg")));		
+		mineArea = new Table();
+		mineArea.setBackground(new TextureRegionDrawable(GameUtils.getAtlas("object").findRegion("minerBg")));		
         mineArea.setBounds(0,200,720,840);
         // baseY is the resting y of the mine area. The shake moves the area, and setting it back
         // to baseY undoes the offset.
@@ -176,13 +176,13 @@ public class MinerScreen extends BasePopup {
         countLabel.setAlignment(8);
         mineArea.addActor(countLabel);        
 		
-        Button2.ButtonStyle pickStyle = new Button2.ButtonStyle();
-    		pickStyle.font = Assets.manager.get(Assets.numFont1Name, Texture.class);
-    		pickStyle.up = new Drawable(GameUtils.getAtlas("gui").findRegion("common_btn_bluegray"));
-    		pickStyle.checked = new Drawable(GameUtils.getAtlas("gui").findRegion("common_btn_yellow"));
-    		pickStyle.disabled = new Drawable(GameUtils.getAtlas("gui").findRegion("common_btn_gray"));
+        TextButton.TextButtonStyle pickStyle = new TextButton.TextButtonStyle();
+    		pickStyle.font = Assets.manager.get(Assets.numFont1Name, BitmapFont.class);
+    		pickStyle.up = new TextureRegionDrawable(GameUtils.getAtlas("gui").findRegion("common_btn_bluegray"));
+    		pickStyle.checked = new TextureRegionDrawable(GameUtils.getAtlas("gui").findRegion("common_btn_yellow"));
+    		pickStyle.disabled = new TextureRegionDrawable(GameUtils.getAtlas("gui").findRegion("common_btn_gray"));
 
-		pickButton = new Button2("",pickStyle);
+		pickButton = new TextButton("",pickStyle);
 		pickButton.setBounds(root.getWidth() / 2f - 70,90,140,90);
 		pickButton.getLabelCell().pad(40f);		
 		pickButton.getLabel().setFontScale(0.92f);		
@@ -194,7 +194,7 @@ public class MinerScreen extends BasePopup {
 		pickButton.addActor(pickIcon);
 		root.addActor(pickButton);
 		
-		boomButton = new Button2("",pickStyle);
+		boomButton = new TextButton("",pickStyle);
 		boomButton.setBounds(pickButton.getX() + pickButton.getWidth() + 10,pickButton.getY(),100,90);
 		boomButton.getLabel().setFontScale(0.92f);
 		boomButton.getLabel().setAlignment(1);
@@ -228,7 +228,7 @@ public class MinerScreen extends BasePopup {
 		
 		int adsCount = (int)GameData.getInstance().getDouble("miner4");
 		
-		adsButton = new Button2("",GameUtils.getDarkButton());
+		adsButton = new TextButton("",GameUtils.getDarkButton());
 		adsButton.setBounds(pickButton.getX() - 130,pickButton.getY(),120,pickButton.getHeight());
 		adsButton.getLabelCell().padTop(32f).padLeft(25f);
 		adsButton.getLabel().setFontScale(0.85f);
@@ -251,10 +251,10 @@ public class MinerScreen extends BasePopup {
 	
 		root.addActor(adsButton);
 		
-		adsButton.addListener(new ClickListener() {
+		adsButton.addListener(new ChangeListener() {
 			@Override
-		    public void clicked(ClickListener.ClickEvent event, Actor actor) {    		
-				Button2 btn = (Button2)actor;
+		    public void changed(ChangeListener.ChangeEvent event, Actor actor) {    		
+				TextButton btn = (TextButton)actor;
 				
 				// adsData holds the watch count at [0] and the last watch time at [1]. refreshAds
 				// also reads the cap from [3].
@@ -338,12 +338,12 @@ public class MinerScreen extends BasePopup {
 			}
 		});		
 		
-		Button2.ButtonStyle switchStyle = new Button2.ButtonStyle();
-		switchStyle.font = Assets.manager.get(Assets.koFont1Name, Texture.class);
-		switchStyle.up = new Drawable(GameUtils.getAtlas("gui").findRegion("switch_off_bg"));
-		switchStyle.down = new Drawable(GameUtils.getAtlas("gui").findRegion("switch_on_bg"));
+		TextButton.TextButtonStyle switchStyle = new TextButton.TextButtonStyle();
+		switchStyle.font = Assets.manager.get(Assets.koFont1Name, BitmapFont.class);
+		switchStyle.up = new TextureRegionDrawable(GameUtils.getAtlas("gui").findRegion("switch_off_bg"));
+		switchStyle.down = new TextureRegionDrawable(GameUtils.getAtlas("gui").findRegion("switch_on_bg"));
 
-		sellButton = new Button2(GameUtils.localize("other.miner.sell"),switchStyle);
+		sellButton = new TextButton(GameUtils.localize("other.miner.sell"),switchStyle);
 		sellButton.setBounds(10,pickButton.getY() + 10,130,60);
 		sellButton.getLabel().setFontScale(0.9f);
 		root.addActor(sellButton);
@@ -353,12 +353,12 @@ public class MinerScreen extends BasePopup {
 		sellBadge.setPosition(sellButton.getWidth() - 20, sellButton.getHeight() - 30);
 		sellButton.addActor(sellBadge);
 		
-		sellButton.addListener(new ClickListener() {
+		sellButton.addListener(new ChangeListener() {
 		    @Override
-		    public void clicked(ClickListener.ClickEvent event, Actor actor) {
+		    public void changed(ChangeListener.ChangeEvent event, Actor actor) {
 		    	if(sellDialog == null) {
-		    		ScreenConfig config = new ScreenConfig();
-		    		config.texture = Assets.manager.get(Assets.koFont1Name, Texture.class);
+		    		WindowStyle config = new WindowStyle();
+		    		config.titleFont = Assets.manager.get(Assets.koFont1Name, BitmapFont.class);
 		    		config.background = GameUtils.getDarkestBackground();    		
 		    		sellDialog = new MinerRewardPopup("",config,MinerScreen.this);	
 		    	}
@@ -371,7 +371,7 @@ public class MinerScreen extends BasePopup {
 		    }
 		});	
 
-		upgradeButton = new Button2(GameUtils.localize("other.miner.upgrade"),switchStyle);
+		upgradeButton = new TextButton(GameUtils.localize("other.miner.upgrade"),switchStyle);
 		upgradeButton.setBounds(root.getWidth() - 140,sellButton.getY(),130,60);
 		upgradeButton.getLabel().setFontScale(0.9f);
 		root.addActor(upgradeButton);
@@ -381,12 +381,12 @@ public class MinerScreen extends BasePopup {
 		upgradeBadge.setPosition(upgradeButton.getWidth() - 20, upgradeButton.getHeight() - 30);
 		upgradeButton.addActor(upgradeBadge);
 		
-		upgradeButton.addListener(new ClickListener() {
+		upgradeButton.addListener(new ChangeListener() {
 		    @Override
-		    public void clicked(ClickListener.ClickEvent event, Actor actor) {
+		    public void changed(ChangeListener.ChangeEvent event, Actor actor) {
 		    	if(upgradeDialog == null) {
-		    		ScreenConfig config = new ScreenConfig();
-		    		config.texture = Assets.manager.get(Assets.koFont1Name, Texture.class);
+		    		WindowStyle config = new WindowStyle();
+		    		config.titleFont = Assets.manager.get(Assets.koFont1Name, BitmapFont.class);
 		    		config.background = GameUtils.getDarkestBackground();    		
 		    		upgradeDialog = new MinerUpgradeWindow("",config,MinerScreen.this);	
 		    	}
@@ -409,7 +409,7 @@ public class MinerScreen extends BasePopup {
 			
 			cells[i].addListener(new InputListener() {
 	        		@Override
-	        		public boolean touchDown(Event event,float x,float y,int pointer, int button) {
+	        		public boolean touchDown(InputEvent event,float x,float y,int pointer, int button) {
         				if(digging) {
         					return false;
         				}
@@ -593,7 +593,7 @@ public class MinerScreen extends BasePopup {
 	        		}
 				
 				@Override
-				public void touchDragged(Event event, float x, float y, int pointer) {
+				public void touchDragged(InputEvent event, float x, float y, int pointer) {
 					ImageButton cell = (ImageButton)event.getListenerActor();
 					
 					if(cell == null || cell.isDisabled()) {
@@ -621,7 +621,7 @@ public class MinerScreen extends BasePopup {
 				}
 				
 				@Override
-	            public void touchUp(Event event, float x, float y, int pointer, int button) {
+	            public void touchUp(InputEvent event, float x, float y, int pointer, int button) {
 	            	digging = false;
 	            	
 	            	try {
@@ -808,16 +808,16 @@ public class MinerScreen extends BasePopup {
 				
 		refreshCells();
 		
-		rewardPanel = new Panel();
-		rewardPanel.setBackground(new Drawable(GameUtils.getAtlas("gui").findRegion("detailBg")));
+		rewardPanel = new Table();
+		rewardPanel.setBackground(new TextureRegionDrawable(GameUtils.getAtlas("gui").findRegion("detailBg")));
 		rewardPanel.setBounds(14,222,250,70);
 		root.addActor(rewardPanel);	
 			
 		Color myColor = new Color();
 		myColor.set(0.3f, 0.7f, 0.3f, 1);
 		
-		ExpBarStyle progressStyle = new ExpBarStyle();
-		progressStyle.fill = GameUtils.createColoredTexture(230,16,myColor);
+		ProgressBarStyle progressStyle = new ProgressBarStyle();
+		progressStyle.knobBefore = GameUtils.createColoredTexture(230,16,myColor);
 		progressStyle.background = GameUtils.createColoredTexture(0,16,myColor);
 		
 		rewardIcon = new Image(GameUtils.getAtlas("icon").findRegion("weapon1"));
@@ -852,9 +852,9 @@ public class MinerScreen extends BasePopup {
 		subLabel.setColor(Color.LIGHT_GRAY);
 		rewardPanel.addActor(subLabel);
         
-		rewardIcon.addListener(new ClickListener2() {        		
+		rewardIcon.addListener(new ClickListener() {        		
             @Override
-            public void clicked(Event event, float x, float y) {
+            public void clicked(InputEvent event, float x, float y) {
 				
 				try {
                 // Each tap claims one pending level. The reward at rewardLevel is granted and the
@@ -897,11 +897,11 @@ public class MinerScreen extends BasePopup {
 			
 			helpButton.addListener(new InputListener() {
 	            @Override
-	            public boolean touchDown(Event event,float x,float y,int pointer, int button) {          	
+	            public boolean touchDown(InputEvent event,float x,float y,int pointer, int button) {          	
 	                
 	            	// The help panel shows only while pressed; touchUp hides it again.
 	            	if(helpPanel == null) {
-	            		helpPanel = new Panel();
+	            		helpPanel = new Table();
 	            		helpPanel.setBackground(GameUtils.getDimBackground());
 	            		helpPanel.setBounds(110,320,500,600);  
 	            		
@@ -919,7 +919,7 @@ public class MinerScreen extends BasePopup {
 	            }
 	            
 	            @Override
-	            public void touchUp(Event event,float x,float y,int pointer, int button) {
+	            public void touchUp(InputEvent event,float x,float y,int pointer, int button) {
 	                if(helpPanel != null) {
 	                	helpPanel.setVisible(false);
 	                }
@@ -928,9 +928,9 @@ public class MinerScreen extends BasePopup {
 			
 			root.addActor(createExitButton(root.getWidth() - 55, root.getHeight() - 155));
 			
-			addListener(new ClickListener2() {
+			addListener(new ClickListener() {
 	            @Override
-	            public void clicked(Event event, float x, float y) {
+	            public void clicked(InputEvent event, float x, float y) {
 	            	Actor actor = (Actor) event.getListenerActor();
 	                
 	            	if(actor instanceof MinerScreen) {
@@ -1011,7 +1011,7 @@ public class MinerScreen extends BasePopup {
 	long lastTick = 0;
 	
 	@Override
-	public void onBack(Action a) {		
+	public void hide(Action a) {		
 		// Leaving is refused while a tap is held or a boom runs. An open dialog is closed instead
 		// of the screen, and leaving also waits while a rock effect plays.
 		if(digging || busy) {
@@ -1225,7 +1225,7 @@ public class MinerScreen extends BasePopup {
     	                }    	                	
 	            	}else if(boomTriggered){
 	            		// shake the mining area while the explosion plays
-	    				Vector offset = Shaker.offset(delta);
+	    				Vector3 offset = Shaker.offset(delta);
 	    				float topY = baseY + offset.y;
 	    				
 	    				mineArea.setPosition(offset.x,topY);
@@ -1262,9 +1262,9 @@ public class MinerScreen extends BasePopup {
 			}
 		}		
 		
-		// Clock sync, regeneration and the ad countdown run at most once per second of Clock time.
-		if(Clock.now() - lastTick > 1000) {
-			lastTick = Clock.now();
+		// TimeUtils sync, regeneration and the ad countdown run at most once per second of TimeUtils time.
+		if(TimeUtils.millis() - lastTick > 1000) {
+			lastTick = TimeUtils.millis();
 			
 			if(lastSync > 0) {
 			    long diff = GameData.getInstance().now() - lastSync;
@@ -1283,7 +1283,7 @@ public class MinerScreen extends BasePopup {
 				            	try {
 				            		final String session = GameUtils.currentStage.getSession('G');
 				            		
-				            		Time.mainThread.post(new Runnable() { 
+				            		Gdx.app.postRunnable(new Runnable() { 
 				            		    @Override
 				            		    public void run() {
 				            		    		if(session != null) {
@@ -1410,7 +1410,7 @@ public class MinerScreen extends BasePopup {
 	}
 	
 	public String randomRockName() {
-		return "rock" + Random.nextInt(0,3);
+		return "rock" + MathUtils.random(0,3);
 	}
 	
 	/**
@@ -1545,7 +1545,7 @@ public class MinerScreen extends BasePopup {
     		
 		// blockTypes has 12 slots and the first rockCount are filled. The rest stay -1 and are
 		// saved as empty rows.
-		int rockCount = Random.nextInt(8,10);
+		int rockCount = MathUtils.random(8,10);
 		int round = Integer.parseInt(GameSave.getInstance().getValueOr("minerRound", "0"));
 		
 		// the first cells of the shuffled order hold the blocks of this round
@@ -1582,13 +1582,13 @@ public class MinerScreen extends BasePopup {
     			
     					ladderCnt--;
     				}else if(stoneCnt > 0) {
-    					itemImgStr = "minerStone" + Random.nextInt(0,1);
+    					itemImgStr = "minerStone" + MathUtils.random(0,1);
     					otherItem = "minerStone";
     					
-    					if(GameUtils.isAtMost(1.0f, Random.nextFloat(0.0f, 10.0f))) {
+    					if(GameUtils.isAtMost(1.0f, MathUtils.random(0.0f, 10.0f))) {
     						cnt = rewardAmount(round,200);
         				}else {
-        					cnt = rewardAmount(round,rewardValues[Random.nextInt(0, rewardValues.length - 1)]);
+        					cnt = rewardAmount(round,rewardValues[MathUtils.random(0, rewardValues.length - 1)]);
         				}	    					
         				
         				stoneCnt--;
@@ -1622,7 +1622,7 @@ public class MinerScreen extends BasePopup {
     					// gemCnt starts at 1, so the first plain rock holds a gem; later ones get
     					// a gem only by chance.
     					if(GameUtils.isBelowTen(3.5f) || gemCnt > 0) {
-    						float copperRate = Random.nextFloat(0.0f, 10.0f);
+    						float copperRate = MathUtils.random(0.0f, 10.0f);
             				
         					cnt = GameUtils.isAtMost(0.1f, copperRate)?300:GameUtils.isAtMost(0.5f, copperRate)?200:GameUtils.isAtMost(1.0f, copperRate)?150:GameUtils.isAtMost(2.8f, copperRate)?100:50;
             				otherItem = "gem";
@@ -1759,7 +1759,7 @@ public class MinerScreen extends BasePopup {
 	        			popup.show(25, 25, blockType, blockCnt);
 	        			cells[type].addActor(popup);
 	        			
-	        			Stage popups = GameUtils.popupList;
+	        			Array popups = GameUtils.popupList;
 	        			
 	        			if(popups != null) {
 	        				popups.add(popup);
@@ -1880,7 +1880,7 @@ public class MinerScreen extends BasePopup {
     			// The icon's name holds the key it shows, so the drawable is rebuilt only when the
     			// reward item changes.
     			if(!rewardItemIcon.getName().equals(idx)) {
-    				rewardItemIcon.setDrawable(new Drawable(GameUtils.getAtlas("icon").findRegion(idx)));
+    				rewardItemIcon.setDrawable(new TextureRegionDrawable(GameUtils.getAtlas("icon").findRegion(idx)));
 	    	}
     			
     			rewardItemIcon.setName(idx);

@@ -1,36 +1,36 @@
 package app.pet;
 
-import app.ui.Button2;
-import app.ui.Image;
-import app.ui.Label;
-import app.ui.Panel;
-import app.ui.ProgressBar.ProgressBarStyle;
-import app.ui.Screen.ScreenConfig;
-import app.ui.ScrollPane;
+import com.badlogic.gdx.scenes.scene2d.ui.TextButton;
+import com.badlogic.gdx.scenes.scene2d.ui.Image;
+import com.badlogic.gdx.scenes.scene2d.ui.Label;
+import com.badlogic.gdx.scenes.scene2d.ui.Table;
+import com.badlogic.gdx.scenes.scene2d.ui.ProgressBar.ProgressBarStyle;
+import com.badlogic.gdx.scenes.scene2d.ui.Window.WindowStyle;
+import com.badlogic.gdx.scenes.scene2d.ui.ScrollPane;
 import app.ui.SkillEffectActor;
-import app.ui.Widget;
+import com.badlogic.gdx.scenes.scene2d.ui.Widget;
 import app.sound.GameData;
 import app.sound.GameSave;
 import app.sound.SoundManager;
-import support.ServiceLocator;
-import support.Stage;
+import com.badlogic.gdx.utils.Pools;
+import com.badlogic.gdx.utils.Array;
 import java.util.Locale;
-import graphics.Color;
-import listeners.ClickListener;
-import listeners.ClickListener.ClickEvent;
-import listeners.ClickListener2;
-import listeners.Drawable;
+import com.badlogic.gdx.graphics.Color;
+import com.badlogic.gdx.scenes.scene2d.utils.ChangeListener;
+import com.badlogic.gdx.scenes.scene2d.utils.ChangeListener.ChangeEvent;
+import com.badlogic.gdx.scenes.scene2d.utils.ClickListener;
+import com.badlogic.gdx.scenes.scene2d.utils.TextureRegionDrawable;
 import app.battle.ui.ProgressGauge;
-import scene.Actor;
-import scene.Event;
-import scene.Event2;
-import scene.InputListener;
-import scene.Touchable;
+import com.badlogic.gdx.scenes.scene2d.Actor;
+import com.badlogic.gdx.scenes.scene2d.Action;
+import com.badlogic.gdx.scenes.scene2d.InputEvent;
+import com.badlogic.gdx.scenes.scene2d.InputListener;
+import com.badlogic.gdx.scenes.scene2d.Touchable;
 import app.asset.GameUtils;
 
 public class MinerUpgradeWindow extends BasePopup {
 
-	Button2 activeButton;
+	TextButton activeButton;
 	String[] minerIds = GameData.getInstance().minerKeys;
 	String holdKey = "";
 	boolean holding = false;
@@ -40,102 +40,102 @@ public class MinerUpgradeWindow extends BasePopup {
 	Label rowNextLabel = null;
 	final int expPerLevel = 10;
 	MinerScreen parentScreen;
-	Panel popupPanel;
+	Table popupPanel;
 	Label stoneLabel;
-	Panel upgradeList;
+	Table upgradeList;
 	Label minerLevelLabel;
 	Label expLabel;
 	ProgressGauge expBar;
-	Button2 expButton;
+	TextButton expButton;
 
-	public MinerUpgradeWindow(String name, ScreenConfig config, MinerScreen screen) {
+	public MinerUpgradeWindow(String name, WindowStyle config, MinerScreen screen) {
 		super(name, config);
 		parentScreen = screen;
-		popupPanel = (new Panel());
-		popupPanel.G1(new Drawable(GameUtils.getAtlas("gui").m("popupBg")));
-		popupPanel.j0(10, 70, 640, 860);
-		R1().H0(popupPanel);
+		popupPanel = (new Table());
+		popupPanel.setBackground(new TextureRegionDrawable(GameUtils.getAtlas("gui").findRegion("popupBg")));
+		popupPanel.setBounds(10, 70, 640, 860);
+		getContentTable().addActor(popupPanel);
 
 		// parchment
-		Actor parchment = new Image(GameUtils.getAtlas("gui").m("parchment"));
-		parchment.j0(popupPanel.O() / 2.0f - 120.0f, popupPanel.B() - 50, 240, 60);
-		popupPanel.H0(parchment);
+		Actor parchment = new Image(GameUtils.getAtlas("gui").findRegion("parchment"));
+		parchment.setBounds(popupPanel.getWidth() / 2.0f - 120.0f, popupPanel.getHeight() - 50, 240, 60);
+		popupPanel.addActor(parchment);
 
 		Label lbTitle = new Label(GameUtils.localize("other.miner.upgrade"), GameUtils.getPrimaryButtonStyle());
-		lbTitle.j0(parchment.P(), parchment.R(), parchment.O(), 55);
-		lbTitle.O0(1);
-		popupPanel.H0(lbTitle);
+		lbTitle.setBounds(parchment.getX(), parchment.getY(), parchment.getWidth(), 55);
+		lbTitle.setAlignment(1);
+		popupPanel.addActor(lbTitle);
 
-		Panel minerStonePanel = new Panel();
-		minerStonePanel.G1(new Drawable(GameUtils.getAtlas("gui").m("titleBg2")));
-		minerStonePanel.j0(5, popupPanel.B() - 1, 140, 40);
-		minerStonePanel.y0(Touchable.enabled);
+		Table minerStonePanel = new Table();
+		minerStonePanel.setBackground(new TextureRegionDrawable(GameUtils.getAtlas("gui").findRegion("titleBg2")));
+		minerStonePanel.setBounds(5, popupPanel.getHeight() - 1, 140, 40);
+		minerStonePanel.setTouchable(Touchable.enabled);
 
-		Actor minerStoneIcon = new Image(GameUtils.getAtlas("icon").m("minerStone"));
-		minerStoneIcon.j0(7, 6, 28, 28);
-		minerStonePanel.H0(minerStoneIcon);
+		Actor minerStoneIcon = new Image(GameUtils.getAtlas("icon").findRegion("minerStone"));
+		minerStoneIcon.setBounds(7, 6, 28, 28);
+		minerStonePanel.addActor(minerStoneIcon);
 
 		stoneLabel = new Label("", GameUtils.getPanelButtonStyle());
-		stoneLabel.O0(16);
-		stoneLabel.j0(50, 5, 80, 30);
-		stoneLabel.R0(0.9f);
-		minerStonePanel.H0(stoneLabel);
+		stoneLabel.setAlignment(16);
+		stoneLabel.setBounds(50, 5, 80, 30);
+		stoneLabel.setFontScale(0.9f);
+		minerStonePanel.addActor(stoneLabel);
 		
-		minerStonePanel.o(new ClickListener2() {
+		minerStonePanel.addListener(new ClickListener() {
 			@Override
-			public void l(Event2 event, float x, float y) {
+			public void clicked(InputEvent event, float x, float y) {
 				GameUtils.showPopup(L(), "minerStone", 40, 995);
 			}
 		});
 		
-		popupPanel.H0(minerStonePanel);
+		popupPanel.addActor(minerStonePanel);
 
-		upgradeList = (new Panel()).I1();
-		ScrollPane scrollPane = new ScrollPane(upgradeList, new ScrollPane.ListContent());
+		upgradeList = (new Table()).top();
+		ScrollPane scrollPane = new ScrollPane(upgradeList, new ScrollPane.ScrollPaneStyle());
 		scrollPane.B1(false);
-		scrollPane.j0(20, 30, 600, 760);
-		popupPanel.H0(scrollPane);
+		scrollPane.setBounds(20, 30, 600, 760);
+		popupPanel.addActor(scrollPane);
 		for (int idx = 0; idx < minerIds.length; ++idx) {
 			final String minerId = minerIds[idx];
-			Panel row = createUpgradeRow(idx, minerId);
-			upgradeList.g1(row).x(580).i(120).o(5).s();
+			Table row = createUpgradeRow(idx, minerId);
+			upgradeList.add(row).width(580).height(120).padBottom(5).row();
 		}
 
 		ProgressBarStyle expBarStyle = new ProgressBarStyle();
-		expBarStyle.e = new Drawable(GameUtils.getAtlas("gui").m("Bar_Yellow_Front"));
-		expBarStyle.e.c(16);
-		expBarStyle.c = GameUtils.createColoredTexture(0, 16, Color.i);
+		expBarStyle.knobBefore = new TextureRegionDrawable(GameUtils.getAtlas("gui").findRegion("Bar_Yellow_Front"));
+		expBarStyle.knobBefore.c(16);
+		expBarStyle.knob = GameUtils.createColoredTexture(0, 16, Color.BLACK);
 
-		Panel exPanel = new Panel();
-		exPanel.j0(35, -65, popupPanel.O() - 60, 60);
+		Table exPanel = new Table();
+		exPanel.setBounds(35, -65, popupPanel.getWidth() - 60, 60);
 
 		minerLevelLabel = new Label("", GameUtils.getPanelButtonStyle());
-		minerLevelLabel.j0(15, exPanel.B() / 2.0f - 12.0f, 200, 24);
-		minerLevelLabel.O0(8);
-		minerLevelLabel.R0(0.85f);
-		minerLevelLabel.l0(Color.e);
+		minerLevelLabel.setBounds(15, exPanel.getHeight() / 2.0f - 12.0f, 200, 24);
+		minerLevelLabel.setAlignment(8);
+		minerLevelLabel.setFontScale(0.85f);
+		minerLevelLabel.setColor(Color.WHITE);
 
 		expLabel = new Label("", GameUtils.getPrimaryButtonStyle());
-		expLabel.j0(exPanel.O() - 257, minerLevelLabel.R(), 100, 24);
-		expLabel.O0(16);
-		expLabel.R0(0.85f);
+		expLabel.setBounds(exPanel.getWidth() - 257, minerLevelLabel.getY(), 100, 24);
+		expLabel.setAlignment(16);
+		expLabel.setFontScale(0.85f);
 
-		expBar = new ProgressGauge(0, 10, 1, false, exPanel.O() - 140.0f, 24, expBarStyle);
-		expBar.j0(0, minerLevelLabel.R(), exPanel.O() - 150, 24);
-		expBar.valueLabel.R0(0.85f);
+		expBar = new ProgressGauge(0, 10, 1, false, exPanel.getWidth() - 140.0f, 24, expBarStyle);
+		expBar.setBounds(0, minerLevelLabel.getY(), exPanel.getWidth() - 150, 24);
+		expBar.valueLabel.setFontScale(0.85f);
 
-		expButton = new Button2("", GameUtils.getDarkButton());
-		expButton.j0(expBar.P() + expBar.O() + 2.5f, 0, 140, 60);
+		expButton = new TextButton("", GameUtils.getDarkButton());
+		expButton.setBounds(expBar.getX() + expBar.getWidth() + 2.5f, 0, 140, 60);
 
 		expButton.W1().p(20.0f);
 
-		Actor upButtonIcon = new Image(GameUtils.getAtlas("icon").m("minerStone"));
-		upButtonIcon.j0(7, expButton.B() / 2.0f - 14.0f, 28, 28);
-		expButton.H0(upButtonIcon);
+		Actor upButtonIcon = new Image(GameUtils.getAtlas("icon").findRegion("minerStone"));
+		upButtonIcon.setBounds(7, expButton.getHeight() / 2.0f - 14.0f, 28, 28);
+		expButton.addActor(upButtonIcon);
 
-		expButton.o(new ClickListener() {
+		expButton.addListener(new ChangeListener() {
 			@Override
-			public void b(ClickEvent event, Actor actor) {
+			public void changed(ChangeEvent event, Actor actor) {
 				// A non-numeric "minerExpLevel" or stone value throws before anything is spent,
 				// and the exception is only printed.
 				try {
@@ -186,13 +186,13 @@ public class MinerUpgradeWindow extends BasePopup {
 							parentScreen.refreshStoneLabel();
 
 						SoundManager.getInstance().play("btnClick3", 0.3f);
-						SkillEffectActor fx = (SkillEffectActor) ServiceLocator.e(SkillEffectActor.class);
+						SkillEffectActor fx = (SkillEffectActor) Pools.obtain(SkillEffectActor.class);
 						if (fx != null) {
 							fx.startText(80, 40, 100, "+1", null);
-							expButton.H0(fx);
-							Stage os = GameUtils.overlayActors;
+							expButton.addActor(fx);
+							Array os = GameUtils.overlayActors;
 							if (os != null)
-								os.i(fx);
+								os.add(fx);
 						}
 					}
 				} catch (Exception ex) {
@@ -201,26 +201,26 @@ public class MinerUpgradeWindow extends BasePopup {
 			}
 		});
 
-		exPanel.H0(expBar);
-		exPanel.H0(minerLevelLabel);
-		exPanel.H0(expLabel);
-		exPanel.H0(expButton);
+		exPanel.addActor(expBar);
+		exPanel.addActor(minerLevelLabel);
+		exPanel.addActor(expLabel);
+		exPanel.addActor(expButton);
 
-		popupPanel.H0(exPanel);
+		popupPanel.addActor(exPanel);
 
-		popupPanel.H0(createExitButton((float) (popupPanel.O() - 43), popupPanel.B() - 50.0F));
+		popupPanel.addActor(createExitButton((float) (popupPanel.getWidth() - 43), popupPanel.getHeight() - 50.0F));
 
-		o(new ClickListener2() {
+		addListener(new ClickListener() {
 			@Override
-			public void l(Event2 event2, float x, float y) {
+			public void clicked(InputEvent event2, float x, float y) {
 				// Only events whose target is the window itself count. Clicks inside the panel's
 				// rectangle, from P() to P()+O() and from R() to R()+B(), are ignored, and
 				// anything else calls setSelection(null).
-				if (!(event2.e() instanceof MinerUpgradeWindow)) {
+				if (!(event2.getTarget() instanceof MinerUpgradeWindow)) {
 					return;
 				}
 
-				if (x > popupPanel.P() && x <= popupPanel.P() + popupPanel.O() && y > popupPanel.R() && y <= popupPanel.R() + popupPanel.B()) {
+				if (x > popupPanel.getX() && x <= popupPanel.getX() + popupPanel.getWidth() && y > popupPanel.getY() && y <= popupPanel.getY() + popupPanel.getHeight()) {
 					return;
 				} else {
 					setSelection(null);
@@ -230,7 +230,7 @@ public class MinerUpgradeWindow extends BasePopup {
 	}
 
 	@Override
-	public void setSelection(Event onHide) {
+	public void hide(Action onHide) {
 		super.setSelection(onHide);
 	}
 
@@ -270,7 +270,7 @@ public class MinerUpgradeWindow extends BasePopup {
 		boolean hasPending = false;
 		for (int idx = 0; idx < minerIds.length; ++idx) {
 			String mId = minerIds[idx];
-			Button2 btn = (Button2) upgradeList.R0("btn_" + mId);
+			TextButton btn = (TextButton) upgradeList.findActor("btn_" + mId);
 			if (btn != null) {
 				String[] info = GameData.getInstance().getMinerInfo(mId);
 				if (info != null) {
@@ -278,13 +278,13 @@ public class MinerUpgradeWindow extends BasePopup {
 					int maxLv = Integer.parseInt(info[2]);
 					String cost = "Max";
 					if (curLv >= maxLv) {
-						btn.R1(true);
+						btn.setDisabled(true);
 					} else {
 						double costVal = GameUtils.calcStatValue(mId, info[0], curLv, 0f);
 						if (costVal > curGold) {
-							btn.R1(true);
+							btn.setDisabled(true);
 						} else {
-							btn.R1(false);
+							btn.setDisabled(false);
 							hasPending = true;
 						}
 						cost = GameUtils.formatLargeNumber(costVal, 6);
@@ -294,7 +294,7 @@ public class MinerUpgradeWindow extends BasePopup {
 			}
 		}
 		if (parentScreen != null && parentScreen.upgradeBadge != null) {
-			parentScreen.upgradeBadge.z0(hasPending);
+			parentScreen.upgradeBadge.setVisible(hasPending);
 		}
 	}
 
@@ -310,19 +310,19 @@ public class MinerUpgradeWindow extends BasePopup {
 			int remainExp = totalLevelSum - expLv * expPerLevel;
 			float bonusEn = (float) GameUtils.calcBonus("minerEn", "minerEn", expLv);
 			int cost = calcUpgradeCost(expLv);
-			minerLevelLabel.U0("Lv " + expLv);
-			expLabel.U0(GameUtils.localizeWithArg("miner.miner.exp1", GameUtils.formatWithStyle(bonusEn, "float1")));
+			minerLevelLabel.setText("Lv " + expLv);
+			expLabel.setText(GameUtils.localizeWithArg("miner.miner.exp1", GameUtils.formatWithStyle(bonusEn, "float1")));
 			expBar.setCurrentValue(remainExp);
 			// The exp button gets R1(false) only when the spare levels reach expPerLevel and the
 			// cost fits within the stone count. Every other case gives R1(true).
 			if (remainExp >= expPerLevel) {
-				expButton.R1(false);
+				expButton.setDisabled(false);
 				long totalStone = Long.parseLong(GameSave.getInstance().getMinerStone(false));
 				if (cost > totalStone) {
-					expButton.R1(true);
+					expButton.setDisabled(true);
 				}
 			} else {
-				expButton.R1(true);
+				expButton.setDisabled(true);
 			}
 			expButton.a2(GameUtils.formatLargeNumber(cost, 6));
 		} catch (Exception ex) {
@@ -332,11 +332,11 @@ public class MinerUpgradeWindow extends BasePopup {
 
 	public void refreshStoneLabel() {
 		if (stoneLabel != null) {
-			stoneLabel.U0(GameSave.getInstance().getMinerStone(true));
+			stoneLabel.setText(GameSave.getInstance().getMinerStone(true));
 		}
 	}
 
-	public Panel createUpgradeRow(int index, String keyCode) {
+	public Table createUpgradeRow(int index, String keyCode) {
 		final String mineralKey = keyCode;
 		final String[] minerArray = GameData.getInstance().getMinerInfo(keyCode);
 		int curLv = GameUtils.parseIntSafe(minerArray[1]);
@@ -356,82 +356,82 @@ public class MinerUpgradeWindow extends BasePopup {
 		String textStyle = GameUtils.formatByStyle(curValue, 7, unitArg) + styleArg;
 		String outputStyle = GameUtils.formatByStyle(nextValue, 7, unitArg) + styleArg;
 		
-		Panel container = new Panel();
-		container.o0("tblInfo_" + mineralKey);
-		container.G1(new Drawable(GameUtils.getAtlas("gui").m("message_list_n")));
+		Table container = new Table();
+		container.setName("tblInfo_" + mineralKey);
+		container.setBackground(new TextureRegionDrawable(GameUtils.getAtlas("gui").findRegion("message_list_n")));
 		Label lbName = new Label(GameUtils.localize("miner." + mineralKey), GameUtils.getPrimaryButtonStyle());
-		lbName.j0(20, 80, 100, 20);
-		lbName.O0(8);
-		lbName.R0(0.95f);
+		lbName.setBounds(20, 80, 100, 20);
+		lbName.setAlignment(8);
+		lbName.setFontScale(0.95f);
 		// In languages other than Korean, the miner6 and miner7 names use a smaller scale.
 		if (!GameSave.getInstance().getLanguage().equals("ko")) {
 			if (mineralKey.equals("miner6") || mineralKey.equals("miner7")) {
-				lbName.R0(0.72f);
+				lbName.setFontScale(0.72f);
 			}
 		}
-		container.H0(lbName);
+		container.addActor(lbName);
 
 		Label lbLevel = new Label("Lv " + curLv, GameUtils.getPanelButtonStyle());
-		lbLevel.o0("levelLb_" + mineralKey);
-		lbLevel.j0(290, 80, 80, 20);
-		lbLevel.O0(16);
-		lbLevel.R0(0.95f);
-		container.H0(lbLevel);
+		lbLevel.setName("levelLb_" + mineralKey);
+		lbLevel.setBounds(290, 80, 80, 20);
+		lbLevel.setAlignment(16);
+		lbLevel.setFontScale(0.95f);
+		container.addActor(lbLevel);
 
-		Actor columnBg = new Image(GameUtils.getAtlas("gui").m("Bar_Player_Health_Back"));
-		columnBg.j0(10, 20, 380, 50);
-		container.H0(columnBg);
+		Actor columnBg = new Image(GameUtils.getAtlas("gui").findRegion("Bar_Player_Health_Back"));
+		columnBg.setBounds(10, 20, 380, 50);
+		container.addActor(columnBg);
 
 		Label lbCurrent = new Label(textStyle, GameUtils.getPanelButtonStyle());
-		lbCurrent.o0("currentDataLb_" + mineralKey);
-		lbCurrent.O0(16);
-		lbCurrent.j0(130, columnBg.R(), 50, columnBg.B());
+		lbCurrent.setName("currentDataLb_" + mineralKey);
+		lbCurrent.setAlignment(16);
+		lbCurrent.setBounds(130, columnBg.getY(), 50, columnBg.getHeight());
 
 		Label lbNext = new Label(outputStyle, GameUtils.getPanelButtonStyle());
-		lbNext.o0("nextDataLb_" + mineralKey);
-		lbNext.O0(8);
-		lbNext.j0(230, lbCurrent.R(), 50, lbCurrent.O());
+		lbNext.setName("nextDataLb_" + mineralKey);
+		lbNext.setAlignment(8);
+		lbNext.setBounds(230, lbCurrent.getY(), 50, lbCurrent.getWidth());
 
-		Actor arrow = new Image(GameUtils.getAtlas("icon").m("arrowS"));
-		arrow.r0(200, lbCurrent.R() + lbCurrent.B() / 2.0f - 6.5f);
+		Actor arrow = new Image(GameUtils.getAtlas("icon").findRegion("arrowS"));
+		arrow.setPosition(200, lbCurrent.getY() + lbCurrent.getHeight() / 2.0f - 6.5f);
 
-		container.H0(lbCurrent);
-		container.H0(arrow);
-		container.H0(lbNext);
+		container.addActor(lbCurrent);
+		container.addActor(arrow);
+		container.addActor(lbNext);
 
 		// Locale.KOREA groups digits with commas, so 12000 prints as "12,000" whatever the
 		// player's language.
 		String maxStr = String.format(Locale.KOREA,"%,d", maxLv);
 		Label lbMax = new Label("Max Lv." + maxStr, GameUtils.getPanelButtonStyle());
-		lbMax.j0(430, 100, 140, 10);
-		lbMax.O0(8);
-		lbMax.R0(0.7f);
-		lbMax.l0(Color.f);
+		lbMax.setBounds(430, 100, 140, 10);
+		lbMax.setAlignment(8);
+		lbMax.setFontScale(0.7f);
+		lbMax.setColor(Color.LIGHT_GRAY);
 
-		container.H0(lbMax);
+		container.addActor(lbMax);
 
-		Button2 upgradeBtn = new Button2("", GameUtils.getDarkButton());
-		upgradeBtn.o0("btn_" + mineralKey);
-		upgradeBtn.j0(415, 10, 150, 80);
+		TextButton upgradeBtn = new TextButton("", GameUtils.getDarkButton());
+		upgradeBtn.setName("btn_" + mineralKey);
+		upgradeBtn.setBounds(415, 10, 150, 80);
 		upgradeBtn.V1().R0(0.9f);
 
 		upgradeBtn.W1().p(15.0f);
-		container.H0(upgradeBtn);
+		container.addActor(upgradeBtn);
 
-		Actor upgradeIcon = new Image(GameUtils.getAtlas("icon").m("minerStone"));
-		upgradeIcon.j0(15, 27, 26, 26);
-		upgradeBtn.H0(upgradeIcon);
+		Actor upgradeIcon = new Image(GameUtils.getAtlas("icon").findRegion("minerStone"));
+		upgradeIcon.setBounds(15, 27, 26, 26);
+		upgradeBtn.addActor(upgradeIcon);
 
 		// Pressing looks up the row's labels and button by name, so the names set above
 		// ("levelLb_", "currentDataLb_", "nextDataLb_" and "btn_" plus the key) must match these
 		// lookups. Every branch returns true, so the release handler below still runs.
-		upgradeBtn.o(new InputListener() {
+		upgradeBtn.addListener(new InputListener() {
 			@Override
-			public boolean i(Event2 event, float x, float y, int pointer, int button) {
-				rowLevelLabel = upgradeList.R0("levelLb_" + keyCode);
-				rowCurrentLabel = upgradeList.R0("currentDataLb_" + keyCode);
-				rowNextLabel = upgradeList.R0("nextDataLb_" + keyCode);
-				activeButton = upgradeList.R0("btn_" + keyCode);
+			public boolean touchDown(InputEvent event, float x, float y, int pointer, int button) {
+				rowLevelLabel = upgradeList.findActor("levelLb_" + keyCode);
+				rowCurrentLabel = upgradeList.findActor("currentDataLb_" + keyCode);
+				rowNextLabel = upgradeList.findActor("nextDataLb_" + keyCode);
+				activeButton = upgradeList.findActor("btn_" + keyCode);
 				Widget btn = activeButton;
 				if (btn != null) {
 					if (btn.M1()) {
@@ -452,7 +452,7 @@ public class MinerUpgradeWindow extends BasePopup {
 			}
 
 			@Override
-			public void k(Event2 event, float x, float y, int pointer, int button) {
+			public void touchUp(InputEvent event, float x, float y, int pointer, int button) {
 				holding = false;
 				activeButton = null;
 				rowCurrentLabel = null;
@@ -475,7 +475,7 @@ public class MinerUpgradeWindow extends BasePopup {
 			holding = false;
 		} else {
 			try {
-				if (activeButton.M1()) {
+				if (activeButton.isDisabled()) {
 					holding = false;
 					return;
 				}
@@ -508,7 +508,7 @@ public class MinerUpgradeWindow extends BasePopup {
 				final String accumulateLab = minerArray[6];
 				
 				if (nextLv > maxLv) {
-					activeButton.R1(true);
+					activeButton.setDisabled(true);
 				}
 
 				long curGold = Long.parseLong(GameSave.getInstance().getMinerStone(false));
@@ -516,9 +516,9 @@ public class MinerUpgradeWindow extends BasePopup {
 				// 1500.9 becomes 1500.
 				long costValue = (long) GameUtils.calcStatValue(minerKey, minerArray[0], curLv,  0f);
 				if (costValue > curGold) {
-					activeButton.R1(true);
-					if (L() != null) {
-						GameUtils.showMessage(L(), GameUtils.localize("error.buy.minerStone"));
+					activeButton.setDisabled(true);
+					if (getStage() != null) {
+						GameUtils.showMessage(getStage(), GameUtils.localize("error.buy.minerStone"));
 					}
 					return;
 				}
@@ -546,13 +546,13 @@ public class MinerUpgradeWindow extends BasePopup {
 					}
 
 					if (rowLevelLabel != null) {
-						rowLevelLabel.U0("Lv " + nextLv);
+						rowLevelLabel.setText("Lv " + nextLv);
 					}
 					if (rowCurrentLabel != null) {
-						rowCurrentLabel.U0(levelLab);
+						rowCurrentLabel.setText(levelLab);
 					}
 					if (rowNextLabel != null) {
-						rowNextLabel.U0(nextLabel);
+						rowNextLabel.setText(nextLabel);
 					}
 					if (activeButton != null) {
 						activeButton.a2(GameUtils.formatLargeNumber(nextCost, 6));
@@ -564,25 +564,25 @@ public class MinerUpgradeWindow extends BasePopup {
 							parentScreen.refreshPickCount();
 							parentScreen.updatePickTime();
 						} else if (minerKey.equals("miner4") && parentScreen.adsCountLabel != null) {
-							parentScreen.adsCountLabel.U0("x " + (int) bonusVal);
+							parentScreen.adsCountLabel.setText("x " + (int) bonusVal);
 						}
 					}
 					refreshButtons();
 					refreshExpInfo();
 					SoundManager.getInstance().play("btnClick3", 0.3f);
 
-					SkillEffectActor instance = (SkillEffectActor) ServiceLocator.e(SkillEffectActor.class);
+					SkillEffectActor instance = (SkillEffectActor) Pools.obtain(SkillEffectActor.class);
 					if (instance != null) {
 						instance.startText(80, 40, 100, "+1", null);
-						activeButton.H0(instance);
-						Stage os = GameUtils.overlayActors;
+						activeButton.addActor(instance);
+						Array os = GameUtils.overlayActors;
 						if (os != null) {
-							os.i(instance);
+							os.add(instance);
 						}
 					}
 
 					if (accumulateLab.equals("Y")) {
-						GameUtils.showUpgradeMessage(L(), 60);
+						GameUtils.showUpgradeMessage(getStage(), 60);
 					}
 					return;
 				} catch (Exception ex) {

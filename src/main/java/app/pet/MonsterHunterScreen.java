@@ -3,30 +3,29 @@ package app.pet;
 import app.battle.BattleUnit;
 import app.battle.Monster;
 import app.ui.SkillEffectActor;
-import color.Color;
-import app.grow.BattleMenu;
+import com.badlogic.gdx.graphics.Color;
+import controls.BattleMenu;
 import app.sound.GameData;
 import app.sound.GameSave;
 import app.sound.SoundManager;
-import engine.Array;
-import engine.Pools;
-import graphics.Animation;
-import graphics.Batch;
-import graphics.TextureAtlas;
-import graphics.TextureRegion;
-import listeners.ChangeListener;
-import listeners.ClickListener;
-import listeners.TextureRegionDrawable;
-import scene.Actor;
-import scene.InputEvent;
-import scene.Touchable;
-import timing.Gdx;
-import ui.Image;
-import ui.Label;
-import ui.ScrollPane;
-import ui.Table;
-import ui.TextButton;
-import ui.Window;
+import com.badlogic.gdx.utils.Array;
+import com.badlogic.gdx.utils.Pools;
+import com.badlogic.gdx.graphics.g2d.Animation;
+import com.badlogic.gdx.graphics.g2d.Batch;
+import com.badlogic.gdx.graphics.g2d.TextureAtlas;
+import com.badlogic.gdx.graphics.g2d.TextureRegion;
+import com.badlogic.gdx.scenes.scene2d.utils.ChangeListener;
+import com.badlogic.gdx.scenes.scene2d.utils.TextureRegionDrawable;
+import com.badlogic.gdx.scenes.scene2d.Actor;
+import com.badlogic.gdx.scenes.scene2d.InputEvent;
+import com.badlogic.gdx.scenes.scene2d.Touchable;
+import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.scenes.scene2d.ui.Image;
+import com.badlogic.gdx.scenes.scene2d.ui.Label;
+import com.badlogic.gdx.scenes.scene2d.ui.ScrollPane;
+import com.badlogic.gdx.scenes.scene2d.ui.Table;
+import com.badlogic.gdx.scenes.scene2d.ui.TextButton;
+import com.badlogic.gdx.scenes.scene2d.ui.Window;
 import app.asset.Assets;
 import app.asset.GameUtils;
 
@@ -107,7 +106,7 @@ public class MonsterHunterScreen extends BasePopup {
     goldLabel.setFontScale(0.9f);
     statusPanel.addActor(goldLabel);
     popupPanel.addActor(statusPanel);
-    statusPanel.addListener(new ClickListener() {
+    statusPanel.addListener(new ChangeListener() {
       @Override
       public void clicked(InputEvent event, float x, float y) {
         GameUtils.showPopup(getStage(), "monsterFood", 400, 1005);
@@ -131,7 +130,7 @@ public class MonsterHunterScreen extends BasePopup {
     infoLabel = new Label(GameUtils.localize("other.hasInfo"), GameUtils.getSecondaryButtonStyle());
     infoLabel.setBounds(tabImage.getX(), tabImage.getY(), tabImage.getWidth(), 30);
     infoLabel.setAlignment(1);
-    infoLabel.setColor(Color.f);
+    infoLabel.setColor(Color.LIGHT_GRAY);
     detailPanel.addActor(infoLabel);
 
     optionLabel = new Label("", GameUtils.getSecondaryButtonStyle());
@@ -169,7 +168,7 @@ public class MonsterHunterScreen extends BasePopup {
     enhanceButton = new TextButton("", GameUtils.getDarkBlueButton());
     enhanceButton.setBounds(detailPanel.getWidth() - 180, 10, 170, 75);
     enhanceButton.getLabel().setFontScale(0.76f);
-    enhanceButton.getLabelCell().o(28);
+    enhanceButton.getLabelCell().padBottom(28);
     enhanceButton.setVisible(false);
     detailPanel.addActor(enhanceButton);
 
@@ -372,7 +371,7 @@ public class MonsterHunterScreen extends BasePopup {
       }
     });
 
-    tableContent = new Table().I1();
+    tableContent = new Table().top();
     scrollPane = new ScrollPane(tableContent, new ScrollPane.ScrollPaneStyle());
     scrollPane.B1(false);
     scrollPane.setBounds(popupPanel.getWidth() / 2 - 330, 50, 660, 510);
@@ -384,18 +383,18 @@ public class MonsterHunterScreen extends BasePopup {
         // Every fourth card ends the table row, so the grid is four cards wide. openPopup() and
         // selectMonster() rely on this.
         if (((i + 1) % 4) == 0 && i > 0) {
-          tableContent.add(actor).x(130).i(140).o(5).row();
+          tableContent.add(actor).width(130).height(140).padBottom(5).row();
         } else {
-          tableContent.add(actor).x(130).i(140).q(10).o(5);
+          tableContent.add(actor).width(130).height(140).padRight(10).padBottom(5);
         }
-        actor.addListener(new ClickListener() {
+        actor.addListener(new ChangeListener() {
           @Override
           public void clicked(InputEvent event, float x, float y) {
             try {
-              if (event.e() instanceof Table) {
+              if (event.getTarget() instanceof Table) {
                 // The card index is read back from the name set in buildMonsterCard(). The
                 // "mtTbl_" prefix must match there and in selectMonster().
-                int index = Integer.parseInt(event.e().getName().replace("mtTbl_", ""));
+                int index = Integer.parseInt(event.getTarget().getName().replace("mtTbl_", ""));
                 selectMonster(index);
               }
             } catch (Exception e) {
@@ -410,15 +409,15 @@ public class MonsterHunterScreen extends BasePopup {
 
     Label helpLabel = new Label(GameUtils.localize("other.monsterHunter.help"), GameUtils.getSecondaryButtonStyle());
     helpLabel.setBounds(popupPanel.getWidth() / 2 - 200, -50, 400, 30);
-    helpLabel.setColor(Color.C);
+    helpLabel.setColor(Color.TAN);
     helpLabel.setAlignment(1);
     popupPanel.addActor(helpLabel);
 
     // Clicking outside the popup panel closes the popup
-    addListener(new ClickListener() {
+    addListener(new ChangeListener() {
       @Override
       public void clicked(InputEvent event, float x, float y) {
-        if (event.e() instanceof MonsterHunterScreen) {
+        if (event.getTarget() instanceof MonsterHunterScreen) {
           // A click on the popup's left or bottom edge counts as outside, while one on the right
           // or top edge counts as inside.
           if (x > popupPanel.getX() && x <= (popupPanel.getX() + popupPanel.getWidth()) && y > popupPanel.getY() && y <=
@@ -557,7 +556,7 @@ public class MonsterHunterScreen extends BasePopup {
     if (index <= maxRound && (!(index > 0) || !(pastLevel <= 0))) {
       if (maxRound > index) {
         enhanceButton.setVisible(true);
-        enhanceButton.getLabel().setColor(Color.e);
+        enhanceButton.getLabel().setColor(Color.WHITE);
         challengeButton.setVisible(false);
         if (level != 0) {
           enhanceButton.setText(GameUtils.localize("other.enhance"));
@@ -572,7 +571,7 @@ public class MonsterHunterScreen extends BasePopup {
               int price = (int) GameUtils.calcStatValue(baseName, "mHunterTr", isAuto, selectedIndex);
               costLabel.setText(GameUtils.formatLargeNumber(price, 6));
               enhanceButton.setText(GameUtils.localize("other.skill.enhance2"));
-              enhanceButton.getLabel().setColor(Color.E);
+              enhanceButton.getLabel().setColor(Color.RED);
               enhanceButton.setDisabled(false);
             }
           } else {
@@ -609,7 +608,7 @@ public class MonsterHunterScreen extends BasePopup {
       if (helpLabel2 == null) {
         helpLabel2 = new Label(GameUtils.localize("other.monsterHunter.help2"), GameUtils.getSecondaryButtonStyle());
         helpLabel2.setBounds(180, 50, 370, 20);
-        helpLabel2.setColor(Color.C);
+        helpLabel2.setColor(Color.TAN);
         helpLabel2.setAlignment(1);
         detailPanel.addActor(helpLabel2);
       }

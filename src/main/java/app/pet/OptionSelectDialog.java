@@ -1,24 +1,24 @@
 package app.pet;
 
-import collections.Stage;
+import com.badlogic.gdx.utils.Array;
 import app.sound.GameData;
 import app.sound.GameSave;
-import gfx.Color;
-import graphics.Texture;
-import listeners.ClickListener;
-import listeners.ClickListener2;
-import listeners.Drawable;
-import scene.Actor;
-import scene.Event;
-import scene.InputListener;
-import scene.Touchable;
-import ui.Button2;
-import ui.ButtonGroup;
-import ui.Image;
-import ui.ImageButton;
-import ui.Label;
-import ui.Panel;
-import ui.Screen;
+import com.badlogic.gdx.graphics.Color;
+import com.badlogic.gdx.graphics.g2d.BitmapFont;
+import com.badlogic.gdx.scenes.scene2d.utils.ChangeListener;
+import com.badlogic.gdx.scenes.scene2d.utils.ClickListener;
+import com.badlogic.gdx.scenes.scene2d.utils.TextureRegionDrawable;
+import com.badlogic.gdx.scenes.scene2d.Actor;
+import com.badlogic.gdx.scenes.scene2d.InputEvent;
+import com.badlogic.gdx.scenes.scene2d.InputListener;
+import com.badlogic.gdx.scenes.scene2d.Touchable;
+import com.badlogic.gdx.scenes.scene2d.ui.TextButton;
+import com.badlogic.gdx.scenes.scene2d.ui.ButtonGroup;
+import com.badlogic.gdx.scenes.scene2d.ui.Image;
+import com.badlogic.gdx.scenes.scene2d.ui.ImageButton;
+import com.badlogic.gdx.scenes.scene2d.ui.Label;
+import com.badlogic.gdx.scenes.scene2d.ui.Table;
+import com.badlogic.gdx.scenes.scene2d.ui.Window;
 import app.asset.Assets;
 import app.asset.GameUtils;
 
@@ -28,7 +28,7 @@ import app.asset.GameUtils;
  */
 public class OptionSelectDialog extends BasePopup {
     private boolean autoBuy;
-    Panel chanceInfoPanel;
+    Table chanceInfoPanel;
     Label chanceTitle;
     /**
      * Four option slots, matching the record's type/value pairs at columns 9 to 16. Slot i uses
@@ -43,11 +43,11 @@ public class OptionSelectDialog extends BasePopup {
      * stored in record[17].
      */
     Image[] refreshIcons = new Image[2];
-    Button2 confirmButton = null;
+    TextButton confirmButton = null;
     private String itemId = "";
     private int grade = 1;
     public int selectedIndex = -1;
-    private Stage<String> selectedOptions = new Stage<>();
+    private Array<String> selectedOptions = new Array<>();
     /**
      * Both cost tables are indexed by grade, so they need an entry for every grade an item can
      * have. Grades 0 and 1 cost nothing, and confirm refuses them. Grade 4, for example, costs 10
@@ -63,7 +63,7 @@ public class OptionSelectDialog extends BasePopup {
     Label[] chanceValueLabels = new Label[maxOptionCount];
     int lastGrade = 0;
     EnhanceWindow listener;
-    Panel mainPanel;
+    Table mainPanel;
     Label magicStoneLabel;
     Label redStoneLabel;
     Label changeDesc;
@@ -73,16 +73,16 @@ public class OptionSelectDialog extends BasePopup {
     /**
      * Builds all widgets once. showItem fills them for a given item each time the popup opens.
      */
-    public OptionSelectDialog(String title, Screen.ScreenConfig config, final EnhanceWindow listener) {
+    public OptionSelectDialog(String title, Window.WindowStyle config, final EnhanceWindow listener) {
         super(title, config);
         this.listener = listener;
-        ImageButton.Style style = new ImageButton.Style();
-        style.up = new Drawable(GameUtils.getAtlas("gui").findRegion("dropbox_C-board"));
-        style.down = new Drawable(GameUtils.getAtlas("gui").findRegion("dropbox_C1-board"));
+        ImageButton.ImageButtonStyle style = new ImageButton.ImageButtonStyle();
+        style.up = new TextureRegionDrawable(GameUtils.getAtlas("gui").findRegion("dropbox_C-board"));
+        style.down = new TextureRegionDrawable(GameUtils.getAtlas("gui").findRegion("dropbox_C1-board"));
         style.over = style.up;
         // main box initialize
-        mainPanel = new Panel().setRoundness(85);
-        mainPanel.setBackground(new Drawable(GameUtils.getAtlas("gui").findRegion("popupBg")));
+        mainPanel = new Table().setRoundness(85);
+        mainPanel.setBackground(new TextureRegionDrawable(GameUtils.getAtlas("gui").findRegion("popupBg")));
         mainPanel.setBounds(25, 120, 550, 580);
         getStage().addActor(mainPanel);
         // title
@@ -94,8 +94,8 @@ public class OptionSelectDialog extends BasePopup {
         des.setAlignment(1);
         mainPanel.addActor(des);
         // magic stone amount
-        Panel im6 = new Panel();
-        im6.setBackground(new Drawable(GameUtils.getAtlas("gui").findRegion("titleBg2")));
+        Table im6 = new Table();
+        im6.setBackground(new TextureRegionDrawable(GameUtils.getAtlas("gui").findRegion("titleBg2")));
         im6.setBounds(mainPanel.getWidth() / 2 - 145, im18.getY() - 60, 140, 40);
         im6.setTouchable(Touchable.enabled);
         Image im11 = new Image(GameUtils.getAtlas("icon").findRegion("magicStone"));
@@ -109,16 +109,16 @@ public class OptionSelectDialog extends BasePopup {
         magicStoneLabel.setTouchable(Touchable.disabled);
         im6.addActor(magicStoneLabel);
         mainPanel.addActor(im6);
-        ClickListener2 listener2 = new ClickListener2() {
+        ClickListener listener2 = new ClickListener() {
             @Override
-            public void clicked(Event event, float x, float y) {
+            public void clicked(InputEvent event, float x, float y) {
                 GameUtils.showPopup(getParentStage(), "magicStone", 210, 750);
             }
         };
         im6.addListener(listener2);
         // red stone amount
-        Panel im7 = new Panel();
-        im7.setBackground(new Drawable(GameUtils.getAtlas("gui").findRegion("titleBg2")));
+        Table im7 = new Table();
+        im7.setBackground(new TextureRegionDrawable(GameUtils.getAtlas("gui").findRegion("titleBg2")));
         im7.setBounds(mainPanel.getWidth() / 2 + 5, im18.getY() - 60, 140, 40);
         im7.setTouchable(Touchable.enabled);
         Image im12 = new Image(GameUtils.getAtlas("icon").findRegion("redStone"));
@@ -132,9 +132,9 @@ public class OptionSelectDialog extends BasePopup {
         redStoneLabel.setTouchable(Touchable.disabled);
         im7.addActor(redStoneLabel);
         mainPanel.addActor(im7);
-        ClickListener2 listener7 = new ClickListener2() {
+        ClickListener listener7 = new ClickListener() {
             @Override
-            public void clicked(Event event, float x, float y) {
+            public void clicked(InputEvent event, float x, float y) {
                 GameUtils.showPopup(getParentStage(), "redStone", 360, 750);
             }
         };
@@ -181,9 +181,9 @@ public class OptionSelectDialog extends BasePopup {
             mainPanel.add(optionButtons[i]).width(490).height(50).padBottom(10).row();
             optionGroup.add(optionButtons[i]);
             // The slot index comes from the button name set above, so "opInfoBtn2" gives 2.
-            ClickListener2 listener1 = new ClickListener2() {
+            ClickListener listener1 = new ClickListener() {
                 @Override
-                public void clicked(Event event, float x, float y) {
+                public void clicked(InputEvent event, float x, float y) {
                     if (event.getTarget() instanceof ImageButton) {
                         final ImageButton button = (ImageButton) event.getTarget();
                         try {
@@ -212,11 +212,11 @@ public class OptionSelectDialog extends BasePopup {
             optionButtons[i].addListener(listener1);
         }
         // purchase confirm
-        Button2.ButtonStyle bs1 = new Button2.ButtonStyle();
-        bs1.font = Assets.manager.get(Assets.numFont1Name, Texture.class);
-        bs1.up = new Drawable(GameUtils.getAtlas("gui").findRegion("common_btn1"));
-        bs1.checked = bs1.down = new Drawable(GameUtils.getAtlas("gui").findRegion("common_btn2"));
-        confirmButton = new Button2("", bs1);
+        TextButton.TextButtonStyle bs1 = new TextButton.TextButtonStyle();
+        bs1.font = Assets.manager.get(Assets.numFont1Name, BitmapFont.class);
+        bs1.up = new TextureRegionDrawable(GameUtils.getAtlas("gui").findRegion("common_btn1"));
+        bs1.checked = bs1.down = new TextureRegionDrawable(GameUtils.getAtlas("gui").findRegion("common_btn2"));
+        confirmButton = new TextButton("", bs1);
         confirmButton.setBounds(mainPanel.getWidth() / 2 - 150, 35, 300, 75);
         confirmButton.getCell().padTop(110);
         Image im17 = new Image(GameUtils.getAtlas("icon").findRegion("magicStone"));
@@ -229,11 +229,11 @@ public class OptionSelectDialog extends BasePopup {
         redStoneCostLabel.setAlignment(1);
         confirmButton.addActor(im8);
         confirmButton.addActor(redStoneCostLabel);
-        confirmButton.addListener(new ClickListener() {
+        confirmButton.addListener(new ChangeListener() {
             // Checks the selection against the change rules, then checks both currencies, then
             // spends, rolls and stores the new option.
             @Override
-            public void clicked(ClickListener.ClickEvent event, Actor actor) {
+            public void changed(ChangeListener.ChangeEvent event, Actor actor) {
                 try {
                     if (grade < 2) {
                         return;
@@ -306,7 +306,7 @@ public class OptionSelectDialog extends BasePopup {
                     GameData.getInstance().loadOptionTable();
                     // Candidates are the grade's option keys not already on any of the four slots,
                     // including the slot being replaced. An id such as "ab_4" yields the key "ab".
-                    Stage<String[]> opt = GameData.getInstance().optionTables.get(Integer.toString(grade));
+                    Array<String[]> opt = GameData.getInstance().optionTables.get(Integer.toString(grade));
                     for (int i = 0; i < opt.size; i++) {
                         String[] obj = opt.get(i);
                         String optId = obj[0];
@@ -370,13 +370,13 @@ public class OptionSelectDialog extends BasePopup {
         mainPanel.addActor(im5);
         im5.addListener(new InputListener() {
             @Override
-            public boolean touchDown(Event event, float x, float y, int pointer, int button) {
+            public boolean touchDown(InputEvent event, float x, float y, int pointer, int button) {
                 mainPanel.addActor(getChanceInfoPanel());
                 return true;
             }
 
             @Override
-            public void touchUp(Event event, float x, float y, int pointer, int button) {
+            public void touchUp(InputEvent event, float x, float y, int pointer, int button) {
                 if (chanceInfoPanel != null) {
                     chanceInfoPanel.hide();
                 }
@@ -384,9 +384,9 @@ public class OptionSelectDialog extends BasePopup {
         });
         Actor closeButton = createExitButton(mainPanel.getWidth() - 50, mainPanel.getHeight() - 45);
         mainPanel.addActor(closeButton);
-        ClickListener2 clickListener = new ClickListener2() {
+        ClickListener clickListener = new ClickListener() {
             @Override
-            public void clicked(Event event, float x, float y) {
+            public void clicked(InputEvent event, float x, float y) {
                 // Only clicks on the dialog itself count, not on its children. A click inside the
                 // main panel's bounds does not close it.
                 if (event.getTarget() instanceof OptionSelectDialog) {
@@ -571,10 +571,10 @@ public class OptionSelectDialog extends BasePopup {
      * from the last one shown. lastGrade starts at 0, so a first open at grade 0 leaves the rows
      * blank.
      */
-    public Panel getChanceInfoPanel() {
+    public Table getChanceInfoPanel() {
         if (chanceInfoPanel == null) {
-            chanceInfoPanel = new Panel().setRoundness(40);
-            chanceInfoPanel.setBackground(new Drawable(GameUtils.getAtlas("gui").findRegion("64")));
+            chanceInfoPanel = new Table().setRoundness(40);
+            chanceInfoPanel.setBackground(new TextureRegionDrawable(GameUtils.getAtlas("gui").findRegion("64")));
             chanceInfoPanel.setBounds(mainPanel.getWidth() / 2 - 260, mainPanel.getY() - 90, 520, 480);
             chanceTitle = new Label("", GameUtils.getPrimaryButtonStyle());
             chanceTitle.setBounds(chanceInfoPanel.getWidth() / 2 - 60, chanceInfoPanel.getHeight() - 55, 120, 20);
@@ -612,7 +612,7 @@ public class OptionSelectDialog extends BasePopup {
                 chanceValueLabels[i].setText("");
             }
             GameData.getInstance().loadOptionTable();
-            Stage<String[]> opt = GameData.getInstance().optionTables.get(Integer.toString(grade));
+            Array<String[]> opt = GameData.getInstance().optionTables.get(Integer.toString(grade));
             for (int i = 0; i < opt.size; i++) {
                 String[] obj = opt.get(i);
                 String optionKey = obj[0].substring(0, obj[0].indexOf("_"));

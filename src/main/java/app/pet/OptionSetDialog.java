@@ -1,32 +1,33 @@
 package app.pet;
 
-import collection.ObjectArray;
+import com.badlogic.gdx.utils.Array;
 import app.sound.GameSave;
-import gfx.Color;
-import graphics.Texture;
-import graphics.TextureRegion;
-import listeners.ClickListener;
-import listeners.ClickListener2;
-import listeners.Drawable;
-import scene.Actor;
-import scene.Event2;
-import ui.Button2;
-import ui.ButtonGroup;
-import ui.CheckBox;
-import ui.Image;
-import ui.Label;
-import ui.Panel;
-import ui.ScrollPane;
-import ui.Screen;
+import com.badlogic.gdx.graphics.Color;
+import com.badlogic.gdx.graphics.g2d.BitmapFont;
+import com.badlogic.gdx.graphics.g2d.TextureRegion;
+import com.badlogic.gdx.scenes.scene2d.utils.ChangeListener;
+import com.badlogic.gdx.scenes.scene2d.utils.ClickListener;
+import com.badlogic.gdx.scenes.scene2d.utils.TextureRegionDrawable;
+import com.badlogic.gdx.scenes.scene2d.Actor;
+import com.badlogic.gdx.scenes.scene2d.InputEvent;
+import com.badlogic.gdx.scenes.scene2d.ui.TextButton;
+import com.badlogic.gdx.scenes.scene2d.ui.ButtonGroup;
+import com.badlogic.gdx.scenes.scene2d.ui.CheckBox;
+import com.badlogic.gdx.scenes.scene2d.ui.Image;
+import com.badlogic.gdx.scenes.scene2d.ui.Label;
+import com.badlogic.gdx.scenes.scene2d.ui.Table;
+import com.badlogic.gdx.scenes.scene2d.ui.ScrollPane;
+import com.badlogic.gdx.scenes.scene2d.ui.Window;
 import app.asset.Assets;
 import app.asset.GameUtils;
+import com.badlogic.gdx.scenes.scene2d.utils.ChangeListener.ChangeEvent;
 
 public class OptionSetDialog extends BasePopup {
 
-    Panel panel;
+    Table panel;
 
     String lastKey = "";
-    Panel itemList;
+    Table itemList;
     ScrollPane scrollPane;
     ButtonGroup<CheckBox> selection;
     CheckBox.CheckBoxStyle checkboxStyle;
@@ -38,18 +39,18 @@ public class OptionSetDialog extends BasePopup {
     CheckBox[] checkboxes = new CheckBox[11];
     Label[] labels = new Label[checkboxes.length];
 
-    Button2 confirmButton;
+    TextButton confirmButton;
     Label countLabel;
 
-    public OptionSetDialog(String name, final Screen.ScreenConfig config) {
+    public OptionSetDialog(String name, final Window.WindowStyle config) {
         super(name, config);
 
         float width = 560.0f;
         float height = 460.0f;
         float y = 120.0f;
 
-        panel = new Panel();
-        panel.setBackground(new Drawable(GameUtils.getAtlas("gui").findRegion("popupBg")));
+        panel = new Table();
+        panel.setBackground(new TextureRegionDrawable(GameUtils.getAtlas("gui").findRegion("popupBg")));
         panel.setBounds(20, y, width, height);
         getContentRoot().addActor(panel);
 
@@ -76,17 +77,17 @@ public class OptionSetDialog extends BasePopup {
         countLabel.setColor(Color.ACCENT);
         panel.addActor(countLabel);
 
-        itemList = new Panel().alignTop();
-        scrollPane = new ScrollPane(itemList, new ScrollPane.ListContent());
+        itemList = new Table().alignTop();
+        scrollPane = new ScrollPane(itemList, new ScrollPane.ScrollPaneStyle());
         scrollPane.setOverscroll(false);
         scrollPane.setBounds(20, 35, 520, 320);
         panel.addActor(scrollPane);
 
         checkboxStyle = new CheckBox.CheckBoxStyle();
-        checkboxStyle.checkboxOff = new Drawable(new TextureRegion(GameUtils.getAtlas("icon").findRegion("checkbox_off2")));
-        checkboxStyle.checkboxOn = new Drawable(new TextureRegion(GameUtils.getAtlas("icon").findRegion("checkbox_on")));
+        checkboxStyle.checkboxOff = new TextureRegionDrawable(new TextureRegion(GameUtils.getAtlas("icon").findRegion("checkbox_off2")));
+        checkboxStyle.checkboxOn = new TextureRegionDrawable(new TextureRegion(GameUtils.getAtlas("icon").findRegion("checkbox_on")));
         checkboxStyle.checkboxOnOver = checkboxStyle.checkboxOn;
-        checkboxStyle.font = Assets.manager.get(Assets.koFont2Name, Texture.class);
+        checkboxStyle.font = Assets.manager.get(Assets.koFont2Name, BitmapFont.class);
 
         // at most two options can be picked
         selection = new ButtonGroup<>();
@@ -94,20 +95,20 @@ public class OptionSetDialog extends BasePopup {
         selection.setMinCheckCount(0);
         selection.setMaxCheckCount(2);
 
-        confirmButton = new Button2(GameUtils.localize("other.confirm"), GameUtils.getDarkBlueButton());
+        confirmButton = new TextButton(GameUtils.localize("other.confirm"), GameUtils.getDarkBlueButton());
         // A negative y places the button below the panel.
         confirmButton.setBounds(panel.getWidth() / 2 - 80, -90, 160, 80);
         panel.addActor(confirmButton);
 
-        confirmButton.addListener(new ClickListener() {
+        confirmButton.addListener(new ChangeListener() {
             @Override
-            public void clicked(ClickListener.ClickEvent ClickEvent, Actor actor) {
+            public void changed(ChangeListener.ChangeEvent ChangeEvent, Actor actor) {
                 try {
                     // Confirm does nothing until setOptions has assigned a parent.
                     if (parentPopup != null) {
                         // comma separated list of the checked option keys, with a trailing comma
                         String result = "";
-                        ObjectArray actors = selection.getAllChecked();
+                        Array actors = selection.getAllChecked();
                         if (actors.size > 0) {
                             for (int i = 0; i < actors.size; i++) {
                                 if (i == 0) {
@@ -130,9 +131,9 @@ public class OptionSetDialog extends BasePopup {
         panel.addActor(createExitButton(panel.getWidth() - 40, panel.getHeight() - 20));
 
         // close when touched outside the panel
-        addListener(new ClickListener2() {
+        addListener(new ClickListener() {
             @Override
-            public void touchDown(Event2 ActorEvent, float x, float y) {
+            public void clicked(InputEvent ActorEvent, float x, float y) {
                 // This only reacts when the dialog itself is the target, so touches that land on
                 // child actors never close it.
                 if (ActorEvent.getTarget() instanceof OptionSetDialog) {
@@ -178,16 +179,16 @@ public class OptionSetDialog extends BasePopup {
         countLabel.setText("0 / 2");
     }
 
-    public Panel createRow(int index, String item) {
-        Panel p = new Panel();
-        p.setBackground(new Drawable(GameUtils.getAtlas("gui").findRegion("dropbox_C-board")));
+    public Table createRow(int index, String item) {
+        Table p = new Table();
+        p.setBackground(new TextureRegionDrawable(GameUtils.getAtlas("gui").findRegion("dropbox_C-board")));
 
         if(checkboxes[index] == null) {
             checkboxes[index] = new CheckBox("", checkboxStyle);
             checkboxes[index].setBounds(15, 10, 40, 40);
-            checkboxes[index].addListener(new ClickListener() {
+            checkboxes[index].addListener(new ChangeListener() {
                 @Override
-                public void clicked(ClickListener.ClickEvent ClickEvent, Actor actor) {
+                public void changed(ChangeListener.ChangeEvent ChangeEvent, Actor actor) {
                     try {
                         // The click has already been applied, and the group cap keeps this between
                         // 0 and 2.

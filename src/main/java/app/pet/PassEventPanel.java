@@ -7,22 +7,23 @@ import app.battle.ui.DamageDialog;
 import app.sound.GameData;
 import app.sound.GameSave;
 import app.sound.SoundManager;
-import colors.Color;
-import graphics.Texture;
+import com.badlogic.gdx.graphics.Color;
+import com.badlogic.gdx.graphics.g2d.BitmapFont;
 import java.util.Locale;
-import listeners.ClickListener;
-import listeners.ClickListener2;
-import listeners.Drawable;
-import scene.Actor;
-import scene.Event2;
-import ui.Button2;
-import ui.ButtonGroup;
-import ui.Image;
-import ui.Label;
-import ui.Panel;
-import ui.ScrollPane;
-import ui.Screen;
-import ui.Widget;
+import com.badlogic.gdx.scenes.scene2d.utils.ChangeListener;
+import com.badlogic.gdx.scenes.scene2d.utils.ClickListener;
+import com.badlogic.gdx.scenes.scene2d.utils.TextureRegionDrawable;
+import com.badlogic.gdx.scenes.scene2d.Actor;
+import com.badlogic.gdx.scenes.scene2d.InputEvent;
+import com.badlogic.gdx.scenes.scene2d.ui.TextButton;
+import com.badlogic.gdx.scenes.scene2d.ui.ButtonGroup;
+import com.badlogic.gdx.scenes.scene2d.ui.Image;
+import com.badlogic.gdx.scenes.scene2d.ui.Label;
+import com.badlogic.gdx.scenes.scene2d.ui.Table;
+import com.badlogic.gdx.scenes.scene2d.ui.ScrollPane;
+import com.badlogic.gdx.scenes.scene2d.ui.Window;
+import com.badlogic.gdx.scenes.scene2d.ui.Widget;
+import com.badlogic.gdx.scenes.scene2d.utils.ChangeListener.ChangeEvent;
 
 /**
  * Popup with three pass tabs that share one receive-all button. Pass 1 pays one row per
@@ -33,13 +34,13 @@ import ui.Widget;
  */
 public class PassEventPanel extends BasePopup {
 
-    Panel pass1DetailPanel, pass2DetailPanel;
+    Table pass1DetailPanel, pass2DetailPanel;
     Label pass1PlayTimeValue, pass2PlayTimeTitle, pass2PlayTimeValue;
-    Button2 pass1BuyButton;
+    TextButton pass1BuyButton;
     Label pass2Des1Label, pass2Des2Label;
-    Button2 pass2BuyButton;
+    TextButton pass2BuyButton;
     Label pass2BuyCountLabel;
-    ButtonGroup<Button2> dayTabGroup;
+    ButtonGroup<TextButton> dayTabGroup;
     /**
      * True only while the receive-all handler runs. While it is set, each claim method skips its
      * own message and the handler shows one combined total instead.
@@ -50,12 +51,12 @@ public class PassEventPanel extends BasePopup {
      */
     int pendingGems=0;
     int [] stageMinutes=GameData.getInstance().stageMinutes;
-    Panel pass1RewardList;
+    Table pass1RewardList;
     /**
      * Pass 1 arrays are indexed by row, parallel to stageMinutes. The Reward2 check and lock
      * images are created lazily in showPass1Detail, so those two arrays can hold nulls.
      */
-    Button2 [] pass1Reward2Buttons=new Button2[stageMinutes.length];
+    TextButton [] pass1Reward2Buttons=new TextButton[stageMinutes.length];
     Image [] pass1Reward1Dim=new Image[stageMinutes.length];;
     Image [] pass1Reward1Check=new Image[stageMinutes.length];;
     Image [] pass1Reward2Check=new Image[stageMinutes.length];;
@@ -70,8 +71,8 @@ public class PassEventPanel extends BasePopup {
      * Sized for one day page. showPass2Detail indexes these arrays by threshold position, so a
      * day's threshold array must not be longer than this.
      */
-    Button2 [] pass2Reward1Buttons=new Button2[rewardsPerPage];
-    Button2 [] pass2Reward2Buttons=new Button2[pass2Reward1Buttons.length];
+    TextButton [] pass2Reward1Buttons=new TextButton[rewardsPerPage];
+    TextButton [] pass2Reward2Buttons=new TextButton[pass2Reward1Buttons.length];
     Image [] pass2Reward1Dim=new Image[pass2Reward1Buttons.length];
     Image [] pass2Reward1Check=new Image[pass2Reward1Buttons.length];
     Image [] pass2Reward2Check=new Image[pass2Reward1Buttons.length];
@@ -87,27 +88,27 @@ public class PassEventPanel extends BasePopup {
      */
     float refreshTimer =0;
     Image menuAlert;
-    Panel popupPanel;
-    Button2 pass1Button;
+    Table popupPanel;
+    TextButton pass1Button;
     Image pass1Alert;
-    Button2 pass2Button;
+    TextButton pass2Button;
     Image pass2Alert;
-    Button2 pass3Button;
+    TextButton pass3Button;
     Image pass3Alert;
-    Button2.ButtonStyle normalStyle, yellowStyle;
-    Button2 receiveButton;
+    TextButton.TextButtonStyle normalStyle, yellowStyle;
+    TextButton receiveButton;
 
     /**
      * Builds the frame, the three pass tabs, the receive-all button and the backdrop listener.
      * Detail panels are built only on first show.
      */
-    public PassEventPanel(String layoutName, Screen.ScreenConfig screenConfig, Image menuAlert) {
+    public PassEventPanel(String layoutName, Window.WindowStyle screenConfig, Image menuAlert) {
         super(layoutName, screenConfig);
         this.menuAlert =menuAlert;
 
         {
-            popupPanel = new Panel();
-            popupPanel.setBackground(new Drawable(GameUtils.getAtlas("gui").findRegion("popupBg3")));
+            popupPanel = new Table();
+            popupPanel.setBackground(new TextureRegionDrawable(GameUtils.getAtlas("gui").findRegion("popupBg3")));
             popupPanel.setBounds(10, 110, 620, 880);
             getRootPanel().addActor(popupPanel);
 
@@ -121,12 +122,12 @@ public class PassEventPanel extends BasePopup {
             lb.setAlignment(1);
             popupPanel.addActor(lb);
 
-            Button2.ButtonStyle buttonStyle = new Button2.ButtonStyle();
-            buttonStyle.fontTexture = Assets.manager.get(Assets.koFont1Name, Texture.class);
-            buttonStyle.up=new Drawable( GameUtils.getAtlas("gui").findRegion("pass_reward_bg_normal") );
-            buttonStyle.down=buttonStyle.disabled=new Drawable( GameUtils.getAtlas("gui").findRegion("pass_reward_bg_dim") );
+            TextButton.TextButtonStyle buttonStyle = new TextButton.TextButtonStyle();
+            buttonStyle.font = Assets.manager.get(Assets.koFont1Name, BitmapFont.class);
+            buttonStyle.up=new TextureRegionDrawable( GameUtils.getAtlas("gui").findRegion("pass_reward_bg_normal") );
+            buttonStyle.down=buttonStyle.disabled=new TextureRegionDrawable( GameUtils.getAtlas("gui").findRegion("pass_reward_bg_dim") );
 
-            pass1Button = new Button2(GameUtils.localize("other.event.pass1"), buttonStyle);
+            pass1Button = new TextButton(GameUtils.localize("other.event.pass1"), buttonStyle);
             pass1Button.setBounds(45, 790, 140, 45);
             pass1Alert = new Image( GameUtils.getAtlas("icon").findRegion("Exclamation_mark"));
             pass1Alert.setVisible(false);
@@ -134,7 +135,7 @@ public class PassEventPanel extends BasePopup {
             pass1Button.addActor(pass1Alert);
             popupPanel.addActor(pass1Button);
 
-            pass2Button = new Button2(GameUtils.localize("other.event.pass2"), buttonStyle);
+            pass2Button = new TextButton(GameUtils.localize("other.event.pass2"), buttonStyle);
             pass2Button.setBounds(pass1Button.getX() + 145, pass1Button.getY(), pass1Button.getWidth(), pass1Button.getHeight());
             pass2Alert = new Image( GameUtils.getAtlas("icon").findRegion("Exclamation_mark"));
             pass2Alert.setVisible(false);
@@ -142,7 +143,7 @@ public class PassEventPanel extends BasePopup {
             pass2Button.addActor(pass2Alert);
             popupPanel.addActor(pass2Button);
 
-            pass3Button = new Button2(GameUtils.localize("other.event.pass3"),buttonStyle);
+            pass3Button = new TextButton(GameUtils.localize("other.event.pass3"),buttonStyle);
             pass3Button.setBounds(pass2Button.getX()+145, pass1Button.getY(), pass1Button.getWidth(), pass1Button.getHeight());
             pass3Alert = new Image( GameUtils.getAtlas("icon").findRegion("Exclamation_mark"));
             pass3Alert.setVisible(false);
@@ -160,10 +161,10 @@ public class PassEventPanel extends BasePopup {
 
             // Shared by all three pass tabs. Clicks that leave the button unchecked are ignored,
             // so only the newly checked tab triggers a refresh.
-            ClickListener passButtonClick=new ClickListener(){
+            ChangeListener passButtonClick=new ChangeListener(){
                 @Override
-                public void onClick(ClickEvent event, Actor actor) {
-                    Button2 btn=(Button2)actor;
+                public void changed(ChangeEvent event, Actor actor) {
+                    TextButton btn=(TextButton)actor;
                     if( !btn.isChecked() )return;
                     SoundManager.getInstance().playEffect("uiClick1");
                     // Null checks because the detail panels are built lazily. Pass 2 and pass 3
@@ -180,7 +181,7 @@ public class PassEventPanel extends BasePopup {
             };
             // Exactly one pass tab is checked at a time. Every handler below relies on this to
             // choose between pass 1 and the shared pass 2/3 panel.
-            ButtonGroup<Button2> buttonGroup1=new ButtonGroup<>();
+            ButtonGroup<TextButton> buttonGroup1=new ButtonGroup<>();
             buttonGroup1.setMaxCheckCount(1);
             buttonGroup1.setMinCheckCount(1);
 
@@ -191,23 +192,23 @@ public class PassEventPanel extends BasePopup {
             pass2Button.addListener(passButtonClick);
             pass3Button.addListener(passButtonClick);
 
-            normalStyle=new Button2.ButtonStyle();
-            normalStyle.fontTexture=Assets.manager.get(Assets.numFont1Name, Texture.class);
-            normalStyle.up=new Drawable( GameUtils.getAtlas("gui").findRegion("pass_reward_bg_normal") );
+            normalStyle=new TextButton.TextButtonStyle();
+            normalStyle.font=Assets.manager.get(Assets.numFont1Name, BitmapFont.class);
+            normalStyle.up=new TextureRegionDrawable( GameUtils.getAtlas("gui").findRegion("pass_reward_bg_normal") );
 
-            yellowStyle=new Button2.ButtonStyle();
-            yellowStyle.fontTexture=Assets.manager.get(Assets.numFont1Name, Texture.class);
-            yellowStyle.up=new Drawable( GameUtils.getAtlas("gui").findRegion("pass_reward_bg_yellow") );
+            yellowStyle=new TextButton.TextButtonStyle();
+            yellowStyle.font=Assets.manager.get(Assets.numFont1Name, BitmapFont.class);
+            yellowStyle.up=new TextureRegionDrawable( GameUtils.getAtlas("gui").findRegion("pass_reward_bg_yellow") );
 
-            receiveButton=new Button2(GameUtils.localize("other.all.receive"), GameUtils.getDarkBlueButton());
+            receiveButton=new TextButton(GameUtils.localize("other.all.receive"), GameUtils.getDarkBlueButton());
             receiveButton.setBounds(popupPanel.getWidth()/2 - 90, - 85, 180, 80);
             popupPanel.addActor(receiveButton);
 
             // Receive-all. Claims every reached, unclaimed row of the shown pass in one step and
             // shows a single gem total.
-            receiveButton.addListener(new ClickListener(){
+            receiveButton.addListener(new ChangeListener(){
                 @Override
-                public void onClick(ClickEvent event, Actor actor) {
+                public void changed(ChangeEvent event, Actor actor) {
                     // The claim methods add to pendingGems, and rewardSilent stops them from
                     // showing their own messages, so only the sum is shown at the end.
                     pendingGems=0;
@@ -318,9 +319,9 @@ public class PassEventPanel extends BasePopup {
             // Only taps whose target is the popup itself are handled here. Taps inside the panel,
             // or up to 70 units below it, return early. Any other backdrop tap calls
             // setChildPopup(null).
-            addListener(new ClickListener2() {
+            addListener(new ClickListener() {
                 @Override
-                public void onInput(Event2 event, float x, float y) {
+                public void clicked(InputEvent event, float x, float y) {
                     if (event.getTarget() instanceof PassEventPanel) {
                         if (x > popupPanel.getX() && x <= popupPanel.getX() + popupPanel.getWidth() && y > popupPanel.getY()-70 && y <= popupPanel.getY() + popupPanel.getHeight()) return;
                         setChildPopup(null);
@@ -392,12 +393,12 @@ public class PassEventPanel extends BasePopup {
      */
     public void showPass1Detail(){
         if (pass1DetailPanel == null) {
-            pass1DetailPanel = new Panel();
+            pass1DetailPanel = new Table();
             pass1DetailPanel.setBounds( 20, 50, popupPanel.getWidth() - 40, 720);
             popupPanel.addActor( pass1DetailPanel );
 
-            Panel imagePanel = new Panel();
-            imagePanel.setBackground(new Drawable( GameUtils.getAtlas("gui").findRegion("detailBg")));
+            Table imagePanel = new Table();
+            imagePanel.setBackground(new TextureRegionDrawable( GameUtils.getAtlas("gui").findRegion("detailBg")));
             imagePanel.setBounds(20, pass1DetailPanel.getHeight() - 95, pass1DetailPanel.getWidth() - 40, 100);
             pass1DetailPanel.addActor(imagePanel);
 
@@ -416,7 +417,7 @@ public class PassEventPanel extends BasePopup {
             des2Lb.setFontScale(0.95f);
             imagePanel.addActor(des2Lb);
 
-            pass1BuyButton = new Button2(GameUtils.localize("other.shop.buy55"), GameUtils.getGreenDarkButton());
+            pass1BuyButton = new TextButton(GameUtils.localize("other.shop.buy55"), GameUtils.getGreenDarkButton());
             pass1BuyButton.setBounds(imagePanel.getWidth() - 145, 7, 130, 70);
             imagePanel.addActor(pass1BuyButton);
 
@@ -431,9 +432,9 @@ public class PassEventPanel extends BasePopup {
             lb.setFontScale(0.82f);
             imagePanel.addActor(lb);
 
-            pass1BuyButton.addListener(new ClickListener() {
+            pass1BuyButton.addListener(new ChangeListener() {
                 @Override
-                public void onClick(ClickEvent event, Actor actor) {
+                public void changed(ChangeEvent event, Actor actor) {
                     boolean canShop = GameSave.getInstance().hasShop("shoppass1");
                     // Does nothing once the pass is owned or when the store is not available.
                     if (canShop|| !GameUtils.currentStage.isAvailable() ) return;
@@ -497,8 +498,8 @@ public class PassEventPanel extends BasePopup {
             pass1PlayTimeValue.setColor(Color.MUTED);
             pass1DetailPanel.addActor(pass1PlayTimeValue);
 
-            pass1RewardList = new Panel().vertical();
-            ScrollPane scrollPane = new ScrollPane(pass1RewardList, new ScrollPane.ListContent());
+            pass1RewardList = new Table().vertical();
+            ScrollPane scrollPane = new ScrollPane(pass1RewardList, new ScrollPane.ScrollPaneStyle());
             scrollPane.setFadeScrollBars(false);
             scrollPane.setBounds(20, 5, imagePanel.getWidth(), 545);
             pass1DetailPanel.addActor(scrollPane);
@@ -506,7 +507,7 @@ public class PassEventPanel extends BasePopup {
             // One row per stageMinutes entry; each row fills the pass 1 arrays at its own index.
             for (int i = 0; i < stageMinutes.length; i++) {
 
-                Panel rewardPanel1 = buildPass1RewardRow(i);
+                Table rewardPanel1 = buildPass1RewardRow(i);
 
                 pass1RewardList.add(rewardPanel1).width(imagePanel.getWidth()).height(120).row();
             }
@@ -522,7 +523,7 @@ public class PassEventPanel extends BasePopup {
 
         // Once bought, the button is disabled and relabelled; nothing here re-enables it.
         if(canShop){
-            Button2 buyButton=pass1BuyButton;
+            TextButton buyButton=pass1BuyButton;
             buyButton.setDisabled(true);
             buyButton.setText(GameUtils.localize("other.buy.finish"));
         }
@@ -640,12 +641,12 @@ public class PassEventPanel extends BasePopup {
      */
     public void showPass2Detail(){
         if (pass2DetailPanel == null) {
-            pass2DetailPanel = new Panel();
+            pass2DetailPanel = new Table();
             pass2DetailPanel.setBounds( 20, 50, popupPanel.getWidth() - 40, 720);
             popupPanel.addActor(pass2DetailPanel);
 
-            Panel imagePanel = new Panel();
-            imagePanel.setBackground(new Drawable( GameUtils.getAtlas("gui").findRegion("detailBg")));
+            Table imagePanel = new Table();
+            imagePanel.setBackground(new TextureRegionDrawable( GameUtils.getAtlas("gui").findRegion("detailBg")));
             imagePanel.setBounds(20, pass2DetailPanel.getHeight() - 95, pass2DetailPanel.getWidth() - 40, 100);
             pass2DetailPanel.addActor(imagePanel);
 
@@ -665,7 +666,7 @@ public class PassEventPanel extends BasePopup {
             }
             imagePanel.addActor(pass2Des2Label);
 
-            pass2BuyButton = new Button2("", GameUtils.getGreenDarkButton());
+            pass2BuyButton = new TextButton("", GameUtils.getGreenDarkButton());
             pass2BuyButton.setBounds(imagePanel.getWidth() - 145, 7, 130, 70);
             imagePanel.addActor(pass2BuyButton);
 
@@ -680,9 +681,9 @@ public class PassEventPanel extends BasePopup {
             pass2BuyCountLabel.setFontScale(0.82f);
             imagePanel.addActor(pass2BuyCountLabel);
 
-            pass2BuyButton.addListener(new ClickListener() {
+            pass2BuyButton.addListener(new ChangeListener() {
                 @Override
-                public void onClick(ClickEvent event, Actor actor) {
+                public void changed(ChangeEvent event, Actor actor) {
                     int selectedTab = dayTabGroup.getCheckedIndex();
                     String prefix="pass2";
                     // If pass 2 is not checked, this handler treats the shown pass as pass 3.
@@ -732,13 +733,13 @@ public class PassEventPanel extends BasePopup {
                 }
             });
 
-            Button2.ButtonStyle buttonStyle = new Button2.ButtonStyle();
-            buttonStyle.up=new Drawable( GameUtils.getAtlas("gui").findRegion("pass_reward_bg2") );
-            buttonStyle.down=buttonStyle.disabled=new Drawable( GameUtils.getAtlas("gui").findRegion("pass_reward_bg_dim") );
-            buttonStyle.fontTexture=Assets.manager.get(Assets.numFont1Name, Texture.class);
+            TextButton.TextButtonStyle buttonStyle = new TextButton.TextButtonStyle();
+            buttonStyle.up=new TextureRegionDrawable( GameUtils.getAtlas("gui").findRegion("pass_reward_bg2") );
+            buttonStyle.down=buttonStyle.disabled=new TextureRegionDrawable( GameUtils.getAtlas("gui").findRegion("pass_reward_bg_dim") );
+            buttonStyle.font=Assets.manager.get(Assets.numFont1Name, BitmapFont.class);
 
 
-            Panel topButtonGroup=new Panel().horizontal();
+            Table topButtonGroup=new Table().horizontal();
             topButtonGroup.setBounds(20, imagePanel.getY() - 52, imagePanel.getWidth(), 50);
             pass2DetailPanel.addActor(topButtonGroup);
 
@@ -748,13 +749,13 @@ public class PassEventPanel extends BasePopup {
             dayTabGroup.setMinCheckCount(1);
             dayTabGroup.setMaxCheckCount(1);
             for(int i=0;i<7;i++){
-                Button2 tab=new Button2(Integer.toString(i+1), buttonStyle);
+                TextButton tab=new TextButton(Integer.toString(i+1), buttonStyle);
                 topButtonGroup.add(tab).width(75).height(50).align( i<6?2:0 );
                 dayTabGroup.add(tab);
-                tab.addListener(new ClickListener(){
+                tab.addListener(new ChangeListener(){
                     @Override
-                    public void onClick(ClickEvent event, Actor actor) {
-                        Button2 btn=(Button2)actor;
+                    public void changed(ChangeEvent event, Actor actor) {
+                        TextButton btn=(TextButton)actor;
                         if( !btn.isChecked() )return;
                         SoundManager.getInstance().playEffect("uiClick1");
                         showPass2Detail();
@@ -787,8 +788,8 @@ public class PassEventPanel extends BasePopup {
             pass2PlayTimeValue.setFontScale(0.98f);
             pass2DetailPanel.addActor(pass2PlayTimeValue);
 
-            final Panel rewardList = new Panel().vertical();
-            ScrollPane scrollPane = new ScrollPane(rewardList, new ScrollPane.ListContent());
+            final Table rewardList = new Table().vertical();
+            ScrollPane scrollPane = new ScrollPane(rewardList, new ScrollPane.ScrollPaneStyle());
             scrollPane.setFadeScrollBars(false);
             scrollPane.setBounds(20, 5, imagePanel.getWidth(), 485);
             pass2DetailPanel.addActor(scrollPane);
@@ -796,7 +797,7 @@ public class PassEventPanel extends BasePopup {
             // Always builds rewardsPerPage rows. The refresh below writes only as many rows as the
             // selected day has thresholds.
             for (int i = 0; i < pass2Reward1Buttons.length; i++) {
-                Panel rewardPanel2=buildPass2RewardRow(i);
+                Table rewardPanel2=buildPass2RewardRow(i);
                 rewardList.add(rewardPanel2).width(imagePanel.getWidth()).height(120).row();
             }
         }
@@ -818,7 +819,7 @@ public class PassEventPanel extends BasePopup {
 
             pass2Des1Label.setText(GameUtils.localize("other.event.pass2.des1"));
             pass2PlayTimeTitle.setText(GameUtils.localize("other.event.pass2.des3"));
-            pass2PlayTimeValue.setNumber(_sec);
+            pass2PlayTimeValue.setText(_sec);
 
         } else {//pass3
 
@@ -832,7 +833,7 @@ public class PassEventPanel extends BasePopup {
 
             pass2Des1Label.setText(GameUtils.localize("other.event.pass3.des1"));
             pass2PlayTimeTitle.setText(GameUtils.localize("other.event.pass3.des3"));
-            pass2PlayTimeValue.setNumber(_sec);
+            pass2PlayTimeValue.setText(_sec);
         }
 
         // Ownership and Reward2 progress are per day. Reward1 progress is one count shared by all
@@ -1095,13 +1096,13 @@ public class PassEventPanel extends BasePopup {
      * Builds one pass 1 row: free button on the left, purchased button on the right, required
      * minutes in the middle. Fills the pass 1 arrays at rewardIndex.
      */
-    public Panel buildPass1RewardRow(final int rewardIndex){
-        Panel rewardPanel = new Panel();
+    public Table buildPass1RewardRow(final int rewardIndex){
+        Table rewardPanel = new Table();
         Actor rewardPanelBg = new Image( GameUtils.getAtlas("icon").findRegion("pass_prg_bg"));
         rewardPanelBg.setBounds(rewardPanelWidth/2- 10, 0, 20, 120);
         rewardPanel.addActor(rewardPanelBg);
 
-        Button2 rewardButton = new Button2(Integer.toString(GameData.getInstance().pass1Reward1Gems[rewardIndex]),normalStyle);
+        TextButton rewardButton = new TextButton(Integer.toString(GameData.getInstance().pass1Reward1Gems[rewardIndex]),normalStyle);
         // The listener recovers the row from this name, so the suffix must stay the row index.
         rewardButton.setName("reward1Btn_"+rewardIndex);
         rewardButton.setBounds(rewardPanelWidth/2-200, 10, 100, 100);
@@ -1122,7 +1123,7 @@ public class PassEventPanel extends BasePopup {
         rewardButton.addActor(pass1Reward1Check[rewardIndex]);
 
 
-        pass1Reward2Buttons[rewardIndex] = new Button2(Integer.toString(GameData.getInstance().pass1Reward2Gems[rewardIndex]),yellowStyle);
+        pass1Reward2Buttons[rewardIndex] = new TextButton(Integer.toString(GameData.getInstance().pass1Reward2Gems[rewardIndex]),yellowStyle);
         pass1Reward2Buttons[rewardIndex].setName("reward2Btn_"+rewardIndex);
         pass1Reward2Buttons[rewardIndex].setBounds(rewardPanelWidth/2+100, 10, rewardButton.getWidth(), rewardButton.getHeight());
         pass1Reward2Buttons[rewardIndex].getLabelCell().setPrefWidth(64);
@@ -1146,10 +1147,10 @@ public class PassEventPanel extends BasePopup {
         rewardPanel.addActor(countLb);
 
 
-        rewardButton.addListener(new ClickListener() {
+        rewardButton.addListener(new ChangeListener() {
             @Override
-            public void onClick(ClickEvent event, Actor actor) {
-                Button2 btm=(Button2)actor;
+            public void changed(ChangeEvent event, Actor actor) {
+                TextButton btm=(TextButton)actor;
                 try {
                     rewardSilent=false;
                     int rewardIndex=Integer.parseInt( btm.getName().replace("reward1Btn_","") );
@@ -1191,10 +1192,10 @@ public class PassEventPanel extends BasePopup {
                 }
             }
         });
-        pass1Reward2Buttons[rewardIndex].addListener(new ClickListener(){
+        pass1Reward2Buttons[rewardIndex].addListener(new ChangeListener(){
             @Override
-            public void onClick(ClickEvent event, Actor actor) {
-                Button2 btm=(Button2)actor;
+            public void changed(ChangeEvent event, Actor actor) {
+                TextButton btm=(TextButton)actor;
                 try {
                     rewardSilent=false;
                     boolean canShop = GameSave.getInstance().hasShop("shoppass1");
@@ -1247,13 +1248,13 @@ public class PassEventPanel extends BasePopup {
      * Builds one of the 30 reused pass 2/3 rows. showPass2Detail fills in texts and marks for the
      * selected day.
      */
-    public Panel buildPass2RewardRow(final int rewardIndex){
-        Panel rewardPanel = new Panel();
+    public Table buildPass2RewardRow(final int rewardIndex){
+        Table rewardPanel = new Table();
         Actor rewardPanelBg = new Image( GameUtils.getAtlas("icon").findRegion("pass_prg_bg"));
         rewardPanelBg.setBounds(rewardPanelWidth/2- 10, 0, 20, 120);
         rewardPanel.addActor(rewardPanelBg);
 
-        pass2Reward1Buttons[rewardIndex] = new Button2("",normalStyle);
+        pass2Reward1Buttons[rewardIndex] = new TextButton("",normalStyle);
         // The listener recovers the row from this name, so the suffix must stay the row index.
         pass2Reward1Buttons[rewardIndex].setName("rewardC1BtnArr_"+rewardIndex);
         pass2Reward1Buttons[rewardIndex].setBounds(rewardPanelWidth/2-200, 10, 100, 100);
@@ -1275,7 +1276,7 @@ public class PassEventPanel extends BasePopup {
         pass2Reward1Buttons[rewardIndex].addActor(pass2Reward1Check[rewardIndex]);
 
 
-        pass2Reward2Buttons[rewardIndex] = new Button2("",yellowStyle);
+        pass2Reward2Buttons[rewardIndex] = new TextButton("",yellowStyle);
         pass2Reward2Buttons[rewardIndex].setName("rewardC2BtnArr_"+rewardIndex);
         pass2Reward2Buttons[rewardIndex].setBounds(rewardPanelWidth/2+100, 10, pass2Reward1Buttons[rewardIndex].getWidth(), pass2Reward1Buttons[rewardIndex].getHeight());
         pass2Reward2Buttons[rewardIndex].getLabelCell().setPrefWidth(64);
@@ -1306,10 +1307,10 @@ public class PassEventPanel extends BasePopup {
         rewardPanel.addActor(pass2RewardCountLabels[rewardIndex]);
 
 
-        pass2Reward1Buttons[rewardIndex].addListener(new ClickListener() {
+        pass2Reward1Buttons[rewardIndex].addListener(new ChangeListener() {
             @Override
-            public void onClick(ClickEvent event, Actor actor) {
-                Button2 btm=(Button2)actor;
+            public void changed(ChangeEvent event, Actor actor) {
+                TextButton btm=(TextButton)actor;
                 try {
                     rewardSilent=false;
                     String prefix="pass2";
@@ -1358,10 +1359,10 @@ public class PassEventPanel extends BasePopup {
                 }
             }
         });
-        pass2Reward2Buttons[rewardIndex].addListener(new ClickListener(){
+        pass2Reward2Buttons[rewardIndex].addListener(new ChangeListener(){
             @Override
-            public void onClick(ClickEvent event, Actor actor) {
-                Button2 btm=(Button2)actor;
+            public void changed(ChangeEvent event, Actor actor) {
+                TextButton btm=(TextButton)actor;
                 try {
                     rewardSilent=false;
                     String prefix="pass2";

@@ -4,17 +4,18 @@ import app.asset.GameUtils;
 import app.asset.InputCallback;
 import app.sound.GameData;
 import app.sound.GameSave;
-import gdx.Gdx;
+import com.badlogic.gdx.Gdx;
 import java.util.Calendar;
 import java.util.TimeZone;
-import listeners.ChangeListener;
-import listeners.TextureRegionDrawable;
-import math.MathUtils;
-import scene.Action;
-import scene.Actor;
-import ui.Image;
-import ui.Window;
-import utils.TimeUtils;
+import com.badlogic.gdx.scenes.scene2d.utils.ChangeListener;
+import com.badlogic.gdx.scenes.scene2d.utils.TextureRegionDrawable;
+import com.badlogic.gdx.math.MathUtils;
+import com.badlogic.gdx.scenes.scene2d.Action;
+import com.badlogic.gdx.scenes.scene2d.Actor;
+import com.badlogic.gdx.scenes.scene2d.ui.Image;
+import com.badlogic.gdx.scenes.scene2d.ui.Window;
+import com.badlogic.gdx.utils.TimeUtils;
+import com.badlogic.gdx.scenes.scene2d.ui.ImageButton;
 
 /**
  * Pause popup offering resume or exit. Exiting schedules reminders and, once a server time
@@ -25,22 +26,22 @@ public class PauseScreen extends BasePopup {
 	public PauseScreen(String screenName, Window.WindowStyle config) {
 		super(screenName, config);
 		Actor pauseTitle = new Image(GameUtils.atlas("gui").m("pause_title"));
-		pauseTitle.r0(120.0F, 200.0F);
-		R1().H0(pauseTitle);
-		f2.g_2.a_2 resumeButtonStyle = new f2.g_2.a_2();
-		resumeButtonStyle.a = new TextureRegionDrawable(GameUtils.atlas("gui").m("pause_btn_resume_n"));
-		resumeButtonStyle.b = new TextureRegionDrawable(GameUtils.atlas("gui").m("pause_btn_resume_f"));
-		f2.g_2.a_2 exitButtonStyle = new f2.g_2.a_2();
-		exitButtonStyle.a = new TextureRegionDrawable(GameUtils.atlas("gui").m("pause_btn_exit_n"));
-		exitButtonStyle.b = new TextureRegionDrawable(GameUtils.atlas("gui").m("pause_btn_exit_f"));
-		Actor resumeButton = new f2.g_2(resumeButtonStyle);
-		resumeButton.j0(90.0F, 40.0F, 120.0F, 122.0F);
-		Actor exitButton = new f2.g_2(exitButtonStyle);
-		exitButton.j0(230.0F, 40.0F, 120.0F, 122.0F);
-		R1().H0(resumeButton);
-		R1().H0(exitButton);
+		pauseTitle.setPosition(120.0F, 200.0F);
+		getContentTable().addActor(pauseTitle);
+		ImageButton.ImageButtonStyle resumeButtonStyle = new ImageButton.ImageButtonStyle();
+		resumeButtonStyle.up = new TextureRegionDrawable(GameUtils.atlas("gui").m("pause_btn_resume_n"));
+		resumeButtonStyle.down = new TextureRegionDrawable(GameUtils.atlas("gui").m("pause_btn_resume_f"));
+		ImageButton.ImageButtonStyle exitButtonStyle = new ImageButton.ImageButtonStyle();
+		exitButtonStyle.up = new TextureRegionDrawable(GameUtils.atlas("gui").m("pause_btn_exit_n"));
+		exitButtonStyle.down = new TextureRegionDrawable(GameUtils.atlas("gui").m("pause_btn_exit_f"));
+		Actor resumeButton = new ImageButton(resumeButtonStyle);
+		resumeButton.setBounds(90.0F, 40.0F, 120.0F, 122.0F);
+		Actor exitButton = new ImageButton(exitButtonStyle);
+		exitButton.setBounds(230.0F, 40.0F, 120.0F, 122.0F);
+		getContentTable().addActor(resumeButton);
+		getContentTable().addActor(exitButton);
 
-		exitButton.o(new ChangeListener() {
+		exitButton.addListener(new ChangeListener() {
 			@Override
 			public void changed(ChangeEvent event, Actor actor) {
 				// soundEnabled is set true while the exit request runs and set false again on
@@ -53,7 +54,7 @@ public class PauseScreen extends BasePopup {
 						TimeZone timeZone = TimeZone.getTimeZone("Asia/Seoul");
 						if (GameData.getInstance().language.equals("ko") && notifyEnabled) {
 							Calendar calendar = Calendar.getInstance(timeZone);
-							calendar.setTimeInMillis(TimeUtils.a());
+							calendar.setTimeInMillis(TimeUtils.millis());
 							
 							String lastPushDate = GameSave.getInstance().getPreferenceOr("pushDate", "");
 							String todayDate = GameUtils.formatTime(calendar.getTimeInMillis(), "yyyyMMdd");
@@ -107,7 +108,7 @@ public class PauseScreen extends BasePopup {
 						public void onResult(String token) {
 							// A null token does nothing, leaving the wait message showing.
 							if (token != null) {
-								Gdx.a.r(new Runnable() {
+								Gdx.app.postRunnable(new Runnable() {
 									@Override
 									public void run() {
 										try {
@@ -122,7 +123,7 @@ public class PauseScreen extends BasePopup {
 													public void run() {
 														try {
 															GameUtils.currentStage.cleanup(null);
-															Gdx.a.j();
+															Gdx.app.exit();
 														} catch (Exception e) {
 														}
 
@@ -130,7 +131,7 @@ public class PauseScreen extends BasePopup {
 												}).start();
 											} else {
 												GameUtils.getHelpDialog().hide();
-												Gdx.a.j();
+												Gdx.app.exit();
 											}
 										} catch (Exception e) {
 											e.printStackTrace();
@@ -154,7 +155,7 @@ public class PauseScreen extends BasePopup {
 				}
 			}
 		});
-		resumeButton.o(new ChangeListener() {
+		resumeButton.addListener(new ChangeListener() {
 			@Override
 			public void changed(ChangeEvent event, Actor actor) {
 				PauseScreen.this.hide(null);

@@ -9,28 +9,28 @@ import app.sound.GameData;
 import app.sound.GameSave;
 import app.sound.SoundManager;
 import app.ui.SkillEffectActor;
-import colors.Color;
-import engine.ServiceLocator;
+import com.badlogic.gdx.graphics.Color;
+import com.badlogic.gdx.utils.Pools;
 import game.enemy.PetCompanion;
-import graphics.Texture;
-import graphics.TextureRegion;
-import listeners.ClickListener;
-import listeners.ClickListener2;
-import listeners.Drawable;
-import scene.Actor;
-import scene.Event;
-import scene.Event2;
-import scene.InputListener;
-import scene.Touchable;
-import ui.Button2;
-import ui.CheckBox;
-import ui.Image;
-import ui.ImageButton;
-import ui.Label;
-import ui.Panel;
-import ui.Screen;
-import ui.ScrollPane;
-import ui.ButtonGroup;
+import com.badlogic.gdx.graphics.g2d.BitmapFont;
+import com.badlogic.gdx.graphics.g2d.TextureRegion;
+import com.badlogic.gdx.scenes.scene2d.utils.ChangeListener;
+import com.badlogic.gdx.scenes.scene2d.utils.ClickListener;
+import com.badlogic.gdx.scenes.scene2d.utils.TextureRegionDrawable;
+import com.badlogic.gdx.scenes.scene2d.Actor;
+import com.badlogic.gdx.scenes.scene2d.Action;
+import com.badlogic.gdx.scenes.scene2d.InputEvent;
+import com.badlogic.gdx.scenes.scene2d.InputListener;
+import com.badlogic.gdx.scenes.scene2d.Touchable;
+import com.badlogic.gdx.scenes.scene2d.ui.TextButton;
+import com.badlogic.gdx.scenes.scene2d.ui.CheckBox;
+import com.badlogic.gdx.scenes.scene2d.ui.Image;
+import com.badlogic.gdx.scenes.scene2d.ui.ImageButton;
+import com.badlogic.gdx.scenes.scene2d.ui.Label;
+import com.badlogic.gdx.scenes.scene2d.ui.Table;
+import com.badlogic.gdx.scenes.scene2d.ui.Window;
+import com.badlogic.gdx.scenes.scene2d.ui.ScrollPane;
+import com.badlogic.gdx.scenes.scene2d.ui.ButtonGroup;
 
 /**
  * Pet screen. It lists the pets and shows the selected pet's level, effect value and five option
@@ -41,16 +41,16 @@ import ui.ButtonGroup;
  * holds the grade as a plain number string.
  */
 public class PetDialog extends BasePopup {
-    ImageButton.Style petButtonStyle;
+    ImageButton.ImageButtonStyle petButtonStyle;
     String[] petNames;
     String selectedPet;
     int maxStars;
-    ClickListener confirmListener;
+    ChangeListener confirmListener;
     PetCompanion[] petCompanions;
     ImageButton[] optionButtons;
     Label[] optionLabels;
     Image[] optionLockIcons;
-    Panel[] optionLockPanels;
+    Table[] optionLockPanels;
     /**
      * Reroll price by the number of locked options. Six entries cover zero to five locks; for
      * example, two locks cost 200.
@@ -81,25 +81,25 @@ public class PetDialog extends BasePopup {
     Image optionFilterIcon;
     String optionFilter;
     HeroScreen parentScreen;
-    Panel mainPanel;
+    Table mainPanel;
     Label magicStoneLabel;
-    Panel petListPanel;
+    Table petListPanel;
     ScrollPane petScrollPane;
     ButtonGroup<ImageButton> petButtonGroup;
     Label equipLabel;
     Label petNameLabel;
-    Panel flyUnlockPanel;
+    Table flyUnlockPanel;
     Label flyUnlockLabel;
-    Panel noticePanel;
+    Table noticePanel;
     Label noticeLabel;
-    Panel infoPanel;
-    Button2 summonButton;
+    Table infoPanel;
+    TextButton summonButton;
     Label summonCostLabel;
     Label optionCostLabel;
     Label enhanceCostLabel;
-    Button2 optionSetButton;
-    Button2 enhanceButton;
-    Button2 equipButton;
+    TextButton optionSetButton;
+    TextButton enhanceButton;
+    TextButton equipButton;
     /**
      * One timer is shared by both held buttons. The tick checks the option hold before the enhance
      * hold, so only one of them repeats at a time.
@@ -122,16 +122,16 @@ public class PetDialog extends BasePopup {
      */
     private int opCount = 0;
 
-    public PetDialog(String bgKey, Screen.ScreenConfig screenConfig, HeroScreen heroScreen) {
+    public PetDialog(String bgKey, Window.WindowStyle screenConfig, HeroScreen heroScreen) {
         super(bgKey, screenConfig);
         petNames = GameData.d0().K0;
         selectedPet = "";
-        petButtonStyle = new ImageButton.Style();
+        petButtonStyle = new ImageButton.ImageButtonStyle();
         petCompanions = new PetCompanion[petNames.length];
         optionButtons = new ImageButton[5];
         optionLabels = new Label[optionButtons.length];
         optionLockIcons = new Image[optionButtons.length];
-        optionLockPanels = new Panel[optionButtons.length];
+        optionLockPanels = new Table[optionButtons.length];
         maxStars = 6;
         optionCosts = new int[]{100, 150, 200, 250, 300, 350};
         summonCosts = new int[]{100, 500, 1000, 3000, 5000, 10000, 15000, 20000};
@@ -142,54 +142,54 @@ public class PetDialog extends BasePopup {
         opConfirmed = false;
         optionFilter = "";
         parentScreen = heroScreen;
-        mainPanel = new Panel();
-        mainPanel.G1(new Drawable(GameUtils.w("gui").m("popupBg")));
-        mainPanel.j0(30.0f, 80.0f, 640.0f, 820.0f);
-        R1().H0(mainPanel);
+        mainPanel = new Table();
+        mainPanel.setBackground(new TextureRegionDrawable(GameUtils.w("gui").m("popupBg")));
+        mainPanel.setBounds(30.0f, 80.0f, 640.0f, 820.0f);
+        getContentTable().addActor(mainPanel);
         Image image = new Image(GameUtils.w("gui").m("parchment"));
-        image.j0((mainPanel.O() / 2.0f) - 160.0f, mainPanel.B() - 5.0f, 320.0f, 60.0f);
-        mainPanel.H0(image);
+        image.setBounds((mainPanel.getWidth() / 2.0f) - 160.0f, mainPanel.getHeight() - 5.0f, 320.0f, 60.0f);
+        mainPanel.addActor(image);
         Label label = new Label(GameUtils.e0("other.petFly"), GameUtils.Y());
-        label.j0(image.P(), image.R(), image.O(), 55.0f);
-        label.O0(1);
-        mainPanel.H0(label);
-        Panel panel = new Panel();
-        panel.G1(new Drawable(GameUtils.w("gui").m("titleBg2")));
-        panel.j0(5.0f, mainPanel.B(), 140.0f, 40.0f);
-        panel.y0(Touchable.enabled);
+        label.setBounds(image.getX(), image.getY(), image.getWidth(), 55.0f);
+        label.setAlignment(1);
+        mainPanel.addActor(label);
+        Table panel = new Table();
+        panel.setBackground(new TextureRegionDrawable(GameUtils.w("gui").m("titleBg2")));
+        panel.setBounds(5.0f, mainPanel.getHeight(), 140.0f, 40.0f);
+        panel.setTouchable(Touchable.enabled);
         Image image2 = new Image(GameUtils.w("icon").m("magicStone"));
-        image2.j0(5.0f, 6.0f, 28.0f, 28.0f);
-        panel.H0(image2);
+        image2.setBounds(5.0f, 6.0f, 28.0f, 28.0f);
+        panel.addActor(image2);
         magicStoneLabel = new Label("", GameUtils.a0());
-        magicStoneLabel.O0(16);
-        magicStoneLabel.j0(50.0f, 5.0f, 80.0f, 30.0f);
-        magicStoneLabel.R0(0.9f);
-        panel.H0(magicStoneLabel);
-        mainPanel.H0(panel);
-        panel.o(new ClickListener2() {
+        magicStoneLabel.setAlignment(16);
+        magicStoneLabel.setBounds(50.0f, 5.0f, 80.0f, 30.0f);
+        magicStoneLabel.setFontScale(0.9f);
+        panel.addActor(magicStoneLabel);
+        mainPanel.addActor(panel);
+        panel.addListener(new ClickListener() {
             @Override
-            public void l(Event2 event, float x, float y) {
+            public void clicked(InputEvent event, float x, float y) {
                 GameUtils.w1(PetDialog.this.L(), "magicStone", 40, 960);
             }
         });
-        petButtonStyle = new ImageButton.Style();
-        petButtonStyle.a = new Drawable(GameUtils.w("gui").m("pass_reward_bg_normal"));
-        petButtonStyle.b = new Drawable(GameUtils.w("gui").m("pass_reward_bg_dim"));
-        petButtonStyle.f = petButtonStyle.b;
-        petListPanel = new Panel().A1().D1(2.0f);
-        petScrollPane = new ScrollPane(petListPanel, new ScrollPane.ListContent());
+        petButtonStyle = new ImageButton.ImageButtonStyle();
+        petButtonStyle.up = new TextureRegionDrawable(GameUtils.w("gui").m("pass_reward_bg_normal"));
+        petButtonStyle.down = new TextureRegionDrawable(GameUtils.w("gui").m("pass_reward_bg_dim"));
+        petButtonStyle.checked = petButtonStyle.down;
+        petListPanel = new Table().left().D1(2.0f);
+        petScrollPane = new ScrollPane(petListPanel, new ScrollPane.ScrollPaneStyle());
         petScrollPane.B1(false);
-        petScrollPane.j0(30.0f, mainPanel.B() - 225.0f, mainPanel.O() - 60.0f, 200.0f);
-        mainPanel.H0(petScrollPane);
+        petScrollPane.setBounds(30.0f, mainPanel.getHeight() - 225.0f, mainPanel.getWidth() - 60.0f, 200.0f);
+        mainPanel.addActor(petScrollPane);
         petButtonGroup = new ButtonGroup<>();
-        petButtonGroup.i(1);
-        petButtonGroup.h(1);
+        petButtonGroup.setMinCheckCount(1);
+        petButtonGroup.setMaxCheckCount(1);
         PetListener petListener = new PetListener();
         equipLabel = new Label("E", GameUtils.a0());
-        equipLabel.l0(Color.y);
-        equipLabel.r0(120.0f, 118.0f);
-        equipLabel.o0("equipLb");
-        equipLabel.y0(Touchable.disabled);
+        equipLabel.setColor(Color.GOLD);
+        equipLabel.setPosition(120.0f, 118.0f);
+        equipLabel.setName("equipLb");
+        equipLabel.setTouchable(Touchable.disabled);
         // Empty when no pet is equipped. In that case the first pet is selected further down.
         String equippedPet = GameData.d0().r();
         int optionIndex = 0;
@@ -197,72 +197,72 @@ public class PetDialog extends BasePopup {
             String petName = petNames[petIndex];
             ImageButton petButton = createPetButton(petIndex, petName);
             if (petName.equals(equippedPet)) {
-                petButton.H0(equipLabel);
+                petButton.addActor(equipLabel);
             }
             // Buttons are 140 wide with a gap of 5 between them and none after the last.
-            petListPanel.g1(petButton).x(140.0f).i(160.0f).q(petIndex < petNames.length - 1 ? 5.0f : 0.0f);
-            petButtonGroup.a(petButton);
-            petButton.o(petListener);
+            petListPanel.add(petButton).width(140.0f).height(160.0f).padRight(petIndex < petNames.length - 1 ? 5.0f : 0.0f);
+            petButtonGroup.add(petButton);
+            petButton.addListener(petListener);
         }
         Image image3 = new Image(GameUtils.w("gui").m("line4"));
-        image3.j0((mainPanel.O() / 2.0f) - 200.0f, mainPanel.B() - 265.0f, 400.0f, 14.0f);
-        mainPanel.H0(image3);
+        image3.setBounds((mainPanel.getWidth() / 2.0f) - 200.0f, mainPanel.getHeight() - 265.0f, 400.0f, 14.0f);
+        mainPanel.addActor(image3);
         petNameLabel = new Label("", GameUtils.Y());
-        petNameLabel.j0(image3.P(), image3.R() + 25.0f, image3.O(), 15.0f);
-        petNameLabel.O0(1);
-        mainPanel.H0(petNameLabel);
-        Panel panel2 = new Panel().E1(75.0f);
-        panel2.j0(30.0f, image3.R() - 455.0f, mainPanel.O() - 60.0f, 420.0f);
-        mainPanel.H0(panel2);
+        petNameLabel.setBounds(image3.getX(), image3.getY() + 25.0f, image3.getWidth(), 15.0f);
+        petNameLabel.setAlignment(1);
+        mainPanel.addActor(petNameLabel);
+        Table panel2 = new Table().E1(75.0f);
+        panel2.setBounds(30.0f, image3.getY() - 455.0f, mainPanel.getWidth() - 60.0f, 420.0f);
+        mainPanel.addActor(panel2);
         Label label3 = new Label(GameUtils.e0("other.hasInfo"), GameUtils.Y());
-        label3.j0(20.0f, panel2.B() - 7.0f, 80.0f, 15.0f);
-        label3.R0(0.95f);
+        label3.setBounds(20.0f, panel2.getHeight() - 7.0f, 80.0f, 15.0f);
+        label3.setFontScale(0.95f);
         if (!GameSave.A().E().equals("ko")) {
-            label3.R0(0.75f);
+            label3.setFontScale(0.75f);
         }
-        label3.O0(8);
-        label3.l0(Color.f);
-        panel2.H0(label3);
+        label3.setAlignment(8);
+        label3.setColor(Color.LIGHT_GRAY);
+        panel2.addActor(label3);
         this.levelLabel = new Label("", GameUtils.a0());
-        this.levelLabel.j0(label3.P() + 80.0f, label3.R(), 80.0f, 15.0f);
-        this.levelLabel.O0(8);
-        this.levelLabel.R0(1.02f);
+        this.levelLabel.setBounds(label3.getX() + 80.0f, label3.getY(), 80.0f, 15.0f);
+        this.levelLabel.setAlignment(8);
+        this.levelLabel.setFontScale(1.02f);
         if (!GameSave.A().E().equals("ko")) {
-            this.levelLabel.R0(1.0f);
-            this.levelLabel.B0(label3.P() + 110.0f);
+            this.levelLabel.setFontScale(1.0f);
+            this.levelLabel.setX(label3.getX() + 110.0f);
         }
-        panel2.H0(this.levelLabel);
-        Panel panel3 = new Panel();
-        panel3.j0((panel2.O() / 2.0f) - 280.0f, panel2.B() - 85.0f, 560.0f, 60.0f);
-        panel3.G1(new Drawable(GameUtils.w("gui").m("titleBg2")));
+        panel2.addActor(this.levelLabel);
+        Table panel3 = new Table();
+        panel3.setBounds((panel2.getWidth() / 2.0f) - 280.0f, panel2.getHeight() - 85.0f, 560.0f, 60.0f);
+        panel3.setBackground(new TextureRegionDrawable(GameUtils.w("gui").m("titleBg2")));
         this.effectNameLabel = new Label("", GameUtils.Y());
-        this.effectNameLabel.O0(8);
-        this.effectNameLabel.j0(80.0f, 15.0f, 120.0f, 30.0f);
+        this.effectNameLabel.setAlignment(8);
+        this.effectNameLabel.setBounds(80.0f, 15.0f, 120.0f, 30.0f);
         this.currentValueLabel = new Label("", GameUtils.a0());
-        this.currentValueLabel.O0(16);
-        this.currentValueLabel.j0(200.0f, this.effectNameLabel.R(), 110.0f, 30.0f);
+        this.currentValueLabel.setAlignment(16);
+        this.currentValueLabel.setBounds(200.0f, this.effectNameLabel.getY(), 110.0f, 30.0f);
         Image image4 = new Image(GameUtils.w("icon").m("arrowS"));
-        image4.r0(330.0f, 23.5f);
+        image4.setPosition(330.0f, 23.5f);
         this.nextValueLabel = new Label("", GameUtils.a0());
-        this.nextValueLabel.O0(8);
-        this.nextValueLabel.l0(Color.t);
-        this.nextValueLabel.j0(360.0f, this.currentValueLabel.R(), 110.0f, 30.0f);
-        panel3.H0(this.effectNameLabel);
-        panel3.H0(this.currentValueLabel);
-        panel3.H0(this.nextValueLabel);
-        panel3.H0(image4);
-        panel2.H0(panel3);
-        ImageButton.Style style4 = new ImageButton.Style();
-        style4.a = new Drawable(GameUtils.w("gui").m("dropbox_C-board"));
-        style4.f = new Drawable(GameUtils.w("gui").m("dropbox_C1-board"));
-        style4.e = style4.a;
+        this.nextValueLabel.setAlignment(8);
+        this.nextValueLabel.setColor(Color.CHARTREUSE);
+        this.nextValueLabel.setBounds(360.0f, this.currentValueLabel.getY(), 110.0f, 30.0f);
+        panel3.addActor(this.effectNameLabel);
+        panel3.addActor(this.currentValueLabel);
+        panel3.addActor(this.nextValueLabel);
+        panel3.addActor(image4);
+        panel2.addActor(panel3);
+        ImageButton.ImageButtonStyle style4 = new ImageButton.ImageButtonStyle();
+        style4.up = new TextureRegionDrawable(GameUtils.w("gui").m("dropbox_C-board"));
+        style4.checked = new TextureRegionDrawable(GameUtils.w("gui").m("dropbox_C1-board"));
+        style4.disabled = style4.up;
         while (true) {
             ImageButton[] imageButtonArr = this.optionButtons;
             if (optionIndex >= imageButtonArr.length) {
                 break;
             }
             imageButtonArr[optionIndex] = new ImageButton(style4);
-            this.optionButtons[optionIndex].j0(0.0f, 0.0f, 540.0f, 55.0f);
+            this.optionButtons[optionIndex].setBounds(0.0f, 0.0f, 540.0f, 55.0f);
             ImageButton imageButton = this.optionButtons[optionIndex];
             StringBuilder sb = new StringBuilder();
             sb.append("opInfoBtn");
@@ -271,48 +271,48 @@ public class PetDialog extends BasePopup {
             // selectedPet + slot.
             optionIndex++;
             sb.append(optionIndex);
-            imageButton.o0(sb.toString());
+            imageButton.setName(sb.toString());
             this.optionLabels[optionIndex - 1] = new Label("", GameUtils.Y());
-            this.optionLabels[optionIndex - 1].O0(1);
-            this.optionLabels[optionIndex - 1].R0(0.98f);
-            this.optionLabels[optionIndex - 1].j0(0.0f, 0.0f, 540.0f, 55.0f);
-            this.optionLabels[optionIndex - 1].y0(Touchable.disabled);
+            this.optionLabels[optionIndex - 1].setAlignment(1);
+            this.optionLabels[optionIndex - 1].setFontScale(0.98f);
+            this.optionLabels[optionIndex - 1].setBounds(0.0f, 0.0f, 540.0f, 55.0f);
+            this.optionLabels[optionIndex - 1].setTouchable(Touchable.disabled);
             this.optionLockIcons[optionIndex - 1] = new Image(GameUtils.w("icon").m("stage_frame_icon_lock"));
-            this.optionLockIcons[optionIndex - 1].j0(480.0f, 15.0f, 20.0f, 24.0f);
-            this.optionLockIcons[optionIndex - 1].y0(Touchable.disabled);
-            this.optionLockIcons[optionIndex - 1].z0(false);
-            this.optionButtons[optionIndex - 1].H0(this.optionLockIcons[optionIndex - 1]);
-            this.optionButtons[optionIndex - 1].H0(this.optionLabels[optionIndex - 1]);
+            this.optionLockIcons[optionIndex - 1].setBounds(480.0f, 15.0f, 20.0f, 24.0f);
+            this.optionLockIcons[optionIndex - 1].setTouchable(Touchable.disabled);
+            this.optionLockIcons[optionIndex - 1].setVisible(false);
+            this.optionButtons[optionIndex - 1].addActor(this.optionLockIcons[optionIndex - 1]);
+            this.optionButtons[optionIndex - 1].addActor(this.optionLabels[optionIndex - 1]);
             // Covers the slot while the star count is too low. showItem shows or hides it.
-            this.optionLockPanels[optionIndex - 1] = new Panel();
-            this.optionLockPanels[optionIndex - 1].G1(new Drawable(GameUtils.w("gui").m("detailBg")));
-            this.optionLockPanels[optionIndex - 1].o0("lockBg");
-            this.optionLockPanels[optionIndex - 1].j0(0.0f, 0.0f, 540.0f, 55.0f);
-            this.optionLockPanels[optionIndex - 1].y0(Touchable.disabled);
-            this.optionButtons[optionIndex - 1].H0(this.optionLockPanels[optionIndex - 1]);
+            this.optionLockPanels[optionIndex - 1] = new Table();
+            this.optionLockPanels[optionIndex - 1].setBackground(new TextureRegionDrawable(GameUtils.w("gui").m("detailBg")));
+            this.optionLockPanels[optionIndex - 1].setName("lockBg");
+            this.optionLockPanels[optionIndex - 1].setBounds(0.0f, 0.0f, 540.0f, 55.0f);
+            this.optionLockPanels[optionIndex - 1].setTouchable(Touchable.disabled);
+            this.optionButtons[optionIndex - 1].addActor(this.optionLockPanels[optionIndex - 1]);
             Image image5 = new Image(GameUtils.w("icon").m("star"));
             // slot n opens at n + 1 stars
             Label label4 = new Label("x " + (optionIndex + 1) + " " + GameUtils.e0("other.unlock"), GameUtils.Y());
-            label4.l0(Color.C);
-            this.optionLockPanels[optionIndex - 1].g1(image5).x(15.0f).i(15.0f).q(3.0f);
-            this.optionLockPanels[optionIndex - 1].g1(label4).l().x(80.0f).i(15.0f);
-            panel2.g1(this.optionButtons[optionIndex - 1]).x(540.0f).i(55.0f).o(6.0f).s();
-            this.optionButtons[optionIndex - 1].o(new ClickListener2() {
+            label4.setColor(Color.TAN);
+            this.optionLockPanels[optionIndex - 1].add(image5).width(15.0f).height(15.0f).padRight(3.0f);
+            this.optionLockPanels[optionIndex - 1].add(label4).l().x(80.0f).i(15.0f);
+            panel2.add(this.optionButtons[optionIndex - 1]).width(540.0f).height(55.0f).padBottom(6.0f).row();
+            this.optionButtons[optionIndex - 1].addListener(new ClickListener() {
                 @Override
-                public void l(Event2 event, float x, float y) {
+                public void clicked(InputEvent event, float x, float y) {
                     // The button's checked state is the lock flag. Checked saves "1" and unchecked
                     // saves "0", both to storage and to the cached row, and rollOptions then skips
                     // locked slots.
-                    if (event.e() instanceof ImageButton) {
-                        ImageButton clickedButton = (ImageButton) event.e();
+                    if (event.getTarget() instanceof ImageButton) {
+                        ImageButton clickedButton = (ImageButton) event.getTarget();
                         try {
-                            int slot = Integer.parseInt(clickedButton.D().replace("opInfoBtn", ""));
+                            int slot = Integer.parseInt(clickedButton.getName().replace("opInfoBtn", ""));
                             String lockValue = "0";
-                            if (clickedButton.L1()) {
+                            if (clickedButton.isChecked()) {
                                 lockValue = "1";
-                                optionLockIcons[slot - 1].z0(true);
+                                optionLockIcons[slot - 1].setVisible(true);
                             } else {
-                                optionLockIcons[slot - 1].z0(false);
+                                optionLockIcons[slot - 1].setVisible(false);
                             }
                             // For example, the key for pet "petA" and slot 3 is "petA3".
                             String optionKey = selectedPet + slot;
@@ -325,10 +325,10 @@ public class PetDialog extends BasePopup {
                                 // Only open slots (M1() false) count, so a lock icon on a closed
                                 // slot does not raise the price.
                                 for (int k = 0; k < optionButtons.length; k++) {
-                                    if (!optionButtons[k].M1()) {
+                                    if (!optionButtons[k].isDisabled()) {
                                         enabledCount++;
                                     }
-                                    if (!optionButtons[k].M1() && optionLockIcons[k].X()) {
+                                    if (!optionButtons[k].isDisabled() && optionLockIcons[k].isVisible()) {
                                         lockedCount++;
                                     }
                                 }
@@ -337,13 +337,13 @@ public class PetDialog extends BasePopup {
                                 if (costIndex < 0) {
                                     costIndex = 0;
                                 }
-                                optionCostLabel.U0(Integer.toString(optionCosts[costIndex]));
+                                optionCostLabel.setText(Integer.toString(optionCosts[costIndex]));
                                 // When every open slot is locked there is nothing left to reroll,
                                 // so the set button is blocked with R1(true).
                                 if (enabledCount - lockedCount <= 0) {
-                                    optionSetButton.R1(true);
+                                    optionSetButton.setDisabled(true);
                                 } else {
-                                    optionSetButton.R1(false);
+                                    optionSetButton.setDisabled(false);
                                 }
                             }
                         } catch (Exception e) {
@@ -354,58 +354,58 @@ public class PetDialog extends BasePopup {
             });
         }
         CheckBox.CheckBoxStyle checkBoxStyle = new CheckBox.CheckBoxStyle();
-        checkBoxStyle.a = new Drawable(new TextureRegion(GameUtils.w("icon").m("checkbox_off2")));
-        checkBoxStyle.f = new Drawable(new TextureRegion(GameUtils.w("icon").m("checkbox_on")));
-        checkBoxStyle.b = checkBoxStyle.f;
-        checkBoxStyle.p = Assets.manager.get(Assets.koFont2Name, Texture.class);
+        checkBoxStyle.up = new TextureRegionDrawable(new TextureRegion(GameUtils.w("icon").m("checkbox_off2")));
+        checkBoxStyle.checked = new TextureRegionDrawable(new TextureRegion(GameUtils.w("icon").m("checkbox_on")));
+        checkBoxStyle.down = checkBoxStyle.checked;
+        checkBoxStyle.font = Assets.manager.get(Assets.koFont2Name, BitmapFont.class);
         ButtonGroup buttonGroup = new ButtonGroup();
-        buttonGroup.i(1);
-        buttonGroup.h(1);
+        buttonGroup.setMinCheckCount(1);
+        buttonGroup.setMaxCheckCount(1);
         this.grade5CheckBox = new CheckBox(GameUtils.e0("item.grade5"), checkBoxStyle);
-        this.grade5CheckBox.j0(30.0f, 32.0f, 40.0f, 40.0f);
-        this.grade5CheckBox.V1().o(60.0f);
-        this.grade5CheckBox.U1().l0(GameUtils.N(5));
-        mainPanel.H0(this.grade5CheckBox);
+        this.grade5CheckBox.setBounds(30.0f, 32.0f, 40.0f, 40.0f);
+        this.grade5CheckBox.getLabelCell().padBottom(60.0f);
+        this.grade5CheckBox.getLabel().l0(GameUtils.N(5));
+        mainPanel.addActor(this.grade5CheckBox);
         this.grade6CheckBox = new CheckBox(GameUtils.e0("item.grade6"), checkBoxStyle);
-        this.grade6CheckBox.j0(this.grade5CheckBox.P() + this.grade5CheckBox.O() + 5.0f, this.grade5CheckBox.R(), this.grade5CheckBox.O(), this.grade5CheckBox.B());
-        this.grade6CheckBox.V1().o(60.0f);
-        this.grade6CheckBox.U1().l0(GameUtils.N(6));
-        mainPanel.H0(this.grade6CheckBox);
-        buttonGroup.a(this.grade5CheckBox);
-        buttonGroup.a(this.grade6CheckBox);
+        this.grade6CheckBox.setBounds(this.grade5CheckBox.getX() + this.grade5CheckBox.getWidth() + 5.0f, this.grade5CheckBox.getY(), this.grade5CheckBox.getWidth(), this.grade5CheckBox.getHeight());
+        this.grade6CheckBox.getLabelCell().padBottom(60.0f);
+        this.grade6CheckBox.getLabel().l0(GameUtils.N(6));
+        mainPanel.addActor(this.grade6CheckBox);
+        buttonGroup.add(this.grade5CheckBox);
+        buttonGroup.add(this.grade6CheckBox);
         if (GameSave.A().E().equals("ko")) {
-            this.grade5CheckBox.U1().R0(0.9f);
-            this.grade6CheckBox.U1().R0(0.9f);
+            this.grade5CheckBox.getLabel().setFontScale(0.9f);
+            this.grade6CheckBox.getLabel().setFontScale(0.9f);
         } else {
-            this.grade5CheckBox.U1().R0(0.72f);
-            this.grade6CheckBox.U1().R0(0.72f);
+            this.grade5CheckBox.getLabel().setFontScale(0.72f);
+            this.grade6CheckBox.getLabel().setFontScale(0.72f);
         }
         this.optionFilterIcon = new Image(GameUtils.w("gui").m("Color_ICON_Option"));
-        this.optionFilterIcon.j0(this.grade6CheckBox.P() + this.grade6CheckBox.O() + 6.0f, this.grade6CheckBox.R() + 7.0f, 26.0f, 26.0f);
-        mainPanel.H0(this.optionFilterIcon);
-        this.optionFilterIcon.o(new ClickListener2() {
+        this.optionFilterIcon.setBounds(this.grade6CheckBox.getX() + this.grade6CheckBox.getWidth() + 6.0f, this.grade6CheckBox.getY() + 7.0f, 26.0f, 26.0f);
+        mainPanel.addActor(this.optionFilterIcon);
+        this.optionFilterIcon.addListener(new ClickListener() {
             @Override
-            public void l(Event2 event, float x, float y) {
+            public void clicked(InputEvent event, float x, float y) {
                 // The comma list names the option codes offered for the filter.
                 GameUtils.l1(PetDialog.this.L(), PetDialog.this, "petFlyDialog", "ta,th,tb,tc,tk,te,tr,tt,ta2,tg");
             }
         });
-        this.optionSetButton = new Button2(GameUtils.e0("other.option.set"), GameUtils.W());
-        this.optionSetButton.j0((mainPanel.O() / 2.0f) - 165.0f, 26.0f, 160.0f, 80.0f);
+        this.optionSetButton = new TextButton(GameUtils.e0("other.option.set"), GameUtils.W());
+        this.optionSetButton.setBounds((mainPanel.getWidth() / 2.0f) - 165.0f, 26.0f, 160.0f, 80.0f);
         this.optionSetButton.W1().o(28.0f);
-        mainPanel.H0(this.optionSetButton);
+        mainPanel.addActor(this.optionSetButton);
         Image image6 = new Image(GameUtils.w("icon").m("magicStone"));
-        image6.j0(15.0f, 16.0f, 26.0f, 26.0f);
-        this.optionSetButton.H0(image6);
+        image6.setBounds(15.0f, 16.0f, 26.0f, 26.0f);
+        this.optionSetButton.addActor(image6);
         this.optionCostLabel = new Label("", GameUtils.a0());
-        this.optionCostLabel.O0(1);
-        this.optionCostLabel.j0(55.0f, 16.0f, 70.0f, 26.0f);
-        this.optionSetButton.H0(this.optionCostLabel);
-        this.optionSetButton.o(new InputListener() {
+        this.optionCostLabel.setAlignment(1);
+        this.optionCostLabel.setBounds(55.0f, 16.0f, 70.0f, 26.0f);
+        this.optionSetButton.addActor(this.optionCostLabel);
+        this.optionSetButton.addListener(new InputListener() {
             @Override
-            public boolean i(Event2 event, float x, float y, int pointer, int button) {
+            public boolean touchDown(InputEvent event, float x, float y, int pointer, int button) {
                 // A press on a blocked button (M1() true) starts no hold.
-                if (!optionSetButton.M1()) {
+                if (!optionSetButton.isDisabled()) {
                     // starting above the interval makes the first roll happen at once
                     holdTimer = 1.0f;
                     holdInterval = 0.12f;
@@ -416,26 +416,26 @@ public class PetDialog extends BasePopup {
             }
 
             @Override
-            public void k(Event2 event, float x, float y, int pointer, int button) {
+            public void touchUp(InputEvent event, float x, float y, int pointer, int button) {
                 // Release ends the repeat. l() also ends it as soon as the button is blocked.
                 optionHeld = false;
             }
         });
-        this.enhanceButton = new Button2(GameUtils.e0("other.enhance"), GameUtils.W());
-        this.enhanceButton.j0(this.optionSetButton.P() + this.optionSetButton.O() + 10.0f, this.optionSetButton.R(), 160.0f, 80.0f);
+        this.enhanceButton = new TextButton(GameUtils.e0("other.enhance"), GameUtils.W());
+        this.enhanceButton.setBounds(this.optionSetButton.getX() + this.optionSetButton.getWidth() + 10.0f, this.optionSetButton.getY(), 160.0f, 80.0f);
         this.enhanceButton.W1().o(28.0f);
-        mainPanel.H0(this.enhanceButton);
+        mainPanel.addActor(this.enhanceButton);
         Image image7 = new Image(GameUtils.w("icon").m("skillStone"));
-        image7.j0(15.0f, 16.0f, 26.0f, 26.0f);
-        this.enhanceButton.H0(image7);
+        image7.setBounds(15.0f, 16.0f, 26.0f, 26.0f);
+        this.enhanceButton.addActor(image7);
         this.enhanceCostLabel = new Label("", GameUtils.a0());
-        this.enhanceCostLabel.O0(1);
-        this.enhanceCostLabel.j0(55.0f, 16.0f, 70.0f, 26.0f);
-        this.enhanceButton.H0(this.enhanceCostLabel);
-        this.enhanceButton.o(new InputListener() {
+        this.enhanceCostLabel.setAlignment(1);
+        this.enhanceCostLabel.setBounds(55.0f, 16.0f, 70.0f, 26.0f);
+        this.enhanceButton.addActor(this.enhanceCostLabel);
+        this.enhanceButton.addListener(new InputListener() {
             @Override
-            public boolean i(Event2 event, float x, float y, int pointer, int button) {
-                if (!enhanceButton.M1()) {
+            public boolean touchDown(InputEvent event, float x, float y, int pointer, int button) {
+                if (!enhanceButton.isDisabled()) {
                     // Starting above the 0.15 s step makes the first enhance run on the next tick.
                     holdTimer = 1.0f;
                     enhanceHeld = true;
@@ -444,51 +444,51 @@ public class PetDialog extends BasePopup {
             }
 
             @Override
-            public void k(Event2 event, float x, float y, int pointer, int button) {
+            public void touchUp(InputEvent event, float x, float y, int pointer, int button) {
                 enhanceHeld = false;
             }
         });
-        this.equipButton = new Button2(GameUtils.e0("equip1"), GameUtils.V());
-        this.equipButton.j0((mainPanel.O() / 2.0f) - 80.0f, -88.0f, 160.0f, 80.0f);
-        mainPanel.H0(this.equipButton);
-        this.equipButton.o(new ClickListener() {
+        this.equipButton = new TextButton(GameUtils.e0("equip1"), GameUtils.V());
+        this.equipButton.setBounds((mainPanel.getWidth() / 2.0f) - 80.0f, -88.0f, 160.0f, 80.0f);
+        mainPanel.addActor(this.equipButton);
+        this.equipButton.addListener(new ChangeListener() {
             @Override
-            public void b(ClickListener.ClickEvent clickEvent, Actor actor) {
+            public void changed(ChangeListener.ChangeEvent clickEvent, Actor actor) {
                 try {
-                    Button2 button = (Button2) actor;
+                    TextButton button = (TextButton) actor;
                     // The pet is taken from the group index, not from selectedPet.
                     ImageButton selectedButton = petButtonGroup.f();
-                    String petId = petNames[petButtonGroup.g()];
+                    String petId = petNames[petButtonGroup.getCheckedIndex()];
                     GameData.d0().w.R1(petId, true);
                     GameData.d0().N3(petId, true);
                     // The single shared equipLabel is attached to the newly equipped pet's button.
-                    selectedButton.H0(equipLabel);
+                    selectedButton.addActor(equipLabel);
                     // showItem unblocks this button again whenever a pet other than the equipped
                     // one is shown.
-                    button.R1(true);
+                    button.setDisabled(true);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
             }
         });
-        this.summonButton = new Button2(GameUtils.e0("other.summon"), GameUtils.V());
-        this.summonButton.j0((mainPanel.O() / 2.0f) - 80.0f, this.optionSetButton.R(), 160.0f, 80.0f);
+        this.summonButton = new TextButton(GameUtils.e0("other.summon"), GameUtils.V());
+        this.summonButton.setBounds((mainPanel.getWidth() / 2.0f) - 80.0f, this.optionSetButton.getY(), 160.0f, 80.0f);
         this.summonButton.W1().o(28.0f);
-        this.summonButton.z0(false);
-        mainPanel.H0(this.summonButton);
+        this.summonButton.setVisible(false);
+        mainPanel.addActor(this.summonButton);
         Image image8 = new Image(GameUtils.w("icon").m("skillStone"));
-        image8.j0(15.0f, 16.0f, 26.0f, 26.0f);
-        this.summonButton.H0(image8);
+        image8.setBounds(15.0f, 16.0f, 26.0f, 26.0f);
+        this.summonButton.addActor(image8);
         this.summonCostLabel = new Label("10,000", GameUtils.a0());
-        this.summonCostLabel.O0(1);
-        this.summonCostLabel.j0(55.0f, 16.0f, 70.0f, 26.0f);
-        this.summonButton.H0(this.summonCostLabel);
-        this.summonButton.o(new ClickListener() {
+        this.summonCostLabel.setAlignment(1);
+        this.summonCostLabel.setBounds(55.0f, 16.0f, 70.0f, 26.0f);
+        this.summonButton.addActor(this.summonCostLabel);
+        this.summonButton.addListener(new ChangeListener() {
             @Override
-            public void b(ClickListener.ClickEvent clickEvent, Actor actor) {
+            public void changed(ChangeListener.ChangeEvent clickEvent, Actor actor) {
                 if (selectedPet.length() > 0) {
                     try {
-                        int petIndex = petButtonGroup.g();
+                        int petIndex = petButtonGroup.getCheckedIndex();
                         // the previous pet must reach full stars first
                         if (petIndex > 0) {
                             String previousPet = petNames[petIndex - 1];
@@ -512,26 +512,26 @@ public class PetDialog extends BasePopup {
                             petData[2] = GameUtils.r("1");
                             // The star row is found by the name createPetButton gave it. One image
                             // is added because the row held no stars before.
-                            Panel starPanel = (Panel) petListPanel.R0("starTbl_" + PetDialog.this.selectedPet);
+                            Table starPanel = (Table) petListPanel.findActor("starTbl_" + PetDialog.this.selectedPet);
                             if (starPanel != null) {
-                                starPanel.g1(new Image(GameUtils.w("icon").m("star"))).x(15.0f).i(15.0f);
+                                starPanel.add(new Image(GameUtils.w("icon").m("star"))).width(15.0f).height(15.0f);
                             }
                             // Summoning "petA" also equips it, and the mark goes on the first
                             // button of the group.
                             if (PetDialog.this.selectedPet.equals("petA")) {
                                 GameData.d0().w.R1(PetDialog.this.selectedPet, true);
                                 GameData.d0().N3(PetDialog.this.selectedPet, true);
-                                ((ImageButton) petButtonGroup.e().get(0)).H0(equipLabel);
+                                ((ImageButton) petButtonGroup.getButtons().get(0)).addActor(equipLabel);
                             }
                             PetDialog.this.showItem(selectedPet);
                             PetDialog.this.petCompanions[petIndex].d0 = 1;
                             SoundManager.a().p("btnClick2", 0.3f);
-                            SkillEffectActor skillEffectActor = ServiceLocator.e(SkillEffectActor.class);
+                            SkillEffectActor skillEffectActor = Pools.obtain(SkillEffectActor.class);
                             if (skillEffectActor != null) {
                                 skillEffectActor.T0("star", -30.0f, -20.0f, 200.0f, 200.0f);
                                 petButtonGroup.f().H0(skillEffectActor);
                                 if (GameUtils.overlayActors != null) {
-                                    GameUtils.overlayActors.i(skillEffectActor);
+                                    GameUtils.overlayActors.add(skillEffectActor);
                                     return;
                                 }
                                 return;
@@ -555,47 +555,47 @@ public class PetDialog extends BasePopup {
         selectedPet = equippedPet;
         for (int petIndex = 0; petIndex < petNames.length; petIndex++) {
             if (selectedPet.equals(petNames[petIndex])) {
-                ((ImageButton) petButtonGroup.e().get(petIndex)).P1(true);
+                ((ImageButton) petButtonGroup.getButtons().get(petIndex)).setChecked(true);
                 selectedIndex = petIndex;
             }
         }
-        if (petButtonGroup.g() == 0) {
+        if (petButtonGroup.getCheckedIndex() == 0) {
             showItem(equippedPet);
         }
         // Pets further down the list are scrolled into view. Indexes 0 to 2 leave the list at its
         // start.
         if (selectedIndex >= 5) {
-            petScrollPane.w1(610.0f, petScrollPane.R(), petScrollPane.O(), petScrollPane.B());
+            petScrollPane.scrollTo(610.0f, petScrollPane.getY(), petScrollPane.getWidth(), petScrollPane.getHeight());
         } else if (selectedIndex >= 4) {
-            petScrollPane.w1(435.0f, petScrollPane.R(), petScrollPane.O(), petScrollPane.B());
+            petScrollPane.scrollTo(435.0f, petScrollPane.getY(), petScrollPane.getWidth(), petScrollPane.getHeight());
         } else if (selectedIndex >= 3) {
-            petScrollPane.w1(290.0f, petScrollPane.R(), petScrollPane.O(), petScrollPane.B());
+            petScrollPane.scrollTo(290.0f, petScrollPane.getY(), petScrollPane.getWidth(), petScrollPane.getHeight());
         }
         Image image9 = new Image(GameUtils.w("gui").m("btn_question_f"));
-        image9.j0(mainPanel.O() - 105.0f, mainPanel.B() - 5.0f, 50.0f, 50.0f);
-        mainPanel.H0(image9);
-        image9.o(new InputListener() {
+        image9.setBounds(mainPanel.getWidth() - 105.0f, mainPanel.getHeight() - 5.0f, 50.0f, 50.0f);
+        mainPanel.addActor(image9);
+        image9.addListener(new InputListener() {
             @Override
-            public boolean i(Event2 event, float x, float y, int pointer, int button) {
+            public boolean touchDown(InputEvent event, float x, float y, int pointer, int button) {
                 // The panel is built once and shown only while the help icon is held down. Release
                 // removes it.
-                mainPanel.H0(getOptionInfoPanel());
+                mainPanel.addActor(getOptionInfoPanel());
                 return true;
             }
 
             @Override
-            public void k(Event2 event, float x, float y, int pointer, int button) {
+            public void touchUp(InputEvent event, float x, float y, int pointer, int button) {
                 if (infoPanel != null) {
-                    infoPanel.c0();
+                    infoPanel.remove();
                 }
             }
         });
-        mainPanel.H0(Y1(mainPanel.O() - 50.0f, mainPanel.B() - 5.0f));
-        o(new ClickListener2() {
+        mainPanel.H0(Y1(mainPanel.getWidth() - 50.0f, mainPanel.getHeight() - 5.0f));
+        addListener(new ClickListener() {
             @Override
-            public void l(Event2 event, float x, float y) {
+            public void clicked(InputEvent event, float x, float y) {
                 // a click outside the main panel closes the dialog
-                if (!(event.e() instanceof PetDialog) || (x > mainPanel.P() && x <= mainPanel.P() + mainPanel.O() && y > mainPanel.R() && y <= mainPanel.R() + mainPanel.B())) {
+                if (!(event.getTarget() instanceof PetDialog) || (x > mainPanel.getX() && x <= mainPanel.getX() + mainPanel.getWidth() && y > mainPanel.getY() && y <= mainPanel.getY() + mainPanel.getHeight())) {
                 } else {
                     PetDialog.this.T1(null);
                 }
@@ -604,7 +604,7 @@ public class PetDialog extends BasePopup {
     }
 
     @Override
-    public void T1(Event event) {
+    public void hide(Action event) {
         HeroScreen heroScreen = this.parentScreen;
         if (heroScreen != null) {
             heroScreen.l2(0, 0, 1);
@@ -630,7 +630,7 @@ public class PetDialog extends BasePopup {
         optionFilter = "";
         Actor actor = noticePanel;
         if (actor != null) {
-            actor.c0();
+            actor.remove();
         }
         updateMagicStoneLabel();
     }
@@ -639,7 +639,7 @@ public class PetDialog extends BasePopup {
     public void showItem(String petName) {
         try {
             this.petNameLabel.U0(GameUtils.e0("pet." + petName));
-            int petIndex = petButtonGroup.g();
+            int petIndex = petButtonGroup.getCheckedIndex();
             String[] petData = GameData.d0().C(petName);
             if (petData != null) {
                 int level = GameUtils.h(petData[1]);
@@ -658,35 +658,35 @@ public class PetDialog extends BasePopup {
                         // Slot s (0-based) opens only at s + 2 stars. At 3 stars slots 0 and 1 are
                         // open; at 6 stars all five are.
                         if (slot + 2 > stars) {
-                            this.optionLabels[slot].U0("");
-                            this.optionButtons[slot].R1(true);
-                            this.optionLockPanels[slot].z0(true);
+                            this.optionLabels[slot].setText("");
+                            this.optionButtons[slot].setDisabled(true);
+                            this.optionLockPanels[slot].setVisible(true);
                         } else {
-                            this.optionLabels[slot].U0("");
-                            this.optionButtons[slot].R1(false);
-                            this.optionLockPanels[slot].z0(false);
+                            this.optionLabels[slot].setText("");
+                            this.optionButtons[slot].setDisabled(false);
+                            this.optionLockPanels[slot].setVisible(false);
                         }
-                        if (!this.optionButtons[slot].M1()) {
+                        if (!this.optionButtons[slot].isDisabled()) {
                             enabledCount++;
                         }
                         // A locked slot is shown checked with its lock icon. Only locked slots
                         // that are also open raise the price.
                         if (!lockValue.equals("0")) {
-                            this.optionButtons[slot].P1(true);
-                            this.optionLockIcons[slot].z0(true);
-                            if (!this.optionButtons[slot].M1()) {
+                            this.optionButtons[slot].setChecked(true);
+                            this.optionLockIcons[slot].setVisible(true);
+                            if (!this.optionButtons[slot].isDisabled()) {
                                 lockedCount++;
                             }
                         } else {
-                            this.optionButtons[slot].P1(false);
-                            this.optionLockIcons[slot].z0(false);
+                            this.optionButtons[slot].setChecked(false);
+                            this.optionLockIcons[slot].setVisible(false);
                         }
                         if (optionName.length() > 0) {
                             int grade = Integer.parseInt(optionData[4]);
                             this.optionLabels[slot].U0(GameUtils.f0("item.option." + optionName, GameUtils.j(optionData[3])));
                             this.optionLabels[slot].l0(GameUtils.N(grade));
-                        } else if (!this.optionButtons[slot].M1()) {
-                            this.optionLabels[slot].U0("");
+                        } else if (!this.optionButtons[slot].isDisabled()) {
+                            this.optionLabels[slot].setText("");
                         }
                     }
                 }
@@ -698,21 +698,21 @@ public class PetDialog extends BasePopup {
                         if (slot >= imageButtonArr.length) {
                             break;
                         }
-                        imageButtonArr[slot].R1(true);
-                        this.optionLabels[slot].U0("");
-                        this.optionLockPanels[slot].z0(true);
+                        imageButtonArr[slot].setDisabled(true);
+                        this.optionLabels[slot].setText("");
+                        this.optionLockPanels[slot].setVisible(true);
                         slot++;
                     }
                     maxLevel = this.maxLevels[petIndex][stars];
-                    this.grade5CheckBox.z0(false);
-                    this.grade6CheckBox.z0(false);
-                    this.optionFilterIcon.z0(false);
-                    this.optionCostLabel.U0(Integer.toString(this.optionCosts[0]));
-                    this.optionSetButton.z0(false);
-                    this.enhanceButton.z0(false);
+                    this.grade5CheckBox.setVisible(false);
+                    this.grade6CheckBox.setVisible(false);
+                    this.optionFilterIcon.setVisible(false);
+                    this.optionCostLabel.setText(Integer.toString(this.optionCosts[0]));
+                    this.optionSetButton.setVisible(false);
+                    this.enhanceButton.setVisible(false);
                     this.enhanceButton.a2(GameUtils.e0("other.enhance"));
-                    this.equipButton.z0(false);
-                    this.summonButton.z0(true);
+                    this.equipButton.setVisible(false);
+                    this.summonButton.setVisible(true);
                     this.summonCostLabel.U0(GameUtils.J0(this.summonCosts[petIndex], 6));
                     if (petIndex > 0) {
                         int previousIndex = petIndex - 1;
@@ -722,27 +722,27 @@ public class PetDialog extends BasePopup {
                         if (GameUtils.h(GameData.d0().C(previousPet)[1]) < this.maxLevels[previousIndex][6]) {
                             // The note panel is built once and reused for every later pet.
                             if (this.flyUnlockPanel == null) {
-                                this.flyUnlockPanel = new Panel();
+                                this.flyUnlockPanel = new Table();
                                 this.flyUnlockPanel.G1(GameUtils.y(400, 80, new Color(0.0f, 0.0f, 0.0f, 0.8f)));
-                                this.flyUnlockPanel.j0(50.0f, this.optionSetButton.R() + 5.0f, this.mainPanel.O() - 100.0f, 80.0f);
-                                this.mainPanel.H0(this.flyUnlockPanel);
+                                this.flyUnlockPanel.setBounds(50.0f, this.optionSetButton.getY() + 5.0f, this.mainPanel.getWidth() - 100.0f, 80.0f);
+                                this.mainPanel.addActor(this.flyUnlockPanel);
                                 this.flyUnlockLabel = new Label("", GameUtils.Z());
-                                this.flyUnlockLabel.j0((this.flyUnlockPanel.O() / 2.0f) - 150.0f, 0.0f, 300.0f, 80.0f);
-                                this.flyUnlockLabel.O0(1);
-                                this.flyUnlockPanel.H0(this.flyUnlockLabel);
+                                this.flyUnlockLabel.setBounds((this.flyUnlockPanel.getWidth() / 2.0f) - 150.0f, 0.0f, 300.0f, 80.0f);
+                                this.flyUnlockLabel.setAlignment(1);
+                                this.flyUnlockPanel.addActor(this.flyUnlockLabel);
                             }
-                            this.flyUnlockPanel.z0(true);
+                            this.flyUnlockPanel.setVisible(true);
                             this.flyUnlockLabel.U0(GameUtils.g0("other.unlock.petFly", GameUtils.e0("pet." + previousPet), Integer.toString(this.maxLevels[previousIndex][6])));
                         } else {
                             Actor actor = this.flyUnlockPanel;
                             if (actor != null) {
-                                actor.z0(false);
+                                actor.setVisible(false);
                             }
                         }
                     } else {
                         Actor actor2 = this.flyUnlockPanel;
                         if (actor2 != null) {
-                            actor2.z0(false);
+                            actor2.setVisible(false);
                         }
                     }
                 } else {
@@ -752,47 +752,47 @@ public class PetDialog extends BasePopup {
                     if (costIndex < 0) {
                         costIndex = 0;
                     }
-                    this.optionCostLabel.U0(Integer.toString(this.optionCosts[costIndex]));
+                    this.optionCostLabel.setText(Integer.toString(this.optionCosts[costIndex]));
                     if (enabledCount - lockedCount <= 0) {
-                        this.optionSetButton.R1(true);
+                        this.optionSetButton.setDisabled(true);
                     } else {
-                        this.optionSetButton.R1(false);
+                        this.optionSetButton.setDisabled(false);
                     }
-                    this.grade5CheckBox.z0(true);
-                    this.grade6CheckBox.z0(true);
-                    this.optionFilterIcon.z0(true);
-                    this.optionSetButton.z0(true);
-                    this.enhanceButton.z0(true);
-                    this.equipButton.z0(true);
-                    this.summonButton.z0(false);
+                    this.grade5CheckBox.setVisible(true);
+                    this.grade6CheckBox.setVisible(true);
+                    this.optionFilterIcon.setVisible(true);
+                    this.optionSetButton.setVisible(true);
+                    this.enhanceButton.setVisible(true);
+                    this.equipButton.setVisible(true);
+                    this.summonButton.setVisible(false);
                     if (GameData.d0().r().equals(petName)) {
-                        this.equipButton.R1(true);
+                        this.equipButton.setDisabled(true);
                     } else {
-                        this.equipButton.R1(false);
+                        this.equipButton.setDisabled(false);
                     }
                     // At the level cap the enhance button turns into star-up, priced from
                     // starUpCosts. At six stars it shows "Max" instead and is blocked.
                     if (level >= maxLevel) {
                         if (stars < this.maxStars) {
-                            this.enhanceButton.R1(false);
+                            this.enhanceButton.setDisabled(false);
                             this.enhanceButton.a2(GameUtils.e0("other.transcendence"));
                             this.enhanceCostLabel.U0(GameUtils.J0(this.starUpCosts[petIndex][stars], 6));
                         } else {
-                            this.enhanceButton.R1(true);
+                            this.enhanceButton.setDisabled(true);
                             this.enhanceButton.a2(GameUtils.e0("other.enhance"));
-                            this.enhanceCostLabel.U0("Max");
+                            this.enhanceCostLabel.setText("Max");
                         }
                     } else {
                         this.enhanceCostLabel.U0(GameUtils.J0(GameUtils.J(petName, petData[0], level, 0.0f), 6));
-                        this.enhanceButton.R1(false);
+                        this.enhanceButton.setDisabled(false);
                         this.enhanceButton.a2(GameUtils.e0("other.enhance"));
                     }
                     Actor actor3 = this.flyUnlockPanel;
                     if (actor3 != null) {
-                        actor3.z0(false);
+                        actor3.setVisible(false);
                     }
                 }
-                this.levelLabel.U0("Lv " + level + " / " + maxLevel);
+                this.levelLabel.setText("Lv " + level + " / " + maxLevel);
                 this.effectNameLabel.U0(GameUtils.e0("item.option.ea"));
                 // The preview shows the next level's value, or the current value again when
                 // already at the cap.
@@ -810,21 +810,21 @@ public class PetDialog extends BasePopup {
             if (GameData.d0().J0().equals("QM12pet") && GameData.d0().E0() <= 0) {
                 // point the hint finger at the button to press next
                 Actor unlockPanel = this.flyUnlockPanel;
-                if (unlockPanel == null || !unlockPanel.X()) {
+                if (unlockPanel == null || !unlockPanel.isVisible()) {
                     if (this.summonButton == null || this.enhanceButton == null) {
                         return;
                     }
-                    if (this.enhanceButton.X() && !this.enhanceButton.M1()) {
+                    if (this.enhanceButton.isVisible() && !this.enhanceButton.isDisabled()) {
                         FingerHintPointer pointer = GameData.d0().f1();
-                        pointer.I0((this.enhanceButton.O() / 2.0f) - 35.0f, (this.enhanceButton.B() / 2.0f) - 50.0f);
+                        pointer.I0((this.enhanceButton.getWidth() / 2.0f) - 35.0f, (this.enhanceButton.getHeight() / 2.0f) - 50.0f);
                         pointer.A = true;
-                        this.enhanceButton.H0(pointer);
+                        this.enhanceButton.addActor(pointer);
                         return;
-                    } else if (this.summonButton.X()) {
+                    } else if (this.summonButton.isVisible()) {
                         FingerHintPointer pointer2 = GameData.d0().f1();
-                        pointer2.I0((this.summonButton.O() / 2.0f) - 35.0f, (this.summonButton.B() / 2.0f) - 50.0f);
+                        pointer2.I0((this.summonButton.getWidth() / 2.0f) - 35.0f, (this.summonButton.getHeight() / 2.0f) - 50.0f);
                         pointer2.A = true;
-                        this.summonButton.H0(pointer2);
+                        this.summonButton.addActor(pointer2);
                         return;
                     } else {
                         GameData.d0().j3();
@@ -840,7 +840,7 @@ public class PetDialog extends BasePopup {
 
     @Override
     public void onChildChanged(BasePopup basePopup, String str) {
-        basePopup.T1(null);
+        basePopup.hide(null);
         this.optionFilter = str;
         if (str.length() > 0) {
             String[] split = this.optionFilter.split(",");
@@ -856,40 +856,40 @@ public class PetDialog extends BasePopup {
                 }
                 i++;
             }
-            if (L() != null) {
-                GameUtils.q1(L(), message, 3.0f);
+            if (getStage() != null) {
+                GameUtils.q1(getStage(), message, 3.0f);
             }
             // The notice panel is built once. Its close icon clears the filter and removes the
             // panel.
             if (this.noticePanel == null) {
-                this.noticePanel = new Panel();
-                this.noticePanel.j0(20.0f, -65.0f, 200.0f, 60.0f);
+                this.noticePanel = new Table();
+                this.noticePanel.setBounds(20.0f, -65.0f, 200.0f, 60.0f);
                 this.noticeLabel = new Label("", GameUtils.Z());
-                this.noticeLabel.j0(0.0f, 0.0f, 100.0f, 60.0f);
-                this.noticeLabel.O0(10);
-                this.noticePanel.H0(this.noticeLabel);
+                this.noticeLabel.setBounds(0.0f, 0.0f, 100.0f, 60.0f);
+                this.noticeLabel.setAlignment(10);
+                this.noticePanel.addActor(this.noticeLabel);
                 Image image = new Image(GameUtils.w("gui").m("btn_close_n2"));
-                image.j0(80.0f, 40.0f, 20.0f, 20.0f);
-                image.o(new ClickListener2() {
+                image.setBounds(80.0f, 40.0f, 20.0f, 20.0f);
+                image.addListener(new ClickListener() {
                     @Override
-                    public void l(Event2 event, float x, float y) {
+                    public void clicked(InputEvent event, float x, float y) {
                         optionFilter = "";
-                        noticePanel.c0();
+                        noticePanel.remove();
                     }
                 });
-                this.noticePanel.H0(image);
+                this.noticePanel.addActor(image);
                 if (!GameSave.A().E().equals("ko")) {
-                    image.B0(95.0f);
-                    this.noticeLabel.R0(0.9f);
+                    image.setX(95.0f);
+                    this.noticeLabel.setFontScale(0.9f);
                 }
             }
-            this.noticeLabel.U0(message);
-            this.mainPanel.H0(this.noticePanel);
+            this.noticeLabel.setText(message);
+            this.mainPanel.addActor(this.noticePanel);
             return;
         }
         Actor actor2 = this.noticePanel;
         if (actor2 != null) {
-            actor2.c0();
+            actor2.remove();
         }
     }
 
@@ -900,7 +900,7 @@ public class PetDialog extends BasePopup {
      */
     public void rollOptions() {
         try {
-            if (this.optionSetButton.M1()) {
+            if (this.optionSetButton.isDisabled()) {
                 return;
             }
             int enabledCount = 0;
@@ -911,7 +911,7 @@ public class PetDialog extends BasePopup {
                 String[] optionData = GameData.d0().C(this.selectedPet + (slot + 1));
                 if (optionData != null) {
                     String lockValue = GameUtils.j(optionData[1]);
-                    if (!this.optionButtons[slot].M1()) {
+                    if (!this.optionButtons[slot].isDisabled()) {
                         enabledCount++;
                     }
                     if (!lockValue.equals("0")) {
@@ -920,7 +920,7 @@ public class PetDialog extends BasePopup {
                         String grade = optionData[4];
                         // The grade 5 box protects grades 5 and 6. The grade 6 box protects only
                         // grade 6.
-                        if ((this.grade5CheckBox.L1() && (grade.equals("5") || grade.equals("6"))) || (this.grade6CheckBox.L1() && grade.equals("6"))) {
+                        if ((this.grade5CheckBox.isChecked() && (grade.equals("5") || grade.equals("6"))) || (this.grade6CheckBox.isChecked() && grade.equals("6"))) {
                             // With a filter set, an option is protected only if its code followed
                             // by a comma appears in the filter. Other options are skipped and may
                             // be rerolled without asking.
@@ -936,7 +936,7 @@ public class PetDialog extends BasePopup {
             }
             // No open slot means nothing can be rolled, so the set button is blocked.
             if (enabledCount <= 0) {
-                this.optionSetButton.R1(true);
+                this.optionSetButton.setDisabled(true);
             } else if (this.opConfirmed || noProtectedOption) {
                 long balance = Long.parseLong(GameSave.A().F(false));
                 int costIndex = enabledCount - (enabledCount - lockedCount);
@@ -947,8 +947,8 @@ public class PetDialog extends BasePopup {
                 if (cost > balance) {
                     // Holding stops so the error is not repeated on every tick.
                     this.optionHeld = false;
-                    if (L() != null) {
-                        GameUtils.q1(L(), GameUtils.e0("error.buy.magicStone"), 1.0f);
+                    if (getStage() != null) {
+                        GameUtils.q1(getStage(), GameUtils.e0("error.buy.magicStone"), 1.0f);
                         return;
                     }
                     return;
@@ -960,7 +960,7 @@ public class PetDialog extends BasePopup {
                 for (int slot = 0; slot < this.optionButtons.length; slot++) {
                     String optionKey = this.selectedPet + (slot + 1);
                     String[] optionData = GameData.d0().C(optionKey);
-                    if (optionData != null && GameUtils.j(optionData[1]).equals("0") && !this.optionButtons[slot].M1()) {
+                    if (optionData != null && GameUtils.j(optionData[1]).equals("0") && !this.optionButtons[slot].isDisabled()) {
                         String[] rolled = GameData.d0().Y0("", "", 0.0f);
                         String optionName = rolled[0];
                         String optionValue = rolled[1];
@@ -980,7 +980,7 @@ public class PetDialog extends BasePopup {
                 GameData.d0().l2(this.selectedPet);
                 SoundManager.a().p("btnClick2", 0.3f);
                 GameData.d0().f4(1);
-                GameUtils.u1(L(), 140.0f);
+                GameUtils.u1(getStage(), 140.0f);
                 // rolling speeds up after the button has been held a while
                 if (totalHoldTime >= 0.6f) {
                     holdInterval = 0.06f;
@@ -994,9 +994,9 @@ public class PetDialog extends BasePopup {
                 this.optionHeld = false;
                 if (confirmListener == null) {
                     // The listener is created once and reused by later dialogs.
-                    confirmListener = new ClickListener() {
+                    confirmListener = new ChangeListener() {
                         @Override
-                        public void b(ClickListener.ClickEvent clickEvent, Actor actor) {
+                        public void changed(ChangeListener.ChangeEvent clickEvent, Actor actor) {
                             // opConfirmed must be set before re-entering rollOptions, or the
                             // protected-grade check would show the dialog again.
                             opConfirmed = true;
@@ -1005,8 +1005,8 @@ public class PetDialog extends BasePopup {
                         }
                     };
                 }
-                if (L() != null) {
-                    GameUtils.h1(L()).e2("common", confirmListener, GameUtils.e0("other.notice"), GameUtils.e0("confirm.opdata"), "", "");
+                if (getStage() != null) {
+                    GameUtils.h1(getStage()).e2("common", confirmListener, GameUtils.e0("other.notice"), GameUtils.e0("confirm.opdata"), "", "");
                 }
             }
         } catch (Exception e) {
@@ -1031,57 +1031,57 @@ public class PetDialog extends BasePopup {
     public ImageButton createPetButton(int index, String petName) {
         int stars = GameUtils.h(GameData.d0().C(petName)[2]);
         ImageButton imageButton = new ImageButton(this.petButtonStyle);
-        imageButton.o0(petName);
+        imageButton.setName(petName);
         this.petCompanions[index] = new PetCompanion();
         this.petCompanions[index].Q0(2.0f, petName, stars);
         // Per-pet offsets for the companion inside its button. Other names keep the default
         // position.
         if (petName.equals("petA")) {
-            this.petCompanions[index].r0(15.0f, 35.0f);
+            this.petCompanions[index].setPosition(15.0f, 35.0f);
         } else if (petName.equals("petB")) {
-            this.petCompanions[index].r0(8.0f, 28.0f);
+            this.petCompanions[index].setPosition(8.0f, 28.0f);
         } else if (petName.equals("petC")) {
-            this.petCompanions[index].r0(12.0f, 36.0f);
+            this.petCompanions[index].setPosition(12.0f, 36.0f);
         } else if (petName.equals("petD")) {
-            this.petCompanions[index].r0(-20.0f, 5.0f);
+            this.petCompanions[index].setPosition(-20.0f, 5.0f);
         } else if (petName.equals("petE")) {
-            this.petCompanions[index].r0(-10.0f, 5.0f);
+            this.petCompanions[index].setPosition(-10.0f, 5.0f);
         } else if (petName.equals("petF")) {
-            this.petCompanions[index].r0(-16.0f, 28.0f);
+            this.petCompanions[index].setPosition(-16.0f, 28.0f);
         } else if (petName.equals("petG")) {
-            this.petCompanions[index].r0(-58.0f, 30.0f);
+            this.petCompanions[index].setPosition(-58.0f, 30.0f);
         } else if (petName.equals("petH")) {
-            this.petCompanions[index].r0(-60.0f, 28.0f);
+            this.petCompanions[index].setPosition(-60.0f, 28.0f);
         }
-        this.petCompanions[index].y0(Touchable.disabled);
-        imageButton.H0(this.petCompanions[index]);
-        Panel panel = new Panel();
-        panel.j0(10.0f, 20.0f, 120.0f, 20.0f);
-        panel.o0("starTbl_" + petName);
+        this.petCompanions[index].setTouchable(Touchable.disabled);
+        imageButton.addActor(this.petCompanions[index]);
+        Table panel = new Table();
+        panel.setBounds(10.0f, 20.0f, 120.0f, 20.0f);
+        panel.setName("starTbl_" + petName);
         if (stars > 0) {
             // A 3-unit gap goes between stars and none after the last. Five stars take 5 × 15 + 4
             // × 3 = 87 of the row's 120 width.
             for (int i = 0; i < stars; i++) {
-                panel.g1(new Image(GameUtils.w("icon").m("star"))).x(15.0f).i(15.0f).q(i < stars - 1 ? 3.0f : 0.0f);
+                panel.add(new Image(GameUtils.w("icon").m("star"))).width(15.0f).height(15.0f).padRight(i < stars - 1 ? 3.0f : 0.0f);
             }
         }
-        imageButton.H0(panel);
+        imageButton.addActor(panel);
         return imageButton;
     }
 
-    public Panel getOptionInfoPanel() {
+    public Table getOptionInfoPanel() {
         String suffix;
         if (this.infoPanel == null) {
-            this.infoPanel = new Panel().E1(40.0f);
-            this.infoPanel.G1(new Drawable(GameUtils.w("gui").m("64")));
-            this.infoPanel.j0((this.mainPanel.O() / 2.0f) - 270.0f, this.mainPanel.R() + 45.0f, 540.0f, 480.0f);
+            this.infoPanel = new Table().E1(40.0f);
+            this.infoPanel.setBackground(new TextureRegionDrawable(GameUtils.w("gui").m("64")));
+            this.infoPanel.setBounds((this.mainPanel.getWidth() / 2.0f) - 270.0f, this.mainPanel.getY() + 45.0f, 540.0f, 480.0f);
             Label label = new Label(GameUtils.e0("other.option.info"), GameUtils.Y());
-            label.j0((this.infoPanel.O() / 2.0f) - 60.0f, this.infoPanel.B() - 55.0f, 120.0f, 20.0f);
-            label.O0(1);
-            this.infoPanel.H0(label);
+            label.setBounds((this.infoPanel.getWidth() / 2.0f) - 60.0f, this.infoPanel.getHeight() - 55.0f, 120.0f, 20.0f);
+            label.setAlignment(1);
+            this.infoPanel.addActor(label);
             Image image = new Image(GameUtils.w("gui").m("line4"));
-            image.j0((this.infoPanel.O() / 2.0f) - 200.0f, label.R() - 30.0f, 400.0f, 12.0f);
-            this.infoPanel.H0(image);
+            image.setBounds((this.infoPanel.getWidth() / 2.0f) - 200.0f, label.getY() - 30.0f, 400.0f, 12.0f);
+            this.infoPanel.addActor(image);
             String[][] optionRanges = GameData.d0().B2;
             for (int i = 0; i < optionRanges.length; i++) {
                 String[] optionRange = optionRanges[i];
@@ -1089,7 +1089,7 @@ public class PetDialog extends BasePopup {
                 String range = optionRange[1];
                 String noSuffix = "";
                 Label label2 = new Label(GameUtils.e0("item.option." + optionName).replace(" {0}", "").replace("%", ""), GameUtils.Y());
-                label2.R0(0.95f);
+                label2.setFontScale(0.95f);
                 // The ranges for "ta2" and "tt" are shown without a percent sign.
                 if (optionName.equals("ta2") || optionName.equals("tt")) {
                     suffix = noSuffix;
@@ -1097,24 +1097,24 @@ public class PetDialog extends BasePopup {
                     suffix = "%";
                 }
                 Label label3 = new Label("( " + range + suffix + " )", GameUtils.a0());
-                label3.O0(8);
-                label3.l0(Color.f);
-                label3.R0(0.95f);
+                label3.setAlignment(8);
+                label3.setColor(Color.LIGHT_GRAY);
+                label3.setFontScale(0.95f);
                 if (!GameSave.A().E().equals("ko")) {
-                    label2.R0(0.9f);
-                    this.infoPanel.g1(label2).x(280.0f).i(20.0f).o(10.0f).p(40.0f);
-                    this.infoPanel.g1(label3).x(140.0f).i(20.0f).o(10.0f).s();
+                    label2.setFontScale(0.9f);
+                    this.infoPanel.add(label2).width(280.0f).height(20.0f).padBottom(10.0f).padLeft(40.0f);
+                    this.infoPanel.add(label3).width(140.0f).height(20.0f).padBottom(10.0f).row();
                 } else {
-                    this.infoPanel.g1(label2).x(200.0f).i(20.0f).o(10.0f).p(40.0f);
-                    this.infoPanel.g1(label3).x(180.0f).i(20.0f).o(10.0f).s();
+                    this.infoPanel.add(label2).width(200.0f).height(20.0f).padBottom(10.0f).padLeft(40.0f);
+                    this.infoPanel.add(label3).width(180.0f).height(20.0f).padBottom(10.0f).row();
                 }
             }
             // The listed grade chances add up to 40 + 30 + 22 + 6 + 1.5 + 0.5 = 100%.
             Label label4 = new Label(GameUtils.e0("other.weaponChanceInfo") + " :  [LIGHT_GRAY]40%  [ROYAL]30%  [FOREST]22%  [PURPLE]6%  [SCARLET]1.5%  [GOLD]0.5%", GameUtils.Z());
-            label4.j0((this.infoPanel.O() / 2.0f) - 150.0f, 32.0f, 300.0f, 20.0f);
-            label4.O0(1);
-            label4.R0(0.95f);
-            this.infoPanel.H0(label4);
+            label4.setBounds((this.infoPanel.getWidth() / 2.0f) - 150.0f, 32.0f, 300.0f, 20.0f);
+            label4.setAlignment(1);
+            label4.setFontScale(0.95f);
+            this.infoPanel.addActor(label4);
         }
         return this.infoPanel;
     }
@@ -1125,10 +1125,10 @@ public class PetDialog extends BasePopup {
      */
     public void enhancePet() {
         try {
-            if (this.enhanceButton.M1()) {
+            if (this.enhanceButton.isDisabled()) {
                 return;
             }
-            int petIndex = petButtonGroup.g();
+            int petIndex = petButtonGroup.getCheckedIndex();
             String[] petData = GameData.d0().C(this.selectedPet);
             if (petData != null) {
                 int level = GameUtils.h(petData[1]);
@@ -1153,8 +1153,8 @@ public class PetDialog extends BasePopup {
                     long cost = this.starUpCosts[petIndex][stars];
                     if (cost > balance) {
                         this.enhanceHeld = false;
-                        if (L() != null) {
-                            GameUtils.q1(L(), GameUtils.e0("error.buy.skillStone"), 1.0f);
+                        if (getStage() != null) {
+                            GameUtils.q1(getStage(), GameUtils.e0("error.buy.skillStone"), 1.0f);
                             return;
                         }
                         return;
@@ -1163,25 +1163,25 @@ public class PetDialog extends BasePopup {
                     GameData.d0().b3();
                     petData[2] = GameUtils.o(newStars);
                     GameSave.A().e1("dataInfos", "etc1", GameSave.A().c(newStars), GameUtils.M(this.selectedPet));
-                    Panel starPanel = (Panel) petListPanel.R0("starTbl_" + this.selectedPet);
+                    Table starPanel = (Table) petListPanel.findActor("starTbl_" + this.selectedPet);
                     if (starPanel != null) {
                         // The star row is cleared and rebuilt with newStars images rather than
                         // appended to.
-                        starPanel.p();
+                        starPanel.clear();
                         for (int i = 0; i < newStars; i++) {
-                            starPanel.g1(new Image(GameUtils.w("icon").m("star"))).x(15.0f).i(15.0f).q(i < newStars - 1 ? 3.0f : 0.0f);
+                            starPanel.add(new Image(GameUtils.w("icon").m("star"))).width(15.0f).height(15.0f).padRight(i < newStars - 1 ? 3.0f : 0.0f);
                         }
                     }
                     // showItem runs again because a new star raises the level cap, may open a slot
                     // and turns the button back into enhance.
                     showItem(selectedPet);
                     SoundManager.a().p("btnClick2", 0.3f);
-                    SkillEffectActor skillEffectActor = ServiceLocator.e(SkillEffectActor.class);
+                    SkillEffectActor skillEffectActor = Pools.obtain(SkillEffectActor.class);
                     if (skillEffectActor != null) {
                         skillEffectActor.T0("star", -30.0f, -20.0f, 200.0f, 200.0f);
                         petButtonGroup.f().H0(skillEffectActor);
                         if (GameUtils.overlayActors != null) {
-                            GameUtils.overlayActors.i(skillEffectActor);
+                            GameUtils.overlayActors.add(skillEffectActor);
                             return;
                         }
                         return;
@@ -1191,8 +1191,8 @@ public class PetDialog extends BasePopup {
                 double levelUpCost = GameUtils.J(this.selectedPet, petData[0], level, 0.0f);
                 if (levelUpCost > balance) {
                     this.enhanceHeld = false;
-                    if (L() != null) {
-                        GameUtils.q1(L(), GameUtils.e0("error.buy.skillStone"), 1.0f);
+                    if (getStage() != null) {
+                        GameUtils.q1(getStage(), GameUtils.e0("error.buy.skillStone"), 1.0f);
                         return;
                     }
                     return;
@@ -1205,7 +1205,7 @@ public class PetDialog extends BasePopup {
                 GameSave.A().e1("dataInfos", "level", savedLevel, GameUtils.M(this.selectedPet));
                 petData[1] = GameUtils.o(nextLevel);
                 // The labels are updated directly here rather than through showItem.
-                this.levelLabel.U0("Lv " + nextLevel + " / " + maxLevel);
+                this.levelLabel.setText("Lv " + nextLevel + " / " + maxLevel);
                 double currentValue = GameUtils.G(this.selectedPet, petData[0], nextLevel);
                 double nextValue = GameUtils.G(this.selectedPet, petData[0], previewLevel);
                 this.currentValueLabel.U0(GameUtils.M0(currentValue) + "%");
@@ -1217,15 +1217,15 @@ public class PetDialog extends BasePopup {
                 if (nextLevel >= maxLevel) {
                     this.enhanceHeld = false;
                     if (stars >= this.maxStars) {
-                        this.enhanceButton.R1(true);
+                        this.enhanceButton.setDisabled(true);
                         this.enhanceButton.a2(GameUtils.e0("other.enhance"));
-                        this.enhanceCostLabel.U0("Max");
+                        this.enhanceCostLabel.setText("Max");
                         Actor actor = this.flyUnlockPanel;
                         if (actor != null) {
-                            actor.z0(false);
+                            actor.setVisible(false);
                         }
                     } else {
-                        this.enhanceButton.R1(false);
+                        this.enhanceButton.setDisabled(false);
                         this.enhanceButton.a2(GameUtils.e0("other.transcendence"));
                         this.enhanceCostLabel.U0(GameUtils.J0(this.starUpCosts[petIndex][stars], 6));
                     }
@@ -1233,14 +1233,14 @@ public class PetDialog extends BasePopup {
                     this.enhanceCostLabel.U0(GameUtils.J0(GameUtils.J(this.selectedPet, petData[0], nextLevel, 0.0f), 6));
                 }
                 GameData.d0().f4(1);
-                GameUtils.u1(L(), 140.0f);
+                GameUtils.u1(getStage(), 140.0f);
                 SoundManager.a().p("btnClick3", 0.3f);
-                SkillEffectActor skillEffectActor2 = ServiceLocator.e(SkillEffectActor.class);
+                SkillEffectActor skillEffectActor2 = Pools.obtain(SkillEffectActor.class);
                 if (skillEffectActor2 != null) {
                     skillEffectActor2.T0("levelUp2", 15.0f, 35.0f, 110.0f, 146.0f);
                     petButtonGroup.f().H0(skillEffectActor2);
                     if (GameUtils.overlayActors != null) {
-                        GameUtils.overlayActors.i(skillEffectActor2);
+                        GameUtils.overlayActors.add(skillEffectActor2);
                     }
                 }
                 if (GameData.d0().J0().equals("QM12pet")) {
@@ -1256,11 +1256,11 @@ public class PetDialog extends BasePopup {
     }
 
     @Override
-    public void l(float delta) {
+    public void act(float delta) {
         super.l(delta);
         // holding a button repeats its action
         if (this.optionHeld) {
-            if (this.optionSetButton.M1()) {
+            if (this.optionSetButton.isDisabled()) {
                 this.optionHeld = false;
                 return;
             }
@@ -1274,7 +1274,7 @@ public class PetDialog extends BasePopup {
                 rollOptions();
             }
         } else if (this.enhanceHeld) {
-            if (this.enhanceButton.M1()) {
+            if (this.enhanceButton.isDisabled()) {
                 this.enhanceHeld = false;
                 return;
             }
@@ -1287,20 +1287,20 @@ public class PetDialog extends BasePopup {
         }
     }
 
-    final class PetListener extends ClickListener {
+    final class PetListener extends ChangeListener {
         PetListener() {
         }
 
         @Override
-        public void b(ClickListener.ClickEvent clickEvent, Actor actor) {
+        public void changed(ChangeListener.ChangeEvent clickEvent, Actor actor) {
             ImageButton imageButton = (ImageButton) actor;
             // Clicks that leave a button unchecked are ignored. Only a newly checked button
             // changes selectedPet, which is read from the group index.
-            if (!imageButton.L1()) {
+            if (!imageButton.isChecked()) {
                 return;
             }
             PetDialog petDialog = PetDialog.this;
-            petDialog.selectedPet = petDialog.petNames[petDialog.petButtonGroup.g()];
+            petDialog.selectedPet = petDialog.petNames[petDialog.petButtonGroup.getCheckedIndex()];
             PetDialog petDialog2 = PetDialog.this;
             petDialog2.showItem(petDialog2.selectedPet);
         }

@@ -9,31 +9,54 @@ import app.sound.SoundManager;
 import game.enemy.Pet;
 import app.asset.Assets;
 import app.asset.GameUtils;
+import com.badlogic.gdx.scenes.scene2d.ui.Table;
+import com.badlogic.gdx.scenes.scene2d.ui.Label;
+import com.badlogic.gdx.scenes.scene2d.ui.Image;
+import com.badlogic.gdx.scenes.scene2d.ui.CheckBox;
+import com.badlogic.gdx.scenes.scene2d.ui.ImageTextButton;
+import com.badlogic.gdx.utils.JsonValue;
+import com.badlogic.gdx.scenes.scene2d.ui.ProgressBar;
+import com.badlogic.gdx.graphics.g2d.Animation;
+import com.badlogic.gdx.graphics.g2d.TextureRegion;
+import com.badlogic.gdx.scenes.scene2d.ui.Window;
+import com.badlogic.gdx.scenes.scene2d.utils.TextureRegionDrawable;
+import com.badlogic.gdx.graphics.Color;
+import com.badlogic.gdx.scenes.scene2d.Touchable;
+import com.badlogic.gdx.scenes.scene2d.utils.ClickListener;
+import com.badlogic.gdx.scenes.scene2d.InputEvent;
+import com.badlogic.gdx.graphics.g2d.BitmapFont;
+import com.badlogic.gdx.scenes.scene2d.utils.ChangeListener;
+import com.badlogic.gdx.scenes.scene2d.Actor;
+import com.badlogic.gdx.scenes.scene2d.InputListener;
+import com.badlogic.gdx.scenes.scene2d.Action;
+import com.badlogic.gdx.utils.Pools;
+import com.badlogic.gdx.graphics.g2d.Batch;
+import com.badlogic.gdx.Gdx;
 
 public class PetInfoDialog  extends BasePopup {
 
-	f2.q_2 mainPanel;
-	f2.i_2 nameLabel;
+	Table mainPanel;
+	Label nameLabel;
 
-	f2.i_2 expLabel;
+	Label expLabel;
 
-	f2.i_2 gradeLabel;
-	f2.i_2 levelLabel;
+	Label gradeLabel;
+	Label levelLabel;
 	Pet petView;
-	f2.f_2 petIcon;
-	f2.i_2 plusLabel;
+	Image petIcon;
+	Label plusLabel;
 
 	ProgressGauge enhanceBar;
-	f2.d_2 lockButton;
-	f2.i_2 infoLabel;
-	f2.h_2 enhanceButton;
-	f2.f_2 stoneIcon;
-	f2.i_2 enhanceCostLabel;
-	f2.i_2[] optionNameLabels;
-	f2.i_2[] optionValueLabels;
-	f2.i_2 maxValueLabel = null;
-	f2.i_2 optionNameLabel = null;
-	f2.i_2 optionValueLabel = null;
+	CheckBox lockButton;
+	Label infoLabel;
+	ImageTextButton enhanceButton;
+	Image stoneIcon;
+	Label enhanceCostLabel;
+	Label[] optionNameLabels;
+	Label[] optionValueLabels;
+	Label maxValueLabel = null;
+	Label optionNameLabel = null;
+	Label optionValueLabel = null;
 	
 	boolean equipped = false ;
 	String petId = "";
@@ -47,89 +70,89 @@ public class PetInfoDialog  extends BasePopup {
 	private float baseOptionValue = 0f;
 	private String optionId = "";
 	PetSummonDialog parentPanel;
-	h2.s_2 petConfig;
+	JsonValue petConfig;
 	public PetOptionDialog optionDialog;
-	f2.h_2 optionButton;
-	f2.h_2 equipButton;
+	ImageTextButton optionButton;
+	ImageTextButton equipButton;
 
 	int maxCount = 0;
 	int maxCountLimit = 30;
-	f2.q_2 promotePanel;
+	Table promotePanel;
 	Pet petPreview2;
-	f2.f_2 weaponIcon2;
-	f2.f_2 nextWeaponIcon;
-	f2.i_2 upLevelLabel;
+	Image weaponIcon2;
+	Image nextWeaponIcon;
+	Label upLevelLabel;
 	ProgressGauge transProgressBar;
-	f2.h_2 promoteButton;
-	f2.k_2.a_2 progressStyle;
-	f2.i_2 countLabel;
+	ImageTextButton promoteButton;
+	ProgressBar.ProgressBarStyle progressStyle;
+	Label countLabel;
 	
-	f2.q_2 transcendPanel;
-	f2.h_2 transcendButton;
-	f2.i_2 transValueLabel;
-	f2.i_2 transCountLabel;
-	f2.i_2 capPercentLabel;
-	f2.i_2 capNextLevelLabel;
-	f2.i_2 capLevelLabel;
-	f2.i_2 percentLabel;
-	f2.i_2 nextLevelLabel;
-	f2.i_2 afterLevelLabel;
-	f2.i_2 nextBonusLabel;
-	l1.a_2<l1.o_2> levelUpAnim;
-	f2.f_2 glowEffect;
+	Table transcendPanel;
+	ImageTextButton transcendButton;
+	Label transValueLabel;
+	Label transCountLabel;
+	Label capPercentLabel;
+	Label capNextLevelLabel;
+	Label capLevelLabel;
+	Label percentLabel;
+	Label nextLevelLabel;
+	Label afterLevelLabel;
+	Label nextBonusLabel;
+	Animation<TextureRegion> levelUpAnim;
+	Image glowEffect;
 	float animTime = 0;
 	boolean effectPlaying = false;
 	float fadeAlpha = 0;
 	
 
-	public PetInfoDialog(String title, f2.z_2.d_2 config, PetSummonDialog panel) {
+	public PetInfoDialog(String title, Window.WindowStyle config, PetSummonDialog panel) {
 		super(title, config);
 		parentPanel = panel;
 		// petIds sets the order the arrow buttons move through. It is split on commas from
 		// parentPanel.infoLabel.
 		petIds = parentPanel.infoLabel.split(",");
 
-		mainPanel = new f2.q_2();
-		g2.l_2 texture = new g2.l_2(GameUtils.getAtlas("gui").m("popupBg"));
-		mainPanel.G1(texture);
-		mainPanel.j0(50, 120, 600, 780);
-		R1().H0(mainPanel);
+		mainPanel = new Table();
+		TextureRegionDrawable texture = new TextureRegionDrawable(GameUtils.getAtlas("gui").findRegion("popupBg"));
+		mainPanel.setBackground(texture);
+		mainPanel.setBounds(50, 120, 600, 780);
+		getContentTable().addActor(mainPanel);
 
-		l1.o_2 textRegion = GameUtils.getAtlas("gui").m("70");
-		f2.f_2 statusHeader = new f2.f_2(textRegion);
-		statusHeader.j0(0, mainPanel.B() - 65, 600, 65);
-		mainPanel.H0(statusHeader);
+		TextureRegion textRegion = GameUtils.getAtlas("gui").findRegion("70");
+		Image statusHeader = new Image(textRegion);
+		statusHeader.setBounds(0, mainPanel.getHeight() - 65, 600, 65);
+		mainPanel.addActor(statusHeader);
 		// name.
-		nameLabel = new f2.i_2("", GameUtils.getTitleStyle());
-		nameLabel.j0(mainPanel.O()/2 - 100, statusHeader.R(), 200, statusHeader.B());
-		nameLabel.O0(1);
-		nameLabel.l0(k1.b_2.y);
-		mainPanel.H0(nameLabel);
+		nameLabel = new Label("", GameUtils.getTitleStyle());
+		nameLabel.setBounds(mainPanel.getWidth()/2 - 100, statusHeader.getY(), 200, statusHeader.getHeight());
+		nameLabel.setAlignment(1);
+		nameLabel.setColor(Color.GOLD);
+		mainPanel.addActor(nameLabel);
 		
-		l1.o_2 rankBg = GameUtils.getAtlas("gui").m("71");
-		f2.f_2 bgIcon = new f2.f_2(rankBg);
-		bgIcon.j0(statusHeader.P() - 30.0f, statusHeader.R() - 10, 90, 90);
-		mainPanel.H0(bgIcon);
+		TextureRegion rankBg = GameUtils.getAtlas("gui").findRegion("71");
+		Image bgIcon = new Image(rankBg);
+		bgIcon.setBounds(statusHeader.getX() - 30.0f, statusHeader.getY() - 10, 90, 90);
+		mainPanel.addActor(bgIcon);
 		
 		// enhance stone count.
-		f2.q_2 expPanel = new f2.q_2();
-		expPanel.G1(new g2.l_2(GameUtils.getAtlas("gui").m("titleBg2")));
-		expPanel.j0(mainPanel.O() - 142, mainPanel.B() - 1, 140, 40);
-		expPanel.y0(d2.i_2.enabled);
-		mainPanel.H0(expPanel);
-		f2.f_2 enhanceImage = new f2.f_2(GameUtils.getAtlas("icon").m("enhanceStone"));
-		enhanceImage.j0(5, 6, 28, 28);
-		expPanel.H0(enhanceImage);
+		Table expPanel = new Table();
+		expPanel.setBackground(new TextureRegionDrawable(GameUtils.getAtlas("gui").findRegion("titleBg2")));
+		expPanel.setBounds(mainPanel.getWidth() - 142, mainPanel.getHeight() - 1, 140, 40);
+		expPanel.setTouchable(Touchable.enabled);
+		mainPanel.addActor(expPanel);
+		Image enhanceImage = new Image(GameUtils.getAtlas("icon").findRegion("enhanceStone"));
+		enhanceImage.setBounds(5, 6, 28, 28);
+		expPanel.addActor(enhanceImage);
 		
-		expLabel = new f2.i_2("", GameUtils.getValueStyle());
-		expLabel.O0(16);
-		expLabel.j0(50, 0, 80, expPanel.B());
-		expLabel.R0(0.9f);
-		expPanel.H0(expLabel);
+		expLabel = new Label("", GameUtils.getValueStyle());
+		expLabel.setAlignment(16);
+		expLabel.setBounds(50, 0, 80, expPanel.getHeight());
+		expLabel.setFontScale(0.9f);
+		expPanel.addActor(expLabel);
 		
-		expPanel.o(new g2.d_2() {
+		expPanel.addListener(new ClickListener() {
 			@Override
-			public void l(d2.f_2 event, float x, float y) {
+			public void clicked(InputEvent event, float x, float y) {
 				if(PetInfoDialog.this.L() != null) {
 					GameUtils.showItemTip( PetInfoDialog.this.L(), "enhanceStone", 385, 960);
 				}
@@ -137,68 +160,68 @@ public class PetInfoDialog  extends BasePopup {
 		});
 	
 		// grade.
-		gradeLabel = new f2.i_2("", GameUtils.getTitleStyle());
-		gradeLabel.j0(bgIcon.P(), bgIcon.R(), 90, 90);
-		gradeLabel.O0(1);
-		gradeLabel.R0(0.85f);
-		mainPanel.H0(gradeLabel);
+		gradeLabel = new Label("", GameUtils.getTitleStyle());
+		gradeLabel.setBounds(bgIcon.getX(), bgIcon.getY(), 90, 90);
+		gradeLabel.setAlignment(1);
+		gradeLabel.setFontScale(0.85f);
+		mainPanel.addActor(gradeLabel);
 		// level
-		levelLabel = new f2.i_2("", GameUtils.getValueStyle());
-		levelLabel.O0(8);
-		levelLabel.j0(bgIcon.P() + bgIcon.O() + 10, nameLabel.R(), 100, nameLabel.B());
-		mainPanel.H0(levelLabel);
+		levelLabel = new Label("", GameUtils.getValueStyle());
+		levelLabel.setAlignment(8);
+		levelLabel.setBounds(bgIcon.getX() + bgIcon.getWidth() + 10, nameLabel.getY(), 100, nameLabel.getHeight());
+		mainPanel.addActor(levelLabel);
 		//icon.
-		petIcon = new f2.f_2();
-		petIcon.o0("");
-		petIcon.j0(mainPanel.O()/2 - 65 , statusHeader.R() - 160 , 130, 140);
-		mainPanel.H0(petIcon);
+		petIcon = new Image();
+		petIcon.setName("");
+		petIcon.setBounds(mainPanel.getWidth()/2 - 65 , statusHeader.getY() - 160 , 130, 140);
+		mainPanel.addActor(petIcon);
 		//pet
 		petView = new Pet();
-		petView.r0( petIcon.P()+10, petIcon.R()+20);
-		petView.y0(d2.i_2.disabled);
-		mainPanel.H0(petView);
+		petView.setPosition( petIcon.getX()+10, petIcon.getY()+20);
+		petView.setTouchable(Touchable.disabled);
+		mainPanel.addActor(petView);
 
-		plusLabel = new f2.i_2("", GameUtils.getValueStyle());
-		plusLabel.O0(8);
-		plusLabel.l0(k1.b_2.t);
-		plusLabel.j0(petIcon.P() + 6, petIcon.R()+petIcon.B() - 30, 20, 20);
-		mainPanel.H0(plusLabel);
+		plusLabel = new Label("", GameUtils.getValueStyle());
+		plusLabel.setAlignment(8);
+		plusLabel.setColor(Color.CHARTREUSE);
+		plusLabel.setBounds(petIcon.getX() + 6, petIcon.getY()+petIcon.getHeight() - 30, 20, 20);
+		mainPanel.addActor(plusLabel);
 
 		// 경험치 표시바.
-		progressStyle = new f2.k_2.a_2();
-		progressStyle.e = GameUtils.createColorDrawable(106, 16, k1.b_2.A);
-		progressStyle.c = GameUtils.createColorDrawable(0, 16, k1.b_2.A);
-		enhanceBar = new ProgressGauge(0.0f, 1.0f, 1.0f, false, petIcon.O(), 22, progressStyle);
-		enhanceBar.j0(petIcon.P(), petIcon.R() - 30, petIcon.O(), 22);
+		progressStyle = new ProgressBar.ProgressBarStyle();
+		progressStyle.knobBefore = GameUtils.createColorDrawable(106, 16, Color.ORANGE);
+		progressStyle.knob = GameUtils.createColorDrawable(0, 16, Color.ORANGE);
+		enhanceBar = new ProgressGauge(0.0f, 1.0f, 1.0f, false, petIcon.getWidth(), 22, progressStyle);
+		enhanceBar.setBounds(petIcon.getX(), petIcon.getY() - 30, petIcon.getWidth(), 22);
 		enhanceBar.setValue( 0 );
-		enhanceBar.y0(d2.i_2.disabled);
-		mainPanel.H0(enhanceBar);
+		enhanceBar.setTouchable(Touchable.disabled);
+		mainPanel.addActor(enhanceBar);
 
-		l1.o_2 texture1 = GameUtils.getAtlas("icon").m("item_unlock");
-		l1.o_2 texture2 = GameUtils.getAtlas("icon").m("item_lock");
-		f2.d_2.a_2 checkBoxStyle = new f2.d_2.a_2();
-		checkBoxStyle.a = new g2.l_2(new l1.o_2(texture1));
-		checkBoxStyle.f = new g2.l_2(new l1.o_2(texture2));
-		checkBoxStyle.p = Assets.manager.x(Assets.koFont1Name, l1.c_2.class);
-		lockButton = new f2.d_2("", checkBoxStyle);        
-		lockButton.j0(mainPanel.O() - 62, statusHeader.R() - 47, 30, 32);
-		mainPanel.H0(lockButton);
+		TextureRegion texture1 = GameUtils.getAtlas("icon").findRegion("item_unlock");
+		TextureRegion texture2 = GameUtils.getAtlas("icon").findRegion("item_lock");
+		CheckBox.CheckBoxStyle checkBoxStyle = new CheckBox.CheckBoxStyle();
+		checkBoxStyle.up = new TextureRegionDrawable(new TextureRegion(texture1));
+		checkBoxStyle.checked = new TextureRegionDrawable(new TextureRegion(texture2));
+		checkBoxStyle.font = Assets.manager.get(Assets.koFont1Name, BitmapFont.class);
+		lockButton = new CheckBox("", checkBoxStyle);        
+		lockButton.setBounds(mainPanel.getWidth() - 62, statusHeader.getY() - 47, 30, 32);
+		mainPanel.addActor(lockButton);
 
-		lockButton.o(new g2.c_2 () {
+		lockButton.addListener(new ChangeListener () {
 			@Override
-			public void b(g2.c_2.a_2 event, d2.b_2 actor) {
+			public void changed(ChangeListener.ChangeEvent event, Actor actor) {
 				try {
 					// While either overlay is shown, a tap here only calls event.a() and dismisses
 					// that overlay, skipping this control's own action. The same check opens every
 					// control's handler.
-					if(transcendPanel != null && transcendPanel.X()) {
+					if(transcendPanel != null && transcendPanel.isVisible()) {
 						event.a();
-						transcendPanel.z0(false);
+						transcendPanel.setVisible(false);
 						return;
 					}
-					if( promotePanel != null && promotePanel.X()) {
+					if( promotePanel != null && promotePanel.isVisible()) {
 						event.a();
-						promotePanel.z0(false);
+						promotePanel.setVisible(false);
 						return;
 					}
 					
@@ -208,7 +231,7 @@ public class PetInfoDialog  extends BasePopup {
 						return;
 					}
 					String lockPromote = "";
-					if( lockButton.L1()) {
+					if( lockButton.isChecked()) {
 						lockPromote = "Y";
 						GameUtils.showToast(PetInfoDialog.this.L(), GameUtils.getText("other.lock.promotion"));
 					}
@@ -225,107 +248,107 @@ public class PetInfoDialog  extends BasePopup {
 			}
 		});
 		
-		f2.q_2 abilityFrame = new f2.q_2();
-		abilityFrame.G1(new g2.l_2(GameUtils.getAtlas("gui").m("63")));
-		abilityFrame.j0(50, 275, 500, 195);
-		mainPanel.H0(abilityFrame);
+		Table abilityFrame = new Table();
+		abilityFrame.setBackground(new TextureRegionDrawable(GameUtils.getAtlas("gui").findRegion("63")));
+		abilityFrame.setBounds(50, 275, 500, 195);
+		mainPanel.addActor(abilityFrame);
 		// 제목.
-		f2.f_2 tabBg = new f2.f_2(GameUtils.getAtlas("gui").m("tab3"));
-		tabBg.j0(5, abilityFrame.B(), 160, 35);
-		f2.i_2 titleLabel = new f2.i_2(GameUtils.getText("other.equipInfo"), GameUtils.getTitleStyle());
-		titleLabel.j0(tabBg.P(), tabBg.R(), tabBg.O(), 35);
-		titleLabel.O0(1);
-		titleLabel.l0(k1.b_2.f);
-		titleLabel.R0(0.95f);
+		Image tabBg = new Image(GameUtils.getAtlas("gui").findRegion("tab3"));
+		tabBg.setBounds(5, abilityFrame.getHeight(), 160, 35);
+		Label titleLabel = new Label(GameUtils.getText("other.equipInfo"), GameUtils.getTitleStyle());
+		titleLabel.setBounds(tabBg.getX(), tabBg.getY(), tabBg.getWidth(), 35);
+		titleLabel.setAlignment(1);
+		titleLabel.setColor(Color.LIGHT_GRAY);
+		titleLabel.setFontScale(0.95f);
 		if(!GameSave.getInstance().getLanguage().equals("ko")) {
-			titleLabel.R0(0.9f);
+			titleLabel.setFontScale(0.9f);
 		}
-		abilityFrame.H0(tabBg);
-		abilityFrame.H0(titleLabel);
+		abilityFrame.addActor(tabBg);
+		abilityFrame.addActor(titleLabel);
 		
-		optionNameLabels = new f2.i_2[4];
-		optionValueLabels = new f2.i_2[optionNameLabels.length];
+		optionNameLabels = new Label[4];
+		optionValueLabels = new Label[optionNameLabels.length];
 		// status.
 		for(int i=0; i < optionNameLabels.length; i++) {
-			f2.q_2 statusPanel = new f2.q_2();
-			statusPanel.j0(10, 0, 480, 36);
-			optionNameLabels[i] = new f2.i_2("", GameUtils.getOptionStyle());
-			optionNameLabels[i].O0(8);
-			optionNameLabels[i].j0(20, 0, 180, 36);
+			Table statusPanel = new Table();
+			statusPanel.setBounds(10, 0, 480, 36);
+			optionNameLabels[i] = new Label("", GameUtils.getOptionStyle());
+			optionNameLabels[i].setAlignment(8);
+			optionNameLabels[i].setBounds(20, 0, 180, 36);
 
-			optionValueLabels[i] = new f2.i_2("", GameUtils.getValueStyle());
-			optionValueLabels[i].O0(16);
-			optionValueLabels[i].j0(230, 0, 100, 36);
-			statusPanel.H0(optionNameLabels[i]);
-			statusPanel.H0(optionValueLabels[i]);
+			optionValueLabels[i] = new Label("", GameUtils.getValueStyle());
+			optionValueLabels[i].setAlignment(16);
+			optionValueLabels[i].setBounds(230, 0, 100, 36);
+			statusPanel.addActor(optionNameLabels[i]);
+			statusPanel.addActor(optionValueLabels[i]);
 
 			if( i == 0) {
-				f2.f_2 arrow = new f2.f_2(GameUtils.getAtlas("icon").m("arrowS"));
-				arrow.r0(350, 11.5f);
-				statusPanel.H0(arrow);
+				Image arrow = new Image(GameUtils.getAtlas("icon").findRegion("arrowS"));
+				arrow.setPosition(350, 11.5f);
+				statusPanel.addActor(arrow);
 
-				maxValueLabel = new f2.i_2("", GameUtils.getValueStyle());
-				maxValueLabel.O0(8);
-				maxValueLabel.l0( k1.b_2.t );
-				maxValueLabel.j0(380, 0, 100, 36);
-				statusPanel.H0(maxValueLabel);
+				maxValueLabel = new Label("", GameUtils.getValueStyle());
+				maxValueLabel.setAlignment(8);
+				maxValueLabel.setColor( Color.CHARTREUSE );
+				maxValueLabel.setBounds(380, 0, 100, 36);
+				statusPanel.addActor(maxValueLabel);
 			}
 
-			abilityFrame.g1(statusPanel).x(480).i(35).s();
+			abilityFrame.add(statusPanel).width(480).height(35).row();
 		}
 			
-		f2.q_2 descriptionFrame = new f2.q_2();
-		descriptionFrame.G1(new g2.l_2(GameUtils.getAtlas("gui").m("63")));
-		descriptionFrame.j0(50, 130, 500, 90);
-		mainPanel.H0(descriptionFrame);
+		Table descriptionFrame = new Table();
+		descriptionFrame.setBackground(new TextureRegionDrawable(GameUtils.getAtlas("gui").findRegion("63")));
+		descriptionFrame.setBounds(50, 130, 500, 90);
+		mainPanel.addActor(descriptionFrame);
 
 		// 헤더.
-		f2.f_2 headerImage = new f2.f_2(GameUtils.getAtlas("gui").m("tab3"));
-		headerImage.j0(5, descriptionFrame.B(), 160, 35);
+		Image headerImage = new Image(GameUtils.getAtlas("gui").findRegion("tab3"));
+		headerImage.setBounds(5, descriptionFrame.getHeight(), 160, 35);
 		// info.
-		infoLabel = new f2.i_2("", GameUtils.getTitleStyle());
-		infoLabel.j0(headerImage.P(), headerImage.R(), headerImage.O(), 35);
-		infoLabel.O0(1);
-		infoLabel.l0(k1.b_2.f);
-		infoLabel.R0(0.95f);
+		infoLabel = new Label("", GameUtils.getTitleStyle());
+		infoLabel.setBounds(headerImage.getX(), headerImage.getY(), headerImage.getWidth(), 35);
+		infoLabel.setAlignment(1);
+		infoLabel.setColor(Color.LIGHT_GRAY);
+		infoLabel.setFontScale(0.95f);
 		if(!GameSave.getInstance().getLanguage().equals("ko")) {
-			infoLabel.R0(0.78f);
+			infoLabel.setFontScale(0.78f);
 		}
 
-		descriptionFrame.H0(headerImage);
-		descriptionFrame.H0(infoLabel);
+		descriptionFrame.addActor(headerImage);
+		descriptionFrame.addActor(infoLabel);
 
-		f2.q_2 statusPanel = new f2.q_2();
-		statusPanel.j0(10, 0, 480, 36);
+		Table statusPanel = new Table();
+		statusPanel.setBounds(10, 0, 480, 36);
 
-		optionNameLabel = new f2.i_2("", GameUtils.getOptionStyle());
-		optionNameLabel.O0(8);
-		optionNameLabel.j0(20, 0, 180, 36);
+		optionNameLabel = new Label("", GameUtils.getOptionStyle());
+		optionNameLabel.setAlignment(8);
+		optionNameLabel.setBounds(20, 0, 180, 36);
 
-		optionValueLabel = new f2.i_2("", GameUtils.getValueStyle());
-		optionValueLabel.O0(16);
-		optionValueLabel.j0(230, 0, 100, 36);
+		optionValueLabel = new Label("", GameUtils.getValueStyle());
+		optionValueLabel.setAlignment(16);
+		optionValueLabel.setBounds(230, 0, 100, 36);
 
-		statusPanel.H0(optionNameLabel);
-		statusPanel.H0(optionValueLabel);
+		statusPanel.addActor(optionNameLabel);
+		statusPanel.addActor(optionValueLabel);
 
-		descriptionFrame.g1(statusPanel).x(480).i(35);
+		descriptionFrame.add(statusPanel).width(480).height(35);
 
 
-		promoteButton = new f2.h_2(GameUtils.getText("other.promotion"), GameUtils.getButtonStyle() );
-		promoteButton.j0(mainPanel.O()/2 - 80, 35, 160, 72);
-		mainPanel.H0(promoteButton);
-		promoteButton.o(new g2.c_2() {
+		promoteButton = new ImageTextButton(GameUtils.getText("other.promotion"), GameUtils.getButtonStyle() );
+		promoteButton.setBounds(mainPanel.getWidth()/2 - 80, 35, 160, 72);
+		mainPanel.addActor(promoteButton);
+		promoteButton.addListener(new ChangeListener() {
 			@Override
-			public void b(g2.c_2.a_2 event, d2.b_2 actor) {
-				if(transcendPanel != null && transcendPanel.X()) {
+			public void changed(ChangeListener.ChangeEvent event, Actor actor) {
+				if(transcendPanel != null && transcendPanel.isVisible()) {
 					event.a();
-					transcendPanel.z0(false);
+					transcendPanel.setVisible(false);
 					return;
 				}
-				if( promotePanel != null && promotePanel.X()) {
+				if( promotePanel != null && promotePanel.isVisible()) {
 					event.a();
-					promotePanel.z0(false);
+					promotePanel.setVisible(false);
 					return;
 				}
 
@@ -333,35 +356,35 @@ public class PetInfoDialog  extends BasePopup {
 			}
 		});
 		
-		enhanceButton = new f2.h_2(GameUtils.getText("other.enhance"), GameUtils.getButtonStyle() );
-		enhanceButton.j0(mainPanel.O()/2 + 90, 35, 160, 72);
-		enhanceButton.W1().o(30);
-		mainPanel.H0(enhanceButton);
+		enhanceButton = new ImageTextButton(GameUtils.getText("other.enhance"), GameUtils.getButtonStyle() );
+		enhanceButton.setBounds(mainPanel.getWidth()/2 + 90, 35, 160, 72);
+		enhanceButton.getLabelCell().padBottom(30);
+		mainPanel.addActor(enhanceButton);
 		//
-        stoneIcon = new f2.f_2(GameUtils.getAtlas("icon").m("enhanceStone"));
-        stoneIcon.j0(15, 15, 25, 25);
-        enhanceButton.H0(stoneIcon);
+        stoneIcon = new Image(GameUtils.getAtlas("icon").findRegion("enhanceStone"));
+        stoneIcon.setBounds(15, 15, 25, 25);
+        enhanceButton.addActor(stoneIcon);
 		
-        enhanceCostLabel = new f2.i_2("", GameUtils.getValueStyle());
-        enhanceCostLabel.O0(1);
-        enhanceCostLabel.j0(55, 15, 70, 25);
-        enhanceButton.H0(enhanceCostLabel);
+        enhanceCostLabel = new Label("", GameUtils.getValueStyle());
+        enhanceCostLabel.setAlignment(1);
+        enhanceCostLabel.setBounds(55, 15, 70, 25);
+        enhanceButton.addActor(enhanceCostLabel);
         // 누르고 있는 동안 연속 강화.
-		enhanceButton.o(new d2.g_2() {
+		enhanceButton.addListener(new InputListener() {
             @Override
-            public boolean i (d2.f_2 event, float x, float y, int pointer, int button) {
-				if(transcendPanel != null && transcendPanel.X()) {
+            public boolean touchDown (InputEvent event, float x, float y, int pointer, int button) {
+				if(transcendPanel != null && transcendPanel.isVisible()) {
 					event.a();
-					transcendPanel.z0(false);
+					transcendPanel.setVisible(false);
 					return false;
 				}
-				if( promotePanel != null && promotePanel.X()) {
+				if( promotePanel != null && promotePanel.isVisible()) {
 					event.a();
-					promotePanel.z0(false);
+					promotePanel.setVisible(false);
 					return false;
 				}
 
-				if( enhanceButton.M1() ) {
+				if( enhanceButton.isDisabled() ) {
             		return false;
             	}
             	// Starting at 0.4 is already past the 0.1 step checked in l(), so the first
@@ -372,49 +395,49 @@ public class PetInfoDialog  extends BasePopup {
             	return true;
             }
             @Override
-            public void k (d2.f_2 event, float x, float y, int pointer, int button) {
+            public void touchUp (InputEvent event, float x, float y, int pointer, int button) {
             	holdingButton = false;
             }
         });
 
-		optionButton = new f2.h_2(GameUtils.getText("other.option.set"), GameUtils.getButtonStyle() );
-		optionButton.j0(mainPanel.O()/2 - 250, enhanceButton.R(), 160, 72);
-		mainPanel.H0(optionButton);
-		optionButton.o(new g2.c_2() {
+		optionButton = new ImageTextButton(GameUtils.getText("other.option.set"), GameUtils.getButtonStyle() );
+		optionButton.setBounds(mainPanel.getWidth()/2 - 250, enhanceButton.getY(), 160, 72);
+		mainPanel.addActor(optionButton);
+		optionButton.addListener(new ChangeListener() {
             @Override
-            public void b(g2.c_2.a_2 event, d2.b_2 actor) {
+            public void changed(ChangeListener.ChangeEvent event, Actor actor) {
             	
             	if( optionDialog == null ) {
-            		f2.z_2.d_2 config = new f2.z_2.d_2();
-            		config.b = Assets.manager.x(Assets.koFont1Name, l1.c_2.class);
-            		config.d = GameUtils.getDialogBackground();
+            		Window.WindowStyle config = new Window.WindowStyle();
+            		config.titleFont = Assets.manager.get(Assets.koFont1Name, BitmapFont.class);
+            		config.stageBackground = GameUtils.getDialogBackground();
     	    		optionDialog = new PetOptionDialog("", config, PetInfoDialog.this );
-    	    		GameUtils.dialogs.t("petInfoOptionDialog", optionDialog);
+    	    		GameUtils.dialogs.put("petInfoOptionDialog", optionDialog);
             	}
             	if( PetInfoDialog.this.L() != null ) {
             		optionDialog.open(petId, equipped);
             		optionDialog.W1(PetInfoDialog.this.L(), null);
-					optionDialog.j0(Assets.designWidth/2 - 275, Assets.designHeight/2 - 290, 550, 600);
+					optionDialog.setBounds(Assets.designWidth/2 - 275, Assets.designHeight/2 - 290, 550, 600);
             	}
             }
 		});
 
-		equipButton = new f2.h_2(GameUtils.getText("equip1"), GameUtils.getEquipButtonStyle() );
-		equipButton.j0(mainPanel.O()/2 - 80, -80, 160, 72);
-		mainPanel.H0(equipButton);
+		equipButton = new ImageTextButton(GameUtils.getText("equip1"), GameUtils.getEquipButtonStyle() );
+		equipButton.setBounds(mainPanel.getWidth()/2 - 80, -80, 160, 72);
+		mainPanel.addActor(equipButton);
 		//
-		equipButton.o(new g2.c_2() {
+		equipButton.addListener(new ChangeListener() {
 			@Override
-			public void b(g2.c_2.a_2 event, d2.b_2 actor) {
+			public void changed(ChangeListener.ChangeEvent event, Actor actor) {
 				try {
-					if(transcendPanel != null && transcendPanel.X()) {
+					if(transcendPanel != null && transcendPanel.isVisible()) {
 						event.a();
-						transcendPanel.z0(false);
+						transcendPanel.setVisible(false);
 						return;
 					}
-					if( promotePanel != null && promotePanel.X()) {
+					if( promotePanel != null && promotePanel.isVisible()) {
 						event.a();
-						promotePanel.z0(false);
+						promotePanel.setVisible(false);
 						return;
 					}
 					String[] petData = GameData.getInstance().getPetData(petId);
@@ -476,28 +499,28 @@ public class PetInfoDialog  extends BasePopup {
 		});
 		
 
-		StateIcon leftIcon = new StateIcon(GameUtils.getAtlas("gui").m("page_arrow_prev"), 15, 30, equipButton.R() + 5.0f, 50, 60);
-		leftIcon.o0("left");
-		mainPanel.H0(leftIcon);
-		StateIcon rightIcon = new StateIcon(GameUtils.getAtlas("gui").m("page_arrow_next"), 15, 520, equipButton.R() + 5.0f, 50, 60);
-		rightIcon.o0("right");
-		mainPanel.H0(rightIcon);
+		StateIcon leftIcon = new StateIcon(GameUtils.getAtlas("gui").findRegion("page_arrow_prev"), 15, 30, equipButton.getY() + 5.0f, 50, 60);
+		leftIcon.setName("left");
+		mainPanel.addActor(leftIcon);
+		StateIcon rightIcon = new StateIcon(GameUtils.getAtlas("gui").findRegion("page_arrow_next"), 15, 520, equipButton.getY() + 5.0f, 50, 60);
+		rightIcon.setName("right");
+		mainPanel.addActor(rightIcon);
 		
-		leftIcon.o(new g2.d_2() {
+		leftIcon.addListener(new ClickListener() {
 			@Override
-			public void l(d2.f_2 event, float x, float y) {
-				if(transcendPanel != null && transcendPanel.X()) {
+			public void clicked(InputEvent event, float x, float y) {
+				if(transcendPanel != null && transcendPanel.isVisible()) {
 					event.a();
-					transcendPanel.z0(false);
+					transcendPanel.setVisible(false);
 					return;
 				}
-				if( promotePanel != null && promotePanel.X()) {
+				if( promotePanel != null && promotePanel.isVisible()) {
 					event.a();
-					promotePanel.z0(false);
+					promotePanel.setVisible(false);
 					return;
 				}
 
-				String name = event.e().D();
+				String name = event.getTarget().getName();
 				if(name == null ) {
 					return;
 				}
@@ -546,21 +569,21 @@ public class PetInfoDialog  extends BasePopup {
 		});
 
 
-		rightIcon.o(new g2.d_2() {
+		rightIcon.addListener(new ClickListener() {
 			@Override
-			public void l(d2.f_2 event, float x, float y) {
+			public void clicked(InputEvent event, float x, float y) {
 				
-				if(transcendPanel != null && transcendPanel.X()) {
+				if(transcendPanel != null && transcendPanel.isVisible()) {
 					event.a();
-					transcendPanel.z0(false);
+					transcendPanel.setVisible(false);
 					return;
 				}
-				if( promotePanel != null && promotePanel.X()) {
+				if( promotePanel != null && promotePanel.isVisible()) {
 					event.a();
-					promotePanel.z0(false);
+					promotePanel.setVisible(false);
 					return;
 				}
-				String name = event.e().D();
+				String name = event.getTarget().getName();
 				if(name == null ) {
 					return;
 				}
@@ -602,33 +625,33 @@ public class PetInfoDialog  extends BasePopup {
 			}
 		});
 
-		d2.b_2 closeBtn = createCloseButton(mainPanel.O() - 40, statusHeader.R() + 2);
-		closeBtn.w0(60, 60);
-		mainPanel.H0(closeBtn);
+		Actor closeBtn = createCloseButton(mainPanel.getWidth() - 40, statusHeader.getY() + 2);
+		closeBtn.setSize(60, 60);
+		mainPanel.addActor(closeBtn);
 		// 배경선택.
-		o(new g2.d_2() {
+		addListener(new ClickListener() {
 			@Override
-			public void l(d2.f_2 event, float x, float y) {
+			public void clicked(InputEvent event, float x, float y) {
 				// Handles clicks whose event.e() is this dialog. With the transcend overlay shown,
 				// clicks inside transcendButton's bounds are left alone and any other click
 				// dismisses the overlay. Any such click dismisses the promote overlay. Otherwise
 				// clicks inside mainPanel are ignored and clicks outside close the dialog.
-				if( event.e() instanceof PetInfoDialog ) {
-					if(transcendPanel != null && transcendPanel.X()) {
-						if( x > transcendButton.P() && x <= transcendButton.P() + transcendButton.O()
-							&& y > transcendButton.R() && y <= transcendButton.R() + transcendButton.B()) {
+				if( event.getTarget() instanceof PetInfoDialog ) {
+					if(transcendPanel != null && transcendPanel.isVisible()) {
+						if( x > transcendButton.getX() && x <= transcendButton.getX() + transcendButton.getWidth()
+							&& y > transcendButton.getY() && y <= transcendButton.getY() + transcendButton.getHeight()) {
 							return;
 						}
-						transcendPanel.z0(false);
+						transcendPanel.setVisible(false);
 						return;
 					}
-					if( promotePanel != null && promotePanel.X()) {
-						promotePanel.z0(false);
+					if( promotePanel != null && promotePanel.isVisible()) {
+						promotePanel.setVisible(false);
 						return;
 					}
 
-					if( x > mainPanel.P() && x <= mainPanel.P() + mainPanel.O()
-						&& y > mainPanel.R() && y <= mainPanel.R() + mainPanel.B()) {
+					if( x > mainPanel.getX() && x <= mainPanel.getX() + mainPanel.getWidth()
+						&& y > mainPanel.getY() && y <= mainPanel.getY() + mainPanel.getHeight()) {
 						return;
 					}
 
@@ -644,14 +667,14 @@ public class PetInfoDialog  extends BasePopup {
 	 * dialog closes.
 	 */
 	@Override
-	public void T1(d2.a_2 a) {
+	public void hide(Action a) {
 		
-		if( transcendPanel != null && transcendPanel.X() ){
-			transcendPanel.z0(false);
+		if( transcendPanel != null && transcendPanel.isVisible() ){
+			transcendPanel.setVisible(false);
 			return;
 		}
-		if( promotePanel != null && promotePanel.X()) {
-			promotePanel.z0(false);
+		if( promotePanel != null && promotePanel.isVisible()) {
+			promotePanel.setVisible(false);
 			return;
 		}
 		effectPlaying = false;
@@ -669,10 +692,10 @@ public class PetInfoDialog  extends BasePopup {
 		super.openPopup(); 
 
 		if( transcendPanel != null) {
-			transcendPanel.z0(false);
+			transcendPanel.setVisible(false);
 		}
 		if( promotePanel != null) {
-			promotePanel.z0(false);
+			promotePanel.setVisible(false);
 		}
 
 		String[] petData = GameData.getInstance().getPetData(id);
@@ -707,42 +730,42 @@ public class PetInfoDialog  extends BasePopup {
 		}
 		petId = id;
 		String icon = "weapon"+grade;
-		if( ! petIcon.D().equals(icon))  {
-			petIcon.K0(new g2.l_2(GameUtils.getAtlas("icon").m(icon)));
+		if( ! petIcon.getName().equals(icon))  {
+			petIcon.setDrawable(new TextureRegionDrawable(GameUtils.getAtlas("icon").findRegion(icon)));
 		}
 
-		petIcon.o0(icon);
+		petIcon.setName(icon);
 		// petData[7] must be a decimal index into GameUtils.typeNames.
 		nameLabel.U0(GameUtils.getText("pet.petType"+sort) + " " + GameUtils.typeNames[ Integer.parseInt(petType) ] );
 		gradeLabel.U0(GameUtils.getText("item.grade" + grade));
 		gradeLabel.l0(GameUtils.getGradeColor(grade));
 		if(!GameSave.getInstance().getLanguage().equals("ko")) {
-			if( grade == 1) gradeLabel.R0(0.7f);
-			else if( grade == 7) gradeLabel.R0(0.72f);
-			else gradeLabel.R0(0.78f);
+			if( grade == 1) gradeLabel.setFontScale(0.7f);
+			else if( grade == 7) gradeLabel.setFontScale(0.72f);
+			else gradeLabel.setFontScale(0.78f);
 		}
 		enhanceBar.setRange(0, levelMax);
 		enhanceBar.setValue( count );
 		
 		for(int i=0; i < optionNameLabels.length; i++) {
-			optionNameLabels[i].U0("");
-			optionValueLabels[i].U0("");
+			optionNameLabels[i].setText("");
+			optionValueLabels[i].setText("");
 		}
-		maxValueLabel.U0("");
-		optionNameLabel.U0("");
-		optionValueLabel.U0("");
+		maxValueLabel.setText("");
+		optionNameLabel.setText("");
+		optionValueLabel.setText("");
 
-		infoLabel.U0( (level > 0) ? GameUtils.getText("other.hasInfo") +"  Lv" + (tCount) : GameUtils.getText("other.hasInfo") );
+		infoLabel.setText( (level > 0) ? GameUtils.getText("other.hasInfo") +"  Lv" + (tCount) : GameUtils.getText("other.hasInfo") );
 
 		// Enhance is offered only below both the transcend cap tLimit and maxLevel. At tLimit but
 		// below maxLevel the same button reads transcendence, and enhancePet then opens the
 		// transcend panel instead of spending stones.
 		if( level < tLimit && level < maxLevel ) {
-			stoneIcon.z0(true);
-			enhanceCostLabel.z0(true);
-			enhanceButton.W1().o(30);
+			stoneIcon.setVisible(true);
+			enhanceCostLabel.setVisible(true);
+			enhanceButton.getLabelCell().padBottom(30);
 			enhanceButton.a2( GameUtils.getText("other.enhance") );
-			enhanceButton.R1(false);
+			enhanceButton.setDisabled(false);
 
 			int cost = GameData.getInstance().getEnhanceCost(grade, level);
 			enhanceCostLabel.U0( GameUtils.formatNumber(cost, 6));
@@ -750,20 +773,20 @@ public class PetInfoDialog  extends BasePopup {
 			// The stone balance comes as text from getStoneText(false) and is compared as a
 			// double.
 			if(value > Double.parseDouble(GameSave.getInstance().getStoneText(false))) {
-				enhanceButton.R1(true);
+				enhanceButton.setDisabled(true);
 			}
 
 		} else {
 
-			stoneIcon.z0(false);
-			enhanceCostLabel.z0(false);
-			enhanceButton.W1().o(0);
+			stoneIcon.setVisible(false);
+			enhanceCostLabel.setVisible(false);
+			enhanceButton.getLabelCell().padBottom(0);
 			if( level < maxLevel) {
 				enhanceButton.a2( GameUtils.getText("other.transcendence"));
-				enhanceButton.R1(false);
+				enhanceButton.setDisabled(false);
 			} else {
-				enhanceButton.a2( "Max");
-				enhanceButton.R1(true);
+				enhanceButton.setText( "Max");
+				enhanceButton.setDisabled(true);
 			}
 			
 		}
@@ -775,8 +798,8 @@ public class PetInfoDialog  extends BasePopup {
 		}
 		
 		if(level > 0 ) {
-			levelLabel.U0("Lv " + level+ " / " + tLimit );
-			plusLabel.U0( (plus > 0) ? "+" + plus : "");
+			levelLabel.setText("Lv " + level+ " / " + tLimit );
+			plusLabel.setText( (plus > 0) ? "+" + plus : "");
 			String[] equips = GameData.getInstance().getEquippedIds();
 			// equipped is recomputed from GameData's equipped ids each time a pet is shown, and
 			// the equip and option handlers read it.
@@ -793,44 +816,44 @@ public class PetInfoDialog  extends BasePopup {
 			if( equipped ) {
 				text = GameUtils.getText("equip2");
 			}
-			equipButton.a2( text );
-			equipButton.R1(false);
+			equipButton.setText( text );
+			equipButton.setDisabled(false);
 
 			updating = true;
-			lockButton.z0(true);
+			lockButton.setVisible(true);
 			if( lock.equals("Y")) {
-				lockButton.P1(true);
+				lockButton.setChecked(true);
 			} else {
-				lockButton.P1(false);
+				lockButton.setChecked(false);
 			}
 			updating = false;
 
 		} else {
-			levelLabel.U0("");
-			plusLabel.U0("");
-			enhanceButton.R1(true);
-			equipButton.R1(true);
-			lockButton.z0(false);
+			levelLabel.setText("");
+			plusLabel.setText("");
+			enhanceButton.setDisabled(true);
+			equipButton.setDisabled(true);
+			lockButton.setVisible(false);
 		}
 		
-		petConfig = parentPanel.petIdList.y(id);
+		petConfig = parentPanel.petIdList.get(id);
 		if( petConfig != null ) {
 			int i=0;
-			h2.s_2.b_2 options = petConfig.y("opE").iterator();
+			JsonValue.JsonIterator options = petConfig.get("opE").iterator();
 			// optionNameLabels has four slots and i has no bound, so "opE" must hold at most four
 			// entries.
 			while( options.hasNext() ) {
-				h2.s_2 option = options.next();
-				String type = option.M("type");
-				float data = option.H("data");
+				JsonValue option = options.next();
+				String type = option.getString("type");
+				float data = option.getFloat("data");
 				optionNameLabels[i].U0(GameUtils.getText("item.option." + type));
 				if(!GameSave.getInstance().getLanguage().equals("ko")) {
 					if( type.equals("sen") || type.equals("sev") || type.equals("sey") ) {
-						optionNameLabels[i].R0(0.9f);
-						optionNameLabels[i].W0( true );
+						optionNameLabels[i].setFontScale(0.9f);
+						optionNameLabels[i].setWrap( true );
 					} else {
-						optionNameLabels[i].R0(1f);
-						optionNameLabels[i].W0( false );                		
+						optionNameLabels[i].setFontScale(1f);
+						optionNameLabels[i].setWrap( false );                		
 					}
 				}
 				// Only the first "opE" entry scales with level, as data + m * restraint with m
@@ -846,16 +869,16 @@ public class PetInfoDialog  extends BasePopup {
 					}
 
 					float value = data + ( m * restraint );
-	        		optionValueLabels[i].U0( GameUtils.formatDecimal( value ) + "%" );
+	        		optionValueLabels[i].setText( GameUtils.formatDecimal( value ) + "%" );
 
 	        		if( l >= maxLevel ) {
-			        	maxValueLabel.U0( "Max" );
+			        	maxValueLabel.setText( "Max" );
 	        		} else {
 	        			value = data + ( (l) * restraint );
-	        			maxValueLabel.U0( GameUtils.formatDecimal(value) + "%" );
+	        			maxValueLabel.setText( GameUtils.formatDecimal(value) + "%" );
 	        		}
 	        	} else {
-	        		optionValueLabels[i].U0( GameUtils.formatDecimal(data) + "%" );
+	        		optionValueLabels[i].setText( GameUtils.formatDecimal(data) + "%" );
 	        	}
 				i++;
 			}
@@ -868,7 +891,7 @@ public class PetInfoDialog  extends BasePopup {
 			optionId = optType;
 			baseOptionValue = optData;
 			optionNameLabel.U0(GameUtils.getText("item.option." + optType));
-			optionValueLabel.U0( GameUtils.formatDecimal( optData + (plus * optionValue )  )  + "%");
+			optionValueLabel.setText( GameUtils.formatDecimal( optData + (plus * optionValue )  )  + "%");
 		}
 
 		refreshCostText();
@@ -879,30 +902,30 @@ public class PetInfoDialog  extends BasePopup {
 		// The widgets shared by the promote and transcend panels are created once; weaponIcon2
 		// guards the whole set.
 		if( weaponIcon2 == null) {
-			weaponIcon2 = new f2.f_2();
-			weaponIcon2.o0("");
-			weaponIcon2.w0(130, 140);
+			weaponIcon2 = new Image();
+			weaponIcon2.setName("");
+			weaponIcon2.setSize(130, 140);
 
 			petPreview2 = new Pet();
-			petPreview2.y0(d2.i_2.disabled);
+			petPreview2.setTouchable(Touchable.disabled);
 
-			transProgressBar = new ProgressGauge(0.0f, 1.0f, 1.0f, false, weaponIcon2.O(), 22, progressStyle);
-			transProgressBar.w0(weaponIcon2.O(), 22);
+			transProgressBar = new ProgressGauge(0.0f, 1.0f, 1.0f, false, weaponIcon2.getWidth(), 22, progressStyle);
+			transProgressBar.setSize(weaponIcon2.getWidth(), 22);
 			transProgressBar.setValue( 0 );
-			transProgressBar.y0(d2.i_2.disabled);
+			transProgressBar.setTouchable(Touchable.disabled);
 
-			transcendButton = new f2.h_2(GameUtils.getText("other.transcendence"), GameUtils.getButtonStyle() );
-			transcendButton.w0(160, 80);
-			transcendButton.o(new g2.c_2() {
+			transcendButton = new ImageTextButton(GameUtils.getText("other.transcendence"), GameUtils.getButtonStyle() );
+			transcendButton.setSize(160, 80);
+			transcendButton.addListener(new ChangeListener() {
 				@Override
-				public void b(g2.c_2.a_2 event, d2.b_2 actor) {
+				public void changed(ChangeListener.ChangeEvent event, Actor actor) {
 					try {
 						String[] petData = GameData.getInstance().getPetData(petId);
 						int grade = GameUtils.decodeInt( petData[3] );
 						// transcendButton is shared by both overlays. While transcendPanel is
 						// shown it transcends. Otherwise it acts as the promote button and asks
 						// for confirmation first at grade 7.
-						if( transcendPanel != null && transcendPanel.X()) {
+						if( transcendPanel != null && transcendPanel.isVisible()) {
 							// 초월.
 							int tCount = GameUtils.decodeInt( petData[4] );
 							int exp = GameUtils.decodeInt( petData[2] );
@@ -945,9 +968,9 @@ public class PetInfoDialog  extends BasePopup {
 							}
 						} else if( grade == 7 ) {
 							// 최고 등급은 확인 후 합성.
-							g2.c_2 listener = new g2.c_2() {
+							ChangeListener listener = new ChangeListener() {
 								@Override
-								public void b(g2.c_2.a_2 confirmEvent, d2.b_2 confirmActor) {
+								public void changed(ChangeListener.ChangeEvent confirmEvent, Actor confirmActor) {
 									try {
 										promotePet();
 										GameUtils.getCurrentDialog().T1(null);
@@ -971,9 +994,9 @@ public class PetInfoDialog  extends BasePopup {
 	}
 
 	@Override
-	public void l( float deltaTime ){
+	public void act( float deltaTime ){
 		super.l( deltaTime );
-		if( holdingButton && enhanceButton != null && enhanceButton.M1() ) {
+		if( holdingButton && enhanceButton != null && enhanceButton.isDisabled() ) {
 			holdingButton = false;
 			return;
 		}
@@ -993,121 +1016,121 @@ public class PetInfoDialog  extends BasePopup {
 		initTranscendDialog();
 		
 		if( transcendPanel == null) {
-			transcendPanel = new f2.q_2();
-			transcendPanel.j0(0, 0, 700, 980);
-			transcendPanel.G1( GameUtils.createColorDrawable(700, 900, new k1.b_2(0,0,0,0.85f) ) ); 
-			R1().H0(transcendPanel);
+			transcendPanel = new Table();
+			transcendPanel.setBounds(0, 0, 700, 980);
+			transcendPanel.G1( GameUtils.createColorDrawable(700, 900, new Color(0,0,0,0.85f) ) ); 
+			getContentTable().addActor(transcendPanel);
 			
-			glowEffect = new f2.f_2(GameUtils.getAtlas("gui").m("glow_light_effect"));
-			glowEffect.j0(transcendPanel.O()/2 - 130, transcendPanel.B() - 415, 260, 260);
-			glowEffect.p0( 1 );
-			transcendPanel.H0(glowEffect);
+			glowEffect = new Image(GameUtils.getAtlas("gui").findRegion("glow_light_effect"));
+			glowEffect.setBounds(transcendPanel.getWidth()/2 - 130, transcendPanel.getHeight() - 415, 260, 260);
+			glowEffect.setOrigin( 1 );
+			transcendPanel.addActor(glowEffect);
 			
 
-		    f2.f_2 lineIcon = new f2.f_2(GameUtils.getAtlas("gui").m("line4"));
-		    lineIcon.j0(transcendPanel.O()/2 - 160, transcendPanel.B() - 176, 320, 15);
-		    transcendPanel.H0(lineIcon);
+		    Image lineIcon = new Image(GameUtils.getAtlas("gui").findRegion("line4"));
+		    lineIcon.setBounds(transcendPanel.getWidth()/2 - 160, transcendPanel.getHeight() - 176, 320, 15);
+		    transcendPanel.addActor(lineIcon);
 
-		    f2.i_2 titleLabel4 = new  f2.i_2(GameUtils.getText("other.transcendence"), GameUtils.getTitleStyle());
-		    titleLabel4.j0(transcendPanel.O()/2 - 100, lineIcon.R() + 26, 200, 20);
-		    titleLabel4.O0(1);
-		    titleLabel4.R0(1.1f);
-		    transcendPanel.H0(titleLabel4);
+		    Label titleLabel4 = new  Label(GameUtils.getText("other.transcendence"), GameUtils.getTitleStyle());
+		    titleLabel4.setBounds(transcendPanel.getWidth()/2 - 100, lineIcon.getY() + 26, 200, 20);
+		    titleLabel4.setAlignment(1);
+		    titleLabel4.setFontScale(1.1f);
+		    transcendPanel.addActor(titleLabel4);
 
           
-			f2.q_2 descriptionFrame = new f2.q_2().D1(25);
-			descriptionFrame.j0(transcendPanel.O()/2-240, transcendPanel.B() - 535, 480, 110);
-			transcendPanel.H0(descriptionFrame);
+			Table descriptionFrame = new Table().D1(25);
+			descriptionFrame.setBounds(transcendPanel.getWidth()/2-240, transcendPanel.getHeight() - 535, 480, 110);
+			transcendPanel.addActor(descriptionFrame);
 			
-			f2.i_2 titleLabel5 = new  f2.i_2(GameUtils.getText("other.pet.opUp1"), GameUtils.getTitleStyle());
-			titleLabel5.O0(8);
+			Label titleLabel5 = new  Label(GameUtils.getText("other.pet.opUp1"), GameUtils.getTitleStyle());
+			titleLabel5.setAlignment(8);
     
 		    
-			f2.i_2 titleLabel6 = new  f2.i_2(GameUtils.getText("other.pet.opUp2"), GameUtils.getTitleStyle());
-			titleLabel6.O0(8);
+			Label titleLabel6 = new  Label(GameUtils.getText("other.pet.opUp2"), GameUtils.getTitleStyle());
+			titleLabel6.setAlignment(8);
     
 		    
-		    f2.i_2 titleLabel7 = new  f2.i_2(GameUtils.getText("other.pet.opUp3"), GameUtils.getTitleStyle());
-			titleLabel7.O0(8);
+		    Label titleLabel7 = new  Label(GameUtils.getText("other.pet.opUp3"), GameUtils.getTitleStyle());
+			titleLabel7.setAlignment(8);
     
-			transValueLabel = new  f2.i_2("", GameUtils.getTitleStyle());
-			transValueLabel.O0(8);
+			transValueLabel = new  Label("", GameUtils.getTitleStyle());
+			transValueLabel.setAlignment(8);
 
-			transCountLabel = new  f2.i_2("", GameUtils.getSmallStyle());
-			transCountLabel.O0(16);
+			transCountLabel = new  Label("", GameUtils.getSmallStyle());
+			transCountLabel.setAlignment(16);
 			
-			capLevelLabel = new  f2.i_2("", GameUtils.getSmallStyle());
-			capLevelLabel.O0(16);
+			capLevelLabel = new  Label("", GameUtils.getSmallStyle());
+			capLevelLabel.setAlignment(16);
 			
-			nextLevelLabel = new  f2.i_2("", GameUtils.getSmallStyle());
-			nextLevelLabel.O0(16);
+			nextLevelLabel = new  Label("", GameUtils.getSmallStyle());
+			nextLevelLabel.setAlignment(16);
 			
-			percentLabel = new f2.i_2("", GameUtils.getSmallStyle());
-			percentLabel.O0(16);
+			percentLabel = new Label("", GameUtils.getSmallStyle());
+			percentLabel.setAlignment(16);
 			
-			nextBonusLabel = new f2.i_2("", GameUtils.getSmallStyle());
-			nextBonusLabel.O0(8);
-			nextBonusLabel.l0(k1.b_2.t);
+			nextBonusLabel = new Label("", GameUtils.getSmallStyle());
+			nextBonusLabel.setAlignment(8);
+			nextBonusLabel.setColor(Color.CHARTREUSE);
 
-			capNextLevelLabel = new f2.i_2("", GameUtils.getSmallStyle());
-			capNextLevelLabel.O0(8);
-			capNextLevelLabel.l0(k1.b_2.t);
+			capNextLevelLabel = new Label("", GameUtils.getSmallStyle());
+			capNextLevelLabel.setAlignment(8);
+			capNextLevelLabel.setColor(Color.CHARTREUSE);
 			
-			afterLevelLabel = new f2.i_2("", GameUtils.getSmallStyle());
-			afterLevelLabel.O0(8);
-			afterLevelLabel.l0(k1.b_2.t);
+			afterLevelLabel = new Label("", GameUtils.getSmallStyle());
+			afterLevelLabel.setAlignment(8);
+			afterLevelLabel.setColor(Color.CHARTREUSE);
 
-			capPercentLabel = new f2.i_2("", GameUtils.getSmallStyle());
-			capPercentLabel.O0(8);
-			capPercentLabel.l0(k1.b_2.t);
+			capPercentLabel = new Label("", GameUtils.getSmallStyle());
+			capPercentLabel.setAlignment(8);
+			capPercentLabel.setColor(Color.CHARTREUSE);
 
-			f2.f_2 arrowImg1 = new  f2.f_2(GameUtils.getAtlas("icon").m("arrowS"));
-			f2.f_2 arrowImg2 = new  f2.f_2(GameUtils.getAtlas("icon").m("arrowS"));
-			f2.f_2 arrowImg3 = new  f2.f_2(GameUtils.getAtlas("icon").m("arrowS"));
-			f2.f_2 arrowImg4 = new  f2.f_2(GameUtils.getAtlas("icon").m("arrowS"));
+			Image arrowImg1 = new  Image(GameUtils.getAtlas("icon").findRegion("arrowS"));
+			Image arrowImg2 = new  Image(GameUtils.getAtlas("icon").findRegion("arrowS"));
+			Image arrowImg3 = new  Image(GameUtils.getAtlas("icon").findRegion("arrowS"));
+			Image arrowImg4 = new  Image(GameUtils.getAtlas("icon").findRegion("arrowS"));
 
 			float lw = 20;
 			int sw2 = (!GameSave.getInstance().getLanguage().equals("ko")) ? 160 : 140;
-			descriptionFrame.g1(titleLabel5).x(sw2).i( 35);
-			descriptionFrame.g1(transCountLabel).x(100).i( 35).q(lw);
-			descriptionFrame.g1(arrowImg1).x(10).i( 13);
-			descriptionFrame.g1(nextBonusLabel).x(100).i( 35).p(lw).s();
+			descriptionFrame.add(titleLabel5).width(sw2).height( 35);
+			descriptionFrame.add(transCountLabel).width(100).height( 35).padRight(lw);
+			descriptionFrame.add(arrowImg1).width(10).height( 13);
+			descriptionFrame.add(nextBonusLabel).width(100).height( 35).padLeft(lw).row();
 
-			descriptionFrame.g1(titleLabel6).x(sw2).i( 35);
-			descriptionFrame.g1(capLevelLabel).x(100).i( 35).q(lw);
-			descriptionFrame.g1(arrowImg2).x(10).i( 13);
-			descriptionFrame.g1(capNextLevelLabel).x(100).i( 35).p(lw).s();
+			descriptionFrame.add(titleLabel6).width(sw2).height( 35);
+			descriptionFrame.add(capLevelLabel).width(100).height( 35).padRight(lw);
+			descriptionFrame.add(arrowImg2).width(10).height( 13);
+			descriptionFrame.add(capNextLevelLabel).width(100).height( 35).padLeft(lw).row();
 
-			descriptionFrame.g1(titleLabel7).x(sw2).i( 35);
-			descriptionFrame.g1(nextLevelLabel).x(100).i( 35).q(lw);
-			descriptionFrame.g1(arrowImg3).x(10).i( 13);
-			descriptionFrame.g1(afterLevelLabel).x(100).i( 35).p(lw).s();
+			descriptionFrame.add(titleLabel7).width(sw2).height( 35);
+			descriptionFrame.add(nextLevelLabel).width(100).height( 35).padRight(lw);
+			descriptionFrame.add(arrowImg3).width(10).height( 13);
+			descriptionFrame.add(afterLevelLabel).width(100).height( 35).padLeft(lw).row();
 
-			descriptionFrame.g1(transValueLabel).x(sw2).i( 35);
-			descriptionFrame.g1(percentLabel).x(100).i( 35).q(lw);
-			descriptionFrame.g1(arrowImg4).x(10).i( 13);
-			descriptionFrame.g1(capPercentLabel).x(100).i( 35).p(lw);
+			descriptionFrame.add(transValueLabel).width(sw2).height( 35);
+			descriptionFrame.add(percentLabel).width(100).height( 35).padRight(lw);
+			descriptionFrame.add(arrowImg4).width(10).height( 13);
+			descriptionFrame.add(capPercentLabel).width(100).height( 35).padLeft(lw);
 		}
 
-		transcendPanel.z0( true  );
+		transcendPanel.setVisible( true  );
 
-		transcendButton.R1(true );
+		transcendButton.setDisabled(true );
 		transcendButton.a2( GameUtils.getText("other.transcendence") );
 
-		float px = transcendPanel.O()/2;
-	    float py = transcendPanel.B()-345;
+		float px = transcendPanel.getWidth()/2;
+	    float py = transcendPanel.getHeight()-345;
 
 		// weaponIcon2, petPreview2, transProgressBar and transcendButton are shared with the
 		// promote panel. They are placed and added again each time this panel opens.
-		weaponIcon2.r0( px - 65, py );
-		petPreview2.r0( weaponIcon2.P() + 10, weaponIcon2.R() + 20  );
-	    transProgressBar.r0(weaponIcon2.P(), weaponIcon2.R() - 30);
-	    transcendButton.r0( (transcendPanel.O()/2 - 80), transcendPanel.R() + 315);
+		weaponIcon2.setPosition( px - 65, py );
+		petPreview2.setPosition( weaponIcon2.getX() + 10, weaponIcon2.getY() + 20  );
+	    transProgressBar.setPosition(weaponIcon2.getX(), weaponIcon2.getY() - 30);
+	    transcendButton.setPosition( (transcendPanel.getWidth()/2 - 80), transcendPanel.getY() + 315);
 
-	    transcendPanel.H0(weaponIcon2);
-	    transcendPanel.H0(petPreview2);
-		transcendPanel.H0(transProgressBar);
-		transcendPanel.H0(transcendButton);
+	    transcendPanel.addActor(weaponIcon2);
+	    transcendPanel.addActor(petPreview2);
+		transcendPanel.addActor(transProgressBar);
+		transcendPanel.addActor(transcendButton);
 
 		String[] petData = GameData.getInstance().getPetData(petId) ;
 		if( petData != null ) {
@@ -1120,7 +1143,7 @@ public class PetInfoDialog  extends BasePopup {
 			float restraint = GameUtils.decodeFloat(petData[9]);
 			
 			if( exp >= maxTranscend ) {
-				transcendButton.R1(false );
+				transcendButton.setDisabled(false );
 			}
 
 			// The panel previews the state after the next transcend, where the cap becomes
@@ -1130,53 +1153,53 @@ public class PetInfoDialog  extends BasePopup {
 			
 			
 			String icon = "weapon"+grade;
-			if( ! weaponIcon2.D().equals(icon))  {
-				weaponIcon2.K0(new g2.l_2(GameUtils.getAtlas("icon").m(icon)));
+			if( ! weaponIcon2.getName().equals(icon))  {
+				weaponIcon2.setDrawable(new TextureRegionDrawable(GameUtils.getAtlas("icon").findRegion(icon)));
 			}
 
-			if( ! petPreview2.D().equals(petId) ) {
+			if( ! petPreview2.getName().equals(petId) ) {
 				petPreview2.setPet(petId, 110, 1);
 			}
 			transProgressBar.setRange(0, maxTranscend);
 			transProgressBar.setValue( exp );
 			
-			transValueLabel.U0(optionNameLabel.M0());
+			transValueLabel.setText(optionNameLabel.getText());
 			
 			if( optionId.equals("shc2") || optionId.equals("shb2")) {
-				transValueLabel.R0(0.9f);
+				transValueLabel.setFontScale(0.9f);
 			} else if( optionId.equals("shc3")) {
-				transValueLabel.R0(0.82f);
+				transValueLabel.setFontScale(0.82f);
 			} else if( optionId.equals("shb3")) {
-				transValueLabel.R0(0.75f);							
+				transValueLabel.setFontScale(0.75f);							
 			} else {
-				transValueLabel.R0(1f);		
+				transValueLabel.setFontScale(1f);		
 			}
 			if(!GameSave.getInstance().getLanguage().equals("ko")) {
 				if( optionId.equals("shc3") || optionId.equals("shc2")) {
-					transValueLabel.R0(0.72f);
+					transValueLabel.setFontScale(0.72f);
 				} else if( optionId.equals("shb3") || optionId.equals("shb2") || optionId.equals("shx")) {
-					transValueLabel.R0(0.76f);						
+					transValueLabel.setFontScale(0.76f);						
 				} else if( optionId.equals("shg")) {
-					transValueLabel.R0(0.74f);
+					transValueLabel.setFontScale(0.74f);
 				} else {
-					transValueLabel.R0(0.94f);								
+					transValueLabel.setFontScale(0.94f);								
 				}
 			}
 			
 			float value = baseOptionValue ;
 			int tCount2 = tCount + 1;
-			transCountLabel.U0("+" + tCount);
+			transCountLabel.setText("+" + tCount);
 			
-			capLevelLabel.U0("Lv " + level);
+			capLevelLabel.setText("Lv " + level);
 
-			nextLevelLabel.U0("Lv " + tCount2);
+			nextLevelLabel.setText("Lv " + tCount2);
 
-			percentLabel.U0( GameUtils.formatDecimal( value + (restraint*tCount)  )  + "%");
-			nextBonusLabel.U0( "+" + tCount2);
+			percentLabel.setText( GameUtils.formatDecimal( value + (restraint*tCount)  )  + "%");
+			nextBonusLabel.setText( "+" + tCount2);
 			
-			capNextLevelLabel.U0("Lv " + maxLevel);
-			afterLevelLabel.U0("Lv " + nextInfoLevel);
-			capPercentLabel.U0(GameUtils.formatDecimal(value + (restraint*tCount2)  )  + "%");
+			capNextLevelLabel.setText("Lv " + maxLevel);
+			afterLevelLabel.setText("Lv " + nextInfoLevel);
+			capPercentLabel.setText(GameUtils.formatDecimal(value + (restraint*tCount2)  )  + "%");
 		}
 		
 	}
@@ -1186,11 +1209,11 @@ public class PetInfoDialog  extends BasePopup {
         	 int cols = 5;
              int rows = 10;
              int framesCount = cols * rows;
-             l1.o_2[] frames = new l1.o_2[framesCount];
+             TextureRegion[] frames = new TextureRegion[framesCount];
              // 레벨업 스프라이트 시트 (5 x 10 프레임)
-             l1.o_2 texture = GameUtils.getAtlas("effect").m("levelup");
+             TextureRegion texture = GameUtils.getAtlas("effect").findRegion("levelup");
 
-             l1.o_2[][] tempFrames = texture.s(texture.c()/cols, texture.b()/rows);
+             TextureRegion[][] tempFrames = texture.split(texture.getRegionWidth()/cols, texture.getRegionHeight()/rows);
              int index = 0;
              for (int i = 0; i < rows; i++) {
                  for (int j = 0; j < cols; j++) {
@@ -1199,7 +1222,7 @@ public class PetInfoDialog  extends BasePopup {
              }
              // 5 x 10 = 50 frames at 0.022 s each, about 1.1 s per play, read row by row from the
              // sheet. The animation is built once, on first use.
-             levelUpAnim = new l1.a_2<l1.o_2>( 0.022f, frames);
+             levelUpAnim = new Animation<TextureRegion>( 0.022f, frames);
         }
         // Every call restarts from the first frame; u() draws it at a fixed spot over the dialog.
         effectPlaying = true;
@@ -1219,12 +1242,12 @@ public class PetInfoDialog  extends BasePopup {
     	// countLabel holds the number of promotions chosen in the promote panel and must parse as
     	// an int. Example: levelCaps[grade - 1] = 5, count 3 and exp 17 spend 15, keep 2, and
     	// grant three pets of grade + 1, capped at 7.
-    	int countExp = Integer.parseInt(countLabel.M0().toString()) * gradeExp ;
+    	int countExp = Integer.parseInt(countLabel.getText().toString()) * gradeExp ;
     	if( countExp > xExp ) {
         	return;
     	}
 
-		NetworkClient command = GameUtils.getNetworkClient( L() );
+		NetworkClient command = GameUtils.getNetworkClient( getStage() );
 		command.clearItems();
 		command.openPopup();
 		
@@ -1278,74 +1301,74 @@ public class PetInfoDialog  extends BasePopup {
 
 		// Built on first use, then reused on later opens.
 		if( promotePanel == null) {
-			promotePanel = new f2.q_2();
-			promotePanel.j0(0, 0, 700, 980);
-			promotePanel.G1( GameUtils.createColorDrawable(700, 900, new k1.b_2(0,0,0,0.85f) ) ); 
-			R1().H0(promotePanel);
+			promotePanel = new Table();
+			promotePanel.setBounds(0, 0, 700, 980);
+			promotePanel.G1( GameUtils.createColorDrawable(700, 900, new Color(0,0,0,0.85f) ) ); 
+			getContentTable().addActor(promotePanel);
 
-		    f2.f_2 lineIcon = new f2.f_2(GameUtils.getAtlas("gui").m("line4"));
-		    lineIcon.j0(promotePanel.O()/2 - 160, promotePanel.B() - 210, 320, 15);
-		    promotePanel.H0(lineIcon);
+		    Image lineIcon = new Image(GameUtils.getAtlas("gui").findRegion("line4"));
+		    lineIcon.setBounds(promotePanel.getWidth()/2 - 160, promotePanel.getHeight() - 210, 320, 15);
+		    promotePanel.addActor(lineIcon);
 
-		    f2.i_2 titleLabel4 = new  f2.i_2(GameUtils.getText("other.promotion"), GameUtils.getTitleStyle());
-		    titleLabel4.j0(promotePanel.O()/2 - 100, lineIcon.R() + 26, 200, 20);
-		    titleLabel4.O0(1);
-		    titleLabel4.R0(1.1f);
-		    promotePanel.H0(titleLabel4);
+		    Label titleLabel4 = new  Label(GameUtils.getText("other.promotion"), GameUtils.getTitleStyle());
+		    titleLabel4.setBounds(promotePanel.getWidth()/2 - 100, lineIcon.getY() + 26, 200, 20);
+		    titleLabel4.setAlignment(1);
+		    titleLabel4.setFontScale(1.1f);
+		    promotePanel.addActor(titleLabel4);
 			
-		    float px = promotePanel.O()/2;
-		    float py = promotePanel.B()-400;
+		    float px = promotePanel.getWidth()/2;
+		    float py = promotePanel.getHeight()-400;
 		    
-			nextWeaponIcon = new f2.f_2();
-			nextWeaponIcon.o0("");
-			nextWeaponIcon.j0(px + 60, py, 130, 140);
-			promotePanel.H0(nextWeaponIcon);
+			nextWeaponIcon = new Image();
+			nextWeaponIcon.setName("");
+			nextWeaponIcon.setBounds(px + 60, py, 130, 140);
+			promotePanel.addActor(nextWeaponIcon);
 			
-			upLevelLabel = new f2.i_2( "", GameUtils.getSmallStyle() );
-			upLevelLabel.j0(nextWeaponIcon.P(), nextWeaponIcon.R() - 26, nextWeaponIcon.O(), 20);
-			upLevelLabel.O0(1);
-			promotePanel.H0(upLevelLabel);
+			upLevelLabel = new Label( "", GameUtils.getSmallStyle() );
+			upLevelLabel.setBounds(nextWeaponIcon.getX(), nextWeaponIcon.getY() - 26, nextWeaponIcon.getWidth(), 20);
+			upLevelLabel.setAlignment(1);
+			promotePanel.addActor(upLevelLabel);
 
-		    f2.f_2 helpIcon = new f2.f_2( GameUtils.getAtlas("icon").m("help") );
-		    helpIcon.j0(nextWeaponIcon.P() + nextWeaponIcon.O()/2 - 23, nextWeaponIcon.R() + nextWeaponIcon.B()/2 - 27, 46, 54);
-		    promotePanel.H0(helpIcon);
+		    Image helpIcon = new Image( GameUtils.getAtlas("icon").findRegion("help") );
+		    helpIcon.setBounds(nextWeaponIcon.getX() + nextWeaponIcon.getWidth()/2 - 23, nextWeaponIcon.getY() + nextWeaponIcon.getHeight()/2 - 27, 46, 54);
+		    promotePanel.addActor(helpIcon);
 
-		    f2.f_2 arrowIcon = new f2.f_2( GameUtils.getAtlas("icon").m("arrow") );
-		    arrowIcon.j0(promotePanel.O()/2 - 12, nextWeaponIcon.R() + nextWeaponIcon.B()/2 - 17, 24, 34);
-		    promotePanel.H0(arrowIcon);
+		    Image arrowIcon = new Image( GameUtils.getAtlas("icon").findRegion("arrow") );
+		    arrowIcon.setBounds(promotePanel.getWidth()/2 - 12, nextWeaponIcon.getY() + nextWeaponIcon.getHeight()/2 - 17, 24, 34);
+		    promotePanel.addActor(arrowIcon);
 		    
-			f2.f_2 descriptionFrame = new f2.f_2( GameUtils.getAtlas("gui").m("Inset_Grey") );
-			descriptionFrame.j0(promotePanel.O()/2 - 60, promotePanel.B()-520, 120, 40);
+			Image descriptionFrame = new Image( GameUtils.getAtlas("gui").findRegion("Inset_Grey") );
+			descriptionFrame.setBounds(promotePanel.getWidth()/2 - 60, promotePanel.getHeight()-520, 120, 40);
 
-			countLabel = new f2.i_2( "0", GameUtils.getValueStyle() );
-			countLabel.j0(descriptionFrame.P(), descriptionFrame.R(), descriptionFrame.O(), descriptionFrame.B() );
-			countLabel.O0( 1 );
-			promotePanel.H0(descriptionFrame);
-			promotePanel.H0(countLabel);
+			countLabel = new Label( "0", GameUtils.getValueStyle() );
+			countLabel.setBounds(descriptionFrame.getX(), descriptionFrame.getY(), descriptionFrame.getWidth(), descriptionFrame.getHeight() );
+			countLabel.setAlignment( 1 );
+			promotePanel.addActor(descriptionFrame);
+			promotePanel.addActor(countLabel);
         	
-			f2.h_2 leftBtn = new f2.h_2("-1",  GameUtils.getSmallButtonStyle());
-			leftBtn.o0("leftBtn1");
-			f2.h_2 rightBtn = new f2.h_2("+1",  GameUtils.getSmallButtonStyle());
-			rightBtn.o0("rightBtn1");
-			leftBtn.j0(descriptionFrame.P() - 90, descriptionFrame.R() - 10, 80, 55);
-			rightBtn.j0(descriptionFrame.P() + descriptionFrame.O() + 10, leftBtn.R(), leftBtn.O(), leftBtn.B());
-			promotePanel.H0(leftBtn);
-			promotePanel.H0(rightBtn);
+			ImageTextButton leftBtn = new ImageTextButton("-1",  GameUtils.getSmallButtonStyle());
+			leftBtn.setName("leftBtn1");
+			ImageTextButton rightBtn = new ImageTextButton("+1",  GameUtils.getSmallButtonStyle());
+			rightBtn.setName("rightBtn1");
+			leftBtn.setBounds(descriptionFrame.getX() - 90, descriptionFrame.getY() - 10, 80, 55);
+			rightBtn.setBounds(descriptionFrame.getX() + descriptionFrame.getWidth() + 10, leftBtn.getY(), leftBtn.getWidth(), leftBtn.getHeight());
+			promotePanel.addActor(leftBtn);
+			promotePanel.addActor(rightBtn);
 
-			g2.c_2 listener = new g2.c_2() {
+			ChangeListener listener = new ChangeListener() {
 				@Override
-				public void b(g2.c_2.a_2 event, d2.b_2 actor) {
+				public void changed(ChangeListener.ChangeEvent event, Actor actor) {
 		        	try {
 			        	// With maxCount 0 the counter keeps its shown value. Otherwise -1 and +1
 			        	// keep it within 1..maxCount.
 			        	if( maxCount == 0 ) {
 			        		return;
 			        	}
-		        		String name = event.e().D();
+		        		String name = event.getTarget().getName();
 	        			if( name == null ) {
 	        				return;
 	        			}
-			        	int value = Integer.parseInt(countLabel.M0().toString());
+			        	int value = Integer.parseInt(countLabel.getText().toString());
 		        		if( name.equals("leftBtn1") ) {
 		        			value -= 1;
 		        			if( value < 1 ) {
@@ -1357,31 +1380,31 @@ public class PetInfoDialog  extends BasePopup {
 		        				value = maxCount;
 		        			}
 		        		}
-			        	countLabel.V0( value );
-			        	upLevelLabel.U0("x"+value);
+			        	countLabel.setText( value );
+			        	upLevelLabel.setText("x"+value);
 		        	} catch (Exception e) {
 						e.printStackTrace();
 					}
 				}
 			};
-			leftBtn.o(listener);
-			rightBtn.o(listener);
+			leftBtn.addListener(listener);
+			rightBtn.addListener(listener);
 		}
 		
-		promotePanel.z0( true  );
+		promotePanel.setVisible( true  );
 
-		transcendButton.R1(true );
-		transcendButton.r0( (promotePanel.O()/2 - 80), promotePanel.R() + 330);
+		transcendButton.setDisabled(true );
+		transcendButton.setPosition( (promotePanel.getWidth()/2 - 80), promotePanel.getY() + 330);
 		transcendButton.a2( GameUtils.getText("other.promotion") );
 		
-		weaponIcon2.r0( promotePanel.O() / 2 - 190, nextWeaponIcon.R());
-		petPreview2.r0( weaponIcon2.P() + 10, weaponIcon2.R() + 20  );
-	    transProgressBar.r0(weaponIcon2.P(), weaponIcon2.R() - 30);
+		weaponIcon2.setPosition( promotePanel.getWidth() / 2 - 190, nextWeaponIcon.getY());
+		petPreview2.setPosition( weaponIcon2.getX() + 10, weaponIcon2.getY() + 20  );
+	    transProgressBar.setPosition(weaponIcon2.getX(), weaponIcon2.getY() - 30);
 	    
-		promotePanel.H0(weaponIcon2);
-	    promotePanel.H0(petPreview2);
-		promotePanel.H0(transProgressBar);
-		promotePanel.H0(transcendButton);
+		promotePanel.addActor(weaponIcon2);
+	    promotePanel.addActor(petPreview2);
+		promotePanel.addActor(transProgressBar);
+		promotePanel.addActor(transcendButton);
 		
 		maxCount = 0;
 		String[] petData = GameData.getInstance().getPetData(petId) ;
@@ -1395,7 +1418,7 @@ public class PetInfoDialog  extends BasePopup {
 			
 			int gradeCount = GameData.getInstance().levelCaps[grade-1];
 			if( exp >= gradeCount ) {
-				transcendButton.R1(false );
+				transcendButton.setDisabled(false );
 			}
 			// Offers as many promotions as exp covers, at most maxCountLimit (30). Example: exp 23
 			// at 5 per promotion gives 4.
@@ -1405,11 +1428,11 @@ public class PetInfoDialog  extends BasePopup {
 			}
 			maxCount = count; 
 			String icon = "weapon"+grade;
-			if( ! weaponIcon2.D().equals(icon))  {
-				weaponIcon2.K0(new g2.l_2(GameUtils.getAtlas("icon").m(icon)));
+			if( ! weaponIcon2.getName().equals(icon))  {
+				weaponIcon2.setDrawable(new TextureRegionDrawable(GameUtils.getAtlas("icon").findRegion(icon)));
 			}
 
-			if( ! petPreview2.D().equals(petId) ) {
+			if( ! petPreview2.getName().equals(petId) ) {
 				petPreview2.setPet(petId, 110, 1);
 			}
 			
@@ -1418,11 +1441,11 @@ public class PetInfoDialog  extends BasePopup {
 			
 			
 			icon = "weapon" + (tGrade);
-			if( ! nextWeaponIcon.D().equals(icon))  {
-				nextWeaponIcon.K0(new g2.l_2(GameUtils.getAtlas("icon").m(icon)));
+			if( ! nextWeaponIcon.getName().equals(icon))  {
+				nextWeaponIcon.setDrawable(new TextureRegionDrawable(GameUtils.getAtlas("icon").findRegion(icon)));
 			}
-			upLevelLabel.U0( "x"+count );
-			countLabel.V0(count);
+			upLevelLabel.setText( "x"+count );
+			countLabel.setText(count);
 
 			if( grade >= 7) {
 				transcendButton.a2( GameUtils.getText("other.merge") );
@@ -1458,9 +1481,9 @@ public class PetInfoDialog  extends BasePopup {
 				int tLimit = (count + 1) * levelCap[grade];
 
 				if( level >= tLimit ) { // 트랜센던스 창을 띄운다.
-					stoneIcon.z0(false);
-					enhanceCostLabel.z0(false);
-					enhanceButton.W1().o(0);
+					stoneIcon.setVisible(false);
+					enhanceCostLabel.setVisible(false);
+					enhanceButton.getLabelCell().padBottom(0);
 					enhanceButton.a2( GameUtils.getText("other.transcendence"));
 					showTranscendDialog();
 					return;
@@ -1473,9 +1496,9 @@ public class PetInfoDialog  extends BasePopup {
 				double upgradeCost = cost;
 				if( upgradeCost > needStone) {
         			holdingButton = false;
-					enhanceButton.R1(true);
-					if( L() != null ) {
-						GameUtils.showToast(L(), GameUtils.getText("error.buy.enhanceStone"));
+					enhanceButton.setDisabled(true);
+					if( getStage() != null ) {
+						GameUtils.showToast(getStage(), GameUtils.getText("error.buy.enhanceStone"));
 					}
 					return ;
 				}
@@ -1498,7 +1521,7 @@ public class PetInfoDialog  extends BasePopup {
 				// stones, cost 300, next cost 350 gives 350 > 200, so the repeat ends.
 				if( cost2 > needStone - upgradeCost) {
         			holdingButton = false;
-					enhanceButton.R1(true);
+					enhanceButton.setDisabled(true);
 				}
 
 				// Reaching either cap ends the hold. At maxLevel the button reads Max with
@@ -1506,34 +1529,34 @@ public class PetInfoDialog  extends BasePopup {
 				// next press opens the transcend panel.
 				if( value >= tLimit || value >= maxLevel ) {
         			holdingButton = false;
-					enhanceButton.R1(false);
+					enhanceButton.setDisabled(false);
 
-					stoneIcon.z0(false);
-					enhanceCostLabel.z0(false);
-					enhanceButton.W1().o(0);
+					stoneIcon.setVisible(false);
+					enhanceCostLabel.setVisible(false);
+					enhanceButton.getLabelCell().padBottom(0);
 
 					if( value >= maxLevel) {
-						enhanceButton.a2( "Max");
-						enhanceButton.R1(true);
+						enhanceButton.setText( "Max");
+						enhanceButton.setDisabled(true);
 					} else {
 						enhanceButton.a2( GameUtils.getText("other.transcendence"));
 					}
 				}
 
             	// 계산 후 표시.
-				levelLabel.U0("Lv " + value + " / " + tLimit );
+				levelLabel.setText("Lv " + value + " / " + tLimit );
 				enhanceCostLabel.U0( GameUtils.formatNumber(cost2, 6));
 				// The first option grows by restraint per level from baseBonus. With baseBonus 5
 				// and restraint 0.5, going from level 3 to 4 shows 7.0% and passes 0.5 to "sea"
 				// when equipped.
 				float curent = baseBonus + (level* restraint );
 				float next = baseBonus + (value * restraint );
-				optionValueLabels[0].U0( GameUtils.formatDecimal( next ) + "%" );
+				optionValueLabels[0].setText( GameUtils.formatDecimal( next ) + "%" );
 				if( value >= maxLevel) {
-					maxValueLabel.U0( "Max" );
+					maxValueLabel.setText( "Max" );
 				} else {
 					float max = baseBonus + ((value+1) * restraint );
-					maxValueLabel.U0( GameUtils.formatDecimal(max) + "%" );
+					maxValueLabel.setText( GameUtils.formatDecimal(max) + "%" );
 				}
 		        
 		        if( equipped ) {
@@ -1549,14 +1572,14 @@ public class PetInfoDialog  extends BasePopup {
 				// 레벨업 효과.
 				SoundManager.getInstance().playEffect("clash2");
 				
-				SkillEffectActor effect = h2.e0_2.e(SkillEffectActor.class);
+				SkillEffectActor effect = Pools.obtain(SkillEffectActor.class);
 	            if (effect != null) {
-	            	float px = petIcon.P() -70;
-					float py = petIcon.R() -70;
-					float pw = petIcon.O() + 140;
-					float ph = petIcon.B() + 140;
+	            	float px = petIcon.getX() -70;
+					float py = petIcon.getY() -70;
+					float pw = petIcon.getWidth() + 140;
+					float ph = petIcon.getHeight() + 140;
 					effect.startLevelUp( px, py, pw, ph);
-	                mainPanel.H0(effect);
+	                mainPanel.addActor(effect);
 	               
 	                if (GameUtils.effects != null) {
 	                	GameUtils.effects.i(effect);
@@ -1564,8 +1587,8 @@ public class PetInfoDialog  extends BasePopup {
 	            }
 	            if( equipped ) {
 		        	GameData.getInstance().setBatchMode(1);
-					if( L() != null ) {
-						GameUtils.onStatChanged( L(), 90);
+					if( getStage() != null ) {
+						GameUtils.onStatChanged( getStage(), 90);
 					}
 		        }
 			}
@@ -1576,30 +1599,30 @@ public class PetInfoDialog  extends BasePopup {
 	}
 
 	@Override
-	public void u(l1.b_2 g, float parentAlpha) {
+	public void draw(Batch g, float parentAlpha) {
 	    super.u(g, parentAlpha);
 	    if (effectPlaying && levelUpAnim != null) {
 	    	float x = (Assets.designWidth/2) - 71;
 	        float y = 785;
 	        float width = 140;
 	        float height = 170;
-	        l1.o_2 currentFrame = levelUpAnim.b(animTime);
-	        g.K(currentFrame, x, y, width, height);
+	        TextureRegion currentFrame = levelUpAnim.getKeyFrame(animTime);
+	        g.draw(currentFrame, x, y, width, height);
 
-	        if (levelUpAnim.f(animTime)) {
+	        if (levelUpAnim.isAnimationFinished(animTime)) {
 	            effectPlaying = false;
 	        }
 	        
 	        // Time advances after the frame is drawn, so the first draw shows frame 0.
-	        animTime += c1.i_2.b.a();
+	        animTime += Gdx.graphics.getDeltaTime();
 	    }
 
 	    // 초월 창이 열려 있으면 빛 효과 회전.
-	    if( transcendPanel != null && transcendPanel.X()) {
+	    if( transcendPanel != null && transcendPanel.isVisible()) {
 	    	// fadeAlpha falls by 0.5 on every drawn frame while transcendPanel is shown, and is
 	    	// passed to glowEffect.t0.
 	    	fadeAlpha -= 0.5f;
-	    	glowEffect.t0(fadeAlpha);
+	    	glowEffect.setRotation(fadeAlpha);
 	    }
 	}
 }

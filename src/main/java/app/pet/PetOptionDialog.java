@@ -5,25 +5,24 @@ import app.asset.GameUtils;
 import app.sound.GameData;
 import app.sound.GameSave;
 import app.sound.SoundManager;
-import graphics.Color;
-import graphics.g2d.BitmapFont;
-import graphics.g2d.TextureRegion;
-import listeners.ChangeListener;
-import listeners.ClickListener;
-import listeners.TextureRegionDrawable;
-import scene.Action;
-import scene.Actor;
-import scene.InputEvent;
-import scene.InputListener;
-import scene.Touchable;
-import ui.ButtonGroup;
-import ui.CheckBox;
-import ui.Image;
-import ui.ImageButton;
-import ui.ImageTextButton;
-import ui.Label;
-import ui.Table;
-import ui.Window;
+import com.badlogic.gdx.graphics.Color;
+import com.badlogic.gdx.graphics.g2d.BitmapFont;
+import com.badlogic.gdx.graphics.g2d.TextureRegion;
+import com.badlogic.gdx.scenes.scene2d.utils.ChangeListener;
+import com.badlogic.gdx.scenes.scene2d.utils.TextureRegionDrawable;
+import com.badlogic.gdx.scenes.scene2d.Action;
+import com.badlogic.gdx.scenes.scene2d.Actor;
+import com.badlogic.gdx.scenes.scene2d.InputEvent;
+import com.badlogic.gdx.scenes.scene2d.InputListener;
+import com.badlogic.gdx.scenes.scene2d.Touchable;
+import com.badlogic.gdx.scenes.scene2d.ui.ButtonGroup;
+import com.badlogic.gdx.scenes.scene2d.ui.CheckBox;
+import com.badlogic.gdx.scenes.scene2d.ui.Image;
+import com.badlogic.gdx.scenes.scene2d.ui.ImageButton;
+import com.badlogic.gdx.scenes.scene2d.ui.ImageTextButton;
+import com.badlogic.gdx.scenes.scene2d.ui.Label;
+import com.badlogic.gdx.scenes.scene2d.ui.Table;
+import com.badlogic.gdx.scenes.scene2d.ui.Window;
 
 public class PetOptionDialog extends BasePopup {
 	Label weaponChanceLabel;
@@ -77,127 +76,127 @@ public class PetOptionDialog extends BasePopup {
 		super(name, config);
 		this.listener = listener;
 		ImageButton.ImageButtonStyle imageButtonStyle = new ImageButton.ImageButtonStyle();
-		imageButtonStyle.a = new TextureRegionDrawable(GameUtils.getAtlas("gui").m("dropbox_C-board"));
-		imageButtonStyle.f = new TextureRegionDrawable(GameUtils.getAtlas("gui").m("dropbox_C1-board"));
-		imageButtonStyle.e = imageButtonStyle.a;
+		imageButtonStyle.up = new TextureRegionDrawable(GameUtils.getAtlas("gui").findRegion("dropbox_C-board"));
+		imageButtonStyle.checked = new TextureRegionDrawable(GameUtils.getAtlas("gui").findRegion("dropbox_C1-board"));
+		imageButtonStyle.disabled = imageButtonStyle.up;
 
-		mainPanel = new Table().I1().E1(170);
+		mainPanel = new Table().top().E1(170);
 		// 패널 이미지 지정
-		mainPanel.G1(new TextureRegionDrawable(GameUtils.getAtlas("gui").m("popupBg")));
+		mainPanel.setBackground(new TextureRegionDrawable(GameUtils.getAtlas("gui").findRegion("popupBg")));
 		//크기
 
-		mainPanel.j0(0, 85, 550, 470);
-		R1().H0(mainPanel);
+		mainPanel.setBounds(0, 85, 550, 470);
+		getContentTable().addActor(mainPanel);
 
-		Image titleLabelImage = new Image(GameUtils.getAtlas("gui").m("parchment"));
-		titleLabelImage.j0(mainPanel.O() / 2 - 160, mainPanel.B() - 50, 320, 60);
-		mainPanel.H0(titleLabelImage);
+		Image titleLabelImage = new Image(GameUtils.getAtlas("gui").findRegion("parchment"));
+		titleLabelImage.setBounds(mainPanel.getWidth() / 2 - 160, mainPanel.getHeight() - 50, 320, 60);
+		mainPanel.addActor(titleLabelImage);
 
 		Label titleLabel = new Label(GameUtils.localize("other.option.set"), GameUtils.getPrimaryButtonStyle());
-		titleLabel.j0(titleLabelImage.P(), titleLabelImage.R(), titleLabelImage.O(), titleLabelImage.B());
-		titleLabel.O0(1);
-		mainPanel.H0(titleLabel);
+		titleLabel.setBounds(titleLabelImage.getX(), titleLabelImage.getY(), titleLabelImage.getWidth(), titleLabelImage.getHeight());
+		titleLabel.setAlignment(1);
+		mainPanel.addActor(titleLabel);
 
 		Table magicstoneMainPanel = new Table();
-		magicstoneMainPanel.G1(new TextureRegionDrawable(GameUtils.getAtlas("gui").m("titleBg2")));
-		magicstoneMainPanel.j0(mainPanel.O() / 2 - 80, titleLabelImage.R() - 60, 160, 40);
-		magicstoneMainPanel.y0(Touchable.enabled);
-		Image star = new Image(GameUtils.getAtlas("icon").m("magicStone"));
-		star.j0(5, 6, 28, 28);
-		magicstoneMainPanel.H0(star);
+		magicstoneMainPanel.setBackground(new TextureRegionDrawable(GameUtils.getAtlas("gui").findRegion("titleBg2")));
+		magicstoneMainPanel.setBounds(mainPanel.getWidth() / 2 - 80, titleLabelImage.getY() - 60, 160, 40);
+		magicstoneMainPanel.setTouchable(Touchable.enabled);
+		Image star = new Image(GameUtils.getAtlas("icon").findRegion("magicStone"));
+		star.setBounds(5, 6, 28, 28);
+		magicstoneMainPanel.addActor(star);
 
 		magicStoneLabel = new Label("", GameUtils.getPanelButtonStyle());
-		magicStoneLabel.O0(16);
-		magicStoneLabel.j0(50, 5, 100, 30);
-		magicStoneLabel.R0(0.9f);
-		magicstoneMainPanel.H0(magicStoneLabel);
-		mainPanel.H0(magicstoneMainPanel);
+		magicStoneLabel.setAlignment(16);
+		magicStoneLabel.setBounds(50, 5, 100, 30);
+		magicStoneLabel.setFontScale(0.9f);
+		magicstoneMainPanel.addActor(magicStoneLabel);
+		mainPanel.addActor(magicstoneMainPanel);
 		PetOptionDialog _this = this;
-		magicstoneMainPanel.o(new ClickListener() {
+		magicstoneMainPanel.addListener(new ChangeListener() {
 			@Override
-			public void l(InputEvent event, float x, float y) {
-				GameUtils.showPopup(_this.L(), "magicStone", 275, 715);
+			public void clicked(InputEvent event, float x, float y) {
+				GameUtils.showPopup(_this.getStage(), "magicStone", 275, 715);
 			}
 
 		});
 
-		Image statLabelLine = new Image(GameUtils.getAtlas("gui").m("line4"));
-		statLabelLine.j0(mainPanel.O() / 2 - 230, magicstoneMainPanel.R() - 30, 460, 14);
-		mainPanel.H0(statLabelLine);
+		Image statLabelLine = new Image(GameUtils.getAtlas("gui").findRegion("line4"));
+		statLabelLine.setBounds(mainPanel.getWidth() / 2 - 230, magicstoneMainPanel.getY() - 30, 460, 14);
+		mainPanel.addActor(statLabelLine);
 
 		Label statLabel = new Label(GameUtils.localize("other.equipInfo"), GameUtils.getSecondaryButtonStyle());
-		statLabel.j0(40, statLabelLine.R() + 17, 150, 20);
-		statLabel.O0(8);
-		statLabel.l0(Color.f);
-		mainPanel.H0(statLabel);
+		statLabel.setBounds(40, statLabelLine.getY() + 17, 150, 20);
+		statLabel.setAlignment(8);
+		statLabel.setColor(Color.LIGHT_GRAY);
+		mainPanel.addActor(statLabel);
 
 		for (int i = 0; i < opInfoButton.length; i++) {
 			opInfoButton[i] = new ImageButton(imageButtonStyle);
-			opInfoButton[i].j0(0, 0, 490, 50);
-			opInfoButton[i].o0("opInfoBtn" + (i + 1));
+			opInfoButton[i].setBounds(0, 0, 490, 50);
+			opInfoButton[i].setName("opInfoBtn" + (i + 1));
 			opTextButton[i] = new Label("", GameUtils.getSecondaryButtonStyle());
-			opTextButton[i].O0(1);
-			opTextButton[i].j0(0, 0, 490, 50);
-			opTextButton[i].y0(Touchable.disabled);
-			opLockIcon[i] = new Image(GameUtils.getAtlas("icon").m("stage_frame_icon_lock"));
-			opLockIcon[i].j0(450, 13, 20, 24);
-			opLockIcon[i].y0(Touchable.disabled);
-			opLockIcon[i].z0(false);
-			opInfoButton[i].H0(opTextButton[i]);
-			opInfoButton[i].H0(opLockIcon[i]);
+			opTextButton[i].setAlignment(1);
+			opTextButton[i].setBounds(0, 0, 490, 50);
+			opTextButton[i].setTouchable(Touchable.disabled);
+			opLockIcon[i] = new Image(GameUtils.getAtlas("icon").findRegion("stage_frame_icon_lock"));
+			opLockIcon[i].setBounds(450, 13, 20, 24);
+			opLockIcon[i].setTouchable(Touchable.disabled);
+			opLockIcon[i].setVisible(false);
+			opInfoButton[i].addActor(opTextButton[i]);
+			opInfoButton[i].addActor(opLockIcon[i]);
 			opLockBg[i] = new Table();
-			opLockBg[i].G1(new TextureRegionDrawable(GameUtils.getAtlas("gui").m("detailBg")));
-			opLockBg[i].o0("lockBg");
-			opLockBg[i].j0(0, 0, 490, 50);
-			opLockBg[i].y0(Touchable.disabled);
+			opLockBg[i].setBackground(new TextureRegionDrawable(GameUtils.getAtlas("gui").findRegion("detailBg")));
+			opLockBg[i].setName("lockBg");
+			opLockBg[i].setBounds(0, 0, 490, 50);
+			opLockBg[i].setTouchable(Touchable.disabled);
 			Label opDesc = new Label(GameUtils.localize("other.pet.open", "+" + gradeGoalLevels[i]), GameUtils.getPrimaryButtonStyle());
-			opDesc.l0(Color.C);
+			opDesc.setColor(Color.TAN);
 
 			// Only non-Korean text is scaled down.
 			if (GameData.getInstance().language.equals("ko")) {
 			} else {
-				opDesc.R0(0.95f);
+				opDesc.setFontScale(0.95f);
 			}
-			opLockBg[i].g1(opDesc).i(15);
-			opInfoButton[i].H0(opLockBg[i]);
-			mainPanel.g1(opInfoButton[i]).x(490).i(50).o(10).s();
-			opInfoButton[i].o(new ClickListener() {
+			opLockBg[i].add(opDesc).height(15);
+			opInfoButton[i].addActor(opLockBg[i]);
+			mainPanel.add(opInfoButton[i]).width(490).height(50).padBottom(10).row();
+			opInfoButton[i].addListener(new ChangeListener() {
 			@Override
-			public void l(InputEvent event, float x, float y) {
-				if (event.e() instanceof ImageButton) {
-					ImageButton obj = (ImageButton) event.e();
+			public void clicked(InputEvent event, float x, float y) {
+				if (event.getTarget() instanceof ImageButton) {
+					ImageButton obj = (ImageButton) event.getTarget();
 					try {
 						String[] petData = GameData.getInstance().getPetData(petKey);
 						if (petData != null) {
 							// Buttons are named "opInfoBtn1" to "opInfoBtn3", so i is 1-based here
 							// while the arrays are 0-based.
-							int i = Integer.parseInt(obj.D().replace("opInfoBtn", ""));
+							int i = Integer.parseInt(obj.getName().replace("opInfoBtn", ""));
 							String isLocked = "";
 							// Only a slot that already has an option value can be held. An empty
 							// slot is unchecked again and nothing is saved.
 							if (opDataL2[i - 1].length() > 0) {
-								if (obj.L1()) {
+								if (obj.isChecked()) {
 									isLocked = "1";
-									opLockIcon[i - 1].z0(true);
+									opLockIcon[i - 1].setVisible(true);
 								} else {
 									//체크해제 
-									opLockIcon[i - 1].z0(false);
+									opLockIcon[i - 1].setVisible(false);
 								}
 								GameSave.getInstance().updateRow("pet", "opDataL" + i, isLocked, GameUtils.getTranslation(petKey));
 								// Lock flags sit at petData[19] to [21], so 1-based slot i maps to
 								// index 18 + i. "1" means held and "" means free.
 								petData[18 + i] = isLocked;
 							} else {
-								obj.P1(false);
+								obj.setChecked(false);
 							}
 							int unlockOption = 0;
 							int unlockedOption2 = 0;
 							for (i = 0; i < opInfoButton.length; i++) {
-								if (!opInfoButton[i].M1()) {
+								if (!opInfoButton[i].isDisabled()) {
 									unlockOption++;
 								}
 
-								if (!opInfoButton[i].M1() && opLockIcon[i].X()) {
+								if (!opInfoButton[i].isDisabled() && opLockIcon[i].isVisible()) {
 									unlockedOption2++;
 								}
 							}
@@ -211,14 +210,14 @@ public class PetOptionDialog extends BasePopup {
 								opDataInfo = 0;
 							}
 
-							petOperateButton.a2(Integer.toString(operateRequiredMagicStones[grade][opDataInfo]));
+							petOperateButton.setText(Integer.toString(operateRequiredMagicStones[grade][opDataInfo]));
 
 							// The button stays enabled while at least one open slot is free to
 							// reroll.
 							if (useCount > 0) {
-								petOperateButton.R1(false);
+								petOperateButton.setDisabled(false);
 							} else {
-								petOperateButton.R1(true);
+								petOperateButton.setDisabled(true);
 							}
 						}
 					} catch (Exception e) {
@@ -231,43 +230,43 @@ public class PetOptionDialog extends BasePopup {
 		}
 
 		CheckBox.CheckBoxStyle checkboxStyle = new CheckBox.CheckBoxStyle();
-		checkboxStyle.a = new TextureRegionDrawable(new TextureRegion(GameUtils.getAtlas("icon").m("checkbox_off2")));
-		checkboxStyle.f = checkboxStyle.b = new TextureRegionDrawable(new TextureRegion(GameUtils.getAtlas("icon").m("checkbox_on")));
-		checkboxStyle.p = Assets.manager.x(Assets.koFont2Name, BitmapFont.class);
+		checkboxStyle.up = new TextureRegionDrawable(new TextureRegion(GameUtils.getAtlas("icon").findRegion("checkbox_off2")));
+		checkboxStyle.checked = checkboxStyle.down = new TextureRegionDrawable(new TextureRegion(GameUtils.getAtlas("icon").findRegion("checkbox_on")));
+		checkboxStyle.font = Assets.manager.get(Assets.koFont2Name, BitmapFont.class);
 
 		ButtonGroup chechboxG = new ButtonGroup<>();
-		chechboxG.i(1);
-		chechboxG.h(1);
+		chechboxG.setMinCheckCount(1);
+		chechboxG.setMaxCheckCount(1);
 
 		checkboxChoose5Option = new CheckBox(GameUtils.localize("item.grade5"), checkboxStyle);
-		checkboxChoose5Option.j0(30, 35, 40, 40);
-		checkboxChoose5Option.V1().o(60);
-		checkboxChoose5Option.U1().l0(GameUtils.getColorByTier(5));
-		mainPanel.H0(checkboxChoose5Option);
+		checkboxChoose5Option.setBounds(30, 35, 40, 40);
+		checkboxChoose5Option.getLabelCell().padBottom(60);
+		checkboxChoose5Option.getLabel().setColor(GameUtils.getColorByTier(5));
+		mainPanel.addActor(checkboxChoose5Option);
 
 		checkboxChoose6Option = new CheckBox(GameUtils.localize("item.grade6"), checkboxStyle);
-		checkboxChoose6Option.j0(checkboxChoose5Option.P() + checkboxChoose5Option.O() + 5, checkboxChoose5Option.R(), checkboxChoose5Option.O(), checkboxChoose5Option.B());
-		checkboxChoose6Option.V1().o(60);
-		checkboxChoose6Option.U1().l0(GameUtils.getColorByTier(6));
-		mainPanel.H0(checkboxChoose6Option);
+		checkboxChoose6Option.setBounds(checkboxChoose5Option.getX() + checkboxChoose5Option.getWidth() + 5, checkboxChoose5Option.getY(), checkboxChoose5Option.getWidth(), checkboxChoose5Option.getHeight());
+		checkboxChoose6Option.getLabelCell().padBottom(60);
+		checkboxChoose6Option.getLabel().setColor(GameUtils.getColorByTier(6));
+		mainPanel.addActor(checkboxChoose6Option);
 
-		chechboxG.a(checkboxChoose5Option);
-		chechboxG.a(checkboxChoose6Option);
+		chechboxG.add(checkboxChoose5Option);
+		chechboxG.add(checkboxChoose6Option);
 
 		if (GameData.getInstance().language.equals("en")) {
-			checkboxChoose5Option.U1().R0(0.75f);
-			checkboxChoose6Option.U1().R0(0.75f);
+			checkboxChoose5Option.getLabel().setFontScale(0.75f);
+			checkboxChoose6Option.getLabel().setFontScale(0.75f);
 		} else {
-			checkboxChoose5Option.U1().R0(0.9f);
-			checkboxChoose6Option.U1().R0(0.9f);
+			checkboxChoose5Option.getLabel().setFontScale(0.9f);
+			checkboxChoose6Option.getLabel().setFontScale(0.9f);
 		}
 
-		Image weaponChanceInfoBtn = new Image(GameUtils.getAtlas("gui").m("Color_ICON_Option"));
-		weaponChanceInfoBtn.j0(checkboxChoose6Option.P() + checkboxChoose6Option.O() + 7, checkboxChoose6Option.R() + 7, 26, 26);
-		mainPanel.H0(weaponChanceInfoBtn);
-		weaponChanceInfoBtn.o(new ClickListener() {
+		Image weaponChanceInfoBtn = new Image(GameUtils.getAtlas("gui").findRegion("Color_ICON_Option"));
+		weaponChanceInfoBtn.setBounds(checkboxChoose6Option.getX() + checkboxChoose6Option.getWidth() + 7, checkboxChoose6Option.getY() + 7, 26, 26);
+		mainPanel.addActor(weaponChanceInfoBtn);
+		weaponChanceInfoBtn.addListener(new ChangeListener() {
 			@Override
-			public void l(InputEvent event, float x, float y) {
+			public void clicked(InputEvent event, float x, float y) {
 				String opList;
 				String popupName;
 				// Grade 5 and up lists one extra option, se2b2, and opens its own popup.
@@ -278,21 +277,21 @@ public class PetOptionDialog extends BasePopup {
 					opList = "se2a,se2h,se2c,se2b,se2k,se2e,se2r,se2t,se2g";
 					popupName = "petInfoOptionDialog";
 				}
-				GameUtils.showOptionSetDialog(_this.L(), _this, popupName, opList);
+				GameUtils.showOptionSetDialog(_this.getStage(), _this, popupName, opList);
 			}
 
 		});
 
 		petOperateButton = new ImageTextButton("", GameUtils.getDarkButton());
-		petOperateButton.j0(mainPanel.O() / 2f - 90f, 30, 180, 70);
-		petOperateButton.W1().p(10);
-		Image magicImage = new Image(GameUtils.getAtlas("icon").m("magicStone"));
-		magicImage.j0(15, 21, 28, 28);
-		petOperateButton.H0(magicImage);
+		petOperateButton.setBounds(mainPanel.getWidth() / 2f - 90f, 30, 180, 70);
+		petOperateButton.getLabelCell().padLeft(10);
+		Image magicImage = new Image(GameUtils.getAtlas("icon").findRegion("magicStone"));
+		magicImage.setBounds(15, 21, 28, 28);
+		petOperateButton.addActor(magicImage);
 
-		petOperateButton.o(new InputListener() {
+		petOperateButton.addListener(new InputListener() {
 			@Override
-			public boolean i(InputEvent event, float x, float y, int pointer, int button) {
+			public boolean touchDown(InputEvent event, float x, float y, int pointer, int button) {
 				// Starting above operateTimeCount2 makes l() call tryOperate on the very next
 				// frame. A tap therefore rerolls once, and holding keeps repeating.
 				operateTimeCount = 0.4f;
@@ -303,41 +302,41 @@ public class PetOptionDialog extends BasePopup {
 			}
 
 			@Override
-			public void k(InputEvent event, float x, float y, int pointer, int button) {
+			public void touchUp(InputEvent event, float x, float y, int pointer, int button) {
 				// Release stops the repeat. tryOperate also clears this flag when it stops for
 				// price or for a confirm.
 				operating = false;
 			}
 		});
 
-		mainPanel.H0(petOperateButton);
+		mainPanel.addActor(petOperateButton);
 
-		mainPanel.H0(createExitButton(mainPanel.O() - 50, mainPanel.B() - 45));
-		Image questionImage = new Image(GameUtils.getAtlas("gui").m("btn_question_f"));
-		questionImage.j0(mainPanel.O() - 105, mainPanel.B() - 45, 50, 50);
-		mainPanel.H0(questionImage);
-		questionImage.o(new InputListener() {
+		mainPanel.addActor(createExitButton(mainPanel.getWidth() - 50, mainPanel.getHeight() - 45));
+		Image questionImage = new Image(GameUtils.getAtlas("gui").findRegion("btn_question_f"));
+		questionImage.setBounds(mainPanel.getWidth() - 105, mainPanel.getHeight() - 45, 50, 50);
+		mainPanel.addActor(questionImage);
+		questionImage.addListener(new InputListener() {
 			@Override
-			public boolean i(InputEvent event, float x, float y, int pointer, int button) {
+			public boolean touchDown(InputEvent event, float x, float y, int pointer, int button) {
 				// The help panel shows only while the question button is pressed, and it is
 				// removed on release.
-				mainPanel.H0(getWeaponChanceHelpPanel());
+				mainPanel.addActor(getWeaponChanceHelpPanel());
 				return true;
 			}
 
 			@Override
-			public void k(InputEvent event, float x, float y, int pointer, int button) {
+			public void touchUp(InputEvent event, float x, float y, int pointer, int button) {
 				if (weaponChanceHelpPanel != null) {
-					weaponChanceHelpPanel.c0();
+					weaponChanceHelpPanel.remove();
 				}
 			}
 		});
 		// A click on the dialog itself, outside mainPanel's bounds, closes it.
-		o(new ClickListener() {
+		addListener(new ChangeListener() {
 			@Override
-			public void l(InputEvent event, float x, float y) {
-				if (event.e() instanceof PetOptionDialog) {
-					if (x > mainPanel.P() && x <= mainPanel.P() + mainPanel.O() && y > mainPanel.R() && y <= mainPanel.R() + mainPanel.B()) {
+			public void clicked(InputEvent event, float x, float y) {
+				if (event.getTarget() instanceof PetOptionDialog) {
+					if (x > mainPanel.getX() && x <= mainPanel.getX() + mainPanel.getWidth() && y > mainPanel.getY() && y <= mainPanel.getY() + mainPanel.getHeight()) {
 					} else {
 						T1(null);
 					}
@@ -351,7 +350,7 @@ public class PetOptionDialog extends BasePopup {
 	 * Closing always asks the listener to refresh this pet before the popup closes.
 	 */
 	@Override
-	public void T1(Action action) {
+	public void hide(Action action) {
 		if (listener != null) {
 			listener.refreshPet(petKey);
 		}
@@ -364,7 +363,7 @@ public class PetOptionDialog extends BasePopup {
 	 */
 	@Override
 	public void onChildChanged(BasePopup popup, String result) {
-		popup.T1(null);
+		popup.hide(null);
 		chooseOption = result;
 		if (chooseOption.length() > 0) {
 			String[] tmp = chooseOption.split(",");
@@ -374,39 +373,39 @@ public class PetOptionDialog extends BasePopup {
 				// one per line.
 				s = i == 0 ? s + GameUtils.localize("item.option." + tmp[i]).replace(" {0}", "").replace("%", "") : s + "\n" + GameUtils.localize("item.option." + tmp[i]).replace(" {0}", "").replace("%", "");
 			}
-			if (L() != null) {
-				GameUtils.showFloatMessage(L(), s, 3F);
+			if (getStage() != null) {
+				GameUtils.showFloatMessage(getStage(), s, 3F);
 			}
 			if (optionSetPanel == null) {
 				optionSetPanel = new Table();
-				optionSetPanel.j0(20, -65, 200, 60);
+				optionSetPanel.setBounds(20, -65, 200, 60);
 				optionSetLabel = new Label("", GameUtils.getSecondaryButtonStyle());
-				optionSetLabel.j0(0, 0, 100, 60);
-				optionSetLabel.O0(10);
-				optionSetPanel.H0(optionSetLabel);
-				Image btn = new Image(GameUtils.getAtlas("gui").m("btn_close_n2"));
-				btn.j0(80, 40, 20, 20);
-				btn.o(new ClickListener() {
+				optionSetLabel.setBounds(0, 0, 100, 60);
+				optionSetLabel.setAlignment(10);
+				optionSetPanel.addActor(optionSetLabel);
+				Image btn = new Image(GameUtils.getAtlas("gui").findRegion("btn_close_n2"));
+				btn.setBounds(80, 40, 20, 20);
+				btn.addListener(new ChangeListener() {
 					@Override
-					public void l(InputEvent event, float x, float y) {
+					public void clicked(InputEvent event, float x, float y) {
 						// With the filter cleared, any matching tier-5 or tier-6 option asks for
 						// confirmation again.
 						chooseOption = "";
-						optionSetPanel.c0();
+						optionSetPanel.remove();
 					}
 				});
-				optionSetPanel.H0(btn);
+				optionSetPanel.addActor(btn);
 
 				if (!GameSave.getInstance().getLanguage().equals("ko")) {
-					btn.B0(95);
-					optionSetLabel.R0(0.9f);
+					btn.setX(95);
+					optionSetLabel.setFontScale(0.9f);
 				}
 			}
-			optionSetLabel.U0(s);
-			mainPanel.H0(optionSetPanel);
+			optionSetLabel.setText(s);
+			mainPanel.addActor(optionSetPanel);
 		} else {
 			if (optionSetPanel != null) {
-				optionSetPanel.c0();
+				optionSetPanel.remove();
 			}
 		}
 	}
@@ -426,13 +425,13 @@ public class PetOptionDialog extends BasePopup {
 		operateAnimationTimeCount = 0f;
 		chooseOption = "";
 		if (optionSetPanel != null) {
-			optionSetPanel.c0();
+			optionSetPanel.remove();
 		}
 		refreshMagicStones();
 		for (int i = 0; i < opTextButton.length; i++) {
-			opTextButton[i].U0("");
-			opInfoButton[i].R1(true);
-			opLockIcon[i].z0(false);
+			opTextButton[i].setText("");
+			opInfoButton[i].setDisabled(true);
+			opLockIcon[i].setVisible(false);
 			opDataL[i] = "";
 			opDataL2[i] = "";
 			opDataL3[i] = "";
@@ -472,30 +471,30 @@ public class PetOptionDialog extends BasePopup {
 			int useMaxCount = 0;
 			for (int j = 0; j < opInfoButton.length; j++) {
 				if (gradeGoalLevels[j] <= gradeLevel) {
-					opInfoButton[j].R1(false);
-					opLockBg[j].z0(false);
+					opInfoButton[j].setDisabled(false);
+					opLockBg[j].setVisible(false);
 				} else {
-					opInfoButton[j].R1(true);
-					opLockBg[j].z0(true);
+					opInfoButton[j].setDisabled(true);
+					opLockBg[j].setVisible(true);
 				}
 
 				// Despite the name, lockCount counts open slots here, and useMaxCount counts open
 				// slots that are held.
-				if (!opInfoButton[j].M1()) {
+				if (!opInfoButton[j].isDisabled()) {
 					lockCount++;
 				}
 
 				// Held state is restored even for slots not yet open by level, and in open() only
 				// open slots count toward the price.
 				if (this.opDataL3[j].length() > 0) {
-					opInfoButton[j].P1(true);
-					opLockIcon[j].z0(true);
-					if (!opInfoButton[j].M1()) {
+					opInfoButton[j].setChecked(true);
+					opLockIcon[j].setVisible(true);
+					if (!opInfoButton[j].isDisabled()) {
 						useMaxCount++;
 					}
 				} else {
-					opInfoButton[j].P1(false);
-					opLockIcon[j].z0(false);
+					opInfoButton[j].setChecked(false);
+					opLockIcon[j].setVisible(false);
 				}
 
 				if (this.opDataL[j].length() > 0) {
@@ -504,10 +503,10 @@ public class PetOptionDialog extends BasePopup {
 					String[] l = GameData.getInstance().rollOption(this.grade, "grade", this.opDataL[j], Float.parseFloat(this.opDataL2[j]));
 					int optionLevel = Integer.parseInt(l[2]);
 					opTextButton[j].U0(GameUtils.localize("item.option." + this.opDataL[j], this.opDataL2[j]));
-					opTextButton[j].l0(GameUtils.getColorByTier(optionLevel));
+					opTextButton[j].setColor(GameUtils.getColorByTier(optionLevel));
 				} else {
-					if (!opInfoButton[j].M1()) {
-						opTextButton[j].U0("");
+					if (!opInfoButton[j].isDisabled()) {
+						opTextButton[j].setText("");
 					}
 				}
 			}
@@ -519,27 +518,27 @@ public class PetOptionDialog extends BasePopup {
 				if (opDataInfo < 0) {
 					opDataInfo = 0;
 				}
-				petOperateButton.a2(Integer.toString(operateRequiredMagicStones[grade][opDataInfo]));
+				petOperateButton.setText(Integer.toString(operateRequiredMagicStones[grade][opDataInfo]));
 				// Enabled only when some open slot is free. Every other path falls through to
 				// disable the button at the end.
 				if (useCount > 0) {
-					petOperateButton.R1(false);
+					petOperateButton.setDisabled(false);
 					return;
 				}
 			} else {
 				// Level 0 opens no slot, so the price shows column 0 and the button stays
 				// disabled.
-				petOperateButton.a2(Integer.toString(operateRequiredMagicStones[grade][0]));
+				petOperateButton.setText(Integer.toString(operateRequiredMagicStones[grade][0]));
 			}
 		} else {
-			petOperateButton.a2(Integer.toString(operateRequiredMagicStones[grade][0]));
+			petOperateButton.setText(Integer.toString(operateRequiredMagicStones[grade][0]));
 		}
-		petOperateButton.R1(true);
+		petOperateButton.setDisabled(true);
 	}
 
 	public void refreshMagicStones() {
 		if (this.magicStoneLabel != null) {
-			magicStoneLabel.U0(GameSave.getInstance().getMagicStone(true));
+			magicStoneLabel.setText(GameSave.getInstance().getMagicStone(true));
 		}
 	}
 
@@ -550,47 +549,47 @@ public class PetOptionDialog extends BasePopup {
 	public Table getWeaponChanceHelpPanel() {
 		if (weaponChanceHelpPanel == null) {
 			weaponChanceHelpPanel = new Table().E1(40);
-			weaponChanceHelpPanel.G1(new TextureRegionDrawable(GameUtils.getAtlas("gui").m("64")));
-			weaponChanceHelpPanel.j0((float) (this.mainPanel.O() / 2) - 250f, this.mainPanel.R() - 145f, 500, 480);
+			weaponChanceHelpPanel.setBackground(new TextureRegionDrawable(GameUtils.getAtlas("gui").findRegion("64")));
+			weaponChanceHelpPanel.setBounds((float) (this.mainPanel.getWidth() / 2) - 250f, this.mainPanel.getY() - 145f, 500, 480);
 
 			weaponChanceLabel = new Label("", GameUtils.getPrimaryButtonStyle());
-			weaponChanceLabel.j0(weaponChanceHelpPanel.O() / 2 - 60, weaponChanceHelpPanel.B() - 55, 120, 20);
+			weaponChanceLabel.setBounds(weaponChanceHelpPanel.getWidth() / 2 - 60, weaponChanceHelpPanel.getHeight() - 55, 120, 20);
 
-			weaponChanceLabel.O0(1);
-			weaponChanceHelpPanel.H0(weaponChanceLabel);
+			weaponChanceLabel.setAlignment(1);
+			weaponChanceHelpPanel.addActor(weaponChanceLabel);
 
-			Image statLabelLine = new Image(GameUtils.getAtlas("gui").m("line4"));
-			statLabelLine.j0(weaponChanceHelpPanel.O() / 2 - 200, weaponChanceLabel.R() - 30, 400, 12);
-			weaponChanceHelpPanel.H0(statLabelLine);
+			Image statLabelLine = new Image(GameUtils.getAtlas("gui").findRegion("line4"));
+			statLabelLine.setBounds(weaponChanceHelpPanel.getWidth() / 2 - 200, weaponChanceLabel.getY() - 30, 400, 12);
+			weaponChanceHelpPanel.addActor(statLabelLine);
 
 			for (int i = 0; i < weaponOptionSize; ++i) {
 				weaponChanceTexts[i] = new Label("", GameUtils.getPrimaryButtonStyle());
-				weaponChanceTexts[i].R0(0.95f);
+				weaponChanceTexts[i].setFontScale(0.95f);
 				weaponChanceValueTexts[i] = new Label("", GameUtils.getPanelButtonStyle());
-				weaponChanceValueTexts[i].O0(8);
-				weaponChanceValueTexts[i].l0(Color.f);
-				weaponChanceValueTexts[i].R0(0.95f);
+				weaponChanceValueTexts[i].setAlignment(8);
+				weaponChanceValueTexts[i].setColor(Color.LIGHT_GRAY);
+				weaponChanceValueTexts[i].setFontScale(0.95f);
 
 				if (GameData.getInstance().language.equals("ko")) {
-					weaponChanceHelpPanel.g1(weaponChanceTexts[i]).x(240).i(20).o(10).p(60);
-					weaponChanceHelpPanel.g1(weaponChanceValueTexts[i]).x(180).i(20).o(10).s();
+					weaponChanceHelpPanel.add(weaponChanceTexts[i]).width(240).height(20).padBottom(10).padLeft(60);
+					weaponChanceHelpPanel.add(weaponChanceValueTexts[i]).width(180).height(20).padBottom(10).row();
 				} else {
-					weaponChanceHelpPanel.g1(weaponChanceTexts[i]).x(290).i(20).o(10).p(60);
-					weaponChanceHelpPanel.g1(weaponChanceValueTexts[i]).x(140).i(20).o(10).s();
+					weaponChanceHelpPanel.add(weaponChanceTexts[i]).width(290).height(20).padBottom(10).padLeft(60);
+					weaponChanceHelpPanel.add(weaponChanceValueTexts[i]).width(140).height(20).padBottom(10).row();
 				}
 			}
 
 			Label wcLabel2 = new Label(GameUtils.localize("other.weaponChanceInfo") + " :  [LIGHT_GRAY]40%  [ROYAL]30%  [FOREST]22%  [PURPLE]6%  [SCARLET]1.5%  [GOLD]0.5%", GameUtils.getSecondaryButtonStyle());
-			wcLabel2.j0(weaponChanceHelpPanel.O() / 2 - 150, 32, 300, 20);
-			wcLabel2.O0(1);
-			wcLabel2.R0(0.95f);
-			weaponChanceHelpPanel.H0(wcLabel2);
+			wcLabel2.setBounds(weaponChanceHelpPanel.getWidth() / 2 - 150, 32, 300, 20);
+			wcLabel2.setAlignment(1);
+			wcLabel2.setFontScale(0.95f);
+			weaponChanceHelpPanel.addActor(wcLabel2);
 		}
 
 		if (weaponChanceLabelState != grade) {
 			for (int i = 0; i < weaponOptionSize; ++i) {
-				weaponChanceTexts[i].U0("");
-				weaponChanceValueTexts[i].U0("");
+				weaponChanceTexts[i].setText("");
+				weaponChanceValueTexts[i].setText("");
 			}
 
 			// grade must be at least 1, and that grade's table may hold at most weaponOptionSize
@@ -605,11 +604,11 @@ public class PetOptionDialog extends BasePopup {
 				if (name.equals("se2t")) {
 					type = "";
 				}
-				weaponChanceTexts[i].U0(GameUtils.localize("item.option." + name).replace(" {0}", "").replace("%", ""));
-				weaponChanceValueTexts[i].U0("( " + value + type + " )");
+				weaponChanceTexts[i].setText(GameUtils.localize("item.option." + name).replace(" {0}", "").replace("%", ""));
+				weaponChanceValueTexts[i].setText("( " + value + type + " )");
 			}
 
-			weaponChanceLabel.U0(GameUtils.getColorTag(grade) + GameUtils.localize("item.grade" + grade) + " [WHITE]" + GameUtils.localize("other.option.info"));
+			weaponChanceLabel.setText(GameUtils.getColorTag(grade) + GameUtils.localize("item.grade" + grade) + " [WHITE]" + GameUtils.localize("other.option.info"));
 		}
 
 		weaponChanceLabelState = grade;
@@ -628,18 +627,18 @@ public class PetOptionDialog extends BasePopup {
 			try {
 				// A disabled button means nothing can be rerolled, so calls made while holding
 				// return at once.
-				if (this.petOperateButton.M1()) {
+				if (this.petOperateButton.isDisabled()) {
 					return;
 				}
 				for (int i = 0; i < opInfoButton.length; i++) {
 					// Here lockCount counts open slots that are not held, which are the ones that
 					// will be rerolled. useMaxCount counts every held button, whether open or not.
-					if (!opInfoButton[i].M1() && !opInfoButton[i].L1()) // 언락
+					if (!opInfoButton[i].isDisabled() && !opInfoButton[i].isChecked()) // 언락
 					{
 						lockCount++;
 					}
 
-					if (opInfoButton[i].L1())
+					if (opInfoButton[i].isChecked())
 					{
 						useMaxCount++;
 					} else {
@@ -655,7 +654,7 @@ public class PetOptionDialog extends BasePopup {
 								// ticked box. With 5 ticked that means tier 5 or 6; with 6 ticked,
 								// tier 6 only. It also needs either an empty option filter or a
 								// filter that contains the option name followed by a comma.
-								if ((checkboxChoose5Option.L1() && (optionLevel.equals("5") || optionLevel.equals("6"))) || (checkboxChoose6Option.L1() && optionLevel.equals("6"))) {
+								if ((checkboxChoose5Option.isChecked() && (optionLevel.equals("5") || optionLevel.equals("6"))) || (checkboxChoose6Option.isChecked() && optionLevel.equals("6"))) {
 									if (chooseOption.length() > 0) {
 										if (chooseOption.indexOf(optionName + ",") > -1) {
 											checkState = false;
@@ -688,8 +687,8 @@ public class PetOptionDialog extends BasePopup {
 						long price = operateRequiredMagicStones[grade][opDataInfo];
 						if (price > magicStonePriceL) {
 							this.operating = false; //재료석 없을때 
-							if (L() != null) {
-								GameUtils.showFloatMessage(L(), GameUtils.localize("error.buy.magicStone"), 1.0f);
+							if (getStage() != null) {
+								GameUtils.showFloatMessage(getStage(), GameUtils.localize("error.buy.magicStone"), 1.0f);
 							}
 							return;
 						}
@@ -706,7 +705,7 @@ public class PetOptionDialog extends BasePopup {
 						}
 
 						for (int i = 0; i < opInfoButton.length; i++) {
-							if (!opInfoButton[i].M1() && !opInfoButton[i].L1()) // 언락
+							if (!opInfoButton[i].isDisabled() && !opInfoButton[i].isChecked()) // 언락
 							{
 								String grade = this.opDataL[i];
 								// Empty arguments roll a fresh option. The result is used as
@@ -728,7 +727,7 @@ public class PetOptionDialog extends BasePopup {
 								opDataL2[i] = opDataError2;
 
 								opTextButton[i].U0(GameUtils.localize("item.option." + opDataError, opDataError2));
-								opTextButton[i].l0(GameUtils.getColorByTier(optionLevel));
+								opTextButton[i].setColor(GameUtils.getColorByTier(optionLevel));
 
 							}
 						}
@@ -737,7 +736,7 @@ public class PetOptionDialog extends BasePopup {
 						if (autoPanelState) {
 							GameData.getInstance().commitPetData();
 							GameData.getInstance().setOperateState(1);
-							GameUtils.showUpgradeMessage(L(), 300);
+							GameUtils.showUpgradeMessage(getStage(), 300);
 						}
 						// Speeds up the repeats after 0.6 s of holding. open() and each new press
 						// reset the interval to 0.12.
@@ -752,7 +751,7 @@ public class PetOptionDialog extends BasePopup {
 							// Created once and reused for every confirm.
 							confirmDialogOperateClickListener = new ChangeListener() {
 								@Override
-								public void b(ChangeListener.ChangeEvent event, Actor actor) {
+								public void changed(ChangeListener.ChangeEvent event, Actor actor) {
 									operateRst = true;
 									GameUtils.getCurrentDialog().T1(null);
 									// Re-entering with operateRst set skips the tier check for
@@ -761,13 +760,13 @@ public class PetOptionDialog extends BasePopup {
 								}
 							};
 						}
-						if (L() != null) {
-							GameUtils.getConfirmDialog(L()).openConfirm("common", confirmDialogOperateClickListener, GameUtils.localize("other.notice"), GameUtils.localize("confirm.opdata"), "", "");
+						if (getStage() != null) {
+							GameUtils.getConfirmDialog(getStage()).openConfirm("common", confirmDialogOperateClickListener, GameUtils.localize("other.notice"), GameUtils.localize("confirm.opdata"), "", "");
 						}
 					}
 				} else {
 					// No free open slot remains, so the button is disabled.
-					petOperateButton.R1(true);
+					petOperateButton.setDisabled(true);
 				}
 
 			} catch (Exception e) {
@@ -777,7 +776,7 @@ public class PetOptionDialog extends BasePopup {
 	}
 
 	@Override
-	public void l(float delta) {
+	public void act(float delta) {
 		super.l(delta);
 		if (operating) {
 			operateTimeCount += delta;

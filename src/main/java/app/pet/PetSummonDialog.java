@@ -26,7 +26,7 @@ import com.badlogic.gdx.scenes.scene2d.ui.Window;
 import com.badlogic.gdx.scenes.scene2d.utils.ChangeListener;
 import com.badlogic.gdx.scenes.scene2d.utils.ClickListener;
 import com.badlogic.gdx.scenes.scene2d.utils.TextureRegionDrawable;
-import data.ConfigNode;
+import com.badlogic.gdx.utils.JsonValue;
 import game.enemy.Pet;
 import java.util.HashMap;
 
@@ -70,7 +70,7 @@ public class PetSummonDialog extends BasePopup {
 	TextButton batchButton2;
 	TextButton batchButton3;
 	Table petListPanel;
-	public ConfigNode petIdList;
+	public JsonValue petIdList;
 	ProgressGauge summonBar;
 	NoticeActor summonIcon;
 	Label summonLevelLabel;
@@ -79,12 +79,12 @@ public class PetSummonDialog extends BasePopup {
 	public PetSummonDialog(String name, Window.WindowStyle cfg) {
 		super(name, cfg);
 		barStyle = new ProgressBar.ProgressBarStyle();
-		barStyle.knobBefore = GameUtils.createColoredTexture(106, 16, Color.A);
-		barStyle.knob = GameUtils.createColoredTexture(0, 16, Color.A);
+		barStyle.knobBefore = GameUtils.createColoredTexture(106, 16, Color.ORANGE);
+		barStyle.knob = GameUtils.createColoredTexture(0, 16, Color.ORANGE);
 		popupPanel = new Table();
-		popupPanel.G1(new TextureRegionDrawable(GameUtils.getAtlas("gui").findRegion("popupBg")));
+		popupPanel.setBackground(new TextureRegionDrawable(GameUtils.getAtlas("gui").findRegion("popupBg")));
 		popupPanel.setBounds(20.0f, 105.0f, 660.0f, 800.0f);
-		R1().addActor(popupPanel);
+		getContentTable().addActor(popupPanel);
 		Image header = new Image(GameUtils.getAtlas("gui").findRegion("parchment"));
 		header.setBounds(popupPanel.getWidth() / 2.0f - 160.0f, popupPanel.getHeight() - 5.0f, 320.0f, 60.0f);
 		popupPanel.addActor(header);
@@ -95,7 +95,7 @@ public class PetSummonDialog extends BasePopup {
 		popupPanel.addActor(createExitButton(popupPanel.getWidth() - 50.0f, popupPanel.getHeight() - 5.0f));
 		for (int i = 0; i < equipLabels.length; i++) {
 			equipLabels[i] = new Label("E", GameUtils.getPanelButtonStyle());
-			equipLabels[i].setColor(Color.y);
+			equipLabels[i].setColor(Color.GOLD);
 			equipLabels[i].setName("equipLb");
 			equipLabels[i].setTouchable(Touchable.disabled);
 		}
@@ -119,7 +119,7 @@ public class PetSummonDialog extends BasePopup {
 			slotArrows[i] = new Image(GameUtils.getAtlas("icon").findRegion("arrow2"));
 			slotArrows[i].setName("down");
 			slotArrows[i].setBounds(40.0f, arrowBaseY, 40.0f, 40.0f);
-			slotArrows[i].p0(1);
+			slotArrows[i].setOrigin(1);
 			slotArrows[i].setVisible(false);
 			slotArrows[i].setTouchable(Touchable.disabled);
 			slotPanels[i].addActor(slotArrows[i]);
@@ -128,7 +128,7 @@ public class PetSummonDialog extends BasePopup {
 				catLb.setBounds(0.0f, -25.0f, 120.0f, 15.0f);
 				catLb.setAlignment(1);
 				catLb.setFontScale(0.95f);
-				catLb.setColor(Color.C);
+				catLb.setColor(Color.TAN);
 				slotPanels[i].addActor(catLb);
 			}
 			slotLevelLabels[i] = new Label("", GameUtils.getPanelButtonStyle());
@@ -141,7 +141,7 @@ public class PetSummonDialog extends BasePopup {
 				@Override
 				public void clicked(InputEvent ev, float fx, float fy) {
 					try {
-						Actor actor = ev.e();
+						Actor actor = ev.getTarget();
 						if (actor != null && actor.getName().length() > 0) {
 							int tag = Integer.parseInt(actor.getName());
 							selectedSlot = tag;
@@ -218,7 +218,7 @@ public class PetSummonDialog extends BasePopup {
 					}
 				}
 			});
-			slotGrid.add(slotPanels[i]).x(120.0f).i(120.0f).q((i < slotPanels.length - 1) ? 25 : 0);
+			slotGrid.add(slotPanels[i]).width(120.0f).height(120.0f).padRight((i < slotPanels.length - 1) ? 25 : 0);
 		}
 		TextButton.TextButtonStyle bs = new TextButton.TextButtonStyle();
 		bs.up = new TextureRegionDrawable(GameUtils.getAtlas("gui").findRegion("stage_frame_default"));
@@ -234,9 +234,9 @@ public class PetSummonDialog extends BasePopup {
 		batchButton2.setName("batch2Btn");
 		batchButton3 = new TextButton("3", bs);
 		batchButton3.setName("batch3Btn");
-		batchInfo.add(batchButton1).x(40.0f).i(40.0f).q(20.0f);
-		batchInfo.add(batchButton2).x(40.0f).i(40.0f).q(20.0f);
-		batchInfo.add(batchButton3).x(40.0f).i(40.0f);
+		batchInfo.add(batchButton1).width(40.0f).height(40.0f).padRight(20.0f);
+		batchInfo.add(batchButton2).width(40.0f).height(40.0f).padRight(20.0f);
+		batchInfo.add(batchButton3).width(40.0f).height(40.0f);
 		popupPanel.addActor(batchInfo);
 		// Any saved value other than batch2 or batch3, including empty, falls back to batch 1.
 		String curBatch = GameSave.getInstance().getBatch("Pet");
@@ -251,7 +251,7 @@ public class PetSummonDialog extends BasePopup {
 			active = batchButton1;
 			batchButton1.setChecked(true);
 		}
-		active.getLabel().setColor(Color.z);
+		active.getLabel().setColor(Color.GOLDENROD);
 		ChangeListener batchClick = new ChangeListener() {
 			@Override
 			public void changed(ChangeEvent evt, Actor target) {
@@ -260,16 +260,16 @@ public class PetSummonDialog extends BasePopup {
 				// The group fires for the button being unchecked too. Only the newly checked one
 				// acts, so slots rebuild once per switch.
 				if (targetBtn.isChecked()) {
-					targetBtn.getLabel().setColor(Color.z);
+					targetBtn.getLabel().setColor(Color.GOLDENROD);
 					if (tag.equals("batch1Btn")) {
-						batchButton2.getLabel().setColor(Color.e);
-						batchButton3.getLabel().setColor(Color.e);
+						batchButton2.getLabel().setColor(Color.WHITE);
+						batchButton3.getLabel().setColor(Color.WHITE);
 					} else if (tag.equals("batch2Btn")) {
-						batchButton1.getLabel().setColor(Color.e);
-						batchButton3.getLabel().setColor(Color.e);
+						batchButton1.getLabel().setColor(Color.WHITE);
+						batchButton3.getLabel().setColor(Color.WHITE);
 					} else if (tag.equals("batch3Btn")) {
-						batchButton1.getLabel().setColor(Color.e);
-						batchButton2.getLabel().setColor(Color.e);
+						batchButton1.getLabel().setColor(Color.WHITE);
+						batchButton2.getLabel().setColor(Color.WHITE);
 					}
 					setEquipMode(false, "");
 					// Example: "batch2Btn" becomes "batch2", the form read back by getBatch at
@@ -280,8 +280,8 @@ public class PetSummonDialog extends BasePopup {
 			}
 		};
 		ButtonGroup<TextButton> batchGroup = new ButtonGroup<>();
-		batchGroup.h(1);
-		batchGroup.i(1);
+		batchGroup.setMaxCheckCount(1);
+		batchGroup.setMinCheckCount(1);
 		batchGroup.add(batchButton1);
 		batchGroup.add(batchButton2);
 		batchGroup.add(batchButton3);
@@ -304,7 +304,7 @@ public class PetSummonDialog extends BasePopup {
 					searchPanel.resetRewards();
 					searchPanel.openPopup();
 					mergeIds = "";
-					ConfigNode.NodeIterator it = petIdList.iterator();
+					JsonValue.NodeIterator it = petIdList.iterator();
 					boolean merged = false;
 					boolean hasStarUp = false;
 					// Promote every unlocked pet whose experience fills its rank cap into the next rank's pet.
@@ -420,14 +420,14 @@ public class PetSummonDialog extends BasePopup {
 		Actor pl4 = new Image(GameUtils.getAtlas("gui").findRegion("line4"));
 		pl4.setBounds(popupPanel.getWidth() / 2.0f - 250.0f, batchInfo.getY() - 30.0f, 500.0f, 12.0f);
 		popupPanel.addActor(pl4);
-		petListPanel = new Table().I1().j1();
+		petListPanel = new Table().top().j1();
 		ScrollPane petScroll = new ScrollPane(petListPanel, new ScrollPane.ScrollPaneStyle());
 		petScroll.B1(false);
 		petScroll.setBounds(0.0f, 25.0f, 660.0f, 510.0f);
 		popupPanel.addActor(petScroll);
 		petIdList = GameSave.getInstance().getPetTable();
 		int jj = 0;
-		ConfigNode.NodeIterator it = petIdList.iterator();
+		JsonValue.NodeIterator it = petIdList.iterator();
 		while (it.hasNext()) {
 			String petId = it.next().name;
 			if (jj <= 0) {
@@ -438,9 +438,9 @@ public class PetSummonDialog extends BasePopup {
 			}
 			// Four cards per row.
 			if (jj > 0 && (jj + 1) % 4 == 0) {
-				petListPanel.add(createPetCard(petId)).x(120.0f).i(160.0f).o(10.0f).s();
+				petListPanel.add(createPetCard(petId)).width(120.0f).height(160.0f).padBottom(10.0f).row();
 			} else {
-				petListPanel.add(createPetCard(petId)).x(120.0f).i(160.0f).o(10.0f).q(20.0f);
+				petListPanel.add(createPetCard(petId)).width(120.0f).height(160.0f).padBottom(10.0f).padRight(20.0f);
 			}
 			jj++;
 		}
@@ -476,13 +476,13 @@ public class PetSummonDialog extends BasePopup {
 		summonBar = new ProgressGauge(0.0f, tmpMax, 1.0f, false, 240.0f, 22.0f, barStyle);
 		summonBar.setBounds(50.0f, 25.0f, 240.0f, 22.0f);
 		summonBar.setValue(progress);
-		R1().addActor(summonBar);
+		getContentTable().addActor(summonBar);
 		summonIcon = new NoticeActor("p");
 		summonIcon.setBounds(summonBar.getX() - 7.5f, summonBar.getY() + 25.0f, 40.0f, 40.0f);
-		R1().addActor(summonIcon);
+		getContentTable().addActor(summonIcon);
 		summonLevelLabel = new Label(GameUtils.localize("other.summon.level") + " " + displayLevel, GameUtils.getPrimaryButtonStyle());
 		summonLevelLabel.setBounds(summonBar.getX() + 40.0f, summonBar.getY() + 32.0f, 200.0f, 25.0f);
-		R1().addActor(summonLevelLabel);
+		getContentTable().addActor(summonLevelLabel);
 		// A reached level above the claimed level means a reward is waiting, so the icon animates.
 		if (tmpLevel > curLevel) {
 			summonIcon.animating = true;
@@ -568,8 +568,8 @@ public class PetSummonDialog extends BasePopup {
 		buyButton1 = new TextButton("200", GameUtils.getGreenButton());
 		buyButton1.setName("buyBtn1");
 		buyButton1.setBounds(summonBar.getX() + summonBar.getWidth() + 120.0f, 15.0f, 125.0f, 70.0f);
-		buyButton1.getLabelCell().p(25.0f).r(20.0f);
-		R1().addActor(buyButton1);
+		buyButton1.getLabelCell().padLeft(25.0f).padTop(20.0f);
+		getContentTable().addActor(buyButton1);
 		Actor pointImg = new Image(GameUtils.getAtlas("icon").findRegion("gem"));
 		pointImg.setBounds(10.0f, 12.0f, 25.0f, 25.0f);
 		buyButton1.addActor(pointImg);
@@ -584,8 +584,8 @@ public class PetSummonDialog extends BasePopup {
 		TextButton buyButton2 = new TextButton("2,000", GameUtils.getGreenButton());
 		buyButton2.setName("buyBtn2");
 		buyButton2.setBounds(buyButton1.getX() + buyButton1.getWidth() + 5.0f, buyButton1.getY(), 125.0f, 70.0f);
-		buyButton2.getLabelCell().p(25.0f).r(20.0f);
-		R1().addActor(buyButton2);
+		buyButton2.getLabelCell().padLeft(25.0f).padTop(20.0f);
+		getContentTable().addActor(buyButton2);
 		Actor pointImg2 = new Image(GameUtils.getAtlas("icon").findRegion("gem"));
 		pointImg2.setBounds(10.0f, 12.0f, 25.0f, 25.0f);
 		buyButton2.addActor(pointImg2);
@@ -640,7 +640,7 @@ public class PetSummonDialog extends BasePopup {
 		addListener(new ClickListener() {
 			@Override
 			public void clicked(InputEvent ev, float x, float y) {
-				if (ev.e() instanceof PetSummonDialog) {
+				if (ev.getTarget() instanceof PetSummonDialog) {
 					// The lower edge extends 90 below the panel. 105 minus 90 gives 15, the bottom
 					// of the buy buttons, so taps on the summon bar and buttons do not close the
 					// dialog.
@@ -821,7 +821,7 @@ public class PetSummonDialog extends BasePopup {
 					// The background is replaced only when the kind changes, so unchanged slots
 					// keep their drawable.
 					if (!slotKinds[i].equals(petKind)) {
-						slotPanels[i].G1(new TextureRegionDrawable(GameUtils.getAtlas("icon").findRegion(petKind)));
+						slotPanels[i].setBackground(new TextureRegionDrawable(GameUtils.getAtlas("icon").findRegion(petKind)));
 					}
 					slotKinds[i] = petKind;
 					// The pet and level label are redrawn only when the slot's pet id changes.
@@ -836,7 +836,7 @@ public class PetSummonDialog extends BasePopup {
 					}
 				} else {
 					if (!slotKinds[i].equals("101Plus")) {
-						slotPanels[i].G1(new TextureRegionDrawable(GameUtils.getAtlas("gui").findRegion("101Plus")));
+						slotPanels[i].setBackground(new TextureRegionDrawable(GameUtils.getAtlas("gui").findRegion("101Plus")));
 					}
 					slotKinds[i] = "101Plus";
 					slotPets[i].setName("");
@@ -854,12 +854,12 @@ public class PetSummonDialog extends BasePopup {
 			} else {
 				if (isFirstWeapon) {
 					if (!slotKinds[i].equals("101Plus")) {
-						slotPanels[i].G1(new TextureRegionDrawable(GameUtils.getAtlas("gui").findRegion("101Plus")));
+						slotPanels[i].setBackground(new TextureRegionDrawable(GameUtils.getAtlas("gui").findRegion("101Plus")));
 					}
 					slotKinds[i] = "101Plus";
 				} else {
 					if (!slotKinds[i].equals("101")) {
-						slotPanels[i].G1(new TextureRegionDrawable(GameUtils.getAtlas("gui").findRegion("101")));
+						slotPanels[i].setBackground(new TextureRegionDrawable(GameUtils.getAtlas("gui").findRegion("101")));
 					}
 					slotKinds[i] = "101";
 				}
@@ -958,7 +958,7 @@ public class PetSummonDialog extends BasePopup {
 		Label plusLb = new Label("", GameUtils.getPanelButtonStyle());
 		plusLb.setName("petLevelLimitLb_" + petId);
 		plusLb.setBounds(10.0f, 92.0f, 20.0f, 20.0f);
-		plusLb.setColor(Color.t);
+		plusLb.setColor(Color.CHARTREUSE);
 		plusLb.setFontScale(0.93f);
 		plusLb.setTouchable(Touchable.disabled);
 		weaponBtn.addActor(plusLb);
@@ -985,7 +985,7 @@ public class PetSummonDialog extends BasePopup {
 		weaponBtn.addListener(new ChangeListener() {
 			@Override
 			public void changed(ChangeEvent evt, Actor target) {
-				ImageButton petBtn = (ImageButton) evt.e();
+				ImageButton petBtn = (ImageButton) evt.getTarget();
 				String tagPetId = petBtn.getName();
 				// Strips the prefix set on the button name to recover the pet id.
 				tagPetId = tagPetId.replace("petBtn_", "");

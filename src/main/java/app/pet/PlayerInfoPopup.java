@@ -4,20 +4,20 @@ import app.asset.Assets;
 import app.asset.GameUtils;
 import app.sound.GameData;
 import app.sound.GameSave;
-import graphics.Texture;
-import k1.Color;
-import listeners.ClickListener;
-import listeners.ClickListener2;
-import listeners.Drawable;
-import scene.Actor;
-import scene.Event2;
-import scene.Touchable;
-import ui.Button2;
-import ui.Image;
-import ui.Label;
-import ui.Panel;
-import ui.Screen.ScreenConfig;
-import ui.ScrollPane;
+import com.badlogic.gdx.graphics.g2d.BitmapFont;
+import com.badlogic.gdx.graphics.Color;
+import com.badlogic.gdx.scenes.scene2d.utils.ChangeListener;
+import com.badlogic.gdx.scenes.scene2d.utils.ClickListener;
+import com.badlogic.gdx.scenes.scene2d.utils.TextureRegionDrawable;
+import com.badlogic.gdx.scenes.scene2d.Actor;
+import com.badlogic.gdx.scenes.scene2d.InputEvent;
+import com.badlogic.gdx.scenes.scene2d.Touchable;
+import com.badlogic.gdx.scenes.scene2d.ui.TextButton;
+import com.badlogic.gdx.scenes.scene2d.ui.Image;
+import com.badlogic.gdx.scenes.scene2d.ui.Label;
+import com.badlogic.gdx.scenes.scene2d.ui.Table;
+import com.badlogic.gdx.scenes.scene2d.ui.Window.WindowStyle;
+import com.badlogic.gdx.scenes.scene2d.ui.ScrollPane;
 
 import java.util.Locale;
 
@@ -57,24 +57,24 @@ public class PlayerInfoPopup extends BasePanel {
             "sey:%",
             "altarStonePer:%"
     };
-    Panel mainPanel;
+    Table mainPanel;
     Image badgeImage;
     Label promotionLabel;
     Label nicknameLabel;
     Label levelLabel;
     Image refreshButton;
     Label playTimeLabel;
-    Button2 registButton;
+    TextButton registButton;
     Label rankingLabel;
     Label valueLabels[];
-    Panel statContent;
+    Table statContent;
     ScrollPane statScroll;
 
-    public PlayerInfoPopup(String name, ScreenConfig config) {
+    public PlayerInfoPopup(String name, WindowStyle config) {
         super(name, config);
 
-        mainPanel = new Panel();
-        mainPanel.setBackground(new Drawable(GameUtils.getAtlas("gui").findRegion("popupBg")));
+        mainPanel = new Table();
+        mainPanel.setBackground(new TextureRegionDrawable(GameUtils.getAtlas("gui").findRegion("popupBg")));
         mainPanel.setBounds(30, 0, 640, 820);
         getRootPanel().addActor(mainPanel);
 
@@ -140,7 +140,7 @@ public class PlayerInfoPopup extends BasePanel {
         playTimeLabel = new Label("", GameUtils.getPanelButtonStyle());
         playTimeLabel.setAlignment(16);
 
-        Panel table = new Panel();
+        Table table = new Table();
         // Four rows, each a caption and a value 260 wide. The last row has no padding and ends
         // without row().
         table.setBounds(10, 565, 620, 140);
@@ -156,16 +156,16 @@ public class PlayerInfoPopup extends BasePanel {
 
         boolean hasID = GameSave.getInstance().hasValue("userId");
         if (!hasID) {
-            registButton = new Button2(GameUtils.localize("other.regist"), GameUtils.getDarkBlueButton());
+            registButton = new TextButton(GameUtils.localize("other.regist"), GameUtils.getDarkBlueButton());
             // These coordinates are relative to table, because the button is added to it as a
             // plain actor rather than as a cell.
             registButton.setBounds(502 , 102, 75, 35);
             registButton.getLabel().setFontScale(0.95f);
             table.addActor(registButton);
 
-            registButton.addListener(new ClickListener() {
+            registButton.addListener(new ChangeListener() {
                 @Override
-                public void clicked(ClickListener.ClickEvent event, Actor actor) {
+                public void changed(ChangeListener.ChangeEvent event, Actor actor) {
 
                     // The id is checked again at tap time because registration can finish after
                     // the button was built.
@@ -176,9 +176,9 @@ public class PlayerInfoPopup extends BasePanel {
                         // reuse it with the mode from that moment.
                         UserInputPopup popup = (UserInputPopup) GameUtils.dialogs.get("languageDialog");
                         if (popup == null) {
-                            ScreenConfig config = new ScreenConfig();
-                            config.background = Assets.manager.get(Assets.koFont1Name, Texture.class);
-                            config.dimBackground = GameUtils.getDimBackground();
+                            WindowStyle config = new WindowStyle();
+                            config.background = Assets.manager.get(Assets.koFont1Name, BitmapFont.class);
+                            config.stageBackground = GameUtils.getDimBackground();
                             popup = new UserInputPopup("", config, mode);
                             GameUtils.dialogs.put("languageDialog", popup);
                         }
@@ -191,9 +191,9 @@ public class PlayerInfoPopup extends BasePanel {
             });
         }
 
-        refreshButton.addListener(new ClickListener2() {
+        refreshButton.addListener(new ClickListener() {
             @Override
-            public void onTap (Event2 event, float x, float y) {
+            public void clicked (InputEvent event, float x, float y) {
 
                 String userID = GameSave.getInstance().getValue("userId");
 
@@ -201,9 +201,9 @@ public class PlayerInfoPopup extends BasePanel {
                 if (userID.length() > 0) {
                     UserInputPopup popup = (UserInputPopup) GameUtils.dialogs.get("languageDialog");
                     if (popup == null) {
-                        ScreenConfig config = new ScreenConfig();
-                        config.background = Assets.manager.get(Assets.koFont1Name, Texture.class);
-                        config.dimBackground = GameUtils.getDimBackground();
+                        WindowStyle config = new WindowStyle();
+                        config.background = Assets.manager.get(Assets.koFont1Name, BitmapFont.class);
+                        config.stageBackground = GameUtils.getDimBackground();
                         popup = new UserInputPopup("", config, mode);
                         GameUtils.dialogs.put("languageDialog", popup);
                     }
@@ -220,9 +220,9 @@ public class PlayerInfoPopup extends BasePanel {
         rankImage.setBounds(mainPanel.getWidth() / 2 - 285, table.getY() - 65, 570, 60);
         // rankingLabel is assigned further down. This listener reads it only on a tap, after
         // construction has finished.
-        rankImage.addListener(new ClickListener2() {
+        rankImage.addListener(new ClickListener() {
             @Override
-            public void onTap (Event2 event, float x, float y) {
+            public void clicked (InputEvent event, float x, float y) {
 
                 // For "ko", taps go from the full value to formatKoreanNumber, then formatNumber,
                 // then back. Other languages alternate between the full value and formatNumber.
@@ -297,8 +297,8 @@ public class PlayerInfoPopup extends BasePanel {
         }
         valueLabels = new Label[lineCnt];
 
-        statContent = new Panel();
-        statScroll = new ScrollPane(statContent, new ScrollPane.ListContent());
+        statContent = new Table();
+        statScroll = new ScrollPane(statContent, new ScrollPane.ScrollPaneStyle());
         statScroll.setFadeScrollBars(false);
         statScroll.setBounds(10, 40, 620, 440);
 
@@ -338,9 +338,9 @@ public class PlayerInfoPopup extends BasePanel {
         mainPanel.addActor(statScroll);
 
         // Tapping outside the main panel closes the popup
-        addListener(new ClickListener2() {
+        addListener(new ClickListener() {
             @Override
-            public void onTap (Event2 event, float x, float y) {
+            public void clicked (InputEvent event, float x, float y) {
 
                 // Only taps whose target is the popup itself count; taps on mainPanel's children
                 // have other targets. The left and bottom edges of mainPanel count as outside.
@@ -386,7 +386,7 @@ public class PlayerInfoPopup extends BasePanel {
             String promotionKey = Integer.toString(promotionValue);
             // The drawable is rebuilt only when the round differs from the last one shown.
             if (!badgeImage.getName().equals(promotionKey)) {
-                badgeImage.setDrawable(new Drawable(GameUtils.getAtlas("icon").findRegion("badge" + promotionValue)));
+                badgeImage.setDrawable(new TextureRegionDrawable(GameUtils.getAtlas("icon").findRegion("badge" + promotionValue)));
             }
             badgeImage.setName(promotionKey);
             promotionLabel.setText(GameUtils.localize("promotion" + promotionValue));

@@ -6,48 +6,49 @@ import app.battle.ui.FingerHintPointer;
 import app.sound.GameData;
 import app.sound.GameSave;
 import app.sound.SoundManager;
-import color.Color;
-import graphics.BitmapFont;
-import graphics.TextureRegion;
-import listeners.ClickListener;
-import listeners.ClickListener2;
-import listeners.Drawable;
-import scene.Actor;
-import scene.Event;
-import scene.Event2;
-import scene.InputListener;
-import scene.Touchable;
-import ui.Button2;
-import ui.ButtonGroup;
-import ui.CheckBox;
-import ui.Image;
-import ui.ImageButton;
-import ui.Label;
-import ui.Panel;
-import ui.Screen;
+import com.badlogic.gdx.graphics.Color;
+import com.badlogic.gdx.graphics.g2d.BitmapFont;
+import com.badlogic.gdx.graphics.g2d.TextureRegion;
+import com.badlogic.gdx.scenes.scene2d.utils.ChangeListener;
+import com.badlogic.gdx.scenes.scene2d.utils.ClickListener;
+import com.badlogic.gdx.scenes.scene2d.utils.TextureRegionDrawable;
+import com.badlogic.gdx.scenes.scene2d.Actor;
+import com.badlogic.gdx.scenes.scene2d.Action;
+import com.badlogic.gdx.scenes.scene2d.InputEvent;
+import com.badlogic.gdx.scenes.scene2d.InputListener;
+import com.badlogic.gdx.scenes.scene2d.Touchable;
+import com.badlogic.gdx.scenes.scene2d.ui.TextButton;
+import com.badlogic.gdx.scenes.scene2d.ui.ButtonGroup;
+import com.badlogic.gdx.scenes.scene2d.ui.CheckBox;
+import com.badlogic.gdx.scenes.scene2d.ui.Image;
+import com.badlogic.gdx.scenes.scene2d.ui.ImageButton;
+import com.badlogic.gdx.scenes.scene2d.ui.Label;
+import com.badlogic.gdx.scenes.scene2d.ui.Table;
+import com.badlogic.gdx.scenes.scene2d.ui.Window;
+import com.badlogic.gdx.scenes.scene2d.utils.ChangeListener.ChangeEvent;
 
 /**
  * Popup for rerolling the options in ten promotion slots of one of five sets (A to E). Locked
  * slots keep their option, and the price depends on how many are locked.
  */
 public class PromotionDialog extends BasePopup {
-	Panel panel;
+	Table panel;
 	Label stoneLabel;
-	Button2 buttonA;
-	Button2 buttonB;
-	Button2 buttonC;
-	Button2 buttonD;
-	Button2 buttonE;
+	TextButton buttonA;
+	TextButton buttonB;
+	TextButton buttonC;
+	TextButton buttonD;
+	TextButton buttonE;
 	CheckBox grade5Check;
 	CheckBox grade6Check;
-	Button2 promoteButton = null;
-	ClickListener confirmListener;
+	TextButton promoteButton = null;
+	ChangeListener confirmListener;
 	ImageButton[] slots = new ImageButton[10];
 	Label[] slotLabels = new Label[10];
 	Image[] lockIcons = new Image[10];
-    Panel optionPopup;
+    Table optionPopup;
     Label optionLabel;
-	Panel infoPanel;
+	Table infoPanel;
 	/**
 	 * Hold-to-repeat state for the promote button. act() calls tryPromote whenever holdTimer
 	 * reaches holdInterval while holding is true.
@@ -68,11 +69,11 @@ public class PromotionDialog extends BasePopup {
     int maxRound = 0;
     String optionKeys = "";
 
-	public PromotionDialog(String id, Screen.ScreenConfig data) {
+	public PromotionDialog(String id, Window.WindowStyle data) {
 		super(id, data);
 		
-		panel = new Panel().initLayout().setRadius(160);
-		panel.setBackground(new Drawable(GameUtils.getAtlas("gui").findRegion("popupBg")));
+		panel = new Table().initLayout().setRadius(160);
+		panel.setBackground(new TextureRegionDrawable(GameUtils.getAtlas("gui").findRegion("popupBg")));
 		panel.setBounds(0, 110, 600, 880);
 		getStage().addActor(panel);
 		
@@ -88,8 +89,8 @@ public class PromotionDialog extends BasePopup {
 		
 		// 좌측 상단 돌 버튼
 		// -------------------------------------------------------------------------------
-		Panel sstone = new Panel();
-		sstone.setBackground(new Drawable(GameUtils.getAtlas("gui").findRegion("titleBg2")));
+		Table sstone = new Table();
+		sstone.setBackground(new TextureRegionDrawable(GameUtils.getAtlas("gui").findRegion("titleBg2")));
 		sstone.setBounds(5, panel.getHeight()-1, 140, 40);
 		sstone.setTouchable(Touchable.enabled);
 		Image baseImage = new Image(GameUtils.getAtlas("icon").findRegion("magicStone"));
@@ -101,29 +102,29 @@ public class PromotionDialog extends BasePopup {
 		stoneLabel.setFontScale(0.9f);
 		sstone.addActor(stoneLabel);
 		panel.addActor(sstone);
-		sstone.addListener(new ClickListener2() {
+		sstone.addListener(new ClickListener() {
 			@Override
-			public void clicked(Event2 event, float x, float y) {
+			public void clicked(InputEvent event, float x, float y) {
 				GameUtils.showPopup(getScreen(), "magicStone", 60, 1000);
 			}
 		});
 		
 		// 버튼 그룹
-		Button2.ButtonStyle boxStyle = new Button2.ButtonStyle();
-		boxStyle.up = new Drawable(GameUtils.getAtlas("gui").findRegion("stage_frame_default"));
-		boxStyle.checked = boxStyle.down = new Drawable(GameUtils.getAtlas("gui").findRegion("stage_frame_select"));
+		TextButton.TextButtonStyle boxStyle = new TextButton.TextButtonStyle();
+		boxStyle.up = new TextureRegionDrawable(GameUtils.getAtlas("gui").findRegion("stage_frame_default"));
+		boxStyle.checked = boxStyle.down = new TextureRegionDrawable(GameUtils.getAtlas("gui").findRegion("stage_frame_select"));
 		boxStyle.font = Assets.manager.get(Assets.numFont1Name, BitmapFont.class);
-		Panel bb = new Panel();
+		Table bb = new Table();
 		bb.setBounds(0, sp1.getY() - 65, panel.getWidth(), 35);
-		buttonA = new Button2("1", boxStyle);
+		buttonA = new TextButton("1", boxStyle);
 		buttonA.setName("ABtn");
-		buttonB = new Button2("2", boxStyle);
+		buttonB = new TextButton("2", boxStyle);
 		buttonB.setName("BBtn");
-		buttonC = new Button2("3", boxStyle);
+		buttonC = new TextButton("3", boxStyle);
 		buttonC.setName("CBtn");
-		buttonD = new Button2("4", boxStyle);
+		buttonD = new TextButton("4", boxStyle);
 		buttonD.setName("DBtn");
-		buttonE = new Button2("5", boxStyle);
+		buttonE = new TextButton("5", boxStyle);
 		buttonE.setName("EBtn");
 		bb.add(buttonA).width(40).height(40).pad(20);
 		bb.add(buttonB).width(40).height(40).pad(20);
@@ -134,7 +135,7 @@ public class PromotionDialog extends BasePopup {
 		
 		// Any stored value other than B to E, including an empty one, falls back to set A.
 		String pt = GameSave.getInstance().getValue("promotionType");
-		Button2 cb = buttonA;
+		TextButton cb = buttonA;
 		if(pt.equals("B")) {
 			buttonB.setChecked(true);
 			cb = buttonB;
@@ -153,12 +154,12 @@ public class PromotionDialog extends BasePopup {
 		}
 		// The selected set button gets Color.z and the others keep Color.e. The listener below
 		// repaints all five the same way.
-		cb.getBackgroundImage().setColor(Color.z);
+		cb.getBackgroundImage().setColor(Color.GOLDENROD);
 		
-		ClickListener ls = new ClickListener() {
+		ChangeListener ls = new ChangeListener() {
 			@Override
-            public void clicked(ClickListener.ClickEvent event, Actor actor) {
-				Button2 cb = (Button2)actor;
+            public void changed(ChangeListener.ChangeEvent event, Actor actor) {
+				TextButton cb = (TextButton)actor;
 				String ename = cb.getName();
 				// The group also reports the button that was just unchecked, so only the newly
 				// checked one does any work.
@@ -172,39 +173,39 @@ public class PromotionDialog extends BasePopup {
 						// to EBtn must match the stored codes.
 						GameSave.getInstance().putString("promotionType", code);
 						if( code.equals("A")) {
-							buttonA.getBackgroundImage().setColor(Color.z);
-							buttonB.getBackgroundImage().setColor(Color.e);
-							buttonC.getBackgroundImage().setColor(Color.e);
-							buttonD.getBackgroundImage().setColor(Color.e);
-							buttonE.getBackgroundImage().setColor(Color.e);
+							buttonA.getBackgroundImage().setColor(Color.GOLDENROD);
+							buttonB.getBackgroundImage().setColor(Color.WHITE);
+							buttonC.getBackgroundImage().setColor(Color.WHITE);
+							buttonD.getBackgroundImage().setColor(Color.WHITE);
+							buttonE.getBackgroundImage().setColor(Color.WHITE);
 						}
 						else if( code.equals("B")) {
-							buttonA.getBackgroundImage().setColor(Color.e);
-							buttonB.getBackgroundImage().setColor(Color.z);
-							buttonC.getBackgroundImage().setColor(Color.e);
-							buttonD.getBackgroundImage().setColor(Color.e);
-							buttonE.getBackgroundImage().setColor(Color.e);
+							buttonA.getBackgroundImage().setColor(Color.WHITE);
+							buttonB.getBackgroundImage().setColor(Color.GOLDENROD);
+							buttonC.getBackgroundImage().setColor(Color.WHITE);
+							buttonD.getBackgroundImage().setColor(Color.WHITE);
+							buttonE.getBackgroundImage().setColor(Color.WHITE);
 						}
 						else if( code.equals("C")) {
-							buttonA.getBackgroundImage().setColor(Color.e);
-							buttonB.getBackgroundImage().setColor(Color.e);
-							buttonC.getBackgroundImage().setColor(Color.z);
-							buttonD.getBackgroundImage().setColor(Color.e);
-							buttonE.getBackgroundImage().setColor(Color.e);
+							buttonA.getBackgroundImage().setColor(Color.WHITE);
+							buttonB.getBackgroundImage().setColor(Color.WHITE);
+							buttonC.getBackgroundImage().setColor(Color.GOLDENROD);
+							buttonD.getBackgroundImage().setColor(Color.WHITE);
+							buttonE.getBackgroundImage().setColor(Color.WHITE);
 						}
 						else if( code.equals("D")) {
-							buttonA.getBackgroundImage().setColor(Color.e);
-							buttonB.getBackgroundImage().setColor(Color.e);
-							buttonC.getBackgroundImage().setColor(Color.e);
-							buttonD.getBackgroundImage().setColor(Color.z);
-							buttonE.getBackgroundImage().setColor(Color.e);
+							buttonA.getBackgroundImage().setColor(Color.WHITE);
+							buttonB.getBackgroundImage().setColor(Color.WHITE);
+							buttonC.getBackgroundImage().setColor(Color.WHITE);
+							buttonD.getBackgroundImage().setColor(Color.GOLDENROD);
+							buttonE.getBackgroundImage().setColor(Color.WHITE);
 						}
 						else if( code.equals("E")) {
-							buttonA.getBackgroundImage().setColor(Color.e);
-							buttonB.getBackgroundImage().setColor(Color.e);
-							buttonC.getBackgroundImage().setColor(Color.e);
-							buttonD.getBackgroundImage().setColor(Color.e);
-							buttonE.getBackgroundImage().setColor(Color.z);
+							buttonA.getBackgroundImage().setColor(Color.WHITE);
+							buttonB.getBackgroundImage().setColor(Color.WHITE);
+							buttonC.getBackgroundImage().setColor(Color.WHITE);
+							buttonD.getBackgroundImage().setColor(Color.WHITE);
+							buttonE.getBackgroundImage().setColor(Color.GOLDENROD);
 						}
 						// The slot refresh and the type change are bracketed by setPause(0) and
 						// setPause(1), the same as after a promotion in tryPromote.
@@ -217,7 +218,7 @@ public class PromotionDialog extends BasePopup {
 				}
 			}
 		};
-		ButtonGroup<Button2> bg = new ButtonGroup<Button2>();
+		ButtonGroup<TextButton> bg = new ButtonGroup<TextButton>();
 		// Exactly one set is always selected, so promotionType always names one of A to E once a
 		// button is clicked.
 		bg.setMaxCheckCount(1);
@@ -241,8 +242,8 @@ public class PromotionDialog extends BasePopup {
 		
 		// 슬롯 옵션 공통 스타일
         ImageButton.ImageButtonStyle optStyle = new ImageButton.ImageButtonStyle();
-        optStyle.up = new Drawable( GameUtils.getAtlas("gui").findRegion("dropbox_C-board"));
-        optStyle.checked = new Drawable( GameUtils.getAtlas("gui").findRegion("dropbox_C1-board"));
+        optStyle.up = new TextureRegionDrawable( GameUtils.getAtlas("gui").findRegion("dropbox_C-board"));
+        optStyle.checked = new TextureRegionDrawable( GameUtils.getAtlas("gui").findRegion("dropbox_C1-board"));
         // Disabled slots use the normal frame. The detailBg overlay added below is what marks a
         // slot as not yet opened.
         optStyle.disabled = optStyle.up;
@@ -303,13 +304,13 @@ public class PromotionDialog extends BasePopup {
 		  	panel.add(slots[i]).width(500).height(55).padTop(6).row();
 		  	
 		  	// 슬롯 잠금 토글
-		  	slots[i].addListener(new ClickListener2() {
+		  	slots[i].addListener(new ClickListener() {
 				@Override
-				public void clicked(Event2 event, float x, float y) {
+				public void clicked(InputEvent event, float x, float y) {
 					
 					// Only events whose user object is the slot button itself are handled.
-					if( !(event.getUserObject() instanceof ImageButton) ) return;
-					ImageButton cb = (ImageButton)event.getUserObject();
+					if( !(event.getListenerActor() instanceof ImageButton) ) return;
+					ImageButton cb = (ImageButton)event.getListenerActor();
 					
 					try {
 						String name = cb.getName();
@@ -381,8 +382,8 @@ public class PromotionDialog extends BasePopup {
 		
 		// 등급 체크버튼
 		CheckBox.CheckBoxStyle checkStyle = new CheckBox.CheckBoxStyle();
-		checkStyle.up = new Drawable(new TextureRegion(GameUtils.getAtlas("icon").findRegion("checkbox_off2")));
-		checkStyle.checked = checkStyle.down = new Drawable(new TextureRegion(GameUtils.getAtlas("icon").findRegion("checkbox_on")));
+		checkStyle.up = new TextureRegionDrawable(new TextureRegion(GameUtils.getAtlas("icon").findRegion("checkbox_off2")));
+		checkStyle.checked = checkStyle.down = new TextureRegionDrawable(new TextureRegion(GameUtils.getAtlas("icon").findRegion("checkbox_on")));
 		checkStyle.font = Assets.manager.get(Assets.koFont2Name, BitmapFont.class);
 		ButtonGroup<CheckBox> bg2 = new ButtonGroup<CheckBox>();
 		// Exactly one grade filter is always checked. grade5 targets tier 5 or 6, and grade6
@@ -417,10 +418,10 @@ public class PromotionDialog extends BasePopup {
 		Image optionIcon = new Image(GameUtils.getAtlas("gui").findRegion("Color_ICON_Option"));
 		optionIcon.setBounds(grade6Check.getX() + grade6Check.getWidth() + 7, grade6Check.getY() + 7, 26, 26);
 		panel.addActor(optionIcon);
-		optionIcon.addListener(new ClickListener2() {
+		optionIcon.addListener(new ClickListener() {
 
 			@Override
-			public void clicked(Event2 event, float x, float y) {
+			public void clicked(InputEvent event, float x, float y) {
 				// The last argument is the comma-separated list of option keys offered for
 				// filtering. The result comes back through onChildChanged.
 				GameUtils.showOptionSetDialog(getScreen(), PromotionDialog.this, "promotionOpDialog", "pa,ph,pb,pc,pk,pe,pr,pt,pa2,pg,px");
@@ -428,7 +429,7 @@ public class PromotionDialog extends BasePopup {
 		});
 		
 		// 승급 버튼
-		promoteButton = new Button2("", GameUtils.getPanelButtonStyle());
+		promoteButton = new TextButton("", GameUtils.getPanelButtonStyle());
         promoteButton.setBounds(panel.getWidth()/2-90, 32, 180, 70);
         promoteButton.getLabelCell().padLeft(10);
         Image img2 = new Image(GameUtils.getAtlas("icon").findRegion("magicStone"));
@@ -437,7 +438,7 @@ public class PromotionDialog extends BasePopup {
         promoteButton.addListener(new InputListener() {
 
 				@Override
-				public boolean touchDown(Event2 event, float x, float y, int pointer, int button) {
+				public boolean touchDown(InputEvent event, float x, float y, int pointer, int button) {
 					// Starting at 0.4, which is above the 0.12 interval, makes the first promotion
 					// fire on the next act() frame after the press.
 					holdTimer = 0.4f;
@@ -448,7 +449,7 @@ public class PromotionDialog extends BasePopup {
 				}
 
 				@Override
-				public void touchUp(Event2 event, float x, float y, int pointer, int button) {
+				public void touchUp(InputEvent event, float x, float y, int pointer, int button) {
 					holding = false;
 				}
 			});
@@ -461,7 +462,7 @@ public class PromotionDialog extends BasePopup {
 		
 		BT2.addListener(new InputListener() {
 			@Override
-			public boolean touchDown(Event2 event, float x, float y, int pointer, int button) {
+			public boolean touchDown(InputEvent event, float x, float y, int pointer, int button) {
 				// The info panel is only shown while the help button is pressed and is removed on
 				// release.
 				panel.addActor(getInfoPanel());
@@ -469,7 +470,7 @@ public class PromotionDialog extends BasePopup {
 			}
 			
 			@Override
-			public void touchUp(Event2 event, float x, float y, int pointer, int button) {
+			public void touchUp(InputEvent event, float x, float y, int pointer, int button) {
 				if(infoPanel != null)	infoPanel.remove();
 			}
 		});
@@ -477,12 +478,12 @@ public class PromotionDialog extends BasePopup {
 		// 팝업창 닫기 버튼
 		panel.addActor( createExitButton(panel.getWidth() - 50, panel.getHeight() - 45) );
 		
-		addListener(new ClickListener2() {
+		addListener(new ClickListener() {
 			@Override
-			public void clicked(Event2 event, float x, float y) {
+			public void clicked(InputEvent event, float x, float y) {
 				// Only clicks on the dialog itself are handled. A click outside the panel closes
 				// the popup, and one inside is ignored.
-				if( !(event.getUserObject() instanceof PromotionDialog) ) return;
+				if( !(event.getListenerActor() instanceof PromotionDialog) ) return;
 				
 				if( x > panel.getX() && x <= (panel.getX() + panel.getWidth())
 					&& y > panel.getY() && y <= (panel.getY() + panel.getHeight()) ) {
@@ -494,7 +495,7 @@ public class PromotionDialog extends BasePopup {
 	}
 
 	@Override
-	public void close(Event e) {
+	public void hide(Action e) {
 		// After 20 or more promotions in this session, the battle screen is opened on close.
 		if( promotionCount >= 20 )
 			GameData.getInstance().openScreen("battle");
@@ -566,7 +567,7 @@ public class PromotionDialog extends BasePopup {
 
         // 버튼 표기
         if(optionPopup == null) {
-            optionPopup = new Panel();
+            optionPopup = new Table();
             optionPopup.setBounds(20, -65, 200, 60);
 
             optionLabel = new Label("", GameUtils.getSecondaryButtonStyle());
@@ -576,9 +577,9 @@ public class PromotionDialog extends BasePopup {
 
             Image i2 = new Image(GameUtils.getAtlas("gui").findRegion("btn_close_n2"));
             i2.setBounds(80, 40, 20, 20);
-            i2.addListener(new ClickListener2() {
+            i2.addListener(new ClickListener() {
                 @Override
-                public void clicked(Event2 event, float x, float y) {
+                public void clicked(InputEvent event, float x, float y) {
                     // Closing the box also clears the filter, so tryPromote again treats every
                     // target-tier option as needing confirmation.
                     optionKeys = "";
@@ -686,12 +687,12 @@ public class PromotionDialog extends BasePopup {
 		}
     }
     
-    public Panel getInfoPanel() {
+    public Table getInfoPanel() {
     	// Built once and cached, so the language-dependent layout follows the language in use on
     	// the first press.
     	if(infoPanel == null) {
-    		infoPanel = new Panel().setRadius(40);
-    		infoPanel.setBackground(new Drawable(GameUtils.getAtlas("gui").findRegion("64")));
+    		infoPanel = new Table().setRadius(40);
+    		infoPanel.setBackground(new TextureRegionDrawable(GameUtils.getAtlas("gui").findRegion("64")));
     		infoPanel.setBounds(panel.getWidth()/2 - 250, panel.getY() + 160, 500, 500);
     		
     		Label label = new Label(GameUtils.localize("other.option.info"), GameUtils.getPrimaryButtonStyle());
@@ -722,7 +723,7 @@ public class PromotionDialog extends BasePopup {
 				}
     			Label valueLb = new Label("( " + value + danwi + " )", GameUtils.getAlignedStyle());
     			valueLb.setAlignment(8);
-    			valueLb.setColor(Color.f);
+    			valueLb.setColor(Color.LIGHT_GRAY);
     			valueLb.setFontScale(0.95f);
     			if(lang.equals("ko")) {
     				infoPanel.add(keyLb).width(200).height(20).padTop(10).padLeft(40);
@@ -821,9 +822,9 @@ public class PromotionDialog extends BasePopup {
         		// listener retries once with confirmed set to true.
         		holding = false;
 				if(confirmListener == null) {
-					confirmListener = new ClickListener() {
+					confirmListener = new ChangeListener() {
 						@Override
-						public void clicked(ClickEvent event, Actor actor) {
+						public void changed(ChangeEvent event, Actor actor) {
 							confirmed = true;
 							GameUtils.getConfirmDialog().close(null);
 							tryPromote();

@@ -7,24 +7,24 @@ import app.battle.ui.ProgressGauge;
 import app.sound.GameData;
 import app.sound.GameSave;
 import app.sound.SoundManager;
-import fonts.Font;
-import graphics.Color;
+import com.badlogic.gdx.graphics.g2d.BitmapFont;
+import com.badlogic.gdx.graphics.Color;
 import java.util.HashMap;
 import java.util.Locale;
-import listeners.ClickListener;
-import listeners.ClickListener2;
-import listeners.Drawable;
-import scene.Actor;
-import scene.Event2;
-import scene.InputListener;
-import ui.ButtonGroup;
-import ui.Button2;
-import ui.ExpBar;
-import ui.Image;
-import ui.Label;
-import ui.Panel;
-import ui.ScrollPane;
-import ui.Screen;
+import com.badlogic.gdx.scenes.scene2d.utils.ChangeListener;
+import com.badlogic.gdx.scenes.scene2d.utils.ClickListener;
+import com.badlogic.gdx.scenes.scene2d.utils.TextureRegionDrawable;
+import com.badlogic.gdx.scenes.scene2d.Actor;
+import com.badlogic.gdx.scenes.scene2d.InputEvent;
+import com.badlogic.gdx.scenes.scene2d.InputListener;
+import com.badlogic.gdx.scenes.scene2d.ui.ButtonGroup;
+import com.badlogic.gdx.scenes.scene2d.ui.TextButton;
+import com.badlogic.gdx.scenes.scene2d.ui.ProgressBar;
+import com.badlogic.gdx.scenes.scene2d.ui.Image;
+import com.badlogic.gdx.scenes.scene2d.ui.Label;
+import com.badlogic.gdx.scenes.scene2d.ui.Table;
+import com.badlogic.gdx.scenes.scene2d.ui.ScrollPane;
+import com.badlogic.gdx.scenes.scene2d.ui.Window;
 
 /**
  * Popup with four quest tabs. Tab 1 lists dQuestKeys ("D") in dRewardList, tab 2 wQuestKeys ("W")
@@ -34,13 +34,13 @@ import ui.Screen;
  */
 public class QuestWindow extends BasePopup {
 
-	Button2 tabQuest1;
+	TextButton tabQuest1;
 	Image tabIcon1;
-	Button2 tabQuest2;
+	TextButton tabQuest2;
 	Image tabIcon2;
-	Button2 tabQuest3;
+	TextButton tabQuest3;
 	Image tabIcon3;
-	Button2 tabQuest4;
+	TextButton tabQuest4;
 	Image tabIcon4;
 	
 	ScrollPane dRewardList;
@@ -57,16 +57,16 @@ public class QuestWindow extends BasePopup {
 	float refreshTimer = 0f;
 	int pendingGems = 0;
 	boolean batchClaiming = false;
-	Panel listPanel;
-	ExpBar.ExpBarStyle barStyle;
-	Button2.ButtonStyle rewardButtonStyle;
-	Button2 receiveAllButton;
+	Table listPanel;
+	ProgressBar.ProgressBarStyle barStyle;
+	TextButton.TextButtonStyle rewardButtonStyle;
+	TextButton receiveAllButton;
 
-	public QuestWindow(String str, Screen.ScreenConfig config) {
+	public QuestWindow(String str, Window.WindowStyle config) {
 		super(str, config);
 		
-		listPanel = new Panel();
-		listPanel.setBackground(new Drawable(GameUtils.getAtlas("gui").findRegion("popupBg3")));
+		listPanel = new Table();
+		listPanel.setBackground(new TextureRegionDrawable(GameUtils.getAtlas("gui").findRegion("popupBg3")));
 		listPanel.setBounds(0, 80, 600, 800);
 		
 		Actor image = new Image(GameUtils.getAtlas("gui").findRegion("titleBg3"));
@@ -80,23 +80,23 @@ public class QuestWindow extends BasePopup {
 				
 		Color textColor = new Color();
 		textColor.set(0.3f, 0.7f, 0.3f, 1.0f);
-		barStyle = new ExpBar.ExpBarStyle();
-		barStyle.fillTexture = GameUtils.createColoredTexture(200, 16, textColor);
-		barStyle.backgroundTexture = GameUtils.createColoredTexture(0, 16, textColor);
+		barStyle = new ProgressBar.ProgressBarStyle();
+		barStyle.knobBefore = GameUtils.createColoredTexture(200, 16, textColor);
+		barStyle.background = GameUtils.createColoredTexture(0, 16, textColor);
 		
-		Button2.ButtonStyle buttonStyle1 = new Button2.ButtonStyle();
-		buttonStyle1.font = Assets.manager.get(Assets.koFont1Name, Font.class);
-		buttonStyle1.up = new Drawable(GameUtils.getAtlas("gui").findRegion("pass_reward_bg_normal"));
-		buttonStyle1.down = new Drawable(GameUtils.getAtlas("gui").findRegion("pass_reward_bg_dim"));
+		TextButton.TextButtonStyle buttonStyle1 = new TextButton.TextButtonStyle();
+		buttonStyle1.font = Assets.manager.get(Assets.koFont1Name, BitmapFont.class);
+		buttonStyle1.up = new TextureRegionDrawable(GameUtils.getAtlas("gui").findRegion("pass_reward_bg_normal"));
+		buttonStyle1.down = new TextureRegionDrawable(GameUtils.getAtlas("gui").findRegion("pass_reward_bg_dim"));
 		buttonStyle1.checked = buttonStyle1.down;
 		
-		rewardButtonStyle = new Button2.ButtonStyle();
-		rewardButtonStyle.font = Assets.manager.get(Assets.numFont1Name, Font.class);
-		rewardButtonStyle.up = new Drawable(GameUtils.getAtlas("gui").findRegion("common_btn_green"));
-		rewardButtonStyle.down = new Drawable(GameUtils.getAtlas("gui").findRegion("common_btn_dark"));
-		rewardButtonStyle.disabled = new Drawable(GameUtils.getAtlas("gui").findRegion("common_btn_disable"));
+		rewardButtonStyle = new TextButton.TextButtonStyle();
+		rewardButtonStyle.font = Assets.manager.get(Assets.numFont1Name, BitmapFont.class);
+		rewardButtonStyle.up = new TextureRegionDrawable(GameUtils.getAtlas("gui").findRegion("common_btn_green"));
+		rewardButtonStyle.down = new TextureRegionDrawable(GameUtils.getAtlas("gui").findRegion("common_btn_dark"));
+		rewardButtonStyle.disabled = new TextureRegionDrawable(GameUtils.getAtlas("gui").findRegion("common_btn_disable"));
 		
-		tabQuest1 = new Button2(GameUtils.localize("quest.tab1"), buttonStyle1);
+		tabQuest1 = new TextButton(GameUtils.localize("quest.tab1"), buttonStyle1);
 		// Tabs are 110 wide with 5-pixel gaps, giving x = 45, 160, 275, 390.
 		tabQuest1.setBounds(45, 710, 110, 45);
 
@@ -106,7 +106,7 @@ public class QuestWindow extends BasePopup {
 		tabQuest1.addActor(tabIcon1);
 		listPanel.addActor(tabQuest1);
 
-		tabQuest2 = new Button2(GameUtils.localize("quest.tab2"), buttonStyle1);
+		tabQuest2 = new TextButton(GameUtils.localize("quest.tab2"), buttonStyle1);
 		tabQuest2.setBounds(tabQuest1.getX() + tabQuest1.getWidth() + 5, tabQuest1.getY(), tabQuest1.getWidth(), tabQuest1.getHeight());
 		tabIcon2 = new Image(GameUtils.getAtlas("icon").findRegion("Exclamation_mark"));
 		tabIcon2.setVisible(false);
@@ -114,7 +114,7 @@ public class QuestWindow extends BasePopup {
 		tabQuest2.addActor(tabIcon2);
 		listPanel.addActor(tabQuest2);
 
-		tabQuest3 = new Button2(GameUtils.localize("quest.tab3"), buttonStyle1);
+		tabQuest3 = new TextButton(GameUtils.localize("quest.tab3"), buttonStyle1);
 		tabQuest3.setBounds(tabQuest2.getX() + tabQuest2.getWidth() + 5, tabQuest1.getY(), tabQuest1.getWidth(), tabQuest1.getHeight());
 		tabIcon3 = new Image(GameUtils.getAtlas("icon").findRegion("Exclamation_mark"));
 		tabIcon3.setVisible(false);
@@ -122,7 +122,7 @@ public class QuestWindow extends BasePopup {
 		tabQuest3.addActor(tabIcon3);
 		listPanel.addActor(tabQuest3);
 
-		tabQuest4 = new Button2(GameUtils.localize("quest.tab4"), buttonStyle1);
+		tabQuest4 = new TextButton(GameUtils.localize("quest.tab4"), buttonStyle1);
 		tabQuest4.setBounds(tabQuest3.getX() + tabQuest3.getWidth() + 5, tabQuest1.getY(), tabQuest1.getWidth(), tabQuest1.getHeight());
 		tabIcon4 = new Image(GameUtils.getAtlas("icon").findRegion("Exclamation_mark"));
 		tabIcon4.setVisible(false);
@@ -141,12 +141,12 @@ public class QuestWindow extends BasePopup {
 		line.setBounds(30, 706, 540, 4);
 		listPanel.addActor(line);
 		
-		ClickListener clickListener = new ClickListener() {
+		ChangeListener clickListener = new ChangeListener() {
 			@Override
-			public void clicked(ClickListener.ClickEvent event, Actor target) {
+			public void changed(ChangeListener.ChangeEvent event, Actor target) {
 				// Only the tab left checked does any work. The lines below then show just its list
 				// and hide the others.
-				if (!((Button2) target).isChecked()) {
+				if (!((TextButton) target).isChecked()) {
 					return;
 				}
 				SoundManager.getInstance().playEffect("uiClick1");
@@ -167,9 +167,9 @@ public class QuestWindow extends BasePopup {
 					// refreshRewardState right after fills the new bars and buttons instead of
 					// leaving the initial values until the next 3-second refresh.
 					if (wTabList == null) {
-						Panel wq = new Panel();
+						Table wq = new Table();
 						wq.fill();
-						wTabList = new ScrollPane(wq, new ScrollPane.ListContent());
+						wTabList = new ScrollPane(wq, new ScrollPane.ScrollPaneStyle());
 						wTabList.setScrollingEnabled(false);
 						wTabList.setBounds(0, 60, 600, 630);
 
@@ -191,9 +191,9 @@ public class QuestWindow extends BasePopup {
 						receiveAllButton.setDisabled(true);
 					}
 					if (gTabList == null) {
-						Panel l1 = new Panel();
+						Table l1 = new Table();
 						l1.fill();
-						gTabList = new ScrollPane(l1, new ScrollPane.ListContent());
+						gTabList = new ScrollPane(l1, new ScrollPane.ScrollPaneStyle());
 						gTabList.setScrollingEnabled(false);
 						gTabList.setBounds(0, 60, 600, 630);
 
@@ -209,9 +209,9 @@ public class QuestWindow extends BasePopup {
 						receiveAllButton.setDisabled(false);
 					}
 					if (bTabList == null) {
-						Panel l1 = new Panel();
+						Table l1 = new Table();
 						l1.fill();
-						bTabList = new ScrollPane(l1, new ScrollPane.ListContent());
+						bTabList = new ScrollPane(l1, new ScrollPane.ScrollPaneStyle());
 						bTabList.setScrollingEnabled(false);
 						bTabList.setBounds(0, 60, 600, 630);
 						
@@ -226,7 +226,7 @@ public class QuestWindow extends BasePopup {
 			}
 		};
 		
-		ButtonGroup<Button2> buttonGroup = new ButtonGroup<Button2>();
+		ButtonGroup<TextButton> buttonGroup = new ButtonGroup<TextButton>();
 		// Exactly one tab is checked at a time, so exactly one branch here and in the receive-all
 		// handler applies.
 		buttonGroup.setMinCheckCount(1);
@@ -241,13 +241,13 @@ public class QuestWindow extends BasePopup {
 		tabQuest3.addListener(clickListener);
 		tabQuest4.addListener(clickListener);
 		
-		receiveAllButton = new Button2(GameUtils.localize("other.all.receive"), GameUtils.getDarkBlueButton());
+		receiveAllButton = new TextButton(GameUtils.localize("other.all.receive"), GameUtils.getDarkBlueButton());
 		receiveAllButton.setBounds(listPanel.getWidth() / 2 - 90, -85, 180, 80);
 		receiveAllButton.setDisabled(true);
 		listPanel.addActor(receiveAllButton);
-		receiveAllButton.addListener(new ClickListener() {
+		receiveAllButton.addListener(new ChangeListener() {
 			@Override
-			public void clicked(ClickListener.ClickEvent event, Actor target) {
+			public void changed(ChangeListener.ChangeEvent event, Actor target) {
 				
 				// With batchClaiming set, the claim methods skip their own toast, sound and badge
 				// updates. Their amounts add up in pendingGems, and one toast below shows the
@@ -307,9 +307,9 @@ public class QuestWindow extends BasePopup {
 				receiveAllButton.setDisabled(true);
 			}
 		});
-		Panel listPanel2 = new Panel();
+		Table listPanel2 = new Table();
 		listPanel2.fill();
-		dRewardList = new ScrollPane(listPanel2, new ScrollPane.ListContent());
+		dRewardList = new ScrollPane(listPanel2, new ScrollPane.ScrollPaneStyle());
 		dRewardList.setScrollingEnabled(false);
 		dRewardList.setBounds(0, 60, 600, 630);
 		for (int idx = 0; idx < dQuestKeys.length; idx++) {
@@ -320,9 +320,9 @@ public class QuestWindow extends BasePopup {
 		
 		listPanel.addActor(createExitButton(listPanel.getWidth() - 60.0f, listPanel.getHeight()));
 		
-		addListener(new ClickListener2() {
+		addListener(new ClickListener() {
 			@Override
-			public void clicked(Event2 e, float x, float y) {
+			public void clicked(InputEvent e, float x, float y) {
 				if (e.getTarget() instanceof QuestWindow) {
 					// A click on the popup backdrop closes it, except inside listPanel. The y
 					// range reaches 80 below the panel so that taps near receiveAllButton, which
@@ -372,7 +372,7 @@ public class QuestWindow extends BasePopup {
 						barActor.setProgressValues(currentProgress, d1s[2]);
 					}
 					{
-						Button2 rewardBtn = (Button2) dRewardList.findActor("rewardBtn_" + questKey);
+						TextButton rewardBtn = (TextButton) dRewardList.findActor("rewardBtn_" + questKey);
 						if (rewardBtn != null) {
 							if (GameData.getInstance().hasQuestStatus(questKey, "D")) {
 								rewardBtn.setDisabled(false);
@@ -408,7 +408,7 @@ public class QuestWindow extends BasePopup {
 					if (barActor != null) {
 						barActor.setProgressValues(current, max);
 					}
-					Button2 rewardBtn = (Button2) wTabList.findActor("rewardBtn_" + questKey);
+					TextButton rewardBtn = (TextButton) wTabList.findActor("rewardBtn_" + questKey);
 					if (rewardBtn != null) {
 						if (GameData.getInstance().hasQuestCount(questKey, 1)) {
 							rewardBtn.setDisabled(false);
@@ -470,7 +470,7 @@ public class QuestWindow extends BasePopup {
 							levelLb.setText("Lv " + ((int) (d1s[0] - 1)));
 					}
 
-					Button2 rewardBtn = (Button2) gTabList.findActor("rewardBtn_" + questKey);
+					TextButton rewardBtn = (TextButton) gTabList.findActor("rewardBtn_" + questKey);
 					if (rewardBtn != null) {
 						if (GameData.getInstance().hasQuestStatus(questKey, "B")) {
 							rewardBtn.setDisabled(false);
@@ -483,7 +483,7 @@ public class QuestWindow extends BasePopup {
 						String labelText = Integer.toString((int) d1s[4]);
 						int qrc = GameData.getInstance().getQuestRewardCount(questKey);
 						if (qrc > 1) labelText += " X " + qrc;
-						rewardBtn.setLabelText(labelText);
+						rewardBtn.setText(labelText);
 					}
 				}
 			}
@@ -530,7 +530,7 @@ public class QuestWindow extends BasePopup {
 					if (levelLb != null)
 						levelLb.setText("Lv " + ((int) (d1s[0] - 1)));
 
-					Button2 rewardBtn = (Button2) bTabList.findActor("rewardBtn_" + questKey);
+					TextButton rewardBtn = (TextButton) bTabList.findActor("rewardBtn_" + questKey);
 					if (rewardBtn != null) {
 						if (GameData.getInstance().hasQuestStatus(questKey, "C")) {
 							rewardBtn.setDisabled(false);
@@ -541,7 +541,7 @@ public class QuestWindow extends BasePopup {
 						String labelText = Integer.toString((int) d1s[4]);
 						int qrc = GameData.getInstance().getQuestRewardCount(questKey);
 						if (qrc > 1) labelText += " X " + qrc;
-						rewardBtn.setLabelText(labelText);
+						rewardBtn.setText(labelText);
 					}
 				}
 			}
@@ -588,7 +588,7 @@ public class QuestWindow extends BasePopup {
 	 * Pays out a W quest in gems. Precondition: wTabList exists. Callers reach this only from
 	 * tab-2 rows or the tab-2 receive-all, and checking tab 2 builds that list.
 	 */
-	public void claimQuestReward(String questKey, Button2 rewardBtn) {
+	public void claimQuestReward(String questKey, TextButton rewardBtn) {
 		if (!GameData.getInstance().hasQuest(questKey)) {
 			return;
 		}
@@ -606,7 +606,7 @@ public class QuestWindow extends BasePopup {
 				if (barActor != null) {
 					barActor.setProgressValues(d2s[1], d2s[2]);
 				}
-				Button2 rBtn2 = (Button2) wTabList.findActor("rewardBtn_QW0");
+				TextButton rBtn2 = (TextButton) wTabList.findActor("rewardBtn_QW0");
 				if (rBtn2 != null) {
 					if (GameData.getInstance().hasQuestStatus("QW0", "W")) {
 						rBtn2.setDisabled(false);
@@ -617,7 +617,7 @@ public class QuestWindow extends BasePopup {
 			}
 			// Stage 3 marks the row finished and hides the ad icon. Other stages show the ad icon.
 			if (questStage == 3) {
-				rewardBtn.setLabelText("");
+				rewardBtn.setText("");
 				rewardBtn.setDisabled(true);
 				Label finishLb = (Label) rewardBtn.findActor("finishLb");
 				if (finishLb != null) {
@@ -634,7 +634,7 @@ public class QuestWindow extends BasePopup {
 				}
 			}
 		} else if (GameData.getInstance().isQuestFinished(questKey)) {
-			rewardBtn.setLabelText("");
+			rewardBtn.setText("");
 			rewardBtn.setDisabled(true);
 			Label finishLb = (Label) rewardBtn.findActor("finishLb");
 			if (finishLb != null) {
@@ -687,9 +687,9 @@ public class QuestWindow extends BasePopup {
 	 */
 	public void refreshRewardLabels(boolean includeGold) {
 		for (int idx = 0; idx < dQuestKeys.length; idx++) {
-			Button2 rewardBtn = (Button2) dRewardList.findActor("rewardBtn_" + dQuestKeys[idx]);
+			TextButton rewardBtn = (TextButton) dRewardList.findActor("rewardBtn_" + dQuestKeys[idx]);
 			if (rewardBtn != null) {
-				rewardBtn.setLabelText(GameUtils.formatLargeNumber((int) GameData.getInstance().getQuestData(dQuestKeys[idx])[4], 5));
+				rewardBtn.setText(GameUtils.formatLargeNumber((int) GameData.getInstance().getQuestData(dQuestKeys[idx])[4], 5));
 				Label finishLb = (Label) rewardBtn.findActor("finishLb");
 				if (finishLb != null) {
 					finishLb.setVisible(false);
@@ -699,9 +699,9 @@ public class QuestWindow extends BasePopup {
 
 		if (includeGold && wTabList != null) {
 			for (int idx = 0; idx < wQuestKeys.length; idx++) {
-				Button2 rewardBtn = (Button2) wTabList.findActor("rewardBtn_" + wQuestKeys[idx]);
+				TextButton rewardBtn = (TextButton) wTabList.findActor("rewardBtn_" + wQuestKeys[idx]);
 				if (rewardBtn != null) {
-					rewardBtn.setLabelText(GameUtils.formatLargeNumber((int) GameData.getInstance().getQuestData(wQuestKeys[idx])[4], 5));
+					rewardBtn.setText(GameUtils.formatLargeNumber((int) GameData.getInstance().getQuestData(wQuestKeys[idx])[4], 5));
 					Label finishLb = (Label) rewardBtn.findActor("finishLb");
 					if (finishLb != null) {
 						finishLb.setVisible(false);
@@ -731,7 +731,7 @@ public class QuestWindow extends BasePopup {
 		int diaAdd;
 		boolean gemQuestsLeft;
 		double[] d1s;
-		Button2 rewardBtn = (Button2) listPanel.findActor("rewardBtn_" + currentQuestId);
+		TextButton rewardBtn = (TextButton) listPanel.findActor("rewardBtn_" + currentQuestId);
 		if (rewardBtn != null) {
 			if (rewardBtn.isPressed()) {
 				busy = false;
@@ -766,7 +766,7 @@ public class QuestWindow extends BasePopup {
 					if (barActor != null) {
 						barActor.setProgressValues(d2s[1], d2s[2]);
 					}
-					Button2 rBtn2 = (Button2) dRewardList.findActor("rewardBtn_QD0");
+					TextButton rBtn2 = (TextButton) dRewardList.findActor("rewardBtn_QD0");
 					if (rBtn2 != null) {
 						if (GameData.getInstance().hasQuestStatus("QD0", "D")) {
 							rBtn2.setDisabled(false);
@@ -776,7 +776,7 @@ public class QuestWindow extends BasePopup {
 					}
 				}
 				if (GameData.getInstance().isQuestFinished(questKey)) {
-					rewardBtn.setLabelText("");
+					rewardBtn.setText("");
 					Label finishLb = (Label) rewardBtn.findActor("finishLb");
 					if (finishLb != null) {
 						finishLb.setVisible(true);
@@ -813,7 +813,7 @@ public class QuestWindow extends BasePopup {
 						if (barActor != null) {
 							barActor.setProgressValues(d2s[1], d2s[2]);
 						}
-						Button2 rBtn2 = (Button2) wTabList.findActor("rewardBtn_QW0");
+						TextButton rBtn2 = (TextButton) wTabList.findActor("rewardBtn_QW0");
 						if (rBtn2 != null) {
 							if (GameData.getInstance().hasQuestStatus("QW0", "W")) {
 								rBtn2.setDisabled(false);
@@ -823,7 +823,7 @@ public class QuestWindow extends BasePopup {
 						}
 					}
 					if (questStage == 3) {
-						rewardBtn.setLabelText("");
+						rewardBtn.setText("");
 						Label finishLb = (Label) rewardBtn.findActor("finishLb");
 						if (finishLb != null)
 							finishLb.setVisible(true);
@@ -838,7 +838,7 @@ public class QuestWindow extends BasePopup {
 						}
 					}
 				} else if (GameData.getInstance().isQuestFinished(questKey)) {
-					rewardBtn.setLabelText("");
+					rewardBtn.setText("");
 					Label finishLb = (Label) rewardBtn.findActor("finishLb");
 					if (finishLb != null)
 						finishLb.setVisible(true);
@@ -879,7 +879,7 @@ public class QuestWindow extends BasePopup {
 				if (levelLb != null)
 					levelLb.setText("Lv " + ((int) (d1s[0] - 1)));
 
-				rewardBtn.setLabelText(Integer.toString(diaAdd));
+				rewardBtn.setText(Integer.toString(diaAdd));
 				pendingGems += rewardAmount;
 
 				if (!batchClaiming) {
@@ -916,7 +916,7 @@ public class QuestWindow extends BasePopup {
 					if (levelLb != null)
 						levelLb.setText("Lv " + ((int) (d1s[0] - 1)));
 				}
-				rewardBtn.setLabelText(Integer.toString(diaAdd));
+				rewardBtn.setText(Integer.toString(diaAdd));
 				pendingGems += rewardAmount;
 
 				if (!batchClaiming) {
@@ -971,7 +971,7 @@ public class QuestWindow extends BasePopup {
 			busy = false;
 			return;
 		}
-		Button2 rewardBtn = (Button2) listPanel.findActor("rewardBtn_" + currentQuestId);
+		TextButton rewardBtn = (TextButton) listPanel.findActor("rewardBtn_" + currentQuestId);
 		if (rewardBtn != null) {
 			if (rewardBtn.isPressed()) {
 				busy = false;
@@ -1042,9 +1042,9 @@ public class QuestWindow extends BasePopup {
 		}
 	}
 
-	public Panel buildRewardRow(String questKey, String actionKey) {
-		Panel rowTable = new Panel();
-		rowTable.setBackground(new Drawable(GameUtils.getAtlas("gui").findRegion("message_list_d")));
+	public Table buildRewardRow(String questKey, String actionKey) {
+		Table rowTable = new Table();
+		rowTable.setBackground(new TextureRegionDrawable(GameUtils.getAtlas("gui").findRegion("message_list_d")));
 
 		Label titleLb = new Label(GameUtils.localize("quest." + questKey), GameUtils.getPrimaryButtonStyle());
 		titleLb.setName("titleLb_" + questKey);
@@ -1075,7 +1075,7 @@ public class QuestWindow extends BasePopup {
 		// The button starts disabled and labelled with d1s[4]; refreshRewardState enables it once
 		// the quest can be claimed.
 		int idx = (int) GameData.getInstance().getQuestData(questKey)[4];
-		Button2 rewardButton = new Button2(GameUtils.formatLargeNumber(idx, 5), rewardButtonStyle);
+		TextButton rewardButton = new TextButton(GameUtils.formatLargeNumber(idx, 5), rewardButtonStyle);
 		rewardButton.getLabelCell().width(75).prefHeight(30);
 		rewardButton.setName("rewardBtn_" + questKey);
 		rewardButton.setBounds(370, 15, 160, 80);
@@ -1096,7 +1096,7 @@ public class QuestWindow extends BasePopup {
 			if (!GameData.getInstance().isQuestFinished(questKey)) {
 				completeLabel.setVisible(false);
 			}else {
-				rewardButton.setLabelText("");
+				rewardButton.setText("");
 			}
 		}else if (actionKey.equals("W")) {
 			Label completeLabel = new Label(GameUtils.localize("other.reward.finish"), GameUtils.getPrimaryButtonStyle());
@@ -1126,10 +1126,10 @@ public class QuestWindow extends BasePopup {
 			// counts as stage 0.
 			if (stg == 3) {
 				if (adsImg != null) adsImg.setVisible(false);
-				rewardButton.setLabelText("");
+				rewardButton.setText("");
 			}else if (stg == 2){
 				if (questKey.equals("QW0")) {
-					rewardButton.setLabelText("");
+					rewardButton.setText("");
 				}else {
 					completeLabel.setVisible(false);
 				}
@@ -1146,7 +1146,7 @@ public class QuestWindow extends BasePopup {
 		
 		rewardButton.addListener(new InputListener() {
 			@Override
-			public boolean touchDown(Event2 event, float x, float y, int pointer, int button) {
+			public boolean touchDown(InputEvent event, float x, float y, int pointer, int button) {
 				// batchClaiming is cleared so a single tap gets its own toast and badge update.
 				// Returning true keeps the touch, so touchUp can clear busy.
 				currentQuestId = questKey;
@@ -1162,7 +1162,7 @@ public class QuestWindow extends BasePopup {
 			}
 
 			@Override
-			public void touchUp(Event2 event, float x, float y, int pointer, int button) {
+			public void touchUp(InputEvent event, float x, float y, int pointer, int button) {
 				busy = false;
 			}
 		});

@@ -3,28 +3,29 @@ package app.pet;
 import app.battle.ui.FingerHintPointer;
 import app.battle.ui.NoticePanel;
 import app.battle.ui.QuestPanel;
-import config.ConfigNode;
-import color.Color;
+import com.badlogic.gdx.utils.JsonValue;
+import com.badlogic.gdx.graphics.Color;
 import app.sound.GameData;
 import app.sound.GameSave;
 import app.sound.SoundManager;
-import graphics.Batch;
-import listeners.ClickListener;
-import listeners.ClickListener2;
-import listeners.Drawable;
-import scene.Actor;
-import scene.Event2;
-import scene.Touchable;
-import time.Time;
-import ui.Button2;
-import ui.Image;
-import ui.Label;
-import ui.Panel;
-import ui.Screen;
+import com.badlogic.gdx.graphics.g2d.Batch;
+import com.badlogic.gdx.scenes.scene2d.utils.ChangeListener;
+import com.badlogic.gdx.scenes.scene2d.utils.ClickListener;
+import com.badlogic.gdx.scenes.scene2d.utils.TextureRegionDrawable;
+import com.badlogic.gdx.scenes.scene2d.Actor;
+import com.badlogic.gdx.scenes.scene2d.InputEvent;
+import com.badlogic.gdx.scenes.scene2d.Touchable;
+import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.scenes.scene2d.ui.TextButton;
+import com.badlogic.gdx.scenes.scene2d.ui.Image;
+import com.badlogic.gdx.scenes.scene2d.ui.Label;
+import com.badlogic.gdx.scenes.scene2d.ui.Table;
+import com.badlogic.gdx.scenes.scene2d.ui.Window;
 import app.asset.Assets;
 import app.asset.GameUtils;
 
 import java.util.Locale;
+import com.badlogic.gdx.scenes.scene2d.utils.ChangeListener.ChangeEvent;
 
 /**
  * Popup for the current main quest: title, progress, reward item and count, plus buttons to claim
@@ -34,104 +35,104 @@ public class QuestWindow2 extends BasePopup {
 
     QuestPanel gameScreen;
 
-    Panel questPanel;
+    Table questPanel;
     Label titleLabel, progressLabel;
 
-    Panel itemSlot;
+    Table itemSlot;
     Image itemImage;
     Label countLabel;
 
-    Button2 rewardButton;
-    Button2 moveButton;
+    TextButton rewardButton;
+    TextButton moveButton;
 
     float refreshTimer = 0f;
 
-    public QuestWindow2(String popupId, Screen.ScreenConfig config, QuestPanel screen) {
+    public QuestWindow2(String popupId, Window.WindowStyle config, QuestPanel screen) {
         super(popupId, config);
         this.gameScreen = screen;
 
         setBg(false);
 
-        float w = P() - 10, top = 0;
+        float w = getX() - 10, top = 0;
         float panelw = 400, panelh = 420;
 
-        questPanel = new Panel();
-        questPanel.G1(new Drawable(GameUtils.getAtlas("gui").m("panelBox5")));
-        questPanel.j0(w, top, panelw, panelh);
+        questPanel = new Table();
+        questPanel.setBackground(new TextureRegionDrawable(GameUtils.getAtlas("gui").findRegion("panelBox5")));
+        questPanel.setBounds(w, top, panelw, panelh);
 
-        Actor dline = new Image(GameUtils.getAtlas("gui").m("line5"));
-        dline.j0(questPanel.O()/2 - 125, 310, 250, 35);
-        questPanel.H0(dline);
+        Actor dline = new Image(GameUtils.getAtlas("gui").findRegion("line5"));
+        dline.setBounds(questPanel.getWidth()/2 - 125, 310, 250, 35);
+        questPanel.addActor(dline);
 
         Label headerLabel = new Label(GameUtils.localize("other.mainQuest"), GameUtils.getPrimaryButtonStyle());
-        headerLabel.j0(dline.P(), dline.R() + 40, dline.O(), 20);
-        headerLabel.l0(Color.z);
-        headerLabel.O0(1); // center
-        questPanel.H0(headerLabel);
+        headerLabel.setBounds(dline.getX(), dline.getY() + 40, dline.getWidth(), 20);
+        headerLabel.setColor(Color.GOLDENROD);
+        headerLabel.setAlignment(1); // center
+        questPanel.addActor(headerLabel);
 
         titleLabel = new Label("", GameUtils.getPrimaryButtonStyle());
-        titleLabel.j0(questPanel.O()/2 - 100, 270, 200, 20);
-        titleLabel.O0(1); // center
-        questPanel.H0(titleLabel);
+        titleLabel.setBounds(questPanel.getWidth()/2 - 100, 270, 200, 20);
+        titleLabel.setAlignment(1); // center
+        questPanel.addActor(titleLabel);
 
         progressLabel = new Label("", GameUtils.getPanelButtonStyle());
-        progressLabel.j0(questPanel.O()/2 - 100, titleLabel.R() - 30, 200, 20);
-        progressLabel.O0(1); // center
-        questPanel.H0(progressLabel);
+        progressLabel.setBounds(questPanel.getWidth()/2 - 100, titleLabel.getY() - 30, 200, 20);
+        progressLabel.setAlignment(1); // center
+        questPanel.addActor(progressLabel);
 
-        itemSlot = new Panel();
-        itemSlot.o0("");
-        itemSlot.j0(questPanel.O()/2-60, 100, 120, 120);
-        itemSlot.y0(Touchable.enabled);
-        questPanel.H0(itemSlot);
+        itemSlot = new Table();
+        itemSlot.setName("");
+        itemSlot.setBounds(questPanel.getWidth()/2-60, 100, 120, 120);
+        itemSlot.setTouchable(Touchable.enabled);
+        questPanel.addActor(itemSlot);
 
         itemImage = new Image();
-        itemImage.o0("");
-        itemImage.y0(Touchable.disabled);
-        itemSlot.H0(itemImage);
+        itemImage.setName("");
+        itemImage.setTouchable(Touchable.disabled);
+        itemSlot.addActor(itemImage);
 
         countLabel = new Label("", GameUtils.getPanelButtonStyle());
-        countLabel.j0(20, 20, 80, 20);
-        countLabel.O0(1);
-        itemSlot.H0(countLabel);
+        countLabel.setBounds(20, 20, 80, 20);
+        countLabel.setAlignment(1);
+        itemSlot.addActor(countLabel);
 
-        itemSlot.o(new ClickListener2() {
+        itemSlot.addListener(new ClickListener() {
             @Override
-            public void l(Event2 event, float x, float y) {
+            public void clicked(InputEvent event, float x, float y) {
                 // The key is the one stored by o0 in openPopup. It is empty until a quest has been
                 // shown, and then the click does nothing.
-                String key = itemImage.D();
+                String key = itemImage.getName();
                 if (key.length() > 0) {
                     GameUtils.showPopup(QuestWindow2.this.L(), key, 125, 895);
                 }
             }
         });
 
-        rewardButton = new Button2(GameUtils.localize("other.reward"), GameUtils.getGreenDarkButton());
-        rewardButton.j0(questPanel.O()/2 - 70, 20, 140, 65);
-        questPanel.H0(rewardButton);
+        rewardButton = new TextButton(GameUtils.localize("other.reward"), GameUtils.getGreenDarkButton());
+        rewardButton.setBounds(questPanel.getWidth()/2 - 70, 20, 140, 65);
+        questPanel.addActor(rewardButton);
 
-        rewardButton.o(new ClickListener() {
+        rewardButton.addListener(new ChangeListener() {
             @Override
-            public void b(ClickEvent event, Actor actor) {
-                rewardButton.R1(true);
+            public void changed(ChangeEvent event, Actor actor) {
+                rewardButton.setDisabled(true);
 
                 // The claim uses the saved mainQuestId, while the labels use GameData's J0().
                 String qtag = GameSave.getInstance().o("mainQuestId");
                 if (qtag.length() > 0) {
                     try {
-                        ConfigNode node = GameData.d0().H0(qtag);
+                        JsonValue node = GameData.d0().H0(qtag);
                         if (node != null) {
                             // get reward
-                            String rewardType = node.M("rewardType");
-                            int amount = node.J("reward");
+                            String rewardType = node.getString("rewardType");
+                            int amount = node.getInt("reward");
 
                             // Advancing and rewarding happen only while A2() is true. Otherwise
                             // the click ends after R1(true).
                             if (GameData.d0().A2()) {
                                 String nextQuest = "";
-                                if (node.O("nextId") && node.M("nextId").length() > 0) {
-                                    nextQuest = node.M("nextId");
+                                if (node.has("nextId") && node.getString("nextId").length() > 0) {
+                                    nextQuest = node.getString("nextId");
                                 } else {
                                     // A non-numeric id with no nextId (for example "QM10t") makes
                                     // parseInt throw, and the catch below ends the click with
@@ -154,11 +155,11 @@ public class QuestWindow2 extends BasePopup {
                                     // find next quest
                                     node = GameData.d0().H0(nextQuest);
                                     if (node != null) {
-                                        int nextTarget = node.J("data");
-                                        String nextRule = node.M("questType");
-                                        int nextReward = node.J("reward");
-                                        String nextRType = node.M("rewardType");
-                                        String tutorialId = node.M("tutorialId");
+                                        int nextTarget = node.getInt("data");
+                                        String nextRule = node.getString("questType");
+                                        int nextReward = node.getInt("reward");
+                                        String nextRType = node.getString("rewardType");
+                                        String tutorialId = node.getString("tutorialId");
 
                                         // The slots follow the layout read in updateQuestLabels: 0
                                         // is the type, 1 the target and 2 the reward.
@@ -186,7 +187,7 @@ public class QuestWindow2 extends BasePopup {
                                         // the other branch are cleared to empty strings instead.
                                         QuestPanel d = gameScreen;
                                         d.highlighted = true;
-                                        d.c0();
+                                        d.remove();
                                         GameData.d0().H3("");
                                         GameData.d0().F3("");
                                         GameData.d0().L = "";
@@ -210,14 +211,14 @@ public class QuestWindow2 extends BasePopup {
             }
         });
 
-        moveButton = new Button2(GameUtils.localize("other.move"), GameUtils.getDarkBlueButton());
-        moveButton.j0(questPanel.O() - 102, 25, 65, 45);
+        moveButton = new TextButton(GameUtils.localize("other.move"), GameUtils.getDarkBlueButton());
+        moveButton.setBounds(questPanel.getWidth() - 102, 25, 65, 45);
         moveButton.V1().R0(0.78f);
-        questPanel.H0(moveButton);
+        questPanel.addActor(moveButton);
 
-        moveButton.o(new ClickListener() {
+        moveButton.addListener(new ChangeListener() {
             @Override
-            public void b(ClickEvent event, Actor actor) {
+            public void changed(ChangeEvent event, Actor actor) {
                 String questId = GameData.d0().J0();
                 if (questId.length() > 0 && GameData.d0().q != null) {
                     // P is set before S(questId) is called on q, and that call goes through q only
@@ -230,20 +231,20 @@ public class QuestWindow2 extends BasePopup {
             }
         });
 
-        Button2 btn = createExitButton(320, 360);
-        H0(btn);
+        TextButton btn = createExitButton(320, 360);
+        addActor(btn);
 
-        R1().H0(questPanel);
+        getContentTable().addActor(questPanel);
 
-        o(new ClickListener2() {
+        addListener(new ClickListener() {
             @Override
-            public void l(Event2 event, float x, float y) {
+            public void clicked(InputEvent event, float x, float y) {
                 // Only events whose e() is a QuestWindow2 are checked, so clicks handled by child
                 // actors are skipped.
-                if (event.e() instanceof QuestWindow2) {
+                if (event.getTarget() instanceof QuestWindow2) {
                     // outside click
-                    if (x > questPanel.P() && x <= questPanel.P() + questPanel.O()
-                            && y > questPanel.R() && y <= questPanel.R() + questPanel.B()) {
+                    if (x > questPanel.getX() && x <= questPanel.getX() + questPanel.getWidth()
+                            && y > questPanel.getY() && y <= questPanel.getY() + questPanel.getHeight()) {
                         // ignored
                     } else {
                         QuestWindow2.this.T1(null);
@@ -268,25 +269,25 @@ public class QuestWindow2 extends BasePopup {
             String item = GameUtils.getDefaultWeaponKey(ikey);
             // The drawable is rebuilt only when the key changes, and the stored key is always
             // updated.
-            if (! itemSlot.D().equals(item)) {
-                itemSlot.G1(new Drawable(GameUtils.getAtlas("icon").m(item)));
+            if (! itemSlot.getName().equals(item)) {
+                itemSlot.setBackground(new TextureRegionDrawable(GameUtils.getAtlas("icon").findRegion(item)));
             }
-            itemSlot.o0(item);
+            itemSlot.setName(item);
 
-            if (! itemImage.D().equals(ikey)) {
-                itemImage.K0(new Drawable(GameUtils.getAtlas("icon").m(ikey)));
+            if (! itemImage.getName().equals(ikey)) {
+                itemImage.setDrawable(new TextureRegionDrawable(GameUtils.getAtlas("icon").findRegion(ikey)));
                 GameUtils.layoutIcon(120, ikey, itemImage);
             }
-            itemImage.o0(ikey);
+            itemImage.setName(ikey);
 
             // Thousands are grouped with commas, so 12500 shows as "12,500".
-            countLabel.U0(String.format(Locale.KOREA, "%,d", reward));
+            countLabel.setText(String.format(Locale.KOREA, "%,d", reward));
 
             updateQuestLabels();
 
         } else {
             // 진행중인 퀘스트 없는경우
-            rewardButton.R1(true);
+            rewardButton.setDisabled(true);
         }
     }
 
@@ -304,7 +305,7 @@ public class QuestWindow2 extends BasePopup {
             int value = GameData.d0().E0();
             // For example, a value of 3 against a target of 10 shows "3 / 10".
             String msg = value + " / " + target;
-            progressLabel.U0(msg);
+            progressLabel.setText(msg);
 
             // These two ids take an argument. QM10t shows the target number, and QM10p shows the
             // localized name for "promotion" plus the target, so a target of 3 uses "promotion3".
@@ -318,14 +319,14 @@ public class QuestWindow2 extends BasePopup {
             } else {
                 msg = GameUtils.localize("quest." + qtag);
             }
-            titleLabel.U0(msg);
+            titleLabel.setText(msg);
 
             // The R1 state follows B2 for the current type on every refresh, including the
             // one-second timer refresh.
             if (GameData.d0().B2(type)) {
-                rewardButton.R1(false);
+                rewardButton.setDisabled(false);
             } else {
-                rewardButton.R1(true);
+                rewardButton.setDisabled(true);
             }
         }
     }
@@ -335,14 +336,14 @@ public class QuestWindow2 extends BasePopup {
      */
     public void showMoveHint(String tutorialId) {
         FingerHintPointer moveHint = GameData.d0().f1();
-        moveHint.showAt(moveButton.O()/2-35, moveButton.B()/2-50);
+        moveHint.showAt(moveButton.getWidth()/2-35, moveButton.getHeight()/2-50);
         moveHint.dragging = true;
 
-        if (moveButton != null) moveButton.H0(moveHint);
+        if (moveButton != null) moveButton.addActor(moveHint);
     }
 
     @Override
-    public void j0(float x, float y, float parentw, float parenth) {
+    public void setBounds(float x, float y, float parentw, float parenth) {
         super.j0(x, y, parentw, parenth);
 
         // Each branch that runs here clears devMode, so this hint setup runs at most once.
@@ -357,16 +358,16 @@ public class QuestWindow2 extends BasePopup {
 
                 NoticePanel notice = GameData.d0().g1();
                 FingerHintPointer moveHint = GameData.d0().f1();
-                moveHint.showAt(moveButton.O()/2-35, moveButton.B()/2-50);
+                moveHint.showAt(moveButton.getWidth()/2-35, moveButton.getHeight()/2-50);
                 moveHint.dragging = true;
 
                 notice.showAt(3, 535, GameUtils.localize("msg.first.3"), 4);
                 GameUtils.devMode = false;
 
-                if (L() != null) {
-                    L().X(notice);
+                if (getStage() != null) {
+                    getStage().X(notice);
                 }
-                if (moveButton != null) moveButton.H0(moveHint);
+                if (moveButton != null) moveButton.addActor(moveHint);
             }
 
         } else {
@@ -374,25 +375,25 @@ public class QuestWindow2 extends BasePopup {
                 GameData.d0().j3();
                 if (rewardButton != null) {
                     FingerHintPointer moveHint = GameData.d0().f1();
-                    moveHint.showAt(rewardButton.O() / 2 - 35, rewardButton.B() / 2 - 50);
-                    rewardButton.H0(moveHint);
+                    moveHint.showAt(rewardButton.getWidth() / 2 - 35, rewardButton.getHeight() / 2 - 50);
+                    rewardButton.addActor(moveHint);
                 }
             }
         }
     }
 
     @Override
-    public void u(Batch batch, float dt) {
+    public void draw(Batch batch, float dt) {
         super.u(batch, dt);
 
-        refreshTimer += Time.b.a();
+        refreshTimer += Gdx.graphics.getDeltaTime();
         // The timer is reset to 0 rather than reduced by 1, so any time past the second is
         // dropped.
         if (refreshTimer >= 1) {
             refreshTimer = 0;
 
             // update info (every 1 sec)
-            if (questPanel != null && questPanel.L() != null) {
+            if (questPanel != null && questPanel.getStage() != null) {
                 updateQuestLabels();
             }
         }

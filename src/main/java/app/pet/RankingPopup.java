@@ -2,32 +2,33 @@ package app.pet;
 
 import java.util.Locale;
 
-import c1.Time;
+import com.badlogic.gdx.Gdx;
 import app.sound.GameData;
 import app.sound.GameSave;
 import app.sound.RewardTable;
-import graphics.Texture;
-import h2.Clock;
-import h2.ConfigNode;
-import h2.ConfigParser;
-import k1.Color;
-import listeners.ClickListener;
-import listeners.ClickListener2;
-import listeners.Drawable;
-import scene.Actor;
-import scene.Event2;
-import scene.Stage;
-import scene.Touchable;
-import ui.BaseScreen;
-import ui.Button2;
-import ui.ButtonGroup;
-import ui.Image;
-import ui.Label;
-import ui.Panel;
-import ui.ScrollPane;
-import ui.Widget;
+import com.badlogic.gdx.graphics.g2d.BitmapFont;
+import com.badlogic.gdx.utils.TimeUtils;
+import com.badlogic.gdx.utils.JsonValue;
+import com.badlogic.gdx.utils.JsonReader;
+import com.badlogic.gdx.graphics.Color;
+import com.badlogic.gdx.scenes.scene2d.utils.ChangeListener;
+import com.badlogic.gdx.scenes.scene2d.utils.ClickListener;
+import com.badlogic.gdx.scenes.scene2d.utils.TextureRegionDrawable;
+import com.badlogic.gdx.scenes.scene2d.Actor;
+import com.badlogic.gdx.scenes.scene2d.InputEvent;
+import com.badlogic.gdx.scenes.scene2d.Stage;
+import com.badlogic.gdx.scenes.scene2d.Touchable;
+import com.badlogic.gdx.scenes.scene2d.ui.Window;
+import com.badlogic.gdx.scenes.scene2d.ui.TextButton;
+import com.badlogic.gdx.scenes.scene2d.ui.ButtonGroup;
+import com.badlogic.gdx.scenes.scene2d.ui.Image;
+import com.badlogic.gdx.scenes.scene2d.ui.Label;
+import com.badlogic.gdx.scenes.scene2d.ui.Table;
+import com.badlogic.gdx.scenes.scene2d.ui.ScrollPane;
+import com.badlogic.gdx.scenes.scene2d.ui.Widget;
 import app.asset.Assets;
 import app.asset.GameUtils;
+import com.badlogic.gdx.scenes.scene2d.utils.ChangeListener.ChangeEvent;
 
 /**
  * Popup with two tabs whose contents depend on mode. 'W' pairs a stage ranking with an attack
@@ -45,15 +46,15 @@ public class RankingPopup extends BasePopup {
     ScrollPane infoPanel;
     ScrollPane achievePanel;
     ScrollPane rewardPanel;
-    Button2 receiveButton;
-    Panel stageContent;
-    Panel stageMyRow;
-    Panel attackContent;
-    Panel attackMyRow;
-    Panel raidContent;
-    Panel raidMyRow;
-    Panel achieveMyRow;
-    Panel achieveContent;
+    TextButton receiveButton;
+    Table stageContent;
+    Table stageMyRow;
+    Table attackContent;
+    Table attackMyRow;
+    Table raidContent;
+    Table raidMyRow;
+    Table achieveMyRow;
+    Table achieveContent;
     /**
      * Cooldowns are in seconds and are compared with the cache age in setMode and
      * requestAttackRanking. 3600 s is 60 min, 1800 s is 30 min and 10800 s is 180 min. These match
@@ -69,11 +70,11 @@ public class RankingPopup extends BasePopup {
      * Builds the shared frame: background, title, tab buttons, close button and help label.
      * Ranking content is built later by setMode and the tab listener.
      */
-    public RankingPopup(final String uid, final BaseScreen.ScreenConfig config) {
+    public RankingPopup(final String uid, final Window.WindowStyle config) {
         super(uid, config);
 
-        body = new Panel();
-        body.setBackground(new Drawable(GameUtils.getAtlas("gui").findRegion("popupBg")));
+        body = new Table();
+        body.setBackground(new TextureRegionDrawable(GameUtils.getAtlas("gui").findRegion("popupBg")));
         body.setBounds(40, 100, 620, 800);
 
         Image titleImage = new Image(GameUtils.getAtlas("gui").findRegion("titleBg3"));
@@ -90,15 +91,15 @@ public class RankingPopup extends BasePopup {
         line.setBounds(body.getWidth() / 2 - 280, 712, 580, 4);
         body.addActor(line);
 
-        Button2.ButtonStyle style = new Button2.ButtonStyle();
-        style.font = Assets.manager.get(Assets.koFont1Name, Texture.class);
-        style.checked = style.up = new Drawable(GameUtils.getAtlas("gui").findRegion("line5"));
+        TextButton.TextButtonStyle style = new TextButton.TextButtonStyle();
+        style.font = Assets.manager.get(Assets.koFont1Name, BitmapFont.class);
+        style.checked = style.up = new TextureRegionDrawable(GameUtils.getAtlas("gui").findRegion("line5"));
 
-        leftButton = new Button2("", style);
+        leftButton = new TextButton("", style);
         leftButton.setBounds(25, line.getY() - 16, 165, 32);
         leftButton.getLabelCell().pad(55);
 
-        rightButton = new Button2("", style);
+        rightButton = new TextButton("", style);
         rightButton.setBounds(leftButton.getX() + 160, leftButton.getY(), leftButton.getWidth(), leftButton.getHeight());
         rightButton.getLabelCell().pad(55);
 
@@ -113,13 +114,13 @@ public class RankingPopup extends BasePopup {
         bg.add(leftButton);
         bg.add(rightButton);
 
-        ClickListener cl = new ClickListener() {
+        ChangeListener cl = new ChangeListener() {
             @Override
-            public void changed(ClickEvent event, Actor actor) {
+            public void changed(ChangeEvent event, Actor actor) {
                 // Both buttons share this listener and the group keeps exactly one checked. A
                 // switch therefore fires it for the button being unchecked too, and only the newly
                 // checked button's event is handled.
-                if (!((Button2) actor).isChecked()) return;
+                if (!((TextButton) actor).isChecked()) return;
 
                 if (leftButton.isChecked()) {
                     if (mode == 'W') {
@@ -190,8 +191,8 @@ public class RankingPopup extends BasePopup {
                         // The reward info list is built on first selection and then only shown
                         // again.
                         if (infoPanel == null) {
-                            Panel table = new Panel().top();
-                            infoPanel = new ScrollPane(table, new ScrollPane.ListContent());
+                            Table table = new Table().top();
+                            infoPanel = new ScrollPane(table, new ScrollPane.ScrollPaneStyle());
                             infoPanel.setOverscroll(false);
                             infoPanel.setBounds(25, 30, 570, 662);
 
@@ -234,9 +235,9 @@ public class RankingPopup extends BasePopup {
         helpLabel.setTouchable(Touchable.disabled);
         getContentTable().addActor(helpLabel);
 
-        addListener(new ClickListener2() {
+        addListener(new ClickListener() {
             @Override
-            public void clicked(Event2 event, float x, float y) {
+            public void clicked(InputEvent event, float x, float y) {
                 // Only clicks that land on the popup itself, not on a child, are tested. A click
                 // outside the body closes it. With the body at (40, 100, 620, 800), x must lie in
                 // (40, 660] and y in (100, 900] to keep it open.
@@ -251,18 +252,18 @@ public class RankingPopup extends BasePopup {
         });
     }
 
-    Button2 rightButton;
-    Button2 leftButton;
+    TextButton rightButton;
+    TextButton leftButton;
     /**
      * Row pools of exactly 100 entries, filled once when each panel is built. The loaders index
      * them by rank - 1, so a ranking response must hold at most 100 entries.
      */
-    Panel[] stageRows = new Panel[100];
-    Panel[] attackRows = new Panel[100];
-    Panel[] raidRows = new Panel[100];
-    Panel[] achieveRows = new Panel[100];
+    Table[] stageRows = new Table[100];
+    Table[] attackRows = new Table[100];
+    Table[] raidRows = new Table[100];
+    Table[] achieveRows = new Table[100];
 
-    Panel body;
+    Table body;
     Label helpLabel;
 
     /**
@@ -368,8 +369,8 @@ public class RankingPopup extends BasePopup {
             if (stageContent == null) {
                 load = true;
 
-                Panel table = stageContent = new Panel().top();
-                stagePanel = new ScrollPane(table, new ScrollPane.ListContent());
+                Table table = stageContent = new Table().top();
+                stagePanel = new ScrollPane(table, new ScrollPane.ScrollPaneStyle());
                 stagePanel.setOverscroll(false);
                 stagePanel.setFadeScrollBars(false);
                 stagePanel.setBounds(20, 112, 580, 580);
@@ -390,7 +391,7 @@ public class RankingPopup extends BasePopup {
                 long time = Long.parseLong(timeStr.equals("") ? "0" : timeStr);
                 // Age is in whole seconds and truncated. For example, 3,600,999 ms gives 3600 s,
                 // which is still within the cooldown.
-                long pastSeconds = (Clock.millis() - time) / 1000;
+                long pastSeconds = (TimeUtils.millis() - time) / 1000;
                 String savedData = "";
 
                 // cached data is reused while it is fresh; otherwise the ranking is fetched again
@@ -426,7 +427,7 @@ public class RankingPopup extends BasePopup {
                             public void run() {
                                 try {
                                     final String rtn = GameUtils.server.getStageRanking();
-                                    Time.app.postRunnable(new Runnable() {
+                                    Gdx.app.postRunnable(new Runnable() {
                                         @Override
                                         public void run() {
                                             try {
@@ -451,7 +452,7 @@ public class RankingPopup extends BasePopup {
                                                     // Timestamp and data are stored only after a
                                                     // successful load, so the cooldown starts from this
                                                     // moment.
-                                                    GameSave.getInstance().setPreference("rankStageTime", Long.toString(Clock.millis()));
+                                                    GameSave.getInstance().setPreference("rankStageTime", Long.toString(TimeUtils.millis()));
                                                     GameSave.getInstance().setPreference("rankStageData", rtn);
                                                 }
                                             } catch (Exception ex) {
@@ -498,8 +499,8 @@ public class RankingPopup extends BasePopup {
             if (raidContent == null) {
                 load = true;
 
-                Panel table = raidContent = new Panel().top();
-                raidPanel = new ScrollPane(table, new ScrollPane.ListContent());
+                Table table = raidContent = new Table().top();
+                raidPanel = new ScrollPane(table, new ScrollPane.ScrollPaneStyle());
                 raidPanel.setOverscroll(false);
                 raidPanel.setFadeScrollBars(false);
                 raidPanel.setBounds(20, 112, 580, 580);
@@ -520,7 +521,7 @@ public class RankingPopup extends BasePopup {
             try {
                 String timeStr = GameSave.getInstance().getPreferenceOr("rankRaidTime", "0");
                 long time = Long.parseLong(timeStr.equals("") ? "0" : timeStr);
-                long pastSeconds = (Clock.millis() - time) / 1000;
+                long pastSeconds = (TimeUtils.millis() - time) / 1000;
                 String savedData = "";
 
                 // cached data is reused while it is fresh; otherwise the ranking is fetched again
@@ -552,7 +553,7 @@ public class RankingPopup extends BasePopup {
                             public void run() {
                                 try {
                                     final String rtn = GameUtils.server.getRaidRanking();
-                                    Time.app.postRunnable(new Runnable() {
+                                    Gdx.app.postRunnable(new Runnable() {
                                         @Override
                                         public void run() {
                                             try {
@@ -569,7 +570,7 @@ public class RankingPopup extends BasePopup {
                                                         GameSave.getInstance().setPreference("rankRaidTime", "0");
                                                         GameSave.getInstance().setPreference("rankRaidData", "");
                                                     } else {
-                                                        GameSave.getInstance().setPreference("rankRaidTime", Long.toString(Clock.millis()));
+                                                        GameSave.getInstance().setPreference("rankRaidTime", Long.toString(TimeUtils.millis()));
                                                         GameSave.getInstance().setPreference("rankRaidData", rtn);
                                                     }
                                                 }
@@ -614,8 +615,8 @@ public class RankingPopup extends BasePopup {
             if (achieveContent == null) {
                 load = true;
 
-                Panel table = achieveContent = new Panel().top();
-                achievePanel = new ScrollPane(table, new ScrollPane.ListContent());
+                Table table = achieveContent = new Table().top();
+                achievePanel = new ScrollPane(table, new ScrollPane.ScrollPaneStyle());
                 achievePanel.setOverscroll(false);
                 achievePanel.setFadeScrollBars(false);
                 achievePanel.setBounds(20, 112, 580, 580);
@@ -651,7 +652,7 @@ public class RankingPopup extends BasePopup {
             try {
                 String timeStr = GameSave.getInstance().getPreferenceOr("rankATime", "0");
                 long time = Long.parseLong(timeStr.equals("") ? "0" : timeStr);
-                long pastSeconds = (Clock.millis() - time) / 1000;
+                long pastSeconds = (TimeUtils.millis() - time) / 1000;
                 String savedData = "";
 
                 // cached data is reused while it is fresh; otherwise the ranking is fetched again
@@ -683,7 +684,7 @@ public class RankingPopup extends BasePopup {
                             public void run() {
                                 try {
                                     final String rtn = GameUtils.server.getAchieveRanking();
-                                    Time.app.postRunnable(new Runnable() {
+                                    Gdx.app.postRunnable(new Runnable() {
                                         @Override
                                         public void run() {
                                             try {
@@ -696,7 +697,7 @@ public class RankingPopup extends BasePopup {
                                                         GameSave.getInstance().setPreference("rankATime", "0");
                                                         GameSave.getInstance().setPreference("rankAData", "");
                                                     } else {
-                                                        GameSave.getInstance().setPreference("rankATime", Long.toString(Clock.millis()));
+                                                        GameSave.getInstance().setPreference("rankATime", Long.toString(TimeUtils.millis()));
                                                         GameSave.getInstance().setPreference("rankAData", rtn);
                                                     }
                                                 }
@@ -725,7 +726,7 @@ public class RankingPopup extends BasePopup {
      * Fills a pooled row. With my true it also switches the rank head between a medal icon for 1
      * to 3, a number, and "-" for 0 or less. A null panel is ignored.
      */
-    public void fillRankRow(Panel panel, boolean my, int rank, String userNm, String scoreStr) {
+    public void fillRankRow(Table panel, boolean my, int rank, String userNm, String scoreStr) {
         if (panel == null) return;
 
         if (my) {
@@ -744,7 +745,7 @@ public class RankingPopup extends BasePopup {
                 }
             } else if (rank > 0 && rank <= 3) {
                 if (rankIcon != null) {
-                    rankIcon.setDrawable(new Drawable(GameUtils.getAtlas("icon").findRegion(rankIconName(rank))));
+                    rankIcon.setDrawable(new TextureRegionDrawable(GameUtils.getAtlas("icon").findRegion(rankIconName(rank))));
                     rankIcon.setVisible(true);
 
                     if (lb != null)
@@ -789,8 +790,8 @@ public class RankingPopup extends BasePopup {
                 GameUtils.getWaitDialog().close();
                 GameUtils.showAlert(getStage(), GameUtils.getText("error.again"));
             } else {
-                ConfigParser cp = new ConfigParser();
-                ConfigNode dto = cp.parse(response);
+                JsonReader cp = new JsonReader();
+                JsonValue dto = cp.parse(response);
 
                 String userId = GameSave.getInstance().getValue("userId");
                 String userNm = GameSave.getInstance().getValue("userNm");
@@ -802,11 +803,11 @@ public class RankingPopup extends BasePopup {
                 if (dto.size > 0) {
                     achieveContent.clearChildren();
 
-                    ConfigNode.Iterator2 it = dto.iterator();
+                    JsonValue.Iterator2 it = dto.iterator();
                     int rank = 0;
 
                     while (it.hasNext()) {
-                        ConfigNode entry = it.next();
+                        JsonValue entry = it.next();
 
                         String id = entry.getString("userId");
                         String nm = entry.getString("userNm");
@@ -826,14 +827,14 @@ public class RankingPopup extends BasePopup {
 
                         // Pooled row for this position. Its rank head was fixed at creation, so
                         // only the name and score change here.
-                        Panel row = achieveRows[rank - 1];
+                        Table row = achieveRows[rank - 1];
                         fillRankRow(row, false, rank, nm, score);
 
                         achieveContent.add(row).width(570).height(80).pad(2.5f).row();
                     }
                 }
 
-                Panel myRow = achieveMyRow;
+                Table myRow = achieveMyRow;
                 // If the player appears in the list, the own-rank row uses that entry. Otherwise
                 // the rank is fetched or taken from the cache below.
                 if (myScore.length() > 0) {
@@ -870,7 +871,7 @@ public class RankingPopup extends BasePopup {
                                 try {
                                     final String rank = GameUtils.server.getMyAchieveRank();
 
-                                    Time.app.postRunnable(new Runnable() {
+                                    Gdx.app.postRunnable(new Runnable() {
                                         @Override
                                         public void run() {
                                             GameUtils.getWaitDialog().close();
@@ -926,9 +927,9 @@ public class RankingPopup extends BasePopup {
      */
     public void buildAchieveRewardPanel() {
         if (rewardPanel == null) {
-            Panel table = new Panel().top();
+            Table table = new Table().top();
 
-            rewardPanel = new ScrollPane(table, new ScrollPane.ListContent());
+            rewardPanel = new ScrollPane(table, new ScrollPane.ScrollPaneStyle());
             rewardPanel.setOverscroll(false);
             rewardPanel.setBounds(25, 30, 570, 662);
 
@@ -940,11 +941,11 @@ public class RankingPopup extends BasePopup {
                 int step = data[0];
                 int gem = data[1];
 
-                Panel row = new Panel();
+                Table row = new Table();
                 // Row and child names carry the step value. The receive handler looks them up by
                 // these names, so they must stay in sync.
                 row.setName("battleA_" + step);
-                row.setBackground(new Drawable(GameUtils.getAtlas("gui").findRegion("detailBg")));
+                row.setBackground(new TextureRegionDrawable(GameUtils.getAtlas("gui").findRegion("detailBg")));
 
                 Image icon = new Image(GameUtils.getAtlas("icon").findRegion("ranking_list_icon"));
                 icon.setBounds(20, 22.5f, 40, 35);
@@ -985,13 +986,13 @@ public class RankingPopup extends BasePopup {
             }
             body.addActor(rewardPanel);
 
-            receiveButton = new Button2(GameUtils.getText("other.all.receive"), GameUtils.getButtonStyle());
+            receiveButton = new TextButton(GameUtils.getText("other.all.receive"), GameUtils.getButtonStyle());
             // A negative y places the button below the body panel.
             receiveButton.setBounds(body.getWidth() / 2 - 100, -90, 200, 80);
             body.addActor(receiveButton);
-            receiveButton.addListener(new ClickListener() {
+            receiveButton.addListener(new ChangeListener() {
                 @Override
-                public void changed(ClickEvent event, Actor actor) {
+                public void changed(ChangeEvent event, Actor actor) {
                     try {
                         int reward = Integer.parseInt(GameSave.getInstance().getValue("battleAReward"));
                         int round = Integer.parseInt(GameSave.getInstance().getValue("battleARound"));
@@ -1011,7 +1012,7 @@ public class RankingPopup extends BasePopup {
                                 // Ends as the last claimed step in table order. This value becomes
                                 // the new battleAReward.
                                 lastStep = step;
-                                Panel row = (Panel) rewardPanel.findActor("battleA_" + step);
+                                Table row = (Table) rewardPanel.findActor("battleA_" + step);
                                 if (row != null) {
                                     Label stepLb = (Label) row.findActor("stepLb_" + step);
                                     if (stepLb != null) stepLb.setColor(Color.NORMAL);
@@ -1086,8 +1087,8 @@ public class RankingPopup extends BasePopup {
                 gp = getStage();
                 msgStr = "error.again";
             } else {
-                ConfigParser cp = new ConfigParser();
-                ConfigNode dto = cp.parse(response);
+                JsonReader cp = new JsonReader();
+                JsonValue dto = cp.parse(response);
 
                 String userId = GameSave.getInstance().getValue("userId");
                 String userNm = GameSave.getInstance().getValue("userNm");
@@ -1097,15 +1098,15 @@ public class RankingPopup extends BasePopup {
                 if (dto.size > 0) {
                     attackContent.clearChildren();
 
-                    ConfigNode.Iterator2 it = dto.iterator();
+                    JsonValue.Iterator2 it = dto.iterator();
                     int rank = 0;
 
                     while (it.hasNext()) {
-                        ConfigNode entry = it.next();
+                        JsonValue entry = it.next();
 
                         String id = entry.getString("userId");
-                        String str = entry.getStringOr("userNm", "");
-                        String data = entry.getStringOr("dpsTotSymbol", "");
+                        String str = entry.getString("userNm", "");
+                        String data = entry.getString("dpsTotSymbol", "");
 
                         rank++;
 
@@ -1115,14 +1116,14 @@ public class RankingPopup extends BasePopup {
                             myRank = rank;
                         }
 
-                        Panel row = attackRows[rank - 1];
+                        Table row = attackRows[rank - 1];
                         fillRankRow(row, false, rank, str, data);
 
                         attackContent.add(row).width(570).height(80).pad(2.5f).row();
                     }
                 }
 
-                Panel myRow = attackMyRow;
+                Table myRow = attackMyRow;
                 if (myScore.length() > 0) {
                     GameUtils.getWaitDialog().close();
                     fillRankRow(myRow, true, myRank, userNm, myScore);
@@ -1144,7 +1145,7 @@ public class RankingPopup extends BasePopup {
                                 try {
                                     final String rank = GameUtils.server.getMyAttackRank();
 
-                                    Time.app.postRunnable(new Runnable() {
+                                    Gdx.app.postRunnable(new Runnable() {
                                         @Override
                                         public void run() {
                                             GameUtils.getWaitDialog().close();
@@ -1206,8 +1207,8 @@ public class RankingPopup extends BasePopup {
         if (attackContent == null) {
             load = true;
 
-            Panel table = attackContent = new Panel().top();
-            attackPanel = new ScrollPane(table, new ScrollPane.ListContent());
+            Table table = attackContent = new Table().top();
+            attackPanel = new ScrollPane(table, new ScrollPane.ScrollPaneStyle());
             attackPanel.setOverscroll(false);
             attackPanel.setFadeScrollBars(false);
             attackPanel.setBounds(20, 112, 580, 580);
@@ -1226,7 +1227,7 @@ public class RankingPopup extends BasePopup {
         try {
             String timeStr = GameSave.getInstance().getPreferenceOr("rankAtkTime", "0");
             long time = Long.parseLong(timeStr.equals("") ? "0" : timeStr);
-            long pastSeconds = (Clock.millis() - time) / 1000;
+            long pastSeconds = (TimeUtils.millis() - time) / 1000;
             String savedData = "";
 
             // cached data is reused while it is fresh; otherwise the ranking is fetched again
@@ -1258,7 +1259,7 @@ public class RankingPopup extends BasePopup {
                         public void run() {
                             try {
                                 final String rtn = GameUtils.server.getAttackRanking();
-                                Time.app.postRunnable(new Runnable() {
+                                Gdx.app.postRunnable(new Runnable() {
                                     @Override
                                     public void run() {
                                         try {
@@ -1280,7 +1281,7 @@ public class RankingPopup extends BasePopup {
                                             // ranking reaches the loader and the cache.
                                             loadAttackRank(rtn, true);
 
-                                            GameSave.getInstance().setPreference("rankAtkTime", Long.toString(Clock.millis()));
+                                            GameSave.getInstance().setPreference("rankAtkTime", Long.toString(TimeUtils.millis()));
                                             GameSave.getInstance().setPreference("rankAtkData", rtn);
                                         } catch (Exception ex) {
                                             ex.printStackTrace();
@@ -1318,8 +1319,8 @@ public class RankingPopup extends BasePopup {
                 GameUtils.getWaitDialog().close();
                 GameUtils.showAlert(getStage(), GameUtils.getText("error.again"));
             } else {
-                ConfigParser cp = new ConfigParser();
-                ConfigNode dto = cp.parse(response);
+                JsonReader cp = new JsonReader();
+                JsonValue dto = cp.parse(response);
 
                 String userId = GameSave.getInstance().getValue("userId");
                 String userNm = GameSave.getInstance().getValue("userNm");
@@ -1329,11 +1330,11 @@ public class RankingPopup extends BasePopup {
                 if (dto.size > 0) {
                     raidContent.clearChildren();
 
-                    ConfigNode.Iterator2 it = dto.iterator();
+                    JsonValue.Iterator2 it = dto.iterator();
                     int rank = 0;
 
                     while (it.hasNext()) {
-                        ConfigNode entry = it.next();
+                        JsonValue entry = it.next();
                         String id = entry.getString("userId");
                         String uNm = entry.getString("userNm");
                         String score = entry.getString("scoreSymbol");
@@ -1346,14 +1347,14 @@ public class RankingPopup extends BasePopup {
                             myRank = rank;
                         }
 
-                        Panel row = raidRows[rank - 1];
+                        Table row = raidRows[rank - 1];
                         fillRankRow(row, false, rank, uNm, score);
 
                         raidContent.add(row).width(570).height(80).pad(2.5f).row();
                     }
                 }
 
-                Panel myRow = raidMyRow;
+                Table myRow = raidMyRow;
                 if (myScore.length() > 0) {
                     GameUtils.getWaitDialog().close();
                     fillRankRow(myRow, true, myRank, userNm, myScore);
@@ -1385,7 +1386,7 @@ public class RankingPopup extends BasePopup {
                                     // thread is created.
                                     final String rank = GameUtils.server.getMyRaidRank(mode);
 
-                                    Time.app.postRunnable(new Runnable() {
+                                    Gdx.app.postRunnable(new Runnable() {
                                         @Override
                                         public void run() {
                                             GameUtils.getWaitDialog().close();
@@ -1433,9 +1434,9 @@ public class RankingPopup extends BasePopup {
      * row (my true, rank 0) gets both a named icon and a named label, hidden until fillRankRow
      * chooses one.
      */
-    public Panel createRankRow(int rank, boolean my) {
-        Panel panel = new Panel();
-        panel.setBackground(new Drawable(GameUtils.getAtlas("gui").findRegion("detailBg")));
+    public Table createRankRow(int rank, boolean my) {
+        Table panel = new Table();
+        panel.setBackground(new TextureRegionDrawable(GameUtils.getAtlas("gui").findRegion("detailBg")));
 
         if (my) {
             Image rankIcon = new Image();
@@ -1489,9 +1490,9 @@ public class RankingPopup extends BasePopup {
         return panel;
     }
 
-    public Panel createRewardInfoRow(String rank, String cnt, int step) {
-        Panel panel = new Panel();
-        panel.setBackground(new Drawable(GameUtils.getAtlas("gui").findRegion("detailBg")));
+    public Table createRewardInfoRow(String rank, String cnt, int step) {
+        Table panel = new Table();
+        panel.setBackground(new TextureRegionDrawable(GameUtils.getAtlas("gui").findRegion("detailBg")));
 
         Label lb = new Label(rank, GameUtils.getAmountLabelStyle());
         lb.setBounds(55, 30, 60, 20);
@@ -1534,8 +1535,8 @@ public class RankingPopup extends BasePopup {
                 gp = getStage();
                 msgStr = "error.again";
             } else {
-                ConfigParser cp = new ConfigParser();
-                ConfigNode dto = cp.parse(response);
+                JsonReader cp = new JsonReader();
+                JsonValue dto = cp.parse(response);
 
                 String userId = GameSave.getInstance().getValue("userId");
                 String userNm = GameSave.getInstance().getValue("userNm");
@@ -1545,11 +1546,11 @@ public class RankingPopup extends BasePopup {
                 if (dto.size > 0) {
                     stageContent.clearChildren();
 
-                    ConfigNode.Iterator2 it = dto.iterator();
+                    JsonValue.Iterator2 it = dto.iterator();
                     int rank = 0;
 
                     while (it.hasNext()) {
-                        ConfigNode entry = it.next();
+                        JsonValue entry = it.next();
 
                         String id = entry.getString("userId");
                         String str = entry.getString("userNm");
@@ -1563,14 +1564,14 @@ public class RankingPopup extends BasePopup {
                             myRank = rank;
                         }
 
-                        Panel row = stageRows[rank - 1];
+                        Table row = stageRows[rank - 1];
                         fillRankRow(row, false, rank, str, data);
 
                         stageContent.add(row).width(570).height(80).pad(2.5f).row();
                     }
                 }
 
-                Panel myRow = stageMyRow;
+                Table myRow = stageMyRow;
                 if (myScore.length() > 0) {
                     GameUtils.getWaitDialog().close();
                     fillRankRow(myRow, true, myRank, userNm, myScore);
@@ -1590,7 +1591,7 @@ public class RankingPopup extends BasePopup {
                                 try {
                                     final String rank = GameUtils.server.getMyStageRank();
 
-                                    Time.app.postRunnable(new Runnable() {
+                                    Gdx.app.postRunnable(new Runnable() {
                                         @Override
                                         public void run() {
                                             GameUtils.getWaitDialog().close();

@@ -2,6 +2,7 @@ package app.pet;
 
 import app.asset.GameUtils;
 import app.asset.InputCallback;
+import com.badlogic.gdx.Gdx;
 
 class RewardCallback implements InputCallback {
 
@@ -16,7 +17,7 @@ class RewardCallback implements InputCallback {
 	@Override
 	public void onSuccess(final String clientCode) {
 		// The claim runs as a CouponClaimTask, given the code returned with the server time.
-		c1.i_2.a.r(new CouponClaimTask(this, clientCode));
+		Gdx.app.postRunnable(new CouponClaimTask(this, clientCode));
 	}
 
 	@Override

@@ -2,8 +2,11 @@ package app.pet;
 
 import app.asset.GameUtils;
 import app.asset.InputCallback;
+import com.badlogic.gdx.scenes.scene2d.utils.ChangeListener;
+import com.badlogic.gdx.scenes.scene2d.Actor;
+import com.badlogic.gdx.scenes.scene2d.ui.ImageTextButton;
 
-class RewardClickListener extends g2.c_2 {
+class RewardClickListener extends ChangeListener {
     final RewardPopup popup;
     final long startTime, endTime;
     final String iconName;
@@ -18,15 +21,15 @@ class RewardClickListener extends g2.c_2 {
     }
 
     @Override
-    public void b(g2.c_2.a_2 evt, d2.b_2 act) {
-        f2.h_2 clickedBtn = (f2.h_2) act;
+    public void changed(ChangeListener.ChangeEvent evt, Actor act) {
+        ImageTextButton clickedBtn = (ImageTextButton) act;
         // The coupon id is recovered from the button name that createRewardItem set.
-        String couponId = clickedBtn.D().replace("rewardBtn_", "");
+        String couponId = clickedBtn.getName().replace("rewardBtn_", "");
 
         try {
             LoadingPopup waitPopup = GameUtils.getHelpDialog();
             waitPopup.showMessage(GameUtils.localize("other.wait"));
-            popup.L().X(waitPopup);
+            popup.getStage().X(waitPopup);
 
             InputCallback callback = new RewardCallback(this, couponId);
             // The claim itself runs in RewardCallback once the server time request answers.

@@ -3,6 +3,21 @@ package app.pet;
 import app.asset.GameUtils;
 import app.sound.GameData;
 import app.sound.GameSave;
+import com.badlogic.gdx.scenes.scene2d.ui.Table;
+import com.badlogic.gdx.scenes.scene2d.ui.Image;
+import com.badlogic.gdx.scenes.scene2d.ui.Window;
+import com.badlogic.gdx.scenes.scene2d.utils.TextureRegionDrawable;
+import com.badlogic.gdx.scenes.scene2d.ui.Label;
+import com.badlogic.gdx.scenes.scene2d.utils.ClickListener;
+import com.badlogic.gdx.scenes.scene2d.InputEvent;
+import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.scenes.scene2d.ui.ScrollPane;
+import com.badlogic.gdx.scenes.scene2d.Actor;
+import com.badlogic.gdx.scenes.scene2d.Action;
+import com.badlogic.gdx.utils.JsonReader;
+import com.badlogic.gdx.utils.JsonValue;
+import com.badlogic.gdx.graphics.Color;
+import com.badlogic.gdx.scenes.scene2d.ui.ImageTextButton;
 
 /**
  * Mailbox popup listing a timed push reward, a store review reward and server-sent rewards, each
@@ -12,48 +27,48 @@ public class RewardPopup extends BasePopup {
 
 	final int pushRewardAmount = 2000;
 
-	f2.q_2 popupPanel;
-	f2.q_2 rewardList;
-	f2.f_2 image;
+	Table popupPanel;
+	Table rewardList;
+	Image image;
 	boolean needsRefresh = false;
 
-	public RewardPopup(String id, f2.z_2.d_2 config, f2.f_2 btn) {
+	public RewardPopup(String id, Window.WindowStyle config, Image btn) {
 		super(id, config);
 		image = btn;
 
-		popupPanel = new f2.q_2();
-		popupPanel.G1(new g2.l_2(GameUtils.getAtlas("gui").m("popupBg")));
+		popupPanel = new Table();
+		popupPanel.setBackground(new TextureRegionDrawable(GameUtils.getAtlas("gui").findRegion("popupBg")));
 
-		popupPanel.j0(0.0f, 100.0f, 640, 700);
-		R1().H0(popupPanel);
+		popupPanel.setBounds(0.0f, 100.0f, 640, 700);
+		getContentTable().addActor(popupPanel);
 
 		// Parchment Top Scroll
-		f2.f_2 bar = new f2.f_2(GameUtils.getAtlas("gui").m("parchment"));
+		Image bar = new Image(GameUtils.getAtlas("gui").findRegion("parchment"));
 		float gap = 50;
-		float barY = popupPanel.B() - gap;
+		float barY = popupPanel.getHeight() - gap;
 		float barH = 60.f;
-		bar.j0(popupPanel.O() / 2.0f - 160, barY, 320, barH);
-		popupPanel.H0(bar);
+		bar.setBounds(popupPanel.getWidth() / 2.0f - 160, barY, 320, barH);
+		popupPanel.addActor(bar);
 
-		f2.i_2 postTitle = new f2.i_2(GameUtils.localize("other.post"), GameUtils.getPrimaryButtonStyle());
+		Label postTitle = new Label(GameUtils.localize("other.post"), GameUtils.getPrimaryButtonStyle());
 		float hHeight = 55f;
-		postTitle.j0(
-				bar.P(),
-				bar.R(),
-				bar.O(),
+		postTitle.setBounds(
+				bar.getX(),
+				bar.getY(),
+				bar.getWidth(),
 				hHeight
 		);
-		postTitle.O0(1);
-		popupPanel.H0(postTitle);
+		postTitle.setAlignment(1);
+		popupPanel.addActor(postTitle);
 
 		//새로고침
-		f2.f_2 closeBtn1 = new f2.f_2(GameUtils.getAtlas("gui").m("btn_refresh_n"));
-		closeBtn1.j0(30.0f, popupPanel.B() - 60, 35, 35);
-		popupPanel.H0(closeBtn1);
+		Image closeBtn1 = new Image(GameUtils.getAtlas("gui").findRegion("btn_refresh_n"));
+		closeBtn1.setBounds(30.0f, popupPanel.getHeight() - 60, 35, 35);
+		popupPanel.addActor(closeBtn1);
 
-		closeBtn1.o(new g2.d_2() {
+		closeBtn1.addListener(new ClickListener() {
 			@Override
-			public void l(d2.f_2 evt, float x, float y) {
+			public void clicked(InputEvent evt, float x, float y) {
 				final LoadingPopup waitPopup = GameUtils.getHelpDialog();
 				waitPopup.showMessage(GameUtils.localize("other.wait"));
 				L().X(waitPopup);
@@ -62,7 +77,7 @@ public class RewardPopup extends BasePopup {
 					public void run() {
 						try {
 							final String strString = GameUtils.currentStage.requestData("p");
-							c1.i_2.a.r(new Runnable() {
+							Gdx.app.postRunnable(new Runnable() {
 								public void run() {
 									GameUtils.getHelpDialog().hide();
 									// A reply of two characters or fewer counts as no server
@@ -80,27 +95,27 @@ public class RewardPopup extends BasePopup {
 		});
 
 		// Rewards List
-		rewardList = new f2.q_2().I1();
+		rewardList = new Table().top();
 
-		f2.l_2 scroll = new f2.l_2(rewardList, new f2.l_2.d_2());
+		ScrollPane scroll = new ScrollPane(rewardList, new ScrollPane.ScrollPaneStyle());
 		scroll.B1(false);
 		scroll.I1(false);
-		scroll.j0(20, 30, 600, 585);
+		scroll.setBounds(20, 30, 600, 585);
 
-		popupPanel.H0(scroll);
+		popupPanel.addActor(scroll);
 
 		// Close Button
-		d2.b_2 closeBtn = createExitButton(popupPanel.O() - 50.0f, popupPanel.B() - 45.0f);
-		popupPanel.H0(closeBtn);
+		Actor closeBtn = createExitButton(popupPanel.getWidth() - 50.0f, popupPanel.getHeight() - 45.0f);
+		popupPanel.addActor(closeBtn);
 
-		o(new g2.d_2() {
+		addListener(new ClickListener() {
 			@Override
-			public void l(d2.f_2 evt, float x, float y) {
+			public void clicked(InputEvent evt, float x, float y) {
 				// A touch on the popup itself outside popupPanel's rectangle closes it; touches
 				// inside the rectangle are ignored.
-				if (evt.e() instanceof RewardPopup) {
-					if (x > popupPanel.P() && x <= popupPanel.P() + popupPanel.O() &&
-							y > popupPanel.R() && y <= popupPanel.R() + popupPanel.B())
+				if (evt.getTarget() instanceof RewardPopup) {
+					if (x > popupPanel.getX() && x <= popupPanel.getX() + popupPanel.getWidth() &&
+							y > popupPanel.getY() && y <= popupPanel.getY() + popupPanel.getHeight())
 						return;
 					T1(null);
 				}
@@ -109,7 +124,7 @@ public class RewardPopup extends BasePopup {
 	}
 
 	@Override
-	public void T1(d2.a_2 a) {
+	public void hide(Action a) {
 		// needsRefresh is set by CouponClaimTask after a server post is claimed. The refresh runs
 		// before super.T1.
 		if (needsRefresh) GameData.getInstance().refresh();
@@ -127,7 +142,7 @@ public class RewardPopup extends BasePopup {
 	public void loadRewards(String pushData) {
 		// The list is cleared first because this runs again after every claim and refresh; without
 		// it, rows would be duplicated.
-		rewardList.p();
+		rewardList.clear();
 		try {
 			// [0] Push reward
 			String pushKey = GameUtils.formatTime(GameData.getInstance().getServerTime(), "yyyyMMddHH");
@@ -152,7 +167,7 @@ public class RewardPopup extends BasePopup {
 				long end = GameUtils.parseCalendar(GameUtils.orEmptyString(pInfo[3]), "yyyyMMddHH").getTimeInMillis();
 
 				if (now >= start && now <= end) {
-					rewardList.g1(
+					rewardList.add(
 							createRewardItem(
 									pushMessageId,
 									"gem",
@@ -161,7 +176,7 @@ public class RewardPopup extends BasePopup {
 									now,
 									end
 							))
-							.x(580).i(110).o(5.0f).s();
+							.width(580).height(110).padBottom(5.0f).row();
 				}
 			}
 
@@ -169,7 +184,7 @@ public class RewardPopup extends BasePopup {
 			String[] rvInfo = GameData.getInstance().getData("post_reviewReward");
 
 			if (rvInfo != null && !GameUtils.orEmptyString(rvInfo[1]).equals("Y")) {
-				rewardList.g1(
+				rewardList.add(
 						createRewardItem(
 								"reviewReward",
 								"gem",
@@ -178,7 +193,7 @@ public class RewardPopup extends BasePopup {
 								0,
 								0
 						))
-						.x(580).i(110).o(5.0f).s();
+						.width(580).height(110).padBottom(5.0f).row();
 
 			}
 
@@ -186,30 +201,30 @@ public class RewardPopup extends BasePopup {
 			if (pushData != null && pushData.length() > 2) {
 
 				if (pushData.length() > 2) {
-					h2.r_2 parser = new h2.r_2();
-					h2.s_2.b_2 it = parser.q(pushData).iterator();
+					JsonReader parser = new JsonReader();
+					JsonValue.JsonIterator it = parser.parse(pushData).iterator();
 					long now = GameData.getInstance().getServerTime();
 
 					while (it.hasNext()) {
-						h2.s_2 edu = it.next();
-						String postId = edu.j;
+						JsonValue edu = it.next();
+						String postId = edu.name;
 						// Server windows are parsed at day precision, while the local push window
 						// uses hour precision.
-						long start = GameUtils.parseCalendar(edu.M("begin"), "yyyyMMdd").getTimeInMillis();
-						long end = GameUtils.parseCalendar(edu.M("end"), "yyyyMMdd").getTimeInMillis();
+						long start = GameUtils.parseCalendar(edu.getString("begin"), "yyyyMMdd").getTimeInMillis();
+						long end = GameUtils.parseCalendar(edu.getString("end"), "yyyyMMdd").getTimeInMillis();
 
 						// Any stored "post_" record hides a server post, claimed or not.
 						// CouponClaimTask stores one when the post is claimed.
 						if (now >= start && now <= end && GameData.getInstance().getData("post_" + postId) == null) {
-							String rewardId = edu.M("rewardId");
-							int rewardData = edu.J("rewardData");
+							String rewardId = edu.getString("rewardId");
+							int rewardData = edu.getInt("rewardData");
 							// Any language other than "ko" gets the fixed English text. For "ko",
 							// msg is used only when it is present and non-empty.
 							String comments = !GameSave.getInstance().getLanguage().equals("ko") ?
 									"Have a nice day." :
-									(edu.O("msg") && edu.M("msg").length() > 0) ? edu.M("msg") : "좋은 하루 보내세요.";
+									(edu.has("msg") && edu.getString("msg").length() > 0) ? edu.getString("msg") : "좋은 하루 보내세요.";
 
-							rewardList.g1(
+							rewardList.add(
 									createRewardItem(
 											postId,
 											rewardId,
@@ -218,7 +233,7 @@ public class RewardPopup extends BasePopup {
 											now,
 											end
 									))
-									.x(580).i(110).o(5.0f).s();
+									.width(580).height(110).padBottom(5.0f).row();
 						}
 					}
 				}
@@ -235,35 +250,35 @@ public class RewardPopup extends BasePopup {
 	 * strips "rewardBtn_" to get the id back, so a postId that contains that text would come back
 	 * altered.
 	 */
-	public f2.q_2 createRewardItem(String postId, String rewardId, int rewardData, String description, long startTime, long endTime) {
+	public Table createRewardItem(String postId, String rewardId, int rewardData, String description, long startTime, long endTime) {
 		// Reward Item Panel
-		f2.q_2 tblInfo = new f2.q_2();
-		tblInfo.o0("tblInfo_" + postId);
-		tblInfo.G1(new g2.l_2(GameUtils.getAtlas("gui").m("message_list_n")));
+		Table tblInfo = new Table();
+		tblInfo.setName("tblInfo_" + postId);
+		tblInfo.setBackground(new TextureRegionDrawable(GameUtils.getAtlas("gui").findRegion("message_list_n")));
 
 		// 아이템 bg2
-		f2.f_2 bgMerge = new f2.f_2(GameUtils.getAtlas("icon").m("weapon1"));
-		bgMerge.j0(20, 10, 90, 90);
-		tblInfo.H0(bgMerge);
+		Image bgMerge = new Image(GameUtils.getAtlas("icon").findRegion("weapon1"));
+		bgMerge.setBounds(20, 10, 90, 90);
+		tblInfo.addActor(bgMerge);
 
-		f2.f_2 iMerge = new f2.f_2(GameUtils.getAtlas("icon").m(rewardId));
+		Image iMerge = new Image(GameUtils.getAtlas("icon").findRegion(rewardId));
 		GameUtils.layoutIcon(90, rewardId, iMerge);
-		iMerge.r0(iMerge.P() + bgMerge.P(), iMerge.R() + bgMerge.R());
-		tblInfo.H0(iMerge);
+		iMerge.setPosition(iMerge.getX() + bgMerge.getX(), iMerge.getY() + bgMerge.getY());
+		tblInfo.addActor(iMerge);
 
 		//수량
-		f2.i_2 mergedLabel = new f2.i_2(GameUtils.formatLargeNumber(rewardData, 5), GameUtils.getPanelButtonStyle());
-		mergedLabel.j0(iMerge.P(), bgMerge.R() + 10, iMerge.O(), 15);
-		mergedLabel.O0(1);
-		mergedLabel.R0(0.9f);
+		Label mergedLabel = new Label(GameUtils.formatLargeNumber(rewardData, 5), GameUtils.getPanelButtonStyle());
+		mergedLabel.setBounds(iMerge.getX(), bgMerge.getY() + 10, iMerge.getWidth(), 15);
+		mergedLabel.setAlignment(1);
+		mergedLabel.setFontScale(0.9f);
 
-		tblInfo.H0(mergedLabel);
+		tblInfo.addActor(mergedLabel);
 
 		//메시지용
-		f2.i_2 titleLabel = new f2.i_2(description, GameUtils.getPrimaryButtonStyle());
-		titleLabel.j0(bgMerge.P() + 100.0f, 55.0f, 300, 20);
-		titleLabel.O0(1);
-		tblInfo.H0(titleLabel);
+		Label titleLabel = new Label(description, GameUtils.getPrimaryButtonStyle());
+		titleLabel.setBounds(bgMerge.getX() + 100.0f, 55.0f, 300, 20);
+		titleLabel.setAlignment(1);
+		tblInfo.addActor(titleLabel);
 
 		// Whole hours are shown, truncated; under one hour the text switches to minutes. 5,400,000
 		// ms gives 5400 s and "1" hour; 1,800,000 ms gives 0 hours, so "30" minutes.
@@ -279,20 +294,20 @@ public class RewardPopup extends BasePopup {
 			}
 		}
 
-		f2.i_2 floorLabel = new f2.i_2(GameUtils.localize("other.time.remaining") + " : " + remainTime, GameUtils.getPrimaryButtonStyle());
-		floorLabel.j0(titleLabel.P(), 30.0f, titleLabel.O(), 15);
-		floorLabel.O0(1);
-		floorLabel.l0(k1.b_2.f);
-		floorLabel.R0(0.85f);
-		tblInfo.H0(floorLabel);
+		Label floorLabel = new Label(GameUtils.localize("other.time.remaining") + " : " + remainTime, GameUtils.getPrimaryButtonStyle());
+		floorLabel.setBounds(titleLabel.getX(), 30.0f, titleLabel.getWidth(), 15);
+		floorLabel.setAlignment(1);
+		floorLabel.setColor(Color.LIGHT_GRAY);
+		floorLabel.setFontScale(0.85f);
+		tblInfo.addActor(floorLabel);
 
 		// Reward Button
-		d2.b_2 rewardBtn = new f2.h_2(GameUtils.localize("other.reward"), GameUtils.getGreenDarkButton());
-		rewardBtn.o0("rewardBtn_" + postId);
-		rewardBtn.j0(425.0f, 15.0f, 140.0f, 80.0f);
-		tblInfo.H0(rewardBtn);
+		Actor rewardBtn = new ImageTextButton(GameUtils.localize("other.reward"), GameUtils.getGreenDarkButton());
+		rewardBtn.setName("rewardBtn_" + postId);
+		rewardBtn.setBounds(425.0f, 15.0f, 140.0f, 80.0f);
+		tblInfo.addActor(rewardBtn);
 
-		rewardBtn.o(new RewardClickListener(this, startTime, endTime, rewardId, rewardData));
+		rewardBtn.addListener(new RewardClickListener(this, startTime, endTime, rewardId, rewardData));
 
 		return tblInfo;
 	}

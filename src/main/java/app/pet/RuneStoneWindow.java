@@ -1,29 +1,30 @@
 package app.pet;
 
-import color.Color;
+import com.badlogic.gdx.graphics.Color;
 import app.grow.GrowthScreen;
 import app.sound.GameData;
 import app.sound.GameSave;
 import app.sound.SoundManager;
-import graphics.Animation;
-import graphics.Batch;
-import graphics.Texture;
-import graphics.TextureAtlas;
-import graphics.TextureRegion;
-import listeners.ClickListener;
-import listeners.ClickListener2;
-import listeners.Drawable;
+import com.badlogic.gdx.graphics.g2d.Animation;
+import com.badlogic.gdx.graphics.g2d.Batch;
+import com.badlogic.gdx.graphics.g2d.BitmapFont;
+import com.badlogic.gdx.graphics.g2d.TextureAtlas;
+import com.badlogic.gdx.graphics.g2d.TextureRegion;
+import com.badlogic.gdx.scenes.scene2d.utils.ChangeListener;
+import com.badlogic.gdx.scenes.scene2d.utils.ClickListener;
+import com.badlogic.gdx.scenes.scene2d.utils.TextureRegionDrawable;
 import app.battle.ui.RunePanel;
-import scene.Actor;
-import scene.Event2;
-import time.Time;
-import ui.Button2;
-import ui.Image;
-import ui.Label;
-import ui.Panel;
-import ui.Screen;
+import com.badlogic.gdx.scenes.scene2d.Actor;
+import com.badlogic.gdx.scenes.scene2d.InputEvent;
+import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.scenes.scene2d.ui.TextButton;
+import com.badlogic.gdx.scenes.scene2d.ui.Image;
+import com.badlogic.gdx.scenes.scene2d.ui.Label;
+import com.badlogic.gdx.scenes.scene2d.ui.Table;
+import com.badlogic.gdx.scenes.scene2d.ui.Window;
 import app.asset.Assets;
 import app.asset.GameUtils;
+import com.badlogic.gdx.scenes.scene2d.utils.ChangeListener.ChangeEvent;
 
 /**
  * Popup with two modes. Mode "tr" raises the saved "runeStep" transcendence; any other mode raises
@@ -45,10 +46,10 @@ public class RuneStoneWindow extends BasePopup {
     Label currentRateLabel;
     Label nextRateLabel;
 
-    Panel transcendPanel;
-    Panel opPanel;
+    Table transcendPanel;
+    Table opPanel;
 
-    Button2 upgradeButton = null;
+    TextButton upgradeButton = null;
 
     float elapsed = 0;
     float effectTime = 0;
@@ -63,7 +64,7 @@ public class RuneStoneWindow extends BasePopup {
     GrowthScreen listener;
     RunePanel host;
 
-    Panel panel;
+    Table panel;
     Image dividerImage;
     Label titleLabel;
     Label stoneCountLabel;
@@ -73,13 +74,13 @@ public class RuneStoneWindow extends BasePopup {
     Animation<TextureRegion> electricityAnim;
     Animation<TextureRegion> effectAnim;
 
-    public RuneStoneWindow(String name, Screen.ScreenConfig config, GrowthScreen grouthScreen, RunePanel runePanel) {
+    public RuneStoneWindow(String name, Window.WindowStyle config, GrowthScreen grouthScreen, RunePanel runePanel) {
         super(name, config);
 
         listener = grouthScreen;
         host = runePanel;
 
-        panel = new Panel().setRounded().setRadius(180);
+        panel = new Table().setRounded().setRadius(180);
         panel.setBounds(90, 100, 420, 700);
         getRootPanel().addActor(panel);
 
@@ -93,12 +94,12 @@ public class RuneStoneWindow extends BasePopup {
         titleLabel.setFontScale(1.1f);
         panel.addActor(titleLabel);
 
-        Button2.ButtonStyle buttonStyle = new Button2.ButtonStyle();
-        buttonStyle.font = Assets.manager.get(Assets.numFont1Name, Texture.class);
-        buttonStyle.up = new Drawable(GameUtils.getAtlas("gui").findRegion("common_btn1"));
-        buttonStyle.over = buttonStyle.down = new Drawable(GameUtils.getAtlas("gui").findRegion("common_btn2"));
+        TextButton.TextButtonStyle buttonStyle = new TextButton.TextButtonStyle();
+        buttonStyle.font = Assets.manager.get(Assets.numFont1Name, BitmapFont.class);
+        buttonStyle.up = new TextureRegionDrawable(GameUtils.getAtlas("gui").findRegion("common_btn1"));
+        buttonStyle.over = buttonStyle.down = new TextureRegionDrawable(GameUtils.getAtlas("gui").findRegion("common_btn2"));
 
-        upgradeButton = new Button2("", buttonStyle);
+        upgradeButton = new TextButton("", buttonStyle);
         upgradeButton.setBounds(panel.getWidth() / 2 - 140, 40, 280, 70);
         // Keeps the button text clear of the step icon placed at the left edge.
         upgradeButton.getLabelCell().padLeft(120);
@@ -120,9 +121,9 @@ public class RuneStoneWindow extends BasePopup {
         upgradeButton.addActor(stone);
         upgradeButton.addActor(stoneCountLabel);
 
-        upgradeButton.addListener(new ClickListener() {
+        upgradeButton.addListener(new ChangeListener() {
             @Override
-            public void clicked(ClickEvent event, Actor actor) {
+            public void changed(ChangeEvent event, Actor actor) {
                 try {
                     GameSave gameSave = GameSave.getInstance();
                     // Counts are stored as strings. A non-numeric value throws, the catch below
@@ -271,9 +272,9 @@ public class RuneStoneWindow extends BasePopup {
 
         // A tap closes the popup only when it lands on the window itself, outside the panel. Taps
         // on child actors have another target and are ignored.
-        addListener(new ClickListener2() {
+        addListener(new ClickListener() {
             @Override
-            public void touchDown(Event2 event, float x, float y) {
+            public void clicked(InputEvent event, float x, float y) {
                 if (closing) return;
 
                 if(event.getTarget() instanceof RuneStoneWindow) {
@@ -410,7 +411,7 @@ public class RuneStoneWindow extends BasePopup {
      */
     public void showTranscendPanel() {
         if(transcendPanel == null) {
-            transcendPanel = new Panel().setDark();
+            transcendPanel = new Table().setDark();
 
             // Korean gets a 350-wide panel and a 130-wide label column; other languages get 400
             // and 200.
@@ -497,7 +498,7 @@ public class RuneStoneWindow extends BasePopup {
      */
     public void showOpPanel() {
         if(opPanel == null) {
-            opPanel = new Panel().setDark();
+            opPanel = new Table().setDark();
             opPanel.setBounds(panel.getWidth() / 2 - 200, 400, 400, 240);
             panel.addActor(opPanel);
 
@@ -540,7 +541,7 @@ public class RuneStoneWindow extends BasePopup {
         super.draw(batch, parentAlpha);
 
         // One clock shared by the looping stand and effect animations. It is never reset.
-        elapsed += Time.getDelta();
+        elapsed += Gdx.getDelta();
 
         if(mode.equals("tr")) {
             // In "tr" mode the icon sits 405 above the window bottom and is drawn under the stand
@@ -561,7 +562,7 @@ public class RuneStoneWindow extends BasePopup {
                     effectImage.getY() - 130, 340, 270);
 
             if (closing && electricityAnim != null) {
-                effectTime += Time.getDelta();
+                effectTime += Gdx.getDelta();
 
                 if (!electricityAnim.isAnimationFinished(effectTime)) {
                     TextureRegion frame = electricityAnim.getKeyFrame(effectTime);

@@ -7,6 +7,21 @@ import app.sound.SoundManager;
 import app.asset.Assets;
 import app.asset.GameUtils;
 import app.asset.InputCallback;
+import com.badlogic.gdx.scenes.scene2d.ui.Table;
+import com.badlogic.gdx.scenes.scene2d.ui.Image;
+import com.badlogic.gdx.scenes.scene2d.ui.Label;
+import com.badlogic.gdx.scenes.scene2d.ui.ImageTextButton;
+import com.badlogic.gdx.scenes.scene2d.ui.Window;
+import com.badlogic.gdx.scenes.scene2d.utils.TextureRegionDrawable;
+import com.badlogic.gdx.scenes.scene2d.Actor;
+import com.badlogic.gdx.graphics.g2d.BitmapFont;
+import com.badlogic.gdx.scenes.scene2d.ui.ImageButton;
+import com.badlogic.gdx.scenes.scene2d.utils.ChangeListener;
+import com.badlogic.gdx.scenes.scene2d.ui.Button;
+import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.graphics.Color;
+import com.badlogic.gdx.scenes.scene2d.utils.ClickListener;
+import com.badlogic.gdx.scenes.scene2d.InputEvent;
 
 /**
  * Settings popup with sound, music and notification toggles, attendance, language, coupon,
@@ -21,111 +36,111 @@ public class SettingsPopup extends BasePopup {
      */
     long idleLimitSeconds = 6L * 3600L;
 
-    f2.q_2 panel;
-    f2.f_2 notificationIcon;
-    f2.i_2 statusLabel;
-    f2.h_2 idleModeButton;
+    Table panel;
+    Image notificationIcon;
+    Label statusLabel;
+    ImageTextButton idleModeButton;
 
-    public SettingsPopup(String paramName, f2.z_2.d_2 paramScreenConfig) {
+    public SettingsPopup(String paramName, Window.WindowStyle paramScreenConfig) {
         super(paramName, paramScreenConfig);
-        this.panel = new f2.q_2();
-        this.panel.G1(new g2.l_2(GameUtils.getAtlas("gui").m("popupBg")));
-        this.panel.j0(0.0F, 150.0F, 520.0F, 620.0F);
-        R1().H0(this.panel);
-        d2.b_2 localActor = new f2.f_2(GameUtils.getAtlas("gui").m("titleBg"));
-        localActor.j0(this.panel.O() / 2.0F - 150.0F, this.panel.B() - 40.0F, 300.0F, 60.0F);
-        this.panel.H0(localActor);
-        d2.b_2 localActor2 = new f2.f_2(GameUtils.getAtlas("gui").m("settingTxt"));
-        localActor2.j0(this.panel.O() / 2.0F - 70.0F, localActor.R() + 18.0F, 140.0F, 24.0F);
-        this.panel.H0(localActor2);
+        this.panel = new Table();
+        this.panel.setBackground(new TextureRegionDrawable(GameUtils.getAtlas("gui").findRegion("popupBg")));
+        this.panel.setBounds(0.0F, 150.0F, 520.0F, 620.0F);
+        getContentTable().addActor(this.panel);
+        Actor localActor = new Image(GameUtils.getAtlas("gui").findRegion("titleBg"));
+        localActor.setBounds(this.panel.getWidth() / 2.0F - 150.0F, this.panel.getHeight() - 40.0F, 300.0F, 60.0F);
+        this.panel.addActor(localActor);
+        Actor localActor2 = new Image(GameUtils.getAtlas("gui").findRegion("settingTxt"));
+        localActor2.setBounds(this.panel.getWidth() / 2.0F - 70.0F, localActor.getY() + 18.0F, 140.0F, 24.0F);
+        this.panel.addActor(localActor2);
 
-        f2.h_2.a_2 localButtonStyle = new f2.h_2.a_2();
-        localButtonStyle.a = new g2.l_2(GameUtils.getAtlas("gui").m("switch_off_bg"));
-        localButtonStyle.b = new g2.l_2(GameUtils.getAtlas("gui").m("switch_on_bg"));
-        localButtonStyle.p = Assets.manager.x(Assets.koFont1Name, l1.c_2.class);
-        f2.g_2.a_2 localStyle = new f2.g_2.a_2();
-        localStyle.a = new g2.l_2(GameUtils.getAtlas("gui").m("radioOff"));
-        localStyle.f = new g2.l_2(GameUtils.getAtlas("gui").m("radioOn"));
-        d2.b_2 localActor3 = new f2.f_2(GameUtils.getAtlas("gui").m("setting_icon_sound"));
-        f2.g_2 localWidget1 = new f2.g_2(localStyle);
-        this.panel.g1(localActor3).x(70.0F).i(70.0F).q(60.0F).o(10.0F).r(40.0F);
-        this.panel.g1(localWidget1).x(157.0F).i(70.0F).o(10.0F).r(40.0F).s();
-        d2.b_2 localActor4 = new f2.f_2(GameUtils.getAtlas("gui").m("setting_icon_music"));
-        f2.g_2 localWidget2 = new f2.g_2(localStyle);
-        this.panel.g1(localActor4).x(70.0F).i(70.0F).q(60.0F).o(10.0F);
-        this.panel.g1(localWidget2).x(157.0F).i(70.0F).o(10.0F).s();
-        d2.b_2 localActor5 = new f2.f_2(GameUtils.getAtlas("gui").m("setting_icon_notification"));
-        f2.g_2 localWidget3 = new f2.g_2(localStyle);
-        this.panel.g1(localActor5).x(70.0F).i(70.0F).q(60.0F).o(10.0F);
-        this.panel.g1(localWidget3).x(157.0F).i(70.0F).o(10.0F).s();
+        ImageTextButton.ImageTextButtonStyle localButtonStyle = new ImageTextButton.ImageTextButtonStyle();
+        localButtonStyle.up = new TextureRegionDrawable(GameUtils.getAtlas("gui").findRegion("switch_off_bg"));
+        localButtonStyle.down = new TextureRegionDrawable(GameUtils.getAtlas("gui").findRegion("switch_on_bg"));
+        localButtonStyle.font = Assets.manager.get(Assets.koFont1Name, BitmapFont.class);
+        ImageButton.ImageButtonStyle localStyle = new ImageButton.ImageButtonStyle();
+        localStyle.up = new TextureRegionDrawable(GameUtils.getAtlas("gui").findRegion("radioOff"));
+        localStyle.checked = new TextureRegionDrawable(GameUtils.getAtlas("gui").findRegion("radioOn"));
+        Actor localActor3 = new Image(GameUtils.getAtlas("gui").findRegion("setting_icon_sound"));
+        ImageButton localWidget1 = new ImageButton(localStyle);
+        this.panel.add(localActor3).width(70.0F).height(70.0F).padRight(60.0F).padBottom(10.0F).padTop(40.0F);
+        this.panel.add(localWidget1).width(157.0F).height(70.0F).padBottom(10.0F).padTop(40.0F).row();
+        Actor localActor4 = new Image(GameUtils.getAtlas("gui").findRegion("setting_icon_music"));
+        ImageButton localWidget2 = new ImageButton(localStyle);
+        this.panel.add(localActor4).width(70.0F).height(70.0F).padRight(60.0F).padBottom(10.0F);
+        this.panel.add(localWidget2).width(157.0F).height(70.0F).padBottom(10.0F).row();
+        Actor localActor5 = new Image(GameUtils.getAtlas("gui").findRegion("setting_icon_notification"));
+        ImageButton localWidget3 = new ImageButton(localStyle);
+        this.panel.add(localActor5).width(70.0F).height(70.0F).padRight(60.0F).padBottom(10.0F);
+        this.panel.add(localWidget3).width(157.0F).height(70.0F).padBottom(10.0F).row();
         // Each toggle starts from the saved option of the same name, so the popup matches what the
         // listeners below last stored.
-        localWidget1.P1(GameSave.getInstance().isOption("sound"));
-        localWidget2.P1(GameSave.getInstance().isOption("music"));
-        localWidget3.P1(GameSave.getInstance().isOption("notification"));
-        localWidget1.o(new g2.c_2() {
+        localWidget1.setChecked(GameSave.getInstance().isOption("sound"));
+        localWidget2.setChecked(GameSave.getInstance().isOption("music"));
+        localWidget3.setChecked(GameSave.getInstance().isOption("notification"));
+        localWidget1.addListener(new ChangeListener() {
             @Override
-            public void b(g2.c_2.a_2 clickEvent, d2.b_2 actor) {
-                // These listeners are attached only to the f2.g_2 toggles built above, so this
+            public void changed(ChangeListener.ChangeEvent clickEvent, Actor actor) {
+                // These listeners are attached only to the ImageButton toggles built above, so this
                 // cast always holds.
-                f2.a_2 widget = (f2.g_2) actor;
-                GameSave.getInstance().setOption("sound", widget.L1());
-                GameUtils.autoSave = widget.L1();
+                Button widget = (ImageButton) actor;
+                GameSave.getInstance().setOption("sound", widget.isChecked());
+                GameUtils.autoSave = widget.isChecked();
             }
         });
-        localWidget2.o(new g2.c_2() {
+        localWidget2.addListener(new ChangeListener() {
             @Override
-            public void b(g2.c_2.a_2 clickEvent, d2.b_2 actor) {
-                f2.a_2 widget = (f2.g_2) actor;
-                GameSave.getInstance().setOption("music", widget.L1());
-                GameUtils.notifyEnabled = widget.L1();
+            public void changed(ChangeListener.ChangeEvent clickEvent, Actor actor) {
+                Button widget = (ImageButton) actor;
+                GameSave.getInstance().setOption("music", widget.isChecked());
+                GameUtils.notifyEnabled = widget.isChecked();
                 // Turning music on restarts the "main" track, and turning it off stops every
                 // playing track, not only "main".
-                if (widget.L1()) {
+                if (widget.isChecked()) {
                     SoundManager.getInstance().playMusic("main", true, 0.4f);
                 } else {
                     SoundManager.getInstance().stopAllMusic();
                 }
             }
         });
-        localWidget3.o(new g2.c_2() {
+        localWidget3.addListener(new ChangeListener() {
             @Override
-            public void b(g2.c_2.a_2 clickEvent, d2.b_2 actor) {
-                f2.a_2 widget = (f2.g_2) actor;
-                GameSave.getInstance().setOption("notification", widget.L1());
+            public void changed(ChangeListener.ChangeEvent clickEvent, Actor actor) {
+                Button widget = (ImageButton) actor;
+                GameSave.getInstance().setOption("notification", widget.isChecked());
             }
         });
-        f2.h_2 localWidget4 = new f2.h_2(GameUtils.localize("other.attendance"), localButtonStyle);
-        localWidget4.o(new g2.c_2() {
+        ImageTextButton localWidget4 = new ImageTextButton(GameUtils.localize("other.attendance"), localButtonStyle);
+        localWidget4.addListener(new ChangeListener() {
             @Override
-            public void b(g2.c_2.a_2 clickEvent, d2.b_2 actor) {
+            public void changed(ChangeListener.ChangeEvent clickEvent, Actor actor) {
                 // Opening attendance hides the badge right away. showItem decides again whether it
                 // shows the next time the popup opens.
-                if (SettingsPopup.this.notificationIcon.X()) {
-                    SettingsPopup.this.notificationIcon.z0(false);
+                if (SettingsPopup.this.notificationIcon.isVisible()) {
+                    SettingsPopup.this.notificationIcon.setVisible(false);
                 }
                 SoundManager.getInstance().playEffect("uiClick1");
                 GameUtils.showAttendanceDialog(SettingsPopup.this.L(), false);
             }
         });
-        this.notificationIcon = new f2.f_2(GameUtils.getAtlas("icon").m("notification_small_icon"));
-        this.notificationIcon.z0(false);
-        this.notificationIcon.r0(localWidget4.O() - 60.0F, localWidget4.B() - 35.0F);
-        localWidget4.H0(this.notificationIcon);
-        d2.b_2 languageButton = new f2.h_2(GameUtils.localize("other.language"), localButtonStyle);
-        languageButton.o(new g2.c_2() {
+        this.notificationIcon = new Image(GameUtils.getAtlas("icon").findRegion("notification_small_icon"));
+        this.notificationIcon.setVisible(false);
+        this.notificationIcon.setPosition(localWidget4.getWidth() - 60.0F, localWidget4.getHeight() - 35.0F);
+        localWidget4.addActor(this.notificationIcon);
+        Actor languageButton = new ImageTextButton(GameUtils.localize("other.language"), localButtonStyle);
+        languageButton.addListener(new ChangeListener() {
             @Override
-            public void b(g2.c_2.a_2 paramAnonymousClickEvent, d2.b_2 paramAnonymousActor) {
+            public void changed(ChangeListener.ChangeEvent paramAnonymousClickEvent, Actor paramAnonymousActor) {
                 SettingsPopup.this.showSubPage("L");
             }
         });
-        this.panel.g1(localWidget4).x(150.0F).i(80.0F).q(30.0F).o(10.0F).r(5.0F);
-        this.panel.g1(languageButton).x(150.0F).i(80.0F).o(10.0F).r(5.0F).s();
+        this.panel.add(localWidget4).width(150.0F).height(80.0F).padRight(30.0F).padBottom(10.0F).padTop(5.0F);
+        this.panel.add(languageButton).width(150.0F).height(80.0F).padBottom(10.0F).padTop(5.0F).row();
         // Runs when the save confirmation is accepted. It dismisses the confirm dialog, shows a
         // wait message, then starts the cloud save.
-        final g2.c_2 localClickListener = new g2.c_2() {
+        final ChangeListener localClickListener = new ChangeListener() {
             @Override
-            public void b(g2.c_2.a_2 paramAnonymousClickEvent, d2.b_2 paramAnonymousActor) {
+            public void changed(ChangeListener.ChangeEvent paramAnonymousClickEvent, Actor paramAnonymousActor) {
                 GameUtils.getConfirmDialog().T1(null);
                 final DialogScreen localDialogScreen = GameUtils.getHelpDialog();
                 localDialogScreen.showMessage(GameUtils.localize("other.wait"), true);
@@ -147,7 +162,7 @@ public class SettingsPopup extends BasePopup {
                                 @Override
                                 public void run() {
                                     try {
-                                        c1.i_2.a.r(new Runnable() {
+                                        Gdx.app.postRunnable(new Runnable() {
                                             @Override
                                             public void run() {
                                                 try {
@@ -184,10 +199,10 @@ public class SettingsPopup extends BasePopup {
                 GameUtils.currentStage.saveToCloud(localInputCallback);
             }
         };
-        d2.b_2 localWidget5 = new f2.h_2(GameUtils.localize("other.save"), localButtonStyle);
-        localWidget5.o(new g2.c_2() {
+        Actor localWidget5 = new ImageTextButton(GameUtils.localize("other.save"), localButtonStyle);
+        localWidget5.addListener(new ChangeListener() {
             @Override
-            public void b(g2.c_2.a_2 paramAnonymousClickEvent, d2.b_2 paramAnonymousActor) {
+            public void changed(ChangeListener.ChangeEvent paramAnonymousClickEvent, Actor paramAnonymousActor) {
                 // With no current stage the button does nothing. When signed out, the button only
                 // starts sign-in, and a second press is needed to reach the save confirmation.
                 if (GameUtils.currentStage != null) {
@@ -201,88 +216,88 @@ public class SettingsPopup extends BasePopup {
                 }
             }
         });
-        d2.b_2 reviewButton = new f2.h_2(GameUtils.localize("other.review"), localButtonStyle);
-        reviewButton.o(new g2.c_2() {
+        Actor reviewButton = new ImageTextButton(GameUtils.localize("other.review"), localButtonStyle);
+        reviewButton.addListener(new ChangeListener() {
             @Override
-            public void b(g2.c_2.a_2 paramAnonymousClickEvent, d2.b_2 paramAnonymousActor) {
+            public void changed(ChangeListener.ChangeEvent paramAnonymousClickEvent, Actor paramAnonymousActor) {
                 if (GameData.getInstance().game != null) {
                     // Only the market ids "amg" and "asmg" open a store page. Any other id, or a
                     // null game, makes the button do nothing.
                     if (GameData.getInstance().game.buildConfig.marketId.equals("amg")) {
-                        c1.i_2.f.b("market://details/?id=com.example.game.amg");
+                        Gdx.net.b("market://details/?id=com.example.game.amg");
                         return;
                     }
                     if (GameData.getInstance().game.buildConfig.marketId.equals("asmg")) {
-                        c1.i_2.f.b("market://details/?id=com.example.game.asmg");
+                        Gdx.net.b("market://details/?id=com.example.game.asmg");
                         return;
                     }
                 }
             }
         });
-        d2.b_2 localWidget6 = new f2.h_2(GameUtils.localize("other.coupon"), localButtonStyle);
-        localWidget6.o(new g2.c_2() {
+        Actor localWidget6 = new ImageTextButton(GameUtils.localize("other.coupon"), localButtonStyle);
+        localWidget6.addListener(new ChangeListener() {
             @Override
-            public void b(g2.c_2.a_2 paramAnonymousClickEvent, d2.b_2 paramAnonymousActor) {
+            public void changed(ChangeListener.ChangeEvent paramAnonymousClickEvent, Actor paramAnonymousActor) {
                 SettingsPopup.this.showSubPage("C");
             }
         });
-        d2.b_2 localWidget7 = new f2.h_2(GameUtils.localize("other.contact"), localButtonStyle);
-        localWidget7.o(new g2.c_2() {
+        Actor localWidget7 = new ImageTextButton(GameUtils.localize("other.contact"), localButtonStyle);
+        localWidget7.addListener(new ChangeListener() {
             @Override
-            public void b(g2.c_2.a_2 paramAnonymousClickEvent, d2.b_2 paramAnonymousActor) {
+            public void changed(ChangeListener.ChangeEvent paramAnonymousClickEvent, Actor paramAnonymousActor) {
                 GameUtils.currentStage.openContact();
             }
         });
-        this.panel.g1(localWidget6).x(150.0F).i(80.0F).q(30.0F).o(10.0F);
-        this.panel.g1(localWidget7).x(150.0F).i(80.0F).o(10.0F).s();
-        this.panel.g1(localWidget5).x(150.0F).i(80.0F).q(30.0F).o(20.0F);
-        this.panel.g1(reviewButton).x(150.0F).i(80.0F).o(20.0F).s();
-        this.statusLabel = new f2.i_2("", GameUtils.getPrimaryButtonStyle());
-        this.statusLabel.j0(this.panel.O() / 2.0F - 150.0F, -100.0F, 300.0F, 20.0F);
-        this.statusLabel.O0(1);
-        f2.i_2 localLabel = this.statusLabel;
-        k1.b_2 localColor = k1.b_2.f;
-        localLabel.l0(localColor);
-        this.statusLabel.R0(0.9F);
-        this.panel.H0(this.statusLabel);
+        this.panel.add(localWidget6).width(150.0F).height(80.0F).padRight(30.0F).padBottom(10.0F);
+        this.panel.add(localWidget7).width(150.0F).height(80.0F).padBottom(10.0F).row();
+        this.panel.add(localWidget5).width(150.0F).height(80.0F).padRight(30.0F).padBottom(20.0F);
+        this.panel.add(reviewButton).width(150.0F).height(80.0F).padBottom(20.0F).row();
+        this.statusLabel = new Label("", GameUtils.getPrimaryButtonStyle());
+        this.statusLabel.setBounds(this.panel.getWidth() / 2.0F - 150.0F, -100.0F, 300.0F, 20.0F);
+        this.statusLabel.setAlignment(1);
+        Label localLabel = this.statusLabel;
+        Color localColor = Color.LIGHT_GRAY;
+        localLabel.setColor(localColor);
+        this.statusLabel.setFontScale(0.9F);
+        this.panel.addActor(this.statusLabel);
         // The cafe shortcut exists only when the game language is "ko". It is built once here, so
         // changing language later does not add or remove it.
         if (GameData.getInstance().language.equals("ko")) {
-            f2.h_2.a_2 localButtonStyle1 = new f2.h_2.a_2();
-            localButtonStyle1.a = new g2.l_2(GameUtils.getAtlas("icon").m("cafe"));
-            localButtonStyle1.p = Assets.manager.x(Assets.koFont1Name, l1.c_2.class);
-            final f2.h_2 cafeButton = new f2.h_2("카페", localButtonStyle1);
-            cafeButton.j0(this.panel.O() - 70.0F, 35.0F, 40.0F, 40.0F);
-            cafeButton.W1().o(55.0F);
-            cafeButton.V1().R0(0.8F);
-            cafeButton.V1().l0(localColor);
-            this.panel.H0(cafeButton);
-            cafeButton.o(new g2.c_2() {
+            ImageTextButton.ImageTextButtonStyle localButtonStyle1 = new ImageTextButton.ImageTextButtonStyle();
+            localButtonStyle1.up = new TextureRegionDrawable(GameUtils.getAtlas("icon").findRegion("cafe"));
+            localButtonStyle1.font = Assets.manager.get(Assets.koFont1Name, BitmapFont.class);
+            final ImageTextButton cafeButton = new ImageTextButton("카페", localButtonStyle1);
+            cafeButton.setBounds(this.panel.getWidth() - 70.0F, 35.0F, 40.0F, 40.0F);
+            cafeButton.getLabelCell().padBottom(55.0F);
+            cafeButton.getLabel().setFontScale(0.8F);
+            cafeButton.getLabel().setColor(localColor);
+            this.panel.addActor(cafeButton);
+            cafeButton.addListener(new ChangeListener() {
                 @Override
-                public void b(g2.c_2.a_2 paramAnonymousClickEvent, d2.b_2 paramAnonymousActor) {
+                public void changed(ChangeListener.ChangeEvent paramAnonymousClickEvent, Actor paramAnonymousActor) {
                     if (GameUtils.currentStage != null) {
                         GameUtils.currentStage.openUrl("https://cafe.example/community");
                     }
                 }
             });
         }
-        this.idleModeButton = new f2.h_2(GameUtils.localize("label.idle.mode"), GameUtils.getDarkBlueButton());
-        this.idleModeButton.j0(this.panel.O() / 2.0F - 100.0F, 75.0F, 200.0F, 75.0F);
-        R1().H0(this.idleModeButton);
-        this.idleModeButton.o(new g2.c_2() {
+        this.idleModeButton = new ImageTextButton(GameUtils.localize("label.idle.mode"), GameUtils.getDarkBlueButton());
+        this.idleModeButton.setBounds(this.panel.getWidth() / 2.0F - 100.0F, 75.0F, 200.0F, 75.0F);
+        getContentTable().addActor(this.idleModeButton);
+        this.idleModeButton.addListener(new ChangeListener() {
             @Override
-            public void b(g2.c_2.a_2 clickEvent, d2.b_2 actor) {
+            public void changed(ChangeListener.ChangeEvent clickEvent, Actor actor) {
                 GameData.getInstance().game.startIdleMode(SettingsPopup.this);
             }
         });
         // Close the popup when a touch lands outside the panel
-        o(new g2.d_2() {
+        addListener(new ClickListener() {
             @Override
-            public void l(d2.f_2 event, float x, float y) {
-                if ((event.e() instanceof SettingsPopup)) {
+            public void clicked(InputEvent event, float x, float y) {
+                if ((event.getTarget() instanceof SettingsPopup)) {
                     // A touch counts as inside when x is in (P, P+O] and y is in (R, R+B]. Points
                     // exactly on the lower edges count as outside and reach T1.
-                    if ((x > SettingsPopup.this.panel.P()) && (x <= SettingsPopup.this.panel.P() + SettingsPopup.this.panel.O()) && (y > SettingsPopup.this.panel.R()) && (y <= SettingsPopup.this.panel.R() + SettingsPopup.this.panel.B())) {
+                    if ((x > SettingsPopup.this.panel.getX()) && (x <= SettingsPopup.this.panel.getX() + SettingsPopup.this.panel.getWidth()) && (y > SettingsPopup.this.panel.getY()) && (y <= SettingsPopup.this.panel.getY() + SettingsPopup.this.panel.getHeight())) {
                         return;
                     }
                     SettingsPopup.this.T1(null);
@@ -311,10 +326,10 @@ public class SettingsPopup extends BasePopup {
                 // the badge shows.
                 long elapsedSeconds = (GameData.getInstance().getCurrentTime() - attendanceTime) / 1000L;
                 long oneDaySeconds = 86400L;
-                if (elapsedSeconds < oneDaySeconds) {this.notificationIcon.z0(false); return;}
+                if (elapsedSeconds < oneDaySeconds) {this.notificationIcon.setVisible(false); return;}
             }
             // The badge also shows when the parsed time is zero or negative.
-            this.notificationIcon.z0(true);
+            this.notificationIcon.setVisible(true);
         } catch (Exception localException) {
             localException.printStackTrace();
         }
@@ -325,7 +340,7 @@ public class SettingsPopup extends BasePopup {
             // The error text appears only when no saved time is found and the level is above 30.
             // The label is never cleared here, so the text stays until something else changes it.
             if ((GameUtils.stageView == null || GameUtils.stageView.getValue("saveTime") == null) && (GameData.getInstance().getLevel() > 30)) {
-                this.statusLabel.U0(GameUtils.localize("other.load.errorData"));
+                this.statusLabel.setText(GameUtils.localize("other.load.errorData"));
                 return;
             }
         } catch (Exception localException) {
@@ -338,20 +353,20 @@ public class SettingsPopup extends BasePopup {
         // The input popup is built once and reused. The saveSlot it received at creation stays,
         // even if showItem is later called with another slot.
         if (this.parentPopup == null) {
-            f2.z_2.d_2 localScreenConfig = new f2.z_2.d_2();
-            localScreenConfig.b = Assets.manager.x(Assets.koFont1Name, l1.c_2.class);
-            localScreenConfig.d = GameUtils.getDarkestBackground();
+            Window.WindowStyle localScreenConfig = new Window.WindowStyle();
+            localScreenConfig.titleFont = Assets.manager.get(Assets.koFont1Name, BitmapFont.class);
+            localScreenConfig.stageBackground = GameUtils.getDarkestBackground();
             this.parentPopup = new UserInputPopup("", localScreenConfig, this.saveSlot);
         }
         // The same popup serves the language page ("L") and the coupon page ("C").
         this.parentPopup.showItem(paramString);
-        this.parentPopup.W1(L(), null);
+        this.parentPopup.W1(getStage(), null);
         // Subtracting half of 500 and half of 400 centres the box on the design size.
-        this.parentPopup.j0(Assets.designWidth / 2 - 250, Assets.designHeight / 2 - 200, 500.0F, 400.0F);
+        this.parentPopup.setBounds(Assets.designWidth / 2 - 250, Assets.designHeight / 2 - 200, 500.0F, 400.0F);
     }
 
     @Override
-    public void l(float paramFloat) {
+    public void act(float paramFloat) {
         super.l(paramFloat);
     }
 }

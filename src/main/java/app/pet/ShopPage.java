@@ -6,21 +6,22 @@ import app.asset.InputCallback;
 import app.battle.ui.StateIcon;
 import app.sound.GameData;
 import app.sound.SoundManager;
-import graphics.Color;
-import listeners.ClickListener;
-import listeners.ClickListener2;
-import listeners.Drawable;
-import render.Batch;
-import render.Texture;
-import scene.Actor;
-import scene.Event2;
-import scene.Touchable;
-import time.Time;
-import ui.Button2;
-import ui.Image;
-import ui.Label;
-import ui.Panel;
-import ui.Screen.ScreenConfig;
+import com.badlogic.gdx.graphics.Color;
+import com.badlogic.gdx.scenes.scene2d.utils.ChangeListener;
+import com.badlogic.gdx.scenes.scene2d.utils.ClickListener;
+import com.badlogic.gdx.scenes.scene2d.utils.TextureRegionDrawable;
+import com.badlogic.gdx.graphics.g2d.Batch;
+import com.badlogic.gdx.graphics.g2d.BitmapFont;
+import com.badlogic.gdx.scenes.scene2d.Actor;
+import com.badlogic.gdx.scenes.scene2d.InputEvent;
+import com.badlogic.gdx.scenes.scene2d.Touchable;
+import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.scenes.scene2d.ui.TextButton;
+import com.badlogic.gdx.scenes.scene2d.ui.Image;
+import com.badlogic.gdx.scenes.scene2d.ui.Label;
+import com.badlogic.gdx.scenes.scene2d.ui.Table;
+import com.badlogic.gdx.scenes.scene2d.ui.Window.WindowStyle;
+import com.badlogic.gdx.scenes.scene2d.utils.ChangeListener.ChangeEvent;
 
 /**
  * Popup for timed shop offers. An offer counts as active only while its timer has a state above 0
@@ -29,10 +30,10 @@ import ui.Screen.ScreenConfig;
 public class ShopPage extends BasePopup {
 
     public ShopMenu shopMenu;
-    Panel itemPanel, mainPanel;
+    Table itemPanel, mainPanel;
     Label titleLabel, amountLabel, descriptionLabel, timeLabel;
     Image itemIcon, glowEffect;
-    Button2 buyButton;
+    TextButton buyButton;
     StateIcon prevButton, nextButton;
 
     int selectedIndex = -1;
@@ -68,25 +69,25 @@ public class ShopPage extends BasePopup {
 
     int panelWidth = 420;
 
-    public ShopPage(String title, ScreenConfig config) {
+    public ShopPage(String title, WindowStyle config) {
         super(title, config);
 
-        mainPanel = new Panel().I1();
-        mainPanel.j0(100, 220, 500, 360);
-        R1().H0(mainPanel);
+        mainPanel = new Table().top();
+        mainPanel.setBounds(100, 220, 500, 360);
+        getContentTable().addActor(mainPanel);
 
-        glowEffect = new Image(GameUtils.getAtlas("gui").m("glow_light_effect"));
-        glowEffect.j0(mainPanel.O() / 2 - 290, -115, 580, 580);
-        glowEffect.p0(1);
-        glowEffect.y0(Touchable.disabled);
-        mainPanel.H0(glowEffect);
+        glowEffect = new Image(GameUtils.getAtlas("gui").findRegion("glow_light_effect"));
+        glowEffect.setBounds(mainPanel.getWidth() / 2 - 290, -115, 580, 580);
+        glowEffect.setOrigin(1);
+        glowEffect.setTouchable(Touchable.disabled);
+        mainPanel.addActor(glowEffect);
 
         // Clicks inside mainPanel's rectangle return early. Only clicks whose event.e() is this
         // page and that land outside that rectangle reach T1(null).
-        o(new ClickListener2() {
-            public void l(Event2 event, float x, float y) {
-                if (event.e() instanceof ShopPage) {
-                    if (x > mainPanel.P() && x <= mainPanel.P() + mainPanel.O() && y > mainPanel.R() && y <= mainPanel.R() + mainPanel.B())
+        addListener(new ClickListener() {
+            public void l(InputEvent event, float x, float y) {
+                if (event.getTarget() instanceof ShopPage) {
+                    if (x > mainPanel.getX() && x <= mainPanel.getX() + mainPanel.getWidth() && y > mainPanel.getY() && y <= mainPanel.getY() + mainPanel.getHeight())
                         return;
                     T1(null);
                 }
@@ -94,27 +95,27 @@ public class ShopPage extends BasePopup {
         });
 
         timeLabel = new Label("", GameUtils.getSecondaryButtonStyle());
-        timeLabel.j0((mainPanel.O() / 2 - 100), -55, 200, 20);
-        timeLabel.O0(1);
-        timeLabel.l0(Color.f);
-        mainPanel.H0(timeLabel);
+        timeLabel.setBounds((mainPanel.getWidth() / 2 - 100), -55, 200, 20);
+        timeLabel.setAlignment(1);
+        timeLabel.setColor(Color.LIGHT_GRAY);
+        mainPanel.addActor(timeLabel);
 
-        prevButton = new StateIcon(GameUtils.getAtlas("gui").m("page_arrow_prev"), 15, 60, -75, 50, 60);
-        prevButton.o0("left");
-        mainPanel.H0(prevButton);
+        prevButton = new StateIcon(GameUtils.getAtlas("gui").findRegion("page_arrow_prev"), 15, 60, -75, 50, 60);
+        prevButton.setName("left");
+        mainPanel.addActor(prevButton);
 
-        nextButton = new StateIcon(GameUtils.getAtlas("gui").m("page_arrow_next"), 15, 390, -75, 50, 60);
-        nextButton.o0("right");
-        mainPanel.H0(nextButton);
+        nextButton = new StateIcon(GameUtils.getAtlas("gui").findRegion("page_arrow_next"), 15, 390, -75, 50, 60);
+        nextButton.setName("right");
+        mainPanel.addActor(nextButton);
 
         // One listener serves both arrows and reads the direction from the name set with o0. The
         // local selectedIndex shadows the field, so the current selection is read through
         // ShopPage.this. Neither direction wraps around. With active rows 2, 5 and 9 and row 5
         // selected, left picks 2 and right picks 9; with row 9 selected, right does nothing.
-        ClickListener2 arrowListener = new ClickListener2() {
-            public void l(Event2 event, float x, float y) {
+        ClickListener arrowListener = new ClickListener() {
+            public void l(InputEvent event, float x, float y) {
 
-                String orientation = event.e().D();
+                String orientation = event.getTarget().getName();
 
                 if (orientation != null) {
 
@@ -152,8 +153,8 @@ public class ShopPage extends BasePopup {
             }
         };
 
-        prevButton.o(arrowListener);
-        nextButton.o(arrowListener);
+        prevButton.addListener(arrowListener);
+        nextButton.addListener(arrowListener);
     }
 
     /**
@@ -166,14 +167,14 @@ public class ShopPage extends BasePopup {
         if (GameUtils.overlay != null) {
             DialogScreen dialog = GameUtils.getHelpDialog();
             dialog.setMessage(GameUtils.localize("other.wait"));
-            L().X(dialog);
+            getStage().X(dialog);
 
-            GameUtils.overlay.billingHelper = L();
+            GameUtils.overlay.billingHelper = getStage();
             GameUtils.overlay.heroId = productId;
             GameUtils.overlay.callback = new InputCallback() {
                 @Override
                 public void onSuccess(String message) {
-                    buyButton.R1(true);
+                    buyButton.setDisabled(true);
                     SoundManager.getInstance().playClip("btnClick1");
 
                     // On success, both the stored timer and the local copy are set to 0. The offer
@@ -207,13 +208,13 @@ public class ShopPage extends BasePopup {
 
         super.openPopup();
 
-        if (timeLabel != null) timeLabel.U0("");
+        if (timeLabel != null) timeLabel.setText("");
         // Setting this to 1 makes the next draw refresh the time label at once instead of waiting
         // a full second.
         elapsedTime = 1;
 
-        if (prevButton != null) prevButton.z0(false);
-        if (nextButton != null) nextButton.z0(false);
+        if (prevButton != null) prevButton.setVisible(false);
+        if (nextButton != null) nextButton.setVisible(false);
 
         boolean reset = true;
         int selectedIndex = -1, count = 0;
@@ -238,8 +239,8 @@ public class ShopPage extends BasePopup {
         if (this.selectedIndex != index) {
             if (itemPanel == null) {
                 itemPanel = createItemPanel(shopItems[index], index);
-                itemPanel.j0((mainPanel.O() / 2 - (panelWidth / 2)), mainPanel.B() / 2 - 190, panelWidth, 400);
-                mainPanel.H0(itemPanel);
+                itemPanel.setBounds((mainPanel.getWidth() / 2 - (panelWidth / 2)), mainPanel.getHeight() / 2 - 190, panelWidth, 400);
+                mainPanel.addActor(itemPanel);
             } else {
                 updateItem(index);
             }
@@ -248,8 +249,8 @@ public class ShopPage extends BasePopup {
         this.selectedIndex = index;
 
         if (count > 1) {
-            prevButton.z0(true);
-            nextButton.z0(true);
+            prevButton.setVisible(true);
+            nextButton.setVisible(true);
         }
 
         this.selectedIndex = index;
@@ -276,25 +277,25 @@ public class ShopPage extends BasePopup {
                 countLimit = GameUtils.parseIntSafe(data[1]);
             }
 
-            titleLabel.U0(GameUtils.localize("shop." + productId));
-            amountLabel.U0("x " + amount);
+            titleLabel.setText(GameUtils.localize("shop." + productId));
+            amountLabel.setText("x " + amount);
 
-            itemIcon.K0(new Drawable(GameUtils.getAtlas("icon").m(productId)));
+            itemIcon.setDrawable(new TextureRegionDrawable(GameUtils.getAtlas("icon").findRegion(productId)));
 
-            descriptionLabel.U0(GameUtils.localize("shop." + productId + ".des"));
+            descriptionLabel.setText(GameUtils.localize("shop." + productId + ".des"));
 
             buyButton.a2(GameUtils.localize(priceKey));
 
             // Once the recorded count reaches the limit in column 2, R1(true) is applied. With a
             // limit of "1", one recorded purchase is enough.
             if (countLimit >= purchaseType) {
-                buyButton.R1(true);
+                buyButton.setDisabled(true);
             } else {
-                buyButton.R1(false);
+                buyButton.setDisabled(false);
             }
 
         } catch (Exception e) {
-            if (buyButton != null) buyButton.R1(true);
+            if (buyButton != null) buyButton.setDisabled(true);
             e.printStackTrace();
         }
     }
@@ -303,7 +304,7 @@ public class ShopPage extends BasePopup {
      * Assigns titleLabel, amountLabel, itemIcon, descriptionLabel and buyButton as a side effect,
      * and updateItem depends on them. The local mainPanel shadows the field.
      */
-    public Panel createItemPanel(String[] item, int index) {
+    public Table createItemPanel(String[] item, int index) {
 
         final String productId = item[0];
         final String kind = item[1];
@@ -318,60 +319,60 @@ public class ShopPage extends BasePopup {
             countLimit = GameUtils.parseIntSafe(data[1]);
         }
 
-        Panel mainPanel = new Panel();
-        mainPanel.G1(new Drawable(GameUtils.getAtlas("gui").m("panelBox4")));
+        Table mainPanel = new Table();
+        mainPanel.setBackground(new TextureRegionDrawable(GameUtils.getAtlas("gui").findRegion("panelBox4")));
 
-        Actor tag = new Image(GameUtils.getAtlas("gui").m("shop_label_red"));
-        tag.j0(panelWidth / 2 - 150, 325, 300, 70);
-        mainPanel.H0(tag);
+        Actor tag = new Image(GameUtils.getAtlas("gui").findRegion("shop_label_red"));
+        tag.setBounds(panelWidth / 2 - 150, 325, 300, 70);
+        mainPanel.addActor(tag);
 
         // Title Text
         titleLabel = new Label(GameUtils.localize("shop." + productId), GameUtils.getPrimaryButtonStyle());
-        titleLabel.j0(tag.P(), tag.R() + 35, tag.O(), 20);
-        titleLabel.O0(1);
-        titleLabel.R0(0.92f);
-        mainPanel.H0(titleLabel);
+        titleLabel.setBounds(tag.getX(), tag.getY() + 35, tag.getWidth(), 20);
+        titleLabel.setAlignment(1);
+        titleLabel.setFontScale(0.92f);
+        mainPanel.addActor(titleLabel);
 
-        Actor mileageIcon = new Image(GameUtils.getAtlas("icon").m("mileage"));
-        mileageIcon.j0(32, tag.R() - 20, 20, 20);
-        mainPanel.H0(mileageIcon);
+        Actor mileageIcon = new Image(GameUtils.getAtlas("icon").findRegion("mileage"));
+        mileageIcon.setBounds(32, tag.getY() - 20, 20, 20);
+        mainPanel.addActor(mileageIcon);
 
         amountLabel = new Label("x " + amount, GameUtils.getPanelButtonStyle());
-        amountLabel.O0(8);
-        amountLabel.j0(mileageIcon.P() + 25, mileageIcon.R(), 30, 20);
-        amountLabel.R0(0.82f);
-        mainPanel.H0(amountLabel);
+        amountLabel.setAlignment(8);
+        amountLabel.setBounds(mileageIcon.getX() + 25, mileageIcon.getY(), 30, 20);
+        amountLabel.setFontScale(0.82f);
+        mainPanel.addActor(amountLabel);
 
         // Icon
-        itemIcon = new Image(GameUtils.getAtlas("icon").m(productId));
-        itemIcon.j0(panelWidth / 2 - 140, tag.R() - 100, 280, 70);
-        mainPanel.H0(itemIcon);
+        itemIcon = new Image(GameUtils.getAtlas("icon").findRegion(productId));
+        itemIcon.setBounds(panelWidth / 2 - 140, tag.getY() - 100, 280, 70);
+        mainPanel.addActor(itemIcon);
 
         // Description
         descriptionLabel = new Label(GameUtils.localize("shop." + productId + ".des"), GameUtils.getSecondaryButtonStyle());
-        descriptionLabel.j0(tag.P(), 130, tag.O(), 80);
-        descriptionLabel.O0(1);
-        descriptionLabel.R0(0.98f);
-        mainPanel.H0(descriptionLabel);
+        descriptionLabel.setBounds(tag.getX(), 130, tag.getWidth(), 80);
+        descriptionLabel.setAlignment(1);
+        descriptionLabel.setFontScale(0.98f);
+        mainPanel.addActor(descriptionLabel);
 
-        buyButton = new Button2(GameUtils.localize(priceKey), GameUtils.getGreenDarkButton());
+        buyButton = new TextButton(GameUtils.localize(priceKey), GameUtils.getGreenDarkButton());
         // The name keeps the index the panel was built with, and updateItem does not change it.
-        buyButton.o0("buyBtn_" + index);
-        buyButton.j0(panelWidth / 2 - 80, 30, 160, 60);
-        mainPanel.H0(buyButton);
+        buyButton.setName("buyBtn_" + index);
+        buyButton.setBounds(panelWidth / 2 - 80, 30, 160, 60);
+        mainPanel.addActor(buyButton);
 
         if (countLimit >= purchaseType) {
-            buyButton.R1(true);
+            buyButton.setDisabled(true);
         }
         // The listener reads the selectedIndex field at click time, because this one panel is
         // reused for every offer.
-        buyButton.o(new ClickListener() {
+        buyButton.addListener(new ChangeListener() {
             @Override
-            public void b(ClickEvent event, Actor actor) {
-                Button2 button = (Button2) actor;
+            public void changed(ChangeEvent event, Actor actor) {
+                TextButton button = (TextButton) actor;
                 try {
                     if (selectedIndex < 0) {
-                        button.R1(true);
+                        button.setDisabled(true);
                         return;
                     }
 
@@ -408,9 +409,9 @@ public class ShopPage extends BasePopup {
                                 // replaced on every click so the latest productId is the one
                                 // bought.
                                 if (shopMenu == null) {
-                                    ScreenConfig config = new ScreenConfig();
-                                    config.b = Assets.manager.x(Assets.koFont1Name, Texture.class);
-                                    config.d = GameUtils.getDarkestBackground();
+                                    WindowStyle config = new WindowStyle();
+                                    config.titleFont = Assets.manager.get(Assets.koFont1Name, BitmapFont.class);
+                                    config.stageBackground = GameUtils.getDarkestBackground();
                                     shopMenu = new ShopMenu("", config);
                                 }
 
@@ -474,7 +475,7 @@ public class ShopPage extends BasePopup {
         super.draw(g, parentAlpha);
 
         // refresh the remaining-time label once per second
-        elapsedTime += Time.b.a();
+        elapsedTime += Gdx.graphics.getDeltaTime();
         if (elapsedTime >= 1) {
             elapsedTime = 0;
             // The product id is rebuilt from the index, which relies on the naming rule of
@@ -491,13 +492,13 @@ public class ShopPage extends BasePopup {
                         if (time > 0) {
                             if (time < 0) time = 0;
                             data[1] = time;
-                            if (time <= 0) timeLabel.U0(GameUtils.localize("other.time.remaining") + " 00:00");
+                            if (time <= 0) timeLabel.setText(GameUtils.localize("other.time.remaining") + " 00:00");
                             else if (time < 60)
-                                timeLabel.U0(GameUtils.localize("other.time.remaining") + " : " + time + GameUtils.localize("other.time.second"));
+                                timeLabel.setText(GameUtils.localize("other.time.remaining") + " : " + time + GameUtils.localize("other.time.second"));
                             else
-                                timeLabel.U0(GameUtils.localize("other.time.remaining") + " : " + (time / 60) + GameUtils.localize("other.time.minute"));
+                                timeLabel.setText(GameUtils.localize("other.time.remaining") + " : " + (time / 60) + GameUtils.localize("other.time.minute"));
                         } else {
-                            timeLabel.U0("");
+                            timeLabel.setText("");
                         }
                     }
                 }
@@ -506,6 +507,6 @@ public class ShopPage extends BasePopup {
 
         // glowOffset drops by 0.5 on every draw call, so its rate follows the frame rate rather
         // than elapsed time.
-        glowEffect.t0(glowOffset -= 0.5f);
+        glowEffect.setRotation(glowOffset -= 0.5f);
     }
 }

@@ -10,24 +10,24 @@ import app.sound.GameData;
 import app.sound.GameSave;
 import app.sound.SoundManager;
 import app.ui.SkillEffectActor;
-import framework.ConfigNode;
-import framework.ServiceLocator;
-import graphics.Texture;
-import colors.Color;
-import listeners.ClickListener;
-import listeners.ClickListener2;
-import listeners.Drawable;
-import scene.Actor;
-import scene.Event;
-import scene.Event2;
-import scene.InputListener;
-import scene.Touchable;
-import ui.Button2;
-import ui.HealthOwner;
-import ui.Image;
-import ui.Label;
-import ui.Panel;
-import ui.Screen.ScreenConfig;
+import com.badlogic.gdx.utils.JsonValue;
+import com.badlogic.gdx.utils.Pools;
+import com.badlogic.gdx.graphics.g2d.BitmapFont;
+import com.badlogic.gdx.graphics.Color;
+import com.badlogic.gdx.scenes.scene2d.utils.ChangeListener;
+import com.badlogic.gdx.scenes.scene2d.utils.ClickListener;
+import com.badlogic.gdx.scenes.scene2d.utils.TextureRegionDrawable;
+import com.badlogic.gdx.scenes.scene2d.Actor;
+import com.badlogic.gdx.scenes.scene2d.Action;
+import com.badlogic.gdx.scenes.scene2d.InputEvent;
+import com.badlogic.gdx.scenes.scene2d.InputListener;
+import com.badlogic.gdx.scenes.scene2d.Touchable;
+import com.badlogic.gdx.scenes.scene2d.ui.TextButton;
+import com.badlogic.gdx.scenes.scene2d.ui.ProgressBar;
+import com.badlogic.gdx.scenes.scene2d.ui.Image;
+import com.badlogic.gdx.scenes.scene2d.ui.Label;
+import com.badlogic.gdx.scenes.scene2d.ui.Table;
+import com.badlogic.gdx.scenes.scene2d.ui.Window.WindowStyle;
 
 /**
  * 스킬 상세/습득/강화 다이얼로그.
@@ -37,7 +37,7 @@ public class SkillDetailDialog extends BasePanel {
     /**
      * The learn-panel fields stay null until showLearnPanel first runs.
      */
-    Panel learnPanel;
+    Table learnPanel;
     Label learnLevelLabel;
     Label  learnExpLabel;
     Label learnGradeLabel;
@@ -47,14 +47,14 @@ public class SkillDetailDialog extends BasePanel {
     Image learnWeaponFrame;
     public ItemDialog transformDialog;
 
-    ConfigNode skillEntry;
+    JsonValue skillEntry;
 
     boolean skillLearned = false;  // 습득 or +1 성공 시 true, 닫힐 때 한 번만 갱신
     boolean pendingSave = false;
 
-    Button2 learnButton;
-    Button2 detailButton;
-    Button2 transformButton;
+    TextButton learnButton;
+    TextButton detailButton;
+    TextButton transformButton;
 
     // --- UI 필드 ---
     Image skillImage;
@@ -62,10 +62,10 @@ public class SkillDetailDialog extends BasePanel {
     Image transformBadge;
     Image detailBadge;
     Image typeIcon;
-    Button2 equipButton;
-    Button2 enhanceButton;
-    Button2 autoButton;
-    Panel mainPanel;
+    TextButton equipButton;
+    TextButton enhanceButton;
+    TextButton autoButton;
+    Table mainPanel;
     Label plusLabel;
     Label enhanceCostLabel;
     Label descriptionLabel;
@@ -94,7 +94,7 @@ public class SkillDetailDialog extends BasePanel {
     private static final float HOLD_THRESHOLD = 0.4f;
     private static final float HOLD_INTERVAL = 0.1f;
 
-    public SkillDetailDialog(String title, ScreenConfig config, SkillPanel screen) {
+    public SkillDetailDialog(String title, WindowStyle config, SkillPanel screen) {
         super(title, config);
         this.gameScreen = screen;
         this.allSkillIds = screen.activeSkillList.split(",");
@@ -102,74 +102,74 @@ public class SkillDetailDialog extends BasePanel {
         this.cSkillIds = this.gameScreen.tabCSkillList.split(",");
 
         // === 메인 패널 등록 ===
-        mainPanel = new Panel();
-        mainPanel.G1(new Drawable(GameUtils.getAtlas("gui").m("popupBg")));
-        mainPanel.j0(60, 110, 580, 480);
+        mainPanel = new Table();
+        mainPanel.setBackground(new TextureRegionDrawable(GameUtils.getAtlas("gui").findRegion("popupBg")));
+        mainPanel.setBounds(60, 110, 580, 480);
         R1().H0(mainPanel);
 
         // === 스킬 이미지 ===
-        skillImage = new Image(); skillImage.o0("");
-        skillImage.j0(65, mainPanel.B() - 155, 90, 90); skillImage.y0(Touchable.disabled);
-        mainPanel.H0(skillImage);
+        skillImage = new Image(); skillImage.setName("");
+        skillImage.setBounds(65, mainPanel.getHeight() - 155, 90, 90); skillImage.setTouchable(Touchable.disabled);
+        mainPanel.addActor(skillImage);
 
         // === 등급 프레임 ===
-        gradeFrame = new Image(); gradeFrame.o0("");
-        gradeFrame.j0(skillImage.P() - 5, skillImage.R() - 5, skillImage.O() + 10, skillImage.B() + 10);
-        mainPanel.H0(gradeFrame);
+        gradeFrame = new Image(); gradeFrame.setName("");
+        gradeFrame.setBounds(skillImage.getX() - 5, skillImage.getY() - 5, skillImage.getWidth() + 10, skillImage.getHeight() + 10);
+        mainPanel.addActor(gradeFrame);
 
         // === 강화(+) 라벨 ===
         plusLabel = new Label("", GameUtils.getPanelButtonStyle());
-        plusLabel.j0(gradeFrame.P() + 10, gradeFrame.R() + 70, 20, 20);
-        plusLabel.l0(Color.t);
-        mainPanel.H0(plusLabel);
+        plusLabel.setBounds(gradeFrame.getX() + 10, gradeFrame.getY() + 70, 20, 20);
+        plusLabel.setColor(Color.CHARTREUSE);
+        mainPanel.addActor(plusLabel);
 
         // === 경험치 바 ===
-        HealthOwner.ExpBarStyle _s = new HealthOwner.ExpBarStyle();
-        _s.e = GameUtils.createColoredTexture(106, 16, Color.A);
-        _s.c = GameUtils.createColoredTexture(0, 16, Color.A);
+        ProgressBar.ProgressBarStyle _s = new ProgressBar.ProgressBarStyle();
+        _s.knobBefore = GameUtils.createColoredTexture(106, 16, Color.ORANGE);
+        _s.knob = GameUtils.createColoredTexture(0, 16, Color.ORANGE);
         // The gauge starts at 0 of 1, and showSkill sets the real range.
-        expBar = new ProgressGauge(0, 1, 1, false, gradeFrame.O(), 22, _s);
-        expBar.j0(gradeFrame.P(), gradeFrame.R() - 25, gradeFrame.O(), 22);
+        expBar = new ProgressGauge(0, 1, 1, false, gradeFrame.getWidth(), 22, _s);
+        expBar.setBounds(gradeFrame.getX(), gradeFrame.getY() - 25, gradeFrame.getWidth(), 22);
         expBar.e1(0);
-        expBar.y0(Touchable.disabled);
-        mainPanel.H0(expBar);
+        expBar.setTouchable(Touchable.disabled);
+        mainPanel.addActor(expBar);
 
         // === 스킬 정보 패널 ===
-        Panel panel = new Panel().j1();
-        panel.j0(gradeFrame.P() + 200, expBar.R(), 220, 125);
+        Table panel = new Table().j1();
+        panel.setBounds(gradeFrame.getX() + 200, expBar.getY(), 220, 125);
         Label[] skillStatTxtLabel = new Label[3];
         for (int i = 0; i < 3; i++) {
             skillStatTxtLabel[i] = new Label(GameUtils.localize("other.skillInfo" + i), GameUtils.getPrimaryButtonStyle());
-            skillStatTxtLabel[i].l0(Color.f);
+            skillStatTxtLabel[i].setColor(Color.LIGHT_GRAY);
 
             skillStatLabels[i] = new Label("", GameUtils.getPrimaryButtonStyle());
-            skillStatLabels[i].O0(16);
-            skillStatLabels[i].l0(Color.C);
+            skillStatLabels[i].setAlignment(16);
+            skillStatLabels[i].setColor(Color.TAN);
 
-            panel.g1(skillStatTxtLabel[i]).x(140).i(35);
-            panel.g1(skillStatLabels[i]).x(80).i(35).s();
+            panel.add(skillStatTxtLabel[i]).width(140).height(35);
+            panel.add(skillStatLabels[i]).width(80).height(35).row();
 
         }
-        mainPanel.H0(panel);
+        mainPanel.addActor(panel);
 
         // === 스킬 설명 프레임 ===
-        Image m63Img = new Image(GameUtils.getAtlas("gui").m("63"));
-        m63Img.j0(mainPanel.O() / 2 - 250, 120, 500, 150);
-        mainPanel.H0(m63Img);
+        Image m63Img = new Image(GameUtils.getAtlas("gui").findRegion("63"));
+        m63Img.setBounds(mainPanel.getWidth() / 2 - 250, 120, 500, 150);
+        mainPanel.addActor(m63Img);
 
         // === 설명 라벨 ===
         descriptionLabel = new Label("", GameUtils.getSecondaryButtonStyle());
-        descriptionLabel.j0(m63Img.P() + 20, m63Img.R(), m63Img.O() - 40, m63Img.B());
-        descriptionLabel.O0(8);
-        descriptionLabel.R0(0.95f);
-        mainPanel.H0(descriptionLabel);
+        descriptionLabel.setBounds(m63Img.getX() + 20, m63Img.getY(), m63Img.getWidth() - 40, m63Img.getHeight());
+        descriptionLabel.setAlignment(8);
+        descriptionLabel.setFontScale(0.95f);
+        mainPanel.addActor(descriptionLabel);
 
         // === 장착(equip) 버튼 ===
-        equipButton = new Button2("", GameUtils.getGreenDarkButton());
-        equipButton.j0(265, 20, 170, 75);
-        equipButton.o(new ClickListener() {
+        equipButton = new TextButton("", GameUtils.getGreenDarkButton());
+        equipButton.setBounds(265, 20, 170, 75);
+        equipButton.addListener(new ChangeListener() {
             @Override
-            public void b(ClickListener.ClickEvent event, Actor actor) {
+            public void changed(ChangeListener.ChangeEvent event, Actor actor) {
                 try {
                     // The unequip path removes the skill from the battle view's slots, passes an
                     // empty id string to equipSkill, and then closes the dialog.
@@ -200,55 +200,55 @@ public class SkillDetailDialog extends BasePanel {
         R1().H0(equipButton);
 
         // === 강화(enhance) 버튼 ===
-        enhanceButton = new Button2(GameUtils.localize("other.enhance"), GameUtils.getDarkButton());
-        enhanceButton.j0(mainPanel.O() / 2 + 5, 25, 155, 75);
+        enhanceButton = new TextButton(GameUtils.localize("other.enhance"), GameUtils.getDarkButton());
+        enhanceButton.setBounds(mainPanel.getWidth() / 2 + 5, 25, 155, 75);
         if (!GameSave.getInstance().getLanguage().equals("ko")) {
             enhanceButton.V1().R0(0.9f);
         }
         enhanceButton.W1().o(28);
-        enhanceButton.o(new InputListener() {
+        enhanceButton.addListener(new InputListener() {
             @Override
-            public boolean i(Event2 event, float x, float y, int pointer, int button) {
+            public boolean touchDown(InputEvent event, float x, float y, int pointer, int button) {
                 // The press is ignored while M1 is true. Otherwise the hold starts and act drives
                 // it until the release handler clears enhancing.
-                if (enhanceButton.M1()) return false;
+                if (enhanceButton.isDisabled()) return false;
                 enhancing = true;
                 holdTimer = HOLD_THRESHOLD;
                 return true;
             }
             @Override
-            public void k(Event2 event, float x, float y, int pointer, int button) {
+            public void touchUp(InputEvent event, float x, float y, int pointer, int button) {
                 enhancing = false;
             }
         });
-        mainPanel.H0(enhanceButton);
+        mainPanel.addActor(enhanceButton);
 
         // 강화석 아이콘
-        Actor cashMark = new Image(GameUtils.getAtlas("icon").m("skillStone"));
-        cashMark.j0(15, 16, 26, 26);
-        enhanceButton.H0(cashMark);
+        Actor cashMark = new Image(GameUtils.getAtlas("icon").findRegion("skillStone"));
+        cashMark.setBounds(15, 16, 26, 26);
+        enhanceButton.addActor(cashMark);
 
         // 강화석 비용 라벨
         enhanceCostLabel = new Label("", GameUtils.getPanelButtonStyle());
-        enhanceCostLabel.O0(1);
-        enhanceCostLabel.j0(50, 16, 70, 25);
-        enhanceButton.H0(enhanceCostLabel);
+        enhanceCostLabel.setAlignment(1);
+        enhanceCostLabel.setBounds(50, 16, 70, 25);
+        enhanceButton.addActor(enhanceCostLabel);
 
         // === 상세(detail) 버튼 ===
-        detailButton = new Button2(GameUtils.localize("other.enhance2"), GameUtils.getDarkButton());
-        detailButton.j0(mainPanel.O() / 2 - 160, enhanceButton.R(), enhanceButton.O(), enhanceButton.B());
+        detailButton = new TextButton(GameUtils.localize("other.enhance2"), GameUtils.getDarkButton());
+        detailButton.setBounds(mainPanel.getWidth() / 2 - 160, enhanceButton.getY(), enhanceButton.getWidth(), enhanceButton.getHeight());
         if (!GameSave.getInstance().getLanguage().equals("ko")) {
             detailButton.V1().R0(0.88f);
         }
-        mainPanel.H0(detailButton);
-        detailButton.o(new ClickListener() {
+        mainPanel.addActor(detailButton);
+        detailButton.addListener(new ChangeListener() {
             @Override
-            public void b(ClickListener.ClickEvent event, Actor actor) {
+            public void changed(ChangeListener.ChangeEvent event, Actor actor) {
                 // The info dialog is created on the first click and then reused for every skill.
                 if (parentPopup == null) {
-                    ScreenConfig config = new ScreenConfig();
-                    config.b = Assets.manager.x(Assets.koFont1Name, Texture.class);
-                    config.d = GameUtils.getDarkestBackground();
+                    WindowStyle config = new WindowStyle();
+                    config.titleFont = Assets.manager.get(Assets.koFont1Name, BitmapFont.class);
+                    config.stageBackground = GameUtils.getDarkestBackground();
                     parentPopup = new SkillInfoDialog("", config, SkillDetailDialog.this);
                 }
                 parentPopup.showItem(skillId);
@@ -259,94 +259,94 @@ public class SkillDetailDialog extends BasePanel {
 
 
         // 상세 버튼 뱃지
-        detailBadge = new Image(GameUtils.getAtlas("icon").m("notification_small_icon"));
-        detailBadge.z0(false);
-        detailBadge.r0(detailButton.O() - 30f, detailButton.B() - 30f);
-        detailButton.H0(detailBadge);
+        detailBadge = new Image(GameUtils.getAtlas("icon").findRegion("notification_small_icon"));
+        detailBadge.setVisible(false);
+        detailBadge.setPosition(detailButton.getWidth() - 30f, detailButton.getHeight() - 30f);
+        detailButton.addActor(detailBadge);
 
         // === Auto 토글 ===
-        Button2.ButtonStyle autoButtonStyle = new Button2.ButtonStyle();
-        autoButtonStyle.a = new Drawable(GameUtils.getAtlas("gui").m("radioOff"));
-        autoButtonStyle.f = new Drawable(GameUtils.getAtlas("gui").m("radioOn"));
-        autoButtonStyle.p = Assets.manager.x(Assets.koFont2Name, Texture.class);
-        autoButton = new Button2("Auto", autoButtonStyle);
-        autoButton.j0(mainPanel.O() - 116, enhanceButton.R() + 6, 85, 40);
+        TextButton.TextButtonStyle autoButtonStyle = new TextButton.TextButtonStyle();
+        autoButtonStyle.up = new TextureRegionDrawable(GameUtils.getAtlas("gui").findRegion("radioOff"));
+        autoButtonStyle.checked = new TextureRegionDrawable(GameUtils.getAtlas("gui").findRegion("radioOn"));
+        autoButtonStyle.font = Assets.manager.get(Assets.koFont2Name, BitmapFont.class);
+        autoButton = new TextButton("Auto", autoButtonStyle);
+        autoButton.setBounds(mainPanel.getWidth() - 116, enhanceButton.getY() + 6, 85, 40);
         autoButton.W1().o(56);
         autoButton.V1().R0(0.9f);
-        autoButton.V1().l0(Color.f);
-        autoButton.o(new ClickListener() {
+        autoButton.V1().l0(Color.LIGHT_GRAY);
+        autoButton.addListener(new ChangeListener() {
             @Override
-            public void b(ClickListener.ClickEvent event, Actor actor) {
-                Button2 btn = (Button2) actor;
+            public void changed(ChangeListener.ChangeEvent event, Actor actor) {
+                TextButton btn = (TextButton) actor;
                 try {
-                    String isAutoStr = Boolean.toString(btn.L1());
+                    String isAutoStr = Boolean.toString(btn.isChecked());
                     // The saved row and column 13 of the in-memory row get the same string, so the
                     // next showSkill reads back what was saved. autoPanel is updated only when
                     // battleView exists.
                     GameSave.getInstance().updateRow("skill", "isAuto", isAutoStr, GameUtils.whereId(skillId));
                     GameData.getInstance().getSkillRow(skillId)[13] = isAutoStr;
                     if (GameData.getInstance().battleView != null) {
-                        GameData.getInstance().battleView.autoPanel.setAuto(skillId, btn.L1());
+                        GameData.getInstance().battleView.autoPanel.setAuto(skillId, btn.isChecked());
                     }
                 } catch (Exception ex) {
                     ex.printStackTrace();
                 }
             }
         });
-        mainPanel.H0(autoButton);
+        mainPanel.addActor(autoButton);
 
         // === 하단 정보 바 ===
-        Actor infoBackground = new Image(GameUtils.getAtlas("gui").m("70"));
-        infoBackground.j0(60, 570, 580, 65);
+        Actor infoBackground = new Image(GameUtils.getAtlas("gui").findRegion("70"));
+        infoBackground.setBounds(60, 570, 580, 65);
         R1().H0(infoBackground);
 
         // 스킬 이름 라벨
         levelLabel = new Label("", GameUtils.getPrimaryButtonStyle());
-        levelLabel.j0(250, infoBackground.R(), 200, infoBackground.B());
-        levelLabel.O0(1);
+        levelLabel.setBounds(250, infoBackground.getY(), 200, infoBackground.getHeight());
+        levelLabel.setAlignment(1);
         R1().H0(levelLabel);
 
         // 등급 프레임 아이콘
-        Actor iconTest1 = new Image(GameUtils.getAtlas("gui").m("71"));
-        iconTest1.j0(infoBackground.P() - 30, infoBackground.R() - 10, 90, 90);
+        Actor iconTest1 = new Image(GameUtils.getAtlas("gui").findRegion("71"));
+        iconTest1.setBounds(infoBackground.getX() - 30, infoBackground.getY() - 10, 90, 90);
         R1().H0(iconTest1);
 
         // 등급 라벨
         gradeLabel = new Label("", GameUtils.getPrimaryButtonStyle());
-        gradeLabel.j0(iconTest1.P(), iconTest1.R(), 90, 90);
-        gradeLabel.O0(1);
-        gradeLabel.R0(0.85f);
+        gradeLabel.setBounds(iconTest1.getX(), iconTest1.getY(), 90, 90);
+        gradeLabel.setAlignment(1);
+        gradeLabel.setFontScale(0.85f);
         R1().H0(gradeLabel);
 
         // 스킬 타입 아이콘
-        typeIcon = new Image(); typeIcon.o0("");
-        typeIcon.j0(560, 487.5f, 30, 30);
+        typeIcon = new Image(); typeIcon.setName("");
+        typeIcon.setBounds(560, 487.5f, 30, 30);
         R1().H0(typeIcon);
 
         // 스킬 레벨 라벨
         skillLevelLabel = new Label("", GameUtils.getPanelButtonStyle());
-        skillLevelLabel.O0(8);
-        skillLevelLabel.j0(130, levelLabel.R(), 100, levelLabel.B());
+        skillLevelLabel.setAlignment(8);
+        skillLevelLabel.setBounds(130, levelLabel.getY(), 100, levelLabel.getHeight());
         R1().H0(skillLevelLabel);
 
         // 닫기 버튼
-        Actor closeButton = createCloseButton(600, infoBackground.R() + 2);
-        closeButton.w0(60, 60);
+        Actor closeButton = createCloseButton(600, infoBackground.getY() + 2);
+        closeButton.setSize(60, 60);
         R1().H0(closeButton);
 
         // === 좌/우 스킬 탐색 버튼 ===
-        Actor leftBtn = new StateIcon(GameUtils.getAtlas("gui").m("page_arrow_prev"), 15, 60, 30, 50, 60);
-        leftBtn.o0("left");
+        Actor leftBtn = new StateIcon(GameUtils.getAtlas("gui").findRegion("page_arrow_prev"), 15, 60, 30, 50, 60);
+        leftBtn.setName("left");
         R1().H0(leftBtn);
 
-        Actor rightBtn = new StateIcon(GameUtils.getAtlas("gui").m("page_arrow_next"), 15, 590, 30, 50, 60);
-        rightBtn.o0("right");
+        Actor rightBtn = new StateIcon(GameUtils.getAtlas("gui").findRegion("page_arrow_next"), 15, 590, 30, 50, 60);
+        rightBtn.setName("right");
         R1().H0(rightBtn);
 
-        ClickListener2 navListener = new ClickListener2() {
+        ClickListener navListener = new ClickListener() {
             @Override
-            public void l(Event2 event, float x, float y) {
-                String direction = event.e().D();
+            public void clicked(InputEvent event, float x, float y) {
+                String direction = event.getTarget().getName();
                 String[] skillList = null;
                 if (SkillDetailDialog.this.skillGroup.equals("A")) {
                     skillList = SkillDetailDialog.this.allSkillIds;
@@ -393,21 +393,21 @@ public class SkillDetailDialog extends BasePanel {
                 }
             }
         };
-        leftBtn.o(navListener);
-        rightBtn.o(navListener);
+        leftBtn.addListener(navListener);
+        rightBtn.addListener(navListener);
 
         // 다이얼로그 외부 클릭 시 닫기
-        o(new ClickListener2() {
+        o(new ClickListener() {
             @Override
-            public void l(Event2 event, float x, float y) {
+            public void clicked(InputEvent event, float x, float y) {
                 // Only events whose e() is a SkillDetailDialog go on to close the dialog.
-                if (!(event.e() instanceof SkillDetailDialog)) {
+                if (!(event.getTarget() instanceof SkillDetailDialog)) {
                     return;
                 }
                 // Clicks inside mainPanel's bounds are ignored, with the lower y limit set 100
                 // below mainPanel.R(). With the 110 set in the constructor, that limit is 10.
-                if (x > mainPanel.P() && x <= mainPanel.P() + mainPanel.O()
-                        && y > mainPanel.R() - 100 && y <= mainPanel.R() + mainPanel.B()) {
+                if (x > mainPanel.getX() && x <= mainPanel.getX() + mainPanel.getWidth()
+                        && y > mainPanel.getY() - 100 && y <= mainPanel.getY() + mainPanel.getHeight()) {
                     return;
                 }
                 hide(null);
@@ -416,7 +416,7 @@ public class SkillDetailDialog extends BasePanel {
     }
 
     @Override
-    public void hide(Event event) {
+    public void hide(Action event) {
         // Each flag is cleared before its refresh call, so a second hide with no new changes does
         // nothing extra. Any number of learns and enhances while the dialog is open lead to a
         // single skillsChanged/refreshSkills at close.
@@ -495,77 +495,77 @@ public class SkillDetailDialog extends BasePanel {
             }
             // The atlas lookup runs only when the value read by D() differs from the key this call
             // then passes to o0, so reopening the same skill reuses the drawable.
-            if (!this.skillImage.D().equals(this.skillId + imageSuffix)) {
-                this.skillImage.K0(new Drawable(GameUtils.getAtlas("icon").m(this.skillId + imageSuffix)));
+            if (!this.skillImage.getName().equals(this.skillId + imageSuffix)) {
+                this.skillImage.setDrawable(new TextureRegionDrawable(GameUtils.getAtlas("icon").findRegion(this.skillId + imageSuffix)));
             }
-            this.skillImage.o0(this.skillId + imageSuffix);
+            this.skillImage.setName(this.skillId + imageSuffix);
 
             String gradeFrameRegion = "skill" + grade;
-            if (!this.gradeFrame.D().equals(gradeFrameRegion)) {
-                this.gradeFrame.K0(new Drawable(GameUtils.getAtlas("icon").m(gradeFrameRegion)));
+            if (!this.gradeFrame.getName().equals(gradeFrameRegion)) {
+                this.gradeFrame.setDrawable(new TextureRegionDrawable(GameUtils.getAtlas("icon").findRegion(gradeFrameRegion)));
             }
-            this.gradeFrame.o0(gradeFrameRegion);
+            this.gradeFrame.setName(gradeFrameRegion);
 
             // This compares against the bare skillType even though the region name is "skillType"
             // + skillType. The o0 call below stores the bare value so that the comparison matches.
-            if (!this.typeIcon.D().equals(this.skillType)) {
-                this.typeIcon.K0(new Drawable(GameUtils.getAtlas("icon").m("skillType" + this.skillType)));
+            if (!this.typeIcon.getName().equals(this.skillType)) {
+                this.typeIcon.setDrawable(new TextureRegionDrawable(GameUtils.getAtlas("icon").findRegion("skillType" + this.skillType)));
             }
-            this.typeIcon.o0(this.skillType);
+            this.typeIcon.setName(this.skillType);
 
-            this.levelLabel.U0(GameUtils.localize("skill." + skillId));
-            this.gradeLabel.U0(GameUtils.localize("item.grade" + grade));
-            this.gradeLabel.l0(GameUtils.getColorByTier(grade));
+            this.levelLabel.setText(GameUtils.localize("skill." + skillId));
+            this.gradeLabel.setText(GameUtils.localize("item.grade" + grade));
+            this.gradeLabel.setColor(GameUtils.getColorByTier(grade));
             if (!GameSave.getInstance().getLanguage().equals("ko")) {
-                if (grade == 1) this.gradeLabel.R0(0.7f);
-                else this.gradeLabel.R0(0.78f);
+                if (grade == 1) this.gradeLabel.setFontScale(0.7f);
+                else this.gradeLabel.setFontScale(0.78f);
             }
             if (currentLevel > 0) {
-                this.skillLevelLabel.U0("Lv " + currentLevel);
+                this.skillLevelLabel.setText("Lv " + currentLevel);
             } else {
-                this.skillLevelLabel.U0("");
+                this.skillLevelLabel.setText("");
             }
 
             if (maxLevel > 0) {
-                this.plusLabel.U0("+" + maxLevel);
+                this.plusLabel.setText("+" + maxLevel);
             } else {
-                this.plusLabel.U0("");
+                this.plusLabel.setText("");
             }
 
             this.expBar.setProgress(0, maxExp, currentExp);
-            this.skillStatLabels[0].U0(GameUtils.localize("other.skillType" + this.skillType));
+            this.skillStatLabels[0].setText(GameUtils.localize("other.skillType" + this.skillType));
             this.skillStatLabels[1].U0(GameUtils.formatNumber(GameUtils.calcDuration(skillId, maxLevel, cooldownPassive), "float1") + GameUtils.localize("other.time.second"));
-            this.skillStatLabels[2].U0(chanceText);
+            this.skillStatLabels[2].setText(chanceText);
             updateDescription(currentLevel, powerLevelRoot, cooldownActive, unlockedLevel);
-            this.equipButton.z0(hasSkill);
+            this.equipButton.setVisible(hasSkill);
             if (hasSkill) {
                 // At the level limit the label reads "Max" and the button gets R1(true) whatever
                 // the exp. Below the limit, the button gets R1(false) only once currentExp has
                 // reached the exp required for the current grade and level.
                 if (currentLevel >= maxLevelLimit) {
-                    this.enhanceCostLabel.U0("Max");
-                    this.enhanceButton.R1(true);
+                    this.enhanceCostLabel.setText("Max");
+                    this.enhanceButton.setDisabled(true);
                 } else {
                     if (currentExp >= maxExp) {
-                        this.enhanceButton.R1(false);
+                        this.enhanceButton.setDisabled(false);
                     } else {
-                        this.enhanceButton.R1(true);
+                        this.enhanceButton.setDisabled(true);
                     }
                     this.enhanceCostLabel.U0(GameUtils.formatCount(GameUtils.getEnhanceCost(grade, currentLevel), 6));
                 }
-                this.detailButton.R1(false);
+                this.detailButton.setDisabled(false);
 
                 // 상세 버튼 뱃지
                 int arrLen = GameData.getInstance().detailNotifyLevels.length;
                 int maxNotifyLevel = maxLevel >= arrLen ? GameData.getInstance().detailNotifyLevels[arrLen - 1] : GameData.getInstance().detailNotifyLevels[maxLevel];
                 if (currentLevel >= maxNotifyLevel && maxLevel < arrLen) {
-                    this.detailBadge.z0(true);
+                    this.detailBadge.setVisible(true);
                 } else {
-                    this.detailBadge.z0(false);
+                    this.detailBadge.setVisible(false);
                 }
 
                 if (this.learnPanel != null) {
-                    this.learnPanel.z0(false);
+                    this.learnPanel.setVisible(false);
                 }
                 boolean isEquipped = false;
                 String[] equippedSkills = GameData.getInstance().getEquippedSkills(this.ownerId);
@@ -583,34 +583,34 @@ public class SkillDetailDialog extends BasePanel {
                 // 변신 버튼 생성/활성화
                 if (skillId2Req.length() > 0) {
                     if (this.transformButton == null) {
-                        Button2.ButtonStyle destroyBtnStyle = new Button2.ButtonStyle();
-                        destroyBtnStyle.p = Assets.manager.x(Assets.koFont2Name, Texture.class);
-                        destroyBtnStyle.a = new Drawable(GameUtils.getAtlas("gui").m("common_btn_bluegray"));
-                        destroyBtnStyle.b = new Drawable(GameUtils.getAtlas("gui").m("common_btn_gray"));
-                        this.transformButton = new Button2(GameUtils.localize("other.transform"), destroyBtnStyle);
-                        this.transformButton.j0(40, enhanceButton.R() + 6, 80, 60);
+                        TextButton.TextButtonStyle destroyBtnStyle = new TextButton.TextButtonStyle();
+                        destroyBtnStyle.font = Assets.manager.get(Assets.koFont2Name, BitmapFont.class);
+                        destroyBtnStyle.up = new TextureRegionDrawable(GameUtils.getAtlas("gui").findRegion("common_btn_bluegray"));
+                        destroyBtnStyle.down = new TextureRegionDrawable(GameUtils.getAtlas("gui").findRegion("common_btn_gray"));
+                        this.transformButton = new TextButton(GameUtils.localize("other.transform"), destroyBtnStyle);
+                        this.transformButton.setBounds(40, enhanceButton.getY() + 6, 80, 60);
                         if (!GameSave.getInstance().getLanguage().equals("ko")) {
                             this.transformButton.V1().R0(0.88f);
                         } else {
                             this.transformButton.V1().R0(1.05f);
                         }
-                        this.mainPanel.H0(this.transformButton);
-                        this.transformButton.V1().l0(Color.C);
+                        this.mainPanel.addActor(this.transformButton);
+                        this.transformButton.V1().l0(Color.TAN);
 
-                        this.transformBadge = new Image(GameUtils.getAtlas("icon").m("notification_small_icon"));
-                        this.transformBadge.z0(false);
-                        this.transformBadge.r0(this.transformButton.O() - 19, this.transformButton.B() - 22);
-                        transformButton.H0(this.transformBadge);
+                        this.transformBadge = new Image(GameUtils.getAtlas("icon").findRegion("notification_small_icon"));
+                        this.transformBadge.setVisible(false);
+                        this.transformBadge.setPosition(this.transformButton.getWidth() - 19, this.transformButton.getHeight() - 22);
+                        transformButton.addActor(this.transformBadge);
 
-                        this.transformButton.o(new ClickListener() {
+                        this.transformButton.addListener(new ChangeListener() {
                             @Override
-                            public void b(ClickListener.ClickEvent event, Actor actor) {
+                            public void changed(ChangeListener.ChangeEvent event, Actor actor) {
                                 // The transform dialog is created on the first click and then
                                 // reused.
                                 if (transformDialog == null) {
-                                    ScreenConfig config = new ScreenConfig();
-                                    config.b = Assets.manager.x(Assets.koFont1Name, Texture.class);
-                                    config.d = GameUtils.getDimBackground();
+                                    WindowStyle config = new WindowStyle();
+                                    config.titleFont = Assets.manager.get(Assets.koFont1Name, BitmapFont.class);
+                                    config.stageBackground = GameUtils.getDimBackground();
                                     transformDialog = new ItemDialog("", config, SkillDetailDialog.this);
                                 }
                                 transformDialog.showItem(skillId);
@@ -620,38 +620,38 @@ public class SkillDetailDialog extends BasePanel {
                         });
                     }
 
-                    this.transformButton.z0(true);
+                    this.transformButton.setVisible(true);
                     // The badge shows from level 5 on while the strength stage is still 0.
                     // performEnhance applies the same rule after a level-up.
                     if (currentLevel < 5 || unlockedLevel > 0) {
-                        this.transformBadge.z0(false);
+                        this.transformBadge.setVisible(false);
                     } else {
-                        this.transformBadge.z0(true);
+                        this.transformBadge.setVisible(true);
                     }
 
                 } else if (transformButton != null) {
-                    this.transformButton.z0(false);
+                    this.transformButton.setVisible(false);
                 }
-                this.autoButton.z0(true);
-                this.autoButton.P1(isAuto);
+                this.autoButton.setVisible(true);
+                this.autoButton.setChecked(isAuto);
 
             } else {
                 // For an unlearned skill the cost shown is the one for level 1.
                 this.enhanceCostLabel.U0(GameUtils.formatCount(GameUtils.getEnhanceCost(grade, 1), 6));
-                this.enhanceButton.R1(true);
-                this.detailButton.R1(true);
-                this.detailBadge.z0(false);
+                this.enhanceButton.setDisabled(true);
+                this.detailButton.setDisabled(true);
+                this.detailBadge.setVisible(false);
                 if (this.transformButton != null) {
-                    this.transformButton.z0(false);
+                    this.transformButton.setVisible(false);
                 }
-                this.autoButton.z0(false);
+                this.autoButton.setVisible(false);
                 // This call must stay after the gradeFrame update above, because showLearnPanel
                 // copies its frame from gradeFrame.D(). It also creates learnButton, which the
                 // tutorial block below reads in the !hasSkill branch. The exp column is passed as
                 // the count shown against the 1 needed to learn.
                 showLearnPanel(skillId, currentExp);
                 if (this.learnPanel != null) {
-                    this.learnPanel.z0(true);
+                    this.learnPanel.setVisible(true);
                 }
                 this.equipped = false;
             }
@@ -659,20 +659,20 @@ public class SkillDetailDialog extends BasePanel {
             // === 튜토리얼 핸드 포인터 ===
             if (GameData.getInstance().getTutorialId().equals("QM12k") && GameData.getInstance().getTutorialProgress() <= 0) {
                 if (!hasSkill) {
-                    if (this.expBar.S0() > 0 && this.learnButton.X()) {
+                    if (this.expBar.getValue() > 0 && this.learnButton.isVisible()) {
                         FingerHintPointer pointer = GameData.getInstance().getFingerPointer();
-                        pointer.I0(learnButton.O() / 2 - 35, learnButton.B() / 2 - 50);
+                        pointer.I0(learnButton.getWidth() / 2 - 35, learnButton.getHeight() / 2 - 50);
                         pointer.dragging = true;
-                        this.learnButton.H0(pointer);
+                        this.learnButton.addActor(pointer);
                     }
                 } else if (this.equipped) {
                     GameData.getInstance().setTutorialStep("QM12k", 1);
                     GameData.getInstance().refreshTutorial();
-                } else if (this.equipButton.X()) {
+                } else if (this.equipButton.isVisible()) {
                     FingerHintPointer pointer = GameData.getInstance().getFingerPointer();
-                    pointer.I0(equipButton.O() / 2 - 35, equipButton.B() / 2 - 50);
+                    pointer.I0(equipButton.getWidth() / 2 - 35, equipButton.getHeight() / 2 - 50);
                     pointer.dragging = true;
-                    this.equipButton.H0(pointer);
+                    this.equipButton.addActor(pointer);
                 }
             }
         } catch (Exception e) {
@@ -689,67 +689,67 @@ public class SkillDetailDialog extends BasePanel {
         // The learn panel and its widgets are created on the first call and then reused. Only the
         // code after this block runs on every call.
         if (learnPanel == null) {
-            learnPanel = new Panel();
-            learnPanel.j0(120, 25, 460, 80);
+            learnPanel = new Table();
+            learnPanel.setBounds(120, 25, 460, 80);
             this.R1().H0(learnPanel);
 
             Label requireLabel = new Label(GameUtils.localize("other.learn.help"), GameUtils.getPrimaryButtonStyle());
-            requireLabel.j0(20, 30, 100, 20);
-            requireLabel.R0(0.7f);
-            requireLabel.l0(Color.C);
+            requireLabel.setBounds(20, 30, 100, 20);
+            requireLabel.setFontScale(0.7f);
+            requireLabel.setColor(Color.TAN);
 
             // learnSkillIcon
             learnSkillIcon = new Image();
-            learnSkillIcon.o0("");
-            learnSkillIcon.j0(100, 2.5f, 70, 70);
-            learnPanel.H0(learnSkillIcon);
+            learnSkillIcon.setName("");
+            learnSkillIcon.setBounds(100, 2.5f, 70, 70);
+            learnPanel.addActor(learnSkillIcon);
 
             // learnSkillFrame
             learnSkillFrame = new Image();
-            learnSkillFrame.o0("");
-            learnSkillFrame.j0(learnSkillIcon.P() - 5, learnSkillIcon.R() - 5, learnSkillIcon.O() + 10, learnSkillIcon.B() + 10);
-            learnPanel.H0(learnSkillFrame);
+            learnSkillFrame.setName("");
+            learnSkillFrame.setBounds(learnSkillIcon.getX() - 5, learnSkillIcon.getY() - 5, learnSkillIcon.getWidth() + 10, learnSkillIcon.getHeight() + 10);
+            learnPanel.addActor(learnSkillFrame);
 
             // learnLevelLabel
             learnLevelLabel = new Label("", GameUtils.getPanelButtonStyle());
-            learnLevelLabel.j0(learnSkillIcon.P(), learnSkillIcon.R() + 68, learnSkillIcon.O(), 10);
-            learnLevelLabel.O0(1);
-            learnLevelLabel.R0(0.85f);
-            learnPanel.H0(learnLevelLabel);
+            learnLevelLabel.setBounds(learnSkillIcon.getX(), learnSkillIcon.getY() + 68, learnSkillIcon.getWidth(), 10);
+            learnLevelLabel.setAlignment(1);
+            learnLevelLabel.setFontScale(0.85f);
+            learnPanel.addActor(learnLevelLabel);
 
             // learnWeaponIcon
             learnWeaponIcon = new Image();
-            learnWeaponIcon.o0("");
-            learnWeaponIcon.j0(learnSkillFrame.P() + 90, learnSkillFrame.R(), 80, 80);
-            learnPanel.H0(learnWeaponIcon);
+            learnWeaponIcon.setName("");
+            learnWeaponIcon.setBounds(learnSkillFrame.getX() + 90, learnSkillFrame.getY(), 80, 80);
+            learnPanel.addActor(learnWeaponIcon);
 
             // learnWeaponFrame
             learnWeaponFrame = new Image();
-            learnWeaponFrame.o0("");
-            learnWeaponFrame.j0(learnWeaponIcon.P() + 10, learnWeaponIcon.R() + 10, 60, 60);
-            learnPanel.H0(learnWeaponFrame);
+            learnWeaponFrame.setName("");
+            learnWeaponFrame.setBounds(learnWeaponIcon.getX() + 10, learnWeaponIcon.getY() + 10, 60, 60);
+            learnPanel.addActor(learnWeaponFrame);
 
             // learnExpLabel
             learnExpLabel = new Label("", GameUtils.getPanelButtonStyle());
-            learnExpLabel.j0(learnWeaponIcon.P(), learnWeaponIcon.R() + 68, learnWeaponIcon.O(), 20);
-            learnExpLabel.O0(1);
-            learnExpLabel.R0(0.8f);
-            learnPanel.H0(learnExpLabel);
+            learnExpLabel.setBounds(learnWeaponIcon.getX(), learnWeaponIcon.getY() + 68, learnWeaponIcon.getWidth(), 20);
+            learnExpLabel.setAlignment(1);
+            learnExpLabel.setFontScale(0.8f);
+            learnPanel.addActor(learnExpLabel);
 
             // learnGradeLabel
             learnGradeLabel = new Label("", GameUtils.getPrimaryButtonStyle());
-            learnGradeLabel.j0(learnWeaponIcon.P(), learnWeaponIcon.R(), learnWeaponIcon.O(), 20);
-            learnGradeLabel.O0(1);
-            learnGradeLabel.R0(0.8f);
-            learnPanel.H0(learnGradeLabel);
+            learnGradeLabel.setBounds(learnWeaponIcon.getX(), learnWeaponIcon.getY(), learnWeaponIcon.getWidth(), 20);
+            learnGradeLabel.setAlignment(1);
+            learnGradeLabel.setFontScale(0.8f);
+            learnPanel.addActor(learnGradeLabel);
 
             // learnButton
-            learnButton = new Button2(GameUtils.localize("other.learn"), GameUtils.getGreenDarkButton());
-            learnButton.j0(learnPanel.O() - 190, learnSkillFrame.R() - 5, 130, 80);
-            learnPanel.H0(learnButton);
-            learnButton.o(new ClickListener() {
+            learnButton = new TextButton(GameUtils.localize("other.learn"), GameUtils.getGreenDarkButton());
+            learnButton.setBounds(learnPanel.getWidth() - 190, learnSkillFrame.getY() - 5, 130, 80);
+            learnPanel.addActor(learnButton);
+            learnButton.addListener(new ChangeListener() {
                 @Override
-                public void b(ClickListener.ClickEvent event, Actor actor) {
+                public void changed(ChangeListener.ChangeEvent event, Actor actor) {
                     try {
                         // The handler rereads the row instead of relying on what is displayed, so
                         // a second tap after learning stops at the level > 0 check.
@@ -845,20 +845,20 @@ public class SkillDetailDialog extends BasePanel {
         }
 
         // 매번 갱신
-        if (!learnSkillIcon.D().equals(skillImageName)) {
-            this.learnSkillIcon.K0(new Drawable(GameUtils.getAtlas("icon").m(skillImageName)));
+        if (!learnSkillIcon.getName().equals(skillImageName)) {
+            this.learnSkillIcon.setDrawable(new TextureRegionDrawable(GameUtils.getAtlas("icon").findRegion(skillImageName)));
         }
-        this.learnSkillIcon.o0(skillImageName);
+        this.learnSkillIcon.setName(skillImageName);
 
         // The frame region is copied from gradeFrame, so it is only correct once showSkill has
         // updated gradeFrame for this skill.
-        String gradeFrameName = this.gradeFrame.D();
-        if (!this.learnSkillFrame.D().equals(gradeFrameName)) {
-            this.learnSkillFrame.K0(new Drawable(GameUtils.getAtlas("icon").m(gradeFrameName)));
+        String gradeFrameName = this.gradeFrame.getName();
+        if (!this.learnSkillFrame.getName().equals(gradeFrameName)) {
+            this.learnSkillFrame.setDrawable(new TextureRegionDrawable(GameUtils.getAtlas("icon").findRegion(gradeFrameName)));
         }
-        this.learnSkillFrame.o0(gradeFrameName);
+        this.learnSkillFrame.setName(gradeFrameName);
 
-        this.learnLevelLabel.U0(itemCount + " / " + 1);
+        this.learnLevelLabel.setText(itemCount + " / " + 1);
 
         int weaponExp = 0;
         int weaponPower = 0;
@@ -877,63 +877,63 @@ public class SkillDetailDialog extends BasePanel {
             int temp = Integer.parseInt(weaponGrade.substring(1, weaponGrade.length()));
             int weaponGrade1 = GameData.getInstance().getWeaponGrade(temp);
 
-            if (!this.learnWeaponIcon.D().equals(weaponGrade1)) {
-                this.learnWeaponIcon.K0(
-                        new Drawable(GameUtils.getAtlas("icon").m("weapon" + weaponGrade1))
+            if (!this.learnWeaponIcon.getName().equals(weaponGrade1)) {
+                this.learnWeaponIcon.setDrawable(
+                        new TextureRegionDrawable(GameUtils.getAtlas("icon").findRegion("weapon" + weaponGrade1))
                 );
             }
 
-            this.learnWeaponIcon.o0(Integer.toString(weaponGrade1));
-            this.learnWeaponIcon.z0(true);
+            this.learnWeaponIcon.setName(Integer.toString(weaponGrade1));
+            this.learnWeaponIcon.setVisible(true);
 
-            if (!this.learnWeaponFrame.D().equals(weaponGrade)) {
-                this.learnWeaponFrame.K0(
-                        new Drawable(GameUtils.getAtlas("icon").m(weaponGrade))
+            if (!this.learnWeaponFrame.getName().equals(weaponGrade)) {
+                this.learnWeaponFrame.setDrawable(
+                        new TextureRegionDrawable(GameUtils.getAtlas("icon").findRegion(weaponGrade))
                 );
             }
-            this.learnWeaponFrame.o0(weaponGrade);
-            this.learnWeaponFrame.z0(true);
+            this.learnWeaponFrame.setName(weaponGrade);
+            this.learnWeaponFrame.setVisible(true);
 
-            this.learnExpLabel.U0(weaponExp + " / " + weaponPower);
+            this.learnExpLabel.setText(weaponExp + " / " + weaponPower);
             this.learnGradeLabel.U0(GameUtils.gradeText(temp) + GameUtils.localize("other.garde"));
-            this.learnGradeLabel.l0(GameUtils.getColorByTier(weaponGrade1));
+            this.learnGradeLabel.setColor(GameUtils.getColorByTier(weaponGrade1));
             // 아이콘 표시
-            if(learnWeaponFrame != null) learnWeaponFrame.z0(true);
+            if(learnWeaponFrame != null) learnWeaponFrame.setVisible(true);
             // The same widgets serve both the case with a weapon requirement and the case without
             // one. Their positions are therefore reset on every call, and the else branch hides
             // the weapon parts.
-            learnSkillIcon.B0(learnPanel.O() / 2 - 160);
-            learnSkillFrame.B0(learnSkillIcon.P() - 5);
-            learnLevelLabel.B0(learnSkillIcon.P());
-            learnWeaponIcon.B0(learnSkillFrame.P() + 90);
-            learnWeaponFrame.B0(learnWeaponIcon.P() + 10);
-            learnGradeLabel.B0(learnWeaponIcon.P());
-            learnExpLabel.B0(learnWeaponIcon.P());
-            learnButton.B0(learnPanel.O() / 2 + 30);
+            learnSkillIcon.setX(learnPanel.getWidth() / 2 - 160);
+            learnSkillFrame.setX(learnSkillIcon.getX() - 5);
+            learnLevelLabel.setX(learnSkillIcon.getX());
+            learnWeaponIcon.setX(learnSkillFrame.getX() + 90);
+            learnWeaponFrame.setX(learnWeaponIcon.getX() + 10);
+            learnGradeLabel.setX(learnWeaponIcon.getX());
+            learnExpLabel.setX(learnWeaponIcon.getX());
+            learnButton.setX(learnPanel.getWidth() / 2 + 30);
 
 
             // The button gets R1(false) only when there is one exp point and enough weapon exp.
             // These are the same checks the click handler repeats.
             if (itemCount >= 1 && weaponExp >= weaponPower) {
-                this.learnButton.R1(false);
+                this.learnButton.setDisabled(false);
             } else {
-                this.learnButton.R1(true);
+                this.learnButton.setDisabled(true);
             }
         } else {
             // 아이콘 숨김
-            learnSkillIcon.B0(learnPanel.O() / 2 - 100);
-            learnSkillFrame.B0(learnSkillIcon.P() - 5);
-            learnLevelLabel.B0(learnSkillIcon.P());
-            learnButton.B0(learnPanel.O() / 2);
-            learnWeaponIcon.z0(false);
-            learnWeaponFrame.z0(false);
-            learnExpLabel.U0("");
-            learnGradeLabel.U0("");
+            learnSkillIcon.setX(learnPanel.getWidth() / 2 - 100);
+            learnSkillFrame.setX(learnSkillIcon.getX() - 5);
+            learnLevelLabel.setX(learnSkillIcon.getX());
+            learnButton.setX(learnPanel.getWidth() / 2);
+            learnWeaponIcon.setVisible(false);
+            learnWeaponFrame.setVisible(false);
+            learnExpLabel.setText("");
+            learnGradeLabel.setText("");
 
             if (itemCount >= 1) {
-                this.learnButton.R1(false);
+                this.learnButton.setDisabled(false);
             } else {
-                this.learnButton.R1(true);
+                this.learnButton.setDisabled(true);
             }
         }
     }
@@ -1033,32 +1033,32 @@ public class SkillDetailDialog extends BasePanel {
                     GameData.getInstance().setQuestNotice(1);
                     GameUtils.showUpgradeMessage(L(), 140);
                 }
-                this.skillLevelLabel.U0("Lv " + nextLevel);
+                this.skillLevelLabel.setText("Lv " + nextLevel);
 
                 updateDescription(nextLevel, GameUtils.calcSkillPower(this.skillId, this.skillType, grade, nextLevel, maxLevel, str, coolTime), tempVal, strengthStage);
 
                 if (nextLevel >= maxLevelLimit) {
-                    this.enhanceCostLabel.U0("Max");
-                    this.enhanceButton.R1(true);
+                    this.enhanceCostLabel.setText("Max");
+                    this.enhanceButton.setDisabled(true);
                 } else {
                     this.enhanceCostLabel.U0(GameUtils.formatCount(GameUtils.getEnhanceCost(grade, nextLevel), 6));
                     // This only ever sets R1(true), and only once the carried exp is below the
                     // requirement for the next level.
                     if (maxExp < nextMaxExp) {
-                        this.enhanceButton.R1(true);
+                        this.enhanceButton.setDisabled(true);
                     }
                 }
 
                 // 상세 버튼 뱃지
                 if (maxLevel < GameData.getInstance().detailNotifyLevels.length) {
                     if (nextLevel >= GameData.getInstance().detailNotifyLevels[maxLevel]) {
-                        detailBadge.z0(true);
+                        detailBadge.setVisible(true);
                     }
                 }
 
                 // 변신 뱃지
                 if(skillId2Req.length() > 0 && nextLevel >= 5 && strengthStage <= 0) {
-                    if(transformBadge != null) transformBadge.z0(true);
+                    if(transformBadge != null) transformBadge.setVisible(true);
                 }
                 this.expBar.setProgress(0, nextMaxExp, maxExp);
                 gameScreen.refreshList();
@@ -1067,17 +1067,17 @@ public class SkillDetailDialog extends BasePanel {
                 GameData.getInstance().refreshUserData();
 
                 SoundManager.getInstance().playEffectPooled("btnClick2", 0.3f);
-                // The level-up effect comes from ServiceLocator and may be absent. When present it
+                // The level-up effect comes from Pools and may be absent. When present it
                 // is added to mainPanel, and it is also passed to GameUtils.overlayActors when
                 // that list exists.
-                SkillEffectActor skillEffect = ServiceLocator.e(SkillEffectActor.class);
+                SkillEffectActor skillEffect = Pools.obtain(SkillEffectActor.class);
                 if (skillEffect != null) {
                     skillEffect.startLevelUp(
-                            gradeFrame.P() - 51, gradeFrame.R() - 48,
-                            gradeFrame.O() + 100, gradeFrame.B() + 98);
-                    mainPanel.H0(skillEffect);
+                            gradeFrame.getX() - 51, gradeFrame.getY() - 48,
+                            gradeFrame.getWidth() + 100, gradeFrame.getHeight() + 98);
+                    mainPanel.addActor(skillEffect);
                     if (GameUtils.overlayActors != null) {
-                        GameUtils.overlayActors.i(skillEffect);
+                        GameUtils.overlayActors.add(skillEffect);
                     }
                 }
 
@@ -1105,7 +1105,7 @@ public class SkillDetailDialog extends BasePanel {
         if (enhancing) {
             // This is the same M1 check the press handler uses. Once it turns true during a hold,
             // enhancing is cleared and no further performEnhance runs until the next press.
-            if (enhanceButton.M1()) {
+            if (enhanceButton.isDisabled()) {
                 enhancing = false;
                 return;
             }

@@ -1,11 +1,27 @@
 package app.pet;
 
-import app.asset.GameCfg;
+import app.asset.Assets;
 import app.asset.GameUtils;
 import app.sound.GameData;
 import app.sound.GameSave;
 import app.sound.SoundManager;
 import app.ui.SkillEffectActor;
+import com.badlogic.gdx.scenes.scene2d.ui.Table;
+import com.badlogic.gdx.scenes.scene2d.ui.Image;
+import com.badlogic.gdx.scenes.scene2d.ui.Label;
+import com.badlogic.gdx.scenes.scene2d.ui.ScrollPane;
+import com.badlogic.gdx.scenes.scene2d.ui.ImageTextButton;
+import com.badlogic.gdx.scenes.scene2d.ui.Window;
+import com.badlogic.gdx.scenes.scene2d.utils.TextureRegionDrawable;
+import com.badlogic.gdx.graphics.Color;
+import com.badlogic.gdx.scenes.scene2d.Touchable;
+import com.badlogic.gdx.scenes.scene2d.utils.ChangeListener;
+import com.badlogic.gdx.scenes.scene2d.Actor;
+import com.badlogic.gdx.utils.Pools;
+import com.badlogic.gdx.utils.Array;
+import com.badlogic.gdx.scenes.scene2d.utils.ClickListener;
+import com.badlogic.gdx.scenes.scene2d.InputEvent;
+import com.badlogic.gdx.scenes.scene2d.actions.AlphaAction;
 
 /**
  * Raises a hero's skill enhance level one step per press, paid in skill stones. It shows seven
@@ -21,100 +37,100 @@ public class SkillEnhancePopup extends BasePanel {
          */
         final int skillCount = 7;
 
-        f2.q_2 panel;
-        f2.f_2 skillIcon, skillTypeIcon;
-        f2.i_2 levelLabel, nextLevelLabel;
-        f2.q_2 enhanceContent;
-        f2.l_2 enhanceScroll;
-        f2.h_2 upgradeButton;
-        f2.i_2 costLabel;
+        Table panel;
+        Image skillIcon, skillTypeIcon;
+        Label levelLabel, nextLevelLabel;
+        Table enhanceContent;
+        ScrollPane enhanceScroll;
+        ImageTextButton upgradeButton;
+        Label costLabel;
 
-        f2.f_2[] lockBgs = new f2.f_2[skillCount];
-        f2.i_2[] lockLabels = new f2.i_2[skillCount];
-        f2.i_2[] enhanceInfoLabels = new f2.i_2[skillCount];
-        f2.i_2[] enhanceValueLabels = new f2.i_2[skillCount];
+        Image[] lockBgs = new Image[skillCount];
+        Label[] lockLabels = new Label[skillCount];
+        Label[] enhanceInfoLabels = new Label[skillCount];
+        Label[] enhanceValueLabels = new Label[skillCount];
 
         float elapsed = 0f;
         boolean effectPlayed = false;
 
-        public SkillEnhancePopup(String name, f2.z_2.d_2 config, Monster listener) {
+        public SkillEnhancePopup(String name, Window.WindowStyle config, Monster listener) {
                 super(name, config);
                 this.listener = listener;
 
-                panel = new f2.q_2();
-                panel.G1(new g2.l_2(GameUtils.getAtlas("gui").m("popupBg")));
-                panel.j0(20, 100, 500, 530);
+                panel = new Table();
+                panel.setBackground(new TextureRegionDrawable(GameUtils.getAtlas("gui").findRegion("popupBg")));
+                panel.setBounds(20, 100, 500, 530);
                 R1().H0(panel);
 
-                f2.f_2 titleBg = new f2.f_2(GameUtils.getAtlas("gui").m("titleBg4"));
-                titleBg.j0(panel.O() / 2 - 260, panel.B() - 25, 520, 60);
-                panel.H0(titleBg);
+                Image titleBg = new Image(GameUtils.getAtlas("gui").findRegion("titleBg4"));
+                titleBg.setBounds(panel.getWidth() / 2 - 260, panel.getHeight() - 25, 520, 60);
+                panel.addActor(titleBg);
 
-                f2.i_2 title = new f2.i_2(GameUtils.localize("other.skill.en"), GameUtils.defaultLabelStyle());
-                title.j0(panel.O() / 2 - 100, titleBg.R(), 200, titleBg.B());
-                title.O0(1);
-                title.R0(1.05f);
-                title.l0(k1.b_2.C);
-                panel.H0(title);
+                Label title = new Label(GameUtils.localize("other.skill.en"), GameUtils.defaultLabelStyle());
+                title.setBounds(panel.getWidth() / 2 - 100, titleBg.getY(), 200, titleBg.getHeight());
+                title.setAlignment(1);
+                title.setFontScale(1.05f);
+                title.setColor(Color.TAN);
+                panel.addActor(title);
 
-                skillIcon = new f2.f_2();
-                skillIcon.o0("");
-                skillIcon.j0(panel.O()/2-40, panel.B()-140, 90, 90);
-                skillIcon.y0(d2.i_2.disabled);
-                panel.H0(skillIcon);
+                skillIcon = new Image();
+                skillIcon.setName("");
+                skillIcon.setBounds(panel.getWidth()/2-40, panel.getHeight()-140, 90, 90);
+                skillIcon.setTouchable(Touchable.disabled);
+                panel.addActor(skillIcon);
 
-                skillTypeIcon = new f2.f_2();
-                skillTypeIcon.o0("");
-                skillTypeIcon.j0(skillIcon.P()-5, skillIcon.R()-5, skillIcon.O()+10, skillIcon.B()+10);
-                panel.H0(skillTypeIcon);
+                skillTypeIcon = new Image();
+                skillTypeIcon.setName("");
+                skillTypeIcon.setBounds(skillIcon.getX()-5, skillIcon.getY()-5, skillIcon.getWidth()+10, skillIcon.getHeight()+10);
+                panel.addActor(skillTypeIcon);
 
-                f2.q_2 levelTbl = new f2.q_2();
-                levelTbl.j0(panel.O() / 2 - 60, skillTypeIcon.R() - 50, 120, 40);
-                panel.H0(levelTbl);
+                Table levelTbl = new Table();
+                levelTbl.setBounds(panel.getWidth() / 2 - 60, skillTypeIcon.getY() - 50, 120, 40);
+                panel.addActor(levelTbl);
 
-                levelLabel = new f2.i_2("", GameUtils.levelLabelStyle());
-                levelLabel.O0(16);
-                nextLevelLabel = new f2.i_2("", GameUtils.levelLabelStyle());
-                nextLevelLabel.O0(8);
-                nextLevelLabel.l0(k1.b_2.t);
-                f2.f_2 arrow = new f2.f_2(GameUtils.getAtlas("icon").m("arrowS"));
+                levelLabel = new Label("", GameUtils.levelLabelStyle());
+                levelLabel.setAlignment(16);
+                nextLevelLabel = new Label("", GameUtils.levelLabelStyle());
+                nextLevelLabel.setAlignment(8);
+                nextLevelLabel.setColor(Color.CHARTREUSE);
+                Image arrow = new Image(GameUtils.getAtlas("icon").findRegion("arrowS"));
 
-                levelTbl.g1(levelLabel).x(100).i(35).q(20);
-                levelTbl.g1(arrow).x(10).i(13);
-                levelTbl.g1(nextLevelLabel).x(100).i(35).p(20).s();
+                levelTbl.add(levelLabel).width(100).height(35).padRight(20);
+                levelTbl.add(arrow).width(10).height(13);
+                levelTbl.add(nextLevelLabel).width(100).height(35).padLeft(20).row();
 
-                enhanceContent = new f2.q_2();
-                enhanceContent = enhanceContent.I1();
-                enhanceScroll = new f2.l_2(enhanceContent, new f2.l_2.d_2());
+                enhanceContent = new Table();
+                enhanceContent = enhanceContent.top();
+                enhanceScroll = new ScrollPane(enhanceContent, new ScrollPane.ScrollPaneStyle());
                 enhanceScroll.B1(false);
-                enhanceScroll.j0(10, 30, 480, 295);
-                panel.H0(enhanceScroll);
+                enhanceScroll.setBounds(10, 30, 480, 295);
+                panel.addActor(enhanceScroll);
 
                 // Rows are 90 high with 5 passed to o(). showItem steps the scroll offset by 95
                 // per row to match.
                 for (int i = 0; i < skillCount; i++) {
-                        enhanceContent.g1(createEnhanceRow(i,""))
-                                .x(440).i(90).o(5).s();
+                        enhanceContent.add(createEnhanceRow(i,""))
+                                .width(440).height(90).padBottom(5).row();
                 }
 
-                upgradeButton = new f2.h_2(GameUtils.localize("other.enhance2"), GameUtils.iconButtonStyle());
-                upgradeButton.W1().o(28);
-                upgradeButton.V1().R0(0.92f);
-                upgradeButton.j0(185, 15, 170, 80);
+                upgradeButton = new ImageTextButton(GameUtils.localize("other.enhance2"), GameUtils.iconButtonStyle());
+                upgradeButton.getLabelCell().padBottom(28);
+                upgradeButton.getLabel().setFontScale(0.92f);
+                upgradeButton.setBounds(185, 15, 170, 80);
                 R1().H0(upgradeButton);
 
-                f2.f_2 skillStone = new f2.f_2(GameUtils.getAtlas("icon").m("skillStone"));
-                skillStone.j0(15, 16, 26, 26);
-                upgradeButton.H0(skillStone);
+                Image skillStone = new Image(GameUtils.getAtlas("icon").findRegion("skillStone"));
+                skillStone.setBounds(15, 16, 26, 26);
+                upgradeButton.addActor(skillStone);
 
-                costLabel = new f2.i_2("", GameUtils.numberLabelStyle());
-                costLabel.j0(55, 16, 70, 26);
-                costLabel.O0(1);
-                upgradeButton.H0(costLabel);
+                costLabel = new Label("", GameUtils.numberLabelStyle());
+                costLabel.setBounds(55, 16, 70, 26);
+                costLabel.setAlignment(1);
+                upgradeButton.addActor(costLabel);
 
-                upgradeButton.o(new g2.c_2() {
+                upgradeButton.addListener(new ChangeListener() {
                         @Override
-                        public void b(g2.c_2.a_2 event, d2.b_2 actor) {
+                        public void changed(ChangeListener.ChangeEvent event, Actor actor) {
                                 try {
                                         // heroData fields used here: [0] hero level, [3] skill id,
                                         // [11] enhance level.
@@ -157,7 +173,7 @@ public class SkillEnhancePopup extends BasePanel {
 
                                                         SoundManager.getInstance().playEffectPooled("btnClick2", 0.3f);
 
-                                                        levelLabel.U0("+" + enhanceLevel);
+                                                        levelLabel.setText("+" + enhanceLevel);
                                                         // The level is incremented a second time only to
                                                         // label the following step. For example, going from
                                                         // +2 to +3 shows +3 and next +4. With 7 unlock
@@ -165,24 +181,24 @@ public class SkillEnhancePopup extends BasePanel {
                                                         // the length, so MAX is shown.
                                                         enhanceLevel++;
                                                         if (enhanceLevel > GameData.getInstance().enhanceUnlockLevels.length) {
-                                                                nextLevelLabel.U0("MAX");
-                                                                upgradeButton.R1(true);
+                                                                nextLevelLabel.setText("MAX");
+                                                                upgradeButton.setDisabled(true);
                                                         } else {
-                                                                nextLevelLabel.U0("+" + enhanceLevel);
+                                                                nextLevelLabel.setText("+" + enhanceLevel);
                                                         }
 
                                                         if (L() != null)
-                                                                GameUtils.showGainEffect(L(), GameUtils.localize("other.skillPoint"), "skillPoint", "2", 2f, GameCfg.designHeight / 2 - 90);
+                                                                GameUtils.showGainEffect(L(), GameUtils.localize("other.skillPoint"), "skillPoint", "2", 2f, Assets.designHeight / 2 - 90);
 
                                                         // The effect is attached and added to overlayActors
                                                         // only when one is returned.
-                                                        SkillEffectActor effect = h2.e0_2.e(SkillEffectActor.class);
+                                                        SkillEffectActor effect = Pools.obtain(SkillEffectActor.class);
                                                         if(effect != null) {
-                                                                effect.play("itemUp2", skillIcon.P()-24, skillIcon.R()-20, skillIcon.O()+40, skillIcon.B()+40);
-                                                                panel.H0(effect);
+                                                                effect.play("itemUp2", skillIcon.getX()-24, skillIcon.getY()-20, skillIcon.getWidth()+40, skillIcon.getHeight()+40);
+                                                                panel.addActor(effect);
 
-                                                                h2.b_2 overlay = GameUtils.overlayActors;
-                                                                if(overlay != null) overlay.i(effect);
+                                                                Array overlay = GameUtils.overlayActors;
+                                                                if(overlay != null) overlay.add(effect);
                                                         }
 
                                                         // Redraws the rows and cost from the saved data.
@@ -197,17 +213,17 @@ public class SkillEnhancePopup extends BasePanel {
                         }
                 });
 
-                panel.H0(createCloseButton(panel.O() - 40, panel.B() - 20));
+                panel.H0(createCloseButton(panel.getWidth() - 40, panel.getHeight() - 20));
 
                 // Closes the popup when a click lands outside the panel and the button row below it.
-                o(new g2.d_2() {
+                o(new ClickListener() {
                         @Override
-                        public void l(d2.f_2 event, float x, float y) {
-                                if (event.e() instanceof SkillEnhancePopup) {
-                                        if (x > panel.P()
-                                                && x <= panel.P() + panel.O()
-                                                && y > panel.R() - 80
-                                                && y <= panel.R() + panel.B()) {
+                        public void clicked(InputEvent event, float x, float y) {
+                                if (event.getTarget() instanceof SkillEnhancePopup) {
+                                        if (x > panel.getX()
+                                                && x <= panel.getX() + panel.getWidth()
+                                                && y > panel.getY() - 80
+                                                && y <= panel.getY() + panel.getHeight()) {
                                                 return;
                                         }
                                         T1(null);
@@ -233,32 +249,32 @@ public class SkillEnhancePopup extends BasePanel {
 
                                 // The image is rebuilt only when the stored name differs, so
                                 // showing the same hero again keeps the current one.
-                                if(!skillIcon.D().equals("hero_" + heroId + "Skill"))
-                                        skillIcon.K0(new g2.l_2(GameUtils.getAtlas("icon").m("hero_" + heroId + "Skill")));
-                                skillIcon.o0("hero_" + heroId + "Skill");
+                                if(!skillIcon.getName().equals("hero_" + heroId + "Skill"))
+                                        skillIcon.setDrawable(new TextureRegionDrawable(GameUtils.getAtlas("icon").findRegion("hero_" + heroId + "Skill")));
+                                skillIcon.setName("hero_" + heroId + "Skill");
                                 String skillImage = "skill" + skillId;
-                                if(!skillTypeIcon.D().equals(skillImage))
-                                        skillTypeIcon.K0(new g2.l_2(GameUtils.getAtlas("icon").m(skillImage)));
-                                skillTypeIcon.o0(skillImage);
+                                if(!skillTypeIcon.getName().equals(skillImage))
+                                        skillTypeIcon.setDrawable(new TextureRegionDrawable(GameUtils.getAtlas("icon").findRegion(skillImage)));
+                                skillTypeIcon.setName(skillImage);
 
-                                levelLabel.U0("+" + enhanceLevel);
+                                levelLabel.setText("+" + enhanceLevel);
 
                                 int nextLevel = enhanceLevel + 1;
                                 // One step past the last unlock level means max. The cost label
                                 // then shows MAX, and no cost is read past the end of
                                 // enhanceCosts.
                                 if (nextLevel > GameData.getInstance().enhanceUnlockLevels.length) {
-                                        nextLevelLabel.U0("MAX");
-                                        upgradeButton.R1(true);
-                                        costLabel.U0("MAX");
+                                        nextLevelLabel.setText("MAX");
+                                        upgradeButton.setDisabled(true);
+                                        costLabel.setText("MAX");
                                 } else {
-                                        nextLevelLabel.U0("+" + nextLevel);
+                                        nextLevelLabel.setText("+" + nextLevel);
                                         // The button state depends on whether the hero level has
                                         // reached the unlock level for the next step.
                                         if (currentLevel >= GameData.getInstance().enhanceUnlockLevels[enhanceLevel]) {
-                                                upgradeButton.R1(false);
+                                                upgradeButton.setDisabled(false);
                                         } else {
-                                                upgradeButton.R1(true);
+                                                upgradeButton.setDisabled(true);
                                         }
                                         costLabel.V0(GameData.getInstance().enhanceCosts[skillId][enhanceLevel]);
                                 }
@@ -272,7 +288,7 @@ public class SkillEnhancePopup extends BasePanel {
                                         // specialEnhanceValues, with even rows using en2 and odd
                                         // rows en1.
                                         if (GameUtils.orEmptyString(heroData[4]).equals("3")) {
-                                                enhanceInfoLabels[i].U0(GameUtils.localizeWithArg("other.enhance2Info" + (i % 2), Integer.toString(i + 1)));
+                                                enhanceInfoLabels[i].setText(GameUtils.localizeWithArg("other.enhance2Info" + (i % 2), Integer.toString(i + 1)));
                                                 if(i %2 == 0) {
                                                         info = "other.skill.en2";
                                                         value = Integer.toString(GameData.getInstance().specialEnhanceValues[i]);
@@ -281,7 +297,7 @@ public class SkillEnhancePopup extends BasePanel {
                                                         value = Integer.toString(GameData.getInstance().specialEnhanceValues[i]);
                                                 }
                                         } else {
-                                                enhanceInfoLabels[i].U0(GameUtils.localizeWithArg("other.enhance2Info1", Integer.toString(i + 1)));
+                                                enhanceInfoLabels[i].setText(GameUtils.localizeWithArg("other.enhance2Info1", Integer.toString(i + 1)));
                                                 // % binds before +, so the key ends in 0 for even
                                                 // rows and 1 for odd rows.
                                                 info = "other.skill.en" + i % 2;
@@ -290,7 +306,7 @@ public class SkillEnhancePopup extends BasePanel {
 
                                         String enhanceDesc = GameUtils.localizeWithArg(info, value);
 
-                                        enhanceValueLabels[i].U0(enhanceDesc);
+                                        enhanceValueLabels[i].setText(enhanceDesc);
 
                                         // There are three cases. Below the row's unlock level, the
                                         // lock background and label both get z0(true). Reached but
@@ -298,79 +314,79 @@ public class SkillEnhancePopup extends BasePanel {
                                         // it. Enhanced past the row, neither does.
                                         if (currentLevel >= GameData.getInstance().enhanceUnlockLevels[i]) {
                                                 if (enhanceLevel > i) {
-                                                        lockBgs[i].z0(false);
+                                                        lockBgs[i].setVisible(false);
                                                 } else {
-                                                        lockBgs[i].z0(true);
+                                                        lockBgs[i].setVisible(true);
                                                 }
-                                                lockLabels[i].z0(false);
+                                                lockLabels[i].setVisible(false);
                                         } else {
-                                                lockBgs[i].z0(true);
-                                                lockLabels[i].z0(true);
+                                                lockBgs[i].setVisible(true);
+                                                lockLabels[i].setVisible(true);
                                         }
 
                                         // The count is read once, and the loop walks from the last
                                         // index down to 0.
-                                        int size = lockLabels[i].y().g;
+                                        int size = lockLabels[i].getActions().size;
                                         while (--size >= 0)
-                                                lockLabels[i].d0(lockLabels[i].y().get(size));
-                                        lockLabels[i].z().d = 1;
+                                                lockLabels[i].removeAction(lockLabels[i].getActions().get(size));
+                                        lockLabels[i].getColor().a = 1;
                                 }
                         } else {
-                                upgradeButton.R1(true);
+                                upgradeButton.setDisabled(true);
                                 enhanceLevel = 0;
                         }
 
                         // Steps of 95 match the 90-high rows plus 5. For example, enhance level 3
                         // gives 475, and a missing hero gives 760.
-                        enhanceScroll.w1(0, (8-enhanceLevel) * 95, enhanceScroll.O(), enhanceScroll.B());
+                        enhanceScroll.scrollTo(0, (8-enhanceLevel) * 95, enhanceScroll.getWidth(), enhanceScroll.getHeight());
 
                 } catch (Exception e) {
                         e.printStackTrace();
                 }
         }
 
-        public f2.q_2 createEnhanceRow(int index, String displayText){
-                f2.q_2 tbl = new f2.q_2();
-                tbl.G1(new g2.l_2(GameUtils.getAtlas("gui").m("dropbox_C-board")));
+        public Table createEnhanceRow(int index, String displayText){
+                Table tbl = new Table();
+                tbl.setBackground(new TextureRegionDrawable(GameUtils.getAtlas("gui").findRegion("dropbox_C-board")));
 
-                enhanceInfoLabels[index] = new f2.i_2("", GameUtils.smallLabelStyle());
-                enhanceInfoLabels[index].j0(20, 35, 100, 20);
-                enhanceInfoLabels[index].O0(1);
-                tbl.H0(enhanceInfoLabels[index]);
+                enhanceInfoLabels[index] = new Label("", GameUtils.smallLabelStyle());
+                enhanceInfoLabels[index].setBounds(20, 35, 100, 20);
+                enhanceInfoLabels[index].setAlignment(1);
+                tbl.addActor(enhanceInfoLabels[index]);
 
                 // Languages other than "ko" get the 0.8 factor for the info label.
-                if(!GameSave.getInstance().getLanguage().equals("ko")) enhanceInfoLabels[index].R0(0.8f);
+                if(!GameSave.getInstance().getLanguage().equals("ko")) enhanceInfoLabels[index].setFontScale(0.8f);
 
-                enhanceValueLabels[index] = new f2.i_2("", GameUtils.smallLabelStyle());
-                enhanceValueLabels[index].j0(145, 35, 200, 20);
-                enhanceValueLabels[index].O0(1);
-                enhanceValueLabels[index].l0(k1.b_2.f);
-                tbl.H0(enhanceValueLabels[index]);
+                enhanceValueLabels[index] = new Label("", GameUtils.smallLabelStyle());
+                enhanceValueLabels[index].setBounds(145, 35, 200, 20);
+                enhanceValueLabels[index].setAlignment(1);
+                enhanceValueLabels[index].setColor(Color.LIGHT_GRAY);
+                tbl.addActor(enhanceValueLabels[index]);
 
                 // Languages other than "ko" move the value label 10 to the right and apply the 0.9
                 // factor.
                 if(!GameSave.getInstance().getLanguage().equals("ko")) {
-                        enhanceValueLabels[index].j0(155, 35, 200, 20);
-                        enhanceValueLabels[index].R0(0.9f);
+                        enhanceValueLabels[index].setBounds(155, 35, 200, 20);
+                        enhanceValueLabels[index].setFontScale(0.9f);
                 }
 
-                lockBgs[index] = new f2.f_2(GameUtils.getAtlas("gui").m("detailBg"));
-                lockBgs[index].j0(2, 0, 436, 90);
-                lockBgs[index].o0("lockBg_" + index);
-                tbl.H0(lockBgs[index]);
+                lockBgs[index] = new Image(GameUtils.getAtlas("gui").findRegion("detailBg"));
+                lockBgs[index].setBounds(2, 0, 436, 90);
+                lockBgs[index].setName("lockBg_" + index);
+                tbl.addActor(lockBgs[index]);
 
                 // The lock text shows the hero level needed for this row.
                 int unlockChapter = GameData.getInstance().enhanceUnlockLevels[index];
-                lockLabels[index] = new f2.i_2(GameUtils.localizeWithArg("other.hero.lock", Integer.toString(unlockChapter)), GameUtils.defaultLabelStyle());
-                lockLabels[index].j0(120, 0, 200, 90);
-                lockLabels[index].O0(1);
-                tbl.H0(lockLabels[index]);
+                lockLabels[index] = new Label(GameUtils.localizeWithArg("other.hero.lock", Integer.toString(unlockChapter)), GameUtils.defaultLabelStyle());
+                lockLabels[index].setBounds(120, 0, 200, 90);
+                lockLabels[index].setAlignment(1);
+                tbl.addActor(lockLabels[index]);
 
                 return tbl;
         }
 
         @Override
-        public void l(float delta) {
+        public void act(float delta) {
                 super.l(delta);
 
                 // elapsed and effectPlayed are reset in showItem, so this runs once, one second
@@ -383,13 +399,13 @@ public class SkillEnhancePopup extends BasePanel {
                         for(int i = 0; i < lockLabels.length; i++) {
                                 // Each label gets its own instance. When none is returned, the
                                 // label gets c0() instead.
-                                e2.b_2 effect2 = h2.e0_2.e(e2.b_2.class);
+                                AlphaAction effect2 = Pools.obtain(AlphaAction.class);
                                 if(effect2 != null) {
                                         effect2.j();
-                                        effect2.q(0);
-                                        effect2.n(0.6f);
-                                        lockLabels[i].m(effect2);
-                                } else lockLabels[i].c0();
+                                        effect2.setAlpha(0);
+                                        effect2.setDuration(0.6f);
+                                        lockLabels[i].addAction(effect2);
+                                } else lockLabels[i].remove();
                         }
                 }
         }

@@ -1,22 +1,23 @@
 package app.pet;
 
-import color.Color;
-import config.ConfigNode;
+import com.badlogic.gdx.graphics.Color;
+import com.badlogic.gdx.utils.JsonValue;
 import app.sound.GameData;
 import app.sound.GameSave;
-import listeners.ClickListener;
-import listeners.ClickListener2;
-import listeners.Drawable;
-import scene.Actor;
-import scene.Event2;
-import scene.Touchable;
-import ui.Button2;
-import ui.Image;
-import ui.Label;
-import ui.Panel;
-import ui.Screen;
+import com.badlogic.gdx.scenes.scene2d.utils.ChangeListener;
+import com.badlogic.gdx.scenes.scene2d.utils.ClickListener;
+import com.badlogic.gdx.scenes.scene2d.utils.TextureRegionDrawable;
+import com.badlogic.gdx.scenes.scene2d.Actor;
+import com.badlogic.gdx.scenes.scene2d.InputEvent;
+import com.badlogic.gdx.scenes.scene2d.Touchable;
+import com.badlogic.gdx.scenes.scene2d.ui.TextButton;
+import com.badlogic.gdx.scenes.scene2d.ui.Image;
+import com.badlogic.gdx.scenes.scene2d.ui.Label;
+import com.badlogic.gdx.scenes.scene2d.ui.Table;
+import com.badlogic.gdx.scenes.scene2d.ui.Window;
 import app.asset.GameUtils;
 import app.asset.InputCallback;
+import com.badlogic.gdx.scenes.scene2d.utils.ChangeListener.ChangeEvent;
 
 /**
  * 선택 가능한 스킬들을 표시하는 UI를 처리하는 클래스
@@ -27,10 +28,10 @@ public class SkillSelectPanel extends BasePopup
      * Popup listing the skills of one type as a grid. One can be toggled as selected and then
      * passed to selectListener.
      */
-    Panel listPanel;        // 스킬 목록 패널
-    Panel gridPanel;        // 스킬 그리드 패널
+    Table listPanel;        // 스킬 목록 패널
+    Table gridPanel;        // 스킬 그리드 패널
     Image selectFrame;      // 선택 프레임 이미지
-    Button2 rewardButton;  // 보상 획득 버튼
+    TextButton rewardButton;  // 보상 획득 버튼
     
     String selectedSkill = "";      // 현재 선택된 스킬 ID
     /**
@@ -40,11 +41,11 @@ public class SkillSelectPanel extends BasePopup
     Label[] countLabels = new Label[8];  // 스킬 수량 라벨 배열
     int currentType = 0;     // 현재 스킬 타입
     public InputCallback selectListener; //선택완료
-    public SkillSelectPanel(String name, Screen.ScreenConfig config) {
+    public SkillSelectPanel(String name, Window.WindowStyle config) {
         super(name, config);
         
         // 스킬 목록 패널 설정
-        listPanel = new Panel().enableClip();
+        listPanel = new Table().enableClip();
         listPanel.setBounds(0, 80, 700, 600);
         getContentPanel().addActor(listPanel);
 
@@ -62,7 +63,7 @@ public class SkillSelectPanel extends BasePopup
         listPanel.addActor(headerLine);
 
         // 스킬 그리드 패널 설정
-        gridPanel = new Panel().enableClip();
+        gridPanel = new Table().enableClip();
         gridPanel.setBounds(0, 0, 700, 600);
         listPanel.addActor(gridPanel);
 
@@ -74,14 +75,14 @@ public class SkillSelectPanel extends BasePopup
         selectFrame.setTouchable(Touchable.disabled);
 
         // 보상 버튼 추가
-        rewardButton = new Button2(GameUtils.localize("other.reward"), GameUtils.getGreenDarkButton());
+        rewardButton = new TextButton(GameUtils.localize("other.reward"), GameUtils.getGreenDarkButton());
         rewardButton.setBounds(listPanel.getWidth() / 2 - 90, 10, 180, 80);
         listPanel.addActor(rewardButton);
 
         // 보상 버튼 클릭 리스너
-        rewardButton.addListener(new ClickListener() {
+        rewardButton.addListener(new ChangeListener() {
             @Override
-            public void onClick(ClickEvent event, Actor actor) {
+            public void changed(ChangeEvent event, Actor actor) {
             	// With nothing selected, a message is shown and the listener is not called.
             	if(selectedSkill.length() == 0)
                 {
@@ -99,9 +100,9 @@ public class SkillSelectPanel extends BasePopup
         });
 
         // 팝업 외부 클릭 시 닫기 처리
-        addListener(new ClickListener2() {
+        addListener(new ClickListener() {
             @Override
-            public void onTouchUp(Event2 event, float x, float y) {
+            public void clicked(InputEvent event, float x, float y) {
                 if (event.getTarget() instanceof SkillSelectPanel) {
                     if (x > listPanel.getX() && x <= listPanel.getX() + listPanel.getWidth() &&
                             y > listPanel.getY() && y <= listPanel.getY() + listPanel.getHeight())
@@ -119,10 +120,10 @@ public class SkillSelectPanel extends BasePopup
      * @param index 인덱스
      * @return 생성된 버튼
      */
-    public Panel createSkillButton(String code, int level,int index) {
+    public Table createSkillButton(String code, int level,int index) {
     	String coco = "weapon"+ level;
-        Panel button = new Panel();
-        button.setBackground(new Drawable(GameUtils.getAtlas("icon").findRegion(coco)));
+        Table button = new Table();
+        button.setBackground(new TextureRegionDrawable(GameUtils.getAtlas("icon").findRegion(coco)));
         button.setName("skillBtn_" + code);
         button.setTouchable(Touchable.enabled);
         button.setBounds(0, 0, 110, 110);
@@ -140,13 +141,13 @@ public class SkillSelectPanel extends BasePopup
         button.addActor(countLabels[index]);
 
         // 스킬 선택 토글 처리
-        button.addListener(new ClickListener2() {
+        button.addListener(new ClickListener() {
             @Override
-            public void onTouchUp(Event2 event, float x, float y) {
+            public void clicked(InputEvent event, float x, float y) {
                 try {                    
                 	// Child actors are not touchable, so the target is the button panel itself.
                 	// Its name carries the skill code after the "skillBtn_" prefix.
-                	Panel clickedButton = (Panel)event.getTarget();
+                	Table clickedButton = (Table)event.getTarget();
                     if(clickedButton == null || clickedButton.getName().equals(""))
                     	return;
                 	
@@ -190,7 +191,7 @@ public class SkillSelectPanel extends BasePopup
 			gridPanel.clearChildren();
 			int m = 0;
 	    	
-			ConfigNode.Iterator2 config = GameSave.getInstance().getSkillTable().iterator();
+			JsonValue.Iterator2 config = GameSave.getInstance().getSkillTable().iterator();
 			while(config.hasNext()) {
 				String code = config.next().key;			
 				String[] skillData = GameData.getInstance().getSkillData(code);

@@ -1,27 +1,28 @@
 package app.pet;
 
 import app.battle.ui.DamageDialog;
-import color.Color;
+import com.badlogic.gdx.graphics.Color;
 import app.sound.GameData;
 import app.sound.GameSave;
 import app.sound.SoundManager;
-import graphics.Animation;
-import graphics.Batch;
-import graphics.TextureRegion;
-import listeners.ClickListener;
-import listeners.ClickListener2;
-import listeners.Drawable;
-import scene.Actor;
-import scene.Event2;
-import scene.Touchable;
-import time.Time;
-import ui.Button2;
-import ui.Image;
-import ui.Label;
-import ui.Panel;
-import ui.Screen;
+import com.badlogic.gdx.graphics.g2d.Animation;
+import com.badlogic.gdx.graphics.g2d.Batch;
+import com.badlogic.gdx.graphics.g2d.TextureRegion;
+import com.badlogic.gdx.scenes.scene2d.utils.ChangeListener;
+import com.badlogic.gdx.scenes.scene2d.utils.ClickListener;
+import com.badlogic.gdx.scenes.scene2d.utils.TextureRegionDrawable;
+import com.badlogic.gdx.scenes.scene2d.Actor;
+import com.badlogic.gdx.scenes.scene2d.InputEvent;
+import com.badlogic.gdx.scenes.scene2d.Touchable;
+import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.scenes.scene2d.ui.TextButton;
+import com.badlogic.gdx.scenes.scene2d.ui.Image;
+import com.badlogic.gdx.scenes.scene2d.ui.Label;
+import com.badlogic.gdx.scenes.scene2d.ui.Table;
+import com.badlogic.gdx.scenes.scene2d.ui.Window;
 import app.asset.Assets;
 import app.asset.GameUtils;
+import com.badlogic.gdx.scenes.scene2d.utils.ChangeListener.ChangeEvent;
 
 /**
  * Popup that trains a skill once. Training needs the skill at level minLevel or higher, its
@@ -30,9 +31,9 @@ import app.asset.GameUtils;
  */
 public class SkillTrainPanel extends BasePopup {
 	// UI components
-		Panel panel;                  // 팝업 패널
-		Panel helpPanel;              // 스킬 수련 도움말 패널
-		Panel lockOverlay;            // 잠금 상태 오버레이
+		Table panel;                  // 팝업 패널
+		Table helpPanel;              // 스킬 수련 도움말 패널
+		Table lockOverlay;            // 잠금 상태 오버레이
 		Image skillIcon;          // 스킬 아이콘
 		Image skillTypeFrame;     // 스킬 타입 프레임
 		Image typeIcon;           // 타입 아이콘
@@ -48,7 +49,7 @@ public class SkillTrainPanel extends BasePopup {
 		Label gradeLabel;         // 등급 레이블
 		Label amountLabel;        // 금액 레이블
 		Label lockLabel;          // 잠금 레이블
-		Button2 learnButton;     // 학습 버튼
+		TextButton learnButton;     // 학습 버튼
 		
 		// Animation
 		Animation<TextureRegion> effectAnim;  // 이펙트 애니메이션
@@ -65,12 +66,12 @@ public class SkillTrainPanel extends BasePopup {
 		SkillDetailDialog parent;
 	
 	// 생성자
-	public SkillTrainPanel(String name, Screen.ScreenConfig config,SkillDetailDialog dialog) {
+	public SkillTrainPanel(String name, Window.WindowStyle config,SkillDetailDialog dialog) {
 		super(name, config);
 		parent = dialog;
 		// 패널 배경 설정
-		panel = new Panel();
-		panel.setBackground(new Drawable(GameUtils.getAtlas("gui").findRegion("popupBg")));
+		panel = new Table();
+		panel.setBackground(new TextureRegionDrawable(GameUtils.getAtlas("gui").findRegion("popupBg")));
 		panel.setBounds(20, 60, 560, 680);
 		getContentPanel().addActor(panel);
 		
@@ -122,15 +123,15 @@ public class SkillTrainPanel extends BasePopup {
 		panel.addActor(descLabel);
 		
 		// 학습 버튼 추가
-		learnButton = new Button2(GameUtils.localize("other.learn"), GameUtils.getGreenDarkButton());
+		learnButton = new TextButton(GameUtils.localize("other.learn"), GameUtils.getGreenDarkButton());
 		learnButton.setBounds((panel.getWidth() / 2) - 80, 30, 160, 80);
 		learnButton.getLabel().setFontScale(0.95f);
 		panel.addActor(learnButton);
 		
 		// 학습 버튼 클릭 리스너 설정
-		learnButton.addListener(new ClickListener() {
+		learnButton.addListener(new ChangeListener() {
 			@Override
-			public void onClick(ClickEvent event, Actor actor) {
+			public void changed(ChangeEvent event, Actor actor) {
 				try {
 					// Disabled first so repeated taps cannot apply the cost twice. Only the failed
 					// level/trained check re-enables it here. Otherwise it stays disabled until
@@ -261,9 +262,9 @@ public class SkillTrainPanel extends BasePopup {
 		});
 		panel.addActor(createExitButton(panel.getWidth() - 40,panel.getHeight() - 20));
 		// 패널 외부 클릭 시 닫기 처리
-		addListener(new ClickListener2() {
+		addListener(new ClickListener() {
 			@Override
-			public void onTouchUp(Event2 event, float x, float y) {
+			public void clicked(InputEvent event, float x, float y) {
 				// Only touches on the popup's own backdrop count. Touches inside the panel bounds,
 				// left and bottom edges excluded, keep it open.
 				if(event.getTarget() instanceof SkillTrainPanel) {
@@ -301,7 +302,7 @@ public class SkillTrainPanel extends BasePopup {
 				
 				// 아이콘 설정
 				if (!skillIcon.getName().equals(coco)) {
-					skillIcon.setDrawable(new Drawable(GameUtils.getAtlas("icon").findRegion(coco)));
+					skillIcon.setDrawable(new TextureRegionDrawable(GameUtils.getAtlas("icon").findRegion(coco)));
 				}
 				skillIcon.setName(skillId);
 				
@@ -310,7 +311,7 @@ public class SkillTrainPanel extends BasePopup {
 				// updateSkillInfo reads this name for its type icon, so it must be set before that
 				// call.
 				if (!skillTypeFrame.getName().equals(typeName)) {
-					skillTypeFrame.setDrawable(new Drawable(GameUtils.getAtlas("icon").findRegion(typeName)));
+					skillTypeFrame.setDrawable(new TextureRegionDrawable(GameUtils.getAtlas("icon").findRegion(typeName)));
 				}
 				skillTypeFrame.setName(typeName);
 				
@@ -336,7 +337,7 @@ public class SkillTrainPanel extends BasePopup {
 					
 					// 잠금 오버레이 생성
 					if(lockOverlay == null) {
-						lockOverlay = new Panel();
+						lockOverlay = new Table();
 						lockOverlay.setBackground(GameUtils.createColoredTexture(400, 80, new Color(0, 0, 0, 0.8f)));
 						lockOverlay.setBounds(25, learnButton.getY() + 5, panel.getWidth() - 50, 80);
 						panel.addActor(lockOverlay);
@@ -364,7 +365,7 @@ public class SkillTrainPanel extends BasePopup {
 	public void updateSkillInfo(int trLevel, String cost)  {
 		// 도움말 패널 생성 (처음 한 번만)
 		if (helpPanel == null) {
-			helpPanel = new Panel();
+			helpPanel = new Table();
 			helpPanel.setBounds(100, 140, 360, 120);
 			panel.addActor(helpPanel);
 			// 타이틀 텍스트 추가
@@ -448,14 +449,14 @@ public class SkillTrainPanel extends BasePopup {
 		
 		// 스킬 아이콘 설정
 		if (!helpSkillIcon.getName().equals(skillId)) {
-			helpSkillIcon.setDrawable(new Drawable(GameUtils.getAtlas("icon").findRegion(skillId)));
+			helpSkillIcon.setDrawable(new TextureRegionDrawable(GameUtils.getAtlas("icon").findRegion(skillId)));
 		}
 		helpSkillIcon.setName(skillId);
 		
 		// 타입 아이콘 설정
 		String skillTypeName = skillTypeFrame.getName();
 		if (!typeIcon.getName().equals(skillTypeName)) {
-			typeIcon.setDrawable(new Drawable(GameUtils.getAtlas("icon").findRegion(skillTypeName)));
+			typeIcon.setDrawable(new TextureRegionDrawable(GameUtils.getAtlas("icon").findRegion(skillTypeName)));
 		}
 		typeIcon.setName(skillTypeName);
 		
@@ -472,12 +473,12 @@ public class SkillTrainPanel extends BasePopup {
 		int wIndex = Integer.parseInt(weaponName.substring(1, weaponName.length()));
 		int index = GameData.getInstance().getWeaponIconIndex(wIndex);
 		if (!weaponIcon.getName().equals(index)) {
-			weaponIcon.setDrawable(new Drawable(GameUtils.getAtlas("icon").findRegion("weapon" + index)));
+			weaponIcon.setDrawable(new TextureRegionDrawable(GameUtils.getAtlas("icon").findRegion("weapon" + index)));
 		}
 		weaponIcon.setName(Integer.toString(index));
 		
 		if (!itemIcon.getName().equals(weaponName)) {
-			itemIcon.setDrawable(new Drawable(GameUtils.getAtlas("icon").findRegion(weaponName)));
+			itemIcon.setDrawable(new TextureRegionDrawable(GameUtils.getAtlas("icon").findRegion(weaponName)));
 		}
 		itemIcon.setName(weaponName);
 		
@@ -553,8 +554,8 @@ public class SkillTrainPanel extends BasePopup {
 		if(closing && effectAnim != null) {
 			// animTime advances only while the effect is running. It was reset to 0 when training
 			// succeeded.
-			animTime += Time.Timer.getDelta();
-			if(!effectAnim.isFinished(animTime)) {
+			animTime += Gdx.graphics.getDeltaTime();
+			if(!effectAnim.isAnimationFinished(animTime)) {
 				spriteBatch.draw(effectAnim.getKeyFrame(animTime), 
 					(Assets.designWidth / 2) - 160,
 					getY() + 505, 

@@ -1,26 +1,26 @@
 package app.pet;
 
-import actions.FadeAction;
+import com.badlogic.gdx.scenes.scene2d.actions.AlphaAction;
 import app.ui.SkillEffectActor;
 import app.sound.GameData;
 import app.sound.GameSave;
 import app.sound.SoundManager;
-import graphics.Color;
-import listeners.ClickListener;
-import listeners.ClickListener.ClickEvent;
-import listeners.ClickListener2;
-import listeners.Drawable;
-import scene.Actor;
-import scene.Event2;
-import scene.Touchable;
-import tools.ServiceLocator;
-import ui.Button2;
-import ui.Image;
-import ui.Label;
-import ui.Panel;
-import ui.Screen.ScreenConfig;
-import ui.ScrollPane;
-import ui.ScrollPane.ListContent;
+import com.badlogic.gdx.graphics.Color;
+import com.badlogic.gdx.scenes.scene2d.utils.ChangeListener;
+import com.badlogic.gdx.scenes.scene2d.utils.ChangeListener.ChangeEvent;
+import com.badlogic.gdx.scenes.scene2d.utils.ClickListener;
+import com.badlogic.gdx.scenes.scene2d.utils.TextureRegionDrawable;
+import com.badlogic.gdx.scenes.scene2d.Actor;
+import com.badlogic.gdx.scenes.scene2d.InputEvent;
+import com.badlogic.gdx.scenes.scene2d.Touchable;
+import com.badlogic.gdx.utils.Pools;
+import com.badlogic.gdx.scenes.scene2d.ui.TextButton;
+import com.badlogic.gdx.scenes.scene2d.ui.Image;
+import com.badlogic.gdx.scenes.scene2d.ui.Label;
+import com.badlogic.gdx.scenes.scene2d.ui.Table;
+import com.badlogic.gdx.scenes.scene2d.ui.Window.WindowStyle;
+import com.badlogic.gdx.scenes.scene2d.ui.ScrollPane;
+import com.badlogic.gdx.scenes.scene2d.ui.ScrollPane.ScrollPaneStyle;
 import app.asset.Assets;
 import app.asset.GameUtils;
 
@@ -30,11 +30,11 @@ public class SkillUpgradePopup extends BasePopup {
 
 	int slotCount = 9;
 
-	Panel panel;
+	Table panel;
 	Image iconBg, skillIcon;
 	Label levelLabel, nextLevelLabel;
 
-	Panel listContent;
+	Table listContent;
 	ScrollPane scrollPane;
 	/**
 	 * Arrays take their size from slotCount when the object is built, so slotCount must stay
@@ -45,7 +45,7 @@ public class SkillUpgradePopup extends BasePopup {
 	Label[] nameLabels = new Label[slotCount];
 	Label[] valueLabels = new Label[slotCount];
 
-	Button2 upgradeButton;
+	TextButton upgradeButton;
 	Label costLabel;
 
 	SkillDetailDialog owner;
@@ -53,13 +53,13 @@ public class SkillUpgradePopup extends BasePopup {
 	float elapsed = 0f;
 	boolean effectStarted = false;
 
-    public SkillUpgradePopup(String name, ScreenConfig config, SkillDetailDialog owner) {
+    public SkillUpgradePopup(String name, WindowStyle config, SkillDetailDialog owner) {
         super(name, config);
         
         this.owner = owner;
         
-        panel = new Panel();
-        panel.setBackground(new Drawable(GameUtils.getAtlas("gui").findRegion("popupBg")));
+        panel = new Table();
+        panel.setBackground(new TextureRegionDrawable(GameUtils.getAtlas("gui").findRegion("popupBg")));
         panel.setBounds(20, 100, 500, 530);
         getRoot().addActor(panel);
         
@@ -86,7 +86,7 @@ public class SkillUpgradePopup extends BasePopup {
         iconBg.setBounds(skillIcon.getX()-5, skillIcon.getY()-5, skillIcon.getWidth()+10, skillIcon.getHeight()+10);
         panel.addActor(iconBg);
         
-        Panel levelRow = new Panel();
+        Table levelRow = new Table();
         levelRow.setBounds(panel.getWidth()/2f-60, iconBg.getY()-50, 120, 40);
         panel.addActor(levelRow);
         
@@ -101,9 +101,9 @@ public class SkillUpgradePopup extends BasePopup {
         levelRow.add(arrow).width(10).height(13);
         levelRow.add(nextLevelLabel).width(100).height(35).padLeft(20).row();
         
-        listContent = new Panel();
+        listContent = new Table();
         listContent.alignTop();
-        scrollPane = new ScrollPane(listContent, new ListContent());
+        scrollPane = new ScrollPane(listContent, new ScrollPaneStyle());
         scrollPane.setFadeScrollBars(false);
         scrollPane.setBounds(10, 30, 480, 295);
         panel.addActor(scrollPane);
@@ -112,7 +112,7 @@ public class SkillUpgradePopup extends BasePopup {
         	listContent.add(createSlotRow(i, "")).width(440).height(90).pad(5).row();
         }
 
- 		upgradeButton = new Button2(GameUtils.localize("other.enhance2"), GameUtils.getDarkBlueButton());
+ 		upgradeButton = new TextButton(GameUtils.localize("other.enhance2"), GameUtils.getDarkBlueButton());
         upgradeButton.getLabelCell().pad(28);
         upgradeButton.getLabel().setFontScale(0.92f);
         upgradeButton.setBounds(185, 15, 170, 80);
@@ -126,9 +126,9 @@ public class SkillUpgradePopup extends BasePopup {
         costLabel.setBounds(55, 16, 70, 26);
         costLabel.setAlignment(1);
         upgradeButton.addActor(costLabel); 
-        upgradeButton.addListener(new ClickListener() {
+        upgradeButton.addListener(new ChangeListener() {
         	@Override
-            public void changed(ClickEvent e, Actor actor) {
+            public void changed(ChangeEvent e, Actor actor) {
                 try
                 {
 		    		var skillInfo = GameData.getInstance().getSkillTable().get(skillKey);
@@ -201,7 +201,7 @@ public class SkillUpgradePopup extends BasePopup {
 
 	    	    			// The effect is drawn over the icon frame and also registered in
 	    	    			// overlayActors when that list exists.
-	    	    			SkillEffectActor skillEffect = ServiceLocator.obtain(SkillEffectActor.class);
+	    	    			SkillEffectActor skillEffect = Pools.obtain(SkillEffectActor.class);
 	    	    			if(skillEffect !=null) {
 	    	    			skillEffect.play("itemUp2", iconBg.getX()-24, iconBg.getY()-20, iconBg.getWidth()+40, iconBg.getHeight()+40);
 	    	    			panel.addActor(skillEffect);
@@ -222,9 +222,9 @@ public class SkillUpgradePopup extends BasePopup {
         
  		panel.addActor(createExitButton(panel.getWidth()-40, panel.getHeight()-20));
 		
-	 	addListener(new ClickListener2() {
+	 	addListener(new ClickListener() {
 	 		@Override
-	 		public void clicked(Event2 event, float x, float y) {
+	 		public void clicked(InputEvent event, float x, float y) {
 	 			Actor actor =  event.getTarget();
 	 			if (actor instanceof SkillUpgradePopup) {
 	 				// Clicks on the popup backdrop close it, except inside the panel or the 80 px
@@ -258,14 +258,14 @@ public class SkillUpgradePopup extends BasePopup {
 
 			// skillIcon
 			if (!skillIcon.getName().equals(key)) {
-				skillIcon.setDrawable(new Drawable(GameUtils.getAtlas("icon").findRegion(key)));
+				skillIcon.setDrawable(new TextureRegionDrawable(GameUtils.getAtlas("icon").findRegion(key)));
 			}
 			skillIcon.setName(skillKey);
 
 			// skill_frame
 			key = "skill"+skillType;
 			if (!iconBg.getName().equals(key)) {
-				iconBg.setDrawable(new Drawable(GameUtils.getAtlas("icon").findRegion(key)));	
+				iconBg.setDrawable(new TextureRegionDrawable(GameUtils.getAtlas("icon").findRegion(key)));	
 			}
 			iconBg.setName(key);
 						
@@ -334,7 +334,7 @@ public class SkillUpgradePopup extends BasePopup {
 
 				// act fades the lock labels to alpha 0, so full alpha is restored here to let the
 				// fade replay each time the popup is shown.
-				lockOverlays[i].getColor().alpha = 1f;	// effect alpha reset
+				lockOverlays[i].getColor().a = 1f;	// effect alpha reset
 			}	
 		} else {
 			upgradeButton.setDisabled(true);
@@ -348,9 +348,9 @@ public class SkillUpgradePopup extends BasePopup {
 		}
 	}
 
-	public Panel createSlotRow(int idx, String content) {
-        Panel row = new Panel();
-        row.setBackground(new Drawable(GameUtils.getAtlas("gui").findRegion("dropbox_C-board")));
+	public Table createSlotRow(int idx, String content) {
+        Table row = new Table();
+        row.setBackground(new TextureRegionDrawable(GameUtils.getAtlas("gui").findRegion("dropbox_C-board")));
 
         nameLabels[idx] = new Label("", GameUtils.getSecondaryButtonStyle());
         nameLabels[idx].setBounds(20, 35, 100, 20);
@@ -404,7 +404,7 @@ public class SkillUpgradePopup extends BasePopup {
 			for(int i = 0; i< lockOverlays.length; i++) {
 				// The fade comes from a pool. When none is available, any running actions are
 				// cleared instead.
-				var fxEffect = ServiceLocator.obtain(FadeAction.class);     
+				var fxEffect = Pools.obtain(AlphaAction.class);     
 
 				if (fxEffect != null) {
 					fxEffect.reset();

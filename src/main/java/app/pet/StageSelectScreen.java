@@ -14,28 +14,46 @@ import app.sound.GameSave;
 import app.sound.GrowthTables;
 import app.sound.SoundManager;
 import java.util.Locale;
+import com.badlogic.gdx.scenes.scene2d.ui.ImageTextButton;
+import com.badlogic.gdx.scenes.scene2d.ui.Image;
+import com.badlogic.gdx.scenes.scene2d.ui.Table;
+import com.badlogic.gdx.scenes.scene2d.ui.Label;
+import com.badlogic.gdx.scenes.scene2d.ui.ScrollPane;
+import com.badlogic.gdx.scenes.scene2d.ui.ButtonGroup;
+import com.badlogic.gdx.scenes.scene2d.ui.ImageButton;
+import com.badlogic.gdx.scenes.scene2d.ui.Window;
+import com.badlogic.gdx.graphics.g2d.BitmapFont;
+import com.badlogic.gdx.scenes.scene2d.utils.TextureRegionDrawable;
+import com.badlogic.gdx.scenes.scene2d.utils.ChangeListener;
+import com.badlogic.gdx.scenes.scene2d.Actor;
+import com.badlogic.gdx.scenes.scene2d.utils.ClickListener;
+import com.badlogic.gdx.scenes.scene2d.InputEvent;
+import com.badlogic.gdx.scenes.scene2d.Touchable;
+import com.badlogic.gdx.graphics.Color;
+import com.badlogic.gdx.scenes.scene2d.ui.ProgressBar;
+import com.badlogic.gdx.utils.JsonValue;
 
 public class StageSelectScreen extends BasePopup {
 
     // 200개 스테이지 단위로 선택하는 탭 버튼
-    f2.h_2[] stageTabs = new f2.h_2[GameUtils.maxStageLevel / 200];
+    ImageTextButton[] stageTabs = new ImageTextButton[GameUtils.maxStageLevel / 200];
     // 하나의 스테이지의 20개의 난이도
-    f2.h_2[] stageButtons = new f2.h_2[20];
-    f2.f_2[] stageLockIcons = new f2.f_2[20]; // 스테이지 잠금 아이콘 저장
+    ImageTextButton[] stageButtons = new ImageTextButton[20];
+    Image[] stageLockIcons = new Image[20]; // 스테이지 잠금 아이콘 저장
     // 보상 항목 테이블: 스테이지 보상 12개 항목
     String[] itemNames = {"exp", "gold", "enhanceStone", "magicStone", "crystal",
                           "monsterFood", "altarStone", "itemShopStone", "keyM", "s1", "c1", "r1"};
 
-    f2.q_2[] rewardSlots = new f2.q_2[itemNames.length];
-    f2.f_2[] rewardIcons = new f2.f_2[itemNames.length];
-    f2.i_2[] rewardCounts = new f2.i_2[itemNames.length];
+    Table[] rewardSlots = new Table[itemNames.length];
+    Image[] rewardIcons = new Image[itemNames.length];
+    Label[] rewardCounts = new Label[itemNames.length];
     private int selectedStage = 1;
     private int maxUnlockedStage = 1;
     /**
      * At most nine preview monsters across row A and row B.
      */
     BattleUnit[] monsterSlots = new Monster[9];
-    f2.q_2[] monsterSlotPanels = new f2.q_2[monsterSlots.length];
+    Table[] monsterSlotPanels = new Table[monsterSlots.length];
     /**
      * Best-wave thresholds per stage group, read by selectStage to decide whether the monster
      * preview is shown.
@@ -46,102 +64,102 @@ public class StageSelectScreen extends BasePopup {
     String lastWeaponIconB = "";
     String lastRareWeaponIcon = "";
     BattleStage screenListener;
-    f2.q_2 mainPanel;
-    f2.l_2 headerPanel;
-    f2.b_2<f2.h_2> chapterGroup;
-    f2.b_2<f2.g_2> stageGroup;
-    f2.i_2 titleLabel;
-    f2.l_2 levelPanel;
-    f2.b_2<f2.h_2> levelGroup;
-    f2.q_2 groundBackground;
-    f2.q_2 monsterPanel;
-    f2.q_2 rewardContentPanel;
-    f2.l_2 rewardPanel;
-    f2.i_2 monsterLabelA;
-    f2.i_2 monsterLabelB;
-    f2.i_2 rareLabel;
-    f2.h_2 moveToStageButton;
-    f2.h_2 moveToLastButton;
-    f2.q_2 bottomPanel;
+    Table mainPanel;
+    ScrollPane headerPanel;
+    ButtonGroup<ImageTextButton> chapterGroup;
+    ButtonGroup<ImageButton> stageGroup;
+    Label titleLabel;
+    ScrollPane levelPanel;
+    ButtonGroup<ImageTextButton> levelGroup;
+    Table groundBackground;
+    Table monsterPanel;
+    Table rewardContentPanel;
+    ScrollPane rewardPanel;
+    Label monsterLabelA;
+    Label monsterLabelB;
+    Label rareLabel;
+    ImageTextButton moveToStageButton;
+    ImageTextButton moveToLastButton;
+    Table bottomPanel;
     ProgressGauge progressBar;
-    f2.i_2 progressLabel;
-    f2.f_2 rewardButton;
-    f2.f_2 rewardSubIcon;
-    f2.i_2 rewardText;
-    f2.f_2 rewardAlertIcon;
+    Label progressLabel;
+    Image rewardButton;
+    Image rewardSubIcon;
+    Label rewardText;
+    Image rewardAlertIcon;
 
 
     // screenListener: 스테이지 시작, 경고 상태 등을 상위 스크린에 전달한다.
-    public StageSelectScreen(String sLayout, f2.z_2.d_2 config, BattleStage Listener) {
+    public StageSelectScreen(String sLayout, Window.WindowStyle config, BattleStage Listener) {
         super(sLayout, config);
         this.screenListener = Listener;
-        mainPanel = new f2.q_2();
-        mainPanel.j0(0, 245, 700, 850);
-        R1().H0(mainPanel);
+        mainPanel = new Table();
+        mainPanel.setBounds(0, 245, 700, 850);
+        getContentTable().addActor(mainPanel);
 
         // 상단 스테이지 탭 버튼 등록
-        f2.h_2.a_2 styleB = new f2.h_2.a_2();
-        styleB.p = Assets.manager.x(Assets.koFont1Name, l1.c_2.class);
-        styleB.a = new g2.l_2(GameUtils.getAtlas("gui").m("pass_reward_bg_normal"));
-        styleB.f = styleB.b = new g2.l_2(GameUtils.getAtlas("gui").m("pass_reward_bg_dim"));
+        ImageTextButton.ImageTextButtonStyle styleB = new ImageTextButton.ImageTextButtonStyle();
+        styleB.font = Assets.manager.get(Assets.koFont1Name, BitmapFont.class);
+        styleB.up = new TextureRegionDrawable(GameUtils.getAtlas("gui").findRegion("pass_reward_bg_normal"));
+        styleB.checked = styleB.down = new TextureRegionDrawable(GameUtils.getAtlas("gui").findRegion("pass_reward_bg_dim"));
 
-        f2.q_2 content = new f2.q_2().A1();
-        headerPanel = new f2.l_2(content, new f2.l_2.d_2());
+        Table content = new Table().left();
+        headerPanel = new ScrollPane(content, new ScrollPane.ScrollPaneStyle());
         headerPanel.B1(false);
-        headerPanel.j0(40, mainPanel.B() - 105, 620, 55);
-        mainPanel.H0(headerPanel);
+        headerPanel.setBounds(40, mainPanel.getHeight() - 105, 620, 55);
+        mainPanel.addActor(headerPanel);
 
         for(int i=0; i<stageTabs.length; i++) {
-            if (i == 0) stageTabs[i] = new f2.h_2(GameUtils.localize("stage.type"+i), styleB);
-            else stageTabs[i] = new f2.h_2(GameUtils.localize("stage.type"+i), styleB);
+            if (i == 0) stageTabs[i] = new ImageTextButton(GameUtils.localize("stage.type"+i), styleB);
+            else stageTabs[i] = new ImageTextButton(GameUtils.localize("stage.type"+i), styleB);
             if(GameSave.getInstance().getLanguage().equals("ko") == false) {
-                stageTabs[i].V1().R0(0.88f);
+                stageTabs[i].getLabel().setFontScale(0.88f);
             }
-            content.g1(stageTabs[i]).x(100).i(55).q(2);
+            content.add(stageTabs[i]).width(100).height(55).padRight(2);
         }
 
-        g2.c_2 tabListener = new g2.c_2() {
+        ChangeListener tabListener = new ChangeListener() {
             @Override
-            public void b(g2.c_2.a_2 event, d2.b_2 actor) {
-                f2.h_2 button = (f2.h_2) actor;
-                if (!button.L1()) return;
+            public void changed(ChangeListener.ChangeEvent event, Actor actor) {
+                ImageTextButton button = (ImageTextButton) actor;
+                if (!button.isChecked()) return;
                 SoundManager.getInstance().playEffect("uiClick1");
                 selectStage(-1, false);
             }
         };
 
-        chapterGroup = new f2.b_2<>();
-        chapterGroup.i(1); chapterGroup.h(1);
+        chapterGroup = new ButtonGroup<>();
+        chapterGroup.setMinCheckCount(1); chapterGroup.setMaxCheckCount(1);
         for(int i=0; i<stageTabs.length; i++) {
-            chapterGroup.a(stageTabs[i]);
-            stageTabs[i].o(tabListener);
+            chapterGroup.add(stageTabs[i]);
+            stageTabs[i].addListener(tabListener);
         }
-        f2.f_2 image = new f2.f_2(GameUtils.getAtlas("gui").m("line"));
-        image.j0(40, headerPanel.R() - 5, 620,4);
-        mainPanel.H0(image);
+        Image image = new Image(GameUtils.getAtlas("gui").findRegion("line"));
+        image.setBounds(40, headerPanel.getY() - 5, 620,4);
+        mainPanel.addActor(image);
 
         // 스테이지 선택
-        float y = headerPanel.R() - 95;
-        image = new f2.f_2(GameUtils.getAtlas("gui").m("p1"));
-        image.j0(mainPanel.O()/2-250, y+20, 500, 14);
-        mainPanel.H0(image);
+        float y = headerPanel.getY() - 95;
+        image = new Image(GameUtils.getAtlas("gui").findRegion("p1"));
+        image.setBounds(mainPanel.getWidth()/2-250, y+20, 500, 14);
+        mainPanel.addActor(image);
 
-        f2.g_2.a_2 styleIB = new f2.g_2.a_2();
-        styleIB.a = new g2.l_2(GameUtils.getAtlas("icon").m("play_stage"));
-        styleIB.f = new g2.l_2(GameUtils.getAtlas("icon").m("play_stage_point_blue"));
-        stageGroup = new f2.b_2<>();
-        stageGroup.i(1); stageGroup.h(1);
+        ImageButton.ImageButtonStyle styleIB = new ImageButton.ImageButtonStyle();
+        styleIB.up = new TextureRegionDrawable(GameUtils.getAtlas("icon").findRegion("play_stage"));
+        styleIB.checked = new TextureRegionDrawable(GameUtils.getAtlas("icon").findRegion("play_stage_point_blue"));
+        stageGroup = new ButtonGroup<>();
+        stageGroup.setMinCheckCount(1); stageGroup.setMaxCheckCount(1);
         int x = 110;
         for(int i=0; i<10; i++) {
-            f2.g_2 imageButton = new f2.g_2(styleIB);
-            imageButton.o0((i+1)+"");
-            imageButton.j0(x, image.R()+(image.B()/2-16.5f), 30, 33);
-            mainPanel.H0(imageButton);
+            ImageButton imageButton = new ImageButton(styleIB);
+            imageButton.setName((i+1)+"");
+            imageButton.setBounds(x, image.getY()+(image.getHeight()/2-16.5f), 30, 33);
+            mainPanel.addActor(imageButton);
             x += 50;
-            stageGroup.a(imageButton);
-            imageButton.o(new g2.d_2() {
+            stageGroup.add(imageButton);
+            imageButton.addListener(new ClickListener() {
                 @Override
-                public void l(d2.f_2 event, float x, float y) {
+                public void clicked(InputEvent event, float x, float y) {
                     selectStage(-1, false);
                 }
             });
@@ -149,23 +167,23 @@ public class StageSelectScreen extends BasePopup {
 
         float pageY = y - 5;
 
-        StateIcon leftArrow = new StateIcon(GameUtils.getAtlas("gui").m("page_arrow_prev"),
+        StateIcon leftArrow = new StateIcon(GameUtils.getAtlas("gui").findRegion("page_arrow_prev"),
             10, 45, pageY, 40, 60);
-        leftArrow.o0("left");
-        mainPanel.H0(leftArrow);
+        leftArrow.setName("left");
+        mainPanel.addActor(leftArrow);
 
-        StateIcon rightArrow = new StateIcon(GameUtils.getAtlas("gui").m("page_arrow_next"),
-            10, mainPanel.O()-(45+40), pageY, 40, 60);
-        rightArrow.o0("right");
-        mainPanel.H0(rightArrow);
+        StateIcon rightArrow = new StateIcon(GameUtils.getAtlas("gui").findRegion("page_arrow_next"),
+            10, mainPanel.getWidth()-(45+40), pageY, 40, 60);
+        rightArrow.setName("right");
+        mainPanel.addActor(rightArrow);
 
-        g2.d_2 stageTypeListener = new g2.d_2() {
+        ClickListener stageTypeListener = new ClickListener() {
             @Override
-            public void l(d2.f_2 event, float x, float y) {
-                String name = event.e().D();
+            public void clicked(InputEvent event, float x, float y) {
+                String name = event.getTarget().getName();
                 // A tap without a name is ignored. The arrows are named left and right.
                 if(name == null || name.equals("")) return;
-                int index = stageGroup.g();
+                int index = stageGroup.getCheckedIndex();
                 if(name.equals("left")) {
                     // The left arrow stops at the first stage group and the right arrow at the
                     // tenth, index 9.
@@ -175,110 +193,110 @@ public class StageSelectScreen extends BasePopup {
                     if(index >= 9) return;
                     index++;
                 }
-                f2.g_2 imageButton = (f2.g_2) stageGroup.e().get(index);
-                imageButton.P1(true);
+                ImageButton imageButton = (ImageButton) stageGroup.getButtons().get(index);
+                imageButton.setChecked(true);
                 selectStage(-1, false);
             }
         };
-        leftArrow.o(stageTypeListener);
-        rightArrow.o(stageTypeListener);
+        leftArrow.addListener(stageTypeListener);
+        rightArrow.addListener(stageTypeListener);
 
-        image = new f2.f_2(GameUtils.getAtlas("gui").m("line4"));
-        image.j0(mainPanel.O()/2-200, mainPanel.B()-265, 400, 15);
-        mainPanel.H0(image);
+        image = new Image(GameUtils.getAtlas("gui").findRegion("line4"));
+        image.setBounds(mainPanel.getWidth()/2-200, mainPanel.getHeight()-265, 400, 15);
+        mainPanel.addActor(image);
 
-        titleLabel = new f2.i_2("", GameUtils.getPrimaryButtonStyle());
-        titleLabel.j0(mainPanel.O()/2-200, image.R()+25, 400, 20);
-        titleLabel.O0(1);
-        titleLabel.R0(1.1f);
-        mainPanel.H0(titleLabel);
+        titleLabel = new Label("", GameUtils.getPrimaryButtonStyle());
+        titleLabel.setBounds(mainPanel.getWidth()/2-200, image.getY()+25, 400, 20);
+        titleLabel.setAlignment(1);
+        titleLabel.setFontScale(1.1f);
+        mainPanel.addActor(titleLabel);
 
-        f2.q_2 stagePanel = new f2.q_2().A1().D1(10);
-        levelPanel = new f2.l_2(stagePanel, new f2.l_2.d_2());
+        Table stagePanel = new Table().left().D1(10);
+        levelPanel = new ScrollPane(stagePanel, new ScrollPane.ScrollPaneStyle());
         levelPanel.B1(false);
-        levelPanel.j0(50, image.R()-160, 600, 160);
-        mainPanel.H0(levelPanel);
+        levelPanel.setBounds(50, image.getY()-160, 600, 160);
+        mainPanel.addActor(levelPanel);
 
-        f2.h_2.a_2 styleB2 = new f2.h_2.a_2();
-        styleB2.p = Assets.manager.x(Assets.numFont1Name, l1.c_2.class);
-        styleB2.a = new g2.l_2(GameUtils.getAtlas("icon").m("levelPanel"));
-        styleB2.f = new g2.l_2(GameUtils.getAtlas("icon").m("levelPanel2"));
-        levelGroup = new f2.b_2<>();
-        levelGroup.i(1); levelGroup.h(1);
+        ImageTextButton.ImageTextButtonStyle styleB2 = new ImageTextButton.ImageTextButtonStyle();
+        styleB2.font = Assets.manager.get(Assets.numFont1Name, BitmapFont.class);
+        styleB2.up = new TextureRegionDrawable(GameUtils.getAtlas("icon").findRegion("levelPanel"));
+        styleB2.checked = new TextureRegionDrawable(GameUtils.getAtlas("icon").findRegion("levelPanel2"));
+        levelGroup = new ButtonGroup<>();
+        levelGroup.setMinCheckCount(1); levelGroup.setMaxCheckCount(1);
         for(int i=0; i<20; i++) {
-            stageButtons[i] = new f2.h_2("", styleB2);
-            stageButtons[i].w0(100, 100);
-            stageButtons[i].o0("");
-            stageLockIcons[i] = new f2.f_2(GameUtils.getAtlas("icon").m("stage_frame_icon_lock"));
-            stageLockIcons[i].j0(36, 30, 28, 40);
-            stageLockIcons[i].z0(false);
-            stageButtons[i].H0(stageLockIcons[i]);
-            stagePanel.g1(stageButtons[i]).x(100).i(100).q(20);
-            levelGroup.a(stageButtons[i]);
-            stageButtons[i].o(new g2.d_2() {
+            stageButtons[i] = new ImageTextButton("", styleB2);
+            stageButtons[i].setSize(100, 100);
+            stageButtons[i].setName("");
+            stageLockIcons[i] = new Image(GameUtils.getAtlas("icon").findRegion("stage_frame_icon_lock"));
+            stageLockIcons[i].setBounds(36, 30, 28, 40);
+            stageLockIcons[i].setVisible(false);
+            stageButtons[i].addActor(stageLockIcons[i]);
+            stagePanel.add(stageButtons[i]).width(100).height(100).padRight(20);
+            levelGroup.add(stageButtons[i]);
+            stageButtons[i].addListener(new ClickListener() {
                 @Override
-                public void l(d2.f_2 event, float x, float y) {
+                public void clicked(InputEvent event, float x, float y) {
                     GameUtils.consume("stageInfoBtnTaps!");
                     selectStage(0, false);
                 }
             });
         }
 
-        f2.h_2.a_2 styleB3 = new f2.h_2.a_2();
-        styleB3.p = Assets.manager.x(Assets.numFont1Name, l1.c_2.class);
-        styleB3.a = new g2.l_2(GameUtils.getAtlas("gui").m("pass_reward_bg1"));
-        styleB3.e = new g2.l_2(GameUtils.getAtlas("gui").m("pass_reward_bg2"));
-        groundBackground = new f2.q_2().E1(70);
-        groundBackground.o0("");
-        groundBackground.j0(mainPanel.O()/2-260, levelPanel.R()-180, 520, 180);
-        mainPanel.H0(groundBackground);
+        ImageTextButton.ImageTextButtonStyle styleB3 = new ImageTextButton.ImageTextButtonStyle();
+        styleB3.font = Assets.manager.get(Assets.numFont1Name, BitmapFont.class);
+        styleB3.up = new TextureRegionDrawable(GameUtils.getAtlas("gui").findRegion("pass_reward_bg1"));
+        styleB3.disabled = new TextureRegionDrawable(GameUtils.getAtlas("gui").findRegion("pass_reward_bg2"));
+        groundBackground = new Table().E1(70);
+        groundBackground.setName("");
+        groundBackground.setBounds(mainPanel.getWidth()/2-260, levelPanel.getY()-180, 520, 180);
+        mainPanel.addActor(groundBackground);
 
-        monsterPanel = new f2.q_2();
-        monsterPanel.j0(groundBackground.P(), groundBackground.R()+5, groundBackground.O(), 50);
-        mainPanel.H0(monsterPanel);
+        monsterPanel = new Table();
+        monsterPanel.setBounds(groundBackground.getX(), groundBackground.getY()+5, groundBackground.getWidth(), 50);
+        mainPanel.addActor(monsterPanel);
 
-        image = new f2.f_2(GameUtils.getAtlas("gui").m("lineReward"));
-        image.j0(100, groundBackground.R()-45, 500, 16);
-        mainPanel.H0(image);
+        image = new Image(GameUtils.getAtlas("gui").findRegion("lineReward"));
+        image.setBounds(100, groundBackground.getY()-45, 500, 16);
+        mainPanel.addActor(image);
 
-        content = rewardContentPanel = new f2.q_2().A1();
-        rewardPanel = new f2.l_2(content, new f2.l_2.d_2());
+        content = rewardContentPanel = new Table().left();
+        rewardPanel = new ScrollPane(content, new ScrollPane.ScrollPaneStyle());
         rewardPanel.B1(false);
-        rewardPanel.j0(75, groundBackground.R()-180, 550, 120);
-        mainPanel.H0(rewardPanel);
+        rewardPanel.setBounds(75, groundBackground.getY()-180, 550, 120);
+        mainPanel.addActor(rewardPanel);
 
-        monsterLabelA = new f2.i_2("", GameUtils.getPrimaryButtonStyle());
-        monsterLabelA.j0(0, 5, 100, 20);
-        monsterLabelA.O0(1);
-        monsterLabelA.R0(0.78f);
-        monsterLabelA.y0(d2.i_2.disabled);
+        monsterLabelA = new Label("", GameUtils.getPrimaryButtonStyle());
+        monsterLabelA.setBounds(0, 5, 100, 20);
+        monsterLabelA.setAlignment(1);
+        monsterLabelA.setFontScale(0.78f);
+        monsterLabelA.setTouchable(Touchable.disabled);
 
-        monsterLabelB = new f2.i_2("", GameUtils.getPrimaryButtonStyle());
-        monsterLabelB.j0(0, 5, 100, 20);
-        monsterLabelB.O0(1);
-        monsterLabelB.R0(0.78f);
-        monsterLabelB.y0(d2.i_2.disabled);
+        monsterLabelB = new Label("", GameUtils.getPrimaryButtonStyle());
+        monsterLabelB.setBounds(0, 5, 100, 20);
+        monsterLabelB.setAlignment(1);
+        monsterLabelB.setFontScale(0.78f);
+        monsterLabelB.setTouchable(Touchable.disabled);
 
-        rareLabel = new f2.i_2("", GameUtils.getPrimaryButtonStyle());
-        rareLabel.j0(0, 5, 100, 20);
-        rareLabel.O0(1);
-        rareLabel.R0(0.78f);
-        rareLabel.y0(d2.i_2.disabled);
+        rareLabel = new Label("", GameUtils.getPrimaryButtonStyle());
+        rareLabel.setBounds(0, 5, 100, 20);
+        rareLabel.setAlignment(1);
+        rareLabel.setFontScale(0.78f);
+        rareLabel.setTouchable(Touchable.disabled);
         for(int i=0; i<rewardSlots.length; i++) {
             final String itemName = itemNames[i];
-            rewardSlots[i] = new f2.q_2();
-            rewardSlots[i].G1(new g2.l_2(GameUtils.getAtlas("icon").m(GameUtils.getDefaultWeaponKey(""))));
-            rewardSlots[i].o0(itemNames[i]);
-            rewardSlots[i].y0(d2.i_2.enabled);
-            rewardSlots[i].o(new g2.d_2() {
+            rewardSlots[i] = new Table();
+            rewardSlots[i].setBackground(new TextureRegionDrawable(GameUtils.getAtlas("icon").findRegion(GameUtils.getDefaultWeaponKey(""))));
+            rewardSlots[i].setName(itemNames[i]);
+            rewardSlots[i].setTouchable(Touchable.enabled);
+            rewardSlots[i].addListener(new ClickListener() {
                 @Override
-                public void l(d2.f_2 event, float x, float y) {
+                public void clicked(InputEvent event, float x, float y) {
                     // The popup x is shifted by the reward row's scroll value, so it lines up with
                     // the tapped slot.
-                    int px = (int)event.e().P()+80-(int)rewardPanel.s1();
+                    int px = (int)event.getTarget().getX()+80-(int)rewardPanel.s1();
                     // Slots and icons are named after their item, and that name selects the popup
                     // content. Slots 9-11 are renamed per stage in updateMonsterPreview.
-                    String itemName = event.e().D();
+                    String itemName = event.getTarget().getName();
                     if (itemName != null) {
                         GameUtils.showPopup(L(),
                             itemName,
@@ -286,60 +304,60 @@ public class StageSelectScreen extends BasePopup {
                     }
                 }
             });
-            rewardIcons[i] = new f2.f_2(GameUtils.getAtlas("icon").m(itemNames[i]));
+            rewardIcons[i] = new Image(GameUtils.getAtlas("icon").findRegion(itemNames[i]));
             GameUtils.layoutIcon(100, itemNames[i], rewardIcons[i]);
-            rewardIcons[i].o0(itemName);
-            rewardIcons[i].y0(d2.i_2.disabled);
-            rewardSlots[i].H0(rewardIcons[i]);
+            rewardIcons[i].setName(itemName);
+            rewardIcons[i].setTouchable(Touchable.disabled);
+            rewardSlots[i].addActor(rewardIcons[i]);
             // Slots 0-6 get a centred amount label. Later slots get a small top-left percent label
             // instead.
             if(i < 7) {
-                rewardCounts[i] = new f2.i_2("", GameUtils.getPanelButtonStyle());
-                rewardCounts[i].j0(0, 5, 100, 20);
-                rewardCounts[i].O0(1);
-                rewardCounts[i].R0(0.9f);
+                rewardCounts[i] = new Label("", GameUtils.getPanelButtonStyle());
+                rewardCounts[i].setBounds(0, 5, 100, 20);
+                rewardCounts[i].setAlignment(1);
+                rewardCounts[i].setFontScale(0.9f);
                 // These five items also show a fixed percent rate read once from GameData at
                 // construction.
                 if(itemName.equals("magicStone") || itemName.equals("enhanceStone") || itemName.equals("crystal")
                 || itemName.equals("monsterFood") || itemName.equals("altarStone")){
                     float val = (float) GameData.getInstance().getRate(itemName + "Per");
-                    f2.i_2 label = new f2.i_2(""+String.format(Locale.KOREA, "%.2f",val)+"%", GameUtils.getPanelButtonStyle());
-                    label.j0(5, 75, 75, 20);
-                    label.R0(0.75f);
-                    label.O0(8);
-                    rewardSlots[i].H0(label);
+                    Label label = new Label(""+String.format(Locale.KOREA, "%.2f",val)+"%", GameUtils.getPanelButtonStyle());
+                    label.setBounds(5, 75, 75, 20);
+                    label.setFontScale(0.75f);
+                    label.setAlignment(8);
+                    rewardSlots[i].addActor(label);
                 }
             }else {
-                rewardCounts[i] = new f2.i_2("", GameUtils.getPanelButtonStyle());
-                rewardCounts[i].j0(5, 75, 90, 20);
-                rewardCounts[i].O0(8);
-                rewardCounts[i].R0(0.75f);
+                rewardCounts[i] = new Label("", GameUtils.getPanelButtonStyle());
+                rewardCounts[i].setBounds(5, 75, 90, 20);
+                rewardCounts[i].setAlignment(8);
+                rewardCounts[i].setFontScale(0.75f);
             }
-            rewardCounts[i].y0(d2.i_2.disabled);
+            rewardCounts[i].setTouchable(Touchable.disabled);
             // Slots 9-11 also carry the grade label for their drop.
-            if(i == 9) rewardSlots[i].H0(monsterLabelA);
-            else if(i == 10) rewardSlots[i].H0(monsterLabelB);
-            else if(i == 11) rewardSlots[i].H0(rareLabel);
-            rewardSlots[i].H0(rewardCounts[i]);
+            if(i == 9) rewardSlots[i].addActor(monsterLabelA);
+            else if(i == 10) rewardSlots[i].addActor(monsterLabelB);
+            else if(i == 11) rewardSlots[i].addActor(rareLabel);
+            rewardSlots[i].addActor(rewardCounts[i]);
         }
 
-        styleB3 = new f2.h_2.a_2();
-        styleB3.p = Assets.manager.x(Assets.koFont2Name, l1.c_2.class);
-        styleB3.a = new g2.l_2(GameUtils.getAtlas("gui").m("pause_btn_resume_n"));
-        styleB3.b = new g2.l_2(GameUtils.getAtlas("gui").m("pause_btn_resume_f"));
-        moveToStageButton = new f2.h_2(GameUtils.localize("other.move.stage"), styleB3);
-        moveToStageButton.j0(430, rewardPanel.R() - 110, 90, 90);
-        moveToStageButton.W1().r(67.0f);
-        moveToStageButton.V1().R0(0.94f);
-        moveToStageButton.V1().l0(k1.b_2.f);
-        mainPanel.H0(moveToStageButton);
-        moveToStageButton.o(new g2.c_2() {
+        styleB3 = new ImageTextButton.ImageTextButtonStyle();
+        styleB3.font = Assets.manager.get(Assets.koFont2Name, BitmapFont.class);
+        styleB3.up = new TextureRegionDrawable(GameUtils.getAtlas("gui").findRegion("pause_btn_resume_n"));
+        styleB3.down = new TextureRegionDrawable(GameUtils.getAtlas("gui").findRegion("pause_btn_resume_f"));
+        moveToStageButton = new ImageTextButton(GameUtils.localize("other.move.stage"), styleB3);
+        moveToStageButton.setBounds(430, rewardPanel.getY() - 110, 90, 90);
+        moveToStageButton.getLabelCell().padTop(67.0f);
+        moveToStageButton.getLabel().setFontScale(0.94f);
+        moveToStageButton.getLabel().setColor(Color.LIGHT_GRAY);
+        mainPanel.addActor(moveToStageButton);
+        moveToStageButton.addListener(new ChangeListener() {
             @Override
-            public void b(g2.c_2.a_2 event, d2.b_2 actor) {
+            public void changed(ChangeListener.ChangeEvent event, Actor actor) {
                 SoundManager.getInstance().playEffect("uiClick1");
-                int chapterIndex = chapterGroup.g();
-                int stageIndex = stageGroup.g();
-                int levelIndex = levelGroup.g();
+                int chapterIndex = chapterGroup.getCheckedIndex();
+                int stageIndex = stageGroup.getCheckedIndex();
+                int levelIndex = levelGroup.getCheckedIndex();
                 // With no level selected there is no wave to start, so the tap does nothing.
                 if(levelIndex < 0) {
                     return;
@@ -365,18 +383,18 @@ public class StageSelectScreen extends BasePopup {
             }
         });
 
-        styleB3 = new f2.h_2.a_2();
-        styleB3.p = Assets.manager.x(Assets.koFont2Name, l1.c_2.class);
-        styleB3.a = new g2.l_2(GameUtils.getAtlas("gui").m("btn_back_n"));
-        moveToLastButton = new f2.h_2(GameUtils.localize("other.move.last"), styleB3);
-        moveToLastButton.j0(moveToStageButton.P() + moveToStageButton.O()+20, moveToStageButton.R(), 90, 90);
-        moveToLastButton.W1().r(67.0f);
-        moveToLastButton.V1().R0(0.94f);
-        moveToLastButton.V1().l0(k1.b_2.f);
-        mainPanel.H0(moveToLastButton);
-        moveToLastButton.o(new g2.c_2() {
+        styleB3 = new ImageTextButton.ImageTextButtonStyle();
+        styleB3.font = Assets.manager.get(Assets.koFont2Name, BitmapFont.class);
+        styleB3.up = new TextureRegionDrawable(GameUtils.getAtlas("gui").findRegion("btn_back_n"));
+        moveToLastButton = new ImageTextButton(GameUtils.localize("other.move.last"), styleB3);
+        moveToLastButton.setBounds(moveToStageButton.getX() + moveToStageButton.getWidth()+20, moveToStageButton.getY(), 90, 90);
+        moveToLastButton.getLabelCell().padTop(67.0f);
+        moveToLastButton.getLabel().setFontScale(0.94f);
+        moveToLastButton.getLabel().setColor(Color.LIGHT_GRAY);
+        mainPanel.addActor(moveToLastButton);
+        moveToLastButton.addListener(new ChangeListener() {
             @Override
-            public void b(g2.c_2.a_2 event, d2.b_2 actor) {
+            public void changed(ChangeListener.ChangeEvent event, Actor actor) {
                 SoundManager.getInstance().playEffect("uiClick1");
                 // This button always starts the best wave, whatever is selected.
                 String selectedWave = GameUtils.encodeInt(GameSave.getInstance().getBestWave());
@@ -391,56 +409,56 @@ public class StageSelectScreen extends BasePopup {
             }
         });
 
-        bottomPanel = new f2.q_2();
-        bottomPanel.j0(75, moveToStageButton.R(), 300, 80);
-        mainPanel.H0(bottomPanel);
+        bottomPanel = new Table();
+        bottomPanel.setBounds(75, moveToStageButton.getY(), 300, 80);
+        mainPanel.addActor(bottomPanel);
 
         // 낮은 초록.
-        k1.b_2 color = new k1.b_2();
-        color.h(0.3f, 0.7f, 0.3f, 1f);
+        Color color = new Color();
+        color.set(0.3f, 0.7f, 0.3f, 1f);
 
-        f2.k_2.a_2 expBarStyle = new f2.k_2.a_2();
-        expBarStyle.e = GameUtils.createColoredTexture(230, 16, color);
-        expBarStyle.c = GameUtils.createColoredTexture(0, 16, color);
+        ProgressBar.ProgressBarStyle expBarStyle = new ProgressBar.ProgressBarStyle();
+        expBarStyle.knobBefore = GameUtils.createColoredTexture(230, 16, color);
+        expBarStyle.knob = GameUtils.createColoredTexture(0, 16, color);
         // The range 0-20 in steps of 1 matches the 20 levels of one stage group.
         progressBar = new ProgressGauge(0, 20, 1, false, 220,22, expBarStyle);
-        progressBar.j0(80, 5, 220, 22);
-        bottomPanel.H0(progressBar);
+        progressBar.setBounds(80, 5, 220, 22);
+        bottomPanel.addActor(progressBar);
 
-        progressLabel = new f2.i_2("", GameUtils.getSecondaryButtonStyle());
-        progressLabel.j0(progressBar.P(), progressBar.R() + 50 - 13, progressBar.O() - 5, 15);
-        progressLabel.R0(0.98f);
-        progressLabel.O0(16);
-        bottomPanel.H0(progressLabel);
+        progressLabel = new Label("", GameUtils.getSecondaryButtonStyle());
+        progressLabel.setBounds(progressBar.getX(), progressBar.getY() + 50 - 13, progressBar.getWidth() - 5, 15);
+        progressLabel.setFontScale(0.98f);
+        progressLabel.setAlignment(16);
+        bottomPanel.addActor(progressLabel);
 
-        f2.f_2 image1 = rewardButton = new f2.f_2();
-        rewardButton.j0(0, 0, 80 , 80);
-        rewardButton.o0("");
-        bottomPanel.H0(rewardButton);
+        Image image1 = rewardButton = new Image();
+        rewardButton.setBounds(0, 0, 80 , 80);
+        rewardButton.setName("");
+        bottomPanel.addActor(rewardButton);
 
-        (rewardSubIcon = new f2.f_2()).j0(rewardButton.P()+25, rewardButton.R()+25, 30, 30);
-        rewardSubIcon.o0("");
-        rewardSubIcon.y0(d2.i_2.disabled);
-        bottomPanel.H0(rewardSubIcon);
+        (rewardSubIcon = new Image()).setBounds(rewardButton.getX()+25, rewardButton.getY()+25, 30, 30);
+        rewardSubIcon.setName("");
+        rewardSubIcon.setTouchable(Touchable.disabled);
+        bottomPanel.addActor(rewardSubIcon);
 
-        rewardText = new f2.i_2("", GameUtils.getSecondaryButtonStyle());
-        rewardText.j0(rewardButton.P(), rewardButton.R()+5, 80, 15);
-        rewardText.O0(1);
-        rewardText.y0(d2.i_2.disabled);
-        bottomPanel.H0(rewardText);
+        rewardText = new Label("", GameUtils.getSecondaryButtonStyle());
+        rewardText.setBounds(rewardButton.getX(), rewardButton.getY()+5, 80, 15);
+        rewardText.setAlignment(1);
+        rewardText.setTouchable(Touchable.disabled);
+        bottomPanel.addActor(rewardText);
 
-        rewardAlertIcon = new f2.f_2(GameUtils.getAtlas("icon").m("Exclamation_mark"));
-        rewardAlertIcon.z0(false);
-        rewardAlertIcon.r0(rewardButton.P()+rewardButton.O()-15, rewardButton.B()-22);
-        bottomPanel.H0(rewardAlertIcon);
+        rewardAlertIcon = new Image(GameUtils.getAtlas("icon").findRegion("Exclamation_mark"));
+        rewardAlertIcon.setVisible(false);
+        rewardAlertIcon.setPosition(rewardButton.getX()+rewardButton.getWidth()-15, rewardButton.getHeight()-22);
+        bottomPanel.addActor(rewardAlertIcon);
 
-        image1.o(new g2.d_2() {
+        image1.addListener(new ClickListener() {
             @Override
-            public void l(d2.f_2 event, float x, float y) {
+            public void clicked(InputEvent event, float x, float y) {
                 try {
                     // The claim runs only while the alert icon is visible, and updateRewardInfo
                     // keeps that icon in step with the claim rule.
-                    if(!rewardAlertIcon.X()) return;
+                    if(!rewardAlertIcon.isVisible()) return;
                     maxUnlockedStage = GameSave.getInstance().getBestWave();
                     int saveLevel = Integer.parseInt(GameSave.getInstance().getValueOr("stageRewardLevel", "0"));
                     int maxLevel = GameData.getInstance().getRewardLevelLimit(maxUnlockedStage);
@@ -503,14 +521,14 @@ public class StageSelectScreen extends BasePopup {
             }
         });
 
-        o(new g2.d_2() {
+        addListener(new ClickListener() {
             @Override
-            public void l(d2.f_2 event, float x, float y) {
+            public void clicked(InputEvent event, float x, float y) {
                 // Only taps whose target is this popup itself are handled. Those that land outside
                 // mainPanel's rectangle close it through T1(null), and taps inside the rectangle
                 // are ignored.
-                if (event.e() instanceof StageSelectScreen) {
-                    if(x > mainPanel.P() && x <= mainPanel.P() + mainPanel.O() && y > mainPanel.R() && y <= mainPanel.R() + mainPanel.B()) {
+                if (event.getTarget() instanceof StageSelectScreen) {
+                    if(x > mainPanel.getX() && x <= mainPanel.getX() + mainPanel.getWidth() && y > mainPanel.getY() && y <= mainPanel.getY() + mainPanel.getHeight()) {
                         return;
                     }
                     T1(null);
@@ -533,9 +551,9 @@ public class StageSelectScreen extends BasePopup {
             // amount text further down is skipped.
             if(saveLevel >= GameData.getInstance().stageRewards.length) {
                 saveLevel = GameData.getInstance().stageRewards.length - 1;
-                rewardText.U0(GameUtils.localize("other.reward.finish"));
-                rewardText.l0(k1.b_2.E);
-                rewardText.R0(0.92f);
+                rewardText.setText(GameUtils.localize("other.reward.finish"));
+                rewardText.setColor(Color.RED);
+                rewardText.setFontScale(0.92f);
                 showIcon = false;
                 finished = true;
             }
@@ -545,13 +563,13 @@ public class StageSelectScreen extends BasePopup {
                 showIcon = false;
             }
             if(rewardAlertIcon != null) {
-                rewardAlertIcon.z0(showIcon);
+                rewardAlertIcon.setVisible(showIcon);
             }
             int[] levelReward = GameData.getInstance().stageRewards[saveLevel];
             int stageLevel = levelReward[0];
             int rewardType = levelReward[1];
             int rewardAmount = levelReward[2];
-            progressLabel.U0(GameUtils.localizeWithArg(
+            progressLabel.setText(GameUtils.localizeWithArg(
                 "other.stage.clear.reward",
                 Integer.toString(stageLevel)
             ));
@@ -561,7 +579,7 @@ public class StageSelectScreen extends BasePopup {
             // the remainder, which would read 0 at an exact multiple of 20.
             int stagePrograss = maxUnlockedStage % 20;
             if(maxUnlockedStage >= stageLevel) stagePrograss = 20;
-            progressBar.Z0(stagePrograss);
+            progressBar.setValue(stagePrograss);
             progressBar.setValueText(maxUnlockedStage + " / " + stageLevel);
 
             String rewardIcon = "gem";
@@ -575,35 +593,35 @@ public class StageSelectScreen extends BasePopup {
                 if(rewardType == 5) weaponIcon = "weapon5";
                 else weaponIcon = "weapon6";
             }
-            if(rewardButton.D().equals(weaponIcon) == false) {
-                rewardButton.K0(new g2.l_2(GameUtils.getAtlas("icon").m(weaponIcon)));
+            if(rewardButton.getName().equals(weaponIcon) == false) {
+                rewardButton.setDrawable(new TextureRegionDrawable(GameUtils.getAtlas("icon").findRegion(weaponIcon)));
             }
-            rewardSubIcon.o0(weaponIcon);
-            if(rewardSubIcon.D().equals(rewardIcon) == false) {
-                rewardSubIcon.K0(new g2.l_2(GameUtils.getAtlas("icon").m(rewardIcon)));
+            rewardSubIcon.setName(weaponIcon);
+            if(rewardSubIcon.getName().equals(rewardIcon) == false) {
+                rewardSubIcon.setDrawable(new TextureRegionDrawable(GameUtils.getAtlas("icon").findRegion(rewardIcon)));
             }
-            rewardSubIcon.o0(rewardIcon);
+            rewardSubIcon.setName(rewardIcon);
             if(!finished) {
                 if (rewardType >= 5) {
                     if (rewardType == 5) {
-                        rewardText.U0(GameUtils.localize("other.hero.grade5") + " x " + Integer.toString(rewardAmount));
+                        rewardText.setText(GameUtils.localize("other.hero.grade5") + " x " + Integer.toString(rewardAmount));
                         if(!GameSave.getInstance().getLanguage().equals("ko")) {
-                            rewardText.U0(GameUtils.localize("other.hero.grade5") + "\nx " + Integer.toString(rewardAmount));
+                            rewardText.setText(GameUtils.localize("other.hero.grade5") + "\nx " + Integer.toString(rewardAmount));
                         }
-                        rewardText.l0(k1.b_2.F);
+                        rewardText.setColor(Color.SCARLET);
                     }
                     else {
-                        rewardText.U0(GameUtils.localize("other.hero.grade6") + " x " + Integer.toString(rewardAmount));
+                        rewardText.setText(GameUtils.localize("other.hero.grade6") + " x " + Integer.toString(rewardAmount));
                         if(!GameSave.getInstance().getLanguage().equals("ko")) {
-                            rewardText.U0(GameUtils.localize("other.hero.grade6") + "\nx " + Integer.toString(rewardAmount));
+                            rewardText.setText(GameUtils.localize("other.hero.grade6") + "\nx " + Integer.toString(rewardAmount));
                         }
-                        rewardText.l0(k1.b_2.y);
+                        rewardText.setColor(Color.GOLD);
                     }
-                    rewardText.R0(0.68f);
+                    rewardText.setFontScale(0.68f);
                 } else {
-                    rewardText.U0(GameUtils.formatLargeNumber(rewardAmount, 6));
-                    rewardText.l0(k1.b_2.e);
-                    rewardText.R0(0.92f);
+                    rewardText.setText(GameUtils.formatLargeNumber(rewardAmount, 6));
+                    rewardText.setColor(Color.WHITE);
+                    rewardText.setFontScale(0.92f);
                 }
             }
             // The warning flag is passed up only when asked for, and it follows the same claimable
@@ -627,19 +645,19 @@ public class StageSelectScreen extends BasePopup {
         // lastSlotCount is still 0. Otherwise the existing cells are reused.
         if(lastSlotCount == 0 || lastSlotCount != slotCount) {
             lastSlotCount = slotCount;
-            rewardContentPanel.p();
+            rewardContentPanel.clear();
             for(int i=0; i<slotCount; ++i) {
-                rewardContentPanel.g1(rewardSlots[i]).x(100).i(100).q(12);
+                rewardContentPanel.add(rewardSlots[i]).width(100).height(100).padRight(12);
             }
         }
         // Slots 0-6 show drop amounts for this stage, slot 7 a fixed shop-stone rate, slot 8 the
         // keyM rate to four decimals, and slots 9-11 percentages.
         for(int i= 0; i< 7; ++i) {
-            rewardCounts[i].U0(GameUtils.formatLargeNumber(GameUtils.calcDropRate(itemNames[i], stageIndex), 7));
+            rewardCounts[i].setText(GameUtils.formatLargeNumber(GameUtils.calcDropRate(itemNames[i], stageIndex), 7));
         }
         // Locale.KOREA fixes the decimal separator to a dot whatever the device locale is.
         rewardCounts[7].U0(String.format(Locale.KOREA, "%.2f", GameData.getInstance().getRate("itemShopStonePer"))+"%");
-        rewardCounts[8].U0(String.format(Locale.KOREA, "%.4f",rateTable[4])+"%");
+        rewardCounts[8].setText(String.format(Locale.KOREA, "%.4f",rateTable[4])+"%");
 
         int stage1 = (int)rateTable[0];
         float per = rateTable[1];
@@ -649,27 +667,27 @@ public class StageSelectScreen extends BasePopup {
         // The slot background is swapped only when the weapon grade icon changes, so repeated
         // selections within the same grade reuse the current drawable.
         if (lastWeaponIconA.equals(weaponIcon) == false) {
-            rewardSlots[9].G1(new g2.l_2(GameUtils.getAtlas("icon").m(weaponIcon)));
+            rewardSlots[9].setBackground(new TextureRegionDrawable(GameUtils.getAtlas("icon").findRegion(weaponIcon)));
         }
         if (lastWeaponIconB.equals(weaponIcon) == false) {
-            rewardSlots[10].G1(new g2.l_2(GameUtils.getAtlas("icon").m(weaponIcon)));
+            rewardSlots[10].setBackground(new TextureRegionDrawable(GameUtils.getAtlas("icon").findRegion(weaponIcon)));
         }
-        if(rewardIcons[9].D().equals(icon1) == false) {
-            rewardIcons[9].K0(new g2.l_2(GameUtils.getAtlas("icon").m(icon1)));
+        if(rewardIcons[9].getName().equals(icon1) == false) {
+            rewardIcons[9].setDrawable(new TextureRegionDrawable(GameUtils.getAtlas("icon").findRegion(icon1)));
         }
-        if(rewardIcons[10].D().equals(icon2) == false) {
-            rewardIcons[10].K0(new g2.l_2(GameUtils.getAtlas("icon").m(icon2)));
+        if(rewardIcons[10].getName().equals(icon2) == false) {
+            rewardIcons[10].setDrawable(new TextureRegionDrawable(GameUtils.getAtlas("icon").findRegion(icon2)));
         }
         // The remembered icon names must be updated after the compare above, or every call would
         // rebuild the backgrounds.
         lastWeaponIconA = weaponIcon;
         lastWeaponIconB = weaponIcon;
-        rewardSlots[9].o0(icon1);
-        rewardSlots[10].o0(icon2);
-        rewardIcons[9].o0(icon1);
-        rewardIcons[10].o0(icon2);
-        rewardCounts[9].U0(String.format(Locale.KOREA, "%.2f", per)+"%");
-        rewardCounts[10].U0(String.format(Locale.KOREA, "%.2f", per)+"%");
+        rewardSlots[9].setName(icon1);
+        rewardSlots[10].setName(icon2);
+        rewardIcons[9].setName(icon1);
+        rewardIcons[10].setName(icon2);
+        rewardCounts[9].setText(String.format(Locale.KOREA, "%.2f", per)+"%");
+        rewardCounts[10].setText(String.format(Locale.KOREA, "%.2f", per)+"%");
         monsterLabelA.U0(GameUtils.calcCircleSlot(stage1)+GameUtils.localize("other.garde"));
         monsterLabelB.U0(GameUtils.calcCircleSlot(stage1)+GameUtils.localize("other.garde"));
 
@@ -679,22 +697,22 @@ public class StageSelectScreen extends BasePopup {
         // Without a rare drop, slot 11 is hidden rather than removed. The layout already left it
         // out through slotCount.
         if(rare > 0) {
-            rewardSlots[11].z0(true);
+            rewardSlots[11].setVisible(true);
             weaponIcon = "weapon" + GameData.getInstance().getWeaponGrade(rare);
             if (lastRareWeaponIcon.equals(weaponIcon) == false) {
-                rewardSlots[11].G1(new g2.l_2(GameUtils.getAtlas("icon").m(weaponIcon)));
+                rewardSlots[11].setBackground(new TextureRegionDrawable(GameUtils.getAtlas("icon").findRegion(weaponIcon)));
             }
-            if(rewardIcons[11].D().equals(icon1) == false) {
-                rewardIcons[11].K0(new g2.l_2(GameUtils.getAtlas("icon").m(icon1)));
+            if(rewardIcons[11].getName().equals(icon1) == false) {
+                rewardIcons[11].setDrawable(new TextureRegionDrawable(GameUtils.getAtlas("icon").findRegion(icon1)));
             }
             lastRareWeaponIcon = weaponIcon;
-            rewardSlots[11].o0(icon1);
-            rewardIcons[11].o0(icon1);
-            rewardCounts[11].U0(String.format(Locale.KOREA, "%.2f",per)+"%");
+            rewardSlots[11].setName(icon1);
+            rewardIcons[11].setName(icon1);
+            rewardCounts[11].setText(String.format(Locale.KOREA, "%.2f",per)+"%");
             rareLabel.U0(GameUtils.calcCircleSlot(rare)+GameUtils.localize("other.garde"));
         }
         else {
-            rewardSlots[11].z0(false);
+            rewardSlots[11].setVisible(false);
         }
     }
 
@@ -709,30 +727,30 @@ public class StageSelectScreen extends BasePopup {
         // Tabs unlocked = (best wave - 1) / 200, clamped to the tab count. For example, best wave
         // 450 gives 449 / 200 = 2, which unlocks tabs 0-2.
         int loopCount = (maxUnlockedStage - 1) / 200;
-        if(loopCount >= chapterGroup.e().g) loopCount = chapterGroup.e().g - 1;
+        if(loopCount >= chapterGroup.getButtons().size) loopCount = chapterGroup.getButtons().size - 1;
         for(int i=0; i<stageTabs.length; i++) {
             // Tab 0 is never locked.
             if(i == 0) continue;
             if (i > loopCount) {
                 // The lock image is found by its name, so reopening the screen does not stack a
                 // second lock on the same tab.
-                if((f2.f_2)stageTabs[i].R0("tabLockImg") == null) {
-                    f2.f_2 iconLock = new f2.f_2(GameUtils.getAtlas("icon").m("stage_frame_icon_lock"));
-                    iconLock.o0("tabLockImg");
-                    iconLock.j0(41, 27, 18,26);
-                    stageTabs[i].H0(iconLock);
+                if((Image)stageTabs[i].findActor("tabLockImg") == null) {
+                    Image iconLock = new Image(GameUtils.getAtlas("icon").findRegion("stage_frame_icon_lock"));
+                    iconLock.setName("tabLockImg");
+                    iconLock.setBounds(41, 27, 18,26);
+                    stageTabs[i].addActor(iconLock);
                 }
-                stageTabs[i].W1().r(15);
-                stageTabs[i].V1().l0(k1.b_2.f);
-                stageTabs[i].R1(true);
+                stageTabs[i].getLabelCell().padTop(15);
+                stageTabs[i].getLabel().setColor(Color.LIGHT_GRAY);
+                stageTabs[i].setDisabled(true);
             } else {
-                d2.b_2 iconLock = stageTabs[i].R0("tabLockImg");
+                Actor iconLock = stageTabs[i].findActor("tabLockImg");
                 if(iconLock != null) {
-                    iconLock.c0();
-                    stageTabs[i].W1().r(0);
+                    iconLock.remove();
+                    stageTabs[i].getLabelCell().padTop(0);
                 }
-                stageTabs[i].V1().l0(k1.b_2.e);
-                stageTabs[i].R1(false);
+                stageTabs[i].getLabel().setColor(Color.WHITE);
+                stageTabs[i].setDisabled(false);
             }
         }
         selectStage(selectedStage, true);
@@ -742,19 +760,19 @@ public class StageSelectScreen extends BasePopup {
         if(GameData.getInstance().getCurrentQuest().equals("QM12stage") && GameData.getInstance().getQuestProgress() <= 0) {
             GameData.getInstance().setQuestProgress("QM12stage", 1);
 
-            f2.i_2 label = new f2.i_2(GameUtils.localize("label.close.touch"), GameUtils.getSecondaryButtonStyle());
-            label.j0(mainPanel.O()/2-100, mainPanel.R()-355, 200, 20);
-            label.O0(1);
-            label.l0(k1.b_2.f);
-            mainPanel.H0(label);
+            Label label = new Label(GameUtils.localize("label.close.touch"), GameUtils.getSecondaryButtonStyle());
+            label.setBounds(mainPanel.getWidth()/2-100, mainPanel.getY()-355, 200, 20);
+            label.setAlignment(1);
+            label.setColor(Color.LIGHT_GRAY);
+            mainPanel.addActor(label);
 
             FingerHintPointer fingerHintPointer = GameData.getInstance().getFingerHint();
-            fingerHintPointer.showAt(mainPanel.O()/2-35, label.R()-70);
-            mainPanel.H0(fingerHintPointer);
+            fingerHintPointer.showAt(mainPanel.getWidth()/2-35, label.getY()-70);
+            mainPanel.addActor(fingerHintPointer);
         }
         if(selectedStage >= 1000) {
             // Past wave 1000 the tab header is scrolled so the later tabs are in view.
-            headerPanel.w1(400, headerPanel.R(), headerPanel.O(), headerPanel.B());
+            headerPanel.scrollTo(400, headerPanel.getY(), headerPanel.getWidth(), headerPanel.getHeight());
         }
     }
 
@@ -765,52 +783,52 @@ public class StageSelectScreen extends BasePopup {
      */
     public void selectStage(int stage, boolean moveState) {
         try {
-            int chapterIndex = chapterGroup.g();
-            int stageIndex = stageGroup.g();
+            int chapterIndex = chapterGroup.getCheckedIndex();
+            int stageIndex = stageGroup.getCheckedIndex();
             int levelIndex;
             if(moveState) {
                 // Example: stage 265 gives tab (265 - 1) / 200 = 1. The tab is clamped to the last
                 // one for waves beyond the tab count.
                 chapterIndex = (stage-1) / 200;
-                if(chapterIndex >= chapterGroup.e().g) {
-                    chapterIndex = chapterGroup.e().g - 1;
+                if(chapterIndex >= chapterGroup.getButtons().size) {
+                    chapterIndex = chapterGroup.getButtons().size - 1;
                 }
-                ((f2.h_2)chapterGroup.e().get(chapterIndex)).P1(true);
+                ((ImageTextButton)chapterGroup.getButtons().get(chapterIndex)).setChecked(true);
                 stageIndex = GameUtils.getStageLevel(stage);
-                ((f2.g_2)stageGroup.e().get(stageIndex)).P1(true);
+                ((ImageButton)stageGroup.getButtons().get(stageIndex)).setChecked(true);
                 // Level buttons are indexed from 0, so the 1-based remainder is shifted down by
                 // one.
                 levelIndex = GameUtils.getStageRemainder(stage)-1;
-                ((f2.h_2)levelGroup.e().get(levelIndex)).P1(true);
+                ((ImageTextButton)levelGroup.getButtons().get(levelIndex)).setChecked(true);
             }
 
             int startStage = chapterIndex * 200 + stageIndex * 20 + 1;
             // Navigating to a group whose first wave is past the best wave falls back to its first
             // level button and scrolls the level row back to the start.
             if(startStage > maxUnlockedStage && stage < 0) {
-                stageButtons[0].P1(true);
-                levelPanel.w1(0, levelPanel.R(), levelPanel.O(), levelPanel.B());
+                stageButtons[0].setChecked(true);
+                levelPanel.scrollTo(0, levelPanel.getY(), levelPanel.getWidth(), levelPanel.getHeight());
             }
-            titleLabel.U0(GameUtils.localize("stage.info."+stageIndex));
+            titleLabel.setText(GameUtils.localize("stage.info."+stageIndex));
 
             boolean blockA = true;
-            if(groundBackground.D().equals("ground"+stageIndex) == false) {
-                groundBackground.G1(new g2.l_2(GameUtils.getAtlas("object").m("ground"+stageIndex)));
-                groundBackground.p();
-                monsterPanel.p();
+            if(groundBackground.getName().equals("ground"+stageIndex) == false) {
+                groundBackground.setBackground(new TextureRegionDrawable(GameUtils.getAtlas("object").findRegion("ground"+stageIndex)));
+                groundBackground.clear();
+                monsterPanel.clear();
             }
-            groundBackground.o0("stageBg"+stageIndex);
+            groundBackground.setName("stageBg"+stageIndex);
             // The monster preview is hidden while the best wave is at or below the group's
             // threshold. Group 0 is always shown.
             if(maxUnlockedStage <= stageThresholds[stageIndex] && stageIndex != 0) blockA = false;
             if(!blockA) {
                 for(int i=0; i< monsterSlots.length; i++) {
-                    if(monsterSlots[i] != null) monsterSlots[i].z0(false);
+                    if(monsterSlots[i] != null) monsterSlots[i].setVisible(false);
                 }
             } else {
                 String[] data;
-                h2.s_2 stageNode = GameSave.getInstance().getStageTable().y("stage").x(stageIndex);
-                data = stageNode.M("monstersA").split(",");
+                JsonValue stageNode = GameSave.getInstance().getStageTable().get("stage").x(stageIndex);
+                data = stageNode.getString("monstersA").split(",");
 
                 // Row A and row B share the nine monsterSlots, so together the two lists may hold
                 // at most nine names. Created monsters and their panels are reused on later
@@ -819,38 +837,38 @@ public class StageSelectScreen extends BasePopup {
                 for(int i=0; i<data.length; i++) {
                     if(monsterSlots[idx] == null) {
                         monsterSlots[idx] = new Monster();
-                        monsterSlotPanels[idx] = new f2.q_2();
+                        monsterSlotPanels[idx] = new Table();
                     }
                     monsterSlots[idx].setUnitType(data[i], "A");
                     float x = 10;
                     float y = 5;
                     monsterSlots[idx].spawnAt(x, y, 'Z', GameData.getInstance().world, null, GameUtils.encodeString("0"), GameUtils.encodeString("0"), GameUtils.encodeString("0"), 0, 0, 0, "1");
-                    monsterSlots[idx].y0(d2.i_2.disabled);
+                    monsterSlots[idx].setTouchable(Touchable.disabled);
                     monsterSlots[idx].state = 'T';
                     monsterSlots[idx].tintHold = 1;
-                    monsterSlots[idx].z0(true);
-                    monsterSlotPanels[idx].H0(monsterSlots[idx]);
+                    monsterSlots[idx].setVisible(true);
+                    monsterSlotPanels[idx].addActor(monsterSlots[idx]);
                     // Row A monsters are laid into groundBackground and row B monsters into
                     // monsterPanel.
-                    groundBackground.g1(monsterSlotPanels[idx]).x(90).i(30);
+                    groundBackground.add(monsterSlotPanels[idx]).width(90).height(30);
                     idx++;
                 }
-                data = stageNode.M("monstersB").split(",");
+                data = stageNode.getString("monstersB").split(",");
                 for(int i=0; i<data.length; i++) {
                     if(monsterSlots[idx] == null) {
                         monsterSlots[idx] = new Monster();
-                        monsterSlotPanels[idx] = new f2.q_2();
+                        monsterSlotPanels[idx] = new Table();
                     }
                     monsterSlots[idx].setUnitType(data[i], "A");
                     float x = 10;
                     float y = 10;
                     monsterSlots[idx].spawnAt(x, y, 'Z', GameData.getInstance().world, null, GameUtils.encodeString("0"), GameUtils.encodeString("0"), GameUtils.encodeString("0"), 0, 0, 0, "1");
-                    monsterSlots[idx].y0(d2.i_2.disabled);
+                    monsterSlots[idx].setTouchable(Touchable.disabled);
                     monsterSlots[idx].state = 'T';
                     monsterSlots[idx].tintHold = 1;
-                    monsterSlots[idx].z0(true);
-                    monsterSlotPanels[idx].H0(monsterSlots[idx]);
-                    monsterPanel.g1(monsterSlotPanels[idx]).x(90).i(30);
+                    monsterSlots[idx].setVisible(true);
+                    monsterSlotPanels[idx].addActor(monsterSlots[idx]);
+                    monsterPanel.add(monsterSlotPanels[idx]).width(90).height(30);
                     idx++;
                 }
             }
@@ -858,31 +876,31 @@ public class StageSelectScreen extends BasePopup {
                 int stageNum = startStage + i;
                 // Waves past the best wave show no number and display the lock icon.
                 if (stageNum > maxUnlockedStage) {
-                    stageButtons[i].a2("");
-                    stageLockIcons[i].z0(true);
+                    stageButtons[i].setText("");
+                    stageLockIcons[i].setVisible(true);
                 } else {
-                    stageButtons[i].a2(GameUtils.formatStageLabel(stageNum));
-                    stageLockIcons[i].z0(false);
+                    stageButtons[i].setText(GameUtils.formatStageLabel(stageNum));
+                    stageLockIcons[i].setVisible(false);
                     if(stage == stageNum) {
-                        stageButtons[i].P1(true);
+                        stageButtons[i].setChecked(true);
                         // The level row is scrolled to the start of the five-button block holding
                         // the selected stage. Each button takes 100 width plus 20 padding. For
                         // example, i = 13 gives (13 / 5) * 5 = 10, so the offset is 1200.
                         levelIndex = (i / 5) * 5;
-                        levelPanel.w1(levelIndex*120, levelPanel.R(), levelPanel.O(), levelPanel.B());
+                        levelPanel.scrollTo(levelIndex*120, levelPanel.getY(), levelPanel.getWidth(), levelPanel.getHeight());
                     }
                 }
             }
             // The preview and the start button follow whichever level button is selected after
             // this update. This can differ from stage when stage is -1 or 0.
-            int levelIndex2 = levelGroup.g();
+            int levelIndex2 = levelGroup.getCheckedIndex();
             levelIndex2 += 1;
             int selectedStageIndex = chapterIndex * 200 + stageIndex * 20 + levelIndex2;
             // Selections past the best wave take the other state of moveToStageButton.
             if(maxUnlockedStage >= selectedStageIndex) {
-                moveToStageButton.R1(false);
+                moveToStageButton.setDisabled(false);
             } else {
-                moveToStageButton.R1(true);
+                moveToStageButton.setDisabled(true);
             }
             updateMonsterPreview(selectedStageIndex);
         }

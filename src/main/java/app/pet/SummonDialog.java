@@ -2,17 +2,17 @@ package app.pet;
 
 import app.asset.GameUtils;
 import app.battle.ui.StateIcon;
-import app.listeners.listeners.ClickListener2;
-import app.listeners.listeners.Drawable;
-import app.scene.scene.Actor;
-import app.scene.scene.Event2;
+import com.badlogic.gdx.scenes.scene2d.utils.ClickListener;
+import com.badlogic.gdx.scenes.scene2d.utils.TextureRegionDrawable;
+import com.badlogic.gdx.scenes.scene2d.Actor;
+import com.badlogic.gdx.scenes.scene2d.InputEvent;
 import app.sound.GameData;
 import app.sound.GameSave;
-import app.ui.Palette.Color;
-import app.ui.ui.Image;
-import app.ui.ui.Label;
-import app.ui.ui.Panel;
-import app.ui.ui.Screen.ScreenConfig;
+import com.badlogic.gdx.graphics.Color;
+import com.badlogic.gdx.scenes.scene2d.ui.Image;
+import com.badlogic.gdx.scenes.scene2d.ui.Label;
+import com.badlogic.gdx.scenes.scene2d.ui.Table;
+import com.badlogic.gdx.scenes.scene2d.ui.Window.WindowStyle;
 
 import java.util.Locale;
 
@@ -23,23 +23,23 @@ public class SummonDialog extends BasePopup {
 	Label[] gradeLabels = new Label[6];
 	Label[] rateLabels = new Label[6];
 	Label[] spareLabels = new Label[6];
-	Panel[] rewardSlots = new Panel[2];
+	Table[] rewardSlots = new Table[2];
 	Image[] rewardIcons = new Image[2];
 	Label[] rewardCounts = new Label[2];
 	Label[] rewardDescs = new Label[2];
 	Image[] checkIcons = new Image[2];
 
-	Panel panel;
+	Table panel;
 	Label titleLabel, levelLabel, infoLabel, helpLabel;
-	public SummonDialog(String name, ScreenConfig config) {
+	public SummonDialog(String name, WindowStyle config) {
 		super(name, config);
 		
-		panel = new Panel().init().setMinHeight(138);
-		panel.setBackground(new Drawable(GameUtils.getAtlas("gui").getRegion("popupBg")));
+		panel = new Table().init().setMinHeight(138);
+		panel.setBackground(new TextureRegionDrawable(GameUtils.getAtlas("gui").findRegion("popupBg")));
 		panel.setBounds(30, 60, 540,  680);
 		getStage().addActor(panel);
 		
-		Actor icon = new Image(GameUtils.getAtlas("gui").getRegion("parchment"));
+		Actor icon = new Image(GameUtils.getAtlas("gui").findRegion("parchment"));
 		icon.setBounds(panel.getWidth() / 2 - 160, panel.getHeight() - 50, 320, 60);
 		panel.addActor(icon);
 		
@@ -48,17 +48,17 @@ public class SummonDialog extends BasePopup {
 		titleLabel.setAlignment(1);
 		panel.addActor(titleLabel);
 		
-		Actor leftBtn = new StateIcon(GameUtils.getAtlas("gui").getRegion("page_arrow_prev"), 15, 45, (int) icon.getY() - 75, 50, 60);
+		Actor leftBtn = new StateIcon(GameUtils.getAtlas("gui").findRegion("page_arrow_prev"), 15, 45, (int) icon.getY() - 75, 50, 60);
 		leftBtn.setName("left");
 		panel.addActor(leftBtn);
 		
-		Actor rightBtn = new StateIcon(GameUtils.getAtlas("gui").getRegion("page_arrow_next"), 15, 445, (int) leftBtn.getY() + 15, 50, 60);
+		Actor rightBtn = new StateIcon(GameUtils.getAtlas("gui").findRegion("page_arrow_next"), 15, 445, (int) leftBtn.getY() + 15, 50, 60);
 		rightBtn.setName("right");
 		panel.addActor(rightBtn);
 		
-		ClickListener2 mListener = new ClickListener2() {
+		ClickListener mListener = new ClickListener() {
 			@Override
-			public void clicked(Event2 event, float x, float y) {
+			public void clicked(InputEvent event, float x, float y) {
 				// Only the two arrow buttons are named. Any other target returns without
 				// redrawing.
 				String name = event.getTarget().getName();
@@ -89,8 +89,8 @@ public class SummonDialog extends BasePopup {
 		panel.addActor(levelLabel);
 		
 		for(int i = 0; i < gradeLabels.length; i++) {
-			Panel p = new Panel();
-			p.setBackground(new Drawable(GameUtils.getAtlas("gui").getRegion("dropbox_C-board")));
+			Table p = new Table();
+			p.setBackground(new TextureRegionDrawable(GameUtils.getAtlas("gui").findRegion("dropbox_C-board")));
 			gradeLabels[i] = new Label(GameUtils.localize("item.grade" + (i+1)),  GameUtils.getPrimaryButtonStyle());
 			gradeLabels[i].setAlignment(1);
 			gradeLabels[i].setColor(GameUtils.getColorByTier(i+1));
@@ -117,14 +117,14 @@ public class SummonDialog extends BasePopup {
 		panel.addActor(infoLabel);
 		
 		for(int i = 0; i < rewardSlots.length; i++) {
-			rewardSlots[i] = new Panel();
+			rewardSlots[i] = new Table();
 			panel.addActor(rewardSlots[i]);
 			if(i == 0) {
-				rewardSlots[0].setBackground(new Drawable(GameUtils.getAtlas("icon").getRegion("weapon1")));
+				rewardSlots[0].setBackground(new TextureRegionDrawable(GameUtils.getAtlas("icon").findRegion("weapon1")));
 				rewardSlots[0].setBounds(panel.getWidth() / 2 - 100, 30, 90, 90);
 				rewardSlots[0].setName("weapon1");
 				
-				rewardIcons[0] = new Image(GameUtils.getAtlas("icon").getRegion("gem"));
+				rewardIcons[0] = new Image(GameUtils.getAtlas("icon").findRegion("gem"));
 				rewardIcons[0].setBounds(30, 30, 30, 30);
 				rewardIcons[0].setName("gem");
 			} else {
@@ -155,7 +155,7 @@ public class SummonDialog extends BasePopup {
 			rewardCounts[i].setFontScale(0.8f);
 			rewardSlots[i].addActor(rewardCounts[i]);
 			
-			checkIcons[i] = new Image(GameUtils.getAtlas("icon").getRegion("reward_daily_icon_check"));
+			checkIcons[i] = new Image(GameUtils.getAtlas("icon").findRegion("reward_daily_icon_check"));
 			checkIcons[i].setBounds(25, 25, 40, 40);
 			checkIcons[i].setVisible(false);
 			rewardSlots[i].addActor(checkIcons[i]);
@@ -173,9 +173,9 @@ public class SummonDialog extends BasePopup {
 		
 		panel.addActor(createExitButton(panel.getWidth() - 50, panel.getHeight() - 45));
 		
-		addListener(new ClickListener2() {
+		addListener(new ClickListener() {
 			@Override
-			public void clicked(Event2 event, float x, float y) {
+			public void clicked(InputEvent event, float x, float y) {
 				// Close only when the click lands on the dialog itself, outside the panel. Clicks
 				// on child actors have a different target and never close it.
 				if(event.getTarget() instanceof SummonDialog) {
@@ -289,11 +289,11 @@ public class SummonDialog extends BasePopup {
 				// The background is rebuilt only when the wanted region differs from the cached
 				// name. The name is set afterwards, so the next call can compare against it.
 				if(!rewardSlots[1].getName().equals(skillType)) {
-					rewardSlots[1].setBackground(new Drawable(GameUtils.getAtlas("icon").getRegion(skillType)));
+					rewardSlots[1].setBackground(new TextureRegionDrawable(GameUtils.getAtlas("icon").findRegion(skillType)));
 				}
 				rewardSlots[1].setName(skillType);
 				if(!rewardIcons[1].getName().equals("help")) {
-					rewardIcons[1].setDrawable(new Drawable(GameUtils.getAtlas("icon").getRegion("help")));
+					rewardIcons[1].setDrawable(new TextureRegionDrawable(GameUtils.getAtlas("icon").findRegion("help")));
 				}
 				rewardIcons[1].setName("help");
 				rewardIcons[1].setBounds(23, 20, 45, 50);
@@ -319,11 +319,11 @@ public class SummonDialog extends BasePopup {
 				}
 				rewardDescs[1].setColor(GameUtils.getColorByTier(grade));
 				if(!rewardSlots[1].getName().equals(skillType)) {
-					rewardSlots[1].setBackground(new Drawable(GameUtils.getAtlas("icon").getRegion(skillType)));
+					rewardSlots[1].setBackground(new TextureRegionDrawable(GameUtils.getAtlas("icon").findRegion(skillType)));
 				}
 				rewardSlots[1].setName(skillType);
 				if(!rewardIcons[1].getName().equals("help")) {
-					rewardIcons[1].setDrawable(new Drawable(GameUtils.getAtlas("icon").getRegion("help")));
+					rewardIcons[1].setDrawable(new TextureRegionDrawable(GameUtils.getAtlas("icon").findRegion("help")));
 				}
 				rewardIcons[1].setName("help");
 				rewardIcons[1].setBounds(23, 20, 45, 50);
@@ -344,11 +344,11 @@ public class SummonDialog extends BasePopup {
 				rewardDescs[1].setText(GameUtils.localize("item.grade" + grade) + " " + GameUtils.localize("other.altar"));
 				rewardDescs[1].setColor(GameUtils.getColorByTier(grade));
 				if(!rewardSlots[1].getName().equals(skillType)) {
-					rewardSlots[1].setBackground(new Drawable(GameUtils.getAtlas("icon").getRegion(skillType)));
+					rewardSlots[1].setBackground(new TextureRegionDrawable(GameUtils.getAtlas("icon").findRegion(skillType)));
 				}
 				rewardSlots[1].setName(skillType);
 				if(!rewardIcons[1].getName().equals("help")) {
-					rewardIcons[1].setDrawable(new Drawable(GameUtils.getAtlas("icon").getRegion("help")));
+					rewardIcons[1].setDrawable(new TextureRegionDrawable(GameUtils.getAtlas("icon").findRegion("help")));
 				}
 				rewardIcons[1].setName("help");
 				rewardIcons[1].setBounds(23, 20, 45, 50);
@@ -369,11 +369,11 @@ public class SummonDialog extends BasePopup {
 				rewardDescs[1].setText(GameUtils.localize("item.grade" + grade) + " " + GameUtils.localize("other.pet"));
 				rewardDescs[1].setColor(GameUtils.getColorByTier(grade));
 				if(!rewardSlots[1].getName().equals(skillType)) {
-					rewardSlots[1].setBackground(new Drawable(GameUtils.getAtlas("icon").getRegion(skillType)));
+					rewardSlots[1].setBackground(new TextureRegionDrawable(GameUtils.getAtlas("icon").findRegion(skillType)));
 				}
 				rewardSlots[1].setName(skillType);
 				if(!rewardIcons[1].getName().equals("help")) {
-					rewardIcons[1].setDrawable(new Drawable(GameUtils.getAtlas("icon").getRegion("help")));
+					rewardIcons[1].setDrawable(new TextureRegionDrawable(GameUtils.getAtlas("icon").findRegion("help")));
 				}
 				rewardIcons[1].setName("help");
 				rewardIcons[1].setBounds(23, 20, 45, 50);
@@ -399,11 +399,11 @@ public class SummonDialog extends BasePopup {
 				rewardDescs[1].setText(GameUtils.calcCircleSlot(Integer.parseInt(key)) + GameUtils.localize("other.garde"));
 				rewardDescs[1].setColor(Color.GRAY);
 				if(!rewardSlots[1].getName().equals(skillType)) {
-					rewardSlots[1].setBackground(new Drawable(GameUtils.getAtlas("icon").getRegion(skillType)));
+					rewardSlots[1].setBackground(new TextureRegionDrawable(GameUtils.getAtlas("icon").findRegion(skillType)));
 				}
 				rewardSlots[1].setName(skillType);
 				if(!rewardIcons[1].getName().equals(itemType)) {
-					rewardIcons[1].setDrawable(new Drawable(GameUtils.getAtlas("icon").getRegion(itemType)));
+					rewardIcons[1].setDrawable(new TextureRegionDrawable(GameUtils.getAtlas("icon").findRegion(itemType)));
 				}
 				rewardIcons[1].setName(itemType);
 				rewardIcons[1].setBounds(20, 20, 50, 50);

@@ -10,29 +10,30 @@ import app.grow.ShopPanel;
 import app.sound.GameData;
 import app.sound.GameSave;
 import app.sound.Shaker;
-import math.Vector;
-import core.Time;
-import graphics.Batch;
-import collections.Stage;
-import colors.Color;
-import listeners.ClickListener;
-import listeners.ClickListener2;
-import listeners.Drawable;
-import scene.Actor;
-import scene.Event;
-import scene.Event2;
-import scene.Touchable;
-import ui.Button2;
-import ui.Image;
-import ui.ImageButton;
-import ui.Label;
-import ui.Panel;
-import ui.ScrollPane;
-import ui.Screen;
+import com.badlogic.gdx.math.Vector3;
+import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.graphics.g2d.Batch;
+import com.badlogic.gdx.utils.Array;
+import com.badlogic.gdx.graphics.Color;
+import com.badlogic.gdx.scenes.scene2d.utils.ChangeListener;
+import com.badlogic.gdx.scenes.scene2d.utils.ClickListener;
+import com.badlogic.gdx.scenes.scene2d.utils.TextureRegionDrawable;
+import com.badlogic.gdx.scenes.scene2d.Actor;
+import com.badlogic.gdx.scenes.scene2d.Action;
+import com.badlogic.gdx.scenes.scene2d.InputEvent;
+import com.badlogic.gdx.scenes.scene2d.Touchable;
+import com.badlogic.gdx.scenes.scene2d.ui.TextButton;
+import com.badlogic.gdx.scenes.scene2d.ui.Image;
+import com.badlogic.gdx.scenes.scene2d.ui.ImageButton;
+import com.badlogic.gdx.scenes.scene2d.ui.Label;
+import com.badlogic.gdx.scenes.scene2d.ui.Table;
+import com.badlogic.gdx.scenes.scene2d.ui.ScrollPane;
+import com.badlogic.gdx.scenes.scene2d.ui.Window;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.LinkedHashMap;
 import java.util.Locale;
+import com.badlogic.gdx.scenes.scene2d.utils.ChangeListener.ChangeEvent;
 
 /**
  * A popup that draws a batch in one currency, shows the results as cards revealed one by one, and
@@ -46,7 +47,7 @@ public class SummonPanel extends BasePopup {
     AltarDialog summonListener;
     public boolean merging = false;
     public boolean mergeCancelled = false;
-    public Panel mergeRoot;
+    public Table mergeRoot;
     BasePopup mergeTarget;
     Label mergeHelpLabel;
     boolean done = false;
@@ -54,7 +55,7 @@ public class SummonPanel extends BasePopup {
     int boardHeight = 100;
     Image lineBar = null;
     Label messageLabel = null;
-    public Stage<String> resultList = new Stage<String>();
+    public Array<String> resultList = new Array<String>();
     /**
      * slots and cards hold 50 entries, so a batch shown one per card must not exceed that. That is
      * why draws above 33 are grouped per distinct result, and the ungrouped tiers here top out at
@@ -93,7 +94,7 @@ public class SummonPanel extends BasePopup {
      * Set while an auto-buy repeat is pending; it suppresses the not-enough-currency dialog.
      */
     public boolean waiting = false;
-    Event2 touch = new Event2();
+    InputEvent touch = new InputEvent();
     boolean hasNewPet = false;
     String newKeys = "";
     int index = 0;
@@ -110,15 +111,15 @@ public class SummonPanel extends BasePopup {
     boolean showInfo = false;
     boolean errorShown = false;
 
-    Panel board;
-    Panel cardGroup;
+    Table board;
+    Table cardGroup;
     ScrollPane scrollView;
-    Panel bottomPanel;
+    Table bottomPanel;
     Label valueLabel;
     Image iconImage;
-    Button2 tier1Button;
-    Button2 tier2Button;
-    Button2 tier3Button;
+    TextButton tier1Button;
+    TextButton tier2Button;
+    TextButton tier3Button;
 
     Label cost1Label;
     Label cost2Label;
@@ -128,16 +129,16 @@ public class SummonPanel extends BasePopup {
     Image icon3;
 
     ImageButton autoCheck;
-    Panel infoPanel;
+    Table infoPanel;
     Label levelLabel;
     Label nextLevelLabel;
     Label percentLabel;
     Label percentLabel2;
 
-    public SummonPanel(String style, Screen.ScreenConfig cfg) {
+    public SummonPanel(String style, Window.WindowStyle cfg) {
         super(style, cfg);
 
-        lineBar = new Image(GameUtils.getAtlas("gui").region("line4"));
+        lineBar = new Image(GameUtils.getAtlas("gui").findRegion("line4"));
         lineBar.setBounds(160, 700, 400, 20);
         getRoot().addActor(lineBar);
 
@@ -146,7 +147,7 @@ public class SummonPanel extends BasePopup {
         messageLabel.setBounds(190, 700, 340, 75);
         getRoot().addActor(messageLabel);
 
-        board = new Panel();
+        board = new Table();
         board.setBounds(0, 0, Assets.designWidth, Assets.designHeight);
         // The board sits at (0,0), so both rest coordinates are 0. resetState and the grade-5
         // shake place the board relative to them.
@@ -154,12 +155,12 @@ public class SummonPanel extends BasePopup {
         boardHeight = (int) board.getY();
         getRoot().addActor(board);
 
-        bottomPanel = new Panel();
-        bottomPanel.setBackground(new Drawable(GameUtils.getAtlas("gui").region("titleBg2")));
+        bottomPanel = new Table();
+        bottomPanel.setBackground(new TextureRegionDrawable(GameUtils.getAtlas("gui").findRegion("titleBg2")));
         bottomPanel.setBounds(Assets.designWidth - 160, Assets.designHeight - 57, 140, 40);
         bottomPanel.setTouchable(Touchable.enabled);
         iconImage = new Image();
-        iconImage.setImageName("");
+        iconImage.setName("");
         iconImage.setBounds(5, 6, 28, 28);
         bottomPanel.addActor(iconImage);
 
@@ -170,8 +171,8 @@ public class SummonPanel extends BasePopup {
         bottomPanel.addActor(valueLabel);
         getRoot().addActor(bottomPanel);
 
-        cardGroup = new Panel();
-        scrollView = new ScrollPane(cardGroup, new ScrollPane.ListContent());
+        cardGroup = new Table();
+        scrollView = new ScrollPane(cardGroup, new ScrollPane.ScrollPaneStyle());
         scrollView.setFadeScrollBars(false);
         scrollView.setBounds(0, 50, board.getWidth(), board.getHeight() - 100);
         board.addActor(scrollView);
@@ -181,24 +182,24 @@ public class SummonPanel extends BasePopup {
             cards[i].setVisible(false);
         }
 
-        tier1Button = new Button2("", GameUtils.getDarkButton());
+        tier1Button = new TextButton("", GameUtils.getDarkButton());
         tier1Button.setBounds(205, 100, 150, 80);
         tier1Button.getCell().pad(30);
 
-        tier2Button = new Button2("", GameUtils.getDarkButton());
+        tier2Button = new TextButton("", GameUtils.getDarkButton());
         tier2Button.setBounds(365, 100, 150, 80);
         tier2Button.getCell().pad(30);
 
         // tier3Button starts at tier2's place and hidden; resetState moves all three into a row
         // for the summon modes.
-        tier3Button = new Button2("", GameUtils.getDarkButton());
+        tier3Button = new TextButton("", GameUtils.getDarkButton());
         tier3Button.setBounds(365, 100, 150, 80);
         tier3Button.getCell().pad(30);
         tier3Button.setVisible(false);
 
         icon1 = new Image();
         icon1.setBounds(15,15,28,28);
-        icon1.setImageName("");
+        icon1.setName("");
         tier1Button.addActor(icon1);
         cost1Label = new Label("", GameUtils.getPanelButtonStyle());
         cost1Label.setBounds(20, 15, 140, 28);
@@ -207,7 +208,7 @@ public class SummonPanel extends BasePopup {
 
         icon2 = new Image();
         icon2.setBounds(15,15,28,28);
-        icon2.setImageName("");
+        icon2.setName("");
         tier2Button.addActor(icon2);
         cost2Label = new Label("", GameUtils.getPanelButtonStyle());
         cost2Label.setBounds(20, 15, 140, 28);
@@ -216,7 +217,7 @@ public class SummonPanel extends BasePopup {
 
         icon3 = new Image();
         icon3.setBounds(15,15,28,28);
-        icon3.setImageName("");
+        icon3.setName("");
         tier3Button.addActor(icon3);
         cost3Label = new Label("", GameUtils.getPanelButtonStyle());
         cost3Label.setBounds(20, 15, 140, 28);
@@ -227,31 +228,31 @@ public class SummonPanel extends BasePopup {
         getRoot().addActor(tier2Button);
         getRoot().addActor(tier3Button);
 
-        tier1Button.addListener(new ClickListener() {
+        tier1Button.addListener(new ChangeListener() {
             @Override
-            public void clicked(ClickEvent event, Actor actor) {
+            public void changed(ChangeEvent event, Actor actor) {
                 onSummonClick("1");
             }
         });
 
-        tier2Button.addListener(new ClickListener() {
+        tier2Button.addListener(new ChangeListener() {
             @Override
-            public void clicked(ClickEvent event, Actor actor) {
+            public void changed(ChangeEvent event, Actor actor) {
                 onSummonClick("2");
             }
         });
 
-        tier3Button.addListener(new ClickListener() {
+        tier3Button.addListener(new ChangeListener() {
             @Override
-            public void clicked(ClickEvent event, Actor actor) {
+            public void changed(ChangeEvent event, Actor actor) {
                 onSummonClick("3");
             }
         });
 
         // a touch outside the buttons closes the popup once the reveal is over
-        this.addListener(new ClickListener2() {
+        this.addListener(new ClickListener() {
             @Override
-            public void onTouch(Event2 event, float x, float y) {
+            public void clicked(InputEvent event, float x, float y) {
                 // A touch on a visible tier button or on the auto-buy box never closes the popup;
                 // the hit test excludes each left and bottom edge.
                 boolean ok = true;
@@ -283,7 +284,7 @@ public class SummonPanel extends BasePopup {
     }
 
     @Override
-    public void close(Event evt) {
+    public void hide(Action evt) {
         // Each kind refreshes its own caller before closing, and kinds "h" and "p" also play their
         // box sound.
         if (kind.equals("k")) {
@@ -1346,8 +1347,8 @@ public class SummonPanel extends BasePopup {
         mergeCancelled = false;
 
         if (mergeRoot == null) {
-            mergeRoot = new Panel();
-            mergeRoot.setBackground(new Drawable(GameUtils.getAtlas("gui").region("title_btn_start")));
+            mergeRoot = new Table();
+            mergeRoot.setBackground(new TextureRegionDrawable(GameUtils.getAtlas("gui").findRegion("title_btn_start")));
             mergeRoot.setBounds(board.getWidth() / 2 - 220, 175, 440, 80);
             board.addActor(mergeRoot);
 
@@ -1357,13 +1358,13 @@ public class SummonPanel extends BasePopup {
             mergeHelpLabel.setAlignment(1);
             mergeRoot.addActor(mergeHelpLabel);
 
-            ImageButton quitCheck = new ImageButton(new Drawable(GameUtils.getAtlas("gui").region("top_btn_close")));
+            ImageButton quitCheck = new ImageButton(new TextureRegionDrawable(GameUtils.getAtlas("gui").findRegion("top_btn_close")));
             quitCheck.setBounds(mergeRoot.getWidth() - 80, 10, 60, 60);
             mergeRoot.addActor(quitCheck);
 
-            quitCheck.addListener(new ClickListener() {
+            quitCheck.addListener(new ChangeListener() {
                 @Override
-                public void clicked(ClickEvent event, Actor actor) {
+                public void changed(ChangeEvent event, Actor actor) {
                     // The close button only flags the cancel; update then ends merging.
                     mergeCancelled = true;
                     mergeRoot.setVisible(false);
@@ -1575,63 +1576,63 @@ public class SummonPanel extends BasePopup {
             if (mode == 'a') {
                 if (this.artifactType.equals("artifact1")) {
                     currency = "magicStone";
-                    if (!icon1.getImageName().equals(currency))
-                        icon1.setDrawable(new Drawable(GameUtils.getAtlas("icon").region(currency)));
-                    if (!icon2.getImageName().equals(currency))
-                        icon2.setDrawable(new Drawable(GameUtils.getAtlas("icon").region(currency)));
-                    if (!icon3.getImageName().equals(currency))
-                        icon3.setDrawable(new Drawable(GameUtils.getAtlas("icon").region(currency)));
+                    if (!icon1.getName().equals(currency))
+                        icon1.setDrawable(new TextureRegionDrawable(GameUtils.getAtlas("icon").findRegion(currency)));
+                    if (!icon2.getName().equals(currency))
+                        icon2.setDrawable(new TextureRegionDrawable(GameUtils.getAtlas("icon").findRegion(currency)));
+                    if (!icon3.getName().equals(currency))
+                        icon3.setDrawable(new TextureRegionDrawable(GameUtils.getAtlas("icon").findRegion(currency)));
                 } else {
                     currency = "gem";
-                    if (!icon1.getImageName().equals(currency))
-                        icon1.setDrawable(new Drawable(GameUtils.getAtlas("icon").region(currency)));
-                    if (!icon2.getImageName().equals(currency))
-                        icon2.setDrawable(new Drawable(GameUtils.getAtlas("icon").region(currency)));
-                    if (!icon3.getImageName().equals(currency))
-                        icon3.setDrawable(new Drawable(GameUtils.getAtlas("icon").region(currency)));
+                    if (!icon1.getName().equals(currency))
+                        icon1.setDrawable(new TextureRegionDrawable(GameUtils.getAtlas("icon").findRegion(currency)));
+                    if (!icon2.getName().equals(currency))
+                        icon2.setDrawable(new TextureRegionDrawable(GameUtils.getAtlas("icon").findRegion(currency)));
+                    if (!icon3.getName().equals(currency))
+                        icon3.setDrawable(new TextureRegionDrawable(GameUtils.getAtlas("icon").findRegion(currency)));
                 }
             } else if (mode == 'h') {
                 currency = "crystal";
-                if (!icon1.getImageName().equals(currency))
-                    icon1.setDrawable(new Drawable(GameUtils.getAtlas("icon").region(currency)));
-                if (!icon2.getImageName().equals(currency))
-                    icon2.setDrawable(new Drawable(GameUtils.getAtlas("icon").region(currency)));
-                if (!icon3.getImageName().equals(currency))
-                    icon3.setDrawable(new Drawable(GameUtils.getAtlas("icon").region(currency)));
+                if (!icon1.getName().equals(currency))
+                    icon1.setDrawable(new TextureRegionDrawable(GameUtils.getAtlas("icon").findRegion(currency)));
+                if (!icon2.getName().equals(currency))
+                    icon2.setDrawable(new TextureRegionDrawable(GameUtils.getAtlas("icon").findRegion(currency)));
+                if (!icon3.getName().equals(currency))
+                    icon3.setDrawable(new TextureRegionDrawable(GameUtils.getAtlas("icon").findRegion(currency)));
             } else if (mode == 't') {
                 currency = "altarStone";
-                if (!icon1.getImageName().equals(currency))
-                    icon1.setDrawable(new Drawable(GameUtils.getAtlas("icon").region(currency)));
-                if (!icon2.getImageName().equals(currency))
-                    icon2.setDrawable(new Drawable(GameUtils.getAtlas("icon").region(currency)));
-                if (!icon3.getImageName().equals(currency))
-                    icon3.setDrawable(new Drawable(GameUtils.getAtlas("icon").region(currency)));
+                if (!icon1.getName().equals(currency))
+                    icon1.setDrawable(new TextureRegionDrawable(GameUtils.getAtlas("icon").findRegion(currency)));
+                if (!icon2.getName().equals(currency))
+                    icon2.setDrawable(new TextureRegionDrawable(GameUtils.getAtlas("icon").findRegion(currency)));
+                if (!icon3.getName().equals(currency))
+                    icon3.setDrawable(new TextureRegionDrawable(GameUtils.getAtlas("icon").findRegion(currency)));
             } else {
                 currency = "gem";
-                if (!icon1.getImageName().equals(currency))
-                    icon1.setDrawable(new Drawable(GameUtils.getAtlas("icon").region(currency)));
-                if (!icon2.getImageName().equals(currency))
-                    icon2.setDrawable(new Drawable(GameUtils.getAtlas("icon").region(currency)));
-                if (!icon3.getImageName().equals(currency))
-                    icon3.setDrawable(new Drawable(GameUtils.getAtlas("icon").region(currency)));
+                if (!icon1.getName().equals(currency))
+                    icon1.setDrawable(new TextureRegionDrawable(GameUtils.getAtlas("icon").findRegion(currency)));
+                if (!icon2.getName().equals(currency))
+                    icon2.setDrawable(new TextureRegionDrawable(GameUtils.getAtlas("icon").findRegion(currency)));
+                if (!icon3.getName().equals(currency))
+                    icon3.setDrawable(new TextureRegionDrawable(GameUtils.getAtlas("icon").findRegion(currency)));
             }
 
-            icon1.setImageName(currency);
-            icon2.setImageName(currency);
-            icon3.setImageName(currency);
+            icon1.setName(currency);
+            icon2.setName(currency);
+            icon3.setName(currency);
 
-            tier1Button.setCostText("X " + tier1Count);
-            tier2Button.setCostText("X " + tier2Count);
-            tier3Button.setCostText("X " + tier3Count);
+            tier1Button.setText("X " + tier1Count);
+            tier2Button.setText("X " + tier2Count);
+            tier3Button.setText("X " + tier3Count);
             // Costs are shown with Korean-locale grouping, e.g. 20000 as "20,000".
             cost1Label.setText(String.format(Locale.KOREA, "%,d", tier1Cost));
             cost2Label.setText(String.format(Locale.KOREA, "%,d", tier2Cost));
             cost3Label.setText(String.format(Locale.KOREA, "%,d", tier3Cost));
 
             if (autoCheck == null) {
-                ImageButton.Style style = new ImageButton.Style();
-                style.up = new Drawable(GameUtils.getAtlas("gui").region("common_btn_check1"));
-                style.checked = new Drawable(GameUtils.getAtlas("gui").region("common_btn_check2"));
+                ImageButton.ImageButtonStyle style = new ImageButton.ImageButtonStyle();
+                style.up = new TextureRegionDrawable(GameUtils.getAtlas("gui").findRegion("common_btn_check1"));
+                style.checked = new TextureRegionDrawable(GameUtils.getAtlas("gui").findRegion("common_btn_check2"));
                 autoCheck = new ImageButton(style);
                 autoCheck.setBounds(535, tier1Button.getY() + 10, 130, 50);
                 this.getRoot().addActor(autoCheck);
@@ -1642,9 +1643,9 @@ public class SummonPanel extends BasePopup {
                 buyLabel.setFontScale(0.78f);
                 autoCheck.addActor(buyLabel);
 
-                autoCheck.addListener(new ClickListener() {
+                autoCheck.addListener(new ChangeListener() {
                     @Override
-                    public void clicked(ClickEvent event, Actor actor) {
+                    public void changed(ChangeEvent event, Actor actor) {
                         ImageButton btn = (ImageButton) actor;
                         if (btn.isChecked()) {
                             tier1Button.setDisabled(true);
@@ -1734,7 +1735,7 @@ public class SummonPanel extends BasePopup {
             // Cards are revealed one at a time. index moves on only when the current card reports
             // finished, and each step waits at least interval seconds.
             if (index <= this.count - 1) {
-                elapsed += Time.timer.getDelta();
+                elapsed += Gdx.graphics.getDeltaTime();
                 if (elapsed >= interval) {
                     // The last card is flagged ready here, and the new-item notice fires only at
                     // that point, after the whole batch has been shown.
@@ -1749,7 +1750,7 @@ public class SummonPanel extends BasePopup {
                     // A card of grade 5 or more shakes the board around its rest position
                     // (boardWidth, boardHeight) while its clash animation plays.
                     if (cards[index].grade >= 5 && cards[index].playing && cards[index].clashSoundPlayed) {
-                        Vector shake = Shaker.getOffset(Time.timer.getDelta());
+                        Vector3 shake = Shaker.getOffset(Gdx.graphics.getDeltaTime());
                         float x = boardWidth + shake.x;
                         float y = boardHeight + shake.y;
                         board.setPosition(x, y);
@@ -1777,7 +1778,7 @@ public class SummonPanel extends BasePopup {
                     if (mergeCancelled || mergeTarget == null)
                         merging = false;
                     else {
-                        timer += Time.timer.getDelta();
+                        timer += Gdx.graphics.getDeltaTime();
                         if (timer >= 0.5f) {
                             timer = 0;
                             mergeTarget.onOpen();
@@ -1797,21 +1798,21 @@ public class SummonPanel extends BasePopup {
                             // The 0.2 s delay runs only while waiting is set and the last tier is
                             // still enabled. Tier 1 is never repeated, because onSummonClick
                             // clears waiting after it.
-                            timer += Time.timer.getDelta();
+                            timer += Gdx.graphics.getDeltaTime();
                             if (timer >= 0.2f) {
                                 timer = 0;
                                 if (lastButton.equals("2")) {
                                     // Firing touchDown and then touchUp on the button stands in
                                     // for a tap, so the repeat takes the same path as a manual
                                     // press.
-                                    touch.setType(Event2.Type.touchDown);
+                                    touch.setType(InputEvent.Type.touchDown);
                                     tier2Button.fire(touch);
-                                    touch.setType(Event2.Type.touchUp);
+                                    touch.setType(InputEvent.Type.touchUp);
                                     tier2Button.fire(touch);
                                 } else if (lastButton.equals("3")) {
-                                    touch.setType(Event2.Type.touchDown);
+                                    touch.setType(InputEvent.Type.touchDown);
                                     tier3Button.fire(touch);
-                                    touch.setType(Event2.Type.touchUp);
+                                    touch.setType(InputEvent.Type.touchUp);
                                     tier3Button.fire(touch);
                                 } else {
                                     waiting = false;
@@ -1836,7 +1837,7 @@ public class SummonPanel extends BasePopup {
             // The help text blinks a trailing dot: plain for the first 0.8 s, dotted until 1.6 s,
             // then the cycle restarts.
             if (merging && !mergeCancelled && mergeHelpLabel != null && mergeHelpLabel.getStage() != null) {
-                helpTimer += Time.timer.getDelta();
+                helpTimer += Gdx.graphics.getDeltaTime();
                 if (helpTimer <= 0.8f) {
                     mergeHelpLabel.setText(GameUtils.localize("other.merge.auto.help"));
                 } else {
@@ -1872,10 +1873,10 @@ public class SummonPanel extends BasePopup {
 
     public void updateCurrency(String key, long value) {
         // The currency icon is reloaded only when the currency changes.
-        if (!iconImage.getImageName().equals(key)) {
-            iconImage.setDrawable(new Drawable(GameUtils.getAtlas("icon").region(key)));
+        if (!iconImage.getName().equals(key)) {
+            iconImage.setDrawable(new TextureRegionDrawable(GameUtils.getAtlas("icon").findRegion(key)));
         }
-        iconImage.setImageName(key);
+        iconImage.setName(key);
 
         valueLabel.setText(GameUtils.formatLargeNumber(value, 6));
         bottomPanel.setVisible(true);
@@ -1887,7 +1888,7 @@ public class SummonPanel extends BasePopup {
      */
     public void buildInfoPanel() {
         if (infoPanel == null) {
-            infoPanel = new Panel();
+            infoPanel = new Table();
             infoPanel.setBounds(0, 520, board.getWidth(), 50);
             board.addActor(infoPanel);
 
@@ -1895,7 +1896,7 @@ public class SummonPanel extends BasePopup {
             levelLabel.setBounds(infoPanel.getWidth() / 2 - 80, 0, 40, 20);
             levelLabel.setAlignment(16);
 
-            Image arrow = new Image(GameUtils.getAtlas("icon").region("arrow"));
+            Image arrow = new Image(GameUtils.getAtlas("icon").findRegion("arrow"));
             arrow.setBounds(infoPanel.getWidth() / 2 - 9, levelLabel.getY() - 13, 18, 24);
 
             nextLevelLabel = new Label("", GameUtils.getNavButtonStyle());

@@ -5,23 +5,23 @@ import app.asset.GameUtils;
 import app.sound.GameData;
 import app.sound.GameSave;
 import app.sound.SoundManager;
-import graphics.BitmapFont;
-import graphics.TextureRegion;
-import listeners.ChangeListener;
-import listeners.ClickListener;
-import listeners.TextureRegionDrawable;
-import render.Color;
-import scene.Actor;
-import scene.InputEvent;
-import scene.InputListener;
-import scene.Touchable;
-import ui.ButtonGroup;
-import ui.CheckBox;
-import ui.Image;
-import ui.Label;
-import ui.Table;
-import ui.TextButton;
-import ui.Window;
+import com.badlogic.gdx.graphics.g2d.BitmapFont;
+import com.badlogic.gdx.graphics.g2d.TextureRegion;
+import com.badlogic.gdx.scenes.scene2d.utils.ChangeListener;
+import com.badlogic.gdx.scenes.scene2d.utils.TextureRegionDrawable;
+import com.badlogic.gdx.graphics.Color;
+import com.badlogic.gdx.scenes.scene2d.Actor;
+import com.badlogic.gdx.scenes.scene2d.InputEvent;
+import com.badlogic.gdx.scenes.scene2d.InputListener;
+import com.badlogic.gdx.scenes.scene2d.Touchable;
+import com.badlogic.gdx.scenes.scene2d.ui.ButtonGroup;
+import com.badlogic.gdx.scenes.scene2d.ui.CheckBox;
+import com.badlogic.gdx.scenes.scene2d.ui.Image;
+import com.badlogic.gdx.scenes.scene2d.ui.Label;
+import com.badlogic.gdx.scenes.scene2d.ui.Table;
+import com.badlogic.gdx.scenes.scene2d.ui.TextButton;
+import com.badlogic.gdx.scenes.scene2d.ui.Window;
+import com.badlogic.gdx.scenes.scene2d.ui.ImageButton;
 
 /**
  * Popup for rolling tower options with magic stones. Ten rows are reused for each batch, and the
@@ -36,7 +36,7 @@ public class TowerOptionScreen extends BasePopup {
 	 */
 	int[] clearedRounds = GameData.getInstance().towerUnlockRounds;
 	
-	f2.g_2[] optionRows = new f2.g_2[10];
+	ImageButton[] optionRows = new ImageButton[10];
 	Label[] optionNameLabels = new Label[this.optionRows.length];
 	Label[] optionValueLabels = new Label[this.optionRows.length];
 	Label[] optionDescLabels = new Label[this.optionRows.length];
@@ -60,100 +60,100 @@ public class TowerOptionScreen extends BasePopup {
 	TextButton batchButton2;
 	TextButton batchButton3;
 	ButtonGroup<TextButton> batchGroup;
-	ButtonGroup<f2.g_2> optionGroup;
+	ButtonGroup<ImageButton> optionGroup;
 	CheckBox grade5Item;
 	CheckBox grade6Item;
 	public TowerOptionScreen(final String screenName, Window.WindowStyle style) {
 		super(screenName, style);
-		(this.popupPanel = (new Table()).I1().E1(160.0F)).G1(new TextureRegionDrawable(GameUtils.atlas("gui").m("popupBg")));
-		this.popupPanel.j0(0.0F, 60.0F, 600.0F, 880.0F);
+		(this.popupPanel = (new Table()).top().E1(160.0F)).setBackground(new TextureRegionDrawable(GameUtils.atlas("gui").m("popupBg")));
+		this.popupPanel.setBounds(0.0F, 60.0F, 600.0F, 880.0F);
 		this.R1().H0(this.popupPanel);
 		Actor popupTitleBg = new Image(GameUtils.atlas("gui").m("parchment"));
-		popupTitleBg.j0(this.popupPanel.O() / 2.0F - 150.0F, this.popupPanel.B() - 50.0F, 300.0F, 60.0F);
-		this.popupPanel.H0(popupTitleBg);
+		popupTitleBg.setBounds(this.popupPanel.getWidth() / 2.0F - 150.0F, this.popupPanel.getHeight() - 50.0F, 300.0F, 60.0F);
+		this.popupPanel.addActor(popupTitleBg);
 		Label titleLabel = new Label(GameUtils.localize("menu.battle.T.op2"), GameUtils.getPrimaryButtonStyle());
-		titleLabel.j0(popupTitleBg.P(), popupTitleBg.R(), popupTitleBg.O(), 55.0F);
-		titleLabel.O0(1);
-		this.popupPanel.H0(titleLabel);
+		titleLabel.setBounds(popupTitleBg.getX(), popupTitleBg.getY(), popupTitleBg.getWidth(), 55.0F);
+		titleLabel.setAlignment(1);
+		this.popupPanel.addActor(titleLabel);
 		Table stoneDisplayPanel = new Table();
-		stoneDisplayPanel.G1(new TextureRegionDrawable(GameUtils.atlas("gui").m("titleBg2")));
-		stoneDisplayPanel.j0(5.0F, this.popupPanel.B() - 1.0F, 140.0F, 40.0F);
-		stoneDisplayPanel.y0(Touchable.enabled);
+		stoneDisplayPanel.setBackground(new TextureRegionDrawable(GameUtils.atlas("gui").m("titleBg2")));
+		stoneDisplayPanel.setBounds(5.0F, this.popupPanel.getHeight() - 1.0F, 140.0F, 40.0F);
+		stoneDisplayPanel.setTouchable(Touchable.enabled);
 		Actor stoneIcon = new Image(GameUtils.atlas("icon").m("magicStone"));
-		stoneIcon.j0(5.0F, 6.0F, 28.0F, 28.0F);
-		stoneDisplayPanel.H0(stoneIcon);
+		stoneIcon.setBounds(5.0F, 6.0F, 28.0F, 28.0F);
+		stoneDisplayPanel.addActor(stoneIcon);
 		this.stoneCountLabel = new Label("", GameUtils.getPanelButtonStyle());
-		this.stoneCountLabel.O0(16);
-		this.stoneCountLabel.j0(50.0F, 5.0F, 80.0F, 30.0F);
-		this.stoneCountLabel.R0(0.9F);
-		stoneDisplayPanel.H0(this.stoneCountLabel);
-		this.popupPanel.H0(stoneDisplayPanel);
-		stoneDisplayPanel.o(new ClickListener() {
+		this.stoneCountLabel.setAlignment(16);
+		this.stoneCountLabel.setBounds(50.0F, 5.0F, 80.0F, 30.0F);
+		this.stoneCountLabel.setFontScale(0.9F);
+		stoneDisplayPanel.addActor(this.stoneCountLabel);
+		this.popupPanel.addActor(stoneDisplayPanel);
+		stoneDisplayPanel.addListener(new ChangeListener() {
 			@Override
-			public void l(InputEvent event, float x, float y) {
+			public void clicked(InputEvent event, float x, float y) {
 				GameUtils.showPopup(TowerOptionScreen.this.L(), "magicStone", 60, 1000);
 			}
 		});
 		// A missing value counts as round 1. A non-numeric saved value throws here.
 		int lastRound = Integer.parseInt(GameSave.getInstance().getValueOr("battleTRound", "1"));
 		TextButton.TextButtonStyle batchButtonStyle = new TextButton.TextButtonStyle();
-		batchButtonStyle.a = new TextureRegionDrawable(GameUtils.atlas("gui").m("stage_frame_default"));
-		batchButtonStyle.f = batchButtonStyle.b = new TextureRegionDrawable(GameUtils.atlas("gui").m("stage_frame_select"));
-		batchButtonStyle.p = Assets.manager.x(Assets.numFont1Name, BitmapFont.class);
+		batchButtonStyle.up = new TextureRegionDrawable(GameUtils.atlas("gui").m("stage_frame_default"));
+		batchButtonStyle.checked = batchButtonStyle.down = new TextureRegionDrawable(GameUtils.atlas("gui").m("stage_frame_select"));
+		batchButtonStyle.font = Assets.manager.get(Assets.numFont1Name, BitmapFont.class);
 		Table batchPanel = new Table();
-		batchPanel.j0(0.0F, popupTitleBg.R() - 65.0F, popupPanel.O(), 35.0F);
+		batchPanel.setBounds(0.0F, popupTitleBg.getY() - 65.0F, popupPanel.getWidth(), 35.0F);
 		this.batchButton1 = new TextButton("1", batchButtonStyle);
-		this.batchButton1.o0("batch1");
+		this.batchButton1.setName("batch1");
 		this.batchButton2 = new TextButton("2", batchButtonStyle);
-		this.batchButton2.o0("batch2");
+		this.batchButton2.setName("batch2");
 		this.batchButton3 = new TextButton("3", batchButtonStyle);
-		this.batchButton3.o0("batch3");
-		batchPanel.g1(this.batchButton1).x(40.0F).i(40.0F).q(20.0F);
-		batchPanel.g1(this.batchButton2).x(40.0F).i(40.0F).q(20.0F);
-		batchPanel.g1(this.batchButton3).x(40.0F).i(40.0F);
-		popupPanel.H0(batchPanel);
+		this.batchButton3.setName("batch3");
+		batchPanel.add(this.batchButton1).width(40.0F).height(40.0F).padRight(20.0F);
+		batchPanel.add(this.batchButton2).width(40.0F).height(40.0F).padRight(20.0F);
+		batchPanel.add(this.batchButton3).width(40.0F).height(40.0F);
+		popupPanel.addActor(batchPanel);
 		TextButton selectedBatchButton;
 		// Picks the starting batch from the saved round: 1–100 gives batch 1, 101–200 batch 2,
 		// 201–300 batch 3, and anything above 300 falls back to batch 1.
 		if (lastRound > 100) {
 			if (lastRound <= 200) {
-				this.batchButton2.P1(true);
+				this.batchButton2.setChecked(true);
 				selectedBatchButton = this.batchButton2;
 			} else if (lastRound <= 300) {
-				this.batchButton3.P1(true);
+				this.batchButton3.setChecked(true);
 				selectedBatchButton = this.batchButton3;
 			} else {
-				this.batchButton1.P1(true);
+				this.batchButton1.setChecked(true);
 				selectedBatchButton = this.batchButton1;
 			}
 		} else {
-			this.batchButton1.P1(true);
+			this.batchButton1.setChecked(true);
 			selectedBatchButton = this.batchButton1;
 		}
 		// The highlighted batch uses Color.z and the others keep Color.e, the same scheme the
 		// batch listener applies.
-		selectedBatchButton.V1().l0(Color.z);
+		selectedBatchButton.V1().l0(Color.GOLDENROD);
 		ChangeListener batchButtonListener = new ChangeListener() {
 			@Override
 			public void changed(ChangeEvent event, Actor actor) {
 				TextButton btn = (TextButton) actor;
-				String btnName = btn.D();
-				if (btn.L1()) {
+				String btnName = btn.getName();
+				if (btn.isChecked()) {
 					String batchNumber = btnName.replace("batch", "");
 					
 					try {
 						if (batchNumber.equals("1")) {
-							TowerOptionScreen.this.batchButton1.V1().l0(Color.z);
-							TowerOptionScreen.this.batchButton2.V1().l0(Color.e);
-							TowerOptionScreen.this.batchButton3.V1().l0(Color.e);
+							TowerOptionScreen.this.batchButton1.V1().l0(Color.GOLDENROD);
+							TowerOptionScreen.this.batchButton2.V1().l0(Color.WHITE);
+							TowerOptionScreen.this.batchButton3.V1().l0(Color.WHITE);
 						} else if (batchNumber.equals("2")) {
-							TowerOptionScreen.this.batchButton1.V1().l0(Color.e);
-							TowerOptionScreen.this.batchButton2.V1().l0(Color.z);
-							TowerOptionScreen.this.batchButton3.V1().l0(Color.e);
+							TowerOptionScreen.this.batchButton1.V1().l0(Color.WHITE);
+							TowerOptionScreen.this.batchButton2.V1().l0(Color.GOLDENROD);
+							TowerOptionScreen.this.batchButton3.V1().l0(Color.WHITE);
 						} else if (batchNumber.equals("3")) {
-							TowerOptionScreen.this.batchButton1.V1().l0(Color.e);
-							TowerOptionScreen.this.batchButton2.V1().l0(Color.e);
-							TowerOptionScreen.this.batchButton3.V1().l0(Color.z);
+							TowerOptionScreen.this.batchButton1.V1().l0(Color.WHITE);
+							TowerOptionScreen.this.batchButton2.V1().l0(Color.WHITE);
+							TowerOptionScreen.this.batchButton3.V1().l0(Color.GOLDENROD);
 						}
 						
 						// Rows are reused, so switching batch must reload every row's labels and
@@ -167,93 +167,93 @@ public class TowerOptionScreen extends BasePopup {
 			}
 		};
 		this.batchGroup = new ButtonGroup<>();
-		this.batchGroup.h(1);
-		this.batchGroup.i(1);
-		this.batchGroup.a(this.batchButton1);
-		this.batchGroup.a(this.batchButton2);
-		this.batchGroup.a(this.batchButton3);
-		this.batchButton1.o(batchButtonListener);
-		this.batchButton2.o(batchButtonListener);
-		this.batchButton3.o(batchButtonListener);
+		this.batchGroup.setMaxCheckCount(1);
+		this.batchGroup.setMinCheckCount(1);
+		this.batchGroup.add(this.batchButton1);
+		this.batchGroup.add(this.batchButton2);
+		this.batchGroup.add(this.batchButton3);
+		this.batchButton1.addListener(batchButtonListener);
+		this.batchButton2.addListener(batchButtonListener);
+		this.batchButton3.addListener(batchButtonListener);
 		
 		Actor divider = new Image(GameUtils.atlas("gui").m("line4"));
-		divider.j0(50.0F, batchPanel.R() - 30.0F, 500.0F, 12.0F);
-		divider.y0(Touchable.disabled);
-		popupPanel.H0(divider);
+		divider.setBounds(50.0F, batchPanel.getY() - 30.0F, 500.0F, 12.0F);
+		divider.setTouchable(Touchable.disabled);
+		popupPanel.addActor(divider);
 		this.optionGroup = new ButtonGroup<>();
-		this.optionGroup.h(1);
-		this.optionGroup.i(0);
-		f2.g_2.a_2 optionButtonStyle = new f2.g_2.a_2();
-		optionButtonStyle.a = new TextureRegionDrawable(GameUtils.atlas("gui").m("dropbox_C-board"));
-		optionButtonStyle.f = new TextureRegionDrawable(GameUtils.atlas("gui").m("dropbox_C1-board"));
-		optionButtonStyle.e = optionButtonStyle.a;
+		this.optionGroup.setMaxCheckCount(1);
+		this.optionGroup.setMinCheckCount(0);
+		ImageButton.ImageButtonStyle optionButtonStyle = new ImageButton.ImageButtonStyle();
+		optionButtonStyle.up = new TextureRegionDrawable(GameUtils.atlas("gui").m("dropbox_C-board"));
+		optionButtonStyle.checked = new TextureRegionDrawable(GameUtils.atlas("gui").m("dropbox_C1-board"));
+		optionButtonStyle.disabled = optionButtonStyle.up;
 		
 		for(int i = 0; i < this.optionRows.length; ++i) {
-			this.optionRows[i] = new f2.g_2(optionButtonStyle);
-			this.optionRows[i].j0(0.0F, 0.0F, 500.0F, 55.0F);
-			this.optionRows[i].o0("opInfoBtn" + (i + 1));
+			this.optionRows[i] = new ImageButton(optionButtonStyle);
+			this.optionRows[i].setBounds(0.0F, 0.0F, 500.0F, 55.0F);
+			this.optionRows[i].setName("opInfoBtn" + (i + 1));
 			this.optionNameLabels[i] = new Label("", GameUtils.getSecondaryButtonStyle());
-			this.optionNameLabels[i].O0(8);
-			this.optionNameLabels[i].j0(20.0F, 0.0F, 160.0F, 55.0F);
-			this.optionNameLabels[i].y0(Touchable.disabled);
+			this.optionNameLabels[i].setAlignment(8);
+			this.optionNameLabels[i].setBounds(20.0F, 0.0F, 160.0F, 55.0F);
+			this.optionNameLabels[i].setTouchable(Touchable.disabled);
 			// Only non-Korean text shrinks the fifth row's name label.
 			if (!GameSave.getInstance().getLanguage().equals("ko")) {
 				if (i == 4) {
-					this.optionNameLabels[i].R0(0.94F);
+					this.optionNameLabels[i].setFontScale(0.94F);
 				}
 			}
 			this.optionValueLabels[i] = new Label("", GameUtils.getPanelButtonStyle());
-			this.optionValueLabels[i].O0(16);
-			this.optionValueLabels[i].j0(200.0F, 0.0F, 100.0F, 55.0F);
-			this.optionValueLabels[i].y0(Touchable.disabled);
+			this.optionValueLabels[i].setAlignment(16);
+			this.optionValueLabels[i].setBounds(200.0F, 0.0F, 100.0F, 55.0F);
+			this.optionValueLabels[i].setTouchable(Touchable.disabled);
 			this.optionDescLabels[i] = new Label("", GameUtils.getPrimaryButtonStyle());
-			this.optionDescLabels[i].R0(0.9F);
-			this.optionDescLabels[i].O0(16);
-			this.optionDescLabels[i].j0(240.0F, 0.0F, 100.0F, 50.0F);
-			this.optionDescLabels[i].y0(Touchable.disabled);
+			this.optionDescLabels[i].setFontScale(0.9F);
+			this.optionDescLabels[i].setAlignment(16);
+			this.optionDescLabels[i].setBounds(240.0F, 0.0F, 100.0F, 50.0F);
+			this.optionDescLabels[i].setTouchable(Touchable.disabled);
 			if (!GameSave.getInstance().getLanguage().equals("ko")) {
-				this.optionDescLabels[i].B0(265.0F);
+				this.optionDescLabels[i].setX(265.0F);
 			}
 			this.optionPercentLabels[i] = new Label("", GameUtils.getPanelButtonStyle());
-			this.optionPercentLabels[i].O0(16);
-			this.optionPercentLabels[i].j0(365.0F, 0.0F, 100.0F, 55.0F);
-			this.optionPercentLabels[i].R0(0.9F);
-			this.optionPercentLabels[i].l0(Color.f);
-			this.optionPercentLabels[i].y0(Touchable.disabled);
+			this.optionPercentLabels[i].setAlignment(16);
+			this.optionPercentLabels[i].setBounds(365.0F, 0.0F, 100.0F, 55.0F);
+			this.optionPercentLabels[i].setFontScale(0.9F);
+			this.optionPercentLabels[i].setColor(Color.LIGHT_GRAY);
+			this.optionPercentLabels[i].setTouchable(Touchable.disabled);
 			// The lock background is added only here, from the round read at construction.
 			// refreshOptions does not add or remove it.
 			if (i + 1 > lastRound) {
 				Actor lockBg = new Image(GameUtils.atlas("gui").m("detailBg"));
-				lockBg.o0("lockBg");
-				lockBg.j0(0.0F, 0.0F, 500.0F, 55.0F);
-				lockBg.y0(Touchable.disabled);
-				this.optionRows[i].H0(lockBg);
-				this.optionRows[i].R1(true);
+				lockBg.setName("lockBg");
+				lockBg.setBounds(0.0F, 0.0F, 500.0F, 55.0F);
+				lockBg.setTouchable(Touchable.disabled);
+				this.optionRows[i].addActor(lockBg);
+				this.optionRows[i].setDisabled(true);
 			}
 			this.detailBackgrounds[i] = new Image(GameUtils.atlas("gui").m("detailBg"));
-			this.detailBackgrounds[i].j0(0.0F, 0.0F, 500.0F, 55.0F);
-			this.detailBackgrounds[i].y0(Touchable.disabled);
-			this.detailBackgrounds[i].z0(false);
+			this.detailBackgrounds[i].setBounds(0.0F, 0.0F, 500.0F, 55.0F);
+			this.detailBackgrounds[i].setTouchable(Touchable.disabled);
+			this.detailBackgrounds[i].setVisible(false);
 			this.lockIcons[i] = new Image(GameUtils.atlas("icon").m("stage_frame_icon_lock"));
-			this.lockIcons[i].j0(20.0F, 15.0F, 20.0F, 24.0F);
-			this.lockIcons[i].y0(Touchable.disabled);
-			this.lockIcons[i].z0(false);
-			this.optionRows[i].H0(this.optionNameLabels[i]);
-			this.optionRows[i].H0(this.optionValueLabels[i]);
-			this.optionRows[i].H0(this.optionPercentLabels[i]);
-			this.optionRows[i].H0(this.detailBackgrounds[i]);
-			this.optionRows[i].H0(this.lockIcons[i]);
-			this.optionRows[i].H0(this.optionDescLabels[i]);
-			this.optionGroup.a(this.optionRows[i]);
-			this.popupPanel.g1(this.optionRows[i]).x(500.0F).i(55.0F).o(5.0F).s();
-			this.optionRows[i].o(new ChangeListener() {
+			this.lockIcons[i].setBounds(20.0F, 15.0F, 20.0F, 24.0F);
+			this.lockIcons[i].setTouchable(Touchable.disabled);
+			this.lockIcons[i].setVisible(false);
+			this.optionRows[i].addActor(this.optionNameLabels[i]);
+			this.optionRows[i].addActor(this.optionValueLabels[i]);
+			this.optionRows[i].addActor(this.optionPercentLabels[i]);
+			this.optionRows[i].addActor(this.detailBackgrounds[i]);
+			this.optionRows[i].addActor(this.lockIcons[i]);
+			this.optionRows[i].addActor(this.optionDescLabels[i]);
+			this.optionGroup.add(this.optionRows[i]);
+			this.popupPanel.add(this.optionRows[i]).width(500.0F).height(55.0F).padBottom(5.0F).row();
+			this.optionRows[i].addListener(new ChangeListener() {
 				@Override
 				public void changed(ChangeEvent event, Actor actor) {
-					Actor optionBtn = (f2.g_2) event.e();
+					Actor optionBtn = (ImageButton) event.getTarget();
 					
 					try {
-						int currentBatch = TowerOptionScreen.this.batchGroup.g();
-						String batchKey = optionBtn.D().replace("opInfoBtn", "");
+						int currentBatch = TowerOptionScreen.this.batchGroup.getCheckedIndex();
+						String batchKey = optionBtn.getName().replace("opInfoBtn", "");
 						// Same mapping as refreshOptions: the 1-based row number, plus ten per
 						// batch value, minus one. For example, opInfoBtn3 with batch value 1 gives
 						// 3 + 10 - 1 = 12.
@@ -272,44 +272,44 @@ public class TowerOptionScreen extends BasePopup {
 		}
 		
 		CheckBox.CheckBoxStyle checkBoxStyle = new CheckBox.CheckBoxStyle();
-		checkBoxStyle.a = new TextureRegionDrawable(new TextureRegion(GameUtils.atlas("icon").m("checkbox_off2")));
-		checkBoxStyle.f = checkBoxStyle.b = new TextureRegionDrawable(new TextureRegion(GameUtils.atlas("icon").m("checkbox_on")));
-		checkBoxStyle.p = Assets.manager.x(Assets.koFont2Name, BitmapFont.class);
+		checkBoxStyle.up = new TextureRegionDrawable(new TextureRegion(GameUtils.atlas("icon").m("checkbox_off2")));
+		checkBoxStyle.checked = checkBoxStyle.down = new TextureRegionDrawable(new TextureRegion(GameUtils.atlas("icon").m("checkbox_on")));
+		checkBoxStyle.font = Assets.manager.get(Assets.koFont2Name, BitmapFont.class);
 		ButtonGroup<CheckBox> gradeCheckGroup = new ButtonGroup<>();
-		gradeCheckGroup.i(1);
-		gradeCheckGroup.h(1);
+		gradeCheckGroup.setMinCheckCount(1);
+		gradeCheckGroup.setMaxCheckCount(1);
 		this.grade5Item = new CheckBox(GameUtils.localize("item.grade5"), checkBoxStyle);
-		this.grade5Item.j0(40.0F, 37.0F, 40.0F, 40.0F);
+		this.grade5Item.setBounds(40.0F, 37.0F, 40.0F, 40.0F);
 		
-		this.grade5Item.V1().o(60.0F);
+		this.grade5Item.getLabelCell().padBottom(60.0F);
 		if (GameSave.getInstance().getLanguage().equals("ko")) {
-			this.grade5Item.U1().R0(0.9F);
+			this.grade5Item.getLabel().setFontScale(0.9F);
 		} else {
-			this.grade5Item.U1().R0(0.75F);
+			this.grade5Item.getLabel().setFontScale(0.75F);
 		}
-		this.grade5Item.U1().l0(GameUtils.getColorByTier(5));
-		popupPanel.H0(this.grade5Item);
+		this.grade5Item.getLabel().setColor(GameUtils.getColorByTier(5));
+		popupPanel.addActor(this.grade5Item);
 		this.grade6Item = new CheckBox(GameUtils.localize("item.grade6"), checkBoxStyle);
-		this.grade6Item.j0(this.grade5Item.P() + this.grade5Item.O() + 10.0F, this.grade5Item.R(), this.grade5Item.O(), this.grade5Item.B());
-		this.grade6Item.V1().o(60.0F);
+		this.grade6Item.setBounds(this.grade5Item.getX() + this.grade5Item.getWidth() + 10.0F, this.grade5Item.getY(), this.grade5Item.getWidth(), this.grade5Item.getHeight());
+		this.grade6Item.getLabelCell().padBottom(60.0F);
 		if (GameSave.getInstance().getLanguage().equals("ko")) {
-			this.grade6Item.U1().R0(0.9F);
+			this.grade6Item.getLabel().setFontScale(0.9F);
 		} else {
-			this.grade6Item.U1().R0(0.75F);
+			this.grade6Item.getLabel().setFontScale(0.75F);
 		}
-		this.grade6Item.U1().l0(GameUtils.getColorByTier(6));
-		popupPanel.H0(this.grade6Item);
-		gradeCheckGroup.a(this.grade5Item);
-		gradeCheckGroup.a(this.grade6Item);
+		this.grade6Item.getLabel().setColor(GameUtils.getColorByTier(6));
+		popupPanel.addActor(this.grade6Item);
+		gradeCheckGroup.add(this.grade5Item);
+		gradeCheckGroup.add(this.grade6Item);
 		this.stoneButton = new TextButton("", GameUtils.getDarkButton());
-		this.stoneButton.j0(popupPanel.O() / 2.0F - 90.0F, 32.0F, 180.0F, 70.0F);
+		this.stoneButton.setBounds(popupPanel.getWidth() / 2.0F - 90.0F, 32.0F, 180.0F, 70.0F);
 		this.stoneButton.W1().p(10.0F);
 		Actor stoneBtnIcon = new Image(GameUtils.atlas("icon").m("magicStone"));
-		stoneBtnIcon.j0(15.0F, 22.0F, 28.0F, 28.0F);
-		this.stoneButton.H0(stoneBtnIcon);
-		this.stoneButton.o(new InputListener() {
+		stoneBtnIcon.setBounds(15.0F, 22.0F, 28.0F, 28.0F);
+		this.stoneButton.addActor(stoneBtnIcon);
+		this.stoneButton.addListener(new InputListener() {
 			@Override
-			public boolean i(InputEvent event, float x, float y, int pointer, int button) {
+			public boolean touchDown(InputEvent event, float x, float y, int pointer, int button) {
 				// Starting the timer at 0.4, above the 0.12 interval, makes the first frame of a
 				// press roll at once. Later rolls repeat every interval while held.
 				TowerOptionScreen.this.holdTimer = 0.4F;
@@ -319,20 +319,20 @@ public class TowerOptionScreen extends BasePopup {
 				return true;
 			}
 			@Override
-			public void k(InputEvent event, float x, float y, int pointer, int button) {
+			public void touchUp(InputEvent event, float x, float y, int pointer, int button) {
 				TowerOptionScreen.this.pressHeld = false;
 			}
 		});
-		this.popupPanel.H0(this.stoneButton);
+		this.popupPanel.addActor(this.stoneButton);
 		// Taps on the popup's own backdrop close it, except taps inside the panel bounds.
-		this.popupPanel.H0(this.createExitButton(this.popupPanel.O() - 50.0F, this.popupPanel.B() - 45.0F));
-		this.o(new ClickListener() {
+		this.popupPanel.addActor(this.createExitButton(this.popupPanel.getWidth() - 50.0F, this.popupPanel.getHeight() - 45.0F));
+		this.o(new ChangeListener() {
 			@Override
-			public void l(InputEvent event, float x, float y) {
-				if (event.e() instanceof TowerOptionScreen) {
+			public void clicked(InputEvent event, float x, float y) {
+				if (event.getTarget() instanceof TowerOptionScreen) {
 					// Left and bottom edges are exclusive and right and top are inclusive, so a
 					// tap exactly on the left or bottom edge closes the popup.
-					if (x > TowerOptionScreen.this.popupPanel.P() && x <= TowerOptionScreen.this.popupPanel.P() + TowerOptionScreen.this.popupPanel.O() && y > TowerOptionScreen.this.popupPanel.R() && y <= TowerOptionScreen.this.popupPanel.R() + TowerOptionScreen.this.popupPanel.B()) {
+					if (x > TowerOptionScreen.this.popupPanel.getX() && x <= TowerOptionScreen.this.popupPanel.getX() + TowerOptionScreen.this.popupPanel.getWidth() && y > TowerOptionScreen.this.popupPanel.getY() && y <= TowerOptionScreen.this.popupPanel.getY() + TowerOptionScreen.this.popupPanel.getHeight()) {
 						return;
 					}
 
@@ -366,63 +366,63 @@ public class TowerOptionScreen extends BasePopup {
 	
 	public void refreshStoneCount() {
 		if (this.stoneCountLabel != null) {
-			this.stoneCountLabel.U0(GameSave.getInstance().getMagicStone(true));
+			this.stoneCountLabel.setText(GameSave.getInstance().getMagicStone(true));
 		}
 
 	}
 	
 	public void refreshOptions() {
-		int currentBatch = this.batchGroup.g();
+		int currentBatch = this.batchGroup.getCheckedIndex();
 		
 		for(int i = 0; i < this.optionRows.length; ++i) {
 			int optionIndex = currentBatch * 10 + i;
 			// An entry that is not below the current round stays locked and shows the round it
 			// needs. Its option data is not loaded.
 			if (this.clearedRounds[optionIndex] >= this.currentRound) {
-				this.optionRows[i].R1(true);
-				this.optionNameLabels[i].U0("");
-				this.optionValueLabels[i].U0("");
-				this.optionDescLabels[i].U0(GameUtils.localizeWithArg("quest.QM10t", Integer.toString(this.clearedRounds[optionIndex])));
-				this.optionDescLabels[i].l0(Color.C);
-				this.optionDescLabels[i].z0(true);
-				this.optionPercentLabels[i].U0("");
-				this.detailBackgrounds[i].z0(true);
-				this.lockIcons[i].z0(true);
+				this.optionRows[i].setDisabled(true);
+				this.optionNameLabels[i].setText("");
+				this.optionValueLabels[i].setText("");
+				this.optionDescLabels[i].setText(GameUtils.localizeWithArg("quest.QM10t", Integer.toString(this.clearedRounds[optionIndex])));
+				this.optionDescLabels[i].setColor(Color.TAN);
+				this.optionDescLabels[i].setVisible(true);
+				this.optionPercentLabels[i].setText("");
+				this.detailBackgrounds[i].setVisible(true);
+				this.lockIcons[i].setVisible(true);
 			} else {
 				String[] opData = GameData.getInstance().getDataInfo("tower" + optionIndex);
 				if (opData != null) {
 					String optionName = opData[1];
 					String optionValues = GameUtils.orEmptyString(opData[2]);
 					String percent = opData[3];
-					this.optionNameLabels[i].U0(GameUtils.localize("item.option." + optionName));
+					this.optionNameLabels[i].setText(GameUtils.localize("item.option." + optionName));
 					// A row with no values yet shows the set-up help text instead of a value and
 					// grade colour.
 					if (optionValues.length() > 0) {
-						this.optionValueLabels[i].U0(optionValues + "%");
+						this.optionValueLabels[i].setText(optionValues + "%");
 						String grade = GameData.getInstance().calcOption("grade", optionName, optionValues, percent);
-						this.optionValueLabels[i].l0(GameUtils.getColorByTier(Integer.parseInt(grade)));
-						this.optionDescLabels[i].z0(false);
+						this.optionValueLabels[i].setColor(GameUtils.getColorByTier(Integer.parseInt(grade)));
+						this.optionDescLabels[i].setVisible(false);
 					} else {
-						this.optionRows[i].P1(false);
-						this.optionValueLabels[i].U0("");
-						this.optionDescLabels[i].U0(GameUtils.localize("other.option.set.help"));
-						this.optionDescLabels[i].l0(Color.f);
-						this.optionDescLabels[i].z0(true);
+						this.optionRows[i].setChecked(false);
+						this.optionValueLabels[i].setText("");
+						this.optionDescLabels[i].setText(GameUtils.localize("other.option.set.help"));
+						this.optionDescLabels[i].setColor(Color.LIGHT_GRAY);
+						this.optionDescLabels[i].setVisible(true);
 					}
 					
-					this.optionPercentLabels[i].U0("(" + percent + "%)");
+					this.optionPercentLabels[i].setText("(" + percent + "%)");
 				}
 				
-				this.optionRows[i].R1(false);
-				this.detailBackgrounds[i].z0(false);
-				this.lockIcons[i].z0(false);
+				this.optionRows[i].setDisabled(false);
+				this.detailBackgrounds[i].setVisible(false);
+				this.lockIcons[i].setVisible(false);
 			}
 		}
 	}
 	
 	public void purchaseSelected() {
 		try {
-			int selectedIdx = this.optionGroup.g();
+			int selectedIdx = this.optionGroup.getCheckedIndex();
 			// Nothing selected: stop the hold so the message is not repeated on every interval.
 			if (selectedIdx < 0) {
 				this.pressHeld = false;
@@ -453,7 +453,7 @@ public class TowerOptionScreen extends BasePopup {
 				// Ask for confirmation before re-rolling an option whose grade is checked for protection
 				if (!this.confirmPending && optionValues.length() > 0) {
 					String grade = GameData.getInstance().calcOption("grade", optionName, optionValues, percent);
-					if (this.grade5Item.L1() && (grade.equals("5") || grade.equals("6")) || this.grade6Item.L1() && grade.equals("6")) {
+					if (this.grade5Item.isChecked() && (grade.equals("5") || grade.equals("6")) || this.grade6Item.isChecked() && grade.equals("6")) {
 						// The hold stops so the repeat loop does not keep reopening the dialog.
 						this.pressHeld = false;
 						
@@ -479,7 +479,7 @@ public class TowerOptionScreen extends BasePopup {
 				}
 				
 				// Roll new option consuming stones
-				this.optionDescLabels[selectedIdx].z0(false);
+				this.optionDescLabels[selectedIdx].setVisible(false);
 				// For rows whose fifth field is "Y", the upgrade state is 0 while the roll is made
 				// and 1 after it is saved.
 				if (upgrade.equals("Y")) {
@@ -498,8 +498,8 @@ public class TowerOptionScreen extends BasePopup {
 				GameSave.getInstance().updateRow("datainfos", "etc1", saveValue, GameUtils.getTranslation(saveKey));
 				opData[2] = GameUtils.encodeString(newOptionValues);
 				
-				this.optionValueLabels[selectedIdx].U0(newOptionValues + "%");
-				this.optionValueLabels[selectedIdx].l0(GameUtils.getColorByTier(Integer.parseInt(newGrade)));
+				this.optionValueLabels[selectedIdx].setText(newOptionValues + "%");
+				this.optionValueLabels[selectedIdx].setColor(GameUtils.getColorByTier(Integer.parseInt(newGrade)));
 				GameSave.getInstance().changeMagicStone(false, totalCost);
 				this.refreshStoneCount();
 				// Called on every successful roll with the round read when the popup opened.
@@ -526,7 +526,7 @@ public class TowerOptionScreen extends BasePopup {
 	}
 	
 	@Override
-	public void l(float delta) {
+	public void act(float delta) {
 		super.l(delta);
 		if (this.pressHeld) {
 			float holdThreshold = this.holdTimer + delta;

@@ -8,75 +8,75 @@ import app.sound.GameData;
 import app.sound.GameSave;
 import app.sound.SaveData;
 import app.sound.SoundManager;
-import color.Color;
-import config.ConfigNode;
-import config.ConfigParser;
+import com.badlogic.gdx.graphics.Color;
+import com.badlogic.gdx.utils.JsonValue;
+import com.badlogic.gdx.utils.JsonReader;
 import config.HexCodec;
-import graphics.Texture;
+import com.badlogic.gdx.graphics.g2d.BitmapFont;
 import java.util.Calendar;
 import java.util.TimeZone;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
-import listeners.ClickListener;
-import listeners.ClickListener.ClickEvent;
-import listeners.ClickListener2;
-import listeners.Drawable;
-import platform.HttpRequest;
-import platform.TextInput;
-import platform.Time;
-import scene.Actor;
-import scene.Event2;
-import ui.Button2;
-import ui.Image;
-import ui.ImageButton;
-import ui.Label;
-import ui.Panel;
-import ui.Window.ScreenConfig;
+import com.badlogic.gdx.scenes.scene2d.utils.ChangeListener;
+import com.badlogic.gdx.scenes.scene2d.utils.ChangeListener.ChangeEvent;
+import com.badlogic.gdx.scenes.scene2d.utils.ClickListener;
+import com.badlogic.gdx.scenes.scene2d.utils.TextureRegionDrawable;
+import com.badlogic.gdx.Net;
+import com.badlogic.gdx.Input;
+import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.scenes.scene2d.Actor;
+import com.badlogic.gdx.scenes.scene2d.InputEvent;
+import com.badlogic.gdx.scenes.scene2d.ui.TextButton;
+import com.badlogic.gdx.scenes.scene2d.ui.Image;
+import com.badlogic.gdx.scenes.scene2d.ui.ImageButton;
+import com.badlogic.gdx.scenes.scene2d.ui.Label;
+import com.badlogic.gdx.scenes.scene2d.ui.Table;
+import com.badlogic.gdx.scenes.scene2d.ui.Window.WindowStyle;
 
 public class UserInputPopup extends BasePopup {
 	Label titleLabel;
-	Panel inputPanel, languagePanel;
+	Table inputPanel, languagePanel;
 	public Label inputField;
-	Button2 keyboardButton;
-	Button2.ButtonStyle buttonStyle;
+	TextButton keyboardButton;
+	TextButton.TextButtonStyle buttonStyle;
 	String mode = "";
 	String inputText;
 	String gameCode;
-	Button2 actionButton;
+	TextButton actionButton;
 	Image gemIcon;
 	Label gemCostLabel;
 	PlayerInfoPopup parentWindow;
-	public UserInputPopup(String p_title, ScreenConfig p_config, String gameCode) {
+	public UserInputPopup(String p_title, WindowStyle p_config, String gameCode) {
 		super(p_title, p_config);
 		this.gameCode = gameCode;
 
-		buttonStyle = new Button2.ButtonStyle();
-		buttonStyle.a = new Drawable(GameUtils.getAtlas("gui").m(Assets.darkButtonName));
-		buttonStyle.b = new Drawable(GameUtils.getAtlas("gui").m(Assets.disabledButtonName));
-		buttonStyle.p = Assets.manager.x(Assets.koFont1Name, Texture.class);
+		buttonStyle = new TextButton.TextButtonStyle();
+		buttonStyle.up = new TextureRegionDrawable(GameUtils.getAtlas("gui").findRegion(Assets.darkButtonName));
+		buttonStyle.down = new TextureRegionDrawable(GameUtils.getAtlas("gui").findRegion(Assets.disabledButtonName));
+		buttonStyle.font = Assets.manager.get(Assets.koFont1Name, BitmapFont.class);
      	
-		Image titleBg = new Image(GameUtils.getAtlas("gui").m("titleBg3"));
-		titleBg.j0(100, 325, 300, 60);
-		R1().H0(titleBg);
+		Image titleBg = new Image(GameUtils.getAtlas("gui").findRegion("titleBg3"));
+		titleBg.setBounds(100, 325, 300, 60);
+		getContentTable().addActor(titleBg);
 		
 		titleLabel = new Label("", GameUtils.getLabelStyle());
-		titleLabel.j0(titleBg.P(), titleBg.R() + 4,300, 60);
-		titleLabel.O0(1);
-     	R1().H0(titleLabel);
+		titleLabel.setBounds(titleBg.getX(), titleBg.getY() + 4,300, 60);
+		titleLabel.setAlignment(1);
+     	getContentTable().addActor(titleLabel);
 
-		H0(createExitButton(447f, 332f));
+		addActor(createExitButton(447f, 332f));
      	
      	// closes the popup when a touch lands outside the visible panel
-     	o(new ClickListener2() {
+     	addListener(new ClickListener() {
      		@Override
-     		public void l(Event2 event, float x, float y) {
-     			if (event.e() instanceof UserInputPopup){
-     				if(inputPanel != null && inputPanel.L() != null){
-	         			if(x > inputPanel.P() && x <= inputPanel.P() + inputPanel.O() && y > inputPanel.R() && y <= inputPanel.R() + inputPanel.B()){
+     		public void clicked(InputEvent event, float x, float y) {
+     			if (event.getTarget() instanceof UserInputPopup){
+     				if(inputPanel != null && inputPanel.getStage() != null){
+	         			if(x > inputPanel.getX() && x <= inputPanel.getX() + inputPanel.getWidth() && y > inputPanel.getY() && y <= inputPanel.getY() + inputPanel.getHeight()){
 	         				return;
 	         			}
-     				}else if(languagePanel == null || languagePanel.L() == null
-     						|| (x > languagePanel.P() && x <= languagePanel.P() + languagePanel.O() && y > languagePanel.R() && y <= languagePanel.R() + languagePanel.B())){
+     				}else if(languagePanel == null || languagePanel.getStage() == null
+     						|| (x > languagePanel.getX() && x <= languagePanel.getX() + languagePanel.getWidth() && y > languagePanel.getY() && y <= languagePanel.getY() + languagePanel.getHeight())){
 	         			return;
      				}
      				
@@ -93,129 +93,129 @@ public class UserInputPopup extends BasePopup {
 		
 		Actor panel = null;
 		if(mode.equals("L")){
-			titleLabel.U0(GameUtils.localize("other.language"));
+			titleLabel.setText(GameUtils.localize("other.language"));
 			
 			if(inputPanel != null){
-				inputPanel.z0(false);
+				inputPanel.setVisible(false);
 			}
 			
 			if(languagePanel == null){
-	        	languagePanel = new Panel();
-				languagePanel.G1(new Drawable(GameUtils.getAtlas("gui").m("popupBg2")));
-				languagePanel.j0(0, 80f, 500, 250f);
+	        	languagePanel = new Table();
+				languagePanel.setBackground(new TextureRegionDrawable(GameUtils.getAtlas("gui").findRegion("popupBg2")));
+				languagePanel.setBounds(0, 80f, 500, 250f);
 	        	
-				Actor korean = new Button2("한국어", buttonStyle);
-				korean.o0("ko");
-				Actor english = new Button2("English", buttonStyle);
-				english.o0("en");
-				languagePanel.g1(korean).x(160).i(80).q(20);
-				languagePanel.g1(english).x(160).i(80);
+				Actor korean = new TextButton("한국어", buttonStyle);
+				korean.setName("ko");
+				Actor english = new TextButton("English", buttonStyle);
+				english.setName("en");
+				languagePanel.add(korean).width(160).height(80).padRight(20);
+				languagePanel.add(english).width(160).height(80);
 				
-				ClickListener l = new ClickListener(){
+				ChangeListener l = new ChangeListener(){
 	    			@Override
-	    			public void b(ClickEvent event, Actor actor) {
-	    				String code = actor.D();
+	    			public void changed(ChangeEvent event, Actor actor) {
+	    				String code = actor.getName();
 	    				if(GameUtils.nullToEmpty(code).length() > 0){
 							GameSave.getInstance().setLanguage(code);
 							GameUtils.currentStage.reload();
 	    				}
 	    			}
 	    		};
-	    		korean.o(l);
-	    		english.o(l);
-	    		R1().H0(languagePanel);
+	    		korean.addListener(l);
+	    		english.addListener(l);
+	    		getContentTable().addActor(languagePanel);
 			}
 			panel = languagePanel;
 		}else if(mode.equals("C") || mode.equals("N") || mode.equals("U")){
 			if(mode.equals("N") || mode.equals("U")){
-				titleLabel.U0(GameUtils.localize("other.setNickName"));
+				titleLabel.setText(GameUtils.localize("other.setNickName"));
 			}else{
-				titleLabel.U0(GameUtils.localize("other.coupon"));
+				titleLabel.setText(GameUtils.localize("other.coupon"));
 				GameData.getInstance().prepareCoupon();
 			}
 			
 			if(languagePanel != null){
-				languagePanel.z0(false);
+				languagePanel.setVisible(false);
 			}
 			if(inputPanel == null){
-	        	inputPanel = new Panel();
-				inputPanel.G1(new Drawable(GameUtils.getAtlas("gui").m("popupBg2")));
-				inputPanel.j0(0, 80f, 500, 250f);
+	        	inputPanel = new Table();
+				inputPanel.setBackground(new TextureRegionDrawable(GameUtils.getAtlas("gui").findRegion("popupBg2")));
+				inputPanel.setBounds(0, 80f, 500, 250f);
 				
-				ImageButton.Style style = new ImageButton.Style();
-				style.a = new Drawable(GameUtils.getAtlas("gui").m("Inset_Grey"));
+				ImageButton.ImageButtonStyle style = new ImageButton.ImageButtonStyle();
+				style.up = new TextureRegionDrawable(GameUtils.getAtlas("gui").findRegion("Inset_Grey"));
 				
 				ImageButton nick = new ImageButton(style);
 				inputField = new Label("", GameUtils.getLabelStyle());
-		    	inputField.O0(1);
-				inputField.j0(0, 0, 380, 50f);
+		    	inputField.setAlignment(1);
+				inputField.setBounds(0, 0, 380, 50f);
 				if(!GameSave.getInstance().getLanguage().equals("ko")){
-					inputField.R0(0.95f);
+					inputField.setFontScale(0.95f);
 				}
-				nick.H0(inputField);
+				nick.addActor(inputField);
 				
-				inputPanel.g1(nick).x(380).i(50f).r(10).o(40).s();
+				inputPanel.add(nick).width(380).height(50f).padTop(10).padBottom(40).row();
 				
-				actionButton = new Button2("", buttonStyle);
-				inputPanel.g1(actionButton).x(160).i(80);
+				actionButton = new TextButton("", buttonStyle);
+				inputPanel.add(actionButton).width(160).height(80);
 				
-				Button2.ButtonStyle style2 = new Button2.ButtonStyle();
-				style2.a = new Drawable(GameUtils.getAtlas("gui").m("radioOff"));
-				style2.f = new Drawable(GameUtils.getAtlas("gui").m("radioOn"));
-				style2.p = Assets.manager.x(Assets.koFont2Name, Texture.class);
+				TextButton.TextButtonStyle style2 = new TextButton.TextButtonStyle();
+				style2.up = new TextureRegionDrawable(GameUtils.getAtlas("gui").findRegion("radioOff"));
+				style2.checked = new TextureRegionDrawable(GameUtils.getAtlas("gui").findRegion("radioOn"));
+				style2.font = Assets.manager.get(Assets.koFont2Name, BitmapFont.class);
 
-				keyboardButton = new Button2(GameUtils.localize("other.keyboard.pop"), style2);
-				keyboardButton.j0(inputPanel.O() - 125f, 40, 100, 46);
+				keyboardButton = new TextButton(GameUtils.localize("other.keyboard.pop"), style2);
+				keyboardButton.setBounds(inputPanel.getWidth() - 125f, 40, 100, 46);
 				keyboardButton.V1().R0(0.88f);
-				keyboardButton.V1().l0(Color.f);
+				keyboardButton.V1().l0(Color.LIGHT_GRAY);
 				keyboardButton.W1().o(64);
 				keyboardButton.P1(GameSave.getInstance().getBoolean("keyboard"));
-				inputPanel.H0(keyboardButton);
+				inputPanel.addActor(keyboardButton);
 				
-				keyboardButton.o(new ClickListener(){
+				keyboardButton.addListener(new ChangeListener(){
 					@Override
-					public void b(ClickEvent event, Actor p_actor) {
+					public void changed(ChangeEvent event, Actor p_actor) {
 						try{
-							Button2 bindBtn = ((Button2)p_actor);
-							GameSave.getInstance().setBoolean("keyboard", bindBtn.L1());
+							TextButton bindBtn = ((TextButton)p_actor);
+							GameSave.getInstance().setBoolean("keyboard", bindBtn.isChecked());
 						}catch(Exception e){
 							e.printStackTrace();
 						}
 					}
 				});
 
-				final TextInput.Listener listener = new TextInput.Listener() {
+				final Input.Listener listener = new Input.Listener() {
 					@Override
 					public void b() {}
 					
 					@Override
 					public void a(String text) {
-						inputField.U0(text);
+						inputField.setText(text);
 					}
 				};
 				
-				nick.o(new ClickListener2() {
+				nick.addListener(new ClickListener() {
 					@Override
-					public void l(Event2 event, float x, float y) {
-						inputText = inputField.M0().toString();
+					public void clicked(InputEvent event, float x, float y) {
+						inputText = inputField.getText().toString();
 						String text = inputText;
 						if(inputText.equals(" " + GameUtils.localize("other.inputHelp1"))){
 							text = "";
 						}
-						if(keyboardButton != null && keyboardButton.L1()){
-							Time.keyboard.i(listener, "", text, "default");
+						if(keyboardButton != null && keyboardButton.isChecked()){
+							Gdx.input.i(listener, "", text, "default");
 						}else{
-							Time.keyboard.i(listener, "", text, "");
+							Gdx.input.i(listener, "", text, "");
 						}
 					}
 				});
 
-				actionButton.o(new ClickListener(){
+				actionButton.addListener(new ChangeListener(){
 					@Override
-					public void b(ClickEvent event, Actor p_actor) {
+					public void changed(ChangeEvent event, Actor p_actor) {
 						try{
-							Button2 button = (Button2)p_actor;
-							inputText = inputField.M0().toString().trim();
+							TextButton button = (TextButton)p_actor;
+							inputText = inputField.getText().toString().trim();
 							if(inputText.length() > 0){
 								if(inputText.equals(" " + GameUtils.localize("other.inputHelp1"))) return;
 								
@@ -278,7 +278,7 @@ public class UserInputPopup extends BasePopup {
 										public void run() {
 											try{
 												final String result = GameUtils.currentStage.requestNickName(mode, inputText);
-												Time.mainThread.r(new Runnable() {
+												Gdx.app.postRunnable(new Runnable() {
 													public void run() {
 														try{
 															GameUtils.getWaitDialog().close();
@@ -392,9 +392,9 @@ public class UserInputPopup extends BasePopup {
 							    		GameUtils.currentStage.requestInitData(callback);
 							    		return;
 									}else if(_inputText.startsWith("계정초기화")){
-										ClickListener cb = new ClickListener(){
+										ChangeListener cb = new ChangeListener(){
 											@Override
-											public void b(ClickEvent event, Actor actor) {
+											public void changed(ChangeEvent event, Actor actor) {
 												DialogScreen waitDialog = GameUtils.getWaitDialog();
 												waitDialog.showProgress(GameUtils.localize("other.wait"), true);
 												L().X(waitDialog);
@@ -409,7 +409,7 @@ public class UserInputPopup extends BasePopup {
 										Calendar calendar = Calendar.getInstance(TimeZone.getTimeZone("Asia/Seoul")); 
 										calendar.add(Calendar.MINUTE, 1);
 										GameUtils.currentStage.scheduleNotification(1017, calendar.getTimeInMillis());
-										Time.mainThread.j();
+										Gdx.app.exit();
 										return;
 									}else if(_inputText.startsWith("review")){
 										if(GameUtils.stageView != null && GameUtils.stageView.userName.equals("hello")){
@@ -419,11 +419,11 @@ public class UserInputPopup extends BasePopup {
 										}
 									}
 
-									ConfigNode coupons = GameSave.getInstance().getConfig().y("coupon");
+									JsonValue coupons = GameSave.getInstance().getConfig().y("coupon");
 									if(coupons != null){
-										ConfigNode data = coupons.y(_inputText);
+										JsonValue data = coupons.get(_inputText);
 										if(data != null){
-											applyCoupon(data.j, data);
+											applyCoupon(data.name, data);
 										}
 									}
 								}
@@ -434,7 +434,7 @@ public class UserInputPopup extends BasePopup {
 						}
 					}
 				});
-	        	R1().H0(inputPanel);
+	        	getContentTable().addActor(inputPanel);
 			}
 			
 			if(mode.equals("U")){
@@ -442,42 +442,42 @@ public class UserInputPopup extends BasePopup {
 				actionButton.a2(GameUtils.localize("other.change"));
 				
 				if(gemIcon == null){
-					gemIcon = new Image(GameUtils.getAtlas("icon").m("gem"));
-					gemIcon.r0(15, 10);
+					gemIcon = new Image(GameUtils.getAtlas("icon").findRegion("gem"));
+					gemIcon.setPosition(15, 10);
 					gemCostLabel = new Label("500", GameUtils.getNumberLabelStyle());
-					gemCostLabel.O0(1);
-					gemCostLabel.j0(55f, gemIcon.R(), 90, 38);
+					gemCostLabel.setAlignment(1);
+					gemCostLabel.setBounds(55f, gemIcon.getY(), 90, 38);
 				}
 				
-				actionButton.H0(gemIcon);
-				actionButton.H0(gemCostLabel);
+				actionButton.addActor(gemIcon);
+				actionButton.addActor(gemCostLabel);
 			}else{
 				actionButton.W1().o(0);
 				actionButton.a2(GameUtils.localize("other.input"));
 				
 				if(gemIcon != null){
-					gemIcon.c0();
-					gemCostLabel.c0();
+					gemIcon.remove();
+					gemCostLabel.remove();
 				}
 			}
-			inputField.U0(" " + GameUtils.localize("other.inputHelp1"));
+			inputField.setText(" " + GameUtils.localize("other.inputHelp1"));
 			panel = inputPanel;
 		}else{
 			return;
 		}
-		panel.z0(true);
+		panel.setVisible(true);
 	}
 	
 	public void loadData(final String nickName){
 		final DialogScreen dialog = GameUtils.getWaitDialog();
 		dialog.showWait(GameUtils.localize("other.wait"));
-		L().X(dialog);
+		getStage().X(dialog);
 
 		Thread t = new Thread(new Runnable() {
 			public void run() {
 				try{
 					final String result = GameUtils.currentStage.requestLoadData(nickName, null);
-					Time.mainThread.r(new Runnable() {
+					Gdx.app.postRunnable(new Runnable() {
 						public void run() {
 							GameUtils.getWaitDialog().close();
 							try{
@@ -505,12 +505,12 @@ public class UserInputPopup extends BasePopup {
 	public void requestMyReward(final String nickName){
 		final DialogScreen dialog = GameUtils.getWaitDialog();
 		dialog.showWait(GameUtils.localize("other.wait"));
-		L().X(dialog);
+		getStage().X(dialog);
 		Thread t = new Thread(new Runnable() {
 			public void run() {
 				try{
 					final String result = GameUtils.currentStage.requestMyReward(nickName);
-					Time.mainThread.r(new Runnable() {
+					Gdx.app.postRunnable(new Runnable() {
 						public void run() {
 							GameUtils.getWaitDialog().close();
 							try{
@@ -519,12 +519,12 @@ public class UserInputPopup extends BasePopup {
 									else if(result.equals("version")) GameUtils.showMessage(L(), GameUtils.localize("error.version"));
 									else if(result.equals("check")) GameUtils.showMessage(L(), GameUtils.localize("error.serverCheck"));
 									else{
-										ConfigParser parser = new ConfigParser();
-										ConfigNode resultData = parser.q(result);
+										JsonReader parser = new JsonReader();
+										JsonValue resultData = parser.parse(result);
 										if(resultData != null){
-											String rewardType = resultData.M("rewardType");
-											String rewardData = resultData.M("rewardData");
-											String rewardSql = resultData.M("rewardSql");
+											String rewardType = resultData.getString("rewardType");
+											String rewardData = resultData.getString("rewardData");
+											String rewardSql = resultData.getString("rewardSql");
 											rewardSql = GameUtils.nullToEmpty(rewardSql);
 
 											if(rewardType.equals("datainfo")){
@@ -581,7 +581,7 @@ public class UserInputPopup extends BasePopup {
 												int petCnt = Integer.parseInt(rewardData);
 												GameData.getInstance().updateValues("QAp", petCnt, "QB15", petCnt);
 												GameData.getInstance().updateValue("QM12sp", petCnt);
-												if(GameUtils.dialogs.l("petDialog") != null) ((PetPanel)GameUtils.dialogs.l("petDialog")).refresh();
+												if(GameUtils.dialogs.get("petDialog") != null) ((PetPanel)GameUtils.dialogs.get("petDialog")).refresh();
 											}else if(rewardType.equals("heroReward")){
 												int addExp = Integer.parseInt(rewardData);
 												String[] heroData = GameData.getInstance().getHeroData(rewardSql);
@@ -638,30 +638,30 @@ public class UserInputPopup extends BasePopup {
 		});
 		t.start();
 	}
-	public void applyCoupon(String couponCode, ConfigNode data){
-		int cpBegin = data.J("begin");
-		int cpEnd = data.J("end");
+	public void applyCoupon(String couponCode, JsonValue data){
+		int cpBegin = data.getInt("begin");
+		int cpEnd = data.getInt("end");
 		if(cpBegin > 0){
 			int now = Integer.parseInt(GameUtils.formatTime(GameUtils.currentTime(), "yyyyMMdd"));
 			if(now < cpBegin || (cpEnd > 0 && now > cpEnd)){
 				DamageDialog damage = GameUtils.getDamageDialog();
 				damage.showText(GameUtils.localize("error.useError"), 1.5f);
-				L().X(damage);
+				getStage().X(damage);
 				return;
 			}
 		}
 		
 		int heroLevel = GameData.getInstance().getHeroLevel();
-		int cpLevel = data.J("level");
+		int cpLevel = data.getInt("level");
 		if(cpLevel > 0 && heroLevel < cpLevel){
-			GameUtils.showMessage(L(), GameUtils.localizeWithArg("error.useError.level", Integer.toString(cpLevel)));
+			GameUtils.showMessage(getStage(), GameUtils.localizeWithArg("error.useError.level", Integer.toString(cpLevel)));
 			return;
 		}
 		if((couponCode.equals("vip1") || couponCode.equals("vip2") || couponCode.equals("vip3"))
 			&& gameCode.equals("amg")){
 			DamageDialog damage = GameUtils.getDamageDialog();
 			damage.showText(GameUtils.localize("error.useError"), 1.5f);
-			L().X(damage);
+			getStage().X(damage);
 			return;
 		}
 		String encId = GameSave.getInstance().encrypt(couponCode);
@@ -670,47 +670,47 @@ public class UserInputPopup extends BasePopup {
 		if(result.equals("")){
 			String sql = "insert into coupon (id) values('" + encId + "');";
 			GameSave.getInstance().executeSql(sql);
-			String rewardType = data.M("rewardId");
-			double rewardAmt = data.J("rewardData");
+			String rewardType = data.getString("rewardId");
+			double rewardAmt = data.getInt("rewardData");
 			GameUtils.applyReward(rewardType, rewardAmt);
 			DamageDialog damage = GameUtils.getDamageDialog();
 			damage.showReward(GameUtils.localize("other.coupon"), rewardType, GameUtils.formatLargeNumber(rewardAmt, 6));
-			L().X(damage);
+			getStage().X(damage);
 			SoundManager.getInstance().play("btnClick1");
 		}else{
 			DamageDialog damage = GameUtils.getDamageDialog();
 			damage.showText(GameUtils.localize("error.reward"), 1.5f);
-			L().X(damage);
+			getStage().X(damage);
 		}
 	}
 	
 	public void requestReviewReward(final String userNm){
 		try{
-			HttpRequest.Request r = new HttpRequest.Request("POST");
+			Net.Request r = new Net.Request("POST");
 			r.j("http://203.0.113.10/amg/amgreview.php");
 			r.i("secure=check&userNm=" + HexCodec.i(userNm));
-			final HttpRequest.Callback cb = new HttpRequest.Callback(){
+			final Net.Callback cb = new Net.Callback(){
 					@Override
-					public void a(HttpRequest.Response r) {
+					public void a(Net.Response r) {
 						final String body = r.a();
 						if(body.equals("notUser")){
 							if(L() != null) GameUtils.showMessage(L(), "notUser");
 						}else{
-							ClickListener cb = new ClickListener() {
+							ChangeListener cb = new ChangeListener() {
 		    					@Override
-		    					public void b(ClickEvent event, Actor actor) {
-		    						ConfigParser parser = new ConfigParser();
-		    						ConfigNode resultData = parser.q(body);
-		    						String userId = resultData.M("userId");
+		    					public void changed(ChangeEvent event, Actor actor) {
+		    						JsonReader parser = new JsonReader();
+		    						JsonValue resultData = parser.parse(body);
+		    						String userId = resultData.getString("userId");
 		    						userId = GameUtils.nullToEmpty(userId);
 		    						if(userId.length() > 0){
-		    							HttpRequest.Request r = new HttpRequest.Request("POST");
+		    							Net.Request r = new Net.Request("POST");
 		    							r.j("http://203.0.113.10/amg/amgreview.php");
 		    							r.i("secure=review&userId=" + HexCodec.i(userId));
 
-		    							final HttpRequest.Callback cb = new HttpRequest.Callback(){
+		    							final Net.Callback cb = new Net.Callback(){
 		    								@Override
-		    								public void a(HttpRequest.Response r) {
+		    								public void a(Net.Response r) {
 		    									final String body = r.a();
 		    									if(body.equals("true")){
 		    										if(L() == null) return;
@@ -724,7 +724,7 @@ public class UserInputPopup extends BasePopup {
 		    								public void b(Throwable t) {
 		    								}
 		    							};
-		    							Time.network.a(r, cb);
+		    							Gdx.net.a(r, cb);
 		    						}
 		    					}
 		    				};
@@ -736,7 +736,7 @@ public class UserInputPopup extends BasePopup {
 					@Override
 					public void b(Throwable t) {}
 			};
-			Time.network.a(r, cb);
+			Gdx.net.a(r, cb);
 		}catch(Exception e){
 			e.printStackTrace();
 		}
@@ -745,13 +745,13 @@ public class UserInputPopup extends BasePopup {
 	public void saveData(final String nickName){
 		final DialogScreen dialog = GameUtils.getWaitDialog();
 		dialog.showWait(GameUtils.localize("other.wait"));
-		L().X(dialog);
+		getStage().X(dialog);
 		
 		Thread t = new Thread(new Runnable() {
 			public void run() {
 				try{
 					final String result = GameUtils.currentStage.requestSaveData(nickName);
-					Time.mainThread.r(new Runnable() {
+					Gdx.app.postRunnable(new Runnable() {
 						public void run() {
 							GameUtils.getWaitDialog().close();
 							try{
@@ -779,22 +779,22 @@ public class UserInputPopup extends BasePopup {
 	public void checkServerCoupon(final String nickName){
 		final DialogScreen dialog = GameUtils.getWaitDialog();
 		dialog.showWait(GameUtils.localize("other.wait"));
-		L().X(dialog);
+		getStage().X(dialog);
 		
 		Thread t = new Thread(new Runnable() {
 			public void run() {
 				try{
 					final String result = GameUtils.currentStage.requestData("c");
-					Time.mainThread.r(new Runnable() {
+					Gdx.app.postRunnable(new Runnable() {
 						public void run() {
 							GameUtils.getWaitDialog().close();
 							try{
 								if(result.length() > 2){
 									boolean matchCoupon = false;
-									ConfigNode coupons = new ConfigParser().q(result);
-									for(ConfigNode.Iterator2 it = coupons.iterator();it.hasNext();){
-										ConfigNode data = it.next();
-										String couponCode = data.j;
+									JsonValue coupons = new JsonReader().parse(result);
+									for(JsonValue.Iterator2 it = coupons.iterator();it.hasNext();){
+										JsonValue data = it.next();
+										String couponCode = data.name;
 										if(couponCode.equals(nickName)){
 											applyCoupon(couponCode, data);
 											matchCoupon = true;

@@ -5,19 +5,19 @@ import app.battle.ui.ItemRevealPanel;
 import app.sound.GameData;
 import app.sound.GameSave;
 import app.sound.GrowthTables;
-import colors.Color;
-import core.Time;
-import graphics.Batch;
-import listeners.ClickListener2;
-import math.Random;
-import scene.Actor;
-import scene.Event2;
-import ui.Image;
-import ui.Label;
-import ui.Panel;
-import ui.ScrollPane;
-import ui.Screen;
-import utils.Array;
+import com.badlogic.gdx.graphics.Color;
+import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.graphics.g2d.Batch;
+import com.badlogic.gdx.scenes.scene2d.utils.ClickListener;
+import com.badlogic.gdx.math.MathUtils;
+import com.badlogic.gdx.scenes.scene2d.Actor;
+import com.badlogic.gdx.scenes.scene2d.InputEvent;
+import com.badlogic.gdx.scenes.scene2d.ui.Image;
+import com.badlogic.gdx.scenes.scene2d.ui.Label;
+import com.badlogic.gdx.scenes.scene2d.ui.Table;
+import com.badlogic.gdx.scenes.scene2d.ui.ScrollPane;
+import com.badlogic.gdx.scenes.scene2d.ui.Window;
+import com.badlogic.gdx.utils.Array;
 
 /**
  * Popup that turns an offline span into idle rewards, applies them at once, then reveals them one
@@ -48,7 +48,7 @@ public class WeaponIdleScreen extends BasePopup {
 	double currentRate = 0;
 	int nextLevel = 0;
 	double nextRate = 0;
-	Panel dialogPanel;
+	Table dialogPanel;
 	// 离线时长 hh:mm:ss
 	Label timeLabel;
 	// 奖励前后的等级
@@ -57,16 +57,16 @@ public class WeaponIdleScreen extends BasePopup {
 	Label nextRateLabel;
 	Label idleEffect;
 	// 列表
-	Panel listPanel;
+	Table listPanel;
 	// 滚动
 	ScrollPane scrollList;
 	// 提示
 	Label helpLabel;
 
-	public WeaponIdleScreen(String name, Screen.ScreenConfig config) {
+	public WeaponIdleScreen(String name, Window.WindowStyle config) {
 		super(name, config);
 		//build ui
-		dialogPanel = new Panel();
+		dialogPanel = new Table();
 		dialogPanel.setBounds(15, 150, 630, 400);
 		getContentTable().addActor(dialogPanel);
 		//标题背景
@@ -129,8 +129,8 @@ public class WeaponIdleScreen extends BasePopup {
 		lineImg.setBounds(dialogPanel.getWidth() / 2f - 260, titleImg.getY() - 105, 520, 12);
 		dialogPanel.addActor(lineImg);
 		//列表
-		listPanel = new Panel().left();
-		scrollList = new ScrollPane(listPanel, new ScrollPane.ListContent());
+		listPanel = new Table().left();
+		scrollList = new ScrollPane(listPanel, new ScrollPane.ScrollPaneStyle());
 		scrollList.setFlickScroll(false);
 		scrollList.setBounds(0, lineImg.getY() - 162, dialogPanel.getWidth(), 150);
 		dialogPanel.addActor(scrollList);
@@ -146,9 +146,9 @@ public class WeaponIdleScreen extends BasePopup {
 		// Only taps on the popup itself count, and a tap within the dialog box (widened by 100 px
 		// on each side) does nothing. The popup can close only after the reveal has finished and
 		// closing is false again.
-		o(new ClickListener2() {
+		addListener(new ClickListener() {
 			@Override
-			public void clicked(Event2 event, float x, float y) {
+			public void clicked(InputEvent event, float x, float y) {
 				if (!closing) {
 					Actor target = event.getTarget();
 					if (target instanceof WeaponIdleScreen) {
@@ -360,9 +360,9 @@ public class WeaponIdleScreen extends BasePopup {
 			// 按时长保底钥匙数量
 			if (hours >= 2) {
 				if (hours >= 10 && keyGet_m <= 3)
-					keyGet_m = Random.range(4, 5);
+					keyGet_m = MathUtils.random(4, 5);
 				else if (hours >= 8 && keyGet_m <= 2)
-					keyGet_m = Random.range(3, 4);
+					keyGet_m = MathUtils.random(3, 4);
 				else if (hours >= 6 && keyGet_m <= 2)
 					keyGet_m = 3;
 				else if (hours >= 4 && keyGet_m <= 1)
@@ -434,7 +434,7 @@ public class WeaponIdleScreen extends BasePopup {
 				GameUtils.applyReward("itemShopStoneLimit", stoneUse);
 				addReward("item", "1", "itemShopStone", Integer.toString(stoneGet_m), "");
 				//如果商店已打开，刷新
-				BasePopup thisDialog = GameUtils.dialogs.find("itemShopDialog");
+				BasePopup thisDialog = GameUtils.dialogs.get("itemShopDialog");
 				var openedRightNow = thisDialog != null;
 				if (openedRightNow) {
 					// Refreshes the shop only when its dialog is currently on a stage.
@@ -515,7 +515,7 @@ public class WeaponIdleScreen extends BasePopup {
 		if (closing) {
 			// 顺序播放动画
 			if (revealIndex <= visibleSlotCount - 1) {
-				revealTimer += Time.Timer.getDeltaTime();
+				revealTimer += Gdx.graphics.getDeltaTime();
 				if (revealTimer >= revealInterval) {
 					scrollList.scrollTo(revealIndex * 100, scrollList.getY(), scrollList.getWidth(), scrollList.getHeight());
 					// 展开物品

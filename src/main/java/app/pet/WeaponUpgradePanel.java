@@ -7,28 +7,29 @@ import app.sound.GameData;
 import app.sound.GameSave;
 import app.sound.SoundManager;
 import app.ui.WeaponEffectActor;
-import graphics.Animation;
-import graphics.Batch;
-import graphics.Color;
-import graphics.TextureRegion;
-import listeners.ClickListener;
-import listeners.ClickListener2;
-import listeners.Drawable;
-import scene.Actor;
-import scene.Event2;
-import scene.Touchable;
-import time.Time;
-import ui.Button2;
-import ui.Image;
-import ui.Label;
-import ui.Panel;
-import ui.Screen;
+import com.badlogic.gdx.graphics.g2d.Animation;
+import com.badlogic.gdx.graphics.g2d.Batch;
+import com.badlogic.gdx.graphics.Color;
+import com.badlogic.gdx.graphics.g2d.TextureRegion;
+import com.badlogic.gdx.scenes.scene2d.utils.ChangeListener;
+import com.badlogic.gdx.scenes.scene2d.utils.ClickListener;
+import com.badlogic.gdx.scenes.scene2d.utils.TextureRegionDrawable;
+import com.badlogic.gdx.scenes.scene2d.Actor;
+import com.badlogic.gdx.scenes.scene2d.InputEvent;
+import com.badlogic.gdx.scenes.scene2d.Touchable;
+import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.scenes.scene2d.ui.TextButton;
+import com.badlogic.gdx.scenes.scene2d.ui.Image;
+import com.badlogic.gdx.scenes.scene2d.ui.Label;
+import com.badlogic.gdx.scenes.scene2d.ui.Table;
+import com.badlogic.gdx.scenes.scene2d.ui.Window;
+import com.badlogic.gdx.scenes.scene2d.utils.ChangeListener.ChangeEvent;
 
 public class WeaponUpgradePanel extends BasePopup {
 	final int maxLevel;
 	final int[] expRequirements;
-	Panel popupBackground;
-	Panel weaponIconGroup = null;
+	Table popupBackground;
+	Table weaponIconGroup = null;
 	Image weaponImage = null;
 	String weaponId;
 	Image heroSkillIcon;
@@ -45,21 +46,21 @@ public class WeaponUpgradePanel extends BasePopup {
 	Image weapon6Image = null;
 	WeaponEnhanceDialog listener;
 	Image itemIcon = null;
-	Button2 transcendButton;
+	TextButton transcendButton;
 	float animTime = 0;
 	Animation<TextureRegion> effectAnimation;
 	boolean levelChanged = false;
 	int currentLevel = 0;
 
-	public WeaponUpgradePanel(String name, Screen.ScreenConfig config, WeaponEnhanceDialog listener) {
+	public WeaponUpgradePanel(String name, Window.WindowStyle config, WeaponEnhanceDialog listener) {
 		super(name, config);
 		maxLevel = GameData.getInstance().maxWeaponLevel;
 		// Extra items needed to transcend, indexed by the weapon's current level, so it covers
 		// levels 0 to 12; at level 7, for example, 4 items are needed.
 		expRequirements = new int[]{1, 2, 2, 3, 3, 3, 3, 4, 4, 4, 4, 4, 4};
 		this.listener = listener;
-		popupBackground = new Panel();
-		popupBackground.setBackground(new Drawable(GameUtils.getAtlas("gui").findRegion("popupBg")));
+		popupBackground = new Table();
+		popupBackground.setBackground(new TextureRegionDrawable(GameUtils.getAtlas("gui").findRegion("popupBg")));
 		popupBackground.setBounds(20, 100, 560, 680);
 		getContentPanel().addActor(popupBackground);
 		WeaponEffectActor weaponEffect = new WeaponEffectActor();
@@ -70,8 +71,8 @@ public class WeaponUpgradePanel extends BasePopup {
 		/**
 		 * weaponPanel
 		 */
-		weaponIconGroup = new Panel();
-		weaponIconGroup.setBackground(new Drawable(GameUtils.getAtlas("icon").findRegion("weapon7")));
+		weaponIconGroup = new Table();
+		weaponIconGroup.setBackground(new TextureRegionDrawable(GameUtils.getAtlas("icon").findRegion("weapon7")));
 		weaponIconGroup.setBounds(popupBackground.getWidth() / 2 - 65, popupBackground.getHeight() - 190, 130, 140);
 		popupBackground.addActor(weaponIconGroup);
 
@@ -86,8 +87,8 @@ public class WeaponUpgradePanel extends BasePopup {
 		/**
 		 * skillPanel
 		 */
-		Panel skillPanel = new Panel();
-		skillPanel.setBackground(new Drawable(GameUtils.getAtlas("gui").findRegion("63")));
+		Table skillPanel = new Table();
+		skillPanel.setBackground(new TextureRegionDrawable(GameUtils.getAtlas("gui").findRegion("63")));
 		skillPanel.setBounds(popupBackground.getWidth() / 2 - 250, weaponIconGroup.getY() - 150, 500, 120);
 		popupBackground.addActor(skillPanel);
 		/**
@@ -99,7 +100,7 @@ public class WeaponUpgradePanel extends BasePopup {
 		Label textSkillTab = new Label(GameUtils.localize("other.skill.equip"), GameUtils.getPrimaryButtonStyle());
 		textSkillTab.setBounds(skillTitleTab.getX(), skillTitleTab.getY(), skillTitleTab.getWidth(), 35);
 		textSkillTab.setAlignment(1);
-		textSkillTab.setColor(Color.f);
+		textSkillTab.setColor(Color.LIGHT_GRAY);
 		textSkillTab.setFontScale(0.95f);
 		skillPanel.addActor(skillTitleTab);
 		skillPanel.addActor(textSkillTab);
@@ -121,9 +122,9 @@ public class WeaponUpgradePanel extends BasePopup {
 		/**
 		 * levelPanel
 		 */
-		Panel levelPanel = new Panel();
+		Table levelPanel = new Table();
 		levelPanel.setBounds(popupBackground.getWidth() / 2 - 250, skillPanel.getY() - 120, 500, 100);
-		levelPanel.setBackground(new Drawable(GameUtils.getAtlas("gui").findRegion("62")));
+		levelPanel.setBackground(new TextureRegionDrawable(GameUtils.getAtlas("gui").findRegion("62")));
 		popupBackground.addActor(levelPanel);
 		levelMax1Label = new Label("", GameUtils.getSecondaryButtonStyle());
 		levelMax1Label.setAlignment(8);
@@ -133,7 +134,7 @@ public class WeaponUpgradePanel extends BasePopup {
 		Image levelImage = new Image(GameUtils.getAtlas("icon").findRegion("arrowS"));
 		expValueLabel = new Label("", GameUtils.getNavButtonStyle());
 		expValueLabel.setAlignment(8);
-		expValueLabel.setColor(Color.t);
+		expValueLabel.setColor(Color.CHARTREUSE);
 		expValueLabel.setFontScale(0.95f);
 		// levelpanel2
 		levelMax2Label = new Label(GameUtils.localize("other.level.max2"), GameUtils.getSecondaryButtonStyle());
@@ -144,7 +145,7 @@ public class WeaponUpgradePanel extends BasePopup {
 		Image levelImage2 = new Image(GameUtils.getAtlas("icon").findRegion("arrowS"));
 		expValue2Label = new Label("", GameUtils.getNavButtonStyle());
 		expValue2Label.setAlignment(8);
-		expValue2Label.setColor(Color.t);
+		expValue2Label.setColor(Color.CHARTREUSE);
 		expValue2Label.setFontScale(0.95f);
 		// add
 		levelPanel.add(levelMax1Label).width(150).height(34);
@@ -188,7 +189,7 @@ public class WeaponUpgradePanel extends BasePopup {
 		gardeLabel = new Label("1" + GameUtils.localize("other.garde"), GameUtils.getPrimaryButtonStyle());
 		gardeLabel.setBounds(weapon6Image.getX(), weapon6Image.getY() + 8, weapon6Image.getWidth(), 20);
 		gardeLabel.setFontScale(0.8f);
-		gardeLabel.setColor(Color.z);
+		gardeLabel.setColor(Color.GOLDENROD);
 		gardeLabel.setAlignment(1);
 		popupBackground.addActor(gardeLabel);
 		expLabel = new Label("", GameUtils.getPanelButtonStyle());
@@ -198,16 +199,16 @@ public class WeaponUpgradePanel extends BasePopup {
 		/**
 		 * button
 		 */
-		transcendButton = new Button2(GameUtils.localize("other.transcendence"), GameUtils.getGreenDarkButton());
+		transcendButton = new TextButton(GameUtils.localize("other.transcendence"), GameUtils.getGreenDarkButton());
 		// A negative Y places the button below the background, outside its bounds.
 		transcendButton.setBounds(popupBackground.getWidth() / 2 - 80, -90, 160, 80);
 		if (GameData.getInstance().language.equals("en")) {
 			transcendButton.getLabel().setFontScale(0.9f);
 		}
 		popupBackground.addActor(transcendButton);
-		transcendButton.addListener(new ClickListener() {
+		transcendButton.addListener(new ChangeListener() {
 			@Override
-			public void onClick(ClickEvent event, Actor actor) {
+			public void changed(ChangeEvent event, Actor actor) {
 				try {
 					String[] row = GameData.getInstance().getRowCache().get(weaponId);
 					if (row != null) {
@@ -315,9 +316,9 @@ public class WeaponUpgradePanel extends BasePopup {
 		 */
 		popupBackground.addActor(createExitButton(popupBackground.getWidth() - 50, popupBackground.getHeight() - 50));
 		// close when touched outside the popup
-		addListener(new ClickListener2() {
+		addListener(new ClickListener() {
 			@Override
-			public void onTouchUp(Event2 event, float x, float y) {
+			public void clicked(InputEvent event, float x, float y) {
 				if (closing) {
 					return;
 				}
@@ -346,11 +347,11 @@ public class WeaponUpgradePanel extends BasePopup {
 			// Names record which drawable is set, so the region is looked up only when it changes.
 			// The initial empty name means the first call always loads it.
 			if (!weaponImage.getName().equals("weaponImg_" + weaponId)) {
-				weaponImage.setDrawable(new Drawable(GameUtils.getAtlas("icon").findRegion(weaponId)));
+				weaponImage.setDrawable(new TextureRegionDrawable(GameUtils.getAtlas("icon").findRegion(weaponId)));
 			}
 			weaponImage.setName("weaponImg_" + weaponId);
 			if (!heroSkillIcon.getName().equals("heroSkillT" + key)) {
-				heroSkillIcon.setDrawable(new Drawable(GameUtils.getAtlas("icon").findRegion("heroSkillT" + key)));
+				heroSkillIcon.setDrawable(new TextureRegionDrawable(GameUtils.getAtlas("icon").findRegion("heroSkillT" + key)));
 			}
 			heroSkillIcon.setName("heroSkillT" + key);
 			String[] weaponRow = GameData.getInstance().getRowCache().get(id);
@@ -403,7 +404,7 @@ public class WeaponUpgradePanel extends BasePopup {
 			}
 			String expId = key + "24";
 			if (!itemIcon.getName().equals(expId)) {
-				itemIcon.setDrawable(new Drawable(GameUtils.getAtlas("icon").findRegion(expId)));
+				itemIcon.setDrawable(new TextureRegionDrawable(GameUtils.getAtlas("icon").findRegion(expId)));
 			}
 			itemIcon.setName(expId);
 			String[] row = GameData.getInstance().getRowCache().get(expId);
@@ -434,7 +435,7 @@ public class WeaponUpgradePanel extends BasePopup {
 		// animTime advances by the frame delta. When the effect ends, closing is cleared and the
 		// success dialog shows currentLevel.
 		if (closing && effectAnimation != null) {
-			animTime += Time.timer.getDelta();
+			animTime += Gdx.graphics.getDeltaTime();
 			if (effectAnimation.isAnimationFinished(animTime)) {
 				closing = false;
 				SoundManager.getInstance().playEffect("clash3");

@@ -26,6 +26,7 @@ import com.badlogic.gdx.scenes.scene2d.utils.ChangeListener;
 import com.badlogic.gdx.scenes.scene2d.utils.ClickListener;
 import com.badlogic.gdx.scenes.scene2d.utils.TextureRegionDrawable;
 import com.badlogic.gdx.utils.Align;
+import com.badlogic.gdx.utils.JsonValue;
 
 /**
  * Popup that rerolls a weapon's option values for magic stones. It shows three option rows that
@@ -78,14 +79,14 @@ public class WeaponUpgradePopup extends BasePopup {
 		float popupHeight = 470;
 		
 		ImageButton.ImageButtonStyle btnStyle=new ImageButton.ImageButtonStyle();
-		btnStyle.a=new TextureRegionDrawable(GameUtils.getAtlas("gui").findRegion("dropbox_C-board"));
-		btnStyle.f=new TextureRegionDrawable(GameUtils.getAtlas("gui").findRegion("dropbox_C1-board"));
-		btnStyle.e=btnStyle.a;
+		btnStyle.up=new TextureRegionDrawable(GameUtils.getAtlas("gui").findRegion("dropbox_C-board"));
+		btnStyle.checked=new TextureRegionDrawable(GameUtils.getAtlas("gui").findRegion("dropbox_C1-board"));
+		btnStyle.disabled=btnStyle.up;
 
-		backgroundPanel=new Table().I1().E1(170);
+		backgroundPanel=new Table().top().E1(170);
 		backgroundPanel.setBackground(new TextureRegionDrawable(GameUtils.getAtlas("gui").findRegion("popupBg")));
 		backgroundPanel.setBounds(0,85,popupWidth,popupHeight);
-		R1().addActor(backgroundPanel);
+		getContentTable().addActor(backgroundPanel);
 		
 		Image titleLabel=new Image(GameUtils.getAtlas("gui").findRegion("parchment"));
 		titleLabel.setBounds(backgroundPanel.getWidth()/2-160,backgroundPanel.getHeight()-50,320,60);
@@ -145,7 +146,7 @@ public class WeaponUpgradePopup extends BasePopup {
 			optionHelpLabels[optionIndex].setFontScale(0.9f);
 			optionHelpLabels[optionIndex].setAlignment(Align.right);
 			optionHelpLabels[optionIndex].setBounds(200,0,100,50);
-			optionHelpLabels[optionIndex].setColor(Color.C);
+			optionHelpLabels[optionIndex].setColor(Color.TAN);
 			optionHelpLabels[optionIndex].setTouchable(Touchable.disabled);
 			if(!GameSave.getInstance().getLanguage().equals("ko")) {
 				optionHelpLabels[optionIndex].setBounds(240,0,100,50);
@@ -168,7 +169,7 @@ public class WeaponUpgradePopup extends BasePopup {
 			optionButtons[optionIndex].addActor(lockIcons[optionIndex]);
 			optionButtons[optionIndex].addActor(optionHelpLabels[optionIndex]);
 			
-			backgroundPanel.add(optionButtons[optionIndex]).x(490).i(50).o(10).s();
+			backgroundPanel.add(optionButtons[optionIndex]).width(490).height(50).padBottom(10).row();
 			optionButtons[optionIndex].addListener(new ClickListener(){
 				@Override
 				public void clicked(InputEvent event,float x,float y){
@@ -221,8 +222,8 @@ public class WeaponUpgradePopup extends BasePopup {
 		}
 
 		CheckBox.CheckBoxStyle cs=new CheckBox.CheckBoxStyle();
-		cs.a=new TextureRegionDrawable(new TextureRegion(GameUtils.getAtlas("icon").findRegion("checkbox_off2")));
-		cs.f=cs.b=new TextureRegionDrawable(new TextureRegion(GameUtils.getAtlas("icon").findRegion("checkbox_on")));
+		cs.up=new TextureRegionDrawable(new TextureRegion(GameUtils.getAtlas("icon").findRegion("checkbox_off2")));
+		cs.checked=cs.down=new TextureRegionDrawable(new TextureRegion(GameUtils.getAtlas("icon").findRegion("checkbox_on")));
 		cs.font=Assets.manager.get(Assets.koFont2Name,BitmapFont.class);
 
 		// Exactly one grade checkbox is always checked, which grade1Check relies on.
@@ -232,13 +233,13 @@ public class WeaponUpgradePopup extends BasePopup {
 
 		grade5Item=new CheckBox(GameUtils.localize("item.grade5"),cs);
 		grade5Item.setBounds(30,35,40,40);
-		grade5Item.V1().o(60);
+		grade5Item.getLabelCell().padBottom(60);
 		grade5Item.getLabel().setColor(GameUtils.getColorByTier(5));
 		backgroundPanel.addActor(grade5Item);
 
 		grade6Item=new CheckBox(GameUtils.localize("item.grade6"),cs);
 		grade6Item.setBounds(grade5Item.getX()+grade5Item.getWidth()+10,grade5Item.getY(),grade5Item.getWidth(),grade5Item.getHeight());
-		grade6Item.V1().o(60);
+		grade6Item.getLabelCell().padBottom(60);
 		grade6Item.getLabel().setColor(GameUtils.getColorByTier(6));
 		backgroundPanel.addActor(grade6Item);
 		group.add(grade5Item);
@@ -254,7 +255,7 @@ public class WeaponUpgradePopup extends BasePopup {
 
 		costButton=new ImageTextButton("",GameUtils.getDarkButton());
 		costButton.setBounds(backgroundPanel.getWidth()/2-90,30,180,70);
-		costButton.W1().p(10);
+		costButton.getLabelCell().padLeft(10);
 		
 		Image costIcon=new Image(GameUtils.getAtlas("icon").findRegion("magicStone"));
 		costIcon.setBounds(15,21,28,28);
@@ -363,22 +364,22 @@ public class WeaponUpgradePopup extends BasePopup {
 			if(dataText.length()>0) filledOptionCount++;
 		}
 
-		h2.s_2 dataNode=ownerScreen.itemData;
+		JsonValue dataNode=ownerScreen.itemData;
 
 		if(dataNode!=null){
 			int rowIndex=0;
 			int nodeIndex=0;
-			h2.s_2.b_2 iterator=dataNode.y("opH").iterator();
+			JsonValue.JsonIterator iterator=dataNode.get("opH").iterator();
 
 			while(iterator.hasNext()){
-				h2.s_2 optionNode=iterator.next();
+				JsonValue optionNode=iterator.next();
 
 				// Each "opH" node is read in order. While rows are filled, nodeIndex equals
 				// rowIndex+1, the same 1-based option index that tryUpgrade passes to
 				// computeOption.
-				String optionType=optionNode.M("type");
-				String optionData=optionNode.M("data");
-				String optionUnit=optionNode.M("unit");
+				String optionType=optionNode.getString("type");
+				String optionData=optionNode.getString("data");
+				String optionUnit=optionNode.getString("unit");
 
 				// The first "opH" entry has no option row.
 				if(nodeIndex>0){

@@ -1,22 +1,22 @@
 package app.scene;
 
-import geometry.Bounds;
+import com.badlogic.gdx.math.collision.BoundingBox;
 
-import graphics.Label;
+import com.badlogic.gdx.graphics.Mesh;
 
-import math.Vector;
+import com.badlogic.gdx.math.Vector3;
 
 public class AnimFrame {
     /**
      * Shared by every frame, so updateBounds must not run on two threads at once.
      */
-    private static final Bounds scratch;
+    private static final BoundingBox scratch;
 
-    public Label atlasRegion;
+    public Mesh atlasRegion;
 
     public int gridX, gridY, span;
-    public final Vector position = new Vector();
-    public final Vector size = new Vector();
+    public final Vector3 position = new Vector3();
+    public final Vector3 size = new Vector3();
     public String name;
     public float scale = -1;
 
@@ -29,7 +29,7 @@ public class AnimFrame {
     }
 
     static {
-        scratch = new Bounds();
+        scratch = new BoundingBox();
     }
 
     public void updateBounds() {
@@ -37,8 +37,8 @@ public class AnimFrame {
         scratch.getCenter(position);
         // size keeps half the extents and scale their length: extents 2, 4, 4 give 1, 2, 2 and
         // scale 3.
-        scratch.getDimensions(this.size).scale(0.5f);
-        this.scale = this.size.length();
+        scratch.getDimensions(this.size).scl(0.5f);
+        this.scale = this.size.len();
     }
 
     @Override

@@ -1,12 +1,13 @@
 package app.scene;
 
-import math.Rotation;
-import math.Vector;
+import com.badlogic.gdx.math.Quaternion;
+import com.badlogic.gdx.math.Vector3;
 
 import com.badlogic.gdx.math.Matrix4;
 
-import utils.KeyedArray;
-import utils.ScrollPane;
+import com.badlogic.gdx.utils.ArrayMap;
+import com.badlogic.gdx.utils.GdxRuntimeException;
+import com.badlogic.gdx.utils.Array;
 
 /**
  * Node in a transform tree. World transforms are built from the parent's, so parents must be
@@ -15,22 +16,22 @@ import utils.ScrollPane;
 public class SceneNode {
     public String name;
     public boolean visible = true;
-    public final Vector localPosition = new Vector();
-    public final Rotation localRotation = new Rotation(0, 0, 0, 1);
-    public final Vector localScale = new Vector(1, 1, 1);
+    public final Vector3 localPosition = new Vector3();
+    public final Quaternion localRotation = new Quaternion(0, 0, 0, 1);
+    public final Vector3 localScale = new Vector3(1, 1, 1);
     public final Matrix4 localTransform = new Matrix4();
     public final Matrix4 worldTransform = new Matrix4();
     protected SceneNode parent;
-    private final utils.Stage<SceneNode> children = new utils.Stage<>(2);
+    private final Array<SceneNode> children = new Array<>(2);
     
     public boolean dirty;
-    public utils.Stage<BoneBinding> actions = new utils.Stage<>(2);
+    public Array<BoneBinding> actions = new Array<>(2);
     
     /**
      * Checks all direct children before descending, so a shallow match wins over a deeper one.
      * Every child must have a non-null name.
      */
-    public static SceneNode findChild(utils.Stage<SceneNode> parent, final String name, boolean recursive, boolean isCaseInsensitive) {
+    public static SceneNode findChild(Array<SceneNode> parent, final String name, boolean recursive, boolean isCaseInsensitive) {
         final int s = parent.size;
         if (isCaseInsensitive) {
             for (int i = 0; i < s; ++i) {
@@ -61,7 +62,7 @@ public class SceneNode {
         // after updateTransforms. A binding with no pose, no array or mismatched lengths is
         // skipped.
         for (BoneBinding action : this.actions) {
-            final KeyedArray<SceneNode, Matrix4> transformMap = action.pose;
+            final ArrayMap<SceneNode, Matrix4> transformMap = action.pose;
             if (transformMap == null) continue;
             final Matrix4[] transforms = action.boneTransforms;
             if (transforms == null) continue;
@@ -119,7 +120,7 @@ public class SceneNode {
         // Walks up from this node itself, so a node can never become its own child or descendant.
         while (p != null) {
             if (p == node) {
-                throw new ScrollPane("Cannot add a parent as a child");
+                throw new GdxRuntimeException("Cannot add a parent as a child");
             }
             p = p.getParent();
         }
@@ -128,7 +129,7 @@ public class SceneNode {
         // Reparenting detaches the node first, and a parent that does not list it is an error.
         if (nodeParent != null) {
             if (!nodeParent.removeChild(node)) {
-                throw new ScrollPane("Could not remove child from its current parent");
+                throw new GdxRuntimeException("Could not remove child from its current parent");
             }
         }
 

@@ -41,43 +41,42 @@ import game.enemy.HeroStatusPanel;
 import game.enemy.HeroTeamPanel;
 import game.enemy.LeadHero;
 
-import graphics.Batch;
-import graphics.BitmapFont;
-import graphics.SpriteBatch;
-import graphics.TextureAtlas;
-import graphics.TextureRegion;
+import com.badlogic.gdx.graphics.g2d.Batch;
+import com.badlogic.gdx.graphics.g2d.BitmapFont;
+import com.badlogic.gdx.graphics.g2d.SpriteBatch;
+import com.badlogic.gdx.graphics.g2d.TextureAtlas;
+import com.badlogic.gdx.graphics.g2d.TextureRegion;
 
-import gfx.Color;
+import com.badlogic.gdx.graphics.Color;
 
-import scene.Actor;
-import scene.Group;
-import scene.InputEvent;
-import scene.Stage;
-import scene.Touchable;
+import com.badlogic.gdx.scenes.scene2d.Actor;
+import com.badlogic.gdx.scenes.scene2d.Group;
+import com.badlogic.gdx.scenes.scene2d.InputEvent;
+import com.badlogic.gdx.scenes.scene2d.Stage;
+import com.badlogic.gdx.scenes.scene2d.Touchable;
 
-import ui.Button;
-import ui.CheckBox;
-import ui.Image;
-import ui.ImageButton;
-import ui.Label;
-import ui.ProgressBar;
-import ui.Table;
-import ui.TextButton;
-import ui.Window;
+import com.badlogic.gdx.scenes.scene2d.ui.Button;
+import com.badlogic.gdx.scenes.scene2d.ui.CheckBox;
+import com.badlogic.gdx.scenes.scene2d.ui.Image;
+import com.badlogic.gdx.scenes.scene2d.ui.ImageButton;
+import com.badlogic.gdx.scenes.scene2d.ui.Label;
+import com.badlogic.gdx.scenes.scene2d.ui.ProgressBar;
+import com.badlogic.gdx.scenes.scene2d.ui.Table;
+import com.badlogic.gdx.scenes.scene2d.ui.TextButton;
+import com.badlogic.gdx.scenes.scene2d.ui.Window;
 
-import listeners.ChangeListener;
-import listeners.ClickListener;
-import listeners.TextureRegionDrawable;
+import com.badlogic.gdx.scenes.scene2d.utils.ChangeListener;
+import com.badlogic.gdx.scenes.scene2d.utils.TextureRegionDrawable;
 
-import utils.Array;
-import utils.JsonValue;
-import utils.Pools;
+import com.badlogic.gdx.utils.Array;
+import com.badlogic.gdx.utils.JsonValue;
+import com.badlogic.gdx.utils.Pools;
 
-import math.Interpolation;
-import math.MathUtils;
-import math.Rectangle;
+import com.badlogic.gdx.math.Interpolation;
+import com.badlogic.gdx.math.MathUtils;
+import com.badlogic.gdx.math.Rectangle;
 
-import core.Gdx;
+import com.badlogic.gdx.Gdx;
 
 import java.util.HashMap;
 import java.util.Iterator;
@@ -261,27 +260,27 @@ public class BattleStage extends GameSettings {
       this.bossButton = new TextButton("BOSS", bossStyle);
       this.bossButton.setBounds(this.headerPanel.getX() + this.headerPanel.getWidth() - 26.0F, this.headerPanel.getY() - 4.0F, 40.0F, 48.0F);
       this.bossButton.getLabel().setFontScale(0.62F);
-      this.bossButton.getLabelCell().r(25.0F);
-      this.bossButton.getLabel().setColor(Color.F);
+      this.bossButton.getLabelCell().padTop(25.0F);
+      this.bossButton.getLabel().setColor(Color.SCARLET);
       CheckBox.CheckBoxStyle checkStyle = new CheckBox.CheckBoxStyle();
       checkStyle.up = new TextureRegionDrawable(new TextureRegion(GameUtils.getAtlas("icon").findRegion("checkbox")));
       checkStyle.checked = checkStyle.down = new TextureRegionDrawable(new TextureRegion(GameUtils.getAtlas("icon").findRegion("checkbox_on")));
       checkStyle.font = Assets.manager.get(Assets.koFont2Name, BitmapFont.class);
       this.playNextCheck = new CheckBox(GameUtils.getText("other.play.next"), checkStyle);
       this.playNextCheck.setBounds(this.bossButton.getX() + this.bossButton.getWidth() + 5.0F, this.headerPanel.getY() - 1.0F, 42.0F, 42.0F);
-      this.playNextCheck.U1().R0(0.78F);
-      this.playNextCheck.V1().r(45.0F);
+      this.playNextCheck.getLabel().setFontScale(0.78F);
+      this.playNextCheck.getLabelCell().padTop(45.0F);
       this.bossVsImage = new Image(GameUtils.getAtlas("gui").findRegion("bossVs"));
       this.bossVsImage.setBounds(0.0F, 580.0F, 470.0F, 700.0F);
       this.bossNameLabel = new Label("", GameUtils.getSmallLabelStyle());
       this.bossNameLabel.setBounds(140.0F, this.bossVsImage.getY() + 292.0F, 145.0F, 20.0F);
-      this.bossNameLabel.setColor(Color.y);
+      this.bossNameLabel.setColor(Color.GOLD);
       this.bossNameLabel.setAlignment(1);
       this.bossNameLabel.setFontScale(1.0F);
       this.bossVsImage.setVisible(false);
       this.bossNameLabel.setVisible(false);
       ProgressBar.ProgressBarStyle barStyle = new ProgressBar.ProgressBarStyle();
-      Color barColor = Color.A;
+      Color barColor = Color.ORANGE;
       barStyle.knobBefore = GameUtils.createBarDrawable(106, 14, barColor);
       barStyle.knob = GameUtils.createBarDrawable(0, 16, barColor);
       this.progressBar = new ProgressGauge(0.0F, 9.0F, 1.0F, false, 100.0F, 16.0F, barStyle);
@@ -791,12 +790,12 @@ public class BattleStage extends GameSettings {
       barRegion.p(16);
       ProgressBar.ProgressBarStyle gaugeStyle = new ProgressBar.ProgressBarStyle();
       gaugeStyle.knobBefore = new TextureRegionDrawable(barRegion);
-      gaugeStyle.knob = GameUtils.createBarDrawable(0, 10, Color.i);
+      gaugeStyle.knob = GameUtils.createBarDrawable(0, 10, Color.BLACK);
       this.enemyGauge = new CountdownBar(0.0F, 20.0F, 1.0F, false, gaugeStyle);
       this.enemyGauge.setBounds((float)(Assets.designWidth / 2 - 126), this.bossGauge.getY() - 22.0F, 252.0F, 16.0F);
       this.enemyGauge.setVisible(false);
       this.stage.addActor(this.enemyGauge);
-      this.bossButton.addListener(new ClickListener() {
+      this.bossButton.addListener(new ChangeListener() {
          @Override
          public void clicked(InputEvent event, float x, float y) {
             BattleStage owner = BattleStage.this;
@@ -1791,7 +1790,7 @@ public class BattleStage extends GameSettings {
          this.titleLabel = new Label("", GameUtils.getTitleLabelStyle());
          this.titleLabel.setAlignment(1);
          this.titleLabel.setBounds(this.titlePanel.getWidth() / 2.0F - 100.0F, 38.0F, 200.0F, 30.0F);
-         this.titleLabel.setColor(Color.C);
+         this.titleLabel.setColor(Color.TAN);
          this.subtitleLabel = new Label("", GameUtils.getTitleLabelStyle());
          this.subtitleLabel.setFontScale(1.05F);
          this.subtitleLabel.setAlignment(1);
@@ -1919,7 +1918,7 @@ public class BattleStage extends GameSettings {
 
          Actor subtitle = this.subtitleLabel;
          if (subtitle != null) {
-            subtitle.setColor(Color.e);
+            subtitle.setColor(Color.WHITE);
          }
 
          this.timeLabel.setText("0");
@@ -1943,7 +1942,7 @@ public class BattleStage extends GameSettings {
             this.extraBadge.setY(this.progressBar.getY() - 36.0F);
             this.chestIcon.setVisible(true);
             this.bossButton.setChecked(false);
-            this.bossButton.getLabel().setColor(Color.F);
+            this.bossButton.getLabel().setColor(Color.SCARLET);
             this.playNextCheck.setVisible(false);
             this.playNextCheck.setChecked(false);
             if (!GameUtils.silentMode) {
@@ -1983,7 +1982,7 @@ public class BattleStage extends GameSettings {
          this.timeIcon.setVisible(false);
          Actor subtitle = this.subtitleLabel;
          if (subtitle != null) {
-            subtitle.setColor(Color.E);
+            subtitle.setColor(Color.RED);
          }
 
          this.progressBar.setY(this.headerPanel.getY() - 30.0F);

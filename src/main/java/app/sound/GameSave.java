@@ -1,11 +1,11 @@
 package app.sound;
 
-import core.Panel;
-import core.Time;
-import utils.Clock;
-import utils.ConfigNode;
-import utils.Stage;
-import math.Random;
+import com.badlogic.gdx.Preferences;
+import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.utils.TimeUtils;
+import com.badlogic.gdx.utils.JsonValue;
+import com.badlogic.gdx.utils.Array;
+import com.badlogic.gdx.math.MathUtils;
 import db.DbConnection;
 import db.DbException;
 import db.DbFactory;
@@ -41,14 +41,14 @@ public class GameSave {
 	 * Null when the platform returns no panel; preference readers then return their defaults and
 	 * writers do nothing.
 	 */
-	private Panel preferences;
+	private Preferences preferences;
 	private DbConnection database;
 	/**
 	 * These stay null until loadPreferences decrypts the asset files.
 	 */
-	ConfigNode stageTable;
-	ConfigNode playerTable;
-	ConfigNode itemTable;
+	JsonValue stageTable;
+	JsonValue playerTable;
+	JsonValue itemTable;
 	private AesCipher cipher;
 	/**
 	 * Maps a master column name to its encrypted value. initDatabase fills it, and every writer
@@ -158,7 +158,7 @@ public class GameSave {
 	private final float[][] heroTable;
 	private final float[][] battleTable;
 
-	// Active Time
+	// Active Gdx
 
 	private String[] activeTimeIds = { "adsExp", "adsCoin", "adsItem", "adsShopS", "adsShopC", "adsShopK", "adsShopR",
 			"adsMiner", "adsGem", "adsGemFree", "hotTime", "shoptime1", "shoptime2", "shoptime3", "shoptime4",
@@ -166,22 +166,22 @@ public class GameSave {
 			"shoptime13", "shoptime14", "shoptime15", "shoptime16", "shoptime17", "shoptime18" };
 
 	// Used in cache tables
-	private HashMap<String, Stage<Integer>> tableCache = new HashMap<String, Stage<Integer>>();
+	private HashMap<String, Array<Integer>> tableCache = new HashMap<String, Array<Integer>>();
 
 	/**
 	 * Pools here are built once, so later edits to a table row do not reach a pool that already
 	 * exists. tableCache keys them by table letter and level: "t", "p", "k", "w" and "battle".
 	 */
-	private Stage<Integer> weaponRank = new Stage<Integer>();
+	private Array<Integer> weaponRank = new Array<Integer>();
 
 	public int[] gradeWeights = { 40, 30, 20, 10 };
 
 	/**
 	 * One pool per hero table row, indexes 0 and 1.
 	 */
-	private Stage<Integer>[] heroSkillRanks = new Stage[2];
+	private Array<Integer>[] heroSkillRanks = new Array[2];
 
-	private Stage<Integer> statRanks = new Stage<Integer>();
+	private Array<Integer> statRanks = new Array<Integer>();
 
 	public int getWeaponRank() {
 		// Built once on first use and then sealed: 7 entries of 1, 5 of 2, 3 of 3 and 1 of 4, 16
@@ -310,13 +310,13 @@ public class GameSave {
 		this.values = new HashMap<String, String>();
 
 		// Load the data files
-		this.playerTable = AesCipher.getInstance().decryptStream(Time.assets.locate("data/py").open());
-		this.stageTable = AesCipher.getInstance().decryptStream(Time.assets.locate("data/st").open());
-		this.itemTable = AesCipher.getInstance().decryptStream(Time.assets.locate("data/im").open());
+		this.playerTable = AesCipher.getInstance().decryptStream(Gdx.files.internal("data/py").open());
+		this.stageTable = AesCipher.getInstance().decryptStream(Gdx.files.internal("data/st").open());
+		this.itemTable = AesCipher.getInstance().decryptStream(Gdx.files.internal("data/im").open());
 
 		this.createTables(context);// Create Database
 		this.initDatabase();// Insert necessary default values
-		this.preferences = Time.prefs.getPanel(context.name + "Preferences");
+		this.preferences = Gdx.app.getPanel(context.name + "Preferences");
 
 		// Without a preference panel, no defaults are written and showPrivacy stays as
 		// initDatabase left it, false.
@@ -400,7 +400,7 @@ public class GameSave {
 
 	public String getPreferenceOr(String key, String def) {
 		if (this.preferences != null) {
-			return this.preferences.getStringOr(key, def);
+			return this.preferences.getString(key, def);
 		}
 
 		return def;
@@ -1147,7 +1147,7 @@ public class GameSave {
 	}
 
 	/**
-	 * Battle Stage Settings
+	 * Battle Array Settings
 	 * 
 	 * @param level
 	 */
@@ -1156,27 +1156,27 @@ public class GameSave {
 		return this.battleTable[level];
 	}
 
-	public ConfigNode getWeaponTable() {
+	public JsonValue getWeaponTable() {
 		return this.itemTable.child("weapon");
 	}
 
-	public ConfigNode getStageTable() {
+	public JsonValue getStageTable() {
 		return this.stageTable;
 	}
 
-	public ConfigNode getHeroTable() {
+	public JsonValue getHeroTable() {
 		return this.playerTable.child("hero");
 	}
 
-	public ConfigNode getSkillTable() {
+	public JsonValue getSkillTable() {
 		return this.playerTable.child("skill");
 	}
 
-	public ConfigNode getPetTable() {
+	public JsonValue getPetTable() {
 		return this.playerTable.child("pet");
 	}
 
-	public ConfigNode getPlayerTable() {
+	public JsonValue getPlayerTable() {
 		return this.playerTable;
 	}
 
@@ -1249,9 +1249,9 @@ public class GameSave {
 		if (level >= this.towerTable.length - 1) {
 			level = this.towerTable.length - 1;
 		}
-		Stage<Integer> ranks = tableCache.get("t" + level);
+		Array<Integer> ranks = tableCache.get("t" + level);
 		if (ranks == null) {
-			ranks = new Stage<Integer>();
+			ranks = new Array<Integer>();
 			tableCache.put("t" + level, ranks);
 			int filled = 0;
 			// Starting at 1 skips column 0, which is 0 in every tower row. The stored value is
@@ -1284,7 +1284,7 @@ public class GameSave {
 		// Level indexes heroSkillRanks and heroTable directly with no clamping, so only 0 and 1
 		// are valid.
 		if (heroSkillRanks[level] == null) {
-			heroSkillRanks[level] = new Stage<Integer>();
+			heroSkillRanks[level] = new Array<Integer>();
 			int rank = 0;
 			int filled = 0;
 			// heroTable rows sum to 10, so at the 1000 scale the pool holds 10000 entries and
@@ -1311,9 +1311,9 @@ public class GameSave {
 		if (level >= this.priestTable.length - 1) {
 			level = this.priestTable.length - 1;
 		}
-		Stage<Integer> ranks = tableCache.get("p" + level);
+		Array<Integer> ranks = tableCache.get("p" + level);
 		if (ranks == null) {
-			ranks = new Stage<Integer>();
+			ranks = new Array<Integer>();
 			tableCache.put("p" + level, ranks);
 			// Rank 1 gets the share left after columns 1 to 5. Row 0: 10 - (1.6 + 0.6) = 7.8, so
 			// the pool holds 7800 entries of 1, 1600 of 2 and 600 of 3.
@@ -1349,9 +1349,9 @@ public class GameSave {
 		if (level >= this.knightTable.length - 1) {
 			level = this.knightTable.length - 1;
 		}
-		Stage<Integer> ranks = tableCache.get("k" + level);
+		Array<Integer> ranks = tableCache.get("k" + level);
 		if (ranks == null) {
-			ranks = new Stage<Integer>();
+			ranks = new Array<Integer>();
 			tableCache.put("k" + level, ranks);
 			// Same layout as the priest pool. Row 0: 10 - (2.9 + 1.1 + 0.15) = 5.85, so the pool
 			// holds 5850 entries of 1, 2900 of 2, 1100 of 3 and 150 of 4.
@@ -1387,9 +1387,9 @@ public class GameSave {
 		if (level >= this.warriorTable.length - 1) {
 			level = this.warriorTable.length - 1;
 		}
-		Stage<Integer> ranks = tableCache.get("w" + level);
+		Array<Integer> ranks = tableCache.get("w" + level);
 		if (ranks == null) {
-			ranks = new Stage<Integer>();
+			ranks = new Array<Integer>();
 			tableCache.put("w" + level, ranks);
 			// Rank 1 takes whatever is left of 10 after columns 1 to 5, so this pool also totals
 			// 10000. Row 0: 10 - (2.0 + 0.5) = 7.5, giving 7500 entries of 1, 2000 of 2 and 500 of
@@ -1442,9 +1442,9 @@ public class GameSave {
 	public int getBattleRank(int level, int maxRank) {
 		// Level is not clamped, and battleTable has only rows 0 and 1. Both rows sum to 10 and
 		// give 5600 entries of 1, 3420 of 2, 800 of 3, 160 of 4 and 20 of 5.
-		Stage<Integer> ranks = tableCache.get("battle" + level);
+		Array<Integer> ranks = tableCache.get("battle" + level);
 		if (ranks == null) {
-			ranks = new Stage<Integer>();
+			ranks = new Array<Integer>();
 			tableCache.put("battle" + level, ranks);
 			int rank = 0;
 			int filled = 0;
@@ -1474,7 +1474,7 @@ public class GameSave {
 			// Grades 1 to 5 index gradeIds at grade - 1; anything above 5 uses topGradeIds. Grade
 			// 0 or below has no row.
 			String[] ids = GameData.getInstance().gradeIds[grade - 1];
-			id = ids[Random.range(0, ids.length - 1)];
+			id = ids[MathUtils.random(0, ids.length - 1)];
 		} else {
 			id = GameData.getInstance().topGradeIds.pick();
 		}
@@ -1491,7 +1491,7 @@ public class GameSave {
 			String[][] gradeIds = GameData.getInstance().gradeIds;
 			grade--;
 			String[] ids = gradeIds[grade];
-			id = ids[Random.range(0, ids.length - 1)];
+			id = ids[MathUtils.random(0, ids.length - 1)];
 		} else {
 			id = GameData.getInstance().topGradeIds.pick();
 		}
@@ -1987,8 +1987,8 @@ public class GameSave {
 			this.sqlBuffer.append(",'").append(this.zero).append("'");
 			this.sqlBuffer.append(",'").append(this.zero).append("'");
 			this.sqlBuffer.append(",'").append(this.zero).append("'");
-			this.sqlBuffer.append(",'").append(this.encodeValue(Clock.now())).append("'"); // eventPackTime
-			this.sqlBuffer.append(",'").append(this.encodeValue(Clock.now())).append("'"); // beginDate
+			this.sqlBuffer.append(",'").append(this.encodeValue(TimeUtils.millis())).append("'"); // eventPackTime
+			this.sqlBuffer.append(",'").append(this.encodeValue(TimeUtils.millis())).append("'"); // beginDate
 
 			this.sqlBuffer.append("); ");
 
@@ -2003,7 +2003,7 @@ public class GameSave {
 			}
 
 			String id;
-			ConfigNode.ChildIterator iterator = this.playerTable.child("skill").iterator();
+			JsonValue.ChildIterator iterator = this.playerTable.child("skill").iterator();
 			while (iterator.hasNext()) {
 				id = iterator.next().name;
 
@@ -2070,10 +2070,10 @@ public class GameSave {
 			iterator = this.playerTable.child("quest").iterator();
 			while (iterator.hasNext()) {
 
-				ConfigNode nodeQuest = iterator.next();
+				JsonValue nodeQuest = iterator.next();
 
 				String questId = nodeQuest.name;
-				String questType = nodeQuest.attr("questType");
+				String questType = nodeQuest.getString("questType");
 
 				this.sqlBuffer.append("insert into quest (id, level, data, finishData) values(");
 				// Quest ids are stored unencrypted, unlike the ids of skill, hero, pet, weapon and
@@ -2100,9 +2100,9 @@ public class GameSave {
 
 			iterator = this.playerTable.child("dataInfos").iterator();
 			while (iterator.hasNext()) {
-				ConfigNode nodeInfo = iterator.next();
+				JsonValue nodeInfo = iterator.next();
 				id = nodeInfo.name;
-				String type = nodeInfo.attr("type");
+				String type = nodeInfo.getString("type");
 				String level = this.zero;
 
 				// Only heroSlot1 to heroSlot3 start at level 1.

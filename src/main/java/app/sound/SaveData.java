@@ -1,9 +1,9 @@
 package app.sound;
 
 import app.asset.GameUtils;
-import h2.r_2;
-import h2.s_2;
-import h2.t0_2;
+import com.badlogic.gdx.utils.JsonReader;
+import com.badlogic.gdx.utils.JsonValue;
+import com.badlogic.gdx.utils.TimeUtils;
 
 import java.util.Calendar;
 import java.util.HashMap;
@@ -70,7 +70,7 @@ public class SaveData {
             this.buffer.append(",userId:").append(this.userId);
         }
         String limitStr = getExtra("saveLimit");
-        String today = GameUtils.formatTime(t0_2.a(), "yyyyMMdd");
+        String today = GameUtils.formatTime(TimeUtils.millis(), "yyyyMMdd");
         try {
             if (limitStr != null && limitStr.length() > 0) {
                 String[] parts = limitStr.split("=");
@@ -130,21 +130,21 @@ public class SaveData {
      * non-empty and differs from it.
      */
     public void applyServerData(String json) {
-        r_2 p = new r_2();
-        s_2 node = p.q(json);
-        this.disableFlag = GameUtils.orEmpty(node.M("disable"));
+        JsonReader p = new JsonReader();
+        JsonValue node = p.parse(json);
+        this.disableFlag = GameUtils.orEmpty(node.getString("disable"));
         if (this.disableFlag.length() <= 0) {
-            this.userName = GameUtils.orEmpty(node.M("userNm"));
-            this.stage = node.K("stage", 1);
-            this.playLevel = node.K("playLevel", 1);
-            this.atkLevel = node.K("atkLevel", 1);
-            this.dpsTotal = node.F("dpsTot", 1.0);
-            this.battleARound = node.K("battleARound", 0);
-            this.battleABest = node.F("battleABest", 0.0);
-            this.rank = node.K("rank", 0);
-            this.review = node.N("review", "");
-            this.other = node.N("other", "");
-            String ut = GameUtils.orEmpty(node.M("updateDate"));
+            this.userName = GameUtils.orEmpty(node.getString("userNm"));
+            this.stage = node.getInt("stage", 1);
+            this.playLevel = node.getInt("playLevel", 1);
+            this.atkLevel = node.getInt("atkLevel", 1);
+            this.dpsTotal = node.getDouble("dpsTot", 1.0);
+            this.battleARound = node.getInt("battleARound", 0);
+            this.battleABest = node.getDouble("battleABest", 0.0);
+            this.rank = node.getInt("rank", 0);
+            this.review = node.getString("review", "");
+            this.other = node.getString("other", "");
+            String ut = GameUtils.orEmpty(node.getString("updateDate"));
             if (ut.length() > 0) {
                 this.updateTime = GameUtils.parseCalendar(ut, "yyyy-MM-dd HH:mm:ss").getTimeInMillis();
             }

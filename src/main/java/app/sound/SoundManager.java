@@ -2,8 +2,12 @@ package app.sound;
 
 import app.asset.Assets;
 import app.asset.GameUtils;
-import h2.a0_2;
+import com.badlogic.gdx.utils.ObjectMap;
 import java.util.Iterator;
+import com.badlogic.gdx.audio.Sound;
+import com.badlogic.gdx.audio.Music;
+import com.badlogic.gdx.scenes.scene2d.ui.ButtonGroup;
+import com.badlogic.gdx.scenes.scene2d.ui.ImageButton;
 
 /**
  * 声音管理器：负责游戏内音乐、音效的加载、播放和控制
@@ -13,8 +17,8 @@ public class SoundManager {
     public static SoundManager instance;
 
     // 底层音效对象缓存
-    private a0_2<String, g1.b_2> effects = null;
-    private a0_2<String, g1.a_2> musicTracks = null;
+    private ObjectMap<String, Sound> effects = null;
+    private ObjectMap<String, Music> musicTracks = null;
 
     // 后台混音线程
     SoundMixerThread mixer = null;
@@ -26,7 +30,7 @@ public class SoundManager {
     String currentMusic = "";
     
     // 播放前检查其 g() 是否小于 4
-    f2.b_2<f2.g_2> pool;
+    ButtonGroup<ImageButton> pool;
 
     /**
      * 构造函数：初始化开关状态并加载资源
@@ -57,109 +61,109 @@ public class SoundManager {
     private void loadSounds() {
         // Callers use these keys, not file names, and several keys point at differently named
         // files: stunSkill uses hit2.mp3, and uiClick2 uses battle.mp3.
-        effects = new a0_2<>();
-        musicTracks = new a0_2<>();
+        effects = new ObjectMap<>();
+        musicTracks = new ObjectMap<>();
 
         // --- 战斗/功能音效 ---
-        effects.t("weapon", Assets.manager.x("sound/weapon.mp3", g1.b_2.class));
-        effects.t("heroWeapon", Assets.manager.x("sound/heroWeapon.mp3", g1.b_2.class));
-        effects.t("coin", Assets.manager.x("sound/coin.mp3", g1.b_2.class));
-        effects.t("stunSkill", Assets.manager.x("sound/hit2.mp3", g1.b_2.class));
-        effects.t("blood", Assets.manager.x("sound/blood.mp3", g1.b_2.class));
-        effects.t("skill1", Assets.manager.x("sound/skill1.mp3", g1.b_2.class));
-        effects.t("skill4", Assets.manager.x("sound/skill4.mp3", g1.b_2.class));
-        effects.t("skill5", Assets.manager.x("sound/skill5.mp3", g1.b_2.class));
-        effects.t("touchSkill", Assets.manager.x("sound/touchSkill.mp3", g1.b_2.class));
-        effects.t("skill6", Assets.manager.x("sound/magic2.mp3", g1.b_2.class));
-        effects.t("heroBuff", Assets.manager.x("sound/heroBuff.mp3", g1.b_2.class));
-        effects.t("explosion1", Assets.manager.x("sound/explosion1.mp3", g1.b_2.class));
-        effects.t("explosion2", Assets.manager.x("sound/explosion2.mp3", g1.b_2.class));
-        effects.t("boomWick", Assets.manager.x("sound/boomWick.mp3", g1.b_2.class));
-        effects.t("windSkill", Assets.manager.x("sound/windSkill.mp3", g1.b_2.class));
-        effects.t("heroAtk2", Assets.manager.x("sound/heroAtk2.mp3", g1.b_2.class));
-        effects.t("arrowSkill", Assets.manager.x("sound/arrowSkill.mp3", g1.b_2.class));
-        effects.t("dragon", Assets.manager.x("sound/dragon.mp3", g1.b_2.class));
-        effects.t("swordHitSwing", Assets.manager.x("sound/swordHitSwing.mp3", g1.b_2.class));
-        effects.t("rush", Assets.manager.x("sound/rush.mp3", g1.b_2.class));
+        effects.put("weapon", Assets.manager.get("sound/weapon.mp3", Sound.class));
+        effects.put("heroWeapon", Assets.manager.get("sound/heroWeapon.mp3", Sound.class));
+        effects.put("coin", Assets.manager.get("sound/coin.mp3", Sound.class));
+        effects.put("stunSkill", Assets.manager.get("sound/hit2.mp3", Sound.class));
+        effects.put("blood", Assets.manager.get("sound/blood.mp3", Sound.class));
+        effects.put("skill1", Assets.manager.get("sound/skill1.mp3", Sound.class));
+        effects.put("skill4", Assets.manager.get("sound/skill4.mp3", Sound.class));
+        effects.put("skill5", Assets.manager.get("sound/skill5.mp3", Sound.class));
+        effects.put("touchSkill", Assets.manager.get("sound/touchSkill.mp3", Sound.class));
+        effects.put("skill6", Assets.manager.get("sound/magic2.mp3", Sound.class));
+        effects.put("heroBuff", Assets.manager.get("sound/heroBuff.mp3", Sound.class));
+        effects.put("explosion1", Assets.manager.get("sound/explosion1.mp3", Sound.class));
+        effects.put("explosion2", Assets.manager.get("sound/explosion2.mp3", Sound.class));
+        effects.put("boomWick", Assets.manager.get("sound/boomWick.mp3", Sound.class));
+        effects.put("windSkill", Assets.manager.get("sound/windSkill.mp3", Sound.class));
+        effects.put("heroAtk2", Assets.manager.get("sound/heroAtk2.mp3", Sound.class));
+        effects.put("arrowSkill", Assets.manager.get("sound/arrowSkill.mp3", Sound.class));
+        effects.put("dragon", Assets.manager.get("sound/dragon.mp3", Sound.class));
+        effects.put("swordHitSwing", Assets.manager.get("sound/swordHitSwing.mp3", Sound.class));
+        effects.put("rush", Assets.manager.get("sound/rush.mp3", Sound.class));
 
         // --- UI/界面音效 ---
-        effects.t("ui_item_equip", Assets.manager.x("sound/ui_item_equip.mp3", g1.b_2.class));
-        effects.t("uiClick1", Assets.manager.x("sound/menuClick1.mp3", g1.b_2.class));
-        effects.t("uiClick2", Assets.manager.x("sound/battle.mp3", g1.b_2.class));
-        effects.t("btnClick1", Assets.manager.x("sound/glassbell.mp3", g1.b_2.class));
-        effects.t("btnClick2", Assets.manager.x("sound/click2.mp3", g1.b_2.class));
-        effects.t("btnClick3", Assets.manager.x("sound/click1.mp3", g1.b_2.class));
-        effects.t("btnError", Assets.manager.x("sound/sfx_sounds_interaction3.mp3", g1.b_2.class));
+        effects.put("ui_item_equip", Assets.manager.get("sound/ui_item_equip.mp3", Sound.class));
+        effects.put("uiClick1", Assets.manager.get("sound/menuClick1.mp3", Sound.class));
+        effects.put("uiClick2", Assets.manager.get("sound/battle.mp3", Sound.class));
+        effects.put("btnClick1", Assets.manager.get("sound/glassbell.mp3", Sound.class));
+        effects.put("btnClick2", Assets.manager.get("sound/click2.mp3", Sound.class));
+        effects.put("btnClick3", Assets.manager.get("sound/click1.mp3", Sound.class));
+        effects.put("btnError", Assets.manager.get("sound/sfx_sounds_interaction3.mp3", Sound.class));
         
         // --- 状态/舞台音效 ---
-        effects.t("fail", Assets.manager.x("sound/fail.mp3", g1.b_2.class));
-        effects.t("success1", Assets.manager.x("sound/orchestra.mp3", g1.b_2.class));
-        effects.t("success2", Assets.manager.x("sound/click4.mp3", g1.b_2.class));
-        effects.t("success3", Assets.manager.x("sound/SynthChime1.mp3", g1.b_2.class));
-        effects.t("success4", Assets.manager.x("sound/mixkit-fairy-bell-bless.mp3", g1.b_2.class));
+        effects.put("fail", Assets.manager.get("sound/fail.mp3", Sound.class));
+        effects.put("success1", Assets.manager.get("sound/orchestra.mp3", Sound.class));
+        effects.put("success2", Assets.manager.get("sound/click4.mp3", Sound.class));
+        effects.put("success3", Assets.manager.get("sound/SynthChime1.mp3", Sound.class));
+        effects.put("success4", Assets.manager.get("sound/mixkit-fairy-bell-bless.mp3", Sound.class));
 
-        effects.t("snare", Assets.manager.x("sound/snare.mp3", g1.b_2.class));
-        effects.t("clash1", Assets.manager.x("sound/clash01.mp3", g1.b_2.class));
-        effects.t("clash2", Assets.manager.x("sound/clash02.mp3", g1.b_2.class));
-        effects.t("clash3", Assets.manager.x("sound/clash03.mp3", g1.b_2.class));
+        effects.put("snare", Assets.manager.get("sound/snare.mp3", Sound.class));
+        effects.put("clash1", Assets.manager.get("sound/clash01.mp3", Sound.class));
+        effects.put("clash2", Assets.manager.get("sound/clash02.mp3", Sound.class));
+        effects.put("clash3", Assets.manager.get("sound/clash03.mp3", Sound.class));
         
-        effects.t("coin2", Assets.manager.x("sound/coinDouble3.mp3", g1.b_2.class));
-        effects.t("boxCall", Assets.manager.x("sound/boxCall.mp3", g1.b_2.class));
+        effects.put("coin2", Assets.manager.get("sound/coinDouble3.mp3", Sound.class));
+        effects.put("boxCall", Assets.manager.get("sound/boxCall.mp3", Sound.class));
 
         // --- 元素 / 魔法技能音效 ---
-        effects.t("Fire_Hit_01", Assets.manager.x("sound/Fire_Hit_01.mp3", g1.b_2.class));
-        effects.t("Fire_Hit_02", Assets.manager.x("sound/Fire_Hit_02.mp3", g1.b_2.class));
-        effects.t("Fire_Hit_03", Assets.manager.x("sound/Fire_Hit_03.mp3", g1.b_2.class));
-        effects.t("Fire_Magic_Whoosh_01", Assets.manager.x("sound/Fire_Magic_Whoosh_01.mp3", g1.b_2.class));
-        effects.t("Fire_Magic_Whoosh_02", Assets.manager.x("sound/Fire_Magic_Whoosh_02.mp3", g1.b_2.class));
+        effects.put("Fire_Hit_01", Assets.manager.get("sound/Fire_Hit_01.mp3", Sound.class));
+        effects.put("Fire_Hit_02", Assets.manager.get("sound/Fire_Hit_02.mp3", Sound.class));
+        effects.put("Fire_Hit_03", Assets.manager.get("sound/Fire_Hit_03.mp3", Sound.class));
+        effects.put("Fire_Magic_Whoosh_01", Assets.manager.get("sound/Fire_Magic_Whoosh_01.mp3", Sound.class));
+        effects.put("Fire_Magic_Whoosh_02", Assets.manager.get("sound/Fire_Magic_Whoosh_02.mp3", Sound.class));
         
-        effects.t("Wind_Whoosh_01", Assets.manager.x("sound/Wind_Whoosh_01.mp3", g1.b_2.class));
-        effects.t("Wind_Whoosh_02", Assets.manager.x("sound/Wind_Whoosh_02.mp3", g1.b_2.class));
-        effects.t("Wind_Hit_01", Assets.manager.x("sound/Wind_Hit_01.mp3", g1.b_2.class));
-        effects.t("Wind_Hit_02", Assets.manager.x("sound/Wind_Hit_02.mp3", g1.b_2.class));
-        effects.t("Wind_Hit_03", Assets.manager.x("sound/Wind_Hit_03.mp3", g1.b_2.class));
+        effects.put("Wind_Whoosh_01", Assets.manager.get("sound/Wind_Whoosh_01.mp3", Sound.class));
+        effects.put("Wind_Whoosh_02", Assets.manager.get("sound/Wind_Whoosh_02.mp3", Sound.class));
+        effects.put("Wind_Hit_01", Assets.manager.get("sound/Wind_Hit_01.mp3", Sound.class));
+        effects.put("Wind_Hit_02", Assets.manager.get("sound/Wind_Hit_02.mp3", Sound.class));
+        effects.put("Wind_Hit_03", Assets.manager.get("sound/Wind_Hit_03.mp3", Sound.class));
         
-        effects.t("Lighting_Hit_01", Assets.manager.x("sound/Lighting_Hit_01.mp3", g1.b_2.class));
-        effects.t("Lighting_Hit_02", Assets.manager.x("sound/Lighting_Hit_02.mp3", g1.b_2.class));
-        effects.t("Lighting_Hit_03", Assets.manager.x("sound/Lighting_Hit_03.mp3", g1.b_2.class));
-        effects.t("Lighting_Magic_Buff_02", Assets.manager.x("sound/Lighting_Magic_Buff_02.mp3", g1.b_2.class));
+        effects.put("Lighting_Hit_01", Assets.manager.get("sound/Lighting_Hit_01.mp3", Sound.class));
+        effects.put("Lighting_Hit_02", Assets.manager.get("sound/Lighting_Hit_02.mp3", Sound.class));
+        effects.put("Lighting_Hit_03", Assets.manager.get("sound/Lighting_Hit_03.mp3", Sound.class));
+        effects.put("Lighting_Magic_Buff_02", Assets.manager.get("sound/Lighting_Magic_Buff_02.mp3", Sound.class));
         
-        effects.t("Ice_conjure", Assets.manager.x("sound/Ice_conjure.mp3", g1.b_2.class));
-        effects.t("Ice_hit_02", Assets.manager.x("sound/Ice_hit_02.mp3", g1.b_2.class));
-        effects.t("Ice_hit_03", Assets.manager.x("sound/Ice_hit_03.mp3", g1.b_2.class));
+        effects.put("Ice_conjure", Assets.manager.get("sound/Ice_conjure.mp3", Sound.class));
+        effects.put("Ice_hit_02", Assets.manager.get("sound/Ice_hit_02.mp3", Sound.class));
+        effects.put("Ice_hit_03", Assets.manager.get("sound/Ice_hit_03.mp3", Sound.class));
         
-        effects.t("Mayo_BasicAttack_Hit", Assets.manager.x("sound/Mayo_BasicAttack_Hit.mp3", g1.b_2.class));
-        effects.t("Water_Hit_01", Assets.manager.x("sound/Water_Hit_01.mp3", g1.b_2.class));
+        effects.put("Mayo_BasicAttack_Hit", Assets.manager.get("sound/Mayo_BasicAttack_Hit.mp3", Sound.class));
+        effects.put("Water_Hit_01", Assets.manager.get("sound/Water_Hit_01.mp3", Sound.class));
         
-        effects.t("Rocks_Hit_01", Assets.manager.x("sound/Rocks_Hit_01.mp3", g1.b_2.class));
-        effects.t("Rocks_Hit_02", Assets.manager.x("sound/Rocks_Hit_02.mp3", g1.b_2.class));
+        effects.put("Rocks_Hit_01", Assets.manager.get("sound/Rocks_Hit_01.mp3", Sound.class));
+        effects.put("Rocks_Hit_02", Assets.manager.get("sound/Rocks_Hit_02.mp3", Sound.class));
         
-        effects.t("Dark_Hit_03", Assets.manager.x("sound/Dark_Hit_03.mp3", g1.b_2.class));
-        effects.t("Dark_Magic_Whoosh_02", Assets.manager.x("sound/Dark_Magic_Whoosh_02.mp3", g1.b_2.class));
-        effects.t("Dark_Spell_01", Assets.manager.x("sound/Dark_Spell_01.mp3", g1.b_2.class)); 
-        effects.t("Dark_Resurrection", Assets.manager.x("sound/Dark_Resurrection.mp3", g1.b_2.class));
+        effects.put("Dark_Hit_03", Assets.manager.get("sound/Dark_Hit_03.mp3", Sound.class));
+        effects.put("Dark_Magic_Whoosh_02", Assets.manager.get("sound/Dark_Magic_Whoosh_02.mp3", Sound.class));
+        effects.put("Dark_Spell_01", Assets.manager.get("sound/Dark_Spell_01.mp3", Sound.class)); 
+        effects.put("Dark_Resurrection", Assets.manager.get("sound/Dark_Resurrection.mp3", Sound.class));
         
-        effects.t("skill_magic24", Assets.manager.x("sound/skill_magic24.mp3", g1.b_2.class));
-        effects.t("spell_holy05", Assets.manager.x("sound/spell_holy05.mp3", g1.b_2.class));
-        effects.t("skill_magic04", Assets.manager.x("sound/skill_magic04.mp3", g1.b_2.class));
+        effects.put("skill_magic24", Assets.manager.get("sound/skill_magic24.mp3", Sound.class));
+        effects.put("spell_holy05", Assets.manager.get("sound/spell_holy05.mp3", Sound.class));
+        effects.put("skill_magic04", Assets.manager.get("sound/skill_magic04.mp3", Sound.class));
 
-        effects.t("Dark_Magic_Buff_01", Assets.manager.x("sound/Dark_Magic_Buff_01.mp3", g1.b_2.class));
-        effects.t("Dark_Magic_Buff_03", Assets.manager.x("sound/Dark_Magic_Buff_03.mp3", g1.b_2.class));
-        effects.t("Lighting_Magic_Buff_01", Assets.manager.x("sound/Lighting_Magic_Buff_01.mp3", g1.b_2.class));
+        effects.put("Dark_Magic_Buff_01", Assets.manager.get("sound/Dark_Magic_Buff_01.mp3", Sound.class));
+        effects.put("Dark_Magic_Buff_03", Assets.manager.get("sound/Dark_Magic_Buff_03.mp3", Sound.class));
+        effects.put("Lighting_Magic_Buff_01", Assets.manager.get("sound/Lighting_Magic_Buff_01.mp3", Sound.class));
 
         // --- 背景音乐 (Music) ---
-        musicTracks.t("main0", Assets.manager.x("music/Battle_Endless_Enemies.mp3", g1.a_2.class));
-        musicTracks.t("main1", Assets.manager.x("music/01_Elderwyrm_LOOP.mp3", g1.a_2.class));
-        musicTracks.t("main2", Assets.manager.x("music/05_Knight Errant_LOOP.mp3", g1.a_2.class));
-        musicTracks.t("main3", Assets.manager.x("music/07_Doom-of-the-Living_LOOP.mp3", g1.a_2.class));
-        musicTracks.t("main4", Assets.manager.x("music/15_Anxious-Heart_LOOP.mp3", g1.a_2.class));
+        musicTracks.put("main0", Assets.manager.get("music/Battle_Endless_Enemies.mp3", Music.class));
+        musicTracks.put("main1", Assets.manager.get("music/01_Elderwyrm_LOOP.mp3", Music.class));
+        musicTracks.put("main2", Assets.manager.get("music/05_Knight Errant_LOOP.mp3", Music.class));
+        musicTracks.put("main3", Assets.manager.get("music/07_Doom-of-the-Living_LOOP.mp3", Music.class));
+        musicTracks.put("main4", Assets.manager.get("music/15_Anxious-Heart_LOOP.mp3", Music.class));
         
-        musicTracks.t("battle1", Assets.manager.x("music/03_A Dire Foe_LOOP.mp3", g1.a_2.class));
-        musicTracks.t("battle2", Assets.manager.x("music/09_Cruel-Adversary_LOOP.mp3", g1.a_2.class));
-        musicTracks.t("battle3", Assets.manager.x("music/13_Fae-Encounter_LOOP.mp3", g1.a_2.class));
-        musicTracks.t("battle4", Assets.manager.x("music/Epic_Action_Loop.mp3", g1.a_2.class));
-        musicTracks.t("battle5", Assets.manager.x("music/Epic_Boss_Fight_Loop.mp3", g1.a_2.class));
-        musicTracks.t("battle6", Assets.manager.x("music/Theme_Infamous_Evildoer.mp3", g1.a_2.class));
+        musicTracks.put("battle1", Assets.manager.get("music/03_A Dire Foe_LOOP.mp3", Music.class));
+        musicTracks.put("battle2", Assets.manager.get("music/09_Cruel-Adversary_LOOP.mp3", Music.class));
+        musicTracks.put("battle3", Assets.manager.get("music/13_Fae-Encounter_LOOP.mp3", Music.class));
+        musicTracks.put("battle4", Assets.manager.get("music/Epic_Action_Loop.mp3", Music.class));
+        musicTracks.put("battle5", Assets.manager.get("music/Epic_Boss_Fight_Loop.mp3", Music.class));
+        musicTracks.put("battle6", Assets.manager.get("music/Theme_Infamous_Evildoer.mp3", Music.class));
         
         
         muted = false;
@@ -193,10 +197,10 @@ public class SoundManager {
         // tracks handled so far.
         boolean paused = false;
         try {
-            for (String key : musicTracks.p()) {
-                g1.a_2 music = musicTracks.l(key);
-                if (music.u()) {
-                    music.d();
+            for (String key : musicTracks.keys()) {
+                Music music = musicTracks.get(key);
+                if (music.isPlaying()) {
+                    music.pause();
                     currentMusic = key;
                     paused = true;
                 }
@@ -214,9 +218,9 @@ public class SoundManager {
         // An empty name means pauseMusic has recorded nothing yet. The name is kept after
         // resuming, so a later call acts on the same track again.
         if (currentMusic.length() > 0) {
-            g1.a_2 music = musicTracks.l(currentMusic);
-            if (music != null && !music.u()) {
-                music.z();
+            Music music = musicTracks.get(currentMusic);
+            if (music != null && !music.isPlaying()) {
+                music.play();
             }
         }
     }
@@ -239,13 +243,13 @@ public class SoundManager {
         if (!GameUtils.autoSave || GameUtils.vibrationEnabled || muted) {
             return; 
         }
-        if (pool == null || pool.g() >= 4) {
+        if (pool == null || pool.getCheckedIndex() >= 4) {
             return;
         }
-        if (effects.l(name) == null) {
+        if (effects.get(name) == null) {
             return;
         }
-        mixer.playOnFreeSlot(effects.l(name), volume, priority);
+        mixer.playOnFreeSlot(effects.get(name), volume, priority);
     }
 
     /**
@@ -256,28 +260,28 @@ public class SoundManager {
     public void playMusic(String name, boolean loop, float volume) {
         try {
             if (loop) {
-                for (String key : musicTracks.p()) {
+                for (String key : musicTracks.keys()) {
                     if (!key.equals(name)) {
-                        g1.a_2 other = musicTracks.l(key);
-                        if (other != null && other.u()) {
-                            other.a();
+                        Music other = musicTracks.get(key);
+                        if (other != null && other.isPlaying()) {
+                            other.stop();
                         }
                     }
                 }
             }
             
-            g1.a_2 current = musicTracks.l(name);
+            Music current = musicTracks.get(name);
             if (current == null) {
                 return;
             }
             if (loop) {
-                if (!current.u() && GameUtils.notifyEnabled) {
-                    current.i(true);
-                    current.Q(volume);
-                    current.z();
+                if (!current.isPlaying() && GameUtils.notifyEnabled) {
+                    current.setLooping(true);
+                    current.setVolume(volume);
+                    current.play();
                 }
             } else if (current.N()) {
-                current.a();
+                current.stop();
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -303,7 +307,7 @@ public class SoundManager {
         if (!GameUtils.autoSave || muted) {
             return; 
         }
-        if (pool == null || pool.g() >= 4) {
+        if (pool == null || pool.getCheckedIndex() >= 4) {
             return;
         }
         playClipVolume(name, volume);
@@ -323,9 +327,9 @@ public class SoundManager {
         if (GameUtils.vibrationEnabled) {
             return;
         }
-        g1.b_2 clip = effects.l(name);
+        Sound clip = effects.get(name);
         if (clip != null) {
-            clip.r(volume);
+            clip.play(volume);
         }
     }
 
@@ -341,10 +345,10 @@ public class SoundManager {
         if (!GameUtils.autoSave || GameUtils.vibrationEnabled) {
             return; 
         }
-        if (effects.l(name) == null) {
+        if (effects.get(name) == null) {
             return;
         }
-        mixer.playOnFreeSlot(effects.l(name), volume, 0);
+        mixer.playOnFreeSlot(effects.get(name), volume, 0);
     }
 
     public void playEffectVolume(String name) {
@@ -363,13 +367,13 @@ public class SoundManager {
         if (!GameUtils.autoSave || GameUtils.vibrationEnabled) {
             return;
         }
-        if (effects.l(name) == null) {
+        if (effects.get(name) == null) {
             return;
         }
-        mixer.playOnAnySlot(effects.l(name), volume, priority);
+        mixer.playOnAnySlot(effects.get(name), volume, priority);
     }
 
-    public void setPool(f2.b_2<f2.g_2> pool) {
+    public void setPool(ButtonGroup<ImageButton> pool) {
         this.pool = pool;
     }
 
@@ -380,11 +384,11 @@ public class SoundManager {
         // Only tracks whose u() is true get a(). An exception ends the loop, leaving later tracks
         // untouched.
         try {
-            Iterator<g1.a_2> it = this.musicTracks.A().iterator();
+            Iterator<Music> it = this.musicTracks.values().iterator();
             while (it.hasNext()) {
-                g1.a_2 m = it.next();
-                if (m.u()) {
-                    m.a();
+                Music m = it.next();
+                if (m.isPlaying()) {
+                    m.stop();
                 }
             }
         } catch (Exception e) {
@@ -398,11 +402,11 @@ public class SoundManager {
     public void stopAllClips() {
         // Calls a() on every clip regardless of state. The first exception ends the loop.
         try {
-            Iterator<g1.b_2> it = this.effects.A().iterator();
+            Iterator<Sound> it = this.effects.values().iterator();
             while (it.hasNext()) {
-                g1.b_2 c = it.next();
+                Sound c = it.next();
                 if (c != null) {
-                    c.a();
+                    c.stop();
                 }
             }
         } catch (Exception e) {
@@ -415,9 +419,9 @@ public class SoundManager {
      */
     public void stopClip(String name) {
         // Unknown names are ignored.
-        g1.b_2 c = effects.l(name);
+        Sound c = effects.get(name);
         if (c != null) {
-            c.a();
+            c.stop();
         }
     }
 }

@@ -1,14 +1,15 @@
 package app.sound;
 
 import app.asset.GameUtils;
-import h2.b_2;
+import com.badlogic.gdx.utils.Array;
+import com.badlogic.gdx.audio.Sound;
 
 /**
  * 声音混音管理线程：负责多路声音的调度、频率限制和静音处理
  */
 class SoundMixerThread extends Thread {
     private boolean running = true;
-    b_2<SoundSlot> slots = new b_2<>();
+    Array<SoundSlot> slots = new Array<>();
     SoundSlot fallbackSlot = null;
 
     /**
@@ -21,7 +22,7 @@ class SoundMixerThread extends Thread {
         slots.clear();
         running = true;
         for (int i = 0; i < slotCount; i++) {
-            slots.i(new SoundSlot(interval));
+            slots.add(new SoundSlot(interval));
         }
         this.fallbackSlot = new SoundSlot(500);
     }
@@ -29,10 +30,10 @@ class SoundMixerThread extends Thread {
     /**
      * 尝试在可用插槽中播放音效
      */
-    public void playOnFreeSlot(g1.b_2 artifact, float gain, long delay) {
+    public void playOnFreeSlot(Sound artifact, float gain, long delay) {
         int i = 0;
         while (true) {
-            if (i < slots.g) {
+            if (i < slots.size) {
                 // isDue runs before isActive, so an active slot that is due still has its timer
                 // restarted. Returns without starting anything when no slot passes both tests.
                 if (slots.get(i).isDue() && !slots.get(i).isActive()) {
@@ -49,11 +50,11 @@ class SoundMixerThread extends Thread {
     /**
      * 在任何空闲插槽中播放音效，若没有空闲插槽则尝试回退插槽（Fallback）
      */
-    public void playOnAnySlot(g1.b_2 artifact, float gain, long delay) {
+    public void playOnAnySlot(Sound artifact, float gain, long delay) {
         boolean found = false;
         int i = 0;
         while (true) {
-            if (i < slots.g) {
+            if (i < slots.size) {
                 if (slots.get(i).isDue() && !slots.get(i).isActive()) {
                     slots.get(i).start(artifact, gain, delay);
                     found = true;
@@ -84,7 +85,7 @@ class SoundMixerThread extends Thread {
                     // Each pass releases every active slot, then waits 55 ms. A started slot is
                     // therefore released within one pass.
                     int i = 0;
-                    while (i < slots.g) {
+                    while (i < slots.size) {
                         if (slots.get(i).isActive()) {
                             slots.get(i).release();
                         }

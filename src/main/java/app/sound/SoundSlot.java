@@ -1,14 +1,14 @@
 package app.sound;
 
-import g1.b_2;
-import h2.t0_2;
+import com.badlogic.gdx.audio.Sound;
+import com.badlogic.gdx.utils.TimeUtils;
 
 /**
  * 音频插槽：代表混音器中的一个独立音轨位
  */
 class SoundSlot {
     boolean active;
-    b_2 clip;
+    Sound clip;
     long lastPlayTime = 0;
     long cooldown = 0;
     long interval;
@@ -26,7 +26,7 @@ class SoundSlot {
     /**
      * 启动播放
      */
-    public void start(b_2 clip, float volume, long cooldown) {
+    public void start(Sound clip, float volume, long cooldown) {
         this.clip = clip;
         this.volume = volume;
         this.cooldown = cooldown;
@@ -47,15 +47,15 @@ class SoundSlot {
         if (actualInterval <= 0) {
             actualInterval = interval;
         }
-        if (t0_2.a() - lastPlayTime > actualInterval) {
-            lastPlayTime = t0_2.a();
+        if (TimeUtils.millis() - lastPlayTime > actualInterval) {
+            lastPlayTime = TimeUtils.millis();
             return true;
         }
         return false;
     }
     public void release() {
         if (clip != null) {
-            clip.r(volume);
+            clip.play(volume);
         }
         active = false;
     }

@@ -2,13 +2,13 @@ package app.ui;
 
 import app.asset.GameUtils;
 import app.battle.BattleUnit;
-import graphics.Animation;
-import graphics.Batch;
-import colors.Color;
-import graphics.TextureAtlas;
-import graphics.TextureRegion;
-import math.Random;
-import math.Rectangle;
+import com.badlogic.gdx.graphics.g2d.Animation;
+import com.badlogic.gdx.graphics.g2d.Batch;
+import com.badlogic.gdx.graphics.Color;
+import com.badlogic.gdx.graphics.g2d.TextureAtlas;
+import com.badlogic.gdx.graphics.g2d.TextureRegion;
+import com.badlogic.gdx.math.MathUtils;
+import com.badlogic.gdx.math.Rectangle;
 
 /**
  * Hit effect: picks one of five sheets at random, follows the target sprite, and removes itself
@@ -120,14 +120,14 @@ public class AnimatedCombatActor extends CombatActor {
         }
 
         // key selects the sheet in draw; '0' turns off both following and drawing.
-        key = animationKeys[Random.random(animationKeys.length - 1)];
+        key = animationKeys[MathUtils.random(animationKeys.length - 1)];
 
         // The actor is 300x300, so subtracting 150 would centre it on the target; 135 to 165 adds
         // up to 15 units of jitter each way.
-        offsetX = Random.random(135, 165);
-        offsetY2 = Random.random(135, 165);
+        offsetX = MathUtils.random(135, 165);
+        offsetY2 = MathUtils.random(135, 165);
 
-        setRotation(angles[Random.random(angles.length - 1)]);
+        setRotation(angles[MathUtils.random(angles.length - 1)]);
     }
 
     @Override

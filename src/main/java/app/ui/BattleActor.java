@@ -1,7 +1,7 @@
 package app.ui;
 
-import a2.m_2;
-import a2.n_2;
+import com.badlogic.gdx.math.Rectangle;
+import com.badlogic.gdx.math.Vector2;
 
 import app.asset.GameUtils;
 import app.battle.BattleUnit;
@@ -11,7 +11,11 @@ import app.sound.Updatable;
 
 import game.enemy.Hero;
 
-import l1.o_2;
+import com.badlogic.gdx.graphics.g2d.TextureRegion;
+import com.badlogic.gdx.graphics.g2d.Animation;
+import com.badlogic.gdx.graphics.Color;
+import com.badlogic.gdx.utils.Array;
+import com.badlogic.gdx.graphics.g2d.Batch;
 
 /**
  * Reusable battle actor: reset() returns it to a neutral state, and setupBattle or setupUnit binds
@@ -20,11 +24,11 @@ import l1.o_2;
 public class BattleActor extends ValueDisplay implements Updatable
 {
  public boolean active;
- public l1.a_2<o_2> animation;
- public k1.b_2 tint = null;
+ public Animation<TextureRegion> animation;
+ public Color tint = null;
  public String unitName = "", unitType = "";
  public float unitLevel = 0;
- public n_2 hitBox = new n_2();
+ public Vector2 hitBox = new Vector2();
  public float elapsed = 0;
  public float moveSpeed = 0;
  public float maxHealth = 100,health = 0,maxEnergy = 100,energy = 0;
@@ -34,21 +38,21 @@ public class BattleActor extends ValueDisplay implements Updatable
  public int hitCount = 0,comboCount = 0;
  public float damage = 0;
  public boolean pathEnabled = true;
- public m_2 pathState = new m_2();
- public h2.b_2<BattleUnit> onComplete;
+ public Rectangle pathState = new Rectangle();
+ public Array<BattleUnit> onComplete;
  protected Hero stage,unit;
- protected h2.b_2<Hero> onFinish;
+ protected Array<Hero> onFinish;
  public boolean isDefeated = false;
  public boolean isEscaping = false;
 
  public BattleActor()
  {
-  this.tint = z();
+  this.tint = getColor();
  }
  public void activate()
  {
   this.active = true;
-  c0();
+  remove();
  }
  /**
   * maxHealth, maxEnergy, energy, tint, unitName and the callbacks are not cleared here.
@@ -68,7 +72,7 @@ public class BattleActor extends ValueDisplay implements Updatable
   damage = 0;
   health = 0;
  }
- public void setupBattle(Hero unit,h2.b_2<Hero> onFinish,h2.b_2<BattleUnit> onComplete,String unitName)
+ public void setupBattle(Hero unit,Array<Hero> onFinish,Array<BattleUnit> onComplete,String unitName)
  {
   reset();
   this.stage = GameData.getInstance().battle.hero;
@@ -78,7 +82,7 @@ public class BattleActor extends ValueDisplay implements Updatable
   this.unitName = unitName;
   loadStats();
  }
- public void setupUnit(Hero unit,h2.b_2<BattleUnit> onComplete,String unitName)
+ public void setupUnit(Hero unit,Array<BattleUnit> onComplete,String unitName)
  {
   // Unlike setupBattle, this leaves stage and onFinish holding whatever the previous setup stored.
   reset();
@@ -119,22 +123,22 @@ public class BattleActor extends ValueDisplay implements Updatable
       float move = GameData.getInstance().battle.getScrollStep();
       // The actor follows the scroll only while scrollX is at or below scrollLimit.
       if(GameData.getInstance().battle.scrollX<=GameData.getInstance().battle.scrollLimit){
-        B0(P()+move);
+        setX(getX()+move);
       }
     }
     else if(GameData.getInstance().battle.retreating && pathEnabled){
-      B0(P()-GameData.getInstance().battle.hero.speed*this.value);
+      B0(getX()-GameData.getInstance().battle.hero.speed*this.value);
     }
   }
  }
 
  @Override
- public void u(l1.b_2 batch,float alpha)
+ public void u(Batch batch,float alpha)
  {
   super.u(batch,alpha);
-  k1.b_2 c = tint;
+  Color c = tint;
   // The tint's last component is scaled by alpha. It is passed to batch.H only after super.u has
   // drawn.
-  batch.H(c.a,c.b,c.c,c.d*alpha);
+  batch.setColor(c.a,c.b,c.b,c.a*alpha);
  }
 }

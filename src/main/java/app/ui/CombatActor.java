@@ -5,13 +5,13 @@ import app.battle.BattleUnit;
 import app.sound.GameData;
 import app.sound.Updatable;
 import game.enemy.Hero;
-import graphics.Animation;
-import graphics.TextureRegion;
-import math.Polygon;
-import math.Rectangle;
-import math.Vector2;
-import scene.Actor;
-import stage.Stage;
+import com.badlogic.gdx.graphics.g2d.Animation;
+import com.badlogic.gdx.graphics.g2d.TextureRegion;
+import com.badlogic.gdx.math.Polygon;
+import com.badlogic.gdx.math.Rectangle;
+import com.badlogic.gdx.math.Vector2;
+import com.badlogic.gdx.scenes.scene2d.Actor;
+import com.badlogic.gdx.utils.Array;
 
 /**
  * Combat actor whose clock and scroll drift advance only while GameUtils.musicEnabled is false;
@@ -23,9 +23,9 @@ public class CombatActor extends Actor implements Updatable {
 
     protected Hero owner;
     protected Hero target;
-    protected Stage<Hero> targetSource;
+    protected Array<Hero> targetSource;
     protected BattleUnit targetSprite;
-    public Stage<BattleUnit> spriteSource;
+    public Array<BattleUnit> spriteSource;
 
     public Animation<TextureRegion> idleAnim;
 
@@ -113,7 +113,7 @@ public class CombatActor extends Actor implements Updatable {
      * This is the only init that sets hasTarget. It leaves target unassigned and does not reload
      * skill stats.
      */
-    public void initWithSource(Stage<Hero> source, BattleUnit sprite, Stage<BattleUnit> spriteSource, String _skill) {
+    public void initWithSource(Array<Hero> source, BattleUnit sprite, Array<BattleUnit> spriteSource, String _skill) {
         resetState();
         owner = GameData.getInstance().battle.hero;
         targetSource = source;
@@ -123,7 +123,7 @@ public class CombatActor extends Actor implements Updatable {
         hasTarget = true;
     }
 
-    public void initWithUnit(Hero unit, Stage<Hero> source, Stage<BattleUnit> spriteSource, String _skill) {
+    public void initWithUnit(Hero unit, Array<Hero> source, Array<BattleUnit> spriteSource, String _skill) {
         resetState();
         owner = GameData.getInstance().battle.hero;
         target = unit;
@@ -134,7 +134,7 @@ public class CombatActor extends Actor implements Updatable {
         loadSkillStats();
     }
 
-    public void initWithSkill(Hero unit, Stage<BattleUnit> spriteSource, String _skill) {
+    public void initWithSkill(Hero unit, Array<BattleUnit> spriteSource, String _skill) {
         resetState();
         owner = GameData.getInstance().battle.hero;
         target = unit;

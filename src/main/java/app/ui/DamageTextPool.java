@@ -2,19 +2,19 @@ package app.ui;
 
 import app.asset.GameUtils;
 import app.battle.ui.BattleSettings;
-import colors.Color;
-import graphics.Batch;
-import math.Layer;
-import math.Rectangle;
-import time.Time;
-import ui.Label;
-import ui.Panel;
+import com.badlogic.gdx.graphics.Color;
+import com.badlogic.gdx.graphics.g2d.Batch;
+import com.badlogic.gdx.math.Interpolation;
+import com.badlogic.gdx.math.Rectangle;
+import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.scenes.scene2d.ui.Label;
+import com.badlogic.gdx.scenes.scene2d.ui.Table;
 
 /**
  * Ring of seven labels. A lifetime above 0 marks a slot as showing, and the eighth spawn
  * overwrites slot 0 even if it is still visible.
  */
-public class DamageTextPool extends Panel {
+public class DamageTextPool extends Table {
     BattleSettings owner;
     char hitType = 'A';
     Label[] labels = new Label[7];
@@ -71,7 +71,7 @@ public class DamageTextPool extends Panel {
 
         labels[nextIndex].setY(rect.getY() + rect.getHeight() + owner.textOffset);
         labels[nextIndex].setFontScale(2.4f);
-        labels[nextIndex].getColor().alpha = 1f;
+        labels[nextIndex].getColor().a = 1f;
 
         // The lifetime starts just above 0 because 0 means the slot is free.
         lifetimes[nextIndex] = 0.001f;
@@ -118,7 +118,7 @@ public class DamageTextPool extends Panel {
                 if (!GameUtils.musicEnabled) {
                     // This uses the unscaled clock delta and pauses while GameUtils.musicEnabled
                     // is true.
-                    lifetimes[i] = lifetimes[i] + Time.clock.getDelta();
+                    lifetimes[i] = lifetimes[i] + Gdx.graphics.getDeltaTime();
 
                     // pop in over the first 0.12s, then fade out
                     float popValue = Math.min(1, lifetimes[i] / 0.12f);
@@ -126,7 +126,7 @@ public class DamageTextPool extends Panel {
                         // The label rises by lifetime*10 on each frame of the pop.
                         float targetY = labels[i].getY() + (lifetimes[i] * 10);
                         labels[i].setY(targetY);
-                        float scaleValue = Layer.ease.apply(2.2f, 1.15f, popValue);
+                        float scaleValue = Interpolation.ease.apply(2.2f, 1.15f, popValue);
                         if (scaleValue >= 1.15f) {
                             labels[i].setFontScale(scaleValue);
                         }
@@ -136,7 +136,7 @@ public class DamageTextPool extends Panel {
                     if (lifetimes[i] >= 0.25f) {
                         labels[i].getColor();
                         // Alpha falls from 0.8 at 0.25s to about 0.45 at 0.6s.
-                        labels[i].getColor().alpha = 1.05f - lifetimes[i];
+                        labels[i].getColor().a = 1.05f - lifetimes[i];
                     }
                     if (lifetimes[i] >= 0.8f) {
                         lifetimes[i] = 0;

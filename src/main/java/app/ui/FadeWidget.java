@@ -1,16 +1,20 @@
 package app.ui;
 
 import app.asset.GameUtils;
+import com.badlogic.gdx.scenes.scene2d.Actor;
+import com.badlogic.gdx.scenes.scene2d.ui.Image;
+import com.badlogic.gdx.graphics.g2d.Batch;
+import com.badlogic.gdx.graphics.Color;
 
-public class FadeWidget extends d2.b_2
+public class FadeWidget extends Actor
 {
- f2.f_2 image;
+ Image image;
  float elapsed = 0,duration = 0;
  boolean running = false;
  public FadeWidget(int w,int h)
  {
-  image = new f2.f_2(GameUtils.getBlackBackground());
-  image.w0(w,h);
+  image = new Image(GameUtils.getBlackBackground());
+  image.setSize(w,h);
  }
  public void start()
  {
@@ -20,7 +24,7 @@ public class FadeWidget extends d2.b_2
  {
   this.duration = duration;
   // Holds at 1 until the first draw replaces it.
-  image.z().d = 1;
+  image.getColor().a = 1;
   elapsed = 0;running=true;
  }
  @Override
@@ -33,16 +37,16 @@ public class FadeWidget extends d2.b_2
   }
  }
  @Override
- public void u(l1.b_2 batch, float parentAlpha)
+ public void u(Batch batch, float parentAlpha)
  {
   super.u(batch,parentAlpha);
-  image.r0(P(),R());
-  image.u(batch,parentAlpha);
+  image.setPosition(getX(),getY());
+  image.draw(batch,parentAlpha);
   if(running) {
-   k1.b_2 c = image.z();
+   Color c = image.getColor();
    // Falls linearly from 1.1, so with the default 0.6 it is 0.5 when c0() runs.
-   c.d = 1.1f-elapsed;
-   if (elapsed >= duration)c0();
+   c.a = 1.1f-elapsed;
+   if (elapsed >= duration)remove();
   }
  }
 }

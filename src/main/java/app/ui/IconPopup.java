@@ -3,14 +3,14 @@ package app.ui;
 import app.asset.GameUtils;
 import app.battle.BattleUnit;
 import app.sound.GameData;
-import graphics.Batch;
-import listeners.Drawable;
-import math.Array;
-import math.Random;
-import math.Rectangle;
-import math.Vector2;
-import ui.Image;
-import ui.Label;
+import com.badlogic.gdx.graphics.g2d.Batch;
+import com.badlogic.gdx.scenes.scene2d.utils.TextureRegionDrawable;
+import com.badlogic.gdx.math.Bezier;
+import com.badlogic.gdx.math.MathUtils;
+import com.badlogic.gdx.math.Rectangle;
+import com.badlogic.gdx.math.Vector2;
+import com.badlogic.gdx.scenes.scene2d.ui.Image;
+import com.badlogic.gdx.scenes.scene2d.ui.Label;
 
 /**
  * Two modes: an icon flying along a three-point path, or a rising icon with an "x N" count label.
@@ -18,7 +18,7 @@ import ui.Label;
 public class IconPopup extends BattleActor {
 	public boolean finished;
 	Image iconSprite = null;
-	Array<Vector2> path = new Array<>();
+	Bezier<Vector2> path = new Bezier<>();
 	Vector2 currentPos = new Vector2();
 	Vector2 startPoint = new Vector2();
 	Vector2 midPoint = new Vector2();
@@ -47,7 +47,7 @@ public class IconPopup extends BattleActor {
 		// The image name caches the current icon, so the drawable is rebuilt only when the name
 		// changes.
 		if (!iconSprite.getName().equals(icon)) {
-			iconSprite.setDrawable(new Drawable(GameUtils.getAtlas("icon").findRegion(icon)));
+			iconSprite.setDrawable(new TextureRegionDrawable(GameUtils.getAtlas("icon").findRegion(icon)));
 		}
 		iconSprite.setName(icon);
 		// Names of up to three characters get a larger icon and a wider landing spread.
@@ -60,15 +60,15 @@ public class IconPopup extends BattleActor {
 		iconSprite.setPosition(rect.getX()+rect.getWidth()/2, rect.getY() + rect.getHeight() / 2);
 		startPoint.set(iconSprite.getX(), iconSprite.getY());
 		// The curve peaks 100 units above the top of the target.
-		midPoint.set(iconSprite.getX() + Random.random(40, 50), rect.getY() + (rect.getHeight() + 100));
-		float offset1 = Random.random(60, 90);
-		float offset2 = Random.random(0, 10);
+		midPoint.set(iconSprite.getX() + MathUtils.random(40, 50), rect.getY() + (rect.getHeight() + 100));
+		float offset1 = MathUtils.random(60, 90);
+		float offset2 = MathUtils.random(0, 10);
 		if (icon.length() <= 3) {
-			offset1 = Random.random(90, 120);
-			offset2 = Random.random(-10, 10);
+			offset1 = MathUtils.random(90, 120);
+			offset2 = MathUtils.random(-10, 10);
 		} else if (icon.equals("enhanceStone")) {
-			offset1 = Random.random(75, 105);
-			offset2 = Random.random(-10, 10);
+			offset1 = MathUtils.random(75, 105);
+			offset2 = MathUtils.random(-10, 10);
 		}
 		endPoint.set(iconSprite.getX() + offset1, rect.getY() - offset2);
 		path.set(startPoint, midPoint, endPoint);
@@ -78,7 +78,7 @@ public class IconPopup extends BattleActor {
 		reset();
 		showingCount = false;
 		if (!iconSprite.getName().equals(iconName)) {
-			iconSprite.setDrawable(new Drawable(GameUtils.getAtlas(source).findRegion(iconName)));
+			iconSprite.setDrawable(new TextureRegionDrawable(GameUtils.getAtlas(source).findRegion(iconName)));
 		}
 		iconSprite.setName(iconName);
 		if (source.equals("weapon")) {
@@ -91,10 +91,10 @@ public class IconPopup extends BattleActor {
 		float ox = rect.getWidth()/2;
 		float oy = rect.getHeight()/2;
 		iconSprite.setPosition(rect.getX()+ ox, rect.getY() + oy);
-		startPoint.set(iconSprite.getX() + Random.random(-20, 20), iconSprite.getY() + Random.random(-20, 20));
-		midPoint.set(iconSprite.getX() + Random.random(40, 70), rect.getY() + (rect.getHeight() + Random.random(100, 160)));
+		startPoint.set(iconSprite.getX() + MathUtils.random(-20, 20), iconSprite.getY() + MathUtils.random(-20, 20));
+		midPoint.set(iconSprite.getX() + MathUtils.random(40, 70), rect.getY() + (rect.getHeight() + MathUtils.random(100, 160)));
 
-		endPoint.set(iconSprite.getX() + Random.random(90, 200), rect.getY() - Random.random(-30, 30));
+		endPoint.set(iconSprite.getX() + MathUtils.random(90, 200), rect.getY() - MathUtils.random(-30, 30));
 		path.set(startPoint, midPoint, endPoint);
 	}
 
@@ -104,7 +104,7 @@ public class IconPopup extends BattleActor {
 		showingCount = true;
 		elapsed = 0;
 		if (!iconSprite.getName().equals(iconName)) {
-			iconSprite.setDrawable(new Drawable(GameUtils.getAtlas("icon").findRegion(iconName)));
+			iconSprite.setDrawable(new TextureRegionDrawable(GameUtils.getAtlas("icon").findRegion(iconName)));
 		}
 		iconSprite.setName(iconName);
 		iconSprite.setSize(30, 30);

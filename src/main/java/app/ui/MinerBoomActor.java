@@ -1,18 +1,18 @@
 package app.ui;
 
-import actions.Actions;
-import actions.Motion;
+import com.badlogic.gdx.scenes.scene2d.actions.Actions;
+import com.badlogic.gdx.scenes.scene2d.actions.MoveByAction;
 import app.asset.GameUtils;
 import app.sound.SoundManager;
-import graphics.Animation;
-import graphics.Batch;
-import graphics.TextureAtlas;
-import graphics.TextureRegion;
-import math.Layer;
-import math.Random;
-import scene.Actor;
-import time.Time;
-import ui.Image;
+import com.badlogic.gdx.graphics.g2d.Animation;
+import com.badlogic.gdx.graphics.g2d.Batch;
+import com.badlogic.gdx.graphics.g2d.TextureAtlas;
+import com.badlogic.gdx.graphics.g2d.TextureRegion;
+import com.badlogic.gdx.math.Interpolation;
+import com.badlogic.gdx.math.MathUtils;
+import com.badlogic.gdx.scenes.scene2d.Actor;
+import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.scenes.scene2d.ui.Image;
 
 /**
  * 광부 폭탄 스킬의 연출액터.
@@ -138,10 +138,10 @@ public class MinerBoomActor extends Actor {
             float targetY = 20;
             // targetX is a random value in [-50, 50), targetY is fixed at 20, and the throw lasts
             // 0.22s.
-            float targetX = (Random.random.nextFloat() - 0.5f) * 100;
-            Motion rockThrow = Actions.createThrow(targetX, targetY, 0.22f);
+            float targetX = (MathUtils.random.nextFloat() - 0.5f) * 100;
+            MoveByAction rockThrow = Actions.createThrow(targetX, targetY, 0.22f);
             if (rockThrow != null) {
-                rockThrow.setInterpolation(Layer.interpolation);
+                rockThrow.setInterpolation(Interpolation.interpolation);
                 getStage().addActor(rocks[i]);
                 rocks[i].addAction(rockThrow);
             }
@@ -164,7 +164,7 @@ public class MinerBoomActor extends Actor {
     @Override
     public void draw(Batch batch, float parentAlpha) {
         super.draw(batch, parentAlpha);
-        stateTime += Time.timer.getDelta();
+        stateTime += Gdx.graphics.getDeltaTime();
 
         if (state.equals("miner")) {
             pickTool.setRotation(swingAngle);
@@ -182,7 +182,7 @@ public class MinerBoomActor extends Actor {
                     scatterRocks();
                     return;
                 }
-                swingAngle += 15 + Time.timer.getDelta();
+                swingAngle += 15 + Gdx.graphics.getDeltaTime();
             } else {
                 if (swingAngle <= 0) {
                     clashing = false;
@@ -247,7 +247,7 @@ public class MinerBoomActor extends Actor {
                 }
             }
 
-            explosionTime += Time.timer.getDelta();
+            explosionTime += Gdx.graphics.getDeltaTime();
             if (explosionAnim.isAnimationFinished(explosionTime)) {
                 active = false;
                 finished = true;

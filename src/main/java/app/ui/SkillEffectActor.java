@@ -1,13 +1,13 @@
 package app.ui;
 
 import app.asset.GameUtils;
-import graphics.Animation;
-import graphics.Batch;
-import graphics.Color;
-import graphics.TextureAtlas;
-import graphics.TextureRegion;
-import time.Time;
-import ui.Label;
+import com.badlogic.gdx.graphics.g2d.Animation;
+import com.badlogic.gdx.graphics.g2d.Batch;
+import com.badlogic.gdx.graphics.Color;
+import com.badlogic.gdx.graphics.g2d.TextureAtlas;
+import com.badlogic.gdx.graphics.g2d.TextureRegion;
+import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.scenes.scene2d.ui.Label;
 
 /**
  * 스킬 효과 이펙트를 표시하는 액터.
@@ -185,7 +185,7 @@ public class SkillEffectActor extends CombatActor {
         super.draw(batch, parentAlpha);
         // Once finished, nothing is drawn and elapsedTime stops advancing.
         if (finished) return;
-        elapsedTime += Time.timer.getDelta();
+        elapsedTime += Gdx.graphics.getDeltaTime();
         TextureRegion keyframe;
         if (!effectType.equals("text")) {
             if (effectType.equals("levelup")) {

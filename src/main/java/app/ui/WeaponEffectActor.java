@@ -3,12 +3,12 @@ package app.ui;
 import app.asset.GameUtils;
 import app.asset.InputCallback;
 import app.sound.SoundManager;
-import graphics.Animation;
-import graphics.Batch;
-import graphics.TextureAtlas;
-import graphics.TextureRegion;
-import scene.Actor;
-import time.Time;
+import com.badlogic.gdx.graphics.g2d.Animation;
+import com.badlogic.gdx.graphics.g2d.Batch;
+import com.badlogic.gdx.graphics.g2d.TextureAtlas;
+import com.badlogic.gdx.graphics.g2d.TextureRegion;
+import com.badlogic.gdx.scenes.scene2d.Actor;
+import com.badlogic.gdx.Gdx;
 
 /**
  * 무기 이펙트를 표시하는 액터.
@@ -164,7 +164,7 @@ public class WeaponEffectActor extends Actor {
     @Override
     public void draw(Batch batch, float parentAlpha) {
         super.draw(batch, parentAlpha);
-        stateTime += Time.timer.getDelta();
+        stateTime += Gdx.graphics.getDeltaTime();
         TextureRegion keyframe;
         // Every type except the promotion one-shot loops, so stateTime may grow without bound.
         if (state.equals("weaponS7a")) {

@@ -1,14 +1,14 @@
 package app.ui2;
 
-import ui.Button2;
-import ui.ButtonGroup;
-import ui.Image;
-import ui.ImageButton;
-import ui.Label;
-import ui.Panel;
-import ui.Screen;
+import com.badlogic.gdx.scenes.scene2d.ui.TextButton;
+import com.badlogic.gdx.scenes.scene2d.ui.ButtonGroup;
+import com.badlogic.gdx.scenes.scene2d.ui.Image;
+import com.badlogic.gdx.scenes.scene2d.ui.ImageButton;
+import com.badlogic.gdx.scenes.scene2d.ui.Label;
+import com.badlogic.gdx.scenes.scene2d.ui.Table;
+import com.badlogic.gdx.scenes.scene2d.ui.Window;
 
-import common.Clock;
+import com.badlogic.gdx.utils.TimeUtils;
 
 import java.util.Calendar;
 import java.util.HashMap;
@@ -55,7 +55,7 @@ import app.sound.GameData;
 import app.sound.GameSave;
 import app.sound.SoundManager;
 
-import app.grow.BattleMenu;
+import controls.BattleMenu;
 import app.grow.GrowthScreen;
 import app.grow.HeroPanel;
 import app.grow.HeroScreen;
@@ -65,22 +65,22 @@ import app.grow.WeaponPage;
 
 import core.MainGame;
 
-import graphics.Color;
+import com.badlogic.gdx.graphics.Color;
 
-import math.Layer;
-import math.Vector3;
+import com.badlogic.gdx.math.Interpolation;
+import com.badlogic.gdx.math.Vector3;
 
-import platform.Time;
+import com.badlogic.gdx.Gdx;
 
-import scene.Actor;
-import scene.Event2;
-import scene.actions.Actions;
-import scene.actions.moveTo;
-import scene.utils.ClickListener;
-import scene.utils.ClickListener2;
-import scene.utils.Drawable;
+import com.badlogic.gdx.scenes.scene2d.Actor;
+import com.badlogic.gdx.scenes.scene2d.InputEvent;
+import com.badlogic.gdx.scenes.scene2d.actions.Actions;
+import com.badlogic.gdx.scenes.scene2d.actions.MoveToAction;
+import com.badlogic.gdx.scenes.scene2d.utils.ChangeListener;
+import com.badlogic.gdx.scenes.scene2d.utils.ClickListener;
+import com.badlogic.gdx.scenes.scene2d.utils.TextureRegionDrawable;
 
-import textures.Texture;
+import com.badlogic.gdx.graphics.g2d.BitmapFont;
 
 import app.asset.AesCipher;
 import app.asset.Assets;
@@ -93,7 +93,7 @@ import app.asset.InputCallback;
  */
 public class MainScreen extends MainScreen2 {
 	
-	Panel buffGroup;
+	Table buffGroup;
 	Label[] buffTimeLabels;
 	
 	GrowthScreen quickBattlePanel;
@@ -105,7 +105,7 @@ public class MainScreen extends MainScreen2 {
 	public RankingPanel idlePanel;
 	public ButtonGroup<ImageButton> menuGroup;
 	ImageButton eventButton;
-	Button2 hotTimeButton;
+	TextButton hotTimeButton;
 	Image hotTimeMark;
 	public Image zoomButton;
 
@@ -617,11 +617,11 @@ public class MainScreen extends MainScreen2 {
 		
 		IdleScreen idleDialog = (IdleScreen) GameUtils.dialogs.get("idleDialog");
 		if(idleDialog == null) {
-			Screen.ScreenConfig c = new Screen.ScreenConfig();
-			c.texture = Assets.manager.get(Assets.dialogTexture, Texture.class);
+			Window.WindowStyle c = new Window.WindowStyle();
+			c.titleFont = Assets.manager.get(Assets.dialogTexture, BitmapFont.class);
 			idleDialog = new IdleScreen("", c);
 			
-			Drawable bg = GameUtils.solidDrawable(Assets.width, Assets.height, new Color(0, 0, 0, 1f));
+			TextureRegionDrawable bg = GameUtils.solidDrawable(Assets.width, Assets.height, new Color(0, 0, 0, 1f));
 			idleDialog.setBackground(bg);
 			
 			GameUtils.dialogs.put("idleDialog", idleDialog);
@@ -637,7 +637,7 @@ public class MainScreen extends MainScreen2 {
 	 */
 	public void buildBuffPanel() {
 		if(buffGroup == null) {
-			buffGroup = new Panel().alignLeft();
+			buffGroup = new Table().alignLeft();
 			buffGroup.setBounds(5, 1165, 170, 50);
 			stage2.addActor(buffGroup);
 			
@@ -645,9 +645,9 @@ public class MainScreen extends MainScreen2 {
 			for(int i=0;i<GameData.getInstance().buffIds.length;i++) {
 				final String buff = GameData.getInstance().buffIds[i];
 				
-				Panel tbl = new Panel();
+				Table tbl = new Table();
 				tbl.setName("buffTbl_" + buff);
-				Drawable bg = new Drawable(GameUtils.atlas("icon").findRegion("Frame_metal_bg2"));
+				TextureRegionDrawable bg = new TextureRegionDrawable(GameUtils.atlas("icon").findRegion("Frame_metal_bg2"));
 				tbl.setBackground(bg);
 				Image buffImage = new Image( GameUtils.atlas("icon").findRegion(buff) );
 				buffImage.setBounds(3, 3, 44, 44);
@@ -662,14 +662,14 @@ public class MainScreen extends MainScreen2 {
 				
 				buffGroup.add(tbl).width(50).height(50).padRight(3);
 			}
-			buffGroup.addListener(new ClickListener2() {
+			buffGroup.addListener(new ClickListener() {
 				@Override
-				public void clicked(Event2 event, float x, float y) {
+				public void clicked(InputEvent event, float x, float y) {
 					BuffPopup buffDialog = (BuffPopup) GameUtils.dialogs.get("buffDialog");
 					if(buffDialog == null) {
-						Screen.ScreenConfig c = new Screen.ScreenConfig();
-						c.texture = Assets.manager.get(Assets.dialogTexture, Texture.class);
-						c.dim = GameUtils.dialogDim();
+						Window.WindowStyle c = new Window.WindowStyle();
+						c.titleFont = Assets.manager.get(Assets.dialogTexture, BitmapFont.class);
+						c.stageBackground = GameUtils.dialogDim();
 						buffDialog = new BuffPopup("", c);
 						GameUtils.dialogs.put("buffDialog", buffDialog);
 					}
@@ -924,7 +924,7 @@ public class MainScreen extends MainScreen2 {
 				
 				// Fallback for any other open dialog: its child goes first. A locked dialog still
 				// consumes the key.
-				Iterator<String> it = GameUtils.dialogs.keySet().iterator();
+				Iterator<String> it = GameUtils.dialogs.keys().iterator();
 				while(it.hasNext()) {
 					String key = it.next();
 					BasePopup d = GameUtils.dialogs.get(key);
@@ -957,9 +957,9 @@ public class MainScreen extends MainScreen2 {
 					exitDialog.hide(null);
 				} else {
 					if(exitDialog == null) {
-						Screen.ScreenConfig c = new Screen.ScreenConfig();
-						c.texture = Assets.manager.get(Assets.dialogTexture, Texture.class);
-						if(!GameUtils.skipDialogDim) c.dim = GameUtils.dialogDim();
+						Window.WindowStyle c = new Window.WindowStyle();
+						c.titleFont = Assets.manager.get(Assets.dialogTexture, BitmapFont.class);
+						if(!GameUtils.skipDialogDim) c.stageBackground = GameUtils.dialogDim();
 						exitDialog = new PauseScreen("", c);
 						GameUtils.dialogs.put("exitDialog", exitDialog);
 					} 
@@ -992,13 +992,13 @@ public class MainScreen extends MainScreen2 {
 	 * later open.
 	 */
 	public void buildMenuBar() {
-		Panel menuPanel = new Panel();
+		Table menuPanel = new Table();
 		menuPanel.setBounds(0, 0, Assets.width, 90);
 		stage2.addActor(menuPanel);
 		
-		ImageButton.Style s = new ImageButton.Style();
-		Drawable l = new Drawable(GameUtils.atlas("gui").findRegion("common_btn_dark"));
-		Drawable l2 = new Drawable(GameUtils.atlas("gui").findRegion("common_btn_brown"));
+		ImageButton.ImageButtonStyle s = new ImageButton.ImageButtonStyle();
+		TextureRegionDrawable l = new TextureRegionDrawable(GameUtils.atlas("gui").findRegion("common_btn_dark"));
+		TextureRegionDrawable l2 = new TextureRegionDrawable(GameUtils.atlas("gui").findRegion("common_btn_brown"));
 
 		s.up = l;
 		s.down = l2;
@@ -1009,9 +1009,9 @@ public class MainScreen extends MainScreen2 {
 		menuGroup.setMinCheckCount(0);
 		SoundManager.getInstance().registerButtons(menuGroup);
 		
-		ClickListener menuClick = new ClickListener() {
+		ChangeListener menuClick = new ChangeListener() {
 			@Override
-			public void changed(ClickListener.ClickEvent event, Actor actor) {
+			public void changed(ChangeListener.ChangeEvent event, Actor actor) {
 				ImageButton b = (ImageButton) actor;						
 				String name = b.getName();	
 
@@ -1241,10 +1241,10 @@ public class MainScreen extends MainScreen2 {
 			if(!sideMenu.isVisible()) {
 				// The same event object is fired as touchDown, then as touchUp, to act like one
 				// tap on expandButton.
-				Event2 event = new Event2();
-				event.setType(Event2.Type.touchDown);
+				InputEvent event = new InputEvent();
+				event.setType(InputEvent.Type.touchDown);
 				expandButton.fire(event);
-				event.setType(Event2.Type.touchUp);
+				event.setType(InputEvent.Type.touchUp);
 				expandButton.fire(event);
 			}
 			
@@ -1256,10 +1256,10 @@ public class MainScreen extends MainScreen2 {
 			closeBattleDialogs();
 			if(medalButton == null) return;
 			if(sideMenu != null && !sideMenu.isVisible()) {
-				Event2 event = new Event2();
-				event.setType(Event2.Type.touchDown);
+				InputEvent event = new InputEvent();
+				event.setType(InputEvent.Type.touchDown);
 				expandButton.fire(event);
-				event.setType(Event2.Type.touchUp);
+				event.setType(InputEvent.Type.touchUp);
 				expandButton.fire(event);
 			}
 			
@@ -1272,10 +1272,10 @@ public class MainScreen extends MainScreen2 {
 			if(sideMenu == null || coinButton == null) return;
 			// Unlike QM12r and QM12q, this fires the expand toggle when the side menu is visible.
 			if(sideMenu != null && sideMenu.isVisible()) {
-				Event2 event = new Event2();
-				event.setType(Event2.Type.touchDown);
+				InputEvent event = new InputEvent();
+				event.setType(InputEvent.Type.touchDown);
 				expandButton.fire(event);
-				event.setType(Event2.Type.touchUp);
+				event.setType(InputEvent.Type.touchUp);
 				expandButton.fire(event);
 			}
 			
@@ -1328,12 +1328,12 @@ public class MainScreen extends MainScreen2 {
 	 * later positions and the RankingPanel must accept a null chatButton.
 	 */
 	public void buildMainUi() {
-		heroRankButton = new ImageButton(new Drawable(GameUtils.atlas("gui").findRegion("btn_heroRank")) );
+		heroRankButton = new ImageButton(new TextureRegionDrawable(GameUtils.atlas("gui").findRegion("btn_heroRank")) );
 		heroRankButton.setBounds(5, 583, 42, 42);
 		stage2.addActor(heroRankButton);
-		heroRankButton.addListener(new ClickListener2() {
+		heroRankButton.addListener(new ClickListener() {
 			@Override
-			public void clicked(Event2 event, float x, float y) {				
+			public void clicked(InputEvent event, float x, float y) {				
 				idlePanel.prepare();
 				idlePanel.setVisible(true);
 
@@ -1344,7 +1344,7 @@ public class MainScreen extends MainScreen2 {
 			}
 		});
 		
-		cameraButton = new ImageButton(new Drawable(GameUtils.atlas("gui").findRegion("btn_camera")) );
+		cameraButton = new ImageButton(new TextureRegionDrawable(GameUtils.atlas("gui").findRegion("btn_camera")) );
 		cameraButton.setBounds(heroRankButton.getX() + heroRankButton.getWidth() + 4, heroRankButton.getY(), heroRankButton.getWidth(), heroRankButton.getHeight());
 		stage2.addActor(cameraButton);
 			
@@ -1355,9 +1355,9 @@ public class MainScreen extends MainScreen2 {
 		else if(GameUtils.zoomType == '3') zoomButton.setX(26);
 		cameraButton.addActor(zoomButton);
 		
-		cameraButton.addListener(new ClickListener2() {
+		cameraButton.addListener(new ClickListener() {
 			@Override
-			public void clicked(Event2 event, float x, float y) {
+			public void clicked(InputEvent event, float x, float y) {
 				char type = battleStage.state;
 				// Zoom only cycles in the listed battle states, going 1 to 2 to 3 to 1. The knob
 				// sits at x 6, 16 or 26. Both GameData and the saved pref are updated.
@@ -1383,12 +1383,12 @@ public class MainScreen extends MainScreen2 {
 		});
 		
 		if(GameData.getInstance().language.equals("ko")) {
-			chatButton = new ImageButton(new Drawable(GameUtils.atlas("gui").findRegion("btn_chat")) );
+			chatButton = new ImageButton(new TextureRegionDrawable(GameUtils.atlas("gui").findRegion("btn_chat")) );
 			chatButton.setBounds(cameraButton.getX() + cameraButton.getWidth() + 4, cameraButton.getY(), heroRankButton.getWidth(), heroRankButton.getHeight());
 			stage2.addActor(chatButton);
-			chatButton.addListener(new ClickListener2() {
+			chatButton.addListener(new ClickListener() {
 				@Override
-				public void clicked(Event2 event, float x, float y) {
+				public void clicked(InputEvent event, float x, float y) {
 					try {
 						// Chat opens only after stage 60. Stage 60 itself still shows the lock
 						// toast.
@@ -1398,9 +1398,9 @@ public class MainScreen extends MainScreen2 {
 							return;
 						}	
 						if(chatWindow == null) {
-							Screen.ScreenConfig c = new Screen.ScreenConfig();
-							c.texture = Assets.manager.get(Assets.dialogTexture, Texture.class);
-							c.dim = GameUtils.fullDim();
+							Window.WindowStyle c = new Window.WindowStyle();
+							c.titleFont = Assets.manager.get(Assets.dialogTexture, BitmapFont.class);
+							c.stageBackground = GameUtils.fullDim();
 							chatWindow = new ChatWindow("", c);
 							GameUtils.dialogs.put("chatDialog", chatWindow);
 						}
@@ -1425,7 +1425,7 @@ public class MainScreen extends MainScreen2 {
 			}
 		}
 		
-		shopTimeButton = new ImageButton(new Drawable(GameUtils.atlas("gui").findRegion("btn_shop")) );		
+		shopTimeButton = new ImageButton(new TextureRegionDrawable(GameUtils.atlas("gui").findRegion("btn_shop")) );		
 		shopTimeButton.setBounds(chatButton != null ? chatButton.getX() + chatButton.getWidth() + 4 : cameraButton.getX() + cameraButton.getWidth() + 4, cameraButton.getY(), heroRankButton.getWidth(), heroRankButton.getHeight());
 		shopTimeButton.setVisible(shopTimeActive);
 		stage2.addActor(shopTimeButton);
@@ -1436,9 +1436,9 @@ public class MainScreen extends MainScreen2 {
 		shopTimeLabel.setFontScale(0.86f);
 		shopTimeButton.addActor(shopTimeLabel);
 		
-		shopTimeButton.addListener(new ClickListener2() {
+		shopTimeButton.addListener(new ClickListener() {
 			@Override
-			public void clicked(Event2 event, float x, float y) {
+			public void clicked(InputEvent event, float x, float y) {
 				GameUtils.openShopTime(stage2, shopTimeType);
 			}
 		});
@@ -1449,13 +1449,13 @@ public class MainScreen extends MainScreen2 {
 		idlePanel.setVisible(false);
 		
 		
-		sideMenu = new Panel().alignBottom();
+		sideMenu = new Table().alignBottom();
 		sideMenu.setBounds(Assets.width - 110, 1005, 100, 160);
 		
-		mineButton = new ImageButton(new Drawable(GameUtils.atlas("gui").findRegion("btn_mine")) );
-		mineButton.addListener(new ClickListener2() {
+		mineButton = new ImageButton(new TextureRegionDrawable(GameUtils.atlas("gui").findRegion("btn_mine")) );
+		mineButton.addListener(new ClickListener() {
 			@Override
-			public void clicked(Event2 event, float x, float y) {
+			public void clicked(InputEvent event, float x, float y) {
 				if(GameSave.getInstance().stage() <= 10) {
 					int stage = 10;
 					GameUtils.toast(stage2, GameUtils.format("label.stage.lock", Integer.toString(stage)));
@@ -1474,7 +1474,7 @@ public class MainScreen extends MainScreen2 {
 						minerCallback = new InputCallback() {
 							@Override
 							public void onSuccess(final String result) {
-								Time.app.postRunnable(new Runnable() {
+								Gdx.app.postRunnable(new Runnable() {
 									@Override
 									public void run() {
 										GameUtils.loadingDialog().close();
@@ -1486,9 +1486,9 @@ public class MainScreen extends MainScreen2 {
 												GameUtils.applyServerTime(result);
 												MinerScreen minerDialog = (MinerScreen) GameUtils.dialogs.get("minerDialog");
 												if(minerDialog == null) {
-													Screen.ScreenConfig c = new Screen.ScreenConfig();
-													c.texture = Assets.manager.get(Assets.dialogTexture, Texture.class);
-													c.dim = GameUtils.fullDim();
+													Window.WindowStyle c = new Window.WindowStyle();
+													c.titleFont = Assets.manager.get(Assets.dialogTexture, BitmapFont.class);
+													c.stageBackground = GameUtils.fullDim();
 													minerDialog = new MinerScreen("", c, mineNoticeIcon, minerLabel);
 													GameUtils.dialogs.put("minerDialog", minerDialog);
 
@@ -1531,15 +1531,15 @@ public class MainScreen extends MainScreen2 {
 		minerLabel.setFontScale(0.7f);	
 		mineButton.addActor(minerLabel);
 		
-		ImageButton passButton = new ImageButton(new Drawable(GameUtils.atlas("gui").findRegion("btn_pass")) );
-		passButton.addListener(new ClickListener2() {
+		ImageButton passButton = new ImageButton(new TextureRegionDrawable(GameUtils.atlas("gui").findRegion("btn_pass")) );
+		passButton.addListener(new ClickListener() {
 			@Override
-			public void clicked(Event2 event, float x, float y) {
+			public void clicked(InputEvent event, float x, float y) {
 				PassEventPanel p = (PassEventPanel) GameUtils.dialogs.get("eventPassDialog");
 				if(p == null) {
-					Screen.ScreenConfig c = new Screen.ScreenConfig();
-					c.texture = Assets.manager.get(Assets.dialogTexture, Texture.class);
-					c.dim = GameUtils.fullDim();
+					Window.WindowStyle c = new Window.WindowStyle();
+					c.titleFont = Assets.manager.get(Assets.dialogTexture, BitmapFont.class);
+					c.stageBackground = GameUtils.fullDim();
 					p = new PassEventPanel("", c, passNoticeIcon);
 					GameUtils.dialogs.put("eventPassDialog", p);
 				} 
@@ -1556,15 +1556,15 @@ public class MainScreen extends MainScreen2 {
 		
 		// 이벤트 버튼 
 		if(GameData.getInstance().eventEnabled) {
-			eventButton = new ImageButton(new Drawable(GameUtils.atlas("gui").findRegion("btn_event")) );
-			eventButton.addListener(new ClickListener2() {
+			eventButton = new ImageButton(new TextureRegionDrawable(GameUtils.atlas("gui").findRegion("btn_event")) );
+			eventButton.addListener(new ClickListener() {
 				@Override
-				public void clicked(Event2 event, float x, float y) {
+				public void clicked(InputEvent event, float x, float y) {
 					EventPeriodDialog p = (EventPeriodDialog) GameUtils.dialogs.get("eventPeriodDialog");
 					if(p == null) {
-						Screen.ScreenConfig c = new Screen.ScreenConfig();
-						c.texture = Assets.manager.get(Assets.dialogTexture, Texture.class);
-						c.dim = GameUtils.dialogDim();
+						Window.WindowStyle c = new Window.WindowStyle();
+						c.titleFont = Assets.manager.get(Assets.dialogTexture, BitmapFont.class);
+						c.stageBackground = GameUtils.dialogDim();
 						p = new EventPeriodDialog("", c, eventNoticeIcon);
 						GameUtils.dialogs.put("eventPeriodDialog", p);
 					} 
@@ -1590,23 +1590,23 @@ public class MainScreen extends MainScreen2 {
 		}
 		stage2.addActor(sideMenu);
 		
-		rightMenu = new Panel().alignBottom();
+		rightMenu = new Table().alignBottom();
 		rightMenu.setBounds(Assets.width - 115, 980, 110, 240);
 		stage2.addActor(rightMenu);
 		
-		medalButton = new ImageButton(new Drawable(GameUtils.atlas("gui").findRegion("btn_medal_f")) );
+		medalButton = new ImageButton(new TextureRegionDrawable(GameUtils.atlas("gui").findRegion("btn_medal_f")) );
 		medalNoticeIcon = new Image(GameUtils.atlas("icon").findRegion("notification_small_icon"));
 		medalNoticeIcon.setVisible(false);
 		medalNoticeIcon.setPosition(30, 30);
 		medalButton.addActor(medalNoticeIcon);
-		medalButton.addListener(new ClickListener2() {
+		medalButton.addListener(new ClickListener() {
 			@Override
-			public void clicked(Event2 event, float x, float y) {
+			public void clicked(InputEvent event, float x, float y) {
 				QuestWindow p = (QuestWindow) GameUtils.dialogs.get("questDialog");
 				if(p == null) {
-					Screen.ScreenConfig c = new Screen.ScreenConfig();
-					c.texture = Assets.manager.get(Assets.dialogTexture, Texture.class);
-					c.dim = GameUtils.fullDim();
+					Window.WindowStyle c = new Window.WindowStyle();
+					c.titleFont = Assets.manager.get(Assets.dialogTexture, BitmapFont.class);
+					c.stageBackground = GameUtils.fullDim();
 					p = new QuestWindow("", c);
 					GameUtils.dialogs.put("questDialog", p);
 				} 
@@ -1617,15 +1617,15 @@ public class MainScreen extends MainScreen2 {
 		});
 		
 		
-		moneyButton = new ImageButton(new Drawable(GameUtils.atlas("gui").findRegion("btn_money_f")) );
-		moneyButton.addListener(new ClickListener2() {
+		moneyButton = new ImageButton(new TextureRegionDrawable(GameUtils.atlas("gui").findRegion("btn_money_f")) );
+		moneyButton.addListener(new ClickListener() {
 			@Override
-			public void clicked(Event2 event, float x, float y) {
+			public void clicked(InputEvent event, float x, float y) {
 				ItemShopPanel p = (ItemShopPanel) GameUtils.dialogs.get("itemShopDialog");
 				if(p == null) {
-					Screen.ScreenConfig c = new Screen.ScreenConfig();
-					c.texture = Assets.manager.get(Assets.dialogTexture, Texture.class);
-					c.dim = GameUtils.dialogDim();
+					Window.WindowStyle c = new Window.WindowStyle();
+					c.titleFont = Assets.manager.get(Assets.dialogTexture, BitmapFont.class);
+					c.stageBackground = GameUtils.dialogDim();
 					p = new ItemShopPanel("", c);
 					GameUtils.dialogs.put("itemShopDialog", p);
 				} 
@@ -1639,10 +1639,10 @@ public class MainScreen extends MainScreen2 {
 		moneyNoticeIcon.setPosition(30, 30);
 		moneyButton.addActor(moneyNoticeIcon);
 		
-		rankButton = new ImageButton(new Drawable(GameUtils.atlas("gui").findRegion("btn_rank_f")) );
-		rankButton.addListener(new ClickListener2() {
+		rankButton = new ImageButton(new TextureRegionDrawable(GameUtils.atlas("gui").findRegion("btn_rank_f")) );
+		rankButton.addListener(new ClickListener() {
 			@Override
-			public void clicked(Event2 event, float x, float y) {	
+			public void clicked(InputEvent event, float x, float y) {	
 				// Ranking needs stage 60 or above, no play lock, a user id (otherwise the name
 				// input opens in mode "N"), and a network connection.
 				if(GameSave.getInstance().stage() < 60) {
@@ -1658,9 +1658,9 @@ public class MainScreen extends MainScreen2 {
 				if(GameSave.getInstance().getString("userId").length() <= 0) {
 					UserInputPopup p = (UserInputPopup) GameUtils.dialogs.get("languageDialog");
 					if(p == null) {
-						Screen.ScreenConfig c = new Screen.ScreenConfig();
-						c.texture = Assets.manager.get(Assets.dialogTexture, Texture.class);
-						c.dim = GameUtils.dialogDim();
+						Window.WindowStyle c = new Window.WindowStyle();
+						c.titleFont = Assets.manager.get(Assets.dialogTexture, BitmapFont.class);
+						c.stageBackground = GameUtils.dialogDim();
 						p = new UserInputPopup("", c, GameData.getInstance().mainScreen.game.settings);
 						GameUtils.dialogs.put("languageDialog", p);
 					}
@@ -1679,16 +1679,16 @@ public class MainScreen extends MainScreen2 {
 			}
 		});
 		
-		messageButton = new ImageButton(new Drawable(GameUtils.atlas("gui").findRegion("btn_message_f")) );
-		messageButton.addListener(new ClickListener2() {
+		messageButton = new ImageButton(new TextureRegionDrawable(GameUtils.atlas("gui").findRegion("btn_message_f")) );
+		messageButton.addListener(new ClickListener() {
 			@Override
-			public void clicked(Event2 event, float x, float y) {
+			public void clicked(InputEvent event, float x, float y) {
 				try {
 					RewardPopup p = (RewardPopup) GameUtils.dialogs.get("postDialog");
 					if(p == null) {
-						Screen.ScreenConfig c = new Screen.ScreenConfig();
-						c.texture = Assets.manager.get(Assets.dialogTexture, Texture.class);
-						c.dim = GameUtils.fullDim();
+						Window.WindowStyle c = new Window.WindowStyle();
+						c.titleFont = Assets.manager.get(Assets.dialogTexture, BitmapFont.class);
+						c.stageBackground = GameUtils.fullDim();
 						p = new RewardPopup("", c, messageNoticeIcon);
 						GameUtils.dialogs.put("postDialog", p);
 					} 
@@ -1705,16 +1705,16 @@ public class MainScreen extends MainScreen2 {
 		messageNoticeIcon.setPosition(30, 30);
 		messageButton.addActor(messageNoticeIcon);
 		
-		coinButton = new ImageButton(new Drawable(GameUtils.atlas("gui").findRegion("btn_coin_f")) );
-		coinButton.addListener(new ClickListener2() {
+		coinButton = new ImageButton(new TextureRegionDrawable(GameUtils.atlas("gui").findRegion("btn_coin_f")) );
+		coinButton.addListener(new ClickListener() {
 			@Override
-			public void clicked(Event2 event, float x, float y) {
+			public void clicked(InputEvent event, float x, float y) {
 				try {
 					CollectionWindow p = (CollectionWindow) GameUtils.dialogs.get("collectionDialog");
 					if(p == null) {
-						Screen.ScreenConfig c = new Screen.ScreenConfig();
-						c.texture = Assets.manager.get(Assets.dialogTexture, Texture.class);
-						c.dim = GameUtils.fullDim();
+						Window.WindowStyle c = new Window.WindowStyle();
+						c.titleFont = Assets.manager.get(Assets.dialogTexture, BitmapFont.class);
+						c.stageBackground = GameUtils.fullDim();
 						p = new CollectionWindow("", c);
 						GameUtils.dialogs.put("collectionDialog", p);
 					}
@@ -1731,15 +1731,15 @@ public class MainScreen extends MainScreen2 {
 		coinNoticeIcon.setPosition(30, 30);
 		coinButton.addActor(coinNoticeIcon);
 		
-		settingButton = new ImageButton(new Drawable(GameUtils.atlas("gui").findRegion("btn_setting_f")) );
-		settingButton.addListener(new ClickListener() {
+		settingButton = new ImageButton(new TextureRegionDrawable(GameUtils.atlas("gui").findRegion("btn_setting_f")) );
+		settingButton.addListener(new ChangeListener() {
 			@Override
-			public void changed(ClickListener.ClickEvent event, Actor actor) {
+			public void changed(ChangeListener.ChangeEvent event, Actor actor) {
 				SettingsPopup p = (SettingsPopup) GameUtils.dialogs.get("settingDialog");
 				if(p == null) {
-					Screen.ScreenConfig c = new Screen.ScreenConfig();
-					c.texture = Assets.manager.get(Assets.dialogTexture, Texture.class);
-					c.dim = GameUtils.fullDim();
+					Window.WindowStyle c = new Window.WindowStyle();
+					c.titleFont = Assets.manager.get(Assets.dialogTexture, BitmapFont.class);
+					c.stageBackground = GameUtils.fullDim();
 					p = new SettingsPopup("", c);
 					GameUtils.dialogs.put("settingDialog", p);
 				} 
@@ -1767,15 +1767,15 @@ public class MainScreen extends MainScreen2 {
 			questButton.setBounds(0, 1095, 220, 66);
 			questButton.build();
 			stage2.addActor(questButton);
-			questButton.addListener(new ClickListener2() {
+			questButton.addListener(new ClickListener() {
 				@Override
-				public void clicked(Event2 event, float x, float y) {
+				public void clicked(InputEvent event, float x, float y) {
 					if(questButton.animating) return;
 					QuestWindow2 dialog = (QuestWindow2) GameUtils.dialogs.get("mainQuestDialog");
 					if(dialog == null) {
-						Screen.ScreenConfig c = new Screen.ScreenConfig();
-						c.texture = Assets.manager.get(Assets.dialogTexture, Texture.class);
-						c.dim = GameUtils.fullDim();
+						Window.WindowStyle c = new Window.WindowStyle();
+						c.titleFont = Assets.manager.get(Assets.dialogTexture, BitmapFont.class);
+						c.stageBackground = GameUtils.fullDim();
 						dialog = new QuestWindow2("", c, questButton);
 						GameUtils.dialogs.put("mainQuestDialog", dialog);
 					}
@@ -1785,11 +1785,11 @@ public class MainScreen extends MainScreen2 {
 					// action it stays at x -200.
 					dialog.setBounds(-200, questButton.getY() - 415, 400, 420);
 					
-					moveTo actAction = Actions.action(moveTo.class);
+					MoveToAction actAction = Actions.action(MoveToAction.class);
 					if(actAction != null) {
 						actAction.setPosition(0, dialog.getY());
 						actAction.setDuration(0.3f);
-						actAction.setInterpolation(Layer.linear);
+						actAction.setInterpolation(Interpolation.linear);
 						dialog.addAction(actAction);
 					}
 				}
@@ -1811,7 +1811,7 @@ public class MainScreen extends MainScreen2 {
 	int lastWeekDay = -1;
 	
 	/**
-	 * Panel messages are dropped while the panel is not built. Some are also dropped while it is
+	 * Table messages are dropped while the panel is not built. Some are also dropped while it is
 	 * not on stage.
 	 */
 	public void handleMenuMark(String msg, String ref, int value) {
@@ -2007,7 +2007,7 @@ public class MainScreen extends MainScreen2 {
 		buildBuffPanel();
 
 		if(mode == 'L') {
-			lastTickTime = Clock.now();
+			lastTickTime = TimeUtils.millis();
 			try {
 				// The decrypted login time serves as "now" for every date rule in this block,
 				// instead of the device clock.
@@ -2112,7 +2112,7 @@ public class MainScreen extends MainScreen2 {
 				if(GameUtils.stageView.accountId.length() > 0) {
 					int gap = coin - GameUtils.stageView.loginCoins;
 					long fd = GameUtils.stageView.loginTime;
-					long gap3 = (Clock.now() - fd)/1000;
+					long gap3 = (TimeUtils.millis() - fd)/1000;
 					if(gap >= 50 || gap3 >= (6*3600) ) {
 						GameData.getInstance().syncProgress(true);
 					}
@@ -2120,10 +2120,10 @@ public class MainScreen extends MainScreen2 {
 					if(!checkPop && coin >= 100) {
 						long backupDate = Long.parseLong(GameSave.getInstance().getPref("backupDate", "0"));
 						
-						long gap2 = (Clock.now() - fd)/1000;
+						long gap2 = (TimeUtils.millis() - fd)/1000;
 						gap2 /= 60;
 						if(backupDate <= 0 || gap2 >= 12*60) {
-							GameSave.getInstance().putPref("backupDate", Long.toString(Clock.now()));
+							GameSave.getInstance().putPref("backupDate", Long.toString(TimeUtils.millis()));
 							GameUtils.platform.backupData();
 						} 
 					}	
@@ -2182,7 +2182,7 @@ public class MainScreen extends MainScreen2 {
 	 */
 	@Override
 	public boolean touchUp(int screenX, int screenY, int pointer, int button) {
-		stage2.screenToStageCoordinates(touchPoint.set(Time.input.getX(), Time.input.getY()));
+		stage2.screenToStageCoordinates(touchPoint.set(Gdx.input.getX(), Gdx.input.getY()));
 		
 		if(!GameUtils.tutorialActive) {
 			FingerHintPointer finger = GameData.getInstance().finger();
@@ -2215,7 +2215,7 @@ public class MainScreen extends MainScreen2 {
 		
 		if(heroPanel != null && heroPanel.getStage() != null) {
 			if(heroPanel.dragging) {
-				heroPanel.stageToLocalCoordinates(touchPoint.set(Time.input.getX(), Time.input.getY()));
+				heroPanel.stageToLocalCoordinates(touchPoint.set(Gdx.input.getX(), Gdx.input.getY()));
 				
 				// A release outside the drop target cancels the drag. isTouchInside treats a null
 				// target as inside.
@@ -2223,12 +2223,12 @@ public class MainScreen extends MainScreen2 {
 			}
 		} else if(skillPanel != null && skillPanel.getStage() != null) {
 			if(skillPanel.dragging) {
-				skillPanel.stageToLocalCoordinates(touchPoint.set(Time.input.getX(), Time.input.getY()));
+				skillPanel.stageToLocalCoordinates(touchPoint.set(Gdx.input.getX(), Gdx.input.getY()));
 				if(!isTouchInside(skillPanel.dropTarget)) skillPanel.setDragging(false, "");
 			}
 		} else if(weaponPanel != null && weaponPanel.getStage() != null) {
 			if(weaponPanel.dragging) {
-				weaponPanel.stageToLocalCoordinates(touchPoint.set(Time.input.getX(), Time.input.getY()));
+				weaponPanel.stageToLocalCoordinates(touchPoint.set(Gdx.input.getX(), Gdx.input.getY()));
 				if(!isTouchInside(weaponPanel.dropTarget)) weaponPanel.setDragging(false, "");
 			}
 		}
@@ -2305,13 +2305,13 @@ public class MainScreen extends MainScreen2 {
 						}
 						
 						if(val <= 0) {
-							if(hotTimeButton != null) hotTimeButton.setTimeText("");
+							if(hotTimeButton != null) hotTimeButton.setText("");
 						} else {
 							if(val < 60) {
-								if(hotTimeButton != null) hotTimeButton.setTimeText( val + "s" );
+								if(hotTimeButton != null) hotTimeButton.setText( val + "s" );
 							} else {
 								int min = (int) (val / 60);
-								if(hotTimeButton != null) hotTimeButton.setTimeText( min + "m" );
+								if(hotTimeButton != null) hotTimeButton.setText( min + "m" );
 							} 
 						}
 						
@@ -2647,10 +2647,10 @@ public class MainScreen extends MainScreen2 {
 			if(GameUtils.isHotTimeDay(weekday)) {
 				
 				if(hotTimeButton == null) {
-					Button2.ButtonStyle buttonStyle = new Button2.ButtonStyle();
-					buttonStyle.texture = Assets.manager.get(Assets.hotTimeTexture, Texture.class);
-					buttonStyle.up = new Drawable(GameUtils.atlas("gui").findRegion("btn_hotTime"));
-					hotTimeButton = new Button2("", buttonStyle);
+					TextButton.TextButtonStyle buttonStyle = new TextButton.TextButtonStyle();
+					buttonStyle.font = Assets.manager.get(Assets.hotTimeTexture, BitmapFont.class);
+					buttonStyle.up = new TextureRegionDrawable(GameUtils.atlas("gui").findRegion("btn_hotTime"));
+					hotTimeButton = new TextButton("", buttonStyle);
 					if(GameData.getInstance().eventEnabled) {
 						hotTimeButton.setBounds(-5, 58, 55, 50);
 					} else {
@@ -2658,14 +2658,14 @@ public class MainScreen extends MainScreen2 {
 					}
 					hotTimeButton.getImageCell().padTop(30);
 					hotTimeButton.getLabel().setFontScale(0.9f);
-					hotTimeButton.addListener(new ClickListener2() {
+					hotTimeButton.addListener(new ClickListener() {
 						@Override
-						public void clicked(Event2 event, float x, float y) {
+						public void clicked(InputEvent event, float x, float y) {
 							HotTimePopup p = (HotTimePopup) GameUtils.dialogs.get("hotTimeDialog");
 							if(p == null) {
-								Screen.ScreenConfig c = new Screen.ScreenConfig();
-								c.texture = Assets.manager.get(Assets.dialogTexture, Texture.class);
-								c.dim = GameUtils.dialogDim();
+								Window.WindowStyle c = new Window.WindowStyle();
+								c.titleFont = Assets.manager.get(Assets.dialogTexture, BitmapFont.class);
+								c.stageBackground = GameUtils.dialogDim();
 								p = new HotTimePopup("", c, hotTimeMark);
 								GameUtils.dialogs.put("hotTimeDialog", p);
 							} 
@@ -2802,7 +2802,7 @@ public class MainScreen extends MainScreen2 {
 							minerLabel.setColor(Color.NORMAL_TINT);
 						}
 						
-						minerLabel.setNumber(cnt);
+						minerLabel.setText(cnt);
 					}
 				}
 				

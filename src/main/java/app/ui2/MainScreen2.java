@@ -12,57 +12,57 @@ import app.sound.GameData;
 import app.sound.GameSave;
 import app.sound.Updatable;
 
-import engine.InputListener;
-import engine.InputRouter;
-import engine.ScreenLifecycle;
-import engine.Time;
+import com.badlogic.gdx.InputProcessor;
+import com.badlogic.gdx.InputMultiplexer;
+import com.badlogic.gdx.Screen;
+import com.badlogic.gdx.Gdx;
 
 import game.enemy.Dragon;
 import game.enemy.Hero;
 import game.enemy.Hero2;
 
-import graphics.Texture;
+import com.badlogic.gdx.graphics.g2d.BitmapFont;
 
 import launcher.Game;
 
-import listeners.ClickListener2;
-import listeners.Drawable;
+import com.badlogic.gdx.scenes.scene2d.utils.ClickListener;
+import com.badlogic.gdx.scenes.scene2d.utils.TextureRegionDrawable;
 
-import math.Vector2;
+import com.badlogic.gdx.math.Vector2;
 
-import render.BaseCamera;
-import render.Color;
-import render.GameCamera;
+import com.badlogic.gdx.graphics.Camera;
+import com.badlogic.gdx.graphics.Color;
+import com.badlogic.gdx.graphics.OrthographicCamera;
 
-import scene.Actor;
-import scene.BillingHelper;
-import scene.Event2;
-import scene.Group;
-import scene.Touchable;
+import com.badlogic.gdx.scenes.scene2d.Actor;
+import com.badlogic.gdx.scenes.scene2d.Stage;
+import com.badlogic.gdx.scenes.scene2d.InputEvent;
+import com.badlogic.gdx.scenes.scene2d.Group;
+import com.badlogic.gdx.scenes.scene2d.Touchable;
 
 import support.ActionProcessor;
-import support.Clock;
+import com.badlogic.gdx.utils.TimeUtils;
 import support.PendingAction;
-import support.ServiceLocator;
-import support.Stage;
+import com.badlogic.gdx.utils.Pools;
+import com.badlogic.gdx.utils.Array;
 
-import ui.Image;
-import ui.ImageButton;
-import ui.Label;
-import ui.Panel;
-import ui.Screen;
+import com.badlogic.gdx.scenes.scene2d.ui.Image;
+import com.badlogic.gdx.scenes.scene2d.ui.ImageButton;
+import com.badlogic.gdx.scenes.scene2d.ui.Label;
+import com.badlogic.gdx.scenes.scene2d.ui.Table;
+import com.badlogic.gdx.scenes.scene2d.ui.Window;
 
 import app.asset.Assets;
 import app.asset.GameUtils;
 
-import viewport.Viewport;
+import com.badlogic.gdx.utils.viewport.StretchViewport;
 
-public class MainScreen2 implements ScreenLifecycle, InputListener {
+public class MainScreen2 implements Screen, InputProcessor {
 	Group stage;
 	DataStore saveData;
 	Vector2 prefs = new Vector2();
-	Panel panel;
-	Panel menuPanel;
+	Table panel;
+	Table menuPanel;
 
 	ImageButton buttonF;
 	ImageButton menuButton;
@@ -96,33 +96,33 @@ public class MainScreen2 implements ScreenLifecycle, InputListener {
 	public float cooldown = 60.0f;
 	public float offsetX = 0.0f;
 	public float offsetY = 0.0f;
-	protected Stage<BattleUnit> entities = null;
-	protected Stage<Hero> overlays = null;
+	protected Array<BattleUnit> entities = null;
+	protected Array<Hero> overlays = null;
 
 	boolean initialized = false;
 
 	public Game game;
 
-	GameCamera camera;
-	public BillingHelper stage2;
+	OrthographicCamera camera;
+	public Stage stage2;
 	float cameraX;
 	float cameraY;
-	public BillingHelper overlayStage;
+	public Stage overlayStage;
 
 
 	public MainScreen2(Game g) {
 		game = g;
 
-		camera = new GameCamera();
+		camera = new OrthographicCamera();
 		camera.setToOrtho(false, Assets.designWidth, Assets.designHeight);
 		// The camera is centred on the design area, and that centre is kept in cameraX and cameraY
 		// for render to restore.
 		camera.position.set(Assets.designWidth / 2, Assets.designHeight / 2, 0);
-		stage2 = new BillingHelper(new Viewport(Assets.designWidth, Assets.designHeight));
-		BaseCamera gamecam = camera;
+		stage2 = new Stage(new StretchViewport(Assets.designWidth, Assets.designHeight));
+		Camera gamecam = camera;
         this.cameraX = gamecam.position.x;
         this.cameraY = gamecam.position.y;
-		overlayStage = new BillingHelper(new Viewport(Assets.designWidth, Assets.designHeight, gamecam));
+		overlayStage = new Stage(new StretchViewport(Assets.designWidth, Assets.designHeight, gamecam));
 
 	}
 	@Override
@@ -144,19 +144,19 @@ public class MainScreen2 implements ScreenLifecycle, InputListener {
 
 	@Override
 	public void show() {
-		InputRouter multi = new InputRouter();
+		InputMultiplexer multi = new InputMultiplexer();
 		// This screen comes before stage2, and all of its handlers return false, so every event
 		// still reaches stage2.
 		multi.addProcessor(this);
 		multi.addProcessor(this.stage2);
-		Time.input.setInputProcessor(multi);
-		Time.input.setCatchKey(4, true); // 4번(뒤로가기) 키를 가로챔
+		Gdx.input.setInputProcessor(multi);
+		Gdx.input.setCatchKey(4, true); // 4번(뒤로가기) 키를 가로챔
 	}
 
 	@Override
 	public void render(float delta) {
-		Time.gl.glClearColor(0, 0, 0, 1);
-		Time.gl.glClear(16384); // 컬러 버퍼 지우기
+		Gdx.gl.glClearColor(0, 0, 0, 1);
+		Gdx.gl.glClear(16384); // 컬러 버퍼 지우기
 
 		// The camera is put back at its stored centre every frame before the zoom is applied.
 		camera.position.x = cameraX; // camera X
@@ -181,7 +181,7 @@ public class MainScreen2 implements ScreenLifecycle, InputListener {
 			}
 		}
 		updateTimers(delta);
-		GameCamera cam = camera;
+		OrthographicCamera cam = camera;
 		cam.zoom = GameUtils.uiScaleX;
 		cam.update();
 		this.game.batch.setProjectionMatrix(camera.combined);
@@ -227,7 +227,7 @@ public class MainScreen2 implements ScreenLifecycle, InputListener {
 		if (world != null) {
 			try {
 				GameUtils.consume("resume");
-				this.lastTickTime = Clock.now();
+				this.lastTickTime = TimeUtils.millis();
 				this.elapsedTime = 0;
 				this.lastPlayTime = 0L;
 				this.cooldown = 60.0f;
@@ -248,7 +248,7 @@ public class MainScreen2 implements ScreenLifecycle, InputListener {
 								public void run() {
 									try {
 										final String serverTime = GameUtils.currentStage.request('S'); // 지금 가져온
-										Time.app.postRunnable(new Runnable() {
+										Gdx.app.postRunnable(new Runnable() {
 
 											@Override
 											public void run() {
@@ -323,7 +323,7 @@ public class MainScreen2 implements ScreenLifecycle, InputListener {
 					if (hero.isDead()) {
 						this.entities.removeIndex(i_c);
 						// The unit is handed back to the pool and then detached from its parent.
-						ServiceLocator.free(hero);
+						Pools.free(hero);
 						hero.remove();
 					}
 				}
@@ -332,7 +332,7 @@ public class MainScreen2 implements ScreenLifecycle, InputListener {
 				for (int i = GameUtils.stageActors.size - 1; i >= 0; i--) {
 					Updatable d_actor = (Updatable) GameUtils.stageActors.get(i);
 					if (d_actor.isDead()) {
-						ServiceLocator.free(d_actor);
+						Pools.free(d_actor);
 						if (d_actor instanceof Actor) {
 							if (GameUtils.mainHud != null) {
 								GameUtils.mainHud.removeActor((Actor) d_actor);
@@ -347,7 +347,7 @@ public class MainScreen2 implements ScreenLifecycle, InputListener {
 				for (int i = GameUtils.overlayActors.size - 1; i >= 0; i--) {
 					Updatable u_actor = (Updatable) GameUtils.overlayActors.get(i);
 					if (u_actor.isDead()) {
-						ServiceLocator.free(u_actor);
+						Pools.free(u_actor);
 						if (u_actor instanceof Actor) {
 							((Actor) u_actor).remove();
 						}
@@ -383,8 +383,8 @@ public class MainScreen2 implements ScreenLifecycle, InputListener {
 					return;
 				} else {
 					if (p == null) {
-						Screen.ScreenConfig config = new Screen.ScreenConfig();
-						config.font = Assets.manager.get(Assets.koFont1Name, Texture.class);
+						Window.WindowStyle config = new Window.WindowStyle();
+						config.titleFont = Assets.manager.get(Assets.koFont1Name, BitmapFont.class);
 						config.background = GameUtils.getDarkestBackground();
 						p = new WeaponIdleScreen("", config);
 
@@ -404,8 +404,8 @@ public class MainScreen2 implements ScreenLifecycle, InputListener {
 
 		this.uiLayer = new Hero2();
 		this.resourceMap = new Dragon();
-		this.overlays = new Stage<>();
-		this.entities = new Stage<>();
+		this.overlays = new Array<>();
+		this.entities = new Array<>();
 		this.stage = new Group();
 
 		this.saveData = new DataStore();
@@ -442,7 +442,7 @@ public class MainScreen2 implements ScreenLifecycle, InputListener {
 	public void updateTimers(float dt) {
 		try {
 			// 3초마다 퀘스트 진행 갱신
-			long currentTime = Clock.now();
+			long currentTime = TimeUtils.millis();
 			// Quests move forward by a fixed 3.0 per tick, not by the real gap: a gap of 7000 ms
 			// still credits 3.0 once, and the count then starts again from now.
 			if (currentTime - this.lastTickTime >= 3000L) {
@@ -451,7 +451,7 @@ public class MainScreen2 implements ScreenLifecycle, InputListener {
 					GameData.getInstance().updateQuest("QE1a", 3.0f);
 					GameData.getInstance().updateQuest("QE1b", 3.0f);
 				}
-				this.lastTickTime = Clock.now();
+				this.lastTickTime = TimeUtils.millis();
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -460,7 +460,7 @@ public class MainScreen2 implements ScreenLifecycle, InputListener {
 
 	public void createMenu() {
 
-		Panel hudPanel = new Panel();
+		Table hudPanel = new Table();
 		// This is a 60-pixel strip along the top edge of the design area.
 		hudPanel.setBounds(0, Assets.designHeight - 60, Assets.designWidth, 60);
 		stage2.addActor(hudPanel);
@@ -468,15 +468,15 @@ public class MainScreen2 implements ScreenLifecycle, InputListener {
 		Image line = new Image(GameUtils.getAtlas("gui").findRegion("line"));
 		line.setBounds(0, 0, Assets.designWidth, 2);
 
-		ImageButton hudStage = new ImageButton(new Drawable(GameUtils.getAtlas("gui").findRegion("71")));
+		ImageButton hudStage = new ImageButton(new TextureRegionDrawable(GameUtils.getAtlas("gui").findRegion("71")));
 		hudStage.setBounds(2, 2, 56, 56);
-		hudStage.addListener(new ClickListener2() {
+		hudStage.addListener(new ClickListener() {
 			@Override
-			public void clicked(Event2 event, float x, float y) {
+			public void clicked(InputEvent event, float x, float y) {
 				PlayerInfoPopup p = (PlayerInfoPopup) GameUtils.dialogs.get("playInfoDialog");
 				if (p == null) {
-					Screen.ScreenConfig config = new Screen.ScreenConfig();
-					config.font = Assets.manager.get(Assets.koFont1Name, Texture.class);
+					Window.WindowStyle config = new Window.WindowStyle();
+					config.titleFont = Assets.manager.get(Assets.koFont1Name, BitmapFont.class);
 					config.background = GameUtils.getDimBackground();
 					p = new PlayerInfoPopup("", config);
 					GameUtils.dialogs.put("playInfoDialog", p);
@@ -518,14 +518,14 @@ public class MainScreen2 implements ScreenLifecycle, InputListener {
 
 		GameData.getInstance().refreshHud();
 
-		menuButton = new ImageButton(new Drawable(GameUtils.getAtlas("gui").findRegion("btn_menu_f")));
+		menuButton = new ImageButton(new TextureRegionDrawable(GameUtils.getAtlas("gui").findRegion("btn_menu_f")));
 		menuButton.setBounds(Assets.designWidth - 60, 2.5f, 55, 55);
 		hudPanel.addActor(menuButton);
 
 		// 메뉴 항목과 메뉴 패널을 번갈아 표시
-		menuButton.addListener(new ClickListener2() {
+		menuButton.addListener(new ClickListener() {
 			@Override
-			public void clicked(Event2 event, float x, float y) {
+			public void clicked(InputEvent event, float x, float y) {
 				try {
 					if (menuItem1.isVisible()) {
 						menuItem1.setVisible(false);
@@ -552,8 +552,8 @@ public class MainScreen2 implements ScreenLifecycle, InputListener {
 		notificationIcon.setPosition(30, 30);
 		menuButton.addActor(notificationIcon);
 
-		Panel el1 = new Panel();
-		el1.setBackground(new Drawable(GameUtils.getAtlas("gui").findRegion("Price_entry_bg")));
+		Table el1 = new Table();
+		el1.setBackground(new TextureRegionDrawable(GameUtils.getAtlas("gui").findRegion("Price_entry_bg")));
 		// The three resource panels are each 140 wide and start at centre - 150, the centre and
 		// centre + 150, which leaves a 10-pixel gap between them.
 		el1.setBounds(Assets.designWidth / 2 - 150, 10, 140, 40);
@@ -576,15 +576,15 @@ public class MainScreen2 implements ScreenLifecycle, InputListener {
 		el1.addActor(l3);
 		el1.addActor(l);
 		hudPanel.addActor(el1);
-		el1.addListener(new ClickListener2() {
+		el1.addListener(new ClickListener() {
 			@Override
-			public void clicked(Event2 event, float x, float y) {
+			public void clicked(InputEvent event, float x, float y) {
 				GameUtils.showPopup(stage2, "gold", 205, 1145);
 			}
 		});
 
-		Panel el2 = new Panel();
-		el2.setBackground(new Drawable(GameUtils.getAtlas("gui").findRegion("Price_entry_bg")));
+		Table el2 = new Table();
+		el2.setBackground(new TextureRegionDrawable(GameUtils.getAtlas("gui").findRegion("Price_entry_bg")));
 		el2.setBounds(Assets.designWidth / 2, 10, 140, 40);
 		el2.setTouchable(Touchable.enabled);
 
@@ -599,15 +599,15 @@ public class MainScreen2 implements ScreenLifecycle, InputListener {
 
 		el2.addActor(l4);
 		hudPanel.addActor(el2);
-		el2.addListener(new ClickListener2() {
+		el2.addListener(new ClickListener() {
 			@Override
-			public void clicked(Event2 event, float x, float y) {
+			public void clicked(InputEvent event, float x, float y) {
 				GameUtils.showPopup(stage2, "gem", 355, 1145);
 			}
 		});
 
-		Panel el3 = new Panel();
-		el3.setBackground(new Drawable(GameUtils.getAtlas("gui").findRegion("Price_entry_bg")));
+		Table el3 = new Table();
+		el3.setBackground(new TextureRegionDrawable(GameUtils.getAtlas("gui").findRegion("Price_entry_bg")));
 		el3.setBounds(Assets.designWidth / 2 + 150, 10, 140, 40);
 		el3.setTouchable(Touchable.enabled);
 
@@ -622,9 +622,9 @@ public class MainScreen2 implements ScreenLifecycle, InputListener {
 
 		el3.addActor(l5_a);
 		hudPanel.addActor(el3);
-		el3.addListener(new ClickListener2() {
+		el3.addListener(new ClickListener() {
 			@Override
-			public void clicked(Event2 event, float x, float y) {
+			public void clicked(InputEvent event, float x, float y) {
 				GameUtils.showPopup(stage2, "skillStone", 380, 1145);
 			}
 		});

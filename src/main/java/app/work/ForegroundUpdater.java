@@ -2,7 +2,7 @@ package app.work;
 
 import android.content.Context;
 
-import concurrent.PendingResult;
+import com.google.common.util.concurrent.ListenableFuture;
 
 import java.util.UUID;
 
@@ -10,7 +10,7 @@ import java.util.UUID;
  * Contract for pushing foreground details for one piece of work, found by its UUID.
  */
 public interface ForegroundUpdater {
-    PendingResult<Void> setForeground(
+    ListenableFuture<Void> setForeground(
             Context context,
             UUID workSpecId,
             ForegroundDetails foregroundInfo);

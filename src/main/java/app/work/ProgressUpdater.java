@@ -4,7 +4,7 @@ import android.content.Context;
 
 import androidx.work.Data;
 
-import concurrent.PendingResult;
+import com.google.common.util.concurrent.ListenableFuture;
 
 import java.util.UUID;
 
@@ -18,7 +18,7 @@ public interface ProgressUpdater {
      * @param id      The id of the request to update
      * @param data    The data to update
      */
-    PendingResult<Void> updateProgress(
+    ListenableFuture<Void> updateProgress(
             Context context,
             UUID id,
             Data data);

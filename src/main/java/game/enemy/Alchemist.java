@@ -1,13 +1,13 @@
 package game.enemy;
 
-import geom.Rectangle;
+import com.badlogic.gdx.math.Rectangle;
 import app.battle.BattleUnit;
 import app.sound.BattleStage;
 import game.skill.HeroSkillEffects;
-import graphics.Animation;
-import graphics.TextureRegion;
-import support.ServiceLocator;
-import support.Stage;
+import com.badlogic.gdx.graphics.g2d.Animation;
+import com.badlogic.gdx.graphics.g2d.TextureRegion;
+import com.badlogic.gdx.utils.Pools;
+import com.badlogic.gdx.utils.Array;
 
 /**
  * Hero that plays a HeroSkillEffects in battle and a plain attack outside it. It keeps the
@@ -21,7 +21,7 @@ public class Alchemist extends Hero {
     @Override
     public void attackTarget() {
         if (this.inBattle) {
-            HeroSkillEffects skillEffect = ServiceLocator.get(HeroSkillEffects.class);
+            HeroSkillEffects skillEffect = Pools.get(HeroSkillEffects.class);
             skillEffect.initWithUnit(this, this.allies, this.enemies, this.getUnitType());
             this.playSkill(skillEffect);
         } else {
@@ -58,7 +58,7 @@ public class Alchemist extends Hero {
             TextureRegion[] frames = new TextureRegion[14];
 
             for (int i = 0; i < 14; ++i) {
-                frames[i] = this.atlas.findFrame("Alchemist_Idle", i);
+                frames[i] = this.atlas.findRegion("Alchemist_Idle", i);
                 if (i == 0) {
                     this.setHitBox(this.hitOffsetX, this.hitOffsetY, 64.0F, 64.0F);
                 }
@@ -76,7 +76,7 @@ public class Alchemist extends Hero {
     }
 
     @Override
-    public void initHero(float x, float y, int stick, String unitType, BattleStage onComplete, Stage<Hero> allies, Stage<BattleUnit> enemies) {
+    public void initHero(float x, float y, int stick, String unitType, BattleStage onComplete, Array<Hero> allies, Array<BattleUnit> enemies) {
         super.initHero(x, y, stick, unitType, onComplete, allies, enemies);
         this.loadAtlas(x, y);
         // Must follow loadAtlas so these copy the already scaled sprite size.
@@ -91,14 +91,14 @@ public class Alchemist extends Hero {
 
             int i;
             for (i = 0; i < 8; ++i) {
-                frames[i] = this.atlas.findFrame("Alchemist_Run", i);
+                frames[i] = this.atlas.findRegion("Alchemist_Run", i);
             }
 
             this.walkAnim = new Animation(this.runDuration / (float)frames.length, frames);
             TextureRegion[] atkframes = new TextureRegion[20];
 
             for (i = 0; i < 20; ++i) {
-                atkframes[i] = this.atlas.findFrame("Alchemist_AttackNoEffects_Green", i);
+                atkframes[i] = this.atlas.findRegion("Alchemist_AttackNoEffects_Green", i);
             }
 
             // The hit lands at index 9 of 20 attack frames, about halfway through attackDuration.
@@ -109,7 +109,7 @@ public class Alchemist extends Hero {
             TextureRegion[] skillframes = new TextureRegion[11];
 
             for (i = 0; i < 11; ++i) {
-                skillframes[i] = this.atlas.findFrame("Alchemist_DeathNoBlood", i);
+                skillframes[i] = this.atlas.findRegion("Alchemist_DeathNoBlood", i);
             }
 
             this.skillAnim = new Animation(this.deathDuration / (float)skillframes.length, skillframes);

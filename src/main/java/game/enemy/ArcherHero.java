@@ -1,15 +1,15 @@
 package game.enemy;
 
-import geom.Rectangle;
+import com.badlogic.gdx.math.Rectangle;
 import app.battle.BattleUnit;
 import app.sound.BattleStage;
 import game.skill.HeroSkills;
-import graphics.Animation;
-import graphics.Batch;
-import graphics.TextureRegion;
-import graphics.TextureAtlas.AtlasRegion;
-import support.ServiceLocator;
-import support.Stage;
+import com.badlogic.gdx.graphics.g2d.Animation;
+import com.badlogic.gdx.graphics.g2d.Batch;
+import com.badlogic.gdx.graphics.g2d.TextureRegion;
+import com.badlogic.gdx.graphics.g2d.TextureAtlas.AtlasRegion;
+import com.badlogic.gdx.utils.Pools;
+import com.badlogic.gdx.utils.Array;
 import app.asset.GameUtils;
 
 /**
@@ -28,11 +28,11 @@ public class ArcherHero extends Hero {
         // Both branches play the skill. Outside battle it is initialised with the fixed unit type
         // "arcaneArcherHero2" instead of getUnitType().
         if (this.inBattle) {
-            skillEffect = ServiceLocator.get(HeroSkills.class);
+            skillEffect = Pools.get(HeroSkills.class);
             skillEffect.initWithUnit(this, this.allies, this.enemies, this.getUnitType());
             this.playSkill(skillEffect);
         } else {
-            skillEffect = ServiceLocator.get(HeroSkills.class);
+            skillEffect = Pools.get(HeroSkills.class);
             skillEffect.initWithUnit(this, this.allies, this.enemies, "arcaneArcherHero2");
             this.playSkill(skillEffect);
         }
@@ -150,7 +150,7 @@ public class ArcherHero extends Hero {
     }
 
     @Override
-    public void initHero(float x, float y, int stick, String unitType, BattleStage onComplete, Stage<Hero> allies, Stage<BattleUnit> enemies) {
+    public void initHero(float x, float y, int stick, String unitType, BattleStage onComplete, Array<Hero> allies, Array<BattleUnit> enemies) {
         super.initHero(x, y, stick, unitType, onComplete, allies, enemies);
         this.loadAtlas(x, y);
         this.moveWidth = this.getWidth();

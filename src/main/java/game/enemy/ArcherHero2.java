@@ -1,15 +1,15 @@
 package game.enemy;
 
 import app.battle.BattleUnit;
-import app.framework.ServiceLocator;
-import app.framework.Stage;
+import com.badlogic.gdx.utils.Pools;
+import com.badlogic.gdx.utils.Array;
 import app.sound.BattleStage;
 import app.sound.SoundManager;
 import game.skill.StrikeHeroSkill;
-import graphics.Animation;
-import graphics.Batch;
-import graphics.TextureRegion;
-import math.Rectangle;
+import com.badlogic.gdx.graphics.g2d.Animation;
+import com.badlogic.gdx.graphics.g2d.Batch;
+import com.badlogic.gdx.graphics.g2d.TextureRegion;
+import com.badlogic.gdx.math.Rectangle;
 import app.asset.GameUtils;
 
 public class ArcherHero2 extends Hero {
@@ -19,7 +19,7 @@ public class ArcherHero2 extends Hero {
         // A plain attack starts one "archerHero2" arrow only when not casting; the cast path
         // spawns its own arrows in checkAttackEnd.
         if (!isCasting) {
-            StrikeHeroSkill arrow = ServiceLocator.get(StrikeHeroSkill.class);
+            StrikeHeroSkill arrow = Pools.get(StrikeHeroSkill.class);
             arrow.initWithUnit(this, allies, enemies, "archerHero2");
             startSkill(arrow);
         }
@@ -63,7 +63,7 @@ public class ArcherHero2 extends Hero {
                             skillBlocked = true;
                             SoundManager.getInstance().playSoundSafely("arrowSkill");
                         }
-                        StrikeHeroSkill arrow = ServiceLocator.get(StrikeHeroSkill.class);
+                        StrikeHeroSkill arrow = Pools.get(StrikeHeroSkill.class);
                         // Cast arrows use "archerHero" data, while the plain attack uses
                         // "archerHero2".
                         arrow.initWithUnit(this, allies, enemies, "archerHero");
@@ -162,7 +162,7 @@ public class ArcherHero2 extends Hero {
     }
 
     @Override
-    public void initHero(float x, float y, int lvl, String type, BattleStage screen, Stage<Hero> allies, Stage<BattleUnit> enemies) {
+    public void initHero(float x, float y, int lvl, String type, BattleStage screen, Array<Hero> allies, Array<BattleUnit> enemies) {
         super.initHero(x, y, lvl, type, screen, allies, enemies);
         // The sizes below read the bounds that loadAtlas sets.
         loadAtlas(x, y);

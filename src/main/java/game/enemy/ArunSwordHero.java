@@ -1,14 +1,14 @@
 package game.enemy;
 
 import app.battle.BattleUnit;
-import app.framework.ServiceLocator;
-import app.framework.Stage;
+import com.badlogic.gdx.utils.Pools;
+import com.badlogic.gdx.utils.Array;
 import app.sound.BattleStage;
 import game.skill.HeroSkillEffects;
-import graphics.Animation;
-import graphics.Batch;
-import graphics.TextureRegion;
-import math.Rectangle;
+import com.badlogic.gdx.graphics.g2d.Animation;
+import com.badlogic.gdx.graphics.g2d.Batch;
+import com.badlogic.gdx.graphics.g2d.TextureRegion;
+import com.badlogic.gdx.math.Rectangle;
 import app.asset.GameUtils;
 
 /**
@@ -20,12 +20,12 @@ public class ArunSwordHero extends Hero {
     @Override
     public void attackTarget() {
         HeroSkillEffects skill;
-        Stage<Hero> allies;
-        Stage<BattleUnit> enemies;
+        Array<Hero> allies;
+        Array<BattleUnit> enemies;
         String name;
         // While casting, the skill uses this hero's own type as its name.
         if (isCasting) {
-            skill = ServiceLocator.get(HeroSkillEffects.class);
+            skill = Pools.get(HeroSkillEffects.class);
             allies = this.allies;
             enemies = this.enemies;
             name = getType();
@@ -35,7 +35,7 @@ public class ArunSwordHero extends Hero {
             comboCount++;
             return;
         } else {
-            skill = ServiceLocator.get(HeroSkillEffects.class);
+            skill = Pools.get(HeroSkillEffects.class);
             allies = this.allies;
             enemies = this.enemies;
             name = "arunSwordHero2";
@@ -166,7 +166,7 @@ public class ArunSwordHero extends Hero {
     }
 
     @Override
-    public void initHero(float x, float y, int lvl, String type, BattleStage screen, Stage<Hero> allies, Stage<BattleUnit> enemies) {
+    public void initHero(float x, float y, int lvl, String type, BattleStage screen, Array<Hero> allies, Array<BattleUnit> enemies) {
         super.initHero(x, y, lvl, type, screen, allies, enemies);
         loadAtlas(x, y);
         baseWidth = getWidth();

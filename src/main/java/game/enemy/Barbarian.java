@@ -2,12 +2,12 @@ package game.enemy;
 
 import app.battle.BattleUnit;
 import app.sound.BattleStage;
-import engine.ServiceLocator;
-import engine.Stage;
+import com.badlogic.gdx.utils.Pools;
+import com.badlogic.gdx.utils.Array;
 import game.skill.HeroSkillEffects;
-import geom.Rectangle;
-import graphics.Animation;
-import graphics.TextureRegion;
+import com.badlogic.gdx.math.Rectangle;
+import com.badlogic.gdx.graphics.g2d.Animation;
+import com.badlogic.gdx.graphics.g2d.TextureRegion;
 import path.Path;
 
 /**
@@ -21,12 +21,12 @@ public class Barbarian extends Monster {
 	@Override
 	public void attackTarget() {
 		if (isPlayer) {
-			HeroSkillEffects effect = ServiceLocator.get(HeroSkillEffects.class);
+			HeroSkillEffects effect = Pools.get(HeroSkillEffects.class);
 			effect.initWithUnit(this, allies, enemies, getSkillName());
 			addSkillEffect(effect);
 
 			// effect2
-			effect = ServiceLocator.get(HeroSkillEffects.class);
+			effect = Pools.get(HeroSkillEffects.class);
 			effect.initWithUnit(this, allies, enemies, "barbarianHero2");
 			addSkillEffect(effect);
 		} else
@@ -81,8 +81,8 @@ public class Barbarian extends Monster {
 	}
 
 	@Override
-	public void initHero(float x, float y, int idx, String skillName, BattleStage gameState, Stage<Monster> allies,
-			Stage<BattleUnit> enemies) {
+	public void initHero(float x, float y, int idx, String skillName, BattleStage gameState, Array<Monster> allies,
+			Array<BattleUnit> enemies) {
 		super.initHero(x, y, idx, skillName, gameState, allies, enemies);
 		loadAtlas(x, y);
 		

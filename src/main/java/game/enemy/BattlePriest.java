@@ -2,12 +2,12 @@ package game.enemy;
 
 import app.battle.BattleUnit;
 import app.sound.BattleStage;
-import engine.ServiceLocator;
-import engine.Stage;
+import com.badlogic.gdx.utils.Pools;
+import com.badlogic.gdx.utils.Array;
 import game.skill.MagicHeroSkill;
-import geom.Rectangle;
-import graphics.Animation;
-import graphics.TextureRegion;
+import com.badlogic.gdx.math.Rectangle;
+import com.badlogic.gdx.graphics.g2d.Animation;
+import com.badlogic.gdx.graphics.g2d.TextureRegion;
 
 /**
  * As the player unit, each attack casts a MagicHeroSkill under its skill name. As an enemy it only
@@ -18,7 +18,7 @@ public class BattlePriest extends Monster {
 	@Override
 	public void attackTarget() {
 		if (isPlayer) {
-			MagicHeroSkill effect = ServiceLocator.get(MagicHeroSkill.class);
+			MagicHeroSkill effect = Pools.get(MagicHeroSkill.class);
 			effect.initWithUnit(this, allies, enemies, getSkillName());
 			addSkillEffect(effect);
 		} else {
@@ -66,8 +66,8 @@ public class BattlePriest extends Monster {
 	}
 
 	@Override
-	public void initHero(float x, float y, int idx, String skillName, BattleStage gameState, Stage<Monster> allies,
-			Stage<BattleUnit> enemies) {
+	public void initHero(float x, float y, int idx, String skillName, BattleStage gameState, Array<Monster> allies,
+			Array<BattleUnit> enemies) {
 		super.initHero(x, y, idx, skillName, gameState, allies, enemies);
 
 		loadAtlas(x, y);

@@ -1,14 +1,14 @@
 package game.enemy;
 
 import app.sound.BattleStage;
-import engine.ServiceLocator;
-import engine.Stage;
+import com.badlogic.gdx.utils.Pools;
+import com.badlogic.gdx.utils.Array;
 import app.battle.BattleUnit;
 import game.skill.HeroSkill;
-import graphics.Animation;
-import graphics.Batch;
-import graphics.TextureRegion;
-import math.Rectangle;
+import com.badlogic.gdx.graphics.g2d.Animation;
+import com.badlogic.gdx.graphics.g2d.Batch;
+import com.badlogic.gdx.graphics.g2d.TextureRegion;
+import com.badlogic.gdx.math.Rectangle;
 import app.asset.GameUtils;
 
 /**
@@ -20,7 +20,7 @@ public class Blademaster extends Hero {
     @Override
     public void attackTarget() {
         if (skillMode) {
-            HeroSkill sfx = ServiceLocator.get(HeroSkill.class);
+            HeroSkill sfx = Pools.get(HeroSkill.class);
             sfx.initWithUnit(this, allies, enemies, getSkillKey());
             this.addEffect(sfx);
         } else {
@@ -80,7 +80,7 @@ public class Blademaster extends Hero {
         stateCode = 'P';
     }
     @Override
-    public void initHero(float r, float x, int numHero, String heroName, BattleStage battleStage, Stage<Hero> enemies, Stage<BattleUnit> allies) {
+    public void initHero(float r, float x, int numHero, String heroName, BattleStage battleStage, Array<Hero> enemies, Array<BattleUnit> allies) {
         super.initHero(r, x, numHero, heroName , battleStage,  enemies, allies);
         this.loadAtlas(r,x);
 

@@ -1,13 +1,13 @@
 package game.enemy;
 
-import geometry.Rectangle;
+import com.badlogic.gdx.math.Rectangle;
 import app.battle.BattleUnit;
 import app.sound.BattleStage;
 import game.skill.HeroSkillEffects;
-import graphics.Animation;
-import graphics.TextureRegion;
-import common.ServiceLocator;
-import common.Stage;
+import com.badlogic.gdx.graphics.g2d.Animation;
+import com.badlogic.gdx.graphics.g2d.TextureRegion;
+import com.badlogic.gdx.utils.Pools;
+import com.badlogic.gdx.utils.Array;
 
 /**
  * Cultist enemy: a direct hit on its target, or a HeroSkillEffects while its skill is active.
@@ -16,7 +16,7 @@ public class Cultist extends Monster {
     @Override
     public void attackTarget() {
         if (skillActive) {
-            HeroSkillEffects effect = ServiceLocator.get(HeroSkillEffects.class);
+            HeroSkillEffects effect = Pools.get(HeroSkillEffects.class);
             effect.initWithUnit(this, allies, enemies, getAttackPower());
             addEffect(effect);
         } else {
@@ -74,7 +74,7 @@ public class Cultist extends Monster {
     }
 
     @Override
-    public void initHero(float cx, float footY, int x, String fileId, BattleStage stage, Stage<Monster> enemies, Stage<BattleUnit> playerUnits) {
+    public void initHero(float cx, float footY, int x, String fileId, BattleStage stage, Array<Monster> enemies, Array<BattleUnit> playerUnits) {
         super.initHero(cx, footY, x, fileId, stage, enemies, playerUnits);
         loadAtlas(cx, footY);
 

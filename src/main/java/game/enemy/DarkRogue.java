@@ -2,14 +2,14 @@ package game.enemy;
 
 import app.asset.GameUtils;
 import app.battle.BattleUnit;
-import app.service.ServiceLocator;
-import app.service.Stage;
+import com.badlogic.gdx.utils.Pools;
+import com.badlogic.gdx.utils.Array;
 import app.sound.BattleStage;
 import game.skill.MagicHeroSkill;
-import graphics.Animation;
-import graphics.Batch;
-import graphics.TextureRegion;
-import math.Rectangle;
+import com.badlogic.gdx.graphics.g2d.Animation;
+import com.badlogic.gdx.graphics.g2d.Batch;
+import com.badlogic.gdx.graphics.g2d.TextureRegion;
+import com.badlogic.gdx.math.Rectangle;
 
 /**
  * Monster that alternates between two basic attacks and, in skill mode, plays its third attack
@@ -21,7 +21,7 @@ public class DarkRogue extends Monster {
     public void attackTarget() {
         // Outside skill mode both basic variants only move toward the current target.
         if (skillMode) {
-            MagicHeroSkill skill = ServiceLocator.obtain(MagicHeroSkill.class);
+            MagicHeroSkill skill = Pools.obtain(MagicHeroSkill.class);
             skill.initWithUnit(DarkRogue.this, DarkRogue.this.allies, DarkRogue.this.enemies, DarkRogue.this.getSkillName());
             DarkRogue.this.startSkill(skill);
         } else {
@@ -135,7 +135,7 @@ public class DarkRogue extends Monster {
             TextureRegion[] walkFrames = new TextureRegion[10];
             TextureRegion walk = this.atlas.m("darkRogueIdle");
             // The idle strip is one row split into 10 equal columns.
-            TextureRegion[][] walk2D = walk.s(walk.c() / 10, walk.b() / 1);
+            TextureRegion[][] walk2D = walk.split(walk.getRegionWidth() / 10, walk.getRegionHeight() / 1);
             int i2 = 0;
             int i3 = 0;
             while (i3 < 10) {
@@ -153,7 +153,7 @@ public class DarkRogue extends Monster {
     }
 
     @Override
-    public void initHero(float x, float y, int paramInt, String name, BattleStage stage, Stage<Monster> mon, Stage<BattleUnit> hero) {
+    public void initHero(float x, float y, int paramInt, String name, BattleStage stage, Array<Monster> mon, Array<BattleUnit> hero) {
         super.initHero(x, y, paramInt, name, stage, mon, hero);
         // The base sizes are read after loadAtlas has called setDrawSize.
         loadAtlas(x, y);
@@ -169,7 +169,7 @@ public class DarkRogue extends Monster {
         if (this.walkAnim == null) {
             TextureRegion[] runFrames = new TextureRegion[8];
             TextureRegion walk = this.atlas.m("darkRogueRun");
-            TextureRegion[][] walk2D = walk.s(walk.c() / 8, walk.b() / 1);
+            TextureRegion[][] walk2D = walk.split(walk.getRegionWidth() / 8, walk.getRegionHeight() / 1);
             int i2 = 0;
             int i3 = 0;
             while (i2 < 8) {
@@ -180,7 +180,7 @@ public class DarkRogue extends Monster {
             this.walkAnim = new Animation(this.runWidth / 8, runFrames);
             TextureRegion[] attackFrames = new TextureRegion[4];
             TextureRegion attack1 = this.atlas.m("darkRogueAttack1");
-            TextureRegion[][] attack1_2D = attack1.s(attack1.c() / 4, attack1.b() / 1);
+            TextureRegion[][] attack1_2D = attack1.split(attack1.getRegionWidth() / 4, attack1.getRegionHeight() / 1);
             i2 = 0;
             i3 = 0;
             while (i2 < 4) {
@@ -195,7 +195,7 @@ public class DarkRogue extends Monster {
             this.attackAnim = new Animation(this.attackFrameTime, attackFrames);
             TextureRegion[] attack2Frames = new TextureRegion[4];
             TextureRegion attack2 = this.atlas.m("darkRogueAttack2");
-            TextureRegion[][] attack2_2D = attack2.s(attack2.c() / 4, attack2.b() / 1);
+            TextureRegion[][] attack2_2D = attack2.split(attack2.getRegionWidth() / 4, attack2.getRegionHeight() / 1);
             i2 = 0;
             i3 = 0;
             while (i2 < 4) {
@@ -213,7 +213,7 @@ public class DarkRogue extends Monster {
             this.hurtAnim = new Animation(this.hurtFrameTime, attack2Frames);
             TextureRegion[] attack3Frames = new TextureRegion[6];
             TextureRegion attack3 = this.atlas.m("darkRogueAttack3");
-            TextureRegion[][] attack3_2D = attack3.s(attack3.c() / 6, attack3.b() / 1);
+            TextureRegion[][] attack3_2D = attack3.split(attack3.getRegionWidth() / 6, attack3.getRegionHeight() / 1);
             i2 = 0;
             i3 = 0;
             while (i2 < 6) {
@@ -225,7 +225,7 @@ public class DarkRogue extends Monster {
             this.deadAnim = new Animation(0.32f / 6.0f, attack3Frames);
             TextureRegion[] dmgFrames = new TextureRegion[14];
             TextureRegion dmg = this.atlas.m("darkRogueDeathBlood");
-            TextureRegion[][] dmg2D = dmg.s(dmg.c() / 14, dmg.b() / 1);
+            TextureRegion[][] dmg2D = dmg.split(dmg.getRegionWidth() / 14, dmg.getRegionHeight() / 1);
             i2 = 0;
             i3 = 0;
             while (i2 < 14) {

@@ -2,16 +2,16 @@ package game.enemy;
 
 import app.asset.GameUtils;
 import app.battle.BattleUnit;
-import app.service.ServiceLocator;
-import app.service.Stage;
+import com.badlogic.gdx.utils.Pools;
+import com.badlogic.gdx.utils.Array;
 import app.sound.BattleStage;
 import app.sound.SoundManager;
 import game.skill.HeroSpellEffect;
-import graphics.Animation;
-import graphics.Batch;
-import graphics.TextureAtlas.AtlasRegion;
-import graphics.TextureRegion;
-import math.Rectangle;
+import com.badlogic.gdx.graphics.g2d.Animation;
+import com.badlogic.gdx.graphics.g2d.Batch;
+import com.badlogic.gdx.graphics.g2d.TextureAtlas.AtlasRegion;
+import com.badlogic.gdx.graphics.g2d.TextureRegion;
+import com.badlogic.gdx.math.Rectangle;
 
 /**
  * Monster whose variant 'a' moves to the target and whose variant 'b' starts a HeroSpellEffect.
@@ -28,7 +28,7 @@ public class DemonMage extends Monster {
             if (this.variant == 'a') {
                 DemonMage.this.moveTo(DemonMage.this.target);
             } else if (this.variant == 'b') {
-                HeroSpellEffect effect = ServiceLocator.obtain(HeroSpellEffect.class);
+                HeroSpellEffect effect = Pools.obtain(HeroSpellEffect.class);
                 effect.initWithUnit(DemonMage.this, DemonMage.this.allies, DemonMage.this.enemies, DemonMage.this.getSkillName());
                 DemonMage.this.startSkill(effect);
             }
@@ -154,7 +154,7 @@ public class DemonMage extends Monster {
             // must run before initHero's block.
             this.sheet = this.atlas.m("DemonMage");
             // The sheet is a grid of 16 columns by 8 rows, one animation per row
-            TextureRegion[][] walk2D = this.sheet.s(this.sheet.c() / 16, this.sheet.b() / 8);
+            TextureRegion[][] walk2D = this.sheet.split(this.sheet.getRegionWidth() / 16, this.sheet.getRegionHeight() / 8);
             int i2 = 0;
             int i3 = 0;
             while (i2 < 8) {
@@ -169,7 +169,7 @@ public class DemonMage extends Monster {
     }
 
     @Override
-    public void initHero(float x, float y, int paramInt, String name, BattleStage stage, Stage<Monster> mon, Stage<BattleUnit> hero) {
+    public void initHero(float x, float y, int paramInt, String name, BattleStage stage, Array<Monster> mon, Array<BattleUnit> hero) {
         super.initHero(x, y, paramInt, name, stage, mon, hero);
         loadAtlas(x, y);
         this.idleDrawWidth = getBaseWidth();
@@ -184,7 +184,7 @@ public class DemonMage extends Monster {
             TextureRegion[] runFrames = new TextureRegion[8];
             // Rows used: 1 run, 3 attack, 5 spell (hurtAnim), 4 skill mode (deadAnim), 7 death
             // (skillAnim).
-            TextureRegion[][] walk2D = this.sheet.s(this.sheet.c() / 16, this.sheet.b() / 8);
+            TextureRegion[][] walk2D = this.sheet.split(this.sheet.getRegionWidth() / 16, this.sheet.getRegionHeight() / 8);
             int i2 = 0;
             int i3 = 0;
             while (i2 < 8) {

@@ -2,16 +2,16 @@ package game.enemy;
 
 import app.asset.GameUtils;
 import app.battle.BattleUnit;
-import app.di.ServiceLocator;
-import app.di.Stage;
+import com.badlogic.gdx.utils.Pools;
+import com.badlogic.gdx.utils.Array;
 import app.sound.BattleStage;
 import app.ui.CombatActor;
 import game.skill.ElfArcherSkill;
 import game.skill.HeroSkill;
-import graphics.Animation;
-import graphics.Batch;
-import graphics.TextureRegion;
-import math.Rectangle;
+import com.badlogic.gdx.graphics.g2d.Animation;
+import com.badlogic.gdx.graphics.g2d.Batch;
+import com.badlogic.gdx.graphics.g2d.TextureRegion;
+import com.badlogic.gdx.math.Rectangle;
 
 /**
  * Monster that uses one skill per variant, with a long run of first attacks before each second
@@ -33,7 +33,7 @@ public class ElfArcher extends Monster {
 	@Override public void attackTarget() {
 		CombatActor skill;
 		if (playerControlled) {
-			HeroSkill heroSkill = ServiceLocator.get(HeroSkill.class);
+			HeroSkill heroSkill = Pools.get(HeroSkill.class);
 			skill = heroSkill;
 			heroSkill.initWithUnit(this, allies, enemies, "elfArcherHero");
 		}else if (variant != 'a') {
@@ -44,7 +44,7 @@ public class ElfArcher extends Monster {
 			heroSprite.initWithUnit(this, allies, enemies, "elfArcherHero2");
 			skill = heroSprite;
 		} else {
-			HeroSkill heroSkill = ServiceLocator.get(HeroSkill.class);
+			HeroSkill heroSkill = Pools.get(HeroSkill.class);
 			skill = heroSkill;
 			heroSkill.initWithUnit(this, allies, enemies, "elfArcherHero1");
 		}
@@ -146,7 +146,7 @@ public class ElfArcher extends Monster {
 	}
 
 	@Override public void initHero(float playerX, float playerY, int level, String name,
-			BattleStage battleStage, Stage<Monster> inEnemies, Stage<BattleUnit> allies) {
+			BattleStage battleStage, Array<Monster> inEnemies, Array<BattleUnit> allies) {
 		super.initHero(playerX, playerY, level, name, battleStage, inEnemies, allies);
 		loadAtlas(playerX, playerY);
 		baseWidth = getWidth();

@@ -2,14 +2,14 @@ package game.enemy;
 
 import app.asset.GameUtils;
 import app.battle.BattleUnit;
-import app.di.Stage;
+import com.badlogic.gdx.utils.Array;
 import app.sound.BattleStage;
-import graphics.Animation;
-import graphics.Batch;
-import graphics.TextureRegion;
+import com.badlogic.gdx.graphics.g2d.Animation;
+import com.badlogic.gdx.graphics.g2d.Batch;
+import com.badlogic.gdx.graphics.g2d.TextureRegion;
 import game.skill.StrikeHeroSkill;
-import app.di.ServiceLocator;
-import math.Rectangle;
+import com.badlogic.gdx.utils.Pools;
+import com.badlogic.gdx.math.Rectangle;
 
 /**
  * Mag – uses single-row evilMage sprite sheets:
@@ -26,7 +26,7 @@ public class EvilMage extends Monster {
 	 */
 	@Override public void attackTarget() {
 		if (this.playerControlled) {
-			StrikeHeroSkill skill = ServiceLocator.get(StrikeHeroSkill.class);
+			StrikeHeroSkill skill = Pools.get(StrikeHeroSkill.class);
 			skill.initWithUnit(this, allies, enemies, getUnitName());
 			startAction(skill);
 		} else {
@@ -130,7 +130,7 @@ public class EvilMage extends Monster {
 	}
 
 	@Override public void initHero(float playerX, float playerY, int level, String name,
-			BattleStage battleStage, Stage<Monster> inEnemies, Stage<BattleUnit> allies) {
+			BattleStage battleStage, Array<Monster> inEnemies, Array<BattleUnit> allies) {
 		super.initHero(playerX, playerY, level, name, battleStage, inEnemies, allies);
 		loadAtlas(playerX, playerY);
 		baseWidth = getWidth();

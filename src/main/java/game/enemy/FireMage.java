@@ -2,16 +2,16 @@ package game.enemy;
 
 import app.asset.GameUtils;
 import app.battle.BattleUnit;
-import app.di.ServiceLocator;
-import app.di.Stage;
+import com.badlogic.gdx.utils.Pools;
+import com.badlogic.gdx.utils.Array;
 import app.sound.BattleStage;
 import app.ui.CombatActor;
 import game.skill.FireMageSkill;
 import game.skill.HeroSkills;
-import graphics.Animation;
-import graphics.Batch;
-import graphics.TextureRegion;
-import math.Rectangle;
+import com.badlogic.gdx.graphics.g2d.Animation;
+import com.badlogic.gdx.graphics.g2d.Batch;
+import com.badlogic.gdx.graphics.g2d.TextureRegion;
+import com.badlogic.gdx.math.Rectangle;
 
 /**
  * Monster with one attack animation per control mode. It keeps Monster's end-of-attack handling
@@ -29,7 +29,7 @@ public class FireMage extends Monster {
 
 			skill = heroSprite;
 		} else {
-			HeroSkills heroSkill = ServiceLocator.get(HeroSkills.class);
+			HeroSkills heroSkill = Pools.get(HeroSkills.class);
 			skill = heroSkill;
 			heroSkill.initWithUnit(this, allies, enemies, getUnitName());
 		}
@@ -94,7 +94,7 @@ public class FireMage extends Monster {
 	}
 
 	@Override public void initHero(float playerX, float playerY, int level, String name,
-			BattleStage battleStage, Stage<Monster> inEnemies, Stage<BattleUnit> allies) {
+			BattleStage battleStage, Array<Monster> inEnemies, Array<BattleUnit> allies) {
 		super.initHero(playerX, playerY, level, name, battleStage, inEnemies, allies);
 		loadAtlas(playerX, playerY);
 		// The fixed sizes are 2.2 times the 80 × 64 hitbox frame: 176 × 140.8 for base and death,

@@ -1,15 +1,15 @@
 package game.enemy;
 
-import math.Rectangle;
+import com.badlogic.gdx.math.Rectangle;
 import app.asset.GameUtils;
 import app.battle.BattleUnit;
 import app.sound.BattleStage;
 import game.skill.MagicHeroSkill;
-import graphics.Animation;
-import graphics.Batch;
-import graphics.TextureRegion;
-import core.ServiceLocator;
-import core.Stage;
+import com.badlogic.gdx.graphics.g2d.Animation;
+import com.badlogic.gdx.graphics.g2d.Batch;
+import com.badlogic.gdx.graphics.g2d.TextureRegion;
+import com.badlogic.gdx.utils.Pools;
+import com.badlogic.gdx.utils.Array;
 
 /**
  * Enemy hero that alternates two basic attacks, tracked in variant, and casts a MagicHeroSkill
@@ -20,7 +20,7 @@ public class GhostMage extends Hero {
 	@Override
 	public void attackTarget() {
 		if (useSkill) {
-			MagicHeroSkill skill = ServiceLocator.get(MagicHeroSkill.class);
+			MagicHeroSkill skill = Pools.get(MagicHeroSkill.class);
 			skill.initWithUnit(this, allies, enemies, getSkillName());
 			castSkill(skill);
 		} else {
@@ -183,7 +183,7 @@ public class GhostMage extends Hero {
 	}
 
 	@Override
-	public void initHero(float x, float y, int level, String name, BattleStage battleAudio, Stage<Hero> enemies, Stage<BattleUnit> allies) {
+	public void initHero(float x, float y, int level, String name, BattleStage battleAudio, Array<Hero> enemies, Array<BattleUnit> allies) {
 		super.initHero(x, y, level, name, battleAudio, enemies, allies);
 		// Runs before the sizes below so getWidth and getHeight read the sprite size set in
 		// loadAtlas.

@@ -1,15 +1,15 @@
 package game.enemy;
 
-import math.Rectangle;
+import com.badlogic.gdx.math.Rectangle;
 import app.asset.GameUtils;
 import app.battle.BattleUnit;
 import app.sound.BattleStage;
 import game.skill.HeroSkill;
-import graphics.Animation;
-import graphics.Batch;
-import graphics.TextureRegion;
-import core.ServiceLocator;
-import core.Stage;
+import com.badlogic.gdx.graphics.g2d.Animation;
+import com.badlogic.gdx.graphics.g2d.Batch;
+import com.badlogic.gdx.graphics.g2d.TextureRegion;
+import com.badlogic.gdx.utils.Pools;
+import com.badlogic.gdx.utils.Array;
 
 /**
  * Enemy hero with one attack strip, shared by the basic attack and the HeroSkill cast.
@@ -19,7 +19,7 @@ public class GhostWarrior extends Hero {
 	@Override
 	public void attackTarget() {
 		if (useSkill) {
-			HeroSkill skill = ServiceLocator.get(HeroSkill.class);
+			HeroSkill skill = Pools.get(HeroSkill.class);
 			skill.initWithUnit(this, allies, enemies, getSkillName());
 			castSkill(skill);
 		} else {
@@ -142,7 +142,7 @@ public class GhostWarrior extends Hero {
 	}
 
 	@Override
-	public void initHero(float x, float y, int level, String name, BattleStage battleAudio, Stage<Hero> enemies, Stage<BattleUnit> allies) {
+	public void initHero(float x, float y, int level, String name, BattleStage battleAudio, Array<Hero> enemies, Array<BattleUnit> allies) {
 		super.initHero(x, y, level, name, battleAudio, enemies, allies);
 		// Runs first so getWidth and getHeight below read the sprite size from loadAtlas.
 		this.loadAtlas(x, y);

@@ -1,13 +1,13 @@
 package game.enemy;
 
-import math.Rectangle;
+import com.badlogic.gdx.math.Rectangle;
 import app.asset.GameUtils;
 import app.battle.BattleUnit;
 import app.sound.BattleStage;
-import graphics.Animation;
-import graphics.Batch;
-import graphics.TextureRegion;
-import core.Stage;
+import com.badlogic.gdx.graphics.g2d.Animation;
+import com.badlogic.gdx.graphics.g2d.Batch;
+import com.badlogic.gdx.graphics.g2d.TextureRegion;
+import com.badlogic.gdx.utils.Array;
 
 /**
  * Enemy hero whose skill path deals nothing, because attackTarget only acts when useSkill is
@@ -116,7 +116,7 @@ public class GunWoman extends Hero {
 	}
 
 	@Override
-	public void initHero(float x, float y, int level, String name, BattleStage battleAudio, Stage<Hero> enemies, Stage<BattleUnit> allies) {
+	public void initHero(float x, float y, int level, String name, BattleStage battleAudio, Array<Hero> enemies, Array<BattleUnit> allies) {
 		super.initHero(x, y, level, name, battleAudio, enemies, allies);
 		this.loadAtlas(x, y);
 

@@ -14,20 +14,33 @@ import game.skill.HeroSkills;
 import game.skill.HeroSpellEffect;
 import game.skill.MagicHeroSkill;
 import game.skill.StrikeHeroSkill;
+import com.badlogic.gdx.math.Rectangle;
+import com.badlogic.gdx.graphics.g2d.TextureAtlas;
+import com.badlogic.gdx.graphics.g2d.TextureRegion;
+import com.badlogic.gdx.scenes.scene2d.ui.Image;
+import com.badlogic.gdx.graphics.g2d.Animation;
+import com.badlogic.gdx.utils.Array;
+import com.badlogic.gdx.scenes.scene2d.actions.MoveToAction;
+import com.badlogic.gdx.graphics.g2d.Batch;
+import com.badlogic.gdx.utils.Pools;
+import com.badlogic.gdx.utils.Pool;
+import com.badlogic.gdx.math.Interpolation;
+import com.badlogic.gdx.scenes.scene2d.Actor;
+import com.badlogic.gdx.scenes.scene2d.Group;
 
 public class Hero extends BattleSettings {
 
 
-	public a2.m_2 hitBox;
-	a2.m_2 bodyBox;
-	l1.n_2 atlas;
-	l1.o_2[] standFrames, attackFrames, hurtFrames;
-	f2.f_2 skillIcon;
-	l1.o_2[] walkFrames, runFrames, jumpFrames;
+	public Rectangle hitBox;
+	Rectangle bodyBox;
+	TextureAtlas atlas;
+	TextureRegion[] standFrames, attackFrames, hurtFrames;
+	Image skillIcon;
+	TextureRegion[] walkFrames, runFrames, jumpFrames;
 	protected BattleStage gameState;
-	public l1.a_2<l1.o_2> idleAnim, walkAnim, attackAnim, hurtAnim, deadAnim, skillAnim, retainAnim, effectAnim;
-	h2.b_2<Hero> allies;
-	public h2.b_2<BattleUnit> enemies;
+	public Animation<TextureRegion> idleAnim, walkAnim, attackAnim, hurtAnim, deadAnim, skillAnim, retainAnim, effectAnim;
+	Array<Hero> allies;
+	public Array<BattleUnit> enemies;
 	public BattleUnit target;
 	public boolean facingLeft = false;
 	public char defaultState = 'I';
@@ -45,18 +58,18 @@ public class Hero extends BattleSettings {
 	float introTime = 0.0f, hitTimer = 0.0f;
 	boolean introActive = false;
 	public boolean pathing = false, pathReset = false;
-	public e2.e_2 movePath = new e2.e_2();
+	public MoveToAction movePath = new MoveToAction();
 
 	public Hero()
 	{
 		tint = createTint();
 	}
 
-	public void drawHud(l1.b_2 batch, float delta) {}
+	public void drawHud(Batch batch, float delta) {}
 
-	public void initHero(float x, float y, int level, String name, BattleStage state, h2.b_2<Hero> allies, h2.b_2<BattleUnit> units)
+	public void initHero(float x, float y, int level, String name, BattleStage state, Array<Hero> allies, Array<BattleUnit> units)
 	{
-		o0(name);
+		setName(name);
 		heroLevel = level;
 		gameState = state;
 		this.allies = allies;
@@ -73,22 +86,22 @@ public class Hero extends BattleSettings {
 		// negatives. The second value is always 200.
 		if(gameState.mode == 'A' || gameState.mode == 'D'){ 
 			if(heroLevel == 0 || heroLevel == 1)
-				hitBox.i(240.0f, 200.0f);
+				hitBox.setSize(240.0f, 200.0f);
 			else if(heroLevel == 2)
-				hitBox.i(340.0f, 200.0f);
+				hitBox.setSize(340.0f, 200.0f);
 			else if(heroLevel == 3)
-				hitBox.i(370.0f, 200.0f);
+				hitBox.setSize(370.0f, 200.0f);
 			else
-				hitBox.i(405.0f, 200.0f);
+				hitBox.setSize(405.0f, 200.0f);
 		} else {
 			if(heroLevel == 0 || heroLevel == 1)
-				hitBox.i(200.0f, 200.0f);
+				hitBox.setSize(200.0f, 200.0f);
 			else if(heroLevel == 2)
-				hitBox.i(320.0f, 200.0f);
+				hitBox.setSize(320.0f, 200.0f);
 			else if(heroLevel == 3)
-				hitBox.i(350.0f, 200.0f);
+				hitBox.setSize(350.0f, 200.0f);
 			else
-				hitBox.i(395.0f, 200.0f);
+				hitBox.setSize(395.0f, 200.0f);
 		}
 	}
 
@@ -97,9 +110,9 @@ public class Hero extends BattleSettings {
 	public void createHitBoxes()
 	{
 		if(hitBox == null)
-			hitBox = new a2.m_2();
+			hitBox = new Rectangle();
 		if(bodyBox == null)
-			bodyBox = new a2.m_2();
+			bodyBox = new Rectangle();
 	}
 
 	/**
@@ -125,10 +138,10 @@ public class Hero extends BattleSettings {
 			maxHp = 0.0f;
 		// Both frameDuration and baseFrameDuration are overwritten, so any earlier change to them
 		// is lost on every recalc.
-		frameDuration = baseFrameDuration = maxHp / (float)attackAnim.e().length;
+		frameDuration = baseFrameDuration = maxHp / (float)attackAnim.getKeyFrames().length;
 		if(attackDelay <= 0.0f)
 			attackDelay = 0.0f;
-		if(attackAnim.a() != frameDuration)
+		if(attackAnim.getFrameDuration() != frameDuration)
 			attackAnim.g(frameDuration);
 		onStatsChanged(maxHp, defense);
 	}
@@ -154,19 +167,19 @@ public class Hero extends BattleSettings {
 	{
 		if(effectAnim == null)
 		{
-			l1.o_2[] frames = new l1.o_2[15];
-			l1.n_2 atlas = GameUtils.getAtlas("skill");
-			l1.o_2 region = atlas.m("pipo-btleffect");
+			TextureRegion[] frames = new TextureRegion[15];
+			TextureAtlas atlas = GameUtils.getAtlas("skill");
+			TextureRegion region = atlas.findRegion("pipo-btleffect");
 			// The region is cut into 5 columns and 3 rows; the loops below need that full 3x5
 			// grid.
-			l1.o_2[][] tmp = region.s(region.c() / 5, region.b() / 3);
+			TextureRegion[][] tmp = region.split(region.getRegionWidth() / 5, region.getRegionHeight() / 3);
 			int index = 0;
 			for(int i = 0; i < 3; i++)
 			{
 				for(int j = 0; j < 5; j++)
 					frames[index++] = tmp[i][j];
 			}
-			effectAnim = new l1.a_2<l1.o_2>(0.48f / frames.length, frames);
+			effectAnim = new Animation<TextureRegion>(0.48f / frames.length, frames);
 		}
 		effectTime = 0.0f;
 		effectPlaying = true;
@@ -202,16 +215,16 @@ public class Hero extends BattleSettings {
 		moveSpeed = baseMoveSpeed = 600.0f;
 		// Columns used: 3 skill level, 4 value2, 9 statValue, 13 attackSpeed. registerSkill runs
 		// even with no data and then uses the previous skillLevel.
-		String[] data = GameData.getInstance().getHeroData(D());
+		String[] data = GameData.getInstance().getHeroData(getName());
 		if(data != null)
 		{
 			skillLevel = GameUtils.toInt(data[3]);
 			value2 = GameUtils.toText(data[4]);
 			statValue = GameUtils.toFloat(data[9]);
 			attackSpeed = GameUtils.toFloat(data[13]);
-			skillIcon = new f2.f_2(GameUtils.getAtlas("icon").m("hero_" + D() + "Skill"));
-			skillIcon.w0(40.0f, 40.0f);
-			skillIcon.p0(1);
+			skillIcon = new Image(GameUtils.getAtlas("icon").findRegion("hero_" + getName() + "Skill"));
+			skillIcon.setSize(40.0f, 40.0f);
+			skillIcon.setOrigin(1);
 		}
 		registerSkill();
 	}
@@ -225,7 +238,7 @@ public class Hero extends BattleSettings {
 		speedBonus = 0.0f;
 		critBonus = 0.0f;
 		dodgeBonus = 0.0f;
-		String[] data = GameData.getInstance().getHeroData(D());
+		String[] data = GameData.getInstance().getHeroData(getName());
 		if(data != null)
 		{
 			String heroSkillId = data[12];
@@ -318,10 +331,10 @@ public class Hero extends BattleSettings {
 		{
 			if(GameData.getInstance().getValue("hasHeroSkill1") == 0)
 			{
-				h2.e0_2.f(HeroSkillEffects.class,
-						new h2.d0_2<HeroSkillEffects>(1, 10) {
+				Pools.set(HeroSkillEffects.class,
+						new Pool<HeroSkillEffects>(1, 10) {
 							@Override
-							protected HeroSkillEffects d() {
+							protected HeroSkillEffects newObject() {
 								GameUtils.consume("HeroSkill1 newObject()!!");
 								return new HeroSkillEffects();
 							}
@@ -332,10 +345,10 @@ public class Hero extends BattleSettings {
 		else if(skillLevel == 3)
 		{
 			if(GameData.getInstance().getValue(flag) != 0) return;
-			h2.e0_2.f(MagicHeroSkill.class,
-					new h2.d0_2<MagicHeroSkill>(1, 10) {
+			Pools.set(MagicHeroSkill.class,
+					new Pool<MagicHeroSkill>(1, 10) {
 						@Override
-						protected MagicHeroSkill d() {
+						protected MagicHeroSkill newObject() {
 							GameUtils.consume("HeroSkill3 newObject()!!");
 							return new MagicHeroSkill();
 						}
@@ -345,10 +358,10 @@ public class Hero extends BattleSettings {
 		else if(skillLevel == 4)
 		{
 			if(GameData.getInstance().getValue(flag) != 0) return;
-			h2.e0_2.f(StrikeHeroSkill.class,
-					new h2.d0_2<StrikeHeroSkill>(1, 15) {
+			Pools.set(StrikeHeroSkill.class,
+					new Pool<StrikeHeroSkill>(1, 15) {
 						@Override
-						protected StrikeHeroSkill d() {
+						protected StrikeHeroSkill newObject() {
 							GameUtils.consume("HeroSkill4 newObject()!!");
 							return new StrikeHeroSkill();
 						}
@@ -358,10 +371,10 @@ public class Hero extends BattleSettings {
 		else if(skillLevel == 5)
 		{
 			if(GameData.getInstance().getValue(flag) != 0) return;
-			h2.e0_2.f(HeroSkills.class,
-					new h2.d0_2<HeroSkills>(1, 15) {
+			Pools.set(HeroSkills.class,
+					new Pool<HeroSkills>(1, 15) {
 						@Override
-						protected HeroSkills d() {
+						protected HeroSkills newObject() {
 							GameUtils.consume("HeroSkill5 newObject()!!");
 							return new HeroSkills();
 						}
@@ -371,18 +384,18 @@ public class Hero extends BattleSettings {
 		else if(skillLevel == 6)
 		{
 			if(GameData.getInstance().getValue(flag) != 0) return;
-			h2.e0_2.f(HeroSkill.class,
-					new h2.d0_2<HeroSkill>(1, 15) {
+			Pools.set(HeroSkill.class,
+					new Pool<HeroSkill>(1, 15) {
 						@Override
-						protected HeroSkill d() {
+						protected HeroSkill newObject() {
 							GameUtils.consume("HeroSkill61 newObject()!!");
 							return new HeroSkill();
 						}
 					});
-			h2.e0_2.f(HeroSpellEffect.class,
-					new h2.d0_2<HeroSpellEffect>(1, 15) {
+			Pools.set(HeroSpellEffect.class,
+					new Pool<HeroSpellEffect>(1, 15) {
 						@Override
-						protected HeroSpellEffect d() {
+						protected HeroSpellEffect newObject() {
 							GameUtils.consume("HeroSkill62 newObject()!!");
 							return new HeroSpellEffect();
 						}
@@ -392,10 +405,10 @@ public class Hero extends BattleSettings {
 	}
 
 	@Override
-	public void u(l1.b_2 batch, float delta)
+	public void u(Batch batch, float delta)
 	{
 		super.u(batch, delta);
-		batch.H(tint.a, tint.b, tint.c, tint.d * delta);
+		batch.setColor(tint.a, tint.b, tint.b, tint.a * delta);
 		drawHud(batch, delta);
 		// Effect frames 0–5 and 10+ are drawn here, before the hero. Frames 6–9 are drawn in the
 		// second pass after the hero. effectTime advances only in this first pass, so the two
@@ -406,17 +419,17 @@ public class Hero extends BattleSettings {
 			{
 				if(!GameUtils.musicEnabled)
 					effectTime += frameDelta;
-				int frameIndex = effectAnim.d(effectTime);
+				int frameIndex = effectAnim.getKeyFrameIndex(effectTime);
 				if(frameIndex > 5 && frameIndex < 10)
 				{
 					// frames 6 to 9 are drawn over the hero further below
 				}
 				else
 				{
-					if(!effectAnim.f(effectTime))
+					if(!effectAnim.isAnimationFinished(effectTime))
 					{
 						if(!GameUtils.vibrationEnabled) {
-							l1.o_2 frame = effectAnim.b(effectTime);
+							TextureRegion frame = effectAnim.getKeyFrame(effectTime);
 							batch.K(frame, bounds.f - 60.0f, bounds.g - 35.0f, 170.0f, 190.0f);
 						}
 					}
@@ -465,7 +478,7 @@ public class Hero extends BattleSettings {
 				// s.
 				float introDuration = 0.35f;
 				float progress = Math.min(1.0f, introTime / introDuration);
-				float alpha = a2.f_2.m.b(0.0f, 1.0f, progress);
+				float alpha = Interpolation.m.b(0.0f, 1.0f, progress);
 				if(alpha >= 1.0f)
 					alpha = 1.0f;
 				if(skillIcon != null) drawSkillIcon(batch, delta, alpha);
@@ -477,17 +490,17 @@ public class Hero extends BattleSettings {
 		{
 			if(effectAnim != null)
 			{
-				int frameIndex = effectAnim.d(effectTime);
+				int frameIndex = effectAnim.getKeyFrameIndex(effectTime);
 				if(frameIndex < 6 || frameIndex > 9)
 				{
 					// the other frames were drawn behind the hero above
 				}
 				else
 				{
-					if(!effectAnim.f(effectTime))
+					if(!effectAnim.isAnimationFinished(effectTime))
 					{
 						if(!GameUtils.vibrationEnabled) {
-							l1.o_2 frame = effectAnim.b(effectTime);
+							TextureRegion frame = effectAnim.getKeyFrame(effectTime);
 							batch.K(frame, bounds.f - 60.0f, bounds.g - 35.0f, 170.0f, 190.0f);
 						}
 					}
@@ -505,17 +518,17 @@ public class Hero extends BattleSettings {
 		// reaches retainDuration.
 		if(retainAnim == null)
 		{
-			l1.o_2[] tmp = new l1.o_2[5];
-			l1.n_2 atlas = GameUtils.getAtlas("skill2");
+			TextureRegion[] tmp = new TextureRegion[5];
+			TextureAtlas atlas = GameUtils.getAtlas("skill2");
 			for(int i = 0; i < 5; i++)
-				tmp[i] = atlas.n("retain", i + 1);
-			retainAnim = new l1.a_2<l1.o_2>(0.095f, tmp);
+				tmp[i] = atlas.findRegion("retain", i + 1);
+			retainAnim = new Animation<TextureRegion>(0.095f, tmp);
 		}
 		if(!GameUtils.vibrationEnabled) {
-			l1.o_2 frame = retainAnim.c(retainTime, true);
+			TextureRegion frame = retainAnim.getKeyFrame(retainTime, true);
 			float drawX = bounds.f + bounds.h / 2.0f - 68.0f;
 			float drawY = bounds.g + 90.0f;
-			batch.j(frame, drawX, drawY);
+			batch.draw(frame, drawX, drawY);
 		}
 		if (retainTime >= retainDuration) {
 			retaining = false;
@@ -550,7 +563,7 @@ public class Hero extends BattleSettings {
 			}
 			// Without a hitFrame the hit lands at the middle frame less one: 8 frames gives index
 			// 3; 1 frame gives -1, so the first frame hits.
-			if(attackAnim.d(stateTime) >= (attackAnim.e().length / 2 - 1) && !hitDone)
+			if(attackAnim.d(stateTime) >= (attackAnim.getKeyFrames().length / 2 - 1) && !hitDone)
 			{
 				hitDone = true;
 				attackTarget();
@@ -562,10 +575,10 @@ public class Hero extends BattleSettings {
 	{
 		if(enemies != null)
 		{
-			for(int i = 0; i < enemies.g; i++)
+			for(int i = 0; i < enemies.size; i++)
 			{
 				BattleUnit enemy = enemies.get(i);
-				if(!enemy.dead && hitBox.f(enemy.getSettings()))
+				if(!enemy.dead && hitBox.overlaps(enemy.getSettings()))
 					return true;
 			}
 		}
@@ -587,12 +600,12 @@ public class Hero extends BattleSettings {
 		}
 		// The first live enemy in list order that has a non-null L() and overlaps hitBox becomes
 		// the target. If none overlaps, the previous target is kept.
-		for(int i = 0; i < enemies.g; i++)
+		for(int i = 0; i < enemies.size; i++)
 		{
 			BattleUnit enemy = enemies.get(i);
 			if(enemy.dead)
 				continue;
-			if(enemy.L() == null)
+			if(enemy.getStage() == null)
 				continue;
 			if(hitBox.f(enemy.bounds))
 			{
@@ -634,12 +647,12 @@ public class Hero extends BattleSettings {
 		}
 		// With godMode on, idle-with-enemies or attacking heroes drift by the leader's moveSpeed,
 		// so they scroll with the scene instead of walking.
-		if((rank == 'I' && enemies.g > 0) || rank == 'A' || rank == 'O')
+		if((rank == 'I' && enemies.size > 0) || rank == 'A' || rank == 'O')
 		{
 			if(gameState.godMode)
 			{
 				movePath.j();
-				B0(P() - gameState.leader.moveSpeed * GameData.getInstance().scaledDelta(delta));
+				B0(getX() - gameState.leader.moveSpeed * GameData.getInstance().scaledDelta(delta));
 			}
 		}
 		else
@@ -647,29 +660,29 @@ public class Hero extends BattleSettings {
 			setState('W');
 			// The pathing flag stops the path home from being rebuilt every frame; it is cleared
 			// once enemies are present again.
-			if(enemies.g == 0 || pathReset)
+			if(enemies.size == 0 || pathReset)
 			{
 				facingRight = true;
 				pathReset = false;
 				float cx = spawnX;
 				float cy = spawnY;
-				if(P() != cx && !pathing)
+				if(getX() != cx && !pathing)
 				{
 					pathing = true;
 					movePath.c();
-					movePath.q(cx, cy);
-					movePath.n(0.42f);
-					m(movePath);
+					movePath.setPosition(cx, cy);
+					movePath.setDuration(0.42f);
+					addAction(movePath);
 				}
 			}
 			else
 			{
 				pathing = false;
-				if(movePath.m())
+				if(movePath.isComplete())
 				{
-					if(P() < spawnX)
+					if(getX() < spawnX)
 					{
-						B0(P() + moveSpeed * GameData.getInstance().scaledDelta(delta));
+						B0(getX() + moveSpeed * GameData.getInstance().scaledDelta(delta));
 					}
 				}
 			}
@@ -682,10 +695,10 @@ public class Hero extends BattleSettings {
 		float closestDist = 3200.0f;
 		if(gameState.mode == 'L')
 		{
-			for(int i = 0; i < enemies.g; i++)
+			for(int i = 0; i < enemies.size; i++)
 			{
 				BattleUnit enemy = enemies.get(i);
-				if(enemy.dead || enemy.getSettings().f > 600.0f)
+				if(enemy.dead || enemy.getSettings().x > 600.0f)
 					continue;
 				target = enemy;
 				break;
@@ -693,10 +706,10 @@ public class Hero extends BattleSettings {
 		}
 		else
 		{
-			for(int i = 0; i < enemies.g; i++)
+			for(int i = 0; i < enemies.size; i++)
 			{
 				BattleUnit enemy = enemies.get(i);
-				if(enemy.dead || enemy.getSettings().f > 600.0f)
+				if(enemy.dead || enemy.getSettings().x > 600.0f)
 					continue;
 				float dist = GameUtils.distance(this, enemy);
 				if(closestDist > dist)
@@ -724,17 +737,17 @@ public class Hero extends BattleSettings {
 		boolean inRange = idleTime >= attackDelay;
 		if(!inRange && rank != 'W')
 			return;
-		if(hitBox.f(target.getSettings()))
+		if(hitBox.overlaps(target.getSettings()))
 		{
 			setState('A');
 			attacking = true;
 		}
 		else {
 			setState('W');
-			B0(P() + GameUtils.moveDistance(moveSpeed, delta));
-			a2.m_2 tr = target.getBodyBounds();
+			B0(getX() + GameUtils.moveDistance(moveSpeed, delta));
+			Rectangle tr = target.getBodyBounds();
 			// A target more than 300 beyond either screen edge sends the hero back to idle.
-			if(tr.d() < -300.0f || tr.d() > Assets.screenWidth + 300)
+			if(tr.getX() < -300.0f || tr.getX() > Assets.screenWidth + 300)
 				setState('I');
 		}
 	}
@@ -783,7 +796,7 @@ public class Hero extends BattleSettings {
 		}
 		if(!cooldownActive)
 			return;
-		for(int i = 0; i < allies.g; i++)
+		for(int i = 0; i < allies.size; i++)
 		{
 			Hero ally = allies.get(i);
 			ally.resetState();
@@ -807,19 +820,19 @@ public class Hero extends BattleSettings {
 	public void loadAtlas(float x, float y)
 	{
 		if(atlas == null)
-			atlas = GameUtils.getAtlas(D().equals("heroHero") ? "hero2" : "hero");
+			atlas = GameUtils.getAtlas(getName().equals("heroHero") ? "hero2" : "hero");
 	}
 
 	public void stopMoving()
 	{
-		d0(movePath);
+		removeAction(movePath);
 		rank = 'I';
 	}
 
 	public void resetAll()
 	{
 		resetState();
-		for(int i = 0; i < allies.g; i++)
+		for(int i = 0; i < allies.size; i++)
 		{
 			Hero ally = allies.get(i);
 			ally.resetState();
@@ -852,16 +865,16 @@ public class Hero extends BattleSettings {
 		rank = newState;
 	}
 
-	public void addActor(d2.b_2 actor) {
-		d2.e_2 hud = GameUtils.mainHud;
-		if(hud != null) hud.H0(actor);
-		h2.b_2 hudActors = GameUtils.stageActors;
-		if(hudActors != null) hudActors.i(actor);
+	public void addActor(Actor actor) {
+		Group hud = GameUtils.mainHud;
+		if(hud != null) hud.addActor(actor);
+		Array hudActors = GameUtils.stageActors;
+		if(hudActors != null) hudActors.add(actor);
 	}
 
-	public void addToScene(d2.b_2 actor) {
-		d2.e_2 cam = gameState.scene;
-		if(cam != null) cam.H0(actor);
+	public void addToScene(Actor actor) {
+		Group cam = gameState.scene;
+		if(cam != null) cam.addActor(actor);
 	}
 
 	/**
@@ -873,9 +886,9 @@ public class Hero extends BattleSettings {
 	}
 
 	@Override
-	public a2.m_2 getSettings()
+	public Rectangle getSettings()
 	{
-		bounds.h(P() + offsetX, R());
+		bounds.h(getX() + offsetX, getY());
 		return bounds;
 	}
 
@@ -890,58 +903,58 @@ public class Hero extends BattleSettings {
 		return true;
 	}
 
-	public void drawIdle(l1.b_2 batch, float delta)
+	public void drawIdle(Batch batch, float delta)
 	{
 		if(!GameUtils.vibrationEnabled)
 		{
 			// Facing left mirrors the sprite by drawing from the far edge with a negative width.
-			batch.K(idleAnim.c(stateTime, true), facingRight ? P() : P() + O(), R(),
-					facingRight ? O() : -O(), B());
+			batch.K(idleAnim.c(stateTime, true), facingRight ? getX() : getX() + getWidth(), getY(),
+					facingRight ? getWidth() : -getWidth(), getHeight());
 		}
 	}
 
-	public void drawWalk(l1.b_2 batch, float delta)
+	public void drawWalk(Batch batch, float delta)
 	{
 		if(!GameUtils.vibrationEnabled)
 		{
-			batch.K(walkAnim.c(stateTime, true), facingRight ? P() : P() + walkWidth, R(),
+			batch.K(walkAnim.c(stateTime, true), facingRight ? getX() : getX() + walkWidth, getY(),
 					facingRight ? walkWidth : -walkWidth, walkHeight);
 		}
 	}
 
-	public void drawOverlay(l1.b_2 batch, float delta, float stateTime) {}
+	public void drawOverlay(Batch batch, float delta, float stateTime) {}
 	
-	public void drawAttack(l1.b_2 batch, float delta, float stateTime)
+	public void drawAttack(Batch batch, float delta, float stateTime)
 	{
 		if(!GameUtils.vibrationEnabled)
 		{
-			batch.K(attackAnim.b(this.stateTime), facingRight ? P() : P() + attackWidth, R(),
+			batch.K(attackAnim.b(this.stateTime), facingRight ? getX() : getX() + attackWidth, getY(),
 					facingRight ? attackWidth : -attackWidth, attackHeight);
 		}
 	}
 
-	public void drawHurt(l1.b_2 batch, float delta)
+	public void drawHurt(Batch batch, float delta)
 	{
 		drawIdle(batch, delta);
 	}
 
-	public void drawSkill(l1.b_2 batch, float delta)
+	public void drawSkill(Batch batch, float delta)
 	{
 		if(!GameUtils.vibrationEnabled)
 		{
 			if(skillAnim != null)
-				batch.K(skillAnim.b(stateTime), facingRight ? P() : P() + skillWidth, R(),
+				batch.K(skillAnim.b(stateTime), facingRight ? getX() : getX() + skillWidth, getY(),
 						facingRight ? skillWidth : -skillWidth, skillHeight);
 			else
 				drawIdle(batch, delta);
 		}
 	}
 
-	public void drawSkillIcon(l1.b_2 batch, float delta, float alpha)
+	public void drawSkillIcon(Batch batch, float delta, float alpha)
 	{
 		skillIcon.u0(alpha);
 		skillIcon.r0(bounds.f + bounds.h / 2.0f - 20.0f, bounds.g + 115.0f);
-		skillIcon.u(batch, delta);
+		skillIcon.draw(batch, delta);
 	}
 
 	public float getAttackBonus()
@@ -964,7 +977,7 @@ public class Hero extends BattleSettings {
 	{
 		return critBonus;
 	}
-	public a2.m_2 updateHitBox()
+	public Rectangle updateHitBox()
 	{
 		// The hit box follows bounds at a fixed offset of +30 and -20.
 		if(hitBox != null)

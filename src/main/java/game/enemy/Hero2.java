@@ -8,11 +8,11 @@ import app.sound.BattleStage;
 import app.sound.GameData;
 import app.sound.GameSave;
 import app.sound.SoundManager;
-import app.ui.BattleEffect;
+import app.ui.CombatActor;
 import app.ui.DamageTextPool;
-import colors.Palette;
-import framework.ServiceLocator;
-import framework.Stage;
+import com.badlogic.gdx.graphics.Color;
+import com.badlogic.gdx.utils.Pools;
+import com.badlogic.gdx.utils.Array;
 import game.skill.FireHitEffect;
 import game.skill.FireHurricaneSkill;
 import game.skill.HeroSkillEffect;
@@ -24,19 +24,19 @@ import game.skill.IceConjureSkill;
 import game.skill.RockShardEffect;
 import game.skill.StrikeSkill;
 import game.skill.WeaponStrikeSkill;
-import graphics.Animation;
-import graphics.Batch;
-import graphics.TextureAtlas;
-import graphics.TextureRegion;
-import listeners.Drawable;
-import math.Layer;
-import math.Random;
-import math.Rectangle;
-import time.Time;
+import com.badlogic.gdx.graphics.g2d.Animation;
+import com.badlogic.gdx.graphics.g2d.Batch;
+import com.badlogic.gdx.graphics.g2d.TextureAtlas;
+import com.badlogic.gdx.graphics.g2d.TextureRegion;
+import com.badlogic.gdx.scenes.scene2d.utils.TextureRegionDrawable;
+import com.badlogic.gdx.math.Interpolation;
+import com.badlogic.gdx.math.MathUtils;
+import com.badlogic.gdx.math.Rectangle;
+import com.badlogic.gdx.Gdx;
 
 public class Hero2 extends Monster {
-	Drawable iconFrame;
-	Drawable rushFrame;
+	TextureRegionDrawable iconFrame;
+	TextureRegionDrawable rushFrame;
 	Animation<TextureRegion> effect80Anim;
 	Animation<TextureRegion> back2humanAnim;
 	Animation<TextureRegion> transformAnim;
@@ -200,7 +200,7 @@ public class Hero2 extends Monster {
 		thirdAttackAnim = new Animation<TextureRegion>(thirdAttackDuration, thirdAttackFrames);
 
 		if (iconFrame == null) {
-			iconFrame = new Drawable(atlas.findRegion(rushSprite, 1));
+			iconFrame = new TextureRegionDrawable(atlas.findRegion(rushSprite, 1));
 		} else {
 			iconFrame.setRegion(atlas.findRegion(rushSprite, 1));
 		}
@@ -299,7 +299,7 @@ public class Hero2 extends Monster {
 		} else {
 			if (skill.equals("heroSkillC4") || skill.equals("heroSkillC12") || skill.equals("heroSkillC13")  || skill.equals("heroSkillC18")  || skill.equals("heroSkillC20")) {
 				if (!skill.equals("heroSkillC4")) {
-					HeroSkillEffects2 effect = ServiceLocator.get(HeroSkillEffects2.class);
+					HeroSkillEffects2 effect = Pools.get(HeroSkillEffects2.class);
 					effect.initWithSkill(this, enemies, currentSkill);
 					addEffect(effect);
 				}
@@ -340,7 +340,7 @@ public class Hero2 extends Monster {
 						ally.recalcStats();
 						ally.refreshEffects();
 					} else {
-						HeroSkillEffects2 effect2 = ServiceLocator.get(HeroSkillEffects2.class);
+						HeroSkillEffects2 effect2 = Pools.get(HeroSkillEffects2.class);
 						effect2.initWithSkill(ally, enemies, skill);
 						addEffect(effect2);
 					}
@@ -430,7 +430,7 @@ public class Hero2 extends Monster {
 		runEffectAnim = new Animation<TextureRegion>(0.05F, runEffectFrames);
 
 		if (rushFrame == null) {
-			rushFrame = new Drawable(atlas.findRegion(costume + "e_rush", 1));
+			rushFrame = new TextureRegionDrawable(atlas.findRegion(costume + "e_rush", 1));
 		} else {
 			rushFrame.setRegion(atlas.findRegion(costume + "e_rush", 1));
 		}
@@ -489,7 +489,7 @@ public class Hero2 extends Monster {
 
 	@Override
 	public void attackCurrent () {
-		BattleEffect effect = null;
+		CombatActor effect = null;
 		if (!hidden) {
 			if (currentSkill.equals("heroSkillTransform")) {
 				if (!transformAnim.isAnimationFinished(stateTime)) {
@@ -540,7 +540,7 @@ public class Hero2 extends Monster {
 					return;
 				}
 				triggered = true;
-				HeroSkillEffect skillEffect = ServiceLocator.get(HeroSkillEffect.class);
+				HeroSkillEffect skillEffect = Pools.get(HeroSkillEffect.class);
 				skillEffect.initWithSkill(this, enemies, currentSkill);
 				effect = skillEffect;
 			} else if (currentSkill.equals("heroSkill2") || currentSkill.equals("heroSkill8") || currentSkill.equals("heroSkill6") || currentSkill.equals("heroSkill9")) {
@@ -553,7 +553,7 @@ public class Hero2 extends Monster {
 					return;
 				}
 				triggered = true;
-				HeroSkillEffect skillEffect = ServiceLocator.get(HeroSkillEffect.class);
+				HeroSkillEffect skillEffect = Pools.get(HeroSkillEffect.class);
 				skillEffect.initWithSkill(this, enemies, currentSkill);
 				effect = skillEffect;
 			} else if (currentSkill.equals("heroSkill3")) {
@@ -584,7 +584,7 @@ public class Hero2 extends Monster {
 				}
 				if (secondAttackAnim.getKeyFrameIndex(stateTime) >= 4 && !triggered) {
 					triggered = true;
-					HeroSkillEffect skillEffect = ServiceLocator.get(HeroSkillEffect.class);
+					HeroSkillEffect skillEffect = Pools.get(HeroSkillEffect.class);
 					skillEffect.initWithSkill(this, enemies, "heroSkill4");
 					addEffect(skillEffect);
 				}
@@ -592,7 +592,7 @@ public class Hero2 extends Monster {
 					return;
 				}
 				bonusBeyond = true;
-				HeroSkillEffect skillEffect = ServiceLocator.get(HeroSkillEffect.class);
+				HeroSkillEffect skillEffect = Pools.get(HeroSkillEffect.class);
 				skillEffect.initWithSkill(this, enemies, currentSkill);
 				effect = skillEffect;
 			} else if (currentSkill.equals("heroSkill5") || currentSkill.equals("heroSkillC6") || currentSkill.equals("heroSkillC7") || currentSkill.equals("heroSkillC10") || currentSkill.equals("heroSkillC11") || currentSkill.equals("heroSkillC15")) {
@@ -617,7 +617,7 @@ public class Hero2 extends Monster {
 					strike.initWithSkill(this, enemies, "heroSkill5");
 					effect = strike;
 				} else if (currentSkill.equals("heroSkillC6") || currentSkill.equals("heroSkillC7") || currentSkill.equals("heroSkillC10") || currentSkill.equals("heroSkillC11") || currentSkill.equals("heroSkillC15")) {
-					HeroSkillEffect2 effect2 = ServiceLocator.get(HeroSkillEffect2.class);
+					HeroSkillEffect2 effect2 = Pools.get(HeroSkillEffect2.class);
 					effect2.initWithSkill(this, enemies, currentSkill);
 					effect = effect2;
 				} else {
@@ -634,12 +634,12 @@ public class Hero2 extends Monster {
 				}
 				triggered = true;
 				if (currentSkill.equals("heroSkill10")) {
-					HeroSkillEffect skillEffect = ServiceLocator.get(HeroSkillEffect.class);
+					HeroSkillEffect skillEffect = Pools.get(HeroSkillEffect.class);
 					skillEffect.initWithSkill(this, enemies, currentSkill);
 					effect = skillEffect;
 				} else if (currentSkill.equals("heroSkillC5") || currentSkill.equals("heroSkillC8") || currentSkill.equals("heroSkillC9") || currentSkill.equals("heroSkillC14")
 					|| currentSkill.equals("heroSkillC16") || currentSkill.equals("heroSkillC19")) {
-					HeroSkillEffect2 effect2 = ServiceLocator.get(HeroSkillEffect2.class);
+					HeroSkillEffect2 effect2 = Pools.get(HeroSkillEffect2.class);
 					effect2.initWithSkill(this, enemies, currentSkill);
 					effect = effect2;
 				} else {
@@ -802,12 +802,12 @@ public class Hero2 extends Monster {
 				triggered = true;
 				if (currentSkill.equals("heroSkillF2") || currentSkill.equals("heroSkillF4") || currentSkill.equals("heroSkillF6") || currentSkill.equals("heroSkillF7")
 					|| currentSkill.equals("heroSkillF10")) {
-					HeroSkillEffects3 effect3 = ServiceLocator.get(HeroSkillEffects3.class);
+					HeroSkillEffects3 effect3 = Pools.get(HeroSkillEffects3.class);
 					effect3.initWithSkill(this, enemies, currentSkill);
 					effect = effect3;
 				} else if (currentSkill.equals("heroSkillC5") || currentSkill.equals("heroSkillC8") || currentSkill.equals("heroSkillC9") || currentSkill.equals("heroSkillC14")
 					|| currentSkill.equals("heroSkillC16") || currentSkill.equals("heroSkillC19")) {
-					HeroSkillEffect2 effect2 = ServiceLocator.get(HeroSkillEffect2.class);
+					HeroSkillEffect2 effect2 = Pools.get(HeroSkillEffect2.class);
 					effect2.initWithSkill(this, enemies, currentSkill);
 					effect = effect2;
 				} else {
@@ -839,7 +839,7 @@ public class Hero2 extends Monster {
 					weaponStrike.initWithSkill(this, enemies, "heroSkillF5");
 					effect = weaponStrike;
 				} else if (currentSkill.equals("heroSkillF8") || currentSkill.equals("heroSkillF9")) {
-					HeroSkillEffects3 effect3 = ServiceLocator.get(HeroSkillEffects3.class);
+					HeroSkillEffects3 effect3 = Pools.get(HeroSkillEffects3.class);
 					effect3.initWithSkill(this, enemies, currentSkill);
 					effect = effect3;
 				} else {
@@ -855,7 +855,7 @@ public class Hero2 extends Monster {
 					return;
 				}
 				triggered = true;
-				HeroSkillEffect2 effect2 = ServiceLocator.get(HeroSkillEffect2.class);
+				HeroSkillEffect2 effect2 = Pools.get(HeroSkillEffect2.class);
 				effect2.initWithSkill(this, enemies, currentSkill);
 				effect = effect2;
 			} else if (currentSkill.equals("heroSkillC1")) {
@@ -980,7 +980,7 @@ public class Hero2 extends Monster {
 			animPhase = 'A';
 		} else if (++attackCounter >= attackCounterLimit) {
 			attackCounter = 0;
-			attackCounterLimit = Random.range(3, 5);
+			attackCounterLimit = MathUtils.random(3, 5);
 			animPhase = 'B';
 		}
 		// currentSkill is cleared last, because the checks above read it to decide what to reset.
@@ -1219,7 +1219,7 @@ public class Hero2 extends Monster {
 						// During frames 0 to 4 the sprite eases forward from 0 to 15 pixels over
 						// the first 0.12 seconds.
 						float stepTime = Math.min(1, stateTime / 0.12F);
-						animOffset = Layer.smoothing.apply(0, 15, stepTime);
+						animOffset = Interpolation.smoothing.apply(0, 15, stepTime);
 						if (animOffset >= 15) {
 							animOffset = 15;
 						}
@@ -1529,11 +1529,11 @@ public class Hero2 extends Monster {
 		updateHpBar(total);
 
 		if (!GameUtils.vibrationEnabled) {
-			HeroSkillEffects2 healEffect = ServiceLocator.get(HeroSkillEffects2.class);
+			HeroSkillEffects2 healEffect = Pools.get(HeroSkillEffects2.class);
 			healEffect.initWithSkill(this, enemies, "heroSkillCR");
 			addEffect(healEffect);
 			// The floating text shows the uncapped heal amount, not the HP actually gained.
-			statusBar.spawnText(this, "heroHero", "", "", amount, 'h', Palette.HEAL);
+			statusBar.spawnText(this, "heroHero", "", "", amount, 'h', Color.HEAL);
 			if (GameUtils.mainHud != null) {
 				GameUtils.mainHud.addActor(statusBar);
 			}
@@ -1648,7 +1648,7 @@ public class Hero2 extends Monster {
 				batch.draw(darkBuffAnim.getKeyFrame(darkBuffAbsorbed, true), bounds.x - 35, bounds.y + 16, 120, 69);
 			}
 			if (!GameUtils.musicEnabled) {
-				darkBuffAbsorbed += Time.graphics.getDeltaTime();
+				darkBuffAbsorbed += Gdx.graphics.getDeltaTime();
 			}
 		}
 		if (bonus25Active && bonusActive) {
@@ -1660,7 +1660,7 @@ public class Hero2 extends Monster {
 				batch.draw(invincibleAnim.getKeyFrame(bonusTimer, true), bounds.x - 75, bounds.y - 5, 205, 135);
 			}
 			if (!GameUtils.musicEnabled) {
-				bonusTimer += Time.graphics.getDeltaTime();
+				bonusTimer += Gdx.graphics.getDeltaTime();
 			}
 			// bonusAmount is the bonus length in seconds. bonusTimer only advances here in draw,
 			// so the bonus ends only while the hero is being drawn.
@@ -1678,7 +1678,7 @@ public class Hero2 extends Monster {
 				}
 			}
 			if (!GameUtils.musicEnabled) {
-				levelUpTimer += Time.graphics.getDeltaTime();
+				levelUpTimer += Gdx.graphics.getDeltaTime();
 			}
 		}
 	}
@@ -1731,7 +1731,7 @@ public class Hero2 extends Monster {
 		updateHpBar(afterHp);
 		if (!GameUtils.vibrationEnabled) {
 			if (attacker.animation == 'B') {
-				statusBar.spawnText(this, "heroHero", "", "", amount, '0', Palette.DAMAGE);
+				statusBar.spawnText(this, "heroHero", "", "", amount, '0', Color.DAMAGE);
 				if (GameUtils.mainHud != null) {
 					GameUtils.mainHud.addActor(statusBar);
 				}
@@ -1901,7 +1901,7 @@ public class Hero2 extends Monster {
 	}
 
 	@Override
-	public void initHero (float x, float y, int starPower, String skillId, BattleStage stage, Stage<Monster> allies, Stage<BattleUnit> enemies) {
+	public void initHero (float x, float y, int starPower, String skillId, BattleStage stage, Array<Monster> allies, Array<BattleUnit> enemies) {
 		super.initHero(x, y, starPower, skillId, stage, allies, enemies);
 		setupCostume(x, y, GameSave.getInstance().getValue("equipCostume"));
 		loaded = true;

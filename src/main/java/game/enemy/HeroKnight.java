@@ -1,12 +1,12 @@
 package game.enemy;
 
 import app.battle.BattleUnit;
-import common.ServiceLocator;
-import common.Stage;
-import geometry.Rectangle;
-import graphics.Animation;
-import graphics.Batch;
-import graphics.TextureRegion;
+import com.badlogic.gdx.utils.Pools;
+import com.badlogic.gdx.utils.Array;
+import com.badlogic.gdx.math.Rectangle;
+import com.badlogic.gdx.graphics.g2d.Animation;
+import com.badlogic.gdx.graphics.g2d.Batch;
+import com.badlogic.gdx.graphics.g2d.TextureRegion;
 import app.sound.BattleStage;
 import game.skill.HeroSkillEffects;
 import app.asset.GameUtils;
@@ -18,10 +18,10 @@ import app.asset.GameUtils;
 public class HeroKnight extends Hero {
     @Override
     public void attackTarget() {
-       // While casting, each call gets a HeroSkillEffects from the ServiceLocator and attaches it
+       // While casting, each call gets a HeroSkillEffects from the Pools and attaches it
        // to this unit; otherwise it only moves toward target.
        if(isCasting) {
-            HeroSkillEffects skillEffect = ServiceLocator.get(HeroSkillEffects.class);
+            HeroSkillEffects skillEffect = Pools.get(HeroSkillEffects.class);
             skillEffect.initWithUnit(this, allies, enemies, getSkillName());
             attachEffect(skillEffect);
        } else {
@@ -152,8 +152,8 @@ public class HeroKnight extends Hero {
     }
 
     @Override
-    public void initHero(float x, float y, int state, String name, BattleStage battleVfx,  Stage<Hero> alliesHeroes,
-                         Stage<BattleUnit> enemies) {
+    public void initHero(float x, float y, int state, String name, BattleStage battleVfx,  Array<Hero> alliesHeroes,
+                         Array<BattleUnit> enemies) {
         super.initHero(x, y, state, name, battleVfx,  alliesHeroes, enemies);
         // Must run before the sizes below, because they read the scaleX it sets: 100 * 2.48 = 248
         // wide, 55 * 2.48 = 136.4 high.

@@ -1,11 +1,11 @@
 package game.enemy;
 
 import app.battle.BattleUnit;
-import common.Stage;
-import geometry.Rectangle;
-import graphics.Animation;
-import graphics.Batch;
-import graphics.TextureRegion;
+import com.badlogic.gdx.utils.Array;
+import com.badlogic.gdx.math.Rectangle;
+import com.badlogic.gdx.graphics.g2d.Animation;
+import com.badlogic.gdx.graphics.g2d.Batch;
+import com.badlogic.gdx.graphics.g2d.TextureRegion;
 import app.sound.BattleStage;
 import app.asset.GameUtils;
 
@@ -126,7 +126,7 @@ public class IronKnight extends Hero {
     }
 
     @Override
-    public void initHero(float x, float y, int state, String name, BattleStage battleVfx, Stage<Hero> alliesHeroes,   Stage<BattleUnit>  enemies) {
+    public void initHero(float x, float y, int state, String name, BattleStage battleVfx, Array<Hero> alliesHeroes,   Array<BattleUnit>  enemies) {
         super.initHero(x, y, state, name, battleVfx, alliesHeroes, enemies);
          loadAtlas(x, y);
 

@@ -1,13 +1,13 @@
 package game.enemy;
 
-import math.Rectangle;
+import com.badlogic.gdx.math.Rectangle;
 import app.battle.BattleUnit;
 import app.sound.BattleStage;
-import graphics.Animation;
-import graphics.Batch;
-import graphics.TextureRegion;
-import core.ServiceLocator;
-import core.Stage;
+import com.badlogic.gdx.graphics.g2d.Animation;
+import com.badlogic.gdx.graphics.g2d.Batch;
+import com.badlogic.gdx.graphics.g2d.TextureRegion;
+import com.badlogic.gdx.utils.Pools;
+import com.badlogic.gdx.utils.Array;
 import app.asset.GameUtils;
 import game.skill.HeroSkills;
 
@@ -19,7 +19,7 @@ public class KingNight extends Hero {
 	@Override
 	public void attackTarget() {
 		if (useSkill) {
-			HeroSkills skill = ServiceLocator.get(HeroSkills.class);
+			HeroSkills skill = Pools.get(HeroSkills.class);
 			skill.initWithUnit(this, allies, enemies, getSkillName());
 			castSkill(skill);
 		} else {
@@ -190,7 +190,7 @@ public class KingNight extends Hero {
 	}
 
 	@Override
-	public void initHero(float x, float y, int level, String name, BattleStage battleAudio, Stage<Hero> enemies, Stage<BattleUnit> allies) {
+	public void initHero(float x, float y, int level, String name, BattleStage battleAudio, Array<Hero> enemies, Array<BattleUnit> allies) {
 		super.initHero(x, y, level, name, battleAudio, enemies, allies);
 		this.loadAtlas(x, y);
 

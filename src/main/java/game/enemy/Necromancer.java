@@ -1,14 +1,14 @@
 package game.enemy;
 
-import geom.Rectangle;
+import com.badlogic.gdx.math.Rectangle;
 import app.battle.BattleUnit;
 import app.sound.BattleStage;
 import game.skill.HeroSpellEffect;
-import graphics.Animation;
-import graphics.Batch;
-import graphics.TextureRegion;
-import support.ServiceLocator;
-import support.Stage;
+import com.badlogic.gdx.graphics.g2d.Animation;
+import com.badlogic.gdx.graphics.g2d.Batch;
+import com.badlogic.gdx.graphics.g2d.TextureRegion;
+import com.badlogic.gdx.utils.Pools;
+import com.badlogic.gdx.utils.Array;
 import app.asset.GameUtils;
 
 /**
@@ -22,10 +22,10 @@ public class Necromancer extends Hero {
 
     @Override
     public void attackTarget() {
-        // In battle the attack is resolved by a skill effect taken from the ServiceLocator,
+        // In battle the attack is resolved by a skill effect taken from the Pools,
         // initialised with this unit's allies, enemies and unit type.
         if (this.inBattle) {
-            HeroSpellEffect spellEffect = ServiceLocator.get(HeroSpellEffect.class);
+            HeroSpellEffect spellEffect = Pools.get(HeroSpellEffect.class);
             spellEffect.initWithUnit(this, this.allies, this.enemies, this.getUnitType());
             this.playSkill(spellEffect);
         } else {
@@ -130,7 +130,7 @@ public class Necromancer extends Hero {
             TextureRegion[] frames = new TextureRegion[11];
 
             for (int i = 0; i < 11; ++i) {
-                frames[i] = this.atlas.findFrame("Necromancer_Idle", i);
+                frames[i] = this.atlas.findRegion("Necromancer_Idle", i);
                 if (i == 0) {
                     this.setHitBox(this.hitOffsetX, this.hitOffsetY, 100.0F, 64.0F);
                 }
@@ -147,7 +147,7 @@ public class Necromancer extends Hero {
     }
 
     @Override
-    public void initHero(float x, float y, int stick, String unitType, BattleStage onComplete, Stage<Hero> allies, Stage<BattleUnit> enemies) {
+    public void initHero(float x, float y, int stick, String unitType, BattleStage onComplete, Array<Hero> allies, Array<BattleUnit> enemies) {
         super.initHero(x, y, stick, unitType, onComplete, allies, enemies);
         this.loadAtlas(x, y);
         float scale = this.speedScale;
@@ -166,14 +166,14 @@ public class Necromancer extends Hero {
 
             int i;
             for (i = 0; i < 8; ++i) {
-                frames[i] = this.atlas.findFrame("Necromancer_Run", i);
+                frames[i] = this.atlas.findRegion("Necromancer_Run", i);
             }
 
             this.walkAnim = new Animation(this.runDuration / (float)frames.length, frames);
             TextureRegion[] atkframes = new TextureRegion[15];
 
             for (i = 0; i < 15; ++i) {
-                atkframes[i] = this.atlas.findFrame("Necromancer_Attack", i);
+                atkframes[i] = this.atlas.findRegion("Necromancer_Attack", i);
             }
 
             // The hit lands from index 7, the eighth of 15 attack frames.
@@ -184,7 +184,7 @@ public class Necromancer extends Hero {
             TextureRegion[] spellframes = new TextureRegion[13];
 
             for (i = 0; i < 13; ++i) {
-                spellframes[i] = this.atlas.findFrame("Necromancer_Spellcast", i);
+                spellframes[i] = this.atlas.findRegion("Necromancer_Spellcast", i);
             }
 
             // The spell effect starts from index 8 of the 13 spellcast frames.
@@ -196,7 +196,7 @@ public class Necromancer extends Hero {
             TextureRegion[] skillframes = new TextureRegion[14];
 
             for (i = 0; i < 14; ++i) {
-                skillframes[i] = this.atlas.findFrame("Necromancer_DeathNoBlood", i);
+                skillframes[i] = this.atlas.findRegion("Necromancer_DeathNoBlood", i);
             }
 
             this.skillAnim = new Animation(this.deathDuration / (float)skillframes.length, skillframes);

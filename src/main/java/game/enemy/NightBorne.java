@@ -1,13 +1,13 @@
 package game.enemy;
 
-import geom.Rectangle;
+import com.badlogic.gdx.math.Rectangle;
 import app.battle.BattleUnit;
 import app.sound.BattleStage;
-import graphics.Animation;
-import graphics.Batch;
-import graphics.TextureRegion;
-import graphics.TextureAtlas.AtlasRegion;
-import support.Stage;
+import com.badlogic.gdx.graphics.g2d.Animation;
+import com.badlogic.gdx.graphics.g2d.Batch;
+import com.badlogic.gdx.graphics.g2d.TextureRegion;
+import com.badlogic.gdx.graphics.g2d.TextureAtlas.AtlasRegion;
+import com.badlogic.gdx.utils.Array;
 import app.asset.GameUtils;
 
 /**
@@ -100,7 +100,7 @@ public class NightBorne extends Hero {
     }
 
     @Override
-    public void initHero(float x, float y, int stick, String unitType, BattleStage onComplete, Stage<Hero> allies, Stage<BattleUnit> enemies) {
+    public void initHero(float x, float y, int stick, String unitType, BattleStage onComplete, Array<Hero> allies, Array<BattleUnit> enemies) {
         super.initHero(x, y, stick, unitType, onComplete, allies, enemies);
         this.loadAtlas(x, y);
         this.moveWidth = this.getWidth();

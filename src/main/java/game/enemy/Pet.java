@@ -1,16 +1,16 @@
 package game.enemy;
 
-import geom.Rectangle;
+import com.badlogic.gdx.math.Rectangle;
 import app.battle.BattleUnit;
 import app.ui.BattleActor;
-import platform.Time;
+import com.badlogic.gdx.Gdx;
 import app.sound.GameData;
-import graphics.Animation;
-import graphics.Batch;
-import graphics.TextureAtlas;
-import graphics.TextureRegion;
-import render.Color;
-import support.Stage;
+import com.badlogic.gdx.graphics.g2d.Animation;
+import com.badlogic.gdx.graphics.g2d.Batch;
+import com.badlogic.gdx.graphics.g2d.TextureAtlas;
+import com.badlogic.gdx.graphics.g2d.TextureRegion;
+import com.badlogic.gdx.graphics.Color;
+import com.badlogic.gdx.utils.Array;
 import app.asset.GameUtils;
 
 /**
@@ -44,7 +44,7 @@ public class Pet extends BattleActor {
         int i;
         // Atlas frames are numbered from 1, so indices 1 to 4 fill the four slots.
         for(i = 0; i < this.frames.length; ++i) {
-            this.frames[i] = ta.findFrame(unitType, i + 1);
+            this.frames[i] = ta.findRegion(unitType, i + 1);
         }
 
         this.animation = new Animation(0.085F, this.frames);
@@ -62,7 +62,7 @@ public class Pet extends BattleActor {
             this.animated = true;
 
             for(i = 0; i < this.frames.length; ++i) {
-                this.frames[i] = ta.findFrame(unitType, i + 1);
+                this.frames[i] = ta.findRegion(unitType, i + 1);
             }
 
             this.animation = new Animation(0.1F, this.frames);
@@ -82,7 +82,7 @@ public class Pet extends BattleActor {
      * This is the only path that sets followsOwner, and it also sets unit, so updateBob always has
      * an owner.
      */
-    public void attachToOwner(String unitType, Hero owner, Stage<BattleUnit> onComplete) {
+    public void attachToOwner(String unitType, Hero owner, Array<BattleUnit> onComplete) {
         super.reset();
         this.setName(unitType);
         this.loadFrames(unitType);
@@ -154,7 +154,7 @@ public class Pet extends BattleActor {
             } else if (this.animation != null && this.getUnitType().length() > 0) {
                 // moveSpeed serves as this pet's animation clock and keeps advancing even when
                 // drawing is skipped.
-                this.moveSpeed += Time.clock.getDelta();
+                this.moveSpeed += Gdx.graphics.getDeltaTime();
                 if (GameUtils.vibrationEnabled) {
                     return;
                 }

@@ -1,18 +1,18 @@
 package game.enemy;
 
 import app.battle.BattleUnit;
-import app.framework.Stage;
+import com.badlogic.gdx.utils.Array;
 import app.ui.BattleActor;
 import app.sound.BattleStage;
 import app.sound.GameData;
-import graphics.Animation;
-import graphics.Batch;
-import graphics.TextureAtlas;
-import graphics.TextureRegion;
-import math.Rectangle;
-import render.Color;
+import com.badlogic.gdx.graphics.g2d.Animation;
+import com.badlogic.gdx.graphics.g2d.Batch;
+import com.badlogic.gdx.graphics.g2d.TextureAtlas;
+import com.badlogic.gdx.graphics.g2d.TextureRegion;
+import com.badlogic.gdx.math.Rectangle;
+import com.badlogic.gdx.graphics.Color;
 import app.asset.GameUtils;
-import util.time.Time;
+import com.badlogic.gdx.Gdx;
 
 /**
  * A pet drawn beside unit. When active2 is set it follows unit and uses the shared elapsed clock;
@@ -21,7 +21,7 @@ import util.time.Time;
  */
 public class PetCompanion extends BattleActor
 {
-	Stage<Hero> heroes;
+	Array<Hero> heroes;
 	TextureAtlas atlas;
 
 	String petId = "";
@@ -138,7 +138,7 @@ public class PetCompanion extends BattleActor
 		// For petA at scale 1.6 this passes 76.8 for both values.
 		setScale(getWidth() * scale, getHeight() * scale);
 	}
-	public void setPet(float x, float y, String type, Hint metaHero, BattleStage screen, Stage<Hero> allies, Stage<BattleUnit> enemies)
+	public void setPet(float x, float y, String type, Hint metaHero, BattleStage screen, Array<Hero> allies, Array<BattleUnit> enemies)
 	{
 		setPetId(type);
 		// petId is only assigned further down, after both checks, so these checks compare against
@@ -302,7 +302,7 @@ public class PetCompanion extends BattleActor
 		} else {
 			// Inactive pets advance moveSpeed by the frame delta and use it as their animation
 			// time.
-			moveSpeed += Time.Timer.getDeltaTime();
+			moveSpeed += Gdx.graphics.getDeltaTime();
 			if (tier > 0) {
 				batch.setColor(bounds.r, bounds.g, bounds.b, bounds.a * parentAlpha);
 			} else {

@@ -2,13 +2,13 @@ package game.enemy;
 
 import app.battle.BattleUnit;
 import app.sound.BattleStage;
-import engine.ServiceLocator;
-import engine.Stage;
+import com.badlogic.gdx.utils.Pools;
+import com.badlogic.gdx.utils.Array;
 import game.skill.HeroSpellEffect;
-import geom.Rectangle;
-import graphics.Animation;
-import graphics.Batch;
-import graphics.TextureRegion;
+import com.badlogic.gdx.math.Rectangle;
+import com.badlogic.gdx.graphics.g2d.Animation;
+import com.badlogic.gdx.graphics.g2d.Batch;
+import com.badlogic.gdx.graphics.g2d.TextureRegion;
 import app.asset.GameUtils;
 
 /**
@@ -22,7 +22,7 @@ public class Priest extends Monster {
 	@Override
 	public void attackTarget() {
 		if (isPlayer) {
-			HeroSpellEffect effect = ServiceLocator.get(HeroSpellEffect.class);
+			HeroSpellEffect effect = Pools.get(HeroSpellEffect.class);
 			effect.initWithUnit(this, allies, enemies, getSkillName());
 			addSkillEffect(effect);
 			gameState.hero.heal(getSkillName(), 15);
@@ -136,8 +136,8 @@ public class Priest extends Monster {
 	}
 
 	@Override
-	public void initHero(float x, float y, int idx, String skillName, BattleStage gameState, Stage<Monster> allies,
-			Stage<BattleUnit> enemies) {
+	public void initHero(float x, float y, int idx, String skillName, BattleStage gameState, Array<Monster> allies,
+			Array<BattleUnit> enemies) {
 		super.initHero(x, y, idx, skillName, gameState, allies, enemies);
 
 		// This must run before the sizes below, because it sets the speedScale they use. For

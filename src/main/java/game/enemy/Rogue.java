@@ -2,13 +2,13 @@ package game.enemy;
 
 import app.battle.BattleUnit;
 import app.sound.BattleStage;
-import engine.ServiceLocator;
-import engine.Stage;
+import com.badlogic.gdx.utils.Pools;
+import com.badlogic.gdx.utils.Array;
 import game.skill.HeroSkill;
-import geom.Rectangle;
-import graphics.Animation;
-import graphics.Batch;
-import graphics.TextureRegion;
+import com.badlogic.gdx.math.Rectangle;
+import com.badlogic.gdx.graphics.g2d.Animation;
+import com.badlogic.gdx.graphics.g2d.Batch;
+import com.badlogic.gdx.graphics.g2d.TextureRegion;
 import app.asset.GameUtils;
 
 /**
@@ -22,7 +22,7 @@ public class Rogue extends Monster {
 		HeroSkill effect = null;
 
 		if (isPlayer) {
-			effect = ServiceLocator.get(HeroSkill.class);
+			effect = Pools.get(HeroSkill.class);
 			effect.initWithUnit(this, allies, enemies, "rogueHero");
 		} else {
 			if (variant == 'a') {
@@ -32,7 +32,7 @@ public class Rogue extends Monster {
 				comboCount++;
 				return;
 			}
-			effect = ServiceLocator.get(HeroSkill.class);
+			effect = Pools.get(HeroSkill.class);
 			effect.initWithUnit(this, allies, enemies, "rogueHeroSub");
 		}
 		addSkillEffect(effect);
@@ -175,8 +175,8 @@ public class Rogue extends Monster {
 	}
 
 	@Override
-	public void initHero(float x, float y, int idx, String skillName, BattleStage gameState, Stage<Monster> allies,
-			Stage<BattleUnit> enemies) {
+	public void initHero(float x, float y, int idx, String skillName, BattleStage gameState, Array<Monster> allies,
+			Array<BattleUnit> enemies) {
 		super.initHero(x, y, idx, skillName, gameState, allies, enemies);
 		loadAtlas(x, y);
 		idleWidth = getWidth();

@@ -3,13 +3,13 @@ package game.enemy;
 import app.sound.BattleStage;
 import app.sound.SoundManager;
 import app.battle.BattleUnit;
-import engine.ServiceLocator;
-import engine.Stage;
+import com.badlogic.gdx.utils.Pools;
+import com.badlogic.gdx.utils.Array;
 import game.skill.HeroSpellEffect;
-import graphics.Animation;
-import graphics.Batch;
-import graphics.TextureRegion;
-import math.Rectangle;
+import com.badlogic.gdx.graphics.g2d.Animation;
+import com.badlogic.gdx.graphics.g2d.Batch;
+import com.badlogic.gdx.graphics.g2d.TextureRegion;
+import com.badlogic.gdx.math.Rectangle;
 import app.asset.GameUtils;
 
 /**
@@ -21,7 +21,7 @@ public class SkeletonKing extends Hero {
     @Override
     public void attackTarget() {
         if (skillMode) {
-            HeroSpellEffect sfx = ServiceLocator.get(HeroSpellEffect.class);
+            HeroSpellEffect sfx = Pools.get(HeroSpellEffect.class);
             sfx.initWithUnit(this, allies, enemies, getSkillKey());
             this.addEffect(sfx);
         } else {
@@ -200,7 +200,7 @@ public class SkeletonKing extends Hero {
         stateCode = 'P';
     }
     @Override
-    public void initHero(float r, float x, int numHero, String heroName, BattleStage battleStage, Stage<Hero> enemies, Stage<BattleUnit> allies) {
+    public void initHero(float r, float x, int numHero, String heroName, BattleStage battleStage, Array<Hero> enemies, Array<BattleUnit> allies) {
         super.initHero(r, x, numHero, heroName , battleStage,  enemies, allies);
         this.loadAtlas(r,x);
 

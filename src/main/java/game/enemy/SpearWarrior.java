@@ -1,15 +1,15 @@
 package game.enemy;
 
 import app.sound.BattleStage;
-import engine.ServiceLocator;
-import engine.Stage;
+import com.badlogic.gdx.utils.Pools;
+import com.badlogic.gdx.utils.Array;
 import app.battle.BattleUnit;
 import game.skill.HeroSkill;
-import graphics.Animation;
-import graphics.Batch;
-import graphics.TextureAtlas;
-import graphics.TextureRegion;
-import math.Rectangle;
+import com.badlogic.gdx.graphics.g2d.Animation;
+import com.badlogic.gdx.graphics.g2d.Batch;
+import com.badlogic.gdx.graphics.g2d.TextureAtlas;
+import com.badlogic.gdx.graphics.g2d.TextureRegion;
+import com.badlogic.gdx.math.Rectangle;
 import app.asset.GameUtils;
 
 /**
@@ -22,7 +22,7 @@ public class SpearWarrior extends Hero {
     @Override
     public void attackTarget() {
         if (skillMode) {
-            HeroSkill sfx = ServiceLocator.get(HeroSkill.class);
+            HeroSkill sfx = Pools.get(HeroSkill.class);
             sfx.initWithUnit(this, allies, enemies, getSkillKey());
             this.addEffect(sfx);
         } else {
@@ -173,7 +173,7 @@ TextureAtlas.AtlasRegion spriteAtlas;
         stateCode = 'P';
     }
      @Override
-     public void initHero(float r, float x, int numHero, String heroName, BattleStage battleStage, Stage<Hero> enemies, Stage<BattleUnit> allies) {
+     public void initHero(float r, float x, int numHero, String heroName, BattleStage battleStage, Array<Hero> enemies, Array<BattleUnit> allies) {
         super.initHero(r, x, numHero, heroName , battleStage,  enemies, allies);
         this.loadAtlas(r,x);
 

@@ -1,14 +1,14 @@
 package game.enemy;
 
-import geometry.Rectangle;
+import com.badlogic.gdx.math.Rectangle;
 import app.battle.BattleUnit;
 import app.sound.BattleStage;
 import game.skill.HeroSpellEffect;
-import graphics.Animation;
-import graphics.Batch;
-import graphics.TextureRegion;
-import common.ServiceLocator;
-import common.Stage;
+import com.badlogic.gdx.graphics.g2d.Animation;
+import com.badlogic.gdx.graphics.g2d.Batch;
+import com.badlogic.gdx.graphics.g2d.TextureRegion;
+import com.badlogic.gdx.utils.Pools;
+import com.badlogic.gdx.utils.Array;
 import app.asset.GameUtils;
 
 /**
@@ -19,7 +19,7 @@ public class StormMage extends Monster {
     @Override
     public void attackTarget() {
         if (skillActive) {
-            HeroSpellEffect effect = ServiceLocator.get(HeroSpellEffect.class);
+            HeroSpellEffect effect = Pools.get(HeroSpellEffect.class);
             effect.initWithUnit(this, allies, enemies, getAttackPower());
             addEffect(effect);
         } else {
@@ -94,7 +94,7 @@ public class StormMage extends Monster {
     }
 
     @Override
-    public void initHero(float cx, float footY, int x, String fileId, BattleStage stage, Stage<Monster> enemies, Stage<BattleUnit> playerUnits) {
+    public void initHero(float cx, float footY, int x, String fileId, BattleStage stage, Array<Monster> enemies, Array<BattleUnit> playerUnits) {
         super.initHero(cx, footY, x, fileId, stage, enemies, playerUnits);
         // Must run before the sizes below, since it sets speedScale.
         loadAtlas(cx, footY);

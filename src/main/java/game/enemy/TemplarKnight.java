@@ -1,13 +1,13 @@
 package game.enemy;
 
 import app.battle.BattleUnit;
-import common.ServiceLocator;
-import common.Stage;
-import geometry.Rectangle;
-import graphics.Animation;
-import graphics.Batch;
-import graphics.TextureAtlas.AtlasRegion;
-import graphics.TextureRegion;
+import com.badlogic.gdx.utils.Pools;
+import com.badlogic.gdx.utils.Array;
+import com.badlogic.gdx.math.Rectangle;
+import com.badlogic.gdx.graphics.g2d.Animation;
+import com.badlogic.gdx.graphics.g2d.Batch;
+import com.badlogic.gdx.graphics.g2d.TextureAtlas.AtlasRegion;
+import com.badlogic.gdx.graphics.g2d.TextureRegion;
 import app.sound.BattleStage;
 import game.skill.HeroSkills;
 import app.asset.GameUtils;
@@ -26,9 +26,9 @@ public class TemplarKnight extends Hero {
     @Override
     public void attackTarget() {
        if(isCasting) {
-            // While casting, each call gets a HeroSkills from the ServiceLocator and attaches it;
+            // While casting, each call gets a HeroSkills from the Pools and attaches it;
             // otherwise it only moves toward target.
-            HeroSkills skillEffect = ServiceLocator.get(HeroSkills.class);
+            HeroSkills skillEffect = Pools.get(HeroSkills.class);
             skillEffect.initWithUnit(this, allies, enemies, getSkillName());
             attachEffect(skillEffect);
        } else {
@@ -131,7 +131,7 @@ public class TemplarKnight extends Hero {
     }
 
     @Override
-    public void initHero(float x, float y, int state, String name, BattleStage battleVfx, Stage<Hero> alliesHeroes,  Stage<BattleUnit>   enemies) {
+    public void initHero(float x, float y, int state, String name, BattleStage battleVfx, Array<Hero> alliesHeroes,  Array<BattleUnit>   enemies) {
         super.initHero(x, y, state, name, battleVfx, alliesHeroes, enemies);
         // loadAtlas assigns heroAtlas, which the walk and attack splits below read, so it must run
         // first.

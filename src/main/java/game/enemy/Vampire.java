@@ -1,14 +1,14 @@
 package game.enemy;
 
-import geometry.Rectangle;
+import com.badlogic.gdx.math.Rectangle;
 import app.battle.BattleUnit;
 import app.sound.BattleStage;
 import game.skill.HeroSkillEffects;
-import graphics.Animation;
-import graphics.Batch;
-import graphics.TextureRegion;
-import common.ServiceLocator;
-import common.Stage;
+import com.badlogic.gdx.graphics.g2d.Animation;
+import com.badlogic.gdx.graphics.g2d.Batch;
+import com.badlogic.gdx.graphics.g2d.TextureRegion;
+import com.badlogic.gdx.utils.Pools;
+import com.badlogic.gdx.utils.Array;
 import app.asset.GameUtils;
 
 /**
@@ -19,7 +19,7 @@ public class Vampire extends Monster {
     @Override
     public void attackTarget() {
         if (skillActive) {
-            HeroSkillEffects skillEffects = ServiceLocator.get(HeroSkillEffects.class);
+            HeroSkillEffects skillEffects = Pools.get(HeroSkillEffects.class);
             skillEffects.initWithUnit(this, allies, enemies, getAttackPower());
 
             addEffect(skillEffects);
@@ -177,7 +177,7 @@ public class Vampire extends Monster {
     }
 
     @Override
-    public void initHero(float cx, float footY, int x, String fileId, BattleStage stage, Stage<Monster> enemies, Stage<BattleUnit> playerUnits) {
+    public void initHero(float cx, float footY, int x, String fileId, BattleStage stage, Array<Monster> enemies, Array<BattleUnit> playerUnits) {
         super.initHero(cx, footY, x, fileId, stage, enemies, playerUnits);
         loadAtlas(cx, footY);
 

@@ -2,13 +2,13 @@ package game.enemy;
 
 import app.asset.GameUtils;
 import app.battle.BattleUnit;
-import app.service.Stage;
+import com.badlogic.gdx.utils.Array;
 import app.sound.BattleStage;
 import game.skill.DarkSpellSkill;
-import graphics.Animation;
-import graphics.Batch;
-import graphics.TextureRegion;
-import math.Rectangle;
+import com.badlogic.gdx.graphics.g2d.Animation;
+import com.badlogic.gdx.graphics.g2d.Batch;
+import com.badlogic.gdx.graphics.g2d.TextureRegion;
+import com.badlogic.gdx.math.Rectangle;
 
 /**
  * Monster with a single basic attack that, in skill mode, casts a DarkSpellSkill kept in the spell
@@ -36,8 +36,8 @@ public class Warlock extends Monster {
     public void resetCombo() {
         super.resetCombo();
         // spell stays null until the first skill-mode attack, and then the call is skipped.
-        if (this.spell != null && this.spell.L() != null) {
-            this.spell.c0();
+        if (this.spell != null && this.spell.getStage() != null) {
+            this.spell.remove();
         }
     }
 
@@ -122,7 +122,7 @@ public class Warlock extends Monster {
     }
 
     @Override
-    public void initHero(float x, float y, int paramInt, String name, BattleStage stage, Stage<Monster> mon, Stage<BattleUnit> hero) {
+    public void initHero(float x, float y, int paramInt, String name, BattleStage stage, Array<Monster> mon, Array<BattleUnit> hero) {
         super.initHero(x, y, paramInt, name, stage, mon, hero);
         loadAtlas(x, y);
         // With 2.36, idle is 151.04 square, attack 236 square and the skill 236 x 188.8.

@@ -2,14 +2,14 @@ package game.enemy;
 
 import app.asset.GameUtils;
 import app.battle.BattleUnit;
-import app.di.ServiceLocator;
-import app.di.Stage;
+import com.badlogic.gdx.utils.Pools;
+import com.badlogic.gdx.utils.Array;
 import app.sound.BattleStage;
 import game.skill.HeroSkill;
-import graphics.Animation;
-import graphics.Batch;
-import graphics.TextureRegion;
-import math.Rectangle;
+import com.badlogic.gdx.graphics.g2d.Animation;
+import com.badlogic.gdx.graphics.g2d.Batch;
+import com.badlogic.gdx.graphics.g2d.TextureRegion;
+import com.badlogic.gdx.math.Rectangle;
 
 /**
  * Monster whose non-player attacks alternate between two animations, and whose player-controlled
@@ -23,7 +23,7 @@ public class Werewolf extends Monster {
 	 */
 	@Override public void attackTarget() {
 		if (this.playerControlled) {
-			HeroSkill skill = ServiceLocator.get(HeroSkill.class);
+			HeroSkill skill = Pools.get(HeroSkill.class);
 			skill.initWithUnit(this, this.allies, this.enemies, getUnitName());
 			startAction(skill);
 		} else {
@@ -140,7 +140,7 @@ public class Werewolf extends Monster {
 	}
 
 	@Override public void initHero(float playerX, float playerY, int level, String name,
-			BattleStage battleStage, Stage<Monster> inEnemies, Stage<BattleUnit> allies) {
+			BattleStage battleStage, Array<Monster> inEnemies, Array<BattleUnit> allies) {
 		super.initHero(playerX, playerY, level, name, battleStage, inEnemies, allies);
 		loadAtlas(playerX, playerY);
 

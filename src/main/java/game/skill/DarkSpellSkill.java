@@ -1,15 +1,15 @@
 package game.skill;
 
 import app.battle.BattleUnit;
-import app.stage.Stage;
+import com.badlogic.gdx.utils.Array;
 import app.ui.BattleActor;
 import app.sound.GameData;
 import app.sound.SoundManager;
 import game.enemy.Hero;
-import graphics.Animation;
-import graphics.Batch;
-import graphics.TextureAtlas;
-import graphics.TextureRegion;
+import com.badlogic.gdx.graphics.g2d.Animation;
+import com.badlogic.gdx.graphics.g2d.Batch;
+import com.badlogic.gdx.graphics.g2d.TextureAtlas;
+import com.badlogic.gdx.graphics.g2d.TextureRegion;
 import app.asset.GameUtils;
 
 /**
@@ -30,7 +30,7 @@ public class DarkSpellSkill extends BattleActor {
     }
 
     @Override
-    public void setupBattle(Hero hero, Stage<Hero> heroes, Stage<BattleUnit> enemies, String key) {
+    public void setupBattle(Hero hero, Array<Hero> heroes, Array<BattleUnit> enemies, String key) {
         super.setupBattle(hero, heroes, enemies, key);
         placeAt(stage.updateHitBox().x + 30, stage.getSettings().y - 45);
         pathState.set(getX(), getY(), 300, 200);

@@ -5,11 +5,11 @@ import app.ui.CombatActor;
 import app.sound.GameData;
 import app.sound.SoundManager;
 import game.enemy.Hero;
-import graphics.Animation;
-import graphics.Batch;
-import graphics.TextureAtlas;
-import graphics.TextureRegion;
-import utils.Stage;
+import com.badlogic.gdx.graphics.g2d.Animation;
+import com.badlogic.gdx.graphics.g2d.Batch;
+import com.badlogic.gdx.graphics.g2d.TextureAtlas;
+import com.badlogic.gdx.graphics.g2d.TextureRegion;
+import com.badlogic.gdx.utils.Array;
 import app.asset.GameUtils;
 
 /**
@@ -45,7 +45,7 @@ public class FireHitEffect extends CombatActor {
     }
 
     @Override
-    public void initWithSkill(Hero unit, Stage<BattleUnit> source, String skillName) {
+    public void initWithSkill(Hero unit, Array<BattleUnit> source, String skillName) {
         super.initWithSkill(unit, source, skillName);
         
         setPosition(unit.updateHitBox().x + 30f, unit.getSettings().y);

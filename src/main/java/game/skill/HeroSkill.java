@@ -2,15 +2,15 @@ package game.skill;
 
 import app.battle.BattleUnit;
 import app.ui.CombatActor;
-import collections.Stage;
+import com.badlogic.gdx.utils.Array;
 import app.sound.GameData;
 import app.sound.SoundManager;
 import game.enemy.Hero;
-import graphics.Animation;
-import graphics.Batch;
-import graphics.TextureAtlas;
-import graphics.TextureRegion;
-import math.Rectangle;
+import com.badlogic.gdx.graphics.g2d.Animation;
+import com.badlogic.gdx.graphics.g2d.Batch;
+import com.badlogic.gdx.graphics.g2d.TextureAtlas;
+import com.badlogic.gdx.graphics.g2d.TextureRegion;
+import com.badlogic.gdx.math.Rectangle;
 import app.asset.GameUtils;
 
 /**
@@ -31,7 +31,7 @@ public class HeroSkill extends CombatActor {
 	Animation<TextureRegion> elfBeamAnim;
 	Animation<TextureRegion> elfArrowAnim;
 
-	Stage<BattleUnit> targets = new Stage<>();
+	Array<BattleUnit> targets = new Array<>();
 
 	int hitCount4 = 0;
 
@@ -56,8 +56,8 @@ public class HeroSkill extends CombatActor {
 	}
 
 	@Override
-	public void initWithUnit(Hero hero, Stage<Hero> sourceList,
-							 Stage<BattleUnit> spriteList, String skillId) {
+	public void initWithUnit(Hero hero, Array<Hero> sourceList,
+							 Array<BattleUnit> spriteList, String skillId) {
 
 		// Reset skill state
 		super.initWithUnit(hero, sourceList, spriteList, skillId);

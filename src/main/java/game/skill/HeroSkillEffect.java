@@ -5,11 +5,11 @@ import app.ui.CombatActor;
 import app.sound.GameData;
 import app.sound.SoundManager;
 import game.enemy.Hero;
-import graphics.Animation;
-import graphics.Batch;
-import graphics.TextureAtlas;
-import graphics.TextureRegion;
-import h2.b_2;
+import com.badlogic.gdx.graphics.g2d.Animation;
+import com.badlogic.gdx.graphics.g2d.Batch;
+import com.badlogic.gdx.graphics.g2d.TextureAtlas;
+import com.badlogic.gdx.graphics.g2d.TextureRegion;
+import com.badlogic.gdx.utils.Array;
 import app.asset.GameUtils;
 
 /**
@@ -29,13 +29,13 @@ public class HeroSkillEffect extends CombatActor {
             skill9Anim,
             skill10Anim;
 
-    b_2<BattleUnit> hitTargets = new b_2<BattleUnit>();
+    Array<BattleUnit> hitTargets = new Array<BattleUnit>();
     TextureRegion[][] frameGrid;
     TextureRegion[] frames;
     TextureAtlas skillAtlas = GameUtils.getAtlas("skill");
 
     @Override
-    public void initWithSkill(Hero hero, b_2<BattleUnit> enemies, String skill) {
+    public void initWithSkill(Hero hero, Array<BattleUnit> enemies, String skill) {
         super.initWithSkill(hero, enemies, skill);
 
         // An unrecognized skill name sets nothing here, and draw() then removes the effect on its
@@ -44,10 +44,10 @@ public class HeroSkillEffect extends CombatActor {
 
             if (idleAnim == null) {
                 frames = new TextureRegion[16];
-                TextureRegion sheet = skillAtlas.m("FireEffect03");
+                TextureRegion sheet = skillAtlas.findRegion("FireEffect03");
                 // The sheet is cut into a 4 by 4 grid and read row by row. Sixteen frames at 0.035
                 // s run for about 0.56 s.
-                TextureRegion[][] grid = sheet.s(sheet.c() / 4, sheet.b() / 4);
+                TextureRegion[][] grid = sheet.split(sheet.getRegionWidth() / 4, sheet.getRegionHeight() / 4);
                 frameCount = 0;
                 for (int r = 0; r < 4; r++) {
                     for (int c = 0; c < 4; c++) {
@@ -57,8 +57,8 @@ public class HeroSkillEffect extends CombatActor {
                 idleAnim = new Animation<TextureRegion>(0.035f, frames);
             }
 
-            r0(hero.updateHitBox().f + 30, hero.getSettings().g - 80);
-            bounds.g(P(), R(), 150, 200);
+            setPosition(hero.updateHitBox().x + 30, hero.getSettings().y - 80);
+            bounds.set(getX(), getY(), 150, 200);
             drawWidth = 387.6f;
             drawHeight = 387.6f;
             SoundManager.getInstance().playSoundEffect("Fire_Hit_01");
@@ -68,13 +68,13 @@ public class HeroSkillEffect extends CombatActor {
             if (skill2Anim == null) {
                 frames = new TextureRegion[22];
                 for (int i = 0; i < frames.length; i++) {
-                    frames[i] = skillAtlas.n("effect48_skill0", i);
+                    frames[i] = skillAtlas.findRegion("effect48_skill0", i);
                 }
                 // Twenty-two frames at 0.026 s each take about 0.57 s to get through.
                 skill2Anim = new Animation<TextureRegion>(0.026f, frames);
             }
-            r0(hero.updateHitBox().f + 30, hero.getSettings().g - 90);
-            bounds.g(P(), R(), 80, 200);
+            setPosition(hero.updateHitBox().x + 30, hero.getSettings().y - 90);
+            bounds.set(getX(), getY(), 80, 200);
             drawWidth = 300f;
             drawHeight = 320f;
             // offsetY starts from bounds.c() and grows by each step in draw(). The effect ends
@@ -91,13 +91,13 @@ public class HeroSkillEffect extends CombatActor {
             if (skill4Anim == null) {
                 frames = new TextureRegion[3];
 
-                TextureRegion tr = skillAtlas.m("heroSkill4");
+                TextureRegion tr = skillAtlas.findRegion("heroSkill4");
                 // The sheet is one row of equal cells. The width is divided by frames.length, so
                 // the array size and the loop bound of 3 must stay equal.
-                int cellW = tr.c() / frames.length;
-                int cellH = tr.b() / 1;
+                int cellW = tr.getRegionWidth() / frames.length;
+                int cellH = tr.getRegionHeight() / 1;
 
-                frameGrid = tr.s(cellW, cellH);
+                frameGrid = tr.split(cellW, cellH);
 
                 for (int x = 0; x < 3; x++) {
                     frames[frameCount++] = frameGrid[0][x];
@@ -106,8 +106,8 @@ public class HeroSkillEffect extends CombatActor {
                 skill4Anim = new Animation<>(0.04f, frames);
             }
 
-            r0(hero.updateHitBox().f + 30, hero.getSettings().g + 5);
-            bounds.g(P(), R() - 30, 50, 140);
+            setPosition(hero.updateHitBox().x + 30, hero.getSettings().y + 5);
+            bounds.set(getX(), getY() - 30, 50, 140);
             drawWidth = 216.00002f;
             drawHeight = 77.76f;
             offsetY = bounds.c();
@@ -120,14 +120,14 @@ public class HeroSkillEffect extends CombatActor {
             if (skill6Anim == null) {
                 frames = new TextureRegion[45];
                 for (int i = 0; i < frames.length; i++) {
-                    frames[i] = skillAtlas.n("effect111", i + 1);
+                    frames[i] = skillAtlas.findRegion("effect111", i + 1);
                 }
                 // The total duration is fixed at 0.85 s, so with 45 frames each lasts about 0.0189
                 // s.
                 skill6Anim = new Animation<TextureRegion>(0.85f / frames.length, frames);
             }
-            r0(hero.updateHitBox().f + 30, hero.getSettings().g - 130);
-            bounds.g(P(), R() + 50, 250, 200);
+            setPosition(hero.updateHitBox().x + 30, hero.getSettings().y - 130);
+            bounds.set(getX(), getY() + 50, 250, 200);
             drawWidth = 510f;
             drawHeight = 360f;
         }
@@ -135,13 +135,13 @@ public class HeroSkillEffect extends CombatActor {
 
             if (skill8Anim == null) {
                 frames = new TextureRegion[23];
-                TextureRegion tr = skillAtlas.m("ice_Sheet");
+                TextureRegion tr = skillAtlas.findRegion("ice_Sheet");
                 // The sheet is 23 cells in a single row. Spreading 0.47 s over 23 frames gives
                 // about 0.0204 s per frame.
-                int cellW = tr.c() / frames.length;
-                int cellH = tr.b() / 1;
+                int cellW = tr.getRegionWidth() / frames.length;
+                int cellH = tr.getRegionHeight() / 1;
 
-                frameGrid = tr.s(cellW, cellH);
+                frameGrid = tr.split(cellW, cellH);
 
                 for (int x = 0; x < 23; x++) {
                     frames[frameCount++] = frameGrid[0][x];
@@ -149,8 +149,8 @@ public class HeroSkillEffect extends CombatActor {
 
                 skill8Anim = new Animation<>(0.47f / frames.length, frames);
             }
-            r0(hero.updateHitBox().f + 30, hero.getSettings().g - 35);
-            bounds.g(P(), R() - 10, 150, 200);
+            setPosition(hero.updateHitBox().x + 30, hero.getSettings().y - 35);
+            bounds.set(getX(), getY() - 10, 150, 200);
             drawWidth = 192f;
             drawHeight = 288f;
         }
@@ -159,14 +159,14 @@ public class HeroSkillEffect extends CombatActor {
             if (skill9Anim == null) {
                 frames = new TextureRegion[22];
                 for (int i = 0; i < frames.length; i++) {
-                    frames[i] = skillAtlas.n("effect18", i + 1);
+                    frames[i] = skillAtlas.findRegion("effect18", i + 1);
                 }
 
                 // Twenty-two frames over 0.36 s gives about 0.0164 s each.
                 skill9Anim = new Animation<>(0.36f / frames.length, frames);
             }
-            r0(hero.updateHitBox().f + 30, hero.getSettings().g - 50);
-            bounds.g(P(), R(), 250, 220);
+            setPosition(hero.updateHitBox().x + 30, hero.getSettings().y - 50);
+            bounds.set(getX(), getY(), 250, 220);
             drawWidth = 522f;
             drawHeight = 336f;
             SoundManager.getInstance().playSoundEffect("Wind_Whoosh_01");
@@ -175,13 +175,13 @@ public class HeroSkillEffect extends CombatActor {
             if (skill10Anim == null) {
                 frames = new TextureRegion[18];
 
-                TextureRegion tr = skillAtlas.m("demon_fire-Sheet");
+                TextureRegion tr = skillAtlas.findRegion("demon_fire-Sheet");
                 // The sheet is 9 columns by 2 rows, read row by row into 18 frames. Over 0.5 s
                 // that is about 0.0278 s each.
-                int cellW = tr.c() / 9;
-                int cellH = tr.b() / 2;
+                int cellW = tr.getRegionWidth() / 9;
+                int cellH = tr.getRegionHeight() / 2;
 
-                frameGrid = tr.s(cellW, cellH);
+                frameGrid = tr.split(cellW, cellH);
 
                 for (int y = 0; y < 2; y++) {
                     for (int x = 0; x < 9; x++) {
@@ -191,8 +191,8 @@ public class HeroSkillEffect extends CombatActor {
 
                 skill10Anim = new Animation<>(0.5f / frames.length, frames);
             }
-            r0(hero.updateHitBox().f + 30, hero.getSettings().g - 40);
-            bounds.g(P(), R() - 10, 250, 200);
+            setPosition(hero.updateHitBox().x + 30, hero.getSettings().y - 40);
+            bounds.set(getX(), getY() - 10, 250, 200);
             drawWidth = 307.2f;
             drawHeight = 409.6f;
         }
@@ -203,18 +203,18 @@ public class HeroSkillEffect extends CombatActor {
         super.draw(batch, parentAlpha);
 
         if (skillName.equals("heroSkill1")) {
-            if (!GameUtils.vibrationEnabled) batch.K(idleAnim.b(elapsedTime), P() - 230, R() - 90, drawWidth, drawHeight);
+            if (!GameUtils.vibrationEnabled) batch.K(idleAnim.getKeyFrame(elapsedTime), getX() - 230, getY() - 90, drawWidth, drawHeight);
             // While GameUtils.musicEnabled is true, the effect is only drawn. Hits and die() wait
             // until it turns false.
             if (GameUtils.musicEnabled) return;
 
-            int currentFrame = idleAnim.d(elapsedTime);
+            int currentFrame = idleAnim.getKeyFrameIndex(elapsedTime);
 
             // There is a single hit pass, capped at three units in spriteSource order. Overlapping
             // units after the third are skipped.
             if (!isCasting && currentFrame >= 1) {
                 isCasting = true;
-                for (int i = 0; i < spriteSource.g; i++) {
+                for (int i = 0; i < spriteSource.size; i++) {
                     BattleUnit e = spriteSource.get(i);
 
                     if (GameUtils.isAlive(e) && e.overlapsRect(bounds)) {
@@ -226,25 +226,25 @@ public class HeroSkillEffect extends CombatActor {
                 }
             }
 
-            if (idleAnim.f(elapsedTime)) die();
+            if (idleAnim.isAnimationFinished(elapsedTime)) die();
         }
         else if (skillName.equals("heroSkill2")) {
-            if (!GameUtils.vibrationEnabled) batch.K(skill2Anim.c(elapsedTime, true), P() - 80, R(), drawWidth, drawHeight);
+            if (!GameUtils.vibrationEnabled) batch.K(skill2Anim.getKeyFrame(elapsedTime, true), getX() - 80, getY(), drawWidth, drawHeight);
             if (GameUtils.musicEnabled) return;
 
             // For example, moveSpeed 650 with frameDelta 1/60 gives a step of about 10.8. Starting
             // from an offsetY of zero, reaching 600 would take about 56 frames.
             float step = GameUtils.multiply(moveSpeed, frameDelta);
             offsetY += step;
-            B0(P() + step);
-            bounds.h(P(), R());
+            setX(getX() + step);
+            bounds.setPosition(getX(), getY());
 
-            for (int i = 0; i < spriteSource.g; i++) {
+            for (int i = 0; i < spriteSource.size; i++) {
                 BattleUnit e = spriteSource.get(i);
 
                 if (GameUtils.isAlive(e) && e.overlapsRect(bounds)) {
-                    if (!hitTargets.m(e, true)) {
-                        hitTargets.i(e);
+                    if (!hitTargets.contains(e, true)) {
+                        hitTargets.add(e);
                         tryHit(e);
                     }
                 }
@@ -253,15 +253,15 @@ public class HeroSkillEffect extends CombatActor {
             if (offsetY >= maxDistance) die();
         }
         else if (skillName.equals("heroSkill4")) {
-            if (!GameUtils.vibrationEnabled) batch.K(skill4Anim.c(elapsedTime, true), P() - 65, R(), drawWidth, drawHeight);
+            if (!GameUtils.vibrationEnabled) batch.K(skill4Anim.getKeyFrame(elapsedTime, true), getX() - 65, getY(), drawWidth, drawHeight);
             if (GameUtils.musicEnabled) return;
 
             float step = GameUtils.multiply(moveSpeed, frameDelta);
             offsetY += step;
-            B0(P() + step);
-            bounds.h(P(), bounds.g);
+            setX(getX() + step);
+            bounds.setPosition(getX(), bounds.y);
 
-            for (int i = 0; i < spriteSource.g; i++) {
+            for (int i = 0; i < spriteSource.size; i++) {
 
                 BattleUnit e = spriteSource.get(i);
 
@@ -269,8 +269,8 @@ public class HeroSkillEffect extends CombatActor {
                 // loop from being hit after die() is called.
                 if (GameUtils.isAlive(e) && hitCount < 3 && e.collidesWith(bounds)) {
 
-                    if (!hitTargets.m(e, true)) {
-                        hitTargets.i(e);
+                    if (!hitTargets.contains(e, true)) {
+                        hitTargets.add(e);
                         tryHit(e);
                         hitCount++;
 
@@ -282,10 +282,10 @@ public class HeroSkillEffect extends CombatActor {
         }
         else if (skillName.equals("heroSkill6")) {
 
-            if (!GameUtils.vibrationEnabled) batch.K(skill6Anim.b(startX), P() - 130, R(), drawWidth, drawHeight);
+            if (!GameUtils.vibrationEnabled) batch.K(skill6Anim.getKeyFrame(startX), getX() - 130, getY(), drawWidth, drawHeight);
             if (GameUtils.musicEnabled) return;
 
-            int currentFrame = skill6Anim.d(startX);
+            int currentFrame = skill6Anim.getKeyFrameIndex(startX);
 
             if (currentFrame >= 3 && !isCritical) {
                 isCritical = true;
@@ -301,7 +301,7 @@ public class HeroSkillEffect extends CombatActor {
             // Damage lands once, at value 6. The sound and screen shake fire earlier, at 3.
             if (!isCasting && currentFrame >= 6) {
                 isCasting = true;
-                for (int i = 0; i < spriteSource.g; i++) {
+                for (int i = 0; i < spriteSource.size; i++) {
                     BattleUnit e = spriteSource.get(i);
 
                     if (GameUtils.isAlive(e) && e.overlapsRect(bounds)) {
@@ -310,15 +310,15 @@ public class HeroSkillEffect extends CombatActor {
                 }
             }
 
-            if (skill6Anim.f(startX)) die();
+            if (skill6Anim.isAnimationFinished(startX)) die();
         }
         else if (skillName.equals("heroSkill8")) {
             // There are three ice bursts, at P(), P()+150 and P()+300, timed by elapsedTime,
             // startX and startY. Each burst starts when the previous one reaches 10.
-            if (!GameUtils.vibrationEnabled && !skill8Anim.f(elapsedTime))
-                batch.K(skill8Anim.b(elapsedTime), P() - 15, R(), drawWidth, drawHeight);
+            if (!GameUtils.vibrationEnabled && !skill8Anim.isAnimationFinished(elapsedTime))
+                batch.K(skill8Anim.getKeyFrame(elapsedTime), getX() - 15, getY(), drawWidth, drawHeight);
 
-            int currentFrame = skill8Anim.d(elapsedTime);
+            int currentFrame = skill8Anim.getKeyFrameIndex(elapsedTime);
 
             if (currentFrame >= 2 && !isCritical) {
                 isCritical = true;
@@ -328,10 +328,10 @@ public class HeroSkillEffect extends CombatActor {
             // The first burst runs before any musicEnabled check, so its hit can fire even while
             // the later timers are held.
             if (currentFrame >= 7 && !isCasting) {
-                bounds.k(P());
+                bounds.k(getX());
                 isCasting = true;
 
-                for (int i = 0; i < spriteSource.g; i++) {
+                for (int i = 0; i < spriteSource.size; i++) {
                     BattleUnit e = spriteSource.get(i);
 
                     if (GameUtils.isAlive(e) && e.overlapsRect(bounds)) {
@@ -345,10 +345,10 @@ public class HeroSkillEffect extends CombatActor {
             if(currentFrame < 10) return;
 
             if (!GameUtils.musicEnabled) startX += frameDelta;
-            if (!GameUtils.vibrationEnabled && !skill8Anim.f(startX))
-                batch.K(skill8Anim.b(startX), P() + 140, R(), drawWidth, drawHeight);
+            if (!GameUtils.vibrationEnabled && !skill8Anim.isAnimationFinished(startX))
+                batch.K(skill8Anim.getKeyFrame(startX), getX() + 140, getY(), drawWidth, drawHeight);
 
-            currentFrame = skill8Anim.d(startX);
+            currentFrame = skill8Anim.getKeyFrameIndex(startX);
 
             if (currentFrame >= 2 && !isBlocked) {
                 isBlocked = true;
@@ -356,10 +356,10 @@ public class HeroSkillEffect extends CombatActor {
             }
 
             if (currentFrame >= 7 && !isHitting) {
-                bounds.k(P() + 150);
+                bounds.k(getX() + 150);
                 isHitting = true;
 
-                for (int i = 0; i < spriteSource.g; i++) {
+                for (int i = 0; i < spriteSource.size; i++) {
                     BattleUnit e = spriteSource.get(i);
 
                     if (GameUtils.isAlive(e) && e.overlapsRect(bounds)) {
@@ -371,10 +371,10 @@ public class HeroSkillEffect extends CombatActor {
 
             if (currentFrame >= 10) {
                 if (!GameUtils.musicEnabled) startY += frameDelta;
-                if (!GameUtils.vibrationEnabled && !skill8Anim.f(startY))
-                    batch.K(skill8Anim.b(startY), P() + 290, R(), drawWidth, drawHeight);
+                if (!GameUtils.vibrationEnabled && !skill8Anim.isAnimationFinished(startY))
+                    batch.K(skill8Anim.getKeyFrame(startY), getX() + 290, getY(), drawWidth, drawHeight);
 
-                currentFrame = skill8Anim.d(startY);
+                currentFrame = skill8Anim.getKeyFrameIndex(startY);
 
                 if (currentFrame >= 2 && !isBlocked2) {
                     isBlocked2 = true;
@@ -382,10 +382,10 @@ public class HeroSkillEffect extends CombatActor {
                 }
 
                 if (currentFrame >= 7 && !isDodged) {
-                    bounds.k(P() + 300);
+                    bounds.k(getX() + 300);
                     isDodged = true;
 
-                    for (int i = 0; i < spriteSource.g; i++) {
+                    for (int i = 0; i < spriteSource.size; i++) {
                         BattleUnit e = spriteSource.get(i);
 
                         if (GameUtils.isAlive(e) && e.overlapsRect(bounds)) {
@@ -396,30 +396,30 @@ public class HeroSkillEffect extends CombatActor {
                 }
             }
 
-            if (skill8Anim.f(startY)) die();
+            if (skill8Anim.isAnimationFinished(startY)) die();
         }
         else if (skillName.equals("heroSkill9")) {
             // This check comes before drawing, so a finished animation is never drawn.
-            if (skill9Anim.f(elapsedTime)) {
+            if (skill9Anim.isAnimationFinished(elapsedTime)) {
                 die();
                 return;
             }
 
-            if(!GameUtils.vibrationEnabled) batch.K(skill9Anim.b(elapsedTime), P() - 135, R() - 20, drawWidth, drawHeight);
+            if(!GameUtils.vibrationEnabled) batch.K(skill9Anim.getKeyFrame(elapsedTime), getX() - 135, getY() - 20, drawWidth, drawHeight);
             if(GameUtils.musicEnabled) return;
 
-            int currentFrame = skill9Anim.d(elapsedTime);
+            int currentFrame = skill9Anim.getKeyFrameIndex(elapsedTime);
 
             // There are two hits, at values 2 and 14, over the same bounds. A unit inside both
             // times is struck twice.
             if (currentFrame >= 2 && !isCasting) {
                 isCasting = true;
-                bounds.h(P(), bounds.g);
+                bounds.setPosition(getX(), bounds.y);
 
-                for (int i = 0; i < spriteSource.g; i++) {
+                for (int i = 0; i < spriteSource.size; i++) {
                     BattleUnit e = spriteSource.get(i);
 
-                    if (GameUtils.isAlive(e) && bounds.f(e.getSettings())) {
+                    if (GameUtils.isAlive(e) && bounds.overlaps(e.getSettings())) {
                         tryHit(e);
                     }
                 }
@@ -429,12 +429,12 @@ public class HeroSkillEffect extends CombatActor {
 
             if (currentFrame >= 14 && !isHitting) {
                 isHitting = true;
-                bounds.h(P(), bounds.g);
+                bounds.setPosition(getX(), bounds.y);
 
-                for (int i = 0; i < spriteSource.g; i++) {
+                for (int i = 0; i < spriteSource.size; i++) {
                     BattleUnit e = spriteSource.get(i);
 
-                    if (GameUtils.isAlive(e) && bounds.f(e.getSettings())) {
+                    if (GameUtils.isAlive(e) && bounds.overlaps(e.getSettings())) {
                         tryHit(e);
                     }
                 }
@@ -446,13 +446,13 @@ public class HeroSkillEffect extends CombatActor {
 
             // die() does not end the method here. The rest of this frame still runs unless the
             // musicEnabled check returns.
-            if (!skill10Anim.f(startX)) {
-                if (!GameUtils.vibrationEnabled) batch.K(skill10Anim.b(startX), P() - 25, R() - 15, drawWidth, drawHeight);
+            if (!skill10Anim.isAnimationFinished(startX)) {
+                if (!GameUtils.vibrationEnabled) batch.K(skill10Anim.getKeyFrame(startX), getX() - 25, getY() - 15, drawWidth, drawHeight);
             } else die();
 
             if(GameUtils.musicEnabled) return;
 
-            int currentFrame = skill10Anim.d(startX);
+            int currentFrame = skill10Anim.getKeyFrameIndex(startX);
 
             if (!isCritical && currentFrame >= 3) {
                 isCritical = true;
@@ -465,12 +465,12 @@ public class HeroSkillEffect extends CombatActor {
             if (!isCasting && currentFrame >= 9) {
 
                 isCasting = true;
-                bounds.k(P());
+                bounds.k(getX());
 
-                for(int i = 0; i < spriteSource.g; i++) {
+                for(int i = 0; i < spriteSource.size; i++) {
                     BattleUnit e = spriteSource.get(i);
 
-                    if(GameUtils.isAlive(e) && bounds.f(e.getSettings())) {
+                    if(GameUtils.isAlive(e) && bounds.overlaps(e.getSettings())) {
                         tryHit(e);
                     }
                 }

@@ -5,14 +5,14 @@ import app.ui.CombatActor;
 import app.sound.GameData;
 import app.sound.SoundManager;
 import game.enemy.Hero;
-import graphics.Animation;
-import graphics.Batch;
-import graphics.TextureAtlas;
-import graphics.TextureRegion;
-import math.Rectangle;
-import platform.Time;
+import com.badlogic.gdx.graphics.g2d.Animation;
+import com.badlogic.gdx.graphics.g2d.Batch;
+import com.badlogic.gdx.graphics.g2d.TextureAtlas;
+import com.badlogic.gdx.graphics.g2d.TextureRegion;
+import com.badlogic.gdx.math.Rectangle;
+import com.badlogic.gdx.Gdx;
 import app.asset.GameUtils;
-import utils.Array;
+import com.badlogic.gdx.utils.Array;
 
 /**
  * Plays one of several hero skills, chosen by skillName. initWithSkill builds that skill's
@@ -1050,8 +1050,8 @@ public class HeroSkillEffect2 extends CombatActor {
             }
 
             if (frameIndex >= 2 && !GameUtils.musicEnabled) {
-               // This timer uses Time.Timer.getDelta() rather than frameDelta.
-               this.startX += Time.Timer.getDelta();
+               // This timer uses Gdx.Timer.getDelta() rather than frameDelta.
+               this.startX += Gdx.graphics.getDeltaTime();
             }
 
             if (GameUtils.musicEnabled) {

@@ -1,17 +1,17 @@
 package game.skill;
 
-import geometry.Rectangle;
+import com.badlogic.gdx.math.Rectangle;
 import app.battle.BattleUnit;
 import app.ui.CombatActor;
 import app.sound.GameData;
 import app.sound.SoundManager;
 import game.enemy.Hero;
-import graphics.Animation;
-import graphics.Batch;
-import graphics.Sprite;
-import graphics.TextureAtlas;
-import graphics.TextureRegion;
-import collection.Stage;
+import com.badlogic.gdx.graphics.g2d.Animation;
+import com.badlogic.gdx.graphics.g2d.Batch;
+import com.badlogic.gdx.graphics.g2d.Sprite;
+import com.badlogic.gdx.graphics.g2d.TextureAtlas;
+import com.badlogic.gdx.graphics.g2d.TextureRegion;
+import com.badlogic.gdx.utils.Array;
 import app.asset.GameUtils;
 
 public class HeroSkillEffects extends CombatActor {
@@ -21,14 +21,14 @@ public class HeroSkillEffects extends CombatActor {
 
 	TextureAtlas spriteLoader;
 	Animation<TextureRegion> cultistAnim, barbarianIntroAnim, barbarianStrikeAnim, knightBoltAnim, alchemistLightningAnim, vampireBatsAnim;
-	Stage<BattleUnit> hitTargets = new Stage<BattleUnit>();
+	Array<BattleUnit> hitTargets = new Array<BattleUnit>();
 	
 	public HeroSkillEffects () {		
 		spriteLoader = GameUtils.getAtlas("skill2");
 	}
 
 	@Override
-	public void initWithUnit (Hero u, Stage<Hero> heroes, Stage<BattleUnit> targets, String skillName) {
+	public void initWithUnit (Hero u, Array<Hero> heroes, Array<BattleUnit> targets, String skillName) {
 		super.initWithUnit(u, heroes, targets, skillName);
 		
 		if (u.getUnitType().equals("arunSwordHero")) {
@@ -38,25 +38,25 @@ public class HeroSkillEffects extends CombatActor {
 				if (idleAnim == null) {
 					frames = new TextureRegion[19];
 					for (int i = 0; i < frames.length; i++) 
-						frames[i] = spriteLoader.n("effect"+4, i+1);
+						frames[i] = spriteLoader.findRegion("effect"+4, i+1);
 					// Each frame lasts total time over frame count: 0.7 / 19 ≈ 0.037 s, so the
 					// whole effect runs 0.7 s. The other effects follow the same rule.
 					idleAnim = new Animation<TextureRegion>(0.7f/frames.length, frames);
 				}
 				
 				Rectangle r = u.position;
-				setStartPosition(r.f+40, r.g-95);
-				bounds.setBounds(getX(), getY() + 80, 150, 200);
+				setStartPosition(r.x+40, r.y-95);
+				bounds.set(getX(), getY() + 80, 150, 200);
 				originX = 600;
 				originY = 330;
 				// Emptied on every init, so a new cast can hit enemies struck by the previous one.
 				hitTargets.clear();
 				SoundManager.getInstance().playSoundSafely("Mayo_BasicAttack_Hit");
 			} else {
-				if (arrowSprite == null) arrowSprite = new Sprite(GameUtils.getAtlas("skill2").m("arunSwordHeroArrow"));
+				if (arrowSprite == null) arrowSprite = new Sprite(GameUtils.getAtlas("skill2").findRegion("arunSwordHeroArrow"));
 				
-				setStartPosition(u.getSettings().f + 30, u.getSettings().g + 55);
-				bounds.setBounds(getX(), getY() - 50, 30, 150);
+				setStartPosition(u.getSettings().x + 30, u.getSettings().y + 55);
+				bounds.set(getX(), getY() - 50, 30, 150);
 				originX = 168;
 				originY = 42;
 				// offsetY starts at the bounds' centre x, not zero. The arrow stops once that
@@ -72,11 +72,11 @@ public class HeroSkillEffects extends CombatActor {
 		if (u.getUnitType().equals("barbarianHero")) {
 			if (barbarianIntroAnim == null) {
 				frames = new TextureRegion[4];				
-				for (int i = 0; i < frames.length; i++) frames[i] = spriteLoader.n("appear"+1, i+1);
+				for (int i = 0; i < frames.length; i++) frames[i] = spriteLoader.findRegion("appear"+1, i+1);
 				barbarianIntroAnim = new Animation<TextureRegion>(0.45f/frames.length, frames);
 				
 				frames = new TextureRegion[5];				
-				for (int i = 0; i < frames.length; i++) frames[i] = spriteLoader.n("appear"+2, i+1);
+				for (int i = 0; i < frames.length; i++) frames[i] = spriteLoader.findRegion("appear"+2, i+1);
 				barbarianStrikeAnim = new Animation<TextureRegion>(0.46f/frames.length, frames);
 			}
 			
@@ -84,31 +84,31 @@ public class HeroSkillEffects extends CombatActor {
 			// barbarianHero2 starts 60 higher than barbarianHero.
 			if (this.skillName.equals("barbarianHero2")) {
 				yoff = 180;
-				setStartPosition(owner.getPosition().f + 100, owner.getSettings().g + yoff);
+				setStartPosition(owner.getPosition().f + 100, owner.getSettings().y + yoff);
 			} else {
 				yoff = 120;
-				setStartPosition(owner.getPosition().f + 100, owner.getSettings().g + yoff);
+				setStartPosition(owner.getPosition().f + 100, owner.getSettings().y + yoff);
 			}
-			bounds.setBounds(getX(), getY() -150, 200, 200);
+			bounds.set(getX(), getY() -150, 200, 200);
 			originX = 240f;
 			originY = 420f;
 			targetX = 306f;
 			targetY = 289.8f;
 			moveSpeed = 1650;
-			maxDistance = owner.getSettings().g - 140f;
+			maxDistance = owner.getSettings().y - 140f;
 		} else
 		if (u.getUnitType().equals("cultistHero")) {
 			if (cultistAnim == null) {
 				frames = new TextureRegion[18];
-				TextureRegion tex = spriteLoader.m("Dark_hand attack-Sheet");
-				sheetFrames = tex.s(tex.c()/18, tex.b()/1);
+				TextureRegion tex = spriteLoader.findRegion("Dark_hand attack-Sheet");
+				sheetFrames = tex.split(tex.getRegionWidth()/18, tex.getRegionHeight()/1);
 				for (int i = 0; i < frames.length; i++) 
 					frames[hitCount++] = sheetFrames[0][i];
 				cultistAnim = new Animation<TextureRegion>(0.57f/frames.length, frames);
 			}
 
-			setStartPosition(owner.getPosition().f + 30, owner.getSettings().g - 30);
-			bounds.setBounds(getX(), getY() -10, 250, 200);
+			setStartPosition(owner.getPosition().f + 30, owner.getSettings().y - 30);
+			bounds.set(getX(), getY() -10, 250, 200);
 			originX = 422.40002f;
 			originY = 486.4f;
 		} else
@@ -117,12 +117,12 @@ public class HeroSkillEffects extends CombatActor {
 				frames = new TextureRegion[18];
 				
 				for (int i = 0; i < frames.length; i++) 
-					frames[i] = spriteLoader.m("big-bolt"+(i+1));
+					frames[i] = spriteLoader.findRegion("big-bolt"+(i+1));
 				knightBoltAnim = new Animation<TextureRegion>(0.48f/frames.length, frames);
 			}
 			
-			setStartPosition(owner.getPosition().f + 30, owner.getSettings().g - 30);
-			bounds.setBounds(getX(), getY() -10, 250, 200);
+			setStartPosition(owner.getPosition().f + 30, owner.getSettings().y - 30);
+			bounds.set(getX(), getY() -10, 250, 200);
 			originX = 288f;
 			originY = 460.80002f;
 			
@@ -131,16 +131,16 @@ public class HeroSkillEffects extends CombatActor {
 		if (u.getUnitType().equals("alchemistHero")) {
 			if (alchemistLightningAnim == null) {
 				frames = new TextureRegion[11];
-				TextureRegion tex = spriteLoader.m("Lightning_Spell_1-Sheet");
-				sheetFrames = tex.s(tex.c()/11, tex.b()/1);
+				TextureRegion tex = spriteLoader.findRegion("Lightning_Spell_1-Sheet");
+				sheetFrames = tex.split(tex.getRegionWidth()/11, tex.getRegionHeight()/1);
 				for (int i = 0; i < frames.length; i++) 
 					frames[hitCount++] = sheetFrames[0][i];
 				alchemistLightningAnim = new Animation<TextureRegion>(0.55f/frames.length, frames);
 			}
 			
 			Rectangle r = u.position;
-			setStartPosition(r.f - 20, r.g - 70);
-			bounds.setBounds(getX(), getY() -5, 300, 200);
+			setStartPosition(r.x - 20, r.y - 70);
+			bounds.set(getX(), getY() -5, 300, 200);
 			originX = 307.2f;
 			originY = 345.6f;
 			// Like the arrow, travel ends when offsetY, which starts at the current x, reaches the
@@ -152,15 +152,15 @@ public class HeroSkillEffects extends CombatActor {
 		if (u.getUnitType().equals("vampireHero")) {
 			if (vampireBatsAnim == null) {
 				frames = new TextureRegion[14];
-				TextureRegion tex = spriteLoader.m("Spell8_BatExplosion1-Sheet");
-				sheetFrames = tex.s(tex.c()/14, tex.b()/1);
+				TextureRegion tex = spriteLoader.findRegion("Spell8_BatExplosion1-Sheet");
+				sheetFrames = tex.split(tex.getRegionWidth()/14, tex.getRegionHeight()/1);
 				for (int i = 0; i < frames.length; i++) 
 					frames[hitCount++] = sheetFrames[0][i];
 				vampireBatsAnim = new Animation<TextureRegion>(0.58f/frames.length, frames);
 			}
 			
-			setStartPosition(owner.getPosition().f + 30, owner.getSettings().g - 30);
-			bounds.setBounds(getX(), getY() -10, 400, 200);
+			setStartPosition(owner.getPosition().f + 30, owner.getSettings().y - 30);
+			bounds.set(getX(), getY() -10, 400, 200);
 			originY = 320f;
 			originX = 320f;
 		}
@@ -172,27 +172,27 @@ public class HeroSkillEffects extends CombatActor {
 		
 		//// ARUNSWORD
 		if (skillName.equals("arunSwordHero")) {
-			if (!idleAnim.f(elapsedTime)) {
-				if (!GameUtils.vibrationEnabled) batch.K(idleAnim.b(elapsedTime), getX(), getY(), originX, originY);
+			if (!idleAnim.isAnimationFinished(elapsedTime)) {
+				if (!GameUtils.vibrationEnabled) batch.draw(idleAnim.getKeyFrame(elapsedTime), getX(), getY(), originX, originY);
 			} else die();
 
 			// When musicEnabled is set, the effect is still drawn, but it neither advances nor
 			// hits.
 			if (GameUtils.musicEnabled) return;
 			
-			int frame = idleAnim.d(elapsedTime);
+			int frame = idleAnim.getKeyFrameIndex(elapsedTime);
 			
 			if (!isCasting) {
 				isCasting = true;
 				
-				for (int i = 0; i < spriteSource.g; i++) {
+				for (int i = 0; i < spriteSource.size; i++) {
 					BattleUnit enemy = spriteSource.get(i);
 					if (GameUtils.isAlive(enemy) && enemy.overlapsRect(bounds)) {
 						// The sweep scans three times per cast, at start and again when frame
 						// reaches 4 and 8. This check keeps each enemy to one hit across all three
 						// scans.
-						if (!hitTargets.m(enemy, true)) {
-							hitTargets.i(enemy);
+						if (!hitTargets.contains(enemy, true)) {
+							hitTargets.add(enemy);
 							tryHit(enemy);
 						}
 					}
@@ -217,7 +217,7 @@ public class HeroSkillEffects extends CombatActor {
 			} 
 		} else 
 		if (skillName.equals("arunSwordHero2")) {
-			if (!GameUtils.vibrationEnabled) batch.K(arrowSprite, getX(), getY(), originX, originY);
+			if (!GameUtils.vibrationEnabled) batch.draw(arrowSprite, getX(), getY(), originX, originY);
 			
 			if (GameUtils.musicEnabled) return;
 			
@@ -229,7 +229,7 @@ public class HeroSkillEffects extends CombatActor {
 			bounds.setPosition(getX() + 40, bounds.y);
 			
 			if (!isCasting) {
-				for (int i = 0; i < spriteSource.g; i++) {
+				for (int i = 0; i < spriteSource.size; i++) {
 					BattleUnit enemy = spriteSource.get(i);
 					// The arrow hits only the first colliding enemy, then dies.
 					if (GameUtils.isAlive(enemy) && enemy.collidesWith(bounds)) {
@@ -267,7 +267,7 @@ public class HeroSkillEffects extends CombatActor {
 			// owner's y, and then switches to the strike.
 			float pX = getY() - gain;
 			if (pX > maxDistance) {
-				if (!GameUtils.vibrationEnabled) batch.K(barbarianIntroAnim.c(elapsedTime, true), getX() - 30, getY(), originX, originY);
+				if (!GameUtils.vibrationEnabled) batch.draw(barbarianIntroAnim.getKeyFrame(elapsedTime, true), getX() - 30, getY(), originX, originY);
 				if (!GameUtils.musicEnabled) moveTo(pX);
 				
 				// Plays once, the first time the fall reaches 700 or lower.
@@ -280,8 +280,8 @@ public class HeroSkillEffects extends CombatActor {
 				// startX is used as the strike animation's own clock and advances only after
 				// landing.
 				if (!GameUtils.musicEnabled) startX += frameDelta;
-				if (!barbarianStrikeAnim.f(startX)){
-					if (!GameUtils.vibrationEnabled) batch.K(barbarianStrikeAnim.b(startX), getX() - 55, getY() + 35, 306f, 289.8f);				
+				if (!barbarianStrikeAnim.isAnimationFinished(startX)){
+					if (!GameUtils.vibrationEnabled) batch.draw(barbarianStrikeAnim.getKeyFrame(startX), getX() - 55, getY() + 35, 306f, 289.8f);				
 				} else die();
 				
 				if (!isCasting) {
@@ -289,7 +289,7 @@ public class HeroSkillEffects extends CombatActor {
 					GameData.getCameraShaker().shakeCameraWithDelay(25f, 250f, false, 0);
 					bounds.setCenterX(getX());
 					
-					for (int i = 0; i < spriteSource.g; i++) {
+					for (int i = 0; i < spriteSource.size; i++) {
 						BattleUnit enemy = spriteSource.get(i);
 						if (GameUtils.isAlive(enemy) && enemy.overlapsRect(bounds)) {
 							tryHit(enemy);
@@ -302,13 +302,13 @@ public class HeroSkillEffects extends CombatActor {
 		} else 
 		////CULTIST
 		if (skillName.equals("cultistHero")) {
-			if (!cultistAnim.f(elapsedTime)) {
-				if (!GameUtils.vibrationEnabled) batch.K(cultistAnim.b(elapsedTime), getX() - 70, getY() - 25, originX, originY);
+			if (!cultistAnim.isAnimationFinished(elapsedTime)) {
+				if (!GameUtils.vibrationEnabled) batch.draw(cultistAnim.getKeyFrame(elapsedTime), getX() - 70, getY() - 25, originX, originY);
 			} else die();
 
 			if (GameUtils.musicEnabled) return;
 			
-			int frame = cultistAnim.d(elapsedTime);
+			int frame = cultistAnim.getKeyFrameIndex(elapsedTime);
 			
 			// The sound plays at frame 4, and enemies are hit once at frame 10. Every overlapping
 			// enemy is hit, not only the first.
@@ -323,7 +323,7 @@ public class HeroSkillEffects extends CombatActor {
 				bounds.setCenterX(getX());
 				GameData.getCameraShaker().shakeCameraWithDelay(15f, 200f, false, 0f);
 				
-				for (int i = 0; i < spriteSource.g; i++) {
+				for (int i = 0; i < spriteSource.size; i++) {
 					BattleUnit enemy = spriteSource.get(i);
 					if (GameUtils.isAlive(enemy) && bounds.overlaps(enemy.getSettings())) 
 						tryHit(enemy);
@@ -332,20 +332,20 @@ public class HeroSkillEffects extends CombatActor {
 		} else 
 		////KNIGHT
 		if (skillName.equals("knightHero")) {
-			if (!knightBoltAnim.f(elapsedTime)) {
-				if (!GameUtils.vibrationEnabled) batch.K(knightBoltAnim.b(elapsedTime), getX() - 10, getY() - 35, originX, originY);
+			if (!knightBoltAnim.isAnimationFinished(elapsedTime)) {
+				if (!GameUtils.vibrationEnabled) batch.draw(knightBoltAnim.getKeyFrame(elapsedTime), getX() - 10, getY() - 35, originX, originY);
 			} else die();
 
 			if (GameUtils.musicEnabled) return;
 			
-			int frame = knightBoltAnim.d(elapsedTime);
+			int frame = knightBoltAnim.getKeyFrameIndex(elapsedTime);
 			// A single hit on every overlapping enemy at frame 6.
 			if (!isCasting && frame >= 6) {
 				isCasting = true;
 				bounds.setCenterX(getX());
 				GameData.getCameraShaker().shakeCameraWithDelay(15f, 200f, false, 0f);
 				
-				for (int i = 0; i < spriteSource.g; i++) {
+				for (int i = 0; i < spriteSource.size; i++) {
 					BattleUnit enemy = spriteSource.get(i);
 					if (GameUtils.isAlive(enemy) && bounds.overlaps(enemy.getSettings())) 
 						tryHit(enemy);
@@ -354,11 +354,11 @@ public class HeroSkillEffects extends CombatActor {
 		} else 
 		////ALCHEMIST
 		if (skillName.equals("alchemistHero")) {
-			if (!GameUtils.vibrationEnabled) batch.K(alchemistLightningAnim.b(elapsedTime), getX(), getY() - 35, originX, originY);
+			if (!GameUtils.vibrationEnabled) batch.draw(alchemistLightningAnim.getKeyFrame(elapsedTime), getX(), getY() - 35, originX, originY);
 
 			if (GameUtils.musicEnabled) return;
 
-			int frame = alchemistLightningAnim.d(elapsedTime);
+			int frame = alchemistLightningAnim.getKeyFrameIndex(elapsedTime);
 			// keep looping the first frames while the bolt travels
 			if (!isCasting && frame >= 3) {
 				elapsedTime = 0;
@@ -377,7 +377,7 @@ public class HeroSkillEffects extends CombatActor {
 					elapsedTime = 0.1f;
 				}
 			} else {
-				if (!alchemistLightningAnim.f(elapsedTime)) {
+				if (!alchemistLightningAnim.isAnimationFinished(elapsedTime)) {
 					if (!isCritical && frame >= 3) {
 						isCritical = true;
 					}
@@ -388,7 +388,7 @@ public class HeroSkillEffects extends CombatActor {
 						bounds.setCenterX(getX() + 10);
 						GameData.getCameraShaker().shakeCameraWithDelay(20f, 200f, false, 0f);
 						
-						for (int i = 0; i < spriteSource.g; i++) {
+						for (int i = 0; i < spriteSource.size; i++) {
 							BattleUnit enemy = spriteSource.get(i);
 							if (GameUtils.isAlive(enemy) && bounds.overlaps(enemy.getSettings())) 
 								tryHit(enemy);
@@ -399,17 +399,17 @@ public class HeroSkillEffects extends CombatActor {
 		} else
 		////VAMPIRE
 		if (skillName.equals("vampireHero")) {
-			if (!vampireBatsAnim.f(elapsedTime)) {
+			if (!vampireBatsAnim.isAnimationFinished(elapsedTime)) {
 				if (!GameUtils.vibrationEnabled) {
 					// The bats are drawn twice, 200 units apart, to cover the 400-wide hit box.
-					batch.K(vampireBatsAnim.b(elapsedTime), getX() - 50, getY() - 60, originX, originY);
-					if (!GameUtils.vibrationEnabled) batch.K(vampireBatsAnim.b(elapsedTime), getX() + 150, getY() - 60, originX, originY);
+					batch.draw(vampireBatsAnim.getKeyFrame(elapsedTime), getX() - 50, getY() - 60, originX, originY);
+					if (!GameUtils.vibrationEnabled) batch.draw(vampireBatsAnim.getKeyFrame(elapsedTime), getX() + 150, getY() - 60, originX, originY);
 				}
 			} else die();
 
 			if (GameUtils.musicEnabled) return;
 			
-			int frame = vampireBatsAnim.d(elapsedTime);
+			int frame = vampireBatsAnim.getKeyFrameIndex(elapsedTime);
 			if (!isCritical && frame >= 1) {
 				isCritical = true;
 				SoundManager.getInstance().playSoundSafely("Dark_Magic_Whoosh_02");
@@ -421,7 +421,7 @@ public class HeroSkillEffects extends CombatActor {
 				
 				GameData.getCameraShaker().shakeCameraWithDelay(15f, 200f, false, 0f);
 				
-				for (int i = 0; i < spriteSource.g; i++) {
+				for (int i = 0; i < spriteSource.size; i++) {
 					BattleUnit enemy = spriteSource.get(i);
 					if (GameUtils.isAlive(enemy) && bounds.overlaps(enemy.getSettings())) 
 						tryHit(enemy);

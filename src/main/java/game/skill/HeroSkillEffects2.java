@@ -3,12 +3,12 @@ package game.skill;
 import app.asset.GameUtils;
 import app.battle.BattleUnit;
 import app.ui.CombatActor;
-import engine.Stage;
+import com.badlogic.gdx.utils.Array;
 import game.enemy.Hero;
-import graphics.Animation;
-import graphics.Batch;
-import graphics.TextureAtlas;
-import graphics.TextureRegion;
+import com.badlogic.gdx.graphics.g2d.Animation;
+import com.badlogic.gdx.graphics.g2d.Batch;
+import com.badlogic.gdx.graphics.g2d.TextureAtlas;
+import com.badlogic.gdx.graphics.g2d.TextureRegion;
 
 /**
  * HeroSkillEffects2 — draws the effects of skill types C4, C12, C13, C18, C19, C20, CR and Tc.
@@ -40,7 +40,7 @@ public class HeroSkillEffects2 extends CombatActor {
      * unmatched skill name sets nothing, and render then calls die().
      */
     @Override
-    public void initWithSkill(Hero source, Stage<BattleUnit> battleObjects, String skillName) {
+    public void initWithSkill(Hero source, Array<BattleUnit> battleObjects, String skillName) {
         super.initWithSkill(source, battleObjects, skillName);
         frameIndex = 0;
 

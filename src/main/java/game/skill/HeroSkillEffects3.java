@@ -1,15 +1,15 @@
 package game.skill;
 
 import app.battle.BattleUnit;
-import app.stage.Stage;
+import com.badlogic.gdx.utils.Array;
 import app.ui.CombatActor;
 import app.sound.GameData;
 import app.sound.SoundManager;
 import game.enemy.Hero;
-import graphics.Animation;
-import graphics.Batch;
-import graphics.TextureAtlas;
-import graphics.TextureRegion;
+import com.badlogic.gdx.graphics.g2d.Animation;
+import com.badlogic.gdx.graphics.g2d.Batch;
+import com.badlogic.gdx.graphics.g2d.TextureAtlas;
+import com.badlogic.gdx.graphics.g2d.TextureRegion;
 import app.asset.GameUtils;
 
 /**
@@ -30,7 +30,7 @@ public class HeroSkillEffects3 extends CombatActor {
     TextureAtlas skillLoader = GameUtils.getAtlas("skill");
 
     @Override
-    public void initWithSkill(Hero hero, Stage<BattleUnit> enemies, String key) {
+    public void initWithSkill(Hero hero, Array<BattleUnit> enemies, String key) {
         super.initWithSkill(hero, enemies, key);
 
         // Each animation is built on the first call for this instance and reused after that.

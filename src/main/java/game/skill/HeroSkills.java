@@ -4,13 +4,13 @@ import app.battle.BattleUnit;
 import app.sound.GameData;
 import app.sound.SoundManager;
 import app.ui.CombatActor;
-import collections.Stage;
+import com.badlogic.gdx.utils.Array;
 import game.enemy.Hero;
-import graphics.Animation;
-import graphics.Batch;
-import graphics.Sprite;
-import graphics.TextureAtlas;
-import graphics.TextureRegion;
+import com.badlogic.gdx.graphics.g2d.Animation;
+import com.badlogic.gdx.graphics.g2d.Batch;
+import com.badlogic.gdx.graphics.g2d.Sprite;
+import com.badlogic.gdx.graphics.g2d.TextureAtlas;
+import com.badlogic.gdx.graphics.g2d.TextureRegion;
 import app.asset.GameUtils;
 
 /**
@@ -26,11 +26,11 @@ public class HeroSkills extends CombatActor
     Animation<TextureRegion> arcaneAnimation;
     Sprite arrowSprite;
 
-    Stage<BattleUnit> targets = new Stage<>();
+    Array<BattleUnit> targets = new Array<>();
     TextureAtlas skillAtlas = GameUtils.getAtlas("skill2");
 
     @Override
-    public void initWithUnit(Hero actor, Stage<Hero> sprites, Stage<BattleUnit> enemies, String skill)
+    public void initWithUnit(Hero actor, Array<Hero> sprites, Array<BattleUnit> enemies, String skill)
     {
         super.initWithUnit(actor, sprites, enemies, skill);
 

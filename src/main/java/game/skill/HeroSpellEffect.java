@@ -1,16 +1,16 @@
 package game.skill;
 
-import math.Rectangle;
+import com.badlogic.gdx.math.Rectangle;
 import app.battle.BattleUnit;
 import app.ui.CombatActor;
 import app.sound.GameData;
 import app.sound.SoundManager;
 import game.enemy.Hero;
-import graphics.Animation;
-import graphics.Batch;
-import graphics.TextureAtlas;
-import graphics.TextureRegion;
-import utils.Stage;
+import com.badlogic.gdx.graphics.g2d.Animation;
+import com.badlogic.gdx.graphics.g2d.Batch;
+import com.badlogic.gdx.graphics.g2d.TextureAtlas;
+import com.badlogic.gdx.graphics.g2d.TextureRegion;
+import com.badlogic.gdx.utils.Array;
 import app.asset.GameUtils;
 
 /**
@@ -24,7 +24,7 @@ public class HeroSpellEffect extends CombatActor {
     /** Animasyon frameleri */
     TextureRegion[] frames;
     TextureRegion[][] frameGrid;
-    Stage<BattleUnit> hitTargets = new Stage<>();
+    Array<BattleUnit> hitTargets = new Array<>();
     Animation<TextureRegion> priestAnim;
     Animation<TextureRegion> warriorAnim;
     Animation<TextureRegion> necroAnim;
@@ -44,7 +44,7 @@ public class HeroSpellEffect extends CombatActor {
     }
 
     @Override
-    public void initWithUnit(Hero unit, Stage<Hero> source, Stage<BattleUnit> spriteSource, String skillName) {
+    public void initWithUnit(Hero unit, Array<Hero> source, Array<BattleUnit> spriteSource, String skillName) {
         super.initWithUnit(unit, source, spriteSource, skillName);
         hitStage = 0;
         nextFrameIndex = 0;

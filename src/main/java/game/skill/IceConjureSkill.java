@@ -5,11 +5,11 @@ import app.battle.BattleUnit;
 import app.sound.GameData;
 import app.sound.SoundManager;
 import app.ui.CombatActor;
-import engine.ObjectFactory;
-import engine.ServiceLocator;
-import engine.Stage;
+import com.badlogic.gdx.utils.Pool;
+import com.badlogic.gdx.utils.Pools;
+import com.badlogic.gdx.utils.Array;
 import game.enemy.Hero;
-import math.Rectangle;
+import com.badlogic.gdx.math.Rectangle;
 
 /**
  * IceConjureSkill — conjures a sequence of IceSpikeProjectile strikes near the hero.
@@ -31,7 +31,7 @@ public class IceConjureSkill extends CombatActor {
      */
     public IceConjureSkill() {
         // Pool the spikes so each spawn can reuse existing ones.
-        ServiceLocator.register(IceSpikeProjectile.class, new ObjectFactory<IceSpikeProjectile>(
+        Pools.register(IceSpikeProjectile.class, new Pool<IceSpikeProjectile>(
             1, 10
         ) {
             @Override
@@ -43,7 +43,7 @@ public class IceConjureSkill extends CombatActor {
     }
 
     @Override
-    public void initWithSkill(Hero hero, Stage<BattleUnit> stage, String skillName) {
+    public void initWithSkill(Hero hero, Array<BattleUnit> stage, String skillName) {
         super.initWithSkill(hero, stage, skillName);
         // Starting above both spawn intervals makes the first spike appear on the first update.
         flashTime = 0.5f;
@@ -93,7 +93,7 @@ public class IceConjureSkill extends CombatActor {
                     break;
             }
             float spawnY = bounds.y;
-            IceSpikeProjectile spike = ServiceLocator.resolve(IceSpikeProjectile.class);
+            IceSpikeProjectile spike = Pools.resolve(IceSpikeProjectile.class);
             spike.launch(target, spriteSource, "heroSkillC3", spawnX, spawnY);
             if (GameData.getBattleScreen().layer.effectLayer != null) {
                 GameData.getBattleScreen().layer.effectLayer.addEffect(spike);

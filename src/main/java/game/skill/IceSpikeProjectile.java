@@ -4,13 +4,13 @@ import app.asset.GameUtils;
 import app.battle.BattleUnit;
 import app.sound.GameData;
 import app.ui.BattleActor;
-import engine.Stage;
+import com.badlogic.gdx.utils.Array;
 import game.enemy.Hero;
-import graphics.Animation;
-import graphics.Batch;
-import graphics.TextureAtlas;
-import graphics.TextureRegion;
-import math.Random;
+import com.badlogic.gdx.graphics.g2d.Animation;
+import com.badlogic.gdx.graphics.g2d.Batch;
+import com.badlogic.gdx.graphics.g2d.TextureAtlas;
+import com.badlogic.gdx.graphics.g2d.TextureRegion;
+import com.badlogic.gdx.math.MathUtils;
 
 /**
  * IceSpikeProjectile — a single ice shard that falls toward a point on the ground.
@@ -56,7 +56,7 @@ public class IceSpikeProjectile extends BattleActor {
      * @param startX        horizontal spawn position
      * @param startY        vertical baseline for both the spike and its burst effect
      */
-    public void launch(Hero target, Stage<BattleUnit> battleObjects, String atlasName, float startX, float startY) {
+    public void launch(Hero target, Array<BattleUnit> battleObjects, String atlasName, float startX, float startY) {
         super.setupUnit(target, battleObjects, atlasName);
         landed = false;
         setRadius(28);
@@ -66,11 +66,11 @@ public class IceSpikeProjectile extends BattleActor {
         maxHealth = 1200;
         // The destination is 150px right of and 55–65px below the baseline. Starting 360px above,
         // the shard therefore falls steeply down and to the right.
-        destPoint.setPosition(startX + 150, startY - Random.randomRange(55, 65));
+        destPoint.setPosition(startX + 150, startY - MathUtils.random(55, 65));
         burstPoint.setCenter(getX(), destPoint.y - 10);
         // energy holds the heading toward the destination; render feeds it to cos/sin to step the
         // position.
-        energy = Random.angleOf(destPoint.y - getY(), destPoint.x - getX());
+        energy = MathUtils.angleOf(destPoint.y - getY(), destPoint.x - getX());
         idleAnim.setBounds(getX(), 0, 60, 60);
     }
 
@@ -136,8 +136,8 @@ public class IceSpikeProjectile extends BattleActor {
             float gy = getY();
             if (!GameUtils.musicEnabled) {
                 maxHealth += 20.0f;
-                gx += Random.cos(energy) * GameUtils.multiply(maxHealth, delta);
-                gy += Random.sin(energy) * GameUtils.multiply(maxHealth, delta);
+                gx += MathUtils.cos(energy) * GameUtils.multiply(maxHealth, delta);
+                gy += MathUtils.sin(energy) * GameUtils.multiply(maxHealth, delta);
             }
             setPosition(gx, gy);
         }

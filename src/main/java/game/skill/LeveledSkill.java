@@ -1,15 +1,15 @@
 package game.skill;
 
 import app.battle.BattleUnit;
-import app.stage.Stage;
+import com.badlogic.gdx.utils.Array;
 import app.ui.CombatActor;
 import app.sound.GameData;
 import app.sound.SoundManager;
 import game.enemy.Hero;
-import graphics.Animation;
-import graphics.Batch;
-import graphics.TextureAtlas;
-import graphics.TextureRegion;
+import com.badlogic.gdx.graphics.g2d.Animation;
+import com.badlogic.gdx.graphics.g2d.Batch;
+import com.badlogic.gdx.graphics.g2d.TextureAtlas;
+import com.badlogic.gdx.graphics.g2d.TextureRegion;
 import app.asset.GameUtils;
 
 /**
@@ -32,7 +32,7 @@ public class LeveledSkill extends CombatActor {
         bounds.setSize(150, 200);
     }
 
-    public void startSkill(Hero hero, Stage<BattleUnit> enemies, String key, int level, float damage) {
+    public void startSkill(Hero hero, Array<BattleUnit> enemies, String key, int level, float damage) {
         super.initWithSkill(hero, enemies, key);
         this.skillLevel2 = level;
         this.skillPower = damage;

@@ -5,12 +5,12 @@ import app.battle.BattleUnit;
 import app.sound.GameData;
 import app.sound.SoundManager;
 import app.ui.BattleActor;
-import engine.Stage;
+import com.badlogic.gdx.utils.Array;
 import game.enemy.Hero;
-import graphics.Animation;
-import graphics.Batch;
-import graphics.TextureAtlas;
-import graphics.TextureRegion;
+import com.badlogic.gdx.graphics.g2d.Animation;
+import com.badlogic.gdx.graphics.g2d.Batch;
+import com.badlogic.gdx.graphics.g2d.TextureAtlas;
+import com.badlogic.gdx.graphics.g2d.TextureRegion;
 
 /**
  * RockShardEffect — the heroSkillC17 burst, played from a 5x5 sprite sheet.
@@ -33,14 +33,14 @@ public class RockShardEffect extends BattleActor {
      * reposition.
      */
     @Override
-    public void setupUnit(Hero target, Stage<BattleUnit> battleObjects, String unitName) {
+    public void setupUnit(Hero target, Array<BattleUnit> battleObjects, String unitName) {
         super.setupUnit(target, battleObjects, unitName);
         if (this.unitName.equals("heroSkillC17")) {
             if (shardAnim == null) {
                 shardFrames = new TextureRegion[25];
                 TextureRegion tex = skillAtlas.findRegion("Ice_Spell_6-Sheet");
                 // The sheet is a 5x5 grid of equal cells, read row by row into 25 frames.
-                shardGrid = tex.split(tex.getWidth() / 5, tex.getHeight() / 5);
+                shardGrid = tex.split(tex.getRegionWidth() / 5, tex.getRegionHeight() / 5);
                 for (int i = 0; i < 5; i++) {
                     for (int j = 0; j < 5; j++) {
                         shardFrames[hitCount++] = shardGrid[i][j];
@@ -71,7 +71,7 @@ public class RockShardEffect extends BattleActor {
             if (GameUtils.musicEnabled) {
                 return;
             }
-            int index = shardAnim.getFrameIndex(moveSpeed);
+            int index = shardAnim.getKeyFrameIndex(moveSpeed);
             // From frame 10 the timer runs at 0.6 speed. Frames 0–9 take about 0.29s and frames
             // 10–24 about 0.72s, roughly 1.0s in total.
             moveSpeed += (index < 10 ? delta : delta * 0.6f);

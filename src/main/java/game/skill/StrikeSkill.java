@@ -5,11 +5,11 @@ import app.ui.CombatActor;
 import app.sound.GameData;
 import app.sound.SoundManager;
 import game.enemy.Hero;
-import graphics.Animation;
-import graphics.Batch;
-import graphics.TextureAtlas;
-import graphics.TextureRegion;
-import h2.b_2;
+import com.badlogic.gdx.graphics.g2d.Animation;
+import com.badlogic.gdx.graphics.g2d.Batch;
+import com.badlogic.gdx.graphics.g2d.TextureAtlas;
+import com.badlogic.gdx.graphics.g2d.TextureRegion;
+import com.badlogic.gdx.utils.Array;
 import app.asset.GameUtils;
 
 /**
@@ -33,21 +33,21 @@ public class StrikeSkill extends CombatActor {
         TextureAtlas atlas = GameUtils.getAtlas("skill");
         TextureRegion[] frames = new TextureRegion[24];
         for (int f = 0; f < 24; f++) {
-            frames[f] = atlas.n("effect113_skill0", f);
+            frames[f] = atlas.findRegion("effect113_skill0", f);
         }
         // At 24 frames of 0.024 s each, one strike lasts about 0.576 s.
         idleAnim = new Animation<>(0.024f, frames);
 
-        w0(364, 350);
-        bounds.i(150, 150);
+        setSize(364, 350);
+        bounds.setSize(150, 150);
     }
 
     @Override
-    public void initWithSkill(Hero shooter, b_2<BattleUnit> targets, String name) {
+    public void initWithSkill(Hero shooter, Array<BattleUnit> targets, String name) {
         super.initWithSkill(shooter, targets, name);
 
-        r0(shooter.updateHitBox().f + 30, shooter.getSettings().g - 70);
-        bounds.h(P(), R() + 30);
+        setPosition(shooter.updateHitBox().x + 30, shooter.getSettings().y - 70);
+        bounds.setPosition(getX(), getY() + 30);
 
         // Resetting every stage flag and timer lets a second call on the same instance replay all
         // four strikes from the start.
@@ -68,7 +68,7 @@ public class StrikeSkill extends CombatActor {
         // Every live overlapping unit is hit, with no cap. It returns false when nothing overlaps,
         // so a stage that gates on the result retries on the next frame.
         boolean hit = false;
-        for (int i = 0; i < spriteSource.g; i++) {
+        for (int i = 0; i < spriteSource.size; i++) {
             BattleUnit e = spriteSource.get(i);
             if (GameUtils.isAlive(e) && e.overlapsRect(bounds)) {
                 tryHit(e);
@@ -82,7 +82,7 @@ public class StrikeSkill extends CombatActor {
     public void draw(Batch batch, float parentAlpha) {
         super.draw(batch, parentAlpha);
 
-        int firstDraw = idleAnim.d(elapsedTime);
+        int firstDraw = idleAnim.getKeyFrameIndex(elapsedTime);
 
         if (firstDraw >= 1 && !isCasting) {
             isCasting = true;
@@ -90,20 +90,20 @@ public class StrikeSkill extends CombatActor {
             GameData.getInstance().shakeScreen(25, 250, false, 0);
         }
 
-        if (!idleAnim.f(elapsedTime)) {
+        if (!idleAnim.isAnimationFinished(elapsedTime)) {
             boolean disableVibration = GameUtils.vibrationEnabled;
             if (firstDraw <= 5) {
                 if (!disableVibration)
-                    batch.K(idleAnim.b(elapsedTime), P() - 100, R(), O(), B() + 240);
+                    batch.draw(idleAnim.getKeyFrame(elapsedTime), getX() - 100, getY(), getWidth(), getHeight() + 240);
             } else {
                 if (!disableVibration)
-                    batch.K(idleAnim.b(elapsedTime), P() - 100, R(), O(), B());
+                    batch.draw(idleAnim.getKeyFrame(elapsedTime), getX() - 100, getY(), getWidth(), getHeight());
             }
         }
 
         // Stage two starts once the first strike's value reaches 5, so the two strikes overlap.
         if (firstDraw >= 5) {
-            int secondDraw = idleAnim.d(startX);
+            int secondDraw = idleAnim.getKeyFrameIndex(startX);
 
             if (!isCritical) {
                 isCritical = true;
@@ -114,7 +114,7 @@ public class StrikeSkill extends CombatActor {
             // isBlocked is false, so once stage three has begun, the retry uses the position stage
             // three set.
             if (secondDraw >= 1 && !isHitting) {
-                if (!isBlocked) bounds.h(P() + 150, bounds.g);
+                if (!isBlocked) bounds.setPosition(getX() + 150, bounds.y);
                 if (hitAllInRange()) {
                     isHitting = true;
                     GameData.getInstance().shakeScreen(15, 200, false, 0);
@@ -127,14 +127,14 @@ public class StrikeSkill extends CombatActor {
             boolean disableVibration = GameUtils.vibrationEnabled;
             if (secondDraw <= 5) {
                 if (!disableVibration)
-                    batch.K(idleAnim.b(startX), P() + 50, R(), O(), B() + 240);
+                    batch.draw(idleAnim.getKeyFrame(startX), getX() + 50, getY(), getWidth(), getHeight() + 240);
             } else {
                 if (!disableVibration)
-                    batch.K(idleAnim.b(startX), P() + 50, R(), O(), B());
+                    batch.draw(idleAnim.getKeyFrame(startX), getX() + 50, getY(), getWidth(), getHeight());
             }
 
             if (secondDraw >= 5) {
-                int thirdDraw = idleAnim.d(thirdTimer);
+                int thirdDraw = idleAnim.getKeyFrameIndex(thirdTimer);
 
                 if (thirdDraw >= 1) {
                     if (!isBlocked) {
@@ -142,7 +142,7 @@ public class StrikeSkill extends CombatActor {
                         SoundManager.getInstance().playSound("Lighting_Hit_01");
                     }
                     if (!thirdDone) {
-                        if (!fourthStarted) bounds.h(P() + 300, bounds.g);
+                        if (!fourthStarted) bounds.setPosition(getX() + 300, bounds.y);
                         if (hitAllInRange()) {
                             thirdDone = true;
                             GameData.getInstance().shakeScreen(15, 200, false, 0);
@@ -154,21 +154,21 @@ public class StrikeSkill extends CombatActor {
                 disableVibration = GameUtils.vibrationEnabled;
                 if (thirdDraw <= 5) {
                     if (!disableVibration)
-                        batch.K(idleAnim.b(thirdTimer), P() + 200, R(), O(), B() + 240);
+                        batch.draw(idleAnim.getKeyFrame(thirdTimer), getX() + 200, getY(), getWidth(), getHeight() + 240);
                 } else {
                     if (!disableVibration)
-                        batch.K(idleAnim.b(thirdTimer), P() + 200, R(), O(), B());
+                        batch.draw(idleAnim.getKeyFrame(thirdTimer), getX() + 200, getY(), getWidth(), getHeight());
                 }
 
                 if (thirdDraw >= 5) {
-                    int fourthDraw = idleAnim.d(fourthTimer);
+                    int fourthDraw = idleAnim.getKeyFrameIndex(fourthTimer);
 
                     if (fourthDraw >= 1) {
                         if (!fourthStarted) {
                             fourthStarted = true;
                         }
                         if (!fourthDone) {
-                            bounds.h(P() + 450, bounds.g);
+                            bounds.setPosition(getX() + 450, bounds.y);
                             if (hitAllInRange()) {
                                 fourthDone = true;
                                 GameData.getInstance().shakeScreen(15, 200, false, 0);
@@ -179,10 +179,10 @@ public class StrikeSkill extends CombatActor {
                     if (!GameUtils.musicEnabled) fourthTimer += frameDelta;
                     if (fourthDraw <= 5) {
                         if (!GameUtils.vibrationEnabled)
-                            batch.K(idleAnim.b(fourthTimer), P() + 350, R(), O(), B() + 240);
+                            batch.draw(idleAnim.getKeyFrame(fourthTimer), getX() + 350, getY(), getWidth(), getHeight() + 240);
                     } else {
                         if (!GameUtils.vibrationEnabled)
-                            batch.K(idleAnim.b(fourthTimer), P() + 350, R(), O(), B());
+                            batch.draw(idleAnim.getKeyFrame(fourthTimer), getX() + 350, getY(), getWidth(), getHeight());
                     }
                 }
             }
@@ -190,6 +190,6 @@ public class StrikeSkill extends CombatActor {
 
         // Only the fourth timer decides removal, and it advances only after stage three reaches 5,
         // so the actor outlives the earlier strikes.
-        if (idleAnim.f(fourthTimer)) die();
+        if (idleAnim.isAnimationFinished(fourthTimer)) die();
     }
 }

@@ -2,20 +2,21 @@ package app.battle.ui;
 
 import app.asset.GameUtils;
 import app.sound.GameSave;
-import color.Color;
-import graphics.Batch;
-import listeners.ChangeListener;
-import scene.Actor;
-import ui.ButtonGroup;
-import ui.Image;
-import ui.TextButton;
+import com.badlogic.gdx.graphics.Color;
+import com.badlogic.gdx.graphics.g2d.Batch;
+import com.badlogic.gdx.scenes.scene2d.utils.ChangeListener;
+import com.badlogic.gdx.scenes.scene2d.Actor;
+import com.badlogic.gdx.scenes.scene2d.ui.ButtonGroup;
+import com.badlogic.gdx.scenes.scene2d.ui.Image;
+import com.badlogic.gdx.scenes.scene2d.ui.TextButton;
+import com.badlogic.gdx.scenes.scene2d.ui.ImageButton;
 
 /**
  * 자동 플레이 토글 버튼
  * 클릭 시 자동 플레이 ON/OFF 전환, ButtonGroup에 선택된 버튼이 있으면 전환 취소
  */
 public class AutoPlayButton extends TextButton {
-	ButtonGroup<f2.g_2> group;
+	ButtonGroup<ImageButton> group;
 	String saveKey;
 	Image onIcon, offIcon;
 	float autoTimer = 0;
@@ -23,7 +24,7 @@ public class AutoPlayButton extends TextButton {
 	/**
 	 * 자동 플레이 버튼 생성 (클릭 시 ON/OFF 토글, 아이콘 애니메이션)
 	 */
-	public AutoPlayButton(String name, TextButton.TextButtonStyle style, ButtonGroup<f2.g_2> group, String key) {
+	public AutoPlayButton(String name, TextButton.TextButtonStyle style, ButtonGroup<ImageButton> group, String key) {
 		super(name, style);
 		
 		this.group = group;
@@ -47,7 +48,7 @@ public class AutoPlayButton extends TextButton {
 		
 		// 저장된 자동 플레이 상태
 		if(GameSave.getInstance().isOption("playAuto"+key)) {
-			getLabel().setColor(Color.z);
+			getLabel().setColor(Color.GOLDENROD);
 			onIcon.setVisible(false);
 			offIcon.setVisible(true);
 			setChecked(true);
@@ -65,7 +66,7 @@ public class AutoPlayButton extends TextButton {
 				// Otherwise event.a() is called and nothing is saved.
 				if(group == null || group.getCheckedIndex() < 0) {
 					if(isChecked()) {
-						getLabel().setColor(Color.z);
+						getLabel().setColor(Color.GOLDENROD);
 						// Resets the spin so offIcon starts again from 0 rotation.
 						autoTimer = 0;
 						onIcon.setVisible(false);

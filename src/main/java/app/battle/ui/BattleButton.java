@@ -1,13 +1,13 @@
 package app.battle.ui;
 
-import platform.Time;
+import com.badlogic.gdx.Gdx;
 import app.sound.GameSave;
-import graphics.Animation;
-import graphics.Batch;
-import graphics.TextureAtlas;
-import graphics.TextureRegion;
-import scene.Actor;
-import ui.Label;
+import com.badlogic.gdx.graphics.g2d.Animation;
+import com.badlogic.gdx.graphics.g2d.Batch;
+import com.badlogic.gdx.graphics.g2d.TextureAtlas;
+import com.badlogic.gdx.graphics.g2d.TextureRegion;
+import com.badlogic.gdx.scenes.scene2d.Actor;
+import com.badlogic.gdx.scenes.scene2d.ui.Label;
 import app.asset.GameUtils;
 
 /**
@@ -201,7 +201,7 @@ public class BattleButton extends Actor {
             } else {
                 // Unlike the notice and damage actors, this timer advances whether or not music is
                 // enabled. 21 frames at 0.043s loop in about 0.9s.
-                this.elapsed += Time.Timer.getDeltaTime();
+                this.elapsed += Gdx.graphics.getDeltaTime();
                 TextureRegion r = this.animation.getKeyFrame(this.elapsed, true);
                 batch.draw(r, this.getX() + 25, this.getY() + 20, 50, 80);
 
@@ -233,7 +233,7 @@ public class BattleButton extends Actor {
                 return;
 
             // Flagged stage buttons returned above, so only unflagged stages animate.
-            this.elapsed += Time.Timer.getDeltaTime();
+            this.elapsed += Gdx.graphics.getDeltaTime();
             TextureRegion r = this.animation.getKeyFrame(this.elapsed, true);
             batch.draw(r, this.getX() + 25, this.getY() + 20, 50, 80);
         }

@@ -3,21 +3,30 @@ package app.battle.ui;
 import app.sound.GameData;
 import app.sound.GameSave;
 import app.asset.GameUtils;
+import com.badlogic.gdx.scenes.scene2d.Actor;
+import com.badlogic.gdx.graphics.g2d.TextureRegion;
+import com.badlogic.gdx.scenes.scene2d.ui.Label;
+import com.badlogic.gdx.scenes.scene2d.ui.Table;
+import com.badlogic.gdx.scenes.scene2d.ui.Image;
+import com.badlogic.gdx.scenes.scene2d.utils.TextureRegionDrawable;
+import com.badlogic.gdx.graphics.Color;
+import com.badlogic.gdx.math.Interpolation;
+import com.badlogic.gdx.graphics.g2d.Batch;
 
 /**
  * Type selects the layout. R, C and B show an icon and a count, D, A, S and E show damage against
  * a saved best, and M shows a kill count. setType must run before the first draw so that
  * frameImage, the labels and the container exist.
  */
-public class BattleInfoPanel extends d2.b_2 {
+public class BattleInfoPanel extends Actor {
     char type = 'B';
-    l1.o_2 frameImage;
-    f2.i_2 titleLabel;
-    f2.i_2 scoreLabel;
-    f2.i_2 valueLabel;
-    f2.q_2 container;
-    f2.f_2 icon;
-    f2.i_2 countLabel;
+    TextureRegion frameImage;
+    Label titleLabel;
+    Label scoreLabel;
+    Label valueLabel;
+    Table container;
+    Image icon;
+    Label countLabel;
     private double bestScore = 0;
     int lastCount = 0;
     int lastValue = 0;
@@ -39,7 +48,7 @@ public class BattleInfoPanel extends d2.b_2 {
         saveTimer = 0.0f;
 
         if (frameImage == null)
-            frameImage = new l1.o_2(GameUtils.getAtlas("gui").m("title_btn_start"));
+            frameImage = new TextureRegion(GameUtils.getAtlas("gui").findRegion("title_btn_start"));
     }
 
     public void setType(char type, int value){
@@ -48,35 +57,35 @@ public class BattleInfoPanel extends d2.b_2 {
         reset();
 
         if (container != null)
-            container.z0(false);
+            container.setVisible(false);
 
         if (this.type == 'R') {
             setIcon("runeStone");
-            if (titleLabel != null)  titleLabel.U0("");
-            if (valueLabel != null)  valueLabel.U0("");
+            if (titleLabel != null)  titleLabel.setText("");
+            if (valueLabel != null)  valueLabel.setText("");
         } else if (this.type == 'C') {
             setIcon("crystal");
-            if (titleLabel != null)  titleLabel.U0("");
-            if (valueLabel != null)  valueLabel.U0("");
+            if (titleLabel != null)  titleLabel.setText("");
+            if (valueLabel != null)  valueLabel.setText("");
         } else if (this.type == 'B') {
             setIcon("monsterFood");
-            if (titleLabel != null)  titleLabel.U0("");
-            if (valueLabel != null)  valueLabel.U0("");
+            if (titleLabel != null)  titleLabel.setText("");
+            if (valueLabel != null)  valueLabel.setText("");
         } else if (this.type == 'D' || this.type == 'A' || this.type == 'S' || this.type == 'E') {
             ensureLabels();
             if (this.type == 'D'){
                 // The saved value must be a numeric string, or Double.parseDouble throws.
                 bestScore = Double.parseDouble(GameSave.getInstance().getValue("battleDBest"));
-                titleLabel.U0(GameUtils.localize("other.damage"));
-                scoreLabel.U0(GameUtils.localizeWithArg("other.score.des", GameUtils.formatLargeNumber(Double.parseDouble(GameSave.getInstance().getValue("battleDBest")),6)));
+                titleLabel.setText(GameUtils.localize("other.damage"));
+                scoreLabel.setText(GameUtils.localizeWithArg("other.score.des", GameUtils.formatLargeNumber(Double.parseDouble(GameSave.getInstance().getValue("battleDBest")),6)));
             } else if (this.type == 'A' || this.type == 'E') {
                 bestScore = Double.parseDouble(GameSave.getInstance().getValue("battleABest"));
-                titleLabel.U0(GameUtils.localize("other.damage"));
-                scoreLabel.U0(GameUtils.localizeWithArg("other.score.des", GameUtils.formatLargeNumber(Double.parseDouble(GameSave.getInstance().getValue("battleABest")),6)));
+                titleLabel.setText(GameUtils.localize("other.damage"));
+                scoreLabel.setText(GameUtils.localizeWithArg("other.score.des", GameUtils.formatLargeNumber(Double.parseDouble(GameSave.getInstance().getValue("battleABest")),6)));
             } else if (this.type == 'S') {
                 bestScore = Double.parseDouble(GameSave.getInstance().getValue("dpsBestData"));
-                titleLabel.U0(GameUtils.localize("other.damage"));
-                scoreLabel.U0(GameUtils.localizeWithArg("other.score.des", GameUtils.formatLargeNumber(Double.parseDouble(GameSave.getInstance().getValue("dpsBestData")),6)));
+                titleLabel.setText(GameUtils.localize("other.damage"));
+                scoreLabel.setText(GameUtils.localizeWithArg("other.score.des", GameUtils.formatLargeNumber(Double.parseDouble(GameSave.getInstance().getValue("dpsBestData")),6)));
             }
             // This return means only R, C and B reach the countLabel line below, and those types
             // created countLabel through setIcon.
@@ -84,15 +93,15 @@ public class BattleInfoPanel extends d2.b_2 {
         } else if (this.type == 'M') {
             ensureLabels();
             bestScore = Double.parseDouble(GameSave.getInstance().getValue("battleMBest"));
-            titleLabel.U0(GameUtils.localize("other.kill.mimic"));
+            titleLabel.setText(GameUtils.localize("other.kill.mimic"));
             // The M best is shown as stored, without large-number formatting.
-            scoreLabel.U0(GameUtils.localizeWithArg("other.score.des", GameSave.getInstance().getValue("battleMBest")));
+            scoreLabel.setText(GameUtils.localizeWithArg("other.score.des", GameSave.getInstance().getValue("battleMBest")));
             return;
         } else {
             return;
         }
 
-        countLabel.U0("0");
+        countLabel.setText("0");
     }
 
     /**
@@ -102,60 +111,60 @@ public class BattleInfoPanel extends d2.b_2 {
     public void setIcon(String key){
 
         if (container == null) {
-            container = new f2.q_2().j1();
-            container.w0(280, 60);
-            icon = new f2.f_2(GameUtils.getAtlas("icon").m(key));
-            icon.o0(key);
+            container = new Table().j1();
+            container.setSize(280, 60);
+            icon = new Image(GameUtils.getAtlas("icon").findRegion(key));
+            icon.setName(key);
 
-            countLabel = new f2.i_2("", GameUtils.getCloseButtonStyle());
-            countLabel.O0(1);
+            countLabel = new Label("", GameUtils.getCloseButtonStyle());
+            countLabel.setAlignment(1);
 
-            container.g1(icon)
-                    .x(30)
-                    .i(30)
-                    .q(10);
-            container.g1(countLabel)
-                    .x(80)
-                    .i(30)
-                    .q(30);
+            container.add(icon)
+                    .width(30)
+                    .height(30)
+                    .padRight(10);
+            container.add(countLabel)
+                    .width(80)
+                    .height(30)
+                    .padRight(30);
         } else {
-            if (!icon.D().equals(key)){
-                icon.K0(new g2.l_2(GameUtils.getAtlas("icon").m(key)));
+            if (!icon.getName().equals(key)){
+                icon.setDrawable(new TextureRegionDrawable(GameUtils.getAtlas("icon").findRegion(key)));
             }
-            icon.o0(key);
+            icon.setName(key);
         }
 
-        countLabel.l0(k1.b_2.e);
+        countLabel.setColor(Color.WHITE);
         countLabel.u0(0.95f);
 
-        container.z0(true);
+        container.setVisible(true);
     }
 
     public void ensureLabels() {
         if (titleLabel == null) {
-            titleLabel = new f2.i_2("", GameUtils.getPrimaryButtonStyle());
-            titleLabel.w0(280, 20);
-            titleLabel.O0(1);
-            titleLabel.R0(0.95f);
-            titleLabel.l0(k1.b_2.C);
-            valueLabel = new f2.i_2("", GameUtils.getCloseButtonStyle());
+            titleLabel = new Label("", GameUtils.getPrimaryButtonStyle());
+            titleLabel.setSize(280, 20);
+            titleLabel.setAlignment(1);
+            titleLabel.setFontScale(0.95f);
+            titleLabel.setColor(Color.TAN);
+            valueLabel = new Label("", GameUtils.getCloseButtonStyle());
             // valueLabel copies titleLabel's O() and B(), so titleLabel must be sized first.
-            valueLabel.w0(titleLabel.O(), titleLabel.B());
-            valueLabel.O0(1);
-            scoreLabel = new f2.i_2("", GameUtils.getSecondaryButtonStyle());
-            scoreLabel.w0(280, 15);
-            scoreLabel.O0(1);
-            scoreLabel.R0(0.96f);
+            valueLabel.setSize(titleLabel.getWidth(), titleLabel.getHeight());
+            valueLabel.setAlignment(1);
+            scoreLabel = new Label("", GameUtils.getSecondaryButtonStyle());
+            scoreLabel.setSize(280, 15);
+            scoreLabel.setAlignment(1);
+            scoreLabel.setFontScale(0.96f);
         }
         // These resets run on every call, including when the labels already exist.
-        valueLabel.U0("0");
-        valueLabel.l0(k1.b_2.e);
+        valueLabel.setText("0");
+        valueLabel.setColor(Color.WHITE);
         valueLabel.u0(1.0f);
-        scoreLabel.U0("");
+        scoreLabel.setText("");
     }
 
     @Override
-    public void l(float delta) {
+    public void act(float delta) {
         super.l(delta);
 
         if (flashing) {
@@ -167,35 +176,35 @@ public class BattleInfoPanel extends d2.b_2 {
             if (!flashDone) {
                 // The grow phase lasts 0.25 s, and m is capped at 1.
                 float m = Math.min(1, flashTime / 0.25f);
-                float v = a2.f_2.m.b(1f, 1.3f, m);
+                float v = Interpolation.m.b(1f, 1.3f, m);
 
                 if (type == 'R' || type == 'C' || type == 'B') {
-                    countLabel.R0(v);
+                    countLabel.setFontScale(v);
                     // The count label ends its grow phase at 1.25 and the value label at 1.3.
-                    if (countLabel.K0() >= 1.25f) flashDone = true;
+                    if (countLabel.getFontScaleX() >= 1.25f) flashDone = true;
                 } else {
-                    valueLabel.R0(v);
-                    if (valueLabel.K0() >= 1.3f) flashDone = true;
+                    valueLabel.setFontScale(v);
+                    if (valueLabel.getFontScaleX() >= 1.3f) flashDone = true;
                 }
             } else {
                 if (type == 'R' || type == 'C' || type == 'B') {
                     // flashTime keeps growing during this phase, so each frame subtracts more and
                     // the shrink speeds up.
-                    countLabel.R0(countLabel.J() - flashTime);
-                    if (countLabel.K0() <= 0.95f) {
-                        countLabel.R0(1.0f);
+                    countLabel.setFontScale(countLabel.getScaleX() - flashTime);
+                    if (countLabel.getFontScaleX() <= 0.95f) {
+                        countLabel.setFontScale(1.0f);
                         flashing = false;
-                        countLabel.l0(k1.b_2.e);
+                        countLabel.setColor(Color.WHITE);
                     }
                 } else {
-                    valueLabel.R0(valueLabel.J() - flashTime);
-                    if (valueLabel.K0() <= 1.0f) {
-                        valueLabel.R0(1.0f);
+                    valueLabel.setFontScale(valueLabel.getScaleX() - flashTime);
+                    if (valueLabel.getFontScaleX() <= 1.0f) {
+                        valueLabel.setFontScale(1.0f);
                         flashing = false;
                         if (this.type == 'M') {
                             // Highlight only when a saved best exists and the current count beats
                             // it.
-                            valueLabel.l0((bestScore > 0 && lastCount > bestScore) ? k1.b_2.t : k1.b_2.e);
+                            valueLabel.setColor((bestScore > 0 && lastCount > bestScore) ? Color.CHARTREUSE : Color.WHITE);
                         }
                     }
                 }
@@ -208,8 +217,8 @@ public class BattleInfoPanel extends d2.b_2 {
                 flashDone = false;
                 flashTime = 0.0f;
                 lastCount = GameUtils.pageSize;
-                valueLabel.V0(lastCount);
-                valueLabel.l0((bestScore > 0 && lastCount > bestScore) ? k1.b_2.t : k1.b_2.z);
+                valueLabel.setText(lastCount);
+                valueLabel.setColor((bestScore > 0 && lastCount > bestScore) ? Color.CHARTREUSE : Color.GOLDENROD);
             }
         } else if (this.type == 'R') {
             if (lastValue != GameUtils.minLevel) {
@@ -217,8 +226,8 @@ public class BattleInfoPanel extends d2.b_2 {
                 flashDone = false;
                 flashTime = 0.0f;
                 lastValue = GameUtils.minLevel;
-                countLabel.U0(GameUtils.formatLargeNumber(GameUtils.minLevel, 6));
-                countLabel.l0(k1.b_2.z);
+                countLabel.setText(GameUtils.formatLargeNumber(GameUtils.minLevel, 6));
+                countLabel.setColor(Color.GOLDENROD);
             }
         } else if (this.type == 'C') {
             if (lastValue != GameUtils.reserveA) {
@@ -227,7 +236,7 @@ public class BattleInfoPanel extends d2.b_2 {
                 flashTime = 0.0f;
                 lastValue = GameUtils.reserveA;
                 countLabel.U0(GameUtils.formatLargeNumber(GameUtils.reserveA, 6));
-                countLabel.l0(k1.b_2.z);
+                countLabel.setColor(Color.GOLDENROD);
             }
         } else if (this.type == 'B') {
             if (lastValue != GameUtils.reserveB) {
@@ -236,7 +245,7 @@ public class BattleInfoPanel extends d2.b_2 {
                 flashTime = 0.0f;
                 lastValue = GameUtils.reserveB;
                 countLabel.U0(GameUtils.formatLargeNumber(GameUtils.reserveB, 6));
-                countLabel.l0(k1.b_2.z);
+                countLabel.setColor(Color.GOLDENROD);
             }
         } else if (this.type == 'D' || this.type == 'A' || this.type == 'S' || this.type == 'E') {
             double v1 = GameData.getInstance().getDouble("M_bossScore");
@@ -247,9 +256,9 @@ public class BattleInfoPanel extends d2.b_2 {
                 flashing = true;
                 flashDone = false;
                 flashTime = 0.0f;
-                valueLabel.l0(k1.b_2.t);
+                valueLabel.setColor(Color.CHARTREUSE);
             }
-            valueLabel.U0(GameUtils.formatLargeNumber(v1, 6));
+            valueLabel.setText(GameUtils.formatLargeNumber(v1, 6));
         }
 
         // Best DPS auto-save
@@ -274,38 +283,38 @@ public class BattleInfoPanel extends d2.b_2 {
     }
 
     @Override
-    public void u(l1.b_2 batch, float parentAlpha) {
+    public void draw(Batch batch, float parentAlpha) {
         super.u(batch, parentAlpha);
         if (this.type == 'M' || this.type == 'D' || this.type == 'A' || this.type == 'S' || this.type == 'E') {
-            titleLabel.r0(P(), R() + 44);
-            valueLabel.r0(P(), R() + 16);
+            titleLabel.setPosition(getX(), getY() + 44);
+            valueLabel.setPosition(getX(), getY() + 16);
             if (this.type == 'M' || this.type == 'D' || this.type == 'A' || this.type == 'S' || this.type == 'E') {
                 // The frame is drawn 25 units lower and taller to leave room for scoreLabel at R()
                 // - 12.
-                batch.K(frameImage,
-                        P(), R() - 25,
-                        O(), B() + 25);
+                batch.draw(frameImage,
+                        getX(), getY() - 25,
+                        getWidth(), getHeight() + 25);
             } else {
-                batch.K(frameImage,
-                        P(), R(),
-                        O(), B());
+                batch.draw(frameImage,
+                        getX(), getY(),
+                        getWidth(), getHeight());
             }
-            titleLabel.u(batch, parentAlpha);
-            valueLabel.u(batch, parentAlpha);
+            titleLabel.draw(batch, parentAlpha);
+            valueLabel.draw(batch, parentAlpha);
             if (this.type == 'M' || this.type == 'D' || this.type == 'A' || this.type == 'S' || this.type == 'E') {
-                scoreLabel.r0(P(), R() - 12);
-                scoreLabel.u(batch, parentAlpha);
+                scoreLabel.setPosition(getX(), getY() - 12);
+                scoreLabel.draw(batch, parentAlpha);
             }
         } else if (this.type == 'C' || this.type == 'R' || this.type == 'B') {
-            batch.K(frameImage,
-                    P(), R(),
-                    O(), B());
+            batch.draw(frameImage,
+                    getX(), getY(),
+                    getWidth(), getHeight());
             // The container is placed only while its P() is not positive, which in practice means
             // the first draw.
-            if (container.P() <= 0) {
-                container.r0(P(), R());
+            if (container.getX() <= 0) {
+                container.setPosition(getX(), getY());
             }
-            container.u(batch, parentAlpha);
+            container.draw(batch, parentAlpha);
         }
     }
 }

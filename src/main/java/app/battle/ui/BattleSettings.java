@@ -1,8 +1,8 @@
 package app.battle.ui;
 
-import math.Rectangle;
-import math.Vector2;
-import color.Color;
+import com.badlogic.gdx.math.Rectangle;
+import com.badlogic.gdx.math.Vector2;
+import com.badlogic.gdx.graphics.Color;
 
 /**
  * Holds public tuning fields only. Apart from getSettings, no behaviour is defined here.

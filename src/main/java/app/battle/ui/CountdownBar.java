@@ -4,9 +4,14 @@ import java.util.Locale;
 import app.asset.Assets;
 import app.asset.GameUtils;
 import app.sound.GameData;
+import com.badlogic.gdx.scenes.scene2d.ui.ProgressBar;
+import com.badlogic.gdx.scenes.scene2d.ui.Label;
+import com.badlogic.gdx.graphics.g2d.TextureRegion;
+import com.badlogic.gdx.graphics.Color;
+import com.badlogic.gdx.graphics.g2d.Batch;
 
-public class CountdownBar extends f2.k_2 {
-    f2.i_2 timeLabel = null;
+public class CountdownBar extends ProgressBar {
+    Label timeLabel = null;
     private float elapsed = 0;
     private float limit = 20f;
     boolean timeUp = false;
@@ -14,19 +19,19 @@ public class CountdownBar extends f2.k_2 {
     boolean pulsing = false;
     float flashTime = 0.0f;
 
-    l1.o_2 background;
+    TextureRegion background;
 
-    public CountdownBar(float x, float y, float width, boolean rightDock, f2.k_2.a_2 style) {
+    public CountdownBar(float x, float y, float width, boolean rightDock, ProgressBar.ProgressBarStyle style) {
         super(x, y, width, rightDock, style);
 
-        background      = new l1.o_2(GameUtils.getAtlas("gui").m("pro1"));
-        timeLabel       = new f2.i_2("", GameUtils.getPanelButtonStyle());
-        timeLabel.j0(Assets.designWidth / 2 - 100, Assets.designHeight - 195, 200f, 15f);
-        timeLabel.O0(1);
-        timeLabel.R0(0.8f);
+        background      = new TextureRegion(GameUtils.getAtlas("gui").findRegion("pro1"));
+        timeLabel       = new Label("", GameUtils.getPanelButtonStyle());
+        timeLabel.setBounds(Assets.designWidth / 2 - 100, Assets.designHeight - 195, 200f, 15f);
+        timeLabel.setAlignment(1);
+        timeLabel.setFontScale(0.8f);
 
-        Z0(limit);
-        W0(1f);
+        setValue(limit);
+        setAnimateDuration(1f);
     }
 
     public void consumeTime(float delta) {
@@ -48,15 +53,15 @@ public class CountdownBar extends f2.k_2 {
         }
         pulsing = true;
         flashTime = 0.0f;
-        timeLabel.l0(k1.b_2.e);
+        timeLabel.setColor(Color.WHITE);
     }
 
 
     public boolean tick(char act, float delta) {
         // The label shows the remaining time before this frame's delta is added.
         float v = limit - elapsed;
-        timeLabel.U0(String.format(Locale.KOREA,  "%.1f", v));
-        Z0(v);
+        timeLabel.setText(String.format(Locale.KOREA,  "%.1f", v));
+        setValue(v);
         elapsed += delta;
 
         GameData.getInstance().putFloat("M_playTime", elapsed);
@@ -67,18 +72,18 @@ public class CountdownBar extends f2.k_2 {
     }
 
     public void restart(float newLimit) {
-        W0(0f);
+        setAnimateDuration(0f);
         elapsed = 0f;
         // X0 is called only when the limit actually changes.
         if (limit != newLimit) {
-            X0(0f, newLimit);
+            setRange(0f, newLimit);
         }
         limit = newLimit;
-        Z0(newLimit);
-        W0(1f);
+        setValue(newLimit);
+        setAnimateDuration(1f);
 
-        timeLabel.U0(String.format(Locale.KOREA,  "%.1f", limit));
-        timeLabel.l0(k1.b_2.e);
+        timeLabel.setText(String.format(Locale.KOREA,  "%.1f", limit));
+        timeLabel.setColor(Color.WHITE);
 
         active = false;
         pulsing = false;
@@ -89,37 +94,37 @@ public class CountdownBar extends f2.k_2 {
     public void setElapsed(float t) { elapsed = t; }
 
     @Override
-    public void l(float delta) {
+    public void act(float delta) {
         super.l(delta);
         if (active) {
             if (!GameUtils.musicEnabled)
                 flashTime += delta;
             if (pulsing) {
-                timeLabel.l0(timeUp ? k1.b_2.E : k1.b_2.x);
+                timeLabel.setColor(timeUp ? Color.RED : Color.YELLOW);
                 // The label grows by flashTime / 4 each frame until it reaches 1.4, then shrinks
                 // at twice that rate back to 1.
-                timeLabel.R0(timeLabel.K0() + flashTime / 4f);
-                if (timeLabel.K0() >= 1.4f) pulsing = false;
+                timeLabel.setFontScale(timeLabel.getFontScaleX() + flashTime / 4f);
+                if (timeLabel.getFontScaleX() >= 1.4f) pulsing = false;
             } else {
-                timeLabel.l0(k1.b_2.e);
-                timeLabel.R0(timeLabel.K0() - flashTime / 2f);
-                if (timeLabel.K0() <= 1.0f) {
+                timeLabel.setColor(Color.WHITE);
+                timeLabel.setFontScale(timeLabel.getFontScaleX() - flashTime / 2f);
+                if (timeLabel.getFontScaleX() <= 1.0f) {
                     active = false;
-                    timeLabel.R0(1.0f);
+                    timeLabel.setFontScale(1.0f);
                 }
             }
         }
     }
 
     @Override
-    public void u(l1.b_2 batch, float parentAlpha) {
-        batch.K(background, P() - 3.7f, R() - 3.5f, O() + 7.4f, B() + 7);
+    public void draw(Batch batch, float parentAlpha) {
+        batch.draw(background, getX() - 3.7f, getY() - 3.5f, getWidth() + 7.4f, getHeight() + 7);
         super.u(batch, parentAlpha);
 
-        timeLabel.C0(R());
-        timeLabel.u(batch, parentAlpha);
+        timeLabel.setY(getY());
+        timeLabel.draw(batch, parentAlpha);
 
-        if (S0() <= 5f)
-            timeLabel.l0(k1.b_2.E);
+        if (getValue() <= 5f)
+            timeLabel.setColor(Color.RED);
     }
 }

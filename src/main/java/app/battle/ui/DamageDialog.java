@@ -1,17 +1,17 @@
 package app.battle.ui;
 
-import platform.Time;
+import com.badlogic.gdx.Gdx;
 import app.sound.GameData;
-import graphics.Animation;
-import graphics.Batch;
-import graphics.TextureAtlas;
-import graphics.TextureRegion;
-import color.Color;
-import listeners.Drawable;
-import scene.Actor;
-import ui.Image;
-import ui.Label;
-import ui.Panel;
+import com.badlogic.gdx.graphics.g2d.Animation;
+import com.badlogic.gdx.graphics.g2d.Batch;
+import com.badlogic.gdx.graphics.g2d.TextureAtlas;
+import com.badlogic.gdx.graphics.g2d.TextureRegion;
+import com.badlogic.gdx.graphics.Color;
+import com.badlogic.gdx.scenes.scene2d.utils.TextureRegionDrawable;
+import com.badlogic.gdx.scenes.scene2d.Actor;
+import com.badlogic.gdx.scenes.scene2d.ui.Image;
+import com.badlogic.gdx.scenes.scene2d.ui.Label;
+import com.badlogic.gdx.scenes.scene2d.ui.Table;
 import app.asset.Assets;
 import app.asset.GameUtils;
 
@@ -31,9 +31,9 @@ public class DamageDialog extends Actor {
     // effect
     Animation<TextureRegion> effectAnim;
 
-    private Panel panelA;
-    private Panel panelB;
-    private Panel panelC;
+    private Table panelA;
+    private Table panelB;
+    private Table panelC;
 
     private boolean panelAShown = false;
     private boolean panelBShown = false;
@@ -65,7 +65,7 @@ public class DamageDialog extends Actor {
         this.title.setAlignment(1); // center
 
         // Weapon Icon
-        this.weaponIcon = new Panel();
+        this.weaponIcon = new Table();
         // A 100px icon placed at designWidth / 2 - 50 is centred horizontally.
         this.weaponIcon.setBounds(Assets.designWidth / 2 - 50, Assets.designHeight / 2 - 51, 100, 100);
         this.weaponIcon.setName("");
@@ -123,9 +123,9 @@ public class DamageDialog extends Actor {
         this.finished = true;
 
         if (this.dpsPanel == null) {
-            this.dpsPanel = new Panel();
+            this.dpsPanel = new Table();
             this.dpsPanel.setBounds(Assets.designWidth / 2 - 210, 140, 420, 90);
-            this.dpsPanel.setBackground(new Drawable(GameUtils.getAtlas("gui").findRegion("detailBg")));
+            this.dpsPanel.setBackground(new TextureRegionDrawable(GameUtils.getAtlas("gui").findRegion("detailBg")));
 
             Label title = new Label(GameUtils.localize("other.dps"), GameUtils.getSecondaryButtonStyle());
             title.setBounds(this.dpsPanel.getWidth() / 2 - 50, this.dpsPanel.getHeight() - 40, 100, 20);
@@ -280,13 +280,13 @@ public class DamageDialog extends Actor {
         // key changes.
         if (this.weaponIcon.getName().equals(iconWeaponKey) == false) {
             this.weaponIcon.setBackground(
-                    new Drawable(GameUtils.getAtlas("icon").findRegion("weapon" + iconWeaponKey)));
+                    new TextureRegionDrawable(GameUtils.getAtlas("icon").findRegion("weapon" + iconWeaponKey)));
         }
         this.weaponIcon.setName(iconWeaponKey);
 
         if (this.weaponLabel.getName().equals(iconKey) == false) {
             this.weaponLabel
-                    .setDrawable(new Drawable(GameUtils.getAtlas("icon").findRegion(iconKey)));
+                    .setDrawable(new TextureRegionDrawable(GameUtils.getAtlas("icon").findRegion(iconKey)));
             GameUtils.layoutIcon(100, iconKey, this.weaponLabel);
         }
         this.weaponLabel.setName(iconKey);
@@ -340,7 +340,7 @@ public class DamageDialog extends Actor {
 
         if (this.weaponIcon.getName().equals("1") == false) {
             this.weaponIcon.setBackground(
-                    new Drawable(GameUtils.getAtlas("icon").findRegion("weapon1")));
+                    new TextureRegionDrawable(GameUtils.getAtlas("icon").findRegion("weapon1")));
         }
         this.weaponIcon.setName("1");
 
@@ -355,10 +355,10 @@ public class DamageDialog extends Actor {
         // When the key changes, this replaces the "weapon1" background set above with the default
         // background for that weapon key.
         if (this.weaponLabel.getName().equals(weaponKey) == false) {
-            this.weaponIcon.setBackground(new Drawable(
+            this.weaponIcon.setBackground(new TextureRegionDrawable(
                     GameUtils.getAtlas("icon").findRegion(GameUtils.getDefaultWeaponKey(weaponKey))));
             this.weaponLabel
-                    .setDrawable(new Drawable(GameUtils.getAtlas("icon").findRegion(weaponKey)));
+                    .setDrawable(new TextureRegionDrawable(GameUtils.getAtlas("icon").findRegion(weaponKey)));
             GameUtils.layoutIcon(100, weaponKey, this.weaponLabel);
         }
 
@@ -388,8 +388,8 @@ public class DamageDialog extends Actor {
         // While music is enabled neither timer advances. The count-up pauses, and the dialog is
         // not removed by duration.
         if (GameUtils.musicEnabled == false) {
-            this.elapsed += Time.Timer.getDeltaTime();
-            this.dpsTimer += Time.Timer.getDeltaTime();
+            this.elapsed += Gdx.graphics.getDeltaTime();
+            this.dpsTimer += Gdx.graphics.getDeltaTime();
         }
 
         if (this.finished || this.messaging) {
@@ -472,13 +472,13 @@ public class DamageDialog extends Actor {
     private Image background;
     private Label title;
 
-    private Panel weaponIcon;
+    private Table weaponIcon;
     private Image weaponLabel;
     private Label descLabel;
 
     private Image line;
 
-    Panel dpsPanel;
+    Table dpsPanel;
     Label beforeLabel;
     Label deltaLabel;
     Image rankIcon;

@@ -1,10 +1,10 @@
 package app.battle.ui;
 
-import graphics.Batch;
-import graphics.TextureRegion;
-import math.Layer;
-import scene.Actor;
-import time.Time;
+import com.badlogic.gdx.graphics.g2d.Batch;
+import com.badlogic.gdx.graphics.g2d.TextureRegion;
+import com.badlogic.gdx.math.Interpolation;
+import com.badlogic.gdx.scenes.scene2d.Actor;
+import com.badlogic.gdx.Gdx;
 import app.asset.GameUtils;
 
 /**
@@ -70,15 +70,15 @@ public class EnergyBar extends Actor {
 
         // The trail only shrinks. A growing fill covers it.
         if (lagWidth > fillWidth) {
-            lagTimer += Time.timer.getDelta();
+            lagTimer += Gdx.graphics.getDeltaTime();
 
             float f;
             float diff = lagWidth - fillWidth;
             // While more than 5 px of fill remains, the trail eases slowly.
             if (diff < lagWidth - 5) {
-                f = Layer.interpolation.apply(0.1f, 0.5f, lagTimer / 0.5F);
+                f = Interpolation.interpolation.apply(0.1f, 0.5f, lagTimer / 0.5F);
             } else {
-                f = Layer.interpolation.apply(0.3f, 0.8f, lagTimer / 0.5F);
+                f = Interpolation.interpolation.apply(0.3f, 0.8f, lagTimer / 0.5F);
             }
 
             lagWidth -= f;

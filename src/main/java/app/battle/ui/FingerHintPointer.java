@@ -1,13 +1,13 @@
 package app.battle.ui;
 
 import app.asset.GameUtils;
-import core.Gdx;
-import graphics.Animation;
-import graphics.Batch;
-import graphics.TextureRegion;
-import scene.Actor;
-import scene.Touchable;
-import ui.Image;
+import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.graphics.g2d.Animation;
+import com.badlogic.gdx.graphics.g2d.Batch;
+import com.badlogic.gdx.graphics.g2d.TextureRegion;
+import com.badlogic.gdx.scenes.scene2d.Actor;
+import com.badlogic.gdx.scenes.scene2d.Touchable;
+import com.badlogic.gdx.scenes.scene2d.ui.Image;
 
 /**
  * Tap hint: a finger icon bobbing ±3 px around the actor's y, with a one-shot effect that repeats

@@ -3,15 +3,15 @@ package app.battle.ui;
 import app.asset.GameUtils;
 import app.sound.GameData;
 import game.enemy.Hero;
-import graphics.Animation;
-import graphics.Batch;
-import graphics.Color;
-import graphics.TextureAtlas;
-import graphics.TextureRegion;
-import scene.Actor;
-import time.Time;
-import ui.HealthOwner;
-import ui.Label;
+import com.badlogic.gdx.graphics.g2d.Animation;
+import com.badlogic.gdx.graphics.g2d.Batch;
+import com.badlogic.gdx.graphics.Color;
+import com.badlogic.gdx.graphics.g2d.TextureAtlas;
+import com.badlogic.gdx.graphics.g2d.TextureRegion;
+import com.badlogic.gdx.scenes.scene2d.Actor;
+import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.scenes.scene2d.ui.ProgressBar;
+import com.badlogic.gdx.scenes.scene2d.ui.Label;
 import java.util.Locale;
 
 /**
@@ -21,7 +21,7 @@ import java.util.Locale;
  *
  * 타입("hero" / 그 외)에 따라 최대값을 영웅 또는 드래곤 기준으로 읽어옵니다.
  */
-public class GageBar extends HealthOwner {
+public class GageBar extends ProgressBar {
 
     // 회복 모드에서의 최대값
     private float fillMax   = 20;
@@ -66,7 +66,7 @@ public class GageBar extends HealthOwner {
             TextureRegion[] arr = new TextureRegion[8];
             // Frame numbers in the atlas start at 1, not 0.
             for (int i = 0; i < arr.length; i++)
-                arr[i] = atlas.getFrame("effect255", i + 1);
+                arr[i] = atlas.findRegion("effect255", i + 1);
 
             // 8 frames at 0.065 s make a loop of about 0.52 s.
             fullEffect = new Animation<TextureRegion>(0.065f, arr);
@@ -200,7 +200,7 @@ public class GageBar extends HealthOwner {
             if (isFull || owner.hidden)
             {
                 // Unlike the other timers, this one is not gated by musicEnabled.
-                effectTime += Time.timer.getDelta();
+                effectTime += Gdx.graphics.getDeltaTime();
                 batcher.draw(fullEffect.getKeyFrame(effectTime, true), getX() - 50, getY() - 21, getWidth() + 98, getHeight() + 55);
             }
         }

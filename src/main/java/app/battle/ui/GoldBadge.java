@@ -1,10 +1,10 @@
 package app.battle.ui;
 
 import app.asset.GameUtils;
-import graphics.Batch;
-import graphics.TextureRegion;
-import scene.Actor;
-import ui.Label;
+import com.badlogic.gdx.graphics.g2d.Batch;
+import com.badlogic.gdx.graphics.g2d.TextureRegion;
+import com.badlogic.gdx.scenes.scene2d.Actor;
+import com.badlogic.gdx.scenes.scene2d.ui.Label;
 
 /**
  * 금화 아이콘을 표시하는 Actor입니다.

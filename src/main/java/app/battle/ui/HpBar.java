@@ -1,23 +1,31 @@
 package app.battle.ui;
 
 import app.asset.GameUtils;
+import com.badlogic.gdx.scenes.scene2d.Actor;
+import com.badlogic.gdx.graphics.g2d.TextureRegion;
+import com.badlogic.gdx.scenes.scene2d.utils.TextureRegionDrawable;
+import com.badlogic.gdx.scenes.scene2d.ui.Label;
+import com.badlogic.gdx.graphics.Color;
+import com.badlogic.gdx.graphics.g2d.Batch;
+import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.math.Interpolation;
 
 /**
  * frameIndex always wraps to stay within 0 to 6 and indexes both frontFrames and backFrames, so
  * each array needs at least seven entries.
  */
-public class HpBar extends d2.b_2 {
+public class HpBar extends Actor {
     private float hpValue; // 현재 HP (0-100%)
     private int value = 0; // 현재 레벨
 
-    l1.o_2 background;
-    l1.o_2 redBarFront; // 맨 앞에 그려지는 빨간색 바만
+    TextureRegion background;
+    TextureRegion redBarFront; // 맨 앞에 그려지는 빨간색 바만
 
-    g2.l_2[] frontFrames = null;
-    g2.l_2[] backFrames = null;
+    TextureRegionDrawable[] frontFrames = null;
+    TextureRegionDrawable[] backFrames = null;
 
-    g2.l_2 barSprite;
-    g2.l_2 frontSprite;
+    TextureRegionDrawable barSprite;
+    TextureRegionDrawable frontSprite;
 
     int frameIndex = 0;
     int pendingSteps = 0;
@@ -25,7 +33,7 @@ public class HpBar extends d2.b_2 {
 
     boolean levelShown = false;
 
-    private f2.i_2 levelLabel;
+    private Label levelLabel;
 
     float fullWidth = 0;
     float targetWidth = 0;
@@ -40,9 +48,9 @@ public class HpBar extends d2.b_2 {
     float smoothTimer = 0.0f;
 
     public HpBar(float w, float h) {
-        background      = new l1.o_2(GameUtils.getAtlas("gui").m("pro1"));
-        redBarFront     = new l1.o_2(GameUtils.getAtlas("gui").m("Bar_Red_Front"));
-        barSprite       = (g2.l_2) GameUtils.createColoredTexture(240, 25, k1.b_2.A);
+        background      = new TextureRegion(GameUtils.getAtlas("gui").findRegion("pro1"));
+        redBarFront     = new TextureRegion(GameUtils.getAtlas("gui").findRegion("Bar_Red_Front"));
+        barSprite       = (TextureRegionDrawable) GameUtils.createColoredTexture(240, 25, Color.ORANGE);
         hpValue = h;
     }
 
@@ -102,17 +110,17 @@ public class HpBar extends d2.b_2 {
     public void initLevelLabel() {
         levelShown = true;
         if (levelLabel == null) {
-            levelLabel = new f2.i_2("", GameUtils.getPanelButtonStyle());
-            levelLabel.O0(8);
-            levelLabel.w0(30, 25);
+            levelLabel = new Label("", GameUtils.getPanelButtonStyle());
+            levelLabel.setAlignment(8);
+            levelLabel.setSize(30, 25);
         }
-        levelLabel.R0(0.8f);
+        levelLabel.setFontScale(0.8f);
         // level and value both start at 1, so the label counts up only after a later applyChange
         // raises value.
         level = 1;
         value = 1;
-        levelLabel.U0("Lv " + level);
-        levelLabel.l0(k1.b_2.e);
+        levelLabel.setText("Lv " + level);
+        levelLabel.setColor(Color.WHITE);
         flashing = false;
         flashTimer = 0.0f;
     }
@@ -139,38 +147,38 @@ public class HpBar extends d2.b_2 {
     }
 
     @Override
-    public void u(l1.b_2 batch, float parentAlpha) {
+    public void draw(Batch batch, float parentAlpha) {
         super.u(batch, parentAlpha);
 
-        batch.K(background, P(), R(), O(), B());
+        batch.draw(background, getX(), getY(), getWidth(), getHeight());
 
         if (animating) {
-            backFrames[frameIndex].g(batch, P() + 4, R() + 4, fullWidth, barY);
+            backFrames[frameIndex].draw(batch, getX() + 4, getY() + 4, fullWidth, barY);
             // 현재 표시 진행도 (보간된 값)
-            frontSprite.g(batch, P() + 4, R() + 4, displayWidth, barY);
-            frontFrames[frameIndex].g(batch, P() + 4, R() + 4, targetWidth, barY);
+            frontSprite.draw(batch, getX() + 4, getY() + 4, displayWidth, barY);
+            frontFrames[frameIndex].draw(batch, getX() + 4, getY() + 4, targetWidth, barY);
         } else {
-            barSprite.g(batch, P() + 4, R() + 4, displayWidth, barY);
-            batch.K(
+            barSprite.draw(batch, getX() + 4, getY() + 4, displayWidth, barY);
+            batch.draw(
                     redBarFront,
-                    P() + 4, R() + 4,
+                    getX() + 4, getY() + 4,
                     targetWidth,  barY);
         }
 
         if(levelShown) {
         // 레벨 라벨을 왼쪽 끝에 위치
             if(levelLabel != null) {
-                levelLabel.r0(P() + 10, R());
-                levelLabel.u(batch, parentAlpha);
+                levelLabel.setPosition(getX() + 10, getY());
+                levelLabel.draw(batch, parentAlpha);
                 if (flashing) {
-                    flashTimer += c1.i_2.b.a();
+                    flashTimer += Gdx.graphics.getDeltaTime();
                     if (flashTimer >= 0.1f) {
                         flashTimer = 0.0f;
                         // Counts up one level per 0.1 s, so going from 1 to 4 takes about 0.3 s.
                         // It never counts down; if value is not above level, the flash just stops.
                         if (level < value) {
                             level ++;
-                            levelLabel.U0("Lv " + level);
+                            levelLabel.setText("Lv " + level);
                         } else {
                             flashing = false;
                         }
@@ -180,8 +188,8 @@ public class HpBar extends d2.b_2 {
         }
 
         if (pendingSteps > 0) {
-            smoothTimer += c1.i_2.b.a();
-            float t = a2.f_2.a.b(5f, 8f, smoothTimer);
+            smoothTimer += Gdx.graphics.getDeltaTime();
+            float t = Interpolation.linear.apply(5f, 8f, smoothTimer);
             displayWidth -= t;
             // Each time the bar empties it refills to full width, uses up one pending step and
             // moves to the next frame.
@@ -195,7 +203,7 @@ public class HpBar extends d2.b_2 {
         }
         else {
             if (displayWidth > targetWidth) {
-                smoothTimer += c1.i_2.b.a();
+                smoothTimer += Gdx.graphics.getDeltaTime();
 
                 // 스무딩 진행도
                 float u = smoothTimer / 0.5f;          // 0.5초에 걸쳐 0→1
@@ -203,15 +211,15 @@ public class HpBar extends d2.b_2 {
                 // Near the empty end the step stays small. Otherwise a gap of 20 or more uses the
                 // largest step range.
                 if (displayWidth <= 30) {
-                    step = a2.f_2.a.b(0.1f, 0.5f, u);
+                    step = Interpolation.linear.apply(0.1f, 0.5f, u);
                 } else {
                     float diff = displayWidth - targetWidth;
                     if (diff >= 20.0f) {
-                        step = a2.f_2.a.b(0.8f, 1f, u);
+                        step = Interpolation.linear.apply(0.8f, 1f, u);
                     } else if (diff >= 5.0f) {
-                        step = a2.f_2.a.b(0.3f, 1f, u);
+                        step = Interpolation.linear.apply(0.3f, 1f, u);
                     } else {
-                        step = a2.f_2.a.b(0.1f, 0.5f, u);
+                        step = Interpolation.linear.apply(0.1f, 0.5f, u);
                     }
                 }
                 displayWidth -= step;
@@ -223,12 +231,12 @@ public class HpBar extends d2.b_2 {
     }
 
     @Override
-    public void w0(float w, float h) {
+    public void setSize(float w, float h) {
         super.w0(w, h);
         // Subtracting 8 leaves a 4-unit margin on each side, matching the +4 offset used when
         // drawing. A value of 240 gives 232.
-        targetWidth = fullWidth = O() - 8;
-        barY = B() - 8;
+        targetWidth = fullWidth = getWidth() - 8;
+        barY = getHeight() - 8;
         displayWidth = targetWidth;
         smoothTimer = 0.0f;
     }

@@ -2,18 +2,18 @@ package app.battle.ui;
 
 import app.asset.GameUtils;
 import app.sound.SoundManager;
-import color.Color;
-import graphics.Animation;
-import graphics.Batch;
-import graphics.TextureAtlas;
-import graphics.TextureRegion;
-import listeners.Drawable;
-import math.Random;
+import com.badlogic.gdx.graphics.Color;
+import com.badlogic.gdx.graphics.g2d.Animation;
+import com.badlogic.gdx.graphics.g2d.Batch;
+import com.badlogic.gdx.graphics.g2d.TextureAtlas;
+import com.badlogic.gdx.graphics.g2d.TextureRegion;
+import com.badlogic.gdx.scenes.scene2d.utils.TextureRegionDrawable;
+import com.badlogic.gdx.math.MathUtils;
 import motion.PulseMotion;
-import time.Time;
-import ui.Image;
-import ui.Label;
-import ui.Panel;
+import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.scenes.scene2d.ui.Image;
+import com.badlogic.gdx.scenes.scene2d.ui.Label;
+import com.badlogic.gdx.scenes.scene2d.ui.Table;
 
 /**
  * One reward slot that reveals an item. A caller sets revealing, the glow pulses, act switches to
@@ -21,7 +21,7 @@ import ui.Panel;
  * item is configured, except for grades 5 and 6 from setItemDetailed, which finish in act after
  * their effect.
  */
-public class ItemRevealPanel extends Panel {
+public class ItemRevealPanel extends Table {
     // Grade 4 - effect25 clash + effect212p spark + effect1b flash
     Animation<TextureRegion> weaponClashFrames;   // effect25
     Animation<TextureRegion> weaponSparkFrames;   // effect212p
@@ -57,7 +57,7 @@ public class ItemRevealPanel extends Panel {
     Image glow;
     PulseMotion pulseTimer;
 
-    Panel root;
+    Table root;
     Image icon;
     Label gradeLabel;
     Label countLabel;
@@ -70,12 +70,12 @@ public class ItemRevealPanel extends Panel {
         pulseTimer = new PulseMotion();
         setBounds(0, 0, 100, 100);
         this.index = index;
-        root = new Panel();
+        root = new Table();
         root.setBounds(0, 0, 100, 100);
         icon = new Image();
         // Default icon size for weapons
         icon.setBounds(20, 20, 60, 60);
-        icon.setIconKey("");
+        icon.setName("");
         gradeLabel = new Label("", GameUtils.getSecondaryButtonStyle());
         // 100 - 22 places the grade label at y 78, near the panel's top edge.
         gradeLabel.setBounds(0, 100 - 22 - 0, 100, 20);
@@ -123,7 +123,7 @@ public class ItemRevealPanel extends Panel {
         this.stepTimer = 0.0f;
         this.glow.setScale(1.5f);
         this.glow.setVisible(false);
-        this.glow.getColor().alpha = 1.0f;
+        this.glow.getColor().a = 1.0f;
         this.root.setVisible(false);
         this.countLabel.setText("");
         this.countLabel.setFontScale(0.8f);
@@ -157,41 +157,41 @@ public class ItemRevealPanel extends Panel {
 
         // Set background drawable
         if (type.equals("weapon") && !sameTypeAndGrade) {
-            root.setBackground(new Drawable(GameUtils.getAtlas("icon").findRegion("weapon" + itemGrade)));
+            root.setBackground(new TextureRegionDrawable(GameUtils.getAtlas("icon").findRegion("weapon" + itemGrade)));
         } else if (itemType.equals("skill") && !sameTypeAndGrade) {
-            root.setBackground(new Drawable(GameUtils.getAtlas("icon").findRegion("skill" + itemGrade)));
+            root.setBackground(new TextureRegionDrawable(GameUtils.getAtlas("icon").findRegion("skill" + itemGrade)));
         } else if (itemType.equals("pet") && !sameTypeAndGrade) {
             // Pet, artifact, hero and altar all use the weapon background for their grade; only
             // skill has its own.
-            root.setBackground(new Drawable(GameUtils.getAtlas("icon").findRegion("weapon" + itemGrade)));
+            root.setBackground(new TextureRegionDrawable(GameUtils.getAtlas("icon").findRegion("weapon" + itemGrade)));
         } else if (itemType.equals("artifact") && !sameTypeAndGrade) {
-            root.setBackground(new Drawable(GameUtils.getAtlas("icon").findRegion("weapon" + itemGrade)));
+            root.setBackground(new TextureRegionDrawable(GameUtils.getAtlas("icon").findRegion("weapon" + itemGrade)));
         } else if (itemType.equals("hero") && !sameTypeAndGrade) {
-            root.setBackground(new Drawable(GameUtils.getAtlas("icon").findRegion("weapon" + itemGrade)));
+            root.setBackground(new TextureRegionDrawable(GameUtils.getAtlas("icon").findRegion("weapon" + itemGrade)));
         } else if (itemType.equals("altar") && !sameTypeAndGrade) {
-            root.setBackground(new Drawable(GameUtils.getAtlas("icon").findRegion("weapon" + itemGrade)));
+            root.setBackground(new TextureRegionDrawable(GameUtils.getAtlas("icon").findRegion("weapon" + itemGrade)));
         }
         // Updated only after the background check, which needs the old grade.
         grade = itemGrade;
 
         // Set icon drawable
-        if (itemType.equals("weapon") && !icon.getIconKey().equals(iconName)) {
+        if (itemType.equals("weapon") && !icon.getName().equals(iconName)) {
             // The drawable is reloaded only when the icon key changed. setIconKey afterwards
             // records the key for the next comparison.
-            icon.setDrawable(new Drawable(GameUtils.getAtlas("icon").findRegion(iconName)));
-        } else if (itemType.equals("skill") && !icon.getIconKey().equals(iconName)) {
-            icon.setDrawable(new Drawable(GameUtils.getAtlas("icon").findRegion(iconName)));
-        } else if (itemType.equals("pet") && !icon.getIconKey().equals(iconName)) {
+            icon.setDrawable(new TextureRegionDrawable(GameUtils.getAtlas("icon").findRegion(iconName)));
+        } else if (itemType.equals("skill") && !icon.getName().equals(iconName)) {
+            icon.setDrawable(new TextureRegionDrawable(GameUtils.getAtlas("icon").findRegion(iconName)));
+        } else if (itemType.equals("pet") && !icon.getName().equals(iconName)) {
             // Pet icons use region index 1 of the named sequence in the pet atlas.
-            icon.setDrawable(new Drawable(GameUtils.getAtlas("pet").findRegion(iconName, 1)));
-        } else if (itemType.equals("artifact") && !icon.getIconKey().equals(iconName)) {
-            icon.setDrawable(new Drawable(GameUtils.getAtlas("artifact").findRegion(iconName)));
-        } else if (itemType.equals("hero") && !icon.getIconKey().equals(iconName)) {
-            icon.setDrawable(new Drawable(GameUtils.getAtlas("icon").findRegion("hero_" + iconName)));
-        } else if (itemType.equals("altar") && !icon.getIconKey().equals(iconName)) {
-            icon.setDrawable(new Drawable(GameUtils.getAtlas("icon").findRegion(iconName)));
+            icon.setDrawable(new TextureRegionDrawable(GameUtils.getAtlas("pet").findRegion(iconName, 1)));
+        } else if (itemType.equals("artifact") && !icon.getName().equals(iconName)) {
+            icon.setDrawable(new TextureRegionDrawable(GameUtils.getAtlas("artifact").findRegion(iconName)));
+        } else if (itemType.equals("hero") && !icon.getName().equals(iconName)) {
+            icon.setDrawable(new TextureRegionDrawable(GameUtils.getAtlas("icon").findRegion("hero_" + iconName)));
+        } else if (itemType.equals("altar") && !icon.getName().equals(iconName)) {
+            icon.setDrawable(new TextureRegionDrawable(GameUtils.getAtlas("icon").findRegion(iconName)));
         }
-        icon.setIconKey(iconName);
+        icon.setName(iconName);
 
         // Set count label text based on type
         if (itemType.equals("weapon")) {
@@ -223,7 +223,7 @@ public class ItemRevealPanel extends Panel {
         detailLabel.setText("");
 
         // Pick random flip direction for reveal animation
-        flipped = Random.nextBoolean();
+        flipped = MathUtils.randomBoolean();
 
         // Grades 5 and 6 finish only after their effect has played
         if (grade == 4) {
@@ -321,15 +321,15 @@ public class ItemRevealPanel extends Panel {
         // Uses the previous grade and type. Skill always gets a fresh background, and a weapon
         // background is rebuilt only if the grade changed or the previous item was a skill.
         if (rewardType.equals("skill")) {
-            root.setBackground(new Drawable(GameUtils.getAtlas("icon").findRegion("skill" + itemGrade)));
+            root.setBackground(new TextureRegionDrawable(GameUtils.getAtlas("icon").findRegion("skill" + itemGrade)));
         } else if (grade != itemGrade || itemType.equals("skill")) {
-            root.setBackground(new Drawable(GameUtils.getAtlas("icon").findRegion("weapon" + itemGrade)));
+            root.setBackground(new TextureRegionDrawable(GameUtils.getAtlas("icon").findRegion("weapon" + itemGrade)));
         }
         itemType = rewardType;
         grade = itemGrade;
         if (rewardType.equals("hero")) {
-            if (!icon.getIconKey().equals(iconKey)) {
-                icon.setDrawable(new Drawable(GameUtils.getAtlas("icon").findRegion("hero_" + iconKey)));
+            if (!icon.getName().equals(iconKey)) {
+                icon.setDrawable(new TextureRegionDrawable(GameUtils.getAtlas("icon").findRegion("hero_" + iconKey)));
             }
             icon.setBounds(10, 10, 80, 80);
             // resetState already cleared the detail label, so hero and pet end up alike for an
@@ -340,8 +340,8 @@ public class ItemRevealPanel extends Panel {
                 detailLabel.setText("X " + detailValue);
             }
         } else if (itemType.equals("pet")) {
-            if (!icon.getIconKey().equals(iconKey)) {
-                icon.setDrawable(new Drawable(GameUtils.getAtlas("pet").findRegion(iconKey, 1)));
+            if (!icon.getName().equals(iconKey)) {
+                icon.setDrawable(new TextureRegionDrawable(GameUtils.getAtlas("pet").findRegion(iconKey, 1)));
             }
             icon.setBounds(10, 10, 80, 80);
             if (detailValue.length() > 0) {
@@ -350,8 +350,8 @@ public class ItemRevealPanel extends Panel {
             gradeLabel.setText(GameUtils.localize("item.grade" + grade));
             gradeLabel.setColor(GameUtils.getColorByTier(grade));
         } else if (itemType.equals("weapon")) {
-            if (!icon.getIconKey().equals(iconKey)) {
-                icon.setDrawable(new Drawable(GameUtils.getAtlas("icon").findRegion(iconKey)));
+            if (!icon.getName().equals(iconKey)) {
+                icon.setDrawable(new TextureRegionDrawable(GameUtils.getAtlas("icon").findRegion(iconKey)));
             }
             icon.setBounds(20, 20, 60, 60);  // 60x60 for weapons
             detailLabel.setText("");
@@ -371,8 +371,8 @@ public class ItemRevealPanel extends Panel {
                 countLabel.setText("X " + detailValue);
             }
         } else if (itemType.equals("skill")) {
-            if (!icon.getIconKey().equals(iconKey)) {
-                icon.setDrawable(new Drawable(GameUtils.getAtlas("icon").findRegion(iconKey)));
+            if (!icon.getName().equals(iconKey)) {
+                icon.setDrawable(new TextureRegionDrawable(GameUtils.getAtlas("icon").findRegion(iconKey)));
             }
             icon.setBounds(5, 5, 90, 90);
             detailLabel.setText("");
@@ -382,32 +382,32 @@ public class ItemRevealPanel extends Panel {
                 countLabel.setText(gradeText);
             }
         } else if (itemType.equals("artifact")) {
-            if (!icon.getIconKey().equals(iconKey)) {
-                icon.setDrawable(new Drawable(GameUtils.getAtlas("artifact").findRegion(iconKey)));
+            if (!icon.getName().equals(iconKey)) {
+                icon.setDrawable(new TextureRegionDrawable(GameUtils.getAtlas("artifact").findRegion(iconKey)));
             }
             icon.setBounds(25, 25, 50, 50);
             detailLabel.setText(detailValue);
             gradeLabel.setText(gradeText);
             gradeLabel.setColor(Color.DEFAULT);
         } else if (itemType.equals("item")) {
-            if (!icon.getIconKey().equals(iconKey)) {
-                icon.setDrawable(new Drawable(GameUtils.getAtlas("icon").findRegion(iconKey)));
+            if (!icon.getName().equals(iconKey)) {
+                icon.setDrawable(new TextureRegionDrawable(GameUtils.getAtlas("icon").findRegion(iconKey)));
             }
             icon.setBounds(35, 35, 30, 30);
             detailLabel.setText(detailValue);
             gradeLabel.setText(gradeText);
             gradeLabel.setColor(Color.DEFAULT);
         } else if (itemType.equals("attrE")) {
-            if (!icon.getIconKey().equals(iconKey)) {
-                icon.setDrawable(new Drawable(GameUtils.getAtlas("icon").findRegion(iconKey)));
+            if (!icon.getName().equals(iconKey)) {
+                icon.setDrawable(new TextureRegionDrawable(GameUtils.getAtlas("icon").findRegion(iconKey)));
             }
             icon.setBounds(20, 20, 60, 60);
             detailLabel.setText(detailValue);
             gradeLabel.setText(gradeText);
             gradeLabel.setColor(Color.DEFAULT);
         } else if (itemType.equals("altar")) {
-            if (!icon.getIconKey().equals(iconKey)) {
-                icon.setDrawable(new Drawable(GameUtils.getAtlas("icon").findRegion(iconKey)));
+            if (!icon.getName().equals(iconKey)) {
+                icon.setDrawable(new TextureRegionDrawable(GameUtils.getAtlas("icon").findRegion(iconKey)));
             }
             icon.setBounds(10, 10, 80, 80);
             detailLabel.setText(detailValue);
@@ -416,12 +416,12 @@ public class ItemRevealPanel extends Panel {
         } else {
             // Unknown types only record the key and finish. The drawable and bounds stay from the
             // previous item, and the labels stay as resetState left them.
-            icon.setIconKey(iconKey);
+            icon.setName(iconKey);
             finished = true;
             return;
         }
         // Recorded so the next call can skip reloading an unchanged icon.
-        icon.setIconKey(iconKey);
+        icon.setName(iconKey);
         finished = true;
     }
 
@@ -440,7 +440,7 @@ public class ItemRevealPanel extends Panel {
         super.act(delta);
         // elapsed uses the global timer delta, not the delta argument. It is zeroed when a reveal
         // starts, so the pulse and fade are timed from that moment.
-        elapsed += Time.timer.getDelta();
+        elapsed += Gdx.graphics.getDeltaTime();
 
         // When reveal is started, initialize glow effect
         if (revealing && !effectStarted) {
@@ -466,10 +466,10 @@ public class ItemRevealPanel extends Panel {
         if (this.glow.isComplete()) {
             if (this.grade >= 5) {
                 if (this.playing) {
-                    this.glow.getColor().alpha = 1.4f - this.elapsed;
+                    this.glow.getColor().a = 1.4f - this.elapsed;
                 }
             } else {
-                this.glow.getColor().alpha = 1.15f - this.elapsed;
+                this.glow.getColor().a = 1.15f - this.elapsed;
             }
         }
         // The end of the pulse turns revealing into playing. Grades 4 and up keep the glow until
@@ -518,7 +518,7 @@ public class ItemRevealPanel extends Panel {
         }
         // Stage timers advance by the global delta only while draw runs, so a panel that is not
         // drawn pauses its effect. clashElapsed times the spark stage.
-        clashElapsed += Time.timer.getDelta();
+        clashElapsed += Gdx.graphics.getDeltaTime();
         if (grade == 4) {
             // Grade 4 - effect212p spark, then effect1b flash, then effect25 clash
             if (weaponSparkFrames == null) return;
@@ -535,7 +535,7 @@ public class ItemRevealPanel extends Panel {
             } else {
                 // Runs every frame after the spark ends, hiding the glow and showing the icons.
                 glow.setVisible(false);
-                glow.getColor().alpha = 1.0f;
+                glow.getColor().a = 1.0f;
                 setIconsVisible(true);
             }
             // Sound and flash wait for spark frame 1, 0.035 s in.
@@ -544,7 +544,7 @@ public class ItemRevealPanel extends Panel {
                 clashSoundPlayed = true;
                 SoundManager.getInstance().playClipVolume("clash2", 1.0f);
             }
-            sparkElapsed += Time.timer.getDelta();
+            sparkElapsed += Gdx.graphics.getDeltaTime();
             // The flash has its own timer, starting only now, so it lags the spark.
             int flashFrame = weaponFlashFrames.getKeyFrameIndex(sparkElapsed);
             if (!weaponFlashFrames.isAnimationFinished(sparkElapsed)) {
@@ -553,7 +553,7 @@ public class ItemRevealPanel extends Panel {
             }
             // The clash starts at flash frame 20, 20 x 0.028 = 0.56 s into the flash.
             if (flashFrame < 20) return;
-            flashElapsed += Time.timer.getDelta();
+            flashElapsed += Gdx.graphics.getDeltaTime();
             activeClash = weaponClashFrames;
             if (activeClash == null) return;
             batch.draw(activeClash.getKeyFrame(flashElapsed), getX(), getY(), getWidth(), getHeight());
@@ -570,7 +570,7 @@ public class ItemRevealPanel extends Panel {
                 batch.draw(redSparkFrames.getKeyFrame(clashElapsed), drawX, getY() - 200.0f, drawW, getHeight() + 400.0f);
             } else {
                 glow.setVisible(false);
-                glow.getColor().alpha = 1.0f;
+                glow.getColor().a = 1.0f;
                 setIconsVisible(true);
             }
             // Unlike grade 4, the sound plays on the first drawn frame.
@@ -580,14 +580,14 @@ public class ItemRevealPanel extends Panel {
             }
             // The flash waits for spark frame 2, 2 x 0.055 = 0.11 s in.
             if (sparkFrame < 2) return;
-            sparkElapsed += Time.timer.getDelta();
+            sparkElapsed += Gdx.graphics.getDeltaTime();
             int flashFrame = redFlashFrames.getKeyFrameIndex(sparkElapsed);
             if (!redFlashFrames.isAnimationFinished(sparkElapsed)) {
                 batch.draw(redFlashFrames.getKeyFrame(sparkElapsed), getX() - 70.0f, getY() - 80.0f, getWidth() + 140.0f, getHeight() + 140.0f);
             }
             // Here frame 20 comes 20 x 0.03 = 0.6 s into the flash.
             if (flashFrame < 20) return;
-            flashElapsed += Time.timer.getDelta();
+            flashElapsed += Gdx.graphics.getDeltaTime();
             activeClash = redClashFrames;
             if (activeClash == null) return;
             batch.draw(activeClash.getKeyFrame(flashElapsed), getX(), getY(), getWidth(), getHeight());
@@ -604,7 +604,7 @@ public class ItemRevealPanel extends Panel {
                 batch.draw(greenSparkFrames.getKeyFrame(clashElapsed), drawX, getY() - 200.0f, drawW, getHeight() + 400.0f);
             } else {
                 glow.setVisible(false);
-                glow.getColor().alpha = 1.0f;
+                glow.getColor().a = 1.0f;
                 setIconsVisible(true);
             }
             if (!clashSoundPlayed) {
@@ -612,13 +612,13 @@ public class ItemRevealPanel extends Panel {
                 SoundManager.getInstance().playClipVolume("clash3", 1.0f);
             }
             if (sparkFrame < 2) return;
-            sparkElapsed += Time.timer.getDelta();
+            sparkElapsed += Gdx.graphics.getDeltaTime();
             int flashFrame = greenFlashFrames.getKeyFrameIndex(sparkElapsed);
             if (!greenFlashFrames.isAnimationFinished(sparkElapsed)) {
                 batch.draw(greenFlashFrames.getKeyFrame(sparkElapsed), getX() - 70.0f, getY() - 80.0f, getWidth() + 140.0f, getHeight() + 140.0f);
             }
             if (flashFrame < 20) return;
-            flashElapsed += Time.timer.getDelta();
+            flashElapsed += Gdx.graphics.getDeltaTime();
             activeClash = greenClashFrames;
             if (activeClash == null) return;
             batch.draw(activeClash.getKeyFrame(flashElapsed), getX(), getY(), getWidth(), getHeight());

@@ -1,11 +1,11 @@
 package app.battle.ui;
 
-import color.Color;
-import listeners.Drawable;
-import scene.Touchable;
-import ui.Image;
-import ui.Label;
-import ui.Panel;
+import com.badlogic.gdx.graphics.Color;
+import com.badlogic.gdx.scenes.scene2d.utils.TextureRegionDrawable;
+import com.badlogic.gdx.scenes.scene2d.Touchable;
+import com.badlogic.gdx.scenes.scene2d.ui.Image;
+import com.badlogic.gdx.scenes.scene2d.ui.Label;
+import com.badlogic.gdx.scenes.scene2d.ui.Table;
 import app.asset.GameUtils;
 
 /**
@@ -13,7 +13,7 @@ import app.asset.GameUtils;
  * and "mergeInfo" add a text label. The constructor only builds the children; layoutSlot attaches
  * them.
  */
-public class ItemSlot extends Panel {
+public class ItemSlot extends Table {
     String mode;
     public int slotY = 0;
     public int slotX = 0;
@@ -62,7 +62,7 @@ public class ItemSlot extends Panel {
         if (this.mode.equals("info") || this.mode.equals("mergeInfo")) {
             if (this.mode.equals("mergeInfo")) {
                 // mergeInfo shows a fixed help icon here. clearState leaves it visible.
-                heroIcon.setDrawable(new Drawable(GameUtils.getAtlas("icon").findRegion("help")));
+                heroIcon.setDrawable(new TextureRegionDrawable(GameUtils.getAtlas("icon").findRegion("help")));
                 heroIcon.setBounds(weaponIcon.getWidth() / 2 - 22.5f, 25, 45, 50);
             }
             infoLabel = new Label("", GameUtils.getPanelButtonStyle());
@@ -104,7 +104,7 @@ public class ItemSlot extends Panel {
         // The drawable is rebuilt only when the region key changes. The name is updated either
         // way.
         if (!weaponIcon.getName().equals(locator2)) 
-            weaponIcon.setDrawable(new Drawable(GameUtils.getAtlas("icon").findRegion(locator2)));
+            weaponIcon.setDrawable(new TextureRegionDrawable(GameUtils.getAtlas("icon").findRegion(locator2)));
         weaponIcon.setName(locator2);
 
         String s = "";
@@ -114,7 +114,7 @@ public class ItemSlot extends Panel {
             s = "N";
 
         if (!heroIcon.getName().equals(plusIcon + s)) 
-            heroIcon.setDrawable(new Drawable(GameUtils.getAtlas("icon").findRegion("hero_" + plusIcon + s)));
+            heroIcon.setDrawable(new TextureRegionDrawable(GameUtils.getAtlas("icon").findRegion("hero_" + plusIcon + s)));
         heroIcon.setName(plusIcon + s);
         weaponIcon.setVisible(true);
         heroIcon.setVisible(true);
@@ -129,10 +129,10 @@ public class ItemSlot extends Panel {
         String locator2 = "weapon" + weaponId;
 
         if (!weaponIcon.getName().equals(locator2)) 
-            weaponIcon.setDrawable(new Drawable(GameUtils.getAtlas("icon").findRegion(locator2)));
+            weaponIcon.setDrawable(new TextureRegionDrawable(GameUtils.getAtlas("icon").findRegion(locator2)));
         weaponIcon.setName(locator2);
         if (!heroIcon.getName().equals(locator1)) 
-            heroIcon.setDrawable(new Drawable(GameUtils.getAtlas("icon").findRegion(locator1)));
+            heroIcon.setDrawable(new TextureRegionDrawable(GameUtils.getAtlas("icon").findRegion(locator1)));
         heroIcon.setName(locator1);
 
         weaponIcon.setVisible(true);
@@ -175,7 +175,7 @@ public class ItemSlot extends Panel {
         String locator2 = "weapon" + nextWeaponRank;
 
         if (!weaponIcon.getName().equals(locator2)) 
-            weaponIcon.setDrawable(new Drawable(GameUtils.getAtlas("icon").findRegion(locator2)));
+            weaponIcon.setDrawable(new TextureRegionDrawable(GameUtils.getAtlas("icon").findRegion(locator2)));
         weaponIcon.setName(locator2);
         weaponIcon.setVisible(true);
         infoLabel.setText(rate + "%");

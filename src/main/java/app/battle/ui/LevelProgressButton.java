@@ -1,11 +1,11 @@
 package app.battle.ui;
 
 import app.asset.GameUtils;
-import color.Color;
-import graphics.Batch;
-import graphics.TextureRegion;
-import ui.Label;
-import ui.ProgressBar;
+import com.badlogic.gdx.graphics.Color;
+import com.badlogic.gdx.graphics.g2d.Batch;
+import com.badlogic.gdx.graphics.g2d.TextureRegion;
+import com.badlogic.gdx.scenes.scene2d.ui.Label;
+import com.badlogic.gdx.scenes.scene2d.ui.ProgressBar;
 
 /**
  * 레벨 경험치 표시 바
@@ -35,7 +35,7 @@ public class LevelProgressButton extends ProgressBar {
 		gainLabel.setBounds(0, 5, 30, 14);
 		gainLabel.setFontScale(0.52f);
 		gainLabel.setAlignment(16); // 오른쪽 정렬
-		gainLabel.setColor(Color.A);
+		gainLabel.setColor(Color.ORANGE);
 		
 		// 레벨 퍼센트 표시 문자열
 		percentLabel = new Label("", GameUtils.getPanelButtonStyle());

@@ -1,14 +1,14 @@
 package app.battle.ui;
 
-import config.ConfigNode;
+import com.badlogic.gdx.utils.JsonValue;
 import app.sound.GameData;
-import graphics.Animation;
-import graphics.Batch;
-import graphics.TextureAtlas;
-import graphics.TextureRegion;
-import math.Random;
-import scene.Actor;
-import time.Time;
+import com.badlogic.gdx.graphics.g2d.Animation;
+import com.badlogic.gdx.graphics.g2d.Batch;
+import com.badlogic.gdx.graphics.g2d.TextureAtlas;
+import com.badlogic.gdx.graphics.g2d.TextureRegion;
+import com.badlogic.gdx.math.MathUtils;
+import com.badlogic.gdx.scenes.scene2d.Actor;
+import com.badlogic.gdx.Gdx;
 import app.asset.GameUtils;
 
 /**
@@ -17,7 +17,7 @@ import app.asset.GameUtils;
 public class MonsterSprite extends Actor {
     Animation<TextureRegion> idleAnim; 
     Animation<TextureRegion> auraAnim; 
-    ConfigNode monsterData;
+    JsonValue monsterData;
     String animState = "idle";
     boolean marked = false;
     /**
@@ -66,7 +66,7 @@ public class MonsterSprite extends Actor {
         }
 
         // A random frame time per monster, so monsters loaded together drift out of step.
-        float delta = Random.range(0.056f, 0.066f);
+        float delta = MathUtils.random(0.056f, 0.066f);
         idleAnim = new Animation<TextureRegion>(delta, idleRegions);
 
         int w = 0, h = 0;
@@ -127,7 +127,7 @@ public class MonsterSprite extends Actor {
         super.draw(batch, parentAlpha);
 
         // One clock drives both the aura and the idle loop.
-        animTime += Time.timer.getDelta();
+        animTime += Gdx.graphics.getDeltaTime();
 
         // Drawn before the body so the aura sits behind it. Placement depends on the id passed to
         // loadMonster.

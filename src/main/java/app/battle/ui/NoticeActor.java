@@ -1,11 +1,11 @@
 package app.battle.ui;
 
-import platform.Time;
-import graphics.Animation;
-import graphics.Batch;
-import graphics.TextureAtlas;
-import graphics.TextureRegion;
-import scene.Actor;
+import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.graphics.g2d.Animation;
+import com.badlogic.gdx.graphics.g2d.Batch;
+import com.badlogic.gdx.graphics.g2d.TextureAtlas;
+import com.badlogic.gdx.graphics.g2d.TextureRegion;
+import com.badlogic.gdx.scenes.scene2d.Actor;
 import app.asset.GameUtils;
 
 public class NoticeActor extends Actor {
@@ -51,10 +51,10 @@ public class NoticeActor extends Actor {
 
         // draw icon
         if (animating) {
-            // Time advances only while music is disabled. With music on, the effect freezes on its
+            // Gdx advances only while music is disabled. With music on, the effect freezes on its
             // current frame.
             if (GameUtils.musicEnabled == false)
-                animTime += Time.Timer.getDeltaTime();
+                animTime += Gdx.graphics.getDeltaTime();
 
             if (animation.isAnimationFinished(animTime) == false) {
                 TextureRegion keyframe = animation.getKeyFrame(this.animTime, true);

@@ -2,13 +2,13 @@ package app.battle.ui;
 
 import app.asset.GameUtils;
 import app.sound.GameSave;
-import graphics.Batch;
-import listeners.TextureRegionDrawable;
-import scene.Actor;
-import scene.Touchable;
-import ui.Image;
-import ui.Label;
-import ui.Table;
+import com.badlogic.gdx.graphics.g2d.Batch;
+import com.badlogic.gdx.scenes.scene2d.utils.TextureRegionDrawable;
+import com.badlogic.gdx.scenes.scene2d.Actor;
+import com.badlogic.gdx.scenes.scene2d.Touchable;
+import com.badlogic.gdx.scenes.scene2d.ui.Image;
+import com.badlogic.gdx.scenes.scene2d.ui.Label;
+import com.badlogic.gdx.scenes.scene2d.ui.Table;
 
 /**
  * 알림 메시지 패널

@@ -1,19 +1,19 @@
 package app.battle.ui;
 
 import app.asset.GameUtils;
-import graphics.Batch;
-import graphics.TextureRegion;
-import ui.HealthOwner;
-import ui.Label;
+import com.badlogic.gdx.graphics.g2d.Batch;
+import com.badlogic.gdx.graphics.g2d.TextureRegion;
+import com.badlogic.gdx.scenes.scene2d.ui.ProgressBar;
+import com.badlogic.gdx.scenes.scene2d.ui.Label;
 
 /**
- * A HealthOwner bar with a frame texture behind it and a value label drawn over it.
+ * A ProgressBar bar with a frame texture behind it and a value label drawn over it.
  */
-public class ProgressGauge extends HealthOwner {
+public class ProgressGauge extends ProgressBar {
     TextureRegion progressFrame;
     public Label valueLabel;
 
-    public ProgressGauge(float x, float y, float width, boolean hasLabel, float labelW, float labelH, HealthOwner.ExpBarStyle style) {
+    public ProgressGauge(float x, float y, float width, boolean hasLabel, float labelW, float labelH, ProgressBar.ProgressBarStyle style) {
         super(x, y, width, hasLabel, style);
         progressFrame = new TextureRegion(GameUtils.getAtlas("gui").findRegion("pro1"));
         valueLabel = new Label("", GameUtils.getPanelButtonStyle());
@@ -27,7 +27,7 @@ public class ProgressGauge extends HealthOwner {
     }
 
     public void setProgress(float progress) {
-        float percentage = getMax() - (progress / getMax()) * 100.0f;
+        float percentage = getMaxValue() - (progress / getMaxValue()) * 100.0f;
         valueLabel.setText((int) percentage + "%");
         setValue(percentage);
     }
@@ -51,10 +51,10 @@ public class ProgressGauge extends HealthOwner {
     }
 
     public void setCurrentValue(float value) {
-        if (value >= 1.0E9f || getMax() >= 1.0E9f) {
-            valueLabel.setText(GameUtils.formatNumber(value) + " / " + GameUtils.formatNumber(getMax()));
+        if (value >= 1.0E9f || getMaxValue() >= 1.0E9f) {
+            valueLabel.setText(GameUtils.formatNumber(value) + " / " + GameUtils.formatNumber(getMaxValue()));
         } else {
-            valueLabel.setText(((int) value) + " / " + ((int) getMax()));
+            valueLabel.setText(((int) value) + " / " + ((int) getMaxValue()));
         }
         super.setValue(value);
     }

@@ -2,22 +2,22 @@ package app.battle.ui;
 
 import app.sound.GameData;
 import app.sound.GameSave;
-import graphics.Animation;
-import graphics.Batch;
-import graphics.TextureRegion;
-import listeners.Drawable;
-import scene.Touchable;
-import time.Time;
-import ui.Image;
-import ui.Label;
-import ui.Panel;
+import com.badlogic.gdx.graphics.g2d.Animation;
+import com.badlogic.gdx.graphics.g2d.Batch;
+import com.badlogic.gdx.graphics.g2d.TextureRegion;
+import com.badlogic.gdx.scenes.scene2d.utils.TextureRegionDrawable;
+import com.badlogic.gdx.scenes.scene2d.Touchable;
+import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.scenes.scene2d.ui.Image;
+import com.badlogic.gdx.scenes.scene2d.ui.Label;
+import com.badlogic.gdx.scenes.scene2d.ui.Table;
 import app.asset.GameUtils;
 
 /**
  * Quest banner showing the quest text, progress and gem reward. Its background switches while a
  * short effect animation plays over the gem.
  */
-public class QuestPanel extends Panel {
+public class QuestPanel extends Table {
     TextureRegion bgNormal, bgAnimated; 
     Animation<TextureRegion> effectAnimation; 
     float animTime = 0;                 
@@ -121,7 +121,7 @@ public class QuestPanel extends Panel {
         String gemIcon2 = GameData.getInstance().getGemIconKey();
         int quantity = questData[2];
         if (!gemIcon.getName().equals(gemIcon2)) 
-            gemIcon.setDrawable(new Drawable(GameUtils.getAtlas("icon").findRegion(gemIcon2)));
+            gemIcon.setDrawable(new TextureRegionDrawable(GameUtils.getAtlas("icon").findRegion(gemIcon2)));
         gemIcon.setName(gemIcon2);
         // Amounts of 10000 and up drop the "x" prefix and use a smaller font.
         if (quantity >= 10000) {
@@ -162,10 +162,10 @@ public class QuestPanel extends Panel {
         super.draw(batch, parentAlpha); 
 
         if (animated) {
-            // Time advances only while GameUtils.musicEnabled is false. Otherwise the effect holds
+            // Gdx advances only while GameUtils.musicEnabled is false. Otherwise the effect holds
             // its current frame.
             if (!GameUtils.musicEnabled) 
-                animTime += Time.timer.getDelta(); 
+                animTime += Gdx.graphics.getDeltaTime(); 
 
             // After the effect ends, nothing is drawn until animTime reaches 1.0. It then
             // restarts, giving about a 0.545 s pause per cycle.

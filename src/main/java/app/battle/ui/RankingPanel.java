@@ -1,24 +1,24 @@
 package app.battle.ui;
 
-import collections.ObjectList;
+import com.badlogic.gdx.utils.Array;
 import app.sound.BattleStage;
 import app.sound.GameData;
-import fonts.Font;
+import com.badlogic.gdx.graphics.g2d.BitmapFont;
 import game.enemy.Hero;
-import graphics.Color;
-import listeners.ClickListener;
-import listeners.ClickListener2;
-import listeners.Drawable;
-import scene.Actor;
-import scene.Event2;
-import ui.Button2;
-import ui.ButtonGroup;
-import ui.Image;
-import ui.ImageButton;
-import ui.Label;
-import ui.Panel;
-import ui.ScrollPane;
-import ui.ValueBar;
+import com.badlogic.gdx.graphics.Color;
+import com.badlogic.gdx.scenes.scene2d.utils.ChangeListener;
+import com.badlogic.gdx.scenes.scene2d.utils.ClickListener;
+import com.badlogic.gdx.scenes.scene2d.utils.TextureRegionDrawable;
+import com.badlogic.gdx.scenes.scene2d.Actor;
+import com.badlogic.gdx.scenes.scene2d.InputEvent;
+import com.badlogic.gdx.scenes.scene2d.ui.TextButton;
+import com.badlogic.gdx.scenes.scene2d.ui.ButtonGroup;
+import com.badlogic.gdx.scenes.scene2d.ui.Image;
+import com.badlogic.gdx.scenes.scene2d.ui.ImageButton;
+import com.badlogic.gdx.scenes.scene2d.ui.Label;
+import com.badlogic.gdx.scenes.scene2d.ui.Table;
+import com.badlogic.gdx.scenes.scene2d.ui.ScrollPane;
+import com.badlogic.gdx.scenes.scene2d.ui.ProgressBar;
 import app.asset.Assets;
 import app.asset.GameUtils;
 
@@ -28,24 +28,24 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-public class RankingPanel extends Panel {
-   Panel heroGroup;
+public class RankingPanel extends Table {
+   Table heroGroup;
    ScrollPane heroScroll;
-   Panel itemGroup;
+   Table itemGroup;
    ScrollPane itemScroll;
-   Panel rankGroup;
+   Table rankGroup;
    ScrollPane rankScroll;
-   Panel[] heroRows = new Panel[6];
+   Table[] heroRows = new Table[6];
    Image[] heroIcons;
    Image[] heroPortraits;
    Label[] heroNameLabels;
    ProgressGauge[] heroBars;
    String[] itemKeys;
-   Panel[] itemRows;
+   Table[] itemRows;
    Image[] weaponIcons;
    Image[] itemIcons;
    Label[] itemLabels;
-   Panel[] rankRows = new Panel[25];
+   Table[] rankRows = new Table[25];
    Image[] rankIcons;
    Image[] rankNameIcons;
    Label[] rankValueLabels;
@@ -75,10 +75,10 @@ public class RankingPanel extends Panel {
    ImageButton panelSecond;
    ImageButton panelThird;
    ImageButton panelFourth;
-   Button2 tabItems;
-   Button2 tabHeroes;
-   public Button2 tabRanks;
-   ValueBar.ExpBarStyle barStyle;
+   TextButton tabItems;
+   TextButton tabHeroes;
+   public TextButton tabRanks;
+   ProgressBar.ProgressBarStyle barStyle;
    Image timeIcon;
    Image skullIcon;
    Label scoreLabel;
@@ -92,7 +92,7 @@ public class RankingPanel extends Panel {
       // The order here fixes the row order of the item tab. Each key also names its stored counter
       // "item_<key>" and its icon region.
       this.itemKeys = new String[]{"exp", "gold", "enhanceStone", "magicStone", "crystal", "monsterFood", "altarStone", "itemShopStone", "keyM", "weaponRs", "weaponRc", "weaponRr"};
-      this.itemRows = new Panel[this.itemKeys.length];
+      this.itemRows = new Table[this.itemKeys.length];
       this.weaponIcons = new Image[this.itemKeys.length];
       this.itemIcons = new Image[this.itemKeys.length];
       this.itemLabels = new Label[this.itemKeys.length];
@@ -106,19 +106,19 @@ public class RankingPanel extends Panel {
       this.panelThird = panelThird;
       this.panelFourth = panelFourth;
       this.setBackgroundColor(GameUtils.getDimBackground());
-      Button2.ButtonStyle tabStyle = new Button2.ButtonStyle();
-      tabStyle.font = Assets.manager.get(Assets.koFont2Name, Font.class);
-      tabStyle.up = new Drawable(GameUtils.getAtlas("gui").findRegion("pass_reward_bg_normal"));
-      tabStyle.down = new Drawable(GameUtils.getAtlas("gui").findRegion("pass_reward_bg_dim"));
+      TextButton.TextButtonStyle tabStyle = new TextButton.TextButtonStyle();
+      tabStyle.font = Assets.manager.get(Assets.koFont2Name, BitmapFont.class);
+      tabStyle.up = new TextureRegionDrawable(GameUtils.getAtlas("gui").findRegion("pass_reward_bg_normal"));
+      tabStyle.down = new TextureRegionDrawable(GameUtils.getAtlas("gui").findRegion("pass_reward_bg_dim"));
       tabStyle.disabled = tabStyle.down;
-      this.tabItems = new Button2(GameUtils.localize("rank.tab1"), tabStyle);
+      this.tabItems = new TextButton(GameUtils.localize("rank.tab1"), tabStyle);
       // The three tabs share one 58 by 35 size and sit side by side at x = 2, 60 and 118.
       this.tabItems.setBounds(2.0F, 330.0F, 58.0F, 35.0F);
       this.tabItems.getLabel().setFontScale(0.95F);
-      this.tabHeroes = new Button2(GameUtils.localize("rank.tab2"), tabStyle);
+      this.tabHeroes = new TextButton(GameUtils.localize("rank.tab2"), tabStyle);
       this.tabHeroes.setBounds(this.tabItems.getX() + this.tabItems.getWidth(), this.tabItems.getY(), this.tabItems.getWidth(), this.tabItems.getHeight());
       this.tabHeroes.getLabel().setFontScale(0.95F);
-      this.tabRanks = new Button2(GameUtils.localize("rank.tab3"), tabStyle);
+      this.tabRanks = new TextButton(GameUtils.localize("rank.tab3"), tabStyle);
       this.tabRanks.setBounds(this.tabHeroes.getX() + this.tabHeroes.getWidth(), this.tabItems.getY(), this.tabItems.getWidth(), this.tabItems.getHeight());
       this.tabRanks.getLabel().setFontScale(0.95F);
       this.addActor(this.tabItems);
@@ -132,12 +132,12 @@ public class RankingPanel extends Panel {
       tabGroup.add(this.tabItems);
       tabGroup.add(this.tabHeroes);
       tabGroup.add(this.tabRanks);
-      ClickListener tabClick = new ClickListener() {
+      ChangeListener tabClick = new ChangeListener() {
          @Override
-         public void onClick(ClickListener.ClickEvent event, Actor actor) {
+         public void changed(ChangeListener.ChangeEvent event, Actor actor) {
             // Only the now-checked tab acts. The other tabs' scroll panes are hidden only if they
             // exist, since each list is built the first time it is shown.
-            if (((Button2)actor).isChecked()) {
+            if (((TextButton)actor).isChecked()) {
                if (RankingPanel.this.tabItems.isChecked()) {
                   if (RankingPanel.this.heroScroll != null) {
                      RankingPanel.this.heroScroll.setVisible(false);
@@ -189,7 +189,7 @@ public class RankingPanel extends Panel {
       this.tabHeroes.addListener(tabClick);
       this.tabRanks.addListener(tabClick);
       Color barColor = new Color(0.58F, 0.1F, 0.1F, 1.0F);
-      this.barStyle = new ValueBar.ExpBarStyle();
+      this.barStyle = new ProgressBar.ProgressBarStyle();
       this.barStyle.background = GameUtils.createColoredTexture(106, 14, barColor);
       this.barStyle.knob = GameUtils.createColoredTexture(0, 14, barColor);
       this.showItemList();
@@ -217,9 +217,9 @@ public class RankingPanel extends Panel {
       this.addActor(lineImage);
       Image refreshBtn = new Image(GameUtils.getAtlas("gui").findRegion("btn_refresh_n"));
       refreshBtn.setBounds(182.0F, this.tabItems.getY() - 1.0F, 32.0F, 32.0F);
-      refreshBtn.addListener(new ClickListener2() {
+      refreshBtn.addListener(new ClickListener() {
          @Override
-         public void clicked(Event2 event, float x, float y) {
+         public void clicked(InputEvent event, float x, float y) {
             // Clears every counter this panel shows: unit damage, damage for keys currently in the
             // rank rows, and item totals. It then zeroes the score and elapsed time that
             // updateClock reads.
@@ -233,9 +233,9 @@ public class RankingPanel extends Panel {
       this.addActor(refreshBtn);
       Image moreBtn = new Image(GameUtils.getAtlas("gui").findRegion("btn_minus_n"));
       moreBtn.setBounds(216.0F, refreshBtn.getY(), 32.0F, 32.0F);
-      moreBtn.addListener(new ClickListener2() {
+      moreBtn.addListener(new ClickListener() {
          @Override
-         public void clicked(Event2 event, float x, float y) {
+         public void clicked(InputEvent event, float x, float y) {
             RankingPanel.this.showExtraPanels();
          }
       });
@@ -248,7 +248,7 @@ public class RankingPanel extends Panel {
     */
    public void resetHeroHits() {
       GameData.getInstance().setDouble("monsterHit_heroHero", 0.0D);
-      ObjectList heroes = this.session.units;
+      Array heroes = this.session.units;
 
       for(int i = 0; i < heroes.size; ++i) {
          GameData.getInstance().setDouble("monsterHit_" + ((Hero)heroes.get(i)).getId(), 0.0D);
@@ -315,7 +315,7 @@ public class RankingPanel extends Panel {
    public void updateHeroBars() {
       try {
          double mainHeroDamage = GameData.getInstance().getDouble("monsterHit_heroHero");
-         ObjectList heroes = this.session.units;
+         Array heroes = this.session.units;
          double totalDamage = mainHeroDamage;
 
          int i;
@@ -350,12 +350,12 @@ public class RankingPanel extends Panel {
       int weaponNum = heroKey.equals("heroHero") ? 1 : GameUtils.parseIntSafe(GameData.getInstance().getHeroRecord(heroKey)[3]);
       String weaponName = "weapon" + weaponNum;
       if (!this.heroIcons[rowIndex].getName().equals(weaponName)) {
-         this.heroIcons[rowIndex].setDrawable(new Drawable(GameUtils.getAtlas("icon").findRegion(weaponName)));
+         this.heroIcons[rowIndex].setDrawable(new TextureRegionDrawable(GameUtils.getAtlas("icon").findRegion(weaponName)));
       }
 
       this.heroIcons[rowIndex].setName(weaponName);
       if (!this.heroPortraits[rowIndex].getName().equals(heroKey)) {
-         this.heroPortraits[rowIndex].setDrawable(new Drawable(GameUtils.getAtlas("icon").findRegion("hero_" + heroKey)));
+         this.heroPortraits[rowIndex].setDrawable(new TextureRegionDrawable(GameUtils.getAtlas("icon").findRegion("hero_" + heroKey)));
       }
 
       this.heroPortraits[rowIndex].setName(heroKey);
@@ -465,17 +465,17 @@ public class RankingPanel extends Panel {
                // Rows are created on first need and then reused. Each image's name works as a
                // cache key, so a drawable is looked up again only when the key changes.
                if (this.rankRows[usedRows] == null) {
-                  this.rankRows[usedRows] = new Panel();
+                  this.rankRows[usedRows] = new Table();
                   this.buildRankRow(usedRows, this.rankRows[usedRows]);
                }
 
                if (!this.rankIcons[usedRows].getName().equals(hit.icon)) {
-                  this.rankIcons[usedRows].setDrawable(new Drawable(GameUtils.getAtlas("icon").findRegion(hit.icon)));
+                  this.rankIcons[usedRows].setDrawable(new TextureRegionDrawable(GameUtils.getAtlas("icon").findRegion(hit.icon)));
                }
 
                this.rankIcons[usedRows].setName(hit.icon);
                if (!this.rankNameIcons[usedRows].getName().equals(hit.key)) {
-                  this.rankNameIcons[usedRows].setDrawable(new Drawable(GameUtils.getAtlas("icon").findRegion(hit.key)));
+                  this.rankNameIcons[usedRows].setDrawable(new TextureRegionDrawable(GameUtils.getAtlas("icon").findRegion(hit.key)));
                }
 
                this.rankNameIcons[usedRows].setName(hit.key);
@@ -494,17 +494,17 @@ public class RankingPanel extends Panel {
             rankType = hit.type;
             if (key.length() > 0 && !rankType.equals("3") && seenKeys.indexOf(key) < 0) {
                if (this.rankRows[usedRows] == null) {
-                  this.rankRows[usedRows] = new Panel();
+                  this.rankRows[usedRows] = new Table();
                   this.buildRankRow(usedRows, this.rankRows[usedRows]);
                }
 
                if (!this.rankIcons[usedRows].getName().equals(hit.icon)) {
-                  this.rankIcons[usedRows].setDrawable(new Drawable(GameUtils.getAtlas("icon").findRegion(hit.icon)));
+                  this.rankIcons[usedRows].setDrawable(new TextureRegionDrawable(GameUtils.getAtlas("icon").findRegion(hit.icon)));
                }
 
                this.rankIcons[usedRows].setName(hit.icon);
                if (!this.rankNameIcons[usedRows].getName().equals(hit.key)) {
-                  this.rankNameIcons[usedRows].setDrawable(new Drawable(GameUtils.getAtlas("icon").findRegion(hit.key)));
+                  this.rankNameIcons[usedRows].setDrawable(new TextureRegionDrawable(GameUtils.getAtlas("icon").findRegion(hit.key)));
                }
 
                this.rankNameIcons[usedRows].setName(hit.key);
@@ -523,17 +523,17 @@ public class RankingPanel extends Panel {
             key = hit.key;
             if (key.length() > 0 && usedRows < this.rankRows.length) {
                if (this.rankRows[usedRows] == null) {
-                  this.rankRows[usedRows] = new Panel();
+                  this.rankRows[usedRows] = new Table();
                   this.buildRankRow(usedRows, this.rankRows[usedRows]);
                }
 
                if (!this.rankIcons[usedRows].getName().equals(hit.icon)) {
-                  this.rankIcons[usedRows].setDrawable(new Drawable(GameUtils.getAtlas("icon").findRegion(hit.icon)));
+                  this.rankIcons[usedRows].setDrawable(new TextureRegionDrawable(GameUtils.getAtlas("icon").findRegion(hit.icon)));
                }
 
                this.rankIcons[usedRows].setName(hit.icon);
                if (!this.rankNameIcons[usedRows].getName().equals(key)) {
-                  this.rankNameIcons[usedRows].setDrawable(new Drawable(GameUtils.getAtlas("icon").findRegion("hero_" + key + "Skill")));
+                  this.rankNameIcons[usedRows].setDrawable(new TextureRegionDrawable(GameUtils.getAtlas("icon").findRegion("hero_" + key + "Skill")));
                }
 
                this.rankNameIcons[usedRows].setName(key);
@@ -606,15 +606,15 @@ public class RankingPanel extends Panel {
 
             String skillName = "skill" + GameUtils.orEmptyString(skillRecord);
             if (!this.rankIcons[rankIdx].getName().equals(skillName)) {
-               this.rankIcons[rankIdx].setDrawable(new Drawable(GameUtils.getAtlas("icon").findRegion(skillName)));
+               this.rankIcons[rankIdx].setDrawable(new TextureRegionDrawable(GameUtils.getAtlas("icon").findRegion(skillName)));
             }
 
             this.rankIcons[rankIdx].setName(skillName);
             if (!this.rankNameIcons[rankIdx].getName().equals(heroKey)) {
                if (isHero) {
-                  this.rankNameIcons[rankIdx].setDrawable(new Drawable(GameUtils.getAtlas("icon").findRegion("hero_" + heroKey + "Skill")));
+                  this.rankNameIcons[rankIdx].setDrawable(new TextureRegionDrawable(GameUtils.getAtlas("icon").findRegion("hero_" + heroKey + "Skill")));
                } else {
-                  this.rankNameIcons[rankIdx].setDrawable(new Drawable(GameUtils.getAtlas("icon").findRegion(heroKey)));
+                  this.rankNameIcons[rankIdx].setDrawable(new TextureRegionDrawable(GameUtils.getAtlas("icon").findRegion(heroKey)));
                }
             }
 
@@ -649,7 +649,7 @@ public class RankingPanel extends Panel {
       this.scoreLabel.setText(GameUtils.formatLargeNumber(GameUtils.pageIndex, 6));
    }
 
-   public Panel buildHeroRow(int rowIndex, Panel row) {
+   public Table buildHeroRow(int rowIndex, Table row) {
       this.heroIcons[rowIndex] = new Image();
       this.heroIcons[rowIndex].setBounds(0.0F, 0.0F, 50.0F, 50.0F);
       this.heroIcons[rowIndex].setName("");
@@ -678,14 +678,14 @@ public class RankingPanel extends Panel {
 
    public void showHeroList() {
       if (this.heroGroup == null) {
-         this.heroGroup = (new Panel()).setup();
-         this.heroScroll = new ScrollPane(this.heroGroup, new ScrollPane.ListContent());
+         this.heroGroup = (new Table()).setup();
+         this.heroScroll = new ScrollPane(this.heroGroup, new ScrollPane.ScrollPaneStyle());
          this.heroScroll.setFadeScrollBars(false);
          this.heroScroll.setBounds(5.0F, 5.0F, 240.0F, 272.0F);
          this.addActor(this.heroScroll);
 
          for(int i = 0; i < this.heroRows.length; ++i) {
-            this.heroRows[i] = new Panel();
+            this.heroRows[i] = new Table();
             this.heroGroup.add(this.buildHeroRow(i, this.heroRows[i])).width(240.0F).height(50.0F).pad(5.0F).row();
          }
 
@@ -700,7 +700,7 @@ public class RankingPanel extends Panel {
       }
 
       this.heroRows[0].setVisible(true);
-      ObjectList heroes = this.session.units;
+      Array heroes = this.session.units;
 
       for(int i = 0; i < heroes.size; ++i) {
          this.setHeroRow(i + 1, ((Hero)heroes.get(i)).getId());
@@ -710,7 +710,7 @@ public class RankingPanel extends Panel {
       this.heroScroll.setVisible(true);
    }
 
-   public Panel buildItemRow(int rowIndex, Panel row) {
+   public Table buildItemRow(int rowIndex, Table row) {
       // Rows 0 to 8 use a 26-pixel icon inset by 12, and rows 9 to 11 use a 30-pixel icon inset by
       // 10. Both are centred on the 50-pixel background: 12 + 26 + 12 and 10 + 30 + 10 each make
       // 50.
@@ -739,14 +739,14 @@ public class RankingPanel extends Panel {
 
    public void showItemList() {
       if (this.itemGroup == null) {
-         this.itemGroup = (new Panel()).setup();
-         this.itemScroll = new ScrollPane(this.itemGroup, new ScrollPane.ListContent());
+         this.itemGroup = (new Table()).setup();
+         this.itemScroll = new ScrollPane(this.itemGroup, new ScrollPane.ScrollPaneStyle());
          this.itemScroll.setFadeScrollBars(false);
          this.itemScroll.setBounds(5.0F, 5.0F, 220.0F, 272.0F);
          this.addActor(this.itemScroll);
 
          for(int i = 0; i < this.itemRows.length; ++i) {
-            this.itemRows[i] = new Panel();
+            this.itemRows[i] = new Table();
             this.itemGroup.add(this.buildItemRow(i, this.itemRows[i])).width(220.0F).height(50.0F).pad(5.0F).row();
          }
       }
@@ -754,7 +754,7 @@ public class RankingPanel extends Panel {
       this.itemScroll.setVisible(true);
    }
 
-   public Panel buildRankRow(int rowIndex, Panel row) {
+   public Table buildRankRow(int rowIndex, Table row) {
       this.rankIcons[rowIndex] = new Image();
       this.rankIcons[rowIndex].setName("");
       this.rankIcons[rowIndex].setBounds(0.0F, 0.0F, 50.0F, 50.0F);
@@ -781,8 +781,8 @@ public class RankingPanel extends Panel {
 
    public void showRankList() {
       if (this.rankGroup == null) {
-         this.rankGroup = (new Panel()).setup();
-         this.rankScroll = new ScrollPane(this.rankGroup, new ScrollPane.ListContent());
+         this.rankGroup = (new Table()).setup();
+         this.rankScroll = new ScrollPane(this.rankGroup, new ScrollPane.ScrollPaneStyle());
          this.rankScroll.setFadeScrollBars(false);
          this.rankScroll.setBounds(5.0F, 5.0F, 240.0F, 272.0F);
          this.addActor(this.rankScroll);

@@ -3,17 +3,17 @@ package app.battle.ui;
 import app.asset.GameUtils;
 import app.sound.GameData;
 import app.sound.GameSave;
-import color.Color;
-import core.Gdx;
-import graphics.Animation;
-import graphics.Batch;
-import graphics.TextureAtlas;
-import graphics.TextureRegion;
-import listeners.TextureRegionDrawable;
-import scene.Actor;
-import ui.Image;
-import ui.Label;
-import ui.Table;
+import com.badlogic.gdx.graphics.Color;
+import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.graphics.g2d.Animation;
+import com.badlogic.gdx.graphics.g2d.Batch;
+import com.badlogic.gdx.graphics.g2d.TextureAtlas;
+import com.badlogic.gdx.graphics.g2d.TextureRegion;
+import com.badlogic.gdx.scenes.scene2d.utils.TextureRegionDrawable;
+import com.badlogic.gdx.scenes.scene2d.Actor;
+import com.badlogic.gdx.scenes.scene2d.ui.Image;
+import com.badlogic.gdx.scenes.scene2d.ui.Label;
+import com.badlogic.gdx.scenes.scene2d.ui.Table;
 
 /**
  * 유물 룬 패널
@@ -87,7 +87,7 @@ public class RunePanel extends Table {
 		stepLabel.setSize(200, 30);
 		stepLabel.setAlignment(1);
 		stepLabel.setFontScale(1.1f);
-		stepLabel.setColor(Color.C);
+		stepLabel.setColor(Color.TAN);
 		double updateVal = GameUtils.calcBonus("runeStep", "runeStep", runeStep);
 		effectLabel = new Label(GameUtils.localizeWithArg("other.runeStep.des2", 
 				GameUtils.formatWithStyle(updateVal, "float1")), GameUtils.getSecondaryButtonStyle());

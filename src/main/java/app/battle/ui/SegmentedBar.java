@@ -1,12 +1,12 @@
 package app.battle.ui;
 
-import graphics.Batch;
-import graphics.Sprite;
-import graphics.TextureRegion;
-import math.Layer;
-import scene.Actor;
-import time.Time;
-import ui.Label;
+import com.badlogic.gdx.graphics.g2d.Batch;
+import com.badlogic.gdx.graphics.g2d.Sprite;
+import com.badlogic.gdx.graphics.g2d.TextureRegion;
+import com.badlogic.gdx.math.Interpolation;
+import com.badlogic.gdx.scenes.scene2d.Actor;
+import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.scenes.scene2d.ui.Label;
 import app.asset.GameUtils;
 
 /**
@@ -102,7 +102,7 @@ public class SegmentedBar extends Actor {
                 countLabel.draw(batch, parentAlpha);
             }
             if (animating) {
-                animTimer += Time.timer.getDelta();
+                animTimer += Gdx.graphics.getDeltaTime();
                 if (animTimer >= 0.11f) {
                     animTimer = 0;
                     if (shownValue < targetValue) {
@@ -124,15 +124,15 @@ public class SegmentedBar extends Actor {
         
         // The trail only ever shrinks. If the fill grows past it, the fill simply covers it.
         if (displayWidth > fillWidth) {
-            lagTimer += Time.timer.getDelta();
+            lagTimer += Gdx.graphics.getDeltaTime();
             float step = 0.0f;
             float diff = displayWidth - fillWidth;
             // While more than 10 px of fill remains, the trail eases slowly. Near empty it moves
             // faster.
             if (diff < displayWidth-10) {
-                step = Layer.interpolation.apply(0.1f, 0.5f, lagTimer / 0.5f);
+                step = Interpolation.interpolation.apply(0.1f, 0.5f, lagTimer / 0.5f);
             } else {
-                step = Layer.interpolation.apply(0.3f, 1.0f, lagTimer / 0.5f);
+                step = Interpolation.interpolation.apply(0.3f, 1.0f, lagTimer / 0.5f);
             }
 
             displayWidth -= step;

@@ -3,8 +3,8 @@ package app.battle.ui;
 import app.asset.GameUtils;
 import java.util.Iterator;
 import java.util.LinkedHashMap;
-import ui.Image;
-import ui.Table;
+import com.badlogic.gdx.scenes.scene2d.ui.Image;
+import com.badlogic.gdx.scenes.scene2d.ui.Table;
 
 /**
  * 스킬 아이콘 표시 바
@@ -34,7 +34,7 @@ public class SkillIconBar extends Table {
 		skillIcons = new Image[skillIds.length];
 		setSize(200, 30);
 		
-		A1();
+		left();
 		
 		// The name holds the comma-joined ids currently laid out; "" means none.
 		setName("");
@@ -76,7 +76,7 @@ public class SkillIconBar extends Table {
 		flushTimer = 0;
 
 		if (!getName().equals(""))
-			p();
+			clear();
 		if (pending.size() > 0)
 			pending.clear();
 		setName("");
@@ -118,21 +118,21 @@ public class SkillIconBar extends Table {
 			// 활성 스킬이 없으면 비우기
 			if (joinedIds.length() == 0) {
 				setName("");
-				p();
+				clear();
 				return;
 			}
 
 			// Rebuilds the row only when the active set or its order changed.
 			if (getName().equals(joinedIds)) return;
 			setName(joinedIds);
-			p();
+			clear();
 
 			// 활성 스킬 아이콘만 추가
 			String ids[] = joinedIds.split(",");
 			for (int i = 0; i < ids.length; i++) {
 				Image img = iconFor(ids[i]);
 				if (img != null)
-					add(img).x(30).i(30).q(4);
+					add(img).width(30).height(30).padRight(4);
 			}
 			
 		} catch (Exception e) {

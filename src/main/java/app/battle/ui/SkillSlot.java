@@ -4,14 +4,14 @@ import app.asset.GameUtils;
 import app.asset.RadialProgress;
 import app.sound.GameData;
 import game.enemy.Hero;
-import graphics.Animation;
-import graphics.Batch;
-import graphics.Color;
-import graphics.TextureAtlas;
-import graphics.TextureRegion;
-import scene.Actor;
-import time.Time;
-import ui.Label;
+import com.badlogic.gdx.graphics.g2d.Animation;
+import com.badlogic.gdx.graphics.g2d.Batch;
+import com.badlogic.gdx.graphics.Color;
+import com.badlogic.gdx.graphics.g2d.TextureAtlas;
+import com.badlogic.gdx.graphics.g2d.TextureRegion;
+import com.badlogic.gdx.scenes.scene2d.Actor;
+import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.scenes.scene2d.ui.Label;
 import java.util.Locale;
 
 /**
@@ -292,7 +292,7 @@ public class SkillSlot extends Actor {
             // 8 frames at 0.055 s each make the effect about 0.44 s long, and it plays once.
             TextureRegion[] arr = new TextureRegion[8];
             for (int i = 0; i < 8; i++)
-                arr[i] = atlas.getFrame("effect222_", i);
+                arr[i] = atlas.findRegion("effect222_", i);
 
             effectAnim = new Animation<TextureRegion>(0.055f, arr);
         }
@@ -621,7 +621,7 @@ public class SkillSlot extends Actor {
             // The effect is timed by the global timer's delta rather than by act, and it freezes
             // while musicEnabled is true.
             if (!GameUtils.musicEnabled)
-                effectTime += Time.timer.getDelta();
+                effectTime += Gdx.graphics.getDeltaTime();
 
             // effectAnim is non-null here because only playEffect sets effectPlaying.
             if (effectAnim.isAnimationFinished(effectTime) )

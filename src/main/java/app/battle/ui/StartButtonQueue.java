@@ -1,13 +1,13 @@
 package app.battle.ui;
 
 import app.asset.GameUtils;
-import core.Gdx;
-import graphics.Batch;
-import listeners.TextureRegionDrawable;
-import scene.Actor;
-import ui.Image;
-import ui.Label;
-import ui.Table;
+import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.graphics.g2d.Batch;
+import com.badlogic.gdx.scenes.scene2d.utils.TextureRegionDrawable;
+import com.badlogic.gdx.scenes.scene2d.Actor;
+import com.badlogic.gdx.scenes.scene2d.ui.Image;
+import com.badlogic.gdx.scenes.scene2d.ui.Label;
+import com.badlogic.gdx.scenes.scene2d.ui.Table;
 
 /**
  * 아이콘 + 텍스트 버튼 큐 위젯

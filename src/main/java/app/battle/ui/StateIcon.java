@@ -1,9 +1,9 @@
 package app.battle.ui;
 
-import graphics.Batch;
-import graphics.TextureRegion;
-import scene.Actor;
-import ui.Image;
+import com.badlogic.gdx.graphics.g2d.Batch;
+import com.badlogic.gdx.graphics.g2d.TextureRegion;
+import com.badlogic.gdx.scenes.scene2d.Actor;
+import com.badlogic.gdx.scenes.scene2d.ui.Image;
 
 /**
  * 상태 문자('1'/'2'/'3')에 따라 normalImage, hoverImage, pressedImage 중 하나를

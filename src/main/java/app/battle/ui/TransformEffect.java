@@ -1,12 +1,12 @@
 package app.battle.ui;
 
 import app.asset.GameUtils;
-import graphics.Animation;
-import graphics.Batch;
-import graphics.TextureAtlas;
-import graphics.TextureRegion;
-import scene.Actor;
-import time.Time;
+import com.badlogic.gdx.graphics.g2d.Animation;
+import com.badlogic.gdx.graphics.g2d.Batch;
+import com.badlogic.gdx.graphics.g2d.TextureAtlas;
+import com.badlogic.gdx.graphics.g2d.TextureRegion;
+import com.badlogic.gdx.scenes.scene2d.Actor;
+import com.badlogic.gdx.Gdx;
 
 /**
  * 변신 스킬 아이콘과 그 위에 재생되는 이펙트를 담당하는 UI 컴포넌트입니다. 이펙트는 두 단계로 구성됩니다.
@@ -47,7 +47,7 @@ public class TransformEffect extends Actor {
             // 0.055 s, about 0.44 s in total.
             TextureRegion[] arr = new TextureRegion[21];
             for (int i = 0; i < arr.length; i++)
-                arr[i] = atlas.getFrame("effect172_skill0", i);
+                arr[i] = atlas.findRegion("effect172_skill0", i);
 
             loopAnim = new Animation<TextureRegion>(0.03f, arr);
         }
@@ -56,7 +56,7 @@ public class TransformEffect extends Actor {
         {
             TextureRegion[] arr = new TextureRegion[8];
             for (int i = 0; i < arr.length; i++)
-                arr[i] = atlas.getFrame("effect222_", i);
+                arr[i] = atlas.findRegion("effect222_", i);
 
             introAnim = new Animation<TextureRegion>(0.055f, arr);
         }
@@ -111,7 +111,7 @@ public class TransformEffect extends Actor {
         {
             // elapsed follows the global timer's delta and freezes while musicEnabled is true.
             if (!GameUtils.musicEnabled)
-                elapsed += Time.timer.getDelta();
+                elapsed += Gdx.graphics.getDeltaTime();
 
             if (!introAnim.isAnimationFinished(elapsed) )
             {

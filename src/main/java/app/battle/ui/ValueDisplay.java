@@ -1,15 +1,16 @@
 package app.battle.ui;
 
 import app.sound.GameData;
-import graphics.Batch;
-import scene.Actor;
+import com.badlogic.gdx.graphics.g2d.Batch;
+import com.badlogic.gdx.scenes.scene2d.Actor;
+import com.badlogic.gdx.math.Rectangle;
 
 /**
  * 전투 수치 표시 위젯
  * 매 프레임 GameData에서 갱신된 값을 받아 보관
  */
 public class ValueDisplay extends Actor {
-	public a2.m_2 emitter = new a2.m_2 ();
+	public Rectangle emitter = new Rectangle ();
 	public float value = 0f;
 
 	public ValueDisplay() {

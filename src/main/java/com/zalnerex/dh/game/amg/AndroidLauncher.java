@@ -1,8 +1,8 @@
 package com.zalnerex.dh.game.amg;
 
-import a5.h_2;
-import a5.j_2;
-import a5.p_2;
+import com.google.android.gms.games.PlayGames;
+import com.google.android.gms.games.Player;
+import com.google.android.gms.games.SnapshotsClient;
 
 import android.app.AlarmManager;
 import android.app.PendingIntent;
@@ -29,10 +29,10 @@ import android.widget.RelativeLayout;
 import android.widget.Toast;
 
 import com.android.billingclient.api.Purchase;
-import com.android.billingclient.api.e_2;
+import com.android.billingclient.api.ProductDetails;
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
 import com.google.android.gms.auth.api.signin.GoogleSignInOptions;
-import com.google.android.gms.auth.api.signin.b_2;
+import com.google.android.gms.auth.api.signin.GoogleSignInClient;
 
 import app.ads.AdmobIntegrator;
 import app.asset.AesCipher;
@@ -47,10 +47,10 @@ import app.sound.GameData;
 import app.sound.GameSave;
 import app.sound.SaveData;
 
-import d4.c_2;
+import com.google.android.gms.ads.rewarded.RewardedAd;
 
-import h2.d_2;
-import h2.t0_2;
+import com.badlogic.gdx.utils.Base64Coder;
+import com.badlogic.gdx.utils.TimeUtils;
 
 import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
@@ -80,11 +80,37 @@ import java.util.TimeZone;
 
 import l2.f_2;
 
-import m3.k_2;
-import m3.l_2;
-import m3.o_2;
+import com.google.android.gms.ads.FullScreenContentCallback;
+import com.google.android.gms.ads.LoadAdError;
+import com.google.android.gms.ads.OnUserEarnedRewardListener;
 
-import v5.i_2;
+import com.google.android.gms.tasks.Task;
+import com.google.android.gms.games.GamesSignInClient;
+import com.android.billingclient.api.BillingClient;
+import com.android.billingclient.api.BillingFlowParams;
+import com.android.billingclient.api.QueryProductDetailsParams;
+import com.android.billingclient.api.ProductDetailsResponseListener;
+import com.android.billingclient.api.BillingResult;
+import com.google.android.gms.games.AuthenticationResult;
+import com.google.android.gms.games.snapshot.SnapshotMetadata;
+import com.google.android.gms.games.snapshot.Snapshot;
+import com.google.android.gms.games.snapshot.SnapshotMetadataChange;
+import com.android.billingclient.api.ConsumeParams;
+import com.android.billingclient.api.ConsumeResponseListener;
+import com.google.android.gms.tasks.Continuation;
+import com.google.android.gms.tasks.OnCompleteListener;
+import com.badlogic.gdx.Gdx;
+import com.android.billingclient.api.BillingClientStateListener;
+import com.google.android.gms.tasks.OnSuccessListener;
+import com.google.android.gms.tasks.OnFailureListener;
+import com.android.billingclient.api.AcknowledgePurchaseParams;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.rewarded.RewardedAdLoadCallback;
+import com.google.android.gms.ads.AdError;
+import com.google.android.gms.ads.rewarded.RewardItem;
+import com.google.android.gms.auth.api.signin.GoogleSignIn;
+import com.google.android.gms.common.api.ApiException;
+import com.google.android.gms.games.PlayGamesSdk;
 
 public class AndroidLauncher extends f_2 implements Config {
 	private final boolean testMode = false;
@@ -93,11 +119,11 @@ public class AndroidLauncher extends f_2 implements Config {
 	private final String admobRewardedId = "ca-app-pub-0000000000000000/0000000000";
 	private final String adUnitCode = "0000000";
 	private String adType = "rewardedVideo";
-	private c_2 interstitialAd;
-	private b_2 signInClient;
-	private a5.f_2 gamesClient;
+	private RewardedAd interstitialAd;
+	private GoogleSignInClient signInClient;
+	private GamesSignInClient gamesClient;
 	private int loginState = 0;
-	private p_2 snapshotsClient = null;
+	private SnapshotsClient snapshotsClient = null;
 	private GoogleSignInAccount googleAccount = null;
 	
 	RewardListener gameListener;
@@ -106,9 +132,9 @@ public class AndroidLauncher extends f_2 implements Config {
 	Button closeButton;
 	
 	// * Billing
-    private com.android.billingclient.api.a_2 billingClient;
-    private List<e_2> productList;
-    ArrayList<com.android.billingclient.api.c_2.b_2> billingItems = new ArrayList<>();
+    private BillingClient billingClient;
+    private List<ProductDetails> productList;
+    ArrayList<BillingFlowParams.ProductDetailsParams> billingItems = new ArrayList<>();
     final String primaryServerUrl = "http://203.0.113.10/amg";
     final String backupServerUrl = "http://203.0.113.11/amg";
     private final int requestCodeA = 9001;
@@ -155,20 +181,20 @@ public class AndroidLauncher extends f_2 implements Config {
 	}
 	
 	private void queryInAppProducts() {
-        List<com.android.billingclient.api.f_2.b_2> productList = new ArrayList<>();
+        List<QueryProductDetailsParams.Product> productList = new ArrayList<>();
         for (int s=0; s<GameUtils.overlay.skuIds.length; s++) {
-        	productList.add(com.android.billingclient.api.f_2.b_2.a()
+        	productList.add(QueryProductDetailsParams.Product.a()
                     .b(GameUtils.overlay.skuIds[s])
                     .c("inapp")
                     .a());
         }
 
-		com.android.billingclient.api.f_2 params = com.android.billingclient.api.f_2.a()
+		QueryProductDetailsParams params = QueryProductDetailsParams.a()
 	            .b(productList)
 	            .a();
-	    billingClient.e(params, new b1.g_2(){
+	    billingClient.e(params, new ProductDetailsResponseListener(){
 			@Override
-			public void a(com.android.billingclient.api.d_2 billResult, List<e_2> skuList) {
+			public void a(BillingResult billResult, List<ProductDetails> skuList) {
 				if (billResult.b() == 0) {
 					if (skuList != null) {
 				        AndroidLauncher.this.productList = skuList;
@@ -196,7 +222,7 @@ public class AndroidLauncher extends f_2 implements Config {
     	        | View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY);
     }
 
-	private void handlePurchases(com.android.billingclient.api.d_2 billingResult, List purchases) {
+	private void handlePurchases(BillingResult billingResult, List purchases) {
 	    if (billingResult.b() == 0 && purchases != null) {
 	        for (Purchase purchase : (List<Purchase>) purchases) {
 	        	acknowledgePurchase(purchase);
@@ -208,7 +234,7 @@ public class AndroidLauncher extends f_2 implements Config {
 	    }
 	}
 	
-	private void onPurchaseChecked(Purchase purc, com.android.billingclient.api.d_2 billingResult) {
+	private void onPurchaseChecked(Purchase purc, BillingResult billingResult) {
     	if (billingResult.b() == 0) {
 			List<String> purchaseState = purc.c();
 	    	for (String sku : purchaseState) {
@@ -219,18 +245,18 @@ public class AndroidLauncher extends f_2 implements Config {
     	}
 	}
 	
-	private static void applyAuthResult(i_2 task) {
-		GameUtils.stageView.sessionKey = ((j_2)task.n()).A0(); 
+	private static void applyAuthResult(Task task) {
+		GameUtils.stageView.sessionKey = ((Player)task.n()).A0(); 
 	}
 	
-	private void handleAuthResult(i_2 task) {
-		boolean isAuthenticated = (task.r() && ((a5.a_2) task.n()).a());
+	private void handleAuthResult(Task task) {
+		boolean isAuthenticated = (task.r() && ((AuthenticationResult) task.n()).a());
 		if (isAuthenticated) {
 			this.loginState = 1;
 			GameUtils.consume("isAuthenticated");
 			// Load
 			loadCloudData(null);
-			h_2.b(this).a().d(t -> applyAuthResult(t));
+			PlayGames.b(this).a().d(t -> applyAuthResult(t));
 		} else {
 			this.loginState = 2;
 			GameUtils.consume("fail isAuthenticated");
@@ -318,15 +344,15 @@ public class AndroidLauncher extends f_2 implements Config {
 	    );
 	}
 	
-	private i_2<g5.e_2> commitSnapshot(g5.a_2 snapshot, byte[] datas, String desc) {
+	private Task<SnapshotMetadata> commitSnapshot(Snapshot snapshot, byte[] datas, String desc) {
 		snapshot.D0().o0(datas);
-	    g5.g_2 metadataChange =
-		        new g5.g_2.a_2()
+	    SnapshotMetadataChange metadataChange =
+		        new SnapshotMetadataChange.Builder()
 		            .c(desc)
 		            .a();
 
-		p_2 client = h_2.c(this);
-	    i_2<g5.e_2> updateTask = client.c(snapshot, metadataChange);
+		SnapshotsClient client = PlayGames.c(this);
+	    Task<SnapshotMetadata> updateTask = client.c(snapshot, metadataChange);
 	    return updateTask;
 	}
 
@@ -341,11 +367,11 @@ public class AndroidLauncher extends f_2 implements Config {
 						StringBuffer sb = new StringBuffer();
 						sb.append(baseParams);
 						sb.append("&type=");
-						sb.append(d_2.i("lockUser"));
+						sb.append(Base64Coder.encodeString("lockUser"));
 						sb.append("&t=");
-						sb.append(d_2.i(Long.toString(GameUtils.passThroughLong(GameData.getInstance().getTime()))));
+						sb.append(Base64Coder.i(Long.toString(GameUtils.passThroughLong(GameData.getInstance().getTime()))));
 						sb.append("&userId=");
-						sb.append(d_2.i(GameSave.getInstance().getValue("userId")));
+						sb.append(Base64Coder.encodeString(GameSave.getInstance().getValue("userId")));
 						String url = primaryServerUrl + "/amguserInfo.php";
 						postRequest(url, sb.toString());
 					} catch (Exception e) {
@@ -372,7 +398,7 @@ public class AndroidLauncher extends f_2 implements Config {
 	}
 
 	public void initBilling() {
-		this.billingClient = com.android.billingclient.api.a_2.d(this)
+		this.billingClient = BillingClient.d(this)
 		        .b()
 		        .c(this::handlePurchases)
 		        .a();
@@ -381,11 +407,11 @@ public class AndroidLauncher extends f_2 implements Config {
 	}
 	
     void consumePurchase(Purchase purc) {
-		b1.e_2 consParams = b1.e_2.b().b(purc.d()).a();
+		ConsumeParams consParams = ConsumeParams.b().b(purc.d()).a();
 		GameUtils.overlay.orderNo = purc.a();
-		b1.f_2 consRespLis = new b1.f_2() {
+		ConsumeResponseListener consRespLis = new ConsumeResponseListener() {
             @Override
-            public void a(com.android.billingclient.api.d_2 billResul, String pschs) {
+            public void a(BillingResult billResul, String pschs) {
 				// Grants the item once the purchase has been consumed.
 				if (billResul.b() == 0) {
 					GameUtils.overlay.grantPurchase();
@@ -403,15 +429,15 @@ public class AndroidLauncher extends f_2 implements Config {
 	@Override
 	public boolean checkCloudData() {
 		try {
-			p_2 client = (snapshotsClient == null) ? h_2.c(this) : snapshotsClient;
+			SnapshotsClient client = (snapshotsClient == null) ? PlayGames.c(this) : snapshotsClient;
 			client.d(firstDataKey, true, 3)
-	        .j(new v5.b_2<p_2.a_2<g5.a_2>, byte[]>() {
+	        .j(new Continuation<SnapshotsClient.a_2<Snapshot>, byte[]>() {
 	            @Override
-	            public byte[] a(i_2<p_2.a_2<g5.a_2>> task) {
+	            public byte[] a(Task<SnapshotsClient.a_2<Snapshot>> task) {
 					final String androidIdcheck = "androidId";
 	            	try {
 						if (task != null && !task.n().c()) {
-					        g5.a_2 snapshot = task.n().b();
+					        Snapshot snapshot = task.n().b();
 						    if (snapshot != null && snapshot.h0() != null) {
 							    String desc = snapshot.h0().j();
 								String aidCheckVal = "";
@@ -450,16 +476,16 @@ public class AndroidLauncher extends f_2 implements Config {
 		StringBuffer sb = new StringBuffer();
 		sb.append(baseParams);
 		sb.append("&type=");
-		sb.append(d_2.i("getRaid"));
+		sb.append(Base64Coder.encodeString("getRaid"));
 		sb.append("&t=");
-		sb.append(d_2.i(Long.toString(GameUtils.passThroughLong(GameData.getInstance().getTime()))));
+		sb.append(Base64Coder.i(Long.toString(GameUtils.passThroughLong(GameData.getInstance().getTime()))));
 		sb.append("&userId=");
-		sb.append(d_2.i(GameSave.getInstance().getValue("userId")));
+		sb.append(Base64Coder.encodeString(GameSave.getInstance().getValue("userId")));
 		sb.append("&rankDate=");
-		sb.append(d_2.i(compareDate));
+		sb.append(Base64Coder.encodeString(compareDate));
 		// Raid API
 		sb.append("&raidType=");
-		sb.append(d_2.i(Character.toString(vityp)));
+		sb.append(Base64Coder.encodeString(Character.toString(vityp)));
 		String url = primaryServerUrl + "/amgraid.php";
 		String body = sb.toString();
 		return postRequest(url, body);
@@ -477,17 +503,17 @@ public class AndroidLauncher extends f_2 implements Config {
 						StringBuffer sb = new StringBuffer();
 						sb.append(baseParams);
 						sb.append("&type=");
-						sb.append(d_2.i("submitBattleA"));
+						sb.append(Base64Coder.encodeString("submitBattleA"));
 						sb.append("&t=");
-						sb.append(d_2.i(Long.toString(GameUtils.passThroughLong(GameData.getInstance().getTime()))));
+						sb.append(Base64Coder.i(Long.toString(GameUtils.passThroughLong(GameData.getInstance().getTime()))));
 						sb.append("&userId=");
-						sb.append(d_2.i(GameSave.getInstance().getValue("userId")));
+						sb.append(Base64Coder.encodeString(GameSave.getInstance().getValue("userId")));
 						sb.append("&battleARound=");
-						sb.append(d_2.i(Integer.toString(stage)));
+						sb.append(Base64Coder.encodeString(Integer.toString(stage)));
 						sb.append("&battleABest=");
-						sb.append(d_2.i(send));
+						sb.append(Base64Coder.encodeString(send));
 						sb.append("&battleABestSymbol=");
-						sb.append(d_2.i(symbol));
+						sb.append(Base64Coder.encodeString(symbol));
 						String url = primaryServerUrl + "/amguserInfo.php";
 						postRequest(url, sb.toString());
 					} catch (Exception e) {
@@ -512,9 +538,9 @@ public class AndroidLauncher extends f_2 implements Config {
 		StringBuffer sb = new StringBuffer();
 		sb.append(baseParams);
 		sb.append("&type=");
-		sb.append(d_2.i("listBattleA"));
+		sb.append(Base64Coder.encodeString("listBattleA"));
 		sb.append("&t=");
-		sb.append(d_2.i(Long.toString(GameUtils.passThroughLong(GameData.getInstance().getTime()))));
+		sb.append(Base64Coder.i(Long.toString(GameUtils.passThroughLong(GameData.getInstance().getTime()))));
 		String url = primaryServerUrl + "/amguserInfo.php";
 		return postRequest(url, sb.toString());
 	}
@@ -524,9 +550,9 @@ public class AndroidLauncher extends f_2 implements Config {
 		StringBuffer sb = new StringBuffer();
 		sb.append(baseParams);
 		sb.append("&type=");
-		sb.append(d_2.i("listAtk"));
+		sb.append(Base64Coder.encodeString("listAtk"));
 		sb.append("&t=");
-		sb.append(d_2.i(Long.toString(GameUtils.passThroughLong(GameData.getInstance().getTime()))));
+		sb.append(Base64Coder.i(Long.toString(GameUtils.passThroughLong(GameData.getInstance().getTime()))));
 		String url = primaryServerUrl + "/amguserInfo.php";
 		return postRequest(url, sb.toString());
 	}
@@ -561,17 +587,17 @@ public class AndroidLauncher extends f_2 implements Config {
 	@Override
 	public void resetLocalData() {
 		try {
-			p_2 client = h_2.c(this);
+			SnapshotsClient client = PlayGames.c(this);
 			client.d(firstDataKey, true, 3)
-	        .j(new v5.b_2<p_2.a_2<g5.a_2>, byte[]>() {
+	        .j(new Continuation<SnapshotsClient.a_2<Snapshot>, byte[]>() {
 	            @Override
-	            public byte[] a(i_2<p_2.a_2<g5.a_2>> task) {
+	            public byte[] a(Task<SnapshotsClient.a_2<Snapshot>> task) {
 					if (task != null) {
 		            	try {
-		            		g5.a_2 snapshot = task.n().b();
-							client.a(snapshot.h0()).d(new v5.e_2<String>() {
+		            		Snapshot snapshot = task.n().b();
+							client.a(snapshot.h0()).d(new OnCompleteListener<String>() {
 								@Override
-								public void a(i_2<String> deleteTask) {
+								public void a(Task<String> deleteTask) {
 									signOut();
 		    		    			File dir = appContext.getCacheDir();
 		    		    			File parent = new File(dir.getParent());
@@ -580,7 +606,7 @@ public class AndroidLauncher extends f_2 implements Config {
 		    		    					deleteRecursive(new File(parent, path));
 		    		    				}
 		    		    			}
-		    		    			c1.i_2.a.j();
+		    		    			Gdx.app.exit();
 								}
 							});
 						} catch (Exception e) {
@@ -640,8 +666,8 @@ public class AndroidLauncher extends f_2 implements Config {
 		String cntryCd = Locale.getDefault().getCountry();
 		String send = Double.toString(score);
 		String symbol = GameUtils.formatNumber(score);
-		String userId = URLEncoder.encode(d_2.i(GameSave.getInstance().getValue("userId")), "UTF-8");
-		String userNm = URLEncoder.encode(d_2.i(GameSave.getInstance().getValue("userNm")), "UTF-8");
+		String userId = URLEncoder.encode(Base64Coder.encodeString(GameSave.getInstance().getValue("userId")), "UTF-8");
+		String userNm = URLEncoder.encode(Base64Coder.encodeString(GameSave.getInstance().getValue("userNm")), "UTF-8");
 		StringBuffer sb = new StringBuffer();
 		sb.append(baseParams);
 		sb.append("&userId=");
@@ -649,40 +675,40 @@ public class AndroidLauncher extends f_2 implements Config {
 		sb.append("&userNm=");
 		sb.append(userNm);
 		sb.append("&type=");
-		sb.append(d_2.i("submitRaid"));
+		sb.append(Base64Coder.encodeString("submitRaid"));
 		sb.append("&t=");
-		sb.append(d_2.i(Long.toString(GameUtils.passThroughLong(GameData.getInstance().getTime()))));
+		sb.append(Base64Coder.i(Long.toString(GameUtils.passThroughLong(GameData.getInstance().getTime()))));
 		sb.append("&rankDate=");
-		sb.append(d_2.i(compareDate));
+		sb.append(Base64Coder.encodeString(compareDate));
 		sb.append("&raidType=");
-		sb.append(d_2.i(raidType));
+		sb.append(Base64Coder.encodeString(raidType));
 		sb.append("&score=");
-		sb.append(d_2.i(send));
+		sb.append(Base64Coder.encodeString(send));
 		sb.append("&scoreSymbol=");
-		sb.append(d_2.i(symbol));
+		sb.append(Base64Coder.encodeString(symbol));
 		sb.append("&playLevel=");
-		sb.append(d_2.i(comparePlayLevel));
+		sb.append(Base64Coder.encodeString(comparePlayLevel));
 		sb.append("&stage=");
-		sb.append(d_2.i(compareStage));
+		sb.append(Base64Coder.encodeString(compareStage));
 		sb.append("&dpsTotSymbol=");
-		sb.append(d_2.i(compareDPSSymbol));
+		sb.append(Base64Coder.encodeString(compareDPSSymbol));
 		
 		sb.append("&heroArr=");
-		sb.append(d_2.i(datas));
+		sb.append(Base64Coder.encodeString(datas));
 		
 		sb.append("&country=");
-		sb.append(d_2.i(cntryCd));
+		sb.append(Base64Coder.encodeString(cntryCd));
 		sb.append("&proRound=");
-		sb.append(d_2.i(compareRound));
+		sb.append(Base64Coder.encodeString(compareRound));
 		
 		String url = primaryServerUrl +"/amgraid.php";
 		return isNetworkAvailable() ? postRequest(url, sb.toString()): "";
     }
 
 	void connectBilling() {
-		billingClient.f(new b1.d_2() {
+		billingClient.f(new BillingClientStateListener() {
             @Override
-            public void a(com.android.billingclient.api.d_2 billingRes) {
+            public void a(BillingResult billingRes) {
                 if (billingRes.b() == 0) {
                     queryInAppProducts();
                 }
@@ -700,45 +726,45 @@ public class AndroidLauncher extends f_2 implements Config {
 	@Override
 	public void backupToCloud() {
 		try {
-			p_2 client = snapshotsClient;
+			SnapshotsClient client = snapshotsClient;
 			if (client == null) {
-				client = h_2.c(this);
+				client = PlayGames.c(this);
 				snapshotsClient = client;
 			}
 			if (client != null) {
 				client.d(backupDataKey, true, 3)
-		        .h(new v5.g_2<p_2.a_2<g5.a_2>>() {
+		        .h(new OnSuccessListener<SnapshotsClient.a_2<Snapshot>>() {
 		            @Override
-		            public void c(p_2.a_2<g5.a_2> dataOrConfl) {
+		            public void c(SnapshotsClient.a_2<Snapshot> dataOrConfl) {
 		            	try {
 							if (!dataOrConfl.c()) {
-								g5.a_2 snapshot = dataOrConfl.b();
+								Snapshot snapshot = dataOrConfl.b();
 								if (snapshot == null) return;
 						        String desc = GameUtils.stageView.toSaveString();
 						        byte[] datas = readDatabaseBytes();
-						        i_2<g5.e_2> cmmtTask = commitSnapshot(snapshot, datas, desc);
-						        cmmtTask.d(new v5.e_2<g5.e_2>() {
+						        Task<SnapshotMetadata> cmmtTask = commitSnapshot(snapshot, datas, desc);
+						        cmmtTask.d(new OnCompleteListener<SnapshotMetadata>() {
 		        					@Override
-		        					public void a(i_2<g5.e_2> task) {
+		        					public void a(Task<SnapshotMetadata> task) {
 		        						if (task != null) {
 		        							task.r();
 		        						}
 		        					}
 		        				});
 							} else {
-								p_2.b_2 conflict = dataOrConfl.a();
-								g5.a_2 snapshot = conflict.c();
-								g5.a_2 serverSnapshot = conflict.b();
-								g5.a_2 resolvedSnapshot =
+								SnapshotsClient.b_2 conflict = dataOrConfl.a();
+								Snapshot snapshot = conflict.c();
+								Snapshot serverSnapshot = conflict.b();
+								Snapshot resolvedSnapshot =
 						                snapshot.h0().U()
 						                        < serverSnapshot.h0().U()
 						                    ? serverSnapshot
 						                    : snapshot;
-								h_2.c(AndroidLauncher.this).b(
+								PlayGames.c(AndroidLauncher.this).b(
 										conflict.a(), resolvedSnapshot)
-			                            .l(new v5.b_2<p_2.a_2<g5.a_2>, i_2<g5.a_2>>() {
+			                            .l(new Continuation<SnapshotsClient.a_2<Snapshot>, Task<Snapshot>>() {
 		                                @Override
-		                                public i_2<g5.a_2> a(i_2<p_2.a_2<g5.a_2>> taskRes) {
+		                                public Task<Snapshot> a(Task<SnapshotsClient.a_2<Snapshot>> taskRes) {
 		                        			if (taskRes != null) {
 		                        				taskRes.q();
 		                        			}
@@ -749,7 +775,7 @@ public class AndroidLauncher extends f_2 implements Config {
 						} catch (Exception loade) {
 						}
 		            }
-		        }).f(new v5.f_2() {
+		        }).f(new OnFailureListener() {
 		            @Override
 		            public void e(Exception exception) {
 		            }
@@ -765,9 +791,9 @@ public class AndroidLauncher extends f_2 implements Config {
 		StringBuffer sb = new StringBuffer();
 		sb.append(baseParams);
 		sb.append("&type=");
-		sb.append(d_2.i("listStage"));
+		sb.append(Base64Coder.encodeString("listStage"));
 		sb.append("&t=");
-		sb.append(d_2.i(Long.toString(GameUtils.passThroughLong(GameData.getInstance().getTime()))));
+		sb.append(Base64Coder.i(Long.toString(GameUtils.passThroughLong(GameData.getInstance().getTime()))));
 		String url = primaryServerUrl + "/amguserInfo.php";
 		return postRequest(url, sb.toString());
 	}
@@ -812,13 +838,13 @@ public class AndroidLauncher extends f_2 implements Config {
 		StringBuffer sb = new StringBuffer();
 		sb.append(baseParams);
 		sb.append("&type=");
-		sb.append(d_2.i("raidReward"));
+		sb.append(Base64Coder.encodeString("raidReward"));
 		sb.append("&t=");
-		sb.append(d_2.i(Long.toString(GameUtils.passThroughLong(GameData.getInstance().getTime()))));
+		sb.append(Base64Coder.i(Long.toString(GameUtils.passThroughLong(GameData.getInstance().getTime()))));
 		sb.append("&userId=");
-		sb.append(d_2.i(GameSave.getInstance().getValue("userId")));
+		sb.append(Base64Coder.encodeString(GameSave.getInstance().getValue("userId")));
 		sb.append("&rankDate=");
-		sb.append(d_2.i(compareDate));
+		sb.append(Base64Coder.encodeString(compareDate));
 		String url = primaryServerUrl + "/amgraid.php";
 		String body = sb.toString();
 		return postRequest(url, body);
@@ -860,18 +886,18 @@ public class AndroidLauncher extends f_2 implements Config {
 		StringBuffer sb = new StringBuffer();
 		sb.append(baseParams);
 		sb.append("&type=");
-		sb.append(d_2.i("getStage"));
+		sb.append(Base64Coder.encodeString("getStage"));
 		sb.append("&t=");
-		sb.append(d_2.i(Long.toString(GameUtils.passThroughLong(GameData.getInstance().getTime()))));
+		sb.append(Base64Coder.i(Long.toString(GameUtils.passThroughLong(GameData.getInstance().getTime()))));
 		sb.append("&userId=");
-		sb.append(d_2.i(GameSave.getInstance().getValue("userId")));
+		sb.append(Base64Coder.encodeString(GameSave.getInstance().getValue("userId")));
 		String url = primaryServerUrl + "/amguserInfo.php";
 		return postRequest(url, sb.toString());
 	}
 
 	void acknowledgePurchase(Purchase purc) {
         if (!purc.f()) {
-            b1.a_2 akPuchPar = b1.a_2.b()
+            AcknowledgePurchaseParams akPuchPar = AcknowledgePurchaseParams.b()
                     .b(purc.d())
                     .a();
             billingClient.a(akPuchPar, billingResult -> onPurchaseChecked(purc, billingResult));
@@ -885,9 +911,9 @@ public class AndroidLauncher extends f_2 implements Config {
 		
 		billingItems.clear();
         for (int s=0; s<productList.size(); s++) {
-        	e_2 skuDetails = productList.get(s);
+        	ProductDetails skuDetails = productList.get(s);
         	if (skuDetails.b().equals(sku)) {
-        		com.android.billingclient.api.c_2.b_2 flowParams = com.android.billingclient.api.c_2.b_2.a()
+        		BillingFlowParams.ProductDetailsParams flowParams = BillingFlowParams.ProductDetailsParams.a()
         				.b(skuDetails)
         				.a();
         		billingItems.add(flowParams);
@@ -902,7 +928,7 @@ public class AndroidLauncher extends f_2 implements Config {
         	return;
     	}
     	GameUtils.overlay.pendingSku = sku;
-    	com.android.billingclient.api.c_2 flowPars = com.android.billingclient.api.c_2.a()
+    	BillingFlowParams flowPars = BillingFlowParams.a()
     			.b(billingItems)
     			.a();
     	billingClient.c(this, flowPars);
@@ -1028,31 +1054,31 @@ public class AndroidLauncher extends f_2 implements Config {
 	@Override
 	public void saveCloudData(final InputCallback cb) {
 		try {
-			p_2 client = snapshotsClient;
+			SnapshotsClient client = snapshotsClient;
 			if (client == null) {
-				client = h_2.c(this);
+				client = PlayGames.c(this);
 				snapshotsClient = client;
 			}
 			if (client != null) {
 				client.d(firstDataKey, true, 3)
-		        .h(new v5.g_2<p_2.a_2<g5.a_2>>() {
+		        .h(new OnSuccessListener<SnapshotsClient.a_2<Snapshot>>() {
 		            @Override
-		            public void c(p_2.a_2<g5.a_2> dataOrConfl) {
+		            public void c(SnapshotsClient.a_2<Snapshot> dataOrConfl) {
 		            	try {
 							if (!dataOrConfl.c()) {
-								g5.a_2 snapshot = dataOrConfl.b();
+								Snapshot snapshot = dataOrConfl.b();
 								if (snapshot == null) return;
 						        String desc = GameUtils.stageView.toSaveString();
 						        GameUtils.consume("saveGameDataCloud success");
 						        byte[] datas = readDatabaseBytes();
-						        i_2<g5.e_2> cmmtTask = commitSnapshot(snapshot, datas, desc);
-						        cmmtTask.d(new v5.e_2<g5.e_2>() {
+						        Task<SnapshotMetadata> cmmtTask = commitSnapshot(snapshot, datas, desc);
+						        cmmtTask.d(new OnCompleteListener<SnapshotMetadata>() {
 		        					@Override
-		        					public void a(i_2<g5.e_2> task) {
+		        					public void a(Task<SnapshotMetadata> task) {
 		        						if (task != null && task.r()) {
 		        							SaveData stageView = GameUtils.stageView;
 		        							if (stageView != null) {
-		        								g5.e_2 resultSnapshot = task.n();
+		        								SnapshotMetadata resultSnapshot = task.n();
 		        								stageView.parseExtras(resultSnapshot.j());
 		        							}
 		        							if (cb != null) {
@@ -1067,19 +1093,19 @@ public class AndroidLauncher extends f_2 implements Config {
 		        				});
 							} else {
 					        	GameUtils.consume("saveGameDataCloud isConflict");
-								p_2.b_2 conflict = dataOrConfl.a();
-								g5.a_2 snapshot = conflict.c();
-								g5.a_2 serverSnapshot = conflict.b();
-								g5.a_2 resolvedSnapshot =
+								SnapshotsClient.b_2 conflict = dataOrConfl.a();
+								Snapshot snapshot = conflict.c();
+								Snapshot serverSnapshot = conflict.b();
+								Snapshot resolvedSnapshot =
 						                snapshot.h0().U()
 						                        < serverSnapshot.h0().U()
 						                    ? serverSnapshot
 						                    : snapshot;
-								h_2.c(AndroidLauncher.this).b(
+								PlayGames.c(AndroidLauncher.this).b(
 										conflict.a(), resolvedSnapshot)
-			                            .l(new v5.b_2<p_2.a_2<g5.a_2>, i_2<g5.a_2>>() {
+			                            .l(new Continuation<SnapshotsClient.a_2<Snapshot>, Task<Snapshot>>() {
 		                                @Override
-		                                public i_2<g5.a_2> a(i_2<p_2.a_2<g5.a_2>> task) {
+		                                public Task<Snapshot> a(Task<SnapshotsClient.a_2<Snapshot>> task) {
 		                                    if (task != null && task.q()) {
 		                                    	return null;
 		                                    }
@@ -1100,7 +1126,7 @@ public class AndroidLauncher extends f_2 implements Config {
 				        	}
 						}
 		            }
-		        }).f(new v5.f_2() {
+		        }).f(new OnFailureListener() {
 		            @Override
 		            public void e(Exception exception) {
 			            if (cb != null) {
@@ -1123,11 +1149,11 @@ public class AndroidLauncher extends f_2 implements Config {
 		StringBuffer sb = new StringBuffer();
 		sb.append(baseParams);
 		sb.append("&type=");
-		sb.append(d_2.i("listRaid"));
+		sb.append(Base64Coder.encodeString("listRaid"));
 		sb.append("&t=");
-		sb.append(d_2.i(Long.toString(GameUtils.passThroughLong(GameData.getInstance().getTime()))));
+		sb.append(Base64Coder.i(Long.toString(GameUtils.passThroughLong(GameData.getInstance().getTime()))));
 		sb.append("&rankDate=");
-		sb.append(d_2.i(compareDate));
+		sb.append(Base64Coder.encodeString(compareDate));
 		String url = (primaryServerUrl + "/amguserInfo.php").replace("amguserInfo", "amgraid");
 		String body = sb.toString();
 		return postRequest(url, body);
@@ -1205,21 +1231,21 @@ public class AndroidLauncher extends f_2 implements Config {
 
 	public void loadCloudData(final InputCallback cb) {
 		try {
-			p_2 client = (snapshotsClient == null) ? h_2.c(this) : snapshotsClient;
+			SnapshotsClient client = (snapshotsClient == null) ? PlayGames.c(this) : snapshotsClient;
 			client.d(firstDataKey, true, 3)
-            .f(new v5.f_2() {
+            .f(new OnFailureListener() {
                 @Override
                 public void e(Exception exception) {
                 	showToast("Error opening Load.", true);
                 }
             })
-            .j(new v5.b_2<p_2.a_2<g5.a_2>, byte[]>() {
+            .j(new Continuation<SnapshotsClient.a_2<Snapshot>, byte[]>() {
 	            @Override
-	            public byte[] a(i_2<p_2.a_2<g5.a_2>> task) {
+	            public byte[] a(Task<SnapshotsClient.a_2<Snapshot>> task) {
             		try {
 			            // Read the content of the saved game.
 			            if (!task.n().c()) {
-			            	g5.a_2 loadSnapshot = task.n().b();
+			            	Snapshot loadSnapshot = task.n().b();
 							if (loadSnapshot != null
 									&& (loadSnapshot.h0() == null || loadSnapshot.h0().j() != null)
 									&& (loadSnapshot.h0().j() == null || loadSnapshot.h0().j().length() > 0)
@@ -1230,21 +1256,21 @@ public class AndroidLauncher extends f_2 implements Config {
 							GameUtils.stageView.saveCount = 1;
 			            } else {
 				            // There was a conflict.  Resolve it.
-			            	p_2.b_2 conflict =
+			            	SnapshotsClient.b_2 conflict =
 			                        task.n().a();
-			                g5.a_2 snapshot = conflict.c();
-			                g5.a_2 serverSnapshot = conflict.b();
+			                Snapshot snapshot = conflict.c();
+			                Snapshot serverSnapshot = conflict.b();
 			                // Two versions of the saved game; the more recently modified one is kept.
-			    	        g5.a_2 resolvedSnapshot =
+			    	        Snapshot resolvedSnapshot =
 			    	                snapshot.h0().U()
 				                    < serverSnapshot.h0().U()
 			    	                ? serverSnapshot : snapshot;
 	
-			    	        h_2.c(AndroidLauncher.this).b(
+			    	        PlayGames.c(AndroidLauncher.this).b(
 			    	        		conflict.a(), resolvedSnapshot)
-			                        .l(new v5.b_2<p_2.a_2<g5.a_2>, i_2<g5.a_2>>() {
+			                        .l(new Continuation<SnapshotsClient.a_2<Snapshot>, Task<Snapshot>>() {
 			                    @Override
-			                    public i_2<g5.a_2> a(i_2<p_2.a_2<g5.a_2>> taskRes) {
+			                    public Task<Snapshot> a(Task<SnapshotsClient.a_2<Snapshot>> taskRes) {
 			                        if (taskRes != null && taskRes.q()) {
 				        				GameUtils.stageView.saveCount = 1;
 			                        } else {
@@ -1264,9 +1290,9 @@ public class AndroidLauncher extends f_2 implements Config {
 		            return null;
 	            }
             })
-	        .d(new v5.e_2<byte[]>() {
+	        .d(new OnCompleteListener<byte[]>() {
 				@Override
-				public void a(i_2<byte[]> task) {
+				public void a(Task<byte[]> task) {
 				}
 			});
 		} catch (Exception e) {
@@ -1280,11 +1306,11 @@ public class AndroidLauncher extends f_2 implements Config {
 		StringBuffer sb = new StringBuffer();
 		sb.append(baseParams);
 		sb.append("&type=");
-		sb.append(d_2.i("getBattleA"));
+		sb.append(Base64Coder.encodeString("getBattleA"));
 		sb.append("&t=");
-		sb.append(d_2.i(Long.toString(GameUtils.passThroughLong(GameData.getInstance().getTime()))));
+		sb.append(Base64Coder.i(Long.toString(GameUtils.passThroughLong(GameData.getInstance().getTime()))));
 		sb.append("&userId=");
-		sb.append(d_2.i(GameSave.getInstance().getValue("userId")));
+		sb.append(Base64Coder.encodeString(GameSave.getInstance().getValue("userId")));
 		String url = primaryServerUrl + "/amguserInfo.php";
 		return postRequest(url, sb.toString());
 	}
@@ -1294,16 +1320,16 @@ public class AndroidLauncher extends f_2 implements Config {
 			return;
 		}
 		String rewadeAdUnit = admobRewardedId;
-		c_2.b(AndroidLauncher.this, rewadeAdUnit, new m3.f_2.a_2().c(),
-				new d4.d_2() {
+		RewardedAd.b(AndroidLauncher.this, rewadeAdUnit, new AdRequest.Builder().c(),
+				new RewardedAdLoadCallback() {
 					@Override
-					public void a(l_2 loadAdError) {
+					public void a(LoadAdError loadAdError) {
 						// Handle the error.
 						interstitialAd = null;
 					}
 
 					@Override
-					public void b(c_2 ad) {
+					public void b(RewardedAd ad) {
 						interstitialAd = ad;
 					}
 				});
@@ -1351,7 +1377,7 @@ public class AndroidLauncher extends f_2 implements Config {
 						loadInterstitialAd();
 						return;
 					}
-					interstitialAd.c(new k_2() {
+					interstitialAd.c(new FullScreenContentCallback() {
 						@Override
 						public void b() {
 							// Set the ad reference to null so you don't show the ad a second time.
@@ -1360,7 +1386,7 @@ public class AndroidLauncher extends f_2 implements Config {
 						}
 
 						@Override
-						public void c(m3.a_2 adError) {
+						public void c(AdError adError) {
 							// * On Error.
 							interstitialAd = null;
 						}
@@ -1369,9 +1395,9 @@ public class AndroidLauncher extends f_2 implements Config {
 						public void e() {
 						}
 					});
-					interstitialAd.d(AndroidLauncher.this, new o_2() {
+					interstitialAd.d(AndroidLauncher.this, new OnUserEarnedRewardListener() {
 						@Override
-						public void a(d4.b_2 rwItem) {
+						public void a(RewardItem rwItem) {
 							RewardListener listener = gameListener;
 							if(listener != null) {
 								listener.onRewarded();
@@ -1426,27 +1452,27 @@ public class AndroidLauncher extends f_2 implements Config {
 			StringBuffer sb = new StringBuffer();
 			sb.append(baseParams);
 			sb.append("&type=");
-			sb.append(d_2.i("backupData"));
+			sb.append(Base64Coder.encodeString("backupData"));
 			sb.append("&t=");
-			sb.append(d_2.i(Long.toString(GameUtils.passThroughLong(GameData.getInstance().getTime()))));
+			sb.append(Base64Coder.i(Long.toString(GameUtils.passThroughLong(GameData.getInstance().getTime()))));
 			sb.append("&userId=");
-			sb.append(d_2.i(GameSave.getInstance().getValue("userId")));
+			sb.append(Base64Coder.encodeString(GameSave.getInstance().getValue("userId")));
 			String url = primaryServerUrl + "/amguserInfo.php";
 			String result =  postRequest(url, sb.toString());
 			if (result.equals("true")) {
-				p_2 client = (snapshotsClient == null) ? h_2.c(AndroidLauncher.this) : snapshotsClient;
+				SnapshotsClient client = (snapshotsClient == null) ? PlayGames.c(AndroidLauncher.this) : snapshotsClient;
 				snapshotsClient = client;
 				// * Load and apply data
 				client.d(backupDataKey, true, 3)
-				.f(new v5.f_2() {
+				.f(new OnFailureListener() {
 					@Override
 					public void e(Exception arg0) {
 						showToast("Error opening Load.", true);
 					}
 				})
-				.j(new v5.b_2<p_2.a_2<g5.a_2>, byte[]>() {
+				.j(new Continuation<SnapshotsClient.a_2<Snapshot>, byte[]>() {
 					@Override
-					public byte[] a(i_2<p_2.a_2<g5.a_2>> task) {
+					public byte[] a(Task<SnapshotsClient.a_2<Snapshot>> task) {
 						try {
 							byte[] loadData = task.n().b().D0().X();
 							if (loadData != null && loadData.length > 0) {
@@ -1461,9 +1487,9 @@ public class AndroidLauncher extends f_2 implements Config {
 						}
 						return null;
 					}
-				}).d(new v5.e_2<byte[]>() {
+				}).d(new OnCompleteListener<byte[]>() {
 					@Override
-					public void a(i_2<byte[]> task) { }
+					public void a(Task<byte[]> task) { }
 				});
 			} else {
 	        	if (cb != null) {
@@ -1498,9 +1524,9 @@ public class AndroidLauncher extends f_2 implements Config {
     }
 
 	public void signOut() {
-        signInClient.w().b(this, new v5.e_2<Void>() {
+        signInClient.w().b(this, new OnCompleteListener<Void>() {
             @Override
-            public void a(i_2<Void> task) {
+            public void a(Task<Void> task) {
             	task.r();
 				clearSession();
             }
@@ -1509,13 +1535,13 @@ public class AndroidLauncher extends f_2 implements Config {
     
 	@Override
 	public String sendChat(String type, String message) throws IOException {
-		String userName = URLEncoder.encode(d_2.i(GameSave.getInstance().getValue("userNm")), "UTF-8");
-		String chatMsg = URLEncoder.encode(d_2.i(message), "UTF-8");
-		String costume = d_2.i(GameSave.getInstance().getValue("equipCostume"));
+		String userName = URLEncoder.encode(Base64Coder.encodeString(GameSave.getInstance().getValue("userNm")), "UTF-8");
+		String chatMsg = URLEncoder.encode(Base64Coder.encodeString(message), "UTF-8");
+		String costume = Base64Coder.encodeString(GameSave.getInstance().getValue("equipCostume"));
 		StringBuffer sb = new StringBuffer();
 		sb.append(baseParams);
 		sb.append("&userId=");
-		sb.append(d_2.i(GameSave.getInstance().getValue("userId")));
+		sb.append(Base64Coder.encodeString(GameSave.getInstance().getValue("userId")));
 		sb.append("&chatMsg=");
 		sb.append(chatMsg);
 		if (message.length() > 0) {
@@ -1524,12 +1550,12 @@ public class AndroidLauncher extends f_2 implements Config {
 			sb.append("&costume=");
 			sb.append(costume);
 			sb.append("&rank=");
-			sb.append(d_2.i(Integer.toString(GameUtils.stageView.rank)));
+			sb.append(Base64Coder.i(Integer.toString(GameUtils.stageView.rank)));
 		}
 		sb.append("&type=");
-		sb.append(d_2.i("chat"));
+		sb.append(Base64Coder.encodeString("chat"));
 		sb.append("&t=");
-		sb.append(d_2.i(Long.toString(GameUtils.passThroughLong(GameData.getInstance().getTime()))));
+		sb.append(Base64Coder.i(Long.toString(GameUtils.passThroughLong(GameData.getInstance().getTime()))));
 		String url = backupServerUrl + "/chat.php";
 		String body = sb.toString();
 		return postRequest(url, body);
@@ -1540,13 +1566,13 @@ public class AndroidLauncher extends f_2 implements Config {
 		StringBuffer sb = new StringBuffer();
 		sb.append(baseParams);
 		sb.append("&type=");
-		sb.append(d_2.i("userReward"));
+		sb.append(Base64Coder.encodeString("userReward"));
 		sb.append("&t=");
-		sb.append(d_2.i(Long.toString(GameUtils.passThroughLong(GameData.getInstance().getTime()))));
+		sb.append(Base64Coder.i(Long.toString(GameUtils.passThroughLong(GameData.getInstance().getTime()))));
 		sb.append("&userId=");
-		sb.append(d_2.i(GameSave.getInstance().getValue("userId")));
+		sb.append(Base64Coder.encodeString(GameSave.getInstance().getValue("userId")));
 		sb.append("&couponCode=");
-		sb.append(d_2.i(couponCd));
+		sb.append(Base64Coder.encodeString(couponCd));
 		String url = primaryServerUrl + "/amgreward.php";
 		String body = sb.toString();
 		return postRequest(url, body);
@@ -1557,11 +1583,11 @@ public class AndroidLauncher extends f_2 implements Config {
 		StringBuffer sb = new StringBuffer();
 		sb.append(baseParams);
 		sb.append("&type=");
-		sb.append(d_2.i("getAtk"));
+		sb.append(Base64Coder.encodeString("getAtk"));
 		sb.append("&t=");
-		sb.append(d_2.i(Long.toString(GameUtils.passThroughLong(GameData.getInstance().getTime()))));
+		sb.append(Base64Coder.i(Long.toString(GameUtils.passThroughLong(GameData.getInstance().getTime()))));
 		sb.append("&userId=");
-		sb.append(d_2.i(GameSave.getInstance().getValue("userId")));
+		sb.append(Base64Coder.encodeString(GameSave.getInstance().getValue("userId")));
 		String url = primaryServerUrl + "/amguserInfo.php";
 		return postRequest(url, sb.toString());
 	}
@@ -1571,11 +1597,11 @@ public class AndroidLauncher extends f_2 implements Config {
 		StringBuffer sb = new StringBuffer();
 		sb.append(baseParams);
 		sb.append("&userId=");
-		sb.append(d_2.i(GameSave.getInstance().getValue("userId")));
+		sb.append(Base64Coder.encodeString(GameSave.getInstance().getValue("userId")));
 		sb.append("&type=");
-		sb.append(d_2.i("getUserInfo"));
+		sb.append(Base64Coder.encodeString("getUserInfo"));
 		sb.append("&t=");
-		sb.append(d_2.i(Long.toString(GameUtils.passThroughLong(GameData.getInstance().getTime()))));
+		sb.append(Base64Coder.i(Long.toString(GameUtils.passThroughLong(GameData.getInstance().getTime()))));
 		String url = primaryServerUrl + "/amguserInfo.php";
 		return postRequest(url, sb.toString());
 	}
@@ -1584,9 +1610,9 @@ public class AndroidLauncher extends f_2 implements Config {
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
         if (requestCode == requestCodeA) {
 			try {
-	        	GoogleSignInAccount account = com.google.android.gms.auth.api.signin.a_2.c(data).o(n4.b_2.class);
+	        	GoogleSignInAccount account = GoogleSignIn.c(data).o(ApiException.class);
         		this.setAccount(account);
-			} catch (n4.b_2 e) {
+			} catch (ApiException e) {
 				String message;
 				// 12501: sign-in cancelled by the user
 				if (e.b() == 12501) {
@@ -1618,16 +1644,16 @@ public class AndroidLauncher extends f_2 implements Config {
 		
 		GameUtils.stageView = new SaveData();
 		GameUtils.stageView.setAndroidId(Settings.Secure.getString(getContentResolver(), Settings.Secure.ANDROID_ID));
-		a5.i_2.a(this);
+		PlayGamesSdk.a(this);
 		// * Google Login
-        this.signInClient = com.google.android.gms.auth.api.signin.a_2.a(this, 
+        this.signInClient = GoogleSignIn.a(this, 
         		new GoogleSignInOptions.a_2
         			(GoogleSignInOptions.r)
     				.b()
     				.a()
         		);
         this.loginState = 0;
-        gamesClient = h_2.a(this);
+        gamesClient = PlayGames.a(this);
         gamesClient.b().d(t -> handleAuthResult(t));
 		GameUtils.mainLayer = gameListener = new RewardListener();
 		loadInterstitialAd();
@@ -1640,7 +1666,7 @@ public class AndroidLauncher extends f_2 implements Config {
 		config.d = "amg";
 		try {
 			config.c = getPackageManager().getPackageInfo(getPackageName(), 0).versionName;
-			baseParams = "secure=" + d_2.i(config.c);
+			baseParams = "secure=" + Base64Coder.i(config.c);
 			config.e = Locale.getDefault().getLanguage();
 			config.f = Locale.getDefault().getCountry();
 		} catch (PackageManager.NameNotFoundException e) {
@@ -1704,7 +1730,7 @@ public class AndroidLauncher extends f_2 implements Config {
 		StringBuffer sb = new StringBuffer();
 		sb.append(baseParams);
 		sb.append("&type=");
-		sb.append(d_2.i("serverCheck"));
+		sb.append(Base64Coder.encodeString("serverCheck"));
 		String url = primaryServerUrl + "/amguserInfo.php";
 		return postRequest(url, sb.toString());
 	}
@@ -1712,19 +1738,19 @@ public class AndroidLauncher extends f_2 implements Config {
 	@Override
 	public void loadCloudSave(final InputCallback cb) {
 		try {
-			p_2 client = (snapshotsClient == null) ? h_2.c(this) : snapshotsClient;
+			SnapshotsClient client = (snapshotsClient == null) ? PlayGames.c(this) : snapshotsClient;
 			snapshotsClient = client;
 			// * Load and apply data
 			client.d(firstDataKey, true, 3)
-			.f(new v5.f_2() {
+			.f(new OnFailureListener() {
 				@Override
 				public void e(Exception exception) {
 					showToast("Error opening Load.", true);
 				}
 			})
-			.j(new v5.b_2<p_2.a_2<g5.a_2>, byte[]>() {
+			.j(new Continuation<SnapshotsClient.a_2<Snapshot>, byte[]>() {
 				@Override
-				public byte[] a(i_2<p_2.a_2<g5.a_2>> task) {
+				public byte[] a(Task<SnapshotsClient.a_2<Snapshot>> task) {
 					try {
 						byte[] loadData = task.n().b().D0().X();
 				    	if (loadData != null && loadData.length > 0) {
@@ -1739,9 +1765,9 @@ public class AndroidLauncher extends f_2 implements Config {
 					}
 					return null;
 				}
-			}).d(new v5.e_2<byte[]>() {
+			}).d(new OnCompleteListener<byte[]>() {
 				@Override
-				public void a(i_2<byte[]> task) { }
+				public void a(Task<byte[]> task) { }
 			});
 		} catch (Exception err) {
 			err.printStackTrace();
@@ -1756,11 +1782,11 @@ public class AndroidLauncher extends f_2 implements Config {
 		StringBuffer sb = new StringBuffer();
 		sb.append(baseParams);
 		sb.append("&type=");
-		sb.append(d_2.i("userDataCpLoad"));
+		sb.append(Base64Coder.encodeString("userDataCpLoad"));
 		sb.append("&t=");
-		sb.append(d_2.i(Long.toString(GameUtils.passThroughLong(GameData.getInstance().getTime()))));
+		sb.append(Base64Coder.i(Long.toString(GameUtils.passThroughLong(GameData.getInstance().getTime()))));
 		sb.append("&couponCode=");
-		sb.append(d_2.i(couponCd));
+		sb.append(Base64Coder.encodeString(couponCd));
 		String url = primaryServerUrl + "/amgsave.php";
 		byte[] result = postBytes(url, sb.toString());
         if (result != null && result.length > 0) {
@@ -1795,15 +1821,15 @@ public class AndroidLauncher extends f_2 implements Config {
 	@Override
 	public String createOrChangeUser(String type, String name) throws IOException {
 		StringBuffer sb = new StringBuffer();
-		String userNm = URLEncoder.encode(d_2.i(name), "UTF-8");
+		String userNm = URLEncoder.encode(Base64Coder.encodeString(name), "UTF-8");
 		if (type.equals("U")) {
 			sb.append(baseParams);
 			sb.append("&type=");
-			sb.append(d_2.i("changeUser"));
+			sb.append(Base64Coder.encodeString("changeUser"));
 			sb.append("&t=");
-			sb.append(d_2.i(Long.toString(GameUtils.passThroughLong(GameData.getInstance().getTime()))));
+			sb.append(Base64Coder.i(Long.toString(GameUtils.passThroughLong(GameData.getInstance().getTime()))));
 			sb.append("&userId=");
-			sb.append(d_2.i(GameSave.getInstance().getValue("userId")));
+			sb.append(Base64Coder.encodeString(GameSave.getInstance().getValue("userId")));
 			sb.append("&userNm=");
 			sb.append(userNm);
 		} else {
@@ -1815,26 +1841,26 @@ public class AndroidLauncher extends f_2 implements Config {
 			String sdpsSymbol = GameUtils.formatNumber(dps);
 			sb.append(baseParams);
 			sb.append("&type=");
-			sb.append(d_2.i("createUser"));
+			sb.append(Base64Coder.encodeString("createUser"));
 			sb.append("&t=");
-			sb.append(d_2.i(Long.toString(GameUtils.passThroughLong(GameData.getInstance().getTime()))));
+			sb.append(Base64Coder.i(Long.toString(GameUtils.passThroughLong(GameData.getInstance().getTime()))));
 			sb.append("&userNm=");
 			sb.append(userNm);
 			sb.append("&gId=");
-			sb.append(d_2.i(GameUtils.stageView.sessionKey));
+			sb.append(Base64Coder.i(GameUtils.stageView.sessionKey));
 			sb.append("&gameType=");
-			sb.append(d_2.i("F"));
+			sb.append(Base64Coder.encodeString("F"));
 			sb.append("&country=");
-			sb.append(d_2.i(cntryCd));
+			sb.append(Base64Coder.encodeString(cntryCd));
 			sb.append("&playLevel=");
-			sb.append(d_2.i(playLevel));
+			sb.append(Base64Coder.encodeString(playLevel));
 			sb.append("&stage=");
-			sb.append(d_2.i(stage));
+			sb.append(Base64Coder.encodeString(stage));
 			sb.append("&dpsTot=");
-			sb.append(d_2.i(sdps));
+			sb.append(Base64Coder.encodeString(sdps));
 			sb.append("&dpsTotSymbol=");
-			sb.append(d_2.i(sdpsSymbol));
-			GameData.getInstance().setCreatedTime(t0_2.a());
+			sb.append(Base64Coder.encodeString(sdpsSymbol));
+			GameData.getInstance().setCreatedTime(TimeUtils.millis());
 		}
 		String url = primaryServerUrl + "/amguserInfo.php";
 		String body = sb.toString();
@@ -1846,13 +1872,13 @@ public class AndroidLauncher extends f_2 implements Config {
 		StringBuffer sb = new StringBuffer();
 		sb.append(baseParams);
 		sb.append("&type=");
-		sb.append(d_2.i("userDataCpSaveCheck"));
+		sb.append(Base64Coder.encodeString("userDataCpSaveCheck"));
 		sb.append("&t=");
-		sb.append(d_2.i(Long.toString(GameUtils.passThroughLong(GameData.getInstance().getTime()))));
+		sb.append(Base64Coder.i(Long.toString(GameUtils.passThroughLong(GameData.getInstance().getTime()))));
 		sb.append("&userId=");
-		sb.append(d_2.i(GameSave.getInstance().getValue("userId")));
+		sb.append(Base64Coder.encodeString(GameSave.getInstance().getValue("userId")));
 		sb.append("&couponCode=");
-		sb.append(d_2.i(couponCd));
+		sb.append(Base64Coder.encodeString(couponCd));
 		String url = primaryServerUrl + "/amgsave.php";
 		String body = sb.toString();
 		String save;
@@ -1866,9 +1892,9 @@ public class AndroidLauncher extends f_2 implements Config {
 			String sendUrl = primaryServerUrl + "/amgsave.php";
 			MultipartUploader multi = new MultipartUploader(sendUrl, "UTF-8");
 			multi.addFormField("secure", "true");
-			multi.addFormField("type", d_2.i("userDataCpSave"));
-			multi.addFormField("userId", d_2.i(GameSave.getInstance().getValue("userId")));
-			multi.addFormField("couponCode", d_2.i(couponCd));
+			multi.addFormField("type", Base64Coder.encodeString("userDataCpSave"));
+			multi.addFormField("userId", Base64Coder.encodeString(GameSave.getInstance().getValue("userId")));
+			multi.addFormField("couponCode", Base64Coder.encodeString(couponCd));
 			File file;
 			String sourcePath = Environment.getDataDirectory().getAbsoluteFile() + "/data/" + getPackageName() + "/databases/db.db3";
 			file = new File(sourcePath);
@@ -1925,36 +1951,36 @@ public class AndroidLauncher extends f_2 implements Config {
 					sb.append(baseParams);
 					if(submitBest) {
 						sb.append("&type=");
-						sb.append(d_2.i("submitUserInfoCheck"));
+						sb.append(Base64Coder.encodeString("submitUserInfoCheck"));
 					} else {
 						sb.append("&type=");
-						sb.append(d_2.i("submitUserInfo"));
+						sb.append(Base64Coder.encodeString("submitUserInfo"));
 					}
 					sb.append("&t=");
-					sb.append(d_2.i(Long.toString(GameUtils.passThroughLong(GameData.getInstance().getTime()))));
+					sb.append(Base64Coder.i(Long.toString(GameUtils.passThroughLong(GameData.getInstance().getTime()))));
 					sb.append("&userId=");
-					sb.append(d_2.i(GameSave.getInstance().getValue("userId")));
+					sb.append(Base64Coder.encodeString(GameSave.getInstance().getValue("userId")));
 					sb.append("&playLevel=");
-					sb.append(d_2.i(comparePlayLevel));
+					sb.append(Base64Coder.encodeString(comparePlayLevel));
 					sb.append("&stage=");
-					sb.append(d_2.i(compareStage));
+					sb.append(Base64Coder.encodeString(compareStage));
 					sb.append("&atkLevel=");
-					sb.append(d_2.i(compareAlly2));
+					sb.append(Base64Coder.encodeString(compareAlly2));
 					sb.append("&dpsTot=");
-					sb.append(d_2.i(dpsTot));
+					sb.append(Base64Coder.encodeString(dpsTot));
 					sb.append("&dpsTotSymbol=");
-					sb.append(d_2.i(dpsTotSymbol));
+					sb.append(Base64Coder.encodeString(dpsTotSymbol));
 					sb.append("&proRound=");
-					sb.append(d_2.i(sqNo));
+					sb.append(Base64Coder.encodeString(sqNo));
 					sb.append("&otherItem=");
-					sb.append(d_2.i(etcItem));
+					sb.append(Base64Coder.encodeString(etcItem));
 					
 					String userMoney = GameSave.getInstance().getValue("userMoney");
 					String userOrderNo = GameSave.getInstance().getValue("userOrderNo");
 					sb.append("&userMoney=");
-					sb.append(d_2.i(userMoney));
+					sb.append(Base64Coder.encodeString(userMoney));
 					sb.append("&userOrderNo=");
-					sb.append(d_2.i(userOrderNo));
+					sb.append(Base64Coder.encodeString(userOrderNo));
 					
 					String url = primaryServerUrl + "/amguserInfo.php";
 					String body = sb.toString();

@@ -28,10 +28,10 @@ public class FontLoader extends SynchronousAssetLoader<FreeTypeFontGenerator, Fo
 
     @Override
     public FreeTypeFontGenerator load(AssetManager manager, String fileName, FileHandle file, FontParameter parameter) {
-        // The extension check is case-sensitive. Only "gen" files go through readBytes on their
-        // own path; every other file is handed to the generator as a file.
+        // The extension check is case-sensitive. Only "gen" files open the font file beside them,
+        // named without the ".gen"; every other file is handed to the generator as a file.
         if(file.extension().equals("gen")){
-            return new FreeTypeFontGenerator(file.readBytes(file.path()));
+            return new FreeTypeFontGenerator(file.sibling(file.nameWithoutExtension()));
         }else {
             return new FreeTypeFontGenerator(file);
         }

@@ -2,7 +2,7 @@ package app.asset;
 
 import com.badlogic.gdx.utils.JsonValue;
 import com.badlogic.gdx.utils.JsonReader;
-import util.HexCodec;
+import com.badlogic.gdx.utils.Base64Coder;
 
 import java.io.BufferedReader;
 import java.io.IOException;
@@ -63,7 +63,7 @@ public class AesCipher {
         if (str != null && str.length() > 0) {
             try {
                 encryptedBytes = encryptor.doFinal(str.getBytes());
-                return new String(HexCodec.f(encryptedBytes));
+                return new String(Base64Coder.encode(encryptedBytes));
             } catch (Throwable t) {
                 throw sneakyThrow(t);
             }
@@ -79,7 +79,7 @@ public class AesCipher {
         byte[] decryptedBytes;
         if (str != null && str.length() > 0) {
             try {
-                decryptedBytes = decryptor.doFinal(HexCodec.a(str.toCharArray()));
+                decryptedBytes = decryptor.doFinal(Base64Coder.decode(str.toCharArray()));
                 return new String(decryptedBytes);
             } catch (Throwable t) {
                 throw sneakyThrow(t);

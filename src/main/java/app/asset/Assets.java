@@ -72,42 +72,42 @@ public class Assets {
 
         FileHandle textFile = Gdx.files.internal("font/fontInfo.txt");
         FreeTypeFontLoaderParameter paramKo1 = new FreeTypeFontLoaderParameter();
-        paramKo1.b = "font/NEXONLv1GothicBold.ttf";
-        paramKo1.c.a = 20;
-        paramKo1.c.o = 4;
-        paramKo1.c.d = Color.WHITE;
-        paramKo1.c.t = textFile.readString("UTF-16");
+        paramKo1.fontFileName = "font/NEXONLv1GothicBold.ttf";
+        paramKo1.fontParameters.size = 20;
+        paramKo1.fontParameters.spaceY = 4;
+        paramKo1.fontParameters.color = Color.WHITE;
+        paramKo1.fontParameters.characters = textFile.readString("UTF-16");
         manager.load(koFont1Name, BitmapFont.class, paramKo1);
 
         FreeTypeFontLoaderParameter paramKo22 = new FreeTypeFontLoaderParameter();
-        paramKo22.b = "font/NEXONLv1GothicBold.ttf";
-        paramKo22.c.a = 17;
-        paramKo22.c.o = 4;
-        paramKo22.c.d = Color.WHITE;
-        paramKo22.c.t = textFile.readString("UTF-16");
-        paramKo22.c.h = Color.BLACK;
-        paramKo22.c.g = 0.9f;
+        paramKo22.fontFileName = "font/NEXONLv1GothicBold.ttf";
+        paramKo22.fontParameters.size = 17;
+        paramKo22.fontParameters.spaceY = 4;
+        paramKo22.fontParameters.color = Color.WHITE;
+        paramKo22.fontParameters.characters = textFile.readString("UTF-16");
+        paramKo22.fontParameters.borderColor = Color.BLACK;
+        paramKo22.fontParameters.borderWidth = 0.9f;
         manager.load(koFont2Name, BitmapFont.class, paramKo22);
 
         FreeTypeFontLoaderParameter paramNum1 = new FreeTypeFontLoaderParameter();
-        paramNum1.b = "font/karma_suture.otf";
-        paramNum1.c.a = 18;
-        paramNum1.c.d = Color.WHITE;
+        paramNum1.fontFileName = "font/karma_suture.otf";
+        paramNum1.fontParameters.size = 18;
+        paramNum1.fontParameters.color = Color.WHITE;
         manager.load(numFont1Name, BitmapFont.class, paramNum1);
 
         FreeTypeFontLoaderParameter paramNum2 = new FreeTypeFontLoaderParameter();
-        paramNum2.b = "font/karma_suture.otf";
-        paramNum2.c.a = 25;
-        paramNum2.c.d = Color.WHITE;
-        paramNum2.c.h = Color.BLACK;
-        paramNum2.c.g = 1.2f;
+        paramNum2.fontFileName = "font/karma_suture.otf";
+        paramNum2.fontParameters.size = 25;
+        paramNum2.fontParameters.color = Color.WHITE;
+        paramNum2.fontParameters.borderColor = Color.BLACK;
+        paramNum2.fontParameters.borderWidth = 1.2f;
         manager.load(numFont2Name, BitmapFont.class, paramNum2);
 
         FreeTypeFontLoaderParameter paramNum3 = new FreeTypeFontLoaderParameter();
-        paramNum3.b = "font/Galmuri11-Bold.ttf";
-        paramNum3.c.a = 20;
-        paramNum3.c.d = Color.WHITE;
-        paramNum3.c.t = textFile.readString("UTF-16");
+        paramNum3.fontFileName = "font/Galmuri11-Bold.ttf";
+        paramNum3.fontParameters.size = 20;
+        paramNum3.fontParameters.color = Color.WHITE;
+        paramNum3.fontParameters.characters = textFile.readString("UTF-16");
         manager.load(numFont3Name, BitmapFont.class, paramNum3);
 
         /** TextureAtlas */

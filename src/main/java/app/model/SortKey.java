@@ -39,23 +39,23 @@ public class SortKey<T extends GLTexture> implements Comparable<SortKey<T>> {
         if (o == this)
             return 0;
 
-        if ((comparison = (unit == null ? 0 : unit.f) - (o.unit == null ? 0 : o.unit.f)) != 0)
+        if ((comparison = (unit == null ? 0 : unit.glTarget) - (o.unit == null ? 0 : o.unit.glTarget)) != 0)
             return comparison;
-        if ((comparison = (unit == null ? 0 : unit.w()) - (o.unit == null ? 0 : o.unit.w())) != 0)
+        if ((comparison = (unit == null ? 0 : unit.getTextureObjectHandle()) - (o.unit == null ? 0 : o.unit.getTextureObjectHandle())) != 0)
             return comparison;
 
         // 참조가 다르면 값의 차이를 그대로 결과로 한다
         if (firstKind != o.firstKind)
-            return (firstKind == null ? 0 : firstKind.c()) - (o.firstKind == null ? 0 : o.firstKind.c());
+            return (firstKind == null ? 0 : firstKind.getGLEnum()) - (o.firstKind == null ? 0 : o.firstKind.getGLEnum());
 
         if (secondKind != o.secondKind)
-            return (secondKind == null ? 0 : secondKind.c()) - (o.secondKind == null ? 0 : o.secondKind.c());
+            return (secondKind == null ? 0 : secondKind.getGLEnum()) - (o.secondKind == null ? 0 : o.secondKind.getGLEnum());
 
         if (firstGroup != o.firstGroup)
-            return (firstGroup == null ? 0 : firstGroup.c()) - (o.firstGroup == null ? 0 : o.firstGroup.c());
+            return (firstGroup == null ? 0 : firstGroup.getGLEnum()) - (o.firstGroup == null ? 0 : o.firstGroup.getGLEnum());
 
         if (secondGroup != o.secondGroup)
-            return (secondGroup == null ? 0 : secondGroup.c()) - (o.secondGroup == null ? 0 : o.secondGroup.c());
+            return (secondGroup == null ? 0 : secondGroup.getGLEnum()) - (o.secondGroup == null ? 0 : o.secondGroup.getGLEnum());
 
         return 0;
     }
@@ -98,12 +98,12 @@ public class SortKey<T extends GLTexture> implements Comparable<SortKey<T>> {
 
     @Override
     public int hashCode() {
-        long var = (unit == null ? 0 : unit.f);
-        var = 811 * var + (unit == null ? 0 : unit.w());
-        var = 811 * var + (firstKind == null ? 0 : firstKind.c());
-        var = 811 * var + (secondKind == null ? 0 : secondKind.c());
-        var = 811 * var + (firstGroup == null ? 0 : firstGroup.c());
-        var = 811 * var + (secondGroup == null ? 0 : secondGroup.c());
+        long var = (unit == null ? 0 : unit.glTarget);
+        var = 811 * var + (unit == null ? 0 : unit.getTextureObjectHandle());
+        var = 811 * var + (firstKind == null ? 0 : firstKind.getGLEnum());
+        var = 811 * var + (secondKind == null ? 0 : secondKind.getGLEnum());
+        var = 811 * var + (firstGroup == null ? 0 : firstGroup.getGLEnum());
+        var = 811 * var + (secondGroup == null ? 0 : secondGroup.getGLEnum());
 
         return (int) (var & 0xFFFFFFFF ^ (var >> 32));
     }

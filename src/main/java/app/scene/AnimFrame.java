@@ -33,7 +33,7 @@ public class AnimFrame {
     }
 
     public void updateBounds() {
-        atlasRegion.computeBounds(scratch, this.gridY, this.span);
+        atlasRegion.calculateBoundingBox(scratch, this.gridY, this.span);
         scratch.getCenter(position);
         // size keeps half the extents and scale their length: extents 2, 4, 4 give 1, 2, 2 and
         // scale 3.

@@ -2,6 +2,7 @@ package app.scene;
 
 import com.badlogic.gdx.math.Quaternion;
 import com.badlogic.gdx.math.Vector3;
+import com.badlogic.gdx.graphics.g3d.model.NodeKeyframe;
 import com.badlogic.gdx.utils.Array;
 
 /**
@@ -9,7 +10,7 @@ import com.badlogic.gdx.utils.Array;
  */
 public class NodeTrack {
     public SceneNode node;
-    public Array<Keyframe<Vector3>> positionKeys = null;
-    public Array<Keyframe<Quaternion>> rotationKeys = null;
-    public Array<Keyframe<Vector3>> scaleKeys = null;
+    public Array<NodeKeyframe<Vector3>> positionKeys = null;
+    public Array<NodeKeyframe<Quaternion>> rotationKeys = null;
+    public Array<NodeKeyframe<Vector3>> scaleKeys = null;
 }

@@ -2,6 +2,8 @@ package app.work;
 
 import android.content.Context;
 
+import androidx.work.ForegroundInfo;
+
 import com.google.common.util.concurrent.ListenableFuture;
 
 import java.util.UUID;
@@ -13,6 +15,6 @@ public interface ForegroundUpdater {
     ListenableFuture<Void> setForeground(
             Context context,
             UUID workSpecId,
-            ForegroundDetails foregroundInfo);
+            ForegroundInfo foregroundInfo);
 
 }

@@ -183,19 +183,19 @@ public class AndroidLauncher extends f_2 implements Config {
 	private void queryInAppProducts() {
         List<QueryProductDetailsParams.Product> productList = new ArrayList<>();
         for (int s=0; s<GameUtils.overlay.skuIds.length; s++) {
-        	productList.add(QueryProductDetailsParams.Product.a()
-                    .b(GameUtils.overlay.skuIds[s])
-                    .c("inapp")
-                    .a());
+        	productList.add(QueryProductDetailsParams.Product.newBuilder()
+                    .setProductId(GameUtils.overlay.skuIds[s])
+                    .setProductType("inapp")
+                    .build());
         }
 
-		QueryProductDetailsParams params = QueryProductDetailsParams.a()
-	            .b(productList)
-	            .a();
-	    billingClient.e(params, new ProductDetailsResponseListener(){
+		QueryProductDetailsParams params = QueryProductDetailsParams.newBuilder()
+	            .setProductList(productList)
+	            .build();
+	    billingClient.queryProductDetailsAsync(params, new ProductDetailsResponseListener(){
 			@Override
-			public void a(BillingResult billResult, List<ProductDetails> skuList) {
-				if (billResult.b() == 0) {
+			public void onProductDetailsResponse(BillingResult billResult, List<ProductDetails> skuList) {
+				if (billResult.getResponseCode() == 0) {
 					if (skuList != null) {
 				        AndroidLauncher.this.productList = skuList;
 					} else {
@@ -223,7 +223,7 @@ public class AndroidLauncher extends f_2 implements Config {
     }
 
 	private void handlePurchases(BillingResult billingResult, List purchases) {
-	    if (billingResult.b() == 0 && purchases != null) {
+	    if (billingResult.getResponseCode() == 0 && purchases != null) {
 	        for (Purchase purchase : (List<Purchase>) purchases) {
 	        	acknowledgePurchase(purchase);
 	        }
@@ -235,8 +235,8 @@ public class AndroidLauncher extends f_2 implements Config {
 	}
 	
 	private void onPurchaseChecked(Purchase purc, BillingResult billingResult) {
-    	if (billingResult.b() == 0) {
-			List<String> purchaseState = purc.c();
+    	if (billingResult.getResponseCode() == 0) {
+			List<String> purchaseState = purc.getProducts();
 	    	for (String sku : purchaseState) {
 	        	if (sku.equalsIgnoreCase(GameUtils.overlay.pendingSku)) {
 	        		consumePurchase(purc);		            			
@@ -246,17 +246,17 @@ public class AndroidLauncher extends f_2 implements Config {
 	}
 	
 	private static void applyAuthResult(Task task) {
-		GameUtils.stageView.sessionKey = ((Player)task.n()).A0(); 
+		GameUtils.stageView.sessionKey = ((Player)task.getResult()).getPlayerId(); 
 	}
 	
 	private void handleAuthResult(Task task) {
-		boolean isAuthenticated = (task.r() && ((AuthenticationResult) task.n()).a());
+		boolean isAuthenticated = (task.isSuccessful() && ((AuthenticationResult) task.getResult()).isAuthenticated());
 		if (isAuthenticated) {
 			this.loginState = 1;
 			GameUtils.consume("isAuthenticated");
 			// Load
 			loadCloudData(null);
-			PlayGames.b(this).a().d(t -> applyAuthResult(t));
+			PlayGames.getPlayersClient(this).getCurrentPlayer().addOnCompleteListener(t -> applyAuthResult(t));
 		} else {
 			this.loginState = 2;
 			GameUtils.consume("fail isAuthenticated");
@@ -345,14 +345,14 @@ public class AndroidLauncher extends f_2 implements Config {
 	}
 	
 	private Task<SnapshotMetadata> commitSnapshot(Snapshot snapshot, byte[] datas, String desc) {
-		snapshot.D0().o0(datas);
+		snapshot.getSnapshotContents().writeBytes(datas);
 	    SnapshotMetadataChange metadataChange =
 		        new SnapshotMetadataChange.Builder()
-		            .c(desc)
-		            .a();
+		            .setDescription(desc)
+		            .build();
 
-		SnapshotsClient client = PlayGames.c(this);
-	    Task<SnapshotMetadata> updateTask = client.c(snapshot, metadataChange);
+		SnapshotsClient client = PlayGames.getSnapshotsClient(this);
+	    Task<SnapshotMetadata> updateTask = client.commitAndClose(snapshot, metadataChange);
 	    return updateTask;
 	}
 
@@ -369,7 +369,7 @@ public class AndroidLauncher extends f_2 implements Config {
 						sb.append("&type=");
 						sb.append(Base64Coder.encodeString("lockUser"));
 						sb.append("&t=");
-						sb.append(Base64Coder.i(Long.toString(GameUtils.passThroughLong(GameData.getInstance().getTime()))));
+						sb.append(Base64Coder.encodeString(Long.toString(GameUtils.passThroughLong(GameData.getInstance().getTime()))));
 						sb.append("&userId=");
 						sb.append(Base64Coder.encodeString(GameSave.getInstance().getValue("userId")));
 						String url = primaryServerUrl + "/amguserInfo.php";
@@ -385,7 +385,7 @@ public class AndroidLauncher extends f_2 implements Config {
 	
 	@Override
 	public void startSignIn() {
-        Intent intent = this.signInClient.u();
+        Intent intent = this.signInClient.getSignInIntent();
         startActivityForResult(intent, requestCodeA);
 	}
 
@@ -398,22 +398,22 @@ public class AndroidLauncher extends f_2 implements Config {
 	}
 
 	public void initBilling() {
-		this.billingClient = BillingClient.d(this)
-		        .b()
-		        .c(this::handlePurchases)
-		        .a();
+		this.billingClient = BillingClient.newBuilder(this)
+		        .enablePendingPurchases()
+		        .setListener(this::handlePurchases)
+		        .build();
 		
 		connectBilling();
 	}
 	
     void consumePurchase(Purchase purc) {
-		ConsumeParams consParams = ConsumeParams.b().b(purc.d()).a();
-		GameUtils.overlay.orderNo = purc.a();
+		ConsumeParams consParams = ConsumeParams.newBuilder().setPurchaseToken(purc.getPurchaseToken()).build();
+		GameUtils.overlay.orderNo = purc.getOrderId();
 		ConsumeResponseListener consRespLis = new ConsumeResponseListener() {
             @Override
-            public void a(BillingResult billResul, String pschs) {
+            public void onConsumeResponse(BillingResult billResul, String pschs) {
 				// Grants the item once the purchase has been consumed.
-				if (billResul.b() == 0) {
+				if (billResul.getResponseCode() == 0) {
 					GameUtils.overlay.grantPurchase();
 				} else {
 					try {
@@ -423,23 +423,23 @@ public class AndroidLauncher extends f_2 implements Config {
             }
         };
 
-        billingClient.b(consParams, consRespLis);
+        billingClient.consumeAsync(consParams, consRespLis);
     }
 
 	@Override
 	public boolean checkCloudData() {
 		try {
-			SnapshotsClient client = (snapshotsClient == null) ? PlayGames.c(this) : snapshotsClient;
-			client.d(firstDataKey, true, 3)
-	        .j(new Continuation<SnapshotsClient.a_2<Snapshot>, byte[]>() {
+			SnapshotsClient client = (snapshotsClient == null) ? PlayGames.getSnapshotsClient(this) : snapshotsClient;
+			client.open(firstDataKey, true, 3)
+	        .continueWith(new Continuation<SnapshotsClient.DataOrConflict<Snapshot>, byte[]>() {
 	            @Override
-	            public byte[] a(Task<SnapshotsClient.a_2<Snapshot>> task) {
+	            public byte[] then(Task<SnapshotsClient.DataOrConflict<Snapshot>> task) {
 					final String androidIdcheck = "androidId";
 	            	try {
-						if (task != null && !task.n().c()) {
-					        Snapshot snapshot = task.n().b();
-						    if (snapshot != null && snapshot.h0() != null) {
-							    String desc = snapshot.h0().j();
+						if (task != null && !task.getResult().isConflict()) {
+					        Snapshot snapshot = task.getResult().getData();
+						    if (snapshot != null && snapshot.getMetadata() != null) {
+							    String desc = snapshot.getMetadata().getDescription();
 								String aidCheckVal = "";
 							    String[] def = desc.split(",");
 							    for(int i=0; i<def.length; i++) {
@@ -478,7 +478,7 @@ public class AndroidLauncher extends f_2 implements Config {
 		sb.append("&type=");
 		sb.append(Base64Coder.encodeString("getRaid"));
 		sb.append("&t=");
-		sb.append(Base64Coder.i(Long.toString(GameUtils.passThroughLong(GameData.getInstance().getTime()))));
+		sb.append(Base64Coder.encodeString(Long.toString(GameUtils.passThroughLong(GameData.getInstance().getTime()))));
 		sb.append("&userId=");
 		sb.append(Base64Coder.encodeString(GameSave.getInstance().getValue("userId")));
 		sb.append("&rankDate=");
@@ -505,7 +505,7 @@ public class AndroidLauncher extends f_2 implements Config {
 						sb.append("&type=");
 						sb.append(Base64Coder.encodeString("submitBattleA"));
 						sb.append("&t=");
-						sb.append(Base64Coder.i(Long.toString(GameUtils.passThroughLong(GameData.getInstance().getTime()))));
+						sb.append(Base64Coder.encodeString(Long.toString(GameUtils.passThroughLong(GameData.getInstance().getTime()))));
 						sb.append("&userId=");
 						sb.append(Base64Coder.encodeString(GameSave.getInstance().getValue("userId")));
 						sb.append("&battleARound=");
@@ -540,7 +540,7 @@ public class AndroidLauncher extends f_2 implements Config {
 		sb.append("&type=");
 		sb.append(Base64Coder.encodeString("listBattleA"));
 		sb.append("&t=");
-		sb.append(Base64Coder.i(Long.toString(GameUtils.passThroughLong(GameData.getInstance().getTime()))));
+		sb.append(Base64Coder.encodeString(Long.toString(GameUtils.passThroughLong(GameData.getInstance().getTime()))));
 		String url = primaryServerUrl + "/amguserInfo.php";
 		return postRequest(url, sb.toString());
 	}
@@ -552,7 +552,7 @@ public class AndroidLauncher extends f_2 implements Config {
 		sb.append("&type=");
 		sb.append(Base64Coder.encodeString("listAtk"));
 		sb.append("&t=");
-		sb.append(Base64Coder.i(Long.toString(GameUtils.passThroughLong(GameData.getInstance().getTime()))));
+		sb.append(Base64Coder.encodeString(Long.toString(GameUtils.passThroughLong(GameData.getInstance().getTime()))));
 		String url = primaryServerUrl + "/amguserInfo.php";
 		return postRequest(url, sb.toString());
 	}
@@ -587,17 +587,17 @@ public class AndroidLauncher extends f_2 implements Config {
 	@Override
 	public void resetLocalData() {
 		try {
-			SnapshotsClient client = PlayGames.c(this);
-			client.d(firstDataKey, true, 3)
-	        .j(new Continuation<SnapshotsClient.a_2<Snapshot>, byte[]>() {
+			SnapshotsClient client = PlayGames.getSnapshotsClient(this);
+			client.open(firstDataKey, true, 3)
+	        .continueWith(new Continuation<SnapshotsClient.DataOrConflict<Snapshot>, byte[]>() {
 	            @Override
-	            public byte[] a(Task<SnapshotsClient.a_2<Snapshot>> task) {
+	            public byte[] then(Task<SnapshotsClient.DataOrConflict<Snapshot>> task) {
 					if (task != null) {
 		            	try {
-		            		Snapshot snapshot = task.n().b();
-							client.a(snapshot.h0()).d(new OnCompleteListener<String>() {
+		            		Snapshot snapshot = task.getResult().getData();
+							client.delete(snapshot.getMetadata()).addOnCompleteListener(new OnCompleteListener<String>() {
 								@Override
-								public void a(Task<String> deleteTask) {
+								public void onComplete(Task<String> deleteTask) {
 									signOut();
 		    		    			File dir = appContext.getCacheDir();
 		    		    			File parent = new File(dir.getParent());
@@ -677,7 +677,7 @@ public class AndroidLauncher extends f_2 implements Config {
 		sb.append("&type=");
 		sb.append(Base64Coder.encodeString("submitRaid"));
 		sb.append("&t=");
-		sb.append(Base64Coder.i(Long.toString(GameUtils.passThroughLong(GameData.getInstance().getTime()))));
+		sb.append(Base64Coder.encodeString(Long.toString(GameUtils.passThroughLong(GameData.getInstance().getTime()))));
 		sb.append("&rankDate=");
 		sb.append(Base64Coder.encodeString(compareDate));
 		sb.append("&raidType=");
@@ -706,15 +706,15 @@ public class AndroidLauncher extends f_2 implements Config {
     }
 
 	void connectBilling() {
-		billingClient.f(new BillingClientStateListener() {
+		billingClient.startConnection(new BillingClientStateListener() {
             @Override
-            public void a(BillingResult billingRes) {
-                if (billingRes.b() == 0) {
+            public void onBillingSetupFinished(BillingResult billingRes) {
+                if (billingRes.getResponseCode() == 0) {
                     queryInAppProducts();
                 }
             }
             @Override
-            public void b() {
+            public void onBillingServiceDisconnected() {
             	if (reloadAttempts < 1) {
             		connectBilling();
             		reloadAttempts++;
@@ -728,45 +728,45 @@ public class AndroidLauncher extends f_2 implements Config {
 		try {
 			SnapshotsClient client = snapshotsClient;
 			if (client == null) {
-				client = PlayGames.c(this);
+				client = PlayGames.getSnapshotsClient(this);
 				snapshotsClient = client;
 			}
 			if (client != null) {
-				client.d(backupDataKey, true, 3)
-		        .h(new OnSuccessListener<SnapshotsClient.a_2<Snapshot>>() {
+				client.open(backupDataKey, true, 3)
+		        .addOnSuccessListener(new OnSuccessListener<SnapshotsClient.DataOrConflict<Snapshot>>() {
 		            @Override
-		            public void c(SnapshotsClient.a_2<Snapshot> dataOrConfl) {
+		            public void onSuccess(SnapshotsClient.DataOrConflict<Snapshot> dataOrConfl) {
 		            	try {
-							if (!dataOrConfl.c()) {
-								Snapshot snapshot = dataOrConfl.b();
+							if (!dataOrConfl.isConflict()) {
+								Snapshot snapshot = dataOrConfl.getData();
 								if (snapshot == null) return;
 						        String desc = GameUtils.stageView.toSaveString();
 						        byte[] datas = readDatabaseBytes();
 						        Task<SnapshotMetadata> cmmtTask = commitSnapshot(snapshot, datas, desc);
-						        cmmtTask.d(new OnCompleteListener<SnapshotMetadata>() {
+						        cmmtTask.addOnCompleteListener(new OnCompleteListener<SnapshotMetadata>() {
 		        					@Override
-		        					public void a(Task<SnapshotMetadata> task) {
+		        					public void onComplete(Task<SnapshotMetadata> task) {
 		        						if (task != null) {
-		        							task.r();
+		        							task.isSuccessful();
 		        						}
 		        					}
 		        				});
 							} else {
-								SnapshotsClient.b_2 conflict = dataOrConfl.a();
-								Snapshot snapshot = conflict.c();
-								Snapshot serverSnapshot = conflict.b();
+								SnapshotsClient.SnapshotConflict conflict = dataOrConfl.getConflict();
+								Snapshot snapshot = conflict.getSnapshot();
+								Snapshot serverSnapshot = conflict.getConflictingSnapshot();
 								Snapshot resolvedSnapshot =
-						                snapshot.h0().U()
-						                        < serverSnapshot.h0().U()
+						                snapshot.getMetadata().getLastModifiedTimestamp()
+						                        < serverSnapshot.getMetadata().getLastModifiedTimestamp()
 						                    ? serverSnapshot
 						                    : snapshot;
-								PlayGames.c(AndroidLauncher.this).b(
-										conflict.a(), resolvedSnapshot)
-			                            .l(new Continuation<SnapshotsClient.a_2<Snapshot>, Task<Snapshot>>() {
+								PlayGames.getSnapshotsClient(AndroidLauncher.this).resolveConflict(
+										conflict.getConflictId(), resolvedSnapshot)
+			                            .l(new Continuation<SnapshotsClient.DataOrConflict<Snapshot>, Task<Snapshot>>() {
 		                                @Override
-		                                public Task<Snapshot> a(Task<SnapshotsClient.a_2<Snapshot>> taskRes) {
+		                                public Task<Snapshot> then(Task<SnapshotsClient.DataOrConflict<Snapshot>> taskRes) {
 		                        			if (taskRes != null) {
-		                        				taskRes.q();
+		                        				taskRes.isComplete();
 		                        			}
 		                                    return null;
 		                                }
@@ -775,9 +775,9 @@ public class AndroidLauncher extends f_2 implements Config {
 						} catch (Exception loade) {
 						}
 		            }
-		        }).f(new OnFailureListener() {
+		        }).addOnFailureListener(new OnFailureListener() {
 		            @Override
-		            public void e(Exception exception) {
+		            public void onFailure(Exception exception) {
 		            }
 		        });
 			}
@@ -793,7 +793,7 @@ public class AndroidLauncher extends f_2 implements Config {
 		sb.append("&type=");
 		sb.append(Base64Coder.encodeString("listStage"));
 		sb.append("&t=");
-		sb.append(Base64Coder.i(Long.toString(GameUtils.passThroughLong(GameData.getInstance().getTime()))));
+		sb.append(Base64Coder.encodeString(Long.toString(GameUtils.passThroughLong(GameData.getInstance().getTime()))));
 		String url = primaryServerUrl + "/amguserInfo.php";
 		return postRequest(url, sb.toString());
 	}
@@ -840,7 +840,7 @@ public class AndroidLauncher extends f_2 implements Config {
 		sb.append("&type=");
 		sb.append(Base64Coder.encodeString("raidReward"));
 		sb.append("&t=");
-		sb.append(Base64Coder.i(Long.toString(GameUtils.passThroughLong(GameData.getInstance().getTime()))));
+		sb.append(Base64Coder.encodeString(Long.toString(GameUtils.passThroughLong(GameData.getInstance().getTime()))));
 		sb.append("&userId=");
 		sb.append(Base64Coder.encodeString(GameSave.getInstance().getValue("userId")));
 		sb.append("&rankDate=");
@@ -888,7 +888,7 @@ public class AndroidLauncher extends f_2 implements Config {
 		sb.append("&type=");
 		sb.append(Base64Coder.encodeString("getStage"));
 		sb.append("&t=");
-		sb.append(Base64Coder.i(Long.toString(GameUtils.passThroughLong(GameData.getInstance().getTime()))));
+		sb.append(Base64Coder.encodeString(Long.toString(GameUtils.passThroughLong(GameData.getInstance().getTime()))));
 		sb.append("&userId=");
 		sb.append(Base64Coder.encodeString(GameSave.getInstance().getValue("userId")));
 		String url = primaryServerUrl + "/amguserInfo.php";
@@ -896,11 +896,11 @@ public class AndroidLauncher extends f_2 implements Config {
 	}
 
 	void acknowledgePurchase(Purchase purc) {
-        if (!purc.f()) {
-            AcknowledgePurchaseParams akPuchPar = AcknowledgePurchaseParams.b()
-                    .b(purc.d())
-                    .a();
-            billingClient.a(akPuchPar, billingResult -> onPurchaseChecked(purc, billingResult));
+        if (!purc.isAcknowledged()) {
+            AcknowledgePurchaseParams akPuchPar = AcknowledgePurchaseParams.newBuilder()
+                    .setPurchaseToken(purc.getPurchaseToken())
+                    .build();
+            billingClient.acknowledgePurchase(akPuchPar, billingResult -> onPurchaseChecked(purc, billingResult));
         }
 	}
 
@@ -912,10 +912,10 @@ public class AndroidLauncher extends f_2 implements Config {
 		billingItems.clear();
         for (int s=0; s<productList.size(); s++) {
         	ProductDetails skuDetails = productList.get(s);
-        	if (skuDetails.b().equals(sku)) {
-        		BillingFlowParams.ProductDetailsParams flowParams = BillingFlowParams.ProductDetailsParams.a()
-        				.b(skuDetails)
-        				.a();
+        	if (skuDetails.getProductId().equals(sku)) {
+        		BillingFlowParams.ProductDetailsParams flowParams = BillingFlowParams.ProductDetailsParams.newBuilder()
+        				.setProductDetails(skuDetails)
+        				.build();
         		billingItems.add(flowParams);
         		break;
         	}
@@ -928,10 +928,10 @@ public class AndroidLauncher extends f_2 implements Config {
         	return;
     	}
     	GameUtils.overlay.pendingSku = sku;
-    	BillingFlowParams flowPars = BillingFlowParams.a()
-    			.b(billingItems)
-    			.a();
-    	billingClient.c(this, flowPars);
+    	BillingFlowParams flowPars = BillingFlowParams.newBuilder()
+    			.setProductDetailsParamsList(billingItems)
+    			.build();
+    	billingClient.launchBillingFlow(this, flowPars);
 	}
 	
 	@Override
@@ -1056,30 +1056,30 @@ public class AndroidLauncher extends f_2 implements Config {
 		try {
 			SnapshotsClient client = snapshotsClient;
 			if (client == null) {
-				client = PlayGames.c(this);
+				client = PlayGames.getSnapshotsClient(this);
 				snapshotsClient = client;
 			}
 			if (client != null) {
-				client.d(firstDataKey, true, 3)
-		        .h(new OnSuccessListener<SnapshotsClient.a_2<Snapshot>>() {
+				client.open(firstDataKey, true, 3)
+		        .addOnSuccessListener(new OnSuccessListener<SnapshotsClient.DataOrConflict<Snapshot>>() {
 		            @Override
-		            public void c(SnapshotsClient.a_2<Snapshot> dataOrConfl) {
+		            public void onSuccess(SnapshotsClient.DataOrConflict<Snapshot> dataOrConfl) {
 		            	try {
-							if (!dataOrConfl.c()) {
-								Snapshot snapshot = dataOrConfl.b();
+							if (!dataOrConfl.isConflict()) {
+								Snapshot snapshot = dataOrConfl.getData();
 								if (snapshot == null) return;
 						        String desc = GameUtils.stageView.toSaveString();
 						        GameUtils.consume("saveGameDataCloud success");
 						        byte[] datas = readDatabaseBytes();
 						        Task<SnapshotMetadata> cmmtTask = commitSnapshot(snapshot, datas, desc);
-						        cmmtTask.d(new OnCompleteListener<SnapshotMetadata>() {
+						        cmmtTask.addOnCompleteListener(new OnCompleteListener<SnapshotMetadata>() {
 		        					@Override
-		        					public void a(Task<SnapshotMetadata> task) {
-		        						if (task != null && task.r()) {
+		        					public void onComplete(Task<SnapshotMetadata> task) {
+		        						if (task != null && task.isSuccessful()) {
 		        							SaveData stageView = GameUtils.stageView;
 		        							if (stageView != null) {
-		        								SnapshotMetadata resultSnapshot = task.n();
-		        								stageView.parseExtras(resultSnapshot.j());
+		        								SnapshotMetadata resultSnapshot = task.getResult();
+		        								stageView.parseExtras(resultSnapshot.getDescription());
 		        							}
 		        							if (cb != null) {
 		        	        	            	cb.onSuccess(GameUtils.localize("other.save.success"));
@@ -1093,20 +1093,20 @@ public class AndroidLauncher extends f_2 implements Config {
 		        				});
 							} else {
 					        	GameUtils.consume("saveGameDataCloud isConflict");
-								SnapshotsClient.b_2 conflict = dataOrConfl.a();
-								Snapshot snapshot = conflict.c();
-								Snapshot serverSnapshot = conflict.b();
+								SnapshotsClient.SnapshotConflict conflict = dataOrConfl.getConflict();
+								Snapshot snapshot = conflict.getSnapshot();
+								Snapshot serverSnapshot = conflict.getConflictingSnapshot();
 								Snapshot resolvedSnapshot =
-						                snapshot.h0().U()
-						                        < serverSnapshot.h0().U()
+						                snapshot.getMetadata().getLastModifiedTimestamp()
+						                        < serverSnapshot.getMetadata().getLastModifiedTimestamp()
 						                    ? serverSnapshot
 						                    : snapshot;
-								PlayGames.c(AndroidLauncher.this).b(
-										conflict.a(), resolvedSnapshot)
-			                            .l(new Continuation<SnapshotsClient.a_2<Snapshot>, Task<Snapshot>>() {
+								PlayGames.getSnapshotsClient(AndroidLauncher.this).resolveConflict(
+										conflict.getConflictId(), resolvedSnapshot)
+			                            .l(new Continuation<SnapshotsClient.DataOrConflict<Snapshot>, Task<Snapshot>>() {
 		                                @Override
-		                                public Task<Snapshot> a(Task<SnapshotsClient.a_2<Snapshot>> task) {
-		                                    if (task != null && task.q()) {
+		                                public Task<Snapshot> then(Task<SnapshotsClient.DataOrConflict<Snapshot>> task) {
+		                                    if (task != null && task.isComplete()) {
 		                                    	return null;
 		                                    }
 		                                    if (conflictRetries < 3)
@@ -1126,9 +1126,9 @@ public class AndroidLauncher extends f_2 implements Config {
 				        	}
 						}
 		            }
-		        }).f(new OnFailureListener() {
+		        }).addOnFailureListener(new OnFailureListener() {
 		            @Override
-		            public void e(Exception exception) {
+		            public void onFailure(Exception exception) {
 			            if (cb != null) {
 			            	cb.onFailure("Could not open snapshot");
 			            }
@@ -1151,7 +1151,7 @@ public class AndroidLauncher extends f_2 implements Config {
 		sb.append("&type=");
 		sb.append(Base64Coder.encodeString("listRaid"));
 		sb.append("&t=");
-		sb.append(Base64Coder.i(Long.toString(GameUtils.passThroughLong(GameData.getInstance().getTime()))));
+		sb.append(Base64Coder.encodeString(Long.toString(GameUtils.passThroughLong(GameData.getInstance().getTime()))));
 		sb.append("&rankDate=");
 		sb.append(Base64Coder.encodeString(compareDate));
 		String url = (primaryServerUrl + "/amguserInfo.php").replace("amguserInfo", "amgraid");
@@ -1231,47 +1231,47 @@ public class AndroidLauncher extends f_2 implements Config {
 
 	public void loadCloudData(final InputCallback cb) {
 		try {
-			SnapshotsClient client = (snapshotsClient == null) ? PlayGames.c(this) : snapshotsClient;
-			client.d(firstDataKey, true, 3)
-            .f(new OnFailureListener() {
+			SnapshotsClient client = (snapshotsClient == null) ? PlayGames.getSnapshotsClient(this) : snapshotsClient;
+			client.open(firstDataKey, true, 3)
+            .addOnFailureListener(new OnFailureListener() {
                 @Override
-                public void e(Exception exception) {
+                public void onFailure(Exception exception) {
                 	showToast("Error opening Load.", true);
                 }
             })
-            .j(new Continuation<SnapshotsClient.a_2<Snapshot>, byte[]>() {
+            .continueWith(new Continuation<SnapshotsClient.DataOrConflict<Snapshot>, byte[]>() {
 	            @Override
-	            public byte[] a(Task<SnapshotsClient.a_2<Snapshot>> task) {
+	            public byte[] then(Task<SnapshotsClient.DataOrConflict<Snapshot>> task) {
             		try {
 			            // Read the content of the saved game.
-			            if (!task.n().c()) {
-			            	Snapshot loadSnapshot = task.n().b();
+			            if (!task.getResult().isConflict()) {
+			            	Snapshot loadSnapshot = task.getResult().getData();
 							if (loadSnapshot != null
-									&& (loadSnapshot.h0() == null || loadSnapshot.h0().j() != null)
-									&& (loadSnapshot.h0().j() == null || loadSnapshot.h0().j().length() > 0)
+									&& (loadSnapshot.getMetadata() == null || loadSnapshot.getMetadata().getDescription() != null)
+									&& (loadSnapshot.getMetadata().getDescription() == null || loadSnapshot.getMetadata().getDescription().length() > 0)
 									&& GameUtils.stageView != null) {
-								String desc = loadSnapshot.h0().j();
+								String desc = loadSnapshot.getMetadata().getDescription();
 								GameUtils.stageView.parseExtras(desc);
 							}
 							GameUtils.stageView.saveCount = 1;
 			            } else {
 				            // There was a conflict.  Resolve it.
-			            	SnapshotsClient.b_2 conflict =
-			                        task.n().a();
-			                Snapshot snapshot = conflict.c();
-			                Snapshot serverSnapshot = conflict.b();
+			            	SnapshotsClient.SnapshotConflict conflict =
+			                        task.getResult().getConflict();
+			                Snapshot snapshot = conflict.getSnapshot();
+			                Snapshot serverSnapshot = conflict.getConflictingSnapshot();
 			                // Two versions of the saved game; the more recently modified one is kept.
 			    	        Snapshot resolvedSnapshot =
-			    	                snapshot.h0().U()
-				                    < serverSnapshot.h0().U()
+			    	                snapshot.getMetadata().getLastModifiedTimestamp()
+				                    < serverSnapshot.getMetadata().getLastModifiedTimestamp()
 			    	                ? serverSnapshot : snapshot;
 	
-			    	        PlayGames.c(AndroidLauncher.this).b(
-			    	        		conflict.a(), resolvedSnapshot)
-			                        .l(new Continuation<SnapshotsClient.a_2<Snapshot>, Task<Snapshot>>() {
+			    	        PlayGames.getSnapshotsClient(AndroidLauncher.this).resolveConflict(
+			    	        		conflict.getConflictId(), resolvedSnapshot)
+			                        .l(new Continuation<SnapshotsClient.DataOrConflict<Snapshot>, Task<Snapshot>>() {
 			                    @Override
-			                    public Task<Snapshot> a(Task<SnapshotsClient.a_2<Snapshot>> taskRes) {
-			                        if (taskRes != null && taskRes.q()) {
+			                    public Task<Snapshot> then(Task<SnapshotsClient.DataOrConflict<Snapshot>> taskRes) {
+			                        if (taskRes != null && taskRes.isComplete()) {
 				        				GameUtils.stageView.saveCount = 1;
 			                        } else {
 									    if (++conflictRetries < 10) {
@@ -1290,9 +1290,9 @@ public class AndroidLauncher extends f_2 implements Config {
 		            return null;
 	            }
             })
-	        .d(new OnCompleteListener<byte[]>() {
+	        .addOnCompleteListener(new OnCompleteListener<byte[]>() {
 				@Override
-				public void a(Task<byte[]> task) {
+				public void onComplete(Task<byte[]> task) {
 				}
 			});
 		} catch (Exception e) {
@@ -1308,7 +1308,7 @@ public class AndroidLauncher extends f_2 implements Config {
 		sb.append("&type=");
 		sb.append(Base64Coder.encodeString("getBattleA"));
 		sb.append("&t=");
-		sb.append(Base64Coder.i(Long.toString(GameUtils.passThroughLong(GameData.getInstance().getTime()))));
+		sb.append(Base64Coder.encodeString(Long.toString(GameUtils.passThroughLong(GameData.getInstance().getTime()))));
 		sb.append("&userId=");
 		sb.append(Base64Coder.encodeString(GameSave.getInstance().getValue("userId")));
 		String url = primaryServerUrl + "/amguserInfo.php";
@@ -1320,7 +1320,7 @@ public class AndroidLauncher extends f_2 implements Config {
 			return;
 		}
 		String rewadeAdUnit = admobRewardedId;
-		RewardedAd.b(AndroidLauncher.this, rewadeAdUnit, new AdRequest.Builder().c(),
+		RewardedAd.load(AndroidLauncher.this, rewadeAdUnit, new AdRequest.Builder().build(),
 				new RewardedAdLoadCallback() {
 					@Override
 					public void a(LoadAdError loadAdError) {
@@ -1377,7 +1377,7 @@ public class AndroidLauncher extends f_2 implements Config {
 						loadInterstitialAd();
 						return;
 					}
-					interstitialAd.c(new FullScreenContentCallback() {
+					interstitialAd.setFullScreenContentCallback(new FullScreenContentCallback() {
 						@Override
 						public void b() {
 							// Set the ad reference to null so you don't show the ad a second time.
@@ -1395,9 +1395,9 @@ public class AndroidLauncher extends f_2 implements Config {
 						public void e() {
 						}
 					});
-					interstitialAd.d(AndroidLauncher.this, new OnUserEarnedRewardListener() {
+					interstitialAd.show(AndroidLauncher.this, new OnUserEarnedRewardListener() {
 						@Override
-						public void a(RewardItem rwItem) {
+						public void onUserEarnedReward(RewardItem rwItem) {
 							RewardListener listener = gameListener;
 							if(listener != null) {
 								listener.onRewarded();
@@ -1415,7 +1415,7 @@ public class AndroidLauncher extends f_2 implements Config {
 	@Override
 	public void cancelSnapshotTask() {
 		if(gamesClient != null) {
-			gamesClient.a();
+			gamesClient.signIn();
 		}
 	}
 
@@ -1454,27 +1454,27 @@ public class AndroidLauncher extends f_2 implements Config {
 			sb.append("&type=");
 			sb.append(Base64Coder.encodeString("backupData"));
 			sb.append("&t=");
-			sb.append(Base64Coder.i(Long.toString(GameUtils.passThroughLong(GameData.getInstance().getTime()))));
+			sb.append(Base64Coder.encodeString(Long.toString(GameUtils.passThroughLong(GameData.getInstance().getTime()))));
 			sb.append("&userId=");
 			sb.append(Base64Coder.encodeString(GameSave.getInstance().getValue("userId")));
 			String url = primaryServerUrl + "/amguserInfo.php";
 			String result =  postRequest(url, sb.toString());
 			if (result.equals("true")) {
-				SnapshotsClient client = (snapshotsClient == null) ? PlayGames.c(AndroidLauncher.this) : snapshotsClient;
+				SnapshotsClient client = (snapshotsClient == null) ? PlayGames.getSnapshotsClient(AndroidLauncher.this) : snapshotsClient;
 				snapshotsClient = client;
 				// * Load and apply data
-				client.d(backupDataKey, true, 3)
-				.f(new OnFailureListener() {
+				client.open(backupDataKey, true, 3)
+				.addOnFailureListener(new OnFailureListener() {
 					@Override
-					public void e(Exception arg0) {
+					public void onFailure(Exception arg0) {
 						showToast("Error opening Load.", true);
 					}
 				})
-				.j(new Continuation<SnapshotsClient.a_2<Snapshot>, byte[]>() {
+				.continueWith(new Continuation<SnapshotsClient.DataOrConflict<Snapshot>, byte[]>() {
 					@Override
-					public byte[] a(Task<SnapshotsClient.a_2<Snapshot>> task) {
+					public byte[] then(Task<SnapshotsClient.DataOrConflict<Snapshot>> task) {
 						try {
-							byte[] loadData = task.n().b().D0().X();
+							byte[] loadData = task.getResult().getData().getSnapshotContents().readFully();
 							if (loadData != null && loadData.length > 0) {
 								restoreDatabase(loadData);
 								GameSave.getInstance().setOption("isDataLoadPop", true);
@@ -1487,9 +1487,9 @@ public class AndroidLauncher extends f_2 implements Config {
 						}
 						return null;
 					}
-				}).d(new OnCompleteListener<byte[]>() {
+				}).addOnCompleteListener(new OnCompleteListener<byte[]>() {
 					@Override
-					public void a(Task<byte[]> task) { }
+					public void onComplete(Task<byte[]> task) { }
 				});
 			} else {
 	        	if (cb != null) {
@@ -1524,10 +1524,10 @@ public class AndroidLauncher extends f_2 implements Config {
     }
 
 	public void signOut() {
-        signInClient.w().b(this, new OnCompleteListener<Void>() {
+        signInClient.signOut().addOnCompleteListener(this, new OnCompleteListener<Void>() {
             @Override
-            public void a(Task<Void> task) {
-            	task.r();
+            public void onComplete(Task<Void> task) {
+            	task.isSuccessful();
 				clearSession();
             }
        });
@@ -1550,12 +1550,12 @@ public class AndroidLauncher extends f_2 implements Config {
 			sb.append("&costume=");
 			sb.append(costume);
 			sb.append("&rank=");
-			sb.append(Base64Coder.i(Integer.toString(GameUtils.stageView.rank)));
+			sb.append(Base64Coder.encodeString(Integer.toString(GameUtils.stageView.rank)));
 		}
 		sb.append("&type=");
 		sb.append(Base64Coder.encodeString("chat"));
 		sb.append("&t=");
-		sb.append(Base64Coder.i(Long.toString(GameUtils.passThroughLong(GameData.getInstance().getTime()))));
+		sb.append(Base64Coder.encodeString(Long.toString(GameUtils.passThroughLong(GameData.getInstance().getTime()))));
 		String url = backupServerUrl + "/chat.php";
 		String body = sb.toString();
 		return postRequest(url, body);
@@ -1568,7 +1568,7 @@ public class AndroidLauncher extends f_2 implements Config {
 		sb.append("&type=");
 		sb.append(Base64Coder.encodeString("userReward"));
 		sb.append("&t=");
-		sb.append(Base64Coder.i(Long.toString(GameUtils.passThroughLong(GameData.getInstance().getTime()))));
+		sb.append(Base64Coder.encodeString(Long.toString(GameUtils.passThroughLong(GameData.getInstance().getTime()))));
 		sb.append("&userId=");
 		sb.append(Base64Coder.encodeString(GameSave.getInstance().getValue("userId")));
 		sb.append("&couponCode=");
@@ -1585,7 +1585,7 @@ public class AndroidLauncher extends f_2 implements Config {
 		sb.append("&type=");
 		sb.append(Base64Coder.encodeString("getAtk"));
 		sb.append("&t=");
-		sb.append(Base64Coder.i(Long.toString(GameUtils.passThroughLong(GameData.getInstance().getTime()))));
+		sb.append(Base64Coder.encodeString(Long.toString(GameUtils.passThroughLong(GameData.getInstance().getTime()))));
 		sb.append("&userId=");
 		sb.append(Base64Coder.encodeString(GameSave.getInstance().getValue("userId")));
 		String url = primaryServerUrl + "/amguserInfo.php";
@@ -1601,7 +1601,7 @@ public class AndroidLauncher extends f_2 implements Config {
 		sb.append("&type=");
 		sb.append(Base64Coder.encodeString("getUserInfo"));
 		sb.append("&t=");
-		sb.append(Base64Coder.i(Long.toString(GameUtils.passThroughLong(GameData.getInstance().getTime()))));
+		sb.append(Base64Coder.encodeString(Long.toString(GameUtils.passThroughLong(GameData.getInstance().getTime()))));
 		String url = primaryServerUrl + "/amguserInfo.php";
 		return postRequest(url, sb.toString());
 	}
@@ -1610,12 +1610,12 @@ public class AndroidLauncher extends f_2 implements Config {
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
         if (requestCode == requestCodeA) {
 			try {
-	        	GoogleSignInAccount account = GoogleSignIn.c(data).o(ApiException.class);
+	        	GoogleSignInAccount account = GoogleSignIn.getSignedInAccountFromIntent(data).getResult(ApiException.class);
         		this.setAccount(account);
 			} catch (ApiException e) {
 				String message;
 				// 12501: sign-in cancelled by the user
-				if (e.b() == 12501) {
+				if (e.getStatusCode() == 12501) {
 					message = "Google login cancel.";
 				} else {
 					message = "Google login failure : " + e;
@@ -1644,17 +1644,17 @@ public class AndroidLauncher extends f_2 implements Config {
 		
 		GameUtils.stageView = new SaveData();
 		GameUtils.stageView.setAndroidId(Settings.Secure.getString(getContentResolver(), Settings.Secure.ANDROID_ID));
-		PlayGamesSdk.a(this);
+		PlayGamesSdk.initialize(this);
 		// * Google Login
-        this.signInClient = GoogleSignIn.a(this, 
-        		new GoogleSignInOptions.a_2
-        			(GoogleSignInOptions.r)
-    				.b()
-    				.a()
+        this.signInClient = GoogleSignIn.getClient(this, 
+        		new GoogleSignInOptions.Builder
+        			(GoogleSignInOptions.DEFAULT_GAMES_SIGN_IN)
+    				.requestEmail()
+    				.build()
         		);
         this.loginState = 0;
-        gamesClient = PlayGames.a(this);
-        gamesClient.b().d(t -> handleAuthResult(t));
+        gamesClient = PlayGames.getGamesSignInClient(this);
+        gamesClient.isAuthenticated().addOnCompleteListener(t -> handleAuthResult(t));
 		GameUtils.mainLayer = gameListener = new RewardListener();
 		loadInterstitialAd();
 		GameUtils.overlay = new ShopPurchase();
@@ -1666,7 +1666,7 @@ public class AndroidLauncher extends f_2 implements Config {
 		config.d = "amg";
 		try {
 			config.c = getPackageManager().getPackageInfo(getPackageName(), 0).versionName;
-			baseParams = "secure=" + Base64Coder.i(config.c);
+			baseParams = "secure=" + Base64Coder.encodeString(config.c);
 			config.e = Locale.getDefault().getLanguage();
 			config.f = Locale.getDefault().getCountry();
 		} catch (PackageManager.NameNotFoundException e) {
@@ -1738,21 +1738,21 @@ public class AndroidLauncher extends f_2 implements Config {
 	@Override
 	public void loadCloudSave(final InputCallback cb) {
 		try {
-			SnapshotsClient client = (snapshotsClient == null) ? PlayGames.c(this) : snapshotsClient;
+			SnapshotsClient client = (snapshotsClient == null) ? PlayGames.getSnapshotsClient(this) : snapshotsClient;
 			snapshotsClient = client;
 			// * Load and apply data
-			client.d(firstDataKey, true, 3)
-			.f(new OnFailureListener() {
+			client.open(firstDataKey, true, 3)
+			.addOnFailureListener(new OnFailureListener() {
 				@Override
-				public void e(Exception exception) {
+				public void onFailure(Exception exception) {
 					showToast("Error opening Load.", true);
 				}
 			})
-			.j(new Continuation<SnapshotsClient.a_2<Snapshot>, byte[]>() {
+			.continueWith(new Continuation<SnapshotsClient.DataOrConflict<Snapshot>, byte[]>() {
 				@Override
-				public byte[] a(Task<SnapshotsClient.a_2<Snapshot>> task) {
+				public byte[] then(Task<SnapshotsClient.DataOrConflict<Snapshot>> task) {
 					try {
-						byte[] loadData = task.n().b().D0().X();
+						byte[] loadData = task.getResult().getData().getSnapshotContents().readFully();
 				    	if (loadData != null && loadData.length > 0) {
 							restoreDatabase(loadData);
 							GameSave.getInstance().setOption("isDataLoadPop", true);
@@ -1765,9 +1765,9 @@ public class AndroidLauncher extends f_2 implements Config {
 					}
 					return null;
 				}
-			}).d(new OnCompleteListener<byte[]>() {
+			}).addOnCompleteListener(new OnCompleteListener<byte[]>() {
 				@Override
-				public void a(Task<byte[]> task) { }
+				public void onComplete(Task<byte[]> task) { }
 			});
 		} catch (Exception err) {
 			err.printStackTrace();
@@ -1784,7 +1784,7 @@ public class AndroidLauncher extends f_2 implements Config {
 		sb.append("&type=");
 		sb.append(Base64Coder.encodeString("userDataCpLoad"));
 		sb.append("&t=");
-		sb.append(Base64Coder.i(Long.toString(GameUtils.passThroughLong(GameData.getInstance().getTime()))));
+		sb.append(Base64Coder.encodeString(Long.toString(GameUtils.passThroughLong(GameData.getInstance().getTime()))));
 		sb.append("&couponCode=");
 		sb.append(Base64Coder.encodeString(couponCd));
 		String url = primaryServerUrl + "/amgsave.php";
@@ -1827,7 +1827,7 @@ public class AndroidLauncher extends f_2 implements Config {
 			sb.append("&type=");
 			sb.append(Base64Coder.encodeString("changeUser"));
 			sb.append("&t=");
-			sb.append(Base64Coder.i(Long.toString(GameUtils.passThroughLong(GameData.getInstance().getTime()))));
+			sb.append(Base64Coder.encodeString(Long.toString(GameUtils.passThroughLong(GameData.getInstance().getTime()))));
 			sb.append("&userId=");
 			sb.append(Base64Coder.encodeString(GameSave.getInstance().getValue("userId")));
 			sb.append("&userNm=");
@@ -1843,11 +1843,11 @@ public class AndroidLauncher extends f_2 implements Config {
 			sb.append("&type=");
 			sb.append(Base64Coder.encodeString("createUser"));
 			sb.append("&t=");
-			sb.append(Base64Coder.i(Long.toString(GameUtils.passThroughLong(GameData.getInstance().getTime()))));
+			sb.append(Base64Coder.encodeString(Long.toString(GameUtils.passThroughLong(GameData.getInstance().getTime()))));
 			sb.append("&userNm=");
 			sb.append(userNm);
 			sb.append("&gId=");
-			sb.append(Base64Coder.i(GameUtils.stageView.sessionKey));
+			sb.append(Base64Coder.encodeString(GameUtils.stageView.sessionKey));
 			sb.append("&gameType=");
 			sb.append(Base64Coder.encodeString("F"));
 			sb.append("&country=");
@@ -1874,7 +1874,7 @@ public class AndroidLauncher extends f_2 implements Config {
 		sb.append("&type=");
 		sb.append(Base64Coder.encodeString("userDataCpSaveCheck"));
 		sb.append("&t=");
-		sb.append(Base64Coder.i(Long.toString(GameUtils.passThroughLong(GameData.getInstance().getTime()))));
+		sb.append(Base64Coder.encodeString(Long.toString(GameUtils.passThroughLong(GameData.getInstance().getTime()))));
 		sb.append("&userId=");
 		sb.append(Base64Coder.encodeString(GameSave.getInstance().getValue("userId")));
 		sb.append("&couponCode=");
@@ -1957,7 +1957,7 @@ public class AndroidLauncher extends f_2 implements Config {
 						sb.append(Base64Coder.encodeString("submitUserInfo"));
 					}
 					sb.append("&t=");
-					sb.append(Base64Coder.i(Long.toString(GameUtils.passThroughLong(GameData.getInstance().getTime()))));
+					sb.append(Base64Coder.encodeString(Long.toString(GameUtils.passThroughLong(GameData.getInstance().getTime()))));
 					sb.append("&userId=");
 					sb.append(Base64Coder.encodeString(GameSave.getInstance().getValue("userId")));
 					sb.append("&playLevel=");

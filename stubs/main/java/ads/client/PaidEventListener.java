@@ -1,0 +1,10 @@
+// Stand-in for an internal type of the Google Mobile Ads SDK (play-services-ads is not served
+// by any registry here) that ads.client names: the paid-event listener interface.
+package ads.client;
+
+import android.os.IInterface;
+
+public interface PaidEventListener extends IInterface {
+    boolean isPaidEventEnabled();
+    void onPaidEvent(AdValueParcel value);
+}

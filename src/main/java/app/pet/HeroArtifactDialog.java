@@ -170,8 +170,8 @@ public class HeroArtifactDialog extends BasePopup {
                                             // The hero detail dialog's summon popup, when present,
                                             // refreshes its batch icon too.
                                             HeroPopup heroPopup = (HeroPopup) GameUtils.dialogs.get("heroDetailDialog");
-                                            if (heroPopup != null && heroPopup.summonPopup != null) {
-                                                heroPopup.summonPopup.updateBatchIcon(heroId);
+                                            if (heroPopup != null && heroPopup.itemDialog != null) {
+                                                heroPopup.itemDialog.updateBatchIcon(heroId);
                                             }
                                         }
                                     }
@@ -183,7 +183,7 @@ public class HeroArtifactDialog extends BasePopup {
                                         GameData.getInstance().markChanged(targetId);
                                     }
 
-                                    SoundManager.getInstance().play("btnClick2", 0.3f);
+                                    SoundManager.getInstance().playSoundVolume("btnClick2", 0.3f);
 
                                     // Passing null clears parentPopup, so later purchases no
                                     // longer refresh a parent.
@@ -206,7 +206,7 @@ public class HeroArtifactDialog extends BasePopup {
         Label help = new Label(GameUtils.localize("other.hero.artifact.option.help"),GameUtils.getSecondaryButtonStyle());
         help.setBounds(panel.getWidth() / 2 - 150,-35,300,30);
         help.setFontScale(0.92f);
-        help.setColor(Color.HINT);
+        help.setColor(Color.LIGHT_GRAY);
         help.setAlignment(1);
         panel.addActor(help);
         

@@ -22,6 +22,8 @@ import com.badlogic.gdx.scenes.scene2d.ui.Image;
 import com.badlogic.gdx.scenes.scene2d.ui.Label;
 import com.badlogic.gdx.scenes.scene2d.ui.Table;
 import com.badlogic.gdx.scenes.scene2d.ui.ScrollPane;
+import com.badlogic.gdx.scenes.scene2d.ui.Window;
+import com.badlogic.gdx.scenes.scene2d.ui.ProgressBar;
 import app.ui.SkillEffectActor;
 import java.util.LinkedHashMap;
 import com.badlogic.gdx.scenes.scene2d.utils.ChangeListener.ChangeEvent;
@@ -84,14 +86,14 @@ public class HeroEnhanceScreen extends BasePopup {
 	ScrollPane listScrollPane;
 	TextButton autoAddButton;
 	
-	public HeroEnhanceScreen(String name, ScreenConfig config) {
+	public HeroEnhanceScreen(String name, Window.WindowStyle config) {
 		super(name, config);
 
 		// Popup 기본 배경
     	popupPanel = new Table().pad(55);
     	popupPanel.setBackground(new TextureRegionDrawable(GameUtils.getAtlas("gui").findRegion("popupBg")));
     	popupPanel.setBounds(50, 140, 600, 720);
-		getRootGroup().H0(popupPanel);
+		getContentTable().addActor(popupPanel);
 		
 		// Header
     	Image headerImage = new Image(GameUtils.getAtlas("gui").findRegion("parchment"));
@@ -121,7 +123,7 @@ public class HeroEnhanceScreen extends BasePopup {
 		popupPanel.addActor(lineImage3);
 		
 		// 경험치 게이지
-    	ProgressGauge.ExpBarStyle expBarStyle = new ProgressGauge.ExpBarStyle();
+    	ProgressBar.ProgressBarStyle expBarStyle = new ProgressBar.ProgressBarStyle();
     	expBarStyle.knobBefore = GameUtils.createColoredTexture(106, 16, Color.ORANGE);
     	expBarStyle.knob = GameUtils.createColoredTexture(0, 16, Color.ORANGE);
 		expBar = new ProgressGauge(0, 100, 1.0f, false, 300, 22, expBarStyle);
@@ -188,7 +190,7 @@ public class HeroEnhanceScreen extends BasePopup {
 		// 재료 목록 스크롤 영역
 		listPanel = new Table().left();
 		listScrollPane = new ScrollPane(listPanel, new ScrollPane.ScrollPaneStyle());
-		listScrollPane.B1(true);
+		listScrollPane.setFadeScrollBars(true);
 		listScrollPane.setBounds(tt3Bgimage.getX() + 10, tt3Bgimage.getY(), tt3Bgimage.getWidth() - 20, tt3Bgimage.getHeight());
 		popupPanel.addActor(listScrollPane);
 		
@@ -312,7 +314,7 @@ public class HeroEnhanceScreen extends BasePopup {
 								popupPanel.addActor(action);
 							}
 						
-							Array<Actor> stage = GameUtils.getOverlayActors();
+							Array<Actor> stage = GameUtils.overlayActors;
 							if (stage != null) {
 								stage.add(action);
 							}
@@ -370,7 +372,7 @@ public class HeroEnhanceScreen extends BasePopup {
                         y <= popupPanel.getY() ||
                         y > popupPanel.getY() + popupPanel.getHeight()) {
                         
-                        closePopup(null); // 팝업 닫기
+                        hide(null); // 팝업 닫기
                     }
                 }
             }
@@ -443,7 +445,7 @@ public class HeroEnhanceScreen extends BasePopup {
 				
 				String[] optRows = GameData.getInstance().findOptionRow("ahb", grade, Float.parseFloat(op3));			
 				int val = Integer.parseInt(optRows[0]);
-				optionValueLabels[0].l0(GameUtils.getGradeColor(val));
+				optionValueLabels[0].setColor(GameUtils.getColorByTier(val));
 				
 				if (op3p.length() > 0) {
 					// The bonus shown is the stored value times the grade's rate. For example, a
@@ -460,7 +462,7 @@ public class HeroEnhanceScreen extends BasePopup {
 				
 				String[] optRows = GameData.getInstance().findOptionRow("ahk", grade, Float.parseFloat(op4));			
 				int val = Integer.parseInt(optRows[0]);
-				optionValueLabels[1].l0(GameUtils.getGradeColor(val));
+				optionValueLabels[1].setColor(GameUtils.getColorByTier(val));
 				
 				if (op4p.length() > 0) {
 					int pval = Integer.parseInt(op4p) * GameData.getInstance().optionBonusRates[this.grade];
@@ -475,7 +477,7 @@ public class HeroEnhanceScreen extends BasePopup {
 				
 				String[] optRows = GameData.getInstance().findOptionRow("ahe", grade, Float.parseFloat(op5));			
 				int val = Integer.parseInt(optRows[0]);
-				optionValueLabels[2].l0(GameUtils.getGradeColor(val));
+				optionValueLabels[2].setColor(GameUtils.getColorByTier(val));
 				
 				if (op5p.length() > 0) {
 					int pval = Integer.parseInt(op5p) * GameData.getInstance().optionBonusRates[this.grade];
@@ -516,7 +518,7 @@ public class HeroEnhanceScreen extends BasePopup {
 			// 기존에 만들어진 cards[] 슬롯을 재사용하고 아이템 정보만 변경함
 			if (cards[slot] == null) {
 				cards[slot] = new ItemSlot("info", 100, 60);
-				cards[slot].setSlotIndex(0, slot);
+				cards[slot].layoutSlot(0, slot);
 				
 				// 등급 정보 표시를 설정
 				if (cards[slot].infoLabel != null) {
@@ -538,8 +540,8 @@ public class HeroEnhanceScreen extends BasePopup {
 				    			if (slot2.lockState.equals("Y")) {
 				    				// 잠금된 아이템은 재료로 사용 불가
 									DamageDialog dialog = GameUtils.getMessageDialog();
-									dialog.setMessage(GameUtils.localize("error.lock"));
-									L().X(dialog);
+									dialog.showTitle(GameUtils.localize("error.lock"));
+									getStage().addActor(dialog);
 				    			} else {
 									int weaponId = slot2.weaponId;
 									if (slot2.checked) {
@@ -555,7 +557,7 @@ public class HeroEnhanceScreen extends BasePopup {
 										int index = selectedCards.size;
 										while (--index >= 0) {
 											if (selectedCards.get(index).itemId.equals(slot2.itemId)) {
-												selectedCards.y(index);
+												selectedCards.removeIndex(index);
 												break;
 											}
 										}

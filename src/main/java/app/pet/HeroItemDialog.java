@@ -91,7 +91,7 @@ public class HeroItemDialog extends BasePopup {
 		titleBg.setBounds(5, popupBg.getHeight() - 1, 140, 40);
 		titleBg.setTouchable(Touchable.enabled);
 
-		Table weaponInfoTbl = new Table().E1(30);
+		Table weaponInfoTbl = new Table().padTop(30);
 		weaponInfoTbl.setBackground(new TextureRegionDrawable(GameUtils.getAtlas("gui").findRegion("63")));
 		weaponInfoTbl.setBounds(50, popupBg.getHeight() - 260, popupBg.getWidth() - 100, 190);
 		popupBg.addActor(weaponInfoTbl);
@@ -137,12 +137,12 @@ public class HeroItemDialog extends BasePopup {
 					String isLock = "";
 					if (lockCheck.isChecked())
 						isLock = "Y";
-					GameSave.getInstance().updateField("heroItem", "isLock", isLock,
-							GameUtils.encode(itemId));
+					GameSave.getInstance().updateRow("heroItem", "isLock", isLock,
+							GameUtils.encodeString(itemId));
 					String[] itemData = GameData.getInstance().getHeroItem(itemId);
 					// The cached row is patched directly so later reads of field 4 reflect the
 					// change without a reload.
-					itemData[4] = GameUtils.encode(isLock);
+					itemData[4] = GameUtils.encodeString(isLock);
 
 					// The equipped item never appears in the list, because rows with field 3 set
 					// are skipped. So the panel update and event logging apply only to other
@@ -208,8 +208,8 @@ public class HeroItemDialog extends BasePopup {
 				// After unequipping, showHero passes an empty id. The option dialog opens only
 				// when a real item is shown.
 				if (itemId.length() > 0) {
-					if (L() != null) {
-						HeroArtifactDialog dialog = GameUtils.showHeroItemOptionDialog(L());
+					if (getStage() != null) {
+						HeroArtifactDialog dialog = GameUtils.showHeroItemOptionDialog(getStage());
 						dialog.refresh(HeroItemDialog.this, itemId);
 					}
 				}
@@ -251,10 +251,10 @@ public class HeroItemDialog extends BasePopup {
 		commonBg.setBounds(30, 25, popupBg.getWidth() - 60, 380);
 		popupBg.addActor(commonBg);
 		itemList = new Table();
-		itemList.top().left().D1(20);
+		itemList.top().left().padLeft(20);
 
 		scrollView = new ScrollPane(itemList, new ScrollPaneStyle());
-		scrollView.B1(true);
+		scrollView.setFadeScrollBars(true);
 		scrollView.setBounds(commonBg.getX(), commonBg.getY() + 10, commonBg.getWidth(), commonBg.getHeight() - 20);
 		popupBg.addActor(scrollView);
 
@@ -274,8 +274,8 @@ public class HeroItemDialog extends BasePopup {
 						if (equipedOtherHero.length() > 0)
 							return;
 
-						String tmpId = GameUtils.encode(tmpTargetItemId);
-						String tmpHeroId = GameUtils.encode(heroId);
+						String tmpId = GameUtils.encodeString(tmpTargetItemId);
+						String tmpHeroId = GameUtils.encodeString(heroId);
 						// The item row stores the encoded hero id in batch, while the hero row is
 						// matched by GameUtils.getTranslation(heroId). All statements go to
 						// executeSql as one semicolon-joined string.
@@ -290,7 +290,7 @@ public class HeroItemDialog extends BasePopup {
 							pendingSql += "update heroItem set batch = '' where id='" + oldItemId + "';";
 						// The save is written before any in-memory row changes. If executeSql
 						// throws, the catch below leaves the rows, panels and sound untouched.
-						GameSave.getInstance().executeSql(pendingSql);
+						GameSave.getInstance().execSql(pendingSql);
 
 						if (oldItemId.length() > 0) {
 							String[] oldItem = gameData.getHeroItem(
@@ -302,14 +302,14 @@ public class HeroItemDialog extends BasePopup {
 						targetHero[12] = tmpId;
 						callback.loadWeapon(itemId);
 						GameData.getInstance().refreshHero(heroId);
-						GameUtils.getActiveDialog().T1(null);
+						GameUtils.confirmDialog().hide(null);
 						GameData.getInstance().heroDataChanged = true;
 						// Setting heroItemsChanged makes the refreshList(false) inside showHero
 						// take the full rebuild path. The newly equipped item then drops out of
 						// the list and the previous one returns.
 						GameData.getInstance().heroItemsChanged = true;
 
-						SoundManager.getInstance().play("ui_item_equip");
+						SoundManager.getInstance().playSound("ui_item_equip");
 						// showHero makes itemId the equipped item for all later checks in this
 						// dialog.
 						showHero(heroId, itemId);
@@ -327,7 +327,7 @@ public class HeroItemDialog extends BasePopup {
 			@Override
 			public void changed(ChangeEvent event, Actor target) {
 				if (itemId.length() > 0)
-					GameUtils.showHeroItemOptionEnDialog(L(), HeroItemDialog.this)
+					GameUtils.showHeroItemOptionEnDialog(getStage(), HeroItemDialog.this)
 							.showItem(itemId);
 			}
 		});
@@ -338,8 +338,8 @@ public class HeroItemDialog extends BasePopup {
 		equipBtn.addListener(new ChangeListener() {
 			@Override
 			public void changed(ChangeEvent event, Actor target) {
-				if (L() != null) {
-					GameUtils.showConfirmDialog(L())
+				if (getStage() != null) {
+					GameUtils.showConfirmDialog(getStage())
 							.e2("heroItemEquip", equipAction, GameUtils.localize("other.notice"),
 									GameUtils.localize("other.hero.artifact.equip2"),
 									GameUtils.localize("other.hero.artifact.equip1"), heroId);
@@ -363,21 +363,21 @@ public class HeroItemDialog extends BasePopup {
 						if (equipedOtherHero.length() == 0)
 							return;
 
-						String tmpId = GameUtils.encode(tmpTargetItemId);
+						String tmpId = GameUtils.encodeString(tmpTargetItemId);
 						pendingSql = "update heroItem set batch = '' where id='" + tmpId + "';";
 						pendingSql += "update hero set itemId1 = '' where id='" + GameUtils.getTranslation(heroId)
 								+ "';";
-						GameSave.getInstance().executeSql(pendingSql);
+						GameSave.getInstance().execSql(pendingSql);
 
 						targetItem[3] = "";
 						targetHero[12] = "";
 						callback.loadWeapon("");
 						GameData.getInstance().refreshHero(heroId);
-						GameUtils.getActiveDialog().T1(null);
+						GameUtils.confirmDialog().hide(null);
 						GameData.getInstance().heroDataChanged = true;
 						GameData.getInstance().heroItemsChanged = true;
 
-						SoundManager.getInstance().play("btnClick2");
+						SoundManager.getInstance().playSound("btnClick2");
 						showHero(heroId, "");
 
 						// This runs after showHero, so the rebuilt list already holds a panel
@@ -396,8 +396,8 @@ public class HeroItemDialog extends BasePopup {
 		unequipBtn.addListener(new ChangeListener() {
 			@Override
 			public void changed(ChangeEvent event, Actor target) {
-				if (L() != null) {
-					GameUtils.showConfirmDialog(L())
+				if (getStage() != null) {
+					GameUtils.showConfirmDialog(getStage())
 							.e2("heroItemCancelEquip", unequipAction, GameUtils.localize("other.notice"),
 									GameUtils.localize("other.hero.artifact.cancelEquip2"),
 									GameUtils.localize("other.hero.artifact.cancelEquip1"),
@@ -428,7 +428,7 @@ public class HeroItemDialog extends BasePopup {
 							&& (y <= popupBg.getY() + popupBg.getHeight())) {
 						return;
 					}
-					T1(null);
+					hide(null);
 				}
 			}
 		});

@@ -636,7 +636,7 @@ public class HeroItemPanel extends BasePopup {
 										
 					String[] heroRow = GameData.getInstance().getHeroRow(selectedHeroId);
 					if (heroRow != null) {
-						String itemId = GameUtils.orEmpty(heroRow[12]);
+						String itemId = GameUtils.parseOrEmpty(heroRow[12]);
 						itemId.length();
 					}
 																						
@@ -747,7 +747,7 @@ public class HeroItemPanel extends BasePopup {
 						heroRow[12] = itemId2;
 							
 						GameData.getInstance().saveHero(selectedHeroId);
-						GameUtils.getConfirmDialog().dismiss(null);
+						GameUtils.confirmDialog().dismiss(null);
 								
 						GameData.getInstance().dirtyItems = true;				
 						GameData.getInstance().dirtyHeroes = true;		

@@ -522,7 +522,7 @@ public class HeroMergeDialog extends BasePopup  {
 		
 		try {
 			// The connection check comes before any roll or save, so nothing is consumed offline.
-			if(GameUtils.currentStage.isOnline()==false) {
+			if(GameUtils.config.isOnline()==false) {
 				if(getRoot()!=null) GameUtils.showMessage(getRoot(), GameUtils.localize("error.connection") );
 				return;
 			}
@@ -547,10 +547,10 @@ public class HeroMergeDialog extends BasePopup  {
 				if(selCount==4) {
 					//병합 결과값 집어넣기
 					if( GameUtils.rollChance(gradeThresholds[commonWeaponId], 0, 100) ) {
-						mergeResults[y]=GameSave.getInstance().getHeroKey( (commonWeaponId+1) );
+						mergeResults[y]=GameSave.getInstance().getRandomGradeId( (commonWeaponId+1) );
 					}
 					else {
-						mergeResults[y]=GameSave.getInstance().getHeroKey( (commonWeaponId) );
+						mergeResults[y]=GameSave.getInstance().getRandomGradeId( (commonWeaponId) );
 					}					
 					merged=true;
 					

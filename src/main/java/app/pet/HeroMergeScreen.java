@@ -107,7 +107,7 @@ public class HeroMergeScreen extends BasePopup {
         // 그리드 패널
         gridPanel = new Table();
         gridScroll = new ScrollPane(gridPanel, new ScrollPane.ScrollPaneStyle());
-        gridScroll.B1(false);
+        gridScroll.setFadeScrollBars(false);
         gridScroll.setBounds(0, 400, panel.getWidth(), 435);
         panel.addActor(gridScroll);
         int MERGE_INFO_USED = 0;
@@ -168,7 +168,7 @@ public class HeroMergeScreen extends BasePopup {
         // 인포뷰
         infoPanel = new Table().top();
         infoScroll = new ScrollPane(infoPanel, new ScrollPane.ScrollPaneStyle());
-        infoScroll.B1(false);
+        infoScroll.setFadeScrollBars(false);
         infoScroll.setBounds(0, 45, panel.getWidth(), 330);
         panel.addActor(infoScroll);
         for(int i=0;i<slotCount;i++){
@@ -189,7 +189,7 @@ public class HeroMergeScreen extends BasePopup {
                         if(slot.lockState.equals("Y")){
                             DamageDialog dialog = GameUtils.getMessageDialog();
                             dialog.setMessage(GameUtils.localize("error.lock"));
-                            L().X(dialog);
+                            getStage().X(dialog);
                         }else{
                             // A manual tap switches the auto button to plain fill mode. Only the
                             // first press after opening, with no taps in between, uses grouped
@@ -316,9 +316,9 @@ public class HeroMergeScreen extends BasePopup {
                 try {
                     // The connection check runs before anything is deleted. Offline, the grid
                     // stays as it is.
-                    if(!GameUtils.currentStage.isConnected()){
-                        if(L()!=null){
-                            GameUtils.showMessage(L(), GameUtils.localize("error.connection"));
+                    if(!GameUtils.config.isConnected()){
+                        if(getStage()!=null){
+                            GameUtils.showMessage(getStage(), GameUtils.localize("error.connection"));
                         }
                         return;
                     }
@@ -366,11 +366,11 @@ public class HeroMergeScreen extends BasePopup {
                     if(isPossible==false){
                         DamageDialog dialog = GameUtils.getMessageDialog();
                         dialog.setMessage(GameUtils.localize("error.merge.item"));
-                        L().X(dialog);
+                        getStage().X(dialog);
                         return;
                     }
                     // 아이템 지급
-                    SummonPanel summonPanel = GameUtils.showBoxRewardDialog(L());
+                    SummonPanel summonPanel = GameUtils.showBoxRewardDialog(getStage());
                     summonPanel.clearRewards();
                     summonPanel.openPopup();
                     for(int i=0;i<mergedGrades.length;i++){
@@ -410,11 +410,11 @@ public class HeroMergeScreen extends BasePopup {
                     // The checkbox name "checkbox_N" becomes the grade N. It is saved under the
                     // same key that is read when the box is built.
                     String grade = elem.getName().replace("checkbox_", "");
-                    GameSave.getInstance().putBoolean("heroItemMergeGrade"+grade, box.isChecked());
+                    GameSave.getInstance().setOption("heroItemMergeGrade"+grade, box.isChecked());
                 }
             }
         };
-        Table labelPanel = new Table().j1();
+        Table labelPanel = new Table().center();
         labelPanel.setBounds(0,mergeBtn.getY()-70, panel.getWidth(),60);
         panel.addActor(labelPanel);
         for(int i=0;i<5;i++){
@@ -423,7 +423,7 @@ public class HeroMergeScreen extends BasePopup {
             gradeBoxes[i].getLabelCell().padLeft(100);
             gradeBoxes[i].getLabel().setFontScale(0.9f);
             gradeBoxes[i].getLabel().setColor(GameUtils.getColorByTier(i+1));
-            gradeBoxes[i].P1(GameSave.getInstance().getBoolean("heroItemMergeGrade"+(i+1)));
+            gradeBoxes[i].setChecked(GameSave.getInstance().isOption("heroItemMergeGrade"+(i+1)));
             gradeBoxes[i].addListener(gradeClick);
 
             // Korean labels use tighter spacing. Other languages get wider cells and smaller label
@@ -446,7 +446,7 @@ public class HeroMergeScreen extends BasePopup {
                     if(x>panel.getX() && x<=panel.getX()+panel.getWidth() && y > panel.getY() - 150 && y<= panel.getY()+panel.getHeight() ) {
                         ;
                     }else {
-                        T1(null);
+                        hide(null);
                     }
                 }
             }

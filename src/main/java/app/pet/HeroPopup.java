@@ -96,7 +96,7 @@ public class HeroPopup extends BasePopup {
       this.panel = new Table();
       this.panel.setBackground(new TextureRegionDrawable(GameUtils.getAtlas("gui").findRegion("popupBg")));
       this.panel.setBounds(50.0F, 100.0F, 600.0F, 770.0F);
-      this.R1().H0(this.panel);
+      this.getContentTable().addActor(this.panel);
       Actor header = new Image(GameUtils.getAtlas("gui").findRegion("70"));
       header.setBounds(0.0F, this.panel.getHeight() - 65.0F, 600.0F, 65.0F);
       this.panel.addActor(header);
@@ -117,8 +117,8 @@ public class HeroPopup extends BasePopup {
       this.effectAnimation = new Animation<>(0.04F, frames);
       ProgressBar.ProgressBarStyle gaugeStyle = new ProgressBar.ProgressBarStyle();
       Color barColor = Color.ORANGE;
-      gaugeStyle.knobBefore = GameUtils.createBarDrawable(106, 16, barColor);
-      gaugeStyle.knob = GameUtils.createBarDrawable(0, 16, barColor);
+      gaugeStyle.knobBefore = GameUtils.createColoredTexture(106, 16, barColor);
+      gaugeStyle.knob = GameUtils.createColoredTexture(0, 16, barColor);
       this.expGauge = new ProgressGauge(0.0F, 2.0F, 1.0F, false, 120.0F, 22.0F, gaugeStyle);
       this.expGauge.setBounds(this.panel.getWidth() / 2.0F - 60.0F, this.panel.getHeight() - 260.0F, 120.0F, 22.0F);
       this.expGauge.e1(0.0F);
@@ -145,21 +145,21 @@ public class HeroPopup extends BasePopup {
                String lockFlag = "";
                if (HeroPopup.this.lockCheckBox.isChecked()) {
                   lockFlag = "Y";
-                  GameUtils.showToast(HeroPopup.this.L(), GameUtils.getText("other.lock.merge"));
+                  GameUtils.showToast(HeroPopup.this.getStage(), GameUtils.localize("other.lock.merge"));
                }
 
                // The flag is "Y" when locked and "" otherwise. It goes to the save, then into
                // column 14 of the in-memory hero row that load reads back, then to the hero
                // screen.
-               GameSave.getInstance().updateField("hero", "isLock", lockFlag, GameUtils.toKey(HeroPopup.this.heroId));
-               GameData.getInstance().getHero(HeroPopup.this.heroId)[14] = GameUtils.encodeText(lockFlag);
+               GameSave.getInstance().updateRow("hero", "isLock", lockFlag, GameUtils.getTranslation(HeroPopup.this.heroId));
+               GameData.getInstance().getHero(HeroPopup.this.heroId)[14] = GameUtils.encodeString(lockFlag);
                HeroPopup.this.heroScreen.setHeroLock(HeroPopup.this.heroId, lockFlag);
             } catch (Exception e) {
                e.printStackTrace();
             }
          }
       });
-      Table skillInfoTable = new Table().j1();
+      Table skillInfoTable = new Table().center();
       skillInfoTable.setBounds(this.panel.getWidth() - 195.0F, 458.0F, 130.0F, 115.0F);
       // Non-Korean text gets a wider table and smaller labels, and the same language check scales
       // several buttons below.
@@ -170,7 +170,7 @@ public class HeroPopup extends BasePopup {
       Label[] skillInfoTitles = new Label[3];
 
       for(int i = 0; i < 3; ++i) {
-         skillInfoTitles[i] = new Label(GameUtils.getText("other.skillInfo" + i), GameUtils.getLabelStyle());
+         skillInfoTitles[i] = new Label(GameUtils.localize("other.skillInfo" + i), GameUtils.getLabelStyle());
          skillInfoTitles[i].setColor(Color.LIGHT_GRAY);
          skillInfoTitles[i].setFontScale(0.96F);
          this.skillInfoValues[i] = new Label("", GameUtils.getLabelStyle());
@@ -205,7 +205,7 @@ public class HeroPopup extends BasePopup {
       this.panel.addActor(skillTable);
       Actor skillTab = new Image(GameUtils.getAtlas("gui").findRegion("tab3"));
       skillTab.setBounds(5.0F, skillTable.getHeight(), 140.0F, 35.0F);
-      Label skillTabLabel = new Label(GameUtils.getText("other.equipInfo.skill"), GameUtils.getLabelStyle());
+      Label skillTabLabel = new Label(GameUtils.localize("other.equipInfo.skill"), GameUtils.getLabelStyle());
       skillTabLabel.setBounds(skillTab.getX(), skillTab.getY(), skillTab.getWidth(), 35.0F);
       skillTabLabel.setAlignment(1);
       Color tabColor = Color.LIGHT_GRAY;
@@ -233,7 +233,7 @@ public class HeroPopup extends BasePopup {
       this.descriptionLabel.setFontScale(0.92F);
       skillTable.addActor(this.descriptionLabel);
       Actor artifactTab = new Image(GameUtils.getAtlas("gui").findRegion("tab3"));
-      Label artifactTabLabel = new Label(GameUtils.getText("other.hero.artifact"), GameUtils.getLabelStyle());
+      Label artifactTabLabel = new Label(GameUtils.localize("other.hero.artifact"), GameUtils.getLabelStyle());
       artifactTabLabel.setAlignment(1);
       artifactTabLabel.setColor(tabColor);
       artifactTabLabel.setFontScale(0.95F);
@@ -276,8 +276,8 @@ public class HeroPopup extends BasePopup {
          @Override
          public void clicked(InputEvent event, float x, float y) {
             // An empty itemId means nothing is equipped, so no item popup opens.
-            if (HeroPopup.this.itemId.length() > 0 && HeroPopup.this.L() != null) {
-               GameUtils.getItemPopup(HeroPopup.this.L()).open(HeroPopup.this, HeroPopup.this.itemId);
+            if (HeroPopup.this.itemId.length() > 0 && HeroPopup.this.getStage() != null) {
+               GameUtils.getItemPopup(HeroPopup.this.getStage()).open(HeroPopup.this, HeroPopup.this.itemId);
             }
          }
       });
@@ -293,7 +293,7 @@ public class HeroPopup extends BasePopup {
             if (row != null) {
                // Only heroes with a level above 0 can open the item dialog. The dialog is created
                // once, reused, and reloaded with the current hero and item on every tap.
-               if (GameUtils.decodeInt(row[0]) > 0) {
+               if (GameUtils.parseIntSafe(row[0]) > 0) {
                   if (GameData.getInstance().getItem(HeroPopup.this.itemId) == null || HeroPopup.this.itemId.length() <= 0) {
                      HeroScreen screen = HeroPopup.this.heroScreen;
                   }
@@ -306,10 +306,10 @@ public class HeroPopup extends BasePopup {
                   }
 
                   HeroPopup.this.itemDialog.loadItem(HeroPopup.this.heroId, HeroPopup.this.itemId);
-                  HeroPopup.this.itemDialog.W1(HeroPopup.this.L(), null);
+                  HeroPopup.this.itemDialog.W1(HeroPopup.this.getStage(), null);
                   HeroPopup.this.itemDialog.setBounds(Assets.designWidth / 2 - 350, Assets.designHeight / 2 - 550, 700.0F, 1100.0F);
-               } else if (HeroPopup.this.L() != null) {
-                  GameUtils.showToast(HeroPopup.this.L(), GameUtils.getText("error.hero.summon"));
+               } else if (HeroPopup.this.getStage() != null) {
+                  GameUtils.showToast(HeroPopup.this.getStage(), GameUtils.localize("error.hero.summon"));
                }
             }
          }
@@ -343,7 +343,7 @@ public class HeroPopup extends BasePopup {
 
       this.equipButton = new ImageTextButton("", GameUtils.getLargeButtonStyle());
       this.equipButton.setBounds(265.0F, 10.0F, 170.0F, 70.0F);
-      this.R1().H0(this.equipButton);
+      this.getContentTable().addActor(this.equipButton);
       this.equipButton.addListener(new ChangeListener() {
          @Override
          public void changed(ChangeListener.ChangeEvent event, Actor actor) {
@@ -358,7 +358,7 @@ public class HeroPopup extends BasePopup {
                   screen.updateTeam("", true, result);
                }
 
-               HeroPopup.this.T1(null);
+               HeroPopup.this.hide(null);
             } else {
                HeroScreen screen = HeroPopup.this.heroScreen;
                if (screen != null) {
@@ -371,7 +371,7 @@ public class HeroPopup extends BasePopup {
             }
          }
       });
-      this.enhanceButton = new ImageTextButton(GameUtils.getText("other.enhance"), GameUtils.getButtonStyle());
+      this.enhanceButton = new ImageTextButton(GameUtils.localize("other.enhance"), GameUtils.getButtonStyle());
       this.enhanceButton.setBounds(this.panel.getWidth() / 2.0F + 90.0F, 25.0F, 160.0F, 75.0F);
       this.enhanceButton.getLabelCell().padBottom(28.0F);
       if (!GameSave.getInstance().getLanguage().equals("ko")) {
@@ -392,7 +392,7 @@ public class HeroPopup extends BasePopup {
             HeroPopup.this.enhance();
          }
       });
-      this.optionButton = new ImageTextButton(GameUtils.getText("other.option.en"), GameUtils.getButtonStyle());
+      this.optionButton = new ImageTextButton(GameUtils.localize("other.option.en"), GameUtils.getButtonStyle());
       this.optionButton.setBounds(this.panel.getWidth() / 2.0F - 250.0F, this.enhanceButton.getY(), this.enhanceButton.getWidth(), this.enhanceButton.getHeight());
       if (!GameSave.getInstance().getLanguage().equals("ko")) {
          this.optionButton.getLabel().setFontScale(0.88F);
@@ -412,7 +412,7 @@ public class HeroPopup extends BasePopup {
             }
 
             HeroPopup.this.upgradeWindow.load(HeroPopup.this.heroId);
-            HeroPopup.this.upgradeWindow.W1(HeroPopup.this.L(), null);
+            HeroPopup.this.upgradeWindow.W1(HeroPopup.this.getStage(), null);
             HeroPopup.this.upgradeWindow.setBounds(Assets.designWidth / 2 - 300, Assets.designHeight / 2 - 400, 600.0F, 800.0F);
          }
       });
@@ -420,7 +420,7 @@ public class HeroPopup extends BasePopup {
       this.optionNotice.setVisible(false);
       this.optionNotice.setPosition(this.optionButton.getWidth() - 30.0F, this.optionButton.getHeight() - 30.0F);
       this.optionButton.addActor(this.optionNotice);
-      this.enhance2Button = new ImageTextButton(GameUtils.getText("other.enhance2"), GameUtils.getButtonStyle());
+      this.enhance2Button = new ImageTextButton(GameUtils.localize("other.enhance2"), GameUtils.getButtonStyle());
       this.enhance2Button.setBounds(this.panel.getWidth() / 2.0F - 80.0F, this.enhanceButton.getY(), this.enhanceButton.getWidth(), this.enhanceButton.getHeight());
       if (!GameSave.getInstance().getLanguage().equals("ko")) {
          this.enhance2Button.getLabel().setFontScale(0.9F);
@@ -440,7 +440,7 @@ public class HeroPopup extends BasePopup {
             }
 
             HeroPopup.this.parentPopup.load(HeroPopup.this.heroId);
-            HeroPopup.this.parentPopup.W1(HeroPopup.this.L(), null);
+            HeroPopup.this.parentPopup.W1(HeroPopup.this.getStage(), null);
             HeroPopup.this.parentPopup.setBounds(Assets.designWidth / 2 - 270, Assets.designHeight / 2 - 340, 540.0F, 700.0F);
          }
       });
@@ -448,18 +448,18 @@ public class HeroPopup extends BasePopup {
       this.enhance2Notice.setVisible(false);
       this.enhance2Notice.setPosition(this.enhance2Button.getWidth() - 30.0F, this.enhance2Button.getHeight() - 30.0F);
       this.enhance2Button.addActor(this.enhance2Notice);
-      this.summonButton = new ImageTextButton(GameUtils.getText("other.summon"), GameUtils.getLargeButtonStyle());
+      this.summonButton = new ImageTextButton(GameUtils.localize("other.summon"), GameUtils.getLargeButtonStyle());
       this.summonButton.setBounds(265.0F, 10.0F, 170.0F, 70.0F);
-      this.R1().H0(this.summonButton);
+      this.getContentTable().addActor(this.summonButton);
       this.summonButton.addListener(new ChangeListener() {
          @Override
          public void changed(ChangeListener.ChangeEvent event, Actor actor) {
             try {
                String[] row = GameData.getInstance().getHero(HeroPopup.this.heroId);
                if (row != null) {
-                  int level = GameUtils.decodeInt(row[0]);
-                  int grade = GameUtils.decodeInt(row[3]);
-                  int exp = GameUtils.decodeInt(row[2]);
+                  int level = GameUtils.parseIntSafe(row[0]);
+                  int grade = GameUtils.parseIntSafe(row[3]);
+                  int exp = GameUtils.parseIntSafe(row[2]);
                   int requiredExp = GameData.getInstance().getRequiredExp(grade, level);
                   // Summoning needs a hero still at level 0 or below whose exp has reached the
                   // requirement. The surplus carries over: for example, exp 150 against 100 leaves
@@ -472,7 +472,7 @@ public class HeroPopup extends BasePopup {
 
                      // The save is written before the in-memory row is updated. load then redraws
                      // the popup from that row.
-                     GameSave.getInstance().updateFields("hero", "level", GameSave.getInstance().defaultLevel, "exp", GameSave.getInstance().encode(remainExp), GameUtils.toKey(HeroPopup.this.heroId));
+                     GameSave.getInstance().updateRowById("hero", "level", GameSave.getInstance().one, "exp", GameSave.getInstance().encodeValue(remainExp), GameUtils.getTranslation(HeroPopup.this.heroId));
                      row[0] = GameUtils.encodeInt(1);
                      row[2] = GameUtils.encodeInt(remainExp);
                      HeroPopup.this.heroScreen.onHeroSummoned(HeroPopup.this.heroId);
@@ -480,7 +480,7 @@ public class HeroPopup extends BasePopup {
                      HeroPopup.this.playLevelUpEffect();
                      // Marks the screen for a refresh when this popup closes, in the T1 override.
                      HeroPopup.this.changed = true;
-                     SoundManager.getInstance().play("success2");
+                     SoundManager.getInstance().playSound("success2");
                   }
                }
             } catch (Exception e) {
@@ -503,10 +503,10 @@ public class HeroPopup extends BasePopup {
       this.panel.addActor(this.levelLabel);
       Actor prevArrow = new StateIcon(GameUtils.getAtlas("gui").findRegion("page_arrow_prev"), 15, 40.0F, 15.0F, 50.0F, 60.0F);
       prevArrow.setName("left");
-      this.R1().H0(prevArrow);
+      this.getContentTable().addActor(prevArrow);
       Actor nextArrow = new StateIcon(GameUtils.getAtlas("gui").findRegion("page_arrow_next"), 15, 610.0F, 15.0F, 50.0F, 60.0F);
       nextArrow.setName("right");
-      this.R1().H0(nextArrow);
+      this.getContentTable().addActor(nextArrow);
       // steps to the previous or next hero of the list
       ClickListener pageListener = new ClickListener() {
          @Override
@@ -584,7 +584,7 @@ public class HeroPopup extends BasePopup {
       Actor closeButton = this.createCloseButton(this.panel.getWidth() - 40.0F, header.getY() + 2.0F);
       closeButton.setSize(60.0F, 60.0F);
       this.panel.addActor(closeButton);
-      this.o(new ClickListener() {
+      this.addListener(new ClickListener() {
          @Override
          public void clicked(InputEvent event, float x, float y) {
             if (event.getTarget() instanceof HeroPopup) {
@@ -594,7 +594,7 @@ public class HeroPopup extends BasePopup {
                   return;
                }
 
-               HeroPopup.this.T1(null);
+               HeroPopup.this.hide(null);
             }
          }
       });
@@ -612,7 +612,7 @@ public class HeroPopup extends BasePopup {
          }
       }
 
-      super.T1(action);
+      super.hide(action);
    }
 
    @Override
@@ -626,16 +626,16 @@ public class HeroPopup extends BasePopup {
       // are: 0 level, 1 max level, 2 exp, 3 grade, 4 skill type, 6/7 skill base and growth, 8
       // cooldown, 10 rate, 11 enhance count, 12 item id and 14 lock flag.
       String[] row = GameData.getInstance().getHero(id);
-      int level = GameUtils.decodeInt(row[0]);
-      int maxLevel = GameUtils.decodeInt(row[1]);
-      int enhanceCount = GameUtils.decodeInt(row[11]);
-      int grade = GameUtils.decodeInt(row[3]);
-      int exp = GameUtils.decodeInt(row[2]);
+      int level = GameUtils.parseIntSafe(row[0]);
+      int maxLevel = GameUtils.parseIntSafe(row[1]);
+      int enhanceCount = GameUtils.parseIntSafe(row[11]);
+      int grade = GameUtils.parseIntSafe(row[3]);
+      int exp = GameUtils.parseIntSafe(row[2]);
       int requiredExp = GameData.getInstance().getRequiredExp(grade, level);
-      this.skillType = GameUtils.decodeText(row[4]);
-      float skillBase = GameUtils.decodeFloat(row[6]);
-      float skillGrowth = GameUtils.decodeFloat(row[7]);
-      float cooldown = GameUtils.decodeFloat(row[8]);
+      this.skillType = GameUtils.orEmptyString(row[4]);
+      float skillBase = GameUtils.parseFloatSafe(row[6]);
+      float skillGrowth = GameUtils.parseFloatSafe(row[7]);
+      float cooldown = GameUtils.parseFloatSafe(row[8]);
       // Column 10 is parsed as a plain float, unlike the decoded columns. The value is divided by
       // 100, and whole hundreds are shown without decimals: 300 shows "3", while 250 shows "2.5".
       float rawRate = Float.parseFloat(row[10]);
@@ -644,11 +644,11 @@ public class HeroPopup extends BasePopup {
       if (rawRate % 100.0F == 0.0F) {
          rateText = Integer.toString((int)rate);
       } else {
-         rateText = GameUtils.formatFloat(rate, "float1");
+         rateText = GameUtils.formatWithStyle(rate, "float1");
       }
 
-      this.itemId = GameUtils.decodeText(row[12]);
-      String lockFlag = GameUtils.decodeText(row[14]);
+      this.itemId = GameUtils.orEmptyString(row[12]);
+      String lockFlag = GameUtils.orEmptyString(row[14]);
       // Each hero keeps one actor, cached in heroActors. On the first call an actor is created. If
       // the id has no cached actor, the current one gets c0() and a new one is created. If the id
       // is cached and differs from the current hero, the cached actor is reused. Loading the same
@@ -670,9 +670,9 @@ public class HeroPopup extends BasePopup {
       this.heroActor.setTouchable(Touchable.disabled);
       this.panel.addActor(this.heroActor);
       this.heroActors.put(id, this.heroActor);
-      this.nameLabel.U0(GameUtils.getText("hero." + this.heroId));
-      this.gradeLabel.U0(GameUtils.getText("item.grade" + grade));
-      this.gradeLabel.l0(GameUtils.getGradeColor(grade));
+      this.nameLabel.setText(GameUtils.localize("hero." + this.heroId));
+      this.gradeLabel.setText(GameUtils.localize("item.grade" + grade));
+      this.gradeLabel.setColor(GameUtils.getColorByTier(grade));
       if (!GameSave.getInstance().getLanguage().equals("ko")) {
          if (grade == 1) {
             this.gradeLabel.setFontScale(0.7F);
@@ -685,8 +685,8 @@ public class HeroPopup extends BasePopup {
       // exp.
       this.expGauge.setRange(0.0F, requiredExp);
       this.expGauge.e1(exp);
-      this.skillInfoValues[0].U0(GameUtils.getText("other.skillType" + this.skillType));
-      this.skillInfoValues[1].U0(GameUtils.formatFloat(GameUtils.getSkillCooldown(id, enhanceCount, cooldown), "float1") + GameUtils.getText("other.time.second"));
+      this.skillInfoValues[0].setText(GameUtils.localize("other.skillType" + this.skillType));
+      this.skillInfoValues[1].U0(GameUtils.formatWithStyle(GameUtils.getSkillCooldown(id, enhanceCount, cooldown), "float1") + GameUtils.localize("other.time.second"));
       this.skillInfoValues[2].setText(rateText);
       // Each icon records the name it was last given, and its image is only rebuilt when that name
       // changes. skillTypeIcon records the bare skill type, not its region name.
@@ -731,7 +731,7 @@ public class HeroPopup extends BasePopup {
 
          int optionIndex = GameData.getInstance().getOptionIndex(this.heroId);
          int levelLimit = GameData.getInstance().getOptionLevelLimit(optionIndex, level);
-         GameUtils.log("OpDataLevelLimitTotLv=" + levelLimit);
+         GameUtils.trace("OpDataLevelLimitTotLv=" + levelLimit);
          if (levelLimit > 0) {
             this.optionNotice.setVisible(true);
          } else {
@@ -785,7 +785,7 @@ public class HeroPopup extends BasePopup {
          this.lockCheckBox.setVisible(false);
       }
 
-      this.setDescription(GameUtils.getSkillValue(this.heroId, this.skillType, grade, level, enhanceCount, skillBase, skillGrowth));
+      this.setDescription(GameUtils.calcSkillValue(this.heroId, this.skillType, grade, level, enhanceCount, skillBase, skillGrowth));
       this.showItem(this.itemId);
       String[] team = GameData.getInstance().getTeam();
       boolean found = false;
@@ -801,7 +801,7 @@ public class HeroPopup extends BasePopup {
       }
 
       this.inTeam = found;
-      this.equipButton.a2(GameUtils.getText(found ? "equip2" : "equip1"));
+      this.equipButton.setText(GameUtils.localize(found ? "equip2" : "equip1"));
       // tutorial hint on the summon or equip button
       if (GameData.getInstance().getTutorialStep().equals("QM12h") && GameData.getInstance().getTutorialState() <= 0) {
          if (!this.inTeam) {
@@ -868,9 +868,9 @@ public class HeroPopup extends BasePopup {
       String[] row = GameData.getInstance().getItem(id);
       this.itemId = id;
       if (row != null && id.length() > 0) {
-         String iconName = GameUtils.decodeText(row[0]);
-         int itemLevel = GameUtils.decodeInt(row[1]);
-         String gradeText = GameUtils.decodeText(row[2]);
+         String iconName = GameUtils.orEmptyString(row[0]);
+         int itemLevel = GameUtils.parseIntSafe(row[1]);
+         String gradeText = GameUtils.orEmptyString(row[2]);
          // The grade column must hold an integer. It selects both the weapon frame image and the
          // gradeBonus entry.
          int itemGrade = Integer.parseInt(gradeText);
@@ -890,23 +890,23 @@ public class HeroPopup extends BasePopup {
             this.itemLevelLabel.setText("");
          }
 
-         GameUtils.decodeText(row[7]);
-         String ahaValue = GameUtils.decodeText(row[8]);
-         String ahbBonus = GameUtils.decodeText(row[9]);
-         String ahbValue = GameUtils.decodeText(row[10]);
-         String ahkBonus = GameUtils.decodeText(row[11]);
-         String ahkValue = GameUtils.decodeText(row[12]);
-         String aheBonus = GameUtils.decodeText(row[13]);
-         String aheValue = GameUtils.decodeText(row[14]);
-         String socket1 = GameUtils.decodeText(row[15]);
-         String socket2 = GameUtils.decodeText(row[16]);
-         String socket3 = GameUtils.decodeText(row[17]);
-         String extraSocket = GameUtils.decodeText(row[18]);
+         GameUtils.orEmptyString(row[7]);
+         String ahaValue = GameUtils.orEmptyString(row[8]);
+         String ahbBonus = GameUtils.orEmptyString(row[9]);
+         String ahbValue = GameUtils.orEmptyString(row[10]);
+         String ahkBonus = GameUtils.orEmptyString(row[11]);
+         String ahkValue = GameUtils.orEmptyString(row[12]);
+         String aheBonus = GameUtils.orEmptyString(row[13]);
+         String aheValue = GameUtils.orEmptyString(row[14]);
+         String socket1 = GameUtils.orEmptyString(row[15]);
+         String socket2 = GameUtils.orEmptyString(row[16]);
+         String socket3 = GameUtils.orEmptyString(row[17]);
+         String extraSocket = GameUtils.orEmptyString(row[18]);
          if (ahaValue.length() > 0) {
-            this.optionNames[0].U0(GameUtils.getText("item.option.aha"));
+            this.optionNames[0].setText(GameUtils.localize("item.option.aha"));
             this.optionValues[0].setText(ahaValue + "%");
             String[] optionGrade = GameData.getInstance().getOptionGrade("aha", itemGrade, Float.parseFloat(ahaValue));
-            this.optionValues[0].l0(GameUtils.getGradeColor(Integer.parseInt(optionGrade[0])));
+            this.optionValues[0].setColor(GameUtils.getColorByTier(Integer.parseInt(optionGrade[0])));
             // The first option's bonus is the item level as a percent. The other three multiply
             // their stored bonus by gradeBonus[itemGrade]: for example, a bonus of 3 with a grade
             // factor of 2 shows "+6%".
@@ -916,10 +916,10 @@ public class HeroPopup extends BasePopup {
          }
 
          if (ahbValue.length() > 0) {
-            this.optionNames[1].U0(GameUtils.getText("item.option.ahb"));
+            this.optionNames[1].setText(GameUtils.localize("item.option.ahb"));
             this.optionValues[1].setText(ahbValue + "%");
             String[] optionGrade = GameData.getInstance().getOptionGrade("ahb", itemGrade, Float.parseFloat(ahbValue));
-            this.optionValues[1].l0(GameUtils.getGradeColor(Integer.parseInt(optionGrade[0])));
+            this.optionValues[1].setColor(GameUtils.getColorByTier(Integer.parseInt(optionGrade[0])));
             if (ahbBonus.length() > 0) {
                int bonus = Integer.parseInt(ahbBonus) * GameData.getInstance().gradeBonus[itemGrade];
                this.optionBonuses[1].setText("+" + bonus + "%");
@@ -927,10 +927,10 @@ public class HeroPopup extends BasePopup {
          }
 
          if (ahkValue.length() > 0) {
-            this.optionNames[2].U0(GameUtils.getText("item.option.ahk"));
+            this.optionNames[2].setText(GameUtils.localize("item.option.ahk"));
             this.optionValues[2].setText(ahkValue + "%");
             String[] optionGrade = GameData.getInstance().getOptionGrade("ahk", itemGrade, Float.parseFloat(ahkValue));
-            this.optionValues[2].l0(GameUtils.getGradeColor(Integer.parseInt(optionGrade[0])));
+            this.optionValues[2].setColor(GameUtils.getColorByTier(Integer.parseInt(optionGrade[0])));
             if (ahkBonus.length() > 0) {
                int bonus = Integer.parseInt(ahkBonus) * GameData.getInstance().gradeBonus[itemGrade];
                this.optionBonuses[2].setText("+" + bonus + "%");
@@ -938,10 +938,10 @@ public class HeroPopup extends BasePopup {
          }
 
          if (aheValue.length() > 0) {
-            this.optionNames[3].U0(GameUtils.getText("item.option.ahe"));
+            this.optionNames[3].setText(GameUtils.localize("item.option.ahe"));
             this.optionValues[3].setText(aheValue + "%");
             String[] optionGrade = GameData.getInstance().getOptionGrade("ahe", itemGrade, Float.parseFloat(aheValue));
-            this.optionValues[3].l0(GameUtils.getGradeColor(Integer.parseInt(optionGrade[0])));
+            this.optionValues[3].setColor(GameUtils.getColorByTier(Integer.parseInt(optionGrade[0])));
             if (aheBonus.length() > 0) {
                int bonus = Integer.parseInt(aheBonus) * GameData.getInstance().gradeBonus[itemGrade];
                this.optionBonuses[3].setText("+" + bonus + "%");
@@ -1021,7 +1021,7 @@ public class HeroPopup extends BasePopup {
 
          this.itemIcon.setName("add");
          this.itemLevelLabel.setText("");
-         this.optionNames[1].U0("       " + GameUtils.getText("other.hero.artifact.equip3"));
+         this.optionNames[1].setText("       " + GameUtils.localize("other.hero.artifact.equip3"));
          this.optionNames[1].setColor(Color.LIGHT_GRAY);
          this.extraSocketIcon.setVisible(false);
          this.socketIcon1.setVisible(false);
@@ -1041,40 +1041,40 @@ public class HeroPopup extends BasePopup {
     * Fills the hero's "hero.<id>.des" text with the value at one decimal place.
     */
    public void setDescription(float value) {
-      this.descriptionLabel.U0(GameUtils.formatText("hero." + this.heroId + ".des", GameUtils.formatFloat(value, "float1")));
+      this.descriptionLabel.setText(GameUtils.localizeWithArg("hero." + this.heroId + ".des", GameUtils.formatWithStyle(value, "float1")));
    }
 
    public void enhance() {
       try {
          String[] row = GameData.getInstance().getHero(this.heroId);
          if (row != null) {
-            int level = GameUtils.decodeInt(row[0]);
-            int enhanceCount = GameUtils.decodeInt(row[11]);
-            int maxLevel = GameUtils.decodeInt(row[1]);
-            int grade = GameUtils.decodeInt(row[3]);
+            int level = GameUtils.parseIntSafe(row[0]);
+            int enhanceCount = GameUtils.parseIntSafe(row[11]);
+            int maxLevel = GameUtils.parseIntSafe(row[1]);
+            int grade = GameUtils.parseIntSafe(row[3]);
             // Level-up needs two things: enough exp for the current level, checked first, and
             // enough skill stones, checked second. Stones are only spent after both checks pass.
-            int exp = GameUtils.decodeInt(row[2]);
+            int exp = GameUtils.parseIntSafe(row[2]);
             int requiredExp = GameData.getInstance().getRequiredExp(grade, level);
             if (exp < requiredExp) {
-               if (this.L() != null) {
-                  GameUtils.showToast(this.L(), GameUtils.getText("error.no.item1"));
+               if (this.getStage() != null) {
+                  GameUtils.showToast(this.getStage(), GameUtils.localize("error.no.item1"));
                }
 
                return;
             }
 
-            long stones = Long.parseLong(GameSave.getInstance().getSkillStones(false));
+            long stones = Long.parseLong(GameSave.getInstance().getSkillStone(false));
             long cost = GameUtils.getEnhanceCost(grade, level);
             if (cost > stones) {
-               if (this.L() != null) {
-                  GameUtils.showToast(this.L(), GameUtils.getText("error.buy.skillStone"));
+               if (this.getStage() != null) {
+                  GameUtils.showToast(this.getStage(), GameUtils.localize("error.buy.skillStone"));
                }
 
                return;
             }
 
-            GameSave.getInstance().useSkillStones(false, cost);
+            GameSave.getInstance().changeSkillStone(false, cost);
             // The new level is capped at maxLevel. The surplus exp carries over: for example, exp
             // 120 against 100 raises the level by one and leaves 20.
             int newLevel = level + 1;
@@ -1084,7 +1084,7 @@ public class HeroPopup extends BasePopup {
 
             int remainExp = exp - requiredExp;
             int nextRequiredExp = GameData.getInstance().getRequiredExp(grade, newLevel);
-            GameSave.getInstance().updateFields("hero", "level", GameSave.getInstance().encode(newLevel), "exp", GameSave.getInstance().encode(remainExp), GameUtils.toKey(this.heroId));
+            GameSave.getInstance().updateRowById("hero", "level", GameSave.getInstance().encodeValue(newLevel), "exp", GameSave.getInstance().encodeValue(remainExp), GameUtils.getTranslation(this.heroId));
             row[0] = GameUtils.encodeInt(newLevel);
             row[2] = GameUtils.encodeInt(remainExp);
             // The quest state is reset to 0 on every level-up and set to 1 only when the QP2
@@ -1092,7 +1092,7 @@ public class HeroPopup extends BasePopup {
             GameData.getInstance().setQuestState(0);
             if (GameData.getInstance().addQuestProgress("QP2", 1.0F)) {
                GameData.getInstance().setQuestState(1);
-               GameUtils.showQuestNotice(this.L(), 100.0F);
+               GameUtils.showQuestNotice(this.getStage(), 100.0F);
             }
 
             this.levelLabel.setText("Lv " + newLevel);
@@ -1122,7 +1122,7 @@ public class HeroPopup extends BasePopup {
             // Ensures the hero screen gets refresh(1, 0, 1) once when the popup closes.
             this.changed = true;
             this.heroScreen.updateView();
-            SoundManager.getInstance().playWithVolume("btnClick2", 0.3F);
+            SoundManager.getInstance().playSoundVolume("btnClick2", 0.3F);
             this.playLevelUpEffect();
          }
       } catch (Exception e) {
@@ -1132,7 +1132,7 @@ public class HeroPopup extends BasePopup {
 
    @Override
    public void act(float delta) {
-      super.l(delta);
+      super.act(delta);
    }
 
    /**
@@ -1146,7 +1146,7 @@ public class HeroPopup extends BasePopup {
 
    @Override
    public void draw(Batch batch, float parentAlpha) {
-      super.u(batch, parentAlpha);
+      super.draw(batch, parentAlpha);
       if (this.effectAnimation != null) {
          // effectTime grows by the frame delta on every draw. The animation loops over it at a
          // fixed spot above the panel, after the popup itself is drawn.

@@ -32,9 +32,9 @@ public class HeroSelectPanel extends BasePanel {
 
     public HeroSelectPanel(String name, Window.WindowStyle config) {
         super(name, config);
-        this.contentPanel = (new Table()).j1();
+        this.contentPanel = (new Table()).center();
         this.contentPanel.setBounds(0.0F, 80.0F, 700.0F, 600.0F);
-        this.R1().H0(this.contentPanel);
+        this.getContentTable().H0(this.contentPanel);
         Label titleLabel = new Label(GameUtils.localize("other.hero.grade6.select"), GameUtils.getPrimaryButtonStyle());
         titleLabel.setBounds(this.contentPanel.getWidth() / 2.0F - 150.0F, this.contentPanel.getHeight() - 60.0F, 300.0F, 20.0F);
         titleLabel.setColor(Color.TAN);
@@ -79,8 +79,8 @@ public class HeroSelectPanel extends BasePanel {
                 // An empty selectedHeroId means nothing is chosen, so confirming only shows an
                 // error.
                 if (HeroSelectPanel.this.selectedHeroId.length() == 0) {
-                    if (HeroSelectPanel.this.L() != null) {
-                        GameUtils.showMessage(HeroSelectPanel.this.L(), GameUtils.localize("error.no.hero6"));
+                    if (HeroSelectPanel.this.getStage() != null) {
+                        GameUtils.showMessage(HeroSelectPanel.this.getStage(), GameUtils.localize("error.no.hero6"));
                     }
 
                 } else {
@@ -92,7 +92,7 @@ public class HeroSelectPanel extends BasePanel {
             }
         });
         // Tapping outside the content closes the panel
-        this.o(new ClickListener() {
+        this.addListener(new ClickListener() {
             @Override
             public void clicked(InputEvent event, float x, float y) {
                 if (event.getTarget() instanceof HeroSelectPanel && (x <= HeroSelectPanel.this.contentPanel.getX() || x > HeroSelectPanel.this.contentPanel.getX() + HeroSelectPanel.this.contentPanel.getWidth() || y <= HeroSelectPanel.this.contentPanel.getY() || y > HeroSelectPanel.this.contentPanel.getY() + HeroSelectPanel.this.contentPanel.getHeight())) {

@@ -40,7 +40,7 @@ public class HeroShopPopup extends BasePopup {
 	public HeroShopPopup(String id, Window.WindowStyle config, HeroScreen heroScreen) {
 		super(id, config);
 		shopListener = heroScreen;
-		shopPanel = new Table().j1();
+		shopPanel = new Table().center();
 		float popWidth = 620f;
 		float popHeight = 400f;
 
@@ -75,7 +75,7 @@ public class HeroShopPopup extends BasePopup {
 					if (x > shopPanel.getX() && x <= shopPanel.getX() + shopPanel.getWidth() &&
 							y > shopPanel.getY() && y <= shopPanel.getY() + shopPanel.getHeight())
 						return;
-					T1(null);
+					hide(null);
 				}
 			}
 		});
@@ -95,7 +95,7 @@ public class HeroShopPopup extends BasePopup {
 				// With a maximum of 3 and 1 used, 2 remain, the label reads "( 1 / 3 )" and the
 				// button gets R1(false). At 0 or below it gets R1(true).
 				int maxTryCnt = Integer.parseInt(shopInfo[2]);
-				int usedCnt = GameUtils.decodeInt(shopInfo[1]);
+				int usedCnt = GameUtils.parseIntSafe(shopInfo[1]);
 				int remainCnt = maxTryCnt - usedCnt;
 				ImageTextButton buyBtn = shopPanel.findActor("shopItemBuyBtn_" + i);
 				if(buyBtn != null){
@@ -127,10 +127,10 @@ public class HeroShopPopup extends BasePopup {
 		String shopItemID = shopItemIds[index];
 		String[] shopInfo = GameData.getInstance().getData(shopItemID);
 
-		int usedCnt = GameUtils.decodeInt(shopInfo[1]);
+		int usedCnt = GameUtils.parseIntSafe(shopInfo[1]);
 		int maxTryCnt = Integer.parseInt(shopInfo[2]);
 		int remainCnt = maxTryCnt - usedCnt;
-		int defaultCnt = GameUtils.decodeInt(shopInfo[3]);
+		int defaultCnt = GameUtils.parseIntSafe(shopInfo[3]);
 
 		Table buttonPanel = new Table();
 		TextureRegionDrawable bg = new TextureRegionDrawable(GameUtils.getAtlas("gui").findRegion("panelBox4"));
@@ -233,7 +233,7 @@ public class HeroShopPopup extends BasePopup {
 					String[] shopIconInfo = GameData.getInstance().getData(selectedShopItemId);
 
 					int maxTryCnt2 = Integer.parseInt(shopIconInfo[2]);
-					int usedCnt2 = GameUtils.decodeInt(shopIconInfo[1]);
+					int usedCnt2 = GameUtils.parseIntSafe(shopIconInfo[1]);
 					int remainCnt2 = maxTryCnt2 - usedCnt2;
 					if(remainCnt2 > 0){
 						if(selectedShopItemId.equals("heroShopItem1")){
@@ -244,9 +244,9 @@ public class HeroShopPopup extends BasePopup {
 							// caught below and nothing is bought.
 							long ggem = Long.parseLong(GameSave.getInstance().getGemFormatted(false));
 							if (ggem < shopPrices[selectedShopItemIdx]) {
-								if (L() != null) {
+								if (getStage() != null) {
 									GameUtils.showFloatMessage(
-											HeroShopPopup.this.L(),
+											HeroShopPopup.this.getStage(),
 											GameUtils.localize("error.buy.gem"), 1.0f);
 								}
 								return;
@@ -267,9 +267,9 @@ public class HeroShopPopup extends BasePopup {
 						GameSave.getInstance().updateRow("dataInfos", "level", usedCntt, GameSave.getInstance().encodeValue(selectedShopItemId));
 						shopIconInfo[1] = GameUtils.encodeInt(nextUsedCnt);
 
-						double addCnt = GameUtils.decodeInt(shopIconInfo[3]);
+						double addCnt = GameUtils.parseIntSafe(shopIconInfo[3]);
 
-						GameUtils.applyReward(iconName, addCnt);
+						GameUtils.addReward(iconName, addCnt);
 						Label shopItemBuyBtnDesLb = shopPanel.findActor("shopItemBuyBtnDesLb_" + selectedShopItemIdx);
 						if(shopItemBuyBtnDesLb != null){
 							String des =  "( " +nextUsedCnt+" / "+maxTryCnt2+" )";
@@ -282,7 +282,7 @@ public class HeroShopPopup extends BasePopup {
 						}
 
 						GameUtils.showTextMessage(
-								HeroShopPopup.this.L(), GameUtils.localize("other.buy.finish"),
+								HeroShopPopup.this.getStage(), GameUtils.localize("other.buy.finish"),
 								iconName, GameUtils.formatLargeNumber(addCnt, 5));
 
 						SoundManager.getInstance().playEffect("btnClick1");

@@ -45,7 +45,7 @@ public class HeroSlotPopup extends BasePopup {
       this.panel = new Table();
       this.panel.setBackground(new TextureRegionDrawable(GameUtils.getAtlas("gui").findRegion("popupBg")));
       this.panel.setBounds(0.0F, 170.0F, 500.0F, 535.0F);
-      this.R1().H0(this.panel);
+      this.getContentTable().addActor(this.panel);
       Image parchment = new Image(GameUtils.getAtlas("gui").findRegion("parchment"));
       parchment.setBounds(this.panel.getWidth() / 2.0F - 160.0F, this.panel.getHeight() - 50.0F, 320.0F, 60.0F);
       this.panel.addActor(parchment);
@@ -69,7 +69,7 @@ public class HeroSlotPopup extends BasePopup {
       crystalBar.addListener(new ClickListener() {
          @Override
          public void clicked(InputEvent event, float x, float y) {
-            GameUtils.showPopup(HeroSlotPopup.this.L(), "crystal", 275, 775);
+            GameUtils.showPopup(HeroSlotPopup.this.getStage(), "crystal", 275, 775);
          }
       });
       Image divider = new Image(GameUtils.getAtlas("gui").findRegion("line4"));
@@ -106,7 +106,7 @@ public class HeroSlotPopup extends BasePopup {
       Image costIcon = new Image(GameUtils.getAtlas("icon").findRegion("crystal"));
       costIcon.setBounds(15.0F, 21.0F, 28.0F, 28.0F);
       this.upgradeButton.addActor(costIcon);
-      this.R1().H0(this.upgradeButton);
+      this.getContentTable().addActor(this.upgradeButton);
       this.upgradeButton.addListener(new ChangeListener() {
          @Override
          public void changed(ChangeListener.ChangeEvent event, Actor actor) {
@@ -124,7 +124,7 @@ public class HeroSlotPopup extends BasePopup {
                   if (cost > crystals) {
                      DamageDialog dialog = GameUtils.getMessageDialog();
                      dialog.H0(GameUtils.localize("error.buy.crystal"));
-                     HeroSlotPopup.this.L().X(dialog);
+                     HeroSlotPopup.this.getStage().X(dialog);
                      return;
                   }
 
@@ -146,10 +146,10 @@ public class HeroSlotPopup extends BasePopup {
                      // unlocked slots (level minus one). Going from level 2 to 3 shows "Lv 1 -> Lv
                      // 2".
                      String levelChange = "\n" + "\n" + "Lv " + previousLevel + "  ->  " + "[GOLD]" + "Lv " + level;
-                     SoundManager.getInstance().play("btnClick1");
+                     SoundManager.getInstance().playSound("btnClick1");
                      DamageDialog dialog = GameUtils.getMessageDialog();
                      dialog.H0(GameUtils.localize("other.unlock") + levelChange);
-                     HeroSlotPopup.this.L().X(dialog);
+                     HeroSlotPopup.this.getStage().X(dialog);
                      return;
                   }
                }
@@ -158,9 +158,9 @@ public class HeroSlotPopup extends BasePopup {
             }
          }
       });
-      Table gradeTable = (new Table()).j1();
+      Table gradeTable = (new Table()).center();
       gradeTable.setBounds(0.0F, 5.0F, 500.0F, 25.0F);
-      this.R1().H0(gradeTable);
+      this.getContentTable().addActor(gradeTable);
       Label helpLabel = new Label(GameUtils.localize("other.slot.help"), GameUtils.getPrimaryButtonStyle());
       helpLabel.setBounds(gradeTable.getWidth() / 2.0F - 50.0F, gradeTable.getHeight() + 12.0F, 100.0F, 20.0F);
       helpLabel.setFontScale(0.94F);
@@ -188,7 +188,7 @@ public class HeroSlotPopup extends BasePopup {
 
       this.panel.addActor(this.createExitButton(this.panel.getWidth() - 50.0F, this.panel.getHeight() - 45.0F));
       // a click outside the panel closes the popup
-      this.o(new ClickListener() {
+      this.addListener(new ClickListener() {
          @Override
          public void clicked(InputEvent event, float x, float y) {
             // Only events whose e() is this popup itself are considered.
@@ -197,7 +197,7 @@ public class HeroSlotPopup extends BasePopup {
                   return;
                }
 
-               HeroSlotPopup.this.T1(null);
+               HeroSlotPopup.this.hide(null);
             }
          }
       });

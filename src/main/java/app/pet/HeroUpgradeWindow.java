@@ -64,13 +64,13 @@ public class HeroUpgradeWindow extends BasePopup
         this.skillIconNames = new String[] { "grow2Skill1", "grow2Skill2", "grow2Skill3", "grow2Skill9", "grow2Skill10" };
         this.rankTable = GameData.getInstance().rankTable;
         this.parentWindow = parent;
-        (this.mainPanel = new Table().E1(25.0f)).setBackground(new TextureRegionDrawable(GameUtils.getAtlas("gui").findRegion("popupBg")));
+        (this.mainPanel = new Table().padTop(25.0f)).setBackground(new TextureRegionDrawable(GameUtils.getAtlas("gui").findRegion("popupBg")));
         this.mainPanel.setBounds(40.0f, 50.0f, 520.0f, 720.0f);
-        this.R1().H0(this.mainPanel);
+        this.getContentTable().addActor(this.mainPanel);
         final Image titleBg = new Image(GameUtils.getAtlas("gui").findRegion("parchment"));
         titleBg.setBounds(this.mainPanel.getWidth() / 2.0f - 160.0f, this.mainPanel.getHeight() - 50.0f, 320.0f, 60.0f);
         this.mainPanel.addActor(titleBg);
-        final Label titleLabel = new Label(GameUtils.getText("other.option.en"), GameUtils.getTitleStyle());
+        final Label titleLabel = new Label(GameUtils.localize("other.option.en"), GameUtils.getTitleStyle());
         titleLabel.setBounds(titleBg.getX(), titleBg.getY(), titleBg.getWidth(), titleBg.getHeight());
         titleLabel.setAlignment(1);
         this.mainPanel.addActor(titleLabel);
@@ -89,13 +89,13 @@ public class HeroUpgradeWindow extends BasePopup
         crystalPanel.addListener(new ClickListener() {
             @Override
             public void clicked(final InputEvent event, final float x, final float y) {
-                GameUtils.showItemInfo(HeroUpgradeWindow.this.L(), "crystal", 275, 812);
+                GameUtils.showItemInfo(HeroUpgradeWindow.this.getStage(), "crystal", 275, 812);
             }
         });
         final Image lineImg = new Image(GameUtils.getAtlas("gui").findRegion("line4"));
         lineImg.setBounds(this.mainPanel.getWidth() / 2.0f - 220.0f, crystalPanel.getY() - 30.0f, 440.0f, 14.0f);
         this.mainPanel.addActor(lineImg);
-        final Label infoLabel = new Label(GameUtils.getText("other.hasInfo"), GameUtils.getTextStyle());
+        final Label infoLabel = new Label(GameUtils.localize("other.hasInfo"), GameUtils.getTextStyle());
         infoLabel.setBounds(40.0f, lineImg.getY() + 17.0f, 150.0f, 20.0f);
         infoLabel.setAlignment(8);
         infoLabel.setColor(Color.LIGHT_GRAY);
@@ -105,16 +105,16 @@ public class HeroUpgradeWindow extends BasePopup
             @Override
             public void changed(final ChangeListener.ChangeEvent event, final Actor button) {
                 try {
-                    GameUtils.getActivePopup().T1(null);
-                    SoundManager.getInstance().play("coin2");
+                    GameUtils.confirmDialog().hide(null);
+                    SoundManager.getInstance().playSound("coin2");
                     // Cache edits happen between setUpdating(0) and setUpdating(1), the same
                     // bracket used by enhance and trainOnce.
                     GameData.getInstance().setUpdating(0);
                     // The five saved option columns and the cached fields 15 to 19 are zeroed
                     // together, so both copies agree.
-                    GameSave.getInstance().updateColumns("hero", "opData1", "0", "opData2", "0", "opData3", "0", "opData4", "0", "opData5", "0", GameUtils.toHeroKey(HeroUpgradeWindow.this.heroId));
+                    GameSave.getInstance().updateColumns("hero", "opData1", "0", "opData2", "0", "opData3", "0", "opData4", "0", "opData5", "0", GameUtils.getTranslation(HeroUpgradeWindow.this.heroId));
                     final String[] heroData = GameData.getInstance().getHeroData(HeroUpgradeWindow.this.heroId);
-                    final String zero = GameUtils.encodeText("0");
+                    final String zero = GameUtils.encodeString("0");
                     heroData[15] = zero;
                     heroData[16] = zero;
                     heroData[17] = zero;
@@ -122,7 +122,7 @@ public class HeroUpgradeWindow extends BasePopup
                     heroData[19] = zero;
                     GameData.getInstance().applyHeroData();
                     GameData.getInstance().setUpdating(1);
-                    GameUtils.refreshHeroPanel(HeroUpgradeWindow.this.L(), 205.0f);
+                    GameUtils.refreshHeroPanel(HeroUpgradeWindow.this.getStage(), 205.0f);
                     // Reopening rebuilds the labels, gauges and maxedRows from the zeroed data.
                     HeroUpgradeWindow.this.open(HeroUpgradeWindow.this.heroId);
                     if (HeroUpgradeWindow.this.parentWindow != null && HeroUpgradeWindow.this.parentWindow.noticeBadge != null) {
@@ -142,14 +142,14 @@ public class HeroUpgradeWindow extends BasePopup
         refreshButton.addListener(new ClickListener() {
             @Override
             public void clicked(final InputEvent event, final float x, final float y) {
-                if (HeroUpgradeWindow.this.L() != null) {
-                    GameUtils.getConfirmPopup(HeroUpgradeWindow.this.L()).showConfirm("common", refreshListener, GameUtils.getText("other.option.en"), GameUtils.getText("other.option.en.reset"), "", "");
+                if (HeroUpgradeWindow.this.getStage() != null) {
+                    GameUtils.getConfirmPopup(HeroUpgradeWindow.this.getStage()).showConfirm("common", refreshListener, GameUtils.localize("other.option.en"), GameUtils.localize("other.option.en.reset"), "", "");
                 }
             }
         });
         final ProgressBar.ProgressBarStyle barStyle = new ProgressBar.ProgressBarStyle();
         (barStyle.knobBefore = new TextureRegionDrawable(GameUtils.getAtlas("gui").findRegion("Bar_Yellow_Front"))).c(24.0f);
-        barStyle.knob = GameUtils.createColorDrawable(0, 22, Color.BLACK);
+        barStyle.knob = GameUtils.createColoredTexture(0, 22, Color.BLACK);
         // attrNames must have no more than five entries, matching rowPanels and skillIconNames, or
         // indexing here goes out of bounds.
         for (int i = 0; i < this.attrNames.length; ++i) {
@@ -197,7 +197,7 @@ public class HeroUpgradeWindow extends BasePopup
         (this.enhanceButton = new ImageTextButton("", GameUtils.getButtonStyle())).setBounds(this.mainPanel.getWidth() / 2.0f + 5.0f, 30.0f, 180.0f, 80.0f);
         this.enhanceButton.getLabelCell().padLeft(10.0f).padTop(15.0f);
         this.mainPanel.addActor(this.enhanceButton);
-        final Label enhanceLabel = new Label(GameUtils.getText("other.enhance.max"), GameUtils.getTextStyle());
+        final Label enhanceLabel = new Label(GameUtils.localize("other.enhance.max"), GameUtils.getTextStyle());
         enhanceLabel.setBounds(0.0f, 50.0f, 180.0f, 15.0f);
         enhanceLabel.setColor(Color.TAN);
         enhanceLabel.setAlignment(1);
@@ -221,13 +221,13 @@ public class HeroUpgradeWindow extends BasePopup
                     // charges.
                     final long totalCost = levelCap * 200;
                     if (totalCost > crystal) {
-                        if (HeroUpgradeWindow.this.L() != null) {
-                            GameUtils.showToast(HeroUpgradeWindow.this.L(), GameUtils.getText("error.buy.crystal"));
+                        if (HeroUpgradeWindow.this.getStage() != null) {
+                            GameUtils.showToast(HeroUpgradeWindow.this.getStage(), GameUtils.localize("error.buy.crystal"));
                         }
                         return;
                     }
                     // Crystals are taken and the label refreshed before the levels are written.
-                    GameSave.getInstance().spendCrystal(false, totalCost);
+                    GameSave.getInstance().changeCrystal(false, totalCost);
                     HeroUpgradeWindow.this.refreshCrystalLabel();
                     GameData.getInstance().onCrystalSpent();
                     final String[] heroData = GameData.getInstance().getHeroData(HeroUpgradeWindow.this.heroId);
@@ -237,8 +237,8 @@ public class HeroUpgradeWindow extends BasePopup
                     for (int j = 0; j < levelCap; ++j) {
                         final int row = HeroUpgradeWindow.this.maxedRows.random();
                         final int field = row + 15;
-                        final int currentLv = GameUtils.decodeNumber(tempData[field]) + 1;
-                        tempData[field] = GameUtils.encodeNumber(currentLv);
+                        final int currentLv = GameUtils.parseIntSafe(tempData[field]) + 1;
+                        tempData[field] = GameUtils.encodeInt(currentLv);
                         // A row that reaches 50 is passed to A so later steps in this loop no
                         // longer count it as below the maximum.
                         if (currentLv >= 50) {
@@ -250,16 +250,16 @@ public class HeroUpgradeWindow extends BasePopup
                     // the plain decimal text, while the cache gets the encoded form.
                     for (int i = 0; i < HeroUpgradeWindow.this.attrNames.length; ++i) {
                         final int field2 = i + 15;
-                        final int lv = GameUtils.decodeNumber(tempData[field2]);
-                        heroData[field2] = GameUtils.encodeNumber(lv);
+                        final int lv = GameUtils.parseIntSafe(tempData[field2]);
+                        heroData[field2] = GameUtils.encodeInt(lv);
                         final String codeChar = Integer.toString(lv);
                         final String fieldKey = "opData" + (i + 1);
-                        GameSave.getInstance().updateColumn("hero", fieldKey, codeChar, GameUtils.toHeroKey(HeroUpgradeWindow.this.heroId));
+                        GameSave.getInstance().updateColumn("hero", fieldKey, codeChar, GameUtils.getTranslation(HeroUpgradeWindow.this.heroId));
                     }
                     GameData.getInstance().applyHeroData();
-                    SoundManager.getInstance().play("btnClick3");
+                    SoundManager.getInstance().playSound("btnClick3");
                     GameData.getInstance().setUpdating(1);
-                    GameUtils.refreshHeroPanel(HeroUpgradeWindow.this.L(), 205.0f);
+                    GameUtils.refreshHeroPanel(HeroUpgradeWindow.this.getStage(), 205.0f);
                     HeroUpgradeWindow.this.open(HeroUpgradeWindow.this.heroId);
                     if (HeroUpgradeWindow.this.parentWindow != null && HeroUpgradeWindow.this.parentWindow.noticeBadge != null) {
                         HeroUpgradeWindow.this.parentWindow.noticeBadge.z0(false);
@@ -278,13 +278,13 @@ public class HeroUpgradeWindow extends BasePopup
         final Table mainPanel = this.mainPanel;
         mainPanel.H0(this.createCloseButton(mainPanel.getWidth() - 50.0f, this.mainPanel.getHeight() - 45.0f));
         // a click outside the main panel closes the window
-        this.o(new ClickListener() {
+        this.addListener(new ClickListener() {
             @Override
             public void clicked(final InputEvent event, final float x, final float y) {
                 // A click exactly on the left or bottom edge of the panel counts as outside. A
                 // click on the right or top edge counts as inside.
                 if (event.getTarget() instanceof HeroUpgradeWindow && (x <= HeroUpgradeWindow.this.mainPanel.getX() || x > HeroUpgradeWindow.this.mainPanel.getX() + HeroUpgradeWindow.this.mainPanel.getWidth() || y <= HeroUpgradeWindow.this.mainPanel.getY() || y > HeroUpgradeWindow.this.mainPanel.getY() + HeroUpgradeWindow.this.mainPanel.getHeight())) {
-                    HeroUpgradeWindow.this.T1(null);
+                    HeroUpgradeWindow.this.hide(null);
                 }
             }
         });
@@ -307,14 +307,14 @@ public class HeroUpgradeWindow extends BasePopup
             this.maxedRows.clear();
         }
         final String[] heroData = GameData.getInstance().getHeroData(this.heroId);
-        this.heroRank = GameUtils.decodeNumber(heroData[0]);
-        this.heroStar = GameUtils.decodeNumber(heroData[3]);
+        this.heroRank = GameUtils.parseIntSafe(heroData[0]);
+        this.heroStar = GameUtils.parseIntSafe(heroData[3]);
         for (int i = 0; i < this.attrNames.length; ++i) {
             // Fields 15 to 19 of the hero data hold the five option levels in encoded form. The
             // reset, enhance and train paths use the same offsets.
-            final int lv = GameUtils.decodeNumber(heroData[i + 15]);
-            final double optionValue = GameUtils.getOptionValue("h" + this.attrNames[i], "hopData", lv, this.heroStar);
-            this.valueLabels[i].U0(GameUtils.formatText("item.option." + this.attrNames[i], GameUtils.formatDecimal(optionValue, "float1")));
+            final int lv = GameUtils.parseIntSafe(heroData[i + 15]);
+            final double optionValue = GameUtils.calcSkillBonus("h" + this.attrNames[i], "hopData", lv, this.heroStar);
+            this.valueLabels[i].U0(GameUtils.localizeWithArg("item.option." + this.attrNames[i], GameUtils.formatDecimal(optionValue, "float1")));
             this.progressBars[i].e1(lv);
             if (lv < this.maxOptionLevel) {
                 this.maxedRows.add(i);
@@ -342,7 +342,7 @@ public class HeroUpgradeWindow extends BasePopup
                 this.helpLabel.setVisible(false);
                 this.trainButton.setDisabled(false);
                 this.trainButton.setVisible(true);
-                this.trainButton.a2(GameUtils.formatAmount(200.0, 6));
+                this.trainButton.setText(GameUtils.formatLargeNumber(200.0, 6));
                 // Only the position within the current block of ten is shown. For example, star
                 // level 23 shows "3 / 10".
                 final int progress = heroStarLevel % 10;
@@ -351,7 +351,7 @@ public class HeroUpgradeWindow extends BasePopup
                 this.enhanceButton.setVisible(true);
                 final int levelCap = GameData.getInstance().getLevelCap(heroStarLevel, this.heroRank);
                 final int totalCostCalc = levelCap * 200;
-                this.enhanceButton.a2(GameUtils.formatAmount(totalCostCalc, 6));
+                this.enhanceButton.setText(GameUtils.formatLargeNumber(totalCostCalc, 6));
                 final String crystalStr = GameSave.getInstance().getCrystal(false);
                 final long crystal = Long.parseLong(crystalStr);
                 // Enhance ends R1(false) only when both 200 crystals and the full enhance price
@@ -396,7 +396,7 @@ public class HeroUpgradeWindow extends BasePopup
         else {
             this.helpLabel.setColor(Color.WHITE);
             // The help text names column 0 of the next rank's row.
-            this.helpLabel.U0(GameUtils.formatText("other.hero.help1", Integer.toString(this.rankTable[this.heroRank + 1][0])));
+            this.helpLabel.setText(GameUtils.localizeWithArg("other.hero.help1", Integer.toString(this.rankTable[this.heroRank + 1][0])));
         }
     }
     
@@ -412,8 +412,8 @@ public class HeroUpgradeWindow extends BasePopup
             final String crystalStr = GameSave.getInstance().getCrystal(false);
             final long crystal = Long.parseLong(crystalStr);
             if (200L > crystal) {
-                if (this.L() != null) {
-                    GameUtils.showToast(this.L(), GameUtils.getText("error.buy.crystal"));
+                if (this.getStage() != null) {
+                    GameUtils.showToast(this.getStage(), GameUtils.localize("error.buy.crystal"));
                 }
                 return;
             }
@@ -421,7 +421,7 @@ public class HeroUpgradeWindow extends BasePopup
             final int row = this.maxedRows.random();
             final String fieldKey = "opData" + (row + 1);
             final int field = row + 15;
-            final int currentLv = GameUtils.decodeNumber(heroData[field]);
+            final int currentLv = GameUtils.parseIntSafe(heroData[field]);
             // Here the level is decoded from the cached data, not taken from maxedRows, so a row
             // already at 50 is left unchanged and nothing is charged.
             if (currentLv >= 50) {
@@ -431,19 +431,19 @@ public class HeroUpgradeWindow extends BasePopup
             final String codeChar = Integer.toString(nextLv);
             // The save column and the crystal charge are written before the cached level and the
             // display.
-            GameSave.getInstance().updateColumn("hero", fieldKey, codeChar, GameUtils.toHeroKey(this.heroId));
-            GameSave.getInstance().spendCrystal(false, 200L);
+            GameSave.getInstance().updateColumn("hero", fieldKey, codeChar, GameUtils.getTranslation(this.heroId));
+            GameSave.getInstance().changeCrystal(false, 200L);
             this.refreshCrystalLabel();
             GameData.getInstance().onCrystalSpent();
             GameData.getInstance().setUpdating(0);
-            heroData[field] = GameUtils.encodeNumber(nextLv);
+            heroData[field] = GameUtils.encodeInt(nextLv);
             // addStat receives only the change between the two levels. If the value goes from 1.5
             // to 1.8, 0.3 is added, not 1.8.
-            final double oldValue = GameUtils.getOptionValue("h" + fieldKey, "hopData", currentLv, this.heroStar);
-            final double newValue = GameUtils.getOptionValue("h" + fieldKey, "hopData", nextLv, this.heroStar);
+            final double oldValue = GameUtils.calcSkillBonus("h" + fieldKey, "hopData", currentLv, this.heroStar);
+            final double newValue = GameUtils.calcSkillBonus("h" + fieldKey, "hopData", nextLv, this.heroStar);
             GameData.getInstance().addStat("h" + fieldKey, newValue - oldValue);
             this.progressBars[row].e1(nextLv);
-            this.valueLabels[row].U0(GameUtils.formatText("item.option." + fieldKey, GameUtils.formatDecimal(newValue, "float1")));
+            this.valueLabels[row].U0(GameUtils.localizeWithArg("item.option." + fieldKey, GameUtils.formatDecimal(newValue, "float1")));
             if (nextLv >= this.maxOptionLevel) {
                 this.maxedRows.removeValue(row, true);
             }
@@ -468,7 +468,7 @@ public class HeroUpgradeWindow extends BasePopup
                     this.progressLabel.setText(progress + " / 10");
                     final int levelCap = GameData.getInstance().getLevelCap(heroStarLevel, this.heroRank);
                     final int totalCostCalc = levelCap * 200;
-                    this.enhanceButton.a2(GameUtils.formatAmount(totalCostCalc, 6));
+                    this.enhanceButton.setText(GameUtils.formatLargeNumber(totalCostCalc, 6));
                     // The amount is read again after the 200 just spent, so the button states
                     // reflect the new balance.
                     final String newCrystalStr = GameSave.getInstance().getCrystal(false);
@@ -488,7 +488,7 @@ public class HeroUpgradeWindow extends BasePopup
                     }
                 }
             }
-            SoundManager.getInstance().playWithVolume("btnClick3", 0.3f);
+            SoundManager.getInstance().playSoundVolume("btnClick3", 0.3f);
             final SkillEffectActor effect = Pools.obtain(SkillEffectActor.class);
             // Without an effect, only the animation is skipped; the level change above is already
             // applied.
@@ -500,7 +500,7 @@ public class HeroUpgradeWindow extends BasePopup
                 }
             }
             GameData.getInstance().setUpdating(1);
-            GameUtils.refreshHeroPanel(this.L(), 205.0f);
+            GameUtils.refreshHeroPanel(this.getStage(), 205.0f);
         }
         catch (Exception e) {
             e.printStackTrace();
@@ -509,7 +509,7 @@ public class HeroUpgradeWindow extends BasePopup
     
     @Override
     public void act(final float dt) {
-        super.l(dt);
+        super.act(dt);
         if (this.holding) {
             this.holdTimer += dt;
             if (this.holdTimer >= this.holdInterval) {

@@ -337,21 +337,21 @@ public class ItemPopup extends BasePopup {
             if (exitButton != null) exitButton.remove();
 
             String lastSaveTimeText = "";
-            if (GameUtils.stageView == null || GameUtils.stageView.getExtra("saveTime") == null) {
+            if (GameUtils.saveData == null || GameUtils.saveData.getExtra("saveTime") == null) {
                 detailLabel.setText(GameUtils.localize("other.load.notData"));
             } else {
                 // Any parse failure skips the rest of this block. detailLabel then keeps overText,
                 // and confirm stays enabled.
                 try {
                     // Groups digits with commas, so 12345 becomes "12,345".
-                    if (GameUtils.stageView.getExtra("playLevel") != null) lastSaveTimeText = GameUtils.localize("other.load.playLevel") + " : " + String.format(Locale.KOREA, "%,d", Integer.parseInt(GameUtils.stageView.getExtra("playLevel"))) + "\n";
-                    lastSaveTimeText += GameUtils.localize("other.save.lastTime") + " : " + GameUtils.formatTime(Long.parseLong(GameUtils.stageView.getExtra("saveTime")), "yyyy-MM-dd HH:mm:ss");
+                    if (GameUtils.saveData.getExtra("playLevel") != null) lastSaveTimeText = GameUtils.localize("other.load.playLevel") + " : " + String.format(Locale.KOREA, "%,d", Integer.parseInt(GameUtils.saveData.getExtra("playLevel"))) + "\n";
+                    lastSaveTimeText += GameUtils.localize("other.save.lastTime") + " : " + GameUtils.formatTime(Long.parseLong(GameUtils.saveData.getExtra("saveTime")), "yyyy-MM-dd HH:mm:ss");
 
                     String today = GameUtils.formatTime(TimeUtils.millis(), "yyyyMMdd");
                     // The stored value has the form "yyyyMMdd=count". The count only applies when
                     // the day equals today; any other day counts as 0. A value with no "=" throws
                     // when index 1 is read.
-                    String saveLimitStr = GameUtils.stageView.getExtra("saveLimit");
+                    String saveLimitStr = GameUtils.saveData.getExtra("saveLimit");
 
                     // the stored count ("day=count") only applies to today
                     int usedCount = 0;
@@ -392,18 +392,18 @@ public class ItemPopup extends BasePopup {
             // description is cleared.
             int errorCode = GameData.getInstance().getErrorCode();
             String levelStr = "0";
-            if (GameUtils.stageView != null && GameUtils.stageView.getExtra("playLevel") != null) {
-                levelStr = GameUtils.stageView.getExtra("playLevel");
+            if (GameUtils.saveData != null && GameUtils.saveData.getExtra("playLevel") != null) {
+                levelStr = GameUtils.saveData.getExtra("playLevel");
             }
 
             String messageStr;
             // Falls back to the stage view's user id when the saved one is empty.
-            String userId = GameUtils.orEmpty(GameSave.getInstance().getValue("userId"));
-            if (userId.length() <= 0 && GameUtils.stageView != null) {
-                userId = GameUtils.orEmpty(GameUtils.stageView.getExtra("userId"));
+            String userId = GameUtils.parseOrEmpty(GameSave.getInstance().getValue("userId"));
+            if (userId.length() <= 0 && GameUtils.saveData != null) {
+                userId = GameUtils.parseOrEmpty(GameUtils.saveData.getExtra("userId"));
             }
 
-            if (GameUtils.stageView != null &&
+            if (GameUtils.saveData != null &&
                     userId != null &&
                     userId.length() > 0 &&
                     !txtMode.equals("error")) {
@@ -463,7 +463,7 @@ public class ItemPopup extends BasePopup {
         if (pointButton != null) {
             for (int i = 0; i < pointButton.getListeners().size; i++) {
                 if (pointButton.getListeners().get(i) instanceof ChangeListener) {
-                    GameUtils.consume("removeIndex");
+                    GameUtils.trace("removeIndex");
                     pointButton.getListeners().removeIndex(i);
                 }
             }

@@ -107,7 +107,7 @@ public class ItemShopPanel extends BasePopup {
 		counterBg.addListener(new ClickListener() {
 			@Override
 			public void clicked(InputEvent event, float x, float y) {
-				GameUtils.showPopup(L(), "itemShopStone", 365, 860);
+				GameUtils.showPopup(getStage(), "itemShopStone", 365, 860);
 			}
 
 		});
@@ -120,7 +120,7 @@ public class ItemShopPanel extends BasePopup {
 
 		itemList = new Table();
 		ScrollPane scrollPane = new ScrollPane(itemList, new ScrollPane.ScrollPaneStyle());
-		scrollPane.B1(false);
+		scrollPane.setFadeScrollBars(false);
 		scrollPane.setBounds(25, 125, panel.getWidth() - 50, 440);
 		panel.addActor(scrollPane);
 
@@ -161,7 +161,7 @@ public class ItemShopPanel extends BasePopup {
 
 							String weaponId = itemIds[id];
 							if (weaponId != null) {
-								GameUtils.showPopup(L(), weaponId, posX, posY);
+								GameUtils.showPopup(getStage(), weaponId, posX, posY);
 							}
 						} catch (Exception e) {
 							e.printStackTrace();
@@ -283,7 +283,7 @@ public class ItemShopPanel extends BasePopup {
 					if (needStoneCount > stoneCount) {
 						DamageDialog dialog = GameUtils.getMessageDialog();
 						dialog.showTitle(GameUtils.localize("error.no.itemShopStone"));
-						L().X(dialog);
+						getStage().X(dialog);
 						return;
 					}
 
@@ -294,7 +294,7 @@ public class ItemShopPanel extends BasePopup {
 
 					GameData.d0().V3("QC20", needStoneCount);
 
-					SummonPanel summonPanel = GameUtils.showBoxRewardDialog(L());
+					SummonPanel summonPanel = GameUtils.showBoxRewardDialog(getStage());
 					summonPanel.clearPending();
 					summonPanel.openPopup();
 
@@ -385,7 +385,7 @@ public class ItemShopPanel extends BasePopup {
 
 						} else {
 
-							GameUtils.applyReward(itemId, rewardCount);
+							GameUtils.addReward(itemId, rewardCount);
 							summonPanel.addKey("item", "1", itemId, Integer.toString(rewardCount), "");
 						}
 
@@ -443,7 +443,7 @@ public class ItemShopPanel extends BasePopup {
 						// 내부클릭
 					} else {
 
-						T1(null);
+						hide(null);
 					}
 				}
 

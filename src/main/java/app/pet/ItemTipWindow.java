@@ -21,7 +21,7 @@ public class ItemTipWindow extends BasePopup {
     public ItemTipWindow(String name, Window.WindowStyle config) {
         super(name, config);
 
-        N1(false);
+        setModal(false);
 
         Table panel = new Table();
         TextureRegionDrawable drawable = new TextureRegionDrawable(GameUtils.getAtlas("gui").findRegion("titleBg2"));

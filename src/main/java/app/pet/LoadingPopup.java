@@ -25,9 +25,9 @@ public class LoadingPopup extends BasePopup {
 
    public LoadingPopup(String title, Window.WindowStyle style) {
       super(title, style);
-      this.N1(true);
-      this.O1(false);
-      this.P1(false);
+      this.setModal(true);
+      this.setMovable(false);
+      this.setResizable(false);
       TextureRegion sheet = GameUtils.getAtlas("effect").findRegion("loading");
       TextureRegion[][] cells = sheet.split(sheet.getRegionWidth() / 8, sheet.getRegionHeight() / 4);
       TextureRegion[] frames = new TextureRegion[30];
@@ -78,7 +78,7 @@ public class LoadingPopup extends BasePopup {
    public void hide() {
       this.timerActive = false;
       this.retryOnExpire = false;
-      this.T1(null);
+      this.hide(null);
    }
 
    public void showBriefly(String message) {
@@ -109,7 +109,7 @@ public class LoadingPopup extends BasePopup {
 
    @Override
    public void draw(Batch batch, float parentAlpha) {
-      super.u(batch, parentAlpha);
+      super.draw(batch, parentAlpha);
       // elapsedTime grows on every draw and is reset by each show call. It drives both the spinner
       // frame and the 10-second retry check.
       this.elapsedTime += Gdx.graphics.getDeltaTime();

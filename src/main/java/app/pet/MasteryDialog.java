@@ -83,7 +83,7 @@ public class MasteryDialog extends BasePopup {
         panel.addActor(titlePanel);
 
         //Title
-        String title = GameUtils.getText("other.mastery");
+        String title = GameUtils.localize("other.mastery");
         Label.LabelStyle style = GameUtils.getLabelStyle();
         Label titleText = new Label(title, style);
         titleText.setBounds(titlePanel.getX(), titlePanel.getY(), titlePanel.getWidth(), 55);
@@ -130,7 +130,7 @@ public class MasteryDialog extends BasePopup {
                 Image line0 = null, line1 = null, line2 = null;
                 String key = "m" + counter;
                 String[] val = GameData.getInstance().getData(key);
-                int currLevel = GameUtils.decodeNumber(val[1]);
+                int currLevel = GameUtils.parseIntSafe(val[1]);
                 if(currLevel > 0 && unlockedMastery.length() <= 0)
                     unlockedMastery = key;
                 int maxLevel = Integer.parseInt(val[2]);
@@ -144,7 +144,7 @@ public class MasteryDialog extends BasePopup {
                     // lower tier. The enhance listener looks lines up by that name.
                     for(int c = 0; c < 3; c++){
                         String[] rowVal = GameData.getInstance().getData(tiers[rr][c]);
-                        int lv = GameUtils.decodeNumber(rowVal[1]);
+                        int lv = GameUtils.parseIntSafe(rowVal[1]);
                         // A line lights only when this mastery is unlocked and the lower one has a
                         // level above 4.
                         if(currLevel > 0 && lv > 4)
@@ -219,7 +219,7 @@ public class MasteryDialog extends BasePopup {
                     if(val != null){
                         String name2 = "pass_prg_bar";
 
-                        int lv = GameUtils.decodeNumber(val[1]);
+                        int lv = GameUtils.parseIntSafe(val[1]);
                         if(lv <= 0)
                             name2 = "pass_prg_bg";
                         if(c == 0){
@@ -262,7 +262,7 @@ public class MasteryDialog extends BasePopup {
                 for(int c = 0; c < 3; ){
                     key = "m" + counter;
                     String[] val = GameData.getInstance().getData(key);
-                    int currLevel = GameUtils.decodeNumber(val[1]);
+                    int currLevel = GameUtils.parseIntSafe(val[1]);
                     if(currLevel > 0 && unlockedMastery.length() <= 0)
                         unlockedMastery = key;
                     int maxLevel = Integer.parseInt(val[2]);
@@ -328,7 +328,7 @@ public class MasteryDialog extends BasePopup {
         detailLabel.setAlignment(1);
         descPanel.addActor(detailLabel);
 
-        String text = GameUtils.getText("other.enhance");
+        String text = GameUtils.localize("other.enhance");
         TextButton.TextButtonStyle btnStyle = GameUtils.getButtonStyle();
         enhanceButton = new TextButton(text, btnStyle);
         enhanceButton.setBounds(panel.getWidth()/2.0f - 90.0f, -80.0f, 180.0f, 70.0f);
@@ -347,7 +347,7 @@ public class MasteryDialog extends BasePopup {
 
                         String[] val = GameData.getInstance().getData(key);
                         if(val != null){
-                            int currLevel = GameUtils.decodeNumber(val[1]);
+                            int currLevel = GameUtils.parseIntSafe(val[1]);
                             // No point check is made here. selectMastery disables enhanceButton
                             // when no points remain.
                             int newLevel = currLevel + 1;
@@ -367,7 +367,7 @@ public class MasteryDialog extends BasePopup {
                                         for (int c = 0; c < tiers[prevTier].length; c++) {
                                             String[] rowVal = GameData.getInstance().getData(tiers[prevTier][c]);
                                             if(rowVal != null){
-                                                int lv = GameUtils.decodeNumber(rowVal[1]);
+                                                int lv = GameUtils.parseIntSafe(rowVal[1]);
                                                 if (lv >= Integer.parseInt(rowVal[2])) {
                                                     isBuy = true;
                                                     break;
@@ -389,18 +389,18 @@ public class MasteryDialog extends BasePopup {
                                     // The saved counter goes up by one per enhance and is written
                                     // back as "0" by the reset.
                                     int points = Integer.parseInt(GameSave.getInstance().getMasteryPoint()) + 1;
-                                    String sql = "update datainfos set level = '" + GameSave.getInstance().encodeInt(newLevel) + "' where id = '" +
-                                            GameSave.getInstance().encodeText(key) + "';";
+                                    String sql = "update datainfos set level = '" + GameSave.getInstance().encodeValue(newLevel) + "' where id = '" +
+                                            GameSave.getInstance().encodeValue(key) + "';";
 
                                     // The counter and the level are persisted in one saveData
                                     // call, before the in-memory level changes.
                                     GameSave.getInstance().saveData("masteryPoint", Integer.toString(points), sql);
-                                    val[1] = GameUtils.encodeNumber(newLevel);
+                                    val[1] = GameUtils.encodeInt(newLevel);
                                     // Only the difference between the two levels is added. For
                                     // example, values of 2.0 at level 3 and 2.5 at level 4 add 0.5
                                     // to the stat.
-                                    double val0 = GameUtils.getStatValue(key, "mastery", currLevel);
-                                    double val1 = GameUtils.getStatValue(key, "mastery", newLevel);
+                                    double val0 = GameUtils.calcSkillBonus(key, "mastery", currLevel);
+                                    double val1 = GameUtils.calcSkillBonus(key, "mastery", newLevel);
 
                                     double addedVal = val1 - val0;
                                     GameData.getInstance().addStat(type, addedVal);
@@ -429,7 +429,7 @@ public class MasteryDialog extends BasePopup {
                                                     for (int c = 0; c < tiers[rr].length; c++) {
                                                         String[] rowVal = GameData.getInstance().getData(tiers[rr][c]);
                                                         if(rowVal != null){
-                                                            int lv = GameUtils.decodeNumber(rowVal[1]);
+                                                            int lv = GameUtils.parseIntSafe(rowVal[1]);
                                                             if (lv >= Integer.parseInt(rowVal[2])) {
                                                                 line = tbl.findActor("line" + c);
                                                                 if (line != null) {
@@ -454,7 +454,7 @@ public class MasteryDialog extends BasePopup {
                                             if(rr < tiers.length) {
                                                 String[] rowVal = GameData.getInstance().getData(tiers[rr][0]);
                                                 if(rowVal != null){
-                                                    int lv = GameUtils.decodeNumber(rowVal[1]);
+                                                    int lv = GameUtils.parseIntSafe(rowVal[1]);
                                                     if (lv > 0) {
                                                         Actor line = null;
                                                         //update line
@@ -517,15 +517,15 @@ public class MasteryDialog extends BasePopup {
             public void changed(ChangeEvent event, Actor actor) {
                 try{
                     int cost = 1000;
-                    int gem = Integer.parseInt(GameSave.getInstance().getGem(false));
+                    int gem = Integer.parseInt(GameSave.getInstance().getGemFormatted(false));
                     if(cost > gem){
                         DamageDialog errPop = GameUtils.getMessageDialog();
-                        errPop.setMessage(GameUtils.getText("error.buy.gem"));
+                        errPop.setMessage(GameUtils.localize("error.buy.gem"));
                         getStage().addActor(errPop);
                         return;
                     }else {
                         SoundManager.getInstance().playEffect("success2");
-                        GameSave.getInstance().useGem(false, cost);
+                        GameSave.getInstance().changeGem(false, cost);
                         GameData.getInstance().resetMastery();
                         // The same updateStats(0)/updateStats(1) pairing as an enhance, here
                         // around clearing every stat.
@@ -548,7 +548,7 @@ public class MasteryDialog extends BasePopup {
                             String key = "m" + r;
                             String[] val = GameData.getInstance().getData(key);
 
-                            String level = GameUtils.encodeValue("0");
+                            String level = GameUtils.encodeString("0");
                             val[1] = level;
                             String maxValue = val[2];
                             String type = val[3];
@@ -559,13 +559,13 @@ public class MasteryDialog extends BasePopup {
 
                         // One statement zeroes every mastery level in storage, and masteryPoint is
                         // saved as "0" with it.
-                        String sql = "update datainfos set level = '" + GameSave.getInstance().encodedZero + "' where type = 'mastery';";
+                        String sql = "update datainfos set level = '" + GameSave.getInstance().zero + "' where type = 'mastery';";
                         GameSave.getInstance().saveData("masteryPoint", "0", sql);
                         updatePointLabel();
                         GameData.getInstance().updateStats(1);
                         GameData.getInstance().hero.refreshStats();
                         // The active popup is hidden before the upgrade message is shown.
-                        GameUtils.getActivePopup().hide(null);
+                        GameUtils.confirmDialog().hide(null);
                         GameUtils.showUpgradeMessage(getStage(), 120.0f);
 
                         // Selection and highlight return to m0.
@@ -591,7 +591,7 @@ public class MasteryDialog extends BasePopup {
                 if(getStage() != null){
                     ItemPopup popup = GameUtils.showConfirmDialog(getStage());
                     popup.setPrice(listener2, "gem", 1000);
-                    popup.setup("masteryReset", null, GameUtils.getText("other.notice"), GameUtils.getText("other.mastery.reset"), "", "mastery_ma");
+                    popup.setup("masteryReset", null, GameUtils.localize("other.notice"), GameUtils.localize("other.mastery.reset"), "", "mastery_ma");
                 }
             }
         });
@@ -600,7 +600,7 @@ public class MasteryDialog extends BasePopup {
         panel.addActor(closeBtn);
 
         Objects.requireNonNull(GameData.getInstance());
-        text = GameUtils.formatText("other.mastery.help", Integer.toString(10));
+        text = GameUtils.localizeWithArg("other.mastery.help", Integer.toString(10));
         style = GameUtils.getSmallLabelStyle();
         Label helpLabel = new Label(text, style);
         helpLabel.setBounds(panel.getWidth()/2.0f - 200.0f, -110.0f, 400.0f, 15.0f);
@@ -698,7 +698,7 @@ public class MasteryDialog extends BasePopup {
     }
 
     public void updatePointLabel(){
-        String text = GameUtils.formatText("other.mastery.point", Integer.toString(GameData.getInstance().getMasteryPoints()));
+        String text = GameUtils.localizeWithArg("other.mastery.point", Integer.toString(GameData.getInstance().getMasteryPoints()));
         pointLabel.setText(text);
     }
 
@@ -713,7 +713,7 @@ public class MasteryDialog extends BasePopup {
         String[] str;
         str = GameData.getInstance().getData(val);
         if(str != null) {
-            int lv = GameUtils.decodeNumber(str[1]);
+            int lv = GameUtils.parseIntSafe(str[1]);
             int maxLevel = Integer.parseInt(str[2]);
             String type = str[3];
 
@@ -725,8 +725,8 @@ public class MasteryDialog extends BasePopup {
             }
 
             String prefix = "[GOLD]";
-            double cost = GameUtils.getStatValue(val, "mastery", lv);
-            String text = prefix + GameUtils.formatValue(cost, "float1");
+            double cost = GameUtils.calcSkillBonus(val, "mastery", lv);
+            String text = prefix + GameUtils.formatWithStyle(cost, "float1");
             // Disabled at max level or with no points. Otherwise m0 is always enabled, and other
             // masteries need a maxed mastery in the tier below, the same rule the enhance listener
             // checks.
@@ -745,7 +745,7 @@ public class MasteryDialog extends BasePopup {
                         for (int c = 0; c < tiers[t].length; c++) {
                             String[] rowVal = GameData.getInstance().getData(tiers[t][c]);
                             if(rowVal != null){
-                                int lv2 = GameUtils.decodeNumber(rowVal[1]);
+                                int lv2 = GameUtils.parseIntSafe(rowVal[1]);
                                 if (lv2 >= Integer.parseInt(rowVal[2])) {
                                     isEnable = true;
                                     break;
@@ -761,7 +761,7 @@ public class MasteryDialog extends BasePopup {
                     enhanceButton.setDisabled(true);
             }
 
-            String desc = GameUtils.formatText("item.option." + type, text);
+            String desc = GameUtils.localizeWithArg("item.option." + type, text);
             detailLabel.setText(desc);
 
             // The name caches the current icon, so the drawable is rebuilt only when it changes.

@@ -385,7 +385,7 @@ public class MergeWindow extends BasePopup
 				try
 				{
 					// Without a connection the method returns before any roll or deletion.
-					if (!GameUtils.currentStage.isConnected())
+					if (!GameUtils.config.isConnected())
 					{
 						if (getScreen() != null)
 							GameUtils.showMessage(getScreen(), GameUtils.localize("error.connection"));

@@ -79,7 +79,7 @@ public class MinerRewardPopup extends BasePopup{
 		
         // The saved round decides which rows get lock overlays; a non-numeric stored value throws
         // NumberFormatException.
-        int round = Integer.parseInt(GameSave.getInstance().getPreference("minerRound", "0"));
+        int round = Integer.parseInt(GameSave.getInstance().getValueOr("minerRound", "0"));
 		for (int i = 0; i < GameData.getInstance().stageIds.length; i++) {
 			Table rowPanel = createMineRow(i, round);
 			listPanel.add(rowPanel).width(540).height(90).pad(5).row();
@@ -110,7 +110,7 @@ public class MinerRewardPopup extends BasePopup{
 						sellScroll.setBounds(20, 30, 560, 750);
 						popupPanel.addActor(sellScroll);
 						
-						int round = Integer.parseInt(GameSave.getInstance().getPreference("minerRound", "0"));
+						int round = Integer.parseInt(GameSave.getInstance().getValueOr("minerRound", "0"));
 						// One row fewer than there are stages, because each row trades into the
 						// stage after it and the last stage has none.
 						for (int i = 0; i < GameData.getInstance().stageIds.length -1; i++) {
@@ -127,7 +127,7 @@ public class MinerRewardPopup extends BasePopup{
 					btn.setText(GameUtils.localize("other.exchange.move"));
 				}
 				
-				int round = Integer.parseInt(GameSave.getInstance().getPreference("minerRound", "0"));
+				int round = Integer.parseInt(GameSave.getInstance().getValueOr("minerRound", "0"));
 				updateRewards(round);
 			};
 		});
@@ -202,7 +202,7 @@ public class MinerRewardPopup extends BasePopup{
 	public void openPopup() {
 		super.openPopup();
 		
-		String round = GameSave.getInstance().getPreference("minerRound", "0");
+		String round = GameSave.getInstance().getValueOr("minerRound", "0");
 		currentRound = Integer.parseInt(round);
 		perRoundLabel.setText(GameUtils.localizeWithArg("other.miner.per", round));
 		
@@ -384,20 +384,20 @@ public class MinerRewardPopup extends BasePopup{
 					// Pick and bomb rewards go through the int overload; every other reward is
 					// passed as a double.
 					if(iconName.equals("minerPick")) {
-						GameUtils.applyReward("minerPick", amount);
+						GameUtils.addReward("minerPick", amount);
 						if (parent != null) parent.refreshPickCount();
 					} else if(iconName.equals("minerBoom")) {
-						GameUtils.applyReward("minerBoom", amount);
+						GameUtils.addReward("minerBoom", amount);
 						if (parent != null) parent.refreshBoomLabel();
 					} else {
 						if(iconName.equals("minerStone")) {
-							GameUtils.applyReward(iconName, (double) amount);
+							GameUtils.addReward(iconName, (double) amount);
 							if (parent != null) {
 								parent.refreshStoneLabel();
 								parent.refreshUpgradeBadge();
 							}
 						} else {
-							GameUtils.applyReward(iconName, (double) amount);			
+							GameUtils.addReward(iconName, (double) amount);			
 							// Granting any key reward also clears the battleMenuKey preference.
 							if(iconName.startsWith("key")) {
 								GameData.getInstance().putPreference("battleMenuKey", "", 0);
@@ -539,7 +539,7 @@ public class MinerRewardPopup extends BasePopup{
 					    				
 					    				menu2.hide(null);
 					    				
-					    				int round = Integer.parseInt(GameSave.getInstance().getPreference("minerRound", "0"));
+					    				int round = Integer.parseInt(GameSave.getInstance().getValueOr("minerRound", "0"));
 					    				updateRewards(round);
 					    				
 					    				GameUtils.showTextMessage(getGame(), GameUtils.localize("other.exchange"), nextId, Integer.toString(ticket));

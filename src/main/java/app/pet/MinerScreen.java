@@ -266,7 +266,7 @@ public class MinerScreen extends BasePopup {
 					
 					// Below 3 watches the reward path runs; otherwise the button is disabled here.
 					if(cnt < 3) {
-						if(GameUtils.currentStage != null) {
+						if(GameUtils.config != null) {
 		            			GameHost parent = GameUtils.mainLayer;
 		            			if(parent != null) {
 		            				// The callback runs at once when logged in. Otherwise login()
@@ -327,7 +327,7 @@ public class MinerScreen extends BasePopup {
 							    	if(GameSave.getInstance().isLoggedIn()) {
 							    		parent.callback.onSuccess("");
 							    	}else {
-							    		GameUtils.currentStage.login();
+							    		GameUtils.config.login();
 							    	}
 		            			}		       
 		            		}
@@ -575,7 +575,7 @@ public class MinerScreen extends BasePopup {
                          		for(int i = 0; i < boomIndices.length; i++) {
                          			int boomIndex = boomIndices[i];
                          			
-                         			GameUtils.consume("boomIndex=" + boomIndex);
+                         			GameUtils.trace("boomIndex=" + boomIndex);
                          			
                          			if(boomIndex > -1) {                         				
                          				if(boomEffects[i] == null) {
@@ -872,7 +872,7 @@ public class MinerScreen extends BasePopup {
                 			String idx = reward[1];
                 			double value = Integer.parseInt(reward[2]);
                 			
-                			GameUtils.applyReward(idx, value);
+                			GameUtils.addReward(idx, value);
 
 	                		if(getStage() != null) {		        						
 	                			GameUtils.showTextMessage(getStage(),GameUtils.localize("other.reward"),idx, GameUtils.formatLargeNumber(value, 6));
@@ -986,7 +986,7 @@ public class MinerScreen extends BasePopup {
     					continue;
     				}
 	        		
-	        		if(stone >= GameUtils.calcMinerValue(rollVal,minerInfo[0],equipLvl,0.0f)) {
+	        		if(stone >= GameUtils.calcStatValue(rollVal,minerInfo[0],equipLvl,0.0f)) {
 	        			hasUpgradeItem = true;
 	        			break;
 	        		}
@@ -1271,7 +1271,7 @@ public class MinerScreen extends BasePopup {
 			    
 			    // resync the server time once the clock has drifted by ten seconds or more
 			    if(Math.abs(diff / 1000) >= 10) {
-					if(GameUtils.currentStage.isLoggedIn() && !syncing) {
+					if(GameUtils.config.isLoggedIn() && !syncing) {
 						syncing = true;
 						
 						// The session is fetched off the main thread, and server time and lastSync
@@ -1281,7 +1281,7 @@ public class MinerScreen extends BasePopup {
 							@Override
 				            public void run() {
 				            	try {
-				            		final String session = GameUtils.currentStage.getSession('G');
+				            		final String session = GameUtils.config.getSession('G');
 				            		
 				            		Gdx.app.postRunnable(new Runnable() { 
 				            		    @Override
@@ -1553,10 +1553,10 @@ public class MinerScreen extends BasePopup {
 			blockTypes[i] = cellOrder.get(i);
 		}    		
 
-		int stoneCnt = GameUtils.isBelowTen(1.5f)?3:GameUtils.isBelowTen(3.4f)?2:1;
-		int emeraldCnt = GameUtils.isBelowTen((float)GameData.getInstance().getDouble("miner6") / 10.0f)?(GameUtils.isBelowTen((float)GameData.getInstance().getDouble("miner7") / 10.0f)?2:1):0;
+		int stoneCnt = GameUtils.rollChance(1.5f)?3:GameUtils.rollChance(3.4f)?2:1;
+		int emeraldCnt = GameUtils.rollChance((float)GameData.getInstance().getDouble("miner6") / 10.0f)?(GameUtils.rollChance((float)GameData.getInstance().getDouble("miner7") / 10.0f)?2:1):0;
 		
-		int boomCnt = GameUtils.isBelowTen(2.6f)?1:0;
+		int boomCnt = GameUtils.rollChance(2.6f)?1:0;
 		int ladderCnt = 1;
 		int gemCnt = 1;
 		
@@ -1585,7 +1585,7 @@ public class MinerScreen extends BasePopup {
     					itemImgStr = "minerStone" + MathUtils.random(0,1);
     					otherItem = "minerStone";
     					
-    					if(GameUtils.isAtMost(1.0f, MathUtils.random(0.0f, 10.0f))) {
+    					if(GameUtils.checkLimit(1.0f, MathUtils.random(0.0f, 10.0f))) {
     						cnt = rewardAmount(round,200);
         				}else {
         					cnt = rewardAmount(round,rewardValues[MathUtils.random(0, rewardValues.length - 1)]);
@@ -1607,7 +1607,7 @@ public class MinerScreen extends BasePopup {
         					doubleRate = 1.0f;
         				}
         				
-        				cnt = GameUtils.isBelowTen(doubleRate)?2:1;
+        				cnt = GameUtils.rollChance(doubleRate)?2:1;
         				
         				emeraldCnt--;
     				}else if(boomCnt > 0) {        					
@@ -1621,10 +1621,10 @@ public class MinerScreen extends BasePopup {
     					
     					// gemCnt starts at 1, so the first plain rock holds a gem; later ones get
     					// a gem only by chance.
-    					if(GameUtils.isBelowTen(3.5f) || gemCnt > 0) {
+    					if(GameUtils.rollChance(3.5f) || gemCnt > 0) {
     						float copperRate = MathUtils.random(0.0f, 10.0f);
             				
-        					cnt = GameUtils.isAtMost(0.1f, copperRate)?300:GameUtils.isAtMost(0.5f, copperRate)?200:GameUtils.isAtMost(1.0f, copperRate)?150:GameUtils.isAtMost(2.8f, copperRate)?100:50;
+        					cnt = GameUtils.checkLimit(0.1f, copperRate)?300:GameUtils.checkLimit(0.5f, copperRate)?200:GameUtils.checkLimit(1.0f, copperRate)?150:GameUtils.checkLimit(2.8f, copperRate)?100:50;
             				otherItem = "gem";
             				
             				gemCnt--;
@@ -1742,15 +1742,15 @@ public class MinerScreen extends BasePopup {
 	        			// gives 80 + 80 * 25 / 100 = 100.
 	        			blockCnt += (stoneAddition * blockCnt)/100;
 	        			
-	        			GameUtils.applyReward(blockType, blockCnt);
+	        			GameUtils.addReward(blockType, blockCnt);
 	        			
 	        			refreshStoneLabel();	        			
 	        			refreshUpgradeBadge();      			
 	        		}else if(blockType.equals("minerBoom")) {
-	        			GameUtils.applyReward(blockType, blockCnt);
+	        			GameUtils.addReward(blockType, blockCnt);
 	        			refreshBoomLabel();
 	        		}else if(blockType.equals("gem")) {
-	        			GameUtils.applyReward(blockType, blockCnt);
+	        			GameUtils.addReward(blockType, blockCnt);
 	        		}	
 	        		
 	        		IconPopup popup = Pools.obtain(IconPopup.class);

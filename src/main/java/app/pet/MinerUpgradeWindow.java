@@ -84,7 +84,7 @@ public class MinerUpgradeWindow extends BasePopup {
 		minerStonePanel.addListener(new ClickListener() {
 			@Override
 			public void clicked(InputEvent event, float x, float y) {
-				GameUtils.showPopup(L(), "minerStone", 40, 995);
+				GameUtils.showPopup(getStage(), "minerStone", 40, 995);
 			}
 		});
 		
@@ -92,7 +92,7 @@ public class MinerUpgradeWindow extends BasePopup {
 
 		upgradeList = (new Table()).top();
 		ScrollPane scrollPane = new ScrollPane(upgradeList, new ScrollPane.ScrollPaneStyle());
-		scrollPane.B1(false);
+		scrollPane.setFadeScrollBars(false);
 		scrollPane.setBounds(20, 30, 600, 760);
 		popupPanel.addActor(scrollPane);
 		for (int idx = 0; idx < minerIds.length; ++idx) {
@@ -139,14 +139,14 @@ public class MinerUpgradeWindow extends BasePopup {
 				// A non-numeric "minerExpLevel" or stone value throws before anything is spent,
 				// and the exception is only printed.
 				try {
-					int currentLevel = Integer.parseInt(GameSave.getInstance().getString("minerExpLevel", "0"));
+					int currentLevel = Integer.parseInt(GameSave.getInstance().getValueOr("minerExpLevel", "0"));
 					long totalStone = Long.parseLong(GameSave.getInstance().getMinerStone(false));
 					long cost = calcUpgradeCost(currentLevel);
 					
 					// 1. 돌 검사
 					if (cost > totalStone) {
-						if (L() != null) {
-							GameUtils.showMessage(L(), GameUtils.localize("error.buy.minerStone"));
+						if (getStage() != null) {
+							GameUtils.showMessage(getStage(), GameUtils.localize("error.buy.minerStone"));
 						}
 						return;
 					}
@@ -167,25 +167,25 @@ public class MinerUpgradeWindow extends BasePopup {
 					// message.
 					if (remain >= 10) {
 						// 4. 비용 지불
-						GameSave.getInstance().useMinerStone(false, cost);
+						GameSave.getInstance().changeMinerStone(false, cost);
 						refreshStoneLabel();
 
 						// 5. 강화 레벨 저장 및 보너스 반영
 						GameData.getInstance().setSyncState(0);
 						int nextLevel = currentLevel + 1;
 						GameSave.getInstance().putInt("minerExpLevel", nextLevel);
-						float boostVal = (float) GameUtils.calcBonus("minerEn", "minerEn", nextLevel);
+						float boostVal = (float) GameUtils.calcSkillBonus("minerEn", "minerEn", nextLevel);
 						GameData.getInstance().setStatValue("minerEn", boostVal);
 						GameData.getInstance().setSyncState(1);
 
 						// 6. UI 갱신 및 메시지
-						GameUtils.showUpgradeMessage(L(), 60);
+						GameUtils.showUpgradeMessage(getStage(), 60);
 						refreshExpInfo();
 						refreshButtons();
 						if (parentScreen != null)
 							parentScreen.refreshStoneLabel();
 
-						SoundManager.getInstance().play("btnClick3", 0.3f);
+						SoundManager.getInstance().playSoundVolume("btnClick3", 0.3f);
 						SkillEffectActor fx = (SkillEffectActor) Pools.obtain(SkillEffectActor.class);
 						if (fx != null) {
 							fx.startText(80, 40, 100, "+1", null);
@@ -306,9 +306,9 @@ public class MinerUpgradeWindow extends BasePopup {
 				String[] info = GameData.getInstance().getMinerInfo(mId);
 				totalLevelSum += GameUtils.parseIntSafe(info[1]);
 			}
-			int expLv = Integer.parseInt(GameSave.getInstance().getString("minerExpLevel", "0"));
+			int expLv = Integer.parseInt(GameSave.getInstance().getValueOr("minerExpLevel", "0"));
 			int remainExp = totalLevelSum - expLv * expPerLevel;
-			float bonusEn = (float) GameUtils.calcBonus("minerEn", "minerEn", expLv);
+			float bonusEn = (float) GameUtils.calcSkillBonus("minerEn", "minerEn", expLv);
 			int cost = calcUpgradeCost(expLv);
 			minerLevelLabel.setText("Lv " + expLv);
 			expLabel.setText(GameUtils.localizeWithArg("miner.miner.exp1", GameUtils.formatWithStyle(bonusEn, "float1")));
@@ -351,8 +351,8 @@ public class MinerUpgradeWindow extends BasePopup {
 		final float bonusId = GameUtils.parseFloatSafe(minerArray[3]);
 		final String unitArg = minerArray[4];
 		String styleArg = minerArray[5];
-		double curValue = GameUtils.calcBonusWithBase(mineralKey, minerArray[0], curLv, bonusId);
-		double nextValue = GameUtils.calcBonusWithBase(mineralKey, minerArray[0], nextLv, bonusId);
+		double curValue = GameUtils.calcSkillBonus(mineralKey, minerArray[0], curLv, bonusId);
+		double nextValue = GameUtils.calcSkillBonus(mineralKey, minerArray[0], nextLv, bonusId);
 		String textStyle = GameUtils.formatByStyle(curValue, 7, unitArg) + styleArg;
 		String outputStyle = GameUtils.formatByStyle(nextValue, 7, unitArg) + styleArg;
 		
@@ -522,7 +522,7 @@ public class MinerUpgradeWindow extends BasePopup {
 					}
 					return;
 				}
-				GameSave.getInstance().useMinerStone(false, costValue);
+				GameSave.getInstance().changeMinerStone(false, costValue);
 				refreshStoneLabel();
 				// Only miners whose field 6 is "Y" wrap the level and stat writes between
 				// setSyncState(0) and setSyncState(1), and only they show the upgrade message at
@@ -530,8 +530,8 @@ public class MinerUpgradeWindow extends BasePopup {
 				if (accumulateLab.equals("Y")) {
 					GameData.getInstance().setSyncState(0);
 				}
-				String nameData = GameSave.getInstance().encodeLevel(nextLv);
-				GameSave.getInstance().updateField("dataInfos", "level", nameData, GameUtils.getTranslation(minerKey));
+				String nameData = GameSave.getInstance().encodeValue(nextLv);
+				GameSave.getInstance().updateRow("dataInfos", "level", nameData, GameUtils.getTranslation(minerKey));
 				minerArray[1] = GameUtils.encodeInt(nextLv); 
 
 				try {
@@ -569,7 +569,7 @@ public class MinerUpgradeWindow extends BasePopup {
 					}
 					refreshButtons();
 					refreshExpInfo();
-					SoundManager.getInstance().play("btnClick3", 0.3f);
+					SoundManager.getInstance().playSoundVolume("btnClick3", 0.3f);
 
 					SkillEffectActor instance = (SkillEffectActor) Pools.obtain(SkillEffectActor.class);
 					if (instance != null) {

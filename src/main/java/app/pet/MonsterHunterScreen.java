@@ -211,7 +211,7 @@ public class MonsterHunterScreen extends BasePopup {
             float per = (float) GameUtils.calcStatValue(name, "mHunterPer", selectedIndex, 0);
             // When this check fails, the attempt ends with no level: the bonus step is advanced in
             // both the save row and the in-memory row, and the button shows the new bonus.
-            if (!GameUtils.isBelowTen((goldValue + per) / 10f)) {
+            if (!GameUtils.rollChance((goldValue + per) / 10f)) {
               goldValue = goldCosts[goldIdx + 1];
               GameSave.getInstance().updateRow("dataInfos", "etc2", GameSave.getInstance()
                 .encodeValue(goldIdx + 1), encryptedField);
@@ -361,7 +361,7 @@ public class MonsterHunterScreen extends BasePopup {
           String[] monsterRow = GameData.getInstance().getMonsterRow("monster" + battleRound);
           int level = GameUtils.parseIntSafe(monsterRow[1]);
           if (level > 0) return;
-          SoundManager.getInstance().playUiSound("uiClick2");
+          SoundManager.getInstance().playEffect("uiClick2");
           GameData.getInstance().battleSettings.setRound(Integer.toString(battleRound));
           GameData.getInstance().refresh();
           hide(null);
@@ -373,7 +373,7 @@ public class MonsterHunterScreen extends BasePopup {
 
     tableContent = new Table().top();
     scrollPane = new ScrollPane(tableContent, new ScrollPane.ScrollPaneStyle());
-    scrollPane.B1(false);
+    scrollPane.setFadeScrollBars(false);
     scrollPane.setBounds(popupPanel.getWidth() / 2 - 330, 50, 660, 510);
     popupPanel.addActor(scrollPane);
 
@@ -509,8 +509,8 @@ public class MonsterHunterScreen extends BasePopup {
     if (nextLevel > isMax) nextLevel = isMax;
     float statBase = GameUtils.parseFloatSafe(monsterRow[3]);
 
-    double currentValue = GameUtils.calcBonusWithBase(baseName, monsterRow[0], level, statBase);
-    double nextValue = GameUtils.calcBonusWithBase(baseName, monsterRow[0], nextLevel, statBase);
+    double currentValue = GameUtils.calcSkillBonus(baseName, monsterRow[0], level, statBase);
+    double nextValue = GameUtils.calcSkillBonus(baseName, monsterRow[0], nextLevel, statBase);
     String statName = monsterRow[4];
 
     selectedMonster.setUnitType(id, "B");

@@ -300,7 +300,7 @@ public class HeroItemDialog extends BasePopup {
 						}
 						targetItem[3] = tmpHeroId;
 						targetHero[12] = tmpId;
-						callback.loadWeapon(itemId);
+						callback.showItem(itemId);
 						GameData.getInstance().refreshHero(heroId);
 						GameUtils.confirmDialog().hide(null);
 						GameData.getInstance().heroDataChanged = true;
@@ -340,7 +340,7 @@ public class HeroItemDialog extends BasePopup {
 			public void changed(ChangeEvent event, Actor target) {
 				if (getStage() != null) {
 					GameUtils.showConfirmDialog(getStage())
-							.e2("heroItemEquip", equipAction, GameUtils.localize("other.notice"),
+							.configure("heroItemEquip", equipAction, GameUtils.localize("other.notice"),
 									GameUtils.localize("other.hero.artifact.equip2"),
 									GameUtils.localize("other.hero.artifact.equip1"), heroId);
 				}
@@ -371,7 +371,7 @@ public class HeroItemDialog extends BasePopup {
 
 						targetItem[3] = "";
 						targetHero[12] = "";
-						callback.loadWeapon("");
+						callback.showItem("");
 						GameData.getInstance().refreshHero(heroId);
 						GameUtils.confirmDialog().hide(null);
 						GameData.getInstance().heroDataChanged = true;
@@ -398,7 +398,7 @@ public class HeroItemDialog extends BasePopup {
 			public void changed(ChangeEvent event, Actor target) {
 				if (getStage() != null) {
 					GameUtils.showConfirmDialog(getStage())
-							.e2("heroItemCancelEquip", unequipAction, GameUtils.localize("other.notice"),
+							.configure("heroItemCancelEquip", unequipAction, GameUtils.localize("other.notice"),
 									GameUtils.localize("other.hero.artifact.cancelEquip2"),
 									GameUtils.localize("other.hero.artifact.cancelEquip1"),
 									heroId);
@@ -414,7 +414,7 @@ public class HeroItemDialog extends BasePopup {
 		// just cleared.
 		refreshList(true);
 
-		Actor closeButton = createClosePopupButton(popupBg.getWidth() - 50, popupBg.getHeight() - 45);
+		Actor closeButton = createExitButton(popupBg.getWidth() - 50, popupBg.getHeight() - 45);
 		popupBg.addActor(closeButton);
 		addListener(new ClickListener() {
 
@@ -486,7 +486,7 @@ public class HeroItemDialog extends BasePopup {
 	 */
 	public void onItemChanged(String itemId) {
 		if (equippedItemId.equals(itemId))
-			callback.loadWeapon(itemId);
+			callback.showItem(itemId);
 	}
 
 	/**
@@ -809,7 +809,7 @@ public class HeroItemDialog extends BasePopup {
 				Label newLb = (Label) itemList.findActor("newLb_" + this.itemId);
 				if (newLb != null)
 					newLb.remove();
-				callback.notifySelect(itemId);
+				callback.selectItem(itemId);
 			}
 			int mylevel = GameUtils.parseIntSafe(itemData[1]);
 			int grade = GameUtils.parseIntSafe(itemData[2]);

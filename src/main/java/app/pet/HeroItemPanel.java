@@ -148,7 +148,7 @@ public class HeroItemPanel extends BasePopup {
 					// both the save and the cached row[4] that showItem reads.
 					if (lockButton.isChecked()) {
 						isLock = "Y";									
-						GameUtils.showMessage(getGame(), GameUtils.localize("other.lock.merge"));
+						GameUtils.showMessage(getStage(), GameUtils.localize("other.lock.merge"));
 					}
 																
 					GameSave.getInstance().updateRow("heroItem", "isLock", isLock, GameUtils.encodeString(itemId));			
@@ -162,7 +162,7 @@ public class HeroItemPanel extends BasePopup {
 			}
         }); 	
 		
-		Table subPanel = new Table().top().setSpace(40);
+		Table subPanel = new Table().top().pad(40);
 		subPanel.setBackground(new TextureRegionDrawable(GameUtils.getAtlas("gui").findRegion("63")));
 		subPanel.setBounds(50, gradeIcon.getY()-250, mainPanel.getWidth()-100, 180);
 		mainPanel.addActor(subPanel);
@@ -215,8 +215,8 @@ public class HeroItemPanel extends BasePopup {
 				
 		iconPanel.addListener(new ClickListener() {
 			@Override public void clicked(InputEvent e, float x, float y) {
-				if (getGame() != null) {
-					HeroArtifactDialog dialog = GameUtils.showHeroItemOptionDialog(getGame());
+				if (getStage() != null) {
+					HeroArtifactDialog dialog = GameUtils.showHeroItemOptionDialog(getStage());
 					dialog.refresh(HeroItemPanel.this, itemId);
 				}
 			}
@@ -249,7 +249,7 @@ public class HeroItemPanel extends BasePopup {
 				// itemId is empty until showItem runs, so the enhance dialog never opens without
 				// an item.
 				if (itemId.length() > 0) {
-					HeroItemOptionEnDialog dialog = GameUtils.showHeroItemOptionEnDialog(getGame(), HeroItemPanel.this);
+					HeroEnhanceScreen dialog = GameUtils.showHeroItemOptionEnDialog(getStage(), HeroItemPanel.this);
 					dialog.showItem(itemId);
 				}				
 			}
@@ -345,7 +345,7 @@ public class HeroItemPanel extends BasePopup {
 						if (y > mainPanel.getY()-100 && y <= mainPanel.getY()+mainPanel.getHeight())
 							return;
 					
-					dismiss(null);
+					hide(null);
 				}
 			}
      	});
@@ -557,7 +557,7 @@ public class HeroItemPanel extends BasePopup {
 			updatingLock = false;
 			
 			// Enhancing is offered only below grade 3.
-			enhanceButton.setEnabled(itemGrade < 3);
+			enhanceButton.setDisabled(itemGrade < 3);
 			
 			GameData.getInstance().logEvent("QM12a", 1);
 		} catch(Exception e) {
@@ -631,8 +631,8 @@ public class HeroItemPanel extends BasePopup {
 				// prefix and this strip must stay in step.
 				selectedHeroId = actor.getName().replaceAll("heroBtn_", "");
 				
-				if (getGame() != null) {
-					ItemPopup dialog = GameUtils.showConfirmDialog(getGame());
+				if (getStage() != null) {
+					ItemPopup dialog = GameUtils.showConfirmDialog(getStage());
 										
 					String[] heroRow = GameData.getInstance().getHeroRow(selectedHeroId);
 					if (heroRow != null) {
@@ -686,7 +686,7 @@ public class HeroItemPanel extends BasePopup {
 			statusLabel.setColor(Color.GOLD);		
 			equipPopup.addActor(statusLabel);
 				
-			Table _heroList = new Table().setClip().top().setSpace(26);
+			Table _heroList = new Table().clip().top().pad(26);
 			heroList = _heroList;		
 			
 			scrollPane = new ScrollPane(_heroList, new ScrollPaneStyle());		
@@ -747,7 +747,7 @@ public class HeroItemPanel extends BasePopup {
 						heroRow[12] = itemId2;
 							
 						GameData.getInstance().saveHero(selectedHeroId);
-						GameUtils.confirmDialog().dismiss(null);
+						GameUtils.confirmDialog().hide(null);
 								
 						GameData.getInstance().dirtyItems = true;				
 						GameData.getInstance().dirtyHeroes = true;		
@@ -756,7 +756,7 @@ public class HeroItemPanel extends BasePopup {
 												
 						SoundManager.getInstance().playEffect("ui_item_equip");				
 						
-						dismiss(null);
+						hide(null);
 					} catch(Exception err) {
 						err.printStackTrace();
 					}

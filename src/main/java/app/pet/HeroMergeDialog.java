@@ -153,7 +153,7 @@ public class HeroMergeDialog extends BasePopup  {
 				mergeInfoSlots[idx]=new ItemSlot("mergeInfo",100, 90);
 				mergeInfoSlots[idx].layoutSlot(row, col);
 				
-				this.mergeGrid.add( mergeInfoSlots[idx] ).width(100).height(100).padTop(padTop).endRow();
+				this.mergeGrid.add( mergeInfoSlots[idx] ).width(100).height(100).padTop(padTop).row();
 				
 				idx++;
 				col=0;
@@ -171,16 +171,16 @@ public class HeroMergeDialog extends BasePopup  {
 		commonBg.setBounds(35, 35, this.mainPanel.getWidth()-70, 360);
 		this.mainPanel.addActor(commonBg);
 		
-		infoGrid=new Table().initLayout();
+		infoGrid=new Table().top();
 		this.infoScroll=new ScrollPane(infoGrid, new ScrollPane.ScrollPaneStyle());
 		this.infoScroll.setFlickScroll(false);
 		this.infoScroll.setBounds(0, 45, this.mainPanel.getWidth(), 330);
 		this.mainPanel.addActor(infoScroll);
 				
 		idx=0;
-		JsonValue.Iterator2 it=heroScreen.heroList.iterator();
+		JsonValue.JsonIterator it=heroScreen.heroList.iterator();
 		while (it.hasNext()) {
-			String heroId=it.next().id;
+			String heroId=it.next().name;
 			String[] data=GameData.getInstance().getHeroData(heroId);
 			int level=GameUtils.parseIntSafe(data[0]);
 			int weaponId=GameUtils.parseIntSafe(data[3]);
@@ -189,7 +189,7 @@ public class HeroMergeDialog extends BasePopup  {
 			heroSlots[idx].setHeroWeapon(heroId, weaponId, level);
 			// Ends the table row after every fifth hero.
 			if(idx>0 && (idx+1)%5==0) {
-				this.infoGrid.add( heroSlots[idx] ).width( 100 ).height(100).padTop(10).endRow();				
+				this.infoGrid.add( heroSlots[idx] ).width( 100 ).height(100).padTop(10).row();				
 			}
 			else {
 				this.infoGrid.add( heroSlots[idx] ).width( 100 ).height(100).padTop(10).padLeft(10);	
@@ -256,9 +256,9 @@ public class HeroMergeDialog extends BasePopup  {
 		tABStyle.font = Assets.manager.get(Assets.koFont2Name, BitmapFont.class);
 		this.autoMergeToggle=new TextButton( GameUtils.localize("other.merge.auto") , tABStyle );
 		this.autoMergeToggle.setBounds(this.mergeButton.getX()+this.mergeButton.getWidth()+10, this.mergeButton.getY()+5, 85, 40);
-		this.autoMergeToggle.getIconCell().padTop(58);		
+		this.autoMergeToggle.getLabelCell().padTop(58);		
 		this.autoMergeToggle.getLabel().setFontScale(0.94f);				
-		this.autoMergeToggle.getLabel().setColor(Color.HIGHLIGHT);
+		this.autoMergeToggle.getLabel().setColor(Color.YELLOW);
 		
 		if(GameSave.getInstance().getLanguage().equals("ko")) {
 			this.autoMergeToggle.getLabel().setFontScale(0.9f);	
@@ -284,7 +284,7 @@ public class HeroMergeDialog extends BasePopup  {
 		};
 		
 		//Grade별 체크박스 추가...
-		Table filterPanel=new Table().initRow();
+		Table filterPanel=new Table().left();
 		filterPanel.setBounds(0, this.mergeButton.getY()-70, this.mainPanel.getWidth(), 60);
 		this.mainPanel.addActor(filterPanel);
 		float lPad=55, gLabelFontScale=0.75f;
@@ -333,7 +333,7 @@ public class HeroMergeDialog extends BasePopup  {
 						return;
 					}
 					else {
-						close(null);
+						hide(null);
 					}
 				}
 				
@@ -351,7 +351,7 @@ public class HeroMergeDialog extends BasePopup  {
 			mergePending=false;			
 			if(heroScreen!=null) heroScreen.updateNoticeIcons(1, 0,0);
 		}
-		super.close(event);
+		super.hide(event);
 	}
 	
 	//[자동 추가] 버튼
@@ -523,7 +523,7 @@ public class HeroMergeDialog extends BasePopup  {
 		try {
 			// The connection check comes before any roll or save, so nothing is consumed offline.
 			if(GameUtils.config.isOnline()==false) {
-				if(getRoot()!=null) GameUtils.showMessage(getRoot(), GameUtils.localize("error.connection") );
+				if(getStage()!=null) GameUtils.showMessage(getStage(), GameUtils.localize("error.connection") );
 				return;
 			}
 			
@@ -587,21 +587,21 @@ public class HeroMergeDialog extends BasePopup  {
 						return;
 					}
 					else {
-						if(this.getRoot()==null)  return;
-						GameUtils.showMessage( this.getRoot() , GameUtils.localize("error.merge.hero") );
+						if(this.getStage()==null)  return;
+						GameUtils.showMessage( this.getStage() , GameUtils.localize("error.merge.hero") );
 						return;
 					}
 				}
 				else {
-					if(this.getRoot()==null)  return;
-					GameUtils.showMessage( this.getRoot() , GameUtils.localize("error.merge.hero") );
+					if(this.getStage()==null)  return;
+					GameUtils.showMessage( this.getStage() , GameUtils.localize("error.merge.hero") );
 					return;	
 				}
 				
 			}
 			
 			
-			SummonPanel gainItemPanel=GameUtils.showBoxRewardDialog( getRoot() );
+			SummonPanel gainItemPanel=GameUtils.showBoxRewardDialog( getStage() );
 			gainItemPanel.clearPending();
 			if(!gainItemPanel.merging) gainItemPanel.openPopup();
 			

@@ -23,7 +23,7 @@ import com.badlogic.gdx.scenes.scene2d.ui.Image;
 import com.badlogic.gdx.scenes.scene2d.utils.ClickListener;
 import com.badlogic.gdx.scenes.scene2d.InputEvent;
 import com.badlogic.gdx.scenes.scene2d.Actor;
-import com.badlogic.gdx.scenes.scene2d.ui.ImageTextButton;
+import com.badlogic.gdx.scenes.scene2d.ui.TextButton;
 import com.badlogic.gdx.scenes.scene2d.utils.ChangeListener;
 import com.badlogic.gdx.graphics.g2d.TextureRegion;
 import com.badlogic.gdx.graphics.g2d.BitmapFont;
@@ -118,7 +118,7 @@ public class HeroMergeScreen extends BasePopup {
             int col = i%4;
             slots[row][col] = new ItemSlot("merge", 100, 60);
             // The second argument is the flat index i, not the column.
-            slots[row][col].setSlotIndex(row, i);
+            slots[row][col].layoutSlot(row, i);
             slots[row][col].addListener(new ClickListener() {
                 @Override
                 public void clicked(InputEvent event, float x, float y) {
@@ -158,7 +158,7 @@ public class HeroMergeScreen extends BasePopup {
                 Image arrow = new Image(GameUtils.getAtlas("icon").findRegion("arrow"));
                 gridPanel.add(arrow).width(25).height(25).padLeft(25).padRight(25).padBottom(paddingY);
                 mergeInfos[MERGE_INFO_USED] = new ItemSlot("mergeInfo", 100, 60);
-                mergeInfos[MERGE_INFO_USED].setSlotIndex(row, col);
+                mergeInfos[MERGE_INFO_USED].layoutSlot(row, col);
                 gridPanel.add(mergeInfos[MERGE_INFO_USED++]).width(100).height(100).padBottom(paddingY).row();
             }
         }
@@ -173,7 +173,7 @@ public class HeroMergeScreen extends BasePopup {
         panel.addActor(infoScroll);
         for(int i=0;i<slotCount;i++){
             infoSlots[i] = new ItemSlot("info", 90, 60);
-            infoSlots[i].setSlotIndex(0, i);
+            infoSlots[i].layoutSlot(0, i);
             // Starts a new row after every sixth list slot.
             if(i>0 && (i+1)%6==0){
                 infoPanel.add(infoSlots[i]).width(90).height(90).padBottom(10).row();
@@ -188,8 +188,8 @@ public class HeroMergeScreen extends BasePopup {
                         ItemSlot slot = (ItemSlot) actor;
                         if(slot.lockState.equals("Y")){
                             DamageDialog dialog = GameUtils.getMessageDialog();
-                            dialog.setMessage(GameUtils.localize("error.lock"));
-                            getStage().X(dialog);
+                            dialog.showTitle(GameUtils.localize("error.lock"));
+                            getStage().addActor(dialog);
                         }else{
                             // A manual tap switches the auto button to plain fill mode. Only the
                             // first press after opening, with no taps in between, uses grouped
@@ -213,11 +213,11 @@ public class HeroMergeScreen extends BasePopup {
                 }
             });
         }
-        ImageTextButton autoBtn = new ImageTextButton(GameUtils.localize("other.autoAdd"), GameUtils.getGreenDarkButton());
+        TextButton autoBtn = new TextButton(GameUtils.localize("other.autoAdd"), GameUtils.getGreenDarkButton());
         autoBtn.setBounds(panel.getWidth()/2-70, panel.getY()-260, 140, 65);
-        ImageTextButton resetBtn = new ImageTextButton(GameUtils.localize("other.reset"), GameUtils.getGreenDarkButton());
+        TextButton resetBtn = new TextButton(GameUtils.localize("other.reset"), GameUtils.getGreenDarkButton());
         resetBtn.setBounds(autoBtn.getX()-(autoBtn.getWidth()+5), autoBtn.getY(), autoBtn.getWidth(), autoBtn.getHeight());
-        ImageTextButton mergeBtn = new ImageTextButton(GameUtils.localize("other.merge"), GameUtils.getDarkBlueButton());
+        TextButton mergeBtn = new TextButton(GameUtils.localize("other.merge"), GameUtils.getDarkBlueButton());
         mergeBtn.setBounds(autoBtn.getX()+autoBtn.getWidth()+5, autoBtn.getY(), autoBtn.getWidth(), autoBtn.getHeight());
         panel.addActor(autoBtn);
         panel.addActor(resetBtn);
@@ -365,13 +365,13 @@ public class HeroMergeScreen extends BasePopup {
                     // 병합이 1개도 진행되지 않았을 시 에러처리
                     if(isPossible==false){
                         DamageDialog dialog = GameUtils.getMessageDialog();
-                        dialog.setMessage(GameUtils.localize("error.merge.item"));
-                        getStage().X(dialog);
+                        dialog.showTitle(GameUtils.localize("error.merge.item"));
+                        getStage().addActor(dialog);
                         return;
                     }
                     // 아이템 지급
                     SummonPanel summonPanel = GameUtils.showBoxRewardDialog(getStage());
-                    summonPanel.clearRewards();
+                    summonPanel.clearPending();
                     summonPanel.openPopup();
                     for(int i=0;i<mergedGrades.length;i++){
                         if(mergedGrades[i].length()>0){
@@ -382,13 +382,13 @@ public class HeroMergeScreen extends BasePopup {
                             summonPanel.addKey("weapon", mergedGrades[i], defName, "1", "");
                         }
                     }
-                    summonPanel.setTitle(GameUtils.localize("other.merge.heroItem"));
+                    summonPanel.showResult(GameUtils.localize("other.merge.heroItem"));
                     // Marks the data as changed and refreshes the parent list. Reopening then
                     // reloads the list and empties the grid, since the merged heroes no longer
                     // exist.
                     GameData.getInstance().heroItemsDirty = true;
                     GameData.getInstance().itemsDirty = true;
-                    parentScreen.refreshList(false);
+                    parentScreen.refreshItemList(false);
                     openPopup();
                     GameData.getInstance().setFlag("mergeHeroItem",true);
                 } catch (Exception e) {
@@ -451,7 +451,7 @@ public class HeroMergeScreen extends BasePopup {
                 }
             }
         });
-        panel.H0(createCloseButton(panel.getWidth()-50, panel.getHeight()-45));
+        panel.addActor(createExitButton(panel.getWidth()-50, panel.getHeight()-45));
     }
 
     @Override
@@ -585,7 +585,7 @@ public class HeroMergeScreen extends BasePopup {
             // other row shows nothing.
             if(count==4){
                 counting++;
-                mergeInfos[i].setMergeInfo(6,weapon,chancePercents[weapon]);
+                mergeInfos[i].setWeaponPreview(6,weapon,chancePercents[weapon]);
             }else{
                 mergeInfos[i].clearState();
             }

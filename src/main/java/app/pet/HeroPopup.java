@@ -19,7 +19,7 @@ import com.badlogic.gdx.graphics.g2d.Animation;
 import com.badlogic.gdx.graphics.g2d.TextureRegion;
 import com.badlogic.gdx.scenes.scene2d.ui.CheckBox;
 import com.badlogic.gdx.scenes.scene2d.ui.Image;
-import com.badlogic.gdx.scenes.scene2d.ui.ImageTextButton;
+import com.badlogic.gdx.scenes.scene2d.ui.TextButton;
 import com.badlogic.gdx.scenes.scene2d.ui.Window;
 import com.badlogic.gdx.scenes.scene2d.utils.TextureRegionDrawable;
 import com.badlogic.gdx.scenes.scene2d.Actor;
@@ -77,14 +77,14 @@ public class HeroPopup extends BasePopup {
    Image socketIcon3;
    Image weaponIcon;
    Image itemIcon;
-   ImageTextButton equipButton;
-   ImageTextButton enhanceButton;
+   TextButton equipButton;
+   TextButton enhanceButton;
    Label costLabel;
-   ImageTextButton optionButton;
+   TextButton optionButton;
    public Image optionNotice;
-   ImageTextButton enhance2Button;
+   TextButton enhance2Button;
    Image enhance2Notice;
-   ImageTextButton summonButton;
+   TextButton summonButton;
    Label gradeLabel;
    Label levelLabel;
 
@@ -92,7 +92,7 @@ public class HeroPopup extends BasePopup {
       super(title, style);
       this.heroScreen = heroScreen;
       // Splitting an empty string yields one empty id. Paging then finds no other hero to load.
-      this.heroIds = heroScreen.heroIds.split(",");
+      this.heroIds = heroScreen.heroIdList.split(",");
       this.panel = new Table();
       this.panel.setBackground(new TextureRegionDrawable(GameUtils.getAtlas("gui").findRegion("popupBg")));
       this.panel.setBounds(50.0F, 100.0F, 600.0F, 770.0F);
@@ -121,7 +121,7 @@ public class HeroPopup extends BasePopup {
       gaugeStyle.knob = GameUtils.createColoredTexture(0, 16, barColor);
       this.expGauge = new ProgressGauge(0.0F, 2.0F, 1.0F, false, 120.0F, 22.0F, gaugeStyle);
       this.expGauge.setBounds(this.panel.getWidth() / 2.0F - 60.0F, this.panel.getHeight() - 260.0F, 120.0F, 22.0F);
-      this.expGauge.e1(0.0F);
+      this.expGauge.setCurrentValue(0.0F);
       this.expGauge.setTouchable(Touchable.disabled);
       this.panel.addActor(this.expGauge);
       CheckBox.CheckBoxStyle lockStyle = new CheckBox.CheckBoxStyle();
@@ -145,7 +145,7 @@ public class HeroPopup extends BasePopup {
                String lockFlag = "";
                if (HeroPopup.this.lockCheckBox.isChecked()) {
                   lockFlag = "Y";
-                  GameUtils.showToast(HeroPopup.this.getStage(), GameUtils.localize("other.lock.merge"));
+                  GameUtils.showMessage(HeroPopup.this.getStage(), GameUtils.localize("other.lock.merge"));
                }
 
                // The flag is "Y" when locked and "" otherwise. It goes to the save, then into
@@ -153,7 +153,7 @@ public class HeroPopup extends BasePopup {
                // screen.
                GameSave.getInstance().updateRow("hero", "isLock", lockFlag, GameUtils.getTranslation(HeroPopup.this.heroId));
                GameData.getInstance().getHero(HeroPopup.this.heroId)[14] = GameUtils.encodeString(lockFlag);
-               HeroPopup.this.heroScreen.setHeroLock(HeroPopup.this.heroId, lockFlag);
+               HeroPopup.this.heroScreen.setSlotLock(HeroPopup.this.heroId, lockFlag);
             } catch (Exception e) {
                e.printStackTrace();
             }
@@ -277,7 +277,7 @@ public class HeroPopup extends BasePopup {
          public void clicked(InputEvent event, float x, float y) {
             // An empty itemId means nothing is equipped, so no item popup opens.
             if (HeroPopup.this.itemId.length() > 0 && HeroPopup.this.getStage() != null) {
-               GameUtils.getItemPopup(HeroPopup.this.getStage()).open(HeroPopup.this, HeroPopup.this.itemId);
+               GameUtils.showHeroItemOptionDialog(HeroPopup.this.getStage()).refresh(HeroPopup.this, HeroPopup.this.itemId);
             }
          }
       });
@@ -305,11 +305,11 @@ public class HeroPopup extends BasePopup {
                      HeroPopup.this.itemDialog = new HeroItemDialog("", dialogStyle, HeroPopup.this);
                   }
 
-                  HeroPopup.this.itemDialog.loadItem(HeroPopup.this.heroId, HeroPopup.this.itemId);
-                  HeroPopup.this.itemDialog.W1(HeroPopup.this.getStage(), null);
+                  HeroPopup.this.itemDialog.showHero(HeroPopup.this.heroId, HeroPopup.this.itemId);
+                  HeroPopup.this.itemDialog.show(HeroPopup.this.getStage(), null);
                   HeroPopup.this.itemDialog.setBounds(Assets.designWidth / 2 - 350, Assets.designHeight / 2 - 550, 700.0F, 1100.0F);
                } else if (HeroPopup.this.getStage() != null) {
-                  GameUtils.showToast(HeroPopup.this.getStage(), GameUtils.localize("error.hero.summon"));
+                  GameUtils.showMessage(HeroPopup.this.getStage(), GameUtils.localize("error.hero.summon"));
                }
             }
          }
@@ -341,7 +341,7 @@ public class HeroPopup extends BasePopup {
          artifactTable.add(this.optionBonuses[i]).width(80.0F).height(25.0F).row();
       }
 
-      this.equipButton = new ImageTextButton("", GameUtils.getLargeButtonStyle());
+      this.equipButton = new TextButton("", GameUtils.getLargeButtonStyle());
       this.equipButton.setBounds(265.0F, 10.0F, 170.0F, 70.0F);
       this.getContentTable().addActor(this.equipButton);
       this.equipButton.addListener(new ChangeListener() {
@@ -355,14 +355,14 @@ public class HeroPopup extends BasePopup {
                int result = data.toggleTeamMember(0, HeroPopup.this.heroId, "", HeroPopup.this.inTeam);
                HeroScreen screen = HeroPopup.this.heroScreen;
                if (screen != null) {
-                  screen.updateTeam("", true, result);
+                  screen.refreshHeroSlots("", true, result);
                }
 
                HeroPopup.this.hide(null);
             } else {
                HeroScreen screen = HeroPopup.this.heroScreen;
                if (screen != null) {
-                  screen.openTeamSelect(true, HeroPopup.this.heroId);
+                  screen.setSelectMode(true, HeroPopup.this.heroId);
                }
 
                if (GameData.getInstance().getTutorialStep().equals("QM12h")) {
@@ -371,7 +371,7 @@ public class HeroPopup extends BasePopup {
             }
          }
       });
-      this.enhanceButton = new ImageTextButton(GameUtils.localize("other.enhance"), GameUtils.getButtonStyle());
+      this.enhanceButton = new TextButton(GameUtils.localize("other.enhance"), GameUtils.getButtonStyle());
       this.enhanceButton.setBounds(this.panel.getWidth() / 2.0F + 90.0F, 25.0F, 160.0F, 75.0F);
       this.enhanceButton.getLabelCell().padBottom(28.0F);
       if (!GameSave.getInstance().getLanguage().equals("ko")) {
@@ -392,7 +392,7 @@ public class HeroPopup extends BasePopup {
             HeroPopup.this.enhance();
          }
       });
-      this.optionButton = new ImageTextButton(GameUtils.localize("other.option.en"), GameUtils.getButtonStyle());
+      this.optionButton = new TextButton(GameUtils.localize("other.option.en"), GameUtils.getButtonStyle());
       this.optionButton.setBounds(this.panel.getWidth() / 2.0F - 250.0F, this.enhanceButton.getY(), this.enhanceButton.getWidth(), this.enhanceButton.getHeight());
       if (!GameSave.getInstance().getLanguage().equals("ko")) {
          this.optionButton.getLabel().setFontScale(0.88F);
@@ -411,8 +411,8 @@ public class HeroPopup extends BasePopup {
                HeroPopup.this.upgradeWindow = new HeroUpgradeWindow("", windowStyle, HeroPopup.this);
             }
 
-            HeroPopup.this.upgradeWindow.load(HeroPopup.this.heroId);
-            HeroPopup.this.upgradeWindow.W1(HeroPopup.this.getStage(), null);
+            HeroPopup.this.upgradeWindow.open(HeroPopup.this.heroId);
+            HeroPopup.this.upgradeWindow.show(HeroPopup.this.getStage(), null);
             HeroPopup.this.upgradeWindow.setBounds(Assets.designWidth / 2 - 300, Assets.designHeight / 2 - 400, 600.0F, 800.0F);
          }
       });
@@ -420,7 +420,7 @@ public class HeroPopup extends BasePopup {
       this.optionNotice.setVisible(false);
       this.optionNotice.setPosition(this.optionButton.getWidth() - 30.0F, this.optionButton.getHeight() - 30.0F);
       this.optionButton.addActor(this.optionNotice);
-      this.enhance2Button = new ImageTextButton(GameUtils.localize("other.enhance2"), GameUtils.getButtonStyle());
+      this.enhance2Button = new TextButton(GameUtils.localize("other.enhance2"), GameUtils.getButtonStyle());
       this.enhance2Button.setBounds(this.panel.getWidth() / 2.0F - 80.0F, this.enhanceButton.getY(), this.enhanceButton.getWidth(), this.enhanceButton.getHeight());
       if (!GameSave.getInstance().getLanguage().equals("ko")) {
          this.enhance2Button.getLabel().setFontScale(0.9F);
@@ -439,8 +439,8 @@ public class HeroPopup extends BasePopup {
                HeroPopup.this.parentPopup = new SkillEnhancePopup("", popupStyle, HeroPopup.this);
             }
 
-            HeroPopup.this.parentPopup.load(HeroPopup.this.heroId);
-            HeroPopup.this.parentPopup.W1(HeroPopup.this.getStage(), null);
+            HeroPopup.this.parentPopup.showItem(HeroPopup.this.heroId);
+            HeroPopup.this.parentPopup.show(HeroPopup.this.getStage(), null);
             HeroPopup.this.parentPopup.setBounds(Assets.designWidth / 2 - 270, Assets.designHeight / 2 - 340, 540.0F, 700.0F);
          }
       });
@@ -448,7 +448,7 @@ public class HeroPopup extends BasePopup {
       this.enhance2Notice.setVisible(false);
       this.enhance2Notice.setPosition(this.enhance2Button.getWidth() - 30.0F, this.enhance2Button.getHeight() - 30.0F);
       this.enhance2Button.addActor(this.enhance2Notice);
-      this.summonButton = new ImageTextButton(GameUtils.localize("other.summon"), GameUtils.getLargeButtonStyle());
+      this.summonButton = new TextButton(GameUtils.localize("other.summon"), GameUtils.getLargeButtonStyle());
       this.summonButton.setBounds(265.0F, 10.0F, 170.0F, 70.0F);
       this.getContentTable().addActor(this.summonButton);
       this.summonButton.addListener(new ChangeListener() {
@@ -475,7 +475,7 @@ public class HeroPopup extends BasePopup {
                      GameSave.getInstance().updateRowById("hero", "level", GameSave.getInstance().one, "exp", GameSave.getInstance().encodeValue(remainExp), GameUtils.getTranslation(HeroPopup.this.heroId));
                      row[0] = GameUtils.encodeInt(1);
                      row[2] = GameUtils.encodeInt(remainExp);
-                     HeroPopup.this.heroScreen.onHeroSummoned(HeroPopup.this.heroId);
+                     HeroPopup.this.heroScreen.setHeroImage(HeroPopup.this.heroId);
                      HeroPopup.this.load(HeroPopup.this.heroId);
                      HeroPopup.this.playLevelUpEffect();
                      // Marks the screen for a refresh when this popup closes, in the T1 override.
@@ -581,7 +581,7 @@ public class HeroPopup extends BasePopup {
       };
       prevArrow.addListener(pageListener);
       nextArrow.addListener(pageListener);
-      Actor closeButton = this.createCloseButton(this.panel.getWidth() - 40.0F, header.getY() + 2.0F);
+      Actor closeButton = this.createExitButton(this.panel.getWidth() - 40.0F, header.getY() + 2.0F);
       closeButton.setSize(60.0F, 60.0F);
       this.panel.addActor(closeButton);
       this.addListener(new ClickListener() {
@@ -608,7 +608,7 @@ public class HeroPopup extends BasePopup {
          this.changed = false;
          HeroScreen screen = this.heroScreen;
          if (screen != null) {
-            screen.refresh(1, 0, 1);
+            screen.updateNoticeIcons(1, 0, 1);
          }
       }
 
@@ -621,7 +621,7 @@ public class HeroPopup extends BasePopup {
       this.effectTime = 0.0F;
       this.effectPlaying = false;
       this.effectElapsed = 0.0F;
-      this.heroJson = this.heroScreen.heroData.y(id);
+      this.heroJson = this.heroScreen.heroList.get(id);
       // The row must exist for id, since it is indexed without a null check. The columns read here
       // are: 0 level, 1 max level, 2 exp, 3 grade, 4 skill type, 6/7 skill base and growth, 8
       // cooldown, 10 rate, 11 enhance count, 12 item id and 14 lock flag.
@@ -655,15 +655,15 @@ public class HeroPopup extends BasePopup {
       // cached id again keeps the current actor.
       if (this.heroActor == null) {
          this.heroActor = GameData.getInstance().createHeroActor(id);
-         this.heroActor.placeAt(this.panel.getWidth() / 2.0F - 25.0F, this.panel.getHeight() - 200.0F);
+         this.heroActor.setSpawnPoint(this.panel.getWidth() / 2.0F - 25.0F, this.panel.getHeight() - 200.0F);
       } else if (this.heroActors.get(id) == null) {
          this.heroActor.remove();
          this.heroActor = GameData.getInstance().createHeroActor(id);
-         this.heroActor.placeAt(this.panel.getWidth() / 2.0F - 25.0F, this.panel.getHeight() - 200.0F);
+         this.heroActor.setSpawnPoint(this.panel.getWidth() / 2.0F - 25.0F, this.panel.getHeight() - 200.0F);
       } else if (!this.heroId.equals(id)) {
          this.heroActor.remove();
          this.heroActor = this.heroActors.get(id);
-         this.heroActor.placeAt(this.panel.getWidth() / 2.0F - 25.0F, this.panel.getHeight() - 200.0F);
+         this.heroActor.setSpawnPoint(this.panel.getWidth() / 2.0F - 25.0F, this.panel.getHeight() - 200.0F);
       }
 
       this.heroId = id;
@@ -684,9 +684,9 @@ public class HeroPopup extends BasePopup {
       // The gauge runs from 0 to the exp needed for the next level, and its value is the current
       // exp.
       this.expGauge.setRange(0.0F, requiredExp);
-      this.expGauge.e1(exp);
+      this.expGauge.setCurrentValue(exp);
       this.skillInfoValues[0].setText(GameUtils.localize("other.skillType" + this.skillType));
-      this.skillInfoValues[1].U0(GameUtils.formatWithStyle(GameUtils.getSkillCooldown(id, enhanceCount, cooldown), "float1") + GameUtils.localize("other.time.second"));
+      this.skillInfoValues[1].setText(GameUtils.formatWithStyle(GameUtils.getSkillCooldown(id, enhanceCount, cooldown), "float1") + GameUtils.localize("other.time.second"));
       this.skillInfoValues[2].setText(rateText);
       // Each icon records the name it was last given, and its image is only rebuilt when that name
       // changes. skillTypeIcon records the bare skill type, not its region name.
@@ -750,7 +750,7 @@ public class HeroPopup extends BasePopup {
             this.costLabel.setText("Max");
             this.enhanceButton.setDisabled(true);
          } else {
-            this.costLabel.U0(GameUtils.formatNumber(GameUtils.getEnhanceCost(grade, level), 6));
+            this.costLabel.setText(GameUtils.formatLargeNumber(GameUtils.getEnhanceCost(grade, level), 6));
          }
 
          // The flag is raised before the checkbox is set from lockFlag, so the change listener
@@ -770,7 +770,7 @@ public class HeroPopup extends BasePopup {
          this.equipButton.setVisible(false);
          this.enhanceButton.setDisabled(true);
          // A hero at level 0 shows the cost of reaching level 1.
-         this.costLabel.U0(GameUtils.formatNumber(GameUtils.getEnhanceCost(grade, 1), 6));
+         this.costLabel.setText(GameUtils.formatLargeNumber(GameUtils.getEnhanceCost(grade, 1), 6));
          this.summonButton.setVisible(true);
          if (exp >= requiredExp) {
             this.summonButton.setDisabled(false);
@@ -811,8 +811,8 @@ public class HeroPopup extends BasePopup {
                pointer = GameData.getInstance().getFingerPointer();
                // The pointer is offset from the button centre: on a 170×70 button the offset is
                // (50, -15).
-               pointer.setOffset(this.summonButton.getWidth() / 2.0F - 35.0F, this.summonButton.getHeight() / 2.0F - 50.0F);
-               pointer.active = true;
+               pointer.setPosition(this.summonButton.getWidth() / 2.0F - 35.0F, this.summonButton.getHeight() / 2.0F - 50.0F);
+               pointer.visible = true;
                target = this.summonButton;
             } else {
                if (!this.equipButton.isVisible()) {
@@ -820,8 +820,8 @@ public class HeroPopup extends BasePopup {
                }
 
                pointer = GameData.getInstance().getFingerPointer();
-               pointer.setOffset(this.equipButton.getWidth() / 2.0F - 35.0F, this.equipButton.getHeight() / 2.0F - 50.0F);
-               pointer.active = true;
+               pointer.setPosition(this.equipButton.getWidth() / 2.0F - 35.0F, this.equipButton.getHeight() / 2.0F - 50.0F);
+               pointer.visible = true;
                target = this.equipButton;
             }
 
@@ -844,9 +844,9 @@ public class HeroPopup extends BasePopup {
    public void playLevelUpEffect() {
       SkillEffectActor effect = Pools.obtain(SkillEffectActor.class);
       if (effect != null) {
-         effect.start("levelUp2", this.panel.getWidth() / 2.0F - 75.0F, 550.0F, 150.0F, 180.0F);
+         effect.startEffect("levelUp2", this.panel.getWidth() / 2.0F - 75.0F, 550.0F, 150.0F, 180.0F);
          this.panel.addActor(effect);
-         Array effects = GameUtils.effectActors;
+         Array effects = GameUtils.overlayActors;
          if (effects != null) {
             effects.add(effect);
          }
@@ -1033,7 +1033,7 @@ public class HeroPopup extends BasePopup {
    public void selectItem(String id) {
       HeroScreen screen = this.heroScreen;
       if (screen != null) {
-         screen.onItemSelected(id);
+         screen.hideNewLabel(id);
       }
    }
 
@@ -1058,7 +1058,7 @@ public class HeroPopup extends BasePopup {
             int requiredExp = GameData.getInstance().getRequiredExp(grade, level);
             if (exp < requiredExp) {
                if (this.getStage() != null) {
-                  GameUtils.showToast(this.getStage(), GameUtils.localize("error.no.item1"));
+                  GameUtils.showMessage(this.getStage(), GameUtils.localize("error.no.item1"));
                }
 
                return;
@@ -1068,7 +1068,7 @@ public class HeroPopup extends BasePopup {
             long cost = GameUtils.getEnhanceCost(grade, level);
             if (cost > stones) {
                if (this.getStage() != null) {
-                  GameUtils.showToast(this.getStage(), GameUtils.localize("error.buy.skillStone"));
+                  GameUtils.showMessage(this.getStage(), GameUtils.localize("error.buy.skillStone"));
                }
 
                return;
@@ -1100,7 +1100,7 @@ public class HeroPopup extends BasePopup {
                this.costLabel.setText("Max");
                this.enhanceButton.setDisabled(true);
             } else {
-               this.costLabel.U0(GameUtils.formatNumber(GameUtils.getEnhanceCost(grade, newLevel), 6));
+               this.costLabel.setText(GameUtils.formatLargeNumber(GameUtils.getEnhanceCost(grade, newLevel), 6));
                if (remainExp < nextRequiredExp) {
                   this.enhanceButton.setDisabled(true);
                }
@@ -1118,7 +1118,7 @@ public class HeroPopup extends BasePopup {
             // Reloading recomputes every label, button and notice from the updated row, after the
             // direct updates above.
             this.load(this.heroId);
-            this.heroScreen.onHeroLevelUp(this.heroId, newLevel);
+            this.heroScreen.setHeroLevel(this.heroId, newLevel);
             // Ensures the hero screen gets refresh(1, 0, 1) once when the popup closes.
             this.changed = true;
             this.heroScreen.updateView();

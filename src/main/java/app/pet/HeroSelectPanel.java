@@ -22,7 +22,7 @@ import com.badlogic.gdx.scenes.scene2d.ui.Window;
  * Lets the player pick one grade 6 hero. The choice is reported through selectionListener as the
  * hero id.
  */
-public class HeroSelectPanel extends BasePanel {
+public class HeroSelectPanel extends BasePopup {
     Table contentPanel;
     TextButton confirmButton;
     Image selectionFrame;
@@ -34,7 +34,7 @@ public class HeroSelectPanel extends BasePanel {
         super(name, config);
         this.contentPanel = (new Table()).center();
         this.contentPanel.setBounds(0.0F, 80.0F, 700.0F, 600.0F);
-        this.getContentTable().H0(this.contentPanel);
+        this.getContentTable().addActor(this.contentPanel);
         Label titleLabel = new Label(GameUtils.localize("other.hero.grade6.select"), GameUtils.getPrimaryButtonStyle());
         titleLabel.setBounds(this.contentPanel.getWidth() / 2.0F - 150.0F, this.contentPanel.getHeight() - 60.0F, 300.0F, 20.0F);
         titleLabel.setColor(Color.TAN);
@@ -45,7 +45,7 @@ public class HeroSelectPanel extends BasePanel {
         divider.setBounds(this.contentPanel.getWidth() / 2.0F - 200.0F, titleLabel.getY() - 30.0F, 400.0F, 15.0F);
         this.contentPanel.addActor(divider);
         JsonValue heroTable = GameSave.getInstance().getHeroTable();
-        JsonValue.Iterator2 heroIterator = heroTable.iterator();
+        JsonValue.JsonIterator heroIterator = heroTable.iterator();
 
         // Only grade 6 heroes get a cell; five cells per row
         int cellIndex = 0;
@@ -96,7 +96,7 @@ public class HeroSelectPanel extends BasePanel {
             @Override
             public void clicked(InputEvent event, float x, float y) {
                 if (event.getTarget() instanceof HeroSelectPanel && (x <= HeroSelectPanel.this.contentPanel.getX() || x > HeroSelectPanel.this.contentPanel.getX() + HeroSelectPanel.this.contentPanel.getWidth() || y <= HeroSelectPanel.this.contentPanel.getY() || y > HeroSelectPanel.this.contentPanel.getY() + HeroSelectPanel.this.contentPanel.getHeight())) {
-                    HeroSelectPanel.this.onClose(null);
+                    HeroSelectPanel.this.hide(null);
                 }
 
             }
@@ -112,9 +112,9 @@ public class HeroSelectPanel extends BasePanel {
         // Only shopMenu and eventPeriod get the buy caption. heroSummon and every other source get
         // reward.
         if (!source.equals("heroSummon") && (source.equals("shopMenu") || source.equals("eventPeriod"))) {
-            this.confirmButton.a2(GameUtils.localize("other.buy"));
+            this.confirmButton.setText(GameUtils.localize("other.buy"));
         } else {
-            this.confirmButton.a2(GameUtils.localize("other.reward"));
+            this.confirmButton.setText(GameUtils.localize("other.reward"));
         }
 
         // Walks all twelve label slots, so each must already have been filled by createHeroCell.

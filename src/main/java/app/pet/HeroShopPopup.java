@@ -12,7 +12,7 @@ import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.scenes.scene2d.ui.Label;
 import com.badlogic.gdx.scenes.scene2d.utils.ClickListener;
 import com.badlogic.gdx.scenes.scene2d.InputEvent;
-import com.badlogic.gdx.scenes.scene2d.ui.ImageTextButton;
+import com.badlogic.gdx.scenes.scene2d.ui.TextButton;
 import com.badlogic.gdx.scenes.scene2d.utils.TextureRegionDrawable;
 import com.badlogic.gdx.graphics.Color;
 import com.badlogic.gdx.scenes.scene2d.utils.ChangeListener;
@@ -97,7 +97,7 @@ public class HeroShopPopup extends BasePopup {
 				int maxTryCnt = Integer.parseInt(shopInfo[2]);
 				int usedCnt = GameUtils.parseIntSafe(shopInfo[1]);
 				int remainCnt = maxTryCnt - usedCnt;
-				ImageTextButton buyBtn = shopPanel.findActor("shopItemBuyBtn_" + i);
+				TextButton buyBtn = shopPanel.findActor("shopItemBuyBtn_" + i);
 				if(buyBtn != null){
 					if(remainCnt > 0){
 						buyBtn.setDisabled(false);
@@ -180,7 +180,7 @@ public class HeroShopPopup extends BasePopup {
 		buttonPanel.addActor(levelLabel2);
 
 		// BUTTON
-		ImageTextButton rewardBtn = new ImageTextButton("",  GameUtils.getDarkBlueButton());
+		TextButton rewardBtn = new TextButton("",  GameUtils.getDarkBlueButton());
 		rewardBtn.setName("shopItemBuyBtn_" + index);
 		rewardBtn.setBounds(30, 10, 140, 65);
 
@@ -223,7 +223,7 @@ public class HeroShopPopup extends BasePopup {
 			@Override
 			public void changed(ChangeListener.ChangeEvent evt, Actor tar) {
 				try {
-					ImageTextButton shopItemBuyBtn = (ImageTextButton) tar;
+					TextButton shopItemBuyBtn = (TextButton) tar;
 					// The index comes from the button name "shopItemBuyBtn_"+index. Counts are
 					// read again here rather than taken from when the row was built.
 					String td = shopItemBuyBtn.getName().replace("shopItemBuyBtn_", "");
@@ -288,7 +288,7 @@ public class HeroShopPopup extends BasePopup {
 						SoundManager.getInstance().playEffect("btnClick1");
 						if(selectedShopItemId.equals("heroShopItem1")){
 							// Only the free item reports to the hero screen.
-							if(shopListener != null)shopListener.updateCounts(0,1,0);
+							if(shopListener != null)shopListener.updateNoticeIcons(0,1,0);
 						}
 					}
 				} catch (Exception e) {

@@ -8,7 +8,7 @@ import app.sound.GameSave;
 import app.sound.SoundManager;
 import com.badlogic.gdx.scenes.scene2d.ui.ImageButton;
 import com.badlogic.gdx.scenes.scene2d.ui.Label;
-import com.badlogic.gdx.scenes.scene2d.ui.ImageTextButton;
+import com.badlogic.gdx.scenes.scene2d.ui.TextButton;
 import com.badlogic.gdx.scenes.scene2d.ui.Table;
 import com.badlogic.gdx.scenes.scene2d.ui.Window;
 import com.badlogic.gdx.scenes.scene2d.utils.TextureRegionDrawable;
@@ -35,7 +35,7 @@ public class HeroSlotPopup extends BasePopup {
    Label slotTitleLabel;
    Label crystalLabel;
    Label[] gradeLabels;
-   ImageTextButton upgradeButton;
+   TextButton upgradeButton;
    Table panel;
 
    public HeroSlotPopup(String title, Window.WindowStyle style, HeroScreen heroScreen) {
@@ -100,7 +100,7 @@ public class HeroSlotPopup extends BasePopup {
          slotList.add(this.heroSlots[index]).width(440.0F).height(80.0F).padBottom(6.5F).row();
       }
 
-      this.upgradeButton = new ImageTextButton("", GameUtils.getDarkButton());
+      this.upgradeButton = new TextButton("", GameUtils.getDarkButton());
       this.upgradeButton.setBounds(170.0F, 85.0F, 160.0F, 70.0F);
       this.upgradeButton.getLabelCell().padLeft(10.0F);
       Image costIcon = new Image(GameUtils.getAtlas("icon").findRegion("crystal"));
@@ -123,8 +123,8 @@ public class HeroSlotPopup extends BasePopup {
                   long cost = (long)HeroSlotPopup.this.unlockCosts[previousLevel];
                   if (cost > crystals) {
                      DamageDialog dialog = GameUtils.getMessageDialog();
-                     dialog.H0(GameUtils.localize("error.buy.crystal"));
-                     HeroSlotPopup.this.getStage().X(dialog);
+                     dialog.showTitle(GameUtils.localize("error.buy.crystal"));
+                     HeroSlotPopup.this.getStage().addActor(dialog);
                      return;
                   }
 
@@ -148,8 +148,8 @@ public class HeroSlotPopup extends BasePopup {
                      String levelChange = "\n" + "\n" + "Lv " + previousLevel + "  ->  " + "[GOLD]" + "Lv " + level;
                      SoundManager.getInstance().playSound("btnClick1");
                      DamageDialog dialog = GameUtils.getMessageDialog();
-                     dialog.H0(GameUtils.localize("other.unlock") + levelChange);
-                     HeroSlotPopup.this.getStage().X(dialog);
+                     dialog.showTitle(GameUtils.localize("other.unlock") + levelChange);
+                     HeroSlotPopup.this.getStage().addActor(dialog);
                      return;
                   }
                }

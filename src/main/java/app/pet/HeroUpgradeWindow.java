@@ -6,7 +6,7 @@ import app.sound.GameData;
 import app.sound.GameSave;
 import app.sound.SoundManager;
 import app.ui.SkillEffectActor;
-import com.badlogic.gdx.scenes.scene2d.ui.ImageTextButton;
+import com.badlogic.gdx.scenes.scene2d.ui.TextButton;
 import com.badlogic.gdx.scenes.scene2d.ui.Table;
 import com.badlogic.gdx.scenes.scene2d.ui.Label;
 import com.badlogic.gdx.utils.Array;
@@ -41,8 +41,8 @@ public class HeroUpgradeWindow extends BasePopup
      */
     final int[][] rankTable;
     final int maxOptionLevel = 50;
-    ImageTextButton trainButton = null;
-    ImageTextButton enhanceButton = null;
+    TextButton trainButton = null;
+    TextButton enhanceButton = null;
     Table[] rowPanels = new Table[5];
     Label[] valueLabels = new Label[this.rowPanels.length];
     ProgressGauge[] progressBars = new ProgressGauge[this.valueLabels.length];
@@ -52,13 +52,13 @@ public class HeroUpgradeWindow extends BasePopup
     float refreshTimer = 0.0f;
     // indices of the option rows that are still below the maximum level
     Array<Integer> maxedRows = new Array<>();
-    Monster parentWindow;
+    HeroPopup parentWindow;
     Table mainPanel;
     Label crystalLabel;
     Label progressLabel;
     Label helpLabel;
     
-    public HeroUpgradeWindow(final String id, final Window.WindowStyle cfg, final Monster parent) {
+    public HeroUpgradeWindow(final String id, final Window.WindowStyle cfg, final HeroPopup parent) {
         super(id, cfg);
         this.attrNames = GameData.getInstance().optionNames;
         this.skillIconNames = new String[] { "grow2Skill1", "grow2Skill2", "grow2Skill3", "grow2Skill9", "grow2Skill10" };
@@ -89,7 +89,7 @@ public class HeroUpgradeWindow extends BasePopup
         crystalPanel.addListener(new ClickListener() {
             @Override
             public void clicked(final InputEvent event, final float x, final float y) {
-                GameUtils.showItemInfo(HeroUpgradeWindow.this.getStage(), "crystal", 275, 812);
+                GameUtils.showPopup(HeroUpgradeWindow.this.getStage(), "crystal", 275, 812);
             }
         });
         final Image lineImg = new Image(GameUtils.getAtlas("gui").findRegion("line4"));
@@ -112,7 +112,7 @@ public class HeroUpgradeWindow extends BasePopup
                     GameData.getInstance().setUpdating(0);
                     // The five saved option columns and the cached fields 15 to 19 are zeroed
                     // together, so both copies agree.
-                    GameSave.getInstance().updateColumns("hero", "opData1", "0", "opData2", "0", "opData3", "0", "opData4", "0", "opData5", "0", GameUtils.getTranslation(HeroUpgradeWindow.this.heroId));
+                    GameSave.getInstance().updateRowWith5("hero", "opData1", "0", "opData2", "0", "opData3", "0", "opData4", "0", "opData5", "0", GameUtils.getTranslation(HeroUpgradeWindow.this.heroId));
                     final String[] heroData = GameData.getInstance().getHeroData(HeroUpgradeWindow.this.heroId);
                     final String zero = GameUtils.encodeString("0");
                     heroData[15] = zero;
@@ -122,13 +122,13 @@ public class HeroUpgradeWindow extends BasePopup
                     heroData[19] = zero;
                     GameData.getInstance().applyHeroData();
                     GameData.getInstance().setUpdating(1);
-                    GameUtils.refreshHeroPanel(HeroUpgradeWindow.this.getStage(), 205.0f);
+                    GameUtils.showUpgradeMessage(HeroUpgradeWindow.this.getStage(), 205.0f);
                     // Reopening rebuilds the labels, gauges and maxedRows from the zeroed data.
                     HeroUpgradeWindow.this.open(HeroUpgradeWindow.this.heroId);
-                    if (HeroUpgradeWindow.this.parentWindow != null && HeroUpgradeWindow.this.parentWindow.noticeBadge != null) {
+                    if (HeroUpgradeWindow.this.parentWindow != null && HeroUpgradeWindow.this.parentWindow.optionNotice != null) {
                         // The parent's badge is made visible after a reset. It is hidden after an
                         // enhance or when the star cap is reached in trainOnce.
-                        HeroUpgradeWindow.this.parentWindow.noticeBadge.z0(true);
+                        HeroUpgradeWindow.this.parentWindow.optionNotice.setVisible(true);
                     }
                 }
                 catch (Exception e) {
@@ -143,12 +143,12 @@ public class HeroUpgradeWindow extends BasePopup
             @Override
             public void clicked(final InputEvent event, final float x, final float y) {
                 if (HeroUpgradeWindow.this.getStage() != null) {
-                    GameUtils.getConfirmPopup(HeroUpgradeWindow.this.getStage()).showConfirm("common", refreshListener, GameUtils.localize("other.option.en"), GameUtils.localize("other.option.en.reset"), "", "");
+                    GameUtils.showConfirmDialog(HeroUpgradeWindow.this.getStage()).configure("common", refreshListener, GameUtils.localize("other.option.en"), GameUtils.localize("other.option.en.reset"), "", "");
                 }
             }
         });
         final ProgressBar.ProgressBarStyle barStyle = new ProgressBar.ProgressBarStyle();
-        (barStyle.knobBefore = new TextureRegionDrawable(GameUtils.getAtlas("gui").findRegion("Bar_Yellow_Front"))).c(24.0f);
+        (barStyle.knobBefore = new TextureRegionDrawable(GameUtils.getAtlas("gui").findRegion("Bar_Yellow_Front"))).setMinHeight(24.0f);
         barStyle.knob = GameUtils.createColoredTexture(0, 22, Color.BLACK);
         // attrNames must have no more than five entries, matching rowPanels and skillIconNames, or
         // indexing here goes out of bounds.
@@ -167,7 +167,7 @@ public class HeroUpgradeWindow extends BasePopup
             this.rowPanels[i].addActor(this.progressBars[i]);
             this.mainPanel.add(this.rowPanels[i]).width(450.0f).height(80.0f).padTop(8.0f).row();
         }
-        (this.trainButton = new ImageTextButton("", GameUtils.getButtonStyle())).setBounds(this.mainPanel.getWidth() / 2.0f - 185.0f, 30.0f, 180.0f, 80.0f);
+        (this.trainButton = new TextButton("", GameUtils.getButtonStyle())).setBounds(this.mainPanel.getWidth() / 2.0f - 185.0f, 30.0f, 180.0f, 80.0f);
         this.trainButton.getLabelCell().padLeft(10.0f).padTop(15.0f);
         this.mainPanel.addActor(this.trainButton);
         final Actor costIcon = new Image(GameUtils.getAtlas("icon").findRegion("crystal"));
@@ -194,7 +194,7 @@ public class HeroUpgradeWindow extends BasePopup
         this.progressLabel.setColor(Color.TAN);
         this.progressLabel.setAlignment(1);
         this.trainButton.addActor(this.progressLabel);
-        (this.enhanceButton = new ImageTextButton("", GameUtils.getButtonStyle())).setBounds(this.mainPanel.getWidth() / 2.0f + 5.0f, 30.0f, 180.0f, 80.0f);
+        (this.enhanceButton = new TextButton("", GameUtils.getButtonStyle())).setBounds(this.mainPanel.getWidth() / 2.0f + 5.0f, 30.0f, 180.0f, 80.0f);
         this.enhanceButton.getLabelCell().padLeft(10.0f).padTop(15.0f);
         this.mainPanel.addActor(this.enhanceButton);
         final Label enhanceLabel = new Label(GameUtils.localize("other.enhance.max"), GameUtils.getTextStyle());
@@ -222,7 +222,7 @@ public class HeroUpgradeWindow extends BasePopup
                     final long totalCost = levelCap * 200;
                     if (totalCost > crystal) {
                         if (HeroUpgradeWindow.this.getStage() != null) {
-                            GameUtils.showToast(HeroUpgradeWindow.this.getStage(), GameUtils.localize("error.buy.crystal"));
+                            GameUtils.showMessage(HeroUpgradeWindow.this.getStage(), GameUtils.localize("error.buy.crystal"));
                         }
                         return;
                     }
@@ -254,15 +254,15 @@ public class HeroUpgradeWindow extends BasePopup
                         heroData[field2] = GameUtils.encodeInt(lv);
                         final String codeChar = Integer.toString(lv);
                         final String fieldKey = "opData" + (i + 1);
-                        GameSave.getInstance().updateColumn("hero", fieldKey, codeChar, GameUtils.getTranslation(HeroUpgradeWindow.this.heroId));
+                        GameSave.getInstance().updateRow("hero", fieldKey, codeChar, GameUtils.getTranslation(HeroUpgradeWindow.this.heroId));
                     }
                     GameData.getInstance().applyHeroData();
                     SoundManager.getInstance().playSound("btnClick3");
                     GameData.getInstance().setUpdating(1);
-                    GameUtils.refreshHeroPanel(HeroUpgradeWindow.this.getStage(), 205.0f);
+                    GameUtils.showUpgradeMessage(HeroUpgradeWindow.this.getStage(), 205.0f);
                     HeroUpgradeWindow.this.open(HeroUpgradeWindow.this.heroId);
-                    if (HeroUpgradeWindow.this.parentWindow != null && HeroUpgradeWindow.this.parentWindow.noticeBadge != null) {
-                        HeroUpgradeWindow.this.parentWindow.noticeBadge.z0(false);
+                    if (HeroUpgradeWindow.this.parentWindow != null && HeroUpgradeWindow.this.parentWindow.optionNotice != null) {
+                        HeroUpgradeWindow.this.parentWindow.optionNotice.setVisible(false);
                     }
                 }
                 catch (Exception e) {
@@ -276,7 +276,7 @@ public class HeroUpgradeWindow extends BasePopup
         this.helpLabel.setVisible(false);
         this.mainPanel.addActor(this.helpLabel);
         final Table mainPanel = this.mainPanel;
-        mainPanel.H0(this.createCloseButton(mainPanel.getWidth() - 50.0f, this.mainPanel.getHeight() - 45.0f));
+        mainPanel.addActor(this.createExitButton(mainPanel.getWidth() - 50.0f, this.mainPanel.getHeight() - 45.0f));
         // a click outside the main panel closes the window
         this.addListener(new ClickListener() {
             @Override
@@ -292,7 +292,7 @@ public class HeroUpgradeWindow extends BasePopup
     
     @Override
     public void open(final String objId) {
-        super.prepare();
+        super.openPopup();
         this.heroId = objId;
         // Hold state is reset so a press carried over from an earlier opening cannot keep
         // training.
@@ -314,8 +314,8 @@ public class HeroUpgradeWindow extends BasePopup
             // reset, enhance and train paths use the same offsets.
             final int lv = GameUtils.parseIntSafe(heroData[i + 15]);
             final double optionValue = GameUtils.calcSkillBonus("h" + this.attrNames[i], "hopData", lv, this.heroStar);
-            this.valueLabels[i].U0(GameUtils.localizeWithArg("item.option." + this.attrNames[i], GameUtils.formatDecimal(optionValue, "float1")));
-            this.progressBars[i].e1(lv);
+            this.valueLabels[i].setText(GameUtils.localizeWithArg("item.option." + this.attrNames[i], GameUtils.formatWithStyle(optionValue, "float1")));
+            this.progressBars[i].setCurrentValue(lv);
             if (lv < this.maxOptionLevel) {
                 this.maxedRows.add(i);
             }
@@ -413,7 +413,7 @@ public class HeroUpgradeWindow extends BasePopup
             final long crystal = Long.parseLong(crystalStr);
             if (200L > crystal) {
                 if (this.getStage() != null) {
-                    GameUtils.showToast(this.getStage(), GameUtils.localize("error.buy.crystal"));
+                    GameUtils.showMessage(this.getStage(), GameUtils.localize("error.buy.crystal"));
                 }
                 return;
             }
@@ -431,7 +431,7 @@ public class HeroUpgradeWindow extends BasePopup
             final String codeChar = Integer.toString(nextLv);
             // The save column and the crystal charge are written before the cached level and the
             // display.
-            GameSave.getInstance().updateColumn("hero", fieldKey, codeChar, GameUtils.getTranslation(this.heroId));
+            GameSave.getInstance().updateRow("hero", fieldKey, codeChar, GameUtils.getTranslation(this.heroId));
             GameSave.getInstance().changeCrystal(false, 200L);
             this.refreshCrystalLabel();
             GameData.getInstance().onCrystalSpent();
@@ -442,8 +442,8 @@ public class HeroUpgradeWindow extends BasePopup
             final double oldValue = GameUtils.calcSkillBonus("h" + fieldKey, "hopData", currentLv, this.heroStar);
             final double newValue = GameUtils.calcSkillBonus("h" + fieldKey, "hopData", nextLv, this.heroStar);
             GameData.getInstance().addStat("h" + fieldKey, newValue - oldValue);
-            this.progressBars[row].e1(nextLv);
-            this.valueLabels[row].U0(GameUtils.localizeWithArg("item.option." + fieldKey, GameUtils.formatDecimal(newValue, "float1")));
+            this.progressBars[row].setCurrentValue(nextLv);
+            this.valueLabels[row].setText(GameUtils.localizeWithArg("item.option." + fieldKey, GameUtils.formatWithStyle(newValue, "float1")));
             if (nextLv >= this.maxOptionLevel) {
                 this.maxedRows.removeValue(row, true);
             }
@@ -459,8 +459,8 @@ public class HeroUpgradeWindow extends BasePopup
                 final int heroStarLevel = GameData.getInstance().getStarLevel(this.heroId);
                 if (heroStarLevel >= starCap) {
                     this.showRankLimit();
-                    if (this.parentWindow != null && this.parentWindow.noticeBadge != null) {
-                        this.parentWindow.noticeBadge.z0(false);
+                    if (this.parentWindow != null && this.parentWindow.optionNotice != null) {
+                        this.parentWindow.optionNotice.setVisible(false);
                     }
                 }
                 else {
@@ -500,7 +500,7 @@ public class HeroUpgradeWindow extends BasePopup
                 }
             }
             GameData.getInstance().setUpdating(1);
-            GameUtils.refreshHeroPanel(this.getStage(), 205.0f);
+            GameUtils.showUpgradeMessage(this.getStage(), 205.0f);
         }
         catch (Exception e) {
             e.printStackTrace();

@@ -56,7 +56,7 @@ public class HotTimePopup extends BasePopup
         panel = new Table();
         panel.setBackground(new TextureRegionDrawable(GameUtils.getAtlas("gui").findRegion("popupBg2")));
         panel.setBounds(20, 225, 560, 380);
-        getContent().addActor(panel);
+        getContentTable().addActor(panel);
 
         // title background.
         Actor localImage = new Image(GameUtils.getAtlas("gui").findRegion("shop_label_red"));
@@ -99,7 +99,7 @@ public class HotTimePopup extends BasePopup
             int etime = 120;
             Label localLabel1 = new Label(String.valueOf(etime) + "m", GameUtils.getPanelButtonStyle());
             localLabel1.setPosition(90, 105);
-            localLabel1.setColor(Color.ACCENT);
+            localLabel1.setColor(Color.GOLD);
             mBG.addActor(localLabel1);
 
             // The first two columns get a 25 gap on the right; the last gets none.
@@ -112,7 +112,7 @@ public class HotTimePopup extends BasePopup
         infoLabel = new Label("", GameUtils.getSecondaryButtonStyle());
         infoLabel.setBounds(150, panel.getY() - 50, 300, 20);
         infoLabel.setAlignment(1);
-        getContent().addActor(infoLabel);
+        getContentTable().addActor(infoLabel);
 
         // exit button.
         panel.addActor(createExitButton(panel.getWidth()-50, panel.getHeight()-40));
@@ -173,7 +173,7 @@ public class HotTimePopup extends BasePopup
                                 @Override
                                 public void run() {
 
-                                    GameUtils.getHelpDialog().dismiss();
+                                    GameUtils.getHelpDialog().hide();
 
                                     if (text != null)
                                     {
@@ -301,9 +301,9 @@ public class HotTimePopup extends BasePopup
     }
 
     @Override
-    public void act(Batch batch, float dt) {
+    public void draw(Batch batch, float dt) {
 
-        super.act(batch, dt);
+        super.draw(batch, dt);
 
         if (active)
         {

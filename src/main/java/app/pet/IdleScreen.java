@@ -35,9 +35,9 @@ public class IdleScreen extends BasePopup {
 	public IdleScreen(String name, Window.WindowStyle a_config) {
 		super(name,a_config);
 
-		panel = new Table().withBackground().withShadow().withRadius(100);
+		panel = new Table().top().left().pad(100);
 		panel.setBounds( 0,0,Assets.designWidth,Assets.designHeight);
-		getContentGroup().addActor(panel);
+		getContentTable().addActor(panel);
 
 		Image s=new Image(GameUtils.getAtlas("icon").findRegion("timeItem"));
 		s.setBounds(15, panel.getHeight()-40, 25,25);
@@ -52,12 +52,12 @@ public class IdleScreen extends BasePopup {
 		Label info = new Label(GameUtils.localize("label.idle.mode"),  GameUtils.getPrimaryButtonStyle());
 		info.setBounds(panel.getWidth()/2f-100, panel.getHeight()/2f + 20, 200, 20);
 		info.setAlignment(1); // centered
-		info.setColor(Color.LABEL_COLOR);
+		info.setColor(Color.LIGHT_GRAY);
 		panel.addActor(info);
 
 		Slider.SliderStyle style=new Slider.SliderStyle();
-		style.background = GameUtils.createColoredTexture(300,20, Color.TRACK_COLOR);
-		style.knobBefore = GameUtils.createColoredTexture(300,20,Color.FILL_COLOR);
+		style.background = GameUtils.createColoredTexture(300,20, Color.DARK_GRAY);
+		style.knobBefore = GameUtils.createColoredTexture(300,20,Color.ORANGE);
 		style.knob = new TextureRegionDrawable(new TextureRegion(GameUtils.getAtlas("icon").findRegion("slider_pointer")));
 
 		slider = new Slider(1, 100, 1, false, style);
@@ -68,7 +68,7 @@ public class IdleScreen extends BasePopup {
       public void changed(ChangeEvent event, Actor actor) {
         // Dragging the slider to its maximum closes the popup.
         if ((int) slider.getValue() >= 100) {
-					onHide(null);
+					hide(null);
         }
       }
     });
@@ -125,7 +125,7 @@ public class IdleScreen extends BasePopup {
 		info.setBounds(hideToggle.getX()+adjustIt, hideToggle.getY() + 60f, hideToggle.getWidth(), 20f);
 		info.setAlignment(1); // centered
 		info.setFontScale(0.95f);
-		info.setColor(Color.LABEL_COLOR);
+		info.setColor(Color.LIGHT_GRAY);
 		panel.addActor(info);
 	}
 
@@ -135,7 +135,7 @@ public class IdleScreen extends BasePopup {
 			SoundManager.getInstance().resumeMusic();
 		}
 
-		super.onHide(event);
+		super.hide(event);
 
 		// Restore the hero's speed only when a hero exists.
 		if (GameData.getSkillTable().hero != null)
@@ -171,8 +171,8 @@ public class IdleScreen extends BasePopup {
 	}
 
 	@Override
-	public void update(float delta) {
-		super.update(delta);
+	public void act(float delta) {
+		super.act(delta);
 
 		if (panel.isVisible()) {
 			// The count only advances while the hide option is checked, so with it unchecked the

@@ -138,7 +138,7 @@ public class ItemPopup extends BasePopup {
                     GameUtils.soundEnabled = true;
                     Gdx.app.exit();
                 } else {
-                    close(null);
+                    hide(null);
                 }
             }
         });
@@ -150,7 +150,7 @@ public class ItemPopup extends BasePopup {
         // This is the only place the exit button is added. Once a load mode removes it, it stays
         // gone for every later mode.
         contentPanel2.addActor(createExitButton(450, contentPanel2.getHeight() - 25));
-        getRootLayer().addActor(popupPanel);
+        getContentTable().addActor(popupPanel);
 
         // a touch outside the panel closes the popup unless it is in its final state
         addListener(new ClickListener() {
@@ -166,7 +166,7 @@ public class ItemPopup extends BasePopup {
                     if (x > popupPanel.getX() && x <= popupPanel.getX() + popupPanel.getWidth() && y > popupPanel.getY() && y <= popupPanel.getY() + popupPanel.getHeight()) {
                         return;
                     }
-                    close(null);
+                    hide(null);
                 }
             }
         });
@@ -208,8 +208,8 @@ public class ItemPopup extends BasePopup {
         }
 
         titleLabel.setText(title);
-        descriptionLabel.setColor(Color.DEFAULT);
-        detailLabel.setColor(Color.DEFAULT);
+        descriptionLabel.setColor(Color.WHITE);
+        detailLabel.setColor(Color.WHITE);
 
         descriptionLabel.setText(txtMode);
         detailLabel.setText(overText);
@@ -251,7 +251,7 @@ public class ItemPopup extends BasePopup {
 
             descriptionLabel.setY(160);
             detailLabel.setY(130);
-            detailLabel.setColor(Color.HIGHLIGHT);
+            detailLabel.setColor(Color.YELLOW);
 
             weaponIcon.setVisible(true);
             if (!weaponIcon.getName().equals(imageName)) weaponIcon.setDrawable(new TextureRegionDrawable(GameUtils.getAtlas("icon").findRegion(imageName)));
@@ -294,14 +294,14 @@ public class ItemPopup extends BasePopup {
 
             descriptionLabel.setY(230);
             detailLabel.setY(180);
-            detailLabel.setColor(Color.HIGHLIGHT);
+            detailLabel.setColor(Color.YELLOW);
         } else if (this.mode.equals("weaponAds")) {
             confirmButton.setText(GameUtils.localize("ads.show"));
             confirmButton.setVisible(true);
 
             descriptionLabel.setY(250);
             detailLabel.setY(180);
-            detailLabel.setColor(Color.HIGHLIGHT);
+            detailLabel.setColor(Color.YELLOW);
         } else if (this.mode.equals("itemBack")) {
             confirmButton.setText(GameUtils.localize("other.confirm"));
             confirmButton.setVisible(true);
@@ -378,7 +378,7 @@ public class ItemPopup extends BasePopup {
             }
             descriptionLabel.setY(popupPanel.getHeight() / 2f + 65);
             detailLabel.setY(popupPanel.getHeight() / 2f - 30);
-            detailLabel.setColor(Color.HIGHLIGHT);
+            detailLabel.setColor(Color.YELLOW);
         } else if (this.mode.equals("loadError")) {
             confirmButton.setText(GameUtils.localize("other.load"));
             cancelButton.setVisible(true);
@@ -416,7 +416,7 @@ public class ItemPopup extends BasePopup {
 
             detailLabel.setText(messageStr);
             detailLabel.setY(popupPanel.getHeight() / 2f + 25);
-            detailLabel.setColor(Color.HIGHLIGHT);
+            detailLabel.setColor(Color.YELLOW);
         } else {
             confirmButton.setText(GameUtils.localize("other.confirm"));
         }
@@ -486,7 +486,7 @@ public class ItemPopup extends BasePopup {
             // Shares the popup's x (50) and width (500), so it lines up under the popup.
             equipInfoPanel.setBounds(50, 65, popupPanel.getWidth(), 190);
 
-            getRootLayer().addActor(equipInfoPanel);
+            getContentTable().addActor(equipInfoPanel);
 
             Label msgLabel = new Label(GameUtils.localize("other.equipInfo.has"), GameUtils.getPrimaryButtonStyle());
             // A y of 190 + 12 places the heading above the panel's top edge.
@@ -560,7 +560,7 @@ public class ItemPopup extends BasePopup {
                 if (i > 0) {
                     optionExtraLabels[i - 1] = new Label("", GameUtils.getPanelButtonStyle());
                     optionExtraLabels[i - 1].setAlignment(16);
-                    optionExtraLabels[i - 1].setColor(Color.MUTED);
+                    optionExtraLabels[i - 1].setColor(Color.GRAY);
 
                     // Rows 1 to 3 have three cells; the extra cell ends the row.
                     equipInfoPanel.add(optionNameLabels[i]).width(130).height(120).padTop(30);

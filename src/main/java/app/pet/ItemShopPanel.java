@@ -212,7 +212,7 @@ public class ItemShopPanel extends BasePopup {
 		TextButton btn1 = new TextButton("100", GameUtils.getDarkButton());
 		btn1.setName("btn1");
 		btn1.setBounds(panel.getWidth() / 2 - 220, 30, 140, 80);
-		btn1.W1().p(20).r(20);
+		btn1.getLabelCell().padLeft(20).padTop(20);
 		panel.addActor(btn1);
 
 		Image stoneIcon1 = new Image(GameUtils.getAtlas("icon").findRegion("itemShopStone"));
@@ -229,7 +229,7 @@ public class ItemShopPanel extends BasePopup {
 		TextButton btn2 = new TextButton("300", GameUtils.getDarkButton());
 		btn2.setName("btn2");
 		btn2.setBounds(panel.getWidth() / 2 - 70, btn1.getY(), btn1.getWidth(), btn1.getHeight());
-		btn2.W1().p(20).r(20);
+		btn2.getLabelCell().padLeft(20).padTop(20);
 		panel.addActor(btn2);
 
 		Image stoneIcon2 = new Image(GameUtils.getAtlas("icon").findRegion("itemShopStone"));
@@ -245,7 +245,7 @@ public class ItemShopPanel extends BasePopup {
 		TextButton btn3 = new TextButton("1,000", GameUtils.getDarkButton());
 		btn3.setName("btn3");
 		btn3.setBounds(panel.getWidth() / 2 + 80, btn1.getY(), btn1.getWidth(), btn1.getHeight());
-		btn3.W1().p(20).r(20);
+		btn3.getLabelCell().padLeft(20).padTop(20);
 		panel.addActor(btn3);
 
 		Image stoneIcon3 = new Image(GameUtils.getAtlas("icon").findRegion("itemShopStone"));
@@ -283,7 +283,7 @@ public class ItemShopPanel extends BasePopup {
 					if (needStoneCount > stoneCount) {
 						DamageDialog dialog = GameUtils.getMessageDialog();
 						dialog.showTitle(GameUtils.localize("error.no.itemShopStone"));
-						getStage().X(dialog);
+						getStage().addActor(dialog);
 						return;
 					}
 
@@ -540,7 +540,7 @@ public class ItemShopPanel extends BasePopup {
 			}
 
 			// 실제 사용 가능한 인덱스 리스트가 준비되었다면 섞는다.
-			rollBag.F();
+			rollBag.shuffle();
 		}
 
 		return rollBag.random();

@@ -76,8 +76,8 @@ public class ItemTipWindow extends BasePopup {
     }
 
     @Override
-    public void tick(float dt) {
-        super.tick(dt);
+    public void act(float dt) {
+        super.act(dt);
 
         // Hide the tip after one second
         elapsed += dt;

@@ -71,7 +71,7 @@ public class MasteryDialog extends BasePopup {
         super(name, config);
 
         owner = owner1;
-        panel = new Table().alignTop();
+        panel = new Table().top();
         TextureAtlas.AtlasRegion region = GameUtils.getAtlas("gui").findRegion("popupBg");
         panel.setBackground(new TextureRegionDrawable(region));
         panel.setBounds(0.0f, 140.0f, 600.0f, 800.0f);
@@ -95,11 +95,11 @@ public class MasteryDialog extends BasePopup {
         bgImg.setBounds(30.0f, 220.0f, 540, 510.0f);
         panel.addActor(bgImg);
 
-        tableGroup = new Table().setPadTop(20.0f).setPadBottom(10.0f);
+        tableGroup = new Table().padTop(20.0f).padBottom(10.0f);
         ScrollPane.ScrollPaneStyle listContent = new ScrollPane.ScrollPaneStyle();
         scrollPane = new ScrollPane(tableGroup, listContent);
         scrollPane.setFadeScrollBars(false);
-        scrollPane.setOverscroll(false);
+        scrollPane.setOverscroll(false, false);
         scrollPane.setBounds(10.0f, bgImg.getY() + 10.0f, 580.0f, bgImg.getHeight() - 20.0f);
         panel.addActor(scrollPane);
 
@@ -520,7 +520,7 @@ public class MasteryDialog extends BasePopup {
                     int gem = Integer.parseInt(GameSave.getInstance().getGemFormatted(false));
                     if(cost > gem){
                         DamageDialog errPop = GameUtils.getMessageDialog();
-                        errPop.setMessage(GameUtils.localize("error.buy.gem"));
+                        errPop.showTitle(GameUtils.localize("error.buy.gem"));
                         getStage().addActor(errPop);
                         return;
                     }else {
@@ -590,13 +590,13 @@ public class MasteryDialog extends BasePopup {
             public void clicked(InputEvent event, float x, float y) {
                 if(getStage() != null){
                     ItemPopup popup = GameUtils.showConfirmDialog(getStage());
-                    popup.setPrice(listener2, "gem", 1000);
-                    popup.setup("masteryReset", null, GameUtils.localize("other.notice"), GameUtils.localize("other.mastery.reset"), "", "mastery_ma");
+                    popup.showPointButton(listener2, "gem", 1000);
+                    popup.configure("masteryReset", null, GameUtils.localize("other.notice"), GameUtils.localize("other.mastery.reset"), "", "mastery_ma");
                 }
             }
         });
 
-        Actor closeBtn = createCloseButton(panel.getWidth() - 50.0f, panel.getHeight() - 50.0f);
+        Actor closeBtn = createExitButton(panel.getWidth() - 50.0f, panel.getHeight() - 50.0f);
         panel.addActor(closeBtn);
 
         Objects.requireNonNull(GameData.getInstance());

@@ -63,7 +63,7 @@ public class MergeWindow extends BasePopup
 		panel = new Table();
 		panel.setBackground(new TextureRegionDrawable(GameUtils.getAtlas("gui").findRegion("popupBg")));
 		panel.setBounds(20, 200, 660, 940);
-		this.getRoot().addActor(panel);
+		this.getContentTable().addActor(panel);
 
 		Image labelBg = new Image(GameUtils.getAtlas("gui").findRegion("parchment"));
 		labelBg.setBounds(panel.getWidth()/2 - 150f, panel.getHeight() - 50f, 300, 60);
@@ -123,7 +123,7 @@ public class MergeWindow extends BasePopup
 			grid[r][px].addListener(new ClickListener() {
 
 				@Override
-				public void onClick(InputEvent event, float x, float y)
+				public void clicked(InputEvent event, float x, float y)
 				{
 					Actor target = event.getTarget();
 					if (target == null)	return;
@@ -214,7 +214,7 @@ public class MergeWindow extends BasePopup
 
 			inventorySlots[i].addListener(new ClickListener() {
 				@Override
-				public void onClick(InputEvent event, float x, float y)
+				public void clicked(InputEvent event, float x, float y)
 				{
 					Actor target = event.getTarget();
 					if (target == null)	return;
@@ -225,7 +225,7 @@ public class MergeWindow extends BasePopup
 					{
 						DamageDialog dialog = GameUtils.getMessageDialog();
 						dialog.showTitle(GameUtils.localize("error.lock"));
-						getScreen().show(dialog);
+						getStage().addActor(dialog);
 					}
 					else
 					{
@@ -269,7 +269,7 @@ public class MergeWindow extends BasePopup
 
 		restartButton.addListener(new ChangeListener() {
 			@Override
-			public void clicked(ChangeEvent event, Actor actor)
+			public void changed(ChangeEvent event, Actor actor)
 			{
 				openPopup();
 			}
@@ -277,7 +277,7 @@ public class MergeWindow extends BasePopup
 
 		startButton.addListener(new ChangeListener() {
 			@Override
-			public void clicked(ChangeEvent event, Actor actor)
+			public void changed(ChangeEvent event, Actor actor)
 			{
 				// autoMode is set by openPopup and cleared by any manual inventory click. The
 				// first auto-add after opening fills only whole groups of 4; later presses place
@@ -380,15 +380,15 @@ public class MergeWindow extends BasePopup
 
 		mergeButton.addListener(new ChangeListener() {
 			@Override
-			public void clicked(ChangeEvent event, Actor actor)
+			public void changed(ChangeEvent event, Actor actor)
 			{
 				try
 				{
 					// Without a connection the method returns before any roll or deletion.
 					if (!GameUtils.config.isConnected())
 					{
-						if (getScreen() != null)
-							GameUtils.showMessage(getScreen(), GameUtils.localize("error.connection"));
+						if (getStage() != null)
+							GameUtils.showMessage(getStage(), GameUtils.localize("error.connection"));
 
 						return;
 					}
@@ -451,11 +451,11 @@ public class MergeWindow extends BasePopup
 					{
 						DamageDialog dialog = GameUtils.getMessageDialog();
 						dialog.showTitle(GameUtils.localize("error.merge.item"));
-						getScreen().show(dialog);
+						getStage().addActor(dialog);
 						return;
 					}
 
-					SummonPanel pop = GameUtils.showBoxRewardDialog(getScreen());
+					SummonPanel pop = GameUtils.showBoxRewardDialog(getStage());
 					pop.clearPending();
 					pop.openPopup();
 
@@ -495,7 +495,7 @@ public class MergeWindow extends BasePopup
 
 		ChangeListener listener = new ChangeListener() {
 			@Override
-			public void clicked(ChangeEvent event, Actor actor)
+			public void changed(ChangeEvent event, Actor actor)
 			{
 				CheckBox box = (CheckBox)actor;
 				if (box.getName() != null)
@@ -544,7 +544,7 @@ public class MergeWindow extends BasePopup
 		// a click outside the panel closes the popup
 		this.addListener(new ClickListener() {
 			@Override
-			public void onClick(InputEvent event, float x, float y)
+			public void clicked(InputEvent event, float x, float y)
 			{
 				if (event.getTarget() instanceof MergeWindow)
 				{
@@ -558,7 +558,7 @@ public class MergeWindow extends BasePopup
 						}
 					}
 
-					close(null);
+					hide(null);
 				}
 			}
 		});

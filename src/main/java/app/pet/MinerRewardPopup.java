@@ -54,7 +54,7 @@ public class MinerRewardPopup extends BasePopup{
 		popupPanel = new Table();
         popupPanel.setBackground(new TextureRegionDrawable(GameUtils.getAtlas("gui").findRegion("popupBg")));
         popupPanel.setBounds(0, 170, 600, 850);
-        getOverlayGroup().addActor(popupPanel);	
+        getContentTable().addActor(popupPanel);	
         
         Image title = new Image(GameUtils.getAtlas("gui").findRegion("parchment"));
         title.setBounds(popupPanel.getWidth() / 2 - 160, popupPanel.getHeight() - 50, 320, 60);
@@ -66,11 +66,11 @@ public class MinerRewardPopup extends BasePopup{
 		popupPanel.addActor(titleLabel);
 		
 		barStyle = new ProgressBarStyle();
-		barStyle.knobBefore = GameUtils.createColoredTexture(160, 16, Color.p);
-		barStyle.background = GameUtils.createColoredTexture(0, 16, Color.p);
+		barStyle.knobBefore = GameUtils.createColoredTexture(160, 16, Color.SKY);
+		barStyle.background = GameUtils.createColoredTexture(0, 16, Color.SKY);
 		
 		// Mine Tab Menu
-		listPanel = new Table().fillParent();
+		listPanel = new Table().top();
 		ScrollPaneStyle mineContent = new ScrollPaneStyle();
 		mineScroll = new ScrollPane(listPanel, mineContent);
         mineScroll.setFadeScrollBars(false);
@@ -103,7 +103,7 @@ public class MinerRewardPopup extends BasePopup{
 					// The exchange list is built lazily on the first switch and then only shown or
 					// hidden.
 					if(sellScroll == null) {
-						sellPanel = new Table().fillParent();
+						sellPanel = new Table().top();
 						ScrollPaneStyle exchangeContent = new ScrollPaneStyle();
 						sellScroll = new ScrollPane(sellPanel, exchangeContent);
 						sellScroll.setFadeScrollBars(false);
@@ -132,7 +132,7 @@ public class MinerRewardPopup extends BasePopup{
 			};
 		});
 		
-		Table rewardPan = new Table().left().setSpacing(10);
+		Table rewardPan = new Table().left().pad(10);
 		rewardPan.setBounds(0, exchangeButton.getY() - 70, popupPanel.getWidth(), 40);
 		popupPanel.addActor(rewardPan);
 		
@@ -183,8 +183,8 @@ public class MinerRewardPopup extends BasePopup{
 					
 					if (currentRound < unlockRound) {
 						Table lockTable = (Table) listPanel.findActor("lockTb_" + name);
-						if (lockTable != null && lockTable.getListeners().size > 0) {
-							Action eventListener = (Action) lockTable.getListeners().first();
+						if (lockTable != null && lockTable.getActions().size > 0) {
+							Action eventListener = (Action) lockTable.getActions().first();
 							if (eventListener instanceof BlinkAction) {
 								((BlinkAction) eventListener).reset();
 							}
@@ -283,9 +283,9 @@ public class MinerRewardPopup extends BasePopup{
 					rewardBtn.setText(rewardText);
 					
 					if(GameData.getInstance().isPaidIn(stageId, "G")) {
-						rewardBtn.setClaimable(false);
+						rewardBtn.setDisabled(false);
 					} else {
-						rewardBtn.setClaimable(true);
+						rewardBtn.setDisabled(true);
 					}
 				}
 			} else if(sellScroll.isVisible()) {
@@ -299,9 +299,9 @@ public class MinerRewardPopup extends BasePopup{
 					// Two is the least that allows one exchange, matching the 0..2 gauge of the
 					// exchange rows.
 					if (currentValue >= 2) {
-						rewardBtn.setClaimable(false);
+						rewardBtn.setDisabled(false);
 					} else {
-						rewardBtn.setClaimable(true);
+						rewardBtn.setDisabled(true);
 					}
 				}
 			}
@@ -339,7 +339,7 @@ public class MinerRewardPopup extends BasePopup{
 		rowButton.getLabel().setFontScale(0.95f);
 		rowButton.setName("rewardBtn_" + stageId);
 		rowButton.setBounds(375, 11, 150, 68);
-		rowButton.setClaimable(true);
+		rowButton.setDisabled(true);
 		subPanel.addActor(rowButton);
 		
 		Image rewardIcon = new Image(GameUtils.getAtlas("icon").findRegion(iconName));
@@ -363,7 +363,7 @@ public class MinerRewardPopup extends BasePopup{
 					// When the stage cannot be claimed, the button is only reset and nothing is
 					// granted.
 					if (!GameData.getInstance().canClaim(stageId)) {
-						button.setClaimable(true);
+						button.setDisabled(true);
 						return;
 					}
 
@@ -406,9 +406,9 @@ public class MinerRewardPopup extends BasePopup{
 					}
 
 					button.setText(Integer.toString(reward));
-					button.setClaimable(true);
+					button.setDisabled(true);
 					
-					GameUtils.showTextMessage(getGame(), GameUtils.localize("other." + iconName), iconName, String.format(Locale.KOREA, "%,d", amount));
+					GameUtils.showTextMessage(getStage(), GameUtils.localize("other." + iconName), iconName, String.format(Locale.KOREA, "%,d", amount));
 					SoundManager.getInstance().playEffect("btnClick1");
 
 					if (parent != null) parent.refreshSellBadge();
@@ -480,7 +480,7 @@ public class MinerRewardPopup extends BasePopup{
 		// stage and the next.
 		rowButton.setName("rewardBtn_" + aIndex);
 		rowButton.setBounds(375, 11, 150, 68);
-		rowButton.setClaimable(true);
+		rowButton.setDisabled(true);
 		subPanel.addActor(rowButton);
 		
 		// Requires aIndex + 1 < stageIds.length, which the caller keeps by stopping one short.
@@ -525,7 +525,7 @@ public class MinerRewardPopup extends BasePopup{
 									double currentValue = stageValues[1] - offset;
 									int maxValue = (int) currentValue / 2;
 					    			
-									BattleMenu2 menu2 = GameUtils.showBattlePassDialog(getGame());
+									BattleMenu2 menu2 = GameUtils.showBattlePassDialog(getStage());
 									int ticket = menu2.amount;
 									// two of the current stage are traded for one of the next
 									int value = ticket * 2;
@@ -542,7 +542,7 @@ public class MinerRewardPopup extends BasePopup{
 					    				int round = Integer.parseInt(GameSave.getInstance().getValueOr("minerRound", "0"));
 					    				updateRewards(round);
 					    				
-					    				GameUtils.showTextMessage(getGame(), GameUtils.localize("other.exchange"), nextId, Integer.toString(ticket));
+					    				GameUtils.showTextMessage(getStage(), GameUtils.localize("other.exchange"), nextId, Integer.toString(ticket));
 					    				SoundManager.getInstance().playEffect("btnClick1");
 					    				if (parent != null) parent.refreshSellBadge();
 					    			} else {
@@ -559,7 +559,7 @@ public class MinerRewardPopup extends BasePopup{
 						};
 					}
 
-					BattleMenu2 menu2 = GameUtils.showBattlePassDialog(getGame());
+					BattleMenu2 menu2 = GameUtils.showBattlePassDialog(getStage());
 					menu2.callback = rewardListener;
 					menu2.openExchange(buttonIndex, maxValue);
 				}

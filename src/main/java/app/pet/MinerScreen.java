@@ -190,7 +190,7 @@ public class MinerScreen extends BasePopup {
 		Image pickIcon = new Image(GameUtils.getAtlas("object").findRegion("minerPick"));
 		pickIcon.setBounds(48, 34, 44, 46);
 		pickIcon.setRotation(20);
-		pickIcon.setDrawMode(1);
+		pickIcon.setOrigin(1);
 		pickButton.addActor(pickIcon);
 		root.addActor(pickButton);
 		
@@ -239,7 +239,7 @@ public class MinerScreen extends BasePopup {
         Image adsPickIcon = new Image(GameUtils.getAtlas("object").findRegion("minerPick"));
         adsPickIcon.setBounds(15, 13f, 30, 32);
 		adsPickIcon.setRotation(20);
-		adsPickIcon.setDrawMode(1);
+		adsPickIcon.setOrigin(1);
 	
 		adsCountLabel = new Label("x " + adsCount,GameUtils.getNavButtonStyle());
 		adsCountLabel.setBounds(50, 12f, 35, 32);
@@ -425,7 +425,7 @@ public class MinerScreen extends BasePopup {
         							boomEffects[i] = new MinerBoomActor();
         						}
         						
-        						if(boomEffects[i] != null && boomEffects[i].visible) {
+        						if(boomEffects[i] != null && boomEffects[i].active) {
         							emptyCount--;
         						}
         					}
@@ -582,7 +582,7 @@ public class MinerScreen extends BasePopup {
     	                         			boomEffects[i] = new MinerBoomActor();
     	                         		}
                          				
-                         				boomEffects[i].showAt("readyBoom", 0, 0);                     		
+                         				boomEffects[i].start("readyBoom", 0, 0);                     		
     	                         		cells[boomIndex].addActor(boomEffects[i]);
                          			}	                         			
     	                         }		                         		
@@ -655,7 +655,7 @@ public class MinerScreen extends BasePopup {
 		                    		busy = true;
 		                        	boomButton.setDisabled(true);
 		                        	
-		                        	boomEffects[0].showAt("boom", 0, 0);                        		
+		                        	boomEffects[0].start("boom", 0, 0);                        		
 		                        	cell.addActor(boomEffects[0]);
 			            			
 			            			for(int i = 0; i < cells.length; i++) {
@@ -676,7 +676,7 @@ public class MinerScreen extends BasePopup {
 				            			for(int i = 0; i < effectCount; i++) {
 				                			MinerBoomActor effect = boomEffects[i];
 				                			
-				                			if(effect == null || effect.visible) {
+				                			if(effect == null || effect.active) {
 				                				continue;
 				                			}
 				                			
@@ -692,7 +692,7 @@ public class MinerScreen extends BasePopup {
 				            				if(blockType.equals("minerLadder") && blockCnt > 0) {
 			        							boomEffects[i].reset();
 			        	            			boomEffects[i].exploded = true; 
-			        	            			boomEffects[i].visible = true;			        	            			
+			        	            			boomEffects[i].active = true;			        	            			
 			        	            			SoundManager.getInstance().playSoundSafely("fail");   
 			        	            			break;
 			        						}
@@ -720,7 +720,7 @@ public class MinerScreen extends BasePopup {
 					    						// tell whether the count has just left the cap.
 					    						updatePickTime();
 					    						
-					    						boomEffects[i].showAt("miner", 0, 0);                		
+					    						boomEffects[i].start("miner", 0, 0);                		
 			                         		cell.addActor(boomEffects[i]);
 			                         		
 			                         		if(pickCount <= 0) {
@@ -940,7 +940,7 @@ public class MinerScreen extends BasePopup {
 	                    	return;
 	                    }
 	            	
-	            		onBack(null);
+	            		hide(null);
 	            	}	         
 	            }            	
 		    });
@@ -1023,12 +1023,12 @@ public class MinerScreen extends BasePopup {
 		}
 		
 		if(sellDialog != null && sellDialog.getStage() != null) {
-			sellDialog.onBack(null);
+			sellDialog.hide(null);
 			return;
 		}
 		
 		if(upgradeDialog != null && upgradeDialog.getStage() != null) {
-			upgradeDialog.onBack(null);
+			upgradeDialog.hide(null);
 			return;
 		}
 		
@@ -1047,7 +1047,7 @@ public class MinerScreen extends BasePopup {
     			}			
 		}
 		
-		super.onBack(a);
+		super.hide(a);
 	}
 	
 	@Override
@@ -1063,7 +1063,7 @@ public class MinerScreen extends BasePopup {
 		mineArea.setPosition(0,baseY);		
 		
 		if(boomButton != null) {
-			boomButton.setEnabled(false);
+			boomButton.setDisabled(false);
 		}
 		
 		for(int i = 0; i < cells.length; i++) {
@@ -1110,7 +1110,7 @@ public class MinerScreen extends BasePopup {
 		timerLabel.setText("");
 		refreshBoomLabel();
 		
-		pickButton.setEnabled(true);
+		pickButton.setDisabled(true);
 		pickButton.setDisabled(false);
 		boomButton.setDisabled(false);
 		
@@ -1161,8 +1161,8 @@ public class MinerScreen extends BasePopup {
 	boolean adsActive = false;
 	
 	@Override
-	public void update(float delta) {
-		super.update(delta);
+	public void act(float delta) {
+		super.act(delta);
 		
 		try {
 		elapsed += delta;
@@ -1189,7 +1189,7 @@ public class MinerScreen extends BasePopup {
 	                        		MinerBoomActor effect = boomEffects[i];
 	                        			
 	                        		if(effect != null) {
-	                        			effect.showAt("minerRock", 0, 0);
+	                        			effect.start("minerRock", 0, 0);
 	                        		}		                        		
 	                        	}
 	            				
@@ -1249,7 +1249,7 @@ public class MinerScreen extends BasePopup {
 				for(int i = 0; i < effectCount; i++) {
         			MinerBoomActor effect = boomEffects[i];        			
         			
-        			if(effect != null && effect.visible && effect.exploded) {
+        			if(effect != null && effect.active && effect.exploded) {
         				effect.exploded = false;
         				
         				int boomIdx = boomIndices[i];
@@ -1691,7 +1691,7 @@ public class MinerScreen extends BasePopup {
 		    	    			refreshCells();
 		    	    			
 		    	    			titleLabel.setText(title);
-		    	    			boomEffects[index].visible = false;
+		    	    			boomEffects[index].active = false;
 	    				}				
 	    				
 	    				return;
@@ -1756,10 +1756,10 @@ public class MinerScreen extends BasePopup {
 	        		IconPopup popup = Pools.obtain(IconPopup.class);
 	        		
 	        		if(popup != null) {
-	        			popup.show(25, 25, blockType, blockCnt);
+	        			popup.showCount(25, 25, blockType, blockCnt);
 	        			cells[type].addActor(popup);
 	        			
-	        			Array popups = GameUtils.popupList;
+	        			Array popups = GameUtils.overlayActors;
 	        			
 	        			if(popups != null) {
 	        				popups.add(popup);

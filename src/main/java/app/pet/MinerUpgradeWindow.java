@@ -8,7 +8,7 @@ import com.badlogic.gdx.scenes.scene2d.ui.ProgressBar.ProgressBarStyle;
 import com.badlogic.gdx.scenes.scene2d.ui.Window.WindowStyle;
 import com.badlogic.gdx.scenes.scene2d.ui.ScrollPane;
 import app.ui.SkillEffectActor;
-import com.badlogic.gdx.scenes.scene2d.ui.Widget;
+import com.badlogic.gdx.scenes.scene2d.ui.Button;
 import app.sound.GameData;
 import app.sound.GameSave;
 import app.sound.SoundManager;
@@ -103,7 +103,7 @@ public class MinerUpgradeWindow extends BasePopup {
 
 		ProgressBarStyle expBarStyle = new ProgressBarStyle();
 		expBarStyle.knobBefore = new TextureRegionDrawable(GameUtils.getAtlas("gui").findRegion("Bar_Yellow_Front"));
-		expBarStyle.knobBefore.c(16);
+		expBarStyle.knobBefore.setMinHeight(16);
 		expBarStyle.knob = GameUtils.createColoredTexture(0, 16, Color.BLACK);
 
 		Table exPanel = new Table();
@@ -127,7 +127,7 @@ public class MinerUpgradeWindow extends BasePopup {
 		expButton = new TextButton("", GameUtils.getDarkButton());
 		expButton.setBounds(expBar.getX() + expBar.getWidth() + 2.5f, 0, 140, 60);
 
-		expButton.W1().p(20.0f);
+		expButton.getLabelCell().padLeft(20.0f);
 
 		Actor upButtonIcon = new Image(GameUtils.getAtlas("icon").findRegion("minerStone"));
 		upButtonIcon.setBounds(7, expButton.getHeight() / 2.0f - 14.0f, 28, 28);
@@ -223,7 +223,7 @@ public class MinerUpgradeWindow extends BasePopup {
 				if (x > popupPanel.getX() && x <= popupPanel.getX() + popupPanel.getWidth() && y > popupPanel.getY() && y <= popupPanel.getY() + popupPanel.getHeight()) {
 					return;
 				} else {
-					setSelection(null);
+					hide(null);
 				}
 			}
 		});
@@ -231,7 +231,7 @@ public class MinerUpgradeWindow extends BasePopup {
 
 	@Override
 	public void hide(Action onHide) {
-		super.setSelection(onHide);
+		super.hide(onHide);
 	}
 
 	@Override
@@ -289,7 +289,7 @@ public class MinerUpgradeWindow extends BasePopup {
 						}
 						cost = GameUtils.formatLargeNumber(costVal, 6);
 					}
-					btn.a2(cost);
+					btn.setText(cost);
 				}
 			}
 		}
@@ -324,7 +324,7 @@ public class MinerUpgradeWindow extends BasePopup {
 			} else {
 				expButton.setDisabled(true);
 			}
-			expButton.a2(GameUtils.formatLargeNumber(cost, 6));
+			expButton.setText(GameUtils.formatLargeNumber(cost, 6));
 		} catch (Exception ex) {
 			ex.printStackTrace();
 		}
@@ -413,9 +413,9 @@ public class MinerUpgradeWindow extends BasePopup {
 		TextButton upgradeBtn = new TextButton("", GameUtils.getDarkButton());
 		upgradeBtn.setName("btn_" + mineralKey);
 		upgradeBtn.setBounds(415, 10, 150, 80);
-		upgradeBtn.V1().R0(0.9f);
+		upgradeBtn.getLabel().setFontScale(0.9f);
 
-		upgradeBtn.W1().p(15.0f);
+		upgradeBtn.getLabelCell().padLeft(15.0f);
 		container.addActor(upgradeBtn);
 
 		Actor upgradeIcon = new Image(GameUtils.getAtlas("icon").findRegion("minerStone"));
@@ -432,9 +432,9 @@ public class MinerUpgradeWindow extends BasePopup {
 				rowCurrentLabel = upgradeList.findActor("currentDataLb_" + keyCode);
 				rowNextLabel = upgradeList.findActor("nextDataLb_" + keyCode);
 				activeButton = upgradeList.findActor("btn_" + keyCode);
-				Widget btn = activeButton;
+				Button btn = activeButton;
 				if (btn != null) {
-					if (btn.M1()) {
+					if (btn.isDisabled()) {
 						return true;
 					} else {
 						holdKey = keyCode;
@@ -555,7 +555,7 @@ public class MinerUpgradeWindow extends BasePopup {
 						rowNextLabel.setText(nextLabel);
 					}
 					if (activeButton != null) {
-						activeButton.a2(GameUtils.formatLargeNumber(nextCost, 6));
+						activeButton.setText(GameUtils.formatLargeNumber(nextCost, 6));
 					}
 
 					if (parentScreen != null) {

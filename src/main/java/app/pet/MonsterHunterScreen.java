@@ -15,6 +15,7 @@ import com.badlogic.gdx.graphics.g2d.Batch;
 import com.badlogic.gdx.graphics.g2d.TextureAtlas;
 import com.badlogic.gdx.graphics.g2d.TextureRegion;
 import com.badlogic.gdx.scenes.scene2d.utils.ChangeListener;
+import com.badlogic.gdx.scenes.scene2d.utils.ClickListener;
 import com.badlogic.gdx.scenes.scene2d.utils.TextureRegionDrawable;
 import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.scenes.scene2d.InputEvent;
@@ -106,7 +107,7 @@ public class MonsterHunterScreen extends BasePopup {
     goldLabel.setFontScale(0.9f);
     statusPanel.addActor(goldLabel);
     popupPanel.addActor(statusPanel);
-    statusPanel.addListener(new ChangeListener() {
+    statusPanel.addListener(new ClickListener() {
       @Override
       public void clicked(InputEvent event, float x, float y) {
         GameUtils.showPopup(getStage(), "monsterFood", 400, 1005);
@@ -248,15 +249,15 @@ public class MonsterHunterScreen extends BasePopup {
             selectMonster(selectedIndex);
             monsterSprites[selectedIndex].tintHold = 1;
             levelLabels[selectedIndex].setText("Lv 1");
-            SoundManager.getInstance().playSound("btnClick3", 0.3f);
+            SoundManager.getInstance().playSoundVolume("btnClick3", 0.3f);
             SkillEffectActor uEffect = Pools.obtain(SkillEffectActor.class);
             if (uEffect != null) {
-              uEffect.start("levelUp2", 60, 605, 150, 180);
+              uEffect.startEffect("levelUp2", 60, 605, 150, 180);
               popupPanel.addActor(uEffect);
               Array curActor = GameUtils.overlayActors;
               if (curActor != null) curActor.add(uEffect);
             }
-            if (listener != null) listener.refresh();
+            if (listener != null) listener.refreshHunterMark();
           } else {
             int maxPoint = Integer.parseInt(monsterRow[2]);
             int isAuto = GameUtils.parseIntSafe(monsterRow[5]);
@@ -287,10 +288,10 @@ public class MonsterHunterScreen extends BasePopup {
               if (getStage() != null) {
                 GameUtils.showDetailMessage(getStage(), GameUtils.localize("other.skillPoint.get"), "skillPoint", "1", 2f, Assets.designHeight / 2 - 90);
               }
-              SoundManager.getInstance().playSound("btnClick3", 0.3f);
+              SoundManager.getInstance().playSoundVolume("btnClick3", 0.3f);
               SkillEffectActor uEffect = Pools.obtain(SkillEffectActor.class);
               if (uEffect != null) {
-                uEffect.start("itemUp", 40, 610, 180, 180);
+                uEffect.startEffect("itemUp", 40, 610, 180, 180);
                 popupPanel.addActor(uEffect);
                 Array curActor = GameUtils.overlayActors;
                 if (curActor != null) curActor.add(uEffect);
@@ -325,10 +326,10 @@ public class MonsterHunterScreen extends BasePopup {
             }
             selectMonster(selectedIndex);
             levelLabels[selectedIndex].setText("Lv " + tKeepDash);
-            SoundManager.getInstance().playSound("btnClick3", 0.3f);
+            SoundManager.getInstance().playSoundVolume("btnClick3", 0.3f);
             SkillEffectActor uEffect = Pools.obtain(SkillEffectActor.class);
             if (uEffect != null) {
-              uEffect.start("levelUp2", 55, 605, 150, 180);
+              uEffect.startEffect("levelUp2", 55, 605, 150, 180);
               popupPanel.addActor(uEffect);
               Array curActor = GameUtils.overlayActors;
               if (curActor != null) curActor.add(uEffect);
@@ -387,7 +388,7 @@ public class MonsterHunterScreen extends BasePopup {
         } else {
           tableContent.add(actor).width(130).height(140).padRight(10).padBottom(5);
         }
-        actor.addListener(new ChangeListener() {
+        actor.addListener(new ClickListener() {
           @Override
           public void clicked(InputEvent event, float x, float y) {
             try {
@@ -414,7 +415,7 @@ public class MonsterHunterScreen extends BasePopup {
     popupPanel.addActor(helpLabel);
 
     // Clicking outside the popup panel closes the popup
-    addListener(new ChangeListener() {
+    addListener(new ClickListener() {
       @Override
       public void clicked(InputEvent event, float x, float y) {
         if (event.getTarget() instanceof MonsterHunterScreen) {

@@ -23,7 +23,7 @@ import com.badlogic.gdx.scenes.scene2d.ui.Image;
 import com.badlogic.gdx.scenes.scene2d.utils.ClickListener;
 import com.badlogic.gdx.scenes.scene2d.InputEvent;
 import com.badlogic.gdx.scenes.scene2d.Actor;
-import com.badlogic.gdx.scenes.scene2d.ui.ImageTextButton;
+import com.badlogic.gdx.scenes.scene2d.ui.TextButton;
 import com.badlogic.gdx.scenes.scene2d.utils.ChangeListener;
 import com.badlogic.gdx.graphics.g2d.TextureRegion;
 import com.badlogic.gdx.graphics.g2d.BitmapFont;
@@ -107,7 +107,7 @@ public class HeroMergeScreen extends BasePopup {
         // 그리드 패널
         gridPanel = new Table();
         gridScroll = new ScrollPane(gridPanel, new ScrollPane.ScrollPaneStyle());
-        gridScroll.B1(false);
+        gridScroll.setFadeScrollBars(false);
         gridScroll.setBounds(0, 400, panel.getWidth(), 435);
         panel.addActor(gridScroll);
         int MERGE_INFO_USED = 0;
@@ -118,7 +118,7 @@ public class HeroMergeScreen extends BasePopup {
             int col = i%4;
             slots[row][col] = new ItemSlot("merge", 100, 60);
             // The second argument is the flat index i, not the column.
-            slots[row][col].setSlotIndex(row, i);
+            slots[row][col].layoutSlot(row, i);
             slots[row][col].addListener(new ClickListener() {
                 @Override
                 public void clicked(InputEvent event, float x, float y) {
@@ -158,7 +158,7 @@ public class HeroMergeScreen extends BasePopup {
                 Image arrow = new Image(GameUtils.getAtlas("icon").findRegion("arrow"));
                 gridPanel.add(arrow).width(25).height(25).padLeft(25).padRight(25).padBottom(paddingY);
                 mergeInfos[MERGE_INFO_USED] = new ItemSlot("mergeInfo", 100, 60);
-                mergeInfos[MERGE_INFO_USED].setSlotIndex(row, col);
+                mergeInfos[MERGE_INFO_USED].layoutSlot(row, col);
                 gridPanel.add(mergeInfos[MERGE_INFO_USED++]).width(100).height(100).padBottom(paddingY).row();
             }
         }
@@ -168,12 +168,12 @@ public class HeroMergeScreen extends BasePopup {
         // 인포뷰
         infoPanel = new Table().top();
         infoScroll = new ScrollPane(infoPanel, new ScrollPane.ScrollPaneStyle());
-        infoScroll.B1(false);
+        infoScroll.setFadeScrollBars(false);
         infoScroll.setBounds(0, 45, panel.getWidth(), 330);
         panel.addActor(infoScroll);
         for(int i=0;i<slotCount;i++){
             infoSlots[i] = new ItemSlot("info", 90, 60);
-            infoSlots[i].setSlotIndex(0, i);
+            infoSlots[i].layoutSlot(0, i);
             // Starts a new row after every sixth list slot.
             if(i>0 && (i+1)%6==0){
                 infoPanel.add(infoSlots[i]).width(90).height(90).padBottom(10).row();
@@ -188,8 +188,8 @@ public class HeroMergeScreen extends BasePopup {
                         ItemSlot slot = (ItemSlot) actor;
                         if(slot.lockState.equals("Y")){
                             DamageDialog dialog = GameUtils.getMessageDialog();
-                            dialog.setMessage(GameUtils.localize("error.lock"));
-                            L().X(dialog);
+                            dialog.showTitle(GameUtils.localize("error.lock"));
+                            getStage().addActor(dialog);
                         }else{
                             // A manual tap switches the auto button to plain fill mode. Only the
                             // first press after opening, with no taps in between, uses grouped
@@ -213,11 +213,11 @@ public class HeroMergeScreen extends BasePopup {
                 }
             });
         }
-        ImageTextButton autoBtn = new ImageTextButton(GameUtils.localize("other.autoAdd"), GameUtils.getGreenDarkButton());
+        TextButton autoBtn = new TextButton(GameUtils.localize("other.autoAdd"), GameUtils.getGreenDarkButton());
         autoBtn.setBounds(panel.getWidth()/2-70, panel.getY()-260, 140, 65);
-        ImageTextButton resetBtn = new ImageTextButton(GameUtils.localize("other.reset"), GameUtils.getGreenDarkButton());
+        TextButton resetBtn = new TextButton(GameUtils.localize("other.reset"), GameUtils.getGreenDarkButton());
         resetBtn.setBounds(autoBtn.getX()-(autoBtn.getWidth()+5), autoBtn.getY(), autoBtn.getWidth(), autoBtn.getHeight());
-        ImageTextButton mergeBtn = new ImageTextButton(GameUtils.localize("other.merge"), GameUtils.getDarkBlueButton());
+        TextButton mergeBtn = new TextButton(GameUtils.localize("other.merge"), GameUtils.getDarkBlueButton());
         mergeBtn.setBounds(autoBtn.getX()+autoBtn.getWidth()+5, autoBtn.getY(), autoBtn.getWidth(), autoBtn.getHeight());
         panel.addActor(autoBtn);
         panel.addActor(resetBtn);
@@ -316,9 +316,9 @@ public class HeroMergeScreen extends BasePopup {
                 try {
                     // The connection check runs before anything is deleted. Offline, the grid
                     // stays as it is.
-                    if(!GameUtils.currentStage.isConnected()){
-                        if(L()!=null){
-                            GameUtils.showMessage(L(), GameUtils.localize("error.connection"));
+                    if(!GameUtils.config.isConnected()){
+                        if(getStage()!=null){
+                            GameUtils.showMessage(getStage(), GameUtils.localize("error.connection"));
                         }
                         return;
                     }
@@ -365,13 +365,13 @@ public class HeroMergeScreen extends BasePopup {
                     // 병합이 1개도 진행되지 않았을 시 에러처리
                     if(isPossible==false){
                         DamageDialog dialog = GameUtils.getMessageDialog();
-                        dialog.setMessage(GameUtils.localize("error.merge.item"));
-                        L().X(dialog);
+                        dialog.showTitle(GameUtils.localize("error.merge.item"));
+                        getStage().addActor(dialog);
                         return;
                     }
                     // 아이템 지급
-                    SummonPanel summonPanel = GameUtils.showBoxRewardDialog(L());
-                    summonPanel.clearRewards();
+                    SummonPanel summonPanel = GameUtils.showBoxRewardDialog(getStage());
+                    summonPanel.clearPending();
                     summonPanel.openPopup();
                     for(int i=0;i<mergedGrades.length;i++){
                         if(mergedGrades[i].length()>0){
@@ -382,13 +382,13 @@ public class HeroMergeScreen extends BasePopup {
                             summonPanel.addKey("weapon", mergedGrades[i], defName, "1", "");
                         }
                     }
-                    summonPanel.setTitle(GameUtils.localize("other.merge.heroItem"));
+                    summonPanel.showResult(GameUtils.localize("other.merge.heroItem"));
                     // Marks the data as changed and refreshes the parent list. Reopening then
                     // reloads the list and empties the grid, since the merged heroes no longer
                     // exist.
                     GameData.getInstance().heroItemsDirty = true;
                     GameData.getInstance().itemsDirty = true;
-                    parentScreen.refreshList(false);
+                    parentScreen.refreshItemList(false);
                     openPopup();
                     GameData.getInstance().setFlag("mergeHeroItem",true);
                 } catch (Exception e) {
@@ -410,11 +410,11 @@ public class HeroMergeScreen extends BasePopup {
                     // The checkbox name "checkbox_N" becomes the grade N. It is saved under the
                     // same key that is read when the box is built.
                     String grade = elem.getName().replace("checkbox_", "");
-                    GameSave.getInstance().putBoolean("heroItemMergeGrade"+grade, box.isChecked());
+                    GameSave.getInstance().setOption("heroItemMergeGrade"+grade, box.isChecked());
                 }
             }
         };
-        Table labelPanel = new Table().j1();
+        Table labelPanel = new Table().center();
         labelPanel.setBounds(0,mergeBtn.getY()-70, panel.getWidth(),60);
         panel.addActor(labelPanel);
         for(int i=0;i<5;i++){
@@ -423,7 +423,7 @@ public class HeroMergeScreen extends BasePopup {
             gradeBoxes[i].getLabelCell().padLeft(100);
             gradeBoxes[i].getLabel().setFontScale(0.9f);
             gradeBoxes[i].getLabel().setColor(GameUtils.getColorByTier(i+1));
-            gradeBoxes[i].P1(GameSave.getInstance().getBoolean("heroItemMergeGrade"+(i+1)));
+            gradeBoxes[i].setChecked(GameSave.getInstance().isOption("heroItemMergeGrade"+(i+1)));
             gradeBoxes[i].addListener(gradeClick);
 
             // Korean labels use tighter spacing. Other languages get wider cells and smaller label
@@ -446,12 +446,12 @@ public class HeroMergeScreen extends BasePopup {
                     if(x>panel.getX() && x<=panel.getX()+panel.getWidth() && y > panel.getY() - 150 && y<= panel.getY()+panel.getHeight() ) {
                         ;
                     }else {
-                        T1(null);
+                        hide(null);
                     }
                 }
             }
         });
-        panel.H0(createCloseButton(panel.getWidth()-50, panel.getHeight()-45));
+        panel.addActor(createExitButton(panel.getWidth()-50, panel.getHeight()-45));
     }
 
     @Override
@@ -585,7 +585,7 @@ public class HeroMergeScreen extends BasePopup {
             // other row shows nothing.
             if(count==4){
                 counting++;
-                mergeInfos[i].setMergeInfo(6,weapon,chancePercents[weapon]);
+                mergeInfos[i].setWeaponPreview(6,weapon,chancePercents[weapon]);
             }else{
                 mergeInfos[i].clearState();
             }

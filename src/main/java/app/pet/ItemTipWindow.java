@@ -21,7 +21,7 @@ public class ItemTipWindow extends BasePopup {
     public ItemTipWindow(String name, Window.WindowStyle config) {
         super(name, config);
 
-        N1(false);
+        setModal(false);
 
         Table panel = new Table();
         TextureRegionDrawable drawable = new TextureRegionDrawable(GameUtils.getAtlas("gui").findRegion("titleBg2"));
@@ -76,8 +76,8 @@ public class ItemTipWindow extends BasePopup {
     }
 
     @Override
-    public void tick(float dt) {
-        super.tick(dt);
+    public void act(float dt) {
+        super.act(dt);
 
         // Hide the tip after one second
         elapsed += dt;

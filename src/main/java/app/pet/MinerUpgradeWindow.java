@@ -8,7 +8,7 @@ import com.badlogic.gdx.scenes.scene2d.ui.ProgressBar.ProgressBarStyle;
 import com.badlogic.gdx.scenes.scene2d.ui.Window.WindowStyle;
 import com.badlogic.gdx.scenes.scene2d.ui.ScrollPane;
 import app.ui.SkillEffectActor;
-import com.badlogic.gdx.scenes.scene2d.ui.Widget;
+import com.badlogic.gdx.scenes.scene2d.ui.Button;
 import app.sound.GameData;
 import app.sound.GameSave;
 import app.sound.SoundManager;
@@ -84,7 +84,7 @@ public class MinerUpgradeWindow extends BasePopup {
 		minerStonePanel.addListener(new ClickListener() {
 			@Override
 			public void clicked(InputEvent event, float x, float y) {
-				GameUtils.showPopup(L(), "minerStone", 40, 995);
+				GameUtils.showPopup(getStage(), "minerStone", 40, 995);
 			}
 		});
 		
@@ -92,7 +92,7 @@ public class MinerUpgradeWindow extends BasePopup {
 
 		upgradeList = (new Table()).top();
 		ScrollPane scrollPane = new ScrollPane(upgradeList, new ScrollPane.ScrollPaneStyle());
-		scrollPane.B1(false);
+		scrollPane.setFadeScrollBars(false);
 		scrollPane.setBounds(20, 30, 600, 760);
 		popupPanel.addActor(scrollPane);
 		for (int idx = 0; idx < minerIds.length; ++idx) {
@@ -103,7 +103,7 @@ public class MinerUpgradeWindow extends BasePopup {
 
 		ProgressBarStyle expBarStyle = new ProgressBarStyle();
 		expBarStyle.knobBefore = new TextureRegionDrawable(GameUtils.getAtlas("gui").findRegion("Bar_Yellow_Front"));
-		expBarStyle.knobBefore.c(16);
+		expBarStyle.knobBefore.setMinHeight(16);
 		expBarStyle.knob = GameUtils.createColoredTexture(0, 16, Color.BLACK);
 
 		Table exPanel = new Table();
@@ -127,7 +127,7 @@ public class MinerUpgradeWindow extends BasePopup {
 		expButton = new TextButton("", GameUtils.getDarkButton());
 		expButton.setBounds(expBar.getX() + expBar.getWidth() + 2.5f, 0, 140, 60);
 
-		expButton.W1().p(20.0f);
+		expButton.getLabelCell().padLeft(20.0f);
 
 		Actor upButtonIcon = new Image(GameUtils.getAtlas("icon").findRegion("minerStone"));
 		upButtonIcon.setBounds(7, expButton.getHeight() / 2.0f - 14.0f, 28, 28);
@@ -139,14 +139,14 @@ public class MinerUpgradeWindow extends BasePopup {
 				// A non-numeric "minerExpLevel" or stone value throws before anything is spent,
 				// and the exception is only printed.
 				try {
-					int currentLevel = Integer.parseInt(GameSave.getInstance().getString("minerExpLevel", "0"));
+					int currentLevel = Integer.parseInt(GameSave.getInstance().getValueOr("minerExpLevel", "0"));
 					long totalStone = Long.parseLong(GameSave.getInstance().getMinerStone(false));
 					long cost = calcUpgradeCost(currentLevel);
 					
 					// 1. 돌 검사
 					if (cost > totalStone) {
-						if (L() != null) {
-							GameUtils.showMessage(L(), GameUtils.localize("error.buy.minerStone"));
+						if (getStage() != null) {
+							GameUtils.showMessage(getStage(), GameUtils.localize("error.buy.minerStone"));
 						}
 						return;
 					}
@@ -167,25 +167,25 @@ public class MinerUpgradeWindow extends BasePopup {
 					// message.
 					if (remain >= 10) {
 						// 4. 비용 지불
-						GameSave.getInstance().useMinerStone(false, cost);
+						GameSave.getInstance().changeMinerStone(false, cost);
 						refreshStoneLabel();
 
 						// 5. 강화 레벨 저장 및 보너스 반영
 						GameData.getInstance().setSyncState(0);
 						int nextLevel = currentLevel + 1;
 						GameSave.getInstance().putInt("minerExpLevel", nextLevel);
-						float boostVal = (float) GameUtils.calcBonus("minerEn", "minerEn", nextLevel);
+						float boostVal = (float) GameUtils.calcSkillBonus("minerEn", "minerEn", nextLevel);
 						GameData.getInstance().setStatValue("minerEn", boostVal);
 						GameData.getInstance().setSyncState(1);
 
 						// 6. UI 갱신 및 메시지
-						GameUtils.showUpgradeMessage(L(), 60);
+						GameUtils.showUpgradeMessage(getStage(), 60);
 						refreshExpInfo();
 						refreshButtons();
 						if (parentScreen != null)
 							parentScreen.refreshStoneLabel();
 
-						SoundManager.getInstance().play("btnClick3", 0.3f);
+						SoundManager.getInstance().playSoundVolume("btnClick3", 0.3f);
 						SkillEffectActor fx = (SkillEffectActor) Pools.obtain(SkillEffectActor.class);
 						if (fx != null) {
 							fx.startText(80, 40, 100, "+1", null);
@@ -223,7 +223,7 @@ public class MinerUpgradeWindow extends BasePopup {
 				if (x > popupPanel.getX() && x <= popupPanel.getX() + popupPanel.getWidth() && y > popupPanel.getY() && y <= popupPanel.getY() + popupPanel.getHeight()) {
 					return;
 				} else {
-					setSelection(null);
+					hide(null);
 				}
 			}
 		});
@@ -231,7 +231,7 @@ public class MinerUpgradeWindow extends BasePopup {
 
 	@Override
 	public void hide(Action onHide) {
-		super.setSelection(onHide);
+		super.hide(onHide);
 	}
 
 	@Override
@@ -289,7 +289,7 @@ public class MinerUpgradeWindow extends BasePopup {
 						}
 						cost = GameUtils.formatLargeNumber(costVal, 6);
 					}
-					btn.a2(cost);
+					btn.setText(cost);
 				}
 			}
 		}
@@ -306,9 +306,9 @@ public class MinerUpgradeWindow extends BasePopup {
 				String[] info = GameData.getInstance().getMinerInfo(mId);
 				totalLevelSum += GameUtils.parseIntSafe(info[1]);
 			}
-			int expLv = Integer.parseInt(GameSave.getInstance().getString("minerExpLevel", "0"));
+			int expLv = Integer.parseInt(GameSave.getInstance().getValueOr("minerExpLevel", "0"));
 			int remainExp = totalLevelSum - expLv * expPerLevel;
-			float bonusEn = (float) GameUtils.calcBonus("minerEn", "minerEn", expLv);
+			float bonusEn = (float) GameUtils.calcSkillBonus("minerEn", "minerEn", expLv);
 			int cost = calcUpgradeCost(expLv);
 			minerLevelLabel.setText("Lv " + expLv);
 			expLabel.setText(GameUtils.localizeWithArg("miner.miner.exp1", GameUtils.formatWithStyle(bonusEn, "float1")));
@@ -324,7 +324,7 @@ public class MinerUpgradeWindow extends BasePopup {
 			} else {
 				expButton.setDisabled(true);
 			}
-			expButton.a2(GameUtils.formatLargeNumber(cost, 6));
+			expButton.setText(GameUtils.formatLargeNumber(cost, 6));
 		} catch (Exception ex) {
 			ex.printStackTrace();
 		}
@@ -351,8 +351,8 @@ public class MinerUpgradeWindow extends BasePopup {
 		final float bonusId = GameUtils.parseFloatSafe(minerArray[3]);
 		final String unitArg = minerArray[4];
 		String styleArg = minerArray[5];
-		double curValue = GameUtils.calcBonusWithBase(mineralKey, minerArray[0], curLv, bonusId);
-		double nextValue = GameUtils.calcBonusWithBase(mineralKey, minerArray[0], nextLv, bonusId);
+		double curValue = GameUtils.calcSkillBonus(mineralKey, minerArray[0], curLv, bonusId);
+		double nextValue = GameUtils.calcSkillBonus(mineralKey, minerArray[0], nextLv, bonusId);
 		String textStyle = GameUtils.formatByStyle(curValue, 7, unitArg) + styleArg;
 		String outputStyle = GameUtils.formatByStyle(nextValue, 7, unitArg) + styleArg;
 		
@@ -413,9 +413,9 @@ public class MinerUpgradeWindow extends BasePopup {
 		TextButton upgradeBtn = new TextButton("", GameUtils.getDarkButton());
 		upgradeBtn.setName("btn_" + mineralKey);
 		upgradeBtn.setBounds(415, 10, 150, 80);
-		upgradeBtn.V1().R0(0.9f);
+		upgradeBtn.getLabel().setFontScale(0.9f);
 
-		upgradeBtn.W1().p(15.0f);
+		upgradeBtn.getLabelCell().padLeft(15.0f);
 		container.addActor(upgradeBtn);
 
 		Actor upgradeIcon = new Image(GameUtils.getAtlas("icon").findRegion("minerStone"));
@@ -432,9 +432,9 @@ public class MinerUpgradeWindow extends BasePopup {
 				rowCurrentLabel = upgradeList.findActor("currentDataLb_" + keyCode);
 				rowNextLabel = upgradeList.findActor("nextDataLb_" + keyCode);
 				activeButton = upgradeList.findActor("btn_" + keyCode);
-				Widget btn = activeButton;
+				Button btn = activeButton;
 				if (btn != null) {
-					if (btn.M1()) {
+					if (btn.isDisabled()) {
 						return true;
 					} else {
 						holdKey = keyCode;
@@ -522,7 +522,7 @@ public class MinerUpgradeWindow extends BasePopup {
 					}
 					return;
 				}
-				GameSave.getInstance().useMinerStone(false, costValue);
+				GameSave.getInstance().changeMinerStone(false, costValue);
 				refreshStoneLabel();
 				// Only miners whose field 6 is "Y" wrap the level and stat writes between
 				// setSyncState(0) and setSyncState(1), and only they show the upgrade message at
@@ -530,8 +530,8 @@ public class MinerUpgradeWindow extends BasePopup {
 				if (accumulateLab.equals("Y")) {
 					GameData.getInstance().setSyncState(0);
 				}
-				String nameData = GameSave.getInstance().encodeLevel(nextLv);
-				GameSave.getInstance().updateField("dataInfos", "level", nameData, GameUtils.getTranslation(minerKey));
+				String nameData = GameSave.getInstance().encodeValue(nextLv);
+				GameSave.getInstance().updateRow("dataInfos", "level", nameData, GameUtils.getTranslation(minerKey));
 				minerArray[1] = GameUtils.encodeInt(nextLv); 
 
 				try {
@@ -555,7 +555,7 @@ public class MinerUpgradeWindow extends BasePopup {
 						rowNextLabel.setText(nextLabel);
 					}
 					if (activeButton != null) {
-						activeButton.a2(GameUtils.formatLargeNumber(nextCost, 6));
+						activeButton.setText(GameUtils.formatLargeNumber(nextCost, 6));
 					}
 
 					if (parentScreen != null) {
@@ -569,7 +569,7 @@ public class MinerUpgradeWindow extends BasePopup {
 					}
 					refreshButtons();
 					refreshExpInfo();
-					SoundManager.getInstance().play("btnClick3", 0.3f);
+					SoundManager.getInstance().playSoundVolume("btnClick3", 0.3f);
 
 					SkillEffectActor instance = (SkillEffectActor) Pools.obtain(SkillEffectActor.class);
 					if (instance != null) {

@@ -81,7 +81,7 @@ public class RankingPopup extends BasePopup {
         titleImage.setBounds(body.getWidth() / 2 - 170, 770, 340, 70);
         body.addActor(titleImage);
 
-        Label label = new Label(GameUtils.getText("other.rank"), GameUtils.getLabelStyle());
+        Label label = new Label(GameUtils.localize("other.rank"), GameUtils.getLabelStyle());
         label.setFontScale(1);
         label.setBounds(titleImage.getX(), titleImage.getY() + 30, titleImage.getWidth(), 20);
         label.setAlignment(1);
@@ -345,8 +345,8 @@ public class RankingPopup extends BasePopup {
         this.mode = mode;
         this.sourceIcon = sourceIcon;
         if (mode == 'W') {
-            leftButton.setText(GameUtils.getText("other.stage"));
-            rightButton.setText(GameUtils.getText("other.dps"));
+            leftButton.setText(GameUtils.localize("other.stage"));
+            rightButton.setText(GameUtils.localize("other.dps"));
 
             // The alert mark belongs to the 'A' reward tab, so it is hidden in the other modes.
             if (this.alertIcon != null) this.alertIcon.setVisible(false);
@@ -416,8 +416,8 @@ public class RankingPopup extends BasePopup {
                     if (savedData.length() > 0) {
                         loadStageRank(savedData, false);
                     } else {
-                        DialogScreen wait = GameUtils.getWaitDialog();
-                        wait.setMessage(GameUtils.getText("other.wait"), true);
+                        LoadingPopup wait = GameUtils.getHelpDialog();
+                        wait.setMessage(GameUtils.localize("other.wait"), true);
                         getStage().addActor(wait);
 
                         // The server call blocks, so it runs on its own thread. Every UI and save
@@ -426,7 +426,7 @@ public class RankingPopup extends BasePopup {
                             @Override
                             public void run() {
                                 try {
-                                    final String rtn = GameUtils.server.getStageRanking();
+                                    final String rtn = GameUtils.config.getStageRanking();
                                     Gdx.app.postRunnable(new Runnable() {
                                         @Override
                                         public void run() {
@@ -436,16 +436,16 @@ public class RankingPopup extends BasePopup {
                                                 // alert, and nothing is cached, so the old timestamp
                                                 // and data stay as they were.
                                                 if (rtn.equals("check")) {
-                                                    GameUtils.getWaitDialog().close();
-                                                    GameUtils.showAlert(getStage(), GameUtils.getText("error.serverCheck"));
+                                                    GameUtils.getHelpDialog().hide();
+                                                    GameUtils.showAlert(getStage(), GameUtils.localize("error.serverCheck"));
                                                     return;
                                                 } else if (rtn.equals("version")) {
-                                                    GameUtils.getWaitDialog().close();
-                                                    GameUtils.showAlert(getStage(), GameUtils.getText("error.version"));
+                                                    GameUtils.getHelpDialog().hide();
+                                                    GameUtils.showAlert(getStage(), GameUtils.localize("error.version"));
                                                     return;
                                                 } else if (rtn.equals("false")) {
-                                                    GameUtils.getWaitDialog().close();
-                                                    GameUtils.showAlert(getStage(), GameUtils.getText("error.again"));
+                                                    GameUtils.getHelpDialog().hide();
+                                                    GameUtils.showAlert(getStage(), GameUtils.localize("error.again"));
                                                     return;
                                                 } else {
                                                     loadStageRank(rtn, true);
@@ -457,12 +457,12 @@ public class RankingPopup extends BasePopup {
                                                 }
                                             } catch (Exception ex) {
                                                 ex.printStackTrace();
-                                                GameUtils.getWaitDialog().showError(GameUtils.getText("error.again"));
+                                                GameUtils.getHelpDialog().showError(GameUtils.localize("error.again"));
                                             }
                                         }
                                     });
                                 } catch (Exception ex) {
-                                    GameUtils.getWaitDialog().showError(GameUtils.getText("error.again"));
+                                    GameUtils.getHelpDialog().showError(GameUtils.localize("error.again"));
                                 }
                             }
                         }).start();
@@ -477,8 +477,8 @@ public class RankingPopup extends BasePopup {
                 GameSave.getInstance().setPreference("rankStageData", "");
             }
         } else if (mode == 'D') {
-            leftButton.setText(GameUtils.getText("menu.battle.D"));
-            rightButton.setText(GameUtils.getText("other.rank.rewardInfo"));
+            leftButton.setText(GameUtils.localize("menu.battle.D"));
+            rightButton.setText(GameUtils.localize("other.rank.rewardInfo"));
 
             if (this.alertIcon != null) this.alertIcon.setVisible(false);
             if (stagePanel != null) stagePanel.setVisible(false);
@@ -544,15 +544,15 @@ public class RankingPopup extends BasePopup {
                     if (savedData.length() > 0) {
                         loadRaidRank(savedData, false);
                     } else {
-                        DialogScreen wait = GameUtils.getWaitDialog();
-                        wait.setMessage(GameUtils.getText("other.wait"), true);
+                        LoadingPopup wait = GameUtils.getHelpDialog();
+                        wait.setMessage(GameUtils.localize("other.wait"), true);
                         getStage().addActor(wait);
 
                         new Thread(new Runnable() {
                             @Override
                             public void run() {
                                 try {
-                                    final String rtn = GameUtils.server.getRaidRanking();
+                                    final String rtn = GameUtils.config.getRaidRanking();
                                     Gdx.app.postRunnable(new Runnable() {
                                         @Override
                                         public void run() {
@@ -575,13 +575,13 @@ public class RankingPopup extends BasePopup {
                                                     }
                                                 }
                                             } catch (Exception ex) {
-                                                GameUtils.getWaitDialog().showError(GameUtils.getText("error.again"));
+                                                GameUtils.getHelpDialog().showError(GameUtils.localize("error.again"));
                                                 ex.printStackTrace();
                                             }
                                         }
                                     });
                                 } catch (Exception ex) {
-                                    GameUtils.getWaitDialog().showError(GameUtils.getText("error.again"));
+                                    GameUtils.getHelpDialog().showError(GameUtils.localize("error.again"));
                                 }
                             }
                         }).start();
@@ -593,8 +593,8 @@ public class RankingPopup extends BasePopup {
                 GameSave.getInstance().setPreference("rankRaidData", "");
             }
         } else if (mode == 'A') {
-            leftButton.setText(GameUtils.getText("menu.battle.A"));
-            rightButton.setText(GameUtils.getText("other.reward.achieve"));
+            leftButton.setText(GameUtils.localize("menu.battle.A"));
+            rightButton.setText(GameUtils.localize("other.reward.achieve"));
 
             if (stagePanel != null) stagePanel.setVisible(false);
             if (stageMyRow != null) stageMyRow.setVisible(false);
@@ -675,15 +675,15 @@ public class RankingPopup extends BasePopup {
                     if (savedData.length() > 0) {
                         loadAchieveRank(savedData, false);
                     } else {
-                        DialogScreen wait = GameUtils.getWaitDialog();
-                        wait.setMessage(GameUtils.getText("other.wait"), true);
+                        LoadingPopup wait = GameUtils.getHelpDialog();
+                        wait.setMessage(GameUtils.localize("other.wait"), true);
                         getStage().addActor(wait);
 
                         new Thread(new Runnable() {
                             @Override
                             public void run() {
                                 try {
-                                    final String rtn = GameUtils.server.getAchieveRanking();
+                                    final String rtn = GameUtils.config.getAchieveRanking();
                                     Gdx.app.postRunnable(new Runnable() {
                                         @Override
                                         public void run() {
@@ -702,13 +702,13 @@ public class RankingPopup extends BasePopup {
                                                     }
                                                 }
                                             } catch (Exception ex) {
-                                                GameUtils.getWaitDialog().showError(GameUtils.getText("error.again"));
+                                                GameUtils.getHelpDialog().showError(GameUtils.localize("error.again"));
                                                 ex.printStackTrace();
                                             }
                                         }
                                     });
                                 } catch (Exception ex) {
-                                    GameUtils.getWaitDialog().showError(GameUtils.getText("error.again"));
+                                    GameUtils.getHelpDialog().showError(GameUtils.localize("error.again"));
                                 }
                             }
                         }).start();
@@ -781,14 +781,14 @@ public class RankingPopup extends BasePopup {
     public void loadAchieveRank(String response, boolean saved) {
         if (response.length() > 0) {
             if (response.equals("check")) {
-                GameUtils.getWaitDialog().close();
-                GameUtils.showAlert(getStage(), GameUtils.getText("error.serverCheck"));
+                GameUtils.getHelpDialog().hide();
+                GameUtils.showAlert(getStage(), GameUtils.localize("error.serverCheck"));
             } else if (response.equals("version")) {
-                GameUtils.getWaitDialog().close();
-                GameUtils.showAlert(getStage(), GameUtils.getText("error.version"));
+                GameUtils.getHelpDialog().hide();
+                GameUtils.showAlert(getStage(), GameUtils.localize("error.version"));
             } else if (response.equals("false")) {
-                GameUtils.getWaitDialog().close();
-                GameUtils.showAlert(getStage(), GameUtils.getText("error.again"));
+                GameUtils.getHelpDialog().hide();
+                GameUtils.showAlert(getStage(), GameUtils.localize("error.again"));
             } else {
                 JsonReader cp = new JsonReader();
                 JsonValue dto = cp.parse(response);
@@ -838,7 +838,7 @@ public class RankingPopup extends BasePopup {
                 // If the player appears in the list, the own-rank row uses that entry. Otherwise
                 // the rank is fetched or taken from the cache below.
                 if (myScore.length() > 0) {
-                    GameUtils.getWaitDialog().close();
+                    GameUtils.getHelpDialog().hide();
                     fillRankRow(myRow, true, myRank, userNm, myScore);
                 } else if (userNm.length() > 0) {
                     // A best score of 0 or less shows "-" without asking the server. battleABest
@@ -846,7 +846,7 @@ public class RankingPopup extends BasePopup {
                     double battleABest = Double.parseDouble(GameSave.getInstance().getValue("battleABest"));
 
                     if (battleABest <= 0) {
-                        GameUtils.getWaitDialog().close();
+                        GameUtils.getHelpDialog().hide();
                         fillRankRow(myRow, true, 0, "-", "-");
                         return;
                     }
@@ -860,21 +860,21 @@ public class RankingPopup extends BasePopup {
                     if (load) {
                         // The wait dialog is added only if it is not already on a stage. One
                         // dialog then stays up across the list request and the own-rank request.
-                        if (GameUtils.getWaitDialog() != null && GameUtils.getWaitDialog().getStage() == null) {
-                            DialogScreen wait = GameUtils.getWaitDialog();
-                            wait.setMessage(GameUtils.getText("other.wait"), true);
+                        if (GameUtils.getHelpDialog() != null && GameUtils.getHelpDialog().getStage() == null) {
+                            LoadingPopup wait = GameUtils.getHelpDialog();
+                            wait.setMessage(GameUtils.localize("other.wait"), true);
                             getStage().addActor(wait);
                         }
                         new Thread(new Runnable() {
                             @Override
                             public void run() {
                                 try {
-                                    final String rank = GameUtils.server.getMyAchieveRank();
+                                    final String rank = GameUtils.config.getMyAchieveRank();
 
                                     Gdx.app.postRunnable(new Runnable() {
                                         @Override
                                         public void run() {
-                                            GameUtils.getWaitDialog().close();
+                                            GameUtils.getHelpDialog().hide();
                                             try {
                                                 if (rank.length() > 0) {
                                                     String userNm = GameSave.getInstance().getValue("userNm");
@@ -894,8 +894,8 @@ public class RankingPopup extends BasePopup {
                                         }
                                     });
                                 } catch (Exception ex) {
-                                    if (GameUtils.getWaitDialog() != null && GameUtils.getWaitDialog().getStage() != null) {
-                                        GameUtils.getWaitDialog().close();
+                                    if (GameUtils.getHelpDialog() != null && GameUtils.getHelpDialog().getStage() != null) {
+                                        GameUtils.getHelpDialog().hide();
                                     }
                                     ex.printStackTrace();
                                 }
@@ -903,7 +903,7 @@ public class RankingPopup extends BasePopup {
                         }).start();
                     } else {
                         try {
-                            GameUtils.getWaitDialog().close();
+                            GameUtils.getHelpDialog().hide();
                             // Cached own rank is shown with the locally saved best score, not a
                             // score from the server.
                             fillRankRow(myRow, true, Integer.parseInt(saveMyRank), userNm, GameUtils.formatNumber(battleABest));
@@ -913,7 +913,7 @@ public class RankingPopup extends BasePopup {
                         }
                     }
                 } else {
-                    GameUtils.getWaitDialog().close();
+                    GameUtils.getHelpDialog().hide();
                     fillRankRow(myRow, true, 0, "-", "-");
                 }
             }
@@ -951,7 +951,7 @@ public class RankingPopup extends BasePopup {
                 icon.setBounds(20, 22.5f, 40, 35);
                 row.addActor(icon);
 
-                Label stepLb = new Label(step + " " + GameUtils.getText("other.step"), GameUtils.getLabelStyle());
+                Label stepLb = new Label(step + " " + GameUtils.localize("other.step"), GameUtils.getLabelStyle());
                 stepLb.setName("stepLb_" + step);
                 stepLb.setBounds(80, 30, 60, 20);
                 stepLb.setAlignment(1);
@@ -962,7 +962,7 @@ public class RankingPopup extends BasePopup {
                 if (battleAReward >= step) {
                     stepLb.setColor(Color.NORMAL);
 
-                    Label endLb = new Label(GameUtils.getText("other.reward.finish"), GameUtils.getLabelStyle());
+                    Label endLb = new Label(GameUtils.localize("other.reward.finish"), GameUtils.getLabelStyle());
                     endLb.setBounds(420, 30, 200, 20);
                     endLb.setAlignment(8);
                     endLb.setColor(Color.DONE);
@@ -975,7 +975,7 @@ public class RankingPopup extends BasePopup {
                     rewardIcon.setBounds(400, 20, 40, 40);
                     row.addActor(rewardIcon);
 
-                    Label rewardLb = new Label(GameUtils.formatAmount((double) gem, 6), GameUtils.getAmountLabelStyle());
+                    Label rewardLb = new Label(GameUtils.formatLargeNumber((double) gem, 6), GameUtils.getAmountLabelStyle());
                     rewardLb.setName("rewardLb_" + step);
                     rewardLb.setBounds(rewardIcon.getX() + 50, 30, 200, 20);
                     rewardLb.setAlignment(8);
@@ -986,7 +986,7 @@ public class RankingPopup extends BasePopup {
             }
             body.addActor(rewardPanel);
 
-            receiveButton = new TextButton(GameUtils.getText("other.all.receive"), GameUtils.getButtonStyle());
+            receiveButton = new TextButton(GameUtils.localize("other.all.receive"), GameUtils.getButtonStyle());
             // A negative y places the button below the body panel.
             receiveButton.setBounds(body.getWidth() / 2 - 100, -90, 200, 80);
             body.addActor(receiveButton);
@@ -1026,7 +1026,7 @@ public class RankingPopup extends BasePopup {
                                     Label rewardLb = (Label) row.findActor("rewardLb_" + step);
                                     if(rewardLb != null) rewardLb.remove();
 
-                                    Label endLb = new Label(GameUtils.getText("other.reward.finish"), GameUtils.getLabelStyle());
+                                    Label endLb = new Label(GameUtils.localize("other.reward.finish"), GameUtils.getLabelStyle());
                                     endLb.setBounds(420, 30, 200, 20);
                                     endLb.setAlignment(8);
                                     endLb.setColor(Color.DONE);
@@ -1041,12 +1041,12 @@ public class RankingPopup extends BasePopup {
                             // Saving lastStep makes every step up to it count as claimed. A second
                             // press then finds reward >= step for those steps and pays nothing.
                             GameSave.getInstance().putInt("battleAReward", lastStep);
-                            GameUtils.applyReward("gem", (double) gem);
+                            GameUtils.addReward("gem", (double) gem);
 
-                            NetworkClient nc = GameUtils.openRewardPopup(getStage());
-                            nc.clearItems();
-                            nc.addItem("item", "1", "gem", GameUtils.formatAmount((double) gem, 6), "");
-                            nc.show(GameUtils.getText("other.reward"));
+                            SummonPanel nc = GameUtils.showBoxRewardDialog(getStage());
+                            nc.clearPending();
+                            nc.addKey("item", "1", "gem", GameUtils.formatLargeNumber((double) gem, 6), "");
+                            nc.showResult(GameUtils.localize("other.reward"));
 
                             // After a claim, both the tab's alert mark and the caller's source
                             // icon are hidden.
@@ -1075,15 +1075,15 @@ public class RankingPopup extends BasePopup {
             String msgStr = "";
 
             if (response.equals("check")) {
-                GameUtils.getWaitDialog().close();
+                GameUtils.getHelpDialog().hide();
                 gp = getStage();
                 msgStr = "error.serverCheck";
             } else if (response.equals("version")) {
-                GameUtils.getWaitDialog().close();
+                GameUtils.getHelpDialog().hide();
                 gp = getStage();
                 msgStr = "error.version";
             } else if (response.equals("false")) {
-                GameUtils.getWaitDialog().close();
+                GameUtils.getHelpDialog().hide();
                 gp = getStage();
                 msgStr = "error.again";
             } else {
@@ -1125,7 +1125,7 @@ public class RankingPopup extends BasePopup {
 
                 Table myRow = attackMyRow;
                 if (myScore.length() > 0) {
-                    GameUtils.getWaitDialog().close();
+                    GameUtils.getHelpDialog().hide();
                     fillRankRow(myRow, true, myRank, userNm, myScore);
                 } else if (userNm.length() > 0) {
                     // Unlike the achieve and raid loaders, there is no zero-score shortcut here.
@@ -1134,21 +1134,21 @@ public class RankingPopup extends BasePopup {
                     boolean load = (saved || saveMyRank.length() <= 0 ? true : false);
 
                     if (load) {
-                        if (GameUtils.getWaitDialog() != null && GameUtils.getWaitDialog().getStage() == null) {
-                            DialogScreen wait = GameUtils.getWaitDialog();
-                            wait.setMessage(GameUtils.getText("other.wait"), true);
+                        if (GameUtils.getHelpDialog() != null && GameUtils.getHelpDialog().getStage() == null) {
+                            LoadingPopup wait = GameUtils.getHelpDialog();
+                            wait.setMessage(GameUtils.localize("other.wait"), true);
                             getStage().addActor(wait);
                         }
                         new Thread(new Runnable() {
                             @Override
                             public void run() {
                                 try {
-                                    final String rank = GameUtils.server.getMyAttackRank();
+                                    final String rank = GameUtils.config.getMyAttackRank();
 
                                     Gdx.app.postRunnable(new Runnable() {
                                         @Override
                                         public void run() {
-                                            GameUtils.getWaitDialog().close();
+                                            GameUtils.getHelpDialog().hide();
                                             try {
                                                 if (rank.length() > 0) {
                                                     String userNm = GameSave.getInstance().getValue("userNm");
@@ -1167,8 +1167,8 @@ public class RankingPopup extends BasePopup {
                                         }
                                     });
                                 } catch (Exception ex) {
-                                    if (GameUtils.getWaitDialog() != null && GameUtils.getWaitDialog().getStage() != null) {
-                                        GameUtils.getWaitDialog().close();
+                                    if (GameUtils.getHelpDialog() != null && GameUtils.getHelpDialog().getStage() != null) {
+                                        GameUtils.getHelpDialog().hide();
                                     }
                                     ex.printStackTrace();
                                 }
@@ -1176,7 +1176,7 @@ public class RankingPopup extends BasePopup {
                         }).start();
                     } else {
                         try {
-                            GameUtils.getWaitDialog().close();
+                            GameUtils.getHelpDialog().hide();
                             String dps = GameUtils.formatNumber(GameData.getInstance().getDps());
                             fillRankRow(myRow, true, Integer.parseInt(saveMyRank), userNm, dps);
                         } catch (Exception ex) {
@@ -1185,7 +1185,7 @@ public class RankingPopup extends BasePopup {
                         }
                     }
                 } else {
-                    GameUtils.getWaitDialog().close();
+                    GameUtils.getHelpDialog().hide();
                     fillRankRow(myRow, true, 0, "-", "-");
                 }
             }
@@ -1193,7 +1193,7 @@ public class RankingPopup extends BasePopup {
             // The alert is shown after the sentinel branches finish, on the stage read at the
             // start.
             if (msgStr.length() > 0) {
-                GameUtils.showAlert(gp, GameUtils.getText(msgStr));
+                GameUtils.showAlert(gp, GameUtils.localize(msgStr));
             }
         }
     }
@@ -1250,30 +1250,30 @@ public class RankingPopup extends BasePopup {
                 if (savedData.length() > 0) {
                     loadAttackRank(savedData, false);
                 } else {
-                    DialogScreen wait = GameUtils.getWaitDialog();
-                    wait.setMessage(GameUtils.getText("other.wait"), true);
+                    LoadingPopup wait = GameUtils.getHelpDialog();
+                    wait.setMessage(GameUtils.localize("other.wait"), true);
                     getStage().addActor(wait);
 
                     new Thread(new Runnable() {
                         @Override
                         public void run() {
                             try {
-                                final String rtn = GameUtils.server.getAttackRanking();
+                                final String rtn = GameUtils.config.getAttackRanking();
                                 Gdx.app.postRunnable(new Runnable() {
                                     @Override
                                     public void run() {
                                         try {
                                             if (rtn.equals("check")) {
-                                                GameUtils.getWaitDialog().close();
-                                                GameUtils.showAlert(getStage(), GameUtils.getText("error.serverCheck"));
+                                                GameUtils.getHelpDialog().hide();
+                                                GameUtils.showAlert(getStage(), GameUtils.localize("error.serverCheck"));
                                                 return;
                                             } else if (rtn.equals("version")) {
-                                                GameUtils.getWaitDialog().close();
-                                                GameUtils.showAlert(getStage(), GameUtils.getText("error.version"));
+                                                GameUtils.getHelpDialog().hide();
+                                                GameUtils.showAlert(getStage(), GameUtils.localize("error.version"));
                                                 return;
                                             } else if (rtn.equals("false")) {
-                                                GameUtils.getWaitDialog().close();
-                                                GameUtils.showAlert(getStage(), GameUtils.getText("error.again"));
+                                                GameUtils.getHelpDialog().hide();
+                                                GameUtils.showAlert(getStage(), GameUtils.localize("error.again"));
                                                 return;
                                             }
 
@@ -1285,12 +1285,12 @@ public class RankingPopup extends BasePopup {
                                             GameSave.getInstance().setPreference("rankAtkData", rtn);
                                         } catch (Exception ex) {
                                             ex.printStackTrace();
-                                            GameUtils.getWaitDialog().showError(GameUtils.getText("error.again"));
+                                            GameUtils.getHelpDialog().showError(GameUtils.localize("error.again"));
                                         }
                                     }
                                 });
                             } catch (Exception ex) {
-                                GameUtils.getWaitDialog().showError(GameUtils.getText("error.again"));
+                                GameUtils.getHelpDialog().showError(GameUtils.localize("error.again"));
                             }
                         }
                     }).start();
@@ -1310,14 +1310,14 @@ public class RankingPopup extends BasePopup {
     public void loadRaidRank(String response, boolean saved) {
         if (response.length() > 0) {
             if (response.equals("check")) {
-                GameUtils.getWaitDialog().close();
-                GameUtils.showAlert(getStage(), GameUtils.getText("error.serverCheck"));
+                GameUtils.getHelpDialog().hide();
+                GameUtils.showAlert(getStage(), GameUtils.localize("error.serverCheck"));
             } else if (response.equals("version")) {
-                GameUtils.getWaitDialog().close();
-                GameUtils.showAlert(getStage(), GameUtils.getText("error.version"));
+                GameUtils.getHelpDialog().hide();
+                GameUtils.showAlert(getStage(), GameUtils.localize("error.version"));
             } else if (response.equals("false")) {
-                GameUtils.getWaitDialog().close();
-                GameUtils.showAlert(getStage(), GameUtils.getText("error.again"));
+                GameUtils.getHelpDialog().hide();
+                GameUtils.showAlert(getStage(), GameUtils.localize("error.again"));
             } else {
                 JsonReader cp = new JsonReader();
                 JsonValue dto = cp.parse(response);
@@ -1356,7 +1356,7 @@ public class RankingPopup extends BasePopup {
 
                 Table myRow = raidMyRow;
                 if (myScore.length() > 0) {
-                    GameUtils.getWaitDialog().close();
+                    GameUtils.getHelpDialog().hide();
                     fillRankRow(myRow, true, myRank, userNm, myScore);
                 } else if (userNm.length() > 0) {
                     // As in the achieve loader, a best score of 0 or less shows "-" and skips the
@@ -1364,7 +1364,7 @@ public class RankingPopup extends BasePopup {
                     double battleDBest = Double.parseDouble(GameSave.getInstance().getValue("battleDBest"));
 
                     if (battleDBest <= 0) {
-                        GameUtils.getWaitDialog().close();
+                        GameUtils.getHelpDialog().hide();
                         fillRankRow(myRow, true, 0, "-", "-");
                         return;
                     }
@@ -1373,9 +1373,9 @@ public class RankingPopup extends BasePopup {
                     boolean load = (saved || saveMyRank.length() <= 0 ? true : false);
 
                     if (load) {
-                        if (GameUtils.getWaitDialog() != null && GameUtils.getWaitDialog().getStage() == null) {
-                            DialogScreen wait = GameUtils.getWaitDialog();
-                            wait.setMessage(GameUtils.getText("other.wait"), true);
+                        if (GameUtils.getHelpDialog() != null && GameUtils.getHelpDialog().getStage() == null) {
+                            LoadingPopup wait = GameUtils.getHelpDialog();
+                            wait.setMessage(GameUtils.localize("other.wait"), true);
                             getStage().addActor(wait);
                         }
                         new Thread(new Runnable() {
@@ -1384,12 +1384,12 @@ public class RankingPopup extends BasePopup {
                                 try {
                                     // mode is read when the worker thread runs, not when the
                                     // thread is created.
-                                    final String rank = GameUtils.server.getMyRaidRank(mode);
+                                    final String rank = GameUtils.config.getMyRaidRank(mode);
 
                                     Gdx.app.postRunnable(new Runnable() {
                                         @Override
                                         public void run() {
-                                            GameUtils.getWaitDialog().close();
+                                            GameUtils.getHelpDialog().hide();
                                             try {
                                                 if (rank.length() > 0) {
                                                     String userNm = GameSave.getInstance().getValue("userNm");
@@ -1405,8 +1405,8 @@ public class RankingPopup extends BasePopup {
                                         }
                                     });
                                 } catch (Exception ex) {
-                                    if (GameUtils.getWaitDialog() != null && GameUtils.getWaitDialog().getStage() != null) {
-                                        GameUtils.getWaitDialog().close();
+                                    if (GameUtils.getHelpDialog() != null && GameUtils.getHelpDialog().getStage() != null) {
+                                        GameUtils.getHelpDialog().hide();
                                     }
                                     ex.printStackTrace();
                                 }
@@ -1414,7 +1414,7 @@ public class RankingPopup extends BasePopup {
                         }).start();
                     } else {
                         try {
-                            GameUtils.getWaitDialog().close();
+                            GameUtils.getHelpDialog().hide();
                             fillRankRow(myRow, true, Integer.parseInt(saveMyRank), userNm, GameUtils.formatNumber(battleDBest));
                         } catch (Exception ex) {
                             GameSave.getInstance().setPreference("rankMyRaidData", "");
@@ -1422,7 +1422,7 @@ public class RankingPopup extends BasePopup {
                         }
                     }
                 } else {
-                    GameUtils.getWaitDialog().close();
+                    GameUtils.getHelpDialog().hide();
                     fillRankRow(myRow, true, 0, "-", "-");
                 }
             }
@@ -1523,15 +1523,15 @@ public class RankingPopup extends BasePopup {
             String msgStr = "";
 
             if (response.equals("check")) {
-                GameUtils.getWaitDialog().close();
+                GameUtils.getHelpDialog().hide();
                 gp = getStage();
                 msgStr = "error.serverCheck";
             } else if (response.equals("version")) {
-                GameUtils.getWaitDialog().close();
+                GameUtils.getHelpDialog().hide();
                 gp = getStage();
                 msgStr = "error.version";
             } else if (response.equals("false")) {
-                GameUtils.getWaitDialog().close();
+                GameUtils.getHelpDialog().hide();
                 gp = getStage();
                 msgStr = "error.again";
             } else {
@@ -1573,28 +1573,28 @@ public class RankingPopup extends BasePopup {
 
                 Table myRow = stageMyRow;
                 if (myScore.length() > 0) {
-                    GameUtils.getWaitDialog().close();
+                    GameUtils.getHelpDialog().hide();
                     fillRankRow(myRow, true, myRank, userNm, myScore);
                 } else if (userNm.length() > 0) {
                     String saveMyRank = GameSave.getInstance().getPreferenceOr("rankMyStageData", "");
                     boolean load = (saved || saveMyRank.length() <= 0 ? true : false);
 
                     if (load) {
-                        if (GameUtils.getWaitDialog() != null && GameUtils.getWaitDialog().getStage() == null) {
-                            DialogScreen wait = GameUtils.getWaitDialog();
-                            wait.setMessage(GameUtils.getText("other.wait"), true);
+                        if (GameUtils.getHelpDialog() != null && GameUtils.getHelpDialog().getStage() == null) {
+                            LoadingPopup wait = GameUtils.getHelpDialog();
+                            wait.setMessage(GameUtils.localize("other.wait"), true);
                             getStage().addActor(wait);
                         }
                         new Thread(new Runnable() {
                             @Override
                             public void run() {
                                 try {
-                                    final String rank = GameUtils.server.getMyStageRank();
+                                    final String rank = GameUtils.config.getMyStageRank();
 
                                     Gdx.app.postRunnable(new Runnable() {
                                         @Override
                                         public void run() {
-                                            GameUtils.getWaitDialog().close();
+                                            GameUtils.getHelpDialog().hide();
                                             try {
                                                 if (rank.length() > 0) {
                                                     String userNm = GameSave.getInstance().getValue("userNm");
@@ -1612,8 +1612,8 @@ public class RankingPopup extends BasePopup {
                                         }
                                     });
                                 } catch (Exception ex) {
-                                    if (GameUtils.getWaitDialog() != null && GameUtils.getWaitDialog().getStage() != null) {
-                                        GameUtils.getWaitDialog().close();
+                                    if (GameUtils.getHelpDialog() != null && GameUtils.getHelpDialog().getStage() != null) {
+                                        GameUtils.getHelpDialog().hide();
                                     }
                                     ex.printStackTrace();
                                 }
@@ -1621,7 +1621,7 @@ public class RankingPopup extends BasePopup {
                         }).start();
                     } else {
                         try {
-                            GameUtils.getWaitDialog().close();
+                            GameUtils.getHelpDialog().hide();
                             String bestWave = GameSave.getInstance().getValue("bestWave");
                             fillRankRow(myRow, true, Integer.parseInt(saveMyRank), userNm, bestWave);
                         } catch (Exception ex) {
@@ -1630,13 +1630,13 @@ public class RankingPopup extends BasePopup {
                         }
                     }
                 } else {
-                    GameUtils.getWaitDialog().close();
+                    GameUtils.getHelpDialog().hide();
                     fillRankRow(myRow, true, 0, "-", "-");
                 }
             }
 
             if (msgStr.length() > 0) {
-                GameUtils.showAlert(gp, GameUtils.getText(msgStr));
+                GameUtils.showAlert(gp, GameUtils.localize(msgStr));
             }
         }
     }

@@ -29,11 +29,11 @@ class RewardClickListener extends ChangeListener {
         try {
             LoadingPopup waitPopup = GameUtils.getHelpDialog();
             waitPopup.showMessage(GameUtils.localize("other.wait"));
-            popup.getStage().X(waitPopup);
+            popup.getStage().addActor(waitPopup);
 
             InputCallback callback = new RewardCallback(this, couponId);
             // The claim itself runs in RewardCallback once the server time request answers.
-            GameUtils.currentStage.requestServerTime('G', callback);
+            GameUtils.config.requestServerTime('G', callback);
         } catch (Exception e) {
             e.printStackTrace();
         }

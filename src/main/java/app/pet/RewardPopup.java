@@ -71,12 +71,12 @@ public class RewardPopup extends BasePopup {
 			public void clicked(InputEvent evt, float x, float y) {
 				final LoadingPopup waitPopup = GameUtils.getHelpDialog();
 				waitPopup.showMessage(GameUtils.localize("other.wait"));
-				L().X(waitPopup);
+				getStage().addActor(waitPopup);
 
 				new Thread(new Runnable() {
 					public void run() {
 						try {
-							final String strString = GameUtils.currentStage.requestData("p");
+							final String strString = GameUtils.config.requestData("p");
 							Gdx.app.postRunnable(new Runnable() {
 								public void run() {
 									GameUtils.getHelpDialog().hide();
@@ -117,7 +117,7 @@ public class RewardPopup extends BasePopup {
 					if (x > popupPanel.getX() && x <= popupPanel.getX() + popupPanel.getWidth() &&
 							y > popupPanel.getY() && y <= popupPanel.getY() + popupPanel.getHeight())
 						return;
-					T1(null);
+					hide(null);
 				}
 			}
 		});
@@ -128,7 +128,7 @@ public class RewardPopup extends BasePopup {
 		// needsRefresh is set by CouponClaimTask after a server post is claimed. The refresh runs
 		// before super.T1.
 		if (needsRefresh) GameData.getInstance().refresh();
-		super.T1(a);
+		super.hide(a);
 	}
 
 	@Override

@@ -82,7 +82,7 @@ public class RuneStoneWindow extends BasePopup {
 
         panel = new Table().setRounded().setRadius(180);
         panel.setBounds(90, 100, 420, 700);
-        getRootPanel().addActor(panel);
+        getContentTable().addActor(panel);
 
         dividerImage = new Image(GameUtils.getAtlas("gui").findRegion("line4"));
         dividerImage.setBounds(panel.getWidth() / 2 - 180, panel.getHeight() - 60, 360, 15);
@@ -143,16 +143,16 @@ public class RuneStoneWindow extends BasePopup {
                             // never consumes the other. Steps are checked first, so the step
                             // message wins when both are short.
                             if(requiredStep > num_runeStep) {
-                                if(getScreen() != null) {
-                                    GameUtils.showMessage(getScreen(), GameUtils.localize("error.buy.runeStoneStep"));
+                                if(getStage() != null) {
+                                    GameUtils.showMessage(getStage(), GameUtils.localize("error.buy.runeStoneStep"));
                                 }
 
                                 return;
                             }
 
                             if(requiredStone > num_runeStone) {
-                                if(getScreen() != null) {
-                                    GameUtils.showMessage(getScreen(), GameUtils.localize("error.buy.runeStone"));
+                                if(getStage() != null) {
+                                    GameUtils.showMessage(getStage(), GameUtils.localize("error.buy.runeStone"));
                                 }
 
                                 return;
@@ -187,16 +187,16 @@ public class RuneStoneWindow extends BasePopup {
                         long requiredStone = (int) GameUtils.calcStatValue("runeStone", "runeTr", runeTrLevel, 0);
 
                         if(requiredStep > num_runeStep) {
-                            if(getScreen() != null) {
-                                GameUtils.showMessage(getScreen(), GameUtils.localize("error.buy.runeStoneStep"));
+                            if(getStage() != null) {
+                                GameUtils.showMessage(getStage(), GameUtils.localize("error.buy.runeStoneStep"));
                             }
 
                             return;
                         }
 
                         if(requiredStone > num_runeStone) {
-                            if(getScreen() != null) {
-                                GameUtils.showMessage(getScreen(), GameUtils.localize("error.buy.runeStone"));
+                            if(getStage() != null) {
+                                GameUtils.showMessage(getStage(), GameUtils.localize("error.buy.runeStone"));
                             }
 
                             return;
@@ -236,7 +236,7 @@ public class RuneStoneWindow extends BasePopup {
 
                         GameData.getInstance().setRuneLocked(1);
 
-                        GameUtils.showUpgradeMessage(getScreen(), 220);
+                        GameUtils.showUpgradeMessage(getStage(), 220);
                         SoundManager.getInstance().playEffect("btnClick2");
 
                         if(listener != null) {
@@ -283,7 +283,7 @@ public class RuneStoneWindow extends BasePopup {
                      && y > panel.getY() && y <= panel.getY() + panel.getHeight())
                         return;
 
-                    closePopup(null);
+                    hide(null);
                 }
             }
         });

@@ -120,7 +120,7 @@ public class SettingsPopup extends BasePopup {
                     SettingsPopup.this.notificationIcon.setVisible(false);
                 }
                 SoundManager.getInstance().playEffect("uiClick1");
-                GameUtils.showAttendanceDialog(SettingsPopup.this.L(), false);
+                GameUtils.showAttendanceDialog(SettingsPopup.this.getStage(), false);
             }
         });
         this.notificationIcon = new Image(GameUtils.getAtlas("icon").findRegion("notification_small_icon"));
@@ -141,10 +141,10 @@ public class SettingsPopup extends BasePopup {
         final ChangeListener localClickListener = new ChangeListener() {
             @Override
             public void changed(ChangeListener.ChangeEvent paramAnonymousClickEvent, Actor paramAnonymousActor) {
-                GameUtils.getConfirmDialog().T1(null);
-                final DialogScreen localDialogScreen = GameUtils.getHelpDialog();
+                GameUtils.confirmDialog().hide(null);
+                final LoadingPopup localDialogScreen = GameUtils.getHelpDialog();
                 localDialogScreen.showMessage(GameUtils.localize("other.wait"), true);
-                SettingsPopup.this.L().X(localDialogScreen);
+                SettingsPopup.this.getStage().addActor(localDialogScreen);
                 InputCallback localInputCallback = new InputCallback() {
                     @Override
                     public void onError(String paramAnonymous2String) {
@@ -153,7 +153,7 @@ public class SettingsPopup extends BasePopup {
 
                     @Override
                     public void onSuccess(final String paramAnonymous2String) {
-                        final SaveData localSaveData = GameUtils.stageView;
+                        final SaveData localSaveData = GameUtils.saveData;
                         // A result check is needed only when the stage view has a non-empty
                         // userId. Without one, success is reported straight from the callback
                         // text.
@@ -170,7 +170,7 @@ public class SettingsPopup extends BasePopup {
                                                     // "pass" value. Only the exact string "true" counts
                                                     // as success, and then the server text shows for
                                                     // 1.0. Anything else shows "error.again" for 2.0.
-                                                    if (GameUtils.currentStage.getValue("pass").equals("true")) {
+                                                    if (GameUtils.config.getValue("pass").equals("true")) {
                                                         GameUtils.getHelpDialog().showResult(paramAnonymous2String, 1.0F);
                                                         SoundManager.getInstance().playEffectVolume("click4");
                                                         return;
@@ -196,7 +196,7 @@ public class SettingsPopup extends BasePopup {
                 };
                 // Callbacks arrive from saveToCloud. onError shows the raw error string in the
                 // help dialog.
-                GameUtils.currentStage.saveToCloud(localInputCallback);
+                GameUtils.config.saveToCloud(localInputCallback);
             }
         };
         Actor localWidget5 = new ImageTextButton(GameUtils.localize("other.save"), localButtonStyle);
@@ -205,13 +205,13 @@ public class SettingsPopup extends BasePopup {
             public void changed(ChangeListener.ChangeEvent paramAnonymousClickEvent, Actor paramAnonymousActor) {
                 // With no current stage the button does nothing. When signed out, the button only
                 // starts sign-in, and a second press is needed to reach the save confirmation.
-                if (GameUtils.currentStage != null) {
-                    if (GameUtils.currentStage.isSignedIn()) {
-                        if (SettingsPopup.this.L() != null) {
-                            GameUtils.showConfirmDialog(SettingsPopup.this.L()).open("save", localClickListener, GameUtils.localize("other.save"), GameUtils.localize("other.save.help"), "", "");
+                if (GameUtils.config != null) {
+                    if (GameUtils.config.isSignedIn()) {
+                        if (SettingsPopup.this.getStage() != null) {
+                            GameUtils.showConfirmDialog(SettingsPopup.this.getStage()).open("save", localClickListener, GameUtils.localize("other.save"), GameUtils.localize("other.save.help"), "", "");
                         }
                     } else {
-                        GameUtils.currentStage.signIn();
+                        GameUtils.config.signIn();
                     }
                 }
             }
@@ -245,7 +245,7 @@ public class SettingsPopup extends BasePopup {
         localWidget7.addListener(new ChangeListener() {
             @Override
             public void changed(ChangeListener.ChangeEvent paramAnonymousClickEvent, Actor paramAnonymousActor) {
-                GameUtils.currentStage.openContact();
+                GameUtils.config.openContact();
             }
         });
         this.panel.add(localWidget6).width(150.0F).height(80.0F).padRight(30.0F).padBottom(10.0F);
@@ -275,8 +275,8 @@ public class SettingsPopup extends BasePopup {
             cafeButton.addListener(new ChangeListener() {
                 @Override
                 public void changed(ChangeListener.ChangeEvent paramAnonymousClickEvent, Actor paramAnonymousActor) {
-                    if (GameUtils.currentStage != null) {
-                        GameUtils.currentStage.openUrl("https://cafe.example/community");
+                    if (GameUtils.config != null) {
+                        GameUtils.config.openUrl("https://cafe.example/community");
                     }
                 }
             });
@@ -300,7 +300,7 @@ public class SettingsPopup extends BasePopup {
                     if ((x > SettingsPopup.this.panel.getX()) && (x <= SettingsPopup.this.panel.getX() + SettingsPopup.this.panel.getWidth()) && (y > SettingsPopup.this.panel.getY()) && (y <= SettingsPopup.this.panel.getY() + SettingsPopup.this.panel.getHeight())) {
                         return;
                     }
-                    SettingsPopup.this.T1(null);
+                    SettingsPopup.this.hide(null);
                 }
             }
         });
@@ -339,7 +339,7 @@ public class SettingsPopup extends BasePopup {
         try {
             // The error text appears only when no saved time is found and the level is above 30.
             // The label is never cleared here, so the text stays until something else changes it.
-            if ((GameUtils.stageView == null || GameUtils.stageView.getValue("saveTime") == null) && (GameData.getInstance().getLevel() > 30)) {
+            if ((GameUtils.saveData == null || GameUtils.saveData.getValue("saveTime") == null) && (GameData.getInstance().getLevel() > 30)) {
                 this.statusLabel.setText(GameUtils.localize("other.load.errorData"));
                 return;
             }
@@ -360,7 +360,7 @@ public class SettingsPopup extends BasePopup {
         }
         // The same popup serves the language page ("L") and the coupon page ("C").
         this.parentPopup.showItem(paramString);
-        this.parentPopup.W1(getStage(), null);
+        this.parentPopup.show(getStage(), null);
         // Subtracting half of 500 and half of 400 centres the box on the design size.
         this.parentPopup.setBounds(Assets.designWidth / 2 - 250, Assets.designHeight / 2 - 200, 500.0F, 400.0F);
     }

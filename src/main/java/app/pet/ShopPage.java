@@ -29,7 +29,7 @@ import com.badlogic.gdx.scenes.scene2d.utils.ChangeListener.ChangeEvent;
  */
 public class ShopPage extends BasePopup {
 
-    public ShopMenu shopMenu;
+    public HeroSelectPanel shopMenu;
     Table itemPanel, mainPanel;
     Label titleLabel, amountLabel, descriptionLabel, timeLabel;
     Image itemIcon, glowEffect;
@@ -83,13 +83,13 @@ public class ShopPage extends BasePopup {
         mainPanel.addActor(glowEffect);
 
         // Clicks inside mainPanel's rectangle return early. Only clicks whose event.e() is this
-        // page and that land outside that rectangle reach T1(null).
+        // page and that land outside that rectangle reach hide(null).
         addListener(new ClickListener() {
             public void l(InputEvent event, float x, float y) {
                 if (event.getTarget() instanceof ShopPage) {
                     if (x > mainPanel.getX() && x <= mainPanel.getX() + mainPanel.getWidth() && y > mainPanel.getY() && y <= mainPanel.getY() + mainPanel.getHeight())
                         return;
-                    T1(null);
+                    hide(null);
                 }
             }
         });
@@ -165,9 +165,9 @@ public class ShopPage extends BasePopup {
     public void startPurchase(final String sku, final String productId) {
 
         if (GameUtils.overlay != null) {
-            DialogScreen dialog = GameUtils.getHelpDialog();
+            LoadingPopup dialog = GameUtils.getHelpDialog();
             dialog.setMessage(GameUtils.localize("other.wait"));
-            getStage().X(dialog);
+            getStage().addActor(dialog);
 
             GameUtils.overlay.billingHelper = getStage();
             GameUtils.overlay.heroId = productId;
@@ -193,10 +193,10 @@ public class ShopPage extends BasePopup {
 
                 @Override
                 public void onError(String error) {
-                    GameUtils.showMessage(L(), error);
+                    GameUtils.showMessage(getStage(), error);
                 }
             };
-            GameUtils.currentStage.purchase(sku);
+            GameUtils.config.purchase(sku);
         }
     }
 
@@ -284,7 +284,7 @@ public class ShopPage extends BasePopup {
 
             descriptionLabel.setText(GameUtils.localize("shop." + productId + ".des"));
 
-            buyButton.a2(GameUtils.localize(priceKey));
+            buyButton.setText(GameUtils.localize(priceKey));
 
             // Once the recorded count reaches the limit in column 2, R1(true) is applied. With a
             // limit of "1", one recorded purchase is enough.
@@ -391,12 +391,12 @@ public class ShopPage extends BasePopup {
                     // since the panel was filled.
                     if (countLimit < purchaseType) {
 
-                        if (GameUtils.currentStage.isOnline()) {
+                        if (GameUtils.config.isOnline()) {
 
-                            if (!GameUtils.currentStage.isSignedIn()) {
+                            if (!GameUtils.config.isSignedIn()) {
                                 // After sign-in starts, the click ends here, so the user has to
                                 // tap again to buy.
-                                GameUtils.currentStage.signIn();
+                                GameUtils.config.signIn();
                                 return;
                             }
 
@@ -412,14 +412,14 @@ public class ShopPage extends BasePopup {
                                     WindowStyle config = new WindowStyle();
                                     config.titleFont = Assets.manager.get(Assets.koFont1Name, BitmapFont.class);
                                     config.stageBackground = GameUtils.getDarkestBackground();
-                                    shopMenu = new ShopMenu("", config);
+                                    shopMenu = new HeroSelectPanel("", config);
                                 }
 
-                                shopMenu.callback = new InputCallback() {
+                                shopMenu.selectionListener = new InputCallback() {
                                     @Override
                                     public void onSuccess(String message) {
                                         try {
-                                            shopMenu.T1(null);
+                                            shopMenu.hide(null);
                                             startPurchase(productId, message);
                                         } catch (Exception e) {
                                             e.printStackTrace();
@@ -446,8 +446,8 @@ public class ShopPage extends BasePopup {
                                     selectedTab = 6;
                                 }
 
-                                shopMenu.openTab("shopMenu", selectedTab);
-                                shopMenu.W1(L(), null);
+                                shopMenu.refreshSelection("shopMenu", selectedTab);
+                                shopMenu.show(getStage(), null);
 
                                 float w = 700, h = 700;
                                 // Centers the 700 by 700 menu. For example, with a design width of
@@ -458,7 +458,7 @@ public class ShopPage extends BasePopup {
 
                             startPurchase(productId, "");
                         } else {
-                            GameUtils.showMessage(L(), GameUtils.localize("error.connection"));
+                            GameUtils.showMessage(getStage(), GameUtils.localize("error.connection"));
                         }
                     }
                 } catch (Exception e) {

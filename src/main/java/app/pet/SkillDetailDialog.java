@@ -32,7 +32,7 @@ import com.badlogic.gdx.scenes.scene2d.ui.Window.WindowStyle;
 /**
  * 스킬 상세/습득/강화 다이얼로그.
  */
-public class SkillDetailDialog extends BasePanel {
+public class SkillDetailDialog extends BasePopup {
 
     /**
      * The learn-panel fields stay null until showLearnPanel first runs.
@@ -45,7 +45,7 @@ public class SkillDetailDialog extends BasePanel {
     Image learnSkillIcon;
     Image learnWeaponIcon;
     Image learnWeaponFrame;
-    public ItemDialog transformDialog;
+    public SkillTrainPanel transformDialog;
 
     JsonValue skillEntry;
 
@@ -105,7 +105,7 @@ public class SkillDetailDialog extends BasePanel {
         mainPanel = new Table();
         mainPanel.setBackground(new TextureRegionDrawable(GameUtils.getAtlas("gui").findRegion("popupBg")));
         mainPanel.setBounds(60, 110, 580, 480);
-        R1().H0(mainPanel);
+        getContentTable().addActor(mainPanel);
 
         // === 스킬 이미지 ===
         skillImage = new Image(); skillImage.setName("");
@@ -197,15 +197,15 @@ public class SkillDetailDialog extends BasePanel {
                 }
             }
         });
-        R1().H0(equipButton);
+        getContentTable().addActor(equipButton);
 
         // === 강화(enhance) 버튼 ===
         enhanceButton = new TextButton(GameUtils.localize("other.enhance"), GameUtils.getDarkButton());
         enhanceButton.setBounds(mainPanel.getWidth() / 2 + 5, 25, 155, 75);
         if (!GameSave.getInstance().getLanguage().equals("ko")) {
-            enhanceButton.V1().R0(0.9f);
+            enhanceButton.getLabel().setFontScale(0.9f);
         }
-        enhanceButton.W1().o(28);
+        enhanceButton.getLabelCell().padBottom(28);
         enhanceButton.addListener(new InputListener() {
             @Override
             public boolean touchDown(InputEvent event, float x, float y, int pointer, int button) {
@@ -238,7 +238,7 @@ public class SkillDetailDialog extends BasePanel {
         detailButton = new TextButton(GameUtils.localize("other.enhance2"), GameUtils.getDarkButton());
         detailButton.setBounds(mainPanel.getWidth() / 2 - 160, enhanceButton.getY(), enhanceButton.getWidth(), enhanceButton.getHeight());
         if (!GameSave.getInstance().getLanguage().equals("ko")) {
-            detailButton.V1().R0(0.88f);
+            detailButton.getLabel().setFontScale(0.88f);
         }
         mainPanel.addActor(detailButton);
         detailButton.addListener(new ChangeListener() {
@@ -249,11 +249,11 @@ public class SkillDetailDialog extends BasePanel {
                     WindowStyle config = new WindowStyle();
                     config.titleFont = Assets.manager.get(Assets.koFont1Name, BitmapFont.class);
                     config.stageBackground = GameUtils.getDarkestBackground();
-                    parentPopup = new SkillInfoDialog("", config, SkillDetailDialog.this);
+                    parentPopup = new SkillUpgradePopup("", config, SkillDetailDialog.this);
                 }
                 parentPopup.showItem(skillId);
-                parentPopup.W1(L(),null);
-                parentPopup.j0(Assets.designWidth / 2 - 270, Assets.designHeight / 2 - 340, 540, 700);
+                parentPopup.show(getStage(),null);
+                parentPopup.setBounds(Assets.designWidth / 2 - 270, Assets.designHeight / 2 - 340, 540, 700);
             }
         });
 
@@ -271,9 +271,9 @@ public class SkillDetailDialog extends BasePanel {
         autoButtonStyle.font = Assets.manager.get(Assets.koFont2Name, BitmapFont.class);
         autoButton = new TextButton("Auto", autoButtonStyle);
         autoButton.setBounds(mainPanel.getWidth() - 116, enhanceButton.getY() + 6, 85, 40);
-        autoButton.W1().o(56);
-        autoButton.V1().R0(0.9f);
-        autoButton.V1().l0(Color.LIGHT_GRAY);
+        autoButton.getLabelCell().padBottom(56);
+        autoButton.getLabel().setFontScale(0.9f);
+        autoButton.getLabel().setColor(Color.LIGHT_GRAY);
         autoButton.addListener(new ChangeListener() {
             @Override
             public void changed(ChangeListener.ChangeEvent event, Actor actor) {
@@ -298,50 +298,50 @@ public class SkillDetailDialog extends BasePanel {
         // === 하단 정보 바 ===
         Actor infoBackground = new Image(GameUtils.getAtlas("gui").findRegion("70"));
         infoBackground.setBounds(60, 570, 580, 65);
-        R1().H0(infoBackground);
+        getContentTable().addActor(infoBackground);
 
         // 스킬 이름 라벨
         levelLabel = new Label("", GameUtils.getPrimaryButtonStyle());
         levelLabel.setBounds(250, infoBackground.getY(), 200, infoBackground.getHeight());
         levelLabel.setAlignment(1);
-        R1().H0(levelLabel);
+        getContentTable().addActor(levelLabel);
 
         // 등급 프레임 아이콘
         Actor iconTest1 = new Image(GameUtils.getAtlas("gui").findRegion("71"));
         iconTest1.setBounds(infoBackground.getX() - 30, infoBackground.getY() - 10, 90, 90);
-        R1().H0(iconTest1);
+        getContentTable().addActor(iconTest1);
 
         // 등급 라벨
         gradeLabel = new Label("", GameUtils.getPrimaryButtonStyle());
         gradeLabel.setBounds(iconTest1.getX(), iconTest1.getY(), 90, 90);
         gradeLabel.setAlignment(1);
         gradeLabel.setFontScale(0.85f);
-        R1().H0(gradeLabel);
+        getContentTable().addActor(gradeLabel);
 
         // 스킬 타입 아이콘
         typeIcon = new Image(); typeIcon.setName("");
         typeIcon.setBounds(560, 487.5f, 30, 30);
-        R1().H0(typeIcon);
+        getContentTable().addActor(typeIcon);
 
         // 스킬 레벨 라벨
         skillLevelLabel = new Label("", GameUtils.getPanelButtonStyle());
         skillLevelLabel.setAlignment(8);
         skillLevelLabel.setBounds(130, levelLabel.getY(), 100, levelLabel.getHeight());
-        R1().H0(skillLevelLabel);
+        getContentTable().addActor(skillLevelLabel);
 
         // 닫기 버튼
         Actor closeButton = createCloseButton(600, infoBackground.getY() + 2);
         closeButton.setSize(60, 60);
-        R1().H0(closeButton);
+        getContentTable().addActor(closeButton);
 
         // === 좌/우 스킬 탐색 버튼 ===
         Actor leftBtn = new StateIcon(GameUtils.getAtlas("gui").findRegion("page_arrow_prev"), 15, 60, 30, 50, 60);
         leftBtn.setName("left");
-        R1().H0(leftBtn);
+        getContentTable().addActor(leftBtn);
 
         Actor rightBtn = new StateIcon(GameUtils.getAtlas("gui").findRegion("page_arrow_next"), 15, 590, 30, 50, 60);
         rightBtn.setName("right");
-        R1().H0(rightBtn);
+        getContentTable().addActor(rightBtn);
 
         ClickListener navListener = new ClickListener() {
             @Override
@@ -397,7 +397,7 @@ public class SkillDetailDialog extends BasePanel {
         rightBtn.addListener(navListener);
 
         // 다이얼로그 외부 클릭 시 닫기
-        o(new ClickListener() {
+        addListener(new ClickListener() {
             @Override
             public void clicked(InputEvent event, float x, float y) {
                 // Only events whose e() is a SkillDetailDialog go on to close the dialog.
@@ -459,18 +459,18 @@ public class SkillDetailDialog extends BasePanel {
             // chance in hundredths, 11 plus level, 12 weapon requirement, 13 auto flag, 14
             // strength stage, 15 transform requirement. performEnhance reads the same layout.
             String[] entry = GameData.getInstance().getSkillRow(this.skillId);
-            int currentLevel = GameUtils.toInt(entry[0]);
-            int maxLevel = GameUtils.toInt(entry[11]);
-            int maxLevelLimit = GameUtils.toInt(entry[1]);
-            int grade = GameUtils.toInt(entry[3]);
-            int currentExp = GameUtils.toInt(entry[2]);
+            int currentLevel = GameUtils.parseIntSafe(entry[0]);
+            int maxLevel = GameUtils.parseIntSafe(entry[11]);
+            int maxLevelLimit = GameUtils.parseIntSafe(entry[1]);
+            int grade = GameUtils.parseIntSafe(entry[3]);
+            int currentExp = GameUtils.parseIntSafe(entry[2]);
             int maxExp = GameData.getInstance().getRequiredExp(grade, currentLevel);
             this.skillType = GameUtils.orEmptyString(entry[4]);
             this.skillGroup = GameUtils.orEmptyString(entry[5]);
-            float rangeMin = GameUtils.toFloat(entry[6]);
-            float rangeMax = GameUtils.toFloat(entry[7]);
-            float cooldownPassive = GameUtils.toFloat(entry[8]);
-            float cooldownActive = GameUtils.toFloat(entry[9]);
+            float rangeMin = GameUtils.parseFloatSafe(entry[6]);
+            float rangeMax = GameUtils.parseFloatSafe(entry[7]);
+            float cooldownPassive = GameUtils.parseFloatSafe(entry[8]);
+            float cooldownActive = GameUtils.parseFloatSafe(entry[9]);
             // The columns above go through GameUtils.toInt/toFloat, but this one uses
             // Float.parseFloat, which throws on a null or non-numeric value. The catch at the end
             // then leaves every widget below still showing the previous skill.
@@ -481,7 +481,7 @@ public class SkillDetailDialog extends BasePanel {
             float powerLevelRoot = GameUtils.calcSkillPower(this.skillId, this.skillType, grade, currentLevel, maxLevel, rangeMin, rangeMax);
             this.requirement = GameUtils.orEmptyString(entry[12]);
             boolean isAuto = Boolean.parseBoolean(entry[13]);
-            int unlockedLevel = GameUtils.toInt(entry[14]);
+            int unlockedLevel = GameUtils.parseIntSafe(entry[14]);
             String skillId2Req = GameUtils.orEmptyString(entry[15]);
 
             String imageSuffix = "";
@@ -577,7 +577,7 @@ public class SkillDetailDialog extends BasePanel {
                         }
                     }
                 }
-                this.equipButton.a2(isEquipped ? GameUtils.localize("equip2") : GameUtils.localize("equip1"));
+                this.equipButton.setText(isEquipped ? GameUtils.localize("equip2") : GameUtils.localize("equip1"));
                 this.equipped = isEquipped;
 
                 // 변신 버튼 생성/활성화
@@ -590,12 +590,12 @@ public class SkillDetailDialog extends BasePanel {
                         this.transformButton = new TextButton(GameUtils.localize("other.transform"), destroyBtnStyle);
                         this.transformButton.setBounds(40, enhanceButton.getY() + 6, 80, 60);
                         if (!GameSave.getInstance().getLanguage().equals("ko")) {
-                            this.transformButton.V1().R0(0.88f);
+                            this.transformButton.getLabel().setFontScale(0.88f);
                         } else {
-                            this.transformButton.V1().R0(1.05f);
+                            this.transformButton.getLabel().setFontScale(1.05f);
                         }
                         this.mainPanel.addActor(this.transformButton);
-                        this.transformButton.V1().l0(Color.TAN);
+                        this.transformButton.getLabel().setColor(Color.TAN);
 
                         this.transformBadge = new Image(GameUtils.getAtlas("icon").findRegion("notification_small_icon"));
                         this.transformBadge.setVisible(false);
@@ -611,11 +611,11 @@ public class SkillDetailDialog extends BasePanel {
                                     WindowStyle config = new WindowStyle();
                                     config.titleFont = Assets.manager.get(Assets.koFont1Name, BitmapFont.class);
                                     config.stageBackground = GameUtils.getDimBackground();
-                                    transformDialog = new ItemDialog("", config, SkillDetailDialog.this);
+                                    transformDialog = new SkillTrainPanel("", config, SkillDetailDialog.this);
                                 }
                                 transformDialog.showItem(skillId);
-                                transformDialog.W1(L(),null);
-                                transformDialog.j0(Assets.designWidth / 2 - 300, Assets.designHeight / 2 - 400, 600, 800);
+                                transformDialog.show(getStage(),null);
+                                transformDialog.setBounds(Assets.designWidth / 2 - 300, Assets.designHeight / 2 - 400, 600, 800);
                             }
                         });
                     }
@@ -754,15 +754,15 @@ public class SkillDetailDialog extends BasePanel {
                         // The handler rereads the row instead of relying on what is displayed, so
                         // a second tap after learning stops at the level > 0 check.
                         String[] row = GameData.getInstance().getSkillRow(skillId);
-                        int level = GameUtils.toInt(row[0]);
-                        int exp = GameUtils.toInt(row[2]);
+                        int level = GameUtils.parseIntSafe(row[0]);
+                        int exp = GameUtils.parseIntSafe(row[2]);
 
                         // Learning needs level 0 and at least one exp point, and that point is
                         // spent below.
                         if (level > 0 || exp < 1) {
                             return;
                         }
-                        int maxLevel = GameUtils.toInt(row[3]);
+                        int maxLevel = GameUtils.parseIntSafe(row[3]);
                         String requirement1 = "";
                         int weaponExp = 0;
                         int weaponPower2 = 0;
@@ -808,9 +808,9 @@ public class SkillDetailDialog extends BasePanel {
                                     weapon[1] = GameUtils.fromInt(weaponPower2);
 
                                     // The weapon panel is updated in place only when it exists and
-                                    // its L() is non-null. Otherwise weaponsChanged is set.
+                                    // its getStage() is non-null. Otherwise weaponsChanged is set.
                                     if (GameData.getInstance().inventoryView != null) {
-                                        if (GameData.getInstance().inventoryView.weaponPanel != null && GameData.getInstance().inventoryView.weaponPanel.L() != null) {
+                                        if (GameData.getInstance().inventoryView.weaponPanel != null && GameData.getInstance().inventoryView.weaponPanel.getStage() != null) {
                                             GameData.getInstance().inventoryView.weaponPanel.updateWeapon(requirement1, weaponPower2, null, 0);
                                         } else {
                                             GameData.getInstance().weaponsChanged = true;
@@ -826,11 +826,11 @@ public class SkillDetailDialog extends BasePanel {
                             // learn panel to the learned layout.
                             showSkill(skillId, ownerId);
 
-                            NetworkClient apin = GameUtils.getNetworkClient(L());
-                            apin.clearItems();
+                            SummonPanel apin = GameUtils.showBoxRewardDialog(getStage());
+                            apin.clearPending();
                             apin.openPopup();
-                            apin.addItem("skill", Integer.toString(maxLevel), skillId, "", "");
-                            apin.setTitleText(GameUtils.localize("other.skill.get"));
+                            apin.addKey("skill", Integer.toString(maxLevel), skillId, "", "");
+                            apin.showResult(GameUtils.localize("other.skill.get"));
 
                             // This is set only on the success path, so hide refreshes the skill
                             // list once.
@@ -982,29 +982,29 @@ public class SkillDetailDialog extends BasePanel {
         String[] ro = (String[]) GameData.getInstance().getSkillTable().get(skillId);
         if (ro != null) {
             try {
-                int currentLevel = GameUtils.toInt(ro[0]);
-                int maxLevel = GameUtils.toInt(ro[11]);
-                int maxLevelLimit = GameUtils.toInt(ro[1]);
-                int grade = GameUtils.toInt(ro[3]);
-                int currentExp = GameUtils.toInt(ro[2]);
+                int currentLevel = GameUtils.parseIntSafe(ro[0]);
+                int maxLevel = GameUtils.parseIntSafe(ro[11]);
+                int maxLevelLimit = GameUtils.parseIntSafe(ro[1]);
+                int grade = GameUtils.parseIntSafe(ro[3]);
+                int currentExp = GameUtils.parseIntSafe(ro[2]);
                 int maxExp = GameData.getInstance().getRequiredExp(grade, currentLevel);
-                float str = GameUtils.toFloat(ro[6]);
-                float coolTime = GameUtils.toFloat(ro[7]);
-                float tempVal = GameUtils.toFloat(ro[9]);
-                int strengthStage = GameUtils.toInt(ro[14]);
+                float str = GameUtils.parseFloatSafe(ro[6]);
+                float coolTime = GameUtils.parseFloatSafe(ro[7]);
+                float tempVal = GameUtils.parseFloatSafe(ro[9]);
+                int strengthStage = GameUtils.parseIntSafe(ro[14]);
                 String skillId2Req = GameUtils.orEmptyString(ro[15]);
 
                 // Both checks run before anything is written, so a failed attempt leaves stones,
-                // level and exp unchanged. Each failure shows a message only when L() is non-null.
+                // level and exp unchanged. Each failure shows a message only when getStage() is non-null.
                 if (currentExp < maxExp) {
-                    if(L() != null) GameUtils.showMessage(L(),GameUtils.localize("error.no.item1"));
+                    if(getStage() != null) GameUtils.showMessage(getStage(),GameUtils.localize("error.no.item1"));
 
                     return;
                 }
                 long cashAmount = Long.parseLong(GameSave.getInstance().getSkillStone(false));
                 long enhanceCost = GameUtils.getEnhanceCost(grade, currentLevel);
                 if (enhanceCost > cashAmount) {
-                    if(L() != null) GameUtils.showMessage(L(),GameUtils.localize("error.buy.skillStone"));
+                    if(getStage() != null) GameUtils.showMessage(getStage(),GameUtils.localize("error.buy.skillStone"));
 
                     return;
                 }
@@ -1031,7 +1031,7 @@ public class SkillDetailDialog extends BasePanel {
                 boolean isQuestComplete = GameData.getInstance().addQuestProgress("QP1", 1);
                 if (isQuestComplete) {
                     GameData.getInstance().setQuestNotice(1);
-                    GameUtils.showUpgradeMessage(L(), 140);
+                    GameUtils.showUpgradeMessage(getStage(), 140);
                 }
                 this.skillLevelLabel.setText("Lv " + nextLevel);
 

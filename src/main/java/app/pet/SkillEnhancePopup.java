@@ -27,7 +27,7 @@ import com.badlogic.gdx.scenes.scene2d.actions.AlphaAction;
  * Raises a hero's skill enhance level one step per press, paid in skill stones. It shows seven
  * rows, one per enhance step.
  */
-public class SkillEnhancePopup extends BasePanel {
+public class SkillEnhancePopup extends BasePopup {
         Monster listener;
         String heroId = "";
 
@@ -60,7 +60,7 @@ public class SkillEnhancePopup extends BasePanel {
                 panel = new Table();
                 panel.setBackground(new TextureRegionDrawable(GameUtils.getAtlas("gui").findRegion("popupBg")));
                 panel.setBounds(20, 100, 500, 530);
-                R1().H0(panel);
+                getContentTable().addActor(panel);
 
                 Image titleBg = new Image(GameUtils.getAtlas("gui").findRegion("titleBg4"));
                 titleBg.setBounds(panel.getWidth() / 2 - 260, panel.getHeight() - 25, 520, 60);
@@ -117,7 +117,7 @@ public class SkillEnhancePopup extends BasePanel {
                 upgradeButton.getLabelCell().padBottom(28);
                 upgradeButton.getLabel().setFontScale(0.92f);
                 upgradeButton.setBounds(185, 15, 170, 80);
-                R1().H0(upgradeButton);
+                getContentTable().addActor(upgradeButton);
 
                 Image skillStone = new Image(GameUtils.getAtlas("icon").findRegion("skillStone"));
                 skillStone.setBounds(15, 16, 26, 26);
@@ -136,9 +136,9 @@ public class SkillEnhancePopup extends BasePanel {
                                         // [11] enhance level.
                                         String[] heroData = GameData.getInstance().getHeroData(heroId);
                                         if (heroData != null) {
-                                                int currentLevel = GameUtils.toInt(heroData[0]);
-                                                int enhanceLevel = GameUtils.toInt(heroData[11]);
-                                                int skillId = GameUtils.toInt(heroData[3]);
+                                                int currentLevel = GameUtils.parseIntSafe(heroData[0]);
+                                                int enhanceLevel = GameUtils.parseIntSafe(heroData[11]);
+                                                int skillId = GameUtils.parseIntSafe(heroData[3]);
 
                                                 // The next step opens only once the hero level
                                                 // reaches the unlock level for the current enhance
@@ -152,7 +152,7 @@ public class SkillEnhancePopup extends BasePanel {
                                                         // Nothing is deducted or saved when the stones fall
                                                         // short.
                                                         if (upgradeCost > stoneValue) {
-                                                                if (L() != null) GameUtils.showMessage(L(), GameUtils.localize("error.buy.skillStone"));
+                                                                if (getStage() != null) GameUtils.showMessage(getStage(), GameUtils.localize("error.buy.skillStone"));
                                                                 return;
                                                         }
 
@@ -187,8 +187,8 @@ public class SkillEnhancePopup extends BasePanel {
                                                                 nextLevelLabel.setText("+" + enhanceLevel);
                                                         }
 
-                                                        if (L() != null)
-                                                                GameUtils.showGainEffect(L(), GameUtils.localize("other.skillPoint"), "skillPoint", "2", 2f, Assets.designHeight / 2 - 90);
+                                                        if (getStage() != null)
+                                                                GameUtils.showGainEffect(getStage(), GameUtils.localize("other.skillPoint"), "skillPoint", "2", 2f, Assets.designHeight / 2 - 90);
 
                                                         // The effect is attached and added to overlayActors
                                                         // only when one is returned.
@@ -216,7 +216,7 @@ public class SkillEnhancePopup extends BasePanel {
                 panel.H0(createCloseButton(panel.getWidth() - 40, panel.getHeight() - 20));
 
                 // Closes the popup when a click lands outside the panel and the button row below it.
-                o(new ClickListener() {
+                addListener(new ClickListener() {
                         @Override
                         public void clicked(InputEvent event, float x, float y) {
                                 if (event.getTarget() instanceof SkillEnhancePopup) {
@@ -226,7 +226,7 @@ public class SkillEnhancePopup extends BasePanel {
                                                 && y <= panel.getY() + panel.getHeight()) {
                                                 return;
                                         }
-                                        T1(null);
+                                        hide(null);
                                 }
                         }
                 });
@@ -243,9 +243,9 @@ public class SkillEnhancePopup extends BasePanel {
                         String[] heroData = GameData.getInstance().getHeroData(heroId);
                         int enhanceLevel;
                         if (heroData != null) {
-                                int currentLevel = GameUtils.toInt(heroData[0]);
-                                enhanceLevel = GameUtils.toInt(heroData[11]);
-                                int skillId = GameUtils.toInt(heroData[3]);
+                                int currentLevel = GameUtils.parseIntSafe(heroData[0]);
+                                enhanceLevel = GameUtils.parseIntSafe(heroData[11]);
+                                int skillId = GameUtils.parseIntSafe(heroData[3]);
 
                                 // The image is rebuilt only when the stored name differs, so
                                 // showing the same hero again keeps the current one.

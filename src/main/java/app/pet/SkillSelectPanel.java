@@ -47,7 +47,7 @@ public class SkillSelectPanel extends BasePopup
         // 스킬 목록 패널 설정
         listPanel = new Table().enableClip();
         listPanel.setBounds(0, 80, 700, 600);
-        getContentPanel().addActor(listPanel);
+        getContentTable().addActor(listPanel);
 
         // 헤더 레이블 추가
         Label headerLabel = new Label(GameUtils.localize("error.no.skill"), GameUtils.getPrimaryButtonStyle());

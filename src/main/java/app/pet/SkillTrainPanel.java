@@ -73,7 +73,7 @@ public class SkillTrainPanel extends BasePopup {
 		panel = new Table();
 		panel.setBackground(new TextureRegionDrawable(GameUtils.getAtlas("gui").findRegion("popupBg")));
 		panel.setBounds(20, 60, 560, 680);
-		getContentPanel().addActor(panel);
+		getContentTable().addActor(panel);
 		
 		// 타이틀 영역 추가
 		Image titleBg = new Image(GameUtils.getAtlas("gui").findRegion("titleBg4"));

@@ -61,7 +61,7 @@ public class SkillUpgradePopup extends BasePopup {
         panel = new Table();
         panel.setBackground(new TextureRegionDrawable(GameUtils.getAtlas("gui").findRegion("popupBg")));
         panel.setBounds(20, 100, 500, 530);
-        getRoot().addActor(panel);
+        getContentTable().addActor(panel);
         
         Image bg2 = new Image(GameUtils.getAtlas("gui").findRegion("titleBg4"));
         bg2.setBounds(panel.getWidth()/2f-260, panel.getHeight()-25, 520, 60);
@@ -116,7 +116,7 @@ public class SkillUpgradePopup extends BasePopup {
         upgradeButton.getLabelCell().pad(28);
         upgradeButton.getLabel().setFontScale(0.92f);
         upgradeButton.setBounds(185, 15, 170, 80);
-		getRoot().addActor(upgradeButton);
+		getContentTable().addActor(upgradeButton);
 		
 		Image mat_skillPoint = new Image(GameUtils.getAtlas("icon").findRegion("skillStone"));
 

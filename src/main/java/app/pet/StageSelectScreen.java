@@ -298,7 +298,7 @@ public class StageSelectScreen extends BasePopup {
                     // content. Slots 9-11 are renamed per stage in updateMonsterPreview.
                     String itemName = event.getTarget().getName();
                     if (itemName != null) {
-                        GameUtils.showPopup(L(),
+                        GameUtils.showPopup(getStage(),
                             itemName,
                             px, 430);
                     }
@@ -375,7 +375,7 @@ public class StageSelectScreen extends BasePopup {
                 try {
                     GameSave.getInstance().updateWave(selectedWave);
                     screenListener.startStage(selectedWave, 'N');
-                    T1(null);
+                    hide(null);
                     SoundManager.getInstance().playEffectVolume("uiClick2");
                 } catch(Exception e) {
                     e.printStackTrace();
@@ -401,7 +401,7 @@ public class StageSelectScreen extends BasePopup {
                 try {
                     GameSave.getInstance().updateWave(selectedWave);
                     screenListener.startStage(selectedWave, 'N');
-                    T1(null);
+                    hide(null);
                     SoundManager.getInstance().playEffectVolume("uiClick2");
                 } catch(Exception e) {
                     e.printStackTrace();
@@ -480,8 +480,8 @@ public class StageSelectScreen extends BasePopup {
                         else if(rewardType == 2) rewardName = "crystal";
                         else if(rewardType == 3) rewardName = "skillStone";
                         if(rewardType < 5) {
-                            GameUtils.applyReward(rewardName, rewardAmount);
-                            GameUtils.showTextMessage(L(), GameUtils.localize("other.reward"),
+                            GameUtils.addReward(rewardName, rewardAmount);
+                            GameUtils.showTextMessage(getStage(), GameUtils.localize("other.reward"),
                                 rewardName, GameUtils.formatLargeNumber(rewardAmount, 6));
                         } else {
                             String hero;
@@ -508,8 +508,8 @@ public class StageSelectScreen extends BasePopup {
                             magicPassLvUp.showWeaponStage(GameUtils.localize("other.reward"), hero, "hero_" + heroId,
                                 Integer.toString(rewardAmount), 1.5f);
                             GameData.getInstance().setHeroValue("heroMenuHeroIdExp", heroId, exp);
-                            if(L() != null) {
-                                L().X(magicPassLvUp);
+                            if(getStage() != null) {
+                                getStage().addActor(magicPassLvUp);
                             }
                         }
                         SoundManager.getInstance().playEffect("btnClick1");
@@ -525,13 +525,13 @@ public class StageSelectScreen extends BasePopup {
             @Override
             public void clicked(InputEvent event, float x, float y) {
                 // Only taps whose target is this popup itself are handled. Those that land outside
-                // mainPanel's rectangle close it through T1(null), and taps inside the rectangle
+                // mainPanel's rectangle close it through hide(null), and taps inside the rectangle
                 // are ignored.
                 if (event.getTarget() instanceof StageSelectScreen) {
                     if(x > mainPanel.getX() && x <= mainPanel.getX() + mainPanel.getWidth() && y > mainPanel.getY() && y <= mainPanel.getY() + mainPanel.getHeight()) {
                         return;
                     }
-                    T1(null);
+                    hide(null);
                 }
             }
         });

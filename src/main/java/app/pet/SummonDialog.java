@@ -183,7 +183,7 @@ public class SummonDialog extends BasePopup {
 					(y > panel.getY() && y <= panel.getY() + panel.getHeight())) {
 						return;
 					}
-					closePopup(null);
+					hide(null);
 				}
 			}
 		});

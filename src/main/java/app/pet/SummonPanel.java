@@ -43,7 +43,7 @@ public class SummonPanel extends BasePopup {
     ShopPanel gameHolder;
     HeroScreen summonCallback;
     GrowthScreen summonHandler;
-    PetPanel petPanel;
+    PetSummonDialog petPanel;
     AltarDialog summonListener;
     public boolean merging = false;
     public boolean mergeCancelled = false;
@@ -140,12 +140,12 @@ public class SummonPanel extends BasePopup {
 
         lineBar = new Image(GameUtils.getAtlas("gui").findRegion("line4"));
         lineBar.setBounds(160, 700, 400, 20);
-        getRoot().addActor(lineBar);
+        getContentTable().addActor(lineBar);
 
         messageLabel = new Label("", GameUtils.getPrimaryButtonStyle());
         messageLabel.setAlignment(1);
         messageLabel.setBounds(190, 700, 340, 75);
-        getRoot().addActor(messageLabel);
+        getContentTable().addActor(messageLabel);
 
         board = new Table();
         board.setBounds(0, 0, Assets.designWidth, Assets.designHeight);
@@ -153,7 +153,7 @@ public class SummonPanel extends BasePopup {
         // shake place the board relative to them.
         boardWidth = (int) board.getX();
         boardHeight = (int) board.getY();
-        getRoot().addActor(board);
+        getContentTable().addActor(board);
 
         bottomPanel = new Table();
         bottomPanel.setBackground(new TextureRegionDrawable(GameUtils.getAtlas("gui").findRegion("titleBg2")));
@@ -169,7 +169,7 @@ public class SummonPanel extends BasePopup {
         valueLabel.setBounds(50,5, 80, 30);
         valueLabel.setFontScale(0.9f);
         bottomPanel.addActor(valueLabel);
-        getRoot().addActor(bottomPanel);
+        getContentTable().addActor(bottomPanel);
 
         cardGroup = new Table();
         scrollView = new ScrollPane(cardGroup, new ScrollPane.ScrollPaneStyle());
@@ -224,9 +224,9 @@ public class SummonPanel extends BasePopup {
         cost3Label.setAlignment(1);
         tier3Button.addActor(cost3Label);
 
-        getRoot().addActor(tier1Button);
-        getRoot().addActor(tier2Button);
-        getRoot().addActor(tier3Button);
+        getContentTable().addActor(tier1Button);
+        getContentTable().addActor(tier2Button);
+        getContentTable().addActor(tier3Button);
 
         tier1Button.addListener(new ChangeListener() {
             @Override
@@ -277,7 +277,7 @@ public class SummonPanel extends BasePopup {
                 // touched actor carries a user object.
                 if (ok && !busy && !merging &&
                         event.getTarget().getUserObject() == null) {
-                    close(null);
+                    hide(null);
                 }
             }
         });
@@ -298,7 +298,7 @@ public class SummonPanel extends BasePopup {
         if (kind.equals("h") || kind.equals("p"))
             GameData.getInstance().playSound("box" + kind);
 
-        super.close(evt);
+        super.hide(evt);
     }
 
     @Override
@@ -422,7 +422,7 @@ public class SummonPanel extends BasePopup {
         this.artifactType = artifactType;
         // An empty artifactType closes the popup before anything is charged.
         if (artifactType.equals("")) {
-            this.close(null);
+            this.hide(null);
             return false;
         }
         this.tier1Count = 5;
@@ -449,7 +449,7 @@ public class SummonPanel extends BasePopup {
         if (artifactType.equals("artifact1")) { // magicStone
             // If the chosen pool is empty, the popup closes without charging.
             if (GameData.getInstance().magicStoneInfo.count <= 0) {
-                this.close(null);
+                this.hide(null);
                 return false;
             }
             for(int i =0; i < this.count; i++) {
@@ -458,7 +458,7 @@ public class SummonPanel extends BasePopup {
             }
         } else {
             if (GameData.getInstance().gemInfo.count <= 0) {
-                this.close(null);
+                this.hide(null);
                 return false;
             }
             for(int i =0; i < this.count; i++) {
@@ -533,7 +533,7 @@ public class SummonPanel extends BasePopup {
         this.lastButton = btn;
         try {
             // When offline nothing is charged, and any auto-buy stops.
-            if (!GameUtils.currentStage.isConnected()) {
+            if (!GameUtils.config.isConnected()) {
                 if (this.getStage() != null)
                     GameUtils.showMessage(this.getStage(), GameUtils.localize("error.connection"));
                 this.waiting = false;
@@ -632,7 +632,7 @@ public class SummonPanel extends BasePopup {
         } catch(Exception ex) {
             // Any failure during a summon closes the popup.
             ex.printStackTrace();
-            this.close(null);
+            this.hide(null);
         }
     }
 
@@ -1635,7 +1635,7 @@ public class SummonPanel extends BasePopup {
                 style.checked = new TextureRegionDrawable(GameUtils.getAtlas("gui").findRegion("common_btn_check2"));
                 autoCheck = new ImageButton(style);
                 autoCheck.setBounds(535, tier1Button.getY() + 10, 130, 50);
-                this.getRoot().addActor(autoCheck);
+                this.getContentTable().addActor(autoCheck);
                 Label buyLabel = new Label(GameUtils.localize("other.buy.auto"), GameUtils.getPrimaryButtonStyle());
                 buyLabel.setBounds(50, 0, 60, autoCheck.getHeight());
                 buyLabel.setAlignment(1);
@@ -1854,12 +1854,12 @@ public class SummonPanel extends BasePopup {
             // again.
             if (!this.errorShown) {
                 this.errorShown = true;
-                close(null);
+                hide(null);
             }
         }
     }
 
-    public void setPetPanel(PetPanel petPanel) {
+    public void setPetPanel(PetSummonDialog petPanel) {
         this.petPanel = petPanel;
     }
 

@@ -65,10 +65,10 @@ public class TowerOptionScreen extends BasePopup {
 	CheckBox grade6Item;
 	public TowerOptionScreen(final String screenName, Window.WindowStyle style) {
 		super(screenName, style);
-		(this.popupPanel = (new Table()).top().E1(160.0F)).setBackground(new TextureRegionDrawable(GameUtils.atlas("gui").m("popupBg")));
+		(this.popupPanel = (new Table()).top().E1(160.0F)).setBackground(new TextureRegionDrawable(GameUtils.getAtlas("gui").findRegion("popupBg")));
 		this.popupPanel.setBounds(0.0F, 60.0F, 600.0F, 880.0F);
 		this.R1().H0(this.popupPanel);
-		Actor popupTitleBg = new Image(GameUtils.atlas("gui").m("parchment"));
+		Actor popupTitleBg = new Image(GameUtils.getAtlas("gui").findRegion("parchment"));
 		popupTitleBg.setBounds(this.popupPanel.getWidth() / 2.0F - 150.0F, this.popupPanel.getHeight() - 50.0F, 300.0F, 60.0F);
 		this.popupPanel.addActor(popupTitleBg);
 		Label titleLabel = new Label(GameUtils.localize("menu.battle.T.op2"), GameUtils.getPrimaryButtonStyle());
@@ -76,10 +76,10 @@ public class TowerOptionScreen extends BasePopup {
 		titleLabel.setAlignment(1);
 		this.popupPanel.addActor(titleLabel);
 		Table stoneDisplayPanel = new Table();
-		stoneDisplayPanel.setBackground(new TextureRegionDrawable(GameUtils.atlas("gui").m("titleBg2")));
+		stoneDisplayPanel.setBackground(new TextureRegionDrawable(GameUtils.getAtlas("gui").findRegion("titleBg2")));
 		stoneDisplayPanel.setBounds(5.0F, this.popupPanel.getHeight() - 1.0F, 140.0F, 40.0F);
 		stoneDisplayPanel.setTouchable(Touchable.enabled);
-		Actor stoneIcon = new Image(GameUtils.atlas("icon").m("magicStone"));
+		Actor stoneIcon = new Image(GameUtils.getAtlas("icon").findRegion("magicStone"));
 		stoneIcon.setBounds(5.0F, 6.0F, 28.0F, 28.0F);
 		stoneDisplayPanel.addActor(stoneIcon);
 		this.stoneCountLabel = new Label("", GameUtils.getPanelButtonStyle());
@@ -91,14 +91,14 @@ public class TowerOptionScreen extends BasePopup {
 		stoneDisplayPanel.addListener(new ChangeListener() {
 			@Override
 			public void clicked(InputEvent event, float x, float y) {
-				GameUtils.showPopup(TowerOptionScreen.this.L(), "magicStone", 60, 1000);
+				GameUtils.showPopup(TowerOptionScreen.this.getStage(), "magicStone", 60, 1000);
 			}
 		});
 		// A missing value counts as round 1. A non-numeric saved value throws here.
 		int lastRound = Integer.parseInt(GameSave.getInstance().getValueOr("battleTRound", "1"));
 		TextButton.TextButtonStyle batchButtonStyle = new TextButton.TextButtonStyle();
-		batchButtonStyle.up = new TextureRegionDrawable(GameUtils.atlas("gui").m("stage_frame_default"));
-		batchButtonStyle.checked = batchButtonStyle.down = new TextureRegionDrawable(GameUtils.atlas("gui").m("stage_frame_select"));
+		batchButtonStyle.up = new TextureRegionDrawable(GameUtils.getAtlas("gui").findRegion("stage_frame_default"));
+		batchButtonStyle.checked = batchButtonStyle.down = new TextureRegionDrawable(GameUtils.getAtlas("gui").findRegion("stage_frame_select"));
 		batchButtonStyle.font = Assets.manager.get(Assets.numFont1Name, BitmapFont.class);
 		Table batchPanel = new Table();
 		batchPanel.setBounds(0.0F, popupTitleBg.getY() - 65.0F, popupPanel.getWidth(), 35.0F);
@@ -132,7 +132,7 @@ public class TowerOptionScreen extends BasePopup {
 		}
 		// The highlighted batch uses Color.z and the others keep Color.e, the same scheme the
 		// batch listener applies.
-		selectedBatchButton.V1().l0(Color.GOLDENROD);
+		selectedBatchButton.getLabel().setColor(Color.GOLDENROD);
 		ChangeListener batchButtonListener = new ChangeListener() {
 			@Override
 			public void changed(ChangeEvent event, Actor actor) {
@@ -143,17 +143,17 @@ public class TowerOptionScreen extends BasePopup {
 					
 					try {
 						if (batchNumber.equals("1")) {
-							TowerOptionScreen.this.batchButton1.V1().l0(Color.GOLDENROD);
-							TowerOptionScreen.this.batchButton2.V1().l0(Color.WHITE);
-							TowerOptionScreen.this.batchButton3.V1().l0(Color.WHITE);
+							TowerOptionScreen.this.batchButton1.getLabel().setColor(Color.GOLDENROD);
+							TowerOptionScreen.this.batchButton2.getLabel().setColor(Color.WHITE);
+							TowerOptionScreen.this.batchButton3.getLabel().setColor(Color.WHITE);
 						} else if (batchNumber.equals("2")) {
-							TowerOptionScreen.this.batchButton1.V1().l0(Color.WHITE);
-							TowerOptionScreen.this.batchButton2.V1().l0(Color.GOLDENROD);
-							TowerOptionScreen.this.batchButton3.V1().l0(Color.WHITE);
+							TowerOptionScreen.this.batchButton1.getLabel().setColor(Color.WHITE);
+							TowerOptionScreen.this.batchButton2.getLabel().setColor(Color.GOLDENROD);
+							TowerOptionScreen.this.batchButton3.getLabel().setColor(Color.WHITE);
 						} else if (batchNumber.equals("3")) {
-							TowerOptionScreen.this.batchButton1.V1().l0(Color.WHITE);
-							TowerOptionScreen.this.batchButton2.V1().l0(Color.WHITE);
-							TowerOptionScreen.this.batchButton3.V1().l0(Color.GOLDENROD);
+							TowerOptionScreen.this.batchButton1.getLabel().setColor(Color.WHITE);
+							TowerOptionScreen.this.batchButton2.getLabel().setColor(Color.WHITE);
+							TowerOptionScreen.this.batchButton3.getLabel().setColor(Color.GOLDENROD);
 						}
 						
 						// Rows are reused, so switching batch must reload every row's labels and
@@ -176,7 +176,7 @@ public class TowerOptionScreen extends BasePopup {
 		this.batchButton2.addListener(batchButtonListener);
 		this.batchButton3.addListener(batchButtonListener);
 		
-		Actor divider = new Image(GameUtils.atlas("gui").m("line4"));
+		Actor divider = new Image(GameUtils.getAtlas("gui").findRegion("line4"));
 		divider.setBounds(50.0F, batchPanel.getY() - 30.0F, 500.0F, 12.0F);
 		divider.setTouchable(Touchable.disabled);
 		popupPanel.addActor(divider);
@@ -184,8 +184,8 @@ public class TowerOptionScreen extends BasePopup {
 		this.optionGroup.setMaxCheckCount(1);
 		this.optionGroup.setMinCheckCount(0);
 		ImageButton.ImageButtonStyle optionButtonStyle = new ImageButton.ImageButtonStyle();
-		optionButtonStyle.up = new TextureRegionDrawable(GameUtils.atlas("gui").m("dropbox_C-board"));
-		optionButtonStyle.checked = new TextureRegionDrawable(GameUtils.atlas("gui").m("dropbox_C1-board"));
+		optionButtonStyle.up = new TextureRegionDrawable(GameUtils.getAtlas("gui").findRegion("dropbox_C-board"));
+		optionButtonStyle.checked = new TextureRegionDrawable(GameUtils.getAtlas("gui").findRegion("dropbox_C1-board"));
 		optionButtonStyle.disabled = optionButtonStyle.up;
 		
 		for(int i = 0; i < this.optionRows.length; ++i) {
@@ -223,18 +223,18 @@ public class TowerOptionScreen extends BasePopup {
 			// The lock background is added only here, from the round read at construction.
 			// refreshOptions does not add or remove it.
 			if (i + 1 > lastRound) {
-				Actor lockBg = new Image(GameUtils.atlas("gui").m("detailBg"));
+				Actor lockBg = new Image(GameUtils.getAtlas("gui").findRegion("detailBg"));
 				lockBg.setName("lockBg");
 				lockBg.setBounds(0.0F, 0.0F, 500.0F, 55.0F);
 				lockBg.setTouchable(Touchable.disabled);
 				this.optionRows[i].addActor(lockBg);
 				this.optionRows[i].setDisabled(true);
 			}
-			this.detailBackgrounds[i] = new Image(GameUtils.atlas("gui").m("detailBg"));
+			this.detailBackgrounds[i] = new Image(GameUtils.getAtlas("gui").findRegion("detailBg"));
 			this.detailBackgrounds[i].setBounds(0.0F, 0.0F, 500.0F, 55.0F);
 			this.detailBackgrounds[i].setTouchable(Touchable.disabled);
 			this.detailBackgrounds[i].setVisible(false);
-			this.lockIcons[i] = new Image(GameUtils.atlas("icon").m("stage_frame_icon_lock"));
+			this.lockIcons[i] = new Image(GameUtils.getAtlas("icon").findRegion("stage_frame_icon_lock"));
 			this.lockIcons[i].setBounds(20.0F, 15.0F, 20.0F, 24.0F);
 			this.lockIcons[i].setTouchable(Touchable.disabled);
 			this.lockIcons[i].setVisible(false);
@@ -262,7 +262,7 @@ public class TowerOptionScreen extends BasePopup {
 						// Must match the cost formula in purchaseSelected. Index 12 costs 100 +
 						// 120 = 220.
 						int stoneCost = TowerOptionScreen.this.baseStoneCost + optionIndex * 10;
-						TowerOptionScreen.this.stoneButton.a2(Integer.toString(stoneCost));
+						TowerOptionScreen.this.stoneButton.setText(Integer.toString(stoneCost));
 					} catch (Exception e) {
 						e.printStackTrace();
 					}
@@ -272,8 +272,8 @@ public class TowerOptionScreen extends BasePopup {
 		}
 		
 		CheckBox.CheckBoxStyle checkBoxStyle = new CheckBox.CheckBoxStyle();
-		checkBoxStyle.up = new TextureRegionDrawable(new TextureRegion(GameUtils.atlas("icon").m("checkbox_off2")));
-		checkBoxStyle.checked = checkBoxStyle.down = new TextureRegionDrawable(new TextureRegion(GameUtils.atlas("icon").m("checkbox_on")));
+		checkBoxStyle.up = new TextureRegionDrawable(new TextureRegion(GameUtils.getAtlas("icon").findRegion("checkbox_off2")));
+		checkBoxStyle.checked = checkBoxStyle.down = new TextureRegionDrawable(new TextureRegion(GameUtils.getAtlas("icon").findRegion("checkbox_on")));
 		checkBoxStyle.font = Assets.manager.get(Assets.koFont2Name, BitmapFont.class);
 		ButtonGroup<CheckBox> gradeCheckGroup = new ButtonGroup<>();
 		gradeCheckGroup.setMinCheckCount(1);
@@ -303,8 +303,8 @@ public class TowerOptionScreen extends BasePopup {
 		gradeCheckGroup.add(this.grade6Item);
 		this.stoneButton = new TextButton("", GameUtils.getDarkButton());
 		this.stoneButton.setBounds(popupPanel.getWidth() / 2.0F - 90.0F, 32.0F, 180.0F, 70.0F);
-		this.stoneButton.W1().p(10.0F);
-		Actor stoneBtnIcon = new Image(GameUtils.atlas("icon").m("magicStone"));
+		this.stoneButton.getLabelCell().padLeft(10.0F);
+		Actor stoneBtnIcon = new Image(GameUtils.getAtlas("icon").findRegion("magicStone"));
 		stoneBtnIcon.setBounds(15.0F, 22.0F, 28.0F, 28.0F);
 		this.stoneButton.addActor(stoneBtnIcon);
 		this.stoneButton.addListener(new InputListener() {
@@ -361,7 +361,7 @@ public class TowerOptionScreen extends BasePopup {
 		this.refreshOptions();
 		this.refreshStoneCount();
 		// No row is selected yet, so the button shows the cost of index 0.
-		this.stoneButton.a2(Integer.toString(this.baseStoneCost));
+		this.stoneButton.setText(Integer.toString(this.baseStoneCost));
 	}
 	
 	public void refreshStoneCount() {
@@ -426,7 +426,7 @@ public class TowerOptionScreen extends BasePopup {
 			// Nothing selected: stop the hold so the message is not repeated on every interval.
 			if (selectedIdx < 0) {
 				this.pressHeld = false;
-				GameUtils.showMessage(this.L(), GameUtils.localize("error.no.option"));
+				GameUtils.showMessage(this.getStage(), GameUtils.localize("error.no.option"));
 				return;
 			}
 			
@@ -437,7 +437,7 @@ public class TowerOptionScreen extends BasePopup {
 			// selectedIdx is only the row within the current ten.
 			long totalCost = this.baseStoneCost + this.selectedOption * 10;
 			if (totalCost > playerStones) {
-				GameUtils.showMessage(this.L(), GameUtils.localize("error.buy.magicStone"));
+				GameUtils.showMessage(this.getStage(), GameUtils.localize("error.buy.magicStone"));
 				this.pressHeld = false;
 				return;
 			}
@@ -464,14 +464,14 @@ public class TowerOptionScreen extends BasePopup {
 								@Override
 								public void changed(ChangeEvent event, Actor actor) {
 									TowerOptionScreen.this.confirmPending = true;
-									GameUtils.getConfirmDialog().hide(null);
+									GameUtils.confirmDialog().hide(null);
 									TowerOptionScreen.this.purchaseSelected();
 								}
 							};
 						}
 						
-						if (this.L() != null) {
-							GameUtils.showConfirmDialog(this.L())
+						if (this.getStage() != null) {
+							GameUtils.showConfirmDialog(this.getStage())
 								.open("common", this.confirmListener, GameUtils.localize("other.notice"), GameUtils.localize("confirm.opdata"), "", "");
 						}
 						return;
@@ -508,7 +508,7 @@ public class TowerOptionScreen extends BasePopup {
 				
 				if (upgrade.equals("Y")) {
 					GameData.getInstance().setUpgradeState(1);
-					GameUtils.showUpgradeMessage(this.L(), 120.0F);
+					GameUtils.showUpgradeMessage(this.getStage(), 120.0F);
 				}
 				
 				// After 0.6 s of continuous hold, repeats speed up to every 0.06 s. The next press

@@ -80,7 +80,7 @@ public class UserInputPopup extends BasePopup {
 	         			return;
      				}
      				
-         			T1(null);
+         			hide(null);
          		}
      		}
      	});
@@ -117,7 +117,7 @@ public class UserInputPopup extends BasePopup {
 	    				String code = actor.getName();
 	    				if(GameUtils.nullToEmpty(code).length() > 0){
 							GameSave.getInstance().setLanguage(code);
-							GameUtils.currentStage.reload();
+							GameUtils.config.reload();
 	    				}
 	    			}
 	    		};
@@ -166,9 +166,9 @@ public class UserInputPopup extends BasePopup {
 
 				keyboardButton = new TextButton(GameUtils.localize("other.keyboard.pop"), style2);
 				keyboardButton.setBounds(inputPanel.getWidth() - 125f, 40, 100, 46);
-				keyboardButton.V1().R0(0.88f);
-				keyboardButton.V1().l0(Color.LIGHT_GRAY);
-				keyboardButton.W1().o(64);
+				keyboardButton.getLabel().setFontScale(0.88f);
+				keyboardButton.getLabel().setColor(Color.LIGHT_GRAY);
+				keyboardButton.getLabelCell().padBottom(64);
 				keyboardButton.P1(GameSave.getInstance().getBoolean("keyboard"));
 				inputPanel.addActor(keyboardButton);
 				
@@ -223,12 +223,12 @@ public class UserInputPopup extends BasePopup {
 								Matcher m = p.matcher(inputText);
 								boolean isCorrect = m.find();
 								if(!isCorrect){
-									if(L() != null) GameUtils.showMessage(L(), GameUtils.localize("other.inputHelp1"));
+									if(getStage() != null) GameUtils.showMessage(getStage(), GameUtils.localize("other.inputHelp1"));
 									return;
 								}
 								if(mode.equals("N") || mode.equals("U")){
 									if(inputText.length() < 2 || inputText.length() > 15){
-										if(L() != null) GameUtils.showMessage(L(), GameUtils.localize("other.inputHelp2"));
+										if(getStage() != null) GameUtils.showMessage(getStage(), GameUtils.localize("other.inputHelp2"));
 										return;
 									}
 									boolean isContain = false;
@@ -240,11 +240,11 @@ public class UserInputPopup extends BasePopup {
 							  			}
 							  		}
 							  		if(inputText.equals("initUserData")){
-							  			if(L() != null) GameUtils.showMessage(L(), GameUtils.localize("error.useError"));
+							  			if(getStage() != null) GameUtils.showMessage(getStage(), GameUtils.localize("error.useError"));
 							  			return;
 							  		}
 							  		if(inputText.equals("backupData")){
-							  			if(L() != null) GameUtils.showMessage(L(), GameUtils.localize("error.useError"));
+							  			if(getStage() != null) GameUtils.showMessage(getStage(), GameUtils.localize("error.useError"));
 							  			return;
 							  		}
 							  		// reserved nicknames
@@ -252,12 +252,12 @@ public class UserInputPopup extends BasePopup {
 							  			|| inputText.equals("데모스튜디오")
 							  			|| inputText.equals("테스트"))
 							  		{
-							  			if(L() != null) GameUtils.showMessage(L(), GameUtils.localize("error.useError"));
+							  			if(getStage() != null) GameUtils.showMessage(getStage(), GameUtils.localize("error.useError"));
 							  			return;
 							  		}
 							  		
 									if(isContain){
-										if(L() != null) GameUtils.showMessage(L(), GameUtils.localize("other.inputHelp3"));
+										if(getStage() != null) GameUtils.showMessage(getStage(), GameUtils.localize("other.inputHelp3"));
 										return;
 									}
 									
@@ -265,23 +265,23 @@ public class UserInputPopup extends BasePopup {
 										long userGem = Long.parseLong(GameSave.getInstance().getGem(false));
 										long gemCost = 1000;
 										if(gemCost > userGem){
-											GameUtils.showMessage(L(), GameUtils.localize("error.buy.gem"));
+											GameUtils.showMessage(getStage(), GameUtils.localize("error.buy.gem"));
 											return;
 										}
 									}
 									
-									final DialogScreen dialog = GameUtils.getWaitDialog();
+									final LoadingPopup dialog = GameUtils.getHelpDialog();
 									dialog.showWait(GameUtils.localize("other.wait"));
-									L().X(dialog);
+									getStage().addActor(dialog);
 
 									Thread t = new Thread(new Runnable() {
 										public void run() {
 											try{
-												final String result = GameUtils.currentStage.requestNickName(mode, inputText);
+												final String result = GameUtils.config.requestNickName(mode, inputText);
 												Gdx.app.postRunnable(new Runnable() {
 													public void run() {
 														try{
-															GameUtils.getWaitDialog().close();
+															GameUtils.getHelpDialog().hide();
 															if(result.length() > 0){
 																if(result.startsWith("true")){
 																	String[] saveResult;
@@ -292,46 +292,46 @@ public class UserInputPopup extends BasePopup {
 																		GameSave.getInstance().useGem(false, 1000);
 																		GameData.getInstance().refreshUserName();
 																		if(parentWindow != null) parentWindow.refreshUserInfo();
-																		T1(null);
+																		hide(null);
 																	}else{
 																		saveResult = result.split(",");
 																		String nickId = saveResult[1];
 																		String nickName = saveResult[2];
 
 																		GameSave.getInstance().setStrings("userId", nickId, "userNm", nickName);
-																		if(GameUtils.stageView == null) GameUtils.stageView = new SaveData();
-																		GameUtils.stageView.userId = nickId;
-																		GameUtils.stageView.userName = nickName;
+																		if(GameUtils.saveData == null) GameUtils.saveData = new SaveData();
+																		GameUtils.saveData.userId = nickId;
+																		GameUtils.saveData.userName = nickName;
 																		GameData.getInstance().showNotice(GameUtils.localize("other.save.success"), UserInputPopup.this);
 																		SoundManager.getInstance().play("btnClick1");
 																		
-																		if(parentWindow != null && parentWindow.L() != null){
+																		if(parentWindow != null && parentWindow.getStage() != null){
 																			parentWindow.onNickNameSaved();
 																		}
 																	}
 																}else if(result.startsWith("false")){
-																	GameUtils.showMessage(L(), GameUtils.localize("error.useError"));
+																	GameUtils.showMessage(getStage(), GameUtils.localize("error.useError"));
 																}else{
 																	if(result.equals("version")){
-																		GameUtils.showMessage(L(), GameUtils.localize("error.version"));
+																		GameUtils.showMessage(getStage(), GameUtils.localize("error.version"));
 																	}else if(result.equals("check")){
-																		GameUtils.showMessage(L(), GameUtils.localize("error.serverCheck"));
+																		GameUtils.showMessage(getStage(), GameUtils.localize("error.serverCheck"));
 																	}else{
-																		GameUtils.showMessage(L(), GameUtils.localize("error.again"));
+																		GameUtils.showMessage(getStage(), GameUtils.localize("error.again"));
 																	}
 																}
 															}else{
-																GameUtils.showMessage(L(), GameUtils.localize("error.again"));
+																GameUtils.showMessage(getStage(), GameUtils.localize("error.again"));
 															}
 														}catch(Exception e){
 															e.printStackTrace();
-															GameUtils.showMessage(L(), GameUtils.localize("error.again"));
+															GameUtils.showMessage(getStage(), GameUtils.localize("error.again"));
 														}
 													}
 												});
 											}catch(Exception e){
 												e.printStackTrace();
-												GameUtils.getWaitDialog().closeWithMessage(GameUtils.localize("error.again"));
+												GameUtils.getHelpDialog().closeWithMessage(GameUtils.localize("error.again"));
 											}
 										}
 									});
@@ -343,13 +343,13 @@ public class UserInputPopup extends BasePopup {
 										if(GameSave.getInstance().getString("userId").length() > 0){
 											requestMyReward(_inputText);
 										}else{
-											GameUtils.showMessage(L(), "No nick name.");
+											GameUtils.showMessage(getStage(), "No nick name.");
 										}
 										return;
 									}else if(_inputText.startsWith("post")){
-										DamageDialog damage = GameUtils.getDamageDialog();
+										DamageDialog damage = GameUtils.getMessageDialog();
 										damage.showText(GameUtils.localize("error.useError"), 1.5f);
-										L().X(damage);
+										getStage().addActor(damage);
 										return;
 									}else if(_inputText.startsWith("cp")){
 										String encId = GameSave.getInstance().encrypt(_inputText);
@@ -357,16 +357,16 @@ public class UserInputPopup extends BasePopup {
 										if(result.equals("")){
 											checkServerCoupon(_inputText);
 										}else{
-											DamageDialog damage = GameUtils.getDamageDialog();
+											DamageDialog damage = GameUtils.getMessageDialog();
 											damage.showText(GameUtils.localize("error.reward"), 1.5f);
-											L().X(damage);
+											getStage().addActor(damage);
 										}
 										return;
 									}else if(_inputText.equals("savedata")){
 										if(GameSave.getInstance().getString("userId").length() > 0){
 											saveData(_inputText);
 										}else{
-											GameUtils.showMessage(L(), "No nick name.");
+											GameUtils.showMessage(getStage(), "No nick name.");
 										}
 										return;
 									}else if(_inputText.startsWith("loaddata")){
@@ -375,44 +375,44 @@ public class UserInputPopup extends BasePopup {
 										loadData(nickName);
 										return;
 									}else if(_inputText.startsWith("initdata")){
-										DialogScreen dialog = GameUtils.getWaitDialog();
+										LoadingPopup dialog = GameUtils.getHelpDialog();
 										dialog.showProgress(GameUtils.localize("other.wait"), true);
-										L().X(dialog);
+										getStage().addActor(dialog);
 
 										InputCallback callback = new InputCallback() {
 							    			@Override
 							    			public void onFailure(String msg){
-							    				GameUtils.getWaitDialog().showFailure(msg);
+							    				GameUtils.getHelpDialog().showFailure(msg);
 										    }
 											@Override
 											public void onSuccess(String json) {
-						    					GameUtils.getWaitDialog().closeWithMessage(json);
+						    					GameUtils.getHelpDialog().closeWithMessage(json);
 											}
 							    		};
-							    		GameUtils.currentStage.requestInitData(callback);
+							    		GameUtils.config.requestInitData(callback);
 							    		return;
 									}else if(_inputText.startsWith("계정초기화")){
 										ChangeListener cb = new ChangeListener(){
 											@Override
 											public void changed(ChangeEvent event, Actor actor) {
-												DialogScreen waitDialog = GameUtils.getWaitDialog();
+												LoadingPopup waitDialog = GameUtils.getHelpDialog();
 												waitDialog.showProgress(GameUtils.localize("other.wait"), true);
-												L().X(waitDialog);
-												GameUtils.currentStage.resetAccount();
+												getStage().addActor(waitDialog);
+												GameUtils.config.resetAccount();
 											}
 										};
 										
-										GameUtils.showConfirmDialog(L()).open("common", cb, GameUtils.localize("other.notice"), GameUtils.localize("other.data.reset"), "", "");
+										GameUtils.showConfirmDialog(getStage()).open("common", cb, GameUtils.localize("other.notice"), GameUtils.localize("other.data.reset"), "", "");
 										return;
 									}else if(_inputText.startsWith("notitest")){
 										// test notification one minute from now
 										Calendar calendar = Calendar.getInstance(TimeZone.getTimeZone("Asia/Seoul")); 
 										calendar.add(Calendar.MINUTE, 1);
-										GameUtils.currentStage.scheduleNotification(1017, calendar.getTimeInMillis());
+										GameUtils.config.scheduleNotification(1017, calendar.getTimeInMillis());
 										Gdx.app.exit();
 										return;
 									}else if(_inputText.startsWith("review")){
-										if(GameUtils.stageView != null && GameUtils.stageView.userName.equals("hello")){
+										if(GameUtils.saveData != null && GameUtils.saveData.userName.equals("hello")){
 											String userNm = _inputText.replace("review", "");
 											requestReviewReward(userNm);
 											return;
@@ -429,7 +429,7 @@ public class UserInputPopup extends BasePopup {
 								}
 							}
 						}catch(Exception e){
-							if(GameUtils.getWaitDialog() != null && GameUtils.getWaitDialog().L() != null) GameUtils.getWaitDialog().close();
+							if(GameUtils.getHelpDialog() != null && GameUtils.getHelpDialog().getStage() != null) GameUtils.getHelpDialog().hide();
 							e.printStackTrace();
 						}
 					}
@@ -438,8 +438,8 @@ public class UserInputPopup extends BasePopup {
 			}
 			
 			if(mode.equals("U")){
-				actionButton.W1().o(25);
-				actionButton.a2(GameUtils.localize("other.change"));
+				actionButton.getLabelCell().padBottom(25);
+				actionButton.setText(GameUtils.localize("other.change"));
 				
 				if(gemIcon == null){
 					gemIcon = new Image(GameUtils.getAtlas("icon").findRegion("gem"));
@@ -452,8 +452,8 @@ public class UserInputPopup extends BasePopup {
 				actionButton.addActor(gemIcon);
 				actionButton.addActor(gemCostLabel);
 			}else{
-				actionButton.W1().o(0);
-				actionButton.a2(GameUtils.localize("other.input"));
+				actionButton.getLabelCell().padBottom(0);
+				actionButton.setText(GameUtils.localize("other.input"));
 				
 				if(gemIcon != null){
 					gemIcon.remove();
@@ -469,23 +469,23 @@ public class UserInputPopup extends BasePopup {
 	}
 	
 	public void loadData(final String nickName){
-		final DialogScreen dialog = GameUtils.getWaitDialog();
+		final LoadingPopup dialog = GameUtils.getHelpDialog();
 		dialog.showWait(GameUtils.localize("other.wait"));
-		getStage().X(dialog);
+		getStage().addActor(dialog);
 
 		Thread t = new Thread(new Runnable() {
 			public void run() {
 				try{
-					final String result = GameUtils.currentStage.requestLoadData(nickName, null);
+					final String result = GameUtils.config.requestLoadData(nickName, null);
 					Gdx.app.postRunnable(new Runnable() {
 						public void run() {
-							GameUtils.getWaitDialog().close();
+							GameUtils.getHelpDialog().hide();
 							try{
 								if(result.length() > 0){
 									if(result.equals("true")){
-										GameUtils.showMessage(L(), "success");
+										GameUtils.showMessage(getStage(), "success");
 									}else{
-										GameUtils.showMessage(L(), GameUtils.localize("error.useError"));
+										GameUtils.showMessage(getStage(), GameUtils.localize("error.useError"));
 									}
 								}
 							}catch(Exception e){
@@ -494,7 +494,7 @@ public class UserInputPopup extends BasePopup {
 						}
 					});
 				}catch(Exception e){
-					if(GameUtils.getWaitDialog() != null && GameUtils.getWaitDialog().L() != null) GameUtils.getWaitDialog().close();
+					if(GameUtils.getHelpDialog() != null && GameUtils.getHelpDialog().getStage() != null) GameUtils.getHelpDialog().hide();
 					e.printStackTrace();
 				}
 			}
@@ -503,21 +503,21 @@ public class UserInputPopup extends BasePopup {
 	}
 	
 	public void requestMyReward(final String nickName){
-		final DialogScreen dialog = GameUtils.getWaitDialog();
+		final LoadingPopup dialog = GameUtils.getHelpDialog();
 		dialog.showWait(GameUtils.localize("other.wait"));
-		getStage().X(dialog);
+		getStage().addActor(dialog);
 		Thread t = new Thread(new Runnable() {
 			public void run() {
 				try{
-					final String result = GameUtils.currentStage.requestMyReward(nickName);
+					final String result = GameUtils.config.requestMyReward(nickName);
 					Gdx.app.postRunnable(new Runnable() {
 						public void run() {
-							GameUtils.getWaitDialog().close();
+							GameUtils.getHelpDialog().hide();
 							try{
 								if(result.length() > 0){
-									if(result.equals("false")) GameUtils.showMessage(L(), GameUtils.localize("error.useError"));
-									else if(result.equals("version")) GameUtils.showMessage(L(), GameUtils.localize("error.version"));
-									else if(result.equals("check")) GameUtils.showMessage(L(), GameUtils.localize("error.serverCheck"));
+									if(result.equals("false")) GameUtils.showMessage(getStage(), GameUtils.localize("error.useError"));
+									else if(result.equals("version")) GameUtils.showMessage(getStage(), GameUtils.localize("error.version"));
+									else if(result.equals("check")) GameUtils.showMessage(getStage(), GameUtils.localize("error.serverCheck"));
 									else{
 										JsonReader parser = new JsonReader();
 										JsonValue resultData = parser.parse(result);
@@ -531,16 +531,16 @@ public class UserInputPopup extends BasePopup {
 												if(rewardData.equals("userLock")){
 													GameSave.getInstance().setString(rewardData, rewardSql);
 													GameData.getInstance().userLocked = false;
-													GameUtils.showMessage(L(), "success");
+													GameUtils.showMessage(getStage(), "success");
 												}else if(rewardData.equals("submitUser")){
 													GameData.getInstance().submitUser();
 												}else{
 													GameSave.getInstance().setString(rewardData, rewardSql);
-													GameUtils.showMessage(L(), "success");
+													GameUtils.showMessage(getStage(), "success");
 												}
 											}else if(rewardType.equals("shoppack")){
 												if(GameUtils.overlay != null){
-													GameUtils.overlay.billingHelper = L();
+													GameUtils.overlay.billingHelper = getStage();
 													if(rewardSql.length() > 0){
 														if(rewardData.equals("shoppackb4") ||
 															rewardData.equals("shoptime2") || 
@@ -565,13 +565,13 @@ public class UserInputPopup extends BasePopup {
 																	try{
 																		SoundManager.getInstance().playSound("btnClick1");
 																	}catch(Exception e){
-																		GameUtils.showMessage(L(), e.getMessage());
+																		GameUtils.showMessage(getStage(), e.getMessage());
 																		e.printStackTrace();
 																	}
 																}
 			            										@Override
 																public void onFailure(String msg) {
-																	GameUtils.showMessage(L(), msg);
+																	GameUtils.showMessage(getStage(), msg);
 																}
 			            									};
 													GameUtils.overlay.pendingSku = rewardData;
@@ -581,46 +581,46 @@ public class UserInputPopup extends BasePopup {
 												int petCnt = Integer.parseInt(rewardData);
 												GameData.getInstance().updateValues("QAp", petCnt, "QB15", petCnt);
 												GameData.getInstance().updateValue("QM12sp", petCnt);
-												if(GameUtils.dialogs.get("petDialog") != null) ((PetPanel)GameUtils.dialogs.get("petDialog")).refresh();
+												if(GameUtils.dialogs.get("petDialog") != null) ((PetSummonDialog)GameUtils.dialogs.get("petDialog")).refresh();
 											}else if(rewardType.equals("heroReward")){
 												int addExp = Integer.parseInt(rewardData);
 												String[] heroData = GameData.getInstance().getHeroData(rewardSql);
 												if(heroData == null) return;
-												int oldExp = GameUtils.toInt(heroData[2]);
+												int oldExp = GameUtils.parseIntSafe(heroData[2]);
 												int newExp = oldExp + addExp;
-												int heroGrade = GameUtils.toInt(heroData[3]);
+												int heroGrade = GameUtils.parseIntSafe(heroData[3]);
 												GameSave.getInstance().updateValue("hero", "exp", GameSave.getInstance().encrypt(newExp), GameUtils.toDbKey(rewardSql));
 												heroData[2] = GameUtils.intToText(newExp);
 												GameData.getInstance().notifyChange("heroMenuHeroIdExp", rewardSql, newExp);
-												DamageDialog damage = GameUtils.getDamageDialog();
+												DamageDialog damage = GameUtils.getMessageDialog();
 												damage.showExpReward(GameUtils.localize("other.reward"), Integer.toString(heroGrade), "hero_" + rewardSql, Integer.toString(addExp), 2.0f);
-												if(L() == null) return;
-												L().X(damage);
+												if(getStage() == null) return;
+												getStage().addActor(damage);
 											}else if(rewardType.equals("skillReward")){
 												int addExp = Integer.parseInt(rewardData);
 												String [] skillData = GameData.getInstance().getSkillData(rewardSql);
 												if(skillData == null) return;
 												String heroId = GameUtils.toDbKey(rewardSql);
-												int oldExp = GameUtils.toInt(skillData[2]);
+												int oldExp = GameUtils.parseIntSafe(skillData[2]);
 												int newExp = oldExp + addExp;
-												int skillGrade = GameUtils.toInt(skillData[3]);
+												int skillGrade = GameUtils.parseIntSafe(skillData[3]);
 
 												String newSqlExp = GameSave.getInstance().encrypt(newExp);
 												GameSave.getInstance().updateValue("skill", "exp", newSqlExp, heroId);
 												skillData[2] = GameUtils.intToText(newExp);
 												GameData.getInstance().skillChanged = true;
 												GameData.getInstance().notifyChange("skillMenuSkillExp", "", 0);
-												DamageDialog damage = GameUtils.getDamageDialog();
+												DamageDialog damage = GameUtils.getMessageDialog();
 												damage.showExpReward(GameUtils.localize("other.reward"), Integer.toString(skillGrade), rewardSql, Integer.toString(addExp), 2.0f);
-												if(L() == null) return;
-												L().X(damage);
+												if(getStage() == null) return;
+												getStage().addActor(damage);
 											}else if(rewardType.equals("CC")){
 												GameSave.getInstance().executeSql(rewardSql);
-												GameUtils.showMessage(L(), "success");
+												GameUtils.showMessage(getStage(), "success");
 											}else{
 												long rewardAmt = Long.parseLong(rewardData);
-												GameUtils.applyReward(rewardType, rewardAmt);
-												GameUtils.showTextMessage(L(), GameUtils.localize("other.coupon"), rewardType, rewardData);
+												GameUtils.addReward(rewardType, rewardAmt);
+												GameUtils.showTextMessage(getStage(), GameUtils.localize("other.coupon"), rewardType, rewardData);
 											}
 										}
 									}
@@ -631,7 +631,7 @@ public class UserInputPopup extends BasePopup {
 						}
 					});
 				}catch(Exception e){
-					if(GameUtils.getWaitDialog() != null && GameUtils.getWaitDialog().L() != null) GameUtils.getWaitDialog().close();
+					if(GameUtils.getHelpDialog() != null && GameUtils.getHelpDialog().getStage() != null) GameUtils.getHelpDialog().hide();
 					e.printStackTrace();
 				}
 			}
@@ -644,9 +644,9 @@ public class UserInputPopup extends BasePopup {
 		if(cpBegin > 0){
 			int now = Integer.parseInt(GameUtils.formatTime(GameUtils.currentTime(), "yyyyMMdd"));
 			if(now < cpBegin || (cpEnd > 0 && now > cpEnd)){
-				DamageDialog damage = GameUtils.getDamageDialog();
+				DamageDialog damage = GameUtils.getMessageDialog();
 				damage.showText(GameUtils.localize("error.useError"), 1.5f);
-				getStage().X(damage);
+				getStage().addActor(damage);
 				return;
 			}
 		}
@@ -659,9 +659,9 @@ public class UserInputPopup extends BasePopup {
 		}
 		if((couponCode.equals("vip1") || couponCode.equals("vip2") || couponCode.equals("vip3"))
 			&& gameCode.equals("amg")){
-			DamageDialog damage = GameUtils.getDamageDialog();
+			DamageDialog damage = GameUtils.getMessageDialog();
 			damage.showText(GameUtils.localize("error.useError"), 1.5f);
-			getStage().X(damage);
+			getStage().addActor(damage);
 			return;
 		}
 		String encId = GameSave.getInstance().encrypt(couponCode);
@@ -672,15 +672,15 @@ public class UserInputPopup extends BasePopup {
 			GameSave.getInstance().executeSql(sql);
 			String rewardType = data.getString("rewardId");
 			double rewardAmt = data.getInt("rewardData");
-			GameUtils.applyReward(rewardType, rewardAmt);
-			DamageDialog damage = GameUtils.getDamageDialog();
+			GameUtils.addReward(rewardType, rewardAmt);
+			DamageDialog damage = GameUtils.getMessageDialog();
 			damage.showReward(GameUtils.localize("other.coupon"), rewardType, GameUtils.formatLargeNumber(rewardAmt, 6));
-			getStage().X(damage);
+			getStage().addActor(damage);
 			SoundManager.getInstance().play("btnClick1");
 		}else{
-			DamageDialog damage = GameUtils.getDamageDialog();
+			DamageDialog damage = GameUtils.getMessageDialog();
 			damage.showText(GameUtils.localize("error.reward"), 1.5f);
-			getStage().X(damage);
+			getStage().addActor(damage);
 		}
 	}
 	
@@ -694,7 +694,7 @@ public class UserInputPopup extends BasePopup {
 					public void a(Net.Response r) {
 						final String body = r.a();
 						if(body.equals("notUser")){
-							if(L() != null) GameUtils.showMessage(L(), "notUser");
+							if(getStage() != null) GameUtils.showMessage(getStage(), "notUser");
 						}else{
 							ChangeListener cb = new ChangeListener() {
 		    					@Override
@@ -713,11 +713,11 @@ public class UserInputPopup extends BasePopup {
 		    								public void a(Net.Response r) {
 		    									final String body = r.a();
 		    									if(body.equals("true")){
-		    										if(L() == null) return;
-		    										GameUtils.showMessage(L(), "success");
+		    										if(getStage() == null) return;
+		    										GameUtils.showMessage(getStage(), "success");
 		    									}else{
-		    										if(L() == null) return;
-		    										GameUtils.showMessage(L(), "fail");
+		    										if(getStage() == null) return;
+		    										GameUtils.showMessage(getStage(), "fail");
 		    									}
 		    								}
 		    								@Override
@@ -729,7 +729,7 @@ public class UserInputPopup extends BasePopup {
 		    					}
 		    				};
 		    				System.out.println("->"+body);
-		    				GameUtils.showConfirmDialog(L()).open("reviewReward", cb, GameUtils.localize("other.notice"), body, "", "");
+		    				GameUtils.showConfirmDialog(getStage()).open("reviewReward", cb, GameUtils.localize("other.notice"), body, "", "");
 						}
 					}
 
@@ -743,23 +743,23 @@ public class UserInputPopup extends BasePopup {
 	}
 	
 	public void saveData(final String nickName){
-		final DialogScreen dialog = GameUtils.getWaitDialog();
+		final LoadingPopup dialog = GameUtils.getHelpDialog();
 		dialog.showWait(GameUtils.localize("other.wait"));
-		getStage().X(dialog);
+		getStage().addActor(dialog);
 		
 		Thread t = new Thread(new Runnable() {
 			public void run() {
 				try{
-					final String result = GameUtils.currentStage.requestSaveData(nickName);
+					final String result = GameUtils.config.requestSaveData(nickName);
 					Gdx.app.postRunnable(new Runnable() {
 						public void run() {
-							GameUtils.getWaitDialog().close();
+							GameUtils.getHelpDialog().hide();
 							try{
 								if(result.length() > 0){
 									if(result.equals("true")){
-										GameUtils.showMessage(L(), "success");
+										GameUtils.showMessage(getStage(), "success");
 									}else{
-										GameUtils.showMessage(L(), GameUtils.localize("error.useError"));
+										GameUtils.showMessage(getStage(), GameUtils.localize("error.useError"));
 									}
 								}
 							}catch(Exception e){
@@ -768,7 +768,7 @@ public class UserInputPopup extends BasePopup {
 						}
 					});
 				}catch(Exception e){
-					if(GameUtils.getWaitDialog() != null && GameUtils.getWaitDialog().L() != null) GameUtils.getWaitDialog().close();
+					if(GameUtils.getHelpDialog() != null && GameUtils.getHelpDialog().getStage() != null) GameUtils.getHelpDialog().hide();
 					e.printStackTrace();
 				}
 			}
@@ -777,17 +777,17 @@ public class UserInputPopup extends BasePopup {
 	}
 	
 	public void checkServerCoupon(final String nickName){
-		final DialogScreen dialog = GameUtils.getWaitDialog();
+		final LoadingPopup dialog = GameUtils.getHelpDialog();
 		dialog.showWait(GameUtils.localize("other.wait"));
-		getStage().X(dialog);
+		getStage().addActor(dialog);
 		
 		Thread t = new Thread(new Runnable() {
 			public void run() {
 				try{
-					final String result = GameUtils.currentStage.requestData("c");
+					final String result = GameUtils.config.requestData("c");
 					Gdx.app.postRunnable(new Runnable() {
 						public void run() {
-							GameUtils.getWaitDialog().close();
+							GameUtils.getHelpDialog().hide();
 							try{
 								if(result.length() > 2){
 									boolean matchCoupon = false;
@@ -802,18 +802,18 @@ public class UserInputPopup extends BasePopup {
 										}
 									}
 									if(matchCoupon) return;
-									else GameUtils.showMessage(L(), GameUtils.localize("error.useError"));
+									else GameUtils.showMessage(getStage(), GameUtils.localize("error.useError"));
 								}else{
-									GameUtils.showMessage(L(), GameUtils.localize("error.useError"));
+									GameUtils.showMessage(getStage(), GameUtils.localize("error.useError"));
 								}
 							}catch(Exception e){
-								GameUtils.showMessage(L(), GameUtils.localize("error.useError"));
+								GameUtils.showMessage(getStage(), GameUtils.localize("error.useError"));
 								e.printStackTrace();
 							}
 						}
 					});
 				}catch(Exception e){
-					if(GameUtils.getWaitDialog() != null && GameUtils.getWaitDialog().L() != null) GameUtils.getWaitDialog().close();
+					if(GameUtils.getHelpDialog() != null && GameUtils.getHelpDialog().getStage() != null) GameUtils.getHelpDialog().hide();
 					e.printStackTrace();
 				}
 			}

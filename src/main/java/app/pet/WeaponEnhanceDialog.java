@@ -46,7 +46,7 @@ import com.badlogic.gdx.utils.Pools;
  * enhancing the main option of the weapon with enhance stones,
  * and equipping the weapon.
  */
-public class WeaponEnhanceDialog extends BasePanel {
+public class WeaponEnhanceDialog extends BasePopup {
     
     public WeaponUpgradePopup skillDialog;
     public WeaponUpgradePanel heroDialog;
@@ -169,7 +169,7 @@ public class WeaponEnhanceDialog extends BasePanel {
         mainPanel = new Table();
         mainPanel.setBackground(new TextureRegionDrawable(GameUtils.getAtlas("gui").findRegion("popupBg")));
         mainPanel.setBounds(40,170,640,770);
-        getRootPanel().addActor(mainPanel);
+        getContentTable().addActor(mainPanel);
         
         titleBg = new Table();
         titleBg.setBackground(new TextureRegionDrawable(GameUtils.getAtlas("gui").findRegion("titleBg2")));
@@ -473,7 +473,7 @@ public class WeaponEnhanceDialog extends BasePanel {
         
         equipButton = new TextButton(GameUtils.localize("equip1"),GameUtils.getGreenDarkButton());
         equipButton.setBounds(275,mainPanel.getY()-85,170,70);
-        getRootPanel().addActor(equipButton);
+        getContentTable().addActor(equipButton);
         equipButton.addListener(new ChangeListener() {
             @Override
             public void changed(ChangeEvent event, Actor actor) {
@@ -515,11 +515,11 @@ public class WeaponEnhanceDialog extends BasePanel {
         
         Actor pageUp = new StateIcon(GameUtils.getAtlas("gui").findRegion("page_arrow_prev"),15,40,equipButton.getY()+5,50,60);
         pageUp.setName("left");
-        getRootPanel().addActor(pageUp);
+        getContentTable().addActor(pageUp);
         
         Actor pageDown = new StateIcon(GameUtils.getAtlas("gui").findRegion("page_arrow_next"),15,630,equipButton.getY()+5,50,60);
         pageDown.setName("right");
-        getRootPanel().addActor(pageDown);
+        getContentTable().addActor(pageDown);
         
         
         // One listener serves both arrows, told apart by the name of the actor that was hit
@@ -560,7 +560,7 @@ public class WeaponEnhanceDialog extends BasePanel {
         closeButton.addListener(new ChangeListener() {
             public void changed(ChangeEvent event,Actor actor) {
                 if (!closing)
-                    closePopup(null);
+                    hide(null);
             }
         });
         mainPanel.addActor(closeButton);
@@ -576,7 +576,7 @@ public class WeaponEnhanceDialog extends BasePanel {
                             y > mainPanel.getY()-90 && y <= mainPanel.getY()+mainPanel.getHeight()) {
                         return;
                     }
-                    closePopup(null);
+                    hide(null);
                 }
             }
         });

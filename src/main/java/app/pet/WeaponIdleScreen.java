@@ -379,8 +379,8 @@ public class WeaponIdleScreen extends BasePopup {
 			//加经验
 			double expNum = totalExp + expPer * totalExp / 100;
 			double goldNum = totalGold + moneyPer * totalGold / 100;
-			GameUtils.applyReward("gold", goldNum);
-			GameUtils.applyReward("exp", expNum);
+			GameUtils.addReward("gold", goldNum);
+			GameUtils.addReward("exp", expNum);
 
 			//领取后的等级
 			nextLevel = GameData.getInstance().getLevel();
@@ -391,35 +391,35 @@ public class WeaponIdleScreen extends BasePopup {
 
 			if (freshGet_m > 0) {
 				double enStone = freshGet_m;
-				GameUtils.applyReward("enhanceStone", enStone);
+				GameUtils.addReward("enhanceStone", enStone);
 				addReward("item", "1", "enhanceStone", GameUtils.formatLargeNumber(enStone, 6), "");
 
 			}
 			if (fraGet_m > 0) {
 				double magStone = fraGet_m;
-				GameUtils.applyReward("magicStone", magStone);
+				GameUtils.addReward("magicStone", magStone);
 				addReward("item", "1", "magicStone", GameUtils.formatLargeNumber(magStone, 6), "");
 			}
 			if (fragGet_m > 0) {
 				double crystal = fragGet_m;
-				GameUtils.applyReward("crystal", crystal);
+				GameUtils.addReward("crystal", crystal);
 				addReward("item", "1", "crystal", GameUtils.formatLargeNumber(crystal, 6), "");
 			}
 			if (fortGet_m > 0) {
 				double monFood = fortGet_m;
-				GameUtils.applyReward("monsterFood", monFood);
+				GameUtils.addReward("monsterFood", monFood);
 				addReward("item", "1", "monsterFood", GameUtils.formatLargeNumber(monFood, 6), "");
 			}
 			if (bookGet_m > 0) {
 				double altstone = bookGet_m;
-				GameUtils.applyReward("altarStone", altstone);
+				GameUtils.addReward("altarStone", altstone);
 				addReward("item", "1", "altarStone", GameUtils.formatLargeNumber(altstone, 6), "");
 			}
 			if (keyGet_m > 0) {
 				// The cap of 20 applies after the minimum-key rule.
 				if (keyGet_m >= 20)
 					keyGet_m = 20;
-				GameUtils.applyReward("keyM", keyGet_m);
+				GameUtils.addReward("keyM", keyGet_m);
 				addReward("item", "1", "keyM", Integer.toString(keyGet_m), "");
 			}
 			//武器商店货币，不超过上限
@@ -429,9 +429,9 @@ public class WeaponIdleScreen extends BasePopup {
 					stoneGet_m = stoneGan - stoneGet_left;
 				}
 				double stoneUse = stoneGet_m;
-				GameUtils.applyReward("itemShopStone", stoneUse);
+				GameUtils.addReward("itemShopStone", stoneUse);
 				// Both the currency and its running limit counter go up by the same amount.
-				GameUtils.applyReward("itemShopStoneLimit", stoneUse);
+				GameUtils.addReward("itemShopStoneLimit", stoneUse);
 				addReward("item", "1", "itemShopStone", Integer.toString(stoneGet_m), "");
 				//如果商店已打开，刷新
 				BasePopup thisDialog = GameUtils.dialogs.get("itemShopDialog");

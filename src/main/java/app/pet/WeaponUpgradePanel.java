@@ -62,7 +62,7 @@ public class WeaponUpgradePanel extends BasePopup {
 		popupBackground = new Table();
 		popupBackground.setBackground(new TextureRegionDrawable(GameUtils.getAtlas("gui").findRegion("popupBg")));
 		popupBackground.setBounds(20, 100, 560, 680);
-		getContentPanel().addActor(popupBackground);
+		getContentTable().addActor(popupBackground);
 		WeaponEffectActor weaponEffect = new WeaponEffectActor();
 		// Added before the icon group, so it draws behind the icon.
 		weaponEffect.setPosition(popupBackground.getWidth() / 2 - 90, popupBackground.getHeight() - 215);
@@ -248,7 +248,7 @@ public class WeaponUpgradePanel extends BasePopup {
 										GameData.getInstance().setWeaponMode(0);
 										GameData.getInstance().weaponManager.upgradeWeapon(key, weaponId);
 										GameData.getInstance().setWeaponMode(1);
-										GameUtils.showDefaultMessage(getHelper());
+										GameUtils.showDefaultMessage(getStage());
 									}
 								} else {
 									GameData.getInstance().weaponManager.upgradeWeapon(key, weaponId);
@@ -289,21 +289,21 @@ public class WeaponUpgradePanel extends BasePopup {
 										return;
 									}
 									GameData.getInstance().setShopTimer("shopTimeBtn", "", 20);
-									if (getHelper() != null) {
-										GameUtils.showShopTimeDialog(getHelper(), 20);
+									if (getStage() != null) {
+										GameUtils.showShopTimeDialog(getStage(), 20);
 									}
 								}
 							} else {
-								if (getHelper() == null) {
+								if (getStage() == null) {
 									return;
 								}
-								GameUtils.showMessage(getHelper(), GameUtils.localize("error.no.item1"));
+								GameUtils.showMessage(getStage(), GameUtils.localize("error.no.item1"));
 							}
 						} else {
-							if (getHelper() == null) {
+							if (getStage() == null) {
 								return;
 							}
-							GameUtils.showMessage(getHelper(), GameUtils.localize("error.no.item1"));
+							GameUtils.showMessage(getStage(), GameUtils.localize("error.no.item1"));
 						}
 					}
 				} catch (Exception ex) {
@@ -331,7 +331,7 @@ public class WeaponUpgradePanel extends BasePopup {
 							&& y <= popupBackground.getY() + popupBackground.getHeight()) {
 						return;
 					}
-					dismiss(null);
+					hide(null);
 				}
 			}
 		});
@@ -442,8 +442,8 @@ public class WeaponUpgradePanel extends BasePopup {
 				DamageDialog msg = GameUtils.getMessageDialog();
 				msg.weaponIndex = currentLevel;
 				msg.showWeaponStage(GameUtils.localize("other.transcendence.success"), "7", weaponId, "weaponTr", 1.5f);
-				if (getHelper() != null) {
-					getHelper().showDamage(msg);
+				if (getStage() != null) {
+					getStage().showDamage(msg);
 				}
 			} else {
 				// Centred horizontally, 320 by 320, placed relative to the panel's Y so it follows

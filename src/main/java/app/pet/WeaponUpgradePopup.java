@@ -492,7 +492,7 @@ public class WeaponUpgradePopup extends BasePopup {
     									@Override
     									public void changed(ChangeEvent e,Actor actor){
     										confirmed=true;
-    										GameUtils.getConfirmDialog().hide(null);
+    										GameUtils.confirmDialog().hide(null);
     										tryUpgrade();
     									}
     								};

@@ -142,7 +142,7 @@ public class RankingPopup extends BasePopup {
                         if (attackPanel != null) attackPanel.setVisible(false);
                         if (attackMyRow != null) attackMyRow.setVisible(false);
                         if (helpLabel != null)
-                            helpLabel.setText(GameUtils.formatText("other.rank.help", "180"));
+                            helpLabel.setText(GameUtils.localizeWithArg("other.rank.help", "180"));
                     } else if (mode == 'D') {
                         if (raidPanel != null) raidPanel.setVisible(leftButton.isChecked());
                         if (raidMyRow != null) raidMyRow.setVisible(leftButton.isChecked());
@@ -196,8 +196,8 @@ public class RankingPopup extends BasePopup {
                             infoPanel.setOverscroll(false);
                             infoPanel.setBounds(25, 30, 570, 662);
 
-                            String[] ranks = GameUtils.getRewardRankLabels();
-                            String[] cnts = GameUtils.getRewardGemCounts();
+                            String[] ranks = GameUtils.getRankLabels();
+                            String[] cnts = GameUtils.getRankRewardAmounts();
                             // Labels and gem counts are paired by index, so the counts array must
                             // be at least as long as the labels array.
                             for (int i = 0; i < ranks.length; i++) {
@@ -363,7 +363,7 @@ public class RankingPopup extends BasePopup {
 
             // Each mode passes its own minute count, which matches its cooldown in seconds divided
             // by 60. For 'W', 3600 / 60 = 60.
-            helpLabel.setText(GameUtils.formatText("other.rank.help", "60"));
+            helpLabel.setText(GameUtils.localizeWithArg("other.rank.help", "60"));
 
             boolean load = false;
             if (stageContent == null) {
@@ -417,7 +417,7 @@ public class RankingPopup extends BasePopup {
                         loadStageRank(savedData, false);
                     } else {
                         LoadingPopup wait = GameUtils.getHelpDialog();
-                        wait.setMessage(GameUtils.localize("other.wait"), true);
+                        wait.showMessageRetry(GameUtils.localize("other.wait"), true);
                         getStage().addActor(wait);
 
                         // The server call blocks, so it runs on its own thread. Every UI and save
@@ -437,15 +437,15 @@ public class RankingPopup extends BasePopup {
                                                 // and data stay as they were.
                                                 if (rtn.equals("check")) {
                                                     GameUtils.getHelpDialog().hide();
-                                                    GameUtils.showAlert(getStage(), GameUtils.localize("error.serverCheck"));
+                                                    GameUtils.showMessage(getStage(), GameUtils.localize("error.serverCheck"));
                                                     return;
                                                 } else if (rtn.equals("version")) {
                                                     GameUtils.getHelpDialog().hide();
-                                                    GameUtils.showAlert(getStage(), GameUtils.localize("error.version"));
+                                                    GameUtils.showMessage(getStage(), GameUtils.localize("error.version"));
                                                     return;
                                                 } else if (rtn.equals("false")) {
                                                     GameUtils.getHelpDialog().hide();
-                                                    GameUtils.showAlert(getStage(), GameUtils.localize("error.again"));
+                                                    GameUtils.showMessage(getStage(), GameUtils.localize("error.again"));
                                                     return;
                                                 } else {
                                                     loadStageRank(rtn, true);
@@ -457,12 +457,12 @@ public class RankingPopup extends BasePopup {
                                                 }
                                             } catch (Exception ex) {
                                                 ex.printStackTrace();
-                                                GameUtils.getHelpDialog().showError(GameUtils.localize("error.again"));
+                                                GameUtils.getHelpDialog().showLong(GameUtils.localize("error.again"));
                                             }
                                         }
                                     });
                                 } catch (Exception ex) {
-                                    GameUtils.getHelpDialog().showError(GameUtils.localize("error.again"));
+                                    GameUtils.getHelpDialog().showLong(GameUtils.localize("error.again"));
                                 }
                             }
                         }).start();
@@ -493,7 +493,7 @@ public class RankingPopup extends BasePopup {
                 if (raidMyRow != null) raidMyRow.setVisible(true);
             } else
                 leftButton.setChecked(true);
-            helpLabel.setText(GameUtils.formatText("other.rank.help", "30"));
+            helpLabel.setText(GameUtils.localizeWithArg("other.rank.help", "30"));
 
             boolean load = false;
             if (raidContent == null) {
@@ -545,7 +545,7 @@ public class RankingPopup extends BasePopup {
                         loadRaidRank(savedData, false);
                     } else {
                         LoadingPopup wait = GameUtils.getHelpDialog();
-                        wait.setMessage(GameUtils.localize("other.wait"), true);
+                        wait.showMessageRetry(GameUtils.localize("other.wait"), true);
                         getStage().addActor(wait);
 
                         new Thread(new Runnable() {
@@ -575,13 +575,13 @@ public class RankingPopup extends BasePopup {
                                                     }
                                                 }
                                             } catch (Exception ex) {
-                                                GameUtils.getHelpDialog().showError(GameUtils.localize("error.again"));
+                                                GameUtils.getHelpDialog().showLong(GameUtils.localize("error.again"));
                                                 ex.printStackTrace();
                                             }
                                         }
                                     });
                                 } catch (Exception ex) {
-                                    GameUtils.getHelpDialog().showError(GameUtils.localize("error.again"));
+                                    GameUtils.getHelpDialog().showLong(GameUtils.localize("error.again"));
                                 }
                             }
                         }).start();
@@ -609,7 +609,7 @@ public class RankingPopup extends BasePopup {
                 if (receiveButton != null) receiveButton.setVisible(false);
             } else
                 leftButton.setChecked(true);
-            helpLabel.setText(GameUtils.formatText("other.rank.help", "180"));
+            helpLabel.setText(GameUtils.localizeWithArg("other.rank.help", "180"));
 
             boolean load = false;
             if (achieveContent == null) {
@@ -676,7 +676,7 @@ public class RankingPopup extends BasePopup {
                         loadAchieveRank(savedData, false);
                     } else {
                         LoadingPopup wait = GameUtils.getHelpDialog();
-                        wait.setMessage(GameUtils.localize("other.wait"), true);
+                        wait.showMessageRetry(GameUtils.localize("other.wait"), true);
                         getStage().addActor(wait);
 
                         new Thread(new Runnable() {
@@ -702,13 +702,13 @@ public class RankingPopup extends BasePopup {
                                                     }
                                                 }
                                             } catch (Exception ex) {
-                                                GameUtils.getHelpDialog().showError(GameUtils.localize("error.again"));
+                                                GameUtils.getHelpDialog().showLong(GameUtils.localize("error.again"));
                                                 ex.printStackTrace();
                                             }
                                         }
                                     });
                                 } catch (Exception ex) {
-                                    GameUtils.getHelpDialog().showError(GameUtils.localize("error.again"));
+                                    GameUtils.getHelpDialog().showLong(GameUtils.localize("error.again"));
                                 }
                             }
                         }).start();
@@ -782,13 +782,13 @@ public class RankingPopup extends BasePopup {
         if (response.length() > 0) {
             if (response.equals("check")) {
                 GameUtils.getHelpDialog().hide();
-                GameUtils.showAlert(getStage(), GameUtils.localize("error.serverCheck"));
+                GameUtils.showMessage(getStage(), GameUtils.localize("error.serverCheck"));
             } else if (response.equals("version")) {
                 GameUtils.getHelpDialog().hide();
-                GameUtils.showAlert(getStage(), GameUtils.localize("error.version"));
+                GameUtils.showMessage(getStage(), GameUtils.localize("error.version"));
             } else if (response.equals("false")) {
                 GameUtils.getHelpDialog().hide();
-                GameUtils.showAlert(getStage(), GameUtils.localize("error.again"));
+                GameUtils.showMessage(getStage(), GameUtils.localize("error.again"));
             } else {
                 JsonReader cp = new JsonReader();
                 JsonValue dto = cp.parse(response);
@@ -862,7 +862,7 @@ public class RankingPopup extends BasePopup {
                         // dialog then stays up across the list request and the own-rank request.
                         if (GameUtils.getHelpDialog() != null && GameUtils.getHelpDialog().getStage() == null) {
                             LoadingPopup wait = GameUtils.getHelpDialog();
-                            wait.setMessage(GameUtils.localize("other.wait"), true);
+                            wait.showMessageRetry(GameUtils.localize("other.wait"), true);
                             getStage().addActor(wait);
                         }
                         new Thread(new Runnable() {
@@ -1136,7 +1136,7 @@ public class RankingPopup extends BasePopup {
                     if (load) {
                         if (GameUtils.getHelpDialog() != null && GameUtils.getHelpDialog().getStage() == null) {
                             LoadingPopup wait = GameUtils.getHelpDialog();
-                            wait.setMessage(GameUtils.localize("other.wait"), true);
+                            wait.showMessageRetry(GameUtils.localize("other.wait"), true);
                             getStage().addActor(wait);
                         }
                         new Thread(new Runnable() {
@@ -1193,7 +1193,7 @@ public class RankingPopup extends BasePopup {
             // The alert is shown after the sentinel branches finish, on the stage read at the
             // start.
             if (msgStr.length() > 0) {
-                GameUtils.showAlert(gp, GameUtils.localize(msgStr));
+                GameUtils.showMessage(gp, GameUtils.localize(msgStr));
             }
         }
     }
@@ -1251,7 +1251,7 @@ public class RankingPopup extends BasePopup {
                     loadAttackRank(savedData, false);
                 } else {
                     LoadingPopup wait = GameUtils.getHelpDialog();
-                    wait.setMessage(GameUtils.localize("other.wait"), true);
+                    wait.showMessageRetry(GameUtils.localize("other.wait"), true);
                     getStage().addActor(wait);
 
                     new Thread(new Runnable() {
@@ -1265,15 +1265,15 @@ public class RankingPopup extends BasePopup {
                                         try {
                                             if (rtn.equals("check")) {
                                                 GameUtils.getHelpDialog().hide();
-                                                GameUtils.showAlert(getStage(), GameUtils.localize("error.serverCheck"));
+                                                GameUtils.showMessage(getStage(), GameUtils.localize("error.serverCheck"));
                                                 return;
                                             } else if (rtn.equals("version")) {
                                                 GameUtils.getHelpDialog().hide();
-                                                GameUtils.showAlert(getStage(), GameUtils.localize("error.version"));
+                                                GameUtils.showMessage(getStage(), GameUtils.localize("error.version"));
                                                 return;
                                             } else if (rtn.equals("false")) {
                                                 GameUtils.getHelpDialog().hide();
-                                                GameUtils.showAlert(getStage(), GameUtils.localize("error.again"));
+                                                GameUtils.showMessage(getStage(), GameUtils.localize("error.again"));
                                                 return;
                                             }
 
@@ -1285,12 +1285,12 @@ public class RankingPopup extends BasePopup {
                                             GameSave.getInstance().setPreference("rankAtkData", rtn);
                                         } catch (Exception ex) {
                                             ex.printStackTrace();
-                                            GameUtils.getHelpDialog().showError(GameUtils.localize("error.again"));
+                                            GameUtils.getHelpDialog().showLong(GameUtils.localize("error.again"));
                                         }
                                     }
                                 });
                             } catch (Exception ex) {
-                                GameUtils.getHelpDialog().showError(GameUtils.localize("error.again"));
+                                GameUtils.getHelpDialog().showLong(GameUtils.localize("error.again"));
                             }
                         }
                     }).start();
@@ -1311,13 +1311,13 @@ public class RankingPopup extends BasePopup {
         if (response.length() > 0) {
             if (response.equals("check")) {
                 GameUtils.getHelpDialog().hide();
-                GameUtils.showAlert(getStage(), GameUtils.localize("error.serverCheck"));
+                GameUtils.showMessage(getStage(), GameUtils.localize("error.serverCheck"));
             } else if (response.equals("version")) {
                 GameUtils.getHelpDialog().hide();
-                GameUtils.showAlert(getStage(), GameUtils.localize("error.version"));
+                GameUtils.showMessage(getStage(), GameUtils.localize("error.version"));
             } else if (response.equals("false")) {
                 GameUtils.getHelpDialog().hide();
-                GameUtils.showAlert(getStage(), GameUtils.localize("error.again"));
+                GameUtils.showMessage(getStage(), GameUtils.localize("error.again"));
             } else {
                 JsonReader cp = new JsonReader();
                 JsonValue dto = cp.parse(response);
@@ -1375,7 +1375,7 @@ public class RankingPopup extends BasePopup {
                     if (load) {
                         if (GameUtils.getHelpDialog() != null && GameUtils.getHelpDialog().getStage() == null) {
                             LoadingPopup wait = GameUtils.getHelpDialog();
-                            wait.setMessage(GameUtils.localize("other.wait"), true);
+                            wait.showMessageRetry(GameUtils.localize("other.wait"), true);
                             getStage().addActor(wait);
                         }
                         new Thread(new Runnable() {
@@ -1582,7 +1582,7 @@ public class RankingPopup extends BasePopup {
                     if (load) {
                         if (GameUtils.getHelpDialog() != null && GameUtils.getHelpDialog().getStage() == null) {
                             LoadingPopup wait = GameUtils.getHelpDialog();
-                            wait.setMessage(GameUtils.localize("other.wait"), true);
+                            wait.showMessageRetry(GameUtils.localize("other.wait"), true);
                             getStage().addActor(wait);
                         }
                         new Thread(new Runnable() {
@@ -1636,7 +1636,7 @@ public class RankingPopup extends BasePopup {
             }
 
             if (msgStr.length() > 0) {
-                GameUtils.showAlert(gp, GameUtils.localize(msgStr));
+                GameUtils.showMessage(gp, GameUtils.localize(msgStr));
             }
         }
     }

@@ -22,6 +22,6 @@ class RewardCallback implements InputCallback {
 
 	@Override
 	public void onError(String errorCode) {
-		GameUtils.getHelpDialog().showError(GameUtils.localize("error.again"));
+		GameUtils.getHelpDialog().showLong(GameUtils.localize("error.again"));
 	}
 }

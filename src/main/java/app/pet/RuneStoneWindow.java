@@ -171,7 +171,7 @@ public class RuneStoneWindow extends BasePopup {
                             int newStepValue = Integer.parseInt(gameSave.getValue("runeStep")) + 1;
                             gameSave.putInt("runeStep", newStepValue);
 
-                            double opValue = GameUtils.calcBonus("runeStep", "runeStep", newStepValue);
+                            double opValue = GameUtils.calcSkillBonus("runeStep", "runeStep", newStepValue);
                             GameData.getInstance().setRuneOption("rl", opValue);
 
                             SoundManager.getInstance().playEffect("success2");
@@ -226,7 +226,7 @@ public class RuneStoneWindow extends BasePopup {
                             // The level passed here can be zero or negative when an option's level
                             // exceeds the new max. The value is still written; only updateLabels
                             // swaps in the help text.
-                            double opValue = GameUtils.calcBonus(key, "runeTrOp", newRuneTrMaxLevel - op_drawLevel);
+                            double opValue = GameUtils.calcSkillBonus(key, "runeTrOp", newRuneTrMaxLevel - op_drawLevel);
                             GameData.getInstance().setRuneOption(key, (float) opValue);
                         }
 
@@ -324,8 +324,8 @@ public class RuneStoneWindow extends BasePopup {
             currentLevelLabel.setText("Lv " + nextTranscendCount * 10);
             nextLevelLabel.setText("Lv " + (nextTranscendCount + 1) * 10);
 
-            currentRateLabel.setText(GameUtils.formatWithStyle(GameUtils.calcBonus("runeStep", "runeStep", step), "float1") + "%");
-            nextRateLabel.setText(GameUtils.formatWithStyle(GameUtils.calcBonus("runeStep", "runeStep", nextTranscendCount), "float1") + "%");
+            currentRateLabel.setText(GameUtils.formatWithStyle(GameUtils.calcSkillBonus("runeStep", "runeStep", step), "float1") + "%");
+            nextRateLabel.setText(GameUtils.formatWithStyle(GameUtils.calcSkillBonus("runeStep", "runeStep", nextTranscendCount), "float1") + "%");
 
             int requiredStep = (int) GameUtils.calcStatValue("runeStep", "runeStep", step, 0);
             upgradeButton.setText(GameUtils.formatLargeNumber(requiredStep, 6));
@@ -371,7 +371,7 @@ public class RuneStoneWindow extends BasePopup {
             int op_drawLevel = (opLevel > 0) ? opLevel - 1 : opLevel;
             int level = runeTrMaxLevel - op_drawLevel;
 
-            float opValue = (float) GameUtils.calcBonus(key, "runeTrOp", level);
+            float opValue = (float) GameUtils.calcSkillBonus(key, "runeTrOp", level);
 
             // An option above the current max shows grey help text naming its level instead of a
             // value. Example: max 2, option level 4 gives 2 - 3 = -1, so help text is shown.

@@ -143,12 +143,12 @@ public class SettingsPopup extends BasePopup {
             public void changed(ChangeListener.ChangeEvent paramAnonymousClickEvent, Actor paramAnonymousActor) {
                 GameUtils.confirmDialog().hide(null);
                 final LoadingPopup localDialogScreen = GameUtils.getHelpDialog();
-                localDialogScreen.showMessage(GameUtils.localize("other.wait"), true);
+                localDialogScreen.showMessageRetry(GameUtils.localize("other.wait"), true);
                 SettingsPopup.this.getStage().addActor(localDialogScreen);
                 InputCallback localInputCallback = new InputCallback() {
                     @Override
                     public void onError(String paramAnonymous2String) {
-                        GameUtils.getHelpDialog().showError(paramAnonymous2String);
+                        GameUtils.getHelpDialog().showLong(paramAnonymous2String);
                     }
 
                     @Override
@@ -157,7 +157,7 @@ public class SettingsPopup extends BasePopup {
                         // A result check is needed only when the stage view has a non-empty
                         // userId. Without one, success is reported straight from the callback
                         // text.
-                        if ((localSaveData != null) && (GameUtils.orEmpty(localSaveData.userId).length() > 0)) {
+                        if ((localSaveData != null) && (GameUtils.parseOrEmpty(localSaveData.userId).length() > 0)) {
                             new Thread(new Runnable() {
                                 @Override
                                 public void run() {
@@ -171,11 +171,11 @@ public class SettingsPopup extends BasePopup {
                                                     // as success, and then the server text shows for
                                                     // 1.0. Anything else shows "error.again" for 2.0.
                                                     if (GameUtils.config.getValue("pass").equals("true")) {
-                                                        GameUtils.getHelpDialog().showResult(paramAnonymous2String, 1.0F);
+                                                        GameUtils.getHelpDialog().showTimedMessage(paramAnonymous2String, 1.0F);
                                                         SoundManager.getInstance().playEffectVolume("click4");
                                                         return;
                                                     }
-                                                    GameUtils.getHelpDialog().showResult(GameUtils.localize("error.again"), 2.0F);
+                                                    GameUtils.getHelpDialog().showTimedMessage(GameUtils.localize("error.again"), 2.0F);
                                                     return;
                                                 } catch (Exception localException) {
                                                     localException.printStackTrace();
@@ -190,7 +190,7 @@ public class SettingsPopup extends BasePopup {
                             return;
                         }
                         // With no user id, the success text is trusted as is.
-                        GameUtils.getHelpDialog().showResult(paramAnonymous2String, 1.0F);
+                        GameUtils.getHelpDialog().showTimedMessage(paramAnonymous2String, 1.0F);
                         SoundManager.getInstance().playEffectVolume("click4");
                     }
                 };

@@ -166,7 +166,7 @@ public class ShopPage extends BasePopup {
 
         if (GameUtils.overlay != null) {
             LoadingPopup dialog = GameUtils.getHelpDialog();
-            dialog.setMessage(GameUtils.localize("other.wait"));
+            dialog.showMessage(GameUtils.localize("other.wait"));
             getStage().addActor(dialog);
 
             GameUtils.overlay.billingHelper = getStage();

@@ -283,7 +283,7 @@ public class SkillDetailDialog extends BasePopup {
                     // The saved row and column 13 of the in-memory row get the same string, so the
                     // next showSkill reads back what was saved. autoPanel is updated only when
                     // battleView exists.
-                    GameSave.getInstance().updateRow("skill", "isAuto", isAutoStr, GameUtils.whereId(skillId));
+                    GameSave.getInstance().updateRow("skill", "isAuto", isAutoStr, GameUtils.getTranslation(skillId));
                     GameData.getInstance().getSkillRow(skillId)[13] = isAutoStr;
                     if (GameData.getInstance().battleView != null) {
                         GameData.getInstance().battleView.autoPanel.setAuto(skillId, btn.isChecked());
@@ -476,9 +476,9 @@ public class SkillDetailDialog extends BasePopup {
             // then leaves every widget below still showing the previous skill.
             float val52 = Float.parseFloat(entry[10]);
             // The value is stored in hundredths. 1500 shows as "15", while 1250 is passed to
-            // formatNumber as 12.5 with "float1".
-            String chanceText = val52 % 100.0f == 0 ? Integer.toString((int) (val52 / 100)) : GameUtils.formatNumber(val52 / 100, "float1");
-            float powerLevelRoot = GameUtils.calcSkillPower(this.skillId, this.skillType, grade, currentLevel, maxLevel, rangeMin, rangeMax);
+            // formatWithStyle as 12.5 with "float1".
+            String chanceText = val52 % 100.0f == 0 ? Integer.toString((int) (val52 / 100)) : GameUtils.formatWithStyle(val52 / 100, "float1");
+            float powerLevelRoot = GameUtils.calcSkillValue(this.skillId, this.skillType, grade, currentLevel, maxLevel, rangeMin, rangeMax);
             this.requirement = GameUtils.orEmptyString(entry[12]);
             boolean isAuto = Boolean.parseBoolean(entry[13]);
             int unlockedLevel = GameUtils.parseIntSafe(entry[14]);
@@ -534,7 +534,7 @@ public class SkillDetailDialog extends BasePopup {
 
             this.expBar.setProgress(0, maxExp, currentExp);
             this.skillStatLabels[0].setText(GameUtils.localize("other.skillType" + this.skillType));
-            this.skillStatLabels[1].U0(GameUtils.formatNumber(GameUtils.calcDuration(skillId, maxLevel, cooldownPassive), "float1") + GameUtils.localize("other.time.second"));
+            this.skillStatLabels[1].U0(GameUtils.formatWithStyle(GameUtils.calcDuration(skillId, maxLevel, cooldownPassive), "float1") + GameUtils.localize("other.time.second"));
             this.skillStatLabels[2].setText(chanceText);
             updateDescription(currentLevel, powerLevelRoot, cooldownActive, unlockedLevel);
             this.equipButton.setVisible(hasSkill);
@@ -793,9 +793,9 @@ public class SkillDetailDialog extends BasePopup {
                             // updateSkillSlot.
                             int exp2 = GameData.getInstance().getRequiredExp(maxLevel, 1);
                             GameSave.getInstance()
-                                    .updateTwoFields("skill", "level", GameSave.getInstance().levelOneValue, "exp", GameSave.getInstance().toDbValue(newLevel), GameUtils.whereId(skillId));
-                            row[0] = GameUtils.fromString("1");
-                            row[2] = GameUtils.fromInt(newLevel);
+                                    .updateRowById("skill", "level", GameSave.getInstance().one, "exp", GameSave.getInstance().encodeValue(newLevel), GameUtils.getTranslation(skillId));
+                            row[0] = GameUtils.encodeString("1");
+                            row[2] = GameUtils.encodeInt(newLevel);
 
                             if (requirement1.length() > 0) {
                                 weapon = (String[]) GameData.getInstance().getWeaponTable().get(requirement1);
@@ -804,8 +804,8 @@ public class SkillDetailDialog extends BasePopup {
                                     // leaves 15, and the result is clamped at 0.
                                     weaponPower2 = weaponExp - weaponPower2;
                                     if (weaponPower2 < 0) weaponPower2 = 0;
-                                    GameSave.getInstance().updateRow("weapon", "exp", GameSave.getInstance().toDbValue(weaponPower2), GameUtils.whereId(requirement1));
-                                    weapon[1] = GameUtils.fromInt(weaponPower2);
+                                    GameSave.getInstance().updateRow("weapon", "exp", GameSave.getInstance().encodeValue(weaponPower2), GameUtils.getTranslation(requirement1));
+                                    weapon[1] = GameUtils.encodeInt(weaponPower2);
 
                                     // The weapon panel is updated in place only when it exists and
                                     // its getStage() is non-null. Otherwise weaponsChanged is set.
@@ -952,14 +952,14 @@ public class SkillDetailDialog extends BasePopup {
             if (this.skillId.equals("heroSkillC2")) {
                 float bonus = GameData.getInstance().getSkillBonus(skillLevel);
                 String skillDescKey = "skill." + this.skillId + ".des" + skillDescKeyPart;
-                this.descriptionLabel.U0(GameUtils.localizeThreeArgs(skillDescKey, GameUtils.formatNumber(extraValue, "float1"), GameUtils.formatNumber(power, "float1"), GameUtils.formatNumber(bonus, "float1")));
+                this.descriptionLabel.setText(GameUtils.localizeWithArgs3(skillDescKey, GameUtils.formatWithStyle(extraValue, "float1"), GameUtils.formatWithStyle(power, "float1"), GameUtils.formatWithStyle(bonus, "float1")));
             } else {
                 String skillDescKey = "skill." + this.skillId + ".des" + skillDescKeyPart;
-                this.descriptionLabel.U0(GameUtils.localizeTwoArgs(skillDescKey, GameUtils.formatNumber(extraValue, "float1"), GameUtils.formatNumber(power, "float1")));
+                this.descriptionLabel.setText(GameUtils.localizeWithArgs(skillDescKey, GameUtils.formatWithStyle(extraValue, "float1"), GameUtils.formatWithStyle(power, "float1")));
             }
         } else {
             String skillDescKey = "skill." + this.skillId + ".des" + skillDescKeyPart;
-            this.descriptionLabel.U0(GameUtils.localizeOneArg(skillDescKey, GameUtils.formatNumber(power, "float1")));
+            this.descriptionLabel.setText(GameUtils.localizeWithArg(skillDescKey, GameUtils.formatWithStyle(power, "float1")));
         }
     }
 
@@ -1023,9 +1023,9 @@ public class SkillDetailDialog extends BasePopup {
                 int nextMaxExp = GameData.getInstance().getRequiredExp(grade, nextLevel);
 
                 GameSave.getInstance()
-                        .updateTwoFields("skill", "level", GameSave.getInstance().toDbValue(nextLevel), "exp", GameSave.getInstance().toDbValue(maxExp), GameUtils.whereId(skillId));
-                ro[0] = GameUtils.fromInt(nextLevel);
-                ro[2] = GameUtils.fromInt(maxExp);
+                        .updateRowById("skill", "level", GameSave.getInstance().encodeValue(nextLevel), "exp", GameSave.getInstance().encodeValue(maxExp), GameUtils.getTranslation(skillId));
+                ro[0] = GameUtils.encodeInt(nextLevel);
+                ro[2] = GameUtils.encodeInt(maxExp);
 
                 GameData.getInstance().setQuestNotice(0);
                 boolean isQuestComplete = GameData.getInstance().addQuestProgress("QP1", 1);
@@ -1035,7 +1035,7 @@ public class SkillDetailDialog extends BasePopup {
                 }
                 this.skillLevelLabel.setText("Lv " + nextLevel);
 
-                updateDescription(nextLevel, GameUtils.calcSkillPower(this.skillId, this.skillType, grade, nextLevel, maxLevel, str, coolTime), tempVal, strengthStage);
+                updateDescription(nextLevel, GameUtils.calcSkillValue(this.skillId, this.skillType, grade, nextLevel, maxLevel, str, coolTime), tempVal, strengthStage);
 
                 if (nextLevel >= maxLevelLimit) {
                     this.enhanceCostLabel.setText("Max");

@@ -146,7 +146,7 @@ public class SkillEnhancePopup extends BasePopup {
                                                 // R1(true) on the button, so this index stays within
                                                 // the table.
                                                 if (currentLevel >= GameData.getInstance().enhanceUnlockLevels[enhanceLevel]) {
-                                                        long stoneValue = Long.parseLong(GameSave.getInstance().getSkillStones(false));
+                                                        long stoneValue = Long.parseLong(GameSave.getInstance().getSkillStone(false));
                                                         long upgradeCost = GameData.getInstance().enhanceCosts[skillId][enhanceLevel];
 
                                                         // Nothing is deducted or saved when the stones fall
@@ -160,14 +160,14 @@ public class SkillEnhancePopup extends BasePopup {
                                                         // stored under the hero key. heroData[11] is updated
                                                         // in memory so that showItem below reads the new
                                                         // level. Each step grants 2 skill points.
-                                                        GameSave.getInstance().changeSkillStones(false, upgradeCost);
+                                                        GameSave.getInstance().changeSkillStone(false, upgradeCost);
                                                         GameData.getInstance().refreshResources();
 
                                                         enhanceLevel++;
-                                                        GameSave.getInstance().updateField("hero", "levelLimit",
-                                                                GameSave.getInstance().encode(enhanceLevel), GameUtils.heroKey(heroId));
-                                                        heroData[11] = GameUtils.intToString(enhanceLevel);
-                                                        GameSave.getInstance().changeSkillPoints(true, 2);
+                                                        GameSave.getInstance().updateRow("hero", "levelLimit",
+                                                                GameSave.getInstance().encodeValue(enhanceLevel), GameUtils.getTranslation(heroId));
+                                                        heroData[11] = GameUtils.encodeInt(enhanceLevel);
+                                                        GameSave.getInstance().changeSkillPoint(true, 2);
 
                                                         listener.applyEnhance(enhanceLevel);
 

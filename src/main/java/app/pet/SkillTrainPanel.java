@@ -319,7 +319,7 @@ public class SkillTrainPanel extends BasePopup {
 				levelLabel.setText("Lv " + level);
 				
 				// 설명 업데이트
-				float currentValue = GameUtils.calcSkillPower(skillId, skillCategory, skillType, level, maxLevel, baseValue, growthValue);
+				float currentValue = GameUtils.calcSkillValue(skillId, skillCategory, skillType, level, maxLevel, baseValue, growthValue);
 				updateDescription(level, currentValue, extraValue);
 				
 				// 도움말 업데이트

@@ -144,7 +144,7 @@ public class SkillUpgradePopup extends BasePopup {
                 	// the next step. skillInfo[11] holds the upgrade level, [0] the owned level,
                 	// [3] the type and [4] the parent id.
                 	if (ownedSkillLevel >= GameData.getInstance().unlockLevels[skillLevel]) {
-                		String cur = GameSave.getInstance().getCurrency(false);
+                		String cur = GameSave.getInstance().getSkillStone(false);
                         // A currency string that fails to parse throws before anything is spent,
                         // and the catch below only prints it.
                         now = Long.parseLong(cur);
@@ -159,16 +159,16 @@ public class SkillUpgradePopup extends BasePopup {
         	    		} else {
                         	// Currency is spent before the level is raised. The reward of 2 in the
                         	// other currency below matches the "2" shown in the detail message.
-                        	GameSave.getInstance().spendCurrency(false, need);	// pay for upgrade
+                        	GameSave.getInstance().changeSkillStone(false, need);	// pay for upgrade
                         	GameData.getInstance().refresh();
 
     						skillLevel = skillLevel+1;
-    	    				GameSave.getInstance().logEvent("skill", "levelLimit", GameSave.getInstance().formatNumber(skillLevel), GameUtils.getTranslation(skillKey));
+    	    				GameSave.getInstance().updateRow("skill", "levelLimit", GameSave.getInstance().encodeValue(skillLevel), GameUtils.getTranslation(skillKey));
     	    				// Writes the new level back into the table row, so the showItem call
     	    				// at the end reads the raised level.
     	    				skillInfo[11] = GameUtils.encodeInt(skillLevel);
     						
-                    		GameSave.getInstance().addCurrency(true, 2);
+                    		GameSave.getInstance().changeSkillPoint(true, 2);
                     		
     	    				// For parent "3", a stat bonus is added only on odd new levels. Going
     	    				// from 0 to 1 adds specialBonuses[0], 1 to 2 adds nothing, and 2 to 3

@@ -236,7 +236,7 @@ public class StageSelectScreen extends BasePopup {
             stageButtons[i].addListener(new ClickListener() {
                 @Override
                 public void clicked(InputEvent event, float x, float y) {
-                    GameUtils.consume("stageInfoBtnTaps!");
+                    GameUtils.trace("stageInfoBtnTaps!");
                     selectStage(0, false);
                 }
             });
@@ -488,10 +488,10 @@ public class StageSelectScreen extends BasePopup {
                             String heroId;
                             if(rewardType == 5) {
                                 hero = "5";
-                                heroId = GameSave.getInstance().getHeroIdByGrade(5);
+                                heroId = GameSave.getInstance().getRandomGradeId(5);
                             } else {
                                 hero = "6";
-                                heroId = GameSave.getInstance().getHeroIdByGrade(6);
+                                heroId = GameSave.getInstance().getRandomGradeId(6);
                             }
                             String[] heroInfo = GameData.getInstance().getHeroInfo(heroId);
                             // Hero rewards add at most 5 exp, whatever amount the table holds.

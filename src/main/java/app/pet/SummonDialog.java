@@ -246,7 +246,7 @@ public class SummonDialog extends BasePopup {
 				checkIcons[1].setVisible(true);
 			}
 			
-			float[] arr = GameSave.getInstance().getTableRow(type, level);
+			float[] arr = GameSave.getInstance().getForgeRow(type, level);
 			for(int i = 0; i < gradeLabels.length; i++) {
 				// Each stored rate is multiplied by 10 for display. Smaller values get more
 				// decimals so they do not round to zero. For example, 0.00005 becomes 0.0005 and

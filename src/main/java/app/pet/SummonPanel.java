@@ -360,7 +360,7 @@ public class SummonPanel extends BasePopup {
         int level1 = (int) GameData.getInstance().getQuestInfo("QA" + kind)[1];
         int value = GameData.getInstance().getQuestValue(kind, level1);
         for(int i =0; i < this.count; i++) {
-            idx = GameSave.getInstance().rollHero(value);
+            idx = GameSave.getInstance().getTowerRank(value);
             String key = GameData.getInstance().getHeroIdByIndex(idx);
             slots[i] = key;
         }
@@ -658,7 +658,7 @@ public class SummonPanel extends BasePopup {
         }
 
         for(int i =0; i < this.count; i++) {
-            String key = GameSave.getInstance().pickRandomByLevel(0);
+            String key = GameSave.getInstance().getRandomSkillGradeId(0);
             slots[i] = key;
         }
 
@@ -773,7 +773,7 @@ public class SummonPanel extends BasePopup {
             if (this.counts == null) this.counts = new LinkedHashMap<String, Integer>();
             this.counts.clear();
             for(int i =0; i < this.count; i++) {
-                idx = GameSave.getInstance().rollPet(value);
+                idx = GameSave.getInstance().getPriestRank(value);
                 String key = GameData.getInstance().getPetIdByIndex(idx);
                 if (this.counts.get(key) != null) this.counts.put(key, this.counts.get(key) + 1);
                 else this.counts.put(key, 1);
@@ -782,7 +782,7 @@ public class SummonPanel extends BasePopup {
             summaryMode = true;
         } else {
             for(int i =0; i < this.count; i++) {
-                idx = GameSave.getInstance().rollPet(value);
+                idx = GameSave.getInstance().getPriestRank(value);
                 String key = GameData.getInstance().getPetIdByIndex(idx);
                 slots[i] = key;
             }
@@ -974,7 +974,7 @@ public class SummonPanel extends BasePopup {
             if (this.counts == null) this.counts = new LinkedHashMap<String, Integer>();
             this.counts.clear();
             for (int i = 0; i < this.count; i++) {
-                idx = GameSave.getInstance().rollSkill(value);
+                idx = GameSave.getInstance().getKnightRank(value);
                 String key = GameData.getInstance().getSkillIdByIndex(idx);
                 if (this.counts.get(key) != null) this.counts.put(key, this.counts.get(key) + 1);
                 else this.counts.put(key, 1);
@@ -983,7 +983,7 @@ public class SummonPanel extends BasePopup {
             summaryMode = true;
         } else {
             for (int i = 0; i < this.count; i++) {
-                idx = GameSave.getInstance().rollSkill(value);
+                idx = GameSave.getInstance().getKnightRank(value);
                 String key = GameData.getInstance().getSkillIdByIndex(idx);
                 slots[i] = key;
             }
@@ -1141,7 +1141,7 @@ public class SummonPanel extends BasePopup {
             if (this.counts == null) this.counts = new LinkedHashMap<String, Integer>();
             this.counts.clear();
             for(int i =0; i < this.count; i++) {
-                String key = GameSave.getInstance().makeItemId(this.kind, value);
+                String key = GameSave.getInstance().getRandomWeaponId(this.kind, value);
                 if (this.counts.get(key) != null) this.counts.put(key, this.counts.get(key) + 1);
                 else this.counts.put(key, 1);
             }
@@ -1149,7 +1149,7 @@ public class SummonPanel extends BasePopup {
             summaryMode = true;
         } else {
             for (int i = 0; i < this.count; i++) {
-                String key = GameSave.getInstance().makeItemId(this.kind, value);
+                String key = GameSave.getInstance().getRandomWeaponId(this.kind, value);
                 slots[i] = key;
             }
         }

@@ -115,7 +115,7 @@ public class UserInputPopup extends BasePopup {
 	    			@Override
 	    			public void changed(ChangeEvent event, Actor actor) {
 	    				String code = actor.getName();
-	    				if(GameUtils.nullToEmpty(code).length() > 0){
+	    				if(GameUtils.parseOrEmpty(code).length() > 0){
 							GameSave.getInstance().setLanguage(code);
 							GameUtils.config.reload();
 	    				}
@@ -169,7 +169,7 @@ public class UserInputPopup extends BasePopup {
 				keyboardButton.getLabel().setFontScale(0.88f);
 				keyboardButton.getLabel().setColor(Color.LIGHT_GRAY);
 				keyboardButton.getLabelCell().padBottom(64);
-				keyboardButton.P1(GameSave.getInstance().getBoolean("keyboard"));
+				keyboardButton.setChecked(GameSave.getInstance().isOption("keyboard"));
 				inputPanel.addActor(keyboardButton);
 				
 				keyboardButton.addListener(new ChangeListener(){
@@ -177,7 +177,7 @@ public class UserInputPopup extends BasePopup {
 					public void changed(ChangeEvent event, Actor p_actor) {
 						try{
 							TextButton bindBtn = ((TextButton)p_actor);
-							GameSave.getInstance().setBoolean("keyboard", bindBtn.isChecked());
+							GameSave.getInstance().setOption("keyboard", bindBtn.isChecked());
 						}catch(Exception e){
 							e.printStackTrace();
 						}
@@ -262,7 +262,7 @@ public class UserInputPopup extends BasePopup {
 									}
 									
 									if(mode.equals("U")){
-										long userGem = Long.parseLong(GameSave.getInstance().getGem(false));
+										long userGem = Long.parseLong(GameSave.getInstance().getGemFormatted(false));
 										long gemCost = 1000;
 										if(gemCost > userGem){
 											GameUtils.showMessage(getStage(), GameUtils.localize("error.buy.gem"));
@@ -271,7 +271,7 @@ public class UserInputPopup extends BasePopup {
 									}
 									
 									final LoadingPopup dialog = GameUtils.getHelpDialog();
-									dialog.showWait(GameUtils.localize("other.wait"));
+									dialog.showMessage(GameUtils.localize("other.wait"));
 									getStage().addActor(dialog);
 
 									Thread t = new Thread(new Runnable() {
@@ -288,8 +288,8 @@ public class UserInputPopup extends BasePopup {
 																	if(mode.equals("U")){
 																		saveResult = result.split(",");
 																		String _nickName = saveResult[1];
-																		GameSave.getInstance().setString("userNm", _nickName);
-																		GameSave.getInstance().useGem(false, 1000);
+																		GameSave.getInstance().putString("userNm", _nickName);
+																		GameSave.getInstance().changeGem(false, 1000);
 																		GameData.getInstance().refreshUserName();
 																		if(parentWindow != null) parentWindow.refreshUserInfo();
 																		hide(null);
@@ -298,7 +298,7 @@ public class UserInputPopup extends BasePopup {
 																		String nickId = saveResult[1];
 																		String nickName = saveResult[2];
 
-																		GameSave.getInstance().setStrings("userId", nickId, "userNm", nickName);
+																		GameSave.getInstance().putPair("userId", nickId, "userNm", nickName);
 																		if(GameUtils.saveData == null) GameUtils.saveData = new SaveData();
 																		GameUtils.saveData.userId = nickId;
 																		GameUtils.saveData.userName = nickName;
@@ -331,7 +331,7 @@ public class UserInputPopup extends BasePopup {
 												});
 											}catch(Exception e){
 												e.printStackTrace();
-												GameUtils.getHelpDialog().closeWithMessage(GameUtils.localize("error.again"));
+												GameUtils.getHelpDialog().showLong(GameUtils.localize("error.again"));
 											}
 										}
 									});
@@ -340,7 +340,7 @@ public class UserInputPopup extends BasePopup {
 									String _inputText = inputText.toLowerCase();
 
 									if(_inputText.startsWith("myreward")){
-										if(GameSave.getInstance().getString("userId").length() > 0){
+										if(GameSave.getInstance().getValue("userId").length() > 0){
 											requestMyReward(_inputText);
 										}else{
 											GameUtils.showMessage(getStage(), "No nick name.");
@@ -352,7 +352,7 @@ public class UserInputPopup extends BasePopup {
 										getStage().addActor(damage);
 										return;
 									}else if(_inputText.startsWith("cp")){
-										String encId = GameSave.getInstance().encrypt(_inputText);
+										String encId = GameSave.getInstance().encodeValue(_inputText);
 										String result = GameSave.getInstance().selectValue("coupon", "id", encId);
 										if(result.equals("")){
 											checkServerCoupon(_inputText);
@@ -363,7 +363,7 @@ public class UserInputPopup extends BasePopup {
 										}
 										return;
 									}else if(_inputText.equals("savedata")){
-										if(GameSave.getInstance().getString("userId").length() > 0){
+										if(GameSave.getInstance().getValue("userId").length() > 0){
 											saveData(_inputText);
 										}else{
 											GameUtils.showMessage(getStage(), "No nick name.");
@@ -376,17 +376,17 @@ public class UserInputPopup extends BasePopup {
 										return;
 									}else if(_inputText.startsWith("initdata")){
 										LoadingPopup dialog = GameUtils.getHelpDialog();
-										dialog.showProgress(GameUtils.localize("other.wait"), true);
+										dialog.showMessageRetry(GameUtils.localize("other.wait"), true);
 										getStage().addActor(dialog);
 
 										InputCallback callback = new InputCallback() {
 							    			@Override
 							    			public void onFailure(String msg){
-							    				GameUtils.getHelpDialog().showFailure(msg);
+							    				GameUtils.getHelpDialog().showLong(msg);
 										    }
 											@Override
 											public void onSuccess(String json) {
-						    					GameUtils.getHelpDialog().closeWithMessage(json);
+						    					GameUtils.getHelpDialog().showLong(json);
 											}
 							    		};
 							    		GameUtils.config.requestInitData(callback);
@@ -396,7 +396,7 @@ public class UserInputPopup extends BasePopup {
 											@Override
 											public void changed(ChangeEvent event, Actor actor) {
 												LoadingPopup waitDialog = GameUtils.getHelpDialog();
-												waitDialog.showProgress(GameUtils.localize("other.wait"), true);
+												waitDialog.showMessageRetry(GameUtils.localize("other.wait"), true);
 												getStage().addActor(waitDialog);
 												GameUtils.config.resetAccount();
 											}
@@ -470,7 +470,7 @@ public class UserInputPopup extends BasePopup {
 	
 	public void loadData(final String nickName){
 		final LoadingPopup dialog = GameUtils.getHelpDialog();
-		dialog.showWait(GameUtils.localize("other.wait"));
+		dialog.showMessage(GameUtils.localize("other.wait"));
 		getStage().addActor(dialog);
 
 		Thread t = new Thread(new Runnable() {
@@ -504,7 +504,7 @@ public class UserInputPopup extends BasePopup {
 	
 	public void requestMyReward(final String nickName){
 		final LoadingPopup dialog = GameUtils.getHelpDialog();
-		dialog.showWait(GameUtils.localize("other.wait"));
+		dialog.showMessage(GameUtils.localize("other.wait"));
 		getStage().addActor(dialog);
 		Thread t = new Thread(new Runnable() {
 			public void run() {
@@ -525,17 +525,17 @@ public class UserInputPopup extends BasePopup {
 											String rewardType = resultData.getString("rewardType");
 											String rewardData = resultData.getString("rewardData");
 											String rewardSql = resultData.getString("rewardSql");
-											rewardSql = GameUtils.nullToEmpty(rewardSql);
+											rewardSql = GameUtils.parseOrEmpty(rewardSql);
 
 											if(rewardType.equals("datainfo")){
 												if(rewardData.equals("userLock")){
-													GameSave.getInstance().setString(rewardData, rewardSql);
+													GameSave.getInstance().putString(rewardData, rewardSql);
 													GameData.getInstance().userLocked = false;
 													GameUtils.showMessage(getStage(), "success");
 												}else if(rewardData.equals("submitUser")){
 													GameData.getInstance().submitUser();
 												}else{
-													GameSave.getInstance().setString(rewardData, rewardSql);
+													GameSave.getInstance().putString(rewardData, rewardSql);
 													GameUtils.showMessage(getStage(), "success");
 												}
 											}else if(rewardType.equals("shoppack")){
@@ -589,8 +589,8 @@ public class UserInputPopup extends BasePopup {
 												int oldExp = GameUtils.parseIntSafe(heroData[2]);
 												int newExp = oldExp + addExp;
 												int heroGrade = GameUtils.parseIntSafe(heroData[3]);
-												GameSave.getInstance().updateValue("hero", "exp", GameSave.getInstance().encrypt(newExp), GameUtils.toDbKey(rewardSql));
-												heroData[2] = GameUtils.intToText(newExp);
+												GameSave.getInstance().updateRow("hero", "exp", GameSave.getInstance().encodeValue(newExp), GameUtils.getTranslation(rewardSql));
+												heroData[2] = GameUtils.encodeInt(newExp);
 												GameData.getInstance().notifyChange("heroMenuHeroIdExp", rewardSql, newExp);
 												DamageDialog damage = GameUtils.getMessageDialog();
 												damage.showExpReward(GameUtils.localize("other.reward"), Integer.toString(heroGrade), "hero_" + rewardSql, Integer.toString(addExp), 2.0f);
@@ -600,14 +600,14 @@ public class UserInputPopup extends BasePopup {
 												int addExp = Integer.parseInt(rewardData);
 												String [] skillData = GameData.getInstance().getSkillData(rewardSql);
 												if(skillData == null) return;
-												String heroId = GameUtils.toDbKey(rewardSql);
+												String heroId = GameUtils.getTranslation(rewardSql);
 												int oldExp = GameUtils.parseIntSafe(skillData[2]);
 												int newExp = oldExp + addExp;
 												int skillGrade = GameUtils.parseIntSafe(skillData[3]);
 
-												String newSqlExp = GameSave.getInstance().encrypt(newExp);
-												GameSave.getInstance().updateValue("skill", "exp", newSqlExp, heroId);
-												skillData[2] = GameUtils.intToText(newExp);
+												String newSqlExp = GameSave.getInstance().encodeValue(newExp);
+												GameSave.getInstance().updateRow("skill", "exp", newSqlExp, heroId);
+												skillData[2] = GameUtils.encodeInt(newExp);
 												GameData.getInstance().skillChanged = true;
 												GameData.getInstance().notifyChange("skillMenuSkillExp", "", 0);
 												DamageDialog damage = GameUtils.getMessageDialog();
@@ -615,7 +615,7 @@ public class UserInputPopup extends BasePopup {
 												if(getStage() == null) return;
 												getStage().addActor(damage);
 											}else if(rewardType.equals("CC")){
-												GameSave.getInstance().executeSql(rewardSql);
+												GameSave.getInstance().execSql(rewardSql);
 												GameUtils.showMessage(getStage(), "success");
 											}else{
 												long rewardAmt = Long.parseLong(rewardData);
@@ -664,12 +664,12 @@ public class UserInputPopup extends BasePopup {
 			getStage().addActor(damage);
 			return;
 		}
-		String encId = GameSave.getInstance().encrypt(couponCode);
+		String encId = GameSave.getInstance().encodeValue(couponCode);
 		
 		String result = GameSave.getInstance().selectValue("coupon", "id", encId);
 		if(result.equals("")){
 			String sql = "insert into coupon (id) values('" + encId + "');";
-			GameSave.getInstance().executeSql(sql);
+			GameSave.getInstance().execSql(sql);
 			String rewardType = data.getString("rewardId");
 			double rewardAmt = data.getInt("rewardData");
 			GameUtils.addReward(rewardType, rewardAmt);
@@ -702,7 +702,7 @@ public class UserInputPopup extends BasePopup {
 		    						JsonReader parser = new JsonReader();
 		    						JsonValue resultData = parser.parse(body);
 		    						String userId = resultData.getString("userId");
-		    						userId = GameUtils.nullToEmpty(userId);
+		    						userId = GameUtils.parseOrEmpty(userId);
 		    						if(userId.length() > 0){
 		    							Net.Request r = new Net.Request("POST");
 		    							r.j("http://203.0.113.10/amg/amgreview.php");
@@ -744,7 +744,7 @@ public class UserInputPopup extends BasePopup {
 	
 	public void saveData(final String nickName){
 		final LoadingPopup dialog = GameUtils.getHelpDialog();
-		dialog.showWait(GameUtils.localize("other.wait"));
+		dialog.showMessage(GameUtils.localize("other.wait"));
 		getStage().addActor(dialog);
 		
 		Thread t = new Thread(new Runnable() {
@@ -778,7 +778,7 @@ public class UserInputPopup extends BasePopup {
 	
 	public void checkServerCoupon(final String nickName){
 		final LoadingPopup dialog = GameUtils.getHelpDialog();
-		dialog.showWait(GameUtils.localize("other.wait"));
+		dialog.showMessage(GameUtils.localize("other.wait"));
 		getStage().addActor(dialog);
 		
 		Thread t = new Thread(new Runnable() {

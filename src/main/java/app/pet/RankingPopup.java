@@ -193,7 +193,7 @@ public class RankingPopup extends BasePopup {
                         if (infoPanel == null) {
                             Table table = new Table().top();
                             infoPanel = new ScrollPane(table, new ScrollPane.ScrollPaneStyle());
-                            infoPanel.setOverscroll(false);
+                            infoPanel.setOverscroll(false, false);
                             infoPanel.setBounds(25, 30, 570, 662);
 
                             String[] ranks = GameUtils.getRankLabels();
@@ -221,7 +221,7 @@ public class RankingPopup extends BasePopup {
         leftButton.addListener(cl);
         rightButton.addListener(cl);
 
-        Actor closeButton = createCloseButton(570, 750);
+        Actor closeButton = createExitButton(570, 750);
         body.addActor(closeButton);
 
         getContentTable().addActor(body);
@@ -230,7 +230,7 @@ public class RankingPopup extends BasePopup {
         // coordinates. It ignores touches so clicks reach the actors beneath it.
         helpLabel = new Label("", GameUtils.getLabelStyle());
         helpLabel.setBounds(150, 65, 400, 20);
-        helpLabel.setColor(Color.HIGHLIGHT);
+        helpLabel.setColor(Color.CHARTREUSE);
         helpLabel.setAlignment(1);
         helpLabel.setTouchable(Touchable.disabled);
         getContentTable().addActor(helpLabel);
@@ -291,7 +291,7 @@ public class RankingPopup extends BasePopup {
             if (battleARound >= step && step > battleAReward) {
                 if (display) {
                     Label stepLb = (Label) rewardPanel.findActor("stepLb_" + step);
-                    if (stepLb != null) stepLb.setColor(Color.HIGHLIGHT);
+                    if (stepLb != null) stepLb.setColor(Color.CHARTREUSE);
                 }
 
                 haveGem = true;
@@ -371,7 +371,7 @@ public class RankingPopup extends BasePopup {
 
                 Table table = stageContent = new Table().top();
                 stagePanel = new ScrollPane(table, new ScrollPane.ScrollPaneStyle());
-                stagePanel.setOverscroll(false);
+                stagePanel.setOverscroll(false, false);
                 stagePanel.setFadeScrollBars(false);
                 stagePanel.setBounds(20, 112, 580, 580);
 
@@ -501,7 +501,7 @@ public class RankingPopup extends BasePopup {
 
                 Table table = raidContent = new Table().top();
                 raidPanel = new ScrollPane(table, new ScrollPane.ScrollPaneStyle());
-                raidPanel.setOverscroll(false);
+                raidPanel.setOverscroll(false, false);
                 raidPanel.setFadeScrollBars(false);
                 raidPanel.setBounds(20, 112, 580, 580);
 
@@ -617,7 +617,7 @@ public class RankingPopup extends BasePopup {
 
                 Table table = achieveContent = new Table().top();
                 achievePanel = new ScrollPane(table, new ScrollPane.ScrollPaneStyle());
-                achievePanel.setOverscroll(false);
+                achievePanel.setOverscroll(false, false);
                 achievePanel.setFadeScrollBars(false);
                 achievePanel.setBounds(20, 112, 580, 580);
 
@@ -803,7 +803,7 @@ public class RankingPopup extends BasePopup {
                 if (dto.size > 0) {
                     achieveContent.clearChildren();
 
-                    JsonValue.Iterator2 it = dto.iterator();
+                    JsonValue.JsonIterator it = dto.iterator();
                     int rank = 0;
 
                     while (it.hasNext()) {
@@ -930,7 +930,7 @@ public class RankingPopup extends BasePopup {
             Table table = new Table().top();
 
             rewardPanel = new ScrollPane(table, new ScrollPane.ScrollPaneStyle());
-            rewardPanel.setOverscroll(false);
+            rewardPanel.setOverscroll(false, false);
             rewardPanel.setBounds(25, 30, 570, 662);
 
             int battleAReward = Integer.parseInt(GameSave.getInstance().getValue("battleAReward"));
@@ -960,15 +960,15 @@ public class RankingPopup extends BasePopup {
                 // Steps at or below battleAReward are already claimed and show the finished label
                 // instead of a gem amount.
                 if (battleAReward >= step) {
-                    stepLb.setColor(Color.NORMAL);
+                    stepLb.setColor(Color.WHITE);
 
                     Label endLb = new Label(GameUtils.localize("other.reward.finish"), GameUtils.getLabelStyle());
                     endLb.setBounds(420, 30, 200, 20);
                     endLb.setAlignment(8);
-                    endLb.setColor(Color.DONE);
+                    endLb.setColor(Color.LIGHT_GRAY);
                     row.addActor(endLb);
                 } else {
-                    stepLb.setColor(Color.LOCKED);
+                    stepLb.setColor(Color.GRAY);
 
                     Image rewardIcon = new Image(GameUtils.getAtlas("icon").findRegion("gem"));
                     rewardIcon.setName("rewardIcon_" + step);
@@ -1015,7 +1015,7 @@ public class RankingPopup extends BasePopup {
                                 Table row = (Table) rewardPanel.findActor("battleA_" + step);
                                 if (row != null) {
                                     Label stepLb = (Label) row.findActor("stepLb_" + step);
-                                    if (stepLb != null) stepLb.setColor(Color.NORMAL);
+                                    if (stepLb != null) stepLb.setColor(Color.WHITE);
 
                                     Image rewardIcon = (Image) row.findActor("rewardIcon_" + step);
                                     // Rows are found by the step-suffixed names set when the panel
@@ -1029,7 +1029,7 @@ public class RankingPopup extends BasePopup {
                                     Label endLb = new Label(GameUtils.localize("other.reward.finish"), GameUtils.getLabelStyle());
                                     endLb.setBounds(420, 30, 200, 20);
                                     endLb.setAlignment(8);
-                                    endLb.setColor(Color.DONE);
+                                    endLb.setColor(Color.LIGHT_GRAY);
                                     row.addActor(endLb);
                                 }
                             }
@@ -1098,7 +1098,7 @@ public class RankingPopup extends BasePopup {
                 if (dto.size > 0) {
                     attackContent.clearChildren();
 
-                    JsonValue.Iterator2 it = dto.iterator();
+                    JsonValue.JsonIterator it = dto.iterator();
                     int rank = 0;
 
                     while (it.hasNext()) {
@@ -1209,7 +1209,7 @@ public class RankingPopup extends BasePopup {
 
             Table table = attackContent = new Table().top();
             attackPanel = new ScrollPane(table, new ScrollPane.ScrollPaneStyle());
-            attackPanel.setOverscroll(false);
+            attackPanel.setOverscroll(false, false);
             attackPanel.setFadeScrollBars(false);
             attackPanel.setBounds(20, 112, 580, 580);
 
@@ -1330,7 +1330,7 @@ public class RankingPopup extends BasePopup {
                 if (dto.size > 0) {
                     raidContent.clearChildren();
 
-                    JsonValue.Iterator2 it = dto.iterator();
+                    JsonValue.JsonIterator it = dto.iterator();
                     int rank = 0;
 
                     while (it.hasNext()) {
@@ -1450,7 +1450,7 @@ public class RankingPopup extends BasePopup {
             rankLb.setBounds(20, 30, 60, 20);
             rankLb.setAlignment(1);
             rankLb.setVisible(false);
-            rankLb.setColor(Color.NORMAL);
+            rankLb.setColor(Color.WHITE);
             panel.addActor(rankLb);
         } else {
             Widget head;
@@ -1479,7 +1479,7 @@ public class RankingPopup extends BasePopup {
         rankDataLb.setName("rankDataLb");
         rankDataLb.setBounds(280, 30, 180, 20);
         rankDataLb.setAlignment(16);
-        rankDataLb.setColor(Color.SCORE);
+        rankDataLb.setColor(Color.GOLD);
         rankDataLb.setFontScale(1.05f);
         panel.addActor(rankDataLb);
 
@@ -1546,7 +1546,7 @@ public class RankingPopup extends BasePopup {
                 if (dto.size > 0) {
                     stageContent.clearChildren();
 
-                    JsonValue.Iterator2 it = dto.iterator();
+                    JsonValue.JsonIterator it = dto.iterator();
                     int rank = 0;
 
                     while (it.hasNext()) {

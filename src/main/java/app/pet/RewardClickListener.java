@@ -4,7 +4,7 @@ import app.asset.GameUtils;
 import app.asset.InputCallback;
 import com.badlogic.gdx.scenes.scene2d.utils.ChangeListener;
 import com.badlogic.gdx.scenes.scene2d.Actor;
-import com.badlogic.gdx.scenes.scene2d.ui.ImageTextButton;
+import com.badlogic.gdx.scenes.scene2d.ui.TextButton;
 
 class RewardClickListener extends ChangeListener {
     final RewardPopup popup;
@@ -22,7 +22,7 @@ class RewardClickListener extends ChangeListener {
 
     @Override
     public void changed(ChangeListener.ChangeEvent evt, Actor act) {
-        ImageTextButton clickedBtn = (ImageTextButton) act;
+        TextButton clickedBtn = (TextButton) act;
         // The coupon id is recovered from the button name that createRewardItem set.
         String couponId = clickedBtn.getName().replace("rewardBtn_", "");
 

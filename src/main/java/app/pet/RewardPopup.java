@@ -17,7 +17,7 @@ import com.badlogic.gdx.scenes.scene2d.Action;
 import com.badlogic.gdx.utils.JsonReader;
 import com.badlogic.gdx.utils.JsonValue;
 import com.badlogic.gdx.graphics.Color;
-import com.badlogic.gdx.scenes.scene2d.ui.ImageTextButton;
+import com.badlogic.gdx.scenes.scene2d.ui.TextButton;
 
 /**
  * Mailbox popup listing a timed push reward, a store review reward and server-sent rewards, each
@@ -98,8 +98,8 @@ public class RewardPopup extends BasePopup {
 		rewardList = new Table().top();
 
 		ScrollPane scroll = new ScrollPane(rewardList, new ScrollPane.ScrollPaneStyle());
-		scroll.B1(false);
-		scroll.I1(false);
+		scroll.setFadeScrollBars(false);
+		scroll.setScrollbarsVisible(false);
 		scroll.setBounds(20, 30, 600, 585);
 
 		popupPanel.addActor(scroll);
@@ -302,7 +302,7 @@ public class RewardPopup extends BasePopup {
 		tblInfo.addActor(floorLabel);
 
 		// Reward Button
-		Actor rewardBtn = new ImageTextButton(GameUtils.localize("other.reward"), GameUtils.getGreenDarkButton());
+		Actor rewardBtn = new TextButton(GameUtils.localize("other.reward"), GameUtils.getGreenDarkButton());
 		rewardBtn.setName("rewardBtn_" + postId);
 		rewardBtn.setBounds(425.0f, 15.0f, 140.0f, 80.0f);
 		tblInfo.addActor(rewardBtn);

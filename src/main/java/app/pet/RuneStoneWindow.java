@@ -80,7 +80,7 @@ public class RuneStoneWindow extends BasePopup {
         listener = grouthScreen;
         host = runePanel;
 
-        panel = new Table().setRounded().setRadius(180);
+        panel = new Table().center().padTop(180);
         panel.setBounds(90, 100, 420, 700);
         getContentTable().addActor(panel);
 
@@ -336,9 +336,9 @@ public class RuneStoneWindow extends BasePopup {
             long num_runeStep = Long.parseLong(GameSave.getInstance().getRuneStoneStep(false));
             long num_runeStone = Long.parseLong(GameSave.getInstance().getRuneStone(false));
             if(num_runeStep >= requiredStep && num_runeStone >= requiredStone) {
-                upgradeButton.setEnabled(false);
+                upgradeButton.setDisabled(false);
             }else{
-                upgradeButton.setEnabled(true);
+                upgradeButton.setDisabled(true);
             }
         }else{
             if(transcendPanel != null)
@@ -356,7 +356,7 @@ public class RuneStoneWindow extends BasePopup {
             updateLabels();
         }
 
-        upgradeButton.setEnabled(false);
+        upgradeButton.setDisabled(false);
     }
 
     public void updateLabels() {
@@ -393,9 +393,9 @@ public class RuneStoneWindow extends BasePopup {
         long num_runeStone = Long.parseLong(GameSave.getInstance().getRuneStone(false));
 
         if(num_runeStep >= requiredStep && num_runeStone >= requiredStone) {
-            upgradeButton.setEnabled(false);
+            upgradeButton.setDisabled(false);
         }else{
-            upgradeButton.setEnabled(true);
+            upgradeButton.setDisabled(true);
         }
 
         // Adds "+N" to the title only after the first option transcendence.
@@ -411,7 +411,7 @@ public class RuneStoneWindow extends BasePopup {
      */
     public void showTranscendPanel() {
         if(transcendPanel == null) {
-            transcendPanel = new Table().setDark();
+            transcendPanel = new Table().center();
 
             // Korean gets a 350-wide panel and a 130-wide label column; other languages get 400
             // and 200.
@@ -434,7 +434,7 @@ public class RuneStoneWindow extends BasePopup {
 
             nextBonusLabel = new Label("", GameUtils.getNavButtonStyle());
             nextBonusLabel.setAlignment(8);
-            nextBonusLabel.setColor(Color.ARROW);
+            nextBonusLabel.setColor(Color.CHARTREUSE);
             nextBonusLabel.setFontScale(0.95f);
 
 
@@ -449,7 +449,7 @@ public class RuneStoneWindow extends BasePopup {
 
             nextLevelLabel = new Label("", GameUtils.getNavButtonStyle());
             nextLevelLabel.setAlignment(8);
-            nextLevelLabel.setColor(Color.ARROW);
+            nextLevelLabel.setColor(Color.CHARTREUSE);
             nextLevelLabel.setFontScale(0.95f);
 
 
@@ -464,7 +464,7 @@ public class RuneStoneWindow extends BasePopup {
 
             nextRateLabel = new Label("", GameUtils.getNavButtonStyle());
             nextRateLabel.setAlignment(8);
-            nextRateLabel.setColor(Color.ARROW);
+            nextRateLabel.setColor(Color.CHARTREUSE);
             nextRateLabel.setFontScale(0.95f);
 
 
@@ -498,7 +498,7 @@ public class RuneStoneWindow extends BasePopup {
      */
     public void showOpPanel() {
         if(opPanel == null) {
-            opPanel = new Table().setDark();
+            opPanel = new Table().center();
             opPanel.setBounds(panel.getWidth() / 2 - 200, 400, 400, 240);
             panel.addActor(opPanel);
 
@@ -541,7 +541,7 @@ public class RuneStoneWindow extends BasePopup {
         super.draw(batch, parentAlpha);
 
         // One clock shared by the looping stand and effect animations. It is never reset.
-        elapsed += Gdx.getDelta();
+        elapsed += Gdx.graphics.getDeltaTime();
 
         if(mode.equals("tr")) {
             // In "tr" mode the icon sits 405 above the window bottom and is drawn under the stand
@@ -562,7 +562,7 @@ public class RuneStoneWindow extends BasePopup {
                     effectImage.getY() - 130, 340, 270);
 
             if (closing && electricityAnim != null) {
-                effectTime += Gdx.getDelta();
+                effectTime += Gdx.graphics.getDeltaTime();
 
                 if (!electricityAnim.isAnimationFinished(effectTime)) {
                     TextureRegion frame = electricityAnim.getKeyFrame(effectTime);

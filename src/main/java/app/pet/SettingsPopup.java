@@ -11,6 +11,7 @@ import com.badlogic.gdx.scenes.scene2d.ui.Table;
 import com.badlogic.gdx.scenes.scene2d.ui.Image;
 import com.badlogic.gdx.scenes.scene2d.ui.Label;
 import com.badlogic.gdx.scenes.scene2d.ui.ImageTextButton;
+import com.badlogic.gdx.scenes.scene2d.ui.TextButton;
 import com.badlogic.gdx.scenes.scene2d.ui.Window;
 import com.badlogic.gdx.scenes.scene2d.utils.TextureRegionDrawable;
 import com.badlogic.gdx.scenes.scene2d.Actor;
@@ -39,7 +40,7 @@ public class SettingsPopup extends BasePopup {
     Table panel;
     Image notificationIcon;
     Label statusLabel;
-    ImageTextButton idleModeButton;
+    TextButton idleModeButton;
 
     public SettingsPopup(String paramName, Window.WindowStyle paramScreenConfig) {
         super(paramName, paramScreenConfig);
@@ -224,11 +225,11 @@ public class SettingsPopup extends BasePopup {
                     // Only the market ids "amg" and "asmg" open a store page. Any other id, or a
                     // null game, makes the button do nothing.
                     if (GameData.getInstance().game.buildConfig.marketId.equals("amg")) {
-                        Gdx.net.b("market://details/?id=com.example.game.amg");
+                        Gdx.net.openURI("market://details/?id=com.example.game.amg");
                         return;
                     }
                     if (GameData.getInstance().game.buildConfig.marketId.equals("asmg")) {
-                        Gdx.net.b("market://details/?id=com.example.game.asmg");
+                        Gdx.net.openURI("market://details/?id=com.example.game.asmg");
                         return;
                     }
                 }
@@ -281,7 +282,7 @@ public class SettingsPopup extends BasePopup {
                 }
             });
         }
-        this.idleModeButton = new ImageTextButton(GameUtils.localize("label.idle.mode"), GameUtils.getDarkBlueButton());
+        this.idleModeButton = new TextButton(GameUtils.localize("label.idle.mode"), GameUtils.getDarkBlueButton());
         this.idleModeButton.setBounds(this.panel.getWidth() / 2.0F - 100.0F, 75.0F, 200.0F, 75.0F);
         getContentTable().addActor(this.idleModeButton);
         this.idleModeButton.addListener(new ChangeListener() {
@@ -304,7 +305,7 @@ public class SettingsPopup extends BasePopup {
                 }
             }
         });
-        H0(createCloseButton(470.0F, 740.0F));
+        addActor(createExitButton(470.0F, 740.0F));
     }
 
     @Override
@@ -339,7 +340,7 @@ public class SettingsPopup extends BasePopup {
         try {
             // The error text appears only when no saved time is found and the level is above 30.
             // The label is never cleared here, so the text stays until something else changes it.
-            if ((GameUtils.saveData == null || GameUtils.saveData.getValue("saveTime") == null) && (GameData.getInstance().getLevel() > 30)) {
+            if ((GameUtils.saveData == null || GameUtils.saveData.getExtra("saveTime") == null) && (GameData.getInstance().getLevel() > 30)) {
                 this.statusLabel.setText(GameUtils.localize("other.load.errorData"));
                 return;
             }
@@ -367,6 +368,6 @@ public class SettingsPopup extends BasePopup {
 
     @Override
     public void act(float paramFloat) {
-        super.l(paramFloat);
+        super.act(paramFloat);
     }
 }

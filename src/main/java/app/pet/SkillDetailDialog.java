@@ -130,12 +130,12 @@ public class SkillDetailDialog extends BasePopup {
         // The gauge starts at 0 of 1, and showSkill sets the real range.
         expBar = new ProgressGauge(0, 1, 1, false, gradeFrame.getWidth(), 22, _s);
         expBar.setBounds(gradeFrame.getX(), gradeFrame.getY() - 25, gradeFrame.getWidth(), 22);
-        expBar.e1(0);
+        expBar.setCurrentValue(0);
         expBar.setTouchable(Touchable.disabled);
         mainPanel.addActor(expBar);
 
         // === 스킬 정보 패널 ===
-        Table panel = new Table().j1();
+        Table panel = new Table().center();
         panel.setBounds(gradeFrame.getX() + 200, expBar.getY(), 220, 125);
         Label[] skillStatTxtLabel = new Label[3];
         for (int i = 0; i < 3; i++) {
@@ -330,7 +330,7 @@ public class SkillDetailDialog extends BasePopup {
         getContentTable().addActor(skillLevelLabel);
 
         // 닫기 버튼
-        Actor closeButton = createCloseButton(600, infoBackground.getY() + 2);
+        Actor closeButton = createExitButton(600, infoBackground.getY() + 2);
         closeButton.setSize(60, 60);
         getContentTable().addActor(closeButton);
 
@@ -532,7 +532,7 @@ public class SkillDetailDialog extends BasePopup {
                 this.plusLabel.setText("");
             }
 
-            this.expBar.setProgress(0, maxExp, currentExp);
+            this.expBar.setPositionAndMax(0, maxExp, currentExp);
             this.skillStatLabels[0].setText(GameUtils.localize("other.skillType" + this.skillType));
             this.skillStatLabels[1].U0(GameUtils.formatWithStyle(GameUtils.calcDuration(skillId, maxLevel, cooldownPassive), "float1") + GameUtils.localize("other.time.second"));
             this.skillStatLabels[2].setText(chanceText);
@@ -661,7 +661,7 @@ public class SkillDetailDialog extends BasePopup {
                 if (!hasSkill) {
                     if (this.expBar.getValue() > 0 && this.learnButton.isVisible()) {
                         FingerHintPointer pointer = GameData.getInstance().getFingerPointer();
-                        pointer.I0(learnButton.getWidth() / 2 - 35, learnButton.getHeight() / 2 - 50);
+                        pointer.showAt(learnButton.getWidth() / 2 - 35, learnButton.getHeight() / 2 - 50);
                         pointer.dragging = true;
                         this.learnButton.addActor(pointer);
                     }
@@ -670,7 +670,7 @@ public class SkillDetailDialog extends BasePopup {
                     GameData.getInstance().refreshTutorial();
                 } else if (this.equipButton.isVisible()) {
                     FingerHintPointer pointer = GameData.getInstance().getFingerPointer();
-                    pointer.I0(equipButton.getWidth() / 2 - 35, equipButton.getHeight() / 2 - 50);
+                    pointer.showAt(equipButton.getWidth() / 2 - 35, equipButton.getHeight() / 2 - 50);
                     pointer.dragging = true;
                     this.equipButton.addActor(pointer);
                 }
@@ -691,7 +691,7 @@ public class SkillDetailDialog extends BasePopup {
         if (learnPanel == null) {
             learnPanel = new Table();
             learnPanel.setBounds(120, 25, 460, 80);
-            this.R1().H0(learnPanel);
+            this.getContentTable().addActor(learnPanel);
 
             Label requireLabel = new Label(GameUtils.localize("other.learn.help"), GameUtils.getPrimaryButtonStyle());
             requireLabel.setBounds(20, 30, 100, 20);
@@ -1060,7 +1060,7 @@ public class SkillDetailDialog extends BasePopup {
                 if(skillId2Req.length() > 0 && nextLevel >= 5 && strengthStage <= 0) {
                     if(transformBadge != null) transformBadge.setVisible(true);
                 }
-                this.expBar.setProgress(0, nextMaxExp, maxExp);
+                this.expBar.setPositionAndMax(0, nextMaxExp, maxExp);
                 gameScreen.refreshList();
                 gameScreen.updateSkillExp(this.skillId, this.skillGroup, maxExp, nextMaxExp);
                 gameScreen.updateSkillLevel(this.skillId, this.skillGroup, nextLevel);

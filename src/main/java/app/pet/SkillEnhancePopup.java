@@ -102,7 +102,7 @@ public class SkillEnhancePopup extends BasePopup {
                 enhanceContent = new Table();
                 enhanceContent = enhanceContent.top();
                 enhanceScroll = new ScrollPane(enhanceContent, new ScrollPane.ScrollPaneStyle());
-                enhanceScroll.B1(false);
+                enhanceScroll.setFadeScrollBars(false);
                 enhanceScroll.setBounds(10, 30, 480, 295);
                 panel.addActor(enhanceScroll);
 
@@ -194,7 +194,7 @@ public class SkillEnhancePopup extends BasePopup {
                                                         // only when one is returned.
                                                         SkillEffectActor effect = Pools.obtain(SkillEffectActor.class);
                                                         if(effect != null) {
-                                                                effect.play("itemUp2", skillIcon.getX()-24, skillIcon.getY()-20, skillIcon.getWidth()+40, skillIcon.getHeight()+40);
+                                                                effect.startEffect("itemUp2", skillIcon.getX()-24, skillIcon.getY()-20, skillIcon.getWidth()+40, skillIcon.getHeight()+40);
                                                                 panel.addActor(effect);
 
                                                                 Array overlay = GameUtils.overlayActors;
@@ -213,7 +213,7 @@ public class SkillEnhancePopup extends BasePopup {
                         }
                 });
 
-                panel.H0(createCloseButton(panel.getWidth() - 40, panel.getHeight() - 20));
+                panel.addActor(createExitButton(panel.getWidth() - 40, panel.getHeight() - 20));
 
                 // Closes the popup when a click lands outside the panel and the button row below it.
                 addListener(new ClickListener() {
@@ -387,7 +387,7 @@ public class SkillEnhancePopup extends BasePopup {
 
         @Override
         public void act(float delta) {
-                super.l(delta);
+                super.act(delta);
 
                 // elapsed and effectPlayed are reset in showItem, so this runs once, one second
                 // after each showItem.
@@ -398,10 +398,10 @@ public class SkillEnhancePopup extends BasePopup {
                         effectPlayed = true;
                         for(int i = 0; i < lockLabels.length; i++) {
                                 // Each label gets its own instance. When none is returned, the
-                                // label gets c0() instead.
+                                // label gets remove() instead.
                                 AlphaAction effect2 = Pools.obtain(AlphaAction.class);
                                 if(effect2 != null) {
-                                        effect2.j();
+                                        effect2.finish();
                                         effect2.setAlpha(0);
                                         effect2.setDuration(0.6f);
                                         lockLabels[i].addAction(effect2);

@@ -45,7 +45,7 @@ public class SkillSelectPanel extends BasePopup
         super(name, config);
         
         // 스킬 목록 패널 설정
-        listPanel = new Table().enableClip();
+        listPanel = new Table().clip();
         listPanel.setBounds(0, 80, 700, 600);
         getContentTable().addActor(listPanel);
 
@@ -63,7 +63,7 @@ public class SkillSelectPanel extends BasePopup
         listPanel.addActor(headerLine);
 
         // 스킬 그리드 패널 설정
-        gridPanel = new Table().enableClip();
+        gridPanel = new Table().clip();
         gridPanel.setBounds(0, 0, 700, 600);
         listPanel.addActor(gridPanel);
 
@@ -191,9 +191,9 @@ public class SkillSelectPanel extends BasePopup
 			gridPanel.clearChildren();
 			int m = 0;
 	    	
-			JsonValue.Iterator2 config = GameSave.getInstance().getSkillTable().iterator();
+			JsonValue.JsonIterator config = GameSave.getInstance().getSkillTable().iterator();
 			while(config.hasNext()) {
-				String code = config.next().key;			
+				String code = config.next().name;			
 				String[] skillData = GameData.getInstance().getSkillData(code);
 				int keyId = GameUtils.parseIntSafe(skillData[3]);
 				if(keyId == level) {	  								

@@ -71,7 +71,7 @@ public class SkillUpgradePopup extends BasePopup {
         title1.setBounds(panel.getWidth()/2f-100, bg2.getY(), 200, bg2.getHeight());
         title1.setAlignment(1);
         title1.setFontScale(1.05f);
-        title1.setColor(Color.TITLE);
+        title1.setColor(Color.TAN);
         panel.addActor(title1);
         
         skillIcon = new Image();
@@ -94,7 +94,7 @@ public class SkillUpgradePopup extends BasePopup {
         levelLabel.setAlignment(1 << 4);
         nextLevelLabel = new Label("", GameUtils.getNavButtonStyle());
         nextLevelLabel.setAlignment(1 << 3);
-        nextLevelLabel.setColor(Color.HIGHLIGHT);
+        nextLevelLabel.setColor(Color.CHARTREUSE);
         Image arrow = new Image(GameUtils.getAtlas("icon").findRegion("arrowS"));
         
         levelRow.add(levelLabel).width(100).height(35).padRight(20);
@@ -102,7 +102,7 @@ public class SkillUpgradePopup extends BasePopup {
         levelRow.add(nextLevelLabel).width(100).height(35).padLeft(20).row();
         
         listContent = new Table();
-        listContent.alignTop();
+        listContent.top();
         scrollPane = new ScrollPane(listContent, new ScrollPaneStyle());
         scrollPane.setFadeScrollBars(false);
         scrollPane.setBounds(10, 30, 480, 295);
@@ -203,7 +203,7 @@ public class SkillUpgradePopup extends BasePopup {
 	    	    			// overlayActors when that list exists.
 	    	    			SkillEffectActor skillEffect = Pools.obtain(SkillEffectActor.class);
 	    	    			if(skillEffect !=null) {
-	    	    			skillEffect.play("itemUp2", iconBg.getX()-24, iconBg.getY()-20, iconBg.getWidth()+40, iconBg.getHeight()+40);
+	    	    			skillEffect.startEffect("itemUp2", iconBg.getX()-24, iconBg.getY()-20, iconBg.getWidth()+40, iconBg.getHeight()+40);
 	    	    			panel.addActor(skillEffect);
 	    	    			if (GameUtils.overlayActors != null)
 	    	    				GameUtils.overlayActors.add(skillEffect);
@@ -364,7 +364,7 @@ public class SkillUpgradePopup extends BasePopup {
         valueLabels[idx] = new Label("", GameUtils.getSecondaryButtonStyle());
         valueLabels[idx].setBounds(145, 35, 200, 20);
         valueLabels[idx].setAlignment(1);
-        valueLabels[idx].setColor(Color.VALUE);
+        valueLabels[idx].setColor(Color.LIGHT_GRAY);
         row.addActor(valueLabels[idx]);
 		// shifted and smaller text for languages other than ko
 		if (!GameSave.getInstance().getLanguage().equals("ko")) {

@@ -105,7 +105,7 @@ public class StageSelectScreen extends BasePopup {
 
         Table content = new Table().left();
         headerPanel = new ScrollPane(content, new ScrollPane.ScrollPaneStyle());
-        headerPanel.B1(false);
+        headerPanel.setFadeScrollBars(false);
         headerPanel.setBounds(40, mainPanel.getHeight() - 105, 620, 55);
         mainPanel.addActor(headerPanel);
 
@@ -211,9 +211,9 @@ public class StageSelectScreen extends BasePopup {
         titleLabel.setFontScale(1.1f);
         mainPanel.addActor(titleLabel);
 
-        Table stagePanel = new Table().left().D1(10);
+        Table stagePanel = new Table().left().padLeft(10);
         levelPanel = new ScrollPane(stagePanel, new ScrollPane.ScrollPaneStyle());
-        levelPanel.B1(false);
+        levelPanel.setFadeScrollBars(false);
         levelPanel.setBounds(50, image.getY()-160, 600, 160);
         mainPanel.addActor(levelPanel);
 
@@ -246,7 +246,7 @@ public class StageSelectScreen extends BasePopup {
         styleB3.font = Assets.manager.get(Assets.numFont1Name, BitmapFont.class);
         styleB3.up = new TextureRegionDrawable(GameUtils.getAtlas("gui").findRegion("pass_reward_bg1"));
         styleB3.disabled = new TextureRegionDrawable(GameUtils.getAtlas("gui").findRegion("pass_reward_bg2"));
-        groundBackground = new Table().E1(70);
+        groundBackground = new Table().padTop(70);
         groundBackground.setName("");
         groundBackground.setBounds(mainPanel.getWidth()/2-260, levelPanel.getY()-180, 520, 180);
         mainPanel.addActor(groundBackground);
@@ -261,7 +261,7 @@ public class StageSelectScreen extends BasePopup {
 
         content = rewardContentPanel = new Table().left();
         rewardPanel = new ScrollPane(content, new ScrollPane.ScrollPaneStyle());
-        rewardPanel.B1(false);
+        rewardPanel.setFadeScrollBars(false);
         rewardPanel.setBounds(75, groundBackground.getY()-180, 550, 120);
         mainPanel.addActor(rewardPanel);
 
@@ -293,7 +293,7 @@ public class StageSelectScreen extends BasePopup {
                 public void clicked(InputEvent event, float x, float y) {
                     // The popup x is shifted by the reward row's scroll value, so it lines up with
                     // the tapped slot.
-                    int px = (int)event.getTarget().getX()+80-(int)rewardPanel.s1();
+                    int px = (int)event.getTarget().getX()+80-(int)rewardPanel.getVisualScrollX();
                     // Slots and icons are named after their item, and that name selects the popup
                     // content. Slots 9-11 are renamed per stage in updateMonsterPreview.
                     String itemName = event.getTarget().getName();
@@ -827,7 +827,7 @@ public class StageSelectScreen extends BasePopup {
                 }
             } else {
                 String[] data;
-                JsonValue stageNode = GameSave.getInstance().getStageTable().get("stage").x(stageIndex);
+                JsonValue stageNode = GameSave.getInstance().getStageTable().get("stage").get(stageIndex);
                 data = stageNode.getString("monstersA").split(",");
 
                 // Row A and row B share the nine monsterSlots, so together the two lists may hold

@@ -34,7 +34,7 @@ public class SummonDialog extends BasePopup {
 	public SummonDialog(String name, WindowStyle config) {
 		super(name, config);
 		
-		panel = new Table().init().setMinHeight(138);
+		panel = new Table().center().padTop(138);
 		panel.setBackground(new TextureRegionDrawable(GameUtils.getAtlas("gui").findRegion("popupBg")));
 		panel.setBounds(30, 60, 540,  680);
 		getStage().addActor(panel);
@@ -98,7 +98,7 @@ public class SummonDialog extends BasePopup {
 			// Text in other languages is scaled down and lifted to fit the fixed 40x55 grade cell.
 			if(!GameSave.getInstance().getLanguage().equals("ko")) {
 				gradeLabels[i].setFontScale(0.95f);
-				gradeLabels[i].setTextY(30);
+				gradeLabels[i].setY(30);
 			}
 			rateLabels[i] = new Label("",  GameUtils.getPanelButtonStyle());
 			rateLabels[i].setAlignment(1);

@@ -184,17 +184,17 @@ public class SummonPanel extends BasePopup {
 
         tier1Button = new TextButton("", GameUtils.getDarkButton());
         tier1Button.setBounds(205, 100, 150, 80);
-        tier1Button.getCell().pad(30);
+        tier1Button.getLabelCell().pad(30);
 
         tier2Button = new TextButton("", GameUtils.getDarkButton());
         tier2Button.setBounds(365, 100, 150, 80);
-        tier2Button.getCell().pad(30);
+        tier2Button.getLabelCell().pad(30);
 
         // tier3Button starts at tier2's place and hidden; resetState moves all three into a row
         // for the summon modes.
         tier3Button = new TextButton("", GameUtils.getDarkButton());
         tier3Button.setBounds(365, 100, 150, 80);
-        tier3Button.getCell().pad(30);
+        tier3Button.getLabelCell().pad(30);
         tier3Button.setVisible(false);
 
         icon1 = new Image();
@@ -1639,7 +1639,7 @@ public class SummonPanel extends BasePopup {
                 Label buyLabel = new Label(GameUtils.localize("other.buy.auto"), GameUtils.getPrimaryButtonStyle());
                 buyLabel.setBounds(50, 0, 60, autoCheck.getHeight());
                 buyLabel.setAlignment(1);
-                buyLabel.setColor(Color.highlight);
+                buyLabel.setColor(Color.GOLD);
                 buyLabel.setFontScale(0.78f);
                 autoCheck.addActor(buyLabel);
 
@@ -1711,7 +1711,7 @@ public class SummonPanel extends BasePopup {
             if (autoCheck != null) autoCheck.setX(tier2Button.getX() + tier2Button.getWidth() + 10);
         }
 
-        if (cardGroup.getCellCount() > 0) {
+        if (cardGroup.getCells().size > 0) {
             cardGroup.clearChildren();
         }
 
@@ -1729,8 +1729,8 @@ public class SummonPanel extends BasePopup {
     }
 
     @Override
-    public void update(Batch batch, float delta) {
-        super.update(batch, delta);
+    public void draw(Batch batch, float delta) {
+        super.draw(batch, delta);
         try {
             // Cards are revealed one at a time. index moves on only when the current card reports
             // finished, and each step waits at least interval seconds.
@@ -1902,18 +1902,18 @@ public class SummonPanel extends BasePopup {
             nextLevelLabel = new Label("", GameUtils.getNavButtonStyle());
             nextLevelLabel.setBounds(infoPanel.getWidth() / 2 + 40, levelLabel.getY(), 40, 20);
             nextLevelLabel.setAlignment(8);
-            nextLevelLabel.setColor(Color.muted);
+            nextLevelLabel.setColor(Color.LIGHT_GRAY);
 
             percentLabel = new Label("", GameUtils.getPanelButtonStyle());
             percentLabel.setBounds(levelLabel.getX(), levelLabel.getY() - 20, levelLabel.getWidth(), 15);
             percentLabel.setAlignment(16);
-            percentLabel.setColor(Color.highlight);
+            percentLabel.setColor(Color.GOLD);
             percentLabel.setFontScale(0.9f);
 
             percentLabel2 = new Label("", GameUtils.getPanelButtonStyle());
             percentLabel2.setBounds(nextLevelLabel.getX(), percentLabel.getY(), percentLabel.getWidth(), 15);
             percentLabel2.setAlignment(8);
-            percentLabel2.setColor(Color.highlight);
+            percentLabel2.setColor(Color.GOLD);
             percentLabel2.setFontScale(0.9f);
 
             infoPanel.addActor(levelLabel);

@@ -8,6 +8,7 @@ import app.sound.SoundManager;
 import com.badlogic.gdx.graphics.g2d.BitmapFont;
 import com.badlogic.gdx.graphics.g2d.TextureRegion;
 import com.badlogic.gdx.scenes.scene2d.utils.ChangeListener;
+import com.badlogic.gdx.scenes.scene2d.utils.ClickListener;
 import com.badlogic.gdx.scenes.scene2d.utils.TextureRegionDrawable;
 import com.badlogic.gdx.graphics.Color;
 import com.badlogic.gdx.scenes.scene2d.Actor;
@@ -65,9 +66,9 @@ public class TowerOptionScreen extends BasePopup {
 	CheckBox grade6Item;
 	public TowerOptionScreen(final String screenName, Window.WindowStyle style) {
 		super(screenName, style);
-		(this.popupPanel = (new Table()).top().E1(160.0F)).setBackground(new TextureRegionDrawable(GameUtils.getAtlas("gui").findRegion("popupBg")));
+		(this.popupPanel = (new Table()).top().padTop(160.0F)).setBackground(new TextureRegionDrawable(GameUtils.getAtlas("gui").findRegion("popupBg")));
 		this.popupPanel.setBounds(0.0F, 60.0F, 600.0F, 880.0F);
-		this.R1().H0(this.popupPanel);
+		this.getContentTable().addActor(this.popupPanel);
 		Actor popupTitleBg = new Image(GameUtils.getAtlas("gui").findRegion("parchment"));
 		popupTitleBg.setBounds(this.popupPanel.getWidth() / 2.0F - 150.0F, this.popupPanel.getHeight() - 50.0F, 300.0F, 60.0F);
 		this.popupPanel.addActor(popupTitleBg);
@@ -88,7 +89,7 @@ public class TowerOptionScreen extends BasePopup {
 		this.stoneCountLabel.setFontScale(0.9F);
 		stoneDisplayPanel.addActor(this.stoneCountLabel);
 		this.popupPanel.addActor(stoneDisplayPanel);
-		stoneDisplayPanel.addListener(new ChangeListener() {
+		stoneDisplayPanel.addListener(new ClickListener() {
 			@Override
 			public void clicked(InputEvent event, float x, float y) {
 				GameUtils.showPopup(TowerOptionScreen.this.getStage(), "magicStone", 60, 1000);
@@ -326,7 +327,7 @@ public class TowerOptionScreen extends BasePopup {
 		this.popupPanel.addActor(this.stoneButton);
 		// Taps on the popup's own backdrop close it, except taps inside the panel bounds.
 		this.popupPanel.addActor(this.createExitButton(this.popupPanel.getWidth() - 50.0F, this.popupPanel.getHeight() - 45.0F));
-		this.o(new ChangeListener() {
+		this.addListener(new ClickListener() {
 			@Override
 			public void clicked(InputEvent event, float x, float y) {
 				if (event.getTarget() instanceof TowerOptionScreen) {
@@ -354,7 +355,7 @@ public class TowerOptionScreen extends BasePopup {
 		this.holdInterval = 0.12F;
 		this.totalHoldTime = 0.0F;
 		this.selectedOption = -1;
-		this.optionGroup.j();
+		this.optionGroup.uncheckAll();
 		// Re-read before refreshOptions because the lock check compares each entry against this
 		// round.
 		this.currentRound = Integer.parseInt(GameSave.getInstance().getValueOr("battleTRound", "1"));
@@ -527,7 +528,7 @@ public class TowerOptionScreen extends BasePopup {
 	
 	@Override
 	public void act(float delta) {
-		super.l(delta);
+		super.act(delta);
 		if (this.pressHeld) {
 			float holdThreshold = this.holdTimer + delta;
 			this.holdTimer = holdThreshold;

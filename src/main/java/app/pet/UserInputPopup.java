@@ -184,12 +184,12 @@ public class UserInputPopup extends BasePopup {
 					}
 				});
 
-				final Input.Listener listener = new Input.Listener() {
+				final Input.TextInputListener listener = new Input.TextInputListener() {
 					@Override
-					public void b() {}
+					public void canceled() {}
 					
 					@Override
-					public void a(String text) {
+					public void input(String text) {
 						inputField.setText(text);
 					}
 				};
@@ -203,9 +203,9 @@ public class UserInputPopup extends BasePopup {
 							text = "";
 						}
 						if(keyboardButton != null && keyboardButton.isChecked()){
-							Gdx.input.i(listener, "", text, "default");
+							Gdx.input.getTextInput(listener, "", text, "default");
 						}else{
-							Gdx.input.i(listener, "", text, "");
+							Gdx.input.getTextInput(listener, "", text, "");
 						}
 					}
 				});
@@ -291,7 +291,7 @@ public class UserInputPopup extends BasePopup {
 																		GameSave.getInstance().putString("userNm", _nickName);
 																		GameSave.getInstance().changeGem(false, 1000);
 																		GameData.getInstance().refreshUserName();
-																		if(parentWindow != null) parentWindow.refreshUserInfo();
+																		if(parentWindow != null) parentWindow.showSaveSuccess();
 																		hide(null);
 																	}else{
 																		saveResult = result.split(",");
@@ -303,10 +303,10 @@ public class UserInputPopup extends BasePopup {
 																		GameUtils.saveData.userId = nickId;
 																		GameUtils.saveData.userName = nickName;
 																		GameData.getInstance().showNotice(GameUtils.localize("other.save.success"), UserInputPopup.this);
-																		SoundManager.getInstance().play("btnClick1");
+																		SoundManager.getInstance().playSound("btnClick1");
 																		
 																		if(parentWindow != null && parentWindow.getStage() != null){
-																			parentWindow.onNickNameSaved();
+																			parentWindow.restoreName();
 																		}
 																	}
 																}else if(result.startsWith("false")){
@@ -348,7 +348,7 @@ public class UserInputPopup extends BasePopup {
 										return;
 									}else if(_inputText.startsWith("post")){
 										DamageDialog damage = GameUtils.getMessageDialog();
-										damage.showText(GameUtils.localize("error.useError"), 1.5f);
+										damage.showTitleFor(GameUtils.localize("error.useError"), 1.5f);
 										getStage().addActor(damage);
 										return;
 									}else if(_inputText.startsWith("cp")){
@@ -358,7 +358,7 @@ public class UserInputPopup extends BasePopup {
 											checkServerCoupon(_inputText);
 										}else{
 											DamageDialog damage = GameUtils.getMessageDialog();
-											damage.showText(GameUtils.localize("error.reward"), 1.5f);
+											damage.showTitleFor(GameUtils.localize("error.reward"), 1.5f);
 											getStage().addActor(damage);
 										}
 										return;
@@ -593,7 +593,7 @@ public class UserInputPopup extends BasePopup {
 												heroData[2] = GameUtils.encodeInt(newExp);
 												GameData.getInstance().notifyChange("heroMenuHeroIdExp", rewardSql, newExp);
 												DamageDialog damage = GameUtils.getMessageDialog();
-												damage.showExpReward(GameUtils.localize("other.reward"), Integer.toString(heroGrade), "hero_" + rewardSql, Integer.toString(addExp), 2.0f);
+												damage.showWeaponStage(GameUtils.localize("other.reward"), Integer.toString(heroGrade), "hero_" + rewardSql, Integer.toString(addExp), 2.0f);
 												if(getStage() == null) return;
 												getStage().addActor(damage);
 											}else if(rewardType.equals("skillReward")){
@@ -611,7 +611,7 @@ public class UserInputPopup extends BasePopup {
 												GameData.getInstance().skillChanged = true;
 												GameData.getInstance().notifyChange("skillMenuSkillExp", "", 0);
 												DamageDialog damage = GameUtils.getMessageDialog();
-												damage.showExpReward(GameUtils.localize("other.reward"), Integer.toString(skillGrade), rewardSql, Integer.toString(addExp), 2.0f);
+												damage.showWeaponStage(GameUtils.localize("other.reward"), Integer.toString(skillGrade), rewardSql, Integer.toString(addExp), 2.0f);
 												if(getStage() == null) return;
 												getStage().addActor(damage);
 											}else if(rewardType.equals("CC")){
@@ -645,7 +645,7 @@ public class UserInputPopup extends BasePopup {
 			int now = Integer.parseInt(GameUtils.formatTime(GameUtils.currentTime(), "yyyyMMdd"));
 			if(now < cpBegin || (cpEnd > 0 && now > cpEnd)){
 				DamageDialog damage = GameUtils.getMessageDialog();
-				damage.showText(GameUtils.localize("error.useError"), 1.5f);
+				damage.showTitleFor(GameUtils.localize("error.useError"), 1.5f);
 				getStage().addActor(damage);
 				return;
 			}
@@ -660,7 +660,7 @@ public class UserInputPopup extends BasePopup {
 		if((couponCode.equals("vip1") || couponCode.equals("vip2") || couponCode.equals("vip3"))
 			&& gameCode.equals("amg")){
 			DamageDialog damage = GameUtils.getMessageDialog();
-			damage.showText(GameUtils.localize("error.useError"), 1.5f);
+			damage.showTitleFor(GameUtils.localize("error.useError"), 1.5f);
 			getStage().addActor(damage);
 			return;
 		}
@@ -674,25 +674,25 @@ public class UserInputPopup extends BasePopup {
 			double rewardAmt = data.getInt("rewardData");
 			GameUtils.addReward(rewardType, rewardAmt);
 			DamageDialog damage = GameUtils.getMessageDialog();
-			damage.showReward(GameUtils.localize("other.coupon"), rewardType, GameUtils.formatLargeNumber(rewardAmt, 6));
+			damage.showWeapon(GameUtils.localize("other.coupon"), rewardType, GameUtils.formatLargeNumber(rewardAmt, 6));
 			getStage().addActor(damage);
-			SoundManager.getInstance().play("btnClick1");
+			SoundManager.getInstance().playSound("btnClick1");
 		}else{
 			DamageDialog damage = GameUtils.getMessageDialog();
-			damage.showText(GameUtils.localize("error.reward"), 1.5f);
+			damage.showTitleFor(GameUtils.localize("error.reward"), 1.5f);
 			getStage().addActor(damage);
 		}
 	}
 	
 	public void requestReviewReward(final String userNm){
 		try{
-			Net.Request r = new Net.Request("POST");
-			r.j("http://203.0.113.10/amg/amgreview.php");
-			r.i("secure=check&userNm=" + HexCodec.i(userNm));
-			final Net.Callback cb = new Net.Callback(){
+			Net.HttpRequest r = new Net.HttpRequest("POST");
+			r.setUrl("http://203.0.113.10/amg/amgreview.php");
+			r.setContent("secure=check&userNm=" + HexCodec.i(userNm));
+			final Net.HttpResponseListener cb = new Net.HttpResponseListener(){
 					@Override
-					public void a(Net.Response r) {
-						final String body = r.a();
+					public void handleHttpResponse(Net.HttpResponse r) {
+						final String body = r.getResultAsString();
 						if(body.equals("notUser")){
 							if(getStage() != null) GameUtils.showMessage(getStage(), "notUser");
 						}else{
@@ -704,14 +704,14 @@ public class UserInputPopup extends BasePopup {
 		    						String userId = resultData.getString("userId");
 		    						userId = GameUtils.parseOrEmpty(userId);
 		    						if(userId.length() > 0){
-		    							Net.Request r = new Net.Request("POST");
-		    							r.j("http://203.0.113.10/amg/amgreview.php");
-		    							r.i("secure=review&userId=" + HexCodec.i(userId));
+		    							Net.HttpRequest r = new Net.HttpRequest("POST");
+		    							r.setUrl("http://203.0.113.10/amg/amgreview.php");
+		    							r.setContent("secure=review&userId=" + HexCodec.i(userId));
 
-		    							final Net.Callback cb = new Net.Callback(){
+		    							final Net.HttpResponseListener cb = new Net.HttpResponseListener(){
 		    								@Override
-		    								public void a(Net.Response r) {
-		    									final String body = r.a();
+		    								public void handleHttpResponse(Net.HttpResponse r) {
+		    									final String body = r.getResultAsString();
 		    									if(body.equals("true")){
 		    										if(getStage() == null) return;
 		    										GameUtils.showMessage(getStage(), "success");
@@ -721,10 +721,13 @@ public class UserInputPopup extends BasePopup {
 		    									}
 		    								}
 		    								@Override
-		    								public void b(Throwable t) {
+		    								public void failed(Throwable t) {
+		    								}
+		    								@Override
+		    								public void cancelled() {
 		    								}
 		    							};
-		    							Gdx.net.a(r, cb);
+		    							Gdx.net.sendHttpRequest(r, cb);
 		    						}
 		    					}
 		    				};
@@ -734,9 +737,12 @@ public class UserInputPopup extends BasePopup {
 					}
 
 					@Override
-					public void b(Throwable t) {}
+					public void failed(Throwable t) {}
+
+					@Override
+					public void cancelled() {}
 			};
-			Gdx.net.a(r, cb);
+			Gdx.net.sendHttpRequest(r, cb);
 		}catch(Exception e){
 			e.printStackTrace();
 		}
@@ -792,7 +798,7 @@ public class UserInputPopup extends BasePopup {
 								if(result.length() > 2){
 									boolean matchCoupon = false;
 									JsonValue coupons = new JsonReader().parse(result);
-									for(JsonValue.Iterator2 it = coupons.iterator();it.hasNext();){
+									for(JsonValue.JsonIterator it = coupons.iterator();it.hasNext();){
 										JsonValue data = it.next();
 										String couponCode = data.name;
 										if(couponCode.equals(nickName)){

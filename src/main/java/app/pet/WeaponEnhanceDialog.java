@@ -489,7 +489,7 @@ public class WeaponEnhanceDialog extends BasePopup {
                         equippedLabel.setText("E");
                         equipButton.setDisabled(true);
                         equipped = true;
-                        listener.equipWeaponSlot(weaponType, weaponId);
+                        listener.setEquipLabel(weaponType, weaponId);
                         GameData.getInstance().weaponData.equipWeapon(weaponType,weaponId);
                         GameData.getInstance().setSaveLock(1);
                         GameUtils.showUpgradeMessage(getStage(),85);
@@ -1371,7 +1371,7 @@ public class WeaponEnhanceDialog extends BasePopup {
                 }
                 
                 if (listener != null) {
-                    listener.refreshWeapon(weaponId, newLevel);
+                    listener.setWeaponLevel(weaponId, newLevel);
                 }
                 SoundManager.getInstance().playEffect("clash2");
                 // The effect is taken from a Pools pool. It is also registered in
@@ -1400,7 +1400,7 @@ public class WeaponEnhanceDialog extends BasePopup {
     public void selectAndNotify(String id,int exp,String nextId,int nextExp){
         showItem(id);
         if (listener != null) {
-            listener.refreshMergedWeapon(id, weaponType, exp, nextId, nextExp);
+            listener.refreshWeapon(id, weaponType, exp, nextId, nextExp);
         }
 
     }

@@ -102,20 +102,20 @@ public class WeaponIdleScreen extends BasePopup {
 		nextLevelLabel = new Label("", GameUtils.getNavButtonStyle());
 		nextLevelLabel.setBounds(dialogPanel.getWidth() / 2f + 40, currentLevelLabel.getY(), 40, 20);
 		nextLevelLabel.setAlignment(8);
-		nextLevelLabel.setColor(Color.ACCENT);
+		nextLevelLabel.setColor(Color.CHARTREUSE);
 
 		//当前rate
 		currentRateLabel = new Label("", GameUtils.getPanelButtonStyle());
 		currentRateLabel.setBounds(currentLevelLabel.getX(), currentLevelLabel.getY() - 20, currentLevelLabel.getWidth(), 15);
 		currentRateLabel.setAlignment(16);
-		currentRateLabel.setColor(Color.HINT);
+		currentRateLabel.setColor(Color.LIGHT_GRAY);
 		currentRateLabel.setFontScale(0.9f);
 		
 		//下一级rate，左对齐
 		nextRateLabel = new Label("", GameUtils.getPanelButtonStyle());
 		nextRateLabel.setBounds(nextLevelLabel.getX(), currentRateLabel.getY(), currentRateLabel.getWidth(), 15);
 		nextRateLabel.setAlignment(8);
-		nextRateLabel.setColor(Color.HINT);
+		nextRateLabel.setColor(Color.LIGHT_GRAY);
 		nextRateLabel.setFontScale(0.9f);
 
 		dialogPanel.addActor(currentLevelLabel);
@@ -139,7 +139,7 @@ public class WeaponIdleScreen extends BasePopup {
 		helpLabel.setBounds(dialogPanel.getWidth() / 2f - 200, scrollList.getY() - 40, 400, 20);
 		helpLabel.setAlignment(1);
 		helpLabel.setFontScale(1.02f);
-		helpLabel.setColor(Color.HINT);
+		helpLabel.setColor(Color.LIGHT_GRAY);
 		helpLabel.setVisible(false);
 		dialogPanel.addActor(helpLabel);
 		
@@ -488,7 +488,7 @@ public class WeaponIdleScreen extends BasePopup {
 					if (arr.length > 4)
 						param5 = arr[4];
 
-					slot.setReward(param1, param2, param3, param4, param5);
+					slot.setRewardItem(param1, param2, param3, param4, param5);
 					// The last slot gets no right padding. Slots are 100 px wide, which is the
 					// step the reveal scroll uses.
 					listPanel.add(slot).width(100).height(100).padLeft(5).padRight(i >= rewardQueue.size - 1 ? 0 : 5);

@@ -443,7 +443,7 @@ public class WeaponUpgradePanel extends BasePopup {
 				msg.weaponIndex = currentLevel;
 				msg.showWeaponStage(GameUtils.localize("other.transcendence.success"), "7", weaponId, "weaponTr", 1.5f);
 				if (getStage() != null) {
-					getStage().showDamage(msg);
+					getStage().addActor(msg);
 				}
 			} else {
 				// Centred horizontally, 320 by 320, placed relative to the panel's Y so it follows

@@ -18,7 +18,7 @@ import com.badlogic.gdx.scenes.scene2d.ui.ButtonGroup;
 import com.badlogic.gdx.scenes.scene2d.ui.CheckBox;
 import com.badlogic.gdx.scenes.scene2d.ui.Image;
 import com.badlogic.gdx.scenes.scene2d.ui.ImageButton;
-import com.badlogic.gdx.scenes.scene2d.ui.ImageTextButton;
+import com.badlogic.gdx.scenes.scene2d.ui.TextButton;
 import com.badlogic.gdx.scenes.scene2d.ui.Label;
 import com.badlogic.gdx.scenes.scene2d.ui.Table;
 import com.badlogic.gdx.scenes.scene2d.ui.Window;
@@ -59,7 +59,7 @@ public class WeaponUpgradePopup extends BasePopup {
 	Label[]            optionValueLabels = new Label[3];
 	Label[]            optionHelpLabels = new Label[3];
 	Label[]            optionUnitLabels = new Label[3];
-	ImageTextButton	      costButton=null;
+	TextButton	      costButton=null;
 
 	WeaponEnhanceDialog ownerScreen;
 	Table backgroundPanel;
@@ -83,7 +83,7 @@ public class WeaponUpgradePopup extends BasePopup {
 		btnStyle.checked=new TextureRegionDrawable(GameUtils.getAtlas("gui").findRegion("dropbox_C1-board"));
 		btnStyle.disabled=btnStyle.up;
 
-		backgroundPanel=new Table().top().E1(170);
+		backgroundPanel=new Table().top().padTop(170);
 		backgroundPanel.setBackground(new TextureRegionDrawable(GameUtils.getAtlas("gui").findRegion("popupBg")));
 		backgroundPanel.setBounds(0,85,popupWidth,popupHeight);
 		getContentTable().addActor(backgroundPanel);
@@ -253,7 +253,7 @@ public class WeaponUpgradePopup extends BasePopup {
 			grade6Item.getLabel().setFontScale(0.9f);
 		}
 
-		costButton=new ImageTextButton("",GameUtils.getDarkButton());
+		costButton=new TextButton("",GameUtils.getDarkButton());
 		costButton.setBounds(backgroundPanel.getWidth()/2-90,30,180,70);
 		costButton.getLabelCell().padLeft(10);
 		

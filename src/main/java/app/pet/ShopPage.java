@@ -82,7 +82,7 @@ public class ShopPage extends BasePopup {
         glowEffect.setTouchable(Touchable.disabled);
         mainPanel.addActor(glowEffect);
 
-        // Clicks inside mainPanel's rectangle return early. Only clicks whose event.e() is this
+        // Clicks inside mainPanel's rectangle return early. Only clicks whose event.getTarget() is this
         // page and that land outside that rectangle reach hide(null).
         addListener(new ClickListener() {
             public void l(InputEvent event, float x, float y) {
@@ -286,7 +286,7 @@ public class ShopPage extends BasePopup {
 
             buyButton.setText(GameUtils.localize(priceKey));
 
-            // Once the recorded count reaches the limit in column 2, R1(true) is applied. With a
+            // Once the recorded count reaches the limit in column 2, setDisabled(true) is applied. With a
             // limit of "1", one recorded purchase is enough.
             if (countLimit >= purchaseType) {
                 buyButton.setDisabled(true);
@@ -452,7 +452,7 @@ public class ShopPage extends BasePopup {
                                 float w = 700, h = 700;
                                 // Centers the 700 by 700 menu. For example, with a design width of
                                 // 1280, x is 640 - 350 = 290.
-                                shopMenu.j0((Assets.designWidth / 2 - (int) (w / 2)), (int) (Assets.designHeight / 2 - (int) (h / 2)), w, h);
+                                shopMenu.setBounds((Assets.designWidth / 2 - (int) (w / 2)), (int) (Assets.designHeight / 2 - (int) (h / 2)), w, h);
                                 return;
                             }
 

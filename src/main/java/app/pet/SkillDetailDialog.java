@@ -400,12 +400,12 @@ public class SkillDetailDialog extends BasePopup {
         addListener(new ClickListener() {
             @Override
             public void clicked(InputEvent event, float x, float y) {
-                // Only events whose e() is a SkillDetailDialog go on to close the dialog.
+                // Only events whose getTarget() is a SkillDetailDialog go on to close the dialog.
                 if (!(event.getTarget() instanceof SkillDetailDialog)) {
                     return;
                 }
                 // Clicks inside mainPanel's bounds are ignored, with the lower y limit set 100
-                // below mainPanel.R(). With the 110 set in the constructor, that limit is 10.
+                // below mainPanel.getY(). With the 110 set in the constructor, that limit is 10.
                 if (x > mainPanel.getX() && x <= mainPanel.getX() + mainPanel.getWidth()
                         && y > mainPanel.getY() - 100 && y <= mainPanel.getY() + mainPanel.getHeight()) {
                     return;
@@ -471,7 +471,7 @@ public class SkillDetailDialog extends BasePopup {
             float rangeMax = GameUtils.parseFloatSafe(entry[7]);
             float cooldownPassive = GameUtils.parseFloatSafe(entry[8]);
             float cooldownActive = GameUtils.parseFloatSafe(entry[9]);
-            // The columns above go through GameUtils.toInt/toFloat, but this one uses
+            // The columns above go through GameUtils.parseIntSafe/parseFloatSafe, but this one uses
             // Float.parseFloat, which throws on a null or non-numeric value. The catch at the end
             // then leaves every widget below still showing the previous skill.
             float val52 = Float.parseFloat(entry[10]);
@@ -493,8 +493,8 @@ public class SkillDetailDialog extends BasePopup {
                 hasSkill = false;
                 imageSuffix = "N";
             }
-            // The atlas lookup runs only when the value read by D() differs from the key this call
-            // then passes to o0, so reopening the same skill reuses the drawable.
+            // The atlas lookup runs only when the value read by getName() differs from the key this call
+            // then passes to setName, so reopening the same skill reuses the drawable.
             if (!this.skillImage.getName().equals(this.skillId + imageSuffix)) {
                 this.skillImage.setDrawable(new TextureRegionDrawable(GameUtils.getAtlas("icon").findRegion(this.skillId + imageSuffix)));
             }
@@ -534,13 +534,13 @@ public class SkillDetailDialog extends BasePopup {
 
             this.expBar.setPositionAndMax(0, maxExp, currentExp);
             this.skillStatLabels[0].setText(GameUtils.localize("other.skillType" + this.skillType));
-            this.skillStatLabels[1].U0(GameUtils.formatWithStyle(GameUtils.calcDuration(skillId, maxLevel, cooldownPassive), "float1") + GameUtils.localize("other.time.second"));
+            this.skillStatLabels[1].setText(GameUtils.formatWithStyle(GameUtils.calcDuration(skillId, maxLevel, cooldownPassive), "float1") + GameUtils.localize("other.time.second"));
             this.skillStatLabels[2].setText(chanceText);
             updateDescription(currentLevel, powerLevelRoot, cooldownActive, unlockedLevel);
             this.equipButton.setVisible(hasSkill);
             if (hasSkill) {
-                // At the level limit the label reads "Max" and the button gets R1(true) whatever
-                // the exp. Below the limit, the button gets R1(false) only once currentExp has
+                // At the level limit the label reads "Max" and the button gets setDisabled(true) whatever
+                // the exp. Below the limit, the button gets setDisabled(false) only once currentExp has
                 // reached the exp required for the current grade and level.
                 if (currentLevel >= maxLevelLimit) {
                     this.enhanceCostLabel.setText("Max");
@@ -551,7 +551,7 @@ public class SkillDetailDialog extends BasePopup {
                     } else {
                         this.enhanceButton.setDisabled(true);
                     }
-                    this.enhanceCostLabel.U0(GameUtils.formatCount(GameUtils.getEnhanceCost(grade, currentLevel), 6));
+                    this.enhanceCostLabel.setText(GameUtils.formatLargeNumber(GameUtils.getEnhanceCost(grade, currentLevel), 6));
                 }
                 this.detailButton.setDisabled(false);
 
@@ -637,7 +637,7 @@ public class SkillDetailDialog extends BasePopup {
 
             } else {
                 // For an unlearned skill the cost shown is the one for level 1.
-                this.enhanceCostLabel.U0(GameUtils.formatCount(GameUtils.getEnhanceCost(grade, 1), 6));
+                this.enhanceCostLabel.setText(GameUtils.formatLargeNumber(GameUtils.getEnhanceCost(grade, 1), 6));
                 this.enhanceButton.setDisabled(true);
                 this.detailButton.setDisabled(true);
                 this.detailBadge.setVisible(false);
@@ -646,7 +646,7 @@ public class SkillDetailDialog extends BasePopup {
                 }
                 this.autoButton.setVisible(false);
                 // This call must stay after the gradeFrame update above, because showLearnPanel
-                // copies its frame from gradeFrame.D(). It also creates learnButton, which the
+                // copies its frame from gradeFrame.getName(). It also creates learnButton, which the
                 // tutorial block below reads in the !hasSkill branch. The exp column is passed as
                 // the count shown against the 1 needed to learn.
                 showLearnPanel(skillId, currentExp);
@@ -895,7 +895,7 @@ public class SkillDetailDialog extends BasePopup {
             this.learnWeaponFrame.setVisible(true);
 
             this.learnExpLabel.setText(weaponExp + " / " + weaponPower);
-            this.learnGradeLabel.U0(GameUtils.gradeText(temp) + GameUtils.localize("other.garde"));
+            this.learnGradeLabel.setText(GameUtils.gradeText(temp) + GameUtils.localize("other.garde"));
             this.learnGradeLabel.setColor(GameUtils.getColorByTier(weaponGrade1));
             // 아이콘 표시
             if(learnWeaponFrame != null) learnWeaponFrame.setVisible(true);
@@ -912,7 +912,7 @@ public class SkillDetailDialog extends BasePopup {
             learnButton.setX(learnPanel.getWidth() / 2 + 30);
 
 
-            // The button gets R1(false) only when there is one exp point and enough weapon exp.
+            // The button gets setDisabled(false) only when there is one exp point and enough weapon exp.
             // These are the same checks the click handler repeats.
             if (itemCount >= 1 && weaponExp >= weaponPower) {
                 this.learnButton.setDisabled(false);
@@ -1041,8 +1041,8 @@ public class SkillDetailDialog extends BasePopup {
                     this.enhanceCostLabel.setText("Max");
                     this.enhanceButton.setDisabled(true);
                 } else {
-                    this.enhanceCostLabel.U0(GameUtils.formatCount(GameUtils.getEnhanceCost(grade, nextLevel), 6));
-                    // This only ever sets R1(true), and only once the carried exp is below the
+                    this.enhanceCostLabel.setText(GameUtils.formatLargeNumber(GameUtils.getEnhanceCost(grade, nextLevel), 6));
+                    // This only ever sets setDisabled(true), and only once the carried exp is below the
                     // requirement for the next level.
                     if (maxExp < nextMaxExp) {
                         this.enhanceButton.setDisabled(true);

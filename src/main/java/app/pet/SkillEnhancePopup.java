@@ -106,7 +106,7 @@ public class SkillEnhancePopup extends BasePopup {
                 enhanceScroll.setBounds(10, 30, 480, 295);
                 panel.addActor(enhanceScroll);
 
-                // Rows are 90 high with 5 passed to o(). showItem steps the scroll offset by 95
+                // Rows are 90 high with 5 passed to padBottom(). showItem steps the scroll offset by 95
                 // per row to match.
                 for (int i = 0; i < skillCount; i++) {
                         enhanceContent.add(createEnhanceRow(i,""))
@@ -143,7 +143,7 @@ public class SkillEnhancePopup extends BasePopup {
                                                 // The next step opens only once the hero level
                                                 // reaches the unlock level for the current enhance
                                                 // level. At the last step, showItem has already set
-                                                // R1(true) on the button, so this index stays within
+                                                // setDisabled(true) on the button, so this index stays within
                                                 // the table.
                                                 if (currentLevel >= GameData.getInstance().enhanceUnlockLevels[enhanceLevel]) {
                                                         long stoneValue = Long.parseLong(GameSave.getInstance().getSkillStone(false));
@@ -276,7 +276,7 @@ public class SkillEnhancePopup extends BasePopup {
                                         } else {
                                                 upgradeButton.setDisabled(true);
                                         }
-                                        costLabel.V0(GameData.getInstance().enhanceCosts[skillId][enhanceLevel]);
+                                        costLabel.setText(GameData.getInstance().enhanceCosts[skillId][enhanceLevel]);
                                 }
 
                                 for (int i = 0; i < lockBgs.length; i++) {
@@ -309,7 +309,7 @@ public class SkillEnhancePopup extends BasePopup {
                                         enhanceValueLabels[i].setText(enhanceDesc);
 
                                         // There are three cases. Below the row's unlock level, the
-                                        // lock background and label both get z0(true). Reached but
+                                        // lock background and label both get setVisible(true). Reached but
                                         // not yet enhanced past this row, only the background gets
                                         // it. Enhanced past the row, neither does.
                                         if (currentLevel >= GameData.getInstance().enhanceUnlockLevels[i]) {

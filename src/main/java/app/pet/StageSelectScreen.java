@@ -656,7 +656,7 @@ public class StageSelectScreen extends BasePopup {
             rewardCounts[i].setText(GameUtils.formatLargeNumber(GameUtils.calcDropRate(itemNames[i], stageIndex), 7));
         }
         // Locale.KOREA fixes the decimal separator to a dot whatever the device locale is.
-        rewardCounts[7].U0(String.format(Locale.KOREA, "%.2f", GameData.getInstance().getRate("itemShopStonePer"))+"%");
+        rewardCounts[7].setText(String.format(Locale.KOREA, "%.2f", GameData.getInstance().getRate("itemShopStonePer"))+"%");
         rewardCounts[8].setText(String.format(Locale.KOREA, "%.4f",rateTable[4])+"%");
 
         int stage1 = (int)rateTable[0];
@@ -688,8 +688,8 @@ public class StageSelectScreen extends BasePopup {
         rewardIcons[10].setName(icon2);
         rewardCounts[9].setText(String.format(Locale.KOREA, "%.2f", per)+"%");
         rewardCounts[10].setText(String.format(Locale.KOREA, "%.2f", per)+"%");
-        monsterLabelA.U0(GameUtils.calcCircleSlot(stage1)+GameUtils.localize("other.garde"));
-        monsterLabelB.U0(GameUtils.calcCircleSlot(stage1)+GameUtils.localize("other.garde"));
+        monsterLabelA.setText(GameUtils.calcCircleSlot(stage1)+GameUtils.localize("other.garde"));
+        monsterLabelB.setText(GameUtils.calcCircleSlot(stage1)+GameUtils.localize("other.garde"));
 
         int rare = (int)rateTable[2];
         per = rateTable[3];
@@ -709,7 +709,7 @@ public class StageSelectScreen extends BasePopup {
             rewardSlots[11].setName(icon1);
             rewardIcons[11].setName(icon1);
             rewardCounts[11].setText(String.format(Locale.KOREA, "%.2f",per)+"%");
-            rareLabel.U0(GameUtils.calcCircleSlot(rare)+GameUtils.localize("other.garde"));
+            rareLabel.setText(GameUtils.calcCircleSlot(rare)+GameUtils.localize("other.garde"));
         }
         else {
             rewardSlots[11].setVisible(false);

@@ -126,7 +126,7 @@ public class RewardPopup extends BasePopup {
 	@Override
 	public void hide(Action a) {
 		// needsRefresh is set by CouponClaimTask after a server post is claimed. The refresh runs
-		// before super.T1.
+		// before super.hide.
 		if (needsRefresh) GameData.getInstance().refresh();
 		super.hide(a);
 	}

@@ -297,7 +297,7 @@ public class SettingsPopup extends BasePopup {
             public void clicked(InputEvent event, float x, float y) {
                 if ((event.getTarget() instanceof SettingsPopup)) {
                     // A touch counts as inside when x is in (P, P+O] and y is in (R, R+B]. Points
-                    // exactly on the lower edges count as outside and reach T1.
+                    // exactly on the lower edges count as outside and reach hide.
                     if ((x > SettingsPopup.this.panel.getX()) && (x <= SettingsPopup.this.panel.getX() + SettingsPopup.this.panel.getWidth()) && (y > SettingsPopup.this.panel.getY()) && (y <= SettingsPopup.this.panel.getY() + SettingsPopup.this.panel.getHeight())) {
                         return;
                     }

@@ -401,7 +401,7 @@ public class SkillEnhancePopup extends BasePopup {
                                 // label gets remove() instead.
                                 AlphaAction effect2 = Pools.obtain(AlphaAction.class);
                                 if(effect2 != null) {
-                                        effect2.finish();
+                                        effect2.reset();
                                         effect2.setAlpha(0);
                                         effect2.setDuration(0.6f);
                                         lockLabels[i].addAction(effect2);

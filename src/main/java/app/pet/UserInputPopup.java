@@ -419,7 +419,7 @@ public class UserInputPopup extends BasePopup {
 										}
 									}
 
-									JsonValue coupons = GameSave.getInstance().getConfig().y("coupon");
+									JsonValue coupons = GameSave.getInstance().getConfig().get("coupon");
 									if(coupons != null){
 										JsonValue data = coupons.get(_inputText);
 										if(data != null){

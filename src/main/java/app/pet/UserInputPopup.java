@@ -11,7 +11,7 @@ import app.sound.SoundManager;
 import com.badlogic.gdx.graphics.Color;
 import com.badlogic.gdx.utils.JsonValue;
 import com.badlogic.gdx.utils.JsonReader;
-import config.HexCodec;
+import com.badlogic.gdx.utils.Base64Coder;
 import com.badlogic.gdx.graphics.g2d.BitmapFont;
 import java.util.Calendar;
 import java.util.TimeZone;
@@ -688,7 +688,7 @@ public class UserInputPopup extends BasePopup {
 		try{
 			Net.HttpRequest r = new Net.HttpRequest("POST");
 			r.setUrl("http://203.0.113.10/amg/amgreview.php");
-			r.setContent("secure=check&userNm=" + HexCodec.i(userNm));
+			r.setContent("secure=check&userNm=" + Base64Coder.encodeString(userNm));
 			final Net.HttpResponseListener cb = new Net.HttpResponseListener(){
 					@Override
 					public void handleHttpResponse(Net.HttpResponse r) {
@@ -706,7 +706,7 @@ public class UserInputPopup extends BasePopup {
 		    						if(userId.length() > 0){
 		    							Net.HttpRequest r = new Net.HttpRequest("POST");
 		    							r.setUrl("http://203.0.113.10/amg/amgreview.php");
-		    							r.setContent("secure=review&userId=" + HexCodec.i(userId));
+		    							r.setContent("secure=review&userId=" + Base64Coder.encodeString(userId));
 
 		    							final Net.HttpResponseListener cb = new Net.HttpResponseListener(){
 		    								@Override

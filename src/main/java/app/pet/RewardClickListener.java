@@ -4,7 +4,7 @@ import app.asset.GameUtils;
 import app.asset.InputCallback;
 import com.badlogic.gdx.scenes.scene2d.utils.ChangeListener;
 import com.badlogic.gdx.scenes.scene2d.Actor;
-import com.badlogic.gdx.scenes.scene2d.ui.ImageTextButton;
+import com.badlogic.gdx.scenes.scene2d.ui.TextButton;
 
 class RewardClickListener extends ChangeListener {
     final RewardPopup popup;
@@ -22,18 +22,18 @@ class RewardClickListener extends ChangeListener {
 
     @Override
     public void changed(ChangeListener.ChangeEvent evt, Actor act) {
-        ImageTextButton clickedBtn = (ImageTextButton) act;
+        TextButton clickedBtn = (TextButton) act;
         // The coupon id is recovered from the button name that createRewardItem set.
         String couponId = clickedBtn.getName().replace("rewardBtn_", "");
 
         try {
             LoadingPopup waitPopup = GameUtils.getHelpDialog();
             waitPopup.showMessage(GameUtils.localize("other.wait"));
-            popup.getStage().X(waitPopup);
+            popup.getStage().addActor(waitPopup);
 
             InputCallback callback = new RewardCallback(this, couponId);
             // The claim itself runs in RewardCallback once the server time request answers.
-            GameUtils.currentStage.requestServerTime('G', callback);
+            GameUtils.config.requestServerTime('G', callback);
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -17,7 +17,7 @@ import com.badlogic.gdx.scenes.scene2d.Action;
 import com.badlogic.gdx.utils.JsonReader;
 import com.badlogic.gdx.utils.JsonValue;
 import com.badlogic.gdx.graphics.Color;
-import com.badlogic.gdx.scenes.scene2d.ui.ImageTextButton;
+import com.badlogic.gdx.scenes.scene2d.ui.TextButton;
 
 /**
  * Mailbox popup listing a timed push reward, a store review reward and server-sent rewards, each
@@ -71,12 +71,12 @@ public class RewardPopup extends BasePopup {
 			public void clicked(InputEvent evt, float x, float y) {
 				final LoadingPopup waitPopup = GameUtils.getHelpDialog();
 				waitPopup.showMessage(GameUtils.localize("other.wait"));
-				L().X(waitPopup);
+				getStage().addActor(waitPopup);
 
 				new Thread(new Runnable() {
 					public void run() {
 						try {
-							final String strString = GameUtils.currentStage.requestData("p");
+							final String strString = GameUtils.config.requestData("p");
 							Gdx.app.postRunnable(new Runnable() {
 								public void run() {
 									GameUtils.getHelpDialog().hide();
@@ -98,8 +98,8 @@ public class RewardPopup extends BasePopup {
 		rewardList = new Table().top();
 
 		ScrollPane scroll = new ScrollPane(rewardList, new ScrollPane.ScrollPaneStyle());
-		scroll.B1(false);
-		scroll.I1(false);
+		scroll.setFadeScrollBars(false);
+		scroll.setScrollbarsVisible(false);
 		scroll.setBounds(20, 30, 600, 585);
 
 		popupPanel.addActor(scroll);
@@ -117,7 +117,7 @@ public class RewardPopup extends BasePopup {
 					if (x > popupPanel.getX() && x <= popupPanel.getX() + popupPanel.getWidth() &&
 							y > popupPanel.getY() && y <= popupPanel.getY() + popupPanel.getHeight())
 						return;
-					T1(null);
+					hide(null);
 				}
 			}
 		});
@@ -126,9 +126,9 @@ public class RewardPopup extends BasePopup {
 	@Override
 	public void hide(Action a) {
 		// needsRefresh is set by CouponClaimTask after a server post is claimed. The refresh runs
-		// before super.T1.
+		// before super.hide.
 		if (needsRefresh) GameData.getInstance().refresh();
-		super.T1(a);
+		super.hide(a);
 	}
 
 	@Override
@@ -302,7 +302,7 @@ public class RewardPopup extends BasePopup {
 		tblInfo.addActor(floorLabel);
 
 		// Reward Button
-		Actor rewardBtn = new ImageTextButton(GameUtils.localize("other.reward"), GameUtils.getGreenDarkButton());
+		Actor rewardBtn = new TextButton(GameUtils.localize("other.reward"), GameUtils.getGreenDarkButton());
 		rewardBtn.setName("rewardBtn_" + postId);
 		rewardBtn.setBounds(425.0f, 15.0f, 140.0f, 80.0f);
 		tblInfo.addActor(rewardBtn);

@@ -80,9 +80,9 @@ public class RuneStoneWindow extends BasePopup {
         listener = grouthScreen;
         host = runePanel;
 
-        panel = new Table().setRounded().setRadius(180);
+        panel = new Table().center().padTop(180);
         panel.setBounds(90, 100, 420, 700);
-        getRootPanel().addActor(panel);
+        getContentTable().addActor(panel);
 
         dividerImage = new Image(GameUtils.getAtlas("gui").findRegion("line4"));
         dividerImage.setBounds(panel.getWidth() / 2 - 180, panel.getHeight() - 60, 360, 15);
@@ -143,16 +143,16 @@ public class RuneStoneWindow extends BasePopup {
                             // never consumes the other. Steps are checked first, so the step
                             // message wins when both are short.
                             if(requiredStep > num_runeStep) {
-                                if(getScreen() != null) {
-                                    GameUtils.showMessage(getScreen(), GameUtils.localize("error.buy.runeStoneStep"));
+                                if(getStage() != null) {
+                                    GameUtils.showMessage(getStage(), GameUtils.localize("error.buy.runeStoneStep"));
                                 }
 
                                 return;
                             }
 
                             if(requiredStone > num_runeStone) {
-                                if(getScreen() != null) {
-                                    GameUtils.showMessage(getScreen(), GameUtils.localize("error.buy.runeStone"));
+                                if(getStage() != null) {
+                                    GameUtils.showMessage(getStage(), GameUtils.localize("error.buy.runeStone"));
                                 }
 
                                 return;
@@ -171,7 +171,7 @@ public class RuneStoneWindow extends BasePopup {
                             int newStepValue = Integer.parseInt(gameSave.getValue("runeStep")) + 1;
                             gameSave.putInt("runeStep", newStepValue);
 
-                            double opValue = GameUtils.calcBonus("runeStep", "runeStep", newStepValue);
+                            double opValue = GameUtils.calcSkillBonus("runeStep", "runeStep", newStepValue);
                             GameData.getInstance().setRuneOption("rl", opValue);
 
                             SoundManager.getInstance().playEffect("success2");
@@ -187,16 +187,16 @@ public class RuneStoneWindow extends BasePopup {
                         long requiredStone = (int) GameUtils.calcStatValue("runeStone", "runeTr", runeTrLevel, 0);
 
                         if(requiredStep > num_runeStep) {
-                            if(getScreen() != null) {
-                                GameUtils.showMessage(getScreen(), GameUtils.localize("error.buy.runeStoneStep"));
+                            if(getStage() != null) {
+                                GameUtils.showMessage(getStage(), GameUtils.localize("error.buy.runeStoneStep"));
                             }
 
                             return;
                         }
 
                         if(requiredStone > num_runeStone) {
-                            if(getScreen() != null) {
-                                GameUtils.showMessage(getScreen(), GameUtils.localize("error.buy.runeStone"));
+                            if(getStage() != null) {
+                                GameUtils.showMessage(getStage(), GameUtils.localize("error.buy.runeStone"));
                             }
 
                             return;
@@ -226,7 +226,7 @@ public class RuneStoneWindow extends BasePopup {
                             // The level passed here can be zero or negative when an option's level
                             // exceeds the new max. The value is still written; only updateLabels
                             // swaps in the help text.
-                            double opValue = GameUtils.calcBonus(key, "runeTrOp", newRuneTrMaxLevel - op_drawLevel);
+                            double opValue = GameUtils.calcSkillBonus(key, "runeTrOp", newRuneTrMaxLevel - op_drawLevel);
                             GameData.getInstance().setRuneOption(key, (float) opValue);
                         }
 
@@ -236,7 +236,7 @@ public class RuneStoneWindow extends BasePopup {
 
                         GameData.getInstance().setRuneLocked(1);
 
-                        GameUtils.showUpgradeMessage(getScreen(), 220);
+                        GameUtils.showUpgradeMessage(getStage(), 220);
                         SoundManager.getInstance().playEffect("btnClick2");
 
                         if(listener != null) {
@@ -283,7 +283,7 @@ public class RuneStoneWindow extends BasePopup {
                      && y > panel.getY() && y <= panel.getY() + panel.getHeight())
                         return;
 
-                    closePopup(null);
+                    hide(null);
                 }
             }
         });
@@ -324,8 +324,8 @@ public class RuneStoneWindow extends BasePopup {
             currentLevelLabel.setText("Lv " + nextTranscendCount * 10);
             nextLevelLabel.setText("Lv " + (nextTranscendCount + 1) * 10);
 
-            currentRateLabel.setText(GameUtils.formatWithStyle(GameUtils.calcBonus("runeStep", "runeStep", step), "float1") + "%");
-            nextRateLabel.setText(GameUtils.formatWithStyle(GameUtils.calcBonus("runeStep", "runeStep", nextTranscendCount), "float1") + "%");
+            currentRateLabel.setText(GameUtils.formatWithStyle(GameUtils.calcSkillBonus("runeStep", "runeStep", step), "float1") + "%");
+            nextRateLabel.setText(GameUtils.formatWithStyle(GameUtils.calcSkillBonus("runeStep", "runeStep", nextTranscendCount), "float1") + "%");
 
             int requiredStep = (int) GameUtils.calcStatValue("runeStep", "runeStep", step, 0);
             upgradeButton.setText(GameUtils.formatLargeNumber(requiredStep, 6));
@@ -336,9 +336,9 @@ public class RuneStoneWindow extends BasePopup {
             long num_runeStep = Long.parseLong(GameSave.getInstance().getRuneStoneStep(false));
             long num_runeStone = Long.parseLong(GameSave.getInstance().getRuneStone(false));
             if(num_runeStep >= requiredStep && num_runeStone >= requiredStone) {
-                upgradeButton.setEnabled(false);
+                upgradeButton.setDisabled(false);
             }else{
-                upgradeButton.setEnabled(true);
+                upgradeButton.setDisabled(true);
             }
         }else{
             if(transcendPanel != null)
@@ -356,7 +356,7 @@ public class RuneStoneWindow extends BasePopup {
             updateLabels();
         }
 
-        upgradeButton.setEnabled(false);
+        upgradeButton.setDisabled(false);
     }
 
     public void updateLabels() {
@@ -371,7 +371,7 @@ public class RuneStoneWindow extends BasePopup {
             int op_drawLevel = (opLevel > 0) ? opLevel - 1 : opLevel;
             int level = runeTrMaxLevel - op_drawLevel;
 
-            float opValue = (float) GameUtils.calcBonus(key, "runeTrOp", level);
+            float opValue = (float) GameUtils.calcSkillBonus(key, "runeTrOp", level);
 
             // An option above the current max shows grey help text naming its level instead of a
             // value. Example: max 2, option level 4 gives 2 - 3 = -1, so help text is shown.
@@ -393,9 +393,9 @@ public class RuneStoneWindow extends BasePopup {
         long num_runeStone = Long.parseLong(GameSave.getInstance().getRuneStone(false));
 
         if(num_runeStep >= requiredStep && num_runeStone >= requiredStone) {
-            upgradeButton.setEnabled(false);
+            upgradeButton.setDisabled(false);
         }else{
-            upgradeButton.setEnabled(true);
+            upgradeButton.setDisabled(true);
         }
 
         // Adds "+N" to the title only after the first option transcendence.
@@ -411,7 +411,7 @@ public class RuneStoneWindow extends BasePopup {
      */
     public void showTranscendPanel() {
         if(transcendPanel == null) {
-            transcendPanel = new Table().setDark();
+            transcendPanel = new Table().center();
 
             // Korean gets a 350-wide panel and a 130-wide label column; other languages get 400
             // and 200.
@@ -434,7 +434,7 @@ public class RuneStoneWindow extends BasePopup {
 
             nextBonusLabel = new Label("", GameUtils.getNavButtonStyle());
             nextBonusLabel.setAlignment(8);
-            nextBonusLabel.setColor(Color.ARROW);
+            nextBonusLabel.setColor(Color.CHARTREUSE);
             nextBonusLabel.setFontScale(0.95f);
 
 
@@ -449,7 +449,7 @@ public class RuneStoneWindow extends BasePopup {
 
             nextLevelLabel = new Label("", GameUtils.getNavButtonStyle());
             nextLevelLabel.setAlignment(8);
-            nextLevelLabel.setColor(Color.ARROW);
+            nextLevelLabel.setColor(Color.CHARTREUSE);
             nextLevelLabel.setFontScale(0.95f);
 
 
@@ -464,7 +464,7 @@ public class RuneStoneWindow extends BasePopup {
 
             nextRateLabel = new Label("", GameUtils.getNavButtonStyle());
             nextRateLabel.setAlignment(8);
-            nextRateLabel.setColor(Color.ARROW);
+            nextRateLabel.setColor(Color.CHARTREUSE);
             nextRateLabel.setFontScale(0.95f);
 
 
@@ -498,7 +498,7 @@ public class RuneStoneWindow extends BasePopup {
      */
     public void showOpPanel() {
         if(opPanel == null) {
-            opPanel = new Table().setDark();
+            opPanel = new Table().center();
             opPanel.setBounds(panel.getWidth() / 2 - 200, 400, 400, 240);
             panel.addActor(opPanel);
 
@@ -541,7 +541,7 @@ public class RuneStoneWindow extends BasePopup {
         super.draw(batch, parentAlpha);
 
         // One clock shared by the looping stand and effect animations. It is never reset.
-        elapsed += Gdx.getDelta();
+        elapsed += Gdx.graphics.getDeltaTime();
 
         if(mode.equals("tr")) {
             // In "tr" mode the icon sits 405 above the window bottom and is drawn under the stand
@@ -562,7 +562,7 @@ public class RuneStoneWindow extends BasePopup {
                     effectImage.getY() - 130, 340, 270);
 
             if (closing && electricityAnim != null) {
-                effectTime += Gdx.getDelta();
+                effectTime += Gdx.graphics.getDeltaTime();
 
                 if (!electricityAnim.isAnimationFinished(effectTime)) {
                     TextureRegion frame = electricityAnim.getKeyFrame(effectTime);

@@ -11,6 +11,7 @@ import com.badlogic.gdx.scenes.scene2d.ui.Table;
 import com.badlogic.gdx.scenes.scene2d.ui.Image;
 import com.badlogic.gdx.scenes.scene2d.ui.Label;
 import com.badlogic.gdx.scenes.scene2d.ui.ImageTextButton;
+import com.badlogic.gdx.scenes.scene2d.ui.TextButton;
 import com.badlogic.gdx.scenes.scene2d.ui.Window;
 import com.badlogic.gdx.scenes.scene2d.utils.TextureRegionDrawable;
 import com.badlogic.gdx.scenes.scene2d.Actor;
@@ -39,7 +40,7 @@ public class SettingsPopup extends BasePopup {
     Table panel;
     Image notificationIcon;
     Label statusLabel;
-    ImageTextButton idleModeButton;
+    TextButton idleModeButton;
 
     public SettingsPopup(String paramName, Window.WindowStyle paramScreenConfig) {
         super(paramName, paramScreenConfig);
@@ -120,7 +121,7 @@ public class SettingsPopup extends BasePopup {
                     SettingsPopup.this.notificationIcon.setVisible(false);
                 }
                 SoundManager.getInstance().playEffect("uiClick1");
-                GameUtils.showAttendanceDialog(SettingsPopup.this.L(), false);
+                GameUtils.showAttendanceDialog(SettingsPopup.this.getStage(), false);
             }
         });
         this.notificationIcon = new Image(GameUtils.getAtlas("icon").findRegion("notification_small_icon"));
@@ -141,23 +142,23 @@ public class SettingsPopup extends BasePopup {
         final ChangeListener localClickListener = new ChangeListener() {
             @Override
             public void changed(ChangeListener.ChangeEvent paramAnonymousClickEvent, Actor paramAnonymousActor) {
-                GameUtils.getConfirmDialog().T1(null);
-                final DialogScreen localDialogScreen = GameUtils.getHelpDialog();
-                localDialogScreen.showMessage(GameUtils.localize("other.wait"), true);
-                SettingsPopup.this.L().X(localDialogScreen);
+                GameUtils.confirmDialog().hide(null);
+                final LoadingPopup localDialogScreen = GameUtils.getHelpDialog();
+                localDialogScreen.showMessageRetry(GameUtils.localize("other.wait"), true);
+                SettingsPopup.this.getStage().addActor(localDialogScreen);
                 InputCallback localInputCallback = new InputCallback() {
                     @Override
                     public void onError(String paramAnonymous2String) {
-                        GameUtils.getHelpDialog().showError(paramAnonymous2String);
+                        GameUtils.getHelpDialog().showLong(paramAnonymous2String);
                     }
 
                     @Override
                     public void onSuccess(final String paramAnonymous2String) {
-                        final SaveData localSaveData = GameUtils.stageView;
+                        final SaveData localSaveData = GameUtils.saveData;
                         // A result check is needed only when the stage view has a non-empty
                         // userId. Without one, success is reported straight from the callback
                         // text.
-                        if ((localSaveData != null) && (GameUtils.orEmpty(localSaveData.userId).length() > 0)) {
+                        if ((localSaveData != null) && (GameUtils.parseOrEmpty(localSaveData.userId).length() > 0)) {
                             new Thread(new Runnable() {
                                 @Override
                                 public void run() {
@@ -170,12 +171,12 @@ public class SettingsPopup extends BasePopup {
                                                     // "pass" value. Only the exact string "true" counts
                                                     // as success, and then the server text shows for
                                                     // 1.0. Anything else shows "error.again" for 2.0.
-                                                    if (GameUtils.currentStage.getValue("pass").equals("true")) {
-                                                        GameUtils.getHelpDialog().showResult(paramAnonymous2String, 1.0F);
+                                                    if (GameUtils.config.getValue("pass").equals("true")) {
+                                                        GameUtils.getHelpDialog().showTimedMessage(paramAnonymous2String, 1.0F);
                                                         SoundManager.getInstance().playEffectVolume("click4");
                                                         return;
                                                     }
-                                                    GameUtils.getHelpDialog().showResult(GameUtils.localize("error.again"), 2.0F);
+                                                    GameUtils.getHelpDialog().showTimedMessage(GameUtils.localize("error.again"), 2.0F);
                                                     return;
                                                 } catch (Exception localException) {
                                                     localException.printStackTrace();
@@ -190,13 +191,13 @@ public class SettingsPopup extends BasePopup {
                             return;
                         }
                         // With no user id, the success text is trusted as is.
-                        GameUtils.getHelpDialog().showResult(paramAnonymous2String, 1.0F);
+                        GameUtils.getHelpDialog().showTimedMessage(paramAnonymous2String, 1.0F);
                         SoundManager.getInstance().playEffectVolume("click4");
                     }
                 };
                 // Callbacks arrive from saveToCloud. onError shows the raw error string in the
                 // help dialog.
-                GameUtils.currentStage.saveToCloud(localInputCallback);
+                GameUtils.config.saveToCloud(localInputCallback);
             }
         };
         Actor localWidget5 = new ImageTextButton(GameUtils.localize("other.save"), localButtonStyle);
@@ -205,13 +206,13 @@ public class SettingsPopup extends BasePopup {
             public void changed(ChangeListener.ChangeEvent paramAnonymousClickEvent, Actor paramAnonymousActor) {
                 // With no current stage the button does nothing. When signed out, the button only
                 // starts sign-in, and a second press is needed to reach the save confirmation.
-                if (GameUtils.currentStage != null) {
-                    if (GameUtils.currentStage.isSignedIn()) {
-                        if (SettingsPopup.this.L() != null) {
-                            GameUtils.showConfirmDialog(SettingsPopup.this.L()).open("save", localClickListener, GameUtils.localize("other.save"), GameUtils.localize("other.save.help"), "", "");
+                if (GameUtils.config != null) {
+                    if (GameUtils.config.isSignedIn()) {
+                        if (SettingsPopup.this.getStage() != null) {
+                            GameUtils.showConfirmDialog(SettingsPopup.this.getStage()).open("save", localClickListener, GameUtils.localize("other.save"), GameUtils.localize("other.save.help"), "", "");
                         }
                     } else {
-                        GameUtils.currentStage.signIn();
+                        GameUtils.config.signIn();
                     }
                 }
             }
@@ -224,11 +225,11 @@ public class SettingsPopup extends BasePopup {
                     // Only the market ids "amg" and "asmg" open a store page. Any other id, or a
                     // null game, makes the button do nothing.
                     if (GameData.getInstance().game.buildConfig.marketId.equals("amg")) {
-                        Gdx.net.b("market://details/?id=com.example.game.amg");
+                        Gdx.net.openURI("market://details/?id=com.example.game.amg");
                         return;
                     }
                     if (GameData.getInstance().game.buildConfig.marketId.equals("asmg")) {
-                        Gdx.net.b("market://details/?id=com.example.game.asmg");
+                        Gdx.net.openURI("market://details/?id=com.example.game.asmg");
                         return;
                     }
                 }
@@ -245,7 +246,7 @@ public class SettingsPopup extends BasePopup {
         localWidget7.addListener(new ChangeListener() {
             @Override
             public void changed(ChangeListener.ChangeEvent paramAnonymousClickEvent, Actor paramAnonymousActor) {
-                GameUtils.currentStage.openContact();
+                GameUtils.config.openContact();
             }
         });
         this.panel.add(localWidget6).width(150.0F).height(80.0F).padRight(30.0F).padBottom(10.0F);
@@ -275,13 +276,13 @@ public class SettingsPopup extends BasePopup {
             cafeButton.addListener(new ChangeListener() {
                 @Override
                 public void changed(ChangeListener.ChangeEvent paramAnonymousClickEvent, Actor paramAnonymousActor) {
-                    if (GameUtils.currentStage != null) {
-                        GameUtils.currentStage.openUrl("https://cafe.example/community");
+                    if (GameUtils.config != null) {
+                        GameUtils.config.openUrl("https://cafe.example/community");
                     }
                 }
             });
         }
-        this.idleModeButton = new ImageTextButton(GameUtils.localize("label.idle.mode"), GameUtils.getDarkBlueButton());
+        this.idleModeButton = new TextButton(GameUtils.localize("label.idle.mode"), GameUtils.getDarkBlueButton());
         this.idleModeButton.setBounds(this.panel.getWidth() / 2.0F - 100.0F, 75.0F, 200.0F, 75.0F);
         getContentTable().addActor(this.idleModeButton);
         this.idleModeButton.addListener(new ChangeListener() {
@@ -296,15 +297,15 @@ public class SettingsPopup extends BasePopup {
             public void clicked(InputEvent event, float x, float y) {
                 if ((event.getTarget() instanceof SettingsPopup)) {
                     // A touch counts as inside when x is in (P, P+O] and y is in (R, R+B]. Points
-                    // exactly on the lower edges count as outside and reach T1.
+                    // exactly on the lower edges count as outside and reach hide.
                     if ((x > SettingsPopup.this.panel.getX()) && (x <= SettingsPopup.this.panel.getX() + SettingsPopup.this.panel.getWidth()) && (y > SettingsPopup.this.panel.getY()) && (y <= SettingsPopup.this.panel.getY() + SettingsPopup.this.panel.getHeight())) {
                         return;
                     }
-                    SettingsPopup.this.T1(null);
+                    SettingsPopup.this.hide(null);
                 }
             }
         });
-        H0(createCloseButton(470.0F, 740.0F));
+        addActor(createExitButton(470.0F, 740.0F));
     }
 
     @Override
@@ -339,7 +340,7 @@ public class SettingsPopup extends BasePopup {
         try {
             // The error text appears only when no saved time is found and the level is above 30.
             // The label is never cleared here, so the text stays until something else changes it.
-            if ((GameUtils.stageView == null || GameUtils.stageView.getValue("saveTime") == null) && (GameData.getInstance().getLevel() > 30)) {
+            if ((GameUtils.saveData == null || GameUtils.saveData.getExtra("saveTime") == null) && (GameData.getInstance().getLevel() > 30)) {
                 this.statusLabel.setText(GameUtils.localize("other.load.errorData"));
                 return;
             }
@@ -360,13 +361,13 @@ public class SettingsPopup extends BasePopup {
         }
         // The same popup serves the language page ("L") and the coupon page ("C").
         this.parentPopup.showItem(paramString);
-        this.parentPopup.W1(getStage(), null);
+        this.parentPopup.show(getStage(), null);
         // Subtracting half of 500 and half of 400 centres the box on the design size.
         this.parentPopup.setBounds(Assets.designWidth / 2 - 250, Assets.designHeight / 2 - 200, 500.0F, 400.0F);
     }
 
     @Override
     public void act(float paramFloat) {
-        super.l(paramFloat);
+        super.act(paramFloat);
     }
 }

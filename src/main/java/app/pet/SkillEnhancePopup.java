@@ -27,7 +27,7 @@ import com.badlogic.gdx.scenes.scene2d.actions.AlphaAction;
  * Raises a hero's skill enhance level one step per press, paid in skill stones. It shows seven
  * rows, one per enhance step.
  */
-public class SkillEnhancePopup extends BasePanel {
+public class SkillEnhancePopup extends BasePopup {
         Monster listener;
         String heroId = "";
 
@@ -60,7 +60,7 @@ public class SkillEnhancePopup extends BasePanel {
                 panel = new Table();
                 panel.setBackground(new TextureRegionDrawable(GameUtils.getAtlas("gui").findRegion("popupBg")));
                 panel.setBounds(20, 100, 500, 530);
-                R1().H0(panel);
+                getContentTable().addActor(panel);
 
                 Image titleBg = new Image(GameUtils.getAtlas("gui").findRegion("titleBg4"));
                 titleBg.setBounds(panel.getWidth() / 2 - 260, panel.getHeight() - 25, 520, 60);
@@ -102,11 +102,11 @@ public class SkillEnhancePopup extends BasePanel {
                 enhanceContent = new Table();
                 enhanceContent = enhanceContent.top();
                 enhanceScroll = new ScrollPane(enhanceContent, new ScrollPane.ScrollPaneStyle());
-                enhanceScroll.B1(false);
+                enhanceScroll.setFadeScrollBars(false);
                 enhanceScroll.setBounds(10, 30, 480, 295);
                 panel.addActor(enhanceScroll);
 
-                // Rows are 90 high with 5 passed to o(). showItem steps the scroll offset by 95
+                // Rows are 90 high with 5 passed to padBottom(). showItem steps the scroll offset by 95
                 // per row to match.
                 for (int i = 0; i < skillCount; i++) {
                         enhanceContent.add(createEnhanceRow(i,""))
@@ -117,7 +117,7 @@ public class SkillEnhancePopup extends BasePanel {
                 upgradeButton.getLabelCell().padBottom(28);
                 upgradeButton.getLabel().setFontScale(0.92f);
                 upgradeButton.setBounds(185, 15, 170, 80);
-                R1().H0(upgradeButton);
+                getContentTable().addActor(upgradeButton);
 
                 Image skillStone = new Image(GameUtils.getAtlas("icon").findRegion("skillStone"));
                 skillStone.setBounds(15, 16, 26, 26);
@@ -136,23 +136,23 @@ public class SkillEnhancePopup extends BasePanel {
                                         // [11] enhance level.
                                         String[] heroData = GameData.getInstance().getHeroData(heroId);
                                         if (heroData != null) {
-                                                int currentLevel = GameUtils.toInt(heroData[0]);
-                                                int enhanceLevel = GameUtils.toInt(heroData[11]);
-                                                int skillId = GameUtils.toInt(heroData[3]);
+                                                int currentLevel = GameUtils.parseIntSafe(heroData[0]);
+                                                int enhanceLevel = GameUtils.parseIntSafe(heroData[11]);
+                                                int skillId = GameUtils.parseIntSafe(heroData[3]);
 
                                                 // The next step opens only once the hero level
                                                 // reaches the unlock level for the current enhance
                                                 // level. At the last step, showItem has already set
-                                                // R1(true) on the button, so this index stays within
+                                                // setDisabled(true) on the button, so this index stays within
                                                 // the table.
                                                 if (currentLevel >= GameData.getInstance().enhanceUnlockLevels[enhanceLevel]) {
-                                                        long stoneValue = Long.parseLong(GameSave.getInstance().getSkillStones(false));
+                                                        long stoneValue = Long.parseLong(GameSave.getInstance().getSkillStone(false));
                                                         long upgradeCost = GameData.getInstance().enhanceCosts[skillId][enhanceLevel];
 
                                                         // Nothing is deducted or saved when the stones fall
                                                         // short.
                                                         if (upgradeCost > stoneValue) {
-                                                                if (L() != null) GameUtils.showMessage(L(), GameUtils.localize("error.buy.skillStone"));
+                                                                if (getStage() != null) GameUtils.showMessage(getStage(), GameUtils.localize("error.buy.skillStone"));
                                                                 return;
                                                         }
 
@@ -160,14 +160,14 @@ public class SkillEnhancePopup extends BasePanel {
                                                         // stored under the hero key. heroData[11] is updated
                                                         // in memory so that showItem below reads the new
                                                         // level. Each step grants 2 skill points.
-                                                        GameSave.getInstance().changeSkillStones(false, upgradeCost);
+                                                        GameSave.getInstance().changeSkillStone(false, upgradeCost);
                                                         GameData.getInstance().refreshResources();
 
                                                         enhanceLevel++;
-                                                        GameSave.getInstance().updateField("hero", "levelLimit",
-                                                                GameSave.getInstance().encode(enhanceLevel), GameUtils.heroKey(heroId));
-                                                        heroData[11] = GameUtils.intToString(enhanceLevel);
-                                                        GameSave.getInstance().changeSkillPoints(true, 2);
+                                                        GameSave.getInstance().updateRow("hero", "levelLimit",
+                                                                GameSave.getInstance().encodeValue(enhanceLevel), GameUtils.getTranslation(heroId));
+                                                        heroData[11] = GameUtils.encodeInt(enhanceLevel);
+                                                        GameSave.getInstance().changeSkillPoint(true, 2);
 
                                                         listener.applyEnhance(enhanceLevel);
 
@@ -187,14 +187,14 @@ public class SkillEnhancePopup extends BasePanel {
                                                                 nextLevelLabel.setText("+" + enhanceLevel);
                                                         }
 
-                                                        if (L() != null)
-                                                                GameUtils.showGainEffect(L(), GameUtils.localize("other.skillPoint"), "skillPoint", "2", 2f, Assets.designHeight / 2 - 90);
+                                                        if (getStage() != null)
+                                                                GameUtils.showGainEffect(getStage(), GameUtils.localize("other.skillPoint"), "skillPoint", "2", 2f, Assets.designHeight / 2 - 90);
 
                                                         // The effect is attached and added to overlayActors
                                                         // only when one is returned.
                                                         SkillEffectActor effect = Pools.obtain(SkillEffectActor.class);
                                                         if(effect != null) {
-                                                                effect.play("itemUp2", skillIcon.getX()-24, skillIcon.getY()-20, skillIcon.getWidth()+40, skillIcon.getHeight()+40);
+                                                                effect.startEffect("itemUp2", skillIcon.getX()-24, skillIcon.getY()-20, skillIcon.getWidth()+40, skillIcon.getHeight()+40);
                                                                 panel.addActor(effect);
 
                                                                 Array overlay = GameUtils.overlayActors;
@@ -213,10 +213,10 @@ public class SkillEnhancePopup extends BasePanel {
                         }
                 });
 
-                panel.H0(createCloseButton(panel.getWidth() - 40, panel.getHeight() - 20));
+                panel.addActor(createExitButton(panel.getWidth() - 40, panel.getHeight() - 20));
 
                 // Closes the popup when a click lands outside the panel and the button row below it.
-                o(new ClickListener() {
+                addListener(new ClickListener() {
                         @Override
                         public void clicked(InputEvent event, float x, float y) {
                                 if (event.getTarget() instanceof SkillEnhancePopup) {
@@ -226,7 +226,7 @@ public class SkillEnhancePopup extends BasePanel {
                                                 && y <= panel.getY() + panel.getHeight()) {
                                                 return;
                                         }
-                                        T1(null);
+                                        hide(null);
                                 }
                         }
                 });
@@ -243,9 +243,9 @@ public class SkillEnhancePopup extends BasePanel {
                         String[] heroData = GameData.getInstance().getHeroData(heroId);
                         int enhanceLevel;
                         if (heroData != null) {
-                                int currentLevel = GameUtils.toInt(heroData[0]);
-                                enhanceLevel = GameUtils.toInt(heroData[11]);
-                                int skillId = GameUtils.toInt(heroData[3]);
+                                int currentLevel = GameUtils.parseIntSafe(heroData[0]);
+                                enhanceLevel = GameUtils.parseIntSafe(heroData[11]);
+                                int skillId = GameUtils.parseIntSafe(heroData[3]);
 
                                 // The image is rebuilt only when the stored name differs, so
                                 // showing the same hero again keeps the current one.
@@ -276,7 +276,7 @@ public class SkillEnhancePopup extends BasePanel {
                                         } else {
                                                 upgradeButton.setDisabled(true);
                                         }
-                                        costLabel.V0(GameData.getInstance().enhanceCosts[skillId][enhanceLevel]);
+                                        costLabel.setText(GameData.getInstance().enhanceCosts[skillId][enhanceLevel]);
                                 }
 
                                 for (int i = 0; i < lockBgs.length; i++) {
@@ -309,7 +309,7 @@ public class SkillEnhancePopup extends BasePanel {
                                         enhanceValueLabels[i].setText(enhanceDesc);
 
                                         // There are three cases. Below the row's unlock level, the
-                                        // lock background and label both get z0(true). Reached but
+                                        // lock background and label both get setVisible(true). Reached but
                                         // not yet enhanced past this row, only the background gets
                                         // it. Enhanced past the row, neither does.
                                         if (currentLevel >= GameData.getInstance().enhanceUnlockLevels[i]) {
@@ -387,7 +387,7 @@ public class SkillEnhancePopup extends BasePanel {
 
         @Override
         public void act(float delta) {
-                super.l(delta);
+                super.act(delta);
 
                 // elapsed and effectPlayed are reset in showItem, so this runs once, one second
                 // after each showItem.
@@ -398,10 +398,10 @@ public class SkillEnhancePopup extends BasePanel {
                         effectPlayed = true;
                         for(int i = 0; i < lockLabels.length; i++) {
                                 // Each label gets its own instance. When none is returned, the
-                                // label gets c0() instead.
+                                // label gets remove() instead.
                                 AlphaAction effect2 = Pools.obtain(AlphaAction.class);
                                 if(effect2 != null) {
-                                        effect2.j();
+                                        effect2.reset();
                                         effect2.setAlpha(0);
                                         effect2.setDuration(0.6f);
                                         lockLabels[i].addAction(effect2);

@@ -61,7 +61,7 @@ public class SkillUpgradePopup extends BasePopup {
         panel = new Table();
         panel.setBackground(new TextureRegionDrawable(GameUtils.getAtlas("gui").findRegion("popupBg")));
         panel.setBounds(20, 100, 500, 530);
-        getRoot().addActor(panel);
+        getContentTable().addActor(panel);
         
         Image bg2 = new Image(GameUtils.getAtlas("gui").findRegion("titleBg4"));
         bg2.setBounds(panel.getWidth()/2f-260, panel.getHeight()-25, 520, 60);
@@ -71,7 +71,7 @@ public class SkillUpgradePopup extends BasePopup {
         title1.setBounds(panel.getWidth()/2f-100, bg2.getY(), 200, bg2.getHeight());
         title1.setAlignment(1);
         title1.setFontScale(1.05f);
-        title1.setColor(Color.TITLE);
+        title1.setColor(Color.TAN);
         panel.addActor(title1);
         
         skillIcon = new Image();
@@ -94,7 +94,7 @@ public class SkillUpgradePopup extends BasePopup {
         levelLabel.setAlignment(1 << 4);
         nextLevelLabel = new Label("", GameUtils.getNavButtonStyle());
         nextLevelLabel.setAlignment(1 << 3);
-        nextLevelLabel.setColor(Color.HIGHLIGHT);
+        nextLevelLabel.setColor(Color.CHARTREUSE);
         Image arrow = new Image(GameUtils.getAtlas("icon").findRegion("arrowS"));
         
         levelRow.add(levelLabel).width(100).height(35).padRight(20);
@@ -102,7 +102,7 @@ public class SkillUpgradePopup extends BasePopup {
         levelRow.add(nextLevelLabel).width(100).height(35).padLeft(20).row();
         
         listContent = new Table();
-        listContent.alignTop();
+        listContent.top();
         scrollPane = new ScrollPane(listContent, new ScrollPaneStyle());
         scrollPane.setFadeScrollBars(false);
         scrollPane.setBounds(10, 30, 480, 295);
@@ -116,7 +116,7 @@ public class SkillUpgradePopup extends BasePopup {
         upgradeButton.getLabelCell().pad(28);
         upgradeButton.getLabel().setFontScale(0.92f);
         upgradeButton.setBounds(185, 15, 170, 80);
-		getRoot().addActor(upgradeButton);
+		getContentTable().addActor(upgradeButton);
 		
 		Image mat_skillPoint = new Image(GameUtils.getAtlas("icon").findRegion("skillStone"));
 
@@ -144,7 +144,7 @@ public class SkillUpgradePopup extends BasePopup {
                 	// the next step. skillInfo[11] holds the upgrade level, [0] the owned level,
                 	// [3] the type and [4] the parent id.
                 	if (ownedSkillLevel >= GameData.getInstance().unlockLevels[skillLevel]) {
-                		String cur = GameSave.getInstance().getCurrency(false);
+                		String cur = GameSave.getInstance().getSkillStone(false);
                         // A currency string that fails to parse throws before anything is spent,
                         // and the catch below only prints it.
                         now = Long.parseLong(cur);
@@ -159,16 +159,16 @@ public class SkillUpgradePopup extends BasePopup {
         	    		} else {
                         	// Currency is spent before the level is raised. The reward of 2 in the
                         	// other currency below matches the "2" shown in the detail message.
-                        	GameSave.getInstance().spendCurrency(false, need);	// pay for upgrade
+                        	GameSave.getInstance().changeSkillStone(false, need);	// pay for upgrade
                         	GameData.getInstance().refresh();
 
     						skillLevel = skillLevel+1;
-    	    				GameSave.getInstance().logEvent("skill", "levelLimit", GameSave.getInstance().formatNumber(skillLevel), GameUtils.getTranslation(skillKey));
+    	    				GameSave.getInstance().updateRow("skill", "levelLimit", GameSave.getInstance().encodeValue(skillLevel), GameUtils.getTranslation(skillKey));
     	    				// Writes the new level back into the table row, so the showItem call
     	    				// at the end reads the raised level.
     	    				skillInfo[11] = GameUtils.encodeInt(skillLevel);
     						
-                    		GameSave.getInstance().addCurrency(true, 2);
+                    		GameSave.getInstance().changeSkillPoint(true, 2);
                     		
     	    				// For parent "3", a stat bonus is added only on odd new levels. Going
     	    				// from 0 to 1 adds specialBonuses[0], 1 to 2 adds nothing, and 2 to 3
@@ -203,7 +203,7 @@ public class SkillUpgradePopup extends BasePopup {
 	    	    			// overlayActors when that list exists.
 	    	    			SkillEffectActor skillEffect = Pools.obtain(SkillEffectActor.class);
 	    	    			if(skillEffect !=null) {
-	    	    			skillEffect.play("itemUp2", iconBg.getX()-24, iconBg.getY()-20, iconBg.getWidth()+40, iconBg.getHeight()+40);
+	    	    			skillEffect.startEffect("itemUp2", iconBg.getX()-24, iconBg.getY()-20, iconBg.getWidth()+40, iconBg.getHeight()+40);
 	    	    			panel.addActor(skillEffect);
 	    	    			if (GameUtils.overlayActors != null)
 	    	    				GameUtils.overlayActors.add(skillEffect);
@@ -364,7 +364,7 @@ public class SkillUpgradePopup extends BasePopup {
         valueLabels[idx] = new Label("", GameUtils.getSecondaryButtonStyle());
         valueLabels[idx].setBounds(145, 35, 200, 20);
         valueLabels[idx].setAlignment(1);
-        valueLabels[idx].setColor(Color.VALUE);
+        valueLabels[idx].setColor(Color.LIGHT_GRAY);
         row.addActor(valueLabels[idx]);
 		// shifted and smaller text for languages other than ko
 		if (!GameSave.getInstance().getLanguage().equals("ko")) {

@@ -105,7 +105,7 @@ public class StageSelectScreen extends BasePopup {
 
         Table content = new Table().left();
         headerPanel = new ScrollPane(content, new ScrollPane.ScrollPaneStyle());
-        headerPanel.B1(false);
+        headerPanel.setFadeScrollBars(false);
         headerPanel.setBounds(40, mainPanel.getHeight() - 105, 620, 55);
         mainPanel.addActor(headerPanel);
 
@@ -211,9 +211,9 @@ public class StageSelectScreen extends BasePopup {
         titleLabel.setFontScale(1.1f);
         mainPanel.addActor(titleLabel);
 
-        Table stagePanel = new Table().left().D1(10);
+        Table stagePanel = new Table().left().padLeft(10);
         levelPanel = new ScrollPane(stagePanel, new ScrollPane.ScrollPaneStyle());
-        levelPanel.B1(false);
+        levelPanel.setFadeScrollBars(false);
         levelPanel.setBounds(50, image.getY()-160, 600, 160);
         mainPanel.addActor(levelPanel);
 
@@ -236,7 +236,7 @@ public class StageSelectScreen extends BasePopup {
             stageButtons[i].addListener(new ClickListener() {
                 @Override
                 public void clicked(InputEvent event, float x, float y) {
-                    GameUtils.consume("stageInfoBtnTaps!");
+                    GameUtils.trace("stageInfoBtnTaps!");
                     selectStage(0, false);
                 }
             });
@@ -246,7 +246,7 @@ public class StageSelectScreen extends BasePopup {
         styleB3.font = Assets.manager.get(Assets.numFont1Name, BitmapFont.class);
         styleB3.up = new TextureRegionDrawable(GameUtils.getAtlas("gui").findRegion("pass_reward_bg1"));
         styleB3.disabled = new TextureRegionDrawable(GameUtils.getAtlas("gui").findRegion("pass_reward_bg2"));
-        groundBackground = new Table().E1(70);
+        groundBackground = new Table().padTop(70);
         groundBackground.setName("");
         groundBackground.setBounds(mainPanel.getWidth()/2-260, levelPanel.getY()-180, 520, 180);
         mainPanel.addActor(groundBackground);
@@ -261,7 +261,7 @@ public class StageSelectScreen extends BasePopup {
 
         content = rewardContentPanel = new Table().left();
         rewardPanel = new ScrollPane(content, new ScrollPane.ScrollPaneStyle());
-        rewardPanel.B1(false);
+        rewardPanel.setFadeScrollBars(false);
         rewardPanel.setBounds(75, groundBackground.getY()-180, 550, 120);
         mainPanel.addActor(rewardPanel);
 
@@ -293,12 +293,12 @@ public class StageSelectScreen extends BasePopup {
                 public void clicked(InputEvent event, float x, float y) {
                     // The popup x is shifted by the reward row's scroll value, so it lines up with
                     // the tapped slot.
-                    int px = (int)event.getTarget().getX()+80-(int)rewardPanel.s1();
+                    int px = (int)event.getTarget().getX()+80-(int)rewardPanel.getVisualScrollX();
                     // Slots and icons are named after their item, and that name selects the popup
                     // content. Slots 9-11 are renamed per stage in updateMonsterPreview.
                     String itemName = event.getTarget().getName();
                     if (itemName != null) {
-                        GameUtils.showPopup(L(),
+                        GameUtils.showPopup(getStage(),
                             itemName,
                             px, 430);
                     }
@@ -375,7 +375,7 @@ public class StageSelectScreen extends BasePopup {
                 try {
                     GameSave.getInstance().updateWave(selectedWave);
                     screenListener.startStage(selectedWave, 'N');
-                    T1(null);
+                    hide(null);
                     SoundManager.getInstance().playEffectVolume("uiClick2");
                 } catch(Exception e) {
                     e.printStackTrace();
@@ -401,7 +401,7 @@ public class StageSelectScreen extends BasePopup {
                 try {
                     GameSave.getInstance().updateWave(selectedWave);
                     screenListener.startStage(selectedWave, 'N');
-                    T1(null);
+                    hide(null);
                     SoundManager.getInstance().playEffectVolume("uiClick2");
                 } catch(Exception e) {
                     e.printStackTrace();
@@ -480,18 +480,18 @@ public class StageSelectScreen extends BasePopup {
                         else if(rewardType == 2) rewardName = "crystal";
                         else if(rewardType == 3) rewardName = "skillStone";
                         if(rewardType < 5) {
-                            GameUtils.applyReward(rewardName, rewardAmount);
-                            GameUtils.showTextMessage(L(), GameUtils.localize("other.reward"),
+                            GameUtils.addReward(rewardName, rewardAmount);
+                            GameUtils.showTextMessage(getStage(), GameUtils.localize("other.reward"),
                                 rewardName, GameUtils.formatLargeNumber(rewardAmount, 6));
                         } else {
                             String hero;
                             String heroId;
                             if(rewardType == 5) {
                                 hero = "5";
-                                heroId = GameSave.getInstance().getHeroIdByGrade(5);
+                                heroId = GameSave.getInstance().getRandomGradeId(5);
                             } else {
                                 hero = "6";
-                                heroId = GameSave.getInstance().getHeroIdByGrade(6);
+                                heroId = GameSave.getInstance().getRandomGradeId(6);
                             }
                             String[] heroInfo = GameData.getInstance().getHeroInfo(heroId);
                             // Hero rewards add at most 5 exp, whatever amount the table holds.
@@ -508,8 +508,8 @@ public class StageSelectScreen extends BasePopup {
                             magicPassLvUp.showWeaponStage(GameUtils.localize("other.reward"), hero, "hero_" + heroId,
                                 Integer.toString(rewardAmount), 1.5f);
                             GameData.getInstance().setHeroValue("heroMenuHeroIdExp", heroId, exp);
-                            if(L() != null) {
-                                L().X(magicPassLvUp);
+                            if(getStage() != null) {
+                                getStage().addActor(magicPassLvUp);
                             }
                         }
                         SoundManager.getInstance().playEffect("btnClick1");
@@ -525,13 +525,13 @@ public class StageSelectScreen extends BasePopup {
             @Override
             public void clicked(InputEvent event, float x, float y) {
                 // Only taps whose target is this popup itself are handled. Those that land outside
-                // mainPanel's rectangle close it through T1(null), and taps inside the rectangle
+                // mainPanel's rectangle close it through hide(null), and taps inside the rectangle
                 // are ignored.
                 if (event.getTarget() instanceof StageSelectScreen) {
                     if(x > mainPanel.getX() && x <= mainPanel.getX() + mainPanel.getWidth() && y > mainPanel.getY() && y <= mainPanel.getY() + mainPanel.getHeight()) {
                         return;
                     }
-                    T1(null);
+                    hide(null);
                 }
             }
         });
@@ -656,7 +656,7 @@ public class StageSelectScreen extends BasePopup {
             rewardCounts[i].setText(GameUtils.formatLargeNumber(GameUtils.calcDropRate(itemNames[i], stageIndex), 7));
         }
         // Locale.KOREA fixes the decimal separator to a dot whatever the device locale is.
-        rewardCounts[7].U0(String.format(Locale.KOREA, "%.2f", GameData.getInstance().getRate("itemShopStonePer"))+"%");
+        rewardCounts[7].setText(String.format(Locale.KOREA, "%.2f", GameData.getInstance().getRate("itemShopStonePer"))+"%");
         rewardCounts[8].setText(String.format(Locale.KOREA, "%.4f",rateTable[4])+"%");
 
         int stage1 = (int)rateTable[0];
@@ -688,8 +688,8 @@ public class StageSelectScreen extends BasePopup {
         rewardIcons[10].setName(icon2);
         rewardCounts[9].setText(String.format(Locale.KOREA, "%.2f", per)+"%");
         rewardCounts[10].setText(String.format(Locale.KOREA, "%.2f", per)+"%");
-        monsterLabelA.U0(GameUtils.calcCircleSlot(stage1)+GameUtils.localize("other.garde"));
-        monsterLabelB.U0(GameUtils.calcCircleSlot(stage1)+GameUtils.localize("other.garde"));
+        monsterLabelA.setText(GameUtils.calcCircleSlot(stage1)+GameUtils.localize("other.garde"));
+        monsterLabelB.setText(GameUtils.calcCircleSlot(stage1)+GameUtils.localize("other.garde"));
 
         int rare = (int)rateTable[2];
         per = rateTable[3];
@@ -709,7 +709,7 @@ public class StageSelectScreen extends BasePopup {
             rewardSlots[11].setName(icon1);
             rewardIcons[11].setName(icon1);
             rewardCounts[11].setText(String.format(Locale.KOREA, "%.2f",per)+"%");
-            rareLabel.U0(GameUtils.calcCircleSlot(rare)+GameUtils.localize("other.garde"));
+            rareLabel.setText(GameUtils.calcCircleSlot(rare)+GameUtils.localize("other.garde"));
         }
         else {
             rewardSlots[11].setVisible(false);
@@ -827,7 +827,7 @@ public class StageSelectScreen extends BasePopup {
                 }
             } else {
                 String[] data;
-                JsonValue stageNode = GameSave.getInstance().getStageTable().get("stage").x(stageIndex);
+                JsonValue stageNode = GameSave.getInstance().getStageTable().get("stage").get(stageIndex);
                 data = stageNode.getString("monstersA").split(",");
 
                 // Row A and row B share the nine monsterSlots, so together the two lists may hold

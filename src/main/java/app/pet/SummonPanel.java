@@ -43,7 +43,7 @@ public class SummonPanel extends BasePopup {
     ShopPanel gameHolder;
     HeroScreen summonCallback;
     GrowthScreen summonHandler;
-    PetPanel petPanel;
+    PetSummonDialog petPanel;
     AltarDialog summonListener;
     public boolean merging = false;
     public boolean mergeCancelled = false;
@@ -140,12 +140,12 @@ public class SummonPanel extends BasePopup {
 
         lineBar = new Image(GameUtils.getAtlas("gui").findRegion("line4"));
         lineBar.setBounds(160, 700, 400, 20);
-        getRoot().addActor(lineBar);
+        getContentTable().addActor(lineBar);
 
         messageLabel = new Label("", GameUtils.getPrimaryButtonStyle());
         messageLabel.setAlignment(1);
         messageLabel.setBounds(190, 700, 340, 75);
-        getRoot().addActor(messageLabel);
+        getContentTable().addActor(messageLabel);
 
         board = new Table();
         board.setBounds(0, 0, Assets.designWidth, Assets.designHeight);
@@ -153,7 +153,7 @@ public class SummonPanel extends BasePopup {
         // shake place the board relative to them.
         boardWidth = (int) board.getX();
         boardHeight = (int) board.getY();
-        getRoot().addActor(board);
+        getContentTable().addActor(board);
 
         bottomPanel = new Table();
         bottomPanel.setBackground(new TextureRegionDrawable(GameUtils.getAtlas("gui").findRegion("titleBg2")));
@@ -169,7 +169,7 @@ public class SummonPanel extends BasePopup {
         valueLabel.setBounds(50,5, 80, 30);
         valueLabel.setFontScale(0.9f);
         bottomPanel.addActor(valueLabel);
-        getRoot().addActor(bottomPanel);
+        getContentTable().addActor(bottomPanel);
 
         cardGroup = new Table();
         scrollView = new ScrollPane(cardGroup, new ScrollPane.ScrollPaneStyle());
@@ -184,17 +184,17 @@ public class SummonPanel extends BasePopup {
 
         tier1Button = new TextButton("", GameUtils.getDarkButton());
         tier1Button.setBounds(205, 100, 150, 80);
-        tier1Button.getCell().pad(30);
+        tier1Button.getLabelCell().pad(30);
 
         tier2Button = new TextButton("", GameUtils.getDarkButton());
         tier2Button.setBounds(365, 100, 150, 80);
-        tier2Button.getCell().pad(30);
+        tier2Button.getLabelCell().pad(30);
 
         // tier3Button starts at tier2's place and hidden; resetState moves all three into a row
         // for the summon modes.
         tier3Button = new TextButton("", GameUtils.getDarkButton());
         tier3Button.setBounds(365, 100, 150, 80);
-        tier3Button.getCell().pad(30);
+        tier3Button.getLabelCell().pad(30);
         tier3Button.setVisible(false);
 
         icon1 = new Image();
@@ -224,9 +224,9 @@ public class SummonPanel extends BasePopup {
         cost3Label.setAlignment(1);
         tier3Button.addActor(cost3Label);
 
-        getRoot().addActor(tier1Button);
-        getRoot().addActor(tier2Button);
-        getRoot().addActor(tier3Button);
+        getContentTable().addActor(tier1Button);
+        getContentTable().addActor(tier2Button);
+        getContentTable().addActor(tier3Button);
 
         tier1Button.addListener(new ChangeListener() {
             @Override
@@ -277,7 +277,7 @@ public class SummonPanel extends BasePopup {
                 // touched actor carries a user object.
                 if (ok && !busy && !merging &&
                         event.getTarget().getUserObject() == null) {
-                    close(null);
+                    hide(null);
                 }
             }
         });
@@ -298,7 +298,7 @@ public class SummonPanel extends BasePopup {
         if (kind.equals("h") || kind.equals("p"))
             GameData.getInstance().playSound("box" + kind);
 
-        super.close(evt);
+        super.hide(evt);
     }
 
     @Override
@@ -360,7 +360,7 @@ public class SummonPanel extends BasePopup {
         int level1 = (int) GameData.getInstance().getQuestInfo("QA" + kind)[1];
         int value = GameData.getInstance().getQuestValue(kind, level1);
         for(int i =0; i < this.count; i++) {
-            idx = GameSave.getInstance().rollHero(value);
+            idx = GameSave.getInstance().getTowerRank(value);
             String key = GameData.getInstance().getHeroIdByIndex(idx);
             slots[i] = key;
         }
@@ -422,7 +422,7 @@ public class SummonPanel extends BasePopup {
         this.artifactType = artifactType;
         // An empty artifactType closes the popup before anything is charged.
         if (artifactType.equals("")) {
-            this.close(null);
+            this.hide(null);
             return false;
         }
         this.tier1Count = 5;
@@ -449,7 +449,7 @@ public class SummonPanel extends BasePopup {
         if (artifactType.equals("artifact1")) { // magicStone
             // If the chosen pool is empty, the popup closes without charging.
             if (GameData.getInstance().magicStoneInfo.count <= 0) {
-                this.close(null);
+                this.hide(null);
                 return false;
             }
             for(int i =0; i < this.count; i++) {
@@ -458,7 +458,7 @@ public class SummonPanel extends BasePopup {
             }
         } else {
             if (GameData.getInstance().gemInfo.count <= 0) {
-                this.close(null);
+                this.hide(null);
                 return false;
             }
             for(int i =0; i < this.count; i++) {
@@ -533,7 +533,7 @@ public class SummonPanel extends BasePopup {
         this.lastButton = btn;
         try {
             // When offline nothing is charged, and any auto-buy stops.
-            if (!GameUtils.currentStage.isConnected()) {
+            if (!GameUtils.config.isConnected()) {
                 if (this.getStage() != null)
                     GameUtils.showMessage(this.getStage(), GameUtils.localize("error.connection"));
                 this.waiting = false;
@@ -632,7 +632,7 @@ public class SummonPanel extends BasePopup {
         } catch(Exception ex) {
             // Any failure during a summon closes the popup.
             ex.printStackTrace();
-            this.close(null);
+            this.hide(null);
         }
     }
 
@@ -658,7 +658,7 @@ public class SummonPanel extends BasePopup {
         }
 
         for(int i =0; i < this.count; i++) {
-            String key = GameSave.getInstance().pickRandomByLevel(0);
+            String key = GameSave.getInstance().getRandomSkillGradeId(0);
             slots[i] = key;
         }
 
@@ -773,7 +773,7 @@ public class SummonPanel extends BasePopup {
             if (this.counts == null) this.counts = new LinkedHashMap<String, Integer>();
             this.counts.clear();
             for(int i =0; i < this.count; i++) {
-                idx = GameSave.getInstance().rollPet(value);
+                idx = GameSave.getInstance().getPriestRank(value);
                 String key = GameData.getInstance().getPetIdByIndex(idx);
                 if (this.counts.get(key) != null) this.counts.put(key, this.counts.get(key) + 1);
                 else this.counts.put(key, 1);
@@ -782,7 +782,7 @@ public class SummonPanel extends BasePopup {
             summaryMode = true;
         } else {
             for(int i =0; i < this.count; i++) {
-                idx = GameSave.getInstance().rollPet(value);
+                idx = GameSave.getInstance().getPriestRank(value);
                 String key = GameData.getInstance().getPetIdByIndex(idx);
                 slots[i] = key;
             }
@@ -974,7 +974,7 @@ public class SummonPanel extends BasePopup {
             if (this.counts == null) this.counts = new LinkedHashMap<String, Integer>();
             this.counts.clear();
             for (int i = 0; i < this.count; i++) {
-                idx = GameSave.getInstance().rollSkill(value);
+                idx = GameSave.getInstance().getKnightRank(value);
                 String key = GameData.getInstance().getSkillIdByIndex(idx);
                 if (this.counts.get(key) != null) this.counts.put(key, this.counts.get(key) + 1);
                 else this.counts.put(key, 1);
@@ -983,7 +983,7 @@ public class SummonPanel extends BasePopup {
             summaryMode = true;
         } else {
             for (int i = 0; i < this.count; i++) {
-                idx = GameSave.getInstance().rollSkill(value);
+                idx = GameSave.getInstance().getKnightRank(value);
                 String key = GameData.getInstance().getSkillIdByIndex(idx);
                 slots[i] = key;
             }
@@ -1141,7 +1141,7 @@ public class SummonPanel extends BasePopup {
             if (this.counts == null) this.counts = new LinkedHashMap<String, Integer>();
             this.counts.clear();
             for(int i =0; i < this.count; i++) {
-                String key = GameSave.getInstance().makeItemId(this.kind, value);
+                String key = GameSave.getInstance().getRandomWeaponId(this.kind, value);
                 if (this.counts.get(key) != null) this.counts.put(key, this.counts.get(key) + 1);
                 else this.counts.put(key, 1);
             }
@@ -1149,7 +1149,7 @@ public class SummonPanel extends BasePopup {
             summaryMode = true;
         } else {
             for (int i = 0; i < this.count; i++) {
-                String key = GameSave.getInstance().makeItemId(this.kind, value);
+                String key = GameSave.getInstance().getRandomWeaponId(this.kind, value);
                 slots[i] = key;
             }
         }
@@ -1635,11 +1635,11 @@ public class SummonPanel extends BasePopup {
                 style.checked = new TextureRegionDrawable(GameUtils.getAtlas("gui").findRegion("common_btn_check2"));
                 autoCheck = new ImageButton(style);
                 autoCheck.setBounds(535, tier1Button.getY() + 10, 130, 50);
-                this.getRoot().addActor(autoCheck);
+                this.getContentTable().addActor(autoCheck);
                 Label buyLabel = new Label(GameUtils.localize("other.buy.auto"), GameUtils.getPrimaryButtonStyle());
                 buyLabel.setBounds(50, 0, 60, autoCheck.getHeight());
                 buyLabel.setAlignment(1);
-                buyLabel.setColor(Color.highlight);
+                buyLabel.setColor(Color.GOLD);
                 buyLabel.setFontScale(0.78f);
                 autoCheck.addActor(buyLabel);
 
@@ -1711,7 +1711,7 @@ public class SummonPanel extends BasePopup {
             if (autoCheck != null) autoCheck.setX(tier2Button.getX() + tier2Button.getWidth() + 10);
         }
 
-        if (cardGroup.getCellCount() > 0) {
+        if (cardGroup.getCells().size > 0) {
             cardGroup.clearChildren();
         }
 
@@ -1729,8 +1729,8 @@ public class SummonPanel extends BasePopup {
     }
 
     @Override
-    public void update(Batch batch, float delta) {
-        super.update(batch, delta);
+    public void draw(Batch batch, float delta) {
+        super.draw(batch, delta);
         try {
             // Cards are revealed one at a time. index moves on only when the current card reports
             // finished, and each step waits at least interval seconds.
@@ -1854,12 +1854,12 @@ public class SummonPanel extends BasePopup {
             // again.
             if (!this.errorShown) {
                 this.errorShown = true;
-                close(null);
+                hide(null);
             }
         }
     }
 
-    public void setPetPanel(PetPanel petPanel) {
+    public void setPetPanel(PetSummonDialog petPanel) {
         this.petPanel = petPanel;
     }
 
@@ -1902,18 +1902,18 @@ public class SummonPanel extends BasePopup {
             nextLevelLabel = new Label("", GameUtils.getNavButtonStyle());
             nextLevelLabel.setBounds(infoPanel.getWidth() / 2 + 40, levelLabel.getY(), 40, 20);
             nextLevelLabel.setAlignment(8);
-            nextLevelLabel.setColor(Color.muted);
+            nextLevelLabel.setColor(Color.LIGHT_GRAY);
 
             percentLabel = new Label("", GameUtils.getPanelButtonStyle());
             percentLabel.setBounds(levelLabel.getX(), levelLabel.getY() - 20, levelLabel.getWidth(), 15);
             percentLabel.setAlignment(16);
-            percentLabel.setColor(Color.highlight);
+            percentLabel.setColor(Color.GOLD);
             percentLabel.setFontScale(0.9f);
 
             percentLabel2 = new Label("", GameUtils.getPanelButtonStyle());
             percentLabel2.setBounds(nextLevelLabel.getX(), percentLabel.getY(), percentLabel.getWidth(), 15);
             percentLabel2.setAlignment(8);
-            percentLabel2.setColor(Color.highlight);
+            percentLabel2.setColor(Color.GOLD);
             percentLabel2.setFontScale(0.9f);
 
             infoPanel.addActor(levelLabel);

@@ -223,7 +223,7 @@ public class BattleUnit extends BattleSettings implements Updatable {
                     if(GameData.getInstance().boostActive){
                         rate = (int)(rate+(rate*50/100));
                     }
-                    GameUtils.applyReward("enhanceStone",rate);
+                    GameUtils.addReward("enhanceStone",rate);
                     if(!GameUtils.vibrationEnabled) {
                         GameData.getInstance().hud.log.put(type, GameUtils.formatLargeNumber(rate, 6));
                     }
@@ -276,7 +276,7 @@ public class BattleUnit extends BattleSettings implements Updatable {
                         rate += (rate * GameData.getInstance().getMagicBonus()) / 100;
                     }
 
-                    GameUtils.applyReward(type,rate);
+                    GameUtils.addReward(type,rate);
                     if(!GameUtils.vibrationEnabled) {
                         GameData.getInstance().hud.log.put(type, GameUtils.formatLargeNumber(rate, 6));
                     }
@@ -292,7 +292,7 @@ public class BattleUnit extends BattleSettings implements Updatable {
                         rate += (rate * GameData.getInstance().getCrystalBonus()) / 100;
                     }
 
-                    GameUtils.applyReward(type,rate);
+                    GameUtils.addReward(type,rate);
                     if(!GameUtils.vibrationEnabled) {
                         GameData.getInstance().hud.log.put(type, GameUtils.formatLargeNumber(rate, 6));
                     }
@@ -309,8 +309,8 @@ public class BattleUnit extends BattleSettings implements Updatable {
                     int limit = Integer.parseInt(GameSave.getInstance().getItemShopStoneLimit());
                     if(limit<GameData.getInstance().getItemShopLimit()) {
                         int rate = 1;
-                        GameUtils.applyReward(type, rate);
-                        GameUtils.applyReward(type + "Limit", rate);
+                        GameUtils.addReward(type, rate);
+                        GameUtils.addReward(type + "Limit", rate);
                         if (!GameUtils.vibrationEnabled) {
                             GameData.getInstance().hud.log.put(type, Integer.toString(rate));
                         }
@@ -319,7 +319,7 @@ public class BattleUnit extends BattleSettings implements Updatable {
                         // only if that dialog is registered and has content.
                         BasePopup popup = GameUtils.dialogs.get("itemShopDialog");
                         if (popup != null) {
-                            if (popup.getContent() != null) {
+                            if (popup.getContentTable() != null) {
                                 popup.onEnd();
                             }
                         }
@@ -330,7 +330,7 @@ public class BattleUnit extends BattleSettings implements Updatable {
                     type="monsterFood";
                     int rate = (int)GameUtils.calcDropRate(type,level);
 
-                    GameUtils.applyReward(type,rate);
+                    GameUtils.addReward(type,rate);
                     if(!GameUtils.vibrationEnabled) {
                         GameData.getInstance().hud.log.put(type, GameUtils.formatLargeNumber(rate, 6));
                     }
@@ -346,7 +346,7 @@ public class BattleUnit extends BattleSettings implements Updatable {
                         rate += (rate * GameData.getInstance().getAltarBonus()) / 100;
                     }
 
-                    GameUtils.applyReward(type,rate);
+                    GameUtils.addReward(type,rate);
                     if(!GameUtils.vibrationEnabled) {
                         GameData.getInstance().hud.log.put(type, GameUtils.formatLargeNumber(rate, 6));
                     }
@@ -356,7 +356,7 @@ public class BattleUnit extends BattleSettings implements Updatable {
 
                 if(GameUtils.isBelowTen(perEquipItem)){ // Hammer
                     type="keyM";
-                    GameUtils.applyReward(type,1);
+                    GameUtils.addReward(type,1);
                     if(!GameUtils.vibrationEnabled) {
                         GameData.getInstance().hud.log.put(type, Integer.toString(1));
                     }
@@ -500,7 +500,7 @@ public class BattleUnit extends BattleSettings implements Updatable {
 
                 String type="gold";
 
-                GameUtils.applyReward(type,raw);
+                GameUtils.addReward(type,raw);
                 GameUtils.totalDamage+=raw;
                 if(!GameUtils.vibrationEnabled) {
                     GameData.getInstance().hud.log.put(type,GameUtils.formatNumber(raw));
@@ -509,7 +509,7 @@ public class BattleUnit extends BattleSettings implements Updatable {
                 int rate = GameUtils.calcDefenseCurve(level);
 
                 type="enhanceStone";
-                GameUtils.applyReward(type,rate);
+                GameUtils.addReward(type,rate);
                 GameUtils.averageDamage+=rate;
                 if(!GameUtils.vibrationEnabled) {
                     GameData.getInstance().hud.log.put(type, GameUtils.formatLargeNumber(rate, 6));
@@ -519,7 +519,7 @@ public class BattleUnit extends BattleSettings implements Updatable {
                 type="magicStone";
                 int calc = (int)GameUtils.calcDropRate(type,level);
 
-                GameUtils.applyReward(type,calc);
+                GameUtils.addReward(type,calc);
                 GameUtils.totalWins+=calc;
                 if(!GameUtils.vibrationEnabled) {
                     GameData.getInstance().hud.log.put(type, GameUtils.formatLargeNumber(calc, 6));
@@ -529,7 +529,7 @@ public class BattleUnit extends BattleSettings implements Updatable {
                 int count = GameData.getInstance().getGemGain();
                 if(count>0){
                     String gem="gem";
-                    GameUtils.applyReward(gem,count);
+                    GameUtils.addReward(gem,count);
                     GameUtils.tickCount+=count;
                     GameUtils.frameCount++;
                     if(!GameUtils.vibrationEnabled) {
@@ -778,7 +778,7 @@ public class BattleUnit extends BattleSettings implements Updatable {
 
             // The offset eases from 0 to 25 px over 0.12 s and is capped at 22, so the check below
             // can end the slide.
-            float offset = Interpolation.easing.apply(0f, FLASH_SLIDE_DIS, slideT); // ease out
+            float offset = Interpolation.pow2Out.apply(0f, FLASH_SLIDE_DIS, slideT); // ease out
             if (offset >= (FLASH_SLIDE_DIS - 3f)) offset = FLASH_SLIDE_DIS - 3f;
             TextureRegion frame = null;
             float baseX = 0, baseY = 0;
@@ -997,7 +997,7 @@ public class BattleUnit extends BattleSettings implements Updatable {
                 if (range != levelCount) {
                     int type = (int) RewardTable.bossScoreTable[range][4];
                     int grade = (int) RewardTable.bossScoreTable[range][5];
-                    HashMap<String, Double> stats = battle.loadMonsterStats(type, grade, 0);
+                    HashMap<String, Double> stats = battle.computeStats(type, grade, 0);
                     power = stats.get("powerB");
                 }
             } else {
@@ -1040,7 +1040,7 @@ public class BattleUnit extends BattleSettings implements Updatable {
                     int type = levelData[index][0];
                     int grade = levelData[index][1];
 
-                    HashMap<String, Double> stats = battle.loadMonsterStats(type, grade, 0);
+                    HashMap<String, Double> stats = battle.computeStats(type, grade, 0);
 
                     double maxHealth = stats.get("hpB");
 
@@ -1056,7 +1056,7 @@ public class BattleUnit extends BattleSettings implements Updatable {
                             type = levelData[b][0];
                             grade = levelData[b][1];
 
-                            stats = battle.loadMonsterStats(type, grade, 0);
+                            stats = battle.computeStats(type, grade, 0);
                             double bossHealth = stats.get("hpB");
                             if (remainingDamage >= bossHealth) {
                                 remainingDamage -= bossHealth;
@@ -1086,7 +1086,7 @@ public class BattleUnit extends BattleSettings implements Updatable {
                         grade = levelData[b][1];
 
                         // Retrieve monster stats (attack power, health, etc.)
-                        HashMap<String, Double> data = battle.loadMonsterStats(type, grade, 0);
+                        HashMap<String, Double> data = battle.computeStats(type, grade, 0);
 
                         maxHp = data.get("hpB");
                         hpText = GameUtils.encodeDouble(singleHealth);
@@ -1186,7 +1186,7 @@ public class BattleUnit extends BattleSettings implements Updatable {
     public void initialize(char type, BattleStage battleRef, Array<Hero> listener) {
         bonusKind='0';
         if (attackInfo != null) {
-            grade=attackInfo.getString("attackType");
+            grade=attackInfo.getChar("attackType");
         }
 
         this.unitKind = type;
@@ -1299,7 +1299,7 @@ public class BattleUnit extends BattleSettings implements Updatable {
                     ProgressBar.ProgressBarStyle style = new ProgressBar.ProgressBarStyle();
                     style.knobBefore = GameUtils.createColoredTexture(0, 7, Color.BLACK);
                     style.background = GameUtils.createColoredTexture(80, 7, Color.WHITE);
-                    style.edgeTexture = GameUtils.createColoredTexture(0, 7, Color.BLACK);
+                    style.knob = GameUtils.createColoredTexture(0, 7, Color.BLACK);
 
                     // The bar is created once and kept across lives; only its time is reset. A
                     // frameLimit of 5 means the bar first appears after five finished attacks.
@@ -1731,12 +1731,12 @@ public class BattleUnit extends BattleSettings implements Updatable {
                 setX(getX() - moveSpeed);
             }
             // During spawning, everything scrolls left at the hero's speed and attackTimer stays
-            // at 0. A living non-boss unit within 250 by distanceToCenter is placed 80 px right of
+            // at 0. A living non-boss unit within 250 by getX() is placed 80 px right of
             // the hero's bounds.
             attackTimer=0;
             if(unitType!='B'){
-                if(!this.dead && bounds.distanceToCenter()<=(250)){
-                    GameUtils.consume("------------- monster move --------------");
+                if(!this.dead && bounds.getX()<=(250)){
+                    GameUtils.trace("------------- monster move --------------");
                     setX(hero.bounds.x+80);
                 }
             }

@@ -90,7 +90,7 @@ public class BuffBoss extends BattleUnit {
             deadAnim = new Animation<>(0.085f, frames);
             
             hpBar.set(300, 180);
-            labelBounds.set(180, 200);
+            labelBounds.setSize(180, 200);
             
             unitType = 'B';
         }
@@ -116,7 +116,7 @@ public class BuffBoss extends BattleUnit {
         if (getX() <= 50f) {
             animState = 'I';
             stateTime = 0;
-        } else if (!GameUtils.musicEnabled) moveX(getX() - 50f * deltaTime);
+        } else if (!GameUtils.musicEnabled) setX(getX() - 50f * deltaTime);
     }
     
     @Override

@@ -87,7 +87,7 @@ public class ChaosDemonBoss extends BattleUnit {
             explosionAnim = new Animation<>(0.6f/11, frames);
             
             hpBar.set(320, 280);
-            labelBounds.set(150, 200);
+            labelBounds.setSize(150, 200);
             
             unitType = 'B';
         }

@@ -31,33 +31,33 @@ public class DragonBoss extends BattleUnit {
         // calling triggerAttack, so its hit fires once per pass, and calls resetAttack before
         // handing over to the next state.
         if (state.equals("A")) {
-            b.K(attackAnim.b(stateTime), !facingLeft ? getX() : getX() + getWidth(), getY(), !facingLeft ? getWidth() : -getWidth(), getHeight());
+            b.draw(attackAnim.getKeyFrame(stateTime), !facingLeft ? getX() : getX() + getWidth(), getY(), !facingLeft ? getWidth() : -getWidth(), getHeight());
             // attackAnim has 42 frames over 1.8 s (≈0.043 s each), so frame 15 lands about 0.64 s
             // in. Because of the else-if, the end-of-animation check is skipped on the frame the
             // hit fires.
-            if (attackAnim.d(stateTime) >= 15  && !triggered) {
+            if (attackAnim.getKeyFrameIndex(stateTime) >= 15  && !triggered) {
                 triggered = true;
                 triggerAttack();
                 GameData.d0().l4(50f, 360f);
-            } else if (attackAnim.f(stateTime)) {
+            } else if (attackAnim.isAnimationFinished(stateTime)) {
                 resetAttack();
                 state = "B";
             }
         } else if (state.equals("B")) {
-            b.K(attack2Anim.b(stateTime), !facingLeft ? getX() : getX() + getWidth(), getY(), !facingLeft ? getWidth() : -getWidth(), getHeight());
+            b.draw(attack2Anim.getKeyFrame(stateTime), !facingLeft ? getX() : getX() + getWidth(), getY(), !facingLeft ? getWidth() : -getWidth(), getHeight());
             // attack2Anim has 52 frames over 1.8 s (≈0.035 s each), so frame 33 lands about 1.14 s
             // in.
-            if (attack2Anim.d(stateTime) >= 33  && !triggered) {
+            if (attack2Anim.getKeyFrameIndex(stateTime) >= 33  && !triggered) {
                 triggered = true;
                 triggerAttack();
                 GameData.d0().l4(45f, 300f);
-            } else if (attack2Anim.f(stateTime)) {
+            } else if (attack2Anim.isAnimationFinished(stateTime)) {
                 resetAttack();
                 state = "C";
             }
         } else if (state.equals("C")) {
-            int frameN = intimidationAnim.d(stateTime);
-            b.K(intimidationAnim.b(stateTime), !facingLeft ? getX() : getX() + getWidth(), getY(), !facingLeft ? getWidth() : -getWidth(), getHeight());
+            int frameN = intimidationAnim.getKeyFrameIndex(stateTime);
+            b.draw(intimidationAnim.getKeyFrame(stateTime), !facingLeft ? getX() : getX() + getWidth(), getY(), !facingLeft ? getWidth() : -getWidth(), getHeight());
             // intimidationAnim has 35 frames over 1.7 s (≈0.049 s each). The effect starts at
             // frame 9 (≈0.44 s), the first hit lands at 12 (≈0.58 s) and the second at 18 (≈0.87
             // s).
@@ -65,11 +65,11 @@ public class DragonBoss extends BattleUnit {
                 // effectTimer only advances while GameUtils.musicEnabled is false; otherwise the
                 // fire effect stays on its first frame for the whole pass.
                 if (!GameUtils.musicEnabled) effectTimer += Gdx.graphics.getDeltaTime();
-                b.setColor(tint.a, tint.b, tint.b, tint.a * frameTime);
+                b.setColor(tint.r, tint.g, tint.b, tint.a * frameTime);
                 // The 0.52 s effect is drawn only until it finishes. For the rest of state C
                 // nothing extra is drawn.
                 if (!effectAnim.isAnimationFinished(effectTimer)) {
-                    b.L(effectAnim.getKeyFrame(effectTimer), getX() + 360f, getY() + 85f, getOriginX(), getOriginY(), 350f, 350f, getScaleX(), getScaleY(), 65f);
+                    b.draw(effectAnim.getKeyFrame(effectTimer), getX() + 360f, getY() + 85f, getOriginX(), getOriginY(), 350f, 350f, getScaleX(), getScaleY(), 65f);
                 }
 
                 if (frameN >= 12 && !triggered) {
@@ -83,7 +83,7 @@ public class DragonBoss extends BattleUnit {
                 }
             }
 
-            if (intimidationAnim.f(stateTime)) {
+            if (intimidationAnim.isAnimationFinished(stateTime)) {
                 resetAttack();
                 state = "A";
                 // Resetting effectTimer here makes the next pass through C replay the effect from
@@ -107,8 +107,8 @@ public class DragonBoss extends BattleUnit {
     public void drawWalk(Batch b, float frameTime) {
         // Only the right-facing roar is shifted 5 px left. When the roar ends, stateTime is zeroed
         // so the next action starts at frame 0.
-        b.K(roarAnim.b(stateTime), !facingLeft ? getX() - 5f: getX() + getWidth(), getY(), !facingLeft ? getWidth() : -getWidth(), getHeight());
-        if (roarAnim.f(stateTime)) {
+        b.draw(roarAnim.getKeyFrame(stateTime), !facingLeft ? getX() - 5f: getX() + getWidth(), getY(), !facingLeft ? getWidth() : -getWidth(), getHeight());
+        if (roarAnim.isAnimationFinished(stateTime)) {
             actionCode = 'I';
             stateTime = 0;
         }
@@ -146,19 +146,19 @@ public class DragonBoss extends BattleUnit {
     public void triggerAttack() {
         if (!battle.hero.ended) {
             if (state.equals("A")) {
-                battle.hero.addReward(this, "", damage);
+                battle.hero.takeDamage(this, "", damage);
                 MonsterEffect effect = Pools.obtain(MonsterEffect.class);
                 effect.initWithSource(spawnListener, this, null, "dragon1");
-                if (GameUtils.mainHud != null) GameUtils.mainHud.H0(effect);
+                if (GameUtils.mainHud != null) GameUtils.mainHud.addActor(effect);
                 if (GameUtils.stageActors != null) GameUtils.stageActors.add(effect);
             } else if (state.equals("B")) {
-                battle.hero.addReward(this, "", damage * 2.0);
+                battle.hero.takeDamage(this, "", damage * 2.0);
                 MonsterEffect effect = Pools.obtain(MonsterEffect.class);
                 effect.initWithSource(spawnListener, this, null, "dragon2");
-                if (GameUtils.mainHud != null) GameUtils.mainHud.H0(effect);
+                if (GameUtils.mainHud != null) GameUtils.mainHud.addActor(effect);
                 if (GameUtils.stageActors != null) GameUtils.stageActors.add(effect);
             } else if (state.equals("C")) {
-                battle.hero.addReward(this, "", damage * 3.0);
+                battle.hero.takeDamage(this, "", damage * 3.0);
             }
         }
     }
@@ -244,11 +244,11 @@ public class DragonBoss extends BattleUnit {
             // 16 frames over 0.52 s is 0.0325 s each, so the held frame stays up for about 0.16 s.
             effectAnim = new Animation<>(0.52f / fireFrames.length, fireFrames);
 
-            bounds.i(660f, 360f);
+            bounds.setSize(660f, 360f);
             labelBounds.setSize(150f, 200f);
             unitGrade = 'B';
         }
-        setScreenSize(1014f, 622.05f * 1f);
+        setSize(1014f, 622.05f * 1f);
         width = (int) getWidth();
         height = (int) getHeight();
         frameWidth = width;

@@ -71,7 +71,7 @@ public class GorgonBoss extends BattleUnit {
             deadAnim = new Animation<>(0.080f, frames);
             
             hpBar.set(300, 180);
-            labelBounds.set(180, 200);
+            labelBounds.setSize(180, 200);
             
             unitType = 'B';
         }
@@ -102,7 +102,7 @@ public class GorgonBoss extends BattleUnit {
         if (getX() <= 250f) {
             animState = 'I';
             stateTime = 0;
-        } else if (!GameUtils.musicEnabled) moveX(getX() - 45f * deltaTime);
+        } else if (!GameUtils.musicEnabled) setX(getX() - 45f * deltaTime);
     }
     
     @Override

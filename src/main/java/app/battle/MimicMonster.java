@@ -50,7 +50,7 @@ public class MimicMonster extends BattleUnit{
         // is false.
         float p = Math.min(1.0f, flashTime / 0.12f);
 
-        float currentX = Interpolation.interpolation.interpolate(0, 25, p);
+        float currentX = Interpolation.linear.apply(0, 25, p);
 
         if(!GameUtils.vibrationEnabled) {
             batch.draw(hitAnim.getKeyFrame(stateTime), getX() + currentX, getY(), getWidth(), getHeight());

@@ -32,9 +32,9 @@ public class Monster extends BattleUnit {
         // Bounds x is the unit's centre minus the offset for its facing; y is raised by
         // attackRange.
         if (facingLeft) {
-            bounds.h(getX() + getWidth() / 2f - flippedOffset, getY() + attackRange);
+            bounds.setPosition(getX() + getWidth() / 2f - flippedOffset, getY() + attackRange);
         } else {
-            bounds.h(getX() + getWidth() / 2f - facingOffset, getY() + attackRange);
+            bounds.setPosition(getX() + getWidth() / 2f - facingOffset, getY() + attackRange);
         }
         return bounds;
     }
@@ -53,7 +53,7 @@ public class Monster extends BattleUnit {
         facingOffset = rect[1];
         attackRange = rect[2];
         barHeight = getHeight() + rect[3];
-        bounds.i(rect[4], rect[5]);
+        bounds.setSize(rect[4], rect[5]);
         spawnX = rect[6];
         spawnY = rect[7];
         anchorX = rect[8];
@@ -95,8 +95,8 @@ public class Monster extends BattleUnit {
 
         dieCount = attackInfo.getInt("dieCnt");
         hitCount = attackInfo.getInt("hitCnt");
-        boolean resize = attackInfo.z("isSize");
-        facingLeft = attackInfo.z("isWay");
+        boolean resize = attackInfo.getBoolean("isSize");
+        facingLeft = attackInfo.getBoolean("isWay");
 
         if (attackInfo.has("aFrame")) attackFrame = attackInfo.getInt("aFrame");
         else attackFrame = 0;
@@ -175,8 +175,8 @@ public class Monster extends BattleUnit {
             // together with it.
             if (animation == null) {
                 TextureAtlas atlas = GameUtils.getMonsterAtlas(atlasName);
-                boolean index = attackInfo.z("isIndex");
-                boolean splitSheet = attackInfo.A("isSplit", false);
+                boolean index = attackInfo.getBoolean("isIndex");
+                boolean splitSheet = attackInfo.getBoolean("isSplit", false);
 
                 TextureRegion[] textures = new TextureRegion[idleCount];
                 if (splitSheet) {
@@ -377,14 +377,14 @@ public class Monster extends BattleUnit {
 
                 // Only kinds with a positive count are touched; a kind never stored comes back
                 // from the cache as null.
-                if (idleCount > 0) mainAnim.g(getFrameScale("i", idleCount));
-                if (walkCount > 0) moveAnim.g(getFrameScale("w", walkCount));
-                if (hitCount > 0) deathAnim.g(getFrameScale("h", hitCount));
-                if (attackCount > 0) attackAnim.g(getFrameScale("a", attackCount));
-                if (attack2Count > 0) attack2Anim.g(getFrameScale("a", attack2Count));
-                if (dieCount > 0) hitAnim.g(getFrameScale("d", dieCount));
+                if (idleCount > 0) mainAnim.setFrameDuration(getFrameScale("i", idleCount));
+                if (walkCount > 0) moveAnim.setFrameDuration(getFrameScale("w", walkCount));
+                if (hitCount > 0) deathAnim.setFrameDuration(getFrameScale("h", hitCount));
+                if (attackCount > 0) attackAnim.setFrameDuration(getFrameScale("a", attackCount));
+                if (attack2Count > 0) attack2Anim.setFrameDuration(getFrameScale("a", attack2Count));
+                if (dieCount > 0) hitAnim.setFrameDuration(getFrameScale("d", dieCount));
             }
-            bounds.i(60f, 80f);
+            bounds.setSize(60f, 80f);
         }
     }
 

@@ -28,11 +28,11 @@ public class MonsterEffect extends CombatActor {
     TextureAtlas skillSheet = GameUtils.getAtlas("skill3");
 
     @Override
-    public void initializeEffect(Array<Hero> listener,
+    public void initWithSource(Array<Hero> listener,
                                  BattleUnit skillSource,
                                  Array<BattleUnit> battleListener,
                                  String skillName) {
-        super.initializeEffect(listener, skillSource, battleListener, skillName);
+        super.initWithSource(listener, skillSource, battleListener, skillName);
 
         if (skillName.equals("dragon1")) {
             // Each animation is built once per instance and reused by later calls. frames is
@@ -151,8 +151,8 @@ public class MonsterEffect extends CombatActor {
     }
 
     @Override
-    public void drawEffect(Batch batch, float delta) {
-        super.drawEffect(batch, delta);
+    public void draw(Batch batch, float delta) {
+        super.draw(batch, delta);
         if (skillName.equals("dragon1")) {
             // The end test uses startX, the second copy's timer, so dragon1 lasts until the
             // delayed copy has finished.

@@ -96,7 +96,7 @@ public class PromoMonster extends BattleUnit {
         }
         float p = Math.min(1.0f, flashTime / 0.12f);
 
-        float currentX = Interpolation.interpolation.interpolate(0, 25, p);
+        float currentX = Interpolation.linear.apply(0, 25, p);
         // The slide is held at 22 px. Returning to lastState also needs at least 0.08 s of
         // flashTime.
         if (currentX >= 25 - 3) {
@@ -105,7 +105,7 @@ public class PromoMonster extends BattleUnit {
 
         if(!GameUtils.vibrationEnabled) {
             batch.draw(
-                    mainAnim.getKeyFrameLooping(stateTime, true),
+                    mainAnim.getKeyFrame(stateTime, true),
                     getX() + currentX,
                     getY(), frameWidth, frameHeight
             );
@@ -127,7 +127,7 @@ public class PromoMonster extends BattleUnit {
     public void drawIdleFrame(Batch batch, float delta) {
         if (!GameUtils.vibrationEnabled) {
             batch.draw(
-                    mainAnim.getKeyFrameLooping(stateTime, true),
+                    mainAnim.getKeyFrame(stateTime, true),
                     getX(),
                     getY(),
                     frameWidth, frameHeight
@@ -351,13 +351,13 @@ public class PromoMonster extends BattleUnit {
             // present.
             hero.takeDamage(this, "cooldownAttack", damage * 5.0);
 
-            var effect = Pools.get(MonsterEffect.class);
-            effect.initializeEffect(heroStage, this, null, unitId);
+            var effect = Pools.obtain(MonsterEffect.class);
+            effect.initWithSource(spawnListener, this, null, unitId);
             if (GameUtils.mainHud != null) {
                 GameUtils.mainHud.addActor(effect);
             }
             if (GameUtils.stageActors != null) {
-                GameUtils.stageActors.addActor(effect);
+                GameUtils.stageActors.add(effect);
             }
         } else {
             hero.takeDamage(this, "", damage);

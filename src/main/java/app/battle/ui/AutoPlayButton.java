@@ -32,7 +32,7 @@ public class AutoPlayButton extends TextButton {
 		
 		getLabel().setFontScale(0.98f);
 		getLabel().setAlignment(1); // 가운데 정렬
-		W1().o(28);
+		getLabelCell().padBottom(28);
 		
 		// on 이미지
 		onIcon = new Image(GameUtils.getAtlas("gui").findRegion("btn_icon_auto1"));
@@ -53,7 +53,7 @@ public class AutoPlayButton extends TextButton {
 			offIcon.setVisible(true);
 			setChecked(true);
 		}else {
-			getLabel().setColor(Color.g);
+			getLabel().setColor(Color.GRAY);
 			onIcon.setVisible(true);
 			offIcon.setVisible(false);
 			setChecked(false);
@@ -63,7 +63,7 @@ public class AutoPlayButton extends TextButton {
 			@Override
 			public void changed(ChangeListener.ChangeEvent event, Actor actor) {
 				// The toggle only applies when there is no group or nothing in it is checked.
-				// Otherwise event.a() is called and nothing is saved.
+				// Otherwise event.cancel() is called and nothing is saved.
 				if(group == null || group.getCheckedIndex() < 0) {
 					if(isChecked()) {
 						getLabel().setColor(Color.GOLDENROD);
@@ -72,7 +72,7 @@ public class AutoPlayButton extends TextButton {
 						onIcon.setVisible(false);
 						offIcon.setVisible(true);
 					}else {
-						getLabel().setColor(Color.g);
+						getLabel().setColor(Color.GRAY);
 						onIcon.setVisible(true);
 						offIcon.setVisible(false);
 					}
@@ -80,7 +80,7 @@ public class AutoPlayButton extends TextButton {
 					GameSave.getInstance().setOption("playAuto"+key, isChecked());
 				}
 				else {
-					event.a();
+					event.cancel();
 				}
 			}
 		});

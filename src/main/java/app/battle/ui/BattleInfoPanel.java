@@ -106,12 +106,12 @@ public class BattleInfoPanel extends Actor {
 
     /**
      * The container, icon and countLabel are built only once. Later calls rebuild the icon texture
-     * only when D() differs from key.
+     * only when getName() differs from key.
      */
     public void setIcon(String key){
 
         if (container == null) {
-            container = new Table().j1();
+            container = new Table().center();
             container.setSize(280, 60);
             icon = new Image(GameUtils.getAtlas("icon").findRegion(key));
             icon.setName(key);
@@ -135,7 +135,7 @@ public class BattleInfoPanel extends Actor {
         }
 
         countLabel.setColor(Color.WHITE);
-        countLabel.u0(0.95f);
+        countLabel.setScale(0.95f);
 
         container.setVisible(true);
     }
@@ -148,7 +148,7 @@ public class BattleInfoPanel extends Actor {
             titleLabel.setFontScale(0.95f);
             titleLabel.setColor(Color.TAN);
             valueLabel = new Label("", GameUtils.getCloseButtonStyle());
-            // valueLabel copies titleLabel's O() and B(), so titleLabel must be sized first.
+            // valueLabel copies titleLabel's getWidth() and getHeight(), so titleLabel must be sized first.
             valueLabel.setSize(titleLabel.getWidth(), titleLabel.getHeight());
             valueLabel.setAlignment(1);
             scoreLabel = new Label("", GameUtils.getSecondaryButtonStyle());
@@ -159,13 +159,13 @@ public class BattleInfoPanel extends Actor {
         // These resets run on every call, including when the labels already exist.
         valueLabel.setText("0");
         valueLabel.setColor(Color.WHITE);
-        valueLabel.u0(1.0f);
+        valueLabel.setScale(1.0f);
         scoreLabel.setText("");
     }
 
     @Override
     public void act(float delta) {
-        super.l(delta);
+        super.act(delta);
 
         if (flashing) {
             // flashTime does not advance while GameUtils.musicEnabled is true, so the flash holds
@@ -176,7 +176,7 @@ public class BattleInfoPanel extends Actor {
             if (!flashDone) {
                 // The grow phase lasts 0.25 s, and m is capped at 1.
                 float m = Math.min(1, flashTime / 0.25f);
-                float v = Interpolation.m.b(1f, 1.3f, m);
+                float v = Interpolation.pow3.apply(1f, 1.3f, m);
 
                 if (type == 'R' || type == 'C' || type == 'B') {
                     countLabel.setFontScale(v);
@@ -235,7 +235,7 @@ public class BattleInfoPanel extends Actor {
                 flashDone = false;
                 flashTime = 0.0f;
                 lastValue = GameUtils.reserveA;
-                countLabel.U0(GameUtils.formatLargeNumber(GameUtils.reserveA, 6));
+                countLabel.setText(GameUtils.formatLargeNumber(GameUtils.reserveA, 6));
                 countLabel.setColor(Color.GOLDENROD);
             }
         } else if (this.type == 'B') {
@@ -244,7 +244,7 @@ public class BattleInfoPanel extends Actor {
                 flashDone = false;
                 flashTime = 0.0f;
                 lastValue = GameUtils.reserveB;
-                countLabel.U0(GameUtils.formatLargeNumber(GameUtils.reserveB, 6));
+                countLabel.setText(GameUtils.formatLargeNumber(GameUtils.reserveB, 6));
                 countLabel.setColor(Color.GOLDENROD);
             }
         } else if (this.type == 'D' || this.type == 'A' || this.type == 'S' || this.type == 'E') {
@@ -284,12 +284,12 @@ public class BattleInfoPanel extends Actor {
 
     @Override
     public void draw(Batch batch, float parentAlpha) {
-        super.u(batch, parentAlpha);
+        super.draw(batch, parentAlpha);
         if (this.type == 'M' || this.type == 'D' || this.type == 'A' || this.type == 'S' || this.type == 'E') {
             titleLabel.setPosition(getX(), getY() + 44);
             valueLabel.setPosition(getX(), getY() + 16);
             if (this.type == 'M' || this.type == 'D' || this.type == 'A' || this.type == 'S' || this.type == 'E') {
-                // The frame is drawn 25 units lower and taller to leave room for scoreLabel at R()
+                // The frame is drawn 25 units lower and taller to leave room for scoreLabel at getY()
                 // - 12.
                 batch.draw(frameImage,
                         getX(), getY() - 25,
@@ -309,7 +309,7 @@ public class BattleInfoPanel extends Actor {
             batch.draw(frameImage,
                     getX(), getY(),
                     getWidth(), getHeight());
-            // The container is placed only while its P() is not positive, which in practice means
+            // The container is placed only while its getX() is not positive, which in practice means
             // the first draw.
             if (container.getX() <= 0) {
                 container.setPosition(getX(), getY());

@@ -95,7 +95,7 @@ public class CountdownBar extends ProgressBar {
 
     @Override
     public void act(float delta) {
-        super.l(delta);
+        super.act(delta);
         if (active) {
             if (!GameUtils.musicEnabled)
                 flashTime += delta;
@@ -119,7 +119,7 @@ public class CountdownBar extends ProgressBar {
     @Override
     public void draw(Batch batch, float parentAlpha) {
         batch.draw(background, getX() - 3.7f, getY() - 3.5f, getWidth() + 7.4f, getHeight() + 7);
-        super.u(batch, parentAlpha);
+        super.draw(batch, parentAlpha);
 
         timeLabel.setY(getY());
         timeLabel.draw(batch, parentAlpha);

@@ -76,9 +76,9 @@ public class EnergyBar extends Actor {
             float diff = lagWidth - fillWidth;
             // While more than 5 px of fill remains, the trail eases slowly.
             if (diff < lagWidth - 5) {
-                f = Interpolation.interpolation.apply(0.1f, 0.5f, lagTimer / 0.5F);
+                f = Interpolation.linear.apply(0.1f, 0.5f, lagTimer / 0.5F);
             } else {
-                f = Interpolation.interpolation.apply(0.3f, 0.8f, lagTimer / 0.5F);
+                f = Interpolation.linear.apply(0.3f, 0.8f, lagTimer / 0.5F);
             }
 
             lagWidth -= f;

@@ -41,7 +41,7 @@ public class GageBar extends ProgressBar {
     TextureRegion    barBackground;
     Animation<TextureRegion> fullEffect;
 
-    public GageBar(String type, Hero parent, TransformEffect effect, float x, float y, float width, boolean isUpward, ExpBarStyle style) {
+    public GageBar(String type, Hero parent, TransformEffect effect, float x, float y, float width, boolean isUpward, ProgressBarStyle style) {
         super(x, y, width, isUpward, style);
 
         this.type = type;
@@ -58,7 +58,7 @@ public class GageBar extends ProgressBar {
         // reset calls setValue, which reads owner and valueLabel, so both must be assigned before
         // this point.
         reset();
-        setInitialRatio(0.5f);
+        setAnimateDuration(0.5f);
 
         {
             TextureAtlas atlas = GameUtils.getAtlas("effect");
@@ -117,7 +117,7 @@ public class GageBar extends ProgressBar {
         setRange(0f, maxValue);
         setValue(0f);
 
-        valueLabel.setColor(Color.NORMAL);
+        valueLabel.setColor(Color.WHITE);
 
         isFull       = false;
         currentValue = 0;
@@ -128,7 +128,7 @@ public class GageBar extends ProgressBar {
 
         // Only the range is replaced here; the current value is left untouched.
         setRange(0f, fillMax);
-        valueLabel.setColor(Color.RECOVERY);
+        valueLabel.setColor(Color.GREEN);
     }
 
     public void resetToFull() {

@@ -148,7 +148,7 @@ public class HpBar extends Actor {
 
     @Override
     public void draw(Batch batch, float parentAlpha) {
-        super.u(batch, parentAlpha);
+        super.draw(batch, parentAlpha);
 
         batch.draw(background, getX(), getY(), getWidth(), getHeight());
 
@@ -232,7 +232,7 @@ public class HpBar extends Actor {
 
     @Override
     public void setSize(float w, float h) {
-        super.w0(w, h);
+        super.setSize(w, h);
         // Subtracting 8 leaves a 4-unit margin on each side, matching the +4 offset used when
         // drawing. A value of 240 gives 232.
         targetWidth = fullWidth = getWidth() - 8;

@@ -176,7 +176,7 @@ public class ItemRevealPanel extends Table {
 
         // Set icon drawable
         if (itemType.equals("weapon") && !icon.getName().equals(iconName)) {
-            // The drawable is reloaded only when the icon key changed. setIconKey afterwards
+            // The drawable is reloaded only when the icon key changed. setName afterwards
             // records the key for the next comparison.
             icon.setDrawable(new TextureRegionDrawable(GameUtils.getAtlas("icon").findRegion(iconName)));
         } else if (itemType.equals("skill") && !icon.getName().equals(iconName)) {
@@ -388,7 +388,7 @@ public class ItemRevealPanel extends Table {
             icon.setBounds(25, 25, 50, 50);
             detailLabel.setText(detailValue);
             gradeLabel.setText(gradeText);
-            gradeLabel.setColor(Color.DEFAULT);
+            gradeLabel.setColor(Color.WHITE);
         } else if (itemType.equals("item")) {
             if (!icon.getName().equals(iconKey)) {
                 icon.setDrawable(new TextureRegionDrawable(GameUtils.getAtlas("icon").findRegion(iconKey)));
@@ -396,7 +396,7 @@ public class ItemRevealPanel extends Table {
             icon.setBounds(35, 35, 30, 30);
             detailLabel.setText(detailValue);
             gradeLabel.setText(gradeText);
-            gradeLabel.setColor(Color.DEFAULT);
+            gradeLabel.setColor(Color.WHITE);
         } else if (itemType.equals("attrE")) {
             if (!icon.getName().equals(iconKey)) {
                 icon.setDrawable(new TextureRegionDrawable(GameUtils.getAtlas("icon").findRegion(iconKey)));
@@ -404,7 +404,7 @@ public class ItemRevealPanel extends Table {
             icon.setBounds(20, 20, 60, 60);
             detailLabel.setText(detailValue);
             gradeLabel.setText(gradeText);
-            gradeLabel.setColor(Color.DEFAULT);
+            gradeLabel.setColor(Color.WHITE);
         } else if (itemType.equals("altar")) {
             if (!icon.getName().equals(iconKey)) {
                 icon.setDrawable(new TextureRegionDrawable(GameUtils.getAtlas("icon").findRegion(iconKey)));
@@ -412,7 +412,7 @@ public class ItemRevealPanel extends Table {
             icon.setBounds(10, 10, 80, 80);
             detailLabel.setText(detailValue);
             gradeLabel.setText(gradeText);
-            gradeLabel.setColor(Color.DEFAULT);
+            gradeLabel.setColor(Color.WHITE);
         } else {
             // Unknown types only record the key and finish. The drawable and bounds stay from the
             // previous item, and the labels stay as resetState left them.
@@ -459,11 +459,11 @@ public class ItemRevealPanel extends Table {
             if (this.index == 0 || this.index % 2 == 0) {
                 SoundManager.getInstance().playClipVolume("boxCall", 0.5f);
             }
-            this.glow.addMotion(this.pulseTimer);
+            this.glow.addAction(this.pulseTimer);
         }
         // The fade starts at full opacity when the pulse ends: 1.4 - 0.4 = 1.0 for grades 5 and
         // up, and 1.15 - 0.15 = 1.0 for the rest. Either way it reaches zero 1.0 s later.
-        if (this.glow.isComplete()) {
+        if (!this.glow.hasActions()) {
             if (this.grade >= 5) {
                 if (this.playing) {
                     this.glow.getColor().a = 1.4f - this.elapsed;

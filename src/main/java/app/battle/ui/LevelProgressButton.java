@@ -56,7 +56,7 @@ public class LevelProgressButton extends ProgressBar {
 		flashing = true;
 		// 실제 증가량 표시
 		if (step > 0)
-			gainLabel.setText("+" + GameUtils.format(step));
+			gainLabel.setText("+" + GameUtils.formatNumber(step));
 		// 퍼센트 텍스트 부분
 		double percent = value / max * 100f;
 		// The percent text is only refreshed while vibrationEnabled is false, the same flag that

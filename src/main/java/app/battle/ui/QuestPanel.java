@@ -162,7 +162,7 @@ public class QuestPanel extends Table {
         super.draw(batch, parentAlpha); 
 
         if (animated) {
-            // Gdx advances only while GameUtils.musicEnabled is false. Otherwise the effect holds
+            // Time advances only while GameUtils.musicEnabled is false. Otherwise the effect holds
             // its current frame.
             if (!GameUtils.musicEnabled) 
                 animTime += Gdx.graphics.getDeltaTime(); 

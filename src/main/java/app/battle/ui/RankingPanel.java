@@ -105,7 +105,7 @@ public class RankingPanel extends Table {
       this.panelSecond = panelSecond;
       this.panelThird = panelThird;
       this.panelFourth = panelFourth;
-      this.setBackgroundColor(GameUtils.getDimBackground());
+      this.setBackground(GameUtils.getDimBackground());
       TextButton.TextButtonStyle tabStyle = new TextButton.TextButtonStyle();
       tabStyle.font = Assets.manager.get(Assets.koFont2Name, BitmapFont.class);
       tabStyle.up = new TextureRegionDrawable(GameUtils.getAtlas("gui").findRegion("pass_reward_bg_normal"));
@@ -678,7 +678,7 @@ public class RankingPanel extends Table {
 
    public void showHeroList() {
       if (this.heroGroup == null) {
-         this.heroGroup = (new Table()).setup();
+         this.heroGroup = (new Table()).top();
          this.heroScroll = new ScrollPane(this.heroGroup, new ScrollPane.ScrollPaneStyle());
          this.heroScroll.setFadeScrollBars(false);
          this.heroScroll.setBounds(5.0F, 5.0F, 240.0F, 272.0F);
@@ -739,7 +739,7 @@ public class RankingPanel extends Table {
 
    public void showItemList() {
       if (this.itemGroup == null) {
-         this.itemGroup = (new Table()).setup();
+         this.itemGroup = (new Table()).top();
          this.itemScroll = new ScrollPane(this.itemGroup, new ScrollPane.ScrollPaneStyle());
          this.itemScroll.setFadeScrollBars(false);
          this.itemScroll.setBounds(5.0F, 5.0F, 220.0F, 272.0F);
@@ -781,7 +781,7 @@ public class RankingPanel extends Table {
 
    public void showRankList() {
       if (this.rankGroup == null) {
-         this.rankGroup = (new Table()).setup();
+         this.rankGroup = (new Table()).top();
          this.rankScroll = new ScrollPane(this.rankGroup, new ScrollPane.ScrollPaneStyle());
          this.rankScroll.setFadeScrollBars(false);
          this.rankScroll.setBounds(5.0F, 5.0F, 240.0F, 272.0F);
@@ -812,8 +812,8 @@ public class RankingPanel extends Table {
    }
 
    @Override
-   public void tick(float delta) {
-      super.tick(delta);
+   public void act(float delta) {
+      super.act(delta);
       if (this.isVisible()) {
          // While GameUtils.vibrationEnabled is set, this panel does no refreshing at all.
          if (GameUtils.vibrationEnabled) {

@@ -88,7 +88,7 @@ public class RunePanel extends Table {
 		stepLabel.setAlignment(1);
 		stepLabel.setFontScale(1.1f);
 		stepLabel.setColor(Color.TAN);
-		double updateVal = GameUtils.calcBonus("runeStep", "runeStep", runeStep);
+		double updateVal = GameUtils.calcSkillBonus("runeStep", "runeStep", runeStep);
 		effectLabel = new Label(GameUtils.localizeWithArg("other.runeStep.des2", 
 				GameUtils.formatWithStyle(updateVal, "float1")), GameUtils.getSecondaryButtonStyle());
 		effectLabel.setSize(200, 15);
@@ -160,7 +160,7 @@ public class RunePanel extends Table {
 		// real change.
 		if(runeStep != curRuneStep) {
 			effectLabel.setText(GameUtils.localizeWithArg("other.runeStep.des2", 
-					GameUtils.formatWithStyle(GameUtils.calcBonus("runeStep", "runeStep", curRuneStep), "float1")));
+					GameUtils.formatWithStyle(GameUtils.calcSkillBonus("runeStep", "runeStep", curRuneStep), "float1")));
 		}
 		runeStep = curRuneStep;
 		stepLabel.setText(GameUtils.localizeWithArg("other.runeStep.des", Integer.toString(curRuneStep)));

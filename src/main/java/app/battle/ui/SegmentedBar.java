@@ -130,9 +130,9 @@ public class SegmentedBar extends Actor {
             // While more than 10 px of fill remains, the trail eases slowly. Near empty it moves
             // faster.
             if (diff < displayWidth-10) {
-                step = Interpolation.interpolation.apply(0.1f, 0.5f, lagTimer / 0.5f);
+                step = Interpolation.linear.apply(0.1f, 0.5f, lagTimer / 0.5f);
             } else {
-                step = Interpolation.interpolation.apply(0.3f, 1.0f, lagTimer / 0.5f);
+                step = Interpolation.linear.apply(0.3f, 1.0f, lagTimer / 0.5f);
             }
 
             displayWidth -= step;

@@ -107,7 +107,7 @@ public class SkillSlot extends Actor {
                 if (castTimer <= 0) {
                     castTimer  = 0;
                     casting    = false;
-                    label.setColor(Color.IDLE);
+                    label.setColor(Color.WHITE);
 
                     owner.onSkillSwitch(skillKey);
                 }
@@ -205,7 +205,7 @@ public class SkillSlot extends Actor {
                 {
                     emptyOverlay = new TextureRegion(GameUtils.getAtlas("gui").findRegion("panelEmpty2"));
                     cooldownOverlay = new RadialProgress(emptyOverlay);
-                    cooldownOverlay.setColor(Color.COOLDOWN);
+                    cooldownOverlay.setColor(new Color(0f, 0f, 0f, 0.6f));
                 }
             }
             // 드래곤 스킬 관련 데이터 추출
@@ -217,9 +217,9 @@ public class SkillSlot extends Actor {
 
                 // 레벨에 따른 쿨다운 보정 적용
                 int level = GameUtils.parseIntSafe(r[11]);
-                // Dragon skills get the level-based adjustment from applyDefenseBonus and never
+                // Dragon skills get the level-based adjustment from applyCostReduction and never
                 // the crit bonus.
-                baseCooldown = cooldownMax = GameUtils.applyDefenseBonus(skillKey, level, GameUtils.parseFloatSafe(r[8]));
+                baseCooldown = cooldownMax = GameUtils.applyCostReduction(skillKey, level, GameUtils.parseFloatSafe(r[8]));
 
                 castDuration = GameUtils.parseFloatSafe(r[9]);
 
@@ -237,7 +237,7 @@ public class SkillSlot extends Actor {
                 {
                     emptyOverlay = new TextureRegion(GameUtils.getAtlas("gui").findRegion("panelEmpty"));
                     cooldownOverlay = new RadialProgress(emptyOverlay);
-                    cooldownOverlay.setColor(Color.COOLDOWN);
+                    cooldownOverlay.setColor(new Color(0f, 0f, 0f, 0.6f));
                 }
             }
         }
@@ -401,12 +401,12 @@ public class SkillSlot extends Actor {
         if (castTimer > 0)
         {
             casting = true;
-            label.setColor(Color.ACTIVE);
+            label.setColor(Color.YELLOW);
         }
         else
         {
             casting = false;
-            label.setColor(Color.IDLE);
+            label.setColor(Color.WHITE);
         }
     }
 
@@ -470,13 +470,13 @@ public class SkillSlot extends Actor {
                 // Neither path applies the crit bonus here; startCasting reapplies it from
                 // baseCooldown.
                 level        = GameUtils.parseIntSafe(arr[12]); // 영웅 스킬 레벨
-                baseCooldown = cooldownMax = GameUtils.applyDefenseBonus(skillKey, level, GameUtils.parseFloatSafe(arr[8]) );
+                baseCooldown = cooldownMax = GameUtils.applyCostReduction(skillKey, level, GameUtils.parseFloatSafe(arr[8]) );
             }
             else
             {
                 String[] arr = GameData.getInstance().getSkillRow(skillKey);
                 level        = GameUtils.parseIntSafe(arr[11]); // 일반 스킬 레벨
-                baseCooldown = cooldownMax = GameUtils.applyDefenseBonus(skillKey, level, GameUtils.parseFloatSafe(arr[8]) );
+                baseCooldown = cooldownMax = GameUtils.applyCostReduction(skillKey, level, GameUtils.parseFloatSafe(arr[8]) );
             }
         }
     }

@@ -5,6 +5,7 @@ import app.pet.LoadingPopup;
 import app.pet.MonsterHunterScreen;
 import app.pet.UserInputPopup;
 import app.ui.WeaponEffectActor;
+import app.grow.PromotionScreen;
 import com.badlogic.gdx.graphics.Color;
 import app.sound.GameData;
 import app.sound.GameSave;
@@ -15,6 +16,7 @@ import com.badlogic.gdx.graphics.g2d.Batch;
 import com.badlogic.gdx.graphics.g2d.BitmapFont;
 import com.badlogic.gdx.graphics.g2d.TextureAtlas;
 import com.badlogic.gdx.scenes.scene2d.utils.ChangeListener;
+import com.badlogic.gdx.scenes.scene2d.utils.ClickListener;
 import com.badlogic.gdx.scenes.scene2d.utils.TextureRegionDrawable;
 import app.battle.ui.BattleButton;
 import app.battle.ui.FingerHintPointer;
@@ -83,7 +85,7 @@ public class BattleMenu extends PromotionScreen {
 	ImageTextButton eButton;
 	ImageTextButton occupyButton;
 	ScrollPane mapScroll;
-	ChangeListener stageClickListener;
+	ClickListener stageClickListener;
 
 	public BattleMenu(ImageButton panelGroup) {
 		this.panelGroup = panelGroup;
@@ -192,13 +194,13 @@ public class BattleMenu extends PromotionScreen {
 		battleMapGroup.setBackground(new TextureRegionDrawable(GameUtils.getAtlas("object").findRegion("battleMap")));
 
 		mapScroll = new ScrollPane(battleMapGroup, new ScrollPane.ScrollPaneStyle());
-		mapScroll.B1(false);
+		mapScroll.setFadeScrollBars(false);
 		mapScroll.setBounds(0, 5, Assets.designWidth, 720);
 		addActor(mapScroll);
 
 		// This listener is shared by the dungeon map buttons and by the occupation map buttons
 		// built in buildOccupyPanel. openStageDialog handles both kinds.
-		stageClickListener = new ChangeListener() {
+		stageClickListener = new ClickListener() {
 			@Override
 			public void clicked(InputEvent event, float x, float y) {
 				try {
@@ -505,10 +507,10 @@ public class BattleMenu extends PromotionScreen {
 		// is not caught in this method.
 		int e1 = Integer.parseInt(GameSave.getInstance().getValue("battleE1Round"));
 		int e2 = Integer.parseInt(GameSave.getInstance().getValue("battleE2Round"));
-		float min1_1 = (float) GameUtils.calcBonus("attrE1a", "attrE", e1);
-		float min1_2 = (float) GameUtils.calcBonus("attrE1k", "attrE", e1);
-		float min2_1 = (float) GameUtils.calcBonus("attrE2a", "attrE", e2);
-		float min2_2 = (float) GameUtils.calcBonus("attrE2e", "attrE", e2);
+		float min1_1 = (float) GameUtils.calcSkillBonus("attrE1a", "attrE", e1);
+		float min1_2 = (float) GameUtils.calcSkillBonus("attrE1k", "attrE", e1);
+		float min2_1 = (float) GameUtils.calcSkillBonus("attrE2a", "attrE", e2);
+		float min2_2 = (float) GameUtils.calcSkillBonus("attrE2e", "attrE", e2);
 		// Titles show the next round (e1 + 1), while the level labels show the rounds done (e1).
 		titleLabels[0].setText(GameUtils.localizeWithArg("menu.battle.E1", Integer.toString(e1 + 1)));
 		titleLabels[1].setText(GameUtils.localizeWithArg("menu.battle.E2", Integer.toString(e2 + 1)));
@@ -539,7 +541,7 @@ public class BattleMenu extends PromotionScreen {
 		// 0 to 5 gauge. With e1 7 and e2 4, the total is 11, the level is 2 and the gauge shows 1.
 		int totalE = e1 + e2;
 		int value2 = totalE / 5;
-		int value3 = (int) GameUtils.calcBonus("attrEb2", "attrE", value2);
+		int value3 = (int) GameUtils.calcSkillBonus("attrEb2", "attrE", value2);
 		int value4 = totalE % 5;
 
 		expLabel1.setText(GameUtils.localizeWithArg("menu.battle.E.exp1", Integer.toString(value2)));
@@ -1035,7 +1037,7 @@ public class BattleMenu extends PromotionScreen {
 						if (currentIndex < GameData.getInstance().calcRank(bestScore)) {
 							GameSave.getInstance().putInt("dpsRewardLevel", currentIndex + 1);
 							double reward = GameData.getInstance().dpsRewards[currentIndex];
-							GameUtils.applyReward("gem", reward);
+							GameUtils.addReward("gem", reward);
 							GameUtils.showTextMessage(getStage(), GameUtils.localize("other.reward"), "gem", GameUtils.formatLargeNumber(reward, 6));
 							SoundManager.getInstance().playEffect("btnClick1");
 							refreshDpsPanel();

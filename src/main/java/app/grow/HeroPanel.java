@@ -272,7 +272,7 @@ public class HeroPanel extends Table {
 
       for (int i = 0; i < dragonKeys.length; i++) {
          String skillKey = dragonKeys[i];
-         GameUtils.consume("-->" + skillKey);
+         GameUtils.trace("-->" + skillKey);
          this.dragonSlots[i] = new SkillSlot(this.hero, i);
          this.dragonSlots[i].setSkill(skillKey);
          this.dragonSlots[i].addListener(new ClickListener() {

@@ -40,7 +40,7 @@ import app.pet.PetSummonDialog;
 import app.pet.HeroItemPanel;
 import app.pet.PetDialog;
 import app.pet.HeroMergeScreen;
-import app.pet.NetworkClient;
+import app.pet.SummonPanel;
 
 import app.ui.SkillEffectWidget;
 
@@ -792,7 +792,7 @@ public class HeroScreen extends PromotionScreen {
                 String btnName = btn.getName();
 
                 if (btn.isChecked()) {
-                    GameUtils.consume("deckBtnListener");
+                    GameUtils.trace("deckBtnListener");
                     btn.getLabel().setColor(Color.SELECTED);
 
                     //나머지 버튼은 컬러 변경
@@ -830,7 +830,7 @@ public class HeroScreen extends PromotionScreen {
         ProgressBarStyle style = new ProgressBarStyle();
         style.knobBefore = new TextureRegionDrawable(GameUtils.getAtlas("gui").findRegion("Bar_Yellow_Front"));
         style.knobBefore.setMinHeight(16);
-        style.background = GameUtils.getColoredTexture(0, 16, Color.BAR_BACK);
+        style.background = GameUtils.createColoredTexture(0, 16, Color.BAR_BACK);
 
         Table expBarPanel = new Table();
         expBarPanel.setBounds(-15, -36, slotGroup.getWidth() + 30, 28);
@@ -864,8 +864,8 @@ public class HeroScreen extends PromotionScreen {
         //영웅 리스트 기준으로 조회
 
         barStyle = new ProgressBarStyle();
-        barStyle.knobBefore = GameUtils.getColoredTexture(106, 16, Color.GAUGE);
-        barStyle.background = GameUtils.getColoredTexture(0, 16, Color.GAUGE);
+        barStyle.knobBefore = GameUtils.createColoredTexture(106, 16, Color.GAUGE);
+        barStyle.background = GameUtils.createColoredTexture(0, 16, Color.GAUGE);
 
         heroPage = new Table().top().left();
 
@@ -960,8 +960,8 @@ public class HeroScreen extends PromotionScreen {
 
                         // The client's popup collects one record per filled slot and shows them
                         // together after the loop.
-                        NetworkClient networkClient = GameUtils.getNetworkClient(getStage());
-                        networkClient.clearQueue();
+                        SummonPanel networkClient = GameUtils.showBoxRewardDialog(getStage());
+                        networkClient.clearPending();
                         networkClient.openPopup();
 
                         // This loop mirrors totalUpgradeCost and skips locked, full or
@@ -1894,7 +1894,7 @@ public class HeroScreen extends PromotionScreen {
             if (lockTbl == null) {
                 lockTbl = new Table();
                 lockTbl.setName("lockTbl_" + i);
-                lockTbl.setBackground(GameUtils.getColoredTexture(190, 300,  new Color(0f, 0f, 0f, 0.85f)));
+                lockTbl.setBackground(GameUtils.createColoredTexture(190, 300,  new Color(0f, 0f, 0f, 0.85f)));
                 lockTbl.setBounds(5,5,200,300);
                 slotPanels[i].addActor(lockTbl);
 
@@ -2624,11 +2624,11 @@ public class HeroScreen extends PromotionScreen {
                         return;
                     }
 
-                    NetworkClient networkClient = GameUtils.getNetworkClient(getStage());
+                    SummonPanel networkClient = GameUtils.showBoxRewardDialog(getStage());
                     networkClient.setCallback(HeroScreen.this);
 
                     networkClient.openPopup();
-                    networkClient.purchase((int) cost, 1);
+                    networkClient.summonCrystal((int) cost, 1);
 
                     GameData.getInstance().saveGame();
 
@@ -3195,15 +3195,15 @@ public class HeroScreen extends PromotionScreen {
                 String rewardItem1 = values[0];
                 String rewardItemKind = values[1];
 
-                NetworkClient client = GameUtils.getNetworkClient(getStage());
-                client.clearQueue();
+                SummonPanel client = GameUtils.showBoxRewardDialog(getStage());
+                client.clearPending();
 
                 client.openPopup();
 
                 double gemValue = rewardGem;
-                GameUtils.applyReward("gem", gemValue);
+                GameUtils.addReward("gem", gemValue);
 
-                client.addRecord("item", "1", "gem", GameUtils.formatLargeNumber(gemValue, 5), "");
+                client.addKey("item", "1", "gem", GameUtils.formatLargeNumber(gemValue, 5), "");
 
                 int rewardCount = Integer.parseInt(rewardItemKind);
                 int rewardGrade = Integer.parseInt(rewardItem1);

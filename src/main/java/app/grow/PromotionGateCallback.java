@@ -25,7 +25,7 @@ class PromotionGateCallback implements InputCallback {
         task.screen.updatePromotionTiers(task.screen.promotionTab = task.gate);
         task.screen.promotionScroll.w1(0, 0, task.screen.promotionScroll.O(), task.screen.promotionScroll.B());
         // The key ends with the gate number, so gate 2 reads other.promotion.gate.move2.
-        GameUtils.showFloatMessage(task.screen.L(), GameUtils.localize("other.promotion.gate.move" + task.gate), 2F);
+        GameUtils.showFloatMessage(task.screen.getStage(), GameUtils.localize("other.promotion.gate.move" + task.gate), 2F);
     }
 
     @Override

@@ -4,7 +4,7 @@ import com.badlogic.gdx.graphics.g2d.BitmapFont;
 import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.scenes.scene2d.ui.Image;
 import com.badlogic.gdx.scenes.scene2d.ui.Table;
-import com.badlogic.gdx.scenes.scene2d.ui.TextButton;
+import com.badlogic.gdx.scenes.scene2d.ui.ImageTextButton;
 import com.badlogic.gdx.scenes.scene2d.utils.TextureRegionDrawable;
 import com.badlogic.gdx.scenes.scene2d.ui.ImageButton;
 import app.asset.Assets;
@@ -40,11 +40,11 @@ public class PromotionScreen extends Table {
     /**
      * Null until initPassRewards runs; nothing else here sets it.
      */
-    TextButton.TextButtonStyle passRewardState;
-    ImageButton panelGroup;
+    protected ImageTextButton.ImageTextButtonStyle passRewardState;
+    protected ImageButton panelGroup;
 
     public void initPassRewards() {
-        passRewardState = new TextButton.TextButtonStyle();
+        passRewardState = new ImageTextButton.ImageTextButtonStyle();
         passRewardState.font = Assets.manager.get(Assets.koFont1Name, BitmapFont.class);
         passRewardState.up = new TextureRegionDrawable(GameUtils.getAtlas("gui").findRegion("pass_reward_bg_normal"));
         passRewardState.down = new TextureRegionDrawable(GameUtils.getAtlas("gui").findRegion("pass_reward_bg_dim"));
@@ -63,7 +63,7 @@ public class PromotionScreen extends Table {
     @Override
     public boolean remove() {
         GameUtils.clearOverlayActors();
-        return super.c0();
+        return super.remove();
     }
 
     public void playClickSound() {

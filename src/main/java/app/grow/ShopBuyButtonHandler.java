@@ -104,9 +104,9 @@ import com.badlogic.gdx.scenes.scene2d.utils.ChangeListener.ChangeEvent;
                 } else { // 구매대행으로 구매하는 경우
                     // Cash purchases need a connection and a login. Without a login, only a login
                     // is requested and the click ends there.
-                    if (GameUtils.currentStage.isAvailable()) {
+                    if (GameUtils.config.isAvailable()) {
                         // 통신가능상태
-                        if (GameUtils.currentStage.isLoggedIn()) {
+                        if (GameUtils.config.isLoggedIn()) {
                             // 로그인 상태
                             if (GameUtils.overlay != null) {
                                 LoadingPopup help = GameUtils.getHelpDialog();
@@ -119,11 +119,11 @@ import com.badlogic.gdx.scenes.scene2d.utils.ChangeListener.ChangeEvent;
                                 GameUtils.overlay.stage = panel.getStage();
                                 GameUtils.overlay.callback = new BuyResultCallback(this, q, price, b);
 
-                                GameUtils.currentStage.requestPurchase(id);
+                                GameUtils.config.requestPurchase(id);
                             }
                         } else {
                             // 로그인요청
-                            GameUtils.currentStage.requestLogin();
+                            GameUtils.config.requestLogin();
                         }
                     } else {
                         if (panel.getStage() != null) {

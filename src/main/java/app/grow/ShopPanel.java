@@ -3,10 +3,10 @@ package app.grow;
 import app.sound.GameData;
 import app.sound.GameSave;
 import app.sound.SoundManager;
-import dialog.ItemRateDialog;
+import app.pet.SummonDialog;
 import app.pet.LoadingPopup;
-import dialog.RewardDialog;
-import dialog.ShopMenu;
+import app.pet.SummonPanel;
+import app.pet.HeroSelectPanel;
 import app.pet.SkillSelectPanel;
 import com.badlogic.gdx.scenes.scene2d.ui.Button;
 import com.badlogic.gdx.scenes.scene2d.ui.Image;
@@ -23,7 +23,7 @@ import java.util.Locale;
 import java.util.concurrent.TimeUnit;
 import app.ui.SkillEffectWidget;
 import app.asset.Assets;
-import util.BillingHandler;
+import app.asset.ShopPurchase;
 import app.asset.GameUtils;
 import app.asset.InputCallback;
 import app.battle.ui.FingerHintPointer;
@@ -49,7 +49,7 @@ import com.badlogic.gdx.graphics.g2d.Batch;
  * constructor, while the others are built on first selection and kept. Tab listeners pass each
  * tab's L1() to its panel's z0.
  */
-public class ShopPanel extends PurchaseCallback {
+public class ShopPanel extends PromotionScreen {
 	ScrollPane shopItemScroll;
 	Table productPanel;
 	Table eventPackTable;
@@ -59,7 +59,7 @@ public class ShopPanel extends PurchaseCallback {
 	ImageTextButton generalButton;
 	ScrollPane transformScroll;
 	ImageTextButton transformButton;
-	public ShopMenu shopMenuDialog;
+	public HeroSelectPanel shopMenuDialog;
 	public SkillSelectPanel rootDialog;
 	ImageTextButton adsGemButton;
 	Image freeGemMark;
@@ -133,7 +133,7 @@ public class ShopPanel extends PurchaseCallback {
 	ImageTextButton productTabButton;
 	Image productMark;
 	ImageTextButton costumeTabButton;
-	ProgressBar.a_2 gaugeStyle;
+	ProgressBar.ProgressBarStyle gaugeStyle;
 	ScrollPane summonScroll;
 
 	/**
@@ -197,27 +197,27 @@ public class ShopPanel extends PurchaseCallback {
 		this.summonTimerLimit = 300;
 		this.gemTimerLimit = 300;
 		this.adsShopType = "";
-		this.owner = owner;
-		setupPanel(950);
-		setupHeader();
-		setupTitle(880);
-		(this.summonButton = new ImageTextButton(GameUtils.getText("other.summon"), this.tabStyle)).setBounds(10.0F, 890, 130.0F, 46.0F);
+		this.panelGroup = owner;
+		addTopBanner(950);
+		initPassRewards();
+		addDropbox(880);
+		(this.summonButton = new ImageTextButton(GameUtils.localize("other.summon"), this.passRewardState)).setBounds(10.0F, 890, 130.0F, 46.0F);
 		this.summonButton.setChecked(true);
-		H0(this.summonButton);
-		(this.generalTabButton = new ImageTextButton(GameUtils.getText("other.general"), this.tabStyle)).setBounds(this.summonButton.getX() + this.summonButton.getWidth() + 3.0F, this.summonButton.getY(), 130.0F, 46.0F);
-		H0(this.generalTabButton);
+		addActor(this.summonButton);
+		(this.generalTabButton = new ImageTextButton(GameUtils.localize("other.general"), this.passRewardState)).setBounds(this.summonButton.getX() + this.summonButton.getWidth() + 3.0F, this.summonButton.getY(), 130.0F, 46.0F);
+		addActor(this.generalTabButton);
 		// Outside Korean, the general tab is relabelled with "other.item".
 		if (!GameSave.getInstance().getLanguage().equals("ko")) {
-			this.generalTabButton.a2(GameUtils.getText("other.item"));
+			this.generalTabButton.setText(GameUtils.localize("other.item"));
 		}
-		(this.productTabButton = new ImageTextButton(GameUtils.getText("other.product"), this.tabStyle)).setBounds(this.generalTabButton.getX() + this.generalTabButton.getWidth() + 3.0F, this.generalTabButton.getY(), 130.0F, 46.0F);
+		(this.productTabButton = new ImageTextButton(GameUtils.localize("other.product"), this.passRewardState)).setBounds(this.generalTabButton.getX() + this.generalTabButton.getWidth() + 3.0F, this.generalTabButton.getY(), 130.0F, 46.0F);
 		(this.productMark = new Image(GameUtils.getAtlas("icon").findRegion("Exclamation_mark"))).setVisible(false);
 		this.productMark.setPosition(this.productTabButton.getWidth() - 20.0F, 20.0F);
 		this.productTabButton.addActor(this.productMark);
-		H0(this.productTabButton);
-		(this.costumeTabButton = new ImageTextButton(GameUtils.getText("other.costume"), this.tabStyle)).setBounds(this.productTabButton.getX() + this.productTabButton.getWidth() + 3.0F, this.productTabButton.getY(), 130.0F, 46.0F);
-		H0(this.costumeTabButton);
-		setupTabLine(880);
+		addActor(this.productTabButton);
+		(this.costumeTabButton = new ImageTextButton(GameUtils.localize("other.costume"), this.passRewardState)).setBounds(this.productTabButton.getX() + this.productTabButton.getWidth() + 3.0F, this.productTabButton.getY(), 130.0F, 46.0F);
+		addActor(this.costumeTabButton);
+		addDivider(880);
 		ChangeListener tabListener = new ChangeListener() {
 			@Override
 			public void changed(ChangeListener.ChangeEvent event, Actor actor) {
@@ -225,7 +225,7 @@ public class ShopPanel extends PurchaseCallback {
 				if (!((ImageTextButton) actor).isChecked()) {
 					return;
 				}
-				SoundManager.getInstance().play("uiClick1");
+				SoundManager.getInstance().playSound("uiClick1");
 				// Panels other than the summon scroll may not exist yet, so each is null-checked.
 				if (summonScroll != null) {
 					summonScroll.setVisible(summonButton.isChecked());
@@ -243,8 +243,8 @@ public class ShopPanel extends PurchaseCallback {
 					if (shopItemScroll == null) {
 						Table itemTable = new Table();
 						itemTable.top();
-						shopItemScroll = new ScrollPane(itemTable, new ScrollPane.d_2());
-						shopItemScroll.B1(false);
+						shopItemScroll = new ScrollPane(itemTable, new ScrollPane.ScrollPaneStyle());
+						shopItemScroll.setFadeScrollBars(false);
 						shopItemScroll.setBounds(20.0F, 20.0F, 680.0F, 845.0F);
 						for (int i = 0; i < shopItemKeys.length; i++) {
 							// Items 2, 5 and 8 get the trailing s(), giving rows of three across
@@ -285,14 +285,14 @@ public class ShopPanel extends PurchaseCallback {
 		this.generalTabButton.addListener(tabListener);
 		this.productTabButton.addListener(tabListener);
 		this.costumeTabButton.addListener(tabListener);
-		ProgressBar.a_2 style = this.gaugeStyle = new ProgressBar.a_2();
+		ProgressBar.ProgressBarStyle style = this.gaugeStyle = new ProgressBar.ProgressBarStyle();
 		Color barColor = Color.ORANGE;
-		style.e = GameUtils.createColorDrawable(260, 16, barColor);
-		this.gaugeStyle.c = GameUtils.createColorDrawable(0, 16, barColor);
-		Table summonTable = new Table().top().j1();
-		(this.summonScroll = new ScrollPane(summonTable, new ScrollPane.d_2())).B1(false);
+		style.knobBefore = GameUtils.createColoredTexture(260, 16, barColor);
+		this.gaugeStyle.knob = GameUtils.createColoredTexture(0, 16, barColor);
+		Table summonTable = new Table().top().center();
+		(this.summonScroll = new ScrollPane(summonTable, new ScrollPane.ScrollPaneStyle())).setFadeScrollBars(false);
 		this.summonScroll.setBounds(20.0F, 20.0F, 680.0F, 840.0F);
-		H0(this.summonScroll);
+		addActor(this.summonScroll);
 		// The row order sets each item's index: 0 "s", 1 "c", 2 "k", 3 "r". It has to match
 		// summonCosts and adsShopKeys.
 		summonTable.add(createSummonItem(0, "s")).width(640.0F).height(220.0F).padBottom(15.0F).row();
@@ -331,19 +331,19 @@ public class ShopPanel extends PurchaseCallback {
 		// A missing data row counts as 0 purchases. At or over the limit, the button gets R1(true)
 		// without contacting billing.
 		if ((info != null ? GameUtils.parseIntSafe(info[1]) : 0) < limit) {
-			if (GameUtils.platform.isNetworkAvailable()) {
+			if (GameUtils.config.isNetworkAvailable()) {
 				// Not signed in: sign-in is started and the purchase is not retried, so the player
 				// has to tap again.
-				if (!GameUtils.platform.isSignedIn()) {
-					GameUtils.platform.signIn();
+				if (!GameUtils.config.isSignedIn()) {
+					GameUtils.config.signIn();
 					return;
 				}
 				if (GameUtils.billing != null) {
-					LoadingPopup popup = GameUtils.getLoadingPopup();
-					popup.setMessage(GameUtils.getText("other.wait"));
-					L().X(popup);
+					LoadingPopup popup = GameUtils.getHelpDialog();
+					popup.setMessage(GameUtils.localize("other.wait"));
+					getStage().X(popup);
 					GameUtils.billing.accountId = GameData.getInstance().userInfo.userId;
-					BillingHandler billing = GameUtils.billing;
+					ShopPurchase billing = GameUtils.billing;
 					// payload carries the ShopMenu result for shoppackc6. All other packs pass "".
 					billing.payload = payload;
 					billing.callback = new InputCallback() {
@@ -367,7 +367,7 @@ public class ShopPanel extends PurchaseCallback {
 								}
 								Label countLabel = (Label) container.findActor("pCntLb_" + key);
 								if (countLabel != null) {
-									countLabel.U0(GameUtils.getTextWithArgs("shop.buyType" + buyType, Integer.toString(count), Integer.toString(limit)));
+									countLabel.setText(GameUtils.localizeWithArgs("shop.buyType" + buyType, Integer.toString(count), Integer.toString(limit)));
 								}
 								if (count >= limit) {
 									button.setDisabled(true);
@@ -381,15 +381,15 @@ public class ShopPanel extends PurchaseCallback {
 
 						@Override
 						public void onFailure(String message) {
-							GameUtils.showMessage(ShopPanel.this.L(), message);
+							GameUtils.showMessage(ShopPanel.this.getStage(), message);
 						}
 					};
 					// The callback and payload on GameUtils.billing are set first, because the
 					// purchase reports through that shared object.
-					GameUtils.platform.purchase(key);
+					GameUtils.config.purchase(key);
 				}
 			} else {
-				GameUtils.showMessage(L(), GameUtils.getText("error.connection"));
+				GameUtils.showMessage(getStage(), GameUtils.localize("error.connection"));
 			}
 		} else {
 			button.setDisabled(true);
@@ -412,8 +412,8 @@ public class ShopPanel extends PurchaseCallback {
 			}
 			if (GameData.getInstance().getGuideQuestId().equals("QM5r")) {
 				this.summonScroll.scrollTo(0.0F, 0.0F, this.summonScroll.getWidth(), this.summonScroll.getHeight());
-			} else if (this.summonScroll.n1() > 0.0F) {
-				this.summonScroll.w1(0.0F, this.summonScroll.n1() + this.summonScroll.getHeight(), this.summonScroll.getWidth(), this.summonScroll.getHeight());
+			} else if (this.summonScroll.getScrollY() > 0.0F) {
+				this.summonScroll.scrollTo(0.0F, this.summonScroll.getScrollY() + this.summonScroll.getHeight(), this.summonScroll.getWidth(), this.summonScroll.getHeight());
 			}
 			int questValue;
 			try {
@@ -588,7 +588,7 @@ public class ShopPanel extends PurchaseCallback {
 	public void equipCostume(String type, int index) {
 		if (type.equals("a")) {
 			String costume = this.costumeSlotsA[index];
-			GameSave.getInstance().setValue("equipCostume", costume);
+			GameSave.getInstance().putString("equipCostume", costume);
 			GameData.getInstance().lobby.hero.setCostume(costume);
 			GameData.getInstance().lobby.hero.applyCostume();
 			// R1(false) goes to every other slot's button. The equipped slot's button keeps its
@@ -604,7 +604,7 @@ public class ShopPanel extends PurchaseCallback {
 			return;
 		}
 		String costume = this.costumeSlotsB[index];
-		GameSave.getInstance().setValue("equipTrCostume", costume);
+		GameSave.getInstance().putString("equipTrCostume", costume);
 		GameData.getInstance().lobby.hero.setTransformCostume(costume);
 		GameData.getInstance().lobby.hero.applyTransformCostume(costume);
 		for (int i = 0; i < this.costumeSlotsB.length; i++) {
@@ -630,7 +630,7 @@ public class ShopPanel extends PurchaseCallback {
 				String period = info[3];
 				Label periodLabel = (Label) this.mileageTable.findActor("mBuyDesLb_" + i);
 				if (periodLabel != null) {
-					periodLabel.U0(GameUtils.getText("other.period." + period) + " ( " + count + " / " + limit + " )");
+					periodLabel.setText(GameUtils.localize("other.period." + period) + " ( " + count + " / " + limit + " )");
 				}
 				Button button = (ImageTextButton) this.mileageTable.findActor("mBuyBtn_" + i);
 				if (button != null) {
@@ -666,7 +666,7 @@ public class ShopPanel extends PurchaseCallback {
 						int count = GameUtils.parseIntSafe(info[1]);
 						Label countLabel = (Label) this.packScrollM.findActor("pCntLb_" + key);
 						if (countLabel != null) {
-							countLabel.U0(GameUtils.getTextWithArgs("shop.buyType" + buyType, Integer.toString(count), Integer.toString(limit)));
+							countLabel.setText(GameUtils.localizeWithArgs("shop.buyType" + buyType, Integer.toString(count), Integer.toString(limit)));
 						}
 						// Pack C buttons are reset with R1(false) only when the count is 0 or less
 						// and M1() is true.
@@ -782,7 +782,7 @@ public class ShopPanel extends PurchaseCallback {
 		}
 		Label levelLabel = (Label) this.summonScroll.findActor("summonLb_" + type);
 		if (levelLabel != null) {
-			levelLabel.U0(GameUtils.getText("other.summon.level") + " " + displayLevel);
+			levelLabel.setText(GameUtils.localize("other.summon.level") + " " + displayLevel);
 		}
 		ProgressGauge gauge = (ProgressGauge) this.summonScroll.findActor("summonLvBar_" + type);
 		if (gauge != null) {
@@ -804,7 +804,7 @@ public class ShopPanel extends PurchaseCallback {
 	 * gauges.
 	 */
 	public void updateSummonTab() {
-		if (this.weaponLocked && GameSave.getInstance().getMaxStage() > this.weaponUnlockExp) {
+		if (this.weaponLocked && GameSave.getInstance().getBestWave() > this.weaponUnlockExp) {
 			this.weaponLocked = false;
 			Actor lock = this.summonScroll.findActor("weaponTblRLock");
 			if (lock != null) {
@@ -846,8 +846,8 @@ public class ShopPanel extends PurchaseCallback {
 				// created. Later calls only change the help text.
 				if (this.eventActive) {
 					Table packTable = this.eventPackTable = new Table().top();
-					ScrollPane packScroll = new ScrollPane(packTable, new ScrollPane.d_2());
-					packScroll.B1(false);
+					ScrollPane packScroll = new ScrollPane(packTable, new ScrollPane.ScrollPaneStyle());
+					packScroll.setFadeScrollBars(false);
 					packScroll.setBounds(0.0F, 20.0F, 690.0F, 710.0F);
 					this.eventPanel.addActor(packScroll);
 					for (int i = 0; i < this.eventPackConfig.length; i++) {
@@ -860,13 +860,13 @@ public class ShopPanel extends PurchaseCallback {
 				}
 			}
 			if (this.eventActive) {
-				this.helpLabel.U0(GameUtils.getTextWithArg("other.event.help1", this.eventDate));
+				this.helpLabel.setText(GameUtils.localizeWithArg("other.event.help1", this.eventDate));
 				if (this.eventMark != null) {
 					this.eventMark.setVisible(false);
 					GameSave.getInstance().setPreference("eventShopDate", this.eventDate);
 				}
 			} else {
-				this.helpLabel.U0(GameUtils.getText("other.event.help2"));
+				this.helpLabel.setText(GameUtils.localize("other.event.help2"));
 				Group packTable = this.eventPackTable;
 				if (packTable != null) {
 					packTable.clear();
@@ -889,7 +889,7 @@ public class ShopPanel extends PurchaseCallback {
 		int amount = GameUtils.parseIntSafe(info[3]);
 		Table table = new Table();
 		table.setBackground(new TextureRegionDrawable(GameUtils.getAtlas("gui").findRegion("pass_reward_bg2")));
-		Label titleLabel = new Label(GameUtils.getText("shop." + key), GameUtils.getLabelStyle());
+		Label titleLabel = new Label(GameUtils.localize("shop." + key), GameUtils.getLabelStyle());
 		titleLabel.setColor(Color.TAN);
 		titleLabel.setBounds(20.0F, 240.0F, 180.0F, 20.0F);
 		titleLabel.setAlignment(1);
@@ -910,7 +910,7 @@ public class ShopPanel extends PurchaseCallback {
 		amountLabel.setBounds(titleLabel.getX(), frame.getY() - 30.0F, titleLabel.getWidth(), 20.0F);
 		amountLabel.setAlignment(1);
 		table.addActor(amountLabel);
-		ImageTextButton buyButton = new ImageTextButton(GameUtils.formatNumber(this.shopItemGemCosts[index], 5), GameUtils.getGemButtonStyle());
+		ImageTextButton buyButton = new ImageTextButton(GameUtils.formatLargeNumber(this.shopItemGemCosts[index], 5), GameUtils.getGemButtonStyle());
 		buyButton.setName("shopItemBuyBtn_" + index);
 		buyButton.setBounds(40.0F, 10.0F, 140.0F, 70.0F);
 		buyButton.getLabelCell().width(80.0F).padLeft(20.0F).padTop(15.0F);
@@ -926,7 +926,7 @@ public class ShopPanel extends PurchaseCallback {
 			buyButton.setText("ADS");
 		}
 		if (key.equals("shopItem8")) {
-			buyButton.a2(GameUtils.formatNumber(this.shopItem8Cost[count], 6));
+			buyButton.a2(GameUtils.formatLargeNumber(this.shopItem8Cost[count], 6));
 		}
 		String countText = "( " + count + " / " + limit + " )";
 		Label countLabel = new Label(countText, GameUtils.getSmallLabelStyle());
@@ -957,8 +957,8 @@ public class ShopPanel extends PurchaseCallback {
 						// in shopItemGemCosts are never charged, because this branch returns
 						// before the gem path.
 						if (itemKey.equals("shopItem1") || itemKey.equals("shopItem2") || itemKey.equals("shopItem3")) {
-							if (GameUtils.platform != null && GameUtils.adsHandler != null) {
-								if (GameUtils.platform.isNetworkAvailable()) {
+							if (GameUtils.config != null && GameUtils.adsHandler != null) {
+								if (GameUtils.config.isNetworkAvailable()) {
 									GameUtils.adsHandler.callback = new InputCallback() {
 										@Override
 										public void onSuccess(String result) {
@@ -969,11 +969,11 @@ public class ShopPanel extends PurchaseCallback {
 												// increments that, rather than using itemCount
 												// captured at click time.
 												int newCount = GameUtils.parseIntSafe(data[1]) + 1;
-												GameSave.getInstance().updateValue("dataInfos", "level", GameSave.getInstance().toSql(newCount), GameSave.getInstance().quote(itemKey));
-												data[1] = GameUtils.intToString(newCount);
+												GameSave.getInstance().updateRow("dataInfos", "level", GameSave.getInstance().toSql(newCount), GameSave.getInstance().quote(itemKey));
+												data[1] = GameUtils.encodeInt(newCount);
 												int rewardAmount = GameUtils.parseIntSafe(data[3]);
 												double reward = rewardAmount;
-												GameUtils.addItem(rewardKey, reward);
+												GameUtils.addReward(rewardKey, reward);
 												Label label = (Label) button.findActor("shopItemBuyBtnDesLb");
 												if (label != null) {
 													label.setText("( " + newCount + " / " + dataLimit + " )");
@@ -987,8 +987,8 @@ public class ShopPanel extends PurchaseCallback {
 													GameData.getInstance().addEventProgress("QE99a", 1.0F);
 													GameData.getInstance().addEventProgress("QE99b", 1.0F);
 												}
-												GameUtils.showRewardPopup(ShopPanel.this.L(), GameUtils.getText("shop." + itemKey), rewardKey, GameUtils.formatNumber(reward, 5));
-												SoundManager.getInstance().play("btnClick1");
+												GameUtils.showRewardPopup(ShopPanel.this.getStage(), GameUtils.localize("shop." + itemKey), rewardKey, GameUtils.formatLargeNumber(reward, 5));
+												SoundManager.getInstance().playSound("btnClick1");
 											} catch (Exception e) {
 												e.printStackTrace();
 											}
@@ -1000,45 +1000,45 @@ public class ShopPanel extends PurchaseCallback {
 									if (GameSave.getInstance().isAdsRemoved()) {
 										GameUtils.adsHandler.callback.onSuccess("");
 									} else {
-										GameUtils.platform.showRewardedAd();
+										GameUtils.config.showRewardedAd();
 									}
-								} else if (ShopPanel.this.L() != null) {
-									GameUtils.showMessage(ShopPanel.this.L(), GameUtils.getText("error.connection"));
+								} else if (ShopPanel.this.getStage() != null) {
+									GameUtils.showMessage(ShopPanel.this.getStage(), GameUtils.localize("error.connection"));
 								}
 							}
 							return;
 						}
 						if (itemKey.equals("shopItem8")) {
-							long gem = Long.parseLong(GameSave.getInstance().getGem(false));
+							long gem = Long.parseLong(GameSave.getInstance().getGemFormatted(false));
 							// The price is read at the current count. After a purchase, the amount
 							// label and button text read entry newCount for the next purchase, so
 							// both arrays need an entry at that index.
 							int cost = shopItem8Cost[itemCount];
 							if (gem < cost) {
-								if (ShopPanel.this.L() != null) {
-									GameUtils.showToast(ShopPanel.this.L(), GameUtils.getText("error.buy.gem"), 1.0F);
+								if (ShopPanel.this.getStage() != null) {
+									GameUtils.showFloatMessage(ShopPanel.this.getStage(), GameUtils.localize("error.buy.gem"), 1.0F);
 								}
 								return;
 							}
-							GameSave.getInstance().useGem(false, cost);
+							GameSave.getInstance().changeGem(false, cost);
 						} else {
-							long gem = Long.parseLong(GameSave.getInstance().getGem(false));
+							long gem = Long.parseLong(GameSave.getInstance().getGemFormatted(false));
 							int cost = shopItemGemCosts[itemIndex];
 							if (gem < cost) {
-								if (ShopPanel.this.L() != null) {
-									GameUtils.showToast(ShopPanel.this.L(), GameUtils.getText("error.buy.gem"), 1.0F);
+								if (ShopPanel.this.getStage() != null) {
+									GameUtils.showFloatMessage(ShopPanel.this.getStage(), GameUtils.localize("error.buy.gem"), 1.0F);
 								}
 								return;
 							}
-							GameSave.getInstance().useGem(false, cost);
+							GameSave.getInstance().changeGem(false, cost);
 						}
 						GameData.getInstance().refreshGem();
 						int newCount = itemCount + 1;
-						GameSave.getInstance().updateValue("dataInfos", "level", GameSave.getInstance().toSql(newCount), GameSave.getInstance().quote(itemKey));
-						itemInfo[1] = GameUtils.intToString(newCount);
+						GameSave.getInstance().updateRow("dataInfos", "level", GameSave.getInstance().toSql(newCount), GameSave.getInstance().quote(itemKey));
+						itemInfo[1] = GameUtils.encodeInt(newCount);
 						int rewardAmount = GameUtils.parseIntSafe(itemInfo[3]);
 						double reward = itemKey.equals("shopItem8") ? shopItem8Amount[itemCount] : rewardAmount;
-						GameUtils.addItem(rewardKey, reward);
+						GameUtils.addReward(rewardKey, reward);
 						Label label = (Label) button.findActor("shopItemBuyBtnDesLb");
 						if (label != null) {
 							label.setText("( " + newCount + " / " + itemLimit + " )");
@@ -1051,10 +1051,10 @@ public class ShopPanel extends PurchaseCallback {
 							if (amountText != null) {
 								amountText.setText("x " + shopItem8Amount[newCount]);
 							}
-							button.a2(GameUtils.formatNumber(shopItem8Cost[newCount], 6));
+							button.a2(GameUtils.formatLargeNumber(shopItem8Cost[newCount], 6));
 						}
-						GameUtils.showRewardPopup(ShopPanel.this.L(), GameUtils.getText("shop." + itemKey), rewardKey, GameUtils.formatNumber(reward, 5));
-						SoundManager.getInstance().play("btnClick1");
+						GameUtils.showRewardPopup(ShopPanel.this.getStage(), GameUtils.localize("shop." + itemKey), rewardKey, GameUtils.formatLargeNumber(reward, 5));
+						SoundManager.getInstance().playSound("btnClick1");
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
@@ -1078,7 +1078,7 @@ public class ShopPanel extends PurchaseCallback {
 			Actor noticeIcon = new Image(GameUtils.getAtlas("icon").findRegion("notice_icon"));
 			noticeIcon.setBounds(10.0F, 10.0F, 30.0F, 30.0F);
 			header.addActor(noticeIcon);
-			Label mileageHelp = new Label(GameUtils.getText("other.mileage.help"), GameUtils.getLabelStyle());
+			Label mileageHelp = new Label(GameUtils.localize("other.mileage.help"), GameUtils.getLabelStyle());
 			mileageHelp.setBounds(50.0F, 10.0F, 150.0F, 30.0F);
 			mileageHelp.setFontScale(0.9F);
 			mileageHelp.setAlignment(8);
@@ -1101,12 +1101,12 @@ public class ShopPanel extends PurchaseCallback {
 			mileageBg.addListener(new ClickListener() {
 				@Override
 				public void clicked(InputEvent event, float x, float y) {
-					GameUtils.showInfoPopup(ShopPanel.this.L(), "mileage", 425, 800);
+					GameUtils.showPopup(ShopPanel.this.getStage(), "mileage", 425, 800);
 				}
 			});
 			Table itemTable = this.mileageTable = new Table().top();
-			ScrollPane itemScroll = new ScrollPane(itemTable, new ScrollPane.d_2());
-			itemScroll.B1(false);
+			ScrollPane itemScroll = new ScrollPane(itemTable, new ScrollPane.ScrollPaneStyle());
+			itemScroll.setFadeScrollBars(false);
 			itemScroll.setBounds(0.0F, 20.0F, 680.0F, 710.0F);
 			this.mileagePanel.addActor(itemScroll);
 			for (int i = 0; i < this.mileageKeys.length; i++) {
@@ -1125,32 +1125,32 @@ public class ShopPanel extends PurchaseCallback {
 	public void showProductTab() {
 		if (this.productPanel == null) {
 			(this.productPanel = new Table()).setBounds(10.0F, 20.0F, 700.0F, 840.0F);
-			H0(this.productPanel);
+			addActor(this.productPanel);
 			Table header = new Table();
 			header.setBackground(new TextureRegionDrawable(GameUtils.getAtlas("gui").findRegion("message_list_d")));
 			header.setBounds(0.0F, this.productPanel.getHeight() - 40.0F, 700.0F, 50.0F);
 			this.productPanel.addActor(header);
-			(this.gemTabButton = new ImageTextButton(GameUtils.getText("other.gem"), this.tabStyle)).setBounds(10.0F, 5.0F, 130.0F, 40.0F);
+			(this.gemTabButton = new ImageTextButton(GameUtils.localize("other.gem"), this.passRewardState)).setBounds(10.0F, 5.0F, 130.0F, 40.0F);
 			this.gemTabButton.setChecked(true);
 			Image mark = this.gemTabMark = new Image(GameUtils.getAtlas("icon").findRegion("notification_small_icon"));
 			mark.setVisible(false);
 			this.gemTabMark.setPosition(this.gemTabButton.getWidth() - 20.0F, this.gemTabButton.getHeight() - 20.0F);
 			this.gemTabButton.addActor(this.gemTabMark);
-			(this.packTab1Button = new ImageTextButton(GameUtils.getText("shop.tab.pack1"), this.tabStyle)).setBounds(this.gemTabButton.getX() + this.gemTabButton.getWidth() + 3.0F, this.gemTabButton.getY(), 130.0F, this.gemTabButton.getHeight());
-			(this.packTab2Button = new ImageTextButton(GameUtils.getText("shop.tab.pack2"), this.tabStyle)).setBounds(this.packTab1Button.getX() + this.gemTabButton.getWidth() + 3.0F, this.gemTabButton.getY(), 130.0F, this.gemTabButton.getHeight());
-			(this.mileageTabButton = new ImageTextButton(GameUtils.getText("other.mileage"), this.tabStyle)).setBounds(this.packTab2Button.getX() + this.gemTabButton.getWidth() + 3.0F, this.gemTabButton.getY(), 130.0F, this.gemTabButton.getHeight());
+			(this.packTab1Button = new ImageTextButton(GameUtils.localize("shop.tab.pack1"), this.passRewardState)).setBounds(this.gemTabButton.getX() + this.gemTabButton.getWidth() + 3.0F, this.gemTabButton.getY(), 130.0F, this.gemTabButton.getHeight());
+			(this.packTab2Button = new ImageTextButton(GameUtils.localize("shop.tab.pack2"), this.passRewardState)).setBounds(this.packTab1Button.getX() + this.gemTabButton.getWidth() + 3.0F, this.gemTabButton.getY(), 130.0F, this.gemTabButton.getHeight());
+			(this.mileageTabButton = new ImageTextButton(GameUtils.localize("other.mileage"), this.passRewardState)).setBounds(this.packTab2Button.getX() + this.gemTabButton.getWidth() + 3.0F, this.gemTabButton.getY(), 130.0F, this.gemTabButton.getHeight());
 			(this.mileageMark = new Image(GameUtils.getAtlas("icon").findRegion("notification_small_icon"))).setVisible(false);
 			this.mileageMark.setPosition(this.mileageTabButton.getWidth() - 20.0F, this.mileageTabButton.getHeight() - 20.0F);
 			this.mileageTabButton.addActor(this.mileageMark);
-			(this.eventTabButton = new ImageTextButton(GameUtils.getText("other.event"), this.tabStyle)).setBounds(this.mileageTabButton.getX() + this.gemTabButton.getWidth() + 3.0F, this.gemTabButton.getY(), 130.0F, this.gemTabButton.getHeight());
+			(this.eventTabButton = new ImageTextButton(GameUtils.localize("other.event"), this.passRewardState)).setBounds(this.mileageTabButton.getX() + this.gemTabButton.getWidth() + 3.0F, this.gemTabButton.getY(), 130.0F, this.gemTabButton.getHeight());
 			// the event tab stays open until the end of the event day
-			Calendar calendar = GameUtils.parseDate(this.eventDate, "yyyy-MM-dd");
+			Calendar calendar = GameUtils.parseCalendar(this.eventDate, "yyyy-MM-dd");
 			calendar.add(Calendar.DATE, 1);
 			if (GameData.getInstance().getServerTime() <= calendar.getTimeInMillis()) {
 				this.eventActive = true;
 				// The mark shows until showEventTab stores eventDate under "eventShopDate", so it
 				// appears once per event date.
-				if (!GameSave.getInstance().getPreference("eventShopDate", "").equals(this.eventDate)) {
+				if (!GameSave.getInstance().getPreferenceOr("eventShopDate", "").equals(this.eventDate)) {
 					(this.eventMark = new Image(GameUtils.getAtlas("icon").findRegion("notification_small_icon"))).setVisible(true);
 					this.eventMark.setPosition(this.eventTabButton.getWidth() - 20.0F, this.eventTabButton.getHeight() - 20.0F);
 					this.eventTabButton.addActor(this.eventMark);
@@ -1167,7 +1167,7 @@ public class ShopPanel extends PurchaseCallback {
 					if (!((ImageTextButton) actor).isChecked()) {
 						return;
 					}
-					SoundManager.getInstance().play("uiClick1");
+					SoundManager.getInstance().playSound("uiClick1");
 					if (gemScroll != null) {
 						gemScroll.setVisible(gemTabButton.isChecked());
 					}
@@ -1191,8 +1191,8 @@ public class ShopPanel extends PurchaseCallback {
 								return;
 							}
 							Table packTable = new Table();
-							packScrollO = new ScrollPane(packTable, new ScrollPane.d_2());
-							packScrollO.B1(false);
+							packScrollO = new ScrollPane(packTable, new ScrollPane.ScrollPaneStyle());
+							packScrollO.setFadeScrollBars(false);
 							packScrollO.setBounds(5.0F, 0.0F, 690.0F, 790.0F);
 							for (int i = 0; i < packConfigB.length; i++) {
 								if (i != 1 && i != 3 && i != 5) {
@@ -1207,8 +1207,8 @@ public class ShopPanel extends PurchaseCallback {
 								return;
 							}
 							Table packTable = new Table();
-							packScrollM = new ScrollPane(packTable, new ScrollPane.d_2());
-							packScrollM.B1(false);
+							packScrollM = new ScrollPane(packTable, new ScrollPane.ScrollPaneStyle());
+							packScrollM.setFadeScrollBars(false);
 							packScrollM.setBounds(5.0F, 0.0F, 690.0F, 790.0F);
 							for (int i = 0; i < packConfigC.length; i++) {
 								if (i != 1 && i != 3 && i != 5) {
@@ -1240,7 +1240,7 @@ public class ShopPanel extends PurchaseCallback {
 			this.mileageTabButton.addListener(tabListener);
 			this.eventTabButton.addListener(tabListener);
 			Table gemTable = this.gemShopPanel = new Table().top();
-			(this.gemScroll = new ScrollPane(gemTable, new ScrollPane.d_2())).B1(false);
+			(this.gemScroll = new ScrollPane(gemTable, new ScrollPane.ScrollPaneStyle())).setFadeScrollBars(false);
 			this.gemScroll.setBounds(10.0F, 0.0F, 680.0F, 790.0F);
 			this.productPanel.addActor(this.gemScroll);
 			this.gemShopPanel.add(createAdsGemItem("adsGemFree", 0)).width(680.0F).height(100.0F).padBottom(4.0F).colspan(3).row();
@@ -1269,7 +1269,7 @@ public class ShopPanel extends PurchaseCallback {
 		Actor line = new Image(GameUtils.getAtlas("gui").findRegion("line4"));
 		line.setBounds(20.0F, 215.0F, 160.0F, 15.0F);
 		table.addActor(line);
-		Label titleLabel = new Label(GameUtils.getText("shop.shopGem") + " " + (index + 1), GameUtils.getLabelStyle());
+		Label titleLabel = new Label(GameUtils.localize("shop.shopGem") + " " + (index + 1), GameUtils.getLabelStyle());
 		titleLabel.setColor(Color.TAN);
 		titleLabel.setBounds(line.getX(), line.getY() + 22.0F, line.getWidth(), 20.0F);
 		titleLabel.setAlignment(1);
@@ -1290,13 +1290,13 @@ public class ShopPanel extends PurchaseCallback {
 		// Before the first purchase, the doubled first-time amount and the "shop.shopGem.first"
 		// label are shown. On success they switch to shopGemBonusTexts, e.g. shopgem1 goes from
 		// "2,000 + 2,000" to "1,000 + 1,000".
-		if (GameSave.getInstance().isPurchased(key)) {
+		if (GameSave.getInstance().hasShop(key)) {
 			amountLabel = new Label(this.shopGemBonusTexts[index], GameUtils.getSmallLabelStyle());
 		} else {
 			amountLabel = new Label(this.shopGemFirstTexts[index], GameUtils.getSmallLabelStyle());
 			Color highlight = Color.CHARTREUSE;
 			amountLabel.setColor(highlight);
-			Label bonusLabel = new Label(GameUtils.getTextWithArg("shop.shopGem.first", "2"), GameUtils.getDescLabelStyle());
+			Label bonusLabel = new Label(GameUtils.localizeWithArg("shop.shopGem.first", "2"), GameUtils.getDescLabelStyle());
 			bonusLabel.setName("addRewardDesLb_" + key);
 			bonusLabel.setAlignment(16);
 			bonusLabel.setColor(highlight);
@@ -1309,7 +1309,7 @@ public class ShopPanel extends PurchaseCallback {
 		amountLabel.setAlignment(1);
 		amountLabel.setFontScale(0.85F);
 		table.addActor(amountLabel);
-		ImageTextButton buyButton = new ImageTextButton(GameUtils.getText(this.shopGemButtonKeys[index]), GameUtils.getButtonStyle());
+		ImageTextButton buyButton = new ImageTextButton(GameUtils.localize(this.shopGemButtonKeys[index]), GameUtils.getButtonStyle());
 		buyButton.setName("shopGemBuyBtn_" + index);
 		buyButton.setBounds(30.0F, 10.0F, 140.0F, 60.0F);
 		buyButton.getLabel().setFontScale(0.9F);
@@ -1322,15 +1322,15 @@ public class ShopPanel extends PurchaseCallback {
 					// and shopGemKeys order in step.
 					int gemIndex = Integer.parseInt(((ImageTextButton) actor).getName().replace("shopGemBuyBtn_", ""));
 					String productKey = shopGemKeys[gemIndex];
-					if (GameUtils.platform.isNetworkAvailable()) {
-						if (!GameUtils.platform.isSignedIn()) {
-							GameUtils.platform.signIn();
+					if (GameUtils.config.isNetworkAvailable()) {
+						if (!GameUtils.config.isSignedIn()) {
+							GameUtils.config.signIn();
 							return;
 						}
 						if (GameUtils.billing != null) {
-							LoadingPopup popup = GameUtils.getLoadingPopup();
-							popup.setMessage(GameUtils.getText("other.wait"));
-							ShopPanel.this.L().X(popup);
+							LoadingPopup popup = GameUtils.getHelpDialog();
+							popup.setMessage(GameUtils.localize("other.wait"));
+							ShopPanel.this.getStage().X(popup);
 							GameUtils.billing.accountId = GameData.getInstance().userInfo.userId;
 							GameUtils.billing.callback = new InputCallback() {
 								@Override
@@ -1349,18 +1349,18 @@ public class ShopPanel extends PurchaseCallback {
 											bonusLabel.remove();
 										}
 									}
-									SoundManager.getInstance().play("btnClick1");
+									SoundManager.getInstance().playSound("btnClick1");
 								}
 
 								@Override
 								public void onFailure(String message) {
-									GameUtils.showMessage(ShopPanel.this.L(), message);
+									GameUtils.showMessage(ShopPanel.this.getStage(), message);
 								}
 							};
-							GameUtils.platform.purchase(productKey);
+							GameUtils.config.purchase(productKey);
 						}
-					} else if (ShopPanel.this.L() != null) {
-						GameUtils.showMessage(ShopPanel.this.L(), GameUtils.getText("error.connection"));
+					} else if (ShopPanel.this.getStage() != null) {
+						GameUtils.showMessage(ShopPanel.this.getStage(), GameUtils.localize("error.connection"));
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
@@ -1389,14 +1389,14 @@ public class ShopPanel extends PurchaseCallback {
 		Actor titleBg = new Image(GameUtils.getAtlas("gui").findRegion("Bar_Player_Health_Back"));
 		titleBg.setBounds(160.0F, 50.0F, 300.0F, 40.0F);
 		table.addActor(titleBg);
-		Label titleLabel = new Label(GameUtils.getText("ads." + key), GameUtils.getLabelStyle());
+		Label titleLabel = new Label(GameUtils.localize("ads." + key), GameUtils.getLabelStyle());
 		titleLabel.setColor(Color.TAN);
 		titleLabel.setBounds(titleBg.getX(), titleBg.getY(), titleBg.getWidth(), titleBg.getHeight());
 		titleLabel.setBounds(160.0F, titleBg.getY(), 300.0F, 40.0F);
 		titleLabel.setFontScale(0.95F);
 		titleLabel.setAlignment(1);
 		table.addActor(titleLabel);
-		Label rewardLabel = new Label("x " + GameUtils.formatNumber(reward, 5), GameUtils.getSmallLabelStyle());
+		Label rewardLabel = new Label("x " + GameUtils.formatLargeNumber(reward, 5), GameUtils.getSmallLabelStyle());
 		rewardLabel.setBounds(titleLabel.getX(), 15.0F, titleLabel.getWidth(), 20.0F);
 		rewardLabel.setFontScale(0.95F);
 		rewardLabel.setAlignment(1);
@@ -1445,18 +1445,18 @@ public class ShopPanel extends PurchaseCallback {
 						if (adsKey.equals("adsGemFree")) {
 							// The free gem stores only cnt and no time, so it never counts down.
 							// It stays at R1(true) after one use until refreshShop or a rebuild.
-							GameSave.getInstance().updateValue("activeTime", "cnt", Integer.toString(newCount), adsKey);
+							GameSave.getInstance().updateRow("activeTime", "cnt", Integer.toString(newCount), adsKey);
 							adsInfo[0] = newCount;
 							double gemAmount = adsReward;
-							GameUtils.addItem("gem", gemAmount);
+							GameUtils.addReward("gem", gemAmount);
 							clicked.setText("(" + newCount + " / " + adsMax + ")");
 							clicked.setDisabled(true);
-							GameUtils.showRewardPopup(ShopPanel.this.L(), GameUtils.getText("ads." + adsKey), "gem", GameUtils.formatNumber(gemAmount, 5));
-							SoundManager.getInstance().play("btnClick1");
+							GameUtils.showRewardPopup(ShopPanel.this.getStage(), GameUtils.localize("ads." + adsKey), "gem", GameUtils.formatLargeNumber(gemAmount, 5));
+							SoundManager.getInstance().playSound("btnClick1");
 							updateFreeGemMarks();
 							GameData.getInstance().updateMark("shopMenuMark", "", 0);
-						} else if (adsKey.equals("adsGem") && GameUtils.platform != null && GameUtils.adsHandler != null) {
-							if (GameUtils.platform.isNetworkAvailable()) {
+						} else if (adsKey.equals("adsGem") && GameUtils.config != null && GameUtils.adsHandler != null) {
+							if (GameUtils.config.isNetworkAvailable()) {
 								GameUtils.adsHandler.callback = new InputCallback() {
 									@Override
 									public void onSuccess(String result) {
@@ -1468,18 +1468,18 @@ public class ShopPanel extends PurchaseCallback {
 											long now = GameData.getInstance().getServerTime();
 											// Count and server time are stored together. The time
 											// drives the countdown in updateAdsGemButton.
-											GameSave.getInstance().updateTwoValues("activeTime", "cnt", Integer.toString(updatedCount), "time", Long.toString(now), "adsGem");
+											GameSave.getInstance().updateRowById("activeTime", "cnt", Integer.toString(updatedCount), "time", Long.toString(now), "adsGem");
 											gemInfo[0] = updatedCount;
 											gemInfo[1] = now;
 											double gemAmount = gemReward;
-											GameUtils.addItem("gem", gemAmount);
+											GameUtils.addReward("gem", gemAmount);
 											Button gemButton = (ImageTextButton) gemScroll.findActor("shopGemBtn_adsGem");
 											if (gemButton != null) {
 												gemButton.setDisabled(true);
 											}
 											updateAdsGemButton();
-											GameUtils.showRewardPopup(ShopPanel.this.L(), GameUtils.getText("ads.adsGem"), "gem", GameUtils.formatNumber(gemAmount, 5));
-											SoundManager.getInstance().play("btnClick1");
+											GameUtils.showRewardPopup(ShopPanel.this.getStage(), GameUtils.localize("ads.adsGem"), "gem", GameUtils.formatLargeNumber(gemAmount, 5));
+											SoundManager.getInstance().playSound("btnClick1");
 											// Every completed rewarded ad (items, ad gems, ad
 											// summons) advances QB99/QC99/QD99/QW99 and QM99, plus
 											// QE99a/QE99b while an event runs.
@@ -1500,10 +1500,10 @@ public class ShopPanel extends PurchaseCallback {
 								if (GameSave.getInstance().isAdsRemoved()) {
 									GameUtils.adsHandler.callback.onSuccess("");
 								} else {
-									GameUtils.platform.showRewardedAd();
+									GameUtils.config.showRewardedAd();
 								}
-							} else if (ShopPanel.this.L() != null) {
-								GameUtils.showMessage(ShopPanel.this.L(), GameUtils.getText("error.connection"));
+							} else if (ShopPanel.this.getStage() != null) {
+								GameUtils.showMessage(ShopPanel.this.getStage(), GameUtils.localize("error.connection"));
 							}
 						}
 					}
@@ -1536,7 +1536,7 @@ public class ShopPanel extends PurchaseCallback {
 		// sits at 30, the button at 100 and the count label at 268.
 		ribbon.setBounds(this.screenWidthValue / 2 - 130, 306.0F, 260.0F, 55.0F);
 		table.addActor(ribbon);
-		Label titleLabel = new Label(GameUtils.getText("shop." + key), GameUtils.getLabelStyle());
+		Label titleLabel = new Label(GameUtils.localize("shop." + key), GameUtils.getLabelStyle());
 		titleLabel.setBounds(ribbon.getX(), ribbon.getY() + 24.0F, ribbon.getWidth(), 20.0F);
 		titleLabel.setAlignment(1);
 		titleLabel.setFontScale(0.95F);
@@ -1564,7 +1564,7 @@ public class ShopPanel extends PurchaseCallback {
 		mileageLabel.setBounds(mileageIcon.getX() + 25.0F, mileageIcon.getY(), 30.0F, 20.0F);
 		mileageLabel.setFontScale(0.82F);
 		table.addActor(mileageLabel);
-		Label countLabel = new Label(GameUtils.getTextWithArgs("shop.buyType" + buyType, Integer.toString(count), Integer.toString(limit)), GameUtils.getLabelStyle());
+		Label countLabel = new Label(GameUtils.localizeWithArgs("shop.buyType" + buyType, Integer.toString(count), Integer.toString(limit)), GameUtils.getLabelStyle());
 		// shoppackb5 shows fixed text and gets no "pCntLb_" name, so buyPack finds no count label
 		// for it.
 		if (key.equals("shoppackb5")) {
@@ -1577,7 +1577,7 @@ public class ShopPanel extends PurchaseCallback {
 		countLabel.setAlignment(16);
 		countLabel.setFontScale(0.82F);
 		table.addActor(countLabel);
-		Label descLabel = new Label(GameUtils.getText("shop." + key + ".des"), GameUtils.getDescLabelStyle());
+		Label descLabel = new Label(GameUtils.localize("shop." + key + ".des"), GameUtils.getDescLabelStyle());
 		descLabel.setAlignment(1);
 		float descScale;
 		if (key.equals("shoppackb5")) {
@@ -1592,7 +1592,7 @@ public class ShopPanel extends PurchaseCallback {
 		}
 		descLabel.setFontScale(descScale);
 		table.addActor(descLabel);
-		ImageTextButton buyButton = new ImageTextButton(GameUtils.getText(buttonKey), GameUtils.getButtonStyle());
+		ImageTextButton buyButton = new ImageTextButton(GameUtils.localize(buttonKey), GameUtils.getButtonStyle());
 		buyButton.setName("buyBtn_" + index);
 		buyButton.setBounds(this.screenWidthValue / 2 - 70, 20.0F, 140.0F, 60.0F);
 		table.addActor(buyButton);
@@ -1631,7 +1631,7 @@ public class ShopPanel extends PurchaseCallback {
 		Actor ribbon = new Image(GameUtils.getAtlas("gui").findRegion("shop_label_red"));
 		ribbon.setBounds(this.screenWidthValue / 2 - 130, 306.0F, 260.0F, 55.0F);
 		table.addActor(ribbon);
-		Label titleLabel = new Label(GameUtils.getText("shop." + key), GameUtils.getLabelStyle());
+		Label titleLabel = new Label(GameUtils.localize("shop." + key), GameUtils.getLabelStyle());
 		titleLabel.setBounds(ribbon.getX(), ribbon.getY() + 24.0F, ribbon.getWidth(), 20.0F);
 		titleLabel.setAlignment(1);
 		titleLabel.setFontScale(0.95F);
@@ -1647,19 +1647,19 @@ public class ShopPanel extends PurchaseCallback {
 		mileageLabel.setBounds(mileageIcon.getX() + 25.0F, mileageIcon.getY(), 30.0F, 20.0F);
 		mileageLabel.setFontScale(0.82F);
 		table.addActor(mileageLabel);
-		Label countLabel = new Label(GameUtils.getTextWithArgs("shop.buyType" + buyType, Integer.toString(count), Integer.toString(limit)), GameUtils.getLabelStyle());
+		Label countLabel = new Label(GameUtils.localizeWithArgs("shop.buyType" + buyType, Integer.toString(count), Integer.toString(limit)), GameUtils.getLabelStyle());
 		countLabel.setName("pCntLb_" + key);
 		countLabel.setBounds(this.screenWidthValue - 72, mileageIcon.getY(), 40.0F, 20.0F);
 		countLabel.setAlignment(16);
 		countLabel.setColor(Color.LIGHT_GRAY);
 		countLabel.setFontScale(0.82F);
 		table.addActor(countLabel);
-		Label descLabel = new Label(GameUtils.getText("shop." + key + ".des"), GameUtils.getDescLabelStyle());
+		Label descLabel = new Label(GameUtils.localize("shop." + key + ".des"), GameUtils.getDescLabelStyle());
 		descLabel.setBounds(ribbon.getX(), 100.0F, ribbon.getWidth(), 85.0F);
 		descLabel.setAlignment(1);
 		table.addActor(descLabel);
 		descLabel.setFontScale(key.equals("shoppackc6") ? 0.86F : 0.95F);
-		ImageTextButton buyButton = new ImageTextButton(GameUtils.getText(buttonKey), GameUtils.getButtonStyle());
+		ImageTextButton buyButton = new ImageTextButton(GameUtils.localize(buttonKey), GameUtils.getButtonStyle());
 		// Named by key, unlike createPackItem's "buyBtn_<index>", because refreshShop looks pack C
 		// buttons up by key.
 		buyButton.setName("buyBtn_" + key);
@@ -1685,12 +1685,12 @@ public class ShopPanel extends PurchaseCallback {
 							// ShopMenu is built once and reused. Its callback is replaced on every
 							// tap, so it always buys the current pack with this button.
 							if (shopMenuDialog == null) {
-								Window.d_2 style = new Window.d_2();
-								style.b = Assets.manager.x(Assets.fontPath, BitmapFont.class);
-								style.d = GameUtils.getShopDialogBackground();
-								shopMenuDialog = new ShopMenu("", style);
+								Window.WindowStyle style = new Window.WindowStyle();
+								style.titleFont = Assets.manager.x(Assets.fontPath, BitmapFont.class);
+								style.stageBackground = GameUtils.getShopDialogBackground();
+								shopMenuDialog = new HeroSelectPanel("", style);
 							}
-							shopMenuDialog.callback = new InputCallback() {
+							shopMenuDialog.selectionListener = new InputCallback() {
 								@Override
 								public void onSuccess(String result) {
 									try {
@@ -1704,9 +1704,9 @@ public class ShopPanel extends PurchaseCallback {
 								@Override
 								public void onFailure(String message) {}
 							};
-							shopMenuDialog.setup("shopMenu", 5);
-							shopMenuDialog.W1(ShopPanel.this.L(), null);
-							shopMenuDialog.j0(Assets.screenWidth / 2 - 350, Assets.screenHeight / 2 - 350, 700.0F, 700.0F);
+							shopMenuDialog.refreshSelection("shopMenu", 5);
+							shopMenuDialog.W1(ShopPanel.this.getStage(), null);
+							shopMenuDialog.j0(Assets.designWidth / 2 - 350, Assets.designHeight / 2 - 350, 700.0F, 700.0F);
 						}
 					} else {
 						buyPack(button, packConfig, "");
@@ -1729,7 +1729,7 @@ public class ShopPanel extends PurchaseCallback {
 		String period = info[3];
 		Table table = new Table();
 		table.setBackground(new TextureRegionDrawable(GameUtils.getAtlas("gui").findRegion("pass_reward_bg_normal")));
-		Label titleLabel = new Label(GameUtils.getText("other." + this.mileageIcons[index]), GameUtils.getLabelStyle());
+		Label titleLabel = new Label(GameUtils.localize("other." + this.mileageIcons[index]), GameUtils.getLabelStyle());
 		titleLabel.setColor(Color.TAN);
 		titleLabel.setBounds(20.0F, 250.0F, 180.0F, 40.0F);
 		titleLabel.setAlignment(1);
@@ -1747,14 +1747,14 @@ public class ShopPanel extends PurchaseCallback {
 		GameUtils.fitIcon(100, this.mileageIcons[index], icon);
 		icon.setPosition(icon.getX() + frame.getX(), icon.getY() + frame.getY());
 		table.addActor(icon);
-		Label amountLabel = new Label("x " + GameUtils.formatNumber(this.mileageCosts[index], 5), GameUtils.getSmallLabelStyle());
+		Label amountLabel = new Label("x " + GameUtils.formatLargeNumber(this.mileageCosts[index], 5), GameUtils.getSmallLabelStyle());
 		amountLabel.setBounds(titleLabel.getX(), frame.getY() - 30.0F, titleLabel.getWidth(), 20.0F);
 		amountLabel.setAlignment(1);
 		table.addActor(amountLabel);
 		// mileage1 has no period label, and its amount label is moved down instead.
 		// updateMileageItems finds no label at index 0.
 		if (!key.equals("mileage1")) {
-			Label periodLabel = new Label(GameUtils.getText("other.period." + period) + " ( " + count + " / " + limit + " )", GameUtils.getLabelStyle());
+			Label periodLabel = new Label(GameUtils.localize("other.period." + period) + " ( " + count + " / " + limit + " )", GameUtils.getLabelStyle());
 			periodLabel.setName("mBuyDesLb_" + index);
 			periodLabel.setBounds(amountLabel.getX(), amountLabel.getY() - 25.0F, amountLabel.getWidth(), 20.0F);
 			periodLabel.setFontScale(0.85F);
@@ -1764,7 +1764,7 @@ public class ShopPanel extends PurchaseCallback {
 		} else {
 			amountLabel.setY(frame.getY() - 44.0F);
 		}
-		ImageTextButton buyButton = new ImageTextButton(GameUtils.formatNumber(this.mileageBuyCosts[index], 5), GameUtils.getGemButtonStyle());
+		ImageTextButton buyButton = new ImageTextButton(GameUtils.formatLargeNumber(this.mileageBuyCosts[index], 5), GameUtils.getGemButtonStyle());
 		buyButton.setName("mBuyBtn_" + index);
 		buyButton.setBounds(40.0F, 10.0F, 140.0F, 60.0F);
 		buyButton.getLabelCell().padLeft(18.0F);
@@ -1788,7 +1788,7 @@ public class ShopPanel extends PurchaseCallback {
 					// A balance of 100,000 or more is spent in full and treated as 0 before the
 					// price check, so that purchase then stops at error.buy.mileage.
 					if (mileagePoints >= 100000) {
-						GameSave.getInstance().useMileage(false, mileagePoints);
+						GameSave.getInstance().changeMileage(false, mileagePoints);
 						GameData.getInstance().refreshMileage();
 						mileagePoints = 0;
 					}
@@ -1797,8 +1797,8 @@ public class ShopPanel extends PurchaseCallback {
 					// and grants 20,000 of "gem".
 					int cost = mileageBuyCosts[itemIndex];
 					if (mileagePoints < cost) {
-						GameUtils.showToast(ShopPanel.this.L(), GameUtils.getText("error.buy.mileage"), 1.0F);
-						SoundManager.getInstance().play("btnError");
+						GameUtils.showFloatMessage(ShopPanel.this.getStage(), GameUtils.localize("error.buy.mileage"), 1.0F);
+						SoundManager.getInstance().playSound("btnError");
 						return;
 					}
 					String[] data = GameData.getInstance().getDataInfo(mileageKey);
@@ -1809,64 +1809,64 @@ public class ShopPanel extends PurchaseCallback {
 						// A limit of 0 means unlimited. Only a positive limit blocks once count
 						// reaches it, the same rule as updateMileageItems and createMileageItem.
 						if (itemCount >= itemLimit && itemLimit > 0) {
-							GameUtils.showMessage(ShopPanel.this.L(), GameUtils.getText("error.nobuy"));
+							GameUtils.showMessage(ShopPanel.this.getStage(), GameUtils.localize("error.nobuy"));
 							return;
 						}
 						// mileage9 grants a hero item, so it is refused while one more would
 						// exceed getHeroItemLimit(). The check runs before any count or mileage is
 						// changed.
 						if (mileageKey.startsWith("mileage9") && GameData.getInstance().getHeroItemCount() + 1 > GameData.getInstance().getHeroItemLimit()) {
-							if (ShopPanel.this.L() != null) {
-								GameUtils.showMessage(ShopPanel.this.L(),
-										GameUtils.getTextWithArg("error.battle.heroItem", Integer.toString(GameData.getInstance().getHeroItemLimit())));
+							if (ShopPanel.this.getStage() != null) {
+								GameUtils.showMessage(ShopPanel.this.getStage(),
+										GameUtils.localizeWithArg("error.battle.heroItem", Integer.toString(GameData.getInstance().getHeroItemLimit())));
 							}
 							return;
 						}
 						int newCount = itemCount + 1;
 						// The purchase count is persisted and mirrored into data[1] before mileage
 						// is deducted and before the reward branch runs.
-						GameSave.getInstance().updateValue("datainfos", "level", GameSave.getInstance().toSql(newCount), GameSave.getInstance().quote(mileageKey));
-						data[1] = GameUtils.intToString(newCount);
+						GameSave.getInstance().updateRow("datainfos", "level", GameSave.getInstance().toSql(newCount), GameSave.getInstance().quote(mileageKey));
+						data[1] = GameUtils.encodeInt(newCount);
 						String rewardKey = mileageIcons[itemIndex];
 						int rewardAmount = mileageCosts[itemIndex];
-						GameSave.getInstance().useMileage(false, cost);
+						GameSave.getInstance().changeMileage(false, cost);
 						GameData.getInstance().refreshMileage();
 						updateMileageMark();
 						if (mileageKey.startsWith("mileage8")) {
-							RewardDialog dialog = GameUtils.getRewardDialog(ShopPanel.this.L());
-							dialog.clearRewards();
-							dialog.open();
+							SummonPanel dialog = GameUtils.showBoxRewardDialog(ShopPanel.this.getStage());
+							dialog.clearPending();
+							dialog.openPopup();
 							String[] heroes = GameData.getInstance().heroGrades[4];
 							String heroKey = heroes[MathUtils.random(0, heroes.length - 1)];
 							String[] heroData = GameData.getInstance().getHeroData(heroKey);
 							if (heroData != null) {
 								int heroExp = GameUtils.parseIntSafe(heroData[2]) + 1;
-								GameSave.getInstance().updateValue("hero", "exp", GameSave.getInstance().toSql(heroExp), GameUtils.heroDbKey(heroKey));
-								heroData[2] = GameUtils.intToString(heroExp);
-								dialog.addReward("hero", "5", heroKey, "", "");
-								dialog.setTitle(GameUtils.getText("other.buy.finish"));
+								GameSave.getInstance().updateRow("hero", "exp", GameSave.getInstance().toSql(heroExp), GameUtils.getTranslation(heroKey));
+								heroData[2] = GameUtils.encodeInt(heroExp);
+								dialog.addKey("hero", "5", heroKey, "", "");
+								dialog.setTitle(GameUtils.localize("other.buy.finish"));
 								GameData.getInstance().updateMark("heroMenuHeroIdExp", heroKey, heroExp);
 							}
 						} else if (mileageKey.startsWith("mileage9")) {
-							RewardDialog dialog = GameUtils.getRewardDialog(ShopPanel.this.L());
-							dialog.clearRewards();
-							dialog.open();
-							String weaponKey = GameUtils.randomWeaponKey("h") + "5";
+							SummonPanel dialog = GameUtils.showBoxRewardDialog(ShopPanel.this.getStage());
+							dialog.clearPending();
+							dialog.openPopup();
+							String weaponKey = GameUtils.getRandomVariant("h") + "5";
 							GameData.getInstance().giveWeapon(weaponKey, "5");
-							dialog.addReward("weapon", "5", weaponKey, "1", "");
-							dialog.setTitle(GameUtils.getText("other.buy.finish"));
+							dialog.addKey("weapon", "5", weaponKey, "1", "");
+							dialog.setTitle(GameUtils.localize("other.buy.finish"));
 							GameData.getInstance().heroItemChanged = true;
 							GameData.getInstance().heroItemListChanged = true;
 							GameData.getInstance().heroItemMarkChanged = true;
 						} else {
 							double amount = rewardAmount;
-							GameUtils.addItem(rewardKey, amount);
-							GameUtils.showRewardPopup(ShopPanel.this.L(), GameUtils.getText("other.buy.finish"), rewardKey, GameUtils.formatNumber(amount, 5));
-							SoundManager.getInstance().play("btnClick1");
+							GameUtils.addReward(rewardKey, amount);
+							GameUtils.showRewardPopup(ShopPanel.this.getStage(), GameUtils.localize("other.buy.finish"), rewardKey, GameUtils.formatLargeNumber(amount, 5));
+							SoundManager.getInstance().playSound("btnClick1");
 						}
 						Label periodLabel = (Label) mileageTable.findActor("mBuyDesLb_" + itemIndex);
 						if (periodLabel != null) {
-							periodLabel.U0(GameUtils.getText("other.period." + itemPeriod) + " ( " + newCount + " / " + itemLimit + " )");
+							periodLabel.setText(GameUtils.localize("other.period." + itemPeriod) + " ( " + newCount + " / " + itemLimit + " )");
 						}
 						if (newCount >= itemLimit && itemLimit > 0) {
 							button.setDisabled(true);
@@ -1886,17 +1886,17 @@ public class ShopPanel extends PurchaseCallback {
 	public void showCostumeTab() {
 		if (this.costumePanel == null) {
 			(this.costumePanel = new Table()).setBounds(10.0F, 20.0F, 700.0F, 840.0F);
-			H0(this.costumePanel);
+			addActor(this.costumePanel);
 			Table header = new Table();
 			header.setBackground(new TextureRegionDrawable(GameUtils.getAtlas("gui").findRegion("message_list_d")));
 			header.setBounds(0.0F, this.costumePanel.getHeight() - 40.0F, 700.0F, 50.0F);
 			this.costumePanel.addActor(header);
-			(this.generalButton = new ImageTextButton(GameUtils.getText("other.general"), this.tabStyle)).setBounds(10.0F, 5.0F, 130.0F, 40.0F);
+			(this.generalButton = new ImageTextButton(GameUtils.localize("other.general"), this.passRewardState)).setBounds(10.0F, 5.0F, 130.0F, 40.0F);
 			this.generalButton.setChecked(true);
 			if (!GameSave.getInstance().getLanguage().equals("ko")) {
-				this.generalButton.a2(GameUtils.getText("other.costume"));
+				this.generalButton.setText(GameUtils.localize("other.costume"));
 			}
-			(this.transformButton = new ImageTextButton(GameUtils.getText("other.transform"), this.tabStyle)).setBounds(this.generalButton.getX() + this.generalButton.getWidth() + 3.0F, this.generalButton.getY(), 130.0F, this.generalButton.getHeight());
+			(this.transformButton = new ImageTextButton(GameUtils.localize("other.transform"), this.passRewardState)).setBounds(this.generalButton.getX() + this.generalButton.getWidth() + 3.0F, this.generalButton.getY(), 130.0F, this.generalButton.getHeight());
 			header.addActor(this.generalButton);
 			header.addActor(this.transformButton);
 			ChangeListener tabListener = new ChangeListener() {
@@ -1905,7 +1905,7 @@ public class ShopPanel extends PurchaseCallback {
 					if (!((ImageTextButton) actor).isChecked()) {
 						return;
 					}
-					SoundManager.getInstance().play("uiClick1");
+					SoundManager.getInstance().playSound("uiClick1");
 					if (costumeScroll != null) {
 						costumeScroll.setVisible(generalButton.isChecked());
 					}
@@ -1913,9 +1913,9 @@ public class ShopPanel extends PurchaseCallback {
 						transformScroll.setVisible(transformButton.isChecked());
 					}
 					if (!generalButton.isChecked() && transformButton.isChecked() && transformScroll == null) {
-						Table transformTable = new Table().top().left().D1(15.0F);
-						transformScroll = new ScrollPane(transformTable, new ScrollPane.d_2());
-						transformScroll.B1(false);
+						Table transformTable = new Table().top().left().padLeft(15.0F);
+						transformScroll = new ScrollPane(transformTable, new ScrollPane.ScrollPaneStyle());
+						transformScroll.setFadeScrollBars(false);
 						transformScroll.setBounds(10.0F, 0.0F, 680.0F, 790.0F);
 						int round = Integer.parseInt(GameSave.getInstance().getValue("promotionRound"));
 						String equipped = GameSave.getInstance().getValue("equipTrCostume");
@@ -1937,9 +1937,9 @@ public class ShopPanel extends PurchaseCallback {
 			tabGroup.add(this.transformButton);
 			this.generalButton.addListener(tabListener);
 			this.transformButton.addListener(tabListener);
-			Table costumeTable = new Table().top().left().D1(15.0F);
-			ScrollPane scroll = this.costumeScroll = new ScrollPane(costumeTable, new ScrollPane.d_2());
-			scroll.B1(false);
+			Table costumeTable = new Table().top().left().padLeft(15.0F);
+			ScrollPane scroll = this.costumeScroll = new ScrollPane(costumeTable, new ScrollPane.ScrollPaneStyle());
+			scroll.setFadeScrollBars(false);
 			this.costumeScroll.setBounds(10.0F, 0.0F, 680.0F, 790.0F);
 			int round = Integer.parseInt(GameSave.getInstance().getValue("promotionRound"));
 			String equipped = GameSave.getInstance().getValue("equipCostume");
@@ -1970,7 +1970,7 @@ public class ShopPanel extends PurchaseCallback {
 		table.addActor(nameLabel);
 		// An empty costume is the default, named "hero.costume1" for "a" and "hero.costume2"
 		// otherwise.
-		nameLabel.U0(GameUtils.getText(costume.length() > 0 ? "hero.costume" + costume : type.equals("a") ? "hero.costume1" : "hero.costume2"));
+		nameLabel.setText(GameUtils.localize(costume.length() > 0 ? "hero.costume" + costume : type.equals("a") ? "hero.costume1" : "hero.costume2"));
 		Hero2 hero = new Hero2();
 		hero.previewMode = true;
 		hero.setName("heroHero");
@@ -1987,8 +1987,8 @@ public class ShopPanel extends PurchaseCallback {
 		optionLabel.setFontScale(0.95F);
 		optionLabel.setAlignment(1);
 		table.addActor(optionLabel);
-		String hasInfo = "[TAN]" + GameUtils.getText("other.hasInfo") + "\n";
-		ImageTextButton equipButton = new ImageTextButton(GameUtils.getText("equip1"), GameUtils.getButtonStyle());
+		String hasInfo = "[TAN]" + GameUtils.localize("other.hasInfo") + "\n";
+		ImageTextButton equipButton = new ImageTextButton(GameUtils.localize("equip1"), GameUtils.getButtonStyle());
 		equipButton.setName("cBuyBtn_" + index);
 		equipButton.setBounds(85.0F, 20.0F, 160.0F, 60.0F);
 		table.addActor(equipButton);
@@ -2011,33 +2011,33 @@ public class ShopPanel extends PurchaseCallback {
 		if (length > 0) {
 			int optionValue = (int) GameData.getInstance().getOptionValue(costumeKey + "Data");
 			if (type.equals("a")) {
-				optionText = hasInfo + GameUtils.getTextWithArg("item.option.shopcostumea", Integer.toString(optionValue));
+				optionText = hasInfo + GameUtils.localizeWithArg("item.option.shopcostumea", Integer.toString(optionValue));
 				// shopcostumei and shopcostumeh add a transform option line (60 and 30), and the
 				// label is moved to y 108.
 				if (costumeKey.equals("shopcostumei")) {
-					optionText = optionText + "\n" + GameUtils.getTextWithArg("item.option.shopcostumefa", "60");
+					optionText = optionText + "\n" + GameUtils.localizeWithArg("item.option.shopcostumefa", "60");
 					optionLabel.setY(108.0F);
 				} else if (costumeKey.equals("shopcostumeh")) {
-					optionText = optionText + "\n" + GameUtils.getTextWithArg("item.option.shopcostumefa", "30");
+					optionText = optionText + "\n" + GameUtils.localizeWithArg("item.option.shopcostumefa", "30");
 					optionLabel.setY(108.0F);
 				}
 			} else {
-				optionText = hasInfo + GameUtils.getTextWithArg("item.option.shopcostumefa", Integer.toString(optionValue));
+				optionText = hasInfo + GameUtils.localizeWithArg("item.option.shopcostumefa", Integer.toString(optionValue));
 			}
 		} else {
 			if (type.equals("a")) {
 				int optionValue = (int) GameData.getInstance().getOptionValue("shopcostume");
-				optionText = hasInfo + GameUtils.getTextWithArg("item.option.shopcostumea", Integer.toString(optionValue));
+				optionText = hasInfo + GameUtils.localizeWithArg("item.option.shopcostumea", Integer.toString(optionValue));
 			} else {
 				int optionValue = (int) GameData.getInstance().getOptionValue("shopcostumef");
-				optionText = hasInfo + GameUtils.getTextWithArg("item.option.shopcostumefa", Integer.toString(optionValue));
+				optionText = hasInfo + GameUtils.localizeWithArg("item.option.shopcostumefa", Integer.toString(optionValue));
 			}
 		}
 		optionLabel.setText(optionText);
 		Actor cashButton;
 		if (!currency.equals("")) {
 			if (currency.equals("gem")) {
-				if (!GameSave.getInstance().isPurchased(costumeKey)) {
+				if (!GameSave.getInstance().hasShop(costumeKey)) {
 					equipButton.getLabelCell().padLeft(25.0F);
 					Actor gemIcon = new Image(GameUtils.getAtlas("icon").findRegion("gem"));
 					gemIcon.setName("gemIcon");
@@ -2048,8 +2048,8 @@ public class ShopPanel extends PurchaseCallback {
 				}
 				cashButton = null;
 			} else if (currency.equals("cash")) {
-				if (!GameSave.getInstance().isPurchased(costumeKey)) {
-					equipButton.a2(GameUtils.getText("other.shop." + price));
+				if (!GameSave.getInstance().hasShop(costumeKey)) {
+					equipButton.setText(GameUtils.localize("other.shop." + price));
 					String gemText;
 					// buy99 shows 90 mileage and 20,000 gems; other cash prices show 60 and
 					// 15,000.
@@ -2081,7 +2081,7 @@ public class ShopPanel extends PurchaseCallback {
 					table.addActor(gemLabel);
 				}
 				cashButton = null;
-			} else if (currency.equals("gemcash") && !GameSave.getInstance().isPurchased(costumeKey)) {
+			} else if (currency.equals("gemcash") && !GameSave.getInstance().hasShop(costumeKey)) {
 				equipButton.setX(24.0F);
 				equipButton.getLabelCell().padLeft(25.0F);
 				Actor gemIcon = new Image(GameUtils.getAtlas("icon").findRegion("gem"));
@@ -2089,7 +2089,7 @@ public class ShopPanel extends PurchaseCallback {
 				gemIcon.setBounds(10.0F, equipButton.getHeight() / 2.0F - 12.5F, 25.0F, 25.0F);
 				equipButton.addActor(gemIcon);
 				equipButton.setText(String.format(Locale.KOREA, "%,d", Integer.valueOf(Integer.parseInt(price))));
-				cashButton = new ImageTextButton(GameUtils.getText("other.shop.buy69"), GameUtils.getButtonStyle());
+				cashButton = new ImageTextButton(GameUtils.localize("other.shop.buy69"), GameUtils.getButtonStyle());
 				cashButton.setName("cBuy2Btn_" + index);
 				cashButton.setBounds(186.0F, 20.0F, 110.0F, 60.0F);
 				table.addActor(cashButton);
@@ -2133,7 +2133,7 @@ public class ShopPanel extends PurchaseCallback {
 					String slotKey = type.equals("a") ? costumeKeysA[slot] : costumeKeysB[slot];
 					// The empty key at index 0 is the default costume and can always be equipped.
 					// Other slots need isPurchased on their key, otherwise the tap does nothing.
-					if (slotKey.length() == 0 || GameSave.getInstance().isPurchased(slotKey)) {
+					if (slotKey.length() == 0 || GameSave.getInstance().hasShop(slotKey)) {
 						equipCostume(type, slot);
 					}
 				} catch (Exception e) {
@@ -2151,7 +2151,7 @@ public class ShopPanel extends PurchaseCallback {
 			Table lock = new Table();
 			lock.setName("costumeTblLock_" + index);
 			lock.setBounds(15.0F, 5.0F, 285.0F, 80.0F);
-			lock.G1(GameUtils.createColorDrawable(290, 80, new Color(0.0F, 0.0F, 0.0F, 0.8F)));
+			lock.G1(GameUtils.createColoredTexture(290, 80, new Color(0.0F, 0.0F, 0.0F, 0.8F)));
 			lock.setTouchable(Touchable.enabled);
 			Actor lockIcon = new Image(GameUtils.getAtlas("icon").findRegion("stage_frame_icon_lock"));
 			lockIcon.setBounds(lock.getWidth() / 2.0F - 14.0F, lock.getHeight() / 2.0F - 6.0F, 28.0F, 35.0F);
@@ -2162,8 +2162,8 @@ public class ShopPanel extends PurchaseCallback {
 			} else {
 				requiredRound = this.costumePromoB[index];
 			}
-			String promotion = "[TAN]" + GameUtils.getText("promotion" + requiredRound) + "[WHITE]";
-			Label lockLabel = new Label(GameUtils.getTextWithArg("other.unlock.promotion", promotion), GameUtils.getDescLabelStyle());
+			String promotion = "[TAN]" + GameUtils.localize("promotion" + requiredRound) + "[WHITE]";
+			Label lockLabel = new Label(GameUtils.localizeWithArg("other.unlock.promotion", promotion), GameUtils.getDescLabelStyle());
 			lockLabel.setBounds(0.0F, lock.getHeight() / 2.0F - 30.0F, lock.getWidth(), 20.0F);
 			lockLabel.setAlignment(1);
 			lock.addActor(lockLabel);
@@ -2185,7 +2185,7 @@ public class ShopPanel extends PurchaseCallback {
 		Actor titleBg = new Image(GameUtils.getAtlas("gui").findRegion("Bar_Player_Health_Back"));
 		titleBg.setBounds(10.0F, 170.0F, 170.0F, 40.0F);
 		table.addActor(titleBg);
-		Label titleLabel = new Label(GameUtils.getText("shop.summon." + type), GameUtils.getLabelStyle());
+		Label titleLabel = new Label(GameUtils.localize("shop.summon." + type), GameUtils.getLabelStyle());
 		titleLabel.setAlignment(1);
 		titleLabel.setBounds(titleBg.getX(), titleBg.getY(), titleBg.getWidth(), titleBg.getHeight());
 		table.addActor(titleLabel);
@@ -2233,7 +2233,7 @@ public class ShopPanel extends PurchaseCallback {
 		rewardIcon.setBounds(gauge.getX() - 7.5F, gauge.getY() + 25.0F, 40.0F, 40.0F);
 		rewardIcon.setName("summonPerActor_" + type);
 		table.addActor(rewardIcon);
-		Actor levelLabel = new Label(GameUtils.getText("other.summon.level") + " " + displayLevel, GameUtils.getLabelStyle());
+		Actor levelLabel = new Label(GameUtils.localize("other.summon.level") + " " + displayLevel, GameUtils.getLabelStyle());
 		levelLabel.setName("summonLb_" + type);
 		levelLabel.setBounds(gauge.getX() + 40.0F, gauge.getY() + 32.0F, 200.0F, 25.0F);
 		levelLabel.setTouchable(Touchable.disabled);
@@ -2260,7 +2260,7 @@ public class ShopPanel extends PurchaseCallback {
 							GameData.getInstance().getTotalExp(summonType, summonLevel);
 							if (summonLevel > claimed) {
 								int nextLevel = claimed + 1;
-								GameSave.getInstance().updateValue("quest", "level", GameSave.getInstance().toSql(nextLevel), questKey);
+								GameSave.getInstance().updateRow("quest", "level", GameSave.getInstance().toSql(nextLevel), questKey);
 								questInfo[0] = nextLevel;
 								// rewardReady stays true while unclaimed levels remain, so
 								// repeated taps claim one level each.
@@ -2283,46 +2283,46 @@ public class ShopPanel extends PurchaseCallback {
 								String countText = itemReward[1];
 								int grade = Integer.parseInt(gradeText);
 								int rewardCount = Integer.parseInt(countText);
-								RewardDialog dialog = GameUtils.getRewardDialog(ShopPanel.this.L());
-								dialog.clearRewards();
-								dialog.open();
+								SummonPanel dialog = GameUtils.showBoxRewardDialog(ShopPanel.this.getStage());
+								dialog.clearPending();
+								dialog.openPopup();
 								double gems = gemAmount;
-								GameUtils.addItem("gem", gems);
-								dialog.addReward("item", "1", "gem", GameUtils.formatNumber(gems, 5), "");
+								GameUtils.addReward("gem", gems);
+								dialog.addKey("item", "1", "gem", GameUtils.formatLargeNumber(gems, 5), "");
 								// Type "k" grants rewardCount random skills of that grade. Other
 								// types add weapon key type + grade, e.g. "s3", with the grade
 								// converted by getWeaponGrade for the dialog.
 								if (summonType.equals("k")) {
 									for (int i = 0; i < rewardCount; i++) {
 										String skillKey = GameData.getInstance().randomSkill(grade);
-										GameUtils.addSkill(skillKey, 1);
-										dialog.addReward("skill", gradeText, skillKey, "1", "");
+										GameUtils.addSkillExp(skillKey, 1);
+										dialog.addKey("skill", gradeText, skillKey, "1", "");
 									}
 									GameData.getInstance().skillChanged = true;
 								} else {
 									int weaponGrade = GameData.getInstance().getWeaponGrade(grade);
 									String weaponKey = summonType + gradeText;
-									GameUtils.addWeapon(weaponKey, rewardCount);
-									dialog.addReward("weapon", Integer.toString(weaponGrade), weaponKey, Integer.toString(rewardCount), "");
+									GameUtils.addWeaponExp(weaponKey, rewardCount);
+									dialog.addKey("weapon", Integer.toString(weaponGrade), weaponKey, Integer.toString(rewardCount), "");
 									GameData.getInstance().weaponChanged = true;
 								}
-								dialog.setTitle(GameUtils.getText("other.reward"));
+								dialog.setTitle(GameUtils.localize("other.reward"));
 							}
 							return;
 						}
 						// Tapping when no reward is ready opens the rate dialog instead. It is
 						// cached under "itemPerDialog" and built only once.
-						ItemRateDialog rateDialog = (ItemRateDialog) GameUtils.dialogCache.l("itemPerDialog");
+						SummonDialog rateDialog = (SummonDialog) GameUtils.dialogCache.l("itemPerDialog");
 						if (rateDialog == null) {
-							Window.d_2 style = new Window.d_2();
-							style.b = Assets.manager.x(Assets.fontPath, BitmapFont.class);
-							style.d = GameUtils.getInfoDialogBackground();
-							rateDialog = new ItemRateDialog("", style);
+							Window.WindowStyle style = new Window.WindowStyle();
+							style.titleFont = Assets.manager.x(Assets.fontPath, BitmapFont.class);
+							style.stageBackground = GameUtils.getInfoDialogBackground();
+							rateDialog = new SummonDialog("", style);
 							GameUtils.dialogCache.t("itemPerDialog", rateDialog);
 						}
-						rateDialog.setType(summonType);
-						rateDialog.W1(ShopPanel.this.L(), null);
-						rateDialog.j0(Assets.screenWidth / 2 - 300, Assets.screenHeight / 2 - 400, 600.0F, 800.0F);
+						rateDialog.showItem(summonType);
+						rateDialog.W1(ShopPanel.this.getStage(), null);
+						rateDialog.setBounds(Assets.designWidth / 2 - 300, Assets.designHeight / 2 - 400, 600.0F, 800.0F);
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
@@ -2344,8 +2344,8 @@ public class ShopPanel extends PurchaseCallback {
 		ChangeListener adsConfirmListener = new ChangeListener() {
 			@Override
 			public void changed(ChangeListener.ChangeEvent event, Actor actor) {
-				if (GameUtils.platform != null && GameUtils.adsHandler != null) {
-					if (GameUtils.platform.isNetworkAvailable()) {
+				if (GameUtils.config != null && GameUtils.adsHandler != null) {
+					if (GameUtils.config.isNetworkAvailable()) {
 						// adsHandler has a single callback field. This assignment replaces any
 						// callback another ad button installed, so it has to be set right before
 						// the ad or the direct onSuccess below.
@@ -2380,10 +2380,10 @@ public class ShopPanel extends PurchaseCallback {
 										// 20 grants 13 and stores exp 4; base 10, exp 12 grants
 										// 20.
 										if (summons > summonLimit) {
-											GameSave.getInstance().updateTwoValues("activeTime", "cnt", Integer.toString(cappedCount), "time",
+											GameSave.getInstance().updateRowById("activeTime", "cnt", Integer.toString(cappedCount), "time",
 													Long.toString(now), adsKey);
 										} else {
-											GameSave.getInstance().updateThreeValues("activeTime", "cnt", Integer.toString(cappedCount), "exp",
+											GameSave.getInstance().updateRowWith3("activeTime", "cnt", Integer.toString(cappedCount), "exp",
 													Integer.toString(newExp), "time", Long.toString(now), adsKey);
 										}
 										adsInfo[0] = cappedCount;
@@ -2394,13 +2394,13 @@ public class ShopPanel extends PurchaseCallback {
 										if (summons < summonLimit) {
 											summonLimit = summons;
 										}
-										RewardDialog dialog = GameUtils.getRewardDialog(ShopPanel.this.L());
-										dialog.setSource(ShopPanel.this);
-										dialog.open();
+										SummonPanel dialog = GameUtils.showBoxRewardDialog(ShopPanel.this.getStage());
+										dialog.setHolder(ShopPanel.this);
+										dialog.openPopup();
 										if (adsShopType.equals("k")) {
-											dialog.summonSkills('s', 0, summonLimit);
+											dialog.summonSkill('s', 0, summonLimit);
 										} else {
-											dialog.summonWeapons('s', adsShopType, 0, summonLimit);
+											dialog.summonWeapon('s', adsShopType, 0, summonLimit);
 										}
 										GameData.getInstance().addQuestProgress("QB99", 1.0F, "QC99", 1.0F, "QD99", 1.0F, "QW99", 1.0F);
 										GameData.getInstance().addMissionProgress("QM99", 1);
@@ -2422,14 +2422,14 @@ public class ShopPanel extends PurchaseCallback {
 						// cooldown stamp apply without showing a rewarded ad.
 						// GameUtils.getActiveDialog().T1(null) runs on both paths first.
 						if (GameSave.getInstance().isAdsRemoved()) {
-							GameUtils.getActiveDialog().T1(null);
+							GameUtils.confirmDialog().hide(null);
 							GameUtils.adsHandler.callback.onSuccess("");
 						} else {
-							GameUtils.getActiveDialog().T1(null);
-							GameUtils.platform.showRewardedAd();
+							GameUtils.confirmDialog().hide(null);
+							GameUtils.config.showRewardedAd();
 						}
-					} else if (ShopPanel.this.L() != null) {
-						GameUtils.showMessage(ShopPanel.this.L(), GameUtils.getText("error.connection"));
+					} else if (ShopPanel.this.getStage() != null) {
+						GameUtils.showMessage(ShopPanel.this.getStage(), GameUtils.localize("error.connection"));
 					}
 				}
 			}
@@ -2450,10 +2450,10 @@ public class ShopPanel extends PurchaseCallback {
 					int summons = baseSummons + adsExp;
 					// Shows the same min(base + exp, cap) against the cap, e.g. "13 / 20". It uses
 					// exp from before this watch adds 1 in the callback.
-					String detail = GameUtils.getTextWithArgs("confirm.ads2", Integer.toString(summons >= summonLimit ? summonLimit : summons), Integer.toString(summonLimit));
-					if (ShopPanel.this.L() != null) {
-						GameUtils.getConfirmDialog(ShopPanel.this.L())
-								.showConfirm("weaponAds", adsConfirmListener, GameUtils.getText("ads.show"), GameUtils.getText("confirm.ads1"), detail, adsKey);
+					String detail = GameUtils.localizeWithArgs("confirm.ads2", Integer.toString(summons >= summonLimit ? summonLimit : summons), Integer.toString(summonLimit));
+					if (ShopPanel.this.getStage() != null) {
+						GameUtils.showConfirmDialog(ShopPanel.this.getStage())
+								.configure("weaponAds", adsConfirmListener, GameUtils.localize("ads.show"), GameUtils.localize("confirm.ads1"), detail, adsKey);
 					}
 				}
 			}
@@ -2465,7 +2465,7 @@ public class ShopPanel extends PurchaseCallback {
 		Actor gemIcon1 = new Image(GameUtils.getAtlas("icon").findRegion("gem"));
 		gemIcon1.setBounds(10.0F, 12.0F, 25.0F, 25.0F);
 		buyOneButton.addActor(gemIcon1);
-		Label oneLabel = new Label(GameUtils.getTextWithArg("other.summon.info.cnt", "x 1"), GameUtils.getLabelStyle());
+		Label oneLabel = new Label(GameUtils.localizeWithArg("other.summon.info.cnt", "x 1"), GameUtils.getLabelStyle());
 		oneLabel.setBounds(0.0F, 40.0F, 120.0F, 20.0F);
 		oneLabel.setFontScale(0.9F);
 		oneLabel.setAlignment(1);
@@ -2477,7 +2477,7 @@ public class ShopPanel extends PurchaseCallback {
 		Actor gemIcon2 = new Image(GameUtils.getAtlas("icon").findRegion("gem"));
 		gemIcon2.setBounds(10.0F, 12.0F, 25.0F, 25.0F);
 		buyElevenButton.addActor(gemIcon2);
-		Label elevenLabel = new Label(GameUtils.getTextWithArg("other.summon.info.cnt", "x 11"), GameUtils.getLabelStyle());
+		Label elevenLabel = new Label(GameUtils.localizeWithArg("other.summon.info.cnt", "x 11"), GameUtils.getLabelStyle());
 		elevenLabel.setBounds(0.0F, 40.0F, 120.0F, 20.0F);
 		elevenLabel.setFontScale(0.9F);
 		elevenLabel.setAlignment(1);
@@ -2489,7 +2489,7 @@ public class ShopPanel extends PurchaseCallback {
 		Actor gemIcon3 = new Image(GameUtils.getAtlas("icon").findRegion("gem"));
 		gemIcon3.setBounds(10.0F, 12.0F, 25.0F, 25.0F);
 		buyThirtyThreeButton.addActor(gemIcon3);
-		Label thirtyThreeLabel = new Label(GameUtils.getTextWithArg("other.summon.info.cnt", "x 33"), GameUtils.getLabelStyle());
+		Label thirtyThreeLabel = new Label(GameUtils.localizeWithArg("other.summon.info.cnt", "x 33"), GameUtils.getLabelStyle());
 		thirtyThreeLabel.setBounds(0.0F, 40.0F, 120.0F, 20.0F);
 		thirtyThreeLabel.setFontScale(0.9F);
 		thirtyThreeLabel.setAlignment(1);
@@ -2507,13 +2507,13 @@ public class ShopPanel extends PurchaseCallback {
 			public void changed(ChangeListener.ChangeEvent event, Actor actor) {
 				String name = ((ImageTextButton) actor).getName();
 				try {
-					if (!GameUtils.platform.isNetworkAvailable()) {
-						if (ShopPanel.this.L() != null) {
-							GameUtils.showMessage(ShopPanel.this.L(), GameUtils.getText("error.connection"));
+					if (!GameUtils.config.isNetworkAvailable()) {
+						if (ShopPanel.this.getStage() != null) {
+							GameUtils.showMessage(ShopPanel.this.getStage(), GameUtils.localize("error.connection"));
 						}
 						return;
 					}
-					long gem = Long.parseLong(GameSave.getInstance().getGem(false));
+					long gem = Long.parseLong(GameSave.getInstance().getGemFormatted(false));
 					String summonType = "";
 					int summonCount;
 					// The name prefix sets the count: buyBtn1_ is 1, buyBtn2_ is 11, buyBtn3_ is
@@ -2545,7 +2545,7 @@ public class ShopPanel extends PurchaseCallback {
 						}
 					} else if (summonType.equals("r")) {
 						// While the "r" lock is in place, taps return silently with no message.
-						if (weaponLocked && GameSave.getInstance().getMaxStage() <= weaponUnlockExp) {
+						if (weaponLocked && GameSave.getInstance().getBestWave() <= weaponUnlockExp) {
 							return;
 						}
 						if (summonCount == 1) {
@@ -2563,20 +2563,20 @@ public class ShopPanel extends PurchaseCallback {
 						cost = summonCosts[0][2];
 					}
 					if (gem < cost) {
-						if (ShopPanel.this.L() != null) {
-							GameUtils.showToast(ShopPanel.this.L(), GameUtils.getText("error.buy.gem"), 1.0F);
+						if (ShopPanel.this.getStage() != null) {
+							GameUtils.showFloatMessage(ShopPanel.this.getStage(), GameUtils.localize("error.buy.gem"), 1.0F);
 						}
 						return;
 					}
-					RewardDialog dialog = GameUtils.getRewardDialog(ShopPanel.this.L());
-					dialog.setSource(ShopPanel.this);
-					dialog.open();
+					SummonPanel dialog = GameUtils.showBoxRewardDialog(ShopPanel.this.getStage());
+					dialog.setHolder(ShopPanel.this);
+					dialog.openPopup();
 					if (summonType.equals("k")) {
 						// The cost is passed to the dialog with the count, not deducted in this
 						// listener. Only the balance check and saveSummon happen here.
-						dialog.summonSkills('k', cost, summonCount);
+						dialog.summonSkill('k', cost, summonCount);
 					} else {
-						dialog.summonWeapons('g', summonType, cost, summonCount);
+						dialog.summonWeapon('g', summonType, cost, summonCount);
 					}
 					GameData.getInstance().saveSummon();
 				} catch (Exception e) {
@@ -2589,19 +2589,19 @@ public class ShopPanel extends PurchaseCallback {
 		buyThirtyThreeButton.addListener(buyListener);
 		// "r" is locked while max stage is 200 or less. updateSummonTab finds "weaponTblRLock" and
 		// clears weaponLocked once the stage passes 200.
-		if (type.equals("r") && GameSave.getInstance().getMaxStage() <= this.weaponUnlockExp) {
+		if (type.equals("r") && GameSave.getInstance().getBestWave() <= this.weaponUnlockExp) {
 			this.weaponLocked = true;
 			Table lock = new Table();
 			lock.setName("weaponTblRLock");
 			lock.setBounds(0.0F, 5.0F, 640.0F, 210.0F);
-			lock.G1(GameUtils.createColorDrawable(640, 210, new Color(0.0F, 0.0F, 0.0F, 0.8F)));
+			lock.G1(GameUtils.createColoredTexture(640, 210, new Color(0.0F, 0.0F, 0.0F, 0.8F)));
 			lock.setTouchable(Touchable.enabled);
 			Actor lockIcon = new Image(GameUtils.getAtlas("icon").findRegion("stage_frame_icon_lock"));
 			lockIcon.setBounds(lock.getWidth() / 2.0F - 17.5F, lock.getHeight() / 2.0F + 10.0F, 35.0F, 44.0F);
 			lock.addActor(lockIcon);
 			// With weaponUnlockExp 200, (200 - 1) / 200 is 0, so the key is "stage.type0".
-			String stageText = "[GOLD]" + GameUtils.getText("stage.type" + (this.weaponUnlockExp - 1) / 200) + "[WHITE]";
-			Label lockLabel = new Label(GameUtils.getTextWithArg("other.unlock.wave1", stageText), GameUtils.getDescLabelStyle());
+			String stageText = "[GOLD]" + GameUtils.localize("stage.type" + (this.weaponUnlockExp - 1) / 200) + "[WHITE]";
+			Label lockLabel = new Label(GameUtils.localizeWithArg("other.unlock.wave1", stageText), GameUtils.getDescLabelStyle());
 			lockLabel.setBounds(0.0F, lock.getHeight() / 2.0F - 20.0F, lock.getWidth(), 20.0F);
 			lockLabel.setAlignment(1);
 			lock.addActor(lockLabel);

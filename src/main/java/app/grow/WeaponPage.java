@@ -123,31 +123,31 @@ public class WeaponPage extends PromotionScreen
         // data here.
         GameData.getInstance().weaponsDirty = false;
         GameData.getInstance().itemsDirty = false;
-        this.setPageWidth(640);
-        this.initBackground();
-        this.addTitle(570);
-        (this.sButton = new TextButton(GameUtils.localize("weapon.s"), this.tabStyle)).setBounds(10.0f, 580.0f, 130.0f, 46.0f);
+        this.addTopBanner(640);
+        this.initPassRewards();
+        this.addDropbox(570);
+        (this.sButton = new TextButton(GameUtils.localize("weapon.s"), this.passRewardState)).setBounds(10.0f, 580.0f, 130.0f, 46.0f);
         this.sButton.setChecked(true);
         (this.sAlert = new Image(GameUtils.getAtlas("icon").findRegion("Exclamation_mark"))).setVisible(false);
         this.sAlert.setSize(140.0f, 20.0f);
         this.sButton.addActor(this.sAlert);
         this.addActor(this.sButton);
-        (this.cButton = new TextButton(GameUtils.localize("weapon.c"), this.tabStyle)).setBounds(this.sButton.getX() + this.sButton.getWidth() + 3.0f, this.sButton.getY(), 130.0f, 46.0f);
+        (this.cButton = new TextButton(GameUtils.localize("weapon.c"), this.passRewardState)).setBounds(this.sButton.getX() + this.sButton.getWidth() + 3.0f, this.sButton.getY(), 130.0f, 46.0f);
         (this.cAlert = new Image(GameUtils.getAtlas("icon").findRegion("Exclamation_mark"))).setVisible(false);
         this.cAlert.setSize(140.0f, 20.0f);
         this.cButton.addActor(this.cAlert);
         this.addActor(this.cButton);
-        (this.rButton = new TextButton(GameUtils.localize("weapon.r"), this.tabStyle)).setBounds(this.cButton.getX() + this.cButton.getWidth() + 3.0f, this.sButton.getY(), 130.0f, 46.0f);
+        (this.rButton = new TextButton(GameUtils.localize("weapon.r"), this.passRewardState)).setBounds(this.cButton.getX() + this.cButton.getWidth() + 3.0f, this.sButton.getY(), 130.0f, 46.0f);
         (this.rAlert = new Image(GameUtils.getAtlas("icon").findRegion("Exclamation_mark"))).setVisible(false);
         this.rAlert.setSize(this.rButton.getWidth() - 20.0f, 20.0f);
         this.rButton.addActor(this.rAlert);
         this.addActor(this.rButton);
-        (this.jButton = new TextButton(GameUtils.localize("weapon.j"), this.tabStyle)).setBounds(this.rButton.getX() + this.rButton.getWidth() + 3.0f, this.sButton.getY(), 130.0f, 46.0f);
+        (this.jButton = new TextButton(GameUtils.localize("weapon.j"), this.passRewardState)).setBounds(this.rButton.getX() + this.rButton.getWidth() + 3.0f, this.sButton.getY(), 130.0f, 46.0f);
         (this.jAlert = new Image(GameUtils.getAtlas("icon").findRegion("Exclamation_mark"))).setVisible(false);
         this.jAlert.setSize(this.rButton.getWidth() - 20.0f, 20.0f);
         this.jButton.addActor(this.jAlert);
         this.addActor(this.jButton);
-        this.addTitleFrame(570);
+        this.addDivider(570);
         final ChangeListener clickListener = new ChangeListener() {
             @Override
             public void changed(final ChangeListener.ChangeEvent event, final Actor actor) {
@@ -1225,7 +1225,7 @@ public class WeaponPage extends PromotionScreen
                             userInfo.showPopup(WeaponPage.this.getStage(), null);
                             // Centred 720 by 1120: x is half the screen width minus 360, and y is
                             // half the height minus 560.
-                            userInfo.setBounds(Assets.screenWidth / 2 - 360, Assets.screenHeight / 2 - 560, 720.0f, 1120.0f);
+                            userInfo.setBounds(Assets.designWidth / 2 - 360, Assets.designHeight / 2 - 560, 720.0f, 1120.0f);
                         }
                     }
                     catch (final Exception ee) {
@@ -1266,7 +1266,7 @@ public class WeaponPage extends PromotionScreen
                         if (WeaponPage.this.getStage() != null) {
                             WeaponPage.this.itemMergeDialog.openPopup();
                             WeaponPage.this.itemMergeDialog.showPopup(WeaponPage.this.getStage(), null);
-                            WeaponPage.this.itemMergeDialog.setBounds(Assets.screenWidth / 2 - 350, Assets.screenHeight / 2 - 600, 700.0f, 1200.0f);
+                            WeaponPage.this.itemMergeDialog.setBounds(Assets.designWidth / 2 - 350, Assets.designHeight / 2 - 600, 700.0f, 1200.0f);
                         }
                     }
                 });
@@ -1555,7 +1555,7 @@ public class WeaponPage extends PromotionScreen
                 this.itemInfoDialog.showItem(id);
                 this.itemInfoDialog.showPopup(this.getStage(), null);
                 // Centred 640 by 1100, using the same scheme as the weapon dialog.
-                this.itemInfoDialog.setBounds(Assets.screenWidth / 2 - 320, Assets.screenHeight / 2 - 550, 640.0f, 1100.0f);
+                this.itemInfoDialog.setBounds(Assets.designWidth / 2 - 320, Assets.designHeight / 2 - 550, 640.0f, 1100.0f);
             }
         }
         catch (final Exception ee) {

@@ -41,7 +41,7 @@ import app.sound.SoundManager;
 
             handler.panel.equipCostume(handler.tab, q);
 
-            b.setEnabled(true);
+            b.setDisabled(true);
             b.setText(GameUtils.localize("equip1"));
 
             SoundManager.getInstance().playEffect("btnClick1");
@@ -70,8 +70,8 @@ import app.sound.SoundManager;
                 TextButton btn = (TextButton) handler.panel.costumeScroll.findActor("cBuyBtn_" + q);
                 if (btn != null) {
                     btn.setWidth(85);
-                    btn.getLabel().setAlpha(0);
-                    btn.setEnabled(true);
+                    btn.getLabel().getColor().a = 0;
+                    btn.setDisabled(true);
                     btn.setText(GameUtils.localize("equip1"));
 
                     Image img = (Image) btn.findActor("gemIcon");

@@ -97,7 +97,7 @@ public class HeroPanel extends Table {
       color.set(0.8f, 0.2f, 0.2f, 1);
 
       TextureRegion fill = new TextureRegion(GameUtils.getAtlas("gui").findRegion("Bar_Yellow_Front"));
-      fill.setFrame(12);
+      fill.setRegionWidth(12);
       ProgressBar.ProgressBarStyle barStyle = new ProgressBar.ProgressBarStyle();
       barStyle.knobBefore = new TextureRegionDrawable(new TextureRegion(fill));
       barStyle.background = GameUtils.createColoredTexture(0, 20, Color.BLACK);
@@ -216,10 +216,10 @@ public class HeroPanel extends Table {
       this.addActor(heroButton);
 
       // Assign skills to slot
-      heroTable = new Table().init();
+      heroTable = new Table().top();
       heroTable.setBounds(20, 245, Assets.designWidth - 40, 200);
 
-      dragonTable = new Table().init();
+      dragonTable = new Table().top();
       // Both tables share the same bounds. Only one is visible at a time, and the visible one
       // decides which slots tick and auto-fire.
       dragonTable.setBounds(heroTable.getX(), heroTable.getY(), heroTable.getWidth(), heroTable.getHeight());
@@ -309,7 +309,7 @@ public class HeroPanel extends Table {
       this.addActor(heroTable);
       this.addActor(dragonTable);
       
-      itemTable = new Table().init();
+      itemTable = new Table().top();
       itemTable.setBounds(20, 115, Assets.designWidth - 40, 110);
       
       for (int i = 0; i < this.itemSlots.length; i++) {

@@ -456,7 +456,7 @@ public class HeroScreen extends PromotionScreen {
                                     if (Integer.parseInt(GameSave.getInstance().getValue("crystalMagic")) <= 0) {
 
                                         DamageDialog message = GameUtils.getMessageDialog();
-                                        message.setText(GameUtils.localize("error.no.crystalMagic"));
+                                        message.showTitle(GameUtils.localize("error.no.crystalMagic"));
 
                                         getStage().addActor(message);
                                         return;
@@ -631,12 +631,12 @@ public class HeroScreen extends PromotionScreen {
 
         for (int i = 0; i < slotEquipLbs.length; i++) {
             slotEquipLbs[i] = new Label("E", GameUtils.getPanelButtonStyle());
-            slotEquipLbs[i].setColor(Color.EQUIP_MARK);
+            slotEquipLbs[i].setColor(Color.GOLD);
             slotEquipLbs[i].setName("equipLb");
             slotEquipLbs[i].setTouchable(Touchable.disabled);
         }
 
-        slotGroup = new Table().fill().setSpacing(10f);
+        slotGroup = new Table().left().padLeft(10f);
         slotGroup.setBounds(10, 430, 700, 120);
 
         addActor(slotGroup);
@@ -674,7 +674,7 @@ public class HeroScreen extends PromotionScreen {
                 equipInfoLb.setBounds(0, 88, 120, 20);
                 equipInfoLb.setAlignment(1);
                 equipInfoLb.setFontScale(0.68f);
-                equipInfoLb.setColor(Color.HIGHLIGHT);
+                equipInfoLb.setColor(Color.LIGHT_GRAY);
                 slotGroups[i].addActor(equipInfoLb);
             }
             slotGroups[i].addListener(new ClickListener() {
@@ -778,7 +778,7 @@ public class HeroScreen extends PromotionScreen {
             selectedLabel = batch1Btn.getLabel();
         }
 
-        selectedLabel.setColor(Color.SELECTED);
+        selectedLabel.setColor(Color.GOLDENROD);
 
         if (batchName.equals("batch4") || batchName.equals("batch5")) {
             deckBtnScroll.setBounds(deckBtnScroll.getX(), 0, deckBtnScroll.getWidth(), deckBtnScroll.getHeight());
@@ -793,7 +793,7 @@ public class HeroScreen extends PromotionScreen {
 
                 if (btn.isChecked()) {
                     GameUtils.trace("deckBtnListener");
-                    btn.getLabel().setColor(Color.SELECTED);
+                    btn.getLabel().setColor(Color.GOLDENROD);
 
                     //나머지 버튼은 컬러 변경
                     Array<TextButton> btnList = deckGroup.getButtons();
@@ -802,7 +802,7 @@ public class HeroScreen extends PromotionScreen {
                         TextButton tempBtn = btnList.get(i);
 
                         if (!tempBtn.getName().equals(btn.getName())) {
-                            tempBtn.getLabel().setColor(Color.NORMAL);
+                            tempBtn.getLabel().setColor(Color.WHITE);
                         }
                     }
                     //현재 선택된 배치로 목록 갱신
@@ -830,7 +830,7 @@ public class HeroScreen extends PromotionScreen {
         ProgressBarStyle style = new ProgressBarStyle();
         style.knobBefore = new TextureRegionDrawable(GameUtils.getAtlas("gui").findRegion("Bar_Yellow_Front"));
         style.knobBefore.setMinHeight(16);
-        style.background = GameUtils.createColoredTexture(0, 16, Color.BAR_BACK);
+        style.background = GameUtils.createColoredTexture(0, 16, Color.BLACK);
 
         Table expBarPanel = new Table();
         expBarPanel.setBounds(-15, -36, slotGroup.getWidth() + 30, 28);
@@ -839,7 +839,7 @@ public class HeroScreen extends PromotionScreen {
         expLbl.setBounds(15, 2, 200, 24);
         expLbl.setAlignment(8);
         expLbl.setFontScale(0.85f);
-        expLbl.setColor(Color.NORMAL);
+        expLbl.setColor(Color.WHITE);
         expNextLbl = new Label("", GameUtils.getNumberFont());
         expNextLbl.setBounds(expBarPanel.getWidth() - 115, expLbl.getY(), 100, 24);
         expNextLbl.setAlignment(16);
@@ -864,8 +864,8 @@ public class HeroScreen extends PromotionScreen {
         //영웅 리스트 기준으로 조회
 
         barStyle = new ProgressBarStyle();
-        barStyle.knobBefore = GameUtils.createColoredTexture(106, 16, Color.GAUGE);
-        barStyle.background = GameUtils.createColoredTexture(0, 16, Color.GAUGE);
+        barStyle.knobBefore = GameUtils.createColoredTexture(106, 16, Color.ORANGE);
+        barStyle.background = GameUtils.createColoredTexture(0, 16, Color.ORANGE);
 
         heroPage = new Table().top().left();
 
@@ -874,7 +874,7 @@ public class HeroScreen extends PromotionScreen {
         heroScroll.setBounds(20, 20, 680, 350);
         addActor(heroScroll);
 
-        JsonValue.Iterator2 it = heroList.iterator();
+        JsonValue.JsonIterator it = heroList.iterator();
         int i = 0;
 
         while (it.hasNext()) {
@@ -1030,7 +1030,7 @@ public class HeroScreen extends PromotionScreen {
                                 slotBuyGemBtns[heroSlot].setDisabled(true);
                                 slotBuyCrystalBtns[heroSlot].setDisabled(true);
 
-                                networkClient.addRecord("hero", Integer.toString(tier), name2, Integer.toString(gain), "");
+                                networkClient.addKey("hero", Integer.toString(tier), name2, Integer.toString(gain), "");
                             }
                         }
 
@@ -1063,7 +1063,7 @@ public class HeroScreen extends PromotionScreen {
         if (p != null) {
             p.setPosition(-8, buyAllBtn.getY());
             p.setDuration(0.3f);
-            p.setLayer(Interpolation.first);
+            p.setInterpolation(Interpolation.linear);
             buyAllBtn.addAction(p);
         } else {
             buyAllBtn.setX(0);
@@ -1221,7 +1221,7 @@ public class HeroScreen extends PromotionScreen {
             if (GameData.getInstance().gemCosts[costIndex] > gemCnt) {
 
                 DamageDialog message = GameUtils.getMessageDialog();
-                message.setText(GameUtils.localize("error.buy.gem"));
+                message.showTitle(GameUtils.localize("error.buy.gem"));
 
                 getStage().addActor(message);
 
@@ -1412,9 +1412,9 @@ public class HeroScreen extends PromotionScreen {
                     // On step "QM8F1" the hint goes to the slot 2 crystal button if it isn't
                     // active, otherwise to slot 3's, and otherwise to the summon button.
                     if (GameData.getInstance().guideStep.equals("QM8F1")) {
-                        if (slotBuyCrystalBtns[1] != null && !slotBuyCrystalBtns[1].isActive()) {
+                        if (slotBuyCrystalBtns[1] != null && !slotBuyCrystalBtns[1].isDisabled()) {
                             target = slotBuyCrystalBtns[1];
-                        } else if (slotBuyCrystalBtns[2] != null && !slotBuyCrystalBtns[2].isActive()) {
+                        } else if (slotBuyCrystalBtns[2] != null && !slotBuyCrystalBtns[2].isDisabled()) {
                             target = slotBuyCrystalBtns[2];
                         } else {
                             target = summonCrystalBtn;
@@ -1901,7 +1901,7 @@ public class HeroScreen extends PromotionScreen {
                 Label lv = new Label(GameUtils.localize("other.unlock"), GameUtils.getNumberFont());
                 lv.setAlignment(1);
 
-                lv.setColor(Color.HIGHLIGHT);
+                lv.setColor(Color.LIGHT_GRAY);
                 lv.setBounds(55, 215, 100, 20);
 
                 lockTbl.addActor(lv);
@@ -1946,7 +1946,7 @@ public class HeroScreen extends PromotionScreen {
 
                                 if (value > gemCnt) {
                                     DamageDialog message = GameUtils.getMessageDialog();
-                                    message.setText(GameUtils.localize("error.buy.gem"));
+                                    message.showTitle(GameUtils.localize("error.buy.gem"));
 
                                     getStage().addActor(message);
 
@@ -1976,7 +1976,7 @@ public class HeroScreen extends PromotionScreen {
                                 SoundManager.getInstance().playEffect("btnClick1");
 
                                 DamageDialog message = GameUtils.getMessageDialog();
-                                message.setText(GameUtils.localize("other.unlock"));
+                                message.showTitle(GameUtils.localize("other.unlock"));
                                 getStage().addActor(message);
                             }
                         } catch (Exception ex) {
@@ -2348,7 +2348,7 @@ public class HeroScreen extends PromotionScreen {
             helpLbl.setBounds(50, 10, 150, 30);
             helpLbl.setFontScale(0.9f);
             helpLbl.setAlignment(8);
-            helpLbl.setColor(Color.HIGHLIGHT);
+            helpLbl.setColor(Color.LIGHT_GRAY);
 
             btnPanel.addActor(helpLbl);
 
@@ -2444,7 +2444,7 @@ public class HeroScreen extends PromotionScreen {
             itemCountLbl.setTouchable(Touchable.disabled);
             itemPage.addActor(itemCountLbl);
 
-            itemGrid = new Table().top().fill();
+            itemGrid = new Table().top().left();
 
             itemScroll = new ScrollPane(itemGrid, new ScrollPane.ScrollPaneStyle());
             itemScroll.setFadeScrollBars(false);
@@ -2542,7 +2542,7 @@ public class HeroScreen extends PromotionScreen {
                                         public void onConfirm(String val) {
 
                                             try {
-                                                summonDialog.close(null);
+                                                summonDialog.hide(null);
                                                 summonHero(noticeActor, val);
                                             } catch (Exception ex) {
                                                 ex.printStackTrace();
@@ -2744,7 +2744,7 @@ public class HeroScreen extends PromotionScreen {
             Label newLb = new Label("N", GameUtils.getPanelButtonStyle());
             newLb.setName("newLb_" + name);
             newLb.setBounds(80, 10, 20, 20);
-            newLb.setColor(Color.NEW_MARK);
+            newLb.setColor(Color.RED);
             newLb.setFontScale(0.85f);
             newLb.setTouchable(Touchable.disabled);
 
@@ -2835,7 +2835,7 @@ public class HeroScreen extends PromotionScreen {
         levelLimitLbl.setName("heroLevelLimitLb_" + name);
         levelLimitLbl.setBounds(8, imgBtn.getY() + 55, 20, 20);
         levelLimitLbl.setFontScale(0.93f);
-        levelLimitLbl.setColor(Color.LEVEL_LIMIT);
+        levelLimitLbl.setColor(Color.CHARTREUSE);
         levelLimitLbl.setTouchable(Touchable.disabled);
 
         imgBtn.addActor(levelLimitLbl);
@@ -2943,7 +2943,7 @@ public class HeroScreen extends PromotionScreen {
                                 GameUtils.dialogs.put("heroSlotDialog", heroSlotDialog);
                             }
                             if (getStage() != null) {
-                                heroSlotDialog.openSlot(key);
+                                heroSlotDialog.showItem(key);
                                 heroSlotDialog.show(getStage(), null);
                                 heroSlotDialog.setBounds(Assets.designWidth / 2 - 250, Assets.designHeight / 2 - 380, 500, 800);
                             }
@@ -2966,7 +2966,7 @@ public class HeroScreen extends PromotionScreen {
         // The listeners strip the "slotBuyBtn1_" and "slotBuyBtn2_" prefixes to get the slot key
         // back.
         slotBuyGemBtns[index].setName("slotBuyBtn1_" + name);
-        slotBuyGemBtns[index].setLabelFontSize(22.0f);
+        slotBuyGemBtns[index].getLabelCell().padLeft(22.0f);
         slotBuyGemBtns[index].getLabel().setFontScale(0.8f);
 
 
@@ -2980,7 +2980,7 @@ public class HeroScreen extends PromotionScreen {
         slotBuyCrystalBtns[index] = new TextButton("", GameUtils.getBuyButton());
         slotBuyCrystalBtns[index].setBounds(110, slotBuyGemBtns[index].getY(), slotBuyGemBtns[index].getWidth(), slotBuyGemBtns[index].getHeight());
         slotBuyCrystalBtns[index].setName("slotBuyBtn2_" + name);
-        slotBuyCrystalBtns[index].setLabelFontSize(22.0f);
+        slotBuyCrystalBtns[index].getLabelCell().padLeft(22.0f);
         slotBuyCrystalBtns[index].getLabel().setFontScale(0.8f);
 
         Image crystalImage = new Image(GameUtils.getAtlas("icon").findRegion("crystal"));
@@ -3079,7 +3079,7 @@ public class HeroScreen extends PromotionScreen {
 
         }
         if (getStage() != null && heroDetailDialog != null) {
-            heroDetailDialog.clearLevelUp();
+            heroDetailDialog.clearChanged();
 
            heroDetailDialog.showItem(name);
 
@@ -3129,7 +3129,7 @@ public class HeroScreen extends PromotionScreen {
         if (value) {
             if (heroDetailDialog != null && heroDetailDialog.getStage() != null) {
 
-                heroDetailDialog.close(null);
+                heroDetailDialog.hide(null);
             }
 
             pendingEquipId = equipId;
@@ -3223,7 +3223,7 @@ public class HeroScreen extends PromotionScreen {
                     if(selectedKey.length() > 0){
                         key = selectedKey;
                     }else {
-                        key = GameSave.getInstance().getHeroName(rewardGrade);
+                        key = GameSave.getInstance().getRandomGradeId(rewardGrade);
                     }
 
                     String[] heroRow_ = GameData.getInstance().getHeroData(key);
@@ -3239,7 +3239,7 @@ public class HeroScreen extends PromotionScreen {
 
                         setHeroExpBar(key, heroLevel);
 
-                        client.addRecord("hero", rewardItem1, key, "1", "");
+                        client.addKey("hero", rewardItem1, key, "1", "");
                     }
                 }
                 client.showResult(GameUtils.localize("other.reward"));

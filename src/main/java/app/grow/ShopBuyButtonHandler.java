@@ -50,7 +50,7 @@ import com.badlogic.gdx.scenes.scene2d.utils.ChangeListener.ChangeEvent;
                 if (id.length() <= 0 || GameSave.getInstance().hasShop(id)) { // 이미 구매해서 보유중인 경우
                     panel.equipCostume(tab, q);
                     b.setText(GameUtils.localize("equip1"));
-                    b.setEnabled(true);
+                    b.setDisabled(true);
                     return;
                 }
                 // A gemcash item is paid in cash from the cBuy2Btn_ button and in gems from the
@@ -85,8 +85,8 @@ import com.badlogic.gdx.scenes.scene2d.utils.ChangeListener.ChangeEvent;
 
                         panel.equipCostume(tab, q);
                         b.setText(GameUtils.localize("equip1"));
-                        b.getLabel().setAlpha(0);
-                        b.setEnabled(true);
+                        b.getLabel().getColor().a = 0;
+                        b.setDisabled(true);
 
                         Image _gemIcon = (Image) b.findActor("gemIcon");
                         if (_gemIcon != null) {
@@ -116,7 +116,7 @@ import com.badlogic.gdx.scenes.scene2d.utils.ChangeListener.ChangeEvent;
                                 // Stage and callback are set on the overlay before
                                 // requestPurchase, so they are in place when a result arrives. If
                                 // overlay is null, the click does nothing.
-                                GameUtils.overlay.stage = panel.getStage();
+                                GameUtils.overlay.billingHelper = panel.getStage();
                                 GameUtils.overlay.callback = new BuyResultCallback(this, q, price, b);
 
                                 GameUtils.config.requestPurchase(id);

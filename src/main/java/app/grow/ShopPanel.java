@@ -255,7 +255,7 @@ public class ShopPanel extends PromotionScreen {
 								itemTable.add(createShopItem(shopItemKeys[i], i)).width(220.0F).height(280.0F).padBottom(6.0F).row();
 							}
 						}
-						ShopPanel.this.H0(shopItemScroll);
+						ShopPanel.this.addActor(shopItemScroll);
 					}
 				} else if (productTabButton.isChecked()) {
 					// A failure while building a tab is logged, and the panel switch above has
@@ -340,8 +340,8 @@ public class ShopPanel extends PromotionScreen {
 				}
 				if (GameUtils.billing != null) {
 					LoadingPopup popup = GameUtils.getHelpDialog();
-					popup.setMessage(GameUtils.localize("other.wait"));
-					getStage().X(popup);
+					popup.showMessage(GameUtils.localize("other.wait"));
+					getStage().addActor(popup);
 					GameUtils.billing.accountId = GameData.getInstance().userInfo.userId;
 					ShopPurchase billing = GameUtils.billing;
 					// payload carries the ShopMenu result for shoppackc6. All other packs pass "".
@@ -443,7 +443,7 @@ public class ShopPanel extends PromotionScreen {
 			}
 			if (target != null) {
 				FingerHintPointer pointer = GameData.getInstance().createHintPointer();
-				pointer.I0(target.getWidth() / 2.0F - 35.0F, target.getHeight() / 2.0F - 50.0F);
+				pointer.showAt(target.getWidth() / 2.0F - 35.0F, target.getHeight() / 2.0F - 50.0F);
 				pointer.active = true;
 				target.addActor(pointer);
 			}
@@ -519,7 +519,7 @@ public class ShopPanel extends PromotionScreen {
 						int seconds = remain % 60;
 						text = (minutes < 10 ? "0" + minutes : String.valueOf(minutes)) + ":" + (seconds >= 10 ? String.valueOf(seconds) : "0" + seconds);
 					}
-					if (!Gdx.input.d()) {
+					if (!Gdx.input.isTouched()) {
 						this.adsButtons[i].setText(text);
 					}
 					this.adsButtons[i].setDisabled(true);
@@ -777,7 +777,7 @@ public class ShopPanel extends PromotionScreen {
 		if (level > claimedLevel || level >= claimedLevel && currentExp > levelExp) {
 			NoticeActor rewardIcon = (NoticeActor) this.summonScroll.findActor("summonPerActor_" + type);
 			if (rewardIcon != null) {
-				rewardIcon.rewardReady = true;
+				rewardIcon.animating = true;
 			}
 		}
 		Label levelLabel = (Label) this.summonScroll.findActor("summonLb_" + type);
@@ -787,7 +787,7 @@ public class ShopPanel extends PromotionScreen {
 		ProgressGauge gauge = (ProgressGauge) this.summonScroll.findActor("summonLvBar_" + type);
 		if (gauge != null) {
 			gauge.setRange(0.0F, levelExp);
-			gauge.e1(currentExp);
+			gauge.setCurrentValue(currentExp);
 		}
 	}
 
@@ -812,13 +812,13 @@ public class ShopPanel extends PromotionScreen {
 			}
 		}
 		if (this.summonSGauge != null) {
-			this.summonSGauge.refresh();
+			this.summonSGauge.refreshWeapon();
 		}
 		if (this.summonCGauge != null) {
-			this.summonCGauge.refresh();
+			this.summonCGauge.refreshWeapon();
 		}
 		if (this.summonRGauge != null) {
-			this.summonRGauge.refresh();
+			this.summonRGauge.refreshWeapon();
 		}
 	}
 
@@ -899,7 +899,7 @@ public class ShopPanel extends PromotionScreen {
 		frame.setBounds(60.0F, titleLabel.getY() - 120.0F, 100.0F, 100.0F);
 		table.addActor(frame);
 		Image icon = new Image(GameUtils.getAtlas("icon").findRegion(this.shopItemIcons[index]));
-		GameUtils.fitIcon(100, this.shopItemIcons[index], icon);
+		GameUtils.layoutIcon(100, this.shopItemIcons[index], icon);
 		icon.setPosition(icon.getX() + frame.getX(), icon.getY() + frame.getY());
 		table.addActor(icon);
 		// shopItem8's amount and price come from arrays indexed by purchases made so far. Count 0
@@ -926,7 +926,7 @@ public class ShopPanel extends PromotionScreen {
 			buyButton.setText("ADS");
 		}
 		if (key.equals("shopItem8")) {
-			buyButton.a2(GameUtils.formatLargeNumber(this.shopItem8Cost[count], 6));
+			buyButton.setText(GameUtils.formatLargeNumber(this.shopItem8Cost[count], 6));
 		}
 		String countText = "( " + count + " / " + limit + " )";
 		Label countLabel = new Label(countText, GameUtils.getSmallLabelStyle());
@@ -969,7 +969,7 @@ public class ShopPanel extends PromotionScreen {
 												// increments that, rather than using itemCount
 												// captured at click time.
 												int newCount = GameUtils.parseIntSafe(data[1]) + 1;
-												GameSave.getInstance().updateRow("dataInfos", "level", GameSave.getInstance().toSql(newCount), GameSave.getInstance().quote(itemKey));
+												GameSave.getInstance().updateRow("dataInfos", "level", GameSave.getInstance().encodeValue(newCount), GameSave.getInstance().encodeValue(itemKey));
 												data[1] = GameUtils.encodeInt(newCount);
 												int rewardAmount = GameUtils.parseIntSafe(data[3]);
 												double reward = rewardAmount;
@@ -987,7 +987,7 @@ public class ShopPanel extends PromotionScreen {
 													GameData.getInstance().addEventProgress("QE99a", 1.0F);
 													GameData.getInstance().addEventProgress("QE99b", 1.0F);
 												}
-												GameUtils.showRewardPopup(ShopPanel.this.getStage(), GameUtils.localize("shop." + itemKey), rewardKey, GameUtils.formatLargeNumber(reward, 5));
+												GameUtils.showTextMessage(ShopPanel.this.getStage(), GameUtils.localize("shop." + itemKey), rewardKey, GameUtils.formatLargeNumber(reward, 5));
 												SoundManager.getInstance().playSound("btnClick1");
 											} catch (Exception e) {
 												e.printStackTrace();
@@ -1034,7 +1034,7 @@ public class ShopPanel extends PromotionScreen {
 						}
 						GameData.getInstance().refreshGem();
 						int newCount = itemCount + 1;
-						GameSave.getInstance().updateRow("dataInfos", "level", GameSave.getInstance().toSql(newCount), GameSave.getInstance().quote(itemKey));
+						GameSave.getInstance().updateRow("dataInfos", "level", GameSave.getInstance().encodeValue(newCount), GameSave.getInstance().encodeValue(itemKey));
 						itemInfo[1] = GameUtils.encodeInt(newCount);
 						int rewardAmount = GameUtils.parseIntSafe(itemInfo[3]);
 						double reward = itemKey.equals("shopItem8") ? shopItem8Amount[itemCount] : rewardAmount;
@@ -1051,9 +1051,9 @@ public class ShopPanel extends PromotionScreen {
 							if (amountText != null) {
 								amountText.setText("x " + shopItem8Amount[newCount]);
 							}
-							button.a2(GameUtils.formatLargeNumber(shopItem8Cost[newCount], 6));
+							button.setText(GameUtils.formatLargeNumber(shopItem8Cost[newCount], 6));
 						}
-						GameUtils.showRewardPopup(ShopPanel.this.getStage(), GameUtils.localize("shop." + itemKey), rewardKey, GameUtils.formatLargeNumber(reward, 5));
+						GameUtils.showTextMessage(ShopPanel.this.getStage(), GameUtils.localize("shop." + itemKey), rewardKey, GameUtils.formatLargeNumber(reward, 5));
 						SoundManager.getInstance().playSound("btnClick1");
 					}
 				} catch (Exception e) {
@@ -1329,8 +1329,8 @@ public class ShopPanel extends PromotionScreen {
 						}
 						if (GameUtils.billing != null) {
 							LoadingPopup popup = GameUtils.getHelpDialog();
-							popup.setMessage(GameUtils.localize("other.wait"));
-							ShopPanel.this.getStage().X(popup);
+							popup.showMessage(GameUtils.localize("other.wait"));
+							ShopPanel.this.getStage().addActor(popup);
 							GameUtils.billing.accountId = GameData.getInstance().userInfo.userId;
 							GameUtils.billing.callback = new InputCallback() {
 								@Override
@@ -1451,7 +1451,7 @@ public class ShopPanel extends PromotionScreen {
 							GameUtils.addReward("gem", gemAmount);
 							clicked.setText("(" + newCount + " / " + adsMax + ")");
 							clicked.setDisabled(true);
-							GameUtils.showRewardPopup(ShopPanel.this.getStage(), GameUtils.localize("ads." + adsKey), "gem", GameUtils.formatLargeNumber(gemAmount, 5));
+							GameUtils.showTextMessage(ShopPanel.this.getStage(), GameUtils.localize("ads." + adsKey), "gem", GameUtils.formatLargeNumber(gemAmount, 5));
 							SoundManager.getInstance().playSound("btnClick1");
 							updateFreeGemMarks();
 							GameData.getInstance().updateMark("shopMenuMark", "", 0);
@@ -1478,7 +1478,7 @@ public class ShopPanel extends PromotionScreen {
 												gemButton.setDisabled(true);
 											}
 											updateAdsGemButton();
-											GameUtils.showRewardPopup(ShopPanel.this.getStage(), GameUtils.localize("ads.adsGem"), "gem", GameUtils.formatLargeNumber(gemAmount, 5));
+											GameUtils.showTextMessage(ShopPanel.this.getStage(), GameUtils.localize("ads.adsGem"), "gem", GameUtils.formatLargeNumber(gemAmount, 5));
 											SoundManager.getInstance().playSound("btnClick1");
 											// Every completed rewarded ad (items, ad gems, ad
 											// summons) advances QB99/QC99/QD99/QW99 and QM99, plus
@@ -1686,15 +1686,15 @@ public class ShopPanel extends PromotionScreen {
 							// tap, so it always buys the current pack with this button.
 							if (shopMenuDialog == null) {
 								Window.WindowStyle style = new Window.WindowStyle();
-								style.titleFont = Assets.manager.x(Assets.fontPath, BitmapFont.class);
-								style.stageBackground = GameUtils.getShopDialogBackground();
+								style.titleFont = Assets.manager.get(Assets.koFont1Name, BitmapFont.class);
+								style.stageBackground = GameUtils.getDarkestBackground();
 								shopMenuDialog = new HeroSelectPanel("", style);
 							}
 							shopMenuDialog.selectionListener = new InputCallback() {
 								@Override
 								public void onSuccess(String result) {
 									try {
-										shopMenuDialog.T1(null);
+										shopMenuDialog.hide(null);
 										buyPack(button, packConfig, result);
 									} catch (Exception e) {
 										e.printStackTrace();
@@ -1705,8 +1705,8 @@ public class ShopPanel extends PromotionScreen {
 								public void onFailure(String message) {}
 							};
 							shopMenuDialog.refreshSelection("shopMenu", 5);
-							shopMenuDialog.W1(ShopPanel.this.getStage(), null);
-							shopMenuDialog.j0(Assets.designWidth / 2 - 350, Assets.designHeight / 2 - 350, 700.0F, 700.0F);
+							shopMenuDialog.show(ShopPanel.this.getStage(), null);
+							shopMenuDialog.setBounds(Assets.designWidth / 2 - 350, Assets.designHeight / 2 - 350, 700.0F, 700.0F);
 						}
 					} else {
 						buyPack(button, packConfig, "");
@@ -1744,7 +1744,7 @@ public class ShopPanel extends PromotionScreen {
 		frame.setBounds(60.0F, titleLabel.getY() - 110.0F, 100.0F, 100.0F);
 		table.addActor(frame);
 		Image icon = new Image(GameUtils.getAtlas("icon").findRegion(this.mileageIcons[index]));
-		GameUtils.fitIcon(100, this.mileageIcons[index], icon);
+		GameUtils.layoutIcon(100, this.mileageIcons[index], icon);
 		icon.setPosition(icon.getX() + frame.getX(), icon.getY() + frame.getY());
 		table.addActor(icon);
 		Label amountLabel = new Label("x " + GameUtils.formatLargeNumber(this.mileageCosts[index], 5), GameUtils.getSmallLabelStyle());
@@ -1825,7 +1825,7 @@ public class ShopPanel extends PromotionScreen {
 						int newCount = itemCount + 1;
 						// The purchase count is persisted and mirrored into data[1] before mileage
 						// is deducted and before the reward branch runs.
-						GameSave.getInstance().updateRow("datainfos", "level", GameSave.getInstance().toSql(newCount), GameSave.getInstance().quote(mileageKey));
+						GameSave.getInstance().updateRow("datainfos", "level", GameSave.getInstance().encodeValue(newCount), GameSave.getInstance().encodeValue(mileageKey));
 						data[1] = GameUtils.encodeInt(newCount);
 						String rewardKey = mileageIcons[itemIndex];
 						int rewardAmount = mileageCosts[itemIndex];
@@ -1841,7 +1841,7 @@ public class ShopPanel extends PromotionScreen {
 							String[] heroData = GameData.getInstance().getHeroData(heroKey);
 							if (heroData != null) {
 								int heroExp = GameUtils.parseIntSafe(heroData[2]) + 1;
-								GameSave.getInstance().updateRow("hero", "exp", GameSave.getInstance().toSql(heroExp), GameUtils.getTranslation(heroKey));
+								GameSave.getInstance().updateRow("hero", "exp", GameSave.getInstance().encodeValue(heroExp), GameUtils.getTranslation(heroKey));
 								heroData[2] = GameUtils.encodeInt(heroExp);
 								dialog.addKey("hero", "5", heroKey, "", "");
 								dialog.setTitle(GameUtils.localize("other.buy.finish"));
@@ -1861,7 +1861,7 @@ public class ShopPanel extends PromotionScreen {
 						} else {
 							double amount = rewardAmount;
 							GameUtils.addReward(rewardKey, amount);
-							GameUtils.showRewardPopup(ShopPanel.this.getStage(), GameUtils.localize("other.buy.finish"), rewardKey, GameUtils.formatLargeNumber(amount, 5));
+							GameUtils.showTextMessage(ShopPanel.this.getStage(), GameUtils.localize("other.buy.finish"), rewardKey, GameUtils.formatLargeNumber(amount, 5));
 							SoundManager.getInstance().playSound("btnClick1");
 						}
 						Label periodLabel = (Label) mileageTable.findActor("mBuyDesLb_" + itemIndex);
@@ -2151,7 +2151,7 @@ public class ShopPanel extends PromotionScreen {
 			Table lock = new Table();
 			lock.setName("costumeTblLock_" + index);
 			lock.setBounds(15.0F, 5.0F, 285.0F, 80.0F);
-			lock.G1(GameUtils.createColoredTexture(290, 80, new Color(0.0F, 0.0F, 0.0F, 0.8F)));
+			lock.setBackground(GameUtils.createColoredTexture(290, 80, new Color(0.0F, 0.0F, 0.0F, 0.8F)));
 			lock.setTouchable(Touchable.enabled);
 			Actor lockIcon = new Image(GameUtils.getAtlas("icon").findRegion("stage_frame_icon_lock"));
 			lockIcon.setBounds(lock.getWidth() / 2.0F - 14.0F, lock.getHeight() / 2.0F - 6.0F, 28.0F, 35.0F);
@@ -2227,7 +2227,7 @@ public class ShopPanel extends PromotionScreen {
 		ProgressGauge gauge = new ProgressGauge(0.0F, levelExp, 1.0F, false, 260.0F, 22.0F, this.gaugeStyle);
 		gauge.setName("summonLvBar_" + type);
 		gauge.setBounds(220.0F, 120.0F, 260.0F, 22.0F);
-		gauge.e1(currentExp);
+		gauge.setCurrentValue(currentExp);
 		table.addActor(gauge);
 		NoticeActor rewardIcon = new NoticeActor(type);
 		rewardIcon.setBounds(gauge.getX() - 7.5F, gauge.getY() + 25.0F, 40.0F, 40.0F);
@@ -2241,7 +2241,7 @@ public class ShopPanel extends PromotionScreen {
 		// Only a level above the claimed one marks the reward here. updateSummonLevel also marks
 		// it when the levels are equal and currentExp exceeds levelExp.
 		if (level > claimedLevel) {
-			rewardIcon.rewardReady = true;
+			rewardIcon.animating = true;
 		}
 		rewardIcon.addListener(new ClickListener() {
 			@Override
@@ -2249,8 +2249,8 @@ public class ShopPanel extends PromotionScreen {
 				try {
 					NoticeActor icon = (NoticeActor) event.getTarget();
 					if (icon != null) {
-						String summonType = icon.type;
-						if (icon.rewardReady) {
+						String summonType = icon.name;
+						if (icon.animating) {
 							String questKey = "QA" + summonType;
 							double[] questInfo = GameData.getInstance().getQuestInfo(questKey);
 							int claimed = (int) questInfo[0];
@@ -2260,12 +2260,12 @@ public class ShopPanel extends PromotionScreen {
 							GameData.getInstance().getTotalExp(summonType, summonLevel);
 							if (summonLevel > claimed) {
 								int nextLevel = claimed + 1;
-								GameSave.getInstance().updateRow("quest", "level", GameSave.getInstance().toSql(nextLevel), questKey);
+								GameSave.getInstance().updateRow("quest", "level", GameSave.getInstance().encodeValue(nextLevel), questKey);
 								questInfo[0] = nextLevel;
 								// rewardReady stays true while unclaimed levels remain, so
 								// repeated taps claim one level each.
 								if (nextLevel >= summonLevel) {
-									icon.rewardReady = false;
+									icon.animating = false;
 								}
 								// One level is claimed per tap: claimed rises by 1, and the reward
 								// row is min(claimed, last row), so levels beyond the table repeat
@@ -2312,16 +2312,16 @@ public class ShopPanel extends PromotionScreen {
 						}
 						// Tapping when no reward is ready opens the rate dialog instead. It is
 						// cached under "itemPerDialog" and built only once.
-						SummonDialog rateDialog = (SummonDialog) GameUtils.dialogCache.l("itemPerDialog");
+						SummonDialog rateDialog = (SummonDialog) GameUtils.dialogs.get("itemPerDialog");
 						if (rateDialog == null) {
 							Window.WindowStyle style = new Window.WindowStyle();
-							style.titleFont = Assets.manager.x(Assets.fontPath, BitmapFont.class);
-							style.stageBackground = GameUtils.getInfoDialogBackground();
+							style.titleFont = Assets.manager.get(Assets.koFont1Name, BitmapFont.class);
+							style.stageBackground = GameUtils.getDimBackground();
 							rateDialog = new SummonDialog("", style);
-							GameUtils.dialogCache.t("itemPerDialog", rateDialog);
+							GameUtils.dialogs.put("itemPerDialog", rateDialog);
 						}
 						rateDialog.showItem(summonType);
-						rateDialog.W1(ShopPanel.this.getStage(), null);
+						rateDialog.show(ShopPanel.this.getStage(), null);
 						rateDialog.setBounds(Assets.designWidth / 2 - 300, Assets.designHeight / 2 - 400, 600.0F, 800.0F);
 					}
 				} catch (Exception e) {
@@ -2594,7 +2594,7 @@ public class ShopPanel extends PromotionScreen {
 			Table lock = new Table();
 			lock.setName("weaponTblRLock");
 			lock.setBounds(0.0F, 5.0F, 640.0F, 210.0F);
-			lock.G1(GameUtils.createColoredTexture(640, 210, new Color(0.0F, 0.0F, 0.0F, 0.8F)));
+			lock.setBackground(GameUtils.createColoredTexture(640, 210, new Color(0.0F, 0.0F, 0.0F, 0.8F)));
 			lock.setTouchable(Touchable.enabled);
 			Actor lockIcon = new Image(GameUtils.getAtlas("icon").findRegion("stage_frame_icon_lock"));
 			lockIcon.setBounds(lock.getWidth() / 2.0F - 17.5F, lock.getHeight() / 2.0F + 10.0F, 35.0F, 44.0F);
@@ -2615,7 +2615,7 @@ public class ShopPanel extends PromotionScreen {
 	 */
 	@Override
 	public void draw(Batch batch, float parentAlpha) {
-		super.u(batch, parentAlpha);
+		super.draw(batch, parentAlpha);
 		try {
 			// refresh the ad countdowns once per second
 			if (TimeUtils.millis() - this.lastTick > TimeUnit.SECONDS.toMillis(1L)) {

@@ -186,7 +186,7 @@ public class WeaponPage extends PromotionScreen
                     if (WeaponPage.this.cPane != null) {
                         return;
                     }
-                    WeaponPage.this.cTable = new Table().fillParentSafe().arrangeRows();
+                    WeaponPage.this.cTable = new Table().top().left();
                     WeaponPage.this.cPane = new ScrollPane(WeaponPage.this.cTable, new ScrollPane.ScrollPaneStyle());
                     WeaponPage.this.cPane.setSmoothScrolling(false);
                     WeaponPage.this.cPane.setBounds(10.0f, 20.0f, 700.0f, 520.0f);
@@ -234,10 +234,10 @@ public class WeaponPage extends PromotionScreen
         this.cButton.addListener(clickListener);
         this.rButton.addListener(clickListener);
         this.jButton.addListener(clickListener);
-        (this.expBarStyle = new ProgressBar.ProgressBarStyle()).knobBefore = GameUtils.createColoredTexture(106, 16, Color.EXP_TRACK);
-        this.expBarStyle.background = GameUtils.createColoredTexture(0, 16, Color.EXP_TRACK);
+        (this.expBarStyle = new ProgressBar.ProgressBarStyle()).knobBefore = GameUtils.createColoredTexture(106, 16, Color.ORANGE);
+        this.expBarStyle.background = GameUtils.createColoredTexture(0, 16, Color.ORANGE);
         for (int i = 0; i < this.equipLabels.length; ++i) {
-            (this.equipLabels[i] = new Label("E", GameUtils.getPanelButtonStyle())).setFontColor(Color.EQUIP_MARK);
+            (this.equipLabels[i] = new Label("E", GameUtils.getPanelButtonStyle())).setColor(Color.GOLD);
             this.equipLabels[i].setName("equipLb");
         }
         (this.promoButton = new TextButton(GameUtils.localize("other.all.promotion"), GameUtils.getGreenDarkButton())).setBounds(this.jButton.getX() + this.jButton.getWidth() + 8.0f, this.cButton.getY(), 120.0f, 46.0f);
@@ -373,7 +373,7 @@ public class WeaponPage extends PromotionScreen
                 }
             }
         });
-        (this.sPane = new ScrollPane(this.sTable = new Table().fillParentSafe().arrangeRows(), new ScrollPane.ScrollPaneStyle())).setSmoothScrolling(false);
+        (this.sPane = new ScrollPane(this.sTable = new Table().top().left(), new ScrollPane.ScrollPaneStyle())).setSmoothScrolling(false);
         this.sPane.setBounds(10.0f, 20.0f, 700.0f, 520.0f);
         this.addActor(this.sPane);
         this.buildWeaponList("s", this.sTable);
@@ -434,7 +434,7 @@ public class WeaponPage extends PromotionScreen
                     if (img != null) {
                         img.remove();
                     }
-                    this.slotTables[i].setDrawable(new TextureRegionDrawable(GameUtils.getAtlas("gui").findRegion("101Plus")));
+                    this.slotTables[i].setBackground(new TextureRegionDrawable(GameUtils.getAtlas("gui").findRegion("101Plus")));
                 }
             }
         }
@@ -653,10 +653,10 @@ public class WeaponPage extends PromotionScreen
                 if (count > 0 && (count + 1) % 6 == 0) {
                     // With this test, the 6th, 12th, 18th and later multiples of six items close a
                     // row (count 5, 11, 17).
-                    this.bagTable.addCell(listRow).width(100.0f).height(100.0f).space(10.0f).finish();
+                    this.bagTable.add(listRow).width(100.0f).height(100.0f).space(10.0f).row();
                 }
                 else {
-                    this.bagTable.addCell(listRow).width(100.0f).height(100.0f).left(10.0f).space(10.0f);
+                    this.bagTable.add(listRow).width(100.0f).height(100.0f).padLeft(10.0f).space(10.0f);
                 }
                 ++count;
             }
@@ -878,7 +878,7 @@ public class WeaponPage extends PromotionScreen
                     // replaced only when it changes. This method therefore needs the slots built
                     // by buildMergePanel, where each entry starts as "".
                     if (!this.slotIcons[slotIndex].equals(bg)) {
-                        this.slotTables[slotIndex].setDrawable(new TextureRegionDrawable(GameUtils.getAtlas("icon").findRegion(bg)));
+                        this.slotTables[slotIndex].setBackground(new TextureRegionDrawable(GameUtils.getAtlas("icon").findRegion(bg)));
                     }
                     this.slotIcons[slotIndex] = bg;
                     this.slotImages[slotIndex].setDrawable(new TextureRegionDrawable(GameUtils.getAtlas("icon").findRegion(imgName)));
@@ -905,7 +905,7 @@ public class WeaponPage extends PromotionScreen
                 else {
                     final String bg = "101Plus";
                     if (!this.slotIcons[slotIndex].equals(bg)) {
-                        this.slotTables[slotIndex].setDrawable(new TextureRegionDrawable(GameUtils.getAtlas("gui").findRegion(bg)));
+                        this.slotTables[slotIndex].setBackground(new TextureRegionDrawable(GameUtils.getAtlas("gui").findRegion(bg)));
                     }
                     this.slotIcons[slotIndex] = bg;
                     this.slotImages[slotIndex].setDrawable(null);
@@ -929,14 +929,14 @@ public class WeaponPage extends PromotionScreen
                 if (isS7) {
                     final String bg = "101Plus";
                     if (!this.slotIcons[slotIndex].equals(bg)) {
-                        this.slotTables[slotIndex].setDrawable(new TextureRegionDrawable(GameUtils.getAtlas("gui").findRegion(bg)));
+                        this.slotTables[slotIndex].setBackground(new TextureRegionDrawable(GameUtils.getAtlas("gui").findRegion(bg)));
                     }
                     this.slotIcons[slotIndex] = bg;
                 }
                 else {
                     final String bg = "101";
                     if (!this.slotIcons[slotIndex].equals(bg)) {
-                        this.slotTables[slotIndex].setDrawable(new TextureRegionDrawable(GameUtils.getAtlas("gui").findRegion(bg)));
+                        this.slotTables[slotIndex].setBackground(new TextureRegionDrawable(GameUtils.getAtlas("gui").findRegion(bg)));
                     }
                     this.slotIcons[slotIndex] = bg;
                 }
@@ -998,7 +998,7 @@ public class WeaponPage extends PromotionScreen
     
     public void closeItemInfo(final EnhanceWindow dialog) {
         if (dialog != null && dialog.getStage() != null) {
-            dialog.closeWindow(null);
+            dialog.hide(null);
         }
         GameUtils.showDefaultMessage(this.getStage());
     }
@@ -1017,7 +1017,7 @@ public class WeaponPage extends PromotionScreen
         final String bg = "weapon" + pick;
         final Table itemBtn = new Table();
         itemBtn.setName("itemInfoTbl_" + itemId);
-        itemBtn.setDrawable(new TextureRegionDrawable(GameUtils.getAtlas("icon").findRegion(bg)));
+        itemBtn.setBackground(new TextureRegionDrawable(GameUtils.getAtlas("icon").findRegion(bg)));
         itemBtn.setBounds(0.0f, 0.0f, 100.0f, 100.0f);
         itemBtn.setTouchable(Touchable.enabled);
         final Image itemImg = new Image(GameUtils.getAtlas("icon").findRegion(imgName));
@@ -1057,7 +1057,7 @@ public class WeaponPage extends PromotionScreen
             newLb.setName("newLb_" + itemId);
             // When the lock icon is shown at x 75, the "N" mark moves left to 55 so both fit.
             newLb.setBounds(isLock.equals("Y") ? 55.0f : 80.0f, 10.0f, 20.0f, 20.0f);
-            newLb.setFontColor(Color.NEW_MARK);
+            newLb.setColor(Color.RED);
             newLb.setFontScale(0.85f);
             newLb.setTouchable(Touchable.disabled);
             itemBtn.addActor(newLb);
@@ -1176,7 +1176,7 @@ public class WeaponPage extends PromotionScreen
                 final Label garde = new Label(GameUtils.gradeName(num) + GameUtils.localize("other.garde"), GameUtils.getAtlasFont());
                 garde.setBounds(0.0f, 12.0f, 120.0f, 20.0f);
                 garde.setFontScale(0.8f);
-                garde.setFontColor(Color.GRADE_TEXT);
+                garde.setColor(Color.GOLDENROD);
                 garde.setAlignment(1);
                 weaponButton.addActor(garde);
             }
@@ -1215,14 +1215,14 @@ public class WeaponPage extends PromotionScreen
                         WeaponEnhanceDialog userInfo = (WeaponEnhanceDialog)GameUtils.dialogs.get("weaponInfoDialog");
                         if (userInfo == null) {
                             final Window.WindowStyle config = new Window.WindowStyle();
-                            config.background = Assets.manager.get(Assets.dialogTexture, BitmapFont.class);
+                            config.titleFont = Assets.manager.get(Assets.dialogTexture, BitmapFont.class);
                             config.stageBackground = GameUtils.getDimBackground();
                             userInfo = new WeaponEnhanceDialog("", config, WeaponPage.this);
                             GameUtils.dialogs.put("weaponInfoDialog", userInfo);
                         }
                         if (WeaponPage.this.getStage() != null) {
                             userInfo.showItem(slotId);
-                            userInfo.showPopup(WeaponPage.this.getStage(), null);
+                            userInfo.show(WeaponPage.this.getStage(), null);
                             // Centred 720 by 1120: x is half the screen width minus 360, and y is
                             // half the height minus 560.
                             userInfo.setBounds(Assets.designWidth / 2 - 360, Assets.designHeight / 2 - 560, 720.0f, 1120.0f);
@@ -1235,13 +1235,13 @@ public class WeaponPage extends PromotionScreen
             });
             // Four weapons per row
             if (index > 0 && (index + 1) % 4 == 0) {
-                table.addCell(weaponGroup).width(120.0f).height(160.0f).space(15.0f).finish();
+                table.add(weaponGroup).width(120.0f).height(160.0f).space(15.0f).row();
             }
             else if (index == 24) {
-                table.addCell(weaponGroup).width(120.0f).height(160.0f).colspan(4).right(10.0f);
+                table.add(weaponGroup).width(120.0f).height(160.0f).colspan(4).padRight(10.0f);
             }
             else {
-                table.addCell(weaponGroup).width(120.0f).height(160.0f).space(15.0f).left(35.0f);
+                table.add(weaponGroup).width(120.0f).height(160.0f).space(15.0f).padLeft(35.0f);
             }
         }
     }
@@ -1258,21 +1258,21 @@ public class WeaponPage extends PromotionScreen
                     public void changed(final ChangeListener.ChangeEvent event, final Actor actor) {
                         if (WeaponPage.this.itemMergeDialog == null) {
                             final Window.WindowStyle config = new Window.WindowStyle();
-                            config.background = Assets.manager.get(Assets.dialogTexture, BitmapFont.class);
+                            config.titleFont = Assets.manager.get(Assets.dialogTexture, BitmapFont.class);
                             config.stageBackground = GameUtils.getDimBackground();
                             WeaponPage.this.itemMergeDialog = new MergeWindow("", config, WeaponPage.this);
                             GameUtils.dialogs.put("itemMergeDialog", WeaponPage.this.itemMergeDialog);
                         }
                         if (WeaponPage.this.getStage() != null) {
                             WeaponPage.this.itemMergeDialog.openPopup();
-                            WeaponPage.this.itemMergeDialog.showPopup(WeaponPage.this.getStage(), null);
+                            WeaponPage.this.itemMergeDialog.show(WeaponPage.this.getStage(), null);
                             WeaponPage.this.itemMergeDialog.setBounds(Assets.designWidth / 2 - 350, Assets.designHeight / 2 - 600, 700.0f, 1200.0f);
                         }
                     }
                 });
             }
             final Table tip = new Table();
-            tip.setDrawable(new TextureRegionDrawable(GameUtils.getAtlas("gui").findRegion("message_list_d")));
+            tip.setBackground(new TextureRegionDrawable(GameUtils.getAtlas("gui").findRegion("message_list_d")));
             tip.setBounds(10.0f, 520.0f, 700.0f, 40.0f);
             this.mergePanel.addActor(tip);
             final Image tipIcon = new Image(GameUtils.getAtlas("icon").findRegion("notice_icon"));
@@ -1282,12 +1282,12 @@ public class WeaponPage extends PromotionScreen
             tipLb.setBounds(50.0f, 5.0f, 150.0f, 30.0f);
             tipLb.setFontScale(0.9f);
             tipLb.setAlignment(8);
-            tipLb.setFontColor(Color.TIP_TEXT);
+            tipLb.setColor(Color.LIGHT_GRAY);
             tip.addActor(tipLb);
             final TextButton sortBtn = new TextButton(GameUtils.localize("other.sort"), GameUtils.getDarkBlueButton());
             sortBtn.setBounds(460.0f, 2.0f, 80.0f, 36.0f);
             sortBtn.getLabel().setFontScale(0.8f);
-            sortBtn.getCell().pad(20.0f).space(4.0f);
+            sortBtn.getLabelCell().pad(20.0f).space(4.0f);
             tip.addActor(sortBtn);
             final Image sortIcon = new Image(GameUtils.getAtlas("gui").findRegion("sort"));
             sortIcon.setBounds(10.0f, 13.0f, 20.0f, 14.0f);
@@ -1339,14 +1339,14 @@ public class WeaponPage extends PromotionScreen
             // The item E labels are made here rather than in the constructor. refreshEquipSlots
             // uses them and only runs once this panel exists.
             for (int i = 0; i < this.itemEquipLabels.length; ++i) {
-                (this.itemEquipLabels[i] = new Label("E", GameUtils.getPanelButtonStyle())).setFontColor(Color.EQUIP_MARK);
+                (this.itemEquipLabels[i] = new Label("E", GameUtils.getPanelButtonStyle())).setColor(Color.GOLD);
                 this.itemEquipLabels[i].setName("itemEquipLb");
                 this.itemEquipLabels[i].setTouchable(Touchable.disabled);
             }
             final Image detailBg = new Image(GameUtils.getAtlas("gui").findRegion("detailBg"));
             detailBg.setBounds(5.0f, 370.0f, 710.0f, 150.0f);
             this.mergePanel.addActor(detailBg);
-            final Table equipTable = this.itemGrid = new Table().layoutAll().spaceAll(20.0f);
+            final Table equipTable = this.itemGrid = new Table().left().pad(20.0f);
             (this.itemScroll = new ScrollPane(equipTable, new ScrollPane.ScrollPaneStyle())).setSmoothScrolling(false);
             this.itemScroll.setBounds(15.0f, 400.0f, 690.0f, 140.0f);
             this.mergePanel.addActor(this.itemScroll);
@@ -1439,8 +1439,8 @@ public class WeaponPage extends PromotionScreen
                                                         // nothing.
                                                         if (WeaponPage.this.redStonePrices[WeaponPage.this.selectedSlot] > redStones) {
                                                             final DamageDialog dialog = GameUtils.getMessageDialog();
-                                                            dialog.setText(GameUtils.localize("error.buy.redStone"));
-                                                            WeaponPage.this.getStage().showDialog(dialog);
+                                                            dialog.showTitle(GameUtils.localize("error.buy.redStone"));
+                                                            WeaponPage.this.getStage().addActor(dialog);
                                                         }
                                                         else {
                                                             GameSave.getInstance().changeRedStone(false, WeaponPage.this.redStonePrices[WeaponPage.this.selectedSlot]);
@@ -1448,7 +1448,7 @@ public class WeaponPage extends PromotionScreen
                                                             GameSave.getInstance().putInt("batchItemIdx", WeaponPage.this.selectedSlot);
                                                             SoundManager.getInstance().playEffect("btnClick2");
                                                             WeaponPage.this.refreshEquipSlots();
-                                                            GameUtils.getConfirmDialog().close(null);
+                                                            GameUtils.confirmDialog().hide(null);
                                                         }
                                                     }
                                                     catch (final Exception ee) {
@@ -1475,7 +1475,7 @@ public class WeaponPage extends PromotionScreen
                     }
                 });
                 // Each slot but the last gets 11 of left padding.
-                equipTable.addCell(this.slotTables[col]).width(100.0f).height(100.0f).right(5.0f).left((col < this.slotTables.length - 1) ? 11 : 0);
+                equipTable.add(this.slotTables[col]).width(100.0f).height(100.0f).padRight(5.0f).padLeft((col < this.slotTables.length - 1) ? 11 : 0);
             }
             final Image bag = new Image(GameUtils.getAtlas("gui").findRegion("64"));
             bag.setBounds(-30.0f, 10.0f, 775.0f, 365.0f);
@@ -1489,7 +1489,7 @@ public class WeaponPage extends PromotionScreen
             this.countLabel.setAlignment(1);
             this.countLabel.setTouchable(Touchable.disabled);
             this.mergePanel.addActor(this.countLabel);
-            final Table listTable = this.bagTable = new Table().layoutAll().fillParentSafe();
+            final Table listTable = this.bagTable = new Table().left().top();
             (this.jPane = new ScrollPane(listTable, new ScrollPane.ScrollPaneStyle())).setSmoothScrolling(false);
             this.jPane.setBounds(35.0f, 25.0f, 680.0f, 330.0f);
             this.mergePanel.addActor(this.jPane);
@@ -1542,7 +1542,7 @@ public class WeaponPage extends PromotionScreen
         try {
             if (this.itemInfoDialog == null) {
                 final Window.WindowStyle config = new Window.WindowStyle();
-                config.background = Assets.manager.get(Assets.dialogTexture, BitmapFont.class);
+                config.titleFont = Assets.manager.get(Assets.dialogTexture, BitmapFont.class);
                 config.stageBackground = GameUtils.getDimBackground();
                 this.itemInfoDialog = new EnhanceWindow("", config, this);
                 GameUtils.dialogs.put("itemInfoDialog", this.itemInfoDialog);
@@ -1553,7 +1553,7 @@ public class WeaponPage extends PromotionScreen
             this.itemInfoDialog.navigating = false;
             if (this.getStage() != null) {
                 this.itemInfoDialog.showItem(id);
-                this.itemInfoDialog.showPopup(this.getStage(), null);
+                this.itemInfoDialog.show(this.getStage(), null);
                 // Centred 640 by 1100, using the same scheme as the weapon dialog.
                 this.itemInfoDialog.setBounds(Assets.designWidth / 2 - 320, Assets.designHeight / 2 - 550, 640.0f, 1100.0f);
             }
@@ -1570,7 +1570,7 @@ public class WeaponPage extends PromotionScreen
     public void setBatchMode(final boolean flag, final String pItemId) {
         if (flag) {
             if (this.itemInfoDialog != null && this.itemInfoDialog.getStage() != null) {
-                this.itemInfoDialog.closeWindow(null);
+                this.itemInfoDialog.hide(null);
             }
             this.pendingItemId = pItemId;
             this.batchMode = true;

@@ -100,9 +100,9 @@ public class AltarDialog extends BasePopup {
             }
         });
 
-        listPanel = new Table().top().j1();
+        listPanel = new Table().top().center();
         ScrollPane sp = new ScrollPane(listPanel, new ScrollPaneStyle());
-        sp.B1(false);
+        sp.setFadeScrollBars(false);
         sp.setBounds(0, 50, 660, 835);
 
         mainPanel.addActor(sp);

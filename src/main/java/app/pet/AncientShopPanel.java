@@ -77,7 +77,7 @@ public class AncientShopPanel extends BasePanel {
         Table itemList = new Table();
         itemList.top();
         ScrollPane scrollPane = new ScrollPane(itemList, new ScrollPane.ScrollPaneStyle());
-        scrollPane.B1(false);
+        scrollPane.setFadeScrollBars(false);
         scrollPane.setBounds(20.0F, 20.0F, 620.0F, 620.0F);
 
         // Slots 2 and 5 end a row, giving three cards per row and two rows for the six items.

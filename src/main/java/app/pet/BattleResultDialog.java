@@ -142,9 +142,9 @@ public class BattleResultDialog extends BasePopup {
         }
 
         // 보상 아이템 스크롤 영역 설정
-        this.rewardContainer = new Table().j1();
+        this.rewardContainer = new Table().center();
         this.rewardScroll = new ScrollPane(this.rewardContainer, new ScrollPane.ScrollPaneStyle());
-        this.rewardScroll.B1(false);
+        this.rewardScroll.setFadeScrollBars(false);
         this.rewardScroll.setBounds(20.0F, 100.0F, 660.0F, 150.0F);
         panel.addActor(rewardScroll);
 

@@ -67,7 +67,7 @@ public class BattleRewardPopup2 extends BasePanel {
         tbl = tbl.top();
 
         rewardList = new ScrollPane(tbl, new ScrollPane.ScrollPaneStyle());
-        rewardList.B1(false);
+        rewardList.setFadeScrollBars(false);
         rewardList.setBounds(20, 40, 620, 640);
         panel.addActor(rewardList);
 
@@ -148,7 +148,7 @@ public class BattleRewardPopup2 extends BasePanel {
 
                         showClaimed();
 
-                        rewardList.w1(0, rewardList.n1() + Assets.designHeight,
+                        rewardList.scrollTo(0, rewardList.getScrollY() + Assets.designHeight,
                                 rewardList.getWidth(), rewardList.getHeight());
                     }
 
@@ -270,7 +270,7 @@ public class BattleRewardPopup2 extends BasePanel {
         // region 9.
         int region = (stageId-1)/5+1;
         Table infoTbl = new Table();
-        infoTbl = infoTbl.E1(55);
+        infoTbl = infoTbl.padTop(55);
         infoTbl.setBackground(new TextureRegionDrawable(GameUtils.getAtlas("gui").findRegion("detailBg")));
         Image bgtitle = new Image(GameUtils.getAtlas("gui").findRegion("Bar_Player_Health_Back"));
         bgtitle.setBounds(20, 145, 240, 40);

@@ -43,7 +43,7 @@ public class BlessWindow extends BasePopup {
 
         Table contentPanel = new Table().top();
         ScrollPane scrollPane = new ScrollPane(contentPanel, new ScrollPane.ScrollPaneStyle());
-        scrollPane.B1(false);
+        scrollPane.setFadeScrollBars(false);
         scrollPane.setBounds(5, 30, 520, 500);
         panel.addActor(scrollPane);
 

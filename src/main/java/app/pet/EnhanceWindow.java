@@ -879,9 +879,9 @@ public class EnhanceWindow extends BasePopup {
             this.maxLevelLabel.setFontScale(0.98f);
             this.maxLevelLabel.setColor(Color.CHARTREUSE);
             this.noticePanel.addActor(this.maxLevelLabel);
-            this.listContainer = new Table().top().left().D1(26.0f);
+            this.listContainer = new Table().top().left().padLeft(26.0f);
             this.listScroll = new ScrollPane(this.listContainer, new ScrollPane.ScrollPaneStyle());
-            this.listScroll.B1(true);
+            this.listScroll.setFadeScrollBars(true);
             this.listScroll.setBounds(10.0f, 28.0f, this.noticePanel.getWidth() - 20.0f, 270.0f);
             this.noticePanel.addActor(this.listScroll);
             this.prevArrow = new Image(GameUtils.getAtlas("gui").findRegion("page_arrow_prev"));

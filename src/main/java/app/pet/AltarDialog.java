@@ -96,7 +96,7 @@ public class AltarDialog extends BasePopup {
         titleRect.addListener(new ClickListener() {
             @Override
             public void clicked(InputEvent event, float x, float y) {
-                GameUtils.showPopup(L(), "altarStone", 30, 1030);
+                GameUtils.showPopup(getStage(), "altarStone", 30, 1030);
             }
         });
 
@@ -137,9 +137,9 @@ public class AltarDialog extends BasePopup {
                     dialogConfig.background  = GameUtils.getDarkestBackground();
                     parentPopup = new AltarShopScreen("", dialogConfig, AltarDialog.this);
             	}
-            	if(L() != null) {
+            	if(getStage() != null) {
                     parentPopup.openPopup();
-                    parentPopup.W1(L(), null);
+                    parentPopup.show(getStage(), null);
                     parentPopup.setBounds(Assets.designWidth / 2 - 350, Assets.designHeight / 2 - 300, 700, 600);
             	}
             }
@@ -165,7 +165,7 @@ public class AltarDialog extends BasePopup {
 
         levelSlider = new ProgressGauge(0, maxExp, 1, false, 240, 22, sliderStyle);
         levelSlider.setBounds(100, 50, 240, 22);
-        levelSlider.e1(questValue);
+        levelSlider.setCurrentValue(questValue);
         getContentTable().addActor(levelSlider);
 
         summonButton = new NoticeActor("t");
@@ -228,12 +228,12 @@ public class AltarDialog extends BasePopup {
 
                             int itemCnt = Integer.parseInt(gt);
                             int rewardCnt = Integer.parseInt(tp);
-                            NetworkClient dialog = GameUtils.showBoxRewardDialog(L());
+                            SummonPanel dialog = GameUtils.showBoxRewardDialog(getStage());
                             dialog.setListener(AltarDialog.this);
                             dialog.clearPending();
                             dialog.openPopup();
 
-                            GameUtils.applyReward("gem", (double)cnt);
+                            GameUtils.addReward("gem", (double)cnt);
                             dialog.addKey("item", "1", "gem", GameUtils.formatLargeNumber((double)cnt, 5), "");
                             for(int i=0; i<rewardCnt; i++) {
                                 String iKey = GameData.getInstance().pickAltarItem(itemCnt);
@@ -261,7 +261,7 @@ public class AltarDialog extends BasePopup {
                             GameUtils.dialogs.put("itemPerDialog", dialog);
                         }
                         dialog.showItem("t");
-                        dialog.W1(L(), null);
+                        dialog.show(getStage(), null);
                         dialog.setBounds(Assets.designWidth / 2 - 300, Assets.designHeight / 2 - 400, 600, 800);
                     }
                 } catch(Exception e) {
@@ -273,7 +273,7 @@ public class AltarDialog extends BasePopup {
         buyOneButton = new TextButton("x " + GameUtils.formatLargeNumber(stonePrices[0], 6), GameUtils.getGreenButton());
         buyOneButton.setName("btn1");
         buyOneButton.setBounds(levelSlider.getX() + levelSlider.getWidth() + 70, 40, 125, 70);
-        buyOneButton.W1().p(25).r(20);
+        buyOneButton.getLabelCell().padLeft(25).padTop(20);
         Actor iconAct = new Image(GameUtils.getAtlas("icon").findRegion("altarStone"));
         iconAct.setBounds(10, 12, 25, 25);
         buyOneButton.addActor(iconAct);
@@ -287,7 +287,7 @@ public class AltarDialog extends BasePopup {
         buyFiveButton = new TextButton("x " + GameUtils.formatLargeNumber(stonePrices[1], 6), GameUtils.getGreenButton());
         buyFiveButton.setName("btn2");
         buyFiveButton.setBounds(buyOneButton.getX() + 135, buyOneButton.getY(), buyOneButton.getWidth(), buyOneButton.getHeight());
-        buyFiveButton.W1().p(25).r(20);
+        buyFiveButton.getLabelCell().padLeft(25).padTop(20);
         iconAct = new Image(GameUtils.getAtlas("icon").findRegion("altarStone"));
         iconAct.setBounds(10, 12, 25, 25);
         buyFiveButton.addActor(iconAct);
@@ -318,13 +318,13 @@ public class AltarDialog extends BasePopup {
                     // Affordability is checked only against the chosen cost; a non-numeric balance
                     // throws and is logged, so nothing is bought.
                     if(Long.parseLong(GameSave.getInstance().getAltarStone(false)) < cost) {
-                        if(L() != null) {
-                            GameUtils.showFloatMessage(L(), GameUtils.localize("error.buy.altarStone"), 1);
+                        if(getStage() != null) {
+                            GameUtils.showFloatMessage(getStage(), GameUtils.localize("error.buy.altarStone"), 1);
                         }
                         return;
                     }
-                    if(L() != null) {
-                        NetworkClient dialog = GameUtils.showBoxRewardDialog(L());
+                    if(getStage() != null) {
+                        SummonPanel dialog = GameUtils.showBoxRewardDialog(getStage());
                         dialog.setListener(AltarDialog.this);
                         dialog.openPopup();
                         // The single price is passed alongside the total cost and count.
@@ -349,7 +349,7 @@ public class AltarDialog extends BasePopup {
                     if(x > mainPanel.getX() && x <= mainPanel.getX() + mainPanel.getWidth() && y > mainPanel.getY() - 80 && y <= mainPanel.getY() + mainPanel.getHeight()) {
                         // if hit mainTable, do nothing
                     } else {
-                        close(null);
+                        hide(null);
                     }
                 }
             }
@@ -367,7 +367,7 @@ public class AltarDialog extends BasePopup {
         } catch(Exception e) {
             e.printStackTrace();
         }
-        super.close(evt);
+        super.hide(evt);
     }
 
     @Override
@@ -428,7 +428,7 @@ public class AltarDialog extends BasePopup {
             int max = GameUtils.calcTier(grade, level);
             TextButton levelBtn = (TextButton)listPanel.findActor("levelBtn_" + itemCode);
             if(levelBtn != null) {
-                levelBtn.a2("( " + sCnt + " / " + max + " )");
+                levelBtn.setText("( " + sCnt + " / " + max + " )");
                 if(sCnt >= max) {
                     levelBtn.setDisabled(false);
                 } else {
@@ -462,7 +462,7 @@ public class AltarDialog extends BasePopup {
 
         levelLabel.setText(GameUtils.localize("other.summon.level") + " " + nextLevel);
         levelSlider.setRange(0, maxExp);
-        levelSlider.e1(questValue);
+        levelSlider.setCurrentValue(questValue);
 
         if(level > questLevel) {
             summonButton.animating = true;
@@ -475,8 +475,8 @@ public class AltarDialog extends BasePopup {
      * is 0.4 or less.
      */
     @Override
-    public void update(float du) {
-        super.update(du);
+    public void act(float du) {
+        super.act(du);
         if(holding) {
             holdTimer += du;
             if(holdTimer >= holdInterval) {
@@ -501,7 +501,7 @@ public class AltarDialog extends BasePopup {
 
         float op = GameUtils.parseFloatSafe(iList[4]);
         String vType = iList[5];
-        double value = GameUtils.calcBonusWithBase(vType, "altarOp", level, op);
+        double value = GameUtils.calcSkillBonus(vType, "altarOp", level, op);
         boolean show = level > 0;
 
         Label lv;
@@ -556,8 +556,8 @@ public class AltarDialog extends BasePopup {
         TextButton levelBtn = new TextButton("( " + sCnt + " / " + max + " )", GameUtils.getDarkButton());
         levelBtn.setName("levelBtn_" + itemCode);
         levelBtn.setBounds(20, 10, 150, 60);
-        levelBtn.V1().R0(0.88f);
-        levelBtn.W1().p(25);
+        levelBtn.getLabel().setFontScale(0.88f);
+        levelBtn.getLabelCell().padLeft(25);
 
         levelBtn.setDisabled(true);
 
@@ -644,8 +644,8 @@ public class AltarDialog extends BasePopup {
     
                     // Only the difference between the new and old level's bonus is added, so
                     // repeated upgrades accumulate without counting earlier levels twice.
-                    double value = GameUtils.calcBonusWithBase(vType, "altarOp", level - 1, op);
-                    double value2 = GameUtils.calcBonusWithBase(vType, "altarOp", level, op);
+                    double value = GameUtils.calcSkillBonus(vType, "altarOp", level - 1, op);
+                    double value2 = GameUtils.calcSkillBonus(vType, "altarOp", level, op);
     
                     GameData.getInstance().addStatBonus(vType, value2 - value);
     
@@ -682,7 +682,7 @@ public class AltarDialog extends BasePopup {
                     SkillEffectActor sea = Pools.obtain(SkillEffectActor.class);
     
                     if(sea != null) {
-                        sea.play("levelUp2", 30, 95, 120, 146);
+                        sea.startEffect("levelUp2", 30, 95, 120, 146);
                         prevTable.addActor(sea);
                         if(GameUtils.overlayActors != null) {
                             Array stage = GameUtils.overlayActors;

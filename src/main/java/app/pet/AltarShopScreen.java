@@ -31,9 +31,9 @@ public class AltarShopScreen extends BasePopup {
 		super(name, scconfig);
 		this.altarScreen = altarScreen;
 		
-		shopPanel = new Table().withDefaults();
+		shopPanel = new Table().top();
 		shopPanel.setBounds(40, 120, 620, 400);
-		getContent().addActor(shopPanel);
+		getContentTable().addActor(shopPanel);
 		
 		//LineImage
 		Image lineImg = new Image(GameUtils.getAtlas("gui").findRegion("line4"));
@@ -123,7 +123,7 @@ public class AltarShopScreen extends BasePopup {
 		// levels still remaining. For example, level 2 of 5 becomes 3 here, while the other
 		// methods compute 5 - 2 = 3 remaining.
 		int receiveLevel =  curLevel + 1;
-		GameSave.getInstance().updateRow("dataInfos", "level", GameSave.getInstance().encodeInt(receiveLevel), GameSave.getInstance().encodeText(itemId));
+		GameSave.getInstance().updateRow("dataInfos", "level", GameSave.getInstance().encodeValue(receiveLevel), GameSave.getInstance().encodeValue(itemId));
 		// The cached row is updated as well as the save, so later reads in onEnd and the click
 		// listener see the new level.
 		data[1] = GameUtils.encodeInt(receiveLevel);
@@ -175,7 +175,7 @@ public class AltarShopScreen extends BasePopup {
 		Label nameLabel = new Label(GameUtils.localize("other.altarStone"), GameUtils.getPrimaryButtonStyle());
 		nameLabel.setBounds(weaponImg.getX(), weaponImg.getY() + weaponImg.getHeight() + 15, weaponImg.getWidth(), 15);
 		nameLabel.setAlignment(1);
-		nameLabel.setColor(Color.NAME_TEXT);
+		nameLabel.setColor(Color.GOLD);
 		nameLabel.setFontScale(0.88f);
 		
 		itemPanel.addActor(nameLabel);
@@ -196,7 +196,7 @@ public class AltarShopScreen extends BasePopup {
 		itemQuantityReceiveLb.setBounds(weaponImg.getX(), 85, weaponImg.getWidth(), 20);
 		itemQuantityReceiveLb.setFontScale(0.9f);
 		itemQuantityReceiveLb.setAlignment(1);
-		itemQuantityReceiveLb.setColor(Color.LEVEL_TEXT);
+		itemQuantityReceiveLb.setColor(Color.LIGHT_GRAY);
 		itemPanel.addActor(itemQuantityReceiveLb);
 		
 		
@@ -273,8 +273,8 @@ public class AltarShopScreen extends BasePopup {
 							if(currItemId.equals("altarShopItem2")) {
 								// If there is no stage or layer, or no ad is ready, the click does
 								// nothing and no message is shown.
-								if(GameUtils.currentStage != null && GameUtils.mainLayer != null) {
-									if(GameUtils.currentStage.isAdReady()) {
+								if(GameUtils.config != null && GameUtils.mainLayer != null) {
+									if(GameUtils.config.isAdReady()) {
 										
 										// Each click replaces the shared callback, so only the
 										// most recent ad request can complete a purchase. The
@@ -307,7 +307,7 @@ public class AltarShopScreen extends BasePopup {
 						        			GameUtils.mainLayer.adCallback.onSuccess("");
 						        		}else {
 						        			//Show Ads:
-						        			GameUtils.currentStage.showRewardedAd();
+						        			GameUtils.config.showRewardedAd();
 						        		}
 									}
 								}

@@ -24,7 +24,7 @@ import com.badlogic.gdx.scenes.scene2d.ui.ScrollPane;
  * parallel arrays indexed by slot, so an entry added to one needs a matching entry in each of the
  * others.
  */
-public class AncientShopPanel extends BasePanel {
+public class AncientShopPanel extends BasePopup {
     String[] itemIds = new String[]{"shopAncient1", "shopAncient2", "shopAncient3", "shopAncient4", "shopAncient5", "shopAncient6"};
     Table frame;
     Image ancientCoinIcon;
@@ -43,7 +43,7 @@ public class AncientShopPanel extends BasePanel {
         this.frame = new Table();
         this.frame.setBackground(new TextureRegionDrawable(GameUtils.getAtlas("gui").findRegion("popupBg")));
         this.frame.setBounds(20.0F, 140.0F, 660.0F, 680.0F);
-        this.R1().H0(this.frame);
+        this.getContentTable().addActor(this.frame);
         Image titleBg = new Image(GameUtils.getAtlas("gui").findRegion("parchment"));
         // Centres the 300-wide title on the frame's top edge: 660 / 2 - 150 = 180.
         titleBg.setBounds(this.frame.getWidth() / 2.0F - 150.0F, this.frame.getHeight() - 5.0F, 300.0F, 60.0F);
@@ -71,7 +71,7 @@ public class AncientShopPanel extends BasePanel {
         coinBar.addListener(new ClickListener() {
             @Override
             public void clicked(InputEvent event, float x, float y) {
-                GameUtils.showPopup(AncientShopPanel.this.L(), "ancientCoin", 35, 935);
+                GameUtils.showPopup(AncientShopPanel.this.getStage(), "ancientCoin", 35, 935);
             }
         });
         Table itemList = new Table();
@@ -90,15 +90,15 @@ public class AncientShopPanel extends BasePanel {
         }
 
         this.frame.addActor(scrollPane);
-        this.frame.H0(this.createExitButton(this.frame.getWidth() - 50.0F, this.frame.getHeight()));
+        this.frame.addActor(this.createExitButton(this.frame.getWidth() - 50.0F, this.frame.getHeight()));
         // Tapping outside the frame closes the panel
-        this.o(new ClickListener() {
+        this.addListener(new ClickListener() {
             @Override
             public void clicked(InputEvent event, float x, float y) {
                 // event.e() is the panel itself only when no child was hit. The bounds test then
                 // makes sure the tap also lies outside the frame rectangle.
                 if (event.getTarget() instanceof AncientShopPanel && (x <= AncientShopPanel.this.frame.getX() || x > AncientShopPanel.this.frame.getX() + AncientShopPanel.this.frame.getWidth() || y <= AncientShopPanel.this.frame.getY() || y > AncientShopPanel.this.frame.getY() + AncientShopPanel.this.frame.getHeight())) {
-                    AncientShopPanel.this.onClose(null);
+                    AncientShopPanel.this.hide(null);
                 }
 
             }
@@ -115,7 +115,7 @@ public class AncientShopPanel extends BasePanel {
             this.ancientCoinIcon.setVisible(Long.parseLong(save.getAncientCoin(false)) >= this.itemPrices[0]);
         }
 
-        super.onClose(event);
+        super.hide(event);
     }
 
     @Override
@@ -153,7 +153,7 @@ public class AncientShopPanel extends BasePanel {
         // must match the one stripped there.
         buyButton.setName("shopItemBuyBtn_" + index);
         buyButton.setBounds(25.0F, 10.0F, 140.0F, 65.0F);
-        buyButton.W1().x(80.0F).p(20.0F);
+        buyButton.getLabelCell().width(80.0F).padLeft(20.0F);
         card.addActor(buyButton);
         Image priceIcon = new Image(GameUtils.getAtlas("icon").findRegion("ancientCoin"));
         priceIcon.setBounds(12.0F, 20.0F, 25.0F, 25.0F);
@@ -171,8 +171,8 @@ public class AncientShopPanel extends BasePanel {
                     // pass, so every early return leaves the balance untouched.
                     long coins = Long.parseLong(save.getAncientCoin(false));
                     if (coins < AncientShopPanel.this.itemPrices[itemIndex]) {
-                        if (AncientShopPanel.this.L() != null) {
-                            GameUtils.showFloatMessage(AncientShopPanel.this.L(), GameUtils.localize("error.buy.ancientCoin"), 1.0F);
+                        if (AncientShopPanel.this.getStage() != null) {
+                            GameUtils.showFloatMessage(AncientShopPanel.this.getStage(), GameUtils.localize("error.buy.ancientCoin"), 1.0F);
                         }
 
                         return;
@@ -182,15 +182,15 @@ public class AncientShopPanel extends BasePanel {
                     // is refused when one more item would exceed its limit.
                     if (itemIndex == 2) {
                         if (GameData.getInstance().getBattleItems().size() + 1 > GameData.getInstance().getBattleItemLimit()) {
-                            if (AncientShopPanel.this.L() != null) {
-                                GameUtils.showMessage(AncientShopPanel.this.L(), GameUtils.localizeWithArg("error.battle.item", Integer.toString(GameData.getInstance().getBattleItemLimit())));
+                            if (AncientShopPanel.this.getStage() != null) {
+                                GameUtils.showMessage(AncientShopPanel.this.getStage(), GameUtils.localizeWithArg("error.battle.item", Integer.toString(GameData.getInstance().getBattleItemLimit())));
                             }
 
                             return;
                         }
                     } else if ((itemIndex == 3 || itemIndex == 4) && GameData.getInstance().getHeroItemCount() + 1 > GameData.getInstance().getHeroItemLimit()) {
-                        if (AncientShopPanel.this.L() != null) {
-                            GameUtils.showMessage(AncientShopPanel.this.L(), GameUtils.localizeWithArg("error.battle.heroItem", Integer.toString(GameData.getInstance().getHeroItemLimit())));
+                        if (AncientShopPanel.this.getStage() != null) {
+                            GameUtils.showMessage(AncientShopPanel.this.getStage(), GameUtils.localizeWithArg("error.battle.heroItem", Integer.toString(GameData.getInstance().getHeroItemLimit())));
                         }
 
                         return;
@@ -200,17 +200,17 @@ public class AncientShopPanel extends BasePanel {
                     // Refreshes the counter right after the charge, so it shows the new balance
                     // while the reward dialog is open.
                     AncientShopPanel.this.updateCoinLabel();
-                    NetworkClient rewardDialog = GameUtils.showBoxRewardDialog(AncientShopPanel.this.L());
+                    SummonPanel rewardDialog = GameUtils.showBoxRewardDialog(AncientShopPanel.this.getStage());
                     // Clears pending rewards before opening, so the dialog lists only this
                     // purchase's reward.
                     rewardDialog.clearPending();
                     rewardDialog.openPopup();
                     if (itemIndex == 0) {
-                        GameUtils.applyReward("magicStone", AncientShopPanel.this.itemAmounts[itemIndex]);
-                        rewardDialog.addReward("item", "1", "magicStone", GameUtils.formatLargeNumber(AncientShopPanel.this.itemAmounts[itemIndex], 6), "");
+                        GameUtils.addReward("magicStone", AncientShopPanel.this.itemAmounts[itemIndex]);
+                        rewardDialog.addKey("item", "1", "magicStone", GameUtils.formatLargeNumber(AncientShopPanel.this.itemAmounts[itemIndex], 6), "");
                     } else if (itemIndex == 1) {
-                        GameUtils.applyReward("gem", AncientShopPanel.this.itemAmounts[itemIndex]);
-                        rewardDialog.addReward("item", "1", "gem", GameUtils.formatLargeNumber(AncientShopPanel.this.itemAmounts[itemIndex], 6), "");
+                        GameUtils.addReward("gem", AncientShopPanel.this.itemAmounts[itemIndex]);
+                        rewardDialog.addKey("item", "1", "gem", GameUtils.formatLargeNumber(AncientShopPanel.this.itemAmounts[itemIndex], 6), "");
                     } else if (itemIndex != 3 && itemIndex != 4) {
                         // Slot 5 adds one exp to a random hero taken from heroIdsByGrade[4]. The
                         // new exp is written both to the save and to the cached hero data so the
@@ -226,22 +226,22 @@ public class AncientShopPanel extends BasePanel {
                                 int exp = GameUtils.parseIntSafe(heroData[2]) + 1;
                                 save.updateRow("hero", "exp", save.encodeValue(exp), GameUtils.getTranslation(heroId));
                                 heroData[2] = GameUtils.encodeInt(exp);
-                                rewardDialog.addReward("hero", "5", heroId, "", "");
+                                rewardDialog.addKey("hero", "5", heroId, "", "");
                                 GameData.getInstance().setHeroStat("heroMenuHeroIdExp", heroId, exp);
                             }
                         } else if (itemIndex == 2) {
-                            String weaponId = GameUtils.getLanguageSuffix("j") + "4";
+                            String weaponId = GameUtils.getRandomVariant("j") + "4";
                             GameData.getInstance().addBattleItem(weaponId, "4");
-                            rewardDialog.addReward("weapon", "4", weaponId, "1", "");
+                            rewardDialog.addKey("weapon", "4", weaponId, "1", "");
                             // Marks the battle item list as changed, so views built from it
                             // refresh.
                             GameData.getInstance().battleItemsDirty = true;
                         }
                     } else {
                         String tier = itemIndex == 4 ? "5" : "4";
-                        String weaponId = GameUtils.getLanguageSuffix("h") + tier;
+                        String weaponId = GameUtils.getRandomVariant("h") + tier;
                         GameData.getInstance().addHeroItem(weaponId, tier);
-                        rewardDialog.addReward("weapon", tier, weaponId, "1", "");
+                        rewardDialog.addKey("weapon", tier, weaponId, "1", "");
                         // Hero item, inventory and equipment views all depend on this list, so all
                         // three are flagged.
                         GameData.getInstance().heroItemsDirty = true;

@@ -88,7 +88,7 @@ public class AttendanceDialog extends BasePopup {
 	 */
 	@Override
 	public void hide(Action event) {
-		super.onClose(event);
+		super.hide(event);
 		if (dialogOpen && GameData.getInstance().shopTimeInfo != null) GameUtils.showShopTimeDialog(GameData.getInstance().shopTimeInfo.name, 15);
 	}
 
@@ -104,7 +104,7 @@ public class AttendanceDialog extends BasePopup {
 	 */
 	public void refreshAttendance(boolean refresh) {
 		if (refresh) {
-			dailyButton.setEnabled(false);
+			dailyButton.setDisabled(false);
 			dailyButton.setText(GameUtils.getBundle().get("other.attendance"));
 		} else {
 			elapsedTime = 1f;
@@ -116,7 +116,7 @@ public class AttendanceDialog extends BasePopup {
 			// countdown.
 			if (lastClaimTime <= 0) {
 				lastClaimTime = GameUtils.parseTime(serverTime, null);
-				dailyButton.setEnabled(false);
+				dailyButton.setDisabled(false);
 				dailyButton.setText(GameUtils.getBundle().get("other.attendance"));
 			}
 
@@ -143,11 +143,11 @@ public class AttendanceDialog extends BasePopup {
 		}
 
 		if (canClaim) {
-			weekButton.setEnabled(false);
+			weekButton.setDisabled(false);
 			weekButton.setText(GameUtils.localize("other.attendance"));
 			warningIcon.setVisible(true);
 		} else {
-			weekButton.setEnabled(true);
+			weekButton.setDisabled(true);
 			warningIcon.setVisible(false);
 		}
 	}
@@ -159,12 +159,12 @@ public class AttendanceDialog extends BasePopup {
 	 */
 	public void claimDailyReward() {
 		if (GameData.getInstance().session == null) return;
-		dailyButton.setEnabled(true);
+		dailyButton.setDisabled(true);
 		lastClaimTime = 0L;
 
 		LoadingPopup loadingDialog = GameUtils.getHelpDialog();
 		loadingDialog.showMessage(GameUtils.localize("other.wait"));
-		getScreen().show(loadingDialog);
+		getStage().addActor(loadingDialog);
 
 		InputCallback callback = new InputCallback() {
 			@Override
@@ -205,7 +205,7 @@ public class AttendanceDialog extends BasePopup {
 									// When the count reaches the end of the table it wraps to day
 									// 1, giving 20 days per cycle.
 									if (idx >= dayRewardTypes.length) idx = 0;
-									RewardPopup dialog = GameUtils.showBoxRewardDialog(getScreen());
+									SummonPanel dialog = GameUtils.showBoxRewardDialog(getStage());
 									dialog.clearPending();
 									dialog.openPopup();
 
@@ -487,7 +487,7 @@ public class AttendanceDialog extends BasePopup {
 									if (day.equals("20")) {
 										for (int i = 0, icount = dayRewardTypes.length; i < icount; i++) {
 											String d = Integer.toString(i + 1);
-											Actor a = getContentPanel().findActor("checkImg_" + d);
+											Actor a = getContentTable().findActor("checkImg_" + d);
 											if (a != null) a.remove();
 										}
 									}
@@ -497,7 +497,7 @@ public class AttendanceDialog extends BasePopup {
 									Actor checkImg = new Image(GameUtils.getAtlas("icon").findRegion("Check-Green"));
 									checkImg.setBounds(32, 46, 46, 48);
 
-									Table dayTbl = (Table) getContentPanel().findActor("dayTbl_" + newDay);
+									Table dayTbl = (Table) getContentTable().findActor("dayTbl_" + newDay);
 									if (dayTbl != null) dayTbl.addActor(checkImg);
 
 									dialog.showResult(GameUtils.localize("other.attendance.reward"));
@@ -507,15 +507,15 @@ public class AttendanceDialog extends BasePopup {
 									// Restarts the one-second throttle used by update().
 									elapsedTime = 0f;
 								} else {
-									dailyButton.setEnabled(true);
+									dailyButton.setDisabled(true);
 								}
 							} catch (Exception e) {
-								dailyButton.setEnabled(false);
+								dailyButton.setDisabled(false);
 								e.printStackTrace();
 							}
 						} else {
-							dailyButton.setEnabled(false);
-							if (getScreen() != null) GameUtils.showMessage(getScreen(), GameUtils.localize("error.again"));
+							dailyButton.setDisabled(false);
+							if (getStage() != null) GameUtils.showMessage(getStage(), GameUtils.localize("error.again"));
 						}
 					}
 				});
@@ -523,25 +523,25 @@ public class AttendanceDialog extends BasePopup {
 
 			@Override
 			public void b(String itemData) {
-				dailyButton.setEnabled(false);
+				dailyButton.setDisabled(false);
 				GameUtils.getHelpDialog().showLong(GameUtils.localize("error.again"));
 			}
 		};
-		GameUtils.currentStage.send('G', callback);
+		GameUtils.config.send('G', callback);
 	}
 
 	private final int SECONDS_PER_DAY = 86400;
 
 	@Override
-	public void update(Batch batch, float dt) {
-		super.update(batch, dt);
+	public void draw(Batch batch, float dt) {
+		super.draw(batch, dt);
 
 		String date = "24";
 		String remainingTime = "00:00:00";
 
 		// The countdown runs only on the visible, busy daily button with a known claim time. The
 		// elapsedTime check limits the text refresh to about once per second.
-		if (dailyButton.isVisible() && dailyButton.isBusy() && lastClaimTime > 0L) {
+		if (dailyButton.isVisible() && dailyButton.isDisabled() && lastClaimTime > 0L) {
 			elapsedTime += Gdx.graphics.getDeltaTime();
 			if (elapsedTime >= 1f) {
 			} else return;
@@ -558,7 +558,7 @@ public class AttendanceDialog extends BasePopup {
 				// Once a full day has passed, the button is reset to the claim label and the
 				// countdown stops.
 				if (duration >= SECONDS_PER_DAY) {
-					dailyButton.setEnabled(false);
+					dailyButton.setDisabled(false);
 					dailyButton.setText(GameUtils.getBundle().get("other.attendance"));
 					return;
 				}
@@ -588,7 +588,7 @@ public class AttendanceDialog extends BasePopup {
 				return;
 			}
 			dailyButton.setText(remainingTime);
-		} else if (weekButton != null && weekButton.isVisible() && weekButton.isBusy()) {
+		} else if (weekButton != null && weekButton.isVisible() && weekButton.isDisabled()) {
 			if (lastWeekClaimTime > 0L) {
 				// After all 7 weeks are claimed the week countdown text is left unchanged.
 				if (claimedWeeks >= 7) return;
@@ -637,7 +637,7 @@ public class AttendanceDialog extends BasePopup {
 	 */
 	public void buildWeekPanel() {
 		if (weekPanel == null) {
-			weekPanel = new Table().asTable();
+			weekPanel = new Table().top();
 			weekPanel.setBounds(0, 35, popupPanel.getWidth(), popupPanel.getHeight() - 125);
 			popupPanel.addActor(weekPanel);
 
@@ -666,7 +666,7 @@ public class AttendanceDialog extends BasePopup {
 						Label lb = new Label(GameUtils.localize("other." + type), GameUtils.getSecondaryButtonStyle());
 						lb.setBounds(img.getX(), img.getY() + img.getHeight() - 25, img.getWidth(), 15);
 						lb.setFontScale(0.75f);
-						lb.setColor(Color.KEY_TEXT);
+						lb.setColor(Color.GOLD);
 						lb.setAlignment(1);
 						tbl.addActor(lb);
 					}
@@ -677,7 +677,7 @@ public class AttendanceDialog extends BasePopup {
 					tbl.addActor(lb);
 
 					lb = new Label(Integer.toString(item) + GameUtils.localize("other.day"), GameUtils.getPrimaryButtonStyle());
-					lb.setColor(Color.DAY_TEXT);
+					lb.setColor(Color.TAN);
 					lb.setBounds(img.getX(), 127, img.getWidth(), 20);
 					lb.setAlignment(1);
 					tbl.addActor(lb);
@@ -693,7 +693,7 @@ public class AttendanceDialog extends BasePopup {
 					int padLeft = 15;
 					if (item % 3 == 0) padLeft = 0;
 
-					if (item % 3 == 0) weekPanel.add(tbl).width(150).height(160).padLeft(padLeft).padRight(padRight).fill();
+					if (item % 3 == 0) weekPanel.add(tbl).width(150).height(160).padLeft(padLeft).padRight(padRight).row();
 					else weekPanel.add(tbl).width(150).height(160).padLeft(padLeft).padRight(padRight);
 
 				} else {
@@ -744,7 +744,7 @@ public class AttendanceDialog extends BasePopup {
 					}
 
 					lb = new Label(Integer.toString(item) + GameUtils.localize("other.day"), GameUtils.getPrimaryButtonStyle());
-					lb.setColor(Color.DAY_TEXT);
+					lb.setColor(Color.TAN);
 					lb.setBounds(190, 127, 100, 20);
 					lb.setAlignment(1);
 					tbl.addActor(lb);
@@ -755,19 +755,19 @@ public class AttendanceDialog extends BasePopup {
 
 			weekButton = new TextButton(GameUtils.localize("other.attendance"), GameUtils.getDarkBlueButton());
 			weekButton.setBounds(260, 30, 180, 80);
-			weekButton.setEnabled(true);
-			getContentPanel().addActor(weekButton);
+			weekButton.setDisabled(true);
+			getContentTable().addActor(weekButton);
 
 			weekButton.addListener(new ChangeListener() {
 				@Override
 				public void changed(ChangeEvent event, final Actor actor) {
 					// A busy button ignores clicks, and a claim is sent only while connected.
-					if (weekButton.isBusy()) return;
-					weekButton.setEnabled(true);
-					if (GameUtils.currentStage.isConnected()) {
+					if (weekButton.isDisabled()) return;
+					weekButton.setDisabled(true);
+					if (GameUtils.config.isConnected()) {
 						LoadingPopup loadingDialog = GameUtils.getHelpDialog();
 						loadingDialog.showMessage(GameUtils.localize("other.wait"));
-						getScreen().show(loadingDialog);
+						getStage().addActor(loadingDialog);
 
 						InputCallback weekCallback = new InputCallback() {
 							@Override
@@ -787,8 +787,8 @@ public class AttendanceDialog extends BasePopup {
 												int weeks = Integer.parseInt(parts[0]);
 
 												if (weeks >= 7) {
-													weekButton.setEnabled(false);
-													if (getScreen() != null) GameUtils.showMessage(getScreen(), GameUtils.localize("error.reward"));
+													weekButton.setDisabled(false);
+													if (getStage() != null) GameUtils.showMessage(getStage(), GameUtils.localize("error.reward"));
 												return;
 												}
 
@@ -797,8 +797,8 @@ public class AttendanceDialog extends BasePopup {
 												// enough, while updateWeekState asks for strictly
 												// more.
 												if (weeks > 0 && ((time - Long.parseLong(parts[1]))/1000 < SECONDS_PER_DAY)) {
-													weekButton.setEnabled(false);
-													if (getScreen() != null) GameUtils.showMessage(getScreen(), GameUtils.localize("error.again"));
+													weekButton.setDisabled(false);
+													if (getStage() != null) GameUtils.showMessage(getStage(), GameUtils.localize("error.again"));
 													return;
 												}
 
@@ -815,7 +815,7 @@ public class AttendanceDialog extends BasePopup {
 												// buildWeekPanel.
 												Table tbl = (Table) weekPanel.findActor("weekTbl_" + weeks);
 
-												RewardPopup dialog = GameUtils.showBoxRewardDialog(getScreen());
+												SummonPanel dialog = GameUtils.showBoxRewardDialog(getStage());
 												dialog.clearPending();
 												dialog.openPopup();
 
@@ -825,10 +825,10 @@ public class AttendanceDialog extends BasePopup {
 												if (weeks == 6) {
 													String type = "gem";
 
-													GameUtils.applyReward(type, weekRewardAmounts[weeks]);
+													GameUtils.addReward(type, weekRewardAmounts[weeks]);
 													dialog.addKey("item", "1", type, GameUtils.formatLargeNumber(weekRewardAmounts[weeks], 6), "");
 
-													String heroKey = GameSave.getInstance().getHeroKey(6);
+													String heroKey = GameSave.getInstance().getRandomGradeId(6);
 													String[] h = GameData.getInstance().getHeroData(heroKey);
 													if (h != null) {
 														int exp = 1 + GameUtils.parseIntSafe(h[2]);
@@ -856,7 +856,7 @@ public class AttendanceDialog extends BasePopup {
 														}
 													}
 												} else {
-													GameUtils.applyReward(weekRewardTypes[weeks], weekRewardAmounts[weeks]);
+													GameUtils.addReward(weekRewardTypes[weeks], weekRewardAmounts[weeks]);
 													dialog.addKey("item", "1", weekRewardTypes[weeks], GameUtils.formatLargeNumber(weekRewardAmounts[weeks], 6), "");
 
 													if (tbl != null) {
@@ -874,11 +874,11 @@ public class AttendanceDialog extends BasePopup {
 												elapsedTime = 0f;
 												SoundManager.getInstance().playEffectVolume("btnClick1");
 											} catch (Exception e) {
-												weekButton.setEnabled(false);
+												weekButton.setDisabled(false);
 												e.printStackTrace();
 											}
 										} else {
-											if (getScreen() != null) GameUtils.showMessage(getScreen(), GameUtils.localize("error.again"));
+											if (getStage() != null) GameUtils.showMessage(getStage(), GameUtils.localize("error.again"));
 										}
 									}
 								});
@@ -886,13 +886,13 @@ public class AttendanceDialog extends BasePopup {
 
 							@Override
 							public void b(String itemData) {
-								weekButton.setEnabled(false);
+								weekButton.setDisabled(false);
 								GameUtils.getHelpDialog().showLong(GameUtils.localize("error.again"));
 							}
 						};
-						GameUtils.currentStage.send('G', weekCallback);
+						GameUtils.config.send('G', weekCallback);
 					} else {
-						if (getScreen() != null) GameUtils.showMessage(getScreen(), GameUtils.localize("error.connection"));
+						if (getStage() != null) GameUtils.showMessage(getStage(), GameUtils.localize("error.connection"));
 					}
 				}
 			});
@@ -910,7 +910,7 @@ public class AttendanceDialog extends BasePopup {
 		popupPanel = new Table();
 		popupPanel.setBackground(new TextureRegionDrawable(GameUtils.getAtlas("gui").findRegion("popupBg3")));
 		popupPanel.setBounds(30, 120, 640, 720);
-		getContentPanel().addActor(popupPanel);
+		getContentTable().addActor(popupPanel);
 
 		Actor img = new Image(GameUtils.getAtlas("gui").findRegion("titleBg3"));
 		img.setBounds(popupPanel.getWidth() / 2f - 190, popupPanel.getHeight() - 15f, 380, 70);
@@ -1008,7 +1008,7 @@ public class AttendanceDialog extends BasePopup {
 			e.printStackTrace();
 		}
 
-		dayRewardTable = new Table().asTable();
+		dayRewardTable = new Table().top();
 		dayRewardTable.setBounds(0, 35, popupPanel.getWidth(), popupPanel.getHeight() - 125);
 		popupPanel.addActor(dayRewardTable);
 
@@ -1067,17 +1067,17 @@ public class AttendanceDialog extends BasePopup {
 		// dailyButton button
 		dailyButton = new TextButton("", GameUtils.getDarkBlueButton());
 		dailyButton.setBounds(260, 30, 180, 80);
-		dailyButton.setEnabled(true);
-		getContentPanel().addActor(dailyButton);
+		dailyButton.setDisabled(true);
+		getContentTable().addActor(dailyButton);
 
 		dailyButton.addListener(new ChangeListener() {
 			@Override
 			public void changed(ChangeEvent event, final Actor actor) {
-				if (dailyButton.isBusy()) return;
-				if (GameUtils.currentStage.isConnected()) {
+				if (dailyButton.isDisabled()) return;
+				if (GameUtils.config.isConnected()) {
 					claimDailyReward();
 				} else {
-					if (getScreen() != null) GameUtils.showMessage(getScreen(), GameUtils.localize("error.connection"));
+					if (getStage() != null) GameUtils.showMessage(getStage(), GameUtils.localize("error.connection"));
 				}
 			}
 		});
@@ -1093,7 +1093,7 @@ public class AttendanceDialog extends BasePopup {
 						y > popupPanel.getY() - 80 && y <= popupPanel.getY() + popupPanel.getHeight()) {
 						return;
 					}
-					onClose(null);
+					hide(null);
 				}
 			}
 		});

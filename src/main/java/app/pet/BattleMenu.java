@@ -19,6 +19,7 @@ import com.badlogic.gdx.graphics.g2d.Batch;
 import com.badlogic.gdx.graphics.g2d.BitmapFont;
 import com.badlogic.gdx.graphics.g2d.TextureAtlas;
 import com.badlogic.gdx.scenes.scene2d.utils.ChangeListener;
+import com.badlogic.gdx.scenes.scene2d.utils.ClickListener;
 import com.badlogic.gdx.scenes.scene2d.utils.ChangeListener.ChangeEvent;
 import com.badlogic.gdx.scenes.scene2d.utils.TextureRegionDrawable;
 import com.badlogic.gdx.scenes.scene2d.Actor;
@@ -150,7 +151,7 @@ public class BattleMenu extends BasePopup {
         mainPanel = new Table();
         mainPanel.setBackground(new TextureRegionDrawable(GameUtils.getAtlas("gui").findRegion("popupBg")));
         mainPanel.setBounds(20, 100, 660, 780);
-        getRoot().addActor(mainPanel);
+        getContentTable().addActor(mainPanel);
 
         headerImage = new Image(GameUtils.getAtlas("gui").findRegion("parchment"));
         headerImage.setBounds(mainPanel.getWidth() / 2 - 160, mainPanel.getHeight() - 5, 320, 60);
@@ -170,7 +171,7 @@ public class BattleMenu extends BasePopup {
             public void changed(ChangeEvent event, Actor actor) {
                 // The pass menu needs a connection, and in dungeon mode it is refused while a
                 // ranking reward is unclaimed.
-                if (!GameUtils.currentStage.isConnected()) {
+                if (!GameUtils.config.isConnected()) {
                     if (getStage() != null)
                         GameUtils.showMessage(getStage(), GameUtils.localize("error.connection"));
                     return;
@@ -211,7 +212,7 @@ public class BattleMenu extends BasePopup {
                     }
 
                     if (battleMode.equals("D")) {
-                        if (!GameUtils.currentStage.isConnected()) {
+                        if (!GameUtils.config.isConnected()) {
                             if (getStage() != null) {
                                 GameUtils.showMessage(getStage(), GameUtils.localize("error.connection"));
                             }
@@ -228,7 +229,7 @@ public class BattleMenu extends BasePopup {
                         // An empty stageView.language stops the start and opens the shared
                         // languageDialog. The dialog is built once and cached in GameUtils.dialogs
                         // under "languageDialog".
-                        if (GameUtils.stageView.language.length() <= 0) {
+                        if (GameUtils.saveData.userId.length() <= 0) {
                             UserInputPopup languageDialog = (UserInputPopup) GameUtils.dialogs.get("languageDialog");
                             if (languageDialog == null) {
                                 WindowStyle config = new WindowStyle();
@@ -337,7 +338,7 @@ public class BattleMenu extends BasePopup {
                         };
                         // The dungeon start waits for this server round-trip. Every other mode
                         // only loads local assets.
-                        GameUtils.currentStage.request('S', callback);
+                        GameUtils.config.request('S', callback);
                     } else if (battleMode.equals("C")) {
                         int boxCount = Integer.parseInt(GameSave.getInstance().getValue("keyC"));
                         if (boxCount <= 0) {
@@ -392,7 +393,7 @@ public class BattleMenu extends BasePopup {
                         GameData.getInstance().roundState.setTowerRound(GameSave.getInstance().getValueOr("battleTRound", "1"));
 
                         parentMenu.setChecked(false);
-                        close(null);
+                        hide(null);
                     } else if (battleMode.equals("O")) {
                         int boxCount = Integer.parseInt(GameSave.getInstance().getValue("keyO"));
                         if (boxCount <= 0) {
@@ -427,7 +428,7 @@ public class BattleMenu extends BasePopup {
                             return;
                         }
 
-                        if (GameUtils.stageView.language.length() <= 0) {
+                        if (GameUtils.saveData.userId.length() <= 0) {
                             UserInputPopup languageDialog = (UserInputPopup) GameUtils.dialogs.get("languageDialog");
                             if (languageDialog == null) {
                                 WindowStyle config = new WindowStyle();
@@ -476,7 +477,7 @@ public class BattleMenu extends BasePopup {
                         GameData.getInstance().addQuestWeight("QW10m", 1.0f);
 
                         parentMenu.setChecked(false);
-                        close(null);
+                        hide(null);
                     } else if (battleMode.equals("U")) {
                         // Occupation can only be played on the furthest unlocked round. Any other
                         // selected round makes the click do nothing.
@@ -490,7 +491,7 @@ public class BattleMenu extends BasePopup {
                         GameData.getInstance().addQuestCount("QM10u", 1);
 
                         parentMenu.setChecked(false);
-                        close(null);
+                        hide(null);
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -501,7 +502,7 @@ public class BattleMenu extends BasePopup {
         mainPanel.addActor(createExitButton(mainPanel.getWidth() - 50, mainPanel.getHeight()));
         // A click that lands on the popup itself, the dim backdrop, closes it unless it falls
         // inside mainPanel's bounds. Clicks on child actors never reach this check.
-        this.addListener(new ChangeListener() {
+        this.addListener(new ClickListener() {
             @Override
             public void clicked(InputEvent event, float x, float y) {
                 if (event.getTarget() instanceof BattleMenu) {
@@ -509,7 +510,7 @@ public class BattleMenu extends BasePopup {
                             && y > mainPanel.getY() && y <= mainPanel.getY() + mainPanel.getHeight()) {
                         return;
                     }
-                    close(null);
+                    hide(null);
                 }
             }
         });
@@ -539,7 +540,7 @@ public class BattleMenu extends BasePopup {
      * first so the readiness check and the week boundary use the reply time.
      */
     public void claimReward() {
-        if (GameUtils.currentStage.isConnected()) {
+        if (GameUtils.config.isConnected()) {
             LoadingPopup dialog = GameUtils.getHelpDialog();
             dialog.showMessage(GameUtils.localize("other.wait"));
             getStage().addActor(dialog);
@@ -572,7 +573,7 @@ public class BattleMenu extends BasePopup {
                     try {
                         // getResponse() yields "check", "version", "reward", a rank number, or
                         // null or empty. Each value takes its own branch below.
-                        final String status = GameUtils.currentStage.getResponse();
+                        final String status = GameUtils.config.getResponse();
                         Gdx.app.postRunnable(new Runnable() {
                             @Override
                             public void run() {
@@ -657,8 +658,8 @@ public class BattleMenu extends BasePopup {
                                             String label = GameUtils.getRankLabels()[index];
                                             // Each threshold entry holds the gem amount for its
                                             // bucket as an integer string.
-                                            double reward = Integer.parseInt(GameUtils.getRankThresholds()[index]);
-                                            GameUtils.applyReward("gem", reward);
+                                            double reward = Integer.parseInt(GameUtils.getRankRewardAmounts()[index]);
+                                            GameUtils.addReward("gem", reward);
 
                                             SummonPanel summonPanel = GameUtils.showBoxRewardDialog(getStage());
                                             summonPanel.clearPending();
@@ -699,7 +700,7 @@ public class BattleMenu extends BasePopup {
                 }
             };
 
-            GameUtils.currentStage.request('S', callback);
+            GameUtils.config.request('S', callback);
         } else {
             if (getStage() != null) {
                 GameUtils.showMessage(getStage(), GameUtils.localize("error.connection"));
@@ -738,11 +739,11 @@ public class BattleMenu extends BasePopup {
             titlePanel.addActor(keyCountLabel);
             // titlePanel's name carries the key item of the current mode and is set by
             // selectBattle. An empty name makes the click do nothing.
-            titlePanel.addListener(new ChangeListener() {
+            titlePanel.addListener(new ClickListener() {
                 @Override
                 public void clicked(InputEvent event, float x, float y) {
                     String t = event.getTarget().getName();
-                    if (GameUtils.orEmpty(t).length() > 0) {
+                    if (GameUtils.parseOrEmpty(t).length() > 0) {
                         GameUtils.showPopup(getStage(), t, 35, 940);
                     }
                 }
@@ -771,7 +772,7 @@ public class BattleMenu extends BasePopup {
             contentPanel.addActor(nextArrow);
             // The round arrows never go below 1. Going up is capped at the furthest round saved
             // for the mode, or at the number of occupation stages for "U".
-            ChangeListener roundClicker = new ChangeListener() {
+            ClickListener roundClicker = new ClickListener() {
                 @Override
                 public void clicked(InputEvent event, float x, float y) {
                     String key = event.getTarget().getName();
@@ -821,21 +822,21 @@ public class BattleMenu extends BasePopup {
             infoLabel.setBounds(40, 50, 200, 20);
             // 8 = left
             infoLabel.setAlignment(8);
-            infoLabel.setColor(Color.LABEL);
+            infoLabel.setColor(Color.LIGHT_GRAY);
             valueLabel = new Label("", GameUtils.getPanelButtonStyle());
             valueLabel.setBounds(340, infoLabel.getY(), 200, 20);
             valueLabel.setAlignment(8);
-            valueLabel.setColor(Color.VALUE);
+            valueLabel.setColor(Color.TAN);
             valueLabel.setFontScale(1.05f);
 
             detailLabel = new Label("", GameUtils.getPrimaryButtonStyle());
             detailLabel.setBounds(infoLabel.getX(), 16, infoLabel.getWidth(), infoLabel.getHeight());
             detailLabel.setAlignment(8);
-            detailLabel.setColor(Color.LABEL);
+            detailLabel.setColor(Color.LIGHT_GRAY);
             secondValueLabel = new Label("", GameUtils.getPanelButtonStyle());
             secondValueLabel.setBounds(valueLabel.getX(), detailLabel.getY(), valueLabel.getWidth(), valueLabel.getHeight());
             secondValueLabel.setAlignment(8);
-            secondValueLabel.setColor(Color.VALUE);
+            secondValueLabel.setColor(Color.TAN);
             secondValueLabel.setFontScale(1.05f);
 
             Image icon = new Image(GameUtils.getAtlas("icon").findRegion("notice_icon"));
@@ -844,7 +845,7 @@ public class BattleMenu extends BasePopup {
             noticeLabel.setBounds(infoLabel.getX(), icon.getY() + 1, 300, 20);
             noticeLabel.setAlignment(8);
             noticeLabel.setFontScale(0.96f);
-            noticeLabel.setColor(Color.NOTICE);
+            noticeLabel.setColor(Color.LIGHT_GRAY);
 
             messagePanel.addActor(infoLabel);
             messagePanel.addActor(valueLabel);
@@ -857,7 +858,7 @@ public class BattleMenu extends BasePopup {
             line.setBounds(contentPanel.getWidth() / 2 - 270, 140, 540, 16);
             contentPanel.addActor(line);
 
-            rewardListPanel = new Table().asTable();
+            rewardListPanel = new Table().left();
             rewardListPanel.setBounds(contentPanel.getWidth() / 2 - 275, line.getY() - 130, 550, 120);
             contentPanel.addActor(rewardListPanel);
             for (int i = 0; i < slotPanels.length; i++) {
@@ -865,7 +866,7 @@ public class BattleMenu extends BasePopup {
                 slotPanels[i].setBackground(new TextureRegionDrawable(GameUtils.getAtlas("icon").findRegion(GameUtils.getDefaultWeaponKey(""))));
                 slotPanels[i].setName("");
                 slotPanels[i].setTouchable(Touchable.enabled);
-                slotPanels[i].addListener(new ChangeListener() {
+                slotPanels[i].addListener(new ClickListener() {
                     @Override
                     public void clicked(InputEvent event, float x, float y) {
                         // The help popup is anchored 22 px into the clicked slot, measured from
@@ -1352,7 +1353,7 @@ public class BattleMenu extends BasePopup {
             helpButton = new Image(GameUtils.getAtlas("gui").findRegion("btn_question_f"));
             helpButton.setBounds(mainPanel.getWidth() - 105, mainPanel.getHeight(), 50, 50);
             mainPanel.addActor(helpButton);
-            helpButton.addListener(new ChangeListener() {
+            helpButton.addListener(new ClickListener() {
                 @Override
                 public void clicked(InputEvent event, float x, float y) {
                     if (helpDialog == null) {
@@ -1376,11 +1377,11 @@ public class BattleMenu extends BasePopup {
      */
     public void buildStagePanel() {
         if (stagePanel == null) {
-            bossPanel = new Table().fill().setSpacing(10);
+            bossPanel = new Table().top().padTop(10);
             bossPanel.setBounds(mainPanel.getWidth() / 2 - 300, titleLabel.getY() + 100, 600, 150);
             contentPanel.addActor(bossPanel);
 
-            stagePanel = new Table().asTable();
+            stagePanel = new Table().left();
             stagePanel.setBounds(mainPanel.getWidth() / 2 - 300, titleLabel.getY() - 145, 600, 120);
             contentPanel.addActor(stagePanel);
 
@@ -1404,7 +1405,7 @@ public class BattleMenu extends BasePopup {
                 stageChecks[i].setTouchable(Touchable.disabled);
                 stageButtons[i].addActor(stageChecks[i]);
                 stagePanel.add(stageButtons[i]).width(110).height(120).padRight(i < 4 ? 5 : 0);
-                stageButtons[i].addListener(new ChangeListener() {
+                stageButtons[i].addListener(new ClickListener() {
                     @Override
                     public void clicked(InputEvent event, float x, float y) {
                         try {
@@ -1544,7 +1545,7 @@ public class BattleMenu extends BasePopup {
      */
     public void buildTowerPanel() {
         if (towerPanel == null) {
-            towerPanel = new Table().setCornerRadius(250).asTable();
+            towerPanel = new Table().pad(250).left();
             towerPanel.setBounds(0, 130, mainPanel.getWidth(), mainPanel.getHeight() - 130);
             mainPanel.addActor(towerPanel);
 
@@ -1553,9 +1554,9 @@ public class BattleMenu extends BasePopup {
             backgroundImage.setBounds(towerPanel.getWidth() / 2 - 290, towerPanel.getHeight() - 240, 580, 200);
             towerPanel.addActor(backgroundImage);
 
-            Table subPanel = new Table().wrapContent();
+            Table subPanel = new Table().top();
             towerScroll = new ScrollPane(subPanel, new ScrollPane.ScrollPaneStyle());
-            towerScroll.setScrollEnabled(false);
+            towerScroll.setFadeScrollBars(false);
             towerScroll.setBounds(0, 10, towerPanel.getWidth(), towerPanel.getHeight() - 280);
             towerPanel.addActor(towerScroll);
 
@@ -1570,7 +1571,7 @@ public class BattleMenu extends BasePopup {
                 }
                 rowTitles[i] = new Label("", GameUtils.getPrimaryButtonStyle());
                 rowTitles[i].setBounds(25, 70, 200, 20);
-                rowTitles[i].setColor(Color.LABEL);
+                rowTitles[i].setColor(Color.LIGHT_GRAY);
                 rowPanels[i].addActor(rowTitles[i]);
 
                 rowDescs[i] = new Label("", GameUtils.getSecondaryButtonStyle());
@@ -1582,7 +1583,7 @@ public class BattleMenu extends BasePopup {
                 rowButtons[i].setBounds(485, 20, 80, 80);
                 rowButtons[i].setName("");
                 rowButtons[i].setTouchable(Touchable.enabled);
-                rowButtons[i].addListener(new ChangeListener() {
+                rowButtons[i].addListener(new ClickListener() {
                     @Override
                     public void clicked(InputEvent event, float x, float y) {
                         String key = event.getTarget().getName();
@@ -1782,7 +1783,7 @@ public class BattleMenu extends BasePopup {
                     GameData.getInstance().addQuestCount("QM10c", 1);
 
                     parentMenu.setChecked(false);
-                    close(null);
+                    hide(null);
                 } else {
                     Assets.manager.finishLoading();
                 }
@@ -1798,7 +1799,7 @@ public class BattleMenu extends BasePopup {
                     GameData.getInstance().addQuestCount("QM10r", 1);
 
                     parentMenu.setChecked(false);
-                    close(null);
+                    hide(null);
                 } else {
                     Assets.manager.finishLoading();
                 }
@@ -1814,7 +1815,7 @@ public class BattleMenu extends BasePopup {
                     GameData.getInstance().addQuestCount("QM10b", 1);
 
                     parentMenu.setChecked(false);
-                    close(null);
+                    hide(null);
                 } else {
                     Assets.manager.finishLoading();
                 }
@@ -1830,7 +1831,7 @@ public class BattleMenu extends BasePopup {
                     GameData.getInstance().roundState.setOrbRound(Integer.toString(round));
 
                     parentMenu.setChecked(false);
-                    close(null);
+                    hide(null);
                 } else {
                     Assets.manager.finishLoading();
                 }
@@ -1846,7 +1847,7 @@ public class BattleMenu extends BasePopup {
                     GameData.getInstance().roundState.setArenaRound("1");
 
                     parentMenu.setChecked(false);
-                    close(null);
+                    hide(null);
                 } else {
                     Assets.manager.finishLoading();
                 }
@@ -1870,7 +1871,7 @@ public class BattleMenu extends BasePopup {
                     GameData.getInstance().roundState.setDungeonRound("1");
 
                     parentMenu.setChecked(false);
-                    close(null);
+                    hide(null);
                 } else {
                     Assets.manager.finishLoading();
                 }

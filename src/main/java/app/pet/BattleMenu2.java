@@ -96,19 +96,19 @@ public class BattleMenu2 extends BasePopup {
 
 		TextButton btnMinus1 = new TextButton("-1", GameUtils.getStepButtonStyle());
 		btnMinus1.setName("leftBtn1");
-		btnMinus1.V1().o0("leftBtn1");
+		btnMinus1.getLabel().setName("leftBtn1");
 
 		TextButton btnMin = new TextButton("MIN", GameUtils.getStepButtonStyle());
 		btnMin.setName("leftBtn2");
-		btnMin.V1().o0("leftBtn2");
+		btnMin.getLabel().setName("leftBtn2");
 
 		TextButton btnPlus1 = new TextButton("+1", GameUtils.getStepButtonStyle());
 		btnPlus1.setName("rightBtn1");
-		btnPlus1.V1().o0("rightBtn1");
+		btnPlus1.getLabel().setName("rightBtn1");
 
 		TextButton btnMax = new TextButton("MAX", GameUtils.getStepButtonStyle());
 		btnMax.setName("rightBtn2");
-		btnMax.V1().o0("rightBtn2");
+		btnMax.getLabel().setName("rightBtn2");
 
 		btnMinus1.setBounds(inset.getX() - 100, inset.getY() - 10, 80, 60);
 		btnMin.setBounds(btnMinus1.getX() - btnMinus1.getWidth() - 10, btnMinus1.getY(),
@@ -125,7 +125,7 @@ public class BattleMenu2 extends BasePopup {
 		// Holding a step button repeats it; see adjustAmount()
 		InputListener pressListener = new InputListener() {
 			@Override
-			public boolean i(InputEvent event, float x, float y, int pointer,
+			public boolean touchDown(InputEvent event, float x, float y, int pointer,
 					int button) {
 				pressedButton = event.getTarget().getName();
 				// Only the step buttons carry these non-empty strings, so pressing anything else
@@ -141,7 +141,7 @@ public class BattleMenu2 extends BasePopup {
 			}
 
 			@Override
-			public void k(InputEvent event, float x, float y,
+			public void touchUp(InputEvent event, float x, float y,
 					int pointer, int button) {
 				// Releasing any button stops the repeat and clears the held button, so
 				// adjustAmount does nothing until the next press.
@@ -169,16 +169,16 @@ public class BattleMenu2 extends BasePopup {
 							callback.onResult(battleType);
 							callback = null;
 						} else {
-							T1(null);
+							hide(null);
 						}
 						return;
 					}
 					// Nothing is spent while offline, so keys are never deducted without the
 					// connection check passing first.
-					if (!GameUtils.network.isConnected()) {
-						if (L() != null)
-							GameUtils.showToast(L(),
-									GameUtils.getString("error.connection"));
+					if (!GameUtils.config.isConnected()) {
+						if (getStage() != null)
+							GameUtils.showMessage(getStage(),
+									GameUtils.localize("error.connection"));
 						return;
 					}
 					if (amount <= 0)
@@ -188,18 +188,18 @@ public class BattleMenu2 extends BasePopup {
 					// from tier best-1.
 					if (battleType.equals("C")) {
 						int currentBestC = Integer.parseInt(
-								GameSave.getInstance().getOrDefault("battleCRound", "0"));
+								GameSave.getInstance().getValueOr("battleCRound", "0"));
 						int keyRemainC = Integer
-								.parseInt(GameSave.getInstance().get("keyC"));
+								.parseInt(GameSave.getInstance().getValue("keyC"));
 						if (keyRemainC <= 0) {
-							if (L() != null)
-								GameUtils.showToast(L(),
-										GameUtils.getString("error.no.key"));
+							if (getStage() != null)
+								GameUtils.showMessage(getStage(),
+										GameUtils.localize("error.no.key"));
 							return;
 						} else if (currentBestC <= 1) {
-							if (L() != null)
-								GameUtils.showToast(L(), GameUtils
-										.getString("error.battle.best"));
+							if (getStage() != null)
+								GameUtils.showMessage(getStage(), GameUtils
+										.localize("error.battle.best"));
 							return;
 						} else if (amount > keyRemainC || keyRemainC - amount < 0) {
 						} else {
@@ -221,43 +221,43 @@ public class BattleMenu2 extends BasePopup {
 							// maxAmount then follow so the step buttons cannot exceed them.
 							GameSave.getInstance().putInt("keyC",
 									keyRemainC - amount);
-							GameUtils.addItem("crystal", totalCrystal);
+							GameUtils.addReward("crystal", totalCrystal);
 							if (magicCrystal > 0)
-								GameUtils.addItem("crystalMagic",
+								GameUtils.addReward("crystalMagic",
 										magicCrystal);
 							keysLeft = keyRemainC - amount;
 							maxAmount = keysLeft;
 							countLabel.setText(keysLeft);
 							SummonPanel reward = createReport();
 							reward.addKey("item", "1", "crystal",
-									GameUtils.formatNumber(totalCrystal, 6), "");
+									GameUtils.formatLargeNumber(totalCrystal, 6), "");
 							if (magicCrystal > 0)
 								reward.addKey("item", "1",
 										"crystalMagic",
-										GameUtils.formatNumber(magicCrystal, 6),
+										GameUtils.formatLargeNumber(magicCrystal, 6),
 										"");
 							reward.showResult(GameUtils
-									.getString("other.play.pass"));
+									.localize("other.play.pass"));
 							if (listener != null)
-								listener.refreshKey("keyC");
+								listener.setKeyCount("keyC");
 							GameData.getInstance().addQuestProgress("QM10c", 1);
 							GameData.getInstance().setFlag(
 									"battlePass", true);
 						}
 					} else if (battleType.equals("R")) {
 						int currentBestR = Integer.parseInt(
-								GameSave.getInstance().getOrDefault("battleRRound", "0"));
+								GameSave.getInstance().getValueOr("battleRRound", "0"));
 						int keyRemainR = Integer
-								.parseInt(GameSave.getInstance().get("keyR"));
+								.parseInt(GameSave.getInstance().getValue("keyR"));
 						if (keyRemainR <= 0) {
-							if (L() != null)
-								GameUtils.showToast(L(),
-										GameUtils.getString("error.no.key"));
+							if (getStage() != null)
+								GameUtils.showMessage(getStage(),
+										GameUtils.localize("error.no.key"));
 							return;
 						} else if (currentBestR <= 1) {
-							if (L() != null)
-								GameUtils.showToast(L(), GameUtils
-										.getString("error.battle.best"));
+							if (getStage() != null)
+								GameUtils.showMessage(getStage(), GameUtils
+										.localize("error.battle.best"));
 							return;
 						} else if (amount > keyRemainR || keyRemainR - amount < 0) {
 						} else {
@@ -275,43 +275,43 @@ public class BattleMenu2 extends BasePopup {
 							}
 							GameSave.getInstance().putInt("keyR",
 									keyRemainR - amount);
-							GameUtils.addItem("runeStone", totalDrop);
+							GameUtils.addReward("runeStone", totalDrop);
 							if (extraItems > 0)
-								GameUtils.addItem("runeStoneStep",
+								GameUtils.addReward("runeStoneStep",
 										extraItems);
 							keysLeft = keyRemainR - amount;
 							maxAmount = keysLeft;
 							countLabel.setText(keysLeft);
 							SummonPanel reward = createReport();
 							reward.addKey("item", "1", "runeStone",
-									GameUtils.formatNumber(totalDrop, 6), "");
+									GameUtils.formatLargeNumber(totalDrop, 6), "");
 							if (extraItems > 0)
 								reward.addKey("item", "1",
 										"runeStoneStep",
-										GameUtils.formatNumber(extraItems, 6),
+										GameUtils.formatLargeNumber(extraItems, 6),
 										"");
 							reward.showResult(GameUtils
-									.getString("other.play.pass"));
+									.localize("other.play.pass"));
 							if (listener != null)
-								listener.refreshKey("keyR");
+								listener.setKeyCount("keyR");
 							GameData.getInstance().addQuestProgress("QM10r", 1);
 							GameData.getInstance().setFlag(
 									"battlePass", true);
 						}
 					} else if (battleType.equals("B")) {
 						int currentBestB = Integer.parseInt(
-								GameSave.getInstance().getOrDefault("battleBRound", "0"));
+								GameSave.getInstance().getValueOr("battleBRound", "0"));
 						int keyRemainB = Integer
-								.parseInt(GameSave.getInstance().get("keyB"));
+								.parseInt(GameSave.getInstance().getValue("keyB"));
 						if (keyRemainB <= 0) {
-							if (L() != null)
-								GameUtils.showToast(L(),
-										GameUtils.getString("error.no.ticket"));
+							if (getStage() != null)
+								GameUtils.showMessage(getStage(),
+										GameUtils.localize("error.no.ticket"));
 							return;
 						} else if (currentBestB <= 1) {
-							if (L() != null)
-								GameUtils.showToast(L(), GameUtils
-										.getString("error.battle.best"));
+							if (getStage() != null)
+								GameUtils.showMessage(getStage(), GameUtils
+										.localize("error.battle.best"));
 							return;
 						} else if (amount > keyRemainB || keyRemainB - amount < 0) {
 						} else {
@@ -321,9 +321,9 @@ public class BattleMenu2 extends BasePopup {
 							double totalFood = foodPerRound * 50 * amount;
 							GameSave.getInstance().putInt("keyB",
 									keyRemainB - amount);
-							GameUtils.addItem("monsterFood", totalFood);
+							GameUtils.addReward("monsterFood", totalFood);
 							if (totalFood > 0)
-								GameUtils.addItem("monsterFood",
+								GameUtils.addReward("monsterFood",
 										totalFood);
 							keysLeft = keyRemainB - amount;
 							maxAmount = keysLeft;
@@ -331,26 +331,26 @@ public class BattleMenu2 extends BasePopup {
 							SummonPanel reward = createReport();
 							reward.addKey("item", "1",
 									"monsterFood",
-									GameUtils.formatNumber(totalFood, 6), "");
+									GameUtils.formatLargeNumber(totalFood, 6), "");
 							reward.showResult(GameUtils
-									.getString("other.play.pass"));
+									.localize("other.play.pass"));
 							if (listener != null)
-								listener.refreshKey("keyB");
+								listener.setKeyCount("keyB");
 						}
 					} else if (battleType.equals("O")) {
 						int currentBestO = Integer.parseInt(
-								GameSave.getInstance().getOrDefault("battleORound", "0"));
+								GameSave.getInstance().getValueOr("battleORound", "0"));
 						int keyRemainO = Integer
-								.parseInt(GameSave.getInstance().get("keyO"));
+								.parseInt(GameSave.getInstance().getValue("keyO"));
 						if (keyRemainO <= 0) {
-							if (L() != null)
-								GameUtils.showToast(L(),
-										GameUtils.getString("error.no.key"));
+							if (getStage() != null)
+								GameUtils.showMessage(getStage(),
+										GameUtils.localize("error.no.key"));
 							return;
 						} else if (currentBestO <= 1) {
-							if (L() != null)
-								GameUtils.showToast(L(), GameUtils
-										.getString("error.battle.best"));
+							if (getStage() != null)
+								GameUtils.showMessage(getStage(), GameUtils
+										.localize("error.battle.best"));
 							return;
 						} else {
 							int oTier = currentBestO - 1;
@@ -363,11 +363,11 @@ public class BattleMenu2 extends BasePopup {
 							// costs nothing. It needs tierConfig[0] weapons per key.
 							if (currentHaving + totalRequired > GameData
 									.getInstance().getWeaponCapacity()) {
-								if (L() != null)
-									GameUtils.showToast(
-											L(),
+								if (getStage() != null)
+									GameUtils.showMessage(
+											getStage(),
 											GameUtils
-													.formatString(
+													.localizeWithArg(
 															"error.battle.item",
 															Integer.toString(
 																	GameData.getInstance()
@@ -379,7 +379,7 @@ public class BattleMenu2 extends BasePopup {
 								int totalStone = stonePerRound * amount;
 								GameSave.getInstance().putInt("keyO",
 										keyRemainO - amount);
-								GameUtils.addItem("redStone", totalStone);
+								GameUtils.addReward("redStone", totalStone);
 								keysLeft = keyRemainO - amount;
 								maxAmount = keysLeft;
 								countLabel.setText(keysLeft);
@@ -395,18 +395,18 @@ public class BattleMenu2 extends BasePopup {
 									String weaponKey = Integer
 											.toString(skillType);
 									String weaponNameTemp = GameUtils
-											.getItemPrefix("j") + weaponKey;
+											.getRandomVariant("j") + weaponKey;
 									GameData.getInstance().addWeapon(
 											weaponNameTemp, weaponKey);
 									reward.addKey("weapon",
 											weaponKey, weaponNameTemp, "1",
 											"");
 								}
-								reward.showWeaponResult(GameUtils
-										.getString("other.play.pass"));
+								reward.showResult(GameUtils
+										.localize("other.play.pass"));
 								GameData.getInstance().weaponsDirty = true;
 								if (listener != null)
-									listener.refreshKey("keyO");
+									listener.setKeyCount("keyO");
 								GameData.getInstance().addQuestProgress("QM10o", 1);
 								GameData.getInstance().setFlag(
 										"battlePass", true);
@@ -414,18 +414,18 @@ public class BattleMenu2 extends BasePopup {
 						}
 					} else if (battleType.equals("A")) {
 						int currentBestA = Integer.parseInt(
-								GameSave.getInstance().getOrDefault("battleARound", "0"));
+								GameSave.getInstance().getValueOr("battleARound", "0"));
 						int keyRemainA = Integer
-								.parseInt(GameSave.getInstance().get("keyA"));
+								.parseInt(GameSave.getInstance().getValue("keyA"));
 						if (keyRemainA <= 0) {
-							if (L() != null)
-								GameUtils.showToast(L(),
-										GameUtils.getString("error.no.key"));
+							if (getStage() != null)
+								GameUtils.showMessage(getStage(),
+										GameUtils.localize("error.no.key"));
 							return;
 						} else if (currentBestA <= 0) {
-							if (L() != null)
-								GameUtils.showToast(L(), GameUtils
-										.getString("error.battle.best"));
+							if (getStage() != null)
+								GameUtils.showMessage(getStage(), GameUtils
+										.localize("error.battle.best"));
 							return;
 						} else {
 							int[] tierConfig = RewardTable.battleARewards[currentBestA];
@@ -438,12 +438,12 @@ public class BattleMenu2 extends BasePopup {
 							if (tierCheckCount
 									+ totalRequiredWeapons > GameData
 											.getInstance().getHeroItemCapacity()) {
-								if (L() != null)
+								if (getStage() != null)
 									GameUtils
-											.showToast(
-													L(),
+											.showMessage(
+													getStage(),
 													GameUtils
-															.formatString(
+															.localizeWithArg(
 																	"error.battle.heroItem",
 																	Integer.toString(
 																			GameData.getInstance()
@@ -455,7 +455,7 @@ public class BattleMenu2 extends BasePopup {
 								int totalSkillStone = skillPerRound * amount;
 								GameSave.getInstance().putInt("keyA",
 										keyRemainA - amount);
-								GameSave.getInstance().addSkillStone(
+								GameSave.getInstance().changeSkillStone(
 										true, totalSkillStone);
 								GameData.getInstance().refreshSkillStone();
 								keysLeft = keyRemainA - amount;
@@ -475,20 +475,20 @@ public class BattleMenu2 extends BasePopup {
 									String weaponKey = Integer
 											.toString(skillType);
 									String weaponNameTemp = GameUtils
-											.getItemPrefix("h") + weaponKey;
+											.getRandomVariant("h") + weaponKey;
 									GameData.getInstance().addHeroItem(
 											weaponNameTemp, weaponKey);
 									reward.addKey("weapon",
 											weaponKey, weaponNameTemp, "1",
 											"");
 								}
-								reward.showWeaponResult(GameUtils
-										.getString("other.play.pass"));
+								reward.showResult(GameUtils
+										.localize("other.play.pass"));
 								GameData.getInstance().heroItemsDirty = true;
 								GameData.getInstance().heroListDirty = true;
 								GameData.getInstance().heroViewDirty = true;
 								if (listener != null)
-									listener.refreshKey("keyA");
+									listener.setKeyCount("keyA");
 								GameData.getInstance().addQuestProgress("QM10a", 1);
 								GameData.getInstance().setFlag(
 										"battlePass", true);
@@ -496,31 +496,31 @@ public class BattleMenu2 extends BasePopup {
 						}
 					} else if (battleType.equals("D")) {
 						int keyRemainD = Integer
-								.parseInt(GameSave.getInstance().get("keyD"));
+								.parseInt(GameSave.getInstance().getValue("keyD"));
 						if (keyRemainD <= 0) {
-							if (L() != null)
-								GameUtils.showToast(L(),
-										GameUtils.getString("error.no.key"));
+							if (getStage() != null)
+								GameUtils.showMessage(getStage(),
+										GameUtils.localize("error.no.key"));
 							return;
 						}
 						double dpPoint = Double
-								.parseDouble(GameSave.getInstance().get("battleDBest"));
+								.parseDouble(GameSave.getInstance().getValue("battleDBest"));
 						if (dpPoint <= 0) {
-							if (L() != null)
-								GameUtils.showToast(L(), GameUtils
-										.getString("error.battle.best2"));
+							if (getStage() != null)
+								GameUtils.showMessage(getStage(), GameUtils
+										.localize("error.battle.best2"));
 							return;
 						}
 						long rewardDate = Long.parseLong(
-								GameSave.getInstance().get("battleDRewardDate"));
+								GameSave.getInstance().getValue("battleDRewardDate"));
 						// The D run pays out only on the day the best score was recorded, using
 						// the day number of server time. Otherwise it shows the same toast as a
 						// missing score.
 						if (rewardDate != GameUtils
-								.toDayNumber(GameData.getInstance().getServerTime())) {
-							if (L() != null)
-								GameUtils.showToast(L(), GameUtils
-										.getString("error.battle.best2"));
+								.getWeekStartTime(GameData.getInstance().getServerTime())) {
+							if (getStage() != null)
+								GameUtils.showMessage(getStage(), GameUtils
+										.localize("error.battle.best2"));
 							return;
 						}
 						if (amount <= keyRemainD && keyRemainD - amount >= 0) {
@@ -560,12 +560,12 @@ public class BattleMenu2 extends BasePopup {
 							int finalUseKeyCount = bestInfo2 * amount;
 							int artifactDrawCount = bestInfo3 * amount;
 							SummonPanel reward = createReport();
-							GameSave.getInstance().addDragonStone(true, finalDragonStone);
-							GameSave.getInstance().addAncientCoin(true, finalUseKeyCount);
+							GameSave.getInstance().changeDragonStone(true, finalDragonStone);
+							GameSave.getInstance().changeAncientCoin(true, finalUseKeyCount);
 							reward.addKey("item", "1", "dragonStone",
-									GameUtils.formatNumber(finalDragonStone, 6), "");
+									GameUtils.formatLargeNumber(finalDragonStone, 6), "");
 							reward.addKey("item", "1", "ancientCoin",
-									GameUtils.formatNumber(finalUseKeyCount, 6), "");
+									GameUtils.formatLargeNumber(finalUseKeyCount, 6), "");
 							// Tallies the draws per artifact key so each artifact appears once in
 							// the report as "X n" rather than once per draw.
 							for (int i = 0; i < artifactDrawCount; i++) {
@@ -585,15 +585,15 @@ public class BattleMenu2 extends BasePopup {
 								// reported.
 								if (dataStr != null) {
 									int totalCount = GameUtils
-											.decodeInt(dataStr[3]) + dropCount;
+											.parseIntSafe(dataStr[3]) + dropCount;
 									// The new count is written to the save and into the cached
 									// data row, so later reads of dataStr[3] match without a
 									// reload.
-									GameSave.getInstance().saveData(
+									GameSave.getInstance().updateRow(
 											"dataInfos", "etc1",
 											GameSave.getInstance().encodeValue(totalCount),
 											GameUtils
-													.toDataKey(artifactKey));
+													.getTranslation(artifactKey));
 									dataStr[3] = GameUtils
 											.encodeInt(totalCount);
 									reward.addKey("artifact",
@@ -603,36 +603,36 @@ public class BattleMenu2 extends BasePopup {
 								}
 							}
 							reward.showResult(
-									GameUtils.getString("other.play.pass"));
+									GameUtils.localize("other.play.pass"));
 							GameData.getInstance().artifactsDirty = true;
 							if (listener != null)
-								listener.refreshKey("keyD");
+								listener.setKeyCount("keyD");
 							GameData.getInstance().addQuestProgress("QM10d", 1);
 							GameData.getInstance().setFlag("battlePass",
 									true);
 						}
 					} else if (battleType.equals("M")) {
 						int keyRemainM = Integer
-								.parseInt(GameSave.getInstance().get("keyM"));
+								.parseInt(GameSave.getInstance().getValue("keyM"));
 						if (keyRemainM <= 0) {
-							if (L() != null)
-								GameUtils.showToast(L(),
-										GameUtils.getString("error.no.key"));
+							if (getStage() != null)
+								GameUtils.showMessage(getStage(),
+										GameUtils.localize("error.no.key"));
 							return;
 						}
 						int mBest = Integer.parseInt(
-								GameSave.getInstance().getOrDefault("battleMBest", "0"));
+								GameSave.getInstance().getValueOr("battleMBest", "0"));
 						if (mBest <= 0) {
-							if (L() != null)
-								GameUtils.showToast(L(), GameUtils
-										.getString("error.battle.best"));
+							if (getStage() != null)
+								GameUtils.showMessage(getStage(), GameUtils
+										.localize("error.battle.best"));
 							return;
 						}
 						// Refuses while an M battle is the current battle.
 						if (GameData.getInstance().currentBattle == 'M') {
-							if (L() != null)
-								GameUtils.showToast(L(),
-										GameUtils.getString("error.no.battle"));
+							if (getStage() != null)
+								GameUtils.showMessage(getStage(),
+										GameUtils.localize("error.no.battle"));
 							return;
 						}
 						if (amount <= keyRemainM && keyRemainM - amount >= 0) {
@@ -649,32 +649,32 @@ public class BattleMenu2 extends BasePopup {
 							// starts from the state before the reward.
 							reward.startLevel = GameData.getInstance().getPlayerLevel();
 							reward.startExp = GameData.getInstance().getPlayerExp();
-							int playerLv = GameSave.getInstance().getCurrentStage();
+							int playerLv = GameSave.getInstance().getWave();
 							double expPerRound = GameData.getInstance()
 									.getExpReward(GameUtils.getStageExp(playerLv));
 							double totalExp = expPerRound * mBest * amount;
 							GameData.getInstance().addExp(totalExp);
 							reward.addKey("item", "1", "exp",
-									GameUtils.formatNumber(totalExp, 6), "");
+									GameUtils.formatLargeNumber(totalExp, 6), "");
 							double goldPerRound = GameData.getInstance()
 									.getGoldReward(GameUtils.getStageGold(playerLv));
 							double totalGold = goldPerRound * mBest * amount;
-							GameUtils.addItem("gold", totalGold);
+							GameUtils.addReward("gold", totalGold);
 							reward.addKey("item", "1", "gold",
-									GameUtils.formatNumber(totalGold, 6), "");
+									GameUtils.formatLargeNumber(totalGold, 6), "");
 							long totalEnhance = (long) (GameUtils
 									.getStageEnhanceStone(playerLv) * mBest * amount);
-							GameUtils.addItem("enhanceStone",
+							GameUtils.addReward("enhanceStone",
 									totalEnhance);
 							reward.addKey("item", "1",
 									"enhanceStone",
-									GameUtils.formatNumber(totalEnhance, 6), "");
+									GameUtils.formatLargeNumber(totalEnhance, 6), "");
 							int magicPerRounds = (int) (GameUtils
 									.getStageReward("magicStone", playerLv) * mBest);
 							double totalMagicStone = magicPerRounds * amount;
-							GameUtils.addItem("magicStone", totalMagicStone);
+							GameUtils.addReward("magicStone", totalMagicStone);
 							reward.addKey("item", "1", "magicStone",
-									GameUtils.formatNumber(totalMagicStone, 6), "");
+									GameUtils.formatLargeNumber(totalMagicStone, 6), "");
 							int gemPerRound = 0, gemCount = 0, gemRoundCount = 0;
 							// Gems are rolled mBest times once and then multiplied by amount, so
 							// every key repeats the same roll. For example, rolls of 0, 2, 1 with
@@ -688,16 +688,16 @@ public class BattleMenu2 extends BasePopup {
 							}
 							if (gemPerRound > 0) {
 								int totalGem = gemPerRound * amount;
-								GameUtils.addItem("gem", totalGem);
+								GameUtils.addReward("gem", totalGem);
 								reward.addKey("item", "1", "gem",
-										GameUtils.formatNumber(totalGem, 6),
+										GameUtils.formatLargeNumber(totalGem, 6),
 										"X" + gemRoundCount * amount);
 							}
 							reward.showResult(
-									GameUtils.getString("other.play.pass"));
+									GameUtils.localize("other.play.pass"));
 							reward.updateExpBar();
 							if (listener != null)
-								listener.refreshKey("keyM");
+								listener.setKeyCount("keyM");
 							GameData.getInstance().addQuestProgress("QM10m", 1);
 							// Daily progress counts one per confirm, while weekly progress counts
 							// every key spent.
@@ -712,14 +712,14 @@ public class BattleMenu2 extends BasePopup {
 					// called.
 					GameData.getInstance().setMenuState(
 							"battleMenuKey", "", 0);
-					T1(null);
+					hide(null);
 				} catch (Exception err) {
 					err.printStackTrace();
 				}
 			}
 		});
 
-		Actor cancelButton = new TextButton(GameUtils.getString("other.close"),
+		Actor cancelButton = new TextButton(GameUtils.localize("other.close"),
 				GameUtils.getCloseButtonStyle());
 		cancelButton.setBounds(panel.getWidth() / 2 - 145f, confirmButton.getY(),
 				confirmButton.getWidth(), confirmButton.getHeight());
@@ -727,7 +727,7 @@ public class BattleMenu2 extends BasePopup {
 		cancelButton.addListener(new ChangeListener() {
 			@Override
 			public void changed(ChangeListener.ChangeEvent event, Actor actor) {
-				T1(null);
+				hide(null);
 			}
 		});
 
@@ -743,7 +743,7 @@ public class BattleMenu2 extends BasePopup {
 					if (x > px && x <= px + panel.getWidth() && y > py
 							&& y <= py + panel.getHeight())
 						return;
-					T1(null);
+					hide(null);
 				}
 			}
 		});
@@ -759,7 +759,7 @@ public class BattleMenu2 extends BasePopup {
 		warningVisible = false;
 		warningTimer = 0;
 
-		titleLabel.U0(GameUtils.getString("menu.battle." + mode));
+		titleLabel.setText(GameUtils.localize("menu.battle." + mode));
 		// The amount always restarts at 1 even when no keys are left. The confirm path then
 		// rejects it through the key check.
 		amount = 1;
@@ -772,7 +772,7 @@ public class BattleMenu2 extends BasePopup {
 				|| battleType.equals("A") || battleType.equals("D")
 				|| battleType.equals("M")) {
 			keysLeft = Integer
-					.parseInt(GameSave.getInstance().get("key" + mode));
+					.parseInt(GameSave.getInstance().getValue("key" + mode));
 		}
 		maxAmount = keysLeft;
 		if (!modeIcon.getName().equals(mode)) {
@@ -780,15 +780,15 @@ public class BattleMenu2 extends BasePopup {
 		}
 		modeIcon.setName(mode);
 		countLabel.setText(keysLeft);
-		confirmButton.a2(GameUtils.getString("other.play.pass"));
+		confirmButton.setText(GameUtils.localize("other.play.pass"));
 		// bestRound is kept only for A and O, where adjustAmount needs it for the bag clamp.
 		if (battleType.equals("A") || battleType.equals("O")) {
 			if (battleType.equals("A")) {
 				bestRound = Integer
-						.parseInt(GameSave.getInstance().getOrDefault("battleARound", "0"));
+						.parseInt(GameSave.getInstance().getValueOr("battleARound", "0"));
 			} else if (battleType.equals("O")) {
 				bestRound = Integer
-						.parseInt(GameSave.getInstance().getOrDefault("battleORound", "0"));
+						.parseInt(GameSave.getInstance().getValueOr("battleORound", "0"));
 			}
 			refreshCapacity();
 		} else {
@@ -831,7 +831,7 @@ public class BattleMenu2 extends BasePopup {
 		repeatTimer = 0;
 		repeatInterval = 0.1f;
 		exchangeMode = true;
-		titleLabel.U0(GameUtils.getString("other.exchange"));
+		titleLabel.setText(GameUtils.localize("other.exchange"));
 		amount = 1;
 		amountLabel.setText(1);
 		this.maxAmount = quantity;
@@ -839,7 +839,7 @@ public class BattleMenu2 extends BasePopup {
 			modeIcon.setDrawable(new TextureRegionDrawable(GameUtils.getAtlas("icon").findRegion(toType)));
 		}
 		modeIcon.setName(toType);
-		confirmButton.a2(GameUtils.getString("other.exchange"));
+		confirmButton.setText(GameUtils.localize("other.exchange"));
 	}
 
 	public void adjustAmount() {
@@ -905,7 +905,7 @@ public class BattleMenu2 extends BasePopup {
 						repeating = false;
 						warningVisible = true;
 						warningTimer = 0;
-						warningLabel.U0(GameUtils.getString("error.battle.bagCnt"));
+						warningLabel.setText(GameUtils.localize("error.battle.bagCnt"));
 					} else {
 						warningLabel.setText("");
 					}
@@ -922,7 +922,7 @@ public class BattleMenu2 extends BasePopup {
 
 	@Override
 	public void act(float delta) {
-		super.l(delta);
+		super.act(delta);
 		if (repeating) {
 			repeatTimer += delta;
 			if (repeatTimer >= repeatInterval) {
@@ -979,10 +979,10 @@ public class BattleMenu2 extends BasePopup {
 		if (battleType.equals("A")) {
 			// For A the label shows unequipped hero items, matching the count used in the capacity
 			// checks.
-			capacityLabel.U0(countEquippedHeroes() + " / "
+			capacityLabel.setText(countEquippedHeroes() + " / "
 					+ GameData.getInstance().getHeroItemCapacity());
 		} else if (battleType.equals("O")) {
-			capacityLabel.U0(GameData.getInstance().getWeapons().size()
+			capacityLabel.setText(GameData.getInstance().getWeapons().size()
 					+ " / "
 					+ GameData.getInstance().getWeaponCapacity());
 		}
@@ -998,9 +998,9 @@ public class BattleMenu2 extends BasePopup {
 	 * Every report reuses the shared summon panel, which is emptied before new rewards are added.
 	 */
 	public SummonPanel createReport() {
-		SummonPanel panel = GameUtils.getSummonPanel(getStage());
-		panel.clearRewards();
-		panel.open();
+		SummonPanel panel = GameUtils.showBoxRewardDialog(getStage());
+		panel.clearPending();
+		panel.openPopup();
 		return panel;
 	}
 }

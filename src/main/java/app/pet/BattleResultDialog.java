@@ -190,7 +190,7 @@ public class BattleResultDialog extends BasePopup {
                         int keyCount = Integer.parseInt(GameSave.getInstance().getValue("keyR"));
                         if (keyCount <= 0) {
                             closing = false;
-                            GameUtils.showFloatMessage(L(), GameUtils.localize("error.no.key"), 1.0F);
+                            GameUtils.showFloatMessage(getStage(), GameUtils.localize("error.no.key"), 1.0F);
                             return;
                         } else if (Assets.manager.isLoaded(Assets.runeAtlasPath)) {
                             GameData.getInstance().battleLauncher.startBattleR(nextStage);
@@ -203,7 +203,7 @@ public class BattleResultDialog extends BasePopup {
                         int keyCount = Integer.parseInt(GameSave.getInstance().getValue("keyC"));
                         if (keyCount <= 0) {
                             closing = false;
-                            GameUtils.showFloatMessage(L(), GameUtils.localize("error.no.key"), 1.0F);
+                            GameUtils.showFloatMessage(getStage(), GameUtils.localize("error.no.key"), 1.0F);
                             return;
                         } else if (Assets.manager.isLoaded(Assets.crystalAtlasPath)) {
                             GameData.getInstance().battleLauncher.startBattleC(nextStage);
@@ -216,7 +216,7 @@ public class BattleResultDialog extends BasePopup {
                         int ticketCount = Integer.parseInt(GameSave.getInstance().getValue("keyB"));
                         if (ticketCount <= 0) {
                             closing = false;
-                            GameUtils.showFloatMessage(L(), GameUtils.localize("error.no.ticket"), 1.0F);
+                            GameUtils.showFloatMessage(getStage(), GameUtils.localize("error.no.ticket"), 1.0F);
                             return;
                         } else if (Assets.manager.isLoaded(Assets.boarAtlasPath)) {
                             GameData.getInstance().battleLauncher.startBattleB(nextStage);
@@ -228,15 +228,15 @@ public class BattleResultDialog extends BasePopup {
                         int keyCount = Integer.parseInt(GameSave.getInstance().getValue("keyO"));
                         if (keyCount <= 0) {
                             closing = false;
-                            GameUtils.showFloatMessage(L(), GameUtils.localize("error.no.key"), 1.0F);
+                            GameUtils.showFloatMessage(getStage(), GameUtils.localize("error.no.key"), 1.0F);
                             return;
                         } else {
                             // 아이템 보유 한도 확인
                             int rewardCount = RewardTable.stageRewards[Integer.parseInt(nextStage)][1];
                             if (GameData.getInstance().getItems().size() + rewardCount > GameData.getInstance().getItemCapacity()) {
                                 closing = false;
-                                if (L() != null) {
-                                    GameUtils.showMessage(L(), GameUtils.localizeWithArg("error.battle.item",
+                                if (getStage() != null) {
+                                    GameUtils.showMessage(getStage(), GameUtils.localizeWithArg("error.battle.item",
                                             Integer.toString(GameData.getInstance().getItemCapacity())));
                                 }
                                 return;
@@ -251,7 +251,7 @@ public class BattleResultDialog extends BasePopup {
                         int keyCount = Integer.parseInt(GameSave.getInstance().getValue("keyM"));
                         if (keyCount <= 0) {
                             closing = false;
-                            GameUtils.showFloatMessage(L(), GameUtils.localize("error.no.key"), 1.0F);
+                            GameUtils.showFloatMessage(getStage(), GameUtils.localize("error.no.key"), 1.0F);
                             return;
                         } else {
                             // 'M' always starts at stage "1", whatever the saved round is.
@@ -265,7 +265,7 @@ public class BattleResultDialog extends BasePopup {
                         int keyCount = Integer.parseInt(GameSave.getInstance().getValue("keyA"));
                         if (keyCount <= 0) {
                             closing = false;
-                            GameUtils.showFloatMessage(L(), GameUtils.localize("error.no.key"), 1.0F);
+                            GameUtils.showFloatMessage(getStage(), GameUtils.localize("error.no.key"), 1.0F);
                             return;
                         }
 
@@ -275,8 +275,8 @@ public class BattleResultDialog extends BasePopup {
                         // 영웅 아이템 보유 한도 확인
                         if (GameData.getInstance().getHeroItems().size() + rewardCount > GameData.getInstance().getHeroItemCapacity()) {
                             closing = false;
-                            if (L() != null) {
-                                GameUtils.showMessage(L(), GameUtils.localizeWithArg("error.battle.heroItem",
+                            if (getStage() != null) {
+                                GameUtils.showMessage(getStage(), GameUtils.localizeWithArg("error.battle.heroItem",
                                         Integer.toString(GameData.getInstance().getHeroItemCapacity())));
                             }
                             return;
@@ -301,7 +301,7 @@ public class BattleResultDialog extends BasePopup {
                     // condition matched; only the early returns above skip them.
                     SoundManager.getInstance().playEffectVolume("uiClick2");
                     GameData.getInstance().save();
-                    close(null);
+                    hide(null);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -310,8 +310,8 @@ public class BattleResultDialog extends BasePopup {
         levelUpEffect = new Image(GameUtils.getAtlas("gui").findRegion("levelup_effect"));
         levelUpEffect.setBounds(50.0F, 50.0F, 600.0F, 600.0F);
         levelUpEffect.setOrigin(1);
-        this.R1().H0(this.levelUpEffect);
-        this.R1().H0(this.panel);
+        this.getContentTable().addActor(this.levelUpEffect);
+        this.getContentTable().addActor(this.panel);
         addListener(new ClickListener() {
             @Override
             public void clicked(InputEvent event2, float x, float y) {
@@ -326,7 +326,7 @@ public class BattleResultDialog extends BasePopup {
                             || y > BattleResultDialog.this.panel.getY() + BattleResultDialog.this.panel.getHeight()) {
                         // 닫기 진행 중이면 무시
                         if (!BattleResultDialog.this.closing) {
-                            BattleResultDialog.this.close(null);
+                            BattleResultDialog.this.hide(null);
                         }
                     }
                 }
@@ -347,7 +347,7 @@ public class BattleResultDialog extends BasePopup {
         if (rewardPending) {
             GameData.getInstance().applyReward(rewardIndex);
         }
-        super.close(event);
+        super.hide(event);
     }
 
     /**
@@ -355,7 +355,7 @@ public class BattleResultDialog extends BasePopup {
      */
     @Override
     public void openPopup() {
-        if (rewardContainer != null && rewardContainer.z1() > 0) {
+        if (rewardContainer != null && rewardContainer.getRows() > 0) {
             rewardContainer.clear();
         }
 
@@ -406,7 +406,7 @@ public class BattleResultDialog extends BasePopup {
 
     /** 닫기 버튼 클릭 시 팝업을 닫는다. */
     public void onClose() {
-        this.close((Action) null);
+        this.hide((Action) null);
     }
 
     /**
@@ -455,7 +455,7 @@ public class BattleResultDialog extends BasePopup {
                 localKey = "other.play.next1";
             }
 
-            btn.a2(GameUtils.localize(localKey));
+            btn.setText(GameUtils.localize(localKey));
         } else {
             // 'U', 'D' 타입: 닫기 버튼만 표시
             closeButton.setX(panel.getWidth() / 2.0F - 80.0F);
@@ -633,9 +633,9 @@ public class BattleResultDialog extends BasePopup {
 
         bonusPanel.setVisible(true);
         levelBeforeLabel.setText("Lv " + (int) GameData.getInstance().getStat("M_playBeforeLevel"));
-        levelAfterLabel.U0("Lv " + GameData.getInstance().getLevel());
-        expBeforeLabel.U0(GameUtils.formatWithStyle(GameData.getInstance().getStat("M_playBeforeLevelPer"), "float2") + "%");
-        expAfterLabel.U0(GameUtils.formatWithStyle(GameData.getInstance().getLevelPercent(), "float2") + "%");
+        levelAfterLabel.setText("Lv " + GameData.getInstance().getLevel());
+        expBeforeLabel.setText(GameUtils.formatWithStyle(GameData.getInstance().getStat("M_playBeforeLevelPer"), "float2") + "%");
+        expAfterLabel.setText(GameUtils.formatWithStyle(GameData.getInstance().getLevelPercent(), "float2") + "%");
     }
 
     /**

@@ -34,7 +34,7 @@ public class BattleRewardPopup extends BasePopup
         mainPanel = new Table();
         mainPanel.setBackground(new TextureRegionDrawable(GameUtils.getAtlas("gui").findRegion("popupBg")));
         mainPanel.setBounds(30, 110, 600, 780);
-        getContent().addActor(mainPanel);
+        getContentTable().addActor(mainPanel);
 
         parchment = new Image(GameUtils.getAtlas("gui").findRegion("parchment"));
         // y is 5 below the panel height, so the title parchment sits on and above the top edge of
@@ -122,10 +122,10 @@ public class BattleRewardPopup extends BasePopup
             Label localLabel1 = new Label(GameUtils.localize("other.reward.A"), GameUtils.getPrimaryButtonStyle());
             localLabel1.setBounds(mainPanel.getWidth() / 2 - 100, line.getY() + 16, 200, 20);
             localLabel1.setAlignment(1);
-            localLabel1.setColor(Color.HEADER);
+            localLabel1.setColor(Color.TAN);
             overlayA.addActor(localLabel1);
 
-            Table panel = new Table().alignTop();
+            Table panel = new Table().top();
             final int itemHeight1 = 80;
 
             listA = new ScrollPane(panel, new ScrollPane.ScrollPaneStyle());
@@ -140,7 +140,7 @@ public class BattleRewardPopup extends BasePopup
 
 
             // row header.
-            Table header = new Table().alignLeft();
+            Table header = new Table().left();
             // y = -70 places the grade-chance header below the overlay's bottom edge, outside the
             // panel background.
             header.setBounds(0, -70, overlayA.getWidth(), 25);
@@ -150,7 +150,7 @@ public class BattleRewardPopup extends BasePopup
             Label localLabel2 = new Label(GameUtils.localize("other.hero.artifact.per"), GameUtils.getPrimaryButtonStyle());
             localLabel2.setBounds(header.getWidth()/2 - 50, header.getHeight() + 12, 100, 20);
             localLabel2.setFontScale(0.94f);
-            localLabel2.setColor(Color.HEADER);
+            localLabel2.setColor(Color.TAN);
             localLabel2.setAlignment(1);
             header.addActor(localLabel2);
 
@@ -166,7 +166,7 @@ public class BattleRewardPopup extends BasePopup
                 // "25.0%".
                 float probability = list[i] * 10;
                 Label label1 = new Label(GameUtils.formatWithStyle(probability, "float1") + "%", GameUtils.getPanelButtonStyle());
-                label1.setColor(Color.TEXT);
+                label1.setColor(Color.LIGHT_GRAY);
                 label1.setFontScale(0.92f);
 
                 // Non-Korean text drops the grade name and colours the percentage by tier instead,
@@ -232,10 +232,10 @@ public class BattleRewardPopup extends BasePopup
             Label localLabel1 = new Label(GameUtils.localize("other.reward.D"), GameUtils.getPrimaryButtonStyle());
             localLabel1.setBounds(mainPanel.getWidth() / 2 - 100, line.getY() + 16, 200, 20);
             localLabel1.setAlignment(1);
-            localLabel1.setColor(Color.HEADER);
+            localLabel1.setColor(Color.TAN);
             overlayD.addActor(localLabel1);
 
-            Table panel = new Table().alignTop();
+            Table panel = new Table().top();
             final int itemHeight1 = 80;
 
             listD = new ScrollPane(panel, new ScrollPane.ScrollPaneStyle());
@@ -300,7 +300,7 @@ public class BattleRewardPopup extends BasePopup
         Label label = new Label(String.valueOf(step) + " " + GameUtils.localize("other.step"), GameUtils.getPrimaryButtonStyle());
         label.setBounds(80, (itemHeight/2) - 10, 100, 20);
         label.setAlignment(8);
-        label.setColor(Color.TEXT);
+        label.setColor(Color.LIGHT_GRAY);
         cell.addActor(label);
 
         Image image2 = new Image(GameUtils.getAtlas("icon").findRegion("skillStone"));
@@ -365,7 +365,7 @@ public class BattleRewardPopup extends BasePopup
         Label label = new Label(param + " ~", GameUtils.getPanelButtonStyle());
         label.setBounds(80, (itemHeight/2) - 10, 150, 20);
         label.setAlignment(8);
-        label.setColor(Color.TEXT);
+        label.setColor(Color.LIGHT_GRAY);
         cell.addActor(label);
 
         // dragon stone.

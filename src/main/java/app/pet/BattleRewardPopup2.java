@@ -24,7 +24,7 @@ import com.badlogic.gdx.scenes.scene2d.Touchable;
  * Lists 45 stage rewards in nine rows of five. One claim grants the total for every cleared stage,
  * and the claim is recorded in battleUReward.
  */
-public class BattleRewardPopup2 extends BasePanel {
+public class BattleRewardPopup2 extends BasePopup {
 
     Image[] stageIcons = new Image[45];
     BattleMenu listener;
@@ -42,7 +42,7 @@ public class BattleRewardPopup2 extends BasePanel {
         panel = new Table();
         panel.setBackground(new TextureRegionDrawable(GameUtils.getAtlas("gui").findRegion("popupBg")));
         panel.setBounds(20, 100, 660, 800);
-        R1().H0(panel);
+        getContentTable().addActor(panel);
 
         Image titleBg = new Image(GameUtils.getAtlas("gui").findRegion("titleBg3"));
         titleBg.setBounds(panel.getWidth() / 2 - 190, panel.getHeight() - 12, 380, 70);
@@ -84,13 +84,13 @@ public class BattleRewardPopup2 extends BasePanel {
                 try {
                     claimButton.setDisabled(true);
                     closing = true;
-                    GameUtils.currentPopup().T1(null);
+                    GameUtils.confirmDialog().hide(null);
 
                     // A missing round counts as 1. Round n means stages 1 to n-1 are cleared, the
                     // same rule openPopup uses for the lock icons.
-                    int uProgress = Integer.parseInt(GameSave.getInstance().getOrDefault("battleURound", "1"));
-                    SummonPanel summonPanel = GameUtils.getSummonPanel(L());
-                    summonPanel.clearRewards();
+                    int uProgress = Integer.parseInt(GameSave.getInstance().getValueOr("battleURound", "1"));
+                    SummonPanel summonPanel = GameUtils.showBoxRewardDialog(getStage());
+                    summonPanel.clearPending();
                     summonPanel.openPopup();
 
                     int rewardAmount = 0;
@@ -120,26 +120,26 @@ public class BattleRewardPopup2 extends BasePanel {
                     // The claim flag and all three grants sit behind a positive gem total. With no
                     // gems, magic and skill stones are not granted either.
                     if (rewardAmount > 0) {
-                        GameSave.getInstance().put("battleUReward", "1");
+                        GameSave.getInstance().putString("battleUReward", "1");
                         // Gems and magic stones are each capped at 100000 per claim.
                         double finalRewardAmt = rewardAmount >= 100000 ? 100000 : rewardAmount;
-                        GameUtils.addResource("gem", finalRewardAmt);
-                        summonPanel.addReward("item", "1", "gem", GameUtils.formatNumber(finalRewardAmt, 6), "");
+                        GameUtils.addReward("gem", finalRewardAmt);
+                        summonPanel.addKey("item", "1", "gem", GameUtils.formatLargeNumber(finalRewardAmt, 6), "");
 
                         if(magicStone > 0) {
                             double finalRewardAmt2 = magicStone >= 100000 ? 100000 : magicStone;
-                            GameUtils.addResource("magicStone", finalRewardAmt2);
-                            summonPanel.addReward("item", "1", "magicStone", GameUtils.formatNumber(finalRewardAmt2, 6), "");
+                            GameUtils.addReward("magicStone", finalRewardAmt2);
+                            summonPanel.addKey("item", "1", "magicStone", GameUtils.formatLargeNumber(finalRewardAmt2, 6), "");
                         }
 
                         if(skillStone > 0) {
                             // Skill stones have the lower cap of 10000.
                             double finalRewardAmt3 = skillStone >= 10000 ? 10000 : skillStone;
-                            GameUtils.addResource("skillStone", finalRewardAmt3);
-                            summonPanel.addReward("item", "1", "skillStone", GameUtils.formatNumber(finalRewardAmt3, 6), "");
+                            GameUtils.addReward("skillStone", finalRewardAmt3);
+                            summonPanel.addKey("item", "1", "skillStone", GameUtils.formatLargeNumber(finalRewardAmt3, 6), "");
                         }
 
-                        summonPanel.setTitle(GameUtils.localize("other.reward"));
+                        summonPanel.showResult(GameUtils.localize("other.reward"));
                         claimButton.setText(GameUtils.localize("other.reward.finish"));
 
                         if (BattleRewardPopup2.this.listener != null) BattleRewardPopup2.this.listener.refreshUButtons();
@@ -165,28 +165,28 @@ public class BattleRewardPopup2 extends BasePanel {
 
         claimButton = new ImageTextButton("", GameUtils.buttonStyle());
         claimButton.setBounds(260, 15, 180, 80);
-        R1().H0(claimButton);
+        getContentTable().addActor(claimButton);
         claimButton.addListener(new ChangeListener() {
             @Override
             public void changed(ChangeListener.ChangeEvent event, Actor actor) {
-                    int uProgress = Integer.parseInt(GameSave.getInstance().getOrDefault("battleURound", "1"));
+                    int uProgress = Integer.parseInt(GameSave.getInstance().getValueOr("battleURound", "1"));
 
                     // At round 1 no stage is cleared, so the toast is shown and the confirm notice
                     // never opens.
                     if(uProgress <= 1) {
-                        GameUtils.showToast(L(), GameUtils.localize("error.occupy"), 1.0f);
+                        GameUtils.showFloatMessage(getStage(), GameUtils.localize("error.occupy"), 1.0f);
                         return;
                     }
 
                     // confirmAction runs only through this notice, after the player confirms.
-                    if(L() != null) GameUtils.getNoticePopup(L()).open("common", confirmAction, GameUtils.localize("other.notice"), GameUtils.localize("confirm.reward1"), "", "");
+                    if(getStage() != null) GameUtils.showConfirmDialog(getStage()).configure("common", confirmAction, GameUtils.localize("other.notice"), GameUtils.localize("confirm.reward1"), "", "");
             }
         });
 
-        panel.H0(createCloseButton(panel.getWidth() - 50, panel.getHeight()));
+        panel.addActor(createExitButton(panel.getWidth() - 50, panel.getHeight()));
 
         // Closes the popup when a click lands outside the panel.
-        o(new ClickListener() {
+        addListener(new ClickListener() {
             @Override
             public void clicked(InputEvent event, float x, float y) {
                 if (event.getTarget() instanceof BattleRewardPopup2) {
@@ -198,7 +198,7 @@ public class BattleRewardPopup2 extends BasePanel {
                             && y <= panel.getY() + panel.getHeight()) {
                         return;
                     }
-                    T1(null);
+                    hide(null);
                 }
             }
         });
@@ -208,7 +208,7 @@ public class BattleRewardPopup2 extends BasePanel {
     public void openPopup() {
         super.openPopup();
         // Any positive stored value marks the reward as already claimed.
-        int claimedReward = Integer.parseInt(GameSave.getInstance().get("battleUReward"));
+        int claimedReward = Integer.parseInt(GameSave.getInstance().getValue("battleUReward"));
 
         if(claimedReward > 0) {
             claimButton.setDisabled(true);
@@ -222,7 +222,7 @@ public class BattleRewardPopup2 extends BasePanel {
             if(detailLabel != null) detailLabel.setVisible(false);
         }
 
-        int uProgress = Integer.parseInt(GameSave.getInstance().getOrDefault("battleURound", "1"));
+        int uProgress = Integer.parseInt(GameSave.getInstance().getValueOr("battleURound", "1"));
 
         // Slots below uProgress-1 count as cleared, as in the claim loop. Each lock image is
         // created once per slot and found again by its "lockImg" name on later opens, so reopening
@@ -302,11 +302,11 @@ public class BattleRewardPopup2 extends BasePanel {
             stageSlots[rewardMapId-1].setBackground(new TextureRegionDrawable(GameUtils.getAtlas("icon").findRegion("weapon1")));
 
             Image icon = new Image(GameUtils.getAtlas("icon").findRegion(rewardLabel));
-            GameUtils.fitIcon(100,rewardLabel, icon);
+            GameUtils.layoutIcon(100,rewardLabel, icon);
             icon.setTouchable(Touchable.disabled);
             stageSlots[rewardMapId-1].addActor(icon);
 
-            Label amountLabel = new Label(GameUtils.formatNumber(amount, 6), GameUtils.numberLabelStyle());
+            Label amountLabel = new Label(GameUtils.formatLargeNumber(amount, 6), GameUtils.numberLabelStyle());
             amountLabel.setBounds(0, 5, 100, 20);
             amountLabel.setAlignment(1);
             amountLabel.setFontScale(0.92f);

@@ -221,7 +221,7 @@ public class BlessDialog extends BasePopup {
 
                         // The new blessIndex and the level update are passed to I0 together in one
                         // call.
-                        GameSave.getInstance().I0("blessIndex", Integer.toString(newBlessIndex), sqlBuilder.toString());
+                        GameSave.getInstance().putRaw("blessIndex", Integer.toString(newBlessIndex), sqlBuilder.toString());
 
                         // Writes the new level back into blessInfo[1], the field it was parsed
                         // from above.
@@ -229,7 +229,7 @@ public class BlessDialog extends BasePopup {
 
                         // The bonus is recomputed from blessInfo[0], the new level and
                         // blessInfo[2], then stored with P3 under the bless id.
-                        double value = GameUtils.calcBonusWithBase(blessId, blessInfo[0], level, cost);
+                        double value = GameUtils.calcSkillBonus(blessId, blessInfo[0], level, cost);
                         GameData.d0().P3(blessId, value);
 
                         if (blessId.equals("bh")) {
@@ -245,13 +245,13 @@ public class BlessDialog extends BasePopup {
                             GameData.d0().f4(1);
                         }
 
-                        GameUtils.getConfirmDialog().close(null);
+                        GameUtils.confirmDialog().hide(null);
                         SoundManager.getInstance().playEffect("btnClick2");
                         // openPopup reloads stepData, icons and labels from the advanced
                         // blessIndex.
                         openPopup();
 
-                        GameUtils.showLimitedMessage(L(), 120f, shared, Assets.designHeight / 2 - 90, GameUtils.localize("other.bless.get"), "bless_" + blessId, "");
+                        GameUtils.showLimitedMessage(getStage(), 120f, shared, Assets.designHeight / 2 - 90, GameUtils.localize("other.bless.get"), "bless_" + blessId, "");
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -267,7 +267,7 @@ public class BlessDialog extends BasePopup {
                 // confirm dialog opens.
                 int blessIndex = Integer.parseInt(GameSave.getInstance().getValueOr("blessIndex", "0"));
                 if (blessIndex >= GameData.d0().e0.length) {
-                    GameUtils.showMessage(L(), GameUtils.localize("other.bless.max"));
+                    GameUtils.showMessage(getStage(), GameUtils.localize("other.bless.max"));
                     return;
                 }
 
@@ -279,8 +279,8 @@ public class BlessDialog extends BasePopup {
                     int wave = GameUtils.getStageLevel(requiredWave);
                     String stageStr = "[SALMON]" + "[" + GameUtils.localize("stage.type" + stage) + "] " + GameUtils.localize("stage.info." + wave) + " " + GameUtils.formatStageLabel(requiredWave);
 
-                    if (L() != null) {
-                        GameUtils.showMessage(L(), GameUtils.localizeWithArg("other.bless.help2", stageStr));
+                    if (getStage() != null) {
+                        GameUtils.showMessage(getStage(), GameUtils.localizeWithArg("other.bless.help2", stageStr));
                     }
 
                 } else {
@@ -299,24 +299,24 @@ public class BlessDialog extends BasePopup {
                             // purchase would reach. A bfo at 39 becomes 40 and is refused, which
                             // keeps bfo at most 39 and bfp at most 99.
                             if (blessId.equals("bfo") && level >= 40) {
-                                if (L() != null) {
-                                    GameUtils.showMessage(L(), GameUtils.localize("error.bless.max"));
+                                if (getStage() != null) {
+                                    GameUtils.showMessage(getStage(), GameUtils.localize("error.bless.max"));
                                 }
                                 return;
                             }
                             if (blessId.equals("bfp") && level >= 100) {
-                                if (L() != null) {
-                                    GameUtils.showMessage(L(), GameUtils.localize("error.bless.max"));
+                                if (getStage() != null) {
+                                    GameUtils.showMessage(getStage(), GameUtils.localize("error.bless.max"));
                                 }
                                 return;
                             }
                             float cost = GameUtils.parseFloatSafe(blessInfo[2]);
                             String costText = "[" + "GOLD" + "]" + GameUtils.formatWithStyle(cost, "float1");
-                            if (L() != null) {
-                                ItemPopup infoPopup = GameUtils.showConfirmDialog(L());
+                            if (getStage() != null) {
+                                ItemPopup infoPopup = GameUtils.showConfirmDialog(getStage());
                                 // Newlines in the option text are replaced with spaces before the
                                 // text goes into the confirm dialog.
-                                infoPopup.e2("bless", blessClick, GameUtils.localize("other.bless"), GameUtils.localizeWithArg("item.option." + blessId, costText).replaceAll("\n", " "), GameUtils.localize("other.bless.confirm"), "bless_" + blessId);
+                                infoPopup.configure("bless", blessClick, GameUtils.localize("other.bless"), GameUtils.localizeWithArg("item.option." + blessId, costText).replaceAll("\n", " "), GameUtils.localize("other.bless.confirm"), "bless_" + blessId);
                             }
 
                         }
@@ -342,7 +342,7 @@ public class BlessDialog extends BasePopup {
 
                 // Checking closing stops a second click during the close from calling close again.
                 if(closing == false) {
-                    close(null);
+                    hide(null);
                 }
             }
 
@@ -353,7 +353,7 @@ public class BlessDialog extends BasePopup {
         infoBtn.setBounds(panel.getWidth()/2f + 5, closeBtn.getY(),140, 70);
 
         if(!GameSave.getInstance().getLanguage().equals("ko")){
-            infoBtn.V1().R0(0.95f);
+            infoBtn.getLabel().setFontScale(0.95f);
         }
 
         panel.addActor(infoBtn);
@@ -368,7 +368,7 @@ public class BlessDialog extends BasePopup {
                     parentPopup = new BlessWindow("", config);
                 }
                 parentPopup.openPopup();
-                parentPopup.W1(L(), null);
+                parentPopup.show(getStage(), null);
 
                 parentPopup.setBounds(Assets.designWidth / 2 - 270, Assets.designHeight / 2 - 350, 540, 700);
 
@@ -381,16 +381,16 @@ public class BlessDialog extends BasePopup {
             public void changed(ChangeEvent event, Actor from) {
                 try {
                     GameSave gameSave = GameSave.getInstance();
-                    int gems = Integer.parseInt(gameSave.u(false));
+                    int gems = Integer.parseInt(gameSave.getGemFormatted(false));
                     // A reset costs 1000 gems. With fewer gems only the gem error is shown and
                     // nothing changes.
                     int gemCost = 1000;
                     if(gemCost > gems){
                     DamageDialog messageDialog = GameUtils.getMessageDialog();
-                    messageDialog.H0(GameUtils.localize("error.buy.gem"));
-                    L().X(messageDialog);
+                    messageDialog.showTitle(GameUtils.localize("error.buy.gem"));
+                    getStage().addActor(messageDialog);
                     }else{
-                        GameSave.getInstance().L0(false,gemCost);
+                        GameSave.getInstance().changeGem(false,gemCost);
                         //초기화
                         GameData.d0().S2();
                         String[] bless_ids = GameData.d0().d0;
@@ -418,7 +418,7 @@ public class BlessDialog extends BasePopup {
                         // One statement resets the level of every row of type 'bless'. blessIndex
                         // returns to "0", so the next open starts again at the first row.
                         String sql = "update datainfos set level = '" + GameSave.getInstance().zero + "' where type = 'bless';";
-                        GameSave.getInstance().I0("blessIndex","0",sql);
+                        GameSave.getInstance().putRaw("blessIndex","0",sql);
                         GameData.d0().f4(1);
 
                         GameData.d0().w.o1();
@@ -427,11 +427,11 @@ public class BlessDialog extends BasePopup {
                             GameData.d0().r.S.v0.b1();
                         }
 
-                        GameUtils.getConfirmDialog().close(null);
+                        GameUtils.confirmDialog().hide(null);
                         SoundManager.getInstance().playEffect("btnClick2");
 
 
-                        GameUtils.showUpgradeMessage(L(),120f);
+                        GameUtils.showUpgradeMessage(getStage(),120f);
                         openPopup();
                     }
                 } catch (Exception e) {
@@ -451,12 +451,12 @@ public class BlessDialog extends BasePopup {
         refreshButton.addListener(new ClickListener() {
             @Override
             public void clicked(InputEvent event, float x, float y) {
-                if (L() != null) {
-                    ItemPopup infoPopup = GameUtils.showConfirmDialog(L());
+                if (getStage() != null) {
+                    ItemPopup infoPopup = GameUtils.showConfirmDialog(getStage());
                     // This 1000 must match gemCost in blessResetClick, which does the actual gem
                     // check and charge.
-                    infoPopup.f2(blessResetClick,"gem", 1000);
-                    infoPopup.e2("blessReset", null, GameUtils.localize("other.notice"), GameUtils.localize("other.bless.reset"), "",  "blessInfo");
+                    infoPopup.showPointButton(blessResetClick,"gem", 1000);
+                    infoPopup.configure("blessReset", null, GameUtils.localize("other.notice"), GameUtils.localize("other.bless.reset"), "",  "blessInfo");
                 }
             }
 
@@ -476,7 +476,7 @@ public class BlessDialog extends BasePopup {
                         && y > panel.getY() && y <= panel.getY() + panel.getHeight()) {
                         // 팝업창.
                     } else {
-                        close(null);
+                        hide(null);
                     }
                 }
             }
@@ -490,7 +490,7 @@ public class BlessDialog extends BasePopup {
             // parentScreen is allowed.
             parentScreen.idleTimer = 1.0f;
         }
-        super.close(event);
+        super.hide(event);
     }
     @Override
     public void openPopup() {
@@ -606,7 +606,7 @@ public class BlessDialog extends BasePopup {
         }
         // Colour follows the same unlock rule as the click handlers: Color.C once the best wave is
         // above requiredStage, Color.H otherwise.
-        stageLabel.setColor(requiredStage < GameSave.getInstance().getBestWave() ? Color.TAN : Color.H);
+        stageLabel.setColor(requiredStage < GameSave.getInstance().getBestWave() ? Color.TAN : Color.SALMON);
 
         if(GameData.d0().J0().equals("QM12b")){
             // 현재 타입에 해당하는 버튼을 가르키게 된다.
@@ -625,8 +625,8 @@ public class BlessDialog extends BasePopup {
     }
 
     @Override
-    public void render(Batch spriteBatch, float parentAlpha) {
-        super.render(spriteBatch, parentAlpha);
+    public void draw(Batch spriteBatch, float parentAlpha) {
+        super.draw(spriteBatch, parentAlpha);
 
 
         elapsed += Gdx.graphics.getDeltaTime();

@@ -8,6 +8,7 @@ import com.badlogic.gdx.scenes.scene2d.utils.TextureRegionDrawable;
 import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.scenes.scene2d.InputEvent;
 import com.badlogic.gdx.scenes.scene2d.ui.Image;
+import com.badlogic.gdx.scenes.scene2d.ui.ImageButton;
 import com.badlogic.gdx.scenes.scene2d.ui.Label;
 import com.badlogic.gdx.scenes.scene2d.ui.Table;
 import com.badlogic.gdx.scenes.scene2d.ui.Window;
@@ -91,13 +92,13 @@ public class BlessWindow extends BasePopup {
                     if (x > panel.getX() && x <= panel.getX() + panel.getWidth() && y > panel.getY() && y <= panel.getY() + panel.getHeight()) {
                         return;
                     }
-                    BlessWindow.this.T1(null);
+                    BlessWindow.this.hide(null);
                 }
             }
 
         });
 
-        Image exitBtn = createExitButton(panel.getWidth() - 50, panel.getHeight() - 50);
+        ImageButton exitBtn = createExitButton(panel.getWidth() - 50, panel.getHeight() - 50);
         panel.addActor(exitBtn);
     }
 
@@ -116,7 +117,7 @@ public class BlessWindow extends BasePopup {
             float baseValue = GameUtils.parseFloatSafe(blessData[2]);
             // [GOLD] is a color markup tag and only colors the value where the font has markup
             // enabled.
-            String blessValue = "[GOLD]" + GameUtils.formatWithStyle(GameUtils.calcBonusWithBase(blessType, blessData[0], curLevel, baseValue), "float1");
+            String blessValue = "[GOLD]" + GameUtils.formatWithStyle(GameUtils.calcSkillBonus(blessType, blessData[0], curLevel, baseValue), "float1");
 
             levelLabels[idx].setText("Lv " + curLevel);
             // Newlines in the localized text are flattened so the option fits one row.

@@ -3,6 +3,7 @@ package app.pet;
 import app.asset.GameUtils;
 import app.sound.GameSave;
 import com.badlogic.gdx.scenes.scene2d.utils.ChangeListener;
+import com.badlogic.gdx.scenes.scene2d.utils.ClickListener;
 import com.badlogic.gdx.scenes.scene2d.utils.TextureRegionDrawable;
 import com.badlogic.gdx.scenes.scene2d.InputEvent;
 import com.badlogic.gdx.scenes.scene2d.ui.Image;
@@ -58,8 +59,8 @@ public class BlockListPopup extends BasePopup {
 			this.listPanel.add(this.rowPanels[i]).width(440.0f).height(60.0f).pad(5.0f).row();
 		}
 
-		rootPanel.addActor(createCloseButton(this.popupPanel.getWidth() - 50.0f, this.popupPanel.getHeight() - 45.0f));
-		addListener(new ChangeListener() {
+		rootPanel.addActor(createExitButton(this.popupPanel.getWidth() - 50.0f, this.popupPanel.getHeight() - 45.0f));
+		addListener(new ClickListener() {
 			@Override
 			public void clicked(InputEvent event, float x, float y) {
 				// a click on the popup itself outside the panel closes it
@@ -115,7 +116,7 @@ public class BlockListPopup extends BasePopup {
 						// The listener is attached once per button. It reads the target's name at
 						// click time, so a reused button removes whichever entry it currently
 						// shows.
-						this.closeButtons[i].addListener(new ChangeListener() {
+						this.closeButtons[i].addListener(new ClickListener() {
 							@Override
 							public void clicked(InputEvent event, float x, float y) {
 								try {

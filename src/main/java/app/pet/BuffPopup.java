@@ -65,7 +65,7 @@ public class BuffPopup extends BasePopup {
             localPanel.addActor(localActor5);
             Actor localActor6 = new Label(new StringBuilder().append(60).append("m").toString(), GameUtils.getSecondaryButtonStyle());
             localActor6.setPosition(90.0F, 105.0F);
-            localActor6.setColor(Color.g);
+            localActor6.setColor(Color.GRAY);
             localPanel.addActor(localActor6);
             this.buffButtons[i] = new ImageTextButton("", GameUtils.getGreenDarkButton());
             this.buffButtons[i].setName(new StringBuilder().append("buffBtn_").append(i).toString());
@@ -95,7 +95,7 @@ public class BuffPopup extends BasePopup {
                         // A click is ignored while a buff is still running or once its count is
                         // above 3.
                         if ((i > 3) || (j > 0)) {localWidget.setDisabled(true); return;}
-                        if ((GameUtils.currentStage != null) && (GameUtils.mainLayer != null)) {
+                        if ((GameUtils.config != null) && (GameUtils.mainLayer != null)) {
                             // The single callback slot on mainLayer is replaced on every click, so
                             // the reward goes to the buff clicked last. onError is empty, so a
                             // failed ad leaves the state unchanged.
@@ -144,7 +144,7 @@ public class BuffPopup extends BasePopup {
                             }
                             // After a completed ad, the callback set above runs with this buff's
                             // id.
-                            GameUtils.currentStage.showRewardAd();
+                            GameUtils.config.showRewardAd();
                             return;
                         }
                         return;
@@ -157,7 +157,7 @@ public class BuffPopup extends BasePopup {
         localActor3.setBounds(150.0F, this.panel.getY() - 50.0F, 300.0F, 20.0F);
         localActor3.setAlignment(1);
         getContentTable().addActor(localActor3);
-        this.panel.H0(createCloseButton(this.panel.getWidth() - 50.0F, this.panel.getHeight() - 40.0F));
+        this.panel.addActor(createExitButton(this.panel.getWidth() - 50.0F, this.panel.getHeight() - 40.0F));
         // Close the popup when a touch lands outside the panel
         addListener(new ClickListener() {
             @Override
@@ -166,7 +166,7 @@ public class BuffPopup extends BasePopup {
                     if ((x > BuffPopup.this.panel.getX()) && (x <= BuffPopup.this.panel.getX() + BuffPopup.this.panel.getWidth()) && (y > BuffPopup.this.panel.getY()) && (y <= BuffPopup.this.panel.getY() + BuffPopup.this.panel.getHeight())) {
                         return;
                     } else {
-                        BuffPopup.this.T1(null);
+                        BuffPopup.this.hide(null);
                     }
                 }
             }
@@ -188,7 +188,7 @@ public class BuffPopup extends BasePopup {
                     double[] arrayOfDouble = GameData.getInstance().getBuffState(str);
                     if ((arrayOfDouble != null) && ((int) arrayOfDouble[0] < 0) && (this.buffButtons[i] != null)) {
                         FingerHintPointer localFingerHintPointer = GameData.getInstance().getFingerHint();
-                        localFingerHintPointer.I0(this.buffButtons[i].getWidth() / 2.0F - 35.0F, this.buffButtons[i].getHeight() / 2.0F - 50.0F);
+                        localFingerHintPointer.showAt(this.buffButtons[i].getWidth() / 2.0F - 35.0F, this.buffButtons[i].getHeight() / 2.0F - 50.0F);
                         this.buffButtons[i].addActor(localFingerHintPointer);
                         break;
                     }
@@ -203,7 +203,7 @@ public class BuffPopup extends BasePopup {
 
     @Override
     public void act(float paramFloat) {
-        super.l(paramFloat);
+        super.act(paramFloat);
         this.refreshTimer += paramFloat;
         // Redraws about once a second, and only after savedTimeToken is set. Until then the timer
         // keeps growing and the redraw happens on the first frame after the token appears.

@@ -13,6 +13,7 @@ import com.badlogic.gdx.graphics.g2d.TextureRegion;
 import com.badlogic.gdx.utils.JsonReader;
 import com.badlogic.gdx.utils.JsonValue;
 import com.badlogic.gdx.scenes.scene2d.utils.ChangeListener;
+import com.badlogic.gdx.scenes.scene2d.utils.ClickListener;
 import com.badlogic.gdx.scenes.scene2d.utils.TextureRegionDrawable;
 import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.scenes.scene2d.InputEvent;
@@ -77,7 +78,7 @@ public class ChatWindow extends BasePopup {
 					// An empty selectedNick means no block is pending. It is cleared after saving,
 					// so a second confirm does nothing.
 					if (selectedNick.length() > 0) {
-						GameUtils.getConfirmDialog().hide(null);
+						GameUtils.confirmDialog().hide(null);
 
 						// rebuild the block list without the selected user, then append it once at the end
 						String[] blockList = GameSave.getInstance().getValue("blockUser").split(",");
@@ -92,7 +93,7 @@ public class ChatWindow extends BasePopup {
 
 						// Without this check, an empty filtered list would give a leading comma.
 						String blockUser = filtered.length() > 0 ? filtered + "," + selectedNick : filtered + selectedNick;
-						GameUtils.log("blockUser->" + blockUser);
+						GameUtils.trace("blockUser->" + blockUser);
 						GameSave.getInstance().putString("blockUser", blockUser);
 						selectedNick = "";
 						SoundManager.getInstance().playEffect("uiClick1");
@@ -149,7 +150,7 @@ public class ChatWindow extends BasePopup {
 		Image blockIcon = new Image(GameUtils.getAtlas("gui").findRegion("btn_block"));
 		blockIcon.setBounds(10.0f, 20.0f, 60.0f, 60.0f);
 		inputBar.addActor(blockIcon);
-		blockIcon.addListener(new ChangeListener() {
+		blockIcon.addListener(new ClickListener() {
 			@Override
 			public void clicked(InputEvent event, float x, float y) {
 				try {
@@ -195,12 +196,12 @@ public class ChatWindow extends BasePopup {
 			}
 		};
 
-		this.dropdownBox.addListener(new ChangeListener() {
+		this.dropdownBox.addListener(new ClickListener() {
 			@Override
 			public void clicked(InputEvent event, float x, float y) {
 				// Editing is refused while the player has no user id. If stageView is null,
 				// editing is allowed.
-				if (GameUtils.stageView != null && GameUtils.stageView.userId.length() == 0) {
+				if (GameUtils.saveData != null && GameUtils.saveData.userId.length() == 0) {
 					GameUtils.showMessage(ChatWindow.this.getStage(), GameUtils.localize("error.no.nickName"));
 				} else {
 					String text = ChatWindow.this.inputField.getText().toString().trim();
@@ -223,7 +224,7 @@ public class ChatWindow extends BasePopup {
 			@Override
 			public void changed(ChangeEvent event, Actor actor) {
 				try {
-					if (!GameUtils.currentStage.isConnected()) {
+					if (!GameUtils.config.isConnected()) {
 						GameUtils.showMessage(ChatWindow.this.getStage(), GameUtils.localize("error.connection"));
 					} else {
 						ChatWindow.this.pendingMessage = ChatWindow.this.inputField.getText().toString().trim();
@@ -259,8 +260,8 @@ public class ChatWindow extends BasePopup {
 									ChatWindow.this.pendingMessage = ChatWindow.this.pendingMessage.substring(0, 100);
 								}
 
-								LoadingPopup popup = GameUtils.getLoadingPopup();
-								popup.setMessage(GameUtils.localize("other.wait"));
+								LoadingPopup popup = GameUtils.getHelpDialog();
+								popup.showMessage(GameUtils.localize("other.wait"));
 								ChatWindow.this.getStage().addActor(popup);
 								// waitingForSend makes the response handler dismiss the loading
 								// popup and scroll to the top. Resetting idleTimer keeps draw from
@@ -281,7 +282,7 @@ public class ChatWindow extends BasePopup {
 
 		getContentTable().addActor(root);
 
-		root.addActor(createCloseButton(root.getWidth() - 58.0f, root.getHeight() - 60.0f));
+		root.addActor(createExitButton(root.getWidth() - 58.0f, root.getHeight() - 60.0f));
 	}
 
 	@Override
@@ -297,8 +298,8 @@ public class ChatWindow extends BasePopup {
 	}
 
 	public void refreshWithLoading() {
-		LoadingPopup popup = GameUtils.getLoadingPopup();
-		popup.setMessage(GameUtils.localize("other.wait"));
+		LoadingPopup popup = GameUtils.getHelpDialog();
+		popup.showMessage(GameUtils.localize("other.wait"));
 		getStage().addActor(popup);
 		this.waitingForSend = true;
 		this.loadMessages("");
@@ -315,7 +316,7 @@ public class ChatWindow extends BasePopup {
 			@Override
 			public void run() {
 				try {
-					String response = GameUtils.currentStage.fetchChat("", key);
+					String response = GameUtils.config.fetchChat("", key);
 
 					Gdx.app.postRunnable(new Runnable() {
 						@Override
@@ -324,7 +325,7 @@ public class ChatWindow extends BasePopup {
 								// The loading popup is only up for sends and refreshWithLoading,
 								// so only those dismiss it.
 								if (waitingForSend) {
-									GameUtils.getLoadingPopup().dismiss();
+									GameUtils.getHelpDialog().hide();
 								}
 
 								refreshing = false;
@@ -337,7 +338,7 @@ public class ChatWindow extends BasePopup {
 										if (response.equals("check")) {
 											GameUtils.showMessage(ChatWindow.this.getStage(), GameUtils.localize("error.serverCheck"));
 										} else if (response.equals("exclusion")) {
-											GameUtils.showTimedMessage(ChatWindow.this.getStage(), GameUtils.localize("error.chat.lock"), 3.0f);
+											GameUtils.showFloatMessage(ChatWindow.this.getStage(), GameUtils.localize("error.chat.lock"), 3.0f);
 										} else {
 											if (ChatWindow.this.chatLog == null) {
 												ChatWindow.this.chatLog = new JsonReader();
@@ -390,7 +391,7 @@ public class ChatWindow extends BasePopup {
 					// If the fetch fails, the flags are reset so the next poll in draw can run.
 					error.printStackTrace();
 					if (waitingForSend) {
-						GameUtils.getLoadingPopup().showError(GameUtils.localize("error.again"));
+						GameUtils.getHelpDialog().showError(GameUtils.localize("error.again"));
 					}
 
 					refreshing = false;
@@ -489,7 +490,7 @@ public class ChatWindow extends BasePopup {
 		this.rowButtons[slot].setBounds(15.0f, 15.0f, 60.0f, 70.0f);
 		this.rowButtons[slot].setVisible(false);
 		this.rowButtons[slot].setName("");
-		this.rowButtons[slot].addListener(new ChangeListener() {
+		this.rowButtons[slot].addListener(new ClickListener() {
 			@Override
 			public void clicked(InputEvent event, float x, float y) {
 				try {
@@ -507,7 +508,7 @@ public class ChatWindow extends BasePopup {
 								} else {
 									if (ChatWindow.this.getStage() != null) {
 										String message = "[GOLD][ " + ChatWindow.this.selectedNick + " ]\n[WHITE]" + GameUtils.localize("error.chat.block2");
-										GameUtils.getNoticeDialog(ChatWindow.this.getStage()).showNotice("common", ChatWindow.this.blockNotifyCallback, GameUtils.localize("other.notice"), message, "", "");
+										GameUtils.showConfirmDialog(ChatWindow.this.getStage()).configure("common", ChatWindow.this.blockNotifyCallback, GameUtils.localize("other.notice"), message, "", "");
 									}
 								}
 							}

@@ -44,7 +44,7 @@ public class CollectionWindow extends BasePopup {
         this.popupPanel = new Table();
         this.popupPanel.setBackground(new TextureRegionDrawable(GameUtils.getAtlas("gui").findRegion("popupBg3")));
         this.popupPanel.setBounds(0, 70, 680, 860);
-        this.getPopupRoot().addActor(this.popupPanel);
+        this.getContentTable().addActor(this.popupPanel);
 
         Actor titleBackground = new Image(GameUtils.getAtlas("gui").findRegion("titleBg3"));
         // Centred on the 680-wide panel: 340 - 190 = 150. Its top edge reaches 55 above the panel.
@@ -195,7 +195,7 @@ public class CollectionWindow extends BasePopup {
                 if (x > CollectionWindow.this.popupPanel.getX() && x <= CollectionWindow.this.popupPanel.getX() + CollectionWindow.this.popupPanel.getWidth() && y > CollectionWindow.this.popupPanel.getY() && y <= CollectionWindow.this.popupPanel.getY() + CollectionWindow.this.popupPanel.getHeight()) {
                     return;
                 }
-                CollectionWindow.this.setChildPopup(null);
+                CollectionWindow.this.hide(null);
             }
         });
     }
@@ -243,7 +243,7 @@ public class CollectionWindow extends BasePopup {
             this.tab1Panel.setBounds(35, 50, this.popupPanel.getWidth() - 70, this.popupPanel.getHeight() - 155);
 
             this.popupPanel.addActor(this.tab1Panel);
-            this.tab1Content = new Table().asContent();
+            this.tab1Content = new Table().top();
             ScrollPane skillScrollPane = new ScrollPane(this.tab1Content, new ScrollPane.ScrollPaneStyle());
             // Fling is off, so the list stops when the drag ends.
             skillScrollPane.setFlickScroll(false);
@@ -255,7 +255,7 @@ public class CollectionWindow extends BasePopup {
             for (i = 0; i < 19; ++i) {
                 String key = "ct" + (i + 1);
                 Table entry = this.createTabEntry("tab1", key);
-                this.tab1Content.add(entry).width(this.tab1Panel.getWidth()).height(180).padHorizontal(5).endRow();
+                this.tab1Content.add(entry).width(this.tab1Panel.getWidth()).height(180).padBottom(5).row();
                 this.refreshItemRow("tab1", key, true);
             }
         } else {
@@ -277,7 +277,7 @@ public class CollectionWindow extends BasePopup {
             this.tab2Panel.setBounds(35, 50, this.popupPanel.getWidth() - 70, this.popupPanel.getHeight() - 155);
 
             this.popupPanel.addActor(this.tab2Panel);
-            this.tab2Content = new Table().asContent();
+            this.tab2Content = new Table().top();
             ScrollPane skillScrollPane = new ScrollPane(this.tab2Content, new ScrollPane.ScrollPaneStyle());
             skillScrollPane.setFlickScroll(false);
             skillScrollPane.setBounds(0, 0, this.tab2Panel.getWidth(), this.tab2Panel.getHeight());
@@ -288,7 +288,7 @@ public class CollectionWindow extends BasePopup {
                 Table entry = this.createTabEntry("tab2", key);
                 // Every tab sizes its rows from tab1Panel's width. buildTab1 must have run first,
                 // or this dereferences a null panel.
-                this.tab2Content.add(entry).width(this.tab1Panel.getWidth()).height(180).padHorizontal(5).endRow();
+                this.tab2Content.add(entry).width(this.tab1Panel.getWidth()).height(180).padBottom(5).row();
                 this.refreshItemRow("tab2", key, true);
             }
         } else {
@@ -309,7 +309,7 @@ public class CollectionWindow extends BasePopup {
             this.tab3Panel.setBounds(35, 50, this.popupPanel.getWidth() - 70, this.popupPanel.getHeight() - 155);
 
             this.popupPanel.addActor(this.tab3Panel);
-            this.tab3Content = new Table().asContent();
+            this.tab3Content = new Table().top();
             ScrollPane skillScrollPane = new ScrollPane(this.tab3Content, new ScrollPane.ScrollPaneStyle());
             skillScrollPane.setFlickScroll(false);
             skillScrollPane.setBounds(0, 0, this.tab3Panel.getWidth(), this.tab3Panel.getHeight());
@@ -318,7 +318,7 @@ public class CollectionWindow extends BasePopup {
             for (i = 31; i <= 41; ++i) {
                 String key = "ct" + i;
                 Table entry = this.createTabEntry("tab3", key);
-                this.tab3Content.add(entry).width(this.tab1Panel.getWidth()).height(180).padHorizontal(5).endRow();
+                this.tab3Content.add(entry).width(this.tab1Panel.getWidth()).height(180).padBottom(5).row();
                 this.refreshItemRow("tab3", key, true);
             }
         } else {
@@ -339,7 +339,7 @@ public class CollectionWindow extends BasePopup {
             this.tab4Panel.setBounds(35, 50, this.popupPanel.getWidth() - 70, this.popupPanel.getHeight() - 155);
 
             this.popupPanel.addActor(this.tab4Panel);
-            this.tab4Content = new Table().asContent();
+            this.tab4Content = new Table().top();
             ScrollPane skillScrollPane = new ScrollPane(this.tab4Content, new ScrollPane.ScrollPaneStyle());
             skillScrollPane.setFlickScroll(false);
             skillScrollPane.setBounds(0, 0, this.tab4Panel.getWidth(), this.tab4Panel.getHeight());
@@ -348,7 +348,7 @@ public class CollectionWindow extends BasePopup {
             for (i = 42; i <= 50; ++i) {
                 String key = "ct" + i;
                 Table entry = this.createTabEntry("tab4", key);
-                this.tab4Content.add(entry).width(this.tab1Panel.getWidth()).height(180).padHorizontal(5).endRow();
+                this.tab4Content.add(entry).width(this.tab1Panel.getWidth()).height(180).padBottom(5).row();
                 this.refreshItemRow("tab4", key, true);
             }
         } else {
@@ -369,7 +369,7 @@ public class CollectionWindow extends BasePopup {
             this.tab5Panel.setBounds(35, 50, this.popupPanel.getWidth() - 70, this.popupPanel.getHeight() - 155);
 
             this.popupPanel.addActor(this.tab5Panel);
-            this.tab5Content = new Table().asContent();
+            this.tab5Content = new Table().top();
             ScrollPane skillScrollPane = new ScrollPane(this.tab5Content, new ScrollPane.ScrollPaneStyle());
             skillScrollPane.setFlickScroll(false);
             skillScrollPane.setBounds(0, 0, this.tab5Panel.getWidth(), this.tab5Panel.getHeight());
@@ -378,7 +378,7 @@ public class CollectionWindow extends BasePopup {
             for (i = 51; i <= 54; ++i) {
                 String key = "ct" + i;
                 Table entry = this.createTabEntry("tab5", key);
-                this.tab5Content.add(entry).width(this.tab1Panel.getWidth()).height(180).padHorizontal(5).endRow();
+                this.tab5Content.add(entry).width(this.tab1Panel.getWidth()).height(180).padBottom(5).row();
                 this.refreshItemRow("tab5", key, true);
             }
         } else {
@@ -701,9 +701,9 @@ public class CollectionWindow extends BasePopup {
                         levelLabel.setText("Lv" + currentLevelFromItem + "/" + requiredLevel);
                     }
                     if (currentLevelFromItem >= requiredLevel) {
-                        levelLabel.setColor(Color.REACHED);
+                        levelLabel.setColor(Color.CHARTREUSE);
                     } else {
-                        levelLabel.setColor(Color.ACTIVE);
+                        levelLabel.setColor(Color.WHITE);
                     }
                 } else {
                     levelLabel.setText("");
@@ -715,23 +715,23 @@ public class CollectionWindow extends BasePopup {
         if (levelButton != null) {
             if (currentLevel >= maxLevel) {
                 levelButton.setText("Max");
-                levelButton.setEnabled(true);
+                levelButton.setDisabled(true);
             } else if (completedCount >= itemKeys.length) {
-                levelButton.setEnabled(false);
+                levelButton.setDisabled(false);
             } else {
-                levelButton.setEnabled(true);
+                levelButton.setDisabled(true);
             }
         }
 
         Label levelTextLabel = rowPanel.findActor("levelLb_" + key);
         if (levelTextLabel != null) {
             levelTextLabel.setText("Lv " + currentLevel);
-            levelTextLabel.setColor((currentLevel > 0) ? Color.ACTIVE : Color.INACTIVE);
+            levelTextLabel.setColor((currentLevel > 0) ? Color.WHITE : Color.GRAY);
         }
 
         Label descLabel = rowPanel.findActor("desLb_" + key);
         if (descLabel != null) {
-            descLabel.setColor((currentLevel > 0) ? Color.ACTIVE : Color.INACTIVE);
+            descLabel.setColor((currentLevel > 0) ? Color.WHITE : Color.GRAY);
         }
 
         Label currentValueLabel = rowPanel.findActor("currentDataLb_" + key);
@@ -739,12 +739,12 @@ public class CollectionWindow extends BasePopup {
         if (currentValueLabel != null) {
             // Both values come from the same bonus formula at the current and the capped next
             // level.
-            currentValueLabel.setText(GameUtils.formatDecimal(GameUtils.calcBonusWithBase(option, name, currentLevel, inc)) + unit);
-            currentValueLabel.setColor((currentLevel > 0) ? Color.ACTIVE : Color.INACTIVE);
+            currentValueLabel.setText(GameUtils.formatDecimal(GameUtils.calcSkillBonus(option, name, currentLevel, inc)) + unit);
+            currentValueLabel.setColor((currentLevel > 0) ? Color.WHITE : Color.GRAY);
         }
         if (nextValueLabel != null) {
-            nextValueLabel.setText(GameUtils.formatDecimal(GameUtils.calcBonusWithBase(option, name, nextLevel, inc)) + unit);
-            nextValueLabel.setColor((currentLevel > 0) ? Color.ACTIVE : Color.INACTIVE);
+            nextValueLabel.setText(GameUtils.formatDecimal(GameUtils.calcSkillBonus(option, name, nextLevel, inc)) + unit);
+            nextValueLabel.setColor((currentLevel > 0) ? Color.WHITE : Color.GRAY);
         }
     }
 
@@ -756,12 +756,12 @@ public class CollectionWindow extends BasePopup {
         String option = row[4];
         String[] itemKeys = row[7].split(",");
 
-        Table rowPanel = new Table().asTable().setSpacing(1.5f).setPadding(20);
+        Table rowPanel = new Table().left().padTop(1.5f).padLeft(20);
         rowPanel.setBackground(new TextureRegionDrawable(GameUtils.getAtlas("gui").findRegion("message_list_d")));
         rowPanel.setName("tblInfo_" + key);
 
         Label titleLabel = new Label(GameUtils.localize("collection." + key), GameUtils.getPrimaryButtonStyle());
-        titleLabel.setColor(Color.TITLE);
+        titleLabel.setColor(Color.TAN);
         titleLabel.setBounds(20, 150, 200, 15);
         titleLabel.setAlignment(8);
         titleLabel.setFontScale(0.94f);
@@ -770,7 +770,7 @@ public class CollectionWindow extends BasePopup {
         Label levelLabel = new Label("", GameUtils.getPanelButtonStyle());
         levelLabel.setName("levelLb_" + key);
         levelLabel.setAlignment(8);
-        levelLabel.setColor(Color.LEVEL);
+        levelLabel.setColor(Color.LIGHT_GRAY);
 
         Label descLabel = new Label(GameUtils.localize("item.option." + option), GameUtils.getSecondaryButtonStyle());
         descLabel.setName("desLb_" + key);
@@ -937,11 +937,11 @@ public class CollectionWindow extends BasePopup {
                 Label gradeLabel = new Label(circle + GameUtils.localize("other.garde"), GameUtils.getPrimaryButtonStyle());
                 gradeLabel.setBounds(((Image) iconActor).getX(), 6, ((Image) iconActor).getWidth(), 10);
                 gradeLabel.setFontScale(0.74f);
-                gradeLabel.setColor(Color.GRADE);
+                gradeLabel.setColor(Color.GOLD);
                 gradeLabel.setAlignment(1);
                 itemPanel.addActor(gradeLabel);
             }
-            rowPanel.add(itemPanel).width(90).height(95).padVertical(5);
+            rowPanel.add(itemPanel).width(90).height(95).padRight(5);
         }
 
         TextButton levelButton = new TextButton(GameUtils.localize("other.enhance"), GameUtils.getGreenDarkButton());
@@ -949,7 +949,7 @@ public class CollectionWindow extends BasePopup {
         // the "levelBtn_" prefix.
         levelButton.setName("levelBtn_" + key);
         levelButton.setBounds(450, 50, 140, 80);
-        levelButton.setEnabled(true);
+        levelButton.setDisabled(true);
         rowPanel.addActor(levelButton);
 
         levelButton.addListener(new ChangeListener() {
@@ -965,7 +965,7 @@ public class CollectionWindow extends BasePopup {
                     int nextLevel = currentLevel + 1;
 
                     if (nextLevel >= maxLevel) {
-                        button.setEnabled(true);
+                        button.setDisabled(true);
                         nextLevel = maxLevel;
                     }
 
@@ -1020,8 +1020,8 @@ public class CollectionWindow extends BasePopup {
                     // reads the new level. Without it the row would still show the old level until
                     // data is reloaded.
                     row[1] = GameUtils.encodeInt(nextLevel);
-                    double oldBonus = GameUtils.calcBonusWithBase(option, name, currentLevel, inc);
-                    double newBonus = GameUtils.calcBonusWithBase(option, name, nextLevel, inc);
+                    double oldBonus = GameUtils.calcSkillBonus(option, name, currentLevel, inc);
+                    double newBonus = GameUtils.calcSkillBonus(option, name, nextLevel, inc);
                     // Only the difference is added to the running total. For example, a bonus of
                     // 10 at level 2 and 15 at level 3 adds 5, so repeated upgrades never count a
                     // level twice.
@@ -1032,7 +1032,7 @@ public class CollectionWindow extends BasePopup {
                     refreshItemRow(tab, in, true);
                     if (special.equals("Y")) {
                         GameData.getInstance().setPendingReward(1);
-                        GameUtils.showUpgradeMessage(CollectionWindow.this.getOwnerScreen(), 95);
+                        GameUtils.showUpgradeMessage(CollectionWindow.this.getStage(), 95);
                     }
 
                     SoundManager.getInstance().playEffect("btnClick2");

@@ -63,7 +63,7 @@ class CouponClaimTask implements Runnable {
 							GameSave.getInstance().encodeValue(callback.couponId));
 					pInfo[1] = GameUtils.encodeString("Y");
 
-					GameUtils.applyReward(callback.listener.iconName, callback.listener.amount);
+					GameUtils.addReward(callback.listener.iconName, callback.listener.amount);
 
 					GameUtils.showTextMessage(callback.listener.popup.getStage(), GameUtils.localize("other.reward"),
 							callback.listener.iconName, GameUtils.formatLargeNumber(callback.listener.amount, 5));
@@ -87,7 +87,7 @@ class CouponClaimTask implements Runnable {
 
 							if (TimeUtils.millis() < secondCal.getTimeInMillis()) {
 								GameSave.getInstance().setPreference("pushDate", "");
-								GameUtils.currentStage.schedulePush(112812);
+								GameUtils.config.schedulePush(112812);
 							}
 						} else if (timeSlot.equals("13")) {
 							Calendar secondCal = Calendar.getInstance(koreaTimeZone);
@@ -97,7 +97,7 @@ class CouponClaimTask implements Runnable {
 
 							if (TimeUtils.millis() < secondCal.getTimeInMillis()) {
 								GameSave.getInstance().setPreference("pushDate", "");
-								GameUtils.currentStage.schedulePush(112818);
+								GameUtils.config.schedulePush(112818);
 							}
 						}
 					}
@@ -120,7 +120,7 @@ class CouponClaimTask implements Runnable {
 					value[3] = "";
 					GameData.getInstance().putData("post_" + callback.couponId, value);
 
-					GameUtils.applyReward(callback.listener.iconName, callback.listener.amount);
+					GameUtils.addReward(callback.listener.iconName, callback.listener.amount);
 
 					GameUtils.showTextMessage(callback.listener.popup.getStage(), GameUtils.localize("other.reward"),
 							callback.listener.iconName, GameUtils.formatLargeNumber(callback.listener.amount, 5));

@@ -17,6 +17,7 @@ import com.badlogic.gdx.graphics.g2d.BitmapFont;
 import com.badlogic.gdx.graphics.g2d.TextureAtlas;
 import com.badlogic.gdx.graphics.g2d.TextureRegion;
 import com.badlogic.gdx.scenes.scene2d.utils.ChangeListener;
+import com.badlogic.gdx.scenes.scene2d.utils.ClickListener;
 import com.badlogic.gdx.scenes.scene2d.utils.TextureRegionDrawable;
 import com.badlogic.gdx.scenes.scene2d.Action;
 import com.badlogic.gdx.scenes.scene2d.Actor;
@@ -118,7 +119,7 @@ public class DragonPanel extends BasePopup {
       this.stoneCountLabel.setFontScale(0.9F);
       stoneBtn.addActor(this.stoneCountLabel);
       this.panel.addActor(stoneBtn);
-      stoneBtn.addListener(new ChangeListener() {
+      stoneBtn.addListener(new ClickListener() {
          @Override
          public void clicked(InputEvent evt, float x, float y) {
             GameUtils.showPopup(DragonPanel.this.getStage(), "dragonStone", 35, 1025);
@@ -170,7 +171,7 @@ public class DragonPanel extends BasePopup {
       autoCheck.getLabel().setColor(Color.LIGHT_GRAY);
       // Restore the saved auto state before the listener is attached, so the restore does not fire
       // a change event that writes the value back.
-      if (GameSave.getInstance().getBoolean("playAutoD")) {
+      if (GameSave.getInstance().isOption("playAutoD")) {
          autoCheck.setChecked(true);
       }
 
@@ -184,7 +185,7 @@ public class DragonPanel extends BasePopup {
             // The setting is saved first. The running game screen's dragon is only updated if a
             // game screen exists.
             try {
-               GameSave.getInstance().putBoolean("playAutoD", checked);
+               GameSave.getInstance().setOption("playAutoD", checked);
                if (GameData.getInstance().gameScreen != null) {
                   GameData.getInstance().gameScreen.dragon.autoPlay = checked;
                }
@@ -357,7 +358,7 @@ public class DragonPanel extends BasePopup {
                   DragonPanel.this.costLabel.setText(GameUtils.formatLargeNumber(DragonPanel.this.getEnhanceCost(), 6));
                }
 
-               SoundManager.getInstance().playSoundWithVolume("btnClick2", 0.3F);
+               SoundManager.getInstance().playSoundVolume("btnClick2", 0.3F);
                if (DragonPanel.this.getStage() != null) {
                   GameUtils.showDetailMessage(
                      DragonPanel.this.getStage(),
@@ -385,7 +386,7 @@ public class DragonPanel extends BasePopup {
 
       this.panel.addActor(this.createExitButton(this.panel.getWidth() - 50.0F, this.panel.getHeight()));
       // A click outside the panel closes the popup
-      this.addListener(new ChangeListener() {
+      this.addListener(new ClickListener() {
          @Override
          public void clicked(InputEvent evt, float x, float y) {
             if (evt.getTarget() instanceof DragonPanel) {
@@ -605,9 +606,9 @@ public class DragonPanel extends BasePopup {
       int maxLvl = this.dragonLevel * this.levelMultiplier;
       float rg = GameUtils.parseFloatSafe(d[3]);
       String codeOp = d[4];
-      double curDmg = GameUtils.calcBonusWithBase(opCode, d[0], lvl, rg);
+      double curDmg = GameUtils.calcSkillBonus(opCode, d[0], lvl, rg);
       // The next value shown is the bonus one level up. The cost lives on the button.
-      double nextDmg = GameUtils.calcBonusWithBase(opCode, d[0], lvl + 1, rg);
+      double nextDmg = GameUtils.calcSkillBonus(opCode, d[0], lvl + 1, rg);
       Table group = new Table();
       group.setName("tblInfo_" + opCode);
       group.setBackground(new TextureRegionDrawable(GameUtils.getAtlas("gui").findRegion("message_list_n")));
@@ -769,8 +770,8 @@ public class DragonPanel extends BasePopup {
             // without reloading.
             d[1] = GameUtils.encodeInt(nextLvl);
             GameData.getInstance().addQuestProgress("QC22", 1.0F);
-            double dmg = GameUtils.calcBonusWithBase(opCode, d[0], nextLvl, rg);
-            double nextDmg = GameUtils.calcBonusWithBase(opCode, d[0], afterNextLvl, rg);
+            double dmg = GameUtils.calcSkillBonus(opCode, d[0], nextLvl, rg);
+            double nextDmg = GameUtils.calcSkillBonus(opCode, d[0], afterNextLvl, rg);
             GameData.getInstance().setOptionValue(codeOp, dmg);
             if (isPenalty.equals("Y")) {
                GameData.getInstance().refreshStats(1);
@@ -796,10 +797,10 @@ public class DragonPanel extends BasePopup {
             // Re-evaluates all buttons, since spending stones can make the other options
             // unaffordable.
             this.refreshOptionButtons(false);
-            SoundManager.getInstance().playSoundWithVolume("btnClick3", 0.3F);
+            SoundManager.getInstance().playSoundVolume("btnClick3", 0.3F);
             SkillEffectActor effectActor = Pools.obtain(SkillEffectActor.class);
             if (effectActor != null) {
-               effectActor.setup(-20.0F, -25.0F, 128.0F, 128.0F);
+               effectActor.startLevelUp(-20.0F, -25.0F, 128.0F, 128.0F);
                Table tblInfo = (Table)this.optionList.findActor("tblInfo_" + opCode);
                if (tblInfo != null) {
                   tblInfo.addActor(effectActor);

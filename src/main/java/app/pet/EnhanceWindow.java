@@ -103,7 +103,7 @@ public class EnhanceWindow extends BasePopup {
         mainPanel = new Table();
         mainPanel.setBackground(new TextureRegionDrawable(GameUtils.getAtlas("gui").findRegion("popupBg")));
         mainPanel.setBounds(20.0f, 270.0f, 600.0f, 620.0f);
-        getRootGroup().H0(mainPanel);
+        getContentTable().addActor(mainPanel);
         Actor titleBg = new Image(GameUtils.getAtlas("gui").findRegion("titleBg2"));
         titleBg.setBounds(5.0f, mainPanel.getHeight(), 140.0f, 40.0f);
         titleBg.setTouchable(Touchable.enabled);
@@ -124,9 +124,9 @@ public class EnhanceWindow extends BasePopup {
                 if (actor == null || !actor.isVisible()) {
                     // The popup row is 1020 while the transcend panel exists and X() holds on it,
                     // and 900 otherwise.
-                    GameUtils.showPopup(EnhanceWindow.this.getHost(), "redStone", 60, 900);
+                    GameUtils.showPopup(EnhanceWindow.this.getStage(), "redStone", 60, 900);
                 } else {
-                    GameUtils.showPopup(EnhanceWindow.this.getHost(), "redStone", 60, 1020);
+                    GameUtils.showPopup(EnhanceWindow.this.getStage(), "redStone", 60, 1020);
                 }
             }
         });
@@ -181,7 +181,7 @@ public class EnhanceWindow extends BasePopup {
                     }
                     if (EnhanceWindow.this.lockButton.isChecked()) {
                         str = "Y";
-                        GameUtils.showMessage(EnhanceWindow.this.getHost(), GameUtils.localize("other.lock.merge"));
+                        GameUtils.showMessage(EnhanceWindow.this.getStage(), GameUtils.localize("other.lock.merge"));
                     } else {
                         str = "";
                     }
@@ -191,7 +191,7 @@ public class EnhanceWindow extends BasePopup {
                     // above.
                     GameData.getInstance().getItemData(EnhanceWindow.this.itemId)[5] = GameUtils.encodeString(EnhanceWindow.this.lockState);
                     if (EnhanceWindow.this.listener != null) {
-                        EnhanceWindow.this.listener.onItemLockChanged(EnhanceWindow.this.itemId, EnhanceWindow.this.lockState, EnhanceWindow.this.transcendCount);
+                        EnhanceWindow.this.listener.setItemLock(EnhanceWindow.this.itemId, EnhanceWindow.this.lockState, EnhanceWindow.this.transcendCount);
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -231,17 +231,17 @@ public class EnhanceWindow extends BasePopup {
                             itemData[1] = GameUtils.encodeString("0");
                             GameSave.getInstance().changeRedStone(true, refund);
                             GameData.getInstance().saveItems();
-                            GameUtils.getConfirmDialog().setCallback(null);
+                            GameUtils.confirmDialog().setCallback(null);
                             SoundManager.getInstance().playEffect("btnClick2");
                             if (EnhanceWindow.this.equipped) {
                                 GameData.getInstance().setEditing(true);
                                 GameData.getInstance().setSlotMode(1);
-                                GameUtils.showLimitedMessage(EnhanceWindow.this.getHost(), 120.0f, "Y", Assets.designHeight / 2 - 70, GameUtils.localize("other.redStone"), "redStone", GameUtils.formatLargeNumber(refund, 6));
+                                GameUtils.showLimitedMessage(EnhanceWindow.this.getStage(), 120.0f, "Y", Assets.designHeight / 2 - 70, GameUtils.localize("other.redStone"), "redStone", GameUtils.formatLargeNumber(refund, 6));
                             } else {
-                                GameUtils.showTextMessage(EnhanceWindow.this.getHost(), GameUtils.localize("other.redStone"), "redStone", GameUtils.formatLargeNumber(refund, 6));
+                                GameUtils.showTextMessage(EnhanceWindow.this.getStage(), GameUtils.localize("other.redStone"), "redStone", GameUtils.formatLargeNumber(refund, 6));
                             }
                             if (EnhanceWindow.this.listener != null) {
-                                EnhanceWindow.this.listener.onItemLevelChanged(EnhanceWindow.this.itemId, 0, EnhanceWindow.this.equipped);
+                                EnhanceWindow.this.listener.setItemLevel(EnhanceWindow.this.itemId, 0, EnhanceWindow.this.equipped);
                             }
                             EnhanceWindow enhanceWindow = EnhanceWindow.this;
                             enhanceWindow.showItem(enhanceWindow.itemId);
@@ -249,7 +249,7 @@ public class EnhanceWindow extends BasePopup {
                             return;
                         }
                     } else {
-                        GameUtils.getConfirmDialog().setCallback(null);
+                        GameUtils.confirmDialog().setCallback(null);
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -263,7 +263,7 @@ public class EnhanceWindow extends BasePopup {
                 if (itemData != null) {
                     int level = GameUtils.parseIntSafe(itemData[1]);
                     if (level <= 0) {
-                        GameUtils.showMessage(EnhanceWindow.this.getHost(), GameUtils.localize("error.no.itemLevel"));
+                        GameUtils.showMessage(EnhanceWindow.this.getStage(), GameUtils.localize("error.no.itemLevel"));
                         return;
                     }
                     int totalCost = 0;
@@ -273,11 +273,11 @@ public class EnhanceWindow extends BasePopup {
                     int refund = totalCost * 80 / 100;
                     // Nothing is offered when the rounded refund is 0. For example, a summed cost
                     // of 1 gives 1 * 80 / 100 = 0.
-                    if (refund <= 0 || EnhanceWindow.this.getHost() == null) {
+                    if (refund <= 0 || EnhanceWindow.this.getStage() == null) {
                         return;
                     }
                     // The amount is grouped with commas, so 12345 is shown as "12,345".
-                    GameUtils.showConfirmDialog(EnhanceWindow.this.getHost()).configure("itemBack", confirmListener, GameUtils.localize("other.notice"), GameUtils.localizeWithArg("other.redStone.init", String.format(Locale.KOREA, "%,d", Integer.valueOf(refund))), "", "redStone");
+                    GameUtils.showConfirmDialog(EnhanceWindow.this.getStage()).configure("itemBack", confirmListener, GameUtils.localize("other.notice"), GameUtils.localizeWithArg("other.redStone.init", String.format(Locale.KOREA, "%,d", Integer.valueOf(refund))), "", "redStone");
                 }
             }
         });
@@ -376,14 +376,14 @@ public class EnhanceWindow extends BasePopup {
                 // The dialog is created once and reused. Its selection is reset to -1 on every
                 // open, before the item is loaded.
                 dialog.selectedIndex = -1;
-                dialog.loadItem(EnhanceWindow.this.itemId, EnhanceWindow.this.equipped);
-                EnhanceWindow.this.transcendWindow.openWith(EnhanceWindow.this.getHost(), null);
+                dialog.showItem(EnhanceWindow.this.itemId, EnhanceWindow.this.equipped);
+                EnhanceWindow.this.transcendWindow.show(EnhanceWindow.this.getStage(), null);
                 EnhanceWindow.this.transcendWindow.setBounds((Assets.designWidth / 2) - 300, (Assets.designHeight / 2) - 400, 600.0f, 800.0f);
             }
         });
         equipButton = new ImageTextButton(GameUtils.localize("equip1"), GameUtils.getDarkBlueButton());
         equipButton.setBounds(240.0f, mainPanel.getY() - 85.0f, 160.0f, 65.0f);
-        getRootGroup().H0(equipButton);
+        getContentTable().addActor(equipButton);
         equipButton.addListener(new ChangeListener() {
             @Override
             public void changed(ChangeListener.ChangeEvent event, Actor actor) {
@@ -396,11 +396,11 @@ public class EnhanceWindow extends BasePopup {
                         GameData.getInstance().setEditing(true);
                         GameData.getInstance().setSlotMode(1);
                         if (EnhanceWindow.this.listener != null) {
-                            EnhanceWindow.this.listener.refreshPage();
-                            EnhanceWindow.this.listener.attachEnhance(EnhanceWindow.this);
+                            EnhanceWindow.this.listener.refreshEquipSlots();
+                            EnhanceWindow.this.listener.closeItemInfo(EnhanceWindow.this);
                         }
                     } else if (EnhanceWindow.this.listener != null) {
-                        EnhanceWindow.this.listener.openEquipSelect(true, EnhanceWindow.this.itemId);
+                        EnhanceWindow.this.listener.setBatchMode(true, EnhanceWindow.this.itemId);
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -409,10 +409,10 @@ public class EnhanceWindow extends BasePopup {
         });
         final StateIcon stateIcon = new StateIcon(GameUtils.getAtlas("gui").findRegion("page_arrow_prev"), 15, 40.0f, equipButton.getY() + 2.0f, 50.0f, 60.0f);
         stateIcon.setName("left");
-        getRootGroup().H0(stateIcon);
+        getContentTable().addActor(stateIcon);
         final StateIcon stateIcon2 = new StateIcon(GameUtils.getAtlas("gui").findRegion("page_arrow_next"), 15, 550.0f, equipButton.getY() + 2.0f, 50.0f, 60.0f);
         stateIcon2.setName("right");
-        getRootGroup().H0(stateIcon2);
+        getContentTable().addActor(stateIcon2);
         // moves to the previous or next item of the list
         ClickListener pageListener = new ClickListener() {
             @Override
@@ -472,7 +472,7 @@ public class EnhanceWindow extends BasePopup {
                     // 85 to 20 below the panel, and on the page arrows beside it therefore do not
                     // close the window.
                     if (x <= EnhanceWindow.this.mainPanel.getX() || x > EnhanceWindow.this.mainPanel.getX() + EnhanceWindow.this.mainPanel.getWidth() || y <= EnhanceWindow.this.mainPanel.getY() - 100.0f || y > EnhanceWindow.this.mainPanel.getY() + EnhanceWindow.this.mainPanel.getHeight()) {
-                        EnhanceWindow.this.close(null);
+                        EnhanceWindow.this.hide(null);
                     }
                 }
             }
@@ -482,7 +482,7 @@ public class EnhanceWindow extends BasePopup {
 
     @Override
     public void act(float delta) {
-        super.l(delta);
+        super.act(delta);
         if (this.enhancing) {
             // This ends the hold on the same M1() check that makes the touch-down handler refuse a
             // press.
@@ -562,7 +562,7 @@ public class EnhanceWindow extends BasePopup {
             if (GameUtils.orEmptyString(itemData[6]).equals("Y")) {
                 GameData.getInstance().markOpened(str);
                 if (this.navigating && this.listener != null) {
-                    this.listener.onItemViewed(str);
+                    this.listener.hideNewLabel(str);
                 }
             }
             this.weaponType = GameUtils.orEmptyString(itemData[0]);
@@ -613,13 +613,13 @@ public class EnhanceWindow extends BasePopup {
                 this.weaponImage.setDrawable(new TextureRegionDrawable(GameUtils.getAtlas("icon").findRegion(this.weaponType)));
             }
             this.weaponImage.setName("weaponImg_" + this.weaponType);
-            this.optionValueLabels[0].U0(GameUtils.formatDecimal(GameData.getInstance().getEnhanceRate(this.grade, level)) + "%");
+            this.optionValueLabels[0].setText(GameUtils.formatDecimal(GameData.getInstance().getEnhanceRate(this.grade, level)) + "%");
             // The next-rate column reads "Max" already one level below the limit, because
             // nextLevel is level + 1.
             if (nextLevel >= maxLevel) {
                 this.optionNextLabels[0].setText("Max");
             } else {
-                this.optionNextLabels[0].U0(GameUtils.formatDecimal(GameData.getInstance().getEnhanceRate(this.grade, nextLevel)) + "%");
+                this.optionNextLabels[0].setText(GameUtils.formatDecimal(GameData.getInstance().getEnhanceRate(this.grade, nextLevel)) + "%");
             }
             if (rerollRow1.length() > 0) {
                 // The stored row is offset by one because row 0 is the enhance-rate row. Stored
@@ -721,7 +721,7 @@ public class EnhanceWindow extends BasePopup {
             if (GameData.getInstance().getGuideStep().equals("QM12wj")) {
                 if (GameData.getInstance().getEquipCount() <= 0 && this.equipButton != null) {
                     FingerHintPointer fingerHint = GameData.getInstance().getFingerHint();
-                    fingerHint.I0((this.equipButton.getWidth() / 2.0f) - 35.0f, (this.equipButton.getHeight() / 2.0f) - 50.0f);
+                    fingerHint.showAt((this.equipButton.getWidth() / 2.0f) - 35.0f, (this.equipButton.getHeight() / 2.0f) - 50.0f);
                     this.equipButton.addActor(fingerHint);
                 }
                 GameData.getInstance().setFlag("QM12wj", 1);
@@ -757,7 +757,7 @@ public class EnhanceWindow extends BasePopup {
                 // refreshes. itemSlots has maxSlots entries, one per candidate.
                 if (itemSlotArr[i] == null) {
                     itemSlotArr[i] = new ItemSlot("info", 100.0f, 60.0f);
-                    this.itemSlots[i].setSlot(0, i);
+                    this.itemSlots[i].layoutSlot(0, i);
                     Label label = this.itemSlots[i].infoLabel;
                     if (label != null) {
                         label.setAlignment(8);
@@ -776,8 +776,8 @@ public class EnhanceWindow extends BasePopup {
                                 if (itemSlot.lockState.equals("Y")) {
                                     DamageDialog messageDialog = GameUtils.getMessageDialog();
                                     messageDialog.showTitle(GameUtils.localize("error.lock"));
-                                    EnhanceWindow.this.getHost().X(messageDialog);
-                                } else if (!itemSlot.selected) {
+                                    EnhanceWindow.this.getStage().addActor(messageDialog);
+                                } else if (!itemSlot.checked) {
                                     // only one item can be selected at a time
                                     int selectedCount = 0;
                                     // Counting stops at the first missing or empty slot. This
@@ -788,16 +788,16 @@ public class EnhanceWindow extends BasePopup {
                                         if (other == null || other.itemId.length() <= 0) {
                                             break;
                                         }
-                                        if (other.selected) {
+                                        if (other.checked) {
                                             selectedCount++;
                                         }
                                     }
                                     if (selectedCount >= 1) {
                                         return;
                                     }
-                                    itemSlot.setSelected(true);
+                                    itemSlot.setChecked(true);
                                 } else {
-                                    itemSlot.setSelected(false);
+                                    itemSlot.setChecked(false);
                                 }
                             }
                             // The count is taken again after the change, so the help text shows 0
@@ -813,7 +813,7 @@ public class EnhanceWindow extends BasePopup {
                                 if (other == null || other.itemId.length() <= 0) {
                                     break;
                                 }
-                                if (other.selected) {
+                                if (other.checked) {
                                     selectedCount++;
                                 }
                                 j++;
@@ -825,7 +825,7 @@ public class EnhanceWindow extends BasePopup {
                 String slotType = GameUtils.orEmptyString(strArr[0]);
                 int slotLevel = GameUtils.parseIntSafe(strArr[1]);
                 this.itemSlots[i].setItem(key, slotType, slotGrade, slotLevel, GameUtils.parseIntSafe(strArr[2]));
-                this.itemSlots[i].setSelected(false);
+                this.itemSlots[i].setChecked(false);
                 // Every fifth slot, at indices 4, 9, 14 and so on, takes the row-ending call. The
                 // i > 0 test never changes the result, since (0 + 1) % 5 is not 0.
                 if (i > 0 && (i + 1) % 5 == 0) {
@@ -841,7 +841,7 @@ public class EnhanceWindow extends BasePopup {
         while (i < this.maxSlots) {
             ItemSlot itemSlot = this.itemSlots[i];
             if (itemSlot != null && itemSlot.itemId.length() > 0) {
-                itemSlot.k();
+                itemSlot.clearState();
             }
             i++;
         }
@@ -854,7 +854,7 @@ public class EnhanceWindow extends BasePopup {
             this.noticePanel = new Table();
             this.noticePanel.setBackground(new TextureRegionDrawable(GameUtils.getAtlas("gui").findRegion("popupBg")));
             this.noticePanel.setBounds(20.0f, 145.0f, this.mainPanel.getWidth(), 340.0f);
-            getRootGroup().H0(this.noticePanel);
+            getContentTable().addActor(this.noticePanel);
             Actor bgImg = new Image(GameUtils.getAtlas("gui").findRegion("common_bg2"));
             bgImg.setBounds(25.0f, 20.0f, this.noticePanel.getWidth() - 50.0f, 290.0f);
             this.noticePanel.addActor(bgImg);
@@ -886,7 +886,7 @@ public class EnhanceWindow extends BasePopup {
             this.noticePanel.addActor(this.listScroll);
             this.prevArrow = new Image(GameUtils.getAtlas("gui").findRegion("page_arrow_prev"));
             this.prevArrow.setBounds(36.0f, 57.5f, 50.0f, 60.0f);
-            getRootGroup().H0(this.prevArrow);
+            getContentTable().addActor(this.prevArrow);
             this.prevArrow.addListener(new ClickListener() {
                 @Override
                 public void clicked(InputEvent event, float x, float y) {
@@ -912,7 +912,7 @@ public class EnhanceWindow extends BasePopup {
             });
             this.transcendButton = new ImageTextButton(GameUtils.localize("other.transcendence"), GameUtils.getDarkBlueButton());
             this.transcendButton.setBounds(240.0f, 50.0f, 160.0f, 75.0f);
-            getRootGroup().H0(this.transcendButton);
+            getContentTable().addActor(this.transcendButton);
             // consumes the selected item and raises the level limit of this one
             this.transcendButton.addListener(new ChangeListener() {
                 @Override
@@ -932,7 +932,7 @@ public class EnhanceWindow extends BasePopup {
                             }
                             // The slot listener allows only one selected slot, so selectedId is
                             // that slot. With more than one selected, the last would be used.
-                            if (itemSlot.selected) {
+                            if (itemSlot.checked) {
                                 selectedCount++;
                                 selectedId = itemSlot.itemId;
                             }
@@ -941,7 +941,7 @@ public class EnhanceWindow extends BasePopup {
                         if (selectedCount <= 0) {
                             DamageDialog messageDialog = GameUtils.getMessageDialog();
                             messageDialog.showTitle(GameUtils.localize("error.no.item"));
-                            EnhanceWindow.this.getHost().X(messageDialog);
+                            EnhanceWindow.this.getStage().addActor(messageDialog);
                             return;
                         }
                         String[] itemData = GameData.getInstance().getItemData(EnhanceWindow.this.itemId);
@@ -956,8 +956,8 @@ public class EnhanceWindow extends BasePopup {
                             GameData.getInstance().removeItem(selectedId);
                             GameData.getInstance().dirty = true;
                             if (EnhanceWindow.this.listener != null) {
-                                EnhanceWindow.this.listener.onItemTranscended(EnhanceWindow.this.itemId, newLimit, EnhanceWindow.this.equipped, EnhanceWindow.this.lockState);
-                                EnhanceWindow.this.listener.refreshList(false);
+                                EnhanceWindow.this.listener.updateItemInfo(EnhanceWindow.this.itemId, newLimit, EnhanceWindow.this.equipped, EnhanceWindow.this.lockState);
+                                EnhanceWindow.this.listener.refreshItems(false);
                             }
                             EnhanceWindow enhanceWindow = EnhanceWindow.this;
                             // showItem reads itemData again, so the new limit, star count and
@@ -965,14 +965,14 @@ public class EnhanceWindow extends BasePopup {
                             enhanceWindow.showItem(enhanceWindow.itemId);
                             SoundManager.getInstance().playEffect("btnClick2");
                             DamageDialog messageDialog2 = GameUtils.getMessageDialog();
-                            messageDialog2.transcendLevel = newLimit;
-                            messageDialog2.showEffect(GameUtils.localize("other.transcendence.success"), Integer.toString(EnhanceWindow.this.grade), EnhanceWindow.this.weaponType, "weaponTr", 1.5f);
-                            if (EnhanceWindow.this.getHost() != null) {
-                                EnhanceWindow.this.getHost().X(messageDialog2);
+                            messageDialog2.weaponIndex = newLimit;
+                            messageDialog2.showWeaponStage(GameUtils.localize("other.transcendence.success"), Integer.toString(EnhanceWindow.this.grade), EnhanceWindow.this.weaponType, "weaponTr", 1.5f);
+                            if (EnhanceWindow.this.getStage() != null) {
+                                EnhanceWindow.this.getStage().addActor(messageDialog2);
                             }
                             SkillEffectActor skillEffectActor = Pools.obtain(SkillEffectActor.class);
                             if (skillEffectActor != null) {
-                                skillEffectActor.playNamed("itemUp", EnhanceWindow.this.weaponSlot.getX() - 20.0f, EnhanceWindow.this.weaponSlot.getY() - 20.0f, EnhanceWindow.this.weaponSlot.getWidth() + 40.0f, EnhanceWindow.this.weaponSlot.getHeight() + 40.0f);
+                                skillEffectActor.startEffect("itemUp", EnhanceWindow.this.weaponSlot.getX() - 20.0f, EnhanceWindow.this.weaponSlot.getY() - 20.0f, EnhanceWindow.this.weaponSlot.getWidth() + 40.0f, EnhanceWindow.this.weaponSlot.getHeight() + 40.0f);
                                 EnhanceWindow.this.mainPanel.addActor(skillEffectActor);
                                 if (GameUtils.overlayActors != null) {
                                     GameUtils.overlayActors.add(skillEffectActor);
@@ -1040,8 +1040,8 @@ public class EnhanceWindow extends BasePopup {
             if (cost > redStone) {
                 this.enhancing = false;
                 this.enhanceButton.setDisabled(true);
-                if (getHost() != null) {
-                    GameUtils.showMessage(getHost(), GameUtils.localize("error.buy.redStone"));
+                if (getStage() != null) {
+                    GameUtils.showMessage(getStage(), GameUtils.localize("error.buy.redStone"));
                     return;
                 }
                 return;
@@ -1061,7 +1061,7 @@ public class EnhanceWindow extends BasePopup {
             // one for the following step, getItemCost(grade, nextLevel).
             int itemCost = GameData.getInstance().getItemCost(this.grade, nextLevel);
             this.costLabel.setText(GameUtils.formatLargeNumber(itemCost, 6));
-            this.optionValueLabels[0].U0(GameUtils.formatDecimal(GameData.getInstance().getEnhanceRate(this.grade, nextLevel)) + "%");
+            this.optionValueLabels[0].setText(GameUtils.formatDecimal(GameData.getInstance().getEnhanceRate(this.grade, nextLevel)) + "%");
             if (this.equipped) {
                 // Unlike the refund and unequip paths, which pass true to setEditing, this path
                 // passes false.
@@ -1084,7 +1084,7 @@ public class EnhanceWindow extends BasePopup {
                 }
                 this.enhancing = false;
             } else {
-                this.optionNextLabels[0].U0(GameUtils.formatDecimal(GameData.getInstance().getEnhanceRate(this.grade, nextLevel + 1)) + "%");
+                this.optionNextLabels[0].setText(GameUtils.formatDecimal(GameData.getInstance().getEnhanceRate(this.grade, nextLevel + 1)) + "%");
                 // This ends the hold and calls R1(true) when the next step costs more than what is
                 // left, for example 600 against 500 remaining.
                 if (itemCost > remaining) {
@@ -1093,16 +1093,16 @@ public class EnhanceWindow extends BasePopup {
                 }
             }
             if (this.listener != null) {
-                this.listener.onItemLevelChanged(this.itemId, nextLevel, this.equipped);
+                this.listener.setItemLevel(this.itemId, nextLevel, this.equipped);
             }
             itemNameLabel.setText(GameSave.getInstance().getRedStone(true));
             if (this.equipped) {
-                GameUtils.showUpgradeMessage(getHost(), 190.0f);
+                GameUtils.showUpgradeMessage(getStage(), 190.0f);
             }
             SoundManager.getInstance().playEffect("clash2");
             SkillEffectActor skillEffectActor = Pools.obtain(SkillEffectActor.class);
             if (skillEffectActor != null) {
-                skillEffectActor.playDefault(this.weaponSlot.getX() - 70.0f, this.weaponSlot.getY() - 70.0f, this.weaponSlot.getWidth() + 140.0f, this.weaponSlot.getHeight() + 140.0f);
+                skillEffectActor.startLevelUp(this.weaponSlot.getX() - 70.0f, this.weaponSlot.getY() - 70.0f, this.weaponSlot.getWidth() + 140.0f, this.weaponSlot.getHeight() + 140.0f);
                 this.mainPanel.addActor(skillEffectActor);
                 if (GameUtils.overlayActors != null) {
                     GameUtils.overlayActors.add(skillEffectActor);

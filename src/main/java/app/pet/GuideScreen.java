@@ -54,7 +54,7 @@ public class GuideScreen extends BasePopup {
                 // Locked notices (network, anotherLoging, playLock) ignore taps. They close only
                 // through their countdown or the early network close.
                 if (!GuideScreen.this.locked) {
-                    GuideScreen.this.hideGuide(null);
+                    GuideScreen.this.hide(null);
                 }
             }
         });
@@ -65,12 +65,12 @@ public class GuideScreen extends BasePopup {
         // Clears the flag that the notice types set in showItem, whatever way the screen is
         // closed.
         GameUtils.noticeShowing = false;
-        super.hideGuide(event);
+        super.hide(event);
     }
 
     @Override
     public void showItem(String type) {
-        super.show();
+        super.openPopup();
         this.guideType = type;
         this.elapsedTime = 0.0F;
 
@@ -101,17 +101,17 @@ public class GuideScreen extends BasePopup {
                 this.failPanel.setBackground(new TextureRegionDrawable(GameUtils.getAtlas("gui").findRegion("popupBg")));
                 this.contentPanel.addActor(this.failPanel);
 
-                Label titleLabel = new Label(GameUtils.getText("label.fail1"), GameUtils.getLabelStyle());
+                Label titleLabel = new Label(GameUtils.localize("label.fail1"), GameUtils.getLabelStyle());
                 // Placed above the panel's top edge, so the title sits outside the background.
                 titleLabel.setBounds(this.failPanel.getWidth() / 2.0F - 150.0F, this.failPanel.getHeight() + 10.0F, 300.0F, 30.0F);
                 titleLabel.setAlignment(1);
                 titleLabel.setFontScale(1.2F);
                 this.failPanel.addActor(titleLabel);
 
-                Label subtitleLabel = new Label(GameUtils.getText("label.fail2"), GameUtils.getLabelStyle());
+                Label subtitleLabel = new Label(GameUtils.localize("label.fail2"), GameUtils.getLabelStyle());
                 subtitleLabel.setBounds(this.failPanel.getWidth() / 2.0F - 150.0F, this.failPanel.getHeight() - 60.0F, 300.0F, 20.0F);
                 subtitleLabel.setAlignment(1);
-                subtitleLabel.setColor(Color.HIGHLIGHT);
+                subtitleLabel.setColor(Color.CHARTREUSE);
                 this.failPanel.addActor(subtitleLabel);
 
                 // Four rows, label.guide0 to label.guide3, each 90 high with 5 padding.
@@ -120,7 +120,7 @@ public class GuideScreen extends BasePopup {
                     Table guidePanel = new Table();
                     guidePanel.setBackground(new TextureRegionDrawable(GameUtils.getAtlas("gui").findRegion("detailBg")));
 
-                    String text = GameUtils.getText("label." + key);
+                    String text = GameUtils.localize("label." + key);
                     Label textLabel = new Label(text, GameUtils.getSmallLabelStyle());
                     textLabel.setBounds(20.0F, 0.0F, 400.0F, 90.0F);
                     guidePanel.addActor(textLabel);
@@ -142,12 +142,12 @@ public class GuideScreen extends BasePopup {
                 titleImage.setBounds(this.tranPanel.getWidth() / 2.0F - 160.0F, this.tranPanel.getHeight() - 32.5F, 320.0F, 55.0F);
                 this.tranPanel.addActor(titleImage);
 
-                Label transformLabel = new Label(GameUtils.getText("guide.tran1"), GameUtils.getLabelStyle());
+                Label transformLabel = new Label(GameUtils.localize("guide.tran1"), GameUtils.getLabelStyle());
                 // Shares the banner's y and height so the text lands on the banner.
                 transformLabel.setBounds(this.tranPanel.getWidth() / 2.0F - 100.0F, titleImage.getY(), 200.0F, titleImage.getHeight());
                 transformLabel.setAlignment(1);
                 transformLabel.setFontScale(1.05F);
-                transformLabel.setColor(Color.HIGHLIGHT);
+                transformLabel.setColor(Color.CHARTREUSE);
                 this.tranPanel.addActor(transformLabel);
 
                 TextureAtlas atlas = GameUtils.getAtlas("hero2");
@@ -178,9 +178,9 @@ public class GuideScreen extends BasePopup {
                 hero2Actor.setTouchable(Touchable.disabled);
                 this.tranPanel.addActor(hero2Actor);
 
-                Label hero2Label = new Label(GameUtils.getText("guide.tran2"), GameUtils.getLabelStyle());
+                Label hero2Label = new Label(GameUtils.localize("guide.tran2"), GameUtils.getLabelStyle());
                 hero2Label.setBounds(this.tranPanel.getWidth() / 2.0F - 100.0F, 210.0F, 200.0F, 20.0F);
-                hero2Label.setColor(Color.HINT);
+                hero2Label.setColor(Color.LIGHT_GRAY);
                 hero2Label.setAlignment(1);
                 hero2Label.setFontScale(1.05F);
                 this.tranPanel.addActor(hero2Label);
@@ -193,7 +193,7 @@ public class GuideScreen extends BasePopup {
                 detailImage.setBounds(this.tranPanel.getWidth() / 2.0F - 460.0F / 2.0F, 50.0F, 460.0F, 120.0F);
                 this.tranPanel.addActor(detailImage);
 
-                Actor detailLabel = new Label(GameUtils.getText("guide.tran3"), GameUtils.getSmallLabelStyle());
+                Actor detailLabel = new Label(GameUtils.localize("guide.tran3"), GameUtils.getSmallLabelStyle());
                 detailLabel.setBounds(this.tranPanel.getWidth() / 2.0F - 210.0F, detailImage.getY() + 10.0F, 400.0F, detailImage.getHeight() - 20.0F);
                 this.tranPanel.addActor(detailLabel);
             }
@@ -234,7 +234,7 @@ public class GuideScreen extends BasePopup {
 
     public void restartGame() {
         GameUtils.soundEnabled = true;
-        GameUtils.currentStage.restart();
+        GameUtils.config.restart();
     }
 
     public void showNoticePopup() {
@@ -248,7 +248,7 @@ public class GuideScreen extends BasePopup {
             noticeImage.setBounds(this.noticePanel.getWidth() / 2.0F - 170.0F, this.noticePanel.getHeight() - 65.0F, 340.0F, 80.0F);
             this.noticePanel.addActor(noticeImage);
 
-            this.noticeLabel = new Label(GameUtils.getText("other.notice"), GameUtils.getLabelStyle());
+            this.noticeLabel = new Label(GameUtils.localize("other.notice"), GameUtils.getLabelStyle());
             this.noticeLabel.setBounds(noticeImage.getX(), noticeImage.getY() + 5.0F, noticeImage.getWidth(), 80.0F);
             this.noticeLabel.setAlignment(1);
             this.noticePanel.addActor(this.noticeLabel);
@@ -262,10 +262,10 @@ public class GuideScreen extends BasePopup {
             // Negative y places the countdown text below the notice panel.
             this.timeLabel.setBounds(this.noticePanel.getWidth() / 2.0F - 150.0F, -50.0F, 300.0F, 20.0F);
             this.timeLabel.setAlignment(1);
-            this.timeLabel.setColor(Color.HINT);
+            this.timeLabel.setColor(Color.LIGHT_GRAY);
             this.noticePanel.addActor(this.timeLabel);
 
-            this.exitButton = new TextButton(GameUtils.getText("other.exit"), GameUtils.getButtonStyle());
+            this.exitButton = new TextButton(GameUtils.localize("other.exit"), GameUtils.getButtonStyle());
             this.exitButton.setBounds(this.noticePanel.getWidth() / 2.0F - 160.0F / 2.0F, 30.0F, 160.0F, 70.0F);
             // Hidden by default. Only the exit notices show it; the network notice restarts
             // without a button.
@@ -284,16 +284,16 @@ public class GuideScreen extends BasePopup {
 
         // The network text gets no countdown here; the label fills in on the first tick in draw.
         if (this.guideType.equals("network")) {
-            this.messageLabel.setText(GameUtils.getText("guide.network"));
+            this.messageLabel.setText(GameUtils.localize("guide.network"));
         } else if (this.guideType.equals("anotherLoging")) {
-            this.messageLabel.setText(GameUtils.getText("guide.anotherLoging"));
+            this.messageLabel.setText(GameUtils.localize("guide.anotherLoging"));
             // Sets the starting value right away. The first tick in draw writes the same number
             // again before counting down.
-            this.timeLabel.setText(GameUtils.getTextWithArg("guide.exitTime", Integer.toString(this.countdown)));
+            this.timeLabel.setText(GameUtils.localizeWithArg("guide.exitTime", Integer.toString(this.countdown)));
             this.exitButton.setVisible(true);
         } else if (this.guideType.equals("playLock")) {
-            this.messageLabel.setText(GameUtils.getText("guide.playLock"));
-            this.timeLabel.setText(GameUtils.getTextWithArg("guide.exitTime", Integer.toString(this.countdown)));
+            this.messageLabel.setText(GameUtils.localize("guide.playLock"));
+            this.timeLabel.setText(GameUtils.localizeWithArg("guide.exitTime", Integer.toString(this.countdown)));
             this.exitButton.setVisible(true);
         }
     }
@@ -331,7 +331,7 @@ public class GuideScreen extends BasePopup {
         if (this.elapsedTime >= 1.0F) {
             this.elapsedTime = 0.0F;
             if (this.restartPending) {
-                this.timeLabel.setText(GameUtils.getTextWithArg("guide.restartTime", Integer.toString(this.countdown)));
+                this.timeLabel.setText(GameUtils.localizeWithArg("guide.restartTime", Integer.toString(this.countdown)));
                 // Network starts at 5, so the label reads 5 down to 0 and the restart fires on the
                 // sixth tick, when the countdown reaches -1. The exit cases start at 10 and fire
                 // on the eleventh tick.
@@ -343,7 +343,7 @@ public class GuideScreen extends BasePopup {
             }
 
             if (this.exitPending) {
-                this.timeLabel.setText(GameUtils.getTextWithArg("guide.exitTime", Integer.toString(this.countdown)));
+                this.timeLabel.setText(GameUtils.localizeWithArg("guide.exitTime", Integer.toString(this.countdown)));
                 --this.countdown;
                 if (this.countdown < 0) {
                     this.exitPending = false;
@@ -353,10 +353,10 @@ public class GuideScreen extends BasePopup {
         }
 
         // Close the network notice early if the connection came back
-        if (this.restartPending && this.networkRetries < 3 && GameUtils.currentStage.isOnline() && this.countdown >= 1.0F) {
+        if (this.restartPending && this.networkRetries < 3 && GameUtils.config.isOnline() && this.countdown >= 1.0F) {
             this.restartPending = false;
             this.locked = false;
-            this.hideGuide(null);
+            this.hide(null);
         }
     }
 }

@@ -41,6 +41,7 @@ import app.asset.InputCallback;
 import app.asset.MultipartUploader;
 import app.asset.RewardListener;
 import app.asset.ShopPurchase;
+import app.game.BuildConfig;
 import app.game.MainGame;
 import app.sound.Config;
 import app.sound.GameData;
@@ -78,7 +79,7 @@ import java.util.List;
 import java.util.Locale;
 import java.util.TimeZone;
 
-import l2.f_2;
+import com.badlogic.gdx.backends.android.AndroidApplication;
 
 import com.google.android.gms.ads.FullScreenContentCallback;
 import com.google.android.gms.ads.LoadAdError;
@@ -112,7 +113,7 @@ import com.google.android.gms.auth.api.signin.GoogleSignIn;
 import com.google.android.gms.common.api.ApiException;
 import com.google.android.gms.games.PlayGamesSdk;
 
-public class AndroidLauncher extends f_2 implements Config {
+public class AndroidLauncher extends AndroidApplication implements Config {
 	private final boolean testMode = false;
 	static String baseParams = "";	
 	private final String admobAppId = "ca-app-pub-0000000000000000~0000000000";
@@ -129,6 +130,7 @@ public class AndroidLauncher extends f_2 implements Config {
 	RewardListener gameListener;
 	Context appContext;
 	WebView webView;
+	RelativeLayout rootLayout;
 	Button closeButton;
 	
 	// * Billing
@@ -626,12 +628,12 @@ public class AndroidLauncher extends f_2 implements Config {
 	public void closeWebView() {
 		try {
 			if (webView != null) {
-				x.removeView(webView);
+				rootLayout.removeView(webView);
 				webView.destroy();
 				webView = null;
 			}
             if (closeButton != null) {
-	            x.removeView(closeButton);
+	            rootLayout.removeView(closeButton);
 	            closeButton.setVisibility(View.GONE);
             }
         	onWindowFocusChanged(true);
@@ -646,7 +648,7 @@ public class AndroidLauncher extends f_2 implements Config {
 			AlarmManager alarmManager = (AlarmManager) appContext.getSystemService(Context.ALARM_SERVICE);
 			Intent myIntent = new Intent(appContext, MyNotification.class);
 			myIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-			PendingIntent pendingIntent = PendingIntent.getService(appContext, notyId,
+			PendingIntent pendingIntent = PendingIntent.getBroadcast(appContext, notyId,
 					myIntent, PendingIntent.FLAG_NO_CREATE | PendingIntent.FLAG_IMMUTABLE);			
 			if (pendingIntent != null && alarmManager != null) {
 				alarmManager.cancel(pendingIntent);
@@ -964,7 +966,7 @@ public class AndroidLauncher extends f_2 implements Config {
 
 			    if (closeButton == null) {
 			    	closeButton = new Button(appContext);
-			    	closeButton.setBackgroundResource(l2.i_2.b);
+			    	closeButton.setBackgroundResource(R.drawable.close_button);
 			    	RelativeLayout.LayoutParams btnparams = new RelativeLayout.LayoutParams(
 			    			RelativeLayout.LayoutParams.WRAP_CONTENT,
 			    			RelativeLayout.LayoutParams.WRAP_CONTENT
@@ -997,8 +999,8 @@ public class AndroidLauncher extends f_2 implements Config {
 			    webSettings.setBuiltInZoomControls(true);
 			    webSettings.setDisplayZoomControls(true);
 			    webView.setLayoutParams(params);
-			    x.addView(webView);
-			    x.addView(closeButton);
+			    rootLayout.addView(webView);
+			    rootLayout.addView(closeButton);
 			    applyStableLayout();
 			}
 		});
@@ -1631,16 +1633,17 @@ public class AndroidLauncher extends f_2 implements Config {
 	protected void onCreate (Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		appContext = this;
+		GameUtils.config = this;
 		RelativeLayout layout = new RelativeLayout(this);
 		layout.setImportantForAccessibility(View.IMPORTANT_FOR_ACCESSIBILITY_NO);
-		x = layout;
+		rootLayout = layout;
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		
 		getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 		getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
 		getWindow().clearFlags(WindowManager.LayoutParams.FLAG_FORCE_NOT_FULLSCREEN);
 		hideSystemUi();
-		AesCipher.getInstance().setKey(getResources().getString(l2.j_2.a));
+		AesCipher.getInstance().setKey(getResources().getString(R.string.cipher_key));
 		
 		GameUtils.stageView = new SaveData();
 		GameUtils.stageView.setAndroidId(Settings.Secure.getString(getContentResolver(), Settings.Secure.ANDROID_ID));
@@ -1661,23 +1664,23 @@ public class AndroidLauncher extends f_2 implements Config {
 		initBilling();
 
 		AdmobIntegrator listener = new AdmobIntegrator(this);
-		l2.e_2 config = new l2.e_2(this);
-		config.g = listener;
-		config.d = "amg";
+		BuildConfig config = new BuildConfig();
+		config.adListener = listener;
+		config.marketId = "amg";
 		try {
-			config.c = getPackageManager().getPackageInfo(getPackageName(), 0).versionName;
-			baseParams = "secure=" + Base64Coder.encodeString(config.c);
-			config.e = Locale.getDefault().getLanguage();
-			config.f = Locale.getDefault().getCountry();
+			config.versionName = getPackageManager().getPackageInfo(getPackageName(), 0).versionName;
+			baseParams = "secure=" + Base64Coder.encodeString(config.versionName);
+			config.language = Locale.getDefault().getLanguage();
+			config.country = Locale.getDefault().getCountry();
 		} catch (PackageManager.NameNotFoundException e) {
 			e.printStackTrace();
 		}
-		MainGame game = new MainGame();
-		View gameView = x0(config, game);
+		MainGame game = new MainGame(config);
+		View gameView = initializeForView(game, config);
 		// * Accessible
 		gameView.setContentDescription("Game Screen");
-		x.addView(gameView);
-		setContentView(x);
+		rootLayout.addView(gameView);
+		setContentView(rootLayout);
 		cancelNotification(1017);
     }
 	

@@ -5,8 +5,8 @@ import app.battle.ui.DamageDialog;
 import app.pet.AttendanceDialog;
 import app.pet.BasePopup;
 import app.pet.BattleMenu2;
-import app.pet.BoxRewardDialog;
-import app.pet.ConfirmDialog;
+import app.pet.SummonPanel;
+import app.pet.ItemPopup;
 import app.pet.GuideScreen;
 import app.pet.HeroArtifactDialog;
 import app.pet.HeroEnhanceScreen;
@@ -16,7 +16,6 @@ import app.pet.MonsterHunterScreen;
 import app.pet.OptionSetDialog;
 import app.pet.RankingPopup;
 import app.pet.ShopPage;
-import app.pet.ShopTimeDialog;
 import app.sound.Config;
 import app.sound.GameData;
 import app.sound.GameSave;
@@ -46,7 +45,7 @@ import com.badlogic.gdx.utils.I18NBundle;
 import com.badlogic.gdx.utils.TimeUtils;
 import com.badlogic.gdx.utils.JsonValue;
 import com.badlogic.gdx.utils.JsonReader;
-import utils.HexCodec;
+import com.badlogic.gdx.utils.Base64Coder;
 import com.badlogic.gdx.utils.Array;
 import com.badlogic.gdx.utils.ObjectMap;
 import com.badlogic.gdx.utils.Pools;
@@ -57,7 +56,6 @@ import com.badlogic.gdx.scenes.scene2d.utils.TextureRegionDrawable;
 import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.scenes.scene2d.Stage;
 
-import session.UserSession;
 
 import com.badlogic.gdx.scenes.scene2d.ui.TextButton;
 import com.badlogic.gdx.scenes.scene2d.ui.Image;
@@ -178,7 +176,7 @@ public class GameUtils {
 	// 다국어 처리용 번들
 	public static I18NBundle bundle = null;
 
-	static UserSession userSession = null;
+	static SaveData userSession = null;
 
 	// formatKoreanNumber 용 단위
 	static String[] numberUnits = {
@@ -438,7 +436,7 @@ public class GameUtils {
         if (value == null || value.length() <= 0) {
             return defaultValue;
         } else {
-            return HexCodec.decode(value);
+            return Base64Coder.decodeString(value);
         }
     }
 
@@ -447,11 +445,11 @@ public class GameUtils {
     }
 
     public static String encodeFloat(float value) {
-        return HexCodec.encode(Float.toString(value));
+        return Base64Coder.encodeString(Float.toString(value));
     }
 
     public static String encodeInt(int value) {
-        return HexCodec.encode(Integer.toString(value));
+        return Base64Coder.encodeString(Integer.toString(value));
     }
 
     public static String parseOrEmpty(String value) {
@@ -460,18 +458,18 @@ public class GameUtils {
     }
 
     public static String encodeLong(long value) {
-        return HexCodec.encode(Long.toString(value));
+        return Base64Coder.encodeString(Long.toString(value));
     }
 
     public static String encodeDouble(Double value) {
         // value is unboxed, so null throws.
-        return HexCodec.encode(Double.toString(value.doubleValue()));
+        return Base64Coder.encodeString(Double.toString(value.doubleValue()));
     }
 
     public static String encodeString(String value) {
         // An empty string stays "" without encoding; value must not be null.
         if (value.length() > 0) {
-            return HexCodec.encode(value);
+            return Base64Coder.encodeString(value);
         }
         return "";
     }
@@ -488,7 +486,7 @@ public class GameUtils {
         // value must not be null, and "" gives 0. Parsing goes through double and truncates, so a
         // decoded "12.9" gives 12.
         if (value.length() > 0) {
-            String decoded = HexCodec.decode(value);
+            String decoded = Base64Coder.decodeString(value);
             return (long)Double.parseDouble(decoded);
         }
         return 0;
@@ -556,7 +554,7 @@ public class GameUtils {
 			BitmapFont numFont = Assets.manager.get(Assets.numFont1Name, BitmapFont.class);
 			numFont.getData().markupEnabled = true;
 			primaryButtonStyle = new Label.LabelStyle();
-			primaryButtonStyle.texture = numFont;
+			primaryButtonStyle.font = numFont;
 		}
 		return primaryButtonStyle;
 	}
@@ -566,7 +564,7 @@ public class GameUtils {
 			BitmapFont numFont = Assets.manager.get(Assets.numFont2Name, BitmapFont.class);
 			numFont.getData().markupEnabled = true;
 			secondaryButtonStyle = new Label.LabelStyle();
-			secondaryButtonStyle.texture = numFont;
+			secondaryButtonStyle.font = numFont;
 		}
 		return secondaryButtonStyle;
 	}
@@ -574,7 +572,7 @@ public class GameUtils {
     public static Label.LabelStyle getPanelButtonStyle() {
 		if (panelButtonStyle == null) {
 			panelButtonStyle = new Label.LabelStyle();
-			panelButtonStyle.texture = Assets.manager.get(Assets.koFont1Name, BitmapFont.class);
+			panelButtonStyle.font = Assets.manager.get(Assets.koFont1Name, BitmapFont.class);
 		}
 		return panelButtonStyle;
 	}
@@ -582,7 +580,7 @@ public class GameUtils {
     public static Label.LabelStyle getCloseButtonStyle() {
 		if (closeButtonStyle == null) {
 			closeButtonStyle = new Label.LabelStyle();
-			closeButtonStyle.texture = Assets.manager.get(Assets.attrBossAtlasPath, BitmapFont.class);
+			closeButtonStyle.font = Assets.manager.get(Assets.attrBossAtlasPath, BitmapFont.class);
 		}
 		return closeButtonStyle;
 	}
@@ -590,7 +588,7 @@ public class GameUtils {
     public static Label.LabelStyle getNavButtonStyle() {
 		if (navButtonStyle == null) {
 			navButtonStyle = new Label.LabelStyle();
-			navButtonStyle.texture = Assets.manager.get(Assets.ancientBossAtlasPath, BitmapFont.class);
+			navButtonStyle.font = Assets.manager.get(Assets.ancientBossAtlasPath, BitmapFont.class);
 		}
 		return navButtonStyle;
 	}
@@ -818,15 +816,15 @@ public class GameUtils {
 		}
 	}
 
-	public static ShopTimeDialog showShopTimeDialog(Stage actor, int index) {
-		ShopTimeDialog shopTimeDialog = (ShopTimeDialog)dialogs.get("shopTimeDialog");
+	public static ShopPage showShopTimeDialog(Stage actor, int index) {
+		ShopPage shopTimeDialog = (ShopPage)dialogs.get("shopTimeDialog");
 
 		if (shopTimeDialog == null) {
 			Window.WindowStyle options = new Window.WindowStyle();
 			options.titleFont = Assets.manager.get(Assets.numFont1Name, BitmapFont.class);
 			options.background = GameUtils.getDarkestBackground();
 
-			shopTimeDialog = new ShopTimeDialog("", options);
+			shopTimeDialog = new ShopPage("", options);
 			dialogs.put("shopTimeDialog", shopTimeDialog);
 		}
 		shopTimeDialog.selectItem(index);
@@ -836,15 +834,15 @@ public class GameUtils {
 		return shopTimeDialog;
 	}
 
-	public static BoxRewardDialog showBoxRewardDialog(Stage actor) {
-		BoxRewardDialog boxDialog = (BoxRewardDialog)dialogs.get("boxRewardDialog");
+	public static SummonPanel showBoxRewardDialog(Stage actor) {
+		SummonPanel boxDialog = (SummonPanel)dialogs.get("boxRewardDialog");
 
 		if (boxDialog == null) {
 			Window.WindowStyle options = new Window.WindowStyle();
 			options.titleFont = Assets.manager.get(Assets.numFont1Name, BitmapFont.class);
 			options.background = GameUtils.getDarkestBackground();
 
-			boxDialog = new BoxRewardDialog("", options);
+			boxDialog = new SummonPanel("", options);
 			dialogs.put("boxRewardDialog", boxDialog);
 		}
 		boxDialog.show(actor, null);
@@ -1015,24 +1013,24 @@ public class GameUtils {
 		return classOpEnDialog;
 	}
 
-	public static ConfirmDialog showConfirmDialog(Stage actor) {
-		ConfirmDialog confirmDialog = confirmDialog();
+	public static ItemPopup showConfirmDialog(Stage actor) {
+		ItemPopup confirmDialog = confirmDialog();
 		confirmDialog.reset();
 		confirmDialog.show(actor, null);
 		confirmDialog.setBounds(Assets.designWidth / 2 - 300, Assets.designHeight / 2 - 400, 600, 800);
 		return confirmDialog;
 	}
 
-	public static ConfirmDialog confirmDialog() {
+	public static ItemPopup confirmDialog() {
 		// Get-or-create without showing; showConfirmDialog also resets it on every show.
-		ConfirmDialog confirmDialog = (ConfirmDialog)dialogs.get("confirmDialog");
+		ItemPopup confirmDialog = (ItemPopup)dialogs.get("confirmDialog");
 
 		if (confirmDialog == null) {
 			Window.WindowStyle options = new Window.WindowStyle();
 			options.titleFont = Assets.manager.get(Assets.numFont1Name, BitmapFont.class);
 			options.background = GameUtils.getDimBackground();
 
-			confirmDialog = new ConfirmDialog("", options);
+			confirmDialog = new ItemPopup("", options);
 			dialogs.put("confirmDialog", confirmDialog);
 		}
 
@@ -1118,7 +1116,7 @@ public class GameUtils {
 		// list but stay attached to their parent.
 		DamageDialog message = messageDialog;
 		if (message != null && message.getStage() != null) {
-			messageDialog.hideMessage();
+			messageDialog.hideAll();
 		}
 		ItemTipWindow popup = rewardPopup;
 		if (popup != null && popup.getStage() != null) {
@@ -2504,7 +2502,7 @@ public class GameUtils {
 			try {
 				// Shorter strings such as "[]" or "{}" hold no entries and skip parsing.
 				if (events.length() > 2) {
-					JsonValue.NodeIterator iterator = new JsonReader().parse(events).iterator();
+					JsonValue.JsonIterator iterator = new JsonReader().parse(events).iterator();
 					long now = GameData.getInstance().currentTime();
 					while (iterator.hasNext()) {
 						JsonValue node = iterator.next();
@@ -2620,7 +2618,7 @@ public class GameUtils {
 	public static double parseDoubleSafe(String value) {
 		// value must not be null, and "" gives 0.
 		if (value.length() > 0) {
-			String decoded = HexCodec.decode(value);
+			String decoded = Base64Coder.decodeString(value);
 			return Double.parseDouble(decoded);
 		}
 		return 0;
@@ -2628,7 +2626,7 @@ public class GameUtils {
 
 	public static float parseFloatSafe(String value) {
 		if (value.length() > 0) {
-			String decoded = HexCodec.decode(value);
+			String decoded = Base64Coder.decodeString(value);
 			return Float.parseFloat(decoded);
 		}
 		return 0;
@@ -2640,7 +2638,7 @@ public class GameUtils {
 		// come back rounded.
 		if (value == null || value.length() <= 0) return 0;
 
-		String decoded = HexCodec.decode(value);
+		String decoded = Base64Coder.decodeString(value);
 		return (int)Float.parseFloat(decoded);
 	}
 
@@ -2676,51 +2674,51 @@ public class GameUtils {
 		// 2.9 gems add 2. Branches with their own change hook return early. Gold, gem, runeStone,
 		// runeStoneStep, redStone and unknown names fall through to onItemChanged.
 		if (itemName.equals("gold")) {
-			GameSave.getInstance().addGold(true, amount);
+			GameSave.getInstance().changeGold(true, amount);
 		} else if (itemName.equals("exp")) {
 			GameData.getInstance().addExp(amount);
 			return;
 		} else if (itemName.equals("gem")) {
-			GameSave.getInstance().addGem(true, (int) amount);
+			GameSave.getInstance().changeGem(true, (int) amount);
 		} else if (itemName.equals("runeStone")) {
-			GameSave.getInstance().addRuneStone(true, (int) amount);
+			GameSave.getInstance().changeRuneStone(true, (int) amount);
 		} else if (itemName.equals("runeStoneStep")) {
-			GameSave.getInstance().addRuneStoneStep(true, (int) amount);
+			GameSave.getInstance().changeRuneStoneStep(true, (int) amount);
 		} else if (itemName.equals("magicStone")) {
-			GameSave.getInstance().addMagicStone(true, (int) amount);
+			GameSave.getInstance().changeMagicStone(true, (int) amount);
 			GameData.getInstance().onMagicStoneChanged();
 			return;
 		} else if (itemName.equals("crystal")) {
-			GameSave.getInstance().addCrystal(true, (int) amount);
+			GameSave.getInstance().changeCrystal(true, (int) amount);
 			GameData.getInstance().onCrystalChanged();
 			return;
 		} else if (itemName.equals("minerStone")) {
-			GameSave.getInstance().addMinerStone(true, (int) amount);
+			GameSave.getInstance().changeMinerStone(true, (int) amount);
 			return;
 		} else if (itemName.equals("redStone")) {
-			GameSave.getInstance().addRedStone(true, (int) amount);
+			GameSave.getInstance().changeRedStone(true, (int) amount);
 		} else if (itemName.equals("skillStone")) {
-			GameSave.getInstance().addSkillStone(true, (int) amount);
+			GameSave.getInstance().changeSkillStone(true, (int) amount);
 			GameData.getInstance().onSkillStoneChanged();
 			return;
 		} else if (itemName.equals("monsterFood")) {
-			GameSave.getInstance().addMonsterFood(true, (int) amount);
+			GameSave.getInstance().changeMonsterFood(true, (int) amount);
 			ObjectMap<String, BasePopup> popups = dialogs;
 			// The hunter dialog is refreshed only while it is on a stage.
 			if (popups != null && popups.get("monsterHunterDialog") != null
 					&& dialogs.get("monsterHunterDialog").getStage() != null) {
 				MonsterHunterScreen hunterDialog = (MonsterHunterScreen) dialogs.get("monsterHunterDialog");
 				if (hunterDialog != null) {
-					hunterDialog.refresh();
+					hunterDialog.refreshGold();
 				}
 			}
 			return;
 		} else if (itemName.equals("altarStone")) {
-			GameSave.getInstance().addAltarStone(true, (int) amount);
+			GameSave.getInstance().changeAltarStone(true, (int) amount);
 			GameData.getInstance().onAltarStoneChanged();
 			return;
 		} else {
-			GameSave.getInstance().addItem(itemName, true, (int) amount);
+			GameSave.getInstance().changeCurrency(itemName, true, (int) amount);
 		}
 		GameData.getInstance().onItemChanged(itemName);
 	}
@@ -2740,9 +2738,9 @@ public class GameUtils {
 			int petLevel = GameUtils.parseIntSafe(vm[0]);
 			int petStage = growCount + GameUtils.parseIntSafe(vm[2]);
 
-			String summLevelStage = GameSave.getInstance().toLevelString(petStage);
+			String summLevelStage = GameSave.getInstance().encodeValue(petStage);
 			if (petLevel <= 0) {
-				GameSave.getInstance().updateColumns("pet", "exp", summLevelStage, "level", GameSave.getInstance().defaultExp, actSummName);
+				GameSave.getInstance().updateRowById("pet", "exp", summLevelStage, "level", GameSave.getInstance().one, actSummName);
 				vm[0] = GameUtils.encodeString("1");
 				vm[2] = GameUtils.encodeInt(petStage);
 				// The fly flag is only read on the first-gain path, so every later call returns
@@ -2755,7 +2753,7 @@ public class GameUtils {
 				GameData.getInstance().applyPetBonus(jobName, exprValue);
 
 			} else {
-				GameSave.getInstance().updateColumn("pet", "exp", summLevelStage, actSummName);
+				GameSave.getInstance().updateRow("pet", "exp", summLevelStage, actSummName);
 				vm[2] = GameUtils.encodeInt(petStage);
 			}
 		}
@@ -2777,9 +2775,9 @@ public class GameUtils {
 		int skillStage = GameUtils.parseIntSafe(skillData[2]);
 
 		skillStage += growCount;
-		String summLevelStage = GameSave.getInstance().toLevelString(skillStage);
+		String summLevelStage = GameSave.getInstance().encodeValue(skillStage);
 
-		GameSave.getInstance().updateColumn("skill", "exp", summLevelStage, actSummName);
+		GameSave.getInstance().updateRow("skill", "exp", summLevelStage, actSummName);
 		skillData[2] = GameUtils.encodeInt(skillStage);
 	}
 
@@ -2791,11 +2789,11 @@ public class GameUtils {
 		if (weaponData != null) {
 			growCount += Integer.parseInt(GameUtils.orEmptyString(weaponData[1]));
 
-			String summLevelStage = GameSave.getInstance().toLevelString(growCount);
+			String summLevelStage = GameSave.getInstance().encodeValue(growCount);
 
 			String actSummName = GameUtils.getTranslation(equipKey);
 
-			GameSave.getInstance().updateColumn("weapon", "exp", summLevelStage, actSummName);
+			GameSave.getInstance().updateRow("weapon", "exp", summLevelStage, actSummName);
 			weaponData[1] = GameUtils.encodeInt(growCount);
 
 		} else {
@@ -2808,13 +2806,13 @@ public class GameUtils {
 			// inserted.
 			String actSummName = GameUtils.getTranslation(equipKey);
 
-			String level = GameSave.getInstance().defaultLevel;
-			String levelLimit = GameSave.getInstance().defaultLevel;
-			String exp = GameSave.getInstance().defaultExp;
+			String level = GameSave.getInstance().zero;
+			String levelLimit = GameSave.getInstance().zero;
+			String exp = GameSave.getInstance().one;
 
 			// The row gets the translated id and GameSave defaults. The in-memory record below
 			// holds 0 in slots 0 and 2, growCount in slot 1, and six empty trailing slots.
-			GameSave.getInstance().execute("insert into weapon (id,level,levelLimit,exp,opData1,opData2,opData3) values ('"
+			GameSave.getInstance().execSql("insert into weapon (id,level,levelLimit,exp,opData1,opData2,opData3) values ('"
 				+ actSummName + "','" + level + "','" + levelLimit + "','" + exp + "','','','');");
 
 			String[] equipData = new String[] {

@@ -186,7 +186,7 @@ public class GameSave {
 	public int getWeaponRank() {
 		// Built once on first use and then sealed: 7 entries of 1, 5 of 2, 3 of 3 and 1 of 4, 16
 		// in all.
-		if (weaponRank.count <= 0) {
+		if (weaponRank.size <= 0) {
 			for (int i = 0; i < 7; i++) {
 				weaponRank.add(1);
 			}
@@ -197,15 +197,15 @@ public class GameSave {
 			weaponRank.add(3);
 			weaponRank.add(3);
 			weaponRank.add(4);
-			weaponRank.seal();
+			weaponRank.shrink();
 		}
 
-		return weaponRank.pick().intValue();
+		return weaponRank.random().intValue();
 	}
 
 	/** Picks a rank using the rates provided by the game data. */
 	public int getStatRank() {
-		if (statRanks.count == 0) {
+		if (statRanks.size == 0) {
 			float[] rates = GameData.getInstance().getOptionRates();
 			int rank = 0;
 			int filled = 0;
@@ -223,9 +223,9 @@ public class GameSave {
 				filled++;
 				statRanks.add(rank + 1);
 			}
-			statRanks.seal();
+			statRanks.shrink();
 		}
-		Integer rank = statRanks.pick();
+		Integer rank = statRanks.random();
 		// A null pick is reported as rank 0.
 		return rank == null ? 0 : rank;
 	}
@@ -310,13 +310,13 @@ public class GameSave {
 		this.values = new HashMap<String, String>();
 
 		// Load the data files
-		this.playerTable = AesCipher.getInstance().decryptStream(Gdx.files.internal("data/py").open());
-		this.stageTable = AesCipher.getInstance().decryptStream(Gdx.files.internal("data/st").open());
-		this.itemTable = AesCipher.getInstance().decryptStream(Gdx.files.internal("data/im").open());
+		this.playerTable = AesCipher.getInstance().decryptStream(Gdx.files.internal("data/py").read());
+		this.stageTable = AesCipher.getInstance().decryptStream(Gdx.files.internal("data/st").read());
+		this.itemTable = AesCipher.getInstance().decryptStream(Gdx.files.internal("data/im").read());
 
 		this.createTables(context);// Create Database
 		this.initDatabase();// Insert necessary default values
-		this.preferences = Gdx.app.getPanel(context.name + "Preferences");
+		this.preferences = Gdx.app.getPreferences(context.name + "Preferences");
 
 		// Without a preference panel, no defaults are written and showPrivacy stays as
 		// initDatabase left it, false.
@@ -1157,7 +1157,7 @@ public class GameSave {
 	}
 
 	public JsonValue getWeaponTable() {
-		return this.itemTable.child("weapon");
+		return this.itemTable.get("weapon");
 	}
 
 	public JsonValue getStageTable() {
@@ -1165,15 +1165,15 @@ public class GameSave {
 	}
 
 	public JsonValue getHeroTable() {
-		return this.playerTable.child("hero");
+		return this.playerTable.get("hero");
 	}
 
 	public JsonValue getSkillTable() {
-		return this.playerTable.child("skill");
+		return this.playerTable.get("skill");
 	}
 
 	public JsonValue getPetTable() {
-		return this.playerTable.child("pet");
+		return this.playerTable.get("pet");
 	}
 
 	public JsonValue getPlayerTable() {
@@ -1274,9 +1274,9 @@ public class GameSave {
 				filled++;
 				ranks.add(rank + 1);
 			}
-			ranks.seal();
+			ranks.shrink();
 		}
-		return ranks.pick();
+		return ranks.random();
 	}
 
 	/** Picks a rank for the hero skill table, building the weighted pool on first use. */
@@ -1301,9 +1301,9 @@ public class GameSave {
 				filled++;
 				heroSkillRanks[level].add(rank + 1);
 			}
-			heroSkillRanks[level].seal();
+			heroSkillRanks[level].shrink();
 		}
-		return heroSkillRanks[level].pick().intValue();
+		return heroSkillRanks[level].random().intValue();
 	}
 
 	/** Picks a rank for the priest table; rank 1 takes the remaining share. */
@@ -1339,9 +1339,9 @@ public class GameSave {
 				filled++;
 				ranks.add(rank + 1);
 			}
-			ranks.seal();
+			ranks.shrink();
 		}
-		return ranks.pick();
+		return ranks.random();
 	}
 
 	/** Picks a rank for the knight table; rank 1 takes the remaining share. */
@@ -1377,9 +1377,9 @@ public class GameSave {
 				filled++;
 				ranks.add(rank + 1);
 			}
-			ranks.seal();
+			ranks.shrink();
 		}
-		return ranks.pick();
+		return ranks.random();
 	}
 
 	/** Builds a weapon id from the prefix and a rank picked from the warrior table and the weapon rank. */
@@ -1418,12 +1418,12 @@ public class GameSave {
 				filled++;
 				ranks.add(rank + 1);
 			}
-			ranks.seal();
+			ranks.shrink();
 		}
 		// The base rank is multiplied by 4 and then lowered by 0 to 3 according to the weapon
 		// rank, so base b yields numbers 4b-3 to 4b. Base 2 with weapon rank 3 gives 7, so prefix
 		// "s" becomes "s7".
-		int number = (GameUtils.isSet(this.warriorTable[level][5]) ? 6 : ranks.pick().intValue()) * 4;
+		int number = (GameUtils.rollChance(this.warriorTable[level][5]) ? 6 : ranks.random().intValue()) * 4;
 		int weaponRank = getWeaponRank();
 		// Weapon rank 4 keeps the full number; ranks 3, 2 and 1 subtract 1, 2 and 3.
 		if (weaponRank != 4) {
@@ -1460,9 +1460,9 @@ public class GameSave {
 				filled++;
 				ranks.add(rank + 1);
 			}
-			ranks.seal();
+			ranks.shrink();
 		}
-		int value = ranks.pick();
+		int value = ranks.random();
 		// The cap applies to the pick, not the pool: with maxRank 3, a pick of 4 or 5 returns 3.
 		return value <= maxRank ? value : maxRank;
 	}
@@ -1476,7 +1476,7 @@ public class GameSave {
 			String[] ids = GameData.getInstance().gradeIds[grade - 1];
 			id = ids[MathUtils.random(0, ids.length - 1)];
 		} else {
-			id = GameData.getInstance().topGradeIds.pick();
+			id = GameData.getInstance().topGradeIds.random();
 		}
 		return id;
 	}
@@ -1493,7 +1493,7 @@ public class GameSave {
 			String[] ids = gradeIds[grade];
 			id = ids[MathUtils.random(0, ids.length - 1)];
 		} else {
-			id = GameData.getInstance().topGradeIds.pick();
+			id = GameData.getInstance().topGradeIds.random();
 		}
 		return id;
 	}
@@ -1791,8 +1791,8 @@ public class GameSave {
 	public boolean updateWave(String wave) {
 		boolean isChg = false;
 		String value;
-		// GameUtils.nvl is given "1" as the fallback for the incoming wave.
-		int waveTmp = Integer.parseInt(GameUtils.nvl(wave, "1"));
+		// GameUtils.orDefault is given "1" as the fallback for the incoming wave.
+		int waveTmp = Integer.parseInt(GameUtils.orDefault(wave, "1"));
 		int wave1 = this.getBestWave();
 		// wave is always stored; bestWave only when the new wave is strictly higher. With best 12,
 		// wave 15 sets both and returns true; wave 10 sets only wave and returns false.
@@ -2003,7 +2003,7 @@ public class GameSave {
 			}
 
 			String id;
-			JsonValue.ChildIterator iterator = this.playerTable.child("skill").iterator();
+			JsonValue.JsonIterator iterator = this.playerTable.get("skill").iterator();
 			while (iterator.hasNext()) {
 				id = iterator.next().name;
 
@@ -2033,7 +2033,7 @@ public class GameSave {
 				}
 			}
 
-			iterator = this.playerTable.child("hero").iterator();
+			iterator = this.playerTable.get("hero").iterator();
 			while (iterator.hasNext()) {
 				id = iterator.next().name;
 				this.sqlBuffer.append("insert into hero (id,level,levelLimit,exp,itemId1,batch1 ) values ('");
@@ -2058,7 +2058,7 @@ public class GameSave {
 				}
 			}
 
-			iterator = this.playerTable.child("pet").iterator();
+			iterator = this.playerTable.get("pet").iterator();
 			while (iterator.hasNext()) {
 				this.sqlBuffer.append("insert into pet (id,level,levelLimit,exp,batch1 ) values ('");
 				this.sqlBuffer.append(this.encodeValue(iterator.next().name)).append("','");
@@ -2067,7 +2067,7 @@ public class GameSave {
 				this.sqlBuffer.append(this.zero).append("','');");
 			}
 
-			iterator = this.playerTable.child("quest").iterator();
+			iterator = this.playerTable.get("quest").iterator();
 			while (iterator.hasNext()) {
 
 				JsonValue nodeQuest = iterator.next();
@@ -2098,7 +2098,7 @@ public class GameSave {
 
 			}
 
-			iterator = this.playerTable.child("dataInfos").iterator();
+			iterator = this.playerTable.get("dataInfos").iterator();
 			while (iterator.hasNext()) {
 				JsonValue nodeInfo = iterator.next();
 				id = nodeInfo.name;
@@ -2673,7 +2673,7 @@ public class GameSave {
 				sb.append("'; ");
 
 				if (sb.length() > 0) {
-					GameUtils.consume("upgrade Sql=>" + sb.toString());
+					GameUtils.trace("upgrade Sql=>" + sb.toString());
 
 					// A failing script is printed, not rethrown; loading of master below still
 					// runs.

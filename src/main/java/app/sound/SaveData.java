@@ -132,9 +132,9 @@ public class SaveData {
     public void applyServerData(String json) {
         JsonReader p = new JsonReader();
         JsonValue node = p.parse(json);
-        this.disableFlag = GameUtils.orEmpty(node.getString("disable"));
+        this.disableFlag = GameUtils.parseOrEmpty(node.getString("disable"));
         if (this.disableFlag.length() <= 0) {
-            this.userName = GameUtils.orEmpty(node.getString("userNm"));
+            this.userName = GameUtils.parseOrEmpty(node.getString("userNm"));
             this.stage = node.getInt("stage", 1);
             this.playLevel = node.getInt("playLevel", 1);
             this.atkLevel = node.getInt("atkLevel", 1);
@@ -144,7 +144,7 @@ public class SaveData {
             this.rank = node.getInt("rank", 0);
             this.review = node.getString("review", "");
             this.other = node.getString("other", "");
-            String ut = GameUtils.orEmpty(node.getString("updateDate"));
+            String ut = GameUtils.parseOrEmpty(node.getString("updateDate"));
             if (ut.length() > 0) {
                 this.updateTime = GameUtils.parseCalendar(ut, "yyyy-MM-dd HH:mm:ss").getTimeInMillis();
             }

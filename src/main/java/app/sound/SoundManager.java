@@ -280,7 +280,7 @@ public class SoundManager {
                     current.setVolume(volume);
                     current.play();
                 }
-            } else if (current.N()) {
+            } else if (current.isLooping()) {
                 current.stop();
             }
         } catch (Exception e) {

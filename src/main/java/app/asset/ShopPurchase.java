@@ -8,7 +8,6 @@ import app.pet.SummonPanel;
 import app.sound.Config;
 import app.sound.GameData;
 import app.sound.GameSave;
-import billing.PurchaseListener;
 import com.badlogic.gdx.scenes.scene2d.Stage;
 
 public class ShopPurchase implements PurchaseListener {
@@ -79,7 +78,7 @@ public class ShopPurchase implements PurchaseListener {
                 } else {
                     gem = 1000.0 * 2;
                 }
-                GameUtils.applyReward("gem", gem);
+                GameUtils.addReward("gem", gem);
                 panel.addKey("item", "1", "gem", GameUtils.formatLargeNumber(gem, 6), "");
                 panel.addKey("item", "1", "mileage", "11", "");
                 panel.showResult(GameUtils.localize("shop.shopGem"));
@@ -93,7 +92,7 @@ public class ShopPurchase implements PurchaseListener {
                 } else {
                     gem = 10000;
                 }
-                GameUtils.applyReward("gem", gem);
+                GameUtils.addReward("gem", gem);
                 panel.addKey("item", "1", "gem", GameUtils.formatLargeNumber(gem, 6), "");
                 panel.addKey("item", "1", "mileage", "55", "");
                 panel.showResult(GameUtils.localize("shop.shopGem"));
@@ -107,7 +106,7 @@ public class ShopPurchase implements PurchaseListener {
                 } else {
                     gem = 20000;
                 }
-                GameUtils.applyReward("gem", gem);
+                GameUtils.addReward("gem", gem);
                 panel.addKey("item", "1", "gem", GameUtils.formatLargeNumber(gem, 6), "");
                 panel.addKey("item", "1", "mileage", "110", "");
                 panel.showResult(GameUtils.localize("shop.shopGem"));
@@ -121,7 +120,7 @@ public class ShopPurchase implements PurchaseListener {
                 } else {
                     gem = 70000;
                 }
-                GameUtils.applyReward("gem", gem);
+                GameUtils.addReward("gem", gem);
                 panel.addKey("item", "1", "gem", GameUtils.formatLargeNumber(gem, 6), "");
                 panel.addKey("item", "1", "mileage", "330", "");
                 panel.showResult(GameUtils.localize("shop.shopGem"));
@@ -135,7 +134,7 @@ public class ShopPurchase implements PurchaseListener {
                 } else {
                     gem = 120000;
                 }
-                GameUtils.applyReward("gem", gem);
+                GameUtils.addReward("gem", gem);
                 panel.addKey("item", "1", "gem", GameUtils.formatLargeNumber(gem, 6), "");
                 panel.addKey("item", "1", "mileage", "550", "");
                 panel.showResult(GameUtils.localize("shop.shopGem"));
@@ -149,14 +148,14 @@ public class ShopPurchase implements PurchaseListener {
                 } else {
                     gem = 260000;
                 }
-                GameUtils.applyReward("gem", gem);
+                GameUtils.addReward("gem", gem);
                 panel.addKey("item", "1", "gem", GameUtils.formatLargeNumber(gem, 6), "");
                 panel.addKey("item", "1", "mileage", "1,100", "");
                 panel.showResult(GameUtils.localize("shop.shopGem"));
                 mileage = 1100;
                 money = 110000;
             } else if (sku.equals("shoppackb1")) {
-                GameUtils.applyReward("gem", 15000.0);
+                GameUtils.addReward("gem", 15000.0);
                 GameSave.getInstance().buyShop(sku, level, curTime);
                 panel.addKey("item", "1", "gem", GameUtils.formatLargeNumber(15000.0, 6), "");
                 panel.addKey("item", "1", "mileage", "90", "");
@@ -164,10 +163,10 @@ public class ShopPurchase implements PurchaseListener {
                 mileage = 90;
                 money = 9900;
             } else if (sku.equals("shoppackb2")) {
-                GameUtils.applyReward("gem", 15000.0);
-                GameUtils.applyReward("keyM", 30.0);
-                GameUtils.applyReward("magicStone", 300000.0);
-                GameUtils.applyReward("skillStone", 3000.0);
+                GameUtils.addReward("gem", 15000.0);
+                GameUtils.addReward("keyM", 30.0);
+                GameUtils.addReward("magicStone", 300000.0);
+                GameUtils.addReward("skillStone", 3000.0);
                 GameSave.getInstance().buyShop(sku, level, curTime);
                 panel.addKey("item", "1", "gem", GameUtils.formatLargeNumber(15000.0, 6), "");
                 panel.addKey("item", "1", "keyM", "30", "");
@@ -178,7 +177,7 @@ public class ShopPurchase implements PurchaseListener {
                 mileage = 60;
                 money = 6900;
             } else if (sku.equals("shoppackb3")) {
-                GameUtils.applyReward("gem", 30000.0);
+                GameUtils.addReward("gem", 30000.0);
                 GameUtils.addWeaponExp("s20", 1);
                 GameUtils.addWeaponExp("c20", 1);
                 GameUtils.addWeaponExp("r20", 1);
@@ -193,9 +192,9 @@ public class ShopPurchase implements PurchaseListener {
                 money = 15000;
             } else if (sku.equals("shoppackb4")) {
                 if (heroId.length() > 0) {
-                    GameUtils.applyReward("gem", 20000.0 * 3);
-                    GameUtils.applyReward("crystal", 100000.0);
-                    GameUtils.applyReward("skillStone", 10000.0 * 3);
+                    GameUtils.addReward("gem", 20000.0 * 3);
+                    GameUtils.addReward("crystal", 100000.0);
+                    GameUtils.addReward("skillStone", 10000.0 * 3);
                     panel.addKey("item", "1", "gem", GameUtils.formatLargeNumber(20000.0 * 3, 6), "");
                     panel.addKey("item", "1", "crystal", GameUtils.formatLargeNumber(100000, 6), "");
                     panel.addKey("item", "1", "skillStone", GameUtils.formatLargeNumber(10000.0 * 3, 6), "");
@@ -216,7 +215,7 @@ public class ShopPurchase implements PurchaseListener {
                     money = 33000;
                 }
             } else if (sku.equals("shoppackb5")) {
-                GameUtils.applyReward("gem", 30000.0);
+                GameUtils.addReward("gem", 30000.0);
                 GameSave.getInstance().buyShop(sku, level, curTime);
                 panel.addKey("item", "1", "gem", GameUtils.formatLargeNumber(30000.0, 6), "");
                 panel.addKey("item", "1", "mileage", "150", "");
@@ -225,8 +224,8 @@ public class ShopPurchase implements PurchaseListener {
                 money = 15000;
                 GameData.getInstance().refreshShop();
             } else if (sku.equals("shoppackb6")) {
-                GameUtils.applyReward("gem", 200000.0);
-                GameUtils.applyReward("keyM", 50.0);
+                GameUtils.addReward("gem", 200000.0);
+                GameUtils.addReward("keyM", 50.0);
                 GameSave.getInstance().buyShop(sku, level, curTime);
                 panel.addKey("item", "1", "gem", GameUtils.formatLargeNumber(200000.0, 6), "");
                 panel.addKey("item", "1", "keyM", "50", "");
@@ -235,12 +234,12 @@ public class ShopPurchase implements PurchaseListener {
                 mileage = 650;
                 money = 65000;
             } else if (sku.equals("shoppackb7")) {
-                GameUtils.applyReward("gem", 60000.0);
-                GameUtils.applyReward("keyR", 30.0);
-                GameUtils.applyReward("keyC", 30.0);
-                GameUtils.applyReward("keyA", 15.0);
-                GameUtils.applyReward("keyD", 15.0);
-                GameUtils.applyReward("keyO", 15.0);
+                GameUtils.addReward("gem", 60000.0);
+                GameUtils.addReward("keyR", 30.0);
+                GameUtils.addReward("keyC", 30.0);
+                GameUtils.addReward("keyA", 15.0);
+                GameUtils.addReward("keyD", 15.0);
+                GameUtils.addReward("keyO", 15.0);
                 GameSave.getInstance().buyShop(sku, level, curTime);
                 panel.addKey("item", "1", "gem", GameUtils.formatLargeNumber(60000.0, 6), "");
                 panel.addKey("item", "1", "keyR", "30", "");
@@ -253,12 +252,12 @@ public class ShopPurchase implements PurchaseListener {
                 mileage = 330;
                 money = 33000;
             } else if (sku.equals("shoppackb8")) {
-                GameUtils.applyReward("gem", 250000.0);
-                GameUtils.applyReward("dragonStone", 50000.0);
-                GameUtils.applyReward("skillStone", 50000.0);
-                GameUtils.applyReward("redStone", 50000.0);
-                GameUtils.applyReward("minerStone", 50000.0);
-                GameUtils.applyReward("keyM", 100.0);
+                GameUtils.addReward("gem", 250000.0);
+                GameUtils.addReward("dragonStone", 50000.0);
+                GameUtils.addReward("skillStone", 50000.0);
+                GameUtils.addReward("redStone", 50000.0);
+                GameUtils.addReward("minerStone", 50000.0);
+                GameUtils.addReward("keyM", 100.0);
                 GameSave.getInstance().buyShop(sku, level, curTime);
                 panel.addKey("item", "1", "gem", GameUtils.formatLargeNumber(250000.0, 6), "");
                 panel.addKey("item", "1", "dragonStone", GameUtils.formatLargeNumber(50000.0, 6), "");
@@ -271,12 +270,12 @@ public class ShopPurchase implements PurchaseListener {
                 mileage = 990;
                 money = 99000;
             } else if (sku.equals("shoppackc1")) {
-                GameUtils.applyReward("gem", 15000.0);
-                GameUtils.applyReward("keyR", 6.0);
-                GameUtils.applyReward("keyC", 6.0);
-                GameUtils.applyReward("keyA", 3.0);
-                GameUtils.applyReward("keyD", 3.0);
-                GameUtils.applyReward("keyO", 3.0);
+                GameUtils.addReward("gem", 15000.0);
+                GameUtils.addReward("keyR", 6.0);
+                GameUtils.addReward("keyC", 6.0);
+                GameUtils.addReward("keyA", 3.0);
+                GameUtils.addReward("keyD", 3.0);
+                GameUtils.addReward("keyO", 3.0);
                 GameSave.getInstance().buyShop(sku, level, curTime);
                 panel.addKey("item", "1", "gem", GameUtils.formatLargeNumber(15000.0, 6), "");
                 panel.addKey("item", "1", "keyR", "6", "");
@@ -289,9 +288,9 @@ public class ShopPurchase implements PurchaseListener {
                 mileage = 90;
                 money = 9900;
             } else if (sku.equals("shoppackc2")) {
-                GameUtils.applyReward("gem", 10000.0);
-                GameUtils.applyReward("keyM", 15.0);
-                GameUtils.applyReward("magicStone", 200000.0);
+                GameUtils.addReward("gem", 10000.0);
+                GameUtils.addReward("keyM", 15.0);
+                GameUtils.addReward("magicStone", 200000.0);
                 int pickMax = (int) GameData.getInstance().getCount("miner2");
                 long lastTime = Long.parseLong(GameSave.getInstance().getValue("minerPickTime"));
                 int pick = 0;
@@ -325,9 +324,9 @@ public class ShopPurchase implements PurchaseListener {
                 mileage = 50;
                 money = 5500;
             } else if (sku.equals("shoppackc3")) {
-                GameUtils.applyReward("gem", 60000.0);
-                GameUtils.applyReward("keyM", 30.0);
-                GameUtils.applyReward("skillStone", 10000.0);
+                GameUtils.addReward("gem", 60000.0);
+                GameUtils.addReward("keyM", 30.0);
+                GameUtils.addReward("skillStone", 10000.0);
                 GameSave.getInstance().buyShop(sku, level, curTime);
                 panel.addKey("item", "1", "gem", GameUtils.formatLargeNumber(60000.0, 6), "");
                 panel.addKey("item", "1", "keyM", "30", "");
@@ -337,9 +336,9 @@ public class ShopPurchase implements PurchaseListener {
                 mileage = 220;
                 money = 22000;
             } else if (sku.equals("shoppackc4")) {
-                GameUtils.applyReward("gem", 50000.0);
-                GameUtils.applyReward("skillStone", 30000.0);
-                GameUtils.applyReward("keyA", 15.0);
+                GameUtils.addReward("gem", 50000.0);
+                GameUtils.addReward("skillStone", 30000.0);
+                GameUtils.addReward("keyA", 15.0);
                 GameSave.getInstance().buyShop(sku, level, curTime);
                 panel.addKey("item", "1", "gem", GameUtils.formatLargeNumber(50000.0, 6), "");
                 panel.addKey("item", "1", "skillStone", "30,000", "");
@@ -349,9 +348,9 @@ public class ShopPurchase implements PurchaseListener {
                 mileage = 330;
                 money = 33000;
             } else if (sku.equals("shoppackc8")) {
-                GameUtils.applyReward("gem", 50000.0);
-                GameUtils.applyReward("dragonStone", 30000.0);
-                GameUtils.applyReward("keyD", 15.0);
+                GameUtils.addReward("gem", 50000.0);
+                GameUtils.addReward("dragonStone", 30000.0);
+                GameUtils.addReward("keyD", 15.0);
                 GameSave.getInstance().buyShop(sku, level, curTime);
                 panel.addKey("item", "1", "gem", GameUtils.formatLargeNumber(50000.0, 6), "");
                 panel.addKey("item", "1", "dragonStone", "30,000", "");
@@ -361,9 +360,9 @@ public class ShopPurchase implements PurchaseListener {
                 mileage = 330;
                 money = 33000;
             } else if (sku.equals("shoppackc5")) {
-                GameUtils.applyReward("gem", 50000.0);
-                GameUtils.applyReward("redStone", 30000.0);
-                GameUtils.applyReward("keyO", 15.0);
+                GameUtils.addReward("gem", 50000.0);
+                GameUtils.addReward("redStone", 30000.0);
+                GameUtils.addReward("keyO", 15.0);
                 GameSave.getInstance().buyShop(sku, level, curTime);
                 panel.addKey("item", "1", "gem", GameUtils.formatLargeNumber(50000.0, 6), "");
                 panel.addKey("item", "1", "redStone", "30,000", "");
@@ -373,11 +372,11 @@ public class ShopPurchase implements PurchaseListener {
                 mileage = 330;
                 money = 33000;
             } else if (sku.equals("shoppackc6")) {
-                GameUtils.applyReward("gem", 150000.0);
-                GameUtils.applyReward("keyR", 50.0);
-                GameUtils.applyReward("keyC", 50.0);
-                GameUtils.applyReward("keyM", 50.0);
-                GameUtils.applyReward("altarStone", 200000.0);
+                GameUtils.addReward("gem", 150000.0);
+                GameUtils.addReward("keyR", 50.0);
+                GameUtils.addReward("keyC", 50.0);
+                GameUtils.addReward("keyM", 50.0);
+                GameUtils.addReward("altarStone", 200000.0);
                 GameSave.getInstance().buyShop(sku, level, curTime);
                 panel.addKey("item", "1", "gem", GameUtils.formatLargeNumber(150000.0, 6), "");
                 panel.addKey("item", "1", "keyR", "50", "");
@@ -422,13 +421,13 @@ public class ShopPurchase implements PurchaseListener {
                 mileage = 990;
                 money = 99000;
             } else if (sku.equals("shoppackc6Bak")) {
-                GameUtils.applyReward("gem", 150000.0);
-                GameUtils.applyReward("keyR", 30.0);
-                GameUtils.applyReward("keyC", 30.0);
-                GameUtils.applyReward("keyA", 20.0);
-                GameUtils.applyReward("keyD", 20.0);
-                GameUtils.applyReward("keyO", 10.0);
-                GameUtils.applyReward("keyM", 20.0);
+                GameUtils.addReward("gem", 150000.0);
+                GameUtils.addReward("keyR", 30.0);
+                GameUtils.addReward("keyC", 30.0);
+                GameUtils.addReward("keyA", 20.0);
+                GameUtils.addReward("keyD", 20.0);
+                GameUtils.addReward("keyO", 10.0);
+                GameUtils.addReward("keyM", 20.0);
                 GameSave.getInstance().buyShop(sku, level, curTime);
                 panel.addKey("item", "1", "gem", GameUtils.formatLargeNumber(150000.0, 6), "");
                 panel.addKey("item", "1", "keyR", "30", "");
@@ -442,10 +441,10 @@ public class ShopPurchase implements PurchaseListener {
                 mileage = 990;
                 money = 99000;
             } else if (sku.equals("shoppackc7")) {
-                GameUtils.applyReward("gem", 15000.0);
-                GameUtils.applyReward("monsterFood", 100000.0);
-                GameUtils.applyReward("keyB", 3.0);
-                GameUtils.applyReward("keyM", 15.0);
+                GameUtils.addReward("gem", 15000.0);
+                GameUtils.addReward("monsterFood", 100000.0);
+                GameUtils.addReward("keyB", 3.0);
+                GameUtils.addReward("keyM", 15.0);
                 GameSave.getInstance().buyShop(sku, level, curTime);
                 panel.addKey("item", "1", "gem", GameUtils.formatLargeNumber(15000.0, 6), "");
                 panel.addKey("item", "1", "monsterFood", GameUtils.formatLargeNumber(100000.0, 6), "");
@@ -458,7 +457,7 @@ public class ShopPurchase implements PurchaseListener {
             } else if (sku.equals("shoppass1")) {
                 GameSave.getInstance().buyShop(sku, level, curTime);
                 panel.addKey("item", "1", "mileage", "55", "");
-                panel.showResult(GameUtils.localizeFormat("other.buy.shop", GameUtils.localize("other.event.pass1")));
+                panel.showResult(GameUtils.localizeWithArg("other.buy.shop", GameUtils.localize("other.event.pass1")));
                 mileage = 55;
                 money = 5500;
             } else if (sku.startsWith("shoppass2")) {
@@ -480,7 +479,7 @@ public class ShopPurchase implements PurchaseListener {
                 mileage = money / 100;
                 GameSave.getInstance().buyShop(sku, level, curTime);
                 panel.addKey("item", "1", "mileage", Integer.toString(mileage), "");
-                panel.showResult(GameUtils.localizeFormat("other.buy.shop", GameUtils.localize("other.event.pass2")));
+                panel.showResult(GameUtils.localizeWithArg("other.buy.shop", GameUtils.localize("other.event.pass2")));
             } else if (sku.startsWith("shoppass3")) {
                 if (sku.equals("shoppass30")) {
                     money = 5500;
@@ -500,7 +499,7 @@ public class ShopPurchase implements PurchaseListener {
                 mileage = money / 100;
                 GameSave.getInstance().buyShop(sku, level, curTime);
                 panel.addKey("item", "1", "mileage", Integer.toString(mileage), "");
-                panel.showResult(GameUtils.localizeFormat("other.buy.shop", GameUtils.localize("other.event.pass3")));
+                panel.showResult(GameUtils.localizeWithArg("other.buy.shop", GameUtils.localize("other.event.pass3")));
             } else if (sku.equals("shopevent1") || sku.equals("shopevent2") || sku.equals("shopevent3")) {
                 int type = 1;
                 if (sku.equals("shopevent1")) {
@@ -522,8 +521,8 @@ public class ShopPurchase implements PurchaseListener {
                 int num = GameUtils.parseIntSafe(row[1]) + dice;
                 GameSave.getInstance().updateRow("datainfos", "level", GameSave.getInstance().encodeValue(num), GameUtils.getTranslation("eventItem"));
                 row[1] = GameUtils.encodeInt(num);
-                GameUtils.applyReward("gem", eventRates[type][2]);
-                GameUtils.applyReward("eventCoin", eventRates[type][1]);
+                GameUtils.addReward("gem", eventRates[type][2]);
+                GameUtils.addReward("eventCoin", eventRates[type][1]);
                 GameSave.getInstance().buyShop(sku, level, curTime);
                 panel.addKey("item", "1", "dice", GameUtils.formatLargeNumber(eventRates[type][0], 6), "");
                 panel.addKey("item", "1", "eventCoin", GameUtils.formatLargeNumber(eventRates[type][1], 6), "");
@@ -533,10 +532,10 @@ public class ShopPurchase implements PurchaseListener {
             } else if (sku.equals("shoppacke1")) {
                 money = 9900;
                 mileage = 90;
-                GameUtils.applyReward("gem", 15000);
-                GameUtils.applyReward("altarStone", 30000);
-                GameUtils.applyReward("skillStone", 10000);
-                GameUtils.applyReward("keyM", 10);
+                GameUtils.addReward("gem", 15000);
+                GameUtils.addReward("altarStone", 30000);
+                GameUtils.addReward("skillStone", 10000);
+                GameUtils.addReward("keyM", 10);
                 GameSave.getInstance().buyShop(sku, level, curTime);
                 panel.addKey("item", "1", "gem", GameUtils.formatLargeNumber(15000, 6), "");
                 panel.addKey("item", "1", "altarStone", GameUtils.formatLargeNumber(30000, 6), "");
@@ -547,10 +546,10 @@ public class ShopPurchase implements PurchaseListener {
             } else if (sku.equals("shoppacke2")) {
                 money = 3300;
                 mileage = 330;
-                GameUtils.applyReward("gem", 60000);
-                GameUtils.applyReward("altarStone", 90000);
-                GameUtils.applyReward("keyM", 30);
-                GameUtils.applyReward("keyB", 10);
+                GameUtils.addReward("gem", 60000);
+                GameUtils.addReward("altarStone", 90000);
+                GameUtils.addReward("keyM", 30);
+                GameUtils.addReward("keyB", 10);
                 GameSave.getInstance().buyShop(sku, level, curTime);
                 panel.addKey("item", "1", "gem", GameUtils.formatLargeNumber(60000, 6), "");
                 panel.addKey("item", "1", "altarStone", GameUtils.formatLargeNumber(90000, 6), "");
@@ -570,10 +569,10 @@ public class ShopPurchase implements PurchaseListener {
             } else if (sku.equals("shoppacke3")) {
                 money = 55000;
                 mileage = 550;
-                GameUtils.applyReward("gem", 150000.0);
-                GameUtils.applyReward("altarStone", 150000.0);
-                GameUtils.applyReward("skillStone", 30000.0);
-                GameUtils.applyReward("dragonStone", 20000.0);
+                GameUtils.addReward("gem", 150000.0);
+                GameUtils.addReward("altarStone", 150000.0);
+                GameUtils.addReward("skillStone", 30000.0);
+                GameUtils.addReward("dragonStone", 20000.0);
                 GameSave.getInstance().buyShop(sku, level, curTime);
                 panel.addKey("item", "1", "gem", GameUtils.formatLargeNumber(150000.0, 6), "");
                 panel.addKey("item", "1", "altarStone", GameUtils.formatLargeNumber(150000.0, 6), "");
@@ -594,10 +593,10 @@ public class ShopPurchase implements PurchaseListener {
             } else if (sku.equals("shoppacke4")) {
                 money = 99000;
                 mileage = 990;
-                GameUtils.applyReward("gem", 250000.0);
-                GameUtils.applyReward("altarStone", 300000.0);
-                GameUtils.applyReward("redStone", 50000.0);
-                GameUtils.applyReward("dragonStone", 50000.0);
+                GameUtils.addReward("gem", 250000.0);
+                GameUtils.addReward("altarStone", 300000.0);
+                GameUtils.addReward("redStone", 50000.0);
+                GameUtils.addReward("dragonStone", 50000.0);
                 GameSave.getInstance().buyShop(sku, level, curTime);
                 panel.addKey("item", "1", "gem", GameUtils.formatLargeNumber(250000.0, 6), "");
                 panel.addKey("item", "1", "altarStone", GameUtils.formatLargeNumber(300000.0, 6), "");
@@ -618,9 +617,9 @@ public class ShopPurchase implements PurchaseListener {
             } else if (sku.equals("shoptime1")) {
                 mileage = 55;
                 money = 5500;
-                GameUtils.applyReward("gem", 30000.0);
-                GameUtils.applyReward("skillStone", 10000.0);
-                GameUtils.applyReward("keyM", 10.0);
+                GameUtils.addReward("gem", 30000.0);
+                GameUtils.addReward("skillStone", 10000.0);
+                GameUtils.addReward("keyM", 10.0);
                 GameSave.getInstance().buyShop(sku, level, curTime);
                 panel.addKey("item", "1", "gem", GameUtils.formatLargeNumber(30000.0, 6), "");
                 panel.addKey("item", "1", "skillStone", "10,000", "");
@@ -631,8 +630,8 @@ public class ShopPurchase implements PurchaseListener {
                 if (heroId.length() > 0) {
                     money = 11000;
                     mileage = 110;
-                    GameUtils.applyReward("gem", 30000.0);
-                    GameUtils.applyReward("skillStone", 10000.0);
+                    GameUtils.addReward("gem", 30000.0);
+                    GameUtils.addReward("skillStone", 10000.0);
                     panel.addKey("item", "1", "gem", GameUtils.formatLargeNumber(30000.0, 6), "");
                     panel.addKey("item", "1", "skillStone", "10,000", "");
                     String id = heroId;
@@ -652,9 +651,9 @@ public class ShopPurchase implements PurchaseListener {
             } else if (sku.equals("shoptime3")) {
                 mileage = 150;
                 money = 15000;
-                GameUtils.applyReward("gem", 60000.0);
-                GameUtils.applyReward("skillStone", 20000.0);
-                GameUtils.applyReward("keyA", 10.0);
+                GameUtils.addReward("gem", 60000.0);
+                GameUtils.addReward("skillStone", 20000.0);
+                GameUtils.addReward("keyA", 10.0);
                 GameSave.getInstance().buyShop(sku, level, curTime);
                 panel.addKey("item", "1", "gem", GameUtils.formatLargeNumber(60000.0, 6), "");
                 panel.addKey("item", "1", "skillStone", "20,000", "");
@@ -665,8 +664,8 @@ public class ShopPurchase implements PurchaseListener {
                 if (heroId.length() > 0) {
                     money = 25000;
                     mileage = 250;
-                    GameUtils.applyReward("gem", 100000.0);
-                    GameUtils.applyReward("skillStone", 25000.0);
+                    GameUtils.addReward("gem", 100000.0);
+                    GameUtils.addReward("skillStone", 25000.0);
                     panel.addKey("item", "1", "gem", GameUtils.formatLargeNumber(100000.0, 6), "");
                     panel.addKey("item", "1", "skillStone", "25,000", "");
                     String id = heroId;
@@ -686,9 +685,9 @@ public class ShopPurchase implements PurchaseListener {
             } else if (sku.equals("shoptime5")) {
                 money = 25000;
                 mileage = 250;
-                GameUtils.applyReward("gem", 120000.0);
-                GameUtils.applyReward("redStone", 30000.0);
-                GameUtils.applyReward("keyO", 12.0);
+                GameUtils.addReward("gem", 120000.0);
+                GameUtils.addReward("redStone", 30000.0);
+                GameUtils.addReward("keyO", 12.0);
                 GameSave.getInstance().buyShop(sku, level, curTime);
                 panel.addKey("item", "1", "gem", GameUtils.formatLargeNumber(120000.0, 6), "");
                 panel.addKey("item", "1", "redStone", "30,000", "");
@@ -699,8 +698,8 @@ public class ShopPurchase implements PurchaseListener {
                 if (heroId.length() > 0) {
                     money = 33000;
                     mileage = 330;
-                    GameUtils.applyReward("gem", 150000.0);
-                    GameUtils.applyReward("skillStone", 30000.0);
+                    GameUtils.addReward("gem", 150000.0);
+                    GameUtils.addReward("skillStone", 30000.0);
                     panel.addKey("item", "1", "gem", GameUtils.formatLargeNumber(150000.0, 6), "");
                     panel.addKey("item", "1", "skillStone", "30,000", "");
                     String id = heroId;
@@ -721,8 +720,8 @@ public class ShopPurchase implements PurchaseListener {
                 if (heroId.length() > 0) {
                     money = 33000;
                     mileage = 330;
-                    GameUtils.applyReward("gem", 150000.0);
-                    GameUtils.applyReward("skillStone", 30000.0);
+                    GameUtils.addReward("gem", 150000.0);
+                    GameUtils.addReward("skillStone", 30000.0);
                     panel.addKey("item", "1", "gem", GameUtils.formatLargeNumber(150000.0, 6), "");
                     panel.addKey("item", "1", "skillStone", "30,000", "");
                     String id = heroId;
@@ -743,8 +742,8 @@ public class ShopPurchase implements PurchaseListener {
                 if (heroId.length() > 0) {
                     money = 55000;
                     mileage = 550;
-                    GameUtils.applyReward("gem", 200000.0);
-                    GameUtils.applyReward("skillStone", 30000.0);
+                    GameUtils.addReward("gem", 200000.0);
+                    GameUtils.addReward("skillStone", 30000.0);
                     panel.addKey("item", "1", "gem", GameUtils.formatLargeNumber(200000.0, 6), "");
                     panel.addKey("item", "1", "skillStone", "30,000", "");
                     String id = heroId;
@@ -765,8 +764,8 @@ public class ShopPurchase implements PurchaseListener {
                 if (heroId.length() > 0) {
                     money = 55000;
                     mileage = 550;
-                    GameUtils.applyReward("gem", 200000.0);
-                    GameUtils.applyReward("skillStone", 30000.0);
+                    GameUtils.addReward("gem", 200000.0);
+                    GameUtils.addReward("skillStone", 30000.0);
                     panel.addKey("item", "1", "gem", GameUtils.formatLargeNumber(200000.0, 6), "");
                     panel.addKey("item", "1", "skillStone", "30,000", "");
                     String id = heroId;
@@ -786,9 +785,9 @@ public class ShopPurchase implements PurchaseListener {
             } else if (sku.equals("shoptime10")) {
                 money = 15000;
                 mileage = 150;
-                GameUtils.applyReward("gem", 50.0 * 1000);
-                GameUtils.applyReward("skillStone", 15000.0);
-                GameUtils.applyReward("keyA", 12.0);
+                GameUtils.addReward("gem", 50.0 * 1000);
+                GameUtils.addReward("skillStone", 15000.0);
+                GameUtils.addReward("keyA", 12.0);
                 GameSave.getInstance().buyShop(sku, level, curTime);
                 panel.addKey("item", "1", "gem", GameUtils.formatLargeNumber(50.0 * 1000, 6), "");
                 panel.addKey("item", "1", "skillStone", "15,000", "");
@@ -798,9 +797,9 @@ public class ShopPurchase implements PurchaseListener {
             } else if (sku.equals("shoptime11")) {
                 money = 15000;
                 mileage = 150;
-                GameUtils.applyReward("gem", 50.0 * 1000);
-                GameUtils.applyReward("redStone", 15000.0);
-                GameUtils.applyReward("keyO", 12.0);
+                GameUtils.addReward("gem", 50.0 * 1000);
+                GameUtils.addReward("redStone", 15000.0);
+                GameUtils.addReward("keyO", 12.0);
                 GameSave.getInstance().buyShop(sku, level, curTime);
                 panel.addKey("item", "1", "gem", GameUtils.formatLargeNumber(50.0 * 1000, 6), "");
                 panel.addKey("item", "1", "redStone", "15,000", "");
@@ -810,9 +809,9 @@ public class ShopPurchase implements PurchaseListener {
             } else if (sku.equals("shoptime12")) {
                 money = 25000;
                 mileage = 250;
-                GameUtils.applyReward("gem", 100.0 * 1000);
-                GameUtils.applyReward("skillStone", 15000.0);
-                GameUtils.applyReward("keyA", 15.0);
+                GameUtils.addReward("gem", 100.0 * 1000);
+                GameUtils.addReward("skillStone", 15000.0);
+                GameUtils.addReward("keyA", 15.0);
                 GameSave.getInstance().buyShop(sku, level, curTime);
                 panel.addKey("item", "1", "gem", GameUtils.formatLargeNumber(100.0 * 1000, 6), "");
                 panel.addKey("item", "1", "skillStone", "15,000", "");
@@ -822,9 +821,9 @@ public class ShopPurchase implements PurchaseListener {
             } else if (sku.equals("shoptime13")) {
                 money = 25000;
                 mileage = 250;
-                GameUtils.applyReward("gem", 100.0 * 1000);
-                GameUtils.applyReward("redStone", 15000.0);
-                GameUtils.applyReward("keyO", 15.0);
+                GameUtils.addReward("gem", 100.0 * 1000);
+                GameUtils.addReward("redStone", 15000.0);
+                GameUtils.addReward("keyO", 15.0);
                 GameSave.getInstance().buyShop(sku, level, curTime);
                 panel.addKey("item", "1", "gem", GameUtils.formatLargeNumber(100.0 * 1000, 6), "");
                 panel.addKey("item", "1", "redStone", "15,000", "");
@@ -834,9 +833,9 @@ public class ShopPurchase implements PurchaseListener {
             } else if (sku.equals("shoptime14")) {
                 money = 55000;
                 mileage = 550;
-                GameUtils.applyReward("gem", 150.0 * 1000);
-                GameUtils.applyReward("skillStone", 30000.0);
-                GameUtils.applyReward("keyA", 15.0);
+                GameUtils.addReward("gem", 150.0 * 1000);
+                GameUtils.addReward("skillStone", 30000.0);
+                GameUtils.addReward("keyA", 15.0);
                 GameSave.getInstance().buyShop(sku, level, curTime);
                 panel.addKey("item", "1", "gem", GameUtils.formatLargeNumber(150.0 * 1000, 6), "");
                 panel.addKey("item", "1", "skillStone", "30,000", "");
@@ -846,9 +845,9 @@ public class ShopPurchase implements PurchaseListener {
             } else if (sku.equals("shoptime15")) {
                 money = 55000;
                 mileage = 550;
-                GameUtils.applyReward("gem", 150.0 * 1000);
-                GameUtils.applyReward("redStone", 30000.0);
-                GameUtils.applyReward("keyO", 15.0);
+                GameUtils.addReward("gem", 150.0 * 1000);
+                GameUtils.addReward("redStone", 30000.0);
+                GameUtils.addReward("keyO", 15.0);
                 GameSave.getInstance().buyShop(sku, level, curTime);
                 panel.addKey("item", "1", "gem", GameUtils.formatLargeNumber(150.0 * 1000, 6), "");
                 panel.addKey("item", "1", "redStone", "30,000", "");
@@ -859,9 +858,9 @@ public class ShopPurchase implements PurchaseListener {
                 if (heroId.length() > 0) {
                     money = 55000;
                     mileage = 550;
-                    GameUtils.applyReward("gem", 200.0 * 1000);
-                    GameUtils.applyReward("skillStone", 30000.0);
-                    GameUtils.applyReward("keyM", 30.0);
+                    GameUtils.addReward("gem", 200.0 * 1000);
+                    GameUtils.addReward("skillStone", 30000.0);
+                    GameUtils.addReward("keyM", 30.0);
                     panel.addKey("item", "1", "gem", GameUtils.formatLargeNumber(200.0 * 1000, 6), "");
                     panel.addKey("item", "1", "skillStone", "30,000", "");
                     panel.addKey("item", "1", "keyM", "30", "");
@@ -883,8 +882,8 @@ public class ShopPurchase implements PurchaseListener {
                 if (heroId.length() > 0) {
                     money = 33000;
                     mileage = 330;
-                    GameUtils.applyReward("gem", 100.0 * 1000);
-                    GameUtils.applyReward("dragonStone", 30000.0);
+                    GameUtils.addReward("gem", 100.0 * 1000);
+                    GameUtils.addReward("dragonStone", 30000.0);
                     panel.addKey("item", "1", "gem", GameUtils.formatLargeNumber(100.0 * 1000, 6), "");
                     panel.addKey("item", "1", "dragonStone", "30,000", "");
                     String id = heroId;
@@ -905,8 +904,8 @@ public class ShopPurchase implements PurchaseListener {
                 if (heroId.length() > 0) {
                     money = 25000;
                     mileage = 250;
-                    GameUtils.applyReward("gem", 100.0 * 1000);
-                    GameUtils.applyReward("skillStone", 20000.0);
+                    GameUtils.addReward("gem", 100.0 * 1000);
+                    GameUtils.addReward("skillStone", 20000.0);
                     panel.addKey("item", "1", "gem", GameUtils.formatLargeNumber(100.0 * 1000, 6), "");
                     panel.addKey("item", "1", "skillStone", "20,000", "");
                     String id = heroId;
@@ -926,9 +925,9 @@ public class ShopPurchase implements PurchaseListener {
             } else if (sku.equals("shoptime17")) {
                 money = 15000;
                 mileage = 150;
-                GameUtils.applyReward("gem", 50.0 * 1000);
-                GameUtils.applyReward("monsterFood", 1.0 * 100000);
-                GameUtils.applyReward("keyB", 10.0);
+                GameUtils.addReward("gem", 50.0 * 1000);
+                GameUtils.addReward("monsterFood", 1.0 * 100000);
+                GameUtils.addReward("keyB", 10.0);
                 GameSave.getInstance().buyShop(sku, level, curTime);
                 panel.addKey("item", "1", "gem", GameUtils.formatLargeNumber(50.0 * 1000, 6), "");
                 panel.addKey("item", "1", "monsterFood", "100,000", "");
@@ -938,9 +937,9 @@ public class ShopPurchase implements PurchaseListener {
             } else if (sku.equals("shoptime18")) {
                 money = 33000;
                 mileage = 330;
-                GameUtils.applyReward("gem", 120.0 * 1000);
-                GameUtils.applyReward("monsterFood", 200000.0);
-                GameUtils.applyReward("keyB", 20.0);
+                GameUtils.addReward("gem", 120.0 * 1000);
+                GameUtils.addReward("monsterFood", 200000.0);
+                GameUtils.addReward("keyB", 20.0);
                 GameSave.getInstance().buyShop(sku, level, curTime);
                 panel.addKey("item", "1", "gem", GameUtils.formatLargeNumber(120.0 * 1000, 6), "");
                 panel.addKey("item", "1", "monsterFood", "200,000", "");
@@ -950,9 +949,9 @@ public class ShopPurchase implements PurchaseListener {
             } else if (sku.equals("shoptime19")) {
                 money = 55000;
                 mileage = 550;
-                GameUtils.applyReward("gem", 150.0 * 1000);
-                GameUtils.applyReward("monsterFood", 300000.0);
-                GameUtils.applyReward("keyB", 20.0);
+                GameUtils.addReward("gem", 150.0 * 1000);
+                GameUtils.addReward("monsterFood", 300000.0);
+                GameUtils.addReward("keyB", 20.0);
                 GameSave.getInstance().buyShop(sku, level, curTime);
                 panel.addKey("item", "1", "gem", GameUtils.formatLargeNumber(150.0 * 1000, 6), "");
                 panel.addKey("item", "1", "monsterFood", "300,000", "");
@@ -962,8 +961,8 @@ public class ShopPurchase implements PurchaseListener {
             } else if (sku.equals("shoptime21")) {
                 money = 75000;
                 mileage = 750;
-                GameUtils.applyReward("gem", 200.0 * 1000);
-                GameUtils.applyReward("keyM", 50.0);
+                GameUtils.addReward("gem", 200.0 * 1000);
+                GameUtils.addReward("keyM", 50.0);
                 GameUtils.addWeaponExp("s24", 2);
                 GameUtils.addWeaponExp("c24", 2);
                 GameUtils.addWeaponExp("r24", 2);
@@ -978,7 +977,7 @@ public class ShopPurchase implements PurchaseListener {
             } else if (sku.equals("shopcostumeh")) {
                 money = 6900;
                 mileage = 60;
-                GameUtils.applyReward("gem", 15000);
+                GameUtils.addReward("gem", 15000);
                 panel.addKey("item", "1", "gem", GameUtils.formatLargeNumber(15000, 6), "");
                 panel.addKey("hero", "1", "heroshopcostumeh", "", "");
                 panel.addKey("item", "1", "mileage", "60", "");
@@ -987,7 +986,7 @@ public class ShopPurchase implements PurchaseListener {
             } else if (sku.equals("shopcostumei")) {
                 money = 9900;
                 mileage = 90;
-                GameUtils.applyReward("gem", 20000);
+                GameUtils.addReward("gem", 20000);
                 panel.addKey("item", "1", "gem", GameUtils.formatLargeNumber(20000, 6), "");
                 panel.addKey("hero", "1", "heroshopcostumei", "", "");
                 panel.addKey("item", "1", "mileage", "90", "");
@@ -1029,7 +1028,7 @@ public class ShopPurchase implements PurchaseListener {
                 pendingSku = "";
             }
         } catch (Exception e) {
-            Config currentScene = GameUtils.currentStage;
+            Config currentScene = GameUtils.config;
             if (currentScene != null) {
                 currentScene.showMessage(GameUtils.localize("error.fail"), true);
             }

@@ -13,7 +13,6 @@ import app.battle.MimicMonster;
 import app.battle.Monster;
 import app.battle.PromoMonster;
 
-import app.ui.BattleActor;
 import app.battle.ui.BattleInfoPanel;
 import app.battle.ui.CountdownBar;
 import app.battle.ui.FingerHintPointer;
@@ -24,9 +23,9 @@ import app.battle.ui.StatusBadge;
 
 import app.grow.HeroPanel;
 
-import app.pet.ConfirmDialog;
+import app.pet.ItemPopup;
 import app.pet.LoadingPopup;
-import app.pet.RewardDialog;
+import app.pet.BattleResultDialog;
 import app.pet.StageSelectScreen;
 
 import app.ui.FadeWidget;
@@ -39,7 +38,7 @@ import game.enemy.Dragon;
 import game.enemy.Hero;
 import game.enemy.HeroStatusPanel;
 import game.enemy.HeroTeamPanel;
-import game.enemy.LeadHero;
+import game.enemy.Hero2;
 
 import com.badlogic.gdx.graphics.g2d.Batch;
 import com.badlogic.gdx.graphics.g2d.BitmapFont;
@@ -66,6 +65,7 @@ import com.badlogic.gdx.scenes.scene2d.ui.TextButton;
 import com.badlogic.gdx.scenes.scene2d.ui.Window;
 
 import com.badlogic.gdx.scenes.scene2d.utils.ChangeListener;
+import com.badlogic.gdx.scenes.scene2d.utils.ClickListener;
 import com.badlogic.gdx.scenes.scene2d.utils.TextureRegionDrawable;
 
 import com.badlogic.gdx.utils.Array;
@@ -186,7 +186,7 @@ public class BattleStage extends GameSettings {
    int barY;
    int footerY;
    public Group scene;
-   public LeadHero hero;
+   public Hero2 hero;
    public Dragon dragon;
    public Array<Hero> units;
    private Array<BattleUnit> monsters;
@@ -218,7 +218,7 @@ public class BattleStage extends GameSettings {
     * startStage with 'A' opens the saved stage. The order matters because initUi and startStage
     * use the widgets created here.
     */
-   public BattleStage(Group scene, LeadHero hero, Dragon dragon, Array<Hero> units, Array<BattleUnit> monsters, MainScreen hud) {
+   public BattleStage(Group scene, Hero2 hero, Dragon dragon, Array<Hero> units, Array<BattleUnit> monsters, MainScreen hud) {
       int width = Assets.designWidth;
       this.centerX = width / 2 - 50;
       this.barY = 520;
@@ -230,12 +230,12 @@ public class BattleStage extends GameSettings {
       this.units = units;
       this.monsters = monsters;
       this.hud = hud;
-      this.stage = hud.stage;
-      this.effectLayer = hud.heroPanel;
-      this.stageTable = SaveData.getInstance().getData().get("stage");
+      this.stage = hud.stage2;
+      this.effectLayer = hud.stagePanel;
+      this.stageTable = GameSave.getInstance().getStageTable().get("stage");
       this.spawnQueue = new Array<>();
       this.groupSizes = new Array<>();
-      this.stageId = GameUtils.encodeValue(Integer.toString(SaveData.getInstance().getCurrentStage()));
+      this.stageId = GameUtils.encodeString(Integer.toString(GameSave.getInstance().getWave()));
       this.backdrop = new FadeWidget(Assets.designWidth + 240, 1000);
       this.backdrop.setPosition(-120.0F, 560.0F);
       TextButton.TextButtonStyle headerStyle = new TextButton.TextButtonStyle();
@@ -244,7 +244,7 @@ public class BattleStage extends GameSettings {
       this.headerPanel = new TextButton("", headerStyle);
       this.headerPanel.getLabel().setFontScale(0.96F);
       // Non-Korean text gets a smaller scale inside the 260 px header.
-      if (!SaveData.getInstance().getLanguage().equals("ko")) {
+      if (!GameSave.getInstance().getLanguage().equals("ko")) {
          this.headerPanel.getLabel().setFontScale(0.78F);
       }
 
@@ -266,7 +266,7 @@ public class BattleStage extends GameSettings {
       checkStyle.up = new TextureRegionDrawable(new TextureRegion(GameUtils.getAtlas("icon").findRegion("checkbox")));
       checkStyle.checked = checkStyle.down = new TextureRegionDrawable(new TextureRegion(GameUtils.getAtlas("icon").findRegion("checkbox_on")));
       checkStyle.font = Assets.manager.get(Assets.koFont2Name, BitmapFont.class);
-      this.playNextCheck = new CheckBox(GameUtils.getText("other.play.next"), checkStyle);
+      this.playNextCheck = new CheckBox(GameUtils.localize("other.play.next"), checkStyle);
       this.playNextCheck.setBounds(this.bossButton.getX() + this.bossButton.getWidth() + 5.0F, this.headerPanel.getY() - 1.0F, 42.0F, 42.0F);
       this.playNextCheck.getLabel().setFontScale(0.78F);
       this.playNextCheck.getLabelCell().padTop(45.0F);
@@ -281,8 +281,8 @@ public class BattleStage extends GameSettings {
       this.bossNameLabel.setVisible(false);
       ProgressBar.ProgressBarStyle barStyle = new ProgressBar.ProgressBarStyle();
       Color barColor = Color.ORANGE;
-      barStyle.knobBefore = GameUtils.createBarDrawable(106, 14, barColor);
-      barStyle.knob = GameUtils.createBarDrawable(0, 16, barColor);
+      barStyle.knobBefore = GameUtils.createColoredTexture(106, 14, barColor);
+      barStyle.knob = GameUtils.createColoredTexture(0, 16, barColor);
       this.progressBar = new ProgressGauge(0.0F, 9.0F, 1.0F, false, 100.0F, 16.0F, barStyle);
       this.progressBar.setBounds((float)(Assets.designWidth / 2 - 126), this.headerPanel.getY() - 35.0F, 252.0F, 18.0F);
       this.progressBar.setAnimateDuration(1.0F);
@@ -355,12 +355,12 @@ public class BattleStage extends GameSettings {
     * monster pool and [6] an optional boss. Field [3] holds the reward used in handleBattleReward.
     */
    public void startNormalStage(String round) {
-      this.mode = 'T';
+      this.controlKey = 'T';
       this.syncGameMode();
       this.clearMonsters();
-      this.resetStage(this.mode);
+      this.resetStage(this.controlKey);
       this.dispatchEvent("stageInit");
-      this.stageKey = GameUtils.encodeValue(round);
+      this.stageKey = GameUtils.encodeString(round);
       this.setupStageInfo(round);
 
       try {
@@ -404,10 +404,10 @@ public class BattleStage extends GameSettings {
                this.groupSizes.reverse();
             }
 
-            this.enemyGauge.setDuration(50.0F);
+            this.enemyGauge.restart(50.0F);
             this.enemyGauge.setVisible(true);
             this.showProgress(this.spawnQueue.size);
-            this.backdrop.fadeIn();
+            this.backdrop.start();
             Group effectGroup = GameUtils.effectGroup;
             if (effectGroup != null) {
                effectGroup.addActor(this.backdrop);
@@ -416,12 +416,12 @@ public class BattleStage extends GameSettings {
             this.setMapBackground("groundP1", "groundP1f", 1400, 330);
             this.bossButton.setChecked(true);
             this.showStartTitle();
-            this.titleLabel.setText(GameUtils.getText("menu.battle.T") + " - " + round);
+            this.titleLabel.setText(GameUtils.localize("menu.battle.T") + " - " + round);
             this.subtitleLabel.setText("BATTLE");
-            this.headerPanel.setText(GameUtils.getText("menu.battle." + this.mode) + " - " + round);
+            this.headerPanel.setText(GameUtils.localize("menu.battle." + this.controlKey) + " - " + round);
             int count = this.totalMonsters = this.spawnQueue.size;
             this.stageStarting = true;
-            this.scrolling = true;
+            this.godMode = true;
             // A stage holding only the boss shows the boss bar instead of the progress bar.
             if (count == 1 && this.bonusGroup) {
                this.progressBar.setVisible(false);
@@ -438,12 +438,12 @@ public class BattleStage extends GameSettings {
    }
 
    public void startDungeonStage(String round) {
-      this.mode = 'U';
+      this.controlKey = 'U';
       this.syncGameMode();
       this.clearMonsters();
-      this.resetStage(this.mode);
+      this.resetStage(this.controlKey);
       this.dispatchEvent("stageInit");
-      this.stageKey = GameUtils.encodeValue(round);
+      this.stageKey = GameUtils.encodeString(round);
       this.setupStageInfo(round);
       if (this.stageData == null) {
          this.stageData = GameData.getInstance().getExtraStageData();
@@ -515,10 +515,10 @@ public class BattleStage extends GameSettings {
 
          // Reversed so the first listed group spawns first.
          this.groupSizes.reverse();
-         this.enemyGauge.setDuration(90.0F);
+         this.enemyGauge.restart(90.0F);
          this.enemyGauge.setVisible(true);
          this.showProgress(this.spawnQueue.size);
-         this.backdrop.fadeIn();
+         this.backdrop.start();
          Group effectGroup = GameUtils.effectGroup;
          if (effectGroup != null) {
             effectGroup.addActor(this.backdrop);
@@ -527,23 +527,23 @@ public class BattleStage extends GameSettings {
          this.setMapBackground("groundU1", "groundU1f", 1500, 240);
          this.bossButton.setChecked(true);
          this.showStartTitle();
-         String title = GameUtils.getTextWithArg("other.region", Integer.toString(region)) + " - " + GameUtils.regionNames[step - 1];
+         String title = GameUtils.localizeWithArg("other.region", Integer.toString(region)) + " - " + GameUtils.regionNames[step - 1];
          TextButton header;
          // Korean titles prefix the mode name; other languages show the region text only.
-         if (!SaveData.getInstance().getLanguage().equals("ko")) {
+         if (!GameSave.getInstance().getLanguage().equals("ko")) {
             this.titleLabel.setText(title);
             header = this.headerPanel;
          } else {
-            this.titleLabel.setText(GameUtils.getText("menu.battle.U") + " " + title);
+            this.titleLabel.setText(GameUtils.localize("menu.battle.U") + " " + title);
             header = this.headerPanel;
-            title = GameUtils.getText("menu.battle.U") + " " + title;
+            title = GameUtils.localize("menu.battle.U") + " " + title;
          }
 
          header.setText(title);
          this.subtitleLabel.setText("BATTLE");
          this.totalMonsters = this.spawnQueue.size;
          this.stageStarting = true;
-         this.scrolling = true;
+         this.godMode = true;
       } else {
          this.startStage(this.stageId, 'N');
       }
@@ -558,14 +558,14 @@ public class BattleStage extends GameSettings {
          this.infoPanel = new BattleInfoPanel();
       }
 
-      char current = this.mode;
+      char current = this.controlKey;
       if (current != 'C' && current != 'R' && current != 'B') {
          this.infoPanel.setBounds((float)(Assets.designWidth / 2 - 140), this.enemyGauge.getY() - 85.0F, 280.0F, 80.0F);
       } else {
          this.infoPanel.setBounds((float)(Assets.designWidth / 2 - 140), this.enemyGauge.getY() - 65.0F, 280.0F, 60.0F);
       }
 
-      this.infoPanel.setup(this.mode, Integer.parseInt(round));
+      this.infoPanel.setType(this.controlKey, Integer.parseInt(round));
       this.stage.addActor(this.infoPanel);
    }
 
@@ -583,7 +583,7 @@ public class BattleStage extends GameSettings {
             companion.walking = false;
          }
       } else if (event.equals("stageInit")) {
-         char current = this.mode;
+         char current = this.controlKey;
          // D and A use home x 260 instead of 290.
          if (current == 'D' || current == 'A') {
             this.moveHomeTo(260.0F, 710.0F);
@@ -610,7 +610,7 @@ public class BattleStage extends GameSettings {
             this.dragon.prepare();
          }
 
-         char current = this.mode;
+         char current = this.controlKey;
          // Modes that run an intro park the hero and dragon at x -500 until stageReadyBatch. H and
          // S also send stageReady but are not in this list, so their team stays in place.
          if (current == 'W' && this.battleActive || current == 'P' || current == 'O' || current == 'A' || current == 'D' || current == 'E') {
@@ -641,7 +641,7 @@ public class BattleStage extends GameSettings {
       }
 
       if (event.equals("stageInit")) {
-         char current = this.mode;
+         char current = this.controlKey;
          // Only D and A allow a fifth team slot (arrangeTeam's maxSlots), so other modes drop it.
          // D and A rebuild the team from the saved names instead.
          if (current != 'D' && current != 'A') {
@@ -676,7 +676,7 @@ public class BattleStage extends GameSettings {
             unit.resetHp();
          } else if (event.equals("stageReady")) {
             unit.prepare();
-            char current = this.mode;
+            char current = this.controlKey;
             // Same mode list as for the hero, so the team and leader are parked together.
             if (current == 'W' && this.battleActive || current == 'P' || current == 'O' || current == 'A' || current == 'D' || current == 'E') {
                unit.setX(-500.0F);
@@ -695,7 +695,7 @@ public class BattleStage extends GameSettings {
     * main stage counts as a boss wave only when battleActive is set, and then its gauge gets 40 s.
     */
    public void updateCounters(float delta) {
-      char current = this.mode;
+      char current = this.controlKey;
       boolean bossWave;
       if (current != 'P' && current != 'C' && current != 'R' && current != 'T' && current != 'U' && current != 'M' && current != 'O' && current != 'A' && current != 'D' && current != 'S' && current != 'E' && current != 'H' && current != 'B') {
          if (current == 'W') {
@@ -703,7 +703,7 @@ public class BattleStage extends GameSettings {
             if (this.battleActive) {
                CountdownBar gauge = this.enemyGauge;
                if (gauge != null) {
-                  gauge.setDuration(40.0F);
+                  gauge.restart(40.0F);
                }
 
                bossWave = true;
@@ -755,7 +755,7 @@ public class BattleStage extends GameSettings {
             BattleStage owner = BattleStage.this;
             // The stage picker opens only in main-stage mode. It is created once and registered in
             // GameUtils.dialogs.
-            if (owner.mode == 'W') {
+            if (owner.controlKey == 'W') {
                if (owner.stageInfoDialog == null) {
                   Window.WindowStyle style = new Window.WindowStyle();
                   style.titleFont = Assets.manager.get(Assets.koFont2Name, BitmapFont.class);
@@ -787,31 +787,31 @@ public class BattleStage extends GameSettings {
       this.bossGauge.setVisible(false);
       this.stage.addActor(this.bossGauge);
       TextureRegion barRegion = new TextureRegion(GameUtils.getAtlas("gui").findRegion("Bar_Sky_Front"));
-      barRegion.p(16);
+      barRegion.setRegionWidth(16);
       ProgressBar.ProgressBarStyle gaugeStyle = new ProgressBar.ProgressBarStyle();
       gaugeStyle.knobBefore = new TextureRegionDrawable(barRegion);
-      gaugeStyle.knob = GameUtils.createBarDrawable(0, 10, Color.BLACK);
+      gaugeStyle.knob = GameUtils.createColoredTexture(0, 10, Color.BLACK);
       this.enemyGauge = new CountdownBar(0.0F, 20.0F, 1.0F, false, gaugeStyle);
       this.enemyGauge.setBounds((float)(Assets.designWidth / 2 - 126), this.bossGauge.getY() - 22.0F, 252.0F, 16.0F);
       this.enemyGauge.setVisible(false);
       this.stage.addActor(this.enemyGauge);
-      this.bossButton.addListener(new ChangeListener() {
+      this.bossButton.addListener(new ClickListener() {
          @Override
          public void clicked(InputEvent event, float x, float y) {
             BattleStage owner = BattleStage.this;
-            char current = owner.mode;
+            char current = owner.controlKey;
             char nextReason = 'B';
             // In the main stage a tap starts the boss fight ('B'), or gives up with 'f' when one
             // is running.
             if (current == 'W') {
                if (owner.battleActive) {
-                  SoundManager.getInstance().playSound("fail", 0.4F);
+                  SoundManager.getInstance().playSoundVolume("fail", 0.4F);
                   owner.startStage(owner.stageId, 'f');
                   return;
                }
 
                GameData.getInstance().getFingerHint().remove();
-               SoundManager.getInstance().playClick("uiClick2");
+               SoundManager.getInstance().playEffect("uiClick2");
             } else {
                // These modes ask for confirmation first. The callback is created once and reads
                // the mode when confirmed: M, A and D receive their partial reward before leaving,
@@ -822,9 +822,9 @@ public class BattleStage extends GameSettings {
                         @Override
                         public void changed(ChangeListener.ChangeEvent event, Actor actor) {
                            try {
-                              GameUtils.getConfirmDialog().hide(null);
+                              GameUtils.confirmDialog().hide(null);
                               BattleStage battle = BattleStage.this;
-                              char latest = battle.mode;
+                              char latest = battle.controlKey;
                               if (latest != 'C' && latest != 'R' && latest != 'B' && latest != 'O' && latest != 'W') {
                                  battle.handleBattleReward(latest, false);
                               }
@@ -838,10 +838,10 @@ public class BattleStage extends GameSettings {
                      };
                   }
 
-                  char latest = BattleStage.this.mode;
+                  char latest = BattleStage.this.controlKey;
                   String message = latest != 'C' && latest != 'R' && latest != 'B' && latest != 'O'
-                        ? GameUtils.getText("confirm.battle.cancel2") : GameUtils.getText("confirm.battle.cancel1");
-                  GameUtils.showConfirmDialog(BattleStage.this.stage).open("battleCancel", BattleStage.this.cancelCallback, GameUtils.getText("other.notice"), message, "", "");
+                        ? GameUtils.localize("confirm.battle.cancel2") : GameUtils.localize("confirm.battle.cancel1");
+                  GameUtils.showConfirmDialog(BattleStage.this.stage).configure("battleCancel", BattleStage.this.cancelCallback, GameUtils.localize("other.notice"), message, "", "");
                   return;
                }
 
@@ -850,7 +850,7 @@ public class BattleStage extends GameSettings {
                if (current == 'S') {
                   owner.handleBattleReward(current, false);
                } else {
-                  SoundManager.getInstance().playSound("fail", 0.4F);
+                  SoundManager.getInstance().playSoundVolume("fail", 0.4F);
                }
             }
 
@@ -864,12 +864,12 @@ public class BattleStage extends GameSettings {
    }
 
    public void startStage(String id, char reason) {
-      this.mode = 'W';
+      this.controlKey = 'W';
       this.syncGameMode();
       this.clearMonsters();
       this.resetStage(reason);
       this.dispatchEvent("stageInit");
-      BattleActor mimic = this.mimicMonster;
+      BattleUnit mimic = this.mimicMonster;
       if (mimic != null) {
          mimic.dead = false;
       }
@@ -878,9 +878,9 @@ public class BattleStage extends GameSettings {
       // the boss, 'N' to replay or advance normally, 'F' after a loss (shows the fail tip) and 'f'
       // after a quit or a timed-out special mode. 'A' also skips the backdrop fade-in below.
       boolean titleChanged = reason != 'A' && this.stageId != id;
-      String stageText = GameUtils.decodeValue(id);
+      String stageText = GameUtils.orEmptyString(id);
       int stageNumber = Integer.parseInt(stageText);
-      int maxStage = GameUtils.maxStage;
+      int maxStage = GameUtils.maxStageLevel;
       if (stageNumber >= maxStage) {
          stageNumber = maxStage;
       }
@@ -891,8 +891,8 @@ public class BattleStage extends GameSettings {
       // tier 1. If the table has no entry for this tier or region, the stage is retried with the
       // previous stage number. An exception while computing stats does the same.
       int tier = previous / 200;
-      int region = GameUtils.getRegionIndex(stageNumber);
-      int bossIndex = GameUtils.getStageInRegion(stageNumber) - 1;
+      int region = GameUtils.getStageLevel(stageNumber);
+      int bossIndex = GameUtils.getStageRemainder(stageNumber) - 1;
 
       try {
          double[][][][] table = StageStatTable.stats;
@@ -911,7 +911,7 @@ public class BattleStage extends GameSettings {
       }
 
       String regionKey = Integer.toString(region);
-      this.headerPanel.setText(GameUtils.getText("stage.info." + region) + " " + GameUtils.getStageLabel(stageNumber));
+      this.headerPanel.setText(GameUtils.localize("stage.info." + region) + " " + GameUtils.formatStageLabel(stageNumber));
       JsonValue info = this.stageInfo;
       // The stage table entry is reloaded only when the region changes, and a region change forces
       // the start title even on reason 'A'.
@@ -923,7 +923,7 @@ public class BattleStage extends GameSettings {
 
       if (titleChanged) {
          this.showStartTitle();
-         this.titleLabel.setText(GameUtils.getText("stage.info." + region) + " " + GameUtils.getStageLabel(stageNumber));
+         this.titleLabel.setText(GameUtils.localize("stage.info." + region) + " " + GameUtils.formatStageLabel(stageNumber));
          this.subtitleLabel.setText("STAGE " + stageText);
       }
 
@@ -1012,8 +1012,8 @@ public class BattleStage extends GameSettings {
             // queued here. bossIntro then makes act() pump Assets.manager.update() every frame
             // without spawning until the atlas is ready.
             if (GameData.getInstance().monsterData.get(bossName).getString("atlas").equals("bossMonster2/bossMonster2") && !Assets.manager.isLoaded(Assets.bossMonster2AtlasPath)) {
-               LoadingPopup popup = GameUtils.getLoadingPopup();
-               popup.setMessage(GameUtils.getText("other.wait"));
+               LoadingPopup popup = GameUtils.getHelpDialog();
+               popup.showMessage(GameUtils.localize("other.wait"));
                this.stage.addActor(popup);
                Assets.manager.load(Assets.bossMonster2AtlasPath, TextureAtlas.class);
                this.bossIntro = true;
@@ -1024,11 +1024,11 @@ public class BattleStage extends GameSettings {
             // stageReady parks the hero and team at x -500. bossIntroRunning then makes act() run
             // the intro timer before they walk back in.
             this.dispatchEvent("stageReady");
-            this.bossIntroRunning = true;
+            this.invincible = true;
          }
 
          if (reason != 'A') {
-            this.backdrop.fadeIn();
+            this.backdrop.start();
             Group effectGroup = GameUtils.effectGroup;
             if (effectGroup != null) {
                effectGroup.addActor(this.backdrop);
@@ -1040,18 +1040,18 @@ public class BattleStage extends GameSettings {
 
       this.totalMonsters = this.spawnQueue.size;
       this.stageStarting = true;
-      this.scrolling = true;
+      this.godMode = true;
       this.waveNumber = 0;
-      GameUtils.log("==start====");
+      GameUtils.trace("==start====");
       if (reason == 'F' && !GameUtils.silentMode) {
-         GameUtils.showTip(this.stage, "fail");
+         GameUtils.showGuideDialog(this.stage, "fail");
       }
 
       // The tutorial pointer appears only while quest QM0 is current and unfinished, on stages up
       // to 20 outside a boss fight. autoRemove lets it take itself away.
       if (stageNumber <= 20 && !this.battleActive && GameData.getInstance().getCurrentQuest().equals("QM0") && !GameData.getInstance().isQuestDone()) {
          FingerHintPointer pointer = GameData.getInstance().getFingerHint();
-         pointer.pointAt(450.0F, 1135.0F, false);
+         pointer.showAtState(450.0F, 1135.0F, false);
          pointer.autoRemove = true;
          this.stage.addActor(pointer);
       }
@@ -1070,7 +1070,7 @@ public class BattleStage extends GameSettings {
     */
    public void spawnMonsters(float delta) {
       try {
-         int stageNumber = Integer.parseInt(GameUtils.decodeValue(this.stageId));
+         int stageNumber = Integer.parseInt(GameUtils.orEmptyString(this.stageId));
          if (this.groupSizes.size <= 0) {
             this.startStage(this.stageId, 'N');
             return;
@@ -1078,7 +1078,7 @@ public class BattleStage extends GameSettings {
 
          // Monsters in M mode take the player's level; every other mode uses the main stage
          // number.
-         int level = this.mode == 'M' ? SaveData.getInstance().getLevel() : stageNumber;
+         int level = this.controlKey == 'M' ? GameSave.getInstance().getLevel() : stageNumber;
          int groupSize = this.groupSizes.pop().intValue();
          Iterator<String> iterator = this.spawnQueue.iterator();
          // computeSpawnSlots receives the number of waves spawned before this one, because
@@ -1090,7 +1090,7 @@ public class BattleStage extends GameSettings {
             String[] entry = iterator.next().split(",");
             String name = entry[0];
             String type = entry[1];
-            if (this.mode == 'M') {
+            if (this.controlKey == 'M') {
                // M mode recomputes stats for every monster. waveIndex counts each monster spawned
                // so far in the run, not waves, and the last mimicLevels entry is reused once the
                // count passes the table.
@@ -1110,8 +1110,8 @@ public class BattleStage extends GameSettings {
                power = this.stats.get("powerB").doubleValue();
                // computeStats writes into the shared stats map. Monsters after this boss in the
                // same call therefore read the recomputed values too.
-               if (this.mode == 'U' && name.equals("abominationBoss")) {
-                  int[] row = RewardTable.dungeonStages[GameUtils.decodeInt(this.stageKey) - 1];
+               if (this.controlKey == 'U' && name.equals("abominationBoss")) {
+                  int[] row = RewardTable.dungeonStages[GameUtils.parseIntSafe(this.stageKey) - 1];
                   hp = this.computeStats(row[0], row[2], 3).get("hpB");
                }
             }
@@ -1126,7 +1126,7 @@ public class BattleStage extends GameSettings {
             // in P and S). The special classes below are used only for names absent from
             // monsterData.
             if (GameData.getInstance().monsterData.get(name) != null) {
-               char current = this.mode;
+               char current = this.controlKey;
                if (current == 'P') {
                   if (this.promoMonster == null) {
                      this.promoMonster = new PromoMonster();
@@ -1188,8 +1188,8 @@ public class BattleStage extends GameSettings {
 
             String hpText = GameUtils.encodeDouble(hp);
             String powerText = GameUtils.encodeDouble(power);
-            unit.setType(name, type);
-            unit.init(x, y, this.mode, this, this.units, hpText, powerText, levelValue, dodge, 0.0F, level, GameUtils.decodeValue(this.stageKey));
+            unit.setUnitType(name, type);
+            unit.spawnAt(x, y, this.controlKey, this, this.units, hpText, powerText, levelValue, dodge, 0.0F, level, GameUtils.orEmptyString(this.stageKey));
             unit.setTouchable(Touchable.disabled);
             this.monsters.add(unit);
             this.scene.addActor(unit);
@@ -1205,9 +1205,9 @@ public class BattleStage extends GameSettings {
 
          // D mode spends one keyD per spawned wave, and its stage has a single wave. A and M spend
          // their key when the stage starts; C, R, B and O spend one only on a cleared reward.
-         if (this.mode == 'D') {
-            int keys = Integer.parseInt(SaveData.getInstance().getString("keyD"));
-            SaveData.getInstance().putInt("keyD", keys - 1);
+         if (this.controlKey == 'D') {
+            int keys = Integer.parseInt(GameSave.getInstance().getValue("keyD"));
+            GameSave.getInstance().putInt("keyD", keys - 1);
          }
       } catch (Exception e) {
          e.printStackTrace();
@@ -1256,7 +1256,7 @@ public class BattleStage extends GameSettings {
                continue;
             }
          } else {
-            if (!this.scrolling || GameData.getInstance().slowMotion || GameUtils.paused) {
+            if (!this.godMode || GameData.getInstance().slowMotion || GameUtils.paused) {
                continue;
             }
 
@@ -1284,13 +1284,13 @@ public class BattleStage extends GameSettings {
       // from farther off-screen. Later waves start at 1200, or at 1000 in T, B, U, O and R.
       if (this.firstFrame) {
          this.firstFrame = false;
-         if (this.mode == 'S') {
+         if (this.controlKey == 'S') {
             x = 1600.0F;
          } else {
             x = 1500.0F;
          }
       } else {
-         char current = this.mode;
+         char current = this.controlKey;
          if (current == 'W' || current != 'T' && current != 'B' && current != 'U' && current != 'O' && current != 'R') {
             x = 1200.0F;
          } else {
@@ -1298,7 +1298,7 @@ public class BattleStage extends GameSettings {
          }
       }
 
-      char current = this.mode;
+      char current = this.controlKey;
       if (current == 'W') {
          if (count == 1) {
             // A single main-stage entry is either the boss, placed at 420 near the hero, or the
@@ -1538,7 +1538,7 @@ public class BattleStage extends GameSettings {
     */
    public void setMapBackground(String map, String subMap, int subWidth, int subHeight) {
       this.bgCount = 0;
-      char current = this.mode;
+      char current = this.controlKey;
       int width = 1400;
       int height = 790;
       int top;
@@ -1652,7 +1652,7 @@ public class BattleStage extends GameSettings {
 
    public void initHero() {
       this.setSpawnPositions(290.0F, 710.0F);
-      this.hero.setup(290.0F, 710.0F, 0, "heroHero", this, this.units, this.monsters);
+      this.hero.initHero(290.0F, 710.0F, 0, "heroHero", this, this.units, this.monsters);
       this.scene.addActor(this.hero);
    }
 
@@ -1663,7 +1663,7 @@ public class BattleStage extends GameSettings {
     * farther left.
     */
    public void arrangeTeam(String[] names) {
-      char current = this.mode;
+      char current = this.controlKey;
       int maxSlots = current != 'D' && current != 'A' ? 4 : 5;
       for (int i = this.units.size - 1; i >= 0; i--) {
          Hero unit = this.units.get(i);
@@ -1690,14 +1690,14 @@ public class BattleStage extends GameSettings {
                int previous = unit.slot;
                if (previous != slot || unit.body == null) {
                   float[] position = this.spawnPositions[slot];
-                  unit.setup(position[0], position[1], slot, name, this, this.units, this.monsters);
+                  unit.initHero(position[0], position[1], slot, name, this, this.units, this.monsters);
                   unit.refresh();
                   unit.ready = true;
                   unit.walking = false;
                   if (previous == 99) {
-                     unit.setPosition(unit.x + -250.0F, unit.y);
+                     unit.setPosition(unit.getX() + -250.0F, unit.getY());
                   } else {
-                     unit.setPosition(unit.x, unit.y);
+                     unit.setPosition(unit.getX(), unit.getY());
                   }
                }
 
@@ -1741,16 +1741,16 @@ public class BattleStage extends GameSettings {
    public void moveHomeTo(float x, float y) {
       if (710.0F != this.heroX || 710.0F != this.heroY) {
          this.setSpawnPositions(x, y);
-         this.hero.setHome(x, y);
+         this.hero.setSpawnPoint(x, y);
          for (int i = 0; i < this.units.size; ++i) {
             Hero unit = this.units.get(i);
             float[] position = this.spawnPositions[unit.slot];
-            unit.setHome(position[0], position[1]);
+            unit.setSpawnPoint(position[0], position[1]);
          }
 
          Hero companion = this.dragon;
          if (companion != null && companion.active) {
-            companion.setHome(this.viewX, this.viewY);
+            companion.setSpawnPoint(this.viewX, this.viewY);
          }
       }
 
@@ -1803,7 +1803,7 @@ public class BattleStage extends GameSettings {
       this.titlePanel.setY((float)(Assets.designHeight / 2 + 270));
       this.titleLabel.setText("");
       this.subtitleLabel.setText("");
-      if (this.mode == 'w') {
+      if (this.controlKey == 'w') {
          if (!this.playIcon.getName().equals("home_button_play_icon")) {
             this.playIcon.setDrawable(new TextureRegionDrawable(GameUtils.getAtlas("icon").findRegion("home_button_play_icon")));
             this.playIcon.setBounds((float)(Assets.designWidth / 2 - 25), (float)(Assets.designHeight / 2 + 132), 50.0F, 42.0F);
@@ -1822,7 +1822,7 @@ public class BattleStage extends GameSettings {
     * '1' with the speed button hidden.
     */
    public void resetStage(char reason) {
-      char current = this.mode;
+      char current = this.controlKey;
       if (current != 'W' && current != 'R' && current != 'C' && current != 'T' && current != 'S' && current != 'P' && current != 'M' && current != 'H' && current != 'B') {
          GameData.getInstance().setSpeed('1');
          Actor speedButton = this.hud.speedButton;
@@ -1843,8 +1843,8 @@ public class BattleStage extends GameSettings {
       this.dieHandled = false;
       this.confirmOpen = false;
       this.waveCleared = false;
-      this.scrolling = false;
-      this.bossIntroRunning = false;
+      this.godMode = false;
+      this.invincible = false;
       this.demonSpawned = false;
       this.engaged = false;
       this.bossIntro = false;
@@ -1907,7 +1907,7 @@ public class BattleStage extends GameSettings {
       this.bossVsImage.setVisible(false);
       this.progressBar.setVisible(false);
       this.enemyGauge.setY(this.bossGauge.getY() - 22.0F);
-      char latest = this.mode;
+      char latest = this.controlKey;
       if (latest == 'W') {
          this.bossButton.setVisible(true);
          this.progressBar.setY(this.headerPanel.getY() - 35.0F);
@@ -1931,7 +1931,7 @@ public class BattleStage extends GameSettings {
             this.extraBadge.setY(this.progressBar.getY() - 60.0F);
             this.chestIcon.setVisible(false);
             this.bossButton.setChecked(true);
-            this.bossButton.getLabel().setColor(Color.g);
+            this.bossButton.getLabel().setColor(Color.GRAY);
             this.playNextCheck.setVisible(true);
             if (!GameUtils.silentMode) {
                this.playMusic("main" + MathUtils.random(0, 4), 0.5F);
@@ -1958,8 +1958,8 @@ public class BattleStage extends GameSettings {
             }
          }
 
-         int level = SaveData.getInstance().getLevel();
-         int rewardLevel = Integer.parseInt(SaveData.getInstance().getStringOr("stageRewardLevel", "0"));
+         int level = GameSave.getInstance().getLevel();
+         int rewardLevel = Integer.parseInt(GameSave.getInstance().getValueOr("stageRewardLevel", "0"));
          int allowed = GameData.getInstance().getRewardLevelFor(level);
          // The warning shows while the saved reward level is below what the player's level allows
          // and below the number of stage rewards.
@@ -1977,7 +1977,7 @@ public class BattleStage extends GameSettings {
          this.bossButton.setText("");
          this.playNextCheck.setVisible(false);
          this.chestIcon.setVisible(false);
-         this.headerPanel.setText(GameUtils.getText("menu.battle." + this.mode));
+         this.headerPanel.setText(GameUtils.localize("menu.battle." + this.controlKey));
          this.timeLabel.setVisible(false);
          this.timeIcon.setVisible(false);
          Actor subtitle = this.subtitleLabel;
@@ -1986,7 +1986,7 @@ public class BattleStage extends GameSettings {
          }
 
          this.progressBar.setY(this.headerPanel.getY() - 30.0F);
-         char kind = this.mode;
+         char kind = this.controlKey;
          if (kind != 'A' && kind != 'P' && kind != 'O' && kind != 'H') {
             if (kind == 'D') {
                this.enemyGauge.setY(this.bossGauge.getY() + 5.0F);
@@ -2001,7 +2001,7 @@ public class BattleStage extends GameSettings {
                   this.extraBadge.setY(this.progressBar.getY() - 68.0F);
                } else {
                   this.enemyGauge.setY(this.progressBar.getY() - 22.0F);
-                  char inner = this.mode;
+                  char inner = this.controlKey;
                   if (inner != 'T' && inner != 'U') {
                      this.extraBadge.setY(this.progressBar.getY() - 120.0F);
                   } else {
@@ -2014,7 +2014,7 @@ public class BattleStage extends GameSettings {
             }
          } else {
             this.enemyGauge.setY(this.bossGauge.getY() - 25.0F);
-            char inner = this.mode;
+            char inner = this.controlKey;
             if (inner != 'A') {
                if (inner == 'P' || inner == 'O' || inner == 'H') {
                   this.extraBadge.setY(this.progressBar.getY() - 68.0F);
@@ -2024,7 +2024,7 @@ public class BattleStage extends GameSettings {
             }
          }
 
-         char musicMode = this.mode;
+         char musicMode = this.controlKey;
          if (musicMode != 'M') {
             if (musicMode != 'T' && musicMode != 'D') {
                if (musicMode != 'A' && musicMode != 'U' && musicMode != 'P') {
@@ -2047,7 +2047,7 @@ public class BattleStage extends GameSettings {
       }
 
       GameUtils.refreshHud();
-      this.lastMode = this.mode;
+      this.lastMode = this.controlKey;
    }
 
    /**
@@ -2093,8 +2093,8 @@ public class BattleStage extends GameSettings {
          @Override
          public void run() {
             try {
-               double best = Double.parseDouble(SaveData.getInstance().getString("battleDBest"));
-               String result = GameUtils.server.submitScore("D", best, BattleStage.this.teamNames);
+               double best = Double.parseDouble(GameSave.getInstance().getValue("battleDBest"));
+               String result = GameUtils.config.submitScore("D", best, BattleStage.this.teamNames);
                BattleStage owner;
                if (result.equals("check")) {
                   owner = BattleStage.this;
@@ -2130,10 +2130,10 @@ public class BattleStage extends GameSettings {
       Dragon companion = this.dragon;
       if (companion != null) {
          companion.reset();
-         this.dragon.setupDragon(-200.0F, this.viewY, 4, "dragonActor", this.units, this.monsters);
-         this.dragon.setHome(this.viewX, this.viewY);
+         this.dragon.initDragon(-200.0F, this.viewY, 4, "dragonActor", this.units, this.monsters);
+         this.dragon.setSpawnPoint(this.viewX, this.viewY);
          Actor actor = this.dragon;
-         actor.setPosition(actor.getX(), this.dragon.y);
+         actor.setPosition(actor.getX(), this.dragon.getY());
          this.scene.addActor(this.dragon);
       }
 
@@ -2143,10 +2143,10 @@ public class BattleStage extends GameSettings {
     * Adds time to the enemy gauge and floats a "+1" above it.
     */
    public void showPlusOne(float amount) {
-      this.enemyGauge.addTime(amount);
+      this.enemyGauge.consumeTime(amount);
       SkillEffectActor effect = Pools.obtain(SkillEffectActor.class);
       if (effect != null) {
-         effect.show(120.0F + this.enemyGauge.getX(), 5.0F + this.enemyGauge.getY(), 30.0F, "+1", null);
+         effect.startText(120.0F + this.enemyGauge.getX(), 5.0F + this.enemyGauge.getY(), 30.0F, "+1", null);
          this.stage.addActor(effect);
          Array effectList = GameUtils.effectList;
          if (effectList != null) {
@@ -2160,7 +2160,7 @@ public class BattleStage extends GameSettings {
     * Always stops the current track, and plays the new one only outside silent mode.
     */
    public void playMusic(String name, float volume) {
-      SoundManager.getInstance().stopMusic();
+      SoundManager.getInstance().stopAllMusic();
       if (!GameUtils.silentMode) {
          SoundManager.getInstance().playMusic(name, true, volume);
       }
@@ -2181,8 +2181,8 @@ public class BattleStage extends GameSettings {
 
          boolean topTier = true;
          this.confirmOpen = true;
-         ConfirmDialog dialog = (ConfirmDialog)GameUtils.dialogs.get("confirmDialog");
-         if (dialog != null && dialog.tag.equals("battleCancel")) {
+         ItemPopup dialog = (ItemPopup)GameUtils.dialogs.get("confirmDialog");
+         if (dialog != null && dialog.mode.equals("battleCancel")) {
             dialog.hide(null);
          }
 
@@ -2193,11 +2193,11 @@ public class BattleStage extends GameSettings {
                return;
             }
 
-            int round = Integer.parseInt(SaveData.getInstance().getString("promotionRound")) + 1;
-            SaveData.getInstance().putString("promotionRound", Integer.toString(round));
+            int round = Integer.parseInt(GameSave.getInstance().getValue("promotionRound")) + 1;
+            GameSave.getInstance().putString("promotionRound", Integer.toString(round));
             VictoryBanner banner = this.resultDialog;
             if (banner != null && !GameUtils.silentMode) {
-               banner.play(rewardMode, GameUtils.decodeInt(this.stageKey), true);
+               banner.showResult(rewardMode, GameUtils.parseIntSafe(this.stageKey), true);
                this.stage.addActor(this.resultDialog);
             }
 
@@ -2207,52 +2207,52 @@ public class BattleStage extends GameSettings {
             GameUtils.showPromotionEffect(this.stage, 580.0F);
             GameData.getInstance().sendEvent("shopMenuCostume", "", 0);
          } else if (rewardMode == 'S') {
-            double best = Double.parseDouble(SaveData.getInstance().getString("dpsBestData"));
+            double best = Double.parseDouble(GameSave.getInstance().getValue("dpsBestData"));
             double score = GameData.getInstance().getValue("M_bossScore");
             if (score > best) {
-               SaveData.getInstance().putDouble("dpsBestData", score);
+               GameSave.getInstance().putDouble("dpsBestData", score);
             }
 
             GameData.getInstance().sendEvent("battleMenuMark", "", 0);
          } else if (rewardMode == 'H') {
             if (cleared && GameUtils.killCount >= this.totalMonsters) {
-               int round = Integer.parseInt(SaveData.getInstance().getStringOr("battleHRound", "0")) + 1;
-               SaveData.getInstance().putInt("battleHRound", round);
+               int round = Integer.parseInt(GameSave.getInstance().getValueOr("battleHRound", "0")) + 1;
+               GameSave.getInstance().putInt("battleHRound", round);
                VictoryBanner banner = this.resultDialog;
                if (banner != null && !GameUtils.silentMode) {
-                  banner.play('H', 0, true);
+                  banner.showResult('H', 0, true);
                   this.stage.addActor(this.resultDialog);
                }
             }
          } else if (rewardMode == 'T') {
             if (cleared && GameUtils.killCount >= this.totalMonsters) {
-               int round = Integer.parseInt(SaveData.getInstance().getStringOr("battleTRound", "1"));
+               int round = Integer.parseInt(GameSave.getInstance().getValueOr("battleTRound", "1"));
                int next = round + 1;
                String[] stageRow = RewardTable.towerStages[round - 1];
                if (stageRow != null) {
-                  SaveData.getInstance().putInt("battleTRound", next);
-                  RewardDialog reward = GameUtils.openRewardDialog(this.stage);
-                  reward.clearItems();
+                  GameSave.getInstance().putInt("battleTRound", next);
+                  BattleResultDialog reward = GameUtils.openRewardDialog(this.stage);
+                  reward.clearResults();
                   String[] item = stageRow[3].split(":");
                   String itemName = item[0];
                   double amount = Integer.parseInt(item[1]);
-                  GameUtils.addItem(itemName, amount);
-                  reward.addItem("item", "1", itemName, GameUtils.formatAmount(amount, 6), "");
-                  reward.showResult(this.mode, this.stageKey, true, false);
+                  GameUtils.addReward(itemName, amount);
+                  reward.addResultLine("item", "1", itemName, GameUtils.formatLargeNumber(amount, 6), "");
+                  reward.setupResult(this.controlKey, this.stageKey, true, false);
                }
             }
          } else if (rewardMode == 'U') {
             if (cleared && GameUtils.killCount >= this.totalMonsters) {
-               int round = Integer.parseInt(SaveData.getInstance().getStringOr("battleURound", "1"));
-               SaveData.getInstance().putInt("battleURound", round + 1);
-               RewardDialog reward = GameUtils.openRewardDialog(this.stage);
-               reward.clearItems();
+               int round = Integer.parseInt(GameSave.getInstance().getValueOr("battleURound", "1"));
+               GameSave.getInstance().putInt("battleURound", round + 1);
+               BattleResultDialog reward = GameUtils.openRewardDialog(this.stage);
+               reward.clearResults();
                String[] item = RewardTable.dungeonRewards[round - 1][0].split(":");
                String itemName = item[0];
                String itemCount = item[1];
-               GameUtils.addItem(itemName, Integer.parseInt(itemCount));
-               reward.addItem("item", "1", itemName, itemCount, "");
-               reward.showResult(this.mode, this.stageKey, true, false);
+               GameUtils.addReward(itemName, Integer.parseInt(itemCount));
+               reward.addResultLine("item", "1", itemName, itemCount, "");
+               reward.setupResult(this.controlKey, this.stageKey, true, false);
                GameData.getInstance().sendEvent("battleMenuMark", "", 0);
                MainScreen screen = this.hud;
                if (screen != null) {
@@ -2260,20 +2260,20 @@ public class BattleStage extends GameSettings {
                }
             }
          } else if (rewardMode == 'C') {
-            int keys = Integer.parseInt(SaveData.getInstance().getString("keyC"));
+            int keys = Integer.parseInt(GameSave.getInstance().getValue("keyC"));
             if (!cleared || keys <= 0 || GameUtils.killCount < this.totalMonsters) {
                return;
             }
 
-            SaveData.getInstance().putInt("keyC", keys - 1);
+            GameSave.getInstance().putInt("keyC", keys - 1);
             // Progress advances only when the played round is at least the saved one, capped at
             // the table length. Replaying a lower round pays that round's amount.
-            int round = Integer.parseInt(SaveData.getInstance().getStringOr("battleCRound", "0"));
-            int current = GameUtils.decodeInt(this.stageKey);
+            int round = Integer.parseInt(GameSave.getInstance().getValueOr("battleCRound", "0"));
+            int current = GameUtils.parseIntSafe(this.stageKey);
             if (current >= round) {
                int next = round + 1;
                int[][] table = RewardTable.crystalStages;
-               SaveData.getInstance().putInt("battleCRound", next > table.length ? table.length : next);
+               GameSave.getInstance().putInt("battleCRound", next > table.length ? table.length : next);
             } else {
                round = current;
             }
@@ -2282,7 +2282,7 @@ public class BattleStage extends GameSettings {
             // crystals, about 8 on average.
             int crystal = (int)GameUtils.getRewardAmount("crystal", round) * 30;
             double crystalAmount = crystal;
-            GameUtils.addItem("crystal", crystalAmount);
+            GameUtils.addReward("crystal", crystalAmount);
             int magic = 0;
             for (int i = 0; i < 30; i++) {
                if (GameUtils.rollChance(0.28F)) {
@@ -2291,52 +2291,52 @@ public class BattleStage extends GameSettings {
             }
 
             if (magic > 0) {
-               GameUtils.addItem("crystalMagic", magic);
+               GameUtils.addReward("crystalMagic", magic);
             }
 
-            RewardDialog reward = GameUtils.openRewardDialog(this.stage);
-            reward.clearItems();
+            BattleResultDialog reward = GameUtils.openRewardDialog(this.stage);
+            reward.clearResults();
             if (crystal > 0) {
-               reward.addItem("item", "1", "crystal", GameUtils.formatAmount(crystalAmount, 6), "");
+               reward.addResultLine("item", "1", "crystal", GameUtils.formatLargeNumber(crystalAmount, 6), "");
             }
 
             if (magic > 0) {
-               reward.addItem("item", "1", "crystalMagic", GameUtils.formatAmount(magic, 6), "");
+               reward.addResultLine("item", "1", "crystalMagic", GameUtils.formatLargeNumber(magic, 6), "");
             }
 
-            if (reward.items.size > 0) {
-               reward.showResult(this.mode, this.stageKey, cleared, false);
+            if (reward.resultLines.size > 0) {
+               reward.setupResult(this.controlKey, this.stageKey, cleared, false);
             } else {
                reward.remove();
             }
 
             GameData.getInstance().sendEvent("battleMenuKey", "", 0);
          } else if (rewardMode == 'R') {
-            int keys = Integer.parseInt(SaveData.getInstance().getString("keyR"));
+            int keys = Integer.parseInt(GameSave.getInstance().getValue("keyR"));
             if (!cleared || keys <= 0 || GameUtils.killCount < this.totalMonsters) {
                return;
             }
 
-            SaveData.getInstance().putInt("keyR", keys - 1);
-            int round = Integer.parseInt(SaveData.getInstance().getStringOr("battleRRound", "0"));
-            int current = GameUtils.decodeInt(this.stageKey);
+            GameSave.getInstance().putInt("keyR", keys - 1);
+            int round = Integer.parseInt(GameSave.getInstance().getValueOr("battleRRound", "0"));
+            int current = GameUtils.parseIntSafe(this.stageKey);
             if (current >= round) {
                int next = round + 1;
                int[][] table = RewardTable.runeStages;
-               SaveData.getInstance().putInt("battleRRound", next > table.length ? table.length : next);
+               GameSave.getInstance().putInt("battleRRound", next > table.length ? table.length : next);
             } else {
                round = current;
             }
 
-            RewardDialog reward = GameUtils.openRewardDialog(this.stage);
-            reward.clearItems();
+            BattleResultDialog reward = GameUtils.openRewardDialog(this.stage);
+            reward.clearResults();
             // Pays 60 × the per-round rune stones, then makes 60 rolls at 20% for steps, about 12
             // on average.
             int runeStone = (int)GameUtils.getRewardAmount("runeStone", round) * 60;
             double runeAmount = runeStone;
-            GameUtils.addItem("runeStone", runeAmount);
+            GameUtils.addReward("runeStone", runeAmount);
             if (runeStone > 0) {
-               reward.addItem("item", "1", "runeStone", GameUtils.formatAmount(runeAmount, 6), "");
+               reward.addResultLine("item", "1", "runeStone", GameUtils.formatLargeNumber(runeAmount, 6), "");
             }
 
             int steps = 0;
@@ -2347,35 +2347,35 @@ public class BattleStage extends GameSettings {
             }
 
             if (steps > 0) {
-               GameUtils.addItem("runeStoneStep", steps);
+               GameUtils.addReward("runeStoneStep", steps);
             }
 
             if (steps > 0) {
-               reward.addItem("item", "1", "runeStoneStep", GameUtils.formatAmount(steps, 6), "");
+               reward.addResultLine("item", "1", "runeStoneStep", GameUtils.formatLargeNumber(steps, 6), "");
             }
 
-            if (reward.items.size > 0) {
-               reward.showResult(this.mode, this.stageKey, cleared, false);
+            if (reward.resultLines.size > 0) {
+               reward.setupResult(this.controlKey, this.stageKey, cleared, false);
             } else {
                reward.remove();
             }
 
             GameData.getInstance().sendEvent("battleMenuKey", "", 0);
          } else if (rewardMode == 'B') {
-            int keys = Integer.parseInt(SaveData.getInstance().getString("keyB"));
+            int keys = Integer.parseInt(GameSave.getInstance().getValue("keyB"));
             if (!cleared || keys <= 0 || GameUtils.killCount < this.totalMonsters) {
                return;
             }
 
-            SaveData.getInstance().putInt("keyB", keys - 1);
-            int round = Integer.parseInt(SaveData.getInstance().getStringOr("battleBRound", "0"));
-            int current = GameUtils.decodeInt(this.stageKey);
+            GameSave.getInstance().putInt("keyB", keys - 1);
+            int round = Integer.parseInt(GameSave.getInstance().getValueOr("battleBRound", "0"));
+            int current = GameUtils.parseIntSafe(this.stageKey);
             boolean lowTier;
             boolean midTier;
             if (current >= round) {
                int next = round + 1;
                int[][] table = RewardTable.boarStages;
-               SaveData.getInstance().putInt("battleBRound", next > table.length ? table.length : next);
+               GameSave.getInstance().putInt("battleBRound", next > table.length ? table.length : next);
                // Shop-offer tiers use the saved round from before the increment, at 7, 25 and 50.
                // Replays of lower rounds get no offer.
                lowTier = round >= 7;
@@ -2390,17 +2390,17 @@ public class BattleStage extends GameSettings {
                topTier = false;
             }
 
-            RewardDialog reward = GameUtils.openRewardDialog(this.stage);
-            reward.clearItems();
+            BattleResultDialog reward = GameUtils.openRewardDialog(this.stage);
+            reward.clearResults();
             int food = (int)GameUtils.getRewardAmount("monsterFood", round) * 50;
             double foodAmount = food;
-            GameUtils.addItem("monsterFood", foodAmount);
+            GameUtils.addReward("monsterFood", foodAmount);
             if (food > 0) {
-               reward.addItem("item", "1", "monsterFood", GameUtils.formatAmount(foodAmount, 6), "");
+               reward.addResultLine("item", "1", "monsterFood", GameUtils.formatLargeNumber(foodAmount, 6), "");
             }
 
-            if (reward.items.size > 0) {
-               reward.showResult(this.mode, this.stageKey, cleared, false);
+            if (reward.resultLines.size > 0) {
+               reward.setupResult(this.controlKey, this.stageKey, cleared, false);
             } else {
                reward.remove();
             }
@@ -2415,16 +2415,16 @@ public class BattleStage extends GameSettings {
             // available one.
             double[] offer = GameData.getInstance().getShopTime("shoptime17");
             if (offer != null && (int)offer[0] == 0) {
-               reward.showShopOffer = lowTier;
-               reward.shopOfferIndex = 16;
+               reward.rewardPending = lowTier;
+               reward.rewardIndex = 16;
                GameData.getInstance().sendEvent("shopTimeBtn", "", 16);
             }
 
             if (midTier) {
                double[] midOffer = GameData.getInstance().getShopTime("shoptime18");
                if (midOffer != null && (int)midOffer[0] == 0) {
-                  reward.showShopOffer = midTier;
-                  reward.shopOfferIndex = 17;
+                  reward.rewardPending = midTier;
+                  reward.rewardIndex = 17;
                   GameData.getInstance().sendEvent("shopTimeBtn", "", 17);
                }
             }
@@ -2438,25 +2438,25 @@ public class BattleStage extends GameSettings {
                return;
             }
 
-            reward.showShopOffer = topTier;
-            reward.shopOfferIndex = 18;
+            reward.rewardPending = topTier;
+            reward.rewardIndex = 18;
             GameData.getInstance().sendEvent("shopTimeBtn", "", 18);
          } else if (rewardMode == 'O') {
-            int keys = Integer.parseInt(SaveData.getInstance().getString("keyO"));
+            int keys = Integer.parseInt(GameSave.getInstance().getValue("keyO"));
             if (!cleared || keys <= 0 || GameUtils.killCount < this.totalMonsters) {
                return;
             }
 
-            SaveData.getInstance().putInt("keyO", keys - 1);
-            int round = Integer.parseInt(SaveData.getInstance().getStringOr("battleORound", "0"));
-            int current = GameUtils.decodeInt(this.stageKey);
+            GameSave.getInstance().putInt("keyO", keys - 1);
+            int round = Integer.parseInt(GameSave.getInstance().getValueOr("battleORound", "0"));
+            int current = GameUtils.parseIntSafe(this.stageKey);
             boolean lowTier;
             boolean midTier;
             boolean highTier;
             if (current >= round) {
                int next = round + 1;
                int[][] table = RewardTable.chaosStages;
-               SaveData.getInstance().putInt("battleORound", next > table.length ? table.length : next);
+               GameSave.getInstance().putInt("battleORound", next > table.length ? table.length : next);
                // Offer tiers here are 20, 35 and 50 on the saved round, and again only when the
                // saved round moved.
                lowTier = round >= 20;
@@ -2469,28 +2469,28 @@ public class BattleStage extends GameSettings {
                highTier = false;
             }
 
-            RewardDialog reward = GameUtils.openRewardDialog(this.stage);
-            reward.clearItems();
+            BattleResultDialog reward = GameUtils.openRewardDialog(this.stage);
+            reward.clearResults();
             int[] rewardRow = RewardTable.chaosRewards[round];
             int weaponCount = rewardRow[0];
             int maxGrade = rewardRow[2];
             // One jewel weapon per count, each with a random grade from 1 to maxGrade.
             for (int i = 0; i < weaponCount; i++) {
-               String grade = Integer.toString(SaveData.getInstance().randomInt(1, maxGrade));
+               String grade = Integer.toString(GameSave.getInstance().randomInt(1, maxGrade));
                String weapon = GameUtils.getWeaponPrefix("j") + grade;
                GameData.getInstance().addJewelWeapon(weapon, grade);
-               reward.addItem("weapon", grade, weapon, "1", "");
+               reward.addResultLine("weapon", grade, weapon, "1", "");
             }
 
             int redStone = (int)GameUtils.getRewardAmount("redStone", round);
             double redAmount = redStone;
-            GameUtils.addItem("redStone", redAmount);
+            GameUtils.addReward("redStone", redAmount);
             if (redStone > 0) {
-               reward.addItem("item", "1", "redStone", GameUtils.formatAmount(redAmount, 6), "");
+               reward.addResultLine("item", "1", "redStone", GameUtils.formatLargeNumber(redAmount, 6), "");
             }
 
-            if (reward.items.size > 0) {
-               reward.showResult(this.mode, this.stageKey, cleared, false);
+            if (reward.resultLines.size > 0) {
+               reward.setupResult(this.controlKey, this.stageKey, cleared, false);
             } else {
                reward.remove();
             }
@@ -2504,16 +2504,16 @@ public class BattleStage extends GameSettings {
 
             double[] offer = GameData.getInstance().getShopTime("shoptime11");
             if (offer != null && (int)offer[0] == 0) {
-               reward.showShopOffer = lowTier;
-               reward.shopOfferIndex = 10;
+               reward.rewardPending = lowTier;
+               reward.rewardIndex = 10;
                GameData.getInstance().sendEvent("shopTimeBtn", "", 10);
             }
 
             if (midTier) {
                double[] midOffer = GameData.getInstance().getShopTime("shoptime13");
                if (midOffer != null && (int)midOffer[0] == 0) {
-                  reward.showShopOffer = midTier;
-                  reward.shopOfferIndex = 12;
+                  reward.rewardPending = midTier;
+                  reward.rewardIndex = 12;
                   GameData.getInstance().sendEvent("shopTimeBtn", "", 12);
                }
             }
@@ -2527,8 +2527,8 @@ public class BattleStage extends GameSettings {
                return;
             }
 
-            reward.showShopOffer = highTier;
-            reward.shopOfferIndex = 14;
+            reward.rewardPending = highTier;
+            reward.rewardIndex = 14;
             GameData.getInstance().sendEvent("shopTimeBtn", "", 14);
          } else if (rewardMode == 'A') {
             // Reads the level and score the boss fight left in GameData; level 0 grants nothing.
@@ -2539,13 +2539,13 @@ public class BattleStage extends GameSettings {
                int weaponCount = rewardRow[0];
                int maxGrade = rewardRow[1];
                double skillStones = (int)GameUtils.getRewardAmount("skillStone", level);
-               GameUtils.addItem("skillStone", skillStones);
+               GameUtils.addReward("skillStone", skillStones);
                boolean lowTier;
                boolean midTier;
                boolean highTier;
                // Offer tiers (30, 45, 60) apply only when this level beats the saved best.
-               if (level > Integer.parseInt(SaveData.getInstance().getStringOr("battleARound", "0"))) {
-                  SaveData.getInstance().putInt("battleARound", level);
+               if (level > Integer.parseInt(GameSave.getInstance().getValueOr("battleARound", "0"))) {
+                  GameSave.getInstance().putInt("battleARound", level);
                   lowTier = level >= 30;
                   midTier = level >= 45;
                   highTier = level >= 60;
@@ -2555,25 +2555,25 @@ public class BattleStage extends GameSettings {
                   highTier = false;
                }
 
-               if (score > Double.parseDouble(SaveData.getInstance().getStringOr("battleABest", "0"))) {
-                  SaveData.getInstance().putString("battleABest", Double.toString(score));
+               if (score > Double.parseDouble(GameSave.getInstance().getValueOr("battleABest", "0"))) {
+                  GameSave.getInstance().putString("battleABest", Double.toString(score));
                }
 
-               RewardDialog reward = GameUtils.openRewardDialog(this.stage);
-               reward.clearItems();
+               BattleResultDialog reward = GameUtils.openRewardDialog(this.stage);
+               reward.clearResults();
                for (int i = 0; i < weaponCount; i++) {
-                  String grade = Integer.toString(SaveData.getInstance().randomInt(0, maxGrade));
+                  String grade = Integer.toString(GameSave.getInstance().randomInt(0, maxGrade));
                   String weapon = GameUtils.getWeaponPrefix("h") + grade;
                   GameData.getInstance().addHeroWeapon(weapon, grade);
-                  reward.addItem("weapon", grade, weapon, "1", "");
+                  reward.addResultLine("weapon", grade, weapon, "1", "");
                }
 
-               reward.addItem("item", "1", "skillStone", GameUtils.formatAmount(skillStones, 6), "");
+               reward.addResultLine("item", "1", "skillStone", GameUtils.formatLargeNumber(skillStones, 6), "");
                GameData.getInstance().heroListDirty = true;
                GameData.getInstance().skillListDirty = true;
                GameData.getInstance().itemListDirty = true;
-               if (reward.items.size > 0) {
-                  reward.showResult(this.mode, this.stageKey, cleared, false);
+               if (reward.resultLines.size > 0) {
+                  reward.setupResult(this.controlKey, this.stageKey, cleared, false);
                } else {
                   reward.remove();
                }
@@ -2581,16 +2581,16 @@ public class BattleStage extends GameSettings {
                GameData.getInstance().weaponListDirty = true;
                GameData.getInstance().addQuestProgress("QM10a", 1);
                GameData.getInstance().sendEvent("battleMenuKey", "", 0);
-               if (GameUtils.server != null) {
+               if (GameUtils.config != null) {
                   UserProfile profile = GameUtils.profile;
-                  if (profile != null && GameUtils.nullToEmpty(profile.id).length() > 0) {
+                  if (profile != null && GameUtils.parseOrEmpty(profile.id).length() > 0) {
                      UserProfile latest = GameUtils.profile;
                      // The record is sent only with a non-empty profile id, and only when the
                      // level or score beats the profile's stored best.
                      if (level > latest.ancientBestLevel || score > latest.ancientBestScore) {
                         latest.ancientBestLevel = level;
                         latest.ancientBestScore = score;
-                        GameUtils.server.submitAncientRecord(level, score);
+                        GameUtils.config.submitAncientRecord(level, score);
                      }
                   }
                }
@@ -2601,16 +2601,16 @@ public class BattleStage extends GameSettings {
 
                double[] offer = GameData.getInstance().getShopTime("shoptime10");
                if (offer != null && (int)offer[0] == 0) {
-                  reward.showShopOffer = lowTier;
-                  reward.shopOfferIndex = 9;
+                  reward.rewardPending = lowTier;
+                  reward.rewardIndex = 9;
                   GameData.getInstance().sendEvent("shopTimeBtn", "", 9);
                }
 
                if (midTier) {
                   double[] midOffer = GameData.getInstance().getShopTime("shoptime12");
                   if (midOffer != null && (int)midOffer[0] == 0) {
-                     reward.showShopOffer = midTier;
-                     reward.shopOfferIndex = 11;
+                     reward.rewardPending = midTier;
+                     reward.rewardIndex = 11;
                      GameData.getInstance().sendEvent("shopTimeBtn", "", 11);
                   }
                }
@@ -2618,42 +2618,42 @@ public class BattleStage extends GameSettings {
                if (highTier) {
                   double[] highOffer = GameData.getInstance().getShopTime("shoptime14");
                   if (highOffer != null && (int)highOffer[0] == 0) {
-                     reward.showShopOffer = highTier;
-                     reward.shopOfferIndex = 13;
+                     reward.rewardPending = highTier;
+                     reward.rewardIndex = 13;
                      GameData.getInstance().sendEvent("shopTimeBtn", "", 13);
                   }
                }
             }
          } else if (rewardMode == 'M') {
-            RewardDialog reward = GameUtils.openRewardDialog(this.stage);
-            reward.clearItems();
+            BattleResultDialog reward = GameUtils.openRewardDialog(this.stage);
+            reward.clearResults();
             double exp = GameUtils.earnedExp;
             if (exp > 0.0D) {
-               reward.addItem("item", "1", "exp", GameUtils.formatAmount(exp, 6), "");
+               reward.addResultLine("item", "1", "exp", GameUtils.formatLargeNumber(exp, 6), "");
             }
 
             double gold = GameUtils.earnedGold;
             if (gold > 0.0D) {
-               reward.addItem("item", "1", "gold", GameUtils.formatAmount(gold, 6), "");
+               reward.addResultLine("item", "1", "gold", GameUtils.formatLargeNumber(gold, 6), "");
             }
 
             double enhanceStone = GameUtils.earnedEnhanceStone;
             if (enhanceStone > 0.0D) {
-               reward.addItem("item", "1", "enhanceStone", GameUtils.formatAmount(enhanceStone, 6), "");
+               reward.addResultLine("item", "1", "enhanceStone", GameUtils.formatLargeNumber(enhanceStone, 6), "");
             }
 
             int magicStone = GameUtils.earnedMagicStone;
             if (magicStone > 0) {
-               reward.addItem("item", "1", "magicStone", GameUtils.formatAmount(magicStone, 6), "");
+               reward.addResultLine("item", "1", "magicStone", GameUtils.formatLargeNumber(magicStone, 6), "");
             }
 
             int gems = GameUtils.earnedGems;
             if (gems > 0) {
-               reward.addItem("item", "1", "gem", GameUtils.formatAmount(gems, 6), "X" + GameUtils.gemGrade);
+               reward.addResultLine("item", "1", "gem", GameUtils.formatLargeNumber(gems, 6), "X" + GameUtils.gemGrade);
             }
 
-            if (reward.items.size > 0) {
-               reward.showResult(this.mode, this.stageKey, true, false);
+            if (reward.resultLines.size > 0) {
+               reward.setupResult(this.controlKey, this.stageKey, true, false);
                return;
             }
 
@@ -2665,8 +2665,8 @@ public class BattleStage extends GameSettings {
             this.teamNames = "";
             double score = GameData.getInstance().getValue("M_bossScore");
             if (score > 0.0D) {
-               RewardDialog reward = GameUtils.openRewardDialog(this.stage);
-               reward.clearItems();
+               BattleResultDialog reward = GameUtils.openRewardDialog(this.stage);
+               reward.clearResults();
                int index = 0;
                int tier = 0;
                double[][] table;
@@ -2691,26 +2691,26 @@ public class BattleStage extends GameSettings {
                   String artifact = GameData.getInstance().randomArtifact();
                   String[] artifactInfo = GameData.getInstance().getArtifact(artifact);
                   if (artifactInfo != null) {
-                     int grade = GameUtils.decodeInt(artifactInfo[3]) + 1;
-                     SaveData.getInstance().update("dataInfos", "etc1", SaveData.getInstance().encodeInt(grade), GameUtils.artifactKey(artifact));
+                     int grade = GameUtils.parseIntSafe(artifactInfo[3]) + 1;
+                     GameSave.getInstance().updateRow("dataInfos", "etc1", GameSave.getInstance().encodeValue(grade), GameUtils.getTranslation(artifact));
                      artifactInfo[3] = GameUtils.encodeInt(grade);
-                     reward.addItem("artifact", "1", artifact, "X 1", "");
+                     reward.addResultLine("artifact", "1", artifact, "X 1", "");
                   }
                }
 
-               SaveData.getInstance().addDragonStone(true, dragonStone);
-               SaveData.getInstance().addAncientCoin(true, coins);
-               reward.addItem("item", "1", "ancientCoin", GameUtils.formatAmount(coins, 6), "");
-               reward.addItem("item", "1", "dragonStone", GameUtils.formatAmount(dragonStone, 6), "");
-               reward.showResult(this.mode, this.stageKey, true, false);
+               GameSave.getInstance().changeDragonStone(true, dragonStone);
+               GameSave.getInstance().changeAncientCoin(true, coins);
+               reward.addResultLine("item", "1", "ancientCoin", GameUtils.formatLargeNumber(coins, 6), "");
+               reward.addResultLine("item", "1", "dragonStone", GameUtils.formatLargeNumber(dragonStone, 6), "");
+               reward.setupResult(this.controlKey, this.stageKey, true, false);
                GameData.getInstance().artifactListDirty = true;
                GameData.getInstance().addQuestProgress("QM10d", 1);
                GameData.getInstance().sendEvent("battleMenuKey", "", 0);
                // A new best is saved and, when a server is set, submitted from a background thread
                // with the team names comma-joined.
-               if (score > Double.parseDouble(SaveData.getInstance().getString("battleDBest"))) {
-                  SaveData.getInstance().putDouble("battleDBest", score);
-                  if (GameUtils.server != null) {
+               if (score > Double.parseDouble(GameSave.getInstance().getValue("battleDBest"))) {
+                  GameSave.getInstance().putDouble("battleDBest", score);
+                  if (GameUtils.config != null) {
                      String names = "";
                      for (int i = 0; i < this.units.size; i++) {
                         Actor unit = this.units.get(i);
@@ -2725,7 +2725,7 @@ public class BattleStage extends GameSettings {
          } else if (rewardMode == 'E') {
             String attrType = GameData.getInstance().attrType;
             int round = Integer.parseInt(attrType.equals("1")
-                  ? SaveData.getInstance().getStringOr("battleE1Round", "0") : SaveData.getInstance().getStringOr("battleE2Round", "0"));
+                  ? GameSave.getInstance().getValueOr("battleE1Round", "0") : GameSave.getInstance().getValueOr("battleE2Round", "0"));
             // Autosave is paused while the round and the derived attribute stats change together.
             GameData.getInstance().setAutoSave(0);
             int next = round + 1;
@@ -2733,14 +2733,14 @@ public class BattleStage extends GameSettings {
                next = RewardTable.runeStages.length;
             }
 
-            SaveData.getInstance().putInt("battleE" + attrType + "Round", next);
+            GameSave.getInstance().putInt("battleE" + attrType + "Round", next);
             GameData.getInstance().refreshAttrStats();
             GameData.getInstance().setAutoSave(1);
-            RewardDialog reward = GameUtils.openRewardDialog(this.stage);
-            reward.clearItems();
-            reward.attrType = attrType;
-            reward.addItem("attrE", "90", "attrE" + attrType, "Lv " + next, "");
-            reward.showResult(this.mode, this.stageKey, true, false);
+            BattleResultDialog reward = GameUtils.openRewardDialog(this.stage);
+            reward.clearResults();
+            reward.eventId = attrType;
+            reward.addResultLine("attrE", "90", "attrE" + attrType, "Lv " + next, "");
+            reward.setupResult(this.controlKey, this.stageKey, true, false);
             GameData.getInstance().sendEvent("battleMenuAttr", "", 0);
          }
       } catch (Exception e) {
@@ -2754,45 +2754,45 @@ public class BattleStage extends GameSettings {
     */
    public void handleStageUnlock(String id) {
       try {
-         int stageNumber = GameUtils.decodeInt(id);
-         boolean unlocked = SaveData.getInstance().unlockStage(id);
+         int stageNumber = GameUtils.parseIntSafe(id);
+         boolean unlocked = GameSave.getInstance().unlockStage(id);
          if (unlocked) {
             GameData.getInstance().setQuestProgress("QB0", stageNumber - 1);
             if (stageNumber == 101) {
                GameData.getInstance().sendEvent("shopTimeBtn", "", 0);
-               GameUtils.showShopTimeOffer(this.stage, 0);
+               GameUtils.showShopTimeDialog(this.stage, 0);
             } else if (stageNumber == 201) {
                GameData.getInstance().sendEvent("shopTimeBtn", "", 1);
-               GameUtils.showShopTimeOffer(this.stage, 1);
+               GameUtils.showShopTimeDialog(this.stage, 1);
             } else if (stageNumber == 401) {
                GameData.getInstance().sendEvent("shopTimeBtn", "", 2);
-               GameUtils.showShopTimeOffer(this.stage, 2);
+               GameUtils.showShopTimeDialog(this.stage, 2);
             } else if (stageNumber == 501) {
                GameData.getInstance().sendEvent("shopTimeBtn", "", 3);
-               GameUtils.showShopTimeOffer(this.stage, 3);
+               GameUtils.showShopTimeDialog(this.stage, 3);
             } else if (stageNumber == 601) {
                GameData.getInstance().sendEvent("shopTimeBtn", "", 4);
-               GameUtils.showShopTimeOffer(this.stage, 4);
+               GameUtils.showShopTimeDialog(this.stage, 4);
             } else if (stageNumber == 801) {
                GameData.getInstance().sendEvent("shopTimeBtn", "", 5);
-               GameUtils.showShopTimeOffer(this.stage, 5);
+               GameUtils.showShopTimeDialog(this.stage, 5);
             } else if (stageNumber == 1001) {
                GameData.getInstance().sendEvent("shopTimeBtn", "", 6);
-               GameUtils.showShopTimeOffer(this.stage, 6);
+               GameUtils.showShopTimeDialog(this.stage, 6);
             } else if (stageNumber == 1201) {
                GameData.getInstance().sendEvent("shopTimeBtn", "", 7);
-               GameUtils.showShopTimeOffer(this.stage, 7);
+               GameUtils.showShopTimeDialog(this.stage, 7);
             } else if (stageNumber == 1401) {
                GameData.getInstance().sendEvent("shopTimeBtn", "", 8);
-               GameUtils.showShopTimeOffer(this.stage, 8);
+               GameUtils.showShopTimeDialog(this.stage, 8);
             } else if (stageNumber == 1601) {
                GameData.getInstance().sendEvent("shopTimeBtn", "", 19);
-               GameUtils.showShopTimeOffer(this.stage, 19);
+               GameUtils.showShopTimeDialog(this.stage, 19);
             }
 
             Actor dialog = this.stageInfoDialog;
             if (dialog != null && dialog.getStage() != null) {
-               this.stageInfoDialog.refresh(false, true);
+               this.stageInfoDialog.updateRewardInfo(false, true);
             }
          }
 
@@ -2801,7 +2801,7 @@ public class BattleStage extends GameSettings {
             // Every fifth cleared stage up to 200 refreshes the battle menu lock, for example when
             // unlocking stage 26.
             if (clearedStage <= 200 && clearedStage % 5 == 0) {
-               this.hud.notifyMenu("battleMenuLock", "", 0);
+               this.hud.handleMenuMark("battleMenuLock", "", 0);
             }
          }
       } catch (Exception e) {
@@ -2842,23 +2842,23 @@ public class BattleStage extends GameSettings {
 
          if ((this.stateTimer += delta) >= 1.2F) {
             this.stateTimer = 0.0F;
-            char current = this.mode;
+            char current = this.controlKey;
             if (current != 'A' && current != 'D') {
-               ConfirmDialog dialog = (ConfirmDialog)GameUtils.dialogs.get("confirmDialog");
-               if (dialog != null && dialog.tag.equals("battleCancel")) {
+               ItemPopup dialog = (ItemPopup)GameUtils.dialogs.get("confirmDialog");
+               if (dialog != null && dialog.mode.equals("battleCancel")) {
                   dialog.hide(null);
                }
 
                this.startStage(this.stageId, 'F');
             } else {
                if (current == 'D') {
-                  ConfirmDialog dialog = (ConfirmDialog)GameUtils.dialogs.get("confirmDialog");
-                  if (dialog != null && dialog.tag.equals("battleCancel")) {
+                  ItemPopup dialog = (ItemPopup)GameUtils.dialogs.get("confirmDialog");
+                  if (dialog != null && dialog.mode.equals("battleCancel")) {
                      dialog.hide(null);
                   }
                }
 
-               this.handleBattleReward(this.mode, false);
+               this.handleBattleReward(this.controlKey, false);
                this.startStage(this.stageId, 'f');
             }
          }
@@ -2873,9 +2873,9 @@ public class BattleStage extends GameSettings {
          // tick returns false when time runs out. W, C, R, E, H and B end with 'F' and no reward.
          // O first dispatches die once, waits 1.5 s and then grants its reward; the remaining
          // modes grant at once. Both of those leave with 'f'.
-         if (!this.enemyGauge.tick(this.mode, step)) {
+         if (!this.enemyGauge.tick(this.controlKey, step)) {
             this.enemyGauge.setVisible(false);
-            char current = this.mode;
+            char current = this.controlKey;
             char reason;
             if (current != 'W' && current != 'C' && current != 'R' && current != 'E' && current != 'H' && current != 'B') {
                if (current == 'O') {
@@ -2884,8 +2884,8 @@ public class BattleStage extends GameSettings {
                   }
 
                   // bossIntroRunning doubles here as a once-only flag for the die dispatch.
-                  if (!this.bossIntroRunning) {
-                     this.bossIntroRunning = true;
+                  if (!this.invincible) {
+                     this.invincible = true;
                      this.dispatchEvent("die");
                   }
 
@@ -2894,15 +2894,15 @@ public class BattleStage extends GameSettings {
                   }
 
                   this.stateTimer = 0.0F;
-                  this.handleBattleReward(this.mode, false);
+                  this.handleBattleReward(this.controlKey, false);
                } else {
                   this.handleBattleReward(current, false);
                }
 
                reason = 'f';
             } else {
-               ConfirmDialog dialog = (ConfirmDialog)GameUtils.dialogs.get("confirmDialog");
-               if (dialog != null && dialog.tag.equals("battleCancel")) {
+               ItemPopup dialog = (ItemPopup)GameUtils.dialogs.get("confirmDialog");
+               if (dialog != null && dialog.mode.equals("battleCancel")) {
                   dialog.hide(null);
                }
 
@@ -2912,8 +2912,8 @@ public class BattleStage extends GameSettings {
             this.startStage(this.stageId, reason);
             return;
          }
-      } else if (this.mode == 'W') {
-         BattleActor mimic = this.mimicMonster;
+      } else if (this.controlKey == 'W') {
+         BattleUnit mimic = this.mimicMonster;
          // The clear timer runs only while the mimic is absent or alive, so it stops when the
          // mimic dies. Times under 10 s get a leading zero: 7.5 s shows as "07.50" and 12.3 s as
          // "12.30". Locale.KOREA keeps '.' as the decimal separator.
@@ -2933,7 +2933,7 @@ public class BattleStage extends GameSettings {
          GameData.getInstance().slowMotionTime += delta;
          // Slow motion lasts 1.5 s. In the main stage the view also zooms out slowly from 1.2 s
          // onward.
-         if (this.mode == 'W' && GameData.getInstance().slowMotionTime >= 1.2F) {
+         if (this.controlKey == 'W' && GameData.getInstance().slowMotionTime >= 1.2F) {
             GameUtils.zoom -= 0.04F * delta;
          }
 
@@ -2964,7 +2964,7 @@ public class BattleStage extends GameSettings {
       // In M, monsters within x 800 start chasing. While two or fewer are chasing, one more
       // waiting monster is released each frame, so at least three chase as long as enough are
       // left.
-      if (this.mode == 'M' && this.engaged) {
+      if (this.controlKey == 'M' && this.engaged) {
          int chasing = 0;
          for (int i = 0; i < this.monsters.size; ++i) {
             BattleUnit unit = this.monsters.get(i);
@@ -3001,7 +3001,7 @@ public class BattleStage extends GameSettings {
          this.engaged = false;
          this.dispatchEvent("batch");
          this.stageStarting = true;
-         char current = this.mode;
+         char current = this.controlKey;
          if (current == 'O') {
             if (this.groupSizes.size == 1) {
                this.progressBar.setVisible(false);
@@ -3025,9 +3025,9 @@ public class BattleStage extends GameSettings {
       } else if (remaining == 0 && this.groupSizes.size == 0) {
          this.engaged = false;
          this.dispatchEvent("batch");
-         char current = this.mode;
+         char current = this.controlKey;
          if (current == 'W') {
-            int stageNumber = Integer.parseInt(GameUtils.decodeValue(this.stageId));
+            int stageNumber = Integer.parseInt(GameUtils.orEmptyString(this.stageId));
             // confirmOpen makes this block run once per run. The main stage advances only after a
             // boss fight with every monster killed; a boss fight with fewer kills replays the same
             // stage. Regular waves go straight to the hold timer without progress.
@@ -3041,13 +3041,13 @@ public class BattleStage extends GameSettings {
 
                   this.holdLimit = 1.5F;
                   int next = stageNumber + 1;
-                  int maxStage = GameUtils.maxStage;
+                  int maxStage = GameUtils.maxStageLevel;
                   // stageId moves to the next stage here, clamped to maxStage, so the restart
                   // after the hold delay uses it.
                   this.handleStageUnlock(this.stageId = GameUtils.encodeInt(next >= maxStage ? maxStage : next));
                   VictoryBanner banner = this.resultDialog;
                   if (banner != null && !GameUtils.silentMode) {
-                     banner.play('W', stageNumber, true);
+                     banner.showResult('W', stageNumber, true);
                      this.stage.addActor(this.resultDialog);
                   }
                }
@@ -3070,7 +3070,7 @@ public class BattleStage extends GameSettings {
          // fight starts directly.
          if ((this.holdTimer += delta) >= this.holdLimit) {
             this.holdTimer = 0.0F;
-            if (this.battleActive && this.playNextCheck.isChecked() && this.mode == 'W') {
+            if (this.battleActive && this.playNextCheck.isChecked() && this.controlKey == 'W') {
                this.startStage(this.stageId, 'B');
             } else {
                this.startStage(this.stageId, 'N');
@@ -3080,10 +3080,10 @@ public class BattleStage extends GameSettings {
 
       if (this.stageStarting) {
          // While the bossMonster2 atlas is loading, the rest of act is skipped every frame.
-         if (this.mode == 'W' && this.bossIntro) {
+         if (this.controlKey == 'W' && this.bossIntro) {
             if (Assets.manager.isLoaded(Assets.bossMonster2AtlasPath)) {
-               if (GameUtils.getLoadingPopup().getStage() != null) {
-                  GameUtils.getLoadingPopup().close();
+               if (GameUtils.getHelpDialog().getStage() != null) {
+                  GameUtils.getHelpDialog().hide();
                }
 
                this.bossIntro = false;
@@ -3099,7 +3099,7 @@ public class BattleStage extends GameSettings {
          this.updateCounters(delta);
       }
 
-      char current = this.mode;
+      char current = this.controlKey;
       if ((current == 'W' || current == 'C' || current == 'R' || current == 'B' || current == 'T' || current == 'U' || current == 'O') && this.progressBar.isVisible()) {
          this.progressBar.setValue((float)GameUtils.killCount);
       }
@@ -3108,7 +3108,7 @@ public class BattleStage extends GameSettings {
       // screen (x ≤ designWidth) engages the battle and sets every monster's movement for the
       // mode. W leaves bosses and type O units alone, and O leaves bosses alone.
       if (!this.engaged) {
-         if (!this.bossIntroRunning) {
+         if (!this.invincible) {
             for (int i = 0; i < this.monsters.size; ++i) {
                BattleUnit unit = this.monsters.get(i);
                if (unit.dead || !(unit.updateBounds().x <= (float)Assets.designWidth)) {
@@ -3125,7 +3125,7 @@ public class BattleStage extends GameSettings {
             if (this.engaged) {
                for (int i = 0; i < this.monsters.size; ++i) {
                   BattleUnit unit = this.monsters.get(i);
-                  char kind = this.mode;
+                  char kind = this.controlKey;
                   if (kind == 'W') {
                      char type = unit.unitType;
                      if (type != 'B' && type != 'O' && !unit.dead) {
@@ -3158,7 +3158,7 @@ public class BattleStage extends GameSettings {
          // and A, 2.5 s in D and E, 2 s otherwise. Then the boss is moved past the right edge to
          // walk in, and stageReadyBatch sets the allies walking.
          this.phaseTimer += delta;
-         char kind = this.mode;
+         char kind = this.controlKey;
          float introTime;
          if (kind == 'O') {
             // In O the demon is shown once during the intro as a stage actor with fixed stats and
@@ -3168,8 +3168,8 @@ public class BattleStage extends GameSettings {
                ChaosDemonBoss demon = this.demonMonster;
                if (demon != null) {
                   this.demonSpawned = true;
-                  demon.setType("demonBoss", "B");
-                  this.demonMonster.init(300.0F, this.heroY, this.mode, this, this.units, GameUtils.encodeValue("10"), GameUtils.encodeValue("0"), GameUtils.encodeValue("0"), 0.0F, 0.0F, 0, GameUtils.decodeValue(this.stageKey));
+                  demon.setUnitType("demonBoss", "B");
+                  this.demonMonster.spawnAt(300.0F, this.heroY, this.controlKey, this, this.units, GameUtils.encodeString("10"), GameUtils.encodeString("0"), GameUtils.encodeString("0"), 0.0F, 0.0F, 0, GameUtils.orEmptyString(this.stageKey));
                   this.demonMonster.setTouchable(Touchable.disabled);
                   ChaosDemonBoss boss = this.demonMonster;
                   if (boss.revived) {
@@ -3198,14 +3198,14 @@ public class BattleStage extends GameSettings {
             return;
          }
 
-         this.bossIntroRunning = false;
-         this.backdrop.fadeOut(0.5F);
+         this.invincible = false;
+         this.backdrop.startWithDuration(0.5F);
          Group effectGroup = GameUtils.effectGroup;
          if (effectGroup != null) {
             effectGroup.addActor(this.backdrop);
          }
 
-         char latest = this.mode;
+         char latest = this.controlKey;
          if (latest == 'W') {
             for (int i = 0; i < this.monsters.size; ++i) {
                BattleUnit unit = this.monsters.get(i);
@@ -3258,7 +3258,7 @@ public class BattleStage extends GameSettings {
     */
    public float dragAmount() {
       float alpha = Math.min(1.0F, this.hero.dragTime / 0.25F);
-      return Interpolation.i.apply(0.0F, 40.0F, alpha);
+      return Interpolation.pow2Out.apply(0.0F, 40.0F, alpha);
    }
 
    /**
@@ -3270,8 +3270,8 @@ public class BattleStage extends GameSettings {
     */
    public HashMap<String, Double> computeStats(int stageNumber, int bossScale, int powerScale) {
       int tier = (stageNumber - 1) / 200;
-      int region = GameUtils.getRegionIndex(stageNumber);
-      int step = GameUtils.getStageInRegion(stageNumber) - 1;
+      int region = GameUtils.getStageLevel(stageNumber);
+      int step = GameUtils.getStageRemainder(stageNumber) - 1;
       double[][] rows = StageStatTable.stats[tier][region];
       int rowIndex = 0;
       boolean missing = true;
@@ -3301,7 +3301,7 @@ public class BattleStage extends GameSettings {
          bossPower = power * row[5];
       }
 
-      char current = this.mode;
+      char current = this.controlKey;
       // Mode overrides: T, U, R, C, O, B, P and E set boss hp to bossScale × regular hp; with hp
       // 1000 and bossScale 50 that gives 50,000. B, P and E also multiply boss power by
       // powerScale, and U does so only when powerScale is above 0. A fixes boss hp at 200 ×
@@ -3346,7 +3346,7 @@ public class BattleStage extends GameSettings {
          }
       }
 
-      GameUtils.log("hpB=" + GameUtils.formatNumber(bossHp));
+      GameUtils.trace("hpB=" + GameUtils.formatNumber(bossHp));
       return this.setStats(hp, power, bossHp, bossPower, dodge);
    }
 
@@ -3359,7 +3359,7 @@ public class BattleStage extends GameSettings {
     * syncGameMode.
     */
    public void syncGameMode() {
-      GameData.getInstance().mode = this.mode;
+      GameData.getInstance().mode = this.controlKey;
       GameData.getInstance().attrType = "";
    }
 
@@ -3367,28 +3367,28 @@ public class BattleStage extends GameSettings {
     * Spends one keyA before anything that can fail, and resets the score to 0 and the level to 1.
     */
    public void startAncientStage(String round) {
-      this.mode = 'A';
+      this.controlKey = 'A';
       this.syncGameMode();
       this.clearMonsters();
-      this.resetStage(this.mode);
+      this.resetStage(this.controlKey);
       this.dispatchEvent("stageInit");
       GameData.getInstance().setValue("M_bossScore", 0.0D);
       GameData.getInstance().setValue("M_bossLevel", 1.0D);
 
       try {
-         int keys = Integer.parseInt(SaveData.getInstance().getString("keyA"));
-         SaveData.getInstance().putInt("keyA", keys - 1);
-         this.stageKey = GameUtils.encodeValue(round);
+         int keys = Integer.parseInt(GameSave.getInstance().getValue("keyA"));
+         GameSave.getInstance().putInt("keyA", keys - 1);
+         this.stageKey = GameUtils.encodeString(round);
          this.setupStageInfo(round);
          int[] row = RewardTable.ancientStages[1];
          this.computeStats(row[0], row[1], 0);
          this.spawnQueue.add("ancientBoss,B");
          this.groupSizes.add(1);
-         this.bossGauge.refill();
+         this.bossGauge.reset();
          this.bossGauge.setVisible(true);
-         this.enemyGauge.setDuration(60.0F);
+         this.enemyGauge.restart(60.0F);
          this.enemyGauge.setVisible(true);
-         this.backdrop.fadeIn();
+         this.backdrop.start();
          Group effectGroup = GameUtils.effectGroup;
          if (effectGroup != null) {
             effectGroup.addActor(this.backdrop);
@@ -3398,7 +3398,7 @@ public class BattleStage extends GameSettings {
          this.bossButton.setChecked(true);
          this.showStartTitle();
          this.titlePanel.setY((float)(Assets.designHeight / 2 + 210));
-         this.titleLabel.setText(GameUtils.getText("menu.battle.A"));
+         this.titleLabel.setText(GameUtils.localize("menu.battle.A"));
          this.subtitleLabel.setText("BATTLE");
          this.dispatchEvent("stageReady");
          this.totalMonsters = this.spawnQueue.size;
@@ -3408,8 +3408,8 @@ public class BattleStage extends GameSettings {
             this.ancientMonster = new AncientBoss();
          }
 
-         this.bossIntroRunning = true;
-         this.scrolling = false;
+         this.invincible = true;
+         this.godMode = false;
       } catch (Exception e) {
          e.printStackTrace();
       }
@@ -3417,12 +3417,12 @@ public class BattleStage extends GameSettings {
    }
 
    public void startBoarStage(String round) {
-      this.mode = 'B';
+      this.controlKey = 'B';
       this.syncGameMode();
       this.clearMonsters();
-      this.resetStage(this.mode);
+      this.resetStage(this.controlKey);
       this.dispatchEvent("stageInit");
-      this.stageKey = GameUtils.encodeValue(round);
+      this.stageKey = GameUtils.encodeString(round);
       this.setupStageInfo(round);
       // Rounds below 1 are treated as round 1.
       int roundNumber = Integer.parseInt(round);
@@ -3448,10 +3448,10 @@ public class BattleStage extends GameSettings {
       this.groupSizes.add(1);
       this.groupSizes.reverse();
       this.bonusGroup = true;
-      this.enemyGauge.setDuration(40.0F);
+      this.enemyGauge.restart(40.0F);
       this.enemyGauge.setVisible(true);
       this.showProgress(this.spawnQueue.size);
-      this.backdrop.fadeIn();
+      this.backdrop.start();
       Group effectGroup = GameUtils.effectGroup;
       if (effectGroup != null) {
          effectGroup.addActor(this.backdrop);
@@ -3460,23 +3460,23 @@ public class BattleStage extends GameSettings {
       this.setMapBackground("groundB", "groundBf", 1350, 515);
       this.bossButton.setChecked(true);
       this.showStartTitle();
-      this.titleLabel.setText(GameUtils.getText("menu.battle.B") + " - " + round);
+      this.titleLabel.setText(GameUtils.localize("menu.battle.B") + " - " + round);
       this.subtitleLabel.setText("BATTLE");
-      this.headerPanel.setText(GameUtils.getText("menu.battle.B") + " - " + round);
+      this.headerPanel.setText(GameUtils.localize("menu.battle.B") + " - " + round);
       this.totalMonsters = this.spawnQueue.size;
       this.stageStarting = true;
-      this.scrolling = true;
-      GameUtils.log("init size=" + this.spawnQueue.size + " monsters=>" + this.spawnQueue);
-      GameUtils.log("stageMonsterGroupArr=>" + this.groupSizes);
+      this.godMode = true;
+      GameUtils.trace("init size=" + this.spawnQueue.size + " monsters=>" + this.spawnQueue);
+      GameUtils.trace("stageMonsterGroupArr=>" + this.groupSizes);
    }
 
    public void startCrystalStage(String round) {
-      this.mode = 'C';
+      this.controlKey = 'C';
       this.syncGameMode();
       this.clearMonsters();
-      this.resetStage(this.mode);
+      this.resetStage(this.controlKey);
       this.dispatchEvent("stageInit");
-      this.stageKey = GameUtils.encodeValue(round);
+      this.stageKey = GameUtils.encodeString(round);
       this.setupStageInfo(round);
       int roundNumber = Integer.parseInt(round);
       int[] row = RewardTable.crystalStages[roundNumber - 1];
@@ -3502,10 +3502,10 @@ public class BattleStage extends GameSettings {
          this.spawnQueue.add(golem + ",G");
       }
 
-      this.enemyGauge.setDuration(40.0F);
+      this.enemyGauge.restart(40.0F);
       this.enemyGauge.setVisible(true);
       this.showProgress(this.spawnQueue.size);
-      this.backdrop.fadeIn();
+      this.backdrop.start();
       Group effectGroup = GameUtils.effectGroup;
       if (effectGroup != null) {
          effectGroup.addActor(this.backdrop);
@@ -3514,32 +3514,32 @@ public class BattleStage extends GameSettings {
       this.setMapBackground("groundC1", "groundC1f", 1400, 790);
       this.bossButton.setChecked(true);
       this.showStartTitle();
-      this.titleLabel.setText(GameUtils.getText("menu.battle.C") + " - " + round);
+      this.titleLabel.setText(GameUtils.localize("menu.battle.C") + " - " + round);
       this.subtitleLabel.setText("BATTLE");
-      this.headerPanel.setText(GameUtils.getText("menu.battle." + this.mode) + " - " + round);
+      this.headerPanel.setText(GameUtils.localize("menu.battle." + this.controlKey) + " - " + round);
       this.totalMonsters = this.spawnQueue.size;
       this.stageStarting = true;
-      this.scrolling = true;
+      this.godMode = true;
    }
 
    public void startDragonStage(String round) {
-      this.mode = 'D';
+      this.controlKey = 'D';
       this.syncGameMode();
       this.clearMonsters();
-      this.resetStage(this.mode);
+      this.resetStage(this.controlKey);
       this.dispatchEvent("stageInit");
       GameData.getInstance().setValue("M_bossScore", 0.0D);
 
       try {
-         this.stageKey = GameUtils.encodeValue(round);
+         this.stageKey = GameUtils.encodeString(round);
          this.setupStageInfo(round);
          // Fixed stats of 1 with dodge 10. totalMonsters is not set here and stays 1.
          this.setStats(1.0D, 1.0D, 1.0D, 1.0D, 10.0D);
          this.spawnQueue.add("dragonBossMonster,B");
          this.groupSizes.add(1);
-         this.enemyGauge.setDuration(60.0F);
+         this.enemyGauge.restart(60.0F);
          this.enemyGauge.setVisible(true);
-         this.backdrop.fadeIn();
+         this.backdrop.start();
          Group effectGroup = GameUtils.effectGroup;
          if (effectGroup != null) {
             effectGroup.addActor(this.backdrop);
@@ -3548,12 +3548,12 @@ public class BattleStage extends GameSettings {
          this.setMapBackground("ground10", "ground11f", 1600, 885);
          this.bossButton.setChecked(true);
          this.showStartTitle();
-         this.titleLabel.setText(GameUtils.getText("menu.battle.D"));
+         this.titleLabel.setText(GameUtils.localize("menu.battle.D"));
          this.subtitleLabel.setText("BATTLE");
          this.dispatchEvent("stageReady");
          this.stageStarting = true;
-         this.scrolling = false;
-         this.bossIntroRunning = true;
+         this.godMode = false;
+         this.invincible = true;
          this.zooming = false;
          GameUtils.zoom = 1.28F;
       } catch (Exception e) {
@@ -3563,12 +3563,12 @@ public class BattleStage extends GameSettings {
    }
 
    public void startAttrStage(String round, String attrType) {
-      this.mode = 'E';
+      this.controlKey = 'E';
       this.syncGameMode();
       this.clearMonsters();
-      this.resetStage(this.mode);
+      this.resetStage(this.controlKey);
       this.dispatchEvent("stageInit");
-      this.stageKey = GameUtils.encodeValue(round);
+      this.stageKey = GameUtils.encodeString(round);
       int roundNumber = Integer.parseInt(round);
       // The round is 0-based here and shown as round + 1; no info panel is set up.
       int[] row = RewardTable.attrStages[roundNumber];
@@ -3581,11 +3581,11 @@ public class BattleStage extends GameSettings {
 
       this.groupSizes.add(1);
       this.bossGauge.setVisible(true);
-      this.enemyGauge.setDuration(60.0F);
+      this.enemyGauge.restart(60.0F);
       this.enemyGauge.setVisible(true);
       // Must come after syncGameMode, which clears attrType.
       GameData.getInstance().attrType = attrType;
-      this.backdrop.fadeIn();
+      this.backdrop.start();
       Group effectGroup = GameUtils.effectGroup;
       if (effectGroup != null) {
          effectGroup.addActor(this.backdrop);
@@ -3598,9 +3598,9 @@ public class BattleStage extends GameSettings {
       Label title = this.titleLabel;
       String titleKey = "menu.battle.E" + attrType;
       int displayRound = roundNumber + 1;
-      title.setText(GameUtils.getTextWithArg(titleKey, Integer.toString(displayRound)));
+      title.setText(GameUtils.localizeWithArg(titleKey, Integer.toString(displayRound)));
       this.subtitleLabel.setText("BATTLE");
-      this.headerPanel.setText(GameUtils.getTextWithArg("menu.battle.E" + attrType, Integer.toString(displayRound)));
+      this.headerPanel.setText(GameUtils.localizeWithArg("menu.battle.E" + attrType, Integer.toString(displayRound)));
       this.dispatchEvent("stageReady");
       this.totalMonsters = this.spawnQueue.size;
       this.stageStarting = true;
@@ -3612,8 +3612,8 @@ public class BattleStage extends GameSettings {
          this.attrMonster2 = new GorgonBoss();
       }
 
-      this.bossIntroRunning = true;
-      this.scrolling = false;
+      this.invincible = true;
+      this.godMode = false;
    }
 
    /**
@@ -3643,13 +3643,13 @@ public class BattleStage extends GameSettings {
    }
 
    public void startUnitStage(String round) {
-      this.mode = 'H';
+      this.controlKey = 'H';
       this.syncGameMode();
       this.clearMonsters();
-      this.resetStage(this.mode);
+      this.resetStage(this.controlKey);
       this.dispatchEvent("stageInit");
       GameData.getInstance().setValue("M_bossScore", 0.0D);
-      this.stageKey = GameUtils.encodeValue(round);
+      this.stageKey = GameUtils.encodeString(round);
       this.setupStageInfo(round);
       int roundNumber = Integer.parseInt(round);
       String[] row = GameData.getInstance().unitStages[roundNumber];
@@ -3662,7 +3662,7 @@ public class BattleStage extends GameSettings {
       }
 
       this.groupSizes.add(1);
-      this.enemyGauge.setDuration(50.0F);
+      this.enemyGauge.restart(50.0F);
       this.enemyGauge.setVisible(true);
       // row[4] is the stage number used for stats and row[3] the region key for the map.
       this.computeStats(Integer.parseInt(row[4]), 1, 6);
@@ -3672,9 +3672,9 @@ public class BattleStage extends GameSettings {
       this.bossButton.setVisible(true);
       this.bossGauge.setVisible(true);
       this.showStartTitle();
-      this.titleLabel.setText(GameUtils.getText("menu.battle.H"));
+      this.titleLabel.setText(GameUtils.localize("menu.battle.H"));
       this.subtitleLabel.setText("BATTLE");
-      this.backdrop.fadeIn();
+      this.backdrop.start();
       Group effectGroup = GameUtils.effectGroup;
       if (effectGroup != null) {
          effectGroup.addActor(this.backdrop);
@@ -3682,24 +3682,24 @@ public class BattleStage extends GameSettings {
 
       this.dispatchEvent("stageReady");
       this.stageStarting = true;
-      this.scrolling = false;
+      this.godMode = false;
       this.totalMonsters = this.spawnQueue.size;
    }
 
    public void startMimicStage(String round) {
-      this.mode = 'M';
+      this.controlKey = 'M';
       this.syncGameMode();
       this.clearMonsters();
-      this.resetStage(this.mode);
+      this.resetStage(this.controlKey);
       this.dispatchEvent("stageInit");
       // Records the player's level and percentage before the run starts.
       GameData.getInstance().setValue("M_playBeforeLevel", GameData.getInstance().getLevel());
       GameData.getInstance().setValue("M_playBeforeLevelPer", GameData.getInstance().getLevelPercent());
 
       try {
-         int keys = Integer.parseInt(SaveData.getInstance().getString("keyM"));
-         SaveData.getInstance().putInt("keyM", keys - 1);
-         this.stageKey = GameUtils.encodeValue(round);
+         int keys = Integer.parseInt(GameSave.getInstance().getValue("keyM"));
+         GameSave.getInstance().putInt("keyM", keys - 1);
+         this.stageKey = GameUtils.encodeString(round);
          this.setupStageInfo(round);
 
          // Ten groups of 20 plus one of 10 hold 210 entries; after the reverse the twenties pop
@@ -3715,9 +3715,9 @@ public class BattleStage extends GameSettings {
             this.spawnQueue.add("mimic1,O");
          }
 
-         this.enemyGauge.setDuration(20.0F);
+         this.enemyGauge.restart(20.0F);
          this.enemyGauge.setVisible(true);
-         this.backdrop.fadeIn();
+         this.backdrop.start();
          Group effectGroup = GameUtils.effectGroup;
          if (effectGroup != null) {
             effectGroup.addActor(this.backdrop);
@@ -3726,13 +3726,13 @@ public class BattleStage extends GameSettings {
          this.setMapBackground("groundM", "groundMf", 1400, 790);
          this.bossButton.setChecked(true);
          this.showStartTitle();
-         this.titleLabel.setText(GameUtils.getText("menu.battle.M"));
+         this.titleLabel.setText(GameUtils.localize("menu.battle.M"));
          this.subtitleLabel.setText("BATTLE");
          this.totalMonsters = this.spawnQueue.size;
          this.stageStarting = true;
-         this.scrolling = true;
-         GameUtils.log("init size=" + this.spawnQueue.size + " monsters=>" + this.spawnQueue);
-         GameUtils.log("stageMonsterGroupArr=>" + this.groupSizes);
+         this.godMode = true;
+         GameUtils.trace("init size=" + this.spawnQueue.size + " monsters=>" + this.spawnQueue);
+         GameUtils.trace("stageMonsterGroupArr=>" + this.groupSizes);
       } catch (Exception e) {
          e.printStackTrace();
       }
@@ -3740,12 +3740,12 @@ public class BattleStage extends GameSettings {
    }
 
    public void startChaosStage(String round) {
-      this.mode = 'O';
+      this.controlKey = 'O';
       this.syncGameMode();
       this.clearMonsters();
-      this.resetStage(this.mode);
+      this.resetStage(this.controlKey);
       this.dispatchEvent("stageInit");
-      this.stageKey = GameUtils.encodeValue(round);
+      this.stageKey = GameUtils.encodeString(round);
       this.setupStageInfo(round);
       int roundNumber = Integer.parseInt(round);
       int[] row = RewardTable.chaosStages[roundNumber - 1];
@@ -3778,11 +3778,11 @@ public class BattleStage extends GameSettings {
       }
 
       this.spawnQueue.add("demonBoss,B");
-      this.enemyGauge.setDuration(50.0F);
+      this.enemyGauge.restart(50.0F);
       this.enemyGauge.setVisible(true);
       // Progress counts the 24 regular monsters; totalMonsters is 25 including the boss.
       this.showProgress(24);
-      this.backdrop.fadeIn();
+      this.backdrop.start();
       Group effectGroup = GameUtils.effectGroup;
       if (effectGroup != null) {
          effectGroup.addActor(this.backdrop);
@@ -3791,9 +3791,9 @@ public class BattleStage extends GameSettings {
       this.setMapBackground("groundD", "groundDf", 1500, 650);
       this.bossButton.setChecked(true);
       this.showStartTitle();
-      this.titleLabel.setText(GameUtils.getText("menu.battle.O") + " - " + round);
+      this.titleLabel.setText(GameUtils.localize("menu.battle.O") + " - " + round);
       this.subtitleLabel.setText("BATTLE");
-      this.headerPanel.setText(GameUtils.getText("menu.battle." + this.mode) + " - " + round);
+      this.headerPanel.setText(GameUtils.localize("menu.battle." + this.controlKey) + " - " + round);
       this.totalMonsters = this.spawnQueue.size;
       this.stageStarting = true;
       ChaosDemonBoss demon = this.demonMonster;
@@ -3801,30 +3801,30 @@ public class BattleStage extends GameSettings {
       if (demon == null) {
          this.demonMonster = new ChaosDemonBoss();
          this.dispatchEvent("stageReady");
-         this.scrolling = false;
-         this.bossIntroRunning = true;
+         this.godMode = false;
+         this.invincible = true;
       } else {
-         this.scrolling = true;
-         this.bossIntroRunning = false;
+         this.godMode = true;
+         this.invincible = false;
          demon.revived = false;
       }
 
    }
 
    public void startPromotionStage(String round) {
-      this.mode = 'P';
+      this.controlKey = 'P';
       this.syncGameMode();
       this.clearMonsters();
-      this.resetStage(this.mode);
+      this.resetStage(this.controlKey);
       this.dispatchEvent("stageInit");
-      this.stageKey = GameUtils.encodeValue(round);
+      this.stageKey = GameUtils.encodeString(round);
       this.setupStageInfo(round);
       if (this.stageData == null) {
          this.stageData = GameData.getInstance().getExtraStageData();
       }
 
       // Plays the next promotion round, capped at 17.
-      int promotionRound = Integer.parseInt(SaveData.getInstance().getStringOr("promotionRound", "0")) + 1;
+      int promotionRound = Integer.parseInt(GameSave.getInstance().getValueOr("promotionRound", "0")) + 1;
       if (promotionRound >= 17) {
          promotionRound = 17;
       }
@@ -3836,7 +3836,7 @@ public class BattleStage extends GameSettings {
          this.spawnQueue.add(boss + ",B");
          this.groupSizes.add(1);
          this.bossGauge.setVisible(true);
-         this.enemyGauge.setDuration(60.0F);
+         this.enemyGauge.restart(60.0F);
          this.enemyGauge.setVisible(true);
          int[] row = RewardTable.promotionStages[promotionRound - 1];
          this.computeStats(row[0], row[1], 2);
@@ -3845,9 +3845,9 @@ public class BattleStage extends GameSettings {
       this.setMapBackground("groundT2", "groundT2f", 1600, 330);
       this.bossButton.setChecked(true);
       this.showStartTitle();
-      this.titleLabel.setText(GameUtils.getText("menu.battle.P"));
+      this.titleLabel.setText(GameUtils.localize("menu.battle.P"));
       this.subtitleLabel.setText("BATTLE");
-      this.backdrop.fadeIn();
+      this.backdrop.start();
       Group effectGroup = GameUtils.effectGroup;
       if (effectGroup != null) {
          effectGroup.addActor(this.backdrop);
@@ -3856,17 +3856,17 @@ public class BattleStage extends GameSettings {
       this.dispatchEvent("stageReady");
       this.totalMonsters = this.spawnQueue.size;
       this.stageStarting = true;
-      this.scrolling = false;
-      this.bossIntroRunning = true;
+      this.godMode = false;
+      this.invincible = true;
    }
 
    public void startRuneStage(String round) {
-      this.mode = 'R';
+      this.controlKey = 'R';
       this.syncGameMode();
       this.clearMonsters();
-      this.resetStage(this.mode);
+      this.resetStage(this.controlKey);
       this.dispatchEvent("stageInit");
-      this.stageKey = GameUtils.encodeValue(round);
+      this.stageKey = GameUtils.encodeString(round);
       this.setupStageInfo(round);
       int roundNumber = Integer.parseInt(round);
       int[] row = RewardTable.runeStages[roundNumber - 1];
@@ -3890,10 +3890,10 @@ public class BattleStage extends GameSettings {
          this.spawnQueue.add("runeMonster,G");
       }
 
-      this.enemyGauge.setDuration(40.0F);
+      this.enemyGauge.restart(40.0F);
       this.enemyGauge.setVisible(true);
       this.showProgress(this.spawnQueue.size);
-      this.backdrop.fadeIn();
+      this.backdrop.start();
       Group effectGroup = GameUtils.effectGroup;
       if (effectGroup != null) {
          effectGroup.addActor(this.backdrop);
@@ -3902,33 +3902,33 @@ public class BattleStage extends GameSettings {
       this.setMapBackground("groundR1", "groundR1f", 1800, 310);
       this.bossButton.setChecked(true);
       this.showStartTitle();
-      this.titleLabel.setText(GameUtils.getText("menu.battle.R") + " - " + round);
+      this.titleLabel.setText(GameUtils.localize("menu.battle.R") + " - " + round);
       this.subtitleLabel.setText("BATTLE");
-      this.headerPanel.setText(GameUtils.getText("menu.battle." + this.mode) + " - " + round);
+      this.headerPanel.setText(GameUtils.localize("menu.battle." + this.controlKey) + " - " + round);
       this.totalMonsters = this.spawnQueue.size;
       this.stageStarting = true;
-      this.scrolling = true;
+      this.godMode = true;
    }
 
    public void startProStage(String round) {
-      this.mode = 'S';
+      this.controlKey = 'S';
       this.syncGameMode();
       this.clearMonsters();
-      this.resetStage(this.mode);
+      this.resetStage(this.controlKey);
       this.dispatchEvent("stageInit");
       GameData.getInstance().setValue("M_bossScore", 0.0D);
-      this.stageKey = GameUtils.encodeValue(round);
+      this.stageKey = GameUtils.encodeString(round);
       this.setupStageInfo(round);
       // A single type C entry takes regular stats; S uses the PromoMonster instance. totalMonsters
       // stays 1.
       this.spawnQueue.add("pro_monster1,C");
       this.groupSizes.add(1);
-      this.enemyGauge.setDuration(60.0F);
+      this.enemyGauge.restart(60.0F);
       this.enemyGauge.setVisible(true);
       this.setStats(1.0D, 1.0D, 1.0D, 1.0D, 0.0D);
       this.setMapBackground("groundS", "groundSf", 1200, 380);
       this.bossButton.setChecked(true);
-      this.backdrop.fadeIn();
+      this.backdrop.start();
       Group effectGroup = GameUtils.effectGroup;
       if (effectGroup != null) {
          effectGroup.addActor(this.backdrop);
@@ -3936,6 +3936,6 @@ public class BattleStage extends GameSettings {
 
       this.dispatchEvent("stageReady");
       this.stageStarting = true;
-      this.scrolling = false;
+      this.godMode = false;
    }
 }

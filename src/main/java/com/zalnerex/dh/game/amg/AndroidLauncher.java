@@ -202,12 +202,12 @@ public class AndroidLauncher extends AndroidApplication implements Config {
 				        AndroidLauncher.this.productList = skuList;
 					} else {
 						try {
-				            GameUtils.getHelpDialog().onPurchaseFailed();
+				            GameUtils.getHelpDialog().hide();
 						} catch (Exception err) { }
 					}
 			    } else {
 					try {
-		                GameUtils.getHelpDialog().onPurchaseFailed();
+		                GameUtils.getHelpDialog().hide();
 					} catch (Exception e) { }
 			    }
 			}
@@ -231,7 +231,7 @@ public class AndroidLauncher extends AndroidApplication implements Config {
 	        }
 	    } else {
 			try {
-	            GameUtils.getHelpDialog().onPurchaseFailed();
+	            GameUtils.getHelpDialog().hide();
 			} catch (Exception e) { }
 	    }
 	}
@@ -248,20 +248,20 @@ public class AndroidLauncher extends AndroidApplication implements Config {
 	}
 	
 	private static void applyAuthResult(Task task) {
-		GameUtils.stageView.sessionKey = ((Player)task.getResult()).getPlayerId(); 
+		GameUtils.saveData.sessionKey = ((Player)task.getResult()).getPlayerId(); 
 	}
 	
 	private void handleAuthResult(Task task) {
 		boolean isAuthenticated = (task.isSuccessful() && ((AuthenticationResult) task.getResult()).isAuthenticated());
 		if (isAuthenticated) {
 			this.loginState = 1;
-			GameUtils.consume("isAuthenticated");
+			GameUtils.trace("isAuthenticated");
 			// Load
 			loadCloudData(null);
 			PlayGames.getPlayersClient(this).getCurrentPlayer().addOnCompleteListener(t -> applyAuthResult(t));
 		} else {
 			this.loginState = 2;
-			GameUtils.consume("fail isAuthenticated");
+			GameUtils.trace("fail isAuthenticated");
 		}
 	}
 	
@@ -419,7 +419,7 @@ public class AndroidLauncher extends AndroidApplication implements Config {
 					GameUtils.overlay.grantPurchase();
 				} else {
 					try {
-						GameUtils.getHelpDialog().onPurchaseFailed();
+						GameUtils.getHelpDialog().hide();
 					} catch (Exception e) { }
 				}
             }
@@ -454,8 +454,8 @@ public class AndroidLauncher extends AndroidApplication implements Config {
 							    	}
 							    }
 							    if (aidCheckVal.length() > 0) {
-								    if (!aidCheckVal.equals(GameUtils.stageView.getAndroidId())) {
-								    	GameUtils.stageView.setLoaded(true);
+								    if (!aidCheckVal.equals(GameUtils.saveData.getAndroidId())) {
+								    	GameUtils.saveData.setLoaded(true);
 								    }
 							    }
 							    return null;
@@ -578,9 +578,9 @@ public class AndroidLauncher extends AndroidApplication implements Config {
 			GameUtils.lastNotice = AesCipher.getInstance().decrypt(clt);
 		}
 		if (type.equals("p")) {
-			return GameUtils.orEmpty(GameUtils.eventListJson);
+			return GameUtils.parseOrEmpty(GameUtils.eventListJson);
 		} else if (type.equals("c")) {
-			return GameUtils.orEmpty(GameUtils.lastNotice);
+			return GameUtils.parseOrEmpty(GameUtils.lastNotice);
 		} else {
 			return "";
 		}
@@ -742,7 +742,7 @@ public class AndroidLauncher extends AndroidApplication implements Config {
 							if (!dataOrConfl.isConflict()) {
 								Snapshot snapshot = dataOrConfl.getData();
 								if (snapshot == null) return;
-						        String desc = GameUtils.stageView.toSaveString();
+						        String desc = GameUtils.saveData.toSaveString();
 						        byte[] datas = readDatabaseBytes();
 						        Task<SnapshotMetadata> cmmtTask = commitSnapshot(snapshot, datas, desc);
 						        cmmtTask.addOnCompleteListener(new OnCompleteListener<SnapshotMetadata>() {
@@ -764,7 +764,7 @@ public class AndroidLauncher extends AndroidApplication implements Config {
 						                    : snapshot;
 								PlayGames.getSnapshotsClient(AndroidLauncher.this).resolveConflict(
 										conflict.getConflictId(), resolvedSnapshot)
-			                            .l(new Continuation<SnapshotsClient.DataOrConflict<Snapshot>, Task<Snapshot>>() {
+			                            .continueWithTask(new Continuation<SnapshotsClient.DataOrConflict<Snapshot>, Task<Snapshot>>() {
 		                                @Override
 		                                public Task<Snapshot> then(Task<SnapshotsClient.DataOrConflict<Snapshot>> taskRes) {
 		                        			if (taskRes != null) {
@@ -924,7 +924,7 @@ public class AndroidLauncher extends AndroidApplication implements Config {
         }
     	if (billingItems.size() == 0 || billingItems.size() > 1) {
 			try {
-                GameUtils.getHelpDialog().onPurchaseFailed();
+                GameUtils.getHelpDialog().hide();
 			} catch (Exception e) { }
     		showToast("No Buy Item.", false);
         	return;
@@ -1040,7 +1040,7 @@ public class AndroidLauncher extends AndroidApplication implements Config {
 				sb.append(baseParams);
 				String url = primaryServerUrl + "/amgtime.php";
 				String response = postRequest(url, sb.toString());
-				if (response != null && GameUtils.orEmpty(response).length() > 0) {
+				if (response != null && GameUtils.parseOrEmpty(response).length() > 0) {
 					long serverTime = Long.parseLong(response) - (5 * 3600 * 1000);
 					dateTime = Long.toString(serverTime);
 				}
@@ -1070,15 +1070,15 @@ public class AndroidLauncher extends AndroidApplication implements Config {
 							if (!dataOrConfl.isConflict()) {
 								Snapshot snapshot = dataOrConfl.getData();
 								if (snapshot == null) return;
-						        String desc = GameUtils.stageView.toSaveString();
-						        GameUtils.consume("saveGameDataCloud success");
+						        String desc = GameUtils.saveData.toSaveString();
+						        GameUtils.trace("saveGameDataCloud success");
 						        byte[] datas = readDatabaseBytes();
 						        Task<SnapshotMetadata> cmmtTask = commitSnapshot(snapshot, datas, desc);
 						        cmmtTask.addOnCompleteListener(new OnCompleteListener<SnapshotMetadata>() {
 		        					@Override
 		        					public void onComplete(Task<SnapshotMetadata> task) {
 		        						if (task != null && task.isSuccessful()) {
-		        							SaveData stageView = GameUtils.stageView;
+		        							SaveData stageView = GameUtils.saveData;
 		        							if (stageView != null) {
 		        								SnapshotMetadata resultSnapshot = task.getResult();
 		        								stageView.parseExtras(resultSnapshot.getDescription());
@@ -1094,7 +1094,7 @@ public class AndroidLauncher extends AndroidApplication implements Config {
 		        					}
 		        				});
 							} else {
-					        	GameUtils.consume("saveGameDataCloud isConflict");
+					        	GameUtils.trace("saveGameDataCloud isConflict");
 								SnapshotsClient.SnapshotConflict conflict = dataOrConfl.getConflict();
 								Snapshot snapshot = conflict.getSnapshot();
 								Snapshot serverSnapshot = conflict.getConflictingSnapshot();
@@ -1105,7 +1105,7 @@ public class AndroidLauncher extends AndroidApplication implements Config {
 						                    : snapshot;
 								PlayGames.getSnapshotsClient(AndroidLauncher.this).resolveConflict(
 										conflict.getConflictId(), resolvedSnapshot)
-			                            .l(new Continuation<SnapshotsClient.DataOrConflict<Snapshot>, Task<Snapshot>>() {
+			                            .continueWithTask(new Continuation<SnapshotsClient.DataOrConflict<Snapshot>, Task<Snapshot>>() {
 		                                @Override
 		                                public Task<Snapshot> then(Task<SnapshotsClient.DataOrConflict<Snapshot>> task) {
 		                                    if (task != null && task.isComplete()) {
@@ -1251,11 +1251,11 @@ public class AndroidLauncher extends AndroidApplication implements Config {
 							if (loadSnapshot != null
 									&& (loadSnapshot.getMetadata() == null || loadSnapshot.getMetadata().getDescription() != null)
 									&& (loadSnapshot.getMetadata().getDescription() == null || loadSnapshot.getMetadata().getDescription().length() > 0)
-									&& GameUtils.stageView != null) {
+									&& GameUtils.saveData != null) {
 								String desc = loadSnapshot.getMetadata().getDescription();
-								GameUtils.stageView.parseExtras(desc);
+								GameUtils.saveData.parseExtras(desc);
 							}
-							GameUtils.stageView.saveCount = 1;
+							GameUtils.saveData.saveCount = 1;
 			            } else {
 				            // There was a conflict.  Resolve it.
 			            	SnapshotsClient.SnapshotConflict conflict =
@@ -1270,11 +1270,11 @@ public class AndroidLauncher extends AndroidApplication implements Config {
 	
 			    	        PlayGames.getSnapshotsClient(AndroidLauncher.this).resolveConflict(
 			    	        		conflict.getConflictId(), resolvedSnapshot)
-			                        .l(new Continuation<SnapshotsClient.DataOrConflict<Snapshot>, Task<Snapshot>>() {
+			                        .continueWithTask(new Continuation<SnapshotsClient.DataOrConflict<Snapshot>, Task<Snapshot>>() {
 			                    @Override
 			                    public Task<Snapshot> then(Task<SnapshotsClient.DataOrConflict<Snapshot>> taskRes) {
 			                        if (taskRes != null && taskRes.isComplete()) {
-				        				GameUtils.stageView.saveCount = 1;
+				        				GameUtils.saveData.saveCount = 1;
 			                        } else {
 									    if (++conflictRetries < 10) {
 			                        		loadCloudData(null);
@@ -1287,7 +1287,7 @@ public class AndroidLauncher extends AndroidApplication implements Config {
 			                });
 			            }
             		} catch (Exception error) {
-            			GameUtils.stageView.saveCount = 2;
+            			GameUtils.saveData.saveCount = 2;
             		}
 		            return null;
 	            }
@@ -1298,7 +1298,7 @@ public class AndroidLauncher extends AndroidApplication implements Config {
 				}
 			});
 		} catch (Exception e) {
-			GameUtils.stageView.saveCount = 2;
+			GameUtils.saveData.saveCount = 2;
 			e.printStackTrace();
 		}
 	}
@@ -1552,7 +1552,7 @@ public class AndroidLauncher extends AndroidApplication implements Config {
 			sb.append("&costume=");
 			sb.append(costume);
 			sb.append("&rank=");
-			sb.append(Base64Coder.encodeString(Integer.toString(GameUtils.stageView.rank)));
+			sb.append(Base64Coder.encodeString(Integer.toString(GameUtils.saveData.rank)));
 		}
 		sb.append("&type=");
 		sb.append(Base64Coder.encodeString("chat"));
@@ -1645,8 +1645,8 @@ public class AndroidLauncher extends AndroidApplication implements Config {
 		hideSystemUi();
 		AesCipher.getInstance().setKey(getResources().getString(R.string.cipher_key));
 		
-		GameUtils.stageView = new SaveData();
-		GameUtils.stageView.setAndroidId(Settings.Secure.getString(getContentResolver(), Settings.Secure.ANDROID_ID));
+		GameUtils.saveData = new SaveData();
+		GameUtils.saveData.setAndroidId(Settings.Secure.getString(getContentResolver(), Settings.Secure.ANDROID_ID));
 		PlayGamesSdk.initialize(this);
 		// * Google Login
         this.signInClient = GoogleSignIn.getClient(this, 
@@ -1850,7 +1850,7 @@ public class AndroidLauncher extends AndroidApplication implements Config {
 			sb.append("&userNm=");
 			sb.append(userNm);
 			sb.append("&gId=");
-			sb.append(Base64Coder.encodeString(GameUtils.stageView.sessionKey));
+			sb.append(Base64Coder.encodeString(GameUtils.saveData.sessionKey));
 			sb.append("&gameType=");
 			sb.append(Base64Coder.encodeString("F"));
 			sb.append("&country=");
@@ -1931,18 +1931,18 @@ public class AndroidLauncher extends AndroidApplication implements Config {
 			public void run() {
 				try {
 					int playLevel = GameData.getInstance().getPlayLevel();
-					int compareplay = GameUtils.stageView.playLevel;
+					int compareplay = GameUtils.saveData.playLevel;
 					if (compareplay >= playLevel) playLevel = 0;
 					String comparePlayLevel = Integer.toString(playLevel);
 					int bwv = GameSave.getInstance().getBestWave();
-					int compare = GameUtils.stageView.stage;
+					int compare = GameUtils.saveData.stage;
 					if (compare >= bwv) bwv = 0;
 					String compareStage = Integer.toString(bwv);
 					int ally = GameData.getInstance().getAtkLevel();
-					int compareAlly = GameUtils.stageView.atkLevel;
+					int compareAlly = GameUtils.saveData.atkLevel;
 					if (compareAlly >= ally) ally = 0;
 					String compareAlly2 = Integer.toString(ally);
-					double compareDPS = GameUtils.stageView.dpsTotal;
+					double compareDPS = GameUtils.saveData.dpsTotal;
 					double dpsTotal = GameData.getInstance().getDpsTotal();
 					if (compareDPS >= dpsTotal) dpsTotal = 0;
 					String dpsTot = Double.toString(dpsTotal);
@@ -1989,9 +1989,9 @@ public class AndroidLauncher extends AndroidApplication implements Config {
 					String body = sb.toString();
 					postRequest(url, body);
 
-					GameUtils.stageView.stage = bwv;
-					GameUtils.stageView.playLevel = playLevel;
-					GameUtils.stageView.dpsTotal = dpsTotal;
+					GameUtils.saveData.stage = bwv;
+					GameUtils.saveData.playLevel = playLevel;
+					GameUtils.saveData.dpsTotal = dpsTotal;
 				} catch (Exception err) {
 					err.printStackTrace();
 				}

@@ -131,8 +131,8 @@ public class AnimatedCombatActor extends CombatActor {
     }
 
     @Override
-    public void update(float delta) {
-        super.update(delta);
+    public void act(float delta) {
+        super.act(delta);
         if (!finished) {
             // Setting the position here overrides the scroll drift applied by super.update.
             if (targetSprite != null && key != '0') {

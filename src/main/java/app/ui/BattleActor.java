@@ -110,9 +110,9 @@ public class BattleActor extends ValueDisplay implements Updatable
   this.active = false;
  }
  @Override
- public void l(float delta)
+ public void act(float delta)
  {
-  super.l(delta);
+  super.act(delta);
   if(!GameUtils.musicEnabled)
   {
     // elapsed grows by this.value rather than by delta. Nothing here advances while
@@ -127,15 +127,15 @@ public class BattleActor extends ValueDisplay implements Updatable
       }
     }
     else if(GameData.getInstance().battle.retreating && pathEnabled){
-      B0(getX()-GameData.getInstance().battle.hero.speed*this.value);
+      setX(getX()-GameData.getInstance().battle.hero.speed*this.value);
     }
   }
  }
 
  @Override
- public void u(Batch batch,float alpha)
+ public void draw(Batch batch,float alpha)
  {
-  super.u(batch,alpha);
+  super.draw(batch,alpha);
   Color c = tint;
   // The tint's last component is scaled by alpha. It is passed to batch.H only after super.u has
   // drawn.

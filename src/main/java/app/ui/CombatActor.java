@@ -195,8 +195,8 @@ public class CombatActor extends Actor implements Updatable {
     }
 
     @Override
-    public void update(float delta) {
-        super.update(delta);
+    public void act(float delta) {
+        super.act(delta);
         if (!GameUtils.musicEnabled) {
             // The same scaled delta drives both the clock and the leftward scroll below.
             frameDelta = GameData.getInstance().scaleDelta(delta);

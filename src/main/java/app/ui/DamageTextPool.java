@@ -46,23 +46,23 @@ public class DamageTextPool extends Table {
         pushOtherLabels();
         // 'd' shows "Miss" and ignores code and color.
         if (hitType == 'd') {
-            labels[nextIndex].setColor(Color.MISS);
+            labels[nextIndex].setColor(Color.GRAY);
             labels[nextIndex].setText("Miss");
         } else {
             if (hitType == '1') {
-                labels[nextIndex].setColor(Color.HIT_TYPE_ONE);
+                labels[nextIndex].setColor(Color.YELLOW);
             } else if (hitType == '2') {
-                labels[nextIndex].setColor(Color.HIT_TYPE_TWO);
+                labels[nextIndex].setColor(Color.ORANGE);
             } else if (hitType == '3') {
                 labels[nextIndex].setColor(153f, 0f, 153f, 1f);
             } else if (hitType == 'w') {
-                labels[nextIndex].setColor(Color.HIT_TYPE_W);
+                labels[nextIndex].setColor(Color.SKY);
             } else {
                 // The color argument is used only for types other than 'd', '1', '2', '3' and 'w'.
                 if (color != null){
                     labels[nextIndex].setColor(color);
                 }else {
-                    labels[nextIndex].setColor(Color.NORMAL);
+                    labels[nextIndex].setColor(Color.WHITE);
                 }
 
             }
@@ -126,7 +126,7 @@ public class DamageTextPool extends Table {
                         // The label rises by lifetime*10 on each frame of the pop.
                         float targetY = labels[i].getY() + (lifetimes[i] * 10);
                         labels[i].setY(targetY);
-                        float scaleValue = Interpolation.ease.apply(2.2f, 1.15f, popValue);
+                        float scaleValue = Interpolation.smooth.apply(2.2f, 1.15f, popValue);
                         if (scaleValue >= 1.15f) {
                             labels[i].setFontScale(scaleValue);
                         }

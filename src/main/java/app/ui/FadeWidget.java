@@ -28,18 +28,18 @@ public class FadeWidget extends Actor
   elapsed = 0;running=true;
  }
  @Override
- public void l(float delta)
+ public void act(float delta)
  {
-  super.l(delta);
+  super.act(delta);
   if(!GameUtils.musicEnabled)
   {
    elapsed += delta;
   }
  }
  @Override
- public void u(Batch batch, float parentAlpha)
+ public void draw(Batch batch, float parentAlpha)
  {
-  super.u(batch,parentAlpha);
+  super.draw(batch,parentAlpha);
   image.setPosition(getX(),getY());
   image.draw(batch,parentAlpha);
   if(running) {

@@ -135,7 +135,7 @@ public class IconPopup extends BattleActor {
 	}
 
 	@Override
-	public void update(float delta) {
+	public void act(float delta) {
 		if (showingCount) {
 			elapsed += delta;
 		} else {
@@ -179,7 +179,7 @@ public class IconPopup extends BattleActor {
 			iconSprite.draw(batch, parentAlpha);
 			// follow the curve until its end is reached
 			currentPos = path.valueAt(currentPos, elapsed * 2.5f);
-			if (!(path.progressAt(currentPos) >= 1)) {
+			if (!(path.approximate(currentPos) >= 1)) {
 				iconSprite.setPosition(currentPos.x,currentPos.y);
 				return;
 			}

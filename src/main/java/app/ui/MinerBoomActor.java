@@ -139,9 +139,9 @@ public class MinerBoomActor extends Actor {
             // targetX is a random value in [-50, 50), targetY is fixed at 20, and the throw lasts
             // 0.22s.
             float targetX = (MathUtils.random.nextFloat() - 0.5f) * 100;
-            MoveByAction rockThrow = Actions.createThrow(targetX, targetY, 0.22f);
+            MoveByAction rockThrow = Actions.moveBy(targetX, targetY, 0.22f);
             if (rockThrow != null) {
-                rockThrow.setInterpolation(Interpolation.interpolation);
+                rockThrow.setInterpolation(Interpolation.pow2Out);
                 getStage().addActor(rocks[i]);
                 rocks[i].addAction(rockThrow);
             }

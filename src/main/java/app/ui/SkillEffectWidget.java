@@ -195,7 +195,7 @@ public class SkillEffectWidget extends Table {
     }
     @Override
     public void act(float deltaTime) {
-        super.l(deltaTime);
+        super.act(deltaTime);
         stateTime += deltaTime;
     }
 
@@ -222,7 +222,7 @@ public class SkillEffectWidget extends Table {
                 batch.draw(effectAnim.getKeyFrame(stateTime, true), getX()+36,getY()+54,80,80);
             }
         }
-        super.u(batch, parentAlpha);
+        super.draw(batch, parentAlpha);
         // Type "k" draws its electricity after super.u. Type "h" draws its effect before super.u.
         if(type.equals("k")) {
             if (effectAnim != null) {

@@ -77,18 +77,18 @@ public class VictoryBanner extends Actor
   SoundManager.getInstance().playSoundDelayed("success3",0.6f,1500L);
  }
  @Override
- public void l(float delta)
+ public void act(float delta)
  {
-  super.l(delta);
+  super.act(delta);
   if(!GameUtils.musicEnabled)
   {
     timer += delta;
   }
  }
  @Override
- public void u(Batch batch, float parentAlpha)
+ public void draw(Batch batch, float parentAlpha)
  {
-  super.u(batch,parentAlpha);
+  super.draw(batch,parentAlpha);
   if (showing)
   {
    panel.draw(batch,parentAlpha);

@@ -46,7 +46,7 @@ import app.sound.Config;
 import app.sound.GameData;
 import app.sound.GameSave;
 import sound.Platform;
-import sound.UserData;
+import app.sound.SaveData;
 import java.util.HashMap;
 import java.util.Locale;
 
@@ -269,8 +269,8 @@ public class LoadingScreen extends MainScreen2 {
             GameSave.getInstance().setPreference("isPrivacy", "Y");
          }
       } else {
-         GameUtils.userData.userId = save.getValue("userId");
-         GameUtils.userData.userName = save.getValue("userNm");
+         GameUtils.saveData.userId = save.getValue("userId");
+         GameUtils.saveData.userName = save.getValue("userNm");
       }
 
       // Music plays only when the game is not in debug mode and the music option is on.
@@ -335,20 +335,20 @@ public class LoadingScreen extends MainScreen2 {
                      LoadingScreen.this.userStatus = "check";
                   } else if (serverStr.length() > 0 && !serverStr.equals("false") && !serverStr.equals("notUser")) {
                      try {
-                        GameUtils.userData.applyServerData(serverStr);
-                        if (GameUtils.userData.disableFlag.length() > 0) {
+                        GameUtils.saveData.applyServerData(serverStr);
+                        if (GameUtils.saveData.disableFlag.length() > 0) {
                            LoadingScreen.this.hasErrorState = true;
                            LoadingScreen.this.userStatus = "lock";
                            return;
                         }
 
-                        if (GameUtils.userData.other.equals("initUserData")) {
+                        if (GameUtils.saveData.other.equals("initUserData")) {
                            LoadingScreen.this.hasErrorState = true;
                            LoadingScreen.this.userStatus = "initUserData";
                            return;
                         }
 
-                        if (GameUtils.userData.other.equals("backupData")) {
+                        if (GameUtils.saveData.other.equals("backupData")) {
                            LoadingScreen.this.hasErrorState = true;
                            LoadingScreen.this.userStatus = "backupData";
                            return;
@@ -444,21 +444,21 @@ public class LoadingScreen extends MainScreen2 {
       Pools.set(HeroSkillEffect.class, new Pool<HeroSkillEffect>(2, 20) {
          @Override
          protected HeroSkillEffect newObject() {
-            GameUtils.consume("HeroSkillA newObject()!!");
+            GameUtils.trace("HeroSkillA newObject()!!");
             return new HeroSkillEffect();
          }
       });
       Pools.set(HeroSkillEffects3.class, new Pool<HeroSkillEffects3>(2, 20) {
          @Override
          protected HeroSkillEffects3 newObject() {
-            GameUtils.consume("HeroSkillF newObject()!!");
+            GameUtils.trace("HeroSkillF newObject()!!");
             return new HeroSkillEffects3();
          }
       });
       Pools.set(HeroSkillEffect2.class, new Pool<HeroSkillEffect2>(2, 20) {
          @Override
          protected HeroSkillEffect2 newObject() {
-            GameUtils.consume("HeroSkillF newObject()!!");
+            GameUtils.trace("HeroSkillF newObject()!!");
             return new HeroSkillEffect2();
          }
       });
@@ -466,14 +466,14 @@ public class LoadingScreen extends MainScreen2 {
       Pools.set(HeroSkillEffects2.class, new Pool<HeroSkillEffects2>(1, 20) {
          @Override
          protected HeroSkillEffects2 newObject() {
-            GameUtils.consume("HeroSkillB newObject()!!");
+            GameUtils.trace("HeroSkillB newObject()!!");
             return new HeroSkillEffects2();
          }
       });
       Pools.set(LeveledSkill.class, new Pool<LeveledSkill>(1, 5) {
          @Override
          protected LeveledSkill newObject() {
-            GameUtils.consume("weaponSkill newObject()!!");
+            GameUtils.trace("weaponSkill newObject()!!");
             return new LeveledSkill();
          }
       });
@@ -487,42 +487,42 @@ public class LoadingScreen extends MainScreen2 {
       Pools.set(CombatActor.class, new Pool<CombatActor>(1, 100) {
          @Override
          protected CombatActor newObject() {
-            GameUtils.consume("HitEffect newObject()!!");
+            GameUtils.trace("HitEffect newObject()!!");
             return new CombatActor();
          }
       });
       Pools.set(SkillEffectActor.class, new Pool<SkillEffectActor>(1, 100) {
          @Override
          protected SkillEffectActor newObject() {
-            GameUtils.consume("LevelUpEffect newObject()!!");
+            GameUtils.trace("LevelUpEffect newObject()!!");
             return new SkillEffectActor();
          }
       });
       Pools.set(IconPopup.class, new Pool<IconPopup>(1, 150) {
          @Override
          protected IconPopup newObject() {
-            GameUtils.consume("ItemMoveEffect newObject()!!");
+            GameUtils.trace("ItemMoveEffect newObject()!!");
             return new IconPopup();
          }
       });
       Pools.set(Monster.class, new Pool<Monster>(1, 100) {
          @Override
          protected Monster newObject() {
-            GameUtils.consume("HeroMonster newObject()!!");
+            GameUtils.trace("HeroMonster newObject()!!");
             return new Monster();
          }
       });
       Pools.set(MimicMonster.class, new Pool<MimicMonster>(1, 40) {
          @Override
          protected MimicMonster newObject() {
-            GameUtils.consume("MimicMonster newObject()!!");
+            GameUtils.trace("MimicMonster newObject()!!");
             return new MimicMonster();
          }
       });
       Pools.set(MonsterEffect.class, new Pool<MonsterEffect>(1, 5) {
          @Override
          protected MonsterEffect newObject() {
-            GameUtils.consume("MonsterSkill newObject()!!");
+            GameUtils.trace("MonsterSkill newObject()!!");
             return new MonsterEffect();
          }
       });
@@ -541,7 +541,7 @@ public class LoadingScreen extends MainScreen2 {
          this.googleSignInButton = new ImageButton(style);
          // The 300 px button is centred horizontally: x = designWidth / 2 - 150.
          this.googleSignInButton.setBounds(Assets.designWidth / 2 - 150, 105.0F, 300.0F, 72.0F);
-         this.stage.addActor(this.googleSignInButton);
+         this.stage2.addActor(this.googleSignInButton);
          this.googleSignInButton.addListener(new ChangeListener() {
             @Override
             public void changed(ChangeEvent event, Actor actor) {
@@ -571,7 +571,7 @@ public class LoadingScreen extends MainScreen2 {
          // Centres the 40 px icon on the 72 px button: y = 36 - 20 = 16.
          icon.setBounds(14.0F, this.playGamesButton.getHeight() / 2.0F - 20.0F, 40.0F, 40.0F);
          this.playGamesButton.addActor(icon);
-         this.stage.addActor(this.playGamesButton);
+         this.stage2.addActor(this.playGamesButton);
          this.playGamesButton.addListener(new ChangeListener() {
             @Override
             public void changed(ChangeEvent event, Actor actor) {
@@ -593,7 +593,7 @@ public class LoadingScreen extends MainScreen2 {
          this.loadingLabel.setAlignment(1);
          this.loadingLabel.setBounds(Assets.designWidth / 2 - 20, 70.0F, 40.0F, 20.0F);
          this.loadingLabel.setColor(Color.WHITE);
-         this.stage.addActor(this.loadingLabel);
+         this.stage2.addActor(this.loadingLabel);
          // MathUtils.random(1, 2) includes both ends, so the bundle key is error.warning1 or
          // error.warning2.
          int warningIndex = MathUtils.random(1, 2);
@@ -604,11 +604,11 @@ public class LoadingScreen extends MainScreen2 {
             this.warningLabel.setFontScale(0.95F);
          }
 
-         this.stage.addActor(this.warningLabel);
+         this.stage2.addActor(this.warningLabel);
          this.versionLabel = new Label("Version " + this.game.version, style);
          this.versionLabel.setAlignment(1);
          this.versionLabel.setBounds(Assets.designWidth / 2 - 150, 10.0F, 300.0F, 20.0F);
-         this.stage.addActor(this.versionLabel);
+         this.stage2.addActor(this.versionLabel);
       }
    }
 
@@ -623,8 +623,8 @@ public class LoadingScreen extends MainScreen2 {
             public void changed(ChangeEvent event, Actor actor) {
                try {
                   LoadingPopup waitPopup = GameUtils.getHelpDialog();
-                  waitPopup.showForDuration(GameUtils.localize("other.wait"), true);
-                  LoadingScreen.this.stage.addActor(waitPopup);
+                  waitPopup.showMessageRetry(GameUtils.localize("other.wait"), true);
+                  LoadingScreen.this.stage2.addActor(waitPopup);
                   InputCallback callback = new InputCallback() {
                      @Override
                      public void onSuccess(String intent) {
@@ -638,9 +638,9 @@ public class LoadingScreen extends MainScreen2 {
                   };
                   // The stored userId comes first. The userId extra from the server data is the
                   // fallback when the stored one is empty.
-                  String userId = GameUtils.orEmpty(GameSave.getInstance().getValue("userId"));
-                  if (userId.length() <= 0 && GameUtils.userData != null && GameUtils.userData.getExtra("userId") != null) {
-                     userId = GameUtils.orEmpty(GameUtils.userData.getExtra("userId"));
+                  String userId = GameUtils.parseOrEmpty(GameSave.getInstance().getValue("userId"));
+                  if (userId.length() <= 0 && GameUtils.saveData != null && GameUtils.saveData.getExtra("userId") != null) {
+                     userId = GameUtils.parseOrEmpty(GameUtils.saveData.getExtra("userId"));
                   }
 
                   // The isDataLoadServer flag is saved before syncData starts. On a later run the
@@ -659,8 +659,8 @@ public class LoadingScreen extends MainScreen2 {
          // The popup text is "error" only after an earlier server load was detected, and empty
          // otherwise.
          String errorText = this.serverDataLoaded ? "error" : "";
-         ItemPopup item = GameUtils.getConfirmDialog();
-         item.show(this.stage, null);
+         ItemPopup item = GameUtils.confirmDialog();
+         item.show(this.stage2, null);
          item.setBounds(
             Assets.designWidth / 2 - 300,
             Assets.designHeight / 2 - 400,
@@ -683,8 +683,8 @@ public class LoadingScreen extends MainScreen2 {
             public void changed(ChangeEvent event, Actor actor) {
                try {
                   LoadingPopup waitPopup = GameUtils.getHelpDialog();
-                  waitPopup.showForDuration(GameUtils.localize("other.wait"), true);
-                  LoadingScreen.this.stage.addActor(waitPopup);
+                  waitPopup.showMessageRetry(GameUtils.localize("other.wait"), true);
+                  LoadingScreen.this.stage2.addActor(waitPopup);
                   InputCallback callback = new InputCallback() {
                      @Override
                      public void onSuccess(String intent) {
@@ -702,8 +702,8 @@ public class LoadingScreen extends MainScreen2 {
                }
             }
          };
-         ItemPopup item = GameUtils.getConfirmDialog();
-         item.show(this.stage, null);
+         ItemPopup item = GameUtils.confirmDialog();
+         item.show(this.stage2, null);
          item.setBounds(
             Assets.designWidth / 2 - 300,
             Assets.designHeight / 2 - 400,
@@ -803,7 +803,7 @@ public class LoadingScreen extends MainScreen2 {
          this.privacyPopup = new Table();
          this.privacyPopup.setBackground(new TextureRegionDrawable(GameUtils.getAtlas("gui").findRegion("popupBg2")));
          this.privacyPopup.setBounds(Assets.designWidth / 2 - 200, Assets.designHeight / 2 - 120, 400.0F, 290.0F);
-         this.stage.addActor(this.privacyPopup);
+         this.stage2.addActor(this.privacyPopup);
          Label usageLabel = new Label("이용약관", GameUtils.getPrimaryButtonStyle());
          usageLabel.setBounds(45.0F, 195.0F, 150.0F, 40.0F);
          Label personalLabel = new Label("개인정보 취급방침", GameUtils.getPrimaryButtonStyle());
@@ -864,7 +864,7 @@ public class LoadingScreen extends MainScreen2 {
          this.errorPopup.setBounds(
             Assets.designWidth / 2 - 220, Assets.designHeight / 2 - 140, 440.0F, 300.0F
          );
-         this.stage.addActor(this.errorPopup);
+         this.stage2.addActor(this.errorPopup);
          Label errorLabel = new Label("", GameUtils.getPrimaryButtonStyle());
          errorLabel.setBounds(this.errorPopup.getWidth() / 2.0F - 150.0F, this.errorPopup.getHeight() / 2.0F + 10.0F, 300.0F, 50.0F);
          errorLabel.setAlignment(1);
@@ -942,8 +942,8 @@ public class LoadingScreen extends MainScreen2 {
                   @Override
                   public void changed(ChangeEvent event, Actor actor) {
                      LoadingPopup waitPopup = GameUtils.getHelpDialog();
-                     waitPopup.showForDuration(GameUtils.localize("other.wait"), true);
-                     LoadingScreen.this.stage.addActor(waitPopup);
+                     waitPopup.showMessageRetry(GameUtils.localize("other.wait"), true);
+                     LoadingScreen.this.stage2.addActor(waitPopup);
 
                      try {
                         GameUtils.platform.resetData();
@@ -963,8 +963,8 @@ public class LoadingScreen extends MainScreen2 {
                      try {
                         GameSave.getInstance().setPreference("backupData", "true");
                         LoadingPopup waitPopup = GameUtils.getHelpDialog();
-                        waitPopup.showForDuration(GameUtils.localize("other.wait"), true);
-                        LoadingScreen.this.stage.addActor(waitPopup);
+                        waitPopup.showMessageRetry(GameUtils.localize("other.wait"), true);
+                        LoadingScreen.this.stage2.addActor(waitPopup);
                         InputCallback callback = new InputCallback() {
                            @Override
                            public void onSuccess(String intent) {
@@ -1021,7 +1021,7 @@ public class LoadingScreen extends MainScreen2 {
          style.font = Assets.manager.get(Assets.koFont1Name, BitmapFont.class);
          this.retryButton = new ImageTextButton(GameUtils.localize("other.retry"), style);
          this.retryButton.setBounds(Assets.designWidth / 2 - 80, Assets.designHeight / 2 - 100, 160.0F, 70.0F);
-         this.stage.addActor(this.retryButton);
+         this.stage2.addActor(this.retryButton);
          this.retryButton.addListener(new ChangeListener() {
             @Override
             public void changed(ChangeEvent event, Actor actor) {
@@ -1142,7 +1142,7 @@ public class LoadingScreen extends MainScreen2 {
                      this.playGamesButton.remove();
                   }
 
-                  UserData userData = GameUtils.userData;
+                  SaveData userData = GameUtils.saveData;
                   if (userData != null) {
                      // A saveCount of 0 or less leaves dataLoaded false, and the screen waits.
                      // More than 1 passes straight through. Exactly 1 runs the check below once,
@@ -1157,15 +1157,15 @@ public class LoadingScreen extends MainScreen2 {
                               checkDataLoad = true;
                            } else {
                               // Saved data from another device or a higher level on the server needs a load prompt
-                              String deviceId = GameUtils.userData.getDeviceId();
-                              String savedDeviceId = GameUtils.decodeValue(GameUtils.orEmpty(GameUtils.userData.getExtra("androidId")));
+                              String deviceId = GameUtils.saveData.getAndroidId();
+                              String savedDeviceId = GameUtils.orEmptyString(GameUtils.parseOrEmpty(GameUtils.saveData.getExtra("androidId")));
                               int playLevel = GameData.getInstance().getPlayLevel();
                               int serverPlayLevel;
-                              if (GameUtils.userData.getExtra("playLevel") != null) {
+                              if (GameUtils.saveData.getExtra("playLevel") != null) {
                                  // A non-numeric playLevel extra throws here. The outer catch
                                  // reports it, and because playLevelChecked is already set, the
                                  // check never runs again.
-                                 serverPlayLevel = Integer.parseInt(GameUtils.userData.getExtra("playLevel"));
+                                 serverPlayLevel = Integer.parseInt(GameUtils.saveData.getExtra("playLevel"));
                               } else {
                                  serverPlayLevel = 0;
                               }
@@ -1196,8 +1196,8 @@ public class LoadingScreen extends MainScreen2 {
                   if (!GameSave.getInstance().getPreferenceOr("backupData", "").equals("true")) {
                      int playLevel = GameData.getInstance().getPlayLevel();
                      String txtPlayLevel;
-                     if (GameUtils.userData.getExtra("playLevel") != null) {
-                        txtPlayLevel = GameUtils.userData.getExtra("playLevel");
+                     if (GameUtils.saveData.getExtra("playLevel") != null) {
+                        txtPlayLevel = GameUtils.saveData.getExtra("playLevel");
                      } else {
                         txtPlayLevel = GameSave.getInstance().getPreferenceOr("metaPlayLevel", "0");
                      }
@@ -1207,7 +1207,7 @@ public class LoadingScreen extends MainScreen2 {
                      // below 6. Example: local 8 and server 5 pass. Local 4 always prompts. An
                      // empty level text counts as 0.
                      if (playLevel < serverPlayLevel || playLevel < 6) {
-                        String isDataLoadServer = GameUtils.orEmpty(
+                        String isDataLoadServer = GameUtils.parseOrEmpty(
                            GameSave.getInstance().getPreference("isDataLoadServer")
                         );
                         // Takes the isDataLoadServer flag set by the load-error popup's listener.
@@ -1338,7 +1338,7 @@ public class LoadingScreen extends MainScreen2 {
                            this.bgm = null;
                         }
 
-                        this.game.setScreen(new GameScreen(this.game, 'L'));
+                        this.game.setScreen(new MainScreen(this.game, 'L'));
                      } else if (this.userCheckDone) {
                         // A passed user check with no server time shows the message once, then
                         // offers the retry button and re-enables it 2 s after it was disabled.
@@ -1360,7 +1360,7 @@ public class LoadingScreen extends MainScreen2 {
                }
             } catch (Exception e) {
                e.printStackTrace();
-               GameUtils.consume(e.getMessage());
+               GameUtils.trace(e.getMessage());
                // errorReported is shared with the other message paths, so at most one such message
                // is shown per screen.
                if (!this.errorReported) {
@@ -1373,8 +1373,8 @@ public class LoadingScreen extends MainScreen2 {
             }
          }
 
-         this.stage.act(delta);
-         this.stage.draw();
+         this.stage2.act(delta);
+         this.stage2.draw();
       } catch (Exception e) {
          e.printStackTrace();
          // Same once-only guard as above. Errors thrown by the gate checks before the inner try

@@ -1,6 +1,6 @@
 package app.ui2;
 
-import com.badlogic.gdx.scenes.scene2d.ui.TextButton;
+import com.badlogic.gdx.scenes.scene2d.ui.ImageTextButton;
 import com.badlogic.gdx.scenes.scene2d.ui.ButtonGroup;
 import com.badlogic.gdx.scenes.scene2d.ui.Image;
 import com.badlogic.gdx.scenes.scene2d.ui.ImageButton;
@@ -21,7 +21,6 @@ import app.battle.ui.QuestPanel;
 import app.battle.ui.RankingPanel;
 
 import app.pet.AttendanceDialog;
-import app.pet.BattleDialog;
 import app.pet.PetOptionDialog;
 import app.pet.RewardPopup;
 import app.pet.LoadingPopup;
@@ -79,6 +78,7 @@ import com.badlogic.gdx.scenes.scene2d.actions.MoveToAction;
 import com.badlogic.gdx.scenes.scene2d.utils.ChangeListener;
 import com.badlogic.gdx.scenes.scene2d.utils.ClickListener;
 import com.badlogic.gdx.scenes.scene2d.utils.TextureRegionDrawable;
+import com.badlogic.gdx.scenes.scene2d.utils.Drawable;
 
 import com.badlogic.gdx.graphics.g2d.BitmapFont;
 
@@ -105,7 +105,7 @@ public class MainScreen extends MainScreen2 {
 	public RankingPanel idlePanel;
 	public ButtonGroup<ImageButton> menuGroup;
 	ImageButton eventButton;
-	TextButton hotTimeButton;
+	ImageTextButton hotTimeButton;
 	Image hotTimeMark;
 	public Image zoomButton;
 
@@ -145,14 +145,14 @@ public class MainScreen extends MainScreen2 {
 				boolean b = false;
 				int lv, max;
 				String id;
-				double gold = Double.parseDouble(GameSave.getInstance().gold(false));
+				double gold = Double.parseDouble(GameSave.getInstance().getGold(false));
 				
 				for(int i=0;i<GameData.getInstance().growIds.length;i++) {
 					id = GameData.getInstance().growIds[i];
 					
 					String[] temp = GameData.getInstance().getRecord(id);
 					if(temp == null) continue;
-					lv = GameUtils.toInt(temp[1]);
+					lv = GameUtils.parseIntSafe(temp[1]);
 					max = Integer.parseInt(temp[2]);
 					
 					if(lv < max) {
@@ -168,21 +168,21 @@ public class MainScreen extends MainScreen2 {
 				}
 				
 				if(!b) {
-					if(Long.parseLong(GameSave.getInstance().growPoints(false)) > 0) {		
+					if(Long.parseLong(GameSave.getInstance().getGrowPoint(false)) > 0) {		
 						b = true;
 					}
 				}
 
 				if(!b) {
 					double[] per = GameData.getInstance().getQuestProgress("QB9");
-					long mineral = Long.parseLong(GameSave.getInstance().runeStones(false));
+					long mineral = Long.parseLong(GameSave.getInstance().getRuneStone(false));
 					// The rune step check needs QB9 progress. The transform check below runs
 					// without it.
 					if(per != null) {
 						// In step mode both attribute stones and rune stones must cover their
 						// costs. Otherwise rune stones must cover runeCost of QB9 progress.
 						if(GameData.getInstance().isRuneStepMode()) {
-							int rune = Integer.parseInt(GameSave.getInstance().getString("runeStep"));
+							int rune = Integer.parseInt(GameSave.getInstance().getValue("runeStep"));
 							int cost = (int) GameUtils.calcCost("runeStep", "runeStep", rune, 0);
 							int miner = (int) GameUtils.calcCost("runeStone", "runeStep", rune, 0);
 							long attr = Long.parseLong(GameSave.getInstance().attrStones(false));
@@ -193,7 +193,7 @@ public class MainScreen extends MainScreen2 {
 						}					
 					}
 					if(!b) {
-						int trans = Integer.parseInt(GameSave.getInstance().getString("runeTrLevel"));
+						int trans = Integer.parseInt(GameSave.getInstance().getValue("runeTrLevel"));
 						// runeTrLevel 0 means no transform is available.
 						if(trans > 0) {
 							long attr = Long.parseLong(GameSave.getInstance().attrStones(false));
@@ -209,7 +209,7 @@ public class MainScreen extends MainScreen2 {
 						id = GameData.getInstance().chestIds[i];
 						String[] temp = GameData.getInstance().getRecord(id);
 						if(temp != null) {
-							lv = GameUtils.toInt(temp[3]);
+							lv = GameUtils.parseIntSafe(temp[3]);
 							// Index 3 above zero counts as a chest waiting to be opened.
 							if(lv > 0) {
 								b = true;
@@ -238,11 +238,11 @@ public class MainScreen extends MainScreen2 {
 	public boolean updatePushMark() {
 		boolean b = false;
 		try {
-			String nowkey = GameUtils.formatDate(GameData.getInstance().now(), "yyyyMMddHH");
+			String nowkey = GameUtils.formatTime(GameData.getInstance().now(), "yyyyMMddHH");
 			// nowkey is "yyyyMMddHH": characters 0 to 7 are the day and 8 to 9 the hour.
 			String currnetKey = nowkey.substring(0, 8);
 			
-			GameUtils.log("pushDate=>" + nowkey); 
+			GameUtils.trace("pushDate=>" + nowkey); 
 			int h = Integer.parseInt(nowkey.substring(8, 10));
 			
 			String push, end;
@@ -256,7 +256,7 @@ public class MainScreen extends MainScreen2 {
 					sendCouponPost(push, end);
 					b = true;
 				} else {
-					String st = GameUtils.decode(values[1]);
+					String st = GameUtils.orEmptyString(values[1]);
 					if(!st.equals("Y")) b = true;
 				}
 				
@@ -269,7 +269,7 @@ public class MainScreen extends MainScreen2 {
 					sendCouponPost(push, end);
 					b = true;
 				} else {
-					String st = GameUtils.decode(values[1]);
+					String st = GameUtils.orEmptyString(values[1]);
 					if(!st.equals("Y")) b = true;
 				}
 			}
@@ -277,7 +277,7 @@ public class MainScreen extends MainScreen2 {
 			if(!b) {
 				String[] values = GameData.getInstance().getRecord("post_reviewReward");
 				if(values != null) {
-					String st = GameUtils.decode(values[1]);
+					String st = GameUtils.orEmptyString(values[1]);
 					if(!st.equals("Y")) b = true;
 				}
 			}
@@ -368,7 +368,7 @@ public class MainScreen extends MainScreen2 {
 	 * Can only turn the icons on. updatePushMark is what turns them off.
 	 */
 	public void refreshStartMarks() {
-		boolean show = GameUtils.hasStartPost();
+		boolean show = GameUtils.hasActiveEvent();
 		if(show && messageNoticeIcon != null) {
 			messageNoticeIcon.setVisible(true);
 			if(mainNoticeIcon != null) mainNoticeIcon.setVisible(true);
@@ -408,14 +408,14 @@ public class MainScreen extends MainScreen2 {
 			while(it.hasNext()) {
 				String[] value = (String[]) values.get(it.next());
 				if(value == null) continue;
-				int lv = GameUtils.toInt(value[0]);
-				int tp = GameUtils.toInt(value[3]);
-				int cnt = GameUtils.toInt(value[2]);
+				int lv = GameUtils.parseIntSafe(value[0]);
+				int tp = GameUtils.parseIntSafe(value[3]);
+				int cnt = GameUtils.parseIntSafe(value[2]);
 				int need = GameData.getInstance().collectionRequirement(tp, lv);
 				if(cnt >= need) {
 					b = true;
 					if(tp >= 6 && lv <= 0) {
-						String acst = GameUtils.decode(value[12]);
+						String acst = GameUtils.orEmptyString(value[12]);
 						if(acst.length() > 0) {
 							String[] temp = acst.split(":");
 							String mineral = temp[0];
@@ -424,7 +424,7 @@ public class MainScreen extends MainScreen2 {
 							int min = 0;
 							String[] v2 = (String[]) GameData.getInstance().inventory().get(mineral);
 							if(v2 != null) {
-								min = Integer.parseInt(GameUtils.decode(v2[1]));
+								min = Integer.parseInt(GameUtils.orEmptyString(v2[1]));
 							}
 							b = min >= cost;
 						}
@@ -453,14 +453,14 @@ public class MainScreen extends MainScreen2 {
 	 */
 	public void checkPlayIntegrity(boolean isInit) {
 		try {
-			String orderNo = GameSave.getInstance().getValue("userOrderNo", "");
-			int money = Integer.parseInt(GameSave.getInstance().getString("userMoney"));
+			String orderNo = GameSave.getInstance().getValueOr("userOrderNo", "");
+			int money = Integer.parseInt(GameSave.getInstance().getValue("userMoney"));
 			if(!game.devMode && orderNo != null && orderNo.length() > 0 && money > 0) {
 				if(orderNo.indexOf("GPA") < 0) GameData.getInstance().playLocked = true;
 			} 
 			if(!GameData.getInstance().playLocked) {
 				int coin = GameData.getInstance().coinCount();
-				int level = Integer.parseInt(GameSave.getInstance().getValue("atkLevel", "1"));
+				int level = Integer.parseInt(GameSave.getInstance().getValueOr("atkLevel", "1"));
 				int mval = Integer.parseInt(GameSave.getInstance().money(false));
 				// The first call only records baselines, so nothing is compared at startup.
 				if(isInit) {
@@ -492,7 +492,7 @@ public class MainScreen extends MainScreen2 {
 			
 			if(GameData.getInstance().playLocked) {
 				GameUtils.platform.onPlayLocked();
-				GameUtils.showSystemDialog(stage2, "playLock");
+				GameUtils.showGuideDialog(stage2, "playLock");
 			} 
 		} catch(Exception e) {
 			e.printStackTrace();
@@ -504,7 +504,7 @@ public class MainScreen extends MainScreen2 {
 	 * unchecked.
 	 */
 	public void closeBattleDialogs() {
-		BattleDialog dialog = (BattleDialog) GameUtils.dialogs.get("battleDialog");
+		app.pet.BattleMenu dialog = (app.pet.BattleMenu) GameUtils.dialogs.get("battleDialog");
 		if(dialog != null && dialog.getStage() != null) {
 			if(dialog.refreshPopup != null && dialog.refreshPopup.getStage() != null) {
 				dialog.refreshPopup.hide(null);
@@ -535,15 +535,15 @@ public class MainScreen extends MainScreen2 {
 		
 		int[][] levels = GameData.getInstance().passLevels;
 		int coin = GameData.getInstance().coinCount();
-		int stage = GameSave.getInstance().stage();
-		int pass2Reward1 = Integer.parseInt(GameSave.getInstance().getValue("pass2Reward1", "0"));
-		int pass3Reward1 = Integer.parseInt(GameSave.getInstance().getValue("pass3Reward1", "0"));
+		int stage = GameSave.getInstance().getBestWave();
+		int pass2Reward1 = Integer.parseInt(GameSave.getInstance().getValueOr("pass2Reward1", "0"));
+		int pass3Reward1 = Integer.parseInt(GameSave.getInstance().getValueOr("pass3Reward1", "0"));
 		for(int i=0;i<levels.length;i++) {
-			boolean b2 = GameSave.getInstance().isPurchased("shoppass2" + i);
-			boolean b3 = GameSave.getInstance().isPurchased("shoppass3" + i);
+			boolean b2 = GameSave.getInstance().hasShop("shoppass2" + i);
+			boolean b3 = GameSave.getInstance().hasShop("shoppass3" + i);
 			
-			int pass2Reward2 = Integer.parseInt(GameSave.getInstance().getValue("pass2Reward2" + i, "0"));
-			int pass3Reward2 = Integer.parseInt(GameSave.getInstance().getValue("pass3Reward2" + i, "0"));
+			int pass2Reward2 = Integer.parseInt(GameSave.getInstance().getValueOr("pass2Reward2" + i, "0"));
+			int pass3Reward2 = Integer.parseInt(GameSave.getInstance().getValueOr("pass3Reward2" + i, "0"));
 			for(int j=0;j<levels[i].length;j++) {
 				int m = levels[i][j];
 				int index = i * 20 + j;
@@ -581,22 +581,22 @@ public class MainScreen extends MainScreen2 {
 	 * malformed login record skips both the reset and the idle reward.
 	 */
 	public void checkDailyReset(boolean isInit, long nowDate) {
-		if(GameUtils.encryptedLoginTime == null) return;
+		if(GameUtils.savedTimeToken == null) return;
 		try {
 			String text = GameSave.getInstance().loginRecord();
 			long lastDate = Long.parseLong(text.split(":")[1]);
-			lastDate = GameUtils.toLocalTime(lastDate, null);	
+			lastDate = GameUtils.parseTime(lastDate, null);	
 			long gap = (nowDate - lastDate)/1000;
 			
 			if(gap > (24*3600) || lastDate <= 0) {
-				GameUtils.resetDaily(stage2, true);
+				GameUtils.showAttendanceDialog(stage2, true);
 			}
 			
-			long loginTime = GameSave.getInstance().loginTime();
+			long loginTime = GameSave.getInstance().getIdleTime();
 			if(loginTime > 0) {
 				showIdleReward(loginTime, nowDate, isInit);
 			} else {
-				GameSave.getInstance().setLoginTime("0");
+				GameSave.getInstance().setIdleTime("0");
 			}
 		} catch(Exception e) {
 			e.printStackTrace();
@@ -621,14 +621,14 @@ public class MainScreen extends MainScreen2 {
 			c.titleFont = Assets.manager.get(Assets.dialogTexture, BitmapFont.class);
 			idleDialog = new IdleScreen("", c);
 			
-			TextureRegionDrawable bg = GameUtils.solidDrawable(Assets.width, Assets.height, new Color(0, 0, 0, 1f));
+			Drawable bg = GameUtils.createColoredTexture(Assets.designWidth, Assets.designHeight, new Color(0, 0, 0, 1f));
 			idleDialog.setBackground(bg);
 			
 			GameUtils.dialogs.put("idleDialog", idleDialog);
 		} 
 		idleDialog.reset();
 		idleDialog.show(stage2, null);
-		idleDialog.setBounds(0, 0, Assets.width, Assets.height);
+		idleDialog.setBounds(0, 0, Assets.designWidth, Assets.designHeight);
 	}
 	
 	/**
@@ -637,7 +637,7 @@ public class MainScreen extends MainScreen2 {
 	 */
 	public void buildBuffPanel() {
 		if(buffGroup == null) {
-			buffGroup = new Table().alignLeft();
+			buffGroup = new Table().left();
 			buffGroup.setBounds(5, 1165, 170, 50);
 			stage2.addActor(buffGroup);
 			
@@ -647,9 +647,9 @@ public class MainScreen extends MainScreen2 {
 				
 				Table tbl = new Table();
 				tbl.setName("buffTbl_" + buff);
-				TextureRegionDrawable bg = new TextureRegionDrawable(GameUtils.atlas("icon").findRegion("Frame_metal_bg2"));
+				TextureRegionDrawable bg = new TextureRegionDrawable(GameUtils.getAtlas("icon").findRegion("Frame_metal_bg2"));
 				tbl.setBackground(bg);
-				Image buffImage = new Image( GameUtils.atlas("icon").findRegion(buff) );
+				Image buffImage = new Image( GameUtils.getAtlas("icon").findRegion(buff) );
 				buffImage.setBounds(3, 3, 44, 44);
 				tbl.addActor(buffImage);
 				
@@ -669,13 +669,13 @@ public class MainScreen extends MainScreen2 {
 					if(buffDialog == null) {
 						Window.WindowStyle c = new Window.WindowStyle();
 						c.titleFont = Assets.manager.get(Assets.dialogTexture, BitmapFont.class);
-						c.stageBackground = GameUtils.dialogDim();
+						c.stageBackground = GameUtils.getDimBackground();
 						buffDialog = new BuffPopup("", c);
 						GameUtils.dialogs.put("buffDialog", buffDialog);
 					}
 					buffDialog.reset();
 					buffDialog.show(stage2, null);
-					buffDialog.setBounds(Assets.width/2 - 300, Assets.height/2 - 350, 600, 700);
+					buffDialog.setBounds(Assets.designWidth/2 - 300, Assets.designHeight/2 - 350, 600, 700);
 				}
 			});
 		}
@@ -857,7 +857,7 @@ public class MainScreen extends MainScreen2 {
 					}
 				}
 				if(GameUtils.dialogs.get("battleDialog") != null && GameUtils.dialogs.get("battleDialog").getStage() != null) {
-					BattleDialog p = (BattleDialog) GameUtils.dialogs.get("battleDialog");
+					app.pet.BattleMenu p = (app.pet.BattleMenu) GameUtils.dialogs.get("battleDialog");
 					if(p.refreshPopup != null && p.refreshPopup.getStage() != null) {
 						p.refreshPopup.hide(null);
 						return false;
@@ -959,13 +959,13 @@ public class MainScreen extends MainScreen2 {
 					if(exitDialog == null) {
 						Window.WindowStyle c = new Window.WindowStyle();
 						c.titleFont = Assets.manager.get(Assets.dialogTexture, BitmapFont.class);
-						if(!GameUtils.skipDialogDim) c.stageBackground = GameUtils.dialogDim();
+						if(!GameUtils.skipDialogDim) c.stageBackground = GameUtils.getDimBackground();
 						exitDialog = new PauseScreen("", c);
 						GameUtils.dialogs.put("exitDialog", exitDialog);
 					} 
 					exitDialog.reset();
 					exitDialog.show(stage2, null);
-					exitDialog.setBounds(Assets.width/2 - 220, Assets.height/2 - 100, 440, 300);
+					exitDialog.setBounds(Assets.designWidth/2 - 220, Assets.designHeight/2 - 100, 440, 300);
 				}				
 			}
 		} 
@@ -993,12 +993,12 @@ public class MainScreen extends MainScreen2 {
 	 */
 	public void buildMenuBar() {
 		Table menuPanel = new Table();
-		menuPanel.setBounds(0, 0, Assets.width, 90);
+		menuPanel.setBounds(0, 0, Assets.designWidth, 90);
 		stage2.addActor(menuPanel);
 		
 		ImageButton.ImageButtonStyle s = new ImageButton.ImageButtonStyle();
-		TextureRegionDrawable l = new TextureRegionDrawable(GameUtils.atlas("gui").findRegion("common_btn_dark"));
-		TextureRegionDrawable l2 = new TextureRegionDrawable(GameUtils.atlas("gui").findRegion("common_btn_brown"));
+		TextureRegionDrawable l = new TextureRegionDrawable(GameUtils.getAtlas("gui").findRegion("common_btn_dark"));
+		TextureRegionDrawable l2 = new TextureRegionDrawable(GameUtils.getAtlas("gui").findRegion("common_btn_brown"));
 
 		s.up = l;
 		s.down = l2;
@@ -1017,15 +1017,15 @@ public class MainScreen extends MainScreen2 {
 
 				// A locked game blocks every tab.
 				if(GameData.getInstance().playLocked) {
-					GameUtils.toast(stage2, GameUtils.text("error.play.lock"));
+					GameUtils.showMessage(stage2, GameUtils.localize("error.play.lock"));
 					return;
 				}
 				if(name==null) return;
 				
 				if(b.isChecked()) {
 					// Battle states 'P', 'D' and 'H' refuse to open a tab and undo the check.
-					if(battleStage.state == 'P' || battleStage.state == 'D' || battleStage.state == 'H') {
-						GameUtils.toast(stage2, GameUtils.text("error.no.battle"));
+					if(world.state == 'P' || world.state == 'D' || world.state == 'H') {
+						GameUtils.showMessage(stage2, GameUtils.localize("error.no.battle"));
 						b.setChecked(false);
 						return;
 					}
@@ -1094,14 +1094,14 @@ public class MainScreen extends MainScreen2 {
 			
 			ImageButton b = new ImageButton(s);
 			b.setName(name);
-			Image buttonIcon = new Image( GameUtils.atlas("icon").findRegion(name+"Icon") );
+			Image buttonIcon = new Image( GameUtils.getAtlas("icon").findRegion(name+"Icon") );
 			buttonIcon.setBounds(35,30,50,50);
 			b.addActor(buttonIcon);
 			
-			Label menuLabel = new Label(GameUtils.text("menu."+name), GameUtils.labelStyleMenu());
+			Label menuLabel = new Label(GameUtils.localize("menu."+name), GameUtils.labelStyleMenu());
 			menuLabel.setAlignment(1);
 			// Labels in languages other than "ko" use a smaller scale and sit one pixel higher.
-			if(!GameSave.getInstance().language().equals("ko")) {
+			if(!GameSave.getInstance().getLanguage().equals("ko")) {
 				menuLabel.setBounds(0, 13, 120, 20);
 				menuLabel.setFontScale(0.92f);
 			} else {
@@ -1118,31 +1118,31 @@ public class MainScreen extends MainScreen2 {
 			// (updateCollectionMark), btn4 heroMark (updateStageMark), btn5 shopMark
 			// (updateBattleMark), btn6 costumeMark (updateAdsGemMark). btn2 has no mark.
 			if(name.equals("btn1")) {
-				battleMark = new Image(GameUtils.atlas("icon").findRegion("Exclamation_mark"));
+				battleMark = new Image(GameUtils.getAtlas("icon").findRegion("Exclamation_mark"));
 				battleMark.setVisible(false);
 				battleMark.setPosition(90, 45);
 				b.addActor(battleMark);
 				
 			} else if(name.equals("btn3")) {
-				skillMark = new Image(GameUtils.atlas("icon").findRegion("Exclamation_mark"));
+				skillMark = new Image(GameUtils.getAtlas("icon").findRegion("Exclamation_mark"));
 				skillMark.setVisible(false);
 				skillMark.setPosition(90, 45);
 				b.addActor(skillMark);
 				
 			} else if(name.equals("btn4")) {
-				heroMark = new Image(GameUtils.atlas("icon").findRegion("Exclamation_mark"));
+				heroMark = new Image(GameUtils.getAtlas("icon").findRegion("Exclamation_mark"));
 				heroMark.setVisible(false);
 				heroMark.setPosition(90, 45);
 				b.addActor(heroMark);
 				
 			} else if(name.equals("btn5")) {
-				shopMark = new Image(GameUtils.atlas("icon").findRegion("Exclamation_mark"));
+				shopMark = new Image(GameUtils.getAtlas("icon").findRegion("Exclamation_mark"));
 				shopMark.setVisible(false);
 				shopMark.setPosition(90, 45);
 				b.addActor(shopMark);
 				
 			} else if(name.equals("btn6")) {
-				costumeMark = new Image(GameUtils.atlas("icon").findRegion("Exclamation_mark"));
+				costumeMark = new Image(GameUtils.getAtlas("icon").findRegion("Exclamation_mark"));
 				costumeMark.setVisible(false);
 				costumeMark.setPosition(90, 45);
 				b.addActor(costumeMark);
@@ -1172,9 +1172,9 @@ public class MainScreen extends MainScreen2 {
 			}
 		} else if(st.equals("QM0")) {
 			// The QM0 pointer shows only in mode 'W' while the battle stage is not busy.
-			if(GameData.getInstance().mode == 'W' && !battleStage.isBusy()) {
+			if(GameData.getInstance().mode == 'W' && !world.isBusy()) {
 				FingerHintPointer finger = GameData.getInstance().finger();
-				finger.place(450, 1135, false);
+				finger.showAtState(450, 1135, false);
 				finger.autoHide = true;
 				stage2.addActor(finger);
 			}
@@ -1182,7 +1182,7 @@ public class MainScreen extends MainScreen2 {
 		} else if(st.equals("QM12stage")) {
 			if(GameData.getInstance().mode == 'W') {
 				FingerHintPointer finger = GameData.getInstance().finger();
-				finger.place(Assets.width/2 - 35, 1135, false);
+				finger.showAtState(Assets.designWidth/2 - 35, 1135, false);
 				finger.autoHide = true;
 				stage2.addActor(finger);
 			}
@@ -1190,7 +1190,7 @@ public class MainScreen extends MainScreen2 {
 		} else if(st.equals("QM12tr")) {
 			closeBattleDialogs();
 			FingerHintPointer finger = GameData.getInstance().finger();
-			finger.place(16, 480, false);
+			finger.showAtState(16, 480, false);
 			finger.autoHide = true;
 			stage2.addActor(finger);			
 		} else if(st.equals("QM5s") || st.equals("QM5c") || st.equals("QM5k") || st.equals("QM5r")) {
@@ -1230,7 +1230,7 @@ public class MainScreen extends MainScreen2 {
 			closeBattleDialogs();
 			if(buffGroup != null) {
 				FingerHintPointer finger = GameData.getInstance().finger();
-				finger.pointAt(buffGroup.getWidth()/2-45f, buffGroup.getHeight()/2-50f);
+				finger.showAt(buffGroup.getWidth()/2-45f, buffGroup.getHeight()/2-50f);
 				finger.autoHide = true;
 				buffGroup.addActor(finger);
 			}
@@ -1249,7 +1249,7 @@ public class MainScreen extends MainScreen2 {
 			}
 			
 			FingerHintPointer finger = GameData.getInstance().finger();
-			finger.pointAt(mineButton.getWidth()/2 - 35, mineButton.getHeight()/2-50);
+			finger.showAt(mineButton.getWidth()/2 - 35, mineButton.getHeight()/2-50);
 			finger.autoHide = true;
 			mineButton.addActor(finger);
 		} else if(st.equals("QM12q")) {
@@ -1264,7 +1264,7 @@ public class MainScreen extends MainScreen2 {
 			}
 			
 			FingerHintPointer finger = GameData.getInstance().finger();
-			finger.pointAt(medalButton.getWidth()/2 - 35, medalButton.getHeight()/2-50);
+			finger.showAt(medalButton.getWidth()/2 - 35, medalButton.getHeight()/2-50);
 			finger.autoHide = true;
 			medalButton.addActor(finger);
 		} else if(st.equals("QM12ch")) {
@@ -1280,14 +1280,14 @@ public class MainScreen extends MainScreen2 {
 			}
 			
 			FingerHintPointer finger = GameData.getInstance().finger();
-			finger.pointAt( coinButton.getWidth()/2 - 35, coinButton.getHeight()/2-50);
+			finger.showAt( coinButton.getWidth()/2 - 35, coinButton.getHeight()/2-50);
 			finger.autoHide = true;
 			coinButton.addActor(finger);
 		} else if(st.equals("QM12is") ) {
 			closeBattleDialogs();
 			if(moneyButton == null) return;
 			FingerHintPointer finger = GameData.getInstance().finger();
-			finger.pointAt( moneyButton.getWidth()/2 - 35, moneyButton.getHeight()/2-50);
+			finger.showAt( moneyButton.getWidth()/2 - 35, moneyButton.getHeight()/2-50);
 			finger.autoHide = true;
 			moneyButton.addActor(finger);	
 		} else {
@@ -1296,7 +1296,7 @@ public class MainScreen extends MainScreen2 {
 			if(st.equals("QM12t")) {
 				if(stagePanel == null || stagePanel.stageButton == null) return;
 				FingerHintPointer finger = GameData.getInstance().finger();
-				finger.pointAt(stagePanel.stageButton.getX() + (stagePanel.stageButton.getWidth()/2 -35), stagePanel.stageButton.getY() + (stagePanel.stageButton.getHeight()/2 -50));
+				finger.showAt(stagePanel.stageButton.getX() + (stagePanel.stageButton.getWidth()/2 -35), stagePanel.stageButton.getY() + (stagePanel.stageButton.getHeight()/2 -50));
 				
 				stagePanel.addActor(finger);
 			}
@@ -1311,13 +1311,13 @@ public class MainScreen extends MainScreen2 {
 	 * with "Y".
 	 */
 	public void sendCouponPost(String code, String exDate) {
-		String reward = GameUtils.encode("N");
-		String begin2 = GameUtils.encode(code);
-		String end2 = GameUtils.encode(exDate);
+		String reward = GameUtils.encodeString("N");
+		String begin2 = GameUtils.encodeString(code);
+		String end2 = GameUtils.encodeString(exDate);
 		
 		// "begin" is stored as the plain yyyyMMddHH code, not encoded. show() deletes old push
 		// coupons with a string compare on this column, which only works on the plain form.
-		GameSave.getInstance().insert("coupon", "id", GameSave.getInstance().makeId(code), "type", "push", "rewardYn", reward, "begin", code, "end", end2);
+		GameSave.getInstance().insertRow2("coupon", "id", GameSave.getInstance().makeId(code), "type", "push", "rewardYn", reward, "begin", code, "end", end2);
 		
 		String[] values = { "push", reward, begin2, end2 };
 		GameData.getInstance().putRecord("post_" + code, values);
@@ -1328,7 +1328,7 @@ public class MainScreen extends MainScreen2 {
 	 * later positions and the RankingPanel must accept a null chatButton.
 	 */
 	public void buildMainUi() {
-		heroRankButton = new ImageButton(new TextureRegionDrawable(GameUtils.atlas("gui").findRegion("btn_heroRank")) );
+		heroRankButton = new ImageButton(new TextureRegionDrawable(GameUtils.getAtlas("gui").findRegion("btn_heroRank")) );
 		heroRankButton.setBounds(5, 583, 42, 42);
 		stage2.addActor(heroRankButton);
 		heroRankButton.addListener(new ClickListener() {
@@ -1344,46 +1344,46 @@ public class MainScreen extends MainScreen2 {
 			}
 		});
 		
-		cameraButton = new ImageButton(new TextureRegionDrawable(GameUtils.atlas("gui").findRegion("btn_camera")) );
+		cameraButton = new ImageButton(new TextureRegionDrawable(GameUtils.getAtlas("gui").findRegion("btn_camera")) );
 		cameraButton.setBounds(heroRankButton.getX() + heroRankButton.getWidth() + 4, heroRankButton.getY(), heroRankButton.getWidth(), heroRankButton.getHeight());
 		stage2.addActor(cameraButton);
 			
-		zoomButton = new Image( GameUtils.atlas("gui").findRegion("btn_circle") );
+		zoomButton = new Image( GameUtils.getAtlas("gui").findRegion("btn_circle") );
 		zoomButton.setBounds(6, 28, 8, 8);
-		if(GameUtils.zoomType == '1') zoomButton.setX(6);
-		else if(GameUtils.zoomType == '2') zoomButton.setX(16);
-		else if(GameUtils.zoomType == '3') zoomButton.setX(26);
+		if(GameUtils.levelSuffix == '1') zoomButton.setX(6);
+		else if(GameUtils.levelSuffix == '2') zoomButton.setX(16);
+		else if(GameUtils.levelSuffix == '3') zoomButton.setX(26);
 		cameraButton.addActor(zoomButton);
 		
 		cameraButton.addListener(new ClickListener() {
 			@Override
 			public void clicked(InputEvent event, float x, float y) {
-				char type = battleStage.state;
+				char type = world.state;
 				// Zoom only cycles in the listed battle states, going 1 to 2 to 3 to 1. The knob
 				// sits at x 6, 16 or 26. Both GameData and the saved pref are updated.
 				if(type == 'W' || type == 'R' || type == 'C' || type == 'B' || type == 'T' || type == 'S' || type == 'P' || type == 'M') {
-					if(GameUtils.zoomType == '1') {
+					if(GameUtils.levelSuffix == '1') {
 						GameData.getInstance().setZoomType('2');
-						GameUtils.zoomType = '2';
+						GameUtils.levelSuffix = '2';
 						zoomButton.setX(16);
-						GameSave.getInstance().putPref("zoomType", "2");
-					} else if(GameUtils.zoomType == '2') {
+						GameSave.getInstance().setPreference("zoomType", "2");
+					} else if(GameUtils.levelSuffix == '2') {
 						GameData.getInstance().setZoomType('3');
-						GameUtils.zoomType = '3';
+						GameUtils.levelSuffix = '3';
 						zoomButton.setX(26);
-						GameSave.getInstance().putPref("zoomType", "3");
-					} else if(GameUtils.zoomType == '3') {
+						GameSave.getInstance().setPreference("zoomType", "3");
+					} else if(GameUtils.levelSuffix == '3') {
 						GameData.getInstance().setZoomType('1');
-						GameUtils.zoomType = '1';
+						GameUtils.levelSuffix = '1';
 						zoomButton.setX(6);
-						GameSave.getInstance().putPref("zoomType", "1");
+						GameSave.getInstance().setPreference("zoomType", "1");
 					}
 				}
 			}
 		});
 		
 		if(GameData.getInstance().language.equals("ko")) {
-			chatButton = new ImageButton(new TextureRegionDrawable(GameUtils.atlas("gui").findRegion("btn_chat")) );
+			chatButton = new ImageButton(new TextureRegionDrawable(GameUtils.getAtlas("gui").findRegion("btn_chat")) );
 			chatButton.setBounds(cameraButton.getX() + cameraButton.getWidth() + 4, cameraButton.getY(), heroRankButton.getWidth(), heroRankButton.getHeight());
 			stage2.addActor(chatButton);
 			chatButton.addListener(new ClickListener() {
@@ -1392,21 +1392,21 @@ public class MainScreen extends MainScreen2 {
 					try {
 						// Chat opens only after stage 60. Stage 60 itself still shows the lock
 						// toast.
-						if(GameSave.getInstance().stage() <= 60) {
+						if(GameSave.getInstance().getBestWave() <= 60) {
 							int stage = 60;
-							GameUtils.toast(stage2, GameUtils.format("label.stage.lock", Integer.toString(stage)));
+							GameUtils.showMessage(stage2, GameUtils.localizeWithArg("label.stage.lock", Integer.toString(stage)));
 							return;
 						}	
 						if(chatWindow == null) {
 							Window.WindowStyle c = new Window.WindowStyle();
 							c.titleFont = Assets.manager.get(Assets.dialogTexture, BitmapFont.class);
-							c.stageBackground = GameUtils.fullDim();
+							c.stageBackground = GameUtils.getDimBackground();
 							chatWindow = new ChatWindow("", c);
 							GameUtils.dialogs.put("chatDialog", chatWindow);
 						}
 						chatWindow.reset();
 						chatWindow.show(stage2, null);
-						chatWindow.setBounds(0, 0, Assets.width, Assets.height);
+						chatWindow.setBounds(0, 0, Assets.designWidth, Assets.designHeight);
 						chatWindow.refresh();
 					} catch(Exception e) {
 						e.printStackTrace();
@@ -1425,7 +1425,7 @@ public class MainScreen extends MainScreen2 {
 			}
 		}
 		
-		shopTimeButton = new ImageButton(new TextureRegionDrawable(GameUtils.atlas("gui").findRegion("btn_shop")) );		
+		shopTimeButton = new ImageButton(new TextureRegionDrawable(GameUtils.getAtlas("gui").findRegion("btn_shop")) );		
 		shopTimeButton.setBounds(chatButton != null ? chatButton.getX() + chatButton.getWidth() + 4 : cameraButton.getX() + cameraButton.getWidth() + 4, cameraButton.getY(), heroRankButton.getWidth(), heroRankButton.getHeight());
 		shopTimeButton.setVisible(shopTimeActive);
 		stage2.addActor(shopTimeButton);
@@ -1439,32 +1439,32 @@ public class MainScreen extends MainScreen2 {
 		shopTimeButton.addListener(new ClickListener() {
 			@Override
 			public void clicked(InputEvent event, float x, float y) {
-				GameUtils.openShopTime(stage2, shopTimeType);
+				GameUtils.showShopTimeDialog(stage2, shopTimeType);
 			}
 		});
 		
-		idlePanel = new RankingPanel(battleStage, heroRankButton, cameraButton, chatButton, shopTimeButton);
+		idlePanel = new RankingPanel(world, heroRankButton, cameraButton, chatButton, shopTimeButton);
 		idlePanel.setBounds(0, 580, 250, 365);
 		stage2.addActor(idlePanel);
 		idlePanel.setVisible(false);
 		
 		
-		sideMenu = new Table().alignBottom();
-		sideMenu.setBounds(Assets.width - 110, 1005, 100, 160);
+		sideMenu = new Table().bottom();
+		sideMenu.setBounds(Assets.designWidth - 110, 1005, 100, 160);
 		
-		mineButton = new ImageButton(new TextureRegionDrawable(GameUtils.atlas("gui").findRegion("btn_mine")) );
+		mineButton = new ImageButton(new TextureRegionDrawable(GameUtils.getAtlas("gui").findRegion("btn_mine")) );
 		mineButton.addListener(new ClickListener() {
 			@Override
 			public void clicked(InputEvent event, float x, float y) {
-				if(GameSave.getInstance().stage() <= 10) {
+				if(GameSave.getInstance().getBestWave() <= 10) {
 					int stage = 10;
-					GameUtils.toast(stage2, GameUtils.format("label.stage.lock", Integer.toString(stage)));
+					GameUtils.showMessage(stage2, GameUtils.localizeWithArg("label.stage.lock", Integer.toString(stage)));
 					return;
 				}
 				
 				if(GameUtils.platform.isNetworkAvailable()) {
-					final LoadingPopup dialog = GameUtils.loadingDialog();
-					dialog.showMessage(GameUtils.text("other.wait"));
+					final LoadingPopup dialog = GameUtils.getHelpDialog();
+					dialog.showMessage(GameUtils.localize("other.wait"));
 					stage2.addActor(dialog);
 					
 					// The callback is created once and reused for every mine request. Success
@@ -1477,25 +1477,25 @@ public class MainScreen extends MainScreen2 {
 								Gdx.app.postRunnable(new Runnable() {
 									@Override
 									public void run() {
-										GameUtils.loadingDialog().close();
+										GameUtils.getHelpDialog().hide();
 
 										// A null result only closes the loading dialog. Server
 										// time is applied before the miner dialog opens.
 										if(result != null) {
 											try {
-												GameUtils.applyServerTime(result);
+												GameUtils.initServerTime(result);
 												MinerScreen minerDialog = (MinerScreen) GameUtils.dialogs.get("minerDialog");
 												if(minerDialog == null) {
 													Window.WindowStyle c = new Window.WindowStyle();
 													c.titleFont = Assets.manager.get(Assets.dialogTexture, BitmapFont.class);
-													c.stageBackground = GameUtils.fullDim();
+													c.stageBackground = GameUtils.getDimBackground();
 													minerDialog = new MinerScreen("", c, mineNoticeIcon, minerLabel);
 													GameUtils.dialogs.put("minerDialog", minerDialog);
 
 												} 
 												minerDialog.reset();
 												minerDialog.show(stage2, null);
-												minerDialog.setBounds(Assets.width/2 - 360, Assets.height/2 - 600, 720, 1200);
+												minerDialog.setBounds(Assets.designWidth/2 - 360, Assets.designHeight/2 - 600, 720, 1200);
 											} catch(Exception e) {
 												e.printStackTrace();
 											}
@@ -1508,19 +1508,19 @@ public class MainScreen extends MainScreen2 {
 							public void onFailure(String error) {
 								// A failure keeps the loading dialog open with an error instead of
 								// closing it.
-								GameUtils.loadingDialog().showError(GameUtils.text("error.again"));
+								GameUtils.getHelpDialog().showMessage(GameUtils.localize("error.again"));
 							}
 						};
 					}
 					GameUtils.platform.request('G', minerCallback);
 				
 				} else {
-					GameUtils.toast(stage2, GameUtils.text("error.connection"));
+					GameUtils.showMessage(stage2, GameUtils.localize("error.connection"));
 				}
 							
 			}
 		});
-		mineNoticeIcon = new Image( GameUtils.atlas("icon").findRegion("notification_small_icon") );
+		mineNoticeIcon = new Image( GameUtils.getAtlas("icon").findRegion("notification_small_icon") );
 		mineNoticeIcon.setVisible(false);
 		mineNoticeIcon.setPosition(30, 30);
 		mineButton.addActor(mineNoticeIcon);
@@ -1531,7 +1531,7 @@ public class MainScreen extends MainScreen2 {
 		minerLabel.setFontScale(0.7f);	
 		mineButton.addActor(minerLabel);
 		
-		ImageButton passButton = new ImageButton(new TextureRegionDrawable(GameUtils.atlas("gui").findRegion("btn_pass")) );
+		ImageButton passButton = new ImageButton(new TextureRegionDrawable(GameUtils.getAtlas("gui").findRegion("btn_pass")) );
 		passButton.addListener(new ClickListener() {
 			@Override
 			public void clicked(InputEvent event, float x, float y) {
@@ -1539,24 +1539,24 @@ public class MainScreen extends MainScreen2 {
 				if(p == null) {
 					Window.WindowStyle c = new Window.WindowStyle();
 					c.titleFont = Assets.manager.get(Assets.dialogTexture, BitmapFont.class);
-					c.stageBackground = GameUtils.fullDim();
+					c.stageBackground = GameUtils.getDimBackground();
 					p = new PassEventPanel("", c, passNoticeIcon);
 					GameUtils.dialogs.put("eventPassDialog", p);
 				} 
 				p.reset();
 				p.show(stage2, null);
-				p.setBounds(Assets.width/2 - 320, Assets.height/2 - 550, 640, 1100);
+				p.setBounds(Assets.designWidth/2 - 320, Assets.designHeight/2 - 550, 640, 1100);
 			}
 		});
 		
-		passNoticeIcon = new Image(GameUtils.atlas("icon").findRegion("notification_small_icon"));
+		passNoticeIcon = new Image(GameUtils.getAtlas("icon").findRegion("notification_small_icon"));
 		passNoticeIcon.setVisible(false);
 		passNoticeIcon.setPosition(30, 30);
 		passButton.addActor(passNoticeIcon);
 		
 		// 이벤트 버튼 
 		if(GameData.getInstance().eventEnabled) {
-			eventButton = new ImageButton(new TextureRegionDrawable(GameUtils.atlas("gui").findRegion("btn_event")) );
+			eventButton = new ImageButton(new TextureRegionDrawable(GameUtils.getAtlas("gui").findRegion("btn_event")) );
 			eventButton.addListener(new ClickListener() {
 				@Override
 				public void clicked(InputEvent event, float x, float y) {
@@ -1564,16 +1564,16 @@ public class MainScreen extends MainScreen2 {
 					if(p == null) {
 						Window.WindowStyle c = new Window.WindowStyle();
 						c.titleFont = Assets.manager.get(Assets.dialogTexture, BitmapFont.class);
-						c.stageBackground = GameUtils.dialogDim();
+						c.stageBackground = GameUtils.getDimBackground();
 						p = new EventPeriodDialog("", c, eventNoticeIcon);
 						GameUtils.dialogs.put("eventPeriodDialog", p);
 					} 
 					p.reset();
 					p.show(stage2, null);
-					p.setBounds(Assets.width/2 - 350, Assets.height/2 - 600, 700, 1200);
+					p.setBounds(Assets.designWidth/2 - 350, Assets.designHeight/2 - 600, 700, 1200);
 				}
 			});
-			eventNoticeIcon = new Image(GameUtils.atlas("icon").findRegion("notification_small_icon"));
+			eventNoticeIcon = new Image(GameUtils.getAtlas("icon").findRegion("notification_small_icon"));
 			eventNoticeIcon.setVisible(false);
 			eventNoticeIcon.setPosition(30, 30);
 			eventButton.setVisible(false);
@@ -1590,12 +1590,12 @@ public class MainScreen extends MainScreen2 {
 		}
 		stage2.addActor(sideMenu);
 		
-		rightMenu = new Table().alignBottom();
-		rightMenu.setBounds(Assets.width - 115, 980, 110, 240);
+		rightMenu = new Table().bottom();
+		rightMenu.setBounds(Assets.designWidth - 115, 980, 110, 240);
 		stage2.addActor(rightMenu);
 		
-		medalButton = new ImageButton(new TextureRegionDrawable(GameUtils.atlas("gui").findRegion("btn_medal_f")) );
-		medalNoticeIcon = new Image(GameUtils.atlas("icon").findRegion("notification_small_icon"));
+		medalButton = new ImageButton(new TextureRegionDrawable(GameUtils.getAtlas("gui").findRegion("btn_medal_f")) );
+		medalNoticeIcon = new Image(GameUtils.getAtlas("icon").findRegion("notification_small_icon"));
 		medalNoticeIcon.setVisible(false);
 		medalNoticeIcon.setPosition(30, 30);
 		medalButton.addActor(medalNoticeIcon);
@@ -1606,18 +1606,18 @@ public class MainScreen extends MainScreen2 {
 				if(p == null) {
 					Window.WindowStyle c = new Window.WindowStyle();
 					c.titleFont = Assets.manager.get(Assets.dialogTexture, BitmapFont.class);
-					c.stageBackground = GameUtils.fullDim();
+					c.stageBackground = GameUtils.getDimBackground();
 					p = new QuestWindow("", c);
 					GameUtils.dialogs.put("questDialog", p);
 				} 
 				p.reset();
 				p.show(stage2, null);
-				p.setBounds(Assets.width/2 - 300, Assets.height/2 - 460, 600, 1020);	
+				p.setBounds(Assets.designWidth/2 - 300, Assets.designHeight/2 - 460, 600, 1020);	
 			}
 		});
 		
 		
-		moneyButton = new ImageButton(new TextureRegionDrawable(GameUtils.atlas("gui").findRegion("btn_money_f")) );
+		moneyButton = new ImageButton(new TextureRegionDrawable(GameUtils.getAtlas("gui").findRegion("btn_money_f")) );
 		moneyButton.addListener(new ClickListener() {
 			@Override
 			public void clicked(InputEvent event, float x, float y) {
@@ -1625,61 +1625,61 @@ public class MainScreen extends MainScreen2 {
 				if(p == null) {
 					Window.WindowStyle c = new Window.WindowStyle();
 					c.titleFont = Assets.manager.get(Assets.dialogTexture, BitmapFont.class);
-					c.stageBackground = GameUtils.dialogDim();
+					c.stageBackground = GameUtils.getDimBackground();
 					p = new ItemShopPanel("", c);
 					GameUtils.dialogs.put("itemShopDialog", p);
 				} 
 				p.reset();
 				p.show(stage2, null);
-				p.setBounds(Assets.width/2 - 350, Assets.height/2 - 450, 700, 900);
+				p.setBounds(Assets.designWidth/2 - 350, Assets.designHeight/2 - 450, 700, 900);
 			}
 		});
-		moneyNoticeIcon = new Image(GameUtils.atlas("icon").findRegion("notification_small_icon"));
+		moneyNoticeIcon = new Image(GameUtils.getAtlas("icon").findRegion("notification_small_icon"));
 		moneyNoticeIcon.setVisible(false);
 		moneyNoticeIcon.setPosition(30, 30);
 		moneyButton.addActor(moneyNoticeIcon);
 		
-		rankButton = new ImageButton(new TextureRegionDrawable(GameUtils.atlas("gui").findRegion("btn_rank_f")) );
+		rankButton = new ImageButton(new TextureRegionDrawable(GameUtils.getAtlas("gui").findRegion("btn_rank_f")) );
 		rankButton.addListener(new ClickListener() {
 			@Override
 			public void clicked(InputEvent event, float x, float y) {	
 				// Ranking needs stage 60 or above, no play lock, a user id (otherwise the name
 				// input opens in mode "N"), and a network connection.
-				if(GameSave.getInstance().stage() < 60) {
+				if(GameSave.getInstance().getBestWave() < 60) {
 					int stage = 60;
-					GameUtils.toast(stage2, GameUtils.format("label.stage.lock", Integer.toString(stage)));
+					GameUtils.showMessage(stage2, GameUtils.localizeWithArg("label.stage.lock", Integer.toString(stage)));
 					return;
 				}
 				
 				if(GameData.getInstance().playLocked) {
-					GameUtils.toast(stage2, GameUtils.text("error.play.lock"));
+					GameUtils.showMessage(stage2, GameUtils.localize("error.play.lock"));
 					return;
 				}
-				if(GameSave.getInstance().getString("userId").length() <= 0) {
+				if(GameSave.getInstance().getValue("userId").length() <= 0) {
 					UserInputPopup p = (UserInputPopup) GameUtils.dialogs.get("languageDialog");
 					if(p == null) {
 						Window.WindowStyle c = new Window.WindowStyle();
 						c.titleFont = Assets.manager.get(Assets.dialogTexture, BitmapFont.class);
-						c.stageBackground = GameUtils.dialogDim();
+						c.stageBackground = GameUtils.getDimBackground();
 						p = new UserInputPopup("", c, GameData.getInstance().mainScreen.game.settings);
 						GameUtils.dialogs.put("languageDialog", p);
 					}
-					p.setMode("N");
+					p.showItem("N");
 					p.show(stage2, null);
-					p.setBounds(Assets.width/2 - 250, Assets.height/2 - 200, 500, 400);
+					p.setBounds(Assets.designWidth/2 - 250, Assets.designHeight/2 - 200, 500, 400);
 					
 					return;
 				} else {
 					if(GameUtils.platform.isNetworkAvailable()) {
-						GameUtils.openRanking(stage2, 'W', null);
+						GameUtils.showRankDialog(stage2, 'W', null);
 					} else {
-						GameUtils.toast(stage2, GameUtils.text("error.connection"));
+						GameUtils.showMessage(stage2, GameUtils.localize("error.connection"));
 					}
 				}
 			}
 		});
 		
-		messageButton = new ImageButton(new TextureRegionDrawable(GameUtils.atlas("gui").findRegion("btn_message_f")) );
+		messageButton = new ImageButton(new TextureRegionDrawable(GameUtils.getAtlas("gui").findRegion("btn_message_f")) );
 		messageButton.addListener(new ClickListener() {
 			@Override
 			public void clicked(InputEvent event, float x, float y) {
@@ -1688,24 +1688,24 @@ public class MainScreen extends MainScreen2 {
 					if(p == null) {
 						Window.WindowStyle c = new Window.WindowStyle();
 						c.titleFont = Assets.manager.get(Assets.dialogTexture, BitmapFont.class);
-						c.stageBackground = GameUtils.fullDim();
+						c.stageBackground = GameUtils.getDimBackground();
 						p = new RewardPopup("", c, messageNoticeIcon);
 						GameUtils.dialogs.put("postDialog", p);
 					} 
 					p.reset();
 					p.show(stage2, null);
-					p.setBounds(Assets.width/2 - 320, Assets.height/2 - 430, 640, 900);
+					p.setBounds(Assets.designWidth/2 - 320, Assets.designHeight/2 - 430, 640, 900);
 				} catch(Exception e) {
 					e.printStackTrace();
 				}
 			}
 		});
-		messageNoticeIcon = new Image(GameUtils.atlas("icon").findRegion("notification_small_icon"));
+		messageNoticeIcon = new Image(GameUtils.getAtlas("icon").findRegion("notification_small_icon"));
 		messageNoticeIcon.setVisible(false);
 		messageNoticeIcon.setPosition(30, 30);
 		messageButton.addActor(messageNoticeIcon);
 		
-		coinButton = new ImageButton(new TextureRegionDrawable(GameUtils.atlas("gui").findRegion("btn_coin_f")) );
+		coinButton = new ImageButton(new TextureRegionDrawable(GameUtils.getAtlas("gui").findRegion("btn_coin_f")) );
 		coinButton.addListener(new ClickListener() {
 			@Override
 			public void clicked(InputEvent event, float x, float y) {
@@ -1714,24 +1714,24 @@ public class MainScreen extends MainScreen2 {
 					if(p == null) {
 						Window.WindowStyle c = new Window.WindowStyle();
 						c.titleFont = Assets.manager.get(Assets.dialogTexture, BitmapFont.class);
-						c.stageBackground = GameUtils.fullDim();
+						c.stageBackground = GameUtils.getDimBackground();
 						p = new CollectionWindow("", c);
 						GameUtils.dialogs.put("collectionDialog", p);
 					}
 					p.reset();
 					p.show(stage2, null);
-					p.setBounds(Assets.width/2 - 340, Assets.height/2 - 500, 680, 1000);
+					p.setBounds(Assets.designWidth/2 - 340, Assets.designHeight/2 - 500, 680, 1000);
 				} catch(Exception e) {
 					e.printStackTrace();
 				}
 			}
 		});
-		coinNoticeIcon = new Image(GameUtils.atlas("icon").findRegion("notification_small_icon"));
+		coinNoticeIcon = new Image(GameUtils.getAtlas("icon").findRegion("notification_small_icon"));
 		coinNoticeIcon.setVisible(false);
 		coinNoticeIcon.setPosition(30, 30);
 		coinButton.addActor(coinNoticeIcon);
 		
-		settingButton = new ImageButton(new TextureRegionDrawable(GameUtils.atlas("gui").findRegion("btn_setting_f")) );
+		settingButton = new ImageButton(new TextureRegionDrawable(GameUtils.getAtlas("gui").findRegion("btn_setting_f")) );
 		settingButton.addListener(new ChangeListener() {
 			@Override
 			public void changed(ChangeListener.ChangeEvent event, Actor actor) {
@@ -1739,13 +1739,13 @@ public class MainScreen extends MainScreen2 {
 				if(p == null) {
 					Window.WindowStyle c = new Window.WindowStyle();
 					c.titleFont = Assets.manager.get(Assets.dialogTexture, BitmapFont.class);
-					c.stageBackground = GameUtils.fullDim();
+					c.stageBackground = GameUtils.getDimBackground();
 					p = new SettingsPopup("", c);
 					GameUtils.dialogs.put("settingDialog", p);
 				} 
 				p.show(stage2, null);
 				p.setSettings(game.settings);
-				p.setBounds(Assets.width/2-260, Assets.height/2-425, 520, 850);	
+				p.setBounds(Assets.designWidth/2-260, Assets.designHeight/2-425, 520, 850);	
 			}
 		});
 		
@@ -1775,7 +1775,7 @@ public class MainScreen extends MainScreen2 {
 					if(dialog == null) {
 						Window.WindowStyle c = new Window.WindowStyle();
 						c.titleFont = Assets.manager.get(Assets.dialogTexture, BitmapFont.class);
-						c.stageBackground = GameUtils.fullDim();
+						c.stageBackground = GameUtils.getDimBackground();
 						dialog = new QuestWindow2("", c, questButton);
 						GameUtils.dialogs.put("mainQuestDialog", dialog);
 					}
@@ -1901,7 +1901,7 @@ public class MainScreen extends MainScreen2 {
 		try {
 			String key = "shoptime" + (type+1);
 			double[] per = GameData.getInstance().getCounter(key);
-			GameSave.getInstance().update("activeTime", "cnt", Integer.toString(1), "time", Integer.toString(min), key);
+			GameSave.getInstance().updateRowById("activeTime", "cnt", Integer.toString(1), "time", Integer.toString(min), key);
 			per[0] = 1;
 			per[1] = min;
 		} catch(Exception e) {
@@ -1925,20 +1925,20 @@ public class MainScreen extends MainScreen2 {
 		FingerHintPointer finger = GameData.getInstance().finger();
 		
 		if(GameData.getInstance().tutorialStep.equals("first")) {
-			if(notice.step == 1) {
-				finger.pointAt(72, 1075);
+			if(notice.messageType == 1) {
+				finger.showAt(72, 1075);
 				stage2.addActor(finger);
 				
-				notice.show(1, 945, GameUtils.text("msg.first.2"), 2);
-			} else if(notice.step == 2) {
+				notice.showAt(1, 945, GameUtils.localize("msg.first.2"), 2);
+			} else if(notice.messageType == 2) {
 				// touchPoint is in stage2 coordinates here, set at the top of touchUp.
 				if(isTouchInside(finger)) {
-					notice.step = 3;
+					notice.messageType = 3;
 					finger.remove();
 					notice.remove();
 				}
 				
-			} else if(notice.step == 4) {
+			} else if(notice.messageType == 4) {
 				if(isTouchInside(finger)) {
 					finger.remove();
 					GameUtils.tutorialActive = false;	
@@ -1946,18 +1946,18 @@ public class MainScreen extends MainScreen2 {
 			}
 		} else {
 			if(GameData.getInstance().tutorialStep.equals("QM12kF")) {
-				if(notice.step == 1) {
-					notice.setMessage(GameUtils.text("msg.QM12k.2"), 1);
+				if(notice.messageType == 1) {
+					notice.show(GameUtils.localize("msg.QM12k.2"), 1);
 				}
 				GameUtils.tutorialActive = false;
 				GameData.getInstance().tutorialStep = "";
 				return true;
 			} else if(GameData.getInstance().tutorialStep.equals("QM12rF")) {
-				if(notice.step == 2) {
-					notice.setMessage(GameUtils.text("msg.QM12r.2"), 3);
-				} else if(notice.step == 3) {
-					notice.setMessage(GameUtils.text("msg.QM12r.3"), 4);
-				} else if(notice.step == 4) {
+				if(notice.messageType == 2) {
+					notice.show(GameUtils.localize("msg.QM12r.2"), 3);
+				} else if(notice.messageType == 3) {
+					notice.show(GameUtils.localize("msg.QM12r.3"), 4);
+				} else if(notice.messageType == 4) {
 					finger.released = true;
 					GameUtils.tutorialActive = false;
 				}
@@ -1989,13 +1989,13 @@ public class MainScreen extends MainScreen2 {
 		
 		menuGroup = new ButtonGroup<ImageButton>();
 
-		stagePanel = new HeroPanel(heroManager, stageManager, 580, menuGroup);		
-		stagePanel.setBounds(0, 0, Assets.width, 580);
+		stagePanel = new HeroPanel(uiLayer, resourceMap, 580, menuGroup);		
+		stagePanel.setBounds(0, 0, Assets.designWidth, 580);
 		
-		battleStage = new BattleStage(mapLoader, heroManager, stageManager, monsterManager, effectManager, this);
-		overlayStage.addActor(battleStage);
-		stageManager.bind(battleStage, stagePanel.mapView);
-		GameData.getInstance().attach(this, battleStage, heroManager, monsterManager, effectManager);
+		world = new BattleStage(stage, uiLayer, resourceMap, overlays, entities, this);
+		overlayStage.addActor(world);
+		resourceMap.bind(world, stagePanel.mapView);
+		GameData.getInstance().attach(this, world, uiLayer, overlays, entities);
 		
 		stagePanel.build();
 		stage2.addActor(stagePanel);	
@@ -2011,12 +2011,12 @@ public class MainScreen extends MainScreen2 {
 			try {
 				// The decrypted login time serves as "now" for every date rule in this block,
 				// instead of the device clock.
-				loginDate = Long.parseLong(AesCipher.getInstance().decrypt(GameUtils.encryptedLoginTime));
+				loginDate = Long.parseLong(AesCipher.getInstance().decrypt(GameUtils.savedTimeToken));
 				long nowDate = loginDate;
 						
 				if(GameData.getInstance().firstLaunchFlag().equals("1")) {
 					NoticePanel notice = GameData.getInstance().notice();
-					notice.show(1, 580, GameUtils.text("msg.first.1"), 1);
+					notice.showAt(1, 580, GameUtils.localize("msg.first.1"), 1);
 					GameUtils.tutorialActive = true;
 					
 					stage2.addActor(notice);
@@ -2027,14 +2027,14 @@ public class MainScreen extends MainScreen2 {
 				// The battle D period lasts 14 days (1,209,600 s). Once that has elapsed, the
 				// period restarts at the start of the login day and the best score moves to
 				// battleDBestHist before being zeroed.
-				long battleDDate = Long.parseLong(GameSave.getInstance().getString("battleDRewardDate"));
+				long battleDDate = Long.parseLong(GameSave.getInstance().getValue("battleDRewardDate"));
 				if(battleDDate <= 0) {
-					GameSave.getInstance().putString("battleDRewardDate", Long.toString(GameUtils.startOfDay(nowDate)));	
+					GameSave.getInstance().putString("battleDRewardDate", Long.toString(GameUtils.parseTime(nowDate, null)));	
 				} else {
 					long gap = (nowDate - battleDDate)/1000;
 					if(gap >= 14*24*3600) {
-						GameSave.getInstance().putLong("battleDRewardDate", GameUtils.startOfDay(nowDate));
-						GameSave.getInstance().putString("battleDBestHist", GameSave.getInstance().getString("battleDBest"));
+						GameSave.getInstance().putLong("battleDRewardDate", GameUtils.parseTime(nowDate, null));
+						GameSave.getInstance().putString("battleDBestHist", GameSave.getInstance().getValue("battleDBest"));
 						GameSave.getInstance().putString("battleDBest", "0");
 					}	
 				}
@@ -2042,8 +2042,8 @@ public class MainScreen extends MainScreen2 {
 				// The event counts as active inside [start, end]. The button stays visible until
 				// end plus three days, and after that eventEnabled is cleared for this session.
 				if(GameData.getInstance().eventEnabled) {
-					Calendar st = GameUtils.parseDate(GameData.getInstance().eventStart(), "yyyy-MM-dd"); 
-					Calendar ex = GameUtils.parseDate(GameData.getInstance().eventEnd(), "yyyy-MM-dd"); 
+					Calendar st = GameUtils.parseCalendar(GameData.getInstance().eventStart(), "yyyy-MM-dd"); 
+					Calendar ex = GameUtils.parseCalendar(GameData.getInstance().eventEnd(), "yyyy-MM-dd"); 
 					
 					if(nowDate >= st.getTimeInMillis() && nowDate <= ex.getTimeInMillis()) {
 						
@@ -2068,23 +2068,23 @@ public class MainScreen extends MainScreen2 {
 				// Two days in milliseconds is 1000*3600*24*2 = 172,800,000, computed in int. That
 				// still fits below Integer.MAX_VALUE, but a third day (259,200,000) works as well
 				// while a 25th does not. Go to long literals before lengthening the window.
-				String countNode = GameUtils.formatDate(nowDate - (1000 * 3600 * 24 * 2), "yyyyMMddHH");
+				String countNode = GameUtils.formatTime(nowDate - (1000 * 3600 * 24 * 2), "yyyyMMddHH");
 				// Removes push coupons whose begin hour is at or before the hour two days earlier.
 				// This relies on begin being the plain yyyyMMddHH text written by sendCouponPost.
-				GameSave.getInstance().execute("delete from coupon where type ='push' and begin <= '" + countNode + "' ");
+				GameSave.getInstance().execSql("delete from coupon where type ='push' and begin <= '" + countNode + "' ");
 				
 				// Adds the review reward post once. An existing record, claimed or not, is left
 				// unchanged.
-				if(GameUtils.stageView.reviewFlag.equals("Y")) {
+				if(GameUtils.saveData.reviewFlag.equals("Y")) {
 					String[] value = GameData.getInstance().getRecord("post_" + "reviewReward");
 					if(value != null) {
-						String st = GameUtils.decode(value[1]);
+						String st = GameUtils.orEmptyString(value[1]);
 						if(!st.equals("Y")) {
 						}
 					} else {
-						String reward = GameUtils.encode("N");
-						String begin2 = GameUtils.encode("reviewReward");
-						GameSave.getInstance().insert("coupon", "id", GameSave.getInstance().makeId("reviewReward"), "type", "review", "rewardYn", reward, "begin", "", "end", "");	
+						String reward = GameUtils.encodeString("N");
+						String begin2 = GameUtils.encodeString("reviewReward");
+						GameSave.getInstance().insertRow2("coupon", "id", GameSave.getInstance().makeId("reviewReward"), "type", "review", "rewardYn", reward, "begin", "", "end", "");	
 						
 						String[] values = { "review", reward, begin2, "" };
 						GameData.getInstance().putRecord("post_" + "reviewReward", values);	
@@ -2098,10 +2098,10 @@ public class MainScreen extends MainScreen2 {
 				
 				// The load-popup flag is consumed once. Cloud data loads only with at least 10
 				// coins. checkPop then skips the backup for this launch.
-				if(GameSave.getInstance().getFlag("isDataLoadPop")) {
-					GameSave.getInstance().putFlag("isDataLoadPop", false);
+				if(GameSave.getInstance().isOption("isDataLoadPop")) {
+					GameSave.getInstance().setOption("isDataLoadPop", false);
 											
-					GameUtils.stageView.restored = true;
+					GameUtils.saveData.restored = true;
 					if(coin >= 10) GameUtils.platform.loadCloudData(null);
 					checkPop = true;
 				}
@@ -2109,21 +2109,21 @@ public class MainScreen extends MainScreen2 {
 				// A sync runs after a gain of 50 coins, or 6 hours, since stageView.loginTime. The
 				// 12-hour backup gap is also measured from that login time. backupDate only
 				// matters when it is 0 or missing.
-				if(GameUtils.stageView.accountId.length() > 0) {
-					int gap = coin - GameUtils.stageView.loginCoins;
-					long fd = GameUtils.stageView.loginTime;
+				if(GameUtils.saveData.accountId.length() > 0) {
+					int gap = coin - GameUtils.saveData.loginCoins;
+					long fd = GameUtils.saveData.loginTime;
 					long gap3 = (TimeUtils.millis() - fd)/1000;
 					if(gap >= 50 || gap3 >= (6*3600) ) {
 						GameData.getInstance().syncProgress(true);
 					}
 					
 					if(!checkPop && coin >= 100) {
-						long backupDate = Long.parseLong(GameSave.getInstance().getPref("backupDate", "0"));
+						long backupDate = Long.parseLong(GameSave.getInstance().getPreferenceOr("backupDate", "0"));
 						
 						long gap2 = (TimeUtils.millis() - fd)/1000;
 						gap2 /= 60;
 						if(backupDate <= 0 || gap2 >= 12*60) {
-							GameSave.getInstance().putPref("backupDate", Long.toString(TimeUtils.millis()));
+							GameSave.getInstance().setPreference("backupDate", Long.toString(TimeUtils.millis()));
 							GameUtils.platform.backupData();
 						} 
 					}	
@@ -2148,8 +2148,8 @@ public class MainScreen extends MainScreen2 {
 		super.render(delta);
 		
 		game.batch.begin();
-		if(battleStage.state!='L' || !battleStage.frozen)
-			battleStage.render(game.batch, -delta);
+		if(world.state!='L' || !world.frozen)
+			world.render(game.batch, -delta);
 		game.batch.end();
 		
 		removeDeadObjects();
@@ -2170,8 +2170,8 @@ public class MainScreen extends MainScreen2 {
 	}
 	
 	@Override
-	public void onResume() {
-		super.onResume();
+	public void resume() {
+		super.resume();
 	}
 	
 	/**
@@ -2386,17 +2386,17 @@ public class MainScreen extends MainScreen2 {
 	public void updateBattleMark() {
 		boolean b =false;
 		
-		int reward = Integer.parseInt(GameSave.getInstance().getString("battleUReward"));
+		int reward = Integer.parseInt(GameSave.getInstance().getValue("battleUReward"));
 		if(reward > 0) {
 			
 		} else {
-			int cnt = Integer.parseInt(GameSave.getInstance().getString("battleURound"));
+			int cnt = Integer.parseInt(GameSave.getInstance().getValue("battleURound"));
 			if(cnt > 1) b = true;
 		}
 		
 		if(!b) {
-			int dpsLevel = Integer.parseInt(GameSave.getInstance().getString("dpsRewardLevel"));
-			double dps = Double.parseDouble(GameSave.getInstance().getString("dpsBestData"));
+			int dpsLevel = Integer.parseInt(GameSave.getInstance().getValue("dpsRewardLevel"));
+			double dps = Double.parseDouble(GameSave.getInstance().getValue("dpsBestData"));
 					
 			int max = GameData.getInstance().dpsRewardLevel(dps);
 			if(max > dpsLevel) b =true;
@@ -2438,7 +2438,7 @@ public class MainScreen extends MainScreen2 {
     		
     		if(temp == null) continue;
     		
-    		lv = GameUtils.toInt(temp[1]);
+    		lv = GameUtils.parseIntSafe(temp[1]);
     		max = Integer.parseInt(temp[2]);
     		// String.split never returns an empty array here. An empty list gives one "" id, so
     		// cnt always has at least one slot.
@@ -2465,7 +2465,7 @@ public class MainScreen extends MainScreen2 {
     					if(val == null) {
     						exist = false;
     					} else {
-    						v = GameUtils.toInt(val[0]);
+    						v = GameUtils.parseIntSafe(val[0]);
     						if(v > 0) exist = true;
     					}
     				}
@@ -2474,7 +2474,7 @@ public class MainScreen extends MainScreen2 {
     					if(val == null) {
     						exist = false;
     					} else {
-    						v = GameUtils.toInt(val[0]);
+    						v = GameUtils.parseIntSafe(val[0]);
     						if(v > 0) exist = true;
     					}
     				}
@@ -2483,7 +2483,7 @@ public class MainScreen extends MainScreen2 {
     					if(val == null) {
     						exist = false;
     					} else {
-    						v = GameUtils.toInt(val[0]);
+    						v = GameUtils.parseIntSafe(val[0]);
     						if(v > 0) exist = true;
     					}
     				}
@@ -2492,7 +2492,7 @@ public class MainScreen extends MainScreen2 {
     					if(val == null) {
     						exist = false;
     					} else {
-    						v = GameUtils.toInt(val[1]);
+    						v = GameUtils.parseIntSafe(val[1]);
     						if(v > 0) exist = true;
     					}
     				}
@@ -2502,7 +2502,7 @@ public class MainScreen extends MainScreen2 {
 	  			 String[] per = (String[]) GameData.getInstance().inventory().get(m);
 	  			 if(per == null) exist = false;
 	  			 else {
-	  				 v = Integer.parseInt(GameUtils.decode(per[0]));
+	  				 v = Integer.parseInt(GameUtils.orEmptyString(per[0]));
 	  				 exist = true;  
 	  			 }
     			}
@@ -2570,9 +2570,9 @@ public class MainScreen extends MainScreen2 {
 					String[] value = (String[]) sMap.get(key);
 					if(value == null) continue;
 					
-					int level = GameUtils.toInt(value[0]);
-					int tp = GameUtils.toInt(value[3]);
-					int cnt = GameUtils.toInt(value[2]);
+					int level = GameUtils.parseIntSafe(value[0]);
+					int tp = GameUtils.parseIntSafe(value[3]);
+					int cnt = GameUtils.parseIntSafe(value[2]);
 					int max = GameData.getInstance().heroRequirement(tp, level);
 					
 					if(cnt >= max) {
@@ -2593,10 +2593,10 @@ public class MainScreen extends MainScreen2 {
 							String grow = GameData.getInstance().artifactIds[i];
 							String[] values = GameData.getInstance().getRecord(grow);
 							
-							int cLevel = GameUtils.toInt(values[2]);
+							int cLevel = GameUtils.parseIntSafe(values[2]);
 							
 							if(cLevel > 0) { 
-								int level = GameUtils.toInt(values[1]);
+								int level = GameUtils.parseIntSafe(values[1]);
 								
 								// At the level cap for its cLevel, an artifact can only move on
 								// through a cLevel step. cLevel 6 never counts here. Below the
@@ -2644,13 +2644,13 @@ public class MainScreen extends MainScreen2 {
 			// The first call only records the weekday, so no reset happens on it.
 			if(lastWeekDay < 0) lastWeekDay = weekday;
 			
-			if(GameUtils.isHotTimeDay(weekday)) {
+			if(GameUtils.isSpecialDay(weekday)) {
 				
 				if(hotTimeButton == null) {
-					TextButton.TextButtonStyle buttonStyle = new TextButton.TextButtonStyle();
+					ImageTextButton.ImageTextButtonStyle buttonStyle = new ImageTextButton.ImageTextButtonStyle();
 					buttonStyle.font = Assets.manager.get(Assets.hotTimeTexture, BitmapFont.class);
-					buttonStyle.up = new TextureRegionDrawable(GameUtils.atlas("gui").findRegion("btn_hotTime"));
-					hotTimeButton = new TextButton("", buttonStyle);
+					buttonStyle.up = new TextureRegionDrawable(GameUtils.getAtlas("gui").findRegion("btn_hotTime"));
+					hotTimeButton = new ImageTextButton("", buttonStyle);
 					if(GameData.getInstance().eventEnabled) {
 						hotTimeButton.setBounds(-5, 58, 55, 50);
 					} else {
@@ -2665,17 +2665,17 @@ public class MainScreen extends MainScreen2 {
 							if(p == null) {
 								Window.WindowStyle c = new Window.WindowStyle();
 								c.titleFont = Assets.manager.get(Assets.dialogTexture, BitmapFont.class);
-								c.stageBackground = GameUtils.dialogDim();
+								c.stageBackground = GameUtils.getDimBackground();
 								p = new HotTimePopup("", c, hotTimeMark);
 								GameUtils.dialogs.put("hotTimeDialog", p);
 							} 
 							p.reset();
 							p.show(stage2, null);
-							p.setBounds(Assets.width/2 - 300, Assets.height/2 - 350, 600, 700);
+							p.setBounds(Assets.designWidth/2 - 300, Assets.designHeight/2 - 350, 600, 700);
 						}
 					});
 
-					hotTimeMark = new Image(GameUtils.atlas("icon").findRegion("notification_small_icon"));
+					hotTimeMark = new Image(GameUtils.getAtlas("icon").findRegion("notification_small_icon"));
 					hotTimeMark.setVisible(false);
 					hotTimeMark.setPosition(30, 30);
 					hotTimeButton.addActor(hotTimeMark);
@@ -2692,7 +2692,7 @@ public class MainScreen extends MainScreen2 {
 						} else {
 							if(time > 0) {
 								
-								String dateK = GameUtils.formatDate(cal.getTimeInMillis(), "yyyyMMdd");								
+								String dateK = GameUtils.formatTime(cal.getTimeInMillis(), "yyyyMMdd");								
 								if(dateK.equals(Long.toString(time))) {									
 									GameData.getInstance().hotTimeActive = true;
 								} else {
@@ -2770,9 +2770,9 @@ public class MainScreen extends MainScreen2 {
 			}
 			
 			boolean b = false;
-			int cnt = Integer.parseInt(GameSave.getInstance().getString("minerPick"));
+			int cnt = Integer.parseInt(GameSave.getInstance().getValue("minerPick"));
 			int max = (int) GameData.getInstance().getValue("miner2");
-			long time = Long.parseLong(GameSave.getInstance().getString("minerPickTime"));
+			long time = Long.parseLong(GameSave.getInstance().getValue("minerPickTime"));
 			
 			// Picks regenerate one per miner3 seconds since minerPickTime, capped at miner2.
 			// Example: 2 picks, miner3 = 600 and 1,900 s elapsed give 2 + 3 = 5, then the cap
@@ -2797,9 +2797,9 @@ public class MainScreen extends MainScreen2 {
 				if(minerLabel != null) {
 					if(cnt > 0) {
 						if(cnt >= max) {
-							minerLabel.setColor(Color.FULL_TINT);
+							minerLabel.setColor(Color.YELLOW);
 						} else {
-							minerLabel.setColor(Color.NORMAL_TINT);
+							minerLabel.setColor(Color.WHITE);
 						}
 						
 						minerLabel.setText(cnt);
@@ -2819,9 +2819,9 @@ public class MainScreen extends MainScreen2 {
 			// pass1Levels. The free track counts from pass1Reward1. The paid track counts from
 			// pass1Reward2 and only after shoppass1 is purchased.
 			int[] aValues = GameData.getInstance().pass1Levels;
-			boolean show2 = GameSave.getInstance().isPurchased("shoppass1");
-			int pass_index = Integer.parseInt(GameSave.getInstance().getValue("pass1Reward1", "0"));
-			int pass_index2 = Integer.parseInt(GameSave.getInstance().getValue("pass1Reward2", "0"));
+			boolean show2 = GameSave.getInstance().hasShop("shoppass1");
+			int pass_index = Integer.parseInt(GameSave.getInstance().getValueOr("pass1Reward1", "0"));
+			int pass_index2 = Integer.parseInt(GameSave.getInstance().getValueOr("pass1Reward2", "0"));
 			
 			boolean b2 = false;
 			// Once every free step is claimed, this block is skipped and hasPassReward alone
@@ -2858,7 +2858,7 @@ public class MainScreen extends MainScreen2 {
 			
 			updateStageMark();
 	    	if(!GameUtils.platform.isNetworkAvailable()) {
-	    		GameUtils.showSystemDialog(stage2, "network");
+	    		GameUtils.showGuideDialog(stage2, "network");
 	    	}
 		}
 		
@@ -2889,9 +2889,9 @@ public class MainScreen extends MainScreen2 {
 		}
 		
 		// Shown once per screen instance; anotherLoginSent is never reset here.
-		if(GameUtils.stageView.isLoggedInElsewhere() && !anotherLoginSent) {
+		if(GameUtils.saveData.isLoggedInElsewhere() && !anotherLoginSent) {
 			anotherLoginSent = true;
-			GameUtils.showSystemDialog(stage2, "anotherLoging");
+			GameUtils.showGuideDialog(stage2, "anotherLoging");
 		}
 		
 		if(minuteTimer >= 60) {
@@ -2911,8 +2911,8 @@ public class MainScreen extends MainScreen2 {
 			tenMinuteTimer = 0;		
 			
 			if(GameData.getInstance().eventEnabled) { 
-				Calendar start = GameUtils.parseDate(GameData.getInstance().eventStart(), "yyyy-MM-dd"); 
-				Calendar end = GameUtils.parseDate(GameData.getInstance().eventEnd(), "yyyy-MM-dd"); 
+				Calendar start = GameUtils.parseCalendar(GameData.getInstance().eventStart(), "yyyy-MM-dd"); 
+				Calendar end = GameUtils.parseCalendar(GameData.getInstance().eventEnd(), "yyyy-MM-dd"); 
 				
 				if(GameData.getInstance().now() >= start.getTimeInMillis() && GameData.getInstance().now() <= end.getTimeInMillis()) {
 					GameData.getInstance().setEventActive(true);

@@ -194,7 +194,7 @@ public class MainScreen2 implements Screen, InputProcessor {
 	}
 
 	@Override
-	public void checkIdleReward() {
+	public void pause() {
 		// The request runs on a new thread; the returned server time becomes the new saved idle
 		// time and the stage listener is cleared afterwards.
 		if (world != null && !GameUtils.soundEnabled && GameUtils.currentStage.isConnected()) {
@@ -211,7 +211,7 @@ public class MainScreen2 implements Screen, InputProcessor {
 							GameSave.getInstance().setIdleTime(result);
 
 						}
-						GameUtils.consume("idleTime init");
+						GameUtils.trace("idleTime init");
 						if(GameUtils.currentStage != null) GameUtils.currentStage.setListener(null);
 					} catch (Exception e) {
 						e.printStackTrace();
@@ -223,10 +223,10 @@ public class MainScreen2 implements Screen, InputProcessor {
 	}
 
 	@Override
-	public void onResume() {
+	public void resume() {
 		if (world != null) {
 			try {
-				GameUtils.consume("resume");
+				GameUtils.trace("resume");
 				this.lastTickTime = TimeUtils.millis();
 				this.elapsedTime = 0;
 				this.lastPlayTime = 0L;
@@ -309,7 +309,7 @@ public class MainScreen2 implements Screen, InputProcessor {
 	}
 
 	@Override
-	public void onResize(int i, int i1) {
+	public void resize(int i, int i1) {
 
 	}
 
@@ -320,7 +320,7 @@ public class MainScreen2 implements Screen, InputProcessor {
 				// that has not been checked yet.
 				for (int i_c = this.entities.size - 1; i_c >= 0; i_c--) {
 					BattleUnit hero = (BattleUnit) this.entities.get(i_c);
-					if (hero.isDead()) {
+					if (hero.isFinished()) {
 						this.entities.removeIndex(i_c);
 						// The unit is handed back to the pool and then detached from its parent.
 						Pools.free(hero);
@@ -331,7 +331,7 @@ public class MainScreen2 implements Screen, InputProcessor {
 			if (GameUtils.stageActors != null) {
 				for (int i = GameUtils.stageActors.size - 1; i >= 0; i--) {
 					Updatable d_actor = (Updatable) GameUtils.stageActors.get(i);
-					if (d_actor.isDead()) {
+					if (d_actor.isFinished()) {
 						Pools.free(d_actor);
 						if (d_actor instanceof Actor) {
 							if (GameUtils.mainHud != null) {
@@ -346,7 +346,7 @@ public class MainScreen2 implements Screen, InputProcessor {
 			if (GameUtils.overlayActors != null) {
 				for (int i = GameUtils.overlayActors.size - 1; i >= 0; i--) {
 					Updatable u_actor = (Updatable) GameUtils.overlayActors.get(i);
-					if (u_actor.isDead()) {
+					if (u_actor.isFinished()) {
 						Pools.free(u_actor);
 						if (u_actor instanceof Actor) {
 							((Actor) u_actor).remove();
@@ -512,7 +512,7 @@ public class MainScreen2 implements Screen, InputProcessor {
 		Label l5 = GameData.getInstance().createRankLabel();
 		l5.setBounds(15 + a.getX() + a.getWidth(), a3.getY() + 1, 85, 18);
 		l5.setAlignment(16);
-		l5.setColor(Color.RANK_TEXT);
+		l5.setColor(Color.LIGHT_GRAY);
 		l5.setFontScale(0.9f);
 		hudPanel.addActor(l5);
 
@@ -563,7 +563,7 @@ public class MainScreen2 implements Screen, InputProcessor {
 		l.setBounds(50, 5, 80, 10);
 		l.setAlignment(16);
 		l.setFontScale(0.84f);
-		l.setColor(Color.GOLD_TEXT);
+		l.setColor(Color.GOLD);
 		// This label is placed inside a GoldBadge instead of being added straight to the panel,
 		// and the gold amount itself goes in l3.
 		el1.addActor(new GoldBadge(5, 7, l));

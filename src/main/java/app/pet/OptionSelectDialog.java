@@ -81,7 +81,7 @@ public class OptionSelectDialog extends BasePopup {
         style.down = new TextureRegionDrawable(GameUtils.getAtlas("gui").findRegion("dropbox_C1-board"));
         style.over = style.up;
         // main box initialize
-        mainPanel = new Table().setRoundness(85);
+        mainPanel = new Table().pad(85);
         mainPanel.setBackground(new TextureRegionDrawable(GameUtils.getAtlas("gui").findRegion("popupBg")));
         mainPanel.setBounds(25, 120, 550, 580);
         getStage().addActor(mainPanel);
@@ -112,7 +112,7 @@ public class OptionSelectDialog extends BasePopup {
         ClickListener listener2 = new ClickListener() {
             @Override
             public void clicked(InputEvent event, float x, float y) {
-                GameUtils.showPopup(getParentStage(), "magicStone", 210, 750);
+                GameUtils.showPopup(getStage(), "magicStone", 210, 750);
             }
         };
         im6.addListener(listener2);
@@ -135,7 +135,7 @@ public class OptionSelectDialog extends BasePopup {
         ClickListener listener7 = new ClickListener() {
             @Override
             public void clicked(InputEvent event, float x, float y) {
-                GameUtils.showPopup(getParentStage(), "redStone", 360, 750);
+                GameUtils.showPopup(getStage(), "redStone", 360, 750);
             }
         };
         im7.addListener(listener7);
@@ -218,7 +218,7 @@ public class OptionSelectDialog extends BasePopup {
         bs1.checked = bs1.down = new TextureRegionDrawable(GameUtils.getAtlas("gui").findRegion("common_btn2"));
         confirmButton = new TextButton("", bs1);
         confirmButton.setBounds(mainPanel.getWidth() / 2 - 150, 35, 300, 75);
-        confirmButton.getCell().padTop(110);
+        confirmButton.getLabelCell().padTop(110);
         Image im17 = new Image(GameUtils.getAtlas("icon").findRegion("magicStone"));
         im17.setBounds(15, confirmButton.getHeight() / 2 - 14, 28, 28);
         confirmButton.addActor(im17);
@@ -243,7 +243,7 @@ public class OptionSelectDialog extends BasePopup {
                     final String op2 = record[17];
                     selectedIndex = optionGroup.getCheckedIndex();
                     if (selectedIndex < 0) {
-                        GameUtils.showMessage(getParentStage(), GameUtils.localize("error.no.option"));
+                        GameUtils.showMessage(getStage(), GameUtils.localize("error.no.option"));
                         return;
                     }
                     // True when the roll goes into the second change slot (record[17] /
@@ -254,7 +254,7 @@ public class OptionSelectDialog extends BasePopup {
                         if (grade <= 5) {  // 5등급 이하는 한개만, 아니면 두개까지 변경 가능
                             int idx = Integer.parseInt(op1);
                             if (selectedIndex != idx) {
-                                GameUtils.showMessage(getParentStage(), GameUtils.localize("error.again.select"));
+                                GameUtils.showMessage(getStage(), GameUtils.localize("error.again.select"));
                                 return;
                             }
                         } else {
@@ -266,7 +266,7 @@ public class OptionSelectDialog extends BasePopup {
                                     // may be rerolled. If both hold the same index, every slot
                                     // other than op1 is refused.
                                     if (selectedIndex != idx2 || idx1 == idx2) {
-                                        GameUtils.showMessage(getParentStage(), GameUtils.localize("error.again.select"));
+                                        GameUtils.showMessage(getStage(), GameUtils.localize("error.again.select"));
                                         return;
                                     }
                                 }
@@ -275,7 +275,7 @@ public class OptionSelectDialog extends BasePopup {
                         }
                     } else {
                         if (selectedIndex < 0) {
-                            GameUtils.showMessage(getParentStage(), GameUtils.localize("error.no.option"));
+                            GameUtils.showMessage(getStage(), GameUtils.localize("error.no.option"));
                             return;
                         }
                     }
@@ -283,13 +283,13 @@ public class OptionSelectDialog extends BasePopup {
                     long redStone = Long.parseLong(GameSave.getInstance().getRedStone(false));
                     long costOfRed = redStoneCosts[grade];
                     if (costOfRed > redStone) {
-                        GameUtils.showMessage(getParentStage(), GameUtils.localize("error.buy.redStone"));
+                        GameUtils.showMessage(getStage(), GameUtils.localize("error.buy.redStone"));
                         return;
                     }
                     long magicStone = Long.parseLong(GameSave.getInstance().getMagicStone(false));
                     long costOfMagic = magicStoneCosts[grade];
                     if (costOfMagic > magicStone) {
-                        GameUtils.showMessage(getParentStage(), GameUtils.localize("error.buy.magicStone"));
+                        GameUtils.showMessage(getStage(), GameUtils.localize("error.buy.magicStone"));
                         return;
                     }
 
@@ -356,7 +356,7 @@ public class OptionSelectDialog extends BasePopup {
                         OptionSelectDialog.this.listener.showItem(itemId);
                     }
                     if (autoBuy) {
-                        GameUtils.showUpgradeMessage(getParentStage(), 260);
+                        GameUtils.showUpgradeMessage(getStage(), 260);
                     }
                 } catch (Exception ee) {
                     ee.printStackTrace();
@@ -378,7 +378,7 @@ public class OptionSelectDialog extends BasePopup {
             @Override
             public void touchUp(InputEvent event, float x, float y, int pointer, int button) {
                 if (chanceInfoPanel != null) {
-                    chanceInfoPanel.hide();
+                    chanceInfoPanel.remove();
                 }
             }
         });
@@ -393,7 +393,7 @@ public class OptionSelectDialog extends BasePopup {
                     if (x > mainPanel.getX() && x <= mainPanel.getX() + mainPanel.getWidth() && y > mainPanel.getY() && y <= mainPanel.getY() + mainPanel.getHeight()) {
                         return;
                     }
-                    close(null);
+                    hide(null);
                 }
             }
         };
@@ -417,11 +417,11 @@ public class OptionSelectDialog extends BasePopup {
             optionNameLabels[i].setText("");
             optionValueLabels[i].setText("");
             optionButtons[i].setChecked(false);
-            optionButtons[i].setSelectable(true);
+            optionButtons[i].setDisabled(true);
             optionKeys[i] = "";
         }
         for (int i = 0; i < refreshIcons.length; i++) {
-            refreshIcons[i].hide();
+            refreshIcons[i].remove();
         }
         // 옵션 데이터 표시
         String[] record = GameData.getInstance().getItemRecord(itemId);
@@ -480,7 +480,7 @@ public class OptionSelectDialog extends BasePopup {
                 String[] data = GameData.getInstance().rollOption(optionKey1, grade, Float.parseFloat(optionVal1));
                 int tier = Integer.parseInt(data[0]);
                 optionValueLabels[0].setColor(GameUtils.getColorByTier(tier));
-                optionButtons[0].setSelectable(false);
+                optionButtons[0].setDisabled(false);
             }
             if (optionKey2.length() > 0) {
                 optionNameLabels[1].setText(GameUtils.localize("item.option." + optionKey2));
@@ -490,7 +490,7 @@ public class OptionSelectDialog extends BasePopup {
                 String[] data = GameData.getInstance().rollOption(optionKey2, grade, Float.parseFloat(optionVal2));
                 int tier = Integer.parseInt(data[0]);
                 optionValueLabels[1].setColor(GameUtils.getColorByTier(tier));
-                optionButtons[1].setSelectable(false);
+                optionButtons[1].setDisabled(false);
             }
             if (optionKey3.length() > 0) {
                 optionNameLabels[2].setText(GameUtils.localize("item.option." + optionKey3));
@@ -500,7 +500,7 @@ public class OptionSelectDialog extends BasePopup {
                 String[] data = GameData.getInstance().rollOption(optionKey3, grade, Float.parseFloat(optionVal3));
                 int tier = Integer.parseInt(data[0]);
                 optionValueLabels[2].setColor(GameUtils.getColorByTier(tier));
-                optionButtons[2].setSelectable(false);
+                optionButtons[2].setDisabled(false);
             }
             if (optionKey4.length() > 0) {
                 optionNameLabels[3].setText(GameUtils.localize("item.option." + optionKey4));
@@ -510,7 +510,7 @@ public class OptionSelectDialog extends BasePopup {
                 String[] data = GameData.getInstance().rollOption(optionKey4, grade, Float.parseFloat(optionVal4));
                 int tier = Integer.parseInt(data[0]);
                 optionValueLabels[3].setColor(GameUtils.getColorByTier(tier));
-                optionButtons[3].setSelectable(false);
+                optionButtons[3].setDisabled(false);
             }
             // Once the grade's change limit is reached, selectability is set per slot. The
             // recorded change slots get false, and every other slot gets true.
@@ -518,17 +518,17 @@ public class OptionSelectDialog extends BasePopup {
                 if (grade <= 5) {  // 5등급 이하는 한개만, 아니면 두개까지 변경 가능
                     if (changeIdx1 >= 0) {
                         if (changeIdx1 == i) {
-                            optionButtons[i].setSelectable(false);
+                            optionButtons[i].setDisabled(false);
                         } else {
-                            optionButtons[i].setSelectable(true);
+                            optionButtons[i].setDisabled(true);
                         }
                     }
                 } else {
                     if (changeIdx1 >= 0 && changeIdx2 >= 0) {
                         if (changeIdx1 == i || changeIdx2 == i) {
-                            optionButtons[i].setSelectable(false);
+                            optionButtons[i].setDisabled(false);
                         } else {
-                            optionButtons[i].setSelectable(true);
+                            optionButtons[i].setDisabled(true);
                         }
                     }
                 }
@@ -537,7 +537,7 @@ public class OptionSelectDialog extends BasePopup {
             if (num == 0) {
                 for (int n = 0; n < optionKeys.length; n++) {
                     if (optionKeys[n].length() > 0) {
-                        optionButtons[n].setSelectable(false);
+                        optionButtons[n].setDisabled(false);
                     }
                 }
             }
@@ -573,7 +573,7 @@ public class OptionSelectDialog extends BasePopup {
      */
     public Table getChanceInfoPanel() {
         if (chanceInfoPanel == null) {
-            chanceInfoPanel = new Table().setRoundness(40);
+            chanceInfoPanel = new Table().pad(40);
             chanceInfoPanel.setBackground(new TextureRegionDrawable(GameUtils.getAtlas("gui").findRegion("64")));
             chanceInfoPanel.setBounds(mainPanel.getWidth() / 2 - 260, mainPanel.getY() - 90, 520, 480);
             chanceTitle = new Label("", GameUtils.getPrimaryButtonStyle());
@@ -588,7 +588,7 @@ public class OptionSelectDialog extends BasePopup {
                 chanceNameLabels[i].setFontScale(0.95f);
                 chanceValueLabels[i] = new Label("", GameUtils.getPanelButtonStyle());
                 chanceValueLabels[i].setAlignment(8);
-                chanceValueLabels[i].setColor(Color.RANGE_TEXT);
+                chanceValueLabels[i].setColor(Color.LIGHT_GRAY);
                 chanceValueLabels[i].setFontScale(0.95f);
                 if (!GameSave.getInstance().getLanguage().equals("ko")) {
                     chanceInfoPanel.add(chanceNameLabels[i]).width(290).height(20).padBottom(10).padLeft(50);

@@ -52,7 +52,7 @@ public class OptionSetDialog extends BasePopup {
         panel = new Table();
         panel.setBackground(new TextureRegionDrawable(GameUtils.getAtlas("gui").findRegion("popupBg")));
         panel.setBounds(20, y, width, height);
-        getContentRoot().addActor(panel);
+        getContentTable().addActor(panel);
 
         Image titleBg = new Image(GameUtils.getAtlas("gui").findRegion("titleBg4"));
         // On a 560-wide panel this gives x = 0 and a full-width strip whose top sits at 460 - 25 +
@@ -64,7 +64,7 @@ public class OptionSetDialog extends BasePopup {
         t.setBounds(panel.getWidth() / 2 - 100, titleBg.getY(), 200, titleBg.getHeight());
         t.setAlignment(1);
         t.setFontScale(1.05f);
-        t.setColor(Color.TITLE);
+        t.setColor(Color.TAN);
         panel.addActor(t);
 
         Image dash = new Image(GameUtils.getAtlas("gui").findRegion("line4"));
@@ -74,12 +74,12 @@ public class OptionSetDialog extends BasePopup {
         countLabel = new Label(GameUtils.localize("other.bless"), GameUtils.getSecondaryButtonStyle());
         countLabel.setBounds(panel.getWidth() / 2 - 50, dash.getY() + 20, 100, 20);
         countLabel.setAlignment(1);
-        countLabel.setColor(Color.ACCENT);
+        countLabel.setColor(Color.GOLDENROD);
         panel.addActor(countLabel);
 
-        itemList = new Table().alignTop();
+        itemList = new Table().top();
         scrollPane = new ScrollPane(itemList, new ScrollPane.ScrollPaneStyle());
-        scrollPane.setOverscroll(false);
+        scrollPane.setOverscroll(false, false);
         scrollPane.setBounds(20, 35, 520, 320);
         panel.addActor(scrollPane);
 

@@ -22,7 +22,7 @@ import com.badlogic.gdx.scenes.scene2d.ui.Label;
 import com.badlogic.gdx.scenes.scene2d.ui.Table;
 import com.badlogic.gdx.scenes.scene2d.ui.ScrollPane;
 import com.badlogic.gdx.scenes.scene2d.ui.Window;
-import com.badlogic.gdx.scenes.scene2d.ui.Widget;
+import com.badlogic.gdx.scenes.scene2d.ui.Button;
 import com.badlogic.gdx.scenes.scene2d.utils.ChangeListener.ChangeEvent;
 
 /**
@@ -110,7 +110,7 @@ public class PassEventPanel extends BasePopup {
             popupPanel = new Table();
             popupPanel.setBackground(new TextureRegionDrawable(GameUtils.getAtlas("gui").findRegion("popupBg3")));
             popupPanel.setBounds(10, 110, 620, 880);
-            getRootPanel().addActor(popupPanel);
+            getContentTable().addActor(popupPanel);
 
 
             Actor head = new Image( GameUtils.getAtlas("gui").findRegion("titleBg3"));
@@ -230,7 +230,7 @@ public class PassEventPanel extends BasePopup {
                             if (canShop) claimPass1Reward2(8, _sec);
 
                             if( pendingGems>0 ) {
-                                GameUtils.showTextMessage(getScreen(), GameUtils.localize("other.event.pass1"), "gem", GameUtils.formatLargeNumber(pendingGems, 6) );
+                                GameUtils.showTextMessage(getStage(), GameUtils.localize("other.event.pass1"), "gem", GameUtils.formatLargeNumber(pendingGems, 6) );
                                 SoundManager.getInstance().playEffect("btnClick1");
                             }
                             pass1Alert.setVisible(false);
@@ -297,7 +297,7 @@ public class PassEventPanel extends BasePopup {
                             if(pendingGems>0) {
                                 updatePass2Alerts();
                                 updateReceiveAlert();
-                                GameUtils.showTextMessage(getScreen(), GameUtils.localize("other.event." + prefix), "gem", GameUtils.formatLargeNumber(pendingGems, 6));
+                                GameUtils.showTextMessage(getStage(), GameUtils.localize("other.event." + prefix), "gem", GameUtils.formatLargeNumber(pendingGems, 6));
                                 SoundManager.getInstance().playEffect("btnClick1");
                             }
                             updatePass2Alerts();
@@ -324,7 +324,7 @@ public class PassEventPanel extends BasePopup {
                 public void clicked(InputEvent event, float x, float y) {
                     if (event.getTarget() instanceof PassEventPanel) {
                         if (x > popupPanel.getX() && x <= popupPanel.getX() + popupPanel.getWidth() && y > popupPanel.getY()-70 && y <= popupPanel.getY() + popupPanel.getHeight()) return;
-                        setChildPopup(null);
+                        hide(null);
                     }
                 }
             });
@@ -437,27 +437,27 @@ public class PassEventPanel extends BasePopup {
                 public void changed(ChangeEvent event, Actor actor) {
                     boolean canShop = GameSave.getInstance().hasShop("shoppass1");
                     // Does nothing once the pass is owned or when the store is not available.
-                    if (canShop|| !GameUtils.currentStage.isAvailable() ) return;
+                    if (canShop|| !GameUtils.config.isAvailable() ) return;
                     try {
                         // When the store is not ready, this only starts loading; the player has to
                         // tap again to buy.
-                        if (!GameUtils.currentStage.isReady()) {
-                            GameUtils.currentStage.load();
+                        if (!GameUtils.config.isReady()) {
+                            GameUtils.config.load();
                             return;
                         }
                         if (GameUtils.overlay != null) {
-                            DialogScreen messageDialog = GameUtils.getHelpDialog();
+                            LoadingPopup messageDialog = GameUtils.getHelpDialog();
                             messageDialog.showMessage(GameUtils.localize("other.wait"));
-                            getScreen().addActor(messageDialog);
+                            getStage().addActor(messageDialog);
 
                             // The callback is installed before purchase so the purchase result
                             // reaches this panel. On success it re-runs showPass1Detail to show
                             // the bought state.
-                            GameUtils.overlay.screen = getScreen();
+                            GameUtils.overlay.screen = getStage();
                             GameUtils.overlay.callback = new InputCallback() {
                                 @Override
                                 public void onSuccess(String params) {
-                                    getScreen();
+                                    getStage();
                                     SoundManager.getInstance().playEffect("btnClick1");
                                     showPass1Detail();
                                 }
@@ -466,10 +466,10 @@ public class PassEventPanel extends BasePopup {
                                 public void onFailure(String params) {
                                     DamageDialog damageDialog1 = GameUtils.getMessageDialog();
                                     damageDialog1.showTitleFor(GameUtils.localize("error.fail"), 2);
-                                    getScreen().addActor(damageDialog1);
+                                    getStage().addActor(damageDialog1);
                                 }
                             };
-                            GameUtils.currentStage.purchase("shoppass1");
+                            GameUtils.config.purchase("shoppass1");
                         }
 
                     } catch (Exception e) {
@@ -488,17 +488,17 @@ public class PassEventPanel extends BasePopup {
             Label contentLabel = new Label( GameUtils.localize("other.time.play"),GameUtils.getPrimaryButtonStyle());
             contentLabel.setBounds(pass1DetailPanel.getWidth()/2-50, btnPass1.getY()+30, 100, 25);
             contentLabel.setAlignment(1);
-            contentLabel.setColor(Color.ACCENT);
+            contentLabel.setColor(Color.GOLDENROD);
             contentLabel.setFontScale(0.85f);
             pass1DetailPanel.addActor(contentLabel);
 
             pass1PlayTimeValue = new Label("", GameUtils.getPanelButtonStyle());
             pass1PlayTimeValue.setBounds(pass1DetailPanel.getWidth()/2-50, btnPass1.getY()+8, 100, 20);
             pass1PlayTimeValue.setAlignment(1);
-            pass1PlayTimeValue.setColor(Color.MUTED);
+            pass1PlayTimeValue.setColor(Color.LIGHT_GRAY);
             pass1DetailPanel.addActor(pass1PlayTimeValue);
 
-            pass1RewardList = new Table().vertical();
+            pass1RewardList = new Table().top();
             ScrollPane scrollPane = new ScrollPane(pass1RewardList, new ScrollPane.ScrollPaneStyle());
             scrollPane.setFadeScrollBars(false);
             scrollPane.setBounds(20, 5, imagePanel.getWidth(), 545);
@@ -692,18 +692,18 @@ public class PassEventPanel extends BasePopup {
                     boolean ownPackage= GameSave.getInstance().hasShop("shop"+currentPrefix);
                     // Does nothing when this day is already owned or the store is not available.
                     // If the store is not ready, the tap only starts loading.
-                    if(ownPackage|| !GameUtils.currentStage.isAvailable() ) return;
+                    if(ownPackage|| !GameUtils.config.isAvailable() ) return;
                     try {
-                        if (!GameUtils.currentStage.isReady()) {
-                            GameUtils.currentStage.load();
+                        if (!GameUtils.config.isReady()) {
+                            GameUtils.config.load();
                             return;
                         }
                         if (GameUtils.overlay != null) {
-                            DialogScreen messageDialog = GameUtils.getHelpDialog();
+                            LoadingPopup messageDialog = GameUtils.getHelpDialog();
                             messageDialog.showMessage(GameUtils.localize("other.wait"));
-                            getScreen().addActor(messageDialog);
+                            getStage().addActor(messageDialog);
 
-                            GameUtils.overlay.screen = getScreen();
+                            GameUtils.overlay.screen = getStage();
                             // Installed before purchase. On success it re-runs showPass2Detail,
                             // which disables the buy button for the now-owned day.
                             GameUtils.overlay.callback = new InputCallback() {
@@ -711,7 +711,7 @@ public class PassEventPanel extends BasePopup {
                                 public void onSuccess(String params) {
                                     dayTabGroup.getCheckedIndex();
                                     pass2Button.isChecked();
-                                    getScreen();
+                                    getStage();
                                     SoundManager.getInstance().playEffect("btnClick1");
                                     showPass2Detail();
                                 }
@@ -720,10 +720,10 @@ public class PassEventPanel extends BasePopup {
                                 public void onFailure(String params) {
                                     DamageDialog damageDialog1 = GameUtils.getMessageDialog();
                                     damageDialog1.showTitleFor(GameUtils.localize("error.fail"), 2);
-                                    getScreen().addActor(damageDialog1);
+                                    getStage().addActor(damageDialog1);
                                 }
                             };
-                            GameUtils.currentStage.purchase("shop"+currentPrefix);
+                            GameUtils.config.purchase("shop"+currentPrefix);
 
                         }
 
@@ -739,7 +739,7 @@ public class PassEventPanel extends BasePopup {
             buttonStyle.font=Assets.manager.get(Assets.numFont1Name, BitmapFont.class);
 
 
-            Table topButtonGroup=new Table().horizontal();
+            Table topButtonGroup=new Table().left();
             topButtonGroup.setBounds(20, imagePanel.getY() - 52, imagePanel.getWidth(), 50);
             pass2DetailPanel.addActor(topButtonGroup);
 
@@ -777,18 +777,18 @@ public class PassEventPanel extends BasePopup {
             pass2PlayTimeTitle = new Label( "",GameUtils.getPrimaryButtonStyle());
             pass2PlayTimeTitle.setBounds(pass2DetailPanel.getWidth()/2-50, btnPass1.getY()+30, 100, 25);
             pass2PlayTimeTitle.setAlignment(1);
-            pass2PlayTimeTitle.setColor(Color.ACCENT);
+            pass2PlayTimeTitle.setColor(Color.GOLDENROD);
             pass2PlayTimeTitle.setFontScale(0.9f);
             pass2DetailPanel.addActor(pass2PlayTimeTitle);
 
             pass2PlayTimeValue = new Label("", GameUtils.getPanelButtonStyle());
             pass2PlayTimeValue.setBounds(pass2DetailPanel.getWidth()/2-50, btnPass1.getY()+8, 100, 20);
             pass2PlayTimeValue.setAlignment(1);
-            pass2PlayTimeValue.setColor(Color.MUTED);
+            pass2PlayTimeValue.setColor(Color.LIGHT_GRAY);
             pass2PlayTimeValue.setFontScale(0.98f);
             pass2DetailPanel.addActor(pass2PlayTimeValue);
 
-            final Table rewardList = new Table().vertical();
+            final Table rewardList = new Table().top();
             ScrollPane scrollPane = new ScrollPane(rewardList, new ScrollPane.ScrollPaneStyle());
             scrollPane.setFadeScrollBars(false);
             scrollPane.setBounds(20, 5, imagePanel.getWidth(), 485);
@@ -842,7 +842,7 @@ public class PassEventPanel extends BasePopup {
         int recPass2Reward1 = Integer.parseInt(GameSave.getInstance().getValueOr(prefix+"Reward1", "0"));
         int recPass2Reward2 = Integer.parseInt(GameSave.getInstance().getValueOr(prefix+"Reward2"+selectedTab, "0"));
 
-        Widget buyButton=pass2BuyButton;
+        Button buyButton=pass2BuyButton;
         if(canShop){
             buyButton.setDisabled(true);
             pass2BuyButton.setText(GameUtils.localize("other.buy.finish"));
@@ -962,7 +962,7 @@ public class PassEventPanel extends BasePopup {
             GameData.getInstance().save();
 
             if (!rewardSilent) {
-                GameUtils.showTextMessage(getScreen(), GameUtils.localize("other.event." + prefix), "gem", GameUtils.formatLargeNumber(gemsToGive, 6));
+                GameUtils.showTextMessage(getStage(), GameUtils.localize("other.event." + prefix), "gem", GameUtils.formatLargeNumber(gemsToGive, 6));
                 SoundManager.getInstance().playEffect("btnClick1");
             }
         }
@@ -995,7 +995,7 @@ public class PassEventPanel extends BasePopup {
             GameData.getInstance().save();
 
             if (!rewardSilent) {
-                GameUtils.showTextMessage(getScreen(), GameUtils.localize("other.event." + prefix), "gem", GameUtils.formatLargeNumber(gemsToGive, 6));
+                GameUtils.showTextMessage(getStage(), GameUtils.localize("other.event." + prefix), "gem", GameUtils.formatLargeNumber(gemsToGive, 6));
                 SoundManager.getInstance().playEffect("btnClick1");
             }
         }
@@ -1008,8 +1008,8 @@ public class PassEventPanel extends BasePopup {
      * is shown. The timer keeps its value while another tab is shown.
      */
     @Override
-    public void update(float delta) {
-        super.update(delta);
+    public void act(float delta) {
+        super.act(delta);
         if(pass1Button!=null&&pass1Button.isChecked()) {
             refreshTimer +=delta;
             if(refreshTimer >=60){
@@ -1049,7 +1049,7 @@ public class PassEventPanel extends BasePopup {
                 GameData.getInstance().save();
 
                 if( !rewardSilent ) {
-                    GameUtils.showTextMessage(getScreen(), GameUtils.localize("other.event.pass1"), "gem", GameUtils.formatLargeNumber(totalGems, 6) );
+                    GameUtils.showTextMessage(getStage(), GameUtils.localize("other.event.pass1"), "gem", GameUtils.formatLargeNumber(totalGems, 6) );
                     SoundManager.getInstance().playEffect("btnClick1");
                 }
             }
@@ -1084,7 +1084,7 @@ public class PassEventPanel extends BasePopup {
                 GameData.getInstance().save();
 
                 if( !rewardSilent ) {
-                    GameUtils.showTextMessage(getScreen(), GameUtils.localize("other.event.pass1"), "gem", GameUtils.formatLargeNumber(totalGems, 6) );
+                    GameUtils.showTextMessage(getStage(), GameUtils.localize("other.event.pass1"), "gem", GameUtils.formatLargeNumber(totalGems, 6) );
                     SoundManager.getInstance().playEffect("btnClick1");
                 }
             }
@@ -1106,7 +1106,7 @@ public class PassEventPanel extends BasePopup {
         // The listener recovers the row from this name, so the suffix must stay the row index.
         rewardButton.setName("reward1Btn_"+rewardIndex);
         rewardButton.setBounds(rewardPanelWidth/2-200, 10, 100, 100);
-        rewardButton.getLabelCell().setPrefWidth(64);
+        rewardButton.getLabelCell().prefWidth(64);
         rewardPanel.addActor(rewardButton);
 
         Image gemImg = new Image( GameUtils.getAtlas("icon").findRegion("gem"));
@@ -1126,7 +1126,7 @@ public class PassEventPanel extends BasePopup {
         pass1Reward2Buttons[rewardIndex] = new TextButton(Integer.toString(GameData.getInstance().pass1Reward2Gems[rewardIndex]),yellowStyle);
         pass1Reward2Buttons[rewardIndex].setName("reward2Btn_"+rewardIndex);
         pass1Reward2Buttons[rewardIndex].setBounds(rewardPanelWidth/2+100, 10, rewardButton.getWidth(), rewardButton.getHeight());
-        pass1Reward2Buttons[rewardIndex].getLabelCell().setPrefWidth(64);
+        pass1Reward2Buttons[rewardIndex].getLabelCell().prefWidth(64);
         rewardPanel.addActor(pass1Reward2Buttons[rewardIndex]);
 
         Image gemImg2 = new Image( GameUtils.getAtlas("icon").findRegion("gem"));
@@ -1142,7 +1142,7 @@ public class PassEventPanel extends BasePopup {
         countLb.setName("passNumLb_"+rewardIndex);
         countLb.setBounds(countLbBg.getX(), countLbBg.getY(), countLbBg.getWidth(), countLbBg.getHeight());
         countLb.setAlignment(1);
-        countLb.setColor(Color.MUTED);
+        countLb.setColor(Color.LIGHT_GRAY);
         countLb.setFontScale(0.95f);
         rewardPanel.addActor(countLb);
 
@@ -1201,7 +1201,7 @@ public class PassEventPanel extends BasePopup {
                     boolean canShop = GameSave.getInstance().hasShop("shoppass1");
                     // Without the purchase, only a message is shown.
                     if(!canShop) {
-                        GameUtils.showMessage(getScreen(), GameUtils.localizeWithArg("error.nobuy.package", GameUtils.localize("other.event.pass1")));
+                        GameUtils.showMessage(getStage(), GameUtils.localizeWithArg("error.nobuy.package", GameUtils.localize("other.event.pass1")));
                         return;
                     }
 
@@ -1258,7 +1258,7 @@ public class PassEventPanel extends BasePopup {
         // The listener recovers the row from this name, so the suffix must stay the row index.
         pass2Reward1Buttons[rewardIndex].setName("rewardC1BtnArr_"+rewardIndex);
         pass2Reward1Buttons[rewardIndex].setBounds(rewardPanelWidth/2-200, 10, 100, 100);
-        pass2Reward1Buttons[rewardIndex].getLabelCell().setPrefWidth(64);
+        pass2Reward1Buttons[rewardIndex].getLabelCell().prefWidth(64);
         rewardPanel.addActor(pass2Reward1Buttons[rewardIndex]);
 
         Image gemImg = new Image( GameUtils.getAtlas("icon").findRegion("gem"));
@@ -1279,7 +1279,7 @@ public class PassEventPanel extends BasePopup {
         pass2Reward2Buttons[rewardIndex] = new TextButton("",yellowStyle);
         pass2Reward2Buttons[rewardIndex].setName("rewardC2BtnArr_"+rewardIndex);
         pass2Reward2Buttons[rewardIndex].setBounds(rewardPanelWidth/2+100, 10, pass2Reward1Buttons[rewardIndex].getWidth(), pass2Reward1Buttons[rewardIndex].getHeight());
-        pass2Reward2Buttons[rewardIndex].getLabelCell().setPrefWidth(64);
+        pass2Reward2Buttons[rewardIndex].getLabelCell().prefWidth(64);
         rewardPanel.addActor(pass2Reward2Buttons[rewardIndex]);
 
         Image gemImg2 = new Image( GameUtils.getAtlas("icon").findRegion("gem"));
@@ -1302,7 +1302,7 @@ public class PassEventPanel extends BasePopup {
         pass2RewardCountLabels[rewardIndex] = new Label("", GameUtils.getPanelButtonStyle());
         pass2RewardCountLabels[rewardIndex].setBounds(countLbBg.getX(), countLbBg.getY(), countLbBg.getWidth(), countLbBg.getHeight());
         pass2RewardCountLabels[rewardIndex].setAlignment(1);
-        pass2RewardCountLabels[rewardIndex].setColor(Color.MUTED);
+        pass2RewardCountLabels[rewardIndex].setColor(Color.LIGHT_GRAY);
         pass2RewardCountLabels[rewardIndex].setFontScale(0.95f);
         rewardPanel.addActor(pass2RewardCountLabels[rewardIndex]);
 
@@ -1373,7 +1373,7 @@ public class PassEventPanel extends BasePopup {
                     boolean ownPackage = GameSave.getInstance().hasShop("shop"+prefix+selectedTab);
                     if(!ownPackage) {
                         // The day number shown is one-based, so tab 2 appears as "3".
-                        GameUtils.showMessage(getScreen(), GameUtils.localizeWithArg("error.nobuy.package", GameUtils.localize("other.event."+prefix)+(selectedTab+1)));
+                        GameUtils.showMessage(getStage(), GameUtils.localizeWithArg("error.nobuy.package", GameUtils.localize("other.event."+prefix)+(selectedTab+1)));
                         return;
                     }
 

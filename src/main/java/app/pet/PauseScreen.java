@@ -25,15 +25,15 @@ public class PauseScreen extends BasePopup {
 	boolean pausedFlag = false;
 	public PauseScreen(String screenName, Window.WindowStyle config) {
 		super(screenName, config);
-		Actor pauseTitle = new Image(GameUtils.atlas("gui").m("pause_title"));
+		Actor pauseTitle = new Image(GameUtils.getAtlas("gui").findRegion("pause_title"));
 		pauseTitle.setPosition(120.0F, 200.0F);
 		getContentTable().addActor(pauseTitle);
 		ImageButton.ImageButtonStyle resumeButtonStyle = new ImageButton.ImageButtonStyle();
-		resumeButtonStyle.up = new TextureRegionDrawable(GameUtils.atlas("gui").m("pause_btn_resume_n"));
-		resumeButtonStyle.down = new TextureRegionDrawable(GameUtils.atlas("gui").m("pause_btn_resume_f"));
+		resumeButtonStyle.up = new TextureRegionDrawable(GameUtils.getAtlas("gui").findRegion("pause_btn_resume_n"));
+		resumeButtonStyle.down = new TextureRegionDrawable(GameUtils.getAtlas("gui").findRegion("pause_btn_resume_f"));
 		ImageButton.ImageButtonStyle exitButtonStyle = new ImageButton.ImageButtonStyle();
-		exitButtonStyle.up = new TextureRegionDrawable(GameUtils.atlas("gui").m("pause_btn_exit_n"));
-		exitButtonStyle.down = new TextureRegionDrawable(GameUtils.atlas("gui").m("pause_btn_exit_f"));
+		exitButtonStyle.up = new TextureRegionDrawable(GameUtils.getAtlas("gui").findRegion("pause_btn_exit_n"));
+		exitButtonStyle.down = new TextureRegionDrawable(GameUtils.getAtlas("gui").findRegion("pause_btn_exit_f"));
 		Actor resumeButton = new ImageButton(resumeButtonStyle);
 		resumeButton.setBounds(90.0F, 40.0F, 120.0F, 122.0F);
 		Actor exitButton = new ImageButton(exitButtonStyle);
@@ -46,7 +46,7 @@ public class PauseScreen extends BasePopup {
 			public void changed(ChangeEvent event, Actor actor) {
 				// soundEnabled is set true while the exit request runs and set false again on
 				// error. A second tap during the request takes the else branch.
-				if (GameUtils.currentStage.isNetworkAvailable() && !GameUtils.soundEnabled) {
+				if (GameUtils.config.isNetworkAvailable() && !GameUtils.soundEnabled) {
 					try {
 						boolean notifyEnabled = GameSave.getInstance().isOption("notification");
 						// All reminder times are worked out in the Asia/Seoul zone, whatever the
@@ -73,7 +73,7 @@ public class PauseScreen extends BasePopup {
 								calendar.set(11, 12);
 								calendar.set(12, MathUtils.random(0, 1));
 								calendar.set(13, MathUtils.random(0, 59));
-								GameUtils.currentStage.scheduleNotification(112812, calendar.getTimeInMillis());
+								GameUtils.config.scheduleNotification(112812, calendar.getTimeInMillis());
 								
 								Calendar eveningCalendar = Calendar.getInstance(timeZone);
 								// The evening reminder is built from a fresh Calendar, not from
@@ -84,7 +84,7 @@ public class PauseScreen extends BasePopup {
 								eveningCalendar.set(11, 18);
 								eveningCalendar.set(12, MathUtils.random(0, 1));
 								eveningCalendar.set(13, MathUtils.random(0, 59));
-								GameUtils.currentStage.scheduleNotification(112818, eveningCalendar.getTimeInMillis());
+								GameUtils.config.scheduleNotification(112818, eveningCalendar.getTimeInMillis());
 							}
 						}
 						
@@ -93,7 +93,7 @@ public class PauseScreen extends BasePopup {
 							// The energy reminder is set 600 minutes, which is ten hours, from now
 							// and does not depend on language or pushDate.
 							fullEnergyCalendar.add(12, 600);
-							GameUtils.currentStage.scheduleNotification(1017, fullEnergyCalendar.getTimeInMillis());
+							GameUtils.config.scheduleNotification(1017, fullEnergyCalendar.getTimeInMillis());
 						}
 					} catch (Exception e) {
 						e.printStackTrace();
@@ -102,7 +102,7 @@ public class PauseScreen extends BasePopup {
 					GameUtils.soundEnabled = true;
 					LoadingPopup loadingPopup = GameUtils.getHelpDialog();
 					loadingPopup.showMessage(GameUtils.localize("other.wait"));
-					PauseScreen.this.L().X(loadingPopup);
+					PauseScreen.this.getStage().addActor(loadingPopup);
 					InputCallback resultCallback = new InputCallback() {
 						@Override
 						public void onResult(String token) {
@@ -114,7 +114,7 @@ public class PauseScreen extends BasePopup {
 										try {
 											GameUtils.initServerTime(token);
 											GameSave.getInstance().setIdleTime(token);
-											if (GameUtils.currentStage != null && GameUtils.currentStage.needsCleanup()) {
+											if (GameUtils.config != null && GameUtils.config.needsCleanup()) {
 												GameUtils.getHelpDialog().hide();
 												// cleanup runs on its own thread before the final
 												// call. Exceptions there are swallowed.
@@ -122,7 +122,7 @@ public class PauseScreen extends BasePopup {
 													@Override
 													public void run() {
 														try {
-															GameUtils.currentStage.cleanup(null);
+															GameUtils.config.cleanup(null);
 															Gdx.app.exit();
 														} catch (Exception e) {
 														}
@@ -148,10 +148,10 @@ public class PauseScreen extends BasePopup {
 							GameUtils.getHelpDialog().showLong(GameUtils.localize("error.again"));
 						}
 					};
-					GameUtils.currentStage.requestServerTime('S', resultCallback);
+					GameUtils.config.requestServerTime('S', resultCallback);
 				} else {
 					GameUtils.soundEnabled = false;
-					GameUtils.showMessage(PauseScreen.this.L(), GameUtils.localize("error.connection"));
+					GameUtils.showMessage(PauseScreen.this.getStage(), GameUtils.localize("error.connection"));
 				}
 			}
 		});

@@ -164,20 +164,20 @@ public class QuestWindow extends BasePopup {
 					}
 				} else if (tabQuest2.isChecked()) {
 					// Tabs 2 to 4 build their list on first selection only. Calling
-					// refreshRewardState right after fills the new bars and buttons instead of
+					// onEnd right after fills the new bars and buttons instead of
 					// leaving the initial values until the next 3-second refresh.
 					if (wTabList == null) {
 						Table wq = new Table();
-						wq.fill();
+						wq.top();
 						wTabList = new ScrollPane(wq, new ScrollPane.ScrollPaneStyle());
-						wTabList.setScrollingEnabled(false);
+						wTabList.setFadeScrollBars(false);
 						wTabList.setBounds(0, 60, 600, 630);
 
 						for (int i = 0; i < wQuestKeys.length; i++) {
 							wq.add(buildRewardRow(wQuestKeys[i], "W")).width(540).height(110).padBottom(5).row();
 						}
 						listPanel.addActor(wTabList);
-						refreshRewardState();
+						onEnd();
 					}
 					if (tabIcon2.isVisible()) {
 						receiveAllButton.setDisabled(false);
@@ -192,9 +192,9 @@ public class QuestWindow extends BasePopup {
 					}
 					if (gTabList == null) {
 						Table l1 = new Table();
-						l1.fill();
+						l1.top();
 						gTabList = new ScrollPane(l1, new ScrollPane.ScrollPaneStyle());
-						gTabList.setScrollingEnabled(false);
+						gTabList.setFadeScrollBars(false);
 						gTabList.setBounds(0, 60, 600, 630);
 
 						for (int i = 0; i < bQuestKeys.length; i++) {
@@ -202,7 +202,7 @@ public class QuestWindow extends BasePopup {
 						}
 						listPanel.addActor(gTabList);
 						
-						refreshRewardState();
+						onEnd();
 					}
 				} else if (tabQuest4.isChecked()) {
 					if (tabIcon4.isVisible()) {
@@ -210,9 +210,9 @@ public class QuestWindow extends BasePopup {
 					}
 					if (bTabList == null) {
 						Table l1 = new Table();
-						l1.fill();
+						l1.top();
 						bTabList = new ScrollPane(l1, new ScrollPane.ScrollPaneStyle());
-						bTabList.setScrollingEnabled(false);
+						bTabList.setFadeScrollBars(false);
 						bTabList.setBounds(0, 60, 600, 630);
 						
 						for (int i = 0; i < cQuestKeys.length; i++) {
@@ -220,7 +220,7 @@ public class QuestWindow extends BasePopup {
 						}
 						listPanel.addActor(bTabList);
 						
-						refreshRewardState();
+						onEnd();
 					}
 				}
 			}
@@ -267,7 +267,7 @@ public class QuestWindow extends BasePopup {
 					}
 					
 					if (tabIcon1 != null) tabIcon1.setVisible(false);
-					GameUtils.showTextMessage(getBillingHelper(), GameUtils.localize("other.reward.quest"), "gem", String.format(Locale.KOREA, "%,d", pendingGems));
+					GameUtils.showTextMessage(getStage(), GameUtils.localize("other.reward.quest"), "gem", String.format(Locale.KOREA, "%,d", pendingGems));
 				}else if (tabQuest2.isChecked()) {
 					for (int idx = 0; idx < wQuestKeys.length; idx++) {
 						currentQuestId = wQuestKeys[idx];
@@ -280,14 +280,14 @@ public class QuestWindow extends BasePopup {
 						}
 					}
 					if (tabIcon2 != null) tabIcon2.setVisible(false);
-					GameUtils.showTextMessage(getBillingHelper(), GameUtils.localize("other.reward.quest"), "gem", String.format(Locale.KOREA, "%,d", pendingGems));
+					GameUtils.showTextMessage(getStage(), GameUtils.localize("other.reward.quest"), "gem", String.format(Locale.KOREA, "%,d", pendingGems));
 				}else if (tabQuest3.isChecked()) {
 					for (int idx = 0; idx < bQuestKeys.length; idx++) {
 						currentQuestId = bQuestKeys[idx];
 						claimQuest();
 					}
 					if (tabIcon3 != null) tabIcon3.setVisible(false);
-					GameUtils.showTextMessage(getBillingHelper(), GameUtils.localize("other.reward.quest"), "gem", String.format(Locale.KOREA, "%,d", pendingGems));
+					GameUtils.showTextMessage(getStage(), GameUtils.localize("other.reward.quest"), "gem", String.format(Locale.KOREA, "%,d", pendingGems));
 				}else if (tabQuest4.isChecked()) {
 					for (int idx = 0; idx < cQuestKeys.length; idx++) {
 						currentQuestId = cQuestKeys[idx];
@@ -296,7 +296,7 @@ public class QuestWindow extends BasePopup {
 					if (tabIcon4 != null) tabIcon4.setVisible(false);
 					// The C tab pays skill stones, so this summary uses that icon while still
 					// reading the pendingGems total.
-					GameUtils.showTextMessage(getBillingHelper(), GameUtils.localize("other.reward.quest"), "skillStone", String.format(Locale.KOREA, "%,d", pendingGems));
+					GameUtils.showTextMessage(getStage(), GameUtils.localize("other.reward.quest"), "skillStone", String.format(Locale.KOREA, "%,d", pendingGems));
 				}else {
 					return;
 				}
@@ -308,15 +308,15 @@ public class QuestWindow extends BasePopup {
 			}
 		});
 		Table listPanel2 = new Table();
-		listPanel2.fill();
+		listPanel2.top();
 		dRewardList = new ScrollPane(listPanel2, new ScrollPane.ScrollPaneStyle());
-		dRewardList.setScrollingEnabled(false);
+		dRewardList.setFadeScrollBars(false);
 		dRewardList.setBounds(0, 60, 600, 630);
 		for (int idx = 0; idx < dQuestKeys.length; idx++) {
 			listPanel2.add(buildRewardRow(dQuestKeys[idx], "D")).width(540).height(110).padBottom(5).row();
 		}
 		listPanel.addActor(dRewardList);
-		getContent().addActor(listPanel);
+		getContentTable().addActor(listPanel);
 		
 		listPanel.addActor(createExitButton(listPanel.getWidth() - 60.0f, listPanel.getHeight()));
 		
@@ -330,7 +330,7 @@ public class QuestWindow extends BasePopup {
 					if ((x > listPanel.getX() && x <= (listPanel.getX() + listPanel.getWidth())) && (y > (listPanel.getY() - 80) && y <= (listPanel.getY() + listPanel.getHeight()))) {
 						return;
 					}
-					closePopup(null);
+					hide(null);
 				}
 			}
 		});
@@ -351,7 +351,7 @@ public class QuestWindow extends BasePopup {
 	}
 
 	@Override
-	public void refreshRewardState() {
+	public void onEnd() {
 		Actor image;
 		HashMap<String, double[]> gameRes = GameData.getInstance().getQuestMap();
 
@@ -664,7 +664,7 @@ public class QuestWindow extends BasePopup {
 		GameSave.getInstance().changeGem(true, diaAdd);
 		GameData.getInstance().flushQuestState();
 		if (!batchClaiming) {
-			GameUtils.showTextMessage(getBillingHelper(), GameUtils.localize("other.reward.quest"), "gem", String.format(Locale.KOREA, "%,d", diaAdd));
+			GameUtils.showTextMessage(getStage(), GameUtils.localize("other.reward.quest"), "gem", String.format(Locale.KOREA, "%,d", diaAdd));
 			SoundManager.getInstance().playEffect("btnClick1");
 		}
 	}
@@ -678,7 +678,7 @@ public class QuestWindow extends BasePopup {
 		elapsedTime = 0f;
 		refreshTimer = 0f;
 		currentQuestId = "";
-		refreshRewardState();
+		onEnd();
 	}
 
 	/**
@@ -942,14 +942,14 @@ public class QuestWindow extends BasePopup {
 				GameSave.getInstance().changeSkillStone(true, rewardAmount);
 				GameData.getInstance().saveQuestSkill();
 				if (!batchClaiming) {
-					GameUtils.showTextMessage(getBillingHelper(), GameUtils.localize("other.reward.quest"), "skillStone", String.format(Locale.KOREA, "%,d", rewardAmount));
+					GameUtils.showTextMessage(getStage(), GameUtils.localize("other.reward.quest"), "skillStone", String.format(Locale.KOREA, "%,d", rewardAmount));
 					SoundManager.getInstance().playEffect("btnClick1");
 				}
 			}else {
 				GameSave.getInstance().changeGem(true, rewardAmount);
 				GameData.getInstance().flushQuestState();
 				if (!batchClaiming) {
-					GameUtils.showTextMessage(getBillingHelper(), GameUtils.localize("other.reward.quest"), "gem", String.format(Locale.KOREA, "%,d", rewardAmount));
+					GameUtils.showTextMessage(getStage(), GameUtils.localize("other.reward.quest"), "gem", String.format(Locale.KOREA, "%,d", rewardAmount));
 					SoundManager.getInstance().playEffect("btnClick1");
 				}
 			}
@@ -1013,7 +1013,7 @@ public class QuestWindow extends BasePopup {
 
 							@Override
 							public void onError(String errorMessage) {
-								if (getBillingHelper() != null) GameUtils.showMessage(getBillingHelper(), GameUtils.localize("error.again"));
+								if (getStage() != null) GameUtils.showMessage(getStage(), GameUtils.localize("error.again"));
 							}
 						};
 						// The callback is stored before login() is called, so it is already in
@@ -1021,7 +1021,7 @@ public class QuestWindow extends BasePopup {
 						GameUtils.callbackHolder.callback = callback;
 						GameUtils.mainLayer.login();
 					}else {
-						if (getBillingHelper() != null) GameUtils.showMessage(getBillingHelper(), GameUtils.localize("error.connection"));
+						if (getStage() != null) GameUtils.showMessage(getStage(), GameUtils.localize("error.connection"));
 					}
 				}		
 			}
@@ -1055,7 +1055,7 @@ public class QuestWindow extends BasePopup {
 		}
 		rowTable.addActor(titleLb);
 		
-		// refreshRewardState later sets this gauge to the quest's current and max values.
+		// onEnd later sets this gauge to the quest's current and max values.
 		Actor barActor = new ProgressGauge(0f, 100f, 1f, false, 260, 22, barStyle);
 		barActor.setName("barActor_" + questKey);
 		barActor.setBounds(50, 25, 260, 22);
@@ -1069,10 +1069,10 @@ public class QuestWindow extends BasePopup {
 			levelLb.setAlignment(16);
 			levelLb.setBounds(230, titleLb.getY(), 80, 20);
 			levelLb.setFontScale(0.9f);
-			levelLb.setColor(Color.LIGHT_TEXT);
+			levelLb.setColor(Color.LIGHT_GRAY);
 			rowTable.addActor(levelLb);
 		}
-		// The button starts disabled and labelled with d1s[4]; refreshRewardState enables it once
+		// The button starts disabled and labelled with d1s[4]; onEnd enables it once
 		// the quest can be claimed.
 		int idx = (int) GameData.getInstance().getQuestData(questKey)[4];
 		TextButton rewardButton = new TextButton(GameUtils.formatLargeNumber(idx, 5), rewardButtonStyle);
@@ -1087,7 +1087,7 @@ public class QuestWindow extends BasePopup {
 			completeLabel.setBounds(50, 30, 90, 20);
 			completeLabel.setName("finishLb");
 			completeLabel.setAlignment(1);
-			completeLabel.setColor(Color.DARK_TEXT);
+			completeLabel.setColor(Color.DARK_GRAY);
 			if (!(GameSave.getInstance().getLanguage().equals("ko"))) {
 				completeLabel.setFontScale(0.94f);
 			}
@@ -1103,7 +1103,7 @@ public class QuestWindow extends BasePopup {
 			completeLabel.setBounds(50, 30, 90, 20);
 			completeLabel.setName("finishLb");
 			completeLabel.setAlignment(1);
-			completeLabel.setColor(Color.DARK_TEXT);
+			completeLabel.setColor(Color.DARK_GRAY);
 			if (!(GameSave.getInstance().getLanguage().equals("ko"))) {
 				completeLabel.setFontScale(0.94f);
 			}

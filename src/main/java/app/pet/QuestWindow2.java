@@ -17,6 +17,7 @@ import com.badlogic.gdx.scenes.scene2d.InputEvent;
 import com.badlogic.gdx.scenes.scene2d.Touchable;
 import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.scenes.scene2d.ui.TextButton;
+import com.badlogic.gdx.scenes.scene2d.ui.ImageButton;
 import com.badlogic.gdx.scenes.scene2d.ui.Image;
 import com.badlogic.gdx.scenes.scene2d.ui.Label;
 import com.badlogic.gdx.scenes.scene2d.ui.Table;
@@ -103,7 +104,7 @@ public class QuestWindow2 extends BasePopup {
                 // shown, and then the click does nothing.
                 String key = itemImage.getName();
                 if (key.length() > 0) {
-                    GameUtils.showPopup(QuestWindow2.this.L(), key, 125, 895);
+                    GameUtils.showPopup(QuestWindow2.this.getStage(), key, 125, 895);
                 }
             }
         });
@@ -118,7 +119,7 @@ public class QuestWindow2 extends BasePopup {
                 rewardButton.setDisabled(true);
 
                 // The claim uses the saved mainQuestId, while the labels use GameData's J0().
-                String qtag = GameSave.getInstance().o("mainQuestId");
+                String qtag = GameSave.getInstance().getValue("mainQuestId");
                 if (qtag.length() > 0) {
                     try {
                         JsonValue node = GameData.d0().H0(qtag);
@@ -143,14 +144,14 @@ public class QuestWindow2 extends BasePopup {
 
                                 if (nextQuest.length() == 0) {
                                     // mission end
-                                    GameUtils.showMessage(QuestWindow2.this.L(), GameUtils.localize("error.again"));
+                                    GameUtils.showMessage(QuestWindow2.this.getStage(), GameUtils.localize("error.again"));
 
                                 } else {
                                     // The save moves to the next quest and resets its data to "0"
                                     // before the reward is applied. An exception after this line
                                     // leaves the save already advanced.
-                                    GameSave.getInstance().F0("mainQuestId", nextQuest, "mainQuestData", "0");
-                                    GameUtils.applyReward(rewardType, amount);
+                                    GameSave.getInstance().putPair("mainQuestId", nextQuest, "mainQuestData", "0");
+                                    GameUtils.addReward(rewardType, amount);
 
                                     // find next quest
                                     node = GameData.d0().H0(nextQuest);
@@ -193,7 +194,7 @@ public class QuestWindow2 extends BasePopup {
                                         GameData.d0().L = "";
                                     }
 
-                                    GameUtils.showDetailMessage(QuestWindow2.this.L(), GameUtils.localize("other.reward.finish"),
+                                    GameUtils.showDetailMessage(QuestWindow2.this.getStage(), GameUtils.localize("other.reward.finish"),
                                         rewardType, Integer.toString(amount),
                                         1, Assets.designHeight/2 + 120);
 
@@ -213,7 +214,7 @@ public class QuestWindow2 extends BasePopup {
 
         moveButton = new TextButton(GameUtils.localize("other.move"), GameUtils.getDarkBlueButton());
         moveButton.setBounds(questPanel.getWidth() - 102, 25, 65, 45);
-        moveButton.V1().R0(0.78f);
+        moveButton.getLabel().setFontScale(0.78f);
         questPanel.addActor(moveButton);
 
         moveButton.addListener(new ChangeListener() {
@@ -226,12 +227,12 @@ public class QuestWindow2 extends BasePopup {
                     GameData.d0().P = true;
                     GameData.d0().q.S(questId);
 
-                    QuestWindow2.this.T1(null);
+                    QuestWindow2.this.hide(null);
                 }
             }
         });
 
-        TextButton btn = createExitButton(320, 360);
+        ImageButton btn = createExitButton(320, 360);
         addActor(btn);
 
         getContentTable().addActor(questPanel);
@@ -247,7 +248,7 @@ public class QuestWindow2 extends BasePopup {
                             && y > questPanel.getY() && y <= questPanel.getY() + questPanel.getHeight()) {
                         // ignored
                     } else {
-                        QuestWindow2.this.T1(null);
+                        QuestWindow2.this.hide(null);
                     }
                 }
             }
@@ -344,7 +345,7 @@ public class QuestWindow2 extends BasePopup {
 
     @Override
     public void setBounds(float x, float y, float parentw, float parenth) {
-        super.j0(x, y, parentw, parenth);
+        super.setBounds(x, y, parentw, parenth);
 
         // Each branch that runs here clears devMode, so this hint setup runs at most once.
         if (GameUtils.devMode) {
@@ -365,7 +366,7 @@ public class QuestWindow2 extends BasePopup {
                 GameUtils.devMode = false;
 
                 if (getStage() != null) {
-                    getStage().X(notice);
+                    getStage().addActor(notice);
                 }
                 if (moveButton != null) moveButton.addActor(moveHint);
             }
@@ -384,7 +385,7 @@ public class QuestWindow2 extends BasePopup {
 
     @Override
     public void draw(Batch batch, float dt) {
-        super.u(batch, dt);
+        super.draw(batch, dt);
 
         refreshTimer += Gdx.graphics.getDeltaTime();
         // The timer is reset to 0 rather than reduced by 1, so any time past the second is

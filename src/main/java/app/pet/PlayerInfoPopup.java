@@ -25,7 +25,7 @@ import java.util.Locale;
  * Popup showing the player's profile, the ranking value and a scrollable stat list. All labels are
  * built once in the constructor, and showItem refreshes their text each time the popup opens.
  */
-public class PlayerInfoPopup extends BasePanel {
+public class PlayerInfoPopup extends BasePopup {
     // Display mode of the ranking value: 0 = grouped digits, then the shorter number formats
     int pageState = 0;
     private String mode = "";
@@ -76,7 +76,7 @@ public class PlayerInfoPopup extends BasePanel {
         mainPanel = new Table();
         mainPanel.setBackground(new TextureRegionDrawable(GameUtils.getAtlas("gui").findRegion("popupBg")));
         mainPanel.setBounds(30, 0, 640, 820);
-        getRootPanel().addActor(mainPanel);
+        getContentTable().addActor(mainPanel);
 
         Actor exitButton = createExitButton(610, 760);
         addActor(exitButton);
@@ -177,7 +177,7 @@ public class PlayerInfoPopup extends BasePanel {
                         UserInputPopup popup = (UserInputPopup) GameUtils.dialogs.get("languageDialog");
                         if (popup == null) {
                             WindowStyle config = new WindowStyle();
-                            config.background = Assets.manager.get(Assets.koFont1Name, BitmapFont.class);
+                            config.titleFont = Assets.manager.get(Assets.koFont1Name, BitmapFont.class);
                             config.stageBackground = GameUtils.getDimBackground();
                             popup = new UserInputPopup("", config, mode);
                             GameUtils.dialogs.put("languageDialog", popup);
@@ -202,7 +202,7 @@ public class PlayerInfoPopup extends BasePanel {
                     UserInputPopup popup = (UserInputPopup) GameUtils.dialogs.get("languageDialog");
                     if (popup == null) {
                         WindowStyle config = new WindowStyle();
-                        config.background = Assets.manager.get(Assets.koFont1Name, BitmapFont.class);
+                        config.titleFont = Assets.manager.get(Assets.koFont1Name, BitmapFont.class);
                         config.stageBackground = GameUtils.getDimBackground();
                         popup = new UserInputPopup("", config, mode);
                         GameUtils.dialogs.put("languageDialog", popup);
@@ -270,7 +270,7 @@ public class PlayerInfoPopup extends BasePanel {
         rankingLabel = new Label("", GameUtils.getPrimaryButtonStyle());
         rankingLabel.setBounds(rankImage.getWidth() - 194, rankImage2.getY(), 200, rankImage2.getHeight());
         rankingLabel.setAlignment(16);
-        rankingLabel.setColor(Color.HIGHLIGHT);
+        rankingLabel.setColor(Color.GOLD);
         rankingLabel.setFontScale(1.0f);
         rankingLabel.setTouchable(disabled);
         mainPanel.addActor(rankingLabel);
@@ -312,7 +312,7 @@ public class PlayerInfoPopup extends BasePanel {
                 labelText = GameUtils.localize(statKeys[i].split(":")[1]);
                 Label label = new Label(labelText, GameUtils.getSecondaryButtonStyle());
                 label.setAlignment(8);
-                label.setColor(Color.HIGHLIGHT);
+                label.setColor(Color.GOLD);
                 statContent.add(label).width(440).height(25).colspan(2).pad(5).padTop(10).row();
 
             } else {

@@ -72,7 +72,7 @@ public class PromotionDialog extends BasePopup {
 	public PromotionDialog(String id, Window.WindowStyle data) {
 		super(id, data);
 		
-		panel = new Table().initLayout().setRadius(160);
+		panel = new Table().top().pad(160);
 		panel.setBackground(new TextureRegionDrawable(GameUtils.getAtlas("gui").findRegion("popupBg")));
 		panel.setBounds(0, 110, 600, 880);
 		getStage().addActor(panel);
@@ -96,7 +96,7 @@ public class PromotionDialog extends BasePopup {
 		Image baseImage = new Image(GameUtils.getAtlas("icon").findRegion("magicStone"));
 		baseImage.setBounds(5, 6, 28, 28);
 		sstone.addActor(baseImage);
-		stoneLabel = new Label("", GameUtils.getAlignedStyle());
+		stoneLabel = new Label("", GameUtils.getPanelButtonStyle());
 		stoneLabel.setAlignment(16);
 		stoneLabel.setBounds(50, 5, 80, 30);
 		stoneLabel.setFontScale(0.9f);
@@ -105,7 +105,7 @@ public class PromotionDialog extends BasePopup {
 		sstone.addListener(new ClickListener() {
 			@Override
 			public void clicked(InputEvent event, float x, float y) {
-				GameUtils.showPopup(getScreen(), "magicStone", 60, 1000);
+				GameUtils.showPopup(getStage(), "magicStone", 60, 1000);
 			}
 		});
 		
@@ -154,7 +154,7 @@ public class PromotionDialog extends BasePopup {
 		}
 		// The selected set button gets Color.z and the others keep Color.e. The listener below
 		// repaints all five the same way.
-		cb.getBackgroundImage().setColor(Color.GOLDENROD);
+		cb.getLabel().setColor(Color.GOLDENROD);
 		
 		ChangeListener ls = new ChangeListener() {
 			@Override
@@ -164,7 +164,7 @@ public class PromotionDialog extends BasePopup {
 				// The group also reports the button that was just unchecked, so only the newly
 				// checked one does any work.
 				if (cb.isChecked()) {
-					GameUtils.consume("deckBtnListener");
+					GameUtils.trace("deckBtnListener");
 					String name = ename;
 					String code = "";
 					try {
@@ -173,39 +173,39 @@ public class PromotionDialog extends BasePopup {
 						// to EBtn must match the stored codes.
 						GameSave.getInstance().putString("promotionType", code);
 						if( code.equals("A")) {
-							buttonA.getBackgroundImage().setColor(Color.GOLDENROD);
-							buttonB.getBackgroundImage().setColor(Color.WHITE);
-							buttonC.getBackgroundImage().setColor(Color.WHITE);
-							buttonD.getBackgroundImage().setColor(Color.WHITE);
-							buttonE.getBackgroundImage().setColor(Color.WHITE);
+							buttonA.getLabel().setColor(Color.GOLDENROD);
+							buttonB.getLabel().setColor(Color.WHITE);
+							buttonC.getLabel().setColor(Color.WHITE);
+							buttonD.getLabel().setColor(Color.WHITE);
+							buttonE.getLabel().setColor(Color.WHITE);
 						}
 						else if( code.equals("B")) {
-							buttonA.getBackgroundImage().setColor(Color.WHITE);
-							buttonB.getBackgroundImage().setColor(Color.GOLDENROD);
-							buttonC.getBackgroundImage().setColor(Color.WHITE);
-							buttonD.getBackgroundImage().setColor(Color.WHITE);
-							buttonE.getBackgroundImage().setColor(Color.WHITE);
+							buttonA.getLabel().setColor(Color.WHITE);
+							buttonB.getLabel().setColor(Color.GOLDENROD);
+							buttonC.getLabel().setColor(Color.WHITE);
+							buttonD.getLabel().setColor(Color.WHITE);
+							buttonE.getLabel().setColor(Color.WHITE);
 						}
 						else if( code.equals("C")) {
-							buttonA.getBackgroundImage().setColor(Color.WHITE);
-							buttonB.getBackgroundImage().setColor(Color.WHITE);
-							buttonC.getBackgroundImage().setColor(Color.GOLDENROD);
-							buttonD.getBackgroundImage().setColor(Color.WHITE);
-							buttonE.getBackgroundImage().setColor(Color.WHITE);
+							buttonA.getLabel().setColor(Color.WHITE);
+							buttonB.getLabel().setColor(Color.WHITE);
+							buttonC.getLabel().setColor(Color.GOLDENROD);
+							buttonD.getLabel().setColor(Color.WHITE);
+							buttonE.getLabel().setColor(Color.WHITE);
 						}
 						else if( code.equals("D")) {
-							buttonA.getBackgroundImage().setColor(Color.WHITE);
-							buttonB.getBackgroundImage().setColor(Color.WHITE);
-							buttonC.getBackgroundImage().setColor(Color.WHITE);
-							buttonD.getBackgroundImage().setColor(Color.GOLDENROD);
-							buttonE.getBackgroundImage().setColor(Color.WHITE);
+							buttonA.getLabel().setColor(Color.WHITE);
+							buttonB.getLabel().setColor(Color.WHITE);
+							buttonC.getLabel().setColor(Color.WHITE);
+							buttonD.getLabel().setColor(Color.GOLDENROD);
+							buttonE.getLabel().setColor(Color.WHITE);
 						}
 						else if( code.equals("E")) {
-							buttonA.getBackgroundImage().setColor(Color.WHITE);
-							buttonB.getBackgroundImage().setColor(Color.WHITE);
-							buttonC.getBackgroundImage().setColor(Color.WHITE);
-							buttonD.getBackgroundImage().setColor(Color.WHITE);
-							buttonE.getBackgroundImage().setColor(Color.GOLDENROD);
+							buttonA.getLabel().setColor(Color.WHITE);
+							buttonB.getLabel().setColor(Color.WHITE);
+							buttonC.getLabel().setColor(Color.WHITE);
+							buttonD.getLabel().setColor(Color.WHITE);
+							buttonE.getLabel().setColor(Color.GOLDENROD);
 						}
 						// The slot refresh and the type change are bracketed by setPause(0) and
 						// setPause(1), the same as after a promotion in tryPromote.
@@ -213,7 +213,7 @@ public class PromotionDialog extends BasePopup {
 						refreshSlots();
 						GameData.getInstance().setPromotionType(code);
 						GameData.getInstance().setPause(1);
-						GameUtils.showUpgradeMessage(getScreen(), 120);
+						GameUtils.showUpgradeMessage(getStage(), 120);
 					} catch(Exception ey) { ey.printStackTrace(); }
 				}
 			}
@@ -249,7 +249,7 @@ public class PromotionDialog extends BasePopup {
         optStyle.disabled = optStyle.up;
 
 		// 기연 오픈 라운드 읽기
-		int round = Integer.parseInt( GameSave.getInstance().getValue("promotionRound", "0") );
+		int round = Integer.parseInt( GameSave.getInstance().getValueOr("promotionRound", "0") );
 		
 		// 10개의 슬롯
 		for(int i=0; i<slots.length; i++) {
@@ -393,13 +393,13 @@ public class PromotionDialog extends BasePopup {
 		
 		grade5Check = new CheckBox(GameUtils.localize("item.grade5"), checkStyle);
 		grade5Check.setBounds(40, 37, 40, 40);
-		grade5Check.getCells().padTop(60);
+		grade5Check.getImageCell().padTop(60);
 		grade5Check.getLabel().setColor(GameUtils.getColorByTier(5));
 		panel.addActor(grade5Check);
 		
 		grade6Check = new CheckBox(GameUtils.localize("item.grade6"), checkStyle);
 		grade6Check.setBounds(grade5Check.getX() + grade5Check.getWidth() + 6, grade5Check.getY(), grade5Check.getWidth(), grade5Check.getHeight());
-		grade6Check.getCells().padTop(60);
+		grade6Check.getImageCell().padTop(60);
 		grade6Check.getLabel().setColor(GameUtils.getColorByTier(6));
 		panel.addActor(grade6Check);
 		
@@ -424,12 +424,12 @@ public class PromotionDialog extends BasePopup {
 			public void clicked(InputEvent event, float x, float y) {
 				// The last argument is the comma-separated list of option keys offered for
 				// filtering. The result comes back through onChildChanged.
-				GameUtils.showOptionSetDialog(getScreen(), PromotionDialog.this, "promotionOpDialog", "pa,ph,pb,pc,pk,pe,pr,pt,pa2,pg,px");
+				GameUtils.showOptionSetDialog(getStage(), PromotionDialog.this, "promotionOpDialog", "pa,ph,pb,pc,pk,pe,pr,pt,pa2,pg,px");
 			}
 		});
 		
 		// 승급 버튼
-		promoteButton = new TextButton("", GameUtils.getPanelButtonStyle());
+		promoteButton = new TextButton("", GameUtils.getDarkButton());
         promoteButton.setBounds(panel.getWidth()/2-90, 32, 180, 70);
         promoteButton.getLabelCell().padLeft(10);
         Image img2 = new Image(GameUtils.getAtlas("icon").findRegion("magicStone"));
@@ -489,7 +489,7 @@ public class PromotionDialog extends BasePopup {
 					&& y > panel.getY() && y <= (panel.getY() + panel.getHeight()) ) {
 					return;
 				}
-				close(null);
+				hide(null);
 			}
 		});
 	}
@@ -499,7 +499,7 @@ public class PromotionDialog extends BasePopup {
 		// After 20 or more promotions in this session, the battle screen is opened on close.
 		if( promotionCount >= 20 )
 			GameData.getInstance().openScreen("battle");
-		super.close(e);
+		super.hide(e);
 	}
 
 	@Override
@@ -521,7 +521,7 @@ public class PromotionDialog extends BasePopup {
 		
 		// maxRound is only set here. Until the popup is first opened it stays 0 and refreshSlots
 		// treats every slot as closed.
-		maxRound = Integer.parseInt( GameSave.getInstance().getValue("promotionRound", "0") );
+		maxRound = Integer.parseInt( GameSave.getInstance().getValueOr("promotionRound", "0") );
 		refreshSlots();
 		refreshStones();
 
@@ -539,7 +539,7 @@ public class PromotionDialog extends BasePopup {
 
 	@Override
     public void onChildChanged(BasePopup pop, String code) {
-	    pop.close(null);
+	    pop.hide(null);
         this.optionKeys = code;
 
         // An empty code clears the filter and hides the summary box.
@@ -561,8 +561,8 @@ public class PromotionDialog extends BasePopup {
             }
         }
 
-        if (getScreen() != null) {
-            GameUtils.showFloatMessage(getScreen(), str, 3.0f);
+        if (getStage() != null) {
+            GameUtils.showFloatMessage(getStage(), str, 3.0f);
         }
 
         // 버튼 표기
@@ -691,7 +691,7 @@ public class PromotionDialog extends BasePopup {
     	// Built once and cached, so the language-dependent layout follows the language in use on
     	// the first press.
     	if(infoPanel == null) {
-    		infoPanel = new Table().setRadius(40);
+    		infoPanel = new Table().pad(40);
     		infoPanel.setBackground(new TextureRegionDrawable(GameUtils.getAtlas("gui").findRegion("64")));
     		infoPanel.setBounds(panel.getWidth()/2 - 250, panel.getY() + 160, 500, 500);
     		
@@ -721,7 +721,7 @@ public class PromotionDialog extends BasePopup {
 				if(!key.equals("pa2") && !key.equals("pt")) {
 					danwi = "%";
 				}
-    			Label valueLb = new Label("( " + value + danwi + " )", GameUtils.getAlignedStyle());
+    			Label valueLb = new Label("( " + value + danwi + " )", GameUtils.getPanelButtonStyle());
     			valueLb.setAlignment(8);
     			valueLb.setColor(Color.LIGHT_GRAY);
     			valueLb.setFontScale(0.95f);
@@ -826,14 +826,14 @@ public class PromotionDialog extends BasePopup {
 						@Override
 						public void changed(ChangeEvent event, Actor actor) {
 							confirmed = true;
-							GameUtils.getConfirmDialog().close(null);
+							GameUtils.confirmDialog().close(null);
 							tryPromote();
 						}
 					};
 				}
 
-				if (getScreen() != null) {
-					GameUtils.showConfirmDialog(getScreen()).setup("common",
+				if (getStage() != null) {
+					GameUtils.showConfirmDialog(getStage()).setup("common",
 							confirmListener,
 							GameUtils.localize("other.notice"),
 							GameUtils.localize("confirm.opdata"), "", "");
@@ -858,8 +858,8 @@ public class PromotionDialog extends BasePopup {
         	if( nCost > stone ) {
         		holding = false;
         		
-        		if (getScreen() != null) {
-                    GameUtils.showFloatMessage(getScreen(), GameUtils.localize("error.buy.magicStone"), 1.0f);
+        		if (getStage() != null) {
+                    GameUtils.showFloatMessage(getStage(), GameUtils.localize("error.buy.magicStone"), 1.0f);
                 }
         		
         		return;
@@ -921,7 +921,7 @@ public class PromotionDialog extends BasePopup {
         	SoundManager.getInstance().playEffectPooled("btnClick2", 0.3f);
 
         	GameData.getInstance().setPause(1);
-        	GameUtils.showUpgradeMessage(getScreen(), 120);
+        	GameUtils.showUpgradeMessage(getStage(), 120);
         	
         	// 기연진행 프로그래스
         	GameData.getInstance().setFlag("QM12p", 1);

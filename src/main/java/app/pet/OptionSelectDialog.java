@@ -81,7 +81,7 @@ public class OptionSelectDialog extends BasePopup {
         style.down = new TextureRegionDrawable(GameUtils.getAtlas("gui").findRegion("dropbox_C1-board"));
         style.over = style.up;
         // main box initialize
-        mainPanel = new Table().pad(85);
+        mainPanel = new Table().padTop(85);
         mainPanel.setBackground(new TextureRegionDrawable(GameUtils.getAtlas("gui").findRegion("popupBg")));
         mainPanel.setBounds(25, 120, 550, 580);
         getStage().addActor(mainPanel);
@@ -573,7 +573,7 @@ public class OptionSelectDialog extends BasePopup {
      */
     public Table getChanceInfoPanel() {
         if (chanceInfoPanel == null) {
-            chanceInfoPanel = new Table().pad(40);
+            chanceInfoPanel = new Table().padTop(40);
             chanceInfoPanel.setBackground(new TextureRegionDrawable(GameUtils.getAtlas("gui").findRegion("64")));
             chanceInfoPanel.setBounds(mainPanel.getWidth() / 2 - 260, mainPanel.getY() - 90, 520, 480);
             chanceTitle = new Label("", GameUtils.getPrimaryButtonStyle());

@@ -9,6 +9,7 @@ import com.badlogic.gdx.graphics.Color;
 import com.badlogic.gdx.graphics.g2d.BitmapFont;
 import com.badlogic.gdx.graphics.g2d.TextureRegion;
 import com.badlogic.gdx.scenes.scene2d.utils.ChangeListener;
+import com.badlogic.gdx.scenes.scene2d.utils.ClickListener;
 import com.badlogic.gdx.scenes.scene2d.utils.TextureRegionDrawable;
 import com.badlogic.gdx.scenes.scene2d.Action;
 import com.badlogic.gdx.scenes.scene2d.Actor;
@@ -19,7 +20,7 @@ import com.badlogic.gdx.scenes.scene2d.ui.ButtonGroup;
 import com.badlogic.gdx.scenes.scene2d.ui.CheckBox;
 import com.badlogic.gdx.scenes.scene2d.ui.Image;
 import com.badlogic.gdx.scenes.scene2d.ui.ImageButton;
-import com.badlogic.gdx.scenes.scene2d.ui.ImageTextButton;
+import com.badlogic.gdx.scenes.scene2d.ui.TextButton;
 import com.badlogic.gdx.scenes.scene2d.ui.Label;
 import com.badlogic.gdx.scenes.scene2d.ui.Table;
 import com.badlogic.gdx.scenes.scene2d.ui.Window;
@@ -52,7 +53,7 @@ public class PetOptionDialog extends BasePopup {
 	String[] opDataL3 = new String[3];
 	Label[] opTextButton = new Label[3];
 
-	ImageTextButton petOperateButton = null;
+	TextButton petOperateButton = null;
 	ChangeListener confirmDialogOperateClickListener;
 	boolean operating = false;
 	float operateTimeCount = 0f;
@@ -80,7 +81,7 @@ public class PetOptionDialog extends BasePopup {
 		imageButtonStyle.checked = new TextureRegionDrawable(GameUtils.getAtlas("gui").findRegion("dropbox_C1-board"));
 		imageButtonStyle.disabled = imageButtonStyle.up;
 
-		mainPanel = new Table().top().E1(170);
+		mainPanel = new Table().top().padTop(170);
 		// 패널 이미지 지정
 		mainPanel.setBackground(new TextureRegionDrawable(GameUtils.getAtlas("gui").findRegion("popupBg")));
 		//크기
@@ -112,7 +113,7 @@ public class PetOptionDialog extends BasePopup {
 		magicstoneMainPanel.addActor(magicStoneLabel);
 		mainPanel.addActor(magicstoneMainPanel);
 		PetOptionDialog _this = this;
-		magicstoneMainPanel.addListener(new ChangeListener() {
+		magicstoneMainPanel.addListener(new ClickListener() {
 			@Override
 			public void clicked(InputEvent event, float x, float y) {
 				GameUtils.showPopup(_this.getStage(), "magicStone", 275, 715);
@@ -149,7 +150,7 @@ public class PetOptionDialog extends BasePopup {
 			opLockBg[i].setName("lockBg");
 			opLockBg[i].setBounds(0, 0, 490, 50);
 			opLockBg[i].setTouchable(Touchable.disabled);
-			Label opDesc = new Label(GameUtils.localize("other.pet.open", "+" + gradeGoalLevels[i]), GameUtils.getPrimaryButtonStyle());
+			Label opDesc = new Label(GameUtils.localizeWithArg("other.pet.open", "+" + gradeGoalLevels[i]), GameUtils.getPrimaryButtonStyle());
 			opDesc.setColor(Color.TAN);
 
 			// Only non-Korean text is scaled down.
@@ -160,7 +161,7 @@ public class PetOptionDialog extends BasePopup {
 			opLockBg[i].add(opDesc).height(15);
 			opInfoButton[i].addActor(opLockBg[i]);
 			mainPanel.add(opInfoButton[i]).width(490).height(50).padBottom(10).row();
-			opInfoButton[i].addListener(new ChangeListener() {
+			opInfoButton[i].addListener(new ClickListener() {
 			@Override
 			public void clicked(InputEvent event, float x, float y) {
 				if (event.getTarget() instanceof ImageButton) {
@@ -264,7 +265,7 @@ public class PetOptionDialog extends BasePopup {
 		Image weaponChanceInfoBtn = new Image(GameUtils.getAtlas("gui").findRegion("Color_ICON_Option"));
 		weaponChanceInfoBtn.setBounds(checkboxChoose6Option.getX() + checkboxChoose6Option.getWidth() + 7, checkboxChoose6Option.getY() + 7, 26, 26);
 		mainPanel.addActor(weaponChanceInfoBtn);
-		weaponChanceInfoBtn.addListener(new ChangeListener() {
+		weaponChanceInfoBtn.addListener(new ClickListener() {
 			@Override
 			public void clicked(InputEvent event, float x, float y) {
 				String opList;
@@ -282,7 +283,7 @@ public class PetOptionDialog extends BasePopup {
 
 		});
 
-		petOperateButton = new ImageTextButton("", GameUtils.getDarkButton());
+		petOperateButton = new TextButton("", GameUtils.getDarkButton());
 		petOperateButton.setBounds(mainPanel.getWidth() / 2f - 90f, 30, 180, 70);
 		petOperateButton.getLabelCell().padLeft(10);
 		Image magicImage = new Image(GameUtils.getAtlas("icon").findRegion("magicStone"));
@@ -332,13 +333,13 @@ public class PetOptionDialog extends BasePopup {
 			}
 		});
 		// A click on the dialog itself, outside mainPanel's bounds, closes it.
-		addListener(new ChangeListener() {
+		addListener(new ClickListener() {
 			@Override
 			public void clicked(InputEvent event, float x, float y) {
 				if (event.getTarget() instanceof PetOptionDialog) {
 					if (x > mainPanel.getX() && x <= mainPanel.getX() + mainPanel.getWidth() && y > mainPanel.getY() && y <= mainPanel.getY() + mainPanel.getHeight()) {
 					} else {
-						T1(null);
+						hide(null);
 					}
 				}
 			}
@@ -354,7 +355,7 @@ public class PetOptionDialog extends BasePopup {
 		if (listener != null) {
 			listener.refreshPet(petKey);
 		}
-		super.T1(action);
+		super.hide(action);
 	}
 
 	/**
@@ -385,7 +386,7 @@ public class PetOptionDialog extends BasePopup {
 				optionSetPanel.addActor(optionSetLabel);
 				Image btn = new Image(GameUtils.getAtlas("gui").findRegion("btn_close_n2"));
 				btn.setBounds(80, 40, 20, 20);
-				btn.addListener(new ChangeListener() {
+				btn.addListener(new ClickListener() {
 					@Override
 					public void clicked(InputEvent event, float x, float y) {
 						// With the filter cleared, any matching tier-5 or tier-6 option asks for
@@ -502,7 +503,7 @@ public class PetOptionDialog extends BasePopup {
 					// result is used here only for its tier, which sets the colour.
 					String[] l = GameData.getInstance().rollOption(this.grade, "grade", this.opDataL[j], Float.parseFloat(this.opDataL2[j]));
 					int optionLevel = Integer.parseInt(l[2]);
-					opTextButton[j].U0(GameUtils.localize("item.option." + this.opDataL[j], this.opDataL2[j]));
+					opTextButton[j].setText(GameUtils.localizeWithArg("item.option." + this.opDataL[j], this.opDataL2[j]));
 					opTextButton[j].setColor(GameUtils.getColorByTier(optionLevel));
 				} else {
 					if (!opInfoButton[j].isDisabled()) {
@@ -548,7 +549,7 @@ public class PetOptionDialog extends BasePopup {
 	 */
 	public Table getWeaponChanceHelpPanel() {
 		if (weaponChanceHelpPanel == null) {
-			weaponChanceHelpPanel = new Table().E1(40);
+			weaponChanceHelpPanel = new Table().padTop(40);
 			weaponChanceHelpPanel.setBackground(new TextureRegionDrawable(GameUtils.getAtlas("gui").findRegion("64")));
 			weaponChanceHelpPanel.setBounds((float) (this.mainPanel.getWidth() / 2) - 250f, this.mainPanel.getY() - 145f, 500, 480);
 
@@ -726,12 +727,12 @@ public class PetOptionDialog extends BasePopup {
 								opDataL[i] = opDataError;
 								opDataL2[i] = opDataError2;
 
-								opTextButton[i].U0(GameUtils.localize("item.option." + opDataError, opDataError2));
+								opTextButton[i].setText(GameUtils.localizeWithArg("item.option." + opDataError, opDataError2));
 								opTextButton[i].setColor(GameUtils.getColorByTier(optionLevel));
 
 							}
 						}
-						SoundManager.getInstance().play("btnClick2", 0.3f);
+						SoundManager.getInstance().playSoundVolume("btnClick2", 0.3f);
 						//자동모드일때만
 						if (autoPanelState) {
 							GameData.getInstance().commitPetData();
@@ -753,7 +754,7 @@ public class PetOptionDialog extends BasePopup {
 								@Override
 								public void changed(ChangeListener.ChangeEvent event, Actor actor) {
 									operateRst = true;
-									GameUtils.getCurrentDialog().T1(null);
+									GameUtils.confirmDialog().hide(null);
 									// Re-entering with operateRst set skips the tier check for
 									// this one roll.
 									tryOperate();
@@ -761,7 +762,7 @@ public class PetOptionDialog extends BasePopup {
 							};
 						}
 						if (getStage() != null) {
-							GameUtils.getConfirmDialog(getStage()).openConfirm("common", confirmDialogOperateClickListener, GameUtils.localize("other.notice"), GameUtils.localize("confirm.opdata"), "", "");
+							GameUtils.showConfirmDialog(getStage()).openConfirm("common", confirmDialogOperateClickListener, GameUtils.localize("other.notice"), GameUtils.localize("confirm.opdata"), "", "");
 						}
 					}
 				} else {
@@ -777,7 +778,7 @@ public class PetOptionDialog extends BasePopup {
 
 	@Override
 	public void act(float delta) {
-		super.l(delta);
+		super.act(delta);
 		if (operating) {
 			operateTimeCount += delta;
 			operateAnimationTimeCount += delta;

@@ -72,7 +72,7 @@ public class PromotionDialog extends BasePopup {
 	public PromotionDialog(String id, Window.WindowStyle data) {
 		super(id, data);
 		
-		panel = new Table().top().pad(160);
+		panel = new Table().top().padTop(160);
 		panel.setBackground(new TextureRegionDrawable(GameUtils.getAtlas("gui").findRegion("popupBg")));
 		panel.setBounds(0, 110, 600, 880);
 		getStage().addActor(panel);
@@ -691,7 +691,7 @@ public class PromotionDialog extends BasePopup {
     	// Built once and cached, so the language-dependent layout follows the language in use on
     	// the first press.
     	if(infoPanel == null) {
-    		infoPanel = new Table().pad(40);
+    		infoPanel = new Table().padTop(40);
     		infoPanel.setBackground(new TextureRegionDrawable(GameUtils.getAtlas("gui").findRegion("64")));
     		infoPanel.setBounds(panel.getWidth()/2 - 250, panel.getY() + 160, 500, 500);
     		

@@ -3,6 +3,7 @@ package app.pet;
 import app.asset.Assets;
 import app.asset.GameUtils;
 import app.battle.ui.FingerHintPointer;
+import app.battle.ui.DamageDialog;
 import app.pet.ItemPopup;
 import app.battle.ui.NoticeActor;
 import app.battle.ui.ProgressGauge;
@@ -100,7 +101,7 @@ public class PetSummonDialog extends BasePopup {
 			equipLabels[i].setTouchable(Touchable.disabled);
 		}
 		slotGrid = new Table();
-		slotGrid = slotGrid.j1();
+		slotGrid = slotGrid.center();
 		slotGrid.setBounds(popupPanel.getWidth() / 2.0f - 220.0f, 640.0f, 440.0f, 120.0f);
 		popupPanel.addActor(slotGrid);
 		for (int i = 0; i < slotPanels.length; i++) {
@@ -182,9 +183,9 @@ public class PetSummonDialog extends BasePopup {
 													// error dialog shows and the method returns before
 													// any gems are taken.
 													if (gemCosts[selectedSlot] > gemAmount) {
-														ItemPopup dlg = GameUtils.getMessageDialog();
+														DamageDialog dlg = GameUtils.getMessageDialog();
 														dlg.showTitle(GameUtils.localize("error.buy.gem"));
-														getStage().X(dlg);
+														getStage().addActor(dlg);
 														return;
 													}
 													// Gems are deducted before the slot unlocks, and
@@ -197,7 +198,7 @@ public class PetSummonDialog extends BasePopup {
 													GameSave.getInstance().putInt("batchPetIdx", selectedSlot);
 													SoundManager.getInstance().playEffect("btnClick2");
 													rebuildPetSlots("", false, 0);
-													GameUtils.getConfirmDialog().hide(null);
+													GameUtils.confirmDialog().hide(null);
 												} catch (Exception ex) {
 													ex.printStackTrace();
 												}
@@ -206,7 +207,7 @@ public class PetSummonDialog extends BasePopup {
 									}
 									if (getStage() != null) {
 										int playLevel = GameData.getInstance().slotUnlockLevels[tag];
-										ConfirmDialog dlg = GameUtils.showConfirmDialog(getStage());
+										ItemPopup dlg = GameUtils.showConfirmDialog(getStage());
 										dlg.showPointButton(gemBuyListener, "gem", gemCosts[tag]);
 										dlg.configure("batchPetIdx", null, GameUtils.localize("other.unlock"), GameUtils.localizeWithArg("other.unlock.level", Integer.toString(playLevel)), GameUtils.localize("confirm.batch.lock"), "");
 									}
@@ -226,7 +227,7 @@ public class PetSummonDialog extends BasePopup {
 		bs.checked = (bs.down = new TextureRegionDrawable(GameUtils.getAtlas("gui").findRegion("stage_frame_select")));
 		bs.font = Assets.manager.get(Assets.numFont1Name, BitmapFont.class);
 		Table batchInfo = new Table();
-		batchInfo = batchInfo.j1();
+		batchInfo = batchInfo.center();
 		batchInfo.setBounds(popupPanel.getWidth() / 2.0f - 150.0f, slotGrid.getY() - 55.0f, 300.0f, 35.0f);
 		batchButton1 = new TextButton("1", bs);
 		batchButton1.setName("batch1Btn");
@@ -301,10 +302,10 @@ public class PetSummonDialog extends BasePopup {
 			public void changed(ChangeEvent evt, Actor target) {
 				try {
 					SummonPanel searchPanel = GameUtils.showBoxRewardDialog(getStage());
-					searchPanel.resetRewards();
+					searchPanel.clearPending();
 					searchPanel.openPopup();
 					mergeIds = "";
-					JsonValue.NodeIterator it = petIdList.iterator();
+					JsonValue.JsonIterator it = petIdList.iterator();
 					boolean merged = false;
 					boolean hasStarUp = false;
 					// Promote every unlocked pet whose experience fills its rank cap into the next rank's pet.
@@ -397,13 +398,13 @@ public class PetSummonDialog extends BasePopup {
 									continue;
 								}
 								String grade = Integer.toString(GameUtils.parseIntSafe(GameData.getInstance().getPetValues(itemId)[3]));
-								searchPanel.addReward("pet", grade, itemId, "", "");
+								searchPanel.addKey("pet", grade, itemId, "", "");
 							}
 						}
 						if (hasStarUp) {
 							GameData.getInstance().setSaveMode(1);
 						}
-						searchPanel.showRewards(GameUtils.localize("other.all.promotion"), hasStarUp);
+						searchPanel.showMessage(GameUtils.localize("other.all.promotion"), hasStarUp);
 					} else {
 						// Nothing qualified, so the reward panel opened at the start is removed
 						// again.
@@ -420,14 +421,14 @@ public class PetSummonDialog extends BasePopup {
 		Actor pl4 = new Image(GameUtils.getAtlas("gui").findRegion("line4"));
 		pl4.setBounds(popupPanel.getWidth() / 2.0f - 250.0f, batchInfo.getY() - 30.0f, 500.0f, 12.0f);
 		popupPanel.addActor(pl4);
-		petListPanel = new Table().top().j1();
+		petListPanel = new Table().top().center();
 		ScrollPane petScroll = new ScrollPane(petListPanel, new ScrollPane.ScrollPaneStyle());
-		petScroll.B1(false);
+		petScroll.setFadeScrollBars(false);
 		petScroll.setBounds(0.0f, 25.0f, 660.0f, 510.0f);
 		popupPanel.addActor(petScroll);
 		petIdList = GameSave.getInstance().getPetTable();
 		int jj = 0;
-		JsonValue.NodeIterator it = petIdList.iterator();
+		JsonValue.JsonIterator it = petIdList.iterator();
 		while (it.hasNext()) {
 			String petId = it.next().name;
 			if (jj <= 0) {
@@ -516,10 +517,10 @@ public class PetSummonDialog extends BasePopup {
 							int petKindInt = Integer.parseInt(petKind);
 							int petCntInt = Integer.parseInt(petCount);
 							SummonPanel searchPanel = GameUtils.showBoxRewardDialog(getStage());
-							searchPanel.resetRewards();
+							searchPanel.clearPending();
 							searchPanel.openPopup();
-							GameUtils.applyReward("gem", (double) gemCount);
-							searchPanel.addReward("item", "1", "gem", GameUtils.formatLargeNumber((double) gemCount, 5), "");
+							GameUtils.addReward("gem", (double) gemCount);
+							searchPanel.addKey("item", "1", "gem", GameUtils.formatLargeNumber((double) gemCount, 5), "");
 							GameData.getInstance().setSaveMode(0);
 							boolean starChanged = false;
 							String tempPetId = "";
@@ -530,7 +531,7 @@ public class PetSummonDialog extends BasePopup {
 								if (GameUtils.advancePetExp(tempPetId, 1)) {
 									starChanged = true;
 								}
-								searchPanel.addReward("pet", petKind, tempPetId, "1", "");
+								searchPanel.addKey("pet", petKind, tempPetId, "1", "");
 								// The level was read before the exp grant. A level of 0 or less
 								// means the pet is new, so its card is reset to level 1.
 								if (level <= 0) {
@@ -542,17 +543,17 @@ public class PetSummonDialog extends BasePopup {
 							if (starChanged) {
 								GameData.getInstance().setSaveMode(1);
 							}
-							searchPanel.showRewards(GameUtils.localize("other.reward"), starChanged);
+							searchPanel.showMessage(GameUtils.localize("other.reward"), starChanged);
 						}
 					} else {
 						// Cached in GameUtils.dialogs under "itemPerDialog" and built only on
 						// first use.
-						ConfigDialog configDialog = (ConfigDialog) GameUtils.dialogs.get("itemPerDialog");
+						SummonDialog configDialog = (SummonDialog) GameUtils.dialogs.get("itemPerDialog");
 						if (configDialog == null) {
 							Window.WindowStyle cfg = new Window.WindowStyle();
 							cfg.titleFont = Assets.manager.get(Assets.koFont1Name, BitmapFont.class);
 							cfg.stageBackground = GameUtils.getDimBackground();
-							configDialog = new ConfigDialog("", cfg);
+							configDialog = new SummonDialog("", cfg);
 							GameUtils.dialogs.put("itemPerDialog", configDialog);
 						}
 						configDialog.showItem("p");
@@ -602,7 +603,7 @@ public class PetSummonDialog extends BasePopup {
 			public void changed(ChangeEvent evt, Actor target) {
 				String tag = ((TextButton) target).getName();
 				try {
-					if (GameUtils.currentStage.isOnline()) {
+					if (GameUtils.config.isOnline()) {
 						long gemAmount = Long.parseLong(GameSave.getInstance().getGemFormatted(false));
 						// The prices are 200 gems for one summon and 2000 for ten, matching the
 						// button captions.
@@ -660,8 +661,8 @@ public class PetSummonDialog extends BasePopup {
 		// Tutorial hint on the single-summon button, only while quest QM12sp has no progress.
 		if (GameData.getInstance().getQuestId().equals("QM12sp") && GameData.getInstance().getQuestProgress() <= 0 && buyButton1 != null) {
 			FingerHintPointer hand = GameData.getInstance().getFingerHint();
-			hand.setHandPosition(buyButton1.getWidth() / 2.0f - 35.0f, buyButton1.getHeight() / 2.0f - 50.0f);
-			hand.active = true;
+			hand.showAt(buyButton1.getWidth() / 2.0f - 35.0f, buyButton1.getHeight() / 2.0f - 50.0f);
+			hand.dragging = true;
 			buyButton1.addActor(hand);
 		}
 	}
@@ -754,7 +755,7 @@ public class PetSummonDialog extends BasePopup {
 		// The card is redrawn at level 1, as for a newly obtained pet.
 		Pet targetPet = (Pet) petListPanel.findActor(petId);
 		if (targetPet != null) {
-			targetPet.showPet(petId, 100, 1);
+			targetPet.setupSprite(petId, 100, 1);
 		}
 		setPetLevelText(petId, 1);
 		updatePetExpBar(petId);
@@ -826,7 +827,7 @@ public class PetSummonDialog extends BasePopup {
 					slotKinds[i] = petKind;
 					// The pet and level label are redrawn only when the slot's pet id changes.
 					if (!slotPets[i].getName().equals(petId)) {
-						slotPets[i].showPet(petId, 100, petLevel);
+						slotPets[i].setupSprite(petId, 100, petLevel);
 						slotPets[i].setPosition(10.0f, 10.0f);
 						if (petLevel > 0) {
 							slotLevelLabels[i].setText("Lv " + petLevel);
@@ -944,7 +945,7 @@ public class PetSummonDialog extends BasePopup {
 		weaponBtn.setName("petBtn_" + petId);
 		weaponBtn.setBounds(0.0f, 30.0f, 120.0f, 130.0f);
 		Pet petActor = new Pet();
-		petActor.showPet(petId, 100, petLevel);
+		petActor.setupSprite(petId, 100, petLevel);
 		petActor.setPosition(10.0f, 20.0f);
 		petActor.setTouchable(Touchable.disabled);
 		weaponBtn.addActor(petActor);

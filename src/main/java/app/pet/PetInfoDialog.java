@@ -13,7 +13,7 @@ import com.badlogic.gdx.scenes.scene2d.ui.Table;
 import com.badlogic.gdx.scenes.scene2d.ui.Label;
 import com.badlogic.gdx.scenes.scene2d.ui.Image;
 import com.badlogic.gdx.scenes.scene2d.ui.CheckBox;
-import com.badlogic.gdx.scenes.scene2d.ui.ImageTextButton;
+import com.badlogic.gdx.scenes.scene2d.ui.TextButton;
 import com.badlogic.gdx.utils.JsonValue;
 import com.badlogic.gdx.scenes.scene2d.ui.ProgressBar;
 import com.badlogic.gdx.graphics.g2d.Animation;
@@ -49,7 +49,7 @@ public class PetInfoDialog  extends BasePopup {
 	ProgressGauge enhanceBar;
 	CheckBox lockButton;
 	Label infoLabel;
-	ImageTextButton enhanceButton;
+	TextButton enhanceButton;
 	Image stoneIcon;
 	Label enhanceCostLabel;
 	Label[] optionNameLabels;
@@ -72,8 +72,8 @@ public class PetInfoDialog  extends BasePopup {
 	PetSummonDialog parentPanel;
 	JsonValue petConfig;
 	public PetOptionDialog optionDialog;
-	ImageTextButton optionButton;
-	ImageTextButton equipButton;
+	TextButton optionButton;
+	TextButton equipButton;
 
 	int maxCount = 0;
 	int maxCountLimit = 30;
@@ -83,12 +83,12 @@ public class PetInfoDialog  extends BasePopup {
 	Image nextWeaponIcon;
 	Label upLevelLabel;
 	ProgressGauge transProgressBar;
-	ImageTextButton promoteButton;
+	TextButton promoteButton;
 	ProgressBar.ProgressBarStyle progressStyle;
 	Label countLabel;
 	
 	Table transcendPanel;
-	ImageTextButton transcendButton;
+	TextButton transcendButton;
 	Label transValueLabel;
 	Label transCountLabel;
 	Label capPercentLabel;
@@ -109,8 +109,8 @@ public class PetInfoDialog  extends BasePopup {
 		super(title, config);
 		parentPanel = panel;
 		// petIds sets the order the arrow buttons move through. It is split on commas from
-		// parentPanel.infoLabel.
-		petIds = parentPanel.infoLabel.split(",");
+		// parentPanel.petIds.
+		petIds = parentPanel.petIds.split(",");
 
 		mainPanel = new Table();
 		TextureRegionDrawable texture = new TextureRegionDrawable(GameUtils.getAtlas("gui").findRegion("popupBg"));
@@ -123,7 +123,7 @@ public class PetInfoDialog  extends BasePopup {
 		statusHeader.setBounds(0, mainPanel.getHeight() - 65, 600, 65);
 		mainPanel.addActor(statusHeader);
 		// name.
-		nameLabel = new Label("", GameUtils.getTitleStyle());
+		nameLabel = new Label("", GameUtils.getPrimaryButtonStyle());
 		nameLabel.setBounds(mainPanel.getWidth()/2 - 100, statusHeader.getY(), 200, statusHeader.getHeight());
 		nameLabel.setAlignment(1);
 		nameLabel.setColor(Color.GOLD);
@@ -144,7 +144,7 @@ public class PetInfoDialog  extends BasePopup {
 		enhanceImage.setBounds(5, 6, 28, 28);
 		expPanel.addActor(enhanceImage);
 		
-		expLabel = new Label("", GameUtils.getValueStyle());
+		expLabel = new Label("", GameUtils.getPanelButtonStyle());
 		expLabel.setAlignment(16);
 		expLabel.setBounds(50, 0, 80, expPanel.getHeight());
 		expLabel.setFontScale(0.9f);
@@ -153,20 +153,20 @@ public class PetInfoDialog  extends BasePopup {
 		expPanel.addListener(new ClickListener() {
 			@Override
 			public void clicked(InputEvent event, float x, float y) {
-				if(PetInfoDialog.this.L() != null) {
-					GameUtils.showItemTip( PetInfoDialog.this.L(), "enhanceStone", 385, 960);
+				if(PetInfoDialog.this.getStage() != null) {
+					GameUtils.showPopup( PetInfoDialog.this.getStage(), "enhanceStone", 385, 960);
 				}
 			}
 		});
 	
 		// grade.
-		gradeLabel = new Label("", GameUtils.getTitleStyle());
+		gradeLabel = new Label("", GameUtils.getPrimaryButtonStyle());
 		gradeLabel.setBounds(bgIcon.getX(), bgIcon.getY(), 90, 90);
 		gradeLabel.setAlignment(1);
 		gradeLabel.setFontScale(0.85f);
 		mainPanel.addActor(gradeLabel);
 		// level
-		levelLabel = new Label("", GameUtils.getValueStyle());
+		levelLabel = new Label("", GameUtils.getPanelButtonStyle());
 		levelLabel.setAlignment(8);
 		levelLabel.setBounds(bgIcon.getX() + bgIcon.getWidth() + 10, nameLabel.getY(), 100, nameLabel.getHeight());
 		mainPanel.addActor(levelLabel);
@@ -181,7 +181,7 @@ public class PetInfoDialog  extends BasePopup {
 		petView.setTouchable(Touchable.disabled);
 		mainPanel.addActor(petView);
 
-		plusLabel = new Label("", GameUtils.getValueStyle());
+		plusLabel = new Label("", GameUtils.getPanelButtonStyle());
 		plusLabel.setAlignment(8);
 		plusLabel.setColor(Color.CHARTREUSE);
 		plusLabel.setBounds(petIcon.getX() + 6, petIcon.getY()+petIcon.getHeight() - 30, 20, 20);
@@ -189,8 +189,8 @@ public class PetInfoDialog  extends BasePopup {
 
 		// 경험치 표시바.
 		progressStyle = new ProgressBar.ProgressBarStyle();
-		progressStyle.knobBefore = GameUtils.createColorDrawable(106, 16, Color.ORANGE);
-		progressStyle.knob = GameUtils.createColorDrawable(0, 16, Color.ORANGE);
+		progressStyle.knobBefore = GameUtils.createColoredTexture(106, 16, Color.ORANGE);
+		progressStyle.knob = GameUtils.createColoredTexture(0, 16, Color.ORANGE);
 		enhanceBar = new ProgressGauge(0.0f, 1.0f, 1.0f, false, petIcon.getWidth(), 22, progressStyle);
 		enhanceBar.setBounds(petIcon.getX(), petIcon.getY() - 30, petIcon.getWidth(), 22);
 		enhanceBar.setValue( 0 );
@@ -215,12 +215,12 @@ public class PetInfoDialog  extends BasePopup {
 					// that overlay, skipping this control's own action. The same check opens every
 					// control's handler.
 					if(transcendPanel != null && transcendPanel.isVisible()) {
-						event.a();
+						event.cancel();
 						transcendPanel.setVisible(false);
 						return;
 					}
 					if( promotePanel != null && promotePanel.isVisible()) {
-						event.a();
+						event.cancel();
 						promotePanel.setVisible(false);
 						return;
 					}
@@ -233,14 +233,14 @@ public class PetInfoDialog  extends BasePopup {
 					String lockPromote = "";
 					if( lockButton.isChecked()) {
 						lockPromote = "Y";
-						GameUtils.showToast(PetInfoDialog.this.L(), GameUtils.getText("other.lock.promotion"));
+						GameUtils.showMessage(PetInfoDialog.this.getStage(), GameUtils.localize("other.lock.promotion"));
 					}
 					// The lock is stored as "Y" or an empty string, written to the save, to
 					// petData[5] and to the parent list.
-					GameSave.getInstance().updateValue("pet", "isLock", lockPromote, GameUtils.keyOf( petId ) );
+					GameSave.getInstance().updateRow("pet", "isLock", lockPromote, GameUtils.getTranslation( petId ) );
 					GameData.getInstance().getPetData(petId)[5] = GameUtils.encodeString(lockPromote);
 					if( parentPanel != null ) {
-						parentPanel.updateLock(petId, lockPromote);
+						parentPanel.setPetLock(petId, lockPromote);
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
@@ -255,7 +255,7 @@ public class PetInfoDialog  extends BasePopup {
 		// 제목.
 		Image tabBg = new Image(GameUtils.getAtlas("gui").findRegion("tab3"));
 		tabBg.setBounds(5, abilityFrame.getHeight(), 160, 35);
-		Label titleLabel = new Label(GameUtils.getText("other.equipInfo"), GameUtils.getTitleStyle());
+		Label titleLabel = new Label(GameUtils.localize("other.equipInfo"), GameUtils.getPrimaryButtonStyle());
 		titleLabel.setBounds(tabBg.getX(), tabBg.getY(), tabBg.getWidth(), 35);
 		titleLabel.setAlignment(1);
 		titleLabel.setColor(Color.LIGHT_GRAY);
@@ -272,11 +272,11 @@ public class PetInfoDialog  extends BasePopup {
 		for(int i=0; i < optionNameLabels.length; i++) {
 			Table statusPanel = new Table();
 			statusPanel.setBounds(10, 0, 480, 36);
-			optionNameLabels[i] = new Label("", GameUtils.getOptionStyle());
+			optionNameLabels[i] = new Label("", GameUtils.getSecondaryButtonStyle());
 			optionNameLabels[i].setAlignment(8);
 			optionNameLabels[i].setBounds(20, 0, 180, 36);
 
-			optionValueLabels[i] = new Label("", GameUtils.getValueStyle());
+			optionValueLabels[i] = new Label("", GameUtils.getPanelButtonStyle());
 			optionValueLabels[i].setAlignment(16);
 			optionValueLabels[i].setBounds(230, 0, 100, 36);
 			statusPanel.addActor(optionNameLabels[i]);
@@ -287,7 +287,7 @@ public class PetInfoDialog  extends BasePopup {
 				arrow.setPosition(350, 11.5f);
 				statusPanel.addActor(arrow);
 
-				maxValueLabel = new Label("", GameUtils.getValueStyle());
+				maxValueLabel = new Label("", GameUtils.getPanelButtonStyle());
 				maxValueLabel.setAlignment(8);
 				maxValueLabel.setColor( Color.CHARTREUSE );
 				maxValueLabel.setBounds(380, 0, 100, 36);
@@ -306,7 +306,7 @@ public class PetInfoDialog  extends BasePopup {
 		Image headerImage = new Image(GameUtils.getAtlas("gui").findRegion("tab3"));
 		headerImage.setBounds(5, descriptionFrame.getHeight(), 160, 35);
 		// info.
-		infoLabel = new Label("", GameUtils.getTitleStyle());
+		infoLabel = new Label("", GameUtils.getPrimaryButtonStyle());
 		infoLabel.setBounds(headerImage.getX(), headerImage.getY(), headerImage.getWidth(), 35);
 		infoLabel.setAlignment(1);
 		infoLabel.setColor(Color.LIGHT_GRAY);
@@ -321,11 +321,11 @@ public class PetInfoDialog  extends BasePopup {
 		Table statusPanel = new Table();
 		statusPanel.setBounds(10, 0, 480, 36);
 
-		optionNameLabel = new Label("", GameUtils.getOptionStyle());
+		optionNameLabel = new Label("", GameUtils.getSecondaryButtonStyle());
 		optionNameLabel.setAlignment(8);
 		optionNameLabel.setBounds(20, 0, 180, 36);
 
-		optionValueLabel = new Label("", GameUtils.getValueStyle());
+		optionValueLabel = new Label("", GameUtils.getPanelButtonStyle());
 		optionValueLabel.setAlignment(16);
 		optionValueLabel.setBounds(230, 0, 100, 36);
 
@@ -335,19 +335,19 @@ public class PetInfoDialog  extends BasePopup {
 		descriptionFrame.add(statusPanel).width(480).height(35);
 
 
-		promoteButton = new ImageTextButton(GameUtils.getText("other.promotion"), GameUtils.getButtonStyle() );
+		promoteButton = new TextButton(GameUtils.localize("other.promotion"), GameUtils.getDarkBlueButton() );
 		promoteButton.setBounds(mainPanel.getWidth()/2 - 80, 35, 160, 72);
 		mainPanel.addActor(promoteButton);
 		promoteButton.addListener(new ChangeListener() {
 			@Override
 			public void changed(ChangeListener.ChangeEvent event, Actor actor) {
 				if(transcendPanel != null && transcendPanel.isVisible()) {
-					event.a();
+					event.cancel();
 					transcendPanel.setVisible(false);
 					return;
 				}
 				if( promotePanel != null && promotePanel.isVisible()) {
-					event.a();
+					event.cancel();
 					promotePanel.setVisible(false);
 					return;
 				}
@@ -356,7 +356,7 @@ public class PetInfoDialog  extends BasePopup {
 			}
 		});
 		
-		enhanceButton = new ImageTextButton(GameUtils.getText("other.enhance"), GameUtils.getButtonStyle() );
+		enhanceButton = new TextButton(GameUtils.localize("other.enhance"), GameUtils.getDarkBlueButton() );
 		enhanceButton.setBounds(mainPanel.getWidth()/2 + 90, 35, 160, 72);
 		enhanceButton.getLabelCell().padBottom(30);
 		mainPanel.addActor(enhanceButton);
@@ -365,7 +365,7 @@ public class PetInfoDialog  extends BasePopup {
         stoneIcon.setBounds(15, 15, 25, 25);
         enhanceButton.addActor(stoneIcon);
 		
-        enhanceCostLabel = new Label("", GameUtils.getValueStyle());
+        enhanceCostLabel = new Label("", GameUtils.getPanelButtonStyle());
         enhanceCostLabel.setAlignment(1);
         enhanceCostLabel.setBounds(55, 15, 70, 25);
         enhanceButton.addActor(enhanceCostLabel);
@@ -374,12 +374,12 @@ public class PetInfoDialog  extends BasePopup {
             @Override
             public boolean touchDown (InputEvent event, float x, float y, int pointer, int button) {
 				if(transcendPanel != null && transcendPanel.isVisible()) {
-					event.a();
+					event.cancel();
 					transcendPanel.setVisible(false);
 					return false;
 				}
 				if( promotePanel != null && promotePanel.isVisible()) {
-					event.a();
+					event.cancel();
 					promotePanel.setVisible(false);
 					return false;
 				}
@@ -400,7 +400,7 @@ public class PetInfoDialog  extends BasePopup {
             }
         });
 
-		optionButton = new ImageTextButton(GameUtils.getText("other.option.set"), GameUtils.getButtonStyle() );
+		optionButton = new TextButton(GameUtils.localize("other.option.set"), GameUtils.getDarkBlueButton() );
 		optionButton.setBounds(mainPanel.getWidth()/2 - 250, enhanceButton.getY(), 160, 72);
 		mainPanel.addActor(optionButton);
 		optionButton.addListener(new ChangeListener() {
@@ -410,19 +410,19 @@ public class PetInfoDialog  extends BasePopup {
             	if( optionDialog == null ) {
             		Window.WindowStyle config = new Window.WindowStyle();
             		config.titleFont = Assets.manager.get(Assets.koFont1Name, BitmapFont.class);
-            		config.stageBackground = GameUtils.getDialogBackground();
+            		config.stageBackground = GameUtils.getDimBackground();
     	    		optionDialog = new PetOptionDialog("", config, PetInfoDialog.this );
     	    		GameUtils.dialogs.put("petInfoOptionDialog", optionDialog);
             	}
-            	if( PetInfoDialog.this.L() != null ) {
+            	if( PetInfoDialog.this.getStage() != null ) {
             		optionDialog.open(petId, equipped);
-            		optionDialog.W1(PetInfoDialog.this.L(), null);
+            		optionDialog.show(PetInfoDialog.this.getStage(), null);
 					optionDialog.setBounds(Assets.designWidth/2 - 275, Assets.designHeight/2 - 290, 550, 600);
             	}
             }
 		});
 
-		equipButton = new ImageTextButton(GameUtils.getText("equip1"), GameUtils.getEquipButtonStyle() );
+		equipButton = new TextButton(GameUtils.localize("equip1"), GameUtils.getGreenDarkButton() );
 		equipButton.setBounds(mainPanel.getWidth()/2 - 80, -80, 160, 72);
 		mainPanel.addActor(equipButton);
 		//
@@ -431,34 +431,34 @@ public class PetInfoDialog  extends BasePopup {
 			public void changed(ChangeListener.ChangeEvent event, Actor actor) {
 				try {
 					if(transcendPanel != null && transcendPanel.isVisible()) {
-						event.a();
+						event.cancel();
 						transcendPanel.setVisible(false);
 						return;
 					}
 					if( promotePanel != null && promotePanel.isVisible()) {
-						event.a();
+						event.cancel();
 						promotePanel.setVisible(false);
 						return;
 					}
 					String[] petData = GameData.getInstance().getPetData(petId);
 					if( petData != null ) {
-						int level = GameUtils.decodeInt(petData[0]);
+						int level = GameUtils.parseIntSafe(petData[0]);
 						if( level > 0 ) {
 							if( equipped ) {
 								// Unequipping closes this dialog and passes the slot index
 								// returned by applyOption to the parent.
 								int index = GameData.getInstance().applyOption(0, petId, "", equipped);
-								PetInfoDialog.this.T1(null);
+								PetInfoDialog.this.hide(null);
 								if( parentPanel != null ) {
-									parentPanel.refreshEquipped("", true, index);
+									parentPanel.rebuildPetSlots("", true, index);
 								}
 							} else if(parentPanel != null ) {
-								parentPanel.selectEquip(true, petId);
+								parentPanel.setEquipMode(true, petId);
 							}
 						} else {
 							
-							int grade = GameUtils.decodeInt( petData[3] );
-							int exp = GameUtils.decodeInt(petData[2]);
+							int grade = GameUtils.parseIntSafe( petData[3] );
+							int exp = GameUtils.parseIntSafe(petData[2]);
 							
 							// A level 0 pet is unlocked by spending one point of petData[2]. The
 							// save and the in-memory petData array are updated together so later
@@ -468,7 +468,7 @@ public class PetInfoDialog  extends BasePopup {
 								if( exp < 0) {
 									exp = 0;
 								}
-								GameSave.getInstance().updateValues("pet", "level", GameSave.getInstance().one, "exp", GameSave.getInstance().wrap(exp), GameUtils.keyOf( petId ) );
+								GameSave.getInstance().updateRowById("pet", "level", GameSave.getInstance().one, "exp", GameSave.getInstance().wrap(exp), GameUtils.getTranslation( petId ) );
 								petData[0] = GameUtils.encodeInt(1);
 								petData[2] = GameUtils.encodeInt(exp);
 
@@ -476,7 +476,7 @@ public class PetInfoDialog  extends BasePopup {
 								// petId is cleared before showItem so the id comparison there
 								// differs and petView.setPet runs again with the new level 1.
 								petId = "";
-								parentPanel.addPet(cs);
+								parentPanel.resetPetSlot(cs);
 								showItem(cs);
 								
 								// 획득 시각 효과
@@ -486,8 +486,8 @@ public class PetInfoDialog  extends BasePopup {
 								GameData.getInstance().setOptionValue(optionId, baseOptionValue);
 								GameData.getInstance().setBatchMode(1);
 
-								if ( PetInfoDialog.this.L() != null ) {
-									GameUtils.onPetUnlocked(PetInfoDialog.this.L());
+								if ( PetInfoDialog.this.getStage() != null ) {
+									GameUtils.onPetUnlocked(PetInfoDialog.this.getStage());
 								}
 							}
 						}
@@ -510,12 +510,12 @@ public class PetInfoDialog  extends BasePopup {
 			@Override
 			public void clicked(InputEvent event, float x, float y) {
 				if(transcendPanel != null && transcendPanel.isVisible()) {
-					event.a();
+					event.cancel();
 					transcendPanel.setVisible(false);
 					return;
 				}
 				if( promotePanel != null && promotePanel.isVisible()) {
-					event.a();
+					event.cancel();
 					promotePanel.setVisible(false);
 					return;
 				}
@@ -574,12 +574,12 @@ public class PetInfoDialog  extends BasePopup {
 			public void clicked(InputEvent event, float x, float y) {
 				
 				if(transcendPanel != null && transcendPanel.isVisible()) {
-					event.a();
+					event.cancel();
 					transcendPanel.setVisible(false);
 					return;
 				}
 				if( promotePanel != null && promotePanel.isVisible()) {
-					event.a();
+					event.cancel();
 					promotePanel.setVisible(false);
 					return;
 				}
@@ -625,7 +625,7 @@ public class PetInfoDialog  extends BasePopup {
 			}
 		});
 
-		Actor closeBtn = createCloseButton(mainPanel.getWidth() - 40, statusHeader.getY() + 2);
+		Actor closeBtn = createExitButton(mainPanel.getWidth() - 40, statusHeader.getY() + 2);
 		closeBtn.setSize(60, 60);
 		mainPanel.addActor(closeBtn);
 		// 배경선택.
@@ -655,7 +655,7 @@ public class PetInfoDialog  extends BasePopup {
 						return;
 					}
 
-					PetInfoDialog.this.T1(null);
+					PetInfoDialog.this.hide(null);
 				}
 			}
 		});
@@ -678,7 +678,7 @@ public class PetInfoDialog  extends BasePopup {
 			return;
 		}
 		effectPlaying = false;
-		super.T1(a);
+		super.hide(a);
 	}
 	
 	/**
@@ -699,11 +699,11 @@ public class PetInfoDialog  extends BasePopup {
 		}
 
 		String[] petData = GameData.getInstance().getPetData(id);
-		int level = GameUtils.decodeInt(petData[0]) ;
-		int maxLevel = GameUtils.decodeInt(petData[1]) ;
-		int grade = GameUtils.decodeInt( petData[3] );
-		int plus = GameUtils.decodeInt( petData[4] );
-		int count = GameUtils.decodeInt( petData[2] );
+		int level = GameUtils.parseIntSafe(petData[0]) ;
+		int maxLevel = GameUtils.parseIntSafe(petData[1]) ;
+		int grade = GameUtils.parseIntSafe( petData[3] );
+		int plus = GameUtils.parseIntSafe( petData[4] );
+		int count = GameUtils.parseIntSafe( petData[2] );
 
 		// For a level 0 pet the gauge range is 0..1, so a single point of petData[2] fills it;
 		// that point is what the equip button spends to unlock.
@@ -717,16 +717,16 @@ public class PetInfoDialog  extends BasePopup {
 		// grade - 1, so grade must be 1..7 here. Example: grade 3 with plus 2 gives tLimit 20 * 3
 		// = 60.
 		int tLimit = levelCap[grade] * (tCount);
-		String lock = GameUtils.decodeString(petData[5]);
+		String lock = GameUtils.orEmptyString(petData[5]);
 		
-		String sort = GameUtils.decodeString( petData[6]);
+		String sort = GameUtils.orEmptyString( petData[6]);
 		String petType = petData[7];
-		float restraint = GameUtils.decodeFloat(petData[8]);
-		float optionValue = GameUtils.decodeFloat(petData[9]);
+		float restraint = GameUtils.parseFloatSafe(petData[8]);
+		float optionValue = GameUtils.parseFloatSafe(petData[9]);
 
 		// The pet view is rebuilt only when a different id is shown.
 		if( ! petId.equals(id) ) {
-			petView.setPet(id, 110, level);
+			petView.setupSprite(id, 110, level);
 		}
 		petId = id;
 		String icon = "weapon"+grade;
@@ -736,9 +736,9 @@ public class PetInfoDialog  extends BasePopup {
 
 		petIcon.setName(icon);
 		// petData[7] must be a decimal index into GameUtils.typeNames.
-		nameLabel.U0(GameUtils.getText("pet.petType"+sort) + " " + GameUtils.typeNames[ Integer.parseInt(petType) ] );
-		gradeLabel.U0(GameUtils.getText("item.grade" + grade));
-		gradeLabel.l0(GameUtils.getGradeColor(grade));
+		nameLabel.setText(GameUtils.localize("pet.petType"+sort) + " " + GameUtils.typeNames[ Integer.parseInt(petType) ] );
+		gradeLabel.setText(GameUtils.localize("item.grade" + grade));
+		gradeLabel.setColor(GameUtils.getColorByTier(grade));
 		if(!GameSave.getInstance().getLanguage().equals("ko")) {
 			if( grade == 1) gradeLabel.setFontScale(0.7f);
 			else if( grade == 7) gradeLabel.setFontScale(0.72f);
@@ -755,7 +755,7 @@ public class PetInfoDialog  extends BasePopup {
 		optionNameLabel.setText("");
 		optionValueLabel.setText("");
 
-		infoLabel.setText( (level > 0) ? GameUtils.getText("other.hasInfo") +"  Lv" + (tCount) : GameUtils.getText("other.hasInfo") );
+		infoLabel.setText( (level > 0) ? GameUtils.localize("other.hasInfo") +"  Lv" + (tCount) : GameUtils.localize("other.hasInfo") );
 
 		// Enhance is offered only below both the transcend cap tLimit and maxLevel. At tLimit but
 		// below maxLevel the same button reads transcendence, and enhancePet then opens the
@@ -764,15 +764,15 @@ public class PetInfoDialog  extends BasePopup {
 			stoneIcon.setVisible(true);
 			enhanceCostLabel.setVisible(true);
 			enhanceButton.getLabelCell().padBottom(30);
-			enhanceButton.a2( GameUtils.getText("other.enhance") );
+			enhanceButton.setText( GameUtils.localize("other.enhance") );
 			enhanceButton.setDisabled(false);
 
 			int cost = GameData.getInstance().getEnhanceCost(grade, level);
-			enhanceCostLabel.U0( GameUtils.formatNumber(cost, 6));
+			enhanceCostLabel.setText( GameUtils.formatLargeNumber(cost, 6));
 			double value = cost;
 			// The stone balance comes as text from getStoneText(false) and is compared as a
 			// double.
-			if(value > Double.parseDouble(GameSave.getInstance().getStoneText(false))) {
+			if(value > Double.parseDouble(GameSave.getInstance().getEnhanceStone(false))) {
 				enhanceButton.setDisabled(true);
 			}
 
@@ -782,7 +782,7 @@ public class PetInfoDialog  extends BasePopup {
 			enhanceCostLabel.setVisible(false);
 			enhanceButton.getLabelCell().padBottom(0);
 			if( level < maxLevel) {
-				enhanceButton.a2( GameUtils.getText("other.transcendence"));
+				enhanceButton.setText( GameUtils.localize("other.transcendence"));
 				enhanceButton.setDisabled(false);
 			} else {
 				enhanceButton.setText( "Max");
@@ -792,9 +792,9 @@ public class PetInfoDialog  extends BasePopup {
 		}
 		
 		if( grade >= 7 ) {
-			promoteButton.a2( GameUtils.getText("other.merge") );
+			promoteButton.setText( GameUtils.localize("other.merge") );
 		} else {
-			promoteButton.a2( GameUtils.getText("other.promotion") );
+			promoteButton.setText( GameUtils.localize("other.promotion") );
 		}
 		
 		if(level > 0 ) {
@@ -812,9 +812,9 @@ public class PetInfoDialog  extends BasePopup {
 					}
 				}
 			}
-			String text = GameUtils.getText("equip1");
+			String text = GameUtils.localize("equip1");
 			if( equipped ) {
-				text = GameUtils.getText("equip2");
+				text = GameUtils.localize("equip2");
 			}
 			equipButton.setText( text );
 			equipButton.setDisabled(false);
@@ -846,7 +846,7 @@ public class PetInfoDialog  extends BasePopup {
 				JsonValue option = options.next();
 				String type = option.getString("type");
 				float data = option.getFloat("data");
-				optionNameLabels[i].U0(GameUtils.getText("item.option." + type));
+				optionNameLabels[i].setText(GameUtils.localize("item.option." + type));
 				if(!GameSave.getInstance().getLanguage().equals("ko")) {
 					if( type.equals("sen") || type.equals("sev") || type.equals("sey") ) {
 						optionNameLabels[i].setFontScale(0.9f);
@@ -885,12 +885,12 @@ public class PetInfoDialog  extends BasePopup {
 			// petData[10] and [11] hold the second option. Its shown value adds optionValue
 			// (petData[9]) per transcend: optData + plus * optionValue. optionId and
 			// baseOptionValue keep the base so the transcend step can work out its delta.
-			String optType = GameUtils.decodeString( petData[10]);
-			float optData = GameUtils.decodeFloat( petData[11]);
+			String optType = GameUtils.orEmptyString( petData[10]);
+			float optData = GameUtils.parseFloatSafe( petData[11]);
 			
 			optionId = optType;
 			baseOptionValue = optData;
-			optionNameLabel.U0(GameUtils.getText("item.option." + optType));
+			optionNameLabel.setText(GameUtils.localize("item.option." + optType));
 			optionValueLabel.setText( GameUtils.formatDecimal( optData + (plus * optionValue )  )  + "%");
 		}
 
@@ -914,21 +914,21 @@ public class PetInfoDialog  extends BasePopup {
 			transProgressBar.setValue( 0 );
 			transProgressBar.setTouchable(Touchable.disabled);
 
-			transcendButton = new ImageTextButton(GameUtils.getText("other.transcendence"), GameUtils.getButtonStyle() );
+			transcendButton = new TextButton(GameUtils.localize("other.transcendence"), GameUtils.getDarkBlueButton() );
 			transcendButton.setSize(160, 80);
 			transcendButton.addListener(new ChangeListener() {
 				@Override
 				public void changed(ChangeListener.ChangeEvent event, Actor actor) {
 					try {
 						String[] petData = GameData.getInstance().getPetData(petId);
-						int grade = GameUtils.decodeInt( petData[3] );
+						int grade = GameUtils.parseIntSafe( petData[3] );
 						// transcendButton is shared by both overlays. While transcendPanel is
 						// shown it transcends. Otherwise it acts as the promote button and asks
 						// for confirmation first at grade 7.
 						if( transcendPanel != null && transcendPanel.isVisible()) {
 							// 초월.
-							int tCount = GameUtils.decodeInt( petData[4] );
-							int exp = GameUtils.decodeInt( petData[2] );
+							int tCount = GameUtils.parseIntSafe( petData[4] );
+							int exp = GameUtils.parseIntSafe( petData[2] );
 							// transcendLimits is indexed by [grade - 1][current transcend count].
 							// petData[2] must reach that amount, and any excess is kept. Example:
 							// limit 10 and exp 13 leave exp 3 and move petData[4] from 1 to 2.
@@ -936,10 +936,10 @@ public class PetInfoDialog  extends BasePopup {
 							if( exp < maxTranscend ) {
 								return;
 							}
-							float restraint = GameUtils.decodeFloat(petData[9]);
+							float restraint = GameUtils.parseFloatSafe(petData[9]);
 							int remainExp = exp - maxTranscend;
 							int nextCount = tCount + 1;
-							GameSave.getInstance().updateValues("pet", "exp", GameSave.getInstance().wrap(remainExp), "levelLimit", GameSave.getInstance().wrap(nextCount), GameUtils.keyOf( petId ) );
+							GameSave.getInstance().updateRowById("pet", "exp", GameSave.getInstance().wrap(remainExp), "levelLimit", GameSave.getInstance().wrap(nextCount), GameUtils.getTranslation( petId ) );
 							petData[2] = GameUtils.encodeInt(remainExp);
 							petData[4] = GameUtils.encodeInt(nextCount);
 
@@ -952,19 +952,19 @@ public class PetInfoDialog  extends BasePopup {
 							double diff = baseOptionValue + restraint * nextCount - before;
 							GameData.getInstance().setOptionValue(optionId, diff);
 							if( parentPanel != null ) {
-								parentPanel.refreshPet(petId);
+								parentPanel.updatePetExpBar(petId);
 							}
 							// showItem runs before setBatchMode(1), so the refreshed labels are
 							// built inside the same batch as the option change.
 							showItem(petId);
 							playLevelUpEffect();
 							GameData.getInstance().setBatchMode(1);
-							if( PetInfoDialog.this.L() != null ) {
-								GameUtils.onStatChanged(PetInfoDialog.this.L(), 90);
+							if( PetInfoDialog.this.getStage() != null ) {
+								GameUtils.onStatChanged(PetInfoDialog.this.getStage(), 90);
 							}
 							SoundManager.getInstance().playEffect("success2");
 							if( parentPanel != null ) {
-								parentPanel.onTranscended(petId, nextCount);
+								parentPanel.setPetLevelLimitText(petId, nextCount);
 							}
 						} else if( grade == 7 ) {
 							// 최고 등급은 확인 후 합성.
@@ -973,14 +973,14 @@ public class PetInfoDialog  extends BasePopup {
 								public void changed(ChangeListener.ChangeEvent confirmEvent, Actor confirmActor) {
 									try {
 										promotePet();
-										GameUtils.getCurrentDialog().T1(null);
+										GameUtils.confirmDialog().hide(null);
 									} catch (Exception e) {
 										e.printStackTrace();
 									}
 								}
 							};
-							if( PetInfoDialog.this.L() != null ) {
-								GameUtils.getConfirmDialog(PetInfoDialog.this.L()).showConfirm("common", listener, GameUtils.getText("other.notice"), GameUtils.getText("other.pet.notice"), "", "");
+							if( PetInfoDialog.this.getStage() != null ) {
+								GameUtils.showConfirmDialog(PetInfoDialog.this.getStage()).showConfirm("common", listener, GameUtils.localize("other.notice"), GameUtils.localize("other.pet.notice"), "", "");
 							}
 						} else {
 							promotePet();
@@ -995,7 +995,7 @@ public class PetInfoDialog  extends BasePopup {
 
 	@Override
 	public void act( float deltaTime ){
-		super.l( deltaTime );
+		super.act( deltaTime );
 		if( holdingButton && enhanceButton != null && enhanceButton.isDisabled() ) {
 			holdingButton = false;
 			return;
@@ -1018,7 +1018,7 @@ public class PetInfoDialog  extends BasePopup {
 		if( transcendPanel == null) {
 			transcendPanel = new Table();
 			transcendPanel.setBounds(0, 0, 700, 980);
-			transcendPanel.G1( GameUtils.createColorDrawable(700, 900, new Color(0,0,0,0.85f) ) ); 
+			transcendPanel.setBackground( GameUtils.createColoredTexture(700, 900, new Color(0,0,0,0.85f) ) ); 
 			getContentTable().addActor(transcendPanel);
 			
 			glowEffect = new Image(GameUtils.getAtlas("gui").findRegion("glow_light_effect"));
@@ -1031,56 +1031,56 @@ public class PetInfoDialog  extends BasePopup {
 		    lineIcon.setBounds(transcendPanel.getWidth()/2 - 160, transcendPanel.getHeight() - 176, 320, 15);
 		    transcendPanel.addActor(lineIcon);
 
-		    Label titleLabel4 = new  Label(GameUtils.getText("other.transcendence"), GameUtils.getTitleStyle());
+		    Label titleLabel4 = new  Label(GameUtils.localize("other.transcendence"), GameUtils.getPrimaryButtonStyle());
 		    titleLabel4.setBounds(transcendPanel.getWidth()/2 - 100, lineIcon.getY() + 26, 200, 20);
 		    titleLabel4.setAlignment(1);
 		    titleLabel4.setFontScale(1.1f);
 		    transcendPanel.addActor(titleLabel4);
 
           
-			Table descriptionFrame = new Table().D1(25);
+			Table descriptionFrame = new Table().padLeft(25);
 			descriptionFrame.setBounds(transcendPanel.getWidth()/2-240, transcendPanel.getHeight() - 535, 480, 110);
 			transcendPanel.addActor(descriptionFrame);
 			
-			Label titleLabel5 = new  Label(GameUtils.getText("other.pet.opUp1"), GameUtils.getTitleStyle());
+			Label titleLabel5 = new  Label(GameUtils.localize("other.pet.opUp1"), GameUtils.getPrimaryButtonStyle());
 			titleLabel5.setAlignment(8);
     
 		    
-			Label titleLabel6 = new  Label(GameUtils.getText("other.pet.opUp2"), GameUtils.getTitleStyle());
+			Label titleLabel6 = new  Label(GameUtils.localize("other.pet.opUp2"), GameUtils.getPrimaryButtonStyle());
 			titleLabel6.setAlignment(8);
     
 		    
-		    Label titleLabel7 = new  Label(GameUtils.getText("other.pet.opUp3"), GameUtils.getTitleStyle());
+		    Label titleLabel7 = new  Label(GameUtils.localize("other.pet.opUp3"), GameUtils.getPrimaryButtonStyle());
 			titleLabel7.setAlignment(8);
     
-			transValueLabel = new  Label("", GameUtils.getTitleStyle());
+			transValueLabel = new  Label("", GameUtils.getPrimaryButtonStyle());
 			transValueLabel.setAlignment(8);
 
-			transCountLabel = new  Label("", GameUtils.getSmallStyle());
+			transCountLabel = new  Label("", GameUtils.getSecondaryButtonStyle());
 			transCountLabel.setAlignment(16);
 			
-			capLevelLabel = new  Label("", GameUtils.getSmallStyle());
+			capLevelLabel = new  Label("", GameUtils.getSecondaryButtonStyle());
 			capLevelLabel.setAlignment(16);
 			
-			nextLevelLabel = new  Label("", GameUtils.getSmallStyle());
+			nextLevelLabel = new  Label("", GameUtils.getSecondaryButtonStyle());
 			nextLevelLabel.setAlignment(16);
 			
-			percentLabel = new Label("", GameUtils.getSmallStyle());
+			percentLabel = new Label("", GameUtils.getSecondaryButtonStyle());
 			percentLabel.setAlignment(16);
 			
-			nextBonusLabel = new Label("", GameUtils.getSmallStyle());
+			nextBonusLabel = new Label("", GameUtils.getSecondaryButtonStyle());
 			nextBonusLabel.setAlignment(8);
 			nextBonusLabel.setColor(Color.CHARTREUSE);
 
-			capNextLevelLabel = new Label("", GameUtils.getSmallStyle());
+			capNextLevelLabel = new Label("", GameUtils.getSecondaryButtonStyle());
 			capNextLevelLabel.setAlignment(8);
 			capNextLevelLabel.setColor(Color.CHARTREUSE);
 			
-			afterLevelLabel = new Label("", GameUtils.getSmallStyle());
+			afterLevelLabel = new Label("", GameUtils.getSecondaryButtonStyle());
 			afterLevelLabel.setAlignment(8);
 			afterLevelLabel.setColor(Color.CHARTREUSE);
 
-			capPercentLabel = new Label("", GameUtils.getSmallStyle());
+			capPercentLabel = new Label("", GameUtils.getSecondaryButtonStyle());
 			capPercentLabel.setAlignment(8);
 			capPercentLabel.setColor(Color.CHARTREUSE);
 
@@ -1115,7 +1115,7 @@ public class PetInfoDialog  extends BasePopup {
 		transcendPanel.setVisible( true  );
 
 		transcendButton.setDisabled(true );
-		transcendButton.a2( GameUtils.getText("other.transcendence") );
+		transcendButton.setText( GameUtils.localize("other.transcendence") );
 
 		float px = transcendPanel.getWidth()/2;
 	    float py = transcendPanel.getHeight()-345;
@@ -1134,13 +1134,13 @@ public class PetInfoDialog  extends BasePopup {
 
 		String[] petData = GameData.getInstance().getPetData(petId) ;
 		if( petData != null ) {
-			int level = GameUtils.decodeInt( petData[0] );
-			int grade = GameUtils.decodeInt( petData[3] );
-			int tCount = GameUtils.decodeInt( petData[4] );
-			int exp = GameUtils.decodeInt(petData[2]) ;
+			int level = GameUtils.parseIntSafe( petData[0] );
+			int grade = GameUtils.parseIntSafe( petData[3] );
+			int tCount = GameUtils.parseIntSafe( petData[4] );
+			int exp = GameUtils.parseIntSafe(petData[2]) ;
 
 			int maxTranscend = GameData.getInstance().transcendLimits[grade - 1][tCount] ; // 트래센던스 제한.
-			float restraint = GameUtils.decodeFloat(petData[9]);
+			float restraint = GameUtils.parseFloatSafe(petData[9]);
 			
 			if( exp >= maxTranscend ) {
 				transcendButton.setDisabled(false );
@@ -1158,7 +1158,7 @@ public class PetInfoDialog  extends BasePopup {
 			}
 
 			if( ! petPreview2.getName().equals(petId) ) {
-				petPreview2.setPet(petId, 110, 1);
+				petPreview2.setupSprite(petId, 110, 1);
 			}
 			transProgressBar.setRange(0, maxTranscend);
 			transProgressBar.setValue( exp );
@@ -1231,8 +1231,8 @@ public class PetInfoDialog  extends BasePopup {
 	
     public void promotePet() {
     	String[] petData = GameData.getInstance().getPetData(petId);
-    	int grade = GameUtils.decodeInt( petData[3] );
-		int xExp = GameUtils.decodeInt( petData[2] );
+    	int grade = GameUtils.parseIntSafe( petData[3] );
+		int xExp = GameUtils.parseIntSafe( petData[2] );
 
         int gradeExp = GameData.getInstance().levelCaps[grade - 1];
     	if( xExp < gradeExp ) {
@@ -1247,8 +1247,8 @@ public class PetInfoDialog  extends BasePopup {
         	return;
     	}
 
-		NetworkClient command = GameUtils.getNetworkClient( getStage() );
-		command.clearItems();
+		SummonPanel command = GameUtils.showBoxRewardDialog( getStage() );
+		command.clearPending();
 		command.openPopup();
 		
 		// Equals the chosen count, since countExp is count * gradeExp.
@@ -1257,7 +1257,7 @@ public class PetInfoDialog  extends BasePopup {
 	    int cGrade = grade + 1;
 	    if( cGrade >= 7 ) cGrade = 7;
 	    
-		GameSave.getInstance().updateValue("pet", "exp", GameSave.getInstance().wrap(xExp), GameSave.getInstance().wrapText( petId ));
+		GameSave.getInstance().updateRow("pet", "exp", GameSave.getInstance().wrap(xExp), GameUtils.getTranslation( petId ));
 	    petData[2] = GameUtils.encodeInt(xExp);
 
 	    GameData.getInstance().setBatchMode(0);
@@ -1267,32 +1267,32 @@ public class PetInfoDialog  extends BasePopup {
 	    	// Each promotion asks findMergeTarget for a target of grade cGrade separately.
 	    	String cid = GameData.getInstance().findMergeTarget(cGrade, petId) ;
 	    	String[] cData = GameData.getInstance().getPetData( cid );
-	    	int level = GameUtils.decodeInt(cData[0]); 
+	    	int level = GameUtils.parseIntSafe(cData[0]); 
 	    	
 	    	if( GameUtils.isFlagged(cid, 1) ) {
 	    		showEffect = true;
 	    	}
-			command.addItem("pet",  Integer.toString( cGrade), cid, "1", "");
+			command.addKey("pet",  Integer.toString( cGrade), cid, "1", "");
 
 	    	// A target with level 0 is added to the parent list; one with a higher level is
 	    	// refreshed.
 	    	if( level <= 0 ) {
-	    		parentPanel.addPet( cid );		
+	    		parentPanel.resetPetSlot( cid );		
 	    	} else {
-	    		parentPanel.refreshPet( cid );		
+	    		parentPanel.updatePetExpBar( cid );		
 	    	}
 		}
-    	parentPanel.refreshPet( petId );		
+    	parentPanel.updatePetExpBar( petId );		
 	    showItem( petId ) ;
 
 	    if(showEffect) {
 	    	GameData.getInstance().setBatchMode(1);
 	    }
-		command.showResult(GameUtils.getText("other.promotion"), showEffect) ;
+		command.showMessage(GameUtils.localize("other.promotion"), showEffect) ;
     }
     public void refreshCostText() {
     	if( expLabel != null ) {
-    		expLabel.U0( GameSave.getInstance().getStoneText(true) );
+    		expLabel.setText( GameSave.getInstance().getEnhanceStone(true) );
     	}
     }
     
@@ -1303,14 +1303,14 @@ public class PetInfoDialog  extends BasePopup {
 		if( promotePanel == null) {
 			promotePanel = new Table();
 			promotePanel.setBounds(0, 0, 700, 980);
-			promotePanel.G1( GameUtils.createColorDrawable(700, 900, new Color(0,0,0,0.85f) ) ); 
+			promotePanel.setBackground( GameUtils.createColoredTexture(700, 900, new Color(0,0,0,0.85f) ) ); 
 			getContentTable().addActor(promotePanel);
 
 		    Image lineIcon = new Image(GameUtils.getAtlas("gui").findRegion("line4"));
 		    lineIcon.setBounds(promotePanel.getWidth()/2 - 160, promotePanel.getHeight() - 210, 320, 15);
 		    promotePanel.addActor(lineIcon);
 
-		    Label titleLabel4 = new  Label(GameUtils.getText("other.promotion"), GameUtils.getTitleStyle());
+		    Label titleLabel4 = new  Label(GameUtils.localize("other.promotion"), GameUtils.getPrimaryButtonStyle());
 		    titleLabel4.setBounds(promotePanel.getWidth()/2 - 100, lineIcon.getY() + 26, 200, 20);
 		    titleLabel4.setAlignment(1);
 		    titleLabel4.setFontScale(1.1f);
@@ -1324,7 +1324,7 @@ public class PetInfoDialog  extends BasePopup {
 			nextWeaponIcon.setBounds(px + 60, py, 130, 140);
 			promotePanel.addActor(nextWeaponIcon);
 			
-			upLevelLabel = new Label( "", GameUtils.getSmallStyle() );
+			upLevelLabel = new Label( "", GameUtils.getSecondaryButtonStyle() );
 			upLevelLabel.setBounds(nextWeaponIcon.getX(), nextWeaponIcon.getY() - 26, nextWeaponIcon.getWidth(), 20);
 			upLevelLabel.setAlignment(1);
 			promotePanel.addActor(upLevelLabel);
@@ -1340,15 +1340,15 @@ public class PetInfoDialog  extends BasePopup {
 			Image descriptionFrame = new Image( GameUtils.getAtlas("gui").findRegion("Inset_Grey") );
 			descriptionFrame.setBounds(promotePanel.getWidth()/2 - 60, promotePanel.getHeight()-520, 120, 40);
 
-			countLabel = new Label( "0", GameUtils.getValueStyle() );
+			countLabel = new Label( "0", GameUtils.getPanelButtonStyle() );
 			countLabel.setBounds(descriptionFrame.getX(), descriptionFrame.getY(), descriptionFrame.getWidth(), descriptionFrame.getHeight() );
 			countLabel.setAlignment( 1 );
 			promotePanel.addActor(descriptionFrame);
 			promotePanel.addActor(countLabel);
         	
-			ImageTextButton leftBtn = new ImageTextButton("-1",  GameUtils.getSmallButtonStyle());
+			TextButton leftBtn = new TextButton("-1",  GameUtils.getDarkButton());
 			leftBtn.setName("leftBtn1");
-			ImageTextButton rightBtn = new ImageTextButton("+1",  GameUtils.getSmallButtonStyle());
+			TextButton rightBtn = new TextButton("+1",  GameUtils.getDarkButton());
 			rightBtn.setName("rightBtn1");
 			leftBtn.setBounds(descriptionFrame.getX() - 90, descriptionFrame.getY() - 10, 80, 55);
 			rightBtn.setBounds(descriptionFrame.getX() + descriptionFrame.getWidth() + 10, leftBtn.getY(), leftBtn.getWidth(), leftBtn.getHeight());
@@ -1395,7 +1395,7 @@ public class PetInfoDialog  extends BasePopup {
 
 		transcendButton.setDisabled(true );
 		transcendButton.setPosition( (promotePanel.getWidth()/2 - 80), promotePanel.getY() + 330);
-		transcendButton.a2( GameUtils.getText("other.promotion") );
+		transcendButton.setText( GameUtils.localize("other.promotion") );
 		
 		weaponIcon2.setPosition( promotePanel.getWidth() / 2 - 190, nextWeaponIcon.getY());
 		petPreview2.setPosition( weaponIcon2.getX() + 10, weaponIcon2.getY() + 20  );
@@ -1409,12 +1409,12 @@ public class PetInfoDialog  extends BasePopup {
 		maxCount = 0;
 		String[] petData = GameData.getInstance().getPetData(petId) ;
 		if( petData != null ) {
-			int grade = GameUtils.decodeInt(petData[3]) ;
+			int grade = GameUtils.parseIntSafe(petData[3]) ;
 			int tGrade = grade + 1;
 			if( tGrade >= 7 ) {
 				tGrade = 7; 
 			}
-			int exp = GameUtils.decodeInt(petData[2]) ;
+			int exp = GameUtils.parseIntSafe(petData[2]) ;
 			
 			int gradeCount = GameData.getInstance().levelCaps[grade-1];
 			if( exp >= gradeCount ) {
@@ -1433,7 +1433,7 @@ public class PetInfoDialog  extends BasePopup {
 			}
 
 			if( ! petPreview2.getName().equals(petId) ) {
-				petPreview2.setPet(petId, 110, 1);
+				petPreview2.setupSprite(petId, 110, 1);
 			}
 			
 			transProgressBar.setRange(0, gradeCount);
@@ -1448,7 +1448,7 @@ public class PetInfoDialog  extends BasePopup {
 			countLabel.setText(count);
 
 			if( grade >= 7) {
-				transcendButton.a2( GameUtils.getText("other.merge") );
+				transcendButton.setText( GameUtils.localize("other.merge") );
 			}
 
 		}
@@ -1459,16 +1459,16 @@ public class PetInfoDialog  extends BasePopup {
 		try {
 			String[] pet = GameData.getInstance().getPetData(petId) ;
 			if( pet != null ) {
-				int level = GameUtils.decodeInt(pet[0]) ;
+				int level = GameUtils.parseIntSafe(pet[0]) ;
 				// Level 0 pets cannot be enhanced; they are unlocked through the equip button.
 				if( level <= 0 ) {
 					return;
 				}
-				int maxLevel = GameUtils.decodeInt(pet[1]) ;
-				int grade = GameUtils.decodeInt(pet[3]) ;
-				int count = GameUtils.decodeInt(pet[4]) ;
-				int exp = GameUtils.decodeInt(pet[2]) ;
-				float restraint = GameUtils.decodeFloat( pet[8] );
+				int maxLevel = GameUtils.parseIntSafe(pet[1]) ;
+				int grade = GameUtils.parseIntSafe(pet[3]) ;
+				int count = GameUtils.parseIntSafe(pet[4]) ;
+				int exp = GameUtils.parseIntSafe(pet[2]) ;
+				float restraint = GameUtils.parseFloatSafe( pet[8] );
 				int value = level + 1;
 				// value is the level after this step and never exceeds maxLevel.
 				if( value >= maxLevel ) {
@@ -1484,26 +1484,26 @@ public class PetInfoDialog  extends BasePopup {
 					stoneIcon.setVisible(false);
 					enhanceCostLabel.setVisible(false);
 					enhanceButton.getLabelCell().padBottom(0);
-					enhanceButton.a2( GameUtils.getText("other.transcendence"));
+					enhanceButton.setText( GameUtils.localize("other.transcendence"));
 					showTranscendDialog();
 					return;
 				}
 
 				// The stone balance is read once, before spending. The check after the level-up
 				// subtracts this step's cost from it rather than reading it again.
-				double needStone = Double.parseDouble( GameSave.getInstance().getStoneText(false) );
+				double needStone = Double.parseDouble( GameSave.getInstance().getEnhanceStone(false) );
 				int cost = GameData.getInstance().getEnhanceCost(grade, level);
 				double upgradeCost = cost;
 				if( upgradeCost > needStone) {
         			holdingButton = false;
 					enhanceButton.setDisabled(true);
 					if( getStage() != null ) {
-						GameUtils.showToast(getStage(), GameUtils.getText("error.buy.enhanceStone"));
+						GameUtils.showMessage(getStage(), GameUtils.localize("error.buy.enhanceStone"));
 					}
 					return ;
 				}
 				// 계산.
-				GameSave.getInstance().spendStone(false, cost );
+				GameSave.getInstance().changeEnhanceStone(false, cost );
 				GameData.getInstance().save();
 				
 				refreshCostText();
@@ -1513,7 +1513,7 @@ public class PetInfoDialog  extends BasePopup {
             		GameData.getInstance().setBatchMode(0);
             	}
 
-	        	GameSave.getInstance().updateValue("pet", "level", GameSave.getInstance().wrap(value), GameUtils.keyOf( petId ) );
+	        	GameSave.getInstance().updateRow("pet", "level", GameSave.getInstance().wrap(value), GameUtils.getTranslation( petId ) );
 				pet[0] = GameUtils.encodeInt(value);
 
             	double cost2 = GameData.getInstance().getEnhanceCost( grade, value );
@@ -1539,13 +1539,13 @@ public class PetInfoDialog  extends BasePopup {
 						enhanceButton.setText( "Max");
 						enhanceButton.setDisabled(true);
 					} else {
-						enhanceButton.a2( GameUtils.getText("other.transcendence"));
+						enhanceButton.setText( GameUtils.localize("other.transcendence"));
 					}
 				}
 
             	// 계산 후 표시.
 				levelLabel.setText("Lv " + value + " / " + tLimit );
-				enhanceCostLabel.U0( GameUtils.formatNumber(cost2, 6));
+				enhanceCostLabel.setText( GameUtils.formatLargeNumber(cost2, 6));
 				// The first option grows by restraint per level from baseBonus. With baseBonus 5
 				// and restraint 0.5, going from level 3 to 4 shows 7.0% and passes 0.5 to "sea"
 				// when equipped.
@@ -1563,11 +1563,11 @@ public class PetInfoDialog  extends BasePopup {
 		        	GameData.getInstance().setOptionValue("sea", next - curent);
 		        	
 					if( parentPanel != null ) {
-						parentPanel.onEquippedLevelChanged(petId, value) ;
+						parentPanel.setPetLevelLabel(petId, value) ;
 					}
 		        }
 				if( parentPanel != null ) {
-					parentPanel.onLevelChanged(petId, value) ;
+					parentPanel.setPetLevelText(petId, value) ;
 				}
 				// 레벨업 효과.
 				SoundManager.getInstance().playEffect("clash2");
@@ -1600,7 +1600,7 @@ public class PetInfoDialog  extends BasePopup {
 
 	@Override
 	public void draw(Batch g, float parentAlpha) {
-	    super.u(g, parentAlpha);
+	    super.draw(g, parentAlpha);
 	    if (effectPlaying && levelUpAnim != null) {
 	    	float x = (Assets.designWidth/2) - 71;
 	        float y = 785;

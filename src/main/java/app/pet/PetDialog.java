@@ -143,21 +143,21 @@ public class PetDialog extends BasePopup {
         optionFilter = "";
         parentScreen = heroScreen;
         mainPanel = new Table();
-        mainPanel.setBackground(new TextureRegionDrawable(GameUtils.w("gui").m("popupBg")));
+        mainPanel.setBackground(new TextureRegionDrawable(GameUtils.getAtlas("gui").findRegion("popupBg")));
         mainPanel.setBounds(30.0f, 80.0f, 640.0f, 820.0f);
         getContentTable().addActor(mainPanel);
-        Image image = new Image(GameUtils.w("gui").m("parchment"));
+        Image image = new Image(GameUtils.getAtlas("gui").findRegion("parchment"));
         image.setBounds((mainPanel.getWidth() / 2.0f) - 160.0f, mainPanel.getHeight() - 5.0f, 320.0f, 60.0f);
         mainPanel.addActor(image);
-        Label label = new Label(GameUtils.e0("other.petFly"), GameUtils.Y());
+        Label label = new Label(GameUtils.localize("other.petFly"), GameUtils.Y());
         label.setBounds(image.getX(), image.getY(), image.getWidth(), 55.0f);
         label.setAlignment(1);
         mainPanel.addActor(label);
         Table panel = new Table();
-        panel.setBackground(new TextureRegionDrawable(GameUtils.w("gui").m("titleBg2")));
+        panel.setBackground(new TextureRegionDrawable(GameUtils.getAtlas("gui").findRegion("titleBg2")));
         panel.setBounds(5.0f, mainPanel.getHeight(), 140.0f, 40.0f);
         panel.setTouchable(Touchable.enabled);
-        Image image2 = new Image(GameUtils.w("icon").m("magicStone"));
+        Image image2 = new Image(GameUtils.getAtlas("icon").findRegion("magicStone"));
         image2.setBounds(5.0f, 6.0f, 28.0f, 28.0f);
         panel.addActor(image2);
         magicStoneLabel = new Label("", GameUtils.a0());
@@ -173,8 +173,8 @@ public class PetDialog extends BasePopup {
             }
         });
         petButtonStyle = new ImageButton.ImageButtonStyle();
-        petButtonStyle.up = new TextureRegionDrawable(GameUtils.w("gui").m("pass_reward_bg_normal"));
-        petButtonStyle.down = new TextureRegionDrawable(GameUtils.w("gui").m("pass_reward_bg_dim"));
+        petButtonStyle.up = new TextureRegionDrawable(GameUtils.getAtlas("gui").findRegion("pass_reward_bg_normal"));
+        petButtonStyle.down = new TextureRegionDrawable(GameUtils.getAtlas("gui").findRegion("pass_reward_bg_dim"));
         petButtonStyle.checked = petButtonStyle.down;
         petListPanel = new Table().left().D1(2.0f);
         petScrollPane = new ScrollPane(petListPanel, new ScrollPane.ScrollPaneStyle());
@@ -204,7 +204,7 @@ public class PetDialog extends BasePopup {
             petButtonGroup.add(petButton);
             petButton.addListener(petListener);
         }
-        Image image3 = new Image(GameUtils.w("gui").m("line4"));
+        Image image3 = new Image(GameUtils.getAtlas("gui").findRegion("line4"));
         image3.setBounds((mainPanel.getWidth() / 2.0f) - 200.0f, mainPanel.getHeight() - 265.0f, 400.0f, 14.0f);
         mainPanel.addActor(image3);
         petNameLabel = new Label("", GameUtils.Y());
@@ -214,10 +214,10 @@ public class PetDialog extends BasePopup {
         Table panel2 = new Table().E1(75.0f);
         panel2.setBounds(30.0f, image3.getY() - 455.0f, mainPanel.getWidth() - 60.0f, 420.0f);
         mainPanel.addActor(panel2);
-        Label label3 = new Label(GameUtils.e0("other.hasInfo"), GameUtils.Y());
+        Label label3 = new Label(GameUtils.localize("other.hasInfo"), GameUtils.Y());
         label3.setBounds(20.0f, panel2.getHeight() - 7.0f, 80.0f, 15.0f);
         label3.setFontScale(0.95f);
-        if (!GameSave.A().E().equals("ko")) {
+        if (!GameSave.getInstance().E().equals("ko")) {
             label3.setFontScale(0.75f);
         }
         label3.setAlignment(8);
@@ -227,21 +227,21 @@ public class PetDialog extends BasePopup {
         this.levelLabel.setBounds(label3.getX() + 80.0f, label3.getY(), 80.0f, 15.0f);
         this.levelLabel.setAlignment(8);
         this.levelLabel.setFontScale(1.02f);
-        if (!GameSave.A().E().equals("ko")) {
+        if (!GameSave.getInstance().E().equals("ko")) {
             this.levelLabel.setFontScale(1.0f);
             this.levelLabel.setX(label3.getX() + 110.0f);
         }
         panel2.addActor(this.levelLabel);
         Table panel3 = new Table();
         panel3.setBounds((panel2.getWidth() / 2.0f) - 280.0f, panel2.getHeight() - 85.0f, 560.0f, 60.0f);
-        panel3.setBackground(new TextureRegionDrawable(GameUtils.w("gui").m("titleBg2")));
+        panel3.setBackground(new TextureRegionDrawable(GameUtils.getAtlas("gui").findRegion("titleBg2")));
         this.effectNameLabel = new Label("", GameUtils.Y());
         this.effectNameLabel.setAlignment(8);
         this.effectNameLabel.setBounds(80.0f, 15.0f, 120.0f, 30.0f);
         this.currentValueLabel = new Label("", GameUtils.a0());
         this.currentValueLabel.setAlignment(16);
         this.currentValueLabel.setBounds(200.0f, this.effectNameLabel.getY(), 110.0f, 30.0f);
-        Image image4 = new Image(GameUtils.w("icon").m("arrowS"));
+        Image image4 = new Image(GameUtils.getAtlas("icon").findRegion("arrowS"));
         image4.setPosition(330.0f, 23.5f);
         this.nextValueLabel = new Label("", GameUtils.a0());
         this.nextValueLabel.setAlignment(8);
@@ -253,8 +253,8 @@ public class PetDialog extends BasePopup {
         panel3.addActor(image4);
         panel2.addActor(panel3);
         ImageButton.ImageButtonStyle style4 = new ImageButton.ImageButtonStyle();
-        style4.up = new TextureRegionDrawable(GameUtils.w("gui").m("dropbox_C-board"));
-        style4.checked = new TextureRegionDrawable(GameUtils.w("gui").m("dropbox_C1-board"));
+        style4.up = new TextureRegionDrawable(GameUtils.getAtlas("gui").findRegion("dropbox_C-board"));
+        style4.checked = new TextureRegionDrawable(GameUtils.getAtlas("gui").findRegion("dropbox_C1-board"));
         style4.disabled = style4.up;
         while (true) {
             ImageButton[] imageButtonArr = this.optionButtons;
@@ -277,7 +277,7 @@ public class PetDialog extends BasePopup {
             this.optionLabels[optionIndex - 1].setFontScale(0.98f);
             this.optionLabels[optionIndex - 1].setBounds(0.0f, 0.0f, 540.0f, 55.0f);
             this.optionLabels[optionIndex - 1].setTouchable(Touchable.disabled);
-            this.optionLockIcons[optionIndex - 1] = new Image(GameUtils.w("icon").m("stage_frame_icon_lock"));
+            this.optionLockIcons[optionIndex - 1] = new Image(GameUtils.getAtlas("icon").findRegion("stage_frame_icon_lock"));
             this.optionLockIcons[optionIndex - 1].setBounds(480.0f, 15.0f, 20.0f, 24.0f);
             this.optionLockIcons[optionIndex - 1].setTouchable(Touchable.disabled);
             this.optionLockIcons[optionIndex - 1].setVisible(false);
@@ -285,14 +285,14 @@ public class PetDialog extends BasePopup {
             this.optionButtons[optionIndex - 1].addActor(this.optionLabels[optionIndex - 1]);
             // Covers the slot while the star count is too low. showItem shows or hides it.
             this.optionLockPanels[optionIndex - 1] = new Table();
-            this.optionLockPanels[optionIndex - 1].setBackground(new TextureRegionDrawable(GameUtils.w("gui").m("detailBg")));
+            this.optionLockPanels[optionIndex - 1].setBackground(new TextureRegionDrawable(GameUtils.getAtlas("gui").findRegion("detailBg")));
             this.optionLockPanels[optionIndex - 1].setName("lockBg");
             this.optionLockPanels[optionIndex - 1].setBounds(0.0f, 0.0f, 540.0f, 55.0f);
             this.optionLockPanels[optionIndex - 1].setTouchable(Touchable.disabled);
             this.optionButtons[optionIndex - 1].addActor(this.optionLockPanels[optionIndex - 1]);
-            Image image5 = new Image(GameUtils.w("icon").m("star"));
+            Image image5 = new Image(GameUtils.getAtlas("icon").findRegion("star"));
             // slot n opens at n + 1 stars
-            Label label4 = new Label("x " + (optionIndex + 1) + " " + GameUtils.e0("other.unlock"), GameUtils.Y());
+            Label label4 = new Label("x " + (optionIndex + 1) + " " + GameUtils.localize("other.unlock"), GameUtils.Y());
             label4.setColor(Color.TAN);
             this.optionLockPanels[optionIndex - 1].add(image5).width(15.0f).height(15.0f).padRight(3.0f);
             this.optionLockPanels[optionIndex - 1].add(label4).l().x(80.0f).i(15.0f);
@@ -318,8 +318,8 @@ public class PetDialog extends BasePopup {
                             String optionKey = selectedPet + slot;
                             String[] optionData = GameData.d0().C(optionKey);
                             if (optionData != null) {
-                                GameSave.A().e1("datainfos", "level", GameSave.A().c(lockValue), GameUtils.M(optionKey));
-                                optionData[1] = GameUtils.r(lockValue);
+                                GameSave.getInstance().e1("datainfos", "level", GameSave.getInstance().c(lockValue), GameUtils.M(optionKey));
+                                optionData[1] = GameUtils.encodeString(lockValue);
                                 int enabledCount = 0;
                                 int lockedCount = 0;
                                 // Only open slots (M1() false) count, so a lock icon on a closed
@@ -354,33 +354,33 @@ public class PetDialog extends BasePopup {
             });
         }
         CheckBox.CheckBoxStyle checkBoxStyle = new CheckBox.CheckBoxStyle();
-        checkBoxStyle.up = new TextureRegionDrawable(new TextureRegion(GameUtils.w("icon").m("checkbox_off2")));
-        checkBoxStyle.checked = new TextureRegionDrawable(new TextureRegion(GameUtils.w("icon").m("checkbox_on")));
+        checkBoxStyle.up = new TextureRegionDrawable(new TextureRegion(GameUtils.getAtlas("icon").findRegion("checkbox_off2")));
+        checkBoxStyle.checked = new TextureRegionDrawable(new TextureRegion(GameUtils.getAtlas("icon").findRegion("checkbox_on")));
         checkBoxStyle.down = checkBoxStyle.checked;
         checkBoxStyle.font = Assets.manager.get(Assets.koFont2Name, BitmapFont.class);
         ButtonGroup buttonGroup = new ButtonGroup();
         buttonGroup.setMinCheckCount(1);
         buttonGroup.setMaxCheckCount(1);
-        this.grade5CheckBox = new CheckBox(GameUtils.e0("item.grade5"), checkBoxStyle);
+        this.grade5CheckBox = new CheckBox(GameUtils.localize("item.grade5"), checkBoxStyle);
         this.grade5CheckBox.setBounds(30.0f, 32.0f, 40.0f, 40.0f);
         this.grade5CheckBox.getLabelCell().padBottom(60.0f);
-        this.grade5CheckBox.getLabel().l0(GameUtils.N(5));
+        this.grade5CheckBox.getLabel().setColor(GameUtils.getColorByTier(5));
         mainPanel.addActor(this.grade5CheckBox);
-        this.grade6CheckBox = new CheckBox(GameUtils.e0("item.grade6"), checkBoxStyle);
+        this.grade6CheckBox = new CheckBox(GameUtils.localize("item.grade6"), checkBoxStyle);
         this.grade6CheckBox.setBounds(this.grade5CheckBox.getX() + this.grade5CheckBox.getWidth() + 5.0f, this.grade5CheckBox.getY(), this.grade5CheckBox.getWidth(), this.grade5CheckBox.getHeight());
         this.grade6CheckBox.getLabelCell().padBottom(60.0f);
-        this.grade6CheckBox.getLabel().l0(GameUtils.N(6));
+        this.grade6CheckBox.getLabel().setColor(GameUtils.getColorByTier(6));
         mainPanel.addActor(this.grade6CheckBox);
         buttonGroup.add(this.grade5CheckBox);
         buttonGroup.add(this.grade6CheckBox);
-        if (GameSave.A().E().equals("ko")) {
+        if (GameSave.getInstance().E().equals("ko")) {
             this.grade5CheckBox.getLabel().setFontScale(0.9f);
             this.grade6CheckBox.getLabel().setFontScale(0.9f);
         } else {
             this.grade5CheckBox.getLabel().setFontScale(0.72f);
             this.grade6CheckBox.getLabel().setFontScale(0.72f);
         }
-        this.optionFilterIcon = new Image(GameUtils.w("gui").m("Color_ICON_Option"));
+        this.optionFilterIcon = new Image(GameUtils.getAtlas("gui").findRegion("Color_ICON_Option"));
         this.optionFilterIcon.setBounds(this.grade6CheckBox.getX() + this.grade6CheckBox.getWidth() + 6.0f, this.grade6CheckBox.getY() + 7.0f, 26.0f, 26.0f);
         mainPanel.addActor(this.optionFilterIcon);
         this.optionFilterIcon.addListener(new ClickListener() {
@@ -390,11 +390,11 @@ public class PetDialog extends BasePopup {
                 GameUtils.l1(PetDialog.this.L(), PetDialog.this, "petFlyDialog", "ta,th,tb,tc,tk,te,tr,tt,ta2,tg");
             }
         });
-        this.optionSetButton = new TextButton(GameUtils.e0("other.option.set"), GameUtils.W());
+        this.optionSetButton = new TextButton(GameUtils.localize("other.option.set"), GameUtils.W());
         this.optionSetButton.setBounds((mainPanel.getWidth() / 2.0f) - 165.0f, 26.0f, 160.0f, 80.0f);
         this.optionSetButton.W1().o(28.0f);
         mainPanel.addActor(this.optionSetButton);
-        Image image6 = new Image(GameUtils.w("icon").m("magicStone"));
+        Image image6 = new Image(GameUtils.getAtlas("icon").findRegion("magicStone"));
         image6.setBounds(15.0f, 16.0f, 26.0f, 26.0f);
         this.optionSetButton.addActor(image6);
         this.optionCostLabel = new Label("", GameUtils.a0());
@@ -421,11 +421,11 @@ public class PetDialog extends BasePopup {
                 optionHeld = false;
             }
         });
-        this.enhanceButton = new TextButton(GameUtils.e0("other.enhance"), GameUtils.W());
+        this.enhanceButton = new TextButton(GameUtils.localize("other.enhance"), GameUtils.W());
         this.enhanceButton.setBounds(this.optionSetButton.getX() + this.optionSetButton.getWidth() + 10.0f, this.optionSetButton.getY(), 160.0f, 80.0f);
         this.enhanceButton.W1().o(28.0f);
         mainPanel.addActor(this.enhanceButton);
-        Image image7 = new Image(GameUtils.w("icon").m("skillStone"));
+        Image image7 = new Image(GameUtils.getAtlas("icon").findRegion("skillStone"));
         image7.setBounds(15.0f, 16.0f, 26.0f, 26.0f);
         this.enhanceButton.addActor(image7);
         this.enhanceCostLabel = new Label("", GameUtils.a0());
@@ -448,7 +448,7 @@ public class PetDialog extends BasePopup {
                 enhanceHeld = false;
             }
         });
-        this.equipButton = new TextButton(GameUtils.e0("equip1"), GameUtils.V());
+        this.equipButton = new TextButton(GameUtils.localize("equip1"), GameUtils.V());
         this.equipButton.setBounds((mainPanel.getWidth() / 2.0f) - 80.0f, -88.0f, 160.0f, 80.0f);
         mainPanel.addActor(this.equipButton);
         this.equipButton.addListener(new ChangeListener() {
@@ -471,12 +471,12 @@ public class PetDialog extends BasePopup {
                 }
             }
         });
-        this.summonButton = new TextButton(GameUtils.e0("other.summon"), GameUtils.V());
+        this.summonButton = new TextButton(GameUtils.localize("other.summon"), GameUtils.V());
         this.summonButton.setBounds((mainPanel.getWidth() / 2.0f) - 80.0f, this.optionSetButton.getY(), 160.0f, 80.0f);
         this.summonButton.W1().o(28.0f);
         this.summonButton.setVisible(false);
         mainPanel.addActor(this.summonButton);
-        Image image8 = new Image(GameUtils.w("icon").m("skillStone"));
+        Image image8 = new Image(GameUtils.getAtlas("icon").findRegion("skillStone"));
         image8.setBounds(15.0f, 16.0f, 26.0f, 26.0f);
         this.summonButton.addActor(image8);
         this.summonCostLabel = new Label("10,000", GameUtils.a0());
@@ -493,28 +493,28 @@ public class PetDialog extends BasePopup {
                         if (petIndex > 0) {
                             String previousPet = petNames[petIndex - 1];
                             String[] previousData = GameData.d0().C(previousPet);
-                            if (GameUtils.h(previousData[2]) < PetDialog.this.maxStars) {
-                                GameUtils.p1(PetDialog.this.L(), GameUtils.e0("error.again.select"));
+                            if (GameUtils.parseIntSafe(previousData[2]) < PetDialog.this.maxStars) {
+                                GameUtils.p1(PetDialog.this.L(), GameUtils.localize("error.again.select"));
                                 return;
                             }
                         }
                         // Summon and enhance pay from the f0 balance, whose error text and icon
                         // name skill stones. Rerolls pay from F.
-                        int balance = Integer.parseInt(GameSave.A().f0(false));
+                        int balance = Integer.parseInt(GameSave.getInstance().f0(false));
                         int cost = summonCosts[petIndex];
                         if (cost <= balance) {
-                            GameSave.A().b1(false, cost);
+                            GameSave.getInstance().b1(false, cost);
                             GameData.d0().b3();
                             String[] petData = GameData.d0().C(PetDialog.this.selectedPet);
-                            GameSave.A().e1("datainfos", "etc1", GameSave.A().j, GameUtils.M(PetDialog.this.selectedPet));
+                            GameSave.getInstance().e1("datainfos", "etc1", GameSave.getInstance().j, GameUtils.M(PetDialog.this.selectedPet));
                             // A summoned pet starts at one star. That opens no option slot yet,
                             // since the first slot needs two stars.
-                            petData[2] = GameUtils.r("1");
+                            petData[2] = GameUtils.encodeString("1");
                             // The star row is found by the name createPetButton gave it. One image
                             // is added because the row held no stars before.
                             Table starPanel = (Table) petListPanel.findActor("starTbl_" + PetDialog.this.selectedPet);
                             if (starPanel != null) {
-                                starPanel.add(new Image(GameUtils.w("icon").m("star"))).width(15.0f).height(15.0f);
+                                starPanel.add(new Image(GameUtils.getAtlas("icon").findRegion("star"))).width(15.0f).height(15.0f);
                             }
                             // Summoning "petA" also equips it, and the mark goes on the first
                             // button of the group.
@@ -525,7 +525,7 @@ public class PetDialog extends BasePopup {
                             }
                             PetDialog.this.showItem(selectedPet);
                             PetDialog.this.petCompanions[petIndex].d0 = 1;
-                            SoundManager.a().p("btnClick2", 0.3f);
+                            SoundManager.getInstance().p("btnClick2", 0.3f);
                             SkillEffectActor skillEffectActor = Pools.obtain(SkillEffectActor.class);
                             if (skillEffectActor != null) {
                                 skillEffectActor.T0("star", -30.0f, -20.0f, 200.0f, 200.0f);
@@ -539,8 +539,8 @@ public class PetDialog extends BasePopup {
                             return;
                         }
                         // Reached only when the cost exceeds the balance. Nothing is spent.
-                        DamageDialog errorDialog = GameUtils.O0();
-                        errorDialog.H0(GameUtils.e0("error.buy.skillStone"));
+                        DamageDialog errorDialog = GameUtils.getMessageDialog();
+                        errorDialog.H0(GameUtils.localize("error.buy.skillStone"));
                         PetDialog.this.L().X(errorDialog);
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -571,7 +571,7 @@ public class PetDialog extends BasePopup {
         } else if (selectedIndex >= 3) {
             petScrollPane.scrollTo(290.0f, petScrollPane.getY(), petScrollPane.getWidth(), petScrollPane.getHeight());
         }
-        Image image9 = new Image(GameUtils.w("gui").m("btn_question_f"));
+        Image image9 = new Image(GameUtils.getAtlas("gui").findRegion("btn_question_f"));
         image9.setBounds(mainPanel.getWidth() - 105.0f, mainPanel.getHeight() - 5.0f, 50.0f, 50.0f);
         mainPanel.addActor(image9);
         image9.addListener(new InputListener() {
@@ -638,12 +638,12 @@ public class PetDialog extends BasePopup {
     @Override
     public void showItem(String petName) {
         try {
-            this.petNameLabel.U0(GameUtils.e0("pet." + petName));
+            this.petNameLabel.setText(GameUtils.localize("pet." + petName));
             int petIndex = petButtonGroup.getCheckedIndex();
             String[] petData = GameData.d0().C(petName);
             if (petData != null) {
-                int level = GameUtils.h(petData[1]);
-                int stars = GameUtils.h(petData[2]);
+                int level = GameUtils.parseIntSafe(petData[1]);
+                int stars = GameUtils.parseIntSafe(petData[2]);
                 int maxLevel = this.maxLevels[petIndex][stars];
                 if (level >= maxLevel) {
                     level = maxLevel;
@@ -653,8 +653,8 @@ public class PetDialog extends BasePopup {
                 for (int slot = 0; slot < this.optionButtons.length; slot++) {
                     String[] optionData = GameData.d0().C(petName + (slot + 1));
                     if (optionData != null) {
-                        String lockValue = GameUtils.j(optionData[1]);
-                        String optionName = GameUtils.j(optionData[2]);
+                        String lockValue = GameUtils.orEmptyString(optionData[1]);
+                        String optionName = GameUtils.orEmptyString(optionData[2]);
                         // Slot s (0-based) opens only at s + 2 stars. At 3 stars slots 0 and 1 are
                         // open; at 6 stars all five are.
                         if (slot + 2 > stars) {
@@ -683,8 +683,8 @@ public class PetDialog extends BasePopup {
                         }
                         if (optionName.length() > 0) {
                             int grade = Integer.parseInt(optionData[4]);
-                            this.optionLabels[slot].U0(GameUtils.f0("item.option." + optionName, GameUtils.j(optionData[3])));
-                            this.optionLabels[slot].l0(GameUtils.N(grade));
+                            this.optionLabels[slot].U0(GameUtils.f0("item.option." + optionName, GameUtils.orEmptyString(optionData[3])));
+                            this.optionLabels[slot].setColor(GameUtils.getColorByTier(grade));
                         } else if (!this.optionButtons[slot].isDisabled()) {
                             this.optionLabels[slot].setText("");
                         }
@@ -710,7 +710,7 @@ public class PetDialog extends BasePopup {
                     this.optionCostLabel.setText(Integer.toString(this.optionCosts[0]));
                     this.optionSetButton.setVisible(false);
                     this.enhanceButton.setVisible(false);
-                    this.enhanceButton.a2(GameUtils.e0("other.enhance"));
+                    this.enhanceButton.a2(GameUtils.localize("other.enhance"));
                     this.equipButton.setVisible(false);
                     this.summonButton.setVisible(true);
                     this.summonCostLabel.U0(GameUtils.J0(this.summonCosts[petIndex], 6));
@@ -719,11 +719,11 @@ public class PetDialog extends BasePopup {
                         String previousPet = this.petNames[previousIndex];
                         // The unlock note shows while the previous pet's level is below its 6-star
                         // cap, maxLevels[previousIndex][6].
-                        if (GameUtils.h(GameData.d0().C(previousPet)[1]) < this.maxLevels[previousIndex][6]) {
+                        if (GameUtils.parseIntSafe(GameData.d0().C(previousPet)[1]) < this.maxLevels[previousIndex][6]) {
                             // The note panel is built once and reused for every later pet.
                             if (this.flyUnlockPanel == null) {
                                 this.flyUnlockPanel = new Table();
-                                this.flyUnlockPanel.G1(GameUtils.y(400, 80, new Color(0.0f, 0.0f, 0.0f, 0.8f)));
+                                this.flyUnlockPanel.setBackground(GameUtils.createColoredTexture(400, 80, new Color(0.0f, 0.0f, 0.0f, 0.8f)));
                                 this.flyUnlockPanel.setBounds(50.0f, this.optionSetButton.getY() + 5.0f, this.mainPanel.getWidth() - 100.0f, 80.0f);
                                 this.mainPanel.addActor(this.flyUnlockPanel);
                                 this.flyUnlockLabel = new Label("", GameUtils.Z());
@@ -732,7 +732,7 @@ public class PetDialog extends BasePopup {
                                 this.flyUnlockPanel.addActor(this.flyUnlockLabel);
                             }
                             this.flyUnlockPanel.setVisible(true);
-                            this.flyUnlockLabel.U0(GameUtils.g0("other.unlock.petFly", GameUtils.e0("pet." + previousPet), Integer.toString(this.maxLevels[previousIndex][6])));
+                            this.flyUnlockLabel.U0(GameUtils.g0("other.unlock.petFly", GameUtils.localize("pet." + previousPet), Integer.toString(this.maxLevels[previousIndex][6])));
                         } else {
                             Actor actor = this.flyUnlockPanel;
                             if (actor != null) {
@@ -775,17 +775,17 @@ public class PetDialog extends BasePopup {
                     if (level >= maxLevel) {
                         if (stars < this.maxStars) {
                             this.enhanceButton.setDisabled(false);
-                            this.enhanceButton.a2(GameUtils.e0("other.transcendence"));
+                            this.enhanceButton.a2(GameUtils.localize("other.transcendence"));
                             this.enhanceCostLabel.U0(GameUtils.J0(this.starUpCosts[petIndex][stars], 6));
                         } else {
                             this.enhanceButton.setDisabled(true);
-                            this.enhanceButton.a2(GameUtils.e0("other.enhance"));
+                            this.enhanceButton.a2(GameUtils.localize("other.enhance"));
                             this.enhanceCostLabel.setText("Max");
                         }
                     } else {
-                        this.enhanceCostLabel.U0(GameUtils.J0(GameUtils.J(petName, petData[0], level, 0.0f), 6));
+                        this.enhanceCostLabel.U0(GameUtils.J0(GameUtils.calcSkillBonus(petName, petData[0], level, 0.0f), 6));
                         this.enhanceButton.setDisabled(false);
-                        this.enhanceButton.a2(GameUtils.e0("other.enhance"));
+                        this.enhanceButton.a2(GameUtils.localize("other.enhance"));
                     }
                     Actor actor3 = this.flyUnlockPanel;
                     if (actor3 != null) {
@@ -793,15 +793,15 @@ public class PetDialog extends BasePopup {
                     }
                 }
                 this.levelLabel.setText("Lv " + level + " / " + maxLevel);
-                this.effectNameLabel.U0(GameUtils.e0("item.option.ea"));
+                this.effectNameLabel.setText(GameUtils.localize("item.option.ea"));
                 // The preview shows the next level's value, or the current value again when
                 // already at the cap.
                 int nextLevel = level + 1;
                 if (nextLevel > maxLevel) {
                     nextLevel = maxLevel;
                 }
-                double currentValue = GameUtils.G(petName, petData[0], level);
-                double nextValue = GameUtils.G(petName, petData[0], nextLevel);
+                double currentValue = GameUtils.calcSkillBonus(petName, petData[0], level);
+                double nextValue = GameUtils.calcSkillBonus(petName, petData[0], nextLevel);
                 this.currentValueLabel.U0(GameUtils.M0(currentValue) + "%");
                 this.nextValueLabel.U0(GameUtils.M0(nextValue) + "%");
             }
@@ -844,15 +844,15 @@ public class PetDialog extends BasePopup {
         this.optionFilter = str;
         if (str.length() > 0) {
             String[] split = this.optionFilter.split(",");
-            String message = "[GOLD]" + GameUtils.e0("other.option.set") + "\n[LIGHT_GRAY]";
+            String message = "[GOLD]" + GameUtils.localize("other.option.set") + "\n[LIGHT_GRAY]";
             int i = 0;
             while (i < split.length) {
                 if (i == 0) {
                     // " {0}" and "%" are stripped from the option texts, leaving the bare names
                     // one per line.
-                    message = message + GameUtils.e0("item.option." + split[i]).replace(" {0}", "").replace("%", "");
+                    message = message + GameUtils.localize("item.option." + split[i]).replace(" {0}", "").replace("%", "");
                 } else {
-                    message = message + "\n" + GameUtils.e0("item.option." + split[i]).replace(" {0}", "").replace("%", "");
+                    message = message + "\n" + GameUtils.localize("item.option." + split[i]).replace(" {0}", "").replace("%", "");
                 }
                 i++;
             }
@@ -868,7 +868,7 @@ public class PetDialog extends BasePopup {
                 this.noticeLabel.setBounds(0.0f, 0.0f, 100.0f, 60.0f);
                 this.noticeLabel.setAlignment(10);
                 this.noticePanel.addActor(this.noticeLabel);
-                Image image = new Image(GameUtils.w("gui").m("btn_close_n2"));
+                Image image = new Image(GameUtils.getAtlas("gui").findRegion("btn_close_n2"));
                 image.setBounds(80.0f, 40.0f, 20.0f, 20.0f);
                 image.addListener(new ClickListener() {
                     @Override
@@ -878,7 +878,7 @@ public class PetDialog extends BasePopup {
                     }
                 });
                 this.noticePanel.addActor(image);
-                if (!GameSave.A().E().equals("ko")) {
+                if (!GameSave.getInstance().E().equals("ko")) {
                     image.setX(95.0f);
                     this.noticeLabel.setFontScale(0.9f);
                 }
@@ -910,7 +910,7 @@ public class PetDialog extends BasePopup {
             for (int slot = 0; slot < this.optionButtons.length; slot++) {
                 String[] optionData = GameData.d0().C(this.selectedPet + (slot + 1));
                 if (optionData != null) {
-                    String lockValue = GameUtils.j(optionData[1]);
+                    String lockValue = GameUtils.orEmptyString(optionData[1]);
                     if (!this.optionButtons[slot].isDisabled()) {
                         enabledCount++;
                     }
@@ -925,7 +925,7 @@ public class PetDialog extends BasePopup {
                             // by a comma appears in the filter. Other options are skipped and may
                             // be rerolled without asking.
                             if (this.optionFilter.length() > 0) {
-                                if (this.optionFilter.indexOf(GameUtils.j(optionData[2]) + ",") <= -1) {
+                                if (this.optionFilter.indexOf(GameUtils.orEmptyString(optionData[2]) + ",") <= -1) {
                                     continue;
                                 }
                             }
@@ -938,7 +938,7 @@ public class PetDialog extends BasePopup {
             if (enabledCount <= 0) {
                 this.optionSetButton.setDisabled(true);
             } else if (this.opConfirmed || noProtectedOption) {
-                long balance = Long.parseLong(GameSave.A().F(false));
+                long balance = Long.parseLong(GameSave.getInstance().F(false));
                 int costIndex = enabledCount - (enabledCount - lockedCount);
                 if (costIndex < 0) {
                     costIndex = 0;
@@ -948,19 +948,19 @@ public class PetDialog extends BasePopup {
                     // Holding stops so the error is not repeated on every tick.
                     this.optionHeld = false;
                     if (getStage() != null) {
-                        GameUtils.q1(getStage(), GameUtils.e0("error.buy.magicStone"), 1.0f);
+                        GameUtils.q1(getStage(), GameUtils.localize("error.buy.magicStone"), 1.0f);
                         return;
                     }
                     return;
                 }
-                GameSave.A().R0(false, cost);
+                GameSave.getInstance().R0(false, cost);
                 updateMagicStoneLabel();
                 GameData.d0().f4(0);
                 // Only open, unlocked slots get new options. Locked or closed slots keep theirs.
                 for (int slot = 0; slot < this.optionButtons.length; slot++) {
                     String optionKey = this.selectedPet + (slot + 1);
                     String[] optionData = GameData.d0().C(optionKey);
-                    if (optionData != null && GameUtils.j(optionData[1]).equals("0") && !this.optionButtons[slot].isDisabled()) {
+                    if (optionData != null && GameUtils.orEmptyString(optionData[1]).equals("0") && !this.optionButtons[slot].isDisabled()) {
                         String[] rolled = GameData.d0().Y0("", "", 0.0f);
                         String optionName = rolled[0];
                         String optionValue = rolled[1];
@@ -968,17 +968,17 @@ public class PetDialog extends BasePopup {
                         // Name and value are written to storage and to the cached row through
                         // GameUtils.r. The grade goes into index 4 unencoded, because showItem
                         // parses it straight with Integer.parseInt.
-                        GameSave.A().g1("datainfos", "etc1", GameSave.A().c(optionName), "etc2", GameSave.A().c(optionValue), GameUtils.M(optionKey));
+                        GameSave.getInstance().g1("datainfos", "etc1", GameSave.getInstance().c(optionName), "etc2", GameSave.getInstance().c(optionValue), GameUtils.M(optionKey));
                         GameData.d0().P3(optionName, Double.parseDouble(optionValue));
-                        optionData[2] = GameUtils.r(optionName);
-                        optionData[3] = GameUtils.r(optionValue);
+                        optionData[2] = GameUtils.encodeString(optionName);
+                        optionData[3] = GameUtils.encodeString(optionValue);
                         optionData[4] = rolled[2];
                         this.optionLabels[slot].U0(GameUtils.f0("item.option." + optionName, optionValue));
-                        this.optionLabels[slot].l0(GameUtils.N(grade));
+                        this.optionLabels[slot].setColor(GameUtils.getColorByTier(grade));
                     }
                 }
                 GameData.d0().l2(this.selectedPet);
-                SoundManager.a().p("btnClick2", 0.3f);
+                SoundManager.getInstance().p("btnClick2", 0.3f);
                 GameData.d0().f4(1);
                 GameUtils.u1(getStage(), 140.0f);
                 // rolling speeds up after the button has been held a while
@@ -1006,7 +1006,7 @@ public class PetDialog extends BasePopup {
                     };
                 }
                 if (getStage() != null) {
-                    GameUtils.h1(getStage()).e2("common", confirmListener, GameUtils.e0("other.notice"), GameUtils.e0("confirm.opdata"), "", "");
+                    GameUtils.h1(getStage()).e2("common", confirmListener, GameUtils.localize("other.notice"), GameUtils.localize("confirm.opdata"), "", "");
                 }
             }
         } catch (Exception e) {
@@ -1020,7 +1020,7 @@ public class PetDialog extends BasePopup {
     public void updateMagicStoneLabel() {
         Label label = this.magicStoneLabel;
         if (label != null) {
-            label.U0(GameSave.A().F(true));
+            label.U0(GameSave.getInstance().F(true));
         }
     }
 
@@ -1029,7 +1029,7 @@ public class PetDialog extends BasePopup {
      * named "starTbl_" + petName, and summon and star-up find it by that name.
      */
     public ImageButton createPetButton(int index, String petName) {
-        int stars = GameUtils.h(GameData.d0().C(petName)[2]);
+        int stars = GameUtils.parseIntSafe(GameData.d0().C(petName)[2]);
         ImageButton imageButton = new ImageButton(this.petButtonStyle);
         imageButton.setName(petName);
         this.petCompanions[index] = new PetCompanion();
@@ -1062,7 +1062,7 @@ public class PetDialog extends BasePopup {
             // A 3-unit gap goes between stars and none after the last. Five stars take 5 × 15 + 4
             // × 3 = 87 of the row's 120 width.
             for (int i = 0; i < stars; i++) {
-                panel.add(new Image(GameUtils.w("icon").m("star"))).width(15.0f).height(15.0f).padRight(i < stars - 1 ? 3.0f : 0.0f);
+                panel.add(new Image(GameUtils.getAtlas("icon").findRegion("star"))).width(15.0f).height(15.0f).padRight(i < stars - 1 ? 3.0f : 0.0f);
             }
         }
         imageButton.addActor(panel);
@@ -1073,13 +1073,13 @@ public class PetDialog extends BasePopup {
         String suffix;
         if (this.infoPanel == null) {
             this.infoPanel = new Table().E1(40.0f);
-            this.infoPanel.setBackground(new TextureRegionDrawable(GameUtils.w("gui").m("64")));
+            this.infoPanel.setBackground(new TextureRegionDrawable(GameUtils.getAtlas("gui").findRegion("64")));
             this.infoPanel.setBounds((this.mainPanel.getWidth() / 2.0f) - 270.0f, this.mainPanel.getY() + 45.0f, 540.0f, 480.0f);
-            Label label = new Label(GameUtils.e0("other.option.info"), GameUtils.Y());
+            Label label = new Label(GameUtils.localize("other.option.info"), GameUtils.Y());
             label.setBounds((this.infoPanel.getWidth() / 2.0f) - 60.0f, this.infoPanel.getHeight() - 55.0f, 120.0f, 20.0f);
             label.setAlignment(1);
             this.infoPanel.addActor(label);
-            Image image = new Image(GameUtils.w("gui").m("line4"));
+            Image image = new Image(GameUtils.getAtlas("gui").findRegion("line4"));
             image.setBounds((this.infoPanel.getWidth() / 2.0f) - 200.0f, label.getY() - 30.0f, 400.0f, 12.0f);
             this.infoPanel.addActor(image);
             String[][] optionRanges = GameData.d0().B2;
@@ -1088,7 +1088,7 @@ public class PetDialog extends BasePopup {
                 String optionName = optionRange[0];
                 String range = optionRange[1];
                 String noSuffix = "";
-                Label label2 = new Label(GameUtils.e0("item.option." + optionName).replace(" {0}", "").replace("%", ""), GameUtils.Y());
+                Label label2 = new Label(GameUtils.localize("item.option." + optionName).replace(" {0}", "").replace("%", ""), GameUtils.Y());
                 label2.setFontScale(0.95f);
                 // The ranges for "ta2" and "tt" are shown without a percent sign.
                 if (optionName.equals("ta2") || optionName.equals("tt")) {
@@ -1100,7 +1100,7 @@ public class PetDialog extends BasePopup {
                 label3.setAlignment(8);
                 label3.setColor(Color.LIGHT_GRAY);
                 label3.setFontScale(0.95f);
-                if (!GameSave.A().E().equals("ko")) {
+                if (!GameSave.getInstance().E().equals("ko")) {
                     label2.setFontScale(0.9f);
                     this.infoPanel.add(label2).width(280.0f).height(20.0f).padBottom(10.0f).padLeft(40.0f);
                     this.infoPanel.add(label3).width(140.0f).height(20.0f).padBottom(10.0f).row();
@@ -1110,7 +1110,7 @@ public class PetDialog extends BasePopup {
                 }
             }
             // The listed grade chances add up to 40 + 30 + 22 + 6 + 1.5 + 0.5 = 100%.
-            Label label4 = new Label(GameUtils.e0("other.weaponChanceInfo") + " :  [LIGHT_GRAY]40%  [ROYAL]30%  [FOREST]22%  [PURPLE]6%  [SCARLET]1.5%  [GOLD]0.5%", GameUtils.Z());
+            Label label4 = new Label(GameUtils.localize("other.weaponChanceInfo") + " :  [LIGHT_GRAY]40%  [ROYAL]30%  [FOREST]22%  [PURPLE]6%  [SCARLET]1.5%  [GOLD]0.5%", GameUtils.Z());
             label4.setBounds((this.infoPanel.getWidth() / 2.0f) - 150.0f, 32.0f, 300.0f, 20.0f);
             label4.setAlignment(1);
             label4.setFontScale(0.95f);
@@ -1131,8 +1131,8 @@ public class PetDialog extends BasePopup {
             int petIndex = petButtonGroup.getCheckedIndex();
             String[] petData = GameData.d0().C(this.selectedPet);
             if (petData != null) {
-                int level = GameUtils.h(petData[1]);
-                int stars = GameUtils.h(petData[2]);
+                int level = GameUtils.parseIntSafe(petData[1]);
+                int stars = GameUtils.parseIntSafe(petData[2]);
                 int maxLevel = this.maxLevels[petIndex][stars];
                 int nextLevel = level + 1;
                 // previewLevel is the level shown as "next" after this step. At level 9 of 10,
@@ -1142,7 +1142,7 @@ public class PetDialog extends BasePopup {
                     previewLevel = maxLevel;
                 }
                 // Parsed as an int, then widened for the comparisons below.
-                long balance = Integer.parseInt(GameSave.A().f0(false));
+                long balance = Integer.parseInt(GameSave.getInstance().f0(false));
                 if (level >= maxLevel) {
                     // at max level the button raises the star grade instead
                     if (stars >= this.maxStars) {
@@ -1154,28 +1154,28 @@ public class PetDialog extends BasePopup {
                     if (cost > balance) {
                         this.enhanceHeld = false;
                         if (getStage() != null) {
-                            GameUtils.q1(getStage(), GameUtils.e0("error.buy.skillStone"), 1.0f);
+                            GameUtils.q1(getStage(), GameUtils.localize("error.buy.skillStone"), 1.0f);
                             return;
                         }
                         return;
                     }
-                    GameSave.A().b1(false, cost);
+                    GameSave.getInstance().b1(false, cost);
                     GameData.d0().b3();
                     petData[2] = GameUtils.o(newStars);
-                    GameSave.A().e1("dataInfos", "etc1", GameSave.A().c(newStars), GameUtils.M(this.selectedPet));
+                    GameSave.getInstance().e1("dataInfos", "etc1", GameSave.getInstance().c(newStars), GameUtils.M(this.selectedPet));
                     Table starPanel = (Table) petListPanel.findActor("starTbl_" + this.selectedPet);
                     if (starPanel != null) {
                         // The star row is cleared and rebuilt with newStars images rather than
                         // appended to.
                         starPanel.clear();
                         for (int i = 0; i < newStars; i++) {
-                            starPanel.add(new Image(GameUtils.w("icon").m("star"))).width(15.0f).height(15.0f).padRight(i < newStars - 1 ? 3.0f : 0.0f);
+                            starPanel.add(new Image(GameUtils.getAtlas("icon").findRegion("star"))).width(15.0f).height(15.0f).padRight(i < newStars - 1 ? 3.0f : 0.0f);
                         }
                     }
                     // showItem runs again because a new star raises the level cap, may open a slot
                     // and turns the button back into enhance.
                     showItem(selectedPet);
-                    SoundManager.a().p("btnClick2", 0.3f);
+                    SoundManager.getInstance().p("btnClick2", 0.3f);
                     SkillEffectActor skillEffectActor = Pools.obtain(SkillEffectActor.class);
                     if (skillEffectActor != null) {
                         skillEffectActor.T0("star", -30.0f, -20.0f, 200.0f, 200.0f);
@@ -1188,26 +1188,26 @@ public class PetDialog extends BasePopup {
                     }
                     return;
                 }
-                double levelUpCost = GameUtils.J(this.selectedPet, petData[0], level, 0.0f);
+                double levelUpCost = GameUtils.calcSkillBonus(this.selectedPet, petData[0], level, 0.0f);
                 if (levelUpCost > balance) {
                     this.enhanceHeld = false;
                     if (getStage() != null) {
-                        GameUtils.q1(getStage(), GameUtils.e0("error.buy.skillStone"), 1.0f);
+                        GameUtils.q1(getStage(), GameUtils.localize("error.buy.skillStone"), 1.0f);
                         return;
                     }
                     return;
                 }
                 // The cast drops any fraction: a cost of 1234.7 spends 1234.
-                GameSave.A().b1(false, (long) levelUpCost);
+                GameSave.getInstance().b1(false, (long) levelUpCost);
                 GameData.d0().b3();
                 GameData.d0().f4(0);
-                String savedLevel = GameSave.A().c(nextLevel);
-                GameSave.A().e1("dataInfos", "level", savedLevel, GameUtils.M(this.selectedPet));
+                String savedLevel = GameSave.getInstance().c(nextLevel);
+                GameSave.getInstance().e1("dataInfos", "level", savedLevel, GameUtils.M(this.selectedPet));
                 petData[1] = GameUtils.o(nextLevel);
                 // The labels are updated directly here rather than through showItem.
                 this.levelLabel.setText("Lv " + nextLevel + " / " + maxLevel);
-                double currentValue = GameUtils.G(this.selectedPet, petData[0], nextLevel);
-                double nextValue = GameUtils.G(this.selectedPet, petData[0], previewLevel);
+                double currentValue = GameUtils.calcSkillBonus(this.selectedPet, petData[0], nextLevel);
+                double nextValue = GameUtils.calcSkillBonus(this.selectedPet, petData[0], previewLevel);
                 this.currentValueLabel.U0(GameUtils.M0(currentValue) + "%");
                 this.nextValueLabel.U0(GameUtils.M0(nextValue) + "%");
                 GameData.d0().P3(this.selectedPet, currentValue);
@@ -1218,7 +1218,7 @@ public class PetDialog extends BasePopup {
                     this.enhanceHeld = false;
                     if (stars >= this.maxStars) {
                         this.enhanceButton.setDisabled(true);
-                        this.enhanceButton.a2(GameUtils.e0("other.enhance"));
+                        this.enhanceButton.a2(GameUtils.localize("other.enhance"));
                         this.enhanceCostLabel.setText("Max");
                         Actor actor = this.flyUnlockPanel;
                         if (actor != null) {
@@ -1226,15 +1226,15 @@ public class PetDialog extends BasePopup {
                         }
                     } else {
                         this.enhanceButton.setDisabled(false);
-                        this.enhanceButton.a2(GameUtils.e0("other.transcendence"));
+                        this.enhanceButton.a2(GameUtils.localize("other.transcendence"));
                         this.enhanceCostLabel.U0(GameUtils.J0(this.starUpCosts[petIndex][stars], 6));
                     }
                 } else {
-                    this.enhanceCostLabel.U0(GameUtils.J0(GameUtils.J(this.selectedPet, petData[0], nextLevel, 0.0f), 6));
+                    this.enhanceCostLabel.U0(GameUtils.J0(GameUtils.calcSkillBonus(this.selectedPet, petData[0], nextLevel, 0.0f), 6));
                 }
                 GameData.d0().f4(1);
                 GameUtils.u1(getStage(), 140.0f);
-                SoundManager.a().p("btnClick3", 0.3f);
+                SoundManager.getInstance().p("btnClick3", 0.3f);
                 SkillEffectActor skillEffectActor2 = Pools.obtain(SkillEffectActor.class);
                 if (skillEffectActor2 != null) {
                     skillEffectActor2.T0("levelUp2", 15.0f, 35.0f, 110.0f, 146.0f);

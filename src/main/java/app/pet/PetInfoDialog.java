@@ -980,7 +980,7 @@ public class PetInfoDialog  extends BasePopup {
 								}
 							};
 							if( PetInfoDialog.this.getStage() != null ) {
-								GameUtils.showConfirmDialog(PetInfoDialog.this.getStage()).showConfirm("common", listener, GameUtils.localize("other.notice"), GameUtils.localize("other.pet.notice"), "", "");
+								GameUtils.showConfirmDialog(PetInfoDialog.this.getStage()).configure("common", listener, GameUtils.localize("other.notice"), GameUtils.localize("other.pet.notice"), "", "");
 							}
 						} else {
 							promotePet();

@@ -762,7 +762,7 @@ public class PetOptionDialog extends BasePopup {
 							};
 						}
 						if (getStage() != null) {
-							GameUtils.showConfirmDialog(getStage()).openConfirm("common", confirmDialogOperateClickListener, GameUtils.localize("other.notice"), GameUtils.localize("confirm.opdata"), "", "");
+							GameUtils.showConfirmDialog(getStage()).configure("common", confirmDialogOperateClickListener, GameUtils.localize("other.notice"), GameUtils.localize("confirm.opdata"), "", "");
 						}
 					}
 				} else {

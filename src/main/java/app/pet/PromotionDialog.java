@@ -826,14 +826,14 @@ public class PromotionDialog extends BasePopup {
 						@Override
 						public void changed(ChangeEvent event, Actor actor) {
 							confirmed = true;
-							GameUtils.confirmDialog().close(null);
+							GameUtils.confirmDialog().hide(null);
 							tryPromote();
 						}
 					};
 				}
 
 				if (getStage() != null) {
-					GameUtils.showConfirmDialog(getStage()).setup("common",
+					GameUtils.showConfirmDialog(getStage()).configure("common",
 							confirmListener,
 							GameUtils.localize("other.notice"),
 							GameUtils.localize("confirm.opdata"), "", "");

@@ -149,7 +149,7 @@ public class PetDialog extends BasePopup {
         Image image = new Image(GameUtils.getAtlas("gui").findRegion("parchment"));
         image.setBounds((mainPanel.getWidth() / 2.0f) - 160.0f, mainPanel.getHeight() - 5.0f, 320.0f, 60.0f);
         mainPanel.addActor(image);
-        Label label = new Label(GameUtils.localize("other.petFly"), GameUtils.Y());
+        Label label = new Label(GameUtils.localize("other.petFly"), GameUtils.getPrimaryButtonStyle());
         label.setBounds(image.getX(), image.getY(), image.getWidth(), 55.0f);
         label.setAlignment(1);
         mainPanel.addActor(label);
@@ -160,7 +160,7 @@ public class PetDialog extends BasePopup {
         Image image2 = new Image(GameUtils.getAtlas("icon").findRegion("magicStone"));
         image2.setBounds(5.0f, 6.0f, 28.0f, 28.0f);
         panel.addActor(image2);
-        magicStoneLabel = new Label("", GameUtils.a0());
+        magicStoneLabel = new Label("", GameUtils.getPanelButtonStyle());
         magicStoneLabel.setAlignment(16);
         magicStoneLabel.setBounds(50.0f, 5.0f, 80.0f, 30.0f);
         magicStoneLabel.setFontScale(0.9f);
@@ -169,23 +169,23 @@ public class PetDialog extends BasePopup {
         panel.addListener(new ClickListener() {
             @Override
             public void clicked(InputEvent event, float x, float y) {
-                GameUtils.w1(PetDialog.this.L(), "magicStone", 40, 960);
+                GameUtils.showPopup(PetDialog.this.getStage(), "magicStone", 40, 960);
             }
         });
         petButtonStyle = new ImageButton.ImageButtonStyle();
         petButtonStyle.up = new TextureRegionDrawable(GameUtils.getAtlas("gui").findRegion("pass_reward_bg_normal"));
         petButtonStyle.down = new TextureRegionDrawable(GameUtils.getAtlas("gui").findRegion("pass_reward_bg_dim"));
         petButtonStyle.checked = petButtonStyle.down;
-        petListPanel = new Table().left().D1(2.0f);
+        petListPanel = new Table().left().padLeft(2.0f);
         petScrollPane = new ScrollPane(petListPanel, new ScrollPane.ScrollPaneStyle());
-        petScrollPane.B1(false);
+        petScrollPane.setFadeScrollBars(false);
         petScrollPane.setBounds(30.0f, mainPanel.getHeight() - 225.0f, mainPanel.getWidth() - 60.0f, 200.0f);
         mainPanel.addActor(petScrollPane);
         petButtonGroup = new ButtonGroup<>();
         petButtonGroup.setMinCheckCount(1);
         petButtonGroup.setMaxCheckCount(1);
         PetListener petListener = new PetListener();
-        equipLabel = new Label("E", GameUtils.a0());
+        equipLabel = new Label("E", GameUtils.getPanelButtonStyle());
         equipLabel.setColor(Color.GOLD);
         equipLabel.setPosition(120.0f, 118.0f);
         equipLabel.setName("equipLb");
@@ -207,27 +207,27 @@ public class PetDialog extends BasePopup {
         Image image3 = new Image(GameUtils.getAtlas("gui").findRegion("line4"));
         image3.setBounds((mainPanel.getWidth() / 2.0f) - 200.0f, mainPanel.getHeight() - 265.0f, 400.0f, 14.0f);
         mainPanel.addActor(image3);
-        petNameLabel = new Label("", GameUtils.Y());
+        petNameLabel = new Label("", GameUtils.getPrimaryButtonStyle());
         petNameLabel.setBounds(image3.getX(), image3.getY() + 25.0f, image3.getWidth(), 15.0f);
         petNameLabel.setAlignment(1);
         mainPanel.addActor(petNameLabel);
-        Table panel2 = new Table().E1(75.0f);
+        Table panel2 = new Table().padTop(75.0f);
         panel2.setBounds(30.0f, image3.getY() - 455.0f, mainPanel.getWidth() - 60.0f, 420.0f);
         mainPanel.addActor(panel2);
-        Label label3 = new Label(GameUtils.localize("other.hasInfo"), GameUtils.Y());
+        Label label3 = new Label(GameUtils.localize("other.hasInfo"), GameUtils.getPrimaryButtonStyle());
         label3.setBounds(20.0f, panel2.getHeight() - 7.0f, 80.0f, 15.0f);
         label3.setFontScale(0.95f);
-        if (!GameSave.getInstance().E().equals("ko")) {
+        if (!GameSave.getInstance().getLanguage().equals("ko")) {
             label3.setFontScale(0.75f);
         }
         label3.setAlignment(8);
         label3.setColor(Color.LIGHT_GRAY);
         panel2.addActor(label3);
-        this.levelLabel = new Label("", GameUtils.a0());
+        this.levelLabel = new Label("", GameUtils.getPanelButtonStyle());
         this.levelLabel.setBounds(label3.getX() + 80.0f, label3.getY(), 80.0f, 15.0f);
         this.levelLabel.setAlignment(8);
         this.levelLabel.setFontScale(1.02f);
-        if (!GameSave.getInstance().E().equals("ko")) {
+        if (!GameSave.getInstance().getLanguage().equals("ko")) {
             this.levelLabel.setFontScale(1.0f);
             this.levelLabel.setX(label3.getX() + 110.0f);
         }
@@ -235,15 +235,15 @@ public class PetDialog extends BasePopup {
         Table panel3 = new Table();
         panel3.setBounds((panel2.getWidth() / 2.0f) - 280.0f, panel2.getHeight() - 85.0f, 560.0f, 60.0f);
         panel3.setBackground(new TextureRegionDrawable(GameUtils.getAtlas("gui").findRegion("titleBg2")));
-        this.effectNameLabel = new Label("", GameUtils.Y());
+        this.effectNameLabel = new Label("", GameUtils.getPrimaryButtonStyle());
         this.effectNameLabel.setAlignment(8);
         this.effectNameLabel.setBounds(80.0f, 15.0f, 120.0f, 30.0f);
-        this.currentValueLabel = new Label("", GameUtils.a0());
+        this.currentValueLabel = new Label("", GameUtils.getPanelButtonStyle());
         this.currentValueLabel.setAlignment(16);
         this.currentValueLabel.setBounds(200.0f, this.effectNameLabel.getY(), 110.0f, 30.0f);
         Image image4 = new Image(GameUtils.getAtlas("icon").findRegion("arrowS"));
         image4.setPosition(330.0f, 23.5f);
-        this.nextValueLabel = new Label("", GameUtils.a0());
+        this.nextValueLabel = new Label("", GameUtils.getPanelButtonStyle());
         this.nextValueLabel.setAlignment(8);
         this.nextValueLabel.setColor(Color.CHARTREUSE);
         this.nextValueLabel.setBounds(360.0f, this.currentValueLabel.getY(), 110.0f, 30.0f);
@@ -272,7 +272,7 @@ public class PetDialog extends BasePopup {
             optionIndex++;
             sb.append(optionIndex);
             imageButton.setName(sb.toString());
-            this.optionLabels[optionIndex - 1] = new Label("", GameUtils.Y());
+            this.optionLabels[optionIndex - 1] = new Label("", GameUtils.getPrimaryButtonStyle());
             this.optionLabels[optionIndex - 1].setAlignment(1);
             this.optionLabels[optionIndex - 1].setFontScale(0.98f);
             this.optionLabels[optionIndex - 1].setBounds(0.0f, 0.0f, 540.0f, 55.0f);
@@ -292,10 +292,10 @@ public class PetDialog extends BasePopup {
             this.optionButtons[optionIndex - 1].addActor(this.optionLockPanels[optionIndex - 1]);
             Image image5 = new Image(GameUtils.getAtlas("icon").findRegion("star"));
             // slot n opens at n + 1 stars
-            Label label4 = new Label("x " + (optionIndex + 1) + " " + GameUtils.localize("other.unlock"), GameUtils.Y());
+            Label label4 = new Label("x " + (optionIndex + 1) + " " + GameUtils.localize("other.unlock"), GameUtils.getPrimaryButtonStyle());
             label4.setColor(Color.TAN);
             this.optionLockPanels[optionIndex - 1].add(image5).width(15.0f).height(15.0f).padRight(3.0f);
-            this.optionLockPanels[optionIndex - 1].add(label4).l().x(80.0f).i(15.0f);
+            this.optionLockPanels[optionIndex - 1].add(label4).left().width(80.0f).height(15.0f);
             panel2.add(this.optionButtons[optionIndex - 1]).width(540.0f).height(55.0f).padBottom(6.0f).row();
             this.optionButtons[optionIndex - 1].addListener(new ClickListener() {
                 @Override
@@ -318,7 +318,7 @@ public class PetDialog extends BasePopup {
                             String optionKey = selectedPet + slot;
                             String[] optionData = GameData.d0().C(optionKey);
                             if (optionData != null) {
-                                GameSave.getInstance().e1("datainfos", "level", GameSave.getInstance().c(lockValue), GameUtils.M(optionKey));
+                                GameSave.getInstance().updateRow("datainfos", "level", GameSave.getInstance().encodeValue(lockValue), GameUtils.getTranslation(optionKey));
                                 optionData[1] = GameUtils.encodeString(lockValue);
                                 int enabledCount = 0;
                                 int lockedCount = 0;
@@ -373,7 +373,7 @@ public class PetDialog extends BasePopup {
         mainPanel.addActor(this.grade6CheckBox);
         buttonGroup.add(this.grade5CheckBox);
         buttonGroup.add(this.grade6CheckBox);
-        if (GameSave.getInstance().E().equals("ko")) {
+        if (GameSave.getInstance().getLanguage().equals("ko")) {
             this.grade5CheckBox.getLabel().setFontScale(0.9f);
             this.grade6CheckBox.getLabel().setFontScale(0.9f);
         } else {
@@ -387,17 +387,17 @@ public class PetDialog extends BasePopup {
             @Override
             public void clicked(InputEvent event, float x, float y) {
                 // The comma list names the option codes offered for the filter.
-                GameUtils.l1(PetDialog.this.L(), PetDialog.this, "petFlyDialog", "ta,th,tb,tc,tk,te,tr,tt,ta2,tg");
+                GameUtils.showOptionSetDialog(PetDialog.this.getStage(), PetDialog.this, "petFlyDialog", "ta,th,tb,tc,tk,te,tr,tt,ta2,tg");
             }
         });
-        this.optionSetButton = new TextButton(GameUtils.localize("other.option.set"), GameUtils.W());
+        this.optionSetButton = new TextButton(GameUtils.localize("other.option.set"), GameUtils.getDarkBlueButton());
         this.optionSetButton.setBounds((mainPanel.getWidth() / 2.0f) - 165.0f, 26.0f, 160.0f, 80.0f);
-        this.optionSetButton.W1().o(28.0f);
+        this.optionSetButton.getLabelCell().padBottom(28.0f);
         mainPanel.addActor(this.optionSetButton);
         Image image6 = new Image(GameUtils.getAtlas("icon").findRegion("magicStone"));
         image6.setBounds(15.0f, 16.0f, 26.0f, 26.0f);
         this.optionSetButton.addActor(image6);
-        this.optionCostLabel = new Label("", GameUtils.a0());
+        this.optionCostLabel = new Label("", GameUtils.getPanelButtonStyle());
         this.optionCostLabel.setAlignment(1);
         this.optionCostLabel.setBounds(55.0f, 16.0f, 70.0f, 26.0f);
         this.optionSetButton.addActor(this.optionCostLabel);
@@ -421,14 +421,14 @@ public class PetDialog extends BasePopup {
                 optionHeld = false;
             }
         });
-        this.enhanceButton = new TextButton(GameUtils.localize("other.enhance"), GameUtils.W());
+        this.enhanceButton = new TextButton(GameUtils.localize("other.enhance"), GameUtils.getDarkBlueButton());
         this.enhanceButton.setBounds(this.optionSetButton.getX() + this.optionSetButton.getWidth() + 10.0f, this.optionSetButton.getY(), 160.0f, 80.0f);
-        this.enhanceButton.W1().o(28.0f);
+        this.enhanceButton.getLabelCell().padBottom(28.0f);
         mainPanel.addActor(this.enhanceButton);
         Image image7 = new Image(GameUtils.getAtlas("icon").findRegion("skillStone"));
         image7.setBounds(15.0f, 16.0f, 26.0f, 26.0f);
         this.enhanceButton.addActor(image7);
-        this.enhanceCostLabel = new Label("", GameUtils.a0());
+        this.enhanceCostLabel = new Label("", GameUtils.getPanelButtonStyle());
         this.enhanceCostLabel.setAlignment(1);
         this.enhanceCostLabel.setBounds(55.0f, 16.0f, 70.0f, 26.0f);
         this.enhanceButton.addActor(this.enhanceCostLabel);
@@ -448,7 +448,7 @@ public class PetDialog extends BasePopup {
                 enhanceHeld = false;
             }
         });
-        this.equipButton = new TextButton(GameUtils.localize("equip1"), GameUtils.V());
+        this.equipButton = new TextButton(GameUtils.localize("equip1"), GameUtils.getGreenDarkButton());
         this.equipButton.setBounds((mainPanel.getWidth() / 2.0f) - 80.0f, -88.0f, 160.0f, 80.0f);
         mainPanel.addActor(this.equipButton);
         this.equipButton.addListener(new ChangeListener() {
@@ -457,7 +457,7 @@ public class PetDialog extends BasePopup {
                 try {
                     TextButton button = (TextButton) actor;
                     // The pet is taken from the group index, not from selectedPet.
-                    ImageButton selectedButton = petButtonGroup.f();
+                    ImageButton selectedButton = petButtonGroup.getChecked();
                     String petId = petNames[petButtonGroup.getCheckedIndex()];
                     GameData.d0().w.R1(petId, true);
                     GameData.d0().N3(petId, true);
@@ -471,15 +471,15 @@ public class PetDialog extends BasePopup {
                 }
             }
         });
-        this.summonButton = new TextButton(GameUtils.localize("other.summon"), GameUtils.V());
+        this.summonButton = new TextButton(GameUtils.localize("other.summon"), GameUtils.getGreenDarkButton());
         this.summonButton.setBounds((mainPanel.getWidth() / 2.0f) - 80.0f, this.optionSetButton.getY(), 160.0f, 80.0f);
-        this.summonButton.W1().o(28.0f);
+        this.summonButton.getLabelCell().padBottom(28.0f);
         this.summonButton.setVisible(false);
         mainPanel.addActor(this.summonButton);
         Image image8 = new Image(GameUtils.getAtlas("icon").findRegion("skillStone"));
         image8.setBounds(15.0f, 16.0f, 26.0f, 26.0f);
         this.summonButton.addActor(image8);
-        this.summonCostLabel = new Label("10,000", GameUtils.a0());
+        this.summonCostLabel = new Label("10,000", GameUtils.getPanelButtonStyle());
         this.summonCostLabel.setAlignment(1);
         this.summonCostLabel.setBounds(55.0f, 16.0f, 70.0f, 26.0f);
         this.summonButton.addActor(this.summonCostLabel);
@@ -494,19 +494,19 @@ public class PetDialog extends BasePopup {
                             String previousPet = petNames[petIndex - 1];
                             String[] previousData = GameData.d0().C(previousPet);
                             if (GameUtils.parseIntSafe(previousData[2]) < PetDialog.this.maxStars) {
-                                GameUtils.p1(PetDialog.this.L(), GameUtils.localize("error.again.select"));
+                                GameUtils.showMessage(PetDialog.this.getStage(), GameUtils.localize("error.again.select"));
                                 return;
                             }
                         }
                         // Summon and enhance pay from the f0 balance, whose error text and icon
                         // name skill stones. Rerolls pay from F.
-                        int balance = Integer.parseInt(GameSave.getInstance().f0(false));
+                        int balance = Integer.parseInt(GameSave.getInstance().getSkillStone(false));
                         int cost = summonCosts[petIndex];
                         if (cost <= balance) {
-                            GameSave.getInstance().b1(false, cost);
+                            GameSave.getInstance().changeSkillStone(false, cost);
                             GameData.d0().b3();
                             String[] petData = GameData.d0().C(PetDialog.this.selectedPet);
-                            GameSave.getInstance().e1("datainfos", "etc1", GameSave.getInstance().j, GameUtils.M(PetDialog.this.selectedPet));
+                            GameSave.getInstance().updateRow("datainfos", "etc1", GameSave.getInstance().one, GameUtils.getTranslation(PetDialog.this.selectedPet));
                             // A summoned pet starts at one star. That opens no option slot yet,
                             // since the first slot needs two stars.
                             petData[2] = GameUtils.encodeString("1");
@@ -524,12 +524,12 @@ public class PetDialog extends BasePopup {
                                 ((ImageButton) petButtonGroup.getButtons().get(0)).addActor(equipLabel);
                             }
                             PetDialog.this.showItem(selectedPet);
-                            PetDialog.this.petCompanions[petIndex].d0 = 1;
-                            SoundManager.getInstance().p("btnClick2", 0.3f);
+                            PetDialog.this.petCompanions[petIndex].tier = 1;
+                            SoundManager.getInstance().playSoundVolume("btnClick2", 0.3f);
                             SkillEffectActor skillEffectActor = Pools.obtain(SkillEffectActor.class);
                             if (skillEffectActor != null) {
-                                skillEffectActor.T0("star", -30.0f, -20.0f, 200.0f, 200.0f);
-                                petButtonGroup.f().H0(skillEffectActor);
+                                skillEffectActor.startEffect("star", -30.0f, -20.0f, 200.0f, 200.0f);
+                                petButtonGroup.getChecked().addActor(skillEffectActor);
                                 if (GameUtils.overlayActors != null) {
                                     GameUtils.overlayActors.add(skillEffectActor);
                                     return;
@@ -540,8 +540,8 @@ public class PetDialog extends BasePopup {
                         }
                         // Reached only when the cost exceeds the balance. Nothing is spent.
                         DamageDialog errorDialog = GameUtils.getMessageDialog();
-                        errorDialog.H0(GameUtils.localize("error.buy.skillStone"));
-                        PetDialog.this.L().X(errorDialog);
+                        errorDialog.showTitle(GameUtils.localize("error.buy.skillStone"));
+                        PetDialog.this.getStage().addActor(errorDialog);
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -590,14 +590,14 @@ public class PetDialog extends BasePopup {
                 }
             }
         });
-        mainPanel.H0(Y1(mainPanel.getWidth() - 50.0f, mainPanel.getHeight() - 5.0f));
+        mainPanel.addActor(createExitButton(mainPanel.getWidth() - 50.0f, mainPanel.getHeight() - 5.0f));
         addListener(new ClickListener() {
             @Override
             public void clicked(InputEvent event, float x, float y) {
                 // a click outside the main panel closes the dialog
                 if (!(event.getTarget() instanceof PetDialog) || (x > mainPanel.getX() && x <= mainPanel.getX() + mainPanel.getWidth() && y > mainPanel.getY() && y <= mainPanel.getY() + mainPanel.getHeight())) {
                 } else {
-                    PetDialog.this.T1(null);
+                    PetDialog.this.hide(null);
                 }
             }
         });
@@ -607,19 +607,19 @@ public class PetDialog extends BasePopup {
     public void hide(Action event) {
         HeroScreen heroScreen = this.parentScreen;
         if (heroScreen != null) {
-            heroScreen.l2(0, 0, 1);
+            heroScreen.updateNoticeIcons(0, 0, 1);
         }
         if (opCount >= 20) {
             GameData.d0().k3("battle");
         }
-        super.T1(event);
+        super.hide(event);
     }
 
     @Override
-    public void Z1() {
+    public void openPopup() {
         // Clears hold, confirm and roll-count state and the option filter every time Z1 runs. It
         // also removes the notice panel and rereads the stone count.
-        super.Z1();
+        super.openPopup();
         this.optionHeld = false;
         this.enhanceHeld = false;
         opConfirmed = false;
@@ -683,7 +683,7 @@ public class PetDialog extends BasePopup {
                         }
                         if (optionName.length() > 0) {
                             int grade = Integer.parseInt(optionData[4]);
-                            this.optionLabels[slot].U0(GameUtils.f0("item.option." + optionName, GameUtils.orEmptyString(optionData[3])));
+                            this.optionLabels[slot].setText(GameUtils.localizeWithArg("item.option." + optionName, GameUtils.orEmptyString(optionData[3])));
                             this.optionLabels[slot].setColor(GameUtils.getColorByTier(grade));
                         } else if (!this.optionButtons[slot].isDisabled()) {
                             this.optionLabels[slot].setText("");
@@ -710,10 +710,10 @@ public class PetDialog extends BasePopup {
                     this.optionCostLabel.setText(Integer.toString(this.optionCosts[0]));
                     this.optionSetButton.setVisible(false);
                     this.enhanceButton.setVisible(false);
-                    this.enhanceButton.a2(GameUtils.localize("other.enhance"));
+                    this.enhanceButton.setText(GameUtils.localize("other.enhance"));
                     this.equipButton.setVisible(false);
                     this.summonButton.setVisible(true);
-                    this.summonCostLabel.U0(GameUtils.J0(this.summonCosts[petIndex], 6));
+                    this.summonCostLabel.setText(GameUtils.formatLargeNumber(this.summonCosts[petIndex], 6));
                     if (petIndex > 0) {
                         int previousIndex = petIndex - 1;
                         String previousPet = this.petNames[previousIndex];
@@ -726,13 +726,13 @@ public class PetDialog extends BasePopup {
                                 this.flyUnlockPanel.setBackground(GameUtils.createColoredTexture(400, 80, new Color(0.0f, 0.0f, 0.0f, 0.8f)));
                                 this.flyUnlockPanel.setBounds(50.0f, this.optionSetButton.getY() + 5.0f, this.mainPanel.getWidth() - 100.0f, 80.0f);
                                 this.mainPanel.addActor(this.flyUnlockPanel);
-                                this.flyUnlockLabel = new Label("", GameUtils.Z());
+                                this.flyUnlockLabel = new Label("", GameUtils.getSecondaryButtonStyle());
                                 this.flyUnlockLabel.setBounds((this.flyUnlockPanel.getWidth() / 2.0f) - 150.0f, 0.0f, 300.0f, 80.0f);
                                 this.flyUnlockLabel.setAlignment(1);
                                 this.flyUnlockPanel.addActor(this.flyUnlockLabel);
                             }
                             this.flyUnlockPanel.setVisible(true);
-                            this.flyUnlockLabel.U0(GameUtils.g0("other.unlock.petFly", GameUtils.localize("pet." + previousPet), Integer.toString(this.maxLevels[previousIndex][6])));
+                            this.flyUnlockLabel.setText(GameUtils.localizeWithArgs("other.unlock.petFly", GameUtils.localize("pet." + previousPet), Integer.toString(this.maxLevels[previousIndex][6])));
                         } else {
                             Actor actor = this.flyUnlockPanel;
                             if (actor != null) {
@@ -775,17 +775,17 @@ public class PetDialog extends BasePopup {
                     if (level >= maxLevel) {
                         if (stars < this.maxStars) {
                             this.enhanceButton.setDisabled(false);
-                            this.enhanceButton.a2(GameUtils.localize("other.transcendence"));
-                            this.enhanceCostLabel.U0(GameUtils.J0(this.starUpCosts[petIndex][stars], 6));
+                            this.enhanceButton.setText(GameUtils.localize("other.transcendence"));
+                            this.enhanceCostLabel.setText(GameUtils.formatLargeNumber(this.starUpCosts[petIndex][stars], 6));
                         } else {
                             this.enhanceButton.setDisabled(true);
-                            this.enhanceButton.a2(GameUtils.localize("other.enhance"));
+                            this.enhanceButton.setText(GameUtils.localize("other.enhance"));
                             this.enhanceCostLabel.setText("Max");
                         }
                     } else {
-                        this.enhanceCostLabel.U0(GameUtils.J0(GameUtils.calcSkillBonus(petName, petData[0], level, 0.0f), 6));
+                        this.enhanceCostLabel.setText(GameUtils.formatLargeNumber(GameUtils.calcSkillBonus(petName, petData[0], level, 0.0f), 6));
                         this.enhanceButton.setDisabled(false);
-                        this.enhanceButton.a2(GameUtils.localize("other.enhance"));
+                        this.enhanceButton.setText(GameUtils.localize("other.enhance"));
                     }
                     Actor actor3 = this.flyUnlockPanel;
                     if (actor3 != null) {
@@ -802,8 +802,8 @@ public class PetDialog extends BasePopup {
                 }
                 double currentValue = GameUtils.calcSkillBonus(petName, petData[0], level);
                 double nextValue = GameUtils.calcSkillBonus(petName, petData[0], nextLevel);
-                this.currentValueLabel.U0(GameUtils.M0(currentValue) + "%");
-                this.nextValueLabel.U0(GameUtils.M0(nextValue) + "%");
+                this.currentValueLabel.setText(GameUtils.formatDecimal(currentValue) + "%");
+                this.nextValueLabel.setText(GameUtils.formatDecimal(nextValue) + "%");
             }
             // The hint applies only while J0() is "QM12pet" and E0() is at most 0. If the unlock
             // note is showing, or no button can take the pointer, j3() is called instead.
@@ -816,14 +816,14 @@ public class PetDialog extends BasePopup {
                     }
                     if (this.enhanceButton.isVisible() && !this.enhanceButton.isDisabled()) {
                         FingerHintPointer pointer = GameData.d0().f1();
-                        pointer.I0((this.enhanceButton.getWidth() / 2.0f) - 35.0f, (this.enhanceButton.getHeight() / 2.0f) - 50.0f);
-                        pointer.A = true;
+                        pointer.showAt((this.enhanceButton.getWidth() / 2.0f) - 35.0f, (this.enhanceButton.getHeight() / 2.0f) - 50.0f);
+                        pointer.dragging = true;
                         this.enhanceButton.addActor(pointer);
                         return;
                     } else if (this.summonButton.isVisible()) {
                         FingerHintPointer pointer2 = GameData.d0().f1();
-                        pointer2.I0((this.summonButton.getWidth() / 2.0f) - 35.0f, (this.summonButton.getHeight() / 2.0f) - 50.0f);
-                        pointer2.A = true;
+                        pointer2.showAt((this.summonButton.getWidth() / 2.0f) - 35.0f, (this.summonButton.getHeight() / 2.0f) - 50.0f);
+                        pointer2.dragging = true;
                         this.summonButton.addActor(pointer2);
                         return;
                     } else {
@@ -857,14 +857,14 @@ public class PetDialog extends BasePopup {
                 i++;
             }
             if (getStage() != null) {
-                GameUtils.q1(getStage(), message, 3.0f);
+                GameUtils.showFloatMessage(getStage(), message, 3.0f);
             }
             // The notice panel is built once. Its close icon clears the filter and removes the
             // panel.
             if (this.noticePanel == null) {
                 this.noticePanel = new Table();
                 this.noticePanel.setBounds(20.0f, -65.0f, 200.0f, 60.0f);
-                this.noticeLabel = new Label("", GameUtils.Z());
+                this.noticeLabel = new Label("", GameUtils.getSecondaryButtonStyle());
                 this.noticeLabel.setBounds(0.0f, 0.0f, 100.0f, 60.0f);
                 this.noticeLabel.setAlignment(10);
                 this.noticePanel.addActor(this.noticeLabel);
@@ -878,7 +878,7 @@ public class PetDialog extends BasePopup {
                     }
                 });
                 this.noticePanel.addActor(image);
-                if (!GameSave.getInstance().E().equals("ko")) {
+                if (!GameSave.getInstance().getLanguage().equals("ko")) {
                     image.setX(95.0f);
                     this.noticeLabel.setFontScale(0.9f);
                 }
@@ -938,7 +938,7 @@ public class PetDialog extends BasePopup {
             if (enabledCount <= 0) {
                 this.optionSetButton.setDisabled(true);
             } else if (this.opConfirmed || noProtectedOption) {
-                long balance = Long.parseLong(GameSave.getInstance().F(false));
+                long balance = Long.parseLong(GameSave.getInstance().getMagicStone(false));
                 int costIndex = enabledCount - (enabledCount - lockedCount);
                 if (costIndex < 0) {
                     costIndex = 0;
@@ -948,12 +948,12 @@ public class PetDialog extends BasePopup {
                     // Holding stops so the error is not repeated on every tick.
                     this.optionHeld = false;
                     if (getStage() != null) {
-                        GameUtils.q1(getStage(), GameUtils.localize("error.buy.magicStone"), 1.0f);
+                        GameUtils.showFloatMessage(getStage(), GameUtils.localize("error.buy.magicStone"), 1.0f);
                         return;
                     }
                     return;
                 }
-                GameSave.getInstance().R0(false, cost);
+                GameSave.getInstance().changeMagicStone(false, cost);
                 updateMagicStoneLabel();
                 GameData.d0().f4(0);
                 // Only open, unlocked slots get new options. Locked or closed slots keep theirs.
@@ -968,19 +968,19 @@ public class PetDialog extends BasePopup {
                         // Name and value are written to storage and to the cached row through
                         // GameUtils.r. The grade goes into index 4 unencoded, because showItem
                         // parses it straight with Integer.parseInt.
-                        GameSave.getInstance().g1("datainfos", "etc1", GameSave.getInstance().c(optionName), "etc2", GameSave.getInstance().c(optionValue), GameUtils.M(optionKey));
+                        GameSave.getInstance().updateRowById("datainfos", "etc1", GameSave.getInstance().encodeValue(optionName), "etc2", GameSave.getInstance().encodeValue(optionValue), GameUtils.getTranslation(optionKey));
                         GameData.d0().P3(optionName, Double.parseDouble(optionValue));
                         optionData[2] = GameUtils.encodeString(optionName);
                         optionData[3] = GameUtils.encodeString(optionValue);
                         optionData[4] = rolled[2];
-                        this.optionLabels[slot].U0(GameUtils.f0("item.option." + optionName, optionValue));
+                        this.optionLabels[slot].setText(GameUtils.localizeWithArg("item.option." + optionName, optionValue));
                         this.optionLabels[slot].setColor(GameUtils.getColorByTier(grade));
                     }
                 }
                 GameData.d0().l2(this.selectedPet);
-                SoundManager.getInstance().p("btnClick2", 0.3f);
+                SoundManager.getInstance().playSoundVolume("btnClick2", 0.3f);
                 GameData.d0().f4(1);
-                GameUtils.u1(getStage(), 140.0f);
+                GameUtils.showUpgradeMessage(getStage(), 140.0f);
                 // rolling speeds up after the button has been held a while
                 if (totalHoldTime >= 0.6f) {
                     holdInterval = 0.06f;
@@ -1000,13 +1000,13 @@ public class PetDialog extends BasePopup {
                             // opConfirmed must be set before re-entering rollOptions, or the
                             // protected-grade check would show the dialog again.
                             opConfirmed = true;
-                            GameUtils.z().T1(null);
+                            GameUtils.confirmDialog().hide(null);
                             rollOptions();
                         }
                     };
                 }
                 if (getStage() != null) {
-                    GameUtils.h1(getStage()).e2("common", confirmListener, GameUtils.localize("other.notice"), GameUtils.localize("confirm.opdata"), "", "");
+                    GameUtils.showConfirmDialog(getStage()).configure("common", confirmListener, GameUtils.localize("other.notice"), GameUtils.localize("confirm.opdata"), "", "");
                 }
             }
         } catch (Exception e) {
@@ -1020,7 +1020,7 @@ public class PetDialog extends BasePopup {
     public void updateMagicStoneLabel() {
         Label label = this.magicStoneLabel;
         if (label != null) {
-            label.U0(GameSave.getInstance().F(true));
+            label.setText(GameSave.getInstance().getMagicStone(true));
         }
     }
 
@@ -1033,7 +1033,7 @@ public class PetDialog extends BasePopup {
         ImageButton imageButton = new ImageButton(this.petButtonStyle);
         imageButton.setName(petName);
         this.petCompanions[index] = new PetCompanion();
-        this.petCompanions[index].Q0(2.0f, petName, stars);
+        this.petCompanions[index].spawnPet(2.0f, petName, stars);
         // Per-pet offsets for the companion inside its button. Other names keep the default
         // position.
         if (petName.equals("petA")) {
@@ -1072,10 +1072,10 @@ public class PetDialog extends BasePopup {
     public Table getOptionInfoPanel() {
         String suffix;
         if (this.infoPanel == null) {
-            this.infoPanel = new Table().E1(40.0f);
+            this.infoPanel = new Table().padTop(40.0f);
             this.infoPanel.setBackground(new TextureRegionDrawable(GameUtils.getAtlas("gui").findRegion("64")));
             this.infoPanel.setBounds((this.mainPanel.getWidth() / 2.0f) - 270.0f, this.mainPanel.getY() + 45.0f, 540.0f, 480.0f);
-            Label label = new Label(GameUtils.localize("other.option.info"), GameUtils.Y());
+            Label label = new Label(GameUtils.localize("other.option.info"), GameUtils.getPrimaryButtonStyle());
             label.setBounds((this.infoPanel.getWidth() / 2.0f) - 60.0f, this.infoPanel.getHeight() - 55.0f, 120.0f, 20.0f);
             label.setAlignment(1);
             this.infoPanel.addActor(label);
@@ -1088,7 +1088,7 @@ public class PetDialog extends BasePopup {
                 String optionName = optionRange[0];
                 String range = optionRange[1];
                 String noSuffix = "";
-                Label label2 = new Label(GameUtils.localize("item.option." + optionName).replace(" {0}", "").replace("%", ""), GameUtils.Y());
+                Label label2 = new Label(GameUtils.localize("item.option." + optionName).replace(" {0}", "").replace("%", ""), GameUtils.getPrimaryButtonStyle());
                 label2.setFontScale(0.95f);
                 // The ranges for "ta2" and "tt" are shown without a percent sign.
                 if (optionName.equals("ta2") || optionName.equals("tt")) {
@@ -1096,11 +1096,11 @@ public class PetDialog extends BasePopup {
                 } else {
                     suffix = "%";
                 }
-                Label label3 = new Label("( " + range + suffix + " )", GameUtils.a0());
+                Label label3 = new Label("( " + range + suffix + " )", GameUtils.getPanelButtonStyle());
                 label3.setAlignment(8);
                 label3.setColor(Color.LIGHT_GRAY);
                 label3.setFontScale(0.95f);
-                if (!GameSave.getInstance().E().equals("ko")) {
+                if (!GameSave.getInstance().getLanguage().equals("ko")) {
                     label2.setFontScale(0.9f);
                     this.infoPanel.add(label2).width(280.0f).height(20.0f).padBottom(10.0f).padLeft(40.0f);
                     this.infoPanel.add(label3).width(140.0f).height(20.0f).padBottom(10.0f).row();
@@ -1110,7 +1110,7 @@ public class PetDialog extends BasePopup {
                 }
             }
             // The listed grade chances add up to 40 + 30 + 22 + 6 + 1.5 + 0.5 = 100%.
-            Label label4 = new Label(GameUtils.localize("other.weaponChanceInfo") + " :  [LIGHT_GRAY]40%  [ROYAL]30%  [FOREST]22%  [PURPLE]6%  [SCARLET]1.5%  [GOLD]0.5%", GameUtils.Z());
+            Label label4 = new Label(GameUtils.localize("other.weaponChanceInfo") + " :  [LIGHT_GRAY]40%  [ROYAL]30%  [FOREST]22%  [PURPLE]6%  [SCARLET]1.5%  [GOLD]0.5%", GameUtils.getSecondaryButtonStyle());
             label4.setBounds((this.infoPanel.getWidth() / 2.0f) - 150.0f, 32.0f, 300.0f, 20.0f);
             label4.setAlignment(1);
             label4.setFontScale(0.95f);
@@ -1142,7 +1142,7 @@ public class PetDialog extends BasePopup {
                     previewLevel = maxLevel;
                 }
                 // Parsed as an int, then widened for the comparisons below.
-                long balance = Integer.parseInt(GameSave.getInstance().f0(false));
+                long balance = Integer.parseInt(GameSave.getInstance().getSkillStone(false));
                 if (level >= maxLevel) {
                     // at max level the button raises the star grade instead
                     if (stars >= this.maxStars) {
@@ -1154,15 +1154,15 @@ public class PetDialog extends BasePopup {
                     if (cost > balance) {
                         this.enhanceHeld = false;
                         if (getStage() != null) {
-                            GameUtils.q1(getStage(), GameUtils.localize("error.buy.skillStone"), 1.0f);
+                            GameUtils.showFloatMessage(getStage(), GameUtils.localize("error.buy.skillStone"), 1.0f);
                             return;
                         }
                         return;
                     }
-                    GameSave.getInstance().b1(false, cost);
+                    GameSave.getInstance().changeSkillStone(false, cost);
                     GameData.d0().b3();
-                    petData[2] = GameUtils.o(newStars);
-                    GameSave.getInstance().e1("dataInfos", "etc1", GameSave.getInstance().c(newStars), GameUtils.M(this.selectedPet));
+                    petData[2] = GameUtils.encodeInt(newStars);
+                    GameSave.getInstance().updateRow("dataInfos", "etc1", GameSave.getInstance().encodeValue(newStars), GameUtils.getTranslation(this.selectedPet));
                     Table starPanel = (Table) petListPanel.findActor("starTbl_" + this.selectedPet);
                     if (starPanel != null) {
                         // The star row is cleared and rebuilt with newStars images rather than
@@ -1175,11 +1175,11 @@ public class PetDialog extends BasePopup {
                     // showItem runs again because a new star raises the level cap, may open a slot
                     // and turns the button back into enhance.
                     showItem(selectedPet);
-                    SoundManager.getInstance().p("btnClick2", 0.3f);
+                    SoundManager.getInstance().playSoundVolume("btnClick2", 0.3f);
                     SkillEffectActor skillEffectActor = Pools.obtain(SkillEffectActor.class);
                     if (skillEffectActor != null) {
-                        skillEffectActor.T0("star", -30.0f, -20.0f, 200.0f, 200.0f);
-                        petButtonGroup.f().H0(skillEffectActor);
+                        skillEffectActor.startEffect("star", -30.0f, -20.0f, 200.0f, 200.0f);
+                        petButtonGroup.getChecked().addActor(skillEffectActor);
                         if (GameUtils.overlayActors != null) {
                             GameUtils.overlayActors.add(skillEffectActor);
                             return;
@@ -1192,24 +1192,24 @@ public class PetDialog extends BasePopup {
                 if (levelUpCost > balance) {
                     this.enhanceHeld = false;
                     if (getStage() != null) {
-                        GameUtils.q1(getStage(), GameUtils.localize("error.buy.skillStone"), 1.0f);
+                        GameUtils.showFloatMessage(getStage(), GameUtils.localize("error.buy.skillStone"), 1.0f);
                         return;
                     }
                     return;
                 }
                 // The cast drops any fraction: a cost of 1234.7 spends 1234.
-                GameSave.getInstance().b1(false, (long) levelUpCost);
+                GameSave.getInstance().changeSkillStone(false, (long) levelUpCost);
                 GameData.d0().b3();
                 GameData.d0().f4(0);
-                String savedLevel = GameSave.getInstance().c(nextLevel);
-                GameSave.getInstance().e1("dataInfos", "level", savedLevel, GameUtils.M(this.selectedPet));
-                petData[1] = GameUtils.o(nextLevel);
+                String savedLevel = GameSave.getInstance().encodeValue(nextLevel);
+                GameSave.getInstance().updateRow("dataInfos", "level", savedLevel, GameUtils.getTranslation(this.selectedPet));
+                petData[1] = GameUtils.encodeInt(nextLevel);
                 // The labels are updated directly here rather than through showItem.
                 this.levelLabel.setText("Lv " + nextLevel + " / " + maxLevel);
                 double currentValue = GameUtils.calcSkillBonus(this.selectedPet, petData[0], nextLevel);
                 double nextValue = GameUtils.calcSkillBonus(this.selectedPet, petData[0], previewLevel);
-                this.currentValueLabel.U0(GameUtils.M0(currentValue) + "%");
-                this.nextValueLabel.U0(GameUtils.M0(nextValue) + "%");
+                this.currentValueLabel.setText(GameUtils.formatDecimal(currentValue) + "%");
+                this.nextValueLabel.setText(GameUtils.formatDecimal(nextValue) + "%");
                 GameData.d0().P3(this.selectedPet, currentValue);
                 GameData.d0().E3("QM12pet", 1);
                 // Reaching the cap stops the hold, so a held button never runs straight into a
@@ -1218,7 +1218,7 @@ public class PetDialog extends BasePopup {
                     this.enhanceHeld = false;
                     if (stars >= this.maxStars) {
                         this.enhanceButton.setDisabled(true);
-                        this.enhanceButton.a2(GameUtils.localize("other.enhance"));
+                        this.enhanceButton.setText(GameUtils.localize("other.enhance"));
                         this.enhanceCostLabel.setText("Max");
                         Actor actor = this.flyUnlockPanel;
                         if (actor != null) {
@@ -1226,19 +1226,19 @@ public class PetDialog extends BasePopup {
                         }
                     } else {
                         this.enhanceButton.setDisabled(false);
-                        this.enhanceButton.a2(GameUtils.localize("other.transcendence"));
-                        this.enhanceCostLabel.U0(GameUtils.J0(this.starUpCosts[petIndex][stars], 6));
+                        this.enhanceButton.setText(GameUtils.localize("other.transcendence"));
+                        this.enhanceCostLabel.setText(GameUtils.formatLargeNumber(this.starUpCosts[petIndex][stars], 6));
                     }
                 } else {
-                    this.enhanceCostLabel.U0(GameUtils.J0(GameUtils.calcSkillBonus(this.selectedPet, petData[0], nextLevel, 0.0f), 6));
+                    this.enhanceCostLabel.setText(GameUtils.formatLargeNumber(GameUtils.calcSkillBonus(this.selectedPet, petData[0], nextLevel, 0.0f), 6));
                 }
                 GameData.d0().f4(1);
-                GameUtils.u1(getStage(), 140.0f);
-                SoundManager.getInstance().p("btnClick3", 0.3f);
+                GameUtils.showUpgradeMessage(getStage(), 140.0f);
+                SoundManager.getInstance().playSoundVolume("btnClick3", 0.3f);
                 SkillEffectActor skillEffectActor2 = Pools.obtain(SkillEffectActor.class);
                 if (skillEffectActor2 != null) {
-                    skillEffectActor2.T0("levelUp2", 15.0f, 35.0f, 110.0f, 146.0f);
-                    petButtonGroup.f().H0(skillEffectActor2);
+                    skillEffectActor2.startEffect("levelUp2", 15.0f, 35.0f, 110.0f, 146.0f);
+                    petButtonGroup.getChecked().addActor(skillEffectActor2);
                     if (GameUtils.overlayActors != null) {
                         GameUtils.overlayActors.add(skillEffectActor2);
                     }
@@ -1257,7 +1257,7 @@ public class PetDialog extends BasePopup {
 
     @Override
     public void act(float delta) {
-        super.l(delta);
+        super.act(delta);
         // holding a button repeats its action
         if (this.optionHeld) {
             if (this.optionSetButton.isDisabled()) {

@@ -468,7 +468,7 @@ public class PetInfoDialog  extends BasePopup {
 								if( exp < 0) {
 									exp = 0;
 								}
-								GameSave.getInstance().updateRowById("pet", "level", GameSave.getInstance().one, "exp", GameSave.getInstance().wrap(exp), GameUtils.getTranslation( petId ) );
+								GameSave.getInstance().updateRowById("pet", "level", GameSave.getInstance().one, "exp", GameSave.getInstance().encodeValue(exp), GameUtils.getTranslation( petId ) );
 								petData[0] = GameUtils.encodeInt(1);
 								petData[2] = GameUtils.encodeInt(exp);
 
@@ -939,7 +939,7 @@ public class PetInfoDialog  extends BasePopup {
 							float restraint = GameUtils.parseFloatSafe(petData[9]);
 							int remainExp = exp - maxTranscend;
 							int nextCount = tCount + 1;
-							GameSave.getInstance().updateRowById("pet", "exp", GameSave.getInstance().wrap(remainExp), "levelLimit", GameSave.getInstance().wrap(nextCount), GameUtils.getTranslation( petId ) );
+							GameSave.getInstance().updateRowById("pet", "exp", GameSave.getInstance().encodeValue(remainExp), "levelLimit", GameSave.getInstance().encodeValue(nextCount), GameUtils.getTranslation( petId ) );
 							petData[2] = GameUtils.encodeInt(remainExp);
 							petData[4] = GameUtils.encodeInt(nextCount);
 
@@ -1257,7 +1257,7 @@ public class PetInfoDialog  extends BasePopup {
 	    int cGrade = grade + 1;
 	    if( cGrade >= 7 ) cGrade = 7;
 	    
-		GameSave.getInstance().updateRow("pet", "exp", GameSave.getInstance().wrap(xExp), GameUtils.getTranslation( petId ));
+		GameSave.getInstance().updateRow("pet", "exp", GameSave.getInstance().encodeValue(xExp), GameUtils.getTranslation( petId ));
 	    petData[2] = GameUtils.encodeInt(xExp);
 
 	    GameData.getInstance().setBatchMode(0);
@@ -1513,7 +1513,7 @@ public class PetInfoDialog  extends BasePopup {
             		GameData.getInstance().setBatchMode(0);
             	}
 
-	        	GameSave.getInstance().updateRow("pet", "level", GameSave.getInstance().wrap(value), GameUtils.getTranslation( petId ) );
+	        	GameSave.getInstance().updateRow("pet", "level", GameSave.getInstance().encodeValue(value), GameUtils.getTranslation( petId ) );
 				pet[0] = GameUtils.encodeInt(value);
 
             	double cost2 = GameData.getInstance().getEnhanceCost( grade, value );

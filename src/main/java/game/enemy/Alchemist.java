@@ -21,7 +21,7 @@ public class Alchemist extends Hero {
     @Override
     public void attackTarget() {
         if (this.inBattle) {
-            HeroSkillEffects skillEffect = Pools.get(HeroSkillEffects.class);
+            HeroSkillEffects skillEffect = Pools.obtain(HeroSkillEffects.class);
             skillEffect.initWithUnit(this, this.allies, this.enemies, this.getUnitType());
             this.playSkill(skillEffect);
         } else {
@@ -44,7 +44,7 @@ public class Alchemist extends Hero {
     @Override
     public Rectangle updateHitBox() {
         if (this.hitBox != null) {
-            this.hitBox.setLocation(this.bounds.x + 30.0F, this.bounds.y - this.hitBox.height() / 4.0F);
+            this.hitBox.setPosition(this.bounds.x + 30.0F, this.bounds.y - this.hitBox.getHeight() / 4.0F);
         }
 
         return this.hitBox;
@@ -120,7 +120,7 @@ public class Alchemist extends Hero {
     @Override
     public void createHitBoxes() {
         super.createHitBoxes();
-        this.hitBox.setDimensions(180.0F, 200.0F);
+        this.hitBox.setSize(180.0F, 200.0F);
     }
 
     @Override

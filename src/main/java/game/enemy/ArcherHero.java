@@ -28,11 +28,11 @@ public class ArcherHero extends Hero {
         // Both branches play the skill. Outside battle it is initialised with the fixed unit type
         // "arcaneArcherHero2" instead of getUnitType().
         if (this.inBattle) {
-            skillEffect = Pools.get(HeroSkills.class);
+            skillEffect = Pools.obtain(HeroSkills.class);
             skillEffect.initWithUnit(this, this.allies, this.enemies, this.getUnitType());
             this.playSkill(skillEffect);
         } else {
-            skillEffect = Pools.get(HeroSkills.class);
+            skillEffect = Pools.obtain(HeroSkills.class);
             skillEffect.initWithUnit(this, this.allies, this.enemies, "arcaneArcherHero2");
             this.playSkill(skillEffect);
         }
@@ -43,7 +43,7 @@ public class ArcherHero extends Hero {
     public Rectangle getSettings() {
         // Raises the bounds by 40, while placeSprite lowers the spawn by 35 and shifts it 70 left.
         // At its spawn point the bounds end at the given x and 5 above the given y.
-        this.bounds.setLocation(this.getX() + this.spriteOffsetX, this.getY() + 40.0F);
+        this.bounds.setPosition(this.getX() + this.spriteOffsetX, this.getY() + 40.0F);
         return this.bounds;
     }
 
@@ -63,17 +63,17 @@ public class ArcherHero extends Hero {
         // Same once-per-animation latch as the other heroes. In battle, though, the trigger index
         // is fixed at 4 of hurtAnim's 7 frames rather than attackFrame.
         if (this.inBattle) {
-            if (this.hurtAnim.isFinished(this.stateTime)) {
+            if (this.hurtAnim.isAnimationFinished(this.stateTime)) {
                 this.resetState();
-            } else if (this.hurtAnim.getFrameIndex(this.stateTime) >= 4) {
+            } else if (this.hurtAnim.getKeyFrameIndex(this.stateTime) >= 4) {
                 if (!this.attackStarted) {
                     this.attackStarted = true;
                     this.attackTarget();
                 }
             }
-        } else if (this.attackAnim.isFinished(this.stateTime)) {
+        } else if (this.attackAnim.isAnimationFinished(this.stateTime)) {
             this.resetState();
-        } else if (this.attackAnim.getFrameIndex(this.stateTime) >= this.attackFrame) {
+        } else if (this.attackAnim.getKeyFrameIndex(this.stateTime) >= this.attackFrame) {
             if (!this.attackStarted) {
                 this.attackStarted = true;
                 this.attackTarget();
@@ -93,7 +93,7 @@ public class ArcherHero extends Hero {
                 return;
             }
 
-            frame = this.hurtAnim.getFrame(this.stateTime);
+            frame = this.hurtAnim.getKeyFrame(this.stateTime);
             // Both branches draw at the attack size; this class keeps no separate spell size.
             x = this.facingRight ? this.getX() : this.getX() + this.attackWidth;
             y = this.getY();
@@ -104,7 +104,7 @@ public class ArcherHero extends Hero {
                 return;
             }
 
-            frame = this.attackAnim.getFrame(this.stateTime);
+            frame = this.attackAnim.getKeyFrame(this.stateTime);
             x = this.facingRight ? this.getX() : this.getX() + this.attackWidth;
             y = this.getY();
             width = this.facingRight ? this.attackWidth : -this.attackWidth;
@@ -116,7 +116,7 @@ public class ArcherHero extends Hero {
     @Override
     public Rectangle updateHitBox() {
         if (this.hitBox != null) {
-            this.hitBox.setLocation(this.bounds.x + 30.0F, this.bounds.y - this.hitBox.height() / 4.0F);
+            this.hitBox.setPosition(this.bounds.x + 30.0F, this.bounds.y - this.hitBox.getHeight() / 4.0F);
         }
 
         return this.hitBox;
@@ -204,7 +204,7 @@ public class ArcherHero extends Hero {
     @Override
     public void createHitBoxes() {
         super.createHitBoxes();
-        this.hitBox.setDimensions(180.0F, 200.0F);
+        this.hitBox.setSize(180.0F, 200.0F);
     }
 
     @Override

@@ -19,7 +19,7 @@ public class ArcherHero2 extends Hero {
         // A plain attack starts one "archerHero2" arrow only when not casting; the cast path
         // spawns its own arrows in checkAttackEnd.
         if (!isCasting) {
-            StrikeHeroSkill arrow = Pools.get(StrikeHeroSkill.class);
+            StrikeHeroSkill arrow = Pools.obtain(StrikeHeroSkill.class);
             arrow.initWithUnit(this, allies, enemies, "archerHero2");
             startSkill(arrow);
         }
@@ -47,11 +47,11 @@ public class ArcherHero2 extends Hero {
     @Override
     public void checkAttackEnd() {
         if (isCasting) {
-            if (!hurtAnim.isFinished(stateTime)) {
-                int frame = hurtAnim.getFrameIndex(stateTime);
+            if (!hurtAnim.isAnimationFinished(stateTime)) {
+                int frame = hurtAnim.getKeyFrameIndex(stateTime);
                 // triggered latches once the cast reaches frame 14, so arrows can only start after
                 // that.
-                if (hurtAnim.getFrameIndex(stateTime) >= 14 && !triggered) {
+                if (hurtAnim.getKeyFrameIndex(stateTime) >= 14 && !triggered) {
                     triggered = true;
                 }
                 if (triggered) {
@@ -63,7 +63,7 @@ public class ArcherHero2 extends Hero {
                             skillBlocked = true;
                             SoundManager.getInstance().playSoundSafely("arrowSkill");
                         }
-                        StrikeHeroSkill arrow = Pools.get(StrikeHeroSkill.class);
+                        StrikeHeroSkill arrow = Pools.obtain(StrikeHeroSkill.class);
                         // Cast arrows use "archerHero" data, while the plain attack uses
                         // "archerHero2".
                         arrow.initWithUnit(this, allies, enemies, "archerHero");
@@ -79,9 +79,9 @@ public class ArcherHero2 extends Hero {
                 return;
             }
         } else {
-            if (!attackAnim.isFinished(stateTime)) {
+            if (!attackAnim.isAnimationFinished(stateTime)) {
                 // The plain attack fires exactly once, when frame 8 of 14 is reached.
-                if (attackAnim.getFrameIndex(stateTime) >= attackTriggerFrame && !triggered) {
+                if (attackAnim.getKeyFrameIndex(stateTime) >= attackTriggerFrame && !triggered) {
                     triggered = true;
                     attackTarget();
                 }

@@ -25,7 +25,7 @@ public class ArunSwordHero extends Hero {
         String name;
         // While casting, the skill uses this hero's own type as its name.
         if (isCasting) {
-            skill = Pools.get(HeroSkillEffects.class);
+            skill = Pools.obtain(HeroSkillEffects.class);
             allies = this.allies;
             enemies = this.enemies;
             name = getType();
@@ -35,7 +35,7 @@ public class ArunSwordHero extends Hero {
             comboCount++;
             return;
         } else {
-            skill = Pools.get(HeroSkillEffects.class);
+            skill = Pools.obtain(HeroSkillEffects.class);
             allies = this.allies;
             enemies = this.enemies;
             name = "arunSwordHero2";
@@ -57,30 +57,30 @@ public class ArunSwordHero extends Hero {
     @Override
     public void checkAttackEnd() {
         if (isCasting) {
-            if (attackAnim.isFinished(stateTime)) {
+            if (attackAnim.isAnimationFinished(stateTime)) {
                 resetState();
                 return;
             }
             // In each branch attackTarget fires once per animation: from the trigger frame on,
             // until triggered is cleared.
-            if (attackAnim.getFrameIndex(stateTime) < attackTriggerFrame || triggered) {
+            if (attackAnim.getKeyFrameIndex(stateTime) < attackTriggerFrame || triggered) {
                 return;
             }
         } else if (variant == 'a') {
-            if (attackAnim.isFinished(stateTime)) {
+            if (attackAnim.isAnimationFinished(stateTime)) {
                 resetState();
                 return;
             }
-            if (attackAnim.getFrameIndex(stateTime) < attackTriggerFrame || triggered) {
+            if (attackAnim.getKeyFrameIndex(stateTime) < attackTriggerFrame || triggered) {
                 return;
             }
         } else {
             // The throw runs on hurtAnim with its own trigger frame, 3 of 10.
-            if (hurtAnim.isFinished(stateTime)) {
+            if (hurtAnim.isAnimationFinished(stateTime)) {
                 resetState();
                 return;
             }
-            if (hurtAnim.getFrameIndex(stateTime) < throwTriggerFrame || triggered) {
+            if (hurtAnim.getKeyFrameIndex(stateTime) < throwTriggerFrame || triggered) {
                 return;
             }
         }

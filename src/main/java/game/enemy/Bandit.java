@@ -21,7 +21,7 @@ public class Bandit extends Hero {
     public void attackTarget() {
         if (skillMode) {
            
-            StrikeHeroSkill sfx = Pools.get(StrikeHeroSkill.class);
+            StrikeHeroSkill sfx = Pools.obtain(StrikeHeroSkill.class);
             sfx.initWithUnit(this, allies, enemies, getSkillKey());
             this.addEffect(sfx);
         } else {
@@ -47,7 +47,7 @@ public class Bandit extends Hero {
             if (skillAnim.isAnimationFinished(stateTime)) {
                 resetState();
             } else { 
-                int currentFrame = skillAnim.getFrameIndex(stateTime);
+                int currentFrame = skillAnim.getKeyFrameIndex(stateTime);
 
                 // The skill effect fires once, from frame index 3 of eleven. attackTriggered
                 // blocks repeats until the state is reset.
@@ -64,7 +64,7 @@ public class Bandit extends Hero {
                 resetState();
             } else {
                 // Trigger attack di frame tertentu (hit moment)
-                int currentFrame = attackAnim.getFrameIndex(stateTime);
+                int currentFrame = attackAnim.getKeyFrameIndex(stateTime);
                 if (currentFrame < attackHitFrame || attackTriggered) return;
     
                 attackTriggered = true;
@@ -75,7 +75,7 @@ public class Bandit extends Hero {
                 resetState();
             } else {
                 // Trigger attack di frame tertentu (hit moment)
-                int currentFrame = hurtAnim.getFrameIndex(stateTime);
+                int currentFrame = hurtAnim.getKeyFrameIndex(stateTime);
                 if (currentFrame < hurtHitFrame || attackTriggered) return;
     
                 attackTriggered = true;
@@ -245,7 +245,7 @@ public class Bandit extends Hero {
     public void onStatsChanged(float atkSpeed, float atkDist) {      
         // Only hurtAnim follows atkSpeed. For example, 0.7 over seven frames gives 0.1 s per
         // frame.
-        hurtFrameTime = hurtFrameDuration =  ((atkSpeed ) / hurtAnim.getFrames().length);
+        hurtFrameTime = hurtFrameDuration =  ((atkSpeed ) / hurtAnim.getKeyFrames().length);
         if (hurtAnim.getFrameDuration() != hurtFrameTime)
             hurtAnim.setFrameDuration(hurtFrameTime);
     }

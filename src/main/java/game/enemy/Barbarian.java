@@ -14,19 +14,19 @@ import path.Path;
  * As the player unit, each attack adds two skill effects: one under its skill name and one under
  * "barbarianHero2". As an enemy it only strikes.
  */
-public class Barbarian extends Monster {
+public class Barbarian extends Hero {
 	Path effect = new Path(); // hero용
 	boolean effectPlaying2 = false;
 
 	@Override
 	public void attackTarget() {
 		if (isPlayer) {
-			HeroSkillEffects effect = Pools.get(HeroSkillEffects.class);
+			HeroSkillEffects effect = Pools.obtain(HeroSkillEffects.class);
 			effect.initWithUnit(this, allies, enemies, getSkillName());
 			addSkillEffect(effect);
 
 			// effect2
-			effect = Pools.get(HeroSkillEffects.class);
+			effect = Pools.obtain(HeroSkillEffects.class);
 			effect.initWithUnit(this, allies, enemies, "barbarianHero2");
 			addSkillEffect(effect);
 		} else
@@ -81,7 +81,7 @@ public class Barbarian extends Monster {
 	}
 
 	@Override
-	public void initHero(float x, float y, int idx, String skillName, BattleStage gameState, Array<Monster> allies,
+	public void initHero(float x, float y, int idx, String skillName, BattleStage gameState, Array<Hero> allies,
 			Array<BattleUnit> enemies) {
 		super.initHero(x, y, idx, skillName, gameState, allies, enemies);
 		loadAtlas(x, y);
@@ -137,7 +137,7 @@ public class Barbarian extends Monster {
 		// skill effect에 있을 때 업지
 		if (effectPlaying2) {
 			if (effect.isFinished()) {
-				if (attackAnim.getFrameIndex(stateTime) >= 6) {
+				if (attackAnim.getKeyFrameIndex(stateTime) >= 6) {
 					resetPosition();
 					effectPlaying2 = false;
 				}

@@ -13,12 +13,12 @@ import com.badlogic.gdx.graphics.g2d.TextureRegion;
  * As the player unit, each attack casts a MagicHeroSkill under its skill name. As an enemy it only
  * strikes.
  */
-public class BattlePriest extends Monster {
+public class BattlePriest extends Hero {
 
 	@Override
 	public void attackTarget() {
 		if (isPlayer) {
-			MagicHeroSkill effect = Pools.get(MagicHeroSkill.class);
+			MagicHeroSkill effect = Pools.obtain(MagicHeroSkill.class);
 			effect.initWithUnit(this, allies, enemies, getSkillName());
 			addSkillEffect(effect);
 		} else {
@@ -66,7 +66,7 @@ public class BattlePriest extends Monster {
 	}
 
 	@Override
-	public void initHero(float x, float y, int idx, String skillName, BattleStage gameState, Array<Monster> allies,
+	public void initHero(float x, float y, int idx, String skillName, BattleStage gameState, Array<Hero> allies,
 			Array<BattleUnit> enemies) {
 		super.initHero(x, y, idx, skillName, gameState, allies, enemies);
 

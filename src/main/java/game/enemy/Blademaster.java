@@ -20,7 +20,7 @@ public class Blademaster extends Hero {
     @Override
     public void attackTarget() {
         if (skillMode) {
-            HeroSkill sfx = Pools.get(HeroSkill.class);
+            HeroSkill sfx = Pools.obtain(HeroSkill.class);
             sfx.initWithUnit(this, allies, enemies, getSkillKey());
             this.addEffect(sfx);
         } else {

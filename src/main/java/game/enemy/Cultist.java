@@ -12,11 +12,11 @@ import com.badlogic.gdx.utils.Array;
 /**
  * Cultist enemy: a direct hit on its target, or a HeroSkillEffects while its skill is active.
  */
-public class Cultist extends Monster {
+public class Cultist extends Hero {
     @Override
     public void attackTarget() {
         if (skillActive) {
-            HeroSkillEffects effect = Pools.get(HeroSkillEffects.class);
+            HeroSkillEffects effect = Pools.obtain(HeroSkillEffects.class);
             effect.initWithUnit(this, allies, enemies, getAttackPower());
             addEffect(effect);
         } else {
@@ -53,7 +53,7 @@ public class Cultist extends Monster {
             TextureRegion[] idle = new TextureRegion[8];
 
             for (int i = 0; i < idle.length; i++) {
-                idle[i] = atlas.findRegionFrame("Cultist_RED_Idle", i);
+                idle[i] = atlas.findRegion("Cultist_RED_Idle", i);
 
                 if (i == 0) {
                     // Base bounds are 120x64, taken on the first frame. At 2.38 that is 285.6 x
@@ -74,7 +74,7 @@ public class Cultist extends Monster {
     }
 
     @Override
-    public void initHero(float cx, float footY, int x, String fileId, BattleStage stage, Array<Monster> enemies, Array<BattleUnit> playerUnits) {
+    public void initHero(float cx, float footY, int x, String fileId, BattleStage stage, Array<Hero> enemies, Array<BattleUnit> playerUnits) {
         super.initHero(cx, footY, x, fileId, stage, enemies, playerUnits);
         loadAtlas(cx, footY);
 
@@ -91,7 +91,7 @@ public class Cultist extends Monster {
             TextureRegion[] walk = new TextureRegion[12];
 
             for (int i = 0; i < walk.length; i++) {
-                walk[i] = atlas.findRegionFrame("Cultist_RED_Walk", i);
+                walk[i] = atlas.findRegion("Cultist_RED_Walk", i);
             }
 
             walkAnim = new Animation<>(walkDuration / walk.length, walk);
@@ -99,7 +99,7 @@ public class Cultist extends Monster {
             TextureRegion[] attack = new TextureRegion[18];
 
             for (int i = 0; i < attack.length; i++) {
-                attack[i] = atlas.findRegionFrame("Cultist_RED_Attack", i);
+                attack[i] = atlas.findRegion("Cultist_RED_Attack", i);
             }
 
             // Hit on index 7 of 18 attack frames. Each frame is SKILL_ATTACK_DURATION / 18.
@@ -110,7 +110,7 @@ public class Cultist extends Monster {
             TextureRegion[] death = new TextureRegion[11];
 
             for (int i = 0; i < death.length; i++) {
-                death[i] = atlas.findRegionFrame("Cultist_RED_DeathNoBlood", i);
+                death[i] = atlas.findRegion("Cultist_RED_DeathNoBlood", i);
             }
 
             skillAnim = new Animation<>(skillAnimDuration / death.length, death);

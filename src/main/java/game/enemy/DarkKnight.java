@@ -15,11 +15,11 @@ import app.asset.GameUtils;
  * Dark knight enemy with two attack animations. attackAnim is the plain hit; hurtAnim holds the
  * flame attack frames and is used while the skill is active.
  */
-public class DarkKnight extends Monster {
+public class DarkKnight extends Hero {
     @Override
     public void attackTarget() {
         if (skillActive) {
-            StrikeHeroSkill effect = Pools.get(StrikeHeroSkill.class);
+            StrikeHeroSkill effect = Pools.obtain(StrikeHeroSkill.class);
             effect.initWithUnit(this, allies, enemies, getAttackPower());
 
             addEffect(effect);
@@ -235,7 +235,7 @@ public class DarkKnight extends Monster {
             TextureRegion[] idle = new TextureRegion[10];
 
             for (int i = 0; i < idle.length; i++) {
-                idle[i] = atlas.findRegionFrame("DarkKnight_Idle", i);
+                idle[i] = atlas.findRegion("DarkKnight_Idle", i);
 
                 if (i == 0) {
                     setBounds(boundsX, boundsY, 100, 75);
@@ -252,7 +252,7 @@ public class DarkKnight extends Monster {
     }
 
     @Override
-    public void initHero(float cx, float footY, int x, String fileId, BattleStage stage, Array<Monster> enemies, Array<BattleUnit> playerUnits) {
+    public void initHero(float cx, float footY, int x, String fileId, BattleStage stage, Array<Hero> enemies, Array<BattleUnit> playerUnits) {
         super.initHero(cx, footY, x, fileId, stage, enemies, playerUnits);
         loadAtlas(cx, footY);
 
@@ -270,7 +270,7 @@ public class DarkKnight extends Monster {
             TextureRegion[] walk = new TextureRegion[10];
 
             for (int i = 0; i < walk.length; i++) {
-                walk[i] = atlas.findRegionFrame("DarkKnight_Walk", i);
+                walk[i] = atlas.findRegion("DarkKnight_Walk", i);
             }
 
             walkAnim = new Animation<>(walkDuration / walk.length, walk);
@@ -278,7 +278,7 @@ public class DarkKnight extends Monster {
             TextureRegion[] attack = new TextureRegion[12];
 
             for (int i = 0; i < attack.length; i++) {
-                attack[i] = atlas.findRegionFrame("DarkKnight_Attack", i);
+                attack[i] = atlas.findRegion("DarkKnight_Attack", i);
             }
 
             // The plain hit lands on index 5 of 12 frames.
@@ -289,7 +289,7 @@ public class DarkKnight extends Monster {
             TextureRegion[] flameAttack = new TextureRegion[13];
 
             for (int i = 0; i < flameAttack.length; i++) {
-                flameAttack[i] = atlas.findRegionFrame("DarkKnight_FlameAttack", i);
+                flameAttack[i] = atlas.findRegion("DarkKnight_FlameAttack", i);
             }
 
             // The flame attack hits on index 5 of 13. It runs 1.2 times SKILL_ATTACK_DURATION, so
@@ -301,7 +301,7 @@ public class DarkKnight extends Monster {
             TextureRegion[] death = new TextureRegion[12];
 
             for (int i = 0; i < death.length; i++) {
-                death[i] = atlas.findRegionFrame("DarkKnight_DeathNoBlood", i);
+                death[i] = atlas.findRegion("DarkKnight_DeathNoBlood", i);
             }
 
             skillAnim = new Animation<>(skillAnimDuration / death.length, death);

@@ -15,7 +15,7 @@ import com.badlogic.gdx.math.Rectangle;
  * Monster that alternates between two basic attacks and, in skill mode, plays its third attack
  * strip and starts a MagicHeroSkill.
  */
-public class DarkRogue extends Monster {
+public class DarkRogue extends Hero {
 
     @Override
     public void attackTarget() {
@@ -33,7 +33,7 @@ public class DarkRogue extends Monster {
     public Rectangle getSettings() {
         // Adds back the 150 that setPosition subtracts from x. The y offset is 125, while
         // setPosition subtracts 124.
-        this.position.h(getX() + this.spawnOffset, getY() + 125.0f);
+        this.position.setPosition(getX() + this.spawnOffset, getY() + 125.0f);
         return this.position;
     }
 
@@ -53,23 +53,23 @@ public class DarkRogue extends Monster {
         // Each branch tests the same animation render draws for that mode. attackStarted keeps
         // attackTarget from running more than once until something clears it.
         if (this.skillMode) {
-            if (this.deadAnim.f(this.stateTime)) {
+            if (this.deadAnim.isAnimationFinished(this.stateTime)) {
                 resetState();
                 return;
-            } else if (this.deadAnim.d(this.stateTime) < 3 || this.attackStarted) {
+            } else if (this.deadAnim.getKeyFrameIndex(this.stateTime) < 3 || this.attackStarted) {
                 return;
             }
         } else if (this.variant == 'a') {
-            if (this.attackAnim.f(this.stateTime)) {
+            if (this.attackAnim.isAnimationFinished(this.stateTime)) {
                 resetState();
                 return;
-            } else if (this.attackAnim.d(this.stateTime) < this.attackTriggerFrame || this.attackStarted) {
+            } else if (this.attackAnim.getKeyFrameIndex(this.stateTime) < this.attackTriggerFrame || this.attackStarted) {
                 return;
             }
-        } else if (this.hurtAnim.f(this.stateTime)) {
+        } else if (this.hurtAnim.isAnimationFinished(this.stateTime)) {
             resetState();
             return;
-        } else if (this.hurtAnim.d(this.stateTime) < this.attackTriggerFrame || this.attackStarted) {
+        } else if (this.hurtAnim.getKeyFrameIndex(this.stateTime) < this.attackTriggerFrame || this.attackStarted) {
             return;
         }
         this.attackStarted = true;
@@ -94,24 +94,24 @@ public class DarkRogue extends Monster {
             if (GameUtils.vibrationEnabled) {
                 return;
             }
-            frame = this.deadAnim.b(this.stateTime);
+            frame = this.deadAnim.getKeyFrame(this.stateTime);
             // When not flipped, x is moved right by the draw width and the width is passed
             // negative, so both cases span getX() to getX() plus the width.
-            batch.K(frame, this.flipped ? getX() : getX() + this.skillDrawWidth, getY(), this.flipped ? this.skillDrawWidth : -this.skillDrawWidth, this.skillDrawHeight);
+            batch.draw(frame, this.flipped ? getX() : getX() + this.skillDrawWidth, getY(), this.flipped ? this.skillDrawWidth : -this.skillDrawWidth, this.skillDrawHeight);
             return;
         } else if (this.variant == 'a') {
             if (GameUtils.vibrationEnabled) {
                 return;
             }
-            frame = this.attackAnim.b(this.stateTime);
-            batch.K(frame, this.flipped ? getX() : getX() + this.attackDrawWidth, getY(), this.flipped ? this.attackDrawWidth : -this.attackDrawWidth, this.attackDrawHeight);
+            frame = this.attackAnim.getKeyFrame(this.stateTime);
+            batch.draw(frame, this.flipped ? getX() : getX() + this.attackDrawWidth, getY(), this.flipped ? this.attackDrawWidth : -this.attackDrawWidth, this.attackDrawHeight);
             return;
         } else if (GameUtils.vibrationEnabled) {
             return;
         } else {
-            frame = this.hurtAnim.b(this.stateTime);
+            frame = this.hurtAnim.getKeyFrame(this.stateTime);
             // Variant 'b' is drawn with the attack sizes, not the hurt sizes.
-            batch.K(frame, this.flipped ? getX() : getX() + this.attackDrawWidth, getY(), this.flipped ? this.attackDrawWidth : -this.attackDrawWidth, this.attackDrawHeight);
+            batch.draw(frame, this.flipped ? getX() : getX() + this.attackDrawWidth, getY(), this.flipped ? this.attackDrawWidth : -this.attackDrawWidth, this.attackDrawHeight);
             return;
         }
     }
@@ -119,7 +119,7 @@ public class DarkRogue extends Monster {
     @Override
     public Rectangle updateHitBox() {
         if (this.hitBox != null) {
-            this.hitBox.h(this.position.f + 30.0f, this.position.g - (this.hitBox.b() / 4.0f));
+            this.hitBox.setPosition(this.position.x + 30.0f, this.position.y - (this.hitBox.getHeight() / 4.0f));
         }
         return this.hitBox;
     }
@@ -133,7 +133,7 @@ public class DarkRogue extends Monster {
         // Idle frames are built only once, and later calls reuse them.
         if (this.idleAnim == null) {
             TextureRegion[] walkFrames = new TextureRegion[10];
-            TextureRegion walk = this.atlas.m("darkRogueIdle");
+            TextureRegion walk = this.atlas.findRegion("darkRogueIdle");
             // The idle strip is one row split into 10 equal columns.
             TextureRegion[][] walk2D = walk.split(walk.getRegionWidth() / 10, walk.getRegionHeight() / 1);
             int i2 = 0;
@@ -153,7 +153,7 @@ public class DarkRogue extends Monster {
     }
 
     @Override
-    public void initHero(float x, float y, int paramInt, String name, BattleStage stage, Array<Monster> mon, Array<BattleUnit> hero) {
+    public void initHero(float x, float y, int paramInt, String name, BattleStage stage, Array<Hero> mon, Array<BattleUnit> hero) {
         super.initHero(x, y, paramInt, name, stage, mon, hero);
         // The base sizes are read after loadAtlas has called setDrawSize.
         loadAtlas(x, y);
@@ -168,7 +168,7 @@ public class DarkRogue extends Monster {
         // Guarded by walkAnim, so every remaining animation is built once, together.
         if (this.walkAnim == null) {
             TextureRegion[] runFrames = new TextureRegion[8];
-            TextureRegion walk = this.atlas.m("darkRogueRun");
+            TextureRegion walk = this.atlas.findRegion("darkRogueRun");
             TextureRegion[][] walk2D = walk.split(walk.getRegionWidth() / 8, walk.getRegionHeight() / 1);
             int i2 = 0;
             int i3 = 0;
@@ -179,7 +179,7 @@ public class DarkRogue extends Monster {
             }
             this.walkAnim = new Animation(this.runWidth / 8, runFrames);
             TextureRegion[] attackFrames = new TextureRegion[4];
-            TextureRegion attack1 = this.atlas.m("darkRogueAttack1");
+            TextureRegion attack1 = this.atlas.findRegion("darkRogueAttack1");
             TextureRegion[][] attack1_2D = attack1.split(attack1.getRegionWidth() / 4, attack1.getRegionHeight() / 1);
             i2 = 0;
             i3 = 0;
@@ -194,7 +194,7 @@ public class DarkRogue extends Monster {
             this.attackFrameTimeBase = this.attackFrameTime;
             this.attackAnim = new Animation(this.attackFrameTime, attackFrames);
             TextureRegion[] attack2Frames = new TextureRegion[4];
-            TextureRegion attack2 = this.atlas.m("darkRogueAttack2");
+            TextureRegion attack2 = this.atlas.findRegion("darkRogueAttack2");
             TextureRegion[][] attack2_2D = attack2.split(attack2.getRegionWidth() / 4, attack2.getRegionHeight() / 1);
             i2 = 0;
             i3 = 0;
@@ -212,7 +212,7 @@ public class DarkRogue extends Monster {
             this.hurtFrameTimeBase = this.hurtFrameTime;
             this.hurtAnim = new Animation(this.hurtFrameTime, attack2Frames);
             TextureRegion[] attack3Frames = new TextureRegion[6];
-            TextureRegion attack3 = this.atlas.m("darkRogueAttack3");
+            TextureRegion attack3 = this.atlas.findRegion("darkRogueAttack3");
             TextureRegion[][] attack3_2D = attack3.split(attack3.getRegionWidth() / 6, attack3.getRegionHeight() / 1);
             i2 = 0;
             i3 = 0;
@@ -224,7 +224,7 @@ public class DarkRogue extends Monster {
             // The skill-mode strip has a fixed 0.32 s length: 0.32 / 6 is about 0.053 s per frame.
             this.deadAnim = new Animation(0.32f / 6.0f, attack3Frames);
             TextureRegion[] dmgFrames = new TextureRegion[14];
-            TextureRegion dmg = this.atlas.m("darkRogueDeathBlood");
+            TextureRegion dmg = this.atlas.findRegion("darkRogueDeathBlood");
             TextureRegion[][] dmg2D = dmg.split(dmg.getRegionWidth() / 14, dmg.getRegionHeight() / 1);
             i2 = 0;
             i3 = 0;
@@ -241,17 +241,17 @@ public class DarkRogue extends Monster {
     public void onStatsChanged(float attackSpeed, float castSpeed) {
         // Only the second attack is retimed. attackSpeed is split over the length of hurtAnim's
         // frame array, so 0.6 over 4 frames gives 0.15 each. attackAnim keeps its timing.
-        this.hurtFrameTimeBase = attackSpeed / ((float) this.hurtAnim.e().length);
+        this.hurtFrameTimeBase = attackSpeed / ((float) this.hurtAnim.getKeyFrames().length);
         this.hurtFrameTime = this.hurtFrameTimeBase;
-        if (this.hurtAnim.a() != this.hurtFrameTime) {
-            this.hurtAnim.g(this.hurtFrameTime);
+        if (this.hurtAnim.getFrameDuration() != this.hurtFrameTime) {
+            this.hurtAnim.setFrameDuration(this.hurtFrameTime);
         }
     }
 
     @Override
     public void createHitBoxes() {
         super.createHitBoxes();
-        this.hitBox.i(180.0f, 200.0f);
+        this.hitBox.setSize(180.0f, 200.0f);
     }
 
     @Override

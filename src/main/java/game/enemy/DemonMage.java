@@ -17,7 +17,7 @@ import com.badlogic.gdx.math.Rectangle;
  * Monster whose variant 'a' moves to the target and whose variant 'b' starts a HeroSpellEffect.
  * Skill mode only plays a sound.
  */
-public class DemonMage extends Monster {
+public class DemonMage extends Hero {
     AtlasRegion sheet;
 
     @Override
@@ -45,7 +45,7 @@ public class DemonMage extends Monster {
     @Override
     public Rectangle getSettings() {
         // Adds back the 180 and 40 that setPosition subtracts.
-        this.position.h(getX() + this.spawnOffset, getY() + 40.0f);
+        this.position.setPosition(getX() + this.spawnOffset, getY() + 40.0f);
         return this.position;
     }
 
@@ -64,11 +64,11 @@ public class DemonMage extends Monster {
     @Override
     public void checkAttackEnd() {
         if (this.skillMode) {
-            if (this.deadAnim.f(this.stateTime)) {
+            if (this.deadAnim.isAnimationFinished(this.stateTime)) {
                 resetState();
                 return;
             }
-            int frame = this.deadAnim.d(this.stateTime);
+            int frame = this.deadAnim.getKeyFrameIndex(this.stateTime);
             // Play the buff sound once, partway through the animation
             if (frame >= 4 && !this.skillBlocked) {
                 // Nothing in this class clears skillBlocked, so the sound plays once per instance.
@@ -80,16 +80,16 @@ public class DemonMage extends Monster {
                 return;
             }
         } else if (this.variant == 'a') {
-            if (this.attackAnim.f(this.stateTime)) {
+            if (this.attackAnim.isAnimationFinished(this.stateTime)) {
                 resetState();
                 return;
-            } else if (this.attackAnim.d(this.stateTime) < this.attackTriggerFrame || this.attackStarted) {
+            } else if (this.attackAnim.getKeyFrameIndex(this.stateTime) < this.attackTriggerFrame || this.attackStarted) {
                 return;
             }
-        } else if (this.hurtAnim.f(this.stateTime)) {
+        } else if (this.hurtAnim.isAnimationFinished(this.stateTime)) {
             resetState();
             return;
-        } else if (this.hurtAnim.d(this.stateTime) < this.skillTriggerFrame || this.attackStarted) {
+        } else if (this.hurtAnim.getKeyFrameIndex(this.stateTime) < this.skillTriggerFrame || this.attackStarted) {
             return;
         }
         this.attackStarted = true;
@@ -115,21 +115,21 @@ public class DemonMage extends Monster {
             if (GameUtils.vibrationEnabled) {
                 return;
             }
-            frame = this.deadAnim.b(this.stateTime);
-            batch.K(frame, this.flipped ? getX() : getX() + this.skillDrawWidth, getY(), this.flipped ? this.skillDrawWidth : -this.skillDrawWidth, this.skillDrawHeight);
+            frame = this.deadAnim.getKeyFrame(this.stateTime);
+            batch.draw(frame, this.flipped ? getX() : getX() + this.skillDrawWidth, getY(), this.flipped ? this.skillDrawWidth : -this.skillDrawWidth, this.skillDrawHeight);
             return;
         } else if (this.variant == 'a') {
             if (GameUtils.vibrationEnabled) {
                 return;
             }
-            frame = this.attackAnim.b(this.stateTime);
-            batch.K(frame, this.flipped ? getX() : getX() + this.attackDrawWidth, getY(), this.flipped ? this.attackDrawWidth : -this.attackDrawWidth, this.attackDrawHeight);
+            frame = this.attackAnim.getKeyFrame(this.stateTime);
+            batch.draw(frame, this.flipped ? getX() : getX() + this.attackDrawWidth, getY(), this.flipped ? this.attackDrawWidth : -this.attackDrawWidth, this.attackDrawHeight);
             return;
         } else if (GameUtils.vibrationEnabled) {
             return;
         } else {
-            frame = this.hurtAnim.b(this.stateTime);
-            batch.K(frame, this.flipped ? getX() : getX() + this.attackDrawWidth, getY(), this.flipped ? this.attackDrawWidth : -this.attackDrawWidth, this.attackDrawHeight);
+            frame = this.hurtAnim.getKeyFrame(this.stateTime);
+            batch.draw(frame, this.flipped ? getX() : getX() + this.attackDrawWidth, getY(), this.flipped ? this.attackDrawWidth : -this.attackDrawWidth, this.attackDrawHeight);
             return;
         }
     }
@@ -137,7 +137,7 @@ public class DemonMage extends Monster {
     @Override
     public Rectangle updateHitBox() {
         if (this.hitBox != null) {
-            this.hitBox.h(this.position.f + 30.0f, this.position.g - (this.hitBox.b() / 4.0f));
+            this.hitBox.setPosition(this.position.x + 30.0f, this.position.y - (this.hitBox.getHeight() / 4.0f));
         }
         return this.hitBox;
     }
@@ -152,7 +152,7 @@ public class DemonMage extends Monster {
             TextureRegion[] idleFrames = new TextureRegion[8];
             // Kept in a field because initHero slices the same sheet for other rows. loadAtlas
             // must run before initHero's block.
-            this.sheet = this.atlas.m("DemonMage");
+            this.sheet = this.atlas.findRegion("DemonMage");
             // The sheet is a grid of 16 columns by 8 rows, one animation per row
             TextureRegion[][] walk2D = this.sheet.split(this.sheet.getRegionWidth() / 16, this.sheet.getRegionHeight() / 8);
             int i2 = 0;
@@ -169,7 +169,7 @@ public class DemonMage extends Monster {
     }
 
     @Override
-    public void initHero(float x, float y, int paramInt, String name, BattleStage stage, Array<Monster> mon, Array<BattleUnit> hero) {
+    public void initHero(float x, float y, int paramInt, String name, BattleStage stage, Array<Hero> mon, Array<BattleUnit> hero) {
         super.initHero(x, y, paramInt, name, stage, mon, hero);
         loadAtlas(x, y);
         this.idleDrawWidth = getBaseWidth();
@@ -245,7 +245,7 @@ public class DemonMage extends Monster {
     @Override
     public void createHitBoxes() {
         super.createHitBoxes();
-        this.hitBox.i(180.0f, 200.0f);
+        this.hitBox.setSize(180.0f, 200.0f);
     }
 
     @Override

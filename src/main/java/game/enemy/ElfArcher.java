@@ -17,7 +17,7 @@ import com.badlogic.gdx.math.Rectangle;
  * Monster that uses one skill per variant, with a long run of first attacks before each second
  * attack.
  */
-public class ElfArcher extends Monster {
+public class ElfArcher extends Hero {
 // ea = elf archer
 
 	ElfArcherSkill heroSprite;
@@ -33,7 +33,7 @@ public class ElfArcher extends Monster {
 	@Override public void attackTarget() {
 		CombatActor skill;
 		if (playerControlled) {
-			HeroSkill heroSkill = Pools.get(HeroSkill.class);
+			HeroSkill heroSkill = Pools.obtain(HeroSkill.class);
 			skill = heroSkill;
 			heroSkill.initWithUnit(this, allies, enemies, "elfArcherHero");
 		}else if (variant != 'a') {
@@ -44,7 +44,7 @@ public class ElfArcher extends Monster {
 			heroSprite.initWithUnit(this, allies, enemies, "elfArcherHero2");
 			skill = heroSprite;
 		} else {
-			HeroSkill heroSkill = Pools.get(HeroSkill.class);
+			HeroSkill heroSkill = Pools.obtain(HeroSkill.class);
 			skill = heroSkill;
 			heroSkill.initWithUnit(this, allies, enemies, "elfArcherHero1");
 		}
@@ -146,7 +146,7 @@ public class ElfArcher extends Monster {
 	}
 
 	@Override public void initHero(float playerX, float playerY, int level, String name,
-			BattleStage battleStage, Array<Monster> inEnemies, Array<BattleUnit> allies) {
+			BattleStage battleStage, Array<Hero> inEnemies, Array<BattleUnit> allies) {
 		super.initHero(playerX, playerY, level, name, battleStage, inEnemies, allies);
 		loadAtlas(playerX, playerY);
 		baseWidth = getWidth();

@@ -19,14 +19,14 @@ import com.badlogic.gdx.math.Rectangle;
  *   evilMageAttack2 (8 frames) – secondary attack
  *   evilMageDeath   (7 frames) – death
  */
-public class EvilMage extends Monster {
+public class EvilMage extends Hero {
 
 	/**
 	 * A player-controlled unit casts StrikeHeroSkill. Otherwise it only walks to its target.
 	 */
 	@Override public void attackTarget() {
 		if (this.playerControlled) {
-			StrikeHeroSkill skill = Pools.get(StrikeHeroSkill.class);
+			StrikeHeroSkill skill = Pools.obtain(StrikeHeroSkill.class);
 			skill.initWithUnit(this, allies, enemies, getUnitName());
 			startAction(skill);
 		} else {
@@ -130,7 +130,7 @@ public class EvilMage extends Monster {
 	}
 
 	@Override public void initHero(float playerX, float playerY, int level, String name,
-			BattleStage battleStage, Array<Monster> inEnemies, Array<BattleUnit> allies) {
+			BattleStage battleStage, Array<Hero> inEnemies, Array<BattleUnit> allies) {
 		super.initHero(playerX, playerY, level, name, battleStage, inEnemies, allies);
 		loadAtlas(playerX, playerY);
 		baseWidth = getWidth();

@@ -17,7 +17,7 @@ import com.badlogic.gdx.math.Rectangle;
  * Monster with one attack animation per control mode. It keeps Monster's end-of-attack handling
  * and variant switching.
  */
-public class FireMage extends Monster {
+public class FireMage extends Hero {
 
 	FireMageSkill heroSprite;
 
@@ -29,7 +29,7 @@ public class FireMage extends Monster {
 
 			skill = heroSprite;
 		} else {
-			HeroSkills heroSkill = Pools.get(HeroSkills.class);
+			HeroSkills heroSkill = Pools.obtain(HeroSkills.class);
 			skill = heroSkill;
 			heroSkill.initWithUnit(this, allies, enemies, getUnitName());
 		}
@@ -94,7 +94,7 @@ public class FireMage extends Monster {
 	}
 
 	@Override public void initHero(float playerX, float playerY, int level, String name,
-			BattleStage battleStage, Array<Monster> inEnemies, Array<BattleUnit> allies) {
+			BattleStage battleStage, Array<Hero> inEnemies, Array<BattleUnit> allies) {
 		super.initHero(playerX, playerY, level, name, battleStage, inEnemies, allies);
 		loadAtlas(playerX, playerY);
 		// The fixed sizes are 2.2 times the 80 × 64 hitbox frame: 176 × 140.8 for base and death,

@@ -20,7 +20,7 @@ public class GhostMage extends Hero {
 	@Override
 	public void attackTarget() {
 		if (useSkill) {
-			MagicHeroSkill skill = Pools.get(MagicHeroSkill.class);
+			MagicHeroSkill skill = Pools.obtain(MagicHeroSkill.class);
 			skill.initWithUnit(this, allies, enemies, getSkillName());
 			castSkill(skill);
 		} else {

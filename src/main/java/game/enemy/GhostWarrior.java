@@ -19,7 +19,7 @@ public class GhostWarrior extends Hero {
 	@Override
 	public void attackTarget() {
 		if (useSkill) {
-			HeroSkill skill = Pools.get(HeroSkill.class);
+			HeroSkill skill = Pools.obtain(HeroSkill.class);
 			skill.initWithUnit(this, allies, enemies, getSkillName());
 			castSkill(skill);
 		} else {

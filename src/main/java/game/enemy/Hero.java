@@ -76,7 +76,7 @@ public class Hero extends BattleSettings {
 		enemies = units;
 		// createHitBoxes must run before the level table below, which writes into hitBox;
 		// loadHeroData resets combat state and reads the data row for this name before any sizing.
-		bounds.i(60.0f, 80.0f);
+		bounds.setSize(60.0f, 80.0f);
 		createHitBoxes();
 		loadHeroData();
 		// "heroHero" keeps whatever size hitBox already had; the level table is skipped.
@@ -126,7 +126,7 @@ public class Hero extends BattleSettings {
 		attackDelay = baseAttackDelay = maxHp / 10.0f;
 		// A negative dodgeBonus counts as zero rather than lengthening the animation.
 		float defense = dodgeBonus > 0.0f ? dodgeBonus : 0.0f;
-		Hint state = gameState.leader;
+		Hero2 state = gameState.hero;
 		if(state.defenseBuffActive)
 			defense += state.defenseBuff;
 		// The 70 cap keeps the reduced value at 30% or more of attackSpeed.
@@ -142,14 +142,14 @@ public class Hero extends BattleSettings {
 		if(attackDelay <= 0.0f)
 			attackDelay = 0.0f;
 		if(attackAnim.getFrameDuration() != frameDuration)
-			attackAnim.g(frameDuration);
+			attackAnim.setFrameDuration(frameDuration);
 		onStatsChanged(maxHp, defense);
 	}
 
 	@Override
-	public void l(float delta)
+	public void act(float delta)
 	{
-		super.l(delta);
+		super.act(delta);
 		if(!GameUtils.musicEnabled)
 			if(!retaining)
 				stateTime += frameDelta;
@@ -187,7 +187,7 @@ public class Hero extends BattleSettings {
 
 	public void resetPosition()
 	{
-		r0(spawnX, spawnY);
+		setPosition(spawnX, spawnY);
 	}
 
 	public void setSpawnPoint(float x, float y)
@@ -405,10 +405,10 @@ public class Hero extends BattleSettings {
 	}
 
 	@Override
-	public void u(Batch batch, float delta)
+	public void draw(Batch batch, float delta)
 	{
-		super.u(batch, delta);
-		batch.setColor(tint.a, tint.b, tint.b, tint.a * delta);
+		super.draw(batch, delta);
+		batch.setColor(tint.r, tint.g, tint.b, tint.a * delta);
 		drawHud(batch, delta);
 		// Effect frames 0–5 and 10+ are drawn here, before the hero. Frames 6–9 are drawn in the
 		// second pass after the hero. effectTime advances only in this first pass, so the two
@@ -430,7 +430,7 @@ public class Hero extends BattleSettings {
 					{
 						if(!GameUtils.vibrationEnabled) {
 							TextureRegion frame = effectAnim.getKeyFrame(effectTime);
-							batch.K(frame, bounds.f - 60.0f, bounds.g - 35.0f, 170.0f, 190.0f);
+							batch.draw(frame, bounds.x - 60.0f, bounds.y - 35.0f, 170.0f, 190.0f);
 						}
 					}
 					else {
@@ -478,7 +478,7 @@ public class Hero extends BattleSettings {
 				// s.
 				float introDuration = 0.35f;
 				float progress = Math.min(1.0f, introTime / introDuration);
-				float alpha = Interpolation.m.b(0.0f, 1.0f, progress);
+				float alpha = Interpolation.pow3.apply(0.0f, 1.0f, progress);
 				if(alpha >= 1.0f)
 					alpha = 1.0f;
 				if(skillIcon != null) drawSkillIcon(batch, delta, alpha);
@@ -501,7 +501,7 @@ public class Hero extends BattleSettings {
 					{
 						if(!GameUtils.vibrationEnabled) {
 							TextureRegion frame = effectAnim.getKeyFrame(effectTime);
-							batch.K(frame, bounds.f - 60.0f, bounds.g - 35.0f, 170.0f, 190.0f);
+							batch.draw(frame, bounds.x - 60.0f, bounds.y - 35.0f, 170.0f, 190.0f);
 						}
 					}
 					else {
@@ -526,8 +526,8 @@ public class Hero extends BattleSettings {
 		}
 		if(!GameUtils.vibrationEnabled) {
 			TextureRegion frame = retainAnim.getKeyFrame(retainTime, true);
-			float drawX = bounds.f + bounds.h / 2.0f - 68.0f;
-			float drawY = bounds.g + 90.0f;
+			float drawX = bounds.x + bounds.width / 2.0f - 68.0f;
+			float drawY = bounds.y + 90.0f;
 			batch.draw(frame, drawX, drawY);
 		}
 		if (retainTime >= retainDuration) {
@@ -543,12 +543,12 @@ public class Hero extends BattleSettings {
 	{
 		if(hitFrame > 0)
 		{
-			if(attackAnim.f(stateTime))
+			if(attackAnim.isAnimationFinished(stateTime))
 			{
 				resetState();
 				return;
 			}
-			if(attackAnim.d(stateTime) >= hitFrame && !hitDone)
+			if(attackAnim.getKeyFrameIndex(stateTime) >= hitFrame && !hitDone)
 			{
 				hitDone = true;
 				attackTarget();
@@ -556,14 +556,14 @@ public class Hero extends BattleSettings {
 		}
 		else
 		{
-			if(attackAnim.f(stateTime))
+			if(attackAnim.isAnimationFinished(stateTime))
 			{
 				resetState();
 				return;
 			}
 			// Without a hitFrame the hit lands at the middle frame less one: 8 frames gives index
 			// 3; 1 frame gives -1, so the first frame hits.
-			if(attackAnim.d(stateTime) >= (attackAnim.getKeyFrames().length / 2 - 1) && !hitDone)
+			if(attackAnim.getKeyFrameIndex(stateTime) >= (attackAnim.getKeyFrames().length / 2 - 1) && !hitDone)
 			{
 				hitDone = true;
 				attackTarget();
@@ -598,7 +598,7 @@ public class Hero extends BattleSettings {
 			rank = 'D';
 			return;
 		}
-		// The first live enemy in list order that has a non-null L() and overlaps hitBox becomes
+		// The first live enemy in list order that has a non-null getStage() and overlaps hitBox becomes
 		// the target. If none overlaps, the previous target is kept.
 		for(int i = 0; i < enemies.size; i++)
 		{
@@ -607,7 +607,7 @@ public class Hero extends BattleSettings {
 				continue;
 			if(enemy.getStage() == null)
 				continue;
-			if(hitBox.f(enemy.bounds))
+			if(hitBox.overlaps(enemy.bounds))
 			{
 				target = enemy;
 				gameState.godMode = false;
@@ -640,7 +640,7 @@ public class Hero extends BattleSettings {
 		BattleStage st = gameState;
 		if(st.invincible)
 			return;
-		if(st.leader.dead)
+		if(st.hero.dead)
 		{
 			rank = 'D';
 			return;
@@ -651,8 +651,8 @@ public class Hero extends BattleSettings {
 		{
 			if(gameState.godMode)
 			{
-				movePath.j();
-				B0(getX() - gameState.leader.moveSpeed * GameData.getInstance().scaledDelta(delta));
+				movePath.finish();
+				setX(getX() - gameState.hero.moveSpeed * GameData.getInstance().scaledDelta(delta));
 			}
 		}
 		else
@@ -669,7 +669,7 @@ public class Hero extends BattleSettings {
 				if(getX() != cx && !pathing)
 				{
 					pathing = true;
-					movePath.c();
+					movePath.restart();
 					movePath.setPosition(cx, cy);
 					movePath.setDuration(0.42f);
 					addAction(movePath);
@@ -682,7 +682,7 @@ public class Hero extends BattleSettings {
 				{
 					if(getX() < spawnX)
 					{
-						B0(getX() + moveSpeed * GameData.getInstance().scaledDelta(delta));
+						setX(getX() + moveSpeed * GameData.getInstance().scaledDelta(delta));
 					}
 				}
 			}
@@ -719,7 +719,7 @@ public class Hero extends BattleSettings {
 				}
 			}
 		}
-		if(gameState.leader.displayName.equals("heroSkillF1") && gameState.leader.skillLocked)
+		if(gameState.hero.displayName.equals("heroSkillF1") && gameState.hero.skillLocked)
 		{
 			target = null;
 			setState('W');
@@ -744,7 +744,7 @@ public class Hero extends BattleSettings {
 		}
 		else {
 			setState('W');
-			B0(getX() + GameUtils.moveDistance(moveSpeed, delta));
+			setX(getX() + GameUtils.moveDistance(moveSpeed, delta));
 			Rectangle tr = target.getBodyBounds();
 			// A target more than 300 beyond either screen edge sends the hero back to idle.
 			if(tr.getX() < -300.0f || tr.getX() > Assets.screenWidth + 300)
@@ -888,7 +888,7 @@ public class Hero extends BattleSettings {
 	@Override
 	public Rectangle getSettings()
 	{
-		bounds.h(getX() + offsetX, getY());
+		bounds.setPosition(getX() + offsetX, getY());
 		return bounds;
 	}
 
@@ -908,7 +908,7 @@ public class Hero extends BattleSettings {
 		if(!GameUtils.vibrationEnabled)
 		{
 			// Facing left mirrors the sprite by drawing from the far edge with a negative width.
-			batch.K(idleAnim.c(stateTime, true), facingRight ? getX() : getX() + getWidth(), getY(),
+			batch.draw(idleAnim.getKeyFrame(stateTime, true), facingRight ? getX() : getX() + getWidth(), getY(),
 					facingRight ? getWidth() : -getWidth(), getHeight());
 		}
 	}
@@ -917,7 +917,7 @@ public class Hero extends BattleSettings {
 	{
 		if(!GameUtils.vibrationEnabled)
 		{
-			batch.K(walkAnim.c(stateTime, true), facingRight ? getX() : getX() + walkWidth, getY(),
+			batch.draw(walkAnim.getKeyFrame(stateTime, true), facingRight ? getX() : getX() + walkWidth, getY(),
 					facingRight ? walkWidth : -walkWidth, walkHeight);
 		}
 	}
@@ -928,7 +928,7 @@ public class Hero extends BattleSettings {
 	{
 		if(!GameUtils.vibrationEnabled)
 		{
-			batch.K(attackAnim.b(this.stateTime), facingRight ? getX() : getX() + attackWidth, getY(),
+			batch.draw(attackAnim.getKeyFrame(this.stateTime), facingRight ? getX() : getX() + attackWidth, getY(),
 					facingRight ? attackWidth : -attackWidth, attackHeight);
 		}
 	}
@@ -943,7 +943,7 @@ public class Hero extends BattleSettings {
 		if(!GameUtils.vibrationEnabled)
 		{
 			if(skillAnim != null)
-				batch.K(skillAnim.b(stateTime), facingRight ? getX() : getX() + skillWidth, getY(),
+				batch.draw(skillAnim.getKeyFrame(stateTime), facingRight ? getX() : getX() + skillWidth, getY(),
 						facingRight ? skillWidth : -skillWidth, skillHeight);
 			else
 				drawIdle(batch, delta);
@@ -952,8 +952,8 @@ public class Hero extends BattleSettings {
 
 	public void drawSkillIcon(Batch batch, float delta, float alpha)
 	{
-		skillIcon.u0(alpha);
-		skillIcon.r0(bounds.f + bounds.h / 2.0f - 20.0f, bounds.g + 115.0f);
+		skillIcon.setScale(alpha);
+		skillIcon.setPosition(bounds.x + bounds.width / 2.0f - 20.0f, bounds.y + 115.0f);
 		skillIcon.draw(batch, delta);
 	}
 
@@ -981,7 +981,7 @@ public class Hero extends BattleSettings {
 	{
 		// The hit box follows bounds at a fixed offset of +30 and -20.
 		if(hitBox != null)
-			hitBox.h(bounds.f + 30.0f, bounds.g - 20.0f);
+			hitBox.setPosition(bounds.x + 30.0f, bounds.y - 20.0f);
 		return hitBox;
 	}
 

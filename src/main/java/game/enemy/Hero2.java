@@ -34,7 +34,7 @@ import com.badlogic.gdx.math.MathUtils;
 import com.badlogic.gdx.math.Rectangle;
 import com.badlogic.gdx.Gdx;
 
-public class Hero2 extends Monster {
+public class Hero2 extends Hero {
 	TextureRegionDrawable iconFrame;
 	TextureRegionDrawable rushFrame;
 	Animation<TextureRegion> effect80Anim;
@@ -299,7 +299,7 @@ public class Hero2 extends Monster {
 		} else {
 			if (skill.equals("heroSkillC4") || skill.equals("heroSkillC12") || skill.equals("heroSkillC13")  || skill.equals("heroSkillC18")  || skill.equals("heroSkillC20")) {
 				if (!skill.equals("heroSkillC4")) {
-					HeroSkillEffects2 effect = Pools.get(HeroSkillEffects2.class);
+					HeroSkillEffects2 effect = Pools.obtain(HeroSkillEffects2.class);
 					effect.initWithSkill(this, enemies, currentSkill);
 					addEffect(effect);
 				}
@@ -335,12 +335,12 @@ public class Hero2 extends Monster {
 				}
 
 				for (int i = 0; i < allies.size; i++) {
-					Monster ally = allies.get(i);
+					Hero ally = allies.get(i);
 					if (skill.equals("heroSkillC4")) {
 						ally.recalcStats();
 						ally.refreshEffects();
 					} else {
-						HeroSkillEffects2 effect2 = Pools.get(HeroSkillEffects2.class);
+						HeroSkillEffects2 effect2 = Pools.obtain(HeroSkillEffects2.class);
 						effect2.initWithSkill(ally, enemies, skill);
 						addEffect(effect2);
 					}
@@ -540,7 +540,7 @@ public class Hero2 extends Monster {
 					return;
 				}
 				triggered = true;
-				HeroSkillEffect skillEffect = Pools.get(HeroSkillEffect.class);
+				HeroSkillEffect skillEffect = Pools.obtain(HeroSkillEffect.class);
 				skillEffect.initWithSkill(this, enemies, currentSkill);
 				effect = skillEffect;
 			} else if (currentSkill.equals("heroSkill2") || currentSkill.equals("heroSkill8") || currentSkill.equals("heroSkill6") || currentSkill.equals("heroSkill9")) {
@@ -553,7 +553,7 @@ public class Hero2 extends Monster {
 					return;
 				}
 				triggered = true;
-				HeroSkillEffect skillEffect = Pools.get(HeroSkillEffect.class);
+				HeroSkillEffect skillEffect = Pools.obtain(HeroSkillEffect.class);
 				skillEffect.initWithSkill(this, enemies, currentSkill);
 				effect = skillEffect;
 			} else if (currentSkill.equals("heroSkill3")) {
@@ -584,7 +584,7 @@ public class Hero2 extends Monster {
 				}
 				if (secondAttackAnim.getKeyFrameIndex(stateTime) >= 4 && !triggered) {
 					triggered = true;
-					HeroSkillEffect skillEffect = Pools.get(HeroSkillEffect.class);
+					HeroSkillEffect skillEffect = Pools.obtain(HeroSkillEffect.class);
 					skillEffect.initWithSkill(this, enemies, "heroSkill4");
 					addEffect(skillEffect);
 				}
@@ -592,7 +592,7 @@ public class Hero2 extends Monster {
 					return;
 				}
 				bonusBeyond = true;
-				HeroSkillEffect skillEffect = Pools.get(HeroSkillEffect.class);
+				HeroSkillEffect skillEffect = Pools.obtain(HeroSkillEffect.class);
 				skillEffect.initWithSkill(this, enemies, currentSkill);
 				effect = skillEffect;
 			} else if (currentSkill.equals("heroSkill5") || currentSkill.equals("heroSkillC6") || currentSkill.equals("heroSkillC7") || currentSkill.equals("heroSkillC10") || currentSkill.equals("heroSkillC11") || currentSkill.equals("heroSkillC15")) {
@@ -617,7 +617,7 @@ public class Hero2 extends Monster {
 					strike.initWithSkill(this, enemies, "heroSkill5");
 					effect = strike;
 				} else if (currentSkill.equals("heroSkillC6") || currentSkill.equals("heroSkillC7") || currentSkill.equals("heroSkillC10") || currentSkill.equals("heroSkillC11") || currentSkill.equals("heroSkillC15")) {
-					HeroSkillEffect2 effect2 = Pools.get(HeroSkillEffect2.class);
+					HeroSkillEffect2 effect2 = Pools.obtain(HeroSkillEffect2.class);
 					effect2.initWithSkill(this, enemies, currentSkill);
 					effect = effect2;
 				} else {
@@ -634,12 +634,12 @@ public class Hero2 extends Monster {
 				}
 				triggered = true;
 				if (currentSkill.equals("heroSkill10")) {
-					HeroSkillEffect skillEffect = Pools.get(HeroSkillEffect.class);
+					HeroSkillEffect skillEffect = Pools.obtain(HeroSkillEffect.class);
 					skillEffect.initWithSkill(this, enemies, currentSkill);
 					effect = skillEffect;
 				} else if (currentSkill.equals("heroSkillC5") || currentSkill.equals("heroSkillC8") || currentSkill.equals("heroSkillC9") || currentSkill.equals("heroSkillC14")
 					|| currentSkill.equals("heroSkillC16") || currentSkill.equals("heroSkillC19")) {
-					HeroSkillEffect2 effect2 = Pools.get(HeroSkillEffect2.class);
+					HeroSkillEffect2 effect2 = Pools.obtain(HeroSkillEffect2.class);
 					effect2.initWithSkill(this, enemies, currentSkill);
 					effect = effect2;
 				} else {
@@ -802,12 +802,12 @@ public class Hero2 extends Monster {
 				triggered = true;
 				if (currentSkill.equals("heroSkillF2") || currentSkill.equals("heroSkillF4") || currentSkill.equals("heroSkillF6") || currentSkill.equals("heroSkillF7")
 					|| currentSkill.equals("heroSkillF10")) {
-					HeroSkillEffects3 effect3 = Pools.get(HeroSkillEffects3.class);
+					HeroSkillEffects3 effect3 = Pools.obtain(HeroSkillEffects3.class);
 					effect3.initWithSkill(this, enemies, currentSkill);
 					effect = effect3;
 				} else if (currentSkill.equals("heroSkillC5") || currentSkill.equals("heroSkillC8") || currentSkill.equals("heroSkillC9") || currentSkill.equals("heroSkillC14")
 					|| currentSkill.equals("heroSkillC16") || currentSkill.equals("heroSkillC19")) {
-					HeroSkillEffect2 effect2 = Pools.get(HeroSkillEffect2.class);
+					HeroSkillEffect2 effect2 = Pools.obtain(HeroSkillEffect2.class);
 					effect2.initWithSkill(this, enemies, currentSkill);
 					effect = effect2;
 				} else {
@@ -839,7 +839,7 @@ public class Hero2 extends Monster {
 					weaponStrike.initWithSkill(this, enemies, "heroSkillF5");
 					effect = weaponStrike;
 				} else if (currentSkill.equals("heroSkillF8") || currentSkill.equals("heroSkillF9")) {
-					HeroSkillEffects3 effect3 = Pools.get(HeroSkillEffects3.class);
+					HeroSkillEffects3 effect3 = Pools.obtain(HeroSkillEffects3.class);
 					effect3.initWithSkill(this, enemies, currentSkill);
 					effect = effect3;
 				} else {
@@ -855,7 +855,7 @@ public class Hero2 extends Monster {
 					return;
 				}
 				triggered = true;
-				HeroSkillEffect2 effect2 = Pools.get(HeroSkillEffect2.class);
+				HeroSkillEffect2 effect2 = Pools.obtain(HeroSkillEffect2.class);
 				effect2.initWithSkill(this, enemies, currentSkill);
 				effect = effect2;
 			} else if (currentSkill.equals("heroSkillC1")) {
@@ -1219,7 +1219,7 @@ public class Hero2 extends Monster {
 						// During frames 0 to 4 the sprite eases forward from 0 to 15 pixels over
 						// the first 0.12 seconds.
 						float stepTime = Math.min(1, stateTime / 0.12F);
-						animOffset = Interpolation.smoothing.apply(0, 15, stepTime);
+						animOffset = Interpolation.smooth.apply(0, 15, stepTime);
 						if (animOffset >= 15) {
 							animOffset = 15;
 						}
@@ -1529,11 +1529,11 @@ public class Hero2 extends Monster {
 		updateHpBar(total);
 
 		if (!GameUtils.vibrationEnabled) {
-			HeroSkillEffects2 healEffect = Pools.get(HeroSkillEffects2.class);
+			HeroSkillEffects2 healEffect = Pools.obtain(HeroSkillEffects2.class);
 			healEffect.initWithSkill(this, enemies, "heroSkillCR");
 			addEffect(healEffect);
 			// The floating text shows the uncapped heal amount, not the HP actually gained.
-			statusBar.spawnText(this, "heroHero", "", "", amount, 'h', Color.HEAL);
+			statusBar.spawnText(this, "heroHero", "", "", amount, 'h', Color.GREEN);
 			if (GameUtils.mainHud != null) {
 				GameUtils.mainHud.addActor(statusBar);
 			}
@@ -1731,7 +1731,7 @@ public class Hero2 extends Monster {
 		updateHpBar(afterHp);
 		if (!GameUtils.vibrationEnabled) {
 			if (attacker.animation == 'B') {
-				statusBar.spawnText(this, "heroHero", "", "", amount, '0', Color.DAMAGE);
+				statusBar.spawnText(this, "heroHero", "", "", amount, '0', Color.RED);
 				if (GameUtils.mainHud != null) {
 					GameUtils.mainHud.addActor(statusBar);
 				}
@@ -1901,7 +1901,7 @@ public class Hero2 extends Monster {
 	}
 
 	@Override
-	public void initHero (float x, float y, int starPower, String skillId, BattleStage stage, Array<Monster> allies, Array<BattleUnit> enemies) {
+	public void initHero (float x, float y, int starPower, String skillId, BattleStage stage, Array<Hero> allies, Array<BattleUnit> enemies) {
 		super.initHero(x, y, starPower, skillId, stage, allies, enemies);
 		setupCostume(x, y, GameSave.getInstance().getValue("equipCostume"));
 		loaded = true;

@@ -21,7 +21,7 @@ public class HeroKnight extends Hero {
        // While casting, each call gets a HeroSkillEffects from the Pools and attaches it
        // to this unit; otherwise it only moves toward target.
        if(isCasting) {
-            HeroSkillEffects skillEffect = Pools.get(HeroSkillEffects.class);
+            HeroSkillEffects skillEffect = Pools.obtain(HeroSkillEffects.class);
             skillEffect.initWithUnit(this, allies, enemies, getSkillName());
             attachEffect(skillEffect);
        } else {

@@ -19,7 +19,7 @@ public class KingNight extends Hero {
 	@Override
 	public void attackTarget() {
 		if (useSkill) {
-			HeroSkills skill = Pools.get(HeroSkills.class);
+			HeroSkills skill = Pools.obtain(HeroSkills.class);
 			skill.initWithUnit(this, allies, enemies, getSkillName());
 			castSkill(skill);
 		} else {

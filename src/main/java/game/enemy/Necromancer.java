@@ -25,7 +25,7 @@ public class Necromancer extends Hero {
         // In battle the attack is resolved by a skill effect taken from the Pools,
         // initialised with this unit's allies, enemies and unit type.
         if (this.inBattle) {
-            HeroSpellEffect spellEffect = Pools.get(HeroSpellEffect.class);
+            HeroSpellEffect spellEffect = Pools.obtain(HeroSpellEffect.class);
             spellEffect.initWithUnit(this, this.allies, this.enemies, this.getUnitType());
             this.playSkill(spellEffect);
         } else {
@@ -54,17 +54,17 @@ public class Necromancer extends Hero {
         // the spellcast (hurtAnim) and spellFrame drive this; otherwise attackAnim and attackFrame
         // do.
         if (this.inBattle) {
-            if (this.hurtAnim.isFinished(this.stateTime)) {
+            if (this.hurtAnim.isAnimationFinished(this.stateTime)) {
                 this.resetState();
-            } else if (this.hurtAnim.getFrameIndex(this.stateTime) >= this.spellFrame) {
+            } else if (this.hurtAnim.getKeyFrameIndex(this.stateTime) >= this.spellFrame) {
                 if (!this.attackStarted) {
                     this.attackStarted = true;
                     this.attackTarget();
                 }
             }
-        } else if (this.attackAnim.isFinished(this.stateTime)) {
+        } else if (this.attackAnim.isAnimationFinished(this.stateTime)) {
             this.resetState();
-        } else if (this.attackAnim.getFrameIndex(this.stateTime) >= this.attackFrame) {
+        } else if (this.attackAnim.getKeyFrameIndex(this.stateTime) >= this.attackFrame) {
             if (!this.attackStarted) {
                 this.attackStarted = true;
                 this.attackTarget();
@@ -85,7 +85,7 @@ public class Necromancer extends Hero {
                 return;
             }
 
-            frame = this.hurtAnim.getFrame(this.stateTime);
+            frame = this.hurtAnim.getKeyFrame(this.stateTime);
             // Facing left, the frame is drawn from x + width with a negative width, mirroring it
             // into the same box. For example, x 100 and width 230 cover 100 to 330 either way.
             x = this.facingRight ? this.getX() : this.getX() + this.spellWidth;
@@ -98,7 +98,7 @@ public class Necromancer extends Hero {
                 return;
             }
 
-            frame = this.attackAnim.getFrame(this.stateTime);
+            frame = this.attackAnim.getKeyFrame(this.stateTime);
             x = this.facingRight ? this.getX() : this.getX() + this.attackWidth;
             y = this.getY();
             width = this.facingRight ? this.attackWidth : -this.attackWidth;
@@ -113,7 +113,7 @@ public class Necromancer extends Hero {
         if (this.hitBox != null) {
             // The hit box sits 30 right of the bounds and a quarter of its own height below them,
             // so a 200-high box drops by 50.
-            this.hitBox.setLocation(this.bounds.x + 30.0F, this.bounds.y - this.hitBox.height() / 4.0F);
+            this.hitBox.setPosition(this.bounds.x + 30.0F, this.bounds.y - this.hitBox.getHeight() / 4.0F);
         }
 
         return this.hitBox;
@@ -207,7 +207,7 @@ public class Necromancer extends Hero {
     @Override
     public void createHitBoxes() {
         super.createHitBoxes();
-        this.hitBox.setDimensions(320.0F, 200.0F);
+        this.hitBox.setSize(320.0F, 200.0F);
     }
 
     @Override

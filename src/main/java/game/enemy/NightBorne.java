@@ -34,7 +34,7 @@ public class NightBorne extends Hero {
     public Rectangle getSettings() {
         // Adds back what placeSprite takes off. A spawn at x - 84, y - 55 puts the bounds at x, y
         // again while the sprite sits at its spawn point.
-        this.bounds.setLocation(this.getX() + this.spriteOffsetX, this.getY() + 55.0F);
+        this.bounds.setPosition(this.getX() + this.spriteOffsetX, this.getY() + 55.0F);
         return this.bounds;
     }
 
@@ -54,8 +54,8 @@ public class NightBorne extends Hero {
         if (!GameUtils.vibrationEnabled) {
             // Once the 23 frames finish (23 × 0.035 ≈ 0.8 s), nothing is drawn, so the unit
             // vanishes rather than holding its last frame.
-            if (!this.skillAnim.isFinished(this.stateTime)) {
-                TextureRegion frame = this.skillAnim.getFrame(this.stateTime);
+            if (!this.skillAnim.isAnimationFinished(this.stateTime)) {
+                TextureRegion frame = this.skillAnim.getKeyFrame(this.stateTime);
                 float x = this.facingRight ? this.getX() : this.getX() + this.deathWidth;
                 float y = this.getY();
                 float width = this.facingRight ? this.deathWidth : -this.deathWidth;
@@ -68,7 +68,7 @@ public class NightBorne extends Hero {
     @Override
     public Rectangle updateHitBox() {
         if (this.hitBox != null) {
-            this.hitBox.setLocation(this.bounds.x + 30.0F, this.bounds.y - this.hitBox.height() / 4.0F);
+            this.hitBox.setPosition(this.bounds.x + 30.0F, this.bounds.y - this.hitBox.getHeight() / 4.0F);
         }
 
         return this.hitBox;
@@ -145,7 +145,7 @@ public class NightBorne extends Hero {
     @Override
     public void createHitBoxes() {
         super.createHitBoxes();
-        this.hitBox.setDimensions(180.0F, 200.0F);
+        this.hitBox.setSize(180.0F, 200.0F);
     }
 
     @Override

@@ -34,7 +34,7 @@ public class Pet extends BattleActor {
     }
 
     public Rectangle getCenter() {
-        this.bounds.setLocation(this.getX(), this.getY());
+        this.bounds.setPosition(this.getX(), this.getY());
         return this.bounds;
     }
 
@@ -88,7 +88,7 @@ public class Pet extends BattleActor {
         this.loadFrames(unitType);
         this.onComplete = onComplete;
         this.unit = owner;
-        this.bounds.setDimensions(55.0F, 55.0F);
+        this.bounds.setSize(55.0F, 55.0F);
         this.followsOwner = true;
         this.shadow = this.createShadow();
     }
@@ -143,7 +143,7 @@ public class Pet extends BattleActor {
             }
 
             batch.setColor(this.shadow.r, this.shadow.g, this.shadow.b, this.shadow.a * delta);
-            batch.draw(this.animation.getFrameAt(this.elapsed, true), this.getX(), this.getY(), this.getWidth(), this.getHeight());
+            batch.draw(this.animation.getKeyFrame(this.elapsed, true), this.getX(), this.getY(), this.getWidth(), this.getHeight());
         } else {
             if (!this.animated) {
                 // Nothing is drawn while the image is missing or the unit type is empty.
@@ -160,7 +160,7 @@ public class Pet extends BattleActor {
                 }
 
                 batch.setColor(this.shadow.r, this.shadow.g, this.shadow.b, this.shadow.a * delta);
-                batch.draw(this.animation.getFrameAt(this.moveSpeed, true), this.getX(), this.getY(), this.getWidth(), this.getHeight());
+                batch.draw(this.animation.getKeyFrame(this.moveSpeed, true), this.getX(), this.getY(), this.getWidth(), this.getHeight());
             }
 
         }

@@ -138,7 +138,7 @@ public class PetCompanion extends BattleActor
 		// For petA at scale 1.6 this passes 76.8 for both values.
 		setScale(getWidth() * scale, getHeight() * scale);
 	}
-	public void setPet(float x, float y, String type, Hint metaHero, BattleStage screen, Array<Hero> allies, Array<BattleUnit> enemies)
+	public void setPet(float x, float y, String type, Hero2 metaHero, BattleStage screen, Array<Hero> allies, Array<BattleUnit> enemies)
 	{
 		setPetId(type);
 		// petId is only assigned further down, after both checks, so these checks compare against
@@ -198,7 +198,7 @@ public class PetCompanion extends BattleActor
 		petId = type;
 		active2 = true;
 
-		// Must run after heroes is assigned above, since setOffsets reads heroes.count.
+		// Must run after heroes is assigned above, since setOffsets reads heroes.size.
 		setOffsets();
 	}
 
@@ -244,7 +244,7 @@ public class PetCompanion extends BattleActor
 			hoverY = 130;
 		}
 
-		if (heroes.count <= 2) {
+		if (heroes.size <= 2) {
 			// With two or fewer heroes the pet sits 80 closer, for example petA at 216 instead of
 			// 296.
 			hoverX -= 80;

@@ -15,14 +15,14 @@ import app.asset.GameUtils;
  * As the player unit this is a healer: each cast heals the hero by 15 at once, then by 4 on each
  * of two later one-second pulses, 23 in all. As an enemy it only strikes.
  */
-public class Priest extends Monster {
+public class Priest extends Hero {
 	boolean casting = false;
 	float castTimer = 0, castPulses = 0;
 
 	@Override
 	public void attackTarget() {
 		if (isPlayer) {
-			HeroSpellEffect effect = Pools.get(HeroSpellEffect.class);
+			HeroSpellEffect effect = Pools.obtain(HeroSpellEffect.class);
 			effect.initWithUnit(this, allies, enemies, getSkillName());
 			addSkillEffect(effect);
 			gameState.hero.heal(getSkillName(), 15);
@@ -58,17 +58,17 @@ public class Priest extends Monster {
 	public void checkAttackEnd() {
 		// 힐러 로직
 		if (isPlayer) {
-			if (hurtAnim.isFinished(stateTime)) {
+			if (hurtAnim.isAnimationFinished(stateTime)) {
 				resetState();
 				return;
-			} else if (hurtAnim.getFrameIndex(stateTime) >= hurtTriggerFrame && !triggered) {
+			} else if (hurtAnim.getKeyFrameIndex(stateTime) >= hurtTriggerFrame && !triggered) {
 				triggered = true;
 				attackTarget();
 			}
 		} else {
-			if (attackAnim.isFinished(stateTime)) {
+			if (attackAnim.isAnimationFinished(stateTime)) {
 				resetState();
-			} else if (attackAnim.getFrameIndex(stateTime) >= attackTriggerFrame && !triggered) {
+			} else if (attackAnim.getKeyFrameIndex(stateTime) >= attackTriggerFrame && !triggered) {
 				triggered = true;
 				attackTarget();
 			}
@@ -136,7 +136,7 @@ public class Priest extends Monster {
 	}
 
 	@Override
-	public void initHero(float x, float y, int idx, String skillName, BattleStage gameState, Array<Monster> allies,
+	public void initHero(float x, float y, int idx, String skillName, BattleStage gameState, Array<Hero> allies,
 			Array<BattleUnit> enemies) {
 		super.initHero(x, y, idx, skillName, gameState, allies, enemies);
 

@@ -15,14 +15,14 @@ import app.asset.GameUtils;
  * As the player unit, each attack is the special skill "rogueHero". As an enemy it strikes, and
  * after five strikes it throws once using "rogueHeroSub".
  */
-public class Rogue extends Monster {
+public class Rogue extends Hero {
 
 	@Override
 	public void attackTarget() {
 		HeroSkill effect = null;
 
 		if (isPlayer) {
-			effect = Pools.get(HeroSkill.class);
+			effect = Pools.obtain(HeroSkill.class);
 			effect.initWithUnit(this, allies, enemies, "rogueHero");
 		} else {
 			if (variant == 'a') {
@@ -32,7 +32,7 @@ public class Rogue extends Monster {
 				comboCount++;
 				return;
 			}
-			effect = Pools.get(HeroSkill.class);
+			effect = Pools.obtain(HeroSkill.class);
 			effect.initWithUnit(this, allies, enemies, "rogueHeroSub");
 		}
 		addSkillEffect(effect);
@@ -55,12 +55,12 @@ public class Rogue extends Monster {
 		// Once the animation finishes, the state resets and a projectile spawns at the sheet
 		// position.
 		if (isPlayer) {
-			if (deadAnim.isFinished(stateTime)) {
+			if (deadAnim.isAnimationFinished(stateTime)) {
 				resetState();
 				spawnProjectile(sheetX, sheetY);
 		        return;
 		    }
-		    int frame = deadAnim.getFrameIndex(stateTime);
+		    int frame = deadAnim.getKeyFrameIndex(stateTime);
 
 		    if (frame < 12) return;
 		    if (!triggered) {                           // ① 1번 비트
@@ -78,16 +78,16 @@ public class Rogue extends Monster {
 			// Variant 'a' triggers on attack frame 4 of 10. The throw triggers on frame 3 of 11.
 			// The triggered flag allows one trigger per animation.
 			if (variant == 'a') {
-				if (attackAnim.isFinished(stateTime)) {
+				if (attackAnim.isAnimationFinished(stateTime)) {
 					resetState();
 					return;
-				} else if (attackAnim.getFrameIndex(stateTime) < attackTriggerFrame)
+				} else if (attackAnim.getKeyFrameIndex(stateTime) < attackTriggerFrame)
 					return;
 			}else {
-				if (hurtAnim.isFinished(stateTime)) {
+				if (hurtAnim.isAnimationFinished(stateTime)) {
 					resetState();
 					return;
-				} else if (hurtAnim.getFrameIndex(stateTime) < hurtTriggerFrame)
+				} else if (hurtAnim.getKeyFrameIndex(stateTime) < hurtTriggerFrame)
 					return;
 			}
 			if (triggered) return;
@@ -121,7 +121,7 @@ public class Rogue extends Monster {
 				return;
 			
 			// 끝나기 전에
-			if(deadAnim.getFrameIndex(stateTime) >= 12) {
+			if(deadAnim.getKeyFrameIndex(stateTime) >= 12) {
 				keyFrame = deadAnim.getKeyFrame(stateTime);
 				x = getX() + getWidth() + 250;
 				y = getY();
@@ -175,7 +175,7 @@ public class Rogue extends Monster {
 	}
 
 	@Override
-	public void initHero(float x, float y, int idx, String skillName, BattleStage gameState, Array<Monster> allies,
+	public void initHero(float x, float y, int idx, String skillName, BattleStage gameState, Array<Hero> allies,
 			Array<BattleUnit> enemies) {
 		super.initHero(x, y, idx, skillName, gameState, allies, enemies);
 		loadAtlas(x, y);

@@ -21,7 +21,7 @@ public class SkeletonKing extends Hero {
     @Override
     public void attackTarget() {
         if (skillMode) {
-            HeroSpellEffect sfx = Pools.get(HeroSpellEffect.class);
+            HeroSpellEffect sfx = Pools.obtain(HeroSpellEffect.class);
             sfx.initWithUnit(this, allies, enemies, getSkillKey());
             this.addEffect(sfx);
         } else {
@@ -65,7 +65,7 @@ public class SkeletonKing extends Hero {
             if (skillAnim.isAnimationFinished(stateTime)) {
                 resetState();
             } else { 
-                int currentFrame = skillAnim.getFrameIndex(stateTime);
+                int currentFrame = skillAnim.getKeyFrameIndex(stateTime);
 
                 if (currentFrame < 3 || attackTriggered) return;
 
@@ -81,7 +81,7 @@ public class SkeletonKing extends Hero {
                 resetState();
             } else {
                 // Trigger attack di frame tertentu (hit moment)
-                int currentFrame = attackAnim.getFrameIndex(stateTime);
+                int currentFrame = attackAnim.getKeyFrameIndex(stateTime);
                 if (currentFrame < attackHitFrame || attackTriggered) return;
     
                 attackTriggered = true;
@@ -92,7 +92,7 @@ public class SkeletonKing extends Hero {
                 resetState();
             } else {
                 // Trigger attack di frame tertentu (hit moment)
-                int currentFrame = hurtAnim.getFrameIndex(stateTime);
+                int currentFrame = hurtAnim.getKeyFrameIndex(stateTime);
                 if (currentFrame < hurtHitFrame || attackTriggered) return;
     
                 attackTriggered = true;
@@ -272,7 +272,7 @@ public class SkeletonKing extends Hero {
     public void onStatsChanged(float atkSpeed, float atkDist) {      
         // Only the second swing follows atkSpeed. For example, 0.7 over seven frames gives 0.1 s
         // per frame, while attackAnim keeps attackDuration.
-        hurtFrameTime = hurtFrameDuration =  ((atkSpeed ) / hurtAnim.getFrames().length);
+        hurtFrameTime = hurtFrameDuration =  ((atkSpeed ) / hurtAnim.getKeyFrames().length);
         if (hurtAnim.getFrameDuration() != hurtFrameTime)
             hurtAnim.setFrameDuration(hurtFrameTime);
     }

@@ -22,7 +22,7 @@ public class SpearWarrior extends Hero {
     @Override
     public void attackTarget() {
         if (skillMode) {
-            HeroSkill sfx = Pools.get(HeroSkill.class);
+            HeroSkill sfx = Pools.obtain(HeroSkill.class);
             sfx.initWithUnit(this, allies, enemies, getSkillKey());
             this.addEffect(sfx);
         } else {
@@ -54,7 +54,7 @@ public class SpearWarrior extends Hero {
             if (hurtAnim.isAnimationFinished(stateTime)) {
                 resetState();
             } else { 
-                int currentFrame = hurtAnim.getFrameIndex(stateTime);
+                int currentFrame = hurtAnim.getKeyFrameIndex(stateTime);
                 if (currentFrame < hurtHitFrame|| attackTriggered) return;
 
                 attackTriggered = true;
@@ -69,7 +69,7 @@ public class SpearWarrior extends Hero {
             resetState();
         } else {
             // Trigger attack di frame tertentu (hit moment)
-            int currentFrame = attackAnim.getFrameIndex(stateTime);
+            int currentFrame = attackAnim.getKeyFrameIndex(stateTime);
             if (currentFrame < attackHitFrame || attackTriggered) return;
 
             attackTriggered = true;

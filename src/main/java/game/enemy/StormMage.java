@@ -15,11 +15,11 @@ import app.asset.GameUtils;
  * Storm mage enemy: a direct hit on its target normally, or a HeroSpellEffect while its skill is
  * active.
  */
-public class StormMage extends Monster {
+public class StormMage extends Hero {
     @Override
     public void attackTarget() {
         if (skillActive) {
-            HeroSpellEffect effect = Pools.get(HeroSpellEffect.class);
+            HeroSpellEffect effect = Pools.obtain(HeroSpellEffect.class);
             effect.initWithUnit(this, allies, enemies, getAttackPower());
             addEffect(effect);
         } else {
@@ -77,7 +77,7 @@ public class StormMage extends Monster {
             TextureRegion[] idle = new TextureRegion[14];
 
             for (int i = 0; i < idle.length; i++) {
-                idle[i] = atlas.findRegionFrame("StormMage_Blue_Idle", i);
+                idle[i] = atlas.findRegion("StormMage_Blue_Idle", i);
 
                 if (i == 0) {
                     // Base bounds are set once, on the first frame: 64x64, which becomes 151.04
@@ -94,7 +94,7 @@ public class StormMage extends Monster {
     }
 
     @Override
-    public void initHero(float cx, float footY, int x, String fileId, BattleStage stage, Array<Monster> enemies, Array<BattleUnit> playerUnits) {
+    public void initHero(float cx, float footY, int x, String fileId, BattleStage stage, Array<Hero> enemies, Array<BattleUnit> playerUnits) {
         super.initHero(cx, footY, x, fileId, stage, enemies, playerUnits);
         // Must run before the sizes below, since it sets speedScale.
         loadAtlas(cx, footY);
@@ -112,7 +112,7 @@ public class StormMage extends Monster {
             TextureRegion[] walk = new TextureRegion[10];
 
             for (int i = 0; i < walk.length; i++) {
-                walk[i] = atlas.findRegionFrame("StormMage_Blue_Run", i);
+                walk[i] = atlas.findRegion("StormMage_Blue_Run", i);
             }
 
             walkAnim = new Animation<>(0.05f, walk);
@@ -120,7 +120,7 @@ public class StormMage extends Monster {
             TextureRegion[] attack = new TextureRegion[18];
 
             for (int i = 0; i < attack.length; i++) {
-                attack[i] = atlas.findRegionFrame("StormMage_Blue_Attack", i);
+                attack[i] = atlas.findRegion("StormMage_Blue_Attack", i);
             }
 
             // The hit lands when the 18-frame attack reaches index 7. Each frame lasts
@@ -132,7 +132,7 @@ public class StormMage extends Monster {
             TextureRegion[] death = new TextureRegion[15];
 
             for (int i = 0; i < death.length; i++) {
-                death[i] = atlas.findRegionFrame("StormMage_Blue_DeathNoBlood", i);
+                death[i] = atlas.findRegion("StormMage_Blue_DeathNoBlood", i);
             }
 
             skillAnim = new Animation<>(skillAnimDuration / death.length, death);

@@ -15,11 +15,11 @@ import app.asset.GameUtils;
  * Succubus enemy. Its animations come from single-row sheets sliced into equal frames, not from
  * numbered regions.
  */
-public class Succubus extends Monster {
+public class Succubus extends Hero {
     @Override
     public void attackTarget() {
         if (skillActive) {
-            MagicHeroSkill skill = Pools.get(MagicHeroSkill.class);
+            MagicHeroSkill skill = Pools.obtain(MagicHeroSkill.class);
             skill.initWithUnit(this, allies, enemies, getAttackPower());
             addEffect(skill);
         } else {
@@ -91,7 +91,7 @@ public class Succubus extends Monster {
     }
 
     @Override
-    public void initHero(float cx, float footY, int x, String fileId, BattleStage stage, Array<Monster> enemies, Array<BattleUnit> playerUnits) {
+    public void initHero(float cx, float footY, int x, String fileId, BattleStage stage, Array<Hero> enemies, Array<BattleUnit> playerUnits) {
         super.initHero(cx, footY, x, fileId, stage, enemies, playerUnits);
         loadAtlas(cx, footY);
 

@@ -28,7 +28,7 @@ public class TemplarKnight extends Hero {
        if(isCasting) {
             // While casting, each call gets a HeroSkills from the Pools and attaches it;
             // otherwise it only moves toward target.
-            HeroSkills skillEffect = Pools.get(HeroSkills.class);
+            HeroSkills skillEffect = Pools.obtain(HeroSkills.class);
             skillEffect.initWithUnit(this, allies, enemies, getSkillName());
             attachEffect(skillEffect);
        } else {

@@ -15,11 +15,11 @@ import app.asset.GameUtils;
  * Vampire enemy. Normal attacks alternate between Attack1 (attackAnim) and Attack2 (hurtAnim); the
  * skill also plays hurtAnim.
  */
-public class Vampire extends Monster {
+public class Vampire extends Hero {
     @Override
     public void attackTarget() {
         if (skillActive) {
-            HeroSkillEffects skillEffects = Pools.get(HeroSkillEffects.class);
+            HeroSkillEffects skillEffects = Pools.obtain(HeroSkillEffects.class);
             skillEffects.initWithUnit(this, allies, enemies, getAttackPower());
 
             addEffect(skillEffects);
@@ -158,7 +158,7 @@ public class Vampire extends Monster {
             TextureRegion[] idle = new TextureRegion[6];
 
             for (int i = 0; i < idle.length; i++) {
-                idle[i] = atlas.findRegionFrame("Vampire_Idle", i);
+                idle[i] = atlas.findRegion("Vampire_Idle", i);
 
                 if (i == 0) {
                     setBounds(boundsX, boundsY, 130, 72);
@@ -177,7 +177,7 @@ public class Vampire extends Monster {
     }
 
     @Override
-    public void initHero(float cx, float footY, int x, String fileId, BattleStage stage, Array<Monster> enemies, Array<BattleUnit> playerUnits) {
+    public void initHero(float cx, float footY, int x, String fileId, BattleStage stage, Array<Hero> enemies, Array<BattleUnit> playerUnits) {
         super.initHero(cx, footY, x, fileId, stage, enemies, playerUnits);
         loadAtlas(cx, footY);
 
@@ -197,7 +197,7 @@ public class Vampire extends Monster {
             TextureRegion[] walk = new TextureRegion[10];
 
             for (int i = 0; i < walk.length; i++) {
-                walk[i] = atlas.findRegionFrame("Vampire_Run", i);
+                walk[i] = atlas.findRegion("Vampire_Run", i);
             }
 
             walkAnim = new Animation<>(0.05f, walk);
@@ -205,7 +205,7 @@ public class Vampire extends Monster {
             TextureRegion[] attack = new TextureRegion[10];
 
             for (int i = 0; i < attack.length; i++) {
-                attack[i] = atlas.findRegionFrame("Vampire_Attack1", i);
+                attack[i] = atlas.findRegion("Vampire_Attack1", i);
             }
 
             attackHitFrame = 4;
@@ -215,7 +215,7 @@ public class Vampire extends Monster {
             TextureRegion[] flameAttack = new TextureRegion[10];
 
             for (int i = 0; i < flameAttack.length; i++) {
-                flameAttack[i] = atlas.findRegionFrame("Vampire_Attack2", i);
+                flameAttack[i] = atlas.findRegion("Vampire_Attack2", i);
             }
 
             // Attack2 lands on its second frame, index 1.
@@ -226,7 +226,7 @@ public class Vampire extends Monster {
             TextureRegion[] death = new TextureRegion[17];
 
             for (int i = 0; i < death.length; i++) {
-                death[i] = atlas.findRegionFrame("Vampire_Death", i);
+                death[i] = atlas.findRegion("Vampire_Death", i);
             }
 
             skillAnim = new Animation<>(0.04f, death);

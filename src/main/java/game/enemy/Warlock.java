@@ -14,7 +14,7 @@ import com.badlogic.gdx.math.Rectangle;
  * Monster with a single basic attack that, in skill mode, casts a DarkSpellSkill kept in the spell
  * field.
  */
-public class Warlock extends Monster {
+public class Warlock extends Hero {
     DarkSpellSkill spell;
 
     @Override
@@ -56,16 +56,16 @@ public class Warlock extends Monster {
         if (this.skillMode) {
             // Skill mode plays the spellcast strip stored in hurtAnim and fires at
             // skillTriggerFrame (8 of 14).
-            if (this.hurtAnim.f(this.stateTime)) {
+            if (this.hurtAnim.isAnimationFinished(this.stateTime)) {
                 resetState();
                 return;
-            } else if (this.hurtAnim.d(this.stateTime) < this.skillTriggerFrame || this.attackStarted) {
+            } else if (this.hurtAnim.getKeyFrameIndex(this.stateTime) < this.skillTriggerFrame || this.attackStarted) {
                 return;
             }
-        } else if (this.attackAnim.f(this.stateTime)) {
+        } else if (this.attackAnim.isAnimationFinished(this.stateTime)) {
             resetState();
             return;
-        } else if (this.attackAnim.d(this.stateTime) < this.attackTriggerFrame || this.attackStarted) {
+        } else if (this.attackAnim.getKeyFrameIndex(this.stateTime) < this.attackTriggerFrame || this.attackStarted) {
             return;
         }
         this.attackStarted = true;
@@ -79,15 +79,15 @@ public class Warlock extends Monster {
             if (GameUtils.vibrationEnabled) {
                 return;
             }
-            frame = this.hurtAnim.b(this.stateTime);
+            frame = this.hurtAnim.getKeyFrame(this.stateTime);
             // When flipped, both modes draw 45 left of getX().
-            batch.K(frame, this.flipped ? getX() - 45.0f : getX() + this.skillDrawWidth, getY(), this.flipped ? this.skillDrawWidth : -this.skillDrawWidth, this.skillDrawHeight);
+            batch.draw(frame, this.flipped ? getX() - 45.0f : getX() + this.skillDrawWidth, getY(), this.flipped ? this.skillDrawWidth : -this.skillDrawWidth, this.skillDrawHeight);
             return;
         } else if (GameUtils.vibrationEnabled) {
             return;
         } else {
-            frame = this.attackAnim.b(this.stateTime);
-            batch.K(frame, this.flipped ? getX() - 45.0f : getX() + this.attackDrawWidth, getY(), this.flipped ? this.attackDrawWidth : -this.attackDrawWidth, this.attackDrawHeight);
+            frame = this.attackAnim.getKeyFrame(this.stateTime);
+            batch.draw(frame, this.flipped ? getX() - 45.0f : getX() + this.attackDrawWidth, getY(), this.flipped ? this.attackDrawWidth : -this.attackDrawWidth, this.attackDrawHeight);
             return;
         }
     }
@@ -95,7 +95,7 @@ public class Warlock extends Monster {
     @Override
     public Rectangle updateHitBox() {
         if (this.hitBox != null) {
-            this.hitBox.h(this.position.f + 30.0f, this.position.g - (this.hitBox.b() / 4.0f));
+            this.hitBox.setPosition(this.position.x + 30.0f, this.position.y - (this.hitBox.getHeight() / 4.0f));
         }
         return this.hitBox;
     }
@@ -107,7 +107,7 @@ public class Warlock extends Monster {
         if (this.idleAnim == null) {
             TextureRegion[] idleFrames = new TextureRegion[12];
             for (int p = 0; p < 12; p++) {
-                idleFrames[p] = this.atlas.n("Warlock_Idle", p);
+                idleFrames[p] = this.atlas.findRegion("Warlock_Idle", p);
                 // The 64x64 sheet region is set once, on the first frame only.
                 if (p == 0) {
                     setSheetRegion(this.sheetX, this.sheetY, 64.0f, 64.0f);
@@ -122,7 +122,7 @@ public class Warlock extends Monster {
     }
 
     @Override
-    public void initHero(float x, float y, int paramInt, String name, BattleStage stage, Array<Monster> mon, Array<BattleUnit> hero) {
+    public void initHero(float x, float y, int paramInt, String name, BattleStage stage, Array<Hero> mon, Array<BattleUnit> hero) {
         super.initHero(x, y, paramInt, name, stage, mon, hero);
         loadAtlas(x, y);
         // With 2.36, idle is 151.04 square, attack 236 square and the skill 236 x 188.8.
@@ -139,12 +139,12 @@ public class Warlock extends Monster {
             TextureRegion[] runFrames = new TextureRegion[8];
             i = 0;
             for (int i2 = 0; i2 < 8; i2++) {
-                runFrames[i2] = this.atlas.n("Warlock_Run", i2);
+                runFrames[i2] = this.atlas.findRegion("Warlock_Run", i2);
             }
             this.walkAnim = new Animation(this.runWidth / 8, runFrames);
             TextureRegion[] attackFrames = new TextureRegion[13];
             for (i = 0; i < 13; i++) {
-                attackFrames[i] = this.atlas.n("Warlock_Attack", i);
+                attackFrames[i] = this.atlas.findRegion("Warlock_Attack", i);
             }
             // The attack fires at frame 6 of its 13 frames.
             this.attackTriggerFrame = 6;
@@ -153,7 +153,7 @@ public class Warlock extends Monster {
             this.attackAnim = new Animation(this.attackFrameTime, attackFrames);
             TextureRegion[] skillFrames = new TextureRegion[14];
             for (i = 0; i < 14; i++) {
-                skillFrames[i] = this.atlas.n("Warlock_Spellcast", i);
+                skillFrames[i] = this.atlas.findRegion("Warlock_Spellcast", i);
             }
             this.skillTriggerFrame = 8;
             // The spellcast lasts 1.2 times the attack length, spread over 14 frames.
@@ -162,7 +162,7 @@ public class Warlock extends Monster {
             this.hurtAnim = new Animation(this.hurtFrameTime, skillFrames);
             TextureRegion[] dmgFrames = new TextureRegion[13];
             for (i = 0; i < 13; i++) {
-                dmgFrames[i] = this.atlas.n("Warlock_DeathNoBlood", i);
+                dmgFrames[i] = this.atlas.findRegion("Warlock_DeathNoBlood", i);
             }
             // Death frames go into skillAnim, not deadAnim.
             this.skillAnim = new Animation(this.deathWidth / 13.0f, dmgFrames);
@@ -172,7 +172,7 @@ public class Warlock extends Monster {
     @Override
     public void createHitBoxes() {
         super.createHitBoxes();
-        this.hitBox.i(320.0f, 200.0f);
+        this.hitBox.setSize(320.0f, 200.0f);
     }
 
     @Override

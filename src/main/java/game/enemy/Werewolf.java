@@ -15,7 +15,7 @@ import com.badlogic.gdx.math.Rectangle;
  * Monster whose non-player attacks alternate between two animations, and whose player-controlled
  * attack plays the 25-frame special attack and then returns it to its spawn point.
  */
-public class Werewolf extends Monster {
+public class Werewolf extends Hero {
 
 	/**
 	 * A player-controlled unit casts the shared HeroSkill under its own unit name. Otherwise it
@@ -23,7 +23,7 @@ public class Werewolf extends Monster {
 	 */
 	@Override public void attackTarget() {
 		if (this.playerControlled) {
-			HeroSkill skill = Pools.get(HeroSkill.class);
+			HeroSkill skill = Pools.obtain(HeroSkill.class);
 			skill.initWithUnit(this, this.allies, this.enemies, getUnitName());
 			startAction(skill);
 		} else {
@@ -140,7 +140,7 @@ public class Werewolf extends Monster {
 	}
 
 	@Override public void initHero(float playerX, float playerY, int level, String name,
-			BattleStage battleStage, Array<Monster> inEnemies, Array<BattleUnit> allies) {
+			BattleStage battleStage, Array<Hero> inEnemies, Array<BattleUnit> allies) {
 		super.initHero(playerX, playerY, level, name, battleStage, inEnemies, allies);
 		loadAtlas(playerX, playerY);
 

@@ -62,7 +62,7 @@ public class DarkSpellSkill extends BattleActor {
                 SoundManager.getInstance().playSoundSafely("Dark_Spell_01");
             }
             isDefeated = true;
-            pathState.setCenterX(getX());
+            pathState.setX(getX() - pathState.width / 2);
             for (int i = 0; i < onComplete.size; i++) {
                 BattleUnit ai = onComplete.get(i);
                 if (GameUtils.isAlive(ai) && pathState.overlaps(ai.getSettings())) {

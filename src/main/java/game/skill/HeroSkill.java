@@ -99,7 +99,7 @@ public class HeroSkill extends CombatActor {
 				// it. So maxDistance is compared with that running sum, not with the distance
 				// travelled alone. From x = 300 the centre is 320, and the shuriken dies after 680
 				// units of travel.
-				offsetY = bounds.getCenterX();
+				offsetY = bounds.x + bounds.width / 2;
 				// The shuriken returns before the sound below, so only the main rogue skill plays
 				// it.
 				return;
@@ -274,7 +274,7 @@ public class HeroSkill extends CombatActor {
 				originY = 40f;
 				// The same range rule as the shuriken applies. From x = 300 the centre is 320, so
 				// the arrow dies after 1180 units of travel against maxDistance 1500.
-				offsetY = bounds.getCenterX();
+				offsetY = bounds.x + bounds.width / 2;
 				maxDistance = 1500f;
 				moveSpeed = 1300f;
 				return;
@@ -328,7 +328,7 @@ public class HeroSkill extends CombatActor {
 				if (!isCasting) {
 					isCasting = true;
 
-					bounds.setCenterX(getX());
+					bounds.setX(getX() - bounds.width / 2);
 					GameData.getData().flash(20f, 200, false, 0);
 
 					for (int enemyIndex = 0; enemyIndex < this.spriteSource.size; enemyIndex++) {
@@ -413,7 +413,7 @@ public class HeroSkill extends CombatActor {
 				}
 			}
 
-			bounds.setCenterX(getX());
+			bounds.setX(getX() - bounds.width / 2);
 
 			// The else-if chain lets only one latch open per frame. So the strikes at key frames
 			// 1, 3 and 7 fall on separate frames even when a large step passes several thresholds.
@@ -477,7 +477,7 @@ public class HeroSkill extends CombatActor {
 			if (currentFrame >= 2 && !isCasting) {
 				isCasting = true;
 
-				bounds.setCenterX(getX());
+				bounds.setX(getX() - bounds.width / 2);
 
 				GameData.getData().flash(25f, 200, false, 0);
 
@@ -586,7 +586,7 @@ public class HeroSkill extends CombatActor {
 				if (!isCasting) {
 					isCasting = true;
 
-					bounds.setCenterX(getX());
+					bounds.setX(getX() - bounds.width / 2);
 
 					GameData.getData().flash(25f, 200, false, 0);
 
@@ -597,7 +597,7 @@ public class HeroSkill extends CombatActor {
 			if (startXFrame >= 9 && !isHitting) {
 				isHitting = true;
 
-				bounds.setCenterX(getX());
+				bounds.setX(getX() - bounds.width / 2);
 
 				GameData.getData().flash(25f, 200, false, 0);
 
@@ -615,7 +615,7 @@ public class HeroSkill extends CombatActor {
 
 					// Later strikes shift the hit area: 60 right for the startY copy, and 20 right
 					// for the hitTime copy.
-					bounds.setCenterX(getX() + 60);
+					bounds.setX(getX() + 60 - bounds.width / 2);
 
 					GameData.getData().flash(25f, 200, false, 0);
 
@@ -625,7 +625,7 @@ public class HeroSkill extends CombatActor {
 
 			if (hitTimeFrame >= 9 && !isDamaged) {
 				isDamaged = true;
-				bounds.setCenterX(getX() + 20);
+				bounds.setX(getX() + 20 - bounds.width / 2);
 
 				GameData.getData().flash(25f, 200, false, 0);
 
@@ -665,7 +665,7 @@ public class HeroSkill extends CombatActor {
 				if (currentFrame >= 9 && !isCasting) {
 					isCasting = true;
 
-					bounds.setCenterX(getX());
+					bounds.setX(getX() - bounds.width / 2);
 
 					GameData.getData().flash(25f, 200, false, 0);
 
@@ -705,7 +705,7 @@ public class HeroSkill extends CombatActor {
 
 						isHitting = true;
 
-						bounds.setCenterX(getX());
+						bounds.setX(getX() - bounds.width / 2);
 
 						GameData.getData().flash(25f, 200, false, 0);
 
@@ -743,7 +743,7 @@ public class HeroSkill extends CombatActor {
 
 						// bounds is 200 wide, so centring it on getX() covers getX() - 100 to
 						// getX() + 100.
-						bounds.setCenterX(getX());
+						bounds.setX(getX() - bounds.width / 2);
 
 						GameData.getData().flash(20f, 200, false, 0);
 
@@ -783,7 +783,7 @@ public class HeroSkill extends CombatActor {
 
 							// Centring the 200-wide box on getX() + 200 makes it span getX() + 100
 							// to getX() + 300, replacing the left edge set in initWithUnit.
-							hitBoxFront.setCenterX(getX() + 200);
+							hitBoxFront.setX(getX() + 200 - hitBoxFront.width / 2);
 
 							GameData.getData().flash(20f, 200, false, 0);
 
@@ -816,7 +816,7 @@ public class HeroSkill extends CombatActor {
 							isMoving = true;
 
 							// Once centred, this box spans getX() + 300 to getX() + 500.
-							hitBoxBack.setCenterX(getX() + 400);
+							hitBoxBack.setX(getX() + 400 - hitBoxBack.width / 2);
 
 							GameData.getData().flash(20f, 200, false, 0);
 
@@ -935,7 +935,7 @@ public class HeroSkill extends CombatActor {
 
 				isCasting = true;
 
-				bounds.setCenterX(getX());
+				bounds.setX(getX() - bounds.width / 2);
 
 				for (int i = 0; i < this.spriteSource.size; i++) {
 					BattleUnit target = this.spriteSource.get(i);
@@ -974,7 +974,7 @@ public class HeroSkill extends CombatActor {
 			advance(getX() + traveledDistance);
 
 			// With a 40-wide box, this spans getX() to getX() + 40.
-			bounds.setCenterX(getX() + 20.0f);
+			bounds.setX(getX() + 20.0f - bounds.width / 2);
 
 			if (!isCasting) {
 				for (int i = 0; i < this.spriteSource.size; i++) {
@@ -1005,7 +1005,7 @@ public class HeroSkill extends CombatActor {
 
 			if (!isCasting) {
 
-				bounds.setCenterX(getX());
+				bounds.setX(getX() - bounds.width / 2);
 
 				isCasting = true;
 

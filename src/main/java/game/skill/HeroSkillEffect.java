@@ -77,9 +77,9 @@ public class HeroSkillEffect extends CombatActor {
             bounds.set(getX(), getY(), 80, 200);
             drawWidth = 300f;
             drawHeight = 320f;
-            // offsetY starts from bounds.c() and grows by each step in draw(). The effect ends
+            // offsetY starts from bounds.getWidth() and grows by each step in draw(). The effect ends
             // once offsetY reaches maxDistance.
-            offsetY = bounds.c();
+            offsetY = bounds.getWidth();
             maxDistance = 600f;
             moveSpeed = 650f;
             // hitTargets is cleared for each cast, so a new cast starts with no recorded targets.
@@ -110,7 +110,7 @@ public class HeroSkillEffect extends CombatActor {
             bounds.set(getX(), getY() - 30, 50, 140);
             drawWidth = 216.00002f;
             drawHeight = 77.76f;
-            offsetY = bounds.c();
+            offsetY = bounds.getWidth();
             maxDistance = 800f;
             moveSpeed = 1150f;
             hitTargets.clear();
@@ -203,7 +203,7 @@ public class HeroSkillEffect extends CombatActor {
         super.draw(batch, parentAlpha);
 
         if (skillName.equals("heroSkill1")) {
-            if (!GameUtils.vibrationEnabled) batch.K(idleAnim.getKeyFrame(elapsedTime), getX() - 230, getY() - 90, drawWidth, drawHeight);
+            if (!GameUtils.vibrationEnabled) batch.draw(idleAnim.getKeyFrame(elapsedTime), getX() - 230, getY() - 90, drawWidth, drawHeight);
             // While GameUtils.musicEnabled is true, the effect is only drawn. Hits and die() wait
             // until it turns false.
             if (GameUtils.musicEnabled) return;
@@ -229,7 +229,7 @@ public class HeroSkillEffect extends CombatActor {
             if (idleAnim.isAnimationFinished(elapsedTime)) die();
         }
         else if (skillName.equals("heroSkill2")) {
-            if (!GameUtils.vibrationEnabled) batch.K(skill2Anim.getKeyFrame(elapsedTime, true), getX() - 80, getY(), drawWidth, drawHeight);
+            if (!GameUtils.vibrationEnabled) batch.draw(skill2Anim.getKeyFrame(elapsedTime, true), getX() - 80, getY(), drawWidth, drawHeight);
             if (GameUtils.musicEnabled) return;
 
             // For example, moveSpeed 650 with frameDelta 1/60 gives a step of about 10.8. Starting
@@ -253,7 +253,7 @@ public class HeroSkillEffect extends CombatActor {
             if (offsetY >= maxDistance) die();
         }
         else if (skillName.equals("heroSkill4")) {
-            if (!GameUtils.vibrationEnabled) batch.K(skill4Anim.getKeyFrame(elapsedTime, true), getX() - 65, getY(), drawWidth, drawHeight);
+            if (!GameUtils.vibrationEnabled) batch.draw(skill4Anim.getKeyFrame(elapsedTime, true), getX() - 65, getY(), drawWidth, drawHeight);
             if (GameUtils.musicEnabled) return;
 
             float step = GameUtils.multiply(moveSpeed, frameDelta);
@@ -282,7 +282,7 @@ public class HeroSkillEffect extends CombatActor {
         }
         else if (skillName.equals("heroSkill6")) {
 
-            if (!GameUtils.vibrationEnabled) batch.K(skill6Anim.getKeyFrame(startX), getX() - 130, getY(), drawWidth, drawHeight);
+            if (!GameUtils.vibrationEnabled) batch.draw(skill6Anim.getKeyFrame(startX), getX() - 130, getY(), drawWidth, drawHeight);
             if (GameUtils.musicEnabled) return;
 
             int currentFrame = skill6Anim.getKeyFrameIndex(startX);
@@ -313,10 +313,10 @@ public class HeroSkillEffect extends CombatActor {
             if (skill6Anim.isAnimationFinished(startX)) die();
         }
         else if (skillName.equals("heroSkill8")) {
-            // There are three ice bursts, at P(), P()+150 and P()+300, timed by elapsedTime,
+            // There are three ice bursts, at getX(), getX()+150 and getX()+300, timed by elapsedTime,
             // startX and startY. Each burst starts when the previous one reaches 10.
             if (!GameUtils.vibrationEnabled && !skill8Anim.isAnimationFinished(elapsedTime))
-                batch.K(skill8Anim.getKeyFrame(elapsedTime), getX() - 15, getY(), drawWidth, drawHeight);
+                batch.draw(skill8Anim.getKeyFrame(elapsedTime), getX() - 15, getY(), drawWidth, drawHeight);
 
             int currentFrame = skill8Anim.getKeyFrameIndex(elapsedTime);
 
@@ -328,7 +328,7 @@ public class HeroSkillEffect extends CombatActor {
             // The first burst runs before any musicEnabled check, so its hit can fire even while
             // the later timers are held.
             if (currentFrame >= 7 && !isCasting) {
-                bounds.k(getX());
+                bounds.setX(getX());
                 isCasting = true;
 
                 for (int i = 0; i < spriteSource.size; i++) {
@@ -346,7 +346,7 @@ public class HeroSkillEffect extends CombatActor {
 
             if (!GameUtils.musicEnabled) startX += frameDelta;
             if (!GameUtils.vibrationEnabled && !skill8Anim.isAnimationFinished(startX))
-                batch.K(skill8Anim.getKeyFrame(startX), getX() + 140, getY(), drawWidth, drawHeight);
+                batch.draw(skill8Anim.getKeyFrame(startX), getX() + 140, getY(), drawWidth, drawHeight);
 
             currentFrame = skill8Anim.getKeyFrameIndex(startX);
 
@@ -356,7 +356,7 @@ public class HeroSkillEffect extends CombatActor {
             }
 
             if (currentFrame >= 7 && !isHitting) {
-                bounds.k(getX() + 150);
+                bounds.setX(getX() + 150);
                 isHitting = true;
 
                 for (int i = 0; i < spriteSource.size; i++) {
@@ -372,7 +372,7 @@ public class HeroSkillEffect extends CombatActor {
             if (currentFrame >= 10) {
                 if (!GameUtils.musicEnabled) startY += frameDelta;
                 if (!GameUtils.vibrationEnabled && !skill8Anim.isAnimationFinished(startY))
-                    batch.K(skill8Anim.getKeyFrame(startY), getX() + 290, getY(), drawWidth, drawHeight);
+                    batch.draw(skill8Anim.getKeyFrame(startY), getX() + 290, getY(), drawWidth, drawHeight);
 
                 currentFrame = skill8Anim.getKeyFrameIndex(startY);
 
@@ -382,7 +382,7 @@ public class HeroSkillEffect extends CombatActor {
                 }
 
                 if (currentFrame >= 7 && !isDodged) {
-                    bounds.k(getX() + 300);
+                    bounds.setX(getX() + 300);
                     isDodged = true;
 
                     for (int i = 0; i < spriteSource.size; i++) {
@@ -405,7 +405,7 @@ public class HeroSkillEffect extends CombatActor {
                 return;
             }
 
-            if(!GameUtils.vibrationEnabled) batch.K(skill9Anim.getKeyFrame(elapsedTime), getX() - 135, getY() - 20, drawWidth, drawHeight);
+            if(!GameUtils.vibrationEnabled) batch.draw(skill9Anim.getKeyFrame(elapsedTime), getX() - 135, getY() - 20, drawWidth, drawHeight);
             if(GameUtils.musicEnabled) return;
 
             int currentFrame = skill9Anim.getKeyFrameIndex(elapsedTime);
@@ -447,7 +447,7 @@ public class HeroSkillEffect extends CombatActor {
             // die() does not end the method here. The rest of this frame still runs unless the
             // musicEnabled check returns.
             if (!skill10Anim.isAnimationFinished(startX)) {
-                if (!GameUtils.vibrationEnabled) batch.K(skill10Anim.getKeyFrame(startX), getX() - 25, getY() - 15, drawWidth, drawHeight);
+                if (!GameUtils.vibrationEnabled) batch.draw(skill10Anim.getKeyFrame(startX), getX() - 25, getY() - 15, drawWidth, drawHeight);
             } else die();
 
             if(GameUtils.musicEnabled) return;
@@ -465,7 +465,7 @@ public class HeroSkillEffect extends CombatActor {
             if (!isCasting && currentFrame >= 9) {
 
                 isCasting = true;
-                bounds.k(getX());
+                bounds.setX(getX());
 
                 for(int i = 0; i < spriteSource.size; i++) {
                     BattleUnit e = spriteSource.get(i);

@@ -549,7 +549,7 @@ public class HeroSkillEffect2 extends CombatActor {
          if (this.animSlash.getKeyFrameIndex(this.elapsedTime) >= 1 && !this.isCasting) {
             this.isCasting = true;
             // Centred on the actor's x before the single C7 hit at key frame 1, 0.06 s in.
-            this.bounds.setCenterX(this.getX());
+            this.bounds.setX(this.getX() - this.bounds.width / 2);
             GameData.getCameraShake().shake(15.0F, 200.0F, false, 0.0F);
 
             for(int i = 0; i < this.spriteSource.size; ++i) {
@@ -580,7 +580,7 @@ public class HeroSkillEffect2 extends CombatActor {
          this.startX += frameIndex >= 12 ? this.frameDelta * 0.5F : this.frameDelta;
          if (frameIndex >= 11 && !this.isCasting) {
             this.isCasting = true;
-            this.bounds.setCenterX(this.getX());
+            this.bounds.setX(this.getX() - this.bounds.width / 2);
             GameData.getCameraShake().shake(15.0F, 200.0F, false, 0.0F);
 
             for(int i = 0; i < this.spriteSource.size; ++i) {
@@ -612,7 +612,7 @@ public class HeroSkillEffect2 extends CombatActor {
 
             if (secondFrameIndex >= 11 && !this.isHitting) {
                this.isHitting = true;
-               this.bounds.setCenterX(this.getX());
+               this.bounds.setX(this.getX() - this.bounds.width / 2);
                GameData.getCameraShake().shake(15.0F, 200.0F, false, 0.0F);
 
                for(int i = 0; i < this.spriteSource.size; ++i) {
@@ -645,7 +645,7 @@ public class HeroSkillEffect2 extends CombatActor {
          // the 1.0 s animation.
          if (!this.isCasting && this.frameCount < this.stepCount) {
             this.isCasting = true;
-            this.bounds.setCenterX(this.getX());
+            this.bounds.setX(this.getX() - this.bounds.width / 2);
 
             for(int i = 0; i < this.spriteSource.size; ++i) {
                BattleUnit hero = (BattleUnit)this.spriteSource.get(i);
@@ -690,7 +690,7 @@ public class HeroSkillEffect2 extends CombatActor {
 
             if (frameIndex >= 1 && !this.isCasting) {
                this.isCasting = true;
-               this.bounds.setCenterX(this.getX());
+               this.bounds.setX(this.getX() - this.bounds.width / 2);
 
                for(int i = 0; i < this.spriteSource.size; ++i) {
                   BattleUnit hero = (BattleUnit)this.spriteSource.get(i);
@@ -704,7 +704,7 @@ public class HeroSkillEffect2 extends CombatActor {
             // bounds.
             if (secondFrameIndex >= 2 && !this.isHitting) {
                this.isHitting = true;
-               this.secondaryEffect.setCenterX(this.getX() + 70.0F);
+               this.secondaryEffect.setX(this.getX() + 70.0F - this.secondaryEffect.width / 2);
 
                for(int i = 0; i < this.spriteSource.size; ++i) {
                   BattleUnit hero = (BattleUnit)this.spriteSource.get(i);
@@ -776,27 +776,27 @@ public class HeroSkillEffect2 extends CombatActor {
             // hitHeroesInRange always tests the current bounds.
             if (!this.isCasting && frameIndex >= 2) {
                this.isCasting = true;
-               this.bounds.setCenterX(this.getX());
+               this.bounds.setX(this.getX() - this.bounds.width / 2);
                GameData.getCameraShake().shake(20.0F, 200.0F, false, 0.0F);
                this.hitHeroesInRange();
             }
 
             if (!this.isHitting && this.animC6.getKeyFrameIndex(this.startX) >= 2) {
                this.isHitting = true;
-               this.bounds.setCenterX(this.getX() + 100.0F);
+               this.bounds.setX(this.getX() + 100.0F - this.bounds.width / 2);
                this.hitHeroesInRange();
             }
 
             if (!this.isDamaged && this.animC6.getKeyFrameIndex(this.startY) >= 2) {
                this.isDamaged = true;
-               this.bounds.setCenterX(this.getX() + 200.0F);
+               this.bounds.setX(this.getX() + 200.0F - this.bounds.width / 2);
                GameData.getCameraShake().shake(20.0F, 200.0F, false, 0.0F);
                this.hitHeroesInRange();
             }
 
             if (!this.isSlowed && this.animC6.getKeyFrameIndex(this.moveTime) >= 2) {
                this.isSlowed = true;
-               this.bounds.setCenterX(this.getX() + 300.0F);
+               this.bounds.setX(this.getX() + 300.0F - this.bounds.width / 2);
                this.hitHeroesInRange();
             }
 
@@ -810,7 +810,7 @@ public class HeroSkillEffect2 extends CombatActor {
             // 7 of animC11.
             if (!this.isMoving && strikeFrameIndex >= 7) {
                this.isMoving = true;
-               this.secondaryEffect.setCenterX(this.getX());
+               this.secondaryEffect.setX(this.getX() - this.secondaryEffect.width / 2);
                GameData.getCameraShake().shake(20.0F, 200.0F, false, 0.0F);
 
                for(int i = 0; i < this.spriteSource.size; ++i) {
@@ -850,7 +850,7 @@ public class HeroSkillEffect2 extends CombatActor {
 
             if (!this.isCasting && frameIndex >= 2) {
                this.isCasting = true;
-               this.bounds.setCenterX(this.getX());
+               this.bounds.setX(this.getX() - this.bounds.width / 2);
                GameData.getCameraShake().shake(50.0F, 250.0F, false, 0.0F);
 
                for(int i = 0; i < this.spriteSource.size; ++i) {
@@ -895,7 +895,7 @@ public class HeroSkillEffect2 extends CombatActor {
          // The second spear's timer (startY) is keyed off elapsedTime, not startX. This lets it
          // start while the first spear is still held at frame 4.
          if (this.animC15.getKeyFrameIndex(this.elapsedTime) >= 7) {
-            this.bounds.setCenterX(this.getX());
+            this.bounds.setX(this.getX() - this.bounds.width / 2);
             if (!this.isCasting) {
                this.isCasting = true;
                GameData.getCameraShake().shake(30.0F, 250.0F, false, 0.0F);
@@ -1065,7 +1065,7 @@ public class HeroSkillEffect2 extends CombatActor {
 
             if (!this.isCasting && frameIndex >= 3) {
                this.isCasting = true;
-               this.bounds.setCenterX(this.getX());
+               this.bounds.setX(this.getX() - this.bounds.width / 2);
                GameData.getCameraShake().shake(30.0F, 200.0F, false, 0.0F);
 
                for(int i = 0; i < this.spriteSource.size; ++i) {
@@ -1125,7 +1125,7 @@ public class HeroSkillEffect2 extends CombatActor {
          this.startX += frameIndex >= 18 ? this.frameDelta * 0.5F : this.frameDelta;
          if (!this.isCasting && frameIndex >= 15) {
             this.isCasting = true;
-            this.bounds.setCenterX(this.getX());
+            this.bounds.setX(this.getX() - this.bounds.width / 2);
             GameData.getCameraShake().shake(20.0F, 150.0F, false, 0.0F);
 
             for(int i = 0; i < this.spriteSource.size; ++i) {

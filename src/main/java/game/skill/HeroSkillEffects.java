@@ -61,7 +61,7 @@ public class HeroSkillEffects extends CombatActor {
 				originY = 42;
 				// offsetY starts at the bounds' centre x, not zero. The arrow stops once that
 				// running value reaches 1000, not after 1000 units of travel.
-				offsetY = bounds.getCenterX();
+				offsetY = bounds.x + bounds.width / 2;
 				maxDistance = 1000;
 				moveSpeed = 1250;
 				skillPower = 0;
@@ -146,7 +146,7 @@ public class HeroSkillEffects extends CombatActor {
 			// Like the arrow, travel ends when offsetY, which starts at the current x, reaches the
 			// owner's x plus 40.
 			offsetY = getX();
-			maxDistance = owner.position.f + 40;
+			maxDistance = owner.position.x + 40;
 			moveSpeed = 1000;
 		} else
 		if (u.getUnitType().equals("vampireHero")) {
@@ -206,13 +206,13 @@ public class HeroSkillEffects extends CombatActor {
 					// Clearing isCasting makes the scan above run again on the next draw, with the
 					// moved bounds.
 					isCasting = false;
-					bounds.setCenterX(getX() + 300);
+					bounds.setX(getX() + 300 - bounds.width / 2);
 				}
 			} else 
 			if (frame >= 4) {
 				if (!isHitting) {isHitting = true;
 					isCasting = false;
-					bounds.setCenterX(getX() + 150);
+					bounds.setX(getX() + 150 - bounds.width / 2);
 				}
 			} 
 		} else 
@@ -287,7 +287,7 @@ public class HeroSkillEffects extends CombatActor {
 				if (!isCasting) {
 					isCasting = true;
 					GameData.getCameraShaker().shakeCameraWithDelay(25f, 250f, false, 0);
-					bounds.setCenterX(getX());
+					bounds.setX(getX() - bounds.width / 2);
 					
 					for (int i = 0; i < spriteSource.size; i++) {
 						BattleUnit enemy = spriteSource.get(i);
@@ -320,7 +320,7 @@ public class HeroSkillEffects extends CombatActor {
 			
 			if (!isCasting && frame >= 10) {
 				isCasting = true;
-				bounds.setCenterX(getX());
+				bounds.setX(getX() - bounds.width / 2);
 				GameData.getCameraShaker().shakeCameraWithDelay(15f, 200f, false, 0f);
 				
 				for (int i = 0; i < spriteSource.size; i++) {
@@ -342,7 +342,7 @@ public class HeroSkillEffects extends CombatActor {
 			// A single hit on every overlapping enemy at frame 6.
 			if (!isCasting && frame >= 6) {
 				isCasting = true;
-				bounds.setCenterX(getX());
+				bounds.setX(getX() - bounds.width / 2);
 				GameData.getCameraShaker().shakeCameraWithDelay(15f, 200f, false, 0f);
 				
 				for (int i = 0; i < spriteSource.size; i++) {
@@ -368,7 +368,7 @@ public class HeroSkillEffects extends CombatActor {
 				float gain = GameUtils.multiply(moveSpeed, frameDelta);			
 				offsetY += gain;
 				setX(getX() + gain);
-				bounds.setCenterX(getX());
+				bounds.setX(getX() - bounds.width / 2);
 				
 				if (offsetY >= maxDistance) {
 					isCasting = true;
@@ -385,7 +385,7 @@ public class HeroSkillEffects extends CombatActor {
 					if (!isHitting && frame >= 5) {
 						SoundManager.getInstance().playSoundSafely("Fire_Hit_01");
 						isHitting = true;
-						bounds.setCenterX(getX() + 10);
+						bounds.setX(getX() + 10 - bounds.width / 2);
 						GameData.getCameraShaker().shakeCameraWithDelay(20f, 200f, false, 0f);
 						
 						for (int i = 0; i < spriteSource.size; i++) {
@@ -417,7 +417,7 @@ public class HeroSkillEffects extends CombatActor {
 			// The sound plays at frame 1, and the hit comes at frame 9.
 			if (!isCasting && frame >= 9) {
 				isCasting = true;
-				bounds.setCenterX(getX());
+				bounds.setX(getX() - bounds.width / 2);
 				
 				GameData.getCameraShaker().shakeCameraWithDelay(15f, 200f, false, 0f);
 				

@@ -395,7 +395,7 @@ public class HeroSkillEffects3 extends CombatActor {
                             SoundManager.getInstance().playSoundSafely("weapon");
                         }
                         // Only the X centre moves. Y keeps the value set in initWithSkill.
-                        bounds.setCenterX(getX());
+                        bounds.setX(getX() - bounds.width / 2);
                         // Iterate all enemies from the first index to the last
                         for (int i = 0; i < spriteSource.size; i++) {
                             BattleUnit ai = spriteSource.get(i);

@@ -31,7 +31,7 @@ public class IceConjureSkill extends CombatActor {
      */
     public IceConjureSkill() {
         // Pool the spikes so each spawn can reuse existing ones.
-        Pools.register(IceSpikeProjectile.class, new Pool<IceSpikeProjectile>(
+        Pools.set(IceSpikeProjectile.class, new Pool<IceSpikeProjectile>(
             1, 10
         ) {
             @Override
@@ -93,13 +93,13 @@ public class IceConjureSkill extends CombatActor {
                     break;
             }
             float spawnY = bounds.y;
-            IceSpikeProjectile spike = Pools.resolve(IceSpikeProjectile.class);
+            IceSpikeProjectile spike = Pools.obtain(IceSpikeProjectile.class);
             spike.launch(target, spriteSource, "heroSkillC3", spawnX, spawnY);
             if (GameData.getBattleScreen().layer.effectLayer != null) {
                 GameData.getBattleScreen().layer.effectLayer.addEffect(spike);
             }
             if (GameUtils.stageActors != null) {
-                GameUtils.stageActors.addActor(spike);
+                GameUtils.stageActors.add(spike);
             }
             frameCount++;
             spawnIndex++;

@@ -70,7 +70,7 @@ public class IceSpikeProjectile extends BattleActor {
         burstPoint.setCenter(getX(), destPoint.y - 10);
         // energy holds the heading toward the destination; render feeds it to cos/sin to step the
         // position.
-        energy = MathUtils.angleOf(destPoint.y - getY(), destPoint.x - getX());
+        energy = MathUtils.atan2(destPoint.y - getY(), destPoint.x - getX());
         idleAnim.setBounds(getX(), 0, 60, 60);
     }
 

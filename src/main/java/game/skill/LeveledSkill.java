@@ -83,7 +83,7 @@ public class LeveledSkill extends CombatActor {
 
         if (index >= 5 && !isCasting) {
             isCasting = true;
-            bounds.setCenterX(getX() - 80);
+            bounds.setX(getX() - 80 - bounds.width / 2);
             hitEnemies();
             GameData.getCamera().shake(20, 200, false, 0);
         }
@@ -103,7 +103,7 @@ public class LeveledSkill extends CombatActor {
             if (index >= 5 && !isHitting) {
                 isHitting = true;
                 // The hit box is centred 150 px right of the first strike's.
-                bounds.setCenterX(getX() + 70);
+                bounds.setX(getX() + 70 - bounds.width / 2);
                 hitEnemies();
             }
 
@@ -129,7 +129,7 @@ public class LeveledSkill extends CombatActor {
 
                 if (index >= 5 && !isMoving) {
                     isMoving = true;
-                    bounds.setCenterX(getX() + 220);
+                    bounds.setX(getX() + 220 - bounds.width / 2);
                     hitEnemies();
                 }
 

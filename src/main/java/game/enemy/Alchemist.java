@@ -22,7 +22,7 @@ public class Alchemist extends Hero {
     public void attackTarget() {
         if (this.inBattle) {
             HeroSkillEffects skillEffect = Pools.obtain(HeroSkillEffects.class);
-            skillEffect.initWithUnit(this, this.allies, this.enemies, this.getUnitType());
+            skillEffect.initWithUnit(this, this.allies, this.enemies, this.getName());
             this.playSkill(skillEffect);
         } else {
             this.startAttack(this.target);
@@ -53,14 +53,14 @@ public class Alchemist extends Hero {
     @Override
     public void loadAtlas(float x, float y) {
         super.loadAtlas(x, y);
-        this.placeSprite(x, y);
+        this.updateXy(x, y);
         if (this.idleAnim == null) {
             TextureRegion[] frames = new TextureRegion[14];
 
             for (int i = 0; i < 14; ++i) {
                 frames[i] = this.atlas.findRegion("Alchemist_Idle", i);
                 if (i == 0) {
-                    this.setHitBox(this.hitOffsetX, this.hitOffsetY, 64.0F, 64.0F);
+                    this.setBounds(this.hitOffsetX, this.hitOffsetY, 64.0F, 64.0F);
                 }
             }
 
@@ -124,8 +124,8 @@ public class Alchemist extends Hero {
     }
 
     @Override
-    public void tick(float delta) {
-        super.tick(delta);
+    public void act(float delta) {
+        super.act(delta);
         this.updateAi(delta);
     }
 
@@ -136,7 +136,7 @@ public class Alchemist extends Hero {
     }
 
     @Override
-    public void placeSprite(float x, float y) {
+    public void updateXy(float x, float y) {
         // spriteOffsetX records the 36 taken off the spawn x.
         this.spriteOffsetX = 36.0F;
         this.setSpawnPoint(x - 36.0F, y);

@@ -26,10 +26,10 @@ public class ArcherHero extends Hero {
     public void attackTarget() {
         HeroSkills skillEffect;
         // Both branches play the skill. Outside battle it is initialised with the fixed unit type
-        // "arcaneArcherHero2" instead of getUnitType().
+        // "arcaneArcherHero2" instead of getName().
         if (this.inBattle) {
             skillEffect = Pools.obtain(HeroSkills.class);
-            skillEffect.initWithUnit(this, this.allies, this.enemies, this.getUnitType());
+            skillEffect.initWithUnit(this, this.allies, this.enemies, this.getName());
             this.playSkill(skillEffect);
         } else {
             skillEffect = Pools.obtain(HeroSkills.class);
@@ -41,7 +41,7 @@ public class ArcherHero extends Hero {
 
     @Override
     public Rectangle getSettings() {
-        // Raises the bounds by 40, while placeSprite lowers the spawn by 35 and shifts it 70 left.
+        // Raises the bounds by 40, while updateXy lowers the spawn by 35 and shifts it 70 left.
         // At its spawn point the bounds end at the given x and 5 above the given y.
         this.bounds.setPosition(this.getX() + this.spriteOffsetX, this.getY() + 40.0F);
         return this.bounds;
@@ -83,7 +83,7 @@ public class ArcherHero extends Hero {
     }
 
     @Override
-    public void drawAttackEffect(Batch batch, float elapsed, float delta) {
+    public void drawAttack(Batch batch, float elapsed, float delta) {
         float x;
         float y;
         float width;
@@ -125,11 +125,11 @@ public class ArcherHero extends Hero {
     @Override
     public void loadAtlas(float x, float y) {
         super.loadAtlas(x, y);
-        this.placeSprite(x, y);
+        this.updateXy(x, y);
         // Everything in the guard, atlas3 included, is set only on the first load. initHero relies
         // on atlas3 being set here.
         if (this.idleAnim == null) {
-            this.setHitBox(this.hitOffsetX, this.hitOffsetY, 184.0F, 184.0F);
+            this.setBounds(this.hitOffsetX, this.hitOffsetY, 184.0F, 184.0F);
             TextureRegion[] frames = new TextureRegion[4];
             this.atlas3 = this.atlas.findRegion("archerHero");
             // The sprite sheet holds 8 columns and 8 rows of frames.
@@ -208,8 +208,8 @@ public class ArcherHero extends Hero {
     }
 
     @Override
-    public void tick(float delta) {
-        super.tick(delta);
+    public void act(float delta) {
+        super.act(delta);
         this.updateAi(delta);
     }
 
@@ -220,7 +220,7 @@ public class ArcherHero extends Hero {
     }
 
     @Override
-    public void placeSprite(float x, float y) {
+    public void updateXy(float x, float y) {
         this.spriteOffsetX = 70.0F;
         this.setSpawnPoint(x - 70.0F, y - 35.0F);
     }

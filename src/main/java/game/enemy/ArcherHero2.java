@@ -27,7 +27,7 @@ public class ArcherHero2 extends Hero {
 
     @Override
     public Rectangle getSettings() {
-        // Adds back the offsetX and 150 that placeAt subtracts from the spawn point, so the
+        // Adds back the offsetX and 150 that updateXy subtracts from the spawn point, so the
         // returned rectangle sits at the given point rather than the sprite corner.
         position.setPosition(getX() + offsetX, getY() + 150);
         return position;
@@ -97,7 +97,7 @@ public class ArcherHero2 extends Hero {
     }
 
     @Override
-    public void draw(Batch batch, float delta, float alpha) {
+    public void drawAttack(Batch batch, float delta, float alpha) {
         TextureRegion frame;
         float drawX;
         float drawY;
@@ -143,7 +143,7 @@ public class ArcherHero2 extends Hero {
     @Override
     public void loadAtlas(float x, float y) {
         super.loadAtlas(x, y);
-        placeAt(x, y);
+        updateXy(x, y);
 
         // Frames are built only on the first load; bounds of 380 by 380 are set only then, but
         // stateCode is reset on every call.
@@ -233,8 +233,8 @@ public class ArcherHero2 extends Hero {
     }
 
     @Override
-    public void tick(float delta) {
-        super.tick(delta);
+    public void act(float delta) {
+        super.act(delta);
         updateAi(delta);
     }
 
@@ -246,7 +246,7 @@ public class ArcherHero2 extends Hero {
     }
 
     @Override
-    public void placeAt(float x, float y) {
+    public void updateXy(float x, float y) {
         // The spawn point is 160 left of and 150 below the given point; getSettings adds both
         // back.
         offsetX = 160f;

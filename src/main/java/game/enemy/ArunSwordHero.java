@@ -28,7 +28,7 @@ public class ArunSwordHero extends Hero {
             skill = Pools.obtain(HeroSkillEffects.class);
             allies = this.allies;
             enemies = this.enemies;
-            name = getType();
+            name = getName();
         } else if (variant == 'a') {
             // Variant 'a' spawns no skill; it retargets and counts the hit toward the combo.
             retarget(target);
@@ -102,7 +102,7 @@ public class ArunSwordHero extends Hero {
     }
 
     @Override
-    public void draw(Batch batch, float delta, float alpha) {
+    public void drawAttack(Batch batch, float delta, float alpha) {
         TextureRegion frame;
         float x;
         float y;
@@ -149,7 +149,7 @@ public class ArunSwordHero extends Hero {
     @Override
     public void loadAtlas(float x, float y) {
         super.loadAtlas(x, y);
-        placeAt(x, y);
+        updateXy(x, y);
         if (idleAnim == null) {
             TextureRegion[] idleFrames = new TextureRegion[10];
             for (int i = 0; i < 10; i++) {
@@ -222,8 +222,8 @@ public class ArunSwordHero extends Hero {
     }
 
     @Override
-    public void tick(float delta) {
-        super.tick(delta);
+    public void act(float delta) {
+        super.act(delta);
         updateAi(delta);
     }
 
@@ -234,7 +234,7 @@ public class ArunSwordHero extends Hero {
     }
 
     @Override
-    public void placeAt(float x, float y) {
+    public void updateXy(float x, float y) {
         // The spawn point is shifted 125 left; y is unchanged.
         offsetX = 125f;
         setSpawnPoint(x - offsetX, y);

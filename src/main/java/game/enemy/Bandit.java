@@ -22,7 +22,7 @@ public class Bandit extends Hero {
         if (skillMode) {
            
             StrikeHeroSkill sfx = Pools.obtain(StrikeHeroSkill.class);
-            sfx.initWithUnit(this, allies, enemies, getSkillKey());
+            sfx.initWithUnit(this, allies, enemies, getName());
             this.addEffect(sfx);
         } else {
             moveToTarget(target);
@@ -156,15 +156,15 @@ public class Bandit extends Hero {
     @Override
     public void loadAtlas(float r, float x) {
         super.loadAtlas(r, x);
-        // setPosition applies the 300 offset itself.
-        this.setPosition(r,x);
+        // updateXy applies the 300 offset itself.
+        this.updateXy(r,x);
         
         if (idleAnim == null) {
             TextureRegion[] frames = new TextureRegion[8];
             for (int i = 0; i < 8; i++) {
                 frames[i] = atlas.findRegion("bd01_idle", i + 1);
                 // Sprite size is taken once, from the first frame: 288 x 128.
-                if (i == 0) setSpriteSize(spriteSheet, regionName, 288, 128);
+                if (i == 0) setBounds(spriteSheet, regionName, 288, 128);
             }
             // Scaled by 2.35 to 676.8 x 300.8. initHero copies these sizes, so this must run
             // first.
@@ -257,9 +257,9 @@ public class Bandit extends Hero {
     }
 
     @Override
-    public void tick(float delta) {
-        super.tick(delta); 
-        // AI runs after the base tick so it sees this tick's state.
+    public void act(float delta) {
+        super.act(delta); 
+        // AI runs after the base act so it sees this tick's state.
         updateAi(delta);
     }  
     @Override
@@ -271,11 +271,11 @@ public class Bandit extends Hero {
     }
 
     @Override
-    public void setPosition(float x, float y) {
+    public void updateXy(float x, float y) {
         
 
         // Large x offset with no y offset.
         this.offsetX = 300;
-        placeAt(x - offsetX, y );
+        setSpawnPoint(x - offsetX, y );
     }
 }

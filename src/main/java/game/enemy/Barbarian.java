@@ -22,7 +22,7 @@ public class Barbarian extends Hero {
 	public void attackTarget() {
 		if (isPlayer) {
 			HeroSkillEffects effect = Pools.obtain(HeroSkillEffects.class);
-			effect.initWithUnit(this, allies, enemies, getSkillName());
+			effect.initWithUnit(this, allies, enemies, getName());
 			addSkillEffect(effect);
 
 			// effect2
@@ -64,7 +64,7 @@ public class Barbarian extends Hero {
 	@Override
 	public void loadAtlas(float x, float y) {
 		super.loadAtlas(x, y);
-		setPosition(x, y);
+		updateXy(x, y);
 		if (idleAnim == null) {
 			TextureRegion[] idleFrames = new TextureRegion[12];
 			for (int i = 0; i < idleFrames.length; i++) {
@@ -72,7 +72,7 @@ public class Barbarian extends Hero {
 				if (i == 0) {
 					// The sheet region is 242x155. The sizes set in initHero are copied from
 					// getWidth and getHeight, not scaled.
-					setSheetRegion(sheetX, sheetY, 242, 155);
+					setBounds(sheetX, sheetY, 242, 155);
 				}
 			}
 			idleAnim = new Animation<>(idleDuration / idleFrames.length, idleFrames);
@@ -131,8 +131,8 @@ public class Barbarian extends Hero {
 	}
 
 	@Override
-	public void tick(float dt) {
-		super.tick(dt);
+	public void act(float dt) {
+		super.act(dt);
 
 		// skill effect에 있을 때 업지
 		if (effectPlaying2) {
@@ -159,7 +159,7 @@ public class Barbarian extends Hero {
 	}
 
 	@Override
-	public void setPosition(float targetX, float targetY) {
+	public void updateXy(float targetX, float targetY) {
 		// The spawn point is 90 to the left of the given x.
 		float fxOffset = spawnOffset = 90;
 		setSpawnPoint(targetX - fxOffset, targetY);

@@ -19,7 +19,7 @@ public class BattlePriest extends Hero {
 	public void attackTarget() {
 		if (isPlayer) {
 			MagicHeroSkill effect = Pools.obtain(MagicHeroSkill.class);
-			effect.initWithUnit(this, allies, enemies, getSkillName());
+			effect.initWithUnit(this, allies, enemies, getName());
 			addSkillEffect(effect);
 		} else {
 			strike(target);
@@ -47,19 +47,19 @@ public class BattlePriest extends Hero {
 	@Override
 	public void loadAtlas(float x, float y) {
 		super.loadAtlas(x, y);
-		setPosition(x, y);
+		updateXy(x, y);
 		if (idleAnim == null) {
 			TextureRegion[] idleFrames = new TextureRegion[12];
 			for (int i = 0; i < idleFrames.length; i++) {
 				idleFrames[i] = atlas.findRegion("BattlePriest_Idle", i);
 				if (i == 0) {
-					setSheetRegion(sheetX, sheetY, 100, 80);
+					setBounds(sheetX, sheetY, 100, 80);
 				}
 			}
 			// speedScale is set only when the idle frames are first built. It must be set before
 			// setHitSize and before initHero scales the sizes.
 			speedScale = 2.32f;
-			setHitSize(getWidth() * speedScale, getHeight() * speedScale);
+			setSize(getWidth() * speedScale, getHeight() * speedScale);
 			idleAnim = new Animation<>(idleDuration / idleFrames.length, idleFrames);
 		}
 		state = 'P';
@@ -118,8 +118,8 @@ public class BattlePriest extends Hero {
 	}
 
 	@Override
-	public void tick(float dt) {
-		super.tick(dt);
+	public void act(float dt) {
+		super.act(dt);
 		updateAi(dt);
 	}
 
@@ -130,7 +130,7 @@ public class BattlePriest extends Hero {
 	}
 
 	@Override
-	public void setPosition(float targetX, float targetY) {
+	public void updateXy(float targetX, float targetY) {
 		// The spawn point is 90 to the left of the given x, and spawnOffset keeps that offset.
 		float fxOffset = spawnOffset = 90;
 		setSpawnPoint(targetX - fxOffset, targetY);

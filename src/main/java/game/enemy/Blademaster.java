@@ -21,7 +21,7 @@ public class Blademaster extends Hero {
     public void attackTarget() {
         if (skillMode) {
             HeroSkill sfx = Pools.obtain(HeroSkill.class);
-            sfx.initWithUnit(this, allies, enemies, getSkillKey());
+            sfx.initWithUnit(this, allies, enemies, getName());
             this.addEffect(sfx);
         } else {
             moveToTarget(target);
@@ -63,14 +63,14 @@ public class Blademaster extends Hero {
     public void loadAtlas(float r, float x) {
         super.loadAtlas(r, x);
         
-        this.setPosition(r,x);
+        this.updateXy(r,x);
         
         if (idleAnim == null) {
             TextureRegion[] frames = new TextureRegion[12];
             for (int i = 0; i < 12; i++) {
                 // Region indices here start at 0.
                 frames[i] = atlas.findRegion("Blademaster_Idle", i);
-                if (i == 0) setSpriteSize(spriteSheet, regionName, 64, 64);
+                if (i == 0) setBounds(spriteSheet, regionName, 64, 64);
             }
             // The 64 x 64 frames are scaled by 2.19 to 140.16 x 140.16.
             setSize(getWidth() * 2.19f, getHeight() * 2.19f);
@@ -137,9 +137,9 @@ public class Blademaster extends Hero {
     
 
     @Override
-    public void tick(float delta) {
-        super.tick(delta); 
-        // AI runs after the base tick so it sees this tick's state.
+    public void act(float delta) {
+        super.act(delta); 
+        // AI runs after the base act so it sees this tick's state.
         updateAi(delta);
     }  
     @Override
@@ -151,9 +151,9 @@ public class Blademaster extends Hero {
     }
 
     @Override
-    public void setPosition(float x, float y) {
+    public void updateXy(float x, float y) {
         // Only x is offset, and y is placed as given.
         this.offsetX = 40;
-        placeAt(x - offsetX, y );
+        setSpawnPoint(x - offsetX, y );
     }
 }

@@ -17,7 +17,7 @@ public class Cultist extends Hero {
     public void attackTarget() {
         if (skillActive) {
             HeroSkillEffects effect = Pools.obtain(HeroSkillEffects.class);
-            effect.initWithUnit(this, allies, enemies, getAttackPower());
+            effect.initWithUnit(this, allies, enemies, getName());
             addEffect(effect);
         } else {
             hitTarget(target);
@@ -47,7 +47,7 @@ public class Cultist extends Hero {
     @Override
     public void loadAtlas(float x, float y) {
         super.loadAtlas(x, y);
-        setPosition(x, y);
+        updateXy(x, y);
 
         if (idleAnim == null) {
             TextureRegion[] idle = new TextureRegion[8];
@@ -124,8 +124,8 @@ public class Cultist extends Hero {
     }
 
     @Override
-    public void tick(float delta) {
-        super.tick(delta);
+    public void act(float delta) {
+        super.act(delta);
         updateAi(delta);
     }
 
@@ -136,8 +136,8 @@ public class Cultist extends Hero {
     }
 
     @Override
-    public void setPosition(float x, float y) {
-        // Spawn point is 115 left of the requested x. super.setPosition is not called.
+    public void updateXy(float x, float y) {
+        // Spawn point is 115 left of the requested x. super.updateXy is not called.
         spawnOffsetX = 115;
         setSpawnPoint(x - spawnOffsetX, y);
     }

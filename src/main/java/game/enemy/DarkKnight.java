@@ -20,7 +20,7 @@ public class DarkKnight extends Hero {
     public void attackTarget() {
         if (skillActive) {
             StrikeHeroSkill effect = Pools.obtain(StrikeHeroSkill.class);
-            effect.initWithUnit(this, allies, enemies, getAttackPower());
+            effect.initWithUnit(this, allies, enemies, getName());
 
             addEffect(effect);
         } else {
@@ -71,7 +71,7 @@ public class DarkKnight extends Hero {
     }
 
     @Override
-    public void draw(Batch batch, float parentAlpha, float dt) {
+    public void drawAttack(Batch batch, float parentAlpha, float dt) {
         float s0, t0, s1, t1;
         TextureRegion region;
 
@@ -229,7 +229,7 @@ public class DarkKnight extends Hero {
     @Override
     public void loadAtlas(float x, float y) {
         super.loadAtlas(x, y);
-        setPosition(x, y);
+        updateXy(x, y);
 
         if (idleAnim == null) {
             TextureRegion[] idle = new TextureRegion[10];
@@ -316,8 +316,8 @@ public class DarkKnight extends Hero {
     }
 
     @Override
-    public void tick(float delta) {
-        super.tick(delta);
+    public void act(float delta) {
+        super.act(delta);
         updateAi(delta);
     }
 
@@ -328,7 +328,7 @@ public class DarkKnight extends Hero {
     }
 
     @Override
-    public void setPosition(float x, float y) {
+    public void updateXy(float x, float y) {
         // Spawn point is 80 left of the requested x.
         spawnOffsetX = 80;
         setSpawnPoint(x - spawnOffsetX, y);

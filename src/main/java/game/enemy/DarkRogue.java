@@ -22,7 +22,7 @@ public class DarkRogue extends Hero {
         // Outside skill mode both basic variants only move toward the current target.
         if (skillMode) {
             MagicHeroSkill skill = Pools.obtain(MagicHeroSkill.class);
-            skill.initWithUnit(DarkRogue.this, DarkRogue.this.allies, DarkRogue.this.enemies, DarkRogue.this.getSkillName());
+            skill.initWithUnit(DarkRogue.this, DarkRogue.this.allies, DarkRogue.this.enemies, DarkRogue.this.getName());
             DarkRogue.this.startSkill(skill);
         } else {
             DarkRogue.this.moveTo(DarkRogue.this.target);
@@ -31,8 +31,8 @@ public class DarkRogue extends Hero {
 
     @Override
     public Rectangle getSettings() {
-        // Adds back the 150 that setPosition subtracts from x. The y offset is 125, while
-        // setPosition subtracts 124.
+        // Adds back the 150 that updateXy subtracts from x. The y offset is 125, while
+        // updateXy subtracts 124.
         this.position.setPosition(getX() + this.spawnOffset, getY() + 125.0f);
         return this.position;
     }
@@ -50,7 +50,7 @@ public class DarkRogue extends Hero {
 
     @Override
     public void checkAttackEnd() {
-        // Each branch tests the same animation render draws for that mode. attackStarted keeps
+        // Each branch tests the same animation drawAttack draws for that mode. attackStarted keeps
         // attackTarget from running more than once until something clears it.
         if (this.skillMode) {
             if (this.deadAnim.isAnimationFinished(this.stateTime)) {
@@ -88,7 +88,7 @@ public class DarkRogue extends Hero {
     }
 
     @Override
-    public void render(Batch batch, float x, float y) {
+    public void drawAttack(Batch batch, float x, float y) {
         TextureRegion frame;
         if (this.skillMode) {
             if (GameUtils.vibrationEnabled) {
@@ -127,9 +127,9 @@ public class DarkRogue extends Hero {
     @Override
     public void loadAtlas(float x, float y) {
         super.loadAtlas(x, y);
-        setPosition(x, y);
+        updateXy(x, y);
         // The sheet region is set on every call, outside the once-only block below.
-        setSheetRegion(this.sheetX, this.sheetY, 375.0f, 375.0f);
+        setBounds(this.sheetX, this.sheetY, 375.0f, 375.0f);
         // Idle frames are built only once, and later calls reuse them.
         if (this.idleAnim == null) {
             TextureRegion[] walkFrames = new TextureRegion[10];
@@ -145,7 +145,7 @@ public class DarkRogue extends Hero {
             }
             this.speedScale = 2.15f;
             // speedScale doubles as the draw scale: 2.15 * 170 gives a 365.5 square.
-            setDrawSize(2.15f * 170.0f, 2.15f * 170.0f);
+            setSize(2.15f * 170.0f, 2.15f * 170.0f);
             this.idleAnim = new Animation(this.idleWidth / 10, walkFrames);
         }
         // animState goes back to 'P' on every call, even when the animations already exist.
@@ -157,14 +157,14 @@ public class DarkRogue extends Hero {
         super.initHero(x, y, paramInt, name, stage, mon, hero);
         // The base sizes are read after loadAtlas has called setDrawSize.
         loadAtlas(x, y);
-        this.idleDrawWidth = getBaseWidth();
-        this.idleDrawHeight = getBaseHeight();
-        this.attackDrawWidth = getBaseWidth();
-        this.attackDrawHeight = getBaseHeight();
-        this.skillDrawWidth = getBaseWidth();
-        this.skillDrawHeight = getBaseHeight();
-        this.hurtDrawWidth = getBaseWidth();
-        this.hurtDrawHeight = getBaseHeight();
+        this.idleDrawWidth = getWidth();
+        this.idleDrawHeight = getHeight();
+        this.attackDrawWidth = getWidth();
+        this.attackDrawHeight = getHeight();
+        this.skillDrawWidth = getWidth();
+        this.skillDrawHeight = getHeight();
+        this.hurtDrawWidth = getWidth();
+        this.hurtDrawHeight = getHeight();
         // Guarded by walkAnim, so every remaining animation is built once, together.
         if (this.walkAnim == null) {
             TextureRegion[] runFrames = new TextureRegion[8];
@@ -255,8 +255,8 @@ public class DarkRogue extends Hero {
     }
 
     @Override
-    public void tick(float dt) {
-        super.tick(dt);
+    public void act(float dt) {
+        super.act(dt);
         updateAi(dt);
     }
 
@@ -266,7 +266,7 @@ public class DarkRogue extends Hero {
     }
 
     @Override
-    public void setPosition(float x, float y) {
+    public void updateXy(float x, float y) {
         // Spawn is shifted left 150 and down 124. For example, x=500, y=300 spawns at (350, 176).
         this.spawnOffset = 150.0f;
         setSpawnPoint(x - 150.0f, y - 124.0f);

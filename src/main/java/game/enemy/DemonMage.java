@@ -29,7 +29,7 @@ public class DemonMage extends Hero {
                 DemonMage.this.moveTo(DemonMage.this.target);
             } else if (this.variant == 'b') {
                 HeroSpellEffect effect = Pools.obtain(HeroSpellEffect.class);
-                effect.initWithUnit(DemonMage.this, DemonMage.this.allies, DemonMage.this.enemies, DemonMage.this.getSkillName());
+                effect.initWithUnit(DemonMage.this, DemonMage.this.allies, DemonMage.this.enemies, DemonMage.this.getName());
                 DemonMage.this.startSkill(effect);
             }
         }
@@ -44,7 +44,7 @@ public class DemonMage extends Hero {
 
     @Override
     public Rectangle getSettings() {
-        // Adds back the 180 and 40 that setPosition subtracts.
+        // Adds back the 180 and 40 that updateXy subtracts.
         this.position.setPosition(getX() + this.spawnOffset, getY() + 40.0f);
         return this.position;
     }
@@ -109,7 +109,7 @@ public class DemonMage extends Hero {
     }
 
     @Override
-    public void render(Batch batch, float x, float y) {
+    public void drawAttack(Batch batch, float x, float y) {
         TextureRegion frame;
         if (this.skillMode) {
             if (GameUtils.vibrationEnabled) {
@@ -145,10 +145,10 @@ public class DemonMage extends Hero {
     @Override
     public void loadAtlas(float x, float y) {
         super.loadAtlas(x, y);
-        setPosition(x, y);
+        updateXy(x, y);
         if (this.idleAnim == null) {
             // The region is set only on the first load.
-            setSheetRegion(this.sheetX, this.sheetY, 419.0f, 335.0f);
+            setBounds(this.sheetX, this.sheetY, 419.0f, 335.0f);
             TextureRegion[] idleFrames = new TextureRegion[8];
             // Kept in a field because initHero slices the same sheet for other rows. loadAtlas
             // must run before initHero's block.
@@ -172,14 +172,14 @@ public class DemonMage extends Hero {
     public void initHero(float x, float y, int paramInt, String name, BattleStage stage, Array<Hero> mon, Array<BattleUnit> hero) {
         super.initHero(x, y, paramInt, name, stage, mon, hero);
         loadAtlas(x, y);
-        this.idleDrawWidth = getBaseWidth();
-        this.idleDrawHeight = getBaseHeight();
-        this.attackDrawWidth = getBaseWidth();
-        this.attackDrawHeight = getBaseHeight();
-        this.skillDrawWidth = getBaseWidth();
-        this.skillDrawHeight = getBaseHeight();
-        this.hurtDrawWidth = getBaseWidth();
-        this.hurtDrawHeight = getBaseHeight();
+        this.idleDrawWidth = getWidth();
+        this.idleDrawHeight = getHeight();
+        this.attackDrawWidth = getWidth();
+        this.attackDrawHeight = getHeight();
+        this.skillDrawWidth = getWidth();
+        this.skillDrawHeight = getHeight();
+        this.hurtDrawWidth = getWidth();
+        this.hurtDrawHeight = getHeight();
         if (this.walkAnim == null) {
             TextureRegion[] runFrames = new TextureRegion[8];
             // Rows used: 1 run, 3 attack, 5 spell (hurtAnim), 4 skill mode (deadAnim), 7 death
@@ -249,8 +249,8 @@ public class DemonMage extends Hero {
     }
 
     @Override
-    public void tick(float dt) {
-        super.tick(dt);
+    public void act(float dt) {
+        super.act(dt);
         updateAi(dt);
         if (!GameUtils.musicEnabled) {
             this.castTimer += dt;
@@ -264,7 +264,7 @@ public class DemonMage extends Hero {
     }
 
     @Override
-    public void setPosition(float x, float y) {
+    public void updateXy(float x, float y) {
         this.spawnOffset = 180.0f;
         // For example, x=500, y=300 spawns at (320, 260).
         setSpawnPoint(x - 180.0f, y - 40.0f);

@@ -85,7 +85,7 @@ public class Dragon extends Hero {
 			Pools.set(DragonBreath.class, new Pool<DragonBreath>(1, 5) {
 				@Override
 				protected DragonBreath newObject() {
-					GameUtils.consume("DragonActorSkill newObject()!!");
+					GameUtils.trace("DragonActorSkill newObject()!!");
 					return new DragonBreath(); }
 				});
 		} }
@@ -93,7 +93,7 @@ public class Dragon extends Hero {
 	public void initDragon(float startX, float startY, int humiu, String roomate, Array<Hero> allies, Array<BattleUnit> enemies) {
 		// gameState is passed on here, so attachTo must run first to supply the stage.
 		super.initHero(startX, startY, humiu, roomate, gameState, allies, enemies);
-		moveTo(startX, startY );
+		setPosition(startX, startY );
 		attackHitFrame = 4;
 		spriteOffsetX = 160;
 		heroLevel = 4;
@@ -137,7 +137,7 @@ public class Dragon extends Hero {
 	
 	
 	@Override
-	public void drawIdle(Batch batch, float alpha, float z) {
+	public void drawOverlay(Batch batch, float alpha, float z) {
 		// The actor removes itself once idle ends. Alpha is 1 - stateTime, so at 0.7 s it is still
 		// 0.3.
 		if (idleAnim.isAnimationFinished(stateTime))
@@ -167,15 +167,15 @@ public class Dragon extends Hero {
 		hitBox.setSize(400, 400); }
 
 	@Override
-	public void tick(float delta) {
-		super.tick(delta);
+	public void act(float delta) {
+		super.act(delta);
 		if (!hidden) return;
 		updateAi(delta);
 		// Checked again because flight can end during updateAi.
 		if (!hidden) return;
 		if (owner != null) {
 			// gauge empty: leave flight mode
-			if (owner.getHealth() <= 0)
+			if (owner.getValue() <= 0)
 				switch (this.animation) {
 					case 'A': case 'D': break;
 					default: animation = 'O';

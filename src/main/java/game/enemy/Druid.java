@@ -28,7 +28,7 @@ public class Druid extends Hero {
 				darkSpells[i].initWithIndex(this,  super.allies, super.enemies, getName(), i);
 				super.addSpell(darkSpells[i]); }
 			SoundManager.getInstance().playSoundSafely("Dark_Spell_01");
-			// This first cast lasts 10. tick then adds two pulses of 2, one second apart.
+			// This first cast lasts 10. act then adds two pulses of 2, one second apart.
 			gameState.hero.startCast(getName(), 10f);
 			casting = true;
 			castTimer = 0;
@@ -54,7 +54,7 @@ public class Druid extends Hero {
 		return true; }
 	
 	@Override
-	public void draw(Batch batch, float delta, float z) {
+	public void drawAttack(Batch batch, float delta, float z) {
 		// attackAnim is drawn whatever the state. The -42 shift applies only when facing right.
 		if (!GameUtils.vibrationEnabled)
 			batch.draw(attackAnim.getKeyFrame(stateTime),
@@ -72,13 +72,13 @@ public class Druid extends Hero {
 	@Override
 	public void loadAtlas(float startX, float startY) {
 		super.loadAtlas(startX, startY);
-		setPosition(startX, startY);
+		updateXy(startX, startY);
 		speedScale = 2.44f;
 		if (idleAnim == null) {
 			TextureRegion[] idleFrames = new TextureRegion[16];
 			for (int i = 0; i < 16; i++) {
 				idleFrames[i] = atlas.findRegion("Druid_Idle", i);
-				if (i == 0) { setRegionBounds(
+				if (i == 0) { setBounds(
 					regionOffsetX,
 					regionOffsetY, 64, 64);
 			} }
@@ -122,8 +122,8 @@ public class Druid extends Hero {
 		hitBox.setSize(320, 200);
 	}
 	@Override
-	public void tick(float delta) {
-		super.tick(delta);
+	public void act(float delta) {
+		super.act(delta);
 		updateAi(delta);
 		// after the cast, pulse once per second, twice in total
 		if (casting) {
@@ -147,7 +147,7 @@ public class Druid extends Hero {
 			} }
 
 	@Override
-	public void setPosition(float x, float y) {
+	public void updateXy(float x, float y) {
 		// getSettings and similar offsets depend on this shift of 45.
 		spriteOffsetX = 45;
 		setSpawnPoint(x - spriteOffsetX, y ); }

@@ -127,7 +127,7 @@ public class ElfArcher extends Hero {
 
 	@Override public void loadAtlas(float x, float y) {
 		super.loadAtlas(x, y);
-		setPosition(x, y);
+		updateXy(x, y);
 
 		if (idleAnim == null) {
 			TextureRegion[] idlePaths = new TextureRegion[12];
@@ -135,7 +135,7 @@ public class ElfArcher extends Hero {
 			for (int i = 0; i < 12; i++) {
 				// Frame names are 1-based. The hitbox is set once, on the first pass.
 				idlePaths[k++] = atlas.findRegion("eaidle", i + 1);
-				if (i == 0) setHitBox(spawnX, spawnY, 288, 128);
+				if (i == 0) setBounds(spawnX, spawnY, 288, 128);
 			}
 			// The idle cycle lasts idleSheetWidth, spread over 12 frames.
 			setScale(getWidth() * 2.3f, getHeight() * 2.3f);
@@ -221,8 +221,8 @@ public class ElfArcher extends Hero {
 		hitBox.setSize(180, 200);
 	}
 
-	@Override public void tick(float deltaTime) {
-		super.tick(deltaTime);
+	@Override public void act(float deltaTime) {
+		super.act(deltaTime);
 		updateAi(deltaTime);
 	}
 
@@ -231,7 +231,7 @@ public class ElfArcher extends Hero {
 		idleSpeed = 0.1f;
 	}
 
-	@Override public void setPosition(float px, float py) {
+	@Override public void updateXy(float px, float py) {
 		// There is no vertical offset. The spawn point is 300 left of the given x.
 		offsetX = 300;
 		setSpawnPoint(px - offsetX, py);

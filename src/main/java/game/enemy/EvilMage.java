@@ -27,7 +27,7 @@ public class EvilMage extends Hero {
 	@Override public void attackTarget() {
 		if (this.playerControlled) {
 			StrikeHeroSkill skill = Pools.obtain(StrikeHeroSkill.class);
-			skill.initWithUnit(this, allies, enemies, getUnitName());
+			skill.initWithUnit(this, allies, enemies, getName());
 			startAction(skill);
 		} else {
 			moveTo(target);
@@ -108,10 +108,10 @@ public class EvilMage extends Hero {
 
 	@Override public void loadAtlas(float f, float f2) {
 		super.loadAtlas(f, f2);
-		setPosition(f, f2);
+		updateXy(f, f2);
 		// This call sits outside the idleAnim guard, so the 475 × 475 hitbox is reapplied on every
 		// loadAtlas call.
-		setHitBox(spawnX, spawnY, 475, 475);
+		setBounds(spawnX, spawnY, 475, 475);
 
 		if (idleAnim == null) {
 			TextureRegion[] textureRegion = new TextureRegion[8];
@@ -210,8 +210,8 @@ public class EvilMage extends Hero {
 		hitBox.setSize(180, 200);
 	}
 
-	@Override public void tick(float deltaTime) {
-		super.tick(deltaTime);
+	@Override public void act(float deltaTime) {
+		super.act(deltaTime);
 		updateAi(deltaTime);
 	}
 
@@ -220,7 +220,7 @@ public class EvilMage extends Hero {
 		idleSpeed = 0.1f;
 	}
 
-	@Override public void setPosition(float px, float py) {
+	@Override public void updateXy(float px, float py) {
 		// The spawn point lies 202 left of and 152 below the given point. getSettings also reads
 		// offsetX.
 		offsetX = 202.f;

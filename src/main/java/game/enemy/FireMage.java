@@ -31,7 +31,7 @@ public class FireMage extends Hero {
 		} else {
 			HeroSkills heroSkill = Pools.obtain(HeroSkills.class);
 			skill = heroSkill;
-			heroSkill.initWithUnit(this, allies, enemies, getUnitName());
+			heroSkill.initWithUnit(this, allies, enemies, getName());
 		}
 
 		startAction(skill);
@@ -77,14 +77,14 @@ public class FireMage extends Hero {
 
 	@Override public void loadAtlas(float x, float y) {
 		super.loadAtlas(x, y);
-		setPosition(x, y);
+		updateXy(x, y);
 
 		if (idleAnim == null) {
 			TextureRegion[] textureRegion = new TextureRegion[10];
 			for (int k = 0; k < 10; k++) {
 				// Unlike the other units, region indices here start at 0.
 				textureRegion[k] = atlas.findRegion("Firemage_Idle", k);
-				if (k == 0) { setHitBox(spawnX, spawnY, 80, 64); }
+				if (k == 0) { setBounds(spawnX, spawnY, 80, 64); }
 			}
 			setScale(getWidth() * 2.2f, getHeight() * 2.2f);
 			idleAnim = new Animation<>(idleSheetWidth / 10, textureRegion);
@@ -142,8 +142,8 @@ public class FireMage extends Hero {
 		hitBox.setSize(320, 200);
 	}
 
-	@Override public void tick(float deltaTime) {
-		super.tick(deltaTime);
+	@Override public void act(float deltaTime) {
+		super.act(deltaTime);
 		updateAi(deltaTime);
 	}
 
@@ -154,7 +154,7 @@ public class FireMage extends Hero {
 		attackFrame = 10;
 	}
 
-	@Override public void setPosition(float px, float py) {
+	@Override public void updateXy(float px, float py) {
 		// There is no vertical offset. The spawn point is 60 left of the given x.
 		offsetX = 60;
 		setSpawnPoint(px - offsetX, py);

@@ -21,10 +21,10 @@ public class GhostMage extends Hero {
 	public void attackTarget() {
 		if (useSkill) {
 			MagicHeroSkill skill = Pools.obtain(MagicHeroSkill.class);
-			skill.initWithUnit(this, allies, enemies, getSkillName());
+			skill.initWithUnit(this, allies, enemies, getName());
 			castSkill(skill);
 		} else {
-			applyAttack(target);
+			attackWith(target);
 		}
 	}
 
@@ -110,7 +110,7 @@ public class GhostMage extends Hero {
 	 * 100 and width 325, the frame spans from 425 back to 100.
 	 */
 	@Override
-	public void draw(Batch batch, float parentAlpha, float delta) {
+	public void drawAttack(Batch batch, float parentAlpha, float delta) {
 		TextureRegion frame;
 		float drawX, drawY;
 		float drawW, drawH;
@@ -160,8 +160,8 @@ public class GhostMage extends Hero {
 	@Override
 	public void loadAtlas(float x, float y) {
 		super.loadAtlas(x, y);
-		this.setPosition(x, y);
-		this.setSpriteSize(originX, originY, 325f, 325f);
+		this.updateXy(x, y);
+		this.setBounds(originX, originY, 325f, 325f);
 
 		TextureRegion[] frames;
 
@@ -283,8 +283,8 @@ public class GhostMage extends Hero {
 	}
 
 	@Override
-	public void tick(float delta) {
-		super.tick(delta);
+	public void act(float delta) {
+		super.act(delta);
 		this.updateAi(delta);
 	}
 
@@ -295,7 +295,7 @@ public class GhostMage extends Hero {
 	}
 
 	@Override
-	public void setPosition(float x, float y) {
+	public void updateXy(float x, float y) {
 		// These are the same offsets that getSettings adds back, so change both pairs together.
 		anchorX = 133f;
 		setSpawnPoint(x-anchorX, y-105);

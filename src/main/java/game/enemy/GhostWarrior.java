@@ -20,10 +20,10 @@ public class GhostWarrior extends Hero {
 	public void attackTarget() {
 		if (useSkill) {
 			HeroSkill skill = Pools.obtain(HeroSkill.class);
-			skill.initWithUnit(this, allies, enemies, getSkillName());
+			skill.initWithUnit(this, allies, enemies, getName());
 			castSkill(skill);
 		} else {
-			applyAttack(target);
+			attackWith(target);
 		}
 	}
 
@@ -83,13 +83,13 @@ public class GhostWarrior extends Hero {
 	 * All draws share the +50, -85 offset and are never mirrored by facingLeft.
 	 */
 	@Override
-	public void draw(Batch batch, float parentAlpha, float delta) {
+	public void drawAttack(Batch batch, float parentAlpha, float delta) {
 		if (GameUtils.vibrationEnabled) return;
 		batch.draw(attackAnim.getKeyFrame(stateTime), getX() + 50, (this.getY()-85), this.attackWidth, this.attackHeight);
 	}
 
 	@Override
-	public void drawDeath(Batch batch, float parentAlpha) {
+	public void drawSkill(Batch batch, float parentAlpha) {
 		if (GameUtils.vibrationEnabled) return;
 		batch.draw(skillAnim.getKeyFrame(stateTime), getX() + 50, (this.getY()-85), this.getWidth(), this.getHeight());
 	}
@@ -119,14 +119,14 @@ public class GhostWarrior extends Hero {
 	@Override
 	public void loadAtlas(float x, float y) {
 		super.loadAtlas(x, y);
-		this.setPosition(x, y);
+		this.updateXy(x, y);
 
 		TextureRegion[] frames;
 
 		// Sprite size is applied only on the first load, together with the idle strip.
 		if (idleAnim == null) {
 			frames = new TextureRegion[8];
-			this.setSpriteSize(originX, originY, 246f, 275f);
+			this.setBounds(originX, originY, 246f, 275f);
 
 			TextureRegion blueBall = atlas.findRegion("ghostWarriorIdle");
 			TextureRegion[][] splitFrames = blueBall.split(blueBall.getRegionWidth()/8, blueBall.getRegionHeight()/1);
@@ -181,7 +181,7 @@ public class GhostWarrior extends Hero {
 			this.baseAttackFrameTime = this.attackFrameTime = attackDuration/frames.length;
 			attackAnim = new Animation<TextureRegion>(attackFrameTime, frames);
 			
-			// skillAnim holds the ghostWarriorDeath strip and is drawn by drawDeath.
+			// skillAnim holds the ghostWarriorDeath strip and is drawn by drawSkill.
 			frames = new TextureRegion[7];
 			animation = atlas.findRegion("ghostWarriorDeath");
 			splitFrames = animation.split(animation.getRegionWidth()/7, animation.getRegionHeight()/1);
@@ -201,8 +201,8 @@ public class GhostWarrior extends Hero {
 	}
 
 	@Override
-	public void tick(float delta) {
-		super.tick(delta);
+	public void act(float delta) {
+		super.act(delta);
 		this.updateAi(delta);
 	}
 
@@ -213,7 +213,7 @@ public class GhostWarrior extends Hero {
 	}
 
 	@Override
-	public void setPosition(float x, float y) {
+	public void updateXy(float x, float y) {
 		// Uses the literal 145 rather than anchorX, so keep the two equal. Unlike the other
 		// enemies, y is not offset.
 		anchorX = 145f;

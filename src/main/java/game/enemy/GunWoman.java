@@ -18,7 +18,7 @@ public class GunWoman extends Hero {
 	@Override
 	public void attackTarget() {
 		if (!useSkill) {
-			applyAttack(target);
+			attackWith(target);
 		}
 	}
 
@@ -43,7 +43,7 @@ public class GunWoman extends Hero {
 	 * attackWidth.
 	 */
 	@Override
-	public void draw(Batch batch, float parentAlpha, float delta) {
+	public void drawAttack(Batch batch, float parentAlpha, float delta) {
 		if (GameUtils.vibrationEnabled) return;
 		batch.draw(attackAnim.getKeyFrame(stateTime),
 		facingLeft ? this.getX()-85 : this.getX()+attackWidth, this.getY(),
@@ -56,7 +56,7 @@ public class GunWoman extends Hero {
 	 * restored after the draw.
 	 */
 	@Override
-	public void drawDeath(Batch batch, float parentAlpha) {
+	public void drawSkill(Batch batch, float parentAlpha) {
 		if (GameUtils.vibrationEnabled) return;
 		int index = idleAnim.getKeyFrameIndex(stateTime);
 		if (index >= 10) index = 10;
@@ -91,7 +91,7 @@ public class GunWoman extends Hero {
 	@Override
 	public void loadAtlas(float x, float y) {
 		super.loadAtlas(x, y);
-		this.setPosition(x, y);
+		this.updateXy(x, y);
 
 		TextureRegion[] frames;
 
@@ -101,7 +101,7 @@ public class GunWoman extends Hero {
 			frames[i] = atlas.findRegion("gunwomanIDLEright" + (i+1));
 
 			if (i == 0) {
-				this.setSpriteSize(
+				this.setBounds(
 					originX, originY, 
 					192f, 192f
 				);
@@ -110,7 +110,7 @@ public class GunWoman extends Hero {
 		
 		// Scales to 0.88 of the first frame's size. The fixed sizes in initHero use the same
 		// factor, so 384 becomes 337.92.
-		this.scaleSprite(getWidth()*0.88f, getHeight()*0.88f);
+		this.setSize(getWidth()*0.88f, getHeight()*0.88f);
 		idleAnim = new Animation<TextureRegion>(idleDuration/frames.length, frames);
 		this.state = 'P';
 	}
@@ -157,8 +157,8 @@ public class GunWoman extends Hero {
 	}
 
 	@Override
-	public void tick(float delta) {
-		super.tick(delta);
+	public void act(float delta) {
+		super.act(delta);
 		this.updateAi(delta);
 	}
 
@@ -169,7 +169,7 @@ public class GunWoman extends Hero {
 	}
 
 	@Override
-	public void setPosition(float x, float y) {
+	public void updateXy(float x, float y) {
 		// These offsets mirror the ones getSettings adds back.
 		anchorX = 25f;
 		setSpawnPoint(x-anchorX, y-10);

@@ -62,7 +62,7 @@ public class Hero extends BattleSettings {
 
 	public Hero()
 	{
-		tint = createTint();
+		tint = getColor();
 	}
 
 	public void drawHud(Batch batch, float delta) {}
@@ -218,10 +218,10 @@ public class Hero extends BattleSettings {
 		String[] data = GameData.getInstance().getHeroData(getName());
 		if(data != null)
 		{
-			skillLevel = GameUtils.toInt(data[3]);
-			value2 = GameUtils.toText(data[4]);
-			statValue = GameUtils.toFloat(data[9]);
-			attackSpeed = GameUtils.toFloat(data[13]);
+			skillLevel = GameUtils.parseIntSafe(data[3]);
+			value2 = GameUtils.orEmptyString(data[4]);
+			statValue = GameUtils.parseFloatSafe(data[9]);
+			attackSpeed = GameUtils.parseFloatSafe(data[13]);
 			skillIcon = new Image(GameUtils.getAtlas("icon").findRegion("hero_" + getName() + "Skill"));
 			skillIcon.setSize(40.0f, 40.0f);
 			skillIcon.setOrigin(1);
@@ -244,27 +244,27 @@ public class Hero extends BattleSettings {
 			String heroSkillId = data[12];
 			if(heroSkillId.length() > 0)
 			{
-				String skillId = GameUtils.toText(heroSkillId);
+				String skillId = GameUtils.orEmptyString(heroSkillId);
 				String[] skillData = GameData.getInstance().getSkillData(skillId);
 				if(skillData != null)
 				{
-					String heroSkillId1 = GameUtils.toText(skillData[3]);
+					String heroSkillId1 = GameUtils.orEmptyString(skillData[3]);
 					if(heroSkillId1.length() > 0)
 					{
-						int lvl1 = GameUtils.toInt(skillData[1]);
-						int lvl2 = GameUtils.toInt(skillData[2]);
-						GameUtils.toText(skillData[7]);
-						String atk1b = GameUtils.toText(skillData[8]);
-						String atk2a = GameUtils.toText(skillData[9]);
-						String atk2b = GameUtils.toText(skillData[10]);
-						String hp1a = GameUtils.toText(skillData[11]);
-						String hp1b = GameUtils.toText(skillData[12]);
-						String speed1a = GameUtils.toText(skillData[13]);
-						String speed1b = GameUtils.toText(skillData[14]);
-						String rawPositive = GameUtils.toText(skillData[15]);
-						String rawNegative = GameUtils.toText(skillData[16]);
-						String rawPositive2 = GameUtils.toText(skillData[17]);
-						String rawNegative2 = GameUtils.toText(skillData[18]);
+						int lvl1 = GameUtils.parseIntSafe(skillData[1]);
+						int lvl2 = GameUtils.parseIntSafe(skillData[2]);
+						GameUtils.orEmptyString(skillData[7]);
+						String atk1b = GameUtils.orEmptyString(skillData[8]);
+						String atk2a = GameUtils.orEmptyString(skillData[9]);
+						String atk2b = GameUtils.orEmptyString(skillData[10]);
+						String hp1a = GameUtils.orEmptyString(skillData[11]);
+						String hp1b = GameUtils.orEmptyString(skillData[12]);
+						String speed1a = GameUtils.orEmptyString(skillData[13]);
+						String speed1b = GameUtils.orEmptyString(skillData[14]);
+						String rawPositive = GameUtils.orEmptyString(skillData[15]);
+						String rawNegative = GameUtils.orEmptyString(skillData[16]);
+						String rawPositive2 = GameUtils.orEmptyString(skillData[17]);
+						String rawNegative2 = GameUtils.orEmptyString(skillData[18]);
 						if(atk1b.length() > 0)
 						{
 							attackBonus = Float.parseFloat(atk1b);
@@ -335,7 +335,7 @@ public class Hero extends BattleSettings {
 						new Pool<HeroSkillEffects>(1, 10) {
 							@Override
 							protected HeroSkillEffects newObject() {
-								GameUtils.consume("HeroSkill1 newObject()!!");
+								GameUtils.trace("HeroSkill1 newObject()!!");
 								return new HeroSkillEffects();
 							}
 						});
@@ -349,7 +349,7 @@ public class Hero extends BattleSettings {
 					new Pool<MagicHeroSkill>(1, 10) {
 						@Override
 						protected MagicHeroSkill newObject() {
-							GameUtils.consume("HeroSkill3 newObject()!!");
+							GameUtils.trace("HeroSkill3 newObject()!!");
 							return new MagicHeroSkill();
 						}
 					});
@@ -362,7 +362,7 @@ public class Hero extends BattleSettings {
 					new Pool<StrikeHeroSkill>(1, 15) {
 						@Override
 						protected StrikeHeroSkill newObject() {
-							GameUtils.consume("HeroSkill4 newObject()!!");
+							GameUtils.trace("HeroSkill4 newObject()!!");
 							return new StrikeHeroSkill();
 						}
 					});
@@ -375,7 +375,7 @@ public class Hero extends BattleSettings {
 					new Pool<HeroSkills>(1, 15) {
 						@Override
 						protected HeroSkills newObject() {
-							GameUtils.consume("HeroSkill5 newObject()!!");
+							GameUtils.trace("HeroSkill5 newObject()!!");
 							return new HeroSkills();
 						}
 					});
@@ -388,7 +388,7 @@ public class Hero extends BattleSettings {
 					new Pool<HeroSkill>(1, 15) {
 						@Override
 						protected HeroSkill newObject() {
-							GameUtils.consume("HeroSkill61 newObject()!!");
+							GameUtils.trace("HeroSkill61 newObject()!!");
 							return new HeroSkill();
 						}
 					});
@@ -396,7 +396,7 @@ public class Hero extends BattleSettings {
 					new Pool<HeroSpellEffect>(1, 15) {
 						@Override
 						protected HeroSpellEffect newObject() {
-							GameUtils.consume("HeroSkill62 newObject()!!");
+							GameUtils.trace("HeroSkill62 newObject()!!");
 							return new HeroSpellEffect();
 						}
 					});
@@ -747,7 +747,7 @@ public class Hero extends BattleSettings {
 			setX(getX() + GameUtils.moveDistance(moveSpeed, delta));
 			Rectangle tr = target.getBodyBounds();
 			// A target more than 300 beyond either screen edge sends the hero back to idle.
-			if(tr.getX() < -300.0f || tr.getX() > Assets.screenWidth + 300)
+			if(tr.getX() < -300.0f || tr.getX() > Assets.designWidth + 300)
 				setState('I');
 		}
 	}
@@ -993,13 +993,13 @@ public class Hero extends BattleSettings {
 		String[] data = GameData.getInstance().getHeroData(id);
 		if(data != null)
 		{
-			int lvl = GameUtils.toInt(data[3]);
-			int bonusId = GameUtils.toInt(data[0]);
-			int numLabels = GameUtils.toInt(data[11]);
-			float atkScale = GameUtils.toFloat(data[6]);
-			float defScale = GameUtils.toFloat(data[7]);
-			String labelKey = GameUtils.toText(data[4]);
-			return GameUtils.calcStat(id, labelKey, lvl, bonusId, numLabels, atkScale, defScale);
+			int lvl = GameUtils.parseIntSafe(data[3]);
+			int bonusId = GameUtils.parseIntSafe(data[0]);
+			int numLabels = GameUtils.parseIntSafe(data[11]);
+			float atkScale = GameUtils.parseFloatSafe(data[6]);
+			float defScale = GameUtils.parseFloatSafe(data[7]);
+			String labelKey = GameUtils.orEmptyString(data[4]);
+			return GameUtils.calcSkillValue(id, labelKey, lvl, bonusId, numLabels, atkScale, defScale);
 		}
 		return 0.0f;
 	}

@@ -234,7 +234,7 @@ public class Hero2 extends Hero {
 			transformFrames = new TextureRegion[13];
 		}
 		// Frames 1 to 10 come from the costume's own transform sprite. Frames 11 to 13 come from
-		// the shared "transform" sprite, which drawTransform draws at effect size.
+		// the shared "transform" sprite, which drawOverlay draws at effect size.
 		for (i = 0; i < transformFrames.length; i++) {
 			if (i + 1 <= 10) {
 				transformFrames[i] = atlas.findRegion(transformPrefix, i + 1);
@@ -313,7 +313,7 @@ public class Hero2 extends Hero {
 					refreshEffects();
 				} else if (skill.equals("heroSkillC12")) {
 					SoundManager.getInstance().playSoundSafely("Dark_Magic_Buff_03");
-					// Each buff flag set here is cleared by the matching branch in onSkillSwitch,
+					// Each buff flag set here is cleared by the matching branch in onEvent,
 					// so the two lists must stay paired.
 					skipAttack = true;
 					GameData.getData().putValue("atkBuff1", getDataFloat(skill));
@@ -372,7 +372,7 @@ public class Hero2 extends Hero {
 				} else {
 					if (skill.equals("heroSkillTransform")) {
 						if (!hidden) {
-							// hidden marks the transformed form. State 'O' makes drawTransform
+							// hidden marks the transformed form. State 'O' makes drawOverlay
 							// play transformAnim, and the gage switches to recovery.
 							hidden = true;
 							transformGage.setRecoveryMode();
@@ -988,16 +988,16 @@ public class Hero2 extends Hero {
 	}
 
 	public void setupCostume (float x, float y, String costume) {
-		super.initPosition(x, y);
-		placeAt(x, y);
+		super.loadAtlas(x, y);
+		updateXy(x, y);
 		setAnimationPrefix(costume);
 		setBounds(x, y, 653, 290);
 		// Costume "I" uses a 665 wide offset, and all others use 653. setAnimationPrefix applies
 		// the same rule.
 		if (costume.equals("I")) {
-			setOffset(665, 290);
+			setSize(665, 290);
 		} else {
-			setOffset(653, 290);
+			setSize(653, 290);
 		}
 	}
 
@@ -1022,7 +1022,7 @@ public class Hero2 extends Hero {
 		}
 		idleAnim = new Animation<TextureRegion>(0.45F / idleFrames.length, idleFrames);
 		boolean isEG = prefix.equals("I");
-		setOffset(isEG ? 665 : 653, 290);
+		setSize(isEG ? 665 : 653, 290);
 		drawWidth = getWidth();
 		drawHeight = getHeight();
 		baseWidth = getWidth();
@@ -1030,14 +1030,14 @@ public class Hero2 extends Hero {
 	}
 
 	@Override
-	public void die () {
+	public void startDeath () {
 		dead = true;
-		super.die();
+		super.startDeath();
 	}
 
 	public void initLarge (float x, float y, String id) {
-		super.initPosition(x, y);
-		placeAt(x, y);
+		super.loadAtlas(x, y);
+		updateXy(x, y);
 		frameWidth = 540;
 		frameHeight = 240;
 		setWeaponPanel(id);
@@ -1045,7 +1045,7 @@ public class Hero2 extends Hero {
 	}
 
 	@Override
-	public void drawAura (Batch batch, float parentAlpha, float delta) {
+	public void drawAttack (Batch batch, float parentAlpha, float delta) {
 		if (hidden) {
 			if (currentSkill.equals("heroSkillF1")) {
 				int idx = attack3Anim.getKeyFrameIndex(skillFTimer);
@@ -1077,7 +1077,7 @@ public class Hero2 extends Hero {
 						return;
 					}
 				}
-				// skillFTimer advances only here, in drawAura, not in tick. The heroSkillF1
+				// skillFTimer advances only here, in drawAttack, not in act. The heroSkillF1
 				// animation therefore moves only while this aura is drawn.
 				skillFTimer += delta;
 				return;
@@ -1276,7 +1276,7 @@ public class Hero2 extends Hero {
 	}
 
 	@Override
-	public void drawDeath (Batch batch, float parentAlpha) {
+	public void drawSkill (Batch batch, float parentAlpha) {
 		if (GameUtils.vibrationEnabled) {
 			return;
 		}
@@ -1290,7 +1290,7 @@ public class Hero2 extends Hero {
 	}
 
 	@Override
-	public void drawTakeHit (Batch batch, float parentAlpha) {
+	public void drawHurt (Batch batch, float parentAlpha) {
 		Animation<TextureRegion> anim = null;
 		if (hidden) {
 			if (GameUtils.vibrationEnabled) {
@@ -1350,14 +1350,14 @@ public class Hero2 extends Hero {
 			addOverlay(pet);
 		} else {
 			if (pet != null) {
-				pet.setText("");
+				pet.setName("");
 				pet.remove();
 			}
 		}
 	}
 
 	@Override
-	public void drawTransform (Batch batch, float parentAlpha, float delta) {
+	public void drawOverlay (Batch batch, float parentAlpha, float delta) {
 		GameData.getData().screen.shaking = false;
 		if (currentSkill.equals("heroSkillTransform")) {
 			transformTimer = 0;
@@ -1430,14 +1430,14 @@ public class Hero2 extends Hero {
 			addOverlay(petCompanion);
 		} else {
 			if (petCompanion != null) {
-				petCompanion.setText("");
+				petCompanion.setName("");
 				petCompanion.remove();
 			}
 		}
 	}
 
 	@Override
-	public void drawRun (Batch batch, float parentAlpha) {
+	public void drawWalk (Batch batch, float parentAlpha) {
 		Animation<TextureRegion> anim = null;
 		if (hidden) {
 			if (GameUtils.vibrationEnabled) {
@@ -1603,8 +1603,8 @@ public class Hero2 extends Hero {
 	}
 
 	@Override
-	public void onSkillSwitch (String skill) {
-		super.onSkillSwitch(skill);
+	public void onEvent (String skill) {
+		super.onEvent(skill);
 		// Each branch undoes the buff that beginIntro applied for the same skill.
 		if (skill.equals("heroSkillC2")) {
 			darkBuffActive = false;
@@ -1741,8 +1741,8 @@ public class Hero2 extends Hero {
 	}
 
 	@Override
-	public void updateHitBoxes() {
-		super.updateHitBoxes();
+	public void createHitBoxes() {
+		super.createHitBoxes();
 		// These fixed sizes replace whatever the base class set.
 		attackBox.setSize(90, 160);
 		hitBox.setSize(200, 160);
@@ -1763,12 +1763,12 @@ public class Hero2 extends Hero {
 		if (bonus >= 70) {
 			bonus = 70;
 		}
-		GameUtils.consume("1_attackSpeed=" + attackSpeed);
+		GameUtils.trace("1_attackSpeed=" + attackSpeed);
 		float speed = attackSpeed;
 		if (bonus > 0) {
 			speed -= bonus * speed / 100;
 		}
-		GameUtils.consume("attackSpeed=>" + speed);
+		GameUtils.trace("attackSpeed=>" + speed);
 		if (attackDelayBase <= 0) {
 			attackDelayBase = 0;
 		}
@@ -1792,8 +1792,8 @@ public class Hero2 extends Hero {
 	}
 
 	@Override
-	public void tick (float delta) {
-		super.tick(delta);
+	public void act (float delta) {
+		super.act(delta);
 		if (suspended) {
 			return;
 		}
@@ -1802,7 +1802,7 @@ public class Hero2 extends Hero {
 			if (transformGage != null) {
 				// When the gage is empty, the transformation ends, except during an attack or
 				// death. In that case the check repeats on each later tick.
-				if (transformGage.getHealth() <= 0) {
+				if (transformGage.getValue() <= 0) {
 					if (state != 'A' && state != 'D') {
 						state = 'O';
 						stateTime = 0;
@@ -1830,7 +1830,7 @@ public class Hero2 extends Hero {
 	@Override
 	public void resetPosition () {
 		super.resetPosition();
-		GameUtils.consume("-initHeroInfo set-");
+		GameUtils.trace("-initHeroInfo set-");
 		ready = true;
 		updateAttackRange();
 		recalcStats();
@@ -1855,7 +1855,7 @@ public class Hero2 extends Hero {
 	}
 
 	@Override
-	public void placeAt (float x, float y) {
+	public void updateXy (float x, float y) {
 		// The spawn point is moved 305 left of x, and getSettings adds offsetX back, so bounds
 		// stay on the drawn body.
 		offsetX = 305;
@@ -1870,7 +1870,7 @@ public class Hero2 extends Hero {
 			// This reads fields 3, 4, 0, 11, 6 and 7 of the skill record. With no record the value
 			// is 0.
 			int level = GameUtils.parseIntSafe(values[3]);
-			float data = GameUtils.calcSkillDamage(skill, GameUtils.orEmptyString(values[4]), level, GameUtils.parseIntSafe(values[0]), GameUtils.parseIntSafe(values[11]), GameUtils.parseFloatSafe(values[6]),
+			float data = GameUtils.calcSkillValue(skill, GameUtils.orEmptyString(values[4]), level, GameUtils.parseIntSafe(values[0]), GameUtils.parseIntSafe(values[11]), GameUtils.parseFloatSafe(values[6]),
 				GameUtils.parseFloatSafe(values[7]));
 			result = data;
 		}
@@ -1984,7 +1984,7 @@ public class Hero2 extends Hero {
 		// shared bar.
 		transformGage = stage.effectLayer.gageBar;
 		energyBar = new EnergyBar(0, 100);
-		energyBar.setBarSize(50, 12);
+		energyBar.setSize(50, 12);
 		energyBar.setValueClamped(100);
 		animPhase = 'A';
 		attackCounter = 0;

@@ -22,7 +22,7 @@ public class HeroKnight extends Hero {
        // to this unit; otherwise it only moves toward target.
        if(isCasting) {
             HeroSkillEffects skillEffect = Pools.obtain(HeroSkillEffects.class);
-            skillEffect.initWithUnit(this, allies, enemies, getSkillName());
+            skillEffect.initWithUnit(this, allies, enemies, getName());
             attachEffect(skillEffect);
        } else {
           approachTarget(target);
@@ -82,7 +82,7 @@ public class HeroKnight extends Hero {
         }
     }
     @Override
-    public void draw(Batch batch, float parentAlpha, float parentScale) {
+    public void drawAttack(Batch batch, float parentAlpha, float parentScale) {
         TextureRegion keyFrame;
         float x;
         float y;
@@ -131,7 +131,7 @@ public class HeroKnight extends Hero {
     @Override
     public void loadAtlas(float x, float y) {
         super.loadAtlas(x, y);
-        setPosition(x, y);
+        updateXy(x, y);
         // Frames are built only once, so a reused instance keeps its animations and its scaleX.
         if(idleAnim == null) {
             int frameCount = 8;
@@ -139,7 +139,7 @@ public class HeroKnight extends Hero {
             for (int i = 0; i < frameCount; i++) {
                 idleFrames[i] = atlas.findRegion("HeroKnight_Idle", i);
                 // The frame size is set once, from the first frame, at 100 x 55.
-                if(i == 0) setFrameSize(frameLoader, frameCache, 100, 55);
+                if(i == 0) setBounds(frameLoader, frameCache, 100, 55);
             }
 
             scaleX = 2.48f;
@@ -235,8 +235,8 @@ public class HeroKnight extends Hero {
     }
 
    @Override
-   public void tick(float delta) {
-       super.tick(delta);
+   public void act(float delta) {
+       super.act(delta);
        updateAi(delta);
    }
 
@@ -247,7 +247,7 @@ public class HeroKnight extends Hero {
    }
 
     @Override
-    public void setPosition(float x, float y) {
+    public void updateXy(float x, float y) {
         // The spawn point is 90 left of x.
         this.offsetX = 90;
         super.setSpawnPoint(x - offsetX, y);

@@ -23,7 +23,7 @@ public class IronKnight extends Hero {
 
     @Override
     public Rectangle getSettings() {
-        // Box is offsetX right and 140 up, which undoes the 140 drop applied in setPosition.
+        // Box is offsetX right and 140 up, which undoes the 140 drop applied in updateXy.
         box.setPosition(this.getX() + offsetX, this.getY() + 140);
         return box;
     };
@@ -69,7 +69,7 @@ public class IronKnight extends Hero {
         }
     }
     @Override
-    public void draw(Batch batch, float parentAlpha, float parentScale) {
+    public void drawAttack(Batch batch, float parentAlpha, float parentScale) {
         TextureRegion keyFrame;
         float x;
         float y;
@@ -105,7 +105,7 @@ public class IronKnight extends Hero {
     @Override
     public void loadAtlas(float x, float y) {
         super.loadAtlas(x, y);
-        setPosition(x, y);
+        updateXy(x, y);
         // idle animation
         int frameCount = 11;
         TextureRegion[] idleFrames = new TextureRegion[frameCount];
@@ -117,7 +117,7 @@ public class IronKnight extends Hero {
         for (int i = 0, index = 0; i < frameCount; i++) {
             idleFrames[index++] = tmp[0][i];
             // Called on every pass with the same 140 x 140.
-            setFrameSize(frameLoader, frameCache, 140, 140);
+            setBounds(frameLoader, frameCache, 140, 140);
         }
         setSize(getWidth() * 2.54f, getHeight() * 2.54f);
         // There is no null check, so the idle frames are rebuilt on every call.
@@ -182,8 +182,8 @@ public class IronKnight extends Hero {
     }
 
    @Override
-   public void tick(float delta) {
-       super.tick(delta);
+   public void act(float delta) {
+       super.act(delta);
        updateAi(delta);
    }
 
@@ -194,7 +194,7 @@ public class IronKnight extends Hero {
    }
 
     @Override
-    public void setPosition(float x, float y) {
+    public void updateXy(float x, float y) {
         // The spawn point is 150 left and 140 down; getSettings adds the 140 back.
         this.offsetX = 150;
         super.setSpawnPoint(x - offsetX, y - 140);

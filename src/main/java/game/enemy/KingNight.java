@@ -20,10 +20,10 @@ public class KingNight extends Hero {
 	public void attackTarget() {
 		if (useSkill) {
 			HeroSkills skill = Pools.obtain(HeroSkills.class);
-			skill.initWithUnit(this, allies, enemies, getSkillName());
+			skill.initWithUnit(this, allies, enemies, getName());
 			castSkill(skill);
 		} else {
-			applyAttack(target);
+			attackWith(target);
 		}
 	}
 
@@ -104,7 +104,7 @@ public class KingNight extends Hero {
 	}
 
 	@Override
-	public void draw(Batch batch, float parentAlpha, float delta) {
+	public void drawAttack(Batch batch, float parentAlpha, float delta) {
 		if (useSkill) {
 			if (GameUtils.vibrationEnabled) return;
 
@@ -161,7 +161,7 @@ public class KingNight extends Hero {
 	@Override
 	public void loadAtlas(float x, float y) {
 		super.loadAtlas(x, y);
-		this.setPosition(x, y);
+		this.updateXy(x, y);
 		// Used here as the sprite scale, so 160 by 111 becomes 336 by 233.1.
 		this.speedScale = 2.1f;
 
@@ -176,13 +176,13 @@ public class KingNight extends Hero {
 			// matters.
 			for (int i = 0, index = 0; i < 8; i++, index++) {
 				frames[index] = splitFrames[0][i];
-				this.setSpriteSize(
+				this.setBounds(
 					originX, originY, 
 					160f, 111f
 				);
 			}
 
-			this.scaleSprite(getWidth()*speedScale, getHeight()*speedScale);
+			this.setSize(getWidth()*speedScale, getHeight()*speedScale);
 			idleAnim = new Animation<TextureRegion>(idleDuration/frames.length, frames);
 		}
 
@@ -285,8 +285,8 @@ public class KingNight extends Hero {
 	}
 
 	@Override
-	public void tick(float delta) {
-		super.tick(delta);
+	public void act(float delta) {
+		super.act(delta);
 		this.updateAi(delta);
 	}
 
@@ -297,7 +297,7 @@ public class KingNight extends Hero {
 	}
 
 	@Override
-	public void setPosition(float x, float y) {
+	public void updateXy(float x, float y) {
 		// These are the same offsets that getSettings adds back, so change both together.
 		anchorX = 145f;
 		setSpawnPoint(x-anchorX, y-10);

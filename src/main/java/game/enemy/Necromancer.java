@@ -26,7 +26,7 @@ public class Necromancer extends Hero {
         // initialised with this unit's allies, enemies and unit type.
         if (this.inBattle) {
             HeroSpellEffect spellEffect = Pools.obtain(HeroSpellEffect.class);
-            spellEffect.initWithUnit(this, this.allies, this.enemies, this.getUnitType());
+            spellEffect.initWithUnit(this, this.allies, this.enemies, this.getName());
             this.playSkill(spellEffect);
         } else {
             this.startAttack(this.target);
@@ -74,7 +74,7 @@ public class Necromancer extends Hero {
     }
 
     @Override
-    public void drawAttackEffect(Batch batch, float elapsed, float delta) {
+    public void drawAttack(Batch batch, float elapsed, float delta) {
         float x;
         float y;
         float width;
@@ -122,7 +122,7 @@ public class Necromancer extends Hero {
     @Override
     public void loadAtlas(float x, float y) {
         super.loadAtlas(x, y);
-        this.placeSprite(x, y);
+        this.updateXy(x, y);
         // Set outside the guard so initHero, which reads speedScale right after this call, sees
         // 2.3 even when the animations are reused.
         this.speedScale = 2.3F;
@@ -132,7 +132,7 @@ public class Necromancer extends Hero {
             for (int i = 0; i < 11; ++i) {
                 frames[i] = this.atlas.findRegion("Necromancer_Idle", i);
                 if (i == 0) {
-                    this.setHitBox(this.hitOffsetX, this.hitOffsetY, 100.0F, 64.0F);
+                    this.setBounds(this.hitOffsetX, this.hitOffsetY, 100.0F, 64.0F);
                 }
             }
 
@@ -211,8 +211,8 @@ public class Necromancer extends Hero {
     }
 
     @Override
-    public void tick(float delta) {
-        super.tick(delta);
+    public void act(float delta) {
+        super.act(delta);
         this.updateAi(delta);
     }
 
@@ -223,7 +223,7 @@ public class Necromancer extends Hero {
     }
 
     @Override
-    public void placeSprite(float x, float y) {
+    public void updateXy(float x, float y) {
         this.spriteOffsetX = 85.0F;
         this.setSpawnPoint(x - 85.0F, y);
     }

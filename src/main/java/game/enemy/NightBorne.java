@@ -32,7 +32,7 @@ public class NightBorne extends Hero {
 
     @Override
     public Rectangle getSettings() {
-        // Adds back what placeSprite takes off. A spawn at x - 84, y - 55 puts the bounds at x, y
+        // Adds back what updateXy takes off. A spawn at x - 84, y - 55 puts the bounds at x, y
         // again while the sprite sits at its spawn point.
         this.bounds.setPosition(this.getX() + this.spriteOffsetX, this.getY() + 55.0F);
         return this.bounds;
@@ -50,7 +50,7 @@ public class NightBorne extends Hero {
     }
 
     @Override
-    public void drawDeath(Batch batch, float delta) {
+    public void drawSkill(Batch batch, float delta) {
         if (!GameUtils.vibrationEnabled) {
             // Once the 23 frames finish (23 × 0.035 ≈ 0.8 s), nothing is drawn, so the unit
             // vanishes rather than holding its last frame.
@@ -79,8 +79,8 @@ public class NightBorne extends Hero {
         // There is no idleAnim guard here, so the idle animation and hit box are rebuilt on every
         // load.
         super.loadAtlas(x, y);
-        this.placeSprite(x, y);
-        this.setHitBox(this.hitOffsetX, this.hitOffsetY, 224.0F, 280.0F);
+        this.updateXy(x, y);
+        this.setBounds(this.hitOffsetX, this.hitOffsetY, 224.0F, 280.0F);
         TextureRegion[] frames = new TextureRegion[9];
         // atlas2 is set here and initHero splits it, so loadAtlas must run first.
         this.atlas2 = this.atlas.findRegion("nightBorneHero");
@@ -149,8 +149,8 @@ public class NightBorne extends Hero {
     }
 
     @Override
-    public void tick(float delta) {
-        super.tick(delta);
+    public void act(float delta) {
+        super.act(delta);
         this.updateAi(delta);
     }
 
@@ -161,7 +161,7 @@ public class NightBorne extends Hero {
     }
 
     @Override
-    public void placeSprite(float x, float y) {
+    public void updateXy(float x, float y) {
         this.spriteOffsetX = 84.0F;
         this.setSpawnPoint(x - 84.0F, y - 55.0F);
     }

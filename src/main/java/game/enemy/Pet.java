@@ -75,7 +75,7 @@ public class Pet extends BattleActor {
         this.setSize(ssize, ssize);
         this.followsOwner = false;
         this.flipX = false;
-        this.shadow = this.createShadow();
+        this.shadow = this.getColor();
     }
 
     /**
@@ -90,7 +90,7 @@ public class Pet extends BattleActor {
         this.unit = owner;
         this.bounds.setSize(55.0F, 55.0F);
         this.followsOwner = true;
-        this.shadow = this.createShadow();
+        this.shadow = this.getColor();
     }
 
     // Keeps the pet beside its owner and moves it up and down between 0 and maxBob.
@@ -123,8 +123,8 @@ public class Pet extends BattleActor {
     }
 
     @Override
-    public void tick(float delta) {
-        super.tick(delta);
+    public void act(float delta) {
+        super.act(delta);
     }
 
     @Override
@@ -147,11 +147,11 @@ public class Pet extends BattleActor {
         } else {
             if (!this.animated) {
                 // Nothing is drawn while the image is missing or the unit type is empty.
-                if (this.staticImage != null && this.getUnitType().length() > 0) {
+                if (this.staticImage != null && this.getName().length() > 0) {
                     batch.setColor(this.shadow.r, this.shadow.g, this.shadow.b, this.shadow.a * delta);
                     batch.draw(this.staticImage, this.getX(), this.getY(), this.getWidth(), this.getHeight());
                 }
-            } else if (this.animation != null && this.getUnitType().length() > 0) {
+            } else if (this.animation != null && this.getName().length() > 0) {
                 // moveSpeed serves as this pet's animation clock and keeps advancing even when
                 // drawing is skipped.
                 this.moveSpeed += Gdx.graphics.getDeltaTime();

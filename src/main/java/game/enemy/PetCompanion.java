@@ -33,7 +33,7 @@ public class PetCompanion extends BattleActor
 
 	public
 	PetCompanion() {
-		setPetId("");
+		setName("");
 		setLevel(1);
 	}
 
@@ -46,7 +46,7 @@ public class PetCompanion extends BattleActor
 		// Every pet's frames come from the one "petFly" atlas. A type matching no branch leaves
 		// idleAnim and the bounds unchanged.
 		atlas = GameUtils.getAtlas("petFly");
-		if (getType().equals("petA")) {
+		if (getName().equals("petA")) {
 			TextureRegion[] idleFrames = new TextureRegion[5];
 			TextureRegion sheet = atlas.findRegion("reaperIdle");
 			TextureRegion[][] temp = sheet.split(sheet.getRegionWidth() / 5, sheet.getRegionHeight() / 1);
@@ -57,7 +57,7 @@ public class PetCompanion extends BattleActor
 			idleAnim = new Animation<>(0.068f, idleFrames);
 			setBounds(x, y, 48f, 48f);
 		}
-		else if (getType().equals("petB")) {
+		else if (getName().equals("petB")) {
 			TextureRegion[] idleFrames = new TextureRegion[5];
 
 			TextureRegion sheet = atlas.findRegion("Griffin_Sprite Sheet");
@@ -67,7 +67,7 @@ public class PetCompanion extends BattleActor
 			}
 			idleAnim = new Animation<>(0.075f, idleFrames);
 			setBounds(x, y, 60f, 60f);
-		} else if (getType().equals("petC")) {
+		} else if (getName().equals("petC")) {
 			TextureRegion[] idleFrames = new TextureRegion[4];
 
 			TextureRegion sheet = atlas.findRegion("Manticore_Fly");
@@ -77,7 +77,7 @@ public class PetCompanion extends BattleActor
 			}
 			idleAnim = new Animation<>(0.092f, idleFrames);
 			setBounds(x, y, 60f, 60f);
-		} else if (getType().equals("petD")) {
+		} else if (getName().equals("petD")) {
 			TextureRegion[] idleFrames = new TextureRegion[8];
 
 			for (int i = 0, index = 0; i < 8; i++) {
@@ -87,7 +87,7 @@ public class PetCompanion extends BattleActor
 
 			idleAnim = new Animation<>(0.066f, idleFrames);
 			setBounds(x, y, 92f, 92f);
-		} else if (getType().equals("petE")) {
+		} else if (getName().equals("petE")) {
 			TextureRegion[] idleFrames = new TextureRegion[8];
 
 			TextureRegion sheet = atlas.findRegion("stoneGolem");
@@ -99,7 +99,7 @@ public class PetCompanion extends BattleActor
 			}
 			idleAnim = new Animation<>(0.075f, idleFrames);
 			setBounds(x, y, 82f, 82f);
-		} else if (getType().equals("petF")) {
+		} else if (getName().equals("petF")) {
 			TextureRegion[] idleFrames = new TextureRegion[8];
 
 			TextureRegion sheet = atlas.findRegion("elementalMageidle");
@@ -109,7 +109,7 @@ public class PetCompanion extends BattleActor
 			}
 			idleAnim = new Animation<>(0.075f, idleFrames);
 			setBounds(x, y, 90f, 90f);
-		} else if (getType().equals("petG")) {
+		} else if (getName().equals("petG")) {
 			TextureRegion[] idleFrames = new TextureRegion[12];
 
 			TextureRegion sheet = atlas.findRegion("fireElemental");
@@ -120,7 +120,7 @@ public class PetCompanion extends BattleActor
 			}
 			idleAnim = new Animation<>(0.06f, idleFrames);
 			setBounds(x, y, 128f, 68f);
-		} else if (getType().equals("petH")) {
+		} else if (getName().equals("petH")) {
 			TextureRegion[] idleFrames = new TextureRegion[4];
 
 			TextureRegion sheet = atlas.findRegion("devilFly");
@@ -132,7 +132,7 @@ public class PetCompanion extends BattleActor
 			setBounds(x, y, 130f, 65f);
 		}
 		// The tint captured here colours every later draw of this pet.
-		bounds = getTint();
+		bounds = getColor();
 
 		position.setSize(50, 50);
 		// For petA at scale 1.6 this passes 76.8 for both values.
@@ -140,7 +140,7 @@ public class PetCompanion extends BattleActor
 	}
 	public void setPet(float x, float y, String type, Hero2 metaHero, BattleStage screen, Array<Hero> allies, Array<BattleUnit> enemies)
 	{
-		setPetId(type);
+		setName(type);
 		// petId is only assigned further down, after both checks, so these checks compare against
 		// the previous pet and skip reloading when the type is unchanged.
 		if (!petId.equals(type)) {
@@ -152,15 +152,15 @@ public class PetCompanion extends BattleActor
 
 		if (!petId.equals(type)) {
 			// Pets A to C have no fly frames; draw falls back to idleAnim.
-			if (getType().equals("petA") || getType().equals("petB") || getType().equals("petC")) {
+			if (getName().equals("petA") || getName().equals("petB") || getName().equals("petC")) {
 				flyAnim = null;
-			} else if (getType().equals("petD")) {
+			} else if (getName().equals("petD")) {
 				TextureRegion[] flyFrames = new TextureRegion[8];
 				for (int i = 0, index = 0; i < 8; i++) {
 					flyFrames[index++] = atlas.findRegion("dragonRedflying", i + 1);
 				}
 				flyAnim = new Animation<>(0.05f, flyFrames);
-			} else if (getType().equals("petE")) {
+			} else if (getName().equals("petE")) {
 				TextureRegion[] flyFrames = new TextureRegion[4];
 				TextureRegion sheet = atlas.findRegion("stoneGolem");
 				TextureRegion[][] temp = sheet.split(sheet.getRegionWidth() / 10, sheet.getRegionHeight() / 2);
@@ -168,7 +168,7 @@ public class PetCompanion extends BattleActor
 					flyFrames[index++] = temp[0][i];
 				}
 				flyAnim = new Animation<>(0.082f, flyFrames);
-			} else if (getType().equals("petF")) {
+			} else if (getName().equals("petF")) {
 				TextureRegion[] flyFrames = new TextureRegion[6];
 				TextureRegion sheet = atlas.findRegion("elementalMagefly");
 				TextureRegion[][] temp = sheet.split(sheet.getRegionWidth() / 6, sheet.getRegionHeight() / 1);
@@ -176,7 +176,7 @@ public class PetCompanion extends BattleActor
 					flyFrames[index++] = temp[0][i];
 				}
 				flyAnim = new Animation<>(0.075f, flyFrames);
-			} else if (getType().equals("petG")) {
+			} else if (getName().equals("petG")) {
 				TextureRegion[] flyFrames = new TextureRegion[12];
 				TextureRegion sheet = atlas.findRegion("fireElemental");
 				TextureRegion[][] temp = sheet.split(sheet.getRegionWidth() / 12, sheet.getRegionHeight() / 2);
@@ -184,7 +184,7 @@ public class PetCompanion extends BattleActor
 					flyFrames[index++] = temp[1][i];
 				}
 				flyAnim = new Animation<>(0.06f, flyFrames);
-			} else if (getType().equals("petH")) {
+			} else if (getName().equals("petH")) {
 				TextureRegion[] flyFrames = new TextureRegion[4];
 				TextureRegion sheet = atlas.findRegion("devilFlyRun");
 				TextureRegion[][] temp = sheet.split(sheet.getRegionWidth() / 4, sheet.getRegionHeight() / 1);
@@ -208,7 +208,7 @@ public class PetCompanion extends BattleActor
 	 */
 	public void spawnPet(float scale, String type, int tier)
 	{
-		setPetId(type);
+		setName(type);
 		loadAnimations(0, 0, scale);
 		active2 = false;
 		dismissed = false;
@@ -219,27 +219,27 @@ public class PetCompanion extends BattleActor
 		// Defaults apply to any type not listed below; petD keeps the default x of 320.
 		hoverX = 320;
 		hoverY = 85;
-		if (getType().equals("petA")) {
+		if (getName().equals("petA")) {
 			hoverX = 296;
 			hoverY = 120;
-		} else if (getType().equals("petB")) {
+		} else if (getName().equals("petB")) {
 			hoverX = 295;
 			hoverY = 120;
-		} else if (getType().equals("petC")) {
+		} else if (getName().equals("petC")) {
 			hoverX = 295;
 			hoverY = 120;
-		} else if (getType().equals("petD")) {
+		} else if (getName().equals("petD")) {
 			hoverY = 100;
-		} else if (getType().equals("petE")) {
+		} else if (getName().equals("petE")) {
 			hoverX = 315;
 			hoverY = 100;
-		} else if (getType().equals("petF")) {
+		} else if (getName().equals("petF")) {
 			hoverX = 318;
 			hoverY = 120;
-		} else if (getType().equals("petG")) {
+		} else if (getName().equals("petG")) {
 			hoverX = 342;
 			hoverY = 125;
-		} else if (getType().equals("petH")) {
+		} else if (getName().equals("petH")) {
 			hoverX = 350;
 			hoverY = 130;
 		}
@@ -267,8 +267,8 @@ public class PetCompanion extends BattleActor
 		setPosition(hoverX, hoverY);
 	}
 	@Override
-	public void tick(float elapsed) {
-		super.tick(elapsed);
+	public void act(float elapsed) {
+		super.act(elapsed);
 	}
 
 	@Override

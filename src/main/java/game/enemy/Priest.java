@@ -23,9 +23,9 @@ public class Priest extends Hero {
 	public void attackTarget() {
 		if (isPlayer) {
 			HeroSpellEffect effect = Pools.obtain(HeroSpellEffect.class);
-			effect.initWithUnit(this, allies, enemies, getSkillName());
+			effect.initWithUnit(this, allies, enemies, getName());
 			addSkillEffect(effect);
-			gameState.hero.heal(getSkillName(), 15);
+			gameState.hero.heal(getName(), 15);
 
 			// The timer and pulse count restart, so a cast started while an earlier one is still
 			// pulsing gets its own full two pulses.
@@ -76,7 +76,7 @@ public class Priest extends Hero {
 	}
 
 	@Override
-	public void render(Batch batch, float offX, float offY) {
+	public void drawAttack(Batch batch, float offX, float offY) {
 		TextureRegion keyFrame = null;
 		float x, y;
 		float w, h;
@@ -116,7 +116,7 @@ public class Priest extends Hero {
 	@Override
 	public void loadAtlas(float x, float y) {
 		super.loadAtlas(x, y);
-		setPosition(x, y);
+		updateXy(x, y);
 		// speedScale must be set before setHitSize here and before initHero multiplies the sprite
 		// sizes by it.
 		speedScale = 2.34f;
@@ -125,10 +125,10 @@ public class Priest extends Hero {
 			for (int i = 0; i < idleFrames.length; i++) {
 				idleFrames[i] = atlas.findRegion("Priest_Idle", i);
 				if (i == 0) {
-					setSheetRegion(sheetX, sheetY, 64, 64);
+					setBounds(sheetX, sheetY, 64, 64);
 				}
 			}
-			setHitSize(getWidth() * speedScale, getHeight() * speedScale);
+			setSize(getWidth() * speedScale, getHeight() * speedScale);
 			// The frame time is divided by 8 so one idle loop lasts idleDuration.
 			idleAnim = new Animation<>(idleDuration / idleFrames.length, idleFrames);
 		}
@@ -203,8 +203,8 @@ public class Priest extends Hero {
 	}
 
 	@Override
-	public void tick(float dt) {
-		super.tick(dt);
+	public void act(float dt) {
+		super.act(dt);
 		updateAi(dt);
 
 		// Each full second heals 4 and starts the count again. Setting the timer to 0 drops any
@@ -217,7 +217,7 @@ public class Priest extends Hero {
 				castTimer = 0;
 				castPulses++;
 				
-				gameState.hero.heal(getSkillName(), 4);
+				gameState.hero.heal(getName(), 4);
 			}
 			if (castPulses >= 2) {
 				casting = false;
@@ -232,7 +232,7 @@ public class Priest extends Hero {
 	}
 
 	@Override
-	public void setPosition(float targetX, float targetY) {
+	public void updateXy(float targetX, float targetY) {
 		// The spawn point is 45 to the left of the given x, and spawnOffset keeps that offset.
 		float fxOffset = spawnOffset = 45;
 		setSpawnPoint(targetX - fxOffset, targetY);

@@ -111,7 +111,7 @@ public class Rogue extends Hero {
 	}
 
 	@Override
-	public void render(Batch batch, float offX, float offY) {
+	public void drawAttack(Batch batch, float offX, float offY) {
 		TextureRegion keyFrame = null;
 		float x, y;
 		float w, h;
@@ -159,14 +159,14 @@ public class Rogue extends Hero {
 	@Override
 	public void loadAtlas(float x, float y) {
 		super.loadAtlas(x, y);
-		setPosition(x, y);
+		updateXy(x, y);
 		TextureRegion ogg[];
 		if (idleAnim == null) {
 			ogg = new TextureRegion[11];
 			for (int i = 0; i < ogg.length; i++) {
 				ogg[i] = atlas.findRegion("Rogue_Red_Idle", i);
 				if (i == 0) {
-					setSheetRegion(sheetX, sheetY, 255, 255);
+					setBounds(sheetX, sheetY, 255, 255);
 				}
 			}
 			idleAnim = new Animation<>(idleDuration / ogg.length, ogg);
@@ -255,8 +255,8 @@ public class Rogue extends Hero {
 	}
 	
 	@Override
-	public void tick(float dt) {
-		super.tick(dt);
+	public void act(float dt) {
+		super.act(dt);
 		updateAi(dt);
 	}
 
@@ -267,7 +267,7 @@ public class Rogue extends Hero {
 	}
 	
 	@Override
-	public void setPosition(float targetX, float targetY) {
+	public void updateXy(float targetX, float targetY) {
 		// The spawn point is 95 to the left of the given x.
 		float fxOffset = spawnOffset = 95;
 		setSpawnPoint(targetX - fxOffset, targetY);

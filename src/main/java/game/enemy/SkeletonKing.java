@@ -22,7 +22,7 @@ public class SkeletonKing extends Hero {
     public void attackTarget() {
         if (skillMode) {
             HeroSpellEffect sfx = Pools.obtain(HeroSpellEffect.class);
-            sfx.initWithUnit(this, allies, enemies, getSkillKey());
+            sfx.initWithUnit(this, allies, enemies, getName());
             this.addEffect(sfx);
         } else {
             moveToTarget(target);
@@ -36,7 +36,7 @@ public class SkeletonKing extends Hero {
 
      @Override
     public Rectangle getSettings() {
-        // Adds back the 55 x and 20 y offsets that setPosition subtracts, so the bounds follow the
+        // Adds back the 55 x and 20 y offsets that updateXy subtracts, so the bounds follow the
         // position the caller asked for.
         bounds.setPosition(getX() + offsetX, getY() + 20);
         return bounds;
@@ -180,8 +180,8 @@ public class SkeletonKing extends Hero {
     public void loadAtlas(float r, float x) {
         super.loadAtlas(r, x);
         
-        // setPosition applies offsetX itself, so raw coordinates are passed here.
-        this.setPosition(r,x);
+        // updateXy applies offsetX itself, so raw coordinates are passed here.
+        this.updateXy(r,x);
         
         // Used as the sprite scale, so 100 x 100 frames become 168 x 168. It must be set before
         // setSize and before initHero derives part sizes from it.
@@ -190,7 +190,7 @@ public class SkeletonKing extends Hero {
             TextureRegion[] frames = new TextureRegion[6];
             for (int i = 0; i < 6; i++) {
                 frames[i] = atlas.findRegion("skeletonKingready", i + 1);
-                if (i == 0) setSpriteSize(spriteSheet, regionName, 100, 100);
+                if (i == 0) setBounds(spriteSheet, regionName, 100, 100);
             }
             setSize(getWidth() * speedScale, getHeight() * speedScale);
             // Six frames share idleDuration, so one loop lasts idleDuration.
@@ -285,9 +285,9 @@ public class SkeletonKing extends Hero {
     }
     
     @Override
-    public void tick(float delta) {
-        super.tick(delta); 
-        // AI runs after the base tick so it sees this tick's state.
+    public void act(float delta) {
+        super.act(delta); 
+        // AI runs after the base act so it sees this tick's state.
         updateAi(delta);
     }  
     @Override
@@ -299,9 +299,9 @@ public class SkeletonKing extends Hero {
     }
 
     @Override
-    public void setPosition(float x, float y) {
+    public void updateXy(float x, float y) {
         // getSettings reads this offset to undo it.
         this.offsetX = 55;
-        placeAt(x - offsetX, y - 20 );
+        setSpawnPoint(x - offsetX, y - 20 );
     }
 }

@@ -23,7 +23,7 @@ public class SpearWarrior extends Hero {
     public void attackTarget() {
         if (skillMode) {
             HeroSkill sfx = Pools.obtain(HeroSkill.class);
-            sfx.initWithUnit(this, allies, enemies, getSkillKey());
+            sfx.initWithUnit(this, allies, enemies, getName());
             this.addEffect(sfx);
         } else {
             moveToTarget(target);
@@ -31,7 +31,7 @@ public class SpearWarrior extends Hero {
     }
     @Override
     public Rectangle getSettings() {
-        // Adds back the 95 x and 10 y offsets that setPosition subtracts.
+        // Adds back the 95 x and 10 y offsets that updateXy subtracts.
         bounds.setPosition(getX()+ offsetX, getY() + 10);
         return bounds;
     }
@@ -112,7 +112,7 @@ public class SpearWarrior extends Hero {
     }
     
     @Override
-    public void drawCast(Batch batch, float parentAlpha) {
+    public void drawSkill(Batch batch, float parentAlpha) {
         if (GameUtils.vibrationEnabled) {
             return; 
         } else {
@@ -146,9 +146,9 @@ TextureAtlas.AtlasRegion spriteAtlas;
     @Override
     public void loadAtlas(float r, float x) {
         super.loadAtlas(r, x);
-        this.setPosition(r,x);
+        this.updateXy(r,x);
         // Runs on every call, outside the idleAnim guard.
-        setSpriteSize(spriteSheet, regionName, 250, 250);
+        setBounds(spriteSheet, regionName, 250, 250);
         
         if (idleAnim == null) {
             TextureRegion[] frames = new TextureRegion[8];
@@ -259,8 +259,8 @@ TextureAtlas.AtlasRegion spriteAtlas;
     }
 
     @Override
-    public void tick(float delta) {
-        super.tick(delta); 
+    public void act(float delta) {
+        super.act(delta); 
         updateAi(delta);
     }  
     @Override
@@ -272,9 +272,9 @@ TextureAtlas.AtlasRegion spriteAtlas;
     }
 
     @Override
-    public void setPosition(float x, float y) {
+    public void updateXy(float x, float y) {
         // getSettings adds these offsets back.
         this.offsetX = 95;
-        placeAt(x - offsetX, y - 10 );
+        setSpawnPoint(x - offsetX, y - 10 );
     }
 }

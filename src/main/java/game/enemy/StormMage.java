@@ -20,7 +20,7 @@ public class StormMage extends Hero {
     public void attackTarget() {
         if (skillActive) {
             HeroSpellEffect effect = Pools.obtain(HeroSpellEffect.class);
-            effect.initWithUnit(this, allies, enemies, getAttackPower());
+            effect.initWithUnit(this, allies, enemies, getName());
             addEffect(effect);
         } else {
             hitTarget(target);
@@ -40,7 +40,7 @@ public class StormMage extends Hero {
     }
 
     @Override
-    public void draw(Batch batch, float parentAlpha, float dt) {
+    public void drawAttack(Batch batch, float parentAlpha, float dt) {
         // Only the attack frame is drawn, and nothing at all while GameUtils.vibrationEnabled is
         // set. Facing right, the frame starts 65 units left of getX(). Facing left, it starts at
         // getX() + attackWidth with a negative width.
@@ -67,7 +67,7 @@ public class StormMage extends Hero {
     @Override
     public void loadAtlas(float x, float y) {
         super.loadAtlas(x, y);
-        setPosition(x, y);
+        updateXy(x, y);
 
         // Set on every call and ahead of the idle guard, because setSize below and the sizes in
         // initHero multiply by it.
@@ -146,8 +146,8 @@ public class StormMage extends Hero {
     }
 
     @Override
-    public void tick(float delta) {
-        super.tick(delta);
+    public void act(float delta) {
+        super.act(delta);
         updateAi(delta);
     }
 
@@ -158,7 +158,7 @@ public class StormMage extends Hero {
     }
 
     @Override
-    public void setPosition(float x, float y) {
+    public void updateXy(float x, float y) {
         // super is not called. The point becomes a spawn point 40 to the left, so x = 500 spawns
         // at 460.
         spawnOffsetX = 40;

@@ -20,7 +20,7 @@ public class Succubus extends Hero {
     public void attackTarget() {
         if (skillActive) {
             MagicHeroSkill skill = Pools.obtain(MagicHeroSkill.class);
-            skill.initWithUnit(this, allies, enemies, getAttackPower());
+            skill.initWithUnit(this, allies, enemies, getName());
             addEffect(skill);
         } else {
             hitTarget(target);
@@ -38,7 +38,7 @@ public class Succubus extends Hero {
     }
 
     @Override
-    public void drawDeath(Batch batch, float delta) {
+    public void drawSkill(Batch batch, float delta) {
         // Death frames are drawn only until the animation finishes; after the last frame nothing
         // is drawn. Nothing is drawn while vibrationEnabled is set.
         if (!GameUtils.vibrationEnabled)
@@ -63,7 +63,7 @@ public class Succubus extends Hero {
     @Override
     public void loadAtlas(float x, float y) {
         super.loadAtlas(x, y);
-        setPosition(x, y);
+        updateXy(x, y);
 
         if (idleAnim == null) {
             TextureRegion[] idle = new TextureRegion[4];
@@ -136,7 +136,7 @@ public class Succubus extends Hero {
                 death[i++] = aux[0][s];
             }
 
-            // The 6 death frames are kept as skillAnim, which drawDeath plays.
+            // The 6 death frames are kept as skillAnim, which drawSkill plays.
             skillAnim = new Animation<>(skillAnimDuration / death.length, death);
         }
     }
@@ -148,8 +148,8 @@ public class Succubus extends Hero {
     }
 
     @Override
-    public void tick(float delta) {
-        super.tick(delta);
+    public void act(float delta) {
+        super.act(delta);
         updateAi(delta);
     }
 
@@ -160,7 +160,7 @@ public class Succubus extends Hero {
     }
 
     @Override
-    public void setPosition(float x, float y) {
+    public void updateXy(float x, float y) {
         spawnOffsetX = 88;
         // Spawn is 88 left of and 2 above the given point.
         setSpawnPoint(x - spawnOffsetX, y + 2);

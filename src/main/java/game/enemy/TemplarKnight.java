@@ -29,7 +29,7 @@ public class TemplarKnight extends Hero {
             // While casting, each call gets a HeroSkills from the Pools and attaches it;
             // otherwise it only moves toward target.
             HeroSkills skillEffect = Pools.obtain(HeroSkills.class);
-            skillEffect.initWithUnit(this, allies, enemies, getSkillName());
+            skillEffect.initWithUnit(this, allies, enemies, getName());
             attachEffect(skillEffect);
        } else {
           approachTarget(target);
@@ -38,7 +38,7 @@ public class TemplarKnight extends Hero {
 
     @Override
     public Rectangle getSettings() {
-        // No vertical offset here, matching setPosition, which leaves y unchanged.
+        // No vertical offset here, matching updateXy, which leaves y unchanged.
         box.setPosition(this.getX() + offsetX, this.getY());
         return box;
     };
@@ -74,7 +74,7 @@ public class TemplarKnight extends Hero {
     }
 
     @Override
-    public void draw(Batch batch, float parentAlpha, float parentScale) {
+    public void drawAttack(Batch batch, float parentAlpha, float parentScale) {
         TextureRegion keyFrame;
         float x;
         float y;
@@ -109,7 +109,7 @@ public class TemplarKnight extends Hero {
     @Override
     public void loadAtlas(float x, float y) {
         super.loadAtlas(x, y);
-        setPosition(x, y);
+        updateXy(x, y);
         if(idleAnim == null) {
             int frameCount =8;
             TextureRegion[] idleFrames = new TextureRegion[frameCount];
@@ -119,7 +119,7 @@ public class TemplarKnight extends Hero {
             for (int i = 0, index = 0; i < frameCount; i++) {
                 idleFrames[index++] = tmp[0][i];
                 // Called on every pass with the same 88 x 80.
-                setFrameSize(frameLoader, frameCache, 88, 80);
+                setBounds(frameLoader, frameCache, 88, 80);
             }
 
             scale = 2.4f;
@@ -193,8 +193,8 @@ public class TemplarKnight extends Hero {
     }
 
    @Override
-   public void tick(float delta) {
-       super.tick(delta);
+   public void act(float delta) {
+       super.act(delta);
        updateAi(delta);
    }
 
@@ -205,7 +205,7 @@ public class TemplarKnight extends Hero {
    }
 
     @Override
-    public void setPosition(float x, float y) {
+    public void updateXy(float x, float y) {
         // The spawn point is 75 left of x; y is unchanged.
         this.offsetX = 75;
         super.setSpawnPoint(x - offsetX, y - 0);

@@ -20,7 +20,7 @@ public class Vampire extends Hero {
     public void attackTarget() {
         if (skillActive) {
             HeroSkillEffects skillEffects = Pools.obtain(HeroSkillEffects.class);
-            skillEffects.initWithUnit(this, allies, enemies, getAttackPower());
+            skillEffects.initWithUnit(this, allies, enemies, getName());
 
             addEffect(skillEffects);
         } else {
@@ -92,7 +92,7 @@ public class Vampire extends Hero {
     }
 
     @Override
-    public void draw(Batch batch, float parentAlpha, float dt) {
+    public void drawAttack(Batch batch, float parentAlpha, float dt) {
         TextureRegion region;
         float s0;
         float t0;
@@ -152,7 +152,7 @@ public class Vampire extends Hero {
     @Override
     public void loadAtlas(float x, float y) {
         super.loadAtlas(x, y);
-        setPosition(x, y);
+        updateXy(x, y);
 
         if (idleAnim == null) {
             TextureRegion[] idle = new TextureRegion[6];
@@ -251,8 +251,8 @@ public class Vampire extends Hero {
     }
 
     @Override
-    public void tick(float delta) {
-        super.tick(delta);
+    public void act(float delta) {
+        super.act(delta);
         updateAi(delta);
     }
 
@@ -263,7 +263,7 @@ public class Vampire extends Hero {
     }
 
     @Override
-    public void setPosition(float x, float y) {
+    public void updateXy(float x, float y) {
         // Spawn point is 117 left of the requested x.
         spawnOffsetX = 117;
         setSpawnPoint(x - spawnOffsetX, y);

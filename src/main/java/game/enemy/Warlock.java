@@ -25,7 +25,7 @@ public class Warlock extends Hero {
                 this.spell = new DarkSpellSkill();
             }
             // initWithCaster runs on every cast, not only when the spell is created.
-            this.spell.initWithCaster(Warlock.this, Warlock.this.allies, Warlock.this.enemies, Warlock.this.getSkillName());
+            this.spell.initWithCaster(Warlock.this, Warlock.this.allies, Warlock.this.enemies, Warlock.this.getName());
             Warlock.this.startSpell(this.spell);
             return;
         }
@@ -73,7 +73,7 @@ public class Warlock extends Hero {
     }
 
     @Override
-    public void render(Batch batch, float x, float y) {
+    public void drawAttack(Batch batch, float x, float y) {
         TextureRegion frame;
         if (this.skillMode) {
             if (GameUtils.vibrationEnabled) {
@@ -103,19 +103,19 @@ public class Warlock extends Hero {
     @Override
     public void loadAtlas(float x, float y) {
         super.loadAtlas(x, y);
-        setPosition(x, y);
+        updateXy(x, y);
         if (this.idleAnim == null) {
             TextureRegion[] idleFrames = new TextureRegion[12];
             for (int p = 0; p < 12; p++) {
                 idleFrames[p] = this.atlas.findRegion("Warlock_Idle", p);
                 // The 64x64 sheet region is set once, on the first frame only.
                 if (p == 0) {
-                    setSheetRegion(this.sheetX, this.sheetY, 64.0f, 64.0f);
+                    setBounds(this.sheetX, this.sheetY, 64.0f, 64.0f);
                 }
             }
             this.speedScale = 2.36f;
             // speedScale 2.36 scales the draw size here and every per-state size in initHero.
-            setDrawSize(getBaseWidth() * this.speedScale, getBaseHeight() * this.speedScale);
+            setSize(getWidth() * this.speedScale, getHeight() * this.speedScale);
             this.idleAnim = new Animation(this.idleWidth / 12, idleFrames);
         }
         this.animState = 'P';
@@ -176,8 +176,8 @@ public class Warlock extends Hero {
     }
 
     @Override
-    public void tick(float dt) {
-        super.tick(dt);
+    public void act(float dt) {
+        super.act(dt);
         updateAi(dt);
     }
 
@@ -192,7 +192,7 @@ public class Warlock extends Hero {
     }
 
     @Override
-    public void setPosition(float x, float y) {
+    public void updateXy(float x, float y) {
         this.spawnOffset = 47.0f;
         // Spawn is shifted left 47 and up 1.
         setSpawnPoint(x - 47.0f, 1.0f + y);

@@ -25,7 +25,7 @@ public class WarriorMage extends Hero {
 		return; }
 	@Override
 	public Rectangle getSettings() {
-		// The +145 and spriteOffsetX (165) undo the shift that setPosition applies to the spawn
+		// The +145 and spriteOffsetX (165) undo the shift that updateXy applies to the spawn
 		// point.
 		bodyBox.setPosition(getX() + spriteOffsetX, getY() + 145);
 		return bodyBox; }
@@ -84,7 +84,7 @@ public class WarriorMage extends Hero {
 	
 	
 	@Override
-	public void draw(Batch batch, float alpha, float z) {
+	public void drawAttack(Batch batch, float alpha, float z) {
 		TextureRegion f;
 		float x, y, width, height;
 		if (specialMode) {
@@ -125,10 +125,10 @@ public class WarriorMage extends Hero {
 	@Override
 	public void loadAtlas(float startX, float startY) {
 		super.loadAtlas(startX, startY);
-		setPosition(startX, startY);
+		updateXy(startX, startY);
 		if (idleAnim == null) {
 			TextureRegion[] idleFrames = new TextureRegion[10];
-			setRegionBounds(regionOffsetX, regionOffsetY, 390, 390);
+			setBounds(regionOffsetX, regionOffsetY, 390, 390);
 			TextureRegion idleSheet = atlas.findRegion("warriorMageIdle");
 			// One row of 10 equal frames, so a full idle cycle lasts idleDur.
 			TextureRegion[][] tmp = idleSheet.split(
@@ -238,8 +238,8 @@ public class WarriorMage extends Hero {
 		hitBox.setSize(180, 200); }
 		
 	@Override
-	public void tick(float delta) {
-		super.tick(delta);
+	public void act(float delta) {
+		super.act(delta);
 		updateAi(delta); }
 
 	@Override
@@ -248,7 +248,7 @@ public class WarriorMage extends Hero {
 		animSpeed = 0.1f; }
 		
 	@Override
-	public void setPosition(float x, float y) {
+	public void updateXy(float x, float y) {
 		spriteOffsetX = 165;
 		setSpawnPoint(x - spriteOffsetX, y - 145); }
 	}

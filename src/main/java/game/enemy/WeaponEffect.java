@@ -156,7 +156,7 @@ public class WeaponEffect extends BattleActor {
 			if (!GameUtils.musicEnabled) bobOffset += 0.2f;
 			if (bobOffset >= 12) { movingUp = false;
 				bobOffset = 12; } }
-		moveTo(newX,
+		setPosition(newX,
 			newY + bobOffset); }
 		
 	public void addEffect(CombatActor effect) {
@@ -165,8 +165,8 @@ public class WeaponEffect extends BattleActor {
 		if (effectList != null) effectList.add(effect); }
 	
 	@Override
-	public void tick(float delta) {
-		super.tick(delta); }
+	public void act(float delta) {
+		super.act(delta); }
 		
 	@Override
 	public void draw(Batch batch, float alpha) {
@@ -189,7 +189,7 @@ public class WeaponEffect extends BattleActor {
 					batch.draw(animation.getKeyFrame(moveSpeed), getX() - 65, getY() - 85, 180, 180);
 					float newX = getX() - GameUtils.multiply(200f, delta);
 					float newY = getY() + GameUtils.multiply(600, delta);
-					if (!GameUtils.musicEnabled) moveTo(newX, newY);
+					if (!GameUtils.musicEnabled) setPosition(newX, newY);
 					} else {
 						attacking = false;
 						if (!isDefeated) { isDefeated = true;

@@ -24,7 +24,7 @@ public class Werewolf extends Hero {
 	@Override public void attackTarget() {
 		if (this.playerControlled) {
 			HeroSkill skill = Pools.obtain(HeroSkill.class);
-			skill.initWithUnit(this, this.allies, this.enemies, getUnitName());
+			skill.initWithUnit(this, this.allies, this.enemies, getName());
 			startAction(skill);
 		} else {
 			moveTo(target);
@@ -32,7 +32,7 @@ public class Werewolf extends Hero {
 	}
 
 	@Override public Rectangle getSettings() {
-		// These offsets undo the ones in setPosition (offsetX and 24), so the bounds land back on
+		// These offsets undo the ones in updateXy (offsetX and 24), so the bounds land back on
 		// the point that was passed there.
 		bounds.setPosition(getX() + offsetX, getY() + 24);
 		return bounds;
@@ -122,7 +122,7 @@ public class Werewolf extends Hero {
 
 	@Override public void loadAtlas(float f, float f2) {
 		super.loadAtlas(f, f2);
-		setPosition(f, f2);
+		updateXy(f, f2);
 
 		// Regions are looked up once per instance. Frame names are 1-based, hence i + 1.
 		if (idleAnim == null) {
@@ -130,7 +130,7 @@ public class Werewolf extends Hero {
 			int k = 0;
 			for (int i = 0; i < 10; i++) {
 				idlePaths[k++] = atlas.findRegion("werewolfidle", i + 1);
-				if (i == 0) setHitBox(spawnX, spawnY, 160, 96);
+				if (i == 0) setBounds(spawnX, spawnY, 160, 96);
 			}
 			setScale(getWidth() * 1.95f, getHeight() * 1.95f);
 			// idleSheetWidth is spread over 10 frames, so one idle cycle lasts idleSheetWidth.
@@ -219,8 +219,8 @@ public class Werewolf extends Hero {
 		hitBox.setSize(180, 200);
 	}
 
-	@Override public void tick(float deltaTime) {
-		super.tick(deltaTime);
+	@Override public void act(float deltaTime) {
+		super.act(deltaTime);
 		updateAi(deltaTime);
 	}
 
@@ -229,7 +229,7 @@ public class Werewolf extends Hero {
 		idleSpeed = 0.1f;
 	}
 
-	@Override public void setPosition(float px, float py) {
+	@Override public void updateXy(float px, float py) {
 		// getSettings also reads offsetX. The spawn point lies 125 left of and 24 below the given
 		// point.
 		offsetX = 125;

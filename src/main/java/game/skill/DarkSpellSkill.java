@@ -32,7 +32,7 @@ public class DarkSpellSkill extends BattleActor {
     @Override
     public void setupBattle(Hero hero, Array<Hero> heroes, Array<BattleUnit> enemies, String key) {
         super.setupBattle(hero, heroes, enemies, key);
-        placeAt(stage.updateHitBox().x + 30, stage.getSettings().y - 45);
+        setPosition(stage.updateHitBox().x + 30, stage.getSettings().y - 45);
         pathState.set(getX(), getY(), 300, 200);
         offsetX = 330;
         offsetY = 303;

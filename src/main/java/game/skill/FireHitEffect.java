@@ -40,7 +40,7 @@ public class FireHitEffect extends CombatActor {
         }
         // The burst lasts 9 x 0.055 = 0.495 s, with key frame indexes 0 to 8.
         appearAnim = new Animation<>(0.055f, frames);
-        // The size is set only here. init and render only move bounds.
+        // The size is set only here. init and draw only move bounds.
         bounds.setSize(200f, 150f);
     }
 
@@ -64,8 +64,8 @@ public class FireHitEffect extends CombatActor {
     }
 
     @Override
-    public void render(Batch batch, float delta) {
-        super.render(batch, delta);
+    public void draw(Batch batch, float delta) {
+        super.draw(batch, delta);
 
         // Frame 1 of the first burst starts the first pillar. Frame 2 starts the second burst.
         int appearFrameIndex = appearAnim.getKeyFrameIndex(elapsedTime);

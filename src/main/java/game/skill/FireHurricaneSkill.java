@@ -103,9 +103,9 @@ public class FireHurricaneSkill extends CombatActor {
 
 	@Override
 
-	public void render(Batch batch, float deltaTime) {
+	public void draw(Batch batch, float deltaTime) {
 
-		super.render(batch, deltaTime);
+		super.draw(batch, deltaTime);
 
 		// Three bursts of the same 12-frame animation are drawn, the later two at +130 and +330.
 		// Each starts when the previous one reaches frame 4, which is 4 × 0.04 = 0.16 s in. They

@@ -15,7 +15,7 @@ import app.asset.GameUtils;
 
 /**
  * Effect actor for hero skills. initWithUnit picks the animation, position and hit area by hero
- * type and skill id. render then draws the effect and applies its hits by skillName.
+ * type and skill id. draw then draws the effect and applies its hits by skillName.
  */
 public class HeroSkill extends CombatActor {
 
@@ -70,7 +70,7 @@ public class HeroSkill extends CombatActor {
 		speedBonus = 0;
 		elapsedTime2 = 0;
 
-		String owner = hero.getType();
+		String owner = hero.getName();
 
 		// Rogue hero animation setup
 		if (owner.equals("rogueHero")) {
@@ -95,7 +95,7 @@ public class HeroSkill extends CombatActor {
 				originX = 128.0f * 1f;
 				originY = 128.0f * 1f;
 				maxDistance = 1000f;
-				// offsetY starts at the bounds centre x, and render adds each step's distance to
+				// offsetY starts at the bounds centre x, and draw adds each step's distance to
 				// it. So maxDistance is compared with that running sum, not with the distance
 				// travelled alone. From x = 300 the centre is 320, and the shuriken dies after 680
 				// units of travel.
@@ -178,7 +178,7 @@ public class HeroSkill extends CombatActor {
 
 			originX = 598.4f;
 			originY = 435.2f;
-			// targetX and targetY are used as the draw size of ghostAppearAnim in render.
+			// targetX and targetY are used as the draw size of ghostAppearAnim in draw.
 			targetX = 443.8f;
 			targetY = 348.6f;
 			return;
@@ -303,9 +303,9 @@ public class HeroSkill extends CombatActor {
 	}
 
 	@Override
-	public void render(Batch batch, float frameDelta) {
+	public void draw(Batch batch, float frameDelta) {
 
-		super.render(batch, frameDelta);
+		super.draw(batch, frameDelta);
 
 		// Rogue hero
 		if (this.skillName.equals("rogueHero")) {

@@ -31,7 +31,7 @@ public class HeroSkillEffects extends CombatActor {
 	public void initWithUnit (Hero u, Array<Hero> heroes, Array<BattleUnit> targets, String skillName) {
 		super.initWithUnit(u, heroes, targets, skillName);
 		
-		if (u.getUnitType().equals("arunSwordHero")) {
+		if (u.getName().equals("arunSwordHero")) {
 			if (skillName.equals("arunSwordHero")) {
 				// Animations are built only on the first init of this instance and kept for later
 				// inits.
@@ -45,7 +45,7 @@ public class HeroSkillEffects extends CombatActor {
 				}
 				
 				Rectangle r = u.position;
-				setStartPosition(r.x+40, r.y-95);
+				setPosition(r.x+40, r.y-95);
 				bounds.set(getX(), getY() + 80, 150, 200);
 				originX = 600;
 				originY = 330;
@@ -55,7 +55,7 @@ public class HeroSkillEffects extends CombatActor {
 			} else {
 				if (arrowSprite == null) arrowSprite = new Sprite(GameUtils.getAtlas("skill2").findRegion("arunSwordHeroArrow"));
 				
-				setStartPosition(u.getSettings().x + 30, u.getSettings().y + 55);
+				setPosition(u.getSettings().x + 30, u.getSettings().y + 55);
 				bounds.set(getX(), getY() - 50, 30, 150);
 				originX = 168;
 				originY = 42;
@@ -69,7 +69,7 @@ public class HeroSkillEffects extends CombatActor {
 			
 			GameData.getCameraShaker().shakeCamera(20f, 300f);
 		} else 
-		if (u.getUnitType().equals("barbarianHero")) {
+		if (u.getName().equals("barbarianHero")) {
 			if (barbarianIntroAnim == null) {
 				frames = new TextureRegion[4];				
 				for (int i = 0; i < frames.length; i++) frames[i] = spriteLoader.findRegion("appear"+1, i+1);
@@ -84,10 +84,10 @@ public class HeroSkillEffects extends CombatActor {
 			// barbarianHero2 starts 60 higher than barbarianHero.
 			if (this.skillName.equals("barbarianHero2")) {
 				yoff = 180;
-				setStartPosition(owner.getPosition().f + 100, owner.getSettings().y + yoff);
+				setPosition(owner.getPosition().x + 100, owner.getSettings().y + yoff);
 			} else {
 				yoff = 120;
-				setStartPosition(owner.getPosition().f + 100, owner.getSettings().y + yoff);
+				setPosition(owner.getPosition().x + 100, owner.getSettings().y + yoff);
 			}
 			bounds.set(getX(), getY() -150, 200, 200);
 			originX = 240f;
@@ -97,7 +97,7 @@ public class HeroSkillEffects extends CombatActor {
 			moveSpeed = 1650;
 			maxDistance = owner.getSettings().y - 140f;
 		} else
-		if (u.getUnitType().equals("cultistHero")) {
+		if (u.getName().equals("cultistHero")) {
 			if (cultistAnim == null) {
 				frames = new TextureRegion[18];
 				TextureRegion tex = spriteLoader.findRegion("Dark_hand attack-Sheet");
@@ -107,12 +107,12 @@ public class HeroSkillEffects extends CombatActor {
 				cultistAnim = new Animation<TextureRegion>(0.57f/frames.length, frames);
 			}
 
-			setStartPosition(owner.getPosition().f + 30, owner.getSettings().y - 30);
+			setPosition(owner.getPosition().x + 30, owner.getSettings().y - 30);
 			bounds.set(getX(), getY() -10, 250, 200);
 			originX = 422.40002f;
 			originY = 486.4f;
 		} else
-		if (u.getUnitType().equals("knightHero")) {
+		if (u.getName().equals("knightHero")) {
 			if (knightBoltAnim == null) {
 				frames = new TextureRegion[18];
 				
@@ -121,14 +121,14 @@ public class HeroSkillEffects extends CombatActor {
 				knightBoltAnim = new Animation<TextureRegion>(0.48f/frames.length, frames);
 			}
 			
-			setStartPosition(owner.getPosition().f + 30, owner.getSettings().y - 30);
+			setPosition(owner.getPosition().x + 30, owner.getSettings().y - 30);
 			bounds.set(getX(), getY() -10, 250, 200);
 			originX = 288f;
 			originY = 460.80002f;
 			
 			SoundManager.getInstance().playSoundSafely("Lighting_Hit_01");
 		} else 
-		if (u.getUnitType().equals("alchemistHero")) {
+		if (u.getName().equals("alchemistHero")) {
 			if (alchemistLightningAnim == null) {
 				frames = new TextureRegion[11];
 				TextureRegion tex = spriteLoader.findRegion("Lightning_Spell_1-Sheet");
@@ -139,7 +139,7 @@ public class HeroSkillEffects extends CombatActor {
 			}
 			
 			Rectangle r = u.position;
-			setStartPosition(r.x - 20, r.y - 70);
+			setPosition(r.x - 20, r.y - 70);
 			bounds.set(getX(), getY() -5, 300, 200);
 			originX = 307.2f;
 			originY = 345.6f;
@@ -149,7 +149,7 @@ public class HeroSkillEffects extends CombatActor {
 			maxDistance = owner.position.x + 40;
 			moveSpeed = 1000;
 		} else
-		if (u.getUnitType().equals("vampireHero")) {
+		if (u.getName().equals("vampireHero")) {
 			if (vampireBatsAnim == null) {
 				frames = new TextureRegion[14];
 				TextureRegion tex = spriteLoader.findRegion("Spell8_BatExplosion1-Sheet");
@@ -159,7 +159,7 @@ public class HeroSkillEffects extends CombatActor {
 				vampireBatsAnim = new Animation<TextureRegion>(0.58f/frames.length, frames);
 			}
 			
-			setStartPosition(owner.getPosition().f + 30, owner.getSettings().y - 30);
+			setPosition(owner.getPosition().x + 30, owner.getSettings().y - 30);
 			bounds.set(getX(), getY() -10, 400, 200);
 			originY = 320f;
 			originX = 320f;
@@ -268,7 +268,7 @@ public class HeroSkillEffects extends CombatActor {
 			float pX = getY() - gain;
 			if (pX > maxDistance) {
 				if (!GameUtils.vibrationEnabled) batch.draw(barbarianIntroAnim.getKeyFrame(elapsedTime, true), getX() - 30, getY(), originX, originY);
-				if (!GameUtils.musicEnabled) moveTo(pX);
+				if (!GameUtils.musicEnabled) setY(pX);
 				
 				// Plays once, the first time the fall reaches 700 or lower.
 				if (pX <= 700 && !isCritical) {

@@ -37,7 +37,7 @@ public class HeroSkillEffects2 extends CombatActor {
     /**
      * Called again each time this actor is reused. Animations built by an earlier call are kept,
      * but the draw-size fields are overwritten on every call, so each branch must set both. An
-     * unmatched skill name sets nothing, and render then calls die().
+     * unmatched skill name sets nothing, and draw then calls die().
      */
     @Override
     public void initWithSkill(Hero source, Array<BattleUnit> battleObjects, String skillName) {
@@ -127,7 +127,7 @@ public class HeroSkillEffects2 extends CombatActor {
             originY = 180;
 
         } else if (skillName.equals("heroSkillTc")) {
-            // This animation is looped in render, and render never calls die() for heroSkillTc.
+            // This animation is looped in draw, and draw never calls die() for heroSkillTc.
             if (tcAnim == null) {
                 effectFrames = new TextureRegion[8];
                 for (int i = 0; i < effectFrames.length; i++)
@@ -145,8 +145,8 @@ public class HeroSkillEffects2 extends CombatActor {
      * lifetime does not change.
      */
     @Override
-    public void render(Batch canvas, float deltaTime) {
-        super.render(canvas, deltaTime);
+    public void draw(Batch canvas, float deltaTime) {
+        super.draw(canvas, deltaTime);
 
         if (skillName.equals("heroSkillC4")) {
             if (c4Anim.isAnimationFinished(elapsedTime)) die();
@@ -228,7 +228,7 @@ public class HeroSkillEffects2 extends CombatActor {
                     target.position.x - 75, target.position.y - 5, originX, originY);
 
         } else {
-            // Any skill name not handled above ends the actor on its first render.
+            // Any skill name not handled above ends the actor on its first draw.
             die();
         }
     }

@@ -50,7 +50,7 @@ public class HeroSkillEffects3 extends CombatActor {
                 // 0.55 s over 25 frames is 0.022 s per frame.
                 idleAnim = new Animation<>(0.55f / frames.length, frames);
             }
-            placeAt(hero.updateHitBox().x + 30, hero.getSettings().y - 120);
+            setPosition(hero.updateHitBox().x + 30, hero.getSettings().y - 120);
             bounds.set(getX(), getY() + 20,350, 250);
             originX = 450;
             originY = 450;
@@ -72,7 +72,7 @@ public class HeroSkillEffects3 extends CombatActor {
                 swordSwingAnim = new Animation<>(0.036f, frames);
             }
 
-            placeAt(hero.updateHitBox().x + 30, hero.getSettings().y - 100);
+            setPosition(hero.updateHitBox().x + 30, hero.getSettings().y - 100);
             bounds.set(getX(), getY() + 50, 300, 200);
 
             originX = 400;
@@ -101,7 +101,7 @@ public class HeroSkillEffects3 extends CombatActor {
                 cometAnim = new Animation<>(delayTime, frames);
             }
 
-            placeAt(hero.updateHitBox().x + 30, hero.getSettings().y - 80);
+            setPosition(hero.updateHitBox().x + 30, hero.getSettings().y - 80);
             bounds.set(getX(), getY(), 500, 220);
             originX = 650;
             originY = 664;
@@ -120,7 +120,7 @@ public class HeroSkillEffects3 extends CombatActor {
                 iceKnifeAnim = new Animation<>(delayTime, frames);
             }
 
-            placeAt(hero.updateHitBox().x + 30, hero.getSettings().y - 80);
+            setPosition(hero.updateHitBox().x + 30, hero.getSettings().y - 80);
             bounds.set(getX(), getY() + 10, 250, 220);
             originX = 332.8f;
             originY = originX;
@@ -135,7 +135,7 @@ public class HeroSkillEffects3 extends CombatActor {
                 fireAnim = new Animation<>(0.45f / frames.length, frames);
             }
 
-            placeAt(hero.updateHitBox().x + 30, hero.getSettings().y - 50);
+            setPosition(hero.updateHitBox().x + 30, hero.getSettings().y - 50);
             bounds.set(getX(), getY(), 250, 220);
 
             originX = 540;
@@ -151,7 +151,7 @@ public class HeroSkillEffects3 extends CombatActor {
                 effect99Anim = new Animation<>(0.45f / frames.length, frames);
             }
 
-            placeAt(hero.updateHitBox().x + 30, hero.getSettings().y - 50);
+            setPosition(hero.updateHitBox().x + 30, hero.getSettings().y - 50);
             bounds.set(getX(), getY(), 350, 200);
             originX = 520;
             originY = 390;
@@ -170,7 +170,7 @@ public class HeroSkillEffects3 extends CombatActor {
                 lightningAnim = new Animation<>(delayTime, frames);
             }
 
-            placeAt(hero.updateHitBox().x + 30, hero.getSettings().y - 50);
+            setPosition(hero.updateHitBox().x + 30, hero.getSettings().y - 50);
             bounds.set(getX(), getY() + 10, 350, 250);
             originX = 486.4f;
             originY = 486.4f;

@@ -153,9 +153,9 @@ public class HeroSkillF1 extends CombatActor {
 
 	@Override
 
-	public void render(Batch batch, float deltaTime) {
+	public void draw(Batch batch, float deltaTime) {
 
-		super.render(batch, deltaTime);
+		super.draw(batch, deltaTime);
 
 		// The hit box x is re-anchored every frame, which overrides the x set in activate.
 		if (Layout.mirrored) {
@@ -170,7 +170,7 @@ public class HeroSkillF1 extends CombatActor {
 
 		// Variant 'I' only plays introAnim. It never hits, never writes skillLocked and never
 		// calls die() itself, so it ends only through the rank and displayName check at the bottom
-		// of render.
+		// of draw.
 		if (this.variant == 'I') {
 
 			if (!this.introAnim.isAnimationFinished(this.elapsedTime)) {

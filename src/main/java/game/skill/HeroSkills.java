@@ -14,8 +14,8 @@ import com.badlogic.gdx.graphics.g2d.TextureRegion;
 import app.asset.GameUtils;
 
 /**
- * Actor for hero skill effects. initWithUnit picks the setup by hero type, and render picks the
- * behaviour by skillName. A name render does not match removes the actor.
+ * Actor for hero skill effects. initWithUnit picks the setup by hero type, and draw picks the
+ * behaviour by skillName. A name draw does not match removes the actor.
  */
 public class HeroSkills extends CombatActor
 {
@@ -34,7 +34,7 @@ public class HeroSkills extends CombatActor
     {
         super.initWithUnit(actor, sprites, enemies, skill);
 
-        if (actor.getHeroType().equals("kingNightHero"))
+        if (actor.getName().equals("kingNightHero"))
         {
             // Built only while the field is null, so re-initialising the same object reuses its
             // animation.
@@ -59,7 +59,7 @@ public class HeroSkills extends CombatActor
             this.drawWidth = 563.2f;
             this.drawHeight = 512;
         }
-        else if (actor.getHeroType().equals("fireMageHero"))
+        else if (actor.getName().equals("fireMageHero"))
         {
             // Returns before any setup when skill differs, leaving fireAnimation and the flight
             // fields untouched.
@@ -70,7 +70,7 @@ public class HeroSkills extends CombatActor
                 frames = new TextureRegion[4];
                 for (int i = 0; i < frames.length; i++)
                     frames[i] = skillAtlas.findRegion("effect197", i + 1);
-                // 0.2 / 4 = 0.05 s per frame. render plays it looping.
+                // 0.2 / 4 = 0.05 s per frame. draw plays it looping.
                 fireAnimation = new Animation<>(0.2f / frames.length, frames);
             }
 
@@ -85,7 +85,7 @@ public class HeroSkills extends CombatActor
             maxDistance = 1500;
             speed = 1250;
         }
-        else if (actor.getHeroType().equals("knightTemplarHero"))
+        else if (actor.getName().equals("knightTemplarHero"))
         {
             if (lightningAnimation == null)
             {
@@ -108,7 +108,7 @@ public class HeroSkills extends CombatActor
             this.drawWidth = 345.6f;
             this.drawHeight = 518.4f;
         }
-        else if (actor.getHeroType().equals("arcaneArcherHero") && !skillName.equals("arcaneArcherHero"))
+        else if (actor.getName().equals("arcaneArcherHero") && !skillName.equals("arcaneArcherHero"))
         {
             if (arrowSprite == null)
             {
@@ -125,7 +125,7 @@ public class HeroSkills extends CombatActor
             maxDistance = 1500;
             speed = 1300;
         }
-        else if (actor.getHeroType().equals("arcaneArcherHero") && skillName.equals("arcaneArcherHero"))
+        else if (actor.getName().equals("arcaneArcherHero") && skillName.equals("arcaneArcherHero"))
         {
             if (arcaneAnimation == null)
             {
@@ -174,9 +174,9 @@ public class HeroSkills extends CombatActor
     }
 
     @Override
-    public void render(Batch batch, float dt)
+    public void draw(Batch batch, float dt)
     {
-        super.render(batch, dt);
+        super.draw(batch, dt);
 
         if (skillName.equals("kingNightHero"))
         {

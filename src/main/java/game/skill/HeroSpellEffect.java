@@ -15,7 +15,7 @@ import app.asset.GameUtils;
 
 /**
  * One-shot hero spell actor. initWithUnit builds the animation set for the hero type on first use
- * and keeps it in fields for later casts, then places the actor and its hit area. render plays the
+ * and keeps it in fields for later casts, then places the actor and its hit area. draw plays the
  * animation, applies hits at fixed frames and calls die when the effect has run out.
  */
 public class HeroSpellEffect extends CombatActor {
@@ -50,7 +50,7 @@ public class HeroSpellEffect extends CombatActor {
         nextFrameIndex = 0;
         elapsedTime3 = 0;
         spawnTimer = 0f;
-        if (unit.getUnitType().equals("stormMageHero")) {
+        if (unit.getName().equals("stormMageHero")) {
             // The storm strip is stored in idleAnim, so this null check is what keeps it from
             // being rebuilt.
             if (idleAnim == null) {
@@ -70,10 +70,10 @@ public class HeroSpellEffect extends CombatActor {
             }
             setPosition(owner.updateHitBox().x + 30f, owner.getSettings().y - 40f);
             bounds.set(getX(), getY() + 10f, 250f, 200f);
-            // originX and originY are passed as the last two arguments of batch.draw in render.
+            // originX and originY are passed as the last two arguments of batch.draw in draw.
             originX = 297.59998f;
             originY = 528f;
-        } else if (unit.getUnitType().equals("necromancerHero")) {
+        } else if (unit.getName().equals("necromancerHero")) {
             if (necroAnim == null) {
                 frames = new TextureRegion[32];
                 TextureRegion region = atlas.findRegion("Dark_Lord Wrath_no_lord-Sheet");
@@ -105,7 +105,7 @@ public class HeroSpellEffect extends CombatActor {
             targetX = 1584f /4f;
             targetY = 1152f / 2f;
             SoundManager.getInstance().playSoundSafely("Lighting_Magic_Buff_02");
-        } else if (unit.getUnitType().equals("priestHero")) {
+        } else if (unit.getName().equals("priestHero")) {
             if (priestAnim == null) {
                 // This local array leaves the frames field untouched.
                 TextureRegion[] frames = new TextureRegion[9];
@@ -120,7 +120,7 @@ public class HeroSpellEffect extends CombatActor {
             bounds.set(getX(), getY() - 10f, 300f, 200f);
             originX = 1920f / 4f;
             originY = 1008f / 2f;
-        } else if (unit.getUnitType().equals("demonMageHero")) {
+        } else if (unit.getName().equals("demonMageHero")) {
             // This check also covers demonBeamAnim, since both animations are built together.
             if (demonAnim == null) {
                 frames = new TextureRegion[10];
@@ -128,7 +128,7 @@ public class HeroSpellEffect extends CombatActor {
                 while (i < frames.length) {
                     frames[i] = atlas.findRegion("effect57_skill0", ++i);
                 }
-                // The beam uses a fixed 0.03 s per frame and is looped in render while it flies.
+                // The beam uses a fixed 0.03 s per frame and is looped in draw while it flies.
                 demonBeamAnim = new Animation<>(0.03f, frames);
 
                 frames = new TextureRegion[12];
@@ -147,17 +147,17 @@ public class HeroSpellEffect extends CombatActor {
             bounds.set(getX(), getY() - 100f, 40f, 200f);
             originX = 1000f / 4f;
             originY = 640f / 8;
-            // offsetY counts the distance travelled, starting at the beam width of 40. render ends
+            // offsetY counts the distance travelled, starting at the beam width of 40. draw ends
             // the effect at maxDistance 1500, so the beam gets 1460 more units of travel.
             offsetY = bounds.getWidth();
             maxDistance = 1500f;
             moveSpeed = 1300f;
-            // This is the 150 x 150 explosion hit area. render moves it to x + 50 at impact.
+            // This is the 150 x 150 explosion hit area. draw moves it to x + 50 at impact.
             primaryEffect.set(getX(), getY(), 150f, 150f);
             targetX = 307.2f;
             targetY = 307.2f;
             SoundManager.getInstance().playSoundSafely("explosion2");
-        } else if (unit.getUnitType().equals("warriorMageHero")) {
+        } else if (unit.getName().equals("warriorMageHero")) {
             if (warriorAnim == null) {
                 frames = new TextureRegion[20];
                 TextureRegion region = atlas.findRegion("Storm_spell-Sheet");
@@ -177,7 +177,7 @@ public class HeroSpellEffect extends CombatActor {
             // 576 / 10 * 6 = 345.6.
             originX = 576f / 10f * 6f;
             originY = 560f;
-        } else if (unit.getUnitType().equals("skeletonKingHero")) {
+        } else if (unit.getName().equals("skeletonKingHero")) {
             if (skeletonAnim == null) {
                 frames = new TextureRegion[25];
                 TextureRegion region = atlas.findRegion("skeletonKingHero");
@@ -215,8 +215,8 @@ public class HeroSpellEffect extends CombatActor {
     }
 
     @Override
-    public void render(Batch batch, float delta) {
-        super.render(batch, delta);
+    public void draw(Batch batch, float delta) {
+        super.draw(batch, delta);
         // Branches are keyed on skillName, while initWithUnit builds animations keyed on the unit
         // type. Each branch relies on the same string having been used for both.
         if (skillName.equals("stormMageHero")) {

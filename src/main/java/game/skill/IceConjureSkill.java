@@ -35,8 +35,8 @@ public class IceConjureSkill extends CombatActor {
             1, 10
         ) {
             @Override
-            protected IceSpikeProjectile create() {
-                GameUtils.log("HeroSkillC3Sub newObject()!!");
+            protected IceSpikeProjectile newObject() {
+                GameUtils.trace("HeroSkillC3Sub newObject()!!");
                 return new IceSpikeProjectile();
             }
         });

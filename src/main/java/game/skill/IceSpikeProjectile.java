@@ -43,7 +43,7 @@ public class IceSpikeProjectile extends BattleActor {
             burstFrames[i] = atlas.findRegion("effect42_skill0", i + 1);
         }
         burstAnim = new Animation<TextureRegion>(0.045f, burstFrames);
-        setHitSize(90, 190);
+        setSize(90, 190);
         burstPoint.setSize(150, 150);
     }
 
@@ -62,21 +62,21 @@ public class IceSpikeProjectile extends BattleActor {
         setRadius(28);
         setPosition(startX, 360 + startY);
         // maxHealth serves as the fall speed here: it starts at 1200 and grows by 20 on every
-        // render while falling.
+        // draw while falling.
         maxHealth = 1200;
         // The destination is 150px right of and 55–65px below the baseline. Starting 360px above,
         // the shard therefore falls steeply down and to the right.
         destPoint.setPosition(startX + 150, startY - MathUtils.random(55, 65));
         burstPoint.setCenter(getX(), destPoint.y - 10);
-        // energy holds the heading toward the destination; render feeds it to cos/sin to step the
+        // energy holds the heading toward the destination; draw feeds it to cos/sin to step the
         // position.
         energy = MathUtils.atan2(destPoint.y - getY(), destPoint.x - getX());
         idleAnim.setBounds(getX(), 0, 60, 60);
     }
 
     @Override
-    public void render(Batch canvas, float deltaTime) {
-        super.render(canvas, deltaTime);
+    public void draw(Batch canvas, float deltaTime) {
+        super.draw(canvas, deltaTime);
         // Reaching or passing the destination y ends the fall. Snapping keeps a large step from
         // leaving the shard below its landing line.
         if (getY() <= destPoint.y) {
@@ -125,8 +125,8 @@ public class IceSpikeProjectile extends BattleActor {
                     getY(),
                     getOriginX(),
                     getOriginY(),
-                    getDrawWidth(),
-                    getDrawHeight(),
+                    getWidth(),
+                    getHeight(),
                     getScaleX(),
                     getScaleY(),
                     getRotation()

@@ -38,7 +38,7 @@ public class LeveledSkill extends CombatActor {
         this.skillPower = damage;
 
         // Place the effect relative to the hero position
-        placeAt(hero.updateHitBox().x + 140, hero.getSettings().y - 165);
+        setPosition(hero.updateHitBox().x + 140, hero.getSettings().y - 165);
         // Later calls only move the X centre, so every strike keeps this Y centre of getY() + 100.
         bounds.setCenter(getX() - 80, getY() + 100);
         launch(45);

@@ -34,7 +34,7 @@ public class MagicHeroSkill extends CombatActor {
     @Override
     public void initWithUnit(Hero actorHero, Array<Hero> heroes, Array<BattleUnit> units, String actorId) {
         super.initWithUnit(actorHero, heroes, units, actorId);
-        if (actorHero.getHeroId().equals("darkRogueHero")) {
+        if (actorHero.getName().equals("darkRogueHero")) {
             if (idleAnim == null) {
                 frames = new TextureRegion[4];
                 int cols = 4;
@@ -60,8 +60,8 @@ public class MagicHeroSkill extends CombatActor {
             moveSpeed = 920.0f;
             // Cleared on every init so that units hit by an earlier throw can be hit again.
             hitTargets.clear();
-            SoundManager.getInstance().play("Wind_Whoosh_02");
-        } else if (actorHero.getHeroId().equals("succubusHero")) {
+            SoundManager.getInstance().playSound("Wind_Whoosh_02");
+        } else if (actorHero.getName().equals("succubusHero")) {
             if (explosionAnim == null) {
                 frames = new TextureRegion[18];
                 int cols = 18;
@@ -88,7 +88,7 @@ public class MagicHeroSkill extends CombatActor {
             bounds.set(this.getX(), this.getY() - 50, 150, 200);
             originX = 290.0f;
             originY = 290.0f;
-        } else if (actorHero.getHeroId().equals("battlePriestHero")) {
+        } else if (actorHero.getName().equals("battlePriestHero")) {
             if (iceAnim == null) {
                 frames = new TextureRegion[7];
                 int cols = 5;
@@ -117,7 +117,7 @@ public class MagicHeroSkill extends CombatActor {
             // Used as the mine's draw width and height.
             targetX = 528.0f;
             targetY = 404.80002f;
-        } else if (actorHero.getHeroId().equals("ghostMageHero")) {
+        } else if (actorHero.getName().equals("ghostMageHero")) {
             if (spiritAnim == null) {
                 frames = new TextureRegion[40];
                 int cols = 10;
@@ -136,13 +136,13 @@ public class MagicHeroSkill extends CombatActor {
             bounds.set(this.getX(), this.getY() + 10, 250, 200);
             originX = 435.2f;
             originY = 582.39996f;
-            SoundManager.getInstance().play("Dark_Resurrection");
+            SoundManager.getInstance().playSound("Dark_Resurrection");
         }
     }
 
     @Override
-    public void updateAndDraw(Batch b, float dt) {
-        super.updateAndDraw(b, dt);
+    public void draw(Batch b, float dt) {
+        super.draw(b, dt);
 
         if (skillName.equals("darkRogueHero")) {
             if (!GameUtils.vibrationEnabled) b.draw(idleAnim.getKeyFrame(elapsedTime, true), this.getX(), this.getY(), originX, originY);
@@ -178,7 +178,7 @@ public class MagicHeroSkill extends CombatActor {
             // the damage at frame 10.
             if (frame >= 3 && !isCritical) {
                 isCritical = true;
-                SoundManager.getInstance().play("Dark_Hit_03");
+                SoundManager.getInstance().playSound("Dark_Hit_03");
             }
             // The hit box moves 150 to the right for each explosion, matching the 150-unit step
             // between their draw positions.
@@ -206,7 +206,7 @@ public class MagicHeroSkill extends CombatActor {
             }
             if (frame2 >= 3 && !isBlocked) {
                 isBlocked = true;
-                SoundManager.getInstance().play("Dark_Hit_03");
+                SoundManager.getInstance().playSound("Dark_Hit_03");
             }
             if (frame2 >= 10 && !isHitting) {
                 bounds.setX(this.getX() + 150);
@@ -230,7 +230,7 @@ public class MagicHeroSkill extends CombatActor {
             }
             if (frame3 >= 3 && !isDodged) {
                 isDodged = true;
-                SoundManager.getInstance().play("Dark_Hit_03");
+                SoundManager.getInstance().playSound("Dark_Hit_03");
             }
             if (frame3 >= 10 && !isMoving) {
                 bounds.setX(this.getX() + 300);
@@ -250,7 +250,7 @@ public class MagicHeroSkill extends CombatActor {
             int frame = iceAnim.getKeyFrameIndex(elapsedTime);
             if (!isCritical && frame >= 5) {
                 isCritical = true;
-                SoundManager.getInstance().play("skill_magic24");
+                SoundManager.getInstance().playSound("skill_magic24");
             }
             // The mine starts when the ice reaches frame 6, 0.30 s into the ice animation.
             if (frame >= 6) {

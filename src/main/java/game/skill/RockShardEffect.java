@@ -60,8 +60,8 @@ public class RockShardEffect extends BattleActor {
     }
 
     @Override
-    public void render(Batch canvas, float deltaTime) {
-        super.render(canvas, deltaTime);
+    public void draw(Batch canvas, float deltaTime) {
+        super.draw(canvas, deltaTime);
         if (unitName.equals("heroSkillC17") && !shardAnim.isAnimationFinished(moveSpeed)) {
             if (!GameUtils.vibrationEnabled) {
                 canvas.draw(shardAnim.getKeyFrame(moveSpeed), getX() - 30, getY() + 10, offsetX, offsetY);

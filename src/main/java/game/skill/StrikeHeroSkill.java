@@ -30,7 +30,7 @@ public class StrikeHeroSkill extends CombatActor {
     @Override
     public void initWithUnit(Hero actorHero, Array<Hero> heroes, Array<BattleUnit> units, String actorId) {
         super.initWithUnit(actorHero, heroes, units, actorId);
-        if (actorHero.getHeroId().equals("darkKnightHero")) {
+        if (actorHero.getName().equals("darkKnightHero")) {
             if (this.idleAnim == null) {
                 frames = new TextureRegion[12];
                 for (int i = 0; i < frames.length; i++) frames[i] = skillSheets.findRegion("effect84", i + 1);
@@ -42,8 +42,8 @@ public class StrikeHeroSkill extends CombatActor {
             originX = 546.0f;
             originY = 244.4f;
             GameData.getShaker().shake(20.0f, 200, false, 0f);
-            SoundManager.getInstance().play("Fire_Hit_01");
-        } else if (actorHero.getHeroId().equals("bladeKeeperHero")) {
+            SoundManager.getInstance().playSound("Fire_Hit_01");
+        } else if (actorHero.getName().equals("bladeKeeperHero")) {
             if (bladeAnim == null) {
                 frames = new TextureRegion[10];
                 for (int i = 0; i < frames.length; i++) frames[i] = skillSheets.findRegion("bladeappear1", i + 1);
@@ -59,8 +59,8 @@ public class StrikeHeroSkill extends CombatActor {
             originX = 360.0f;
             originY = 324.0f;
             GameData.getShaker().shake(20.0f, 200, false, 0f);
-            SoundManager.getInstance().play("Wind_Hit_03");
-        } else if (actorHero.getHeroId().equals("evilMageHero")) {
+            SoundManager.getInstance().playSound("Wind_Hit_03");
+        } else if (actorHero.getName().equals("evilMageHero")) {
             if (evilAnim == null) {
                 frames = new TextureRegion[24];
                 for (int i = 0; i < frames.length; i++) frames[i] = skillSheets.findRegion("effect109", i + 1);
@@ -71,8 +71,8 @@ public class StrikeHeroSkill extends CombatActor {
             bounds.set(this.getX(), this.getY() - 30, 400, 200);
             originX = 840.0f;
             originY = 564.0f;
-            SoundManager.getInstance().play("Fire_Magic_Whoosh_01");
-        } else if (actorHero.getHeroId().equals("archerHero")) {
+            SoundManager.getInstance().playSound("Fire_Magic_Whoosh_01");
+        } else if (actorHero.getName().equals("archerHero")) {
             if (boltAnim == null) {
                 frames = new TextureRegion[4];
                 // Unlike the other sheets, the bolt regions are looked up from index 0.
@@ -100,8 +100,8 @@ public class StrikeHeroSkill extends CombatActor {
     }
 
     @Override
-    public void updateAndDraw(Batch b, float dt) {
-        super.updateAndDraw(b, dt);
+    public void draw(Batch b, float dt) {
+        super.draw(b, dt);
         if (skillName.equals("darkKnightHero")) {
             if (!idleAnim.isAnimationFinished(elapsedTime)) {
                 if (!GameUtils.vibrationEnabled) b.draw(idleAnim.getKeyFrame(elapsedTime), this.getX() - 120, this.getY() - 25, originX, originY);

@@ -53,9 +53,9 @@ public class WeaponStrikeSkill extends CombatActor {
 
 	@Override
 
-	public void render(Batch batch, float deltaTime) {
+	public void draw(Batch batch, float deltaTime) {
 
-		super.render(batch, deltaTime);
+		super.draw(batch, deltaTime);
 
 		if (!GameUtils.vibrationEnabled)
 

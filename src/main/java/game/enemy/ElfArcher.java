@@ -22,7 +22,7 @@ public class ElfArcher extends Hero {
 
 	ElfArcherSkill heroSprite;
 
-	@Override public void renderHealthBar(Batch batch, float alpha, float timedb) {
+	@Override public void drawSkillIcon(Batch batch, float alpha, float timedb) {
 		// skillIcon is drawn in place of a health bar, 40 left of the bounds centre and 115 above
 		// bounds.y. act runs first so the icon shows its current frame.
 		skillIcon.act(timedb);
@@ -93,7 +93,7 @@ public class ElfArcher extends Hero {
 		}
 	}
 
-	@Override public void render(Batch batch, float parentAlpha, float offset) {
+	@Override public void drawAttack(Batch batch, float parentAlpha, float offset) {
 		TextureRegion frame;
 		float x, y, wi;
 		if (this.playerControlled) {

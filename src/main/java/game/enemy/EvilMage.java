@@ -75,7 +75,7 @@ public class EvilMage extends Hero {
 		else { variant = 'a'; }
 	}
 
-	@Override public void render(Batch batch, float parentAlpha, float offset) {
+	@Override public void drawAttack(Batch batch, float parentAlpha, float offset) {
 		TextureRegion frame;
 		float x, y, wi, hi;
 		if (this.playerControlled) {

@@ -49,7 +49,7 @@ public class FireMage extends Hero {
 		return true;
 	}
 
-	@Override public void render(Batch batch, float parentAlpha, float offset) {
+	@Override public void drawAttack(Batch batch, float parentAlpha, float offset) {
 		TextureRegion frame;
 		float x, y, wi, hi;
 		if (this.playerControlled) {

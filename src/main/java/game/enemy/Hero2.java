@@ -488,7 +488,7 @@ public class Hero2 extends Hero {
 	}
 
 	@Override
-	public void attackCurrent () {
+	public void attackTarget () {
 		CombatActor effect = null;
 		if (!hidden) {
 			if (currentSkill.equals("heroSkillTransform")) {
@@ -952,7 +952,7 @@ public class Hero2 extends Hero {
 	public void resetAll () {
 		super.resetAll();
 		if (weaponEffect != null) {
-			weaponEffect.attackCount++;
+			weaponEffect.attackCounter++;
 		}
 		if (currentSkill.equals("heroSkillTransform")) {
 			transformTimer = 0;
@@ -1054,7 +1054,7 @@ public class Hero2 extends Hero {
 						batch.draw(attack3Anim.getKeyFrame(skillFTimer), getX() + frameOffsetX - 130, getY(), frameWidth, frameHeight);
 					}
 					// The heroSkillF1 animation holds at frame 3 until skillF1 has landed 8 hits.
-					// skillFTimer is not advanced while it waits, and attackCurrent keeps range at
+					// skillFTimer is not advanced while it waits, and attackTarget keeps range at
 					// 1700 meanwhile.
 					if (skillF1.hitCount < 8 || GameUtils.musicEnabled){
 						return;
@@ -1343,7 +1343,7 @@ public class Hero2 extends Hero {
 		if (attached) {
 			if (pet == null) {
 				pet = new Pet();
-				pet.loadFrames(enable, this, enemies);
+				pet.attachToOwner(enable, this, enemies);
 			} else {
 				pet.loadFrames(enable);
 			}
@@ -1971,7 +1971,7 @@ public class Hero2 extends Hero {
 		String petKey = GameData.getData().getPetKeys()[0];
 		if (petKey != null && petKey.length() > 0) {
 			pet = new Pet();
-			pet.loadFrames(petKey, this, enemies);
+			pet.attachToOwner(petKey, this, enemies);
 			addOverlay(pet);
 		}
 		String petSkill = GameData.getData().getPetSkill();

@@ -25,7 +25,7 @@ public class Warlock extends Hero {
                 this.spell = new DarkSpellSkill();
             }
             // initWithCaster runs on every cast, not only when the spell is created.
-            this.spell.initWithCaster(Warlock.this, Warlock.this.allies, Warlock.this.enemies, Warlock.this.getName());
+            this.spell.setupBattle(Warlock.this, Warlock.this.allies, Warlock.this.enemies, Warlock.this.getName());
             Warlock.this.startSpell(this.spell);
             return;
         }

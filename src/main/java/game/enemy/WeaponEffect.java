@@ -121,7 +121,7 @@ public class WeaponEffect extends BattleActor {
 				, 200);
 		setSkill(icon);
 		setSize(37, 37);
-		isActive = false;
+		active = false;
 		movingUp = true;
 		attacking = false;
 		maxHealth = 1000;

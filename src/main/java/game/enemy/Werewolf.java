@@ -82,7 +82,7 @@ public class Werewolf extends Hero {
 		variant = variant == 'a' ? 'b' : 'a';
 	}
 
-	@Override public void render(Batch batch, float parentAlpha, float offset) {
+	@Override public void drawAttack(Batch batch, float parentAlpha, float offset) {
 		TextureRegion frame;
 		float x, y, wi, hi;
 		if (this.playerControlled) {

@@ -48,12 +48,12 @@ public class DarkSpellSkill extends BattleActor {
         super.draw(batch, elapsed);
 
         if (!GameUtils.vibrationEnabled) {
-            batch.draw(animation.getKeyFrame(elapsedTime, true), getX(), getY() - 32, offsetX, offsetY);
+            batch.draw(animation.getKeyFrame(this.elapsed, true), getX(), getY() - 32, offsetX, offsetY);
         }
         if (GameUtils.musicEnabled) {
             return;
         }
-        animation.getKeyFrameIndex(elapsedTime);
+        animation.getKeyFrameIndex(this.elapsed);
         // isDefeated allows one sweep per tick. The timer below clears it.
         if (!isDefeated && comboCount < maxHits) {
             if (!isLocked) {

@@ -1050,7 +1050,7 @@ public class HeroSkillEffect2 extends CombatActor {
             }
 
             if (frameIndex >= 2 && !GameUtils.musicEnabled) {
-               // This timer uses Gdx.Timer.getDelta() rather than frameDelta.
+               // This timer uses Gdx.graphics.getDeltaTime() rather than frameDelta.
                this.startX += Gdx.graphics.getDeltaTime();
             }
 

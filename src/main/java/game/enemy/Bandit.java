@@ -21,8 +21,8 @@ public class Bandit extends Hero {
     public void attackTarget() {
         if (skillMode) {
            
-            StrikeHeroSkill sfx = Pools.get(StrikeHeroSkill.class);
-            sfx.initWithUnit(this, allies, enemies, getSkillKey());
+            StrikeHeroSkill sfx = Pools.obtain(StrikeHeroSkill.class);
+            sfx.initWithUnit(this, allies, enemies, getName());
             this.addEffect(sfx);
         } else {
             moveToTarget(target);
@@ -47,7 +47,7 @@ public class Bandit extends Hero {
             if (skillAnim.isAnimationFinished(stateTime)) {
                 resetState();
             } else { 
-                int currentFrame = skillAnim.getFrameIndex(stateTime);
+                int currentFrame = skillAnim.getKeyFrameIndex(stateTime);
 
                 // The skill effect fires once, from frame index 3 of eleven. attackTriggered
                 // blocks repeats until the state is reset.
@@ -64,7 +64,7 @@ public class Bandit extends Hero {
                 resetState();
             } else {
                 // Trigger attack di frame tertentu (hit moment)
-                int currentFrame = attackAnim.getFrameIndex(stateTime);
+                int currentFrame = attackAnim.getKeyFrameIndex(stateTime);
                 if (currentFrame < attackHitFrame || attackTriggered) return;
     
                 attackTriggered = true;
@@ -75,7 +75,7 @@ public class Bandit extends Hero {
                 resetState();
             } else {
                 // Trigger attack di frame tertentu (hit moment)
-                int currentFrame = hurtAnim.getFrameIndex(stateTime);
+                int currentFrame = hurtAnim.getKeyFrameIndex(stateTime);
                 if (currentFrame < hurtHitFrame || attackTriggered) return;
     
                 attackTriggered = true;
@@ -156,15 +156,15 @@ public class Bandit extends Hero {
     @Override
     public void loadAtlas(float r, float x) {
         super.loadAtlas(r, x);
-        // setPosition applies the 300 offset itself.
-        this.setPosition(r,x);
+        // updateXy applies the 300 offset itself.
+        this.updateXy(r,x);
         
         if (idleAnim == null) {
             TextureRegion[] frames = new TextureRegion[8];
             for (int i = 0; i < 8; i++) {
                 frames[i] = atlas.findRegion("bd01_idle", i + 1);
                 // Sprite size is taken once, from the first frame: 288 x 128.
-                if (i == 0) setSpriteSize(spriteSheet, regionName, 288, 128);
+                if (i == 0) setBounds(spriteSheet, regionName, 288, 128);
             }
             // Scaled by 2.35 to 676.8 x 300.8. initHero copies these sizes, so this must run
             // first.
@@ -245,7 +245,7 @@ public class Bandit extends Hero {
     public void onStatsChanged(float atkSpeed, float atkDist) {      
         // Only hurtAnim follows atkSpeed. For example, 0.7 over seven frames gives 0.1 s per
         // frame.
-        hurtFrameTime = hurtFrameDuration =  ((atkSpeed ) / hurtAnim.getFrames().length);
+        hurtFrameTime = hurtFrameDuration =  ((atkSpeed ) / hurtAnim.getKeyFrames().length);
         if (hurtAnim.getFrameDuration() != hurtFrameTime)
             hurtAnim.setFrameDuration(hurtFrameTime);
     }
@@ -257,9 +257,9 @@ public class Bandit extends Hero {
     }
 
     @Override
-    public void tick(float delta) {
-        super.tick(delta); 
-        // AI runs after the base tick so it sees this tick's state.
+    public void act(float delta) {
+        super.act(delta); 
+        // AI runs after the base act so it sees this tick's state.
         updateAi(delta);
     }  
     @Override
@@ -271,11 +271,11 @@ public class Bandit extends Hero {
     }
 
     @Override
-    public void setPosition(float x, float y) {
+    public void updateXy(float x, float y) {
         
 
         // Large x offset with no y offset.
         this.offsetX = 300;
-        placeAt(x - offsetX, y );
+        setSpawnPoint(x - offsetX, y );
     }
 }

@@ -14,19 +14,19 @@ import path.Path;
  * As the player unit, each attack adds two skill effects: one under its skill name and one under
  * "barbarianHero2". As an enemy it only strikes.
  */
-public class Barbarian extends Monster {
+public class Barbarian extends Hero {
 	Path effect = new Path(); // hero용
 	boolean effectPlaying2 = false;
 
 	@Override
 	public void attackTarget() {
 		if (isPlayer) {
-			HeroSkillEffects effect = Pools.get(HeroSkillEffects.class);
-			effect.initWithUnit(this, allies, enemies, getSkillName());
+			HeroSkillEffects effect = Pools.obtain(HeroSkillEffects.class);
+			effect.initWithUnit(this, allies, enemies, getName());
 			addSkillEffect(effect);
 
 			// effect2
-			effect = Pools.get(HeroSkillEffects.class);
+			effect = Pools.obtain(HeroSkillEffects.class);
 			effect.initWithUnit(this, allies, enemies, "barbarianHero2");
 			addSkillEffect(effect);
 		} else
@@ -64,7 +64,7 @@ public class Barbarian extends Monster {
 	@Override
 	public void loadAtlas(float x, float y) {
 		super.loadAtlas(x, y);
-		setPosition(x, y);
+		updateXy(x, y);
 		if (idleAnim == null) {
 			TextureRegion[] idleFrames = new TextureRegion[12];
 			for (int i = 0; i < idleFrames.length; i++) {
@@ -72,7 +72,7 @@ public class Barbarian extends Monster {
 				if (i == 0) {
 					// The sheet region is 242x155. The sizes set in initHero are copied from
 					// getWidth and getHeight, not scaled.
-					setSheetRegion(sheetX, sheetY, 242, 155);
+					setBounds(sheetX, sheetY, 242, 155);
 				}
 			}
 			idleAnim = new Animation<>(idleDuration / idleFrames.length, idleFrames);
@@ -81,7 +81,7 @@ public class Barbarian extends Monster {
 	}
 
 	@Override
-	public void initHero(float x, float y, int idx, String skillName, BattleStage gameState, Array<Monster> allies,
+	public void initHero(float x, float y, int idx, String skillName, BattleStage gameState, Array<Hero> allies,
 			Array<BattleUnit> enemies) {
 		super.initHero(x, y, idx, skillName, gameState, allies, enemies);
 		loadAtlas(x, y);
@@ -131,13 +131,13 @@ public class Barbarian extends Monster {
 	}
 
 	@Override
-	public void tick(float dt) {
-		super.tick(dt);
+	public void act(float dt) {
+		super.act(dt);
 
 		// skill effect에 있을 때 업지
 		if (effectPlaying2) {
 			if (effect.isFinished()) {
-				if (attackAnim.getFrameIndex(stateTime) >= 6) {
+				if (attackAnim.getKeyFrameIndex(stateTime) >= 6) {
 					resetPosition();
 					effectPlaying2 = false;
 				}
@@ -159,7 +159,7 @@ public class Barbarian extends Monster {
 	}
 
 	@Override
-	public void setPosition(float targetX, float targetY) {
+	public void updateXy(float targetX, float targetY) {
 		// The spawn point is 90 to the left of the given x.
 		float fxOffset = spawnOffset = 90;
 		setSpawnPoint(targetX - fxOffset, targetY);

@@ -19,15 +19,15 @@ import com.badlogic.gdx.math.Rectangle;
  *   evilMageAttack2 (8 frames) – secondary attack
  *   evilMageDeath   (7 frames) – death
  */
-public class EvilMage extends Monster {
+public class EvilMage extends Hero {
 
 	/**
 	 * A player-controlled unit casts StrikeHeroSkill. Otherwise it only walks to its target.
 	 */
 	@Override public void attackTarget() {
 		if (this.playerControlled) {
-			StrikeHeroSkill skill = Pools.get(StrikeHeroSkill.class);
-			skill.initWithUnit(this, allies, enemies, getUnitName());
+			StrikeHeroSkill skill = Pools.obtain(StrikeHeroSkill.class);
+			skill.initWithUnit(this, allies, enemies, getName());
 			startAction(skill);
 		} else {
 			moveTo(target);
@@ -75,7 +75,7 @@ public class EvilMage extends Monster {
 		else { variant = 'a'; }
 	}
 
-	@Override public void render(Batch batch, float parentAlpha, float offset) {
+	@Override public void drawAttack(Batch batch, float parentAlpha, float offset) {
 		TextureRegion frame;
 		float x, y, wi, hi;
 		if (this.playerControlled) {
@@ -108,10 +108,10 @@ public class EvilMage extends Monster {
 
 	@Override public void loadAtlas(float f, float f2) {
 		super.loadAtlas(f, f2);
-		setPosition(f, f2);
+		updateXy(f, f2);
 		// This call sits outside the idleAnim guard, so the 475 × 475 hitbox is reapplied on every
 		// loadAtlas call.
-		setHitBox(spawnX, spawnY, 475, 475);
+		setBounds(spawnX, spawnY, 475, 475);
 
 		if (idleAnim == null) {
 			TextureRegion[] textureRegion = new TextureRegion[8];
@@ -130,7 +130,7 @@ public class EvilMage extends Monster {
 	}
 
 	@Override public void initHero(float playerX, float playerY, int level, String name,
-			BattleStage battleStage, Array<Monster> inEnemies, Array<BattleUnit> allies) {
+			BattleStage battleStage, Array<Hero> inEnemies, Array<BattleUnit> allies) {
 		super.initHero(playerX, playerY, level, name, battleStage, inEnemies, allies);
 		loadAtlas(playerX, playerY);
 		baseWidth = getWidth();
@@ -210,8 +210,8 @@ public class EvilMage extends Monster {
 		hitBox.setSize(180, 200);
 	}
 
-	@Override public void tick(float deltaTime) {
-		super.tick(deltaTime);
+	@Override public void act(float deltaTime) {
+		super.act(deltaTime);
 		updateAi(deltaTime);
 	}
 
@@ -220,7 +220,7 @@ public class EvilMage extends Monster {
 		idleSpeed = 0.1f;
 	}
 
-	@Override public void setPosition(float px, float py) {
+	@Override public void updateXy(float px, float py) {
 		// The spawn point lies 202 left of and 152 below the given point. getSettings also reads
 		// offsetX.
 		offsetX = 202.f;

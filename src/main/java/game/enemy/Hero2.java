@@ -34,7 +34,7 @@ import com.badlogic.gdx.math.MathUtils;
 import com.badlogic.gdx.math.Rectangle;
 import com.badlogic.gdx.Gdx;
 
-public class Hero2 extends Monster {
+public class Hero2 extends Hero {
 	TextureRegionDrawable iconFrame;
 	TextureRegionDrawable rushFrame;
 	Animation<TextureRegion> effect80Anim;
@@ -234,7 +234,7 @@ public class Hero2 extends Monster {
 			transformFrames = new TextureRegion[13];
 		}
 		// Frames 1 to 10 come from the costume's own transform sprite. Frames 11 to 13 come from
-		// the shared "transform" sprite, which drawTransform draws at effect size.
+		// the shared "transform" sprite, which drawOverlay draws at effect size.
 		for (i = 0; i < transformFrames.length; i++) {
 			if (i + 1 <= 10) {
 				transformFrames[i] = atlas.findRegion(transformPrefix, i + 1);
@@ -299,7 +299,7 @@ public class Hero2 extends Monster {
 		} else {
 			if (skill.equals("heroSkillC4") || skill.equals("heroSkillC12") || skill.equals("heroSkillC13")  || skill.equals("heroSkillC18")  || skill.equals("heroSkillC20")) {
 				if (!skill.equals("heroSkillC4")) {
-					HeroSkillEffects2 effect = Pools.get(HeroSkillEffects2.class);
+					HeroSkillEffects2 effect = Pools.obtain(HeroSkillEffects2.class);
 					effect.initWithSkill(this, enemies, currentSkill);
 					addEffect(effect);
 				}
@@ -313,7 +313,7 @@ public class Hero2 extends Monster {
 					refreshEffects();
 				} else if (skill.equals("heroSkillC12")) {
 					SoundManager.getInstance().playSoundSafely("Dark_Magic_Buff_03");
-					// Each buff flag set here is cleared by the matching branch in onSkillSwitch,
+					// Each buff flag set here is cleared by the matching branch in onEvent,
 					// so the two lists must stay paired.
 					skipAttack = true;
 					GameData.getData().putValue("atkBuff1", getDataFloat(skill));
@@ -335,12 +335,12 @@ public class Hero2 extends Monster {
 				}
 
 				for (int i = 0; i < allies.size; i++) {
-					Monster ally = allies.get(i);
+					Hero ally = allies.get(i);
 					if (skill.equals("heroSkillC4")) {
 						ally.recalcStats();
 						ally.refreshEffects();
 					} else {
-						HeroSkillEffects2 effect2 = Pools.get(HeroSkillEffects2.class);
+						HeroSkillEffects2 effect2 = Pools.obtain(HeroSkillEffects2.class);
 						effect2.initWithSkill(ally, enemies, skill);
 						addEffect(effect2);
 					}
@@ -372,7 +372,7 @@ public class Hero2 extends Monster {
 				} else {
 					if (skill.equals("heroSkillTransform")) {
 						if (!hidden) {
-							// hidden marks the transformed form. State 'O' makes drawTransform
+							// hidden marks the transformed form. State 'O' makes drawOverlay
 							// play transformAnim, and the gage switches to recovery.
 							hidden = true;
 							transformGage.setRecoveryMode();
@@ -488,7 +488,7 @@ public class Hero2 extends Monster {
 	}
 
 	@Override
-	public void attackCurrent () {
+	public void attackTarget () {
 		CombatActor effect = null;
 		if (!hidden) {
 			if (currentSkill.equals("heroSkillTransform")) {
@@ -540,7 +540,7 @@ public class Hero2 extends Monster {
 					return;
 				}
 				triggered = true;
-				HeroSkillEffect skillEffect = Pools.get(HeroSkillEffect.class);
+				HeroSkillEffect skillEffect = Pools.obtain(HeroSkillEffect.class);
 				skillEffect.initWithSkill(this, enemies, currentSkill);
 				effect = skillEffect;
 			} else if (currentSkill.equals("heroSkill2") || currentSkill.equals("heroSkill8") || currentSkill.equals("heroSkill6") || currentSkill.equals("heroSkill9")) {
@@ -553,7 +553,7 @@ public class Hero2 extends Monster {
 					return;
 				}
 				triggered = true;
-				HeroSkillEffect skillEffect = Pools.get(HeroSkillEffect.class);
+				HeroSkillEffect skillEffect = Pools.obtain(HeroSkillEffect.class);
 				skillEffect.initWithSkill(this, enemies, currentSkill);
 				effect = skillEffect;
 			} else if (currentSkill.equals("heroSkill3")) {
@@ -584,7 +584,7 @@ public class Hero2 extends Monster {
 				}
 				if (secondAttackAnim.getKeyFrameIndex(stateTime) >= 4 && !triggered) {
 					triggered = true;
-					HeroSkillEffect skillEffect = Pools.get(HeroSkillEffect.class);
+					HeroSkillEffect skillEffect = Pools.obtain(HeroSkillEffect.class);
 					skillEffect.initWithSkill(this, enemies, "heroSkill4");
 					addEffect(skillEffect);
 				}
@@ -592,7 +592,7 @@ public class Hero2 extends Monster {
 					return;
 				}
 				bonusBeyond = true;
-				HeroSkillEffect skillEffect = Pools.get(HeroSkillEffect.class);
+				HeroSkillEffect skillEffect = Pools.obtain(HeroSkillEffect.class);
 				skillEffect.initWithSkill(this, enemies, currentSkill);
 				effect = skillEffect;
 			} else if (currentSkill.equals("heroSkill5") || currentSkill.equals("heroSkillC6") || currentSkill.equals("heroSkillC7") || currentSkill.equals("heroSkillC10") || currentSkill.equals("heroSkillC11") || currentSkill.equals("heroSkillC15")) {
@@ -617,7 +617,7 @@ public class Hero2 extends Monster {
 					strike.initWithSkill(this, enemies, "heroSkill5");
 					effect = strike;
 				} else if (currentSkill.equals("heroSkillC6") || currentSkill.equals("heroSkillC7") || currentSkill.equals("heroSkillC10") || currentSkill.equals("heroSkillC11") || currentSkill.equals("heroSkillC15")) {
-					HeroSkillEffect2 effect2 = Pools.get(HeroSkillEffect2.class);
+					HeroSkillEffect2 effect2 = Pools.obtain(HeroSkillEffect2.class);
 					effect2.initWithSkill(this, enemies, currentSkill);
 					effect = effect2;
 				} else {
@@ -634,12 +634,12 @@ public class Hero2 extends Monster {
 				}
 				triggered = true;
 				if (currentSkill.equals("heroSkill10")) {
-					HeroSkillEffect skillEffect = Pools.get(HeroSkillEffect.class);
+					HeroSkillEffect skillEffect = Pools.obtain(HeroSkillEffect.class);
 					skillEffect.initWithSkill(this, enemies, currentSkill);
 					effect = skillEffect;
 				} else if (currentSkill.equals("heroSkillC5") || currentSkill.equals("heroSkillC8") || currentSkill.equals("heroSkillC9") || currentSkill.equals("heroSkillC14")
 					|| currentSkill.equals("heroSkillC16") || currentSkill.equals("heroSkillC19")) {
-					HeroSkillEffect2 effect2 = Pools.get(HeroSkillEffect2.class);
+					HeroSkillEffect2 effect2 = Pools.obtain(HeroSkillEffect2.class);
 					effect2.initWithSkill(this, enemies, currentSkill);
 					effect = effect2;
 				} else {
@@ -802,12 +802,12 @@ public class Hero2 extends Monster {
 				triggered = true;
 				if (currentSkill.equals("heroSkillF2") || currentSkill.equals("heroSkillF4") || currentSkill.equals("heroSkillF6") || currentSkill.equals("heroSkillF7")
 					|| currentSkill.equals("heroSkillF10")) {
-					HeroSkillEffects3 effect3 = Pools.get(HeroSkillEffects3.class);
+					HeroSkillEffects3 effect3 = Pools.obtain(HeroSkillEffects3.class);
 					effect3.initWithSkill(this, enemies, currentSkill);
 					effect = effect3;
 				} else if (currentSkill.equals("heroSkillC5") || currentSkill.equals("heroSkillC8") || currentSkill.equals("heroSkillC9") || currentSkill.equals("heroSkillC14")
 					|| currentSkill.equals("heroSkillC16") || currentSkill.equals("heroSkillC19")) {
-					HeroSkillEffect2 effect2 = Pools.get(HeroSkillEffect2.class);
+					HeroSkillEffect2 effect2 = Pools.obtain(HeroSkillEffect2.class);
 					effect2.initWithSkill(this, enemies, currentSkill);
 					effect = effect2;
 				} else {
@@ -839,7 +839,7 @@ public class Hero2 extends Monster {
 					weaponStrike.initWithSkill(this, enemies, "heroSkillF5");
 					effect = weaponStrike;
 				} else if (currentSkill.equals("heroSkillF8") || currentSkill.equals("heroSkillF9")) {
-					HeroSkillEffects3 effect3 = Pools.get(HeroSkillEffects3.class);
+					HeroSkillEffects3 effect3 = Pools.obtain(HeroSkillEffects3.class);
 					effect3.initWithSkill(this, enemies, currentSkill);
 					effect = effect3;
 				} else {
@@ -855,7 +855,7 @@ public class Hero2 extends Monster {
 					return;
 				}
 				triggered = true;
-				HeroSkillEffect2 effect2 = Pools.get(HeroSkillEffect2.class);
+				HeroSkillEffect2 effect2 = Pools.obtain(HeroSkillEffect2.class);
 				effect2.initWithSkill(this, enemies, currentSkill);
 				effect = effect2;
 			} else if (currentSkill.equals("heroSkillC1")) {
@@ -952,7 +952,7 @@ public class Hero2 extends Monster {
 	public void resetAll () {
 		super.resetAll();
 		if (weaponEffect != null) {
-			weaponEffect.attackCount++;
+			weaponEffect.attackCounter++;
 		}
 		if (currentSkill.equals("heroSkillTransform")) {
 			transformTimer = 0;
@@ -988,16 +988,16 @@ public class Hero2 extends Monster {
 	}
 
 	public void setupCostume (float x, float y, String costume) {
-		super.initPosition(x, y);
-		placeAt(x, y);
+		super.loadAtlas(x, y);
+		updateXy(x, y);
 		setAnimationPrefix(costume);
 		setBounds(x, y, 653, 290);
 		// Costume "I" uses a 665 wide offset, and all others use 653. setAnimationPrefix applies
 		// the same rule.
 		if (costume.equals("I")) {
-			setOffset(665, 290);
+			setSize(665, 290);
 		} else {
-			setOffset(653, 290);
+			setSize(653, 290);
 		}
 	}
 
@@ -1022,7 +1022,7 @@ public class Hero2 extends Monster {
 		}
 		idleAnim = new Animation<TextureRegion>(0.45F / idleFrames.length, idleFrames);
 		boolean isEG = prefix.equals("I");
-		setOffset(isEG ? 665 : 653, 290);
+		setSize(isEG ? 665 : 653, 290);
 		drawWidth = getWidth();
 		drawHeight = getHeight();
 		baseWidth = getWidth();
@@ -1030,14 +1030,14 @@ public class Hero2 extends Monster {
 	}
 
 	@Override
-	public void die () {
+	public void startDeath () {
 		dead = true;
-		super.die();
+		super.startDeath();
 	}
 
 	public void initLarge (float x, float y, String id) {
-		super.initPosition(x, y);
-		placeAt(x, y);
+		super.loadAtlas(x, y);
+		updateXy(x, y);
 		frameWidth = 540;
 		frameHeight = 240;
 		setWeaponPanel(id);
@@ -1045,7 +1045,7 @@ public class Hero2 extends Monster {
 	}
 
 	@Override
-	public void drawAura (Batch batch, float parentAlpha, float delta) {
+	public void drawAttack (Batch batch, float parentAlpha, float delta) {
 		if (hidden) {
 			if (currentSkill.equals("heroSkillF1")) {
 				int idx = attack3Anim.getKeyFrameIndex(skillFTimer);
@@ -1054,7 +1054,7 @@ public class Hero2 extends Monster {
 						batch.draw(attack3Anim.getKeyFrame(skillFTimer), getX() + frameOffsetX - 130, getY(), frameWidth, frameHeight);
 					}
 					// The heroSkillF1 animation holds at frame 3 until skillF1 has landed 8 hits.
-					// skillFTimer is not advanced while it waits, and attackCurrent keeps range at
+					// skillFTimer is not advanced while it waits, and attackTarget keeps range at
 					// 1700 meanwhile.
 					if (skillF1.hitCount < 8 || GameUtils.musicEnabled){
 						return;
@@ -1077,7 +1077,7 @@ public class Hero2 extends Monster {
 						return;
 					}
 				}
-				// skillFTimer advances only here, in drawAura, not in tick. The heroSkillF1
+				// skillFTimer advances only here, in drawAttack, not in act. The heroSkillF1
 				// animation therefore moves only while this aura is drawn.
 				skillFTimer += delta;
 				return;
@@ -1219,7 +1219,7 @@ public class Hero2 extends Monster {
 						// During frames 0 to 4 the sprite eases forward from 0 to 15 pixels over
 						// the first 0.12 seconds.
 						float stepTime = Math.min(1, stateTime / 0.12F);
-						animOffset = Interpolation.smoothing.apply(0, 15, stepTime);
+						animOffset = Interpolation.smooth.apply(0, 15, stepTime);
 						if (animOffset >= 15) {
 							animOffset = 15;
 						}
@@ -1276,7 +1276,7 @@ public class Hero2 extends Monster {
 	}
 
 	@Override
-	public void drawDeath (Batch batch, float parentAlpha) {
+	public void drawSkill (Batch batch, float parentAlpha) {
 		if (GameUtils.vibrationEnabled) {
 			return;
 		}
@@ -1290,7 +1290,7 @@ public class Hero2 extends Monster {
 	}
 
 	@Override
-	public void drawTakeHit (Batch batch, float parentAlpha) {
+	public void drawHurt (Batch batch, float parentAlpha) {
 		Animation<TextureRegion> anim = null;
 		if (hidden) {
 			if (GameUtils.vibrationEnabled) {
@@ -1343,21 +1343,21 @@ public class Hero2 extends Monster {
 		if (attached) {
 			if (pet == null) {
 				pet = new Pet();
-				pet.loadFrames(enable, this, enemies);
+				pet.attachToOwner(enable, this, enemies);
 			} else {
 				pet.loadFrames(enable);
 			}
 			addOverlay(pet);
 		} else {
 			if (pet != null) {
-				pet.setText("");
+				pet.setName("");
 				pet.remove();
 			}
 		}
 	}
 
 	@Override
-	public void drawTransform (Batch batch, float parentAlpha, float delta) {
+	public void drawOverlay (Batch batch, float parentAlpha, float delta) {
 		GameData.getData().screen.shaking = false;
 		if (currentSkill.equals("heroSkillTransform")) {
 			transformTimer = 0;
@@ -1430,14 +1430,14 @@ public class Hero2 extends Monster {
 			addOverlay(petCompanion);
 		} else {
 			if (petCompanion != null) {
-				petCompanion.setText("");
+				petCompanion.setName("");
 				petCompanion.remove();
 			}
 		}
 	}
 
 	@Override
-	public void drawRun (Batch batch, float parentAlpha) {
+	public void drawWalk (Batch batch, float parentAlpha) {
 		Animation<TextureRegion> anim = null;
 		if (hidden) {
 			if (GameUtils.vibrationEnabled) {
@@ -1529,11 +1529,11 @@ public class Hero2 extends Monster {
 		updateHpBar(total);
 
 		if (!GameUtils.vibrationEnabled) {
-			HeroSkillEffects2 healEffect = Pools.get(HeroSkillEffects2.class);
+			HeroSkillEffects2 healEffect = Pools.obtain(HeroSkillEffects2.class);
 			healEffect.initWithSkill(this, enemies, "heroSkillCR");
 			addEffect(healEffect);
 			// The floating text shows the uncapped heal amount, not the HP actually gained.
-			statusBar.spawnText(this, "heroHero", "", "", amount, 'h', Color.HEAL);
+			statusBar.spawnText(this, "heroHero", "", "", amount, 'h', Color.GREEN);
 			if (GameUtils.mainHud != null) {
 				GameUtils.mainHud.addActor(statusBar);
 			}
@@ -1603,8 +1603,8 @@ public class Hero2 extends Monster {
 	}
 
 	@Override
-	public void onSkillSwitch (String skill) {
-		super.onSkillSwitch(skill);
+	public void onEvent (String skill) {
+		super.onEvent(skill);
 		// Each branch undoes the buff that beginIntro applied for the same skill.
 		if (skill.equals("heroSkillC2")) {
 			darkBuffActive = false;
@@ -1731,7 +1731,7 @@ public class Hero2 extends Monster {
 		updateHpBar(afterHp);
 		if (!GameUtils.vibrationEnabled) {
 			if (attacker.animation == 'B') {
-				statusBar.spawnText(this, "heroHero", "", "", amount, '0', Color.DAMAGE);
+				statusBar.spawnText(this, "heroHero", "", "", amount, '0', Color.RED);
 				if (GameUtils.mainHud != null) {
 					GameUtils.mainHud.addActor(statusBar);
 				}
@@ -1741,8 +1741,8 @@ public class Hero2 extends Monster {
 	}
 
 	@Override
-	public void updateHitBoxes() {
-		super.updateHitBoxes();
+	public void createHitBoxes() {
+		super.createHitBoxes();
 		// These fixed sizes replace whatever the base class set.
 		attackBox.setSize(90, 160);
 		hitBox.setSize(200, 160);
@@ -1763,12 +1763,12 @@ public class Hero2 extends Monster {
 		if (bonus >= 70) {
 			bonus = 70;
 		}
-		GameUtils.consume("1_attackSpeed=" + attackSpeed);
+		GameUtils.trace("1_attackSpeed=" + attackSpeed);
 		float speed = attackSpeed;
 		if (bonus > 0) {
 			speed -= bonus * speed / 100;
 		}
-		GameUtils.consume("attackSpeed=>" + speed);
+		GameUtils.trace("attackSpeed=>" + speed);
 		if (attackDelayBase <= 0) {
 			attackDelayBase = 0;
 		}
@@ -1792,8 +1792,8 @@ public class Hero2 extends Monster {
 	}
 
 	@Override
-	public void tick (float delta) {
-		super.tick(delta);
+	public void act (float delta) {
+		super.act(delta);
 		if (suspended) {
 			return;
 		}
@@ -1802,7 +1802,7 @@ public class Hero2 extends Monster {
 			if (transformGage != null) {
 				// When the gage is empty, the transformation ends, except during an attack or
 				// death. In that case the check repeats on each later tick.
-				if (transformGage.getHealth() <= 0) {
+				if (transformGage.getValue() <= 0) {
 					if (state != 'A' && state != 'D') {
 						state = 'O';
 						stateTime = 0;
@@ -1830,7 +1830,7 @@ public class Hero2 extends Monster {
 	@Override
 	public void resetPosition () {
 		super.resetPosition();
-		GameUtils.consume("-initHeroInfo set-");
+		GameUtils.trace("-initHeroInfo set-");
 		ready = true;
 		updateAttackRange();
 		recalcStats();
@@ -1855,7 +1855,7 @@ public class Hero2 extends Monster {
 	}
 
 	@Override
-	public void placeAt (float x, float y) {
+	public void updateXy (float x, float y) {
 		// The spawn point is moved 305 left of x, and getSettings adds offsetX back, so bounds
 		// stay on the drawn body.
 		offsetX = 305;
@@ -1870,7 +1870,7 @@ public class Hero2 extends Monster {
 			// This reads fields 3, 4, 0, 11, 6 and 7 of the skill record. With no record the value
 			// is 0.
 			int level = GameUtils.parseIntSafe(values[3]);
-			float data = GameUtils.calcSkillDamage(skill, GameUtils.orEmptyString(values[4]), level, GameUtils.parseIntSafe(values[0]), GameUtils.parseIntSafe(values[11]), GameUtils.parseFloatSafe(values[6]),
+			float data = GameUtils.calcSkillValue(skill, GameUtils.orEmptyString(values[4]), level, GameUtils.parseIntSafe(values[0]), GameUtils.parseIntSafe(values[11]), GameUtils.parseFloatSafe(values[6]),
 				GameUtils.parseFloatSafe(values[7]));
 			result = data;
 		}
@@ -1901,7 +1901,7 @@ public class Hero2 extends Monster {
 	}
 
 	@Override
-	public void initHero (float x, float y, int starPower, String skillId, BattleStage stage, Array<Monster> allies, Array<BattleUnit> enemies) {
+	public void initHero (float x, float y, int starPower, String skillId, BattleStage stage, Array<Hero> allies, Array<BattleUnit> enemies) {
 		super.initHero(x, y, starPower, skillId, stage, allies, enemies);
 		setupCostume(x, y, GameSave.getInstance().getValue("equipCostume"));
 		loaded = true;
@@ -1971,7 +1971,7 @@ public class Hero2 extends Monster {
 		String petKey = GameData.getData().getPetKeys()[0];
 		if (petKey != null && petKey.length() > 0) {
 			pet = new Pet();
-			pet.loadFrames(petKey, this, enemies);
+			pet.attachToOwner(petKey, this, enemies);
 			addOverlay(pet);
 		}
 		String petSkill = GameData.getData().getPetSkill();
@@ -1984,7 +1984,7 @@ public class Hero2 extends Monster {
 		// shared bar.
 		transformGage = stage.effectLayer.gageBar;
 		energyBar = new EnergyBar(0, 100);
-		energyBar.setBarSize(50, 12);
+		energyBar.setSize(50, 12);
 		energyBar.setValueClamped(100);
 		animPhase = 'A';
 		attackCounter = 0;

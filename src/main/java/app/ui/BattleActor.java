@@ -115,9 +115,9 @@ public class BattleActor extends ValueDisplay implements Updatable
   super.act(delta);
   if(!GameUtils.musicEnabled)
   {
-    // elapsed grows by this.value rather than by delta. Nothing here advances while
+    // elapsed grows by this.frameDelta rather than by delta. Nothing here advances while
     // GameUtils.musicEnabled is true.
-    this.elapsed += this.value;
+    this.elapsed += this.frameDelta;
     // follow the scrolling of the battlefield
     if(GameData.getInstance().battle.hero.advancing && pathEnabled){
       float move = GameData.getInstance().battle.getScrollStep();
@@ -127,7 +127,7 @@ public class BattleActor extends ValueDisplay implements Updatable
       }
     }
     else if(GameData.getInstance().battle.retreating && pathEnabled){
-      setX(getX()-GameData.getInstance().battle.hero.speed*this.value);
+      setX(getX()-GameData.getInstance().battle.hero.speed*this.frameDelta);
     }
   }
  }

@@ -20,19 +20,19 @@ public class Alchemist extends Hero {
 
     @Override
     public void attackTarget() {
-        if (this.inBattle) {
+        if (this.playerControlled) {
             HeroSkillEffects skillEffect = Pools.obtain(HeroSkillEffects.class);
             skillEffect.initWithUnit(this, this.allies, this.enemies, this.getName());
-            this.playSkill(skillEffect);
+            this.addActor(skillEffect);
         } else {
-            this.startAttack(this.target);
+            this.attackWith(this.target);
         }
 
     }
 
     @Override
     public boolean beginIntro(String tag) {
-        if (this.inBattle) {
+        if (this.playerControlled) {
             return false;
         } else {
             super.beginIntro(tag);
@@ -60,7 +60,7 @@ public class Alchemist extends Hero {
             for (int i = 0; i < 14; ++i) {
                 frames[i] = this.atlas.findRegion("Alchemist_Idle", i);
                 if (i == 0) {
-                    this.setBounds(this.hitOffsetX, this.hitOffsetY, 64.0F, 64.0F);
+                    this.setBounds(this.spawnX, this.spawnY, 64.0F, 64.0F);
                 }
             }
 
@@ -72,7 +72,7 @@ public class Alchemist extends Hero {
             this.idleAnim = new Animation(this.idleDuration / (float)frames.length, frames);
         }
 
-        this.state = 'P';
+        this.rank = 'P';
     }
 
     @Override
@@ -80,12 +80,12 @@ public class Alchemist extends Hero {
         super.initHero(x, y, stick, unitType, onComplete, allies, enemies);
         this.loadAtlas(x, y);
         // Must follow loadAtlas so these copy the already scaled sprite size.
-        this.moveWidth = this.getWidth();
-        this.moveHeight = this.getHeight();
+        this.walkWidth = this.getWidth();
+        this.walkHeight = this.getHeight();
         this.attackWidth = this.getWidth();
         this.attackHeight = this.getHeight();
-        this.deathWidth = this.getWidth();
-        this.deathHeight = this.getHeight();
+        this.skillWidth = this.getWidth();
+        this.skillHeight = this.getHeight();
         if (this.walkAnim == null) {
             TextureRegion[] frames = new TextureRegion[8];
 
@@ -94,7 +94,7 @@ public class Alchemist extends Hero {
                 frames[i] = this.atlas.findRegion("Alchemist_Run", i);
             }
 
-            this.walkAnim = new Animation(this.runDuration / (float)frames.length, frames);
+            this.walkAnim = new Animation(this.walkDuration / (float)frames.length, frames);
             TextureRegion[] atkframes = new TextureRegion[20];
 
             for (i = 0; i < 20; ++i) {
@@ -102,8 +102,8 @@ public class Alchemist extends Hero {
             }
 
             // The hit lands at index 9 of 20 attack frames, about halfway through attackDuration.
-            this.attackFrame = 9;
-            this.frameTime = this.attackDuration / (float)atkframes.length;
+            this.hitFrame = 9;
+            this.attackFrameDuration = this.attackDuration / (float)atkframes.length;
             this.attackFrameTime = this.attackDuration / (float)atkframes.length;
             this.attackAnim = new Animation(this.attackDuration / (float)atkframes.length, atkframes);
             TextureRegion[] skillframes = new TextureRegion[11];
@@ -132,13 +132,13 @@ public class Alchemist extends Hero {
     @Override
     public void loadHeroData() {
         super.loadHeroData();
-        this.frameDelay = 0.1F;
+        this.cooldown = 0.1F;
     }
 
     @Override
     public void updateXy(float x, float y) {
         // spriteOffsetX records the 36 taken off the spawn x.
-        this.spriteOffsetX = 36.0F;
+        this.offsetX = 36.0F;
         this.setSpawnPoint(x - 36.0F, y);
     }
 }

@@ -27,14 +27,14 @@ public class ArcherHero extends Hero {
         HeroSkills skillEffect;
         // Both branches play the skill. Outside battle it is initialised with the fixed unit type
         // "arcaneArcherHero2" instead of getName().
-        if (this.inBattle) {
+        if (this.playerControlled) {
             skillEffect = Pools.obtain(HeroSkills.class);
             skillEffect.initWithUnit(this, this.allies, this.enemies, this.getName());
-            this.playSkill(skillEffect);
+            this.addActor(skillEffect);
         } else {
             skillEffect = Pools.obtain(HeroSkills.class);
             skillEffect.initWithUnit(this, this.allies, this.enemies, "arcaneArcherHero2");
-            this.playSkill(skillEffect);
+            this.addActor(skillEffect);
         }
 
     }
@@ -43,13 +43,13 @@ public class ArcherHero extends Hero {
     public Rectangle getSettings() {
         // Raises the bounds by 40, while updateXy lowers the spawn by 35 and shifts it 70 left.
         // At its spawn point the bounds end at the given x and 5 above the given y.
-        this.bounds.setPosition(this.getX() + this.spriteOffsetX, this.getY() + 40.0F);
+        this.bounds.setPosition(this.getX() + this.offsetX, this.getY() + 40.0F);
         return this.bounds;
     }
 
     @Override
     public boolean beginIntro(String tag) {
-        if (this.inBattle) {
+        if (this.playerControlled) {
             return false;
         } else {
             super.beginIntro(tag);
@@ -62,20 +62,20 @@ public class ArcherHero extends Hero {
     public void checkAttackEnd() {
         // Same once-per-animation latch as the other heroes. In battle, though, the trigger index
         // is fixed at 4 of hurtAnim's 7 frames rather than attackFrame.
-        if (this.inBattle) {
+        if (this.playerControlled) {
             if (this.hurtAnim.isAnimationFinished(this.stateTime)) {
                 this.resetState();
             } else if (this.hurtAnim.getKeyFrameIndex(this.stateTime) >= 4) {
-                if (!this.attackStarted) {
-                    this.attackStarted = true;
+                if (!this.hitDone) {
+                    this.hitDone = true;
                     this.attackTarget();
                 }
             }
         } else if (this.attackAnim.isAnimationFinished(this.stateTime)) {
             this.resetState();
-        } else if (this.attackAnim.getKeyFrameIndex(this.stateTime) >= this.attackFrame) {
-            if (!this.attackStarted) {
-                this.attackStarted = true;
+        } else if (this.attackAnim.getKeyFrameIndex(this.stateTime) >= this.hitFrame) {
+            if (!this.hitDone) {
+                this.hitDone = true;
                 this.attackTarget();
             }
         }
@@ -88,16 +88,16 @@ public class ArcherHero extends Hero {
         float y;
         float width;
         TextureRegion frame;
-        if (this.inBattle) {
+        if (this.playerControlled) {
             if (GameUtils.vibrationEnabled) {
                 return;
             }
 
             frame = this.hurtAnim.getKeyFrame(this.stateTime);
             // Both branches draw at the attack size; this class keeps no separate spell size.
-            x = this.facingRight ? this.getX() : this.getX() + this.attackWidth;
+            x = !this.facingLeft ? this.getX() : this.getX() + this.attackWidth;
             y = this.getY();
-            width = this.facingRight ? this.attackWidth : -this.attackWidth;
+            width = !this.facingLeft ? this.attackWidth : -this.attackWidth;
             batch.draw(frame, x, y, width, this.attackHeight);
         } else {
             if (GameUtils.vibrationEnabled) {
@@ -105,9 +105,9 @@ public class ArcherHero extends Hero {
             }
 
             frame = this.attackAnim.getKeyFrame(this.stateTime);
-            x = this.facingRight ? this.getX() : this.getX() + this.attackWidth;
+            x = !this.facingLeft ? this.getX() : this.getX() + this.attackWidth;
             y = this.getY();
-            width = this.facingRight ? this.attackWidth : -this.attackWidth;
+            width = !this.facingLeft ? this.attackWidth : -this.attackWidth;
             batch.draw(frame, x, y, width, this.attackHeight);
         }
 
@@ -129,7 +129,7 @@ public class ArcherHero extends Hero {
         // Everything in the guard, atlas3 included, is set only on the first load. initHero relies
         // on atlas3 being set here.
         if (this.idleAnim == null) {
-            this.setBounds(this.hitOffsetX, this.hitOffsetY, 184.0F, 184.0F);
+            this.setBounds(this.spawnX, this.spawnY, 184.0F, 184.0F);
             TextureRegion[] frames = new TextureRegion[4];
             this.atlas3 = this.atlas.findRegion("archerHero");
             // The sprite sheet holds 8 columns and 8 rows of frames.
@@ -146,19 +146,19 @@ public class ArcherHero extends Hero {
             this.idleAnim = new Animation(this.idleDuration / (float)frames.length, frames);
         }
 
-        this.state = 'P';
+        this.rank = 'P';
     }
 
     @Override
     public void initHero(float x, float y, int stick, String unitType, BattleStage onComplete, Array<Hero> allies, Array<BattleUnit> enemies) {
         super.initHero(x, y, stick, unitType, onComplete, allies, enemies);
         this.loadAtlas(x, y);
-        this.moveWidth = this.getWidth();
-        this.moveHeight = this.getHeight();
+        this.walkWidth = this.getWidth();
+        this.walkHeight = this.getHeight();
         this.attackWidth = this.getWidth();
         this.attackHeight = this.getHeight();
-        this.deathWidth = this.getWidth();
-        this.deathHeight = this.getHeight();
+        this.skillWidth = this.getWidth();
+        this.skillHeight = this.getHeight();
         if (this.walkAnim == null) {
             TextureRegion[] frames = new TextureRegion[8];
             TextureRegion[][] split = this.atlas3.split(this.atlas3.getRegionWidth() / 8, this.atlas3.getRegionHeight() / 8);
@@ -170,7 +170,7 @@ public class ArcherHero extends Hero {
                 frames[i] = split[0][f];
             }
 
-            this.walkAnim = new Animation(this.runDuration / (float)frames.length, frames);
+            this.walkAnim = new Animation(this.walkDuration / (float)frames.length, frames);
             TextureRegion[] atkframes = new TextureRegion[7];
 
             for (i = 0; i < 7; ++i) {
@@ -180,8 +180,8 @@ public class ArcherHero extends Hero {
 
             // Index 6 is the last of the 7 attack frames, so outside battle the hit comes at the
             // very end.
-            this.attackFrame = 6;
-            this.frameTime = this.attackDuration / (float)atkframes.length;
+            this.hitFrame = 6;
+            this.attackFrameDuration = this.attackDuration / (float)atkframes.length;
             this.attackFrameTime = this.attackDuration / (float)atkframes.length;
             this.attackAnim = new Animation(this.attackFrameTime, atkframes);
             // The in-battle animation reuses the attack frames at a fixed 0.52 s total, about
@@ -216,12 +216,12 @@ public class ArcherHero extends Hero {
     @Override
     public void loadHeroData() {
         super.loadHeroData();
-        this.frameDelay = 0.1F;
+        this.cooldown = 0.1F;
     }
 
     @Override
     public void updateXy(float x, float y) {
-        this.spriteOffsetX = 70.0F;
+        this.offsetX = 70.0F;
         this.setSpawnPoint(x - 70.0F, y - 35.0F);
     }
 }

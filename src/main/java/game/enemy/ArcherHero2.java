@@ -18,10 +18,10 @@ public class ArcherHero2 extends Hero {
     public void attackTarget() {
         // A plain attack starts one "archerHero2" arrow only when not casting; the cast path
         // spawns its own arrows in checkAttackEnd.
-        if (!isCasting) {
+        if (!playerControlled) {
             StrikeHeroSkill arrow = Pools.obtain(StrikeHeroSkill.class);
             arrow.initWithUnit(this, allies, enemies, "archerHero2");
-            startSkill(arrow);
+            addActor(arrow);
         }
     }
 
@@ -29,14 +29,14 @@ public class ArcherHero2 extends Hero {
     public Rectangle getSettings() {
         // Adds back the offsetX and 150 that updateXy subtracts from the spawn point, so the
         // returned rectangle sits at the given point rather than the sprite corner.
-        position.setPosition(getX() + offsetX, getY() + 150);
-        return position;
+        bounds.setPosition(getX() + offsetX, getY() + 150);
+        return bounds;
     }
 
     @Override
     public boolean beginIntro(String sound) {
         // Refused while casting; false tells the caller no intro or state 'A' was started.
-        if (!isCasting) {
+        if (!playerControlled) {
             super.beginIntro(sound);
             setState('A');
             return true;
@@ -46,17 +46,17 @@ public class ArcherHero2 extends Hero {
 
     @Override
     public void checkAttackEnd() {
-        if (isCasting) {
+        if (playerControlled) {
             if (!hurtAnim.isAnimationFinished(stateTime)) {
                 int frame = hurtAnim.getKeyFrameIndex(stateTime);
                 // triggered latches once the cast reaches frame 14, so arrows can only start after
                 // that.
-                if (hurtAnim.getKeyFrameIndex(stateTime) >= 14 && !triggered) {
-                    triggered = true;
+                if (hurtAnim.getKeyFrameIndex(stateTime) >= 14 && !hitDone) {
+                    hitDone = true;
                 }
-                if (triggered) {
+                if (hitDone) {
                     // one arrow per frame reached, from frame 15 up to frame 20
-                    if ((frame >= 15 && castCount == 0) || (frame >= 16 && castCount == 1) || (frame >= 17 && castCount == 2) || (frame >= 18 && castCount == 3) || (frame >= 19 && castCount == 4) || (frame >= 20 && castCount == 5)) {
+                    if ((frame >= 15 && hitCount == 0) || (frame >= 16 && hitCount == 1) || (frame >= 17 && hitCount == 2) || (frame >= 18 && hitCount == 3) || (frame >= 19 && hitCount == 4) || (frame >= 20 && hitCount == 5)) {
                         // The sound plays only for the first arrow while skillBlocked stays set,
                         // not once per arrow.
                         if (!skillBlocked) {
@@ -67,11 +67,11 @@ public class ArcherHero2 extends Hero {
                         // Cast arrows use "archerHero" data, while the plain attack uses
                         // "archerHero2".
                         arrow.initWithUnit(this, allies, enemies, "archerHero");
-                        startSkill(arrow);
+                        addActor(arrow);
                         // castCount climbs from 0 to 6; each clause needs a later frame, so a
                         // skipped frame fires one arrow per tick and the rest follow on later
                         // ticks. After six arrows no clause matches.
-                        castCount++;
+                        hitCount++;
                     }
                 }
                 // Returns while the cast animation runs; resetState is reached only once the
@@ -81,8 +81,8 @@ public class ArcherHero2 extends Hero {
         } else {
             if (!attackAnim.isAnimationFinished(stateTime)) {
                 // The plain attack fires exactly once, when frame 8 of 14 is reached.
-                if (attackAnim.getKeyFrameIndex(stateTime) >= attackTriggerFrame && !triggered) {
-                    triggered = true;
+                if (attackAnim.getKeyFrameIndex(stateTime) >= hitFrame && !hitDone) {
+                    hitDone = true;
                     attackTarget();
                 }
                 return;
@@ -103,7 +103,7 @@ public class ArcherHero2 extends Hero {
         float drawY;
         float drawW;
 
-        if (isCasting) {
+        if (playerControlled) {
             // Nothing is drawn while GameUtils.vibrationEnabled is set.
             if (GameUtils.vibrationEnabled) {
                 return;
@@ -111,10 +111,10 @@ public class ArcherHero2 extends Hero {
             frame = hurtAnim.getKeyFrame(stateTime);
             // When not flipped, x moves right by the width and the width is negated, which mirrors
             // the frame inside the same box.
-            float drawXOffset = flipped ? getX() : getX() + flipOffset;
+            float drawXOffset = !facingLeft ? getX() : getX() + castWidth;
             drawX = drawXOffset;
             drawY = (float) getY();
-            drawW = flipped ? flipOffset : -flipOffset;
+            drawW = !facingLeft ? castWidth : -castWidth;
         } else {
             if (GameUtils.vibrationEnabled) {
                 return;
@@ -122,10 +122,10 @@ public class ArcherHero2 extends Hero {
             frame = attackAnim.getKeyFrame(stateTime);
             // The attack is drawn 1.3 times wider than the cast and shifted 25 when flipped, so
             // its offsets differ from the cast branch.
-            float drawXOffset = flipped ? getX() + 25 : getX() + drawWidth;
+            float drawXOffset = !facingLeft ? getX() + 25 : getX() + drawWidth;
             drawX = drawXOffset;
             drawY = (float) getY();
-            drawW = flipped ? drawWidth : -drawWidth;
+            drawW = !facingLeft ? drawWidth : -drawWidth;
         }
         batch.draw(frame, drawX, drawY, drawW, drawHeight);
     }
@@ -135,7 +135,7 @@ public class ArcherHero2 extends Hero {
         if (hitBox != null) {
             // The box sits 30 right of position and a quarter of its height lower, 50 for the
             // 200-high box.
-            hitBox.setPosition(position.x + 30f, position.y - hitBox.getHeight() / 4);
+            hitBox.setPosition(bounds.x + 30f, bounds.y - hitBox.getHeight() / 4);
         }
         return hitBox;
     }
@@ -149,7 +149,7 @@ public class ArcherHero2 extends Hero {
         // stateCode is reset on every call.
         if (idleAnim == null) {
             TextureRegion[] idleFrames = new TextureRegion[8];
-            setBounds(baseX, baseY, 380f, 380f);
+            setBounds(spawnX, spawnY, 380f, 380f);
             TextureRegion idleSheet = atlas.findRegion("spr_ArcherIdle_strip_NoBkg");
             // The sheet is one row of 8 equal frames.
             TextureRegion[][] idleTemp = idleSheet.split(idleSheet.getRegionWidth() / 8, idleSheet.getRegionHeight() / 1);
@@ -158,7 +158,7 @@ public class ArcherHero2 extends Hero {
             }
             idleAnim = new Animation<>(idleDuration / (float) idleFrames.length, idleFrames);
         }
-        stateCode = 'P';
+        rank = 'P';
     }
 
     @Override
@@ -167,15 +167,15 @@ public class ArcherHero2 extends Hero {
         // The sizes below read the bounds that loadAtlas sets.
         loadAtlas(x, y);
 
-        baseWidth = getWidth();
-        baseHeight = getHeight();
+        walkWidth = getWidth();
+        walkHeight = getHeight();
         // Widens the drawn sprite: a 380 width draws at 494.
         drawWidth = getWidth() * 1.3f;
         drawHeight = getHeight();
-        flipOffset = getWidth();
-        hitHeight = getHeight();
-        hitWidth = getWidth();
-        hurtHeight = getHeight();
+        castWidth = getWidth();
+        skillHeight = getHeight();
+        skillWidth = getWidth();
+        skillHeight = getHeight();
 
         if (walkAnim == null) {
             TextureRegion[] walkFrames = new TextureRegion[8];
@@ -194,10 +194,10 @@ public class ArcherHero2 extends Hero {
             }
 
             // Frame 8 of 14 is zero-based. Each frame lasts attackDuration / 14.
-            attackTriggerFrame = 8;
+            hitFrame = 8;
             float fixedAttackDuration = attackDuration / attackFrames.length;
-            attackInterval = fixedAttackDuration;
-            attackTime = fixedAttackDuration;
+            attackFrameDuration = fixedAttackDuration;
+            attackFrameTime = fixedAttackDuration;
 
             attackAnim = new Animation<>(fixedAttackDuration, attackFrames);
             TextureRegion[] skillFrames = new TextureRegion[28];
@@ -209,8 +209,8 @@ public class ArcherHero2 extends Hero {
             // The whole cast lasts one second: 28 frames of about 0.036s, so the arrows at frames
             // 15 to 20 start between about 0.54s and 0.71s in.
             float fixedSkillDuration = 1f / skillFrames.length;
-            hurtInterval = fixedSkillDuration;
-            hurtTime = fixedSkillDuration;
+            hurtFrameDuration = fixedSkillDuration;
+            hurtFrameTime = fixedSkillDuration;
             // hurtAnim holds the cast strip and skillAnim holds the death strip; draw and
             // checkAttackEnd rely on this pairing.
             hurtAnim = new Animation<>(fixedSkillDuration, skillFrames);
@@ -242,7 +242,7 @@ public class ArcherHero2 extends Hero {
     public void loadHeroData() {
         super.loadHeroData();
         // Set after super so this 0.1 overrides whatever loadHeroData assigned.
-        frameTime = 0.1f;
+        cooldown = 0.1f;
     }
 
     @Override

@@ -24,14 +24,14 @@ public class ArunSwordHero extends Hero {
         Array<BattleUnit> enemies;
         String name;
         // While casting, the skill uses this hero's own type as its name.
-        if (isCasting) {
+        if (playerControlled) {
             skill = Pools.obtain(HeroSkillEffects.class);
             allies = this.allies;
             enemies = this.enemies;
             name = getName();
         } else if (variant == 'a') {
             // Variant 'a' spawns no skill; it retargets and counts the hit toward the combo.
-            retarget(target);
+            attackWith(target);
             comboCount++;
             return;
         } else {
@@ -41,12 +41,12 @@ public class ArunSwordHero extends Hero {
             name = "arunSwordHero2";
         }
         skill.initWithUnit(this, allies, enemies, name);
-        startSkill(skill);
+        addActor(skill);
     }
 
     @Override
     public boolean beginIntro(String sound) {
-        if (isCasting) {
+        if (playerControlled) {
             return false;
         }
         super.beginIntro(sound);
@@ -56,14 +56,14 @@ public class ArunSwordHero extends Hero {
 
     @Override
     public void checkAttackEnd() {
-        if (isCasting) {
+        if (playerControlled) {
             if (attackAnim.isAnimationFinished(stateTime)) {
                 resetState();
                 return;
             }
             // In each branch attackTarget fires once per animation: from the trigger frame on,
             // until triggered is cleared.
-            if (attackAnim.getKeyFrameIndex(stateTime) < attackTriggerFrame || triggered) {
+            if (attackAnim.getKeyFrameIndex(stateTime) < hitFrame || hitDone) {
                 return;
             }
         } else if (variant == 'a') {
@@ -71,7 +71,7 @@ public class ArunSwordHero extends Hero {
                 resetState();
                 return;
             }
-            if (attackAnim.getKeyFrameIndex(stateTime) < attackTriggerFrame || triggered) {
+            if (attackAnim.getKeyFrameIndex(stateTime) < hitFrame || hitDone) {
                 return;
             }
         } else {
@@ -80,11 +80,11 @@ public class ArunSwordHero extends Hero {
                 resetState();
                 return;
             }
-            if (hurtAnim.getKeyFrameIndex(stateTime) < throwTriggerFrame || triggered) {
+            if (hurtAnim.getKeyFrameIndex(stateTime) < hurtHitFrame || hitDone) {
                 return;
             }
         }
-        triggered = true;
+        hitDone = true;
         attackTarget();
     }
 
@@ -110,30 +110,30 @@ public class ArunSwordHero extends Hero {
 
         // All three branches mirror the same way: when not flipped, the x shifts by drawWidth and
         // the width is negated.
-        if (isCasting) {
+        if (playerControlled) {
             if (GameUtils.vibrationEnabled) {
                 return;
             }
             frame = attackAnim.getKeyFrame(stateTime);
-            x = flipped ? getX() : getX() + drawWidth;
+            x = !facingLeft ? getX() : getX() + drawWidth;
             y = getY();
-            width = flipped ? drawWidth : -drawWidth;
+            width = !facingLeft ? drawWidth : -drawWidth;
         } else if (variant == 'a') {
             if (GameUtils.vibrationEnabled) {
                 return;
             }
             frame = attackAnim.getKeyFrame(stateTime);
-            x = flipped ? getX() : getX() + drawWidth;
+            x = !facingLeft ? getX() : getX() + drawWidth;
             y = getY();
-            width = flipped ? drawWidth : -drawWidth;
+            width = !facingLeft ? drawWidth : -drawWidth;
         } else {
             if (GameUtils.vibrationEnabled) {
                 return;
             }
             frame = hurtAnim.getKeyFrame(stateTime);
-            x = flipped ? getX() : getX() + drawWidth;
+            x = !facingLeft ? getX() : getX() + drawWidth;
             y = getY();
-            width = flipped ? drawWidth : -drawWidth;
+            width = !facingLeft ? drawWidth : -drawWidth;
         }
         batch.draw(frame, x, y, width, drawHeight);
     }
@@ -141,7 +141,7 @@ public class ArunSwordHero extends Hero {
     @Override
     public Rectangle updateHitBox() {
         if (hitBox != null) {
-            hitBox.setPosition(position.x + 30f, position.y - hitBox.getHeight() / 4);
+            hitBox.setPosition(bounds.x + 30f, bounds.y - hitBox.getHeight() / 4);
         }
         return hitBox;
     }
@@ -157,24 +157,24 @@ public class ArunSwordHero extends Hero {
                 // frame.
                 idleFrames[i] = atlas.findRegion("ArunSwordsmith_Idle", i);
                 if (i == 0) {
-                    setBounds(baseX, baseY, 320f, 250f);
+                    setBounds(spawnX, spawnY, 320f, 250f);
                 }
             }
             idleAnim = new Animation<>(idleDuration / (float) idleFrames.length, idleFrames);
         }
-        stateCode = 'P';
+        rank = 'P';
     }
 
     @Override
     public void initHero(float x, float y, int lvl, String type, BattleStage screen, Array<Hero> allies, Array<BattleUnit> enemies) {
         super.initHero(x, y, lvl, type, screen, allies, enemies);
         loadAtlas(x, y);
-        baseWidth = getWidth();
-        baseHeight = getHeight();
+        walkWidth = getWidth();
+        walkHeight = getHeight();
         drawWidth = getWidth();
         drawHeight = getHeight();
-        hitWidth = getWidth();
-        hurtHeight = getHeight();
+        skillWidth = getWidth();
+        skillHeight = getHeight();
 
         if (walkAnim == null) {
             TextureRegion[] walkFrames = new TextureRegion[10];
@@ -188,21 +188,21 @@ public class ArunSwordHero extends Hero {
             }
 
             // The hit lands on frame 5 of 12, zero-based.
-            attackTriggerFrame = 5;
+            hitFrame = 5;
             float fixedAttackDuration = attackDuration / (float) attackFrames.length;
-            attackInterval = fixedAttackDuration;
-            attackTime = fixedAttackDuration;
+            attackFrameDuration = fixedAttackDuration;
+            attackFrameTime = fixedAttackDuration;
             attackAnim = new Animation<>(fixedAttackDuration, attackFrames);
             TextureRegion[] skillFrames = new TextureRegion[10];
             for (int i = 0; i < 10; i++) {
                 skillFrames[i] = atlas.findRegion("ArunSwordsmith_Throw", i);
             }
 
-            throwTriggerFrame = 3;
+            hurtHitFrame = 3;
             // The whole throw lasts 0.3s: 10 frames of 0.03s, so frame 3 triggers about 0.09s in.
             float fixedSkillDuration = 0.3f / (float) skillFrames.length;
-            hurtInterval = fixedSkillDuration;
-            hurtTime = fixedSkillDuration;
+            hurtFrameDuration = fixedSkillDuration;
+            hurtFrameTime = fixedSkillDuration;
 
             hurtAnim = new Animation<>(fixedSkillDuration, skillFrames);
 
@@ -230,7 +230,7 @@ public class ArunSwordHero extends Hero {
     @Override
     public void loadHeroData() {
         super.loadHeroData();
-        frameTime = 0.1f;
+        cooldown = 0.1f;
     }
 
     @Override

@@ -19,19 +19,19 @@ public class Bandit extends Hero {
 
     @Override
     public void attackTarget() {
-        if (skillMode) {
+        if (playerControlled) {
            
             StrikeHeroSkill sfx = Pools.obtain(StrikeHeroSkill.class);
             sfx.initWithUnit(this, allies, enemies, getName());
-            this.addEffect(sfx);
+            this.addActor(sfx);
         } else {
-            moveToTarget(target);
+            attackWith(target);
         }
     }
     @Override
     public boolean beginIntro(String heroName) {
         // No intro while in skill mode. Returning false means nothing was started.
-        if (skillMode) return false;
+        if (playerControlled) return false;
         super.beginIntro(heroName);
         setState('A');
         return true;
@@ -42,7 +42,7 @@ public class Bandit extends Hero {
     @Override
     public void checkAttackEnd() {
 
-        if (skillMode) {
+        if (playerControlled) {
 
             if (skillAnim.isAnimationFinished(stateTime)) {
                 resetState();
@@ -51,23 +51,23 @@ public class Bandit extends Hero {
 
                 // The skill effect fires once, from frame index 3 of eleven. attackTriggered
                 // blocks repeats until the state is reset.
-                if (currentFrame < 3 || attackTriggered) return;
+                if (currentFrame < 3 || hitDone) return;
 
-                attackTriggered = true;
+                hitDone = true;
                 attackTarget(); 
             }
             return;
         }
 
-        if (attackType == 'a') {
+        if (variant == 'a') {
             if (attackAnim.isAnimationFinished(stateTime)) {
                 resetState();
             } else {
                 // Trigger attack di frame tertentu (hit moment)
                 int currentFrame = attackAnim.getKeyFrameIndex(stateTime);
-                if (currentFrame < attackHitFrame || attackTriggered) return;
+                if (currentFrame < hitFrame || hitDone) return;
     
-                attackTriggered = true;
+                hitDone = true;
                 attackTarget();
             }
         } else {
@@ -76,9 +76,9 @@ public class Bandit extends Hero {
             } else {
                 // Trigger attack di frame tertentu (hit moment)
                 int currentFrame = hurtAnim.getKeyFrameIndex(stateTime);
-                if (currentFrame < hurtHitFrame || attackTriggered) return;
+                if (currentFrame < hurtHitFrame || hitDone) return;
     
-                attackTriggered = true;
+                hitDone = true;
                 attackTarget();
             }
         }
@@ -89,10 +89,10 @@ public class Bandit extends Hero {
         // The swing type flips on every reset, including after a skill cast.
         super.resetState();
         // Alternate between the two attack animations
-        if (attackType == 'a')
-        attackType = 'b';
+        if (variant == 'a')
+        variant = 'b';
         else
-        attackType = 'a';
+        variant = 'a';
     }
 
 
@@ -101,7 +101,7 @@ public class Bandit extends Hero {
         TextureRegion frame;
         float dx;
     
-        if (skillMode) {
+        if (playerControlled) {
             // With vibrationEnabled set, nothing is drawn for the skill or either swing.
             if (GameUtils.vibrationEnabled) {
                 return; 
@@ -117,7 +117,7 @@ public class Bandit extends Hero {
                            facingLeft ? attackWidth : -attackWidth,
                            attackHeight);
             }
-        } else if (attackType == 'a') {
+        } else if (variant == 'a') {
             if (GameUtils.vibrationEnabled) {
                 return; 
             } else {
@@ -164,7 +164,7 @@ public class Bandit extends Hero {
             for (int i = 0; i < 8; i++) {
                 frames[i] = atlas.findRegion("bd01_idle", i + 1);
                 // Sprite size is taken once, from the first frame: 288 x 128.
-                if (i == 0) setBounds(spriteSheet, regionName, 288, 128);
+                if (i == 0) setBounds(spawnX, spawnY, 288, 128);
             }
             // Scaled by 2.35 to 676.8 x 300.8. initHero copies these sizes, so this must run
             // first.
@@ -172,7 +172,7 @@ public class Bandit extends Hero {
             idleAnim = new Animation<>(idleDuration / 8, frames);
         }
         
-        stateCode = 'P';
+        rank = 'P';
     }
     @Override
     public void initHero(float r, float x, int numHero, String heroName, BattleStage battleStage, Array<Hero> enemies, Array<BattleUnit> allies) {
@@ -180,12 +180,12 @@ public class Bandit extends Hero {
         this.loadAtlas(r,x);
 
         // Load Scale and offset
-        bodyWidth = getWidth();
-        bodyHeight = getHeight();
+        walkWidth = getWidth();
+        walkHeight = getHeight();
         attackWidth = getWidth();
         attackHeight = getHeight();
-        deathWidth = getWidth();
-        deathHeight = getHeight();
+        skillWidth = getWidth();
+        skillHeight = getHeight();
         
         // Built once, guarded only by walkAnim.
         if (walkAnim == null) {
@@ -194,7 +194,7 @@ public class Bandit extends Hero {
             for (int i = 0; i < frames.length; i++) {
                 frames[i] = atlas.findRegion("bd02_run", i + 1);
             }
-            walkAnim = new Animation<>(runDuration / frames.length, frames);
+            walkAnim = new Animation<>(walkDuration / frames.length, frames);
             
             
                // Attack 
@@ -203,7 +203,7 @@ public class Bandit extends Hero {
                    frames[i] = atlas.findRegion("bd08_2_atk", i + 1);
                }
                // The hit lands on frame index 2, the third of eight.
-               attackHitFrame = 2;
+               hitFrame = 2;
                attackFrameDuration = attackDuration / frames.length;
                attackFrameTime = attackFrameDuration;
                
@@ -266,7 +266,7 @@ public class Bandit extends Hero {
     public void loadHeroData() {
         super.loadHeroData(); 
         // Set hero-specific data here
-        animSpeed = 0.1f;
+        cooldown = 0.1f;
 
     }
 

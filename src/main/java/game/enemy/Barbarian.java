@@ -20,32 +20,32 @@ public class Barbarian extends Hero {
 
 	@Override
 	public void attackTarget() {
-		if (isPlayer) {
+		if (playerControlled) {
 			HeroSkillEffects effect = Pools.obtain(HeroSkillEffects.class);
 			effect.initWithUnit(this, allies, enemies, getName());
-			addSkillEffect(effect);
+			addActor(effect);
 
 			// effect2
 			effect = Pools.obtain(HeroSkillEffects.class);
 			effect.initWithUnit(this, allies, enemies, "barbarianHero2");
-			addSkillEffect(effect);
+			addActor(effect);
 		} else
-			strike(target);
+			attackWith(target);
 	}
 
 	@Override
 	public boolean beginIntro(String mode) {
-		if (isPlayer)
+		if (playerControlled)
 			return false;
 		super.beginIntro(mode);
 		setState('A');
 
-		if (isPlayer) {
+		if (playerControlled) {
 			Hero hero = gameState.hero;
 
 			effect.reset();
-			float heroX = hero.getPosition().x;
-			float heroY = hero.getPosition().y;
+			float heroX = hero.getSettings().x;
+			float heroY = hero.getSettings().y;
 			effect.setPosition(heroX - 20, heroY - 8);
 			effect.setScale(0.15f);
 			addPath(effect);
@@ -57,7 +57,7 @@ public class Barbarian extends Hero {
 	@Override
 	public Rectangle updateHitBox() {
 		if (hitBox != null)
-			hitBox.setPosition(position.x + 30, position.y - hitBox.getHeight() / 4);
+			hitBox.setPosition(bounds.x + 30, bounds.y - hitBox.getHeight() / 4);
 		return hitBox;
 	}
 
@@ -72,12 +72,12 @@ public class Barbarian extends Hero {
 				if (i == 0) {
 					// The sheet region is 242x155. The sizes set in initHero are copied from
 					// getWidth and getHeight, not scaled.
-					setBounds(sheetX, sheetY, 242, 155);
+					setBounds(spawnX, spawnY, 242, 155);
 				}
 			}
 			idleAnim = new Animation<>(idleDuration / idleFrames.length, idleFrames);
 		}
-		state = 'P';
+		rank = 'P';
 	}
 
 	@Override
@@ -86,12 +86,12 @@ public class Barbarian extends Hero {
 		super.initHero(x, y, idx, skillName, gameState, allies, enemies);
 		loadAtlas(x, y);
 		
-		idleWidth = getWidth();
-		idleHeight = getHeight();
-		effectWidth = getWidth();
-		effectHeight = getHeight();
-		hurtWidth = getWidth();
-		hurtHeight = getHeight();
+		walkWidth = getWidth();
+		walkHeight = getHeight();
+		attackWidth = getWidth();
+		attackHeight = getHeight();
+		skillWidth = getWidth();
+		skillHeight = getHeight();
 
 		// 달리기 + 어택
 		if (walkAnim == null) {
@@ -109,7 +109,7 @@ public class Barbarian extends Hero {
 				attackFrames[i] = atlas.findRegion("Barbarian_Red_Attack", i);
 			}
 			// The strike lands on frame 4 of the 10 attack frames.
-			attackTriggerFrame = 4;
+			hitFrame = 4;
 			attackFrameDuration = attackDuration / attackFrames.length;
 			attackFrameTime = attackFrameDuration;
 			attackAnim = new Animation<TextureRegion>(attackFrameDuration, attackFrames);
@@ -152,7 +152,7 @@ public class Barbarian extends Hero {
 	@Override
 	public void loadHeroData() {
 		super.loadHeroData();
-		frameTime = 0.1f;
+		cooldown = 0.1f;
 		// Clearing the flag on reload keeps a reloaded hero from staying frozen in the effect
 		// hold.
 		effectPlaying2 = false;
@@ -161,7 +161,7 @@ public class Barbarian extends Hero {
 	@Override
 	public void updateXy(float targetX, float targetY) {
 		// The spawn point is 90 to the left of the given x.
-		float fxOffset = spawnOffset = 90;
+		float fxOffset = offsetX = 90;
 		setSpawnPoint(targetX - fxOffset, targetY);
 	}
 }

@@ -17,18 +17,18 @@ public class BattlePriest extends Hero {
 
 	@Override
 	public void attackTarget() {
-		if (isPlayer) {
+		if (playerControlled) {
 			MagicHeroSkill effect = Pools.obtain(MagicHeroSkill.class);
 			effect.initWithUnit(this, allies, enemies, getName());
-			addSkillEffect(effect);
+			addActor(effect);
 		} else {
-			strike(target);
+			attackWith(target);
 		}
 	}
 
 	@Override
 	public boolean beginIntro(String mode) {
-		if (isPlayer)
+		if (playerControlled)
 			return false;
 		super.beginIntro(mode);
 		// Player units skip the intro and report false. Other units start it in state 'A'.
@@ -40,7 +40,7 @@ public class BattlePriest extends Hero {
 	public Rectangle updateHitBox() {
 		// Sits 30 to the right of position and 50 below it for the 200-high box.
 		if (hitBox != null)
-			hitBox.setPosition(position.x + 30, position.y - hitBox.getHeight() / 4);
+			hitBox.setPosition(bounds.x + 30, bounds.y - hitBox.getHeight() / 4);
 		return hitBox;
 	}
 
@@ -53,7 +53,7 @@ public class BattlePriest extends Hero {
 			for (int i = 0; i < idleFrames.length; i++) {
 				idleFrames[i] = atlas.findRegion("BattlePriest_Idle", i);
 				if (i == 0) {
-					setBounds(sheetX, sheetY, 100, 80);
+					setBounds(spawnX, spawnY, 100, 80);
 				}
 			}
 			// speedScale is set only when the idle frames are first built. It must be set before
@@ -62,7 +62,7 @@ public class BattlePriest extends Hero {
 			setSize(getWidth() * speedScale, getHeight() * speedScale);
 			idleAnim = new Animation<>(idleDuration / idleFrames.length, idleFrames);
 		}
-		state = 'P';
+		rank = 'P';
 	}
 
 	@Override
@@ -73,12 +73,12 @@ public class BattlePriest extends Hero {
 		loadAtlas(x, y);
 
 		// The 100x80 sheet region scaled by 2.32 gives 232 x 185.6.
-		idleWidth = 100 * speedScale;
-		idleHeight = 80 * speedScale;
-		effectWidth = 100 * speedScale;
-		effectHeight = 80 * speedScale;
-		hurtWidth = 100 * speedScale;
-		hurtHeight = 80 * speedScale;
+		walkWidth = 100 * speedScale;
+		walkHeight = 80 * speedScale;
+		attackWidth = 100 * speedScale;
+		attackHeight = 80 * speedScale;
+		skillWidth = 100 * speedScale;
+		skillHeight = 80 * speedScale;
 
 		// 달리기 + 어택
 		if (walkAnim == null) {
@@ -96,7 +96,7 @@ public class BattlePriest extends Hero {
 				attackFrames[i] = atlas.findRegion("BattlePriest_Attack", i);
 			}
 			// The strike lands on frame 9 of the 17 attack frames.
-			attackTriggerFrame = 9;
+			hitFrame = 9;
 			attackFrameDuration = attackDuration / attackFrames.length;
 			attackFrameTime = attackFrameDuration;
 			attackAnim = new Animation<TextureRegion>(attackFrameDuration, attackFrames);
@@ -126,13 +126,13 @@ public class BattlePriest extends Hero {
 	@Override
 	public void loadHeroData() {
 		super.loadHeroData();
-		frameTime = 0.1f;
+		cooldown = 0.1f;
 	}
 
 	@Override
 	public void updateXy(float targetX, float targetY) {
 		// The spawn point is 90 to the left of the given x, and spawnOffset keeps that offset.
-		float fxOffset = spawnOffset = 90;
+		float fxOffset = offsetX = 90;
 		setSpawnPoint(targetX - fxOffset, targetY);
 	}
 }

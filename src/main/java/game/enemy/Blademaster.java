@@ -19,17 +19,17 @@ public class Blademaster extends Hero {
 
     @Override
     public void attackTarget() {
-        if (skillMode) {
+        if (playerControlled) {
             HeroSkill sfx = Pools.obtain(HeroSkill.class);
             sfx.initWithUnit(this, allies, enemies, getName());
-            this.addEffect(sfx);
+            this.addActor(sfx);
         } else {
-            moveToTarget(target);
+            attackWith(target);
         }
     }
     @Override
     public boolean beginIntro(String heroName) {
-        if (skillMode) return false;
+        if (playerControlled) return false;
         super.beginIntro(heroName);
         setState('A');
         return true;
@@ -70,29 +70,29 @@ public class Blademaster extends Hero {
             for (int i = 0; i < 12; i++) {
                 // Region indices here start at 0.
                 frames[i] = atlas.findRegion("Blademaster_Idle", i);
-                if (i == 0) setBounds(spriteSheet, regionName, 64, 64);
+                if (i == 0) setBounds(spawnX, spawnY, 64, 64);
             }
             // The 64 x 64 frames are scaled by 2.19 to 140.16 x 140.16.
             setSize(getWidth() * 2.19f, getHeight() * 2.19f);
             idleAnim = new Animation<>(idleDuration / 12, frames);
         }
         
-        stateCode = 'P';
+        rank = 'P';
     }
     @Override
     public void initHero(float r, float x, int numHero, String heroName, BattleStage battleStage, Array<Hero> enemies, Array<BattleUnit> allies) {
         super.initHero(r, x, numHero, heroName , battleStage,  enemies, allies);
         this.loadAtlas(r,x);
 
-        bodyWidth = 64 * 2.19f;
-        bodyHeight = 64 * 2.19f;
+        walkWidth = 64 * 2.19f;
+        walkHeight = 64 * 2.19f;
 
         // Example: attack frames draw at 219 x 175.2 and death frames at 175.2 x 175.2.
         attackWidth = 100* 2.19f;
         attackHeight =  80 * 2.19f;
 
-        deathWidth = 80 * 2.19f;
-        deathHeight =  80 * 2.19f;
+        skillWidth = 80 * 2.19f;
+        skillHeight =  80 * 2.19f;
 
         // All animations are built once, guarded only by walkAnim.
         if (walkAnim == null) {
@@ -101,7 +101,7 @@ public class Blademaster extends Hero {
             for (int i = 0; i < frames.length; i++) {
                 frames[i] = atlas.findRegion("Blademaster_Run", i);
             }
-            walkAnim = new Animation<>(runDuration / frames.length, frames);
+            walkAnim = new Animation<>(walkDuration / frames.length, frames);
             
             
                // Attack 
@@ -110,7 +110,7 @@ public class Blademaster extends Hero {
                    frames[i] = atlas.findRegion("Blademaster_Attack", i);
                }
                // The hit lands on frame index 8, the ninth of fifteen.
-               attackHitFrame = 8;
+               hitFrame = 8;
                attackFrameDuration = attackDuration / frames.length;
                attackFrameTime = attackFrameDuration;
                
@@ -146,7 +146,7 @@ public class Blademaster extends Hero {
     public void loadHeroData() {
         super.loadHeroData(); 
         // Set hero-specific data here
-        animSpeed = 0.1f;
+        cooldown = 0.1f;
 
     }
 

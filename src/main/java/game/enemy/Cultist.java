@@ -18,9 +18,9 @@ public class Cultist extends Hero {
         if (skillActive) {
             HeroSkillEffects effect = Pools.obtain(HeroSkillEffects.class);
             effect.initWithUnit(this, allies, enemies, getName());
-            addEffect(effect);
+            addActor(effect);
         } else {
-            hitTarget(target);
+            attackWith(target);
         }
     }
 
@@ -39,7 +39,7 @@ public class Cultist extends Hero {
     public Rectangle updateHitBox() {
         if (hitBox != null) {
             // 30 right of the body and a quarter of the 200-high box (50) below bodyBounds.y.
-            hitBox.setPosition(bodyBounds.x + 30, bodyBounds.y - hitBox.getHeight()/4f);
+            hitBox.setPosition(bounds.x + 30, bounds.y - hitBox.getHeight()/4f);
         }
         return hitBox;
     }
@@ -58,7 +58,7 @@ public class Cultist extends Hero {
                 if (i == 0) {
                     // Base bounds are 120x64, taken on the first frame. At 2.38 that is 285.6 x
                     // 152.32.
-                    setBounds(boundsX, boundsY, 120, 64);
+                    setBounds(spawnX, spawnY, 120, 64);
                 }
             }
 
@@ -70,7 +70,7 @@ public class Cultist extends Hero {
             idleAnim = new Animation<>(idleDuration / idle.length, idle);
         }
 
-        state = 'P';
+        rank = 'P';
     }
 
     @Override
@@ -103,8 +103,8 @@ public class Cultist extends Hero {
             }
 
             // Hit on index 7 of 18 attack frames. Each frame is SKILL_ATTACK_DURATION / 18.
-            attackHitFrame = 7;
-            attackFrameTime = attackFrameDuration = SKILL_ATTACK_DURATION / attack.length;
+            hitFrame = 7;
+            attackFrameTime = attackFrameDuration = attackDuration / attack.length;
             attackAnim = new Animation<>(attackFrameDuration, attack);
 
             TextureRegion[] death = new TextureRegion[11];
@@ -113,7 +113,7 @@ public class Cultist extends Hero {
                 death[i] = atlas.findRegion("Cultist_RED_DeathNoBlood", i);
             }
 
-            skillAnim = new Animation<>(skillAnimDuration / death.length, death);
+            skillAnim = new Animation<>(deathDuration / death.length, death);
         }
     }
 
@@ -132,13 +132,13 @@ public class Cultist extends Hero {
     @Override
     public void loadHeroData() {
         super.loadHeroData();
-        rateModifier = 0.1f;
+        cooldown = 0.1f;
     }
 
     @Override
     public void updateXy(float x, float y) {
         // Spawn point is 115 left of the requested x. super.updateXy is not called.
-        spawnOffsetX = 115;
-        setSpawnPoint(x - spawnOffsetX, y);
+        offsetX = 115;
+        setSpawnPoint(x - offsetX, y);
     }
 }

@@ -22,9 +22,9 @@ public class DarkKnight extends Hero {
             StrikeHeroSkill effect = Pools.obtain(StrikeHeroSkill.class);
             effect.initWithUnit(this, allies, enemies, getName());
 
-            addEffect(effect);
+            addActor(effect);
         } else {
-            hitTarget(target);
+            attackWith(target);
         }
     }
 
@@ -41,7 +41,7 @@ public class DarkKnight extends Hero {
     @Override
     public void checkAttackEnd() {
         // Does nothing until initHero has set attackHitFrame to a positive value.
-        if (attackHitFrame > 0) {
+        if (hitFrame > 0) {
             if (skillActive) {
                 // The finish test comes before the hit test. If stateTime passes the last frame
                 // before the hit frame is seen, the attack ends with no hit.
@@ -60,7 +60,7 @@ public class DarkKnight extends Hero {
                     return;
                 }
 
-                if (attackAnim.getKeyFrameIndex(stateTime) < attackHitFrame || hitDone) {
+                if (attackAnim.getKeyFrameIndex(stateTime) < hitFrame || hitDone) {
                     return;
                 }
             }
@@ -91,13 +91,13 @@ public class DarkKnight extends Hero {
                     // The scaled frame keeps its bottom at getY() and grows upward. Facing right,
                     // its left edge stays at getX(). Facing left, it is anchored at getX() plus
                     // the scaled width, drawn with a negative width.
-                    s1 = facingRight ? getX() : getX() + s0;
+                    s1 = !facingLeft ? getX() : getX() + s0;
                     t1 = getY();
 
                     batch.draw(
                             region,
                             s1, t1,
-                            facingRight ? s0 : -s0,
+                            !facingLeft ? s0 : -s0,
                             t0
                     );
                 }
@@ -109,13 +109,13 @@ public class DarkKnight extends Hero {
                     if (!GameUtils.vibrationEnabled) {
                         region = hurtAnim.getKeyFrame(stateTime);
 
-                        s1 = facingRight ? getX() : getX() + s0;
+                        s1 = !facingLeft ? getX() : getX() + s0;
                         t1 = getY();
 
                         batch.draw(
                                 region,
                                 s1, t1,
-                                facingRight ? s0 : -s0,
+                                !facingLeft ? s0 : -s0,
                                 t0
                         );
                     }
@@ -126,13 +126,13 @@ public class DarkKnight extends Hero {
                     if (!GameUtils.vibrationEnabled) {
                         region = hurtAnim.getKeyFrame(stateTime);
 
-                        s1 = facingRight ? getX() : getX() + s0;
+                        s1 = !facingLeft ? getX() : getX() + s0;
                         t1 = getY();
 
                         batch.draw(
                                 region,
                                 s1, t1,
-                                facingRight ? s0 : -s0,
+                                !facingLeft ? s0 : -s0,
                                 t0
                         );
                     }
@@ -148,13 +148,13 @@ public class DarkKnight extends Hero {
                 if (!GameUtils.vibrationEnabled) {
                     region = attackAnim.getKeyFrame(stateTime);
 
-                    s1 = facingRight ? getX() : getX() + s0;
+                    s1 = !facingLeft ? getX() : getX() + s0;
                     t1 = getY();
 
                     batch.draw(
                             region,
                             s1, t1,
-                            facingRight ? s0 : -s0,
+                            !facingLeft ? s0 : -s0,
                             t0
                     );
                 }
@@ -166,13 +166,13 @@ public class DarkKnight extends Hero {
                     if (!GameUtils.vibrationEnabled) {
                         region = attackAnim.getKeyFrame(stateTime);
 
-                        s1 = facingRight ? getX() : getX() + s0;
+                        s1 = !facingLeft ? getX() : getX() + s0;
                         t1 = getY();
 
                         batch.draw(
                                 region,
                                 s1, t1,
-                                facingRight ? s0 : -s0,
+                                !facingLeft ? s0 : -s0,
                                 t0
                         );
                     }
@@ -184,13 +184,13 @@ public class DarkKnight extends Hero {
                         if (!GameUtils.vibrationEnabled) {
                             region = attackAnim.getKeyFrame(stateTime);
 
-                            s1 = facingRight ? getX() : getX() + s0;
+                            s1 = !facingLeft ? getX() : getX() + s0;
                             t1 = getY();
 
                             batch.draw(
                                     region,
                                     s1, t1,
-                                    facingRight ? s0 : -s0,
+                                    !facingLeft ? s0 : -s0,
                                     t0
                             );
                         }
@@ -201,13 +201,13 @@ public class DarkKnight extends Hero {
                         if (!GameUtils.vibrationEnabled) {
                             region = attackAnim.getKeyFrame(stateTime);
 
-                            s1 = facingRight ? getX() : getX() + s0;
+                            s1 = !facingLeft ? getX() : getX() + s0;
                             t1 = getY();
 
                             batch.draw(
                                     region,
                                     s1, t1,
-                                    facingRight ? s0 : -s0,
+                                    !facingLeft ? s0 : -s0,
                                     t0
                             );
                         }
@@ -221,7 +221,7 @@ public class DarkKnight extends Hero {
     public Rectangle updateHitBox() {
         if (hitBox != null) {
             // 30 right of the body and a quarter of the 200-high box (50) below bodyBounds.y.
-            hitBox.setPosition(bodyBounds.x + 30, bodyBounds.y - hitBox.getHeight()/4f);
+            hitBox.setPosition(bounds.x + 30, bounds.y - hitBox.getHeight()/4f);
         }
         return hitBox;
     }
@@ -238,7 +238,7 @@ public class DarkKnight extends Hero {
                 idle[i] = atlas.findRegion("DarkKnight_Idle", i);
 
                 if (i == 0) {
-                    setBounds(boundsX, boundsY, 100, 75);
+                    setBounds(spawnX, spawnY, 100, 75);
                 }
             }
 
@@ -248,7 +248,7 @@ public class DarkKnight extends Hero {
             idleAnim = new Animation<>(idleDuration / idle.length, idle);
         }
 
-        state = 'P';
+        rank = 'P';
     }
 
     @Override
@@ -282,8 +282,8 @@ public class DarkKnight extends Hero {
             }
 
             // The plain hit lands on index 5 of 12 frames.
-            attackHitFrame = 5;
-            attackFrameTime = attackFrameDuration = SKILL_ATTACK_DURATION / attack.length;
+            hitFrame = 5;
+            attackFrameTime = attackFrameDuration = attackDuration / attack.length;
             attackAnim = new Animation<>(attackFrameDuration, attack);
 
             TextureRegion[] flameAttack = new TextureRegion[13];
@@ -295,7 +295,7 @@ public class DarkKnight extends Hero {
             // The flame attack hits on index 5 of 13. It runs 1.2 times SKILL_ATTACK_DURATION, so
             // each frame is SKILL_ATTACK_DURATION × 1.2 / 13.
             hurtHitFrame = 5;
-            hurtFrameTime = hurtFrameDuration = SKILL_ATTACK_DURATION * 1.2f / flameAttack.length;
+            hurtFrameTime = hurtFrameDuration = attackDuration * 1.2f / flameAttack.length;
             hurtAnim = new Animation<>(hurtFrameDuration, flameAttack);
 
             TextureRegion[] death = new TextureRegion[12];
@@ -304,7 +304,7 @@ public class DarkKnight extends Hero {
                 death[i] = atlas.findRegion("DarkKnight_DeathNoBlood", i);
             }
 
-            skillAnim = new Animation<>(skillAnimDuration / death.length, death);
+            skillAnim = new Animation<>(deathDuration / death.length, death);
         }
     }
 
@@ -324,13 +324,13 @@ public class DarkKnight extends Hero {
     @Override
     public void loadHeroData() {
         super.loadHeroData();
-        rateModifier = 0.1f;
+        cooldown = 0.1f;
     }
 
     @Override
     public void updateXy(float x, float y) {
         // Spawn point is 80 left of the requested x.
-        spawnOffsetX = 80;
-        setSpawnPoint(x - spawnOffsetX, y);
+        offsetX = 80;
+        setSpawnPoint(x - offsetX, y);
     }
 }

@@ -20,12 +20,12 @@ public class DarkRogue extends Hero {
     @Override
     public void attackTarget() {
         // Outside skill mode both basic variants only move toward the current target.
-        if (skillMode) {
+        if (playerControlled) {
             MagicHeroSkill skill = Pools.obtain(MagicHeroSkill.class);
             skill.initWithUnit(DarkRogue.this, DarkRogue.this.allies, DarkRogue.this.enemies, DarkRogue.this.getName());
-            DarkRogue.this.startSkill(skill);
+            DarkRogue.this.addActor(skill);
         } else {
-            DarkRogue.this.moveTo(DarkRogue.this.target);
+            DarkRogue.this.attackWith(DarkRogue.this.target);
         }
     }
 
@@ -33,14 +33,14 @@ public class DarkRogue extends Hero {
     public Rectangle getSettings() {
         // Adds back the 150 that updateXy subtracts from x. The y offset is 125, while
         // updateXy subtracts 124.
-        this.position.setPosition(getX() + this.spawnOffset, getY() + 125.0f);
-        return this.position;
+        this.bounds.setPosition(getX() + this.offsetX, getY() + 125.0f);
+        return this.bounds;
     }
 
     @Override
     public boolean beginIntro(String effect_id) {
         // Returning false tells the caller no intro was started, so skill mode is not interrupted.
-        if (this.skillMode) {
+        if (this.playerControlled) {
             return false;
         }
         super.beginIntro(effect_id);
@@ -52,27 +52,27 @@ public class DarkRogue extends Hero {
     public void checkAttackEnd() {
         // Each branch tests the same animation drawAttack draws for that mode. attackStarted keeps
         // attackTarget from running more than once until something clears it.
-        if (this.skillMode) {
+        if (this.playerControlled) {
             if (this.deadAnim.isAnimationFinished(this.stateTime)) {
                 resetState();
                 return;
-            } else if (this.deadAnim.getKeyFrameIndex(this.stateTime) < 3 || this.attackStarted) {
+            } else if (this.deadAnim.getKeyFrameIndex(this.stateTime) < 3 || this.hitDone) {
                 return;
             }
         } else if (this.variant == 'a') {
             if (this.attackAnim.isAnimationFinished(this.stateTime)) {
                 resetState();
                 return;
-            } else if (this.attackAnim.getKeyFrameIndex(this.stateTime) < this.attackTriggerFrame || this.attackStarted) {
+            } else if (this.attackAnim.getKeyFrameIndex(this.stateTime) < this.hitFrame || this.hitDone) {
                 return;
             }
         } else if (this.hurtAnim.isAnimationFinished(this.stateTime)) {
             resetState();
             return;
-        } else if (this.hurtAnim.getKeyFrameIndex(this.stateTime) < this.attackTriggerFrame || this.attackStarted) {
+        } else if (this.hurtAnim.getKeyFrameIndex(this.stateTime) < this.hitFrame || this.hitDone) {
             return;
         }
-        this.attackStarted = true;
+        this.hitDone = true;
         attackTarget();
     }
 
@@ -90,28 +90,28 @@ public class DarkRogue extends Hero {
     @Override
     public void drawAttack(Batch batch, float x, float y) {
         TextureRegion frame;
-        if (this.skillMode) {
+        if (this.playerControlled) {
             if (GameUtils.vibrationEnabled) {
                 return;
             }
             frame = this.deadAnim.getKeyFrame(this.stateTime);
             // When not flipped, x is moved right by the draw width and the width is passed
             // negative, so both cases span getX() to getX() plus the width.
-            batch.draw(frame, this.flipped ? getX() : getX() + this.skillDrawWidth, getY(), this.flipped ? this.skillDrawWidth : -this.skillDrawWidth, this.skillDrawHeight);
+            batch.draw(frame, !this.facingLeft ? getX() : getX() + this.skillDrawWidth, getY(), !this.facingLeft ? this.skillDrawWidth : -this.skillDrawWidth, this.skillDrawHeight);
             return;
         } else if (this.variant == 'a') {
             if (GameUtils.vibrationEnabled) {
                 return;
             }
             frame = this.attackAnim.getKeyFrame(this.stateTime);
-            batch.draw(frame, this.flipped ? getX() : getX() + this.attackDrawWidth, getY(), this.flipped ? this.attackDrawWidth : -this.attackDrawWidth, this.attackDrawHeight);
+            batch.draw(frame, !this.facingLeft ? getX() : getX() + this.attackWidth, getY(), !this.facingLeft ? this.attackWidth : -this.attackWidth, this.attackHeight);
             return;
         } else if (GameUtils.vibrationEnabled) {
             return;
         } else {
             frame = this.hurtAnim.getKeyFrame(this.stateTime);
             // Variant 'b' is drawn with the attack sizes, not the hurt sizes.
-            batch.draw(frame, this.flipped ? getX() : getX() + this.attackDrawWidth, getY(), this.flipped ? this.attackDrawWidth : -this.attackDrawWidth, this.attackDrawHeight);
+            batch.draw(frame, !this.facingLeft ? getX() : getX() + this.attackWidth, getY(), !this.facingLeft ? this.attackWidth : -this.attackWidth, this.attackHeight);
             return;
         }
     }
@@ -119,7 +119,7 @@ public class DarkRogue extends Hero {
     @Override
     public Rectangle updateHitBox() {
         if (this.hitBox != null) {
-            this.hitBox.setPosition(this.position.x + 30.0f, this.position.y - (this.hitBox.getHeight() / 4.0f));
+            this.hitBox.setPosition(this.bounds.x + 30.0f, this.bounds.y - (this.hitBox.getHeight() / 4.0f));
         }
         return this.hitBox;
     }
@@ -129,7 +129,7 @@ public class DarkRogue extends Hero {
         super.loadAtlas(x, y);
         updateXy(x, y);
         // The sheet region is set on every call, outside the once-only block below.
-        setBounds(this.sheetX, this.sheetY, 375.0f, 375.0f);
+        setBounds(this.spawnX, this.spawnY, 375.0f, 375.0f);
         // Idle frames are built only once, and later calls reuse them.
         if (this.idleAnim == null) {
             TextureRegion[] walkFrames = new TextureRegion[10];
@@ -146,10 +146,10 @@ public class DarkRogue extends Hero {
             this.speedScale = 2.15f;
             // speedScale doubles as the draw scale: 2.15 * 170 gives a 365.5 square.
             setSize(2.15f * 170.0f, 2.15f * 170.0f);
-            this.idleAnim = new Animation(this.idleWidth / 10, walkFrames);
+            this.idleAnim = new Animation(this.idleDuration / 10, walkFrames);
         }
         // animState goes back to 'P' on every call, even when the animations already exist.
-        this.animState = 'P';
+        this.rank = 'P';
     }
 
     @Override
@@ -157,14 +157,14 @@ public class DarkRogue extends Hero {
         super.initHero(x, y, paramInt, name, stage, mon, hero);
         // The base sizes are read after loadAtlas has called setDrawSize.
         loadAtlas(x, y);
-        this.idleDrawWidth = getWidth();
-        this.idleDrawHeight = getHeight();
-        this.attackDrawWidth = getWidth();
-        this.attackDrawHeight = getHeight();
+        this.walkWidth = getWidth();
+        this.walkHeight = getHeight();
+        this.attackWidth = getWidth();
+        this.attackHeight = getHeight();
         this.skillDrawWidth = getWidth();
         this.skillDrawHeight = getHeight();
-        this.hurtDrawWidth = getWidth();
-        this.hurtDrawHeight = getHeight();
+        this.skillWidth = getWidth();
+        this.skillHeight = getHeight();
         // Guarded by walkAnim, so every remaining animation is built once, together.
         if (this.walkAnim == null) {
             TextureRegion[] runFrames = new TextureRegion[8];
@@ -177,7 +177,7 @@ public class DarkRogue extends Hero {
                 i2++;
                 i3++;
             }
-            this.walkAnim = new Animation(this.runWidth / 8, runFrames);
+            this.walkAnim = new Animation(this.walkDuration / 8, runFrames);
             TextureRegion[] attackFrames = new TextureRegion[4];
             TextureRegion attack1 = this.atlas.findRegion("darkRogueAttack1");
             TextureRegion[][] attack1_2D = attack1.split(attack1.getRegionWidth() / 4, attack1.getRegionHeight() / 1);
@@ -189,9 +189,9 @@ public class DarkRogue extends Hero {
                 i3++;
             }
             // The first basic attack triggers at frame 1 of its 4 frames.
-            this.attackTriggerFrame = 1;
-            this.attackFrameTime = this.attackWidth / 4.0f;
-            this.attackFrameTimeBase = this.attackFrameTime;
+            this.hitFrame = 1;
+            this.attackFrameTime = this.attackDuration / 4.0f;
+            this.attackFrameDuration = this.attackFrameTime;
             this.attackAnim = new Animation(this.attackFrameTime, attackFrames);
             TextureRegion[] attack2Frames = new TextureRegion[4];
             TextureRegion attack2 = this.atlas.findRegion("darkRogueAttack2");
@@ -205,11 +205,11 @@ public class DarkRogue extends Hero {
             }
             // skillTriggerFrame is set here, but checkAttackEnd compares the second attack strip
             // against attackTriggerFrame.
-            this.skillTriggerFrame = 1;
+            this.hurtHitFrame = 1;
             // Built from attackWidth so both basic attacks start with the same total length.
             // onStatsChanged later replaces this timing.
-            this.hurtFrameTime = this.attackWidth / 4.0f;
-            this.hurtFrameTimeBase = this.hurtFrameTime;
+            this.hurtFrameTime = this.attackDuration / 4.0f;
+            this.hurtFrameDuration = this.hurtFrameTime;
             this.hurtAnim = new Animation(this.hurtFrameTime, attack2Frames);
             TextureRegion[] attack3Frames = new TextureRegion[6];
             TextureRegion attack3 = this.atlas.findRegion("darkRogueAttack3");
@@ -233,7 +233,7 @@ public class DarkRogue extends Hero {
                 i2++;
                 i3++;
             }
-            this.skillAnim = new Animation(this.deathWidth / 14, dmgFrames);
+            this.skillAnim = new Animation(this.deathDuration / 14, dmgFrames);
         }
     }
 
@@ -241,8 +241,8 @@ public class DarkRogue extends Hero {
     public void onStatsChanged(float attackSpeed, float castSpeed) {
         // Only the second attack is retimed. attackSpeed is split over the length of hurtAnim's
         // frame array, so 0.6 over 4 frames gives 0.15 each. attackAnim keeps its timing.
-        this.hurtFrameTimeBase = attackSpeed / ((float) this.hurtAnim.getKeyFrames().length);
-        this.hurtFrameTime = this.hurtFrameTimeBase;
+        this.hurtFrameDuration = attackSpeed / ((float) this.hurtAnim.getKeyFrames().length);
+        this.hurtFrameTime = this.hurtFrameDuration;
         if (this.hurtAnim.getFrameDuration() != this.hurtFrameTime) {
             this.hurtAnim.setFrameDuration(this.hurtFrameTime);
         }
@@ -268,7 +268,7 @@ public class DarkRogue extends Hero {
     @Override
     public void updateXy(float x, float y) {
         // Spawn is shifted left 150 and down 124. For example, x=500, y=300 spawns at (350, 176).
-        this.spawnOffset = 150.0f;
+        this.offsetX = 150.0f;
         setSpawnPoint(x - 150.0f, y - 124.0f);
     }
 }

@@ -19,18 +19,20 @@ import com.badlogic.gdx.math.Rectangle;
  */
 public class DemonMage extends Hero {
     AtlasRegion sheet;
+    // castTimer grows in act; castDuration is a placeholder value, the real one is not known.
+    float castTimer = 0, castDuration = 5.0f;
 
     @Override
     public void attackTarget() {
         // In skill mode nothing happens here, so the skill branch of checkAttackEnd only sets
         // attackStarted.
-        if (!skillMode) {
+        if (!playerControlled) {
             if (this.variant == 'a') {
-                DemonMage.this.moveTo(DemonMage.this.target);
+                DemonMage.this.attackWith(DemonMage.this.target);
             } else if (this.variant == 'b') {
                 HeroSpellEffect effect = Pools.obtain(HeroSpellEffect.class);
                 effect.initWithUnit(DemonMage.this, DemonMage.this.allies, DemonMage.this.enemies, DemonMage.this.getName());
-                DemonMage.this.startSkill(effect);
+                DemonMage.this.addActor(effect);
             }
         }
     }
@@ -45,13 +47,13 @@ public class DemonMage extends Hero {
     @Override
     public Rectangle getSettings() {
         // Adds back the 180 and 40 that updateXy subtracts.
-        this.position.setPosition(getX() + this.spawnOffset, getY() + 40.0f);
-        return this.position;
+        this.bounds.setPosition(getX() + this.offsetX, getY() + 40.0f);
+        return this.bounds;
     }
 
     @Override
     public boolean beginIntro(String effect_id) {
-        if (this.skillMode) {
+        if (this.playerControlled) {
             return false;
         }
         super.beginIntro(effect_id);
@@ -63,7 +65,7 @@ public class DemonMage extends Hero {
 
     @Override
     public void checkAttackEnd() {
-        if (this.skillMode) {
+        if (this.playerControlled) {
             if (this.deadAnim.isAnimationFinished(this.stateTime)) {
                 resetState();
                 return;
@@ -76,23 +78,23 @@ public class DemonMage extends Hero {
                 SoundManager.getInstance().playSoundSafely("Dark_Magic_Buff_03");
             }
             // Skill mode waits for a fixed value of 6 instead of skillTriggerFrame.
-            if (frame < 6 || this.attackStarted) {
+            if (frame < 6 || this.hitDone) {
                 return;
             }
         } else if (this.variant == 'a') {
             if (this.attackAnim.isAnimationFinished(this.stateTime)) {
                 resetState();
                 return;
-            } else if (this.attackAnim.getKeyFrameIndex(this.stateTime) < this.attackTriggerFrame || this.attackStarted) {
+            } else if (this.attackAnim.getKeyFrameIndex(this.stateTime) < this.hitFrame || this.hitDone) {
                 return;
             }
         } else if (this.hurtAnim.isAnimationFinished(this.stateTime)) {
             resetState();
             return;
-        } else if (this.hurtAnim.getKeyFrameIndex(this.stateTime) < this.skillTriggerFrame || this.attackStarted) {
+        } else if (this.hurtAnim.getKeyFrameIndex(this.stateTime) < this.hurtHitFrame || this.hitDone) {
             return;
         }
-        this.attackStarted = true;
+        this.hitDone = true;
         attackTarget();
     }
 
@@ -111,25 +113,25 @@ public class DemonMage extends Hero {
     @Override
     public void drawAttack(Batch batch, float x, float y) {
         TextureRegion frame;
-        if (this.skillMode) {
+        if (this.playerControlled) {
             if (GameUtils.vibrationEnabled) {
                 return;
             }
             frame = this.deadAnim.getKeyFrame(this.stateTime);
-            batch.draw(frame, this.flipped ? getX() : getX() + this.skillDrawWidth, getY(), this.flipped ? this.skillDrawWidth : -this.skillDrawWidth, this.skillDrawHeight);
+            batch.draw(frame, !this.facingLeft ? getX() : getX() + this.skillDrawWidth, getY(), !this.facingLeft ? this.skillDrawWidth : -this.skillDrawWidth, this.skillDrawHeight);
             return;
         } else if (this.variant == 'a') {
             if (GameUtils.vibrationEnabled) {
                 return;
             }
             frame = this.attackAnim.getKeyFrame(this.stateTime);
-            batch.draw(frame, this.flipped ? getX() : getX() + this.attackDrawWidth, getY(), this.flipped ? this.attackDrawWidth : -this.attackDrawWidth, this.attackDrawHeight);
+            batch.draw(frame, !this.facingLeft ? getX() : getX() + this.attackWidth, getY(), !this.facingLeft ? this.attackWidth : -this.attackWidth, this.attackHeight);
             return;
         } else if (GameUtils.vibrationEnabled) {
             return;
         } else {
             frame = this.hurtAnim.getKeyFrame(this.stateTime);
-            batch.draw(frame, this.flipped ? getX() : getX() + this.attackDrawWidth, getY(), this.flipped ? this.attackDrawWidth : -this.attackDrawWidth, this.attackDrawHeight);
+            batch.draw(frame, !this.facingLeft ? getX() : getX() + this.attackWidth, getY(), !this.facingLeft ? this.attackWidth : -this.attackWidth, this.attackHeight);
             return;
         }
     }
@@ -137,7 +139,7 @@ public class DemonMage extends Hero {
     @Override
     public Rectangle updateHitBox() {
         if (this.hitBox != null) {
-            this.hitBox.setPosition(this.position.x + 30.0f, this.position.y - (this.hitBox.getHeight() / 4.0f));
+            this.hitBox.setPosition(this.bounds.x + 30.0f, this.bounds.y - (this.hitBox.getHeight() / 4.0f));
         }
         return this.hitBox;
     }
@@ -148,7 +150,7 @@ public class DemonMage extends Hero {
         updateXy(x, y);
         if (this.idleAnim == null) {
             // The region is set only on the first load.
-            setBounds(this.sheetX, this.sheetY, 419.0f, 335.0f);
+            setBounds(this.spawnX, this.spawnY, 419.0f, 335.0f);
             TextureRegion[] idleFrames = new TextureRegion[8];
             // Kept in a field because initHero slices the same sheet for other rows. loadAtlas
             // must run before initHero's block.
@@ -163,23 +165,23 @@ public class DemonMage extends Hero {
                 i2++;
                 i3++;
             }
-            this.idleAnim = new Animation(this.idleWidth / 8, idleFrames);
+            this.idleAnim = new Animation(this.idleDuration / 8, idleFrames);
         }
-        this.animState = 'P';
+        this.rank = 'P';
     }
 
     @Override
     public void initHero(float x, float y, int paramInt, String name, BattleStage stage, Array<Hero> mon, Array<BattleUnit> hero) {
         super.initHero(x, y, paramInt, name, stage, mon, hero);
         loadAtlas(x, y);
-        this.idleDrawWidth = getWidth();
-        this.idleDrawHeight = getHeight();
-        this.attackDrawWidth = getWidth();
-        this.attackDrawHeight = getHeight();
+        this.walkWidth = getWidth();
+        this.walkHeight = getHeight();
+        this.attackWidth = getWidth();
+        this.attackHeight = getHeight();
         this.skillDrawWidth = getWidth();
         this.skillDrawHeight = getHeight();
-        this.hurtDrawWidth = getWidth();
-        this.hurtDrawHeight = getHeight();
+        this.skillWidth = getWidth();
+        this.skillHeight = getHeight();
         if (this.walkAnim == null) {
             TextureRegion[] runFrames = new TextureRegion[8];
             // Rows used: 1 run, 3 attack, 5 spell (hurtAnim), 4 skill mode (deadAnim), 7 death
@@ -192,7 +194,7 @@ public class DemonMage extends Hero {
                 i2++;
                 i3++;
             }
-            this.walkAnim = new Animation(this.runWidth / 8, runFrames);
+            this.walkAnim = new Animation(this.walkDuration / 8, runFrames);
             TextureRegion[] attackFrames = new TextureRegion[8];
             i2 = 0;
             i3 = 0;
@@ -202,9 +204,9 @@ public class DemonMage extends Hero {
                 i3++;
             }
             // The attack fires at frame 4 of its 8 frames.
-            this.attackTriggerFrame = 4;
-            this.attackFrameTime = this.attackWidth / 8.0f;
-            this.attackFrameTimeBase = this.attackFrameTime;
+            this.hitFrame = 4;
+            this.attackFrameTime = this.attackDuration / 8.0f;
+            this.attackFrameDuration = this.attackFrameTime;
             this.attackAnim = new Animation(this.attackFrameTime, attackFrames);
             TextureRegion[] skillFrames = new TextureRegion[11];
             i2 = 0;
@@ -214,10 +216,10 @@ public class DemonMage extends Hero {
                 i2++;
                 i3++;
             }
-            this.skillTriggerFrame = 6;
+            this.hurtHitFrame = 6;
             // The spell has a fixed 0.27 s length, about 0.0245 s per frame.
             this.hurtFrameTime = 0.27f / 11.0f;
-            this.hurtFrameTimeBase = this.hurtFrameTime;
+            this.hurtFrameDuration = this.hurtFrameTime;
             this.hurtAnim = new Animation(this.hurtFrameTime, skillFrames);
             TextureRegion[] deadFrames = new TextureRegion[14];
             i2 = 0;
@@ -238,7 +240,7 @@ public class DemonMage extends Hero {
                 i2++;
                 i3++;
             }
-            this.skillAnim = new Animation(this.deathWidth / 12.0f, dmgFrames);
+            this.skillAnim = new Animation(this.deathDuration / 12.0f, dmgFrames);
         }
     }
 
@@ -260,12 +262,12 @@ public class DemonMage extends Hero {
     @Override
     public void loadHeroData() {
         super.loadHeroData();
-        this.effectDelay = 0.1f;
+        this.cooldown = 0.1f;
     }
 
     @Override
     public void updateXy(float x, float y) {
-        this.spawnOffset = 180.0f;
+        this.offsetX = 180.0f;
         // For example, x=500, y=300 spawns at (320, 260).
         setSpawnPoint(x - 180.0f, y - 40.0f);
     }

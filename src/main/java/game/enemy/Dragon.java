@@ -20,6 +20,8 @@ import game.skill.DragonBreath;
 public class Dragon extends Hero {
 	public GageBar owner;
 	float owntime = 0;
+	float spriteWidth = 0, spriteHeight = 0;
+	float spawnTime = 0;
 	
 	public Dragon() {
 		setTouchable(Touchable.disabled);
@@ -76,9 +78,9 @@ public class Dragon extends Hero {
 			spriteWidth = 384;
 			spriteHeight = 358.4f;
 			setSize(384, 358.4f);
-			idleWidth = getWidth(); idleHeight = getHeight();
+			walkWidth = getWidth(); walkHeight = getHeight();
 			attackWidth = getWidth(); attackHeight = getHeight();
-			deathWidth = getWidth(); deathHeight = getHeight();
+			skillWidth = getWidth(); skillHeight = getHeight();
 			skillLevel = 7;
 			// This replaces the DragonBreath pool (initial capacity 1, max 5) the first time
 			// animations load.
@@ -94,22 +96,22 @@ public class Dragon extends Hero {
 		// gameState is passed on here, so attachTo must run first to supply the stage.
 		super.initHero(startX, startY, humiu, roomate, gameState, allies, enemies);
 		setPosition(startX, startY );
-		attackHitFrame = 4;
-		spriteOffsetX = 160;
+		hitFrame = 4;
+		offsetX = 160;
 		heroLevel = 4;
-		animation = 'W';
+		rank = 'W';
 		spawnTime = 0;
 		stateTime = 0;
 		target = null;
-		animSpeed = 0.6f;
+		cooldown = 0.6f;
 		startFlying(); }
 		
 	@Override
 	public void checkAttackEnd() {
 		if (attackAnim.isAnimationFinished(stateTime))
 			resetState();
-		else if (attackAnim.getKeyFrameIndex(stateTime) >= attackHitFrame)
-			if (!attackStarted) { attackStarted = true;
+		else if (attackAnim.getKeyFrameIndex(stateTime) >= hitFrame)
+			if (!hitDone) { hitDone = true;
 				attackTarget(); } }
 	
 	public void startFlying() {
@@ -176,11 +178,11 @@ public class Dragon extends Hero {
 		if (owner != null) {
 			// gauge empty: leave flight mode
 			if (owner.getValue() <= 0)
-				switch (this.animation) {
+				switch (this.rank) {
 					case 'A': case 'D': break;
-					default: animation = 'O';
+					default: rank = 'O';
 					stateTime = 0;
-					specialMode = true;
+					playerControlled = true;
 					stopFlying(); break; }
 			else owner.applyDamage(owntime); }
 		// owntime only advances while musicEnabled is false and the stage is not invincible.

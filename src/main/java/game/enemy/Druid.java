@@ -20,7 +20,7 @@ public class Druid extends Hero {
 	
 	@Override
 	public void attackTarget() {
-		if (specialMode ) {
+		if (playerControlled ) {
 			// The three spells are created lazily and reused on every cast, each given its own
 			// index.
 			for (int i = 0; i < darkSpells.length; i++) {
@@ -29,12 +29,12 @@ public class Druid extends Hero {
 				super.addSpell(darkSpells[i]); }
 			SoundManager.getInstance().playSoundSafely("Dark_Spell_01");
 			// This first cast lasts 10. act then adds two pulses of 2, one second apart.
-			gameState.hero.startCast(getName(), 10f);
+			gameState.hero.heal(getName(), 10f);
 			casting = true;
 			castTimer = 0;
 			pulseCount = 0;
 			return; }
-		else this.strikeTarget(this.target);
+		else this.attackWith(this.target);
 		return; }
 	
 	@Override public void resetCombo() {
@@ -47,7 +47,7 @@ public class Druid extends Hero {
 		casting = false; }
 
 	@Override	public boolean beginIntro(String skillName) {
-		if (this.specialMode)
+		if (this.playerControlled)
 			return false;
 		super.beginIntro(skillName);
 		setState('A');
@@ -58,8 +58,8 @@ public class Druid extends Hero {
 		// attackAnim is drawn whatever the state. The -42 shift applies only when facing right.
 		if (!GameUtils.vibrationEnabled)
 			batch.draw(attackAnim.getKeyFrame(stateTime),
-				facingRight ? getX() - 42 : getX() + attackWidth,
-				getY(), facingRight? attackWidth: -attackWidth, attackHeight); }
+				!facingLeft ? getX() - 42 : getX() + attackWidth,
+				getY(), !facingLeft? attackWidth: -attackWidth, attackHeight); }
 	
 	@Override
 	public Rectangle updateHitBox() {
@@ -79,22 +79,22 @@ public class Druid extends Hero {
 			for (int i = 0; i < 16; i++) {
 				idleFrames[i] = atlas.findRegion("Druid_Idle", i);
 				if (i == 0) { setBounds(
-					regionOffsetX,
-					regionOffsetY, 64, 64);
+					spawnX,
+					spawnY, 64, 64);
 			} }
 			// The size is scaled by speedScale, so 64 becomes 156.16.
 			setSize(getWidth()*speedScale, getHeight()*speedScale);
 			idleAnim = new Animation<>(
-					idleDur / 16, idleFrames); }
-		animation = 'P'; }
+					idleDuration / 16, idleFrames); }
+		rank = 'P'; }
 					
 	@Override public void initHero(float startX, float startY, int humiu, String roomate, BattleStage current, Array<Hero> allies, Array<BattleUnit> enemies) {
 		super.initHero(startX, startY, humiu, roomate, current, allies, enemies);
 		loadAtlas(startX, startY);
 		// For example, the attack box is 100 × 2.44 = 244.
-		idleWidth = 64 * speedScale; idleHeight = 64 * speedScale;
+		walkWidth = 64 * speedScale; walkHeight = 64 * speedScale;
 		attackWidth = 100 * speedScale; attackHeight = 100 * speedScale;
-		deathWidth = 80 * speedScale; deathHeight = 80 * speedScale;
+		skillWidth = 80 * speedScale; skillHeight = 80 * speedScale;
 		if (walkAnim == null) { TextureRegion[] walkFrames = new TextureRegion[8];
 		for (int i = 0; i < 8; i++)
 				walkFrames[i] = atlas.findRegion("Druid_Walk", i); 
@@ -103,8 +103,8 @@ public class Druid extends Hero {
 			for (int i = 0; i < 18; i++)
 				attackFrames[i] = atlas.findRegion("Druid_Attack", i);
 			// The hit lands at frame 5 of 18, each lasting attackTotal / 18.
-			attackHitFrame = 5;
-			attackDur = attackFrameTime = attackTotal / 18;
+			hitFrame = 5;
+			attackFrameDuration = attackFrameTime = attackDuration / 18;
 		attackAnim = new Animation<>(
 					attackFrameTime,
 					attackFrames);
@@ -113,7 +113,7 @@ public class Druid extends Hero {
 			for (int i = 0; i < 15; i++)
 				deathFrames[i] = atlas.findRegion("Druid_DeathNoBlood", i);
 			skillAnim = new Animation<>(
-					deathTotal / deathFrames.length,
+					deathDuration / deathFrames.length,
 					deathFrames); } }
 	
 	@Override
@@ -132,14 +132,14 @@ public class Druid extends Hero {
 			if (castTimer >= 1) {
 				castTimer = 0;
 				++pulseCount;
-				gameState.hero.startCast(getName(), 2); }
+				gameState.hero.heal(getName(), 2); }
 			if (pulseCount >= 2) casting = false;
  } }
 			
 	@Override
 	public void loadHeroData() {
 		super.loadHeroData();
-		animSpeed = 0.1f;
+		cooldown = 0.1f;
 		// All three spells are created together, so a null first slot means none exist yet.
 		if (darkSpells[0] != null) {
 			for (int i = 0; i < darkSpells.length; i++) {
@@ -149,6 +149,6 @@ public class Druid extends Hero {
 	@Override
 	public void updateXy(float x, float y) {
 		// getSettings and similar offsets depend on this shift of 45.
-		spriteOffsetX = 45;
-		setSpawnPoint(x - spriteOffsetX, y ); }
+		offsetX = 45;
+		setSpawnPoint(x - offsetX, y ); }
 }

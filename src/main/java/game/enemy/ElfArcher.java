@@ -49,7 +49,7 @@ public class ElfArcher extends Hero {
 			heroSkill.initWithUnit(this, allies, enemies, "elfArcherHero1");
 		}
 
-		startAction(skill);
+		addActor(skill);
 	}
 
 	@Override public boolean beginIntro(String soundPath) {
@@ -65,20 +65,20 @@ public class ElfArcher extends Hero {
 			// to one shot per animation.
 			if (deadAnim.isAnimationFinished(stateTime)) { resetState(); return; }
 			if (deadAnim.getKeyFrameIndex(stateTime) < 9) { return; }
-			if (actionStarted) { return; }
+			if (hitDone) { return; }
 		} else {
 			if (variant == 'a') {
 				if (attackAnim.isAnimationFinished(stateTime)) { resetState(); return; }
-				if (attackAnim.getKeyFrameIndex(stateTime) < attackFrame) { return; }
-				if (actionStarted) { return; }
+				if (attackAnim.getKeyFrameIndex(stateTime) < hitFrame) { return; }
+				if (hitDone) { return; }
 			} else {
 				if (hurtAnim.isAnimationFinished(stateTime)) { resetState(); return; }
 				// Both variants fire at attackFrame.
-				if (hurtAnim.getKeyFrameIndex(stateTime) < attackFrame) { return; }
-				if (actionStarted) { return; }
+				if (hurtAnim.getKeyFrameIndex(stateTime) < hitFrame) { return; }
+				if (hitDone) { return; }
 			}
 		}
-		actionStarted = true;
+		hitDone = true;
 		attackTarget();
 	}
 
@@ -101,18 +101,18 @@ public class ElfArcher extends Hero {
 			// GameUtils.vibrationEnabled is set.
 			if (GameUtils.vibrationEnabled) { return; }
 			frame = deadAnim.getKeyFrame(stateTime);
-			x = facingRight ? getX() : getX() + drawWidth;
-			y = getY(); wi = facingRight ? drawWidth : -drawWidth;
+			x = !facingLeft ? getX() : getX() + drawWidth;
+			y = getY(); wi = !facingLeft ? drawWidth : -drawWidth;
 		} else if (variant == 'a') {
 			if (GameUtils.vibrationEnabled) { return; }
 			frame = attackAnim.getKeyFrame(stateTime);
-			x = facingRight ? getX() : getX() + drawWidth;
-			y = getY(); wi = facingRight ? drawWidth : -drawWidth;
+			x = !facingLeft ? getX() : getX() + drawWidth;
+			y = getY(); wi = !facingLeft ? drawWidth : -drawWidth;
 		} else {
 			if (GameUtils.vibrationEnabled) { return; }
 			frame = hurtAnim.getKeyFrame(stateTime);
-			x = facingRight ? getX() : getX() + drawWidth;
-			y = getY(); wi = facingRight ? drawWidth : -drawWidth;
+			x = !facingLeft ? getX() : getX() + drawWidth;
+			y = getY(); wi = !facingLeft ? drawWidth : -drawWidth;
 		}
 		batch.draw(frame, x, y, wi, drawHeight);
 	}
@@ -139,22 +139,22 @@ public class ElfArcher extends Hero {
 			}
 			// The idle cycle lasts idleSheetWidth, spread over 12 frames.
 			setScale(getWidth() * 2.3f, getHeight() * 2.3f);
-			idleAnim = new Animation<>(idleSheetWidth / 12, idlePaths);
+			idleAnim = new Animation<>(idleDuration / 12, idlePaths);
 		}
 
-		this.enemyState = 'P';
+		this.rank = 'P';
 	}
 
 	@Override public void initHero(float playerX, float playerY, int level, String name,
 			BattleStage battleStage, Array<Hero> inEnemies, Array<BattleUnit> allies) {
 		super.initHero(playerX, playerY, level, name, battleStage, inEnemies, allies);
 		loadAtlas(playerX, playerY);
-		baseWidth = getWidth();
-		baseHeight = getHeight();
+		walkWidth = getWidth();
+		walkHeight = getHeight();
 		drawWidth = getWidth();
 		drawHeight = getHeight();
-		deathWidth = getWidth();
-		deathHeight = getHeight();
+		skillWidth = getWidth();
+		skillHeight = getHeight();
 
 		// All remaining animations are built together, so a set walkAnim means the rest exist too.
 		if (walkAnim != null) { return; }
@@ -165,7 +165,7 @@ public class ElfArcher extends Hero {
 		for (int i = 0; i < 10; i++) {
 			textureRegion[k++] = atlas.findRegion("earun", i + 1);
 		}
-		walkAnim = new Animation<>(walkSheetWidth / 10, textureRegion);
+		walkAnim = new Animation<>(walkDuration / 10, textureRegion);
 
 		// ── First attack (ea2_atk)
 		textureRegion = new TextureRegion[15];
@@ -173,9 +173,9 @@ public class ElfArcher extends Hero {
 		for (int i = 0; i < 15; i++) {
 			textureRegion[k++] = atlas.findRegion("ea2_atk", i + 1);
 		}
-		attackFrame = 7;
-		attackFrameHeight = attackFrameWidth = (attackSheetWidth / 15);
-		attackAnim = new Animation<>(attackFrameHeight, textureRegion);
+		hitFrame = 7;
+		attackFrameTime = attackFrameDuration = (attackDuration / 15);
+		attackAnim = new Animation<>(attackFrameTime, textureRegion);
 
 		// ── Second attack (ea3_atk)
 		textureRegion = new TextureRegion[12];
@@ -184,8 +184,8 @@ public class ElfArcher extends Hero {
 			textureRegion[k++] = atlas.findRegion("ea3_atk", i + 1);
 		}
 		// Fixed at 0.6 s over 12 frames, 0.05 s each, until onStatsChanged changes it.
-		hurtFrameHeight = hurtFrameWidth = (0.6f / 12);
-		hurtAnim = new Animation<>(hurtFrameHeight, textureRegion);
+		hurtFrameTime = hurtFrameDuration = (0.6f / 12);
+		hurtAnim = new Animation<>(hurtFrameTime, textureRegion);
 
 		// ── Special attack (easp_atk)
 		textureRegion = new TextureRegion[17];
@@ -202,7 +202,7 @@ public class ElfArcher extends Hero {
 		for (int i = 0; i < 19; i++) {
 			textureRegion[k++] = atlas.findRegion("eadeath", i + 1);
 		}
-		skillAnim = new Animation<>(deathSheetWidth / 19, textureRegion);
+		skillAnim = new Animation<>(deathDuration / 19, textureRegion);
 	}
 
 	@Override public void onStatsChanged(float cur, float max) {
@@ -212,8 +212,8 @@ public class ElfArcher extends Hero {
 
 		if (max > 0) { dur -= dur * max / 100; }
 		if (dur < 0) { dur = 0; }
-		hurtFrameHeight = hurtFrameWidth = dur / this.hurtAnim.getKeyFrames().length;
-		if (this.hurtAnim.getFrameDuration() != hurtFrameWidth) { this.hurtAnim.setFrameDuration(hurtFrameWidth); }
+		hurtFrameTime = hurtFrameDuration = dur / this.hurtAnim.getKeyFrames().length;
+		if (this.hurtAnim.getFrameDuration() != hurtFrameDuration) { this.hurtAnim.setFrameDuration(hurtFrameDuration); }
 	}
 
 	@Override public void createHitBoxes() {
@@ -228,7 +228,7 @@ public class ElfArcher extends Hero {
 
 	@Override public void loadHeroData() {
 		super.loadHeroData();
-		idleSpeed = 0.1f;
+		cooldown = 0.1f;
 	}
 
 	@Override public void updateXy(float px, float py) {

@@ -28,9 +28,9 @@ public class EvilMage extends Hero {
 		if (this.playerControlled) {
 			StrikeHeroSkill skill = Pools.obtain(StrikeHeroSkill.class);
 			skill.initWithUnit(this, allies, enemies, getName());
-			startAction(skill);
+			addActor(skill);
 		} else {
-			moveTo(target);
+			attackWith(target);
 		}
 	}
 
@@ -51,20 +51,20 @@ public class EvilMage extends Hero {
 		if (this.playerControlled) {
 			// The player-controlled attack reuses hurtAnim and its hurtFrame.
 			if (hurtAnim.isAnimationFinished(stateTime)) { resetState(); return; }
-			if (hurtAnim.getKeyFrameIndex(stateTime) < hurtFrame) { return; }
-			if (actionStarted) { return; }
+			if (hurtAnim.getKeyFrameIndex(stateTime) < hurtHitFrame) { return; }
+			if (hitDone) { return; }
 		} else {
 			if (variant == 'a') {
 				if (attackAnim.isAnimationFinished(stateTime)) { resetState(); return; }
-				if (attackAnim.getKeyFrameIndex(stateTime) < attackFrame) { return; }
+				if (attackAnim.getKeyFrameIndex(stateTime) < hitFrame) { return; }
 			} else {
 				if (hurtAnim.isAnimationFinished(stateTime)) { resetState(); return; }
-				if (hurtAnim.getKeyFrameIndex(stateTime) < hurtFrame) { return; }
+				if (hurtAnim.getKeyFrameIndex(stateTime) < hurtHitFrame) { return; }
 			}
 			// A single actionStarted check covers both variants, giving one hit per animation.
-			if (actionStarted) { return; }
+			if (hitDone) { return; }
 		}
-		actionStarted = true;
+		hitDone = true;
 		attackTarget();
 	}
 
@@ -83,18 +83,18 @@ public class EvilMage extends Hero {
 			frame = hurtAnim.getKeyFrame(stateTime);
 			// Player-controlled units and variant 'b' use the fixed 465 × 465 alt size. Variant
 			// 'a' uses drawWidth and drawHeight.
-			x = facingRight ? getX() : getX() + altDrawWidth;
-			y = getY(); wi = facingRight ? altDrawWidth : -altDrawWidth; hi = altDrawHeight;
+			x = !facingLeft ? getX() : getX() + castWidth;
+			y = getY(); wi = !facingLeft ? castWidth : -castWidth; hi = castHeight;
 		} else if (variant == 'a') {
 			if (GameUtils.vibrationEnabled) { return; }
 			frame = attackAnim.getKeyFrame(stateTime);
-			x = facingRight ? getX() : getX() + drawWidth;
-			y = getY(); wi = facingRight ? drawWidth : -drawWidth; hi = drawHeight;
+			x = !facingLeft ? getX() : getX() + drawWidth;
+			y = getY(); wi = !facingLeft ? drawWidth : -drawWidth; hi = drawHeight;
 		} else {
 			if (GameUtils.vibrationEnabled) { return; }
 			frame = hurtAnim.getKeyFrame(stateTime);
-			x = facingRight ? getX() : getX() + altDrawWidth;
-			y = getY(); wi = facingRight ? altDrawWidth : -altDrawWidth; hi = altDrawHeight;
+			x = !facingLeft ? getX() : getX() + castWidth;
+			y = getY(); wi = !facingLeft ? castWidth : -castWidth; hi = castHeight;
 		}
 		batch.draw(frame, x, y, wi, hi);
 	}
@@ -123,25 +123,25 @@ public class EvilMage extends Hero {
 				textureRegion[k++] = grid[0][i];
 			}
 			// The idle cycle lasts idleSheetWidth, spread over 8 frames.
-			idleAnim = new Animation<>(idleSheetWidth / 8, textureRegion);
+			idleAnim = new Animation<>(idleDuration / 8, textureRegion);
 		}
 
-		this.enemyState = 'P';
+		this.rank = 'P';
 	}
 
 	@Override public void initHero(float playerX, float playerY, int level, String name,
 			BattleStage battleStage, Array<Hero> inEnemies, Array<BattleUnit> allies) {
 		super.initHero(playerX, playerY, level, name, battleStage, inEnemies, allies);
 		loadAtlas(playerX, playerY);
-		baseWidth = getWidth();
-		baseHeight = getHeight();
+		walkWidth = getWidth();
+		walkHeight = getHeight();
 		drawWidth = getWidth();
 		drawHeight = getHeight();
 		// 475 - 10 = 465, just under the 475 hitbox size.
-		altDrawWidth = 475 - 10.f;
-		altDrawHeight = 475 - 10.f;
-		deathWidth = getWidth();
-		deathHeight = getHeight();
+		castWidth = 475 - 10.f;
+		castHeight = 475 - 10.f;
+		skillWidth = getWidth();
+		skillHeight = getHeight();
 
 		if (walkAnim == null) {
 			// 1) Walk – 8 frames from evilMageRun
@@ -152,7 +152,7 @@ public class EvilMage extends Hero {
 			for (int i = 0; i < 8; i++) {
 				textureRegion[k++] = grid[0][i];
 			}
-			walkAnim = new Animation<>(walkSheetWidth / 8, textureRegion);
+			walkAnim = new Animation<>(walkDuration / 8, textureRegion);
 
 			// 2) First Image (attack) – 8 frames from evilMageAttack1
 			textureRegion = new TextureRegion[8];
@@ -163,9 +163,9 @@ public class EvilMage extends Hero {
 				textureRegion[k++] = grid[0][i];
 			}
 			// The first attack fires at frame 3. The second attack fires one frame later, at 4.
-			attackFrame = 3;
-			attackFrameHeight = attackFrameWidth = attackSheetWidth / 8;
-			attackAnim = new Animation<>(attackFrameHeight, textureRegion);
+			hitFrame = 3;
+			attackFrameTime = attackFrameDuration = attackDuration / 8;
+			attackAnim = new Animation<>(attackFrameTime, textureRegion);
 
 			// 3) Second attack – 8 frames from evilMageAttack2
 			textureRegion = new TextureRegion[8];
@@ -175,11 +175,11 @@ public class EvilMage extends Hero {
 			for (int i = 0; i < 8; i++) {
 				textureRegion[k++] = grid[0][i];
 			}
-			hurtFrame = 4;
+			hurtHitFrame = 4;
 			// This uses the same attackSheetWidth / 8 as the first attack, so both 8-frame attacks
 			// last equally long.
-			hurtFrameHeight = hurtFrameWidth = attackSheetWidth / 8;
-			hurtAnim = new Animation<>(hurtFrameHeight, textureRegion);
+			hurtFrameTime = hurtFrameDuration = attackDuration / 8;
+			hurtAnim = new Animation<>(hurtFrameTime, textureRegion);
 
 			// 4) 4th Image (death) – 7 frames from evilMageDeath
 			
@@ -191,16 +191,16 @@ public class EvilMage extends Hero {
 			for (int i = 0; i < 7; i++) {
 				textureRegion[k++] = grid[0][i];
 			}
-			skillAnim = new Animation<>(deathSheetWidth / 7, textureRegion);
+			skillAnim = new Animation<>(deathDuration / 7, textureRegion);
 		}
 	}
 
 	@Override public void onStatsChanged(float cur, float max) {
 		// cur is a total duration spread over hurtAnim's 8 frames. For example, cur 0.8 gives 0.1
 		// each. The value is written only when it differs.
-		hurtFrameHeight = hurtFrameWidth = cur / this.hurtAnim.getKeyFrames().length;
-		if (this.hurtAnim.getFrameDuration() != hurtFrameWidth) {
-			this.hurtAnim.setFrameDuration(hurtFrameWidth);
+		hurtFrameTime = hurtFrameDuration = cur / this.hurtAnim.getKeyFrames().length;
+		if (this.hurtAnim.getFrameDuration() != hurtFrameDuration) {
+			this.hurtAnim.setFrameDuration(hurtFrameDuration);
 		}
 	}
 
@@ -217,7 +217,7 @@ public class EvilMage extends Hero {
 
 	@Override public void loadHeroData() {
 		super.loadHeroData();
-		idleSpeed = 0.1f;
+		cooldown = 0.1f;
 	}
 
 	@Override public void updateXy(float px, float py) {

@@ -34,7 +34,7 @@ public class FireMage extends Hero {
 			heroSkill.initWithUnit(this, allies, enemies, getName());
 		}
 
-		startAction(skill);
+		addActor(skill);
 	}
 
 	@Override public boolean beginIntro(String soundPath) {
@@ -57,13 +57,13 @@ public class FireMage extends Hero {
 			frame = hurtAnim.getKeyFrame(stateTime);
 			// Facing right shifts the frame 15 left. Facing left mirrors it through a negative
 			// width from getX() + drawWidth, with no shift.
-			x = facingRight ? getX() - 15.0f : getX() + drawWidth;
-			y = getY(); wi = facingRight ? drawWidth : -drawWidth; hi = drawHeight;
+			x = !facingLeft ? getX() - 15.0f : getX() + drawWidth;
+			y = getY(); wi = !facingLeft ? drawWidth : -drawWidth; hi = drawHeight;
 		} else {
 			if (GameUtils.vibrationEnabled) { return; }
 			frame = attackAnim.getKeyFrame(stateTime);
-			x = facingRight ? getX() - 15.0f : getX() + drawWidth;
-			y = getY(); wi = facingRight ? drawWidth : -drawWidth; hi = drawHeight;
+			x = !facingLeft ? getX() - 15.0f : getX() + drawWidth;
+			y = getY(); wi = !facingLeft ? drawWidth : -drawWidth; hi = drawHeight;
 		}
 		batch.draw(frame, x, y, wi, hi);
 	}
@@ -87,10 +87,10 @@ public class FireMage extends Hero {
 				if (k == 0) { setBounds(spawnX, spawnY, 80, 64); }
 			}
 			setScale(getWidth() * 2.2f, getHeight() * 2.2f);
-			idleAnim = new Animation<>(idleSheetWidth / 10, textureRegion);
+			idleAnim = new Animation<>(idleDuration / 10, textureRegion);
 		}
 
-		this.enemyState = 'P';
+		this.rank = 'P';
 	}
 
 	@Override public void initHero(float playerX, float playerY, int level, String name,
@@ -99,12 +99,12 @@ public class FireMage extends Hero {
 		loadAtlas(playerX, playerY);
 		// The fixed sizes are 2.2 times the 80 × 64 hitbox frame: 176 × 140.8 for base and death,
 		// and 220 × 220 for drawing.
-		baseWidth = 80 * 2.2f;
-		baseHeight = 64 * 2.2f;
+		walkWidth = 80 * 2.2f;
+		walkHeight = 64 * 2.2f;
 		drawWidth = 100 * 2.2f;
 		drawHeight = 100 * 2.2f;
-		deathWidth = 80 * 2.2f;
-		deathHeight = 64 * 2.2f;
+		skillWidth = 80 * 2.2f;
+		skillHeight = 64 * 2.2f;
 
 		if (walkAnim != null) { return; }
 
@@ -112,14 +112,14 @@ public class FireMage extends Hero {
 		for (int k = 0; k < 8; k++) {
 			textureRegion[k] = atlas.findRegion("Firemage_Move", k);
 		}
-		walkAnim = new Animation<>(walkSheetWidth / 8, textureRegion);
+		walkAnim = new Animation<>(walkDuration / 8, textureRegion);
 
 		textureRegion = new TextureRegion[18];
 		for (int k = 0; k < 18; k++) {
 			textureRegion[k] = atlas.findRegion("Firemage_AttackNoEffect", k);
 		}
-		attackFrameHeight = attackFrameWidth = (attackSheetWidth / 18);
-		attackAnim = new Animation<>(attackFrameHeight, textureRegion);
+		attackFrameTime = attackFrameDuration = (attackDuration / 18);
+		attackAnim = new Animation<>(attackFrameTime, textureRegion);
 
 		textureRegion = new TextureRegion[18];
 		for (int k = 0; k < 18; k++) {
@@ -127,14 +127,14 @@ public class FireMage extends Hero {
 		}
 		// Each frame is 20% longer than in the effect-free attack, so the same 18 frames last 1.2
 		// × attackSheetWidth.
-		hurtFrameHeight = hurtFrameWidth = (1.2f * attackSheetWidth / 18);
-		hurtAnim = new Animation<>(hurtFrameHeight, textureRegion);
+		hurtFrameTime = hurtFrameDuration = (1.2f * attackDuration / 18);
+		hurtAnim = new Animation<>(hurtFrameTime, textureRegion);
 
 		textureRegion = new TextureRegion[16];
 		for (int k = 0; k < 16; k++) {
 			textureRegion[k] = atlas.findRegion("Firemage_DeathNoBlood", k);
 		}
-		skillAnim = new Animation<>(deathSheetWidth / 16, textureRegion);
+		skillAnim = new Animation<>(deathDuration / 16, textureRegion);
 	}
 
 	@Override public void createHitBoxes() {
@@ -149,9 +149,9 @@ public class FireMage extends Hero {
 
 	@Override public void loadHeroData() {
 		super.loadHeroData();
-		idleSpeed = 0.1f;
+		cooldown = 0.1f;
 		// attackFrame is set here rather than alongside the animations in initHero.
-		attackFrame = 10;
+		hitFrame = 10;
 	}
 
 	@Override public void updateXy(float px, float py) {

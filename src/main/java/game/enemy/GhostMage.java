@@ -19,10 +19,10 @@ public class GhostMage extends Hero {
 
 	@Override
 	public void attackTarget() {
-		if (useSkill) {
+		if (playerControlled) {
 			MagicHeroSkill skill = Pools.obtain(MagicHeroSkill.class);
 			skill.initWithUnit(this, allies, enemies, getName());
-			castSkill(skill);
+			addActor(skill);
 		} else {
 			attackWith(target);
 		}
@@ -30,13 +30,13 @@ public class GhostMage extends Hero {
 
 	@Override
 	public Rectangle getSettings() {
-		bounds.setPosition(getX() + anchorX, getY() + 105);
+		bounds.setPosition(getX() + offsetX, getY() + 105);
 		return bounds;
 	}
 
 	@Override
 	public boolean beginIntro(String skill) {
-		if (useSkill) {
+		if (playerControlled) {
 			return false;
 		}
 		super.beginIntro(skill);
@@ -51,14 +51,14 @@ public class GhostMage extends Hero {
 	 */
 	@Override
 	public void checkAttackEnd() {
-		if (useSkill) {
+		if (playerControlled) {
 			if (deadAnim.isAnimationFinished(stateTime)) {
 				resetState();
 				return;
 			}
 
 			int index = deadAnim.getKeyFrameIndex(stateTime);
-			if (index < 13 || attackIssued) {
+			if (index < 13 || hitDone) {
 				return;
 			}
 		} else {
@@ -69,7 +69,7 @@ public class GhostMage extends Hero {
 				}
 
 				int index = attackAnim.getKeyFrameIndex(stateTime);
-				if (index < attack1HitFrame || attackIssued) {
+				if (index < hitFrame || hitDone) {
 					return;
 				}
 			} else {
@@ -79,7 +79,7 @@ public class GhostMage extends Hero {
 				}
 
 				int index = hurtAnim.getKeyFrameIndex(stateTime);
-				if (index < attack2HitFrame || attackIssued) {
+				if (index < hurtHitFrame || hitDone) {
 					return;
 				}
 			}
@@ -87,7 +87,7 @@ public class GhostMage extends Hero {
 
 		// Set before attackTarget so later ticks of the same animation return early instead of
 		// hitting again.
-		attackIssued = true;
+		hitDone = true;
 		attackTarget();
 	}
 
@@ -115,7 +115,7 @@ public class GhostMage extends Hero {
 		float drawX, drawY;
 		float drawW, drawH;
 
-		if (useSkill) {
+		if (playerControlled) {
 			if (GameUtils.vibrationEnabled) return;
 			frame = deadAnim.getKeyFrame(stateTime);
 			drawX = facingLeft ? getX() : getX() + skillWidth;
@@ -161,7 +161,7 @@ public class GhostMage extends Hero {
 	public void loadAtlas(float x, float y) {
 		super.loadAtlas(x, y);
 		this.updateXy(x, y);
-		this.setBounds(originX, originY, 325f, 325f);
+		this.setBounds(spawnX, spawnY, 325f, 325f);
 
 		TextureRegion[] frames;
 
@@ -179,7 +179,7 @@ public class GhostMage extends Hero {
 			idleAnim = new Animation<TextureRegion>(this.idleDuration/frames.length, frames);
 		}
 
-		this.state = 'P';
+		this.rank = 'P';
 	}
 
 	@Override
@@ -224,10 +224,10 @@ public class GhostMage extends Hero {
 			}
 
 			// Key frame indices are zero-based, so this is the fifth of ten frames.
-			this.attack1HitFrame = 4;
+			this.hitFrame = 4;
 			// Base and current frame time start equal; an attackDuration of 1.0 gives 0.1 s per
 			// frame.
-			this.baseAttackFrameTime = this.attackFrameTime = attackDuration/frames.length;
+			this.attackFrameDuration = this.attackFrameTime = attackDuration/frames.length;
 			attackAnim = new Animation<TextureRegion>(attackFrameTime, frames);
     
 			frames = new TextureRegion[10];
@@ -239,8 +239,8 @@ public class GhostMage extends Hero {
 			}
 
 			// hurtAnim holds the ghostMageAttack2 strip and serves as basic attack 'b'.
-			this.attack2HitFrame = 4;
-			this.baseHurtFrameTime = this.hurtFrameTime = attackDuration/frames.length;
+			this.hurtHitFrame = 4;
+			this.hurtFrameDuration = this.hurtFrameTime = attackDuration/frames.length;
 			hurtAnim = new Animation<TextureRegion>(hurtFrameTime, frames);
 			
 			frames = new TextureRegion[22];
@@ -262,7 +262,7 @@ public class GhostMage extends Hero {
 				frames[index] = splitFrames[0][i];
 			}
 
-			skillAnim = new Animation<TextureRegion>(skillDuration/frames.length, frames);
+			skillAnim = new Animation<TextureRegion>(deathDuration/frames.length, frames);
 		}
 	}
 
@@ -270,7 +270,7 @@ public class GhostMage extends Hero {
 	public void onStatsChanged(float prevAttack, float prevMagic) {
 		// The hurt strip is re-timed from prevAttack over its 10 frames, so 0.8 gives 0.08 s per
 		// frame.
-		this.baseHurtFrameTime = this.hurtFrameTime = prevAttack/hurtAnim.getKeyFrames().length;
+		this.hurtFrameDuration = this.hurtFrameTime = prevAttack/hurtAnim.getKeyFrames().length;
 		if (hurtAnim.getFrameDuration() != hurtFrameTime) {
 			hurtAnim.setFrameDuration(hurtFrameTime);
 		}
@@ -291,14 +291,14 @@ public class GhostMage extends Hero {
 	@Override
 	public void loadHeroData() {
 		super.loadHeroData();
-		this.fadeTime = 0.1f;
+		this.cooldown = 0.1f;
 	}
 
 	@Override
 	public void updateXy(float x, float y) {
 		// These are the same offsets that getSettings adds back, so change both pairs together.
-		anchorX = 133f;
-		setSpawnPoint(x-anchorX, y-105);
+		offsetX = 133f;
+		setSpawnPoint(x-offsetX, y-105);
 	}
 
 }

@@ -18,10 +18,10 @@ public class GhostWarrior extends Hero {
 
 	@Override
 	public void attackTarget() {
-		if (useSkill) {
+		if (playerControlled) {
 			HeroSkill skill = Pools.obtain(HeroSkill.class);
 			skill.initWithUnit(this, allies, enemies, getName());
-			castSkill(skill);
+			addActor(skill);
 		} else {
 			attackWith(target);
 		}
@@ -29,7 +29,7 @@ public class GhostWarrior extends Hero {
 
 	@Override
 	public boolean beginIntro(String skill) {
-		if (useSkill) {
+		if (playerControlled) {
 			return false;
 		}
 		super.beginIntro(skill);
@@ -44,14 +44,14 @@ public class GhostWarrior extends Hero {
 	 */
 	@Override
 	public void checkAttackEnd() {
-		if (useSkill) {			
+		if (playerControlled) {			
 			if (attackAnim.isAnimationFinished(stateTime)) {
 				resetState();
 				return;
 			}
 
 			int index = attackAnim.getKeyFrameIndex(stateTime);
-			if (index < 4 || attackIssued) {
+			if (index < 4 || hitDone) {
 				return;
 			}
 		} else {
@@ -61,13 +61,13 @@ public class GhostWarrior extends Hero {
 			}
 
 			int index = attackAnim.getKeyFrameIndex(stateTime);
-			if (index < attack1HitFrame || attackIssued) {
+			if (index < hitFrame || hitDone) {
 				return;
 			}
 		}
 
 		// Set before attackTarget so the remaining frames of this animation do not attack again.
-		attackIssued = true;
+		hitDone = true;
 		attackTarget();
 	}
 
@@ -126,7 +126,7 @@ public class GhostWarrior extends Hero {
 		// Sprite size is applied only on the first load, together with the idle strip.
 		if (idleAnim == null) {
 			frames = new TextureRegion[8];
-			this.setBounds(originX, originY, 246f, 275f);
+			this.setBounds(spawnX, spawnY, 246f, 275f);
 
 			TextureRegion blueBall = atlas.findRegion("ghostWarriorIdle");
 			TextureRegion[][] splitFrames = blueBall.split(blueBall.getRegionWidth()/8, blueBall.getRegionHeight()/1);
@@ -138,7 +138,7 @@ public class GhostWarrior extends Hero {
 			idleAnim = new Animation<TextureRegion>(idleDuration/frames.length, frames);
 		}
 
-		this.state = 'P';
+		this.rank = 'P';
 	}
 
 	@Override
@@ -177,8 +177,8 @@ public class GhostWarrior extends Hero {
 				frames[index] = splitFrames[0][i];
 			}
 
-			this.attack1HitFrame = 6;
-			this.baseAttackFrameTime = this.attackFrameTime = attackDuration/frames.length;
+			this.hitFrame = 6;
+			this.attackFrameDuration = this.attackFrameTime = attackDuration/frames.length;
 			attackAnim = new Animation<TextureRegion>(attackFrameTime, frames);
 			
 			// skillAnim holds the ghostWarriorDeath strip and is drawn by drawSkill.
@@ -190,7 +190,7 @@ public class GhostWarrior extends Hero {
 				frames[index] = splitFrames[0][i];
 			}
 
-			skillAnim = new Animation<TextureRegion>(skillDuration/frames.length, frames);
+			skillAnim = new Animation<TextureRegion>(deathDuration/frames.length, frames);
 		}
 	}
 
@@ -209,14 +209,14 @@ public class GhostWarrior extends Hero {
 	@Override
 	public void loadHeroData() {
 		super.loadHeroData();
-		this.fadeTime = 0.1f;
+		this.cooldown = 0.1f;
 	}
 
 	@Override
 	public void updateXy(float x, float y) {
 		// Uses the literal 145 rather than anchorX, so keep the two equal. Unlike the other
 		// enemies, y is not offset.
-		anchorX = 145f;
+		offsetX = 145f;
 		setSpawnPoint(x-145, y);
 	}
 

@@ -17,20 +17,20 @@ public class GunWoman extends Hero {
 
 	@Override
 	public void attackTarget() {
-		if (!useSkill) {
+		if (!playerControlled) {
 			attackWith(target);
 		}
 	}
 
 	@Override
 	public Rectangle getSettings() {
-		bounds.setPosition(getX() + anchorX, getY() + 10);
+		bounds.setPosition(getX() + offsetX, getY() + 10);
 		return bounds;
 	}
 
 	@Override
 	public boolean beginIntro(String skill) {
-		if (useSkill) {
+		if (playerControlled) {
 			return false;
 		}
 		super.beginIntro(skill);
@@ -102,7 +102,7 @@ public class GunWoman extends Hero {
 
 			if (i == 0) {
 				this.setBounds(
-					originX, originY, 
+					spawnX, spawnY, 
 					192f, 192f
 				);
 			}
@@ -112,7 +112,7 @@ public class GunWoman extends Hero {
 		// factor, so 384 becomes 337.92.
 		this.setSize(getWidth()*0.88f, getHeight()*0.88f);
 		idleAnim = new Animation<TextureRegion>(idleDuration/frames.length, frames);
-		this.state = 'P';
+		this.rank = 'P';
 	}
 
 	@Override
@@ -140,7 +140,7 @@ public class GunWoman extends Hero {
 		walkAnim = new Animation<TextureRegion>(0.035f, frames);
 
 		// 23 attack frames at 0.024 s last 0.552 s.
-		this.baseAttackFrameTime = this.attackFrameTime = 0.024f;
+		this.attackFrameDuration = this.attackFrameTime = 0.024f;
 
 		frames = new TextureRegion[23];
 		for (int i = 0; i < 23; i++) {
@@ -165,14 +165,14 @@ public class GunWoman extends Hero {
 	@Override
 	public void loadHeroData() {
 		super.loadHeroData();
-		this.fadeTime = 0.1f;
+		this.cooldown = 0.1f;
 	}
 
 	@Override
 	public void updateXy(float x, float y) {
 		// These offsets mirror the ones getSettings adds back.
-		anchorX = 25f;
-		setSpawnPoint(x-anchorX, y-10);
+		offsetX = 25f;
+		setSpawnPoint(x-offsetX, y-10);
 	}
 
 }

@@ -59,6 +59,37 @@ public class Hero extends BattleSettings {
 	boolean introActive = false;
 	public boolean pathing = false, pathReset = false;
 	public MoveToAction movePath = new MoveToAction();
+	// Animation clock of the current rank; setState rewinds it on every real change.
+	public float stateTime = 0.0f;
+	public float idleTime = 0.0f;
+	public boolean dead = false, ready = false, walking = false;
+	public int slot = 99;
+	// The slot the hero returns to; updateXy stores it and resetPosition goes back to it.
+	public float spawnX = 0.0f, spawnY = 0.0f;
+	public float moveSpeed = 600.0f, baseMoveSpeed = 600.0f;
+	public float attackSpeed = 0.0f, attackDelay = 0.0f, baseAttackDelay = 0.0f;
+	// Set by the owner of a team hero; the subclasses then use their player skill.
+	public boolean playerControlled = false;
+	// One hit per animation: set when the hit frame fires, cleared by resetState and beginIntro.
+	boolean hitDone = false, secondHitDone = false, thirdHitDone = false;
+	boolean attacking = false, attackQueued = false, inactive = false;
+	boolean skillActive = false, skillFinished = false, skillStarted = false;
+	float castTime = 0.0f, statValue = 0.0f, chargeTime = 0.0f;
+	int hitCount = 0;
+	// Frame index at which the attack (hitFrame) and the second attack (hurtHitFrame) land;
+	// 0 lets checkAttackEnd use the middle frame.
+	int hitFrame = 0, hurtHitFrame = 0;
+	// Per-frame durations of the attack and second-attack strips, current and base.
+	float attackFrameTime = 0.0f, attackFrameDuration = 0.0f, hurtFrameTime = 0.0f, hurtFrameDuration = 0.0f;
+	// Drawn sizes per state: walk for 'W', attack for 'A', skill for the 'D' strip in skillAnim.
+	float walkWidth = 0.0f, walkHeight = 0.0f, idleWidth = 0.0f, idleHeight = 0.0f;
+	float attackWidth = 0.0f, attackHeight = 0.0f, skillWidth = 0.0f, skillHeight = 0.0f;
+	float hurtWidth = 0.0f, hurtHeight = 0.0f, castWidth = 0.0f, castHeight = 0.0f;
+	float drawWidth = 0.0f, drawHeight = 0.0f, skillDrawWidth = 0.0f, skillDrawHeight = 0.0f;
+	// Lengths in seconds of the idle, walk, attack and death strips, spread over their frames.
+	// Placeholder table: the real per-hero timings are not known; the attack length is
+	// replaced by the hero's attack speed through onStatsChanged.
+	float idleDuration = 0.8f, walkDuration = 0.6f, attackDuration = 0.8f, deathDuration = 0.8f;
 
 	public Hero()
 	{
@@ -138,11 +169,11 @@ public class Hero extends BattleSettings {
 			maxHp = 0.0f;
 		// Both frameDuration and baseFrameDuration are overwritten, so any earlier change to them
 		// is lost on every recalc.
-		frameDuration = baseFrameDuration = maxHp / (float)attackAnim.getKeyFrames().length;
+		attackFrameTime = attackFrameDuration = maxHp / (float)attackAnim.getKeyFrames().length;
 		if(attackDelay <= 0.0f)
 			attackDelay = 0.0f;
-		if(attackAnim.getFrameDuration() != frameDuration)
-			attackAnim.setFrameDuration(frameDuration);
+		if(attackAnim.getFrameDuration() != attackFrameTime)
+			attackAnim.setFrameDuration(attackFrameTime);
 		onStatsChanged(maxHp, defense);
 	}
 
@@ -662,7 +693,7 @@ public class Hero extends BattleSettings {
 			// once enemies are present again.
 			if(enemies.size == 0 || pathReset)
 			{
-				facingRight = true;
+				facingLeft = false;
 				pathReset = false;
 				float cx = spawnX;
 				float cy = spawnY;
@@ -745,7 +776,7 @@ public class Hero extends BattleSettings {
 		else {
 			setState('W');
 			setX(getX() + GameUtils.moveDistance(moveSpeed, delta));
-			Rectangle tr = target.getBodyBounds();
+			Rectangle tr = target.getSettings();
 			// A target more than 300 beyond either screen edge sends the hero back to idle.
 			if(tr.getX() < -300.0f || tr.getX() > Assets.designWidth + 300)
 				setState('I');
@@ -908,8 +939,8 @@ public class Hero extends BattleSettings {
 		if(!GameUtils.vibrationEnabled)
 		{
 			// Facing left mirrors the sprite by drawing from the far edge with a negative width.
-			batch.draw(idleAnim.getKeyFrame(stateTime, true), facingRight ? getX() : getX() + getWidth(), getY(),
-					facingRight ? getWidth() : -getWidth(), getHeight());
+			batch.draw(idleAnim.getKeyFrame(stateTime, true), !facingLeft ? getX() : getX() + getWidth(), getY(),
+					!facingLeft ? getWidth() : -getWidth(), getHeight());
 		}
 	}
 
@@ -917,8 +948,8 @@ public class Hero extends BattleSettings {
 	{
 		if(!GameUtils.vibrationEnabled)
 		{
-			batch.draw(walkAnim.getKeyFrame(stateTime, true), facingRight ? getX() : getX() + walkWidth, getY(),
-					facingRight ? walkWidth : -walkWidth, walkHeight);
+			batch.draw(walkAnim.getKeyFrame(stateTime, true), !facingLeft ? getX() : getX() + walkWidth, getY(),
+					!facingLeft ? walkWidth : -walkWidth, walkHeight);
 		}
 	}
 
@@ -928,8 +959,8 @@ public class Hero extends BattleSettings {
 	{
 		if(!GameUtils.vibrationEnabled)
 		{
-			batch.draw(attackAnim.getKeyFrame(this.stateTime), facingRight ? getX() : getX() + attackWidth, getY(),
-					facingRight ? attackWidth : -attackWidth, attackHeight);
+			batch.draw(attackAnim.getKeyFrame(this.stateTime), !facingLeft ? getX() : getX() + attackWidth, getY(),
+					!facingLeft ? attackWidth : -attackWidth, attackHeight);
 		}
 	}
 
@@ -943,8 +974,8 @@ public class Hero extends BattleSettings {
 		if(!GameUtils.vibrationEnabled)
 		{
 			if(skillAnim != null)
-				batch.draw(skillAnim.getKeyFrame(stateTime), facingRight ? getX() : getX() + skillWidth, getY(),
-						facingRight ? skillWidth : -skillWidth, skillHeight);
+				batch.draw(skillAnim.getKeyFrame(stateTime), !facingLeft ? getX() : getX() + skillWidth, getY(),
+						!facingLeft ? skillWidth : -skillWidth, skillHeight);
 			else
 				drawIdle(batch, delta);
 		}

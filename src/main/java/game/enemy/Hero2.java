@@ -107,6 +107,37 @@ public class Hero2 extends Hero {
 	String defendPrefix = "";
 	String transformPrefix = "";
 	float animOffset = 0;
+	TextureRegion[] deathFrames;
+	TextureRegion[] secondAttackFrames;
+	TextureRegion[] thirdAttackFrames;
+	String secondAttackSprite = "";
+	String thirdAttackSprite = "";
+	Animation<TextureRegion> secondAttackAnim;
+	Animation<TextureRegion> thirdAttackAnim;
+	// Frame durations of the three plain attacks, current and base; recalcStats sets them from
+	// the attack speed, these start at its unbuffed 0.25 s swing.
+	float firstAttackDuration = 0.25F / 11, firstAttackBaseDuration = 0.25F / 11;
+	float thirdAttackDuration = 0.25F / 8, thirdAttackBaseDuration = 0.25F / 8;
+	float attack2Duration = 0.5F / 14, attack2BaseDuration = 0.5F / 14;
+	float attackDelayBase = 0;
+	boolean casting = false;
+	boolean loaded = false;
+	// Reach of the current attack; updateAttackRange sets baseRange from the player data.
+	float range = 0;
+	float baseRange = 0;
+	float actionTime = 0;
+	// 'A' plays the first attack, 'B' the alternate one every attackCounterLimit attacks.
+	char animPhase = 'A';
+	int attackCounter = 0;
+	int attackCounterLimit = 3;
+	float baseWidth = 0;
+	float baseHeight = 0;
+	// HP is kept encoded, as GameUtils.encodeDouble writes it.
+	double maxHp = 0;
+	String hpValue = "";
+	// The heroSkillC20 buff, which Hero.recalcStats adds to every hero's dodge bonus.
+	public boolean defenseBuffActive = false;
+	public float defenseBuff = 0;
 
 	@Override
 	public void drawHud(Batch batch, float parentAlpha) {
@@ -117,13 +148,13 @@ public class Hero2 extends Hero {
 		// The bar sits higher while transformed (y + 140 against y + 120). It is hidden during
 		// state 'O'.
 		energyBar.setPosition(hidden ? (bounds.x + bounds.width / 2 - 32) : (bounds.x + bounds.width / 2 - 30), hidden ? bounds.y + 140 : bounds.y + 120);
-		if (state != 'O')
+		if (rank != 'O')
 			energyBar.draw(batch, parentAlpha);
 	}
 
 	@Override
-	public boolean endSkill() {
-		return super.endSkill();
+	public boolean attackCurrent() {
+		return super.attackCurrent();
 	}
 
 	@Override
@@ -165,23 +196,23 @@ public class Hero2 extends Hero {
 		for (i = 0; i < runFrames.length; i++) {
 			runFrames[i] = atlas.findRegion(runSprite, i + 1);
 		}
-		runAnim = new Animation<TextureRegion>(0.05F, runFrames);
+		walkAnim = new Animation<TextureRegion>(0.05F, runFrames);
 
 		if (deathFrames == null) {
 			deathFrames = new TextureRegion[13];
 		}
 		for (i = 0; i < deathFrames.length; i++) {
-			deathFrames[i] = atlas.findRegion(deathSprite, i + 1);
+			deathFrames[i] = atlas.findRegion(deadSprite, i + 1);
 		}
-		deathAnim = new Animation<TextureRegion>(0.04F, deathFrames);
+		deadAnim = new Animation<TextureRegion>(0.04F, deathFrames);
 
-		if (firstAttackFrames == null) {
-			firstAttackFrames = new TextureRegion[11];
+		if (attackFrames == null) {
+			attackFrames = new TextureRegion[11];
 		}
-		for (i = 0; i < firstAttackFrames.length; i++) {
-			firstAttackFrames[i] = atlas.findRegion(firstAttackSprite, i + 1);
+		for (i = 0; i < attackFrames.length; i++) {
+			attackFrames[i] = atlas.findRegion(attackSprite, i + 1);
 		}
-		firstAttackAnim = new Animation<TextureRegion>(firstAttackDuration, firstAttackFrames);
+		attackAnim = new Animation<TextureRegion>(firstAttackDuration, attackFrames);
 
 		if (secondAttackFrames == null) {
 			secondAttackFrames = new TextureRegion[12];
@@ -200,16 +231,16 @@ public class Hero2 extends Hero {
 		thirdAttackAnim = new Animation<TextureRegion>(thirdAttackDuration, thirdAttackFrames);
 
 		if (iconFrame == null) {
-			iconFrame = new TextureRegionDrawable(atlas.findRegion(rushSprite, 1));
+			iconFrame = new TextureRegionDrawable(atlas.findRegion(dashSprite, 1));
 		} else {
-			iconFrame.setRegion(atlas.findRegion(rushSprite, 1));
+			iconFrame.setRegion(atlas.findRegion(dashSprite, 1));
 		}
 
 		if (takeHitFrames == null) {
 			takeHitFrames = new TextureRegion[6];
 		}
 		for (i = 0; i < takeHitFrames.length; i++) {
-			takeHitFrames[i] = atlas.findRegion(takeHitSprite, i + 1);
+			takeHitFrames[i] = atlas.findRegion(hurtSprite, i + 1);
 		}
 		takeHitAnim = new Animation<TextureRegion>(0.04F, takeHitFrames);
 
@@ -249,7 +280,7 @@ public class Hero2 extends Hero {
 	public boolean beginIntro (String skill) {
 		// Returns false without changing anything when the hero is casting, dying, dead or on
 		// cooldown.
-		if (casting || state == 'D' || dead || cooldownActive) {
+		if (casting || rank == 'D' || dead || cooldownActive) {
 			return false;
 		}
 		super.beginIntro(skill);
@@ -264,7 +295,7 @@ public class Hero2 extends Hero {
 			setState('A');
 			GameData.getData().shake(10, 120, false, 0);
 		} else if (skill.equals("heroSkillF1")) {
-			currentSkill = "heroSkillF1";
+			displayName = "heroSkillF1";
 			skillFTimer = 0;
 			comboCount = 0;
 			hitBox.setWidth(200);
@@ -273,7 +304,7 @@ public class Hero2 extends Hero {
 			}
 			setState('A');
 			skillF1.activate(this, enemies, 'I');
-			addEffect(skillF1);
+			addActor(skillF1);
 		} else if (skill.equals("heroSkillC2")) {
 			darkBuffActive = true;
 			// darkBuffPercent is the damage cut used in takeDamage. darkBuffLimit defaults to 5
@@ -294,14 +325,14 @@ public class Hero2 extends Hero {
 				iceConjure = new IceConjureSkill();
 
 			iceConjure.initWithSkill(this, enemies, skill);
-			addEffect(iceConjure);
+			addActor(iceConjure);
 			resetAll();
 		} else {
 			if (skill.equals("heroSkillC4") || skill.equals("heroSkillC12") || skill.equals("heroSkillC13")  || skill.equals("heroSkillC18")  || skill.equals("heroSkillC20")) {
 				if (!skill.equals("heroSkillC4")) {
 					HeroSkillEffects2 effect = Pools.obtain(HeroSkillEffects2.class);
-					effect.initWithSkill(this, enemies, currentSkill);
-					addEffect(effect);
+					effect.initWithSkill(this, enemies, displayName);
+					addActor(effect);
 				}
 				resetAll();
 				if (skill.equals("heroSkillC4")) {
@@ -310,7 +341,7 @@ public class Hero2 extends Hero {
 					// allies loop below recalculates their stats as well.
 					skillC4Active = true;
 					recalcStats();
-					refreshEffects();
+					loadEffectAnim();
 				} else if (skill.equals("heroSkillC12")) {
 					SoundManager.getInstance().playSoundSafely("Dark_Magic_Buff_03");
 					// Each buff flag set here is cleared by the matching branch in onEvent,
@@ -338,21 +369,21 @@ public class Hero2 extends Hero {
 					Hero ally = allies.get(i);
 					if (skill.equals("heroSkillC4")) {
 						ally.recalcStats();
-						ally.refreshEffects();
+						ally.loadEffectAnim();
 					} else {
 						HeroSkillEffects2 effect2 = Pools.obtain(HeroSkillEffects2.class);
 						effect2.initWithSkill(ally, enemies, skill);
-						addEffect(effect2);
+						addActor(effect2);
 					}
 				}
 			} else if (skill.equals("heroSkillC5") || skill.equals("heroSkillC8") || skill.equals("heroSkillC9")
-				|| currentSkill.equals("heroSkillC14") || currentSkill.equals("heroSkillC16") || currentSkill.equals("heroSkillC17")
-				|| currentSkill.equals("heroSkillC19")) {
+				|| displayName.equals("heroSkillC14") || displayName.equals("heroSkillC16") || displayName.equals("heroSkillC17")
+				|| displayName.equals("heroSkillC19")) {
 				setState('A');
 			} else if (skill.equals("heroSkillC6") || skill.equals("heroSkillC7") || skill.equals("heroSkillC10")
 				|| skill.equals("heroSkillC11") || skill.equals("heroSkillC15")) {
 				if (!hidden) {
-					firstAttackAnim.setFrameDuration(0.038F);
+					attackAnim.setFrameDuration(0.038F);
 				}
 				setState('A');
 			} else {
@@ -379,7 +410,7 @@ public class Hero2 extends Hero {
 							transformTimer = 0;
 							setState('O');
 						} else {
-							currentSkill = "";
+							displayName = "";
 						}
 						return true;
 					} else {
@@ -392,7 +423,7 @@ public class Hero2 extends Hero {
 								thirdAttackAnim.setFrameDuration(runFrameDuration);
 							} else if (skill.equals("heroSkill3")) {
 							} else if (skill.equals("heroSkill5")) {
-								firstAttackAnim.setFrameDuration(0.038F);
+								attackAnim.setFrameDuration(0.038F);
 							} else if (skill.equals("heroSkill7")) {
 								hitBox.setWidth(160);
 								secondAttackAnim.setFrameDuration(0.025f);
@@ -488,38 +519,38 @@ public class Hero2 extends Hero {
 	}
 
 	@Override
-	public void attackTarget () {
+	public void checkAttackEnd () {
 		CombatActor effect = null;
 		if (!hidden) {
-			if (currentSkill.equals("heroSkillTransform")) {
+			if (displayName.equals("heroSkillTransform")) {
 				if (!transformAnim.isAnimationFinished(stateTime)) {
 					// The transform ends only when the animation finishes. triggered is set once
 					// from frame 10.
-					if (transformAnim.getKeyFrameIndex(stateTime) >= 10 && !triggered) {
-						triggered = true;
+					if (transformAnim.getKeyFrameIndex(stateTime) >= 10 && !hitDone) {
+						hitDone = true;
 					}
 					return;
 				}
 				resetAll();
 				return;
 			}
-			if (currentSkill.equals("heroSkillF1")) {
-				hitBox.setPosition(attackBox.x, attackBox.y);
+			if (displayName.equals("heroSkillF1")) {
+				hitBox.setPosition(bodyBox.x, bodyBox.y);
 				if (!attack3Anim.isAnimationFinished(skillFTimer)) {
 					int idx = attack3Anim.getKeyFrameIndex(skillFTimer);
 					// The wind sound plays from frame 2. The skill itself fires once from frame 3,
-					// guarded by skillFired.
-					if (idx >= 2 && !soundPlayed) {
-						soundPlayed = true;
+					// guarded by thirdHitDone.
+					if (idx >= 2 && !secondHitDone) {
+						secondHitDone = true;
 						SoundManager.getInstance().playSoundSafely("Wind_Hit_01");
 					}
 					if (idx < 3){
 						return;
 					}
-					if (!skillFired) {
-						skillFired = true;
+					if (!thirdHitDone) {
+						thirdHitDone = true;
 						skillF1.activate(this, enemies, 'S');
-						addEffect(skillF1);
+						addActor(skillF1);
 					}
 					range = 1700;
 					// godMode follows skillF1.canHit for as long as the skill waits on its hits.
@@ -530,129 +561,129 @@ public class Hero2 extends Hero {
 				resetAll();
 				return;
 			}
-			if (currentSkill.equals("heroSkill1")) {
+			if (displayName.equals("heroSkill1")) {
 				int idx = secondAttackAnim.getKeyFrameIndex(stateTime);
 				if (secondAttackAnim.isAnimationFinished(stateTime)) {
 					resetAll();
 					return;
 				}
-				if (idx < 3 || triggered) {
+				if (idx < 3 || hitDone) {
 					return;
 				}
-				triggered = true;
+				hitDone = true;
 				HeroSkillEffect skillEffect = Pools.obtain(HeroSkillEffect.class);
-				skillEffect.initWithSkill(this, enemies, currentSkill);
+				skillEffect.initWithSkill(this, enemies, displayName);
 				effect = skillEffect;
-			} else if (currentSkill.equals("heroSkill2") || currentSkill.equals("heroSkill8") || currentSkill.equals("heroSkill6") || currentSkill.equals("heroSkill9")) {
+			} else if (displayName.equals("heroSkill2") || displayName.equals("heroSkill8") || displayName.equals("heroSkill6") || displayName.equals("heroSkill9")) {
 				int idx = thirdAttackAnim.getKeyFrameIndex(stateTime);
 				if (thirdAttackAnim.isAnimationFinished(stateTime)) {
 					resetAll();
 					return;
 				}
-				if (idx < 2 || triggered) {
+				if (idx < 2 || hitDone) {
 					return;
 				}
-				triggered = true;
+				hitDone = true;
 				HeroSkillEffect skillEffect = Pools.obtain(HeroSkillEffect.class);
-				skillEffect.initWithSkill(this, enemies, currentSkill);
+				skillEffect.initWithSkill(this, enemies, displayName);
 				effect = skillEffect;
-			} else if (currentSkill.equals("heroSkill3")) {
+			} else if (displayName.equals("heroSkill3")) {
 				if (spAttackAnim.isAnimationFinished(stateTime)) {
 					resetAll();
 					return;
 				}
-				if (spAttackAnim.getKeyFrameIndex(stateTime) >= 12 && !triggered) {
-					triggered = true;
+				if (spAttackAnim.getKeyFrameIndex(stateTime) >= 12 && !hitDone) {
+					hitDone = true;
 					if (fireHit == null) {
 						fireHit = new FireHitEffect();
 					}
 					fireHit.initWithSkill(this, enemies, "heroSkill3");
-					addEffect(fireHit);
+					addActor(fireHit);
 					GameData.getData().shake(12, 240, false, 0);
 				}
 				return;
-			} else if (currentSkill.equals("heroSkill4")) {
+			} else if (displayName.equals("heroSkill4")) {
 				if (secondAttackAnim.isAnimationFinished(stateTime)) {
 					resetAll();
 					return;
 				}
 				// heroSkill4 lands two effects: the first from frame 4, guarded by triggered, and
-				// the second from frame 7, guarded by bonusBeyond.
-				if (secondAttackAnim.getKeyFrameIndex(stateTime) >= 2 && !soundPlayed) {
-					soundPlayed = true;
+				// the second from frame 7, guarded by thirdHitDone.
+				if (secondAttackAnim.getKeyFrameIndex(stateTime) >= 2 && !secondHitDone) {
+					secondHitDone = true;
 					SoundManager.getInstance().playSoundSafely("windSkill");
 				}
-				if (secondAttackAnim.getKeyFrameIndex(stateTime) >= 4 && !triggered) {
-					triggered = true;
+				if (secondAttackAnim.getKeyFrameIndex(stateTime) >= 4 && !hitDone) {
+					hitDone = true;
 					HeroSkillEffect skillEffect = Pools.obtain(HeroSkillEffect.class);
 					skillEffect.initWithSkill(this, enemies, "heroSkill4");
-					addEffect(skillEffect);
+					addActor(skillEffect);
 				}
-				if (secondAttackAnim.getKeyFrameIndex(stateTime) < 7 || bonusBeyond) {
+				if (secondAttackAnim.getKeyFrameIndex(stateTime) < 7 || thirdHitDone) {
 					return;
 				}
-				bonusBeyond = true;
+				thirdHitDone = true;
 				HeroSkillEffect skillEffect = Pools.obtain(HeroSkillEffect.class);
-				skillEffect.initWithSkill(this, enemies, currentSkill);
+				skillEffect.initWithSkill(this, enemies, displayName);
 				effect = skillEffect;
-			} else if (currentSkill.equals("heroSkill5") || currentSkill.equals("heroSkillC6") || currentSkill.equals("heroSkillC7") || currentSkill.equals("heroSkillC10") || currentSkill.equals("heroSkillC11") || currentSkill.equals("heroSkillC15")) {
-				if (firstAttackAnim.isAnimationFinished(stateTime)) {
+			} else if (displayName.equals("heroSkill5") || displayName.equals("heroSkillC6") || displayName.equals("heroSkillC7") || displayName.equals("heroSkillC10") || displayName.equals("heroSkillC11") || displayName.equals("heroSkillC15")) {
+				if (attackAnim.isAnimationFinished(stateTime)) {
 					resetAll();
 					return;
 				}
-				int idx = firstAttackAnim.getKeyFrameIndex(stateTime);
-				if (currentSkill.equals("heroSkill5")) {
+				int idx = attackAnim.getKeyFrameIndex(stateTime);
+				if (displayName.equals("heroSkill5")) {
 
 				} else {
 
 				}
-				if (idx < 4 || triggered) {
+				if (idx < 4 || hitDone) {
 					return;
 				}
-				triggered = true;
-				if (currentSkill.equals("heroSkill5")) {
+				hitDone = true;
+				if (displayName.equals("heroSkill5")) {
 					if (strike == null) {
 						strike = new StrikeSkill();
 					}
 					strike.initWithSkill(this, enemies, "heroSkill5");
 					effect = strike;
-				} else if (currentSkill.equals("heroSkillC6") || currentSkill.equals("heroSkillC7") || currentSkill.equals("heroSkillC10") || currentSkill.equals("heroSkillC11") || currentSkill.equals("heroSkillC15")) {
+				} else if (displayName.equals("heroSkillC6") || displayName.equals("heroSkillC7") || displayName.equals("heroSkillC10") || displayName.equals("heroSkillC11") || displayName.equals("heroSkillC15")) {
 					HeroSkillEffect2 effect2 = Pools.obtain(HeroSkillEffect2.class);
-					effect2.initWithSkill(this, enemies, currentSkill);
+					effect2.initWithSkill(this, enemies, displayName);
 					effect = effect2;
 				} else {
 					return;
 				}
-			} else if (currentSkill.equals("heroSkill10") || currentSkill.equals("heroSkillC5") || currentSkill.equals("heroSkillC8") || currentSkill.equals("heroSkillC9")
-				|| currentSkill.equals("heroSkillC14") || currentSkill.equals("heroSkillC16") || currentSkill.equals("heroSkillC17") || currentSkill.equals("heroSkillC19")) {
+			} else if (displayName.equals("heroSkill10") || displayName.equals("heroSkillC5") || displayName.equals("heroSkillC8") || displayName.equals("heroSkillC9")
+				|| displayName.equals("heroSkillC14") || displayName.equals("heroSkillC16") || displayName.equals("heroSkillC17") || displayName.equals("heroSkillC19")) {
 				if (defendAnim.isAnimationFinished(stateTime)) {
 					resetAll();
 					return;
 				}
-				if (defendAnim.getKeyFrameIndex(stateTime) < 2 || triggered) {
+				if (defendAnim.getKeyFrameIndex(stateTime) < 2 || hitDone) {
 					return;
 				}
-				triggered = true;
-				if (currentSkill.equals("heroSkill10")) {
+				hitDone = true;
+				if (displayName.equals("heroSkill10")) {
 					HeroSkillEffect skillEffect = Pools.obtain(HeroSkillEffect.class);
-					skillEffect.initWithSkill(this, enemies, currentSkill);
+					skillEffect.initWithSkill(this, enemies, displayName);
 					effect = skillEffect;
-				} else if (currentSkill.equals("heroSkillC5") || currentSkill.equals("heroSkillC8") || currentSkill.equals("heroSkillC9") || currentSkill.equals("heroSkillC14")
-					|| currentSkill.equals("heroSkillC16") || currentSkill.equals("heroSkillC19")) {
+				} else if (displayName.equals("heroSkillC5") || displayName.equals("heroSkillC8") || displayName.equals("heroSkillC9") || displayName.equals("heroSkillC14")
+					|| displayName.equals("heroSkillC16") || displayName.equals("heroSkillC19")) {
 					HeroSkillEffect2 effect2 = Pools.obtain(HeroSkillEffect2.class);
-					effect2.initWithSkill(this, enemies, currentSkill);
+					effect2.initWithSkill(this, enemies, displayName);
 					effect = effect2;
 				} else {
-					if (currentSkill.equals("heroSkillC17")) {
+					if (displayName.equals("heroSkillC17")) {
 						if (rockShard == null) {
 							rockShard = new RockShardEffect();
 						}
-						rockShard.setupUnit(this, enemies, currentSkill);
-						addOverlay(rockShard);
+						rockShard.setupUnit(this, enemies, displayName);
+						addToScene(rockShard);
 					}
 					return;
 				}
-			} else if (currentSkill.equals("heroSkill7")) {
+			} else if (displayName.equals("heroSkill7")) {
 				int idx = secondAttackAnim.getKeyFrameIndex(stateTime);
 				// During the wind-up frames, godMode reports whether no living enemy is inside
 				// attackBox.
@@ -660,19 +691,19 @@ public class Hero2 extends Hero {
 					boolean allMiss = true;
 					for (int i = 0; i < enemies.size; i++) {
 						BattleUnit enemy = enemies.get(i);
-						if (!enemy.dead && attackBox.overlaps(enemy.bounds)) {
+						if (!enemy.dead && bodyBox.overlaps(enemy.bounds)) {
 							allMiss = false;
 							break;
 						}
 					}
 					gameState.godMode = allMiss;
 				}
-				if (idx >= 3 && !soundPlayed) {
-					soundPlayed = true;
+				if (idx >= 3 && !secondHitDone) {
+					secondHitDone = true;
 					SoundManager.getInstance().playSoundSafely("heroWeapon");
 				}
-				if (!triggered && idx >= 4 && comboCount <= 4) {
-					hitBox.setPosition(attackBox.x, attackBox.y);
+				if (!hitDone && idx >= 4 && comboCount <= 4) {
+					hitBox.setPosition(bodyBox.x, bodyBox.y);
 					boolean found = false;
 					boolean noTarget = true;
 					boolean allMiss = true;
@@ -683,7 +714,7 @@ public class Hero2 extends Hero {
 							noTarget = false;
 						}
 						if (found && !enemy.dead && hitBox.overlaps(enemy.bounds)
-							&& !applySkillHit(enemy, "heroSkill7", getDisplayName("heroSkill7"), getDataFloat("heroSkill7"), false)) {
+							&& !applyAttack(enemy, "heroSkill7", getDisplayName("heroSkill7"), getDataFloat("heroSkill7"), false)) {
 							allMiss = false;
 						}
 					}
@@ -692,7 +723,7 @@ public class Hero2 extends Hero {
 						noTarget = true;
 					}
 					if (found) {
-						triggered = true;
+						hitDone = true;
 						GameData.getData().shake(15, 240, false, 0);
 					}
 					gameState.godMode = noTarget;
@@ -707,8 +738,8 @@ public class Hero2 extends Hero {
 				if (actionTime >= 0.22F) {
 					actionTime = 0;
 					comboCount++;
-					triggered = false;
-					soundPlayed = false;
+					hitDone = false;
+					secondHitDone = false;
 				}
 				// The combo ends once comboCount reaches 4, which is about four 0.22 second
 				// windows, roughly 0.88 seconds.
@@ -718,8 +749,8 @@ public class Hero2 extends Hero {
 				comboCount++;
 				resetAll();
 				return;
-			} else if (currentSkill.equals("heroSkillC1")) {
-				hitBox.setPosition(attackBox.x, attackBox.y);
+			} else if (displayName.equals("heroSkillC1")) {
+				hitBox.setPosition(bodyBox.x, bodyBox.y);
 				if (stateTime >= 0.24F) {
 					resetAll();
 				} else {
@@ -729,10 +760,10 @@ public class Hero2 extends Hero {
 				}
 				return;
 			} else if (animPhase == 'A') {
-				if (!firstAttackAnim.isAnimationFinished(stateTime)) {
-					if (firstAttackAnim.getKeyFrameIndex(stateTime) >= 5 && !triggered) {
-						triggered = true;
-						endSkill();
+				if (!attackAnim.isAnimationFinished(stateTime)) {
+					if (attackAnim.getKeyFrameIndex(stateTime) >= 5 && !hitDone) {
+						hitDone = true;
+						attackCurrent();
 					}
 				} else {
 					resetAll();
@@ -740,9 +771,9 @@ public class Hero2 extends Hero {
 				return;
 			} else {
 				if (!thirdAttackAnim.isAnimationFinished(stateTime)) {
-					if (thirdAttackAnim.getKeyFrameIndex(stateTime) >= 2 && !triggered) {
-						triggered = true;
-						endSkill();
+					if (thirdAttackAnim.getKeyFrameIndex(stateTime) >= 2 && !hitDone) {
+						hitDone = true;
+						attackCurrent();
 					}
 				} else {
 					resetAll();
@@ -750,21 +781,21 @@ public class Hero2 extends Hero {
 				return;
 			}
 		} else {
-			if (currentSkill.equals("heroSkillF1")) {
-				hitBox.setPosition(attackBox.x, attackBox.y);
+			if (displayName.equals("heroSkillF1")) {
+				hitBox.setPosition(bodyBox.x, bodyBox.y);
 				if (!attack3Anim.isAnimationFinished(skillFTimer)) {
 					int idx = attack3Anim.getKeyFrameIndex(skillFTimer);
-					if (idx >= 2 && !soundPlayed) {
-						soundPlayed = true;
+					if (idx >= 2 && !secondHitDone) {
+						secondHitDone = true;
 						SoundManager.getInstance().playSoundSafely("Wind_Hit_01");
 					}
 					if (idx < 3){
 						return;
 					}
-					if (!skillFired) {
-						skillFired = true;
+					if (!thirdHitDone) {
+						thirdHitDone = true;
 						skillF1.activate(this, enemies, 'S');
-						addEffect(skillF1);
+						addActor(skillF1);
 					}
 					range = 1700;
 					gameState.godMode = skillF1.canHit;
@@ -774,53 +805,53 @@ public class Hero2 extends Hero {
 				resetAll();
 				return;
 			}
-			if (currentSkill.equals("heroSkillF3")) {
+			if (displayName.equals("heroSkillF3")) {
 				spAttackEffectAnim.getKeyFrameIndex(stateTime);
 				if (spAttackEffectAnim.isAnimationFinished(stateTime)) {
 					resetAll();
 					return;
 				}
-				if (spAttackEffectAnim.getKeyFrameIndex(stateTime) < 8 || triggered) {
+				if (spAttackEffectAnim.getKeyFrameIndex(stateTime) < 8 || hitDone) {
 					return;
 				}
-				triggered = true;
+				hitDone = true;
 				if (fireHurricane == null) {
 					fireHurricane = new FireHurricaneSkill();
 				}
 				fireHurricane.initWithSkill(this, enemies, "heroSkillF3");
 				effect = fireHurricane;
-			} else if (currentSkill.equals("heroSkillF2") || currentSkill.equals("heroSkillF4") || currentSkill.equals("heroSkillF6") || currentSkill.equals("heroSkillF7") || currentSkill.equals("heroSkillF10")
-				|| currentSkill.equals("heroSkillC5") || currentSkill.equals("heroSkillC8") || currentSkill.equals("heroSkillC9")
-				|| currentSkill.equals("heroSkillC14") || currentSkill.equals("heroSkillC16") || currentSkill.equals("heroSkillC17") || currentSkill.equals("heroSkillC19")) {
+			} else if (displayName.equals("heroSkillF2") || displayName.equals("heroSkillF4") || displayName.equals("heroSkillF6") || displayName.equals("heroSkillF7") || displayName.equals("heroSkillF10")
+				|| displayName.equals("heroSkillC5") || displayName.equals("heroSkillC8") || displayName.equals("heroSkillC9")
+				|| displayName.equals("heroSkillC14") || displayName.equals("heroSkillC16") || displayName.equals("heroSkillC17") || displayName.equals("heroSkillC19")) {
 				if (defendEffectAnim.isAnimationFinished(stateTime)) {
 					resetAll();
 					return;
 				}
-				if (defendEffectAnim.getKeyFrameIndex(stateTime) < 2 || triggered) {
+				if (defendEffectAnim.getKeyFrameIndex(stateTime) < 2 || hitDone) {
 					return;
 				}
-				triggered = true;
-				if (currentSkill.equals("heroSkillF2") || currentSkill.equals("heroSkillF4") || currentSkill.equals("heroSkillF6") || currentSkill.equals("heroSkillF7")
-					|| currentSkill.equals("heroSkillF10")) {
+				hitDone = true;
+				if (displayName.equals("heroSkillF2") || displayName.equals("heroSkillF4") || displayName.equals("heroSkillF6") || displayName.equals("heroSkillF7")
+					|| displayName.equals("heroSkillF10")) {
 					HeroSkillEffects3 effect3 = Pools.obtain(HeroSkillEffects3.class);
-					effect3.initWithSkill(this, enemies, currentSkill);
+					effect3.initWithSkill(this, enemies, displayName);
 					effect = effect3;
-				} else if (currentSkill.equals("heroSkillC5") || currentSkill.equals("heroSkillC8") || currentSkill.equals("heroSkillC9") || currentSkill.equals("heroSkillC14")
-					|| currentSkill.equals("heroSkillC16") || currentSkill.equals("heroSkillC19")) {
+				} else if (displayName.equals("heroSkillC5") || displayName.equals("heroSkillC8") || displayName.equals("heroSkillC9") || displayName.equals("heroSkillC14")
+					|| displayName.equals("heroSkillC16") || displayName.equals("heroSkillC19")) {
 					HeroSkillEffect2 effect2 = Pools.obtain(HeroSkillEffect2.class);
-					effect2.initWithSkill(this, enemies, currentSkill);
+					effect2.initWithSkill(this, enemies, displayName);
 					effect = effect2;
 				} else {
-					if (currentSkill.equals("heroSkillC17")) {
+					if (displayName.equals("heroSkillC17")) {
 						if (rockShard == null) {
 							rockShard = new RockShardEffect();
 						}
-						rockShard.setupUnit(this, enemies, currentSkill);
-						addOverlay(rockShard);
+						rockShard.setupUnit(this, enemies, displayName);
+						addToScene(rockShard);
 					}
 					return;
 				}
-			} else if (currentSkill.equals("heroSkillF5") || currentSkill.equals("heroSkillF8") || currentSkill.equals("heroSkillF9")) {
+			} else if (displayName.equals("heroSkillF5") || displayName.equals("heroSkillF8") || displayName.equals("heroSkillF9")) {
 				int idx = attack2Anim.getKeyFrameIndex(stateTime);
 				// These skills end at frame 7 of the 14-frame attack2 animation instead of at its
 				// end.
@@ -828,37 +859,37 @@ public class Hero2 extends Hero {
 					resetAll();
 					return;
 				}
-				if (idx < 2 || triggered) {
+				if (idx < 2 || hitDone) {
 					return;
 				}
-				triggered = true;
-				if (currentSkill.equals("heroSkillF5")) {
+				hitDone = true;
+				if (displayName.equals("heroSkillF5")) {
 					if (weaponStrike == null) {
 						weaponStrike = new WeaponStrikeSkill();
 					}
 					weaponStrike.initWithSkill(this, enemies, "heroSkillF5");
 					effect = weaponStrike;
-				} else if (currentSkill.equals("heroSkillF8") || currentSkill.equals("heroSkillF9")) {
+				} else if (displayName.equals("heroSkillF8") || displayName.equals("heroSkillF9")) {
 					HeroSkillEffects3 effect3 = Pools.obtain(HeroSkillEffects3.class);
-					effect3.initWithSkill(this, enemies, currentSkill);
+					effect3.initWithSkill(this, enemies, displayName);
 					effect = effect3;
 				} else {
 					return;
 				}
-			} else if (currentSkill.equals("heroSkillC6") || currentSkill.equals("heroSkillC7") || currentSkill.equals("heroSkillC10") || currentSkill.equals("heroSkillC11") || currentSkill.equals("heroSkillC15")) {
+			} else if (displayName.equals("heroSkillC6") || displayName.equals("heroSkillC7") || displayName.equals("heroSkillC10") || displayName.equals("heroSkillC11") || displayName.equals("heroSkillC15")) {
 				int idx = attack2bAnim.getKeyFrameIndex(stateTime);
 				if (attack2bAnim.isAnimationFinished(stateTime)) {
 					resetAll();
 					return;
 				}
-				if (idx < 4 || triggered) {
+				if (idx < 4 || hitDone) {
 					return;
 				}
-				triggered = true;
+				hitDone = true;
 				HeroSkillEffect2 effect2 = Pools.obtain(HeroSkillEffect2.class);
-				effect2.initWithSkill(this, enemies, currentSkill);
+				effect2.initWithSkill(this, enemies, displayName);
 				effect = effect2;
-			} else if (currentSkill.equals("heroSkillC1")) {
+			} else if (displayName.equals("heroSkillC1")) {
 				if (stateTime >= 0.24F) {
 					resetAll();
 				} else {
@@ -874,9 +905,9 @@ public class Hero2 extends Hero {
 					return;
 				}
 				int idx = attack2Anim.getKeyFrameIndex(stateTime);
-				if (idx >= 3 && !triggered) {
-					triggered = true;
-					endSkill();
+				if (idx >= 3 && !hitDone) {
+					hitDone = true;
+					attackCurrent();
 				}
 				// If the target dies during frames 6 to 8, the attack is cut short and the hero
 				// goes to state 'W'.
@@ -885,17 +916,17 @@ public class Hero2 extends Hero {
 					setState('W');
 					return;
 				}
-				// A second endSkill fires from frame 10, once, guarded by bonusBeyond.
-				if (idx < 10 || bonusBeyond) {
+				// A second attackCurrent fires from frame 10, once, guarded by thirdHitDone.
+				if (idx < 10 || thirdHitDone) {
 					return;
 				}
-				bonusBeyond = true;
-				endSkill();
+				thirdHitDone = true;
+				attackCurrent();
 				return;
 			}
 		}
 		// Branches that fall through to this line have set `effect`. The others return earlier.
-		addEffect(effect);
+		addActor(effect);
 	}
 
 	public void setTargetFor (float delta) {
@@ -912,7 +943,7 @@ public class Hero2 extends Hero {
 		boolean allMiss = true;
 		for (i = 0; i < enemies.size; i++) {
 			BattleUnit enemy = enemies.get(i);
-			if (!enemy.dead && attackBox.overlaps(enemy.bounds)) {
+			if (!enemy.dead && bodyBox.overlaps(enemy.bounds)) {
 				allMiss = false;
 				break;
 			}
@@ -934,13 +965,13 @@ public class Hero2 extends Hero {
 		}
 		// Hits land only in the first 0.20 seconds of the dash. Every living enemy overlapping
 		// hitBox is hit in the same pass, and the box widens to 260 after the first hit.
-		if (delta <= 0.20F && !triggered) {
+		if (delta <= 0.20F && !hitDone) {
 			comboCount = 0;
 			for (i = 0; i < enemies.size; i++) {
 				BattleUnit enemy = enemies.get(i);
 				if (!enemy.dead && hitBox.overlaps(enemy.bounds)) {
-					triggered = true;
-					castSkill(enemy, "heroSkillC1", getDisplayName("heroSkillC1"), getDataFloat("heroSkillC1"));
+					hitDone = true;
+					attackWithSkill(enemy, "heroSkillC1", getDisplayName("heroSkillC1"), getDataFloat("heroSkillC1"));
 					hitBox.setWidth(260);
 					comboCount++;
 				}
@@ -954,17 +985,17 @@ public class Hero2 extends Hero {
 		if (weaponEffect != null) {
 			weaponEffect.attackCounter++;
 		}
-		if (currentSkill.equals("heroSkillTransform")) {
+		if (displayName.equals("heroSkillTransform")) {
 			transformTimer = 0;
-		} else if (currentSkill.equals("heroSkillF1") || currentSkill.equals("heroSkill7") || currentSkill.equals("heroSkillC1")) {
+		} else if (displayName.equals("heroSkillF1") || displayName.equals("heroSkill7") || displayName.equals("heroSkillC1")) {
 			// These skills stretch range while they run, so it is put back to baseRange when they
 			// end.
 			range = baseRange;
 		}
 		// Several skills in beginIntro speed up these animations for one cast. Each duration must
 		// be put back to its base here, or the next plain attack keeps the faster speed.
-		if (firstAttackAnim.getFrameDuration() != firstAttackBaseDuration) {
-			firstAttackAnim.setFrameDuration(firstAttackBaseDuration);
+		if (attackAnim.getFrameDuration() != firstAttackBaseDuration) {
+			attackAnim.setFrameDuration(firstAttackBaseDuration);
 		}
 		if (thirdAttackAnim.getFrameDuration() != thirdAttackBaseDuration) {
 			thirdAttackAnim.setFrameDuration(thirdAttackBaseDuration);
@@ -976,7 +1007,7 @@ public class Hero2 extends Hero {
 			attack2Anim.setFrameDuration(attack2BaseDuration);
 		}
 		// every few plain attacks switch to the alternate attack
-		if (currentSkill.length() > 0 || animPhase != 'A') {
+		if (displayName.length() > 0 || animPhase != 'A') {
 			animPhase = 'A';
 		} else if (++attackCounter >= attackCounterLimit) {
 			attackCounter = 0;
@@ -984,7 +1015,7 @@ public class Hero2 extends Hero {
 			animPhase = 'B';
 		}
 		// currentSkill is cleared last, because the checks above read it to decide what to reset.
-		currentSkill = "";
+		displayName = "";
 	}
 
 	public void setupCostume (float x, float y, String costume) {
@@ -1004,23 +1035,23 @@ public class Hero2 extends Hero {
 	public void setAnimationPrefix (String prefix) {
 		idleSprite = prefix + "idle";
 		runSprite = prefix + "run";
-		deathSprite = prefix + "death";
-		firstAttackSprite = prefix + "1_atk";
+		deadSprite = prefix + "death";
+		attackSprite = prefix + "1_atk";
 		secondAttackSprite = prefix + "2_atk";
 		thirdAttackSprite = prefix + "3_atk";
-		rushSprite = prefix + "rush";
-		takeHitSprite = prefix + "take_hit";
+		dashSprite = prefix + "rush";
+		hurtSprite = prefix + "take_hit";
 		spAttackPrefix = prefix + "sp_atk";
 		defendPrefix = prefix + "defend";
 		transformPrefix = prefix + "transform";
 		int i = 0;
-		if (idleFrames == null) {
-			idleFrames = new TextureRegion[8];
+		if (standFrames == null) {
+			standFrames = new TextureRegion[8];
 		}
-		for (i = 0; i < idleFrames.length; i++) {
-			idleFrames[i] = atlas.findRegion(idleSprite, i + 1);
+		for (i = 0; i < standFrames.length; i++) {
+			standFrames[i] = atlas.findRegion(idleSprite, i + 1);
 		}
-		idleAnim = new Animation<TextureRegion>(0.45F / idleFrames.length, idleFrames);
+		idleAnim = new Animation<TextureRegion>(0.45F / standFrames.length, standFrames);
 		boolean isEG = prefix.equals("I");
 		setSize(isEG ? 665 : 653, 290);
 		drawWidth = getWidth();
@@ -1047,7 +1078,7 @@ public class Hero2 extends Hero {
 	@Override
 	public void drawAttack (Batch batch, float parentAlpha, float delta) {
 		if (hidden) {
-			if (currentSkill.equals("heroSkillF1")) {
+			if (displayName.equals("heroSkillF1")) {
 				int idx = attack3Anim.getKeyFrameIndex(skillFTimer);
 				if (idx >= 3) {
 					if (!GameUtils.vibrationEnabled) {
@@ -1083,14 +1114,14 @@ public class Hero2 extends Hero {
 				return;
 			} else {
 				Animation<TextureRegion> anim = null;
-				if (currentSkill.equals("heroSkillF3")) {
+				if (displayName.equals("heroSkillF3")) {
 					if (GameUtils.vibrationEnabled) {
 						return;
 					}
 					anim = spAttackEffectAnim;
-				} else if (currentSkill.equals("heroSkillF2") || currentSkill.equals("heroSkillF4") || currentSkill.equals("heroSkillF6") || currentSkill.equals("heroSkillF7") || currentSkill.equals("heroSkillF10")
-					|| currentSkill.equals("heroSkillC5") || currentSkill.equals("heroSkillC8") || currentSkill.equals("heroSkillC9")
-					|| currentSkill.equals("heroSkillC14") || currentSkill.equals("heroSkillC16") || currentSkill.equals("heroSkillC17") || currentSkill.equals("heroSkillC19")) {
+				} else if (displayName.equals("heroSkillF2") || displayName.equals("heroSkillF4") || displayName.equals("heroSkillF6") || displayName.equals("heroSkillF7") || displayName.equals("heroSkillF10")
+					|| displayName.equals("heroSkillC5") || displayName.equals("heroSkillC8") || displayName.equals("heroSkillC9")
+					|| displayName.equals("heroSkillC14") || displayName.equals("heroSkillC16") || displayName.equals("heroSkillC17") || displayName.equals("heroSkillC19")) {
 					if (!GameUtils.vibrationEnabled) {
 						batch.draw(defendEffectAnim.getKeyFrame(stateTime), getX() + frameOffsetX, getY(), frameWidth, frameHeight);
 					}
@@ -1099,17 +1130,17 @@ public class Hero2 extends Hero {
 					}
 					batch.draw(effect80Anim.getKeyFrame(stateTime), bounds.x - 10, bounds.y + 15, 140, 120);
 					return;
-				} else if (currentSkill.equals("heroSkillF5") || currentSkill.equals("heroSkillF8") || currentSkill.equals("heroSkillF9")) {
+				} else if (displayName.equals("heroSkillF5") || displayName.equals("heroSkillF8") || displayName.equals("heroSkillF9")) {
 					if (GameUtils.vibrationEnabled) {
 						return;
 					}
 					anim = attack2Anim;
-				} else if (currentSkill.equals("heroSkillC6") || currentSkill.equals("heroSkillC7") || currentSkill.equals("heroSkillC10") || currentSkill.equals("heroSkillC11") || currentSkill.equals("heroSkillC15")) {
+				} else if (displayName.equals("heroSkillC6") || displayName.equals("heroSkillC7") || displayName.equals("heroSkillC10") || displayName.equals("heroSkillC11") || displayName.equals("heroSkillC15")) {
 					if (GameUtils.vibrationEnabled) {
 						return;
 					}
 					anim = attack2bAnim;
-				} else if (currentSkill.equals("heroSkillC1")) {
+				} else if (displayName.equals("heroSkillC1")) {
 					if (!GameUtils.vibrationEnabled) {
 						rushFrame.draw(batch, getX() + frameOffsetX - 130, getY(), frameWidth, frameHeight);
 					}
@@ -1140,23 +1171,23 @@ public class Hero2 extends Hero {
 			float y = getY();
 			float w = getWidth();
 			float h = getHeight();
-			if (currentSkill.equals("heroSkill1") || currentSkill.equals("heroSkill4")) {
+			if (displayName.equals("heroSkill1") || displayName.equals("heroSkill4")) {
 				anim = secondAttackAnim;
-			} else if (currentSkill.equals("heroSkill2") || currentSkill.equals("heroSkill6") || currentSkill.equals("heroSkill8") || currentSkill.equals("heroSkill9")) {
+			} else if (displayName.equals("heroSkill2") || displayName.equals("heroSkill6") || displayName.equals("heroSkill8") || displayName.equals("heroSkill9")) {
 				anim = thirdAttackAnim;
-			} else if (currentSkill.equals("heroSkill3")) {
+			} else if (displayName.equals("heroSkill3")) {
 				anim = spAttackAnim;
-			} else if (currentSkill.equals("heroSkill5") || currentSkill.equals("heroSkillC6") || currentSkill.equals("heroSkillC7") || currentSkill.equals("heroSkillC10") || currentSkill.equals("heroSkillC11") || currentSkill.equals("heroSkillC15")) {
-				anim = firstAttackAnim;
-			} else if (currentSkill.equals("heroSkill10") || currentSkill.equals("heroSkillC5") || currentSkill.equals("heroSkillC8") || currentSkill.equals("heroSkillC9")
-				|| currentSkill.equals("heroSkillC14") || currentSkill.equals("heroSkillC16") || currentSkill.equals("heroSkillC17") || currentSkill.equals("heroSkillC19")) {
+			} else if (displayName.equals("heroSkill5") || displayName.equals("heroSkillC6") || displayName.equals("heroSkillC7") || displayName.equals("heroSkillC10") || displayName.equals("heroSkillC11") || displayName.equals("heroSkillC15")) {
+				anim = attackAnim;
+			} else if (displayName.equals("heroSkill10") || displayName.equals("heroSkillC5") || displayName.equals("heroSkillC8") || displayName.equals("heroSkillC9")
+				|| displayName.equals("heroSkillC14") || displayName.equals("heroSkillC16") || displayName.equals("heroSkillC17") || displayName.equals("heroSkillC19")) {
 				batch.draw(defendAnim.getKeyFrame(stateTime), getX(), getY(), getWidth(), getHeight());
 				if (effect80Anim.isAnimationFinished(stateTime)) {
 					return;
 				}
 				batch.draw(effect80Anim.getKeyFrame(stateTime), bounds.x - 20, bounds.y - 10, 140, 120);
 				return;
-			} else if (currentSkill.equals("heroSkill7")) {
+			} else if (displayName.equals("heroSkill7")) {
 				batch.draw(secondAttackAnim.getKeyFrame(stateTime, true), getX(), getY(), getWidth(), getHeight());
 				if (skill7Anim == null) {
 					TextureAtlas skillAtlas = GameUtils.getAtlas("skill");
@@ -1168,7 +1199,7 @@ public class Hero2 extends Hero {
 				}
 				batch.draw(skill7Anim.getKeyFrame(stateTime, true), bounds.x - 115, bounds.y - 65, 320, 205);
 				return;
-			} else if (currentSkill.equals("heroSkillC1")) {
+			} else if (displayName.equals("heroSkillC1")) {
 				if (!ef1Anim.isAnimationFinished(stateTime)) {
 					batch.draw(ef1Anim.getKeyFrame(stateTime), getX() + 50, getY() - 25, 340, 130);
 					batch.draw(ef1Anim.getKeyFrame(stateTime), getX() + 20, getY() - 15, 280, 97);
@@ -1181,7 +1212,7 @@ public class Hero2 extends Hero {
 				batch.draw(dashAnim.getKeyFrame(stateTime), getX() + 500, getY() - 60, -320, 260);
 				return;
 			} else {
-				if (currentSkill.equals("heroSkillF1")) {
+				if (displayName.equals("heroSkillF1")) {
 					int idx = attack3Anim.getKeyFrameIndex(skillFTimer);
 					if (idx >= 3) {
 						if (!GameUtils.vibrationEnabled) {
@@ -1214,7 +1245,7 @@ public class Hero2 extends Hero {
 					return;
 				} else if (animPhase == 'A'){
 					float math2 = 0;
-					int idx = firstAttackAnim.getKeyFrameIndex(stateTime);
+					int idx = attackAnim.getKeyFrameIndex(stateTime);
 					if (idx <= 4) {
 						// During frames 0 to 4 the sprite eases forward from 0 to 15 pixels over
 						// the first 0.12 seconds.
@@ -1232,7 +1263,7 @@ public class Hero2 extends Hero {
 							animOffset = math2 <= 0 ? 0 : math2;
 						}
 					}
-					batch.draw(firstAttackAnim.getKeyFrame(stateTime), getX() + animOffset, getY(), getWidth(), getHeight());
+					batch.draw(attackAnim.getKeyFrame(stateTime), getX() + animOffset, getY(), getWidth(), getHeight());
 				}else{
 					batch.draw(thirdAttackAnim.getKeyFrame(stateTime), getX(), getY(), getWidth(), getHeight());
 				}
@@ -1282,7 +1313,7 @@ public class Hero2 extends Hero {
 		}
 		// When facing left, the sprite is drawn from its right edge with a negative width,
 		// mirroring it in place.
-		batch.draw(deathAnim.getKeyFrame(stateTime), facingRight ? getX() : getX() + drawWidth, getY(), facingRight ? drawWidth : -drawWidth, drawHeight);
+		batch.draw(deadAnim.getKeyFrame(stateTime), !facingLeft ? getX() : getX() + drawWidth, getY(), !facingLeft ? drawWidth : -drawWidth, drawHeight);
 	}
 
 	public void refreshHpBase () {
@@ -1297,13 +1328,13 @@ public class Hero2 extends Hero {
 				return;
 			}
 			anim = takeHitEffectAnim;
-			batch.draw(anim.getKeyFrame(stateTime, true), facingRight ? getX() + frameOffsetX : getX() + frameWidth, getY(), facingRight ? frameWidth : -frameWidth, frameHeight);
+			batch.draw(anim.getKeyFrame(stateTime, true), !facingLeft ? getX() + frameOffsetX : getX() + frameWidth, getY(), !facingLeft ? frameWidth : -frameWidth, frameHeight);
 		} else {
 			if (GameUtils.vibrationEnabled) {
 				return;
 			}
 			anim = takeHitAnim;
-			batch.draw(anim.getKeyFrame(stateTime), facingRight ? getX() : getX() + getWidth(), getY(), facingRight ? getWidth() : -getWidth(), getHeight());
+			batch.draw(anim.getKeyFrame(stateTime), !facingLeft ? getX() : getX() + getWidth(), getY(), !facingLeft ? getWidth() : -getWidth(), getHeight());
 		}
 	}
 
@@ -1327,13 +1358,13 @@ public class Hero2 extends Hero {
 				return;
 			}
 			anim = idleEffectAnim;
-			batch.draw(anim.getKeyFrame(stateTime, true), facingRight ? getX() + frameOffsetX : getX() + frameWidth, getY(), facingRight ? frameWidth : -frameWidth, frameHeight);
+			batch.draw(anim.getKeyFrame(stateTime, true), !facingLeft ? getX() + frameOffsetX : getX() + frameWidth, getY(), !facingLeft ? frameWidth : -frameWidth, frameHeight);
 		} else {
 			if (GameUtils.vibrationEnabled) {
 				return;
 			}
 			anim = idleAnim;
-			batch.draw(anim.getKeyFrame(stateTime, true), facingRight ? getX() : getX() + getWidth(), getY(), facingRight ? getWidth() : -getWidth(), getHeight());
+			batch.draw(anim.getKeyFrame(stateTime, true), !facingLeft ? getX() : getX() + getWidth(), getY(), !facingLeft ? getWidth() : -getWidth(), getHeight());
 		}
 	}
 
@@ -1347,7 +1378,7 @@ public class Hero2 extends Hero {
 			} else {
 				pet.loadFrames(enable);
 			}
-			addOverlay(pet);
+			addToScene(pet);
 		} else {
 			if (pet != null) {
 				pet.setName("");
@@ -1359,13 +1390,13 @@ public class Hero2 extends Hero {
 	@Override
 	public void drawOverlay (Batch batch, float parentAlpha, float delta) {
 		GameData.getData().screen.shaking = false;
-		if (currentSkill.equals("heroSkillTransform")) {
+		if (displayName.equals("heroSkillTransform")) {
 			transformTimer = 0;
 			int idx = transformAnim.getKeyFrameIndex(stateTime);
-			// The transform sound plays once, from frame 5. soundPlayed guards it.
+			// The transform sound plays once, from frame 5. secondHitDone guards it.
 			if (idx >= 5) {
-				if (!soundPlayed) {
-					soundPlayed = true;
+				if (!secondHitDone) {
+					secondHitDone = true;
 					SoundManager.getInstance().playSoundSafely("skill1");
 				}
 			}
@@ -1393,8 +1424,8 @@ public class Hero2 extends Hero {
 				// The shake fires once, at frame 10. triggered keeps it from repeating on later
 				// frames.
 				if (transformAnim.getKeyFrameIndex(stateTime) >= 10) {
-					if (!triggered) {
-						triggered = true;
+					if (!hitDone) {
+						hitDone = true;
 						GameData.getData().shake(12, 240, false, 0);
 					}
 				}
@@ -1404,11 +1435,11 @@ public class Hero2 extends Hero {
 			// At index 10 or later this draws the 11th frame at 1.2 times the transformed size.
 			if (back2humanAnim.getKeyFrameIndex(stateTime) >= 10) {
 				if (!GameUtils.vibrationEnabled) {
-					batch.draw(back2humanAnim.getKeyFrames()[10], facingRight ? getX() - 70 : getX() + frameWidth * 1.2F, getY(), facingRight ? frameWidth * 1.2F : -(frameWidth * 1.2F), frameHeight * 1.2F);
+					batch.draw(back2humanAnim.getKeyFrames()[10], !facingLeft ? getX() - 70 : getX() + frameWidth * 1.2F, getY(), !facingLeft ? frameWidth * 1.2F : -(frameWidth * 1.2F), frameHeight * 1.2F);
 				}
 			} else {
 				if (!GameUtils.vibrationEnabled) {
-					batch.draw(back2humanAnim.getKeyFrame(stateTime, true), facingRight ? getX() : getX() + frameWidth, getY(), facingRight ? frameWidth : -getWidth(), frameHeight);
+					batch.draw(back2humanAnim.getKeyFrame(stateTime, true), !facingLeft ? getX() : getX() + frameWidth, getY(), !facingLeft ? frameWidth : -getWidth(), frameHeight);
 				}
 			}
 			// casting stays true through the return animation and is cleared only when it
@@ -1427,7 +1458,7 @@ public class Hero2 extends Hero {
 				petCompanion = new PetCompanion();
 			}
 			petCompanion.setPet(10, 800, enable, this, gameState, allies, enemies);
-			addOverlay(petCompanion);
+			addToScene(petCompanion);
 		} else {
 			if (petCompanion != null) {
 				petCompanion.setName("");
@@ -1444,13 +1475,32 @@ public class Hero2 extends Hero {
 				return;
 			}
 			anim = runEffectAnim;
-			batch.draw(anim.getKeyFrame(stateTime, true), facingRight ? getX() + frameOffsetX : getX() + frameWidth, getY(), facingRight ? frameWidth : -frameWidth, frameHeight);
+			batch.draw(anim.getKeyFrame(stateTime, true), !facingLeft ? getX() + frameOffsetX : getX() + frameWidth, getY(), !facingLeft ? frameWidth : -frameWidth, frameHeight);
 		} else {
 			if (GameUtils.vibrationEnabled) {
 				return;
 			}
-			anim = runAnim;
-			batch.draw(anim.getKeyFrame(stateTime, true), facingRight ? getX() : getX() + drawWidth, getY(), facingRight ? drawWidth : -drawWidth, drawHeight);
+			anim = walkAnim;
+			batch.draw(anim.getKeyFrame(stateTime, true), !facingLeft ? getX() : getX() + drawWidth, getY(), !facingLeft ? drawWidth : -drawWidth, drawHeight);
+		}
+	}
+
+	public void applyBuff (float amount) {
+		defenseBuffActive = true;
+		defenseBuff = amount;
+		recalcAllies();
+	}
+
+	public void clearBuff () {
+		defenseBuffActive = false;
+		defenseBuff = 0;
+		recalcAllies();
+	}
+
+	// The buff is read by Hero.recalcStats, so the team's attack timings are redone.
+	void recalcAllies () {
+		for (int i = 0; i < allies.size; i++) {
+			allies.get(i).recalcStats();
 		}
 	}
 
@@ -1531,7 +1581,7 @@ public class Hero2 extends Hero {
 		if (!GameUtils.vibrationEnabled) {
 			HeroSkillEffects2 healEffect = Pools.obtain(HeroSkillEffects2.class);
 			healEffect.initWithSkill(this, enemies, "heroSkillCR");
-			addEffect(healEffect);
+			addActor(healEffect);
 			// The floating text shows the uncapped heal amount, not the HP actually gained.
 			statusBar.spawnText(this, "heroHero", "", "", amount, 'h', Color.GREEN);
 			if (GameUtils.mainHud != null) {
@@ -1577,12 +1627,12 @@ public class Hero2 extends Hero {
 
 	@Override
 	public Rectangle updateHitBox () {
-		if (attackBox != null) {
+		if (bodyBox != null) {
 			// attackBox sits 50 ahead of bounds for heroSkillF1 and 30 ahead otherwise, always 30
 			// below.
-			attackBox.setPosition(currentSkill.equals("heroSkillF1") ? (bounds.x + 50) : (bounds.x + 30), bounds.y - 30);
+			bodyBox.setPosition(displayName.equals("heroSkillF1") ? (bounds.x + 50) : (bounds.x + 30), bounds.y - 30);
 		}
-		return attackBox;
+		return bodyBox;
 	}
 
 	public void applyGrowth (String skill, double value) {
@@ -1591,7 +1641,7 @@ public class Hero2 extends Hero {
 		} else if (skill.equals("grow2Skill7")) {
 			// During an attack only baseRange is raised, capped at 900, so the range a running
 			// skill has stretched is left alone. Outside an attack both values are refreshed.
-			if (state == 'A') {
+			if (rank == 'A') {
 				baseRange = (float) GameData.getData().getRangeBase();
 				if (baseRange > 900) {
 					baseRange = 900;
@@ -1725,12 +1775,12 @@ public class Hero2 extends Hero {
 			}
 			dead = true;
 			stateTime = 0;
-			state = 'D';
+			rank = 'D';
 		}
 		hpValue = GameUtils.encodeDouble(afterHp);
 		updateHpBar(afterHp);
 		if (!GameUtils.vibrationEnabled) {
-			if (attacker.animation == 'B') {
+			if (attacker.unitType == 'B') {
 				statusBar.spawnText(this, "heroHero", "", "", amount, '0', Color.RED);
 				if (GameUtils.mainHud != null) {
 					GameUtils.mainHud.addActor(statusBar);
@@ -1744,7 +1794,7 @@ public class Hero2 extends Hero {
 	public void createHitBoxes() {
 		super.createHitBoxes();
 		// These fixed sizes replace whatever the base class set.
-		attackBox.setSize(90, 160);
+		bodyBox.setSize(90, 160);
 		hitBox.setSize(200, 160);
 	}
 
@@ -1780,8 +1830,8 @@ public class Hero2 extends Hero {
 		// attack2 has 14 frames and is given twice the swing time, so speed * 2 / 14 spreads 2 *
 		// speed over them.
 		this.attack2Duration = this.attack2BaseDuration = speed * 2 / 14;
-		if (firstAttackAnim != null && firstAttackAnim.getFrameDuration() != firstAttackDuration) {
-			firstAttackAnim.setFrameDuration(firstAttackDuration);
+		if (attackAnim != null && attackAnim.getFrameDuration() != firstAttackDuration) {
+			attackAnim.setFrameDuration(firstAttackDuration);
 		}
 		if (thirdAttackAnim != null && thirdAttackAnim.getFrameDuration() != thirdAttackDuration) {
 			thirdAttackAnim.setFrameDuration(thirdAttackDuration);
@@ -1803,8 +1853,8 @@ public class Hero2 extends Hero {
 				// When the gage is empty, the transformation ends, except during an attack or
 				// death. In that case the check repeats on each later tick.
 				if (transformGage.getValue() <= 0) {
-					if (state != 'A' && state != 'D') {
-						state = 'O';
+					if (rank != 'A' && rank != 'D') {
+						rank = 'O';
 						stateTime = 0;
 						GameData.getData().screen.shaking = false;
 						casting = true;
@@ -1960,7 +2010,7 @@ public class Hero2 extends Hero {
 		String weapon = GameSave.getInstance().getValue("equipWeaponS");
 		weaponEffect = new WeaponEffect();
 		weaponEffect.init(weapon, this, enemies);
-		addOverlay(weaponEffect);
+		addToScene(weaponEffect);
 		weapon = GameSave.getInstance().getValue("equipWeaponC");
 		// The weapon is applied only when one is equipped. "c" parses the text after its first
 		// character.
@@ -1972,13 +2022,13 @@ public class Hero2 extends Hero {
 		if (petKey != null && petKey.length() > 0) {
 			pet = new Pet();
 			pet.attachToOwner(petKey, this, enemies);
-			addOverlay(pet);
+			addToScene(pet);
 		}
 		String petSkill = GameData.getData().getPetSkill();
 		if (petSkill != null && petSkill.length() > 0) {
 			petCompanion = new PetCompanion();
 			petCompanion.setPet(10, 800, petSkill, this, stage, allies, enemies);
-			addOverlay(petCompanion);
+			addToScene(petCompanion);
 		}
 		// The gage belongs to the stage's effect layer, so transformation time is read from the
 		// shared bar.

@@ -16,23 +16,29 @@ import app.asset.GameUtils;
  * frames are numbered regions taken from the atlas.
  */
 public class HeroKnight extends Hero {
+    /**
+     * Set in loadAtlas before the sizes are scaled.
+     */
+    float scale = 2.48f;
+    float attack3FrameTime = 0, skillFrameTime = 0;
+
     @Override
     public void attackTarget() {
        // While casting, each call gets a HeroSkillEffects from the Pools and attaches it
        // to this unit; otherwise it only moves toward target.
-       if(isCasting) {
+       if(playerControlled) {
             HeroSkillEffects skillEffect = Pools.obtain(HeroSkillEffects.class);
             skillEffect.initWithUnit(this, allies, enemies, getName());
-            attachEffect(skillEffect);
+            addActor(skillEffect);
        } else {
-          approachTarget(target);
+          attackWith(target);
        }
     }
 
     @Override
     public boolean beginIntro(String motto) {
         // While casting, the intro is refused and the state stays as it is.
-        if(isCasting) {
+        if(playerControlled) {
             return false;
         };
          super.beginIntro(motto);
@@ -42,28 +48,28 @@ public class HeroKnight extends Hero {
 
     @Override
     public void checkAttackEnd() {
-        if (isCasting) {
+        if (playerControlled) {
             if(deadAnim.isAnimationFinished(stateTime)) {
                 resetState();
-            } else if(deadAnim.getKeyFrameIndex(stateTime) >= skillHitFrame && !attackStarted) {
-                attackStarted = true;
+            } else if(deadAnim.getKeyFrameIndex(stateTime) >= hurtHitFrame && !hitDone) {
+                hitDone = true;
                 attackTarget();
             }
         } else {
             // Variant 'a' plays attackAnim; any other value plays hurtAnim, both timed against
             // hitFrame.
-            if(attackVariant == 'a') {
+            if(variant == 'a') {
                 if(attackAnim.isAnimationFinished(stateTime)) {
                     resetState();
-                } else if(attackAnim.getKeyFrameIndex(stateTime) >= hitFrame && !attackStarted) {
-                    attackStarted = true;
+                } else if(attackAnim.getKeyFrameIndex(stateTime) >= hitFrame && !hitDone) {
+                    hitDone = true;
                     attackTarget();
                 }
             } else {
                 if(hurtAnim.isAnimationFinished(stateTime)) {
                     resetState();
-                } else if(hurtAnim.getKeyFrameIndex(stateTime) >= hitFrame && !attackStarted) {
-                    attackStarted = true;
+                } else if(hurtAnim.getKeyFrameIndex(stateTime) >= hitFrame && !hitDone) {
+                    hitDone = true;
                     attackTarget();
                 }
             }
@@ -75,10 +81,10 @@ public class HeroKnight extends Hero {
         // Runs after super.resetState, so the next attack uses the other variant.
         super.resetState();
         // alternate between the two attack animations
-        if (attackVariant == 'a') {
-            attackVariant = 'b';
+        if (variant == 'a') {
+            variant = 'b';
         } else {
-            attackVariant = 'a';
+            variant = 'a';
         }
     }
     @Override
@@ -89,31 +95,31 @@ public class HeroKnight extends Hero {
         float width;
         float height;
 
-        if (isCasting) {
+        if (playerControlled) {
             // Nothing is drawn while GameUtils.vibrationEnabled is set.
             if(GameUtils.vibrationEnabled) return;
             keyFrame = deadAnim.getKeyFrame(stateTime);
             // Facing left, x moves right by the width and the width turns negative, so the frame
             // is mirrored in place; getX() 10 with width 248 draws from 258 back to 10.
-            x =  facingRight ? this.getX() : this.getX() + widthSkill;
+            x =  !facingLeft ? this.getX() : this.getX() + skillWidth;
             y = this.getY();
-            width  = facingRight ? widthSkill : -widthSkill;
-            height = heightSkill;
+            width  = !facingLeft ? skillWidth : -skillWidth;
+            height = skillHeight;
         } else {
-            if (attackVariant == 'a') {
+            if (variant == 'a') {
                 if(GameUtils.vibrationEnabled) return;
                 keyFrame = attackAnim.getKeyFrame(stateTime);
-                x = facingRight ? this.getX() : this.getX() + widthWalk;
+                x = !facingLeft ? this.getX() : this.getX() + walkWidth;
                 y = this.getY();
-                width = facingRight ? widthWalk : -widthWalk;
+                width = !facingLeft ? walkWidth : -walkWidth;
             } else {
                 if(GameUtils.vibrationEnabled) return;
                 keyFrame = hurtAnim.getKeyFrame(stateTime);
-                x = facingRight ? this.getX() : this.getX() + widthWalk;
+                x = !facingLeft ? this.getX() : this.getX() + walkWidth;
                 y = this.getY();
-                width = facingRight ? widthWalk : -widthWalk;
+                width = !facingLeft ? walkWidth : -walkWidth;
             }
-            height =  heightWalk;
+            height =  walkHeight;
         }
         batch.draw(keyFrame, x, y, width, height);
     }
@@ -123,7 +129,7 @@ public class HeroKnight extends Hero {
         if(hitBox != null) {
             // The hit box sits 30 right of box and a quarter of its own height below box.y; at
             // height 200 that is 50 below.
-            hitBox.setPosition(box.x + 30, box.y - hitBox.getHeight() / 4);
+            hitBox.setPosition(bounds.x + 30, bounds.y - hitBox.getHeight() / 4);
         }
         return hitBox;
     }
@@ -132,40 +138,40 @@ public class HeroKnight extends Hero {
     public void loadAtlas(float x, float y) {
         super.loadAtlas(x, y);
         updateXy(x, y);
-        // Frames are built only once, so a reused instance keeps its animations and its scaleX.
+        // Frames are built only once, so a reused instance keeps its animations and its scale.
         if(idleAnim == null) {
             int frameCount = 8;
             TextureRegion[] idleFrames = new TextureRegion[frameCount];
             for (int i = 0; i < frameCount; i++) {
                 idleFrames[i] = atlas.findRegion("HeroKnight_Idle", i);
                 // The frame size is set once, from the first frame, at 100 x 55.
-                if(i == 0) setBounds(frameLoader, frameCache, 100, 55);
+                if(i == 0) setBounds(spawnX, spawnY, 100, 55);
             }
 
-            scaleX = 2.48f;
+            scale = 2.48f;
 
-            setSize(getWidth() * scaleX, getHeight() * scaleX);
+            setSize(getWidth() * scale, getHeight() * scale);
             // The idle loop lasts 0.55 s over 8 frames, about 0.069 s per frame.
             idleAnim = new Animation<TextureRegion>(0.55f / frameCount, idleFrames);
         }
-        animState = 'P';
+        rank = 'P';
     }
 
     @Override
     public void initHero(float x, float y, int state, String name, BattleStage battleVfx,  Array<Hero> alliesHeroes,
                          Array<BattleUnit> enemies) {
         super.initHero(x, y, state, name, battleVfx,  alliesHeroes, enemies);
-        // Must run before the sizes below, because they read the scaleX it sets: 100 * 2.48 = 248
+        // Must run before the sizes below, because they read the scale it sets: 100 * 2.48 = 248
         // wide, 55 * 2.48 = 136.4 high.
         loadAtlas(x, y);
-        widthIdle = 100 * scaleX;
-        heightIdle = 55 * scaleX;
-        widthWalk = 100 * scaleX;
-        heightWalk = 55 * scaleX;
-        widthSkill = 100 * scaleX;
-        heightSkill = 55 * scaleX;
-        widthAttack = 100 * scaleX;
-        heightAttack = 55 * scaleX;
+        idleWidth = 100 * scale;
+        idleHeight = 55 * scale;
+        walkWidth = 100 * scale;
+        walkHeight = 55 * scale;
+        skillWidth = 100 * scale;
+        skillHeight = 55 * scale;
+        attackWidth = 100 * scale;
+        attackHeight = 55 * scale;
 
         if (walkAnim == null) {
             // walk animation
@@ -184,23 +190,23 @@ public class HeroKnight extends Hero {
             // attackTarget fires from the third frame (index 2) of either attack animation.
             hitFrame = 2;
             // Both attack variants share attackDuration / 6 per frame.
-            attack1FrameTime = attackDuration / frameCount;
-            attack2FrameTime = attackDuration / frameCount;
-            attackAnim = new Animation<TextureRegion>(attack1FrameTime, attackFrames);
+            attackFrameTime = attackDuration / frameCount;
+            hurtFrameTime = attackDuration / frameCount;
+            attackAnim = new Animation<TextureRegion>(attackFrameTime, attackFrames);
             // hurt animation
             frameCount =  6;
             TextureRegion[] hurtFrames = new TextureRegion[frameCount];
             for (int i = 0; i < frameCount; i++) {
                 hurtFrames[i] = atlas.findRegion("HeroKnight_Attack2", i);
             }
-            hurtAnim = new Animation<TextureRegion>(attack2FrameTime, hurtFrames);
+            hurtAnim = new Animation<TextureRegion>(hurtFrameTime, hurtFrames);
             // skill animation
             frameCount =  8;
             TextureRegion[] deathFrames = new TextureRegion[frameCount];
             for (int i = 0; i < frameCount; i++) {
                 deathFrames[i] = atlas.findRegion("HeroKnight_Attack3", i);
             }
-            skillHitFrame = 2;
+            hurtHitFrame = 2;
             // 0.28 s over 8 frames is 0.035 s per frame.
             attack3FrameTime = 0.28f / frameCount;
             skillFrameTime = 0.28f / frameCount;
@@ -221,8 +227,8 @@ public class HeroKnight extends Hero {
         // Only restores hurtAnim's frame duration to attack2FrameTime; the hp and attack values
         // are not read here.
         if (hurtAnim != null) {
-            if(hurtAnim.getFrameDuration() != attack2FrameTime) {
-                hurtAnim.setFrameDuration(attack2FrameTime);
+            if(hurtAnim.getFrameDuration() != hurtFrameTime) {
+                hurtAnim.setFrameDuration(hurtFrameTime);
             };
         }
     }
@@ -243,7 +249,7 @@ public class HeroKnight extends Hero {
    @Override
    public void loadHeroData() {
        super.loadHeroData();
-       hitDelay = 0.1f;
+       cooldown = 0.1f;
    }
 
     @Override

@@ -16,21 +16,21 @@ public class IronKnight extends Hero {
     @Override
     public void attackTarget() {
        // While casting, this does nothing; otherwise it moves toward target.
-       if(!isCasting) {
-          approachTarget(target);
+       if(!playerControlled) {
+          attackWith(target);
        }
     }
 
     @Override
     public Rectangle getSettings() {
         // Box is offsetX right and 140 up, which undoes the 140 drop applied in updateXy.
-        box.setPosition(this.getX() + offsetX, this.getY() + 140);
-        return box;
+        bounds.setPosition(this.getX() + offsetX, this.getY() + 140);
+        return bounds;
     };
 
     @Override
     public boolean beginIntro(String motto) {
-        if(isCasting) {
+        if(playerControlled) {
             return false;
         };
          super.beginIntro(motto);
@@ -41,18 +41,18 @@ public class IronKnight extends Hero {
     @Override
     public void checkAttackEnd() {
         // Casting and non-casting both run on attackAnim with the same timing.
-        if (isCasting) {
+        if (playerControlled) {
             if(attackAnim.isAnimationFinished(stateTime)) {
                 resetState();
-            } else if(attackAnim.getKeyFrameIndex(stateTime) >= attackAnim.getKeyFrames().length / 2 - 1 && !attackStarted) {
-                attackStarted = true;
+            } else if(attackAnim.getKeyFrameIndex(stateTime) >= attackAnim.getKeyFrames().length / 2 - 1 && !hitDone) {
+                hitDone = true;
                 attackTarget();
             }
         } else {
             if(attackAnim.isAnimationFinished(stateTime)) {
                 resetState();
-            } else if(attackAnim.getKeyFrameIndex(stateTime) >= attackAnim.getKeyFrames().length / 2 - 1 && !attackStarted) {
-                attackStarted = true;
+            } else if(attackAnim.getKeyFrameIndex(stateTime) >= attackAnim.getKeyFrames().length / 2 - 1 && !hitDone) {
+                hitDone = true;
                 attackTarget();
             }
         }
@@ -62,10 +62,10 @@ public class IronKnight extends Hero {
     public void resetState() {
         super.resetState();
         // alternate between the two attack variants
-        if (attackVariant == 'a') {
-            attackVariant = 'b';
+        if (variant == 'a') {
+            variant = 'b';
         } else {
-            attackVariant = 'a';
+            variant = 'a';
         }
     }
     @Override
@@ -77,27 +77,27 @@ public class IronKnight extends Hero {
         float height;
 
         // Every branch draws attackAnim at the walk size, 355.6 square, mirrored when facing left.
-        if (isCasting) {
+        if (playerControlled) {
             if(GameUtils.vibrationEnabled) return;
             keyFrame = attackAnim.getKeyFrame(stateTime);
-            x =  facingRight ? this.getX() : this.getX() + widthWalk;
+            x =  !facingLeft ? this.getX() : this.getX() + walkWidth;
             y = this.getY();
-            width  = facingRight ? widthWalk : -widthWalk;
+            width  = !facingLeft ? walkWidth : -walkWidth;
         } else {
             if(GameUtils.vibrationEnabled) return;
             keyFrame = attackAnim.getKeyFrame(stateTime);
-            x = facingRight ? this.getX() : this.getX() + widthWalk;
+            x = !facingLeft ? this.getX() : this.getX() + walkWidth;
             y = this.getY();
-            width = facingRight ? widthWalk : -widthWalk;
+            width = !facingLeft ? walkWidth : -walkWidth;
         }
-        height =  heightWalk;
+        height =  walkHeight;
         batch.draw(keyFrame, x, y, width, height);
     }
 
     @Override
     public Rectangle updateHitBox() {
         if(hitBox != null) {
-            hitBox.setPosition(box.x + 30, box.y - hitBox.getHeight() / 4);
+            hitBox.setPosition(bounds.x + 30, bounds.y - hitBox.getHeight() / 4);
         }
         return hitBox;
     }
@@ -117,12 +117,12 @@ public class IronKnight extends Hero {
         for (int i = 0, index = 0; i < frameCount; i++) {
             idleFrames[index++] = tmp[0][i];
             // Called on every pass with the same 140 x 140.
-            setBounds(frameLoader, frameCache, 140, 140);
+            setBounds(spawnX, spawnY, 140, 140);
         }
         setSize(getWidth() * 2.54f, getHeight() * 2.54f);
         // There is no null check, so the idle frames are rebuilt on every call.
         idleAnim = new Animation<TextureRegion>(idleDuration / frameCount, idleFrames);
-        animState = 'P';
+        rank = 'P';
     }
 
     @Override
@@ -131,12 +131,12 @@ public class IronKnight extends Hero {
          loadAtlas(x, y);
 
         // Attack size stays at an unscaled 140, while idle and walk use 140 * 2.54 = 355.6.
-        heightAttack = 140;
-        widthAttack = 140;
-        widthIdle = 140 * 2.54f;
-        heightIdle = 140 * 2.54f;
-        widthWalk = 140 * 2.54f;
-        heightWalk = 140 * 2.54f;
+        attackHeight = 140;
+        attackWidth = 140;
+        idleWidth = 140 * 2.54f;
+        idleHeight = 140 * 2.54f;
+        walkWidth = 140 * 2.54f;
+        walkHeight = 140 * 2.54f;
         // walk animation
         int frameCount =  8;
         TextureRegion[] walkFrames = new TextureRegion[frameCount];
@@ -158,9 +158,9 @@ public class IronKnight extends Hero {
         }
         hitFrame = 4;
         // 0.3 s over 6 frames is 0.05 s per frame.
-        attack1FrameTime = 0.3f / frameCount;
-        attack2FrameTime = 0.3f / frameCount;
-        attackAnim = new Animation<TextureRegion>(attack1FrameTime, attackFrames);
+        attackFrameTime = 0.3f / frameCount;
+        hurtFrameTime = 0.3f / frameCount;
+        attackAnim = new Animation<TextureRegion>(attackFrameTime, attackFrames);
 
         // death animation
         frameCount =  9;
@@ -190,7 +190,7 @@ public class IronKnight extends Hero {
    @Override
    public void loadHeroData() {
        super.loadHeroData();
-       hitDelay = 0.1f;
+       cooldown = 0.1f;
    }
 
     @Override

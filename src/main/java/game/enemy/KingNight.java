@@ -18,10 +18,10 @@ public class KingNight extends Hero {
 
 	@Override
 	public void attackTarget() {
-		if (useSkill) {
+		if (playerControlled) {
 			HeroSkills skill = Pools.obtain(HeroSkills.class);
 			skill.initWithUnit(this, allies, enemies, getName());
-			castSkill(skill);
+			addActor(skill);
 		} else {
 			attackWith(target);
 		}
@@ -29,13 +29,13 @@ public class KingNight extends Hero {
 
 	@Override
 	public Rectangle getSettings() {
-		bounds.setPosition(getX() + anchorX, getY() + 10);
+		bounds.setPosition(getX() + offsetX, getY() + 10);
 		return bounds;
 	}
 
 	@Override
 	public boolean beginIntro(String skill) {
-		if (useSkill) {
+		if (playerControlled) {
 			return false;
 		}
 		super.beginIntro(skill);
@@ -50,14 +50,14 @@ public class KingNight extends Hero {
 	 */
 	@Override
 	public void checkAttackEnd() {
-		if (useSkill) {
+		if (playerControlled) {
 			if (deadAnim.isAnimationFinished(stateTime)) {
 				resetState();
 				return;
 			}
 
 			int index = deadAnim.getKeyFrameIndex(stateTime);
-			if (index < attack1HitFrame || attackIssued) {
+			if (index < hitFrame || hitDone) {
 				return;
 			}
 		} else {
@@ -68,7 +68,7 @@ public class KingNight extends Hero {
 				}
 
 				int index = attackAnim.getKeyFrameIndex(stateTime);
-				if (index < attack1HitFrame || attackIssued) {
+				if (index < hitFrame || hitDone) {
 					return;
 				}
 			} else {
@@ -78,14 +78,14 @@ public class KingNight extends Hero {
 				}
 
 				int index = hurtAnim.getKeyFrameIndex(stateTime);
-				if (index < attack2HitFrame || attackIssued) {
+				if (index < hurtHitFrame || hitDone) {
 					return;
 				}
 			}
 		}
 
 		// Set before attackTarget so later ticks in this animation return early.
-		attackIssued = true;
+		hitDone = true;
 		attackTarget();
 	}
 
@@ -105,7 +105,7 @@ public class KingNight extends Hero {
 
 	@Override
 	public void drawAttack(Batch batch, float parentAlpha, float delta) {
-		if (useSkill) {
+		if (playerControlled) {
 			if (GameUtils.vibrationEnabled) return;
 
 			batch.draw(deadAnim.getKeyFrame(stateTime), getX() + (facingLeft ? 0 : skillWidth), getY(), facingLeft ? skillWidth : -skillWidth, skillHeight);
@@ -177,7 +177,7 @@ public class KingNight extends Hero {
 			for (int i = 0, index = 0; i < 8; i++, index++) {
 				frames[index] = splitFrames[0][i];
 				this.setBounds(
-					originX, originY, 
+					spawnX, spawnY, 
 					160f, 111f
 				);
 			}
@@ -186,7 +186,7 @@ public class KingNight extends Hero {
 			idleAnim = new Animation<TextureRegion>(idleDuration/frames.length, frames);
 		}
 
-		this.state = 'P';
+		this.rank = 'P';
 	}
 
 	@Override
@@ -229,8 +229,8 @@ public class KingNight extends Hero {
 			}
 
 			// Key frame indices are zero-based, so this is the third of four frames.
-			this.attack1HitFrame = 2;
-			this.baseAttackFrameTime = this.attackFrameTime = attackDuration/frames.length;
+			this.hitFrame = 2;
+			this.attackFrameDuration = this.attackFrameTime = attackDuration/frames.length;
 			attackAnim = new Animation<TextureRegion>(attackFrameTime, frames);
     
 			frames = new TextureRegion[4];
@@ -241,8 +241,8 @@ public class KingNight extends Hero {
 				frames[index] = splitFrames[0][i];
 			}
 
-			this.attack2HitFrame = 2;
-			this.baseHurtFrameTime = this.hurtFrameTime = attackDuration/frames.length;
+			this.hurtHitFrame = 2;
+			this.hurtFrameDuration = this.hurtFrameTime = attackDuration/frames.length;
 			hurtAnim = new Animation<TextureRegion>(hurtFrameTime, frames);
 			
 			frames = new TextureRegion[4];
@@ -265,7 +265,7 @@ public class KingNight extends Hero {
 				frames[index] = splitFrames[0][i];
 			}
 
-			skillAnim = new Animation<TextureRegion>(skillDuration/frames.length, frames);
+			skillAnim = new Animation<TextureRegion>(deathDuration/frames.length, frames);
 		}
 	}
 
@@ -293,14 +293,14 @@ public class KingNight extends Hero {
 	@Override
 	public void loadHeroData() {
 		super.loadHeroData();
-		this.fadeTime = 0.1f;
+		this.cooldown = 0.1f;
 	}
 
 	@Override
 	public void updateXy(float x, float y) {
 		// These are the same offsets that getSettings adds back, so change both together.
-		anchorX = 145f;
-		setSpawnPoint(x-anchorX, y-10);
+		offsetX = 145f;
+		setSpawnPoint(x-offsetX, y-10);
 	}
 
 }

@@ -24,12 +24,12 @@ public class Necromancer extends Hero {
     public void attackTarget() {
         // In battle the attack is resolved by a skill effect taken from the Pools,
         // initialised with this unit's allies, enemies and unit type.
-        if (this.inBattle) {
+        if (this.playerControlled) {
             HeroSpellEffect spellEffect = Pools.obtain(HeroSpellEffect.class);
             spellEffect.initWithUnit(this, this.allies, this.enemies, this.getName());
-            this.playSkill(spellEffect);
+            this.addActor(spellEffect);
         } else {
-            this.startAttack(this.target);
+            this.attackWith(this.target);
         }
 
     }
@@ -38,7 +38,7 @@ public class Necromancer extends Hero {
     public boolean beginIntro(String tag) {
         // In battle the intro is refused and the base intro never runs. Otherwise state 'A' is set
         // after the base intro.
-        if (this.inBattle) {
+        if (this.playerControlled) {
             return false;
         } else {
             super.beginIntro(tag);
@@ -53,20 +53,20 @@ public class Necromancer extends Hero {
         // the trigger index, and resetState ends the cycle when the animation finishes. In battle
         // the spellcast (hurtAnim) and spellFrame drive this; otherwise attackAnim and attackFrame
         // do.
-        if (this.inBattle) {
+        if (this.playerControlled) {
             if (this.hurtAnim.isAnimationFinished(this.stateTime)) {
                 this.resetState();
-            } else if (this.hurtAnim.getKeyFrameIndex(this.stateTime) >= this.spellFrame) {
-                if (!this.attackStarted) {
-                    this.attackStarted = true;
+            } else if (this.hurtAnim.getKeyFrameIndex(this.stateTime) >= this.hurtHitFrame) {
+                if (!this.hitDone) {
+                    this.hitDone = true;
                     this.attackTarget();
                 }
             }
         } else if (this.attackAnim.isAnimationFinished(this.stateTime)) {
             this.resetState();
-        } else if (this.attackAnim.getKeyFrameIndex(this.stateTime) >= this.attackFrame) {
-            if (!this.attackStarted) {
-                this.attackStarted = true;
+        } else if (this.attackAnim.getKeyFrameIndex(this.stateTime) >= this.hitFrame) {
+            if (!this.hitDone) {
+                this.hitDone = true;
                 this.attackTarget();
             }
         }
@@ -80,7 +80,7 @@ public class Necromancer extends Hero {
         float width;
         float height;
         TextureRegion frame;
-        if (this.inBattle) {
+        if (this.playerControlled) {
             if (GameUtils.vibrationEnabled) {
                 return;
             }
@@ -88,10 +88,10 @@ public class Necromancer extends Hero {
             frame = this.hurtAnim.getKeyFrame(this.stateTime);
             // Facing left, the frame is drawn from x + width with a negative width, mirroring it
             // into the same box. For example, x 100 and width 230 cover 100 to 330 either way.
-            x = this.facingRight ? this.getX() : this.getX() + this.spellWidth;
+            x = !this.facingLeft ? this.getX() : this.getX() + this.castWidth;
             y = this.getY();
-            width = this.facingRight ? this.spellWidth : -this.spellWidth;
-            height = this.spellHeight;
+            width = !this.facingLeft ? this.castWidth : -this.castWidth;
+            height = this.castHeight;
             batch.draw(frame, x, y, width, height);
         } else {
             if (GameUtils.vibrationEnabled) {
@@ -99,9 +99,9 @@ public class Necromancer extends Hero {
             }
 
             frame = this.attackAnim.getKeyFrame(this.stateTime);
-            x = this.facingRight ? this.getX() : this.getX() + this.attackWidth;
+            x = !this.facingLeft ? this.getX() : this.getX() + this.attackWidth;
             y = this.getY();
-            width = this.facingRight ? this.attackWidth : -this.attackWidth;
+            width = !this.facingLeft ? this.attackWidth : -this.attackWidth;
             height = this.attackHeight;
             batch.draw(frame, x, y, width, height);
         }
@@ -132,7 +132,7 @@ public class Necromancer extends Hero {
             for (int i = 0; i < 11; ++i) {
                 frames[i] = this.atlas.findRegion("Necromancer_Idle", i);
                 if (i == 0) {
-                    this.setBounds(this.hitOffsetX, this.hitOffsetY, 100.0F, 64.0F);
+                    this.setBounds(this.spawnX, this.spawnY, 100.0F, 64.0F);
                 }
             }
 
@@ -143,7 +143,7 @@ public class Necromancer extends Hero {
         }
 
         // Every load leaves the unit in state 'P', whether or not the animations were cached.
-        this.state = 'P';
+        this.rank = 'P';
     }
 
     @Override
@@ -153,14 +153,14 @@ public class Necromancer extends Hero {
         float scale = this.speedScale;
         // Sizes are the frame sizes times 2.3: 100 gives 230 wide, while 64 gives 147.2 and 80
         // gives 184 high.
-        this.moveWidth = 100.0F * scale;
-        this.moveHeight = 64.0F * scale;
+        this.walkWidth = 100.0F * scale;
+        this.walkHeight = 64.0F * scale;
         this.attackWidth = 100.0F * scale;
         this.attackHeight = 80.0F * scale;
-        this.spellWidth = 100.0F * scale;
-        this.spellHeight = 64.0F * scale;
-        this.deathWidth = 100.0F * scale;
-        this.deathHeight = 64.0F * scale;
+        this.castWidth = 100.0F * scale;
+        this.castHeight = 64.0F * scale;
+        this.skillWidth = 100.0F * scale;
+        this.skillHeight = 64.0F * scale;
         if (this.walkAnim == null) {
             TextureRegion[] frames = new TextureRegion[8];
 
@@ -169,7 +169,7 @@ public class Necromancer extends Hero {
                 frames[i] = this.atlas.findRegion("Necromancer_Run", i);
             }
 
-            this.walkAnim = new Animation(this.runDuration / (float)frames.length, frames);
+            this.walkAnim = new Animation(this.walkDuration / (float)frames.length, frames);
             TextureRegion[] atkframes = new TextureRegion[15];
 
             for (i = 0; i < 15; ++i) {
@@ -177,8 +177,8 @@ public class Necromancer extends Hero {
             }
 
             // The hit lands from index 7, the eighth of 15 attack frames.
-            this.attackFrame = 7;
-            this.frameTime = this.attackDuration / (float)atkframes.length;
+            this.hitFrame = 7;
+            this.attackFrameDuration = this.attackDuration / (float)atkframes.length;
             this.attackFrameTime = this.attackDuration / (float)atkframes.length;
             this.attackAnim = new Animation(this.attackDuration / (float)atkframes.length, atkframes);
             TextureRegion[] spellframes = new TextureRegion[13];
@@ -188,10 +188,10 @@ public class Necromancer extends Hero {
             }
 
             // The spell effect starts from index 8 of the 13 spellcast frames.
-            this.spellFrame = 8;
-            this.spellFrameTime = this.attackDuration * 1.2F / (float)spellframes.length;
+            this.hurtHitFrame = 8;
+            this.hurtFrameDuration = this.attackDuration * 1.2F / (float)spellframes.length;
             // The spellcast animation plays at the attack frame time.
-            this.hurtFrameTime = this.frameTime;
+            this.hurtFrameTime = this.attackFrameDuration;
             this.hurtAnim = new Animation(this.hurtFrameTime, spellframes);
             TextureRegion[] skillframes = new TextureRegion[14];
 
@@ -219,12 +219,12 @@ public class Necromancer extends Hero {
     @Override
     public void loadHeroData() {
         super.loadHeroData();
-        this.frameDelay = 0.1F;
+        this.cooldown = 0.1F;
     }
 
     @Override
     public void updateXy(float x, float y) {
-        this.spriteOffsetX = 85.0F;
+        this.offsetX = 85.0F;
         this.setSpawnPoint(x - 85.0F, y);
     }
 }

@@ -24,8 +24,8 @@ public class NightBorne extends Hero {
     @Override
     public void attackTarget() {
         // In battle this does nothing, so only the out-of-battle path starts an attack.
-        if (!this.inBattle) {
-            this.startAttack(this.target);
+        if (!this.playerControlled) {
+            this.attackWith(this.target);
         }
 
     }
@@ -34,13 +34,13 @@ public class NightBorne extends Hero {
     public Rectangle getSettings() {
         // Adds back what updateXy takes off. A spawn at x - 84, y - 55 puts the bounds at x, y
         // again while the sprite sits at its spawn point.
-        this.bounds.setPosition(this.getX() + this.spriteOffsetX, this.getY() + 55.0F);
+        this.bounds.setPosition(this.getX() + this.offsetX, this.getY() + 55.0F);
         return this.bounds;
     }
 
     @Override
     public boolean beginIntro(String tag) {
-        if (this.inBattle) {
+        if (this.playerControlled) {
             return false;
         } else {
             super.beginIntro(tag);
@@ -56,10 +56,10 @@ public class NightBorne extends Hero {
             // vanishes rather than holding its last frame.
             if (!this.skillAnim.isAnimationFinished(this.stateTime)) {
                 TextureRegion frame = this.skillAnim.getKeyFrame(this.stateTime);
-                float x = this.facingRight ? this.getX() : this.getX() + this.deathWidth;
+                float x = !this.facingLeft ? this.getX() : this.getX() + this.skillWidth;
                 float y = this.getY();
-                float width = this.facingRight ? this.deathWidth : -this.deathWidth;
-                float height = this.deathHeight;
+                float width = !this.facingLeft ? this.skillWidth : -this.skillWidth;
+                float height = this.skillHeight;
                 batch.draw(frame, x, y, width, height);
             }
         }
@@ -80,7 +80,7 @@ public class NightBorne extends Hero {
         // load.
         super.loadAtlas(x, y);
         this.updateXy(x, y);
-        this.setBounds(this.hitOffsetX, this.hitOffsetY, 224.0F, 280.0F);
+        this.setBounds(this.spawnX, this.spawnY, 224.0F, 280.0F);
         TextureRegion[] frames = new TextureRegion[9];
         // atlas2 is set here and initHero splits it, so loadAtlas must run first.
         this.atlas2 = this.atlas.findRegion("nightBorneHero");
@@ -96,19 +96,19 @@ public class NightBorne extends Hero {
         }
 
         this.idleAnim = new Animation(this.idleDuration / (float)frames.length, frames);
-        this.state = 'P';
+        this.rank = 'P';
     }
 
     @Override
     public void initHero(float x, float y, int stick, String unitType, BattleStage onComplete, Array<Hero> allies, Array<BattleUnit> enemies) {
         super.initHero(x, y, stick, unitType, onComplete, allies, enemies);
         this.loadAtlas(x, y);
-        this.moveWidth = this.getWidth();
-        this.moveHeight = this.getHeight();
+        this.walkWidth = this.getWidth();
+        this.walkHeight = this.getHeight();
         this.attackWidth = this.getWidth();
         this.attackHeight = this.getHeight();
-        this.deathWidth = this.getWidth();
-        this.deathHeight = this.getHeight();
+        this.skillWidth = this.getWidth();
+        this.skillHeight = this.getHeight();
         TextureRegion[] frames = new TextureRegion[6];
         TextureRegion[][] split = this.atlas2.split(this.atlas2.getRegionWidth() / 23, this.atlas2.getRegionHeight() / 5);
 
@@ -121,8 +121,8 @@ public class NightBorne extends Hero {
 
         this.walkAnim = new Animation(0.055F, frames);
         // Attack is 12 frames × 0.032 s ≈ 0.38 s, with the hit from index 6, the seventh frame.
-        this.attackFrame = 6;
-        this.frameTime = 0.032F;
+        this.hitFrame = 6;
+        this.attackFrameDuration = 0.032F;
         this.attackFrameTime = 0.032F;
         TextureRegion[] atkframes = new TextureRegion[12];
 
@@ -157,12 +157,12 @@ public class NightBorne extends Hero {
     @Override
     public void loadHeroData() {
         super.loadHeroData();
-        this.frameDelay = 0.1F;
+        this.cooldown = 0.1F;
     }
 
     @Override
     public void updateXy(float x, float y) {
-        this.spriteOffsetX = 84.0F;
+        this.offsetX = 84.0F;
         this.setSpawnPoint(x - 84.0F, y - 55.0F);
     }
 }

@@ -21,10 +21,10 @@ public class Priest extends Hero {
 
 	@Override
 	public void attackTarget() {
-		if (isPlayer) {
+		if (playerControlled) {
 			HeroSpellEffect effect = Pools.obtain(HeroSpellEffect.class);
 			effect.initWithUnit(this, allies, enemies, getName());
-			addSkillEffect(effect);
+			addActor(effect);
 			gameState.hero.heal(getName(), 15);
 
 			// The timer and pulse count restart, so a cast started while an earlier one is still
@@ -33,7 +33,7 @@ public class Priest extends Hero {
 			castTimer = 0;
 			castPulses = 0;
 		} else {
-			strike(target);
+			attackWith(target);
 		}
 	}
 
@@ -47,7 +47,7 @@ public class Priest extends Hero {
 	@Override
 	public boolean beginIntro(String mode) {
 		// Player units skip the intro and report false. Other units start it in state 'A'.
-		if (isPlayer)
+		if (playerControlled)
 			return false;
 		super.beginIntro(mode);
 		setState('A');
@@ -57,19 +57,19 @@ public class Priest extends Hero {
 	@Override
 	public void checkAttackEnd() {
 		// 힐러 로직
-		if (isPlayer) {
+		if (playerControlled) {
 			if (hurtAnim.isAnimationFinished(stateTime)) {
 				resetState();
 				return;
-			} else if (hurtAnim.getKeyFrameIndex(stateTime) >= hurtTriggerFrame && !triggered) {
-				triggered = true;
+			} else if (hurtAnim.getKeyFrameIndex(stateTime) >= hurtHitFrame && !hitDone) {
+				hitDone = true;
 				attackTarget();
 			}
 		} else {
 			if (attackAnim.isAnimationFinished(stateTime)) {
 				resetState();
-			} else if (attackAnim.getKeyFrameIndex(stateTime) >= attackTriggerFrame && !triggered) {
-				triggered = true;
+			} else if (attackAnim.getKeyFrameIndex(stateTime) >= hitFrame && !hitDone) {
+				hitDone = true;
 				attackTarget();
 			}
 		}
@@ -84,22 +84,22 @@ public class Priest extends Hero {
 		// The width is negated when facing right to mirror the frame. x is shifted by that width
 		// so the frame still covers the same span: with 80 * 2.34 = 187.2, it draws from getX() +
 		// 187.2 back to getX().
-		if (isPlayer) {
+		if (playerControlled) {
 			if (GameUtils.vibrationEnabled)
 				return;
 			keyFrame = hurtAnim.getKeyFrame(stateTime);
-			x = facingLeft ? getX() - 20 : getX() + allyEffectWidth;
+			x = facingLeft ? getX() - 20 : getX() + castWidth;
 			y = getY();
-			w = facingLeft ? allyEffectWidth : -allyEffectWidth;
-			h = allyEffectHeight;
+			w = facingLeft ? castWidth : -castWidth;
+			h = castHeight;
 		} else {
 			if (GameUtils.vibrationEnabled)
 				return;
 			keyFrame = attackAnim.getKeyFrame(stateTime);
-			x = facingLeft ? getX() - 20 : getX() + effectWidth;
+			x = facingLeft ? getX() - 20 : getX() + attackWidth;
 			y = getY();
-			w = facingLeft ? effectWidth : -effectWidth;
-			h = effectHeight;
+			w = facingLeft ? attackWidth : -attackWidth;
+			h = attackHeight;
 		}
 		batch.draw(keyFrame, x, y, w, h);
 	}
@@ -109,7 +109,7 @@ public class Priest extends Hero {
 		// Sits 30 to the right of position and a quarter of the box height below it, 50 for the
 		// 200-high box.
 		if (hitBox != null)
-			hitBox.setPosition(position.x + 30, position.y - hitBox.getHeight() / 4);
+			hitBox.setPosition(bounds.x + 30, bounds.y - hitBox.getHeight() / 4);
 		return hitBox;
 	}
 
@@ -125,14 +125,14 @@ public class Priest extends Hero {
 			for (int i = 0; i < idleFrames.length; i++) {
 				idleFrames[i] = atlas.findRegion("Priest_Idle", i);
 				if (i == 0) {
-					setBounds(sheetX, sheetY, 64, 64);
+					setBounds(spawnX, spawnY, 64, 64);
 				}
 			}
 			setSize(getWidth() * speedScale, getHeight() * speedScale);
 			// The frame time is divided by 8 so one idle loop lasts idleDuration.
 			idleAnim = new Animation<>(idleDuration / idleFrames.length, idleFrames);
 		}
-		state = 'P';
+		rank = 'P';
 	}
 
 	@Override
@@ -144,14 +144,14 @@ public class Priest extends Hero {
 		// example, 80 * 2.34 = 187.2.
 		loadAtlas(x, y);
 
-		idleWidth = 64 * speedScale;
-		idleHeight = 64 * speedScale;
-		effectWidth = 80 * speedScale;
-		effectHeight = 80 * speedScale;
-		allyEffectWidth = 80 * speedScale;
-		allyEffectHeight = 80 * speedScale;
-		hurtWidth = 64 * speedScale;
-		hurtHeight = 64 * speedScale;
+		walkWidth = 64 * speedScale;
+		walkHeight = 64 * speedScale;
+		attackWidth = 80 * speedScale;
+		attackHeight = 80 * speedScale;
+		castWidth = 80 * speedScale;
+		castHeight = 80 * speedScale;
+		skillWidth = 64 * speedScale;
+		skillHeight = 64 * speedScale;
 
 		// 달리기 + 어택
 		if (walkAnim == null) {
@@ -168,7 +168,7 @@ public class Priest extends Hero {
 			for (int i = 0; i < attackFrames.length; i++) {
 				attackFrames[i] = atlas.findRegion("Priest_Attack", i);
 			}
-			attackTriggerFrame = 8;
+			hitFrame = 8;
 			attackFrameDuration = attackDuration / attackFrames.length;
 			attackFrameTime = attackFrameDuration;
 			attackAnim = new Animation<TextureRegion>(attackFrameDuration, attackFrames);
@@ -178,8 +178,8 @@ public class Priest extends Hero {
 			for (int i = 0; i < hurtFrames.length; i++) {
 				hurtFrames[i] = atlas.findRegion("Priest_Heal", i);
 			}
-			hurtTriggerFrame = 8;
-			hurtStepTime = attackDuration * 1.2f / hurtFrames.length;
+			hurtHitFrame = 8;
+			hurtFrameDuration = attackDuration * 1.2f / hurtFrames.length;
 			// The 18-frame heal plays at the attack frame duration, so it lasts as long as the
 			// attack, and its trigger frame 8 matches the attack's.
 			hurtFrameTime = attackFrameDuration;
@@ -228,13 +228,13 @@ public class Priest extends Hero {
 	@Override
 	public void loadHeroData() {
 		super.loadHeroData();
-		frameTime = 0.1f;
+		cooldown = 0.1f;
 	}
 
 	@Override
 	public void updateXy(float targetX, float targetY) {
 		// The spawn point is 45 to the left of the given x, and spawnOffset keeps that offset.
-		float fxOffset = spawnOffset = 45;
+		float fxOffset = offsetX = 45;
 		setSpawnPoint(targetX - fxOffset, targetY);
 	}
 }

@@ -21,12 +21,12 @@ public class Rogue extends Hero {
 	public void attackTarget() {
 		HeroSkill effect = null;
 
-		if (isPlayer) {
+		if (playerControlled) {
 			effect = Pools.obtain(HeroSkill.class);
 			effect.initWithUnit(this, allies, enemies, "rogueHero");
 		} else {
 			if (variant == 'a') {
-				strike(target);
+				attackWith(target);
 				// Only plain strikes add to comboCount. resetState reads it to choose the next
 				// variant.
 				comboCount++;
@@ -35,12 +35,12 @@ public class Rogue extends Hero {
 			effect = Pools.obtain(HeroSkill.class);
 			effect.initWithUnit(this, allies, enemies, "rogueHeroSub");
 		}
-		addSkillEffect(effect);
+		addActor(effect);
 	}
 
 	@Override
 	public boolean beginIntro(String mode) {
-		if (isPlayer)
+		if (playerControlled)
 			return false;
 		super.beginIntro(mode);
 		setState('A');
@@ -54,23 +54,23 @@ public class Rogue extends Hero {
 		// At frame 16 the secondHit flag lets control fall through, so attackTarget runs once.
 		// Once the animation finishes, the state resets and a projectile spawns at the sheet
 		// position.
-		if (isPlayer) {
+		if (playerControlled) {
 			if (deadAnim.isAnimationFinished(stateTime)) {
 				resetState();
-				spawnProjectile(sheetX, sheetY);
+				setPosition(spawnX, spawnY);
 		        return;
 		    }
 		    int frame = deadAnim.getKeyFrameIndex(stateTime);
 
 		    if (frame < 12) return;
-		    if (!triggered) {                           // ① 1번 비트
-		        triggered = true;
-		        float x = (gameState.mode=='A')?gameState.hero.getPosition().x+25:gameState.hero.getPosition().x-20;
-		        spawnProjectile(x, gameState.hero.getPosition().y-15);
+		    if (!hitDone) {                           // ① 1번 비트
+		        hitDone = true;
+		        float x = (gameState.mode=='A')?gameState.hero.getSettings().x+25:gameState.hero.getSettings().x-20;
+		        setPosition(x, gameState.hero.getSettings().y-15);
 		    }
 		    if (frame < 16) return;
-		    if (!secondHit) {                           // ② 2번 비트
-		        secondHit = true;
+		    if (!secondHitDone) {                           // ② 2번 비트
+		        secondHitDone = true;
 		        
 		    } else return;
 		    
@@ -81,17 +81,17 @@ public class Rogue extends Hero {
 				if (attackAnim.isAnimationFinished(stateTime)) {
 					resetState();
 					return;
-				} else if (attackAnim.getKeyFrameIndex(stateTime) < attackTriggerFrame)
+				} else if (attackAnim.getKeyFrameIndex(stateTime) < hitFrame)
 					return;
 			}else {
 				if (hurtAnim.isAnimationFinished(stateTime)) {
 					resetState();
 					return;
-				} else if (hurtAnim.getKeyFrameIndex(stateTime) < hurtTriggerFrame)
+				} else if (hurtAnim.getKeyFrameIndex(stateTime) < hurtHitFrame)
 					return;
 			}
-			if (triggered) return;
-	        triggered = true;
+			if (hitDone) return;
+	        hitDone = true;
 		}
 		
 		attackTarget();
@@ -116,7 +116,7 @@ public class Rogue extends Hero {
 		float x, y;
 		float w, h;
 
-		if (isPlayer) {
+		if (playerControlled) {
 			if (GameUtils.vibrationEnabled)
 				return;
 			
@@ -152,7 +152,7 @@ public class Rogue extends Hero {
 	@Override
 	public Rectangle updateHitBox() {
 		if (hitBox != null)
-			hitBox.setPosition(position.x + 30, position.y - hitBox.getHeight() / 4);
+			hitBox.setPosition(bounds.x + 30, bounds.y - hitBox.getHeight() / 4);
 		return hitBox;
 	}
 
@@ -166,12 +166,12 @@ public class Rogue extends Hero {
 			for (int i = 0; i < ogg.length; i++) {
 				ogg[i] = atlas.findRegion("Rogue_Red_Idle", i);
 				if (i == 0) {
-					setBounds(sheetX, sheetY, 255, 255);
+					setBounds(spawnX, spawnY, 255, 255);
 				}
 			}
 			idleAnim = new Animation<>(idleDuration / ogg.length, ogg);
 		}
-		state = 'P';
+		rank = 'P';
 	}
 
 	@Override
@@ -179,12 +179,12 @@ public class Rogue extends Hero {
 			Array<BattleUnit> enemies) {
 		super.initHero(x, y, idx, skillName, gameState, allies, enemies);
 		loadAtlas(x, y);
-		idleWidth = getWidth();
-		idleHeight = getHeight();
-		effectWidth = getWidth();
-		effectHeight = getHeight();
-		hurtWidth = getWidth();
-		hurtHeight = getHeight();
+		walkWidth = getWidth();
+		walkHeight = getHeight();
+		attackWidth = getWidth();
+		attackHeight = getHeight();
+		skillWidth = getWidth();
+		skillHeight = getHeight();
 
 		TextureRegion[] frames;
 		float frameTime;
@@ -203,7 +203,7 @@ public class Rogue extends Hero {
 			for (int i = 0; i < frames.length; i++) {
 				frames[i] = atlas.findRegion("Rogue_Red_Attack", i);
 			}
-			attackTriggerFrame = 4;
+			hitFrame = 4;
 			attackFrameDuration = attackDuration / frames.length;
 			attackFrameTime = attackFrameDuration;
 			attackAnim = new Animation<TextureRegion>(attackFrameDuration, frames);
@@ -213,9 +213,9 @@ public class Rogue extends Hero {
 			for (int i = 0; i < frames.length; i++) {
 				frames[i] = atlas.findRegion("Rogue_Red_Throw", i);
 			}
-			hurtTriggerFrame = 3;
-			hurtStepTime = attackDuration / frames.length;
-			hurtFrameTime = hurtStepTime;
+			hurtHitFrame = 3;
+			hurtFrameDuration = attackDuration / frames.length;
+			hurtFrameTime = hurtFrameDuration;
 			hurtAnim = new Animation<TextureRegion>(hurtFrameTime, frames);
 			
 			// skill
@@ -240,8 +240,8 @@ public class Rogue extends Hero {
 	@Override
 	public void onStatsChanged(float animTimeAttack, float animTimeSkill) {
 		// 새 간격으로 업데이트
-		hurtStepTime = animTimeAttack / hurtAnim.getKeyFrames().length;
-		hurtFrameTime = hurtStepTime;
+		hurtFrameDuration = animTimeAttack / hurtAnim.getKeyFrames().length;
+		hurtFrameTime = hurtFrameDuration;
 		// 키프레임이 바뀌어도 첫 틱에 바르게 반영되도록 동기화
 		if (hurtAnim.getFrameDuration() != hurtFrameTime) {
 			hurtAnim.setFrameDuration(hurtFrameTime);
@@ -263,13 +263,13 @@ public class Rogue extends Hero {
 	@Override
 	public void loadHeroData() {
 		super.loadHeroData();
-		frameTime = 0.1f;
+		cooldown = 0.1f;
 	}
 	
 	@Override
 	public void updateXy(float targetX, float targetY) {
 		// The spawn point is 95 to the left of the given x.
-		float fxOffset = spawnOffset = 95;
+		float fxOffset = offsetX = 95;
 		setSpawnPoint(targetX - fxOffset, targetY);
 	}
 
@@ -277,6 +277,6 @@ public class Rogue extends Hero {
 	public void onAttackReset() {
 		super.onAttackReset();
 		// Every attack reset also spawns a projectile at the sheet position.
-		spawnProjectile(sheetX, sheetY);
+		setPosition(spawnX, spawnY);
 	}
 }

@@ -20,12 +20,12 @@ public class SkeletonKing extends Hero {
 
     @Override
     public void attackTarget() {
-        if (skillMode) {
+        if (playerControlled) {
             HeroSpellEffect sfx = Pools.obtain(HeroSpellEffect.class);
             sfx.initWithUnit(this, allies, enemies, getName());
-            this.addEffect(sfx);
+            this.addActor(sfx);
         } else {
-            moveToTarget(target);
+            attackWith(target);
         }
     }
 
@@ -49,7 +49,7 @@ public class SkeletonKing extends Hero {
     @Override
     public boolean beginIntro(String heroName) {
         // No intro while casting. Returning false tells the caller nothing was started.
-        if (skillMode) return false;
+        if (playerControlled) return false;
         super.beginIntro(heroName);
         SoundManager.getInstance().playSoundSafely("Dark_Magic_Buff_03");
         setState('A');
@@ -58,7 +58,7 @@ public class SkeletonKing extends Hero {
     @Override
     public void checkAttackEnd() {
 
-        if (skillMode) {
+        if (playerControlled) {
 
             // The skill hit fires once, on frame index 3 or later. attackTriggered stops repeats
             // on later ticks, and the finished animation resets the state.
@@ -67,24 +67,24 @@ public class SkeletonKing extends Hero {
             } else { 
                 int currentFrame = skillAnim.getKeyFrameIndex(stateTime);
 
-                if (currentFrame < 3 || attackTriggered) return;
+                if (currentFrame < 3 || hitDone) return;
 
-                attackTriggered = true;
+                hitDone = true;
                 attackTarget(); 
             }
             return;
         }
 
         // Any value other than 'a' is treated as the second swing.
-        if (attackType == 'a') {
+        if (variant == 'a') {
             if (attackAnim.isAnimationFinished(stateTime)) {
                 resetState();
             } else {
                 // Trigger attack di frame tertentu (hit moment)
                 int currentFrame = attackAnim.getKeyFrameIndex(stateTime);
-                if (currentFrame < attackHitFrame || attackTriggered) return;
+                if (currentFrame < hitFrame || hitDone) return;
     
-                attackTriggered = true;
+                hitDone = true;
                 attackTarget();
             }
         } else {
@@ -93,9 +93,9 @@ public class SkeletonKing extends Hero {
             } else {
                 // Trigger attack di frame tertentu (hit moment)
                 int currentFrame = hurtAnim.getKeyFrameIndex(stateTime);
-                if (currentFrame < hurtHitFrame || attackTriggered) return;
+                if (currentFrame < hurtHitFrame || hitDone) return;
     
-                attackTriggered = true;
+                hitDone = true;
                 attackTarget();
             }
         }
@@ -107,17 +107,17 @@ public class SkeletonKing extends Hero {
         // also changes which swing comes next.
         super.resetState();
         // Alternate between the two attack animations
-        if (attackType == 'a')
-        attackType = 'b';
+        if (variant == 'a')
+        variant = 'b';
         else
-        attackType = 'a';
+        variant = 'a';
     }
 
  
     
     @Override
     public void drawAttack(Batch batch, float parentAlpha, float x) {
-        if (skillMode) {
+        if (playerControlled) {
             
             // With vibrationEnabled set, no attack or skill frame is drawn.
             if (GameUtils.vibrationEnabled) {
@@ -135,7 +135,7 @@ public class SkeletonKing extends Hero {
             TextureRegion frame;
             float dx;
         
-            if (attackType == 'a') {
+            if (variant == 'a') {
                 if (GameUtils.vibrationEnabled) {
                     return; 
                 } else {
@@ -190,14 +190,14 @@ public class SkeletonKing extends Hero {
             TextureRegion[] frames = new TextureRegion[6];
             for (int i = 0; i < 6; i++) {
                 frames[i] = atlas.findRegion("skeletonKingready", i + 1);
-                if (i == 0) setBounds(spriteSheet, regionName, 100, 100);
+                if (i == 0) setBounds(spawnX, spawnY, 100, 100);
             }
             setSize(getWidth() * speedScale, getHeight() * speedScale);
             // Six frames share idleDuration, so one loop lasts idleDuration.
             idleAnim = new Animation<>(idleDuration / 6, frames);
         }
         
-        stateCode = 'P';
+        rank = 'P';
     }
     @Override
     public void initHero(float r, float x, int numHero, String heroName, BattleStage battleStage, Array<Hero> enemies, Array<BattleUnit> allies) {
@@ -205,15 +205,15 @@ public class SkeletonKing extends Hero {
         this.loadAtlas(r,x);
 
         // Load Scale and offset
-        bodyWidth = 100 * speedScale;
-        bodyHeight = 100 * speedScale; 
+        walkWidth = 100 * speedScale;
+        walkHeight = 100 * speedScale; 
         // Example: attack frames draw at 336 x 168 and cast frames at 168 x 201.6.
         attackWidth = 200 * speedScale;
         attackHeight = 100 * speedScale;
         castWidth = 100 * speedScale;
         castHeight = 120 * speedScale;
-        deathWidth = 100 * speedScale;
-        deathHeight = 100 * speedScale;
+        skillWidth = 100 * speedScale;
+        skillHeight = 100 * speedScale;
         
         // All animations are built once, guarded only by walkAnim.
         if (walkAnim == null) {
@@ -232,7 +232,7 @@ public class SkeletonKing extends Hero {
                    frames[i] = atlas.findRegion("skeletonKingattack1", i + 1);
                }
                // The hit lands on frame index 3, the fourth of seven.
-               attackHitFrame = 3;
+               hitFrame = 3;
                attackFrameDuration = attackDuration / frames.length;
                attackFrameTime = attackFrameDuration;
                
@@ -294,7 +294,7 @@ public class SkeletonKing extends Hero {
     public void loadHeroData() {
         super.loadHeroData(); 
         // Set hero-specific data here
-        animSpeed = 0.1f;
+        cooldown = 0.1f;
 
     }
 

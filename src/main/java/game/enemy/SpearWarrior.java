@@ -21,12 +21,12 @@ public class SpearWarrior extends Hero {
 
     @Override
     public void attackTarget() {
-        if (skillMode) {
+        if (playerControlled) {
             HeroSkill sfx = Pools.obtain(HeroSkill.class);
             sfx.initWithUnit(this, allies, enemies, getName());
-            this.addEffect(sfx);
+            this.addActor(sfx);
         } else {
-            moveToTarget(target);
+            attackWith(target);
         }
     }
     @Override
@@ -37,7 +37,7 @@ public class SpearWarrior extends Hero {
     }
     @Override
     public boolean beginIntro(String heroName) {
-        if (skillMode) return false;
+        if (playerControlled) return false;
         super.beginIntro(heroName);
          
            
@@ -47,7 +47,7 @@ public class SpearWarrior extends Hero {
     @Override
     public void checkAttackEnd() {
         
-        if (skillMode) {
+        if (playerControlled) {
 
             // Skill mode is driven by hurtAnim. It hits at frame index 9 of 20, once per cast
             // through attackTriggered.
@@ -55,9 +55,9 @@ public class SpearWarrior extends Hero {
                 resetState();
             } else { 
                 int currentFrame = hurtAnim.getKeyFrameIndex(stateTime);
-                if (currentFrame < hurtHitFrame|| attackTriggered) return;
+                if (currentFrame < hurtHitFrame|| hitDone) return;
 
-                attackTriggered = true;
+                hitDone = true;
                 attackTarget(); 
             }
             return;
@@ -70,9 +70,9 @@ public class SpearWarrior extends Hero {
         } else {
             // Trigger attack di frame tertentu (hit moment)
             int currentFrame = attackAnim.getKeyFrameIndex(stateTime);
-            if (currentFrame < attackHitFrame || attackTriggered) return;
+            if (currentFrame < hitFrame || hitDone) return;
 
-            attackTriggered = true;
+            hitDone = true;
             attackTarget();
         }
     }
@@ -83,7 +83,7 @@ public class SpearWarrior extends Hero {
         TextureRegion frame;
         float dx, dy, dWidth, dHeight;
     
-        if (skillMode) {
+        if (playerControlled) {
             if (GameUtils.vibrationEnabled) {
                 return; 
             } else {
@@ -121,8 +121,8 @@ public class SpearWarrior extends Hero {
         
                 batch.draw(
                     deadAnim.getKeyFrame(stateTime),
-                    facingLeft ? getX() : getX() + deathWidth, getY(),
-                    facingLeft ? deathWidth : -deathWidth, deathHeight
+                    facingLeft ? getX() : getX() + skillWidth, getY(),
+                    facingLeft ? skillWidth : -skillWidth, skillHeight
                 );
             }  
         }
@@ -148,7 +148,7 @@ TextureAtlas.AtlasRegion spriteAtlas;
         super.loadAtlas(r, x);
         this.updateXy(r,x);
         // Runs on every call, outside the idleAnim guard.
-        setBounds(spriteSheet, regionName, 250, 250);
+        setBounds(spawnX, spawnY, 250, 250);
         
         if (idleAnim == null) {
             TextureRegion[] frames = new TextureRegion[8];
@@ -170,7 +170,7 @@ TextureAtlas.AtlasRegion spriteAtlas;
             }
             idleAnim = new Animation<>(idleDuration / frames.length, frames);
         }
-        stateCode = 'P';
+        rank = 'P';
     }
      @Override
      public void initHero(float r, float x, int numHero, String heroName, BattleStage battleStage, Array<Hero> enemies, Array<BattleUnit> allies) {
@@ -178,16 +178,16 @@ TextureAtlas.AtlasRegion spriteAtlas;
         this.loadAtlas(r,x);
 
         // Part sizes equal the 250 x 250 sprite size, with no extra scale.
-        bodyWidth = getWidth();    
-        bodyHeight = getHeight(); 
+        walkWidth = getWidth();    
+        walkHeight = getHeight(); 
 
         attackWidth = getWidth();
         attackHeight =  getHeight();
 
         castWidth = getWidth();
         castHeight =  getHeight();
-        deathWidth = getWidth();
-        deathHeight =  getHeight();
+        skillWidth = getWidth();
+        skillHeight =  getHeight();
 
         if (walkAnim == null) {
 
@@ -208,7 +208,7 @@ TextureAtlas.AtlasRegion spriteAtlas;
                 frames[index++] = tmp[1][i];    
             }
 
-            walkAnim = new Animation<>(runDuration / frames.length, frames);
+            walkAnim = new Animation<>(walkDuration / frames.length, frames);
             
             
                // Attack 
@@ -219,7 +219,7 @@ TextureAtlas.AtlasRegion spriteAtlas;
                for (int i = 0; i < 10; i++) {          
                     frames[index++] = tmp[2][i];    
                 }
-               attackHitFrame = 5;
+               hitFrame = 5;
                attackFrameDuration = attackDuration / frames.length;
                attackFrameTime = attackFrameDuration;
                
@@ -267,7 +267,7 @@ TextureAtlas.AtlasRegion spriteAtlas;
     public void loadHeroData() {
         super.loadHeroData(); 
         // Set hero-specific data here
-        animSpeed = 0.1f;
+        cooldown = 0.1f;
 
     }
 

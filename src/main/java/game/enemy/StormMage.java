@@ -21,9 +21,9 @@ public class StormMage extends Hero {
         if (skillActive) {
             HeroSpellEffect effect = Pools.obtain(HeroSpellEffect.class);
             effect.initWithUnit(this, allies, enemies, getName());
-            addEffect(effect);
+            addActor(effect);
         } else {
-            hitTarget(target);
+            attackWith(target);
         }
     }
 
@@ -47,9 +47,9 @@ public class StormMage extends Hero {
         if (!GameUtils.vibrationEnabled)
             batch.draw(
                 attackAnim.getKeyFrame(stateTime),
-                facingRight ? getX() - 65 : getX() + attackWidth,
+                !facingLeft ? getX() - 65 : getX() + attackWidth,
                 getY(),
-                facingRight ? attackWidth : -attackWidth,
+                !facingLeft ? attackWidth : -attackWidth,
                 attackHeight
             );
     }
@@ -59,7 +59,7 @@ public class StormMage extends Hero {
         if (hitBox != null) {
             // The box sits 30 right of the body and drops by a quarter of its own height. With the
             // 320x200 box that is 50 below bodyBounds.y.
-            hitBox.setPosition(bodyBounds.x + 30, bodyBounds.y - hitBox.getHeight()/4f);
+            hitBox.setPosition(bounds.x + 30, bounds.y - hitBox.getHeight()/4f);
         }
         return hitBox;
     }
@@ -82,7 +82,7 @@ public class StormMage extends Hero {
                 if (i == 0) {
                     // Base bounds are set once, on the first frame: 64x64, which becomes 151.04
                     // square after scaling.
-                    setBounds(boundsX, boundsY, 64, 64);
+                    setBounds(spawnX, spawnY, 64, 64);
                 }
             }
 
@@ -90,7 +90,7 @@ public class StormMage extends Hero {
             idleAnim = new Animation<>(idleDuration / idle.length, idle);
         }
 
-        state = 'P';
+        rank = 'P';
     }
 
     @Override
@@ -125,8 +125,8 @@ public class StormMage extends Hero {
 
             // The hit lands when the 18-frame attack reaches index 7. Each frame lasts
             // SKILL_ATTACK_DURATION / 18.
-            attackHitFrame = 7;
-            attackFrameTime = attackFrameDuration = SKILL_ATTACK_DURATION / attack.length;
+            hitFrame = 7;
+            attackFrameTime = attackFrameDuration = attackDuration / attack.length;
             attackAnim = new Animation<>(attackFrameDuration, attack);
 
             TextureRegion[] death = new TextureRegion[15];
@@ -135,7 +135,7 @@ public class StormMage extends Hero {
                 death[i] = atlas.findRegion("StormMage_Blue_DeathNoBlood", i);
             }
 
-            skillAnim = new Animation<>(skillAnimDuration / death.length, death);
+            skillAnim = new Animation<>(deathDuration / death.length, death);
         }
     }
 
@@ -154,14 +154,14 @@ public class StormMage extends Hero {
     @Override
     public void loadHeroData() {
         super.loadHeroData();
-        rateModifier = 0.1f;
+        cooldown = 0.1f;
     }
 
     @Override
     public void updateXy(float x, float y) {
         // super is not called. The point becomes a spawn point 40 to the left, so x = 500 spawns
         // at 460.
-        spawnOffsetX = 40;
-        setSpawnPoint(x - spawnOffsetX, y);
+        offsetX = 40;
+        setSpawnPoint(x - offsetX, y);
     }
 }

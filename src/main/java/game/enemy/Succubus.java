@@ -21,9 +21,9 @@ public class Succubus extends Hero {
         if (skillActive) {
             MagicHeroSkill skill = Pools.obtain(MagicHeroSkill.class);
             skill.initWithUnit(this, allies, enemies, getName());
-            addEffect(skill);
+            addActor(skill);
         } else {
-            hitTarget(target);
+            attackWith(target);
         }
     }
 
@@ -45,9 +45,9 @@ public class Succubus extends Hero {
             if (!skillAnim.isAnimationFinished(stateTime))
                 batch.draw(
                         skillAnim.getKeyFrame(stateTime),
-                        facingRight ? getX() : getX() + skillWidth,
+                        !facingLeft ? getX() : getX() + skillWidth,
                         getY(),
-                        facingRight ? skillWidth : -skillWidth,
+                        !facingLeft ? skillWidth : -skillWidth,
                         skillHeight
                 );
     }
@@ -55,7 +55,7 @@ public class Succubus extends Hero {
     @Override
     public Rectangle updateHitBox() {
         if (hitBox != null) {
-            hitBox.setPosition(bodyBounds.x + 30, bodyBounds.y - hitBox.getHeight()/4f);
+            hitBox.setPosition(bounds.x + 30, bounds.y - hitBox.getHeight()/4f);
         }
         return hitBox;
     }
@@ -77,7 +77,7 @@ public class Succubus extends Hero {
                 idle[i++] = aux[0][s];
 
                 // Runs on every pass with the same 128x128, so the result equals a single call.
-                setBounds(boundsX, boundsY, 128, 128);
+                setBounds(spawnX, spawnY, 128, 128);
             }
 
             // Set only with the first idle build. It scales 128 to 232.96.
@@ -87,7 +87,7 @@ public class Succubus extends Hero {
             idleAnim = new Animation<>(idleDuration / idle.length, idle);
         }
 
-        state = 'P';
+        rank = 'P';
     }
 
     @Override
@@ -124,8 +124,8 @@ public class Succubus extends Hero {
             }
 
             // Hit on index 2 of only 4 frames. Each frame is a quarter of SKILL_ATTACK_DURATION.
-            attackHitFrame = 2;
-            attackFrameTime = attackFrameDuration = SKILL_ATTACK_DURATION / attack.length;
+            hitFrame = 2;
+            attackFrameTime = attackFrameDuration = attackDuration / attack.length;
             attackAnim = new Animation<>(attackFrameDuration, attack);
 
             TextureRegion[] death = new TextureRegion[6];
@@ -137,7 +137,7 @@ public class Succubus extends Hero {
             }
 
             // The 6 death frames are kept as skillAnim, which drawSkill plays.
-            skillAnim = new Animation<>(skillAnimDuration / death.length, death);
+            skillAnim = new Animation<>(deathDuration / death.length, death);
         }
     }
 
@@ -156,13 +156,13 @@ public class Succubus extends Hero {
     @Override
     public void loadHeroData() {
         super.loadHeroData();
-        rateModifier = 0.1f;
+        cooldown = 0.1f;
     }
 
     @Override
     public void updateXy(float x, float y) {
-        spawnOffsetX = 88;
+        offsetX = 88;
         // Spawn is 88 left of and 2 above the given point.
-        setSpawnPoint(x - spawnOffsetX, y + 2);
+        setSpawnPoint(x - offsetX, y + 2);
     }
 }

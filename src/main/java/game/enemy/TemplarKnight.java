@@ -25,27 +25,27 @@ public class TemplarKnight extends Hero {
 
     @Override
     public void attackTarget() {
-       if(isCasting) {
+       if(playerControlled) {
             // While casting, each call gets a HeroSkills from the Pools and attaches it;
             // otherwise it only moves toward target.
             HeroSkills skillEffect = Pools.obtain(HeroSkills.class);
             skillEffect.initWithUnit(this, allies, enemies, getName());
-            attachEffect(skillEffect);
+            addActor(skillEffect);
        } else {
-          approachTarget(target);
+          attackWith(target);
        }
     }
 
     @Override
     public Rectangle getSettings() {
         // No vertical offset here, matching updateXy, which leaves y unchanged.
-        box.setPosition(this.getX() + offsetX, this.getY());
-        return box;
+        bounds.setPosition(this.getX() + offsetX, this.getY());
+        return bounds;
     };
 
     @Override
     public boolean beginIntro(String motto) {
-        if(isCasting) {
+        if(playerControlled) {
             return false;
         };
          super.beginIntro(motto);
@@ -56,18 +56,18 @@ public class TemplarKnight extends Hero {
     @Override
     public void checkAttackEnd() {
             // Both branches call attackTarget once, from the fourth attack frame (hitFrame 3).
-            if (isCasting) {
+            if (playerControlled) {
                 if(attackAnim.isAnimationFinished(stateTime)) {
                     resetState();
-                } else if(attackAnim.getKeyFrameIndex(stateTime) >= hitFrame && !attackStarted) {
-                    attackStarted = true;
+                } else if(attackAnim.getKeyFrameIndex(stateTime) >= hitFrame && !hitDone) {
+                    hitDone = true;
                     attackTarget();
                 }
             } else {
                 if(attackAnim.isAnimationFinished(stateTime)) {
                     resetState();
-                } else if(attackAnim.getKeyFrameIndex(stateTime) >= hitFrame && !attackStarted) {
-                    attackStarted = true;
+                } else if(attackAnim.getKeyFrameIndex(stateTime) >= hitFrame && !hitDone) {
+                    hitDone = true;
                     attackTarget();
                 }
             }
@@ -81,27 +81,27 @@ public class TemplarKnight extends Hero {
         float width;
         float height;
 
-        if (isCasting) {
+        if (playerControlled) {
             if(GameUtils.vibrationEnabled) return;
             keyFrame = attackAnim.getKeyFrame(stateTime);
-            x =  facingRight ? this.getX() : this.getX() + widthWalk;
+            x =  !facingLeft ? this.getX() : this.getX() + walkWidth;
             y = this.getY();
-            width  = facingRight ? widthWalk : -widthWalk;
+            width  = !facingLeft ? walkWidth : -walkWidth;
         } else {
             if(GameUtils.vibrationEnabled) return;
             keyFrame = attackAnim.getKeyFrame(stateTime);
-            x = facingRight ? this.getX() : this.getX() + widthWalk;
+            x = !facingLeft ? this.getX() : this.getX() + walkWidth;
             y = this.getY();
-            width = facingRight ? widthWalk : -widthWalk;
+            width = !facingLeft ? walkWidth : -walkWidth;
         }
-        height =  heightWalk;
+        height =  walkHeight;
         batch.draw(keyFrame, x, y, width, height);
     }
 
     @Override
     public Rectangle updateHitBox() {
         if(hitBox != null) {
-            hitBox.setPosition(box.x + 30, box.y - hitBox.getHeight() / 4);
+            hitBox.setPosition(bounds.x + 30, bounds.y - hitBox.getHeight() / 4);
         }
         return hitBox;
     }
@@ -119,7 +119,7 @@ public class TemplarKnight extends Hero {
             for (int i = 0, index = 0; i < frameCount; i++) {
                 idleFrames[index++] = tmp[0][i];
                 // Called on every pass with the same 88 x 80.
-                setBounds(frameLoader, frameCache, 88, 80);
+                setBounds(spawnX, spawnY, 88, 80);
             }
 
             scale = 2.4f;
@@ -127,7 +127,7 @@ public class TemplarKnight extends Hero {
             setSize(getWidth() * scale, getHeight() * scale);
             idleAnim = new Animation<TextureRegion>(idleDuration / frameCount, idleFrames);
         }
-        animState = 'P';
+        rank = 'P';
     }
 
     @Override
@@ -138,12 +138,12 @@ public class TemplarKnight extends Hero {
         loadAtlas(x, y);
 
         // 88 * 2.4 = 211.2 wide and 80 * 2.4 = 192 high.
-        widthIdle = 88 * scale;
-        heightIdle = 80 * scale;
-        widthWalk = 88 * scale;
-        heightWalk = 80 * scale;
-        widthAttack = 88 * scale;
-        heightAttack = 80 * scale;
+        idleWidth = 88 * scale;
+        idleHeight = 80 * scale;
+        walkWidth = 88 * scale;
+        walkHeight = 80 * scale;
+        attackWidth = 88 * scale;
+        attackHeight = 80 * scale;
 
         if (walkAnim == null) {
             // walk animation
@@ -165,9 +165,9 @@ public class TemplarKnight extends Hero {
             }
             // attackTarget fires from the fourth frame.
             hitFrame = 3;
-            attack1FrameTime = attackDuration / frameCount;
-            attack2FrameTime = attackDuration / frameCount;
-            attackAnim = new Animation<TextureRegion>(attack1FrameTime, attackFrames);
+            attackFrameTime = attackDuration / frameCount;
+            hurtFrameTime = attackDuration / frameCount;
+            attackAnim = new Animation<TextureRegion>(attackFrameTime, attackFrames);
 
             // death animation
              frameCount =  16;
@@ -201,7 +201,7 @@ public class TemplarKnight extends Hero {
    @Override
    public void loadHeroData() {
        super.loadHeroData();
-       hitDelay = 0.1f;
+       cooldown = 0.1f;
    }
 
     @Override

@@ -22,9 +22,9 @@ public class Vampire extends Hero {
             HeroSkillEffects skillEffects = Pools.obtain(HeroSkillEffects.class);
             skillEffects.initWithUnit(this, allies, enemies, getName());
 
-            addEffect(skillEffects);
+            addActor(skillEffects);
         } else {
-            hitTarget(target);
+            attackWith(target);
         }
     }
 
@@ -59,7 +59,7 @@ public class Vampire extends Hero {
                     return;
                 }
 
-                if (attackAnim.getKeyFrameIndex(stateTime) < attackHitFrame || hitDone) {
+                if (attackAnim.getKeyFrameIndex(stateTime) < hitFrame || hitDone) {
                     return;
                 }
             } else {
@@ -106,9 +106,9 @@ public class Vampire extends Hero {
                 return;
 
             region = hurtAnim.getKeyFrame(stateTime);
-            s0 = facingRight ? getX() : getX() + hurtWidth;
+            s0 = !facingLeft ? getX() : getX() + hurtWidth;
             t0 = getY();
-            s1 = facingRight ? hurtWidth : -hurtWidth;
+            s1 = !facingLeft ? hurtWidth : -hurtWidth;
             t1 = hurtHeight;
         } else {
             if (variant == 'a') {
@@ -116,9 +116,9 @@ public class Vampire extends Hero {
                     return;
 
                 region = attackAnim.getKeyFrame(stateTime);
-                s0 = facingRight ? getX() : getX() + attackWidth;
+                s0 = !facingLeft ? getX() : getX() + attackWidth;
                 t0 = getY();
-                s1 = facingRight ? attackWidth : -attackWidth;
+                s1 = !facingLeft ? attackWidth : -attackWidth;
                 t1 = attackHeight;
             } else {
                 if (GameUtils.vibrationEnabled)
@@ -127,9 +127,9 @@ public class Vampire extends Hero {
                 // Variant 'b' plays hurtAnim frames at attackWidth and attackHeight. Both pairs
                 // are 130x72 × 2.46 = 319.8 x 177.12, so the size matches.
                 region = hurtAnim.getKeyFrame(stateTime);
-                s0 = facingRight ? getX() : getX() + attackWidth;
+                s0 = !facingLeft ? getX() : getX() + attackWidth;
                 t0 = getY();
-                s1 = facingRight ? attackWidth : -attackWidth;
+                s1 = !facingLeft ? attackWidth : -attackWidth;
                 t1 = attackHeight;
             }
         }
@@ -144,7 +144,7 @@ public class Vampire extends Hero {
     @Override
     public Rectangle updateHitBox() {
         if (hitBox != null) {
-            hitBox.setPosition(bodyBounds.x + 30, bodyBounds.y - hitBox.getHeight()/4f);
+            hitBox.setPosition(bounds.x + 30, bounds.y - hitBox.getHeight()/4f);
         }
         return hitBox;
     }
@@ -161,7 +161,7 @@ public class Vampire extends Hero {
                 idle[i] = atlas.findRegion("Vampire_Idle", i);
 
                 if (i == 0) {
-                    setBounds(boundsX, boundsY, 130, 72);
+                    setBounds(spawnX, spawnY, 130, 72);
                 }
             }
 
@@ -173,7 +173,7 @@ public class Vampire extends Hero {
             idleAnim = new Animation<>(0.06f, idle);
         }
 
-        state = 'P';
+        rank = 'P';
     }
 
     @Override
@@ -208,8 +208,8 @@ public class Vampire extends Hero {
                 attack[i] = atlas.findRegion("Vampire_Attack1", i);
             }
 
-            attackHitFrame = 4;
-            attackFrameTime = attackFrameDuration = SKILL_ATTACK_DURATION / attack.length;
+            hitFrame = 4;
+            attackFrameTime = attackFrameDuration = attackDuration / attack.length;
             attackAnim = new Animation<>(attackFrameDuration, attack);
 
             TextureRegion[] flameAttack = new TextureRegion[10];
@@ -220,7 +220,7 @@ public class Vampire extends Hero {
 
             // Attack2 lands on its second frame, index 1.
             hurtHitFrame = 1;
-            hurtFrameTime = hurtFrameDuration = SKILL_ATTACK_DURATION / flameAttack.length;
+            hurtFrameTime = hurtFrameDuration = attackDuration / flameAttack.length;
             hurtAnim = new Animation<>(hurtFrameDuration, flameAttack);
 
             TextureRegion[] death = new TextureRegion[17];
@@ -259,13 +259,13 @@ public class Vampire extends Hero {
     @Override
     public void loadHeroData() {
         super.loadHeroData();
-        rateModifier = 0.1f;
+        cooldown = 0.1f;
     }
 
     @Override
     public void updateXy(float x, float y) {
         // Spawn point is 117 left of the requested x.
-        spawnOffsetX = 117;
-        setSpawnPoint(x - spawnOffsetX, y);
+        offsetX = 117;
+        setSpawnPoint(x - offsetX, y);
     }
 }

@@ -19,17 +19,17 @@ public class Warlock extends Hero {
 
     @Override
     public void attackTarget() {
-        if (skillMode) {
+        if (playerControlled) {
             // The spell instance is created once and reused
             if (this.spell == null) {
                 this.spell = new DarkSpellSkill();
             }
             // initWithCaster runs on every cast, not only when the spell is created.
             this.spell.setupBattle(Warlock.this, Warlock.this.allies, Warlock.this.enemies, Warlock.this.getName());
-            Warlock.this.startSpell(this.spell);
+            Warlock.this.addActor(this.spell);
             return;
         }
-        Warlock.this.moveTo(Warlock.this.target);
+        Warlock.this.attackWith(Warlock.this.target);
     }
 
     @Override
@@ -43,7 +43,7 @@ public class Warlock extends Hero {
 
     @Override
     public boolean beginIntro(String effect_id) {
-        if (this.skillMode) {
+        if (this.playerControlled) {
             return false;
         }
         super.beginIntro(effect_id);
@@ -53,41 +53,41 @@ public class Warlock extends Hero {
 
     @Override
     public void checkAttackEnd() {
-        if (this.skillMode) {
+        if (this.playerControlled) {
             // Skill mode plays the spellcast strip stored in hurtAnim and fires at
             // skillTriggerFrame (8 of 14).
             if (this.hurtAnim.isAnimationFinished(this.stateTime)) {
                 resetState();
                 return;
-            } else if (this.hurtAnim.getKeyFrameIndex(this.stateTime) < this.skillTriggerFrame || this.attackStarted) {
+            } else if (this.hurtAnim.getKeyFrameIndex(this.stateTime) < this.hurtHitFrame || this.hitDone) {
                 return;
             }
         } else if (this.attackAnim.isAnimationFinished(this.stateTime)) {
             resetState();
             return;
-        } else if (this.attackAnim.getKeyFrameIndex(this.stateTime) < this.attackTriggerFrame || this.attackStarted) {
+        } else if (this.attackAnim.getKeyFrameIndex(this.stateTime) < this.hitFrame || this.hitDone) {
             return;
         }
-        this.attackStarted = true;
+        this.hitDone = true;
         attackTarget();
     }
 
     @Override
     public void drawAttack(Batch batch, float x, float y) {
         TextureRegion frame;
-        if (this.skillMode) {
+        if (this.playerControlled) {
             if (GameUtils.vibrationEnabled) {
                 return;
             }
             frame = this.hurtAnim.getKeyFrame(this.stateTime);
             // When flipped, both modes draw 45 left of getX().
-            batch.draw(frame, this.flipped ? getX() - 45.0f : getX() + this.skillDrawWidth, getY(), this.flipped ? this.skillDrawWidth : -this.skillDrawWidth, this.skillDrawHeight);
+            batch.draw(frame, !this.facingLeft ? getX() - 45.0f : getX() + this.skillDrawWidth, getY(), !this.facingLeft ? this.skillDrawWidth : -this.skillDrawWidth, this.skillDrawHeight);
             return;
         } else if (GameUtils.vibrationEnabled) {
             return;
         } else {
             frame = this.attackAnim.getKeyFrame(this.stateTime);
-            batch.draw(frame, this.flipped ? getX() - 45.0f : getX() + this.attackDrawWidth, getY(), this.flipped ? this.attackDrawWidth : -this.attackDrawWidth, this.attackDrawHeight);
+            batch.draw(frame, !this.facingLeft ? getX() - 45.0f : getX() + this.attackWidth, getY(), !this.facingLeft ? this.attackWidth : -this.attackWidth, this.attackHeight);
             return;
         }
     }
@@ -95,7 +95,7 @@ public class Warlock extends Hero {
     @Override
     public Rectangle updateHitBox() {
         if (this.hitBox != null) {
-            this.hitBox.setPosition(this.position.x + 30.0f, this.position.y - (this.hitBox.getHeight() / 4.0f));
+            this.hitBox.setPosition(this.bounds.x + 30.0f, this.bounds.y - (this.hitBox.getHeight() / 4.0f));
         }
         return this.hitBox;
     }
@@ -110,15 +110,15 @@ public class Warlock extends Hero {
                 idleFrames[p] = this.atlas.findRegion("Warlock_Idle", p);
                 // The 64x64 sheet region is set once, on the first frame only.
                 if (p == 0) {
-                    setBounds(this.sheetX, this.sheetY, 64.0f, 64.0f);
+                    setBounds(this.spawnX, this.spawnY, 64.0f, 64.0f);
                 }
             }
             this.speedScale = 2.36f;
             // speedScale 2.36 scales the draw size here and every per-state size in initHero.
             setSize(getWidth() * this.speedScale, getHeight() * this.speedScale);
-            this.idleAnim = new Animation(this.idleWidth / 12, idleFrames);
+            this.idleAnim = new Animation(this.idleDuration / 12, idleFrames);
         }
-        this.animState = 'P';
+        this.rank = 'P';
     }
 
     @Override
@@ -126,14 +126,14 @@ public class Warlock extends Hero {
         super.initHero(x, y, paramInt, name, stage, mon, hero);
         loadAtlas(x, y);
         // With 2.36, idle is 151.04 square, attack 236 square and the skill 236 x 188.8.
-        this.idleDrawWidth = 64.0f * this.speedScale;
-        this.idleDrawHeight = 64.0f * this.speedScale;
-        this.attackDrawWidth = 100.0f * this.speedScale;
-        this.attackDrawHeight = 100.0f * this.speedScale;
+        this.walkWidth = 64.0f * this.speedScale;
+        this.walkHeight = 64.0f * this.speedScale;
+        this.attackWidth = 100.0f * this.speedScale;
+        this.attackHeight = 100.0f * this.speedScale;
         this.skillDrawWidth = 100.0f * this.speedScale;
         this.skillDrawHeight = 80.0f * this.speedScale;
-        this.hurtDrawWidth = 64.0f * this.speedScale;
-        this.hurtDrawHeight = 64.0f * this.speedScale;
+        this.skillWidth = 64.0f * this.speedScale;
+        this.skillHeight = 64.0f * this.speedScale;
         if (this.walkAnim == null) {
             int i;
             TextureRegion[] runFrames = new TextureRegion[8];
@@ -141,31 +141,31 @@ public class Warlock extends Hero {
             for (int i2 = 0; i2 < 8; i2++) {
                 runFrames[i2] = this.atlas.findRegion("Warlock_Run", i2);
             }
-            this.walkAnim = new Animation(this.runWidth / 8, runFrames);
+            this.walkAnim = new Animation(this.walkDuration / 8, runFrames);
             TextureRegion[] attackFrames = new TextureRegion[13];
             for (i = 0; i < 13; i++) {
                 attackFrames[i] = this.atlas.findRegion("Warlock_Attack", i);
             }
             // The attack fires at frame 6 of its 13 frames.
-            this.attackTriggerFrame = 6;
-            this.attackFrameTime = this.attackWidth / 13.0f;
-            this.attackFrameTimeBase = this.attackFrameTime;
+            this.hitFrame = 6;
+            this.attackFrameTime = this.attackDuration / 13.0f;
+            this.attackFrameDuration = this.attackFrameTime;
             this.attackAnim = new Animation(this.attackFrameTime, attackFrames);
             TextureRegion[] skillFrames = new TextureRegion[14];
             for (i = 0; i < 14; i++) {
                 skillFrames[i] = this.atlas.findRegion("Warlock_Spellcast", i);
             }
-            this.skillTriggerFrame = 8;
+            this.hurtHitFrame = 8;
             // The spellcast lasts 1.2 times the attack length, spread over 14 frames.
-            this.hurtFrameTime = (this.attackWidth * 1.2f) / 14.0f;
-            this.hurtFrameTimeBase = this.hurtFrameTime;
+            this.hurtFrameTime = (this.attackDuration * 1.2f) / 14.0f;
+            this.hurtFrameDuration = this.hurtFrameTime;
             this.hurtAnim = new Animation(this.hurtFrameTime, skillFrames);
             TextureRegion[] dmgFrames = new TextureRegion[13];
             for (i = 0; i < 13; i++) {
                 dmgFrames[i] = this.atlas.findRegion("Warlock_DeathNoBlood", i);
             }
             // Death frames go into skillAnim, not deadAnim.
-            this.skillAnim = new Animation(this.deathWidth / 13.0f, dmgFrames);
+            this.skillAnim = new Animation(this.deathDuration / 13.0f, dmgFrames);
         }
     }
 
@@ -185,7 +185,7 @@ public class Warlock extends Hero {
     public void loadHeroData() {
         super.loadHeroData();
         // When a spell is left from an earlier cast, reset is called on it on each reload.
-        this.effectDelay = 0.1f;
+        this.cooldown = 0.1f;
         if (this.spell != null) {
             this.spell.reset();
         }
@@ -193,7 +193,7 @@ public class Warlock extends Hero {
 
     @Override
     public void updateXy(float x, float y) {
-        this.spawnOffset = 47.0f;
+        this.offsetX = 47.0f;
         // Spawn is shifted left 47 and up 1.
         setSpawnPoint(x - 47.0f, 1.0f + y);
     }

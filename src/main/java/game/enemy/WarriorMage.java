@@ -16,24 +16,24 @@ public class WarriorMage extends Hero {
 	public void attackTarget() {
 		// In special mode the hit goes through a pooled HeroSpellEffect rather than a direct
 		// strike on target.
-		if (this.specialMode ) {
+		if (this.playerControlled ) {
 			HeroSpellEffect spellEffect = Pools.obtain(HeroSpellEffect.class);
 			spellEffect.initWithUnit(this, super.allies, super.enemies, getName());
-			super.addEffect(spellEffect);
+			super.addActor(spellEffect);
 			return; }
-		else this.strikeTarget(this.target);
+		else this.attackWith(this.target);
 		return; }
 	@Override
 	public Rectangle getSettings() {
 		// The +145 and spriteOffsetX (165) undo the shift that updateXy applies to the spawn
 		// point.
-		bodyBox.setPosition(getX() + spriteOffsetX, getY() + 145);
+		bodyBox.setPosition(getX() + offsetX, getY() + 145);
 		return bodyBox; }
 	
 	@Override
 	public boolean beginIntro(String skillName) {
 		// Returns false with no state change while in special mode. Otherwise it forces state 'A'.
-		if (this.specialMode)
+		if (this.playerControlled)
 			return false;
 		super.beginIntro(skillName);
 		setState('A');
@@ -45,11 +45,11 @@ public class WarriorMage extends Hero {
 		// Special mode plays deadAnim as its attack. The hit fires once, at keyframe 4 or later,
 		// and attackStarted stops it from firing again on every later frame. resetState runs when
 		// the animation finishes.
-		if (this.specialMode) {
+		if (this.playerControlled) {
 			if (deadAnim.isAnimationFinished(stateTime))
 				resetState();
 			else if (deadAnim.getKeyFrameIndex(stateTime) >= 4)
-			{	if (!attackStarted) { attackStarted = true;
+			{	if (!hitDone) { hitDone = true;
 					attackTarget(); } }
 			return;
 			} 
@@ -57,15 +57,15 @@ public class WarriorMage extends Hero {
 		// initHero.
 		if (variant == 'a')
 			{ if (this.attackAnim.isAnimationFinished(this.stateTime)) { resetState(); }
-			else if (this.attackAnim.getKeyFrameIndex(this.stateTime) >= this.attackHitFrame)
-				if (!attackStarted) { attackStarted = true;
+			else if (this.attackAnim.getKeyFrameIndex(this.stateTime) >= this.hitFrame)
+				if (!hitDone) { hitDone = true;
 				attackTarget();
 				}
 			}
 		else {
-			if (this.attack2Anim.isAnimationFinished(this.stateTime)) { resetState(); }
-			else if (this.attack2Anim.getKeyFrameIndex(this.stateTime) >= this.attack2HitFrame)
-				if (!attackStarted) { attackStarted = true;
+			if (this.hurtAnim.isAnimationFinished(this.stateTime)) { resetState(); }
+			else if (this.hurtAnim.getKeyFrameIndex(this.stateTime) >= this.hurtHitFrame)
+				if (!hitDone) { hitDone = true;
 				attackTarget(); } }
 		}
 	
@@ -87,29 +87,29 @@ public class WarriorMage extends Hero {
 	public void drawAttack(Batch batch, float alpha, float z) {
 		TextureRegion f;
 		float x, y, width, height;
-		if (specialMode) {
+		if (playerControlled) {
 			// This flag skips drawing in every branch.
 			if (GameUtils.vibrationEnabled) return;
 			f = deadAnim.getKeyFrame(stateTime);
 			// When facing left, the frame is drawn with a negative width from x + width, which
 			// mirrors it within the same box. For example, x 100 and width 390 fill 490 back to
 			// 100.
-			x = facingRight? getX(): getX() + specialWidth;
+			x = !facingLeft? getX(): getX() + castWidth;
 			y = getY();
-			width = facingRight? specialWidth: -specialWidth;
-			height = specialHeight; }
+			width = !facingLeft? castWidth: -castWidth;
+			height = castHeight; }
 		else {
 			if (variant == 'a') {
 				if (GameUtils.vibrationEnabled) return;
 				f = attackAnim.getKeyFrame(stateTime);
-				x = facingRight? getX(): getX() + attackWidth;
-				width = facingRight? attackWidth : -attackWidth;
+				x = !facingLeft? getX(): getX() + attackWidth;
+				width = !facingLeft? attackWidth : -attackWidth;
 				}
 			else {
 				if (GameUtils.vibrationEnabled) return;
-				f = attack2Anim.getKeyFrame(stateTime);
-				width = facingRight ? attackWidth: -attackWidth;
-				x = facingRight? getX(): getX() + attackWidth; }
+				f = hurtAnim.getKeyFrame(stateTime);
+				width = !facingLeft ? attackWidth: -attackWidth;
+				x = !facingLeft? getX(): getX() + attackWidth; }
 			y = getY();
 			height = attackHeight; }
 		batch.draw(f, x, y, width, height); }
@@ -128,7 +128,7 @@ public class WarriorMage extends Hero {
 		updateXy(startX, startY);
 		if (idleAnim == null) {
 			TextureRegion[] idleFrames = new TextureRegion[10];
-			setBounds(regionOffsetX, regionOffsetY, 390, 390);
+			setBounds(spawnX, spawnY, 390, 390);
 			TextureRegion idleSheet = atlas.findRegion("warriorMageIdle");
 			// One row of 10 equal frames, so a full idle cycle lasts idleDur.
 			TextureRegion[][] tmp = idleSheet.split(
@@ -137,10 +137,10 @@ public class WarriorMage extends Hero {
 			for (int i = 0, k = 0; i < 10; k++, i++)
 				idleFrames[k] = tmp[0][i];
 			idleAnim = new Animation<TextureRegion>(
-					idleDur / 10,
+					idleDuration / 10,
 					idleFrames);
 			}
-		animation = 'P';
+		rank = 'P';
 		}
 	
 	@Override
@@ -148,10 +148,10 @@ public class WarriorMage extends Hero {
 		super.initHero(startX, startY, humiu, roomate, current, allies, enemies);
 		loadAtlas(startX, startY);
 		// Every size is copied from the actor size that loadAtlas just set.
-		idleWidth = getWidth(); idleHeight = getHeight();
+		walkWidth = getWidth(); walkHeight = getHeight();
 		attackWidth = getWidth(); attackHeight = getHeight();
-		specialWidth = getWidth(); specialHeight = getHeight();
-		deathWidth = getWidth(); deathHeight = getHeight();
+		castWidth = getWidth(); castHeight = getHeight();
+		skillWidth = getWidth(); skillHeight = getHeight();
 		// The frames are built only once per instance. Later initHero calls keep the existing
 		// animations.
 		if (walkAnim == null) {
@@ -165,7 +165,7 @@ public class WarriorMage extends Hero {
 			for (int i = 0, k = 0; i < cols; k++, i++)
 				walkFrames[k] = tmp[0][i];
 			walkAnim = new Animation<TextureRegion>(
-					walkDur / cols,
+					walkDuration / cols,
 					walkFrames);
 			TextureRegion[] attackFrames = new TextureRegion[7];
 			String magicFrame = "warriorMageAttack1";
@@ -175,11 +175,11 @@ public class WarriorMage extends Hero {
 					tmp2.getRegionHeight() / 1);
 			for (int i = 0, k = 0; i < 7; k++, i++)
 				attackFrames[k] = tmp4[0][i];
-			attackHitFrame = 4;
+			hitFrame = 4;
 			// For example, attackTotal 0.7 gives 0.1 s per frame, so the hit lands about 0.4 s in.
-			attackFrameTime = attackDur = attackTotal / 7;
+			attackFrameTime = attackFrameDuration = attackDuration / 7;
 			attackAnim = new Animation<>(
-				attackDur,
+				attackFrameDuration,
 				attackFrames);
 			TextureRegion[] attack2Frames = new TextureRegion[7];
 			magicFrame = "warriorMageAttack2";
@@ -189,10 +189,10 @@ public class WarriorMage extends Hero {
 					tmp5.getRegionHeight() / 1);
 			for (int i = 0, k = 0; i < 7; k++, i++)
 				attack2Frames[k] = tmp6[0][i];
-			attack2HitFrame = 2;
-			attack2Dur = attack2out = attackTotal / 7;
-			attack2Anim = new Animation<>(
-				attack2out,
+			hurtHitFrame = 2;
+			hurtFrameDuration = hurtFrameTime = attackDuration / 7;
+			hurtAnim = new Animation<>(
+				hurtFrameTime,
 				attack2Frames);
 			TextureRegion[] specialFrames = new TextureRegion[8];
 			magicFrame = "warriorMageAttack3";
@@ -205,7 +205,7 @@ public class WarriorMage extends Hero {
 			// The special animation is stored in deadAnim, and the death frames go to skillAnim.
 			// Its frame time is 1.2 × attackTotal over cols (8). For example, attackTotal 0.7
 			// gives 0.84 / 8 = 0.105 s per frame.
-			deadAnim = new Animation<>(attackTotal * 1.2f / cols, specialFrames);
+			deadAnim = new Animation<>(attackDuration * 1.2f / cols, specialFrames);
 			TextureRegion[] deathFrames = new TextureRegion[7];
 			magicFrame = "warriorMageDeath";
 			TextureRegion tmp9 = atlas.findRegion(magicFrame);
@@ -215,7 +215,7 @@ public class WarriorMage extends Hero {
 			for (int i = 0, k = 0; i < 7; k++, i++)
 				deathFrames[k] = tmp10[0][i];
 			skillAnim = new Animation<TextureRegion>(
-				deathTotal / 7,
+				deathDuration / 7,
 				deathFrames);
 				
 			}
@@ -226,10 +226,10 @@ public class WarriorMage extends Hero {
 	public void onStatsChanged(float oldIntX, float newIntX) {
 		// Attack 2's frame time is rebuilt from oldIntX spread over its keyframes, and only
 		// attack2Anim is touched. For example, 1.4 over 7 frames gives 0.2 s.
-		attack2out = attack2Dur = oldIntX / attack2Anim.getKeyFrames().length;
-		float f = attack2Anim.getFrameDuration();
-		if (f != attack2out)
-			attack2Anim.setFrameDuration(attack2out);
+		hurtFrameTime = hurtFrameDuration = oldIntX / hurtAnim.getKeyFrames().length;
+		float f = hurtAnim.getFrameDuration();
+		if (f != hurtFrameTime)
+			hurtAnim.setFrameDuration(hurtFrameTime);
 		}
 	
 	@Override
@@ -245,10 +245,10 @@ public class WarriorMage extends Hero {
 	@Override
 	public void loadHeroData() {
 		super.loadHeroData();
-		animSpeed = 0.1f; }
+		cooldown = 0.1f; }
 		
 	@Override
 	public void updateXy(float x, float y) {
-		spriteOffsetX = 165;
-		setSpawnPoint(x - spriteOffsetX, y - 145); }
+		offsetX = 165;
+		setSpawnPoint(x - offsetX, y - 145); }
 	}

@@ -25,9 +25,9 @@ public class Werewolf extends Hero {
 		if (this.playerControlled) {
 			HeroSkill skill = Pools.obtain(HeroSkill.class);
 			skill.initWithUnit(this, this.allies, this.enemies, getName());
-			startAction(skill);
+			addActor(skill);
 		} else {
-			moveTo(target);
+			attackWith(target);
 		}
 	}
 
@@ -52,26 +52,26 @@ public class Werewolf extends Hero {
 			if (deadAnim.getKeyFrameIndex(stateTime) < 5) return;
 			// Runs once per attack. From frame 5 the unit is placed 20 left of and 30 below the
 			// hero's bounds.
-			if (!actionStarted) { actionStarted = true; setOrigin(gameState.hero.getSettings().x - 20, gameState.hero.getSettings().y - 30); }
+			if (!hitDone) { hitDone = true; setOrigin(gameState.hero.getSettings().x - 20, gameState.hero.getSettings().y - 30); }
 			// The finished check comes before the frame-6 check. Once the animation ends, the unit
 			// goes back to spawn without firing again.
 			if (deadAnim.isAnimationFinished(stateTime)) { resetState(); setOrigin(spawnX, spawnY); return; }
 			if (deadAnim.getKeyFrameIndex(stateTime) < 6) return;
 			// secondActionStarted lets attackTarget fire only once, at frame 6 or later.
-			if (!secondActionStarted) { secondActionStarted = true; } else return;
+			if (!secondHitDone) { secondHitDone = true; } else return;
 		} else {
 			// Variant 'a' plays attackAnim and fires at attackFrame. Variant 'b' plays hurtAnim
 			// and fires at hurtFrame. actionStarted keeps it to one hit per animation.
 			if (variant == 'a') {
 				if (attackAnim.isAnimationFinished(stateTime)) { resetState(); return; }
-				if (attackAnim.getKeyFrameIndex(stateTime) < attackFrame) return;
-				if (actionStarted) return;
+				if (attackAnim.getKeyFrameIndex(stateTime) < hitFrame) return;
+				if (hitDone) return;
 			} else {
 				if (hurtAnim.isAnimationFinished(stateTime)) { resetState(); return; }
-				if (hurtAnim.getKeyFrameIndex(stateTime) < hurtFrame) return;
-				if (actionStarted) return;
+				if (hurtAnim.getKeyFrameIndex(stateTime) < hurtHitFrame) return;
+				if (hitDone) return;
 			}
-			actionStarted = true;
+			hitDone = true;
 		}
 		attackTarget();
 	}
@@ -95,15 +95,15 @@ public class Werewolf extends Hero {
 				frame = attackAnim.getKeyFrame(stateTime);
 				// A negative width mirrors the frame. Starting at getX() + drawWidth keeps it over
 				// the same span as when facing right.
-				x = facingRight ? getX() : getX() + drawWidth;
+				x = !facingLeft ? getX() : getX() + drawWidth;
 				y = getY();
-				wi = facingRight ? drawWidth : -drawWidth; hi = drawHeight;
+				wi = !facingLeft ? drawWidth : -drawWidth; hi = drawHeight;
 			} else {
 				if (GameUtils.vibrationEnabled) return;
 				frame = hurtAnim.getKeyFrame(stateTime);
-				x = facingRight ? getX() : getX() + drawWidth;
+				x = !facingLeft ? getX() : getX() + drawWidth;
 				y = getY();
-				wi = facingRight ? drawWidth : -drawWidth; hi = drawHeight;
+				wi = !facingLeft ? drawWidth : -drawWidth; hi = drawHeight;
 			}
 		}
 		batch.draw(frame, x, y, wi, hi);
@@ -134,9 +134,9 @@ public class Werewolf extends Hero {
 			}
 			setScale(getWidth() * 1.95f, getHeight() * 1.95f);
 			// idleSheetWidth is spread over 10 frames, so one idle cycle lasts idleSheetWidth.
-			idleAnim = new Animation<>(idleSheetWidth / 10, idlePaths);
+			idleAnim = new Animation<>(idleDuration / 10, idlePaths);
 		}
-		this.enemyState = 'P';
+		this.rank = 'P';
 	}
 
 	@Override public void initHero(float playerX, float playerY, int level, String name,
@@ -144,12 +144,12 @@ public class Werewolf extends Hero {
 		super.initHero(playerX, playerY, level, name, battleStage, inEnemies, allies);
 		loadAtlas(playerX, playerY);
 
-		baseWidth = getWidth();
-		baseHeight = getHeight();
+		walkWidth = getWidth();
+		walkHeight = getHeight();
 		drawWidth = getWidth();
 		drawHeight = getHeight();
-		deathWidth = getWidth();
-		deathHeight = getHeight();
+		skillWidth = getWidth();
+		skillHeight = getHeight();
 
 		if (walkAnim == null) {
 			// Walk animation
@@ -158,7 +158,7 @@ public class Werewolf extends Hero {
 			for (int i = 0; i < 6; i++) {
 				textureRegion[k++] = atlas.findRegion("werewolfrun", i + 1);
 			}
-			walkAnim = new Animation<>(walkSheetWidth / 6, textureRegion);
+			walkAnim = new Animation<>(walkDuration / 6, textureRegion);
 
 			// Attack (First Image)
 			textureRegion = new TextureRegion[6];
@@ -166,11 +166,11 @@ public class Werewolf extends Hero {
 			for (int i = 0; i < 6; i++) {
 				textureRegion[k++] = atlas.findRegion("werewolf1_atk", i + 1);
 			}
-			attackFrame = 2;
+			hitFrame = 2;
 			// This is the per-frame duration. Six frames at attackSheetWidth / 6 make the first
 			// attack last attackSheetWidth.
-			attackFrameHeight = attackFrameWidth = attackSheetWidth / 6;
-			attackAnim = new Animation<>(attackFrameHeight, textureRegion);
+			attackFrameTime = attackFrameDuration = attackDuration / 6;
+			attackAnim = new Animation<>(attackFrameTime, textureRegion);
 
 			// Second attack (2nd Image)
 			textureRegion = new TextureRegion[8];
@@ -178,11 +178,11 @@ public class Werewolf extends Hero {
 			for (int i = 0; i < 8; i++) {
 				textureRegion[k++] = atlas.findRegion("werewolf2_atk", i + 1);
 			}
-			hurtFrame = 2;
+			hurtHitFrame = 2;
 			// This also divides attackSheetWidth, so the 8-frame second attack lasts as long as
 			// the 6-frame first one.
-			hurtFrameHeight = hurtFrameWidth = attackSheetWidth / 8;
-			hurtAnim = new Animation<>(hurtFrameHeight, textureRegion);
+			hurtFrameTime = hurtFrameDuration = attackDuration / 8;
+			hurtAnim = new Animation<>(hurtFrameTime, textureRegion);
 
 			// Special Attack (3rd Image)
 			textureRegion = new TextureRegion[25];
@@ -200,16 +200,16 @@ public class Werewolf extends Hero {
 			for (int i = 0; i < 14; i++) {
 				textureRegion[k++] = atlas.findRegion("werewolfdeath", i + 1);
 			}
-			skillAnim = new Animation<>(deathSheetWidth / 14, textureRegion);
+			skillAnim = new Animation<>(deathDuration / 14, textureRegion);
 		}
 	}
 
 	@Override public void onStatsChanged(float cur, float max) {
 		// cur is a total duration spread over hurtAnim's frames. For example, cur 0.8 over 8
 		// frames gives 0.1 each. The value is written only when it differs.
-		hurtFrameHeight = hurtFrameWidth = cur / this.hurtAnim.getKeyFrames().length;
-		if (this.hurtAnim.getFrameDuration() != hurtFrameWidth) {
-			this.hurtAnim.setFrameDuration(hurtFrameWidth);
+		hurtFrameTime = hurtFrameDuration = cur / this.hurtAnim.getKeyFrames().length;
+		if (this.hurtAnim.getFrameDuration() != hurtFrameDuration) {
+			this.hurtAnim.setFrameDuration(hurtFrameDuration);
 		}
 	}
 
@@ -226,7 +226,7 @@ public class Werewolf extends Hero {
 
 	@Override public void loadHeroData() {
 		super.loadHeroData();
-		idleSpeed = 0.1f;
+		cooldown = 0.1f;
 	}
 
 	@Override public void updateXy(float px, float py) {

@@ -84,10 +84,10 @@ public class HeroSkillEffects extends CombatActor {
 			// barbarianHero2 starts 60 higher than barbarianHero.
 			if (this.skillName.equals("barbarianHero2")) {
 				yoff = 180;
-				setPosition(owner.getPosition().x + 100, owner.getSettings().y + yoff);
+				setPosition(owner.getSettings().x + 100, owner.getSettings().y + yoff);
 			} else {
 				yoff = 120;
-				setPosition(owner.getPosition().x + 100, owner.getSettings().y + yoff);
+				setPosition(owner.getSettings().x + 100, owner.getSettings().y + yoff);
 			}
 			bounds.set(getX(), getY() -150, 200, 200);
 			originX = 240f;
@@ -107,7 +107,7 @@ public class HeroSkillEffects extends CombatActor {
 				cultistAnim = new Animation<TextureRegion>(0.57f/frames.length, frames);
 			}
 
-			setPosition(owner.getPosition().x + 30, owner.getSettings().y - 30);
+			setPosition(owner.getSettings().x + 30, owner.getSettings().y - 30);
 			bounds.set(getX(), getY() -10, 250, 200);
 			originX = 422.40002f;
 			originY = 486.4f;
@@ -121,7 +121,7 @@ public class HeroSkillEffects extends CombatActor {
 				knightBoltAnim = new Animation<TextureRegion>(0.48f/frames.length, frames);
 			}
 			
-			setPosition(owner.getPosition().x + 30, owner.getSettings().y - 30);
+			setPosition(owner.getSettings().x + 30, owner.getSettings().y - 30);
 			bounds.set(getX(), getY() -10, 250, 200);
 			originX = 288f;
 			originY = 460.80002f;
@@ -159,7 +159,7 @@ public class HeroSkillEffects extends CombatActor {
 				vampireBatsAnim = new Animation<TextureRegion>(0.58f/frames.length, frames);
 			}
 			
-			setPosition(owner.getPosition().x + 30, owner.getSettings().y - 30);
+			setPosition(owner.getSettings().x + 30, owner.getSettings().y - 30);
 			bounds.set(getX(), getY() -10, 400, 200);
 			originY = 320f;
 			originX = 320f;

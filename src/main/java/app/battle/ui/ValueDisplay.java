@@ -10,8 +10,8 @@ import com.badlogic.gdx.math.Rectangle;
  * 매 프레임 GameData에서 갱신된 값을 받아 보관
  */
 public class ValueDisplay extends Actor {
-	public Rectangle emitter = new Rectangle ();
-	public float value = 0f;
+	public Rectangle bounds = new Rectangle ();
+	public float frameDelta = 0f;
 
 	public ValueDisplay() {
 	}
@@ -20,7 +20,7 @@ public class ValueDisplay extends Actor {
 	public void act(float delta) {
 		super.act(delta);
 		// Replaced every act by GameData's result; draw adds nothing of its own.
-		value = GameData.getInstance().updateValue(delta);
+		frameDelta = GameData.getInstance().updateValue(delta);
 	}
 	
 	@Override

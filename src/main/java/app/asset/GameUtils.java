@@ -2093,6 +2093,10 @@ public class GameUtils {
 		return !hero.dead;
 	}
 
+	public static boolean isAlive(BattleUnit unit) {
+		return !unit.dead;
+	}
+
 	// 자릿수 별 금액 표시 처리
 	public static String formatLargeNumber(double num, int fixLen) {
 		// With fixLen 3 to 7, a value below 10^fixLen prints in full with grouping separators,

@@ -127,6 +127,29 @@ public class BattleUnit extends BattleSettings implements Updatable {
     public float anchorX = 0;
     public float anchorY = 0;
     public float powerScale = 70;
+    // Animation clock of the current rank.
+    public float stateTime = 0;
+    public boolean facingLeft = false;
+    public boolean dead = false, chasing = false, released = false;
+    // Boss attack cycle ("A", "B", ...).
+    public String phase = "A";
+    // Sprite size before scaling, frame size the subclasses draw at, and the attack draw size.
+    public float spriteWidth = 0, spriteHeight = 0;
+    public float frameWidth = 0, frameHeight = 0;
+    public float drawWidth = 0, drawHeight = 0;
+    // Draw size of the dying strip for the 'B' kind.
+    public float hitRangeX = 0, hitRangeY = 0;
+    public float attackTimer = 0, attackInterval = 0, moveTimer = 0;
+    public float moveSpeed = 0, moveRange = 0;
+    public float stepHeight = 0;
+    // One hit per swing (attackFired) and per second hit (hitStarted); resetAttack clears both.
+    boolean attackFired = false, hitStarted = false, attacking = false, stopped = false, pending = false;
+    // Frame at which the attack and the second attack land; 0 uses the middle frame.
+    int attackStopFrame = 0, attack2StopFrame = 0;
+    // Health is kept encoded, as GameUtils.encodeDouble writes it.
+    public String hpText = "0";
+    public double maxHp = 0, power = 0;
+    public float dodge = 0, extra = 0;
 
     /**
      * Set to 0.55 s by initialize. This is how long the 'D' state lasts before the unit is
@@ -541,9 +564,9 @@ public class BattleUnit extends BattleSettings implements Updatable {
 
             // Every rewarded kill adds 1 to the hero's gage. It adds 1 to the dragon owner's gage
             // only while the dragon is airborne.
-            GageBar gage = battle.hero.hpGage;
+            GageBar gage = battle.hero.transformGage;
             if (gage != null) gage.accumulate(1);
-            if(battle.dragon.airborne){
+            if(battle.dragon.hidden){
                 gage = battle.dragon.owner;
                 if (gage != null) gage.accumulate(1);
             }
@@ -620,7 +643,7 @@ public class BattleUnit extends BattleSettings implements Updatable {
         finished = true;
 
         // Run post death-animation activity
-        onAnimationEnd();
+        remove();
     }
 
 
@@ -768,7 +791,7 @@ public class BattleUnit extends BattleSettings implements Updatable {
             stateTime = 0;
         }
 // ====== forward slide with ease out, then return ======
-        if(!GameUtils.musicEnabled){flashTime += deltaTime;}
+        if(!GameUtils.musicEnabled){flashTime += frameDelta;}
         if (flashing) {
             final float FLASH_SLIDE_OUT = 0.12f;
             final float FLASH_SLIDE_IN = 0.08f;
@@ -844,7 +867,7 @@ public class BattleUnit extends BattleSettings implements Updatable {
             tinted = false;
             tintTime = 0;
         }
-        if(!GameUtils.musicEnabled){tintTime += deltaTime;}
+        if(!GameUtils.musicEnabled){tintTime += frameDelta;}
     }
 
     public void drawIdleFrame(Batch batch, float delta) {
@@ -1238,7 +1261,7 @@ public class BattleUnit extends BattleSettings implements Updatable {
         moveSpeed = 170f;
         moveRange = 170f;
 
-        tint = computeTint();
+        tint = getColor();
 
         if (unitType == 'B') {
             // Sizes grow by a percent, in place. With powerScale at 70, a width of 100 becomes
@@ -1462,7 +1485,7 @@ public class BattleUnit extends BattleSettings implements Updatable {
             // Moves left by moveSpeed times the deltaTime field, not the delta argument, until
             // labelBounds reaches the hero. At that point units with rangeCount > 0 attack and the
             // others go idle.
-            float move = GameUtils.multiply(speed, deltaTime);
+            float move = GameUtils.multiply(speed, frameDelta);
             x -= move;
 
             setX(x);
@@ -1702,16 +1725,16 @@ public class BattleUnit extends BattleSettings implements Updatable {
 
         // stateTime advances by deltaTime unless GameUtils.musicEnabled is set. 'Z' units skip all
         // the movement below.
-        if(!GameUtils.musicEnabled){stateTime += deltaTime;}
+        if(!GameUtils.musicEnabled){stateTime += frameDelta;}
         updateBarPosition();
         if(unitKind=='Z'){
             return ;
         }
         Hero2 hero = battle.hero;
-        if(hero.frozen) {
+        if(hero.dragging) {
             if (!GameUtils.musicEnabled) {
                 if (this.dead) { // Dead monsters keep moving with the hero
-                    setX(getX() - (hero.moveSpeed * deltaTime));
+                    setX(getX() - (hero.moveSpeed * frameDelta));
                 } else {
                     // While the hero is frozen, living units are dragged by battle.dragAmount, but
                     // only while pullDistance is within pullLimit.
@@ -1724,7 +1747,7 @@ public class BattleUnit extends BattleSettings implements Updatable {
                 }
             }
         }else if(battle.spawning) {
-            float moveSpeed = hero.moveSpeed * deltaTime;
+            float moveSpeed = hero.moveSpeed * frameDelta;
 
             // Move all floor monsters toward the left
             if (!GameUtils.musicEnabled) {
@@ -1744,7 +1767,7 @@ public class BattleUnit extends BattleSettings implements Updatable {
         updateBarPosition();
 
         hero = battle.hero;
-        float xLimit = hero.rightEdge-40;
+        float xLimit = hero.spawnX-40;
 
         // A living unit whose bounds.x is less than the hero's x + 60 pushes the hero back to
         // rightEdge - 40, except during "heroSkillF1".
@@ -1789,7 +1812,7 @@ public class BattleUnit extends BattleSettings implements Updatable {
 
                     healthBar.draw(batch, delta);
                 }
-                hurtTimer += deltaTime;
+                hurtTimer += frameDelta;
                 if (hurtTimer > hurtDuration && healthBar != null) {
                     healthBar.setVisible(false);
                 }
@@ -1848,12 +1871,12 @@ public class BattleUnit extends BattleSettings implements Updatable {
                 if(this.unitKind == 'Z'){
                     return ;
                 }
-                attackTimer += deltaTime;
+                attackTimer += frameDelta;
                 checkAttackTrigger();
                 break;
 
             case 'W':
-                if(!GameUtils.musicEnabled) {steerAround(deltaTime, this.unitType);}
+                if(!GameUtils.musicEnabled) {steerAround(frameDelta, this.unitType);}
                 drawAttackFrame(batch, delta);
                 break;
 
@@ -1863,7 +1886,7 @@ public class BattleUnit extends BattleSettings implements Updatable {
 
             case 'R':
                 // 'R' builds attackTimer here but never checks for an attack.
-                if(!GameUtils.musicEnabled) {attackTimer += deltaTime;}
+                if(!GameUtils.musicEnabled) {attackTimer += frameDelta;}
                 drawWalk(batch, delta);
                 break;
 
@@ -1873,7 +1896,7 @@ public class BattleUnit extends BattleSettings implements Updatable {
             case 'H': // Hit
                 drawHitState(batch, delta);
                 if(GameUtils.musicEnabled){return;}
-                attackTimer += deltaTime;
+                attackTimer += frameDelta;
                 checkAttackTrigger();
                 break;
             case 'D': // Die

@@ -87,9 +87,9 @@ public class BuffBoss extends BattleUnit {
             for (int i = 0, j = 0; i < frames.length; i++, j++) {
                 frames[i] = anims[7][j];
             }
-            deadAnim = new Animation<>(0.085f, frames);
+            hitAnim = new Animation<>(0.085f, frames);
             
-            hpBar.set(300, 180);
+            attributes.set(300, 180);
             labelBounds.setSize(180, 200);
             
             unitType = 'B';
@@ -97,42 +97,42 @@ public class BuffBoss extends BattleUnit {
         
         // Height is 180 * 1.3 = 234. width and height cache the truncated ints right after sizing.
         setSize(488.8f, 180 * 1.3f);
-        width = (int) getWidth();
-        height = (int) getHeight();
-        flipped = true;
+        spriteWidth = (int) getWidth();
+        spriteHeight = (int) getHeight();
+        facingLeft = true;
     }
 
     @Override
     public void drawWalk(Batch batch, float gameTime) {
         batch.draw(dyingAnim.getKeyFrame(stateTime, true),
-                !flipped ? getX() : getX() + getWidth(),
+                !facingLeft ? getX() : getX() + getWidth(),
                 getY(),
-                !flipped ? getWidth() : -getWidth(),
+                !facingLeft ? getWidth() : -getWidth(),
                 getHeight());
         
         // Walking ends at x <= 50. The state switches to 'I' and stateTime is zeroed so the next
         // animation starts at frame 0. Otherwise the unit moves left 50 units per second, but only
         // while GameUtils.musicEnabled is false.
         if (getX() <= 50f) {
-            animState = 'I';
+            rank = 'I';
             stateTime = 0;
-        } else if (!GameUtils.musicEnabled) setX(getX() - 50f * deltaTime);
+        } else if (!GameUtils.musicEnabled) setX(getX() - 50f * frameDelta);
     }
     
     @Override
     public void drawAttack(Batch batch, float gameTime) {
         if (phase.equals("A")) {
             batch.draw(attackAnim.getKeyFrame(stateTime),
-                    !flipped ? getX() : getX() + getWidth(),
+                    !facingLeft ? getX() : getX() + getWidth(),
                     getY(),
-                    !flipped ? getWidth() : -getWidth(),
+                    !facingLeft ? getWidth() : -getWidth(),
                     getHeight());
 
             // The hit fires once, when the frame index first reaches rangeCount (4 from
             // initialize). Because of else-if, the finish check is skipped on the frame the hit
             // fires. resetAttack runs before the phase change.
-            if (attackAnim.getKeyFrameIndex(stateTime) >= rangeCount && !attacked) {
-                attacked = true;
+            if (attackAnim.getKeyFrameIndex(stateTime) >= rangeCount && !attackFired) {
+                attackFired = true;
                 triggerAttack();
                 app.sound.GameData.getCamera().shake(25, 350f);
             } else if (attackAnim.isAnimationFinished(stateTime)) {
@@ -141,13 +141,13 @@ public class BuffBoss extends BattleUnit {
             }
         } else if (phase.equals("B")) {
             batch.draw(attack2Anim.getKeyFrame(stateTime),
-                    !flipped ? getX() : getX() + getWidth(),
+                    !facingLeft ? getX() : getX() + getWidth(),
                     getY(),
-                    !flipped ? getWidth() : -getWidth(),
+                    !facingLeft ? getWidth() : -getWidth(),
                     getHeight());
 
-            if (attack2Anim.getKeyFrameIndex(stateTime) >= 2 && !attacked) {
-                attacked = true;
+            if (attack2Anim.getKeyFrameIndex(stateTime) >= 2 && !attackFired) {
+                attackFired = true;
                 triggerAttack();
                 app.sound.GameData.getCamera().shake(25, 300f);
             } else if (attack2Anim.isAnimationFinished(stateTime)) {
@@ -156,13 +156,13 @@ public class BuffBoss extends BattleUnit {
             }
         } else if (phase.equals("C")) {
             batch.draw(smashAnim.getKeyFrame(stateTime),
-                    !flipped ? getX() : getX() + getWidth(),
+                    !facingLeft ? getX() : getX() + getWidth(),
                     getY(),
-                    !flipped ? getWidth() : -getWidth(),
+                    !facingLeft ? getWidth() : -getWidth(),
                     getHeight());
 
-            if (smashAnim.getKeyFrameIndex(stateTime) >= 14 && !attacked) {
-                attacked = true;
+            if (smashAnim.getKeyFrameIndex(stateTime) >= 14 && !attackFired) {
+                attackFired = true;
                 triggerAttack();
                 app.sound.GameData.getCamera().shake(30, 300f);
             } else if (smashAnim.isAnimationFinished(stateTime)) {
@@ -171,16 +171,16 @@ public class BuffBoss extends BattleUnit {
             }
         } else if (phase.equals("BUFF")) {
             batch.draw(buffAnim.getKeyFrame(stateTime),
-                    !flipped ? getX() : getX() + getWidth(),
+                    !facingLeft ? getX() : getX() + getWidth(),
                     getY(),
-                    !flipped ? getWidth() : -getWidth(),
+                    !facingLeft ? getWidth() : -getWidth(),
                     getHeight());
             
             // BUFF marks attacked at half its frames (14 / 2 = 7) but calls no triggerAttack, so
             // it deals no damage.
             if (buffAnim.getKeyFrameIndex(stateTime) >= buffAnim.getKeyFrames().length/2
-                    &&  !attacked) {
-                attacked = true;
+                    &&  !attackFired) {
+                attackFired = true;
             } else if (buffAnim.isAnimationFinished(stateTime)) {
                 resetAttack();
                 phase = "A";
@@ -206,15 +206,15 @@ public class BuffBoss extends BattleUnit {
         // Enrage overrides every phase with 5x damage of type "cooldownAttack". Otherwise A deals
         // 1x, B 2x and C 4x. Any other phase falls to 1x.
         if (bossEnraged) {
-            target.takeDamage(this, "cooldownAttack", attackPower*5.0);
+            target.takeDamage(this, "cooldownAttack", power*5.0);
         } else if (phase.equals("A")) { 
-            target.takeDamage(this, "", attackPower);
+            target.takeDamage(this, "", power);
         } else if (phase.equals("B")) { 
-            target.takeDamage(this, "", attackPower*2);
+            target.takeDamage(this, "", power*2);
         } else if (phase.equals("C")) {
-            target.takeDamage(this, "", attackPower*4);
+            target.takeDamage(this, "", power*4);
         } else { 
-            target.takeDamage(this, "", attackPower);
+            target.takeDamage(this, "", power);
         }
     }
 
@@ -232,7 +232,7 @@ public class BuffBoss extends BattleUnit {
     public void initialize(char animState, BattleStage battle, Array<Hero> allies) {
         super.initialize(animState, battle, allies);
         // Always starts in 'R', whatever animState was passed in.
-        this.animState = 'R';
+        this.rank = 'R';
         hitFlag = true;
         phase = "A"; 
         rangeCount = 4;
@@ -242,7 +242,7 @@ public class BuffBoss extends BattleUnit {
         spawnY = -12;
         flippedOffset = 130f;
         attackRange = 0f; // dmg range dont touch
-        walkSpeed = 45.0f;
+        moveSpeed = 45.0f;
         scale = 1;
     }
 

@@ -26,6 +26,8 @@ public class ChaosDemonBoss extends BattleUnit {
     public Animation<TextureRegion> smashAnim;
     public Animation<TextureRegion> breathAnim;
     public Animation<TextureRegion> explosionAnim;
+    float explosionTime = 0f;
+    float collisionRadius = 0f;
     
     public boolean awake = true;
 
@@ -78,7 +80,7 @@ public class ChaosDemonBoss extends BattleUnit {
             for (int i = 0; i < frames.length; i++) {
                 frames[i] = ta.findRegion("demon_death", i+1);
             }
-            deadAnim = new Animation<>(0.07f, frames);
+            hitAnim = new Animation<>(0.07f, frames);
             
             frames = new TextureRegion[11];
             for (int i = 0; i < frames.length; i++) {
@@ -86,7 +88,7 @@ public class ChaosDemonBoss extends BattleUnit {
             }
             explosionAnim = new Animation<>(0.6f/11, frames);
             
-            hpBar.set(320, 280);
+            attributes.set(320, 280);
             labelBounds.setSize(150, 200);
             
             unitType = 'B';
@@ -96,10 +98,10 @@ public class ChaosDemonBoss extends BattleUnit {
         // Size is 264 * 1.2 * 2 = 633.6 by 146.67 * 1.2 * 2, about 352. width and height cache the
         // truncated ints.
         setSize(264*1.2f*2, 146.66666f*1.2f*2);
-        width = (int) getWidth();
-        height = (int) getHeight();
+        spriteWidth = (int) getWidth();
+        spriteHeight = (int) getHeight();
         
-        flipped = false;
+        facingLeft = false;
     }
 
     @Override
@@ -107,13 +109,13 @@ public class ChaosDemonBoss extends BattleUnit {
         // The walk state only plays the transform once, without looping and without moving. The
         // unit then goes to idle with stateTime zeroed.
         batch.draw(transformAnim.getKeyFrame(stateTime),
-                !flipped ? getX() : getX() + getWidth(),
+                !facingLeft ? getX() : getX() + getWidth(),
                 getY(),
-                !flipped ? getWidth() : -getWidth(),
+                !facingLeft ? getWidth() : -getWidth(),
                 getHeight());
         
         if (transformAnim.isAnimationFinished(stateTime)) {
-            animState = 'I';
+            rank = 'I';
             stateTime = 0;
         }
     }
@@ -123,13 +125,13 @@ public class ChaosDemonBoss extends BattleUnit {
         if (phase.equals("A")) {
             if (attackAnim == null) return;
             batch.draw(attackAnim.getKeyFrame(stateTime),
-                    !flipped ? getX() : getX() + getWidth(),
+                    !facingLeft ? getX() : getX() + getWidth(),
                     getY(),
-                    !flipped ? getWidth() : -getWidth(),
+                    !facingLeft ? getWidth() : -getWidth(),
                     getHeight());
             
-            if (attackAnim.getKeyFrameIndex(stateTime) >= 9 && !attacked) {
-                attacked = true;
+            if (attackAnim.getKeyFrameIndex(stateTime) >= 9 && !attackFired) {
+                attackFired = true;
                 triggerAttack();
             } else if (attackAnim.isAnimationFinished(stateTime)) {
                 resetAttack();
@@ -148,15 +150,15 @@ public class ChaosDemonBoss extends BattleUnit {
             } else {
                 int frameIdx = attack2Anim.getKeyFrameIndex(stateTime);
                 batch.draw(attack2Anim.getKeyFrame(stateTime),
-                    !flipped ? getX() : getX() + getWidth(),
+                    !facingLeft ? getX() : getX() + getWidth(),
                     getY(),
-                    !flipped ? getWidth() : -getWidth(),
+                    !facingLeft ? getWidth() : -getWidth(),
                     getHeight());
                 
                 // Explosions use their own clock, explosionTime, which advances only while
                 // GameUtils.musicEnabled is false. They are drawn at three fixed 100 by 100
                 // offsets that ignore flipped.
-                if (!GameUtils.musicEnabled) explosionTime += deltaTime;
+                if (!GameUtils.musicEnabled) explosionTime += frameDelta;
                 // draw explosion
                 batch.draw(explosionAnim.getKeyFrame(explosionTime),
                 getX()+140, getY()+125, 100, 100);
@@ -165,20 +167,20 @@ public class ChaosDemonBoss extends BattleUnit {
                 batch.draw(explosionAnim.getKeyFrame(explosionTime),
                 getX()+70, getY()+175, 100, 100);
             
-                if (frameIdx >= 2 && !attacked) {
-                    attacked = true;
+                if (frameIdx >= 2 && !attackFired) {
+                    attackFired = true;
                     triggerAttack();
                 }
             }
         } else if (phase.equals("C")) {
             batch.draw(smashAnim.getKeyFrame(stateTime),
-                    !flipped ? getX() : getX() + getWidth(),
+                    !facingLeft ? getX() : getX() + getWidth(),
                     getY(),
-                    !flipped ? getWidth() : -getWidth(),
+                    !facingLeft ? getWidth() : -getWidth(),
                     getHeight());
             
-            if (smashAnim.getKeyFrameIndex(stateTime) >= 11 && !attacked) {
-                attacked = true;
+            if (smashAnim.getKeyFrameIndex(stateTime) >= 11 && !attackFired) {
+                attackFired = true;
                 triggerAttack();
             } else if (smashAnim.isAnimationFinished(stateTime)) {
                 resetAttack();
@@ -186,13 +188,13 @@ public class ChaosDemonBoss extends BattleUnit {
             }
         } else if (phase.equals("D")) {
             batch.draw(breathAnim.getKeyFrame(stateTime),
-                    !flipped ? getX() : getX() + getWidth(),
+                    !facingLeft ? getX() : getX() + getWidth(),
                     getY(),
-                    !flipped ? getWidth() : -getWidth(),
+                    !facingLeft ? getWidth() : -getWidth(),
                     getHeight());
             
-            if (breathAnim.getKeyFrameIndex(stateTime) >= 11 && !attacked) {
-                attacked = true;
+            if (breathAnim.getKeyFrameIndex(stateTime) >= 11 && !attackFired) {
+                attackFired = true;
                 triggerAttack();
             } else if (breathAnim.isAnimationFinished(stateTime)) {
                 resetAttack();
@@ -214,18 +216,18 @@ public class ChaosDemonBoss extends BattleUnit {
         Hero2 target = battle.hero;
         if (target.dead) return;
         if (phase.equals("A")) { 
-            target.takeDamage(this, "", attackPower*2);
+            target.takeDamage(this, "", power*2);
         } else if (phase.equals("B")) { 
-            target.takeDamage(this, "", attackPower*3.0);
+            target.takeDamage(this, "", power*3.0);
         } else if (phase.equals("C")) {
             // Only the smash shakes the camera from inside triggerAttack, and only it deals 5x
             // "cooldownAttack" damage. A deals 2x, B 3x and D 4x.
             app.sound.GameData.getCamera().shakeWith(25, 250, false, 0f);
-            target.takeDamage(this, "cooldownAttack", attackPower*5.0);
+            target.takeDamage(this, "cooldownAttack", power*5.0);
         } else if (phase.equals("D")) { 
-            target.takeDamage(this, "", attackPower*4);
+            target.takeDamage(this, "", power*4);
         } else {
-            target.takeDamage(this, "", attackPower*1);
+            target.takeDamage(this, "", power*1);
         }
     }
 
@@ -244,7 +246,7 @@ public class ChaosDemonBoss extends BattleUnit {
         super.initialize(animState, battle, allies);
         // awake starts true, which keeps the state set by super.initialize. Only a false value
         // forces idle 'I'.
-        if (!awake) this.animState = 'I';
+        if (!awake) this.rank = 'I';
         hitFlag = true;
         phase = "A"; 
         rangeCount = 15;

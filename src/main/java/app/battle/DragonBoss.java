@@ -30,32 +30,32 @@ public class DragonBoss extends BattleUnit {
         // The three states form a fixed loop A → B → C → A. Each state raises triggered before
         // calling triggerAttack, so its hit fires once per pass, and calls resetAttack before
         // handing over to the next state.
-        if (state.equals("A")) {
+        if (phase.equals("A")) {
             b.draw(attackAnim.getKeyFrame(stateTime), !facingLeft ? getX() : getX() + getWidth(), getY(), !facingLeft ? getWidth() : -getWidth(), getHeight());
             // attackAnim has 42 frames over 1.8 s (≈0.043 s each), so frame 15 lands about 0.64 s
             // in. Because of the else-if, the end-of-animation check is skipped on the frame the
             // hit fires.
-            if (attackAnim.getKeyFrameIndex(stateTime) >= 15  && !triggered) {
-                triggered = true;
+            if (attackAnim.getKeyFrameIndex(stateTime) >= 15  && !attackFired) {
+                attackFired = true;
                 triggerAttack();
                 GameData.d0().l4(50f, 360f);
             } else if (attackAnim.isAnimationFinished(stateTime)) {
                 resetAttack();
-                state = "B";
+                phase = "B";
             }
-        } else if (state.equals("B")) {
+        } else if (phase.equals("B")) {
             b.draw(attack2Anim.getKeyFrame(stateTime), !facingLeft ? getX() : getX() + getWidth(), getY(), !facingLeft ? getWidth() : -getWidth(), getHeight());
             // attack2Anim has 52 frames over 1.8 s (≈0.035 s each), so frame 33 lands about 1.14 s
             // in.
-            if (attack2Anim.getKeyFrameIndex(stateTime) >= 33  && !triggered) {
-                triggered = true;
+            if (attack2Anim.getKeyFrameIndex(stateTime) >= 33  && !attackFired) {
+                attackFired = true;
                 triggerAttack();
                 GameData.d0().l4(45f, 300f);
             } else if (attack2Anim.isAnimationFinished(stateTime)) {
                 resetAttack();
-                state = "C";
+                phase = "C";
             }
-        } else if (state.equals("C")) {
+        } else if (phase.equals("C")) {
             int frameN = intimidationAnim.getKeyFrameIndex(stateTime);
             b.draw(intimidationAnim.getKeyFrame(stateTime), !facingLeft ? getX() : getX() + getWidth(), getY(), !facingLeft ? getWidth() : -getWidth(), getHeight());
             // intimidationAnim has 35 frames over 1.7 s (≈0.049 s each). The effect starts at
@@ -72,20 +72,20 @@ public class DragonBoss extends BattleUnit {
                     b.draw(effectAnim.getKeyFrame(effectTimer), getX() + 360f, getY() + 85f, getOriginX(), getOriginY(), 350f, 350f, getScaleX(), getScaleY(), 65f);
                 }
 
-                if (frameN >= 12 && !triggered) {
-                    triggered = true;
+                if (frameN >= 12 && !attackFired) {
+                    attackFired = true;
                     triggerAttack();
                     GameData.d0().l4(45f, 300f);
                 }
-                if (frameN >= 18 && !secondTriggered) {
-                    secondTriggered = true;
+                if (frameN >= 18 && !hitStarted) {
+                    hitStarted = true;
                     triggerAttack();
                 }
             }
 
             if (intimidationAnim.isAnimationFinished(stateTime)) {
                 resetAttack();
-                state = "A";
+                phase = "A";
                 // Resetting effectTimer here makes the next pass through C replay the effect from
                 // its start.
                 effectTimer = 0f;
@@ -109,7 +109,7 @@ public class DragonBoss extends BattleUnit {
         // so the next action starts at frame 0.
         b.draw(roarAnim.getKeyFrame(stateTime), !facingLeft ? getX() - 5f: getX() + getWidth(), getY(), !facingLeft ? getWidth() : -getWidth(), getHeight());
         if (roarAnim.isAnimationFinished(stateTime)) {
-            actionCode = 'I';
+            rank = 'I';
             stateTime = 0;
         }
     }
@@ -121,19 +121,19 @@ public class DragonBoss extends BattleUnit {
         powerScale = 60f;
 
         super.initialize(position, battle, sources);
-        actionCode = 'R';
+        rank = 'R';
         hitFlag = true;
-        state = "A";
+        phase = "A";
         levelCount = 0;
-        attackCount = 15;
-        attack2Count = 20;
-        dieCount = 22;
+        rangeCount = 15;
+        spawnCount = 20;
+        skillCount = 22;
         spawnX = -260f;
         spawnY = -260f;
         facingOffset = 480f;
         attackRange = 220f;
-        floatSpeed = 0f;
-        speed = 2f;
+        moveRange = 0f;
+        moveSpeed = 2f;
         effectTimer = 0f;
     }
 
@@ -144,21 +144,21 @@ public class DragonBoss extends BattleUnit {
      */
     @Override
     public void triggerAttack() {
-        if (!battle.hero.ended) {
-            if (state.equals("A")) {
-                battle.hero.takeDamage(this, "", damage);
+        if (!battle.hero.dead) {
+            if (phase.equals("A")) {
+                battle.hero.takeDamage(this, "", power);
                 MonsterEffect effect = Pools.obtain(MonsterEffect.class);
                 effect.initWithSource(spawnListener, this, null, "dragon1");
                 if (GameUtils.mainHud != null) GameUtils.mainHud.addActor(effect);
                 if (GameUtils.stageActors != null) GameUtils.stageActors.add(effect);
-            } else if (state.equals("B")) {
-                battle.hero.takeDamage(this, "", damage * 2.0);
+            } else if (phase.equals("B")) {
+                battle.hero.takeDamage(this, "", power * 2.0);
                 MonsterEffect effect = Pools.obtain(MonsterEffect.class);
                 effect.initWithSource(spawnListener, this, null, "dragon2");
                 if (GameUtils.mainHud != null) GameUtils.mainHud.addActor(effect);
                 if (GameUtils.stageActors != null) GameUtils.stageActors.add(effect);
-            } else if (state.equals("C")) {
-                battle.hero.takeDamage(this, "", damage * 3.0);
+            } else if (phase.equals("C")) {
+                battle.hero.takeDamage(this, "", power * 3.0);
             }
         }
     }
@@ -246,13 +246,13 @@ public class DragonBoss extends BattleUnit {
 
             bounds.setSize(660f, 360f);
             labelBounds.setSize(150f, 200f);
-            unitGrade = 'B';
+            this.unitType = 'B';
         }
         setSize(1014f, 622.05f * 1f);
-        width = (int) getWidth();
-        height = (int) getHeight();
-        frameWidth = width;
-        frameHeight = height;
+        spriteWidth = (int) getWidth();
+        spriteHeight = (int) getHeight();
+        frameWidth = spriteWidth;
+        frameHeight = spriteHeight;
         facingLeft = false;
     }
 }

@@ -24,6 +24,8 @@ public class GorgonBoss extends BattleUnit {
     public Animation<TextureRegion> crawlAnim;
     
     public Animation<TextureRegion> tailAttackAnim;
+    // Draw size of the tail attack.
+    float tailWidth = 0f, tailHeight = 0f;
     
     @Override
     public void setUnitType(String type, String skins) {
@@ -68,9 +70,9 @@ public class GorgonBoss extends BattleUnit {
             for (int i = 0, j = 0; i < frames.length; i++, j++) {
                 frames[i] = ta.findRegion("Gorgon_Death000" + (j+1));
             }
-            deadAnim = new Animation<>(0.080f, frames);
+            hitAnim = new Animation<>(0.080f, frames);
             
-            hpBar.set(300, 180);
+            attributes.set(300, 180);
             labelBounds.setSize(180, 200);
             
             unitType = 'B';
@@ -79,45 +81,45 @@ public class GorgonBoss extends BattleUnit {
         // The tail box set below is the smaller size. initialize assigns the 170% size, so the
         // values in effect depend on which of the two ran last.
         setSize(300.8f, 253.79999f);
-        width = (int) getWidth();
-        height = (int) getHeight();
+        spriteWidth = (int) getWidth();
+        spriteHeight = (int) getHeight();
         
         // tail box
         tailWidth = 376f;
         tailHeight = 150.4f;
         
-        flipped = false;
+        facingLeft = false;
     }
 
     @Override
     public void drawWalk(Batch batch, float gameTime) {
         batch.draw(crawlAnim.getKeyFrame(stateTime, true),
-                !flipped ? getX() : getX() + getWidth(),
+                !facingLeft ? getX() : getX() + getWidth(),
                 getY(),
-                !flipped ? getWidth() : -getWidth(),
+                !facingLeft ? getWidth() : -getWidth(),
                 getHeight());
         
         // Crawling stops at x <= 250, and stateTime is zeroed for the next animation. Movement is
         // 45 units per second, only while GameUtils.musicEnabled is false.
         if (getX() <= 250f) {
-            animState = 'I';
+            rank = 'I';
             stateTime = 0;
-        } else if (!GameUtils.musicEnabled) setX(getX() - 45f * deltaTime);
+        } else if (!GameUtils.musicEnabled) setX(getX() - 45f * frameDelta);
     }
     
     @Override
     public void drawAttack(Batch batch, float gameTime) {
         if (phase.equals("A")) {
             batch.draw(attackAnim.getKeyFrame(stateTime),
-                    !flipped ? getX() : getX() + getWidth(),
+                    !facingLeft ? getX() : getX() + getWidth(),
                     getY(),
-                    !flipped ? getWidth() : -getWidth(),
+                    !facingLeft ? getWidth() : -getWidth(),
                     getHeight());
             
             // The hit fires at a fixed frame 6, not at rangeCount. The finish check runs only on
             // later frames.
-            if (attackAnim.getKeyFrameIndex(stateTime) >= 6 && !attacked) {
-                attacked = true;
+            if (attackAnim.getKeyFrameIndex(stateTime) >= 6 && !attackFired) {
+                attackFired = true;
                 triggerAttack();
                 app.sound.GameData.getCamera().shake(25, 350f);
             } else if (attackAnim.isAnimationFinished(stateTime)) {
@@ -129,13 +131,13 @@ public class GorgonBoss extends BattleUnit {
             // up. When flipped, it is anchored at x + tailWidth so the negative width mirrors it
             // in place.
             batch.draw(attack2Anim.getKeyFrame(stateTime),
-                    !flipped ? getX()-110 : getX() + tailWidth,
+                    !facingLeft ? getX()-110 : getX() + tailWidth,
                     getY()+85,
-                    !flipped ? tailWidth : -tailWidth,
+                    !facingLeft ? tailWidth : -tailWidth,
                     tailHeight);
             
-            if (attack2Anim.getKeyFrameIndex(stateTime) >= 4 && !attacked) {
-                attacked = true;
+            if (attack2Anim.getKeyFrameIndex(stateTime) >= 4 && !attackFired) {
+                attackFired = true;
                 triggerAttack();
                 app.sound.GameData.getCamera().shake(25, 300f);
             } else if (attack2Anim.isAnimationFinished(stateTime)) {
@@ -144,14 +146,14 @@ public class GorgonBoss extends BattleUnit {
             }
         } else if (phase.equals("C")) {
             batch.draw(tailAttackAnim.getKeyFrame(stateTime),
-                !flipped ? getX() : getX() + getWidth(),
+                !facingLeft ? getX() : getX() + getWidth(),
                 getY(),
-                !flipped ? getWidth() : -getWidth(),
+                !facingLeft ? getWidth() : -getWidth(),
                 getHeight());
             
             // The tail attack hits early, at frame 2 of 7, then returns to phase A once finished.
-            if (tailAttackAnim.getKeyFrameIndex(stateTime) >= 2 && !attacked) {
-                attacked = true;
+            if (tailAttackAnim.getKeyFrameIndex(stateTime) >= 2 && !attackFired) {
+                attackFired = true;
                 triggerAttack();
                 app.sound.GameData.getCamera().shake(25, 300f);
             } else if (tailAttackAnim.isAnimationFinished(stateTime)) {
@@ -178,15 +180,15 @@ public class GorgonBoss extends BattleUnit {
         // Enrage overrides every phase with 5x "cooldownAttack" damage. Otherwise A deals 1x, B 2x
         // and C 4x.
         if (bossEnraged) {
-            target.takeDamage(this, "cooldownAttack", attackPower*5.0);
+            target.takeDamage(this, "cooldownAttack", power*5.0);
         } else if (phase.equals("A")) { 
-            target.takeDamage(this, "", attackPower);
+            target.takeDamage(this, "", power);
         } else if (phase.equals("B")) { 
-            target.takeDamage(this, "", attackPower*2);
+            target.takeDamage(this, "", power*2);
         } else if (phase.equals("C")) {
-            target.takeDamage(this, "", attackPower*4);
+            target.takeDamage(this, "", power*4);
         } else { 
-            target.takeDamage(this, "", attackPower);
+            target.takeDamage(this, "", power);
         }
     }
 
@@ -203,7 +205,7 @@ public class GorgonBoss extends BattleUnit {
     @Override
     public void initialize(char animState, BattleStage battle, Array<Hero> allies) {
         super.initialize(animState, battle, allies);
-        this.animState = 'R';
+        this.rank = 'R';
         hitFlag = true;
         phase = "A"; 
         rangeCount = 4;
@@ -214,15 +216,15 @@ public class GorgonBoss extends BattleUnit {
         
         facingOffset = 140f;
         attackRange = 90f; // dmg range dont touch
-        walkSpeed = 45.0f;
+        moveSpeed = 45.0f;
         
         // tail box
         tailWidth = 376 + (376f * 70f / 100f);
         tailHeight = 150.4f + (150.4f * 70f / 100f);
         
         // hitbox
-        hitboxWidth = 300.8f + (300.8f * 70f / 100f);
-        hitboxHeight = 253.79999f + (70f * 253.79999f / 100f);
+        hitRangeX = 300.8f + (300.8f * 70f / 100f);
+        hitRangeY = 253.79999f + (70f * 253.79999f / 100f);
         
         scale = 1;
     }

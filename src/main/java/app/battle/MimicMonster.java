@@ -22,8 +22,8 @@ public class MimicMonster extends BattleUnit{
     public Rectangle getSettings() {
         // The box is moved on every call so it follows the unit, offset 10 right and 5 up from its
         // corner.
-        settings.setPosition(getX() + 10,getY() + 5);
-        return settings;
+        bounds.setPosition(getX() + 10,getY() + 5);
+        return bounds;
     }
 
     @Override
@@ -59,7 +59,7 @@ public class MimicMonster extends BattleUnit{
         // Leaves the hit state once the slide reaches 22 px, within 3 px of its 25 px end.
         if (currentX >= 25 - 3) {
             hitFlag = false;
-            state = lastState;
+            rank = lastState;
             stateTime = 0;
         }
     }
@@ -83,7 +83,7 @@ public class MimicMonster extends BattleUnit{
     @Override
     public void initialize(char side, BattleStage battleStage, Array<Hero> heroStage) {
         super.initialize(side, battleStage, heroStage);
-        state = 'I';
+        rank = 'I';
         skillCount = 10;
         barHeight = 80;
     }
@@ -95,7 +95,7 @@ public class MimicMonster extends BattleUnit{
         idleName = "idle" + name;
         dieName = "die" + name;
 
-        if (nameChanged) {
+        if (determined) {
             // The cache key joins dieName and name. For "mimic" that is "diemimic" + "mimic" =
             // "diemimicmimic".
             if(GameUtils.soundCache.get(dieName + name) == null) {
@@ -151,7 +151,7 @@ public class MimicMonster extends BattleUnit{
             setSize(120, 80);
             frameWidth  = (int) getWidth();
             frameHeight = (int) getHeight();
-            settings.setSize(60, 50);
+            bounds.setSize(60, 50);
             unitType = 'O';
         }
     }

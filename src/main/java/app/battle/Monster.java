@@ -44,7 +44,7 @@ public class Monster extends BattleUnit {
         super.initialize(position, battle, sources);
         // invincible is cleared only for units without hit frames; otherwise it keeps the base
         // value.
-        if (hitCount <= 0) invincible = false;
+        if (specialCount <= 0) invincible = false;
         if (unitId.equals("runeBoss1") || unitId.equals("runeBoss2")) {
             flashing = false;
         } else flashing = true;
@@ -72,7 +72,7 @@ public class Monster extends BattleUnit {
         }
         // unitType 'T' is tested before variant 'B', so a 'T' unit always gets 180 whatever its
         // variant.
-        labelBounds.setSize(unitType == 'T' ? 180f : variant == 'B' ? MathUtils.random(180, 240) : unitType == 'M' ? MathUtils.random(40, 120) : MathUtils.random(40, 80), 140f);
+        labelBounds.setSize(unitType == 'T' ? 180f : unitType == 'B' ? MathUtils.random(180, 240) : unitType == 'M' ? MathUtils.random(40, 120) : MathUtils.random(40, 80), 140f);
         moveSpeed = offsetY;
     }
 
@@ -88,33 +88,33 @@ public class Monster extends BattleUnit {
         String die = attackInfo.getString("die");
         String death = attackInfo.getString("hit");
 
-        idleCount = attackInfo.getInt("idleCnt");
-        walkCount = attackInfo.getInt("walkCnt");
-        attackCount = attackInfo.getInt("attackCnt");
-        attack2Count = attackInfo.getInt("attackCnt2");
+        comboCount = attackInfo.getInt("idleCnt");
+        chainCount = attackInfo.getInt("walkCnt");
+        rangeCount = attackInfo.getInt("attackCnt");
+        spawnCount = attackInfo.getInt("attackCnt2");
 
-        dieCount = attackInfo.getInt("dieCnt");
-        hitCount = attackInfo.getInt("hitCnt");
+        skillCount = attackInfo.getInt("dieCnt");
+        specialCount = attackInfo.getInt("hitCnt");
         boolean resize = attackInfo.getBoolean("isSize");
         facingLeft = attackInfo.getBoolean("isWay");
 
-        if (attackInfo.has("aFrame")) attackFrame = attackInfo.getInt("aFrame");
-        else attackFrame = 0;
+        if (attackInfo.has("aFrame")) attackStopFrame = attackInfo.getInt("aFrame");
+        else attackStopFrame = 0;
 
         // Bosses read aFrame2 only when it is present. Among other units, only "boarWarrior" reads
         // it, and it reads it unconditionally.
-        if (unitGrade == 'B') {
-            if (attackInfo.has("aFrame2")) attack2Frame = attackInfo.getInt("aFrame2");
-            else attack2Frame = 0;
+        if (this.unitType == 'B') {
+            if (attackInfo.has("aFrame2")) attack2StopFrame = attackInfo.getInt("aFrame2");
+            else attack2StopFrame = 0;
         } else {
-            if (unitId.equals("boarWarrior")) attack2Frame = attackInfo.getInt("aFrame2");
-            else attack2Frame = 0;
+            if (unitId.equals("boarWarrior")) attack2StopFrame = attackInfo.getInt("aFrame2");
+            else attack2StopFrame = 0;
         }
 
-        width = attackInfo.getInt("width");
-        height = attackInfo.getInt("height");
-        frameWidth = width;
-        frameHeight = height;
+        spriteWidth = attackInfo.getInt("width");
+        spriteHeight = attackInfo.getInt("height");
+        frameWidth = spriteWidth;
+        frameHeight = spriteHeight;
         drawWidth = frameWidth;
         drawHeight = frameHeight;
 
@@ -142,8 +142,8 @@ public class Monster extends BattleUnit {
                 else sizeRatio = 1.5f;
             } else sizeRatio = 1.4f;
 
-            width = (int) (width * sizeRatio);
-            height = (int) (height * sizeRatio);
+            spriteWidth = (int) (spriteWidth * sizeRatio);
+            spriteHeight = (int) (spriteHeight * sizeRatio);
             frameWidth = (int) (frameWidth * sizeRatio);
             frameHeight = (int) (frameHeight * sizeRatio);
             drawWidth = (int) (drawWidth * sizeRatio);
@@ -152,7 +152,7 @@ public class Monster extends BattleUnit {
         String[] rects;
         // rectBoss applies only to grade 'B' units that have it, and powerScale is set only on
         // that path.
-        if (unitGrade == 'B' && attackInfo.has("rectBoss")) {
+        if (this.unitType == 'B' && attackInfo.has("rectBoss")) {
             rects = attackInfo.getString("rectBoss").split(",");
             powerScale = unitId.equals("fireWorm") || unitId.equals("lightningGod1Boss") ? 50f : 30f;
         } else rects = attackInfo.getString("rect").split(",");
@@ -167,7 +167,7 @@ public class Monster extends BattleUnit {
             rect[i] = Integer.parseInt(rects[i]);
         }
 
-        if (nameChanged) {
+        if (determined) {
             Animation<TextureRegion> animation = GameUtils.soundCache.get(idleName + unitId);
 
             // On a cache miss every animation is built and stored. On a hit only the idle key is
@@ -178,14 +178,14 @@ public class Monster extends BattleUnit {
                 boolean index = attackInfo.getBoolean("isIndex");
                 boolean splitSheet = attackInfo.getBoolean("isSplit", false);
 
-                TextureRegion[] textures = new TextureRegion[idleCount];
+                TextureRegion[] textures = new TextureRegion[comboCount];
                 if (splitSheet) {
                     // By default the sheet is one row of idleCount cells. "idleSplit" =
                     // cols,rows,row reads idleCount cells from that single row. "idleSplit2" =
                     // cols,rows reads every row; cols × rows must equal idleCount, e.g. "4,2" → 8
                     // frames.
-                    int cols = idleCount, rows = 1, idx = 0;
-                    int row = 0, numRows = 1, perRow = idleCount;
+                    int cols = comboCount, rows = 1, idx = 0;
+                    int row = 0, numRows = 1, perRow = comboCount;
                     if (attackInfo.has("idleSplit")) {
                         String[] values = attackInfo.getString("idleSplit").split(",");
                         cols = Integer.parseInt(values[0]);
@@ -206,7 +206,7 @@ public class Monster extends BattleUnit {
                             textures[idx++] = tmp[i][j];
                 } else {
                     int i = 0;
-                    while (i < idleCount) {
+                    while (i < comboCount) {
                         // With isIndex false, the frame name is the base name with the index
                         // appended, e.g. "idle" + 3 → "idle3".
                         if (index) textures[i] = atlas.findRegion(idle, i);
@@ -215,14 +215,14 @@ public class Monster extends BattleUnit {
                     }
                 }
 
-                mainAnim = new Animation<>(getFrameScale("i", idleCount), textures);
+                mainAnim = new Animation<>(getFrameScale("i", comboCount), textures);
 
-                if (walkCount > 0) {
-                    textures = new TextureRegion[walkCount];
+                if (chainCount > 0) {
+                    textures = new TextureRegion[chainCount];
                     // Walk sheets support only the single-row "walkSplit" form and always read
                     // walkCount cells from that row.
                     if (splitSheet) {
-                        int cols = walkCount, rows = 1, idx = 0;
+                        int cols = chainCount, rows = 1, idx = 0;
                         int row = 0, numRows = 1;
                         if (attackInfo.has("walkSplit")) {
                             String[] values = attackInfo.getString("walkSplit").split(",");
@@ -235,23 +235,23 @@ public class Monster extends BattleUnit {
                         TextureRegion[][] walkTextures = region.split(region.getRegionWidth() / cols, region.getRegionHeight() / rows);
 
                         for (int i = row; i < numRows; i++)
-                            for (int j = 0; j < walkCount; j++)
+                            for (int j = 0; j < chainCount; j++)
                                 textures[idx++] = walkTextures[i][j];
                     } else {
                         int i = 0;
-                        while (i < walkCount) {
+                        while (i < chainCount) {
                             if (index) textures[i] = atlas.findRegion(walk, i);
                             else textures[i] = atlas.findRegion(walk + i);
                             i++;
                         }
                     }
-                    moveAnim = new Animation<>(getFrameScale("w", walkCount), textures);
+                    moveAnim = new Animation<>(getFrameScale("w", chainCount), textures);
                 }
 
-                if (attackCount > 0) {
+                if (rangeCount > 0) {
                     if (splitSheet) {
-                        int cols = attackCount, rows = 1, idx = 0;
-                        int row = 0, numRows = 1, perRow = attackCount;
+                        int cols = rangeCount, rows = 1, idx = 0;
+                        int row = 0, numRows = 1, perRow = rangeCount;
                         if (attackInfo.has("attackSplit")) {
                             String[] values = attackInfo.getString("attackSplit").split(",");
                             cols = Integer.parseInt(values[0]);
@@ -265,7 +265,7 @@ public class Monster extends BattleUnit {
                             numRows = rows;
                             perRow = cols;
                         }
-                        textures = new TextureRegion[attackCount];
+                        textures = new TextureRegion[rangeCount];
                         TextureRegion region = atlas.findRegion(attack);
                         TextureRegion[][] attackTextures = region.split(region.getRegionWidth() / cols, region.getRegionHeight() / rows);
 
@@ -273,9 +273,9 @@ public class Monster extends BattleUnit {
                             for (int j = 0; j < perRow; j++)
                                 textures[idx++] = attackTextures[i][j];
                     } else {
-                        textures = new TextureRegion[attackCount];
+                        textures = new TextureRegion[rangeCount];
                         int i = 0;
-                        while (i < attackCount) {
+                        while (i < rangeCount) {
                             if (index) textures[i] = atlas.findRegion(attack, i);
                             else textures[i] = atlas.findRegion(attack + i);
                             i++;
@@ -284,33 +284,33 @@ public class Monster extends BattleUnit {
                     attackAnim = new Animation<>(getFrameScale("a", textures.length), textures);
                 }
 
-                if (attack2Count > 0) {
-                    textures = new TextureRegion[attack2Count];
+                if (spawnCount > 0) {
+                    textures = new TextureRegion[spawnCount];
                     if (splitSheet) {
                         // attack2 sheets are always one row of attack2Count cells; no split key is
                         // consulted.
-                        int cols = attack2Count, rows = 1, idx = 0;
+                        int cols = spawnCount, rows = 1, idx = 0;
                         TextureRegion region = atlas.findRegion(attack2);
                         TextureRegion[][] attackTextures = region.split(region.getRegionWidth() / cols, region.getRegionHeight() / rows);
 
-                        for (int i = 0; i < attack2Count; i++)
+                        for (int i = 0; i < spawnCount; i++)
                             textures[idx++] = attackTextures[0][i];
                     } else {
                         int i = 0;
-                        while (i < attack2Count) {
+                        while (i < spawnCount) {
                             if (index) textures[i] = atlas.findRegion(attack2, i);
                             else textures[i] = atlas.findRegion(attack2 + i);
                             i++;
                         }
                     }
 
-                    attack2Anim = new Animation<>(getFrameScale("a", attack2Count), textures);
+                    attack2Anim = new Animation<>(getFrameScale("a", spawnCount), textures);
                 }
 
-                if (dieCount > 0) {
+                if (skillCount > 0) {
                     if (splitSheet) {
-                        int cols = dieCount, rows = 1, idx = 0;
-                        int row = 0, numRows = 1, perRow = dieCount;
+                        int cols = skillCount, rows = 1, idx = 0;
+                        int row = 0, numRows = 1, perRow = skillCount;
                         if (attackInfo.has("dieSplit")) {
                             String[] values = attackInfo.getString("dieSplit").split(",");
                             cols = Integer.parseInt(values[0]);
@@ -324,7 +324,7 @@ public class Monster extends BattleUnit {
                             numRows = rows;
                             perRow = cols;
                         }
-                        textures = new TextureRegion[dieCount];
+                        textures = new TextureRegion[skillCount];
                         TextureRegion region = atlas.findRegion(die);
                         TextureRegion[][] dieTextures = region.split(region.getRegionWidth() / cols, region.getRegionHeight() / rows);
 
@@ -332,9 +332,9 @@ public class Monster extends BattleUnit {
                             for (int j = 0; j < perRow; j++)
                                 textures[idx++] = dieTextures[i][j];
                     } else {
-                        textures = new TextureRegion[dieCount];
+                        textures = new TextureRegion[skillCount];
                         int i = 0;
-                        while (i < dieCount) {
+                        while (i < skillCount) {
                             if (index) textures[i] = atlas.findRegion(die, i);
                             else textures[i] = atlas.findRegion(die + i);
                             i++;
@@ -347,10 +347,10 @@ public class Monster extends BattleUnit {
                 }
 
                 // Hit frames are always looked up by name, even when isSplit is set.
-                if (hitCount > 0) {
-                    textures = new TextureRegion[hitCount];
+                if (specialCount > 0) {
+                    textures = new TextureRegion[specialCount];
                     int i = 0;
-                    while (i < hitCount) {
+                    while (i < specialCount) {
                         if (index) textures[i] = atlas.findRegion(death, i);
                         else textures[i] = atlas.findRegion(death + i);
                         i++;
@@ -362,11 +362,11 @@ public class Monster extends BattleUnit {
                 // Cached animations are shared by every unit with the same unitId, so anything
                 // done to them on a later cache hit reaches all of those units.
                 GameUtils.soundCache.put(idleName + unitId, mainAnim);
-                if (walkCount > 0) GameUtils.soundCache.put(walkName + unitId, moveAnim);
-                if (attackCount > 0) GameUtils.soundCache.put(attackName + unitId, attackAnim);
-                if (attack2Count > 0) GameUtils.soundCache.put(attack2Name + unitId, attack2Anim);
-                if (dieCount > 0) GameUtils.soundCache.put(dieName + unitId, hitAnim);
-                if (hitCount > 0) GameUtils.soundCache.put(hitName + unitId, deathAnim);
+                if (chainCount > 0) GameUtils.soundCache.put(walkName + unitId, moveAnim);
+                if (rangeCount > 0) GameUtils.soundCache.put(attackName + unitId, attackAnim);
+                if (spawnCount > 0) GameUtils.soundCache.put(attack2Name + unitId, attack2Anim);
+                if (skillCount > 0) GameUtils.soundCache.put(dieName + unitId, hitAnim);
+                if (specialCount > 0) GameUtils.soundCache.put(hitName + unitId, deathAnim);
             } else {
                 mainAnim = GameUtils.soundCache.get(idleName + unitId);
                 moveAnim = GameUtils.soundCache.get(walkName + unitId);
@@ -377,12 +377,12 @@ public class Monster extends BattleUnit {
 
                 // Only kinds with a positive count are touched; a kind never stored comes back
                 // from the cache as null.
-                if (idleCount > 0) mainAnim.setFrameDuration(getFrameScale("i", idleCount));
-                if (walkCount > 0) moveAnim.setFrameDuration(getFrameScale("w", walkCount));
-                if (hitCount > 0) deathAnim.setFrameDuration(getFrameScale("h", hitCount));
-                if (attackCount > 0) attackAnim.setFrameDuration(getFrameScale("a", attackCount));
-                if (attack2Count > 0) attack2Anim.setFrameDuration(getFrameScale("a", attack2Count));
-                if (dieCount > 0) hitAnim.setFrameDuration(getFrameScale("d", dieCount));
+                if (comboCount > 0) mainAnim.setFrameDuration(getFrameScale("i", comboCount));
+                if (chainCount > 0) moveAnim.setFrameDuration(getFrameScale("w", chainCount));
+                if (specialCount > 0) deathAnim.setFrameDuration(getFrameScale("h", specialCount));
+                if (rangeCount > 0) attackAnim.setFrameDuration(getFrameScale("a", rangeCount));
+                if (spawnCount > 0) attack2Anim.setFrameDuration(getFrameScale("a", spawnCount));
+                if (skillCount > 0) hitAnim.setFrameDuration(getFrameScale("d", skillCount));
             }
             bounds.setSize(60f, 80f);
         }

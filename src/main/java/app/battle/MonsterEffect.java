@@ -93,7 +93,7 @@ public class MonsterEffect extends CombatActor {
                 frameGrid = sheet.split(sheet.getRegionWidth() / count, sheet.getRegionHeight());
                 for (int i = 0; i < count; i++) {
                     // target slot comes from the inherited frame counter
-                    frames[frameIndex++] = frameGrid[0][i];
+                    frames[stepCount++] = frameGrid[0][i];
                 }
                 iceFrames = new Animation<>(0.55f / frames.length, frames);
             }

@@ -59,6 +59,9 @@ public class PromoMonster extends BattleUnit {
 
     float offsetX = 0, offsetY = 0;
     float shadowX = 0, shadowY = 0;
+    String attackKey = "";
+    float moveTime = 0;
+    int attackLimit = 0;
 
     @Override
     public void drawAttack(Batch batch, float delta) {
@@ -66,15 +69,15 @@ public class PromoMonster extends BattleUnit {
             batch.draw(
                     attackAnim.getKeyFrame(stateTime),
                     getX() - offsetX, getY() - offsetY,
-                    attackWidth, attackHeight
+                    drawWidth, drawHeight
             );
         }
 
         // The attack fires once, when the key frame index first reaches triggerFrame (9). On that
         // draw resetAttack is not checked, so the reset waits for a later draw.
-        if (attackAnim.getKeyFrameIndex(stateTime) >= triggerFrame
-                && !triggered) {
-            triggered = true;
+        if (attackAnim.getKeyFrameIndex(stateTime) >= attackStopFrame
+                && !attackFired) {
+            attackFired = true;
             triggerAttack();
         } else if (attackAnim.isAnimationFinished(stateTime)) {
             resetAttack();
@@ -84,7 +87,7 @@ public class PromoMonster extends BattleUnit {
     @Override
     public void drawDying(Batch batch, float delta) {
         if (!GameUtils.vibrationEnabled) {
-            batch.draw(hitAnim.getKeyFrame(stateTime), getX() - shadowX, getY() - shadowY, dieWidth, dieHeight);
+            batch.draw(hitAnim.getKeyFrame(stateTime), getX() - shadowX, getY() - shadowY, hitRangeX, hitRangeY);
         }
     }
 
@@ -113,7 +116,7 @@ public class PromoMonster extends BattleUnit {
 
         if (currentX >= 25 - 3 && flashTime >= 0.08f) {
             hitFlag = false;
-            state = lastState;
+            rank = lastState;
             stateTime = 0;
         }
     }
@@ -144,7 +147,7 @@ public class PromoMonster extends BattleUnit {
     public void initialize(char side, BattleStage battleStage, Array<Hero> heroStage) {
         super.initialize(side, battleStage, heroStage);
         // Starts in state 'R'.
-        state = 'R';
+        rank = 'R';
 
         attackKey = "A";
 
@@ -182,7 +185,7 @@ public class PromoMonster extends BattleUnit {
         attackRange = height;
         barHeight = bottomOffset;
 
-        settings.setSize(rectWidth, rectHeight);
+        bounds.setSize(rectWidth, rectHeight);
 
         float spawnY;
         if(unitId.equals("pro_monster11")){
@@ -219,7 +222,7 @@ public class PromoMonster extends BattleUnit {
 
         moveTime = 1.5f;
         attackLimit = 3;
-        triggerFrame = 9;
+        attackStopFrame = 9;
 
         unitId.equals("pro_monster1");
     }
@@ -237,7 +240,7 @@ public class PromoMonster extends BattleUnit {
         int frameIdx = name.equals("pro_monster1") ? 0 : Integer.parseInt(name.replace("pro_monster", "")) - 1;
         var frame = frameTable[frameIdx];
 
-        if (nameChanged) {
+        if (determined) {
             String idlePrefix = attackInfo.getString("idle");
             String attackPrefix = attackInfo.getString("attack");
             String hitPrefix = attackInfo.getString("die");
@@ -282,8 +285,8 @@ public class PromoMonster extends BattleUnit {
                 for (int i = 0; i < frames.length; i++) {
                     frames[i] = skinSheet.findRegion(attackPrefix, i);
                     if (i == 0) {
-                        attackWidth = frame[2];
-                        attackHeight = frame[3];
+                        drawWidth = frame[2];
+                        drawHeight = frame[3];
                     }
                 }
                 attackAnim = new Animation<>(0.45f / rangeCount, frames);
@@ -295,15 +298,15 @@ public class PromoMonster extends BattleUnit {
                 for (int i = 0; i < frames.length; i++) {
                     frames[i] = skinSheet.findRegion(hitPrefix, i);
                     if (i == 0) {
-                        dieWidth = frame[4];
-                        dieHeight = frame[5];
+                        hitRangeX = frame[4];
+                        hitRangeY = frame[5];
                     }
                 }
 
                 hitAnim = new Animation<>(0.05f, frames);
             }
 
-            settings.setSize(250, 250);
+            bounds.setSize(250, 250);
             labelBounds.setSize(250 * 0.6f, 250 * 0.8f);
 
             float scale = 1.26f;
@@ -314,14 +317,14 @@ public class PromoMonster extends BattleUnit {
             // frameWidth and frameHeight are scaled in place. For example 178 x 191 at 1.2 becomes
             // 213.6 x 229.2.
             setSize(frameWidth *= scale, frameHeight *= scale);
-            attackWidth *= scale;
-            attackHeight *= scale;
-            dieWidth *= scale;
-            dieHeight *= scale;
+            drawWidth *= scale;
+            drawHeight *= scale;
+            hitRangeX *= scale;
+            hitRangeY *= scale;
         }
 
         // dirty is cleared even when nameChanged is false.
-        dirty = false;
+        determined = false;
     }
 
     @Override
@@ -345,11 +348,11 @@ public class PromoMonster extends BattleUnit {
         if (hero.dead) {
             return;
         }
-        if (spawnEffect) {
+        if (bossEnraged) {
             // The effect path deals 5x damage, tagged "cooldownAttack". It then spawns a
             // MonsterEffect keyed by unitId and adds it to each of mainHud and stageActors that is
             // present.
-            hero.takeDamage(this, "cooldownAttack", damage * 5.0);
+            hero.takeDamage(this, "cooldownAttack", power * 5.0);
 
             var effect = Pools.obtain(MonsterEffect.class);
             effect.initWithSource(spawnListener, this, null, unitId);
@@ -360,7 +363,7 @@ public class PromoMonster extends BattleUnit {
                 GameUtils.stageActors.add(effect);
             }
         } else {
-            hero.takeDamage(this, "", damage);
+            hero.takeDamage(this, "", power);
         }
     }
 }

@@ -39,6 +39,8 @@ public class BattleActor extends ValueDisplay implements Updatable
  public float damage = 0;
  public boolean pathEnabled = true;
  public Rectangle pathState = new Rectangle();
+ // Secondary area of a projectile (the landing spot of a falling spike, the shard's top).
+ public Rectangle idleAnim = new Rectangle();
  public Array<BattleUnit> onComplete;
  protected Hero stage,unit;
  protected Array<Hero> onFinish;
@@ -98,8 +100,8 @@ public class BattleActor extends ValueDisplay implements Updatable
  public void loadStats()
  {
   // Needs unit set and unitName assigned first, since both lookups use them.
-  unitLevel = unit.getLevel(unitName);
-  unitType = unit.getType(unitName);
+  unitLevel = unit.getDataFloat(unitName);
+  unitType = unit.getDisplayName(unitName);
  }
  @Override
  public boolean isActive() {return this.active;}

@@ -69,7 +69,7 @@ public class DamageTextPool extends Table {
             labels[nextIndex].setText(GameUtils.formatNumber(code));
         }
 
-        labels[nextIndex].setY(rect.getY() + rect.getHeight() + owner.textOffset);
+        labels[nextIndex].setY(rect.getY() + rect.getHeight() + owner.offsetTop);
         labels[nextIndex].setFontScale(2.4f);
         labels[nextIndex].getColor().a = 1f;
 

@@ -27,11 +27,11 @@ public class IconPopup extends BattleActor {
 	boolean showingCount = false;
 
 	public IconPopup() {
-		canMove = true;
+		pathEnabled = true;
 		iconSprite = new Image();
 		iconSprite.setName("");
 		iconSprite.setSize(26, 26);
-		area.setSize(30, 30);
+		bounds.setSize(30, 30);
 	}
 
 	@Override
@@ -100,7 +100,7 @@ public class IconPopup extends BattleActor {
 
 	public void showCount(float x, float y, String iconName, int value) {
 		// Count mode ignores battle scroll and pausing and uses raw delta.
-		canMove = false;
+		pathEnabled = false;
 		showingCount = true;
 		elapsed = 0;
 		if (!iconSprite.getName().equals(iconName)) {
@@ -142,11 +142,11 @@ public class IconPopup extends BattleActor {
 			if (!GameUtils.musicEnabled) {
 				frameDelta = GameData.getInstance().scaleDelta(delta);
 				elapsed += frameDelta;
-				if (GameData.getInstance().battle.scrolling && canMove) {
+				if (GameData.getInstance().battle.scrolling && pathEnabled) {
 						iconSprite.setX(iconSprite.getX() - (GameData.getInstance().battle.hero.speed * frameDelta));
 				}
 				// area is kept on the icon's position after each scroll step.
-				area.setPosition(iconSprite.getX(), iconSprite.getY());
+				bounds.setPosition(iconSprite.getX(), iconSprite.getY());
 			}
 		}
 	}

@@ -557,7 +557,7 @@ public class Hero2 extends Hero {
 					gameState.godMode = skillF1.canHit;
 					return;
 				}
-				skillF1.resetSkill();
+				skillF1.resetState();
 				resetAll();
 				return;
 			}
@@ -801,7 +801,7 @@ public class Hero2 extends Hero {
 					gameState.godMode = skillF1.canHit;
 					return;
 				}
-				skillF1.resetSkill();
+				skillF1.resetState();
 				resetAll();
 				return;
 			}
@@ -2038,6 +2038,6 @@ public class Hero2 extends Hero {
 		energyBar.setValueClamped(100);
 		animPhase = 'A';
 		attackCounter = 0;
-		statusBar.prepare();
+		statusBar.clearAll();
 	}
 }

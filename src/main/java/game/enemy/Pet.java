@@ -26,6 +26,7 @@ public class Pet extends BattleActor {
     Color shadow;
     boolean bobDown = false;
     boolean followsOwner = false;
+    boolean flipX = false;
     float bobOffset = 0.0F;
     float bobSpeed = 0.0F;
 

@@ -34,12 +34,12 @@ public class PetCompanion extends BattleActor
 	public
 	PetCompanion() {
 		setName("");
-		setLevel(1);
+		unitLevel = 1;
 	}
 
 	public Rectangle getCenter() {
-		position.setPosition(getX(), getY());
-		return position;
+		pathState.setPosition(getX(), getY());
+		return pathState;
 	}
 	public void loadAnimations(float x, float y, float scale)
 	{
@@ -134,7 +134,7 @@ public class PetCompanion extends BattleActor
 		// The tint captured here colours every later draw of this pet.
 		bounds = getColor();
 
-		position.setSize(50, 50);
+		pathState.setSize(50, 50);
 		// For petA at scale 1.6 this passes 76.8 for both values.
 		setScale(getWidth() * scale, getHeight() * scale);
 	}
@@ -211,7 +211,7 @@ public class PetCompanion extends BattleActor
 		setName(type);
 		loadAnimations(0, 0, scale);
 		active2 = false;
-		dismissed = false;
+		isHidden = false;
 		this.tier = tier;
 	}
 	public void setOffsets()
@@ -253,7 +253,7 @@ public class PetCompanion extends BattleActor
 	public void followHero() {
 		// These locals shadow the fields, so the level and class shifts below apply per frame
 		// without accumulating.
-		float hoverX = this.unit.position.x - this.hoverX, hoverY = this.unit.position.y + this.hoverY;
+		float hoverX = this.unit.bounds.x - this.hoverX, hoverY = this.unit.bounds.y + this.hoverY;
 
 		if (GameUtils.levelSuffix == '2') {
 			hoverX -= 30;

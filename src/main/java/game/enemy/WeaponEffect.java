@@ -37,7 +37,7 @@ public class WeaponEffect extends BattleActor {
 		spent = false;
 		bobOffset = 0;
 		startOffset = 0;
-		setName(""); setLevel(1); setBaseY(-70);
+		setName(""); unitLevel = 1; offsetY = -70;
 		// A 5×5 sheet is read row by row into 25 frames of 0.03 s, a 0.75 s loop.
 		TextureRegion[] frames = new TextureRegion[25];
 		TextureAtlas atlas = GameUtils.getAtlas("effect");
@@ -68,15 +68,15 @@ public class WeaponEffect extends BattleActor {
 		attacking = false; }
 		
 	public Rectangle getRangeBounds() {
-		if (rangeBounds != null && unit != null) {
-			rangeBounds.setPosition(getX() + 40,
+		if (pathState != null && unit != null) {
+			pathState.setPosition(getX() + 40,
 				getY() - 150);
  }
-		return rangeBounds; }
+		return pathState; }
 		
 	public Rectangle getAnchorBounds() {
-		anchorBounds.setPosition(getX() + 20, getY() + 15);
-		return anchorBounds; }
+		bounds.setPosition(getX() + 20, getY() + 15);
+		return bounds; }
 	
 	public void setSkill(String icon) {
 		this.iconName = icon;
@@ -114,10 +114,10 @@ public class WeaponEffect extends BattleActor {
 		this.iconName = icon;
 		this.targets = targets;
 		this.unit = unit;
-		anchorBounds.setSize(
+		bounds.setSize(
 				60,
 				60);
-		rangeBounds.setSize(280
+		pathState.setSize(280
 				, 200);
 		setSkill(icon);
 		setSize(37, 37);
@@ -134,7 +134,7 @@ public class WeaponEffect extends BattleActor {
 		if (targets != null)
 			for (int x = 0; x < targets.size; x++) {
 				if (targets.get(x).dead) continue;
-				if (rangeBounds.overlaps(targets.get(x).getSettings()))
+				if (pathState.overlaps(targets.get(x).getSettings()))
 
 
 					return true; }
@@ -182,13 +182,13 @@ public class WeaponEffect extends BattleActor {
 					attacking = true; } }
 			if (attacking) {
 				// moveSpeed serves as the clock for the attack animation.
-				if (!GameUtils.musicEnabled) moveSpeed += delta;
+				if (!GameUtils.musicEnabled) moveSpeed += frameDelta;
 				// fly upward; the skill is released once past the top
 				if (getY() <= 1020) {
 					if (!GameUtils.vibrationEnabled)
 					batch.draw(animation.getKeyFrame(moveSpeed), getX() - 65, getY() - 85, 180, 180);
-					float newX = getX() - GameUtils.multiply(200f, delta);
-					float newY = getY() + GameUtils.multiply(600, delta);
+					float newX = getX() - GameUtils.multiply(200f, frameDelta);
+					float newY = getY() + GameUtils.multiply(600, frameDelta);
 					if (!GameUtils.musicEnabled) setPosition(newX, newY);
 					} else {
 						attacking = false;

@@ -39,7 +39,7 @@ public class DarkSpellSkill extends BattleActor {
         // This replaces the field's 8. Seven ticks of 0.2 s give about 1.4 s of hits, or about 2.3
         // loops of the animation.
         maxHits = 7;
-        this.targetArea.set(pathState.x, pathState.y + 100, pathState.width, pathState.height);
+        this.bounds.set(pathState.x, pathState.y + 100, pathState.width, pathState.height);
         GameData.getCamera().shake(15, 200, false, 0);
     }
 
@@ -80,7 +80,7 @@ public class DarkSpellSkill extends BattleActor {
         }
 
         if (comboCount >= maxHits) {
-            die();
+            activate();
         }
     }
 }

@@ -77,13 +77,13 @@ public class HeroSkill extends CombatActor {
 
 			if (skillId.equals("rogueHeroSub")) {
 
-				if (animation == null) {
+				if (idleAnim == null) {
 					frames = new TextureRegion[6];
 					for (frameIndex = 0; frameIndex < frames.length; frameIndex++) {
 						frames[frameIndex] = spriteLoader.findRegion("Shuriken_Shuriken", frameIndex);
 					}
 					// 6 frames over 0.35 s gives about 0.058 s per frame.
-					animation = new Animation<TextureRegion>(0.35f / frames.length, frames);
+					idleAnim = new Animation<TextureRegion>(0.35f / frames.length, frames);
 				}
 
 				// Subskill positioning
@@ -132,12 +132,12 @@ public class HeroSkill extends CombatActor {
 				// leftover pixels at the right edge.
 				frameGrid = sheet.split(sheet.getRegionWidth() / (11), sheet.getRegionHeight() / 1);
 				for (int col = 0; col < 11; col++) {
-					frames[frameCursor++] = frameGrid[0][col];
+					frames[stepCount++] = frameGrid[0][col];
 				}
 				bladeMasterAnim = new Animation<TextureRegion>(0.6f / frames.length, frames);
 			}
 
-			setPosition(caster.updateHitBox().x + 30, caster.getSettings().y - 40);
+			setPosition(target.updateHitBox().x + 30, target.getSettings().y - 40);
 			bounds.set(getX(), getY() + 10, 300f, 200);
 			originX = 640f * 0.6f;
 			originY = 640f * 0.6f;
@@ -158,7 +158,7 @@ public class HeroSkill extends CombatActor {
 
 				for (int row = 0; row < 3; row++) {
 					for (int col = 0; col < 6; col++) {
-						frames[frameCursor++] = frameGrid[row][col];
+						frames[stepCount++] = frameGrid[row][col];
 					}
 				}
 				ghostAnim = new Animation<TextureRegion>(0.6f / frames.length, frames);
@@ -172,7 +172,7 @@ public class HeroSkill extends CombatActor {
 				ghostAppearAnim = new Animation<TextureRegion>(0.48f / frames.length, frames);
 			}
 
-			setPosition(caster.updateHitBox().x + 30, caster.getSettings().y - 50);
+			setPosition(target.updateHitBox().x + 30, target.getSettings().y - 50);
 
 			bounds.set(getX(), getY() - 20, 350f, 200);
 
@@ -194,12 +194,12 @@ public class HeroSkill extends CombatActor {
 				frameGrid = sheet.split(sheet.getRegionWidth() / frames.length, sheet.getRegionHeight() / 1);
 
 				for (int i = 0; i < frames.length; i++)
-					frames[frameCursor++] = frameGrid[0][i];
+					frames[stepCount++] = frameGrid[0][i];
 
 				spearAnim = new Animation<TextureRegion>(0.6f / frames.length, frames);
 			}
 
-			setPosition(caster.updateHitBox().x + 30, caster.getSettings().y - 70);
+			setPosition(target.updateHitBox().x + 30, target.getSettings().y - 70);
 
 			bounds.set(getX(), getY() + 40, 200f, 200);
 
@@ -262,7 +262,7 @@ public class HeroSkill extends CombatActor {
 					TextureRegion sheet = spriteLoader.findRegion("Arrow-Sheet");
 					frameGrid = sheet.split(sheet.getRegionWidth() / frames.length, sheet.getRegionHeight() / 1);
 					for (int col = 0; col < frames.length; col++) {
-						frames[frameCursor++] = frameGrid[0][col];
+						frames[stepCount++] = frameGrid[0][col];
 					}
 					elfArrowAnim = new Animation<TextureRegion>(0.4f / frames.length, frames);
 				}
@@ -346,7 +346,7 @@ public class HeroSkill extends CombatActor {
 
 		else if (this.skillName.equals("rogueHeroSub")) {
 			if (!GameUtils.vibrationEnabled) {
-				batch.draw(animation.getKeyFrame(elapsedTime, true), getX(), getY(), originX, originY);
+				batch.draw(idleAnim.getKeyFrame(elapsedTime, true), getX(), getY(), originX, originY);
 			}
 
 			if (GameUtils.musicEnabled) {
@@ -355,9 +355,9 @@ public class HeroSkill extends CombatActor {
 
 			// Distance scales with the frame step: at 1250 per second and a 0.016 s step, the
 			// shuriken moves 20.
-			float traveledDistance = GameUtils.multiply(moveSpeed, deltaTime);
+			float traveledDistance = GameUtils.multiply(moveSpeed, frameDelta);
 			offsetY += traveledDistance;
-			advance(getX() + traveledDistance);
+			setX(getX() + traveledDistance);
 
 			bounds.setPosition(getX() + 20.0f, bounds.y);
 
@@ -460,7 +460,7 @@ public class HeroSkill extends CombatActor {
 				}
 
 				if (!GameUtils.musicEnabled) {
-					startX += deltaTime;
+					startX += frameDelta;
 				}
 			}
 
@@ -470,7 +470,7 @@ public class HeroSkill extends CombatActor {
 				}
 
 				if (!GameUtils.musicEnabled) {
-					startY += deltaTime;
+					startY += frameDelta;
 				}
 			}
 
@@ -505,7 +505,7 @@ public class HeroSkill extends CombatActor {
 			if (baseFrame >= 4) {
 
 				if (!GameUtils.musicEnabled) {
-					startX += deltaTime;
+					startX += frameDelta;
 				}
 
 				if (!GameUtils.vibrationEnabled) {
@@ -516,7 +516,7 @@ public class HeroSkill extends CombatActor {
 			if (baseFrame >= 8) {
 
 				if (!GameUtils.musicEnabled) {
-					startY += deltaTime;
+					startY += frameDelta;
 				}
 
 				if (!GameUtils.vibrationEnabled) {
@@ -529,7 +529,7 @@ public class HeroSkill extends CombatActor {
 				if (!GameUtils.musicEnabled) {
 					// The fourth copy runs at 90% speed, so it lasts about 0.6 / 0.9 ≈ 0.67 s. It
 					// is drawn at 1.25 times the size.
-					hitTime += deltaTime * 0.9f;
+					hitTime += frameDelta * 0.9f;
 				}
 
 				if (!GameUtils.vibrationEnabled) {
@@ -691,7 +691,7 @@ public class HeroSkill extends CombatActor {
 					int nextFrame = ghostAnim.getKeyFrameIndex(startX);
 
 					if (!GameUtils.musicEnabled) {
-						startX += deltaTime;
+						startX += frameDelta;
 					}
 
 					if (nextFrame >= 7 && !isBlocked) {
@@ -757,7 +757,7 @@ public class HeroSkill extends CombatActor {
 					}
 
 					if (!GameUtils.musicEnabled) {
-						startX += deltaTime;
+						startX += frameDelta;
 					}
 
 					if (!GameUtils.vibrationEnabled && !spearAnim.isAnimationFinished(startX)) {
@@ -797,7 +797,7 @@ public class HeroSkill extends CombatActor {
 						}
 
 						if (!GameUtils.musicEnabled) {
-							startY += deltaTime;
+							startY += frameDelta;
 						}
 
 						if (!GameUtils.vibrationEnabled) {
@@ -872,7 +872,7 @@ public class HeroSkill extends CombatActor {
 				}
 
 				if (!GameUtils.musicEnabled) {
-					startX += deltaTime;
+					startX += frameDelta;
 				}
 
 				if (!werewolfAnim.isAnimationFinished(startX) && !GameUtils.vibrationEnabled) {
@@ -892,7 +892,7 @@ public class HeroSkill extends CombatActor {
 				}
 
 				if (!GameUtils.musicEnabled) {
-					startY += deltaTime;
+					startY += frameDelta;
 				}
 
 				if (!werewolfAnim.isAnimationFinished(startY) && !GameUtils.vibrationEnabled) {
@@ -910,7 +910,7 @@ public class HeroSkill extends CombatActor {
 				}
 
 				if (!GameUtils.musicEnabled) {
-					hitTime += deltaTime;
+					hitTime += frameDelta;
 				}
 
 				if (!werewolfAnim.isAnimationFinished(hitTime)) {
@@ -946,7 +946,7 @@ public class HeroSkill extends CombatActor {
 				}
 			}
 
-			if ((flashTime += deltaTime) >= 0.15f && frameCount < 4) {
+			if ((flashTime += frameDelta) >= 0.15f && frameCount < 4) {
 
 				flashTime = 0;
 				frameCount++;
@@ -969,9 +969,9 @@ public class HeroSkill extends CombatActor {
 				return;
 			}
 
-			float traveledDistance = GameUtils.multiply(moveSpeed, deltaTime);
+			float traveledDistance = GameUtils.multiply(moveSpeed, frameDelta);
 			offsetY += traveledDistance;
-			advance(getX() + traveledDistance);
+			setX(getX() + traveledDistance);
 
 			// With a 40-wide box, this spans getX() to getX() + 40.
 			bounds.setX(getX() + 20.0f - bounds.width / 2);

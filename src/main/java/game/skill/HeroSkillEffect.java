@@ -59,8 +59,8 @@ public class HeroSkillEffect extends CombatActor {
 
             setPosition(hero.updateHitBox().x + 30, hero.getSettings().y - 80);
             bounds.set(getX(), getY(), 150, 200);
-            drawWidth = 387.6f;
-            drawHeight = 387.6f;
+            originX = 387.6f;
+            originY = 387.6f;
             SoundManager.getInstance().playSoundEffect("Fire_Hit_01");
             GameData.getInstance().shakeScreen(15, 250, false, 0);
         }
@@ -75,8 +75,8 @@ public class HeroSkillEffect extends CombatActor {
             }
             setPosition(hero.updateHitBox().x + 30, hero.getSettings().y - 90);
             bounds.set(getX(), getY(), 80, 200);
-            drawWidth = 300f;
-            drawHeight = 320f;
+            originX = 300f;
+            originY = 320f;
             // offsetY starts from bounds.getWidth() and grows by each step in draw(). The effect ends
             // once offsetY reaches maxDistance.
             offsetY = bounds.getWidth();
@@ -108,8 +108,8 @@ public class HeroSkillEffect extends CombatActor {
 
             setPosition(hero.updateHitBox().x + 30, hero.getSettings().y + 5);
             bounds.set(getX(), getY() - 30, 50, 140);
-            drawWidth = 216.00002f;
-            drawHeight = 77.76f;
+            originX = 216.00002f;
+            originY = 77.76f;
             offsetY = bounds.getWidth();
             maxDistance = 800f;
             moveSpeed = 1150f;
@@ -128,8 +128,8 @@ public class HeroSkillEffect extends CombatActor {
             }
             setPosition(hero.updateHitBox().x + 30, hero.getSettings().y - 130);
             bounds.set(getX(), getY() + 50, 250, 200);
-            drawWidth = 510f;
-            drawHeight = 360f;
+            originX = 510f;
+            originY = 360f;
         }
         else if (skill.equals("heroSkill8")) {
 
@@ -151,8 +151,8 @@ public class HeroSkillEffect extends CombatActor {
             }
             setPosition(hero.updateHitBox().x + 30, hero.getSettings().y - 35);
             bounds.set(getX(), getY() - 10, 150, 200);
-            drawWidth = 192f;
-            drawHeight = 288f;
+            originX = 192f;
+            originY = 288f;
         }
         else if(skill.equals("heroSkill9")) {
 
@@ -167,8 +167,8 @@ public class HeroSkillEffect extends CombatActor {
             }
             setPosition(hero.updateHitBox().x + 30, hero.getSettings().y - 50);
             bounds.set(getX(), getY(), 250, 220);
-            drawWidth = 522f;
-            drawHeight = 336f;
+            originX = 522f;
+            originY = 336f;
             SoundManager.getInstance().playSoundEffect("Wind_Whoosh_01");
         }
         else if (skill.equals("heroSkill10")) {
@@ -193,8 +193,8 @@ public class HeroSkillEffect extends CombatActor {
             }
             setPosition(hero.updateHitBox().x + 30, hero.getSettings().y - 40);
             bounds.set(getX(), getY() - 10, 250, 200);
-            drawWidth = 307.2f;
-            drawHeight = 409.6f;
+            originX = 307.2f;
+            originY = 409.6f;
         }
     }
 
@@ -203,7 +203,7 @@ public class HeroSkillEffect extends CombatActor {
         super.draw(batch, parentAlpha);
 
         if (skillName.equals("heroSkill1")) {
-            if (!GameUtils.vibrationEnabled) batch.draw(idleAnim.getKeyFrame(elapsedTime), getX() - 230, getY() - 90, drawWidth, drawHeight);
+            if (!GameUtils.vibrationEnabled) batch.draw(idleAnim.getKeyFrame(elapsedTime), getX() - 230, getY() - 90, originX, originY);
             // While GameUtils.musicEnabled is true, the effect is only drawn. Hits and die() wait
             // until it turns false.
             if (GameUtils.musicEnabled) return;
@@ -229,7 +229,7 @@ public class HeroSkillEffect extends CombatActor {
             if (idleAnim.isAnimationFinished(elapsedTime)) die();
         }
         else if (skillName.equals("heroSkill2")) {
-            if (!GameUtils.vibrationEnabled) batch.draw(skill2Anim.getKeyFrame(elapsedTime, true), getX() - 80, getY(), drawWidth, drawHeight);
+            if (!GameUtils.vibrationEnabled) batch.draw(skill2Anim.getKeyFrame(elapsedTime, true), getX() - 80, getY(), originX, originY);
             if (GameUtils.musicEnabled) return;
 
             // For example, moveSpeed 650 with frameDelta 1/60 gives a step of about 10.8. Starting
@@ -253,7 +253,7 @@ public class HeroSkillEffect extends CombatActor {
             if (offsetY >= maxDistance) die();
         }
         else if (skillName.equals("heroSkill4")) {
-            if (!GameUtils.vibrationEnabled) batch.draw(skill4Anim.getKeyFrame(elapsedTime, true), getX() - 65, getY(), drawWidth, drawHeight);
+            if (!GameUtils.vibrationEnabled) batch.draw(skill4Anim.getKeyFrame(elapsedTime, true), getX() - 65, getY(), originX, originY);
             if (GameUtils.musicEnabled) return;
 
             float step = GameUtils.multiply(moveSpeed, frameDelta);
@@ -282,7 +282,7 @@ public class HeroSkillEffect extends CombatActor {
         }
         else if (skillName.equals("heroSkill6")) {
 
-            if (!GameUtils.vibrationEnabled) batch.draw(skill6Anim.getKeyFrame(startX), getX() - 130, getY(), drawWidth, drawHeight);
+            if (!GameUtils.vibrationEnabled) batch.draw(skill6Anim.getKeyFrame(startX), getX() - 130, getY(), originX, originY);
             if (GameUtils.musicEnabled) return;
 
             int currentFrame = skill6Anim.getKeyFrameIndex(startX);
@@ -316,7 +316,7 @@ public class HeroSkillEffect extends CombatActor {
             // There are three ice bursts, at getX(), getX()+150 and getX()+300, timed by elapsedTime,
             // startX and startY. Each burst starts when the previous one reaches 10.
             if (!GameUtils.vibrationEnabled && !skill8Anim.isAnimationFinished(elapsedTime))
-                batch.draw(skill8Anim.getKeyFrame(elapsedTime), getX() - 15, getY(), drawWidth, drawHeight);
+                batch.draw(skill8Anim.getKeyFrame(elapsedTime), getX() - 15, getY(), originX, originY);
 
             int currentFrame = skill8Anim.getKeyFrameIndex(elapsedTime);
 
@@ -346,7 +346,7 @@ public class HeroSkillEffect extends CombatActor {
 
             if (!GameUtils.musicEnabled) startX += frameDelta;
             if (!GameUtils.vibrationEnabled && !skill8Anim.isAnimationFinished(startX))
-                batch.draw(skill8Anim.getKeyFrame(startX), getX() + 140, getY(), drawWidth, drawHeight);
+                batch.draw(skill8Anim.getKeyFrame(startX), getX() + 140, getY(), originX, originY);
 
             currentFrame = skill8Anim.getKeyFrameIndex(startX);
 
@@ -372,12 +372,12 @@ public class HeroSkillEffect extends CombatActor {
             if (currentFrame >= 10) {
                 if (!GameUtils.musicEnabled) startY += frameDelta;
                 if (!GameUtils.vibrationEnabled && !skill8Anim.isAnimationFinished(startY))
-                    batch.draw(skill8Anim.getKeyFrame(startY), getX() + 290, getY(), drawWidth, drawHeight);
+                    batch.draw(skill8Anim.getKeyFrame(startY), getX() + 290, getY(), originX, originY);
 
                 currentFrame = skill8Anim.getKeyFrameIndex(startY);
 
-                if (currentFrame >= 2 && !isBlocked2) {
-                    isBlocked2 = true;
+                if (currentFrame >= 2 && !isStunned) {
+                    isStunned = true;
                     SoundManager.getInstance().playSoundEffect("Ice_hit_03");
                 }
 
@@ -405,7 +405,7 @@ public class HeroSkillEffect extends CombatActor {
                 return;
             }
 
-            if(!GameUtils.vibrationEnabled) batch.draw(skill9Anim.getKeyFrame(elapsedTime), getX() - 135, getY() - 20, drawWidth, drawHeight);
+            if(!GameUtils.vibrationEnabled) batch.draw(skill9Anim.getKeyFrame(elapsedTime), getX() - 135, getY() - 20, originX, originY);
             if(GameUtils.musicEnabled) return;
 
             int currentFrame = skill9Anim.getKeyFrameIndex(elapsedTime);
@@ -447,7 +447,7 @@ public class HeroSkillEffect extends CombatActor {
             // die() does not end the method here. The rest of this frame still runs unless the
             // musicEnabled check returns.
             if (!skill10Anim.isAnimationFinished(startX)) {
-                if (!GameUtils.vibrationEnabled) batch.draw(skill10Anim.getKeyFrame(startX), getX() - 25, getY() - 15, drawWidth, drawHeight);
+                if (!GameUtils.vibrationEnabled) batch.draw(skill10Anim.getKeyFrame(startX), getX() - 25, getY() - 15, originX, originY);
             } else die();
 
             if(GameUtils.musicEnabled) return;

@@ -946,8 +946,8 @@ public class HeroSkillEffect2 extends CombatActor {
                }
 
                // Each spear plays Dark_Hit_03 once, guarded by its own latch.
-               if (originTimerIndex >= 0 && !this.soundPlayed) {
-                  this.soundPlayed = true;
+               if (originTimerIndex >= 0 && !this.isHealing) {
+                  this.isHealing = true;
                   SoundManager.getInstance().playSoundSafely("Dark_Hit_03");
                }
 
@@ -975,8 +975,8 @@ public class HeroSkillEffect2 extends CombatActor {
                   batch.draw(this.animC15.getKeyFrame(this.hitTime), this.getX() - 210.0F, this.getY() - 10.0F, this.originX * 1.6F, this.originY * 1.6F);
                }
 
-               if (largeFrameIndex >= 0 && !this.largeSpearSoundPlayed) {
-                  this.largeSpearSoundPlayed = true;
+               if (largeFrameIndex >= 0 && !this.isDodged) {
+                  this.isDodged = true;
                   SoundManager.getInstance().playSoundSafely("Dark_Hit_03");
                }
 
@@ -994,17 +994,17 @@ public class HeroSkillEffect2 extends CombatActor {
 
                // upgraded skill adds an even larger spear with double power
                if (largeFrameIndex >= 10 && this.skillLevel > 0) {
-                  int bonusFrameIndex = this.animC15.getKeyFrameIndex(this.bonusTime);
+                  int bonusFrameIndex = this.animC15.getKeyFrameIndex(this.fadeTime);
                   if (!GameUtils.musicEnabled) {
-                     this.bonusTime += bonusFrameIndex >= 2 ? this.frameDelta * 0.4F : this.frameDelta;
+                     this.fadeTime += bonusFrameIndex >= 2 ? this.frameDelta * 0.4F : this.frameDelta;
                   }
 
-                  if (!GameUtils.vibrationEnabled && !this.animC15.isAnimationFinished(this.bonusTime)) {
-                     batch.draw(this.animC15.getKeyFrame(this.bonusTime), this.getX() - 230.0F, this.getY() - 10.0F, this.originX * 1.7F, this.originY * 1.7F);
+                  if (!GameUtils.vibrationEnabled && !this.animC15.isAnimationFinished(this.fadeTime)) {
+                     batch.draw(this.animC15.getKeyFrame(this.fadeTime), this.getX() - 230.0F, this.getY() - 10.0F, this.originX * 1.7F, this.originY * 1.7F);
                   }
 
-                  if (bonusFrameIndex >= 0 && !this.bonusSpearSoundPlayed) {
-                     this.bonusSpearSoundPlayed = true;
+                  if (bonusFrameIndex >= 0 && !this.isStunned) {
+                     this.isStunned = true;
                      SoundManager.getInstance().playSoundSafely("Dark_Hit_03");
                   }
 
@@ -1026,7 +1026,7 @@ public class HeroSkillEffect2 extends CombatActor {
          // The upgraded skill ends when both the first spear and the bonus spear have finished.
          // Otherwise it ends when the first spear and the large spear have finished.
          if (this.skillLevel > 0) {
-            if (!this.animC15.isAnimationFinished(this.startX) || !this.animC15.isAnimationFinished(this.bonusTime)) {
+            if (!this.animC15.isAnimationFinished(this.startX) || !this.animC15.isAnimationFinished(this.fadeTime)) {
                return;
             }
          } else if (!this.animC15.isAnimationFinished(this.startX) || !this.animC15.isAnimationFinished(this.hitTime)) {

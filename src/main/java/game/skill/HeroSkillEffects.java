@@ -44,7 +44,7 @@ public class HeroSkillEffects extends CombatActor {
 					idleAnim = new Animation<TextureRegion>(0.7f/frames.length, frames);
 				}
 				
-				Rectangle r = u.position;
+				Rectangle r = u.bounds;
 				setPosition(r.x+40, r.y-95);
 				bounds.set(getX(), getY() + 80, 150, 200);
 				originX = 600;
@@ -138,7 +138,7 @@ public class HeroSkillEffects extends CombatActor {
 				alchemistLightningAnim = new Animation<TextureRegion>(0.55f/frames.length, frames);
 			}
 			
-			Rectangle r = u.position;
+			Rectangle r = u.bounds;
 			setPosition(r.x - 20, r.y - 70);
 			bounds.set(getX(), getY() -5, 300, 200);
 			originX = 307.2f;
@@ -146,7 +146,7 @@ public class HeroSkillEffects extends CombatActor {
 			// Like the arrow, travel ends when offsetY, which starts at the current x, reaches the
 			// owner's x plus 40.
 			offsetY = getX();
-			maxDistance = owner.position.x + 40;
+			maxDistance = owner.bounds.x + 40;
 			moveSpeed = 1000;
 		} else
 		if (u.getName().equals("vampireHero")) {

@@ -152,14 +152,14 @@ public class HeroSkillEffects2 extends CombatActor {
             if (c4Anim.isAnimationFinished(elapsedTime)) die();
             else if (!GameUtils.vibrationEnabled) {
                 canvas.draw(c4Anim.getKeyFrame(elapsedTime),
-                    target.position.x - 20, target.position.y + 85, originX, originY);
+                    target.bounds.x - 20, target.bounds.y + 85, originX, originY);
             }
 
         } else if (skillName.equals("heroSkillC12")) {
             if (c12Anim.isAnimationFinished(elapsedTime)) die();
             else if (!GameUtils.vibrationEnabled) {
                 canvas.draw(c12Anim.getKeyFrame(elapsedTime),
-                    target.position.x - 75, target.position.y - 10, originX, originY);
+                    target.bounds.x - 75, target.bounds.y - 10, originX, originY);
             }
 
         } else if (skillName.equals("heroSkillC13")) {
@@ -169,19 +169,19 @@ public class HeroSkillEffects2 extends CombatActor {
             else {
                 if (!GameUtils.vibrationEnabled)
                     canvas.draw(c13Anim.getKeyFrame(elapsedTime),
-                        target.position.x - 45, target.position.y - 12, originX, originY);
+                        target.bounds.x - 45, target.bounds.y - 12, originX, originY);
                 // Returning here only skips the second layer; the first layer was already drawn
                 // above.
                 if (c13SubAnim.isAnimationFinished(elapsedTime) || GameUtils.vibrationEnabled) return;
                 canvas.draw(c13SubAnim.getKeyFrame(elapsedTime),
-                    target.position.x - 20, target.position.y + 85, targetX, targetY);
+                    target.bounds.x - 20, target.bounds.y + 85, targetX, targetY);
             }
 
         } else if (skillName.equals("heroSkillC18")) {
             if (idleAnim.isAnimationFinished(elapsedTime)) die();
             else if (!GameUtils.vibrationEnabled) {
                 canvas.draw(idleAnim.getKeyFrame(elapsedTime),
-                    target.position.x - 60, target.position.y, originX, originY);
+                    target.bounds.x - 60, target.bounds.y, originX, originY);
             }
 
         } else if (skillName.equals("heroSkillC19")) {
@@ -191,10 +191,10 @@ public class HeroSkillEffects2 extends CombatActor {
                 // Hidden targets are drawn 5px further left and 10px higher than visible ones.
                 if (target.hidden)
                     canvas.draw(c19Anim.getKeyFrame(elapsedTime),
-                        target.position.x - 90, target.position.y + 60, originX, originY);
+                        target.bounds.x - 90, target.bounds.y + 60, originX, originY);
                 else
                     canvas.draw(c19Anim.getKeyFrame(elapsedTime),
-                        target.position.x - 85, target.position.y + 50, originX, originY);
+                        target.bounds.x - 85, target.bounds.y + 50, originX, originY);
             }
 
         } else if (skillName.equals("heroSkillC20")) {
@@ -203,10 +203,10 @@ public class HeroSkillEffects2 extends CombatActor {
                 // Only the y offset differs: hidden targets are drawn 5px higher.
                 if (target.hidden)
                     canvas.draw(c20Anim.getKeyFrame(elapsedTime),
-                        target.position.x - 65, target.position.y - 15, originX, originY);
+                        target.bounds.x - 65, target.bounds.y - 15, originX, originY);
                 else
                     canvas.draw(c20Anim.getKeyFrame(elapsedTime),
-                        target.position.x - 65, target.position.y - 20, originX, originY);
+                        target.bounds.x - 65, target.bounds.y - 20, originX, originY);
             }
 
         } else if (skillName.equals("heroSkillCR")) {
@@ -215,17 +215,17 @@ public class HeroSkillEffects2 extends CombatActor {
                 // Unlike the other branches, this one draws even when GameUtils.vibrationEnabled
                 // is set.
                 canvas.draw(crAnim.getKeyFrame(elapsedTime),
-                    target.position.x - 20, target.position.y - 10, originX, originY);
+                    target.bounds.x - 20, target.bounds.y - 10, originX, originY);
             }
 
         } else if (skillName.equals("heroSkillTc")) {
             // Looping; offset depends on the target's hidden flag
             if (target.hidden)
                 canvas.draw(tcAnim.getKeyFrame(elapsedTime, true),
-                    target.position.x - 75, target.position.y, originX, originY);
+                    target.bounds.x - 75, target.bounds.y, originX, originY);
             else
                 canvas.draw(tcAnim.getKeyFrame(elapsedTime, true),
-                    target.position.x - 75, target.position.y - 5, originX, originY);
+                    target.bounds.x - 75, target.bounds.y - 5, originX, originY);
 
         } else {
             // Any skill name not handled above ends the actor on its first draw.

@@ -48,16 +48,16 @@ public class HeroSkills extends CombatActor
                 // frameIndex is an inherited counter, not reset here
                 for (int i = 0; i < 2; i++)
                     for (int j = 0; j < 8; j++)
-                        frames[frameIndex++] = frameGrid[i][j];
+                        frames[stepCount++] = frameGrid[i][j];
 
                 // Frames from an 8x2 grid, read row by row. 0.52 / 16 = 0.0325 s per frame.
                 idleAnim = new Animation<>(0.52f / frames.length, frames);
             }
 
-            this.setPosition(owner.getFront().x + 30, owner.getCenter().y - 40);
+            this.setPosition(owner.updateHitBox().x + 30, owner.getSettings().y - 40);
             this.bounds.set(this.getX(), this.getY() + 10, 300, 200);
-            this.drawWidth = 563.2f;
-            this.drawHeight = 512;
+            this.originX = 563.2f;
+            this.originY = 512;
         }
         else if (actor.getName().equals("fireMageHero"))
         {
@@ -74,16 +74,16 @@ public class HeroSkills extends CombatActor
                 fireAnimation = new Animation<>(0.2f / frames.length, frames);
             }
 
-            this.setPosition(actor.getFront().x + 20, actor.getCenter().y + 28);
+            this.setPosition(actor.updateHitBox().x + 20, actor.getSettings().y + 28);
             this.bounds.set(this.getX(), this.getY() - 60, 50, 200);
-            flightTime = 0;
-            this.drawWidth = 120;
-            this.drawHeight = 60;
+            moveTime = 0;
+            this.originX = 120;
+            this.originY = 60;
             // Travel is counted from the bounds width, so the bolt dies after 1500 - 50 = 1450 of
             // movement. The arrow below dies after 1500 - 30 = 1470.
             offsetY = bounds.getWidth();
             maxDistance = 1500;
-            speed = 1250;
+            moveSpeed = 1250;
         }
         else if (actor.getName().equals("knightTemplarHero"))
         {
@@ -97,16 +97,16 @@ public class HeroSkills extends CombatActor
                 // Fills frames starting at the inherited frameIndex, so all 11 slots are written
                 // only when frameIndex enters at 0. The same holds for the 16 and 20 slot loops.
                 for (int j = 0; j < frames.length; j++)
-                    frames[frameIndex++] = frameGrid[0][j];
+                    frames[stepCount++] = frameGrid[0][j];
 
                 // Frames from one row of 11 cells. 0.42 / 11 ≈ 0.038 s per frame.
                 lightningAnimation = new Animation<>(0.42f / frames.length, frames);
             }
 
-            this.setPosition(owner.getFront().x + 30, owner.getCenter().y - 40);
+            this.setPosition(owner.updateHitBox().x + 30, owner.getSettings().y - 40);
             this.bounds.set(this.getX(), this.getY() - 5, 200, 200);
-            this.drawWidth = 345.6f;
-            this.drawHeight = 518.4f;
+            this.originX = 345.6f;
+            this.originY = 518.4f;
         }
         else if (actor.getName().equals("arcaneArcherHero") && !skillName.equals("arcaneArcherHero"))
         {
@@ -116,14 +116,14 @@ public class HeroSkills extends CombatActor
                 arrowSprite = new Sprite(arrow);
             }
 
-            this.setPosition(actor.getCenter().x + 20, actor.getCenter().y + 62.5f);
+            this.setPosition(actor.getSettings().x + 20, actor.getSettings().y + 62.5f);
             this.bounds.set(this.getX(), this.getY() - 100, 30, 200);
-            flightTime = 0;
-            this.drawWidth = 120;
-            this.drawHeight = 15;
+            moveTime = 0;
+            this.originX = 120;
+            this.originY = 15;
             offsetY = bounds.getWidth();
             maxDistance = 1500;
-            speed = 1300;
+            moveSpeed = 1300;
         }
         else if (actor.getName().equals("arcaneArcherHero") && skillName.equals("arcaneArcherHero"))
         {
@@ -137,16 +137,16 @@ public class HeroSkills extends CombatActor
 
                 for (int i = 0; i < 5; i++)
                     for (int j = 0; j < 4; j++)
-                        frames[frameIndex++] = frameGrid[i][j];
+                        frames[stepCount++] = frameGrid[i][j];
 
                 // Frames from a 4x5 grid, read row by row. 0.5 / 20 = 0.025 s per frame.
                 arcaneAnimation = new Animation<>(0.5f / frames.length, frames);
             }
 
-            this.setPosition(actor.getFront().x + 10, actor.getCenter().y - 45);
+            this.setPosition(actor.updateHitBox().x + 10, actor.getSettings().y - 45);
             this.bounds.set(this.getX(), this.getY() - 20, 1000, 200);
-            this.drawWidth = 1082.4f;
-            this.drawHeight = 268.8f;
+            this.originX = 1082.4f;
+            this.originY = 268.8f;
         }
     }
 
@@ -184,7 +184,7 @@ public class HeroSkills extends CombatActor
             {
                 if (!GameUtils.vibrationEnabled)
                     batch.draw(idleAnim.getKeyFrame(startX), this.getX() - 150,
-                            this.getY() - 10, drawWidth, drawHeight);
+                            this.getY() - 10, originX, originY);
             } else die();
 
             // While GameUtils.musicEnabled is set, the clock and hit logic are frozen. Drawing
@@ -232,14 +232,14 @@ public class HeroSkills extends CombatActor
         else if (skillName.equals("fireMageHero"))
         {
             if (!GameUtils.vibrationEnabled)
-                batch.draw(fireAnimation.getKeyFrame(elapsedTime, true), this.getX(), this.getY(), drawWidth, drawHeight);
+                batch.draw(fireAnimation.getKeyFrame(elapsedTime, true), this.getX(), this.getY(), originX, originY);
 
             if (GameUtils.musicEnabled)
                 return;
 
             // The same distance moves the actor and adds to offsetY, so offsetY tracks the
             // distance flown.
-            float distance = GameUtils.multiply(speed, frameDelta);
+            float distance = GameUtils.multiply(moveSpeed, frameDelta);
             offsetY += distance;
             this.setX(this.getX() + distance);
             this.bounds.setX(this.getX() + 20);
@@ -272,7 +272,7 @@ public class HeroSkills extends CombatActor
         {
             if (!lightningAnimation.isAnimationFinished(elapsedTime) && !GameUtils.vibrationEnabled)
                 batch.draw(lightningAnimation.getKeyFrame(elapsedTime), this.getX() - 70,
-                        this.getY(), drawWidth, drawHeight);
+                        this.getY(), originX, originY);
 
             int frame = lightningAnimation.getKeyFrameIndex(elapsedTime);
             if (frame >= 0)
@@ -301,7 +301,7 @@ public class HeroSkills extends CombatActor
             {
                 if (!GameUtils.vibrationEnabled)
                     batch.draw(lightningAnimation.getKeyFrame(startX), this.getX() - 110,
-                            this.getY(), drawWidth + 80, drawHeight + 80);
+                            this.getY(), originX + 80, originY + 80);
 
                 if (GameUtils.musicEnabled)
                     return;
@@ -339,17 +339,17 @@ public class HeroSkills extends CombatActor
                 // Three copies are drawn, rotated 10, -10 and 0 degrees, each with its own offset.
                 if (!GameUtils.vibrationEnabled)
                     batch.draw(arcaneAnimation.getKeyFrame(startX), this.getX() - 25,
-                            this.getY() - 25, this.getOriginX(), this.getOriginY(), drawWidth, drawHeight,
+                            this.getY() - 25, this.getOriginX(), this.getOriginY(), originX, originY,
                             this.getScaleX(), this.getScaleY(), 10);
 
                 if (!GameUtils.vibrationEnabled)
                     batch.draw(arcaneAnimation.getKeyFrame(startX), this.getX() - 70,
-                            this.getY() - 10, this.getOriginX(), this.getOriginY(), drawWidth, drawHeight,
+                            this.getY() - 10, this.getOriginX(), this.getOriginY(), originX, originY,
                             this.getScaleX(), this.getScaleY(), -10);
 
                 if (!GameUtils.vibrationEnabled)
                     batch.draw(arcaneAnimation.getKeyFrame(startX), this.getX() - 50,
-                            this.getY() - 20, drawWidth, drawHeight);
+                            this.getY() - 20, originX, originY);
 
                 int frame = arcaneAnimation.getKeyFrameIndex(startX);
                 if (frame >= 9 && !isCritical)
@@ -396,12 +396,12 @@ public class HeroSkills extends CombatActor
         else if (skillName.equals("arcaneArcherHero2"))
         {
             if (!GameUtils.vibrationEnabled)
-                batch.draw(arrowSprite, this.getX(), this.getY(), drawWidth, drawHeight);
+                batch.draw(arrowSprite, this.getX(), this.getY(), originX, originY);
 
             if (GameUtils.musicEnabled)
                 return;
 
-            float distance = GameUtils.multiply(speed, frameDelta);
+            float distance = GameUtils.multiply(moveSpeed, frameDelta);
             offsetY += distance;
             this.setX(this.getX() + distance);
             this.bounds.setX(this.getX() + 20);

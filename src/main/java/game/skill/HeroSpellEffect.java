@@ -62,7 +62,7 @@ public class HeroSpellEffect extends CombatActor {
 
                 for (int arrIndex = 0; arrIndex < 2; arrIndex++) {
                     for (int j = 0; j < 14; j++) {
-                        frames[regionIndex++] = frameGrid[arrIndex][j];
+                        frames[stepCount++] = frameGrid[arrIndex][j];
                     }
                 }
                 // The whole strip lasts 0.8 s, so each frame shows for 0.8 / 28, about 0.029 s.
@@ -81,18 +81,18 @@ public class HeroSpellEffect extends CombatActor {
 
                 for (int arrIndex = 0; arrIndex < 4; arrIndex++) {
                     for (int j = 0; j < 8; j++) {
-                        frames[regionIndex++] = frameGrid[arrIndex][j];
+                        frames[stepCount++] = frameGrid[arrIndex][j];
                     }
                 }
                 // regionIndex goes back to 0 so the sub sheet fills frames from slot 0.
-                regionIndex = 0;
+                stepCount = 0;
                 necroAnim = new Animation<>(.65f / frames.length, frames);
                 frames = new TextureRegion[4];
                 region = atlas.findRegion("Dark_Lord Wrath-SheetSub");
                 // The sub sheet is a single row of 4 frames lasting 0.36 s in total, 0.09 s each.
                 frameGrid = region.split(region.getRegionWidth() / 4, region.getRegionHeight() / 1);
                 for (int j = 0; j < 4; j++) {
-                    frames[regionIndex++] = frameGrid[0][j];
+                    frames[stepCount++] = frameGrid[0][j];
                 }
                 necroSubAnim = new Animation<>(.36f / frames.length, frames);
             }
@@ -137,7 +137,7 @@ public class HeroSpellEffect extends CombatActor {
 
                 for (int arrIndex = 0; arrIndex < 3; arrIndex++) {
                     for (int j = 0; j < 4; j++) {
-                        frames[regionIndex++] = frameGrid[arrIndex][j];
+                        frames[stepCount++] = frameGrid[arrIndex][j];
                     }
                 }
                 demonAnim = new Animation<>(0.48f / frames.length, frames);
@@ -165,7 +165,7 @@ public class HeroSpellEffect extends CombatActor {
 
                 for (int arrIndex = 0; arrIndex < 2; arrIndex++) {
                     for (int j = 0; j < 10; j++) {
-                        frames[regionIndex++] = frameGrid[arrIndex][j];
+                        frames[stepCount++] = frameGrid[arrIndex][j];
                     }
                 }
                 warriorAnim = new Animation<>(.65f / frames.length, frames);
@@ -185,7 +185,7 @@ public class HeroSpellEffect extends CombatActor {
 
                 for (int arrIndex = 0; arrIndex < 5; arrIndex++) {
                     for (int j = 0; j < 5; j++) {
-                        frames[regionIndex++] = frameGrid[arrIndex][j];
+                        frames[stepCount++] = frameGrid[arrIndex][j];
                     }
                 }
                 skeletonAnim = new Animation<>(.9f / frames.length, frames);

@@ -65,8 +65,8 @@ public class IceConjureSkill extends CombatActor {
     }
 
     @Override
-    public void update(float deltaTime) {
-        super.update(deltaTime);
+    public void act(float deltaTime) {
+        super.act(deltaTime);
         // Time only accumulates while GameUtils.musicEnabled is false, so the spawn timer holds
         // while it is set.
         if (!GameUtils.musicEnabled) {

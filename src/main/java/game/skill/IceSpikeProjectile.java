@@ -25,6 +25,7 @@ public class IceSpikeProjectile extends BattleActor {
 
     // ── Internal animations ───────────────────────────────────────────────────────
     Animation<TextureRegion> burstAnim;
+    boolean landed = false;
 
     /**
      * Built once per instance, so reused spikes keep these animations across launches. Falling
@@ -44,7 +45,7 @@ public class IceSpikeProjectile extends BattleActor {
         }
         burstAnim = new Animation<TextureRegion>(0.045f, burstFrames);
         setSize(90, 190);
-        burstPoint.setSize(150, 150);
+        pathState.setSize(150, 150);
     }
 
     /**
@@ -59,19 +60,19 @@ public class IceSpikeProjectile extends BattleActor {
     public void launch(Hero target, Array<BattleUnit> battleObjects, String atlasName, float startX, float startY) {
         super.setupUnit(target, battleObjects, atlasName);
         landed = false;
-        setRadius(28);
+        setRotation(28);
         setPosition(startX, 360 + startY);
         // maxHealth serves as the fall speed here: it starts at 1200 and grows by 20 on every
         // draw while falling.
         maxHealth = 1200;
         // The destination is 150px right of and 55–65px below the baseline. Starting 360px above,
         // the shard therefore falls steeply down and to the right.
-        destPoint.setPosition(startX + 150, startY - MathUtils.random(55, 65));
-        burstPoint.setCenter(getX(), destPoint.y - 10);
+        bounds.setPosition(startX + 150, startY - MathUtils.random(55, 65));
+        pathState.setCenter(getX(), bounds.y - 10);
         // energy holds the heading toward the destination; draw feeds it to cos/sin to step the
         // position.
-        energy = MathUtils.atan2(destPoint.y - getY(), destPoint.x - getX());
-        idleAnim.setBounds(getX(), 0, 60, 60);
+        energy = MathUtils.atan2(bounds.y - getY(), bounds.x - getX());
+        idleAnim.set(getX(), 0, 60, 60);
     }
 
     @Override
@@ -79,8 +80,8 @@ public class IceSpikeProjectile extends BattleActor {
         super.draw(canvas, deltaTime);
         // Reaching or passing the destination y ends the fall. Snapping keeps a large step from
         // leaving the shard below its landing line.
-        if (getY() <= destPoint.y) {
-            snapToY(destPoint.y);
+        if (getY() <= bounds.y) {
+            setY(bounds.y);
             if (getX() <= 350) {
                 idleAnim.setY(getY() + 25);
             }
@@ -105,17 +106,17 @@ public class IceSpikeProjectile extends BattleActor {
                         BattleUnit unit = onComplete.get(i);
                         // Only living units whose bounds overlap the 150x150 burst rectangle are
                         // hit.
-                        if (!GameUtils.isAlive(unit) || !burstPoint.overlaps(unit.getSettings())) {
+                        if (!GameUtils.isAlive(unit) || !pathState.overlaps(unit.getSettings())) {
                             continue;
                         }
-                        tryHit(unit);
+                        canUse(unit);
                     }
                 }
             } else {
-                die();
+                activate();
             }
             if (!GameUtils.musicEnabled) {
-                moveSpeed += delta;
+                moveSpeed += frameDelta;
             }
         } else {
             if (!GameUtils.vibrationEnabled) {
@@ -136,13 +137,13 @@ public class IceSpikeProjectile extends BattleActor {
             float gy = getY();
             if (!GameUtils.musicEnabled) {
                 maxHealth += 20.0f;
-                gx += MathUtils.cos(energy) * GameUtils.multiply(maxHealth, delta);
-                gy += MathUtils.sin(energy) * GameUtils.multiply(maxHealth, delta);
+                gx += MathUtils.cos(energy) * GameUtils.multiply(maxHealth, frameDelta);
+                gy += MathUtils.sin(energy) * GameUtils.multiply(maxHealth, frameDelta);
             }
             setPosition(gx, gy);
         }
         // After any movement above, keeps the burst rectangle's left edge 60px left of the shard
         // on every frame.
-        burstPoint.setX(getX() - 60);
+        pathState.setX(getX() - 60);
     }
 }

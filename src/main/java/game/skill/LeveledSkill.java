@@ -28,7 +28,7 @@ public class LeveledSkill extends CombatActor {
         // 25 frames at 0.035 s last 0.875 s.
         this.idleAnim = new Animation<>(0.035f, frames);
 
-        setBasePosition(250, 735);
+        setSize(250, 735);
         bounds.setSize(150, 200);
     }
 
@@ -41,7 +41,7 @@ public class LeveledSkill extends CombatActor {
         setPosition(hero.updateHitBox().x + 140, hero.getSettings().y - 165);
         // Later calls only move the X centre, so every strike keeps this Y centre of getY() + 100.
         bounds.setCenter(getX() - 80, getY() + 100);
-        launch(45);
+        setRotation(45);
     }
 
     /**
@@ -67,7 +67,7 @@ public class LeveledSkill extends CombatActor {
         int index = idleAnim.getKeyFrameIndex(elapsedTime);
         if (!idleAnim.isAnimationFinished(elapsedTime)) {
             if (!GameUtils.vibrationEnabled)
-                batch.draw(idleAnim.getKeyFrame(elapsedTime), getX() + 40, getY(), getScaleX(), getScaleY(), getRotation(), getColorR(), getColorG(), getColorB(), getColorA());
+                batch.draw(idleAnim.getKeyFrame(elapsedTime), getX() + 40, getY(), getOriginX(), getOriginY(), getWidth(), getHeight(), getScaleX(), getScaleY(), getRotation());
         } else {
             // The copy that matches skillLevel2 ends the effect when it finishes. Lower copies
             // just stop drawing.
@@ -109,7 +109,7 @@ public class LeveledSkill extends CombatActor {
 
             if (!idleAnim.isAnimationFinished(startX)) {
                 if (!GameUtils.vibrationEnabled)
-                batch.draw(idleAnim.getKeyFrame(startX), getX() + 200, getY(), getScaleX(), getScaleY(), getRotation(), getColorR(), getColorG(), getColorB(), getColorA());
+                batch.draw(idleAnim.getKeyFrame(startX), getX() + 200, getY(), getOriginX(), getOriginY(), getWidth(), getHeight(), getScaleX(), getScaleY(), getRotation());
             } else {
                 if (skillLevel2 == 2) {
                     die();
@@ -135,7 +135,7 @@ public class LeveledSkill extends CombatActor {
 
                 if (!idleAnim.isAnimationFinished(startY)) {
                     if (!GameUtils.vibrationEnabled)
-                    batch.draw(idleAnim.getKeyFrame(startY), getX() + 345, getY(), getScaleX(), getScaleY(), getRotation(), getColorR(), getColorG(), getColorB(), getColorA());
+                    batch.draw(idleAnim.getKeyFrame(startY), getX() + 345, getY(), getOriginX(), getOriginY(), getWidth(), getHeight(), getScaleX(), getScaleY(), getRotation());
                 } else {
                     if (skillLevel2 == 3) {
                         die();

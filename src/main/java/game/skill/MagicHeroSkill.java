@@ -48,7 +48,7 @@ public class MagicHeroSkill extends CombatActor {
                 // animation.
                 idleAnim = new Animation<>(0.06f / frames.length, frames);
             }
-            this.setPosition(actorHero.getCenter().x + 80, actorHero.getCenter().y - 20);
+            this.setPosition(actorHero.getSettings().x + 80, actorHero.getSettings().y - 20);
             bounds.set(this.getX(), this.getY() - 40, 100, 200);
             // originX and originY are passed to draw as width and height, not as an origin.
             originX = 179.2f;
@@ -84,7 +84,7 @@ public class MagicHeroSkill extends CombatActor {
                 // 0.40 s over 9 frames is about 0.044 s per frame.
                 smokeAnim = new Animation<>(0.40f / frames.length, frames);
             }
-            this.setPosition(owner.getAnchor().x + 30.0f, owner.getCenter().y + 30.0f);
+            this.setPosition(owner.updateHitBox().x + 30.0f, owner.getSettings().y + 30.0f);
             bounds.set(this.getX(), this.getY() - 50, 150, 200);
             originX = 290.0f;
             originY = 290.0f;
@@ -110,7 +110,7 @@ public class MagicHeroSkill extends CombatActor {
                 // from 1.
                 mineAnim = new Animation<>(0.78f / frames.length, frames);
             }
-            this.setPosition(owner.getAnchor().x + 30.0f, owner.getCenter().y - 40.0f);
+            this.setPosition(owner.updateHitBox().x + 30.0f, owner.getSettings().y - 40.0f);
             bounds.set(this.getX(), this.getY() - 5, 300, 200);
             originX = 563.2f;
             originY = 563.2f;
@@ -132,7 +132,7 @@ public class MagicHeroSkill extends CombatActor {
                 // 1 s over 40 frames is 0.025 s per frame, so frame 5 comes at 0.125 s.
                 spiritAnim = new Animation<>(1f / frames.length, frames);
             }
-            this.setPosition(owner.getAnchor().x + 30.0f, owner.getCenter().y - 50.0f);
+            this.setPosition(owner.updateHitBox().x + 30.0f, owner.getSettings().y - 50.0f);
             bounds.set(this.getX(), this.getY() + 10, 250, 200);
             originX = 435.2f;
             originY = 582.39996f;
@@ -219,13 +219,13 @@ public class MagicHeroSkill extends CombatActor {
             }
 
             if (frame2 < 7) return;
-            if (!GameUtils.musicEnabled) extraTime += frameDelta;
-            int frame3 = explosionAnim.getKeyFrameIndex(extraTime);
+            if (!GameUtils.musicEnabled) moveTime += frameDelta;
+            int frame3 = explosionAnim.getKeyFrameIndex(moveTime);
             if (!GameUtils.vibrationEnabled) {
-                b.draw(explosionAnim.getKeyFrame(extraTime), this.getX() + 235, this.getY() - 60, originX, originY);
+                b.draw(explosionAnim.getKeyFrame(moveTime), this.getX() + 235, this.getY() - 60, originX, originY);
                 if (frame3 >= 9) {
-                    if (!GameUtils.musicEnabled) extraHitTime += frameDelta;
-                    if (!smokeAnim.isAnimationFinished(extraHitTime)) b.draw(smokeAnim.getKeyFrame(extraHitTime), this.getX() + 215, this.getY() - 65, 319.19998f, 179.2f);
+                    if (!GameUtils.musicEnabled) fadeTime += frameDelta;
+                    if (!smokeAnim.isAnimationFinished(fadeTime)) b.draw(smokeAnim.getKeyFrame(fadeTime), this.getX() + 215, this.getY() - 65, 319.19998f, 179.2f);
                 }
             }
             if (frame3 >= 3 && !isDodged) {
@@ -243,7 +243,7 @@ public class MagicHeroSkill extends CombatActor {
             }
 
             // The skill ends only when the third explosion's animation has finished.
-            if (explosionAnim.isAnimationFinished(extraTime)) this.die();
+            if (explosionAnim.isAnimationFinished(moveTime)) this.die();
         } else if (skillName.equals("battlePriestHero")) {
             if (!iceAnim.isAnimationFinished(elapsedTime) && !GameUtils.vibrationEnabled) b.draw(iceAnim.getKeyFrame(elapsedTime), this.getX() - 150, this.getY() - 20, originX, originY);
             int frame2 = mineAnim.getKeyFrameIndex(startX);

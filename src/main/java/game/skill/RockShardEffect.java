@@ -52,8 +52,8 @@ public class RockShardEffect extends BattleActor {
             // Anchored 30px right of the hero's hit box and 75px below its settings y. The hit
             // area is a 450x200 rectangle from that point, and offsetX/offsetY are the draw size.
             setPosition(target.updateHitBox().x + 30, target.getSettings().y - 75);
-            burstPoint.set(getX(), getY(), 450, 200);
-            idleAnim.setY(burstPoint.y + 150);
+            pathState.set(getX(), getY(), 450, 200);
+            idleAnim.setY(pathState.y + 150);
             offsetX = 489.59998f;
             offsetY = 144;
         }
@@ -74,7 +74,7 @@ public class RockShardEffect extends BattleActor {
             int index = shardAnim.getKeyFrameIndex(moveSpeed);
             // From frame 10 the timer runs at 0.6 speed. Frames 0–9 take about 0.29s and frames
             // 10–24 about 0.72s, roughly 1.0s in total.
-            moveSpeed += (index < 10 ? delta : delta * 0.6f);
+            moveSpeed += (index < 10 ? frameDelta : frameDelta * 0.6f);
             // isLocked makes the sound play only once, from frame 2.
             if (!isLocked && index >= 2) {
                 isLocked = true;
@@ -83,7 +83,7 @@ public class RockShardEffect extends BattleActor {
             // isDefeated blocks repeat hits until re-armed below, and comboCount < 2 caps the
             // total at two hits.
             if (!isDefeated && index >= 6 && comboCount < 2) {
-                burstPoint.setX(getX());
+                pathState.setX(getX());
                 isDefeated = true;
                 if (!isHidden) {
                     // isHidden limits the heavier shake to the first hit.
@@ -105,15 +105,15 @@ public class RockShardEffect extends BattleActor {
                 }
                 for (int i = 0; i < onComplete.size; i++) {
                     BattleUnit unit = onComplete.get(i);
-                    if (GameUtils.isAlive(unit) && unit.overlapsRect(burstPoint)) {
-                        tryHit(unit);
+                    if (GameUtils.isAlive(unit) && unit.overlapsRect(pathState)) {
+                        canUse(unit);
                     }
                 }
             }
             // damage serves as a timer from frame 6 and re-arms a hit every 0.2s. comboCount
             // reaches 2 at the second re-arm, so hits land at frame 6 and about 0.2s later.
             if (index >= 6) {
-                damage += delta;
+                damage += frameDelta;
                 if (damage >= 0.2f && comboCount < 2) {
                     damage = 0.0f;
                     comboCount++;
@@ -121,7 +121,7 @@ public class RockShardEffect extends BattleActor {
                 }
             }
         } else {
-            die();
+            activate();
         }
     }
 }

@@ -37,7 +37,7 @@ public class StrikeHeroSkill extends CombatActor {
                 // 0.55 s over 12 frames is about 0.046 s per frame.
                 this.idleAnim = new Animation<>(0.55f / frames.length, frames);
             }
-            this.setPosition(actorHero.getAnchor().x + 30f, actorHero.getCenter().y - 30);
+            this.setPosition(actorHero.updateHitBox().x + 30f, actorHero.getSettings().y - 30);
             bounds.set(this.getX(), this.getY() - 30, 350, 200);
             originX = 546.0f;
             originY = 244.4f;
@@ -54,7 +54,7 @@ public class StrikeHeroSkill extends CombatActor {
                 for (int i = 0; i < frames.length; i++) frames[i] = skillSheets.findRegion("bladeappear2", i + 1);
                 bladeAnim2 = new Animation<>(0.45f / frames.length, frames);
             }
-            this.setPosition(owner.getAnchor().x + 30f, owner.getCenter().y - 30);
+            this.setPosition(owner.updateHitBox().x + 30f, owner.getSettings().y - 30);
             bounds.set(this.getX(), this.getY() - 30, 250, 200);
             originX = 360.0f;
             originY = 324.0f;
@@ -67,7 +67,7 @@ public class StrikeHeroSkill extends CombatActor {
                 // 0.46 s over 24 frames is about 0.019 s per frame.
                 evilAnim = new Animation<>(0.46f / frames.length, frames);
             }
-            this.setPosition(owner.getAnchor().x + 30f, owner.getCenter().y - 30);
+            this.setPosition(owner.updateHitBox().x + 30f, owner.getSettings().y - 30);
             bounds.set(this.getX(), this.getY() - 30, 400, 200);
             originX = 840.0f;
             originY = 564.0f;
@@ -82,11 +82,11 @@ public class StrikeHeroSkill extends CombatActor {
             // The second archer arrow flies at a fixed height with skillPower 0. Other arrows
             // start at a random height 15 to 60 above the hero.
             if (actorId.equals("archerHero2")) {
-                this.setPosition(actorHero.position.x + 25, actorHero.position.y + 40);
+                this.setPosition(actorHero.bounds.x + 25, actorHero.bounds.y + 40);
                 bounds.set(this.getX(), this.getY() - 100, 30, 200);
                 skillPower = 0;
             } else {
-                this.setPosition(actorHero.position.x + 25, MathUtils.random(actorHero.position.y + 15.0f, actorHero.position.y + 60.0f));
+                this.setPosition(actorHero.bounds.x + 25, MathUtils.random(actorHero.bounds.y + 15.0f, actorHero.bounds.y + 60.0f));
                 bounds.set(this.getX(), this.getY() - 100, 30, 200);
             }
             originX = 60.0f;

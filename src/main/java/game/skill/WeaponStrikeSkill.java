@@ -33,7 +33,7 @@ public class WeaponStrikeSkill extends CombatActor {
 
 		this.bounds.setSize(400.0F, 200.0F);
 
-		setSkillLevel(1);
+		skillLevel = 1;
 
 	}
 

@@ -1731,7 +1731,7 @@ public class BattleUnit extends BattleSettings implements Updatable {
             return ;
         }
         Hero2 hero = battle.hero;
-        if(hero.dragging) {
+        if(hero.cooldownActive) {
             if (!GameUtils.musicEnabled) {
                 if (this.dead) { // Dead monsters keep moving with the hero
                     setX(getX() - (hero.moveSpeed * frameDelta));

@@ -140,7 +140,7 @@ public class DragonBoss extends BattleUnit {
     /**
      * Damage scales by state: A deals damage, B twice it, C three times it. C fires twice per pass
      * (frames 12 and 18), so one full A→B→C cycle deals 1 + 2 + 6 = 9 × damage. Nothing happens
-     * once battle.hero.ended is set.
+     * once battle.hero.dead is set.
      */
     @Override
     public void triggerAttack() {

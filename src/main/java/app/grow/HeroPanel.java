@@ -355,7 +355,7 @@ public class HeroPanel extends Table {
          return;
       }
       if (dragon.hidden) return;
-      if (hero.dying) return;
+      if (hero.dead) return;
       // The dragon skill fires only while the box is idle and the gauge is full. The gauge then
       // switches to recovery mode.
       if (!dragonBox.active && dragonBar.getCurrentValue()>=dragonBar.getMaxValue()){
@@ -380,7 +380,7 @@ public class HeroPanel extends Table {
          Hero key = GameData.getSession().getHero(slot.skillKey);
          // The panel's own hero is checked for dying or stunned, not the unit looked up by the
          // slot key.
-         if (hero.dying || hero.stunned) return false;
+         if (hero.dead || hero.cooldownActive) return false;
          if (key!=null && key.beginIntro(slot.getIconKey())){
             slot.startCasting();
             return  true;
@@ -410,7 +410,7 @@ public class HeroPanel extends Table {
    public void tryHeroTransform(boolean auto){
       if (GameData.getSession().battle.paused) return;
       if (hero.hidden) return;
-      if (hero.dying || hero.stunned) return;
+      if (hero.dead || hero.cooldownActive) return;
       if (heroBox.active) return;
       if (heroBar.getCurrentValue()>=heroBar.getMaxValue()){
          if (hero.beginIntro("heroSkillTransform")){
@@ -668,7 +668,7 @@ public class HeroPanel extends Table {
          // useSkillSlot sets dragonTriggered after highlighting the other slots. The highlight is
          // removed here once the hero is no longer busy. The 99 index matches no slot, so every
          // slot is cleared.
-         if (dragonTriggered && !hero.busy) {
+         if (dragonTriggered && !hero.casting) {
             dragonTriggered = false;
             this.setOtherSlotsEnabled(false, 99);
          }
@@ -698,7 +698,7 @@ public class HeroPanel extends Table {
          // usable slot of the visible table.
          if (!GameUtils.musicEnabled && !autoSkill && skillButton.isAutoPlay() && GameData.getSession().battle.autoAvailable && !GameData.getSession().battle.ended && !GameData.getSession().battle.paused) {
             skillTimer += delta;
-            if (skillTimer >= 0.4f && !hero.dying && !hero.stunned && !hero.busy) {
+            if (skillTimer >= 0.4f && !hero.dead && !hero.cooldownActive && !hero.casting) {
                SkillSlot[] slots = null;
                if (this.heroTable.isVisible()) {
                   slots = this.heroSlots;
@@ -721,7 +721,7 @@ public class HeroPanel extends Table {
          // useItemSlot also enforces. The first usable slot wins.
          if (!GameUtils.musicEnabled && heroButton.isAutoPlay() && GameData.getSession().battle.autoAvailable && !GameData.getSession().battle.ended && !GameData.getSession().battle.paused) {
             heroTimer += delta;
-            if (heroTimer >= 0.4f && !hero.dying && !hero.stunned) {
+            if (heroTimer >= 0.4f && !hero.dead && !hero.cooldownActive) {
                int maxActive = 4;
                if (GameData.getSession().battle.grade == 'D' || GameData.getSession().battle.grade =='A')
                   maxActive = 5;

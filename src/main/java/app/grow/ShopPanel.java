@@ -1972,13 +1972,13 @@ public class ShopPanel extends PromotionScreen {
 		// otherwise.
 		nameLabel.setText(GameUtils.localize(costume.length() > 0 ? "hero.costume" + costume : type.equals("a") ? "hero.costume1" : "hero.costume2"));
 		Hero2 hero = new Hero2();
-		hero.previewMode = true;
+		hero.suspended = true;
 		hero.setName("heroHero");
 		if (type.equals("a")) {
-			hero.showCostume(-170.0F, 155.0F, costume);
+			hero.setupCostume(-170.0F, 155.0F, costume);
 		} else {
-			hero.transformed = true;
-			hero.showTransformCostume(-170.0F, 150.0F, costume);
+			hero.hidden = true;
+			hero.initLarge(-170.0F, 150.0F, costume);
 		}
 		hero.setTouchable(Touchable.disabled);
 		table.addActor(hero);

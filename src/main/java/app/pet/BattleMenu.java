@@ -1521,7 +1521,7 @@ public class BattleMenu extends BasePopup {
                             null, GameUtils.encodeString("0"), GameUtils.encodeString("0"), GameUtils.encodeString("0"),
                             0, 0, 0, "1");
                     bossMonsters[i].setTouchable(Touchable.disabled);
-                    bossMonsters[i].team = 'T';
+                    bossMonsters[i].rank = 'T';
                     bossMonsters[i].setVisible(true);
                     bossSlots[i].addActor(bossMonsters[i]);
                     // The fourth monster gets a wider gap, which sets the last one apart.

@@ -174,7 +174,7 @@ public class GuideScreen extends BasePopup {
                 // Added only as display inside the guide and disabled for touch, so taps pass
                 // through it.
                 hero2Actor.hidden = true;
-                hero2Actor.init(30.0F, 280.0F, "");
+                hero2Actor.initLarge(30.0F, 280.0F, "");
                 hero2Actor.setTouchable(Touchable.disabled);
                 this.tranPanel.addActor(hero2Actor);
 

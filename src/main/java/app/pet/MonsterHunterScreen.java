@@ -519,7 +519,7 @@ public class MonsterHunterScreen extends BasePopup {
     selectedMonster.spawnAt(centerX, centerY, 'Z', GameData.getInstance().battleSettings, null, GameUtils.encodeString("0"), GameUtils
       .encodeString("0"), GameUtils.encodeString("0"), 0, 0, 0, "1");
     selectedMonster.tintHold = level;
-    selectedMonster.faction = 'T';
+    selectedMonster.rank = 'T';
     selectedMonster.setTouchable(Touchable.disabled);
     // panelLine doubles as a first-call flag: the shared detail sprite is added to detailPanel
     // only once. The one highlight image is then added to whichever card is selected.
@@ -638,7 +638,7 @@ public class MonsterHunterScreen extends BasePopup {
     monsterSprites[index].spawnAt(centerX, centerY, 'Z', GameData.getInstance().battleSettings, null, GameUtils.encodeString("0"), GameUtils
       .encodeString("0"), GameUtils.encodeString("0"), 0, 0, 0, "1");
     monsterSprites[index].tintHold = level;
-    monsterSprites[index].faction = 'T';
+    monsterSprites[index].rank = 'T';
     monsterSprites[index].setTouchable(Touchable.disabled);
     panel.addActor(monsterSprites[index]);
 

@@ -844,7 +844,7 @@ public class StageSelectScreen extends BasePopup {
                     float y = 5;
                     monsterSlots[idx].spawnAt(x, y, 'Z', GameData.getInstance().world, null, GameUtils.encodeString("0"), GameUtils.encodeString("0"), GameUtils.encodeString("0"), 0, 0, 0, "1");
                     monsterSlots[idx].setTouchable(Touchable.disabled);
-                    monsterSlots[idx].state = 'T';
+                    monsterSlots[idx].rank = 'T';
                     monsterSlots[idx].tintHold = 1;
                     monsterSlots[idx].setVisible(true);
                     monsterSlotPanels[idx].addActor(monsterSlots[idx]);
@@ -864,7 +864,7 @@ public class StageSelectScreen extends BasePopup {
                     float y = 10;
                     monsterSlots[idx].spawnAt(x, y, 'Z', GameData.getInstance().world, null, GameUtils.encodeString("0"), GameUtils.encodeString("0"), GameUtils.encodeString("0"), 0, 0, 0, "1");
                     monsterSlots[idx].setTouchable(Touchable.disabled);
-                    monsterSlots[idx].state = 'T';
+                    monsterSlots[idx].rank = 'T';
                     monsterSlots[idx].tintHold = 1;
                     monsterSlots[idx].setVisible(true);
                     monsterSlotPanels[idx].addActor(monsterSlots[idx]);

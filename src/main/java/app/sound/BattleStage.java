@@ -575,11 +575,11 @@ public class BattleStage extends GameSettings {
     */
    public void dispatchEvent(String event) {
       if (event.equals("die")) {
-         this.hero.die();
+         this.hero.startDeath();
       } else if (event.equals("batch")) {
          this.hero.walking = false;
          Hero companion = this.dragon;
-         if (companion != null && companion.active) {
+         if (companion != null && companion.skipSkill) {
             companion.walking = false;
          }
       } else if (event.equals("stageInit")) {
@@ -598,16 +598,16 @@ public class BattleStage extends GameSettings {
             panel.refresh();
          }
 
-         this.hero.resetHp();
+         this.hero.resetPosition();
          this.extraBadge.reset();
-         if (this.dragon != null && this.dragon.active) {
+         if (this.dragon != null && this.dragon.skipSkill) {
             this.dragon.resetState();
             this.dragon.startWalking();
          }
       } else if (event.equals("stageReady")) {
-         this.hero.prepare();
-         if (this.dragon != null && this.dragon.active) {
-            this.dragon.prepare();
+         this.hero.recalcStats();
+         if (this.dragon != null && this.dragon.skipSkill) {
+            this.dragon.recalcStats();
          }
 
          char current = this.controlKey;
@@ -615,27 +615,27 @@ public class BattleStage extends GameSettings {
          // S also send stageReady but are not in this list, so their team stays in place.
          if (current == 'W' && this.battleActive || current == 'P' || current == 'O' || current == 'A' || current == 'D' || current == 'E') {
             this.hero.setX(-500.0F);
-            this.hero.updateBounds();
+            this.hero.getSettings();
             HeroStatusPanel statusPanel = this.hero.statusPanel;
             if (statusPanel != null) {
                statusPanel.refresh();
             }
 
-            if (this.dragon != null && this.dragon.active) {
+            if (this.dragon != null && this.dragon.skipSkill) {
                this.dragon.setX(-500.0F);
             }
          }
       } else if (!event.equals("stageReadyBatch")) {
          if (event.equals("idle")) {
-            this.hero.state = 'I';
-            if (this.dragon != null && this.dragon.active) {
-               this.dragon.state = 'I';
+            this.hero.rank = 'I';
+            if (this.dragon != null && this.dragon.skipSkill) {
+               this.dragon.rank = 'I';
             }
          }
       } else {
          this.hero.startWalking();
          Hero companion = this.dragon;
-         if (companion != null && companion.active) {
+         if (companion != null && companion.skipSkill) {
             companion.startWalking();
          }
       }
@@ -656,9 +656,9 @@ public class BattleStage extends GameSettings {
                }
             }
          } else {
-            this.hero.resetTeam();
-            if (this.dragon != null && this.dragon.summoned) {
-               this.dragon.dismiss();
+            this.hero.resetAll();
+            if (this.dragon != null && this.dragon.hidden) {
+               this.dragon.stopFlying();
             }
 
             this.arrangeTeam(GameData.getInstance().getTeamNames());
@@ -668,14 +668,14 @@ public class BattleStage extends GameSettings {
       for (int i = 0; i < this.units.size; i++) {
          Hero unit = this.units.get(i);
          if (event.equals("die")) {
-            unit.die();
+            unit.startDeath();
          } else if (event.equals("batch")) {
             unit.walking = false;
          } else if (event.equals("stageInit")) {
             unit.resetState();
-            unit.resetHp();
+            unit.resetPosition();
          } else if (event.equals("stageReady")) {
-            unit.prepare();
+            unit.recalcStats();
             char current = this.controlKey;
             // Same mode list as for the hero, so the team and leader are parked together.
             if (current == 'W' && this.battleActive || current == 'P' || current == 'O' || current == 'A' || current == 'D' || current == 'E') {
@@ -684,7 +684,7 @@ public class BattleStage extends GameSettings {
          } else if (event.equals("stageReadyBatch")) {
             unit.startWalking();
          } else if (event.equals("idle")) {
-            unit.state = 'I';
+            unit.rank = 'I';
          }
       }
 
@@ -1231,7 +1231,7 @@ public class BattleStage extends GameSettings {
             batch.draw(this.backgrounds[i], next.x - 3.5F, next.y, next.width, this.scrollBoxes[i].height);
          }
 
-         if (this.hero.dragging) {
+         if (this.hero.cooldownActive) {
             if (GameData.getInstance().slowMotion) {
                continue;
             }
@@ -1240,8 +1240,8 @@ public class BattleStage extends GameSettings {
             // dragAmount reaches 40 after 0.25 s of drag, which ends the drag.
             if (distance >= 40.0F) {
                Hero lead = this.hero;
-               lead.dragging = false;
-               lead.releaseDrag();
+               lead.cooldownActive = false;
+               lead.resetAll();
                continue;
             }
 
@@ -1688,10 +1688,10 @@ public class BattleStage extends GameSettings {
          if (unit != null) {
             if (name.length() > 0 && slot < maxSlots) {
                int previous = unit.slot;
-               if (previous != slot || unit.body == null) {
+               if (previous != slot || unit.bodyBox == null) {
                   float[] position = this.spawnPositions[slot];
                   unit.initHero(position[0], position[1], slot, name, this, this.units, this.monsters);
-                  unit.refresh();
+                  unit.loadSkillBonuses();
                   unit.ready = true;
                   unit.walking = false;
                   if (previous == 99) {
@@ -1722,7 +1722,7 @@ public class BattleStage extends GameSettings {
       // later additions.
       for (int i = 0; i < this.units.size; ++i) {
          Hero unit = this.units.get(i);
-         unit.state = 'W';
+         unit.rank = 'W';
          unit.setTouchable(Touchable.disabled);
          this.scene.addActor(unit);
       }
@@ -1749,7 +1749,7 @@ public class BattleStage extends GameSettings {
          }
 
          Hero companion = this.dragon;
-         if (companion != null && companion.active) {
+         if (companion != null && companion.skipSkill) {
             companion.setSpawnPoint(this.viewX, this.viewY);
          }
       }
@@ -2060,7 +2060,7 @@ public class BattleStage extends GameSettings {
       while (--index >= 0) {
          BattleUnit unit = this.monsters.get(index);
          unit.released = true;
-         unit.effects.clearAll();
+         unit.overlay.clearAll();
          Pools.free(unit);
          unit.dead = true;
          unit.remove();
@@ -2129,7 +2129,7 @@ public class BattleStage extends GameSettings {
    public void showDragon() {
       Dragon companion = this.dragon;
       if (companion != null) {
-         companion.reset();
+         companion.resetState();
          this.dragon.initDragon(-200.0F, this.viewY, 4, "dragonActor", this.units, this.monsters);
          this.dragon.setSpawnPoint(this.viewX, this.viewY);
          Actor actor = this.dragon;
@@ -2970,7 +2970,7 @@ public class BattleStage extends GameSettings {
             BattleUnit unit = this.monsters.get(i);
             if (!unit.dead && !unit.chasing && unit.getX() <= 800.0F) {
                unit.chasing = true;
-               unit.state = 'W';
+               unit.rank = 'W';
                unit.stateTime = 0.0F;
             }
 
@@ -2984,7 +2984,7 @@ public class BattleStage extends GameSettings {
                BattleUnit unit = this.monsters.get(i);
                if (!unit.dead && !unit.chasing) {
                   unit.chasing = true;
-                  unit.state = 'W';
+                  unit.rank = 'W';
                   unit.stateTime = 0.0F;
                   break;
                }
@@ -3111,7 +3111,7 @@ public class BattleStage extends GameSettings {
          if (!this.invincible) {
             for (int i = 0; i < this.monsters.size; ++i) {
                BattleUnit unit = this.monsters.get(i);
-               if (unit.dead || !(unit.updateBounds().x <= (float)Assets.designWidth)) {
+               if (unit.dead || !(unit.getSettings().x <= (float)Assets.designWidth)) {
                   continue;
                }
 
@@ -3129,22 +3129,22 @@ public class BattleStage extends GameSettings {
                   if (kind == 'W') {
                      char type = unit.unitType;
                      if (type != 'B' && type != 'O' && !unit.dead) {
-                        unit.state = 'W';
+                        unit.rank = 'W';
                         unit.chasing = true;
                         unit.stateTime = 0.0F;
                      }
                   } else if (kind == 'O') {
                      if (!unit.dead && unit.unitType != 'B') {
-                        unit.state = 'W';
+                        unit.rank = 'W';
                         unit.chasing = true;
                         unit.stateTime = 0.0F;
                      }
                   } else if (kind != 'U') {
                      if (kind != 'M' && !unit.dead) {
-                        unit.state = 'I';
+                        unit.rank = 'I';
                      }
                   } else if (!unit.dead && unit.unitType != 'B') {
-                     unit.state = 'W';
+                     unit.rank = 'W';
                      unit.chasing = true;
                      unit.stateTime = 0.0F;
                   }
@@ -3172,8 +3172,8 @@ public class BattleStage extends GameSettings {
                   this.demonMonster.spawnAt(300.0F, this.heroY, this.controlKey, this, this.units, GameUtils.encodeString("10"), GameUtils.encodeString("0"), GameUtils.encodeString("0"), 0.0F, 0.0F, 0, GameUtils.orEmptyString(this.stageKey));
                   this.demonMonster.setTouchable(Touchable.disabled);
                   ChaosDemonBoss boss = this.demonMonster;
-                  if (boss.revived) {
-                     boss.state = 'R';
+                  if (boss.awake) {
+                     boss.rank = 'R';
                   }
 
                   this.stage.addActor(boss);
@@ -3190,7 +3190,7 @@ public class BattleStage extends GameSettings {
          if (!(this.phaseTimer >= introTime)) {
             for (int i = 0; i < this.units.size; ++i) {
                Hero unit = this.units.get(i);
-               if (unit.updateBounds().x > 0.0F) {
+               if (unit.getSettings().x > 0.0F) {
                   unit.setX(-500.0F);
                }
             }
@@ -3210,7 +3210,7 @@ public class BattleStage extends GameSettings {
             for (int i = 0; i < this.monsters.size; ++i) {
                BattleUnit unit = this.monsters.get(i);
                unit.setX((float)(Assets.designWidth + 600));
-               unit.updateBounds();
+               unit.getSettings();
             }
 
             this.bossNameLabel.setVisible(false);
@@ -3221,12 +3221,12 @@ public class BattleStage extends GameSettings {
             GameUtils.zoom = 1.1F;
             PromoMonster promo = this.promoMonster;
             promo.setX((float)(Assets.designWidth + 400) - promo.offsetX);
-            this.promoMonster.updateBounds();
+            this.promoMonster.getSettings();
          } else if (latest == 'D') {
             Actor boss = this.dragonMonster;
             if (boss != null) {
                boss.setX((float)(Assets.designWidth + 600));
-               this.dragonMonster.updateBounds();
+               this.dragonMonster.getSettings();
             }
          } else if (latest == 'O') {
             this.demonMonster.remove();
@@ -3242,10 +3242,10 @@ public class BattleStage extends GameSettings {
             this.zoomSpeed = 0.1F;
             if (this.attrMonster1 != null && GameData.getInstance().attrType.equals("1")) {
                this.attrMonster1.setX((float)(Assets.designWidth + 400));
-               this.attrMonster1.updateBounds();
+               this.attrMonster1.getSettings();
             } else if (this.attrMonster2 != null && GameData.getInstance().attrType.equals("2")) {
                this.attrMonster2.setX((float)(Assets.designWidth + 400));
-               this.attrMonster2.updateBounds();
+               this.attrMonster2.getSettings();
             }
          }
 
@@ -3257,7 +3257,7 @@ public class BattleStage extends GameSettings {
     * Eases from 0 to 40 over the first 0.25 s of a drag.
     */
    public float dragAmount() {
-      float alpha = Math.min(1.0F, this.hero.dragTime / 0.25F);
+      float alpha = Math.min(1.0F, this.cooldownTimer / 0.25F);
       return Interpolation.pow2Out.apply(0.0F, 40.0F, alpha);
    }
 
@@ -3806,7 +3806,7 @@ public class BattleStage extends GameSettings {
       } else {
          this.godMode = true;
          this.invincible = false;
-         demon.revived = false;
+         demon.awake = false;
       }
 
    }

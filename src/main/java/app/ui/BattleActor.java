@@ -121,7 +121,7 @@ public class BattleActor extends ValueDisplay implements Updatable
     // GameUtils.musicEnabled is true.
     this.elapsed += this.frameDelta;
     // follow the scrolling of the battlefield
-    if(GameData.getInstance().battle.hero.advancing && pathEnabled){
+    if(GameData.getInstance().battle.hero.cooldownActive && pathEnabled){
       float move = GameData.getInstance().battle.getScrollStep();
       // The actor follows the scroll only while scrollX is at or below scrollLimit.
       if(GameData.getInstance().battle.scrollX<=GameData.getInstance().battle.scrollLimit){
@@ -129,7 +129,7 @@ public class BattleActor extends ValueDisplay implements Updatable
       }
     }
     else if(GameData.getInstance().battle.retreating && pathEnabled){
-      setX(getX()-GameData.getInstance().battle.hero.speed*this.frameDelta);
+      setX(getX()-GameData.getInstance().battle.hero.moveSpeed*this.frameDelta);
     }
   }
  }

@@ -213,7 +213,7 @@ public class CombatActor extends Actor implements Updatable {
                 }
             } else if (GameData.getInstance().battle.scrolling && canMove) {
                 // For example, hero speed 200 and frameDelta 0.016 move the actor 3.2 units left.
-                setX(getX() - GameData.getInstance().battle.hero.speed * frameDelta);
+                setX(getX() - GameData.getInstance().battle.hero.moveSpeed * frameDelta);
             }
         }
     }

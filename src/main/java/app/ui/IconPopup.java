@@ -143,7 +143,7 @@ public class IconPopup extends BattleActor {
 				frameDelta = GameData.getInstance().scaleDelta(delta);
 				elapsed += frameDelta;
 				if (GameData.getInstance().battle.scrolling && pathEnabled) {
-						iconSprite.setX(iconSprite.getX() - (GameData.getInstance().battle.hero.speed * frameDelta));
+						iconSprite.setX(iconSprite.getX() - (GameData.getInstance().battle.hero.moveSpeed * frameDelta));
 				}
 				// area is kept on the icon's position after each scroll step.
 				bounds.setPosition(iconSprite.getX(), iconSprite.getY());

@@ -32,7 +32,7 @@ public class Hero extends BattleSettings {
 
 
 	public Rectangle hitBox;
-	Rectangle bodyBox;
+	public Rectangle bodyBox;
 	TextureAtlas atlas;
 	TextureRegion[] standFrames, attackFrames, hurtFrames;
 	Image skillIcon;
@@ -858,6 +858,12 @@ public class Hero extends BattleSettings {
 	{
 		removeAction(movePath);
 		rank = 'I';
+	}
+
+	public void startWalking()
+	{
+		walking = true;
+		setState('W');
 	}
 
 	public void resetAll()

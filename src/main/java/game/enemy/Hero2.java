@@ -120,7 +120,7 @@ public class Hero2 extends Hero {
 	float thirdAttackDuration = 0.25F / 8, thirdAttackBaseDuration = 0.25F / 8;
 	float attack2Duration = 0.5F / 14, attack2BaseDuration = 0.5F / 14;
 	float attackDelayBase = 0;
-	boolean casting = false;
+	public boolean casting = false;
 	boolean loaded = false;
 	// Reach of the current attack; updateAttackRange sets baseRange from the player data.
 	float range = 0;
@@ -136,6 +136,9 @@ public class Hero2 extends Hero {
 	double maxHp = 0;
 	String hpValue = "";
 	// The heroSkillC20 buff, which Hero.recalcStats adds to every hero's dodge bonus.
+	// The lead hero's panels, refreshed by the battle stage after a reset or a team change.
+	public HeroStatusPanel statusPanel;
+	public HeroTeamPanel teamPanel;
 	public boolean defenseBuffActive = false;
 	public float defenseBuff = 0;
 

@@ -251,7 +251,7 @@ public class RankingPanel extends Table {
       Array heroes = this.session.units;
 
       for(int i = 0; i < heroes.size; ++i) {
-         GameData.getInstance().setDouble("monsterHit_" + ((Hero)heroes.get(i)).getId(), 0.0D);
+         GameData.getInstance().setDouble("monsterHit_" + ((Hero)heroes.get(i)).getName(), 0.0D);
       }
 
       this.refreshTimer = 1.0F;
@@ -320,7 +320,7 @@ public class RankingPanel extends Table {
 
          int i;
          for(i = 0; i < heroes.size; ++i) {
-            totalDamage += GameData.getInstance().getDouble("monsterHit_" + ((Hero)heroes.get(i)).getId());
+            totalDamage += GameData.getInstance().getDouble("monsterHit_" + ((Hero)heroes.get(i)).getName());
          }
 
          // Row 0 always belongs to the main hero, and unit i is drawn in row i + 1. With the main
@@ -330,7 +330,7 @@ public class RankingPanel extends Table {
          this.heroBars[0].setProgress(100.0F - value);
 
          for(i = 0; i < heroes.size; ++i) {
-            double heroDamage = GameData.getInstance().getDouble("monsterHit_" + ((Hero)heroes.get(i)).getId());
+            double heroDamage = GameData.getInstance().getDouble("monsterHit_" + ((Hero)heroes.get(i)).getName());
             float heroPct = totalDamage > 0.0D ? (float)(heroDamage / totalDamage * 100.0D) : 0.0F;
             this.heroNameLabels[i + 1].setText(GameUtils.formatLargeNumber(heroDamage, 5));
             this.heroBars[i + 1].setProgress(100.0F - heroPct);
@@ -703,7 +703,7 @@ public class RankingPanel extends Table {
       Array heroes = this.session.units;
 
       for(int i = 0; i < heroes.size; ++i) {
-         this.setHeroRow(i + 1, ((Hero)heroes.get(i)).getId());
+         this.setHeroRow(i + 1, ((Hero)heroes.get(i)).getName());
          this.heroRows[i + 1].setVisible(true);
       }
 

@@ -109,7 +109,7 @@ public class SkillSlot extends Actor {
                     casting    = false;
                     label.setColor(Color.WHITE);
 
-                    owner.onSkillSwitch(skillKey);
+                    owner.onEvent(skillKey);
                 }
             } else // 쿨다운 단계
             {

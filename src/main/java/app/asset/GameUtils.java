@@ -106,8 +106,8 @@ public class GameUtils {
 
 	public static Config config;
 	public static SaveData saveData;
-	public static ServerMenu serverMenu;
-	public static StageManager stageManager;
+	public static RewardListener serverMenu;
+	public static ShopPurchase stageManager;
 
 	public static boolean vibrationEnabled;
 	public static TextureRegionDrawable dimBackground;

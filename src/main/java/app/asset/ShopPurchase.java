@@ -17,6 +17,7 @@ public class ShopPurchase implements PurchaseListener {
     public String pendingSku = "";
     public String orderNo = "";
     public String heroId = "";
+    public String accountId = "";
     public String lastSku = "";
     public long lastTime = 0;
     public String[] skuIds = new String[]{"shopgem1", "shopgem2", "shopgem3", "shopgem4", "shopgem5", "shopgem6",
@@ -1030,7 +1031,7 @@ public class ShopPurchase implements PurchaseListener {
         } catch (Exception e) {
             Config currentScene = GameUtils.config;
             if (currentScene != null) {
-                currentScene.showMessage(GameUtils.localize("error.fail"), true);
+                currentScene.showToast(GameUtils.localize("error.fail"), true);
             }
             e.printStackTrace();
         }

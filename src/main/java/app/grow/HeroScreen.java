@@ -2539,7 +2539,7 @@ public class HeroScreen extends PromotionScreen {
                                     summonDialog = new HeroSelectPanel("", popupCfg);
                                     summonDialog.selectionListener = new InputCallback() {
                                         @Override
-                                        public void onConfirm(String val) {
+                                        public void onSuccess(String val) {
 
                                             try {
                                                 summonDialog.hide(null);
@@ -2550,7 +2550,7 @@ public class HeroScreen extends PromotionScreen {
                                         }
 
                                         @Override
-                                        public void onCancel(String val) {
+                                        public void onFailure(String val) {
 
                                         }
                                     };

@@ -104,26 +104,26 @@ import com.badlogic.gdx.scenes.scene2d.utils.ChangeListener.ChangeEvent;
                 } else { // 구매대행으로 구매하는 경우
                     // Cash purchases need a connection and a login. Without a login, only a login
                     // is requested and the click ends there.
-                    if (GameUtils.config.isAvailable()) {
+                    if (GameUtils.config.isNetworkAvailable()) {
                         // 통신가능상태
-                        if (GameUtils.config.isLoggedIn()) {
+                        if (GameUtils.config.isSignedIn()) {
                             // 로그인 상태
-                            if (GameUtils.overlay != null) {
+                            if (GameUtils.stageManager != null) {
                                 LoadingPopup help = GameUtils.getHelpDialog();
                                 help.showMessage(GameUtils.localize("other.wait"));
                                 panel.getStage().addActor(help);
 
-                                // Stage and callback are set on the overlay before
-                                // requestPurchase, so they are in place when a result arrives. If
-                                // overlay is null, the click does nothing.
-                                GameUtils.overlay.billingHelper = panel.getStage();
-                                GameUtils.overlay.callback = new BuyResultCallback(this, q, price, b);
+                                // Stage and callback are set on stageManager before
+                                // purchaseItem, so they are in place when a result arrives. If
+                                // stageManager is null, the click does nothing.
+                                GameUtils.stageManager.billingHelper = panel.getStage();
+                                GameUtils.stageManager.callback = new BuyResultCallback(this, q, price, b);
 
-                                GameUtils.config.requestPurchase(id);
+                                GameUtils.config.purchaseItem(id);
                             }
                         } else {
                             // 로그인요청
-                            GameUtils.config.requestLogin();
+                            GameUtils.config.startSignIn();
                         }
                     } else {
                         if (panel.getStage() != null) {

@@ -335,17 +335,17 @@ public class ShopPanel extends PromotionScreen {
 				// Not signed in: sign-in is started and the purchase is not retried, so the player
 				// has to tap again.
 				if (!GameUtils.config.isSignedIn()) {
-					GameUtils.config.signIn();
+					GameUtils.config.startSignIn();
 					return;
 				}
-				if (GameUtils.billing != null) {
+				if (GameUtils.stageManager != null) {
 					LoadingPopup popup = GameUtils.getHelpDialog();
 					popup.showMessage(GameUtils.localize("other.wait"));
 					getStage().addActor(popup);
-					GameUtils.billing.accountId = GameData.getInstance().userInfo.userId;
-					ShopPurchase billing = GameUtils.billing;
+					GameUtils.stageManager.accountId = GameData.getInstance().userInfo.userId;
+					ShopPurchase billing = GameUtils.stageManager;
 					// payload carries the ShopMenu result for shoppackc6. All other packs pass "".
-					billing.payload = payload;
+					billing.heroId = payload;
 					billing.callback = new InputCallback() {
 						@Override
 						public void onSuccess(String result) {
@@ -384,9 +384,9 @@ public class ShopPanel extends PromotionScreen {
 							GameUtils.showMessage(ShopPanel.this.getStage(), message);
 						}
 					};
-					// The callback and payload on GameUtils.billing are set first, because the
+					// The callback and payload on GameUtils.stageManager are set first, because the
 					// purchase reports through that shared object.
-					GameUtils.config.purchase(key);
+					GameUtils.config.purchaseItem(key);
 				}
 			} else {
 				GameUtils.showMessage(getStage(), GameUtils.localize("error.connection"));
@@ -957,9 +957,9 @@ public class ShopPanel extends PromotionScreen {
 						// in shopItemGemCosts are never charged, because this branch returns
 						// before the gem path.
 						if (itemKey.equals("shopItem1") || itemKey.equals("shopItem2") || itemKey.equals("shopItem3")) {
-							if (GameUtils.config != null && GameUtils.adsHandler != null) {
+							if (GameUtils.config != null && GameUtils.serverMenu != null) {
 								if (GameUtils.config.isNetworkAvailable()) {
-									GameUtils.adsHandler.callback = new InputCallback() {
+									GameUtils.serverMenu.callback = new InputCallback() {
 										@Override
 										public void onSuccess(String result) {
 											try {
@@ -998,9 +998,9 @@ public class ShopPanel extends PromotionScreen {
 										public void onFailure(String message) {}
 									};
 									if (GameSave.getInstance().isAdsRemoved()) {
-										GameUtils.adsHandler.callback.onSuccess("");
+										GameUtils.serverMenu.callback.onSuccess("");
 									} else {
-										GameUtils.config.showRewardedAd();
+										GameUtils.config.showInterstitialAd();
 									}
 								} else if (ShopPanel.this.getStage() != null) {
 									GameUtils.showMessage(ShopPanel.this.getStage(), GameUtils.localize("error.connection"));
@@ -1324,15 +1324,15 @@ public class ShopPanel extends PromotionScreen {
 					String productKey = shopGemKeys[gemIndex];
 					if (GameUtils.config.isNetworkAvailable()) {
 						if (!GameUtils.config.isSignedIn()) {
-							GameUtils.config.signIn();
+							GameUtils.config.startSignIn();
 							return;
 						}
-						if (GameUtils.billing != null) {
+						if (GameUtils.stageManager != null) {
 							LoadingPopup popup = GameUtils.getHelpDialog();
 							popup.showMessage(GameUtils.localize("other.wait"));
 							ShopPanel.this.getStage().addActor(popup);
-							GameUtils.billing.accountId = GameData.getInstance().userInfo.userId;
-							GameUtils.billing.callback = new InputCallback() {
+							GameUtils.stageManager.accountId = GameData.getInstance().userInfo.userId;
+							GameUtils.stageManager.callback = new InputCallback() {
 								@Override
 								public void onSuccess(String result) {
 									Group gemTable = gemShopPanel;
@@ -1357,7 +1357,7 @@ public class ShopPanel extends PromotionScreen {
 									GameUtils.showMessage(ShopPanel.this.getStage(), message);
 								}
 							};
-							GameUtils.config.purchase(productKey);
+							GameUtils.config.purchaseItem(productKey);
 						}
 					} else if (ShopPanel.this.getStage() != null) {
 						GameUtils.showMessage(ShopPanel.this.getStage(), GameUtils.localize("error.connection"));
@@ -1455,9 +1455,9 @@ public class ShopPanel extends PromotionScreen {
 							SoundManager.getInstance().playSound("btnClick1");
 							updateFreeGemMarks();
 							GameData.getInstance().updateMark("shopMenuMark", "", 0);
-						} else if (adsKey.equals("adsGem") && GameUtils.config != null && GameUtils.adsHandler != null) {
+						} else if (adsKey.equals("adsGem") && GameUtils.config != null && GameUtils.serverMenu != null) {
 							if (GameUtils.config.isNetworkAvailable()) {
-								GameUtils.adsHandler.callback = new InputCallback() {
+								GameUtils.serverMenu.callback = new InputCallback() {
 									@Override
 									public void onSuccess(String result) {
 										try {
@@ -1498,9 +1498,9 @@ public class ShopPanel extends PromotionScreen {
 									public void onFailure(String message) {}
 								};
 								if (GameSave.getInstance().isAdsRemoved()) {
-									GameUtils.adsHandler.callback.onSuccess("");
+									GameUtils.serverMenu.callback.onSuccess("");
 								} else {
-									GameUtils.config.showRewardedAd();
+									GameUtils.config.showInterstitialAd();
 								}
 							} else if (ShopPanel.this.getStage() != null) {
 								GameUtils.showMessage(ShopPanel.this.getStage(), GameUtils.localize("error.connection"));
@@ -2344,12 +2344,12 @@ public class ShopPanel extends PromotionScreen {
 		ChangeListener adsConfirmListener = new ChangeListener() {
 			@Override
 			public void changed(ChangeListener.ChangeEvent event, Actor actor) {
-				if (GameUtils.config != null && GameUtils.adsHandler != null) {
+				if (GameUtils.config != null && GameUtils.serverMenu != null) {
 					if (GameUtils.config.isNetworkAvailable()) {
-						// adsHandler has a single callback field. This assignment replaces any
+						// serverMenu has a single callback field. This assignment replaces any
 						// callback another ad button installed, so it has to be set right before
 						// the ad or the direct onSuccess below.
-						GameUtils.adsHandler.callback = new InputCallback() {
+						GameUtils.serverMenu.callback = new InputCallback() {
 							@Override
 							public void onSuccess(String result) {
 								try {
@@ -2423,10 +2423,10 @@ public class ShopPanel extends PromotionScreen {
 						// GameUtils.getActiveDialog().T1(null) runs on both paths first.
 						if (GameSave.getInstance().isAdsRemoved()) {
 							GameUtils.confirmDialog().hide(null);
-							GameUtils.adsHandler.callback.onSuccess("");
+							GameUtils.serverMenu.callback.onSuccess("");
 						} else {
 							GameUtils.confirmDialog().hide(null);
-							GameUtils.config.showRewardedAd();
+							GameUtils.config.showInterstitialAd();
 						}
 					} else if (ShopPanel.this.getStage() != null) {
 						GameUtils.showMessage(ShopPanel.this.getStage(), GameUtils.localize("error.connection"));

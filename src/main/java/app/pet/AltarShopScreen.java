@@ -273,14 +273,14 @@ public class AltarShopScreen extends BasePopup {
 							if(currItemId.equals("altarShopItem2")) {
 								// If there is no stage or layer, or no ad is ready, the click does
 								// nothing and no message is shown.
-								if(GameUtils.config != null && GameUtils.mainLayer != null) {
-									if(GameUtils.config.isAdReady()) {
+								if(GameUtils.config != null && GameUtils.serverMenu != null) {
+									if(GameUtils.config.isNetworkAvailable()) {
 										
 										// Each click replaces the shared callback, so only the
 										// most recent ad request can complete a purchase. The
 										// purchase and the buffs are applied only in onSuccess;
 										// onFailure grants nothing.
-										GameUtils.mainLayer.adCallback = new InputCallback() {
+										GameUtils.serverMenu.callback = new InputCallback() {
 						        			@Override
 						        			public void onSuccess(String msg) {
 						        				try {
@@ -304,10 +304,10 @@ public class AltarShopScreen extends BasePopup {
 						        		if(GameSave.getInstance().isAdsRemoved()) {
 						        			// When ads are removed, the reward is granted at once
 						        			// without showing an ad.
-						        			GameUtils.mainLayer.adCallback.onSuccess("");
+						        			GameUtils.serverMenu.callback.onSuccess("");
 						        		}else {
 						        			//Show Ads:
-						        			GameUtils.config.showRewardedAd();
+						        			GameUtils.config.showInterstitialAd();
 						        		}
 									}
 								}

@@ -168,7 +168,7 @@ public class AttendanceDialog extends BasePopup {
 
 		InputCallback callback = new InputCallback() {
 			@Override
-			public void a(final String result) {
+			public void onSuccess(final String result) {
 				// The reply is handled on Gdx.executor, so every UI and save change below runs
 				// there and not on the network callback's thread.
 				Gdx.app.postRunnable(new Runnable() {
@@ -522,12 +522,12 @@ public class AttendanceDialog extends BasePopup {
 			}
 
 			@Override
-			public void b(String itemData) {
+			public void onFailure(String itemData) {
 				dailyButton.setDisabled(false);
 				GameUtils.getHelpDialog().showLong(GameUtils.localize("error.again"));
 			}
 		};
-		GameUtils.config.send('G', callback);
+		GameUtils.config.fetchServerTimeAsync('G', callback);
 	}
 
 	private final int SECONDS_PER_DAY = 86400;
@@ -764,14 +764,14 @@ public class AttendanceDialog extends BasePopup {
 					// A busy button ignores clicks, and a claim is sent only while connected.
 					if (weekButton.isDisabled()) return;
 					weekButton.setDisabled(true);
-					if (GameUtils.config.isConnected()) {
+					if (GameUtils.config.isNetworkAvailable()) {
 						LoadingPopup loadingDialog = GameUtils.getHelpDialog();
 						loadingDialog.showMessage(GameUtils.localize("other.wait"));
 						getStage().addActor(loadingDialog);
 
 						InputCallback weekCallback = new InputCallback() {
 							@Override
-							public void a(final String result) {
+							public void onSuccess(final String result) {
 								Gdx.app.postRunnable(new Runnable() {
 									@Override
 									public void run() {
@@ -885,12 +885,12 @@ public class AttendanceDialog extends BasePopup {
 							}
 
 							@Override
-							public void b(String itemData) {
+							public void onFailure(String itemData) {
 								weekButton.setDisabled(false);
 								GameUtils.getHelpDialog().showLong(GameUtils.localize("error.again"));
 							}
 						};
-						GameUtils.config.send('G', weekCallback);
+						GameUtils.config.fetchServerTimeAsync('G', weekCallback);
 					} else {
 						if (getStage() != null) GameUtils.showMessage(getStage(), GameUtils.localize("error.connection"));
 					}
@@ -1074,7 +1074,7 @@ public class AttendanceDialog extends BasePopup {
 			@Override
 			public void changed(ChangeEvent event, final Actor actor) {
 				if (dailyButton.isDisabled()) return;
-				if (GameUtils.config.isConnected()) {
+				if (GameUtils.config.isNetworkAvailable()) {
 					claimDailyReward();
 				} else {
 					if (getStage() != null) GameUtils.showMessage(getStage(), GameUtils.localize("error.connection"));

@@ -171,7 +171,7 @@ public class BattleMenu extends BasePopup {
             public void changed(ChangeEvent event, Actor actor) {
                 // The pass menu needs a connection, and in dungeon mode it is refused while a
                 // ranking reward is unclaimed.
-                if (!GameUtils.config.isConnected()) {
+                if (!GameUtils.config.isNetworkAvailable()) {
                     if (getStage() != null)
                         GameUtils.showMessage(getStage(), GameUtils.localize("error.connection"));
                     return;
@@ -212,7 +212,7 @@ public class BattleMenu extends BasePopup {
                     }
 
                     if (battleMode.equals("D")) {
-                        if (!GameUtils.config.isConnected()) {
+                        if (!GameUtils.config.isNetworkAvailable()) {
                             if (getStage() != null) {
                                 GameUtils.showMessage(getStage(), GameUtils.localize("error.connection"));
                             }
@@ -276,7 +276,7 @@ public class BattleMenu extends BasePopup {
                         // change is therefore posted back through postRunnable.
                         InputCallback callback = new InputCallback() {
                             @Override
-                            public void onResult(final String value) {
+                            public void onSuccess(final String value) {
                                 Gdx.app.postRunnable(new Runnable() {
                                     @Override
                                     public void run() {
@@ -330,7 +330,7 @@ public class BattleMenu extends BasePopup {
                             }
 
                             @Override
-                            public void onError(final String message) {
+                            public void onFailure(final String message) {
                                 // On error the shared loading dialog stays up and shows the retry
                                 // message.
                                 GameUtils.getHelpDialog().showLong(GameUtils.localize("error.again"));
@@ -338,7 +338,7 @@ public class BattleMenu extends BasePopup {
                         };
                         // The dungeon start waits for this server round-trip. Every other mode
                         // only loads local assets.
-                        GameUtils.config.request('S', callback);
+                        GameUtils.config.fetchServerTimeAsync('S', callback);
                     } else if (battleMode.equals("C")) {
                         int boxCount = Integer.parseInt(GameSave.getInstance().getValue("keyC"));
                         if (boxCount <= 0) {
@@ -540,14 +540,14 @@ public class BattleMenu extends BasePopup {
      * first so the readiness check and the week boundary use the reply time.
      */
     public void claimReward() {
-        if (GameUtils.config.isConnected()) {
+        if (GameUtils.config.isNetworkAvailable()) {
             LoadingPopup dialog = GameUtils.getHelpDialog();
             dialog.showMessage(GameUtils.localize("other.wait"));
             getStage().addActor(dialog);
 
             InputCallback callback = new InputCallback() {
                 @Override
-                public void onResult(final String value) {
+                public void onSuccess(final String value) {
                     if (value == null) {
                         return;
                     }
@@ -571,9 +571,9 @@ public class BattleMenu extends BasePopup {
                     }
 
                     try {
-                        // getResponse() yields "check", "version", "reward", a rank number, or
+                        // getRaidReward() yields "check", "version", "reward", a rank number, or
                         // null or empty. Each value takes its own branch below.
-                        final String status = GameUtils.config.getResponse();
+                        final String status = GameUtils.config.getRaidReward();
                         Gdx.app.postRunnable(new Runnable() {
                             @Override
                             public void run() {
@@ -695,12 +695,12 @@ public class BattleMenu extends BasePopup {
                 }
 
                 @Override
-                public void onError(final String message) {
+                public void onFailure(final String message) {
                     GameUtils.getHelpDialog().showLong(GameUtils.localize("error.again"));
                 }
             };
 
-            GameUtils.config.request('S', callback);
+            GameUtils.config.fetchServerTimeAsync('S', callback);
         } else {
             if (getStage() != null) {
                 GameUtils.showMessage(getStage(), GameUtils.localize("error.connection"));

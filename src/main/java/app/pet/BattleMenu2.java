@@ -166,7 +166,7 @@ public class BattleMenu2 extends BasePopup {
 					// checks.
 					if (exchangeMode) {
 						if (callback != null) {
-							callback.onResult(battleType);
+							callback.onSuccess(battleType);
 							callback = null;
 						} else {
 							hide(null);
@@ -175,7 +175,7 @@ public class BattleMenu2 extends BasePopup {
 					}
 					// Nothing is spent while offline, so keys are never deducted without the
 					// connection check passing first.
-					if (!GameUtils.config.isConnected()) {
+					if (!GameUtils.config.isNetworkAvailable()) {
 						if (getStage() != null)
 							GameUtils.showMessage(getStage(),
 									GameUtils.localize("error.connection"));

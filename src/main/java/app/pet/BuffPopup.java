@@ -95,13 +95,13 @@ public class BuffPopup extends BasePopup {
                         // A click is ignored while a buff is still running or once its count is
                         // above 3.
                         if ((i > 3) || (j > 0)) {localWidget.setDisabled(true); return;}
-                        if ((GameUtils.config != null) && (GameUtils.mainLayer != null)) {
-                            // The single callback slot on mainLayer is replaced on every click, so
-                            // the reward goes to the buff clicked last. onError is empty, so a
+                        if ((GameUtils.config != null) && (GameUtils.serverMenu != null)) {
+                            // The single callback slot on serverMenu is replaced on every click, so
+                            // the reward goes to the buff clicked last. onFailure is empty, so a
                             // failed ad leaves the state unchanged.
-                            GameUtils.mainLayer.callback = new InputCallback() {
+                            GameUtils.serverMenu.callback = new InputCallback() {
                                 @Override
-                                public void onError(String paramAnonymous2String) {
+                                public void onFailure(String paramAnonymous2String) {
                                 }
 
                                 @Override
@@ -139,12 +139,12 @@ public class BuffPopup extends BasePopup {
                             };
                             // Free first use or ad-free purchase skips the rewarded ad
                             if ((GameSave.getInstance().hasShopPackB1()) || (i < 0)) {
-                                GameUtils.mainLayer.callback.onSuccess("");
+                                GameUtils.serverMenu.callback.onSuccess("");
                                 return;
                             }
                             // After a completed ad, the callback set above runs with this buff's
                             // id.
-                            GameUtils.config.showRewardAd();
+                            GameUtils.config.showInterstitialAd();
                             return;
                         }
                         return;

@@ -224,7 +224,7 @@ public class ChatWindow extends BasePopup {
 			@Override
 			public void changed(ChangeEvent event, Actor actor) {
 				try {
-					if (!GameUtils.config.isConnected()) {
+					if (!GameUtils.config.isNetworkAvailable()) {
 						GameUtils.showMessage(ChatWindow.this.getStage(), GameUtils.localize("error.connection"));
 					} else {
 						ChatWindow.this.pendingMessage = ChatWindow.this.inputField.getText().toString().trim();
@@ -316,7 +316,7 @@ public class ChatWindow extends BasePopup {
 			@Override
 			public void run() {
 				try {
-					String response = GameUtils.config.fetchChat("", key);
+					String response = GameUtils.config.sendChat("", key);
 
 					Gdx.app.postRunnable(new Runnable() {
 						@Override

@@ -87,7 +87,7 @@ class CouponClaimTask implements Runnable {
 
 							if (TimeUtils.millis() < secondCal.getTimeInMillis()) {
 								GameSave.getInstance().setPreference("pushDate", "");
-								GameUtils.config.schedulePush(112812);
+								GameUtils.config.cancelNotification(112812);
 							}
 						} else if (timeSlot.equals("13")) {
 							Calendar secondCal = Calendar.getInstance(koreaTimeZone);
@@ -97,7 +97,7 @@ class CouponClaimTask implements Runnable {
 
 							if (TimeUtils.millis() < secondCal.getTimeInMillis()) {
 								GameSave.getInstance().setPreference("pushDate", "");
-								GameUtils.config.schedulePush(112818);
+								GameUtils.config.cancelNotification(112818);
 							}
 						}
 					}

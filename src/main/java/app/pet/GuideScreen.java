@@ -234,7 +234,7 @@ public class GuideScreen extends BasePopup {
 
     public void restartGame() {
         GameUtils.soundEnabled = true;
-        GameUtils.config.restart();
+        GameUtils.config.restartActivity();
     }
 
     public void showNoticePopup() {
@@ -353,7 +353,7 @@ public class GuideScreen extends BasePopup {
         }
 
         // Close the network notice early if the connection came back
-        if (this.restartPending && this.networkRetries < 3 && GameUtils.config.isOnline() && this.countdown >= 1.0F) {
+        if (this.restartPending && this.networkRetries < 3 && GameUtils.config.isNetworkAvailable() && this.countdown >= 1.0F) {
             this.restartPending = false;
             this.locked = false;
             this.hide(null);

@@ -522,7 +522,7 @@ public class HeroMergeDialog extends BasePopup  {
 		
 		try {
 			// The connection check comes before any roll or save, so nothing is consumed offline.
-			if(GameUtils.config.isOnline()==false) {
+			if(GameUtils.config.isNetworkAvailable()==false) {
 				if(getStage()!=null) GameUtils.showMessage(getStage(), GameUtils.localize("error.connection") );
 				return;
 			}

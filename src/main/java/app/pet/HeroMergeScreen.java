@@ -316,7 +316,7 @@ public class HeroMergeScreen extends BasePopup {
                 try {
                     // The connection check runs before anything is deleted. Offline, the grid
                     // stays as it is.
-                    if(!GameUtils.config.isConnected()){
+                    if(!GameUtils.config.isNetworkAvailable()){
                         if(getStage()!=null){
                             GameUtils.showMessage(getStage(), GameUtils.localize("error.connection"));
                         }

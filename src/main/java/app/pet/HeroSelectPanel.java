@@ -85,7 +85,7 @@ public class HeroSelectPanel extends BasePopup {
 
                 } else {
                     if (HeroSelectPanel.this.selectionListener != null) {
-                        HeroSelectPanel.this.selectionListener.onInput(HeroSelectPanel.this.selectedHeroId);
+                        HeroSelectPanel.this.selectionListener.onSuccess(HeroSelectPanel.this.selectedHeroId);
                     }
 
                 }

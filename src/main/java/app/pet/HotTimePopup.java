@@ -149,7 +149,7 @@ public class HotTimePopup extends BasePopup
                 try {
 
                     // 인터넷 연결 체크.
-                    if (!GameUtils.config.isOnline())
+                    if (!GameUtils.config.isNetworkAvailable())
                     {
                         if (HotTimePopup.this.getStage() != null)
                             GameUtils.showMessage(HotTimePopup.this.getStage(), GameUtils.localize("error.connection"));
@@ -238,7 +238,7 @@ public class HotTimePopup extends BasePopup
                             GameUtils.getHelpDialog().showError(GameUtils.localize("error.again"));
                         }
                     };
-                    GameUtils.config.sendRequest('G', callback);
+                    GameUtils.config.fetchServerTimeAsync('G', callback);
                 }
                 catch (Exception e) { e.printStackTrace(); }
             }

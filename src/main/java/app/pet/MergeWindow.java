@@ -385,7 +385,7 @@ public class MergeWindow extends BasePopup
 				try
 				{
 					// Without a connection the method returns before any roll or deletion.
-					if (!GameUtils.config.isConnected())
+					if (!GameUtils.config.isNetworkAvailable())
 					{
 						if (getStage() != null)
 							GameUtils.showMessage(getStage(), GameUtils.localize("error.connection"));

@@ -511,7 +511,7 @@ public class MinerRewardPopup extends BasePopup{
 						// anything row-specific.
 						rewardListener = new InputCallback() {
 							@Override
-							public void onConfirm(String key) {
+							public void onSuccess(String key) {
 					    		// The stage index travels as the confirm key; values are read
 					    		// again here so a change since the dialog opened is respected.
 					    		final int buttonIndex = Integer.parseInt(key);
@@ -554,7 +554,7 @@ public class MinerRewardPopup extends BasePopup{
 							}
 							
 							@Override
-							public void onCancel(String key) {
+							public void onFailure(String key) {
 							}
 						};
 					}

@@ -1,7 +1,7 @@
 package app.pet;
 
 import app.asset.Assets;
-import app.asset.GameHost;
+import app.asset.RewardListener;
 import app.asset.GameUtils;
 import app.asset.InputCallback;
 import app.battle.ui.FingerHintPointer;
@@ -267,10 +267,10 @@ public class MinerScreen extends BasePopup {
 					// Below 3 watches the reward path runs; otherwise the button is disabled here.
 					if(cnt < 3) {
 						if(GameUtils.config != null) {
-		            			GameHost parent = GameUtils.mainLayer;
+		            			RewardListener parent = GameUtils.serverMenu;
 		            			if(parent != null) {
-		            				// The callback runs at once when logged in. Otherwise login()
-		            				// starts and the callback is left on mainLayer.
+		            				// The callback runs at once when logged in. Otherwise the ad
+		            				// starts and the callback is left on serverMenu.
 		            				parent.callback = new InputCallback(){
 					        			@Override 
 					        			public void onSuccess(String s) {      
@@ -327,7 +327,7 @@ public class MinerScreen extends BasePopup {
 							    	if(GameSave.getInstance().isLoggedIn()) {
 							    		parent.callback.onSuccess("");
 							    	}else {
-							    		GameUtils.config.login();
+							    		GameUtils.config.showInterstitialAd();
 							    	}
 		            			}		       
 		            		}
@@ -1271,7 +1271,7 @@ public class MinerScreen extends BasePopup {
 			    
 			    // resync the server time once the clock has drifted by ten seconds or more
 			    if(Math.abs(diff / 1000) >= 10) {
-					if(GameUtils.config.isLoggedIn() && !syncing) {
+					if(GameUtils.config.isNetworkAvailable() && !syncing) {
 						syncing = true;
 						
 						// The session is fetched off the main thread, and server time and lastSync
@@ -1281,7 +1281,7 @@ public class MinerScreen extends BasePopup {
 							@Override
 				            public void run() {
 				            	try {
-				            		final String session = GameUtils.config.getSession('G');
+				            		final String session = GameUtils.config.getServerTime('G');
 				            		
 				            		Gdx.app.postRunnable(new Runnable() { 
 				            		    @Override

@@ -437,15 +437,15 @@ public class PassEventPanel extends BasePopup {
                 public void changed(ChangeEvent event, Actor actor) {
                     boolean canShop = GameSave.getInstance().hasShop("shoppass1");
                     // Does nothing once the pass is owned or when the store is not available.
-                    if (canShop|| !GameUtils.config.isAvailable() ) return;
+                    if (canShop|| !GameUtils.config.isNetworkAvailable() ) return;
                     try {
-                        // When the store is not ready, this only starts loading; the player has to
+                        // When not signed in, this only starts the sign-in; the player has to
                         // tap again to buy.
-                        if (!GameUtils.config.isReady()) {
-                            GameUtils.config.load();
+                        if (!GameUtils.config.isSignedIn()) {
+                            GameUtils.config.startSignIn();
                             return;
                         }
-                        if (GameUtils.overlay != null) {
+                        if (GameUtils.stageManager != null) {
                             LoadingPopup messageDialog = GameUtils.getHelpDialog();
                             messageDialog.showMessage(GameUtils.localize("other.wait"));
                             getStage().addActor(messageDialog);
@@ -453,8 +453,8 @@ public class PassEventPanel extends BasePopup {
                             // The callback is installed before purchase so the purchase result
                             // reaches this panel. On success it re-runs showPass1Detail to show
                             // the bought state.
-                            GameUtils.overlay.screen = getStage();
-                            GameUtils.overlay.callback = new InputCallback() {
+                            GameUtils.stageManager.billingHelper = getStage();
+                            GameUtils.stageManager.callback = new InputCallback() {
                                 @Override
                                 public void onSuccess(String params) {
                                     getStage();
@@ -469,7 +469,7 @@ public class PassEventPanel extends BasePopup {
                                     getStage().addActor(damageDialog1);
                                 }
                             };
-                            GameUtils.config.purchase("shoppass1");
+                            GameUtils.config.purchaseItem("shoppass1");
                         }
 
                     } catch (Exception e) {
@@ -691,22 +691,22 @@ public class PassEventPanel extends BasePopup {
                     String currentPrefix=prefix+selectedTab;
                     boolean ownPackage= GameSave.getInstance().hasShop("shop"+currentPrefix);
                     // Does nothing when this day is already owned or the store is not available.
-                    // If the store is not ready, the tap only starts loading.
-                    if(ownPackage|| !GameUtils.config.isAvailable() ) return;
+                    // If not signed in, the tap only starts the sign-in.
+                    if(ownPackage|| !GameUtils.config.isNetworkAvailable() ) return;
                     try {
-                        if (!GameUtils.config.isReady()) {
-                            GameUtils.config.load();
+                        if (!GameUtils.config.isSignedIn()) {
+                            GameUtils.config.startSignIn();
                             return;
                         }
-                        if (GameUtils.overlay != null) {
+                        if (GameUtils.stageManager != null) {
                             LoadingPopup messageDialog = GameUtils.getHelpDialog();
                             messageDialog.showMessage(GameUtils.localize("other.wait"));
                             getStage().addActor(messageDialog);
 
-                            GameUtils.overlay.screen = getStage();
+                            GameUtils.stageManager.billingHelper = getStage();
                             // Installed before purchase. On success it re-runs showPass2Detail,
                             // which disables the buy button for the now-owned day.
-                            GameUtils.overlay.callback = new InputCallback() {
+                            GameUtils.stageManager.callback = new InputCallback() {
                                 @Override
                                 public void onSuccess(String params) {
                                     dayTabGroup.getCheckedIndex();
@@ -723,7 +723,7 @@ public class PassEventPanel extends BasePopup {
                                     getStage().addActor(damageDialog1);
                                 }
                             };
-                            GameUtils.config.purchase("shop"+currentPrefix);
+                            GameUtils.config.purchaseItem("shop"+currentPrefix);
 
                         }
 

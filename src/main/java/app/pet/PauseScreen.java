@@ -105,7 +105,7 @@ public class PauseScreen extends BasePopup {
 					PauseScreen.this.getStage().addActor(loadingPopup);
 					InputCallback resultCallback = new InputCallback() {
 						@Override
-						public void onResult(String token) {
+						public void onSuccess(String token) {
 							// A null token does nothing, leaving the wait message showing.
 							if (token != null) {
 								Gdx.app.postRunnable(new Runnable() {
@@ -114,15 +114,15 @@ public class PauseScreen extends BasePopup {
 										try {
 											GameUtils.initServerTime(token);
 											GameSave.getInstance().setIdleTime(token);
-											if (GameUtils.config != null && GameUtils.config.needsCleanup()) {
+											if (GameUtils.config != null && GameUtils.config.isSignedIn()) {
 												GameUtils.getHelpDialog().hide();
-												// cleanup runs on its own thread before the final
+												// The cloud save runs on its own thread before the final
 												// call. Exceptions there are swallowed.
 												new Thread(new Runnable() {
 													@Override
 													public void run() {
 														try {
-															GameUtils.config.cleanup(null);
+															GameUtils.config.saveCloudData(null);
 															Gdx.app.exit();
 														} catch (Exception e) {
 														}
@@ -142,13 +142,13 @@ public class PauseScreen extends BasePopup {
 						}
 
 						@Override
-						public void onError(String message) {
+						public void onFailure(String message) {
 							// Clears the flag so another exit tap can retry the request.
 							GameUtils.soundEnabled = false;
 							GameUtils.getHelpDialog().showLong(GameUtils.localize("error.again"));
 						}
 					};
-					GameUtils.config.requestServerTime('S', resultCallback);
+					GameUtils.config.fetchServerTimeAsync('S', resultCallback);
 				} else {
 					GameUtils.soundEnabled = false;
 					GameUtils.showMessage(PauseScreen.this.getStage(), GameUtils.localize("error.connection"));

@@ -603,7 +603,7 @@ public class PetSummonDialog extends BasePopup {
 			public void changed(ChangeEvent evt, Actor target) {
 				String tag = ((TextButton) target).getName();
 				try {
-					if (GameUtils.config.isOnline()) {
+					if (GameUtils.config.isNetworkAvailable()) {
 						long gemAmount = Long.parseLong(GameSave.getInstance().getGemFormatted(false));
 						// The prices are 200 gems for one summon and 2000 for ten, matching the
 						// button captions.

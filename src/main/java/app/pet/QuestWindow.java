@@ -991,7 +991,7 @@ public class QuestWindow extends BasePopup {
 				if (GameSave.getInstance().hasShopPackB1()) {
 					claimQuestReward(rewardKey, rewardBtn);
 				}else {
-					if (GameUtils.mainLayer.isLoggedIn()) {
+					if (GameUtils.config.isNetworkAvailable()) {
 						InputCallback callback = new InputCallback(){
 							@Override
 							public void onSuccess(String coupon) {
@@ -1012,14 +1012,14 @@ public class QuestWindow extends BasePopup {
 							}
 
 							@Override
-							public void onError(String errorMessage) {
+							public void onFailure(String errorMessage) {
 								if (getStage() != null) GameUtils.showMessage(getStage(), GameUtils.localize("error.again"));
 							}
 						};
-						// The callback is stored before login() is called, so it is already in
+						// The callback is stored before the ad is shown, so it is already in
 						// place for the result.
-						GameUtils.callbackHolder.callback = callback;
-						GameUtils.mainLayer.login();
+						GameUtils.serverMenu.callback = callback;
+						GameUtils.config.showInterstitialAd();
 					}else {
 						if (getStage() != null) GameUtils.showMessage(getStage(), GameUtils.localize("error.connection"));
 					}

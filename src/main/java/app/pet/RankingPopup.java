@@ -426,7 +426,7 @@ public class RankingPopup extends BasePopup {
                             @Override
                             public void run() {
                                 try {
-                                    final String rtn = GameUtils.config.getStageRanking();
+                                    final String rtn = GameUtils.config.getStageList();
                                     Gdx.app.postRunnable(new Runnable() {
                                         @Override
                                         public void run() {
@@ -552,7 +552,7 @@ public class RankingPopup extends BasePopup {
                             @Override
                             public void run() {
                                 try {
-                                    final String rtn = GameUtils.config.getRaidRanking();
+                                    final String rtn = GameUtils.config.getRaidList();
                                     Gdx.app.postRunnable(new Runnable() {
                                         @Override
                                         public void run() {
@@ -683,7 +683,7 @@ public class RankingPopup extends BasePopup {
                             @Override
                             public void run() {
                                 try {
-                                    final String rtn = GameUtils.config.getAchieveRanking();
+                                    final String rtn = GameUtils.config.getBattleList();
                                     Gdx.app.postRunnable(new Runnable() {
                                         @Override
                                         public void run() {
@@ -869,7 +869,7 @@ public class RankingPopup extends BasePopup {
                             @Override
                             public void run() {
                                 try {
-                                    final String rank = GameUtils.config.getMyAchieveRank();
+                                    final String rank = GameUtils.config.getUserBattle();
 
                                     Gdx.app.postRunnable(new Runnable() {
                                         @Override
@@ -1143,7 +1143,7 @@ public class RankingPopup extends BasePopup {
                             @Override
                             public void run() {
                                 try {
-                                    final String rank = GameUtils.config.getMyAttackRank();
+                                    final String rank = GameUtils.config.getAtkInfo();
 
                                     Gdx.app.postRunnable(new Runnable() {
                                         @Override
@@ -1258,7 +1258,7 @@ public class RankingPopup extends BasePopup {
                         @Override
                         public void run() {
                             try {
-                                final String rtn = GameUtils.config.getAttackRanking();
+                                final String rtn = GameUtils.config.getAttackList();
                                 Gdx.app.postRunnable(new Runnable() {
                                     @Override
                                     public void run() {
@@ -1384,7 +1384,7 @@ public class RankingPopup extends BasePopup {
                                 try {
                                     // mode is read when the worker thread runs, not when the
                                     // thread is created.
-                                    final String rank = GameUtils.config.getMyRaidRank(mode);
+                                    final String rank = GameUtils.config.getRaidData(mode);
 
                                     Gdx.app.postRunnable(new Runnable() {
                                         @Override
@@ -1589,7 +1589,7 @@ public class RankingPopup extends BasePopup {
                             @Override
                             public void run() {
                                 try {
-                                    final String rank = GameUtils.config.getMyStageRank();
+                                    final String rank = GameUtils.config.getUserStage();
 
                                     Gdx.app.postRunnable(new Runnable() {
                                         @Override

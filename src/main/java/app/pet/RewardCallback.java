@@ -21,7 +21,7 @@ class RewardCallback implements InputCallback {
 	}
 
 	@Override
-	public void onError(String errorCode) {
+	public void onFailure(String errorCode) {
 		GameUtils.getHelpDialog().showLong(GameUtils.localize("error.again"));
 	}
 }

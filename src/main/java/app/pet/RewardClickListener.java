@@ -33,7 +33,7 @@ class RewardClickListener extends ChangeListener {
 
             InputCallback callback = new RewardCallback(this, couponId);
             // The claim itself runs in RewardCallback once the server time request answers.
-            GameUtils.config.requestServerTime('G', callback);
+            GameUtils.config.fetchServerTimeAsync('G', callback);
         } catch (Exception e) {
             e.printStackTrace();
         }

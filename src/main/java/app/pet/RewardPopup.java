@@ -76,7 +76,7 @@ public class RewardPopup extends BasePopup {
 				new Thread(new Runnable() {
 					public void run() {
 						try {
-							final String strString = GameUtils.config.requestData("p");
+							final String strString = GameUtils.config.getRemoteKey("p");
 							Gdx.app.postRunnable(new Runnable() {
 								public void run() {
 									GameUtils.getHelpDialog().hide();

@@ -148,7 +148,7 @@ public class SettingsPopup extends BasePopup {
                 SettingsPopup.this.getStage().addActor(localDialogScreen);
                 InputCallback localInputCallback = new InputCallback() {
                     @Override
-                    public void onError(String paramAnonymous2String) {
+                    public void onFailure(String paramAnonymous2String) {
                         GameUtils.getHelpDialog().showLong(paramAnonymous2String);
                     }
 
@@ -167,11 +167,11 @@ public class SettingsPopup extends BasePopup {
                                             @Override
                                             public void run() {
                                                 try {
-                                                    // The outcome is read from the current stage's
-                                                    // "pass" value. Only the exact string "true" counts
+                                                    // The outcome is checkCouponSave's reply for
+                                                    // "pass". Only the exact string "true" counts
                                                     // as success, and then the server text shows for
                                                     // 1.0. Anything else shows "error.again" for 2.0.
-                                                    if (GameUtils.config.getValue("pass").equals("true")) {
+                                                    if (GameUtils.config.checkCouponSave("pass").equals("true")) {
                                                         GameUtils.getHelpDialog().showTimedMessage(paramAnonymous2String, 1.0F);
                                                         SoundManager.getInstance().playEffectVolume("click4");
                                                         return;
@@ -195,9 +195,9 @@ public class SettingsPopup extends BasePopup {
                         SoundManager.getInstance().playEffectVolume("click4");
                     }
                 };
-                // Callbacks arrive from saveToCloud. onError shows the raw error string in the
+                // Callbacks arrive from saveCloudData. onFailure shows the raw error string in the
                 // help dialog.
-                GameUtils.config.saveToCloud(localInputCallback);
+                GameUtils.config.saveCloudData(localInputCallback);
             }
         };
         Actor localWidget5 = new ImageTextButton(GameUtils.localize("other.save"), localButtonStyle);
@@ -212,7 +212,7 @@ public class SettingsPopup extends BasePopup {
                             GameUtils.showConfirmDialog(SettingsPopup.this.getStage()).open("save", localClickListener, GameUtils.localize("other.save"), GameUtils.localize("other.save.help"), "", "");
                         }
                     } else {
-                        GameUtils.config.signIn();
+                        GameUtils.config.startSignIn();
                     }
                 }
             }
@@ -246,7 +246,7 @@ public class SettingsPopup extends BasePopup {
         localWidget7.addListener(new ChangeListener() {
             @Override
             public void changed(ChangeListener.ChangeEvent paramAnonymousClickEvent, Actor paramAnonymousActor) {
-                GameUtils.config.openContact();
+                GameUtils.config.sendEmail();
             }
         });
         this.panel.add(localWidget6).width(150.0F).height(80.0F).padRight(30.0F).padBottom(10.0F);
@@ -277,7 +277,7 @@ public class SettingsPopup extends BasePopup {
                 @Override
                 public void changed(ChangeListener.ChangeEvent paramAnonymousClickEvent, Actor paramAnonymousActor) {
                     if (GameUtils.config != null) {
-                        GameUtils.config.openUrl("https://cafe.example/community");
+                        GameUtils.config.showWebPage("https://cafe.example/community");
                     }
                 }
             });

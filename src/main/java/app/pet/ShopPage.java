@@ -158,20 +158,20 @@ public class ShopPage extends BasePopup {
     }
 
     /**
-     * Nothing happens unless GameUtils.overlay is set. The callback is stored on the overlay
-     * before purchase(sku) so the result comes back to this page. On the ShopMenu path, productId
+     * Nothing happens unless GameUtils.stageManager is set. The callback is stored on it
+     * before purchaseItem(sku) so the result comes back to this page. On the ShopMenu path, productId
      * holds the message that ShopMenu passed back.
      */
     public void startPurchase(final String sku, final String productId) {
 
-        if (GameUtils.overlay != null) {
+        if (GameUtils.stageManager != null) {
             LoadingPopup dialog = GameUtils.getHelpDialog();
             dialog.showMessage(GameUtils.localize("other.wait"));
             getStage().addActor(dialog);
 
-            GameUtils.overlay.billingHelper = getStage();
-            GameUtils.overlay.heroId = productId;
-            GameUtils.overlay.callback = new InputCallback() {
+            GameUtils.stageManager.billingHelper = getStage();
+            GameUtils.stageManager.heroId = productId;
+            GameUtils.stageManager.callback = new InputCallback() {
                 @Override
                 public void onSuccess(String message) {
                     buyButton.setDisabled(true);
@@ -192,11 +192,11 @@ public class ShopPage extends BasePopup {
                 }
 
                 @Override
-                public void onError(String error) {
+                public void onFailure(String error) {
                     GameUtils.showMessage(getStage(), error);
                 }
             };
-            GameUtils.config.purchase(sku);
+            GameUtils.config.purchaseItem(sku);
         }
     }
 
@@ -391,12 +391,12 @@ public class ShopPage extends BasePopup {
                     // since the panel was filled.
                     if (countLimit < purchaseType) {
 
-                        if (GameUtils.config.isOnline()) {
+                        if (GameUtils.config.isNetworkAvailable()) {
 
                             if (!GameUtils.config.isSignedIn()) {
                                 // After sign-in starts, the click ends here, so the user has to
                                 // tap again to buy.
-                                GameUtils.config.signIn();
+                                GameUtils.config.startSignIn();
                                 return;
                             }
 
@@ -427,7 +427,7 @@ public class ShopPage extends BasePopup {
                                     }
 
                                     @Override
-                                    public void onError(String error) {
+                                    public void onFailure(String error) {
 
                                     }
                                 };

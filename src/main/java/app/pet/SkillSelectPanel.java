@@ -94,7 +94,7 @@ public class SkillSelectPanel extends BasePopup
                 	return;
                 }
             	if (selectListener != null){
-                    selectListener.onSelected(selectedSkill);
+                    selectListener.onSuccess(selectedSkill);
                 }               
             }
         });

@@ -533,7 +533,7 @@ public class SummonPanel extends BasePopup {
         this.lastButton = btn;
         try {
             // When offline nothing is charged, and any auto-buy stops.
-            if (!GameUtils.config.isConnected()) {
+            if (!GameUtils.config.isNetworkAvailable()) {
                 if (this.getStage() != null)
                     GameUtils.showMessage(this.getStage(), GameUtils.localize("error.connection"));
                 this.waiting = false;

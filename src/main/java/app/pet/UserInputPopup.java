@@ -117,7 +117,7 @@ public class UserInputPopup extends BasePopup {
 	    				String code = actor.getName();
 	    				if(GameUtils.parseOrEmpty(code).length() > 0){
 							GameSave.getInstance().setLanguage(code);
-							GameUtils.config.reload();
+							GameUtils.config.restartActivity();
 	    				}
 	    			}
 	    		};
@@ -277,7 +277,7 @@ public class UserInputPopup extends BasePopup {
 									Thread t = new Thread(new Runnable() {
 										public void run() {
 											try{
-												final String result = GameUtils.config.requestNickName(mode, inputText);
+												final String result = GameUtils.config.createOrChangeUser(mode, inputText);
 												Gdx.app.postRunnable(new Runnable() {
 													public void run() {
 														try{
@@ -389,7 +389,7 @@ public class UserInputPopup extends BasePopup {
 						    					GameUtils.getHelpDialog().showLong(json);
 											}
 							    		};
-							    		GameUtils.config.requestInitData(callback);
+							    		GameUtils.config.cancelPending(callback);
 							    		return;
 									}else if(_inputText.startsWith("계정초기화")){
 										ChangeListener cb = new ChangeListener(){
@@ -398,7 +398,7 @@ public class UserInputPopup extends BasePopup {
 												LoadingPopup waitDialog = GameUtils.getHelpDialog();
 												waitDialog.showMessageRetry(GameUtils.localize("other.wait"), true);
 												getStage().addActor(waitDialog);
-												GameUtils.config.resetAccount();
+												GameUtils.config.resetLocalData();
 											}
 										};
 										
@@ -476,7 +476,7 @@ public class UserInputPopup extends BasePopup {
 		Thread t = new Thread(new Runnable() {
 			public void run() {
 				try{
-					final String result = GameUtils.config.requestLoadData(nickName, null);
+					final String result = GameUtils.config.loadCouponData(nickName, null);
 					Gdx.app.postRunnable(new Runnable() {
 						public void run() {
 							GameUtils.getHelpDialog().hide();
@@ -509,7 +509,7 @@ public class UserInputPopup extends BasePopup {
 		Thread t = new Thread(new Runnable() {
 			public void run() {
 				try{
-					final String result = GameUtils.config.requestMyReward(nickName);
+					final String result = GameUtils.config.redeemCoupon(nickName);
 					Gdx.app.postRunnable(new Runnable() {
 						public void run() {
 							GameUtils.getHelpDialog().hide();
@@ -539,8 +539,8 @@ public class UserInputPopup extends BasePopup {
 													GameUtils.showMessage(getStage(), "success");
 												}
 											}else if(rewardType.equals("shoppack")){
-												if(GameUtils.overlay != null){
-													GameUtils.overlay.billingHelper = getStage();
+												if(GameUtils.stageManager != null){
+													GameUtils.stageManager.billingHelper = getStage();
 													if(rewardSql.length() > 0){
 														if(rewardData.equals("shoppackb4") ||
 															rewardData.equals("shoptime2") || 
@@ -556,10 +556,10 @@ public class UserInputPopup extends BasePopup {
 															rewardData.equals("shoppacke3") ||
 															rewardData.equals("shoppacke4"))
 														{
-															GameUtils.overlay.heroId = rewardSql;
+															GameUtils.stageManager.heroId = rewardSql;
 														}
 													}
-													GameUtils.overlay.callback = new InputCallback(){
+													GameUtils.stageManager.callback = new InputCallback(){
 			            										@Override
 																public void onSuccess(String json) {
 																	try{
@@ -574,8 +574,8 @@ public class UserInputPopup extends BasePopup {
 																	GameUtils.showMessage(getStage(), msg);
 																}
 			            									};
-													GameUtils.overlay.pendingSku = rewardData;
-													GameUtils.overlay.start();
+													GameUtils.stageManager.pendingSku = rewardData;
+													GameUtils.stageManager.grantPurchase();
 												}
 											}else if(rewardType.equals("petCnt")){
 												int petCnt = Integer.parseInt(rewardData);
@@ -756,7 +756,7 @@ public class UserInputPopup extends BasePopup {
 		Thread t = new Thread(new Runnable() {
 			public void run() {
 				try{
-					final String result = GameUtils.config.requestSaveData(nickName);
+					final String result = GameUtils.config.checkCouponSave(nickName);
 					Gdx.app.postRunnable(new Runnable() {
 						public void run() {
 							GameUtils.getHelpDialog().hide();
@@ -790,7 +790,7 @@ public class UserInputPopup extends BasePopup {
 		Thread t = new Thread(new Runnable() {
 			public void run() {
 				try{
-					final String result = GameUtils.config.requestData("c");
+					final String result = GameUtils.config.getRemoteKey("c");
 					Gdx.app.postRunnable(new Runnable() {
 						public void run() {
 							GameUtils.getHelpDialog().hide();

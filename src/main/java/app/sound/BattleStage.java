@@ -2094,7 +2094,7 @@ public class BattleStage extends GameSettings {
          public void run() {
             try {
                double best = Double.parseDouble(GameSave.getInstance().getValue("battleDBest"));
-               String result = GameUtils.config.submitScore("D", best, BattleStage.this.teamNames);
+               String result = GameUtils.config.submitRaid("D", best, BattleStage.this.teamNames);
                BattleStage owner;
                if (result.equals("check")) {
                   owner = BattleStage.this;
@@ -2590,7 +2590,7 @@ public class BattleStage extends GameSettings {
                      if (level > latest.ancientBestLevel || score > latest.ancientBestScore) {
                         latest.ancientBestLevel = level;
                         latest.ancientBestScore = score;
-                        GameUtils.config.submitAncientRecord(level, score);
+                        GameUtils.config.submitBattleResult(level, score);
                      }
                   }
                }

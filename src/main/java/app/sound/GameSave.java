@@ -10,7 +10,7 @@ import db.DbConnection;
 import db.DbException;
 import db.DbFactory;
 import db.ResultSet;
-import app.AppContext;
+import app.game.MainGame;
 import app.asset.AesCipher;
 import app.asset.GameUtils;
 
@@ -234,7 +234,7 @@ public class GameSave {
 	 * master has no key. initDatabase inserts its single row only when the table is empty, and
 	 * master updates in this class carry no where clause, so they apply to that one row.
 	 */
-	public void createTables(AppContext context) throws DbException {
+	public void createTables(MainGame context) throws DbException {
 		String createMasterTable = ""
 
 				+ "create table if not exists master ( "
@@ -304,7 +304,7 @@ public class GameSave {
 	 * defaults and fills values. The player table must be loaded before initDatabase iterates
 	 * skill, hero, pet, quest and dataInfos.
 	 */
-	public void loadPreferences(AppContext context) throws DbException {
+	public void loadPreferences(MainGame context) throws DbException {
 
 		this.cipher = AesCipher.getInstance();
 		this.values = new HashMap<String, String>();
@@ -316,7 +316,7 @@ public class GameSave {
 
 		this.createTables(context);// Create Database
 		this.initDatabase();// Insert necessary default values
-		this.preferences = Gdx.app.getPreferences(context.name + "Preferences");
+		this.preferences = Gdx.app.getPreferences(context.buildConfig.marketId + "Preferences");
 
 		// Without a preference panel, no defaults are written and showPrivacy stays as
 		// initDatabase left it, false.

@@ -200,7 +200,7 @@ public class WeaponEffectActor extends Actor {
                     // activation. Nothing is drawn on the frame it fires.
                     active = false;
                     if (owner != null) {
-                        owner.onInput("");
+                        owner.onSuccess("");
                     }
                     return;
                 }

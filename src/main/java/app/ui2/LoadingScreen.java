@@ -28,7 +28,7 @@ import com.badlogic.gdx.utils.Array;
 import com.badlogic.gdx.utils.ObjectMap;
 import com.badlogic.gdx.utils.Pool;
 import com.badlogic.gdx.utils.Pools;
-import core.MainGame;
+import app.game.MainGame;
 import app.ui.CombatActor;
 import app.ui.IconPopup;
 import app.ui.SkillEffectActor;
@@ -45,8 +45,8 @@ import game.skill.LeveledSkill;
 import app.sound.Config;
 import app.sound.GameData;
 import app.sound.GameSave;
-import sound.Platform;
 import app.sound.SaveData;
+import app.sound.SoundManager;
 import java.util.HashMap;
 import java.util.Locale;
 
@@ -155,7 +155,7 @@ public class LoadingScreen extends MainScreen2 {
       } catch (Exception e) {
          e.printStackTrace();
          this.initFailed = true;
-         GameUtils.platform.showMessage("Loding data error.", true);
+         GameUtils.config.showToast("Loding data error.", true);
       }
 
       // Loads assets for the language resolved above, so the language must be settled before this
@@ -226,8 +226,8 @@ public class LoadingScreen extends MainScreen2 {
       GameUtils.helpDialog = null;
       GameUtils.rewardPopup = null;
       GameUtils.infoPopup = null;
-      if (Config.instance != null) {
-         Config.instance = null;
+      if (SoundManager.instance != null) {
+         SoundManager.instance = null;
       }
 
       GameUtils.dialogs = new ObjectMap<>();
@@ -235,16 +235,16 @@ public class LoadingScreen extends MainScreen2 {
       GameUtils.soundCache = new HashMap<>();
       GameUtils.stringCache = new HashMap<>();
       GameUtils.stageView = new Group();
-      GameUtils.mainLayer = new Array<>();
-      GameUtils.overlay = new Array<>();
-      GameUtils.currentStage = null;
+      GameUtils.stageActors = new Array<>();
+      GameUtils.overlayActors = new Array<>();
+      GameUtils.rootLayer = null;
       GameUtils.stageActors = null;
       // Registers every object pool before any game screen can call Pools.obtain. Pools.set
       // replaces any pool already registered for the same class.
       this.registerEffectPools();
       // Only when the network is reported up does the server-time fetch start. Otherwise
       // serverTime stays null and render offers the retry button once the earlier gates pass.
-      this.networkOk = GameUtils.platform.isNetworkOk();
+      this.networkOk = GameUtils.config.isNetworkAvailable();
       if (this.networkOk) {
          this.loadServerTime();
          // The full data fetch runs on its own thread. Failures are only printed and do not block
@@ -253,7 +253,7 @@ public class LoadingScreen extends MainScreen2 {
             @Override
             public void run() {
                try {
-                  GameUtils.platform.fetchData("all");
+                  GameUtils.config.getRemoteKey("all");
                } catch (Exception e) {
                   e.printStackTrace();
                }
@@ -299,7 +299,7 @@ public class LoadingScreen extends MainScreen2 {
                @Override
                public void run() {
                   try {
-                     LoadingScreen.this.serverTime = GameUtils.platform.fetchServerTime('G');
+                     LoadingScreen.this.serverTime = GameUtils.config.getServerTime('G');
                   } catch (Exception e) {
                      e.printStackTrace();
                   }
@@ -312,7 +312,7 @@ public class LoadingScreen extends MainScreen2 {
    /**
     * Runs the server user check on a background thread and reports only through fields that render
     * polls: userStatus, hasErrorState, retryWaiting and userCheckDone. A stored userId selects
-    * getServerCheck; otherwise getServerStatus is used.
+    * getUserInfo; otherwise checkServer is used.
     */
    public void checkUserData() {
       new Thread(new Runnable() {
@@ -323,7 +323,7 @@ public class LoadingScreen extends MainScreen2 {
                // A non-empty stored userId means a known player whose server data is fetched and
                // applied.
                if (GameSave.getInstance().getValue("userId").length() > 0) {
-                  serverStr = GameUtils.platform.getServerCheck();
+                  serverStr = GameUtils.config.getUserInfo();
                   LoadingScreen.this.serverInfo = "userInfo :" + serverStr;
                   // "version" and "check" are reported as error states. showErrorPopup shows the
                   // version and server-check messages for them.
@@ -365,7 +365,7 @@ public class LoadingScreen extends MainScreen2 {
                         LoadingScreen.this.userCheckDone = true;
                         return;
                      } catch (Exception e) {
-                        GameUtils.platform.showMessage(e.getMessage(), false);
+                        GameUtils.config.showToast(e.getMessage(), false);
                         e.printStackTrace();
                         return;
                      }
@@ -381,7 +381,7 @@ public class LoadingScreen extends MainScreen2 {
                            return;
                         }
 
-                        GameUtils.platform.showMessage("retry wait..", true);
+                        GameUtils.config.showToast("retry wait..", true);
                      } else {
                         LoadingScreen.this.retryWaiting = false;
                         LoadingScreen.this.hasErrorState = true;
@@ -396,7 +396,7 @@ public class LoadingScreen extends MainScreen2 {
                            return;
                         }
 
-                        GameUtils.platform.showMessage("notUser : " + GameSave.getInstance().getValue("userId"), true);
+                        GameUtils.config.showToast("notUser : " + GameSave.getInstance().getValue("userId"), true);
                      }
                   }
 
@@ -405,7 +405,7 @@ public class LoadingScreen extends MainScreen2 {
 
                // Path for a player without a stored userId. Only the exact reply "true" passes.
                // Any reply other than "check" or "version" becomes the network error.
-               LoadingScreen.this.userStatus = GameUtils.platform.getServerStatus();
+               LoadingScreen.this.userStatus = GameUtils.config.checkServer();
                LoadingScreen.this.serverInfo = "serverCheckStr :" + LoadingScreen.this.userStatus;
                if (LoadingScreen.this.userStatus.equals("check")) {
                   LoadingScreen.this.hasErrorState = true;
@@ -429,7 +429,7 @@ public class LoadingScreen extends MainScreen2 {
             } catch (Exception e) {
                LoadingScreen.this.serverInfo = "error :" + e.getMessage();
                e.printStackTrace();
-               GameUtils.platform.showMessage("retry error :" + e.getMessage(), true);
+               GameUtils.config.showToast("retry error :" + e.getMessage(), true);
             }
          }
       }).start();
@@ -546,8 +546,8 @@ public class LoadingScreen extends MainScreen2 {
             @Override
             public void changed(ChangeEvent event, Actor actor) {
                // Further taps after sign-in has succeeded do nothing.
-               if (!GameUtils.platform.isGoogleSignedIn()) {
-                  GameUtils.platform.signIn();
+               if (!GameUtils.config.isSignedIn()) {
+                  GameUtils.config.startSignIn();
                }
             }
          });
@@ -575,7 +575,7 @@ public class LoadingScreen extends MainScreen2 {
          this.playGamesButton.addListener(new ChangeListener() {
             @Override
             public void changed(ChangeEvent event, Actor actor) {
-               GameUtils.platform.playGamesSignIn();
+               GameUtils.config.cancelSnapshotTask();
             }
          });
       }
@@ -632,7 +632,7 @@ public class LoadingScreen extends MainScreen2 {
                      }
 
                      @Override
-                     public void onError(String errData) {
+                     public void onFailure(String errData) {
                         GameUtils.getHelpDialog().showLong(errData);
                      }
                   };
@@ -643,13 +643,13 @@ public class LoadingScreen extends MainScreen2 {
                      userId = GameUtils.parseOrEmpty(GameUtils.saveData.getExtra("userId"));
                   }
 
-                  // The isDataLoadServer flag is saved before syncData starts. On a later run the
+                  // The isDataLoadServer flag is saved before loadCouponData starts. On a later run the
                   // save-data check in render reads it, sets serverDataLoaded and clears it again.
                   if (userId.length() > 0) {
                      GameSave.getInstance().setPreference("isDataLoadServer", "true");
-                     GameUtils.platform.syncData(userId, callback);
+                     GameUtils.config.loadCouponData(userId, callback);
                   } else {
-                     callback.onError(GameUtils.localize("error.admin") + "\n" + GameUtils.localize("error.again"));
+                     callback.onFailure(GameUtils.localize("error.admin") + "\n" + GameUtils.localize("error.again"));
                   }
                } catch (Exception e) {
                   e.printStackTrace();
@@ -692,11 +692,11 @@ public class LoadingScreen extends MainScreen2 {
                      }
 
                      @Override
-                     public void onError(String errData) {
+                     public void onFailure(String errData) {
                         GameUtils.getHelpDialog().showLong(errData);
                      }
                   };
-                  GameUtils.platform.loadFromServer(callback);
+                  GameUtils.config.loadCloudSave(callback);
                } catch (Exception e) {
                   e.printStackTrace();
                }
@@ -896,7 +896,7 @@ public class LoadingScreen extends MainScreen2 {
                                     LoadingScreen.this.checkUserData();
                                  } catch (Exception e) {
                                     LoadingScreen.this.exitButton.setDisabled(false);
-                                    GameUtils.platform.showMessage(GameUtils.localize("error.again"), true);
+                                    GameUtils.config.showToast(GameUtils.localize("error.again"), true);
                                  }
                               }
                            }
@@ -904,12 +904,12 @@ public class LoadingScreen extends MainScreen2 {
                      }
 
                      @Override
-                     public void onError(String errData) {
+                     public void onFailure(String errData) {
                         LoadingScreen.this.exitButton.setDisabled(false);
-                        GameUtils.platform.showMessage(GameUtils.localize("error.again"), true);
+                        GameUtils.config.showToast(GameUtils.localize("error.again"), true);
                      }
                   };
-                  GameUtils.platform.sendData('G', callback);
+                  GameUtils.config.fetchServerTimeAsync('G', callback);
                } else {
                   Gdx.app.exit();
                }
@@ -946,9 +946,9 @@ public class LoadingScreen extends MainScreen2 {
                      LoadingScreen.this.stage2.addActor(waitPopup);
 
                      try {
-                        GameUtils.platform.resetData();
+                        GameUtils.config.resetLocalData();
                      } catch (Exception e) {
-                        GameUtils.platform.showMessage("error." + e.getMessage(), true);
+                        GameUtils.config.showToast("error." + e.getMessage(), true);
                      }
                   }
                });
@@ -972,19 +972,19 @@ public class LoadingScreen extends MainScreen2 {
                            }
 
                            @Override
-                           public void onError(String errData) {
+                           public void onFailure(String errData) {
                               GameUtils.getHelpDialog().showLong(errData);
                            }
                         };
-                        GameUtils.platform.restoreBackup(callback);
+                        GameUtils.config.restoreFromBackup(callback);
                      } catch (Exception e) {
-                        GameUtils.platform.showMessage("error." + e.getMessage(), true);
+                        GameUtils.config.showToast("error." + e.getMessage(), true);
                      }
                   }
                });
             } else {
                // Any status not matched above, including "version", gets the version message and a
-               // button that calls platform.exit.
+               // button that calls platform.openStorePage.
                errorLabel.setFontScale(0.95F);
                errorLabel.setText(GameUtils.localize("error.version"));
                ImageTextButton moveButton = new ImageTextButton(GameUtils.localize("other.move"), GameUtils.getGreenDarkButton());
@@ -993,9 +993,9 @@ public class LoadingScreen extends MainScreen2 {
                moveButton.addListener(new ChangeListener() {
                   @Override
                   public void changed(ChangeEvent event, Actor actor) {
-                     Platform platform = GameUtils.platform;
+                     Config platform = GameUtils.config;
                      if (platform != null) {
-                        platform.exit();
+                        platform.openStorePage();
                      }
                   }
                });
@@ -1027,7 +1027,7 @@ public class LoadingScreen extends MainScreen2 {
             public void changed(ChangeEvent event, Actor actor) {
                // The network is checked again on every tap. When it is up, the button stays
                // disabled while the time fetch runs, and render re-enables it after 2 s.
-               LoadingScreen.this.networkOk = GameUtils.platform.isNetworkOk();
+               LoadingScreen.this.networkOk = GameUtils.config.isNetworkAvailable();
                if (LoadingScreen.this.networkOk) {
                   LoadingScreen.this.retryTimer = 0.0F;
                   LoadingScreen.this.retryButton.setDisabled(true);
@@ -1035,7 +1035,7 @@ public class LoadingScreen extends MainScreen2 {
                      @Override
                      public void run() {
                         try {
-                           LoadingScreen.this.serverTime = GameUtils.platform.fetchServerTime('G');
+                           LoadingScreen.this.serverTime = GameUtils.config.getServerTime('G');
                         } catch (Exception e) {
                            LoadingScreen.this.retryButton.setDisabled(false);
                            e.printStackTrace();
@@ -1048,7 +1048,7 @@ public class LoadingScreen extends MainScreen2 {
                   String message = LoadingScreen.this.language.equals("ko")
                      ? "네트워크 환경이 불안정합니다.\n다시 시도해주십시오."
                      : "Internet connection is required.\nPlease try again.";
-                  GameUtils.platform.showMessage(message, false);
+                  GameUtils.config.showToast(message, false);
                }
             }
          });
@@ -1115,7 +1115,7 @@ public class LoadingScreen extends MainScreen2 {
             this.startupTimer += Gdx.graphics.getDeltaTime();
             // Sign-in checks wait 0.5 s after the screen starts.
             if (!this.googleSignedIn && this.startupTimer >= 0.5F) {
-               if (!GameUtils.platform.isGoogleSignedIn()) {
+               if (!GameUtils.config.isSignedIn()) {
                   if (Assets.manager.isLoaded("image/gui/gui.atlas")) {
                      this.createGoogleSignInButton();
                   }
@@ -1130,7 +1130,7 @@ public class LoadingScreen extends MainScreen2 {
             if (this.googleSignedIn) {
                if (!this.playGamesSignedIn) {
                   // A load state of 1 counts as Play Games sign-in done.
-                  if (GameUtils.platform.getLoadState() == 1) {
+                  if (GameUtils.config.getAuthState() == 1) {
                      this.playGamesSignedIn = true;
                   } else if (Assets.manager.isLoaded("image/gui/gui.atlas") && Assets.manager.isLoaded(Assets.koFont1Name, BitmapFont.class)) {
                      this.createPlayGamesButton();
@@ -1237,7 +1237,7 @@ public class LoadingScreen extends MainScreen2 {
                      message = "load error :" + e.getMessage();
                   }
 
-                  GameUtils.platform.showMessage(message, true);
+                  GameUtils.config.showToast(message, true);
                }
             }
 
@@ -1300,7 +1300,7 @@ public class LoadingScreen extends MainScreen2 {
                                  @Override
                                  public void run() {
                                     try {
-                                       LoadingScreen.this.serverTime = GameUtils.platform.fetchServerTime('G');
+                                       LoadingScreen.this.serverTime = GameUtils.config.getServerTime('G');
                                        GameUtils.initServerTime(LoadingScreen.this.serverTime);
                                        LoadingScreen.this.checkUserData();
                                     } catch (Exception e) {
@@ -1347,7 +1347,7 @@ public class LoadingScreen extends MainScreen2 {
                            String message = this.language.equals("ko")
                               ? "인터넷 연결 확인중.."
                               : "Checking internet connection..";
-                           GameUtils.platform.showMessage(message, false);
+                           GameUtils.config.showToast(message, false);
                            this.createRetryButton();
                         } else {
                            this.retryTimer = this.retryTimer + Gdx.graphics.getDeltaTime();
@@ -1368,7 +1368,7 @@ public class LoadingScreen extends MainScreen2 {
                   String message = this.language.equals("ko")
                      ? "오류가 발생했습니다 (다시 시작하십시오)"
                      : "An error occurred (Please Restart)";
-                  GameUtils.platform.showMessage(message, true);
+                  GameUtils.config.showToast(message, true);
                }
             }
          }
@@ -1384,7 +1384,7 @@ public class LoadingScreen extends MainScreen2 {
             String message = !this.language.equals("ko")
                ? "An error occurred (Please Restart)"
                : restartMessage;
-            GameUtils.platform.showMessage(message, true);
+            GameUtils.config.showToast(message, true);
          }
       }
    }

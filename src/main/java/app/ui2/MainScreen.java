@@ -62,7 +62,7 @@ import app.grow.SkillPanel;
 import app.grow.ShopPanel;
 import app.grow.WeaponPage;
 
-import core.MainGame;
+import app.game.MainGame;
 
 import com.badlogic.gdx.graphics.Color;
 
@@ -491,7 +491,7 @@ public class MainScreen extends MainScreen2 {
 			} 
 			
 			if(GameData.getInstance().playLocked) {
-				GameUtils.platform.onPlayLocked();
+				GameUtils.config.lockUser();
 				GameUtils.showGuideDialog(stage2, "playLock");
 			} 
 		} catch(Exception e) {
@@ -721,7 +721,7 @@ public class MainScreen extends MainScreen2 {
 	 */
 	@Override
 	public boolean keyUp(int keycode) {
-		if(!GameUtils.platform.acceptsKey(keycode) ) return false;
+		if(!GameUtils.config.handleBackKey(keycode) ) return false;
 		
 		// 4: back key, 67: delete key
 		if(keycode == 4 || keycode == 67) {
@@ -1462,7 +1462,7 @@ public class MainScreen extends MainScreen2 {
 					return;
 				}
 				
-				if(GameUtils.platform.isNetworkAvailable()) {
+				if(GameUtils.config.isNetworkAvailable()) {
 					final LoadingPopup dialog = GameUtils.getHelpDialog();
 					dialog.showMessage(GameUtils.localize("other.wait"));
 					stage2.addActor(dialog);
@@ -1512,7 +1512,7 @@ public class MainScreen extends MainScreen2 {
 							}
 						};
 					}
-					GameUtils.platform.request('G', minerCallback);
+					GameUtils.config.fetchServerTimeAsync('G', minerCallback);
 				
 				} else {
 					GameUtils.showMessage(stage2, GameUtils.localize("error.connection"));
@@ -1661,7 +1661,7 @@ public class MainScreen extends MainScreen2 {
 						Window.WindowStyle c = new Window.WindowStyle();
 						c.titleFont = Assets.manager.get(Assets.dialogTexture, BitmapFont.class);
 						c.stageBackground = GameUtils.getDimBackground();
-						p = new UserInputPopup("", c, GameData.getInstance().mainScreen.game.settings);
+						p = new UserInputPopup("", c, GameData.getInstance().mainScreen.game.buildConfig.marketId);
 						GameUtils.dialogs.put("languageDialog", p);
 					}
 					p.showItem("N");
@@ -1670,7 +1670,7 @@ public class MainScreen extends MainScreen2 {
 					
 					return;
 				} else {
-					if(GameUtils.platform.isNetworkAvailable()) {
+					if(GameUtils.config.isNetworkAvailable()) {
 						GameUtils.showRankDialog(stage2, 'W', null);
 					} else {
 						GameUtils.showMessage(stage2, GameUtils.localize("error.connection"));
@@ -1744,7 +1744,7 @@ public class MainScreen extends MainScreen2 {
 					GameUtils.dialogs.put("settingDialog", p);
 				} 
 				p.show(stage2, null);
-				p.setSettings(game.settings);
+				p.setSettings(game.buildConfig.marketId);
 				p.setBounds(Assets.designWidth/2-260, Assets.designHeight/2-425, 520, 850);	
 			}
 		});
@@ -2102,7 +2102,7 @@ public class MainScreen extends MainScreen2 {
 					GameSave.getInstance().setOption("isDataLoadPop", false);
 											
 					GameUtils.saveData.restored = true;
-					if(coin >= 10) GameUtils.platform.loadCloudData(null);
+					if(coin >= 10) GameUtils.config.loadCloudData(null);
 					checkPop = true;
 				}
 				
@@ -2124,7 +2124,7 @@ public class MainScreen extends MainScreen2 {
 						gap2 /= 60;
 						if(backupDate <= 0 || gap2 >= 12*60) {
 							GameSave.getInstance().setPreference("backupDate", Long.toString(TimeUtils.millis()));
-							GameUtils.platform.backupData();
+							GameUtils.config.backupToCloud();
 						} 
 					}	
 				}
@@ -2857,7 +2857,7 @@ public class MainScreen extends MainScreen2 {
 			}
 			
 			updateStageMark();
-	    	if(!GameUtils.platform.isNetworkAvailable()) {
+	    	if(!GameUtils.config.isNetworkAvailable()) {
 	    		GameUtils.showGuideDialog(stage2, "network");
 	    	}
 		}
@@ -2875,7 +2875,7 @@ public class MainScreen extends MainScreen2 {
 				syncTimer = 0;
 				
 				if(!GameUtils.syncDisabled) {
-					GameUtils.platform.sendHeartbeat();
+					GameUtils.config.checkCloudData();
 				}
 			}
 		} else {
@@ -2883,7 +2883,7 @@ public class MainScreen extends MainScreen2 {
 				syncTimer = 0;
 				
 				if(!GameUtils.syncDisabled) {
-					GameUtils.platform.sendHeartbeat();
+					GameUtils.config.checkCloudData();
 				}
 			}
 		}

@@ -23,7 +23,7 @@ import game.enemy.Hero2;
 
 import com.badlogic.gdx.graphics.g2d.BitmapFont;
 
-import launcher.Game;
+import app.game.MainGame;
 
 import com.badlogic.gdx.scenes.scene2d.utils.ClickListener;
 import com.badlogic.gdx.scenes.scene2d.utils.TextureRegionDrawable;
@@ -101,7 +101,7 @@ public class MainScreen2 implements Screen, InputProcessor {
 
 	boolean initialized = false;
 
-	public Game game;
+	public MainGame game;
 
 	OrthographicCamera camera;
 	public Stage stage2;
@@ -110,7 +110,7 @@ public class MainScreen2 implements Screen, InputProcessor {
 	public Stage overlayStage;
 
 
-	public MainScreen2(Game g) {
+	public MainScreen2(MainGame g) {
 		game = g;
 
 		camera = new OrthographicCamera();
@@ -196,14 +196,14 @@ public class MainScreen2 implements Screen, InputProcessor {
 	@Override
 	public void pause() {
 		// The request runs on a new thread; the returned server time becomes the new saved idle
-		// time and the stage listener is cleared afterwards.
-		if (world != null && !GameUtils.soundEnabled && GameUtils.currentStage.isConnected()) {
+		// time and the save is then written to the cloud.
+		if (world != null && !GameUtils.soundEnabled && GameUtils.config.isNetworkAvailable()) {
 			new Thread(new Runnable() {
 
 				@Override
 				public void run() {
 					try {
-						String result = GameUtils.currentStage.request('S');
+						String result = GameUtils.config.getServerTime('S');
 						if (result != null) {
 							idleTimer = 0.0f;
 
@@ -212,7 +212,7 @@ public class MainScreen2 implements Screen, InputProcessor {
 
 						}
 						GameUtils.trace("idleTime init");
-						if(GameUtils.currentStage != null) GameUtils.currentStage.setListener(null);
+						if(GameUtils.config != null) GameUtils.config.saveCloudData(null);
 					} catch (Exception e) {
 						e.printStackTrace();
 					}
@@ -238,7 +238,7 @@ public class MainScreen2 implements Screen, InputProcessor {
 					// whole seconds: 1,000,000 and 1,090,000 give 90 s, so the server is asked; a
 					// gap under 60 s clears the saved idle time instead.
 					if ((currentTime - lastSavedTime) / 1000L >= 60L) {
-						if (GameUtils.currentStage.isConnected()) { // 좀전 연결되서 활성화 되어있어야함
+						if (GameUtils.config.isNetworkAvailable()) { // 좀전 연결되서 활성화 되어있어야함
 							// The server request runs off the render thread, and its result is
 							// handed back with postRunnable so the reward popup is built on the
 							// render thread.
@@ -247,7 +247,7 @@ public class MainScreen2 implements Screen, InputProcessor {
 								@Override
 								public void run() {
 									try {
-										final String serverTime = GameUtils.currentStage.request('S'); // 지금 가져온
+										final String serverTime = GameUtils.config.getServerTime('S'); // 지금 가져온
 										Gdx.app.postRunnable(new Runnable() {
 
 											@Override
@@ -481,7 +481,7 @@ public class MainScreen2 implements Screen, InputProcessor {
 					p = new PlayerInfoPopup("", config);
 					GameUtils.dialogs.put("playInfoDialog", p);
 				}
-				p.showItem(game.playerInfo);
+				p.showItem(game.buildConfig.marketId);
 				p.show(stage2, null);
 				p.setBounds(Assets.designWidth / 2 - 350, Assets.designHeight / 2 - 400, 700, 820);
 			}

@@ -184,9 +184,9 @@ public class AndroidLauncher extends AndroidApplication implements Config {
 	
 	private void queryInAppProducts() {
         List<QueryProductDetailsParams.Product> productList = new ArrayList<>();
-        for (int s=0; s<GameUtils.overlay.skuIds.length; s++) {
+        for (int s=0; s<GameUtils.stageManager.skuIds.length; s++) {
         	productList.add(QueryProductDetailsParams.Product.newBuilder()
-                    .setProductId(GameUtils.overlay.skuIds[s])
+                    .setProductId(GameUtils.stageManager.skuIds[s])
                     .setProductType("inapp")
                     .build());
         }
@@ -230,9 +230,8 @@ public class AndroidLauncher extends AndroidApplication implements Config {
 	        	acknowledgePurchase(purchase);
 	        }
 	    } else {
-			try {
-	            GameUtils.getHelpDialog().hide();
-			} catch (Exception e) { }
+			// Cancelled or failed: the purchase handler closes the wait dialog and tells the caller.
+			GameUtils.stageManager.onPurchaseResponse(billingResult, GameUtils.stageManager.pendingSku);
 	    }
 	}
 	
@@ -240,7 +239,7 @@ public class AndroidLauncher extends AndroidApplication implements Config {
     	if (billingResult.getResponseCode() == 0) {
 			List<String> purchaseState = purc.getProducts();
 	    	for (String sku : purchaseState) {
-	        	if (sku.equalsIgnoreCase(GameUtils.overlay.pendingSku)) {
+	        	if (sku.equalsIgnoreCase(GameUtils.stageManager.pendingSku)) {
 	        		consumePurchase(purc);		            			
 	        	}
 	    	}
@@ -410,18 +409,13 @@ public class AndroidLauncher extends AndroidApplication implements Config {
 	
     void consumePurchase(Purchase purc) {
 		ConsumeParams consParams = ConsumeParams.newBuilder().setPurchaseToken(purc.getPurchaseToken()).build();
-		GameUtils.overlay.orderNo = purc.getOrderId();
+		GameUtils.stageManager.orderNo = purc.getOrderId();
 		ConsumeResponseListener consRespLis = new ConsumeResponseListener() {
             @Override
             public void onConsumeResponse(BillingResult billResul, String pschs) {
-				// Grants the item once the purchase has been consumed.
-				if (billResul.getResponseCode() == 0) {
-					GameUtils.overlay.grantPurchase();
-				} else {
-					try {
-						GameUtils.getHelpDialog().hide();
-					} catch (Exception e) { }
-				}
+				// Grants the item once the purchase has been consumed; any other result reaches the
+				// waiting caller as a failure.
+				GameUtils.stageManager.onPurchaseResponse(billResul, purc.getProducts().get(0));
             }
         };
 
@@ -929,7 +923,7 @@ public class AndroidLauncher extends AndroidApplication implements Config {
     		showToast("No Buy Item.", false);
         	return;
     	}
-    	GameUtils.overlay.pendingSku = sku;
+    	GameUtils.stageManager.pendingSku = sku;
     	BillingFlowParams flowPars = BillingFlowParams.newBuilder()
     			.setProductDetailsParamsList(billingItems)
     			.build();
@@ -1325,13 +1319,13 @@ public class AndroidLauncher extends AndroidApplication implements Config {
 		RewardedAd.load(AndroidLauncher.this, rewadeAdUnit, new AdRequest.Builder().build(),
 				new RewardedAdLoadCallback() {
 					@Override
-					public void a(LoadAdError loadAdError) {
+					public void onAdFailedToLoad(LoadAdError loadAdError) {
 						// Handle the error.
 						interstitialAd = null;
 					}
 
 					@Override
-					public void b(RewardedAd ad) {
+					public void onAdLoaded(RewardedAd ad) {
 						interstitialAd = ad;
 					}
 				});
@@ -1381,20 +1375,20 @@ public class AndroidLauncher extends AndroidApplication implements Config {
 					}
 					interstitialAd.setFullScreenContentCallback(new FullScreenContentCallback() {
 						@Override
-						public void b() {
+						public void onAdDismissedFullScreenContent() {
 							// Set the ad reference to null so you don't show the ad a second time.
 							interstitialAd = null;
 							loadInterstitialAd();
 						}
 
 						@Override
-						public void c(AdError adError) {
+						public void onAdFailedToShowFullScreenContent(AdError adError) {
 							// * On Error.
 							interstitialAd = null;
 						}
 
 						@Override
-						public void e() {
+						public void onAdShowedFullScreenContent() {
 						}
 					});
 					interstitialAd.show(AndroidLauncher.this, new OnUserEarnedRewardListener() {
@@ -1658,9 +1652,9 @@ public class AndroidLauncher extends AndroidApplication implements Config {
         this.loginState = 0;
         gamesClient = PlayGames.getGamesSignInClient(this);
         gamesClient.isAuthenticated().addOnCompleteListener(t -> handleAuthResult(t));
-		GameUtils.mainLayer = gameListener = new RewardListener();
+		GameUtils.serverMenu = gameListener = new RewardListener();
 		loadInterstitialAd();
-		GameUtils.overlay = new ShopPurchase();
+		GameUtils.stageManager = new ShopPurchase();
 		initBilling();
 
 		AdmobIntegrator listener = new AdmobIntegrator(this);

@@ -26,13 +26,13 @@ public class ArcherHero extends Hero {
     public void attackTarget() {
         HeroSkills skillEffect;
         // Both branches play the skill. Outside battle it is initialised with the fixed unit type
-        // "arcaneArcherHero2" instead of getUnitType().
+        // "arcaneArcherHero2" instead of getName().
         if (this.inBattle) {
-            skillEffect = Pools.get(HeroSkills.class);
-            skillEffect.initWithUnit(this, this.allies, this.enemies, this.getUnitType());
+            skillEffect = Pools.obtain(HeroSkills.class);
+            skillEffect.initWithUnit(this, this.allies, this.enemies, this.getName());
             this.playSkill(skillEffect);
         } else {
-            skillEffect = Pools.get(HeroSkills.class);
+            skillEffect = Pools.obtain(HeroSkills.class);
             skillEffect.initWithUnit(this, this.allies, this.enemies, "arcaneArcherHero2");
             this.playSkill(skillEffect);
         }
@@ -41,9 +41,9 @@ public class ArcherHero extends Hero {
 
     @Override
     public Rectangle getSettings() {
-        // Raises the bounds by 40, while placeSprite lowers the spawn by 35 and shifts it 70 left.
+        // Raises the bounds by 40, while updateXy lowers the spawn by 35 and shifts it 70 left.
         // At its spawn point the bounds end at the given x and 5 above the given y.
-        this.bounds.setLocation(this.getX() + this.spriteOffsetX, this.getY() + 40.0F);
+        this.bounds.setPosition(this.getX() + this.spriteOffsetX, this.getY() + 40.0F);
         return this.bounds;
     }
 
@@ -63,17 +63,17 @@ public class ArcherHero extends Hero {
         // Same once-per-animation latch as the other heroes. In battle, though, the trigger index
         // is fixed at 4 of hurtAnim's 7 frames rather than attackFrame.
         if (this.inBattle) {
-            if (this.hurtAnim.isFinished(this.stateTime)) {
+            if (this.hurtAnim.isAnimationFinished(this.stateTime)) {
                 this.resetState();
-            } else if (this.hurtAnim.getFrameIndex(this.stateTime) >= 4) {
+            } else if (this.hurtAnim.getKeyFrameIndex(this.stateTime) >= 4) {
                 if (!this.attackStarted) {
                     this.attackStarted = true;
                     this.attackTarget();
                 }
             }
-        } else if (this.attackAnim.isFinished(this.stateTime)) {
+        } else if (this.attackAnim.isAnimationFinished(this.stateTime)) {
             this.resetState();
-        } else if (this.attackAnim.getFrameIndex(this.stateTime) >= this.attackFrame) {
+        } else if (this.attackAnim.getKeyFrameIndex(this.stateTime) >= this.attackFrame) {
             if (!this.attackStarted) {
                 this.attackStarted = true;
                 this.attackTarget();
@@ -83,7 +83,7 @@ public class ArcherHero extends Hero {
     }
 
     @Override
-    public void drawAttackEffect(Batch batch, float elapsed, float delta) {
+    public void drawAttack(Batch batch, float elapsed, float delta) {
         float x;
         float y;
         float width;
@@ -93,7 +93,7 @@ public class ArcherHero extends Hero {
                 return;
             }
 
-            frame = this.hurtAnim.getFrame(this.stateTime);
+            frame = this.hurtAnim.getKeyFrame(this.stateTime);
             // Both branches draw at the attack size; this class keeps no separate spell size.
             x = this.facingRight ? this.getX() : this.getX() + this.attackWidth;
             y = this.getY();
@@ -104,7 +104,7 @@ public class ArcherHero extends Hero {
                 return;
             }
 
-            frame = this.attackAnim.getFrame(this.stateTime);
+            frame = this.attackAnim.getKeyFrame(this.stateTime);
             x = this.facingRight ? this.getX() : this.getX() + this.attackWidth;
             y = this.getY();
             width = this.facingRight ? this.attackWidth : -this.attackWidth;
@@ -116,7 +116,7 @@ public class ArcherHero extends Hero {
     @Override
     public Rectangle updateHitBox() {
         if (this.hitBox != null) {
-            this.hitBox.setLocation(this.bounds.x + 30.0F, this.bounds.y - this.hitBox.height() / 4.0F);
+            this.hitBox.setPosition(this.bounds.x + 30.0F, this.bounds.y - this.hitBox.getHeight() / 4.0F);
         }
 
         return this.hitBox;
@@ -125,11 +125,11 @@ public class ArcherHero extends Hero {
     @Override
     public void loadAtlas(float x, float y) {
         super.loadAtlas(x, y);
-        this.placeSprite(x, y);
+        this.updateXy(x, y);
         // Everything in the guard, atlas3 included, is set only on the first load. initHero relies
         // on atlas3 being set here.
         if (this.idleAnim == null) {
-            this.setHitBox(this.hitOffsetX, this.hitOffsetY, 184.0F, 184.0F);
+            this.setBounds(this.hitOffsetX, this.hitOffsetY, 184.0F, 184.0F);
             TextureRegion[] frames = new TextureRegion[4];
             this.atlas3 = this.atlas.findRegion("archerHero");
             // The sprite sheet holds 8 columns and 8 rows of frames.
@@ -204,12 +204,12 @@ public class ArcherHero extends Hero {
     @Override
     public void createHitBoxes() {
         super.createHitBoxes();
-        this.hitBox.setDimensions(180.0F, 200.0F);
+        this.hitBox.setSize(180.0F, 200.0F);
     }
 
     @Override
-    public void tick(float delta) {
-        super.tick(delta);
+    public void act(float delta) {
+        super.act(delta);
         this.updateAi(delta);
     }
 
@@ -220,7 +220,7 @@ public class ArcherHero extends Hero {
     }
 
     @Override
-    public void placeSprite(float x, float y) {
+    public void updateXy(float x, float y) {
         this.spriteOffsetX = 70.0F;
         this.setSpawnPoint(x - 70.0F, y - 35.0F);
     }

@@ -19,7 +19,7 @@ public class ArcherHero2 extends Hero {
         // A plain attack starts one "archerHero2" arrow only when not casting; the cast path
         // spawns its own arrows in checkAttackEnd.
         if (!isCasting) {
-            StrikeHeroSkill arrow = Pools.get(StrikeHeroSkill.class);
+            StrikeHeroSkill arrow = Pools.obtain(StrikeHeroSkill.class);
             arrow.initWithUnit(this, allies, enemies, "archerHero2");
             startSkill(arrow);
         }
@@ -27,7 +27,7 @@ public class ArcherHero2 extends Hero {
 
     @Override
     public Rectangle getSettings() {
-        // Adds back the offsetX and 150 that placeAt subtracts from the spawn point, so the
+        // Adds back the offsetX and 150 that updateXy subtracts from the spawn point, so the
         // returned rectangle sits at the given point rather than the sprite corner.
         position.setPosition(getX() + offsetX, getY() + 150);
         return position;
@@ -47,11 +47,11 @@ public class ArcherHero2 extends Hero {
     @Override
     public void checkAttackEnd() {
         if (isCasting) {
-            if (!hurtAnim.isFinished(stateTime)) {
-                int frame = hurtAnim.getFrameIndex(stateTime);
+            if (!hurtAnim.isAnimationFinished(stateTime)) {
+                int frame = hurtAnim.getKeyFrameIndex(stateTime);
                 // triggered latches once the cast reaches frame 14, so arrows can only start after
                 // that.
-                if (hurtAnim.getFrameIndex(stateTime) >= 14 && !triggered) {
+                if (hurtAnim.getKeyFrameIndex(stateTime) >= 14 && !triggered) {
                     triggered = true;
                 }
                 if (triggered) {
@@ -63,7 +63,7 @@ public class ArcherHero2 extends Hero {
                             skillBlocked = true;
                             SoundManager.getInstance().playSoundSafely("arrowSkill");
                         }
-                        StrikeHeroSkill arrow = Pools.get(StrikeHeroSkill.class);
+                        StrikeHeroSkill arrow = Pools.obtain(StrikeHeroSkill.class);
                         // Cast arrows use "archerHero" data, while the plain attack uses
                         // "archerHero2".
                         arrow.initWithUnit(this, allies, enemies, "archerHero");
@@ -79,9 +79,9 @@ public class ArcherHero2 extends Hero {
                 return;
             }
         } else {
-            if (!attackAnim.isFinished(stateTime)) {
+            if (!attackAnim.isAnimationFinished(stateTime)) {
                 // The plain attack fires exactly once, when frame 8 of 14 is reached.
-                if (attackAnim.getFrameIndex(stateTime) >= attackTriggerFrame && !triggered) {
+                if (attackAnim.getKeyFrameIndex(stateTime) >= attackTriggerFrame && !triggered) {
                     triggered = true;
                     attackTarget();
                 }
@@ -97,7 +97,7 @@ public class ArcherHero2 extends Hero {
     }
 
     @Override
-    public void draw(Batch batch, float delta, float alpha) {
+    public void drawAttack(Batch batch, float delta, float alpha) {
         TextureRegion frame;
         float drawX;
         float drawY;
@@ -143,7 +143,7 @@ public class ArcherHero2 extends Hero {
     @Override
     public void loadAtlas(float x, float y) {
         super.loadAtlas(x, y);
-        placeAt(x, y);
+        updateXy(x, y);
 
         // Frames are built only on the first load; bounds of 380 by 380 are set only then, but
         // stateCode is reset on every call.
@@ -233,8 +233,8 @@ public class ArcherHero2 extends Hero {
     }
 
     @Override
-    public void tick(float delta) {
-        super.tick(delta);
+    public void act(float delta) {
+        super.act(delta);
         updateAi(delta);
     }
 
@@ -246,7 +246,7 @@ public class ArcherHero2 extends Hero {
     }
 
     @Override
-    public void placeAt(float x, float y) {
+    public void updateXy(float x, float y) {
         // The spawn point is 160 left of and 150 below the given point; getSettings adds both
         // back.
         offsetX = 160f;

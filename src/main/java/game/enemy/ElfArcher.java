@@ -17,12 +17,12 @@ import com.badlogic.gdx.math.Rectangle;
  * Monster that uses one skill per variant, with a long run of first attacks before each second
  * attack.
  */
-public class ElfArcher extends Monster {
+public class ElfArcher extends Hero {
 // ea = elf archer
 
 	ElfArcherSkill heroSprite;
 
-	@Override public void renderHealthBar(Batch batch, float alpha, float timedb) {
+	@Override public void drawSkillIcon(Batch batch, float alpha, float timedb) {
 		// skillIcon is drawn in place of a health bar, 40 left of the bounds centre and 115 above
 		// bounds.y. act runs first so the icon shows its current frame.
 		skillIcon.act(timedb);
@@ -33,7 +33,7 @@ public class ElfArcher extends Monster {
 	@Override public void attackTarget() {
 		CombatActor skill;
 		if (playerControlled) {
-			HeroSkill heroSkill = Pools.get(HeroSkill.class);
+			HeroSkill heroSkill = Pools.obtain(HeroSkill.class);
 			skill = heroSkill;
 			heroSkill.initWithUnit(this, allies, enemies, "elfArcherHero");
 		}else if (variant != 'a') {
@@ -44,7 +44,7 @@ public class ElfArcher extends Monster {
 			heroSprite.initWithUnit(this, allies, enemies, "elfArcherHero2");
 			skill = heroSprite;
 		} else {
-			HeroSkill heroSkill = Pools.get(HeroSkill.class);
+			HeroSkill heroSkill = Pools.obtain(HeroSkill.class);
 			skill = heroSkill;
 			heroSkill.initWithUnit(this, allies, enemies, "elfArcherHero1");
 		}
@@ -93,7 +93,7 @@ public class ElfArcher extends Monster {
 		}
 	}
 
-	@Override public void render(Batch batch, float parentAlpha, float offset) {
+	@Override public void drawAttack(Batch batch, float parentAlpha, float offset) {
 		TextureRegion frame;
 		float x, y, wi;
 		if (this.playerControlled) {
@@ -127,7 +127,7 @@ public class ElfArcher extends Monster {
 
 	@Override public void loadAtlas(float x, float y) {
 		super.loadAtlas(x, y);
-		setPosition(x, y);
+		updateXy(x, y);
 
 		if (idleAnim == null) {
 			TextureRegion[] idlePaths = new TextureRegion[12];
@@ -135,7 +135,7 @@ public class ElfArcher extends Monster {
 			for (int i = 0; i < 12; i++) {
 				// Frame names are 1-based. The hitbox is set once, on the first pass.
 				idlePaths[k++] = atlas.findRegion("eaidle", i + 1);
-				if (i == 0) setHitBox(spawnX, spawnY, 288, 128);
+				if (i == 0) setBounds(spawnX, spawnY, 288, 128);
 			}
 			// The idle cycle lasts idleSheetWidth, spread over 12 frames.
 			setScale(getWidth() * 2.3f, getHeight() * 2.3f);
@@ -146,7 +146,7 @@ public class ElfArcher extends Monster {
 	}
 
 	@Override public void initHero(float playerX, float playerY, int level, String name,
-			BattleStage battleStage, Array<Monster> inEnemies, Array<BattleUnit> allies) {
+			BattleStage battleStage, Array<Hero> inEnemies, Array<BattleUnit> allies) {
 		super.initHero(playerX, playerY, level, name, battleStage, inEnemies, allies);
 		loadAtlas(playerX, playerY);
 		baseWidth = getWidth();
@@ -221,8 +221,8 @@ public class ElfArcher extends Monster {
 		hitBox.setSize(180, 200);
 	}
 
-	@Override public void tick(float deltaTime) {
-		super.tick(deltaTime);
+	@Override public void act(float deltaTime) {
+		super.act(deltaTime);
 		updateAi(deltaTime);
 	}
 
@@ -231,7 +231,7 @@ public class ElfArcher extends Monster {
 		idleSpeed = 0.1f;
 	}
 
-	@Override public void setPosition(float px, float py) {
+	@Override public void updateXy(float px, float py) {
 		// There is no vertical offset. The spawn point is 300 left of the given x.
 		offsetX = 300;
 		setSpawnPoint(px - offsetX, py);

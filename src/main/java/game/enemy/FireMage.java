@@ -17,7 +17,7 @@ import com.badlogic.gdx.math.Rectangle;
  * Monster with one attack animation per control mode. It keeps Monster's end-of-attack handling
  * and variant switching.
  */
-public class FireMage extends Monster {
+public class FireMage extends Hero {
 
 	FireMageSkill heroSprite;
 
@@ -29,9 +29,9 @@ public class FireMage extends Monster {
 
 			skill = heroSprite;
 		} else {
-			HeroSkills heroSkill = Pools.get(HeroSkills.class);
+			HeroSkills heroSkill = Pools.obtain(HeroSkills.class);
 			skill = heroSkill;
-			heroSkill.initWithUnit(this, allies, enemies, getUnitName());
+			heroSkill.initWithUnit(this, allies, enemies, getName());
 		}
 
 		startAction(skill);
@@ -49,7 +49,7 @@ public class FireMage extends Monster {
 		return true;
 	}
 
-	@Override public void render(Batch batch, float parentAlpha, float offset) {
+	@Override public void drawAttack(Batch batch, float parentAlpha, float offset) {
 		TextureRegion frame;
 		float x, y, wi, hi;
 		if (this.playerControlled) {
@@ -77,14 +77,14 @@ public class FireMage extends Monster {
 
 	@Override public void loadAtlas(float x, float y) {
 		super.loadAtlas(x, y);
-		setPosition(x, y);
+		updateXy(x, y);
 
 		if (idleAnim == null) {
 			TextureRegion[] textureRegion = new TextureRegion[10];
 			for (int k = 0; k < 10; k++) {
 				// Unlike the other units, region indices here start at 0.
 				textureRegion[k] = atlas.findRegion("Firemage_Idle", k);
-				if (k == 0) { setHitBox(spawnX, spawnY, 80, 64); }
+				if (k == 0) { setBounds(spawnX, spawnY, 80, 64); }
 			}
 			setScale(getWidth() * 2.2f, getHeight() * 2.2f);
 			idleAnim = new Animation<>(idleSheetWidth / 10, textureRegion);
@@ -94,7 +94,7 @@ public class FireMage extends Monster {
 	}
 
 	@Override public void initHero(float playerX, float playerY, int level, String name,
-			BattleStage battleStage, Array<Monster> inEnemies, Array<BattleUnit> allies) {
+			BattleStage battleStage, Array<Hero> inEnemies, Array<BattleUnit> allies) {
 		super.initHero(playerX, playerY, level, name, battleStage, inEnemies, allies);
 		loadAtlas(playerX, playerY);
 		// The fixed sizes are 2.2 times the 80 × 64 hitbox frame: 176 × 140.8 for base and death,
@@ -142,8 +142,8 @@ public class FireMage extends Monster {
 		hitBox.setSize(320, 200);
 	}
 
-	@Override public void tick(float deltaTime) {
-		super.tick(deltaTime);
+	@Override public void act(float deltaTime) {
+		super.act(deltaTime);
 		updateAi(deltaTime);
 	}
 
@@ -154,7 +154,7 @@ public class FireMage extends Monster {
 		attackFrame = 10;
 	}
 
-	@Override public void setPosition(float px, float py) {
+	@Override public void updateXy(float px, float py) {
 		// There is no vertical offset. The spawn point is 60 left of the given x.
 		offsetX = 60;
 		setSpawnPoint(px - offsetX, py);

@@ -32,9 +32,9 @@ public class NightBorne extends Hero {
 
     @Override
     public Rectangle getSettings() {
-        // Adds back what placeSprite takes off. A spawn at x - 84, y - 55 puts the bounds at x, y
+        // Adds back what updateXy takes off. A spawn at x - 84, y - 55 puts the bounds at x, y
         // again while the sprite sits at its spawn point.
-        this.bounds.setLocation(this.getX() + this.spriteOffsetX, this.getY() + 55.0F);
+        this.bounds.setPosition(this.getX() + this.spriteOffsetX, this.getY() + 55.0F);
         return this.bounds;
     }
 
@@ -50,12 +50,12 @@ public class NightBorne extends Hero {
     }
 
     @Override
-    public void drawDeath(Batch batch, float delta) {
+    public void drawSkill(Batch batch, float delta) {
         if (!GameUtils.vibrationEnabled) {
             // Once the 23 frames finish (23 × 0.035 ≈ 0.8 s), nothing is drawn, so the unit
             // vanishes rather than holding its last frame.
-            if (!this.skillAnim.isFinished(this.stateTime)) {
-                TextureRegion frame = this.skillAnim.getFrame(this.stateTime);
+            if (!this.skillAnim.isAnimationFinished(this.stateTime)) {
+                TextureRegion frame = this.skillAnim.getKeyFrame(this.stateTime);
                 float x = this.facingRight ? this.getX() : this.getX() + this.deathWidth;
                 float y = this.getY();
                 float width = this.facingRight ? this.deathWidth : -this.deathWidth;
@@ -68,7 +68,7 @@ public class NightBorne extends Hero {
     @Override
     public Rectangle updateHitBox() {
         if (this.hitBox != null) {
-            this.hitBox.setLocation(this.bounds.x + 30.0F, this.bounds.y - this.hitBox.height() / 4.0F);
+            this.hitBox.setPosition(this.bounds.x + 30.0F, this.bounds.y - this.hitBox.getHeight() / 4.0F);
         }
 
         return this.hitBox;
@@ -79,8 +79,8 @@ public class NightBorne extends Hero {
         // There is no idleAnim guard here, so the idle animation and hit box are rebuilt on every
         // load.
         super.loadAtlas(x, y);
-        this.placeSprite(x, y);
-        this.setHitBox(this.hitOffsetX, this.hitOffsetY, 224.0F, 280.0F);
+        this.updateXy(x, y);
+        this.setBounds(this.hitOffsetX, this.hitOffsetY, 224.0F, 280.0F);
         TextureRegion[] frames = new TextureRegion[9];
         // atlas2 is set here and initHero splits it, so loadAtlas must run first.
         this.atlas2 = this.atlas.findRegion("nightBorneHero");
@@ -145,12 +145,12 @@ public class NightBorne extends Hero {
     @Override
     public void createHitBoxes() {
         super.createHitBoxes();
-        this.hitBox.setDimensions(180.0F, 200.0F);
+        this.hitBox.setSize(180.0F, 200.0F);
     }
 
     @Override
-    public void tick(float delta) {
-        super.tick(delta);
+    public void act(float delta) {
+        super.act(delta);
         this.updateAi(delta);
     }
 
@@ -161,7 +161,7 @@ public class NightBorne extends Hero {
     }
 
     @Override
-    public void placeSprite(float x, float y) {
+    public void updateXy(float x, float y) {
         this.spriteOffsetX = 84.0F;
         this.setSpawnPoint(x - 84.0F, y - 55.0F);
     }

@@ -38,7 +38,7 @@ public class LeveledSkill extends CombatActor {
         this.skillPower = damage;
 
         // Place the effect relative to the hero position
-        placeAt(hero.updateHitBox().x + 140, hero.getSettings().y - 165);
+        setPosition(hero.updateHitBox().x + 140, hero.getSettings().y - 165);
         // Later calls only move the X centre, so every strike keeps this Y centre of getY() + 100.
         bounds.setCenter(getX() - 80, getY() + 100);
         launch(45);
@@ -83,7 +83,7 @@ public class LeveledSkill extends CombatActor {
 
         if (index >= 5 && !isCasting) {
             isCasting = true;
-            bounds.setCenterX(getX() - 80);
+            bounds.setX(getX() - 80 - bounds.width / 2);
             hitEnemies();
             GameData.getCamera().shake(20, 200, false, 0);
         }
@@ -103,7 +103,7 @@ public class LeveledSkill extends CombatActor {
             if (index >= 5 && !isHitting) {
                 isHitting = true;
                 // The hit box is centred 150 px right of the first strike's.
-                bounds.setCenterX(getX() + 70);
+                bounds.setX(getX() + 70 - bounds.width / 2);
                 hitEnemies();
             }
 
@@ -129,7 +129,7 @@ public class LeveledSkill extends CombatActor {
 
                 if (index >= 5 && !isMoving) {
                     isMoving = true;
-                    bounds.setCenterX(getX() + 220);
+                    bounds.setX(getX() + 220 - bounds.width / 2);
                     hitEnemies();
                 }
 

@@ -1744,7 +1744,7 @@ public class MainScreen extends MainScreen2 {
 					GameUtils.dialogs.put("settingDialog", p);
 				} 
 				p.show(stage2, null);
-				p.setSettings(game.buildConfig.marketId);
+				p.showItem(game.buildConfig.marketId);
 				p.setBounds(Assets.designWidth/2-260, Assets.designHeight/2-425, 520, 850);	
 			}
 		});

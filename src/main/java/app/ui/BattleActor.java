@@ -51,7 +51,7 @@ public class BattleActor extends ValueDisplay implements Updatable
  {
   this.tint = getColor();
  }
- public void activate()
+ public void die()
  {
   this.active = true;
   remove();
@@ -104,9 +104,9 @@ public class BattleActor extends ValueDisplay implements Updatable
   unitType = unit.getDisplayName(unitName);
  }
  @Override
- public boolean isActive() {return this.active;}
+ public boolean isFinished() {return this.active;}
  @Override
- public void deactivate()
+ public void clearFinished()
  {
   this.elapsed = 0;
   this.active = false;

@@ -35,7 +35,7 @@ public class IconPopup extends BattleActor {
 	}
 
 	@Override
-	public void activate() {
+	public void die() {
 		// finished is set before remove() so isFinished turns true.
 		finished = true;
 		remove();
@@ -172,7 +172,7 @@ public class IconPopup extends BattleActor {
 				}
 				// Count mode ends after 0.6s.
 				if (elapsed >= 0.6f) {
-					activate();
+					die();
 				}
 				return;
 			}
@@ -185,7 +185,7 @@ public class IconPopup extends BattleActor {
 			}
 			// After reaching the end, the icon stays where it stopped until 1.5s have elapsed.
 			if (elapsed >= 1.5f) {
-				activate();
+				die();
 			}
 		}
 	}

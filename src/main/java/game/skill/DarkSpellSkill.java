@@ -80,7 +80,7 @@ public class DarkSpellSkill extends BattleActor {
         }
 
         if (comboCount >= maxHits) {
-            activate();
+            die();
         }
     }
 }

@@ -113,7 +113,7 @@ public class IceSpikeProjectile extends BattleActor {
                     }
                 }
             } else {
-                activate();
+                die();
             }
             if (!GameUtils.musicEnabled) {
                 moveSpeed += frameDelta;

@@ -121,7 +121,7 @@ public class RockShardEffect extends BattleActor {
                 }
             }
         } else {
-            activate();
+            die();
         }
     }
 }

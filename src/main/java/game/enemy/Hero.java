@@ -63,8 +63,9 @@ public class Hero extends BattleSettings {
 	public float stateTime = 0.0f;
 	public float idleTime = 0.0f;
 	public boolean dead = false, ready = false, walking = false;
+	// Team slot 0–4 on the battle stage; 99 while the hero is not in the team.
 	public int slot = 99;
-	// The slot the hero returns to; updateXy stores it and resetPosition goes back to it.
+	// Home point: setSpawnPoint stores it, and resetPosition and the walk home go back to it.
 	public float spawnX = 0.0f, spawnY = 0.0f;
 	public float moveSpeed = 600.0f, baseMoveSpeed = 600.0f;
 	public float attackSpeed = 0.0f, attackDelay = 0.0f, baseAttackDelay = 0.0f;
@@ -167,8 +168,8 @@ public class Hero extends BattleSettings {
 			maxHp -= maxHp * defense / 100.0f;
 		if(maxHp < 0.0f)
 			maxHp = 0.0f;
-		// Both frameDuration and baseFrameDuration are overwritten, so any earlier change to them
-		// is lost on every recalc.
+		// Both attackFrameTime and attackFrameDuration are overwritten, so any earlier change to
+		// them is lost on every recalc.
 		attackFrameTime = attackFrameDuration = maxHp / (float)attackAnim.getKeyFrames().length;
 		if(attackDelay <= 0.0f)
 			attackDelay = 0.0f;

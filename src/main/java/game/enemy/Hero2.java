@@ -135,10 +135,10 @@ public class Hero2 extends Hero {
 	// HP is kept encoded, as GameUtils.encodeDouble writes it.
 	double maxHp = 0;
 	String hpValue = "";
-	// The heroSkillC20 buff, which Hero.recalcStats adds to every hero's dodge bonus.
 	// The lead hero's panels, refreshed by the battle stage after a reset or a team change.
 	public HeroStatusPanel statusPanel;
 	public HeroTeamPanel teamPanel;
+	// The heroSkillC20 buff, which Hero.recalcStats adds to every hero's dodge bonus.
 	public boolean defenseBuffActive = false;
 	public float defenseBuff = 0;
 

@@ -298,7 +298,7 @@ public class BattleMenu extends PromotionScreen {
 	}
 
 	@Override
-	public void playClickSound() {
+	public void refresh() {
 		// Clearing the pending flags drops any launch still waiting on an atlas, so draw will not
 		// open a battle after this refresh.
 		pendingHunterBattle = false;

@@ -5,6 +5,7 @@ import app.battle.ui.DamageDialog;
 import app.pet.AttendanceDialog;
 import app.pet.BasePopup;
 import app.pet.BattleMenu2;
+import app.pet.BattleResultDialog;
 import app.pet.SummonPanel;
 import app.pet.ItemPopup;
 import app.pet.GuideScreen;
@@ -54,10 +55,11 @@ import com.badlogic.gdx.scenes.scene2d.utils.Drawable;
 import com.badlogic.gdx.scenes.scene2d.utils.TextureRegionDrawable;
 
 import com.badlogic.gdx.scenes.scene2d.Actor;
+import com.badlogic.gdx.scenes.scene2d.Group;
 import com.badlogic.gdx.scenes.scene2d.Stage;
 
 
-import com.badlogic.gdx.scenes.scene2d.ui.TextButton;
+import com.badlogic.gdx.scenes.scene2d.ui.ImageTextButton;
 import com.badlogic.gdx.scenes.scene2d.ui.Image;
 import com.badlogic.gdx.scenes.scene2d.ui.ImageButton;
 import com.badlogic.gdx.scenes.scene2d.ui.Label;
@@ -77,6 +79,9 @@ public class GameUtils {
 
 	public static int maxCombo;
 	public static int minLevel;
+	// crystal and monsterFood totals of the C and B battles, as minLevel is the runeStone total of R
+	public static int reserveA;
+	public static int reserveB;
 
 	public static int maxStageLevel = 1800;
 
@@ -99,10 +104,10 @@ public class GameUtils {
 	public static ImageButton.ImageButtonStyle imageStyle;
 
 	// button style
-	public static TextButton.TextButtonStyle darkButton;
-	public static TextButton.TextButtonStyle greenButton;
-	public static TextButton.TextButtonStyle greenDarkButton;
-	public static TextButton.TextButtonStyle darkBlueButton;
+	public static ImageTextButton.ImageTextButtonStyle darkButton;
+	public static ImageTextButton.ImageTextButtonStyle greenButton;
+	public static ImageTextButton.ImageTextButtonStyle greenDarkButton;
+	public static ImageTextButton.ImageTextButtonStyle darkBlueButton;
 
 	public static Config config;
 	public static SaveData saveData;
@@ -122,8 +127,15 @@ public class GameUtils {
 	public static boolean musicEnabled = true;
 	public static ItemTipWindow rewardPopup;
 	public static boolean mLoggable;
+	public static BasePopup activePopup;
+	// set while GuideScreen shows a network, another-login or play-lock notice; no heartbeat is sent then
+	public static boolean noticeShowing;
+	// when set, MainScreen builds the exit dialog without the dim stage background
+	public static boolean skipDialogDim;
 
 	public static char levelSuffix = '1';
+	// battle speed restored by BattleStage in the modes that show the speed button
+	public static char speedMode = '1';
 
 	public static float uiScaleX = 1.0f;
 	public static float uiScaleY = 1.0f;
@@ -133,8 +145,8 @@ public class GameUtils {
 	public static int pageSize;
 	public static double totalDps;
 	public static double maxDps;
-	public static int totalDamage;
-	public static int lastDamage;
+	public static double totalDamage;
+	public static double lastDamage;
 	public static double averageDamage;
 	public static int tickCount;
 	public static int frameCount;
@@ -169,6 +181,8 @@ public class GameUtils {
 	public static HashMap<String, String> translationCache = new HashMap<String,String>();
 
 	public static Stage rootLayer = null;
+	// battle effect layer: its actors are also kept in stageActors
+	public static Group mainHud = null;
 
 	public static Array stageActors = null;
 	public static Array overlayActors = null;
@@ -353,12 +367,12 @@ public class GameUtils {
     }
 
  // gui dark button style
-    public static TextButton.TextButtonStyle getDarkButton() {
+    public static ImageTextButton.ImageTextButtonStyle getDarkButton() {
     	// Built once and cached; the font must be in Assets.manager and the "gui" atlas reachable
     	// through getAtlas on the first call. Changes to the returned style reach every button
     	// that uses it.
     	if (darkButton == null) {
-    		darkButton	= new TextButton.TextButtonStyle();
+    		darkButton	= new ImageTextButton.ImageTextButtonStyle();
 
     		darkButton.font			= Assets.manager.get(Assets.koFont1Name, BitmapFont.class);
 
@@ -373,9 +387,9 @@ public class GameUtils {
 
 
  // gui green button style
-    public static TextButton.TextButtonStyle getGreenButton() {
+    public static ImageTextButton.ImageTextButtonStyle getGreenButton() {
     	if (greenButton == null) {
-    		greenButton	= new TextButton.TextButtonStyle();
+    		greenButton	= new ImageTextButton.ImageTextButtonStyle();
 
     		greenButton.font		= Assets.manager.get(Assets.koFont1Name, BitmapFont.class);
 
@@ -390,9 +404,9 @@ public class GameUtils {
 
 
  // gui green / dark button style
-    public static TextButton.TextButtonStyle getGreenDarkButton() {
+    public static ImageTextButton.ImageTextButtonStyle getGreenDarkButton() {
     	if (greenDarkButton == null) {
-    		greenDarkButton	= new TextButton.TextButtonStyle();
+    		greenDarkButton	= new ImageTextButton.ImageTextButtonStyle();
 
     		greenDarkButton.font	= Assets.manager.get(Assets.numFont1Name, BitmapFont.class);
 
@@ -406,9 +420,9 @@ public class GameUtils {
     }
 
  // gui dark / bluegray button style
-    public static TextButton.TextButtonStyle getDarkBlueButton() {
+    public static ImageTextButton.ImageTextButtonStyle getDarkBlueButton() {
     	if (darkBlueButton == null) {
-    		darkBlueButton	= new TextButton.TextButtonStyle();
+    		darkBlueButton	= new ImageTextButton.ImageTextButtonStyle();
 
     		darkBlueButton.font		= Assets.manager.get(Assets.numFont1Name, BitmapFont.class);
 
@@ -580,7 +594,7 @@ public class GameUtils {
     public static Label.LabelStyle getCloseButtonStyle() {
 		if (closeButtonStyle == null) {
 			closeButtonStyle = new Label.LabelStyle();
-			closeButtonStyle.font = Assets.manager.get(Assets.attrBossAtlasPath, BitmapFont.class);
+			closeButtonStyle.font = Assets.manager.get(Assets.koFont2Name, BitmapFont.class);
 		}
 		return closeButtonStyle;
 	}
@@ -588,7 +602,7 @@ public class GameUtils {
     public static Label.LabelStyle getNavButtonStyle() {
 		if (navButtonStyle == null) {
 			navButtonStyle = new Label.LabelStyle();
-			navButtonStyle.font = Assets.manager.get(Assets.ancientBossAtlasPath, BitmapFont.class);
+			navButtonStyle.font = Assets.manager.get(Assets.numFont3Name, BitmapFont.class);
 		}
 		return navButtonStyle;
 	}
@@ -801,7 +815,7 @@ public class GameUtils {
 		
 		// Only a dialog that has content is detached here, unlike getMessageDialog, which detaches
 		// whenever it is on a stage.
-		if (messageDialog.getChildCount() > 0 && messageDialog.getStage() != null) {
+		if (messageDialog.showing && messageDialog.getStage() != null) {
 			messageDialog.remove();
 		}
 		// 0 means no height was given; the dialog then sits 60 under half the design height.
@@ -936,11 +950,30 @@ public class GameUtils {
 			GameUtils.dialogs.put("rewardDialog", rewardDialog);
 		}
 
-		rewardDialog.refreshReward();
+		rewardDialog.selectItem(0);
 		rewardDialog.show(actor, null);
 
 		rewardDialog.setBounds(Assets.designWidth / 2 - 350, Assets.designHeight / 2 - 350, 700, 700);
 		return rewardDialog;
+	}
+
+	public static BattleResultDialog openRewardDialog(Stage actor) {
+		// Same keep-one-instance pattern as the dialogs above; openPopup resets the reward reveal
+		// before the caller fills the result lines.
+		BattleResultDialog resultDialog = (BattleResultDialog)GameUtils.dialogs.get("battleResultDialog");
+		if (resultDialog == null) {
+			Window.WindowStyle options = new Window.WindowStyle();
+			options.titleFont = Assets.manager.get(Assets.numFont1Name, BitmapFont.class);
+			options.background = GameUtils.getDimBackground();
+
+			resultDialog = new BattleResultDialog("", options);
+			GameUtils.dialogs.put("battleResultDialog", resultDialog);
+		}
+
+		resultDialog.openPopup();
+		resultDialog.show(actor, null);
+		resultDialog.setBounds(Assets.designWidth / 2 - 350, Assets.designHeight / 2 - 350, 700, 700);
+		return resultDialog;
 	}
 
 	public static RankingPopup showRankDialog(Stage actor, char minChar, Image rankImage) {
@@ -1068,7 +1101,7 @@ public class GameUtils {
 			GameUtils.messageDialog = new DamageDialog();
 		}
 
-		if (GameUtils.messageDialog.getChildCount() > 0 && GameUtils.messageDialog.getStage() != null) {
+		if (GameUtils.messageDialog.showing && GameUtils.messageDialog.getStage() != null) {
 			GameUtils.messageDialog.remove();
 		}
 
@@ -1106,7 +1139,7 @@ public class GameUtils {
 			}
 		}
 		// Sound state is cleared even when stageActors is null.
-		SoundManager.getInstance().clear();
+		SoundManager.getInstance().stopAllClips();
 	}
 
 	// 오버레이 액터 정리 (BattleActor 는 제거하지 않음)
@@ -2091,6 +2124,10 @@ public class GameUtils {
 
 	public static boolean isAlive(Hero hero) {
 		return !hero.dead;
+	}
+
+	public static boolean isAlive(BattleUnit unit) {
+		return !unit.dead;
 	}
 
 	// 자릿수 별 금액 표시 처리

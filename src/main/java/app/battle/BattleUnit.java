@@ -207,11 +207,11 @@ public class BattleUnit extends BattleSettings implements Updatable {
                 final float perEquipItem = template[4]/10.0f*adjust;
 
 
-                // Each drop below is gated by its own GameUtils.isBelowTen call, so one kill can
+                // Each drop below is gated by its own GameUtils.rollChance call, so one kill can
                 // award several drops. Every drop awarded also adds its amount to an "item_" total
                 // in GameData.
                 String type="";
-                if(GameUtils.isBelowTen(perRune)){
+                if(GameUtils.rollChance(perRune)){
                     type="enhanceStone";
                     // Bonuses are integer percents, truncated, with the bonus applied first and
                     // the boost second. A rate of 200 with a bonus of 15 gives 230, and the
@@ -233,7 +233,7 @@ public class BattleUnit extends BattleSettings implements Updatable {
 
                 // The "s" and "c" weapon drops both use perWeapon but make separate isBelowTen
                 // calls. One kill can therefore give either, both or neither.
-                if(GameUtils.isBelowTen(perWeapon)){
+                if(GameUtils.rollChance(perWeapon)){
                     String itemCode = "s" + idxWeapon;
                     GameData.getInstance().setDouble("item_weaponRs",GameData.getInstance().getDouble("item_weaponRs")+1);
                     GameUtils.addWeaponExp(itemCode, 1);
@@ -244,7 +244,7 @@ public class BattleUnit extends BattleSettings implements Updatable {
                     emitRewardEvent(itemCode);
                 }
 
-                if(GameUtils.isBelowTen(perWeapon)){ // Random weapon drops
+                if(GameUtils.rollChance(perWeapon)){ // Random weapon drops
                     String itemCode = "c" + idxWeapon;
 
                     GameData.getInstance().setDouble("item_weaponRc",GameData.getInstance().getDouble("item_weaponRc")+1);
@@ -258,7 +258,7 @@ public class BattleUnit extends BattleSettings implements Updatable {
 
                 // The rare drop happens only when the growth table row gives a positive rare
                 // index.
-                if(idxWeaponRare > 0 && GameUtils.isBelowTen(perWeaponRare)){ // Rare weapon drops
+                if(idxWeaponRare > 0 && GameUtils.rollChance(perWeaponRare)){ // Rare weapon drops
                     String itemCode = "r" + idxWeaponRare;
                     GameUtils.addWeaponExp(itemCode, 1);
                     if(!GameUtils.vibrationEnabled) {
@@ -268,7 +268,7 @@ public class BattleUnit extends BattleSettings implements Updatable {
                     emitRewardEvent(itemCode);
                 }
 
-                if(GameUtils.isBelowTen(perExp)){
+                if(GameUtils.rollChance(perExp)){
                     type="magicStone";
                     int rate = (int)GameUtils.calcDropRate(type,level);
 
@@ -284,7 +284,7 @@ public class BattleUnit extends BattleSettings implements Updatable {
                     GameData.getInstance().setDouble("item_magicStone",GameData.getInstance().getDouble("item_magicStone")+rate);
                 }
 
-                if(GameUtils.isBelowTen(perGold)){
+                if(GameUtils.rollChance(perGold)){
                     type="crystal";
                     int rate = (int)GameUtils.calcDropRate(type,level);
 
@@ -300,7 +300,7 @@ public class BattleUnit extends BattleSettings implements Updatable {
                     GameData.getInstance().setDouble("item_crystal",GameData.getInstance().getDouble("item_crystal")+rate);
                 }
 
-                if(GameUtils.isBelowTen(perDiamond)){
+                if(GameUtils.rollChance(perDiamond)){
                     type="itemShopStone";
                     // The stone drops only while the saved count is below GameData's limit. Both
                     // the stone and its "Limit" counter get 1, so the count moves toward the cap.
@@ -326,7 +326,7 @@ public class BattleUnit extends BattleSettings implements Updatable {
                         GameData.getInstance().setDouble("item_itemShopStone", GameData.getInstance().getDouble("item_itemShopStone") + rate);
                     }
                 }
-                if(GameUtils.isBelowTen(perItem)){ // Monster items
+                if(GameUtils.rollChance(perItem)){ // Monster items
                     type="monsterFood";
                     int rate = (int)GameUtils.calcDropRate(type,level);
 
@@ -338,7 +338,7 @@ public class BattleUnit extends BattleSettings implements Updatable {
                     GameData.getInstance().setDouble("item_monsterFood",GameData.getInstance().getDouble("item_monsterFood")+rate);
                 }
 
-                if(GameUtils.isBelowTen(perExpItem)){
+                if(GameUtils.rollChance(perExpItem)){
                     type="altarStone";
                     int rate = (int)GameUtils.calcDropRate(type,level);
 
@@ -354,7 +354,7 @@ public class BattleUnit extends BattleSettings implements Updatable {
                     GameData.getInstance().setDouble("item_altarStone",GameData.getInstance().getDouble("item_altarStone")+rate);
                 }
 
-                if(GameUtils.isBelowTen(perEquipItem)){ // Hammer
+                if(GameUtils.rollChance(perEquipItem)){ // Hammer
                     type="keyM";
                     GameUtils.addReward(type,1);
                     if(!GameUtils.vibrationEnabled) {
@@ -464,7 +464,7 @@ public class BattleUnit extends BattleSettings implements Updatable {
                     GameData.getInstance().hud.log.put("crystal",GameUtils.formatLargeNumber(cal,6));
                     emitRewardEvent("crystal");
                 }
-                GameUtils.isBelowTen(0.28f);
+                GameUtils.rollChance(0.28f);
             }else if(unitKind=='B'){
                 int cal = (int)GameUtils.calcItemPrice("monsterFood",rewardLevel);
                 GameUtils.reserveB += cal;
@@ -1723,7 +1723,7 @@ public class BattleUnit extends BattleSettings implements Updatable {
                     }
                 }
             }
-        }else if(battle.spawning) {
+        }else if(battle.godMode) {
             float moveSpeed = hero.moveSpeed * deltaTime;
 
             // Move all floor monsters toward the left

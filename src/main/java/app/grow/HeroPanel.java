@@ -202,7 +202,7 @@ public class HeroPanel extends Table {
       transformButton.setBounds(Assets.designWidth - 210, panelHeight - 85, 60, 60);
       // Labels in languages other than Korean are drawn at 0.74 scale.
       if (!GameSave.getInstance().getLanguage().equals("ko"))
-         transformButton.getImage().setScale(0.74f);
+         transformButton.getLabel().setFontScale(0.74f);
       this.addActor(transformButton);
 
       skillButton = new AutoPlayButton(GameUtils.localize("other.skill"), btnStyle, this.buttonGroup, "S");
@@ -358,7 +358,7 @@ public class HeroPanel extends Table {
       if (hero.dying) return;
       // The dragon skill fires only while the box is idle and the gauge is full. The gauge then
       // switches to recovery mode.
-      if (!dragonBox.active && dragonBar.getCurrentValue()>=dragonBar.getMaxValue()){
+      if (!dragonBox.active && dragonBar.getValue()>=dragonBar.getMaxValue()){
          this.dragonBox.start();
          this.dragonBar.setRecoveryMode();
          GameData.getSession().battle.triggerDragon();
@@ -381,7 +381,7 @@ public class HeroPanel extends Table {
          // The panel's own hero is checked for dying or stunned, not the unit looked up by the
          // slot key.
          if (hero.dying || hero.stunned) return false;
-         if (key!=null && key.beginIntro(slot.getIconKey())){
+         if (key!=null && key.beginIntro(slot.getName())){
             slot.startCasting();
             return  true;
          }
@@ -392,7 +392,7 @@ public class HeroPanel extends Table {
    public boolean useSkillSlot(SkillSlot slot) {
       if (GameData.getSession().battle.paused) return  false;
       if (slot != null && slot.skillKey.length() > 0 && !slot.active && !slot.effectPlaying) {
-         if (hero.beginIntro(slot.getIconKey())) {
+         if (hero.beginIntro(slot.getName())) {
             slot.startCasting();
             // Only a slot whose skillName is "3" notifies heroPanel.onSlotUsed.
             if (slot.skillName.equals("3")) {
@@ -412,7 +412,7 @@ public class HeroPanel extends Table {
       if (hero.hidden) return;
       if (hero.dying || hero.stunned) return;
       if (heroBox.active) return;
-      if (heroBar.getCurrentValue()>=heroBar.getMaxValue()){
+      if (heroBar.getValue()>=heroBar.getMaxValue()){
          if (hero.beginIntro("heroSkillTransform")){
             autoSkill = false;
             weaponIcon.setVisible(false);
@@ -675,7 +675,7 @@ public class HeroPanel extends Table {
 
          // Auto transform is attempted at most once per accumulated second. autoTimer only
          // advances while the toggle is on.
-         if (!GameUtils.musicEnabled && transformButton.isAutoPlay()){
+         if (!GameUtils.musicEnabled && transformButton.isChecked()){
             autoTimer+=delta;
             if (autoTimer>=1){
                autoTimer = 0;
@@ -696,7 +696,7 @@ public class HeroPanel extends Table {
          // While a manual transform is pending (autoSkill), auto skills wait. skillTimer only
          // resets when a skill actually fires, so after 0.4 s every frame tries the first passive,
          // usable slot of the visible table.
-         if (!GameUtils.musicEnabled && !autoSkill && skillButton.isAutoPlay() && GameData.getSession().battle.autoAvailable && !GameData.getSession().battle.ended && !GameData.getSession().battle.paused) {
+         if (!GameUtils.musicEnabled && !autoSkill && skillButton.isChecked() && GameData.getSession().battle.autoAvailable && !GameData.getSession().battle.ended && !GameData.getSession().battle.paused) {
             skillTimer += delta;
             if (skillTimer >= 0.4f && !hero.dying && !hero.stunned && !hero.busy) {
                SkillSlot[] slots = null;
@@ -719,7 +719,7 @@ public class HeroPanel extends Table {
 
          // This follows the same 0.4 s pattern for item slots, limited to the active count that
          // useItemSlot also enforces. The first usable slot wins.
-         if (!GameUtils.musicEnabled && heroButton.isAutoPlay() && GameData.getSession().battle.autoAvailable && !GameData.getSession().battle.ended && !GameData.getSession().battle.paused) {
+         if (!GameUtils.musicEnabled && heroButton.isChecked() && GameData.getSession().battle.autoAvailable && !GameData.getSession().battle.ended && !GameData.getSession().battle.paused) {
             heroTimer += delta;
             if (heroTimer >= 0.4f && !hero.dying && !hero.stunned) {
                int maxActive = 4;

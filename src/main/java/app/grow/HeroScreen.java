@@ -76,8 +76,8 @@ import com.badlogic.gdx.scenes.scene2d.utils.ChangeListener.ChangeEvent;
 //영웅 화면 - 영웅 / 영웅 소환 / 아티팩트 탭, 펫 버튼
 public class HeroScreen extends PromotionScreen {
     @Override
-    public void onShow() {
-        super.onShow();
+    public void refresh() {
+        super.refresh();
         // Showing the screen always leaves equip-select mode.
         selecting = false;
         pendingEquipId = "";
@@ -670,7 +670,7 @@ public class HeroScreen extends PromotionScreen {
             // Only the fifth slot carries the equip hint label. refreshHeroSlots hides it while
             // that slot holds a hero.
             if (i == 4) {
-                equipInfoLb = new Label(GameUtils.localize("other.equipInfo1"), GameUtils.getNumberFont());
+                equipInfoLb = new Label(GameUtils.localize("other.equipInfo1"), GameUtils.getNavButtonStyle());
                 equipInfoLb.setBounds(0, 88, 120, 20);
                 equipInfoLb.setAlignment(1);
                 equipInfoLb.setFontScale(0.68f);
@@ -835,12 +835,12 @@ public class HeroScreen extends PromotionScreen {
         Table expBarPanel = new Table();
         expBarPanel.setBounds(-15, -36, slotGroup.getWidth() + 30, 28);
 
-        expLbl = new Label("", GameUtils.getNumberFont());
+        expLbl = new Label("", GameUtils.getNavButtonStyle());
         expLbl.setBounds(15, 2, 200, 24);
         expLbl.setAlignment(8);
         expLbl.setFontScale(0.85f);
         expLbl.setColor(Color.WHITE);
-        expNextLbl = new Label("", GameUtils.getNumberFont());
+        expNextLbl = new Label("", GameUtils.getNavButtonStyle());
         expNextLbl.setBounds(expBarPanel.getWidth() - 115, expLbl.getY(), 100, 24);
         expNextLbl.setAlignment(16);
         expNextLbl.setFontScale(0.85f);
@@ -1741,7 +1741,7 @@ public class HeroScreen extends PromotionScreen {
                     // preference 0.
                     int preference = GameUtils.parseIntSafe(row[1]) >= 5 ? 1 : 0;
 
-                    String heroKey = GameSave.getInstance().getPreferenceOr(preference);
+                    String heroKey = GameSave.getInstance().getRandomSkillGradeId(preference);
 
                     //최초 배정시 기본 영웅
                     if(defaultCultistHero){
@@ -1898,7 +1898,7 @@ public class HeroScreen extends PromotionScreen {
                 lockTbl.setBounds(5,5,200,300);
                 slotPanels[i].addActor(lockTbl);
 
-                Label lv = new Label(GameUtils.localize("other.unlock"), GameUtils.getNumberFont());
+                Label lv = new Label(GameUtils.localize("other.unlock"), GameUtils.getNavButtonStyle());
                 lv.setAlignment(1);
 
                 lv.setColor(Color.LIGHT_GRAY);
@@ -2277,7 +2277,7 @@ public class HeroScreen extends PromotionScreen {
                     lockImage.setTouchable(Touchable.disabled);
                     slotGroups[i].addActor(lockImage);
 
-                    Label lockLb = new Label(GameUtils.localize("other.playLevel") + " " + GameData.getInstance().playLevels[i], GameUtils.getNumberFont());
+                    Label lockLb = new Label(GameUtils.localize("other.playLevel") + " " + GameData.getInstance().playLevels[i], GameUtils.getNavButtonStyle());
                     lockLb.setName("lockLb");
                     lockLb.setAlignment(1);
                     lockLb.setBounds(10, 10, 100, 20);
@@ -2344,7 +2344,7 @@ public class HeroScreen extends PromotionScreen {
             noticeIcon.setBounds(10, 10, 30, 30);
             btnPanel.addActor(noticeIcon);
 
-            Label helpLbl = new Label(GameUtils.localize("other.hero.artifact.help"), GameUtils.getNumberFont());
+            Label helpLbl = new Label(GameUtils.localize("other.hero.artifact.help"), GameUtils.getNavButtonStyle());
             helpLbl.setBounds(50, 10, 150, 30);
             helpLbl.setFontScale(0.9f);
             helpLbl.setAlignment(8);
@@ -2498,7 +2498,7 @@ public class HeroScreen extends PromotionScreen {
         poImage.setName("summonPerActor_" + actorName);
         tblInfo.addActor(poImage);
 
-        Label levelLb = new Label(GameUtils.localize("other.summon.level") + " " + prevLevelIndex, GameUtils.getNumberFont());
+        Label levelLb = new Label(GameUtils.localize("other.summon.level") + " " + prevLevelIndex, GameUtils.getNavButtonStyle());
         levelLb.setName("summonLb_" + actorName);
         levelLb.setBounds(progressBar.getX() + 40, progressBar.getY() + 32, 200, 25);
         levelLb.setTouchable(Touchable.disabled);
@@ -2587,7 +2587,7 @@ public class HeroScreen extends PromotionScreen {
             }
         });
 
-        summonCrystalBtn = new TextButton("1,000", GameUtils.getBuyButton());
+        summonCrystalBtn = new TextButton("1,000", GameUtils.getGreenButton());
         summonCrystalBtn.setBounds(530, 15, 160, 90);
         summonCrystalBtn.getLabelCell().width(80).padBottom(30).padTop(20);
 
@@ -2598,7 +2598,7 @@ public class HeroScreen extends PromotionScreen {
 
         summonCrystalBtn.addActor(summonImg);
 
-        Label summonInfo = new Label(GameUtils.localizeWithArg("other.summon.info.cnt", "x 1"), GameUtils.getNumberFont());
+        Label summonInfo = new Label(GameUtils.localizeWithArg("other.summon.info.cnt", "x 1"), GameUtils.getNavButtonStyle());
         summonInfo.setBounds(0, 55, 160, 20);
         summonInfo.setAlignment(1);
         summonInfo.setFontScale(0.9f);
@@ -2898,7 +2898,7 @@ public class HeroScreen extends PromotionScreen {
 
         slotPanels[index].addActor(parchment);
 
-        slotNameLbs[index] = new Label("", GameUtils.getNumberFont());
+        slotNameLbs[index] = new Label("", GameUtils.getNavButtonStyle());
         slotNameLbs[index].setBounds(parchment.getX(), parchment.getY(), parchment.getWidth(), parchment.getHeight());
         slotNameLbs[index].setAlignment(1);
         slotNameLbs[index].setFontScale(0.85f);
@@ -2906,7 +2906,7 @@ public class HeroScreen extends PromotionScreen {
         slotPanels[index].addActor(slotNameLbs[index]);
 
         //등급
-        slotLevelLbs[index] = new Label("", GameUtils.getNumberFont());
+        slotLevelLbs[index] = new Label("", GameUtils.getNavButtonStyle());
         slotLevelLbs[index].setBounds(10, slotNameLbs[index].getY() -35, 30, 20);
         slotLevelLbs[index].setAlignment(8);
         slotLevelLbs[index].setFontScale(0.95f);
@@ -2955,13 +2955,13 @@ public class HeroScreen extends PromotionScreen {
             }
         });
 
-        slotCountLbs[index] = new Label("", GameUtils.getTertiaryButtonStyle());
+        slotCountLbs[index] = new Label("", GameUtils.getNavButtonStyle());
         slotCountLbs[index].setBounds(85, 85, 40, 20);
         slotCountLbs[index].setAlignment(1);
         slotCountLbs[index].setTouchable(Touchable.disabled);
         slotPanels[index].addActor(slotCountLbs[index]);
 
-        slotBuyGemBtns[index] = new TextButton("", GameUtils.getBuyButton());
+        slotBuyGemBtns[index] = new TextButton("", GameUtils.getGreenButton());
         slotBuyGemBtns[index].setBounds(10, 20, 90, 55);
         // The listeners strip the "slotBuyBtn1_" and "slotBuyBtn2_" prefixes to get the slot key
         // back.
@@ -2977,7 +2977,7 @@ public class HeroScreen extends PromotionScreen {
 
         slotBuyGemBtns[index].addActor(gemImage);
 
-        slotBuyCrystalBtns[index] = new TextButton("", GameUtils.getBuyButton());
+        slotBuyCrystalBtns[index] = new TextButton("", GameUtils.getGreenButton());
         slotBuyCrystalBtns[index].setBounds(110, slotBuyGemBtns[index].getY(), slotBuyGemBtns[index].getWidth(), slotBuyGemBtns[index].getHeight());
         slotBuyCrystalBtns[index].setName("slotBuyBtn2_" + name);
         slotBuyCrystalBtns[index].getLabelCell().padLeft(22.0f);

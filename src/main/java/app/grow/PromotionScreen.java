@@ -66,7 +66,19 @@ public class PromotionScreen extends Table {
         return super.remove();
     }
 
-    public void playClickSound() {
+    /**
+     * MainScreen calls this before it adds the page to the stage; overlay effects left over from
+     * the page shown before are cleared.
+     */
+    public void prepare() {
+        GameUtils.clearOverlayActors();
+    }
+
+    /**
+     * The tab page hook MainScreen calls after adding the page; subclasses refresh their content
+     * after this click sound.
+     */
+    public void refresh() {
         SoundManager.getInstance().playEffectVolume("uiClick1");
     }
 }

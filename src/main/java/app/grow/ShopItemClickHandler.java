@@ -6,7 +6,7 @@ import app.sound.GameData;
 import com.badlogic.gdx.graphics.g2d.BitmapFont;
 import com.badlogic.gdx.scenes.scene2d.utils.ChangeListener;
 import com.badlogic.gdx.scenes.scene2d.Actor;
-import com.badlogic.gdx.scenes.scene2d.ui.TextButton;
+import com.badlogic.gdx.scenes.scene2d.ui.ImageTextButton;
 import com.badlogic.gdx.scenes.scene2d.ui.Window;
 import app.asset.Assets;
 import app.asset.GameUtils;
@@ -30,7 +30,7 @@ import com.badlogic.gdx.scenes.scene2d.utils.ChangeListener.ChangeEvent;
      */
     @Override
     public void changed(ChangeEvent event, Actor x) {
-        TextButton b = (TextButton) x;
+        ImageTextButton b = (ImageTextButton) x;
         try {
             String id = packIds[0];
             if (id.equals("shoppackb4")
@@ -86,7 +86,7 @@ import com.badlogic.gdx.scenes.scene2d.utils.ChangeListener.ChangeEvent;
                 panel.rootDialog.show(panel.getStage(), null);
                 panel.rootDialog.setBounds(Assets.designWidth / 2 - 350, Assets.designHeight / 2 - 350, 700, 700);
             } else {
-                panel.buyShopPack(b, packIds, "");
+                panel.buyPack(b, packIds, "");
             }
         } catch (Exception err) {
             // A bad index or a non-numeric price ends up here and is only printed.

@@ -444,7 +444,7 @@ public class ShopPanel extends PromotionScreen {
 			if (target != null) {
 				FingerHintPointer pointer = GameData.getInstance().createHintPointer();
 				pointer.showAt(target.getWidth() / 2.0F - 35.0F, target.getHeight() / 2.0F - 50.0F);
-				pointer.active = true;
+				pointer.dragging = true;
 				target.addActor(pointer);
 			}
 			// Cleared after one pass so the pointer is added only once per request. A lookup that
@@ -837,7 +837,7 @@ public class ShopPanel extends PromotionScreen {
 				Actor noticeIcon = new Image(GameUtils.getAtlas("icon").findRegion("notice_icon"));
 				noticeIcon.setBounds(10.0F, 10.0F, 30.0F, 30.0F);
 				header.addActor(noticeIcon);
-				(this.helpLabel = new Label("", GameUtils.getLabelStyle())).setBounds(50.0F, 10.0F, 150.0F, 30.0F);
+				(this.helpLabel = new Label("", GameUtils.getPanelButtonStyle())).setBounds(50.0F, 10.0F, 150.0F, 30.0F);
 				this.helpLabel.setFontScale(0.9F);
 				this.helpLabel.setAlignment(8);
 				this.helpLabel.setColor(Color.LIGHT_GRAY);
@@ -889,7 +889,7 @@ public class ShopPanel extends PromotionScreen {
 		int amount = GameUtils.parseIntSafe(info[3]);
 		Table table = new Table();
 		table.setBackground(new TextureRegionDrawable(GameUtils.getAtlas("gui").findRegion("pass_reward_bg2")));
-		Label titleLabel = new Label(GameUtils.localize("shop." + key), GameUtils.getLabelStyle());
+		Label titleLabel = new Label(GameUtils.localize("shop." + key), GameUtils.getPanelButtonStyle());
 		titleLabel.setColor(Color.TAN);
 		titleLabel.setBounds(20.0F, 240.0F, 180.0F, 20.0F);
 		titleLabel.setAlignment(1);
@@ -905,12 +905,12 @@ public class ShopPanel extends PromotionScreen {
 		// shopItem8's amount and price come from arrays indexed by purchases made so far. Count 0
 		// shows 200 for 500 gems, and count 2 shows 300 for 1,000.
 		int shownAmount = key.equals("shopItem8") ? this.shopItem8Amount[count] : amount;
-		Label amountLabel = new Label("x " + shownAmount, GameUtils.getSmallLabelStyle());
+		Label amountLabel = new Label("x " + shownAmount, GameUtils.getCloseButtonStyle());
 		amountLabel.setName("shopItemDesLb_" + index);
 		amountLabel.setBounds(titleLabel.getX(), frame.getY() - 30.0F, titleLabel.getWidth(), 20.0F);
 		amountLabel.setAlignment(1);
 		table.addActor(amountLabel);
-		ImageTextButton buyButton = new ImageTextButton(GameUtils.formatLargeNumber(this.shopItemGemCosts[index], 5), GameUtils.getGemButtonStyle());
+		ImageTextButton buyButton = new ImageTextButton(GameUtils.formatLargeNumber(this.shopItemGemCosts[index], 5), GameUtils.getGreenButton());
 		buyButton.setName("shopItemBuyBtn_" + index);
 		buyButton.setBounds(40.0F, 10.0F, 140.0F, 70.0F);
 		buyButton.getLabelCell().width(80.0F).padLeft(20.0F).padTop(15.0F);
@@ -929,7 +929,7 @@ public class ShopPanel extends PromotionScreen {
 			buyButton.setText(GameUtils.formatLargeNumber(this.shopItem8Cost[count], 6));
 		}
 		String countText = "( " + count + " / " + limit + " )";
-		Label countLabel = new Label(countText, GameUtils.getSmallLabelStyle());
+		Label countLabel = new Label(countText, GameUtils.getCloseButtonStyle());
 		countLabel.setName("shopItemBuyBtnDesLb");
 		countLabel.setBounds(0.0F, 40.0F, 140.0F, 20.0F);
 		countLabel.setFontScale(0.9F);
@@ -997,7 +997,7 @@ public class ShopPanel extends PromotionScreen {
 										@Override
 										public void onFailure(String message) {}
 									};
-									if (GameSave.getInstance().isAdsRemoved()) {
+									if (GameSave.getInstance().hasShopPackB1()) {
 										GameUtils.serverMenu.callback.onSuccess("");
 									} else {
 										GameUtils.config.showInterstitialAd();
@@ -1078,7 +1078,7 @@ public class ShopPanel extends PromotionScreen {
 			Actor noticeIcon = new Image(GameUtils.getAtlas("icon").findRegion("notice_icon"));
 			noticeIcon.setBounds(10.0F, 10.0F, 30.0F, 30.0F);
 			header.addActor(noticeIcon);
-			Label mileageHelp = new Label(GameUtils.localize("other.mileage.help"), GameUtils.getLabelStyle());
+			Label mileageHelp = new Label(GameUtils.localize("other.mileage.help"), GameUtils.getPanelButtonStyle());
 			mileageHelp.setBounds(50.0F, 10.0F, 150.0F, 30.0F);
 			mileageHelp.setFontScale(0.9F);
 			mileageHelp.setAlignment(8);
@@ -1269,7 +1269,7 @@ public class ShopPanel extends PromotionScreen {
 		Actor line = new Image(GameUtils.getAtlas("gui").findRegion("line4"));
 		line.setBounds(20.0F, 215.0F, 160.0F, 15.0F);
 		table.addActor(line);
-		Label titleLabel = new Label(GameUtils.localize("shop.shopGem") + " " + (index + 1), GameUtils.getLabelStyle());
+		Label titleLabel = new Label(GameUtils.localize("shop.shopGem") + " " + (index + 1), GameUtils.getPanelButtonStyle());
 		titleLabel.setColor(Color.TAN);
 		titleLabel.setBounds(line.getX(), line.getY() + 22.0F, line.getWidth(), 20.0F);
 		titleLabel.setAlignment(1);
@@ -1281,7 +1281,7 @@ public class ShopPanel extends PromotionScreen {
 		Actor mileageIcon = new Image(GameUtils.getAtlas("icon").findRegion("mileage"));
 		mileageIcon.setBounds(10.0F, line.getY() - 25.0F, 20.0F, 20.0F);
 		table.addActor(mileageIcon);
-		Label mileageLabel = new Label("x " + this.shopGemAmounts[index], GameUtils.getSmallLabelStyle());
+		Label mileageLabel = new Label("x " + this.shopGemAmounts[index], GameUtils.getCloseButtonStyle());
 		mileageLabel.setAlignment(8);
 		mileageLabel.setBounds(mileageIcon.getX() + 25.0F, mileageIcon.getY(), 30.0F, 20.0F);
 		mileageLabel.setFontScale(0.82F);
@@ -1291,12 +1291,12 @@ public class ShopPanel extends PromotionScreen {
 		// label are shown. On success they switch to shopGemBonusTexts, e.g. shopgem1 goes from
 		// "2,000 + 2,000" to "1,000 + 1,000".
 		if (GameSave.getInstance().hasShop(key)) {
-			amountLabel = new Label(this.shopGemBonusTexts[index], GameUtils.getSmallLabelStyle());
+			amountLabel = new Label(this.shopGemBonusTexts[index], GameUtils.getCloseButtonStyle());
 		} else {
-			amountLabel = new Label(this.shopGemFirstTexts[index], GameUtils.getSmallLabelStyle());
+			amountLabel = new Label(this.shopGemFirstTexts[index], GameUtils.getCloseButtonStyle());
 			Color highlight = Color.CHARTREUSE;
 			amountLabel.setColor(highlight);
-			Label bonusLabel = new Label(GameUtils.localizeWithArg("shop.shopGem.first", "2"), GameUtils.getDescLabelStyle());
+			Label bonusLabel = new Label(GameUtils.localizeWithArg("shop.shopGem.first", "2"), GameUtils.getCloseButtonStyle());
 			bonusLabel.setName("addRewardDesLb_" + key);
 			bonusLabel.setAlignment(16);
 			bonusLabel.setColor(highlight);
@@ -1309,7 +1309,7 @@ public class ShopPanel extends PromotionScreen {
 		amountLabel.setAlignment(1);
 		amountLabel.setFontScale(0.85F);
 		table.addActor(amountLabel);
-		ImageTextButton buyButton = new ImageTextButton(GameUtils.localize(this.shopGemButtonKeys[index]), GameUtils.getButtonStyle());
+		ImageTextButton buyButton = new ImageTextButton(GameUtils.localize(this.shopGemButtonKeys[index]), GameUtils.getGreenDarkButton());
 		buyButton.setName("shopGemBuyBtn_" + index);
 		buyButton.setBounds(30.0F, 10.0F, 140.0F, 60.0F);
 		buyButton.getLabel().setFontScale(0.9F);
@@ -1389,19 +1389,19 @@ public class ShopPanel extends PromotionScreen {
 		Actor titleBg = new Image(GameUtils.getAtlas("gui").findRegion("Bar_Player_Health_Back"));
 		titleBg.setBounds(160.0F, 50.0F, 300.0F, 40.0F);
 		table.addActor(titleBg);
-		Label titleLabel = new Label(GameUtils.localize("ads." + key), GameUtils.getLabelStyle());
+		Label titleLabel = new Label(GameUtils.localize("ads." + key), GameUtils.getPanelButtonStyle());
 		titleLabel.setColor(Color.TAN);
 		titleLabel.setBounds(titleBg.getX(), titleBg.getY(), titleBg.getWidth(), titleBg.getHeight());
 		titleLabel.setBounds(160.0F, titleBg.getY(), 300.0F, 40.0F);
 		titleLabel.setFontScale(0.95F);
 		titleLabel.setAlignment(1);
 		table.addActor(titleLabel);
-		Label rewardLabel = new Label("x " + GameUtils.formatLargeNumber(reward, 5), GameUtils.getSmallLabelStyle());
+		Label rewardLabel = new Label("x " + GameUtils.formatLargeNumber(reward, 5), GameUtils.getCloseButtonStyle());
 		rewardLabel.setBounds(titleLabel.getX(), 15.0F, titleLabel.getWidth(), 20.0F);
 		rewardLabel.setFontScale(0.95F);
 		rewardLabel.setAlignment(1);
 		table.addActor(rewardLabel);
-		ImageTextButton adsButton = new ImageTextButton("", GameUtils.getAdsButtonStyle());
+		ImageTextButton adsButton = new ImageTextButton("", GameUtils.getDarkButton());
 		adsButton.setName("shopGemBtn_" + key);
 		adsButton.setBounds(520.0F, 15.0F, 140.0F, 70.0F);
 		table.addActor(adsButton);
@@ -1497,7 +1497,7 @@ public class ShopPanel extends PromotionScreen {
 									@Override
 									public void onFailure(String message) {}
 								};
-								if (GameSave.getInstance().isAdsRemoved()) {
+								if (GameSave.getInstance().hasShopPackB1()) {
 									GameUtils.serverMenu.callback.onSuccess("");
 								} else {
 									GameUtils.config.showInterstitialAd();
@@ -1536,7 +1536,7 @@ public class ShopPanel extends PromotionScreen {
 		// sits at 30, the button at 100 and the count label at 268.
 		ribbon.setBounds(this.screenWidthValue / 2 - 130, 306.0F, 260.0F, 55.0F);
 		table.addActor(ribbon);
-		Label titleLabel = new Label(GameUtils.localize("shop." + key), GameUtils.getLabelStyle());
+		Label titleLabel = new Label(GameUtils.localize("shop." + key), GameUtils.getPanelButtonStyle());
 		titleLabel.setBounds(ribbon.getX(), ribbon.getY() + 24.0F, ribbon.getWidth(), 20.0F);
 		titleLabel.setAlignment(1);
 		titleLabel.setFontScale(0.95F);
@@ -1559,12 +1559,12 @@ public class ShopPanel extends PromotionScreen {
 		Actor mileageIcon = new Image(GameUtils.getAtlas("icon").findRegion("mileage"));
 		mileageIcon.setBounds(32.0F, ribbon.getY() - 20.0F, 20.0F, 20.0F);
 		table.addActor(mileageIcon);
-		Label mileageLabel = new Label("x " + mileage, GameUtils.getSmallLabelStyle());
+		Label mileageLabel = new Label("x " + mileage, GameUtils.getCloseButtonStyle());
 		mileageLabel.setAlignment(8);
 		mileageLabel.setBounds(mileageIcon.getX() + 25.0F, mileageIcon.getY(), 30.0F, 20.0F);
 		mileageLabel.setFontScale(0.82F);
 		table.addActor(mileageLabel);
-		Label countLabel = new Label(GameUtils.localizeWithArgs("shop.buyType" + buyType, Integer.toString(count), Integer.toString(limit)), GameUtils.getLabelStyle());
+		Label countLabel = new Label(GameUtils.localizeWithArgs("shop.buyType" + buyType, Integer.toString(count), Integer.toString(limit)), GameUtils.getPanelButtonStyle());
 		// shoppackb5 shows fixed text and gets no "pCntLb_" name, so buyPack finds no count label
 		// for it.
 		if (key.equals("shoppackb5")) {
@@ -1577,7 +1577,7 @@ public class ShopPanel extends PromotionScreen {
 		countLabel.setAlignment(16);
 		countLabel.setFontScale(0.82F);
 		table.addActor(countLabel);
-		Label descLabel = new Label(GameUtils.localize("shop." + key + ".des"), GameUtils.getDescLabelStyle());
+		Label descLabel = new Label(GameUtils.localize("shop." + key + ".des"), GameUtils.getCloseButtonStyle());
 		descLabel.setAlignment(1);
 		float descScale;
 		if (key.equals("shoppackb5")) {
@@ -1592,7 +1592,7 @@ public class ShopPanel extends PromotionScreen {
 		}
 		descLabel.setFontScale(descScale);
 		table.addActor(descLabel);
-		ImageTextButton buyButton = new ImageTextButton(GameUtils.localize(buttonKey), GameUtils.getButtonStyle());
+		ImageTextButton buyButton = new ImageTextButton(GameUtils.localize(buttonKey), GameUtils.getGreenDarkButton());
 		buyButton.setName("buyBtn_" + index);
 		buyButton.setBounds(this.screenWidthValue / 2 - 70, 20.0F, 140.0F, 60.0F);
 		table.addActor(buyButton);
@@ -1631,7 +1631,7 @@ public class ShopPanel extends PromotionScreen {
 		Actor ribbon = new Image(GameUtils.getAtlas("gui").findRegion("shop_label_red"));
 		ribbon.setBounds(this.screenWidthValue / 2 - 130, 306.0F, 260.0F, 55.0F);
 		table.addActor(ribbon);
-		Label titleLabel = new Label(GameUtils.localize("shop." + key), GameUtils.getLabelStyle());
+		Label titleLabel = new Label(GameUtils.localize("shop." + key), GameUtils.getPanelButtonStyle());
 		titleLabel.setBounds(ribbon.getX(), ribbon.getY() + 24.0F, ribbon.getWidth(), 20.0F);
 		titleLabel.setAlignment(1);
 		titleLabel.setFontScale(0.95F);
@@ -1642,24 +1642,24 @@ public class ShopPanel extends PromotionScreen {
 		Actor mileageIcon = new Image(GameUtils.getAtlas("icon").findRegion("mileage"));
 		mileageIcon.setBounds(32.0F, ribbon.getY() - 20.0F, 20.0F, 20.0F);
 		table.addActor(mileageIcon);
-		Label mileageLabel = new Label("x " + mileage, GameUtils.getSmallLabelStyle());
+		Label mileageLabel = new Label("x " + mileage, GameUtils.getCloseButtonStyle());
 		mileageLabel.setAlignment(8);
 		mileageLabel.setBounds(mileageIcon.getX() + 25.0F, mileageIcon.getY(), 30.0F, 20.0F);
 		mileageLabel.setFontScale(0.82F);
 		table.addActor(mileageLabel);
-		Label countLabel = new Label(GameUtils.localizeWithArgs("shop.buyType" + buyType, Integer.toString(count), Integer.toString(limit)), GameUtils.getLabelStyle());
+		Label countLabel = new Label(GameUtils.localizeWithArgs("shop.buyType" + buyType, Integer.toString(count), Integer.toString(limit)), GameUtils.getPanelButtonStyle());
 		countLabel.setName("pCntLb_" + key);
 		countLabel.setBounds(this.screenWidthValue - 72, mileageIcon.getY(), 40.0F, 20.0F);
 		countLabel.setAlignment(16);
 		countLabel.setColor(Color.LIGHT_GRAY);
 		countLabel.setFontScale(0.82F);
 		table.addActor(countLabel);
-		Label descLabel = new Label(GameUtils.localize("shop." + key + ".des"), GameUtils.getDescLabelStyle());
+		Label descLabel = new Label(GameUtils.localize("shop." + key + ".des"), GameUtils.getCloseButtonStyle());
 		descLabel.setBounds(ribbon.getX(), 100.0F, ribbon.getWidth(), 85.0F);
 		descLabel.setAlignment(1);
 		table.addActor(descLabel);
 		descLabel.setFontScale(key.equals("shoppackc6") ? 0.86F : 0.95F);
-		ImageTextButton buyButton = new ImageTextButton(GameUtils.localize(buttonKey), GameUtils.getButtonStyle());
+		ImageTextButton buyButton = new ImageTextButton(GameUtils.localize(buttonKey), GameUtils.getGreenDarkButton());
 		// Named by key, unlike createPackItem's "buyBtn_<index>", because refreshShop looks pack C
 		// buttons up by key.
 		buyButton.setName("buyBtn_" + key);
@@ -1729,7 +1729,7 @@ public class ShopPanel extends PromotionScreen {
 		String period = info[3];
 		Table table = new Table();
 		table.setBackground(new TextureRegionDrawable(GameUtils.getAtlas("gui").findRegion("pass_reward_bg_normal")));
-		Label titleLabel = new Label(GameUtils.localize("other." + this.mileageIcons[index]), GameUtils.getLabelStyle());
+		Label titleLabel = new Label(GameUtils.localize("other." + this.mileageIcons[index]), GameUtils.getPanelButtonStyle());
 		titleLabel.setColor(Color.TAN);
 		titleLabel.setBounds(20.0F, 250.0F, 180.0F, 40.0F);
 		titleLabel.setAlignment(1);
@@ -1747,14 +1747,14 @@ public class ShopPanel extends PromotionScreen {
 		GameUtils.layoutIcon(100, this.mileageIcons[index], icon);
 		icon.setPosition(icon.getX() + frame.getX(), icon.getY() + frame.getY());
 		table.addActor(icon);
-		Label amountLabel = new Label("x " + GameUtils.formatLargeNumber(this.mileageCosts[index], 5), GameUtils.getSmallLabelStyle());
+		Label amountLabel = new Label("x " + GameUtils.formatLargeNumber(this.mileageCosts[index], 5), GameUtils.getCloseButtonStyle());
 		amountLabel.setBounds(titleLabel.getX(), frame.getY() - 30.0F, titleLabel.getWidth(), 20.0F);
 		amountLabel.setAlignment(1);
 		table.addActor(amountLabel);
 		// mileage1 has no period label, and its amount label is moved down instead.
 		// updateMileageItems finds no label at index 0.
 		if (!key.equals("mileage1")) {
-			Label periodLabel = new Label(GameUtils.localize("other.period." + period) + " ( " + count + " / " + limit + " )", GameUtils.getLabelStyle());
+			Label periodLabel = new Label(GameUtils.localize("other.period." + period) + " ( " + count + " / " + limit + " )", GameUtils.getPanelButtonStyle());
 			periodLabel.setName("mBuyDesLb_" + index);
 			periodLabel.setBounds(amountLabel.getX(), amountLabel.getY() - 25.0F, amountLabel.getWidth(), 20.0F);
 			periodLabel.setFontScale(0.85F);
@@ -1764,7 +1764,7 @@ public class ShopPanel extends PromotionScreen {
 		} else {
 			amountLabel.setY(frame.getY() - 44.0F);
 		}
-		ImageTextButton buyButton = new ImageTextButton(GameUtils.formatLargeNumber(this.mileageBuyCosts[index], 5), GameUtils.getGemButtonStyle());
+		ImageTextButton buyButton = new ImageTextButton(GameUtils.formatLargeNumber(this.mileageBuyCosts[index], 5), GameUtils.getGreenButton());
 		buyButton.setName("mBuyBtn_" + index);
 		buyButton.setBounds(40.0F, 10.0F, 140.0F, 60.0F);
 		buyButton.getLabelCell().padLeft(18.0F);
@@ -1844,7 +1844,7 @@ public class ShopPanel extends PromotionScreen {
 								GameSave.getInstance().updateRow("hero", "exp", GameSave.getInstance().encodeValue(heroExp), GameUtils.getTranslation(heroKey));
 								heroData[2] = GameUtils.encodeInt(heroExp);
 								dialog.addKey("hero", "5", heroKey, "", "");
-								dialog.setTitle(GameUtils.localize("other.buy.finish"));
+								dialog.showResult(GameUtils.localize("other.buy.finish"));
 								GameData.getInstance().updateMark("heroMenuHeroIdExp", heroKey, heroExp);
 							}
 						} else if (mileageKey.startsWith("mileage9")) {
@@ -1854,7 +1854,7 @@ public class ShopPanel extends PromotionScreen {
 							String weaponKey = GameUtils.getRandomVariant("h") + "5";
 							GameData.getInstance().giveWeapon(weaponKey, "5");
 							dialog.addKey("weapon", "5", weaponKey, "1", "");
-							dialog.setTitle(GameUtils.localize("other.buy.finish"));
+							dialog.showResult(GameUtils.localize("other.buy.finish"));
 							GameData.getInstance().heroItemChanged = true;
 							GameData.getInstance().heroItemListChanged = true;
 							GameData.getInstance().heroItemMarkChanged = true;
@@ -1964,7 +1964,7 @@ public class ShopPanel extends PromotionScreen {
 		Actor ribbon = new Image(GameUtils.getAtlas("gui").findRegion("shop_label_red"));
 		ribbon.setBounds(40.0F, 300.0F, 240.0F, 55.0F);
 		table.addActor(ribbon);
-		Label nameLabel = new Label("", GameUtils.getLabelStyle());
+		Label nameLabel = new Label("", GameUtils.getPanelButtonStyle());
 		nameLabel.setBounds(ribbon.getX(), ribbon.getY() + 20.0F, ribbon.getWidth(), 22.0F);
 		nameLabel.setAlignment(1);
 		table.addActor(nameLabel);
@@ -1982,13 +1982,13 @@ public class ShopPanel extends PromotionScreen {
 		}
 		hero.setTouchable(Touchable.disabled);
 		table.addActor(hero);
-		Label optionLabel = new Label("", GameUtils.getDescLabelStyle());
+		Label optionLabel = new Label("", GameUtils.getCloseButtonStyle());
 		optionLabel.setBounds(60.0F, 105.0F, 200.0F, 20.0F);
 		optionLabel.setFontScale(0.95F);
 		optionLabel.setAlignment(1);
 		table.addActor(optionLabel);
 		String hasInfo = "[TAN]" + GameUtils.localize("other.hasInfo") + "\n";
-		ImageTextButton equipButton = new ImageTextButton(GameUtils.localize("equip1"), GameUtils.getButtonStyle());
+		ImageTextButton equipButton = new ImageTextButton(GameUtils.localize("equip1"), GameUtils.getGreenDarkButton());
 		equipButton.setName("cBuyBtn_" + index);
 		equipButton.setBounds(85.0F, 20.0F, 160.0F, 60.0F);
 		table.addActor(equipButton);
@@ -2063,7 +2063,7 @@ public class ShopPanel extends PromotionScreen {
 					mileageIcon.setName("cash_mileageImg_" + costumeKey);
 					mileageIcon.setBounds(25.0F, ribbon.getY() - 25.0F, 20.0F, 20.0F);
 					table.addActor(mileageIcon);
-					Label mileageLabel = new Label("x " + mileageText, GameUtils.getSmallLabelStyle());
+					Label mileageLabel = new Label("x " + mileageText, GameUtils.getCloseButtonStyle());
 					mileageLabel.setName("cash_mileageLb_" + costumeKey);
 					mileageLabel.setAlignment(8);
 					mileageLabel.setBounds(mileageIcon.getX() + 25.0F, mileageIcon.getY(), 30.0F, 20.0F);
@@ -2073,7 +2073,7 @@ public class ShopPanel extends PromotionScreen {
 					gemIcon.setName("cash_buyGemImg_" + costumeKey);
 					gemIcon.setBounds(25.0F, mileageIcon.getY() - 30.0F, 20.0F, 20.0F);
 					table.addActor(gemIcon);
-					Label gemLabel = new Label("x " + gemText, GameUtils.getSmallLabelStyle());
+					Label gemLabel = new Label("x " + gemText, GameUtils.getCloseButtonStyle());
 					gemLabel.setName("cash_buyGemLb_" + costumeKey);
 					gemLabel.setAlignment(8);
 					gemLabel.setBounds(gemIcon.getX() + 25.0F, gemIcon.getY(), 30.0F, 20.0F);
@@ -2089,7 +2089,7 @@ public class ShopPanel extends PromotionScreen {
 				gemIcon.setBounds(10.0F, equipButton.getHeight() / 2.0F - 12.5F, 25.0F, 25.0F);
 				equipButton.addActor(gemIcon);
 				equipButton.setText(String.format(Locale.KOREA, "%,d", Integer.valueOf(Integer.parseInt(price))));
-				cashButton = new ImageTextButton(GameUtils.localize("other.shop.buy69"), GameUtils.getButtonStyle());
+				cashButton = new ImageTextButton(GameUtils.localize("other.shop.buy69"), GameUtils.getGreenDarkButton());
 				cashButton.setName("cBuy2Btn_" + index);
 				cashButton.setBounds(186.0F, 20.0F, 110.0F, 60.0F);
 				table.addActor(cashButton);
@@ -2097,7 +2097,7 @@ public class ShopPanel extends PromotionScreen {
 				mileageIcon.setName("cash_mileageImg_" + costumeKey);
 				mileageIcon.setBounds(25.0F, ribbon.getY() - 25.0F, 20.0F, 20.0F);
 				table.addActor(mileageIcon);
-				Label mileageLabel = new Label("x 60", GameUtils.getSmallLabelStyle());
+				Label mileageLabel = new Label("x 60", GameUtils.getCloseButtonStyle());
 				mileageLabel.setName("cash_mileageLb_" + costumeKey);
 				mileageLabel.setAlignment(8);
 				mileageLabel.setBounds(mileageIcon.getX() + 25.0F, mileageIcon.getY(), 30.0F, 20.0F);
@@ -2107,7 +2107,7 @@ public class ShopPanel extends PromotionScreen {
 				buyGemIcon.setName("cash_buyGemImg_" + costumeKey);
 				buyGemIcon.setBounds(25.0F, mileageIcon.getY() - 30.0F, 20.0F, 20.0F);
 				table.addActor(buyGemIcon);
-				Label gemLabel = new Label("x 15,000", GameUtils.getSmallLabelStyle());
+				Label gemLabel = new Label("x 15,000", GameUtils.getCloseButtonStyle());
 				gemLabel.setName("cash_buyGemLb_" + costumeKey);
 				gemLabel.setAlignment(8);
 				gemLabel.setBounds(buyGemIcon.getX() + 25.0F, buyGemIcon.getY(), 30.0F, 20.0F);
@@ -2163,7 +2163,7 @@ public class ShopPanel extends PromotionScreen {
 				requiredRound = this.costumePromoB[index];
 			}
 			String promotion = "[TAN]" + GameUtils.localize("promotion" + requiredRound) + "[WHITE]";
-			Label lockLabel = new Label(GameUtils.localizeWithArg("other.unlock.promotion", promotion), GameUtils.getDescLabelStyle());
+			Label lockLabel = new Label(GameUtils.localizeWithArg("other.unlock.promotion", promotion), GameUtils.getCloseButtonStyle());
 			lockLabel.setBounds(0.0F, lock.getHeight() / 2.0F - 30.0F, lock.getWidth(), 20.0F);
 			lockLabel.setAlignment(1);
 			lock.addActor(lockLabel);
@@ -2185,7 +2185,7 @@ public class ShopPanel extends PromotionScreen {
 		Actor titleBg = new Image(GameUtils.getAtlas("gui").findRegion("Bar_Player_Health_Back"));
 		titleBg.setBounds(10.0F, 170.0F, 170.0F, 40.0F);
 		table.addActor(titleBg);
-		Label titleLabel = new Label(GameUtils.localize("shop.summon." + type), GameUtils.getLabelStyle());
+		Label titleLabel = new Label(GameUtils.localize("shop.summon." + type), GameUtils.getPanelButtonStyle());
 		titleLabel.setAlignment(1);
 		titleLabel.setBounds(titleBg.getX(), titleBg.getY(), titleBg.getWidth(), titleBg.getHeight());
 		table.addActor(titleLabel);
@@ -2233,7 +2233,7 @@ public class ShopPanel extends PromotionScreen {
 		rewardIcon.setBounds(gauge.getX() - 7.5F, gauge.getY() + 25.0F, 40.0F, 40.0F);
 		rewardIcon.setName("summonPerActor_" + type);
 		table.addActor(rewardIcon);
-		Actor levelLabel = new Label(GameUtils.localize("other.summon.level") + " " + displayLevel, GameUtils.getLabelStyle());
+		Actor levelLabel = new Label(GameUtils.localize("other.summon.level") + " " + displayLevel, GameUtils.getPanelButtonStyle());
 		levelLabel.setName("summonLb_" + type);
 		levelLabel.setBounds(gauge.getX() + 40.0F, gauge.getY() + 32.0F, 200.0F, 25.0F);
 		levelLabel.setTouchable(Touchable.disabled);
@@ -2306,7 +2306,7 @@ public class ShopPanel extends PromotionScreen {
 									dialog.addKey("weapon", Integer.toString(weaponGrade), weaponKey, Integer.toString(rewardCount), "");
 									GameData.getInstance().weaponChanged = true;
 								}
-								dialog.setTitle(GameUtils.localize("other.reward"));
+								dialog.showResult(GameUtils.localize("other.reward"));
 							}
 							return;
 						}
@@ -2332,7 +2332,7 @@ public class ShopPanel extends PromotionScreen {
 		// adsButtons[index] must line up with adsShopKeys[index] (S, C, K, R), because
 		// updateAdsButtons walks both by the same i. That is why the constructor builds items 0
 		// "s", 1 "c", 2 "k", 3 "r".
-		this.adsButtons[index] = new ImageTextButton("", GameUtils.getAdsButtonStyle());
+		this.adsButtons[index] = new ImageTextButton("", GameUtils.getDarkButton());
 		this.adsButtons[index].setName("adsBtn_" + type);
 		this.adsButtons[index].setBounds(gauge.getX() + gauge.getWidth() + 15.0F, gauge.getY() - 7.5F, 120.0F, 40.0F);
 		this.adsButtons[index].getLabelCell().padLeft(26.0F);
@@ -2421,7 +2421,7 @@ public class ShopPanel extends PromotionScreen {
 						// With ads removed, onSuccess is called directly, so the reward, count and
 						// cooldown stamp apply without showing a rewarded ad.
 						// GameUtils.getActiveDialog().T1(null) runs on both paths first.
-						if (GameSave.getInstance().isAdsRemoved()) {
+						if (GameSave.getInstance().hasShopPackB1()) {
 							GameUtils.confirmDialog().hide(null);
 							GameUtils.serverMenu.callback.onSuccess("");
 						} else {
@@ -2458,38 +2458,38 @@ public class ShopPanel extends PromotionScreen {
 				}
 			}
 		});
-		ImageTextButton buyOneButton = new ImageTextButton(String.format(Locale.KOREA, "%,d", Integer.valueOf(this.summonCosts[index][0])), GameUtils.getGemButtonStyle());
+		ImageTextButton buyOneButton = new ImageTextButton(String.format(Locale.KOREA, "%,d", Integer.valueOf(this.summonCosts[index][0])), GameUtils.getGreenButton());
 		buyOneButton.setName("buyBtn1_" + type);
 		buyOneButton.setBounds(gauge.getX(), 20.0F, 125.0F, 70.0F);
 		buyOneButton.getLabelCell().padLeft(25.0F).padTop(20.0F);
 		Actor gemIcon1 = new Image(GameUtils.getAtlas("icon").findRegion("gem"));
 		gemIcon1.setBounds(10.0F, 12.0F, 25.0F, 25.0F);
 		buyOneButton.addActor(gemIcon1);
-		Label oneLabel = new Label(GameUtils.localizeWithArg("other.summon.info.cnt", "x 1"), GameUtils.getLabelStyle());
+		Label oneLabel = new Label(GameUtils.localizeWithArg("other.summon.info.cnt", "x 1"), GameUtils.getPanelButtonStyle());
 		oneLabel.setBounds(0.0F, 40.0F, 120.0F, 20.0F);
 		oneLabel.setFontScale(0.9F);
 		oneLabel.setAlignment(1);
 		buyOneButton.addActor(oneLabel);
-		ImageTextButton buyElevenButton = new ImageTextButton(String.format(Locale.KOREA, "%,d", Integer.valueOf(this.summonCosts[index][1])), GameUtils.getGemButtonStyle());
+		ImageTextButton buyElevenButton = new ImageTextButton(String.format(Locale.KOREA, "%,d", Integer.valueOf(this.summonCosts[index][1])), GameUtils.getGreenButton());
 		buyElevenButton.setName("buyBtn2_" + type);
 		buyElevenButton.setBounds(buyOneButton.getX() + 135.0F, buyOneButton.getY(), buyOneButton.getWidth(), buyOneButton.getHeight());
 		buyElevenButton.getLabelCell().padLeft(25.0F).padTop(20.0F);
 		Actor gemIcon2 = new Image(GameUtils.getAtlas("icon").findRegion("gem"));
 		gemIcon2.setBounds(10.0F, 12.0F, 25.0F, 25.0F);
 		buyElevenButton.addActor(gemIcon2);
-		Label elevenLabel = new Label(GameUtils.localizeWithArg("other.summon.info.cnt", "x 11"), GameUtils.getLabelStyle());
+		Label elevenLabel = new Label(GameUtils.localizeWithArg("other.summon.info.cnt", "x 11"), GameUtils.getPanelButtonStyle());
 		elevenLabel.setBounds(0.0F, 40.0F, 120.0F, 20.0F);
 		elevenLabel.setFontScale(0.9F);
 		elevenLabel.setAlignment(1);
 		buyElevenButton.addActor(elevenLabel);
-		ImageTextButton buyThirtyThreeButton = new ImageTextButton(String.format(Locale.KOREA, "%,d", Integer.valueOf(this.summonCosts[index][2])), GameUtils.getGemButtonStyle());
+		ImageTextButton buyThirtyThreeButton = new ImageTextButton(String.format(Locale.KOREA, "%,d", Integer.valueOf(this.summonCosts[index][2])), GameUtils.getGreenButton());
 		buyThirtyThreeButton.setName("buyBtn3_" + type);
 		buyThirtyThreeButton.setBounds(buyElevenButton.getX() + 135.0F, buyOneButton.getY(), buyOneButton.getWidth(), buyOneButton.getHeight());
 		buyThirtyThreeButton.getLabelCell().padLeft(25.0F).padTop(20.0F);
 		Actor gemIcon3 = new Image(GameUtils.getAtlas("icon").findRegion("gem"));
 		gemIcon3.setBounds(10.0F, 12.0F, 25.0F, 25.0F);
 		buyThirtyThreeButton.addActor(gemIcon3);
-		Label thirtyThreeLabel = new Label(GameUtils.localizeWithArg("other.summon.info.cnt", "x 33"), GameUtils.getLabelStyle());
+		Label thirtyThreeLabel = new Label(GameUtils.localizeWithArg("other.summon.info.cnt", "x 33"), GameUtils.getPanelButtonStyle());
 		thirtyThreeLabel.setBounds(0.0F, 40.0F, 120.0F, 20.0F);
 		thirtyThreeLabel.setFontScale(0.9F);
 		thirtyThreeLabel.setAlignment(1);
@@ -2601,7 +2601,7 @@ public class ShopPanel extends PromotionScreen {
 			lock.addActor(lockIcon);
 			// With weaponUnlockExp 200, (200 - 1) / 200 is 0, so the key is "stage.type0".
 			String stageText = "[GOLD]" + GameUtils.localize("stage.type" + (this.weaponUnlockExp - 1) / 200) + "[WHITE]";
-			Label lockLabel = new Label(GameUtils.localizeWithArg("other.unlock.wave1", stageText), GameUtils.getDescLabelStyle());
+			Label lockLabel = new Label(GameUtils.localizeWithArg("other.unlock.wave1", stageText), GameUtils.getCloseButtonStyle());
 			lockLabel.setBounds(0.0F, lock.getHeight() / 2.0F - 20.0F, lock.getWidth(), 20.0F);
 			lockLabel.setAlignment(1);
 			lock.addActor(lockLabel);

@@ -1,26 +1,26 @@
 package app.grow;
 
-import com.badlogic.gdx.scenes.scene2d.ui.TextButton;
+import com.badlogic.gdx.scenes.scene2d.ui.ImageTextButton;
 import app.asset.InputCallback;
 
 /*package*/ class ShopPopupListener implements InputCallback {
     final ShopItemClickHandler handler;
-    final TextButton btn;
+    final ImageTextButton btn;
 
-    ShopPopupListener(ShopItemClickHandler handler, TextButton btn) {
+    ShopPopupListener(ShopItemClickHandler handler, ImageTextButton btn) {
         this.handler = handler;
         this.btn = btn;
     }
 
     /**
-     * Clears the hero-select dialog's message, then buys the pack for the chosen heroId.
+     * Hides the hero-select dialog, then buys the pack for the chosen heroId.
      * Exceptions are only printed.
      */
     @Override
     public void onSuccess(String heroId) {
         try {
-            handler.panel.shopMenuDialog.setMessage(null);
-            handler.panel.buyShopPack(btn, handler.packIds, heroId);
+            handler.panel.shopMenuDialog.hide(null);
+            handler.panel.buyPack(btn, handler.packIds, heroId);
         } catch (Exception err) {
             err.printStackTrace();
         }

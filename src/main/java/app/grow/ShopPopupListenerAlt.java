@@ -1,13 +1,13 @@
 package app.grow;
 
-import com.badlogic.gdx.scenes.scene2d.ui.TextButton;
+import com.badlogic.gdx.scenes.scene2d.ui.ImageTextButton;
 import app.asset.InputCallback;
 
 /*package*/ class ShopPopupListenerAlt implements InputCallback {
     final ShopItemClickHandler handler;
-    final TextButton btn;
+    final ImageTextButton btn;
 
-    ShopPopupListenerAlt(ShopItemClickHandler handler, TextButton btn) {
+    ShopPopupListenerAlt(ShopItemClickHandler handler, ImageTextButton btn) {
         this.handler = handler;
         this.btn = btn;
     }
@@ -19,8 +19,8 @@ import app.asset.InputCallback;
     @Override
     public void onSuccess(String heroId) {
         try {
-            handler.panel.rootDialog.setMessage(null);
-            handler.panel.buyShopPack(btn, handler.packIds, heroId);
+            handler.panel.rootDialog.hide(null);
+            handler.panel.buyPack(btn, handler.packIds, heroId);
         } catch (Exception err) {
             err.printStackTrace();
         }

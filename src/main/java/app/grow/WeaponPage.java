@@ -386,8 +386,8 @@ public class WeaponPage extends PromotionScreen
      * and slots are refreshed only when the j tab is showing.
      */
     @Override
-    public void playClickSound() {
-        super.playClickSound();
+    public void refresh() {
+        super.refresh();
         this.batchMode = false;
         this.pendingItemId = "";
         this.refreshAllWeapons();
@@ -957,7 +957,7 @@ public class WeaponPage extends PromotionScreen
                 if (lb2 == null) {
                     final int tid = GameData.getInstance().slotPromotions[slotIndex];
                     final String str = GameUtils.localize("promotion" + tid).replace("[TAN]", "") + " " + GameUtils.localize("other.promotion");
-                    lb2 = new Label(str, GameUtils.getAtlasFont());
+                    lb2 = new Label(str, GameUtils.getCloseButtonStyle());
                     lb2.setName("lockLb");
                     lb2.setAlignment(1);
                     lb2.setBounds(10.0f, 10.0f, 90.0f, 20.0f);
@@ -1173,7 +1173,7 @@ public class WeaponPage extends PromotionScreen
                 this.setStars(weaponButton, s);
             }
             else {
-                final Label garde = new Label(GameUtils.gradeName(num) + GameUtils.localize("other.garde"), GameUtils.getAtlasFont());
+                final Label garde = new Label(GameUtils.getReverseSlot(num) + GameUtils.localize("other.garde"), GameUtils.getCloseButtonStyle());
                 garde.setBounds(0.0f, 12.0f, 120.0f, 20.0f);
                 garde.setFontScale(0.8f);
                 garde.setColor(Color.GOLDENROD);
@@ -1215,7 +1215,7 @@ public class WeaponPage extends PromotionScreen
                         WeaponEnhanceDialog userInfo = (WeaponEnhanceDialog)GameUtils.dialogs.get("weaponInfoDialog");
                         if (userInfo == null) {
                             final Window.WindowStyle config = new Window.WindowStyle();
-                            config.titleFont = Assets.manager.get(Assets.dialogTexture, BitmapFont.class);
+                            config.titleFont = Assets.manager.get(Assets.koFont1Name, BitmapFont.class);
                             config.stageBackground = GameUtils.getDimBackground();
                             userInfo = new WeaponEnhanceDialog("", config, WeaponPage.this);
                             GameUtils.dialogs.put("weaponInfoDialog", userInfo);
@@ -1258,7 +1258,7 @@ public class WeaponPage extends PromotionScreen
                     public void changed(final ChangeListener.ChangeEvent event, final Actor actor) {
                         if (WeaponPage.this.itemMergeDialog == null) {
                             final Window.WindowStyle config = new Window.WindowStyle();
-                            config.titleFont = Assets.manager.get(Assets.dialogTexture, BitmapFont.class);
+                            config.titleFont = Assets.manager.get(Assets.koFont1Name, BitmapFont.class);
                             config.stageBackground = GameUtils.getDimBackground();
                             WeaponPage.this.itemMergeDialog = new MergeWindow("", config, WeaponPage.this);
                             GameUtils.dialogs.put("itemMergeDialog", WeaponPage.this.itemMergeDialog);
@@ -1278,7 +1278,7 @@ public class WeaponPage extends PromotionScreen
             final Image tipIcon = new Image(GameUtils.getAtlas("icon").findRegion("notice_icon"));
             tipIcon.setBounds(10.0f, 6.0f, 28.0f, 28.0f);
             tip.addActor(tipIcon);
-            final Label tipLb = new Label(GameUtils.localize("other.redStone.hlep"), GameUtils.getAtlasFont());
+            final Label tipLb = new Label(GameUtils.localize("other.redStone.hlep"), GameUtils.getCloseButtonStyle());
             tipLb.setBounds(50.0f, 5.0f, 150.0f, 30.0f);
             tipLb.setFontScale(0.9f);
             tipLb.setAlignment(8);
@@ -1542,7 +1542,7 @@ public class WeaponPage extends PromotionScreen
         try {
             if (this.itemInfoDialog == null) {
                 final Window.WindowStyle config = new Window.WindowStyle();
-                config.titleFont = Assets.manager.get(Assets.dialogTexture, BitmapFont.class);
+                config.titleFont = Assets.manager.get(Assets.koFont1Name, BitmapFont.class);
                 config.stageBackground = GameUtils.getDimBackground();
                 this.itemInfoDialog = new EnhanceWindow("", config, this);
                 GameUtils.dialogs.put("itemInfoDialog", this.itemInfoDialog);

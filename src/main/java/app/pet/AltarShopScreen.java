@@ -301,7 +301,7 @@ public class AltarShopScreen extends BasePopup {
 						        		};
 						        		
 						        		//Don't show Ads:
-						        		if(GameSave.getInstance().isAdsRemoved()) {
+						        		if(GameSave.getInstance().hasShopPackB1()) {
 						        			// When ads are removed, the reward is granted at once
 						        			// without showing an ad.
 						        			GameUtils.serverMenu.callback.onSuccess("");

@@ -65,7 +65,7 @@ public class BattleMenu2 extends BasePopup {
 		titleImage = new Image(GameUtils.getAtlas("gui").findRegion("line4"));
 		titleImage.setBounds(panel.getWidth() / 2 - 200f, panel.getHeight() - 50, 400, 12);
 		panel.addActor(titleImage);
-		titleLabel = new Label("", GameUtils.getLabelStyle());
+		titleLabel = new Label("", GameUtils.getPanelButtonStyle());
 		titleLabel.setBounds(panel.getWidth() / 2 - 100, titleImage.getY() + 20, 200, 20);
 		titleLabel.setAlignment(1);
 		panel.addActor(titleLabel);
@@ -79,7 +79,7 @@ public class BattleMenu2 extends BasePopup {
 		modeIcon.setBounds(itemIcon.getX() + 32, itemIcon.getY() + 32, 36, 36);
 		panel.addActor(modeIcon);
 
-		countLabel = new Label("", GameUtils.getSmallLabelStyle());
+		countLabel = new Label("", GameUtils.getCloseButtonStyle());
 		countLabel.setBounds(modeIcon.getX(), itemIcon.getY() + 5, modeIcon.getWidth(), 15);
 		countLabel.setFontScale(0.95f);
 		countLabel.setAlignment(1);
@@ -88,25 +88,25 @@ public class BattleMenu2 extends BasePopup {
 		Actor inset = new Image(GameUtils.getAtlas("gui").findRegion("Inset_Grey"));
 		float insetW = 120, insetH = 40;
 		inset.setBounds(panel.getWidth() / 2 - insetW / 2f, itemIcon.getY() - 80, insetW, insetH);
-		amountLabel = new Label("", GameUtils.getSmallLabelStyle());
+		amountLabel = new Label("", GameUtils.getCloseButtonStyle());
 		amountLabel.setBounds(inset.getX(), inset.getY(), inset.getWidth(), inset.getHeight());
 		amountLabel.setAlignment(1);
 		panel.addActor(inset);
 		panel.addActor(amountLabel);
 
-		TextButton btnMinus1 = new TextButton("-1", GameUtils.getStepButtonStyle());
+		TextButton btnMinus1 = new TextButton("-1", GameUtils.getDarkButton());
 		btnMinus1.setName("leftBtn1");
 		btnMinus1.getLabel().setName("leftBtn1");
 
-		TextButton btnMin = new TextButton("MIN", GameUtils.getStepButtonStyle());
+		TextButton btnMin = new TextButton("MIN", GameUtils.getDarkButton());
 		btnMin.setName("leftBtn2");
 		btnMin.getLabel().setName("leftBtn2");
 
-		TextButton btnPlus1 = new TextButton("+1", GameUtils.getStepButtonStyle());
+		TextButton btnPlus1 = new TextButton("+1", GameUtils.getDarkButton());
 		btnPlus1.setName("rightBtn1");
 		btnPlus1.getLabel().setName("rightBtn1");
 
-		TextButton btnMax = new TextButton("MAX", GameUtils.getStepButtonStyle());
+		TextButton btnMax = new TextButton("MAX", GameUtils.getDarkButton());
 		btnMax.setName("rightBtn2");
 		btnMax.getLabel().setName("rightBtn2");
 
@@ -154,7 +154,7 @@ public class BattleMenu2 extends BasePopup {
 		btnPlus1.addListener(pressListener);
 		btnMax.addListener(pressListener);
 
-		confirmButton = new TextButton("", GameUtils.getConfirmButtonStyle());
+		confirmButton = new TextButton("", GameUtils.getDarkBlueButton());
 		confirmButton.setBounds(panel.getWidth() / 2 + 5, 30, 140, 70);
 		panel.addActor(confirmButton);
 		confirmButton.addListener(new ChangeListener() {
@@ -203,7 +203,7 @@ public class BattleMenu2 extends BasePopup {
 							return;
 						} else if (amount > keyRemainC || keyRemainC - amount < 0) {
 						} else {
-							int crystalPerRound = (int) GameUtils.getBattleReward("crystal",
+							int crystalPerRound = (int) GameUtils.calcItemPrice("crystal",
 									currentBestC - 1);
 							// The result is computed in int and then widened. For example, 5 per
 							// round with 3 keys gives 5 × 30 × 3 = 450.
@@ -213,7 +213,7 @@ public class BattleMenu2 extends BasePopup {
 							// crystals per key.
 							for (int i = 0; i < amount; i++) {
 								for (int j = 0; j < 30; j++) {
-									if (GameUtils.chance(0.28f))
+									if (GameUtils.rollChance(0.28f))
 										magicCrystal++;
 								}
 							}
@@ -261,7 +261,7 @@ public class BattleMenu2 extends BasePopup {
 							return;
 						} else if (amount > keyRemainR || keyRemainR - amount < 0) {
 						} else {
-							int dropPerRound = (int) GameUtils.getBattleReward("runeStone",
+							int dropPerRound = (int) GameUtils.calcItemPrice("runeStone",
 									currentBestR - 1);
 							double totalDrop = dropPerRound * 60 * amount;
 							int extraItems = 0;
@@ -269,7 +269,7 @@ public class BattleMenu2 extends BasePopup {
 							// key.
 							for (int i = 0; i < amount; i++) {
 								for (int j = 0; j < 60; j++) {
-									if (GameUtils.chance(0.2f))
+									if (GameUtils.rollChance(0.2f))
 										extraItems++;
 								}
 							}
@@ -315,7 +315,7 @@ public class BattleMenu2 extends BasePopup {
 							return;
 						} else if (amount > keyRemainB || keyRemainB - amount < 0) {
 						} else {
-							int foodPerRound = (int) GameUtils.getBattleReward(
+							int foodPerRound = (int) GameUtils.calcItemPrice(
 									"monsterFood", currentBestB - 1);
 							// Each key is worth 50 rounds of food at tier best-1.
 							double totalFood = foodPerRound * 50 * amount;
@@ -375,7 +375,7 @@ public class BattleMenu2 extends BasePopup {
 								return;
 							} else if (amount <= keyRemainO && keyRemainO - amount >= 0) {
 								int stonePerRound = (int) GameUtils
-										.getBattleReward("redStone", oTier);
+										.calcItemPrice("redStone", oTier);
 								int totalStone = stonePerRound * amount;
 								GameSave.getInstance().putInt("keyO",
 										keyRemainO - amount);
@@ -390,7 +390,7 @@ public class BattleMenu2 extends BasePopup {
 								for (int i = 0; i < totalRequired; i++) {
 									// Each weapon is rolled from the type index in column 2 of the
 									// tier row.
-									int skillType = GameSave.getInstance().rollItem(
+									int skillType = GameSave.getInstance().getBattleRank(
 											1, weaponTypeIdx);
 									String weaponKey = Integer
 											.toString(skillType);
@@ -451,7 +451,7 @@ public class BattleMenu2 extends BasePopup {
 								return;
 							} else if (amount <= keyRemainA && keyRemainA - amount >= 0) {
 								int skillPerRound = (int) GameUtils
-										.getBattleReward("skillStone", currentBestA);
+										.calcItemPrice("skillStone", currentBestA);
 								int totalSkillStone = skillPerRound * amount;
 								GameSave.getInstance().putInt("keyA",
 										keyRemainA - amount);
@@ -470,7 +470,7 @@ public class BattleMenu2 extends BasePopup {
 								for (int i = 0; i < totalRequiredWeapons; i++) {
 									// Each hero item is rolled from the type index in column 1 of
 									// the tier row.
-									int skillType = GameSave.getInstance().rollItem(
+									int skillType = GameSave.getInstance().getBattleRank(
 											0, weaponTypeIdx);
 									String weaponKey = Integer
 											.toString(skillType);
@@ -548,7 +548,7 @@ public class BattleMenu2 extends BasePopup {
 								} else
 									break;
 							}
-							int bestInfo1 = (int) GameUtils.getBattleReward("dragonStone",
+							int bestInfo1 = (int) GameUtils.calcItemPrice("dragonStone",
 									bestIdx);
 							bestRow = RewardTable.battleDRewards[bestIdx];
 							int bestInfo2 = (int) bestRow[0];
@@ -647,30 +647,30 @@ public class BattleMenu2 extends BasePopup {
 							SummonPanel reward = createReport();
 							// Captures level and experience before addExp so the report's bar
 							// starts from the state before the reward.
-							reward.startLevel = GameData.getInstance().getPlayerLevel();
-							reward.startExp = GameData.getInstance().getPlayerExp();
+							reward.playerLevel = GameData.getInstance().getPlayerLevel();
+							reward.percent = GameData.getInstance().getPlayerExp();
 							int playerLv = GameSave.getInstance().getWave();
 							double expPerRound = GameData.getInstance()
-									.getExpReward(GameUtils.getStageExp(playerLv));
+									.getExpReward(GameUtils.calcEnhanceCurve(playerLv));
 							double totalExp = expPerRound * mBest * amount;
 							GameData.getInstance().addExp(totalExp);
 							reward.addKey("item", "1", "exp",
 									GameUtils.formatLargeNumber(totalExp, 6), "");
 							double goldPerRound = GameData.getInstance()
-									.getGoldReward(GameUtils.getStageGold(playerLv));
+									.getGoldReward(GameUtils.calcGoldCurve(playerLv));
 							double totalGold = goldPerRound * mBest * amount;
 							GameUtils.addReward("gold", totalGold);
 							reward.addKey("item", "1", "gold",
 									GameUtils.formatLargeNumber(totalGold, 6), "");
 							long totalEnhance = (long) (GameUtils
-									.getStageEnhanceStone(playerLv) * mBest * amount);
+									.calcDefenseCurve(playerLv) * mBest * amount);
 							GameUtils.addReward("enhanceStone",
 									totalEnhance);
 							reward.addKey("item", "1",
 									"enhanceStone",
 									GameUtils.formatLargeNumber(totalEnhance, 6), "");
 							int magicPerRounds = (int) (GameUtils
-									.getStageReward("magicStone", playerLv) * mBest);
+									.calcDropRate("magicStone", playerLv) * mBest);
 							double totalMagicStone = magicPerRounds * amount;
 							GameUtils.addReward("magicStone", totalMagicStone);
 							reward.addKey("item", "1", "magicStone",
@@ -695,7 +695,7 @@ public class BattleMenu2 extends BasePopup {
 							}
 							reward.showResult(
 									GameUtils.localize("other.play.pass"));
-							reward.updateExpBar();
+							reward.buildInfoPanel();
 							if (listener != null)
 								listener.setKeyCount("keyM");
 							GameData.getInstance().addQuestProgress("QM10m", 1);
@@ -720,7 +720,7 @@ public class BattleMenu2 extends BasePopup {
 		});
 
 		Actor cancelButton = new TextButton(GameUtils.localize("other.close"),
-				GameUtils.getCloseButtonStyle());
+				GameUtils.getDarkBlueButton());
 		cancelButton.setBounds(panel.getWidth() / 2 - 145f, confirmButton.getY(),
 				confirmButton.getWidth(), confirmButton.getHeight());
 		panel.addActor(cancelButton);
@@ -960,13 +960,13 @@ public class BattleMenu2 extends BasePopup {
 			bgmImg.setTouchable(Touchable.disabled);
 			backpackPanel.addActor(bgmImg);
 
-			capacityLabel = new Label("", GameUtils.getSmallLabelStyle());
+			capacityLabel = new Label("", GameUtils.getCloseButtonStyle());
 			capacityLabel.setBounds(backpackPanel.getWidth() / 2 - 10, 0, 40, 24);
 			capacityLabel.setFontScale(0.8f);
 			capacityLabel.setAlignment(1);
 			backpackPanel.addActor(capacityLabel);
 
-			warningLabel = new Label("", GameUtils.getLabelStyle());
+			warningLabel = new Label("", GameUtils.getPanelButtonStyle());
 			warningLabel.setBounds(0, -40, 200, 20);
 			warningLabel.setAlignment(1);
 			warningLabel.setFontScale(0.98f);

@@ -48,12 +48,12 @@ public class BattleRewardPopup2 extends BasePopup {
         titleBg.setBounds(panel.getWidth() / 2 - 190, panel.getHeight() - 12, 380, 70);
         panel.addActor(titleBg);
 
-        Label title = new Label(GameUtils.localize("other.reward.occupy1"), GameUtils.defaultLabelStyle());
+        Label title = new Label(GameUtils.localize("other.reward.occupy1"), GameUtils.getPanelButtonStyle());
         title.setBounds(titleBg.getX() , titleBg.getY() + 5, 380, 70);
         title.setAlignment(1);
         panel.addActor(title);
 
-        Label desc = new Label(GameUtils.localize("other.reward.occupy2"), GameUtils.defaultLabelStyle());
+        Label desc = new Label(GameUtils.localize("other.reward.occupy2"), GameUtils.getPanelButtonStyle());
         desc.setBounds(panel.getWidth() / 2 - 150, title.getY() - 70, 300, 20);
         desc.setAlignment(1);
         desc.setFontScale(1.05f);
@@ -163,7 +163,7 @@ public class BattleRewardPopup2 extends BasePopup {
             }
         };
 
-        claimButton = new ImageTextButton("", GameUtils.buttonStyle());
+        claimButton = new ImageTextButton("", GameUtils.getGreenDarkButton());
         claimButton.setBounds(260, 15, 180, 80);
         getContentTable().addActor(claimButton);
         claimButton.addListener(new ChangeListener() {
@@ -254,7 +254,7 @@ public class BattleRewardPopup2 extends BasePopup {
             detailBg.setBounds(rewardList.getX() + 20, rewardList.getY(), rewardList.getWidth() - 40, rewardList.getHeight());
             panel.addActor(detailBg);
 
-            detailLabel = new Label(GameUtils.localize("other.reward.finish"), GameUtils.defaultLabelStyle());
+            detailLabel = new Label(GameUtils.localize("other.reward.finish"), GameUtils.getPanelButtonStyle());
             detailLabel.setBounds(panel.getWidth() / 2 - 50, (detailBg.getY() + detailBg.getHeight()) / 2 - 10, 100, 20);
             detailLabel.setFontScale(1.25f);
             detailLabel.setAlignment(1);
@@ -276,7 +276,7 @@ public class BattleRewardPopup2 extends BasePopup {
         bgtitle.setBounds(20, 145, 240, 40);
         infoTbl.addActor(bgtitle);
         Label regionLabel = new Label(GameUtils.localizeWithArg("other.region.rewardInfo", Integer.toString(region)),
-                GameUtils.defaultLabelStyle());
+                GameUtils.getPanelButtonStyle());
         regionLabel.setBounds(bgtitle.getX(), bgtitle.getY(), bgtitle.getWidth(), bgtitle.getHeight());
         regionLabel.setColor(Color.TAN);
         regionLabel.setAlignment(1);
@@ -306,7 +306,7 @@ public class BattleRewardPopup2 extends BasePopup {
             icon.setTouchable(Touchable.disabled);
             stageSlots[rewardMapId-1].addActor(icon);
 
-            Label amountLabel = new Label(GameUtils.formatLargeNumber(amount, 6), GameUtils.numberLabelStyle());
+            Label amountLabel = new Label(GameUtils.formatLargeNumber(amount, 6), GameUtils.getPrimaryButtonStyle());
             amountLabel.setBounds(0, 5, 100, 20);
             amountLabel.setAlignment(1);
             amountLabel.setFontScale(0.92f);
@@ -314,7 +314,7 @@ public class BattleRewardPopup2 extends BasePopup {
             stageSlots[rewardMapId-1].addActor(amountLabel);
 
             // The numeral index runs 0 to 4, so romanNumerals needs at least five entries.
-            Label desc = new Label(GameUtils.romanNumerals[i], GameUtils.defaultLabelStyle());
+            Label desc = new Label(GameUtils.romanNumerals[i], GameUtils.getPanelButtonStyle());
             desc.setBounds(0, 80, 100, 20);
             desc.setAlignment(1);
             desc.setFontScale(1.05f);

@@ -217,7 +217,7 @@ public class ChatWindow extends BasePopup {
 			}
 		});
 
-		Actor sendButton = new TextButton(GameUtils.localize("other.send"), GameUtils.getTextButtonStyle());
+		Actor sendButton = new TextButton(GameUtils.localize("other.send"), GameUtils.getDarkBlueButton());
 		sendButton.setBounds(inputBar.getWidth() - 160.0f, 10.0f, 150.0f, 80.0f);
 		inputBar.addActor(sendButton);
 		sendButton.addListener(new ChangeListener() {
@@ -391,7 +391,7 @@ public class ChatWindow extends BasePopup {
 					// If the fetch fails, the flags are reset so the next poll in draw can run.
 					error.printStackTrace();
 					if (waitingForSend) {
-						GameUtils.getHelpDialog().showError(GameUtils.localize("error.again"));
+						GameUtils.getHelpDialog().showLong(GameUtils.localize("error.again"));
 					}
 
 					refreshing = false;

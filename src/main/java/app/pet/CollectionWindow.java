@@ -816,7 +816,7 @@ public class CollectionWindow extends BasePopup {
                 // int. Otherwise a NumberFormatException ends the whole entry build.
                 int pet = Integer.parseInt(itemKey.substring(1, itemKey.length()));
                 starLevel = GameData.getInstance().getWeaponLevel(pet);
-                circle = GameUtils.calcCircleSlot(pet);
+                circle = GameUtils.getReverseSlot(pet);
                 String[] itemData = (String[]) GameData.getInstance().getItemMap().get(itemKey);
                 if (itemData == null) {
                     exists = false;

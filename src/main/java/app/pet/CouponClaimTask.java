@@ -39,7 +39,7 @@ class CouponClaimTask implements Runnable {
 					// with no reward given.
 					if (GameUtils.orEmptyString(pInfo[1]).equals("Y")) {
 						GameUtils.showMessage(callback.listener.popup.getStage(), GameUtils.localize("error.reward"));
-						callback.listener.popup.loadRewards(GameUtils.postData);
+						callback.listener.popup.loadRewards(GameUtils.eventListJson);
 						return;
 					}
 
@@ -51,7 +51,7 @@ class CouponClaimTask implements Runnable {
 
 						if (now < start || now > end) {
 							GameUtils.showMessage(callback.listener.popup.getStage(), GameUtils.localize("error.coupon.reward"));
-							callback.listener.popup.loadRewards(GameUtils.postData);
+							callback.listener.popup.loadRewards(GameUtils.eventListJson);
 							return;
 						}
 					}
@@ -102,7 +102,7 @@ class CouponClaimTask implements Runnable {
 						}
 					}
 
-					callback.listener.popup.loadRewards(GameUtils.postData);
+					callback.listener.popup.loadRewards(GameUtils.eventListJson);
 					if (!GameData.getInstance().notice.isShown())
 						GameData.getInstance().notice.show();
 				} else {
@@ -126,7 +126,7 @@ class CouponClaimTask implements Runnable {
 							callback.listener.iconName, GameUtils.formatLargeNumber(callback.listener.amount, 5));
 					SoundManager.getInstance().playEffectVolume("btnClick1");
 
-					callback.listener.popup.loadRewards(GameUtils.postData);
+					callback.listener.popup.loadRewards(GameUtils.eventListJson);
 					if (!GameData.getInstance().notice.isShown())
 						GameData.getInstance().notice.show();
 					// Only server posts set needsRefresh, so GameData refreshes when the popup

@@ -231,7 +231,7 @@ public class EnhanceWindow extends BasePopup {
                             itemData[1] = GameUtils.encodeString("0");
                             GameSave.getInstance().changeRedStone(true, refund);
                             GameData.getInstance().saveItems();
-                            GameUtils.confirmDialog().setCallback(null);
+                            GameUtils.confirmDialog().hide(null);
                             SoundManager.getInstance().playEffect("btnClick2");
                             if (EnhanceWindow.this.equipped) {
                                 GameData.getInstance().setEditing(true);
@@ -249,7 +249,7 @@ public class EnhanceWindow extends BasePopup {
                             return;
                         }
                     } else {
-                        GameUtils.confirmDialog().setCallback(null);
+                        GameUtils.confirmDialog().hide(null);
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -329,7 +329,7 @@ public class EnhanceWindow extends BasePopup {
             }
             panel.add(this.optionRows[i2]).width(450.0f).height(32.0f).row();
         }
-        enhanceButton = new ImageTextButton("", GameUtils.getNavButtonStyle());
+        enhanceButton = new ImageTextButton("", GameUtils.getDarkBlueButton());
         enhanceButton.setBounds((mainPanel.getWidth() / 2.0f) + 5.0f, 30.0f, 160.0f, 80.0f);
         enhanceButton.getLabelCell().padBottom(26.0f);
         mainPanel.addActor(enhanceButton);
@@ -360,7 +360,7 @@ public class EnhanceWindow extends BasePopup {
                 EnhanceWindow.this.enhancing = false;
             }
         });
-        optionButton = new ImageTextButton(GameUtils.localize("other.option.set"), GameUtils.getNavButtonStyle());
+        optionButton = new ImageTextButton(GameUtils.localize("other.option.set"), GameUtils.getDarkBlueButton());
         optionButton.setBounds((mainPanel.getWidth() / 2.0f) - 165.0f, enhanceButton.getY(), 160.0f, 80.0f);
         mainPanel.addActor(optionButton);
         optionButton.addListener(new ChangeListener() {

@@ -101,14 +101,14 @@ public class GuideScreen extends BasePopup {
                 this.failPanel.setBackground(new TextureRegionDrawable(GameUtils.getAtlas("gui").findRegion("popupBg")));
                 this.contentPanel.addActor(this.failPanel);
 
-                Label titleLabel = new Label(GameUtils.localize("label.fail1"), GameUtils.getLabelStyle());
+                Label titleLabel = new Label(GameUtils.localize("label.fail1"), GameUtils.getPanelButtonStyle());
                 // Placed above the panel's top edge, so the title sits outside the background.
                 titleLabel.setBounds(this.failPanel.getWidth() / 2.0F - 150.0F, this.failPanel.getHeight() + 10.0F, 300.0F, 30.0F);
                 titleLabel.setAlignment(1);
                 titleLabel.setFontScale(1.2F);
                 this.failPanel.addActor(titleLabel);
 
-                Label subtitleLabel = new Label(GameUtils.localize("label.fail2"), GameUtils.getLabelStyle());
+                Label subtitleLabel = new Label(GameUtils.localize("label.fail2"), GameUtils.getPanelButtonStyle());
                 subtitleLabel.setBounds(this.failPanel.getWidth() / 2.0F - 150.0F, this.failPanel.getHeight() - 60.0F, 300.0F, 20.0F);
                 subtitleLabel.setAlignment(1);
                 subtitleLabel.setColor(Color.CHARTREUSE);
@@ -121,7 +121,7 @@ public class GuideScreen extends BasePopup {
                     guidePanel.setBackground(new TextureRegionDrawable(GameUtils.getAtlas("gui").findRegion("detailBg")));
 
                     String text = GameUtils.localize("label." + key);
-                    Label textLabel = new Label(text, GameUtils.getSmallLabelStyle());
+                    Label textLabel = new Label(text, GameUtils.getCloseButtonStyle());
                     textLabel.setBounds(20.0F, 0.0F, 400.0F, 90.0F);
                     guidePanel.addActor(textLabel);
 
@@ -142,7 +142,7 @@ public class GuideScreen extends BasePopup {
                 titleImage.setBounds(this.tranPanel.getWidth() / 2.0F - 160.0F, this.tranPanel.getHeight() - 32.5F, 320.0F, 55.0F);
                 this.tranPanel.addActor(titleImage);
 
-                Label transformLabel = new Label(GameUtils.localize("guide.tran1"), GameUtils.getLabelStyle());
+                Label transformLabel = new Label(GameUtils.localize("guide.tran1"), GameUtils.getPanelButtonStyle());
                 // Shares the banner's y and height so the text lands on the banner.
                 transformLabel.setBounds(this.tranPanel.getWidth() / 2.0F - 100.0F, titleImage.getY(), 200.0F, titleImage.getHeight());
                 transformLabel.setAlignment(1);
@@ -178,7 +178,7 @@ public class GuideScreen extends BasePopup {
                 hero2Actor.setTouchable(Touchable.disabled);
                 this.tranPanel.addActor(hero2Actor);
 
-                Label hero2Label = new Label(GameUtils.localize("guide.tran2"), GameUtils.getLabelStyle());
+                Label hero2Label = new Label(GameUtils.localize("guide.tran2"), GameUtils.getPanelButtonStyle());
                 hero2Label.setBounds(this.tranPanel.getWidth() / 2.0F - 100.0F, 210.0F, 200.0F, 20.0F);
                 hero2Label.setColor(Color.LIGHT_GRAY);
                 hero2Label.setAlignment(1);
@@ -193,7 +193,7 @@ public class GuideScreen extends BasePopup {
                 detailImage.setBounds(this.tranPanel.getWidth() / 2.0F - 460.0F / 2.0F, 50.0F, 460.0F, 120.0F);
                 this.tranPanel.addActor(detailImage);
 
-                Actor detailLabel = new Label(GameUtils.localize("guide.tran3"), GameUtils.getSmallLabelStyle());
+                Actor detailLabel = new Label(GameUtils.localize("guide.tran3"), GameUtils.getCloseButtonStyle());
                 detailLabel.setBounds(this.tranPanel.getWidth() / 2.0F - 210.0F, detailImage.getY() + 10.0F, 400.0F, detailImage.getHeight() - 20.0F);
                 this.tranPanel.addActor(detailLabel);
             }
@@ -248,24 +248,24 @@ public class GuideScreen extends BasePopup {
             noticeImage.setBounds(this.noticePanel.getWidth() / 2.0F - 170.0F, this.noticePanel.getHeight() - 65.0F, 340.0F, 80.0F);
             this.noticePanel.addActor(noticeImage);
 
-            this.noticeLabel = new Label(GameUtils.localize("other.notice"), GameUtils.getLabelStyle());
+            this.noticeLabel = new Label(GameUtils.localize("other.notice"), GameUtils.getPanelButtonStyle());
             this.noticeLabel.setBounds(noticeImage.getX(), noticeImage.getY() + 5.0F, noticeImage.getWidth(), 80.0F);
             this.noticeLabel.setAlignment(1);
             this.noticePanel.addActor(this.noticeLabel);
 
-            this.messageLabel = new Label("", GameUtils.getLabelStyle());
+            this.messageLabel = new Label("", GameUtils.getPanelButtonStyle());
             this.messageLabel.setBounds(this.noticePanel.getWidth() / 2.0F - 200.0F, this.noticePanel.getHeight() / 2.0F - 30.0F, 400.0F, 100.0F);
             this.messageLabel.setAlignment(1);
             this.noticePanel.addActor(this.messageLabel);
 
-            this.timeLabel = new Label("", GameUtils.getSmallLabelStyle());
+            this.timeLabel = new Label("", GameUtils.getCloseButtonStyle());
             // Negative y places the countdown text below the notice panel.
             this.timeLabel.setBounds(this.noticePanel.getWidth() / 2.0F - 150.0F, -50.0F, 300.0F, 20.0F);
             this.timeLabel.setAlignment(1);
             this.timeLabel.setColor(Color.LIGHT_GRAY);
             this.noticePanel.addActor(this.timeLabel);
 
-            this.exitButton = new TextButton(GameUtils.localize("other.exit"), GameUtils.getButtonStyle());
+            this.exitButton = new TextButton(GameUtils.localize("other.exit"), GameUtils.getGreenDarkButton());
             this.exitButton.setBounds(this.noticePanel.getWidth() / 2.0F - 160.0F / 2.0F, 30.0F, 160.0F, 70.0F);
             // Hidden by default. Only the exit notices show it; the network notice restarts
             // without a button.

@@ -300,7 +300,7 @@ public class HeroItemDialog extends BasePopup {
 						}
 						targetItem[3] = tmpHeroId;
 						targetHero[12] = tmpId;
-						callback.showItem(itemId);
+						callback.loadWeapon(itemId);
 						GameData.getInstance().refreshHero(heroId);
 						GameUtils.confirmDialog().hide(null);
 						GameData.getInstance().heroDataChanged = true;
@@ -371,7 +371,7 @@ public class HeroItemDialog extends BasePopup {
 
 						targetItem[3] = "";
 						targetHero[12] = "";
-						callback.showItem("");
+						callback.loadWeapon("");
 						GameData.getInstance().refreshHero(heroId);
 						GameUtils.confirmDialog().hide(null);
 						GameData.getInstance().heroDataChanged = true;
@@ -486,7 +486,7 @@ public class HeroItemDialog extends BasePopup {
 	 */
 	public void onItemChanged(String itemId) {
 		if (equippedItemId.equals(itemId))
-			callback.showItem(itemId);
+			callback.loadWeapon(itemId);
 	}
 
 	/**

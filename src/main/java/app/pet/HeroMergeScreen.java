@@ -377,7 +377,7 @@ public class HeroMergeScreen extends BasePopup {
                         if(mergedGrades[i].length()>0){
                             // The new item's name is the language suffix for "h" followed by the
                             // grade number.
-                            String defName = GameUtils.getLanguageSuffix("h")+mergedGrades[i];
+                            String defName = GameUtils.getRandomVariant("h")+mergedGrades[i];
                             GameData.getInstance().addHeroItem(defName, mergedGrades[i]);
                             summonPanel.addKey("weapon", mergedGrades[i], defName, "1", "");
                         }

@@ -100,7 +100,7 @@ public class HeroPopup extends BasePopup {
       Actor header = new Image(GameUtils.getAtlas("gui").findRegion("70"));
       header.setBounds(0.0F, this.panel.getHeight() - 65.0F, 600.0F, 65.0F);
       this.panel.addActor(header);
-      this.nameLabel = new Label("", GameUtils.getLabelStyle());
+      this.nameLabel = new Label("", GameUtils.getPanelButtonStyle());
       this.nameLabel.setBounds(this.panel.getWidth() / 2.0F - 100.0F, header.getY(), 200.0F, header.getHeight());
       this.nameLabel.setAlignment(1);
       this.nameLabel.setColor(Color.GOLD);
@@ -170,10 +170,10 @@ public class HeroPopup extends BasePopup {
       Label[] skillInfoTitles = new Label[3];
 
       for(int i = 0; i < 3; ++i) {
-         skillInfoTitles[i] = new Label(GameUtils.localize("other.skillInfo" + i), GameUtils.getLabelStyle());
+         skillInfoTitles[i] = new Label(GameUtils.localize("other.skillInfo" + i), GameUtils.getPanelButtonStyle());
          skillInfoTitles[i].setColor(Color.LIGHT_GRAY);
          skillInfoTitles[i].setFontScale(0.96F);
-         this.skillInfoValues[i] = new Label("", GameUtils.getLabelStyle());
+         this.skillInfoValues[i] = new Label("", GameUtils.getPanelButtonStyle());
          this.skillInfoValues[i].setAlignment(16);
          this.skillInfoValues[i].setColor(Color.TAN);
          this.skillInfoValues[i].setFontScale(0.96F);
@@ -205,7 +205,7 @@ public class HeroPopup extends BasePopup {
       this.panel.addActor(skillTable);
       Actor skillTab = new Image(GameUtils.getAtlas("gui").findRegion("tab3"));
       skillTab.setBounds(5.0F, skillTable.getHeight(), 140.0F, 35.0F);
-      Label skillTabLabel = new Label(GameUtils.localize("other.equipInfo.skill"), GameUtils.getLabelStyle());
+      Label skillTabLabel = new Label(GameUtils.localize("other.equipInfo.skill"), GameUtils.getPanelButtonStyle());
       skillTabLabel.setBounds(skillTab.getX(), skillTab.getY(), skillTab.getWidth(), 35.0F);
       skillTabLabel.setAlignment(1);
       Color tabColor = Color.LIGHT_GRAY;
@@ -223,17 +223,17 @@ public class HeroPopup extends BasePopup {
       this.skillFrame.setName("");
       this.skillFrame.setBounds(this.skillIcon.getX() - 5.0F, this.skillIcon.getY() - 5.0F, this.skillIcon.getWidth() + 10.0F, this.skillIcon.getHeight() + 10.0F);
       skillTable.addActor(this.skillFrame);
-      this.skillPlusLabel = new Label("", GameUtils.getNumberLabelStyle());
+      this.skillPlusLabel = new Label("", GameUtils.getPrimaryButtonStyle());
       this.skillPlusLabel.setBounds(this.skillFrame.getX() + 8.0F, this.skillFrame.getY() + 70.0F, 20.0F, 20.0F);
       this.skillPlusLabel.setColor(Color.CHARTREUSE);
       skillTable.addActor(this.skillPlusLabel);
-      this.descriptionLabel = new Label("", GameUtils.getSmallLabelStyle());
+      this.descriptionLabel = new Label("", GameUtils.getCloseButtonStyle());
       this.descriptionLabel.setBounds(135.0F, skillTable.getHeight() / 2.0F - 40.0F, skillTable.getWidth() - 160.0F, 80.0F);
       this.descriptionLabel.setAlignment(8);
       this.descriptionLabel.setFontScale(0.92F);
       skillTable.addActor(this.descriptionLabel);
       Actor artifactTab = new Image(GameUtils.getAtlas("gui").findRegion("tab3"));
-      Label artifactTabLabel = new Label(GameUtils.localize("other.hero.artifact"), GameUtils.getLabelStyle());
+      Label artifactTabLabel = new Label(GameUtils.localize("other.hero.artifact"), GameUtils.getPanelButtonStyle());
       artifactTabLabel.setAlignment(1);
       artifactTabLabel.setColor(tabColor);
       artifactTabLabel.setFontScale(0.95F);
@@ -301,7 +301,7 @@ public class HeroPopup extends BasePopup {
                   if (HeroPopup.this.itemDialog == null) {
                      Window.WindowStyle dialogStyle = new Window.WindowStyle();
                      dialogStyle.titleFont = Assets.manager.get(Assets.koFont1Name, BitmapFont.class);
-                     dialogStyle.stageBackground = GameUtils.getLargePopupBackground();
+                     dialogStyle.stageBackground = GameUtils.getDarkestBackground();
                      HeroPopup.this.itemDialog = new HeroItemDialog("", dialogStyle, HeroPopup.this);
                   }
 
@@ -319,20 +319,20 @@ public class HeroPopup extends BasePopup {
       this.itemIcon.setBounds(45.0F, 40.0F, 60.0F, 60.0F);
       this.itemIcon.setTouchable(disabled);
       artifactTable.addActor(this.itemIcon);
-      this.itemLevelLabel = new Label("", GameUtils.getNumberLabelStyle());
+      this.itemLevelLabel = new Label("", GameUtils.getPrimaryButtonStyle());
       this.itemLevelLabel.setBounds(this.weaponIcon.getX(), this.weaponIcon.getY() + 10.0F, this.weaponIcon.getWidth(), 20.0F);
       this.itemLevelLabel.setAlignment(1);
       this.itemLevelLabel.setFontScale(0.95F);
       artifactTable.addActor(this.itemLevelLabel);
 
       for(int i = 0; i < this.optionNames.length; ++i) {
-         this.optionNames[i] = new Label("", GameUtils.getSmallLabelStyle());
+         this.optionNames[i] = new Label("", GameUtils.getCloseButtonStyle());
          this.optionNames[i].setAlignment(8);
          this.optionNames[i].setFontScale(0.95F);
-         this.optionValues[i] = new Label("", GameUtils.getNumberLabelStyle());
+         this.optionValues[i] = new Label("", GameUtils.getPrimaryButtonStyle());
          this.optionValues[i].setAlignment(16);
          this.optionValues[i].setFontScale(0.95F);
-         this.optionBonuses[i] = new Label("", GameUtils.getNumberLabelStyle());
+         this.optionBonuses[i] = new Label("", GameUtils.getPrimaryButtonStyle());
          this.optionBonuses[i].setAlignment(16);
          this.optionBonuses[i].setColor(Color.CHARTREUSE);
          this.optionBonuses[i].setFontScale(0.95F);
@@ -341,7 +341,7 @@ public class HeroPopup extends BasePopup {
          artifactTable.add(this.optionBonuses[i]).width(80.0F).height(25.0F).row();
       }
 
-      this.equipButton = new TextButton("", GameUtils.getLargeButtonStyle());
+      this.equipButton = new TextButton("", GameUtils.getGreenDarkButton());
       this.equipButton.setBounds(265.0F, 10.0F, 170.0F, 70.0F);
       this.getContentTable().addActor(this.equipButton);
       this.equipButton.addListener(new ChangeListener() {
@@ -371,7 +371,7 @@ public class HeroPopup extends BasePopup {
             }
          }
       });
-      this.enhanceButton = new TextButton(GameUtils.localize("other.enhance"), GameUtils.getButtonStyle());
+      this.enhanceButton = new TextButton(GameUtils.localize("other.enhance"), GameUtils.getDarkBlueButton());
       this.enhanceButton.setBounds(this.panel.getWidth() / 2.0F + 90.0F, 25.0F, 160.0F, 75.0F);
       this.enhanceButton.getLabelCell().padBottom(28.0F);
       if (!GameSave.getInstance().getLanguage().equals("ko")) {
@@ -382,7 +382,7 @@ public class HeroPopup extends BasePopup {
       Actor stoneIcon = new Image(GameUtils.getAtlas("icon").findRegion("skillStone"));
       stoneIcon.setBounds(15.0F, 16.0F, 26.0F, 26.0F);
       this.enhanceButton.addActor(stoneIcon);
-      this.costLabel = new Label("", GameUtils.getNumberLabelStyle());
+      this.costLabel = new Label("", GameUtils.getPrimaryButtonStyle());
       this.costLabel.setAlignment(1);
       this.costLabel.setBounds(55.0F, 16.0F, 70.0F, 25.0F);
       this.enhanceButton.addActor(this.costLabel);
@@ -392,7 +392,7 @@ public class HeroPopup extends BasePopup {
             HeroPopup.this.enhance();
          }
       });
-      this.optionButton = new TextButton(GameUtils.localize("other.option.en"), GameUtils.getButtonStyle());
+      this.optionButton = new TextButton(GameUtils.localize("other.option.en"), GameUtils.getDarkBlueButton());
       this.optionButton.setBounds(this.panel.getWidth() / 2.0F - 250.0F, this.enhanceButton.getY(), this.enhanceButton.getWidth(), this.enhanceButton.getHeight());
       if (!GameSave.getInstance().getLanguage().equals("ko")) {
          this.optionButton.getLabel().setFontScale(0.88F);
@@ -407,11 +407,11 @@ public class HeroPopup extends BasePopup {
             if (HeroPopup.this.upgradeWindow == null) {
                Window.WindowStyle windowStyle = new Window.WindowStyle();
                windowStyle.titleFont = Assets.manager.get(Assets.koFont1Name, BitmapFont.class);
-               windowStyle.stageBackground = GameUtils.getPopupBackground();
+               windowStyle.stageBackground = GameUtils.getDimBackground();
                HeroPopup.this.upgradeWindow = new HeroUpgradeWindow("", windowStyle, HeroPopup.this);
             }
 
-            HeroPopup.this.upgradeWindow.open(HeroPopup.this.heroId);
+            HeroPopup.this.upgradeWindow.showItem(HeroPopup.this.heroId);
             HeroPopup.this.upgradeWindow.show(HeroPopup.this.getStage(), null);
             HeroPopup.this.upgradeWindow.setBounds(Assets.designWidth / 2 - 300, Assets.designHeight / 2 - 400, 600.0F, 800.0F);
          }
@@ -420,7 +420,7 @@ public class HeroPopup extends BasePopup {
       this.optionNotice.setVisible(false);
       this.optionNotice.setPosition(this.optionButton.getWidth() - 30.0F, this.optionButton.getHeight() - 30.0F);
       this.optionButton.addActor(this.optionNotice);
-      this.enhance2Button = new TextButton(GameUtils.localize("other.enhance2"), GameUtils.getButtonStyle());
+      this.enhance2Button = new TextButton(GameUtils.localize("other.enhance2"), GameUtils.getDarkBlueButton());
       this.enhance2Button.setBounds(this.panel.getWidth() / 2.0F - 80.0F, this.enhanceButton.getY(), this.enhanceButton.getWidth(), this.enhanceButton.getHeight());
       if (!GameSave.getInstance().getLanguage().equals("ko")) {
          this.enhance2Button.getLabel().setFontScale(0.9F);
@@ -435,7 +435,7 @@ public class HeroPopup extends BasePopup {
             if (HeroPopup.this.parentPopup == null) {
                Window.WindowStyle popupStyle = new Window.WindowStyle();
                popupStyle.titleFont = Assets.manager.get(Assets.koFont1Name, BitmapFont.class);
-               popupStyle.stageBackground = GameUtils.getLargePopupBackground();
+               popupStyle.stageBackground = GameUtils.getDarkestBackground();
                HeroPopup.this.parentPopup = new SkillEnhancePopup("", popupStyle, HeroPopup.this);
             }
 
@@ -448,7 +448,7 @@ public class HeroPopup extends BasePopup {
       this.enhance2Notice.setVisible(false);
       this.enhance2Notice.setPosition(this.enhance2Button.getWidth() - 30.0F, this.enhance2Button.getHeight() - 30.0F);
       this.enhance2Button.addActor(this.enhance2Notice);
-      this.summonButton = new TextButton(GameUtils.localize("other.summon"), GameUtils.getLargeButtonStyle());
+      this.summonButton = new TextButton(GameUtils.localize("other.summon"), GameUtils.getGreenDarkButton());
       this.summonButton.setBounds(265.0F, 10.0F, 170.0F, 70.0F);
       this.getContentTable().addActor(this.summonButton);
       this.summonButton.addListener(new ChangeListener() {
@@ -476,7 +476,7 @@ public class HeroPopup extends BasePopup {
                      row[0] = GameUtils.encodeInt(1);
                      row[2] = GameUtils.encodeInt(remainExp);
                      HeroPopup.this.heroScreen.setHeroImage(HeroPopup.this.heroId);
-                     HeroPopup.this.load(HeroPopup.this.heroId);
+                     HeroPopup.this.showItem(HeroPopup.this.heroId);
                      HeroPopup.this.playLevelUpEffect();
                      // Marks the screen for a refresh when this popup closes, in the T1 override.
                      HeroPopup.this.changed = true;
@@ -491,12 +491,12 @@ public class HeroPopup extends BasePopup {
       Actor gradeBadge = new Image(GameUtils.getAtlas("gui").findRegion("71"));
       gradeBadge.setBounds(header.getX() - 30.0F, header.getY() - 10.0F, 90.0F, 90.0F);
       this.panel.addActor(gradeBadge);
-      this.gradeLabel = new Label("", GameUtils.getLabelStyle());
+      this.gradeLabel = new Label("", GameUtils.getPanelButtonStyle());
       this.gradeLabel.setBounds(gradeBadge.getX(), gradeBadge.getY(), 90.0F, 90.0F);
       this.gradeLabel.setAlignment(1);
       this.gradeLabel.setFontScale(0.85F);
       this.panel.addActor(this.gradeLabel);
-      this.levelLabel = new Label("", GameUtils.getNumberLabelStyle());
+      this.levelLabel = new Label("", GameUtils.getPrimaryButtonStyle());
       this.levelLabel.setFontScale(1.0F);
       this.levelLabel.setAlignment(8);
       this.levelLabel.setBounds(gradeBadge.getX() + gradeBadge.getWidth() + 10.0F, this.nameLabel.getY(), 100.0F, this.nameLabel.getHeight());
@@ -573,7 +573,7 @@ public class HeroPopup extends BasePopup {
                   }
 
                   if (nextId != null && nextId.length() > 0) {
-                     HeroPopup.this.load(nextId);
+                     HeroPopup.this.showItem(nextId);
                   }
                }
             }
@@ -616,7 +616,7 @@ public class HeroPopup extends BasePopup {
    }
 
    @Override
-   public void load(String id) {
+   public void showItem(String id) {
       // Resets the header animation to its first frame for each loaded hero.
       this.effectTime = 0.0F;
       this.effectPlaying = false;
@@ -686,7 +686,7 @@ public class HeroPopup extends BasePopup {
       this.expGauge.setRange(0.0F, requiredExp);
       this.expGauge.setCurrentValue(exp);
       this.skillInfoValues[0].setText(GameUtils.localize("other.skillType" + this.skillType));
-      this.skillInfoValues[1].setText(GameUtils.formatWithStyle(GameUtils.getSkillCooldown(id, enhanceCount, cooldown), "float1") + GameUtils.localize("other.time.second"));
+      this.skillInfoValues[1].setText(GameUtils.formatWithStyle(GameUtils.applyCostReduction(id, enhanceCount, cooldown), "float1") + GameUtils.localize("other.time.second"));
       this.skillInfoValues[2].setText(rateText);
       // Each icon records the name it was last given, and its image is only rebuilt when that name
       // changes. skillTypeIcon records the bare skill type, not its region name.
@@ -750,7 +750,7 @@ public class HeroPopup extends BasePopup {
             this.costLabel.setText("Max");
             this.enhanceButton.setDisabled(true);
          } else {
-            this.costLabel.setText(GameUtils.formatLargeNumber(GameUtils.getEnhanceCost(grade, level), 6));
+            this.costLabel.setText(GameUtils.formatLargeNumber(GameUtils.calcTieredCost(grade, level), 6));
          }
 
          // The flag is raised before the checkbox is set from lockFlag, so the change listener
@@ -770,7 +770,7 @@ public class HeroPopup extends BasePopup {
          this.equipButton.setVisible(false);
          this.enhanceButton.setDisabled(true);
          // A hero at level 0 shows the cost of reaching level 1.
-         this.costLabel.setText(GameUtils.formatLargeNumber(GameUtils.getEnhanceCost(grade, 1), 6));
+         this.costLabel.setText(GameUtils.formatLargeNumber(GameUtils.calcTieredCost(grade, 1), 6));
          this.summonButton.setVisible(true);
          if (exp >= requiredExp) {
             this.summonButton.setDisabled(false);
@@ -786,7 +786,7 @@ public class HeroPopup extends BasePopup {
       }
 
       this.setDescription(GameUtils.calcSkillValue(this.heroId, this.skillType, grade, level, enhanceCount, skillBase, skillGrowth));
-      this.showItem(this.itemId);
+      this.loadWeapon(this.itemId);
       String[] team = GameData.getInstance().getTeam();
       boolean found = false;
       // A null team counts as not in the team. The result picks the "equip1" or "equip2" label and
@@ -853,7 +853,7 @@ public class HeroPopup extends BasePopup {
       }
    }
 
-   public void showItem(String id) {
+   public void loadWeapon(String id) {
       // All four option rows are cleared first, so an option missing from this item leaves its row
       // blank rather than keeping the previous item's text.
       for(int i = 0; i < this.optionNames.length; ++i) {
@@ -1065,7 +1065,7 @@ public class HeroPopup extends BasePopup {
             }
 
             long stones = Long.parseLong(GameSave.getInstance().getSkillStone(false));
-            long cost = GameUtils.getEnhanceCost(grade, level);
+            long cost = GameUtils.calcTieredCost(grade, level);
             if (cost > stones) {
                if (this.getStage() != null) {
                   GameUtils.showMessage(this.getStage(), GameUtils.localize("error.buy.skillStone"));
@@ -1092,7 +1092,7 @@ public class HeroPopup extends BasePopup {
             GameData.getInstance().setQuestState(0);
             if (GameData.getInstance().addQuestProgress("QP2", 1.0F)) {
                GameData.getInstance().setQuestState(1);
-               GameUtils.showQuestNotice(this.getStage(), 100.0F);
+               GameUtils.showUpgradeMessage(this.getStage(), 100.0F);
             }
 
             this.levelLabel.setText("Lv " + newLevel);
@@ -1100,7 +1100,7 @@ public class HeroPopup extends BasePopup {
                this.costLabel.setText("Max");
                this.enhanceButton.setDisabled(true);
             } else {
-               this.costLabel.setText(GameUtils.formatLargeNumber(GameUtils.getEnhanceCost(grade, newLevel), 6));
+               this.costLabel.setText(GameUtils.formatLargeNumber(GameUtils.calcTieredCost(grade, newLevel), 6));
                if (remainExp < nextRequiredExp) {
                   this.enhanceButton.setDisabled(true);
                }
@@ -1113,15 +1113,15 @@ public class HeroPopup extends BasePopup {
                this.enhance2Notice.setVisible(true);
             }
 
-            this.expGauge.setValues(0.0F, nextRequiredExp, remainExp);
+            this.expGauge.setPositionAndMax(0.0F, nextRequiredExp, remainExp);
             GameData.getInstance().saveHeroes();
             // Reloading recomputes every label, button and notice from the updated row, after the
             // direct updates above.
-            this.load(this.heroId);
+            this.showItem(this.heroId);
             this.heroScreen.setHeroLevel(this.heroId, newLevel);
             // Ensures the hero screen gets refresh(1, 0, 1) once when the popup closes.
             this.changed = true;
-            this.heroScreen.updateView();
+            this.heroScreen.refreshNotices();
             SoundManager.getInstance().playSoundVolume("btnClick2", 0.3F);
             this.playLevelUpEffect();
          }
@@ -1140,8 +1140,8 @@ public class HeroPopup extends BasePopup {
     * new state.
     */
    public void changeItem(int slot) {
-      this.heroScreen.changeHeroItem(this.heroId, slot, this.inTeam);
-      this.load(this.heroId);
+      this.heroScreen.refreshHeroSlots(this.heroId, this.inTeam, slot);
+      this.showItem(this.heroId);
    }
 
    @Override

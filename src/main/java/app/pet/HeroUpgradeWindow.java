@@ -70,7 +70,7 @@ public class HeroUpgradeWindow extends BasePopup
         final Image titleBg = new Image(GameUtils.getAtlas("gui").findRegion("parchment"));
         titleBg.setBounds(this.mainPanel.getWidth() / 2.0f - 160.0f, this.mainPanel.getHeight() - 50.0f, 320.0f, 60.0f);
         this.mainPanel.addActor(titleBg);
-        final Label titleLabel = new Label(GameUtils.localize("other.option.en"), GameUtils.getTitleStyle());
+        final Label titleLabel = new Label(GameUtils.localize("other.option.en"), GameUtils.getPanelButtonStyle());
         titleLabel.setBounds(titleBg.getX(), titleBg.getY(), titleBg.getWidth(), titleBg.getHeight());
         titleLabel.setAlignment(1);
         this.mainPanel.addActor(titleLabel);
@@ -81,7 +81,7 @@ public class HeroUpgradeWindow extends BasePopup
         final Image crystalIcon = new Image(GameUtils.getAtlas("icon").findRegion("crystal"));
         crystalIcon.setBounds(5.0f, 6.0f, 28.0f, 28.0f);
         crystalPanel.addActor(crystalIcon);
-        (this.crystalLabel = new Label("", GameUtils.getNumberStyle())).setAlignment(16);
+        (this.crystalLabel = new Label("", GameUtils.getPrimaryButtonStyle())).setAlignment(16);
         this.crystalLabel.setBounds(50.0f, 5.0f, 100.0f, 30.0f);
         this.crystalLabel.setFontScale(0.9f);
         crystalPanel.addActor(this.crystalLabel);
@@ -95,7 +95,7 @@ public class HeroUpgradeWindow extends BasePopup
         final Image lineImg = new Image(GameUtils.getAtlas("gui").findRegion("line4"));
         lineImg.setBounds(this.mainPanel.getWidth() / 2.0f - 220.0f, crystalPanel.getY() - 30.0f, 440.0f, 14.0f);
         this.mainPanel.addActor(lineImg);
-        final Label infoLabel = new Label(GameUtils.localize("other.hasInfo"), GameUtils.getTextStyle());
+        final Label infoLabel = new Label(GameUtils.localize("other.hasInfo"), GameUtils.getPanelButtonStyle());
         infoLabel.setBounds(40.0f, lineImg.getY() + 17.0f, 150.0f, 20.0f);
         infoLabel.setAlignment(8);
         infoLabel.setColor(Color.LIGHT_GRAY);
@@ -124,7 +124,7 @@ public class HeroUpgradeWindow extends BasePopup
                     GameData.getInstance().setUpdating(1);
                     GameUtils.showUpgradeMessage(HeroUpgradeWindow.this.getStage(), 205.0f);
                     // Reopening rebuilds the labels, gauges and maxedRows from the zeroed data.
-                    HeroUpgradeWindow.this.open(HeroUpgradeWindow.this.heroId);
+                    HeroUpgradeWindow.this.showItem(HeroUpgradeWindow.this.heroId);
                     if (HeroUpgradeWindow.this.parentWindow != null && HeroUpgradeWindow.this.parentWindow.optionNotice != null) {
                         // The parent's badge is made visible after a reset. It is hidden after an
                         // enhance or when the star cap is reached in trainOnce.
@@ -158,7 +158,7 @@ public class HeroUpgradeWindow extends BasePopup
             final Image skillIcon = new Image(GameUtils.getAtlas("icon").findRegion(this.skillIconNames[i]));
             skillIcon.setBounds(10.0f, 10.0f, 60.0f, 60.0f);
             this.rowPanels[i].addActor(skillIcon);
-            this.valueLabels[i] = new Label("", GameUtils.getTextStyle());
+            this.valueLabels[i] = new Label("", GameUtils.getPanelButtonStyle());
             this.valueLabels[i].setBounds(90.0f, 46.0f, 200.0f, 20.0f);
             this.rowPanels[i].addActor(this.valueLabels[i]);
             // The gauge runs from 0 to 50 in steps of 1, matching maxOptionLevel.
@@ -167,7 +167,7 @@ public class HeroUpgradeWindow extends BasePopup
             this.rowPanels[i].addActor(this.progressBars[i]);
             this.mainPanel.add(this.rowPanels[i]).width(450.0f).height(80.0f).padTop(8.0f).row();
         }
-        (this.trainButton = new TextButton("", GameUtils.getButtonStyle())).setBounds(this.mainPanel.getWidth() / 2.0f - 185.0f, 30.0f, 180.0f, 80.0f);
+        (this.trainButton = new TextButton("", GameUtils.getDarkBlueButton())).setBounds(this.mainPanel.getWidth() / 2.0f - 185.0f, 30.0f, 180.0f, 80.0f);
         this.trainButton.getLabelCell().padLeft(10.0f).padTop(15.0f);
         this.mainPanel.addActor(this.trainButton);
         final Actor costIcon = new Image(GameUtils.getAtlas("icon").findRegion("crystal"));
@@ -190,14 +190,14 @@ public class HeroUpgradeWindow extends BasePopup
                 HeroUpgradeWindow.this.holding = false;
             }
         });
-        (this.progressLabel = new Label("", GameUtils.getNumberStyle())).setBounds(0.0f, 50.0f, 180.0f, 15.0f);
+        (this.progressLabel = new Label("", GameUtils.getPrimaryButtonStyle())).setBounds(0.0f, 50.0f, 180.0f, 15.0f);
         this.progressLabel.setColor(Color.TAN);
         this.progressLabel.setAlignment(1);
         this.trainButton.addActor(this.progressLabel);
-        (this.enhanceButton = new TextButton("", GameUtils.getButtonStyle())).setBounds(this.mainPanel.getWidth() / 2.0f + 5.0f, 30.0f, 180.0f, 80.0f);
+        (this.enhanceButton = new TextButton("", GameUtils.getDarkBlueButton())).setBounds(this.mainPanel.getWidth() / 2.0f + 5.0f, 30.0f, 180.0f, 80.0f);
         this.enhanceButton.getLabelCell().padLeft(10.0f).padTop(15.0f);
         this.mainPanel.addActor(this.enhanceButton);
-        final Label enhanceLabel = new Label(GameUtils.localize("other.enhance.max"), GameUtils.getTextStyle());
+        final Label enhanceLabel = new Label(GameUtils.localize("other.enhance.max"), GameUtils.getPanelButtonStyle());
         enhanceLabel.setBounds(0.0f, 50.0f, 180.0f, 15.0f);
         enhanceLabel.setColor(Color.TAN);
         enhanceLabel.setAlignment(1);
@@ -260,7 +260,7 @@ public class HeroUpgradeWindow extends BasePopup
                     SoundManager.getInstance().playSound("btnClick3");
                     GameData.getInstance().setUpdating(1);
                     GameUtils.showUpgradeMessage(HeroUpgradeWindow.this.getStage(), 205.0f);
-                    HeroUpgradeWindow.this.open(HeroUpgradeWindow.this.heroId);
+                    HeroUpgradeWindow.this.showItem(HeroUpgradeWindow.this.heroId);
                     if (HeroUpgradeWindow.this.parentWindow != null && HeroUpgradeWindow.this.parentWindow.optionNotice != null) {
                         HeroUpgradeWindow.this.parentWindow.optionNotice.setVisible(false);
                     }
@@ -270,7 +270,7 @@ public class HeroUpgradeWindow extends BasePopup
                 }
             }
         });
-        (this.helpLabel = new Label("", GameUtils.getTitleStyle())).setBounds(this.mainPanel.getWidth() / 2.0f - 90.0f, 68.0f, 180.0f, 20.0f);
+        (this.helpLabel = new Label("", GameUtils.getPanelButtonStyle())).setBounds(this.mainPanel.getWidth() / 2.0f - 90.0f, 68.0f, 180.0f, 20.0f);
         this.helpLabel.setAlignment(1);
         this.helpLabel.setFontScale(1.04f);
         this.helpLabel.setVisible(false);
@@ -291,7 +291,7 @@ public class HeroUpgradeWindow extends BasePopup
     }
     
     @Override
-    public void open(final String objId) {
+    public void showItem(final String objId) {
         super.openPopup();
         this.heroId = objId;
         // Hold state is reset so a press carried over from an earlier opening cannot keep

@@ -235,7 +235,7 @@ public class HotTimePopup extends BasePopup
                         public void onFailure(String text) {
                             closing = false;
                             activeButton.setDisabled(false);
-                            GameUtils.getHelpDialog().showError(GameUtils.localize("error.again"));
+                            GameUtils.getHelpDialog().showLong(GameUtils.localize("error.again"));
                         }
                     };
                     GameUtils.config.fetchServerTimeAsync('G', callback);

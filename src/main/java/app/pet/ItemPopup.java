@@ -120,7 +120,7 @@ public class ItemPopup extends BasePopup {
         detailLabel.setAlignment(1);
         popupPanel.addActor(detailLabel);
 
-        confirmButton = new TextButton("", GameUtils.getYellowButton());
+        confirmButton = new TextButton("", GameUtils.getGreenButton());
         confirmButton.setBounds(popupPanel.getWidth() / 2 - 165, 30, 160, 80);
 
         cancelButton = new TextButton(GameUtils.localize("other.cancel"), blackButtonStyle);

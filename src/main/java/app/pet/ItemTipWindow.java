@@ -62,7 +62,7 @@ public class ItemTipWindow extends BasePopup {
         if (itemId.length() <= 3
                 && (itemId.startsWith("s") || itemId.startsWith("c") || itemId.startsWith("r"))) {
             int value = Integer.parseInt(itemId.substring(1, itemId.length()));
-            int circleSlot = GameUtils.calcCircleSlot(value);
+            int circleSlot = GameUtils.getReverseSlot(value);
             nameLabel.setText(GameUtils.localize("weapon." + itemId));
             // The number comes first, e.g. slot 3 gives "3" followed by the localized suffix.
             descLabel.setText(circleSlot + GameUtils.localize("other.garde"));

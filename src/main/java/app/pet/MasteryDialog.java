@@ -84,7 +84,7 @@ public class MasteryDialog extends BasePopup {
 
         //Title
         String title = GameUtils.localize("other.mastery");
-        Label.LabelStyle style = GameUtils.getLabelStyle();
+        Label.LabelStyle style = GameUtils.getPanelButtonStyle();
         Label titleText = new Label(title, style);
         titleText.setBounds(titlePanel.getX(), titlePanel.getY(), titlePanel.getWidth(), 55);
         titleText.setAlignment(1);
@@ -303,7 +303,7 @@ public class MasteryDialog extends BasePopup {
 
         scrollPane.scrollTo(0.0f, scrollPane.getMaxY() + scrollPane.getHeight(), scrollPane.getWidth(), scrollPane.getHeight());
 
-        style = GameUtils.getSmallLabelStyle();
+        style = GameUtils.getCloseButtonStyle();
         pointLabel = new Label("", style);
         pointLabel.setBounds(panel.getWidth()/2.0f - 150.0f, 185, 300, 20);
         pointLabel.setAlignment(1);
@@ -321,7 +321,7 @@ public class MasteryDialog extends BasePopup {
         detailIcon.setName("");
         descPanel.addActor(detailIcon);
 
-        style = GameUtils.getLabelStyle();
+        style = GameUtils.getPanelButtonStyle();
         detailLabel = new Label("", style);
         detailLabel.setBounds(110.0f, 30.0f, 380, 80);
         detailLabel.setFontScale(0.98f);
@@ -329,7 +329,7 @@ public class MasteryDialog extends BasePopup {
         descPanel.addActor(detailLabel);
 
         String text = GameUtils.localize("other.enhance");
-        TextButton.TextButtonStyle btnStyle = GameUtils.getButtonStyle();
+        TextButton.TextButtonStyle btnStyle = GameUtils.getDarkBlueButton();
         enhanceButton = new TextButton(text, btnStyle);
         enhanceButton.setBounds(panel.getWidth()/2.0f - 90.0f, -80.0f, 180.0f, 70.0f);
         panel.addActor(enhanceButton);
@@ -394,7 +394,7 @@ public class MasteryDialog extends BasePopup {
 
                                     // The counter and the level are persisted in one saveData
                                     // call, before the in-memory level changes.
-                                    GameSave.getInstance().saveData("masteryPoint", Integer.toString(points), sql);
+                                    GameSave.getInstance().putRaw("masteryPoint", Integer.toString(points), sql);
                                     val[1] = GameUtils.encodeInt(newLevel);
                                     // Only the difference between the two levels is added. For
                                     // example, values of 2.0 at level 3 and 2.5 at level 4 add 0.5
@@ -560,7 +560,7 @@ public class MasteryDialog extends BasePopup {
                         // One statement zeroes every mastery level in storage, and masteryPoint is
                         // saved as "0" with it.
                         String sql = "update datainfos set level = '" + GameSave.getInstance().zero + "' where type = 'mastery';";
-                        GameSave.getInstance().saveData("masteryPoint", "0", sql);
+                        GameSave.getInstance().putRaw("masteryPoint", "0", sql);
                         updatePointLabel();
                         GameData.getInstance().updateStats(1);
                         GameData.getInstance().hero.refreshStats();
@@ -601,7 +601,7 @@ public class MasteryDialog extends BasePopup {
 
         Objects.requireNonNull(GameData.getInstance());
         text = GameUtils.localizeWithArg("other.mastery.help", Integer.toString(10));
-        style = GameUtils.getSmallLabelStyle();
+        style = GameUtils.getCloseButtonStyle();
         Label helpLabel = new Label(text, style);
         helpLabel.setBounds(panel.getWidth()/2.0f - 200.0f, -110.0f, 400.0f, 15.0f);
         helpLabel.setAlignment(1);

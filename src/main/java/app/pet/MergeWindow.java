@@ -463,7 +463,7 @@ public class MergeWindow extends BasePopup
 					{
 						if (mergeIds[i].length() > 0)
 						{
-							String itemId = GameUtils.getLanguageSuffix("j") + mergeIds[i];
+							String itemId = GameUtils.getRandomVariant("j") + mergeIds[i];
 							GameData.getInstance().putValue(itemId, mergeIds[i]);
 							pop.addKey("weapon", mergeIds[i], itemId, "1", "");
 						}

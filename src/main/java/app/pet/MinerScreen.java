@@ -82,6 +82,7 @@ public class MinerScreen extends BasePopup {
 	private boolean boomTriggered = false;
 	private boolean dragCancelled = false;
 	private boolean digging = false;
+	private boolean busy = false;
 	private int boomIndices[] = {0,0,0,0,0,0,0,0,0};
 	MinerBoomActor boomEffects[] = new MinerBoomActor[boomIndices.length];
 	float elapsed = 0;
@@ -170,7 +171,7 @@ public class MinerScreen extends BasePopup {
         minerImg.setRotation(20);
         mineArea.addActor(minerImg);
         
-        countLabel = new Label("",GameUtils.getSkillStyle());
+        countLabel = new Label("",GameUtils.getPrimaryButtonStyle());
         countLabel.setBounds((mineArea.getWidth() / 2f) - 7, mineArea.getHeight() - 70, 100f, 20f);
         countLabel.setFontScale(0.95f);
         countLabel.setAlignment(8);
@@ -324,7 +325,7 @@ public class MinerScreen extends BasePopup {
 							    			
 							    		}
 							    	};
-							    	if(GameSave.getInstance().isLoggedIn()) {
+							    	if(GameSave.getInstance().hasShopPackB1()) {
 							    		parent.callback.onSuccess("");
 							    	}else {
 							    		GameUtils.config.showInterstitialAd();
@@ -831,7 +832,7 @@ public class MinerScreen extends BasePopup {
 		rewardItemIcon.setTouchable(Touchable.disabled);
 		rewardPanel.addActor(rewardItemIcon);
 		
-		rewardStatusLabel = new Label("",GameUtils.getSmallStyle());
+		rewardStatusLabel = new Label("",GameUtils.getCloseButtonStyle());
 		rewardStatusLabel.setBounds(rewardIcon.getX(),rewardIcon.getY() + 5,rewardIcon.getWidth(),15f);
 		rewardStatusLabel.setAlignment(1);		
 		rewardStatusLabel.setTouchable(Touchable.disabled);
@@ -842,12 +843,12 @@ public class MinerScreen extends BasePopup {
 		rewardAlert.setPosition(rewardIcon.getX() + rewardIcon.getWidth() - 15, rewardIcon.getHeight() - 22);
 		rewardPanel.addActor(rewardAlert);
 
-		rewardTitleLabel = new Label("",GameUtils.getSmallStyle());
+		rewardTitleLabel = new Label("",GameUtils.getCloseButtonStyle());
 		rewardTitleLabel.setBounds(rewardIcon.getWidth() + 12,rewardIcon.getY() + 12,120,15f);
 		rewardTitleLabel.setFontScale(0.96f);
 		rewardPanel.addActor(rewardTitleLabel);
 
-		Label subLabel = new Label(GameUtils.localize("other.reward.achieve"),GameUtils.getSmallStyle());
+		Label subLabel = new Label(GameUtils.localize("other.reward.achieve"),GameUtils.getCloseButtonStyle());
 		subLabel.setBounds(rewardTitleLabel.getX(), rewardTitleLabel.getY() + 25, 120, 15);
 		subLabel.setColor(Color.LIGHT_GRAY);
 		rewardPanel.addActor(subLabel);
@@ -1354,7 +1355,7 @@ public class MinerScreen extends BasePopup {
 					// A remainder longer than a full period means the start lies in the future,
 					// for example after the clock went back. The schedule then restarts from now.
 					if(remSec > regenTime) {
-						pickRegenStart = GameUtils.now();
+						pickRegenStart = GameUtils.getServerTimeOffset();
 						GameSave.getInstance().putString("minerPickTime", Long.toString(pickRegenStart));
 						return;
 					}			        		
@@ -1399,7 +1400,7 @@ public class MinerScreen extends BasePopup {
     	int tier = 0;
     	
     	if(levelCap > 0) {
-		tier = GameSave.getInstance().getPlayerLevel() - 1;
+		tier = GameSave.getInstance().getWave() - 1;
     	}
         
 	    if(tier > levelCap) {

@@ -172,7 +172,7 @@ public class PauseScreen extends BasePopup {
 	
 	@Override
 	public void openPopup() {
-		if (GameUtils.showFps) {
+		if (GameUtils.mLoggable) {
 			GameUtils.musicEnabled = true;
 		}
 	}

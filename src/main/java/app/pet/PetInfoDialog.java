@@ -487,7 +487,7 @@ public class PetInfoDialog  extends BasePopup {
 								GameData.getInstance().setBatchMode(1);
 
 								if ( PetInfoDialog.this.getStage() != null ) {
-									GameUtils.onPetUnlocked(PetInfoDialog.this.getStage());
+									GameUtils.showDefaultMessage(PetInfoDialog.this.getStage());
 								}
 							}
 						}
@@ -735,8 +735,8 @@ public class PetInfoDialog  extends BasePopup {
 		}
 
 		petIcon.setName(icon);
-		// petData[7] must be a decimal index into GameUtils.typeNames.
-		nameLabel.setText(GameUtils.localize("pet.petType"+sort) + " " + GameUtils.typeNames[ Integer.parseInt(petType) ] );
+		// petData[7] must be a decimal index into GameUtils.romanNumerals.
+		nameLabel.setText(GameUtils.localize("pet.petType"+sort) + " " + GameUtils.romanNumerals[ Integer.parseInt(petType) ] );
 		gradeLabel.setText(GameUtils.localize("item.grade" + grade));
 		gradeLabel.setColor(GameUtils.getColorByTier(grade));
 		if(!GameSave.getInstance().getLanguage().equals("ko")) {
@@ -960,7 +960,7 @@ public class PetInfoDialog  extends BasePopup {
 							playLevelUpEffect();
 							GameData.getInstance().setBatchMode(1);
 							if( PetInfoDialog.this.getStage() != null ) {
-								GameUtils.onStatChanged(PetInfoDialog.this.getStage(), 90);
+								GameUtils.showUpgradeMessage(PetInfoDialog.this.getStage(), 90);
 							}
 							SoundManager.getInstance().playEffect("success2");
 							if( parentPanel != null ) {
@@ -1269,7 +1269,7 @@ public class PetInfoDialog  extends BasePopup {
 	    	String[] cData = GameData.getInstance().getPetData( cid );
 	    	int level = GameUtils.parseIntSafe(cData[0]); 
 	    	
-	    	if( GameUtils.isFlagged(cid, 1) ) {
+	    	if( GameUtils.advancePetExp(cid, 1) ) {
 	    		showEffect = true;
 	    	}
 			command.addKey("pet",  Integer.toString( cGrade), cid, "1", "");
@@ -1581,14 +1581,14 @@ public class PetInfoDialog  extends BasePopup {
 					effect.startLevelUp( px, py, pw, ph);
 	                mainPanel.addActor(effect);
 	               
-	                if (GameUtils.effects != null) {
-	                	GameUtils.effects.i(effect);
+	                if (GameUtils.overlayActors != null) {
+	                	GameUtils.overlayActors.add(effect);
 	                }
 	            }
 	            if( equipped ) {
 		        	GameData.getInstance().setBatchMode(1);
 					if( getStage() != null ) {
-						GameUtils.onStatChanged( getStage(), 90);
+						GameUtils.showUpgradeMessage( getStage(), 90);
 					}
 		        }
 			}

@@ -52,7 +52,7 @@ public class QuestWindow2 extends BasePopup {
         super(popupId, config);
         this.gameScreen = screen;
 
-        setBg(false);
+        setModal(false);
 
         float w = getX() - 10, top = 0;
         float panelw = 400, panelh = 420;

@@ -81,7 +81,7 @@ public class RankingPopup extends BasePopup {
         titleImage.setBounds(body.getWidth() / 2 - 170, 770, 340, 70);
         body.addActor(titleImage);
 
-        Label label = new Label(GameUtils.localize("other.rank"), GameUtils.getLabelStyle());
+        Label label = new Label(GameUtils.localize("other.rank"), GameUtils.getPanelButtonStyle());
         label.setFontScale(1);
         label.setBounds(titleImage.getX(), titleImage.getY() + 30, titleImage.getWidth(), 20);
         label.setAlignment(1);
@@ -228,7 +228,7 @@ public class RankingPopup extends BasePopup {
 
         // Added to the content table rather than the body, so it sits at content-table
         // coordinates. It ignores touches so clicks reach the actors beneath it.
-        helpLabel = new Label("", GameUtils.getLabelStyle());
+        helpLabel = new Label("", GameUtils.getPanelButtonStyle());
         helpLabel.setBounds(150, 65, 400, 20);
         helpLabel.setColor(Color.CHARTREUSE);
         helpLabel.setAlignment(1);
@@ -951,7 +951,7 @@ public class RankingPopup extends BasePopup {
                 icon.setBounds(20, 22.5f, 40, 35);
                 row.addActor(icon);
 
-                Label stepLb = new Label(step + " " + GameUtils.localize("other.step"), GameUtils.getLabelStyle());
+                Label stepLb = new Label(step + " " + GameUtils.localize("other.step"), GameUtils.getPanelButtonStyle());
                 stepLb.setName("stepLb_" + step);
                 stepLb.setBounds(80, 30, 60, 20);
                 stepLb.setAlignment(1);
@@ -962,7 +962,7 @@ public class RankingPopup extends BasePopup {
                 if (battleAReward >= step) {
                     stepLb.setColor(Color.WHITE);
 
-                    Label endLb = new Label(GameUtils.localize("other.reward.finish"), GameUtils.getLabelStyle());
+                    Label endLb = new Label(GameUtils.localize("other.reward.finish"), GameUtils.getPanelButtonStyle());
                     endLb.setBounds(420, 30, 200, 20);
                     endLb.setAlignment(8);
                     endLb.setColor(Color.LIGHT_GRAY);
@@ -975,7 +975,7 @@ public class RankingPopup extends BasePopup {
                     rewardIcon.setBounds(400, 20, 40, 40);
                     row.addActor(rewardIcon);
 
-                    Label rewardLb = new Label(GameUtils.formatLargeNumber((double) gem, 6), GameUtils.getAmountLabelStyle());
+                    Label rewardLb = new Label(GameUtils.formatLargeNumber((double) gem, 6), GameUtils.getCloseButtonStyle());
                     rewardLb.setName("rewardLb_" + step);
                     rewardLb.setBounds(rewardIcon.getX() + 50, 30, 200, 20);
                     rewardLb.setAlignment(8);
@@ -986,7 +986,7 @@ public class RankingPopup extends BasePopup {
             }
             body.addActor(rewardPanel);
 
-            receiveButton = new TextButton(GameUtils.localize("other.all.receive"), GameUtils.getButtonStyle());
+            receiveButton = new TextButton(GameUtils.localize("other.all.receive"), GameUtils.getDarkBlueButton());
             // A negative y places the button below the body panel.
             receiveButton.setBounds(body.getWidth() / 2 - 100, -90, 200, 80);
             body.addActor(receiveButton);
@@ -1026,7 +1026,7 @@ public class RankingPopup extends BasePopup {
                                     Label rewardLb = (Label) row.findActor("rewardLb_" + step);
                                     if(rewardLb != null) rewardLb.remove();
 
-                                    Label endLb = new Label(GameUtils.localize("other.reward.finish"), GameUtils.getLabelStyle());
+                                    Label endLb = new Label(GameUtils.localize("other.reward.finish"), GameUtils.getPanelButtonStyle());
                                     endLb.setBounds(420, 30, 200, 20);
                                     endLb.setAlignment(8);
                                     endLb.setColor(Color.LIGHT_GRAY);
@@ -1445,7 +1445,7 @@ public class RankingPopup extends BasePopup {
             rankIcon.setVisible(false);
             panel.addActor(rankIcon);
 
-            Label rankLb = new Label("", GameUtils.getRankLabelStyle());
+            Label rankLb = new Label("", GameUtils.getNavButtonStyle());
             rankLb.setName("rankLb");
             rankLb.setBounds(20, 30, 60, 20);
             rankLb.setAlignment(1);
@@ -1459,7 +1459,7 @@ public class RankingPopup extends BasePopup {
                 rankIcon.setBounds(20, 8, 60, 64);
                 head = rankIcon;
             } else {
-                Label rankLb = new Label(Integer.toString(rank), GameUtils.getRankLabelStyle());
+                Label rankLb = new Label(Integer.toString(rank), GameUtils.getNavButtonStyle());
                 rankLb.setBounds(20, 30, 60, 20);
                 rankLb.setAlignment(1);
                 head = rankLb;
@@ -1467,7 +1467,7 @@ public class RankingPopup extends BasePopup {
             panel.addActor(head);
         }
 
-        Label userNmLb = new Label("", GameUtils.getLabelStyle());
+        Label userNmLb = new Label("", GameUtils.getPanelButtonStyle());
         // "userNmLb", "rankDataLb", "rankIcon" and "rankLb" are the lookup keys used by
         // fillRankRow. A renamed actor is silently skipped there.
         userNmLb.setName("userNmLb");
@@ -1475,7 +1475,7 @@ public class RankingPopup extends BasePopup {
         userNmLb.setAlignment(8);
         panel.addActor(userNmLb);
 
-        Label rankDataLb = new Label("", GameUtils.getRankLabelStyle());
+        Label rankDataLb = new Label("", GameUtils.getNavButtonStyle());
         rankDataLb.setName("rankDataLb");
         rankDataLb.setBounds(280, 30, 180, 20);
         rankDataLb.setAlignment(16);
@@ -1494,7 +1494,7 @@ public class RankingPopup extends BasePopup {
         Table panel = new Table();
         panel.setBackground(new TextureRegionDrawable(GameUtils.getAtlas("gui").findRegion("detailBg")));
 
-        Label lb = new Label(rank, GameUtils.getAmountLabelStyle());
+        Label lb = new Label(rank, GameUtils.getCloseButtonStyle());
         lb.setBounds(55, 30, 60, 20);
         lb.setAlignment(1);
         panel.addActor(lb);
@@ -1505,7 +1505,7 @@ public class RankingPopup extends BasePopup {
 
         // Each count must parse as int. The Korean locale groups thousands with commas: "1500"
         // becomes "X 1,500".
-        lb = new Label("X " + String.format(Locale.KOREA, "%,d", Integer.parseInt(cnt)), GameUtils.getAmountLabelStyle());
+        lb = new Label("X " + String.format(Locale.KOREA, "%,d", Integer.parseInt(cnt)), GameUtils.getCloseButtonStyle());
         lb.setBounds(icon.getX() + 50, 30, 200, 20);
         lb.setAlignment(8);
         panel.addActor(lb);

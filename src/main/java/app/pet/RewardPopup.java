@@ -136,7 +136,7 @@ public class RewardPopup extends BasePopup {
 		super.openPopup();
 		// This is reset on each opening, so only claims made since then cause a refresh on close.
 		needsRefresh = false;
-		loadRewards(GameUtils.postData);
+		loadRewards(GameUtils.eventListJson);
 	}
 
 	public void loadRewards(String pushData) {

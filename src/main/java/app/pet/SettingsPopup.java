@@ -209,7 +209,7 @@ public class SettingsPopup extends BasePopup {
                 if (GameUtils.config != null) {
                     if (GameUtils.config.isSignedIn()) {
                         if (SettingsPopup.this.getStage() != null) {
-                            GameUtils.showConfirmDialog(SettingsPopup.this.getStage()).open("save", localClickListener, GameUtils.localize("other.save"), GameUtils.localize("other.save.help"), "", "");
+                            GameUtils.showConfirmDialog(SettingsPopup.this.getStage()).configure("save", localClickListener, GameUtils.localize("other.save"), GameUtils.localize("other.save.help"), "", "");
                         }
                     } else {
                         GameUtils.config.startSignIn();

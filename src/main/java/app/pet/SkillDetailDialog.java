@@ -534,7 +534,7 @@ public class SkillDetailDialog extends BasePopup {
 
             this.expBar.setPositionAndMax(0, maxExp, currentExp);
             this.skillStatLabels[0].setText(GameUtils.localize("other.skillType" + this.skillType));
-            this.skillStatLabels[1].setText(GameUtils.formatWithStyle(GameUtils.calcDuration(skillId, maxLevel, cooldownPassive), "float1") + GameUtils.localize("other.time.second"));
+            this.skillStatLabels[1].setText(GameUtils.formatWithStyle(GameUtils.applyCostReduction(skillId, maxLevel, cooldownPassive), "float1") + GameUtils.localize("other.time.second"));
             this.skillStatLabels[2].setText(chanceText);
             updateDescription(currentLevel, powerLevelRoot, cooldownActive, unlockedLevel);
             this.equipButton.setVisible(hasSkill);
@@ -551,7 +551,7 @@ public class SkillDetailDialog extends BasePopup {
                     } else {
                         this.enhanceButton.setDisabled(true);
                     }
-                    this.enhanceCostLabel.setText(GameUtils.formatLargeNumber(GameUtils.getEnhanceCost(grade, currentLevel), 6));
+                    this.enhanceCostLabel.setText(GameUtils.formatLargeNumber(GameUtils.calcTieredCost(grade, currentLevel), 6));
                 }
                 this.detailButton.setDisabled(false);
 
@@ -637,7 +637,7 @@ public class SkillDetailDialog extends BasePopup {
 
             } else {
                 // For an unlearned skill the cost shown is the one for level 1.
-                this.enhanceCostLabel.setText(GameUtils.formatLargeNumber(GameUtils.getEnhanceCost(grade, 1), 6));
+                this.enhanceCostLabel.setText(GameUtils.formatLargeNumber(GameUtils.calcTieredCost(grade, 1), 6));
                 this.enhanceButton.setDisabled(true);
                 this.detailButton.setDisabled(true);
                 this.detailBadge.setVisible(false);
@@ -895,7 +895,7 @@ public class SkillDetailDialog extends BasePopup {
             this.learnWeaponFrame.setVisible(true);
 
             this.learnExpLabel.setText(weaponExp + " / " + weaponPower);
-            this.learnGradeLabel.setText(GameUtils.gradeText(temp) + GameUtils.localize("other.garde"));
+            this.learnGradeLabel.setText(GameUtils.getReverseSlot(temp) + GameUtils.localize("other.garde"));
             this.learnGradeLabel.setColor(GameUtils.getColorByTier(weaponGrade1));
             // 아이콘 표시
             if(learnWeaponFrame != null) learnWeaponFrame.setVisible(true);
@@ -1002,7 +1002,7 @@ public class SkillDetailDialog extends BasePopup {
                     return;
                 }
                 long cashAmount = Long.parseLong(GameSave.getInstance().getSkillStone(false));
-                long enhanceCost = GameUtils.getEnhanceCost(grade, currentLevel);
+                long enhanceCost = GameUtils.calcTieredCost(grade, currentLevel);
                 if (enhanceCost > cashAmount) {
                     if(getStage() != null) GameUtils.showMessage(getStage(),GameUtils.localize("error.buy.skillStone"));
 
@@ -1041,7 +1041,7 @@ public class SkillDetailDialog extends BasePopup {
                     this.enhanceCostLabel.setText("Max");
                     this.enhanceButton.setDisabled(true);
                 } else {
-                    this.enhanceCostLabel.setText(GameUtils.formatLargeNumber(GameUtils.getEnhanceCost(grade, nextLevel), 6));
+                    this.enhanceCostLabel.setText(GameUtils.formatLargeNumber(GameUtils.calcTieredCost(grade, nextLevel), 6));
                     // This only ever sets setDisabled(true), and only once the carried exp is below the
                     // requirement for the next level.
                     if (maxExp < nextMaxExp) {

@@ -66,7 +66,7 @@ public class SkillEnhancePopup extends BasePopup {
                 titleBg.setBounds(panel.getWidth() / 2 - 260, panel.getHeight() - 25, 520, 60);
                 panel.addActor(titleBg);
 
-                Label title = new Label(GameUtils.localize("other.skill.en"), GameUtils.defaultLabelStyle());
+                Label title = new Label(GameUtils.localize("other.skill.en"), GameUtils.getPanelButtonStyle());
                 title.setBounds(panel.getWidth() / 2 - 100, titleBg.getY(), 200, titleBg.getHeight());
                 title.setAlignment(1);
                 title.setFontScale(1.05f);
@@ -88,9 +88,9 @@ public class SkillEnhancePopup extends BasePopup {
                 levelTbl.setBounds(panel.getWidth() / 2 - 60, skillTypeIcon.getY() - 50, 120, 40);
                 panel.addActor(levelTbl);
 
-                levelLabel = new Label("", GameUtils.levelLabelStyle());
+                levelLabel = new Label("", GameUtils.getNavButtonStyle());
                 levelLabel.setAlignment(16);
-                nextLevelLabel = new Label("", GameUtils.levelLabelStyle());
+                nextLevelLabel = new Label("", GameUtils.getNavButtonStyle());
                 nextLevelLabel.setAlignment(8);
                 nextLevelLabel.setColor(Color.CHARTREUSE);
                 Image arrow = new Image(GameUtils.getAtlas("icon").findRegion("arrowS"));
@@ -113,7 +113,7 @@ public class SkillEnhancePopup extends BasePopup {
                                 .width(440).height(90).padBottom(5).row();
                 }
 
-                upgradeButton = new ImageTextButton(GameUtils.localize("other.enhance2"), GameUtils.iconButtonStyle());
+                upgradeButton = new ImageTextButton(GameUtils.localize("other.enhance2"), GameUtils.getDarkBlueButton());
                 upgradeButton.getLabelCell().padBottom(28);
                 upgradeButton.getLabel().setFontScale(0.92f);
                 upgradeButton.setBounds(185, 15, 170, 80);
@@ -123,7 +123,7 @@ public class SkillEnhancePopup extends BasePopup {
                 skillStone.setBounds(15, 16, 26, 26);
                 upgradeButton.addActor(skillStone);
 
-                costLabel = new Label("", GameUtils.numberLabelStyle());
+                costLabel = new Label("", GameUtils.getPrimaryButtonStyle());
                 costLabel.setBounds(55, 16, 70, 26);
                 costLabel.setAlignment(1);
                 upgradeButton.addActor(costLabel);
@@ -188,7 +188,7 @@ public class SkillEnhancePopup extends BasePopup {
                                                         }
 
                                                         if (getStage() != null)
-                                                                GameUtils.showGainEffect(getStage(), GameUtils.localize("other.skillPoint"), "skillPoint", "2", 2f, Assets.designHeight / 2 - 90);
+                                                                GameUtils.showDetailMessage(getStage(), GameUtils.localize("other.skillPoint"), "skillPoint", "2", 2f, Assets.designHeight / 2 - 90);
 
                                                         // The effect is attached and added to overlayActors
                                                         // only when one is returned.
@@ -349,7 +349,7 @@ public class SkillEnhancePopup extends BasePopup {
                 Table tbl = new Table();
                 tbl.setBackground(new TextureRegionDrawable(GameUtils.getAtlas("gui").findRegion("dropbox_C-board")));
 
-                enhanceInfoLabels[index] = new Label("", GameUtils.smallLabelStyle());
+                enhanceInfoLabels[index] = new Label("", GameUtils.getCloseButtonStyle());
                 enhanceInfoLabels[index].setBounds(20, 35, 100, 20);
                 enhanceInfoLabels[index].setAlignment(1);
                 tbl.addActor(enhanceInfoLabels[index]);
@@ -357,7 +357,7 @@ public class SkillEnhancePopup extends BasePopup {
                 // Languages other than "ko" get the 0.8 factor for the info label.
                 if(!GameSave.getInstance().getLanguage().equals("ko")) enhanceInfoLabels[index].setFontScale(0.8f);
 
-                enhanceValueLabels[index] = new Label("", GameUtils.smallLabelStyle());
+                enhanceValueLabels[index] = new Label("", GameUtils.getCloseButtonStyle());
                 enhanceValueLabels[index].setBounds(145, 35, 200, 20);
                 enhanceValueLabels[index].setAlignment(1);
                 enhanceValueLabels[index].setColor(Color.LIGHT_GRAY);
@@ -377,7 +377,7 @@ public class SkillEnhancePopup extends BasePopup {
 
                 // The lock text shows the hero level needed for this row.
                 int unlockChapter = GameData.getInstance().enhanceUnlockLevels[index];
-                lockLabels[index] = new Label(GameUtils.localizeWithArg("other.hero.lock", Integer.toString(unlockChapter)), GameUtils.defaultLabelStyle());
+                lockLabels[index] = new Label(GameUtils.localizeWithArg("other.hero.lock", Integer.toString(unlockChapter)), GameUtils.getPanelButtonStyle());
                 lockLabels[index].setBounds(120, 0, 200, 90);
                 lockLabels[index].setAlignment(1);
                 tbl.addActor(lockLabels[index]);

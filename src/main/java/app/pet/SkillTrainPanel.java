@@ -222,7 +222,7 @@ public class SkillTrainPanel extends BasePopup {
 								
 								GameData.getInstance().applyPendingChanges();
 								if(parent != null)
-									parent.enhanceSkill(skillId,newLevelTr);
+									parent.onExpChanged(skillId,newLevelTr);
 								// Built lazily on first success and reused. The sheet is 5 columns
 								// by 3 rows, giving 15 frames. At 1/15 s each the effect lasts one
 								// second. For example, a 640x384 region yields 128x128 frames.
@@ -483,7 +483,7 @@ public class SkillTrainPanel extends BasePopup {
 		itemIcon.setName(weaponName);
 		
 		// 등급 표시 및 색상 설정
-		gradeLabel.setText(GameUtils.calcCircleSlot(wIndex) + GameUtils.localize("other.garde"));
+		gradeLabel.setText(GameUtils.getReverseSlot(wIndex) + GameUtils.localize("other.garde"));
 		gradeLabel.setColor(GameUtils.getColorByTier(index));
 		
 		// 이미 수련을 마친 경우

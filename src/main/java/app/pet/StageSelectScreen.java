@@ -688,8 +688,8 @@ public class StageSelectScreen extends BasePopup {
         rewardIcons[10].setName(icon2);
         rewardCounts[9].setText(String.format(Locale.KOREA, "%.2f", per)+"%");
         rewardCounts[10].setText(String.format(Locale.KOREA, "%.2f", per)+"%");
-        monsterLabelA.setText(GameUtils.calcCircleSlot(stage1)+GameUtils.localize("other.garde"));
-        monsterLabelB.setText(GameUtils.calcCircleSlot(stage1)+GameUtils.localize("other.garde"));
+        monsterLabelA.setText(GameUtils.getReverseSlot(stage1)+GameUtils.localize("other.garde"));
+        monsterLabelB.setText(GameUtils.getReverseSlot(stage1)+GameUtils.localize("other.garde"));
 
         int rare = (int)rateTable[2];
         per = rateTable[3];
@@ -709,7 +709,7 @@ public class StageSelectScreen extends BasePopup {
             rewardSlots[11].setName(icon1);
             rewardIcons[11].setName(icon1);
             rewardCounts[11].setText(String.format(Locale.KOREA, "%.2f",per)+"%");
-            rareLabel.setText(GameUtils.calcCircleSlot(rare)+GameUtils.localize("other.garde"));
+            rareLabel.setText(GameUtils.getReverseSlot(rare)+GameUtils.localize("other.garde"));
         }
         else {
             rewardSlots[11].setVisible(false);

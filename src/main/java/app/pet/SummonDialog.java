@@ -396,7 +396,7 @@ public class SummonDialog extends BasePopup {
 				String itemType = type + key;
 				String skillType = "weapon" + grade;
 				rewardCounts[1].setText("X " + val);
-				rewardDescs[1].setText(GameUtils.calcCircleSlot(Integer.parseInt(key)) + GameUtils.localize("other.garde"));
+				rewardDescs[1].setText(GameUtils.getReverseSlot(Integer.parseInt(key)) + GameUtils.localize("other.garde"));
 				rewardDescs[1].setColor(Color.GRAY);
 				if(!rewardSlots[1].getName().equals(skillType)) {
 					rewardSlots[1].setBackground(new TextureRegionDrawable(GameUtils.getAtlas("icon").findRegion(skillType)));

@@ -473,7 +473,7 @@ public class TowerOptionScreen extends BasePopup {
 						
 						if (this.getStage() != null) {
 							GameUtils.showConfirmDialog(this.getStage())
-								.open("common", this.confirmListener, GameUtils.localize("other.notice"), GameUtils.localize("confirm.opdata"), "", "");
+								.configure("common", this.confirmListener, GameUtils.localize("other.notice"), GameUtils.localize("confirm.opdata"), "", "");
 						}
 						return;
 					}

@@ -59,7 +59,7 @@ public class UserInputPopup extends BasePopup {
 		titleBg.setBounds(100, 325, 300, 60);
 		getContentTable().addActor(titleBg);
 		
-		titleLabel = new Label("", GameUtils.getLabelStyle());
+		titleLabel = new Label("", GameUtils.getPanelButtonStyle());
 		titleLabel.setBounds(titleBg.getX(), titleBg.getY() + 4,300, 60);
 		titleLabel.setAlignment(1);
      	getContentTable().addActor(titleLabel);
@@ -146,7 +146,7 @@ public class UserInputPopup extends BasePopup {
 				style.up = new TextureRegionDrawable(GameUtils.getAtlas("gui").findRegion("Inset_Grey"));
 				
 				ImageButton nick = new ImageButton(style);
-				inputField = new Label("", GameUtils.getLabelStyle());
+				inputField = new Label("", GameUtils.getPanelButtonStyle());
 		    	inputField.setAlignment(1);
 				inputField.setBounds(0, 0, 380, 50f);
 				if(!GameSave.getInstance().getLanguage().equals("ko")){
@@ -353,7 +353,7 @@ public class UserInputPopup extends BasePopup {
 										return;
 									}else if(_inputText.startsWith("cp")){
 										String encId = GameSave.getInstance().encodeValue(_inputText);
-										String result = GameSave.getInstance().selectValue("coupon", "id", encId);
+										String result = GameSave.getInstance().queryField("coupon", "id", encId);
 										if(result.equals("")){
 											checkServerCoupon(_inputText);
 										}else{
@@ -402,7 +402,7 @@ public class UserInputPopup extends BasePopup {
 											}
 										};
 										
-										GameUtils.showConfirmDialog(getStage()).open("common", cb, GameUtils.localize("other.notice"), GameUtils.localize("other.data.reset"), "", "");
+										GameUtils.showConfirmDialog(getStage()).configure("common", cb, GameUtils.localize("other.notice"), GameUtils.localize("other.data.reset"), "", "");
 										return;
 									}else if(_inputText.startsWith("notitest")){
 										// test notification one minute from now
@@ -419,7 +419,7 @@ public class UserInputPopup extends BasePopup {
 										}
 									}
 
-									JsonValue coupons = GameSave.getInstance().getConfig().get("coupon");
+									JsonValue coupons = GameSave.getInstance().getPlayerTable().get("coupon");
 									if(coupons != null){
 										JsonValue data = coupons.get(_inputText);
 										if(data != null){
@@ -444,7 +444,7 @@ public class UserInputPopup extends BasePopup {
 				if(gemIcon == null){
 					gemIcon = new Image(GameUtils.getAtlas("icon").findRegion("gem"));
 					gemIcon.setPosition(15, 10);
-					gemCostLabel = new Label("500", GameUtils.getNumberLabelStyle());
+					gemCostLabel = new Label("500", GameUtils.getPrimaryButtonStyle());
 					gemCostLabel.setAlignment(1);
 					gemCostLabel.setBounds(55f, gemIcon.getY(), 90, 38);
 				}
@@ -581,7 +581,7 @@ public class UserInputPopup extends BasePopup {
 												int petCnt = Integer.parseInt(rewardData);
 												GameData.getInstance().updateValues("QAp", petCnt, "QB15", petCnt);
 												GameData.getInstance().updateValue("QM12sp", petCnt);
-												if(GameUtils.dialogs.get("petDialog") != null) ((PetSummonDialog)GameUtils.dialogs.get("petDialog")).refresh();
+												if(GameUtils.dialogs.get("petDialog") != null) ((PetSummonDialog)GameUtils.dialogs.get("petDialog")).refreshSummonInfo();
 											}else if(rewardType.equals("heroReward")){
 												int addExp = Integer.parseInt(rewardData);
 												String[] heroData = GameData.getInstance().getHeroData(rewardSql);
@@ -642,7 +642,7 @@ public class UserInputPopup extends BasePopup {
 		int cpBegin = data.getInt("begin");
 		int cpEnd = data.getInt("end");
 		if(cpBegin > 0){
-			int now = Integer.parseInt(GameUtils.formatTime(GameUtils.currentTime(), "yyyyMMdd"));
+			int now = Integer.parseInt(GameUtils.formatTime(GameUtils.getServerTimeOffset(), "yyyyMMdd"));
 			if(now < cpBegin || (cpEnd > 0 && now > cpEnd)){
 				DamageDialog damage = GameUtils.getMessageDialog();
 				damage.showTitleFor(GameUtils.localize("error.useError"), 1.5f);
@@ -666,7 +666,7 @@ public class UserInputPopup extends BasePopup {
 		}
 		String encId = GameSave.getInstance().encodeValue(couponCode);
 		
-		String result = GameSave.getInstance().selectValue("coupon", "id", encId);
+		String result = GameSave.getInstance().queryField("coupon", "id", encId);
 		if(result.equals("")){
 			String sql = "insert into coupon (id) values('" + encId + "');";
 			GameSave.getInstance().execSql(sql);
@@ -732,7 +732,7 @@ public class UserInputPopup extends BasePopup {
 		    					}
 		    				};
 		    				System.out.println("->"+body);
-		    				GameUtils.showConfirmDialog(getStage()).open("reviewReward", cb, GameUtils.localize("other.notice"), body, "", "");
+		    				GameUtils.showConfirmDialog(getStage()).configure("reviewReward", cb, GameUtils.localize("other.notice"), body, "", "");
 						}
 					}
 

@@ -462,7 +462,7 @@ public class WeaponEnhanceDialog extends BasePopup {
                 if (skillDialog == null) {
                     Window.WindowStyle config = new Window.WindowStyle();
                     config.titleFont = Assets.manager.get(Assets.koFont1Name,BitmapFont.class);
-                    config.stageBackground = GameUtils.getPrimaryButtonStyleColor();
+                    config.stageBackground = GameUtils.getDimBackground();
                     skillDialog = new WeaponUpgradePopup("",config,WeaponEnhanceDialog.this);
                 }
                 skillDialog.showItem(weaponId);
@@ -605,7 +605,7 @@ public class WeaponEnhanceDialog extends BasePopup {
         level = Integer.parseInt(itemId.substring(1, itemId.length()));
         grade = GameData.getInstance().getWeaponGrade(level);
         
-        int rank = GameUtils.calcCircleSlot(level);
+        int rank = GameUtils.getReverseSlot(level);
         weaponType = weaponId.substring(0,1);
         // Image names act as a cache key: the drawable is rebuilt only when the region name
         // changes.
@@ -727,7 +727,7 @@ public class WeaponEnhanceDialog extends BasePopup {
             }
             
             // Only one level 25 weapon per type can exist, so combining a level 24 weapon is
-            // blocked once that type's 25 entry is present. showItemMerge checks the same rule
+            // blocked once that type's 25 entry is present. onStart checks the same rule
             // again before writing anything.
             if (this.level == 24) {
                 if (weaponType.equals("s")) {
@@ -991,7 +991,7 @@ public class WeaponEnhanceDialog extends BasePopup {
 
 
     @Override
-    public void showItemMerge(){
+    public void onStart(){
         // data[1] is the merge count. Every merge consumes 5 of them and adds one to the count of
         // the next level's weapon.
         String[] data = (String[]) GameData.getInstance().getWeaponMap().get(weaponId);
@@ -1006,7 +1006,7 @@ public class WeaponEnhanceDialog extends BasePopup {
                     if (heroDialog == null) {
                         Window.WindowStyle config = new Window.WindowStyle();
                         config.titleFont = Assets.manager.get(Assets.koFont1Name,BitmapFont.class);
-                        config.stageBackground = GameUtils.getDialogStageBackground();
+                        config.stageBackground = GameUtils.getDimBackground();
                         heroDialog = new WeaponUpgradePanel("",config,this);
                     }
                     heroDialog.showItem(weaponId);
@@ -1261,7 +1261,7 @@ public class WeaponEnhanceDialog extends BasePopup {
             // priming.
             if (holdTimer >= 0.2f) {
                 holdTimer = 0.0f;
-                showItemMerge();
+                onStart();
             }
         }
     }

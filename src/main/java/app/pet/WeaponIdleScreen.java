@@ -317,41 +317,41 @@ public class WeaponIdleScreen extends BasePopup {
 			for (int sec = 0; sec < openTime; sec++) {
 				totalExp += expPerTick;
 				totalGold += goldPerTick;
-				var isDrop = GameUtils.isBelowTen(exStoneDropRate / 10f * 1);
+				var isDrop = GameUtils.rollChance(exStoneDropRate / 10f * 1);
 				if (isDrop)
 					freshGet_m += exPerSec;
 
-				isDrop = GameUtils.isBelowTen(fraDropRate / 10f * 1);
+				isDrop = GameUtils.rollChance(fraDropRate / 10f * 1);
 				if (isDrop)
 					fraGet_m += fraPerSec;
-				isDrop = GameUtils.isBelowTen(pinDropRate / 10f * 1);
+				isDrop = GameUtils.rollChance(pinDropRate / 10f * 1);
 				if (isDrop)
 					fragGet_m += pinPerSec;
-				isDrop = GameUtils.isBelowTen(freshDropRate / 10f * 1);
+				isDrop = GameUtils.rollChance(freshDropRate / 10f * 1);
 				if (isDrop)
 					fortGet_m += freshPerSec;
-				isDrop = GameUtils.isBelowTen(bookDropRate / 10f * 1);
+				isDrop = GameUtils.rollChance(bookDropRate / 10f * 1);
 				if (isDrop)
 					bookGet_m += bookPerSec;
-				isDrop = GameUtils.isBelowTen(keyDropRate / 10f * 1);
+				isDrop = GameUtils.rollChance(keyDropRate / 10f * 1);
 				if (isDrop)
 					keyGet_m++;
 				//武器商店货币，只有没到上限后才算
 				var startPass = stoneGet_left < stoneGan;
 				if (startPass) {
-					isDrop = GameUtils.isBelowTen(stoneDropRate / 10f * 1);
+					isDrop = GameUtils.rollChance(stoneDropRate / 10f * 1);
 					if (isDrop)
 						stoneGet_m++;
 				}
 				//武器随机掉落
-				isDrop = GameUtils.isBelowTen(subStatsRatePer);
+				isDrop = GameUtils.rollChance(subStatsRatePer);
 				if (isDrop)
 					weaponSpark++;
-				isDrop = GameUtils.isBelowTen(subStatsRatePer);
+				isDrop = GameUtils.rollChance(subStatsRatePer);
 				if (isDrop)
 					weaponClash++;
 				if (subStatsRateS2 > 0) {
-					isDrop = GameUtils.isBelowTen(subStatsRatePer2);
+					isDrop = GameUtils.rollChance(subStatsRatePer2);
 					if (isDrop)
 						weaponFlash++;
 				}

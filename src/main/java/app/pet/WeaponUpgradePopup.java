@@ -498,7 +498,7 @@ public class WeaponUpgradePopup extends BasePopup {
     								};
     							}
     							if(getStage()!=null){
-    								GameUtils.showConfirmDialog(getStage()).show("common",confirmCallback,GameUtils.localize("other.notice"),GameUtils.localize("confirm.opdata"),"","");
+    								GameUtils.showConfirmDialog(getStage()).configure("common",confirmCallback,GameUtils.localize("other.notice"),GameUtils.localize("confirm.opdata"),"","");
     							}
     							return;
     						}

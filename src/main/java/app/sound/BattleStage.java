@@ -135,7 +135,7 @@ public class BattleStage extends GameSettings {
    private boolean battleActive = false;
    private boolean dieHandled = false;
    private boolean demonSpawned = false;
-   private float stateTimer = 0.0F;
+   public float stateTimer = 0.0F;
    private float phaseTimer = 0.0F;
    public VictoryBanner resultDialog = null;
    private char lastMode = 'W';
@@ -148,6 +148,10 @@ public class BattleStage extends GameSettings {
    Table titlePanel = null;
    float titleTimer = 0.0F;
    boolean bossIntro = false;
+   // set once the first monster reaches the screen; resetStage clears it
+   boolean engaged = false;
+   // boss waves started in this stage
+   int waveNumber = 0;
    int bgIndex = 0;
    HashMap<String, Double> stats = new HashMap<>();
    /**
@@ -272,7 +276,7 @@ public class BattleStage extends GameSettings {
       this.playNextCheck.getLabelCell().padTop(45.0F);
       this.bossVsImage = new Image(GameUtils.getAtlas("gui").findRegion("bossVs"));
       this.bossVsImage.setBounds(0.0F, 580.0F, 470.0F, 700.0F);
-      this.bossNameLabel = new Label("", GameUtils.getSmallLabelStyle());
+      this.bossNameLabel = new Label("", GameUtils.getCloseButtonStyle());
       this.bossNameLabel.setBounds(140.0F, this.bossVsImage.getY() + 292.0F, 145.0F, 20.0F);
       this.bossNameLabel.setColor(Color.GOLD);
       this.bossNameLabel.setAlignment(1);
@@ -291,7 +295,7 @@ public class BattleStage extends GameSettings {
       this.chestIcon.setName("stageLastIcon_W");
       this.timeIcon = new Image(GameUtils.getAtlas("icon").findRegion("timeItem"));
       this.timeIcon.setBounds(this.progressBar.getX() + this.progressBar.getWidth() - 7.0F, this.progressBar.getY() - 28.0F, 22.0F, 22.0F);
-      this.timeLabel = new Label("", GameUtils.getSmallLabelStyle());
+      this.timeLabel = new Label("", GameUtils.getCloseButtonStyle());
       this.timeLabel.setBounds(this.timeIcon.getX() - 50.0F, this.progressBar.getY() - 27.0F, 60.0F, 16.0F);
       this.timeLabel.setFontScale(0.9F);
       this.timeLabel.setAlignment(8);
@@ -408,7 +412,7 @@ public class BattleStage extends GameSettings {
             this.enemyGauge.setVisible(true);
             this.showProgress(this.spawnQueue.size);
             this.backdrop.start();
-            Group effectGroup = GameUtils.effectGroup;
+            Group effectGroup = GameUtils.mainHud;
             if (effectGroup != null) {
                effectGroup.addActor(this.backdrop);
             }
@@ -519,7 +523,7 @@ public class BattleStage extends GameSettings {
          this.enemyGauge.setVisible(true);
          this.showProgress(this.spawnQueue.size);
          this.backdrop.start();
-         Group effectGroup = GameUtils.effectGroup;
+         Group effectGroup = GameUtils.mainHud;
          if (effectGroup != null) {
             effectGroup.addActor(this.backdrop);
          }
@@ -527,7 +531,7 @@ public class BattleStage extends GameSettings {
          this.setMapBackground("groundU1", "groundU1f", 1500, 240);
          this.bossButton.setChecked(true);
          this.showStartTitle();
-         String title = GameUtils.localizeWithArg("other.region", Integer.toString(region)) + " - " + GameUtils.regionNames[step - 1];
+         String title = GameUtils.localizeWithArg("other.region", Integer.toString(region)) + " - " + GameUtils.romanNumerals[step - 1];
          TextButton header;
          // Korean titles prefix the mode name; other languages show the region text only.
          if (!GameSave.getInstance().getLanguage().equals("ko")) {
@@ -595,7 +599,7 @@ public class BattleStage extends GameSettings {
          this.hero.startWalking();
          HeroPanel panel = this.effectLayer;
          if (panel != null) {
-            panel.refresh();
+            panel.resetAllSlots();
          }
 
          this.hero.resetHp();
@@ -747,7 +751,7 @@ public class BattleStage extends GameSettings {
       frameStyle.up = new TextureRegionDrawable(GameUtils.getAtlas("icon").findRegion("item_frame_n"));
       frameStyle.checked = new TextureRegionDrawable(GameUtils.getAtlas("icon").findRegion("item_frame_f"));
       TextButton.TextButtonStyle priceStyle = new TextButton.TextButtonStyle();
-      priceStyle.font = Assets.manager.get(Assets.priceFontName, BitmapFont.class);
+      priceStyle.font = Assets.manager.get(Assets.numFont1Name, BitmapFont.class);
       priceStyle.up = new TextureRegionDrawable(GameUtils.getAtlas("gui").findRegion("Price_entry_bg"));
       this.headerPanel.addListener(new ChangeListener() {
          @Override
@@ -759,12 +763,12 @@ public class BattleStage extends GameSettings {
                if (owner.stageInfoDialog == null) {
                   Window.WindowStyle style = new Window.WindowStyle();
                   style.titleFont = Assets.manager.get(Assets.koFont2Name, BitmapFont.class);
-                  style.stageBackground = GameUtils.getDialogBackground();
+                  style.stageBackground = GameUtils.getDimBackground();
                   BattleStage.this.stageInfoDialog = new StageSelectScreen("", style, BattleStage.this);
                   GameUtils.dialogs.put("stageInfoDialog", BattleStage.this.stageInfoDialog);
                }
 
-               owner.stageInfoDialog.selectStage(owner.getStageId());
+               owner.stageInfoDialog.showItem(owner.getStageId());
                owner.stageInfoDialog.show(owner.stage, null);
                BattleStage.this.stageInfoDialog.setBounds((float)(Assets.designWidth / 2 - 350), (float)(Assets.designHeight / 2 - 600), 700.0F, 1200.0F);
             }
@@ -1029,7 +1033,7 @@ public class BattleStage extends GameSettings {
 
          if (reason != 'A') {
             this.backdrop.start();
-            Group effectGroup = GameUtils.effectGroup;
+            Group effectGroup = GameUtils.mainHud;
             if (effectGroup != null) {
                effectGroup.addActor(this.backdrop);
             }
@@ -1043,16 +1047,16 @@ public class BattleStage extends GameSettings {
       this.godMode = true;
       this.waveNumber = 0;
       GameUtils.trace("==start====");
-      if (reason == 'F' && !GameUtils.silentMode) {
+      if (reason == 'F' && !GameUtils.vibrationEnabled) {
          GameUtils.showGuideDialog(this.stage, "fail");
       }
 
       // The tutorial pointer appears only while quest QM0 is current and unfinished, on stages up
-      // to 20 outside a boss fight. autoRemove lets it take itself away.
+      // to 20 outside a boss fight. dragging lets it take itself away.
       if (stageNumber <= 20 && !this.battleActive && GameData.getInstance().getCurrentQuest().equals("QM0") && !GameData.getInstance().isQuestDone()) {
          FingerHintPointer pointer = GameData.getInstance().getFingerHint();
          pointer.showAtState(450.0F, 1135.0F, false);
-         pointer.autoRemove = true;
+         pointer.dragging = true;
          this.stage.addActor(pointer);
       }
 
@@ -1078,7 +1082,7 @@ public class BattleStage extends GameSettings {
 
          // Monsters in M mode take the player's level; every other mode uses the main stage
          // number.
-         int level = this.controlKey == 'M' ? GameSave.getInstance().getLevel() : stageNumber;
+         int level = this.controlKey == 'M' ? GameSave.getInstance().getWave() : stageNumber;
          int groupSize = this.groupSizes.pop().intValue();
          Iterator<String> iterator = this.spawnQueue.iterator();
          // computeSpawnSlots receives the number of waves spawned before this one, because
@@ -1117,7 +1121,7 @@ public class BattleStage extends GameSettings {
             }
 
             float dodge = (float)this.stats.get("dodge").doubleValue();
-            String levelValue = GameUtils.encodeDouble(GameUtils.getLevelValue(level));
+            String levelValue = GameUtils.encodeDouble(GameUtils.calcGoldCurve(level));
             String[] position = slots[spawned].split(":");
             float x = Float.parseFloat(position[0]);
             float y = Float.parseFloat(position[1]);
@@ -1222,7 +1226,7 @@ public class BattleStage extends GameSettings {
     */
    public void renderBackground(SpriteBatch batch, float delta) {
       for (int i = 0; i < this.bgCount; ++i) {
-         if (!GameUtils.silentMode) {
+         if (!GameUtils.vibrationEnabled) {
             Rectangle box = this.scrollBoxes[i];
             batch.draw(this.backgrounds[i], box.x, box.y, box.width, box.height);
             Rectangle next = this.parallaxBoxes[i];
@@ -1247,7 +1251,7 @@ public class BattleStage extends GameSettings {
 
             // pullDistance grows once per layer per frame and stops the pull when it passes
             // pullLimit.
-            if (!((this.pullDistance += distance) <= this.pullLimit) || GameUtils.paused) {
+            if (!((this.pullDistance += distance) <= this.pullLimit) || GameUtils.musicEnabled) {
                continue;
             }
 
@@ -1256,7 +1260,7 @@ public class BattleStage extends GameSettings {
                continue;
             }
          } else {
-            if (!this.godMode || GameData.getInstance().slowMotion || GameUtils.paused) {
+            if (!this.godMode || GameData.getInstance().slowMotion || GameUtils.musicEnabled) {
                continue;
             }
 
@@ -1787,11 +1791,11 @@ public class BattleStage extends GameSettings {
          this.titlePanel.setBackground(new TextureRegionDrawable(GameUtils.getAtlas("gui").findRegion("play_start_title_bg")));
          this.playIcon = new Image(GameUtils.getAtlas("icon").findRegion("home_button_play_icon"));
          this.playIcon.setBounds(this.titlePanel.getWidth() / 2.0F - 25.0F, 92.0F, 50.0F, 42.0F);
-         this.titleLabel = new Label("", GameUtils.getTitleLabelStyle());
+         this.titleLabel = new Label("", GameUtils.getPanelButtonStyle());
          this.titleLabel.setAlignment(1);
          this.titleLabel.setBounds(this.titlePanel.getWidth() / 2.0F - 100.0F, 38.0F, 200.0F, 30.0F);
          this.titleLabel.setColor(Color.TAN);
-         this.subtitleLabel = new Label("", GameUtils.getTitleLabelStyle());
+         this.subtitleLabel = new Label("", GameUtils.getPanelButtonStyle());
          this.subtitleLabel.setFontScale(1.05F);
          this.subtitleLabel.setAlignment(1);
          this.subtitleLabel.setBounds(this.titlePanel.getWidth() / 2.0F - 100.0F, 9.0F, 200.0F, 30.0F);
@@ -1872,18 +1876,18 @@ public class BattleStage extends GameSettings {
       }
 
       GameData.getInstance().setValue("M_playTime", 0.0D);
-      GameUtils.killCount = 0;
-      GameUtils.earnedExp = 0.0D;
-      GameUtils.earnedGold = 0.0D;
-      GameUtils.earnedGems = 0;
-      GameUtils.gemGrade = 0;
-      GameUtils.earnedEnhanceStone = 0.0D;
-      GameUtils.earnedMagicStone = 0;
-      GameUtils.dropCount = 0;
-      GameUtils.critCount = 0;
-      GameUtils.skillCount = 0;
-      GameUtils.comboCount = 0;
-      GameUtils.bossKillCount = 0;
+      GameUtils.pageSize = 0;
+      GameUtils.lastDamage = 0.0D;
+      GameUtils.totalDamage = 0.0D;
+      GameUtils.tickCount = 0;
+      GameUtils.frameCount = 0;
+      GameUtils.averageDamage = 0.0D;
+      GameUtils.totalWins = 0;
+      GameUtils.streakCount = 0;
+      GameUtils.maxCombo = 0;
+      GameUtils.minLevel = 0;
+      GameUtils.reserveA = 0;
+      GameUtils.reserveB = 0;
       GameData.getInstance().slowMotion = false;
       GameData.getInstance().slowMotionTime = 0.0F;
       Actor bossBar = this.bossGauge;
@@ -1933,7 +1937,7 @@ public class BattleStage extends GameSettings {
             this.bossButton.setChecked(true);
             this.bossButton.getLabel().setColor(Color.GRAY);
             this.playNextCheck.setVisible(true);
-            if (!GameUtils.silentMode) {
+            if (!GameUtils.vibrationEnabled) {
                this.playMusic("main" + MathUtils.random(0, 4), 0.5F);
             }
 
@@ -1945,7 +1949,7 @@ public class BattleStage extends GameSettings {
             this.bossButton.getLabel().setColor(Color.SCARLET);
             this.playNextCheck.setVisible(false);
             this.playNextCheck.setChecked(false);
-            if (!GameUtils.silentMode) {
+            if (!GameUtils.vibrationEnabled) {
                // bgIndex alternates between 0 and 1, so a new main track starts on every second
                // regular start.
                if (this.bgIndex == 0) {
@@ -1958,7 +1962,7 @@ public class BattleStage extends GameSettings {
             }
          }
 
-         int level = GameSave.getInstance().getLevel();
+         int level = GameSave.getInstance().getWave();
          int rewardLevel = Integer.parseInt(GameSave.getInstance().getValueOr("stageRewardLevel", "0"));
          int allowed = GameData.getInstance().getRewardLevelFor(level);
          // The warning shows while the saved reward level is below what the player's level allows
@@ -2028,16 +2032,16 @@ public class BattleStage extends GameSettings {
          if (musicMode != 'M') {
             if (musicMode != 'T' && musicMode != 'D') {
                if (musicMode != 'A' && musicMode != 'U' && musicMode != 'P') {
-                  if (!GameUtils.silentMode) {
+                  if (!GameUtils.vibrationEnabled) {
                      this.playMusic("battle" + MathUtils.random(1, 3), 0.5F);
                   }
-               } else if (!GameUtils.silentMode) {
+               } else if (!GameUtils.vibrationEnabled) {
                   this.playMusic("battle6", 0.8F);
                }
-            } else if (!GameUtils.silentMode) {
+            } else if (!GameUtils.vibrationEnabled) {
                this.playMusic("battle5", 0.55F);
             }
-         } else if (!GameUtils.silentMode) {
+         } else if (!GameUtils.vibrationEnabled) {
             this.playMusic("battle4", 0.5F);
          }
 
@@ -2046,7 +2050,7 @@ public class BattleStage extends GameSettings {
          this.bossButton.setVisible(true);
       }
 
-      GameUtils.refreshHud();
+      GameUtils.clearStageActors();
       this.lastMode = this.controlKey;
    }
 
@@ -2148,7 +2152,7 @@ public class BattleStage extends GameSettings {
       if (effect != null) {
          effect.startText(120.0F + this.enemyGauge.getX(), 5.0F + this.enemyGauge.getY(), 30.0F, "+1", null);
          this.stage.addActor(effect);
-         Array effectList = GameUtils.effectList;
+         Array effectList = GameUtils.overlayActors;
          if (effectList != null) {
             effectList.add(effect);
          }
@@ -2161,7 +2165,7 @@ public class BattleStage extends GameSettings {
     */
    public void playMusic(String name, float volume) {
       SoundManager.getInstance().stopAllMusic();
-      if (!GameUtils.silentMode) {
+      if (!GameUtils.vibrationEnabled) {
          SoundManager.getInstance().playMusic(name, true, volume);
       }
 
@@ -2189,14 +2193,14 @@ public class BattleStage extends GameSettings {
          if (rewardMode == 'P') {
             // Promotion counts only when cleared with every monster killed; the saved round then
             // moves up by one.
-            if (!cleared || GameUtils.killCount < this.totalMonsters) {
+            if (!cleared || GameUtils.pageSize < this.totalMonsters) {
                return;
             }
 
             int round = Integer.parseInt(GameSave.getInstance().getValue("promotionRound")) + 1;
             GameSave.getInstance().putString("promotionRound", Integer.toString(round));
             VictoryBanner banner = this.resultDialog;
-            if (banner != null && !GameUtils.silentMode) {
+            if (banner != null && !GameUtils.vibrationEnabled) {
                banner.showResult(rewardMode, GameUtils.parseIntSafe(this.stageKey), true);
                this.stage.addActor(this.resultDialog);
             }
@@ -2204,7 +2208,7 @@ public class BattleStage extends GameSettings {
             GameData.getInstance().setAutoSave(0);
             GameData.getInstance().advancePromotion();
             GameData.getInstance().setAutoSave(1);
-            GameUtils.showPromotionEffect(this.stage, 580.0F);
+            GameUtils.showUpgradeMessage(this.stage, 580.0F);
             GameData.getInstance().sendEvent("shopMenuCostume", "", 0);
          } else if (rewardMode == 'S') {
             double best = Double.parseDouble(GameSave.getInstance().getValue("dpsBestData"));
@@ -2215,17 +2219,17 @@ public class BattleStage extends GameSettings {
 
             GameData.getInstance().sendEvent("battleMenuMark", "", 0);
          } else if (rewardMode == 'H') {
-            if (cleared && GameUtils.killCount >= this.totalMonsters) {
+            if (cleared && GameUtils.pageSize >= this.totalMonsters) {
                int round = Integer.parseInt(GameSave.getInstance().getValueOr("battleHRound", "0")) + 1;
                GameSave.getInstance().putInt("battleHRound", round);
                VictoryBanner banner = this.resultDialog;
-               if (banner != null && !GameUtils.silentMode) {
+               if (banner != null && !GameUtils.vibrationEnabled) {
                   banner.showResult('H', 0, true);
                   this.stage.addActor(this.resultDialog);
                }
             }
          } else if (rewardMode == 'T') {
-            if (cleared && GameUtils.killCount >= this.totalMonsters) {
+            if (cleared && GameUtils.pageSize >= this.totalMonsters) {
                int round = Integer.parseInt(GameSave.getInstance().getValueOr("battleTRound", "1"));
                int next = round + 1;
                String[] stageRow = RewardTable.towerStages[round - 1];
@@ -2242,7 +2246,7 @@ public class BattleStage extends GameSettings {
                }
             }
          } else if (rewardMode == 'U') {
-            if (cleared && GameUtils.killCount >= this.totalMonsters) {
+            if (cleared && GameUtils.pageSize >= this.totalMonsters) {
                int round = Integer.parseInt(GameSave.getInstance().getValueOr("battleURound", "1"));
                GameSave.getInstance().putInt("battleURound", round + 1);
                BattleResultDialog reward = GameUtils.openRewardDialog(this.stage);
@@ -2256,12 +2260,12 @@ public class BattleStage extends GameSettings {
                GameData.getInstance().sendEvent("battleMenuMark", "", 0);
                MainScreen screen = this.hud;
                if (screen != null) {
-                  screen.refreshMenu();
+                  screen.updateBattleMark();
                }
             }
          } else if (rewardMode == 'C') {
             int keys = Integer.parseInt(GameSave.getInstance().getValue("keyC"));
-            if (!cleared || keys <= 0 || GameUtils.killCount < this.totalMonsters) {
+            if (!cleared || keys <= 0 || GameUtils.pageSize < this.totalMonsters) {
                return;
             }
 
@@ -2280,7 +2284,7 @@ public class BattleStage extends GameSettings {
 
             // Pays 30 × the per-round crystal amount, then makes 30 rolls at 28% for magic
             // crystals, about 8 on average.
-            int crystal = (int)GameUtils.getRewardAmount("crystal", round) * 30;
+            int crystal = (int)GameUtils.calcItemPrice("crystal", round) * 30;
             double crystalAmount = crystal;
             GameUtils.addReward("crystal", crystalAmount);
             int magic = 0;
@@ -2313,7 +2317,7 @@ public class BattleStage extends GameSettings {
             GameData.getInstance().sendEvent("battleMenuKey", "", 0);
          } else if (rewardMode == 'R') {
             int keys = Integer.parseInt(GameSave.getInstance().getValue("keyR"));
-            if (!cleared || keys <= 0 || GameUtils.killCount < this.totalMonsters) {
+            if (!cleared || keys <= 0 || GameUtils.pageSize < this.totalMonsters) {
                return;
             }
 
@@ -2332,7 +2336,7 @@ public class BattleStage extends GameSettings {
             reward.clearResults();
             // Pays 60 × the per-round rune stones, then makes 60 rolls at 20% for steps, about 12
             // on average.
-            int runeStone = (int)GameUtils.getRewardAmount("runeStone", round) * 60;
+            int runeStone = (int)GameUtils.calcItemPrice("runeStone", round) * 60;
             double runeAmount = runeStone;
             GameUtils.addReward("runeStone", runeAmount);
             if (runeStone > 0) {
@@ -2363,7 +2367,7 @@ public class BattleStage extends GameSettings {
             GameData.getInstance().sendEvent("battleMenuKey", "", 0);
          } else if (rewardMode == 'B') {
             int keys = Integer.parseInt(GameSave.getInstance().getValue("keyB"));
-            if (!cleared || keys <= 0 || GameUtils.killCount < this.totalMonsters) {
+            if (!cleared || keys <= 0 || GameUtils.pageSize < this.totalMonsters) {
                return;
             }
 
@@ -2392,7 +2396,7 @@ public class BattleStage extends GameSettings {
 
             BattleResultDialog reward = GameUtils.openRewardDialog(this.stage);
             reward.clearResults();
-            int food = (int)GameUtils.getRewardAmount("monsterFood", round) * 50;
+            int food = (int)GameUtils.calcItemPrice("monsterFood", round) * 50;
             double foodAmount = food;
             GameUtils.addReward("monsterFood", foodAmount);
             if (food > 0) {
@@ -2443,7 +2447,7 @@ public class BattleStage extends GameSettings {
             GameData.getInstance().sendEvent("shopTimeBtn", "", 18);
          } else if (rewardMode == 'O') {
             int keys = Integer.parseInt(GameSave.getInstance().getValue("keyO"));
-            if (!cleared || keys <= 0 || GameUtils.killCount < this.totalMonsters) {
+            if (!cleared || keys <= 0 || GameUtils.pageSize < this.totalMonsters) {
                return;
             }
 
@@ -2476,13 +2480,13 @@ public class BattleStage extends GameSettings {
             int maxGrade = rewardRow[2];
             // One jewel weapon per count, each with a random grade from 1 to maxGrade.
             for (int i = 0; i < weaponCount; i++) {
-               String grade = Integer.toString(GameSave.getInstance().randomInt(1, maxGrade));
-               String weapon = GameUtils.getWeaponPrefix("j") + grade;
+               String grade = Integer.toString(GameSave.getInstance().getBattleRank(1, maxGrade));
+               String weapon = GameUtils.getRandomVariant("j") + grade;
                GameData.getInstance().addJewelWeapon(weapon, grade);
                reward.addResultLine("weapon", grade, weapon, "1", "");
             }
 
-            int redStone = (int)GameUtils.getRewardAmount("redStone", round);
+            int redStone = (int)GameUtils.calcItemPrice("redStone", round);
             double redAmount = redStone;
             GameUtils.addReward("redStone", redAmount);
             if (redStone > 0) {
@@ -2538,7 +2542,7 @@ public class BattleStage extends GameSettings {
                int[] rewardRow = RewardTable.ancientRewards[level];
                int weaponCount = rewardRow[0];
                int maxGrade = rewardRow[1];
-               double skillStones = (int)GameUtils.getRewardAmount("skillStone", level);
+               double skillStones = (int)GameUtils.calcItemPrice("skillStone", level);
                GameUtils.addReward("skillStone", skillStones);
                boolean lowTier;
                boolean midTier;
@@ -2562,8 +2566,8 @@ public class BattleStage extends GameSettings {
                BattleResultDialog reward = GameUtils.openRewardDialog(this.stage);
                reward.clearResults();
                for (int i = 0; i < weaponCount; i++) {
-                  String grade = Integer.toString(GameSave.getInstance().randomInt(0, maxGrade));
-                  String weapon = GameUtils.getWeaponPrefix("h") + grade;
+                  String grade = Integer.toString(GameSave.getInstance().getBattleRank(0, maxGrade));
+                  String weapon = GameUtils.getRandomVariant("h") + grade;
                   GameData.getInstance().addHeroWeapon(weapon, grade);
                   reward.addResultLine("weapon", grade, weapon, "1", "");
                }
@@ -2582,14 +2586,14 @@ public class BattleStage extends GameSettings {
                GameData.getInstance().addQuestProgress("QM10a", 1);
                GameData.getInstance().sendEvent("battleMenuKey", "", 0);
                if (GameUtils.config != null) {
-                  UserProfile profile = GameUtils.profile;
-                  if (profile != null && GameUtils.parseOrEmpty(profile.id).length() > 0) {
-                     UserProfile latest = GameUtils.profile;
+                  SaveData profile = GameUtils.saveData;
+                  if (profile != null && GameUtils.parseOrEmpty(profile.userId).length() > 0) {
+                     SaveData latest = GameUtils.saveData;
                      // The record is sent only with a non-empty profile id, and only when the
                      // level or score beats the profile's stored best.
-                     if (level > latest.ancientBestLevel || score > latest.ancientBestScore) {
-                        latest.ancientBestLevel = level;
-                        latest.ancientBestScore = score;
+                     if (level > latest.battleARound || score > latest.battleABest) {
+                        latest.battleARound = level;
+                        latest.battleABest = score;
                         GameUtils.config.submitBattleResult(level, score);
                      }
                   }
@@ -2627,29 +2631,29 @@ public class BattleStage extends GameSettings {
          } else if (rewardMode == 'M') {
             BattleResultDialog reward = GameUtils.openRewardDialog(this.stage);
             reward.clearResults();
-            double exp = GameUtils.earnedExp;
+            double exp = GameUtils.lastDamage;
             if (exp > 0.0D) {
                reward.addResultLine("item", "1", "exp", GameUtils.formatLargeNumber(exp, 6), "");
             }
 
-            double gold = GameUtils.earnedGold;
+            double gold = GameUtils.totalDamage;
             if (gold > 0.0D) {
                reward.addResultLine("item", "1", "gold", GameUtils.formatLargeNumber(gold, 6), "");
             }
 
-            double enhanceStone = GameUtils.earnedEnhanceStone;
+            double enhanceStone = GameUtils.averageDamage;
             if (enhanceStone > 0.0D) {
                reward.addResultLine("item", "1", "enhanceStone", GameUtils.formatLargeNumber(enhanceStone, 6), "");
             }
 
-            int magicStone = GameUtils.earnedMagicStone;
+            int magicStone = GameUtils.totalWins;
             if (magicStone > 0) {
                reward.addResultLine("item", "1", "magicStone", GameUtils.formatLargeNumber(magicStone, 6), "");
             }
 
-            int gems = GameUtils.earnedGems;
+            int gems = GameUtils.tickCount;
             if (gems > 0) {
-               reward.addResultLine("item", "1", "gem", GameUtils.formatLargeNumber(gems, 6), "X" + GameUtils.gemGrade);
+               reward.addResultLine("item", "1", "gem", GameUtils.formatLargeNumber(gems, 6), "X" + GameUtils.frameCount);
             }
 
             if (reward.resultLines.size > 0) {
@@ -2683,7 +2687,7 @@ public class BattleStage extends GameSettings {
                   index++;
                }
 
-               int dragonStone = (int)GameUtils.getRewardAmount("dragonStone", tier);
+               int dragonStone = (int)GameUtils.calcItemPrice("dragonStone", tier);
                double[] rewardRow = table[tier];
                int coins = (int)rewardRow[0];
                int artifacts = (int)rewardRow[1];
@@ -2755,7 +2759,7 @@ public class BattleStage extends GameSettings {
    public void handleStageUnlock(String id) {
       try {
          int stageNumber = GameUtils.parseIntSafe(id);
-         boolean unlocked = GameSave.getInstance().unlockStage(id);
+         boolean unlocked = GameSave.getInstance().updateWave(id);
          if (unlocked) {
             GameData.getInstance().setQuestProgress("QB0", stageNumber - 1);
             if (stageNumber == 101) {
@@ -2818,16 +2822,16 @@ public class BattleStage extends GameSettings {
    public void act(float delta) {
       super.act(delta);
       // Nothing below advances while paused, though super.act has already run.
-      if (GameUtils.paused) {
+      if (GameUtils.musicEnabled) {
          return;
       }
 
       if (this.zooming) {
-         float zoom = GameUtils.zoom += this.zoomSpeed * delta;
-         float target = GameUtils.zoomTarget;
+         float zoom = GameUtils.uiScaleX += this.zoomSpeed * delta;
+         float target = GameUtils.uiScaleY;
          if (zoom >= target) {
             this.zooming = false;
-            GameUtils.zoom = target;
+            GameUtils.uiScaleX = target;
          }
       }
 
@@ -2879,7 +2883,7 @@ public class BattleStage extends GameSettings {
             char reason;
             if (current != 'W' && current != 'C' && current != 'R' && current != 'E' && current != 'H' && current != 'B') {
                if (current == 'O') {
-                  if (!GameUtils.paused) {
+                  if (!GameUtils.musicEnabled) {
                      this.stateTimer += delta;
                   }
 
@@ -2934,7 +2938,7 @@ public class BattleStage extends GameSettings {
          // Slow motion lasts 1.5 s. In the main stage the view also zooms out slowly from 1.2 s
          // onward.
          if (this.controlKey == 'W' && GameData.getInstance().slowMotionTime >= 1.2F) {
-            GameUtils.zoom -= 0.04F * delta;
+            GameUtils.uiScaleX -= 0.04F * delta;
          }
 
          if (GameData.getInstance().slowMotionTime >= 1.5F) {
@@ -3007,7 +3011,7 @@ public class BattleStage extends GameSettings {
                this.progressBar.setVisible(false);
                this.bossGauge.setVisible(true);
                this.zooming = true;
-               GameUtils.zoomTarget = 1.1F;
+               GameUtils.uiScaleY = 1.1F;
                this.zoomSpeed = 0.12F;
             }
          } else if (current != 'U') {
@@ -3019,7 +3023,7 @@ public class BattleStage extends GameSettings {
             this.progressBar.setVisible(false);
             this.bossGauge.setVisible(true);
             this.zooming = true;
-            GameUtils.zoomTarget = 1.15F;
+            GameUtils.uiScaleY = 1.15F;
             this.zoomSpeed = 0.14F;
          }
       } else if (remaining == 0 && this.groupSizes.size == 0) {
@@ -3034,7 +3038,7 @@ public class BattleStage extends GameSettings {
             if (!this.confirmOpen) {
                this.confirmOpen = true;
                if (this.battleActive) {
-                  if (GameUtils.killCount < this.totalMonsters) {
+                  if (GameUtils.pageSize < this.totalMonsters) {
                      this.startStage(this.stageId, 'N');
                      return;
                   }
@@ -3046,7 +3050,7 @@ public class BattleStage extends GameSettings {
                   // after the hold delay uses it.
                   this.handleStageUnlock(this.stageId = GameUtils.encodeInt(next >= maxStage ? maxStage : next));
                   VictoryBanner banner = this.resultDialog;
-                  if (banner != null && !GameUtils.silentMode) {
+                  if (banner != null && !GameUtils.vibrationEnabled) {
                      banner.showResult('W', stageNumber, true);
                      this.stage.addActor(this.resultDialog);
                   }
@@ -3054,7 +3058,7 @@ public class BattleStage extends GameSettings {
             }
 
             if (!GameData.getInstance().slowMotion) {
-               GameUtils.zoom -= 0.03F * delta;
+               GameUtils.uiScaleX -= 0.03F * delta;
             }
          } else {
             // Other modes grant their cleared reward once; handleBattleReward sets confirmOpen
@@ -3101,7 +3105,7 @@ public class BattleStage extends GameSettings {
 
       char current = this.controlKey;
       if ((current == 'W' || current == 'C' || current == 'R' || current == 'B' || current == 'T' || current == 'U' || current == 'O') && this.progressBar.isVisible()) {
-         this.progressBar.setValue((float)GameUtils.killCount);
+         this.progressBar.setValue((float)GameUtils.pageSize);
       }
 
       // Before engagement and with no intro running, the first live monster whose bounds reach the
@@ -3200,7 +3204,7 @@ public class BattleStage extends GameSettings {
 
          this.invincible = false;
          this.backdrop.startWithDuration(0.5F);
-         Group effectGroup = GameUtils.effectGroup;
+         Group effectGroup = GameUtils.mainHud;
          if (effectGroup != null) {
             effectGroup.addActor(this.backdrop);
          }
@@ -3218,7 +3222,7 @@ public class BattleStage extends GameSettings {
             this.bossGauge.setVisible(true);
             this.enemyGauge.setVisible(true);
          } else if (latest == 'P') {
-            GameUtils.zoom = 1.1F;
+            GameUtils.uiScaleX = 1.1F;
             PromoMonster promo = this.promoMonster;
             promo.setX((float)(Assets.designWidth + 400) - promo.offsetX);
             this.promoMonster.updateBounds();
@@ -3232,13 +3236,13 @@ public class BattleStage extends GameSettings {
             this.demonMonster.remove();
          } else if (latest == 'A') {
             this.zooming = true;
-            GameUtils.zoomTarget = 1.18F;
+            GameUtils.uiScaleY = 1.18F;
             this.zoomSpeed = 0.12F;
             this.ancientMonster.setX((float)(Assets.designWidth + 400));
             this.ancientMonster.updateBounds();
          } else if (latest == 'E') {
             this.zooming = true;
-            GameUtils.zoomTarget = 1.05F;
+            GameUtils.uiScaleY = 1.05F;
             this.zoomSpeed = 0.1F;
             if (this.attrMonster1 != null && GameData.getInstance().attrType.equals("1")) {
                this.attrMonster1.setX((float)(Assets.designWidth + 400));
@@ -3295,8 +3299,8 @@ public class BattleStage extends GameSettings {
       double bossPower = row[5] * power;
       double dodge = row[6];
       if (missing && step > 0) {
-         hp = GameUtils.scaleByLevel(step, hp, 0.0D, growth);
-         power = GameUtils.scaleByLevel(step, power, 0.0D, halfGrowth);
+         hp = GameUtils.compoundGrowth(step, hp, 0.0D, growth);
+         power = GameUtils.compoundGrowth(step, power, 0.0D, halfGrowth);
          bossHp = hp * row[4];
          bossPower = power * row[5];
       }
@@ -3389,7 +3393,7 @@ public class BattleStage extends GameSettings {
          this.enemyGauge.restart(60.0F);
          this.enemyGauge.setVisible(true);
          this.backdrop.start();
-         Group effectGroup = GameUtils.effectGroup;
+         Group effectGroup = GameUtils.mainHud;
          if (effectGroup != null) {
             effectGroup.addActor(this.backdrop);
          }
@@ -3452,7 +3456,7 @@ public class BattleStage extends GameSettings {
       this.enemyGauge.setVisible(true);
       this.showProgress(this.spawnQueue.size);
       this.backdrop.start();
-      Group effectGroup = GameUtils.effectGroup;
+      Group effectGroup = GameUtils.mainHud;
       if (effectGroup != null) {
          effectGroup.addActor(this.backdrop);
       }
@@ -3506,7 +3510,7 @@ public class BattleStage extends GameSettings {
       this.enemyGauge.setVisible(true);
       this.showProgress(this.spawnQueue.size);
       this.backdrop.start();
-      Group effectGroup = GameUtils.effectGroup;
+      Group effectGroup = GameUtils.mainHud;
       if (effectGroup != null) {
          effectGroup.addActor(this.backdrop);
       }
@@ -3540,7 +3544,7 @@ public class BattleStage extends GameSettings {
          this.enemyGauge.restart(60.0F);
          this.enemyGauge.setVisible(true);
          this.backdrop.start();
-         Group effectGroup = GameUtils.effectGroup;
+         Group effectGroup = GameUtils.mainHud;
          if (effectGroup != null) {
             effectGroup.addActor(this.backdrop);
          }
@@ -3555,7 +3559,7 @@ public class BattleStage extends GameSettings {
          this.godMode = false;
          this.invincible = true;
          this.zooming = false;
-         GameUtils.zoom = 1.28F;
+         GameUtils.uiScaleX = 1.28F;
       } catch (Exception e) {
          e.printStackTrace();
       }
@@ -3586,7 +3590,7 @@ public class BattleStage extends GameSettings {
       // Must come after syncGameMode, which clears attrType.
       GameData.getInstance().attrType = attrType;
       this.backdrop.start();
-      Group effectGroup = GameUtils.effectGroup;
+      Group effectGroup = GameUtils.mainHud;
       if (effectGroup != null) {
          effectGroup.addActor(this.backdrop);
       }
@@ -3624,7 +3628,7 @@ public class BattleStage extends GameSettings {
    public void draw(Batch batch, float parentAlpha) {
       super.draw(batch, parentAlpha);
       if (this.startTitleVisible) {
-         if (!GameUtils.silentMode) {
+         if (!GameUtils.vibrationEnabled) {
             this.titleTimer += Gdx.graphics.getDeltaTime();
          }
 
@@ -3675,7 +3679,7 @@ public class BattleStage extends GameSettings {
       this.titleLabel.setText(GameUtils.localize("menu.battle.H"));
       this.subtitleLabel.setText("BATTLE");
       this.backdrop.start();
-      Group effectGroup = GameUtils.effectGroup;
+      Group effectGroup = GameUtils.mainHud;
       if (effectGroup != null) {
          effectGroup.addActor(this.backdrop);
       }
@@ -3718,7 +3722,7 @@ public class BattleStage extends GameSettings {
          this.enemyGauge.restart(20.0F);
          this.enemyGauge.setVisible(true);
          this.backdrop.start();
-         Group effectGroup = GameUtils.effectGroup;
+         Group effectGroup = GameUtils.mainHud;
          if (effectGroup != null) {
             effectGroup.addActor(this.backdrop);
          }
@@ -3783,7 +3787,7 @@ public class BattleStage extends GameSettings {
       // Progress counts the 24 regular monsters; totalMonsters is 25 including the boss.
       this.showProgress(24);
       this.backdrop.start();
-      Group effectGroup = GameUtils.effectGroup;
+      Group effectGroup = GameUtils.mainHud;
       if (effectGroup != null) {
          effectGroup.addActor(this.backdrop);
       }
@@ -3848,7 +3852,7 @@ public class BattleStage extends GameSettings {
       this.titleLabel.setText(GameUtils.localize("menu.battle.P"));
       this.subtitleLabel.setText("BATTLE");
       this.backdrop.start();
-      Group effectGroup = GameUtils.effectGroup;
+      Group effectGroup = GameUtils.mainHud;
       if (effectGroup != null) {
          effectGroup.addActor(this.backdrop);
       }
@@ -3894,7 +3898,7 @@ public class BattleStage extends GameSettings {
       this.enemyGauge.setVisible(true);
       this.showProgress(this.spawnQueue.size);
       this.backdrop.start();
-      Group effectGroup = GameUtils.effectGroup;
+      Group effectGroup = GameUtils.mainHud;
       if (effectGroup != null) {
          effectGroup.addActor(this.backdrop);
       }
@@ -3929,7 +3933,7 @@ public class BattleStage extends GameSettings {
       this.setMapBackground("groundS", "groundSf", 1200, 380);
       this.bossButton.setChecked(true);
       this.backdrop.start();
-      Group effectGroup = GameUtils.effectGroup;
+      Group effectGroup = GameUtils.mainHud;
       if (effectGroup != null) {
          effectGroup.addActor(this.backdrop);
       }

@@ -204,11 +204,11 @@ public class LoadingScreen extends MainScreen2 {
       GameUtils.soundEnabled = false;
       GameUtils.musicEnabled = false;
       GameUtils.vibrationEnabled = false;
-      GameUtils.showFps = false;
+      GameUtils.mLoggable = false;
       this.serverTime = null;
       GameUtils.savedTimeToken = null;
       GameUtils.savedTimestamp = null;
-      GameUtils.smallButtonStyle = null;
+      GameUtils.listStyle = null;
       GameUtils.primaryButtonStyle = null;
       GameUtils.secondaryButtonStyle = null;
       GameUtils.panelButtonStyle = null;
@@ -225,7 +225,7 @@ public class LoadingScreen extends MainScreen2 {
       GameUtils.messageDialog = null;
       GameUtils.helpDialog = null;
       GameUtils.rewardPopup = null;
-      GameUtils.infoPopup = null;
+      GameUtils.activePopup = null;
       if (SoundManager.instance != null) {
          SoundManager.instance = null;
       }
@@ -234,7 +234,7 @@ public class LoadingScreen extends MainScreen2 {
       GameUtils.atlases = new HashMap<>();
       GameUtils.soundCache = new HashMap<>();
       GameUtils.stringCache = new HashMap<>();
-      GameUtils.stageView = new Group();
+      GameUtils.mainHud = new Group();
       GameUtils.stageActors = new Array<>();
       GameUtils.overlayActors = new Array<>();
       GameUtils.rootLayer = null;
@@ -274,8 +274,8 @@ public class LoadingScreen extends MainScreen2 {
       }
 
       // Music plays only when the game is not in debug mode and the music option is on.
-      GameUtils.showFps = this.game.debug;
-      if (!GameUtils.showFps && GameSave.getInstance().isOption("music")) {
+      GameUtils.mLoggable = this.game.debug;
+      if (!GameUtils.mLoggable && GameSave.getInstance().isOption("music")) {
          String[] tracks = new String[]{"Dungeon_Sacred_Sepulcher.mp3", "Theme_Eternal_Quest.mp3"};
          // MathUtils.random(int, int) includes both ends, so either of the two tracks can be
          // picked.
@@ -438,7 +438,7 @@ public class LoadingScreen extends MainScreen2 {
    /**
     * Pool(initialCapacity, max): max caps how many freed objects are kept for reuse, and objects
     * freed past that cap are dropped. newObject runs only when the pool is empty, and each run
-    * logs a line through GameUtils.consume.
+    * logs a line through GameUtils.trace.
     */
    public void registerSkillPools() {
       Pools.set(HeroSkillEffect.class, new Pool<HeroSkillEffect>(2, 20) {
@@ -810,8 +810,8 @@ public class LoadingScreen extends MainScreen2 {
          personalLabel.setBounds(usageLabel.getX(), usageLabel.getY() - 55.0F, 150.0F, 40.0F);
          this.privacyPopup.addActor(usageLabel);
          this.privacyPopup.addActor(personalLabel);
-         ImageTextButton usageViewBtn = new ImageTextButton("보기", GameUtils.getSecondaryButtonStyle());
-         ImageTextButton personalViewBtn = new ImageTextButton("보기", GameUtils.getSecondaryButtonStyle());
+         ImageTextButton usageViewBtn = new ImageTextButton("보기", GameUtils.getDarkButton());
+         ImageTextButton personalViewBtn = new ImageTextButton("보기", GameUtils.getDarkButton());
          usageViewBtn.setBounds(this.privacyPopup.getWidth() - 90.0F - 45.0F, usageLabel.getY(), 90.0F, 40.0F);
          personalViewBtn.setBounds(usageViewBtn.getX(), personalLabel.getY(), 90.0F, 40.0F);
          this.privacyPopup.addActor(usageViewBtn);
@@ -1016,7 +1016,7 @@ public class LoadingScreen extends MainScreen2 {
       if (this.retryButton == null) {
          ImageTextButton.ImageTextButtonStyle style = new ImageTextButton.ImageTextButtonStyle();
          style.up = new TextureRegionDrawable(GameUtils.getAtlas("gui").findRegion(Assets.darkButtonName));
-         style.down = new TextureRegionDrawable(GameUtils.getAtlas("gui").findRegion(Assets.greenButtonName));
+         style.down = new TextureRegionDrawable(GameUtils.getAtlas("gui").findRegion(Assets.brownButtonName));
          style.disabled = style.down;
          style.font = Assets.manager.get(Assets.koFont1Name, BitmapFont.class);
          this.retryButton = new ImageTextButton(GameUtils.localize("other.retry"), style);

@@ -120,6 +120,10 @@ public class MainScreen extends MainScreen2 {
 	ImageButton shopTimeButton;
 	Label shopTimeLabel;
 	public HeroPanel stagePanel = null;
+	Table sideMenu, rightMenu;
+	ImageButton mineButton, medalButton, moneyButton, rankButton, messageButton, coinButton, settingButton, heroRankButton;
+	Image passNoticeIcon, eventNoticeIcon, mineNoticeIcon, medalNoticeIcon, moneyNoticeIcon, messageNoticeIcon, coinNoticeIcon;
+	public ImageButton speedButton;
 	InputCallback minerCallback = null;
 	boolean battleRewardChecked = false;
 	
@@ -138,7 +142,7 @@ public class MainScreen extends MainScreen2 {
 	 * still resets but nothing is checked.
 	 */
 	public void updateUpgradeMark(float delta) {
-		if(!GameUtils.paused) buffTimer += delta;
+		if(!GameUtils.musicEnabled) buffTimer += delta;
 		if(buffTimer >= 2.0f) {
 			buffTimer = 0;
 			if(battleMark != null) {
@@ -159,7 +163,7 @@ public class MainScreen extends MainScreen2 {
 						// Until the extra skills are unlocked, grow1Skill5 and grow1Skill6 never
 						// light the mark.
 						if((id.equals("grow1Skill5") || id.equals("grow1Skill6")) && GameData.getInstance().extraSkillsUnlocked == false) continue;
-						double cost = GameUtils.calcCost(id, temp[0], lv, 0);
+						double cost = GameUtils.calcStatValue(id, temp[0], lv, 0);
 						if(gold >= cost) {
 							b = true;
 							break;
@@ -183,12 +187,12 @@ public class MainScreen extends MainScreen2 {
 						// costs. Otherwise rune stones must cover runeCost of QB9 progress.
 						if(GameData.getInstance().isRuneStepMode()) {
 							int rune = Integer.parseInt(GameSave.getInstance().getValue("runeStep"));
-							int cost = (int) GameUtils.calcCost("runeStep", "runeStep", rune, 0);
-							int miner = (int) GameUtils.calcCost("runeStone", "runeStep", rune, 0);
-							long attr = Long.parseLong(GameSave.getInstance().attrStones(false));
+							int cost = (int) GameUtils.calcStatValue("runeStep", "runeStep", rune, 0);
+							int miner = (int) GameUtils.calcStatValue("runeStone", "runeStep", rune, 0);
+							long attr = Long.parseLong(GameSave.getInstance().getRuneStoneStep(false));
 							if(attr >= cost && mineral >= miner) b = true;
 						} else {
-							int cost = GameUtils.runeCost((int) per[1]);
+							int cost = (int) GameUtils.calcRuneValue((int) per[1]);
 							if(mineral >= cost) b = true;
 						}					
 					}
@@ -196,9 +200,9 @@ public class MainScreen extends MainScreen2 {
 						int trans = Integer.parseInt(GameSave.getInstance().getValue("runeTrLevel"));
 						// runeTrLevel 0 means no transform is available.
 						if(trans > 0) {
-							long attr = Long.parseLong(GameSave.getInstance().attrStones(false));
+							long attr = Long.parseLong(GameSave.getInstance().getRuneStoneStep(false));
 							int cost = GameData.getInstance().runeTransformCost(trans);
-							int miner = (int) GameUtils.calcCost("runeStone", "runeTr", trans, 0);
+							int miner = (int) GameUtils.calcStatValue("runeStone", "runeTr", trans, 0);
 							if(attr >= cost && mineral >= miner) b = true;
 						}
 					}
@@ -284,12 +288,12 @@ public class MainScreen extends MainScreen2 {
 			
 			if(messageNoticeIcon != null) {
 				messageNoticeIcon.setVisible(b);
-				if(mainNoticeIcon != null) {
+				if(notificationIcon != null) {
 					boolean show = b;
 					if(!show) {
 						if(coinNoticeIcon != null && coinNoticeIcon.isVisible()) show = true;
 					}
-					mainNoticeIcon.setVisible(show);
+					notificationIcon.setVisible(show);
 				}
 			}
 			
@@ -307,7 +311,7 @@ public class MainScreen extends MainScreen2 {
 	 */
 	public void updateRuneMark(float delta) {		
 
-		if(!GameUtils.paused) markTimer += delta;
+		if(!GameUtils.musicEnabled) markTimer += delta;
 		if(markTimer >= 1) {
 			markTimer = 0;
 			boolean b =false;
@@ -348,15 +352,15 @@ public class MainScreen extends MainScreen2 {
 			}
 			
 			// The quest button is left alone while it animates.
-			if(questButton != null && questButton.animating == false) {
+			if(questButton != null && questButton.highlighted == false) {
 				int[] stage = GameData.getInstance().mainQuestStage();
 				
 				b = GameData.getInstance().isMainQuestDone(stage[0]);
 				
 				if(b) {
-					questButton.completed = true;
-				} else if(questButton.completed) {
-					questButton.completed = false;
+					questButton.animated = true;
+				} else if(questButton.animated) {
+					questButton.animated = false;
 				}
 				
 				questButton.update(GameData.getInstance().mainQuestTitle(), stage[1]);
@@ -371,7 +375,7 @@ public class MainScreen extends MainScreen2 {
 		boolean show = GameUtils.hasActiveEvent();
 		if(show && messageNoticeIcon != null) {
 			messageNoticeIcon.setVisible(true);
-			if(mainNoticeIcon != null) mainNoticeIcon.setVisible(true);
+			if(notificationIcon != null) notificationIcon.setVisible(true);
 		}
 	}
 	
@@ -461,7 +465,7 @@ public class MainScreen extends MainScreen2 {
 			if(!GameData.getInstance().playLocked) {
 				int coin = GameData.getInstance().coinCount();
 				int level = Integer.parseInt(GameSave.getInstance().getValueOr("atkLevel", "1"));
-				int mval = Integer.parseInt(GameSave.getInstance().money(false));
+				int mval = Integer.parseInt(GameSave.getInstance().getGemFormatted(false));
 				// The first call only records baselines, so nothing is compared at startup.
 				if(isInit) {
 					lastCoinCount = coin;
@@ -506,8 +510,8 @@ public class MainScreen extends MainScreen2 {
 	public void closeBattleDialogs() {
 		app.pet.BattleMenu dialog = (app.pet.BattleMenu) GameUtils.dialogs.get("battleDialog");
 		if(dialog != null && dialog.getStage() != null) {
-			if(dialog.refreshPopup != null && dialog.refreshPopup.getStage() != null) {
-				dialog.refreshPopup.hide(null);
+			if(dialog.helpDialog != null && dialog.helpDialog.getStage() != null) {
+				dialog.helpDialog.hide(null);
 			} 
 			dialog.hide(null);
 		}
@@ -583,7 +587,7 @@ public class MainScreen extends MainScreen2 {
 	public void checkDailyReset(boolean isInit, long nowDate) {
 		if(GameUtils.savedTimeToken == null) return;
 		try {
-			String text = GameSave.getInstance().loginRecord();
+			String text = GameSave.getInstance().getAttendance();
 			long lastDate = Long.parseLong(text.split(":")[1]);
 			lastDate = GameUtils.parseTime(lastDate, null);	
 			long gap = (nowDate - lastDate)/1000;
@@ -612,13 +616,13 @@ public class MainScreen extends MainScreen2 {
 		closeBattleDialogs();
 		
 		if(idlePanel != null && idlePanel.isVisible()) {
-			idlePanel.close();
+			idlePanel.showExtraPanels();
 		}
 		
 		IdleScreen idleDialog = (IdleScreen) GameUtils.dialogs.get("idleDialog");
 		if(idleDialog == null) {
 			Window.WindowStyle c = new Window.WindowStyle();
-			c.titleFont = Assets.manager.get(Assets.dialogTexture, BitmapFont.class);
+			c.titleFont = Assets.manager.get(Assets.koFont1Name, BitmapFont.class);
 			idleDialog = new IdleScreen("", c);
 			
 			Drawable bg = GameUtils.createColoredTexture(Assets.designWidth, Assets.designHeight, new Color(0, 0, 0, 1f));
@@ -653,7 +657,7 @@ public class MainScreen extends MainScreen2 {
 				buffImage.setBounds(3, 3, 44, 44);
 				tbl.addActor(buffImage);
 				
-				buffTimeLabels[i] = new Label("", GameUtils.labelStyleSmall());
+				buffTimeLabels[i] = new Label("", GameUtils.getCloseButtonStyle());
 				buffTimeLabels[i].setName("buffTimeLb_"+buff);
 				buffTimeLabels[i].setBounds(0, 2, 50, 15);
 				buffTimeLabels[i].setAlignment(1);
@@ -668,7 +672,7 @@ public class MainScreen extends MainScreen2 {
 					BuffPopup buffDialog = (BuffPopup) GameUtils.dialogs.get("buffDialog");
 					if(buffDialog == null) {
 						Window.WindowStyle c = new Window.WindowStyle();
-						c.titleFont = Assets.manager.get(Assets.dialogTexture, BitmapFont.class);
+						c.titleFont = Assets.manager.get(Assets.koFont1Name, BitmapFont.class);
 						c.stageBackground = GameUtils.getDimBackground();
 						buffDialog = new BuffPopup("", c);
 						GameUtils.dialogs.put("buffDialog", buffDialog);
@@ -701,21 +705,21 @@ public class MainScreen extends MainScreen2 {
 		if(v == null) {
 			return true;
 		} 
-		if(touchPoint.x < v.getX()) return false;
+		if(prefs.x < v.getX()) return false;
 		else {
-			if(touchPoint.x >= (v.getX() + v.getWidth())) return false;
+			if(prefs.x >= (v.getX() + v.getWidth())) return false;
 		}
 		
-		if(touchPoint.y < v.getY()) return false;
+		if(prefs.y < v.getY()) return false;
 		else {
-			if(touchPoint.y >= (v.getY() + v.getHeight())) return false;
+			if(prefs.y >= (v.getY() + v.getHeight())) return false;
 		}
 		
 		return true;
 	}
 	
 	/**
-	 * backPressed is set here and never cleared in this class. Each step closes the topmost layer
+	 * touched is set here and never cleared in this class. Each step closes the topmost layer
 	 * it finds (confirm popup, then sub dialog, then the dialog) and returns. A locked layer
 	 * swallows the key without closing anything. All paths return false.
 	 */
@@ -725,17 +729,17 @@ public class MainScreen extends MainScreen2 {
 		
 		// 4: back key, 67: delete key
 		if(keycode == 4 || keycode == 67) {
-			if(!backPressed) {
-				backPressed = true;
+			if(!touched) {
+				touched = true;
 				
 				// Paused, tutorial or an active popup: the key is ignored entirely.
-				if(GameUtils.paused) return false;
-				if(GameUtils.tutorialActive) return false;
+				if(GameUtils.musicEnabled) return false;
+				if(GameUtils.devMode) return false;
 				if(GameUtils.activePopup != null && GameUtils.activePopup.getStage() != null) return false;
 				
 				if(GameUtils.dialogs.get("boxRewardDialog") != null && GameUtils.dialogs.get("boxRewardDialog").getStage() != null) {
 					SummonPanel boxRewardDialog = (SummonPanel) GameUtils.dialogs.get("boxRewardDialog");
-					if(boxRewardDialog.opening || boxRewardDialog.animating) return false;
+					if(boxRewardDialog.busy || boxRewardDialog.merging) return false;
 					if(boxRewardDialog.getStage() != null) {
 						boxRewardDialog.hide(null);
 						return false;
@@ -750,24 +754,24 @@ public class MainScreen extends MainScreen2 {
 				
 				if(GameUtils.dialogs.get("weaponInfoDialog") != null && GameUtils.dialogs.get("weaponInfoDialog").getStage() != null) {
 					WeaponEnhanceDialog p = (WeaponEnhanceDialog) GameUtils.dialogs.get("weaponInfoDialog");
-					if(p.locked) return false;
+					if(p.closing) return false;
 					
 					// The confirm dialog is checked first because it sits above the upgrade popup.
-					if(p.upgradePopup != null && p.upgradePopup.getStage() != null) {
+					if(p.skillDialog != null && p.skillDialog.getStage() != null) {
 						ItemPopup cDialog = (ItemPopup) GameUtils.dialogs.get("confirmDialog");
 						if(cDialog != null && cDialog.getStage() != null) {							
 							cDialog.hide(null);
 							return false;
 						} 
 						
-						if(p.upgradePopup.locked) return false;
-						p.upgradePopup.hide(null);
+						if(p.skillDialog.closing) return false;
+						p.skillDialog.hide(null);
 						return false;
 					}
 					
-					if(p.subDialog != null && p.subDialog.getStage() != null) {
-						if(p.subDialog.locked) return false;
-						p.subDialog.hide(null);
+					if(p.heroDialog != null && p.heroDialog.getStage() != null) {
+						if(p.heroDialog.closing) return false;
+						p.heroDialog.hide(null);
 						return false; 
 					}
 				}
@@ -781,14 +785,14 @@ public class MainScreen extends MainScreen2 {
 				}
 				if(GameUtils.dialogs.get("petInfoOptionDialog") != null && GameUtils.dialogs.get("petInfoOptionDialog").getStage() != null) {
 					PetOptionDialog p = (PetOptionDialog) GameUtils.dialogs.get("petInfoOptionDialog");
-					if(p.locked) return false;
+					if(p.closing) return false;
 					p.hide(null);
 					return false;
 				}
 				if(GameUtils.dialogs.get("itemInfoDialog") != null && GameUtils.dialogs.get("itemInfoDialog").getStage() != null) {
 					EnhanceWindow p = (EnhanceWindow) GameUtils.dialogs.get("itemInfoDialog");
-					if(p.subDialog != null && p.subDialog.getStage() != null) {
-						p.subDialog.hide(null);
+					if(p.transcendWindow != null && p.transcendWindow.getStage() != null) {
+						p.transcendWindow.hide(null);
 						return false;
 					}
 					
@@ -809,25 +813,25 @@ public class MainScreen extends MainScreen2 {
 						return false;
 					} 
 					HeroPopup p = (HeroPopup) GameUtils.dialogs.get("heroDetailDialog");
-					if(p.subDialog != null && p.subDialog.getStage() != null) {
-						 p.subDialog.hide(null);
+					if(p.itemDialog != null && p.itemDialog.getStage() != null) {
+						 p.itemDialog.hide(null);
 						 return false;
 					}
 					
-					if(p.optionDialog != null && p.optionDialog.getStage() != null) {
-						p.optionDialog.hide(null);
+					if(p.upgradeWindow != null && p.upgradeWindow.getStage() != null) {
+						p.upgradeWindow.hide(null);
 						return false;
 					}
 				}
 				if(heroPanel != null && heroPanel.isVisible()) {
-					if(heroPanel.subDialog != null && heroPanel.subDialog.getStage() != null) {
-						heroPanel.subDialog.hide(null);
+					if(heroPanel.summonDialog != null && heroPanel.summonDialog.getStage() != null) {
+						heroPanel.summonDialog.hide(null);
 						return false;
 					}
 				}
 				if(costumePanel != null) {
-					if(costumePanel.subDialog != null &&  costumePanel.subDialog.getStage() != null) {
-						costumePanel.subDialog.hide(null);
+					if(costumePanel.shopMenuDialog != null &&  costumePanel.shopMenuDialog.getStage() != null) {
+						costumePanel.shopMenuDialog.hide(null);
 						return false;
 					}
 				}
@@ -858,12 +862,12 @@ public class MainScreen extends MainScreen2 {
 				}
 				if(GameUtils.dialogs.get("battleDialog") != null && GameUtils.dialogs.get("battleDialog").getStage() != null) {
 					app.pet.BattleMenu p = (app.pet.BattleMenu) GameUtils.dialogs.get("battleDialog");
-					if(p.refreshPopup != null && p.refreshPopup.getStage() != null) {
-						p.refreshPopup.hide(null);
+					if(p.helpDialog != null && p.helpDialog.getStage() != null) {
+						p.helpDialog.hide(null);
 						return false;
 					} 
-					if(p.confirmPopup != null && p.confirmPopup.getStage() != null) {
-						p.confirmPopup.hide(null);
+					if(p.towerDialog != null && p.towerDialog.getStage() != null) {
+						p.towerDialog.hide(null);
 						return false;
 					}
 				}
@@ -893,16 +897,16 @@ public class MainScreen extends MainScreen2 {
 				}
 				if(GameUtils.dialogs.get("shopTimeDialog") != null && GameUtils.dialogs.get("shopTimeDialog").getStage() != null) {
 					ShopPage p = (ShopPage) GameUtils.dialogs.get("shopTimeDialog");
-					if(p.subDialog != null && p.subDialog.getStage() != null) {
-						p.subDialog.hide(null);
+					if(p.shopMenu != null && p.shopMenu.getStage() != null) {
+						p.shopMenu.hide(null);
 						return false;
 					} 					
 				}
 				if(GameUtils.dialogs.get("skillInfoDialog") != null && GameUtils.dialogs.get("skillInfoDialog").getStage() != null) {
 					SkillDetailDialog p = (SkillDetailDialog) GameUtils.dialogs.get("skillInfoDialog");
-					if(p.subDialog != null && p.subDialog.getStage() != null) {
-						if(p.subDialog.locked) return false;
-						p.subDialog.hide(null);
+					if(p.transformDialog != null && p.transformDialog.getStage() != null) {
+						if(p.transformDialog.closing) return false;
+						p.transformDialog.hide(null);
 						return false;
 					}					
 				} 
@@ -913,8 +917,8 @@ public class MainScreen extends MainScreen2 {
 						return false;
 					} 
 					
-					if(chatWindow.subDialog != null && chatWindow.subDialog.getStage() != null) {
-						chatWindow.subDialog.hide(null);
+					if(chatWindow.blockPopup != null && chatWindow.blockPopup.getStage() != null) {
+						chatWindow.blockPopup.hide(null);
 						return false;
 					}
 					
@@ -929,12 +933,12 @@ public class MainScreen extends MainScreen2 {
 					String key = it.next();
 					BasePopup d = GameUtils.dialogs.get(key);
 					if(d != null && d.getStage() != null) {
-						if(d.childDialog != null && d.childDialog.getStage() != null) {
-							d.childDialog.hide(null);
+						if(d.parentPopup != null && d.parentPopup.getStage() != null) {
+							d.parentPopup.hide(null);
 							return false;
 						} 
 						
-						if(!d.locked) d.hide(null);
+						if(!d.closing) d.hide(null);
 						return false;
 					}
 				}
@@ -946,7 +950,7 @@ public class MainScreen extends MainScreen2 {
 				}
 				
 				if(idlePanel != null && idlePanel.isVisible()) {
-					idlePanel.close();
+					idlePanel.showExtraPanels();
 					return false;
 				}
 				
@@ -958,7 +962,7 @@ public class MainScreen extends MainScreen2 {
 				} else {
 					if(exitDialog == null) {
 						Window.WindowStyle c = new Window.WindowStyle();
-						c.titleFont = Assets.manager.get(Assets.dialogTexture, BitmapFont.class);
+						c.titleFont = Assets.manager.get(Assets.koFont1Name, BitmapFont.class);
 						if(!GameUtils.skipDialogDim) c.stageBackground = GameUtils.getDimBackground();
 						exitDialog = new PauseScreen("", c);
 						GameUtils.dialogs.put("exitDialog", exitDialog);
@@ -979,10 +983,10 @@ public class MainScreen extends MainScreen2 {
 	public void showTabHint(String batch) {
 		if(batch.equals("skill")) {
 			if(skillPanel != null) skillPanel.showHint();
-			if(stagePanel != null) stagePanel.showHint("", 101);
+			if(stagePanel != null) stagePanel.setSlotItem("", 101);
 		} else {
-			if(heroPanel != null) heroPanel.showHint();
-			if(stagePanel != null) stagePanel.hideHint(101);
+			if(heroPanel != null) heroPanel.showGuideArrow();
+			if(stagePanel != null) stagePanel.refreshSlots(101);
 		}
 	}
 	
@@ -1007,7 +1011,7 @@ public class MainScreen extends MainScreen2 {
 		menuGroup.setMaxCheckCount(1);
 		menuGroup.uncheckAll();
 		menuGroup.setMinCheckCount(0);
-		SoundManager.getInstance().registerButtons(menuGroup);
+		SoundManager.getInstance().setPool(menuGroup);
 		
 		ChangeListener menuClick = new ChangeListener() {
 			@Override
@@ -1024,7 +1028,7 @@ public class MainScreen extends MainScreen2 {
 				
 				if(b.isChecked()) {
 					// Battle states 'P', 'D' and 'H' refuse to open a tab and undo the check.
-					if(world.state == 'P' || world.state == 'D' || world.state == 'H') {
+					if(world.controlKey == 'P' || world.controlKey == 'D' || world.controlKey == 'H') {
 						GameUtils.showMessage(stage2, GameUtils.localize("error.no.battle"));
 						b.setChecked(false);
 						return;
@@ -1069,12 +1073,12 @@ public class MainScreen extends MainScreen2 {
 					}
 					
 				} else {
-					if(quickBattlePanel != null && quickBattlePanel.getStage() != null) quickBattlePanel.close();
-					if(weaponPanel != null && weaponPanel.getStage() != null) weaponPanel.close();
-					if(skillPanel != null && skillPanel.getStage() != null) skillPanel.close();
-					if(heroPanel != null && heroPanel.getStage() != null) heroPanel.close();
-					if(refreshPanel != null && refreshPanel.getStage() != null) refreshPanel.close();
-					if(costumePanel != null && costumePanel.getStage() != null) costumePanel.close();
+					if(quickBattlePanel != null && quickBattlePanel.getStage() != null) quickBattlePanel.resetState();
+					if(weaponPanel != null && weaponPanel.getStage() != null) weaponPanel.resetState();
+					if(skillPanel != null && skillPanel.getStage() != null) skillPanel.resetState();
+					if(heroPanel != null && heroPanel.getStage() != null) heroPanel.resetState();
+					if(refreshPanel != null && refreshPanel.getStage() != null) refreshPanel.resetState();
+					if(costumePanel != null && costumePanel.getStage() != null) costumePanel.resetState();
 					
 					final Vector3 position = camera.position;
 					if(position.y < 640) {
@@ -1098,7 +1102,7 @@ public class MainScreen extends MainScreen2 {
 			buttonIcon.setBounds(35,30,50,50);
 			b.addActor(buttonIcon);
 			
-			Label menuLabel = new Label(GameUtils.localize("menu."+name), GameUtils.labelStyleMenu());
+			Label menuLabel = new Label(GameUtils.localize("menu."+name), GameUtils.getPanelButtonStyle());
 			menuLabel.setAlignment(1);
 			// Labels in languages other than "ko" use a smaller scale and sit one pixel higher.
 			if(!GameSave.getInstance().getLanguage().equals("ko")) {
@@ -1172,10 +1176,10 @@ public class MainScreen extends MainScreen2 {
 			}
 		} else if(st.equals("QM0")) {
 			// The QM0 pointer shows only in mode 'W' while the battle stage is not busy.
-			if(GameData.getInstance().mode == 'W' && !world.isBusy()) {
+			if(GameData.getInstance().mode == 'W' && !world.isBattleActive()) {
 				FingerHintPointer finger = GameData.getInstance().finger();
 				finger.showAtState(450, 1135, false);
-				finger.autoHide = true;
+				finger.dragging = true;
 				stage2.addActor(finger);
 			}
 			
@@ -1183,7 +1187,7 @@ public class MainScreen extends MainScreen2 {
 			if(GameData.getInstance().mode == 'W') {
 				FingerHintPointer finger = GameData.getInstance().finger();
 				finger.showAtState(Assets.designWidth/2 - 35, 1135, false);
-				finger.autoHide = true;
+				finger.dragging = true;
 				stage2.addActor(finger);
 			}
 			
@@ -1191,7 +1195,7 @@ public class MainScreen extends MainScreen2 {
 			closeBattleDialogs();
 			FingerHintPointer finger = GameData.getInstance().finger();
 			finger.showAtState(16, 480, false);
-			finger.autoHide = true;
+			finger.dragging = true;
 			stage2.addActor(finger);			
 		} else if(st.equals("QM5s") || st.equals("QM5c") || st.equals("QM5k") || st.equals("QM5r")) {
 			if(menuGroup.getChecked() != null && menuGroup.getChecked().getName().equals("btn6")) {					
@@ -1231,7 +1235,7 @@ public class MainScreen extends MainScreen2 {
 			if(buffGroup != null) {
 				FingerHintPointer finger = GameData.getInstance().finger();
 				finger.showAt(buffGroup.getWidth()/2-45f, buffGroup.getHeight()/2-50f);
-				finger.autoHide = true;
+				finger.dragging = true;
 				buffGroup.addActor(finger);
 			}
 		} else if(st.equals("QM12r")) {
@@ -1240,17 +1244,17 @@ public class MainScreen extends MainScreen2 {
 			
 			if(!sideMenu.isVisible()) {
 				// The same event object is fired as touchDown, then as touchUp, to act like one
-				// tap on expandButton.
+				// tap on menuButton.
 				InputEvent event = new InputEvent();
 				event.setType(InputEvent.Type.touchDown);
-				expandButton.fire(event);
+				menuButton.fire(event);
 				event.setType(InputEvent.Type.touchUp);
-				expandButton.fire(event);
+				menuButton.fire(event);
 			}
 			
 			FingerHintPointer finger = GameData.getInstance().finger();
 			finger.showAt(mineButton.getWidth()/2 - 35, mineButton.getHeight()/2-50);
-			finger.autoHide = true;
+			finger.dragging = true;
 			mineButton.addActor(finger);
 		} else if(st.equals("QM12q")) {
 			closeBattleDialogs();
@@ -1258,14 +1262,14 @@ public class MainScreen extends MainScreen2 {
 			if(sideMenu != null && !sideMenu.isVisible()) {
 				InputEvent event = new InputEvent();
 				event.setType(InputEvent.Type.touchDown);
-				expandButton.fire(event);
+				menuButton.fire(event);
 				event.setType(InputEvent.Type.touchUp);
-				expandButton.fire(event);
+				menuButton.fire(event);
 			}
 			
 			FingerHintPointer finger = GameData.getInstance().finger();
 			finger.showAt(medalButton.getWidth()/2 - 35, medalButton.getHeight()/2-50);
-			finger.autoHide = true;
+			finger.dragging = true;
 			medalButton.addActor(finger);
 		} else if(st.equals("QM12ch")) {
 			closeBattleDialogs();
@@ -1274,29 +1278,29 @@ public class MainScreen extends MainScreen2 {
 			if(sideMenu != null && sideMenu.isVisible()) {
 				InputEvent event = new InputEvent();
 				event.setType(InputEvent.Type.touchDown);
-				expandButton.fire(event);
+				menuButton.fire(event);
 				event.setType(InputEvent.Type.touchUp);
-				expandButton.fire(event);
+				menuButton.fire(event);
 			}
 			
 			FingerHintPointer finger = GameData.getInstance().finger();
 			finger.showAt( coinButton.getWidth()/2 - 35, coinButton.getHeight()/2-50);
-			finger.autoHide = true;
+			finger.dragging = true;
 			coinButton.addActor(finger);
 		} else if(st.equals("QM12is") ) {
 			closeBattleDialogs();
 			if(moneyButton == null) return;
 			FingerHintPointer finger = GameData.getInstance().finger();
 			finger.showAt( moneyButton.getWidth()/2 - 35, moneyButton.getHeight()/2-50);
-			finger.autoHide = true;
+			finger.dragging = true;
 			moneyButton.addActor(finger);	
 		} else {
 			// Every unmatched id closes the battle dialogs. Only QM12t also places a pointer.
 			closeBattleDialogs();
 			if(st.equals("QM12t")) {
-				if(stagePanel == null || stagePanel.stageButton == null) return;
+				if(stagePanel == null || stagePanel.heroBox == null) return;
 				FingerHintPointer finger = GameData.getInstance().finger();
-				finger.showAt(stagePanel.stageButton.getX() + (stagePanel.stageButton.getWidth()/2 -35), stagePanel.stageButton.getY() + (stagePanel.stageButton.getHeight()/2 -50));
+				finger.showAt(stagePanel.heroBox.getX() + (stagePanel.heroBox.getWidth()/2 -35), stagePanel.heroBox.getY() + (stagePanel.heroBox.getHeight()/2 -50));
 				
 				stagePanel.addActor(finger);
 			}
@@ -1317,7 +1321,7 @@ public class MainScreen extends MainScreen2 {
 		
 		// "begin" is stored as the plain yyyyMMddHH code, not encoded. show() deletes old push
 		// coupons with a string compare on this column, which only works on the plain form.
-		GameSave.getInstance().insertRow2("coupon", "id", GameSave.getInstance().makeId(code), "type", "push", "rewardYn", reward, "begin", code, "end", end2);
+		GameSave.getInstance().insertRow2("coupon", "id", GameSave.getInstance().encodeValue(code), "type", "push", "rewardYn", reward, "begin", code, "end", end2);
 		
 		String[] values = { "push", reward, begin2, end2 };
 		GameData.getInstance().putRecord("post_" + code, values);
@@ -1334,7 +1338,7 @@ public class MainScreen extends MainScreen2 {
 		heroRankButton.addListener(new ClickListener() {
 			@Override
 			public void clicked(InputEvent event, float x, float y) {				
-				idlePanel.prepare();
+				idlePanel.refreshTabs();
 				idlePanel.setVisible(true);
 
 				heroRankButton.setVisible(false);
@@ -1358,7 +1362,7 @@ public class MainScreen extends MainScreen2 {
 		cameraButton.addListener(new ClickListener() {
 			@Override
 			public void clicked(InputEvent event, float x, float y) {
-				char type = world.state;
+				char type = world.controlKey;
 				// Zoom only cycles in the listed battle states, going 1 to 2 to 3 to 1. The knob
 				// sits at x 6, 16 or 26. Both GameData and the saved pref are updated.
 				if(type == 'W' || type == 'R' || type == 'C' || type == 'B' || type == 'T' || type == 'S' || type == 'P' || type == 'M') {
@@ -1399,7 +1403,7 @@ public class MainScreen extends MainScreen2 {
 						}	
 						if(chatWindow == null) {
 							Window.WindowStyle c = new Window.WindowStyle();
-							c.titleFont = Assets.manager.get(Assets.dialogTexture, BitmapFont.class);
+							c.titleFont = Assets.manager.get(Assets.koFont1Name, BitmapFont.class);
 							c.stageBackground = GameUtils.getDimBackground();
 							chatWindow = new ChatWindow("", c);
 							GameUtils.dialogs.put("chatDialog", chatWindow);
@@ -1407,7 +1411,7 @@ public class MainScreen extends MainScreen2 {
 						chatWindow.reset();
 						chatWindow.show(stage2, null);
 						chatWindow.setBounds(0, 0, Assets.designWidth, Assets.designHeight);
-						chatWindow.refresh();
+						chatWindow.refreshWithLoading();
 					} catch(Exception e) {
 						e.printStackTrace();
 					}
@@ -1430,7 +1434,7 @@ public class MainScreen extends MainScreen2 {
 		shopTimeButton.setVisible(shopTimeActive);
 		stage2.addActor(shopTimeButton);
 		
-		shopTimeLabel = new Label("", GameUtils.labelStyleTimer());
+		shopTimeLabel = new Label("", GameUtils.getPrimaryButtonStyle());
 		shopTimeLabel.setBounds(0, 5, shopTimeButton.getWidth(), 10);
 		shopTimeLabel.setAlignment(1);
 		shopTimeLabel.setFontScale(0.86f);
@@ -1487,7 +1491,7 @@ public class MainScreen extends MainScreen2 {
 												MinerScreen minerDialog = (MinerScreen) GameUtils.dialogs.get("minerDialog");
 												if(minerDialog == null) {
 													Window.WindowStyle c = new Window.WindowStyle();
-													c.titleFont = Assets.manager.get(Assets.dialogTexture, BitmapFont.class);
+													c.titleFont = Assets.manager.get(Assets.koFont1Name, BitmapFont.class);
 													c.stageBackground = GameUtils.getDimBackground();
 													minerDialog = new MinerScreen("", c, mineNoticeIcon, minerLabel);
 													GameUtils.dialogs.put("minerDialog", minerDialog);
@@ -1525,7 +1529,7 @@ public class MainScreen extends MainScreen2 {
 		mineNoticeIcon.setPosition(30, 30);
 		mineButton.addActor(mineNoticeIcon);
 		
-		minerLabel = new Label("", GameUtils.labelStyleSmall());
+		minerLabel = new Label("", GameUtils.getCloseButtonStyle());
 		minerLabel.setBounds(0, 13, mineButton.getWidth(), 10);
 		minerLabel.setAlignment(1);
 		minerLabel.setFontScale(0.7f);	
@@ -1538,7 +1542,7 @@ public class MainScreen extends MainScreen2 {
 				PassEventPanel p = (PassEventPanel) GameUtils.dialogs.get("eventPassDialog");
 				if(p == null) {
 					Window.WindowStyle c = new Window.WindowStyle();
-					c.titleFont = Assets.manager.get(Assets.dialogTexture, BitmapFont.class);
+					c.titleFont = Assets.manager.get(Assets.koFont1Name, BitmapFont.class);
 					c.stageBackground = GameUtils.getDimBackground();
 					p = new PassEventPanel("", c, passNoticeIcon);
 					GameUtils.dialogs.put("eventPassDialog", p);
@@ -1563,7 +1567,7 @@ public class MainScreen extends MainScreen2 {
 					EventPeriodDialog p = (EventPeriodDialog) GameUtils.dialogs.get("eventPeriodDialog");
 					if(p == null) {
 						Window.WindowStyle c = new Window.WindowStyle();
-						c.titleFont = Assets.manager.get(Assets.dialogTexture, BitmapFont.class);
+						c.titleFont = Assets.manager.get(Assets.koFont1Name, BitmapFont.class);
 						c.stageBackground = GameUtils.getDimBackground();
 						p = new EventPeriodDialog("", c, eventNoticeIcon);
 						GameUtils.dialogs.put("eventPeriodDialog", p);
@@ -1605,7 +1609,7 @@ public class MainScreen extends MainScreen2 {
 				QuestWindow p = (QuestWindow) GameUtils.dialogs.get("questDialog");
 				if(p == null) {
 					Window.WindowStyle c = new Window.WindowStyle();
-					c.titleFont = Assets.manager.get(Assets.dialogTexture, BitmapFont.class);
+					c.titleFont = Assets.manager.get(Assets.koFont1Name, BitmapFont.class);
 					c.stageBackground = GameUtils.getDimBackground();
 					p = new QuestWindow("", c);
 					GameUtils.dialogs.put("questDialog", p);
@@ -1624,7 +1628,7 @@ public class MainScreen extends MainScreen2 {
 				ItemShopPanel p = (ItemShopPanel) GameUtils.dialogs.get("itemShopDialog");
 				if(p == null) {
 					Window.WindowStyle c = new Window.WindowStyle();
-					c.titleFont = Assets.manager.get(Assets.dialogTexture, BitmapFont.class);
+					c.titleFont = Assets.manager.get(Assets.koFont1Name, BitmapFont.class);
 					c.stageBackground = GameUtils.getDimBackground();
 					p = new ItemShopPanel("", c);
 					GameUtils.dialogs.put("itemShopDialog", p);
@@ -1659,7 +1663,7 @@ public class MainScreen extends MainScreen2 {
 					UserInputPopup p = (UserInputPopup) GameUtils.dialogs.get("languageDialog");
 					if(p == null) {
 						Window.WindowStyle c = new Window.WindowStyle();
-						c.titleFont = Assets.manager.get(Assets.dialogTexture, BitmapFont.class);
+						c.titleFont = Assets.manager.get(Assets.koFont1Name, BitmapFont.class);
 						c.stageBackground = GameUtils.getDimBackground();
 						p = new UserInputPopup("", c, GameData.getInstance().mainScreen.game.buildConfig.marketId);
 						GameUtils.dialogs.put("languageDialog", p);
@@ -1687,7 +1691,7 @@ public class MainScreen extends MainScreen2 {
 					RewardPopup p = (RewardPopup) GameUtils.dialogs.get("postDialog");
 					if(p == null) {
 						Window.WindowStyle c = new Window.WindowStyle();
-						c.titleFont = Assets.manager.get(Assets.dialogTexture, BitmapFont.class);
+						c.titleFont = Assets.manager.get(Assets.koFont1Name, BitmapFont.class);
 						c.stageBackground = GameUtils.getDimBackground();
 						p = new RewardPopup("", c, messageNoticeIcon);
 						GameUtils.dialogs.put("postDialog", p);
@@ -1713,7 +1717,7 @@ public class MainScreen extends MainScreen2 {
 					CollectionWindow p = (CollectionWindow) GameUtils.dialogs.get("collectionDialog");
 					if(p == null) {
 						Window.WindowStyle c = new Window.WindowStyle();
-						c.titleFont = Assets.manager.get(Assets.dialogTexture, BitmapFont.class);
+						c.titleFont = Assets.manager.get(Assets.koFont1Name, BitmapFont.class);
 						c.stageBackground = GameUtils.getDimBackground();
 						p = new CollectionWindow("", c);
 						GameUtils.dialogs.put("collectionDialog", p);
@@ -1738,7 +1742,7 @@ public class MainScreen extends MainScreen2 {
 				SettingsPopup p = (SettingsPopup) GameUtils.dialogs.get("settingDialog");
 				if(p == null) {
 					Window.WindowStyle c = new Window.WindowStyle();
-					c.titleFont = Assets.manager.get(Assets.dialogTexture, BitmapFont.class);
+					c.titleFont = Assets.manager.get(Assets.koFont1Name, BitmapFont.class);
 					c.stageBackground = GameUtils.getDimBackground();
 					p = new SettingsPopup("", c);
 					GameUtils.dialogs.put("settingDialog", p);
@@ -1765,16 +1769,16 @@ public class MainScreen extends MainScreen2 {
 		if(GameData.getInstance().mainQuestId().length() > 0) {
 			questButton = new QuestPanel(220, 66);
 			questButton.setBounds(0, 1095, 220, 66);
-			questButton.build();
+			questButton.refreshQuest();
 			stage2.addActor(questButton);
 			questButton.addListener(new ClickListener() {
 				@Override
 				public void clicked(InputEvent event, float x, float y) {
-					if(questButton.animating) return;
+					if(questButton.highlighted) return;
 					QuestWindow2 dialog = (QuestWindow2) GameUtils.dialogs.get("mainQuestDialog");
 					if(dialog == null) {
 						Window.WindowStyle c = new Window.WindowStyle();
-						c.titleFont = Assets.manager.get(Assets.dialogTexture, BitmapFont.class);
+						c.titleFont = Assets.manager.get(Assets.koFont1Name, BitmapFont.class);
 						c.stageBackground = GameUtils.getDimBackground();
 						dialog = new QuestWindow2("", c, questButton);
 						GameUtils.dialogs.put("mainQuestDialog", dialog);
@@ -1816,50 +1820,50 @@ public class MainScreen extends MainScreen2 {
 	 */
 	public void handleMenuMark(String msg, String ref, int value) {
 		if(msg.equals("shopMenu")) {
-			if(costumePanel != null) costumePanel.refreshMenu();
+			if(costumePanel != null) costumePanel.refreshShop();
 			
 		} else if(msg.equals("shopMenuMark")) {
 			updateAdsGemMark();
 			
 		} else if(msg.equals("shopMenuCostume")) {
-			if(costumePanel != null) costumePanel.refreshCostume();
+			if(costumePanel != null) costumePanel.unlockCostumes();
 			
 		} else if(msg.equals("battleMenuMark")) {
 			updateBattleMark();
 			
 		} else if(msg.equals("refreshTab1BtnMark")) {
-			if(refreshPanel != null && refreshPanel.getStage() != null) refreshPanel.refreshStatMark();
+			if(refreshPanel != null && refreshPanel.getStage() != null) refreshPanel.refreshStageVisibility();
 			
 		} else if(msg.equals("battleMenuLock")) {
-			if(refreshPanel != null && refreshPanel.getStage() != null) refreshPanel.refreshLock();
+			if(refreshPanel != null && refreshPanel.getStage() != null) refreshPanel.refreshStageLocks();
 			
 		} else if(msg.equals("battleMenuAttr")) {
-			if(refreshPanel != null && refreshPanel.getStage() != null) refreshPanel.refreshAttr();
+			if(refreshPanel != null && refreshPanel.getStage() != null) refreshPanel.refreshAttrBattle();
 			
 		} else if(msg.equals("battleMenuKey")) {
-			if(refreshPanel != null && refreshPanel.getStage() != null) refreshPanel.refreshKey();
+			if(refreshPanel != null && refreshPanel.getStage() != null) refreshPanel.updateStageTimers();
 			
 		} else if(msg.equals("heroMenuArtifact")) {
-			if(heroPanel != null) heroPanel.refreshArtifacts(false);
+			if(heroPanel != null) heroPanel.refreshItemList(false);
 			
 		} else if(msg.equals("heroMenuArtifactAop")) {
-			if(heroPanel != null) heroPanel.autoCombine(ref);
+			if(heroPanel != null) heroPanel.setItemOptionIcon(ref);
 			
 		} else if(msg.equals("heroMenuHeroLevel")) {
-			if(heroPanel != null) heroPanel.levelUpHero(ref, value);
+			if(heroPanel != null) heroPanel.setHeroLevel(ref, value);
 			
 		} else if(msg.equals("heroMenuHeroExp")) {
-			if(heroPanel != null) heroPanel.refreshExp();
+			if(heroPanel != null) heroPanel.refreshExpBar();
 			
 		} else if(msg.equals("heroMenuHeroIdExp")) {
-			if(heroPanel != null) heroPanel.addHeroExp(ref, value);
+			if(heroPanel != null) heroPanel.setHeroExpBar(ref, value);
 			
 		} else if(msg.equals("heroMenuHeroItemLock")) {
 			if(heroPanel != null)  heroPanel.setItemLock(ref, value == 1 ? "Y" : "");
 			
 		} else if(msg.equals("weaponMenu")) {
 			if(ref.equals("idle")) {
-				if(weaponPanel != null && weaponPanel.getStage() != null) weaponPanel.refreshIdle();
+				if(weaponPanel != null && weaponPanel.getStage() != null) weaponPanel.refreshAllWeapons();
 			}
 		} else if(msg.equals("shopTimeBtn")) {
 			startShopTimer(value);
@@ -1931,7 +1935,7 @@ public class MainScreen extends MainScreen2 {
 				
 				notice.showAt(1, 945, GameUtils.localize("msg.first.2"), 2);
 			} else if(notice.messageType == 2) {
-				// touchPoint is in stage2 coordinates here, set at the top of touchUp.
+				// prefs is in stage2 coordinates here, set at the top of touchUp.
 				if(isTouchInside(finger)) {
 					notice.messageType = 3;
 					finger.remove();
@@ -1941,7 +1945,7 @@ public class MainScreen extends MainScreen2 {
 			} else if(notice.messageType == 4) {
 				if(isTouchInside(finger)) {
 					finger.remove();
-					GameUtils.tutorialActive = false;	
+					GameUtils.devMode = false;	
 				}
 			}
 		} else {
@@ -1949,7 +1953,7 @@ public class MainScreen extends MainScreen2 {
 				if(notice.messageType == 1) {
 					notice.show(GameUtils.localize("msg.QM12k.2"), 1);
 				}
-				GameUtils.tutorialActive = false;
+				GameUtils.devMode = false;
 				GameData.getInstance().tutorialStep = "";
 				return true;
 			} else if(GameData.getInstance().tutorialStep.equals("QM12rF")) {
@@ -1958,14 +1962,14 @@ public class MainScreen extends MainScreen2 {
 				} else if(notice.messageType == 3) {
 					notice.show(GameUtils.localize("msg.QM12r.3"), 4);
 				} else if(notice.messageType == 4) {
-					finger.released = true;
-					GameUtils.tutorialActive = false;
+					finger.tapped = true;
+					GameUtils.devMode = false;
 				}
 				return true;
 			} else {
-				if(finger.waitTouch && isTouchInside(finger)) {
+				if(finger.tapped && isTouchInside(finger)) {
 					finger.remove();
-					GameUtils.tutorialActive = false;
+					GameUtils.devMode = false;
 					return false;
 				}
 				return true;
@@ -1994,10 +1998,10 @@ public class MainScreen extends MainScreen2 {
 		
 		world = new BattleStage(stage, uiLayer, resourceMap, overlays, entities, this);
 		overlayStage.addActor(world);
-		resourceMap.bind(world, stagePanel.mapView);
+		resourceMap.bind(world, stagePanel.dragonBar);
 		GameData.getInstance().attach(this, world, uiLayer, overlays, entities);
 		
-		stagePanel.build();
+		stagePanel.reloadItems();
 		stage2.addActor(stagePanel);	
 		
 		attachStages();
@@ -2011,13 +2015,13 @@ public class MainScreen extends MainScreen2 {
 			try {
 				// The decrypted login time serves as "now" for every date rule in this block,
 				// instead of the device clock.
-				loginDate = Long.parseLong(AesCipher.getInstance().decrypt(GameUtils.savedTimeToken));
-				long nowDate = loginDate;
+				lastPlayTime = Long.parseLong(AesCipher.getInstance().decrypt(GameUtils.savedTimeToken));
+				long nowDate = lastPlayTime;
 						
 				if(GameData.getInstance().firstLaunchFlag().equals("1")) {
 					NoticePanel notice = GameData.getInstance().notice();
 					notice.showAt(1, 580, GameUtils.localize("msg.first.1"), 1);
-					GameUtils.tutorialActive = true;
+					GameUtils.devMode = true;
 					
 					stage2.addActor(notice);
 				}
@@ -2075,7 +2079,7 @@ public class MainScreen extends MainScreen2 {
 				
 				// Adds the review reward post once. An existing record, claimed or not, is left
 				// unchanged.
-				if(GameUtils.saveData.reviewFlag.equals("Y")) {
+				if(GameUtils.saveData.review.equals("Y")) {
 					String[] value = GameData.getInstance().getRecord("post_" + "reviewReward");
 					if(value != null) {
 						String st = GameUtils.orEmptyString(value[1]);
@@ -2084,7 +2088,7 @@ public class MainScreen extends MainScreen2 {
 					} else {
 						String reward = GameUtils.encodeString("N");
 						String begin2 = GameUtils.encodeString("reviewReward");
-						GameSave.getInstance().insertRow2("coupon", "id", GameSave.getInstance().makeId("reviewReward"), "type", "review", "rewardYn", reward, "begin", "", "end", "");	
+						GameSave.getInstance().insertRow2("coupon", "id", GameSave.getInstance().encodeValue("reviewReward"), "type", "review", "rewardYn", reward, "begin", "", "end", "");	
 						
 						String[] values = { "review", reward, begin2, "" };
 						GameData.getInstance().putRecord("post_" + "reviewReward", values);	
@@ -2101,7 +2105,7 @@ public class MainScreen extends MainScreen2 {
 				if(GameSave.getInstance().isOption("isDataLoadPop")) {
 					GameSave.getInstance().setOption("isDataLoadPop", false);
 											
-					GameUtils.saveData.restored = true;
+					GameUtils.saveData.firstSaveToday = true;
 					if(coin >= 10) GameUtils.config.loadCloudData(null);
 					checkPop = true;
 				}
@@ -2109,9 +2113,9 @@ public class MainScreen extends MainScreen2 {
 				// A sync runs after a gain of 50 coins, or 6 hours, since stageView.loginTime. The
 				// 12-hour backup gap is also measured from that login time. backupDate only
 				// matters when it is 0 or missing.
-				if(GameUtils.saveData.accountId.length() > 0) {
-					int gap = coin - GameUtils.saveData.loginCoins;
-					long fd = GameUtils.saveData.loginTime;
+				if(GameUtils.saveData.userId.length() > 0) {
+					int gap = coin - GameUtils.saveData.playLevel;
+					long fd = GameUtils.saveData.updateTime;
 					long gap3 = (TimeUtils.millis() - fd)/1000;
 					if(gap >= 50 || gap3 >= (6*3600) ) {
 						GameData.getInstance().syncProgress(true);
@@ -2148,8 +2152,8 @@ public class MainScreen extends MainScreen2 {
 		super.render(delta);
 		
 		game.batch.begin();
-		if(world.state!='L' || !world.frozen)
-			world.render(game.batch, -delta);
+		if(world.controlKey!='L' || !world.fullscreen)
+			world.renderBackground(game.batch, -delta);
 		game.batch.end();
 		
 		removeDeadObjects();
@@ -2182,26 +2186,26 @@ public class MainScreen extends MainScreen2 {
 	 */
 	@Override
 	public boolean touchUp(int screenX, int screenY, int pointer, int button) {
-		stage2.screenToStageCoordinates(touchPoint.set(Gdx.input.getX(), Gdx.input.getY()));
+		stage2.screenToStageCoordinates(prefs.set(Gdx.input.getX(), Gdx.input.getY()));
 		
-		if(!GameUtils.tutorialActive) {
+		if(!GameUtils.devMode) {
 			FingerHintPointer finger = GameData.getInstance().finger();
 			if(finger.getStage() != null) {
-				if(finger.autoHide) {
+				if(finger.dragging) {
 					if(GameData.getInstance().isTutorialDone()) {
-						finger.autoHide = false;
+						finger.dragging = false;
 						finger.remove();
 					}
 				} else {
-					if(!finger.persistent) finger.remove();
+					if(!finger.locked) finger.remove();
 				}
 			}
 			
 			NoticePanel notice = GameData.getInstance().notice();
 			if(notice.getStage() != null) {
-				if(notice.sticky) {
+				if(notice.visible) {
 					if(GameData.getInstance().isTutorialDone()) {
-						notice.sticky = false;
+						notice.visible = false;
 						notice.remove();
 					}
 				} else {
@@ -2214,22 +2218,22 @@ public class MainScreen extends MainScreen2 {
 		}
 		
 		if(heroPanel != null && heroPanel.getStage() != null) {
-			if(heroPanel.dragging) {
-				heroPanel.stageToLocalCoordinates(touchPoint.set(Gdx.input.getX(), Gdx.input.getY()));
+			if(heroPanel.selecting) {
+				heroPanel.stageToLocalCoordinates(prefs.set(Gdx.input.getX(), Gdx.input.getY()));
 				
 				// A release outside the drop target cancels the drag. isTouchInside treats a null
 				// target as inside.
-				if(!isTouchInside(heroPanel.dropTarget)) heroPanel.setDragging(false, "");
+				if(!isTouchInside(heroPanel.slotGroup)) heroPanel.setSelectMode(false, "");
 			}
 		} else if(skillPanel != null && skillPanel.getStage() != null) {
 			if(skillPanel.dragging) {
-				skillPanel.stageToLocalCoordinates(touchPoint.set(Gdx.input.getX(), Gdx.input.getY()));
+				skillPanel.stageToLocalCoordinates(prefs.set(Gdx.input.getX(), Gdx.input.getY()));
 				if(!isTouchInside(skillPanel.dropTarget)) skillPanel.setDragging(false, "");
 			}
 		} else if(weaponPanel != null && weaponPanel.getStage() != null) {
-			if(weaponPanel.dragging) {
-				weaponPanel.stageToLocalCoordinates(touchPoint.set(Gdx.input.getX(), Gdx.input.getY()));
-				if(!isTouchInside(weaponPanel.dropTarget)) weaponPanel.setDragging(false, "");
+			if(weaponPanel.batchMode) {
+				weaponPanel.stageToLocalCoordinates(prefs.set(Gdx.input.getX(), Gdx.input.getY()));
+				if(!isTouchInside(weaponPanel.itemScroll)) weaponPanel.setBatchMode(false, "");
 			}
 		}
 		
@@ -2242,7 +2246,7 @@ public class MainScreen extends MainScreen2 {
 	 * whole minutes: 125 shows "2m".
 	 */
 	public void updateBuffTimes(float delta) {
-		if(!GameUtils.timerPaused) hotTimer += delta;
+		if(!GameUtils.musicEnabled) hotTimer += delta;
 		if(hotTimer >= 1f) {
 			hotTimer = 0;
 			
@@ -2521,14 +2525,14 @@ public class MainScreen extends MainScreen2 {
     	
     	if(coinNoticeIcon != null) {
     		coinNoticeIcon.setVisible(b);
-    		// mainNoticeIcon stays on while either coinNoticeIcon or messageNoticeIcon is on.
+    		// notificationIcon stays on while either coinNoticeIcon or messageNoticeIcon is on.
     		// updatePushMark applies the same rule from the other side.
-    		if(mainNoticeIcon != null) {
+    		if(notificationIcon != null) {
     			if(b) b = true;
 				else {
 					if(messageNoticeIcon != null && messageNoticeIcon.isVisible()) b = true;
 				}
-    			mainNoticeIcon.setVisible(b);
+    			notificationIcon.setVisible(b);
     		}
 		}
 	}
@@ -2585,7 +2589,7 @@ public class MainScreen extends MainScreen2 {
 			
 			if(!b) {
 				if(!b) {
-					long amount = Long.parseLong(GameSave.getInstance().artifactPoints(false));
+					long amount = Long.parseLong(GameSave.getInstance().getSkillPoint(false));
 					
 					if(amount > 0) {
 						int[][] cost = GameData.getInstance().artifactCosts;
@@ -2608,7 +2612,7 @@ public class MainScreen extends MainScreen2 {
 									}
 								}
 								else {
-									double per = GameUtils.calcCost(grow, values[0], level, 0);
+									double per = GameUtils.calcStatValue(grow, values[0], level, 0);
 									
 									if(amount >= per) {										
 										b = true;
@@ -2648,7 +2652,7 @@ public class MainScreen extends MainScreen2 {
 				
 				if(hotTimeButton == null) {
 					ImageTextButton.ImageTextButtonStyle buttonStyle = new ImageTextButton.ImageTextButtonStyle();
-					buttonStyle.font = Assets.manager.get(Assets.hotTimeTexture, BitmapFont.class);
+					buttonStyle.font = Assets.manager.get(Assets.numFont1Name, BitmapFont.class);
 					buttonStyle.up = new TextureRegionDrawable(GameUtils.getAtlas("gui").findRegion("btn_hotTime"));
 					hotTimeButton = new ImageTextButton("", buttonStyle);
 					if(GameData.getInstance().eventEnabled) {
@@ -2664,7 +2668,7 @@ public class MainScreen extends MainScreen2 {
 							HotTimePopup p = (HotTimePopup) GameUtils.dialogs.get("hotTimeDialog");
 							if(p == null) {
 								Window.WindowStyle c = new Window.WindowStyle();
-								c.titleFont = Assets.manager.get(Assets.dialogTexture, BitmapFont.class);
+								c.titleFont = Assets.manager.get(Assets.koFont1Name, BitmapFont.class);
 								c.stageBackground = GameUtils.getDimBackground();
 								p = new HotTimePopup("", c, hotTimeMark);
 								GameUtils.dialogs.put("hotTimeDialog", p);
@@ -2746,7 +2750,7 @@ public class MainScreen extends MainScreen2 {
 	}
 	
 	/**
-	 * These timers advance even while GameUtils.paused, unlike the mark timers. Every 5 s: diamond
+	 * These timers advance even while GameUtils.musicEnabled, unlike the mark timers. Every 5 s: diamond
 	 * and miner icons, the pass icon, the hero mark and the network dialog while offline. Every 10
 	 * s: the clear and event marks. Heartbeat every 50 s, or 120 s while paused. Every 60 s: push
 	 * mark and hot time. Every 600 s: event window, integrity check and sync.
@@ -2754,16 +2758,16 @@ public class MainScreen extends MainScreen2 {
 	public void updateTimers2(float delta) {
 
 		// 5초 갱신 
-		fiveSecondTimer += delta; 
-		tenSecondTimer += delta; 
-		minuteTimer += delta; 
-		tenMinuteTimer += delta;
-		syncTimer += delta;
+		elapsedTime += delta; 
+		rewardInterval += delta; 
+		cooldown += delta; 
+		offsetX += delta;
+		offsetY += delta;
 		
-		if(fiveSecondTimer >= 5) {
-			fiveSecondTimer = 0;
+		if(elapsedTime >= 5) {
+			elapsedTime = 0;
 						
-			if(Integer.parseInt(GameSave.getInstance().diamonds(false)) >= 100) {
+			if(Integer.parseInt(GameSave.getInstance().getGemFormatted(false)) >= 100) {
 				if(moneyNoticeIcon != null) moneyNoticeIcon.setVisible(true);
 			} else {
 				if(moneyNoticeIcon != null) moneyNoticeIcon.setVisible(false);
@@ -2862,40 +2866,40 @@ public class MainScreen extends MainScreen2 {
 	    	}
 		}
 		
-		if(tenSecondTimer >= 10) {
-			tenSecondTimer = 0;			
+		if(rewardInterval >= 10) {
+			rewardInterval = 0;			
 			updateClearMark();
 			updateEventMark();
 		}
 		
-		// syncTimer is shared by both intervals, so switching between paused and running keeps the
+		// offsetY is shared by both intervals, so switching between paused and running keeps the
 		// time already accumulated.
-		if(GameUtils.paused) {
-			if(syncTimer >= 120) {
-				syncTimer = 0;
+		if(GameUtils.musicEnabled) {
+			if(offsetY >= 120) {
+				offsetY = 0;
 				
-				if(!GameUtils.syncDisabled) {
+				if(!GameUtils.noticeShowing) {
 					GameUtils.config.checkCloudData();
 				}
 			}
 		} else {
-			if(syncTimer >= 50) {
-				syncTimer = 0;
+			if(offsetY >= 50) {
+				offsetY = 0;
 				
-				if(!GameUtils.syncDisabled) {
+				if(!GameUtils.noticeShowing) {
 					GameUtils.config.checkCloudData();
 				}
 			}
 		}
 		
 		// Shown once per screen instance; anotherLoginSent is never reset here.
-		if(GameUtils.saveData.isLoggedInElsewhere() && !anotherLoginSent) {
+		if(GameUtils.saveData.isLoaded() && !anotherLoginSent) {
 			anotherLoginSent = true;
 			GameUtils.showGuideDialog(stage2, "anotherLoging");
 		}
 		
-		if(minuteTimer >= 60) {
-			minuteTimer = 0;
+		if(cooldown >= 60) {
+			cooldown = 0;
 			updatePushMark();
 			// refreshStartMarks runs on the first minute tick only.
 			if(!battleRewardChecked) {
@@ -2907,8 +2911,8 @@ public class MainScreen extends MainScreen2 {
 		
 		// Every ten minutes the event window is evaluated again with GameData.now(). Past end plus
 		// three days the event is disabled for the rest of the session.
-		if(tenMinuteTimer >= 600) {
-			tenMinuteTimer = 0;		
+		if(offsetX >= 600) {
+			offsetX = 0;		
 			
 			if(GameData.getInstance().eventEnabled) { 
 				Calendar start = GameUtils.parseCalendar(GameData.getInstance().eventStart(), "yyyy-MM-dd"); 

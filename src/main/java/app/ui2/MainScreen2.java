@@ -313,6 +313,13 @@ public class MainScreen2 implements Screen, InputProcessor {
 
 	}
 
+	@Override
+	public void dispose() {
+		// The two stages built in the constructor are the screen's own.
+		stage2.dispose();
+		overlayStage.dispose();
+	}
+
 	public void removeDeadObjects() {
 		try {
 			if (this.entities != null) {

@@ -84,7 +84,7 @@ public class Hero extends BattleSettings {
 		// Modes 'A' and 'D' get a wider first value per level: 240/340/370/405 against
 		// 200/320/350/395 for levels 0–1, 2, 3 and any other level, including the default 99 and
 		// negatives. The second value is always 200.
-		if(gameState.mode == 'A' || gameState.mode == 'D'){ 
+		if(gameState.controlKey == 'A' || gameState.controlKey == 'D'){ 
 			if(heroLevel == 0 || heroLevel == 1)
 				hitBox.setSize(240.0f, 200.0f);
 			else if(heroLevel == 2)
@@ -116,7 +116,7 @@ public class Hero extends BattleSettings {
 	}
 
 	/**
-	 * Needs gameState.leader and attackAnim with at least one frame. Example: attackSpeed 12 gives
+	 * Needs gameState.hero and attackAnim with at least one frame. Example: attackSpeed 12 gives
 	 * attackDelay 1.2; dodgeBonus 20 plus an active defenseBuff of 60 is capped at 70, so 12 -
 	 * 12*0.70 = 3.6, spread over 6 frames gives a frameDuration of 0.6.
 	 */
@@ -693,7 +693,7 @@ public class Hero extends BattleSettings {
 		// Enemies whose getSettings().f exceeds 600 are ignored. Mode 'L' takes the first eligible
 		// enemy in list order; other modes take the nearest one closer than 3200.
 		float closestDist = 3200.0f;
-		if(gameState.mode == 'L')
+		if(gameState.controlKey == 'L')
 		{
 			for(int i = 0; i < enemies.size; i++)
 			{
@@ -711,7 +711,7 @@ public class Hero extends BattleSettings {
 				BattleUnit enemy = enemies.get(i);
 				if(enemy.dead || enemy.getSettings().x > 600.0f)
 					continue;
-				float dist = GameUtils.distance(this, enemy);
+				float dist = GameUtils.distanceTo(enemy, this);
 				if(closestDist > dist)
 				{
 					closestDist = dist;
@@ -792,7 +792,7 @@ public class Hero extends BattleSettings {
 			resetState(); 
 			rank = 'H';
 			cooldownActive = true;
-			gameState.cooldownTimer = 0.0f;
+			gameState.stateTimer = 0.0f;
 		}
 		if(!cooldownActive)
 			return;

@@ -1693,7 +1693,7 @@ public class Hero2 extends Hero {
 			// passes, the hit is shown but no HP is lost.
 			double shSub = shield >= 35 ? 35 : shield;
 			float reduced = (float) (shSub / 10);
-			if (GameUtils.isBelowTen(reduced)) {
+			if (GameUtils.rollChance(reduced)) {
 				if (!GameUtils.vibrationEnabled) {
 					statusBar.spawnText(this, "heroHero", "", "", amount, 'd', null);
 					if (GameUtils.mainHud != null) {
@@ -1982,12 +1982,12 @@ public class Hero2 extends Hero {
 		}
 		// The gage belongs to the stage's effect layer, so transformation time is read from the
 		// shared bar.
-		transformGage = stage.effectLayer.gageBar;
+		transformGage = stage.effectLayer.heroBar;
 		energyBar = new EnergyBar(0, 100);
 		energyBar.setSize(50, 12);
 		energyBar.setValueClamped(100);
 		animPhase = 'A';
 		attackCounter = 0;
-		statusBar.prepare();
+		statusBar.clearAll();
 	}
 }

@@ -65,7 +65,7 @@ public class Rogue extends Hero {
 		    if (frame < 12) return;
 		    if (!triggered) {                           // ① 1번 비트
 		        triggered = true;
-		        float x = (gameState.mode=='A')?gameState.hero.getPosition().x+25:gameState.hero.getPosition().x-20;
+		        float x = (gameState.controlKey=='A')?gameState.hero.getPosition().x+25:gameState.hero.getPosition().x-20;
 		        spawnProjectile(x, gameState.hero.getPosition().y-15);
 		    }
 		    if (frame < 16) return;

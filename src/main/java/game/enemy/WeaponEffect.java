@@ -160,8 +160,8 @@ public class WeaponEffect extends BattleActor {
 			newY + bobOffset); }
 		
 	public void addEffect(CombatActor effect) {
-		if (GameUtils.effectLayer != null) GameUtils.effectLayer.addActor(effect);
-		Array effectList = GameUtils.effectList;
+		if (GameUtils.mainHud != null) GameUtils.mainHud.addActor(effect);
+		Array effectList = GameUtils.stageActors;
 		if (effectList != null) effectList.add(effect); }
 	
 	@Override

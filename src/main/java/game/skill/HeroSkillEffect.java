@@ -61,7 +61,7 @@ public class HeroSkillEffect extends CombatActor {
             bounds.set(getX(), getY(), 150, 200);
             drawWidth = 387.6f;
             drawHeight = 387.6f;
-            SoundManager.getInstance().playSoundEffect("Fire_Hit_01");
+            SoundManager.getInstance().playSoundSafely("Fire_Hit_01");
             GameData.getInstance().shakeScreen(15, 250, false, 0);
         }
         else if (skill.equals("heroSkill2")) {
@@ -84,7 +84,7 @@ public class HeroSkillEffect extends CombatActor {
             moveSpeed = 650f;
             // hitTargets is cleared for each cast, so a new cast starts with no recorded targets.
             hitTargets.clear();
-            SoundManager.getInstance().playSoundEffect("Wind_Hit_02");
+            SoundManager.getInstance().playSoundSafely("Wind_Hit_02");
             GameData.getInstance().shakeScreen(20, 250, false, 0);
         }
         else if (skill.equals("heroSkill4")) {
@@ -169,7 +169,7 @@ public class HeroSkillEffect extends CombatActor {
             bounds.set(getX(), getY(), 250, 220);
             drawWidth = 522f;
             drawHeight = 336f;
-            SoundManager.getInstance().playSoundEffect("Wind_Whoosh_01");
+            SoundManager.getInstance().playSoundSafely("Wind_Whoosh_01");
         }
         else if (skill.equals("heroSkill10")) {
             if (skill10Anim == null) {
@@ -289,7 +289,7 @@ public class HeroSkillEffect extends CombatActor {
 
             if (currentFrame >= 3 && !isCritical) {
                 isCritical = true;
-                SoundManager.getInstance().playSoundEffect("Wind_Hit_02");
+                SoundManager.getInstance().playSoundSafely("Wind_Hit_02");
                 GameData.getInstance().shakeScreen(20, 250, false, 0);
             }
 
@@ -322,7 +322,7 @@ public class HeroSkillEffect extends CombatActor {
 
             if (currentFrame >= 2 && !isCritical) {
                 isCritical = true;
-                SoundManager.getInstance().playSoundEffect("Ice_hit_03");
+                SoundManager.getInstance().playSoundSafely("Ice_hit_03");
             }
 
             // The first burst runs before any musicEnabled check, so its hit can fire even while
@@ -352,7 +352,7 @@ public class HeroSkillEffect extends CombatActor {
 
             if (currentFrame >= 2 && !isBlocked) {
                 isBlocked = true;
-                SoundManager.getInstance().playSoundEffect("Ice_hit_03");
+                SoundManager.getInstance().playSoundSafely("Ice_hit_03");
             }
 
             if (currentFrame >= 7 && !isHitting) {
@@ -378,7 +378,7 @@ public class HeroSkillEffect extends CombatActor {
 
                 if (currentFrame >= 2 && !isBlocked2) {
                     isBlocked2 = true;
-                    SoundManager.getInstance().playSoundEffect("Ice_hit_03");
+                    SoundManager.getInstance().playSoundSafely("Ice_hit_03");
                 }
 
                 if (currentFrame >= 7 && !isDodged) {
@@ -456,7 +456,7 @@ public class HeroSkillEffect extends CombatActor {
 
             if (!isCritical && currentFrame >= 3) {
                 isCritical = true;
-                SoundManager.getInstance().playSoundEffect("skill1");
+                SoundManager.getInstance().playSoundSafely("skill1");
             }
             // The timer slows to 0.7 speed from value 10 on. The single hit at 9 happens before
             // the slowdown.

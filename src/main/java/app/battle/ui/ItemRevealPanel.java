@@ -197,7 +197,7 @@ public class ItemRevealPanel extends Table {
         if (itemType.equals("weapon")) {
             // This local shadows the grade field, so the weapon count label shows calcCircleSlot
             // of the slot number, not the item grade.
-            int grade = GameUtils.calcCircleSlot(slotNum);
+            int grade = GameUtils.getReverseSlot(slotNum);
             if (showAmount) {
                 countLabel.setText(grade + GameUtils.localize("other.garde") + " X " + amount);
             } else {
@@ -361,7 +361,7 @@ public class ItemRevealPanel extends Table {
             // parseInt throws NumberFormatException; x12, for example, gives level 12.
             if (!iconKey.startsWith("j") && !iconKey.startsWith("h")) {
                 int weaponLevel = Integer.parseInt(iconKey.substring(1, iconKey.length()));
-                int weaponStars = GameUtils.calcCircleSlot(weaponLevel);
+                int weaponStars = GameUtils.getReverseSlot(weaponLevel);
                 if (detailValue.length() > 0) {
                     countLabel.setText(weaponStars + GameUtils.localize("other.garde") + " X " + detailValue);
                 } else {

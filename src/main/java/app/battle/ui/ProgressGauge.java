@@ -45,7 +45,7 @@ public class ProgressGauge extends ProgressBar {
     }
 
     public void setPositionAndMax(float x, float y, float max) {
-        super.setPosition(x, y);
+        super.setRange(x, y);
         // The third argument becomes the current value, not the bar's maximum.
         setCurrentValue(max);
     }

@@ -230,11 +230,11 @@ public class BattleUnit extends BattleSettings implements Updatable {
                 final float perEquipItem = template[4]/10.0f*adjust;
 
 
-                // Each drop below is gated by its own GameUtils.isBelowTen call, so one kill can
+                // Each drop below is gated by its own GameUtils.rollChance call, so one kill can
                 // award several drops. Every drop awarded also adds its amount to an "item_" total
                 // in GameData.
                 String type="";
-                if(GameUtils.isBelowTen(perRune)){
+                if(GameUtils.rollChance(perRune)){
                     type="enhanceStone";
                     // Bonuses are integer percents, truncated, with the bonus applied first and
                     // the boost second. A rate of 200 with a bonus of 15 gives 230, and the
@@ -256,7 +256,7 @@ public class BattleUnit extends BattleSettings implements Updatable {
 
                 // The "s" and "c" weapon drops both use perWeapon but make separate isBelowTen
                 // calls. One kill can therefore give either, both or neither.
-                if(GameUtils.isBelowTen(perWeapon)){
+                if(GameUtils.rollChance(perWeapon)){
                     String itemCode = "s" + idxWeapon;
                     GameData.getInstance().setDouble("item_weaponRs",GameData.getInstance().getDouble("item_weaponRs")+1);
                     GameUtils.addWeaponExp(itemCode, 1);
@@ -267,7 +267,7 @@ public class BattleUnit extends BattleSettings implements Updatable {
                     emitRewardEvent(itemCode);
                 }
 
-                if(GameUtils.isBelowTen(perWeapon)){ // Random weapon drops
+                if(GameUtils.rollChance(perWeapon)){ // Random weapon drops
                     String itemCode = "c" + idxWeapon;
 
                     GameData.getInstance().setDouble("item_weaponRc",GameData.getInstance().getDouble("item_weaponRc")+1);
@@ -281,7 +281,7 @@ public class BattleUnit extends BattleSettings implements Updatable {
 
                 // The rare drop happens only when the growth table row gives a positive rare
                 // index.
-                if(idxWeaponRare > 0 && GameUtils.isBelowTen(perWeaponRare)){ // Rare weapon drops
+                if(idxWeaponRare > 0 && GameUtils.rollChance(perWeaponRare)){ // Rare weapon drops
                     String itemCode = "r" + idxWeaponRare;
                     GameUtils.addWeaponExp(itemCode, 1);
                     if(!GameUtils.vibrationEnabled) {
@@ -291,7 +291,7 @@ public class BattleUnit extends BattleSettings implements Updatable {
                     emitRewardEvent(itemCode);
                 }
 
-                if(GameUtils.isBelowTen(perExp)){
+                if(GameUtils.rollChance(perExp)){
                     type="magicStone";
                     int rate = (int)GameUtils.calcDropRate(type,level);
 
@@ -307,7 +307,7 @@ public class BattleUnit extends BattleSettings implements Updatable {
                     GameData.getInstance().setDouble("item_magicStone",GameData.getInstance().getDouble("item_magicStone")+rate);
                 }
 
-                if(GameUtils.isBelowTen(perGold)){
+                if(GameUtils.rollChance(perGold)){
                     type="crystal";
                     int rate = (int)GameUtils.calcDropRate(type,level);
 
@@ -323,7 +323,7 @@ public class BattleUnit extends BattleSettings implements Updatable {
                     GameData.getInstance().setDouble("item_crystal",GameData.getInstance().getDouble("item_crystal")+rate);
                 }
 
-                if(GameUtils.isBelowTen(perDiamond)){
+                if(GameUtils.rollChance(perDiamond)){
                     type="itemShopStone";
                     // The stone drops only while the saved count is below GameData's limit. Both
                     // the stone and its "Limit" counter get 1, so the count moves toward the cap.
@@ -349,7 +349,7 @@ public class BattleUnit extends BattleSettings implements Updatable {
                         GameData.getInstance().setDouble("item_itemShopStone", GameData.getInstance().getDouble("item_itemShopStone") + rate);
                     }
                 }
-                if(GameUtils.isBelowTen(perItem)){ // Monster items
+                if(GameUtils.rollChance(perItem)){ // Monster items
                     type="monsterFood";
                     int rate = (int)GameUtils.calcDropRate(type,level);
 
@@ -361,7 +361,7 @@ public class BattleUnit extends BattleSettings implements Updatable {
                     GameData.getInstance().setDouble("item_monsterFood",GameData.getInstance().getDouble("item_monsterFood")+rate);
                 }
 
-                if(GameUtils.isBelowTen(perExpItem)){
+                if(GameUtils.rollChance(perExpItem)){
                     type="altarStone";
                     int rate = (int)GameUtils.calcDropRate(type,level);
 
@@ -377,7 +377,7 @@ public class BattleUnit extends BattleSettings implements Updatable {
                     GameData.getInstance().setDouble("item_altarStone",GameData.getInstance().getDouble("item_altarStone")+rate);
                 }
 
-                if(GameUtils.isBelowTen(perEquipItem)){ // Hammer
+                if(GameUtils.rollChance(perEquipItem)){ // Hammer
                     type="keyM";
                     GameUtils.addReward(type,1);
                     if(!GameUtils.vibrationEnabled) {
@@ -487,7 +487,7 @@ public class BattleUnit extends BattleSettings implements Updatable {
                     GameData.getInstance().hud.log.put("crystal",GameUtils.formatLargeNumber(cal,6));
                     emitRewardEvent("crystal");
                 }
-                GameUtils.isBelowTen(0.28f);
+                GameUtils.rollChance(0.28f);
             }else if(unitKind=='B'){
                 int cal = (int)GameUtils.calcItemPrice("monsterFood",rewardLevel);
                 GameUtils.reserveB += cal;
@@ -1746,7 +1746,7 @@ public class BattleUnit extends BattleSettings implements Updatable {
                     }
                 }
             }
-        }else if(battle.spawning) {
+        }else if(battle.godMode) {
             float moveSpeed = hero.moveSpeed * frameDelta;
 
             // Move all floor monsters toward the left

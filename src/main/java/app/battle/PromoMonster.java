@@ -57,7 +57,7 @@ public class PromoMonster extends BattleUnit {
             {356, 400, 586, 530, 529, 572}
     };
 
-    float offsetX = 0, offsetY = 0;
+    public float offsetX = 0, offsetY = 0;
     float shadowX = 0, shadowY = 0;
     String attackKey = "";
     float moveTime = 0;

@@ -65,7 +65,7 @@ public class Rogue extends Hero {
 		    if (frame < 12) return;
 		    if (!hitDone) {                           // ① 1번 비트
 		        hitDone = true;
-		        float x = (gameState.mode=='A')?gameState.hero.getSettings().x+25:gameState.hero.getSettings().x-20;
+		        float x = (gameState.controlKey=='A')?gameState.hero.getSettings().x+25:gameState.hero.getSettings().x-20;
 		        setPosition(x, gameState.hero.getSettings().y-15);
 		    }
 		    if (frame < 16) return;

@@ -1998,7 +1998,7 @@ public class MainScreen extends MainScreen2 {
 		
 		world = new BattleStage(stage, uiLayer, resourceMap, overlays, entities, this);
 		overlayStage.addActor(world);
-		resourceMap.bind(world, stagePanel.dragonBar);
+		resourceMap.attachTo(world, stagePanel.dragonBar);
 		GameData.getInstance().attach(this, world, uiLayer, overlays, entities);
 		
 		stagePanel.reloadItems();

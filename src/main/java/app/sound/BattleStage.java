@@ -3261,7 +3261,7 @@ public class BattleStage extends GameSettings {
     * Eases from 0 to 40 over the first 0.25 s of a drag.
     */
    public float dragAmount() {
-      float alpha = Math.min(1.0F, this.cooldownTimer / 0.25F);
+      float alpha = Math.min(1.0F, this.stateTimer / 0.25F);
       return Interpolation.pow2Out.apply(0.0F, 40.0F, alpha);
    }
 

@@ -1650,7 +1650,7 @@ public class BattleUnit extends BattleSettings implements Updatable {
     }
 
     @Override
-    public void resetState() {
+    public void clearFinished() {
 
         finished = false;
     }

@@ -16,7 +16,7 @@ import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.scenes.scene2d.Action;
 import com.badlogic.gdx.scenes.scene2d.InputEvent;
 import com.badlogic.gdx.scenes.scene2d.Touchable;
-import scene.action.BlinkAction;
+import com.badlogic.gdx.scenes.scene2d.actions.FloatAction;
 import com.badlogic.gdx.scenes.scene2d.ui.TextButton;
 import com.badlogic.gdx.scenes.scene2d.ui.ProgressBar.ProgressBarStyle;
 import com.badlogic.gdx.scenes.scene2d.ui.Image;
@@ -185,8 +185,8 @@ public class MinerRewardPopup extends BasePopup{
 						Table lockTable = (Table) listPanel.findActor("lockTb_" + name);
 						if (lockTable != null && lockTable.getActions().size > 0) {
 							Action eventListener = (Action) lockTable.getActions().first();
-							if (eventListener instanceof BlinkAction) {
-								((BlinkAction) eventListener).reset();
+							if (eventListener instanceof FloatAction) {
+								((FloatAction) eventListener).reset();
 							}
 						}
 					}
@@ -595,8 +595,8 @@ public class MinerRewardPopup extends BasePopup{
 				if (currentRound < unlockRound) {
 					Table lockTable = (Table) listPanel.findActor("lockTb_" + name);
 					if (lockTable != null) {
-						// Without a pooled BlinkAction the overlay simply has its actions cleared.
-						BlinkAction blinkAction = Pools.obtain(BlinkAction.class);
+						// Without a pooled FloatAction the overlay simply has its actions cleared.
+						FloatAction blinkAction = Pools.obtain(FloatAction.class);
 						if (blinkAction != null) {
 							blinkAction.reset();
 							blinkAction.setStart(0f);

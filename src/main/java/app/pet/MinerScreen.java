@@ -1225,7 +1225,7 @@ public class MinerScreen extends BasePopup {
     	                }    	                	
 	            	}else if(boomTriggered){
 	            		// shake the mining area while the explosion plays
-	    				Vector3 offset = Shaker.offset(delta);
+	    				Vector3 offset = Shaker.getOffset(delta);
 	    				float topY = baseY + offset.y;
 	    				
 	    				mineArea.setPosition(offset.x,topY);

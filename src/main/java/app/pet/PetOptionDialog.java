@@ -71,9 +71,9 @@ public class PetOptionDialog extends BasePopup {
 	Label magicStoneLabel;
 	CheckBox checkboxChoose5Option;
 	CheckBox checkboxChoose6Option;
-	PetListener listener;
+	PetInfoDialog listener;
 
-	public PetOptionDialog(String name, Window.WindowStyle config, PetListener listener) {
+	public PetOptionDialog(String name, Window.WindowStyle config, PetInfoDialog listener) {
 		super(name, config);
 		this.listener = listener;
 		ImageButton.ImageButtonStyle imageButtonStyle = new ImageButton.ImageButtonStyle();
@@ -353,7 +353,7 @@ public class PetOptionDialog extends BasePopup {
 	@Override
 	public void hide(Action action) {
 		if (listener != null) {
-			listener.refreshPet(petKey);
+			listener.showItem(petKey);
 		}
 		super.hide(action);
 	}

@@ -28,7 +28,7 @@ import com.badlogic.gdx.scenes.scene2d.actions.AlphaAction;
  * rows, one per enhance step.
  */
 public class SkillEnhancePopup extends BasePopup {
-        Monster listener;
+        HeroPopup listener;
         String heroId = "";
 
         /**
@@ -53,7 +53,7 @@ public class SkillEnhancePopup extends BasePopup {
         float elapsed = 0f;
         boolean effectPlayed = false;
 
-        public SkillEnhancePopup(String name, Window.WindowStyle config, Monster listener) {
+        public SkillEnhancePopup(String name, Window.WindowStyle config, HeroPopup listener) {
                 super(name, config);
                 this.listener = listener;
 
@@ -169,7 +169,7 @@ public class SkillEnhancePopup extends BasePopup {
                                                         heroData[11] = GameUtils.encodeInt(enhanceLevel);
                                                         GameSave.getInstance().changeSkillPoint(true, 2);
 
-                                                        listener.applyEnhance(enhanceLevel);
+                                                        listener.load(heroId);
 
                                                         SoundManager.getInstance().playEffectPooled("btnClick2", 0.3f);
 

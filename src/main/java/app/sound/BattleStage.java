@@ -19,7 +19,7 @@ import app.battle.ui.FingerHintPointer;
 import app.battle.ui.HpBar;
 import app.battle.ui.ProgressGauge;
 import app.battle.ui.StartButtonQueue;
-import app.battle.ui.StatusBadge;
+import app.battle.ui.SkillIconBar;
 
 import app.grow.HeroPanel;
 
@@ -86,7 +86,7 @@ public class BattleStage extends GameSettings {
    ChangeListener cancelCallback;
    StageSelectScreen stageInfoDialog;
    BattleInfoPanel infoPanel;
-   public StatusBadge extraBadge;
+   public SkillIconBar extraBadge;
    Image playIcon;
    Label titleLabel;
    Label subtitleLabel;
@@ -857,7 +857,7 @@ public class BattleStage extends GameSettings {
             owner.startStage(owner.stageId, nextReason);
          }
       });
-      this.extraBadge = new StatusBadge();
+      this.extraBadge = new SkillIconBar();
       this.extraBadge.setPosition(this.progressBar.getX(), this.progressBar.getY() - 36.0F);
       this.stage.addActor(this.extraBadge);
       this.resultDialog = new VictoryBanner();
@@ -2582,14 +2582,14 @@ public class BattleStage extends GameSettings {
                GameData.getInstance().addQuestProgress("QM10a", 1);
                GameData.getInstance().sendEvent("battleMenuKey", "", 0);
                if (GameUtils.config != null) {
-                  UserProfile profile = GameUtils.profile;
-                  if (profile != null && GameUtils.parseOrEmpty(profile.id).length() > 0) {
-                     UserProfile latest = GameUtils.profile;
+                  SaveData profile = GameUtils.saveData;
+                  if (profile != null && GameUtils.parseOrEmpty(profile.userId).length() > 0) {
+                     SaveData latest = GameUtils.saveData;
                      // The record is sent only with a non-empty profile id, and only when the
                      // level or score beats the profile's stored best.
-                     if (level > latest.ancientBestLevel || score > latest.ancientBestScore) {
-                        latest.ancientBestLevel = level;
-                        latest.ancientBestScore = score;
+                     if (level > latest.battleARound || score > latest.battleABest) {
+                        latest.battleARound = level;
+                        latest.battleABest = score;
                         GameUtils.config.submitAncientRecord(level, score);
                      }
                   }

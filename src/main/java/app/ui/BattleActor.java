@@ -102,9 +102,9 @@ public class BattleActor extends ValueDisplay implements Updatable
   unitType = unit.getType(unitName);
  }
  @Override
- public boolean isActive() {return this.active;}
+ public boolean isFinished() {return this.active;}
  @Override
- public void deactivate()
+ public void clearFinished()
  {
   this.elapsed = 0;
   this.active = false;

@@ -9,7 +9,7 @@ import com.badlogic.gdx.graphics.g2d.TextureAtlas;
 import com.badlogic.gdx.graphics.g2d.TextureRegion;
 import com.badlogic.gdx.scenes.scene2d.utils.TextureRegionDrawable;
 import com.badlogic.gdx.math.MathUtils;
-import motion.PulseMotion;
+import com.badlogic.gdx.scenes.scene2d.actions.ScaleToAction;
 import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.scenes.scene2d.ui.Image;
 import com.badlogic.gdx.scenes.scene2d.ui.Label;
@@ -55,7 +55,7 @@ public class ItemRevealPanel extends Table {
     float flashElapsed = 0f;
 
     Image glow;
-    PulseMotion pulseTimer;
+    ScaleToAction pulseTimer;
 
     Table root;
     Image icon;
@@ -67,7 +67,7 @@ public class ItemRevealPanel extends Table {
 
     public ItemRevealPanel(int index) {
         glow = null;
-        pulseTimer = new PulseMotion();
+        pulseTimer = new ScaleToAction();
         setBounds(0, 0, 100, 100);
         this.index = index;
         root = new Table();
@@ -448,7 +448,7 @@ public class ItemRevealPanel extends Table {
             elapsed = 0.0f;
             this.glow.setVisible(true);
             this.pulseTimer.reset();
-            this.pulseTimer.setFrom(1.0f);
+            this.pulseTimer.setScale(1.0f);
             // Grades 5 and up pulse for 0.4 s, others for 0.15 s.
             if (this.grade >= 5) {
                 this.pulseTimer.setDuration(0.4f);

@@ -21,11 +21,19 @@ public class SkillIconBar extends Table {
 	 * Keyed by skill id. Re-adding an id replaces its info but keeps its first insertion position,
 	 * so icon order follows first arrival.
 	 */
-	LinkedHashMap<String, NetworkClient> pending = new LinkedHashMap<>();
+	LinkedHashMap<String, SkillInfo> pending = new LinkedHashMap<>();
 	String joinedIds = "";
 
 	float flushTimer = 0;
 	float flushInterval = 0.5f;
+
+	/**
+	 * One skill's state for the bar: its id and whether it is still in effect.
+	 */
+	public static class SkillInfo {
+		public String id = "";
+		public boolean active = false;
+	}
 
 	/**
 	 * 스킬 아이콘 바 생성 (스킬별 아이콘 이미지 준비)
@@ -49,7 +57,7 @@ public class SkillIconBar extends Table {
 	 * - 큐에 넣기
 	 * - 다음 act에서 바로 반영되도록 타이머 설정
 	 */
-	public void addSkill(NetworkClient skillInfo) {
+	public void addSkill(SkillInfo skillInfo) {
 		String skillId = skillInfo.id;
 		// heroSkillC20 is never queued.
 		if(skillId.equals("heroSkillC20")) return;
@@ -99,10 +107,10 @@ public class SkillIconBar extends Table {
 		flushTimer = 0;
 		try {
 			joinedIds = "";
-			Iterator<NetworkClient> it = pending.values().iterator();
+			Iterator<SkillInfo> it = pending.values().iterator();
 			int n = 0;
 			while (it.hasNext()) {
-				NetworkClient s = it.next();
+				SkillInfo s = it.next();
 
 				// Inactive skills leave the queue for good; they only return through addSkill.
 				if (!s.active) {

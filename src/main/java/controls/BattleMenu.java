@@ -522,15 +522,15 @@ public class BattleMenu extends PromotionScreen {
 		attrOpLabels2[0].setText(GameUtils.localizeWithArg("menu.battle.E2.op1", GameUtils.formatWithStyle(min2_1, "float1")));
 		attrOpLabels2[1].setText(GameUtils.localizeWithArg("menu.battle.E2.op2", GameUtils.formatWithStyle(min2_2, "float1")));
 
-		// Once a round count reaches the length of RewardTable.battleRounds, no round is left, so
+		// Once a round count reaches the length of RewardTable.attrStages, no round is left, so
 		// that play button is disabled.
-		if (e1 >= RewardTable.battleRounds.length) {
+		if (e1 >= RewardTable.attrStages.length) {
 			ImageTextButton button = (ImageTextButton) attrPanel.findActor("attrPlayBtn_" + "E1");
 			if (button != null) {
 				button.setDisabled(true);
 			}
 		}
-		if (e2 >= RewardTable.battleRounds.length) {
+		if (e2 >= RewardTable.attrStages.length) {
 			ImageTextButton button = (ImageTextButton) attrPanel.findActor("attrPlayBtn_" + "E2");
 			if (button != null) {
 				button.setDisabled(true);
@@ -907,7 +907,7 @@ public class BattleMenu extends PromotionScreen {
 					selectedAttr = key.replaceAll("E", "");
 
 					int chipReward = Integer.parseInt(GameSave.getInstance().getValue("battleE" + selectedAttr + "Round"));
-					if (chipReward >= RewardTable.battleRounds.length) {
+					if (chipReward >= RewardTable.attrStages.length) {
 						button.setDisabled(true);
 						return;
 					}

@@ -988,15 +988,15 @@ public class BattleUnit extends BattleSettings implements Updatable {
                 // Picks the first row whose column 3 threshold is above best. With thresholds of
                 // 100, 500 and 2000, a best of 300 gives row 1 and a best of 50 gives row 0. When
                 // the tier differs from levelCount, power is reloaded from that row.
-                for (int i = 0; i < RewardTable.bossScoreTable.length; i++) {
-                    if (best < RewardTable.bossScoreTable[i][3]) {
+                for (int i = 0; i < RewardTable.battleDRewards.length; i++) {
+                    if (best < RewardTable.battleDRewards[i][3]) {
                         range = i;
                         break;
                     }
                 }
                 if (range != levelCount) {
-                    int type = (int) RewardTable.bossScoreTable[range][4];
-                    int grade = (int) RewardTable.bossScoreTable[range][5];
+                    int type = (int) RewardTable.battleDRewards[range][4];
+                    int grade = (int) RewardTable.battleDRewards[range][5];
                     HashMap<String, Double> stats = battle.computeStats(type, grade, 0);
                     power = stats.get("powerB");
                 }
@@ -1030,7 +1030,7 @@ public class BattleUnit extends BattleSettings implements Updatable {
                 // rows of 100 and 200 clears the first row, and the second starts at 50 damage,
                 // i.e. 150 of 200, so the gauge shows 75%.
                 if (this.unitKind == 'A') {
-                    int[][] levelData = RewardTable.bossLevelTable;
+                    int[][] levelData = RewardTable.ancientStages;
                     boolean isLast = false;
                     int index = battle.bossGauge.getValue() + 1;
                     if (index > levelData.length - 1) {

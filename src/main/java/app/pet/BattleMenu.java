@@ -404,8 +404,8 @@ public class BattleMenu extends BasePopup {
                         // Orb mode refuses when the current items plus the drop count for this
                         // round would exceed capacity. For example, capacity 100, 95 items and a
                         // drop of 10 give 105 > 100, so it is refused. The drop count is column 0
-                        // of dropTable[round].
-                        int maxRound = RewardTable.dropTable[round][0];
+                        // of battleORewards[round].
+                        int maxRound = RewardTable.battleORewards[round][0];
                         if (GameData.getInstance().getItemList().size() + maxRound > GameData.getInstance().getItemCapacity()) {
                             if (getStage() != null) {
                                 GameUtils.showMessage(getStage(), GameUtils.localizeWithArg("error.battle.item",
@@ -1091,7 +1091,7 @@ public class BattleMenu extends BasePopup {
                     keyIcon.setVisible(true);
                     titlePanel.setName("keyO");
 
-                    // Orb mode clamps against crystalLevels as well, and dropTable is then indexed
+                    // Orb mode clamps against crystalLevels as well, and battleORewards is then indexed
                     // by that round.
                     if (round > RewardTable.crystalLevels.length - 1) {
                         round = RewardTable.crystalLevels.length - 1;
@@ -1106,7 +1106,7 @@ public class BattleMenu extends BasePopup {
                     if (lastRound > 1) {
                         keyPrice = (int) GameUtils.calcItemPrice("redStone", lastRound - 1);
                     }
-                    int value = RewardTable.dropTable[round][0];
+                    int value = RewardTable.battleORewards[round][0];
                     valueLabel.setText(GameUtils.formatLargeNumber(keyPrice, 6));
                     secondValueLabel.setText(value);
                 } else if (mode.equals("A")) {
@@ -1156,8 +1156,8 @@ public class BattleMenu extends BasePopup {
                     int lastClaimedTier = Integer.parseInt(GameSave.getInstance().getValue("battleAReward"));
                     int bestRound = Integer.parseInt(playRound);
                     boolean hasReward = false;
-                    for (int i = 0; i < RewardTable.arenaTiers.length; i++) {
-                        if (bestRound >= RewardTable.arenaTiers[i][0] && RewardTable.arenaTiers[i][0] > lastClaimedTier) {
+                    for (int i = 0; i < RewardTable.battleASteps.length; i++) {
+                        if (bestRound >= RewardTable.battleASteps[i][0] && RewardTable.battleASteps[i][0] > lastClaimedTier) {
                             hasReward = true;
                             break;
                         }
@@ -1300,7 +1300,7 @@ public class BattleMenu extends BasePopup {
                                 slotLabels[i].setText(GameUtils.formatLargeNumber(Double.parseDouble(value), 6));
                             }
                         } else if (battleMode.equals("O") && key.equals("weaponj")) {
-                            int grade = RewardTable.dropTable[round][2];
+                            int grade = RewardTable.battleORewards[round][2];
                             GameUtils.getColorTag(grade);
                             GameUtils.localize("item.grade" + grade);
                         } else if (battleMode.equals("A") && key.equals("weaponh")) {
@@ -1660,7 +1660,7 @@ public class BattleMenu extends BasePopup {
         }
         towerPanel.setVisible(true);
 
-        int maxRound = RewardTable.towerRounds.length;
+        int maxRound = RewardTable.towerStages.length;
         // This local round is the saved tower round and shadows the field.
         int round = Integer.parseInt(GameSave.getInstance().getValueOr("battleTRound", "1"));
         boolean reset = false;
@@ -1703,9 +1703,9 @@ public class BattleMenu extends BasePopup {
             }
 
             rowTitles[i].setText(GameUtils.localizeWithArg("menu.battle.T.des", Integer.toString(start)));
-            // towerRounds rows hold a status at index 0 and "rewardKey:amount" at index 3. The
+            // towerStages rows hold a status at index 0 and "rewardKey:amount" at index 3. The
             // amount must be an integer.
-            String[] stageData = RewardTable.towerRounds[start - 1];
+            String[] stageData = RewardTable.towerStages[start - 1];
             String status = stageData[0];
             String[] rewardInfo = stageData[3].split(":");
             String rewardKey = rewardInfo[0];

@@ -232,7 +232,7 @@ public class BattleResultDialog extends BasePopup {
                             return;
                         } else {
                             // 아이템 보유 한도 확인
-                            int rewardCount = RewardTable.stageRewards[Integer.parseInt(nextStage)][1];
+                            int rewardCount = RewardTable.battleORewards[Integer.parseInt(nextStage)][1];
                             if (GameData.getInstance().getItems().size() + rewardCount > GameData.getInstance().getItemCapacity()) {
                                 closing = false;
                                 if (getStage() != null) {

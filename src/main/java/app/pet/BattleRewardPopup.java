@@ -133,9 +133,9 @@ public class BattleRewardPopup extends BasePopup
             listA.setBounds(30, 30, mainPanel.getWidth() - 60, 515);
             overlayA.addActor(listA);
 
-            // Only stepsA.length - 1 rows are built. rowA reads equipRewardsA[index + 1], so
-            // equipRewardsA needs at least stepsA.length entries.
-            for (int i = 0; i < RewardTable.stepsA.length - 1; i++)
+            // Only ancientStages.length - 1 rows are built. rowA reads battleARewards[index + 1], so
+            // battleARewards needs at least ancientStages.length entries.
+            for (int i = 0; i < RewardTable.ancientStages.length - 1; i++)
                 panel.add(rowA(i, itemHeight1)).width(listA.getWidth()).height(itemHeight1).pad(5).row();
 
 
@@ -199,9 +199,9 @@ public class BattleRewardPopup extends BasePopup
                 row.addActor(progressBar);
                 progressBar.setVisible(true);
 
-                // This reduces to stepsA.length - round. For example, length 30 and round 10 give
+                // This reduces to ancientStages.length - round. For example, length 30 and round 10 give
                 // position 20, so the scroll y is 1700 in 85-pixel steps.
-                int position = (RewardTable.stepsA.length + 1) - (round + 1);
+                int position = (RewardTable.ancientStages.length + 1) - (round + 1);
                 listA.scrollTo(0, position * 85, listA.getWidth(), listA.getHeight());
             }
             else
@@ -243,7 +243,7 @@ public class BattleRewardPopup extends BasePopup
             listD.setBounds(30, 30, mainPanel.getWidth() - 60, 515);
             overlayD.addActor(listD);
 
-            for (int i = 0; i < RewardTable.rewardsD.length; i++)
+            for (int i = 0; i < RewardTable.battleDRewards.length; i++)
                 panel.add(rowD(i, itemHeight1)).width(listD.getWidth()).height(itemHeight1).pad(5).row();
         }
 
@@ -256,11 +256,11 @@ public class BattleRewardPopup extends BasePopup
         {
             int round = 0;
             // Scanning from the last tier down finds the highest index whose threshold
-            // rewardsD[i][3] the best score meets. If no threshold is met, round stays 0 and the
+            // battleDRewards[i][3] the best score meets. If no threshold is met, round stays 0 and the
             // first row is highlighted.
-            for (int i = RewardTable.rewardsD.length - 1; i >= 0; i--)
+            for (int i = RewardTable.battleDRewards.length - 1; i >= 0; i--)
             {
-                if (dpsMax >= RewardTable.rewardsD[i][3])
+                if (dpsMax >= RewardTable.battleDRewards[i][3])
                 {
                     round = i;
                     break;
@@ -273,8 +273,8 @@ public class BattleRewardPopup extends BasePopup
                 row.addActor(progressBar);
                 progressBar.setVisible(true);
 
-                // This works like the A list: rewardsD.length - round rows, at 85 pixels each.
-                int position = (RewardTable.rewardsD.length + 1) - (round + 1);
+                // This works like the A list: battleDRewards.length - round rows, at 85 pixels each.
+                int position = (RewardTable.battleDRewards.length + 1) - (round + 1);
                 listD.scrollTo(0, position*85, listD.getWidth(), listD.getHeight());
             }
             else
@@ -321,7 +321,7 @@ public class BattleRewardPopup extends BasePopup
         cell.addActor(image2a);
 
         // Each entry is {amount, highest grade}, indexed by the 1-based step.
-        int[] list = RewardTable.equipRewardsA[step];
+        int[] list = RewardTable.battleARewards[step];
         int amount = list[0];
         int grade = list[1];
 
@@ -360,8 +360,8 @@ public class BattleRewardPopup extends BasePopup
         image.setBounds(20, itemHeight/2 - 17.5f, 40, 35);
         cell.addActor(image);
 
-        // Column 3 of rewardsD is the tier's lower threshold. It is shown as "N ~".
-        String param = GameUtils.formatLargeNumber(RewardTable.rewardsD[index][3], 5);
+        // Column 3 of battleDRewards is the tier's lower threshold. It is shown as "N ~".
+        String param = GameUtils.formatLargeNumber(RewardTable.battleDRewards[index][3], 5);
         Label label = new Label(param + " ~", GameUtils.getPanelButtonStyle());
         label.setBounds(80, (itemHeight/2) - 10, 150, 20);
         label.setAlignment(8);
@@ -384,7 +384,7 @@ public class BattleRewardPopup extends BasePopup
         cell.addActor(image2b);
 
         // Column 0 is the ancient-coin count.
-        Label label2b = new Label("X " + GameUtils.formatNumber(RewardTable.rewardsD[index][0]), GameUtils.getPanelButtonStyle());
+        Label label2b = new Label("X " + GameUtils.formatNumber(RewardTable.battleDRewards[index][0]), GameUtils.getPanelButtonStyle());
         label2b.setBounds(image2b.getX() + 40, (itemHeight/2) - 10,50, 20);
         label2b.setAlignment(8);
         cell.addActor(label2b);
@@ -395,7 +395,7 @@ public class BattleRewardPopup extends BasePopup
         cell.addActor(image2c);
 
         // Column 1 is the artifact count, truncated to int for display.
-        Label label2c = new Label("X " + String.valueOf((int)RewardTable.rewardsD[index][1]), GameUtils.getPanelButtonStyle());
+        Label label2c = new Label("X " + String.valueOf((int)RewardTable.battleDRewards[index][1]), GameUtils.getPanelButtonStyle());
         label2c.setBounds(image2c.getX() + 40, (itemHeight/2) - 10,50, 20);
         label2c.setAlignment(8);
         cell.addActor(label2c);

@@ -284,7 +284,7 @@ public class WeaponIdleScreen extends BasePopup {
 			float freshDropRate = (float) GameData.getInstance().getRate("monsterFoodPer");
 			// altarStone
 			float bookDropRate = (float) GameData.getInstance().getRate("altarStonePer");
-			float keyDropRate = GrowthTables.dropRateTable[GameUtils.getMaxIndex(currentWave)][4]; // keyRate
+			float keyDropRate = GrowthTables.rateTable[GameUtils.getMaxIndex(currentWave)][4]; // keyRate
 			float stoneDropRate = (float) GameData.getInstance().getRate("itemShopStonePer");
 			
 			double goldPerTick = GameUtils.calcGoldCurve(currentWave);
@@ -299,18 +299,18 @@ public class WeaponIdleScreen extends BasePopup {
 			int stoneGan = GameData.getInstance().getItemShopStoneMax();
 
 			//武器掉落等级
-			int subStatsRate = (int) GrowthTables.dropRateTable[GameUtils.getMaxIndex(currentWave)][0];
+			int subStatsRate = (int) GrowthTables.rateTable[GameUtils.getMaxIndex(currentWave)][0];
 			//最高16
 			if (subStatsRate >= 16)
 				subStatsRate = 16;
 			var subStatsRateName = Integer.toString(GameData.getInstance().getWeaponGrade(subStatsRate));
-			var subStatsRatePer = (float) GrowthTables.dropRateTable[GameUtils.getMaxIndex(currentWave)][1] / 10f * 1;
-			int subStatsRateS2 = (int) GrowthTables.dropRateTable[GameUtils.getMaxIndex(currentWave)][2];
+			var subStatsRatePer = (float) GrowthTables.rateTable[GameUtils.getMaxIndex(currentWave)][1] / 10f * 1;
+			int subStatsRateS2 = (int) GrowthTables.rateTable[GameUtils.getMaxIndex(currentWave)][2];
 			//最高16
 			if (subStatsRateS2 >= 16)
 				subStatsRateS2 = 16;
 			var subStatsRateName2 = Integer.toString(GameData.getInstance().getWeaponGrade(subStatsRateS2));
-			var subStatsRatePer2 = (float) GrowthTables.dropRateTable[GameUtils.getMaxIndex(currentWave)][3] / 10f * 1;
+			var subStatsRatePer2 = (float) GrowthTables.rateTable[GameUtils.getMaxIndex(currentWave)][3] / 10f * 1;
 
 			//每秒结算3次奖励
 			var openTime = (int) (totalSeconds * 3.0f);

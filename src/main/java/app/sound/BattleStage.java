@@ -2247,7 +2247,7 @@ public class BattleStage extends GameSettings {
                GameSave.getInstance().putInt("battleURound", round + 1);
                BattleResultDialog reward = GameUtils.openRewardDialog(this.stage);
                reward.clearResults();
-               String[] item = RewardTable.dungeonRewards[round - 1][0].split(":");
+               String[] item = RewardTable.occupyRewards[round - 1][0].split(":");
                String itemName = item[0];
                String itemCount = item[1];
                GameUtils.addReward(itemName, Integer.parseInt(itemCount));
@@ -2471,7 +2471,7 @@ public class BattleStage extends GameSettings {
 
             BattleResultDialog reward = GameUtils.openRewardDialog(this.stage);
             reward.clearResults();
-            int[] rewardRow = RewardTable.chaosRewards[round];
+            int[] rewardRow = RewardTable.battleORewards[round];
             int weaponCount = rewardRow[0];
             int maxGrade = rewardRow[2];
             // One jewel weapon per count, each with a random grade from 1 to maxGrade.
@@ -2535,7 +2535,7 @@ public class BattleStage extends GameSettings {
             int level = (int)GameData.getInstance().getValue("M_bossLevel");
             double score = GameData.getInstance().getValue("M_bossScore");
             if (level > 0) {
-               int[] rewardRow = RewardTable.ancientRewards[level];
+               int[] rewardRow = RewardTable.battleARewards[level];
                int weaponCount = rewardRow[0];
                int maxGrade = rewardRow[1];
                double skillStones = (int)GameUtils.getRewardAmount("skillStone", level);
@@ -2674,7 +2674,7 @@ public class BattleStage extends GameSettings {
                // first row above it. With thresholds 0, 1000 and 5000, a score of 3000 gives tier
                // 1. A score below the first threshold still uses row 0.
                while (true) {
-                  table = RewardTable.dragonRewards;
+                  table = RewardTable.battleDRewards;
                   if (index >= table.length || score < table[index][3]) {
                      break;
                   }
@@ -2730,7 +2730,7 @@ public class BattleStage extends GameSettings {
             GameData.getInstance().setAutoSave(0);
             int next = round + 1;
             if (next > RewardTable.attrStages.length) {
-               next = RewardTable.runeStages.length;
+               next = RewardTable.attrStages.length;
             }
 
             GameSave.getInstance().putInt("battleE" + attrType + "Round", next);

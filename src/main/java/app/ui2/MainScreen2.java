@@ -7,7 +7,7 @@ import app.pet.PlayerInfoPopup;
 import app.pet.WeaponIdleScreen;
 
 import app.sound.BattleStage;
-import core.DataStore;
+import app.sound.SaveData;
 import app.sound.GameData;
 import app.sound.GameSave;
 import app.sound.Updatable;
@@ -59,7 +59,7 @@ import com.badlogic.gdx.utils.viewport.StretchViewport;
 
 public class MainScreen2 implements Screen, InputProcessor {
 	Group stage;
-	DataStore saveData;
+	SaveData saveData;
 	Vector2 prefs = new Vector2();
 	Table panel;
 	Table menuPanel;
@@ -357,7 +357,7 @@ public class MainScreen2 implements Screen, InputProcessor {
 				}
 			}
 			// At most one queued action is processed per call.
-			PendingAction next = this.stage.pollAction();
+			PendingAction next = ActionProcessor.getInstance().pollAction();
             if (next != null) {
                 ActionProcessor.getInstance().process(next, saveData);
             }
@@ -408,7 +408,7 @@ public class MainScreen2 implements Screen, InputProcessor {
 		this.entities = new Array<>();
 		this.stage = new Group();
 
-		this.saveData = new DataStore();
+		this.saveData = new SaveData();
 
 	}
 

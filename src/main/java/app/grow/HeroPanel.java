@@ -102,7 +102,7 @@ public class HeroPanel extends Table {
       barStyle.knobBefore = new TextureRegionDrawable(new TextureRegion(fill));
       barStyle.background = GameUtils.createColoredTexture(0, 20, Color.BLACK);
 
-      float transformGage = (float) GameData.getSession().getHeroPower();
+      float transformGage = (float) GameData.getInstance().getHeroPower();
 
       heroBox = new TransformEffect("hero");
       heroBox.setBounds(20, panelHeight - 85, 60, 60);
@@ -133,12 +133,12 @@ public class HeroPanel extends Table {
             }
             // On this one stage key, a tap with no retries left shows the transform guide and sets
             // the stage flag. The stage-clear check runs before the transform attempt.
-            if (GameData.getSession().getStageKey().equals("QM12tr")) {
-               if (GameData.getSession().getRetries() <= 0){
+            if (GameData.getInstance().getStageKey().equals("QM12tr")) {
+               if (GameData.getInstance().getRetries() <= 0){
                   GameUtils.showGuideDialog(getStage(),"tran");
-                  GameData.getSession().setStageFlag("QM12tr",1);
+                  GameData.getInstance().setStageFlag("QM12tr",1);
                }
-               GameData.getSession().checkStageClear();
+               GameData.getInstance().checkStageClear();
             }
             tryHeroTransform(false);
          }
@@ -154,7 +154,7 @@ public class HeroPanel extends Table {
          }
       });
 
-      float dragonGage = (float) GameData.getSession().getDragonGauge();
+      float dragonGage = (float) GameData.getInstance().getDragonGauge();
 
       // A stored value that is not numeric makes parseInt throw NumberFormatException here.
       dragonLevel = Integer.parseInt(GameSave.getInstance().getValueOr("dragonLevel", "0"));
@@ -230,8 +230,8 @@ public class HeroPanel extends Table {
       imgStyle.up = new TextureRegionDrawable(GameUtils.getAtlas("gui").findRegion(Assets.darkButtonName));
       imgStyle.down = new TextureRegionDrawable(GameUtils.getAtlas("gui").findRegion(Assets.brownButtonName));
 
-      String[] heroKeys = GameData.getSession().getSlotKeys("A");
-      String[] dragonKeys = GameData.getSession().getSlotKeys("F");
+      String[] heroKeys = GameData.getInstance().getSlotKeys("A");
+      String[] dragonKeys = GameData.getInstance().getSlotKeys("F");
 
       for (int i = 0; i < heroKeys.length; i++) {
          this.heroSlots[i] = new SkillSlot(this.hero, i);
@@ -345,7 +345,7 @@ public class HeroPanel extends Table {
    }
 
    public void tryDragonSkill(boolean auto){
-      if (GameData.getSession().battle.paused)
+      if (GameData.getInstance().battle.paused)
          return;
       // A dragonLevel of 0 means the dragon is locked. The help message appears only on a manual
       // tap and only while the panel is on a stage.
@@ -361,7 +361,7 @@ public class HeroPanel extends Table {
       if (!dragonBox.active && dragonBar.getCurrentValue()>=dragonBar.getMaxValue()){
          this.dragonBox.start();
          this.dragonBar.setRecoveryMode();
-         GameData.getSession().battle.triggerDragon();
+         GameData.getInstance().battle.triggerDragon();
       }
    }
    
@@ -371,13 +371,13 @@ public class HeroPanel extends Table {
       int maxActive = 4;
       // Only grade 'D' or 'A' opens the fifth item slot. For example, slotIndex 4 returns false
       // under any other grade.
-      if (GameData.getSession().battle.grade == 'D' || GameData.getSession().battle.grade =='A')
+      if (GameData.getInstance().battle.grade == 'D' || GameData.getInstance().battle.grade =='A')
          maxActive = 5;
       if (slot.slotIndex >= maxActive)
          return false;
-      if (GameData.getSession().battle.paused) return  false;
+      if (GameData.getInstance().battle.paused) return  false;
       if (slot.skillKey.length()>0 && !slot.active && !slot.effectPlaying){
-         Hero key = GameData.getSession().getHero(slot.skillKey);
+         Hero key = GameData.getInstance().getHero(slot.skillKey);
          // The panel's own hero is checked for dying or stunned, not the unit looked up by the
          // slot key.
          if (hero.dying || hero.stunned) return false;
@@ -390,13 +390,13 @@ public class HeroPanel extends Table {
    }
    
    public boolean useSkillSlot(SkillSlot slot) {
-      if (GameData.getSession().battle.paused) return  false;
+      if (GameData.getInstance().battle.paused) return  false;
       if (slot != null && slot.skillKey.length() > 0 && !slot.active && !slot.effectPlaying) {
          if (hero.beginIntro(slot.getIconKey())) {
             slot.startCasting();
             // Only a slot whose skillName is "3" notifies heroPanel.onSlotUsed.
             if (slot.skillName.equals("3")) {
-               GameData.getSession().battle.heroPanel.onSlotUsed(slot);
+               GameData.getInstance().battle.heroPanel.onSlotUsed(slot);
             }
             dragonTriggered = true;
             this.setOtherSlotsEnabled(true, slot.slotIndex);
@@ -408,7 +408,7 @@ public class HeroPanel extends Table {
 
 
    public void tryHeroTransform(boolean auto){
-      if (GameData.getSession().battle.paused) return;
+      if (GameData.getInstance().battle.paused) return;
       if (hero.hidden) return;
       if (hero.dying || hero.stunned) return;
       if (heroBox.active) return;
@@ -434,9 +434,9 @@ public class HeroPanel extends Table {
             setOtherSlotsEnabled(false, 99);
 
             hero.resetCombo();
-            GameData.getSession().battle.heroPanel.resetPanel();
+            GameData.getInstance().battle.heroPanel.resetPanel();
 
-            Array heroes = GameData.getSession().heroes;
+            Array heroes = GameData.getInstance().heroes;
             for (int i = 0; i < heroes.size; i++) {
                Hero heroUnit = (Hero)heroes.get(i);
                heroUnit.recalcStats();
@@ -487,9 +487,9 @@ public class HeroPanel extends Table {
       }
 
       hero.resetCombo();
-      GameData.getSession().battle.heroPanel.resetPanel();
+      GameData.getInstance().battle.heroPanel.resetPanel();
 
-      Array heroes = GameData.getSession().heroes;
+      Array heroes = GameData.getInstance().heroes;
       for (int i = 0; i < heroes.size; i++) {
          Hero heroUnit = (Hero)heroes.get(i);
          heroUnit.recalcStats();
@@ -521,12 +521,12 @@ public class HeroPanel extends Table {
     * icon.
     */
    public void refreshSlots(int refreshCooldown) {
-	   String[] keys = GameData.getSession().getHeroKeys();
+	   String[] keys = GameData.getInstance().getHeroKeys();
 	   if (refreshCooldown < 99) {
       for (int i = 0; i < keys.length; i++) {
          String key = keys[i];
          if (i == refreshCooldown) {
-            this.itemSlots[i].bindHero(GameData.getSession().getHero(key));
+            this.itemSlots[i].bindHero(GameData.getInstance().getHero(key));
             this.itemSlots[i].setSkill(key);
             this.itemSlots[i].restartCasting();
             break;
@@ -535,7 +535,7 @@ public class HeroPanel extends Table {
    } else {
       for (int i = 0; i < keys.length; i++) {
          String key = keys[i];
-         this.itemSlots[i].bindHero(GameData.getSession().getHero(key));
+         this.itemSlots[i].bindHero(GameData.getInstance().getHero(key));
 		   if (refreshCooldown != 101) {
 			   this.itemSlots[i].setSkill(key);
 			   if (refreshCooldown == 99) {
@@ -547,7 +547,7 @@ public class HeroPanel extends Table {
 
 		   }
 	   }
-	   GameData.getSession().battle.setHeroKeys(keys);
+	   GameData.getInstance().battle.setHeroKeys(keys);
    }
 
    /**
@@ -556,8 +556,8 @@ public class HeroPanel extends Table {
     * 99 and 100 both set the skill and restart casting.
     */
    public void setSlotItem(String skillType, int refreshCooldown) {
-      String[] dragonKeys = GameData.getSession().getSlotKeys("F");
-      String[] heroKeys = GameData.getSession().getSlotKeys("A");
+      String[] dragonKeys = GameData.getInstance().getSlotKeys("F");
+      String[] heroKeys = GameData.getInstance().getSlotKeys("A");
       if (refreshCooldown < 99) {
          if (skillType.equals("F")) {
             for (int i = 0; i < dragonKeys.length; i++) {
@@ -689,14 +689,14 @@ public class HeroPanel extends Table {
 
          // Auto dragon skill fires every frame its conditions hold. tryDragonSkill itself ignores
          // calls while the box is active or the gauge is not full.
-         if (!GameUtils.musicEnabled && playAuto && dragon.ready && !dragon.hidden && GameData.getSession().battle.autoAvailable && !GameData.getSession().battle.ended && !GameData.getSession().battle.paused) {
+         if (!GameUtils.musicEnabled && playAuto && dragon.ready && !dragon.hidden && GameData.getInstance().battle.autoAvailable && !GameData.getInstance().battle.ended && !GameData.getInstance().battle.paused) {
             tryDragonSkill(true);
          }
 
          // While a manual transform is pending (autoSkill), auto skills wait. skillTimer only
          // resets when a skill actually fires, so after 0.4 s every frame tries the first passive,
          // usable slot of the visible table.
-         if (!GameUtils.musicEnabled && !autoSkill && skillButton.isAutoPlay() && GameData.getSession().battle.autoAvailable && !GameData.getSession().battle.ended && !GameData.getSession().battle.paused) {
+         if (!GameUtils.musicEnabled && !autoSkill && skillButton.isAutoPlay() && GameData.getInstance().battle.autoAvailable && !GameData.getInstance().battle.ended && !GameData.getInstance().battle.paused) {
             skillTimer += delta;
             if (skillTimer >= 0.4f && !hero.dying && !hero.stunned && !hero.busy) {
                SkillSlot[] slots = null;
@@ -719,11 +719,11 @@ public class HeroPanel extends Table {
 
          // This follows the same 0.4 s pattern for item slots, limited to the active count that
          // useItemSlot also enforces. The first usable slot wins.
-         if (!GameUtils.musicEnabled && heroButton.isAutoPlay() && GameData.getSession().battle.autoAvailable && !GameData.getSession().battle.ended && !GameData.getSession().battle.paused) {
+         if (!GameUtils.musicEnabled && heroButton.isAutoPlay() && GameData.getInstance().battle.autoAvailable && !GameData.getInstance().battle.ended && !GameData.getInstance().battle.paused) {
             heroTimer += delta;
             if (heroTimer >= 0.4f && !hero.dying && !hero.stunned) {
                int maxActive = 4;
-               if (GameData.getSession().battle.grade == 'D' || GameData.getSession().battle.grade =='A')
+               if (GameData.getInstance().battle.grade == 'D' || GameData.getInstance().battle.grade =='A')
                   maxActive = 5;
                for (int i = 0; i < this.itemSlots.length; i++) {
                   if (i < maxActive) {

@@ -138,8 +138,8 @@ public class IdleScreen extends BasePopup {
 		super.hide(event);
 
 		// Restore the hero's speed only when a hero exists.
-		if (GameData.getSkillTable().hero != null)
-			GameData.getSkillTable().hero.speedScale = 1;
+		if (GameData.getInstance().hero != null)
+			GameData.getInstance().hero.speedScale = 1;
 		GameUtils.vibrationEnabled = false;
 	}
 

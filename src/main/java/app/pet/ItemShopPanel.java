@@ -292,7 +292,7 @@ public class ItemShopPanel extends BasePopup {
 					GameSave.getInstance().changeItemShopStone(false, needStoneCount);
 					stoneLabel.setText(GameSave.getInstance().getItemShopStone(false));
 
-					GameData.d0().V3("QC20", needStoneCount);
+					GameData.getInstance().V3("QC20", needStoneCount);
 
 					SummonPanel summonPanel = GameUtils.showBoxRewardDialog(getStage());
 					summonPanel.clearPending();
@@ -380,7 +380,7 @@ public class ItemShopPanel extends BasePopup {
 							GameUtils.addWeaponExp(itemId, rewardCount);
 
 							int weaponId = Integer.parseInt(itemId.substring(1, itemId.length()));
-							int curLv = GameData.d0().I1(weaponId);
+							int curLv = GameData.getInstance().I1(weaponId);
 							summonPanel.addKey("weapon", Integer.toString(curLv), itemId, Integer.toString(rewardCount), "");
 
 						} else {
@@ -399,7 +399,7 @@ public class ItemShopPanel extends BasePopup {
 						summonPanel.showResult(GameUtils.localize("other.itemShopList2"));
 					}
 
-					GameData.d0().l3("itemShop", true);
+					GameData.getInstance().l3("itemShop", true);
 
 				} catch (Exception e) {
 					e.printStackTrace();
@@ -458,15 +458,15 @@ public class ItemShopPanel extends BasePopup {
 		super.openPopup();
 
 		// This must be set before onEnd, which caps and prints against it.
-		stoneCount = GameData.d0().l0();
+		stoneCount = GameData.getInstance().l0();
 
 		onEnd();
 
 		helpLabel.setText(GameUtils.localizeWithArg("other.itemShopStone.help", Integer.toString(stoneCount)));
 
-		if (GameData.d0().J0().equals("QM12is")) {
-			GameData.d0().E3("QM12is", 1);
-			GameData.d0().j3();
+		if (GameData.getInstance().J0().equals("QM12is")) {
+			GameData.getInstance().E3("QM12is", 1);
+			GameData.getInstance().j3();
 		}
 
 		// 최고 웨이브 401 이상이면 고급 아이콘을 쓴다.

@@ -122,7 +122,7 @@ public class QuestWindow2 extends BasePopup {
                 String qtag = GameSave.getInstance().getValue("mainQuestId");
                 if (qtag.length() > 0) {
                     try {
-                        JsonValue node = GameData.d0().H0(qtag);
+                        JsonValue node = GameData.getInstance().H0(qtag);
                         if (node != null) {
                             // get reward
                             String rewardType = node.getString("rewardType");
@@ -130,7 +130,7 @@ public class QuestWindow2 extends BasePopup {
 
                             // Advancing and rewarding happen only while A2() is true. Otherwise
                             // the click ends after R1(true).
-                            if (GameData.d0().A2()) {
+                            if (GameData.getInstance().A2()) {
                                 String nextQuest = "";
                                 if (node.has("nextId") && node.getString("nextId").length() > 0) {
                                     nextQuest = node.getString("nextId");
@@ -154,7 +154,7 @@ public class QuestWindow2 extends BasePopup {
                                     GameUtils.addReward(rewardType, amount);
 
                                     // find next quest
-                                    node = GameData.d0().H0(nextQuest);
+                                    node = GameData.getInstance().H0(nextQuest);
                                     if (node != null) {
                                         int nextTarget = node.getInt("data");
                                         String nextRule = node.getString("questType");
@@ -164,14 +164,14 @@ public class QuestWindow2 extends BasePopup {
 
                                         // The slots follow the layout read in updateQuestLabels: 0
                                         // is the type, 1 the target and 2 the reward.
-                                        int[] quest = GameData.d0().F0();
+                                        int[] quest = GameData.getInstance().F0();
                                         quest[0] = 0;
                                         quest[1] = nextTarget;
                                         quest[2] = nextReward;
-                                        GameData.d0().F3(nextQuest);
-                                        GameData.d0().H3(nextRule);
-                                        GameData.d0().G3(nextRType);
-                                        GameData.d0().L = tutorialId;
+                                        GameData.getInstance().F3(nextQuest);
+                                        GameData.getInstance().H3(nextRule);
+                                        GameData.getInstance().G3(nextRType);
+                                        GameData.getInstance().L = tutorialId;
 
                                         gameScreen.refreshQuest();
                                         gameScreen.animated = false;
@@ -179,7 +179,7 @@ public class QuestWindow2 extends BasePopup {
                                         // setters above must run first.
                                         openPopup();
 
-                                        if (tutorialId.length() > 0 && ! GameData.d0().A2()) {
+                                        if (tutorialId.length() > 0 && ! GameData.getInstance().A2()) {
                                             showMoveHint(tutorialId);
                                         }
 
@@ -189,9 +189,9 @@ public class QuestWindow2 extends BasePopup {
                                         QuestPanel d = gameScreen;
                                         d.highlighted = true;
                                         d.remove();
-                                        GameData.d0().H3("");
-                                        GameData.d0().F3("");
-                                        GameData.d0().L = "";
+                                        GameData.getInstance().H3("");
+                                        GameData.getInstance().F3("");
+                                        GameData.getInstance().L = "";
                                     }
 
                                     GameUtils.showDetailMessage(QuestWindow2.this.getStage(), GameUtils.localize("other.reward.finish"),
@@ -220,12 +220,12 @@ public class QuestWindow2 extends BasePopup {
         moveButton.addListener(new ChangeListener() {
             @Override
             public void changed(ChangeEvent event, Actor actor) {
-                String questId = GameData.d0().J0();
-                if (questId.length() > 0 && GameData.d0().q != null) {
+                String questId = GameData.getInstance().J0();
+                if (questId.length() > 0 && GameData.getInstance().q != null) {
                     // P is set before S(questId) is called on q, and that call goes through q only
                     // when q is non-null.
-                    GameData.d0().P = true;
-                    GameData.d0().q.S(questId);
+                    GameData.getInstance().P = true;
+                    GameData.getInstance().q.S(questId);
 
                     QuestWindow2.this.hide(null);
                 }
@@ -261,12 +261,12 @@ public class QuestWindow2 extends BasePopup {
         // The one-second refresh counts from the moment the popup opens.
         refreshTimer = 0;
 
-        if (GameData.d0().J0().length() > 0) {
-            int[] quest = GameData.d0().F0();
+        if (GameData.getInstance().J0().length() > 0) {
+            int[] quest = GameData.getInstance().F0();
             int reward = quest[2];
 
             // item, level info
-            String ikey = GameData.d0().I0();
+            String ikey = GameData.getInstance().I0();
             String item = GameUtils.getDefaultWeaponKey(ikey);
             // The drawable is rebuilt only when the key changes, and the stored key is always
             // updated.
@@ -297,13 +297,13 @@ public class QuestWindow2 extends BasePopup {
      * when there is no quest id.
      */
     public void updateQuestLabels() {
-        String qtag = GameData.d0().J0();
+        String qtag = GameData.getInstance().J0();
         if (qtag.length() > 0) {
-            int[] quest = GameData.d0().F0();
+            int[] quest = GameData.getInstance().F0();
             int type = quest[0];
             int target = quest[1];
 
-            int value = GameData.d0().E0();
+            int value = GameData.getInstance().E0();
             // For example, a value of 3 against a target of 10 shows "3 / 10".
             String msg = value + " / " + target;
             progressLabel.setText(msg);
@@ -324,7 +324,7 @@ public class QuestWindow2 extends BasePopup {
 
             // The R1 state follows B2 for the current type on every refresh, including the
             // one-second timer refresh.
-            if (GameData.d0().B2(type)) {
+            if (GameData.getInstance().B2(type)) {
                 rewardButton.setDisabled(false);
             } else {
                 rewardButton.setDisabled(true);
@@ -336,7 +336,7 @@ public class QuestWindow2 extends BasePopup {
      * The shared hint pointer from GameData is attached to moveButton near its center.
      */
     public void showMoveHint(String tutorialId) {
-        FingerHintPointer moveHint = GameData.d0().f1();
+        FingerHintPointer moveHint = GameData.getInstance().f1();
         moveHint.showAt(moveButton.getWidth()/2-35, moveButton.getHeight()/2-50);
         moveHint.dragging = true;
 
@@ -349,16 +349,16 @@ public class QuestWindow2 extends BasePopup {
 
         // Each branch that runs here clears devMode, so this hint setup runs at most once.
         if (GameUtils.devMode) {
-            if (GameData.d0().L.equals("first")) {
-                if (GameData.d0().A2()) {
-                    GameData.d0().j3();
+            if (GameData.getInstance().L.equals("first")) {
+                if (GameData.getInstance().A2()) {
+                    GameData.getInstance().j3();
                     GameUtils.devMode = false;
-                    GameData.d0().L = "";
+                    GameData.getInstance().L = "";
                     return;
                 }
 
-                NoticePanel notice = GameData.d0().g1();
-                FingerHintPointer moveHint = GameData.d0().f1();
+                NoticePanel notice = GameData.getInstance().g1();
+                FingerHintPointer moveHint = GameData.getInstance().f1();
                 moveHint.showAt(moveButton.getWidth()/2-35, moveButton.getHeight()/2-50);
                 moveHint.dragging = true;
 
@@ -372,10 +372,10 @@ public class QuestWindow2 extends BasePopup {
             }
 
         } else {
-            if (GameData.d0().A2()) {
-                GameData.d0().j3();
+            if (GameData.getInstance().A2()) {
+                GameData.getInstance().j3();
                 if (rewardButton != null) {
-                    FingerHintPointer moveHint = GameData.d0().f1();
+                    FingerHintPointer moveHint = GameData.getInstance().f1();
                     moveHint.showAt(rewardButton.getWidth() / 2 - 35, rewardButton.getHeight() / 2 - 50);
                     rewardButton.addActor(moveHint);
                 }

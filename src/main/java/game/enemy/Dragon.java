@@ -32,7 +32,7 @@ public class Dragon extends Hero {
 	@Override
 	public void attackTarget() {
 		float atk;
-		atk = (float) GameData.getData().getDouble("dragonAtk");
+		atk = (float) GameData.getInstance().getDouble("dragonAtk");
 		DragonBreath breath = Pools.obtain(DragonBreath.class);
 		breath.startSkill(gameState.hero, this, enemies, "dragonActor", atk);
 		addEffect(breath); }

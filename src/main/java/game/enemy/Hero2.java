@@ -253,7 +253,7 @@ public class Hero2 extends Hero {
 			return false;
 		}
 		super.beginIntro(skill);
-		GameData.getData().screen.shaking = false;
+		GameData.getInstance().screen.shaking = false;
 		// Range and hitBox width are reset on every cast, so a value left by the previous skill
 		// never carries over.
 		range = baseRange;
@@ -262,7 +262,7 @@ public class Hero2 extends Hero {
 			SoundManager.getInstance().playSound("weapon");
 			hitBox.setWidth(210);
 			setState('A');
-			GameData.getData().shake(10, 120, false, 0);
+			GameData.getInstance().shake(10, 120, false, 0);
 		} else if (skill.equals("heroSkillF1")) {
 			currentSkill = "heroSkillF1";
 			skillFTimer = 0;
@@ -280,10 +280,10 @@ public class Hero2 extends Hero {
 			// when no record exists, and is also passed to heal as a percent of maxHp.
 			darkBuffPercent = getDataFloat("heroSkillC2");
 			darkBuffLimit = 5;
-			String values[] = GameData.getData().getSkillRecord("heroSkillC2");
+			String values[] = GameData.getInstance().getSkillRecord("heroSkillC2");
 			if (values != null) {
 				int level = GameUtils.parseIntSafe(values[0]);
-				darkBuffLimit = GameData.getData().getSkillValue(level);
+				darkBuffLimit = GameData.getInstance().getSkillValue(level);
 			}
 			darkBuffAbsorbed = 0;
 			SoundManager.getInstance().playSoundSafely("Dark_Magic_Buff_01");
@@ -316,19 +316,19 @@ public class Hero2 extends Hero {
 					// Each buff flag set here is cleared by the matching branch in onEvent,
 					// so the two lists must stay paired.
 					skipAttack = true;
-					GameData.getData().putValue("atkBuff1", getDataFloat(skill));
+					GameData.getInstance().putValue("atkBuff1", getDataFloat(skill));
 				} else if (skill.equals("heroSkillC13")) {
 					SoundManager.getInstance().playSoundSafely("skill_magic04");
 					skipJump = true;
-					GameData.getData().putValue("skillAtkBuff1", getDataFloat(skill));
+					GameData.getInstance().putValue("skillAtkBuff1", getDataFloat(skill));
 				} else if (skill.equals("heroSkillC18")) {
 					SoundManager.getInstance().playSoundSafely("heroBuff");
 					skipMove = true;
-					GameData.getData().putValue("atkBuff2", getDataFloat(skill));
+					GameData.getInstance().putValue("atkBuff2", getDataFloat(skill));
 				} else if (skill.equals("heroSkillC19")) {
 					SoundManager.getInstance().playSoundSafely("heroBuff");
 					skipDash = true;
-					GameData.getData().putValue("criAtkBuff1", getDataFloat(skill));
+					GameData.getInstance().putValue("criAtkBuff1", getDataFloat(skill));
 				} else if (skill.equals("heroSkillC20")) {
 					SoundManager.getInstance().playSoundSafely("Lighting_Magic_Buff_01");
 					gameState.hero.applyBuff(getDataFloat(skill));
@@ -568,7 +568,7 @@ public class Hero2 extends Hero {
 					}
 					fireHit.initWithSkill(this, enemies, "heroSkill3");
 					addEffect(fireHit);
-					GameData.getData().shake(12, 240, false, 0);
+					GameData.getInstance().shake(12, 240, false, 0);
 				}
 				return;
 			} else if (currentSkill.equals("heroSkill4")) {
@@ -693,7 +693,7 @@ public class Hero2 extends Hero {
 					}
 					if (found) {
 						triggered = true;
-						GameData.getData().shake(15, 240, false, 0);
+						GameData.getInstance().shake(15, 240, false, 0);
 					}
 					gameState.godMode = noTarget;
 				}
@@ -870,7 +870,7 @@ public class Hero2 extends Hero {
 			} else {
 				if (attack2Anim.isAnimationFinished(stateTime)) {
 					resetAll();
-					GameData.getData().shake(10, 80, false, 0);
+					GameData.getInstance().shake(10, 80, false, 0);
 					return;
 				}
 				int idx = attack2Anim.getKeyFrameIndex(stateTime);
@@ -1286,7 +1286,7 @@ public class Hero2 extends Hero {
 	}
 
 	public void refreshHpBase () {
-		maxHp = GameData.getData().getPlayerHp(GameData.getData().getHeroId());
+		maxHp = GameData.getInstance().getPlayerHp(GameData.getInstance().getHeroId());
 	}
 
 	@Override
@@ -1308,7 +1308,7 @@ public class Hero2 extends Hero {
 	}
 
 	public void updateAttackRange () {
-		range = (float) GameData.getData().getRangeBase();
+		range = (float) GameData.getInstance().getRangeBase();
 		// The range is capped at 1000, and baseRange follows it so that resetAll restores the
 		// capped value.
 		if (range > 1000) {
@@ -1321,7 +1321,7 @@ public class Hero2 extends Hero {
 	public void drawIdle (Batch batch, float parentAlpha) {
 		Animation<TextureRegion> anim = null;
 		// Idle clears the screen shake unless the hero is suspended.
-		if (!suspended) GameData.getData().screen.shaking = false;
+		if (!suspended) GameData.getInstance().screen.shaking = false;
 		if (hidden) {
 			if (GameUtils.vibrationEnabled) {
 				return;
@@ -1358,7 +1358,7 @@ public class Hero2 extends Hero {
 
 	@Override
 	public void drawOverlay (Batch batch, float parentAlpha, float delta) {
-		GameData.getData().screen.shaking = false;
+		GameData.getInstance().screen.shaking = false;
 		if (currentSkill.equals("heroSkillTransform")) {
 			transformTimer = 0;
 			int idx = transformAnim.getKeyFrameIndex(stateTime);
@@ -1395,7 +1395,7 @@ public class Hero2 extends Hero {
 				if (transformAnim.getKeyFrameIndex(stateTime) >= 10) {
 					if (!triggered) {
 						triggered = true;
-						GameData.getData().shake(12, 240, false, 0);
+						GameData.getInstance().shake(12, 240, false, 0);
 					}
 				}
 			}
@@ -1476,36 +1476,36 @@ public class Hero2 extends Hero {
 			if (skillLvl >= 25) {
 				bonus25Active = true;
 				bonusAmount = 1;
-				String values[] = (String[]) GameData.getData().getSkillMap().get(data);
+				String values[] = (String[]) GameData.getInstance().getSkillMap().get(data);
 				if (values != null) {
 					// The skill map row's third field picks the bonus length and the stored weapon
 					// level. bonusAmount stays 1 when the row is missing.
 					int level = GameUtils.parseIntSafe(values[2]);
-					bonusAmount = GameData.getData().getWeaponValue(level);
-					int weaponLevel = GameData.getData().getWeaponLevel(level);
-					GameData.getData().putValue("c25g", weaponLevel);
+					bonusAmount = GameData.getInstance().getWeaponValue(level);
+					int weaponLevel = GameData.getInstance().getWeaponLevel(level);
+					GameData.getInstance().putValue("c25g", weaponLevel);
 				}
 			} else {
 				bonus25Active = false;
 				bonusActive = false;
-				GameData.getData().putValue("c25g", 0.0);
+				GameData.getInstance().putValue("c25g", 0.0);
 			}
 			restoreHp(0.0);
 		} else if (type.equals("r")) {
 			// Both stats are zeroed first, so they stay 0 if no skill map row exists.
 			if (data.length() > 0 && Integer.parseInt(data.substring(1, data.length())) >= 25) {
-				GameData.getData().putValue("r25c3", 0.0);
-				GameData.getData().putValue("r25b3", 0.0);
-				String values[] = (String[]) GameData.getData().getSkillMap().get(data);
+				GameData.getInstance().putValue("r25c3", 0.0);
+				GameData.getInstance().putValue("r25b3", 0.0);
+				String values[] = (String[]) GameData.getInstance().getSkillMap().get(data);
 				if (values != null) {
 					int level = GameUtils.parseIntSafe(values[2]);
-					float[] vals = GameData.getData().getWeaponStats(level);
-					GameData.getData().putValue("r25c3", vals[0]);
-					GameData.getData().putValue("r25b3", vals[1]);
+					float[] vals = GameData.getInstance().getWeaponStats(level);
+					GameData.getInstance().putValue("r25c3", vals[0]);
+					GameData.getInstance().putValue("r25b3", vals[1]);
 				}
 			} else {
-				GameData.getData().putValue("r25c3", 0.0);
-				GameData.getData().putValue("r25b3", 0.0);
+				GameData.getInstance().putValue("r25c3", 0.0);
+				GameData.getInstance().putValue("r25b3", 0.0);
 			}
 		}
 	}
@@ -1592,7 +1592,7 @@ public class Hero2 extends Hero {
 			// During an attack only baseRange is raised, capped at 900, so the range a running
 			// skill has stretched is left alone. Outside an attack both values are refreshed.
 			if (state == 'A') {
-				baseRange = (float) GameData.getData().getRangeBase();
+				baseRange = (float) GameData.getInstance().getRangeBase();
 				if (baseRange > 900) {
 					baseRange = 900;
 				}
@@ -1686,7 +1686,7 @@ public class Hero2 extends Hero {
 	@Override
 	public void takeDamage (BattleUnit attacker, String element, double amount) {
 		if (dead) return;
-		double shield = GameData.getData().getShieldAmount();
+		double shield = GameData.getInstance().getShieldAmount();
 		if (shield > 0) {
 			// The shield is capped at 35 before being scaled down by ten, so the value checked is
 			// at most 3.5 (a shield of 50 gives 3.5, a shield of 12 gives 1.2). When the check
@@ -1754,7 +1754,7 @@ public class Hero2 extends Hero {
 		attackDelayBase = 0.02F;
 		attackSpeed = 0.25F;
 		animOffset = 0;
-		float bonus = (float) GameData.getData().getAttackSpeedBonus();
+		float bonus = (float) GameData.getInstance().getAttackSpeedBonus();
 		if (skillC4Active) {
 			skillC4Bonus = getDataFloat("heroSkillC4");
 			bonus = bonus + skillC4Bonus;
@@ -1806,7 +1806,7 @@ public class Hero2 extends Hero {
 					if (state != 'A' && state != 'D') {
 						state = 'O';
 						stateTime = 0;
-						GameData.getData().screen.shaking = false;
+						GameData.getInstance().screen.shaking = false;
 						casting = true;
 						endTransform();
 					}
@@ -1864,7 +1864,7 @@ public class Hero2 extends Hero {
 
 	@Override
 	public float getDataFloat (String skill) {
-		String values[] = GameData.getData().getSkillRecord(skill);
+		String values[] = GameData.getInstance().getSkillRecord(skill);
 		float result = 0;
 		if (values != null) {
 			// This reads fields 3, 4, 0, 11, 6 and 7 of the skill record. With no record the value
@@ -1879,7 +1879,7 @@ public class Hero2 extends Hero {
 
 	@Override
 	public int getDataInt (String skill) {
-		String values[] = GameData.getData().getSkillRecord(skill);
+		String values[] = GameData.getInstance().getSkillRecord(skill);
 		int result = 0;
 		if (values != null) {
 			int con = GameUtils.parseIntSafe(values[14]);
@@ -1890,7 +1890,7 @@ public class Hero2 extends Hero {
 
 	@Override
 	public String getDisplayName (String skill) {
-		String values[] = GameData.getData().getSkillRecord(skill);
+		String values[] = GameData.getInstance().getSkillRecord(skill);
 		// With no record the name is "0", not empty.
 		String result = "0";
 		if (values != null) {
@@ -1968,13 +1968,13 @@ public class Hero2 extends Hero {
 			applyEquipment("c", weapon);
 		}
 		applyEquipment("r", GameSave.getInstance().getValue("equipWeaponR"));
-		String petKey = GameData.getData().getPetKeys()[0];
+		String petKey = GameData.getInstance().getPetKeys()[0];
 		if (petKey != null && petKey.length() > 0) {
 			pet = new Pet();
 			pet.attachToOwner(petKey, this, enemies);
 			addOverlay(pet);
 		}
-		String petSkill = GameData.getData().getPetSkill();
+		String petSkill = GameData.getInstance().getPetSkill();
 		if (petSkill != null && petSkill.length() > 0) {
 			petCompanion = new PetCompanion();
 			petCompanion.setPet(10, 800, petSkill, this, stage, allies, enemies);

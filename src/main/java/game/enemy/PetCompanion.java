@@ -260,7 +260,7 @@ public class PetCompanion extends BattleActor
 		} else if (GameUtils.levelSuffix == '3') {
 			hoverX += 20;
 		}
-		if (GameData.getProfile().heroClass == 'D' || GameData.getProfile().heroClass == 'A') {
+		if (GameData.getInstance().heroClass == 'D' || GameData.getInstance().heroClass == 'A') {
 			hoverX -= 30;
 		}
 
@@ -282,7 +282,7 @@ public class PetCompanion extends BattleActor
 			followHero();
 
 			// altAnim picks the fly animation when the pet has one.
-			if (GameData.getProfile().config.altAnim) {
+			if (GameData.getInstance().config.altAnim) {
 				// Returns after super.draw, so only the pet sprite itself is skipped.
 				if (GameUtils.vibrationEnabled) {
 					return;

@@ -92,10 +92,10 @@ public class WeaponEffect extends BattleActor {
 		// missing, skillReady stays false and earlier levels remain.
 		if (Integer.parseInt(attackCode.substring(1, attackCode.length())) >= 25) {
 			skillReady = false;
-			String[] skillData = ((String[]) GameData.getData().getSkillMap().get(iconName));
+			String[] skillData = ((String[]) GameData.getInstance().getSkillMap().get(iconName));
 			if (skillData != null) {
 				int skillId = GameUtils.parseIntSafe(skillData[2]);
-				int[] skillInfo = GameData.getData().getSkillStats(skillId);
+				int[] skillInfo = GameData.getInstance().getSkillStats(skillId);
 				attackThreshold = skillInfo[0];
 				unitLevel = skillInfo[1];
 				skillLevel = skillInfo[2];

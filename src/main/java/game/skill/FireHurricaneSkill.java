@@ -129,7 +129,7 @@ public class FireHurricaneSkill extends CombatActor {
 				// The first burst deals damage exactly once, at the bounds set in initWithSkill.
 				damageTargets();
 
-				GameData.getPlayerData().shakeCamera(30.0F, 300.0F, false, 0.0F);
+				GameData.getInstance().shakeCamera(30.0F, 300.0F, false, 0.0F);
 
 			}
 

@@ -107,7 +107,7 @@ public class HeroSkillF1 extends CombatActor {
 
 		// With auto-targeting and exactly one target, the hit box is narrowed to 100 wide; in
 		// every other case it is 200.
-		if (GameData.getPlayerData().battleOptions.isAutoTarget() && targets.size == 1) {
+		if (GameData.getInstance().battleOptions.isAutoTarget() && targets.size == 1) {
 
 			this.bounds.setWidth(100.0F);
 
@@ -262,7 +262,7 @@ public class HeroSkillF1 extends CombatActor {
 
 					this.isCasting = true;
 
-					GameData.getPlayerData().shakeCamera(15.0F, 300.0F, false, 0.0F);
+					GameData.getInstance().shakeCamera(15.0F, 300.0F, false, 0.0F);
 
 					// Clearing hitTargets at the start of each pass lets the same unit be hit once
 					// per pass, so up to three times in all.
@@ -330,7 +330,7 @@ public class HeroSkillF1 extends CombatActor {
 
 					this.finished2 = true;
 
-					GameData.getPlayerData().shakeCamera(15.0F, 300.0F, false, 0.0F);
+					GameData.getInstance().shakeCamera(15.0F, 300.0F, false, 0.0F);
 
 					this.hitTargets.clear();
 

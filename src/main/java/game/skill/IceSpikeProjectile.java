@@ -95,7 +95,7 @@ public class IceSpikeProjectile extends BattleActor {
                 // frame.
                 if (!isDefeated) {
                     isDefeated = true;
-                    GameData.getBattleScreen().shakeScreen(
+                    GameData.getInstance().shakeScreen(
                         10,
                         200,
                         true,

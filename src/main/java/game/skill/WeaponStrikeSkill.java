@@ -93,7 +93,7 @@ public class WeaponStrikeSkill extends CombatActor {
 
 				}
 
-				GameData.getPlayerData().shakeCamera(20.0F, 200.0F, false, 0.0F);
+				GameData.getInstance().shakeCamera(20.0F, 200.0F, false, 0.0F);
 
 			}
 
@@ -139,7 +139,7 @@ public class WeaponStrikeSkill extends CombatActor {
 
 					}
 
-					GameData.getPlayerData().shakeCamera(20.0F, 200.0F, false, 0.0F);
+					GameData.getInstance().shakeCamera(20.0F, 200.0F, false, 0.0F);
 
 				}
 

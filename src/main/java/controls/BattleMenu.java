@@ -225,7 +225,7 @@ public class BattleMenu extends PromotionScreen {
 								Window.WindowStyle config = new Window.WindowStyle();
 								config.titleFont = (BitmapFont) Assets.manager.get(Assets.koFont1Name, BitmapFont.class);
 								config.stageBackground = GameUtils.getDarkestBackground();
-								dialog = new UserInputPopup("", config, GameData.getInstance().progress.stageInfo.stage);
+								dialog = new UserInputPopup("", config, GameData.getInstance().game.buildConfig.marketId);
 								GameUtils.dialogs.put("languageDialog", dialog);
 							}
 							dialog.showItem("N");
@@ -364,7 +364,7 @@ public class BattleMenu extends PromotionScreen {
 		// opens the stage or places a finger hint on the button to press. battlePending is cleared
 		// afterwards, whatever the key.
 		if (GameData.getInstance().battlePending) {
-			if (GameData.getInstance().getStageKey().equals("QM10m")) {
+			if (GameData.getInstance().getGuideQuestId().equals("QM10m")) {
 					if (!dungeonButton.isChecked()) {
 						dungeonButton.setChecked(true);
 					}
@@ -372,7 +372,7 @@ public class BattleMenu extends PromotionScreen {
 					if (button != null) {
 						handleStage(button);
 					}
-			} else if (GameData.getInstance().getStageKey().equals("QM10r")) {
+			} else if (GameData.getInstance().getGuideQuestId().equals("QM10r")) {
 				if (!dungeonButton.isChecked()) {
 					dungeonButton.setChecked(true);
 				}
@@ -380,7 +380,7 @@ public class BattleMenu extends PromotionScreen {
 				if (button != null) {
 					handleStage(button);
 				}
-			} else if (GameData.getInstance().getStageKey().equals("QM10c")) {
+			} else if (GameData.getInstance().getGuideQuestId().equals("QM10c")) {
 				if (!dungeonButton.isChecked()) {
 					dungeonButton.setChecked(true);
 				}
@@ -388,7 +388,7 @@ public class BattleMenu extends PromotionScreen {
 				if (button != null) {
 					handleStage(button);
 				}
-			} else if (GameData.getInstance().getStageKey().equals("QM10b")) {
+			} else if (GameData.getInstance().getGuideQuestId().equals("QM10b")) {
 				if (!dungeonButton.isChecked()) {
 					dungeonButton.setChecked(true);
 				}
@@ -396,7 +396,7 @@ public class BattleMenu extends PromotionScreen {
 				if (button != null) {
 					handleStage(button);
 				}
-			} else if (GameData.getInstance().getStageKey().equals("QM10t")) {
+			} else if (GameData.getInstance().getGuideQuestId().equals("QM10t")) {
 					if (!dungeonButton.isChecked()) {
 						dungeonButton.setChecked(true);
 					}
@@ -404,7 +404,7 @@ public class BattleMenu extends PromotionScreen {
 					if (button != null) {
 						handleStage(button);
 					}
-			} else if (GameData.getInstance().getStageKey().equals("QM10a")) {
+			} else if (GameData.getInstance().getGuideQuestId().equals("QM10a")) {
 				if (!dungeonButton.isChecked()) {
 					dungeonButton.setChecked(true);
 				}
@@ -412,7 +412,7 @@ public class BattleMenu extends PromotionScreen {
 				if (button != null) {
 					handleStage(button);
 				}
-			} else if (GameData.getInstance().getStageKey().equals("QM10d")) {
+			} else if (GameData.getInstance().getGuideQuestId().equals("QM10d")) {
 				if (!dungeonButton.isChecked()) {
 					dungeonButton.setChecked(true);
 				}
@@ -420,7 +420,7 @@ public class BattleMenu extends PromotionScreen {
 				if (button != null) {
 					handleStage(button);
 				}
-			} else if (GameData.getInstance().getStageKey().equals("QM10o")) {
+			} else if (GameData.getInstance().getGuideQuestId().equals("QM10o")) {
 				if (!dungeonButton.isChecked()) {
 					dungeonButton.setChecked(true);
 				}
@@ -428,7 +428,7 @@ public class BattleMenu extends PromotionScreen {
 				if (button != null) {
 					handleStage(button);
 				}
-			} else if (GameData.getInstance().getStageKey().equals("QM12ht")) {
+			} else if (GameData.getInstance().getGuideQuestId().equals("QM12ht")) {
 				if (!dungeonButton.isChecked()) {
 					dungeonButton.setChecked(true);
 				}
@@ -439,7 +439,7 @@ public class BattleMenu extends PromotionScreen {
 					monsterHunterButton.addActor(hint);
 				}
 
-			} else if (GameData.getInstance().getStageKey().equals("QM10u")) {
+			} else if (GameData.getInstance().getGuideQuestId().equals("QM10u")) {
 				if (!ubButton.isChecked()) {
 					ubButton.setChecked(true);
 				}
@@ -451,7 +451,7 @@ public class BattleMenu extends PromotionScreen {
 						handleStage(button);
 					}
 				}
-			} else if (GameData.getInstance().getStageKey().equals("QM10e")) {
+			} else if (GameData.getInstance().getGuideQuestId().equals("QM10e")) {
 				if (!eButton.isChecked()) {
 					eButton.setChecked(true);
 				}
@@ -466,7 +466,7 @@ public class BattleMenu extends PromotionScreen {
 					}
 				}
 
-			} else if (GameData.getInstance().getStageKey().equals("QM12u")) {
+			} else if (GameData.getInstance().getGuideQuestId().equals("QM12u")) {
 				if (!ubButton.isChecked()) {
 					ubButton.setChecked(true);
 				}
@@ -476,13 +476,13 @@ public class BattleMenu extends PromotionScreen {
 					hint.dragging = true;
 					occupyButton.addActor(hint);
 				}
-			} else if (GameData.getInstance().getStageKey().equals("QM10s") || GameData.getInstance().getStageKey().equals("QM10sr")) {
+			} else if (GameData.getInstance().getGuideQuestId().equals("QM10s") || GameData.getInstance().getGuideQuestId().equals("QM10sr")) {
 				// "QM10s" points the hint at the play button and "QM10sr" at the reward button;
 				// these two hints do not set dragging.
 				if (!dpsButton.isChecked()) {
 					dpsButton.setChecked(true);
 				}
-				if (GameData.getInstance().getStageKey().equals("QM10s")) {
+				if (GameData.getInstance().getGuideQuestId().equals("QM10s")) {
 					if (dpsPlayButton != null) {
 						FingerHintPointer hint = GameData.getInstance().getFingerHint();
 						hint.showAt(dpsPlayButton.getWidth() / 2 - 35f, dpsPlayButton.getHeight() / 2 - 50f);
@@ -608,7 +608,7 @@ public class BattleMenu extends PromotionScreen {
 			dpsStartNotice.setVisible(newFlay);
 		}
 
-		GameData.getInstance().progress.setMark("battleMenuMark", "", 0);
+		GameData.getInstance().postMenuEvent("battleMenuMark", "", 0);
 		// Rank can exceed the last threshold, so it is clamped for indexing: with 10 thresholds, a
 		// rank of 12 shows thresholds[9]. The badge state above uses the unclamped rank.
 		if (rank >= thresholds.length - 1) {
@@ -1069,7 +1069,7 @@ public class BattleMenu extends PromotionScreen {
 						return;
 					}
 
-					GameData.getInstance().battleState.setPendingFlag("1");
+					GameData.getInstance().battle.setPendingFlag("1");
 					GameData.getInstance().enterStage("QM10s", 1);
 					panelGroup.setChecked(false);
 				}
@@ -1198,7 +1198,7 @@ public class BattleMenu extends PromotionScreen {
 					} else {
 						str = GameSave.getInstance().getValueOr("battleE2Round", "0");
 					}
-					GameData.getInstance().battleState.startBattle(str, selectedAttr);
+					GameData.getInstance().battle.startBattle(str, selectedAttr);
 					panelGroup.setChecked(false);
 				} else {
 					Assets.manager.update();
@@ -1252,7 +1252,7 @@ public class BattleMenu extends PromotionScreen {
 					if (bossCheckTimer >= 1f) {
 						bossCheckTimer = 0f;
 						double bestScore = Double.parseDouble(GameSave.getInstance().getValue("dpsBestData"));
-						double currentDps = GameData.getInstance().getScore("M_bossScore");
+						double currentDps = GameData.getInstance().getDouble("M_bossScore");
 						if (currentDps > bestScore) {
 							refreshDpsPanel();
 						}

@@ -2503,7 +2503,7 @@ public class GameUtils {
 				// Shorter strings such as "[]" or "{}" hold no entries and skip parsing.
 				if (events.length() > 2) {
 					JsonValue.JsonIterator iterator = new JsonReader().parse(events).iterator();
-					long now = GameData.getInstance().currentTime();
+					long now = GameUtils.getServerTimeOffset();
 					while (iterator.hasNext()) {
 						JsonValue node = iterator.next();
 						String name = node.name;
@@ -2514,7 +2514,7 @@ public class GameUtils {
 						long end = parseCalendar(node.getString("end"), "yyyyMMdd").getTimeInMillis();
 						// An event counts as seen once a value for "post_" + name exists in
 						// GameData; the first running, unseen event ends the search.
-						if (now >= begin && now <= end && GameData.getInstance().getValue("post_" + name) == null) {
+						if (now >= begin && now <= end && GameData.getInstance().getRecord("post_" + name) == null) {
 							result = true;
 							break;
 						}
@@ -2833,16 +2833,16 @@ public class GameUtils {
 
 			String weaponType = equipKey.substring(0, 1);
 			if (weaponType.equals("c")) {
-				GameData.getInstance().heroStats.setStatBase(0.0);
+				GameData.getInstance().hero.setStatBase(0.0);
 			}
 		}
 		// The hero card is refreshed at once only while it is on stage; otherwise pendingRefresh
 		// is set instead. For a new weapon the card receives growCount as passed in, with no
 		// earlier total added.
-		if (GameData.getInstance().battleState != null && GameData.getInstance().battleState.heroCard != null && GameData.getInstance().battleState.heroCard.getStage() != null) {
-			GameData.getInstance().battleState.heroCard.updateCard(equipKey, growCount, null, 0);
+		if (GameData.getInstance().mainScreen != null && GameData.getInstance().mainScreen.weaponPanel != null && GameData.getInstance().mainScreen.weaponPanel.getStage() != null) {
+			GameData.getInstance().mainScreen.weaponPanel.updateWeaponSlot(equipKey, growCount, null, 0);
 		} else {
-			GameData.getInstance().pendingRefresh = true;
+			GameData.getInstance().weaponsDirty = true;
 		}
 	}
 

@@ -65,8 +65,8 @@ public class ShopPurchase implements PurchaseListener {
             SummonPanel panel = GameUtils.showBoxRewardDialog(billingHelper);
             panel.clearPending();
             panel.openPopup();
-            long curTime = GameData.getInstance().currentTime();
-            String[] row = GameData.getInstance().getShopRow(sku);
+            long curTime = GameUtils.getServerTimeOffset();
+            String[] row = GameData.getInstance().getRecord(sku);
             int level = row != null ? GameUtils.parseIntSafe(row[1]) : 0;
             level += 1;
             int money = 0;
@@ -200,7 +200,7 @@ public class ShopPurchase implements PurchaseListener {
                     panel.addKey("item", "1", "crystal", GameUtils.formatLargeNumber(100000, 6), "");
                     panel.addKey("item", "1", "skillStone", GameUtils.formatLargeNumber(10000.0 * 3, 6), "");
                     String id = heroId;
-                    row = GameData.getInstance().getHeroRow(id);
+                    row = GameData.getInstance().getHeroData(id);
                     if (row != null) {
                         int add = 2;
                         int heroLevel = GameUtils.parseIntSafe(row[2]) + add;
@@ -292,7 +292,7 @@ public class ShopPurchase implements PurchaseListener {
                 GameUtils.addReward("gem", 10000.0);
                 GameUtils.addReward("keyM", 15.0);
                 GameUtils.addReward("magicStone", 200000.0);
-                int pickMax = (int) GameData.getInstance().getCount("miner2");
+                int pickMax = (int) GameData.getInstance().getDouble("miner2");
                 long lastTime = Long.parseLong(GameSave.getInstance().getValue("minerPickTime"));
                 int pick = 0;
                 if (lastTime <= 0) {
@@ -300,9 +300,9 @@ public class ShopPurchase implements PurchaseListener {
                 } else {
                     pick = Integer.parseInt(GameSave.getInstance().getValue("minerPick"));
                     if (pick < pickMax) {
-                        long cur = GameData.getInstance().currentTime();
+                        long cur = GameUtils.getServerTimeOffset();
                         long sec = (cur - lastTime) / 1000;
-                        long maxTime = (int) GameData.getInstance().getCount("miner3");
+                        long maxTime = (int) GameData.getInstance().getDouble("miner3");
                         if (sec > maxTime) {
                             pick += (int) (sec / maxTime);
                             if (pick > pickMax) {
@@ -315,7 +315,7 @@ public class ShopPurchase implements PurchaseListener {
                 pick += plus;
                 GameSave.getInstance().putInt("minerPick", pick);
                 GameSave.getInstance().buyShop(sku, level, curTime);
-                GameSave.getInstance().putString("minerPickTime", Long.toString(GameData.getInstance().currentTime()));
+                GameSave.getInstance().putString("minerPickTime", Long.toString(GameUtils.getServerTimeOffset()));
                 panel.addKey("item", "1", "gem", GameUtils.formatLargeNumber(10000.0, 6), "");
                 panel.addKey("item", "1", "keyM", "15", "");
                 panel.addKey("item", "1", "magicStone", GameUtils.formatLargeNumber(200000.0, 6), "");
@@ -387,7 +387,7 @@ public class ShopPurchase implements PurchaseListener {
                 String id;
                 for (int i = 0; i < 10; i++) {
                     id = GameData.getInstance().randomSkillId(5);
-                    row = GameData.getInstance().getSkillRow(id);
+                    row = GameData.getInstance().getSkillData(id);
                     if (row != null) {
                         int heroLevel = GameUtils.parseIntSafe(row[2]) + 1;
                         String newLevel = GameSave.getInstance().encodeValue(heroLevel);
@@ -398,7 +398,7 @@ public class ShopPurchase implements PurchaseListener {
                 }
                 for (int i = 0; i < 10; i++) {
                     id = GameData.getInstance().randomSkillId(6);
-                    row = GameData.getInstance().getSkillRow(id);
+                    row = GameData.getInstance().getSkillData(id);
                     if (row != null) {
                         int heroLevel = GameUtils.parseIntSafe(row[2]) + 1;
                         String newLevel = GameSave.getInstance().encodeValue(heroLevel);
@@ -407,9 +407,9 @@ public class ShopPurchase implements PurchaseListener {
                         panel.addKey("skill", "6", id, "1", "");
                     }
                 }
-                GameData.getInstance().dirty = true;
+                GameData.getInstance().heroesDirty = true;
                 id = heroId;
-                row = GameData.getInstance().getHeroRow(id);
+                row = GameData.getInstance().getHeroData(id);
                 if (row != null) {
                     int heroLevel = GameUtils.parseIntSafe(row[2]) + 5;
                     GameSave.getInstance().updateRow("hero", "exp", GameSave.getInstance().encodeValue(heroLevel), GameUtils.getTranslation(id));
@@ -517,7 +517,7 @@ public class ShopPurchase implements PurchaseListener {
                     mileage = 550;
                 }
                 int[][] eventRates = GameData.getInstance().eventRates;
-                row = GameData.getInstance().getShopRow("eventItem");
+                row = GameData.getInstance().getRecord("eventItem");
                 int dice = eventRates[type][0];
                 int num = GameUtils.parseIntSafe(row[1]) + dice;
                 GameSave.getInstance().updateRow("datainfos", "level", GameSave.getInstance().encodeValue(num), GameUtils.getTranslation("eventItem"));
@@ -557,7 +557,7 @@ public class ShopPurchase implements PurchaseListener {
                 panel.addKey("item", "1", "keyM", "30", "");
                 panel.addKey("item", "1", "keyB", "10", "");
                 String id = heroId;
-                row = GameData.getInstance().getHeroRow(id);
+                row = GameData.getInstance().getHeroData(id);
                 if (row != null) {
                     int heroLevel = GameUtils.parseIntSafe(row[2]) + 3;
                     GameSave.getInstance().updateRow("hero", "exp", GameSave.getInstance().encodeValue(heroLevel), GameUtils.getTranslation(id));
@@ -581,7 +581,7 @@ public class ShopPurchase implements PurchaseListener {
                 panel.addKey("item", "1", "dragonStone", GameUtils.formatLargeNumber(20000.0, 6), "");
                 String id = heroId;
                 int add = 5;
-                row = GameData.getInstance().getHeroRow(id);
+                row = GameData.getInstance().getHeroData(id);
                 if (row != null) {
                     int heroLevel = add + GameUtils.parseIntSafe(row[2]);
                     GameSave.getInstance().updateRow("hero", "exp", GameSave.getInstance().encodeValue(heroLevel), GameUtils.getTranslation(id));
@@ -604,7 +604,7 @@ public class ShopPurchase implements PurchaseListener {
                 panel.addKey("item", "1", "redStone", GameUtils.formatLargeNumber(50000.0, 6), "");
                 panel.addKey("item", "1", "dragonStone", GameUtils.formatLargeNumber(50000.0, 6), "");
                 String id = heroId;
-                row = GameData.getInstance().getSkillRow(id);
+                row = GameData.getInstance().getSkillData(id);
                 if (row != null) {
                     int heroLevel = GameUtils.parseIntSafe(row[2]) + 8;
                     String newLevel = GameSave.getInstance().encodeValue(heroLevel);
@@ -612,7 +612,7 @@ public class ShopPurchase implements PurchaseListener {
                     row[2] = GameUtils.encodeInt(heroLevel);
                     panel.addKey("skill", "6", id, "" + 8, "");
                 }
-                GameData.getInstance().dirty = true;
+                GameData.getInstance().heroesDirty = true;
                 panel.addKey("item", "1", "mileage", "990", "");
                 panel.showResult(GameUtils.localize("shop." + sku));
             } else if (sku.equals("shoptime1")) {
@@ -637,7 +637,7 @@ public class ShopPurchase implements PurchaseListener {
                     panel.addKey("item", "1", "skillStone", "10,000", "");
                     String id = heroId;
                     int add = 2;
-                    row = GameData.getInstance().getHeroRow(id);
+                    row = GameData.getInstance().getHeroData(id);
                     if (row != null) {
                         int heroLevel = GameUtils.parseIntSafe(row[2]) + add;
                         GameSave.getInstance().updateRow("hero", "exp", GameSave.getInstance().encodeValue(heroLevel), GameUtils.getTranslation(id));
@@ -671,7 +671,7 @@ public class ShopPurchase implements PurchaseListener {
                     panel.addKey("item", "1", "skillStone", "25,000", "");
                     String id = heroId;
                     int add = 3;
-                    row = GameData.getInstance().getHeroRow(id);
+                    row = GameData.getInstance().getHeroData(id);
                     if (row != null) {
                         int heroLevel = GameUtils.parseIntSafe(row[2]) + add;
                         GameSave.getInstance().updateRow("hero", "exp", GameSave.getInstance().encodeValue(heroLevel), GameUtils.getTranslation(id));
@@ -705,7 +705,7 @@ public class ShopPurchase implements PurchaseListener {
                     panel.addKey("item", "1", "skillStone", "30,000", "");
                     String id = heroId;
                     int add = 3;
-                    row = GameData.getInstance().getHeroRow(id);
+                    row = GameData.getInstance().getHeroData(id);
                     if (row != null) {
                         int heroLevel = GameUtils.parseIntSafe(row[2]) + add;
                         GameSave.getInstance().updateRow("hero", "exp", GameSave.getInstance().encodeValue(heroLevel), GameUtils.getTranslation(id));
@@ -727,7 +727,7 @@ public class ShopPurchase implements PurchaseListener {
                     panel.addKey("item", "1", "skillStone", "30,000", "");
                     String id = heroId;
                     int add = 5;
-                    row = GameData.getInstance().getHeroRow(id);
+                    row = GameData.getInstance().getHeroData(id);
                     if (row != null) {
                         int heroLevel = add + GameUtils.parseIntSafe(row[2]);
                         GameSave.getInstance().updateRow("hero", "exp", GameSave.getInstance().encodeValue(heroLevel), GameUtils.getTranslation(id));
@@ -749,7 +749,7 @@ public class ShopPurchase implements PurchaseListener {
                     panel.addKey("item", "1", "skillStone", "30,000", "");
                     String id = heroId;
                     int add = 5;
-                    row = GameData.getInstance().getHeroRow(id);
+                    row = GameData.getInstance().getHeroData(id);
                     if (row != null) {
                         int heroLevel = add + GameUtils.parseIntSafe(row[2]);
                         GameSave.getInstance().updateRow("hero", "exp", GameSave.getInstance().encodeValue(heroLevel), GameUtils.getTranslation(id));
@@ -771,7 +771,7 @@ public class ShopPurchase implements PurchaseListener {
                     panel.addKey("item", "1", "skillStone", "30,000", "");
                     String id = heroId;
                     int add = 6;
-                    row = GameData.getInstance().getHeroRow(id);
+                    row = GameData.getInstance().getHeroData(id);
                     if (row != null) {
                         int heroLevel = GameUtils.parseIntSafe(row[2]) + add;
                         GameSave.getInstance().updateRow("hero", "exp", GameSave.getInstance().encodeValue(heroLevel), GameUtils.getTranslation(id));
@@ -867,7 +867,7 @@ public class ShopPurchase implements PurchaseListener {
                     panel.addKey("item", "1", "keyM", "30", "");
                     String id = heroId;
                     int add = 6;
-                    row = GameData.getInstance().getHeroRow(id);
+                    row = GameData.getInstance().getHeroData(id);
                     if (row != null) {
                         int heroLevel = GameUtils.parseIntSafe(row[2]) + add;
                         GameSave.getInstance().updateRow("hero", "exp", GameSave.getInstance().encodeValue(heroLevel), GameUtils.getTranslation(id));
@@ -889,7 +889,7 @@ public class ShopPurchase implements PurchaseListener {
                     panel.addKey("item", "1", "dragonStone", "30,000", "");
                     String id = heroId;
                     int add = 5;
-                    row = GameData.getInstance().getHeroRow(id);
+                    row = GameData.getInstance().getHeroData(id);
                     if (row != null) {
                         int heroLevel = add + GameUtils.parseIntSafe(row[2]);
                         GameSave.getInstance().updateRow("hero", "exp", GameSave.getInstance().encodeValue(heroLevel), GameUtils.getTranslation(id));
@@ -911,7 +911,7 @@ public class ShopPurchase implements PurchaseListener {
                     panel.addKey("item", "1", "skillStone", "20,000", "");
                     String id = heroId;
                     int add = 5;
-                    row = GameData.getInstance().getHeroRow(id);
+                    row = GameData.getInstance().getHeroData(id);
                     if (row != null) {
                         int heroLevel = add + GameUtils.parseIntSafe(row[2]);
                         GameSave.getInstance().updateRow("hero", "exp", GameSave.getInstance().encodeValue(heroLevel), GameUtils.getTranslation(id));
@@ -1000,7 +1000,7 @@ public class ShopPurchase implements PurchaseListener {
                     mileage = max;
                 }
                 GameSave.getInstance().changeMileage(true, mileage);
-                GameData.getInstance().save();
+                GameData.getInstance().refreshResources();
             }
             int total = Integer.parseInt(GameSave.getInstance().getValueOr("userMoney", "0"));
             total += money;

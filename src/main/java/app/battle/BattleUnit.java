@@ -181,8 +181,8 @@ public class BattleUnit extends BattleSettings implements Updatable {
                 // "adsItem" ad bonus is active (its second element is above 0).
                 float adjust = 1.0f;
 
-                if(GameData.getInstance().adsEnabled){
-                    double[] adsValue = GameData.getInstance().getAdsInfo("adsItem");
+                if(GameData.getInstance().buffActive){
+                    double[] adsValue = GameData.getInstance().getActiveTime("adsItem");
                     if(adsValue!=null){
                         if(adsValue[1]>0) adjust = 1.5f;
                     }
@@ -225,7 +225,7 @@ public class BattleUnit extends BattleSettings implements Updatable {
                     }
                     GameUtils.addReward("enhanceStone",rate);
                     if(!GameUtils.vibrationEnabled) {
-                        GameData.getInstance().hud.log.put(type, GameUtils.formatLargeNumber(rate, 6));
+                        GameData.getInstance().battle.log.put(type, GameUtils.formatLargeNumber(rate, 6));
                     }
                     emitRewardEvent(type);
                     GameData.getInstance().setDouble("item_enhanceStone",GameData.getInstance().getDouble("item_enhanceStone")+rate);
@@ -239,7 +239,7 @@ public class BattleUnit extends BattleSettings implements Updatable {
                     GameUtils.addWeaponExp(itemCode, 1);
 
                     if(!GameUtils.vibrationEnabled) {
-                        GameData.getInstance().hud.log.putWeapon(itemCode, Integer.toString(1));
+                        GameData.getInstance().battle.log.putWeapon(itemCode, Integer.toString(1));
                     }
                     emitRewardEvent(itemCode);
                 }
@@ -251,7 +251,7 @@ public class BattleUnit extends BattleSettings implements Updatable {
                     GameUtils.addWeaponExp(itemCode, 1);
 
                     if(!GameUtils.vibrationEnabled) {
-                        GameData.getInstance().hud.log.putWeapon(itemCode, Integer.toString(1));
+                        GameData.getInstance().battle.log.putWeapon(itemCode, Integer.toString(1));
                     }
                     emitRewardEvent(itemCode);
                 }
@@ -262,7 +262,7 @@ public class BattleUnit extends BattleSettings implements Updatable {
                     String itemCode = "r" + idxWeaponRare;
                     GameUtils.addWeaponExp(itemCode, 1);
                     if(!GameUtils.vibrationEnabled) {
-                        GameData.getInstance().hud.log.putWeapon(itemCode, Integer.toString(1));
+                        GameData.getInstance().battle.log.putWeapon(itemCode, Integer.toString(1));
                     }
                     GameData.getInstance().setDouble("item_weaponRr",GameData.getInstance().getDouble("item_weaponRr")+1);
                     emitRewardEvent(itemCode);
@@ -278,7 +278,7 @@ public class BattleUnit extends BattleSettings implements Updatable {
 
                     GameUtils.addReward(type,rate);
                     if(!GameUtils.vibrationEnabled) {
-                        GameData.getInstance().hud.log.put(type, GameUtils.formatLargeNumber(rate, 6));
+                        GameData.getInstance().battle.log.put(type, GameUtils.formatLargeNumber(rate, 6));
                     }
                     emitRewardEvent(type);
                     GameData.getInstance().setDouble("item_magicStone",GameData.getInstance().getDouble("item_magicStone")+rate);
@@ -294,7 +294,7 @@ public class BattleUnit extends BattleSettings implements Updatable {
 
                     GameUtils.addReward(type,rate);
                     if(!GameUtils.vibrationEnabled) {
-                        GameData.getInstance().hud.log.put(type, GameUtils.formatLargeNumber(rate, 6));
+                        GameData.getInstance().battle.log.put(type, GameUtils.formatLargeNumber(rate, 6));
                     }
                     emitRewardEvent(type);
                     GameData.getInstance().setDouble("item_crystal",GameData.getInstance().getDouble("item_crystal")+rate);
@@ -312,7 +312,7 @@ public class BattleUnit extends BattleSettings implements Updatable {
                         GameUtils.addReward(type, rate);
                         GameUtils.addReward(type + "Limit", rate);
                         if (!GameUtils.vibrationEnabled) {
-                            GameData.getInstance().hud.log.put(type, Integer.toString(rate));
+                            GameData.getInstance().battle.log.put(type, Integer.toString(rate));
                         }
                         emitRewardEvent(type);
                         // After the stone is added, onEnd is called on the item shop dialog, but
@@ -332,7 +332,7 @@ public class BattleUnit extends BattleSettings implements Updatable {
 
                     GameUtils.addReward(type,rate);
                     if(!GameUtils.vibrationEnabled) {
-                        GameData.getInstance().hud.log.put(type, GameUtils.formatLargeNumber(rate, 6));
+                        GameData.getInstance().battle.log.put(type, GameUtils.formatLargeNumber(rate, 6));
                     }
                     emitRewardEvent(type);
                     GameData.getInstance().setDouble("item_monsterFood",GameData.getInstance().getDouble("item_monsterFood")+rate);
@@ -348,7 +348,7 @@ public class BattleUnit extends BattleSettings implements Updatable {
 
                     GameUtils.addReward(type,rate);
                     if(!GameUtils.vibrationEnabled) {
-                        GameData.getInstance().hud.log.put(type, GameUtils.formatLargeNumber(rate, 6));
+                        GameData.getInstance().battle.log.put(type, GameUtils.formatLargeNumber(rate, 6));
                     }
                     emitRewardEvent(type);
                     GameData.getInstance().setDouble("item_altarStone",GameData.getInstance().getDouble("item_altarStone")+rate);
@@ -358,7 +358,7 @@ public class BattleUnit extends BattleSettings implements Updatable {
                     type="keyM";
                     GameUtils.addReward(type,1);
                     if(!GameUtils.vibrationEnabled) {
-                        GameData.getInstance().hud.log.put(type, Integer.toString(1));
+                        GameData.getInstance().battle.log.put(type, Integer.toString(1));
                     }
                     emitRewardEvent(type);
                     GameData.getInstance().setDouble("item_keyM",GameData.getInstance().getDouble("item_keyM")+1);
@@ -374,8 +374,8 @@ public class BattleUnit extends BattleSettings implements Updatable {
                 // multi is 2 with the "adsCoin" bonus, and boostActive adds 1, so it ends at 1, 2
                 // or 3. With both active, 120 gold becomes 360.
                 int multi=1;
-                if(GameData.getInstance().adsEnabled){
-                    double[] adsAdsCoin = GameData.getInstance().getAdsInfo("adsCoin");
+                if(GameData.getInstance().buffActive){
+                    double[] adsAdsCoin = GameData.getInstance().getActiveTime("adsCoin");
                     if(adsAdsCoin!=null){
                         if(adsAdsCoin[1]>0) multi=2;
                     }
@@ -398,7 +398,7 @@ public class BattleUnit extends BattleSettings implements Updatable {
                         for (int i = 0; i < count; i++) {
 
                                 if(!GameUtils.vibrationEnabled) {
-                                    GameData.getInstance().hud.log.put(type, GameUtils.formatNumber(gold));
+                                    GameData.getInstance().battle.log.put(type, GameUtils.formatNumber(gold));
                                 }
 
                                 IconPopup icon = Pools.obtain(IconPopup.class);
@@ -414,7 +414,7 @@ public class BattleUnit extends BattleSettings implements Updatable {
                 }else {
                     GameSave.getInstance().changeGold(true, gold);
                     if(!GameUtils.vibrationEnabled) {
-                        GameData.getInstance().hud.log.put(type, GameUtils.formatNumber(gold));
+                        GameData.getInstance().battle.log.put(type, GameUtils.formatNumber(gold));
                     }
                     emitRewardEvent(type);
                 }
@@ -422,7 +422,7 @@ public class BattleUnit extends BattleSettings implements Updatable {
 
 
                 // Progress is saved here, before the experience below is added.
-                GameData.getInstance().saveProgress();
+                GameData.getInstance().refreshResources();
 
                 // Experience is the enhance curve plus the exp bonus percent: 50 with a bonus of
                 // 10 gives 55. It is then multiplied the same way as gold, but using the "adsExp"
@@ -432,8 +432,8 @@ public class BattleUnit extends BattleSettings implements Updatable {
 
 
                 multi=1;
-                if(GameData.getInstance().adsEnabled){
-                    double[] adsExp = GameData.getInstance().getAdsInfo("adsExp");
+                if(GameData.getInstance().buffActive){
+                    double[] adsExp = GameData.getInstance().getActiveTime("adsExp");
                     if(adsExp!=null){
                         if(adsExp[1]>0) multi=2;
                     }
@@ -454,14 +454,14 @@ public class BattleUnit extends BattleSettings implements Updatable {
                 int cal = (int)GameUtils.calcItemPrice("runeStone",rewardLevel);
                 GameUtils.minLevel += cal;
                 if(!GameUtils.vibrationEnabled) {
-                    GameData.getInstance().hud.log.put("runeStone",GameUtils.formatLargeNumber(cal,6));
+                    GameData.getInstance().battle.log.put("runeStone",GameUtils.formatLargeNumber(cal,6));
                     emitRewardEvent("runeStone");
                 }
             }else if(unitKind=='C'){
                 int cal = (int)GameUtils.calcItemPrice("crystal",rewardLevel);
                 GameUtils.reserveA += cal;
                 if(!GameUtils.vibrationEnabled) {
-                    GameData.getInstance().hud.log.put("crystal",GameUtils.formatLargeNumber(cal,6));
+                    GameData.getInstance().battle.log.put("crystal",GameUtils.formatLargeNumber(cal,6));
                     emitRewardEvent("crystal");
                 }
                 GameUtils.isBelowTen(0.28f);
@@ -469,7 +469,7 @@ public class BattleUnit extends BattleSettings implements Updatable {
                 int cal = (int)GameUtils.calcItemPrice("monsterFood",rewardLevel);
                 GameUtils.reserveB += cal;
                 if(!GameUtils.vibrationEnabled) {
-                    GameData.getInstance().hud.log.put("monsterFood",GameUtils.formatLargeNumber(cal,6));
+                    GameData.getInstance().battle.log.put("monsterFood",GameUtils.formatLargeNumber(cal,6));
                     emitRewardEvent("monsterFood");
                 }
             }else if(unitKind=='O'){
@@ -479,7 +479,7 @@ public class BattleUnit extends BattleSettings implements Updatable {
                 // it. Every amount paid out is also added to a GameUtils running total.
                 int point  =1;
 
-                GameData.getInstance().hud.showPlusOne(point);
+                GameData.getInstance().battle.showPlusOne(point);
 
                 String scoreCode="battleMBest";
                 int score = Integer.parseInt(GameSave.getInstance().getValueOr(scoreCode,"0"));
@@ -492,7 +492,7 @@ public class BattleUnit extends BattleSettings implements Updatable {
                 GameData.getInstance().addExp(exp);
                 GameUtils.lastDamage+=exp;
                 if(!GameUtils.vibrationEnabled) {
-                    GameData.getInstance().hud.log.put("exp", GameUtils.formatNumber(exp));
+                    GameData.getInstance().battle.log.put("exp", GameUtils.formatNumber(exp));
                 }
 
                 double raw = GameUtils.parseDoubleSafe(rewardKey);
@@ -503,7 +503,7 @@ public class BattleUnit extends BattleSettings implements Updatable {
                 GameUtils.addReward(type,raw);
                 GameUtils.totalDamage+=raw;
                 if(!GameUtils.vibrationEnabled) {
-                    GameData.getInstance().hud.log.put(type,GameUtils.formatNumber(raw));
+                    GameData.getInstance().battle.log.put(type,GameUtils.formatNumber(raw));
                     emitRewardEvent(type);
                 }
                 int rate = GameUtils.calcDefenseCurve(level);
@@ -512,7 +512,7 @@ public class BattleUnit extends BattleSettings implements Updatable {
                 GameUtils.addReward(type,rate);
                 GameUtils.averageDamage+=rate;
                 if(!GameUtils.vibrationEnabled) {
-                    GameData.getInstance().hud.log.put(type, GameUtils.formatLargeNumber(rate, 6));
+                    GameData.getInstance().battle.log.put(type, GameUtils.formatLargeNumber(rate, 6));
                     emitRewardEvent(type);
                 }
 
@@ -522,7 +522,7 @@ public class BattleUnit extends BattleSettings implements Updatable {
                 GameUtils.addReward(type,calc);
                 GameUtils.totalWins+=calc;
                 if(!GameUtils.vibrationEnabled) {
-                    GameData.getInstance().hud.log.put(type, GameUtils.formatLargeNumber(calc, 6));
+                    GameData.getInstance().battle.log.put(type, GameUtils.formatLargeNumber(calc, 6));
                     emitRewardEvent(type);
                 }
 
@@ -533,7 +533,7 @@ public class BattleUnit extends BattleSettings implements Updatable {
                     GameUtils.tickCount+=count;
                     GameUtils.frameCount++;
                     if(!GameUtils.vibrationEnabled) {
-                        GameData.getInstance().hud.log.put(gem, Integer.toString(count));
+                        GameData.getInstance().battle.log.put(gem, Integer.toString(count));
                         emitRewardEvent(gem);
                     }
                 }
@@ -1383,7 +1383,7 @@ public class BattleUnit extends BattleSettings implements Updatable {
         this.unitType = kk.charAt(0);
 
         //  Look up the attack settings for this monster
-        this.attackInfo = GameData.getInstance().configMap.get(unitId);
+        this.attackInfo = GameData.getInstance().monsterData.get(unitId);
 
         determined=false;
         if(this.unitId.equals("") || !this.unitId.equals(unitId)){

@@ -134,7 +134,7 @@ public class BuffBoss extends BattleUnit {
             if (attackAnim.getKeyFrameIndex(stateTime) >= rangeCount && !attacked) {
                 attacked = true;
                 triggerAttack();
-                app.sound.GameData.getInstance().shake(25, 350f);
+                app.sound.GameData.getInstance().shakeCamera(25, 350f);
             } else if (attackAnim.isAnimationFinished(stateTime)) {
                 resetAttack();
                 phase = "B";
@@ -149,7 +149,7 @@ public class BuffBoss extends BattleUnit {
             if (attack2Anim.getKeyFrameIndex(stateTime) >= 2 && !attacked) {
                 attacked = true;
                 triggerAttack();
-                app.sound.GameData.getInstance().shake(25, 300f);
+                app.sound.GameData.getInstance().shakeCamera(25, 300f);
             } else if (attack2Anim.isAnimationFinished(stateTime)) {
                 resetAttack();
                 phase = "C";
@@ -164,7 +164,7 @@ public class BuffBoss extends BattleUnit {
             if (smashAnim.getKeyFrameIndex(stateTime) >= 14 && !attacked) {
                 attacked = true;
                 triggerAttack();
-                app.sound.GameData.getInstance().shake(30, 300f);
+                app.sound.GameData.getInstance().shakeCamera(30, 300f);
             } else if (smashAnim.isAnimationFinished(stateTime)) {
                 resetAttack();
                 phase = "BUFF";

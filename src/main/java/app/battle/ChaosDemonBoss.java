@@ -220,7 +220,7 @@ public class ChaosDemonBoss extends BattleUnit {
         } else if (phase.equals("C")) {
             // Only the smash shakes the camera from inside triggerAttack, and only it deals 5x
             // "cooldownAttack" damage. A deals 2x, B 3x and D 4x.
-            app.sound.GameData.getInstance().shakeWith(25, 250, false, 0f);
+            app.sound.GameData.getInstance().shakeCamera(25, 250, false, 0f);
             target.takeDamage(this, "cooldownAttack", attackPower*5.0);
         } else if (phase.equals("D")) { 
             target.takeDamage(this, "", attackPower*4);

@@ -119,7 +119,7 @@ public class GorgonBoss extends BattleUnit {
             if (attackAnim.getKeyFrameIndex(stateTime) >= 6 && !attacked) {
                 attacked = true;
                 triggerAttack();
-                app.sound.GameData.getInstance().shake(25, 350f);
+                app.sound.GameData.getInstance().shakeCamera(25, 350f);
             } else if (attackAnim.isAnimationFinished(stateTime)) {
                 resetAttack();
                 phase = "B";
@@ -137,7 +137,7 @@ public class GorgonBoss extends BattleUnit {
             if (attack2Anim.getKeyFrameIndex(stateTime) >= 4 && !attacked) {
                 attacked = true;
                 triggerAttack();
-                app.sound.GameData.getInstance().shake(25, 300f);
+                app.sound.GameData.getInstance().shakeCamera(25, 300f);
             } else if (attack2Anim.isAnimationFinished(stateTime)) {
                 resetAttack();
                 phase = "C";
@@ -153,7 +153,7 @@ public class GorgonBoss extends BattleUnit {
             if (tailAttackAnim.getKeyFrameIndex(stateTime) >= 2 && !attacked) {
                 attacked = true;
                 triggerAttack();
-                app.sound.GameData.getInstance().shake(25, 300f);
+                app.sound.GameData.getInstance().shakeCamera(25, 300f);
             } else if (tailAttackAnim.isAnimationFinished(stateTime)) {
                 resetAttack();
                 phase = "A";

@@ -84,9 +84,9 @@ public class HeroScreen extends PromotionScreen {
         setSelectMode(false, "");
         refreshNotices();
 
-        GameData.getInstance().commitChanges();
+        GameData.getInstance().refreshResources();
 
-        GameData.getInstance().saveCurrency();
+        GameData.getInstance().refreshResources();
         // On show, only the artifact grid is refreshed, and it rebuilds only when items are dirty.
         if (artifactTabBtn.isChecked()) {
             GameData.getInstance().buyAllPending = false;
@@ -223,7 +223,7 @@ public class HeroScreen extends PromotionScreen {
         this.owner = owner;
         this.menuNoticeIcon = menuNoticeIcon;
         //open전에는 refresh만 수행
-        GameData.getInstance().needsRefresh = false;
+        GameData.getInstance().heroItemsDirty = false;
 
         addTopBanner(640);
         initPassRewards();
@@ -346,7 +346,7 @@ public class HeroScreen extends PromotionScreen {
                         });
 
                         //특별 상점 미구매시 알림 표시
-                        String[] row = GameData.getInstance().getSlotRow("heroShopItem1");
+                        String[] row = GameData.getInstance().getRecord("heroShopItem1");
                         // remain is the limit at index 2 minus the bought count at index 1. With 1
                         // of 3 bought, 2 remain and the store icon lights. The limit goes through
                         // Integer.parseInt, so a non-numeric value there throws, unlike the count.
@@ -467,7 +467,7 @@ public class HeroScreen extends PromotionScreen {
                                     // The charge happens after refreshSlots(true) has reassigned
                                     // heroes and reset every slot's exp to 0.
                                     GameSave.getInstance().changeCurrency("crystalMagic", false, 1L);
-                                    GameData.getInstance().saveCurrency();
+                                    GameData.getInstance().refreshResources();
 
                                     if (summonTabNotice != null) {
                                         summonTabNotice.setVisible(true);
@@ -476,7 +476,7 @@ public class HeroScreen extends PromotionScreen {
                                     //매직 갱신 카운트
                                     GameData.getInstance().addCounter("QM12hr", 1);
 
-                                    GameData.getInstance().saveGame();
+                                    GameData.getInstance().refreshResources();
 
                                     // After a re-roll every unlocked slot is back at exp 0, so the
                                     // buy-all offer is shown with its cost recomputed.
@@ -956,7 +956,7 @@ public class HeroScreen extends PromotionScreen {
                         buyAllBtn.setVisible(false);
 
                         GameSave.getInstance().changeCrystal(false, cost);
-                        GameData.getInstance().commitChanges();
+                        GameData.getInstance().refreshResources();
 
                         // The client's popup collects one record per filled slot and shows them
                         // together after the loop.
@@ -970,7 +970,7 @@ public class HeroScreen extends PromotionScreen {
                         for (int i = 0; i < heroSlotKeys.length; i++) {
                             String key = heroSlotKeys[i];
 
-                            String[] row = GameData.getInstance().getSlotRow(key);
+                            String[] row = GameData.getInstance().getRecord(key);
 
                             if (row != null) {
                                 int level = GameUtils.parseIntSafe(row[1]);
@@ -1017,7 +1017,7 @@ public class HeroScreen extends PromotionScreen {
                                 GameData.getInstance().addStatPair("QC8", gainValue, "QAh", gainValue);
                                 GameData.getInstance().addCounter("QM8", gain);
 
-                                if(GameData.getInstance().hasExtra()) {
+                                if(GameData.getInstance().isEventActive()) {
                                     GameData.getInstance().addStat("QE8a", gainValue);
                                     GameData.getInstance().addStat("QE8b", gainValue);
                                 }
@@ -1087,7 +1087,7 @@ public class HeroScreen extends PromotionScreen {
         for (int i = 0; i < heroSlotKeys.length; i++) {
             String key = heroSlotKeys[i];
 
-            String[] row = GameData.getInstance().getSlotRow(key);
+            String[] row = GameData.getInstance().getRecord(key);
 
             if (row != null) {
                 int level = GameUtils.parseIntSafe(row[1]);
@@ -1137,7 +1137,7 @@ public class HeroScreen extends PromotionScreen {
     public void refreshNotices() {
         canLevelUp = false;
 
-        HashMap keys = GameData.getInstance().getSlotMap();
+        HashMap keys = GameData.getInstance().getHeroMap();
 
         for (String key : (Set<String>) keys.keySet()) {
             String[] row = (String[]) keys.get(key);
@@ -1176,7 +1176,7 @@ public class HeroScreen extends PromotionScreen {
      */
     public void buyHeroLevel(String key, String currency) {
         // key must be a known slot key, because the row is used without a null check.
-        String[] row = GameData.getInstance().getSlotRow(key);
+        String[] row = GameData.getInstance().getRecord(key);
 
         int level = GameUtils.parseIntSafe(row[1]);
         // row[2] is the slot's index into the slot label and button arrays.
@@ -1229,7 +1229,7 @@ public class HeroScreen extends PromotionScreen {
             }
 
             GameSave.getInstance().changeGem(false, GameData.getInstance().gemCosts[costIndex]);
-            GameData.getInstance().saveGems();
+            GameData.getInstance().refreshResources();
 
         } else {
             long crystal = Long.parseLong(GameSave.getInstance().getCrystal(false));
@@ -1244,7 +1244,7 @@ public class HeroScreen extends PromotionScreen {
             }
 
             GameSave.getInstance().changeCrystal(false, cost);
-            GameData.getInstance().commitChanges();
+            GameData.getInstance().refreshResources();
 
         }
 
@@ -1265,7 +1265,7 @@ public class HeroScreen extends PromotionScreen {
         GameData.getInstance().addStatPair("QC8", 1.0f, "QAh", 1.0f);
         GameData.getInstance().addCounter("QM8", 1);
 
-        if(GameData.getInstance().hasExtra()) {
+        if(GameData.getInstance().isEventActive()) {
             GameData.getInstance().addStat("QE8a", 1.0f);
             GameData.getInstance().addStat("QE8b", 1.0f);
         }
@@ -1354,7 +1354,7 @@ public class HeroScreen extends PromotionScreen {
     public void showGuideArrow() {
         if (GameData.getInstance().pendingGuide) {
 
-            if (GameData.getInstance().getCurrentGuide().equals("QM12h")) {
+            if (GameData.getInstance().getGuideQuestId().equals("QM12h")) {
                 if (!barHeroBtnChecked()) {
                     heroTabBtn.setChecked(true);
                 }
@@ -1388,14 +1388,14 @@ public class HeroScreen extends PromotionScreen {
                     Table heroTbl = (Table) heroPage.findActor("heroInfoTbl_" + heroKey);
 
                     if (heroTbl != null) {
-                        FingerHintPointer hint = GameData.getInstance().createFingerHint();
+                        FingerHintPointer hint = GameData.getInstance().getFingerHint();
                         hint.showAt(heroTbl.getWidth() / 2 - 35, heroTbl.getHeight() / 2 - 40);
                         hint.dragging = true;
                         heroTbl.addActor(hint);
                     }
                 }
-            } else if (GameData.getInstance().getCurrentGuide().equals("QM8") || GameData.getInstance().getCurrentGuide().equals("QM12hr") || GameData.getInstance().getCurrentGuide().equals("QM12hm")
-                    || GameData.getInstance().getCurrentGuide().equals("QM12hs") ) {
+            } else if (GameData.getInstance().getGuideQuestId().equals("QM8") || GameData.getInstance().getGuideQuestId().equals("QM12hr") || GameData.getInstance().getGuideQuestId().equals("QM12hm")
+                    || GameData.getInstance().getGuideQuestId().equals("QM12hs") ) {
                 if (!summonTabBtn.isChecked()) {
                     summonTabBtn.setChecked(true);
                 }
@@ -1406,12 +1406,12 @@ public class HeroScreen extends PromotionScreen {
                     }
                 }
 
-                if (GameData.getInstance().getCurrentGuide().equals("QM8")) {
+                if (GameData.getInstance().getGuideQuestId().equals("QM8")) {
                     TextButton target = null;
 
                     // On step "QM8F1" the hint goes to the slot 2 crystal button if it isn't
                     // active, otherwise to slot 3's, and otherwise to the summon button.
-                    if (GameData.getInstance().guideStep.equals("QM8F1")) {
+                    if (GameData.getInstance().tutorialStep.equals("QM8F1")) {
                         if (slotBuyCrystalBtns[1] != null && !slotBuyCrystalBtns[1].isDisabled()) {
                             target = slotBuyCrystalBtns[1];
                         } else if (slotBuyCrystalBtns[2] != null && !slotBuyCrystalBtns[2].isDisabled()) {
@@ -1424,26 +1424,26 @@ public class HeroScreen extends PromotionScreen {
                     }
 
                     if (target != null) {
-                        FingerHintPointer hint = GameData.getInstance().createFingerHint();
+                        FingerHintPointer hint = GameData.getInstance().getFingerHint();
                         hint.showAt(target.getWidth() / 2 - 35, target.getHeight() / 2 - 50);
                         hint.dragging = true;
                         target.addActor(hint);
                     }
-                }else if(GameData.getInstance().getCurrentGuide().equals("QM12hr")){
+                }else if(GameData.getInstance().getGuideQuestId().equals("QM12hr")){
                     if (refreshBtn != null) {
-                        FingerHintPointer hint = GameData.getInstance().createFingerHint();
+                        FingerHintPointer hint = GameData.getInstance().getFingerHint();
                         hint.showAt(refreshBtn.getWidth() / 2 - 35, refreshBtn.getHeight() / 2 - 50);
                         hint.dragging = true;
                         refreshBtn.addActor(hint);
                     }
-                }else if(GameData.getInstance().getCurrentGuide().equals("QM12hm")){
+                }else if(GameData.getInstance().getGuideQuestId().equals("QM12hm")){
                     if(mergeHeroBtn != null) {
-                        FingerHintPointer hint = GameData.getInstance().createFingerHint();
+                        FingerHintPointer hint = GameData.getInstance().getFingerHint();
                         hint.showAt(mergeHeroBtn.getWidth() / 2 - 35, mergeHeroBtn.getHeight() / 2 - 50);
                         hint.dragging = true;
                         mergeHeroBtn.addActor(hint);
                     }
-                }else if(GameData.getInstance().getCurrentGuide().equals("QM12hs")){
+                }else if(GameData.getInstance().getGuideQuestId().equals("QM12hs")){
                     if(slotPanels != null && slotPanels.length > 0){
                         Table p = slotPanels[0];
 
@@ -1451,7 +1451,7 @@ public class HeroScreen extends PromotionScreen {
                             Actor slotSetIcon = p.findActor("slotSetIcon_" + "heroSlot1");
 
                             if(slotSetIcon != null){
-                                FingerHintPointer hint = GameData.getInstance().createFingerHint();
+                                FingerHintPointer hint = GameData.getInstance().getFingerHint();
                                 hint.showAt(slotSetIcon.getX() + (slotSetIcon.getWidth() / 2 - 35), slotSetIcon.getY() + (slotSetIcon.getHeight() / 2 - 50));
                                 hint.dragging = true;
                                 slotPanels[0].addActor(hint);
@@ -1460,14 +1460,14 @@ public class HeroScreen extends PromotionScreen {
 
                     }
                 }
-            }else if(GameData.getInstance().getCurrentGuide().equals("QM12pet")) {
+            }else if(GameData.getInstance().getGuideQuestId().equals("QM12pet")) {
                 if (petFlyBtn != null) {
-                    FingerHintPointer hint = GameData.getInstance().createFingerHint();
+                    FingerHintPointer hint = GameData.getInstance().getFingerHint();
                     hint.showAt(petFlyBtn.getWidth() / 2 - 35, petFlyBtn.getHeight() / 2 - 50);
                     hint.dragging = true;
                     petFlyBtn.addActor(hint);
                 }
-            } else if (GameData.getInstance().getCurrentGuide().equals("QM12a")) {
+            } else if (GameData.getInstance().getGuideQuestId().equals("QM12a")) {
                 if (!artifactTabBtn.isChecked()) {
                     artifactTabBtn.setChecked(true);
                 }
@@ -1489,7 +1489,7 @@ public class HeroScreen extends PromotionScreen {
                             Table itemTbl = itemPanels.get(key);
 
                             if (itemTbl != null) {
-                                FingerHintPointer arrow = GameData.getInstance().createFingerHint();
+                                FingerHintPointer arrow = GameData.getInstance().getFingerHint();
                                 arrow.showAt(itemTbl.getWidth() / 2 - 35, itemTbl.getHeight() / 2 - 50);
                                 arrow.dragging = true;
                                 itemTbl.addActor(arrow);
@@ -1498,8 +1498,8 @@ public class HeroScreen extends PromotionScreen {
                     }
                 }
             } else {
-                if (GameData.getInstance().getCurrentGuide().equals("QM12sp") && petBtn != null) {
-                    FingerHintPointer hint = GameData.getInstance().createFingerHint();
+                if (GameData.getInstance().getGuideQuestId().equals("QM12sp") && petBtn != null) {
+                    FingerHintPointer hint = GameData.getInstance().getFingerHint();
                     hint.showAt(petBtn.getWidth() / 2 - 35, petBtn.getHeight() / 2 - 50);
                     hint.dragging = true;
                     petBtn.addActor(hint);
@@ -1532,7 +1532,7 @@ public class HeroScreen extends PromotionScreen {
     public void refreshExpBar() {
         // Quest values hold [0] level, [1] current exp and [2] the exp for the next level, and the
         // bar spans 0 to that maximum.
-        double[] v = GameData.getInstance().getQuestValues("QP2");
+        double[] v = GameData.getInstance().getQuestData("QP2");
 
         int lv = (int) v[0];
         float cur = (float) v[1];
@@ -1588,7 +1588,7 @@ public class HeroScreen extends PromotionScreen {
                     Image op4 = (Image) itemTbl.findActor("aOp4Img");
 
                     if (op4 != null) {
-                        String[] item = GameData.getInstance().getItemRow(key);
+                        String[] item = GameData.getInstance().getHeroItem(key);
 
                         if (item != null) {
                             //옵션 아이콘
@@ -1610,10 +1610,10 @@ public class HeroScreen extends PromotionScreen {
     public void refreshItemList(boolean force) {
         // The grid is rebuilt only when GameData marked items dirty or the caller forces it. The
         // flag is cleared before rebuilding, so one change causes one rebuild.
-        if (itemGrid != null && (GameData.getInstance().needsRefresh || force)) {
-            GameData.getInstance().needsRefresh = false;
+        if (itemGrid != null && (GameData.getInstance().heroItemsDirty || force)) {
+            GameData.getInstance().heroItemsDirty = false;
 
-            LinkedHashMap keys = GameData.getInstance().getItemMap();
+            LinkedHashMap keys = GameData.getInstance().getHeroItems();
 
             // clear() detaches the panels from the grid but keeps them in itemPanels. There they
             // are reused by key instead of being recreated on every rebuild.
@@ -1725,7 +1725,7 @@ public class HeroScreen extends PromotionScreen {
      */
     public void refreshSlots(boolean force){
         try {
-            String[] row = GameData.getInstance().getSlotRow("heroSlot1");
+            String[] row = GameData.getInstance().getRecord("heroSlot1");
 
             // A slot 1 with no hero marks first-time setup.
             boolean defaultCultistHero = GameUtils.orEmptyString(row[3]).length() <= 0;
@@ -1735,7 +1735,7 @@ public class HeroScreen extends PromotionScreen {
                 for(int i=0;i<heroSlotKeys.length;i++) {
                     String key = heroSlotKeys[i];
 
-                    row = GameData.getInstance().getSlotRow(key);
+                    row = GameData.getInstance().getRecord(key);
 
                     // Slots at level 5 or more draw from preference 1, and lower slots draw from
                     // preference 0.
@@ -1829,7 +1829,7 @@ public class HeroScreen extends PromotionScreen {
      */
     public void refreshSlot(int i, String key){
 
-        String[] row2 = GameData.getInstance().getSlotRow(key);
+        String[] row2 = GameData.getInstance().getRecord(key);
 
         String heroKey = GameUtils.orEmptyString(row2[3]);
 
@@ -1860,7 +1860,7 @@ public class HeroScreen extends PromotionScreen {
             if(slotHeroCards[i] != null){
                 slotHeroCards[i].remove();
             }
-           slotHeroCards[i] = GameData.getInstance().createHeroActor(heroKey);
+           slotHeroCards[i] = GameData.getInstance().getUnit(heroKey);
            slotHeroCards[i].setSize(80,110);
            slotHeroCards[i].setTouchable(Touchable.disabled);
         }
@@ -1934,7 +1934,7 @@ public class HeroScreen extends PromotionScreen {
                             // The slot index is recovered from the button name "lockBtn_i".
                             int slotKind = Integer.parseInt(btn.getName().replace("lockBtn_", ""));
                             String key1 = heroSlotKeys[slotKind];
-                            String[] row = GameData.getInstance().getSlotRow(key1);
+                            String[] row = GameData.getInstance().getRecord(key1);
 
                             int level = GameUtils.parseIntSafe(row[1]);
 
@@ -1953,7 +1953,7 @@ public class HeroScreen extends PromotionScreen {
                                     return;
                                 }
                                 GameSave.getInstance().changeGem(false, value);
-                                GameData.getInstance().saveGems();
+                                GameData.getInstance().refreshResources();
 
                                 // Level 1 marks the slot as unlocked. The cached row is updated
                                 // too, so refreshSlot and totalUpgradeCost see the change at once.
@@ -1998,7 +1998,7 @@ public class HeroScreen extends PromotionScreen {
     public void refreshSummonBar() {
         String actorName = "h";
 
-        double[] info = GameData.getInstance().getQuestValues("QA" + actorName);
+        double[] info = GameData.getInstance().getQuestData("QA" + actorName);
         int level = (int) info[0];
         int exp = (int) info[1];
 
@@ -2078,7 +2078,7 @@ public class HeroScreen extends PromotionScreen {
         if (slotCheck > 0) {
             canLevelUp = false;
 
-            HashMap keys = GameData.getInstance().getSlotMap();
+            HashMap keys = GameData.getInstance().getHeroMap();
 
             for (String key : (Set<String>) keys.keySet()) {
                 String[] row = (String[]) keys.get(key);
@@ -2101,7 +2101,7 @@ public class HeroScreen extends PromotionScreen {
             // hasSlotNotice is reset here, so the slot scan below always runs whenever shopCheck
             // is set.
             hasSlotNotice = false;
-            String[] row = GameData.getInstance().getSlotRow("heroShopItem1");
+            String[] row = GameData.getInstance().getRecord("heroShopItem1");
             if (row != null) {
                 int count = GameUtils.parseIntSafe(row[1]);
                 int max = Integer.parseInt(row[2]);
@@ -2125,7 +2125,7 @@ public class HeroScreen extends PromotionScreen {
             if (!hasSlotNotice) {
                 for (int i = 0; i < heroSlotKeys.length; i++) {
                     String key = heroSlotKeys[i];
-                    String[] slotRow = GameData.getInstance().getSlotRow(key);
+                    String[] slotRow = GameData.getInstance().getRecord(key);
 
                     if (slotRow != null) {
                         int level = GameUtils.parseIntSafe(slotRow[1]);
@@ -2154,7 +2154,7 @@ public class HeroScreen extends PromotionScreen {
 
                 for (int i = 0; i < GameData.getInstance().stageKeys.length; i++) {
                     String key = GameData.getInstance().stageKeys[i];
-                    String[] row = GameData.getInstance().getSlotRow(key);
+                    String[] row = GameData.getInstance().getRecord(key);
 
                     int rank = GameUtils.parseIntSafe(row[2]);
 
@@ -2317,8 +2317,8 @@ public class HeroScreen extends PromotionScreen {
             }
 
            // Any visible overlay dialog is closed after a refreshing redraw.
-           if(GameData.getInstance().overlay != null && GameData.getInstance().overlay.dialog.isVisible()) {
-               GameData.getInstance().overlay.dialog.hide();
+           if(GameUtils.helpDialog != null && GameUtils.helpDialog.isVisible()) {
+               GameUtils.helpDialog.hide();
            }
         }
     }
@@ -2396,7 +2396,7 @@ public class HeroScreen extends PromotionScreen {
                 @Override
                 public void changed(ChangeEvent event, Actor actor) {
                     try {
-                        LinkedHashMap items = GameData.getInstance().getItemMap();
+                        LinkedHashMap items = GameData.getInstance().getHeroItems();
 
                         if (items != null && items.size() > 0) {
                             // sortedEntries is a field reused by every sort, so it is emptied
@@ -2472,7 +2472,7 @@ public class HeroScreen extends PromotionScreen {
 
         String actorName = "h";
 
-        double[] info = GameData.getInstance().getQuestValues("QAh");
+        double[] info = GameData.getInstance().getQuestData("QAh");
         int level = (int) info[0];
         int exp = (int) info[1];
 
@@ -2520,7 +2520,7 @@ public class HeroScreen extends PromotionScreen {
 
                         if (noticeActor.animating) {
                             //9단계 이상은 영웅 선택 팝업 출력
-                            int questLevel = (int) GameData.getInstance().getQuestValues("QAh")[0];
+                            int questLevel = (int) GameData.getInstance().getQuestData("QAh")[0];
 
                             // At quest level 9 or more, a claim first opens a hero picker, and the
                             // chosen key is passed to summonHero. Below that, heroes come from
@@ -2630,7 +2630,7 @@ public class HeroScreen extends PromotionScreen {
                     networkClient.openPopup();
                     networkClient.summonCrystal((int) cost, 1);
 
-                    GameData.getInstance().saveGame();
+                    GameData.getInstance().refreshResources();
 
                 } catch (Exception ex) {
                     ex.getSuppressed();
@@ -2929,7 +2929,7 @@ public class HeroScreen extends PromotionScreen {
                     if (actor != null && actor.getName() != null) {
                         String key = actor.getName().replace("slotSetIcon_", "");
 
-                        String[] slotRow = GameData.getInstance().getSlotRow(key);
+                        String[] slotRow = GameData.getInstance().getRecord(key);
 
                         //해금된 슬롯만
                         if (GameUtils.parseIntSafe(slotRow[1]) > 0) {
@@ -2998,7 +2998,7 @@ public class HeroScreen extends PromotionScreen {
                     String key = ((TextButton) actor).getName().replace("slotBuyBtn1_", "");
                     buyHeroLevel(key, "gem");
 
-                    GameData.getInstance().saveGame();
+                    GameData.getInstance().refreshResources();
                 } catch (Exception ex) {
                     ex.printStackTrace();
                 }
@@ -3012,7 +3012,7 @@ public class HeroScreen extends PromotionScreen {
                     String key = ((TextButton) actor).getName().replace("slotBuyBtn2_", "");
                     buyHeroLevel(key, "crystal");
 
-                    GameData.getInstance().saveGame();
+                    GameData.getInstance().refreshResources();
 
                     //아직 레벨업 가능한 슬롯이 있으면 일괄 구매 버튼 표시
                     if(hasSlotNotice){
@@ -3090,7 +3090,7 @@ public class HeroScreen extends PromotionScreen {
 
     public void openItemInfo(String key) {
         // An unknown item key opens nothing.
-        if (GameData.getInstance().getItemRow(key) == null) {
+        if (GameData.getInstance().getHeroItem(key) == null) {
             return;
         }
 
@@ -3156,7 +3156,7 @@ public class HeroScreen extends PromotionScreen {
         String value = notice.name;
 
         if (notice.animating) {
-            double[] info = GameData.getInstance().getQuestValues("QAh");
+            double[] info = GameData.getInstance().getQuestData("QAh");
             int level = (int) info[0];
             int exp = (int) info[1];
 

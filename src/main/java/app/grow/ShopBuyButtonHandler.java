@@ -78,8 +78,8 @@ import com.badlogic.gdx.scenes.scene2d.utils.ChangeListener.ChangeEvent;
                         // Gems are deducted and ownership stored before save(), so both are
                         // written together. The purchase is recorded afterwards.
                         GameSave.getInstance().changeGem(false, Integer.parseInt(rate));
-                        GameSave.getInstance().buyShop(id, 1, GameData.getInstance().getTime());
-                        GameData.getInstance().save();
+                        GameSave.getInstance().buyShop(id, 1, GameUtils.getServerTimeOffset());
+                        GameData.getInstance().refreshResources();
 
                         GameData.getInstance().addPurchase(id, price);
 

@@ -37,7 +37,7 @@ import com.badlogic.gdx.scenes.scene2d.utils.ChangeListener.ChangeEvent;
                 || id.equals("shoppacke2")
                 || id.equals("shoppacke3")) {
                 int price = Integer.parseInt(packIds[2]);
-                String[] shopData = GameData.getInstance().getRow(id);
+                String[] shopData = GameData.getInstance().getRecord(id);
                 // A missing GameData row counts as 0.
                 int count = shopData != null ? GameUtils.parseIntSafe(shopData[1]) : 0;
                 // When the stored count has already reached the price, the click does nothing.
@@ -69,7 +69,7 @@ import com.badlogic.gdx.scenes.scene2d.utils.ChangeListener.ChangeEvent;
                 panel.shopMenuDialog.setBounds(Assets.designWidth / 2 - 350, Assets.designHeight / 2 - 350, 700, 700);
             } else if (id.equals("shoppacke4")) {
                 int price = Integer.parseInt(packIds[2]);
-                String[] shopData = GameData.getInstance().getRow(id);
+                String[] shopData = GameData.getInstance().getRecord(id);
                 int count = shopData != null ? GameUtils.parseIntSafe(shopData[1]) : 0;
                 if (count >= price) {
                     return;

@@ -327,7 +327,7 @@ public class ShopPanel extends PromotionScreen {
 		String key = config[0];
 		String buyType = config[1];
 		int limit = Integer.parseInt(config[2]);
-		String[] info = GameData.getInstance().getDataInfo(key);
+		String[] info = GameData.getInstance().getRecord(key);
 		// A missing data row counts as 0 purchases. At or over the limit, the button gets R1(true)
 		// without contacting billing.
 		if ((info != null ? GameUtils.parseIntSafe(info[1]) : 0) < limit) {
@@ -342,14 +342,14 @@ public class ShopPanel extends PromotionScreen {
 					LoadingPopup popup = GameUtils.getHelpDialog();
 					popup.showMessage(GameUtils.localize("other.wait"));
 					getStage().addActor(popup);
-					GameUtils.stageManager.accountId = GameData.getInstance().userInfo.userId;
+					GameUtils.stageManager.accountId = GameUtils.saveData.userId;
 					ShopPurchase billing = GameUtils.stageManager;
 					// payload carries the ShopMenu result for shoppackc6. All other packs pass "".
 					billing.heroId = payload;
 					billing.callback = new InputCallback() {
 						@Override
 						public void onSuccess(String result) {
-							String[] data = GameData.getInstance().getDataInfo(key);
+							String[] data = GameData.getInstance().getRecord(key);
 							if (data != null) {
 								// The stored count is re-read, not incremented here. The label and
 								// R1(true) follow whatever value the data row holds after success.
@@ -374,7 +374,7 @@ public class ShopPanel extends PromotionScreen {
 								}
 							}
 							if (!key.equals("shoppackb1") && key.equals("shoppackc2")) {
-								GameData.getInstance().userInfo.bonusValue = 0.0F;
+								GameUtils.saveData.bonusValue = 0.0F;
 							}
 							SoundManager.getInstance().playEffect("btnClick1");
 						}
@@ -405,7 +405,7 @@ public class ShopPanel extends PromotionScreen {
 	 * active QM5 guide quest.
 	 */
 	public void showQuestHint() {
-		if (GameData.getInstance().showGuideHint && (GameData.getInstance().getGuideQuestId().equals("QM5s") || GameData.getInstance().getGuideQuestId().equals("QM5c")
+		if (GameData.getInstance().pendingGuide && (GameData.getInstance().getGuideQuestId().equals("QM5s") || GameData.getInstance().getGuideQuestId().equals("QM5c")
 				|| GameData.getInstance().getGuideQuestId().equals("QM5k") || GameData.getInstance().getGuideQuestId().equals("QM5r"))) {
 			if (!this.summonButton.isChecked()) {
 				this.summonButton.setChecked(true);
@@ -419,7 +419,7 @@ public class ShopPanel extends PromotionScreen {
 			try {
 				// A non-numeric quest value is logged and treated as 0, which selects the 11-pull
 				// target.
-				questValue = Integer.parseInt(GameData.getInstance().getGuideQuestValue());
+				questValue = GameData.getInstance().getTutorialProgress();
 			} catch (Exception e) {
 				e.printStackTrace();
 				questValue = 0;
@@ -433,7 +433,7 @@ public class ShopPanel extends PromotionScreen {
 			} else if (GameData.getInstance().getGuideQuestId().equals("QM5c")) {
 				target = (ImageTextButton) this.summonScroll.findActor(questValue >= 591 ? "buyBtn3_c" : "buyBtn2_c");
 			} else if (GameData.getInstance().getGuideQuestId().equals("QM5k")) {
-				if (GameData.getInstance().getGuideProgress()[1] <= 1) {
+				if (GameData.getInstance().getTutorialProgress() <= 1) {
 					target = (ImageTextButton) this.summonScroll.findActor("buyBtn1_k");
 				} else {
 					target = (ImageTextButton) this.summonScroll.findActor(questValue >= 591 ? "buyBtn3_k" : "buyBtn2_k");
@@ -442,14 +442,14 @@ public class ShopPanel extends PromotionScreen {
 				target = (ImageTextButton) this.summonScroll.findActor(questValue >= 591 ? "buyBtn3_r" : "buyBtn2_r");
 			}
 			if (target != null) {
-				FingerHintPointer pointer = GameData.getInstance().createHintPointer();
+				FingerHintPointer pointer = GameData.getInstance().getFingerHint();
 				pointer.showAt(target.getWidth() / 2.0F - 35.0F, target.getHeight() / 2.0F - 50.0F);
 				pointer.active = true;
 				target.addActor(pointer);
 			}
 			// Cleared after one pass so the pointer is added only once per request. A lookup that
 			// finds no button still clears it.
-			GameData.getInstance().showGuideHint = false;
+			GameData.getInstance().pendingGuide = false;
 		}
 	}
 
@@ -496,7 +496,7 @@ public class ShopPanel extends PromotionScreen {
 		boolean timerRunning = false;
 		for (int i = 0; i < this.adsShopKeys.length; i++) {
 			String key = this.adsShopKeys[i];
-			double[] info = GameData.getInstance().getAdsInfo(key);
+			double[] info = GameData.getInstance().getActiveTime(key);
 			if (info != null) {
 				int count = (int) info[0];
 				long startTime = (long) info[1];
@@ -507,7 +507,7 @@ public class ShopPanel extends PromotionScreen {
 					this.adsButtons[i].setDisabled(true);
 				} else if (startTime > 0L) {
 					// cooldown of 300 seconds shown as mm:ss
-					long elapsed = (GameData.getInstance().getServerTime() - startTime) / 1000L;
+					long elapsed = (GameUtils.getServerTimeOffset() - startTime) / 1000L;
 					// Example: a start 100 s ago leaves 200 s, shown "03:20". 45 s shows "00:45",
 					// and 7 s shows "00:07".
 					int remain = (int) (300L - elapsed);
@@ -527,7 +527,7 @@ public class ShopPanel extends PromotionScreen {
 					// so the next pass takes the "(count / max)" branch.
 					if (elapsed >= 300L) {
 						this.adsButtons[i].setText("00:00");
-						GameData.getInstance().setAdsTime(key, 0L);
+						GameData.getInstance().setActiveTime(key, 0L);
 						info[1] = 0.0;
 					}
 					timerRunning = true;
@@ -544,7 +544,7 @@ public class ShopPanel extends PromotionScreen {
 
 	public void updateAdsGemButton() {
 		if (this.adsGemButton != null) {
-			double[] info = GameData.getInstance().getAdsInfo("adsGem");
+			double[] info = GameData.getInstance().getActiveTime("adsGem");
 			boolean timerRunning = false;
 			int count = (int) info[0];
 			long startTime = (long) info[1];
@@ -555,7 +555,7 @@ public class ShopPanel extends PromotionScreen {
 			} else if (startTime > 0L) {
 				// Same 300 s countdown as updateAdsButtons, for "adsGem" only. The stamp is
 				// written by the adsGem watch callback.
-				long elapsed = (GameData.getInstance().getServerTime() - startTime) / 1000L;
+				long elapsed = (GameUtils.getServerTimeOffset() - startTime) / 1000L;
 				int remain = (int) (300L - elapsed);
 				String text;
 				if (remain < 60) {
@@ -569,7 +569,7 @@ public class ShopPanel extends PromotionScreen {
 				this.adsGemButton.setDisabled(true);
 				if (elapsed >= 300L) {
 					this.adsGemButton.setText("00:00");
-					GameData.getInstance().setAdsTime("adsGem", 0L);
+					GameData.getInstance().setActiveTime("adsGem", 0L);
 					info[1] = 0.0;
 				}
 				timerRunning = true;
@@ -589,8 +589,8 @@ public class ShopPanel extends PromotionScreen {
 		if (type.equals("a")) {
 			String costume = this.costumeSlotsA[index];
 			GameSave.getInstance().putString("equipCostume", costume);
-			GameData.getInstance().lobby.hero.setCostume(costume);
-			GameData.getInstance().lobby.hero.applyCostume();
+			GameData.getInstance().hero.setCostume(costume);
+			GameData.getInstance().hero.applyCostume();
 			// R1(false) goes to every other slot's button. The equipped slot's button keeps its
 			// state.
 			for (int i = 0; i < this.costumeSlotsA.length; i++) {
@@ -605,8 +605,8 @@ public class ShopPanel extends PromotionScreen {
 		}
 		String costume = this.costumeSlotsB[index];
 		GameSave.getInstance().putString("equipTrCostume", costume);
-		GameData.getInstance().lobby.hero.setTransformCostume(costume);
-		GameData.getInstance().lobby.hero.applyTransformCostume(costume);
+		GameData.getInstance().hero.setTransformCostume(costume);
+		GameData.getInstance().hero.applyTransformCostume(costume);
 		for (int i = 0; i < this.costumeSlotsB.length; i++) {
 			if (!costume.equals(this.costumeSlotsB[i])) {
 				Button button = (ImageTextButton) this.transformScroll.findActor("cBuyBtn_" + i);
@@ -623,7 +623,7 @@ public class ShopPanel extends PromotionScreen {
 	public void updateMileageItems() {
 		for (int i = 0; i < this.mileageKeys.length; i++) {
 			String key = this.mileageKeys[i];
-			String[] info = GameData.getInstance().getDataInfo(key);
+			String[] info = GameData.getInstance().getRecord(key);
 			if (info != null) {
 				int count = GameUtils.parseIntSafe(info[1]);
 				int limit = Integer.parseInt(info[2]);
@@ -658,7 +658,7 @@ public class ShopPanel extends PromotionScreen {
 			if (this.packScrollM != null) {
 				for (int i = 0; i < this.packConfigC.length; i++) {
 					String key = this.packConfigC[i][0];
-					String[] info = GameData.getInstance().getDataInfo(key);
+					String[] info = GameData.getInstance().getRecord(key);
 					if (info != null) {
 						String[] config = this.packConfigC[i];
 						String buyType = config[1];
@@ -694,7 +694,7 @@ public class ShopPanel extends PromotionScreen {
 				String key = keys[i];
 				ImageTextButton button = (ImageTextButton) this.gemScroll.findActor("shopGemBtn_" + key);
 				if (button != null) {
-					double[] info = GameData.getInstance().getAdsInfo(key);
+					double[] info = GameData.getInstance().getActiveTime(key);
 					int count = (int) info[0];
 					int max = (int) info[3];
 					if (key.equals("adsGemFree")) {
@@ -716,7 +716,7 @@ public class ShopPanel extends PromotionScreen {
 		if (this.shopItemScroll != null) {
 			for (int i = 0; i < this.shopItemKeys.length; i++) {
 				String key = this.shopItemKeys[i];
-				String[] info = GameData.getInstance().getDataInfo(key);
+				String[] info = GameData.getInstance().getRecord(key);
 				if (info != null) {
 					int limit = Integer.parseInt(info[2]);
 					int count = GameUtils.parseIntSafe(info[1]);
@@ -739,7 +739,7 @@ public class ShopPanel extends PromotionScreen {
 	}
 
 	public void updateFreeGemMarks() {
-		double[] info = GameData.getInstance().getAdsInfo("adsGemFree");
+		double[] info = GameData.getInstance().getActiveTime("adsGemFree");
 		boolean visible = false;
 		// The mark is only visible while free gems remain (count below max) and productMark
 		// exists.
@@ -762,7 +762,7 @@ public class ShopPanel extends PromotionScreen {
 	 * + type.
 	 */
 	public void updateSummonLevel(String type) {
-		double[] quest = GameData.getInstance().getQuestInfo("QA" + type);
+		double[] quest = GameData.getInstance().getQuestData("QA" + type);
 		int claimedLevel = (int) quest[0];
 		int exp = (int) quest[1];
 		int level = GameData.getInstance().getSummonLevel(type, exp);
@@ -882,7 +882,7 @@ public class ShopPanel extends PromotionScreen {
 	 * back.
 	 */
 	public Table createShopItem(String key, int index) {
-		String[] info = GameData.getInstance().getDataInfo(key);
+		String[] info = GameData.getInstance().getRecord(key);
 		int count = GameUtils.parseIntSafe(info[1]);
 		int limit = Integer.parseInt(info[2]);
 		int remain = limit - count;
@@ -949,7 +949,7 @@ public class ShopPanel extends PromotionScreen {
 					int itemIndex = Integer.parseInt(button.getName().replace("shopItemBuyBtn_", ""));
 					String itemKey = shopItemKeys[itemIndex];
 					String rewardKey = shopItemIcons[itemIndex];
-					String[] itemInfo = GameData.getInstance().getDataInfo(itemKey);
+					String[] itemInfo = GameData.getInstance().getRecord(itemKey);
 					int itemLimit = Integer.parseInt(itemInfo[2]);
 					int itemCount = GameUtils.parseIntSafe(itemInfo[1]);
 					if (itemLimit - itemCount > 0) {
@@ -963,7 +963,7 @@ public class ShopPanel extends PromotionScreen {
 										@Override
 										public void onSuccess(String result) {
 											try {
-												String[] data = GameData.getInstance().getDataInfo(itemKey);
+												String[] data = GameData.getInstance().getRecord(itemKey);
 												int dataLimit = Integer.parseInt(data[2]);
 												// The callback re-reads the stored row and
 												// increments that, rather than using itemCount
@@ -1146,7 +1146,7 @@ public class ShopPanel extends PromotionScreen {
 			// the event tab stays open until the end of the event day
 			Calendar calendar = GameUtils.parseCalendar(this.eventDate, "yyyy-MM-dd");
 			calendar.add(Calendar.DATE, 1);
-			if (GameData.getInstance().getServerTime() <= calendar.getTimeInMillis()) {
+			if (GameUtils.getServerTimeOffset() <= calendar.getTimeInMillis()) {
 				this.eventActive = true;
 				// The mark shows until showEventTab stores eventDate under "eventShopDate", so it
 				// appears once per event date.
@@ -1331,7 +1331,7 @@ public class ShopPanel extends PromotionScreen {
 							LoadingPopup popup = GameUtils.getHelpDialog();
 							popup.showMessage(GameUtils.localize("other.wait"));
 							ShopPanel.this.getStage().addActor(popup);
-							GameUtils.stageManager.accountId = GameData.getInstance().userInfo.userId;
+							GameUtils.stageManager.accountId = GameUtils.saveData.userId;
 							GameUtils.stageManager.callback = new InputCallback() {
 								@Override
 								public void onSuccess(String result) {
@@ -1374,7 +1374,7 @@ public class ShopPanel extends PromotionScreen {
 	 * Builds an ad gem row. Counts come from getAdsInfo: index 0 used, 3 max, 4 reward.
 	 */
 	public Table createAdsGemItem(String key, int index) {
-		double[] info = GameData.getInstance().getAdsInfo(key);
+		double[] info = GameData.getInstance().getActiveTime(key);
 		int count = (int) info[0];
 		int max = (int) info[3];
 		int reward = (int) info[4];
@@ -1436,7 +1436,7 @@ public class ShopPanel extends PromotionScreen {
 				try {
 					ImageTextButton clicked = (ImageTextButton) actor;
 					String adsKey = clicked.getName().replace("shopGemBtn_", "");
-					double[] adsInfo = GameData.getInstance().getAdsInfo(adsKey);
+					double[] adsInfo = GameData.getInstance().getActiveTime(adsKey);
 					int adsCount = (int) adsInfo[0];
 					int adsMax = (int) adsInfo[3];
 					int adsReward = (int) adsInfo[4];
@@ -1454,18 +1454,18 @@ public class ShopPanel extends PromotionScreen {
 							GameUtils.showTextMessage(ShopPanel.this.getStage(), GameUtils.localize("ads." + adsKey), "gem", GameUtils.formatLargeNumber(gemAmount, 5));
 							SoundManager.getInstance().playSound("btnClick1");
 							updateFreeGemMarks();
-							GameData.getInstance().updateMark("shopMenuMark", "", 0);
+							GameData.getInstance().postMenuEvent("shopMenuMark", "", 0);
 						} else if (adsKey.equals("adsGem") && GameUtils.config != null && GameUtils.serverMenu != null) {
 							if (GameUtils.config.isNetworkAvailable()) {
 								GameUtils.serverMenu.callback = new InputCallback() {
 									@Override
 									public void onSuccess(String result) {
 										try {
-											double[] gemInfo = GameData.getInstance().getAdsInfo("adsGem");
+											double[] gemInfo = GameData.getInstance().getActiveTime("adsGem");
 											int gemCount = (int) gemInfo[0];
 											int gemReward = (int) gemInfo[4];
 											int updatedCount = gemCount + 1;
-											long now = GameData.getInstance().getServerTime();
+											long now = GameUtils.getServerTimeOffset();
 											// Count and server time are stored together. The time
 											// drives the countdown in updateAdsGemButton.
 											GameSave.getInstance().updateRowById("activeTime", "cnt", Integer.toString(updatedCount), "time", Long.toString(now), "adsGem");
@@ -1525,7 +1525,7 @@ public class ShopPanel extends PromotionScreen {
 		int limit = Integer.parseInt(config[2]);
 		String buttonKey = config[3];
 		String mileage = config[4];
-		String[] info = GameData.getInstance().getDataInfo(key);
+		String[] info = GameData.getInstance().getRecord(key);
 		if (info != null) {
 			count = GameUtils.parseIntSafe(info[1]);
 		}
@@ -1622,7 +1622,7 @@ public class ShopPanel extends PromotionScreen {
 		int limit = Integer.parseInt(config[2]);
 		String buttonKey = config[3];
 		String mileage = config[4];
-		String[] info = GameData.getInstance().getDataInfo(key);
+		String[] info = GameData.getInstance().getRecord(key);
 		if (info != null) {
 			count = GameUtils.parseIntSafe(info[1]);
 		}
@@ -1680,7 +1680,7 @@ public class ShopPanel extends PromotionScreen {
 					// nothing.
 					if (packKey.equals("shoppackc6")) {
 						int packLimit = Integer.parseInt(packConfig[2]);
-						String[] data = GameData.getInstance().getDataInfo(packKey);
+						String[] data = GameData.getInstance().getRecord(packKey);
 						if ((data != null ? GameUtils.parseIntSafe(data[1]) : 0) < packLimit) {
 							// ShopMenu is built once and reused. Its callback is replaced on every
 							// tap, so it always buys the current pack with this button.
@@ -1723,7 +1723,7 @@ public class ShopPanel extends PromotionScreen {
 	 * Builds one mileage card. info[1] is the count, [2] the limit, [3] the period key.
 	 */
 	public Table createMileageItem(String key, int index) {
-		String[] info = GameData.getInstance().getDataInfo(key);
+		String[] info = GameData.getInstance().getRecord(key);
 		int count = GameUtils.parseIntSafe(info[1]);
 		int limit = Integer.parseInt(info[2]);
 		String period = info[3];
@@ -1801,7 +1801,7 @@ public class ShopPanel extends PromotionScreen {
 						SoundManager.getInstance().playSound("btnError");
 						return;
 					}
-					String[] data = GameData.getInstance().getDataInfo(mileageKey);
+					String[] data = GameData.getInstance().getRecord(mileageKey);
 					if (data != null) {
 						int itemCount = GameUtils.parseIntSafe(data[1]);
 						int itemLimit = Integer.parseInt(data[2]);
@@ -1845,7 +1845,7 @@ public class ShopPanel extends PromotionScreen {
 								heroData[2] = GameUtils.encodeInt(heroExp);
 								dialog.addKey("hero", "5", heroKey, "", "");
 								dialog.setTitle(GameUtils.localize("other.buy.finish"));
-								GameData.getInstance().updateMark("heroMenuHeroIdExp", heroKey, heroExp);
+								GameData.getInstance().postMenuEvent("heroMenuHeroIdExp", heroKey, heroExp);
 							}
 						} else if (mileageKey.startsWith("mileage9")) {
 							SummonPanel dialog = GameUtils.showBoxRewardDialog(ShopPanel.this.getStage());
@@ -1855,9 +1855,9 @@ public class ShopPanel extends PromotionScreen {
 							GameData.getInstance().giveWeapon(weaponKey, "5");
 							dialog.addKey("weapon", "5", weaponKey, "1", "");
 							dialog.setTitle(GameUtils.localize("other.buy.finish"));
-							GameData.getInstance().heroItemChanged = true;
-							GameData.getInstance().heroItemListChanged = true;
-							GameData.getInstance().heroItemMarkChanged = true;
+							GameData.getInstance().heroItemsDirty = true;
+							GameData.getInstance().heroItemsDirty = true;
+							GameData.getInstance().heroItemsDirty = true;
 						} else {
 							double amount = rewardAmount;
 							GameUtils.addReward(rewardKey, amount);
@@ -2213,7 +2213,7 @@ public class ShopPanel extends PromotionScreen {
 			effect.setType(type);
 		}
 		table.addActor(effect);
-		double[] quest = GameData.getInstance().getQuestInfo("QA" + type);
+		double[] quest = GameData.getInstance().getQuestData("QA" + type);
 		int claimedLevel = (int) quest[0];
 		int exp = (int) quest[1];
 		int level = GameData.getInstance().getSummonLevel(type, exp);
@@ -2252,7 +2252,7 @@ public class ShopPanel extends PromotionScreen {
 						String summonType = icon.name;
 						if (icon.animating) {
 							String questKey = "QA" + summonType;
-							double[] questInfo = GameData.getInstance().getQuestInfo(questKey);
+							double[] questInfo = GameData.getInstance().getQuestData(questKey);
 							int claimed = (int) questInfo[0];
 							int questExp = (int) questInfo[1];
 							int summonLevel = GameData.getInstance().getSummonLevel(summonType, questExp);
@@ -2298,13 +2298,13 @@ public class ShopPanel extends PromotionScreen {
 										GameUtils.addSkillExp(skillKey, 1);
 										dialog.addKey("skill", gradeText, skillKey, "1", "");
 									}
-									GameData.getInstance().skillChanged = true;
+									GameData.getInstance().skillsDirty = true;
 								} else {
 									int weaponGrade = GameData.getInstance().getWeaponGrade(grade);
 									String weaponKey = summonType + gradeText;
 									GameUtils.addWeaponExp(weaponKey, rewardCount);
 									dialog.addKey("weapon", Integer.toString(weaponGrade), weaponKey, Integer.toString(rewardCount), "");
-									GameData.getInstance().weaponChanged = true;
+									GameData.getInstance().weaponsDirty = true;
 								}
 								dialog.setTitle(GameUtils.localize("other.reward"));
 							}
@@ -2358,7 +2358,7 @@ public class ShopPanel extends PromotionScreen {
 									// that shared field: "k" becomes "adsShopK", matching the
 									// entries in adsShopKeys.
 									String adsKey = "adsShop" + adsShopType.toUpperCase();
-									double[] adsInfo = GameData.getInstance().getAdsInfo(adsKey);
+									double[] adsInfo = GameData.getInstance().getActiveTime(adsKey);
 									if (adsInfo != null) {
 										int newCount = (int) adsInfo[0] + 1;
 										int adsExp = (int) adsInfo[2];
@@ -2372,7 +2372,7 @@ public class ShopPanel extends PromotionScreen {
 										if (newCount < cappedCount) {
 											cappedCount = newCount;
 										}
-										long now = GameData.getInstance().getServerTime();
+										long now = GameUtils.getServerTimeOffset();
 										// Summons granted are base (index 4) plus accumulated exp
 										// (index 2), capped at index 5. Once base + exp is already
 										// over the cap, only cnt and time are written to storage
@@ -2442,7 +2442,7 @@ public class ShopPanel extends PromotionScreen {
 				String summonType = ((ImageTextButton) actor).getName().replace("adsBtn_", "");
 				adsShopType = summonType;
 				String adsKey = "adsShop" + adsShopType.toUpperCase();
-				double[] adsInfo = GameData.getInstance().getAdsInfo(adsKey);
+				double[] adsInfo = GameData.getInstance().getActiveTime(adsKey);
 				if (adsInfo != null && adsInfo[0] < adsInfo[3]) {
 					int adsExp = (int) adsInfo[2];
 					int baseSummons = (int) adsInfo[4];

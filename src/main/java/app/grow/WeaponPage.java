@@ -333,7 +333,7 @@ public class WeaponPage extends PromotionScreen
                                     // click. It is set back to 1 after the loop only when this
                                     // flag is true, so the two calls stay paired.
                                     if (!bStatsUpdated) {
-                                        GameData.getInstance().setSaveLock(0);
+                                        GameData.getInstance().setStatUpdateMode(0);
                                         bStatsUpdated = true;
                                     }
                                     GameData.getInstance().markNewWeapon(idPlus);
@@ -352,11 +352,11 @@ public class WeaponPage extends PromotionScreen
                             }
                         }
                         if (promoted && inserted && (s.equals("c") && s.equals("c"))) {
-                            GameData.getInstance().weaponStats.setProgress(0.0);
+                            GameData.getInstance().hero.setProgress(0.0);
                         }
                         if (promoted) {
                             if (bStatsUpdated) {
-                                GameData.getInstance().setSaveLock(1);
+                                GameData.getInstance().setStatUpdateMode(1);
                             }
                             whiteControl.showMessage(GameUtils.localize("other.all.promotion"), bStatsUpdated);
                         }
@@ -446,7 +446,7 @@ public class WeaponPage extends PromotionScreen
         }
         // Each stage code checks its tab, scrolls back, and places a hint pointer. The pointer
         // goes on the highest owned weapon from 12 down, or on the first owned from 9 to 12.
-        if ((GameData.getInstance().getStageCode().equals("QM6") || GameData.getInstance().getStageCode().equals("QM7") || GameData.getInstance().getStageCode().equals("QM12wse")) || GameData.getInstance().getStageCode().equals("QM12wso")) {
+        if ((GameData.getInstance().getGuideQuestId().equals("QM6") || GameData.getInstance().getGuideQuestId().equals("QM7") || GameData.getInstance().getGuideQuestId().equals("QM12wse")) || GameData.getInstance().getGuideQuestId().equals("QM12wso")) {
             if (!this.sButton.isChecked()) {
                 this.sButton.setChecked(true);
             }
@@ -457,7 +457,7 @@ public class WeaponPage extends PromotionScreen
                 if (this.sTable != null) {
                     String wcode = "";
                     boolean ready = false;
-                    if (GameData.getInstance().getStageCode().equals("QM12wse")) {
+                    if (GameData.getInstance().getGuideQuestId().equals("QM12wse")) {
                         // If no weapon from 12 down is owned, ready stays false and no pointer is
                         // added.
                         for (int i = 12; i >= 1; --i) {
@@ -468,22 +468,22 @@ public class WeaponPage extends PromotionScreen
                             }
                         }
                     }
-                    else if (GameData.getInstance().getStageCode().equals("QM6")) {
+                    else if (GameData.getInstance().getGuideQuestId().equals("QM6")) {
                         if (this.promoButton != null) {
-                            final FingerHintPointer hintPointer = GameData.getInstance().createHintPointer();
+                            final FingerHintPointer hintPointer = GameData.getInstance().getFingerHint();
                             hintPointer.showAt(this.promoButton.getWidth() / 2.0f - 35.0f, this.promoButton.getHeight() / 2.0f - 50.0f);
                             hintPointer.dragging = true;
                             this.promoButton.addActor(hintPointer);
                         }
                     }
-                    else if (GameData.getInstance().getStageCode().equals("QM7")) {
+                    else if (GameData.getInstance().getGuideQuestId().equals("QM7")) {
                         int i;
                         for (i = 16; i >= 1; --i) {
                             final String code = "s" + i;
                             if (GameData.getInstance().getWeaponMap().get(code) != null) {
                                 final Table infoTable = (Table)this.sTable.findActor("weponInfoTbl_" + code);
                                 if (infoTable != null) {
-                                    final FingerHintPointer hintPointer = GameData.getInstance().createHintPointer();
+                                    final FingerHintPointer hintPointer = GameData.getInstance().getFingerHint();
                                     hintPointer.showAt(infoTable.getWidth() / 2.0f - 35.0f, infoTable.getHeight() / 2.0f - 40.0f);
                                     hintPointer.dragging = true;
                                     infoTable.addActor(hintPointer);
@@ -497,7 +497,7 @@ public class WeaponPage extends PromotionScreen
                             this.sPane.scrollTo(0.0f, 900.0f, this.sPane.getWidth(), this.sPane.getHeight());
                         }
                     }
-                    else if (GameData.getInstance().getStageCode().equals("QM12wso")) {
+                    else if (GameData.getInstance().getGuideQuestId().equals("QM12wso")) {
                         for (int i = 9; i < 13; ++i) {
                             wcode = "s" + i;
                             if (GameData.getInstance().getWeaponMap().get(wcode) != null) {
@@ -509,7 +509,7 @@ public class WeaponPage extends PromotionScreen
                     if (ready) {
                         final Table infoTable = (Table)this.sTable.findActor("weponInfoTbl_" + wcode);
                         if (infoTable != null) {
-                            final FingerHintPointer hintPointer = GameData.getInstance().createHintPointer();
+                            final FingerHintPointer hintPointer = GameData.getInstance().getFingerHint();
                             hintPointer.showAt(infoTable.getWidth() / 2.0f - 35.0f, infoTable.getHeight() / 2.0f - 40.0f);
                             hintPointer.dragging = true;
                             infoTable.addActor(hintPointer);
@@ -519,7 +519,7 @@ public class WeaponPage extends PromotionScreen
             }
             GameData.getInstance().pendingWeapon = false;
         }
-        else if (GameData.getInstance().getStageCode().equals("QM12wce") || GameData.getInstance().getStageCode().equals("QM12wco")) {
+        else if (GameData.getInstance().getGuideQuestId().equals("QM12wce") || GameData.getInstance().getGuideQuestId().equals("QM12wco")) {
             if (!this.cButton.isChecked()) {
                 this.cButton.setChecked(true);
             }
@@ -530,7 +530,7 @@ public class WeaponPage extends PromotionScreen
                 if (this.cTable != null) {
                     String wcode = "";
                     boolean ready = false;
-                    if (GameData.getInstance().getStageCode().equals("QM12wce")) {
+                    if (GameData.getInstance().getGuideQuestId().equals("QM12wce")) {
                         for (int i = 12; i >= 1; --i) {
                             wcode = "c" + i;
                             if (GameData.getInstance().getWeaponMap().get(wcode) != null) {
@@ -539,7 +539,7 @@ public class WeaponPage extends PromotionScreen
                             }
                         }
                     }
-                    else if (GameData.getInstance().getStageCode().equals("QM12wco")) {
+                    else if (GameData.getInstance().getGuideQuestId().equals("QM12wco")) {
                         for (int i = 9; i < 13; ++i) {
                             wcode = "c" + i;
                             if (GameData.getInstance().getWeaponMap().get(wcode) != null) {
@@ -551,7 +551,7 @@ public class WeaponPage extends PromotionScreen
                     if (ready) {
                         final Table infoTable = (Table)this.cTable.findActor("weponInfoTbl_" + wcode);
                         if (infoTable != null) {
-                            final FingerHintPointer hintPointer = GameData.getInstance().createHintPointer();
+                            final FingerHintPointer hintPointer = GameData.getInstance().getFingerHint();
                             hintPointer.showAt(infoTable.getWidth() / 2.0f - 35.0f, infoTable.getHeight() / 2.0f - 40.0f);
                             hintPointer.dragging = true;
                             infoTable.addActor(hintPointer);
@@ -560,7 +560,7 @@ public class WeaponPage extends PromotionScreen
                 }
             }
         }
-        else if (GameData.getInstance().getStageCode().equals("QM12wre")) {
+        else if (GameData.getInstance().getGuideQuestId().equals("QM12wre")) {
             if (!this.rButton.isChecked()) {
                 this.rButton.setChecked(true);
             }
@@ -568,13 +568,13 @@ public class WeaponPage extends PromotionScreen
                 if (this.rPane.getScrollY() > 0.0f) {
                     this.rPane.scrollTo(0.0f, this.rPane.getScrollY() + this.rPane.getHeight(), this.rPane.getWidth(), this.rPane.getHeight());
                 }
-                if (this.rTable != null && GameData.getInstance().getStageCode().equals("QM12wre")) {
+                if (this.rTable != null && GameData.getInstance().getGuideQuestId().equals("QM12wre")) {
                     for (int i = 12; i >= 1; --i) {
                         final String wcode = "r" + i;
                         if (GameData.getInstance().getWeaponMap().get(wcode) != null) {
                             final Table infoTable = (Table)this.rTable.findActor("weponInfoTbl_" + wcode);
                             if (infoTable != null) {
-                                final FingerHintPointer hintPointer = GameData.getInstance().createHintPointer();
+                                final FingerHintPointer hintPointer = GameData.getInstance().getFingerHint();
                                 hintPointer.showAt(infoTable.getWidth() / 2.0f - 35.0f, infoTable.getHeight() / 2.0f - 40.0f);
                                 hintPointer.dragging = true;
                                 infoTable.addActor(hintPointer);
@@ -585,7 +585,7 @@ public class WeaponPage extends PromotionScreen
                 }
             }
         }
-        else if (GameData.getInstance().getStageCode().equals("QM12wj")) {
+        else if (GameData.getInstance().getGuideQuestId().equals("QM12wj")) {
             if (!this.jButton.isChecked()) {
                 this.jButton.setChecked(true);
             }
@@ -599,7 +599,7 @@ public class WeaponPage extends PromotionScreen
                     if (ids != null) {
                         final Table itemBtn = this.itemButtons.get(ids[0]);
                         if (itemBtn != null) {
-                            final FingerHintPointer hintPointer = GameData.getInstance().createHintPointer();
+                            final FingerHintPointer hintPointer = GameData.getInstance().getFingerHint();
                             hintPointer.showAt(itemBtn.getWidth() / 2.0f - 35.0f, itemBtn.getHeight() / 2.0f - 50.0f);
                             hintPointer.dragging = true;
                             itemBtn.addActor(hintPointer);
@@ -1396,7 +1396,7 @@ public class WeaponPage extends PromotionScreen
                                         // The save lock is set to 0 before the slot change and
                                         // back to 1 after it, so the equip change and the refresh
                                         // happen between the two.
-                                        GameData.getInstance().setSaveLock(0);
+                                        GameData.getInstance().setStatUpdateMode(0);
                                         GameData.getInstance().setItemSlot(col, itemId, weaponIdx, false);
                                         WeaponPage.this.setBatchMode(false, "");
                                         final Image img = (Image)WeaponPage.this.slotTables[col].findActor("itemEquipLb");
@@ -1404,8 +1404,8 @@ public class WeaponPage extends PromotionScreen
                                             img.setVisible(false);
                                         }
                                         WeaponPage.this.refreshEquipSlots();
-                                        GameData.getInstance().setDirty(true);
-                                        GameData.getInstance().setSaveLock(1);
+                                        GameData.getInstance().itemsDirty = true;
+                                        GameData.getInstance().setStatUpdateMode(1);
                                         GameUtils.showDefaultMessage(WeaponPage.this.getStage());
                                         SoundManager.getInstance().playEffect("ui_item_equip");
                                     }

@@ -237,7 +237,7 @@ public class AltarDialog extends BasePopup {
                             dialog.addKey("item", "1", "gem", GameUtils.formatLargeNumber((double)cnt, 5), "");
                             for(int i=0; i<rewardCnt; i++) {
                                 String iKey = GameData.getInstance().pickAltarItem(itemCnt);
-                                String[] iList = GameData.getInstance().getItemData(iKey);
+                                String[] iList = GameData.getInstance().getRecord(iKey);
                                 // Each pick adds one stone to the item's count at index 3, in the
                                 // save and in memory, then refreshes that item's button.
                                 int level2 = GameUtils.parseIntSafe(iList[3]) + 1;
@@ -387,7 +387,7 @@ public class AltarDialog extends BasePopup {
             refreshAllLevels();
 
             // update notification
-            String[] sList = GameData.getInstance().getItemData("altarShopItem1");
+            String[] sList = GameData.getInstance().getRecord("altarShopItem1");
             if(sList != null) {
                 int min = GameUtils.parseIntSafe(sList[1]);
                 int max = Integer.parseInt(sList[2]);
@@ -418,7 +418,7 @@ public class AltarDialog extends BasePopup {
      * button reports after the update. upgradeLevel stops repeating when this is true.
      */
     public boolean refreshLevel(String itemCode) {
-        String[] iList = GameData.getInstance().getItemData(itemCode);
+        String[] iList = GameData.getInstance().getRecord(itemCode);
         boolean comp = true;
         if(iList != null) {
             int level = GameUtils.parseIntSafe(iList[1]);
@@ -493,7 +493,7 @@ public class AltarDialog extends BasePopup {
     }
 
     public Table createAltarTable(String itemCode) {
-        String[] iList = GameData.getInstance().getItemData(itemCode);
+        String[] iList = GameData.getInstance().getRecord(itemCode);
         int level = GameUtils.parseIntSafe(iList[1]);
         int grade = Integer.parseInt(iList[2]);
         int sCnt = GameUtils.parseIntSafe(iList[3]);
@@ -607,7 +607,7 @@ public class AltarDialog extends BasePopup {
                 return;
             }
             String itemCode = selectedKey;
-            String[] iList = GameData.getInstance().getItemData(itemCode);
+            String[] iList = GameData.getInstance().getRecord(itemCode);
             if(iList != null) {
                 Table prevTable = (Table)listPanel.findActor("altarTbl_" + itemCode);
     

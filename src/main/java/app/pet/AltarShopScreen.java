@@ -81,7 +81,7 @@ public class AltarShopScreen extends BasePopup {
 		// enabled only while max minus current level is above zero.
 		for(int i=0;i<shopItemIds.length;i++) {
 			String itemId = shopItemIds[i];
-			String[] data = GameData.getInstance().getItemData(itemId);
+			String[] data = GameData.getInstance().getRecord(itemId);
 			if(data != null) {
 				int maxLevel = Integer.parseInt(data[2]);
 				int curLevel = GameUtils.parseIntSafe(data[1]);
@@ -115,7 +115,7 @@ public class AltarShopScreen extends BasePopup {
 	public void buyItem(TextButton buyBtn, String itemId) {
 		// Precondition: getItemData must return a non-null array for itemId. Index 1 holds the
 		// current level, 2 the max level and 3 the number of altar stones each purchase grants.
-		String[] data = GameData.getInstance().getItemData(itemId);
+		String[] data = GameData.getInstance().getRecord(itemId);
 		
 		int maxLevel = Integer.parseInt(data[2]);
 		int curLevel = GameUtils.parseIntSafe(data[1]);
@@ -130,7 +130,7 @@ public class AltarShopScreen extends BasePopup {
 		int boneQuantity = GameUtils.parseIntSafe(data[3]);
 		GameSave.getInstance().changeAltarStone(true, boneQuantity);
 		//Update Data:
-		GameData.getInstance().updateData();
+		GameData.getInstance().refreshResources();
 				
 		//Update Level
 		Label itemBuyDescLb =  (Label)shopPanel.findActor("shopItemBuyBtnDesLb_" + itemId);
@@ -152,7 +152,7 @@ public class AltarShopScreen extends BasePopup {
 	 */
 	public Table createItemPanel(int itemIndex) {
 		String itemId = shopItemIds[itemIndex];
-		String[] data = GameData.getInstance().getItemData(itemId);
+		String[] data = GameData.getInstance().getRecord(itemId);
 		int curLevel = GameUtils.parseIntSafe(data[1]);
 		int maxLevel = Integer.parseInt(data[2]);
 		int receiveLevel =  maxLevel - curLevel;
@@ -254,7 +254,7 @@ public class AltarShopScreen extends BasePopup {
 					// is read again here rather than taken from creation time, so a click after an
 					// earlier purchase sees the current level.
 					String currItemId = _buyBtn.getName().replace("shopItemBuyBtn_", "");
-					String[] _data = GameData.getInstance().getItemData(currItemId);
+					String[] _data = GameData.getInstance().getRecord(currItemId);
 					int _maxLevel = Integer.parseInt(_data[2]);
 					int _curLevel = GameUtils.parseIntSafe(_data[1]);
 					//is receiveLevel > 0?

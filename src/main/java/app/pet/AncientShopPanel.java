@@ -235,7 +235,7 @@ public class AncientShopPanel extends BasePopup {
                             rewardDialog.addKey("weapon", "4", weaponId, "1", "");
                             // Marks the battle item list as changed, so views built from it
                             // refresh.
-                            GameData.getInstance().battleItemsDirty = true;
+                            GameData.getInstance().itemsDirty = true;
                         }
                     } else {
                         String tier = itemIndex == 4 ? "5" : "4";
@@ -245,8 +245,8 @@ public class AncientShopPanel extends BasePopup {
                         // Hero item, inventory and equipment views all depend on this list, so all
                         // three are flagged.
                         GameData.getInstance().heroItemsDirty = true;
-                        GameData.getInstance().heroInventoryDirty = true;
-                        GameData.getInstance().heroEquipmentDirty = true;
+                        GameData.getInstance().heroItemsDirty = true;
+                        GameData.getInstance().heroItemsDirty = true;
                     }
 
                     rewardDialog.showResult(GameUtils.localize("other." + boughtId));

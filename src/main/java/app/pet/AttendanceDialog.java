@@ -89,7 +89,7 @@ public class AttendanceDialog extends BasePopup {
 	@Override
 	public void hide(Action event) {
 		super.hide(event);
-		if (dialogOpen && GameData.getInstance().shopTimeInfo != null) GameUtils.showShopTimeDialog(GameData.getInstance().shopTimeInfo.name, 15);
+		if (dialogOpen && GameData.getInstance().mainScreen != null) GameUtils.showShopTimeDialog(GameData.getInstance().mainScreen.stage2, 15);
 	}
 
 	Table popupPanel;
@@ -110,7 +110,7 @@ public class AttendanceDialog extends BasePopup {
 			elapsedTime = 1f;
 		}
 		try {
-			long serverTime = GameData.getInstance().getServerTime();
+			long serverTime = GameUtils.getServerTimeOffset();
 
 			// With no known claim time, the current server time is used as the start point for the
 			// countdown.
@@ -136,7 +136,7 @@ public class AttendanceDialog extends BasePopup {
 	public void updateWeekState() {
 		boolean canClaim;
 		if (lastWeekClaimTime != 0L && claimedWeeks != 0) {
-			long serverTime = GameData.getInstance().getServerTime();
+			long serverTime = GameUtils.getServerTimeOffset();
 			canClaim = serverTime > 0 && (serverTime - lastWeekClaimTime) / 1000 > SECONDS_PER_DAY;
 		} else {
 			canClaim = true;
@@ -158,7 +158,7 @@ public class AttendanceDialog extends BasePopup {
 	 * until the server reply sets it again.
 	 */
 	public void claimDailyReward() {
-		if (GameData.getInstance().session == null) return;
+		if (GameUtils.saveData == null) return;
 		dailyButton.setDisabled(true);
 		lastClaimTime = 0L;
 
@@ -227,7 +227,7 @@ public class AttendanceDialog extends BasePopup {
 
 
 									GameSave.getInstance().putString("battleUReward", "0");
-									GameData.getInstance().putMenuMark("battleMenuMark", "", 0);
+									GameData.getInstance().postMenuEvent("battleMenuMark", "", 0);
 
 									// Every daily claim adds +2 keyR, +2 keyC and +1 to each of
 									// keyA, keyO, keyD and keyB. Totals that end up at or below
@@ -340,7 +340,7 @@ public class AttendanceDialog extends BasePopup {
 									// entry.
 									String[] data = GameData.getInstance().itemShopKeys;
 									for (int i = 0; i < data.length; i++) {
-										String[] id = GameData.getInstance().getShopEntry(data[i]);
+										String[] id = GameData.getInstance().getRecord(data[i]);
 										id[1] = GameUtils.encodeInt(0);
 									}
 
@@ -348,7 +348,7 @@ public class AttendanceDialog extends BasePopup {
 
 									data = GameData.getInstance().heroShopKeys;
 									for (int i = 0; i < data.length; i++) {
-										String[] id = GameData.getInstance().getShopEntry(data[i]);
+										String[] id = GameData.getInstance().getRecord(data[i]);
 										if (id != null) id[1] = GameUtils.encodeInt(0);
 									}
 
@@ -362,7 +362,7 @@ public class AttendanceDialog extends BasePopup {
 
 									data = GameData.getInstance().altarShopKeys;
 									for (int i = 0; i < data.length; i++) {
-										String[] id = GameData.getInstance().getShopEntry(data[i]);
+										String[] id = GameData.getInstance().getRecord(data[i]);
 										if (id != null) id[1] = GameUtils.encodeInt(0);
 									}
 
@@ -385,7 +385,7 @@ public class AttendanceDialog extends BasePopup {
 												String type = id[5];
 												if (type.equals("day") || (type.equals("week") && diff)) {
 													GameSave.getInstance().updateRow("dataInfos", "level", GameSave.getInstance().zero, GameSave.getInstance().encodeValue(key));
-													id = GameData.getInstance().getShopEntry(key);
+													id = GameData.getInstance().getRecord(key);
 													id[1] = GameUtils.encodeString("0");
 												}
 											}
@@ -399,7 +399,7 @@ public class AttendanceDialog extends BasePopup {
 													if (!diff) b = false;
 												}
 												if (b) {
-													data = GameData.getInstance().getShopEntry(key);
+													data = GameData.getInstance().getRecord(key);
 													if (data != null) {
 														GameSave.getInstance().updateRowById("shop", "buyCnt", "0", "buyData", "0", key);
 														data[1] = GameUtils.encodeString("0");
@@ -438,7 +438,7 @@ public class AttendanceDialog extends BasePopup {
 										}
 
 										if (refresh) {
-											data = GameData.getInstance().getShopEntry(id);
+											data = GameData.getInstance().getRecord(id);
 											if (data == null) continue;
 
 											int cnt = GameUtils.parseIntSafe(data[1]);
@@ -456,7 +456,7 @@ public class AttendanceDialog extends BasePopup {
 									// only when its cached count is above zero.
 									for (int i = 0; i < mileageKeys.length; i++) {
 										String id = mileageKeys[i];
-										data = GameData.getInstance().getShopEntry(id);
+										data = GameData.getInstance().getRecord(id);
 										if (data == null) continue;
 
 										boolean refresh = false;
@@ -478,8 +478,8 @@ public class AttendanceDialog extends BasePopup {
 										}
 									}
 
-									GameData.getInstance().putMenuMark("shopMenu", "", 0);
-									GameData.getInstance().putMenuMark("shopMenuMark", "", 0);
+									GameData.getInstance().postMenuEvent("shopMenu", "", 0);
+									GameData.getInstance().postMenuEvent("shopMenuMark", "", 0);
 
 									// The pre-claim count was 20, so the last cycle is over. The
 									// previous check marks are removed before the new cycle's
@@ -502,7 +502,7 @@ public class AttendanceDialog extends BasePopup {
 
 									dialog.showResult(GameUtils.localize("other.attendance.reward"));
 
-									GameData.getInstance().save();
+									GameData.getInstance().refreshResources();
 									SoundManager.getInstance().playEffect("btnClick1");
 									// Restarts the one-second throttle used by update().
 									elapsedTime = 0f;
@@ -548,7 +548,7 @@ public class AttendanceDialog extends BasePopup {
 
 			elapsedTime = 0f;
 
-			long endTime = GameData.getInstance().getServerTime();
+			long endTime = GameUtils.getServerTimeOffset();
 			// Both times are in ms. For example, a claim 3600 s ago leaves 86400 - 3600 = 82800 s,
 			// shown as "23:00:00".
 			long diff = endTime - lastClaimTime;
@@ -599,7 +599,7 @@ public class AttendanceDialog extends BasePopup {
 
 				elapsedTime = 0f;
 
-				long endTime = GameData.getInstance().getServerTime();
+				long endTime = GameUtils.getServerTimeOffset();
 				long diff = endTime - lastWeekClaimTime;
 				long duration = diff / 1000;
 
@@ -836,7 +836,7 @@ public class AttendanceDialog extends BasePopup {
 														h[2] = GameUtils.encodeInt(exp);
 														dialog.addKey("hero", "6", heroKey, "", "");
 
-														GameData.getInstance().putMenuMark("heroMenuHeroIdExp", heroKey, exp);
+														GameData.getInstance().postMenuEvent("heroMenuHeroIdExp", heroKey, exp);
 													}
 
 													weekButton.setText(GameUtils.localize("other.reward.finish"));
@@ -868,7 +868,7 @@ public class AttendanceDialog extends BasePopup {
 
 												dialog.showResult(GameUtils.localize("other.attendance.week"));
 
-												GameData.getInstance().save();
+												GameData.getInstance().refreshResources();
 
 												warningIcon.setVisible(false);
 												elapsedTime = 0f;
@@ -954,7 +954,7 @@ public class AttendanceDialog extends BasePopup {
 			boolean visible;
 			// Uses the same visibility rule as updateWeekState.
 			if (lastWeekClaimTime != 0L && claimedWeeks != 0) {
-				long serverTime = GameData.getInstance().getServerTime();
+				long serverTime = GameUtils.getServerTimeOffset();
 				visible = serverTime > 0 && (serverTime - lastWeekClaimTime) / 1000 > SECONDS_PER_DAY;
 			} else {
 				visible = true;

@@ -236,7 +236,7 @@ public class BattleMenu extends BasePopup {
                                 config.titleFont = Assets.manager.get(Assets.koFont1Name, BitmapFont.class);
                                 config.background = GameUtils.getDarkestBackground();
                                 languageDialog = new UserInputPopup("", config,
-                                        GameData.getInstance().profile.settings.locale);
+                                        GameData.getInstance().game.buildConfig.marketId);
                                 GameUtils.dialogs.put("languageDialog", languageDialog);
                             }
                             languageDialog.showItem("N");
@@ -249,14 +249,14 @@ public class BattleMenu extends BasePopup {
                         // seconds away, play is refused. Any failure in this check is only logged,
                         // and the start goes ahead.
                         try {
-                            Calendar cal = GameUtils.getSeoulCalendar(GameData.getInstance().getServerTime());
+                            Calendar cal = GameUtils.getSeoulCalendar(GameUtils.getServerTimeOffset());
                             if (cal.get(Calendar.DAY_OF_WEEK) == Calendar.SUNDAY) {
                                 cal.set(Calendar.DAY_OF_WEEK, Calendar.MONDAY);
                                 long target = GameUtils.parseTime(cal.getTimeInMillis(), null);
                                 // Milliseconds to seconds: a cutoff 300000 ms ahead gives diff
                                 // 300, which falls inside the 10-minute window. A cutoff already
                                 // passed gives diff ≤ 0 and does not block.
-                                long diff = (target - GameData.getInstance().getServerTime()) / 1000;
+                                long diff = (target - GameUtils.getServerTimeOffset()) / 1000;
                                 if (diff > 0 && diff <= 600) {
                                     if (getStage() != null) {
                                         GameUtils.showMessage(getStage(), GameUtils.localize("error.no.play.calc"));
@@ -390,7 +390,7 @@ public class BattleMenu extends BasePopup {
                         SoundManager.getInstance().playEffectVolume("uiClick2");
                         // Tower starts at once from the saved tower round, "1" when none is saved,
                         // without a key check or asset wait.
-                        GameData.getInstance().roundState.setTowerRound(GameSave.getInstance().getValueOr("battleTRound", "1"));
+                        GameData.getInstance().battle.setTowerRound(GameSave.getInstance().getValueOr("battleTRound", "1"));
 
                         parentMenu.setChecked(false);
                         hide(null);
@@ -435,7 +435,7 @@ public class BattleMenu extends BasePopup {
                                 config.titleFont = Assets.manager.get(Assets.koFont1Name, BitmapFont.class);
                                 config.background = GameUtils.getDarkestBackground();
                                 languageDialog = new UserInputPopup("", config,
-                                        GameData.getInstance().profile.settings.locale);
+                                        GameData.getInstance().game.buildConfig.marketId);
                                 GameUtils.dialogs.put("languageDialog", languageDialog);
                             }
                             languageDialog.showItem("N");
@@ -472,7 +472,7 @@ public class BattleMenu extends BasePopup {
                         // Magic mode checks its key but starts at once on round "1" with no asset
                         // wait.
                         SoundManager.getInstance().playEffectVolume("uiClick2");
-                        GameData.getInstance().roundState.setMagicRound("1");
+                        GameData.getInstance().battle.setMagicRound("1");
                         GameData.getInstance().addQuestCount("QM10m", 1);
                         GameData.getInstance().addQuestWeight("QW10m", 1.0f);
 
@@ -487,7 +487,7 @@ public class BattleMenu extends BasePopup {
                         }
 
                         SoundManager.getInstance().playEffectVolume("uiClick2");
-                        GameData.getInstance().roundState.setUnitRound(Integer.toString(maxRound));
+                        GameData.getInstance().battle.setUnitRound(Integer.toString(maxRound));
                         GameData.getInstance().addQuestCount("QM10u", 1);
 
                         parentMenu.setChecked(false);
@@ -669,8 +669,8 @@ public class BattleMenu extends BasePopup {
 
                                             // Clearing these marks removes the menu badges once
                                             // the reward has been taken.
-                                            GameData.getInstance().setMark("battleMenuMark", "", 0);
-                                            GameData.getInstance().setMark("refreshTab1BtnMark", "", 0);
+                                            GameData.getInstance().postMenuEvent("battleMenuMark", "", 0);
+                                            GameData.getInstance().postMenuEvent("refreshTab1BtnMark", "", 0);
                                             SoundManager.getInstance().playEffect("btnClick1");
                                         }
                                     } else {
@@ -1517,7 +1517,7 @@ public class BattleMenu extends BasePopup {
                     }
                     bossMonsters[i].scale = 0.45f;
                     bossMonsters[i].setUnitType(monsters[i], "B");
-                    bossMonsters[i].spawnAt(10, -40, 'Z', GameData.getInstance().roundState,
+                    bossMonsters[i].spawnAt(10, -40, 'Z', GameData.getInstance().battle,
                             null, GameUtils.encodeString("0"), GameUtils.encodeString("0"), GameUtils.encodeString("0"),
                             0, 0, 0, "1");
                     bossMonsters[i].setTouchable(Touchable.disabled);
@@ -1735,7 +1735,7 @@ public class BattleMenu extends BasePopup {
         int[] towerLevels = GameData.getInstance().towerLevels;
         for (int i = 0; i < towerLevels.length; i++) {
             if (round > towerLevels[i]) {
-                String[] rewardInfo = GameData.getInstance().getTowerInfo("tower" + i);
+                String[] rewardInfo = GameData.getInstance().getRecord("tower" + i);
                 if (rewardInfo != null && GameUtils.orEmptyString(rewardInfo[2]).length() <= 0) {
                     towerAlertIcon.setVisible(true);
                     break;
@@ -1779,7 +1779,7 @@ public class BattleMenu extends BasePopup {
                     SoundManager.getInstance().playEffectVolume("uiClick2");
                     // The battle starts on the field round as selectBattle left it, already
                     // clamped to the mode's level table.
-                    GameData.getInstance().roundState.setCrystalRound(Integer.toString(round));
+                    GameData.getInstance().battle.setCrystalRound(Integer.toString(round));
                     GameData.getInstance().addQuestCount("QM10c", 1);
 
                     parentMenu.setChecked(false);
@@ -1795,7 +1795,7 @@ public class BattleMenu extends BasePopup {
                     }
 
                     SoundManager.getInstance().playEffectVolume("uiClick2");
-                    GameData.getInstance().roundState.setRuneRound(Integer.toString(round));
+                    GameData.getInstance().battle.setRuneRound(Integer.toString(round));
                     GameData.getInstance().addQuestCount("QM10r", 1);
 
                     parentMenu.setChecked(false);
@@ -1811,7 +1811,7 @@ public class BattleMenu extends BasePopup {
                     }
 
                     SoundManager.getInstance().playEffectVolume("uiClick2");
-                    GameData.getInstance().roundState.setTicketRound(Integer.toString(round));
+                    GameData.getInstance().battle.setTicketRound(Integer.toString(round));
                     GameData.getInstance().addQuestCount("QM10b", 1);
 
                     parentMenu.setChecked(false);
@@ -1828,7 +1828,7 @@ public class BattleMenu extends BasePopup {
 
                     SoundManager.getInstance().playEffectVolume("uiClick2");
                     // Orb battles add no quest count, unlike crystal, rune and ticket.
-                    GameData.getInstance().roundState.setOrbRound(Integer.toString(round));
+                    GameData.getInstance().battle.setOrbRound(Integer.toString(round));
 
                     parentMenu.setChecked(false);
                     hide(null);
@@ -1844,7 +1844,7 @@ public class BattleMenu extends BasePopup {
 
                     SoundManager.getInstance().playEffectVolume("uiClick2");
                     // Arena and dungeon always begin at round 1, whatever round the menu shows.
-                    GameData.getInstance().roundState.setArenaRound("1");
+                    GameData.getInstance().battle.setArenaRound("1");
 
                     parentMenu.setChecked(false);
                     hide(null);
@@ -1868,7 +1868,7 @@ public class BattleMenu extends BasePopup {
                     }
 
                     SoundManager.getInstance().playEffectVolume("uiClick2");
-                    GameData.getInstance().roundState.setDungeonRound("1");
+                    GameData.getInstance().battle.setDungeonRound("1");
 
                     parentMenu.setChecked(false);
                     hide(null);

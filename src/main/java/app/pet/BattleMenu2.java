@@ -357,7 +357,7 @@ public class BattleMenu2 extends BasePopup {
 							int[] tierConfig = RewardTable.battleORewards[oTier];
 							int weaponCount = tierConfig[0];
 							int totalRequired = weaponCount * amount;
-							int currentHaving = GameData.getInstance().getWeapons()
+							int currentHaving = GameData.getInstance().getItemMap()
 									.size();
 							// The bag check runs before the keys are spent, so a full weapon bag
 							// costs nothing. It needs tierConfig[0] weapons per key.
@@ -485,8 +485,8 @@ public class BattleMenu2 extends BasePopup {
 								reward.showResult(GameUtils
 										.localize("other.play.pass"));
 								GameData.getInstance().heroItemsDirty = true;
-								GameData.getInstance().heroListDirty = true;
-								GameData.getInstance().heroViewDirty = true;
+								GameData.getInstance().heroesDirty = true;
+								GameData.getInstance().heroesDirty = true;
 								if (listener != null)
 									listener.setKeyCount("keyA");
 								GameData.getInstance().addQuestProgress("QM10a", 1);
@@ -517,7 +517,7 @@ public class BattleMenu2 extends BasePopup {
 						// the day number of server time. Otherwise it shows the same toast as a
 						// missing score.
 						if (rewardDate != GameUtils
-								.getWeekStartTime(GameData.getInstance().getServerTime())) {
+								.getWeekStartTime(GameUtils.getServerTimeOffset())) {
 							if (getStage() != null)
 								GameUtils.showMessage(getStage(), GameUtils
 										.localize("error.battle.best2"));
@@ -710,7 +710,7 @@ public class BattleMenu2 extends BasePopup {
 
 					// Every mode that reaches here clears the saved menu state before T1 is
 					// called.
-					GameData.getInstance().setMenuState(
+					GameData.getInstance().postMenuEvent(
 							"battleMenuKey", "", 0);
 					hide(null);
 				} catch (Exception err) {
@@ -893,7 +893,7 @@ public class BattleMenu2 extends BasePopup {
 						// Uses bestRound - 1 to match the O tier index used on confirm.
 						int[] oCfg = RewardTable.battleORewards[bestRound - 1];
 						int needCount = oCfg[1];
-						int currentHaving = GameData.getInstance().getWeapons().size();
+						int currentHaving = GameData.getInstance().getItemMap().size();
 						if (currentHaving + (amount * needCount) <= GameData.getInstance().getWeaponCapacity())
 							isCapacityExceeded = false;
 						else {
@@ -982,7 +982,7 @@ public class BattleMenu2 extends BasePopup {
 			capacityLabel.setText(countEquippedHeroes() + " / "
 					+ GameData.getInstance().getHeroItemCapacity());
 		} else if (battleType.equals("O")) {
-			capacityLabel.setText(GameData.getInstance().getWeapons().size()
+			capacityLabel.setText(GameData.getInstance().getItemMap().size()
 					+ " / "
 					+ GameData.getInstance().getWeaponCapacity());
 		}

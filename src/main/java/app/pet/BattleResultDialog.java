@@ -182,7 +182,7 @@ public class BattleResultDialog extends BasePopup {
                     char battleTypeChar = battleType;
                     MainScreen mainScreen;
                     if (battleTypeChar == 'T') {
-                        GameData.getInstance().battleLauncher.startBattleT(nextStage);
+                        GameData.getInstance().battle.startBattleT(nextStage);
                         mainScreen = GameData.getInstance().mainScreen;
                         mainScreen.show();
                     } else if (battleTypeChar == 'R') {
@@ -193,7 +193,7 @@ public class BattleResultDialog extends BasePopup {
                             GameUtils.showFloatMessage(getStage(), GameUtils.localize("error.no.key"), 1.0F);
                             return;
                         } else if (Assets.manager.isLoaded(Assets.runeAtlasPath)) {
-                            GameData.getInstance().battleLauncher.startBattleR(nextStage);
+                            GameData.getInstance().battle.startBattleR(nextStage);
                             GameData.getInstance().addQuestProgress("QM10r", 1);
                             mainScreen = GameData.getInstance().mainScreen;
                             mainScreen.show();
@@ -206,7 +206,7 @@ public class BattleResultDialog extends BasePopup {
                             GameUtils.showFloatMessage(getStage(), GameUtils.localize("error.no.key"), 1.0F);
                             return;
                         } else if (Assets.manager.isLoaded(Assets.crystalAtlasPath)) {
-                            GameData.getInstance().battleLauncher.startBattleC(nextStage);
+                            GameData.getInstance().battle.startBattleC(nextStage);
                             GameData.getInstance().addQuestProgress("QM10c", 1);
                             mainScreen = GameData.getInstance().mainScreen;
                             mainScreen.show();
@@ -219,7 +219,7 @@ public class BattleResultDialog extends BasePopup {
                             GameUtils.showFloatMessage(getStage(), GameUtils.localize("error.no.ticket"), 1.0F);
                             return;
                         } else if (Assets.manager.isLoaded(Assets.boarAtlasPath)) {
-                            GameData.getInstance().battleLauncher.startBattleB(nextStage);
+                            GameData.getInstance().battle.startBattleB(nextStage);
                             mainScreen = GameData.getInstance().mainScreen;
                             mainScreen.show();
                         }
@@ -241,7 +241,7 @@ public class BattleResultDialog extends BasePopup {
                                 }
                                 return;
                             } else if (Assets.manager.isLoaded(Assets.chaosAtlasPath)) {
-                                GameData.getInstance().battleLauncher.startBattleO(nextStage);
+                                GameData.getInstance().battle.startBattleO(nextStage);
                                 mainScreen = GameData.getInstance().mainScreen;
                                 mainScreen.show();
                             }
@@ -255,7 +255,7 @@ public class BattleResultDialog extends BasePopup {
                             return;
                         } else {
                             // 'M' always starts at stage "1", whatever the saved round is.
-                            GameData.getInstance().battleLauncher.startBattleM("1");
+                            GameData.getInstance().battle.startBattleM("1");
                             GameData.getInstance().addQuestProgress("QM10m", 1);
                             mainScreen = GameData.getInstance().mainScreen;
                             mainScreen.show();
@@ -282,7 +282,7 @@ public class BattleResultDialog extends BasePopup {
                             return;
                         } else if (Assets.manager.isLoaded(Assets.ancientBossAtlasPath)) {
                             // 'A' always starts at stage "1", whatever the saved round is.
-                            GameData.getInstance().battleLauncher.startBattleA("1");
+                            GameData.getInstance().battle.startBattleA("1");
                             GameData.getInstance().addQuestProgress("QM10a", 1);
                             mainScreen = GameData.getInstance().mainScreen;
                             mainScreen.show();
@@ -291,7 +291,7 @@ public class BattleResultDialog extends BasePopup {
                         // 이벤트별 스테이지 저장 키를 사용하여 진입
                         String evStage = GameSave.getInstance().getValueOr("battleE" + eventId + "Round", "1");
                         if (Assets.manager.isLoaded(Assets.attrBossAtlasPath)) {
-                            GameData.getInstance().battleLauncher.startBattleE(evStage, eventId);
+                            GameData.getInstance().battle.startBattleE(evStage, eventId);
                             mainScreen = GameData.getInstance().mainScreen;
                             mainScreen.show();
                         }
@@ -300,7 +300,7 @@ public class BattleResultDialog extends BasePopup {
                     // The sound, save and close run for every type, including when no start
                     // condition matched; only the early returns above skip them.
                     SoundManager.getInstance().playEffectVolume("uiClick2");
-                    GameData.getInstance().save();
+                    GameData.getInstance().refreshResources();
                     hide(null);
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -468,28 +468,28 @@ public class BattleResultDialog extends BasePopup {
             // record values and reward panels, leaving the labels cleared above.
             int stageNum = Integer.parseInt(round2);
             if (type == 'T') {
-                double clearTime = GameData.getInstance().getStat("M_playTime");
+                double clearTime = GameData.getInstance().getDouble("M_playTime");
                 titleLabel.setText(GameUtils.localize("menu.battle.T") + " - " + round2);
                 clearLabel.setText(GameUtils.localize("other.time.clear"));
                 valueLabel.setText(GameUtils.formatWithStyle(clearTime, "float1"));
             } else if (type == 'C') {
-                double clearTime = GameData.getInstance().getStat("M_playTime");
+                double clearTime = GameData.getInstance().getDouble("M_playTime");
                 titleLabel.setText(GameUtils.localize("menu.battle.C") + " - " + round2);
                 clearLabel.setText(GameUtils.localize("other.time.clear"));
                 valueLabel.setText(GameUtils.formatWithStyle(clearTime, "float1"));
             } else if (type == 'R') {
-                double clearTime = GameData.getInstance().getStat("M_playTime");
+                double clearTime = GameData.getInstance().getDouble("M_playTime");
                 titleLabel.setText(GameUtils.localize("menu.battle.R") + " - " + round2);
                 clearLabel.setText(GameUtils.localize("other.time.clear"));
                 valueLabel.setText(GameUtils.formatWithStyle(clearTime, "float1"));
             } else if (type == 'B') {
-                double clearTime = GameData.getInstance().getStat("M_playTime");
+                double clearTime = GameData.getInstance().getDouble("M_playTime");
                 titleLabel.setText(GameUtils.localize("menu.battle.B") + " - " + round2);
                 clearLabel.setText(GameUtils.localize("other.time.clear"));
                 valueLabel.setText(GameUtils.formatWithStyle(clearTime, "float1"));
             } else if (type == 'O') {
                 stepNumber = stageNum;
-                double clearTime = GameData.getInstance().getStat("M_playTime");
+                double clearTime = GameData.getInstance().getDouble("M_playTime");
                 titleLabel.setText(GameUtils.localize("menu.battle.O") + " - " + round2);
                 clearLabel.setText(GameUtils.localize("other.time.clear"));
                 valueLabel.setText(GameUtils.formatWithStyle(clearTime, "float1"));
@@ -497,13 +497,13 @@ public class BattleResultDialog extends BasePopup {
                 if (type == 'A') {
                     // stepNumber comes from the boss level stat for 'A' and from the round for
                     // 'O'. draw reuses it when it rewrites the title during the reveal.
-                    stepNumber = (int) GameData.getInstance().getStat("M_bossLevel");
-                    double score = GameData.getInstance().getStat("M_bossScore");
+                    stepNumber = (int) GameData.getInstance().getDouble("M_bossLevel");
+                    double score = GameData.getInstance().getDouble("M_bossScore");
                     titleLabel.setText(GameUtils.localize("menu.battle.A") + " - " + stepNumber + GameUtils.localize("other.step"));
                     clearLabel.setText(GameUtils.localize("other.damage.hit"));
                     valueLabel.setText(GameUtils.formatLargeNumber(score, 5));
                 } else if (type == 'D') {
-                    double score = GameData.getInstance().getStat("M_bossScore");
+                    double score = GameData.getInstance().getDouble("M_bossScore");
                     titleLabel.setText(GameUtils.localize("menu.battle.D"));
                     clearLabel.setText(GameUtils.localize("other.damage.hit"));
                     valueLabel.setText(GameUtils.formatLargeNumber(score, 5));
@@ -517,7 +517,7 @@ public class BattleResultDialog extends BasePopup {
                         showLevelInfo();
                     } else if (type == 'U') {
                         // 지역 - 단계 표시
-                        double time = GameData.getInstance().getStat("M_playTime");
+                        double time = GameData.getInstance().getDouble("M_playTime");
                         // Rounds map to region and stage in groups of 5. Round 7 gives region 2,
                         // stage 2. Round 10 gives region 2, and 10 % 5 = 0 becomes stage 5, shown
                         // with romanNumerals[4].
@@ -632,9 +632,9 @@ public class BattleResultDialog extends BasePopup {
         }
 
         bonusPanel.setVisible(true);
-        levelBeforeLabel.setText("Lv " + (int) GameData.getInstance().getStat("M_playBeforeLevel"));
+        levelBeforeLabel.setText("Lv " + (int) GameData.getInstance().getDouble("M_playBeforeLevel"));
         levelAfterLabel.setText("Lv " + GameData.getInstance().getLevel());
-        expBeforeLabel.setText(GameUtils.formatWithStyle(GameData.getInstance().getStat("M_playBeforeLevelPer"), "float2") + "%");
+        expBeforeLabel.setText(GameUtils.formatWithStyle(GameData.getInstance().getDouble("M_playBeforeLevelPer"), "float2") + "%");
         expAfterLabel.setText(GameUtils.formatWithStyle(GameData.getInstance().getLevelPercent(), "float2") + "%");
     }
 

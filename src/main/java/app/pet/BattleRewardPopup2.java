@@ -144,7 +144,7 @@ public class BattleRewardPopup2 extends BasePopup {
 
                         if (BattleRewardPopup2.this.listener != null) BattleRewardPopup2.this.listener.refreshUButtons();
 
-                        GameData.getInstance().setMark("battleMenuMark", "", 0);
+                        GameData.getInstance().postMenuEvent("battleMenuMark", "", 0);
 
                         showClaimed();
 

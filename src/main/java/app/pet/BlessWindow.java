@@ -51,7 +51,7 @@ public class BlessWindow extends BasePopup {
         // Rows are built once here; openPopup only refreshes their text.
         for (int idx = 0; idx < GameData.getInstance().blessIds.length; idx++) {
             String uid = GameData.getInstance().blessIds[idx];
-            String[] blessData = GameData.getInstance().getBlessData(uid);
+            String[] blessData = GameData.getInstance().getRecord(uid);
             // Ids without data get no row and leave null slots in both arrays, which openPopup
             // skips only while getBlessData stays null for the same ids.
             if(blessData==null) continue;
@@ -109,7 +109,7 @@ public class BlessWindow extends BasePopup {
         // Recomputed on every open so level changes made since construction are shown.
         for (int idx = 0; idx < GameData.getInstance().blessIds.length; idx++) {
             String uid = GameData.getInstance().blessIds[idx];
-            String[] blessData = GameData.getInstance().getBlessData(uid);
+            String[] blessData = GameData.getInstance().getRecord(uid);
             if(blessData==null) continue;
 
             int curLevel = GameUtils.parseIntSafe(blessData[1]);

@@ -88,7 +88,7 @@ public class BuffPopup extends BasePopup {
                     Button localWidget = (ImageTextButton) paramAnonymousActor;
                     // Buff state holds the use count in index 0 and the remaining seconds in index
                     // 1. A count below 0 marks an unused free first use.
-                    double[] arrayOfDouble = GameData.getInstance().getBuffState(str);
+                    double[] arrayOfDouble = GameData.getInstance().getActiveTime(str);
                     if (arrayOfDouble != null) {
                         int i = (int) arrayOfDouble[0];
                         int j = (int) arrayOfDouble[1];
@@ -108,7 +108,7 @@ public class BuffPopup extends BasePopup {
                                 public void onSuccess(String paramAnonymous2String) {
                                     try {
                                         SoundManager.getInstance().playEffectVolume("btnClick1");
-                                        double[] arrayOfDouble = GameData.getInstance().getBuffState(str);
+                                        double[] arrayOfDouble = GameData.getInstance().getActiveTime(str);
                                         // The count is re-read at reward time. A free first use
                                         // goes from -1 to 0, so it does not use up any of the
                                         // three slots, while 2 becomes 3.
@@ -182,10 +182,10 @@ public class BuffPopup extends BasePopup {
         if (GameData.getInstance().getGuideQuestId().equals("QM12ads")) {
             // The finger hint goes on the first buff still showing its free use, and only while
             // the guide step is 0 or less.
-            if ((this.buffButtons != null) && (GameData.getInstance().getGuideStep() <= 0)) {
+            if ((this.buffButtons != null) && (GameData.getInstance().getTutorialProgress() <= 0)) {
                 for (int i = 0; i < GameData.getInstance().buffIds.length; i++) {
                     str = GameData.getInstance().buffIds[i];
-                    double[] arrayOfDouble = GameData.getInstance().getBuffState(str);
+                    double[] arrayOfDouble = GameData.getInstance().getActiveTime(str);
                     if ((arrayOfDouble != null) && ((int) arrayOfDouble[0] < 0) && (this.buffButtons[i] != null)) {
                         FingerHintPointer localFingerHintPointer = GameData.getInstance().getFingerHint();
                         localFingerHintPointer.showAt(this.buffButtons[i].getWidth() / 2.0F - 35.0F, this.buffButtons[i].getHeight() / 2.0F - 50.0F);
@@ -197,7 +197,7 @@ public class BuffPopup extends BasePopup {
             // While the guide quest is "QM12ads", every opening counts toward it, whether or not a
             // hint was placed.
             GameData.getInstance().addQuestCount("QM12ads", 1);
-            GameData.getInstance().refreshGuideQuest();
+            GameData.getInstance().advanceQuest();
         }
     }
 
@@ -211,7 +211,7 @@ public class BuffPopup extends BasePopup {
             this.refreshTimer = 0.0F;
             for (int i = 0; i < GameData.getInstance().buffIds.length; i++) {
                 String str1 = GameData.getInstance().buffIds[i];
-                double[] arrayOfDouble = GameData.getInstance().getBuffState(str1);
+                double[] arrayOfDouble = GameData.getInstance().getActiveTime(str1);
                 if (arrayOfDouble != null) {
                     int j = (int) arrayOfDouble[0];
                     int k = (int) arrayOfDouble[1];

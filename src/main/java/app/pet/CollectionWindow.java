@@ -221,9 +221,9 @@ public class CollectionWindow extends BasePopup {
 
             // Reaching this stage id while the collection is open sets its quest step to 1 and
             // saves progress right away.
-            if (GameData.getInstance().getCurrentStageId().equals("QM12ch")) {
-                GameData.getInstance().setQuestStep("QM12ch", 1);
-                GameData.getInstance().saveProgress();
+            if (GameData.getInstance().getGuideQuestId().equals("QM12ch")) {
+                GameData.getInstance().setTutorialStep("QM12ch", 1);
+                GameData.getInstance().refreshResources();
             }
         } catch (Exception e) {
             // Any failure while building is printed and swallowed, so the popup stays open with
@@ -402,7 +402,7 @@ public class CollectionWindow extends BasePopup {
         // Rows ct1-19 belong to tab1, ct20-30 to tab2, ct31-41 to tab3, ct42-50 to tab4, ct51-54 to tab5
         for (int i = 0; i < 54; ++i) {
             String key = "ct" + (i + 1);
-            String[] row = GameData.getInstance().getCollectionRow(key);
+            String[] row = GameData.getInstance().getRecord(key);
             if (row == null) {
                 continue;
             }
@@ -443,7 +443,7 @@ public class CollectionWindow extends BasePopup {
                     boolean exists = true;
 
                     if (i + 1 <= 19) {
-                        String[] itemData = (String[]) GameData.getInstance().getItemMap().get(itemKey);
+                        String[] itemData = (String[]) GameData.getInstance().getWeaponMap().get(itemKey);
                         // tab1 items count as present whenever they are in the item map. Other
                         // tabs need a level above 0.
                         if (itemData == null) {
@@ -452,7 +452,7 @@ public class CollectionWindow extends BasePopup {
                             currentLevel = Integer.parseInt(GameUtils.orEmptyString(itemData[0]));
                         }
                     } else if (i + 1 <= 30) {
-                        String[] itemData = GameData.getInstance().getHeroRow(itemKey);
+                        String[] itemData = GameData.getInstance().getHeroData(itemKey);
                         if (itemData == null) {
                             exists = false;
                         } else {
@@ -464,7 +464,7 @@ public class CollectionWindow extends BasePopup {
                             }
                         }
                     } else if (i + 1 <= 41) {
-                        String[] itemData = GameData.getInstance().getSkillRowByKey(itemKey);
+                        String[] itemData = GameData.getInstance().getSkillData(itemKey);
                         if (itemData == null) {
                             exists = false;
                         } else {
@@ -476,7 +476,7 @@ public class CollectionWindow extends BasePopup {
                             }
                         }
                     } else if (i + 1 <= 50) {
-                        String[] itemData = GameData.getInstance().getPetRow(itemKey);
+                        String[] itemData = GameData.getInstance().getPetData(itemKey);
                         if (itemData == null) {
                             exists = false;
                         } else {
@@ -490,7 +490,7 @@ public class CollectionWindow extends BasePopup {
                     } else if (i + 1 <= 54) {
                         // tab5 item keys point to other collection rows, and their level is read
                         // from column 1.
-                        String[] itemData = GameData.getInstance().getCollectionRow(itemKey);
+                        String[] itemData = GameData.getInstance().getRecord(itemKey);
                         if (itemData == null) {
                             exists = false;
                         } else {
@@ -562,7 +562,7 @@ public class CollectionWindow extends BasePopup {
 
         // Row columns: 0 name, 1 level, 2 max level, 3 increment, 4 option, 5 unit, 6 special
         // flag, 7 item keys, 8 required levels per level.
-        String[] row = GameData.getInstance().getCollectionRow(key);
+        String[] row = GameData.getInstance().getRecord(key);
         String name = row[0];
         int currentLevel = GameUtils.parseIntSafe(row[1]);
         int maxLevel = Integer.parseInt(row[2]);
@@ -596,14 +596,14 @@ public class CollectionWindow extends BasePopup {
             boolean exists = true;
 
             if (tab.equals("tab1")) {
-                String[] itemData = (String[]) GameData.getInstance().getItemMap().get(itemKey);
+                String[] itemData = (String[]) GameData.getInstance().getWeaponMap().get(itemKey);
                 if (itemData == null) {
                     exists = false;
                 } else {
                     currentLevelFromItem = Integer.parseInt(GameUtils.orEmptyString(itemData[0]));
                 }
             } else if (tab.equals("tab2")) {
-                String[] itemData = GameData.getInstance().getHeroRow(itemKey);
+                String[] itemData = GameData.getInstance().getHeroData(itemKey);
                 currentLevelFromItem = GameUtils.parseIntSafe(itemData[0]);
                 if (currentLevelFromItem > 0) {
                     exists = true;
@@ -611,7 +611,7 @@ public class CollectionWindow extends BasePopup {
                     exists = false;
                 }
             } else if (tab.equals("tab3")) {
-                String[] itemData = GameData.getInstance().getSkillRowByKey(itemKey);
+                String[] itemData = GameData.getInstance().getSkillData(itemKey);
                 currentLevelFromItem = GameUtils.parseIntSafe(itemData[0]);
                 if (currentLevelFromItem > 0) {
                     exists = true;
@@ -619,7 +619,7 @@ public class CollectionWindow extends BasePopup {
                     exists = false;
                 }
             } else if (tab.equals("tab4")) {
-                String[] itemData = GameData.getInstance().getPetRow(itemKey);
+                String[] itemData = GameData.getInstance().getPetData(itemKey);
                 currentLevelFromItem = GameUtils.parseIntSafe(itemData[0]);
                 if (currentLevelFromItem > 0) {
                     exists = true;
@@ -627,7 +627,7 @@ public class CollectionWindow extends BasePopup {
                     exists = false;
                 }
             } else if (tab.equals("tab5")) {
-                String[] itemData = GameData.getInstance().getCollectionRow(itemKey);
+                String[] itemData = GameData.getInstance().getRecord(itemKey);
                 currentLevelFromItem = GameUtils.parseIntSafe(itemData[1]);
                 if (currentLevelFromItem > 0) {
                     exists = true;
@@ -752,7 +752,7 @@ public class CollectionWindow extends BasePopup {
      * Builds one row panel with its named labels, item cells and upgrade button.
      */
     public Table createTabEntry(final String tab, final String key) {
-        String[] row = GameData.getInstance().getCollectionRow(key);
+        String[] row = GameData.getInstance().getRecord(key);
         String option = row[4];
         String[] itemKeys = row[7].split(",");
 
@@ -817,24 +817,24 @@ public class CollectionWindow extends BasePopup {
                 int pet = Integer.parseInt(itemKey.substring(1, itemKey.length()));
                 starLevel = GameData.getInstance().getWeaponLevel(pet);
                 circle = GameUtils.calcCircleSlot(pet);
-                String[] itemData = (String[]) GameData.getInstance().getItemMap().get(itemKey);
+                String[] itemData = (String[]) GameData.getInstance().getWeaponMap().get(itemKey);
                 if (itemData == null) {
                     exists = false;
                 }
             } else if (tab.equals("tab2")) {
-                String[] itemData = GameData.getInstance().getHeroRow(itemKey);
+                String[] itemData = GameData.getInstance().getHeroData(itemKey);
                 exists = (GameUtils.parseIntSafe(itemData[0]) > 0);
                 starLevel = GameUtils.parseIntSafe(itemData[3]);
             } else if (tab.equals("tab3")) {
-                String[] itemData = GameData.getInstance().getSkillRowByKey(itemKey);
+                String[] itemData = GameData.getInstance().getSkillData(itemKey);
                 exists = (GameUtils.parseIntSafe(itemData[0]) > 0);
                 starLevel = GameUtils.parseIntSafe(itemData[3]);
             } else if (tab.equals("tab4")) {
-                String[] itemData = GameData.getInstance().getPetRow(itemKey);
+                String[] itemData = GameData.getInstance().getPetData(itemKey);
                 exists = (GameUtils.parseIntSafe(itemData[0]) > 0);
                 starLevel = GameUtils.parseIntSafe(itemData[3]);
             } else if (tab.equals("tab5")) {
-                String[] itemData = GameData.getInstance().getCollectionRow(itemKey);
+                String[] itemData = GameData.getInstance().getRecord(itemKey);
                 exists = (GameUtils.parseIntSafe(itemData[1]) > 0);
                 // tab5 items are themselves collection rows, so the frame grade comes from that
                 // row's max level in column 2, parsed strictly.
@@ -958,7 +958,7 @@ public class CollectionWindow extends BasePopup {
                 TextButton button = (TextButton) actor;
                 try {
                     String in = button.getName().replace("levelBtn_", "");
-                    String[] row = GameData.getInstance().getCollectionRow(in);
+                    String[] row = GameData.getInstance().getRecord(in);
                     String name = row[0];
                     int currentLevel = GameUtils.parseIntSafe(row[1]);
                     int maxLevel = Integer.parseInt(row[2]);
@@ -984,19 +984,19 @@ public class CollectionWindow extends BasePopup {
                         int currentItemLevel = 0;
 
                         if (tab.equals("tab1")) {
-                            String[] itemData = (String[]) GameData.getInstance().getItemMap().get(itemKey);
+                            String[] itemData = (String[]) GameData.getInstance().getWeaponMap().get(itemKey);
                             currentItemLevel = Integer.parseInt(GameUtils.orEmptyString(itemData[0]));
                         } else if (tab.equals("tab2")) {
-                            String[] itemData = GameData.getInstance().getHeroRow(itemKey);
+                            String[] itemData = GameData.getInstance().getHeroData(itemKey);
                             currentItemLevel = GameUtils.parseIntSafe(itemData[0]);
                         } else if (tab.equals("tab3")) {
-                            String[] itemData = GameData.getInstance().getSkillRowByKey(itemKey);
+                            String[] itemData = GameData.getInstance().getSkillData(itemKey);
                             currentItemLevel = GameUtils.parseIntSafe(itemData[0]);
                         } else if (tab.equals("tab4")) {
-                            String[] itemData = GameData.getInstance().getPetRow(itemKey);
+                            String[] itemData = GameData.getInstance().getPetData(itemKey);
                             currentItemLevel = GameUtils.parseIntSafe(itemData[0]);
                         } else if (tab.equals("tab5")) {
-                            String[] itemData = GameData.getInstance().getCollectionRow(itemKey);
+                            String[] itemData = GameData.getInstance().getRecord(itemKey);
                             currentItemLevel = GameUtils.parseIntSafe(itemData[1]);
                         }
 
@@ -1026,7 +1026,7 @@ public class CollectionWindow extends BasePopup {
                     // 10 at level 2 and 15 at level 3 adds 5, so repeated upgrades never count a
                     // level twice.
                     double delta = newBonus - oldBonus;
-                    GameData.getInstance().addDelta(option, delta);
+                    GameData.getInstance().setOptionValue(option, delta);
 
                     // Forced so a row that just reached max still draws its final state.
                     refreshItemRow(tab, in, true);
@@ -1041,8 +1041,8 @@ public class CollectionWindow extends BasePopup {
                     refreshTabAlerts();
 
                     // A pet with happiness at or below 9 is fed after each upgrade.
-                    if (GameData.getInstance().pet != null && GameData.getInstance().pet.happiness <= 9.0f) {
-                        GameData.getInstance().pet.feed();
+                    if (GameData.getInstance().hero.petCompanion != null && GameData.getInstance().hero.petCompanion.happiness <= 9.0f) {
+                        GameData.getInstance().hero.petCompanion.feed();
                     }
 
                 } catch (Exception e) {

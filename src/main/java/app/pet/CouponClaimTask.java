@@ -31,8 +31,8 @@ class CouponClaimTask implements Runnable {
 				// Server time is taken from the token first, so the window check below uses it.
 				GameUtils.initServerTime(token);
 
-				long now = GameData.getInstance().getServerTime();
-				String[] pInfo = GameData.getInstance().getData("post_" + callback.couponId);
+				long now = GameUtils.getServerTimeOffset();
+				String[] pInfo = GameData.getInstance().getRecord("post_" + callback.couponId);
 
 				if (pInfo != null) {
 					// If the reward was already claimed, a message is shown and the list reloaded,
@@ -118,7 +118,7 @@ class CouponClaimTask implements Runnable {
 					value[1] = rewardYn;
 					value[2] = "";
 					value[3] = "";
-					GameData.getInstance().putData("post_" + callback.couponId, value);
+					GameData.getInstance().putRecord("post_" + callback.couponId, value);
 
 					GameUtils.addReward(callback.listener.iconName, callback.listener.amount);
 

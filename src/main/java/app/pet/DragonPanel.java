@@ -186,8 +186,8 @@ public class DragonPanel extends BasePopup {
             // game screen exists.
             try {
                GameSave.getInstance().setOption("playAutoD", checked);
-               if (GameData.getInstance().gameScreen != null) {
-                  GameData.getInstance().gameScreen.dragon.autoPlay = checked;
+               if (GameData.getInstance().battle != null) {
+                  GameData.getInstance().battle.dragon.autoPlay = checked;
                }
             } catch (Exception e) {
                e.printStackTrace();
@@ -268,19 +268,19 @@ public class DragonPanel extends BasePopup {
                   DragonPanel.this.refreshOptionButtons(true);
                   // Only the hero and dragon that already exist are updated. If either is null, it
                   // gets no summoned state from this press.
-                  if (GameData.getInstance().gameScreen.hero != null) {
-                     GameData.getInstance().gameScreen.hero.dragonUnlocked = true;
+                  if (GameData.getInstance().hero != null) {
+                     GameData.getInstance().hero.dragonUnlocked = true;
                   }
 
-                  if (GameData.getInstance().gameScreen.dragon != null) {
-                     GameData.getInstance().gameScreen.dragon.state = 1;
-                     Actor effect = GameData.getInstance().gameScreen.dragon.lockedActor;
+                  if (GameData.getInstance().battle.dragon != null) {
+                     GameData.getInstance().battle.dragon.state = 1;
+                     Actor effect = GameData.getInstance().battle.dragon.lockedActor;
                      if (effect != null) {
                         effect.remove();
                      }
 
-                     if (GameData.getInstance().gameScreen.hero != null) {
-                        GameData.getInstance().gameScreen.hero.dragonPet = GameData.getInstance().gameScreen.dragon.pet;
+                     if (GameData.getInstance().hero != null) {
+                        GameData.getInstance().hero.dragonPet = GameData.getInstance().battle.dragon.pet;
                      }
                   }
 
@@ -311,7 +311,7 @@ public class DragonPanel extends BasePopup {
 
                for (int i = 0; i < 5; i++) {
                   String opKey = "dragonOp" + i;
-                  String[] opData = GameData.getInstance().getDataInfo(opKey);
+                  String[] opData = GameData.getInstance().getRecord(opKey);
                   int opLvl = GameUtils.parseIntSafe(opData[1]);
                   totalOpLevel2 += opLvl;
                }
@@ -409,10 +409,10 @@ public class DragonPanel extends BasePopup {
          this.dragonHost.idleTimer = 1.0F;
       }
 
-      double[] shopTime = GameData.getInstance().getTimeInfo("shoptime16");
+      double[] shopTime = GameData.getInstance().getActiveTime("shoptime16");
       if (shopTime != null && (int)shopTime[0] == 0) {
-         GameData.getInstance().setTimedButton("shopTimeBtn", "", 15);
-         GameData.getInstance().startShopTimer(15);
+         GameData.getInstance().postMenuEvent("shopTimeBtn", "", 15);
+         GameData.getInstance().postMenuEvent("shopTimeBtn", "", 15);
       }
 
       super.hide(action);
@@ -445,7 +445,7 @@ public class DragonPanel extends BasePopup {
             this.enhanceButton.setDisabled(true);
          }
 
-         if (GameData.getInstance().getCurrentQuest().equals("QM12dg")) {
+         if (GameData.getInstance().getGuideQuestId().equals("QM12dg")) {
             GameData.getInstance().progressQuest("QM12dg", 1);
          }
       } catch (Exception e) {
@@ -513,7 +513,7 @@ public class DragonPanel extends BasePopup {
             String opKey = "dragonOp" + i;
             TextButton opBtn = (TextButton)this.optionList.findActor("btn_" + opKey);
             if (opBtn != null) {
-               String[] opData = GameData.getInstance().getDataInfo(opKey);
+               String[] opData = GameData.getInstance().getRecord(opKey);
                if (opData != null) {
                   int opLvl = GameUtils.parseIntSafe(opData[1]);
                   int opMaxLevel = this.dragonLevel * this.levelMultiplier;
@@ -600,7 +600,7 @@ public class DragonPanel extends BasePopup {
     * stay in step.
     */
    public Table buildOptionRow(int index, String opCode) {
-      String[] d = GameData.getInstance().getDataInfo(opCode);
+      String[] d = GameData.getInstance().getRecord(opCode);
       int lvl = GameUtils.parseIntSafe(d[1]);
       // The option cap follows the dragon level: level 2 gives 20.
       int maxLvl = this.dragonLevel * this.levelMultiplier;
@@ -718,7 +718,7 @@ public class DragonPanel extends BasePopup {
             }
 
             opCode = this.pressedKey;
-            String[] d = GameData.getInstance().getDataInfo(opCode);
+            String[] d = GameData.getInstance().getRecord(opCode);
             if (d == null) {
                return;
             }
@@ -761,7 +761,7 @@ public class DragonPanel extends BasePopup {
             // Flagged options wrap the change in refreshStats(0) before and refreshStats(1) after.
             // setOptionValue must stay between the two calls.
             if (isPenalty.equals("Y")) {
-               GameData.getInstance().refreshStats(0);
+               GameData.getInstance().setStatUpdateMode(0);
             }
 
             String enhanceLv = GameSave.getInstance().encodeValue(nextLvl);
@@ -774,7 +774,7 @@ public class DragonPanel extends BasePopup {
             double nextDmg = GameUtils.calcSkillBonus(opCode, d[0], afterNextLvl, rg);
             GameData.getInstance().setOptionValue(codeOp, dmg);
             if (isPenalty.equals("Y")) {
-               GameData.getInstance().refreshStats(1);
+               GameData.getInstance().setStatUpdateMode(1);
             }
 
             double cost = GameUtils.calcStatValue(opCode, d[0], nextLvl, 0.0F);

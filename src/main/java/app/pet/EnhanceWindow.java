@@ -215,7 +215,7 @@ public class EnhanceWindow extends BasePopup {
                             // For an equipped item the level change is wrapped in setSlotMode(0)
                             // and setSlotMode(1), as in enhance and the equip button.
                             if (EnhanceWindow.this.equipped) {
-                                GameData.getInstance().setSlotMode(0);
+                                GameData.getInstance().setStatUpdateMode(0);
                             }
                             int totalCost = 0;
                             // This sums the cost of every step from 0 to level - 1, the same
@@ -230,12 +230,12 @@ public class EnhanceWindow extends BasePopup {
                             GameSave.getInstance().updateRow("item", "level", "0", GameUtils.encodeString(EnhanceWindow.this.itemId));
                             itemData[1] = GameUtils.encodeString("0");
                             GameSave.getInstance().changeRedStone(true, refund);
-                            GameData.getInstance().saveItems();
+                            GameData.getInstance().refreshResources();
                             GameUtils.confirmDialog().setCallback(null);
                             SoundManager.getInstance().playEffect("btnClick2");
                             if (EnhanceWindow.this.equipped) {
-                                GameData.getInstance().setEditing(true);
-                                GameData.getInstance().setSlotMode(1);
+                                GameData.getInstance().itemsDirty = true;
+                                GameData.getInstance().setStatUpdateMode(1);
                                 GameUtils.showLimitedMessage(EnhanceWindow.this.getStage(), 120.0f, "Y", Assets.designHeight / 2 - 70, GameUtils.localize("other.redStone"), "redStone", GameUtils.formatLargeNumber(refund, 6));
                             } else {
                                 GameUtils.showTextMessage(EnhanceWindow.this.getStage(), GameUtils.localize("other.redStone"), "redStone", GameUtils.formatLargeNumber(refund, 6));
@@ -391,10 +391,10 @@ public class EnhanceWindow extends BasePopup {
                     // For an equipped item this clears its equip entry with "" and redraws the
                     // page. Otherwise the listener opens the selection for where to equip it.
                     if (EnhanceWindow.this.equipped) {
-                        GameData.getInstance().setSlotMode(0);
+                        GameData.getInstance().setStatUpdateMode(0);
                         GameData.getInstance().setEquipped(0, EnhanceWindow.this.itemId, "", EnhanceWindow.this.equipped);
-                        GameData.getInstance().setEditing(true);
-                        GameData.getInstance().setSlotMode(1);
+                        GameData.getInstance().itemsDirty = true;
+                        GameData.getInstance().setStatUpdateMode(1);
                         if (EnhanceWindow.this.listener != null) {
                             EnhanceWindow.this.listener.refreshEquipSlots();
                             EnhanceWindow.this.listener.closeItemInfo(EnhanceWindow.this);
@@ -598,7 +598,7 @@ public class EnhanceWindow extends BasePopup {
             }
             if (limitCount > 0) {
                 this.progressBar.clear();
-                GameData.getInstance().showStars(this.progressBar, limitCount, 15.0f, 0.0f);
+                GameData.getInstance().drawStarRow(this.progressBar, limitCount, 15.0f, 0.0f);
             } else {
                 this.progressBar.clear();
             }
@@ -718,13 +718,13 @@ public class EnhanceWindow extends BasePopup {
             this.updating = false;
             // The hint is attached only while the guide is at this step and nothing is equipped.
             // The flag under the same key is set whether or not the hint was attached.
-            if (GameData.getInstance().getGuideStep().equals("QM12wj")) {
-                if (GameData.getInstance().getEquipCount() <= 0 && this.equipButton != null) {
+            if (GameData.getInstance().getGuideQuestId().equals("QM12wj")) {
+                if (GameData.getInstance().getTutorialProgress() <= 0 && this.equipButton != null) {
                     FingerHintPointer fingerHint = GameData.getInstance().getFingerHint();
                     fingerHint.showAt((this.equipButton.getWidth() / 2.0f) - 35.0f, (this.equipButton.getHeight() / 2.0f) - 50.0f);
                     this.equipButton.addActor(fingerHint);
                 }
-                GameData.getInstance().setFlag("QM12wj", 1);
+                GameData.getInstance().setTutorialStep("QM12wj", 1);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -954,7 +954,7 @@ public class EnhanceWindow extends BasePopup {
                             // script, followed by the in-memory removal.
                             GameSave.getInstance().execScript("delete from item where id='" + GameUtils.encodeString(selectedId) + "'; update item set levelLimit='" + itemData[2] + "' where id='" + GameUtils.encodeString(EnhanceWindow.this.itemId) + "'; ");
                             GameData.getInstance().removeItem(selectedId);
-                            GameData.getInstance().dirty = true;
+                            GameData.getInstance().itemsDirty = true;
                             if (EnhanceWindow.this.listener != null) {
                                 EnhanceWindow.this.listener.updateItemInfo(EnhanceWindow.this.itemId, newLimit, EnhanceWindow.this.equipped, EnhanceWindow.this.lockState);
                                 EnhanceWindow.this.listener.refreshItems(false);
@@ -1050,9 +1050,9 @@ public class EnhanceWindow extends BasePopup {
             // step is still affordable, without reading the balance again.
             long remaining = redStone - cost;
             GameSave.getInstance().changeRedStone(false, cost);
-            GameData.getInstance().saveItems();
+            GameData.getInstance().refreshResources();
             if (this.equipped) {
-                GameData.getInstance().setSlotMode(0);
+                GameData.getInstance().setStatUpdateMode(0);
             }
             GameSave.getInstance().updateRow("item", "level", Integer.toString(nextLevel), GameUtils.encodeString(this.itemId));
             itemData[1] = GameUtils.encodeInt(nextLevel);
@@ -1065,8 +1065,8 @@ public class EnhanceWindow extends BasePopup {
             if (this.equipped) {
                 // Unlike the refund and unequip paths, which pass true to setEditing, this path
                 // passes false.
-                GameData.getInstance().setEditing(false);
-                GameData.getInstance().setSlotMode(1);
+                GameData.getInstance().itemsDirty = false;
+                GameData.getInstance().setStatUpdateMode(1);
             }
             // Reaching the limit ends the hold. The button offers transcending unless nextLevel
             // has reached transcendCap.

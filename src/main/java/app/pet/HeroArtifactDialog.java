@@ -141,7 +141,7 @@ public class HeroArtifactDialog extends BasePopup {
                                     // The stone is taken and saved before the artifact is written.
                                     GameSave.getInstance().changeMagicStone(false, costs[groupId]);
 
-                                    GameData.getInstance().save();
+                                    GameData.getInstance().refreshResources();
 
                                     // The id is "ahu" plus one digit, and refresh reads that digit
                                     // back at index 3 as a 1-based option index.
@@ -175,7 +175,7 @@ public class HeroArtifactDialog extends BasePopup {
                                             }
                                         }
                                     }
-                                    GameData.getInstance().trackEvent("heroMenuArtifactAop", heroId, 0);
+                                    GameData.getInstance().postMenuEvent("heroMenuArtifactAop", heroId, 0);
 
                                     if (targetId.length() > 0) {
                                         // Marks the target changed only when heroData[3] names

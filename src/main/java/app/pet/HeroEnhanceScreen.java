@@ -290,11 +290,11 @@ public class HeroEnhanceScreen extends BasePopup {
 						weaponInfo[optionIdx] = GameUtils.encodeInt(optionValue);
 						String lastImg = GameUtils.orEmptyString(weaponInfo[3]);
 						if (lastImg.length() > 0) {
-							GameData.getInstance().releaseAsset(lastImg);
+							GameData.getInstance().saveHero(lastImg);
 						}
 						
-						GameData.getInstance().heroesChanged = true;
-						GameData.getInstance().itemsChanged = true;
+						GameData.getInstance().heroesDirty = true;
+						GameData.getInstance().heroItemsDirty = true;
 						GameData.getInstance().postMenuEvent("heroMenuHeroLevel", heroId, levelValue);
 						GameData.getInstance().postMenuEvent("heroMenuArtifact", "", 0);
 						if (parentPopup != null && parentPopup instanceof HeroItemDialog) {

@@ -72,7 +72,7 @@ public class HeroItemDialog extends BasePopup {
 		this.callback = helper;
 		// The flag starts cleared, so only equips or unequips made while this dialog is open force
 		// a rebuild.
-		GameData.getInstance().heroItemsChanged = false;
+		GameData.getInstance().heroItemsDirty = false;
 
 		popupBg = new Table();
 		popupBg.setBackground(new TextureRegionDrawable(GameUtils.getAtlas("gui").findRegion("popupBg")));
@@ -163,7 +163,7 @@ public class HeroItemDialog extends BasePopup {
 						int from = 0;
 						if (isLock.equals("Y"))
 							from = 1;
-						GameData.getInstance().eventLog.record(
+						GameData.getInstance().postMenuEvent(
 								"heroMenuHeroItemLock", itemId, from);
 					}
 				} catch (Exception e) {
@@ -266,7 +266,7 @@ public class HeroItemDialog extends BasePopup {
 					GameData gameData = GameData.getInstance();
 					String[] targetItem = gameData.getHeroItem(
 							tmpTargetItemId);
-					String[] targetHero = gameData.getHero(heroId);
+					String[] targetHero = gameData.getHeroData(heroId);
 					if (targetItem != null && targetHero != null) {
 						// Field 3 of an item row is the hero holding it. An item already held by
 						// any hero, this one included, is not equipped again.
@@ -303,11 +303,11 @@ public class HeroItemDialog extends BasePopup {
 						callback.showItem(itemId);
 						GameData.getInstance().refreshHero(heroId);
 						GameUtils.confirmDialog().hide(null);
-						GameData.getInstance().heroDataChanged = true;
+						GameData.getInstance().heroesDirty = true;
 						// Setting heroItemsChanged makes the refreshList(false) inside showHero
 						// take the full rebuild path. The newly equipped item then drops out of
 						// the list and the previous one returns.
-						GameData.getInstance().heroItemsChanged = true;
+						GameData.getInstance().heroItemsDirty = true;
 
 						SoundManager.getInstance().playSound("ui_item_equip");
 						// showHero makes itemId the equipped item for all later checks in this
@@ -355,7 +355,7 @@ public class HeroItemDialog extends BasePopup {
 					GameData gameData = GameData.getInstance();
 					String[] targetItem = gameData.getHeroItem(
 							tmpTargetItemId);
-					String[] targetHero = gameData.getHero(heroId);
+					String[] targetHero = gameData.getHeroData(heroId);
 					if (targetItem != null && targetHero != null) {
 						// Mirrors the equip check: only an item that some hero holds can be
 						// unequipped.
@@ -374,8 +374,8 @@ public class HeroItemDialog extends BasePopup {
 						callback.showItem("");
 						GameData.getInstance().refreshHero(heroId);
 						GameUtils.confirmDialog().hide(null);
-						GameData.getInstance().heroDataChanged = true;
-						GameData.getInstance().heroItemsChanged = true;
+						GameData.getInstance().heroesDirty = true;
+						GameData.getInstance().heroItemsDirty = true;
 
 						SoundManager.getInstance().playSound("btnClick2");
 						showHero(heroId, "");
@@ -494,7 +494,7 @@ public class HeroItemDialog extends BasePopup {
 	 * and the light path just refreshes existing panels.
 	 */
 	public void refreshList(boolean isNew) {
-		if ((!GameData.getInstance().heroItemsChanged) && (!isNew)) {
+		if ((!GameData.getInstance().heroItemsDirty) && (!isNew)) {
 			// Items unchanged: only refresh the new and lock markers
 			LinkedHashMap<String, String[]> itemDatas = GameData.getInstance().getHeroItems();
 			Iterator<String> iter = itemDatas.keySet().iterator();
@@ -526,7 +526,7 @@ public class HeroItemDialog extends BasePopup {
 			}
 		} else {
 			// The flag is cleared before rebuilding so that one change triggers only one rebuild.
-			GameData.getInstance().heroItemsChanged = false;
+			GameData.getInstance().heroItemsDirty = false;
 			if (cachedItems == null)
 				cachedItems = new LinkedHashMap<String, String[]>();
 

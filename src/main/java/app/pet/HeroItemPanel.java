@@ -152,7 +152,7 @@ public class HeroItemPanel extends BasePopup {
 					}
 																
 					GameSave.getInstance().updateRow("heroItem", "isLock", isLock, GameUtils.encodeString(itemId));			
-					GameData.getInstance().getItemRow(itemId)[4] = GameUtils.encodeString(isLock);
+					GameData.getInstance().getHeroItem(itemId)[4] = GameUtils.encodeString(isLock);
 					
 					if (listener != null)
 						listener.setItemLock(itemId, isLock);
@@ -361,7 +361,7 @@ public class HeroItemPanel extends BasePopup {
 		sqlBuffer = "";
 		
 		try {
-			String[] row = GameData.getInstance().getItemRow(id);
+			String[] row = GameData.getInstance().getHeroItem(id);
 			
 			// A "Y" in row[5] is cleared the first time the item is shown. The listener is
 			// notified only when the item was reached by paging.
@@ -574,7 +574,7 @@ public class HeroItemPanel extends BasePopup {
 		for (int i=heroIds.length-1; i>=0; i--) {
 			String id = heroIds[i];
 			
-			String[] heroRow = GameData.getInstance().getHeroRow(id);
+			String[] heroRow = GameData.getInstance().getHeroData(id);
 			if (GameUtils.parseIntSafe(heroRow[0]) <= 0) continue;
 			
 			int tier = GameUtils.parseIntSafe(heroRow[3]);			
@@ -592,7 +592,7 @@ public class HeroItemPanel extends BasePopup {
 	}
 	
 	public Table createHeroCell(String heroId, int tier, String itemId2) {
-		String[] row2 = GameData.getInstance().getItemRow(itemId2);
+		String[] row2 = GameData.getInstance().getHeroItem(itemId2);
 				
 		Table tbl = new Table();
 		tbl.setName("heroInfoTbl_"+heroId);
@@ -634,7 +634,7 @@ public class HeroItemPanel extends BasePopup {
 				if (getStage() != null) {
 					ItemPopup dialog = GameUtils.showConfirmDialog(getStage());
 										
-					String[] heroRow = GameData.getInstance().getHeroRow(selectedHeroId);
+					String[] heroRow = GameData.getInstance().getHeroData(selectedHeroId);
 					if (heroRow != null) {
 						String itemId = GameUtils.parseOrEmpty(heroRow[12]);
 						itemId.length();
@@ -717,8 +717,8 @@ public class HeroItemPanel extends BasePopup {
 			equipClickListener = new ChangeListener() {
 				@Override public void changed(ChangeEvent e, Actor a) {
 					try {
-						String[] itemRow = GameData.getInstance().getItemRow(itemId);
-						String[] heroRow = GameData.getInstance().getHeroRow(selectedHeroId);
+						String[] itemRow = GameData.getInstance().getHeroItem(itemId);
+						String[] heroRow = GameData.getInstance().getHeroData(selectedHeroId);
 						if (itemRow == null || heroRow == null) return;						
 					
 						String itemId2 = GameUtils.encodeString(itemId);
@@ -736,7 +736,7 @@ public class HeroItemPanel extends BasePopup {
 						GameSave.getInstance().execScript(sqlBuffer);
 						
 						if (itemId3.length() > 0) {
-							String[] row2 = GameData.getInstance().getItemRow(GameUtils.orEmptyString(itemId3));
+							String[] row2 = GameData.getInstance().getHeroItem(GameUtils.orEmptyString(itemId3));
 							if (row2 != null) row2[3] = "";					
 						}
 						
@@ -749,8 +749,8 @@ public class HeroItemPanel extends BasePopup {
 						GameData.getInstance().saveHero(selectedHeroId);
 						GameUtils.confirmDialog().hide(null);
 								
-						GameData.getInstance().dirtyItems = true;				
-						GameData.getInstance().dirtyHeroes = true;		
+						GameData.getInstance().heroItemsDirty = true;				
+						GameData.getInstance().heroesDirty = true;		
 						
 						listener.refreshItemList(false);
 												

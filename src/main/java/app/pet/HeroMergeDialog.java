@@ -478,8 +478,8 @@ public class HeroMergeDialog extends BasePopup  {
 		}
 		
 		//가이드 팁...
-		if(GameData.getInstance().getTutorialKey().equals( "QM12hm" ) ) {
-			int step=GameData.getInstance().getTutorialStep();
+		if(GameData.getInstance().getGuideQuestId().equals( "QM12hm" ) ) {
+			int step=GameData.getInstance().getTutorialProgress();
 			if(step<=0) {
 				
 				//낮은 등급 수량이 3개 이상이면 [자동추가] 버튼에 힌트를 보여준다..
@@ -501,7 +501,7 @@ public class HeroMergeDialog extends BasePopup  {
 				}
 								
 				if(totalCnt>=3) {					
-					FingerHintPointer hint=GameData.getInstance().createHintPointer();
+					FingerHintPointer hint=GameData.getInstance().getFingerHint();
 					hint.showAt(this.autoAddButton.getWidth()/2-35, this.autoAddButton.getHeight()/2-50);
 					autoAddButton.addActor(hint);
 				}
@@ -509,7 +509,7 @@ public class HeroMergeDialog extends BasePopup  {
 			}			
 			
 			// The flag is set whether or not the hint was shown.
-			GameData.getInstance().setTutorialFlag( "QM12hm", 1 );
+			GameData.getInstance().setTutorialStep( "QM12hm", 1 );
 		}
 		
 		this.mergeScroll.scrollTo(0, 1000, this.mergeScroll.getWidth(), this.mergeScroll.getHeight());

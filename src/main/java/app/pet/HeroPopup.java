@@ -152,7 +152,7 @@ public class HeroPopup extends BasePopup {
                // column 14 of the in-memory hero row that load reads back, then to the hero
                // screen.
                GameSave.getInstance().updateRow("hero", "isLock", lockFlag, GameUtils.getTranslation(HeroPopup.this.heroId));
-               GameData.getInstance().getHero(HeroPopup.this.heroId)[14] = GameUtils.encodeString(lockFlag);
+               GameData.getInstance().getHeroData(HeroPopup.this.heroId)[14] = GameUtils.encodeString(lockFlag);
                HeroPopup.this.heroScreen.setSlotLock(HeroPopup.this.heroId, lockFlag);
             } catch (Exception e) {
                e.printStackTrace();
@@ -289,12 +289,12 @@ public class HeroPopup extends BasePopup {
       this.weaponIcon.addListener(new ClickListener() {
          @Override
          public void clicked(InputEvent event, float x, float y) {
-            String[] row = GameData.getInstance().getHero(HeroPopup.this.heroId);
+            String[] row = GameData.getInstance().getHeroData(HeroPopup.this.heroId);
             if (row != null) {
                // Only heroes with a level above 0 can open the item dialog. The dialog is created
                // once, reused, and reloaded with the current hero and item on every tap.
                if (GameUtils.parseIntSafe(row[0]) > 0) {
-                  if (GameData.getInstance().getItem(HeroPopup.this.itemId) == null || HeroPopup.this.itemId.length() <= 0) {
+                  if (GameData.getInstance().getHeroItem(HeroPopup.this.itemId) == null || HeroPopup.this.itemId.length() <= 0) {
                      HeroScreen screen = HeroPopup.this.heroScreen;
                   }
 
@@ -365,8 +365,8 @@ public class HeroPopup extends BasePopup {
                   screen.setSelectMode(true, HeroPopup.this.heroId);
                }
 
-               if (GameData.getInstance().getTutorialStep().equals("QM12h")) {
-                  GameData.getInstance().completeTutorial("QM12h", 1);
+               if (GameData.getInstance().getGuideQuestId().equals("QM12h")) {
+                  GameData.getInstance().setTutorialStep("QM12h", 1);
                }
             }
          }
@@ -455,7 +455,7 @@ public class HeroPopup extends BasePopup {
          @Override
          public void changed(ChangeListener.ChangeEvent event, Actor actor) {
             try {
-               String[] row = GameData.getInstance().getHero(HeroPopup.this.heroId);
+               String[] row = GameData.getInstance().getHeroData(HeroPopup.this.heroId);
                if (row != null) {
                   int level = GameUtils.parseIntSafe(row[0]);
                   int grade = GameUtils.parseIntSafe(row[3]);
@@ -625,7 +625,7 @@ public class HeroPopup extends BasePopup {
       // The row must exist for id, since it is indexed without a null check. The columns read here
       // are: 0 level, 1 max level, 2 exp, 3 grade, 4 skill type, 6/7 skill base and growth, 8
       // cooldown, 10 rate, 11 enhance count, 12 item id and 14 lock flag.
-      String[] row = GameData.getInstance().getHero(id);
+      String[] row = GameData.getInstance().getHeroData(id);
       int level = GameUtils.parseIntSafe(row[0]);
       int maxLevel = GameUtils.parseIntSafe(row[1]);
       int enhanceCount = GameUtils.parseIntSafe(row[11]);
@@ -654,11 +654,11 @@ public class HeroPopup extends BasePopup {
       // is cached and differs from the current hero, the cached actor is reused. Loading the same
       // cached id again keeps the current actor.
       if (this.heroActor == null) {
-         this.heroActor = GameData.getInstance().createHeroActor(id);
+         this.heroActor = GameData.getInstance().getUnit(id);
          this.heroActor.setSpawnPoint(this.panel.getWidth() / 2.0F - 25.0F, this.panel.getHeight() - 200.0F);
       } else if (this.heroActors.get(id) == null) {
          this.heroActor.remove();
-         this.heroActor = GameData.getInstance().createHeroActor(id);
+         this.heroActor = GameData.getInstance().getUnit(id);
          this.heroActor.setSpawnPoint(this.panel.getWidth() / 2.0F - 25.0F, this.panel.getHeight() - 200.0F);
       } else if (!this.heroId.equals(id)) {
          this.heroActor.remove();
@@ -803,12 +803,12 @@ public class HeroPopup extends BasePopup {
       this.inTeam = found;
       this.equipButton.setText(GameUtils.localize(found ? "equip2" : "equip1"));
       // tutorial hint on the summon or equip button
-      if (GameData.getInstance().getTutorialStep().equals("QM12h") && GameData.getInstance().getTutorialState() <= 0) {
+      if (GameData.getInstance().getGuideQuestId().equals("QM12h") && GameData.getInstance().getTutorialProgress() <= 0) {
          if (!this.inTeam) {
             FingerHintPointer pointer;
             Group target;
             if (this.expGauge.getValue() > 0.0F && this.summonButton.isVisible()) {
-               pointer = GameData.getInstance().getFingerPointer();
+               pointer = GameData.getInstance().getFingerHint();
                // The pointer is offset from the button centre: on a 170×70 button the offset is
                // (50, -15).
                pointer.setPosition(this.summonButton.getWidth() / 2.0F - 35.0F, this.summonButton.getHeight() / 2.0F - 50.0F);
@@ -819,7 +819,7 @@ public class HeroPopup extends BasePopup {
                   return;
                }
 
-               pointer = GameData.getInstance().getFingerPointer();
+               pointer = GameData.getInstance().getFingerHint();
                pointer.setPosition(this.equipButton.getWidth() / 2.0F - 35.0F, this.equipButton.getHeight() / 2.0F - 50.0F);
                pointer.visible = true;
                target = this.equipButton;
@@ -827,8 +827,8 @@ public class HeroPopup extends BasePopup {
 
             target.addActor(pointer);
          } else {
-            GameData.getInstance().completeTutorial("QM12h", 1);
-            GameData.getInstance().nextTutorial();
+            GameData.getInstance().setTutorialStep("QM12h", 1);
+            GameData.getInstance().advanceQuest();
          }
       }
    }
@@ -865,7 +865,7 @@ public class HeroPopup extends BasePopup {
       // The empty-slot branch below recolours row 1, so its colour is reset on every call before
       // anything is shown.
       this.optionNames[1].setColor(Color.WHITE);
-      String[] row = GameData.getInstance().getItem(id);
+      String[] row = GameData.getInstance().getHeroItem(id);
       this.itemId = id;
       if (row != null && id.length() > 0) {
          String iconName = GameUtils.orEmptyString(row[0]);
@@ -1046,7 +1046,7 @@ public class HeroPopup extends BasePopup {
 
    public void enhance() {
       try {
-         String[] row = GameData.getInstance().getHero(this.heroId);
+         String[] row = GameData.getInstance().getHeroData(this.heroId);
          if (row != null) {
             int level = GameUtils.parseIntSafe(row[0]);
             int enhanceCount = GameUtils.parseIntSafe(row[11]);
@@ -1114,7 +1114,7 @@ public class HeroPopup extends BasePopup {
             }
 
             this.expGauge.setValues(0.0F, nextRequiredExp, remainExp);
-            GameData.getInstance().saveHeroes();
+            GameData.getInstance().refreshResources();
             // Reloading recomputes every label, button and notice from the updated row, after the
             // direct updates above.
             this.load(this.heroId);

@@ -89,7 +89,7 @@ public class HeroShopPopup extends BasePopup {
 	public void refreshShopItems(){
 		for (int i = 0; i < shopItemIds.length; i++){
 			String shopItemId =  shopItemIds[i];
-			String[] shopInfo = GameData.getInstance().getData(shopItemId);
+			String[] shopInfo = GameData.getInstance().getRecord(shopItemId);
 			if(shopInfo != null)
 			{
 				// With a maximum of 3 and 1 used, 2 remain, the label reads "( 1 / 3 )" and the
@@ -125,7 +125,7 @@ public class HeroShopPopup extends BasePopup {
 	 */
 	public Table createShopItem(int index) {
 		String shopItemID = shopItemIds[index];
-		String[] shopInfo = GameData.getInstance().getData(shopItemID);
+		String[] shopInfo = GameData.getInstance().getRecord(shopItemID);
 
 		int usedCnt = GameUtils.parseIntSafe(shopInfo[1]);
 		int maxTryCnt = Integer.parseInt(shopInfo[2]);
@@ -230,7 +230,7 @@ public class HeroShopPopup extends BasePopup {
 					int selectedShopItemIdx = Integer.parseInt(td);
 					String selectedShopItemId = shopItemIds[selectedShopItemIdx];
 					String iconName = shopIconNames[selectedShopItemIdx];
-					String[] shopIconInfo = GameData.getInstance().getData(selectedShopItemId);
+					String[] shopIconInfo = GameData.getInstance().getRecord(selectedShopItemId);
 
 					int maxTryCnt2 = Integer.parseInt(shopIconInfo[2]);
 					int usedCnt2 = GameUtils.parseIntSafe(shopIconInfo[1]);

@@ -111,7 +111,7 @@ public class HeroSlotPopup extends BasePopup {
          @Override
          public void changed(ChangeListener.ChangeEvent event, Actor actor) {
             try {
-               String[] slotData = GameData.getInstance().getSlotData(HeroSlotPopup.this.currentSlot);
+               String[] slotData = GameData.getInstance().getRecord(HeroSlotPopup.this.currentSlot);
                if (slotData != null) {
                   // A level outside 1 to 5 indexes outside unlockCosts. Like a non-numeric crystal
                   // count, the exception lands in the catch below, before any crystals are
@@ -129,7 +129,7 @@ public class HeroSlotPopup extends BasePopup {
                   }
 
                   GameSave.getInstance().changeCrystal(false, cost);
-                  GameData.getInstance().save();
+                  GameData.getInstance().refreshResources();
                   int nextLevel = level + 1;
                   if (level < 5) {
                      // The new level is stored by slot key, and slotData is updated as well, so
@@ -207,7 +207,7 @@ public class HeroSlotPopup extends BasePopup {
    public void showItem(String slotKey) {
       this.currentSlot = slotKey;
       this.crystalLabel.setText(GameSave.getInstance().getCrystal(true));
-      String[] slotData = GameData.getInstance().getSlotData(this.currentSlot);
+      String[] slotData = GameData.getInstance().getRecord(this.currentSlot);
       if(slotData != null) {
          this.upgradeButton.setDisabled(false);
          // unlocked is the level minus one, never below 0. Level 3 gives 2, so slots 0 and 1 get
@@ -252,6 +252,6 @@ public class HeroSlotPopup extends BasePopup {
          this.upgradeButton.setDisabled(true);
       }
 
-      GameData.getInstance().setValue("QM12hs", 1);
+      GameData.getInstance().setTutorialStep("QM12hs", 1);
    }
 }

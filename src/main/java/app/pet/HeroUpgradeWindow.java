@@ -109,7 +109,7 @@ public class HeroUpgradeWindow extends BasePopup
                     SoundManager.getInstance().playSound("coin2");
                     // Cache edits happen between setUpdating(0) and setUpdating(1), the same
                     // bracket used by enhance and trainOnce.
-                    GameData.getInstance().setUpdating(0);
+                    GameData.getInstance().setStatUpdateMode(0);
                     // The five saved option columns and the cached fields 15 to 19 are zeroed
                     // together, so both copies agree.
                     GameSave.getInstance().updateRowWith5("hero", "opData1", "0", "opData2", "0", "opData3", "0", "opData4", "0", "opData5", "0", GameUtils.getTranslation(HeroUpgradeWindow.this.heroId));
@@ -121,7 +121,7 @@ public class HeroUpgradeWindow extends BasePopup
                     heroData[18] = zero;
                     heroData[19] = zero;
                     GameData.getInstance().applyHeroData();
-                    GameData.getInstance().setUpdating(1);
+                    GameData.getInstance().setStatUpdateMode(1);
                     GameUtils.showUpgradeMessage(HeroUpgradeWindow.this.getStage(), 205.0f);
                     // Reopening rebuilds the labels, gauges and maxedRows from the zeroed data.
                     HeroUpgradeWindow.this.open(HeroUpgradeWindow.this.heroId);
@@ -245,7 +245,7 @@ public class HeroUpgradeWindow extends BasePopup
                             HeroUpgradeWindow.this.maxedRows.removeValue(row, true);
                         }
                     }
-                    GameData.getInstance().setUpdating(0);
+                    GameData.getInstance().setStatUpdateMode(0);
                     // Every row is copied back, not just the trained ones. The save column gets
                     // the plain decimal text, while the cache gets the encoded form.
                     for (int i = 0; i < HeroUpgradeWindow.this.attrNames.length; ++i) {
@@ -258,7 +258,7 @@ public class HeroUpgradeWindow extends BasePopup
                     }
                     GameData.getInstance().applyHeroData();
                     SoundManager.getInstance().playSound("btnClick3");
-                    GameData.getInstance().setUpdating(1);
+                    GameData.getInstance().setStatUpdateMode(1);
                     GameUtils.showUpgradeMessage(HeroUpgradeWindow.this.getStage(), 205.0f);
                     HeroUpgradeWindow.this.open(HeroUpgradeWindow.this.heroId);
                     if (HeroUpgradeWindow.this.parentWindow != null && HeroUpgradeWindow.this.parentWindow.optionNotice != null) {
@@ -435,7 +435,7 @@ public class HeroUpgradeWindow extends BasePopup
             GameSave.getInstance().changeCrystal(false, 200L);
             this.refreshCrystalLabel();
             GameData.getInstance().onCrystalSpent();
-            GameData.getInstance().setUpdating(0);
+            GameData.getInstance().setStatUpdateMode(0);
             heroData[field] = GameUtils.encodeInt(nextLv);
             // addStat receives only the change between the two levels. If the value goes from 1.5
             // to 1.8, 0.3 is added, not 1.8.
@@ -499,7 +499,7 @@ public class HeroUpgradeWindow extends BasePopup
                     GameUtils.overlayActors.add(effect);
                 }
             }
-            GameData.getInstance().setUpdating(1);
+            GameData.getInstance().setStatUpdateMode(1);
             GameUtils.showUpgradeMessage(this.getStage(), 205.0f);
         }
         catch (Exception e) {

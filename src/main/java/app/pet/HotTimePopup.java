@@ -193,7 +193,7 @@ public class HotTimePopup extends BasePopup
                                                 return;
                                             }
 
-                                            double[] tmp = GameData.getInstance().getTimeData(timeKey);
+                                            double[] tmp = GameData.getInstance().getActiveTime(timeKey);
                                             long eday = (long)tmp[2];
 
                                             String sday = GameUtils.formatTime(calendar.getTimeInMillis(), "yyyyMMdd");
@@ -252,7 +252,7 @@ public class HotTimePopup extends BasePopup
 
         // The button stays disabled when there is no time data.
         activeButton.setDisabled(true);
-        double[] tmp = GameData.getInstance().getTimeData(timeKey);
+        double[] tmp = GameData.getInstance().getActiveTime(timeKey);
         if (tmp != null)
         {
             // An eight-digit yyyyMMdd value fits in an int.
@@ -268,7 +268,7 @@ public class HotTimePopup extends BasePopup
             }
             else
             {
-                long serverTime = GameData.getInstance().getServerTime();
+                long serverTime = GameUtils.getServerTimeOffset();
                 Calendar calendar = Calendar.getInstance(TimeZone.getTimeZone("Asia/Seoul"));
                 calendar.setTimeInMillis(serverTime);
 
@@ -292,7 +292,7 @@ public class HotTimePopup extends BasePopup
         if (startDay <= 0)
         {
             try {
-                startDay = GameUtils.parseTime(GameData.getInstance().getServerTime(), "yyyyMMdd");
+                startDay = GameUtils.parseTime(GameUtils.getServerTimeOffset(), "yyyyMMdd");
             } catch (Exception e) {}
         }
 
@@ -312,7 +312,7 @@ public class HotTimePopup extends BasePopup
             if (tickTimer >= 1)
             {
                 tickTimer = 0;
-                double[] tmp = GameData.getInstance().getTimeData(timeKey);
+                double[] tmp = GameData.getInstance().getActiveTime(timeKey);
                 if (tmp != null)
                 {
                     // The remaining seconds are re-read every second. This class writes them only
@@ -344,7 +344,7 @@ public class HotTimePopup extends BasePopup
             String eventTime = "";
             if (startDay > 0)
             {
-                long serverTime = GameData.getInstance().getServerTime();
+                long serverTime = GameUtils.getServerTimeOffset();
                 // For example, 5 hours after startDay this is 18000, leaving 68400 seconds, which
                 // is shown as "19" hours.
                 long diffTime = (serverTime - startDay)/1000L;

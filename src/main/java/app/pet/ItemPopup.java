@@ -390,7 +390,7 @@ public class ItemPopup extends BasePopup {
             // The help message needs a stage view, a known user id, and txtMode other than
             // "error". Otherwise the exit message is shown, confirm is disabled and the
             // description is cleared.
-            int errorCode = GameData.getInstance().getErrorCode();
+            int errorCode = GameData.getInstance().getPlayerLevel();
             String levelStr = "0";
             if (GameUtils.saveData != null && GameUtils.saveData.getExtra("playLevel") != null) {
                 levelStr = GameUtils.saveData.getExtra("playLevel");

@@ -129,7 +129,7 @@ public class MasteryDialog extends BasePopup {
             if(tiers[r].length == 1){
                 Image line0 = null, line1 = null, line2 = null;
                 String key = "m" + counter;
-                String[] val = GameData.getInstance().getData(key);
+                String[] val = GameData.getInstance().getRecord(key);
                 int currLevel = GameUtils.parseIntSafe(val[1]);
                 if(currLevel > 0 && unlockedMastery.length() <= 0)
                     unlockedMastery = key;
@@ -143,7 +143,7 @@ public class MasteryDialog extends BasePopup {
                     // In every row, "line" + c is the line that belongs to the c-th id of the
                     // lower tier. The enhance listener looks lines up by that name.
                     for(int c = 0; c < 3; c++){
-                        String[] rowVal = GameData.getInstance().getData(tiers[rr][c]);
+                        String[] rowVal = GameData.getInstance().getRecord(tiers[rr][c]);
                         int lv = GameUtils.parseIntSafe(rowVal[1]);
                         // A line lights only when this mastery is unlocked and the lower one has a
                         // level above 4.
@@ -214,7 +214,7 @@ public class MasteryDialog extends BasePopup {
                     // This loop reads ids from high to low, so c == 0 is the tier's last id and
                     // gets line2, and c == 2 is its first id and gets line0.
                     key = "m" + counter2;
-                    String[] val = GameData.getInstance().getData(key);
+                    String[] val = GameData.getInstance().getRecord(key);
 
                     if(val != null){
                         String name2 = "pass_prg_bar";
@@ -261,7 +261,7 @@ public class MasteryDialog extends BasePopup {
                 // third button with no right pad.
                 for(int c = 0; c < 3; ){
                     key = "m" + counter;
-                    String[] val = GameData.getInstance().getData(key);
+                    String[] val = GameData.getInstance().getRecord(key);
                     int currLevel = GameUtils.parseIntSafe(val[1]);
                     if(currLevel > 0 && unlockedMastery.length() <= 0)
                         unlockedMastery = key;
@@ -345,7 +345,7 @@ public class MasteryDialog extends BasePopup {
                         int row = Integer.parseInt(id.substring(1, id.length()));
                         String key = id;
 
-                        String[] val = GameData.getInstance().getData(key);
+                        String[] val = GameData.getInstance().getRecord(key);
                         if(val != null){
                             int currLevel = GameUtils.parseIntSafe(val[1]);
                             // No point check is made here. selectMastery disables enhanceButton
@@ -365,7 +365,7 @@ public class MasteryDialog extends BasePopup {
                                     if(row > 0) {
                                         int prevTier = t - 1;
                                         for (int c = 0; c < tiers[prevTier].length; c++) {
-                                            String[] rowVal = GameData.getInstance().getData(tiers[prevTier][c]);
+                                            String[] rowVal = GameData.getInstance().getRecord(tiers[prevTier][c]);
                                             if(rowVal != null){
                                                 int lv = GameUtils.parseIntSafe(rowVal[1]);
                                                 if (lv >= Integer.parseInt(rowVal[2])) {
@@ -384,7 +384,7 @@ public class MasteryDialog extends BasePopup {
                                     // updateStats(1) when val[5] is "Y", as in the reset listener.
                                     // Keep the two calls paired.
                                     if (bMaxed.equals("Y")) {
-                                        GameData.getInstance().updateStats(0);
+                                        GameData.getInstance().setStatUpdateMode(0);
                                     }
                                     // The saved counter goes up by one per enhance and is written
                                     // back as "0" by the reset.
@@ -408,7 +408,7 @@ public class MasteryDialog extends BasePopup {
                                         GameData.getInstance().hero.updateMaxHp();
                                     }
                                     if (bMaxed.equals("Y")) {
-                                        GameData.getInstance().updateStats(1);
+                                        GameData.getInstance().setStatUpdateMode(1);
                                     }
 
                                     updatePointLabel();
@@ -427,7 +427,7 @@ public class MasteryDialog extends BasePopup {
                                                 if (tiers[t].length == 1) {
                                                     int rr = t - 1;
                                                     for (int c = 0; c < tiers[rr].length; c++) {
-                                                        String[] rowVal = GameData.getInstance().getData(tiers[rr][c]);
+                                                        String[] rowVal = GameData.getInstance().getRecord(tiers[rr][c]);
                                                         if(rowVal != null){
                                                             int lv = GameUtils.parseIntSafe(rowVal[1]);
                                                             if (lv >= Integer.parseInt(rowVal[2])) {
@@ -452,7 +452,7 @@ public class MasteryDialog extends BasePopup {
                                         } else if(currLevel == maxLevel - 1 && tiers[t].length == 3){
                                             int rr = t + 1;
                                             if(rr < tiers.length) {
-                                                String[] rowVal = GameData.getInstance().getData(tiers[rr][0]);
+                                                String[] rowVal = GameData.getInstance().getRecord(tiers[rr][0]);
                                                 if(rowVal != null){
                                                     int lv = GameUtils.parseIntSafe(rowVal[1]);
                                                     if (lv > 0) {
@@ -529,7 +529,7 @@ public class MasteryDialog extends BasePopup {
                         GameData.getInstance().resetMastery();
                         // The same updateStats(0)/updateStats(1) pairing as an enhance, here
                         // around clearing every stat.
-                        GameData.getInstance().updateStats(0);
+                        GameData.getInstance().setStatUpdateMode(0);
                         //initialize all lines
                         for(int r = 0; r < tiers.length; r++){
                             Table tieredTable = (Table)tableGroup.findActor("masteryTbl_" + r);
@@ -546,7 +546,7 @@ public class MasteryDialog extends BasePopup {
                         //reset all levels
                         for(int r = 0; r < masteryButtons.length; r++){
                             String key = "m" + r;
-                            String[] val = GameData.getInstance().getData(key);
+                            String[] val = GameData.getInstance().getRecord(key);
 
                             String level = GameUtils.encodeString("0");
                             val[1] = level;
@@ -562,7 +562,7 @@ public class MasteryDialog extends BasePopup {
                         String sql = "update datainfos set level = '" + GameSave.getInstance().zero + "' where type = 'mastery';";
                         GameSave.getInstance().saveData("masteryPoint", "0", sql);
                         updatePointLabel();
-                        GameData.getInstance().updateStats(1);
+                        GameData.getInstance().setStatUpdateMode(1);
                         GameData.getInstance().hero.refreshStats();
                         // The active popup is hidden before the upgrade message is shown.
                         GameUtils.confirmDialog().hide(null);
@@ -663,22 +663,22 @@ public class MasteryDialog extends BasePopup {
         }
 
         //check for tutorial
-        String tutorialId = GameData.getInstance().getTutorialId();
+        String tutorialId = GameData.getInstance().getGuideQuestId();
         if(tutorialId.equals("QM12m")){
             if(enhanceButton != null) {
                 int wave = GameData.getInstance().getWave();
 
-                int val = GameData.getInstance().getTutorialState();
+                int val = GameData.getInstance().getTutorialProgress();
                 // The pointer shows only while the tutorial state is 0 or less and the wave is at
                 // least 10. The state becomes 1 after any open with this id, so at most one open
                 // can show it.
                 if (val <= 0 && wave >= 10) {
-                    FingerHintPointer cursor = GameData.getInstance().getFingerPointer();
+                    FingerHintPointer cursor = GameData.getInstance().getFingerHint();
                     cursor.setPosition(enhanceButton.getWidth()/2.0f - 35.0f, enhanceButton.getHeight()/2.0f - 50.0f);
                     enhanceButton.addActor(cursor);
                 }
             }
-            GameData.getInstance().setTutorialState("QM12m", 1);
+            GameData.getInstance().setTutorialStep("QM12m", 1);
         }
     }
 
@@ -711,7 +711,7 @@ public class MasteryDialog extends BasePopup {
 
         int points = GameData.getInstance().getMasteryPoints();
         String[] str;
-        str = GameData.getInstance().getData(val);
+        str = GameData.getInstance().getRecord(val);
         if(str != null) {
             int lv = GameUtils.parseIntSafe(str[1]);
             int maxLevel = Integer.parseInt(str[2]);
@@ -743,7 +743,7 @@ public class MasteryDialog extends BasePopup {
                         t = findTierIndex(val);
                         t -= 1;
                         for (int c = 0; c < tiers[t].length; c++) {
-                            String[] rowVal = GameData.getInstance().getData(tiers[t][c]);
+                            String[] rowVal = GameData.getInstance().getRecord(tiers[t][c]);
                             if(rowVal != null){
                                 int lv2 = GameUtils.parseIntSafe(rowVal[1]);
                                 if (lv2 >= Integer.parseInt(rowVal[2])) {

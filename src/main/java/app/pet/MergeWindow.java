@@ -464,14 +464,14 @@ public class MergeWindow extends BasePopup
 						if (mergeIds[i].length() > 0)
 						{
 							String itemId = GameUtils.getLanguageSuffix("j") + mergeIds[i];
-							GameData.getInstance().putValue(itemId, mergeIds[i]);
+							GameData.getInstance().addBattleItem(itemId, mergeIds[i]);
 							pop.addKey("weapon", mergeIds[i], itemId, "1", "");
 						}
 					}
 
 					pop.showResult(GameUtils.localize("other.merge.item"));
 
-					GameData.getInstance().dirty = true;
+					GameData.getInstance().itemsDirty = true;
 
 					hub.refreshItems(false);
 					// Reopening rebuilds the inventory and grid, because the merged items are now
@@ -595,7 +595,7 @@ public class MergeWindow extends BasePopup
 		try
 		{
 			entries.clear();
-			LinkedHashMap<String, String[]> items = GameData.getInstance().getWeaponEntries();
+			LinkedHashMap<String, String[]> items = GameData.getInstance().getItemMap();
 			entries.addAll(items.entrySet());
 			// This sorts ascending by column 3, the grade. Collections.sort is stable, so items of
 			// one grade keep their stored order.
@@ -667,7 +667,7 @@ public class MergeWindow extends BasePopup
 
 			// The item row is read from GameData again, so a lock set since the slot was filled
 			// still blocks placement.
-			String[] raw = GameData.getInstance().getItemRow(key);
+			String[] raw = GameData.getInstance().getItemData(key);
 			if (raw == null) return;
 
 			String locked = GameUtils.orEmptyString(raw[5]);

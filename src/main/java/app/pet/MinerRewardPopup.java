@@ -400,7 +400,7 @@ public class MinerRewardPopup extends BasePopup{
 							GameUtils.addReward(iconName, (double) amount);			
 							// Granting any key reward also clears the battleMenuKey preference.
 							if(iconName.startsWith("key")) {
-								GameData.getInstance().putPreference("battleMenuKey", "", 0);
+								GameData.getInstance().postMenuEvent("battleMenuKey", "", 0);
 							}
 						}
 					}

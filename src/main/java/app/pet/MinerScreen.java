@@ -258,7 +258,7 @@ public class MinerScreen extends BasePopup {
 				
 				// adsData holds the watch count at [0] and the last watch time at [1]. refreshAds
 				// also reads the cap from [3].
-				double adsData[] = GameData.getInstance().getDoubleArray("adsMiner");
+				double adsData[] = GameData.getInstance().getActiveTime("adsMiner");
 	        		String nameStr = "adsMiner";
 				
 				if(adsData != null) {     
@@ -276,9 +276,9 @@ public class MinerScreen extends BasePopup {
 					        			public void onSuccess(String s) {      
 					        				try {            				
 					        					SoundManager.getInstance().playSoundSafely("btnClick1");
-					    	        				double adsData[] = GameData.getInstance().getDoubleArray(nameStr);
+					    	        				double adsData[] = GameData.getInstance().getActiveTime(nameStr);
 					    						int adsCount = (int)adsData[0] + 1;
-					    						long time = GameData.getInstance().now();
+					    						long time = GameUtils.getServerTimeOffset();
 					    						
 					    						// The ad reward is "miner4" picks, capped at 60. It
 					    						// is added to the current count with no maxPick cap.
@@ -303,10 +303,10 @@ public class MinerScreen extends BasePopup {
 				    	        					adsData[0] = adsCount;
 				    	        					adsData[1] = (double) time;
 				    	        					GameData.getInstance().addRates("QB99", 1,"QC99", 1,"QD99", 1,"QW99", 1);
-				    	        					GameData.getInstance().addInt("QM99",1);	    	        				
-				    	        					if(GameData.getInstance().isFlagSet()){ 
-				    				        				GameData.getInstance().addFloat("QE99a",1);
-						        					GameData.getInstance().addFloat("QE99b",1);	    	        				     	        				
+				    	        					GameData.getInstance().addMissionProgress("QM99",1);	    	        				
+				    	        					if(GameData.getInstance().isEventActive()){ 
+				    				        				GameData.getInstance().addEventProgress("QE99a",1);
+						        					GameData.getInstance().addEventProgress("QE99b",1);	    	        				     	        				
 				    	        					}     	    	    	        				
 					    								        					
 					    						refreshPickCount();
@@ -436,7 +436,7 @@ public class MinerScreen extends BasePopup {
         					
         					// A tap is refused while the server time is not positive, because the
         					// pick timestamps come from the same clock.
-        					long time = GameData.getInstance().now();
+        					long time = GameUtils.getServerTimeOffset();
 		        		    	if(time <= 0) {
 		        		    		return false;
 		        		    	}
@@ -712,7 +712,7 @@ public class MinerScreen extends BasePopup {
 					    						}
 					    						
 					    						GameSave.getInstance().putInt("minerPick", pickCount);
-					    						GameData.getInstance().addValue("QC21", 1);
+					    						GameData.getInstance().addQuestProgress("QC21", 1);
 					    						
 					    						pickButton.setText("(" + pickCount + " / " + maxPick + ")");
 					    						countLabel.setText("x " + pickCount);		
@@ -795,7 +795,7 @@ public class MinerScreen extends BasePopup {
 		for(int i = 0; i < blockTypes.length; i++) {
 			String idxStr = "minerBlock" + i;
 			
-			String info[] = GameData.getInstance().getRow(idxStr);
+			String info[] = GameData.getInstance().getRecord(idxStr);
 			
 			if(info != null) {
 				int type = GameUtils.parseIntSafe(info[2]);
@@ -975,7 +975,7 @@ public class MinerScreen extends BasePopup {
 		
 	    	for(int i = 0; i < minerIdList.length; i++) {
     			String rollVal = minerIdList[i];
-    			String minerInfo[] = GameData.getInstance().getRow(rollVal);
+    			String minerInfo[] = GameData.getInstance().getRecord(rollVal);
     			
     			if(minerInfo != null) {
     				int equipLvl = GameUtils.parseIntSafe(minerInfo[1]);
@@ -1003,7 +1003,7 @@ public class MinerScreen extends BasePopup {
 		// off the cap (maxPick - 1). Otherwise the running schedule is kept, so seconds already
 		// accrued toward the next pick are not lost.
 		if(pickRegenStart <= 0 || pickCount == maxPick - 1) {
-			pickRegenStart = GameData.getInstance().now();
+			pickRegenStart = GameUtils.getServerTimeOffset();
 			GameSave.getInstance().putString("minerPickTime", Long.toString(pickRegenStart));
 		}
 	}
@@ -1114,7 +1114,7 @@ public class MinerScreen extends BasePopup {
 		pickButton.setDisabled(false);
 		boomButton.setDisabled(false);
 		
-		lastSync = GameData.getInstance().now();
+		lastSync = GameUtils.getServerTimeOffset();
 		syncing = false;
 		
 		refreshSellBadge();
@@ -1133,17 +1133,17 @@ public class MinerScreen extends BasePopup {
 		
 		// During quest step QM12rF with no pending quests, a notice and a hidden finger hint are
 		// added if the screen is on a stage. QM12r is incremented on every call.
-		if(GameData.getInstance().questCode.length() > 0) {		
-			if(GameData.getInstance().questCode.equals("QM12rF")) {							
-				if(GameData.getInstance().getPendingQuests() <= 0) {	
+		if(GameData.getInstance().tutorialStep.length() > 0) {		
+			if(GameData.getInstance().tutorialStep.equals("QM12rF")) {							
+				if(GameData.getInstance().getTutorialProgress() <= 0) {	
 					if(getStage() != null) {
 						GameUtils.devMode = true;
 						
-						NoticePanel notice = GameData.getInstance().createNotice();
+						NoticePanel notice = GameData.getInstance().notice();
 						notice.showAt(5, 270, GameUtils.localize("msg.QM12r.1"), 2);
 						getStage().addActor(notice);		
 						
-						FingerHintPointer finger = GameData.getInstance().createHint();
+						FingerHintPointer finger = GameData.getInstance().getFingerHint();
 			        		finger.showAt(600, 1070);
 			        		finger.visible = false;
 			        		getStage().addActor(finger);    		
@@ -1152,7 +1152,7 @@ public class MinerScreen extends BasePopup {
 			}	           		
 		}
 		
-		GameData.getInstance().addInt("QM12r", 1);
+		GameData.getInstance().addMissionProgress("QM12r", 1);
 	}
 	
 	float boomElapsed = 0;
@@ -1267,7 +1267,7 @@ public class MinerScreen extends BasePopup {
 			lastTick = TimeUtils.millis();
 			
 			if(lastSync > 0) {
-			    long diff = GameData.getInstance().now() - lastSync;
+			    long diff = GameUtils.getServerTimeOffset() - lastSync;
 			    
 			    // resync the server time once the clock has drifted by ten seconds or more
 			    if(Math.abs(diff / 1000) >= 10) {
@@ -1289,7 +1289,7 @@ public class MinerScreen extends BasePopup {
 				            		    		if(session != null) {
 				            		    			GameUtils.initServerTime(session);
 				            		    			
-					            					lastSync = GameData.getInstance().now();
+					            					lastSync = GameUtils.getServerTimeOffset();
 					            					syncing = false;
 				            		    		}	      
 				            		    }
@@ -1308,7 +1308,7 @@ public class MinerScreen extends BasePopup {
 					// lastSync moves forward every tick, so the drift check compares consecutive
 					// ticks rather than time since opening. Because diff / 1000 truncates, a gap
 					// of 9.9 s still counts as in step.
-					lastSync = GameData.getInstance().now();
+					lastSync = GameUtils.getServerTimeOffset();
 				}
 			}
 			
@@ -1317,7 +1317,7 @@ public class MinerScreen extends BasePopup {
 			// Regeneration runs only below the cap and with a positive period and start time;
 			// otherwise the timer shows 00:00.
 			if(pickRegenStart > 0 && regenTime > 0 && pickCount < maxPick) {
-				long compareValue = (GameData.getInstance().now() - pickRegenStart) / 1000;
+				long compareValue = (GameUtils.getServerTimeOffset() - pickRegenStart) / 1000;
 				
 				// Whole periods elapsed become picks and the leftover seconds carry over. With
 				// regenTime 300 and 750 s elapsed, 2 picks are added and the start moves to 150 s
@@ -1327,7 +1327,7 @@ public class MinerScreen extends BasePopup {
 					int regenCount = (int)(compareValue / regenTime);
 					
 					long offset = compareValue - (regenCount * regenTime);
-					pickRegenStart = GameData.getInstance().now() - (offset*1000);
+					pickRegenStart = GameUtils.getServerTimeOffset() - (offset*1000);
 					
 					if(pickRegenStart < 0) {
 						pickRegenStart = 0;
@@ -1640,7 +1640,7 @@ public class MinerScreen extends BasePopup {
 			sql.updateRowWith4("datainfos", "level", sql.encodeValue(copperId), "etc1", sql.encodeValue(itemImgStr), "etc2", sql.encodeValue(otherItem), "etc3", sql.encodeValue(cnt), GameUtils.getTranslation(saveIdx));
 			
     		GameData sql2 = GameData.getInstance();
-    		String info[] = sql2.getRow(saveIdx);			
+    		String info[] = sql2.getRecord(saveIdx);			
 		
 			if(info != null) {    	  															
 				info[2] = GameUtils.encodeInt(copperId);
@@ -1734,7 +1734,7 @@ public class MinerScreen extends BasePopup {
 	            }
 	    			
 	        		if(blockName.equals("minerGemStone")) {
-	        			GameData.getInstance().addValue(blockType, blockCnt);
+	        			GameData.getInstance().addQuestProgress(blockType, blockCnt);
 	        			refreshSellBadge();
 	        		}else if(blockType.equals("minerStone")) {
 	        			int stoneAddition = (int)GameData.getInstance().getDouble("miner5");
@@ -1785,7 +1785,7 @@ public class MinerScreen extends BasePopup {
 	}
 	
 	public void refreshAds() {
-		double adsData[] = GameData.getInstance().getDoubleArray("adsMiner");
+		double adsData[] = GameData.getInstance().getActiveTime("adsMiner");
 		boolean exists = false;
 		
 		if(adsData != null) {
@@ -1802,7 +1802,7 @@ public class MinerScreen extends BasePopup {
 				// gone, the button reads "03:50". After 300 s the time is saved as 0, and the next
 				// refresh re-enables the button.
 				if(time > 0) {
-					long diff = GameData.getInstance().now() - time;
+					long diff = GameUtils.getServerTimeOffset() - time;
 					long seconds = diff / 1000;
 					
 					int remSec = (int)(adsDuration - seconds);	            			
@@ -1825,7 +1825,7 @@ public class MinerScreen extends BasePopup {
 	            		if(seconds >= adsDuration) {
 	            			adsButton.setText("00:00");
 	                    	
-	            			GameData.getInstance().setTimestamp("adsMiner",0);
+	            			GameData.getInstance().setActiveTime("adsMiner",0);
 	                    	
 	            			adsData[1] = 0;
 	            		}

@@ -155,7 +155,7 @@ public class MinerUpgradeWindow extends BasePopup {
 					int totalMinerLevelSum = 0;
 					for (int k = 0; k < minerIds.length; k++) {
 						String id = minerIds[k];
-						String[] s = GameData.getInstance().getMinerInfo(id);
+						String[] s = GameData.getInstance().getRecord(id);
 						totalMinerLevelSum += GameUtils.parseIntSafe(s[1]);
 					}
 
@@ -171,12 +171,12 @@ public class MinerUpgradeWindow extends BasePopup {
 						refreshStoneLabel();
 
 						// 5. 강화 레벨 저장 및 보너스 반영
-						GameData.getInstance().setSyncState(0);
+						GameData.getInstance().setStatUpdateMode(0);
 						int nextLevel = currentLevel + 1;
 						GameSave.getInstance().putInt("minerExpLevel", nextLevel);
 						float boostVal = (float) GameUtils.calcSkillBonus("minerEn", "minerEn", nextLevel);
 						GameData.getInstance().setStatValue("minerEn", boostVal);
-						GameData.getInstance().setSyncState(1);
+						GameData.getInstance().setStatUpdateMode(1);
 
 						// 6. UI 갱신 및 메시지
 						GameUtils.showUpgradeMessage(getStage(), 60);
@@ -272,7 +272,7 @@ public class MinerUpgradeWindow extends BasePopup {
 			String mId = minerIds[idx];
 			TextButton btn = (TextButton) upgradeList.findActor("btn_" + mId);
 			if (btn != null) {
-				String[] info = GameData.getInstance().getMinerInfo(mId);
+				String[] info = GameData.getInstance().getRecord(mId);
 				if (info != null) {
 					int curLv = GameUtils.parseIntSafe(info[1]);
 					int maxLv = Integer.parseInt(info[2]);
@@ -303,7 +303,7 @@ public class MinerUpgradeWindow extends BasePopup {
 			int totalLevelSum = 0;
 			for (int idx = 0; idx < minerIds.length; ++idx) {
 				String mId = minerIds[idx];
-				String[] info = GameData.getInstance().getMinerInfo(mId);
+				String[] info = GameData.getInstance().getRecord(mId);
 				totalLevelSum += GameUtils.parseIntSafe(info[1]);
 			}
 			int expLv = Integer.parseInt(GameSave.getInstance().getValueOr("minerExpLevel", "0"));
@@ -338,7 +338,7 @@ public class MinerUpgradeWindow extends BasePopup {
 
 	public Table createUpgradeRow(int index, String keyCode) {
 		final String mineralKey = keyCode;
-		final String[] minerArray = GameData.getInstance().getMinerInfo(keyCode);
+		final String[] minerArray = GameData.getInstance().getRecord(keyCode);
 		int curLv = GameUtils.parseIntSafe(minerArray[1]);
 		int nextLv = curLv + 1;
 		final int maxLv = Integer.parseInt(minerArray[2]);
@@ -481,7 +481,7 @@ public class MinerUpgradeWindow extends BasePopup {
 				}
 
 				String minerKey = holdKey;
-				String[] minerArray = GameData.getInstance().getMinerInfo(minerKey);
+				String[] minerArray = GameData.getInstance().getRecord(minerKey);
 				if (minerArray == null) {
 					holding = false;
 					return;
@@ -528,7 +528,7 @@ public class MinerUpgradeWindow extends BasePopup {
 				// setSyncState(0) and setSyncState(1), and only they show the upgrade message at
 				// the end.
 				if (accumulateLab.equals("Y")) {
-					GameData.getInstance().setSyncState(0);
+					GameData.getInstance().setStatUpdateMode(0);
 				}
 				String nameData = GameSave.getInstance().encodeValue(nextLv);
 				GameSave.getInstance().updateRow("dataInfos", "level", nameData, GameUtils.getTranslation(minerKey));
@@ -542,7 +542,7 @@ public class MinerUpgradeWindow extends BasePopup {
 					GameData.getInstance().setStatValue(minerKey, bonusVal);
 					double nextCost = GameUtils.calcStatValue(minerKey, minerArray[0], nextLv, 0f);
 					if (accumulateLab.equals("Y")) {
-						GameData.getInstance().setSyncState(1);
+						GameData.getInstance().setStatUpdateMode(1);
 					}
 
 					if (rowLevelLabel != null) {

@@ -189,7 +189,7 @@ public class MonsterHunterScreen extends BasePopup {
         // any stat or level change is written.
         try {
           String name = "monster" + selectedIndex;
-          String[] monsterRow = GameData.getInstance().getMonsterRow(name);
+          String[] monsterRow = GameData.getInstance().getRecord(name);
           int level = GameUtils.parseIntSafe(monsterRow[1]);
           double outMsg = Double.parseDouble(GameSave.getInstance().getMonsterFood(false));
           // Level 0 means the monster is not owned yet, so this is a purchase attempt rather than
@@ -235,13 +235,13 @@ public class MonsterHunterScreen extends BasePopup {
             monsterRow[1] = GameUtils.encodeString("1");
             //Apply to GameState
             if (special.equals("Y")) {
-              GameData.getInstance().setToggleState(0);
+              GameData.getInstance().setStatUpdateMode(0);
             }
             // For rows flagged "Y", the stat write sits between setToggleState(0) and
             // setToggleState(1). Keep that order in both branches.
             GameData.getInstance().setMonsterStat(statName1, statBase);
             if (special.equals("Y")) {
-              GameData.getInstance().setToggleState(1);
+              GameData.getInstance().setStatUpdateMode(1);
               GameUtils.showUpgradeMessage(getStage(), 230);
             }
             // Refresh the detail panel first, then set the card sprite and label to level 1 to
@@ -317,11 +317,11 @@ public class MonsterHunterScreen extends BasePopup {
             monsterRow[1] = GameUtils.encodeInt(tKeepDash);
             //Apply to GameState
             if (special.equals("Y")) {
-              GameData.getInstance().setToggleState(0);
+              GameData.getInstance().setStatUpdateMode(0);
             }
             GameData.getInstance().setMonsterStat(statName1, statBase);
             if (special.equals("Y")) {
-              GameData.getInstance().setToggleState(1);
+              GameData.getInstance().setStatUpdateMode(1);
               GameUtils.showUpgradeMessage(getStage(), 230);
             }
             selectMonster(selectedIndex);
@@ -359,12 +359,12 @@ public class MonsterHunterScreen extends BasePopup {
         // while that round's monster is still unowned.
         int battleRound = Integer.parseInt(GameSave.getInstance().getValueOr("battleHRound", "0"));
         try {
-          String[] monsterRow = GameData.getInstance().getMonsterRow("monster" + battleRound);
+          String[] monsterRow = GameData.getInstance().getRecord("monster" + battleRound);
           int level = GameUtils.parseIntSafe(monsterRow[1]);
           if (level > 0) return;
           SoundManager.getInstance().playEffect("uiClick2");
-          GameData.getInstance().battleSettings.setRound(Integer.toString(battleRound));
-          GameData.getInstance().refresh();
+          GameData.getInstance().battle.setRound(Integer.toString(battleRound));
+          GameData.getInstance().refreshResources();
           hide(null);
         } catch (Exception e) {
           e.printStackTrace();
@@ -444,7 +444,7 @@ public class MonsterHunterScreen extends BasePopup {
         battleRound = monsterTable.length - 1;
         isGoal = true;
       }
-      String[] monsterRow = GameData.getInstance().getMonsterRow("monster" + battleRound);
+      String[] monsterRow = GameData.getInstance().getRecord("monster" + battleRound);
       // If the round's monster is not owned yet, open on the previous card instead, unless it is
       // the first card or the hunt is finished.
       if (GameUtils.parseIntSafe(monsterRow[1]) == 0 && battleRound > 0 && !isGoal) {
@@ -456,9 +456,9 @@ public class MonsterHunterScreen extends BasePopup {
       // Cards sit four per row at about 145 px a row, and the scroll y counts from the bottom.
       // Example: 30 monsters give 8 rows, so round 9 (row 2) scrolls to (8 - 2) * 145 = 870.
       scrollPane.scrollTo(0, (totalTabIds - targetY) * 145, scrollPane.getWidth(), scrollPane.getHeight());
-      if (GameData.getInstance().getCurrentMonster().equals("QM12ht")) {
-        GameData.getInstance().setFlagValue("QM12ht", 1);
-        GameData.getInstance().saveProgress();
+      if (GameData.getInstance().getGuideQuestId().equals("QM12ht")) {
+        GameData.getInstance().setTutorialStep("QM12ht", 1);
+        GameData.getInstance().refreshResources();
       }
     } catch (Exception e) {
       e.printStackTrace();
@@ -496,11 +496,11 @@ public class MonsterHunterScreen extends BasePopup {
     // The first card has no previous card, so it checks itself.
     int pastVal = index - 1;
     if (pastVal < 0) pastVal = 0;
-    String[] monsterPastRow = GameData.getInstance().getMonsterRow("monster" + pastVal);
+    String[] monsterPastRow = GameData.getInstance().getRecord("monster" + pastVal);
     int pastLevel = GameUtils.parseIntSafe(monsterPastRow[1]);
 
     //Detail Info
-    String[] monsterRow = GameData.getInstance().getMonsterRow(baseName);
+    String[] monsterRow = GameData.getInstance().getRecord(baseName);
     int level = GameUtils.parseIntSafe(monsterRow[1]);
     int nextLevel = level + 1;
     int maxPoint = Integer.parseInt(monsterRow[2]);
@@ -516,7 +516,7 @@ public class MonsterHunterScreen extends BasePopup {
 
     selectedMonster.setUnitType(id, "B");
     selectedMonster.scale = 0.5f;
-    selectedMonster.spawnAt(centerX, centerY, 'Z', GameData.getInstance().battleSettings, null, GameUtils.encodeString("0"), GameUtils
+    selectedMonster.spawnAt(centerX, centerY, 'Z', GameData.getInstance().battle, null, GameUtils.encodeString("0"), GameUtils
       .encodeString("0"), GameUtils.encodeString("0"), 0, 0, 0, "1");
     selectedMonster.tintHold = level;
     selectedMonster.faction = 'T';
@@ -629,13 +629,13 @@ public class MonsterHunterScreen extends BasePopup {
     float centerX = Float.parseFloat(monsterInfo[1]);
     float centerY = Float.parseFloat(monsterTable[index][2]);
 
-    String[] monsterRow = GameData.getInstance().getMonsterRow(baseName);
+    String[] monsterRow = GameData.getInstance().getRecord(baseName);
     int level = GameUtils.parseIntSafe(monsterRow[1]);
 
     monsterSprites[index] = new Monster();
     monsterSprites[index].setUnitType(id, "B");
     monsterSprites[index].scale = 0.32f;
-    monsterSprites[index].spawnAt(centerX, centerY, 'Z', GameData.getInstance().battleSettings, null, GameUtils.encodeString("0"), GameUtils
+    monsterSprites[index].spawnAt(centerX, centerY, 'Z', GameData.getInstance().battle, null, GameUtils.encodeString("0"), GameUtils
       .encodeString("0"), GameUtils.encodeString("0"), 0, 0, 0, "1");
     monsterSprites[index].tintHold = level;
     monsterSprites[index].faction = 'T';

@@ -190,7 +190,7 @@ public class OptionSelectDialog extends BasePopup {
                             // With no changed slot recorded yet, nothing is checked here at grades
                             // below 6.
                             if (grade < 6) {  // 5등급 이하는 변경된 옵션 한개만 선택 가능
-                                String[] record = GameData.getInstance().getItemRecord(itemId);
+                                String[] record = GameData.getInstance().getItemData(itemId);
                                 String op1 = record[8];
                                 if (op1.length() > 0) {
                                     int idx1 = Integer.parseInt(op1);
@@ -238,7 +238,7 @@ public class OptionSelectDialog extends BasePopup {
                     if (grade < 2) {
                         return;
                     }
-                    String[] record = GameData.getInstance().getItemRecord(itemId);
+                    String[] record = GameData.getInstance().getItemData(itemId);
                     final String op1 = record[8];
                     final String op2 = record[17];
                     selectedIndex = optionGroup.getCheckedIndex();
@@ -299,7 +299,7 @@ public class OptionSelectDialog extends BasePopup {
 
                     // Runs after the stones are taken and before the option table is reloaded and
                     // the roll happens.
-                    GameData.getInstance().commit();
+                    GameData.getInstance().refreshResources();
                     if (selectedOptions.size > 0) {
                         selectedOptions.clear();
                     }
@@ -346,7 +346,7 @@ public class OptionSelectDialog extends BasePopup {
                     record[9 + selectedIndex * 2] = optType;
                     record[10 + selectedIndex * 2] = optV;
                     if (autoBuy) {
-                        GameData.getInstance().setDirty(true);
+                        GameData.getInstance().itemsDirty = true;
                         GameData.getInstance().setSelectedSlot(1);
                     }
                     // Reopened for the same item, so selectedIndex survives and the rerolled slot
@@ -424,7 +424,7 @@ public class OptionSelectDialog extends BasePopup {
             refreshIcons[i].remove();
         }
         // 옵션 데이터 표시
-        String[] record = GameData.getInstance().getItemRecord(itemId);
+        String[] record = GameData.getInstance().getItemData(itemId);
         try {
             // Grade picks the cost entries, the option table suffix and the one-or-two change
             // rule.

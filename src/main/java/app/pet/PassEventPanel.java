@@ -221,7 +221,7 @@ public class PassEventPanel extends BasePopup {
                             boolean canShop = GameSave.getInstance().hasShop("shoppass1");
                             // Quest time is in seconds and rows are in minutes. Integer division
                             // truncates, so 185 s counts as 3 minutes.
-                            int _sec=(int)GameData.getInstance().getQuestTimes("QD1")[1];
+                            int _sec=(int)GameData.getInstance().getQuestData("QD1")[1];
                             _sec=_sec/60;
                             // Index 8 is the last row paid here, so stageMinutes must hold at
                             // least nine entries.
@@ -373,7 +373,7 @@ public class PassEventPanel extends BasePopup {
         boolean canShop = GameSave.getInstance().hasShop("shoppass1");
         int recPass1Reward1 = Integer.parseInt(GameSave.getInstance().getValueOr("pass1Reward1", "0"));
         int recPass1Reward2 = Integer.parseInt(GameSave.getInstance().getValueOr("pass1Reward2", "0"));
-        int _sec = (int)GameData.getInstance().getQuestTimes("QD1")[1];
+        int _sec = (int)GameData.getInstance().getQuestData("QD1")[1];
         _sec=_sec/60;
         boolean hasReward=false;
         for(int i=0;i< stageMinutes.length;i++){
@@ -516,7 +516,7 @@ public class PassEventPanel extends BasePopup {
         boolean canShop = GameSave.getInstance().hasShop("shoppass1");
         int recPass1Reward1 = Integer.parseInt(GameSave.getInstance().getValueOr("pass1Reward1", "0"));
         int recPass1Reward2 = Integer.parseInt(GameSave.getInstance().getValueOr("pass1Reward2", "0"));
-        int _sec = (int)GameData.getInstance().getQuestTimes("QD1")[1];
+        int _sec = (int)GameData.getInstance().getQuestData("QD1")[1];
         _sec=_sec/60;
 
         pass1PlayTimeValue.setText( Integer.toString(_sec));
@@ -959,7 +959,7 @@ public class PassEventPanel extends BasePopup {
             // Progress is written before the gems are added, and GameData.save runs after both.
             GameSave.getInstance().putString(prefix + "Reward1", Integer.toString(lastClaimedIndex + 1));
             GameSave.getInstance().changeGem(true, gemsToGive);
-            GameData.getInstance().save();
+            GameData.getInstance().refreshResources();
 
             if (!rewardSilent) {
                 GameUtils.showTextMessage(getStage(), GameUtils.localize("other.event." + prefix), "gem", GameUtils.formatLargeNumber(gemsToGive, 6));
@@ -992,7 +992,7 @@ public class PassEventPanel extends BasePopup {
         if (gemsToGive > 0) {
             GameSave.getInstance().putString(prefix + "Reward2" + selectedTab, Integer.toString(lastClaimedIndex + 1));
             GameSave.getInstance().changeGem(true, gemsToGive);
-            GameData.getInstance().save();
+            GameData.getInstance().refreshResources();
 
             if (!rewardSilent) {
                 GameUtils.showTextMessage(getStage(), GameUtils.localize("other.event." + prefix), "gem", GameUtils.formatLargeNumber(gemsToGive, 6));
@@ -1046,7 +1046,7 @@ public class PassEventPanel extends BasePopup {
             if(totalGems >0) {
                 GameSave.getInstance().putString("pass1Reward1", Integer.toString(lastClaimedIndex + 1));
                 GameSave.getInstance().changeGem(true, totalGems);
-                GameData.getInstance().save();
+                GameData.getInstance().refreshResources();
 
                 if( !rewardSilent ) {
                     GameUtils.showTextMessage(getStage(), GameUtils.localize("other.event.pass1"), "gem", GameUtils.formatLargeNumber(totalGems, 6) );
@@ -1081,7 +1081,7 @@ public class PassEventPanel extends BasePopup {
             if(totalGems >0) {
                 GameSave.getInstance().putString("pass1Reward2", Integer.toString(lastClaimedIndex + 1));
                 GameSave.getInstance().changeGem(true, totalGems);
-                GameData.getInstance().save();
+                GameData.getInstance().refreshResources();
 
                 if( !rewardSilent ) {
                     GameUtils.showTextMessage(getStage(), GameUtils.localize("other.event.pass1"), "gem", GameUtils.formatLargeNumber(totalGems, 6) );
@@ -1157,7 +1157,7 @@ public class PassEventPanel extends BasePopup {
                     // Dim means claimed or not yet reached, so the tap does nothing.
                     if( pass1Reward1Dim[rewardIndex].isVisible()) return;
 
-                    int _sec=(int) GameData.getInstance().getQuestTimes("QD1")[1];
+                    int _sec=(int) GameData.getInstance().getQuestData("QD1")[1];
                     _sec=_sec/60;
                     // Claims every reached, unclaimed row up to and including this one, not only
                     // the tapped row.
@@ -1209,7 +1209,7 @@ public class PassEventPanel extends BasePopup {
                     // The check image is null until purchase, so only a visible check blocks the
                     // tap.
                     if( pass1Reward2Check[rewardIndex]!=null&& pass1Reward2Check[rewardIndex].isVisible()) return;
-                    int _sec=(int) GameData.getInstance().getQuestTimes("QD1")[1];
+                    int _sec=(int) GameData.getInstance().getQuestData("QD1")[1];
                     _sec=_sec/60;
                     claimPass1Reward2(rewardIndex, _sec);
 

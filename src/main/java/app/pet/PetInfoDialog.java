@@ -482,9 +482,9 @@ public class PetInfoDialog  extends BasePopup {
 								// 획득 시각 효과
 								playLevelUpEffect();
 		                        
-								GameData.getInstance().setBatchMode(0);
+								GameData.getInstance().setStatUpdateMode(0);
 								GameData.getInstance().setOptionValue(optionId, baseOptionValue);
-								GameData.getInstance().setBatchMode(1);
+								GameData.getInstance().setStatUpdateMode(1);
 
 								if ( PetInfoDialog.this.getStage() != null ) {
 									GameUtils.onPetUnlocked(PetInfoDialog.this.getStage());
@@ -943,7 +943,7 @@ public class PetInfoDialog  extends BasePopup {
 							petData[2] = GameUtils.encodeInt(remainExp);
 							petData[4] = GameUtils.encodeInt(nextCount);
 
-							GameData.getInstance().setBatchMode(0);
+							GameData.getInstance().setStatUpdateMode(0);
 							// before and after differ by exactly one restraint step, so the delta
 							// passed to setOptionValue equals restraint. Example: base 2,
 							// restraint 1.5, count 1 gives 3.5 before and 5.0 after, a delta of
@@ -958,7 +958,7 @@ public class PetInfoDialog  extends BasePopup {
 							// built inside the same batch as the option change.
 							showItem(petId);
 							playLevelUpEffect();
-							GameData.getInstance().setBatchMode(1);
+							GameData.getInstance().setStatUpdateMode(1);
 							if( PetInfoDialog.this.getStage() != null ) {
 								GameUtils.onStatChanged(PetInfoDialog.this.getStage(), 90);
 							}
@@ -1260,7 +1260,7 @@ public class PetInfoDialog  extends BasePopup {
 		GameSave.getInstance().updateRow("pet", "exp", GameSave.getInstance().encodeValue(xExp), GameUtils.getTranslation( petId ));
 	    petData[2] = GameUtils.encodeInt(xExp);
 
-	    GameData.getInstance().setBatchMode(0);
+	    GameData.getInstance().setStatUpdateMode(0);
 
 		boolean showEffect = false;
 		for(int i=0; i < promotionCount; i++) {
@@ -1286,7 +1286,7 @@ public class PetInfoDialog  extends BasePopup {
 	    showItem( petId ) ;
 
 	    if(showEffect) {
-	    	GameData.getInstance().setBatchMode(1);
+	    	GameData.getInstance().setStatUpdateMode(1);
 	    }
 		command.showMessage(GameUtils.localize("other.promotion"), showEffect) ;
     }
@@ -1504,13 +1504,13 @@ public class PetInfoDialog  extends BasePopup {
 				}
 				// 계산.
 				GameSave.getInstance().changeEnhanceStone(false, cost );
-				GameData.getInstance().save();
+				GameData.getInstance().refreshResources();
 				
 				refreshCostText();
             	// For an equipped pet, the level write and the "sea" delta run between
             	// setBatchMode(0) and setBatchMode(1). onStatChanged fires after the closing call.
             	if( equipped ) {
-            		GameData.getInstance().setBatchMode(0);
+            		GameData.getInstance().setStatUpdateMode(0);
             	}
 
 	        	GameSave.getInstance().updateRow("pet", "level", GameSave.getInstance().encodeValue(value), GameUtils.getTranslation( petId ) );
@@ -1586,7 +1586,7 @@ public class PetInfoDialog  extends BasePopup {
 	                }
 	            }
 	            if( equipped ) {
-		        	GameData.getInstance().setBatchMode(1);
+		        	GameData.getInstance().setStatUpdateMode(1);
 					if( getStage() != null ) {
 						GameUtils.onStatChanged( getStage(), 90);
 					}

@@ -702,7 +702,7 @@ public class PetOptionDialog extends BasePopup {
 						// In auto mode the operate state is 0 while rolling and becomes 1 after
 						// the data is committed.
 						if (autoPanelState) {
-							GameData.getInstance().setOperateState(0);
+							GameData.getInstance().setStatUpdateMode(0);
 						}
 
 						for (int i = 0; i < opInfoButton.length; i++) {
@@ -735,8 +735,8 @@ public class PetOptionDialog extends BasePopup {
 						SoundManager.getInstance().playSoundVolume("btnClick2", 0.3f);
 						//자동모드일때만
 						if (autoPanelState) {
-							GameData.getInstance().commitPetData();
-							GameData.getInstance().setOperateState(1);
+							GameData.getInstance().refreshResources();
+							GameData.getInstance().setStatUpdateMode(1);
 							GameUtils.showUpgradeMessage(getStage(), 300);
 						}
 						// Speeds up the repeats after 0.6 s of holding. open() and each new press

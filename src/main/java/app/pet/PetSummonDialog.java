@@ -311,7 +311,7 @@ public class PetSummonDialog extends BasePopup {
 					// Promote every unlocked pet whose experience fills its rank cap into the next rank's pet.
 					while (it.hasNext()) {
 						String petId = it.next().name;
-						String[] petVals = GameData.getInstance().getPetValues(petId);
+						String[] petVals = GameData.getInstance().getPetData(petId);
 						if (petVals == null) {
 							continue;
 						}
@@ -341,7 +341,7 @@ public class PetSummonDialog extends BasePopup {
 							if (mergeIds.indexOf(newPetId) < 0) {
 								mergeIds += "," + newPetId;
 							}
-							String[] newPetVals = GameData.getInstance().getPetValues(newPetId);
+							String[] newPetVals = GameData.getInstance().getPetData(newPetId);
 							int newLevel = GameUtils.parseIntSafe(newPetVals[0]);
 							boolean rankedUp = false;
 							updateSql.setLength(0);
@@ -369,7 +369,7 @@ public class PetSummonDialog extends BasePopup {
 								// Save mode drops to 0 at most once per pass and is set back to 1
 								// after the loop.
 								if (!hasStarUp && autoUnlock.equals("Y")) {
-									GameData.getInstance().setSaveMode(0);
+									GameData.getInstance().setStatUpdateMode(0);
 									hasStarUp = true;
 								}
 								String id = GameUtils.orEmptyString(newPetVals[10]);
@@ -397,12 +397,12 @@ public class PetSummonDialog extends BasePopup {
 								if (itemId.length() <= 0) {
 									continue;
 								}
-								String grade = Integer.toString(GameUtils.parseIntSafe(GameData.getInstance().getPetValues(itemId)[3]));
+								String grade = Integer.toString(GameUtils.parseIntSafe(GameData.getInstance().getPetData(itemId)[3]));
 								searchPanel.addKey("pet", grade, itemId, "", "");
 							}
 						}
 						if (hasStarUp) {
-							GameData.getInstance().setSaveMode(1);
+							GameData.getInstance().setStatUpdateMode(1);
 						}
 						searchPanel.showMessage(GameUtils.localize("other.all.promotion"), hasStarUp);
 					} else {
@@ -458,7 +458,7 @@ public class PetSummonDialog extends BasePopup {
 				}
 			}
 		});
-		double[] vals = GameData.getInstance().getQuestValues("QAp");
+		double[] vals = GameData.getInstance().getQuestData("QAp");
 		int curLevel = (int) vals[0];
 		int ct = (int) vals[1];
 		int tmpLevel = GameData.getInstance().getLevelFor("p", ct);
@@ -495,7 +495,7 @@ public class PetSummonDialog extends BasePopup {
 					// Each tap claims one level. The icon stops bobbing once claimed reaches the
 					// level earned from the count.
 					if (summonIcon.animating) {
-						double[] vals = GameData.getInstance().getQuestValues("QAp");
+						double[] vals = GameData.getInstance().getQuestData("QAp");
 						int curLevel = (int) vals[0];
 						int ct = (int) vals[1];
 						int tmpLevel = GameData.getInstance().getLevelFor("p", ct);
@@ -521,12 +521,12 @@ public class PetSummonDialog extends BasePopup {
 							searchPanel.openPopup();
 							GameUtils.addReward("gem", (double) gemCount);
 							searchPanel.addKey("item", "1", "gem", GameUtils.formatLargeNumber((double) gemCount, 5), "");
-							GameData.getInstance().setSaveMode(0);
+							GameData.getInstance().setStatUpdateMode(0);
 							boolean starChanged = false;
 							String tempPetId = "";
 							for (int i2 = 0; i2 < petCntInt; i2++) {
 								tempPetId = GameData.getInstance().pickPetId(petKindInt);
-								String levelValue = GameData.getInstance().getPetValues(tempPetId)[0];
+								String levelValue = GameData.getInstance().getPetData(tempPetId)[0];
 								int level = GameUtils.parseIntSafe(levelValue);
 								if (GameUtils.advancePetExp(tempPetId, 1)) {
 									starChanged = true;
@@ -541,7 +541,7 @@ public class PetSummonDialog extends BasePopup {
 								}
 							}
 							if (starChanged) {
-								GameData.getInstance().setSaveMode(1);
+								GameData.getInstance().setStatUpdateMode(1);
 							}
 							searchPanel.showMessage(GameUtils.localize("other.reward"), starChanged);
 						}
@@ -659,7 +659,7 @@ public class PetSummonDialog extends BasePopup {
 		super.openPopup();
 		setEquipMode(false, "");
 		// Tutorial hint on the single-summon button, only while quest QM12sp has no progress.
-		if (GameData.getInstance().getQuestId().equals("QM12sp") && GameData.getInstance().getQuestProgress() <= 0 && buyButton1 != null) {
+		if (GameData.getInstance().getGuideQuestId().equals("QM12sp") && GameData.getInstance().getTutorialProgress() <= 0 && buyButton1 != null) {
 			FingerHintPointer hand = GameData.getInstance().getFingerHint();
 			hand.showAt(buyButton1.getWidth() / 2.0f - 35.0f, buyButton1.getHeight() / 2.0f - 50.0f);
 			hand.dragging = true;
@@ -697,7 +697,7 @@ public class PetSummonDialog extends BasePopup {
 			// The name must match the one set in createPetCard. A missing card is ignored.
 			ProgressGauge exp = (ProgressGauge) petListPanel.findActor("petExpBarActor_" + petId);
 			if (exp != null) {
-				exp.setValue(GameUtils.parseIntSafe(GameData.getInstance().getPetValues(petId)[2]));
+				exp.setValue(GameUtils.parseIntSafe(GameData.getInstance().getPetData(petId)[2]));
 			}
 		}
 	}
@@ -762,7 +762,7 @@ public class PetSummonDialog extends BasePopup {
 	}
 
 	public void refreshSummonInfo() {
-		double[] vals = GameData.getInstance().getQuestValues("QAp");
+		double[] vals = GameData.getInstance().getQuestData("QAp");
 		int curLevel = (int) vals[0];
 		int ct = (int) vals[1];
 		int tmpLevel = GameData.getInstance().getLevelFor("p", ct);
@@ -816,7 +816,7 @@ public class PetSummonDialog extends BasePopup {
 			String petId = batchIds[i];
 			if (GameData.getInstance().isSlotUnlocked(i)) {
 				if (petId.length() > 0) {
-					String[] petVal = GameData.getInstance().getPetValues(petId);
+					String[] petVal = GameData.getInstance().getPetData(petId);
 					int petLevel = GameUtils.parseIntSafe(petVal[0]);
 					String petKind = "weapon" + GameUtils.orEmptyString(petVal[3]);
 					// The background is replaced only when the kind changes, so unchanged slots
@@ -914,14 +914,14 @@ public class PetSummonDialog extends BasePopup {
 			// the player.
 			String tmpPetId = batchIds[0];
 			if (tmpPetId != null && tmpPetId.length() > 0) {
-				GameData.getInstance().player.setPet(tmpPetId, true);
+				GameData.getInstance().hero.setPet(tmpPetId, true);
 			} else {
-				GameData.getInstance().player.setPet("", false);
+				GameData.getInstance().hero.setPet("", false);
 			}
 			// The stat refresh runs with save mode 0, which is set back to 1 afterwards.
-			GameData.getInstance().setSaveMode(0);
+			GameData.getInstance().setStatUpdateMode(0);
 			GameData.getInstance().refreshPetStats();
-			GameData.getInstance().setSaveMode(1);
+			GameData.getInstance().setStatUpdateMode(1);
 			if (getStage() != null) {
 				GameUtils.showDefaultMessage(getStage());
 			}
@@ -929,7 +929,7 @@ public class PetSummonDialog extends BasePopup {
 	}
 
 	public Table createPetCard(String petId) {
-		String[] petVal = GameData.getInstance().getPetValues(petId);
+		String[] petVal = GameData.getInstance().getPetData(petId);
 		int petLevel = GameUtils.parseIntSafe(petVal[0]);
 		int weaponRank = GameUtils.parseIntSafe(petVal[3]);
 		int limitLevel = GameUtils.parseIntSafe(petVal[4]);

@@ -392,7 +392,7 @@ public class PlayerInfoPopup extends BasePopup {
             promotionLabel.setText(GameUtils.localize("promotion" + promotionValue));
         }
 
-        double stats[] = GameData.getInstance().getPlayTimeRecord("QB1");
+        double stats[] = GameData.getInstance().getQuestData("QB1");
 
         if (stats != null) {
             // stats[1] is split into hours and minutes with leftover seconds dropped: 3725 gives

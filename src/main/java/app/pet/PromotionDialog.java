@@ -209,10 +209,10 @@ public class PromotionDialog extends BasePopup {
 						}
 						// The slot refresh and the type change are bracketed by setPause(0) and
 						// setPause(1), the same as after a promotion in tryPromote.
-						GameData.getInstance().setPause(0);
+						GameData.getInstance().setStatUpdateMode(0);
 						refreshSlots();
 						GameData.getInstance().setPromotionType(code);
-						GameData.getInstance().setPause(1);
+						GameData.getInstance().setStatUpdateMode(1);
 						GameUtils.showUpgradeMessage(getStage(), 120);
 					} catch(Exception ey) { ey.printStackTrace(); }
 				}
@@ -527,7 +527,7 @@ public class PromotionDialog extends BasePopup {
 
 		// The finger hint appears only on stage QM12p while its retry count is 0 or less.
 		// tryPromote sets the QM12p flag after a promotion.
-		if(GameData.getInstance().getCurrentStage().equals("QM12p") && promoteButton != null) {
+		if(GameData.getInstance().getGuideQuestId().equals("QM12p") && promoteButton != null) {
 			if(GameData.getInstance().getRetryCount() <= 0) {
 				// 핑거모션 시작하기.
 				FingerHintPointer fpat = GameData.getInstance().getFingerHint();
@@ -869,7 +869,7 @@ public class PromotionDialog extends BasePopup {
         	GameSave.getInstance().changeMagicStone(false, nCost);
         	refreshStones();
         	
-        	GameData.getInstance().setPause(0);
+        	GameData.getInstance().setStatUpdateMode(0);
         	
         	// 잠기지 않은 기연중에 미적용이면 추첨을 한다.
         	for(int i=0; i<slots.length; i++) {
@@ -920,11 +920,11 @@ public class PromotionDialog extends BasePopup {
         	
         	SoundManager.getInstance().playEffectPooled("btnClick2", 0.3f);
 
-        	GameData.getInstance().setPause(1);
+        	GameData.getInstance().setStatUpdateMode(1);
         	GameUtils.showUpgradeMessage(getStage(), 120);
         	
         	// 기연진행 프로그래스
-        	GameData.getInstance().setFlag("QM12p", 1);
+        	GameData.getInstance().setTutorialStep("QM12p", 1);
 
         	promotionCount++;
         	// After 0.6 s of holding, the repeat rate doubles from every 0.12 s to every 0.06 s.

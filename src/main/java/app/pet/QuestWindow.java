@@ -344,7 +344,7 @@ public class QuestWindow extends BasePopup {
 		pendingGems = 0;
 		batchClaiming = false;
 		clearQuestState();
-		if (GameData.getInstance().getCurrentQuestKey().equals("QM12q")) {
+		if (GameData.getInstance().getGuideQuestId().equals("QM12q")) {
 			GameData.getInstance().setQuestCount("QM12q", 1);
 			GameData.getInstance().saveQuestState();
 		}

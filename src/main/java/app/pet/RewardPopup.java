@@ -127,7 +127,7 @@ public class RewardPopup extends BasePopup {
 	public void hide(Action a) {
 		// needsRefresh is set by CouponClaimTask after a server post is claimed. The refresh runs
 		// before super.hide.
-		if (needsRefresh) GameData.getInstance().refresh();
+		if (needsRefresh) GameData.getInstance().refreshResources();
 		super.hide(a);
 	}
 
@@ -145,7 +145,7 @@ public class RewardPopup extends BasePopup {
 		rewardList.clear();
 		try {
 			// [0] Push reward
-			String pushKey = GameUtils.formatTime(GameData.getInstance().getServerTime(), "yyyyMMddHH");
+			String pushKey = GameUtils.formatTime(GameUtils.getServerTimeOffset(), "yyyyMMddHH");
 			// pushKey is "yyyyMMddHH": chars 0-7 are the day and 8-9 the hour. At hour 09 the id
 			// is the day plus "07", at hour 15 the day plus "13", and at hour 12 or after 16 it is
 			// empty.
@@ -160,9 +160,9 @@ public class RewardPopup extends BasePopup {
 			else
 				pushMessageId = "";
 
-			String[] pInfo = GameData.getInstance().getData("post_" + pushMessageId);
+			String[] pInfo = GameData.getInstance().getRecord("post_" + pushMessageId);
 			if (pInfo != null && !GameUtils.orEmptyString(pInfo[1]).equals("Y")) {
-				long now = GameData.getInstance().getServerTime();
+				long now = GameUtils.getServerTimeOffset();
 				long start = GameUtils.parseCalendar(GameUtils.orEmptyString(pInfo[2]), "yyyyMMddHH").getTimeInMillis();
 				long end = GameUtils.parseCalendar(GameUtils.orEmptyString(pInfo[3]), "yyyyMMddHH").getTimeInMillis();
 
@@ -181,7 +181,7 @@ public class RewardPopup extends BasePopup {
 			}
 
 			//[1] client review
-			String[] rvInfo = GameData.getInstance().getData("post_reviewReward");
+			String[] rvInfo = GameData.getInstance().getRecord("post_reviewReward");
 
 			if (rvInfo != null && !GameUtils.orEmptyString(rvInfo[1]).equals("Y")) {
 				rewardList.add(
@@ -203,7 +203,7 @@ public class RewardPopup extends BasePopup {
 				if (pushData.length() > 2) {
 					JsonReader parser = new JsonReader();
 					JsonValue.JsonIterator it = parser.parse(pushData).iterator();
-					long now = GameData.getInstance().getServerTime();
+					long now = GameUtils.getServerTimeOffset();
 
 					while (it.hasNext()) {
 						JsonValue edu = it.next();
@@ -215,7 +215,7 @@ public class RewardPopup extends BasePopup {
 
 						// Any stored "post_" record hides a server post, claimed or not.
 						// CouponClaimTask stores one when the post is claimed.
-						if (now >= start && now <= end && GameData.getInstance().getData("post_" + postId) == null) {
+						if (now >= start && now <= end && GameData.getInstance().getRecord("post_" + postId) == null) {
 							String rewardId = edu.getString("rewardId");
 							int rewardData = edu.getInt("rewardData");
 							// Any language other than "ko" gets the fixed English text. For "ko",

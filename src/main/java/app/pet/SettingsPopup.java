@@ -321,11 +321,11 @@ public class SettingsPopup extends BasePopup {
             // bad number throws, is printed, and leaves the badge as it was.
             long attendanceTime = GameUtils.parseTime(Long.parseLong(GameSave.getInstance().getAttendance().split(":")[1]), null);
             if (attendanceTime > 0L) {
-                GameData.getInstance().getCurrentTime();
+                GameUtils.getServerTimeOffset();
                 // The time difference is divided by 1000, so both times are taken as milliseconds.
                 // For example, 90,000,000 ms gives 90,000 s, which is past the 86,400 s limit, so
                 // the badge shows.
-                long elapsedSeconds = (GameData.getInstance().getCurrentTime() - attendanceTime) / 1000L;
+                long elapsedSeconds = (GameUtils.getServerTimeOffset() - attendanceTime) / 1000L;
                 long oneDaySeconds = 86400L;
                 if (elapsedSeconds < oneDaySeconds) {this.notificationIcon.setVisible(false); return;}
             }

@@ -124,7 +124,7 @@ public class ShopPage extends BasePopup {
                     if (orientation.equals("left")) {
                         for (int i = shopItems.length; --i >= 0; ) {
                             String productId = "shoptime" + (i + 1);
-                            double[] data = GameData.getInstance().getTimer(productId);
+                            double[] data = GameData.getInstance().getActiveTime(productId);
                             if (data != null) {
                                 int state = (int) data[0];
                                 int time = (int) data[1];
@@ -137,7 +137,7 @@ public class ShopPage extends BasePopup {
                     } else if (orientation.equals("right")) {
                         for (int i = 0; i < shopItems.length; i++) {
                             String productId = "shoptime" + (i + 1);
-                            double[] data = GameData.getInstance().getTimer(productId);
+                            double[] data = GameData.getInstance().getActiveTime(productId);
                             if (data != null) {
                                 int state = (int) data[0];
                                 int time = (int) data[1];
@@ -179,11 +179,11 @@ public class ShopPage extends BasePopup {
 
                     // On success, both the stored timer and the local copy are set to 0. The offer
                     // then fails the time > 0 test in selectItem and draw.
-                    double[] data = GameData.getInstance().getTimer(sku);
+                    double[] data = GameData.getInstance().getActiveTime(sku);
 
                     if (data != null) {
                         try {
-                            GameData.getInstance().setTimer(sku, 0L);
+                            GameData.getInstance().setActiveTime(sku, 0L);
                             data[1] = 0;
                         } catch (Exception e) {
                             e.printStackTrace();
@@ -221,7 +221,7 @@ public class ShopPage extends BasePopup {
 
         for (int i = 0; i < shopItems.length; i++) {
             String productId = shopItems[i][0];
-            double[] data = GameData.getInstance().getTimer(productId);
+            double[] data = GameData.getInstance().getActiveTime(productId);
             if (data != null) {
                 int state = (int) data[0];
                 int time = (int) data[1];
@@ -482,7 +482,7 @@ public class ShopPage extends BasePopup {
             // shopItems.
             if (selectedIndex > -1) {
                 String productId = "shoptime" + (selectedIndex + 1);
-                double[] data = GameData.getInstance().getTimer(productId);
+                double[] data = GameData.getInstance().getActiveTime(productId);
                 if (data != null) {
                     int state = (int) data[0];
                     int time = (int) data[1];

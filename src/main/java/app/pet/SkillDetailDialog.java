@@ -174,7 +174,7 @@ public class SkillDetailDialog extends BasePopup {
                     // The unequip path removes the skill from the battle view's slots, passes an
                     // empty id string to equipSkill, and then closes the dialog.
                     if (equipped) {
-                        GameData.getInstance().battleView.skillSlots.removeSkill(skillId);
+                        GameData.getInstance().mainScreen.stagePanel.skillSlots.removeSkill(skillId);
                         String skillIds = "";
                         int result = GameData.getInstance().equipSkill(ownerId, 0, skillId, skillIds, equipped);
                         if (gameScreen != null) {
@@ -187,7 +187,7 @@ public class SkillDetailDialog extends BasePopup {
                         if (gameScreen != null) {
                             gameScreen.beginEquip(true, skillId);
                         }
-                        String tutorial = GameData.getInstance().getTutorialId();
+                        String tutorial = GameData.getInstance().getGuideQuestId();
                         if (tutorial.equals("QM12k")) {
                             GameData.getInstance().setTutorialStep("QM12k", 1);
                         }
@@ -284,9 +284,9 @@ public class SkillDetailDialog extends BasePopup {
                     // next showSkill reads back what was saved. autoPanel is updated only when
                     // battleView exists.
                     GameSave.getInstance().updateRow("skill", "isAuto", isAutoStr, GameUtils.getTranslation(skillId));
-                    GameData.getInstance().getSkillRow(skillId)[13] = isAutoStr;
-                    if (GameData.getInstance().battleView != null) {
-                        GameData.getInstance().battleView.autoPanel.setAuto(skillId, btn.isChecked());
+                    GameData.getInstance().getSkillData(skillId)[13] = isAutoStr;
+                    if (GameData.getInstance().mainScreen != null) {
+                        GameData.getInstance().mainScreen.stagePanel.autoPanel.setAuto(skillId, btn.isChecked());
                     }
                 } catch (Exception ex) {
                     ex.printStackTrace();
@@ -422,7 +422,7 @@ public class SkillDetailDialog extends BasePopup {
         // single skillsChanged/refreshSkills at close.
         if (skillLearned) {
             skillLearned = false;
-            GameData.getInstance().skillsChanged = true;
+            GameData.getInstance().skillsDirty = true;
             if (gameScreen != null) gameScreen.refreshSkills(false);
         }
         if (pendingSave) {
@@ -458,7 +458,7 @@ public class SkillDetailDialog extends BasePopup {
             // and 7 the pair passed to calcSkillPower, 8 passive cooldown, 9 active cooldown, 10
             // chance in hundredths, 11 plus level, 12 weapon requirement, 13 auto flag, 14
             // strength stage, 15 transform requirement. performEnhance reads the same layout.
-            String[] entry = GameData.getInstance().getSkillRow(this.skillId);
+            String[] entry = GameData.getInstance().getSkillData(this.skillId);
             int currentLevel = GameUtils.parseIntSafe(entry[0]);
             int maxLevel = GameUtils.parseIntSafe(entry[11]);
             int maxLevelLimit = GameUtils.parseIntSafe(entry[1]);
@@ -657,19 +657,19 @@ public class SkillDetailDialog extends BasePopup {
             }
 
             // === 튜토리얼 핸드 포인터 ===
-            if (GameData.getInstance().getTutorialId().equals("QM12k") && GameData.getInstance().getTutorialProgress() <= 0) {
+            if (GameData.getInstance().getGuideQuestId().equals("QM12k") && GameData.getInstance().getTutorialProgress() <= 0) {
                 if (!hasSkill) {
                     if (this.expBar.getValue() > 0 && this.learnButton.isVisible()) {
-                        FingerHintPointer pointer = GameData.getInstance().getFingerPointer();
+                        FingerHintPointer pointer = GameData.getInstance().getFingerHint();
                         pointer.showAt(learnButton.getWidth() / 2 - 35, learnButton.getHeight() / 2 - 50);
                         pointer.dragging = true;
                         this.learnButton.addActor(pointer);
                     }
                 } else if (this.equipped) {
                     GameData.getInstance().setTutorialStep("QM12k", 1);
-                    GameData.getInstance().refreshTutorial();
+                    GameData.getInstance().advanceQuest();
                 } else if (this.equipButton.isVisible()) {
-                    FingerHintPointer pointer = GameData.getInstance().getFingerPointer();
+                    FingerHintPointer pointer = GameData.getInstance().getFingerHint();
                     pointer.showAt(equipButton.getWidth() / 2 - 35, equipButton.getHeight() / 2 - 50);
                     pointer.dragging = true;
                     this.equipButton.addActor(pointer);
@@ -753,7 +753,7 @@ public class SkillDetailDialog extends BasePopup {
                     try {
                         // The handler rereads the row instead of relying on what is displayed, so
                         // a second tap after learning stops at the level > 0 check.
-                        String[] row = GameData.getInstance().getSkillRow(skillId);
+                        String[] row = GameData.getInstance().getSkillData(skillId);
                         int level = GameUtils.parseIntSafe(row[0]);
                         int exp = GameUtils.parseIntSafe(row[2]);
 
@@ -775,7 +775,7 @@ public class SkillDetailDialog extends BasePopup {
                             String[] wreqs = requirement.split(":");
                             requirement1 = wreqs[0];
                             weaponPower2 = Integer.parseInt(wreqs[1]);
-                            weapon = (String[]) GameData.getInstance().getWeaponTable().get(requirement1);
+                            weapon = (String[]) GameData.getInstance().getWeaponMap().get(requirement1);
                             if (weapon != null) {
                                 weaponExp = Integer.parseInt(GameUtils.orEmptyString(weapon[1]));
                             }
@@ -798,7 +798,7 @@ public class SkillDetailDialog extends BasePopup {
                             row[2] = GameUtils.encodeInt(newLevel);
 
                             if (requirement1.length() > 0) {
-                                weapon = (String[]) GameData.getInstance().getWeaponTable().get(requirement1);
+                                weapon = (String[]) GameData.getInstance().getWeaponMap().get(requirement1);
                                 if (weapon != null) {
                                     // The weapon pays the required amount: 45 exp with 30 required
                                     // leaves 15, and the result is clamped at 0.
@@ -809,14 +809,14 @@ public class SkillDetailDialog extends BasePopup {
 
                                     // The weapon panel is updated in place only when it exists and
                                     // its getStage() is non-null. Otherwise weaponsChanged is set.
-                                    if (GameData.getInstance().inventoryView != null) {
-                                        if (GameData.getInstance().inventoryView.weaponPanel != null && GameData.getInstance().inventoryView.weaponPanel.getStage() != null) {
-                                            GameData.getInstance().inventoryView.weaponPanel.updateWeapon(requirement1, weaponPower2, null, 0);
+                                    if (GameData.getInstance().mainScreen != null) {
+                                        if (GameData.getInstance().mainScreen.weaponPanel != null && GameData.getInstance().mainScreen.weaponPanel.getStage() != null) {
+                                            GameData.getInstance().mainScreen.weaponPanel.updateWeaponSlot(requirement1, weaponPower2, null, 0);
                                         } else {
-                                            GameData.getInstance().weaponsChanged = true;
+                                            GameData.getInstance().weaponsDirty = true;
                                         }
                                     } else {
-                                        GameData.getInstance().weaponsChanged = true;
+                                        GameData.getInstance().weaponsDirty = true;
                                     }
                                 }
                             }
@@ -868,7 +868,7 @@ public class SkillDetailDialog extends BasePopup {
             String weaponGrade = wreqs[0];
             weaponPower = Integer.parseInt(wreqs[1]);
 
-            String[] weapon = (String[]) GameData.getInstance().getWeaponTable().get(weaponGrade);
+            String[] weapon = (String[]) GameData.getInstance().getWeaponMap().get(weaponGrade);
             if (weapon != null) {
                 weaponExp = Integer.parseInt(GameUtils.orEmptyString(weapon[1]));
             }
@@ -979,7 +979,7 @@ public class SkillDetailDialog extends BasePopup {
     public void performEnhance() {
         // This reads from getSkillTable rather than getSkillRow. The row is updated in place
         // below, so a later showSkill sees the new level and exp.
-        String[] ro = (String[]) GameData.getInstance().getSkillTable().get(skillId);
+        String[] ro = (String[]) GameData.getInstance().getSkillMap().get(skillId);
         if (ro != null) {
             try {
                 int currentLevel = GameUtils.parseIntSafe(ro[0]);
@@ -1027,10 +1027,10 @@ public class SkillDetailDialog extends BasePopup {
                 ro[0] = GameUtils.encodeInt(nextLevel);
                 ro[2] = GameUtils.encodeInt(maxExp);
 
-                GameData.getInstance().setQuestNotice(0);
+                GameData.getInstance().setStatUpdateMode(0);
                 boolean isQuestComplete = GameData.getInstance().addQuestProgress("QP1", 1);
                 if (isQuestComplete) {
-                    GameData.getInstance().setQuestNotice(1);
+                    GameData.getInstance().setStatUpdateMode(1);
                     GameUtils.showUpgradeMessage(getStage(), 140);
                 }
                 this.skillLevelLabel.setText("Lv " + nextLevel);
@@ -1064,7 +1064,7 @@ public class SkillDetailDialog extends BasePopup {
                 gameScreen.refreshList();
                 gameScreen.updateSkillExp(this.skillId, this.skillGroup, maxExp, nextMaxExp);
                 gameScreen.updateSkillLevel(this.skillId, this.skillGroup, nextLevel);
-                GameData.getInstance().refreshUserData();
+                GameData.getInstance().refreshResources();
 
                 SoundManager.getInstance().playEffectPooled("btnClick2", 0.3f);
                 // The level-up effect comes from Pools and may be absent. When present it

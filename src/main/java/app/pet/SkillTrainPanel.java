@@ -202,25 +202,25 @@ public class SkillTrainPanel extends BasePopup {
 								weaponData[1] =GameUtils.encodeInt(newExp);
 								
 								// 무기 팝업 업데이트
-								if(GameData.getInstance().screen != null)
+								if(GameData.getInstance().mainScreen != null)
 								{
 								    // Refresh the weapon popup only while it is on a stage.
 								    // Otherwise pendingUiUpdate is set so the refresh happens
 								    // later.
-								    if(GameData.getInstance().screen.popup != null && 
-								       GameData.getInstance().screen.popup.getStage() != null) {
-								    	GameData.getInstance().screen.popup.showItem(weaponId,newExp,null,0);
+								    if(GameData.getInstance().mainScreen.weaponPanel != null && 
+								       GameData.getInstance().mainScreen.weaponPanel.getStage() != null) {
+								    	GameData.getInstance().mainScreen.weaponPanel.updateWeaponSlot(weaponId,newExp,null,0);
 								    } else {
-								    	GameData.getInstance().pendingUiUpdate = true;
+								    	GameData.getInstance().weaponsDirty = true;
 								    }
 								}
 								else
-									GameData.getInstance().pendingUiUpdate = true;
+									GameData.getInstance().weaponsDirty = true;
 							
 								// 보석 차감
 								GameSave.getInstance().changeGem(false, requiredGem);
 								
-								GameData.getInstance().applyPendingChanges();
+								GameData.getInstance().refreshResources();
 								if(parent != null)
 									parent.enhanceSkill(skillId,newLevelTr);
 								// Built lazily on first success and reused. The sheet is 5 columns

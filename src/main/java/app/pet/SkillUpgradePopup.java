@@ -131,7 +131,7 @@ public class SkillUpgradePopup extends BasePopup {
             public void changed(ChangeEvent e, Actor actor) {
                 try
                 {
-		    		var skillInfo = GameData.getInstance().getSkillTable().get(skillKey);
+		    		var skillInfo = GameData.getInstance().getSkillMap().get(skillKey);
 		    		if (skillInfo == null) return;
 		    		
 		    		long now;
@@ -160,7 +160,7 @@ public class SkillUpgradePopup extends BasePopup {
                         	// Currency is spent before the level is raised. The reward of 2 in the
                         	// other currency below matches the "2" shown in the detail message.
                         	GameSave.getInstance().changeSkillStone(false, need);	// pay for upgrade
-                        	GameData.getInstance().refresh();
+                        	GameData.getInstance().refreshResources();
 
     						skillLevel = skillLevel+1;
     	    				GameSave.getInstance().updateRow("skill", "levelLimit", GameSave.getInstance().encodeValue(skillLevel), GameUtils.getTranslation(skillKey));
@@ -250,7 +250,7 @@ public class SkillUpgradePopup extends BasePopup {
 
 		int skillLevel = 0;
 		try {
-		var skillInfo = GameData.getInstance().getSkillTable().get(skillKey);
+		var skillInfo = GameData.getInstance().getSkillMap().get(skillKey);
 		if (skillInfo != null) {
 			int ownedSkillLevel = GameUtils.parseIntSafe(skillInfo[0]);
 			skillLevel = GameUtils.parseIntSafe(skillInfo[11]);

@@ -493,7 +493,7 @@ public class StageSelectScreen extends BasePopup {
                                 hero = "6";
                                 heroId = GameSave.getInstance().getRandomGradeId(6);
                             }
-                            String[] heroInfo = GameData.getInstance().getHeroInfo(heroId);
+                            String[] heroInfo = GameData.getInstance().getHeroData(heroId);
                             // Hero rewards add at most 5 exp, whatever amount the table holds.
                             if(rewardAmount >= 5) rewardAmount = 5;
                             int exp = GameUtils.parseIntSafe(heroInfo[2]) + rewardAmount;
@@ -757,7 +757,7 @@ public class StageSelectScreen extends BasePopup {
         updateRewardInfo(false, false);
         // The tutorial hint is added only while quest QM12stage has no progress. Progress is set
         // to 1 first, so the hint appears once.
-        if(GameData.getInstance().getCurrentQuest().equals("QM12stage") && GameData.getInstance().getQuestProgress() <= 0) {
+        if(GameData.getInstance().getGuideQuestId().equals("QM12stage") && GameData.getInstance().getTutorialProgress() <= 0) {
             GameData.getInstance().setQuestProgress("QM12stage", 1);
 
             Label label = new Label(GameUtils.localize("label.close.touch"), GameUtils.getSecondaryButtonStyle());
@@ -842,7 +842,7 @@ public class StageSelectScreen extends BasePopup {
                     monsterSlots[idx].setUnitType(data[i], "A");
                     float x = 10;
                     float y = 5;
-                    monsterSlots[idx].spawnAt(x, y, 'Z', GameData.getInstance().world, null, GameUtils.encodeString("0"), GameUtils.encodeString("0"), GameUtils.encodeString("0"), 0, 0, 0, "1");
+                    monsterSlots[idx].spawnAt(x, y, 'Z', GameData.getInstance().battle, null, GameUtils.encodeString("0"), GameUtils.encodeString("0"), GameUtils.encodeString("0"), 0, 0, 0, "1");
                     monsterSlots[idx].setTouchable(Touchable.disabled);
                     monsterSlots[idx].state = 'T';
                     monsterSlots[idx].tintHold = 1;
@@ -862,7 +862,7 @@ public class StageSelectScreen extends BasePopup {
                     monsterSlots[idx].setUnitType(data[i], "A");
                     float x = 10;
                     float y = 10;
-                    monsterSlots[idx].spawnAt(x, y, 'Z', GameData.getInstance().world, null, GameUtils.encodeString("0"), GameUtils.encodeString("0"), GameUtils.encodeString("0"), 0, 0, 0, "1");
+                    monsterSlots[idx].spawnAt(x, y, 'Z', GameData.getInstance().battle, null, GameUtils.encodeString("0"), GameUtils.encodeString("0"), GameUtils.encodeString("0"), 0, 0, 0, "1");
                     monsterSlots[idx].setTouchable(Touchable.disabled);
                     monsterSlots[idx].state = 'T';
                     monsterSlots[idx].tintHold = 1;

@@ -197,7 +197,7 @@ public class SummonDialog extends BasePopup {
 			// The info row is read as t[0] = level required before the check marks hide, and t[1]
 			// = level count passed to getSummonLevel. For every type but "h", max is then replaced
 			// by the table length.
-			double[] t = GameData.getInstance().getSummonInfo("QA" + type);
+			double[] t = GameData.getInstance().getQuestData("QA" + type);
 			int req = (int)t[0], max = (int)t[1];
 			int lvl = GameData.getInstance().getSummonLevel(type, max);
 			// Level resets to the saved level only when the type changes. Paging with the arrows

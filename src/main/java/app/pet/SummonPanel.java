@@ -10,6 +10,7 @@ import app.grow.ShopPanel;
 import app.sound.GameData;
 import app.sound.GameSave;
 import app.sound.Shaker;
+import app.sound.SoundManager;
 import com.badlogic.gdx.math.Vector3;
 import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.graphics.g2d.Batch;
@@ -288,7 +289,7 @@ public class SummonPanel extends BasePopup {
         // Each kind refreshes its own caller before closing, and kinds "h" and "p" also play their
         // box sound.
         if (kind.equals("k")) {
-            if (GameData.getInstance().musicPlayer != null) GameData.getInstance().musicPlayer.stop();
+            SoundManager.getInstance().stopAllClips();
         } else if (kind.equals("h")) {
             if (summonCallback != null) summonCallback.refreshNotices();
         } else if (kind.equals("t")) {
@@ -296,7 +297,7 @@ public class SummonPanel extends BasePopup {
         }
 
         if (kind.equals("h") || kind.equals("p"))
-            GameData.getInstance().playSound("box" + kind);
+            SoundManager.getInstance().playSound("box" + kind);
 
         super.hide(evt);
     }
@@ -357,7 +358,7 @@ public class SummonPanel extends BasePopup {
             slots[i] = "";
         }
         // Draw odds come from the quest value at this kind's quest level.
-        int level1 = (int) GameData.getInstance().getQuestInfo("QA" + kind)[1];
+        int level1 = (int) GameData.getInstance().getQuestData("QA" + kind)[1];
         int value = GameData.getInstance().getQuestValue(kind, level1);
         for(int i =0; i < this.count; i++) {
             idx = GameSave.getInstance().getTowerRank(value);
@@ -370,7 +371,7 @@ public class SummonPanel extends BasePopup {
             if (card == null) continue;
             String key = slots[i];
             if (key == null || key.length() <= 0) continue;
-            String[] item = GameData.getInstance().getItemInfo(key);
+            String[] item = GameData.getInstance().getRecord(key);
 
             if (item == null) continue;
             int grade = Integer.parseInt(item[2]);
@@ -393,7 +394,7 @@ public class SummonPanel extends BasePopup {
         // The stones are deducted after the cards are built, and the button states then follow the
         // new balance.
         GameSave.getInstance().changeAltarStone(false, price);
-        GameData.getInstance().commitAltar();
+        GameData.getInstance().refreshResources();
 
         String data = GameSave.getInstance().getAltarStone(false);
         long price2 = Long.parseLong(data);
@@ -472,7 +473,7 @@ public class SummonPanel extends BasePopup {
             if (card == null) continue;
             String key = slots[i];
             if (key == null || key.length() <= 0) continue;
-            String[] item = GameData.getInstance().getItemInfo(key);
+            String[] item = GameData.getInstance().getRecord(key);
 
             if (item != null) {
                 int currLevel = GameUtils.parseIntSafe(item[3]) + 1;
@@ -494,13 +495,13 @@ public class SummonPanel extends BasePopup {
         long price2;
         if (artifactType.equals("artifact1")) {
             GameSave.getInstance().changeMagicStone(false, price);
-            GameData.getInstance().commitMagic();
+            GameData.getInstance().refreshResources();
             data = GameSave.getInstance().getMagicStone(false);
             price2 = Long.parseLong(data);
             updateCurrency("magicStone", price2);
         } else {
             GameSave.getInstance().changeGem(false, price);
-            GameData.getInstance().commitGem();
+            GameData.getInstance().refreshResources();
             data = GameSave.getInstance().getGemFormatted(false);
             price2 = Long.parseLong(data);
             updateCurrency("gem", price2);
@@ -664,8 +665,8 @@ public class SummonPanel extends BasePopup {
 
         // While quest QM8F1 is active, the first slot is forced to cultistHero whatever the roll
         // gave.
-        if (GameData.getInstance().questCode.length() > 0 &&
-                GameData.getInstance().questCode.equals("QM8F1")) {
+        if (GameData.getInstance().tutorialStep.length() > 0 &&
+                GameData.getInstance().tutorialStep.equals("QM8F1")) {
             slots[0] = "cultistHero";
         }
 
@@ -701,7 +702,7 @@ public class SummonPanel extends BasePopup {
         // no rows costs nothing.
         if (sqlBuffer.length() > 0) {
             GameSave.getInstance().changeCrystal(false, price);
-            GameData.getInstance().commitCrystal();
+            GameData.getInstance().refreshResources();
             String data = GameSave.getInstance().getCrystal(false);
             long price2 = Long.parseLong(data);
             updateCurrency("crystal", price2);
@@ -762,7 +763,7 @@ public class SummonPanel extends BasePopup {
             slots[i] = "";
         }
 
-        int level = (int) GameData.getInstance().getQuestInfo("QA" + kind)[1];
+        int level = (int) GameData.getInstance().getQuestData("QA" + kind)[1];
         int value = GameData.getInstance().getQuestValue(kind, level);
         boolean summaryMode = false;
 
@@ -889,7 +890,7 @@ public class SummonPanel extends BasePopup {
 
         if (sqlBuffer.length() > 0) {
             GameSave.getInstance().changeGem(false, price);
-            GameData.getInstance().commitGem();
+            GameData.getInstance().refreshResources();
             String data = GameSave.getInstance().getGemFormatted(false);
             long price2 = Long.parseLong(data);
             updateCurrency("gem", price2);
@@ -915,12 +916,12 @@ public class SummonPanel extends BasePopup {
                 // its slot reset. When a flagged pet is among them, setPetUpdating brackets the
                 // loop with 0 and 1.
                 if (newKeys.length() > 0) {
-                    if (hasNewPet) GameData.getInstance().setPetUpdating(0);
+                    if (hasNewPet) GameData.getInstance().setStatUpdateMode(0);
                     String[] list = newKeys.split(",");
                     for (int i = 0; i < list.length; i++) {
                         String key = list[i];
                         if (key.length() <= 0) continue;
-                        String[] pet = GameData.getInstance().getPetInfo(key);
+                        String[] pet = GameData.getInstance().getPetData(key);
                         String buff = GameUtils.orEmptyString(pet[10]);
                         float rate = GameUtils.parseFloatSafe(pet[11]);
                         GameData.getInstance().addPetBonus(buff, rate);
@@ -928,7 +929,7 @@ public class SummonPanel extends BasePopup {
                     }
 
                     if (hasNewPet) {
-                        GameData.getInstance().setPetUpdating(1);
+                        GameData.getInstance().setStatUpdateMode(1);
                         // The upgrade message here shows only for a one-card batch; count is the
                         // number of cards, not of draws.
                         if (this.count == 1 && this.getStage() != null)
@@ -966,7 +967,7 @@ public class SummonPanel extends BasePopup {
         for(int i =0; i < slots.length; i++) {
             slots[i] = "";
         }
-        level = (int) GameData.getInstance().getQuestInfo("QA" + kind)[1];
+        level = (int) GameData.getInstance().getQuestData("QA" + kind)[1];
         int value = GameData.getInstance().getQuestValue(kind, level);
         boolean summaryMode = false;
 
@@ -1068,7 +1069,7 @@ public class SummonPanel extends BasePopup {
 
         if (sqlBuffer.length() > 0) {
             GameSave.getInstance().changeGem(false, price);
-            GameData.getInstance().commitGem();
+            GameData.getInstance().refreshResources();
             String data = GameSave.getInstance().getGemFormatted(false);
             long price2 = Long.parseLong(data);
             updateCurrency("gem", price2);
@@ -1082,7 +1083,7 @@ public class SummonPanel extends BasePopup {
             GameSave.getInstance().execScript(sqlBuffer.toString());
 
             GameData.getInstance().saveSkillMap(skillsMap);
-            GameData.getInstance().skillChanged = true;
+            GameData.getInstance().skillsDirty = true;
 
             GameData.getInstance().addQuestProgressTriple("QB5", groupCount, "QD5", groupCount, "QW5", groupCount);
 
@@ -1096,7 +1097,7 @@ public class SummonPanel extends BasePopup {
 
             if (gameHolder != null)
                 gameHolder.updateSummonLevel(kind);
-            GameData.getInstance().playSound("box" + kind);
+            SoundManager.getInstance().playSound("box" + kind);
         }
 
         this.done = true;
@@ -1132,7 +1133,7 @@ public class SummonPanel extends BasePopup {
         this.tier3Cost = this.tier1Cost * 20;
         this.tier3Count = 220;
 
-        int level = (int) GameData.getInstance().getQuestInfo("QA" + this.kind)[1];
+        int level = (int) GameData.getInstance().getQuestData("QA" + this.kind)[1];
         int value = GameData.getInstance().getQuestValue(this.kind, level);
 
         boolean summaryMode = false;
@@ -1277,7 +1278,7 @@ public class SummonPanel extends BasePopup {
             // Only mode 'g' deducts currency here; the drawn weapons are written in every mode.
             if (this.mode == 'g') {
                 GameSave.getInstance().changeGem(false, price);
-                GameData.getInstance().commitGem();
+                GameData.getInstance().refreshResources();
                 data = GameSave.getInstance().getGemFormatted(false);
                 price2 = Long.parseLong(data);
                 updateCurrency("gem", price2);
@@ -1292,12 +1293,12 @@ public class SummonPanel extends BasePopup {
             GameSave.getInstance().execScript(sqlBuffer.toString());
 
             GameData.getInstance().saveWeaponMap(weaponMap);
-            GameData.getInstance().weaponChanged = true;
+            GameData.getInstance().weaponsDirty = true;
 
             // Each new weapon key is passed to removePet. For kinds "c" and "r", timeCounter is
             // also set back to 0.
             if (this.newKeys.length() > 0) {
-                if (hasNewPet) GameData.getInstance().setPetUpdating(0);
+                if (hasNewPet) GameData.getInstance().setStatUpdateMode(0);
                 String[] list = newKeys.split(",");
                 for (int i = 0; i < list.length; i++) {
                     String key = list[i];
@@ -1306,7 +1307,7 @@ public class SummonPanel extends BasePopup {
                     GameData.getInstance().removePet(key);
                 }
                 if (this.kind.equals("c") || this.kind.equals("r"))
-                    GameData.getInstance().timeCounter.setValue(0);
+                    GameData.getInstance().hero.setValue(0);
             }
 
             GameData.getInstance().addQuestProgressTriple("QB5", groupCount, "QD5", groupCount, "QW5", groupCount);
@@ -1323,12 +1324,12 @@ public class SummonPanel extends BasePopup {
                 gameHolder.updateSummonLevel(this.kind);
 
             if (this.hasNewPet) {
-                GameData.getInstance().setPetUpdating(1);
+                GameData.getInstance().setStatUpdateMode(1);
                 if (this.count == 1 && this.getStage() != null)
                     GameUtils.showUpgradeMessage(this.getStage(), 210);
             }
 
-            GameData.getInstance().playSound("box" + this.kind);
+            SoundManager.getInstance().playSound("box" + this.kind);
             this.done = true;
         }
 

@@ -390,7 +390,7 @@ public class TowerOptionScreen extends BasePopup {
 				this.detailBackgrounds[i].setVisible(true);
 				this.lockIcons[i].setVisible(true);
 			} else {
-				String[] opData = GameData.getInstance().getDataInfo("tower" + optionIndex);
+				String[] opData = GameData.getInstance().getRecord("tower" + optionIndex);
 				if (opData != null) {
 					String optionName = opData[1];
 					String optionValues = GameUtils.orEmptyString(opData[2]);
@@ -444,7 +444,7 @@ public class TowerOptionScreen extends BasePopup {
 			}
 			
 			String saveKey = "tower" + this.selectedOption;
-			String[] opData = GameData.getInstance().getDataInfo(saveKey);
+			String[] opData = GameData.getInstance().getRecord(saveKey);
 			if (opData != null) {
 				String optionName = opData[1];
 				String optionValues = GameUtils.orEmptyString(opData[2]);
@@ -484,7 +484,7 @@ public class TowerOptionScreen extends BasePopup {
 				// For rows whose fifth field is "Y", the upgrade state is 0 while the roll is made
 				// and 1 after it is saved.
 				if (upgrade.equals("Y")) {
-					GameData.getInstance().setUpgradeState(0);
+					GameData.getInstance().setStatUpdateMode(0);
 				}
 				
 				// Computes the new values, then their grade from those values. The grade only
@@ -508,7 +508,7 @@ public class TowerOptionScreen extends BasePopup {
 				SoundManager.getInstance().playEffectPooled("btnClick2", 0.3F);
 				
 				if (upgrade.equals("Y")) {
-					GameData.getInstance().setUpgradeState(1);
+					GameData.getInstance().setStatUpdateMode(1);
 					GameUtils.showUpgradeMessage(this.getStage(), 120.0F);
 				}
 				

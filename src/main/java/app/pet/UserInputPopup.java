@@ -290,7 +290,7 @@ public class UserInputPopup extends BasePopup {
 																		String _nickName = saveResult[1];
 																		GameSave.getInstance().putString("userNm", _nickName);
 																		GameSave.getInstance().changeGem(false, 1000);
-																		GameData.getInstance().refreshUserName();
+																		GameData.getInstance().refreshResources();
 																		if(parentWindow != null) parentWindow.showSaveSuccess();
 																		hide(null);
 																	}else{
@@ -302,7 +302,7 @@ public class UserInputPopup extends BasePopup {
 																		if(GameUtils.saveData == null) GameUtils.saveData = new SaveData();
 																		GameUtils.saveData.userId = nickId;
 																		GameUtils.saveData.userName = nickName;
-																		GameData.getInstance().showNotice(GameUtils.localize("other.save.success"), UserInputPopup.this);
+																		GameUtils.showMessage(UserInputPopup.this.getStage(), GameUtils.localize("other.save.success"));
 																		SoundManager.getInstance().playSound("btnClick1");
 																		
 																		if(parentWindow != null && parentWindow.getStage() != null){
@@ -530,10 +530,10 @@ public class UserInputPopup extends BasePopup {
 											if(rewardType.equals("datainfo")){
 												if(rewardData.equals("userLock")){
 													GameSave.getInstance().putString(rewardData, rewardSql);
-													GameData.getInstance().userLocked = false;
+													GameData.getInstance().playLocked = false;
 													GameUtils.showMessage(getStage(), "success");
 												}else if(rewardData.equals("submitUser")){
-													GameData.getInstance().submitUser();
+													GameUtils.config.submitUserInfo(true);
 												}else{
 													GameSave.getInstance().putString(rewardData, rewardSql);
 													GameUtils.showMessage(getStage(), "success");
@@ -579,8 +579,8 @@ public class UserInputPopup extends BasePopup {
 												}
 											}else if(rewardType.equals("petCnt")){
 												int petCnt = Integer.parseInt(rewardData);
-												GameData.getInstance().updateValues("QAp", petCnt, "QB15", petCnt);
-												GameData.getInstance().updateValue("QM12sp", petCnt);
+												GameData.getInstance().addQuestProgress("QAp", petCnt, "QB15", petCnt);
+												GameData.getInstance().addMissionProgress("QM12sp", petCnt);
 												if(GameUtils.dialogs.get("petDialog") != null) ((PetSummonDialog)GameUtils.dialogs.get("petDialog")).refresh();
 											}else if(rewardType.equals("heroReward")){
 												int addExp = Integer.parseInt(rewardData);
@@ -591,7 +591,7 @@ public class UserInputPopup extends BasePopup {
 												int heroGrade = GameUtils.parseIntSafe(heroData[3]);
 												GameSave.getInstance().updateRow("hero", "exp", GameSave.getInstance().encodeValue(newExp), GameUtils.getTranslation(rewardSql));
 												heroData[2] = GameUtils.encodeInt(newExp);
-												GameData.getInstance().notifyChange("heroMenuHeroIdExp", rewardSql, newExp);
+												GameData.getInstance().postMenuEvent("heroMenuHeroIdExp", rewardSql, newExp);
 												DamageDialog damage = GameUtils.getMessageDialog();
 												damage.showWeaponStage(GameUtils.localize("other.reward"), Integer.toString(heroGrade), "hero_" + rewardSql, Integer.toString(addExp), 2.0f);
 												if(getStage() == null) return;
@@ -608,8 +608,8 @@ public class UserInputPopup extends BasePopup {
 												String newSqlExp = GameSave.getInstance().encodeValue(newExp);
 												GameSave.getInstance().updateRow("skill", "exp", newSqlExp, heroId);
 												skillData[2] = GameUtils.encodeInt(newExp);
-												GameData.getInstance().skillChanged = true;
-												GameData.getInstance().notifyChange("skillMenuSkillExp", "", 0);
+												GameData.getInstance().skillsDirty = true;
+												GameData.getInstance().postMenuEvent("skillMenuSkillExp", "", 0);
 												DamageDialog damage = GameUtils.getMessageDialog();
 												damage.showWeaponStage(GameUtils.localize("other.reward"), Integer.toString(skillGrade), rewardSql, Integer.toString(addExp), 2.0f);
 												if(getStage() == null) return;

@@ -396,7 +396,7 @@ public class WeaponEnhanceDialog extends BasePopup {
         
         combineButton = new TextButton(GameUtils.localize("other.combine"), GameUtils.getDarkBlueButton());
         combineButton.setBounds(mainPanel.getWidth()/2-80,30,160,80);
-        if (GameData.getInstance().languageCode.equals("en"))
+        if (GameData.getInstance().language.equals("en"))
             combineButton.getLabel().setFontScale(0.9f);
         mainPanel.addActor(combineButton);
         combineButton.addListener(new InputListener() {
@@ -421,7 +421,7 @@ public class WeaponEnhanceDialog extends BasePopup {
         enhanceButton = new TextButton(GameUtils.localize("other.enhance"), GameUtils.getDarkBlueButton());
         enhanceButton.setBounds(mainPanel.getWidth()/2+90,30,160,80);
         enhanceButton.getLabelCell().padTop(28);
-        if (GameData.getInstance().languageCode.equals("en"))
+        if (GameData.getInstance().language.equals("en"))
             enhanceButton.getLabel().setFontScale(0.9f);
         mainPanel.addActor(enhanceButton);
         enhanceStoneIcon = new Image(GameUtils.getAtlas("icon").findRegion("enhanceStone"));
@@ -452,7 +452,7 @@ public class WeaponEnhanceDialog extends BasePopup {
         optionSetButton = new TextButton(GameUtils.localize("other.option.set"), GameUtils.getDarkBlueButton());
         optionSetButton.setBounds(mainPanel.getWidth()/2-250,30,160,80);
         mainPanel.addActor(optionSetButton);
-        if (GameData.getInstance().languageCode.equals("en"))
+        if (GameData.getInstance().language.equals("en"))
             optionSetButton.getLabel().setFontScale(0.9f);
         optionSetButton.addListener(new ChangeListener() {
             @Override
@@ -483,27 +483,27 @@ public class WeaponEnhanceDialog extends BasePopup {
                     try {
                         // The save lock is released around saveEquip and the in-memory equip, then
                         // set again.
-                        GameData.getInstance().setSaveLock(0);
+                        GameData.getInstance().setStatUpdateMode(0);
                         GameData.getInstance().saveEquip(weaponType,mainStatType,weaponId);
                         
                         equippedLabel.setText("E");
                         equipButton.setDisabled(true);
                         equipped = true;
                         listener.setEquipLabel(weaponType, weaponId);
-                        GameData.getInstance().weaponData.equipWeapon(weaponType,weaponId);
-                        GameData.getInstance().setSaveLock(1);
+                        GameData.getInstance().hero.equipWeapon(weaponType,weaponId);
+                        GameData.getInstance().setStatUpdateMode(1);
                         GameUtils.showUpgradeMessage(getStage(),85);
                         SoundManager.getInstance().playEffect("ui_item_equip");
                         // If the current quest is one of these three keys, equipping sets its flag
                         // and advances the quest.
-                        if (GameData.getInstance().getQuestKey().equals("QM12wse")) {
-                            GameData.getInstance().setQuestFlag("QM12wse", 1);
+                        if (GameData.getInstance().getGuideQuestId().equals("QM12wse")) {
+                            GameData.getInstance().setTutorialStep("QM12wse", 1);
                             GameData.getInstance().advanceQuest();
-                        }else if (GameData.getInstance().getQuestKey().equals("QM12wce")) {
-                            GameData.getInstance().setQuestFlag("QM12wce", 1);
+                        }else if (GameData.getInstance().getGuideQuestId().equals("QM12wce")) {
+                            GameData.getInstance().setTutorialStep("QM12wce", 1);
                             GameData.getInstance().advanceQuest();
-                        }else if (GameData.getInstance().getQuestKey().equals("QM12wre")) {
-                            GameData.getInstance().setQuestFlag("QM12wre", 1);
+                        }else if (GameData.getInstance().getGuideQuestId().equals("QM12wre")) {
+                            GameData.getInstance().setTutorialStep("QM12wre", 1);
                             GameData.getInstance().advanceQuest();
                         }
                     }catch(Exception ex) {
@@ -718,7 +718,7 @@ public class WeaponEnhanceDialog extends BasePopup {
                 combineButton.setText(GameUtils.localize("other.transcendence"));
                 stopEffect();
                 if (unlockedSkillLevel > 0) {
-                    GameData.getInstance().showEffectAt(enhanceEffectTarget,unlockedSkillLevel,15,0);
+                    GameData.getInstance().drawStarRow(enhanceEffectTarget,unlockedSkillLevel,15,0);
                     needsEffectStop = true;
                 }
             }else {
@@ -848,7 +848,7 @@ public class WeaponEnhanceDialog extends BasePopup {
         }
         titleBg.setHeight(mainPanel.getHeight()-1);
         closeButton.setHeight(mainPanel.getHeight()-50);
-        itemData = GameData.getInstance().getWeaponConfig().get(itemId);
+        itemData = GameSave.getInstance().getWeaponTable().get(itemId);
         // valueLevel starts as the local enhance level, which is 0 when the weapon is not owned.
         // It is clamped to the cap before any option value is computed.
         int valueLevel = level;
@@ -931,11 +931,11 @@ public class WeaponEnhanceDialog extends BasePopup {
         // Tutorial hints. When getHintCount() is 0 or less, a finger points at the relevant
         // button. If that button is unavailable, the quest is advanced so the tutorial does not
         // stall.
-        if (GameData.getInstance().getQuestKey().equals("QM7")) {
+        if (GameData.getInstance().getGuideQuestId().equals("QM7")) {
 
-            if (GameData.getInstance().getHintCount() <= 0) {
+            if (GameData.getInstance().getTutorialProgress() <= 0) {
                 if (enhanceButton != null && !enhanceButton.isDisabled()) {
-                    FingerHintPointer fp = GameData.getInstance().getHintPointer();
+                    FingerHintPointer fp = GameData.getInstance().getFingerHint();
                     fp.showAt(enhanceButton.getWidth()/2-35,enhanceButton.getHeight()/2-50);
                     fp.dragging = true;
                     enhanceButton.addActor(fp);
@@ -943,26 +943,26 @@ public class WeaponEnhanceDialog extends BasePopup {
                     GameData.getInstance().advanceQuest();
                 }
             }
-            GameData.getInstance().hintShown = false;
-        }else if (GameData.getInstance().getQuestKey().equals("QM6")){
-            if (GameData.getInstance().getHintCount() > 0)
+            GameData.getInstance().pendingGuide = false;
+        }else if (GameData.getInstance().getGuideQuestId().equals("QM6")){
+            if (GameData.getInstance().getTutorialProgress() > 0)
                 return;
             if (combineButton == null || combineButton.isDisabled() || this.level >= maxLevel) {
                 GameData.getInstance().advanceQuest();
             }else {
-                FingerHintPointer fp = GameData.getInstance().getHintPointer();
+                FingerHintPointer fp = GameData.getInstance().getFingerHint();
                 fp.showAt(combineButton.getWidth()/2-35,combineButton.getHeight()/2-50);
                 fp.dragging = true;
                 combineButton.addActor(fp);
             }
         }
-        else if (GameData.getInstance().getQuestKey().equals("QM12wse") ||
-                GameData.getInstance().getQuestKey().equals("QM12wce") ||
-                GameData.getInstance().getQuestKey().equals("QM12wre") ) {
-            if (GameData.getInstance().getHintCount() > 0)
+        else if (GameData.getInstance().getGuideQuestId().equals("QM12wse") ||
+                GameData.getInstance().getGuideQuestId().equals("QM12wce") ||
+                GameData.getInstance().getGuideQuestId().equals("QM12wre") ) {
+            if (GameData.getInstance().getTutorialProgress() > 0)
                 return;
             if (equipButton != null && equipButton.isVisible() && !equipButton.isDisabled()) {
-                FingerHintPointer fp = GameData.getInstance().getHintPointer();
+                FingerHintPointer fp = GameData.getInstance().getFingerHint();
                 fp.showAt(equipButton.getWidth()/2-35,equipButton.getHeight()/2-50);
                 fp.dragging = true;
                 equipButton.addActor(fp);
@@ -970,16 +970,16 @@ public class WeaponEnhanceDialog extends BasePopup {
                 // An already equipped weapon counts as done, so the flag is set before the quest
                 // advances.
                 if (equipped) {
-                    GameData.getInstance().setQuestFlag(GameData.getInstance().getQuestKey(), 1);
+                    GameData.getInstance().setTutorialStep(GameData.getInstance().getGuideQuestId(), 1);
                 }
                 GameData.getInstance().advanceQuest();
             }
-        }else if (GameData.getInstance().getQuestKey().equals("QM12wso") ||
-                GameData.getInstance().getQuestKey().equals("QM12wco")) {
-            if (GameData.getInstance().getHintCount() > 0)
+        }else if (GameData.getInstance().getGuideQuestId().equals("QM12wso") ||
+                GameData.getInstance().getGuideQuestId().equals("QM12wco")) {
+            if (GameData.getInstance().getTutorialProgress() > 0)
                 return;
             if (optionSetButton != null && optionSetButton.isVisible() && !optionSetButton.isDisabled()) {
-                FingerHintPointer fp = GameData.getInstance().getHintPointer();
+                FingerHintPointer fp = GameData.getInstance().getFingerHint();
                 fp.showAt(optionSetButton.getWidth()/2-35,optionSetButton.getHeight()/2-50);
                 fp.dragging = true;
                 optionSetButton.addActor(fp);
@@ -1078,15 +1078,15 @@ public class WeaponEnhanceDialog extends BasePopup {
                         // unlockWeapon and the upgrade message run only when the next weapon was
                         // just inserted.
                         if (insert) {
-                            GameData.getInstance().setSaveLock(0);
+                            GameData.getInstance().setStatUpdateMode(0);
                             GameData.getInstance().unlockWeapon(nextWeaponId);
                             if (weaponType.equals("c")) {
-                                GameData.getInstance().weaponData.setWeaponTimer(0);
+                                GameData.getInstance().hero.setWeaponTimer(0);
                             }
                             showMessage = true;
                         }
                         GameData.getInstance().updateQuestCounters("QC6", 1.0f, "QD6", 1.0f, "QW6", 1.0f);
-                        GameData.getInstance().setQuestFlag("QM6", 1);
+                        GameData.getInstance().setTutorialStep("QM6", 1);
                         if (GameData.getInstance().isSpecialEvent()) {
                             GameData.getInstance().setQuestValue("QE6a", 1.0f);
                             GameData.getInstance().setQuestValue("QE6b", 1.0f);
@@ -1103,7 +1103,7 @@ public class WeaponEnhanceDialog extends BasePopup {
                         // are shown as "n / 5" on either side of the arrow.
                         showSuccess(newLevel,newExp,nextWeaponId);
                         if (showMessage) {
-                            GameData.getInstance().setSaveLock(1);
+                            GameData.getInstance().setStatUpdateMode(1);
                             GameUtils.showUpgradeMessage(getStage(),85);
                         }
                     }
@@ -1302,17 +1302,17 @@ public class WeaponEnhanceDialog extends BasePopup {
                 }
                 // setSaveLock(0) and setSaveLock(1) bracket the row update, the stone deduction
                 // and saveProgress.
-                GameData.getInstance().setSaveLock(0);
+                GameData.getInstance().setStatUpdateMode(0);
 
                 String enhanceLevel = GameSave.getInstance().encodeValue(newLevel);
                 GameSave.getInstance().updateRow("weapon", "level", enhanceLevel , GameUtils.getTranslation(weaponId));
                 // The cost is truncated to an int when it is deducted.
                 GameSave.getInstance().changeEnhanceStone(false,(int)enhanceCost);
-                GameData.getInstance().saveProgress();
+                GameData.getInstance().refreshResources();
 
                 GameData.getInstance().updateQuestCounter("QC7", 1.0f);
-                if (GameData.getInstance().getQuestKey().equals("QM7")) {
-                    GameData.getInstance().setQuestFlag("QM7", 1);
+                if (GameData.getInstance().getGuideQuestId().equals("QM7")) {
+                    GameData.getInstance().setTutorialStep("QM7", 1);
                     GameData.getInstance().advanceQuest();
                 }
 
@@ -1367,7 +1367,7 @@ public class WeaponEnhanceDialog extends BasePopup {
                 // Only types "c" and "r" reset the weapon timer after an enhance; merges reset it
                 // only for "c", and only on insert.
                 if (weaponType.equals("c") || weaponType.equals("r")) {
-                    GameData.getInstance().weaponData.setWeaponTimer(0);
+                    GameData.getInstance().hero.setWeaponTimer(0);
                 }
                 
                 if (listener != null) {
@@ -1386,7 +1386,7 @@ public class WeaponEnhanceDialog extends BasePopup {
                     }
                 }
 
-                GameData.getInstance().setSaveLock(1);
+                GameData.getInstance().setStatUpdateMode(1);
                 GameUtils.showUpgradeMessage(getStage(),85);
             }catch(Exception ex) {
                 ex.printStackTrace();

@@ -158,8 +158,8 @@ public class WeaponIdleScreen extends BasePopup {
 							if (!inBattle) {
 								// Opens the weapon menu when this or an earlier session added
 								// weapon exp.
-								if (GameData.getInstance().weaponsChanged)
-									GameData.getInstance().openMenu("weaponMenu", "idle", 0);
+								if (GameData.getInstance().weaponsDirty)
+									GameData.getInstance().postMenuEvent("weaponMenu", "idle", 0);
 							}
 							hide(null);
 						}
@@ -182,7 +182,7 @@ public class WeaponIdleScreen extends BasePopup {
 	public void addWeaponExp(String id, int exp) {
 		// Record layout as used here: index 1 holds the encoded exp. New records start at level 0
 		// with the gained exp.
-		String[] record = (String[]) GameData.getInstance().getWeapons().get(id);
+		String[] record = (String[]) GameData.getInstance().getWeaponMap().get(id);
 		if (record == null) {
 			//新的武器记录
 			sqlBuilder.append("insert into weapon (id,level,levelLimit,exp,opData1,opData2,opData3) values ('");
@@ -467,7 +467,7 @@ public class WeaponIdleScreen extends BasePopup {
 					GameSave.getInstance().execScript(sqlBuilder.toString());
 				}
 				//标记武器有变化
-				GameData.getInstance().weaponsChanged = true;
+				GameData.getInstance().weaponsDirty = true;
 			}
 			// 准备播放动画
 			visibleSlotCount = rewardQueue.size;

@@ -210,7 +210,7 @@ public class WeaponUpgradePanel extends BasePopup {
 			@Override
 			public void changed(ChangeEvent event, Actor actor) {
 				try {
-					String[] row = GameData.getInstance().getRowCache().get(weaponId);
+					String[] row = GameData.getInstance().getWeaponMap().get(weaponId);
 					if (row != null) {
 						int level = GameUtils.parseIntSafe(row[2]);
 						int nextLevel = level + 1;
@@ -221,7 +221,7 @@ public class WeaponUpgradePanel extends BasePopup {
 						// item id is the letter plus "24", so "r25" spends "r24".
 						String key = weaponId.substring(0, 1);
 						String exp = key + "24";
-						String[] exp4Level = GameData.getInstance().getRowCache().get(exp);
+						String[] exp4Level = GameData.getInstance().getWeaponMap().get(exp);
 						if (exp4Level != null) {
 							int levelVal = Integer.parseInt(GameUtils.orEmptyString(exp4Level[1]));
 							// With 5 items at level 3, 3 are spent, 2 remain and the level limit
@@ -245,13 +245,13 @@ public class WeaponUpgradePanel extends BasePopup {
 								if (key.equals("r")) {
 									String equipWeaponR = GameSave.getInstance().getValue("equipWeaponR");
 									if (equipWeaponR.equals("r25")) {
-										GameData.getInstance().setWeaponMode(0);
-										GameData.getInstance().weaponManager.upgradeWeapon(key, weaponId);
-										GameData.getInstance().setWeaponMode(1);
+										GameData.getInstance().setStatUpdateMode(0);
+										GameData.getInstance().hero.upgradeWeapon(key, weaponId);
+										GameData.getInstance().setStatUpdateMode(1);
 										GameUtils.showDefaultMessage(getStage());
 									}
 								} else {
-									GameData.getInstance().weaponManager.upgradeWeapon(key, weaponId);
+									GameData.getInstance().hero.upgradeWeapon(key, weaponId);
 								}
 								// This forces showItem to rebuild the icon group, because
 								// currentLevel already equals the new level.
@@ -284,11 +284,11 @@ public class WeaponUpgradePanel extends BasePopup {
 								// value of "shoptime21" is 0. The return is the last step, so
 								// nothing else is skipped.
 								if (nextLevel >= 3) {
-									double[] timeValues = GameData.getInstance().getTimeValues("shoptime21");
+									double[] timeValues = GameData.getInstance().getActiveTime("shoptime21");
 									if (timeValues == null || (int) timeValues[0] != 0) {
 										return;
 									}
-									GameData.getInstance().setShopTimer("shopTimeBtn", "", 20);
+									GameData.getInstance().postMenuEvent("shopTimeBtn", "", 20);
 									if (getStage() != null) {
 										GameUtils.showShopTimeDialog(getStage(), 20);
 									}
@@ -354,7 +354,7 @@ public class WeaponUpgradePanel extends BasePopup {
 				heroSkillIcon.setDrawable(new TextureRegionDrawable(GameUtils.getAtlas("icon").findRegion("heroSkillT" + key)));
 			}
 			heroSkillIcon.setName("heroSkillT" + key);
-			String[] weaponRow = GameData.getInstance().getRowCache().get(id);
+			String[] weaponRow = GameData.getInstance().getWeaponMap().get(id);
 			int level = 0;
 			if (weaponRow != null) {
 				level = GameUtils.parseIntSafe(weaponRow[2]);
@@ -371,7 +371,7 @@ public class WeaponUpgradePanel extends BasePopup {
 			// transcend just happened.
 			if ((level != currentLevel) || levelChanged) {
 				weaponIconGroup.clear();
-				GameData.getInstance().buildWeaponIcon(weaponIconGroup, level, 15, 100);
+				GameData.getInstance().drawStarRow(weaponIconGroup, level, 15, 100);
 			}
 			levelChanged = false;
 			currentLevel = level;
@@ -407,7 +407,7 @@ public class WeaponUpgradePanel extends BasePopup {
 				itemIcon.setDrawable(new TextureRegionDrawable(GameUtils.getAtlas("icon").findRegion(expId)));
 			}
 			itemIcon.setName(expId);
-			String[] row = GameData.getInstance().getRowCache().get(expId);
+			String[] row = GameData.getInstance().getWeaponMap().get(expId);
 			int exp = 0;
 			if (row != null) {
 				exp = Integer.parseInt(GameUtils.orEmptyString(row[1]));

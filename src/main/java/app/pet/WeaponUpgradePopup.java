@@ -418,22 +418,22 @@ public class WeaponUpgradePopup extends BasePopup {
 		if(costButton!=null){
 			// On these two stages, only items of the matching kind code get the hint pointer and
 			// set the stage flag. Other kinds return early.
-			if(GameData.getInstance().getCurrentStage().equals("QM12wso")){
+			if(GameData.getInstance().getGuideQuestId().equals("QM12wso")){
 				if(!kindCode.equals("s")) return;
-				if(GameData.getInstance().getRemainingTries()<=0){
-					FingerHintPointer pointer=GameData.getInstance().createHintPointer();
+				if(GameData.getInstance().getTutorialProgress()<=0){
+					FingerHintPointer pointer=GameData.getInstance().getFingerHint();
 					pointer.showAt(costButton.getWidth()/2-35f,costButton.getHeight()/2-50);
 					costButton.addActor(pointer);
 				}
-				GameData.getInstance().setFlag("QM12wso",1);
-			} else if(GameData.getInstance().getCurrentStage().equals("QM12wco")){
+				GameData.getInstance().setTutorialStep("QM12wso", 1);
+			} else if(GameData.getInstance().getGuideQuestId().equals("QM12wco")){
 				if(!kindCode.equals("c")) return;
-				if(GameData.getInstance().getRemainingTries()<=0){
-					FingerHintPointer pointer=GameData.getInstance().createHintPointer();
+				if(GameData.getInstance().getTutorialProgress()<=0){
+					FingerHintPointer pointer=GameData.getInstance().getFingerHint();
 					pointer.showAt(costButton.getWidth()/2-35f,costButton.getHeight()/2-50);
 					costButton.addActor(pointer);
 				}
-				GameData.getInstance().setFlag("QM12wco",1);
+				GameData.getInstance().setTutorialStep("QM12wco", 1);
 			}
 		}
 	}
@@ -511,7 +511,7 @@ public class WeaponUpgradePopup extends BasePopup {
 
 				if(eligibleOptions>0){
 					boolean wasConfirmed=confirmed;
-					if(kindCode.equals("s")||kindCode.equals("r")) GameData.getInstance().setBlocking(0);
+					if(kindCode.equals("s")||kindCode.equals("r")) GameData.getInstance().setStatUpdateMode(0);
 					
 					for(int i=0;i<optionButtons.length;++i){
 						if(optionButtons[i].isDisabled()) continue;
@@ -541,7 +541,7 @@ public class WeaponUpgradePopup extends BasePopup {
 					SoundManager.getInstance().playEffectPooled("btnClick2",0.3f);
 					
 					if(kindCode.equals("s")||kindCode.equals("r")){
-						GameData.getInstance().setBlocking(1);
+						GameData.getInstance().setStatUpdateMode(1);
 						GameUtils.showUpgradeMessage(getStage(),280);
 					}
 					

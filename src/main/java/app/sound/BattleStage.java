@@ -446,7 +446,7 @@ public class BattleStage extends GameSettings {
       this.stageKey = GameUtils.encodeString(round);
       this.setupStageInfo(round);
       if (this.stageData == null) {
-         this.stageData = GameData.getInstance().getExtraStageData();
+         this.stageData = GameSave.getInstance().getStageTable();
       }
 
       int roundNumber = Integer.parseInt(round);
@@ -1049,7 +1049,7 @@ public class BattleStage extends GameSettings {
 
       // The tutorial pointer appears only while quest QM0 is current and unfinished, on stages up
       // to 20 outside a boss fight. autoRemove lets it take itself away.
-      if (stageNumber <= 20 && !this.battleActive && GameData.getInstance().getCurrentQuest().equals("QM0") && !GameData.getInstance().isQuestDone()) {
+      if (stageNumber <= 20 && !this.battleActive && GameData.getInstance().getGuideQuestId().equals("QM0") && !GameData.getInstance().isTutorialDone()) {
          FingerHintPointer pointer = GameData.getInstance().getFingerHint();
          pointer.showAtState(450.0F, 1135.0F, false);
          pointer.autoRemove = true;
@@ -1871,7 +1871,7 @@ public class BattleStage extends GameSettings {
          icon.setVisible(false);
       }
 
-      GameData.getInstance().setValue("M_playTime", 0.0D);
+      GameData.getInstance().setDouble("M_playTime", 0.0D);
       GameUtils.killCount = 0;
       GameUtils.earnedExp = 0.0D;
       GameUtils.earnedGold = 0.0D;
@@ -1970,7 +1970,7 @@ public class BattleStage extends GameSettings {
          }
       } else if (latest != 'X') {
          // Entering any special mode completes quest QM0 when it is the current quest.
-         if (GameData.getInstance().getCurrentQuest().equals("QM0")) {
+         if (GameData.getInstance().getGuideQuestId().equals("QM0")) {
             GameData.getInstance().completeQuest();
          }
 
@@ -2201,19 +2201,19 @@ public class BattleStage extends GameSettings {
                this.stage.addActor(this.resultDialog);
             }
 
-            GameData.getInstance().setAutoSave(0);
+            GameData.getInstance().setStatUpdateMode(0);
             GameData.getInstance().advancePromotion();
-            GameData.getInstance().setAutoSave(1);
+            GameData.getInstance().setStatUpdateMode(1);
             GameUtils.showPromotionEffect(this.stage, 580.0F);
-            GameData.getInstance().sendEvent("shopMenuCostume", "", 0);
+            GameData.getInstance().postMenuEvent("shopMenuCostume", "", 0);
          } else if (rewardMode == 'S') {
             double best = Double.parseDouble(GameSave.getInstance().getValue("dpsBestData"));
-            double score = GameData.getInstance().getValue("M_bossScore");
+            double score = GameData.getInstance().getDouble("M_bossScore");
             if (score > best) {
                GameSave.getInstance().putDouble("dpsBestData", score);
             }
 
-            GameData.getInstance().sendEvent("battleMenuMark", "", 0);
+            GameData.getInstance().postMenuEvent("battleMenuMark", "", 0);
          } else if (rewardMode == 'H') {
             if (cleared && GameUtils.killCount >= this.totalMonsters) {
                int round = Integer.parseInt(GameSave.getInstance().getValueOr("battleHRound", "0")) + 1;
@@ -2253,7 +2253,7 @@ public class BattleStage extends GameSettings {
                GameUtils.addReward(itemName, Integer.parseInt(itemCount));
                reward.addResultLine("item", "1", itemName, itemCount, "");
                reward.setupResult(this.controlKey, this.stageKey, true, false);
-               GameData.getInstance().sendEvent("battleMenuMark", "", 0);
+               GameData.getInstance().postMenuEvent("battleMenuMark", "", 0);
                MainScreen screen = this.hud;
                if (screen != null) {
                   screen.refreshMenu();
@@ -2310,7 +2310,7 @@ public class BattleStage extends GameSettings {
                reward.remove();
             }
 
-            GameData.getInstance().sendEvent("battleMenuKey", "", 0);
+            GameData.getInstance().postMenuEvent("battleMenuKey", "", 0);
          } else if (rewardMode == 'R') {
             int keys = Integer.parseInt(GameSave.getInstance().getValue("keyR"));
             if (!cleared || keys <= 0 || GameUtils.killCount < this.totalMonsters) {
@@ -2360,7 +2360,7 @@ public class BattleStage extends GameSettings {
                reward.remove();
             }
 
-            GameData.getInstance().sendEvent("battleMenuKey", "", 0);
+            GameData.getInstance().postMenuEvent("battleMenuKey", "", 0);
          } else if (rewardMode == 'B') {
             int keys = Integer.parseInt(GameSave.getInstance().getValue("keyB"));
             if (!cleared || keys <= 0 || GameUtils.killCount < this.totalMonsters) {
@@ -2405,7 +2405,7 @@ public class BattleStage extends GameSettings {
                reward.remove();
             }
 
-            GameData.getInstance().sendEvent("battleMenuKey", "", 0);
+            GameData.getInstance().postMenuEvent("battleMenuKey", "", 0);
             if (!lowTier && !midTier) {
                return;
             }
@@ -2413,19 +2413,19 @@ public class BattleStage extends GameSettings {
             // Each qualifying tier whose offer slot reads 0 sends its shop event. Later tiers
             // overwrite showShopOffer and shopOfferIndex, so the dialog keeps the highest
             // available one.
-            double[] offer = GameData.getInstance().getShopTime("shoptime17");
+            double[] offer = GameData.getInstance().getActiveTime("shoptime17");
             if (offer != null && (int)offer[0] == 0) {
                reward.rewardPending = lowTier;
                reward.rewardIndex = 16;
-               GameData.getInstance().sendEvent("shopTimeBtn", "", 16);
+               GameData.getInstance().postMenuEvent("shopTimeBtn", "", 16);
             }
 
             if (midTier) {
-               double[] midOffer = GameData.getInstance().getShopTime("shoptime18");
+               double[] midOffer = GameData.getInstance().getActiveTime("shoptime18");
                if (midOffer != null && (int)midOffer[0] == 0) {
                   reward.rewardPending = midTier;
                   reward.rewardIndex = 17;
-                  GameData.getInstance().sendEvent("shopTimeBtn", "", 17);
+                  GameData.getInstance().postMenuEvent("shopTimeBtn", "", 17);
                }
             }
 
@@ -2433,14 +2433,14 @@ public class BattleStage extends GameSettings {
                return;
             }
 
-            double[] topOffer = GameData.getInstance().getShopTime("shoptime19");
+            double[] topOffer = GameData.getInstance().getActiveTime("shoptime19");
             if (topOffer == null || (int)topOffer[0] != 0) {
                return;
             }
 
             reward.rewardPending = topTier;
             reward.rewardIndex = 18;
-            GameData.getInstance().sendEvent("shopTimeBtn", "", 18);
+            GameData.getInstance().postMenuEvent("shopTimeBtn", "", 18);
          } else if (rewardMode == 'O') {
             int keys = Integer.parseInt(GameSave.getInstance().getValue("keyO"));
             if (!cleared || keys <= 0 || GameUtils.killCount < this.totalMonsters) {
@@ -2495,26 +2495,26 @@ public class BattleStage extends GameSettings {
                reward.remove();
             }
 
-            GameData.getInstance().weaponListDirty = true;
+            GameData.getInstance().weaponsDirty = true;
             GameData.getInstance().addQuestProgress("QM10o", 1);
-            GameData.getInstance().sendEvent("battleMenuKey", "", 0);
+            GameData.getInstance().postMenuEvent("battleMenuKey", "", 0);
             if (!lowTier && !midTier && !highTier) {
                return;
             }
 
-            double[] offer = GameData.getInstance().getShopTime("shoptime11");
+            double[] offer = GameData.getInstance().getActiveTime("shoptime11");
             if (offer != null && (int)offer[0] == 0) {
                reward.rewardPending = lowTier;
                reward.rewardIndex = 10;
-               GameData.getInstance().sendEvent("shopTimeBtn", "", 10);
+               GameData.getInstance().postMenuEvent("shopTimeBtn", "", 10);
             }
 
             if (midTier) {
-               double[] midOffer = GameData.getInstance().getShopTime("shoptime13");
+               double[] midOffer = GameData.getInstance().getActiveTime("shoptime13");
                if (midOffer != null && (int)midOffer[0] == 0) {
                   reward.rewardPending = midTier;
                   reward.rewardIndex = 12;
-                  GameData.getInstance().sendEvent("shopTimeBtn", "", 12);
+                  GameData.getInstance().postMenuEvent("shopTimeBtn", "", 12);
                }
             }
 
@@ -2522,18 +2522,18 @@ public class BattleStage extends GameSettings {
                return;
             }
 
-            double[] highOffer = GameData.getInstance().getShopTime("shoptime15");
+            double[] highOffer = GameData.getInstance().getActiveTime("shoptime15");
             if (highOffer == null || (int)highOffer[0] != 0) {
                return;
             }
 
             reward.rewardPending = highTier;
             reward.rewardIndex = 14;
-            GameData.getInstance().sendEvent("shopTimeBtn", "", 14);
+            GameData.getInstance().postMenuEvent("shopTimeBtn", "", 14);
          } else if (rewardMode == 'A') {
             // Reads the level and score the boss fight left in GameData; level 0 grants nothing.
-            int level = (int)GameData.getInstance().getValue("M_bossLevel");
-            double score = GameData.getInstance().getValue("M_bossScore");
+            int level = (int)GameData.getInstance().getDouble("M_bossLevel");
+            double score = GameData.getInstance().getDouble("M_bossScore");
             if (level > 0) {
                int[] rewardRow = RewardTable.ancientRewards[level];
                int weaponCount = rewardRow[0];
@@ -2569,18 +2569,18 @@ public class BattleStage extends GameSettings {
                }
 
                reward.addResultLine("item", "1", "skillStone", GameUtils.formatLargeNumber(skillStones, 6), "");
-               GameData.getInstance().heroListDirty = true;
-               GameData.getInstance().skillListDirty = true;
-               GameData.getInstance().itemListDirty = true;
+               GameData.getInstance().heroesDirty = true;
+               GameData.getInstance().skillsDirty = true;
+               GameData.getInstance().itemsDirty = true;
                if (reward.resultLines.size > 0) {
                   reward.setupResult(this.controlKey, this.stageKey, cleared, false);
                } else {
                   reward.remove();
                }
 
-               GameData.getInstance().weaponListDirty = true;
+               GameData.getInstance().weaponsDirty = true;
                GameData.getInstance().addQuestProgress("QM10a", 1);
-               GameData.getInstance().sendEvent("battleMenuKey", "", 0);
+               GameData.getInstance().postMenuEvent("battleMenuKey", "", 0);
                if (GameUtils.config != null) {
                   UserProfile profile = GameUtils.profile;
                   if (profile != null && GameUtils.parseOrEmpty(profile.id).length() > 0) {
@@ -2599,28 +2599,28 @@ public class BattleStage extends GameSettings {
                   return;
                }
 
-               double[] offer = GameData.getInstance().getShopTime("shoptime10");
+               double[] offer = GameData.getInstance().getActiveTime("shoptime10");
                if (offer != null && (int)offer[0] == 0) {
                   reward.rewardPending = lowTier;
                   reward.rewardIndex = 9;
-                  GameData.getInstance().sendEvent("shopTimeBtn", "", 9);
+                  GameData.getInstance().postMenuEvent("shopTimeBtn", "", 9);
                }
 
                if (midTier) {
-                  double[] midOffer = GameData.getInstance().getShopTime("shoptime12");
+                  double[] midOffer = GameData.getInstance().getActiveTime("shoptime12");
                   if (midOffer != null && (int)midOffer[0] == 0) {
                      reward.rewardPending = midTier;
                      reward.rewardIndex = 11;
-                     GameData.getInstance().sendEvent("shopTimeBtn", "", 11);
+                     GameData.getInstance().postMenuEvent("shopTimeBtn", "", 11);
                   }
                }
 
                if (highTier) {
-                  double[] highOffer = GameData.getInstance().getShopTime("shoptime14");
+                  double[] highOffer = GameData.getInstance().getActiveTime("shoptime14");
                   if (highOffer != null && (int)highOffer[0] == 0) {
                      reward.rewardPending = highTier;
                      reward.rewardIndex = 13;
-                     GameData.getInstance().sendEvent("shopTimeBtn", "", 13);
+                     GameData.getInstance().postMenuEvent("shopTimeBtn", "", 13);
                   }
                }
             }
@@ -2663,7 +2663,7 @@ public class BattleStage extends GameSettings {
             this.rankRetries = 0;
             this.rankTimer = 0;
             this.teamNames = "";
-            double score = GameData.getInstance().getValue("M_bossScore");
+            double score = GameData.getInstance().getDouble("M_bossScore");
             if (score > 0.0D) {
                BattleResultDialog reward = GameUtils.openRewardDialog(this.stage);
                reward.clearResults();
@@ -2703,9 +2703,9 @@ public class BattleStage extends GameSettings {
                reward.addResultLine("item", "1", "ancientCoin", GameUtils.formatLargeNumber(coins, 6), "");
                reward.addResultLine("item", "1", "dragonStone", GameUtils.formatLargeNumber(dragonStone, 6), "");
                reward.setupResult(this.controlKey, this.stageKey, true, false);
-               GameData.getInstance().artifactListDirty = true;
+               GameData.getInstance().artifactsDirty = true;
                GameData.getInstance().addQuestProgress("QM10d", 1);
-               GameData.getInstance().sendEvent("battleMenuKey", "", 0);
+               GameData.getInstance().postMenuEvent("battleMenuKey", "", 0);
                // A new best is saved and, when a server is set, submitted from a background thread
                // with the team names comma-joined.
                if (score > Double.parseDouble(GameSave.getInstance().getValue("battleDBest"))) {
@@ -2727,7 +2727,7 @@ public class BattleStage extends GameSettings {
             int round = Integer.parseInt(attrType.equals("1")
                   ? GameSave.getInstance().getValueOr("battleE1Round", "0") : GameSave.getInstance().getValueOr("battleE2Round", "0"));
             // Autosave is paused while the round and the derived attribute stats change together.
-            GameData.getInstance().setAutoSave(0);
+            GameData.getInstance().setStatUpdateMode(0);
             int next = round + 1;
             if (next > RewardTable.attrStages.length) {
                next = RewardTable.runeStages.length;
@@ -2735,13 +2735,13 @@ public class BattleStage extends GameSettings {
 
             GameSave.getInstance().putInt("battleE" + attrType + "Round", next);
             GameData.getInstance().refreshAttrStats();
-            GameData.getInstance().setAutoSave(1);
+            GameData.getInstance().setStatUpdateMode(1);
             BattleResultDialog reward = GameUtils.openRewardDialog(this.stage);
             reward.clearResults();
             reward.eventId = attrType;
             reward.addResultLine("attrE", "90", "attrE" + attrType, "Lv " + next, "");
             reward.setupResult(this.controlKey, this.stageKey, true, false);
-            GameData.getInstance().sendEvent("battleMenuAttr", "", 0);
+            GameData.getInstance().postMenuEvent("battleMenuAttr", "", 0);
          }
       } catch (Exception e) {
          e.printStackTrace();
@@ -2759,34 +2759,34 @@ public class BattleStage extends GameSettings {
          if (unlocked) {
             GameData.getInstance().setQuestProgress("QB0", stageNumber - 1);
             if (stageNumber == 101) {
-               GameData.getInstance().sendEvent("shopTimeBtn", "", 0);
+               GameData.getInstance().postMenuEvent("shopTimeBtn", "", 0);
                GameUtils.showShopTimeDialog(this.stage, 0);
             } else if (stageNumber == 201) {
-               GameData.getInstance().sendEvent("shopTimeBtn", "", 1);
+               GameData.getInstance().postMenuEvent("shopTimeBtn", "", 1);
                GameUtils.showShopTimeDialog(this.stage, 1);
             } else if (stageNumber == 401) {
-               GameData.getInstance().sendEvent("shopTimeBtn", "", 2);
+               GameData.getInstance().postMenuEvent("shopTimeBtn", "", 2);
                GameUtils.showShopTimeDialog(this.stage, 2);
             } else if (stageNumber == 501) {
-               GameData.getInstance().sendEvent("shopTimeBtn", "", 3);
+               GameData.getInstance().postMenuEvent("shopTimeBtn", "", 3);
                GameUtils.showShopTimeDialog(this.stage, 3);
             } else if (stageNumber == 601) {
-               GameData.getInstance().sendEvent("shopTimeBtn", "", 4);
+               GameData.getInstance().postMenuEvent("shopTimeBtn", "", 4);
                GameUtils.showShopTimeDialog(this.stage, 4);
             } else if (stageNumber == 801) {
-               GameData.getInstance().sendEvent("shopTimeBtn", "", 5);
+               GameData.getInstance().postMenuEvent("shopTimeBtn", "", 5);
                GameUtils.showShopTimeDialog(this.stage, 5);
             } else if (stageNumber == 1001) {
-               GameData.getInstance().sendEvent("shopTimeBtn", "", 6);
+               GameData.getInstance().postMenuEvent("shopTimeBtn", "", 6);
                GameUtils.showShopTimeDialog(this.stage, 6);
             } else if (stageNumber == 1201) {
-               GameData.getInstance().sendEvent("shopTimeBtn", "", 7);
+               GameData.getInstance().postMenuEvent("shopTimeBtn", "", 7);
                GameUtils.showShopTimeDialog(this.stage, 7);
             } else if (stageNumber == 1401) {
-               GameData.getInstance().sendEvent("shopTimeBtn", "", 8);
+               GameData.getInstance().postMenuEvent("shopTimeBtn", "", 8);
                GameUtils.showShopTimeDialog(this.stage, 8);
             } else if (stageNumber == 1601) {
-               GameData.getInstance().sendEvent("shopTimeBtn", "", 19);
+               GameData.getInstance().postMenuEvent("shopTimeBtn", "", 19);
                GameUtils.showShopTimeDialog(this.stage, 19);
             }
 
@@ -3372,8 +3372,8 @@ public class BattleStage extends GameSettings {
       this.clearMonsters();
       this.resetStage(this.controlKey);
       this.dispatchEvent("stageInit");
-      GameData.getInstance().setValue("M_bossScore", 0.0D);
-      GameData.getInstance().setValue("M_bossLevel", 1.0D);
+      GameData.getInstance().setDouble("M_bossScore", 0.0D);
+      GameData.getInstance().setDouble("M_bossLevel", 1.0D);
 
       try {
          int keys = Integer.parseInt(GameSave.getInstance().getValue("keyA"));
@@ -3528,7 +3528,7 @@ public class BattleStage extends GameSettings {
       this.clearMonsters();
       this.resetStage(this.controlKey);
       this.dispatchEvent("stageInit");
-      GameData.getInstance().setValue("M_bossScore", 0.0D);
+      GameData.getInstance().setDouble("M_bossScore", 0.0D);
 
       try {
          this.stageKey = GameUtils.encodeString(round);
@@ -3648,7 +3648,7 @@ public class BattleStage extends GameSettings {
       this.clearMonsters();
       this.resetStage(this.controlKey);
       this.dispatchEvent("stageInit");
-      GameData.getInstance().setValue("M_bossScore", 0.0D);
+      GameData.getInstance().setDouble("M_bossScore", 0.0D);
       this.stageKey = GameUtils.encodeString(round);
       this.setupStageInfo(round);
       int roundNumber = Integer.parseInt(round);
@@ -3693,8 +3693,8 @@ public class BattleStage extends GameSettings {
       this.resetStage(this.controlKey);
       this.dispatchEvent("stageInit");
       // Records the player's level and percentage before the run starts.
-      GameData.getInstance().setValue("M_playBeforeLevel", GameData.getInstance().getLevel());
-      GameData.getInstance().setValue("M_playBeforeLevelPer", GameData.getInstance().getLevelPercent());
+      GameData.getInstance().setDouble("M_playBeforeLevel", GameData.getInstance().getLevel());
+      GameData.getInstance().setDouble("M_playBeforeLevelPer", GameData.getInstance().getLevelPercent());
 
       try {
          int keys = Integer.parseInt(GameSave.getInstance().getValue("keyM"));
@@ -3820,7 +3820,7 @@ public class BattleStage extends GameSettings {
       this.stageKey = GameUtils.encodeString(round);
       this.setupStageInfo(round);
       if (this.stageData == null) {
-         this.stageData = GameData.getInstance().getExtraStageData();
+         this.stageData = GameSave.getInstance().getStageTable();
       }
 
       // Plays the next promotion round, capped at 17.
@@ -3916,7 +3916,7 @@ public class BattleStage extends GameSettings {
       this.clearMonsters();
       this.resetStage(this.controlKey);
       this.dispatchEvent("stageInit");
-      GameData.getInstance().setValue("M_bossScore", 0.0D);
+      GameData.getInstance().setDouble("M_bossScore", 0.0D);
       this.stageKey = GameUtils.encodeString(round);
       this.setupStageInfo(round);
       // A single type C entry takes regular stats; S uses the PromoMonster instance. totalMonsters

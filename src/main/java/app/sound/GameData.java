@@ -1,5 +1,45 @@
 package app.sound;
 
+import app.asset.AesCipher;
+import app.asset.GameUtils;
+import app.battle.BattleUnit;
+import app.battle.ui.FingerHintPointer;
+import app.battle.ui.NoticePanel;
+import app.game.MainGame;
+import app.ui2.MainScreen;
+import com.badlogic.gdx.graphics.Color;
+import com.badlogic.gdx.graphics.OrthographicCamera;
+import com.badlogic.gdx.graphics.g2d.TextureRegion;
+import com.badlogic.gdx.math.MathUtils;
+import com.badlogic.gdx.scenes.scene2d.Group;
+import com.badlogic.gdx.scenes.scene2d.Touchable;
+import com.badlogic.gdx.scenes.scene2d.ui.Image;
+import com.badlogic.gdx.scenes.scene2d.ui.Label;
+import com.badlogic.gdx.scenes.scene2d.ui.ProgressBar;
+import com.badlogic.gdx.utils.Array;
+import com.badlogic.gdx.utils.JsonValue;
+import com.badlogic.gdx.utils.ObjectMap;
+import db.ResultSet;
+import game.enemy.Hero;
+import game.enemy.Hero2;
+
+import java.util.HashMap;
+import java.util.LinkedHashMap;
+
+/**
+ * The game's state and data hub, one lazily created instance reached through getInstance().
+ *
+ * initLoading, called by LoadingScreen right after GameSave.loadPreferences, builds the in-memory
+ * caches of the save database (GameSave's SQLite tables) merged with the master data tables that
+ * GameSave decrypts (data/py: hero, skill, pet, quest, dataInfos, activeTime nodes; data/st;
+ * data/im). Callers read the cached rows and write them in place after writing the database.
+ *
+ * Cached String[] rows hold every value in the encoded (Base64) form of GameUtils.encodeString
+ * (read back with GameUtils.parseIntSafe/parseFloatSafe/orEmptyString), except the few columns
+ * the callers read as plain text; each row accessor below lists its columns. Save values are AES
+ * text (GameSave.encodeValue), the encoded form, or plain text, column by column, as their
+ * writers store them; the loader turns each into the form its readers expect.
+ */
 public class GameData {
 
 	private static GameData instance;
@@ -10,4 +50,963 @@ public class GameData {
 		}
 		return instance;
 	}
+
+	// Data model: master tables, save caches and row lookups.
+
+	/** data/py children hero, skill, pet, quest, dataInfos and activeTime, keyed by id. */
+	private JsonValue heroTable;
+	private JsonValue skillTable;
+	private JsonValue petTable;
+	private JsonValue questTable;
+	private JsonValue infoTable;
+	private JsonValue timeTable;
+
+	private HashMap<String, String[]> heroMap = new HashMap<String, String[]>();
+	private HashMap<String, String[]> skillMap = new HashMap<String, String[]>();
+	private HashMap<String, String[]> petMap = new HashMap<String, String[]>();
+	private HashMap<String, String[]> weaponMap = new HashMap<String, String[]>();
+	private LinkedHashMap<String, String[]> itemMap = new LinkedHashMap<String, String[]>();
+	private LinkedHashMap<String, String[]> heroItemMap = new LinkedHashMap<String, String[]>();
+	private HashMap<String, String[]> records = new HashMap<String, String[]>();
+	private HashMap<String, double[]> questMap = new HashMap<String, double[]>();
+	private HashMap<String, double[]> activeTimes = new HashMap<String, double[]>();
+
+	/**
+	 * Monster definitions: the "monster" node of data/st, children keyed by monster id (attributes
+	 * read by their users: atlas, idle, attackType, ...).
+	 */
+	public JsonValue monsterData;
+
+	/** Hero ids whose master grade is above 5; GameSave.getRandomGradeId draws from it. */
+	public final Array<String> topGradeIds = new Array<String>();
+
+	/** Option rows per grade ("1", "2", ...), filled by loadOptionTable. */
+	public final ObjectMap<String, Array<String[]>> optionTables =
+			new ObjectMap<String, Array<String[]>>();
+
+	public void initLoading() {
+		GameSave save = GameSave.getInstance();
+		JsonValue player = save.getPlayerTable();
+		heroTable = player.get("hero");
+		skillTable = player.get("skill");
+		petTable = player.get("pet");
+		questTable = player.get("quest");
+		infoTable = player.get("dataInfos");
+		timeTable = player.get("activeTime");
+		monsterData = save.getStageTable().get("monster");
+
+		loadHeroes(save);
+		loadSkills(save);
+		loadPets(save);
+		loadWeapons(save);
+		itemMap = loadItems(save, "item");
+		heroItemMap = loadItems(save, "heroItem");
+		loadRecords(save);
+		loadQuests(save);
+		loadActiveTimes(save);
+		loadGuideQuest(save);
+	}
+
+	/**
+	 * Hero row, by hero id: 0 level, 1 max level*, 2 exp, 3 grade*, 4 skill type*, 5 isAuto, 6
+	 * skill base*, 7 skill growth*, 8 cooldown*, 9 stat value*, 10 rate* (plain text, in
+	 * hundredths), 11 level limit (enhance count), 12 itemId1 (the equipped hero item id in its hex
+	 * form, as the hero table stores it), 13 attack speed*, 14 lock flag "Y", 15-19 opData1-5, 20
+	 * itemId2, 21-25 batch1-5. Starred columns come from the hero's node in data/py (attributes
+	 * maxLevel, grade, skillType, skillBase, skillGrowth, cooldown, statValue, rate, attackSpeed);
+	 * the others are the hero table's columns.
+	 */
+	public String[] getHeroData(String heroId) {
+		return heroMap.get(heroId);
+	}
+
+	/**
+	 * Skill row, by skill id: 0 level, 1 level limit, 2 exp, 3 grade*, 4 type*, 5 group*, 6 range
+	 * min*, 7 range max*, 8 passive cooldown*, 9 active cooldown*, 10 chance* (plain text, in
+	 * hundredths), 11 plus level*, 12 weapon requirement* ("weaponKey:amount"), 13 isAuto (plain
+	 * "true"/"false"), 14 levelTr (trained flag), 15 train cost* ("gems,weaponKey:exp"), 16-20
+	 * batch1-5. Starred columns come from the skill's node in data/py (attributes grade, type,
+	 * group, rangeMin, rangeMax, passiveCooldown, activeCooldown, chance, plusLevel, requirement,
+	 * trainCost).
+	 */
+	public String[] getSkillData(String skillId) {
+		return skillMap.get(skillId);
+	}
+
+	/**
+	 * Pet row, by pet id: 0 level, 1 max level*, 2 exp, 3 grade*, 4 level limit, 5 lock flag "Y",
+	 * 6 sort*, 7 pet type* (plain decimal index into GameUtils.typeNames), 8 restraint*, 9 option
+	 * value*, 10 buff*, 11 rate*, 12 fly flag* (plain "Y" or ""), 13-18 op1, opData1, op2, opData2,
+	 * op3, opData3 (encoded form, as stored), 19-21 opDataL1-3 (plain lock flags "1" or ""), 22-25
+	 * batch1-4. Starred columns come from the pet's node in data/py (attributes maxLevel, grade,
+	 * sort, petType, restraint, optionValue, buff, rate, fly).
+	 */
+	public String[] getPetData(String petId) {
+		return petMap.get(petId);
+	}
+
+	/**
+	 * Item (weapon bag) row, by item id: the item table's columns after id, in the encoded form the
+	 * table stores: 0 itemId (icon), 1 level, 2 level limit (transcend count), 3 grade, 4 batch
+	 * (holder), 5 lock flag, 6 new flag, 7 sortBatch, 8 opChIndex, 9-16 op1, opData1 ... op4,
+	 * opData4, 17 opChIndex2.
+	 */
+	public String[] getItemData(String itemId) {
+		return itemMap.get(itemId);
+	}
+
+	/**
+	 * Hero item row, by item id: the heroItem table's columns after id, in the encoded form the
+	 * table stores: 0 itemId (icon), 1 level, 2 grade, 3 batch (hero holding it), 4 lock flag, 5
+	 * new flag, 6 sortData, 7-14 op1, opData1 ... op4, opData4, 15-18 aOp1-4 (option and effect
+	 * icons).
+	 */
+	public String[] getHeroItem(String itemId) {
+		return heroItemMap.get(itemId);
+	}
+
+	/**
+	 * Record row, by id. dataInfos rows: 0 type (plain), 1 level, then the values of the id's
+	 * dataInfos node in data/py (its "values" list, copied as written: a value that readers decode
+	 * with GameUtils.parseIntSafe is written in the encoded form), then etc1, etc2, etc3. Shop rows
+	 * (shop table): 0 "shop", 1 buyCnt, 2 buyData. Coupon rows, keyed "post_" + coupon id: 0 type
+	 * (plain), 1 rewardYn, 2 begin, 3 end.
+	 */
+	public String[] getRecord(String id) {
+		return records.get(id);
+	}
+
+	public void putRecord(String id, String[] row) {
+		records.put(id, row);
+	}
+
+	public HashMap<String, String[]> getHeroMap() {
+		return heroMap;
+	}
+
+	public void saveHeroMap(HashMap<String, String[]> map) {
+		heroMap = map;
+	}
+
+	public HashMap<String, String[]> getSkillMap() {
+		return skillMap;
+	}
+
+	public void saveSkillMap(HashMap<String, String[]> map) {
+		skillMap = map;
+	}
+
+	public HashMap<String, String[]> getPetMap() {
+		return petMap;
+	}
+
+	public void savePetMap(HashMap<String, String[]> map) {
+		petMap = map;
+	}
+
+	/**
+	 * Weapon rows, by weapon key ("s1", "c25", ...): 0 level, 1 exp, 2 level limit, 3-5 opData1-3,
+	 * 6-8 opDataL1-3 (plain lock flags).
+	 */
+	public HashMap<String, String[]> getWeaponMap() {
+		return weaponMap;
+	}
+
+	public void saveWeaponMap(HashMap<String, String[]> map) {
+		weaponMap = map;
+	}
+
+	/** Item rows (see getItemData), in display order. */
+	public LinkedHashMap<String, String[]> getItemMap() {
+		return itemMap;
+	}
+
+	/** Hero item rows (see getHeroItem), in display order. */
+	public LinkedHashMap<String, String[]> getHeroItems() {
+		return heroItemMap;
+	}
+
+	/**
+	 * Quest rows, by quest id: 0 level (stage), 1 data (progress), 2 target of the current level,
+	 * 3 target of the level before (what the bars subtract), 4 reward, 5 finishData. Columns 0, 1
+	 * and 5 are the quest table's; 2-4 come from the quest's node in data/py (attributes data and
+	 * reward; questType "B" and "C" quests need data times their level).
+	 */
+	public HashMap<String, double[]> getQuestMap() {
+		return questMap;
+	}
+
+	public double[] getQuestData(String questId) {
+		return questMap.get(questId);
+	}
+
+	/**
+	 * Timer row, by activeTime id: 0 cnt, 1 time (remaining seconds, or the server time an ad was
+	 * watched), 2 exp, 3 max*, 4 value*, 5 limit*. Columns 0-2 are the activeTime table's; starred
+	 * ones come from the id's activeTime node in data/py (attributes max, value, limit; 0 when the
+	 * node or attribute is missing).
+	 */
+	public double[] getActiveTime(String id) {
+		return activeTimes.get(id);
+	}
+
+	/** Stores the time column of a timer, in the save and in its cached row. */
+	public void setActiveTime(String id, long time) {
+		GameSave.getInstance().updateRow("activeTime", "time", Long.toString(time), id);
+		double[] row = activeTimes.get(id);
+		if (row != null) {
+			row[1] = time;
+		}
+	}
+
+	private void loadHeroes(GameSave save) {
+		heroMap.clear();
+		topGradeIds.clear();
+		ResultSet rs = save.query("hero", null);
+		while (rs.next()) {
+			String id = rowId(rs);
+			JsonValue node = heroTable.get(id);
+			String[] row = new String[26];
+			row[0] = cached(rs.getString("level"));
+			row[1] = master(node, "maxLevel");
+			row[2] = cached(rs.getString("exp"));
+			row[3] = master(node, "grade");
+			row[4] = master(node, "skillType");
+			row[5] = cached(rs.getString("isAuto"));
+			row[6] = master(node, "skillBase");
+			row[7] = master(node, "skillGrowth");
+			row[8] = master(node, "cooldown");
+			row[9] = master(node, "statValue");
+			row[10] = node == null ? "0" : node.getString("rate", "0");
+			row[11] = cached(rs.getString("levelLimit"));
+			row[12] = stored(rs.getString("itemId1"));
+			row[13] = master(node, "attackSpeed");
+			row[14] = cached(rs.getString("isLock"));
+			for (int i = 0; i < 5; i++) {
+				row[15 + i] = cached(rs.getString("opData" + (i + 1)));
+				row[21 + i] = cached(rs.getString("batch" + (i + 1)));
+			}
+			row[20] = stored(rs.getString("itemId2"));
+			heroMap.put(id, row);
+			if (node != null && node.getInt("grade", 0) > 5) {
+				topGradeIds.add(id);
+			}
+		}
+	}
+
+	private void loadSkills(GameSave save) {
+		skillMap.clear();
+		ResultSet rs = save.query("skill", null);
+		while (rs.next()) {
+			String id = rowId(rs);
+			JsonValue node = skillTable.get(id);
+			String[] row = new String[21];
+			row[0] = cached(rs.getString("level"));
+			row[1] = cached(rs.getString("levelLimit"));
+			row[2] = cached(rs.getString("exp"));
+			row[3] = master(node, "grade");
+			row[4] = master(node, "type");
+			row[5] = master(node, "group");
+			row[6] = master(node, "rangeMin");
+			row[7] = master(node, "rangeMax");
+			row[8] = master(node, "passiveCooldown");
+			row[9] = master(node, "activeCooldown");
+			row[10] = node == null ? "0" : node.getString("chance", "0");
+			row[11] = master(node, "plusLevel");
+			row[12] = master(node, "requirement");
+			row[13] = stored(rs.getString("isAuto"));
+			row[14] = cached(rs.getString("levelTr"));
+			row[15] = master(node, "trainCost");
+			for (int i = 0; i < 5; i++) {
+				row[16 + i] = cached(rs.getString("batch" + (i + 1)));
+			}
+			skillMap.put(id, row);
+		}
+	}
+
+	private void loadPets(GameSave save) {
+		petMap.clear();
+		ResultSet rs = save.query("pet", null);
+		while (rs.next()) {
+			String id = rowId(rs);
+			JsonValue node = petTable.get(id);
+			String[] row = new String[26];
+			row[0] = cached(rs.getString("level"));
+			row[1] = master(node, "maxLevel");
+			row[2] = cached(rs.getString("exp"));
+			row[3] = master(node, "grade");
+			row[4] = cached(rs.getString("levelLimit"));
+			row[5] = cached(rs.getString("isLock"));
+			row[6] = master(node, "sort");
+			row[7] = node == null ? "0" : node.getString("petType", "0");
+			row[8] = master(node, "restraint");
+			row[9] = master(node, "optionValue");
+			row[10] = master(node, "buff");
+			row[11] = master(node, "rate");
+			row[12] = node == null ? "" : node.getString("fly", "");
+			for (int i = 0; i < 3; i++) {
+				row[13 + i * 2] = stored(rs.getString("op" + (i + 1)));
+				row[14 + i * 2] = stored(rs.getString("opData" + (i + 1)));
+				row[19 + i] = stored(rs.getString("opDataL" + (i + 1)));
+			}
+			for (int i = 0; i < 4; i++) {
+				row[22 + i] = cached(rs.getString("batch" + (i + 1)));
+			}
+			petMap.put(id, row);
+		}
+	}
+
+	private void loadWeapons(GameSave save) {
+		weaponMap.clear();
+		ResultSet rs = save.query("weapon", null);
+		while (rs.next()) {
+			String id = rowId(rs);
+			String[] row = new String[9];
+			row[0] = cached(rs.getString("level"));
+			row[1] = cached(rs.getString("exp"));
+			row[2] = cached(rs.getString("levelLimit"));
+			for (int i = 0; i < 3; i++) {
+				row[3 + i] = cached(rs.getString("opData" + (i + 1)));
+				row[6 + i] = stored(rs.getString("opDataL" + (i + 1)));
+			}
+			weaponMap.put(id, row);
+		}
+	}
+
+	/** item and heroItem keep ids and values in the encoded form, so rows are copied as stored. */
+	private LinkedHashMap<String, String[]> loadItems(GameSave save, String table) {
+		LinkedHashMap<String, String[]> map = new LinkedHashMap<String, String[]>();
+		ResultSet rs = save.query(table, null);
+		String[] columns = null;
+		while (rs.next()) {
+			if (columns == null) {
+				columns = rs.columnNames();
+			}
+			String[] row = new String[columns.length - 1];
+			for (int i = 1; i < columns.length; i++) {
+				row[i - 1] = stored(rs.valueAt(i));
+			}
+			map.put(GameUtils.orEmptyString(rs.getString("id")), row);
+		}
+		return map;
+	}
+
+	private void loadRecords(GameSave save) {
+		records.clear();
+		ResultSet rs = save.query("dataInfos", null);
+		while (rs.next()) {
+			String id = rowId(rs);
+			JsonValue node = infoTable.get(id);
+			JsonValue values = node == null ? null : node.get("values");
+			int count = values == null ? 0 : values.size;
+			String[] row = new String[5 + count];
+			row[0] = stored(rs.getString("type"));
+			row[1] = cached(rs.getString("level"));
+			for (int i = 0; i < count; i++) {
+				row[2 + i] = values.getString(i);
+			}
+			row[2 + count] = cached(rs.getString("etc1"));
+			row[3 + count] = cached(rs.getString("etc2"));
+			row[4 + count] = cached(rs.getString("etc3"));
+			records.put(id, row);
+		}
+
+		rs = save.query("shop", null);
+		while (rs.next()) {
+			String[] row = { "shop", cached(rs.getString("buyCnt")),
+					cached(rs.getString("buyData")) };
+			records.put(stored(rs.getString("id")), row);
+		}
+
+		// rewardYn and end are stored in the encoded form, begin as plain text.
+		rs = save.query("coupon", null);
+		while (rs.next()) {
+			String[] row = { stored(rs.getString("type")), stored(rs.getString("rewardYn")),
+					cached(rs.getString("begin")), stored(rs.getString("end")) };
+			records.put("post_" + rowId(rs), row);
+		}
+	}
+
+	private void loadQuests(GameSave save) {
+		questMap.clear();
+		ResultSet rs = save.query("quest", null);
+		while (rs.next()) {
+			String id = stored(rs.getString("id"));
+			double[] row = new double[6];
+			row[0] = number(rs.getString("level"));
+			row[1] = number(rs.getString("data"));
+			row[5] = number(rs.getString("finishData"));
+			setQuestTargets(id, row);
+			questMap.put(id, row);
+		}
+	}
+
+	/**
+	 * Fills columns 2-4 of a quest row from its node for the row's level; quests whose level
+	 * changes call it again.
+	 */
+	public void setQuestTargets(String questId, double[] row) {
+		JsonValue node = questTable.get(questId);
+		if (node == null) {
+			return;
+		}
+		double data = node.getDouble("data", 0);
+		String type = node.getString("questType", "");
+		int level = (int) row[0];
+		if (type.equals("B") || type.equals("C")) {
+			row[2] = data * level;
+			row[3] = data * (level - 1);
+		} else {
+			row[2] = data;
+			row[3] = 0;
+		}
+		row[4] = node.getDouble("reward", 0);
+	}
+
+	private void loadActiveTimes(GameSave save) {
+		activeTimes.clear();
+		ResultSet rs = save.query("activeTime", null);
+		while (rs.next()) {
+			String id = stored(rs.getString("id"));
+			JsonValue node = timeTable == null ? null : timeTable.get(id);
+			double[] row = new double[6];
+			row[0] = number(rs.getString("cnt"));
+			row[1] = number(rs.getString("time"));
+			row[2] = number(rs.getString("exp"));
+			if (node != null) {
+				row[3] = node.getDouble("max", 0);
+				row[4] = node.getDouble("value", 0);
+				row[5] = node.getDouble("limit", 0);
+			}
+			activeTimes.put(id, row);
+		}
+	}
+
+	/**
+	 * The id of an AES-keyed row (hero, skill, pet, weapon, dataInfos, coupon). The stored form is
+	 * remembered in GameUtils' translation cache, so updates address the row by the same text.
+	 */
+	private String rowId(ResultSet rs) {
+		String storedId = stored(rs.getString("id"));
+		String id = plain(storedId);
+		GameUtils.putTranslation(id, storedId);
+		return id;
+	}
+
+	/** A save value as plain text: AES text is decrypted, any other text is returned as stored. */
+	private String plain(String value) {
+		if (value == null || value.length() == 0) {
+			return "";
+		}
+		try {
+			return AesCipher.getInstance().decrypt(value);
+		} catch (Throwable notEncrypted) {
+			return value;
+		}
+	}
+
+	/** A save value in the cached (encoded) form. */
+	private String cached(String value) {
+		return GameUtils.encodeString(plain(value));
+	}
+
+	/** A save value kept exactly as stored; SQL NULL becomes "". */
+	private String stored(String value) {
+		return value == null ? "" : value;
+	}
+
+	/** A numeric save value (AES or plain text); an empty or unreadable value counts as 0. */
+	private double number(String value) {
+		return parse(plain(value));
+	}
+
+	private double parse(String text) {
+		try {
+			return text.length() == 0 ? 0 : Double.parseDouble(text);
+		} catch (NumberFormatException e) {
+			return 0;
+		}
+	}
+
+	/** A master attribute in the encoded form; "" when the node or attribute is missing. */
+	private String master(JsonValue node, String name) {
+		if (node == null) {
+			return "";
+		}
+		return GameUtils.encodeString(node.getString(name, ""));
+	}
+
+	// B: camera shake.
+
+	/** True while the camera shakes. A shake started with loop set runs until this is cleared. */
+	public boolean shaking = false;
+	private float shakeStrength;
+	private float shakeDuration;
+	private float shakeDelay;
+	private float shakeTime;
+	private boolean shakeLoop;
+
+	/**
+	 * Shakes the battle camera by up to strength pixels for duration milliseconds, starting after
+	 * delay milliseconds. With loop set it goes on until shaking is cleared.
+	 */
+	public void shakeCamera(float strength, float duration, boolean loop, float delay) {
+		shakeStrength = strength;
+		shakeDuration = duration / 1000f;
+		shakeDelay = delay / 1000f;
+		shakeLoop = loop;
+		shakeTime = 0f;
+		shaking = true;
+	}
+
+	public void shakeCamera(float strength, float duration) {
+		shakeCamera(strength, duration, false, 0f);
+	}
+
+	/**
+	 * Advances the shake and offsets the camera, which MainScreen2.render puts back at its centre
+	 * before each call.
+	 */
+	public void update(float delta, OrthographicCamera camera) {
+		if (!shaking) {
+			return;
+		}
+		if (shakeDelay > 0f) {
+			shakeDelay -= delta;
+			return;
+		}
+		shakeTime += delta;
+		if (!shakeLoop && shakeTime >= shakeDuration) {
+			shaking = false;
+			return;
+		}
+		camera.position.x += MathUtils.random(-shakeStrength, shakeStrength);
+		camera.position.y += MathUtils.random(-shakeStrength, shakeStrength);
+	}
+
+	// C: time and timers (server time is GameUtils.getServerTimeOffset).
+
+	/** Timers whose daily count AttendanceDialog clears at the day change (the ad buffs). */
+	public final String[] activeTimeKeys = { "adsExp", "adsCoin", "adsItem" };
+
+	/** When the summon popup last started; SummonPanel zeroes it on each opening. */
+	public long summonTime = 0L;
+
+	/** placeholder table: the event period, yyyy-MM-dd start and end. */
+	private final String[] eventPeriod = { "2024-01-01", "2099-12-31" };
+
+	public String eventStart() {
+		return eventPeriod[0];
+	}
+
+	public String eventEnd() {
+		return eventPeriod[1];
+	}
+
+	/** Records when the user info was last sent to the server. */
+	public void setCreatedTime(long time) {
+		GameSave.getInstance().setPreference("lastUserInfoTime", Long.toString(time));
+	}
+
+	// C2: game speed, slow motion, zoom.
+
+	/** Set when a wave is cleared; BattleStage counts slowMotionTime up to 1.5 s and clears it. */
+	public boolean slowMotion = false;
+	public float slowMotionTime = 0f;
+	private float speedScale = 1f;
+
+	/** placeholder table: time scale of speed modes '1', '2' and '3', and of slow motion. */
+	private final float[] speedScales = { 1f, 1.5f, 2f };
+	private final float slowMotionScale = 0.3f;
+
+	/** placeholder table: camera zoom of zoom types '1', '2' and '3'. */
+	private final float[] zoomScales = { 1f, 1.1f, 1.2f };
+
+	public void setSpeed(char mode) {
+		int index = mode - '1';
+		speedScale = index >= 0 && index < speedScales.length ? speedScales[index] : 1f;
+	}
+
+	/** A frame's delta (or per-frame step) scaled by the game speed and slow motion. */
+	public float scaleDelta(float delta) {
+		return delta * (slowMotion ? slowMotionScale : speedScale);
+	}
+
+	public void setZoomType(char type) {
+		int index = type - '1';
+		GameUtils.uiScaleX = index >= 0 && index < zoomScales.length ? zoomScales[index] : 1f;
+	}
+
+	// D: finger hints, guide quest, tutorial, notices.
+
+	private FingerHintPointer fingerHint;
+	private NoticePanel noticePanel;
+
+	/** The one finger pointer that the pages move to the button they want tapped. */
+	public FingerHintPointer getFingerHint() {
+		if (fingerHint == null) {
+			fingerHint = new FingerHintPointer();
+		}
+		return fingerHint;
+	}
+
+	/** The one notice panel of the tutorial. */
+	public NoticePanel notice() {
+		if (noticePanel == null) {
+			noticePanel = new NoticePanel();
+		}
+		return noticePanel;
+	}
+
+	/**
+	 * The guide (main) quest: its id and progress are the save's master values mainQuestId and
+	 * mainQuestData; target, reward and tutorial id come from its quest node.
+	 */
+	private String guideQuestId = "";
+	/** 0 progress, 1 target, 2 reward. */
+	private final int[] guideQuest = new int[3];
+	/** The tutorial id of the guide quest's node ("first", "QM12kF", ...); "" when none. */
+	public String tutorialStep = "";
+	/** Set when a new guide quest starts, so the next page shows its hint once. */
+	public boolean pendingGuide = false;
+
+	/** placeholder table: hero levels from which the limit-break notice shows, per break count. */
+	public final int[] noticeLevels = { 10, 20, 30, 40, 50 };
+
+	private void loadGuideQuest(GameSave save) {
+		setGuideQuest(save.getValue("mainQuestId"), (int) parse(save.getValue("mainQuestData")));
+		pendingGuide = false;
+	}
+
+	/** Makes questId the guide quest with the given progress. */
+	public void setGuideQuest(String questId, int progress) {
+		guideQuestId = questId;
+		JsonValue node = questId.length() > 0 ? questTable.get(questId) : null;
+		tutorialStep = node == null ? "" : node.getString("tutorialId", "");
+		guideQuest[0] = progress;
+		guideQuest[1] = node == null ? 0 : node.getInt("data", 0);
+		guideQuest[2] = node == null ? 0 : node.getInt("reward", 0);
+		pendingGuide = true;
+	}
+
+	public String getGuideQuestId() {
+		return guideQuestId;
+	}
+
+	/** The guide quest's 0 progress, 1 target and 2 reward, changed in place by its users. */
+	public int[] getGuideQuest() {
+		return guideQuest;
+	}
+
+	public int getTutorialProgress() {
+		return guideQuest[0];
+	}
+
+	/** Sets the guide quest's progress when questId is the current guide quest, and saves it. */
+	public void setTutorialStep(String questId, int progress) {
+		if (!questId.equals(guideQuestId)) {
+			return;
+		}
+		guideQuest[0] = progress;
+		GameSave.getInstance().putString("mainQuestData", Integer.toString(progress));
+	}
+
+	/** Whether the guide quest's progress has reached its target. */
+	public boolean isTutorialDone() {
+		return guideQuestId.length() > 0 && guideQuest[0] >= guideQuest[1];
+	}
+
+	/** The dungeon tab and stage buttons carry a mark while the guide quest asks for a dungeon. */
+	public boolean hasNotice() {
+		return guideQuestId.equals("QM10u");
+	}
+
+	// N: numeric key/value store.
+
+	/**
+	 * Session numbers by key: battle counters (item_*, monsterHit_*, M_bossScore, M_playTime ...),
+	 * buff values written by skills (atkBuff1, c25g, ...) and derived stats (miner2 ...). Not
+	 * saved.
+	 */
+	private final ObjectMap<String, Double> numbers = new ObjectMap<String, Double>();
+
+	public double getDouble(String key) {
+		Double value = numbers.get(key);
+		return value == null ? 0 : value;
+	}
+
+	public void setDouble(String key, double value) {
+		numbers.put(key, value);
+	}
+
+	/**
+	 * placeholder table: each miner stage's share of the miner rewards, in tenths (1 shows as 10%),
+	 * the same for every stage of stageIds.
+	 */
+	public float[] getPercents() {
+		float[] shares = new float[stageIds.length];
+		for (int i = 0; i < shares.length; i++) {
+			shares[i] = 10f / shares.length;
+		}
+		return shares;
+	}
+
+	/** A named on/off mark, kept in the number store as 1 or 0. */
+	public void setFlag(String key, boolean on) {
+		setDouble(key, on ? 1 : 0);
+	}
+
+	// O: dirty flags and refresh.
+
+	/** Set when the item (weapon bag) rows change; WeaponPage rebuilds its bag and clears it. */
+	public boolean itemsDirty = false;
+	/** Set when the hero item rows change; HeroScreen and HeroItemDialog rebuild their lists. */
+	public boolean heroItemsDirty = false;
+	/** Set when the weapon rows change; WeaponPage and WeaponIdleScreen refresh the weapons. */
+	public boolean weaponsDirty = false;
+	/** Set when the hero rows change. */
+	public boolean heroesDirty = false;
+	/** Set when the skill rows change. */
+	public boolean skillsDirty = false;
+	/** Set when the artifact records change. */
+	public boolean artifactsDirty = false;
+
+	/** Brings the currency labels up to date with the save. */
+	public void refreshResources() {
+		GameSave save = GameSave.getInstance();
+		setText(goldLabel, save.getGold(true));
+		setText(gemLabel, save.getGemFormatted(true));
+		setText(skillStoneLabel, save.getSkillStone(true));
+		setText(crystalLabel, save.getCrystal(true));
+		setText(crystalMagicLabel, save.getAmount("crystalMagic", true, 6));
+		setText(mileageLabel, save.getAmount("mileage", true, 6));
+		setText(enhanceStoneLabel, save.getEnhanceStone(true));
+		setText(altarStoneLabel, save.getAltarStone(true));
+		setText(redStoneLabel, save.getRedStone(true));
+	}
+
+	/** Refreshes the top bar: currencies, rank, and the player's level and exp. */
+	public void refreshHud() {
+		refreshResources();
+		if (rankLabel != null && GameUtils.saveData != null) {
+			int rank = GameUtils.saveData.rank;
+			rankLabel.setText(rank > 0 ? Integer.toString(rank) : "-");
+		}
+		if (profileLabel != null) {
+			profileLabel.setText(Integer.toString(getPlayerLevel()));
+		}
+		if (hudBar != null) {
+			hudBar.setValue((float) getExpPercent());
+		}
+	}
+
+	private void setText(Label label, String text) {
+		if (label != null) {
+			label.setText(text);
+		}
+	}
+
+	// P: stat-change brackets and save state.
+
+	/**
+	 * Brackets a change to what the player's power is computed from: 0 before it records
+	 * beforeTotAtk, 1 after it records afterTotAtk; GameUtils.showUpgradeMessage shows the change.
+	 */
+	public void setStatUpdateMode(int phase) {
+		if (phase == 0) {
+			setDouble("beforeTotAtk", getDpsTotal());
+		} else {
+			setDouble("afterTotAtk", getDpsTotal());
+		}
+	}
+
+	/** Stores the pet team the pet page shows ("batch1" ...). */
+	public void setBatch(String batchKey) {
+		GameSave.getInstance().setPreference("batch", batchKey);
+	}
+
+	/** The last server time string handed to GameUtils.initServerTime. */
+	private String saveKey = "";
+
+	public void setSaveKey(String serverTime) {
+		saveKey = serverTime;
+	}
+
+	// Q: screens, session and config state.
+
+	public MainGame game;
+	public MainScreen mainScreen;
+	public BattleStage battle;
+	/** The lead hero. */
+	public Hero2 hero;
+	/** The team heroes of the battle. */
+	public Array<Hero> heroes;
+	/** The monsters of the battle. */
+	public Array<BattleUnit> units;
+	/** The display language, "ko" or "en". */
+	public String language = "";
+	/** Copied from the game's devMode when the main screen opens. */
+	public boolean devMode = false;
+
+	/** Called by MainScreen.show once its battle stage and actors exist. */
+	public void attach(MainScreen screen, BattleStage battle, Hero2 hero, Array<Hero> heroes,
+			Array<BattleUnit> units) {
+		this.mainScreen = screen;
+		this.battle = battle;
+		this.hero = hero;
+		this.heroes = heroes;
+		this.units = units;
+	}
+
+	/** Whether the equipped flying pet is out: pets bob and use their fly animation. */
+	public boolean isPetFlying() {
+		return GameSave.getInstance().getValue("batchPetFly").length() > 0;
+	}
+
+	/** "1" while the guide quest is the untouched first one (tutorial "first"), else "0". */
+	public String firstLaunchFlag() {
+		return tutorialStep.equals("first") && guideQuest[0] <= 0 ? "1" : "0";
+	}
+
+	/** Opens a main-screen tab as tapping its button does; "battle" is the fifth tab (btn5). */
+	public void openScreen(String name) {
+		if (name.equals("battle") && mainScreen != null) {
+			mainScreen.menuGroup.getButtons().get(4).setChecked(true);
+		}
+	}
+
+	/** Closes the battle dialogs and the open tab, so a dialog opened next is on top. */
+	public void resetDialogs() {
+		if (mainScreen != null) {
+			mainScreen.closeBattleDialogs();
+		}
+	}
+
+	/** Sends a menu event to the main screen (MainScreen.handleMenuMark). */
+	public void postMenuEvent(String msg, String ref, int value) {
+		if (mainScreen != null) {
+			mainScreen.handleMenuMark(msg, ref, value);
+		}
+	}
+
+	// T: UI factories.
+
+	private Label goldLabel;
+	private Label gemLabel;
+	private Label skillStoneLabel;
+	private Label crystalLabel;
+	private Label crystalMagicLabel;
+	private Label mileageLabel;
+	private Label enhanceStoneLabel;
+	private Label altarStoneLabel;
+	private Label redStoneLabel;
+	private Label rankLabel;
+	private Label profileLabel;
+	private ProgressBar hudBar;
+
+	private Label createLabel(String text) {
+		Label label = new Label(text, GameUtils.getPanelButtonStyle());
+		label.setTouchable(Touchable.disabled);
+		return label;
+	}
+
+	public Label createGoldLabel() {
+		goldLabel = createLabel(GameSave.getInstance().getGold(true));
+		return goldLabel;
+	}
+
+	public Label createGemLabel() {
+		gemLabel = createLabel(GameSave.getInstance().getGemFormatted(true));
+		return gemLabel;
+	}
+
+	public Label createSkillStoneLabel() {
+		skillStoneLabel = createLabel(GameSave.getInstance().getSkillStone(true));
+		return skillStoneLabel;
+	}
+
+	public Label createCrystalLabel() {
+		crystalLabel = createLabel(GameSave.getInstance().getCrystal(true));
+		return crystalLabel;
+	}
+
+	public Label createCrystalMagicLabel() {
+		crystalMagicLabel = createLabel(GameSave.getInstance().getAmount("crystalMagic", true, 6));
+		return crystalMagicLabel;
+	}
+
+	public Label createMileageLabel() {
+		mileageLabel = createLabel(GameSave.getInstance().getAmount("mileage", true, 6));
+		return mileageLabel;
+	}
+
+	/** The enhance stone count of the weapon enhance dialog. */
+	public Label createCountLabel() {
+		enhanceStoneLabel = createLabel(GameSave.getInstance().getEnhanceStone(true));
+		return enhanceStoneLabel;
+	}
+
+	public Label getAltarStoneLabel() {
+		altarStoneLabel = createLabel(GameSave.getInstance().getAltarStone(true));
+		return altarStoneLabel;
+	}
+
+	/** The red stone count of the weapon page. */
+	public Label getStoneLabel() {
+		redStoneLabel = createLabel(GameSave.getInstance().getRedStone(true));
+		return redStoneLabel;
+	}
+
+	public Label createRankLabel() {
+		rankLabel = createLabel("-");
+		return rankLabel;
+	}
+
+	/** The player's level, shown on the profile button. */
+	public Label createProfileLabel() {
+		profileLabel = createLabel("");
+		return profileLabel;
+	}
+
+	/** The player's exp bar beside the profile button, in percent. */
+	public ProgressBar createHudBar() {
+		ProgressBar.ProgressBarStyle style = new ProgressBar.ProgressBarStyle();
+		style.knobBefore = GameUtils.createColoredTexture(140, 14, Color.GOLD);
+		style.knob = GameUtils.createColoredTexture(0, 14, Color.GOLD);
+		hudBar = new ProgressBar(0f, 100f, 0.01f, false, style);
+		hudBar.setTouchable(Touchable.disabled);
+		return hudBar;
+	}
+
+	/**
+	 * Lays count stars of size by size in a row centred across group at height y, named "star0",
+	 * "star1", ...
+	 */
+	public void drawStarRow(Group group, int count, float size, float y) {
+		TextureRegion star = GameUtils.getAtlas("icon").findRegion("star");
+		float x = (group.getWidth() - count * size) / 2f;
+		for (int i = 0; i < count; i++) {
+			Image image = new Image(star);
+			image.setName("star" + i);
+			image.setBounds(x + i * size, y, size, size);
+			image.setTouchable(Touchable.disabled);
+			group.addActor(image);
+		}
+	}
+
+	// Groups E and M: quests, missions and counters; shop, ads, purchases, events and pass.
+	// ---- quests-shop ----
+	// ---- end quests-shop ----
+
+	// Groups F, G, H and I: pets, skills, weapons, heroes and hero items.
+	// ---- units ----
+	// ---- end units ----
+
+	// Groups J and K: items, currencies, runes, options, artifacts, altar, mastery, miner, dragon.
+	// ---- items-runes ----
+	// ---- end items-runes ----
+
+	// Groups L, R and S: stages and battle progression, combat stats, shrunk names.
+	// ---- stages-stats ----
+	// ---- end stages-stats ----
 }

@@ -2716,7 +2716,7 @@ public class GameSave {
 			// that cache, not the table.
 			this.updateRow("shop", "buyCnt", Integer.toString(buyCnt), id);
 
-			String[] row = GameData.getInstance().getShop(id);
+			String[] row = GameData.getInstance().getRecord(id);
 			row[1] = GameUtils.encodeInt(buyCnt);
 			row[2] = GameUtils.encodeLong(buyData);
 
@@ -2730,19 +2730,19 @@ public class GameSave {
 			// data.
 			String[] row = { value, GameUtils.encodeInt(buyCnt), GameUtils.encodeLong(buyData) };
 
-			GameData.getInstance().setShop(id, row);
+			GameData.getInstance().putRecord(id, row);
 		}
 	}
 
 	/** Whether the store data exists */
 	public boolean hasShop(String id) {
-		String[] row = GameData.getInstance().getShop(id);
+		String[] row = GameData.getInstance().getRecord(id);
 		return row != null;
 	}
 
 	/** Whether the shoppackb1 store data exists */
 	public boolean hasShopPackB1() {
-		String[] row = GameData.getInstance().getShop("shoppackb1");
+		String[] row = GameData.getInstance().getRecord("shoppackb1");
 		return row != null;
 	}
 

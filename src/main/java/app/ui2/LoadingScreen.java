@@ -135,7 +135,7 @@ public class LoadingScreen extends MainScreen2 {
          save.loadPreferences(game);
          this.localMode = save.showPrivacy;
          GameData.getInstance().initLoading();
-         GameData.getInstance().stageRef = game.rootStage;
+         GameData.getInstance().game = game;
          this.language = save.getLanguage();
          // An empty stored language counts as a first run. The device locale picks the language,
          // only "ko" or "en" can result, and the choice is saved so later runs skip this branch.
@@ -182,7 +182,7 @@ public class LoadingScreen extends MainScreen2 {
       }
 
       GameUtils.levelSuffix = zoomType.charAt(0);
-      GameData.getInstance().setZoom(GameUtils.levelSuffix);
+      GameData.getInstance().setZoomType(GameUtils.levelSuffix);
       // GameUtils holds static state that outlives screens. It is reset here so a second pass
       // through this screen starts from zeroed counters, cleared styles and dialogs, and fresh
       // caches.

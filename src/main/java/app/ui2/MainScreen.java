@@ -174,7 +174,7 @@ public class MainScreen extends MainScreen2 {
 				}
 
 				if(!b) {
-					double[] per = GameData.getInstance().getQuestProgress("QB9");
+					double[] per = GameData.getInstance().getQuestData("QB9");
 					long mineral = Long.parseLong(GameSave.getInstance().getRuneStone(false));
 					// The rune step check needs QB9 progress. The transform check below runs
 					// without it.
@@ -238,7 +238,7 @@ public class MainScreen extends MainScreen2 {
 	public boolean updatePushMark() {
 		boolean b = false;
 		try {
-			String nowkey = GameUtils.formatTime(GameData.getInstance().now(), "yyyyMMddHH");
+			String nowkey = GameUtils.formatTime(GameUtils.getServerTimeOffset(), "yyyyMMddHH");
 			// nowkey is "yyyyMMddHH": characters 0 to 7 are the day and 8 to 9 the hour.
 			String currnetKey = nowkey.substring(0, 8);
 			
@@ -382,7 +382,7 @@ public class MainScreen extends MainScreen2 {
 	public void updateAdsGemMark() {
 		
 		boolean b = false;
-		double[] per = GameData.getInstance().getCounter("adsGemFree");
+		double[] per = GameData.getInstance().getActiveTime("adsGemFree");
 		if(per != null) {
 			int cnt = (int) per[0];
 			int max = (int) per[3];
@@ -685,7 +685,7 @@ public class MainScreen extends MainScreen2 {
 		for(int i=0;i<GameData.getInstance().buffIds.length;i++) {
 			final String buff = GameData.getInstance().buffIds[i];
 			
-			double[] per = GameData.getInstance().getCounter(buff);
+			double[] per = GameData.getInstance().getActiveTime(buff);
 			if(per != null && per[1] > 0) {
 				GameData.getInstance().buffActive = true;
 			}
@@ -1173,7 +1173,7 @@ public class MainScreen extends MainScreen2 {
 		} else if(st.equals("QM0")) {
 			// The QM0 pointer shows only in mode 'W' while the battle stage is not busy.
 			if(GameData.getInstance().mode == 'W' && !world.isBusy()) {
-				FingerHintPointer finger = GameData.getInstance().finger();
+				FingerHintPointer finger = GameData.getInstance().getFingerHint();
 				finger.showAtState(450, 1135, false);
 				finger.autoHide = true;
 				stage2.addActor(finger);
@@ -1181,7 +1181,7 @@ public class MainScreen extends MainScreen2 {
 			
 		} else if(st.equals("QM12stage")) {
 			if(GameData.getInstance().mode == 'W') {
-				FingerHintPointer finger = GameData.getInstance().finger();
+				FingerHintPointer finger = GameData.getInstance().getFingerHint();
 				finger.showAtState(Assets.designWidth/2 - 35, 1135, false);
 				finger.autoHide = true;
 				stage2.addActor(finger);
@@ -1189,7 +1189,7 @@ public class MainScreen extends MainScreen2 {
 			
 		} else if(st.equals("QM12tr")) {
 			closeBattleDialogs();
-			FingerHintPointer finger = GameData.getInstance().finger();
+			FingerHintPointer finger = GameData.getInstance().getFingerHint();
 			finger.showAtState(16, 480, false);
 			finger.autoHide = true;
 			stage2.addActor(finger);			
@@ -1229,7 +1229,7 @@ public class MainScreen extends MainScreen2 {
 		} else if(st.equals("QM12ads")) {
 			closeBattleDialogs();
 			if(buffGroup != null) {
-				FingerHintPointer finger = GameData.getInstance().finger();
+				FingerHintPointer finger = GameData.getInstance().getFingerHint();
 				finger.showAt(buffGroup.getWidth()/2-45f, buffGroup.getHeight()/2-50f);
 				finger.autoHide = true;
 				buffGroup.addActor(finger);
@@ -1248,7 +1248,7 @@ public class MainScreen extends MainScreen2 {
 				expandButton.fire(event);
 			}
 			
-			FingerHintPointer finger = GameData.getInstance().finger();
+			FingerHintPointer finger = GameData.getInstance().getFingerHint();
 			finger.showAt(mineButton.getWidth()/2 - 35, mineButton.getHeight()/2-50);
 			finger.autoHide = true;
 			mineButton.addActor(finger);
@@ -1263,7 +1263,7 @@ public class MainScreen extends MainScreen2 {
 				expandButton.fire(event);
 			}
 			
-			FingerHintPointer finger = GameData.getInstance().finger();
+			FingerHintPointer finger = GameData.getInstance().getFingerHint();
 			finger.showAt(medalButton.getWidth()/2 - 35, medalButton.getHeight()/2-50);
 			finger.autoHide = true;
 			medalButton.addActor(finger);
@@ -1279,14 +1279,14 @@ public class MainScreen extends MainScreen2 {
 				expandButton.fire(event);
 			}
 			
-			FingerHintPointer finger = GameData.getInstance().finger();
+			FingerHintPointer finger = GameData.getInstance().getFingerHint();
 			finger.showAt( coinButton.getWidth()/2 - 35, coinButton.getHeight()/2-50);
 			finger.autoHide = true;
 			coinButton.addActor(finger);
 		} else if(st.equals("QM12is") ) {
 			closeBattleDialogs();
 			if(moneyButton == null) return;
-			FingerHintPointer finger = GameData.getInstance().finger();
+			FingerHintPointer finger = GameData.getInstance().getFingerHint();
 			finger.showAt( moneyButton.getWidth()/2 - 35, moneyButton.getHeight()/2-50);
 			finger.autoHide = true;
 			moneyButton.addActor(finger);	
@@ -1295,7 +1295,7 @@ public class MainScreen extends MainScreen2 {
 			closeBattleDialogs();
 			if(st.equals("QM12t")) {
 				if(stagePanel == null || stagePanel.stageButton == null) return;
-				FingerHintPointer finger = GameData.getInstance().finger();
+				FingerHintPointer finger = GameData.getInstance().getFingerHint();
 				finger.showAt(stagePanel.stageButton.getX() + (stagePanel.stageButton.getWidth()/2 -35), stagePanel.stageButton.getY() + (stagePanel.stageButton.getHeight()/2 -50));
 				
 				stagePanel.addActor(finger);
@@ -1417,7 +1417,7 @@ public class MainScreen extends MainScreen2 {
 		
 		shopTimeActive = false;
 		for(int i=0;i<shopTimeKeys.length; i++) {
-			double[] p = GameData.getInstance().getCounter(shopTimeKeys[i]);
+			double[] p = GameData.getInstance().getActiveTime(shopTimeKeys[i]);
 			if(p == null) continue;
 			if((int)p[0] > 0 && (int)p[1] > 0) {
 				shopTimeActive = true; 
@@ -1762,7 +1762,7 @@ public class MainScreen extends MainScreen2 {
 		settingButton.setVisible(false);
 		
 		// Without a main quest id, questButton stays null. updateRuneMark checks for that.
-		if(GameData.getInstance().mainQuestId().length() > 0) {
+		if(GameData.getInstance().getGuideQuestId().length() > 0) {
 			questButton = new QuestPanel(220, 66);
 			questButton.setBounds(0, 1095, 220, 66);
 			questButton.build();
@@ -1900,7 +1900,7 @@ public class MainScreen extends MainScreen2 {
 		
 		try {
 			String key = "shoptime" + (type+1);
-			double[] per = GameData.getInstance().getCounter(key);
+			double[] per = GameData.getInstance().getActiveTime(key);
 			GameSave.getInstance().updateRowById("activeTime", "cnt", Integer.toString(1), "time", Integer.toString(min), key);
 			per[0] = 1;
 			per[1] = min;
@@ -1922,7 +1922,7 @@ public class MainScreen extends MainScreen2 {
 		if(guideDialog != null && guideDialog.getStage() != null) return false;
 		
 		NoticePanel notice = GameData.getInstance().notice();
-		FingerHintPointer finger = GameData.getInstance().finger();
+		FingerHintPointer finger = GameData.getInstance().getFingerHint();
 		
 		if(GameData.getInstance().tutorialStep.equals("first")) {
 			if(notice.messageType == 1) {
@@ -2185,7 +2185,7 @@ public class MainScreen extends MainScreen2 {
 		stage2.screenToStageCoordinates(touchPoint.set(Gdx.input.getX(), Gdx.input.getY()));
 		
 		if(!GameUtils.tutorialActive) {
-			FingerHintPointer finger = GameData.getInstance().finger();
+			FingerHintPointer finger = GameData.getInstance().getFingerHint();
 			if(finger.getStage() != null) {
 				if(finger.autoHide) {
 					if(GameData.getInstance().isTutorialDone()) {
@@ -2251,14 +2251,14 @@ public class MainScreen extends MainScreen2 {
 				for(int i=0;i<GameData.getInstance().buffIds.length;i++) {
 					String key = GameData.getInstance().buffIds[i];
 					
-					double[] per = GameData.getInstance().getCounter(key);
+					double[] per = GameData.getInstance().getActiveTime(key);
 					if(per == null) continue;
 					long val = (long) per[1];
 					if(val > 0) {
 						val--;
 						if(val < 0) val = 0;
 						
-						GameData.getInstance().saveCounter(key, val);
+						GameData.getInstance().setActiveTime(key, val);
 						per[1] = val;
 						
 						if(val <= 0) {
@@ -2287,7 +2287,7 @@ public class MainScreen extends MainScreen2 {
 			}
 			
 			if(GameData.getInstance().hotTimeActive) {
-				double[] per = GameData.getInstance().getCounter("hotTime");
+				double[] per = GameData.getInstance().getActiveTime("hotTime");
 				boolean b = false;
 				if(per != null) {
 					int val = (int) per[1];
@@ -2295,7 +2295,7 @@ public class MainScreen extends MainScreen2 {
 						val--; 
 						if(val < 0) val = 0;
 						
-						GameData.getInstance().saveCounter("hotTime", val);
+						GameData.getInstance().setActiveTime("hotTime", val);
 						per[1] = val;
 						
 						if(val <= 0) {
@@ -2332,7 +2332,7 @@ public class MainScreen extends MainScreen2 {
 				// Counters at 90 and 4,000 show "66m". When none is left the button hides and
 				// ticking stops until startShopTimer.
 				for(int i=0;i<shopTimeKeys.length; i++) {
-					per = GameData.getInstance().getCounter(shopTimeKeys[i]);
+					per = GameData.getInstance().getActiveTime(shopTimeKeys[i]);
 					if(per == null) continue;
 					if((int)per[0] > 0) {
 						int val = (int) per[1];
@@ -2340,7 +2340,7 @@ public class MainScreen extends MainScreen2 {
 							val--; 
 							if(val < 0) val = 0;
 							
-							GameData.getInstance().saveCounter(shopTimeKeys[i], val);
+							GameData.getInstance().setActiveTime(shopTimeKeys[i], val);
 							per[1] = val;
 							
 							if(val <= 0) {
@@ -2461,7 +2461,7 @@ public class MainScreen extends MainScreen2 {
     			boolean exist = false;
     			if(i > 19) {
     				if(i <= 30) {
-    					String[] val = GameData.getInstance().getHero(m);
+    					String[] val = GameData.getInstance().getHeroData(m);
     					if(val == null) {
     						exist = false;
     					} else {
@@ -2470,7 +2470,7 @@ public class MainScreen extends MainScreen2 {
     					}
     				}
     				else if(i <= 41) {
-    					String[] val = GameData.getInstance().getPet(m);
+    					String[] val = GameData.getInstance().getSkillData(m);
     					if(val == null) {
     						exist = false;
     					} else {
@@ -2479,7 +2479,7 @@ public class MainScreen extends MainScreen2 {
     					}
     				}
     				else if(i <= 50) {
-    					String[] val = GameData.getInstance().getWeapon(m);
+    					String[] val = GameData.getInstance().getPetData(m);
     					if(val == null) {
     						exist = false;
     					} else {
@@ -2499,7 +2499,7 @@ public class MainScreen extends MainScreen2 {
     				
     			} else {
 
-	  			 String[] per = (String[]) GameData.getInstance().inventory().get(m);
+	  			 String[] per = (String[]) GameData.getInstance().getWeaponMap().get(m);
 	  			 if(per == null) exist = false;
 	  			 else {
 	  				 v = Integer.parseInt(GameUtils.orEmptyString(per[0]));
@@ -2563,7 +2563,7 @@ public class MainScreen extends MainScreen2 {
 		try {
 			boolean b = GameData.getInstance().heroUpgradeReady;
 			if(!b) {
-				HashMap sMap =  GameData.getInstance().heroMap();
+				HashMap sMap =  GameData.getInstance().getHeroMap();
 				Iterator<String> keys = sMap.keySet().iterator();
 				while(keys.hasNext()) {
 					String key = keys.next();
@@ -2683,7 +2683,7 @@ public class MainScreen extends MainScreen2 {
 					// does not sit on top of eventButton at x 50.
 					sideMenu.addActor(hotTimeButton);
 							
-					double[] per = GameData.getInstance().getCounter("hotTime");
+					double[] per = GameData.getInstance().getActiveTime("hotTime");
 					if(per != null) {
 						long time = (long) per[2];
 						
@@ -2697,7 +2697,7 @@ public class MainScreen extends MainScreen2 {
 									GameData.getInstance().hotTimeActive = true;
 								} else {
 									
-									GameData.getInstance().saveCounter("hotTime", 0);
+									GameData.getInstance().setActiveTime("hotTime", 0);
 									per[1] = 0;
 									GameData.getInstance().hotTimeActive = false;
 									hotTimeMark.setVisible(true);
@@ -2715,9 +2715,9 @@ public class MainScreen extends MainScreen2 {
 				if(weekday != lastWeekDay) {
 					lastWeekDay = weekday;
 					
-					double[] per = GameData.getInstance().getCounter("hotTime");
+					double[] per = GameData.getInstance().getActiveTime("hotTime");
 					if(per != null) {							
-						GameData.getInstance().saveCounter("hotTime", 0);
+						GameData.getInstance().setActiveTime("hotTime", 0);
 						per[1] = 0;
 					}
 					
@@ -2771,7 +2771,7 @@ public class MainScreen extends MainScreen2 {
 			
 			boolean b = false;
 			int cnt = Integer.parseInt(GameSave.getInstance().getValue("minerPick"));
-			int max = (int) GameData.getInstance().getValue("miner2");
+			int max = (int) GameData.getInstance().getDouble("miner2");
 			long time = Long.parseLong(GameSave.getInstance().getValue("minerPickTime"));
 			
 			// Picks regenerate one per miner3 seconds since minerPickTime, capped at miner2.
@@ -2779,11 +2779,11 @@ public class MainScreen extends MainScreen2 {
 			// applies. A minerPickTime of 0 leaves the label alone and hides the icon.
 			if(time > 0) {
 				if(cnt < max) {
-					long nowDate = GameData.getInstance().now();
+					long nowDate = GameUtils.getServerTimeOffset();
 					long gap = nowDate - time;
 					long second =  gap / 1000;
 					
-					int min = (int) GameData.getInstance().getValue("miner3");
+					int min = (int) GameData.getInstance().getDouble("miner3");
 					if(min > 0) {
 						if(second > min) {
 							int value = (int) (second / min);
@@ -2827,7 +2827,7 @@ public class MainScreen extends MainScreen2 {
 			// Once every free step is claimed, this block is skipped and hasPassReward alone
 			// decides the icon.
 			if(pass_index < aValues.length) {
-				double[] per = GameData.getInstance().getQuestProgress("QD1");
+				double[] per = GameData.getInstance().getQuestData("QD1");
 				int minute = (int) per[1] / 60;
 				for(int i=0;i<aValues.length;i++) {
 					if(minute >= aValues[i]) {
@@ -2902,7 +2902,7 @@ public class MainScreen extends MainScreen2 {
 				battleRewardChecked = true;
 				refreshStartMarks();
 			}
-			updateHotTime(GameData.getInstance().now());
+			updateHotTime(GameUtils.getServerTimeOffset());
 		}
 		
 		// Every ten minutes the event window is evaluated again with GameData.now(). Past end plus
@@ -2914,14 +2914,14 @@ public class MainScreen extends MainScreen2 {
 				Calendar start = GameUtils.parseCalendar(GameData.getInstance().eventStart(), "yyyy-MM-dd"); 
 				Calendar end = GameUtils.parseCalendar(GameData.getInstance().eventEnd(), "yyyy-MM-dd"); 
 				
-				if(GameData.getInstance().now() >= start.getTimeInMillis() && GameData.getInstance().now() <= end.getTimeInMillis()) {
+				if(GameUtils.getServerTimeOffset() >= start.getTimeInMillis() && GameUtils.getServerTimeOffset() <= end.getTimeInMillis()) {
 					GameData.getInstance().setEventActive(true);
 				} else {
 					
 					GameData.getInstance().setEventActive(false);
 					end.add(Calendar.DATE, 3);
 					
-					if(GameData.getInstance().now() > end.getTimeInMillis()) {
+					if(GameUtils.getServerTimeOffset() > end.getTimeInMillis()) {
 						GameData.getInstance().eventEnabled = false;
 					}
 				}

@@ -262,7 +262,7 @@ public class MainScreen2 implements Screen, InputProcessor {
 														if (savedIdleTime > 0L) { // 마지막 오프라인 타임이 있을 때만 아이들 보상 표시
 															idleTimer = 0.0f;
 															GameUtils.initServerTime(serverTime);
-															lastPlayTime = GameData.getInstance().getPlayTime();
+															lastPlayTime = GameUtils.getServerTimeOffset();
 															showIdleReward(savedIdleTime, Long.parseLong(serverTime), false);
 														}
 													} catch (Exception e) {

@@ -329,7 +329,7 @@ public class Hero extends BattleSettings {
 		String flag = "hasHeroSkill" + skillLevel;
 		if(skillLevel <= 2)
 		{
-			if(GameData.getInstance().getValue("hasHeroSkill1") == 0)
+			if(GameData.getInstance().getDouble("hasHeroSkill1") == 0)
 			{
 				Pools.set(HeroSkillEffects.class,
 						new Pool<HeroSkillEffects>(1, 10) {
@@ -339,12 +339,12 @@ public class Hero extends BattleSettings {
 								return new HeroSkillEffects();
 							}
 						});
-				GameData.getInstance().putValue("hasHeroSkill1", 1.0);
+				GameData.getInstance().setDouble("hasHeroSkill1", 1.0);
 			}
 		}
 		else if(skillLevel == 3)
 		{
-			if(GameData.getInstance().getValue(flag) != 0) return;
+			if(GameData.getInstance().getDouble(flag) != 0) return;
 			Pools.set(MagicHeroSkill.class,
 					new Pool<MagicHeroSkill>(1, 10) {
 						@Override
@@ -353,11 +353,11 @@ public class Hero extends BattleSettings {
 							return new MagicHeroSkill();
 						}
 					});
-			GameData.getInstance().putValue(flag, 1.0);
+			GameData.getInstance().setDouble(flag, 1.0);
 		}
 		else if(skillLevel == 4)
 		{
-			if(GameData.getInstance().getValue(flag) != 0) return;
+			if(GameData.getInstance().getDouble(flag) != 0) return;
 			Pools.set(StrikeHeroSkill.class,
 					new Pool<StrikeHeroSkill>(1, 15) {
 						@Override
@@ -366,11 +366,11 @@ public class Hero extends BattleSettings {
 							return new StrikeHeroSkill();
 						}
 					});
-			GameData.getInstance().putValue(flag, 1.0);
+			GameData.getInstance().setDouble(flag, 1.0);
 		}
 		else if(skillLevel == 5)
 		{
-			if(GameData.getInstance().getValue(flag) != 0) return;
+			if(GameData.getInstance().getDouble(flag) != 0) return;
 			Pools.set(HeroSkills.class,
 					new Pool<HeroSkills>(1, 15) {
 						@Override
@@ -379,11 +379,11 @@ public class Hero extends BattleSettings {
 							return new HeroSkills();
 						}
 					});
-			GameData.getInstance().putValue(flag, 1.0);
+			GameData.getInstance().setDouble(flag, 1.0);
 		}
 		else if(skillLevel == 6)
 		{
-			if(GameData.getInstance().getValue(flag) != 0) return;
+			if(GameData.getInstance().getDouble(flag) != 0) return;
 			Pools.set(HeroSkill.class,
 					new Pool<HeroSkill>(1, 15) {
 						@Override
@@ -400,7 +400,7 @@ public class Hero extends BattleSettings {
 							return new HeroSpellEffect();
 						}
 					});
-			GameData.getInstance().putValue(flag, 1.0);
+			GameData.getInstance().setDouble(flag, 1.0);
 		}
 	}
 
@@ -652,7 +652,7 @@ public class Hero extends BattleSettings {
 			if(gameState.godMode)
 			{
 				movePath.finish();
-				setX(getX() - gameState.hero.moveSpeed * GameData.getInstance().scaledDelta(delta));
+				setX(getX() - gameState.hero.moveSpeed * GameData.getInstance().scaleDelta(delta));
 			}
 		}
 		else
@@ -682,7 +682,7 @@ public class Hero extends BattleSettings {
 				{
 					if(getX() < spawnX)
 					{
-						setX(getX() + moveSpeed * GameData.getInstance().scaledDelta(delta));
+						setX(getX() + moveSpeed * GameData.getInstance().scaleDelta(delta));
 					}
 				}
 			}

@@ -253,7 +253,7 @@ public class Hero2 extends Hero {
 			return false;
 		}
 		super.beginIntro(skill);
-		GameData.getInstance().screen.shaking = false;
+		GameData.getInstance().shaking = false;
 		// Range and hitBox width are reset on every cast, so a value left by the previous skill
 		// never carries over.
 		range = baseRange;
@@ -262,7 +262,7 @@ public class Hero2 extends Hero {
 			SoundManager.getInstance().playSound("weapon");
 			hitBox.setWidth(210);
 			setState('A');
-			GameData.getInstance().shake(10, 120, false, 0);
+			GameData.getInstance().shakeCamera(10, 120, false, 0);
 		} else if (skill.equals("heroSkillF1")) {
 			currentSkill = "heroSkillF1";
 			skillFTimer = 0;
@@ -280,7 +280,7 @@ public class Hero2 extends Hero {
 			// when no record exists, and is also passed to heal as a percent of maxHp.
 			darkBuffPercent = getDataFloat("heroSkillC2");
 			darkBuffLimit = 5;
-			String values[] = GameData.getInstance().getSkillRecord("heroSkillC2");
+			String values[] = GameData.getInstance().getSkillData("heroSkillC2");
 			if (values != null) {
 				int level = GameUtils.parseIntSafe(values[0]);
 				darkBuffLimit = GameData.getInstance().getSkillValue(level);
@@ -316,19 +316,19 @@ public class Hero2 extends Hero {
 					// Each buff flag set here is cleared by the matching branch in onEvent,
 					// so the two lists must stay paired.
 					skipAttack = true;
-					GameData.getInstance().putValue("atkBuff1", getDataFloat(skill));
+					GameData.getInstance().setDouble("atkBuff1", getDataFloat(skill));
 				} else if (skill.equals("heroSkillC13")) {
 					SoundManager.getInstance().playSoundSafely("skill_magic04");
 					skipJump = true;
-					GameData.getInstance().putValue("skillAtkBuff1", getDataFloat(skill));
+					GameData.getInstance().setDouble("skillAtkBuff1", getDataFloat(skill));
 				} else if (skill.equals("heroSkillC18")) {
 					SoundManager.getInstance().playSoundSafely("heroBuff");
 					skipMove = true;
-					GameData.getInstance().putValue("atkBuff2", getDataFloat(skill));
+					GameData.getInstance().setDouble("atkBuff2", getDataFloat(skill));
 				} else if (skill.equals("heroSkillC19")) {
 					SoundManager.getInstance().playSoundSafely("heroBuff");
 					skipDash = true;
-					GameData.getInstance().putValue("criAtkBuff1", getDataFloat(skill));
+					GameData.getInstance().setDouble("criAtkBuff1", getDataFloat(skill));
 				} else if (skill.equals("heroSkillC20")) {
 					SoundManager.getInstance().playSoundSafely("Lighting_Magic_Buff_01");
 					gameState.hero.applyBuff(getDataFloat(skill));
@@ -568,7 +568,7 @@ public class Hero2 extends Hero {
 					}
 					fireHit.initWithSkill(this, enemies, "heroSkill3");
 					addEffect(fireHit);
-					GameData.getInstance().shake(12, 240, false, 0);
+					GameData.getInstance().shakeCamera(12, 240, false, 0);
 				}
 				return;
 			} else if (currentSkill.equals("heroSkill4")) {
@@ -693,7 +693,7 @@ public class Hero2 extends Hero {
 					}
 					if (found) {
 						triggered = true;
-						GameData.getInstance().shake(15, 240, false, 0);
+						GameData.getInstance().shakeCamera(15, 240, false, 0);
 					}
 					gameState.godMode = noTarget;
 				}
@@ -870,7 +870,7 @@ public class Hero2 extends Hero {
 			} else {
 				if (attack2Anim.isAnimationFinished(stateTime)) {
 					resetAll();
-					GameData.getInstance().shake(10, 80, false, 0);
+					GameData.getInstance().shakeCamera(10, 80, false, 0);
 					return;
 				}
 				int idx = attack2Anim.getKeyFrameIndex(stateTime);
@@ -1321,7 +1321,7 @@ public class Hero2 extends Hero {
 	public void drawIdle (Batch batch, float parentAlpha) {
 		Animation<TextureRegion> anim = null;
 		// Idle clears the screen shake unless the hero is suspended.
-		if (!suspended) GameData.getInstance().screen.shaking = false;
+		if (!suspended) GameData.getInstance().shaking = false;
 		if (hidden) {
 			if (GameUtils.vibrationEnabled) {
 				return;
@@ -1358,7 +1358,7 @@ public class Hero2 extends Hero {
 
 	@Override
 	public void drawOverlay (Batch batch, float parentAlpha, float delta) {
-		GameData.getInstance().screen.shaking = false;
+		GameData.getInstance().shaking = false;
 		if (currentSkill.equals("heroSkillTransform")) {
 			transformTimer = 0;
 			int idx = transformAnim.getKeyFrameIndex(stateTime);
@@ -1395,7 +1395,7 @@ public class Hero2 extends Hero {
 				if (transformAnim.getKeyFrameIndex(stateTime) >= 10) {
 					if (!triggered) {
 						triggered = true;
-						GameData.getInstance().shake(12, 240, false, 0);
+						GameData.getInstance().shakeCamera(12, 240, false, 0);
 					}
 				}
 			}
@@ -1476,36 +1476,36 @@ public class Hero2 extends Hero {
 			if (skillLvl >= 25) {
 				bonus25Active = true;
 				bonusAmount = 1;
-				String values[] = (String[]) GameData.getInstance().getSkillMap().get(data);
+				String values[] = (String[]) GameData.getInstance().getWeaponMap().get(data);
 				if (values != null) {
 					// The skill map row's third field picks the bonus length and the stored weapon
 					// level. bonusAmount stays 1 when the row is missing.
 					int level = GameUtils.parseIntSafe(values[2]);
 					bonusAmount = GameData.getInstance().getWeaponValue(level);
 					int weaponLevel = GameData.getInstance().getWeaponLevel(level);
-					GameData.getInstance().putValue("c25g", weaponLevel);
+					GameData.getInstance().setDouble("c25g", weaponLevel);
 				}
 			} else {
 				bonus25Active = false;
 				bonusActive = false;
-				GameData.getInstance().putValue("c25g", 0.0);
+				GameData.getInstance().setDouble("c25g", 0.0);
 			}
 			restoreHp(0.0);
 		} else if (type.equals("r")) {
 			// Both stats are zeroed first, so they stay 0 if no skill map row exists.
 			if (data.length() > 0 && Integer.parseInt(data.substring(1, data.length())) >= 25) {
-				GameData.getInstance().putValue("r25c3", 0.0);
-				GameData.getInstance().putValue("r25b3", 0.0);
-				String values[] = (String[]) GameData.getInstance().getSkillMap().get(data);
+				GameData.getInstance().setDouble("r25c3", 0.0);
+				GameData.getInstance().setDouble("r25b3", 0.0);
+				String values[] = (String[]) GameData.getInstance().getWeaponMap().get(data);
 				if (values != null) {
 					int level = GameUtils.parseIntSafe(values[2]);
 					float[] vals = GameData.getInstance().getWeaponStats(level);
-					GameData.getInstance().putValue("r25c3", vals[0]);
-					GameData.getInstance().putValue("r25b3", vals[1]);
+					GameData.getInstance().setDouble("r25c3", vals[0]);
+					GameData.getInstance().setDouble("r25b3", vals[1]);
 				}
 			} else {
-				GameData.getInstance().putValue("r25c3", 0.0);
-				GameData.getInstance().putValue("r25b3", 0.0);
+				GameData.getInstance().setDouble("r25c3", 0.0);
+				GameData.getInstance().setDouble("r25b3", 0.0);
 			}
 		}
 	}
@@ -1806,7 +1806,7 @@ public class Hero2 extends Hero {
 					if (state != 'A' && state != 'D') {
 						state = 'O';
 						stateTime = 0;
-						GameData.getInstance().screen.shaking = false;
+						GameData.getInstance().shaking = false;
 						casting = true;
 						endTransform();
 					}
@@ -1864,7 +1864,7 @@ public class Hero2 extends Hero {
 
 	@Override
 	public float getDataFloat (String skill) {
-		String values[] = GameData.getInstance().getSkillRecord(skill);
+		String values[] = GameData.getInstance().getSkillData(skill);
 		float result = 0;
 		if (values != null) {
 			// This reads fields 3, 4, 0, 11, 6 and 7 of the skill record. With no record the value
@@ -1879,7 +1879,7 @@ public class Hero2 extends Hero {
 
 	@Override
 	public int getDataInt (String skill) {
-		String values[] = GameData.getInstance().getSkillRecord(skill);
+		String values[] = GameData.getInstance().getSkillData(skill);
 		int result = 0;
 		if (values != null) {
 			int con = GameUtils.parseIntSafe(values[14]);
@@ -1890,7 +1890,7 @@ public class Hero2 extends Hero {
 
 	@Override
 	public String getDisplayName (String skill) {
-		String values[] = GameData.getInstance().getSkillRecord(skill);
+		String values[] = GameData.getInstance().getSkillData(skill);
 		// With no record the name is "0", not empty.
 		String result = "0";
 		if (values != null) {

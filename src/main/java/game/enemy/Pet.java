@@ -103,7 +103,7 @@ public class Pet extends BattleActor {
         // pause freezes the offset, but the pet still tracks the owner.
         if (!this.bobDown) {
             if (!GameUtils.paused) {
-                this.bobOffset -= GameData.getInstance().frameStep(0.6F);
+                this.bobOffset -= GameData.getInstance().scaleDelta(0.6F);
             }
             if (this.bobOffset <= 0.0F) {
                 this.bobDown = true;
@@ -111,7 +111,7 @@ public class Pet extends BattleActor {
             }
         } else {
             if (!GameUtils.paused) {
-                this.bobOffset += GameData.getInstance().frameStep(0.6F);
+                this.bobOffset += GameData.getInstance().scaleDelta(0.6F);
             }
             if (this.bobOffset >= maxBob) {
                 this.bobDown = false;
@@ -131,7 +131,7 @@ public class Pet extends BattleActor {
     public void draw(Batch batch, float delta) {
         super.draw(batch, delta);
         if (this.followsOwner) {
-            if (GameData.getInstance().settings.bobEnabled) {
+            if (GameData.getInstance().isPetFlying()) {
                 this.updateBob();
             }
 

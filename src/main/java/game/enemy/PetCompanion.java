@@ -282,7 +282,7 @@ public class PetCompanion extends BattleActor
 			followHero();
 
 			// altAnim picks the fly animation when the pet has one.
-			if (GameData.getInstance().config.altAnim) {
+			if (GameData.getInstance().isPetFlying()) {
 				// Returns after super.draw, so only the pet sprite itself is skipped.
 				if (GameUtils.vibrationEnabled) {
 					return;

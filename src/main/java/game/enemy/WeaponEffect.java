@@ -92,7 +92,7 @@ public class WeaponEffect extends BattleActor {
 		// missing, skillReady stays false and earlier levels remain.
 		if (Integer.parseInt(attackCode.substring(1, attackCode.length())) >= 25) {
 			skillReady = false;
-			String[] skillData = ((String[]) GameData.getInstance().getSkillMap().get(iconName));
+			String[] skillData = ((String[]) GameData.getInstance().getWeaponMap().get(iconName));
 			if (skillData != null) {
 				int skillId = GameUtils.parseIntSafe(skillData[2]);
 				int[] skillInfo = GameData.getInstance().getSkillStats(skillId);

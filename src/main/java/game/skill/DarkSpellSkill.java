@@ -40,7 +40,7 @@ public class DarkSpellSkill extends BattleActor {
         // loops of the animation.
         maxHits = 7;
         this.targetArea.set(pathState.x, pathState.y + 100, pathState.width, pathState.height);
-        GameData.getInstance().shake(15, 200, false, 0);
+        GameData.getInstance().shakeCamera(15, 200, false, 0);
     }
 
     @Override

@@ -87,7 +87,7 @@ public class FireHitEffect extends CombatActor {
                     if (GameUtils.isAlive(unit) && unit.overlapsRect(bounds))
                         tryHit(unit);
                 }
-                GameData.getInstance().shake(30f, 300f, false, 0f);
+                GameData.getInstance().shakeCamera(30f, 300f, false, 0f);
             }
         }
         if (!appearAnim.isAnimationFinished(elapsedTime)) {
@@ -208,7 +208,7 @@ public class FireHitEffect extends CombatActor {
                             if (!isDodged) {
                                 isDodged = true;
                                 SoundManager.getInstance().playSoundSafely("Fire_Hit_03");
-                                GameData.getInstance().shake(35f, 350f, false, 0f);
+                                GameData.getInstance().shakeCamera(35f, 350f, false, 0f);
                             }
                             if (!isDamaged && appearFrameIndex <= 7) {
                                 boolean hitAny = false;

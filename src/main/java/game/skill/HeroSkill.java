@@ -249,7 +249,7 @@ public class HeroSkill extends CombatActor {
 
 				setPosition(hero.updateHitBox().x + 35, hero.getSettings().y);
 				bounds.set(getX(), getY() - 50, 1100f, 200);
-				GameData.getInstance().shake(35, 400);
+				GameData.getInstance().shakeCamera(35, 400);
 				originX = 2000f * 0.6f;
 				originY = 140f;
 				SoundManager.getInstance().playSoundSafely("skill1");
@@ -329,7 +329,7 @@ public class HeroSkill extends CombatActor {
 					isCasting = true;
 
 					bounds.setX(getX() - bounds.width / 2);
-					GameData.getInstance().flash(20f, 200, false, 0);
+					GameData.getInstance().shakeCamera(20f, 200, false, 0);
 
 					for (int enemyIndex = 0; enemyIndex < this.spriteSource.size; enemyIndex++) {
 						
@@ -430,7 +430,7 @@ public class HeroSkill extends CombatActor {
 			else if (curentFrame >= 7 && !isMoving) {
 				isMoving = true;
 
-				GameData.getInstance().flash(15.0f, 200, false, 0);
+				GameData.getInstance().shakeCamera(15.0f, 200, false, 0);
 			}
 
 			else {
@@ -479,7 +479,7 @@ public class HeroSkill extends CombatActor {
 
 				bounds.setX(getX() - bounds.width / 2);
 
-				GameData.getInstance().flash(25f, 200, false, 0);
+				GameData.getInstance().shakeCamera(25f, 200, false, 0);
 
 				hitEnemies();
 			}
@@ -588,7 +588,7 @@ public class HeroSkill extends CombatActor {
 
 					bounds.setX(getX() - bounds.width / 2);
 
-					GameData.getInstance().flash(25f, 200, false, 0);
+					GameData.getInstance().shakeCamera(25f, 200, false, 0);
 
 					hitEnemies();
 				}
@@ -599,7 +599,7 @@ public class HeroSkill extends CombatActor {
 
 				bounds.setX(getX() - bounds.width / 2);
 
-				GameData.getInstance().flash(25f, 200, false, 0);
+				GameData.getInstance().shakeCamera(25f, 200, false, 0);
 
 				hitEnemies();
 			}
@@ -617,7 +617,7 @@ public class HeroSkill extends CombatActor {
 					// for the hitTime copy.
 					bounds.setX(getX() + 60 - bounds.width / 2);
 
-					GameData.getInstance().flash(25f, 200, false, 0);
+					GameData.getInstance().shakeCamera(25f, 200, false, 0);
 
 					hitEnemies();
 				}
@@ -627,7 +627,7 @@ public class HeroSkill extends CombatActor {
 				isDamaged = true;
 				bounds.setX(getX() + 20 - bounds.width / 2);
 
-				GameData.getInstance().flash(25f, 200, false, 0);
+				GameData.getInstance().shakeCamera(25f, 200, false, 0);
 
 				hitEnemies();
 			}
@@ -667,7 +667,7 @@ public class HeroSkill extends CombatActor {
 
 					bounds.setX(getX() - bounds.width / 2);
 
-					GameData.getInstance().flash(25f, 200, false, 0);
+					GameData.getInstance().shakeCamera(25f, 200, false, 0);
 
 					for (int i = 0; i < this.spriteSource.size; i++) {
 						BattleUnit target = this.spriteSource.get(i);
@@ -707,7 +707,7 @@ public class HeroSkill extends CombatActor {
 
 						bounds.setX(getX() - bounds.width / 2);
 
-						GameData.getInstance().flash(25f, 200, false, 0);
+						GameData.getInstance().shakeCamera(25f, 200, false, 0);
 
 						for (int i = 0; i < this.spriteSource.size; i++) {
 							BattleUnit target = this.spriteSource.get(i);
@@ -745,7 +745,7 @@ public class HeroSkill extends CombatActor {
 						// getX() + 100.
 						bounds.setX(getX() - bounds.width / 2);
 
-						GameData.getInstance().flash(20f, 200, false, 0);
+						GameData.getInstance().shakeCamera(20f, 200, false, 0);
 
 						for (int i = 0; i < this.spriteSource.size; i++) {
 							BattleUnit target = this.spriteSource.get(i);
@@ -785,7 +785,7 @@ public class HeroSkill extends CombatActor {
 							// to getX() + 300, replacing the left edge set in initWithUnit.
 							hitBoxFront.setX(getX() + 200 - hitBoxFront.width / 2);
 
-							GameData.getInstance().flash(20f, 200, false, 0);
+							GameData.getInstance().shakeCamera(20f, 200, false, 0);
 
 							for (int enemyIndex = 0; enemyIndex < this.spriteSource.size; enemyIndex++) {
 								BattleUnit target = this.spriteSource.get(enemyIndex);
@@ -818,7 +818,7 @@ public class HeroSkill extends CombatActor {
 							// Once centred, this box spans getX() + 300 to getX() + 500.
 							hitBoxBack.setX(getX() + 400 - hitBoxBack.width / 2);
 
-							GameData.getInstance().flash(20f, 200, false, 0);
+							GameData.getInstance().shakeCamera(20f, 200, false, 0);
 
 							for (int enemyIndex = 0; enemyIndex < this.spriteSource.size; enemyIndex++) {
 								BattleUnit target = this.spriteSource.get(enemyIndex);

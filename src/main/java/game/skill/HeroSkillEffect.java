@@ -62,7 +62,7 @@ public class HeroSkillEffect extends CombatActor {
             drawWidth = 387.6f;
             drawHeight = 387.6f;
             SoundManager.getInstance().playSoundEffect("Fire_Hit_01");
-            GameData.getInstance().shakeScreen(15, 250, false, 0);
+            GameData.getInstance().shakeCamera(15, 250, false, 0);
         }
         else if (skill.equals("heroSkill2")) {
             if (skill2Anim == null) {
@@ -85,7 +85,7 @@ public class HeroSkillEffect extends CombatActor {
             // hitTargets is cleared for each cast, so a new cast starts with no recorded targets.
             hitTargets.clear();
             SoundManager.getInstance().playSoundEffect("Wind_Hit_02");
-            GameData.getInstance().shakeScreen(20, 250, false, 0);
+            GameData.getInstance().shakeCamera(20, 250, false, 0);
         }
         else if (skill.equals("heroSkill4")) {
             if (skill4Anim == null) {
@@ -290,7 +290,7 @@ public class HeroSkillEffect extends CombatActor {
             if (currentFrame >= 3 && !isCritical) {
                 isCritical = true;
                 SoundManager.getInstance().playSoundEffect("Wind_Hit_02");
-                GameData.getInstance().shakeScreen(20, 250, false, 0);
+                GameData.getInstance().shakeCamera(20, 250, false, 0);
             }
 
             // From value 20 on, the timer runs at 0.45 speed, which stretches out the tail of the
@@ -338,7 +338,7 @@ public class HeroSkillEffect extends CombatActor {
                         tryHit(e);
                     }
                 }
-                GameData.getInstance().shakeScreen(25, 250, false, 0);
+                GameData.getInstance().shakeCamera(25, 250, false, 0);
             }
 
             // Nothing below this line runs, including die(), until the first burst reaches 10.
@@ -366,7 +366,7 @@ public class HeroSkillEffect extends CombatActor {
                         tryHit(e);
                     }
                 }
-                GameData.getInstance().shakeScreen(15, 200, false, 0);
+                GameData.getInstance().shakeCamera(15, 200, false, 0);
             }
 
             if (currentFrame >= 10) {
@@ -392,7 +392,7 @@ public class HeroSkillEffect extends CombatActor {
                             tryHit(e);
                         }
                     }
-                    GameData.getInstance().shakeScreen(15, 200, false, 0);
+                    GameData.getInstance().shakeCamera(15, 200, false, 0);
                 }
             }
 
@@ -424,7 +424,7 @@ public class HeroSkillEffect extends CombatActor {
                     }
                 }
 
-                GameData.getInstance().shakeScreen(20, 200, false, 0);
+                GameData.getInstance().shakeCamera(20, 200, false, 0);
             }
 
             if (currentFrame >= 14 && !isHitting) {
@@ -438,7 +438,7 @@ public class HeroSkillEffect extends CombatActor {
                         tryHit(e);
                     }
                 }
-                GameData.getInstance().shakeScreen(20, 200, false, 0);
+                GameData.getInstance().shakeCamera(20, 200, false, 0);
             }
 
         }
@@ -474,7 +474,7 @@ public class HeroSkillEffect extends CombatActor {
                         tryHit(e);
                     }
                 }
-                GameData.getInstance().shakeScreen(15, 200, false, 0);
+                GameData.getInstance().shakeCamera(15, 200, false, 0);
             }
         }
         else die();

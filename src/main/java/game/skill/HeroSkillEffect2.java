@@ -198,7 +198,7 @@ public class HeroSkillEffect2 extends CombatActor {
             }
 
             // The shake starts at init, before C9's first draw.
-            GameData.getInstance().shake(30.0F, 300.0F, false, 0.0F);
+            GameData.getInstance().shakeCamera(30.0F, 300.0F, false, 0.0F);
             sfx = SoundManager.getInstance();
             soundKey = "Fire_Magic_Whoosh_01";
          } else if (!this.skillName.equals("heroSkillC10") && !this.skillName.equals("heroSkillC11")) {
@@ -436,7 +436,7 @@ public class HeroSkillEffect2 extends CombatActor {
                this.isCasting = true;
                // bounds is moved back to the offset used in initWithSkill before each hit.
                this.bounds.setPosition(this.getX(), this.getY() + 50.0F);
-               GameData.getInstance().shake(10.0F, 200.0F, false, 0.0F);
+               GameData.getInstance().shakeCamera(10.0F, 200.0F, false, 0.0F);
 
                for(int i = 0; i < this.spriteSource.size; ++i) {
                   BattleUnit hero = (BattleUnit)this.spriteSource.get(i);
@@ -465,7 +465,7 @@ public class HeroSkillEffect2 extends CombatActor {
          if (frameIndex >= 3 && !this.isCasting) {
             this.isCasting = true;
             this.hitHeroesInRange();
-            GameData.getInstance().shake(25.0F, 250.0F, false, 0.0F);
+            GameData.getInstance().shakeCamera(25.0F, 250.0F, false, 0.0F);
          }
 
          // each further strike starts once the previous one reaches frame 8
@@ -500,7 +500,7 @@ public class HeroSkillEffect2 extends CombatActor {
                   this.hitHeroesInRange();
                }
 
-               GameData.getInstance().shake(25.0F, 250.0F, false, 0.0F);
+               GameData.getInstance().shakeCamera(25.0F, 250.0F, false, 0.0F);
             }
 
             if (hitFrameIndex >= 8) {
@@ -528,7 +528,7 @@ public class HeroSkillEffect2 extends CombatActor {
                      this.hitHeroesInRange();
                   }
 
-                  GameData.getInstance().shake(25.0F, 250.0F, false, 0.0F);
+                  GameData.getInstance().shakeCamera(25.0F, 250.0F, false, 0.0F);
                }
 
                if (!GameUtils.musicEnabled) {
@@ -550,7 +550,7 @@ public class HeroSkillEffect2 extends CombatActor {
             this.isCasting = true;
             // Centred on the actor's x before the single C7 hit at key frame 1, 0.06 s in.
             this.bounds.setX(this.getX() - this.bounds.width / 2);
-            GameData.getInstance().shake(15.0F, 200.0F, false, 0.0F);
+            GameData.getInstance().shakeCamera(15.0F, 200.0F, false, 0.0F);
 
             for(int i = 0; i < this.spriteSource.size; ++i) {
                BattleUnit hero = (BattleUnit)this.spriteSource.get(i);
@@ -581,7 +581,7 @@ public class HeroSkillEffect2 extends CombatActor {
          if (frameIndex >= 11 && !this.isCasting) {
             this.isCasting = true;
             this.bounds.setX(this.getX() - this.bounds.width / 2);
-            GameData.getInstance().shake(15.0F, 200.0F, false, 0.0F);
+            GameData.getInstance().shakeCamera(15.0F, 200.0F, false, 0.0F);
 
             for(int i = 0; i < this.spriteSource.size; ++i) {
                BattleUnit hero = (BattleUnit)this.spriteSource.get(i);
@@ -613,7 +613,7 @@ public class HeroSkillEffect2 extends CombatActor {
             if (secondFrameIndex >= 11 && !this.isHitting) {
                this.isHitting = true;
                this.bounds.setX(this.getX() - this.bounds.width / 2);
-               GameData.getInstance().shake(15.0F, 200.0F, false, 0.0F);
+               GameData.getInstance().shakeCamera(15.0F, 200.0F, false, 0.0F);
 
                for(int i = 0; i < this.spriteSource.size; ++i) {
                   BattleUnit hero = (BattleUnit)this.spriteSource.get(i);
@@ -777,7 +777,7 @@ public class HeroSkillEffect2 extends CombatActor {
             if (!this.isCasting && frameIndex >= 2) {
                this.isCasting = true;
                this.bounds.setX(this.getX() - this.bounds.width / 2);
-               GameData.getInstance().shake(20.0F, 200.0F, false, 0.0F);
+               GameData.getInstance().shakeCamera(20.0F, 200.0F, false, 0.0F);
                this.hitHeroesInRange();
             }
 
@@ -790,7 +790,7 @@ public class HeroSkillEffect2 extends CombatActor {
             if (!this.isDamaged && this.animC6.getKeyFrameIndex(this.startY) >= 2) {
                this.isDamaged = true;
                this.bounds.setX(this.getX() + 200.0F - this.bounds.width / 2);
-               GameData.getInstance().shake(20.0F, 200.0F, false, 0.0F);
+               GameData.getInstance().shakeCamera(20.0F, 200.0F, false, 0.0F);
                this.hitHeroesInRange();
             }
 
@@ -811,7 +811,7 @@ public class HeroSkillEffect2 extends CombatActor {
             if (!this.isMoving && strikeFrameIndex >= 7) {
                this.isMoving = true;
                this.secondaryEffect.setX(this.getX() - this.secondaryEffect.width / 2);
-               GameData.getInstance().shake(20.0F, 200.0F, false, 0.0F);
+               GameData.getInstance().shakeCamera(20.0F, 200.0F, false, 0.0F);
 
                for(int i = 0; i < this.spriteSource.size; ++i) {
                   BattleUnit hero = (BattleUnit)this.spriteSource.get(i);
@@ -851,7 +851,7 @@ public class HeroSkillEffect2 extends CombatActor {
             if (!this.isCasting && frameIndex >= 2) {
                this.isCasting = true;
                this.bounds.setX(this.getX() - this.bounds.width / 2);
-               GameData.getInstance().shake(50.0F, 250.0F, false, 0.0F);
+               GameData.getInstance().shakeCamera(50.0F, 250.0F, false, 0.0F);
 
                for(int i = 0; i < this.spriteSource.size; ++i) {
                   BattleUnit hero = (BattleUnit)this.spriteSource.get(i);
@@ -898,7 +898,7 @@ public class HeroSkillEffect2 extends CombatActor {
             this.bounds.setX(this.getX() - this.bounds.width / 2);
             if (!this.isCasting) {
                this.isCasting = true;
-               GameData.getInstance().shake(30.0F, 250.0F, false, 0.0F);
+               GameData.getInstance().shakeCamera(30.0F, 250.0F, false, 0.0F);
 
                for(int i = 0; i < this.spriteSource.size; ++i) {
                   BattleUnit hero = (BattleUnit)this.spriteSource.get(i);
@@ -924,7 +924,7 @@ public class HeroSkillEffect2 extends CombatActor {
 
             if (secondFrameIndex >= 3 && !this.isHitting) {
                this.isHitting = true;
-               GameData.getInstance().shake(30.0F, 250.0F, false, 0.0F);
+               GameData.getInstance().shakeCamera(30.0F, 250.0F, false, 0.0F);
 
                for(int i = 0; i < this.spriteSource.size; ++i) {
                   BattleUnit hero = (BattleUnit)this.spriteSource.get(i);
@@ -953,7 +953,7 @@ public class HeroSkillEffect2 extends CombatActor {
 
                if (originTimerIndex >= 3 && !this.isDamaged) {
                   this.isDamaged = true;
-                  GameData.getInstance().shake(30.0F, 250.0F, false, 0.0F);
+                  GameData.getInstance().shakeCamera(30.0F, 250.0F, false, 0.0F);
 
                   for(int i = 0; i < this.spriteSource.size; ++i) {
                      BattleUnit hero = (BattleUnit)this.spriteSource.get(i);
@@ -982,7 +982,7 @@ public class HeroSkillEffect2 extends CombatActor {
 
                if (largeFrameIndex >= 3 && !this.isSlowed) {
                   this.isSlowed = true;
-                  GameData.getInstance().shake(40.0F, 300.0F, false, 0.0F);
+                  GameData.getInstance().shakeCamera(40.0F, 300.0F, false, 0.0F);
 
                   for(int i = 0; i < this.spriteSource.size; ++i) {
                      BattleUnit hero = (BattleUnit)this.spriteSource.get(i);
@@ -1010,7 +1010,7 @@ public class HeroSkillEffect2 extends CombatActor {
 
                   if (bonusFrameIndex >= 3 && !this.isMoving) {
                      this.isMoving = true;
-                     GameData.getInstance().shake(45.0F, 350.0F, false, 0.0F);
+                     GameData.getInstance().shakeCamera(45.0F, 350.0F, false, 0.0F);
 
                      for(int i = 0; i < this.spriteSource.size; ++i) {
                         BattleUnit hero = (BattleUnit)this.spriteSource.get(i);
@@ -1066,7 +1066,7 @@ public class HeroSkillEffect2 extends CombatActor {
             if (!this.isCasting && frameIndex >= 3) {
                this.isCasting = true;
                this.bounds.setX(this.getX() - this.bounds.width / 2);
-               GameData.getInstance().shake(30.0F, 200.0F, false, 0.0F);
+               GameData.getInstance().shakeCamera(30.0F, 200.0F, false, 0.0F);
 
                for(int i = 0; i < this.spriteSource.size; ++i) {
                   BattleUnit hero = (BattleUnit)this.spriteSource.get(i);
@@ -1093,7 +1093,7 @@ public class HeroSkillEffect2 extends CombatActor {
             // bounds as set in initWithSkill, without re-centring.
             if (!this.isCasting && frameIndex >= 9) {
                this.isCasting = true;
-               GameData.getInstance().shake(20.0F, 250.0F, false, 0.0F);
+               GameData.getInstance().shakeCamera(20.0F, 250.0F, false, 0.0F);
 
                for(int i = 0; i < this.spriteSource.size; ++i) {
                   BattleUnit hero = (BattleUnit)this.spriteSource.get(i);
@@ -1126,7 +1126,7 @@ public class HeroSkillEffect2 extends CombatActor {
          if (!this.isCasting && frameIndex >= 15) {
             this.isCasting = true;
             this.bounds.setX(this.getX() - this.bounds.width / 2);
-            GameData.getInstance().shake(20.0F, 150.0F, false, 0.0F);
+            GameData.getInstance().shakeCamera(20.0F, 150.0F, false, 0.0F);
 
             for(int i = 0; i < this.spriteSource.size; ++i) {
                BattleUnit hero = (BattleUnit)this.spriteSource.get(i);

@@ -286,7 +286,7 @@ public class HeroSkillEffects extends CombatActor {
 				
 				if (!isCasting) {
 					isCasting = true;
-					GameData.getInstance().shakeCameraWithDelay(25f, 250f, false, 0);
+					GameData.getInstance().shakeCamera(25f, 250f, false, 0);
 					bounds.setX(getX() - bounds.width / 2);
 					
 					for (int i = 0; i < spriteSource.size; i++) {
@@ -321,7 +321,7 @@ public class HeroSkillEffects extends CombatActor {
 			if (!isCasting && frame >= 10) {
 				isCasting = true;
 				bounds.setX(getX() - bounds.width / 2);
-				GameData.getInstance().shakeCameraWithDelay(15f, 200f, false, 0f);
+				GameData.getInstance().shakeCamera(15f, 200f, false, 0f);
 				
 				for (int i = 0; i < spriteSource.size; i++) {
 					BattleUnit enemy = spriteSource.get(i);
@@ -343,7 +343,7 @@ public class HeroSkillEffects extends CombatActor {
 			if (!isCasting && frame >= 6) {
 				isCasting = true;
 				bounds.setX(getX() - bounds.width / 2);
-				GameData.getInstance().shakeCameraWithDelay(15f, 200f, false, 0f);
+				GameData.getInstance().shakeCamera(15f, 200f, false, 0f);
 				
 				for (int i = 0; i < spriteSource.size; i++) {
 					BattleUnit enemy = spriteSource.get(i);
@@ -386,7 +386,7 @@ public class HeroSkillEffects extends CombatActor {
 						SoundManager.getInstance().playSoundSafely("Fire_Hit_01");
 						isHitting = true;
 						bounds.setX(getX() + 10 - bounds.width / 2);
-						GameData.getInstance().shakeCameraWithDelay(20f, 200f, false, 0f);
+						GameData.getInstance().shakeCamera(20f, 200f, false, 0f);
 						
 						for (int i = 0; i < spriteSource.size; i++) {
 							BattleUnit enemy = spriteSource.get(i);
@@ -419,7 +419,7 @@ public class HeroSkillEffects extends CombatActor {
 				isCasting = true;
 				bounds.setX(getX() - bounds.width / 2);
 				
-				GameData.getInstance().shakeCameraWithDelay(15f, 200f, false, 0f);
+				GameData.getInstance().shakeCamera(15f, 200f, false, 0f);
 				
 				for (int i = 0; i < spriteSource.size; i++) {
 					BattleUnit enemy = spriteSource.get(i);

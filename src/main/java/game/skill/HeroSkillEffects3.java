@@ -217,7 +217,7 @@ public class HeroSkillEffects3 extends CombatActor {
                         tryHit(ai);
                     }
                 }
-                GameData.getInstance().shake(25, 250, false, 0);
+                GameData.getInstance().shakeCamera(25, 250, false, 0);
             }
             if (!idleAnim.isAnimationFinished(elapsedTime)) {
                 return;
@@ -253,7 +253,7 @@ public class HeroSkillEffects3 extends CombatActor {
                             }
                         }
                         // Slight shake to simulate sword impact effect
-                        GameData.getInstance().shake(20, 250, false, 0);
+                        GameData.getInstance().shakeCamera(20, 250, false, 0);
                     }
                     // The step timer only grows while the animation plays. It stops once stepCount
                     // steps are done.
@@ -333,7 +333,7 @@ public class HeroSkillEffects3 extends CombatActor {
                         tryHit(ai);
                     }
                 }
-                GameData.getInstance().shake(20, 200, false, 0);
+                GameData.getInstance().shakeCamera(20, 200, false, 0);
 
             }
             if (!iceKnifeAnim.isAnimationFinished(elapsedTime)) {
@@ -371,7 +371,7 @@ public class HeroSkillEffects3 extends CombatActor {
                     }
                 }
                 // Shake to simulate explosion impact effect
-                GameData.getInstance().shake(20, 200, false, 0);
+                GameData.getInstance().shakeCamera(20, 200, false, 0);
 
             }
             if (!fireAnim.isAnimationFinished(elapsedTime)) {
@@ -446,7 +446,7 @@ public class HeroSkillEffects3 extends CombatActor {
                         }
                     }
                     // Slight shake to represent the energy burst
-                    GameData.getInstance().shake(10, 200, false, 0);
+                    GameData.getInstance().shakeCamera(10, 200, false, 0);
                 }
                 // Reset hit flag every 0.15 seconds to allow repeated hits
                 if (flashTime >= 0.15f && frameCount < stepCount) {

@@ -210,7 +210,7 @@ public class HeroSkills extends CombatActor
                 // Re-aligns bounds with the current x before the single damage pass.
                 this.bounds.setX(this.getX());
 
-                GameData.getInstance().shake(15, 200, false, 0);
+                GameData.getInstance().shakeCamera(15, 200, false, 0);
                 for (int i = 0; i < spriteSource.size; i++)
                 {
                     BattleUnit enemy = spriteSource.get(i);
@@ -289,7 +289,7 @@ public class HeroSkills extends CombatActor
                 isCasting = true;
                 this.bounds.setX(this.getX());
 
-                GameData.getInstance().shake(20, 250, false, 0);
+                GameData.getInstance().shakeCamera(20, 250, false, 0);
                 damageTargetsInRange();
             }
 
@@ -325,7 +325,7 @@ public class HeroSkills extends CombatActor
                     this.bounds.setX(this.getX());
 
                     SoundManager.getInstance().playSoundSafely("skill1");
-                    GameData.getInstance().shake(25, 300, false, 0);
+                    GameData.getInstance().shakeCamera(25, 300, false, 0);
                     damageTargetsInRange();
                 }
             }
@@ -378,7 +378,7 @@ public class HeroSkills extends CombatActor
                         isCasting = true;
                         this.bounds.setX(this.getX());
 
-                        GameData.getInstance().shake(15, 200, false, 0);
+                        GameData.getInstance().shakeCamera(15, 200, false, 0);
                         for (int i = 0; i < spriteSource.size; i++)
                         {
                             BattleUnit enemy = spriteSource.get(i);

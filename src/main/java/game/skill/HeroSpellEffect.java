@@ -247,7 +247,7 @@ public class HeroSpellEffect extends CombatActor {
                 if (!isCritical)
                     SoundManager.getInstance().playSoundSafely("Lighting_Hit_03");
                 if (frameCount == 0 || frameCount == 2) {
-                    GameData.getInstance().shake(15f, 200f, false, 0f);
+                    GameData.getInstance().shakeCamera(15f, 200f, false, 0f);
                 }
                 for (int i = 0; i < spriteSource.size; i++) {
                     BattleUnit enemy = spriteSource.get(i);
@@ -309,7 +309,7 @@ public class HeroSpellEffect extends CombatActor {
                 isCasting = true;
                 bounds.setX(getX());
                 if (frameCount == 0 || frameCount == 2) {
-                    GameData.getInstance().shake(20f, 250f, false, 0f);
+                    GameData.getInstance().shakeCamera(20f, 250f, false, 0f);
                 }
                 for (int i = 0; i < spriteSource.size; i++) {
                     BattleUnit enemy = spriteSource.get(i);
@@ -345,7 +345,7 @@ public class HeroSpellEffect extends CombatActor {
             if (priestFrameIndex >= 5 && !isCasting) {
                 isCasting = true;
                 bounds.setX(getX());
-                GameData.getInstance().shake(25f, 250f, false, 0f);
+                GameData.getInstance().shakeCamera(25f, 250f, false, 0f);
                 for (int i = 0; i < spriteSource.size; i++) {
                     BattleUnit enemy = spriteSource.get(i);
                     if (GameUtils.isAlive(enemy) && bounds.overlaps(enemy.getSettings()))
@@ -430,7 +430,7 @@ public class HeroSpellEffect extends CombatActor {
                 isCasting = true;
                 bounds.setX(getX());
                 applyHitsToTargets();
-                GameData.getInstance().shake(25f, 250f, false, 0f);
+                GameData.getInstance().shakeCamera(25f, 250f, false, 0f);
             }
             if (warriorFrameIndex >= 8)
             {
@@ -450,7 +450,7 @@ public class HeroSpellEffect extends CombatActor {
                     isHitting = true;
                     bounds.setX(getX() + 200f);
                     applyHitsToTargets();
-                    GameData.getInstance().shake(25f, 250f, false, 0f);
+                    GameData.getInstance().shakeCamera(25f, 250f, false, 0f);
                 }
                 if (warriorFrameIndex >= 8)
                 {
@@ -470,7 +470,7 @@ public class HeroSpellEffect extends CombatActor {
                         isMoving = true;
                         bounds.setX(getX() + 100f);
                         applyHitsToTargets();
-                        GameData.getInstance().shake(25f, 250f, false, 0f);
+                        GameData.getInstance().shakeCamera(25f, 250f, false, 0f);
                     }
                 }
             }
@@ -497,7 +497,7 @@ public class HeroSpellEffect extends CombatActor {
                 isCasting = true;
                 bounds.setX(getX());
                 if (frameCount == 0 || frameCount == 3) {
-                    GameData.getInstance().shake(20f, 250f, false, 0f);
+                    GameData.getInstance().shakeCamera(20f, 250f, false, 0f);
                 }
                 for (int i = 0; i < spriteSource.size; i++) {
                     BattleUnit enemy = spriteSource.get(i);

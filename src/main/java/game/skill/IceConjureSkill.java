@@ -95,8 +95,8 @@ public class IceConjureSkill extends CombatActor {
             float spawnY = bounds.y;
             IceSpikeProjectile spike = Pools.obtain(IceSpikeProjectile.class);
             spike.launch(target, spriteSource, "heroSkillC3", spawnX, spawnY);
-            if (GameData.getInstance().layer.effectLayer != null) {
-                GameData.getInstance().layer.effectLayer.addEffect(spike);
+            if (GameData.getInstance().battle.effectLayer != null) {
+                GameData.getInstance().battle.effectLayer.addEffect(spike);
             }
             if (GameUtils.stageActors != null) {
                 GameUtils.stageActors.add(spike);

@@ -95,7 +95,7 @@ public class IceSpikeProjectile extends BattleActor {
                 // frame.
                 if (!isDefeated) {
                     isDefeated = true;
-                    GameData.getInstance().shakeScreen(
+                    GameData.getInstance().shakeCamera(
                         10,
                         200,
                         true,

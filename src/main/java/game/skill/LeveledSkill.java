@@ -85,7 +85,7 @@ public class LeveledSkill extends CombatActor {
             isCasting = true;
             bounds.setX(getX() - 80 - bounds.width / 2);
             hitEnemies();
-            GameData.getInstance().shake(20, 200, false, 0);
+            GameData.getInstance().shakeCamera(20, 200, false, 0);
         }
 
         // The next copy starts once the previous one reaches frame 3, 0.105 s in, so the strikes

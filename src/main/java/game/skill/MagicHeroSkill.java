@@ -189,7 +189,7 @@ public class MagicHeroSkill extends CombatActor {
                     BattleUnit target = spriteSource.get(i);
                     if (GameUtils.isAlive(target) && target.overlapsRect(bounds)) this.tryHit(target);
                 }
-                GameData.getInstance().shake(25.0f, 200, false, 0f);
+                GameData.getInstance().shakeCamera(25.0f, 200, false, 0f);
             }
 
             // The next explosion starts when the current one reaches frame 7, which is about 0.25
@@ -215,7 +215,7 @@ public class MagicHeroSkill extends CombatActor {
                     BattleUnit target = spriteSource.get(i);
                     if (GameUtils.isAlive(target) && target.overlapsRect(bounds)) this.tryHit(target);
                 }
-                GameData.getInstance().shake(15.0f, 200, false, 0f);
+                GameData.getInstance().shakeCamera(15.0f, 200, false, 0f);
             }
 
             if (frame2 < 7) return;
@@ -239,7 +239,7 @@ public class MagicHeroSkill extends CombatActor {
                     BattleUnit target = spriteSource.get(i);
                     if (GameUtils.isAlive(target) && target.overlapsRect(bounds)) this.tryHit(target);
                 }
-                GameData.getInstance().shake(15.0f, 200, false, 0f);
+                GameData.getInstance().shakeCamera(15.0f, 200, false, 0f);
             }
 
             // The skill ends only when the third explosion's animation has finished.
@@ -263,7 +263,7 @@ public class MagicHeroSkill extends CombatActor {
             if (!isCasting && frame >= 7) {
                 isCasting = true;
                 bounds.setX(this.getX());
-                GameData.getInstance().shake(25.0f, 250, false, 0f);
+                GameData.getInstance().shakeCamera(25.0f, 250, false, 0f);
                 BattleUnit target;
                 for (int i = 0; i < spriteSource.size; i++) {
                     target = spriteSource.get(i);
@@ -283,7 +283,7 @@ public class MagicHeroSkill extends CombatActor {
                 isCasting = true;
                 bounds.setX(this.getX());
                 if (!isCritical) {
-                    GameData.getInstance().shake(20.0f, 200, false, 0f);
+                    GameData.getInstance().shakeCamera(20.0f, 200, false, 0f);
                     isCritical = true;
                 }
                 BattleUnit target;

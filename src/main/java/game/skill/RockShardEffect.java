@@ -88,7 +88,7 @@ public class RockShardEffect extends BattleActor {
                 if (!isHidden) {
                     // isHidden limits the heavier shake to the first hit.
                     isHidden = true;
-                    GameData.getInstance().shakeScreen(
+                    GameData.getInstance().shakeCamera(
                         30,
                         300,
                         false,
@@ -96,7 +96,7 @@ public class RockShardEffect extends BattleActor {
                     );
                 }
                 if (index <= 1) {
-                    GameData.getInstance().shakeScreen(
+                    GameData.getInstance().shakeCamera(
                         15,
                         150,
                         false,

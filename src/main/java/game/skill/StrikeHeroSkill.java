@@ -41,7 +41,7 @@ public class StrikeHeroSkill extends CombatActor {
             bounds.set(this.getX(), this.getY() - 30, 350, 200);
             originX = 546.0f;
             originY = 244.4f;
-            GameData.getInstance().shake(20.0f, 200, false, 0f);
+            GameData.getInstance().shakeCamera(20.0f, 200, false, 0f);
             SoundManager.getInstance().playSound("Fire_Hit_01");
         } else if (actorHero.getName().equals("bladeKeeperHero")) {
             if (bladeAnim == null) {
@@ -58,7 +58,7 @@ public class StrikeHeroSkill extends CombatActor {
             bounds.set(this.getX(), this.getY() - 30, 250, 200);
             originX = 360.0f;
             originY = 324.0f;
-            GameData.getInstance().shake(20.0f, 200, false, 0f);
+            GameData.getInstance().shakeCamera(20.0f, 200, false, 0f);
             SoundManager.getInstance().playSound("Wind_Hit_03");
         } else if (actorHero.getName().equals("evilMageHero")) {
             if (evilAnim == null) {
@@ -171,7 +171,7 @@ public class StrikeHeroSkill extends CombatActor {
             if (!isCasting && frameCount < 3) {
                 isCasting = true;
                 // Only the first two of the three hits shake the screen.
-                if (frameCount <= 1) GameData.getInstance().shake(20.0f, 200, false, 0f);
+                if (frameCount <= 1) GameData.getInstance().shakeCamera(20.0f, 200, false, 0f);
                 bounds.setX(this.getX());
                 BattleUnit target;
                 for (int i = 0; i < spriteSource.size; i++) {

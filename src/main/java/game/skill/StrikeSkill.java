@@ -87,7 +87,7 @@ public class StrikeSkill extends CombatActor {
         if (firstDraw >= 1 && !isCasting) {
             isCasting = true;
             hitAllInRange();
-            GameData.getInstance().shakeScreen(25, 250, false, 0);
+            GameData.getInstance().shakeCamera(25, 250, false, 0);
         }
 
         if (!idleAnim.isAnimationFinished(elapsedTime)) {
@@ -117,7 +117,7 @@ public class StrikeSkill extends CombatActor {
                 if (!isBlocked) bounds.setPosition(getX() + 150, bounds.y);
                 if (hitAllInRange()) {
                     isHitting = true;
-                    GameData.getInstance().shakeScreen(15, 200, false, 0);
+                    GameData.getInstance().shakeCamera(15, 200, false, 0);
                 }
             }
 
@@ -145,7 +145,7 @@ public class StrikeSkill extends CombatActor {
                         if (!fourthStarted) bounds.setPosition(getX() + 300, bounds.y);
                         if (hitAllInRange()) {
                             thirdDone = true;
-                            GameData.getInstance().shakeScreen(15, 200, false, 0);
+                            GameData.getInstance().shakeCamera(15, 200, false, 0);
                         }
                     }
                 }
@@ -171,7 +171,7 @@ public class StrikeSkill extends CombatActor {
                             bounds.setPosition(getX() + 450, bounds.y);
                             if (hitAllInRange()) {
                                 fourthDone = true;
-                                GameData.getInstance().shakeScreen(15, 200, false, 0);
+                                GameData.getInstance().shakeCamera(15, 200, false, 0);
                             }
                         }
                     }

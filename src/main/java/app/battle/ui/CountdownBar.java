@@ -64,7 +64,7 @@ public class CountdownBar extends ProgressBar {
         setValue(v);
         elapsed += delta;
 
-        GameData.getInstance().putFloat("M_playTime", elapsed);
+        GameData.getInstance().setDouble("M_playTime", elapsed);
 
         // Returns false once elapsed reaches limit. With a limit of 20, elapsed at 19.95 and a
         // delta of 0.1, it returns false.

@@ -261,7 +261,7 @@ public class DamageDialog extends Actor {
 
         // weapon - star
         if (tierWeaponKey.equals("weaponTr")) {
-            GameData.getInstance().applyWeaponEffect(this.weaponIcon, this.weaponIndex, 15, 75);
+            GameData.getInstance().drawStarRow(this.weaponIcon, this.weaponIndex, 15, 75);
             this.descLabel.setText("");
             this.starred = true;
         } else {

@@ -41,7 +41,7 @@ public class MonsterSprite extends Actor {
     public void loadMonster(String id, String resKey, float x, float y) {
         setName(id);
 
-        monsterData = GameData.getInstance().monsters.get(resKey);
+        monsterData = GameData.getInstance().monsterData.get(resKey);
         String idleName = monsterData.getString("idle");
         int frameCnt = monsterData.getInt("idleCnt");
         int idleW = monsterData.getInt("width");

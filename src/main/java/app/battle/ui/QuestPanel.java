@@ -88,11 +88,11 @@ public class QuestPanel extends Table {
     }
 
     public void refreshQuest() {
-        int[] questData = GameData.getInstance().getQuestCounts();
-        String questKey = GameData.getInstance().getQuestId(); 
+        int[] questData = GameData.getInstance().getGuideQuest();
+        String questKey = GameData.getInstance().getGuideQuestId(); 
         // Must run before the text is set, because QM10t and QM10p read shownTotal. questData[1]
         // is the total and questData[2] the reward amount.
-        setProgress(GameData.getInstance().getCurrentCount(), questData[1]);
+        setProgress(GameData.getInstance().getTutorialProgress(), questData[1]);
 
         if (questKey.equals("QM10t")) 
             questLabel.setText(GameUtils.localizeWithArg(("quest." + questKey), Integer.toString(shownTotal)));

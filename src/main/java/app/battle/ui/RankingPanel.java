@@ -273,7 +273,7 @@ public class RankingPanel extends Table {
 
       // The fourth panel is shown only when a profile exists and its extraPanelsVisible flag is
       // set.
-      if (GameData.getInstance().profile != null && this.panelFourth != null && GameData.getInstance().profile.extraPanelsVisible) {
+      if (GameData.getInstance().mainScreen != null && this.panelFourth != null && GameData.getInstance().mainScreen.shopTimeActive) {
          this.panelFourth.setVisible(true);
       }
 
@@ -347,7 +347,7 @@ public class RankingPanel extends Table {
     * weapon number.
     */
    public void setHeroRow(int rowIndex, String heroKey) {
-      int weaponNum = heroKey.equals("heroHero") ? 1 : GameUtils.parseIntSafe(GameData.getInstance().getHeroRecord(heroKey)[3]);
+      int weaponNum = heroKey.equals("heroHero") ? 1 : GameUtils.parseIntSafe(GameData.getInstance().getHeroData(heroKey)[3]);
       String weaponName = "weapon" + weaponNum;
       if (!this.heroIcons[rowIndex].getName().equals(weaponName)) {
          this.heroIcons[rowIndex].setDrawable(new TextureRegionDrawable(GameUtils.getAtlas("icon").findRegion(weaponName)));
@@ -597,10 +597,10 @@ public class RankingPanel extends Table {
             // the "hero_<key>Skill" portrait. All other keys read the skill record and use the key
             // itself as the region name.
             if (heroKey.endsWith("Hero")) {
-               skillRecord = GameData.getInstance().getHeroRecord(heroKey)[3];
+               skillRecord = GameData.getInstance().getHeroData(heroKey)[3];
                isHero = true;
             } else {
-               skillRecord = GameData.getInstance().getSkillRecord(heroKey)[3];
+               skillRecord = GameData.getInstance().getSkillData(heroKey)[3];
                isHero = false;
             }
 

@@ -66,7 +66,7 @@ public class RunePanel extends Table {
 			String levelName = artifactKeys[j];
 			// Index 1 is read as the current level and index 2 as the cap (see
 			// findFirstUnfinished).
-			String [] runeInfo = GameData.getInstance().getArtifactInfo(levelName);
+			String [] runeInfo = GameData.getInstance().getRecord(levelName);
 			int level = GameUtils.parseIntSafe(runeInfo[1]);
 			// Icon tier is step + 1, capped at 6. Step 0 uses key + "1"; step 5 and above use key
 			// + "6".
@@ -118,7 +118,7 @@ public class RunePanel extends Table {
     	
         for(int i = 0; i < artifactKeys.length; i++) {
             String levelName = artifactKeys[i];
-            String runeInfo[] = GameData.getInstance().getArtifactInfo(levelName);
+            String runeInfo[] = GameData.getInstance().getRecord(levelName);
             int level = GameUtils.parseIntSafe(runeInfo[1]);
             // Capped artifacts are skipped. Every later uncapped artifact is returned at once.
             if(level >= Integer.parseInt(runeInfo[2])) {

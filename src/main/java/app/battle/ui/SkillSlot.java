@@ -174,7 +174,7 @@ public class SkillSlot extends Actor {
             // 영웅 스킬 관련 데이터 추출
             if (heroBound)
             {
-                String[] r = GameData.getInstance().getHeroSkillRow(skillKey);
+                String[] r = GameData.getInstance().getHeroData(skillKey);
 
                 skillName    = GameUtils.orEmptyString(r[4]);
                 cooldownMax  = GameUtils.parseFloatSafe(r[8]);
@@ -211,7 +211,7 @@ public class SkillSlot extends Actor {
             // 드래곤 스킬 관련 데이터 추출
             else
             {
-                String[] r = GameData.getInstance().getSkillRow(skillKey);
+                String[] r = GameData.getInstance().getSkillData(skillKey);
 
                 skillName    = GameUtils.orEmptyString(r[4]);
 
@@ -465,7 +465,7 @@ public class SkillSlot extends Actor {
             int level;
             if (heroBound)
             {
-                String[] arr = GameData.getInstance().getHeroSkillRow(skillKey);
+                String[] arr = GameData.getInstance().getHeroData(skillKey);
                 // Hero skills read their level from column 12, and dragon skills from column 11.
                 // Neither path applies the crit bonus here; startCasting reapplies it from
                 // baseCooldown.
@@ -474,7 +474,7 @@ public class SkillSlot extends Actor {
             }
             else
             {
-                String[] arr = GameData.getInstance().getSkillRow(skillKey);
+                String[] arr = GameData.getInstance().getSkillData(skillKey);
                 level        = GameUtils.parseIntSafe(arr[11]); // 일반 스킬 레벨
                 baseCooldown = cooldownMax = GameUtils.applyCostReduction(skillKey, level, GameUtils.parseFloatSafe(arr[8]) );
             }

@@ -20,7 +20,7 @@ public class ValueDisplay extends Actor {
 	public void act(float delta) {
 		super.act(delta);
 		// Replaced every act by GameData's result; draw adds nothing of its own.
-		value = GameData.getInstance().updateValue(delta);
+		value = GameData.getInstance().scaleDelta(delta);
 	}
 	
 	@Override

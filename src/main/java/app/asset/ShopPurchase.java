@@ -207,7 +207,7 @@ public class ShopPurchase implements PurchaseListener {
                         GameSave.getInstance().updateRow("hero", "exp", GameSave.getInstance().encodeValue(heroLevel), GameUtils.getTranslation(id));
                         row[2] = GameUtils.encodeInt(heroLevel);
                         panel.addKey("hero", "6", id, "" + add, "");
-                        GameData.getInstance().setHeroValue("heroMenuHeroIdExp", id, heroLevel);
+                        GameData.getInstance().postMenuEvent("heroMenuHeroIdExp", id, heroLevel);
                         GameSave.getInstance().buyShop(sku, level, curTime);
                         panel.addKey("item", "1", "mileage", "330", "");
                         panel.showResult(GameUtils.localize("shop." + sku));
@@ -415,7 +415,7 @@ public class ShopPurchase implements PurchaseListener {
                     GameSave.getInstance().updateRow("hero", "exp", GameSave.getInstance().encodeValue(heroLevel), GameUtils.getTranslation(id));
                     row[2] = GameUtils.encodeInt(heroLevel);
                     panel.addKey("hero", "6", id, "" + 5, "");
-                    GameData.getInstance().setHeroValue("heroMenuHeroIdExp", id, heroLevel);
+                    GameData.getInstance().postMenuEvent("heroMenuHeroIdExp", id, heroLevel);
                 }
                 panel.addKey("item", "1", "mileage", "990", "");
                 panel.showResult(GameUtils.localize("shop." + sku));
@@ -563,7 +563,7 @@ public class ShopPurchase implements PurchaseListener {
                     GameSave.getInstance().updateRow("hero", "exp", GameSave.getInstance().encodeValue(heroLevel), GameUtils.getTranslation(id));
                     row[2] = GameUtils.encodeInt(heroLevel);
                     panel.addKey("hero", "6", id, "" + 3, "");
-                    GameData.getInstance().setHeroValue("heroMenuHeroIdExp", id, heroLevel);
+                    GameData.getInstance().postMenuEvent("heroMenuHeroIdExp", id, heroLevel);
                 }
                 panel.addKey("item", "1", "mileage", "330", "");
                 panel.showResult(GameUtils.localize("shop." + sku));
@@ -587,7 +587,7 @@ public class ShopPurchase implements PurchaseListener {
                     GameSave.getInstance().updateRow("hero", "exp", GameSave.getInstance().encodeValue(heroLevel), GameUtils.getTranslation(id));
                     row[2] = GameUtils.encodeInt(heroLevel);
                     panel.addKey("hero", "6", id, "" + add, "");
-                    GameData.getInstance().setHeroValue("heroMenuHeroIdExp", id, heroLevel);
+                    GameData.getInstance().postMenuEvent("heroMenuHeroIdExp", id, heroLevel);
                 }
                 panel.addKey("item", "1", "mileage", "550", "");
                 panel.showResult(GameUtils.localize("shop." + sku));
@@ -643,7 +643,7 @@ public class ShopPurchase implements PurchaseListener {
                         GameSave.getInstance().updateRow("hero", "exp", GameSave.getInstance().encodeValue(heroLevel), GameUtils.getTranslation(id));
                         row[2] = GameUtils.encodeInt(heroLevel);
                         panel.addKey("hero", "6", id, "" + add, "");
-                        GameData.getInstance().setHeroValue("heroMenuHeroIdExp", id, heroLevel);
+                        GameData.getInstance().postMenuEvent("heroMenuHeroIdExp", id, heroLevel);
                     }
                     panel.addKey("item", "1", "mileage", "110", "");
                     GameSave.getInstance().buyShop(sku, level, curTime);
@@ -677,7 +677,7 @@ public class ShopPurchase implements PurchaseListener {
                         GameSave.getInstance().updateRow("hero", "exp", GameSave.getInstance().encodeValue(heroLevel), GameUtils.getTranslation(id));
                         row[2] = GameUtils.encodeInt(heroLevel);
                         panel.addKey("hero", "6", id, "" + add, "");
-                        GameData.getInstance().setHeroValue("heroMenuHeroIdExp", id, heroLevel);
+                        GameData.getInstance().postMenuEvent("heroMenuHeroIdExp", id, heroLevel);
                     }
                     panel.addKey("item", "1", "mileage", "250", "");
                     GameSave.getInstance().buyShop(sku, level, curTime);
@@ -711,7 +711,7 @@ public class ShopPurchase implements PurchaseListener {
                         GameSave.getInstance().updateRow("hero", "exp", GameSave.getInstance().encodeValue(heroLevel), GameUtils.getTranslation(id));
                         row[2] = GameUtils.encodeInt(heroLevel);
                         panel.addKey("hero", "6", id, "" + add, "");
-                        GameData.getInstance().setHeroValue("heroMenuHeroIdExp", id, heroLevel);
+                        GameData.getInstance().postMenuEvent("heroMenuHeroIdExp", id, heroLevel);
                     }
                     panel.addKey("item", "1", "mileage", "330", "");
                     GameSave.getInstance().buyShop(sku, level, curTime);
@@ -733,7 +733,7 @@ public class ShopPurchase implements PurchaseListener {
                         GameSave.getInstance().updateRow("hero", "exp", GameSave.getInstance().encodeValue(heroLevel), GameUtils.getTranslation(id));
                         row[2] = GameUtils.encodeInt(heroLevel);
                         panel.addKey("hero", "6", id, "" + add, "");
-                        GameData.getInstance().setHeroValue("heroMenuHeroIdExp", id, heroLevel);
+                        GameData.getInstance().postMenuEvent("heroMenuHeroIdExp", id, heroLevel);
                     }
                     panel.addKey("item", "1", "mileage", "330", "");
                     GameSave.getInstance().buyShop(sku, level, curTime);
@@ -755,7 +755,7 @@ public class ShopPurchase implements PurchaseListener {
                         GameSave.getInstance().updateRow("hero", "exp", GameSave.getInstance().encodeValue(heroLevel), GameUtils.getTranslation(id));
                         row[2] = GameUtils.encodeInt(heroLevel);
                         panel.addKey("hero", "6", id, "" + add, "");
-                        GameData.getInstance().setHeroValue("heroMenuHeroIdExp", id, heroLevel);
+                        GameData.getInstance().postMenuEvent("heroMenuHeroIdExp", id, heroLevel);
                     }
                     panel.addKey("item", "1", "mileage", "550", "");
                     GameSave.getInstance().buyShop(sku, level, curTime);
@@ -777,7 +777,7 @@ public class ShopPurchase implements PurchaseListener {
                         GameSave.getInstance().updateRow("hero", "exp", GameSave.getInstance().encodeValue(heroLevel), GameUtils.getTranslation(id));
                         row[2] = GameUtils.encodeInt(heroLevel);
                         panel.addKey("hero", "6", id, "" + add, "");
-                        GameData.getInstance().setHeroValue("heroMenuHeroIdExp", id, heroLevel);
+                        GameData.getInstance().postMenuEvent("heroMenuHeroIdExp", id, heroLevel);
                     }
                     panel.addKey("item", "1", "mileage", "550", "");
                     GameSave.getInstance().buyShop(sku, level, curTime);
@@ -873,7 +873,7 @@ public class ShopPurchase implements PurchaseListener {
                         GameSave.getInstance().updateRow("hero", "exp", GameSave.getInstance().encodeValue(heroLevel), GameUtils.getTranslation(id));
                         row[2] = GameUtils.encodeInt(heroLevel);
                         panel.addKey("hero", "6", id, "" + add, "");
-                        GameData.getInstance().setHeroValue("heroMenuHeroIdExp", id, heroLevel);
+                        GameData.getInstance().postMenuEvent("heroMenuHeroIdExp", id, heroLevel);
                     }
                     panel.addKey("item", "1", "mileage", "550", "");
                     GameSave.getInstance().buyShop(sku, level, curTime);
@@ -895,7 +895,7 @@ public class ShopPurchase implements PurchaseListener {
                         GameSave.getInstance().updateRow("hero", "exp", GameSave.getInstance().encodeValue(heroLevel), GameUtils.getTranslation(id));
                         row[2] = GameUtils.encodeInt(heroLevel);
                         panel.addKey("hero", "6", id, "" + add, "");
-                        GameData.getInstance().setHeroValue("heroMenuHeroIdExp", id, heroLevel);
+                        GameData.getInstance().postMenuEvent("heroMenuHeroIdExp", id, heroLevel);
                     }
                     panel.addKey("item", "1", "mileage", "330", "");
                     GameSave.getInstance().buyShop(sku, level, curTime);
@@ -917,7 +917,7 @@ public class ShopPurchase implements PurchaseListener {
                         GameSave.getInstance().updateRow("hero", "exp", GameSave.getInstance().encodeValue(heroLevel), GameUtils.getTranslation(id));
                         row[2] = GameUtils.encodeInt(heroLevel);
                         panel.addKey("hero", "6", id, "" + add, "");
-                        GameData.getInstance().setHeroValue("heroMenuHeroIdExp", id, heroLevel);
+                        GameData.getInstance().postMenuEvent("heroMenuHeroIdExp", id, heroLevel);
                     }
                     panel.addKey("item", "1", "mileage", "250", "");
                     GameSave.getInstance().buyShop(sku, level, curTime);

@@ -38,7 +38,7 @@ public class DragonBoss extends BattleUnit {
             if (attackAnim.getKeyFrameIndex(stateTime) >= 15  && !triggered) {
                 triggered = true;
                 triggerAttack();
-                GameData.getInstance().l4(50f, 360f);
+                GameData.getInstance().shakeCamera(50f, 360f);
             } else if (attackAnim.isAnimationFinished(stateTime)) {
                 resetAttack();
                 state = "B";
@@ -50,7 +50,7 @@ public class DragonBoss extends BattleUnit {
             if (attack2Anim.getKeyFrameIndex(stateTime) >= 33  && !triggered) {
                 triggered = true;
                 triggerAttack();
-                GameData.getInstance().l4(45f, 300f);
+                GameData.getInstance().shakeCamera(45f, 300f);
             } else if (attack2Anim.isAnimationFinished(stateTime)) {
                 resetAttack();
                 state = "C";
@@ -75,7 +75,7 @@ public class DragonBoss extends BattleUnit {
                 if (frameN >= 12 && !triggered) {
                     triggered = true;
                     triggerAttack();
-                    GameData.getInstance().l4(45f, 300f);
+                    GameData.getInstance().shakeCamera(45f, 300f);
                 }
                 if (frameN >= 18 && !secondTriggered) {
                     secondTriggered = true;

@@ -608,18 +608,18 @@ public class BlessDialog extends BasePopup {
         // above requiredStage, Color.H otherwise.
         stageLabel.setColor(requiredStage < GameSave.getInstance().getBestWave() ? Color.TAN : Color.SALMON);
 
-        if(GameData.getInstance().J0().equals("QM12b")){
+        if(GameData.getInstance().getGuideQuestId().equals("QM12b")){
             // 현재 타입에 해당하는 버튼을 가르키게 된다.
             if (leftSlot != null) {
                 // The pointer is added only while E0() is zero or below. E3("QM12b", 1) still runs
                 // on every open while J0() is "QM12b".
-                if(GameData.getInstance().E0() <= 0){
-                    FingerHintPointer tutorialPointer = GameData.getInstance().f1();
+                if(GameData.getInstance().getTutorialProgress() <= 0){
+                    FingerHintPointer tutorialPointer = GameData.getInstance().getFingerHint();
                     tutorialPointer.showAt(leftSlot.getX() + (leftSlot.getWidth()/2 - 35), leftSlot.getY() + (leftSlot.getHeight()/2 - 50));
                     panel.addActor(tutorialPointer);
                 }
             }
-            GameData.getInstance().E3("QM12b", 1);
+            GameData.getInstance().setTutorialStep("QM12b", 1);
         }
 
     }

@@ -464,9 +464,9 @@ public class ItemShopPanel extends BasePopup {
 
 		helpLabel.setText(GameUtils.localizeWithArg("other.itemShopStone.help", Integer.toString(stoneCount)));
 
-		if (GameData.getInstance().J0().equals("QM12is")) {
-			GameData.getInstance().E3("QM12is", 1);
-			GameData.getInstance().j3();
+		if (GameData.getInstance().getGuideQuestId().equals("QM12is")) {
+			GameData.getInstance().setTutorialStep("QM12is", 1);
+			GameData.getInstance().advanceQuest();
 		}
 
 		// 최고 웨이브 401 이상이면 고급 아이콘을 쓴다.

@@ -245,7 +245,7 @@ public class MinerRewardPopup extends BasePopup{
 	}
 	
 	public void updateRewards(int aRound) {
-		HashMap<String, double[]> stageInfoMap = GameData.getInstance().getStageInfoMap();
+		HashMap<String, double[]> stageInfoMap = GameData.getInstance().getQuestMap();
 		
 		for (int index = 0; index < GameData.getInstance().stageIds.length; index++) {
 			String stageId = GameData.getInstance().stageIds[index];
@@ -310,7 +310,7 @@ public class MinerRewardPopup extends BasePopup{
 	
 	public Table createMineRow(int aIndex, int aRound) {
 		String stageId = GameData.getInstance().stageIds[aIndex];
-		double [] stageValues = GameData.getInstance().getStageValues(stageId);
+		double [] stageValues = GameData.getInstance().getQuestData(stageId);
 		int reward = (int) stageValues[4];
 		String [] stageNames = GameData.getInstance().getStageNames(stageId);
 		String iconName = stageNames[1];
@@ -354,7 +354,7 @@ public class MinerRewardPopup extends BasePopup{
 				// setName below.
 				String stageId = button.getName().replace("rewardBtn_", "");
 				if(stageId.length() <= 0) return;
-				if(GameData.getInstance().getStageInfoMap().get(stageId) == null) return;
+				if(GameData.getInstance().getQuestMap().get(stageId) == null) return;
 								
 				String iconName;
 				try {
@@ -367,7 +367,7 @@ public class MinerRewardPopup extends BasePopup{
 						return;
 					}
 
-					double [] stageValues = GameData.getInstance().getStageValues(stageId);
+					double [] stageValues = GameData.getInstance().getQuestData(stageId);
 					int reward = (int) stageValues[4];
 					String [] stageNames = GameData.getInstance().getStageNames(stageId);
 					iconName = stageNames[1];
@@ -498,7 +498,7 @@ public class MinerRewardPopup extends BasePopup{
 			try {
 				final int buttonIndex = Integer.parseInt(buttonKey);
 				String stageId = GameData.getInstance().stageIds[buttonIndex];
-				double [] stageValues = GameData.getInstance().getStageValues(stageId);
+				double [] stageValues = GameData.getInstance().getQuestData(stageId);
 				double offset = stageValues[3];
 				double currentValue = stageValues[1] - offset;
 				// The cast applies to currentValue before dividing, so this is integer division:
@@ -518,8 +518,8 @@ public class MinerRewardPopup extends BasePopup{
 					    		try {
 					    			String stageId = GameData.getInstance().stageIds[buttonIndex];
 					    			String nextId = GameData.getInstance().stageIds[buttonIndex + 1];
-					    			double [] stageValues = GameData.getInstance().getStageValues(stageId);
-					    			GameData.getInstance().getStageValues(nextId);
+					    			double [] stageValues = GameData.getInstance().getQuestData(stageId);
+					    			GameData.getInstance().getQuestData(nextId);
 					    			
 					    			double offset = stageValues[3];
 									double currentValue = stageValues[1] - offset;

@@ -807,7 +807,7 @@ public class PetDialog extends BasePopup {
             }
             // The hint applies only while J0() is "QM12pet" and E0() is at most 0. If the unlock
             // note is showing, or no button can take the pointer, j3() is called instead.
-            if (GameData.getInstance().J0().equals("QM12pet") && GameData.getInstance().E0() <= 0) {
+            if (GameData.getInstance().getGuideQuestId().equals("QM12pet") && GameData.getInstance().getTutorialProgress() <= 0) {
                 // point the hint finger at the button to press next
                 Actor unlockPanel = this.flyUnlockPanel;
                 if (unlockPanel == null || !unlockPanel.isVisible()) {
@@ -815,23 +815,23 @@ public class PetDialog extends BasePopup {
                         return;
                     }
                     if (this.enhanceButton.isVisible() && !this.enhanceButton.isDisabled()) {
-                        FingerHintPointer pointer = GameData.getInstance().f1();
+                        FingerHintPointer pointer = GameData.getInstance().getFingerHint();
                         pointer.showAt((this.enhanceButton.getWidth() / 2.0f) - 35.0f, (this.enhanceButton.getHeight() / 2.0f) - 50.0f);
                         pointer.dragging = true;
                         this.enhanceButton.addActor(pointer);
                         return;
                     } else if (this.summonButton.isVisible()) {
-                        FingerHintPointer pointer2 = GameData.getInstance().f1();
+                        FingerHintPointer pointer2 = GameData.getInstance().getFingerHint();
                         pointer2.showAt((this.summonButton.getWidth() / 2.0f) - 35.0f, (this.summonButton.getHeight() / 2.0f) - 50.0f);
                         pointer2.dragging = true;
                         this.summonButton.addActor(pointer2);
                         return;
                     } else {
-                        GameData.getInstance().j3();
+                        GameData.getInstance().advanceQuest();
                         return;
                     }
                 }
-                GameData.getInstance().j3();
+                GameData.getInstance().advanceQuest();
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -1211,7 +1211,7 @@ public class PetDialog extends BasePopup {
                 this.currentValueLabel.setText(GameUtils.formatDecimal(currentValue) + "%");
                 this.nextValueLabel.setText(GameUtils.formatDecimal(nextValue) + "%");
                 GameData.getInstance().P3(this.selectedPet, currentValue);
-                GameData.getInstance().E3("QM12pet", 1);
+                GameData.getInstance().setTutorialStep("QM12pet", 1);
                 // Reaching the cap stops the hold, so a held button never runs straight into a
                 // star-up.
                 if (nextLevel >= maxLevel) {
@@ -1243,8 +1243,8 @@ public class PetDialog extends BasePopup {
                         GameUtils.overlayActors.add(skillEffectActor2);
                     }
                 }
-                if (GameData.getInstance().J0().equals("QM12pet")) {
-                    GameData.getInstance().j3();
+                if (GameData.getInstance().getGuideQuestId().equals("QM12pet")) {
+                    GameData.getInstance().advanceQuest();
                 }
             }
         } catch (Exception e) {

@@ -130,7 +130,7 @@ public class QuestWindow2 extends BasePopup {
 
                             // Advancing and rewarding happen only while A2() is true. Otherwise
                             // the click ends after R1(true).
-                            if (GameData.getInstance().A2()) {
+                            if (GameData.getInstance().isTutorialDone()) {
                                 String nextQuest = "";
                                 if (node.has("nextId") && node.getString("nextId").length() > 0) {
                                     nextQuest = node.getString("nextId");
@@ -164,14 +164,14 @@ public class QuestWindow2 extends BasePopup {
 
                                         // The slots follow the layout read in updateQuestLabels: 0
                                         // is the type, 1 the target and 2 the reward.
-                                        int[] quest = GameData.getInstance().F0();
+                                        int[] quest = GameData.getInstance().getGuideQuest();
                                         quest[0] = 0;
                                         quest[1] = nextTarget;
                                         quest[2] = nextReward;
                                         GameData.getInstance().F3(nextQuest);
                                         GameData.getInstance().H3(nextRule);
                                         GameData.getInstance().G3(nextRType);
-                                        GameData.getInstance().L = tutorialId;
+                                        GameData.getInstance().tutorialStep = tutorialId;
 
                                         gameScreen.refreshQuest();
                                         gameScreen.animated = false;
@@ -179,7 +179,7 @@ public class QuestWindow2 extends BasePopup {
                                         // setters above must run first.
                                         openPopup();
 
-                                        if (tutorialId.length() > 0 && ! GameData.getInstance().A2()) {
+                                        if (tutorialId.length() > 0 && ! GameData.getInstance().isTutorialDone()) {
                                             showMoveHint(tutorialId);
                                         }
 
@@ -191,7 +191,7 @@ public class QuestWindow2 extends BasePopup {
                                         d.remove();
                                         GameData.getInstance().H3("");
                                         GameData.getInstance().F3("");
-                                        GameData.getInstance().L = "";
+                                        GameData.getInstance().tutorialStep = "";
                                     }
 
                                     GameUtils.showDetailMessage(QuestWindow2.this.getStage(), GameUtils.localize("other.reward.finish"),
@@ -220,7 +220,7 @@ public class QuestWindow2 extends BasePopup {
         moveButton.addListener(new ChangeListener() {
             @Override
             public void changed(ChangeEvent event, Actor actor) {
-                String questId = GameData.getInstance().J0();
+                String questId = GameData.getInstance().getGuideQuestId();
                 if (questId.length() > 0 && GameData.getInstance().q != null) {
                     // P is set before S(questId) is called on q, and that call goes through q only
                     // when q is non-null.
@@ -261,8 +261,8 @@ public class QuestWindow2 extends BasePopup {
         // The one-second refresh counts from the moment the popup opens.
         refreshTimer = 0;
 
-        if (GameData.getInstance().J0().length() > 0) {
-            int[] quest = GameData.getInstance().F0();
+        if (GameData.getInstance().getGuideQuestId().length() > 0) {
+            int[] quest = GameData.getInstance().getGuideQuest();
             int reward = quest[2];
 
             // item, level info
@@ -297,13 +297,13 @@ public class QuestWindow2 extends BasePopup {
      * when there is no quest id.
      */
     public void updateQuestLabels() {
-        String qtag = GameData.getInstance().J0();
+        String qtag = GameData.getInstance().getGuideQuestId();
         if (qtag.length() > 0) {
-            int[] quest = GameData.getInstance().F0();
+            int[] quest = GameData.getInstance().getGuideQuest();
             int type = quest[0];
             int target = quest[1];
 
-            int value = GameData.getInstance().E0();
+            int value = GameData.getInstance().getTutorialProgress();
             // For example, a value of 3 against a target of 10 shows "3 / 10".
             String msg = value + " / " + target;
             progressLabel.setText(msg);
@@ -336,7 +336,7 @@ public class QuestWindow2 extends BasePopup {
      * The shared hint pointer from GameData is attached to moveButton near its center.
      */
     public void showMoveHint(String tutorialId) {
-        FingerHintPointer moveHint = GameData.getInstance().f1();
+        FingerHintPointer moveHint = GameData.getInstance().getFingerHint();
         moveHint.showAt(moveButton.getWidth()/2-35, moveButton.getHeight()/2-50);
         moveHint.dragging = true;
 
@@ -349,16 +349,16 @@ public class QuestWindow2 extends BasePopup {
 
         // Each branch that runs here clears devMode, so this hint setup runs at most once.
         if (GameUtils.devMode) {
-            if (GameData.getInstance().L.equals("first")) {
-                if (GameData.getInstance().A2()) {
-                    GameData.getInstance().j3();
+            if (GameData.getInstance().tutorialStep.equals("first")) {
+                if (GameData.getInstance().isTutorialDone()) {
+                    GameData.getInstance().advanceQuest();
                     GameUtils.devMode = false;
-                    GameData.getInstance().L = "";
+                    GameData.getInstance().tutorialStep = "";
                     return;
                 }
 
-                NoticePanel notice = GameData.getInstance().g1();
-                FingerHintPointer moveHint = GameData.getInstance().f1();
+                NoticePanel notice = GameData.getInstance().notice();
+                FingerHintPointer moveHint = GameData.getInstance().getFingerHint();
                 moveHint.showAt(moveButton.getWidth()/2-35, moveButton.getHeight()/2-50);
                 moveHint.dragging = true;
 
@@ -372,10 +372,10 @@ public class QuestWindow2 extends BasePopup {
             }
 
         } else {
-            if (GameData.getInstance().A2()) {
-                GameData.getInstance().j3();
+            if (GameData.getInstance().isTutorialDone()) {
+                GameData.getInstance().advanceQuest();
                 if (rewardButton != null) {
-                    FingerHintPointer moveHint = GameData.getInstance().f1();
+                    FingerHintPointer moveHint = GameData.getInstance().getFingerHint();
                     moveHint.showAt(rewardButton.getWidth() / 2 - 35, rewardButton.getHeight() / 2 - 50);
                     rewardButton.addActor(moveHint);
                 }

@@ -507,7 +507,7 @@ public class StageSelectScreen extends BasePopup {
                             DamageDialog magicPassLvUp = GameUtils.getMessageDialog();
                             magicPassLvUp.showWeaponStage(GameUtils.localize("other.reward"), hero, "hero_" + heroId,
                                 Integer.toString(rewardAmount), 1.5f);
-                            GameData.getInstance().setHeroValue("heroMenuHeroIdExp", heroId, exp);
+                            GameData.getInstance().postMenuEvent("heroMenuHeroIdExp", heroId, exp);
                             if(getStage() != null) {
                                 getStage().addActor(magicPassLvUp);
                             }

@@ -403,7 +403,7 @@ public class MainScreen extends MainScreen2 {
 	public void updateCollectionMark() {
 		boolean b = false;
 		try {
-			HashMap values = GameData.getInstance().collectionMap();
+			HashMap values = GameData.getInstance().getSkillMap();
 			Iterator<String> it  = values.keySet().iterator();
 			while(it.hasNext()) {
 				String[] value = (String[]) values.get(it.next());
@@ -422,7 +422,7 @@ public class MainScreen extends MainScreen2 {
 							int cost = Integer.parseInt(temp[1]);
 							
 							int min = 0;
-							String[] v2 = (String[]) GameData.getInstance().inventory().get(mineral);
+							String[] v2 = (String[]) GameData.getInstance().getWeaponMap().get(mineral);
 							if(v2 != null) {
 								min = Integer.parseInt(GameUtils.orEmptyString(v2[1]));
 							}

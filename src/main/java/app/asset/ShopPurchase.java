@@ -17,6 +17,7 @@ public class ShopPurchase implements PurchaseListener {
     public String pendingSku = "";
     public String orderNo = "";
     public String heroId = "";
+    public String accountId = "";
     public String lastSku = "";
     public long lastTime = 0;
     public String[] skuIds = new String[]{"shopgem1", "shopgem2", "shopgem3", "shopgem4", "shopgem5", "shopgem6",
@@ -64,8 +65,8 @@ public class ShopPurchase implements PurchaseListener {
             SummonPanel panel = GameUtils.showBoxRewardDialog(billingHelper);
             panel.clearPending();
             panel.openPopup();
-            long curTime = GameData.getInstance().currentTime();
-            String[] row = GameData.getInstance().getShopRow(sku);
+            long curTime = GameUtils.getServerTimeOffset();
+            String[] row = GameData.getInstance().getRecord(sku);
             int level = row != null ? GameUtils.parseIntSafe(row[1]) : 0;
             level += 1;
             int money = 0;
@@ -199,14 +200,14 @@ public class ShopPurchase implements PurchaseListener {
                     panel.addKey("item", "1", "crystal", GameUtils.formatLargeNumber(100000, 6), "");
                     panel.addKey("item", "1", "skillStone", GameUtils.formatLargeNumber(10000.0 * 3, 6), "");
                     String id = heroId;
-                    row = GameData.getInstance().getHeroRow(id);
+                    row = GameData.getInstance().getHeroData(id);
                     if (row != null) {
                         int add = 2;
                         int heroLevel = GameUtils.parseIntSafe(row[2]) + add;
                         GameSave.getInstance().updateRow("hero", "exp", GameSave.getInstance().encodeValue(heroLevel), GameUtils.getTranslation(id));
                         row[2] = GameUtils.encodeInt(heroLevel);
                         panel.addKey("hero", "6", id, "" + add, "");
-                        GameData.getInstance().setHeroValue("heroMenuHeroIdExp", id, heroLevel);
+                        GameData.getInstance().postMenuEvent("heroMenuHeroIdExp", id, heroLevel);
                         GameSave.getInstance().buyShop(sku, level, curTime);
                         panel.addKey("item", "1", "mileage", "330", "");
                         panel.showResult(GameUtils.localize("shop." + sku));
@@ -291,7 +292,7 @@ public class ShopPurchase implements PurchaseListener {
                 GameUtils.addReward("gem", 10000.0);
                 GameUtils.addReward("keyM", 15.0);
                 GameUtils.addReward("magicStone", 200000.0);
-                int pickMax = (int) GameData.getInstance().getCount("miner2");
+                int pickMax = (int) GameData.getInstance().getDouble("miner2");
                 long lastTime = Long.parseLong(GameSave.getInstance().getValue("minerPickTime"));
                 int pick = 0;
                 if (lastTime <= 0) {
@@ -299,9 +300,9 @@ public class ShopPurchase implements PurchaseListener {
                 } else {
                     pick = Integer.parseInt(GameSave.getInstance().getValue("minerPick"));
                     if (pick < pickMax) {
-                        long cur = GameData.getInstance().currentTime();
+                        long cur = GameUtils.getServerTimeOffset();
                         long sec = (cur - lastTime) / 1000;
-                        long maxTime = (int) GameData.getInstance().getCount("miner3");
+                        long maxTime = (int) GameData.getInstance().getDouble("miner3");
                         if (sec > maxTime) {
                             pick += (int) (sec / maxTime);
                             if (pick > pickMax) {
@@ -314,7 +315,7 @@ public class ShopPurchase implements PurchaseListener {
                 pick += plus;
                 GameSave.getInstance().putInt("minerPick", pick);
                 GameSave.getInstance().buyShop(sku, level, curTime);
-                GameSave.getInstance().putString("minerPickTime", Long.toString(GameData.getInstance().currentTime()));
+                GameSave.getInstance().putString("minerPickTime", Long.toString(GameUtils.getServerTimeOffset()));
                 panel.addKey("item", "1", "gem", GameUtils.formatLargeNumber(10000.0, 6), "");
                 panel.addKey("item", "1", "keyM", "15", "");
                 panel.addKey("item", "1", "magicStone", GameUtils.formatLargeNumber(200000.0, 6), "");
@@ -386,7 +387,7 @@ public class ShopPurchase implements PurchaseListener {
                 String id;
                 for (int i = 0; i < 10; i++) {
                     id = GameData.getInstance().randomSkillId(5);
-                    row = GameData.getInstance().getSkillRow(id);
+                    row = GameData.getInstance().getSkillData(id);
                     if (row != null) {
                         int heroLevel = GameUtils.parseIntSafe(row[2]) + 1;
                         String newLevel = GameSave.getInstance().encodeValue(heroLevel);
@@ -397,7 +398,7 @@ public class ShopPurchase implements PurchaseListener {
                 }
                 for (int i = 0; i < 10; i++) {
                     id = GameData.getInstance().randomSkillId(6);
-                    row = GameData.getInstance().getSkillRow(id);
+                    row = GameData.getInstance().getSkillData(id);
                     if (row != null) {
                         int heroLevel = GameUtils.parseIntSafe(row[2]) + 1;
                         String newLevel = GameSave.getInstance().encodeValue(heroLevel);
@@ -406,15 +407,15 @@ public class ShopPurchase implements PurchaseListener {
                         panel.addKey("skill", "6", id, "1", "");
                     }
                 }
-                GameData.getInstance().dirty = true;
+                GameData.getInstance().heroesDirty = true;
                 id = heroId;
-                row = GameData.getInstance().getHeroRow(id);
+                row = GameData.getInstance().getHeroData(id);
                 if (row != null) {
                     int heroLevel = GameUtils.parseIntSafe(row[2]) + 5;
                     GameSave.getInstance().updateRow("hero", "exp", GameSave.getInstance().encodeValue(heroLevel), GameUtils.getTranslation(id));
                     row[2] = GameUtils.encodeInt(heroLevel);
                     panel.addKey("hero", "6", id, "" + 5, "");
-                    GameData.getInstance().setHeroValue("heroMenuHeroIdExp", id, heroLevel);
+                    GameData.getInstance().postMenuEvent("heroMenuHeroIdExp", id, heroLevel);
                 }
                 panel.addKey("item", "1", "mileage", "990", "");
                 panel.showResult(GameUtils.localize("shop." + sku));
@@ -516,7 +517,7 @@ public class ShopPurchase implements PurchaseListener {
                     mileage = 550;
                 }
                 int[][] eventRates = GameData.getInstance().eventRates;
-                row = GameData.getInstance().getShopRow("eventItem");
+                row = GameData.getInstance().getRecord("eventItem");
                 int dice = eventRates[type][0];
                 int num = GameUtils.parseIntSafe(row[1]) + dice;
                 GameSave.getInstance().updateRow("datainfos", "level", GameSave.getInstance().encodeValue(num), GameUtils.getTranslation("eventItem"));
@@ -556,13 +557,13 @@ public class ShopPurchase implements PurchaseListener {
                 panel.addKey("item", "1", "keyM", "30", "");
                 panel.addKey("item", "1", "keyB", "10", "");
                 String id = heroId;
-                row = GameData.getInstance().getHeroRow(id);
+                row = GameData.getInstance().getHeroData(id);
                 if (row != null) {
                     int heroLevel = GameUtils.parseIntSafe(row[2]) + 3;
                     GameSave.getInstance().updateRow("hero", "exp", GameSave.getInstance().encodeValue(heroLevel), GameUtils.getTranslation(id));
                     row[2] = GameUtils.encodeInt(heroLevel);
                     panel.addKey("hero", "6", id, "" + 3, "");
-                    GameData.getInstance().setHeroValue("heroMenuHeroIdExp", id, heroLevel);
+                    GameData.getInstance().postMenuEvent("heroMenuHeroIdExp", id, heroLevel);
                 }
                 panel.addKey("item", "1", "mileage", "330", "");
                 panel.showResult(GameUtils.localize("shop." + sku));
@@ -580,13 +581,13 @@ public class ShopPurchase implements PurchaseListener {
                 panel.addKey("item", "1", "dragonStone", GameUtils.formatLargeNumber(20000.0, 6), "");
                 String id = heroId;
                 int add = 5;
-                row = GameData.getInstance().getHeroRow(id);
+                row = GameData.getInstance().getHeroData(id);
                 if (row != null) {
                     int heroLevel = add + GameUtils.parseIntSafe(row[2]);
                     GameSave.getInstance().updateRow("hero", "exp", GameSave.getInstance().encodeValue(heroLevel), GameUtils.getTranslation(id));
                     row[2] = GameUtils.encodeInt(heroLevel);
                     panel.addKey("hero", "6", id, "" + add, "");
-                    GameData.getInstance().setHeroValue("heroMenuHeroIdExp", id, heroLevel);
+                    GameData.getInstance().postMenuEvent("heroMenuHeroIdExp", id, heroLevel);
                 }
                 panel.addKey("item", "1", "mileage", "550", "");
                 panel.showResult(GameUtils.localize("shop." + sku));
@@ -603,7 +604,7 @@ public class ShopPurchase implements PurchaseListener {
                 panel.addKey("item", "1", "redStone", GameUtils.formatLargeNumber(50000.0, 6), "");
                 panel.addKey("item", "1", "dragonStone", GameUtils.formatLargeNumber(50000.0, 6), "");
                 String id = heroId;
-                row = GameData.getInstance().getSkillRow(id);
+                row = GameData.getInstance().getSkillData(id);
                 if (row != null) {
                     int heroLevel = GameUtils.parseIntSafe(row[2]) + 8;
                     String newLevel = GameSave.getInstance().encodeValue(heroLevel);
@@ -611,7 +612,7 @@ public class ShopPurchase implements PurchaseListener {
                     row[2] = GameUtils.encodeInt(heroLevel);
                     panel.addKey("skill", "6", id, "" + 8, "");
                 }
-                GameData.getInstance().dirty = true;
+                GameData.getInstance().heroesDirty = true;
                 panel.addKey("item", "1", "mileage", "990", "");
                 panel.showResult(GameUtils.localize("shop." + sku));
             } else if (sku.equals("shoptime1")) {
@@ -636,13 +637,13 @@ public class ShopPurchase implements PurchaseListener {
                     panel.addKey("item", "1", "skillStone", "10,000", "");
                     String id = heroId;
                     int add = 2;
-                    row = GameData.getInstance().getHeroRow(id);
+                    row = GameData.getInstance().getHeroData(id);
                     if (row != null) {
                         int heroLevel = GameUtils.parseIntSafe(row[2]) + add;
                         GameSave.getInstance().updateRow("hero", "exp", GameSave.getInstance().encodeValue(heroLevel), GameUtils.getTranslation(id));
                         row[2] = GameUtils.encodeInt(heroLevel);
                         panel.addKey("hero", "6", id, "" + add, "");
-                        GameData.getInstance().setHeroValue("heroMenuHeroIdExp", id, heroLevel);
+                        GameData.getInstance().postMenuEvent("heroMenuHeroIdExp", id, heroLevel);
                     }
                     panel.addKey("item", "1", "mileage", "110", "");
                     GameSave.getInstance().buyShop(sku, level, curTime);
@@ -670,13 +671,13 @@ public class ShopPurchase implements PurchaseListener {
                     panel.addKey("item", "1", "skillStone", "25,000", "");
                     String id = heroId;
                     int add = 3;
-                    row = GameData.getInstance().getHeroRow(id);
+                    row = GameData.getInstance().getHeroData(id);
                     if (row != null) {
                         int heroLevel = GameUtils.parseIntSafe(row[2]) + add;
                         GameSave.getInstance().updateRow("hero", "exp", GameSave.getInstance().encodeValue(heroLevel), GameUtils.getTranslation(id));
                         row[2] = GameUtils.encodeInt(heroLevel);
                         panel.addKey("hero", "6", id, "" + add, "");
-                        GameData.getInstance().setHeroValue("heroMenuHeroIdExp", id, heroLevel);
+                        GameData.getInstance().postMenuEvent("heroMenuHeroIdExp", id, heroLevel);
                     }
                     panel.addKey("item", "1", "mileage", "250", "");
                     GameSave.getInstance().buyShop(sku, level, curTime);
@@ -704,13 +705,13 @@ public class ShopPurchase implements PurchaseListener {
                     panel.addKey("item", "1", "skillStone", "30,000", "");
                     String id = heroId;
                     int add = 3;
-                    row = GameData.getInstance().getHeroRow(id);
+                    row = GameData.getInstance().getHeroData(id);
                     if (row != null) {
                         int heroLevel = GameUtils.parseIntSafe(row[2]) + add;
                         GameSave.getInstance().updateRow("hero", "exp", GameSave.getInstance().encodeValue(heroLevel), GameUtils.getTranslation(id));
                         row[2] = GameUtils.encodeInt(heroLevel);
                         panel.addKey("hero", "6", id, "" + add, "");
-                        GameData.getInstance().setHeroValue("heroMenuHeroIdExp", id, heroLevel);
+                        GameData.getInstance().postMenuEvent("heroMenuHeroIdExp", id, heroLevel);
                     }
                     panel.addKey("item", "1", "mileage", "330", "");
                     GameSave.getInstance().buyShop(sku, level, curTime);
@@ -726,13 +727,13 @@ public class ShopPurchase implements PurchaseListener {
                     panel.addKey("item", "1", "skillStone", "30,000", "");
                     String id = heroId;
                     int add = 5;
-                    row = GameData.getInstance().getHeroRow(id);
+                    row = GameData.getInstance().getHeroData(id);
                     if (row != null) {
                         int heroLevel = add + GameUtils.parseIntSafe(row[2]);
                         GameSave.getInstance().updateRow("hero", "exp", GameSave.getInstance().encodeValue(heroLevel), GameUtils.getTranslation(id));
                         row[2] = GameUtils.encodeInt(heroLevel);
                         panel.addKey("hero", "6", id, "" + add, "");
-                        GameData.getInstance().setHeroValue("heroMenuHeroIdExp", id, heroLevel);
+                        GameData.getInstance().postMenuEvent("heroMenuHeroIdExp", id, heroLevel);
                     }
                     panel.addKey("item", "1", "mileage", "330", "");
                     GameSave.getInstance().buyShop(sku, level, curTime);
@@ -748,13 +749,13 @@ public class ShopPurchase implements PurchaseListener {
                     panel.addKey("item", "1", "skillStone", "30,000", "");
                     String id = heroId;
                     int add = 5;
-                    row = GameData.getInstance().getHeroRow(id);
+                    row = GameData.getInstance().getHeroData(id);
                     if (row != null) {
                         int heroLevel = add + GameUtils.parseIntSafe(row[2]);
                         GameSave.getInstance().updateRow("hero", "exp", GameSave.getInstance().encodeValue(heroLevel), GameUtils.getTranslation(id));
                         row[2] = GameUtils.encodeInt(heroLevel);
                         panel.addKey("hero", "6", id, "" + add, "");
-                        GameData.getInstance().setHeroValue("heroMenuHeroIdExp", id, heroLevel);
+                        GameData.getInstance().postMenuEvent("heroMenuHeroIdExp", id, heroLevel);
                     }
                     panel.addKey("item", "1", "mileage", "550", "");
                     GameSave.getInstance().buyShop(sku, level, curTime);
@@ -770,13 +771,13 @@ public class ShopPurchase implements PurchaseListener {
                     panel.addKey("item", "1", "skillStone", "30,000", "");
                     String id = heroId;
                     int add = 6;
-                    row = GameData.getInstance().getHeroRow(id);
+                    row = GameData.getInstance().getHeroData(id);
                     if (row != null) {
                         int heroLevel = GameUtils.parseIntSafe(row[2]) + add;
                         GameSave.getInstance().updateRow("hero", "exp", GameSave.getInstance().encodeValue(heroLevel), GameUtils.getTranslation(id));
                         row[2] = GameUtils.encodeInt(heroLevel);
                         panel.addKey("hero", "6", id, "" + add, "");
-                        GameData.getInstance().setHeroValue("heroMenuHeroIdExp", id, heroLevel);
+                        GameData.getInstance().postMenuEvent("heroMenuHeroIdExp", id, heroLevel);
                     }
                     panel.addKey("item", "1", "mileage", "550", "");
                     GameSave.getInstance().buyShop(sku, level, curTime);
@@ -866,13 +867,13 @@ public class ShopPurchase implements PurchaseListener {
                     panel.addKey("item", "1", "keyM", "30", "");
                     String id = heroId;
                     int add = 6;
-                    row = GameData.getInstance().getHeroRow(id);
+                    row = GameData.getInstance().getHeroData(id);
                     if (row != null) {
                         int heroLevel = GameUtils.parseIntSafe(row[2]) + add;
                         GameSave.getInstance().updateRow("hero", "exp", GameSave.getInstance().encodeValue(heroLevel), GameUtils.getTranslation(id));
                         row[2] = GameUtils.encodeInt(heroLevel);
                         panel.addKey("hero", "6", id, "" + add, "");
-                        GameData.getInstance().setHeroValue("heroMenuHeroIdExp", id, heroLevel);
+                        GameData.getInstance().postMenuEvent("heroMenuHeroIdExp", id, heroLevel);
                     }
                     panel.addKey("item", "1", "mileage", "550", "");
                     GameSave.getInstance().buyShop(sku, level, curTime);
@@ -888,13 +889,13 @@ public class ShopPurchase implements PurchaseListener {
                     panel.addKey("item", "1", "dragonStone", "30,000", "");
                     String id = heroId;
                     int add = 5;
-                    row = GameData.getInstance().getHeroRow(id);
+                    row = GameData.getInstance().getHeroData(id);
                     if (row != null) {
                         int heroLevel = add + GameUtils.parseIntSafe(row[2]);
                         GameSave.getInstance().updateRow("hero", "exp", GameSave.getInstance().encodeValue(heroLevel), GameUtils.getTranslation(id));
                         row[2] = GameUtils.encodeInt(heroLevel);
                         panel.addKey("hero", "6", id, "" + add, "");
-                        GameData.getInstance().setHeroValue("heroMenuHeroIdExp", id, heroLevel);
+                        GameData.getInstance().postMenuEvent("heroMenuHeroIdExp", id, heroLevel);
                     }
                     panel.addKey("item", "1", "mileage", "330", "");
                     GameSave.getInstance().buyShop(sku, level, curTime);
@@ -910,13 +911,13 @@ public class ShopPurchase implements PurchaseListener {
                     panel.addKey("item", "1", "skillStone", "20,000", "");
                     String id = heroId;
                     int add = 5;
-                    row = GameData.getInstance().getHeroRow(id);
+                    row = GameData.getInstance().getHeroData(id);
                     if (row != null) {
                         int heroLevel = add + GameUtils.parseIntSafe(row[2]);
                         GameSave.getInstance().updateRow("hero", "exp", GameSave.getInstance().encodeValue(heroLevel), GameUtils.getTranslation(id));
                         row[2] = GameUtils.encodeInt(heroLevel);
                         panel.addKey("hero", "6", id, "" + add, "");
-                        GameData.getInstance().setHeroValue("heroMenuHeroIdExp", id, heroLevel);
+                        GameData.getInstance().postMenuEvent("heroMenuHeroIdExp", id, heroLevel);
                     }
                     panel.addKey("item", "1", "mileage", "250", "");
                     GameSave.getInstance().buyShop(sku, level, curTime);
@@ -999,7 +1000,7 @@ public class ShopPurchase implements PurchaseListener {
                     mileage = max;
                 }
                 GameSave.getInstance().changeMileage(true, mileage);
-                GameData.getInstance().save();
+                GameData.getInstance().refreshResources();
             }
             int total = Integer.parseInt(GameSave.getInstance().getValueOr("userMoney", "0"));
             total += money;
@@ -1030,7 +1031,7 @@ public class ShopPurchase implements PurchaseListener {
         } catch (Exception e) {
             Config currentScene = GameUtils.config;
             if (currentScene != null) {
-                currentScene.showMessage(GameUtils.localize("error.fail"), true);
+                currentScene.showToast(GameUtils.localize("error.fail"), true);
             }
             e.printStackTrace();
         }

@@ -88,27 +88,27 @@ public class BuffPopup extends BasePopup {
                     Button localWidget = (ImageTextButton) paramAnonymousActor;
                     // Buff state holds the use count in index 0 and the remaining seconds in index
                     // 1. A count below 0 marks an unused free first use.
-                    double[] arrayOfDouble = GameData.getInstance().getBuffState(str);
+                    double[] arrayOfDouble = GameData.getInstance().getActiveTime(str);
                     if (arrayOfDouble != null) {
                         int i = (int) arrayOfDouble[0];
                         int j = (int) arrayOfDouble[1];
                         // A click is ignored while a buff is still running or once its count is
                         // above 3.
                         if ((i > 3) || (j > 0)) {localWidget.setDisabled(true); return;}
-                        if ((GameUtils.config != null) && (GameUtils.mainLayer != null)) {
-                            // The single callback slot on mainLayer is replaced on every click, so
-                            // the reward goes to the buff clicked last. onError is empty, so a
+                        if ((GameUtils.config != null) && (GameUtils.serverMenu != null)) {
+                            // The single callback slot on serverMenu is replaced on every click, so
+                            // the reward goes to the buff clicked last. onFailure is empty, so a
                             // failed ad leaves the state unchanged.
-                            GameUtils.mainLayer.callback = new InputCallback() {
+                            GameUtils.serverMenu.callback = new InputCallback() {
                                 @Override
-                                public void onError(String paramAnonymous2String) {
+                                public void onFailure(String paramAnonymous2String) {
                                 }
 
                                 @Override
                                 public void onSuccess(String paramAnonymous2String) {
                                     try {
                                         SoundManager.getInstance().playEffectVolume("btnClick1");
-                                        double[] arrayOfDouble = GameData.getInstance().getBuffState(str);
+                                        double[] arrayOfDouble = GameData.getInstance().getActiveTime(str);
                                         // The count is re-read at reward time. A free first use
                                         // goes from -1 to 0, so it does not use up any of the
                                         // three slots, while 2 becomes 3.
@@ -139,12 +139,12 @@ public class BuffPopup extends BasePopup {
                             };
                             // Free first use or ad-free purchase skips the rewarded ad
                             if ((GameSave.getInstance().hasShopPackB1()) || (i < 0)) {
-                                GameUtils.mainLayer.callback.onSuccess("");
+                                GameUtils.serverMenu.callback.onSuccess("");
                                 return;
                             }
                             // After a completed ad, the callback set above runs with this buff's
                             // id.
-                            GameUtils.config.showRewardAd();
+                            GameUtils.config.showInterstitialAd();
                             return;
                         }
                         return;
@@ -182,10 +182,10 @@ public class BuffPopup extends BasePopup {
         if (GameData.getInstance().getGuideQuestId().equals("QM12ads")) {
             // The finger hint goes on the first buff still showing its free use, and only while
             // the guide step is 0 or less.
-            if ((this.buffButtons != null) && (GameData.getInstance().getGuideStep() <= 0)) {
+            if ((this.buffButtons != null) && (GameData.getInstance().getTutorialProgress() <= 0)) {
                 for (int i = 0; i < GameData.getInstance().buffIds.length; i++) {
                     str = GameData.getInstance().buffIds[i];
-                    double[] arrayOfDouble = GameData.getInstance().getBuffState(str);
+                    double[] arrayOfDouble = GameData.getInstance().getActiveTime(str);
                     if ((arrayOfDouble != null) && ((int) arrayOfDouble[0] < 0) && (this.buffButtons[i] != null)) {
                         FingerHintPointer localFingerHintPointer = GameData.getInstance().getFingerHint();
                         localFingerHintPointer.showAt(this.buffButtons[i].getWidth() / 2.0F - 35.0F, this.buffButtons[i].getHeight() / 2.0F - 50.0F);
@@ -197,7 +197,7 @@ public class BuffPopup extends BasePopup {
             // While the guide quest is "QM12ads", every opening counts toward it, whether or not a
             // hint was placed.
             GameData.getInstance().addQuestCount("QM12ads", 1);
-            GameData.getInstance().refreshGuideQuest();
+            GameData.getInstance().advanceQuest();
         }
     }
 
@@ -211,7 +211,7 @@ public class BuffPopup extends BasePopup {
             this.refreshTimer = 0.0F;
             for (int i = 0; i < GameData.getInstance().buffIds.length; i++) {
                 String str1 = GameData.getInstance().buffIds[i];
-                double[] arrayOfDouble = GameData.getInstance().getBuffState(str1);
+                double[] arrayOfDouble = GameData.getInstance().getActiveTime(str1);
                 if (arrayOfDouble != null) {
                     int j = (int) arrayOfDouble[0];
                     int k = (int) arrayOfDouble[1];

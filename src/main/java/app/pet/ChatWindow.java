@@ -217,14 +217,14 @@ public class ChatWindow extends BasePopup {
 			}
 		});
 
-		Actor sendButton = new TextButton(GameUtils.localize("other.send"), GameUtils.getTextButtonStyle());
+		Actor sendButton = new TextButton(GameUtils.localize("other.send"), GameUtils.getDarkBlueButton());
 		sendButton.setBounds(inputBar.getWidth() - 160.0f, 10.0f, 150.0f, 80.0f);
 		inputBar.addActor(sendButton);
 		sendButton.addListener(new ChangeListener() {
 			@Override
 			public void changed(ChangeEvent event, Actor actor) {
 				try {
-					if (!GameUtils.config.isConnected()) {
+					if (!GameUtils.config.isNetworkAvailable()) {
 						GameUtils.showMessage(ChatWindow.this.getStage(), GameUtils.localize("error.connection"));
 					} else {
 						ChatWindow.this.pendingMessage = ChatWindow.this.inputField.getText().toString().trim();
@@ -316,7 +316,7 @@ public class ChatWindow extends BasePopup {
 			@Override
 			public void run() {
 				try {
-					String response = GameUtils.config.fetchChat("", key);
+					String response = GameUtils.config.sendChat("", key);
 
 					Gdx.app.postRunnable(new Runnable() {
 						@Override
@@ -391,7 +391,7 @@ public class ChatWindow extends BasePopup {
 					// If the fetch fails, the flags are reset so the next poll in draw can run.
 					error.printStackTrace();
 					if (waitingForSend) {
-						GameUtils.getHelpDialog().showError(GameUtils.localize("error.again"));
+						GameUtils.getHelpDialog().showLong(GameUtils.localize("error.again"));
 					}
 
 					refreshing = false;

@@ -316,7 +316,7 @@ public class HeroMergeScreen extends BasePopup {
                 try {
                     // The connection check runs before anything is deleted. Offline, the grid
                     // stays as it is.
-                    if(!GameUtils.config.isConnected()){
+                    if(!GameUtils.config.isNetworkAvailable()){
                         if(getStage()!=null){
                             GameUtils.showMessage(getStage(), GameUtils.localize("error.connection"));
                         }
@@ -377,7 +377,7 @@ public class HeroMergeScreen extends BasePopup {
                         if(mergedGrades[i].length()>0){
                             // The new item's name is the language suffix for "h" followed by the
                             // grade number.
-                            String defName = GameUtils.getLanguageSuffix("h")+mergedGrades[i];
+                            String defName = GameUtils.getRandomVariant("h")+mergedGrades[i];
                             GameData.getInstance().addHeroItem(defName, mergedGrades[i]);
                             summonPanel.addKey("weapon", mergedGrades[i], defName, "1", "");
                         }

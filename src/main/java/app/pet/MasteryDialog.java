@@ -84,7 +84,7 @@ public class MasteryDialog extends BasePopup {
 
         //Title
         String title = GameUtils.localize("other.mastery");
-        Label.LabelStyle style = GameUtils.getLabelStyle();
+        Label.LabelStyle style = GameUtils.getPanelButtonStyle();
         Label titleText = new Label(title, style);
         titleText.setBounds(titlePanel.getX(), titlePanel.getY(), titlePanel.getWidth(), 55);
         titleText.setAlignment(1);
@@ -129,7 +129,7 @@ public class MasteryDialog extends BasePopup {
             if(tiers[r].length == 1){
                 Image line0 = null, line1 = null, line2 = null;
                 String key = "m" + counter;
-                String[] val = GameData.getInstance().getData(key);
+                String[] val = GameData.getInstance().getRecord(key);
                 int currLevel = GameUtils.parseIntSafe(val[1]);
                 if(currLevel > 0 && unlockedMastery.length() <= 0)
                     unlockedMastery = key;
@@ -143,7 +143,7 @@ public class MasteryDialog extends BasePopup {
                     // In every row, "line" + c is the line that belongs to the c-th id of the
                     // lower tier. The enhance listener looks lines up by that name.
                     for(int c = 0; c < 3; c++){
-                        String[] rowVal = GameData.getInstance().getData(tiers[rr][c]);
+                        String[] rowVal = GameData.getInstance().getRecord(tiers[rr][c]);
                         int lv = GameUtils.parseIntSafe(rowVal[1]);
                         // A line lights only when this mastery is unlocked and the lower one has a
                         // level above 4.
@@ -214,7 +214,7 @@ public class MasteryDialog extends BasePopup {
                     // This loop reads ids from high to low, so c == 0 is the tier's last id and
                     // gets line2, and c == 2 is its first id and gets line0.
                     key = "m" + counter2;
-                    String[] val = GameData.getInstance().getData(key);
+                    String[] val = GameData.getInstance().getRecord(key);
 
                     if(val != null){
                         String name2 = "pass_prg_bar";
@@ -261,7 +261,7 @@ public class MasteryDialog extends BasePopup {
                 // third button with no right pad.
                 for(int c = 0; c < 3; ){
                     key = "m" + counter;
-                    String[] val = GameData.getInstance().getData(key);
+                    String[] val = GameData.getInstance().getRecord(key);
                     int currLevel = GameUtils.parseIntSafe(val[1]);
                     if(currLevel > 0 && unlockedMastery.length() <= 0)
                         unlockedMastery = key;
@@ -303,7 +303,7 @@ public class MasteryDialog extends BasePopup {
 
         scrollPane.scrollTo(0.0f, scrollPane.getMaxY() + scrollPane.getHeight(), scrollPane.getWidth(), scrollPane.getHeight());
 
-        style = GameUtils.getSmallLabelStyle();
+        style = GameUtils.getCloseButtonStyle();
         pointLabel = new Label("", style);
         pointLabel.setBounds(panel.getWidth()/2.0f - 150.0f, 185, 300, 20);
         pointLabel.setAlignment(1);
@@ -321,7 +321,7 @@ public class MasteryDialog extends BasePopup {
         detailIcon.setName("");
         descPanel.addActor(detailIcon);
 
-        style = GameUtils.getLabelStyle();
+        style = GameUtils.getPanelButtonStyle();
         detailLabel = new Label("", style);
         detailLabel.setBounds(110.0f, 30.0f, 380, 80);
         detailLabel.setFontScale(0.98f);
@@ -329,7 +329,7 @@ public class MasteryDialog extends BasePopup {
         descPanel.addActor(detailLabel);
 
         String text = GameUtils.localize("other.enhance");
-        TextButton.TextButtonStyle btnStyle = GameUtils.getButtonStyle();
+        TextButton.TextButtonStyle btnStyle = GameUtils.getDarkBlueButton();
         enhanceButton = new TextButton(text, btnStyle);
         enhanceButton.setBounds(panel.getWidth()/2.0f - 90.0f, -80.0f, 180.0f, 70.0f);
         panel.addActor(enhanceButton);
@@ -345,7 +345,7 @@ public class MasteryDialog extends BasePopup {
                         int row = Integer.parseInt(id.substring(1, id.length()));
                         String key = id;
 
-                        String[] val = GameData.getInstance().getData(key);
+                        String[] val = GameData.getInstance().getRecord(key);
                         if(val != null){
                             int currLevel = GameUtils.parseIntSafe(val[1]);
                             // No point check is made here. selectMastery disables enhanceButton
@@ -365,7 +365,7 @@ public class MasteryDialog extends BasePopup {
                                     if(row > 0) {
                                         int prevTier = t - 1;
                                         for (int c = 0; c < tiers[prevTier].length; c++) {
-                                            String[] rowVal = GameData.getInstance().getData(tiers[prevTier][c]);
+                                            String[] rowVal = GameData.getInstance().getRecord(tiers[prevTier][c]);
                                             if(rowVal != null){
                                                 int lv = GameUtils.parseIntSafe(rowVal[1]);
                                                 if (lv >= Integer.parseInt(rowVal[2])) {
@@ -384,7 +384,7 @@ public class MasteryDialog extends BasePopup {
                                     // updateStats(1) when val[5] is "Y", as in the reset listener.
                                     // Keep the two calls paired.
                                     if (bMaxed.equals("Y")) {
-                                        GameData.getInstance().updateStats(0);
+                                        GameData.getInstance().setStatUpdateMode(0);
                                     }
                                     // The saved counter goes up by one per enhance and is written
                                     // back as "0" by the reset.
@@ -394,7 +394,7 @@ public class MasteryDialog extends BasePopup {
 
                                     // The counter and the level are persisted in one saveData
                                     // call, before the in-memory level changes.
-                                    GameSave.getInstance().saveData("masteryPoint", Integer.toString(points), sql);
+                                    GameSave.getInstance().putRaw("masteryPoint", Integer.toString(points), sql);
                                     val[1] = GameUtils.encodeInt(newLevel);
                                     // Only the difference between the two levels is added. For
                                     // example, values of 2.0 at level 3 and 2.5 at level 4 add 0.5
@@ -408,7 +408,7 @@ public class MasteryDialog extends BasePopup {
                                         GameData.getInstance().hero.updateMaxHp();
                                     }
                                     if (bMaxed.equals("Y")) {
-                                        GameData.getInstance().updateStats(1);
+                                        GameData.getInstance().setStatUpdateMode(1);
                                     }
 
                                     updatePointLabel();
@@ -427,7 +427,7 @@ public class MasteryDialog extends BasePopup {
                                                 if (tiers[t].length == 1) {
                                                     int rr = t - 1;
                                                     for (int c = 0; c < tiers[rr].length; c++) {
-                                                        String[] rowVal = GameData.getInstance().getData(tiers[rr][c]);
+                                                        String[] rowVal = GameData.getInstance().getRecord(tiers[rr][c]);
                                                         if(rowVal != null){
                                                             int lv = GameUtils.parseIntSafe(rowVal[1]);
                                                             if (lv >= Integer.parseInt(rowVal[2])) {
@@ -452,7 +452,7 @@ public class MasteryDialog extends BasePopup {
                                         } else if(currLevel == maxLevel - 1 && tiers[t].length == 3){
                                             int rr = t + 1;
                                             if(rr < tiers.length) {
-                                                String[] rowVal = GameData.getInstance().getData(tiers[rr][0]);
+                                                String[] rowVal = GameData.getInstance().getRecord(tiers[rr][0]);
                                                 if(rowVal != null){
                                                     int lv = GameUtils.parseIntSafe(rowVal[1]);
                                                     if (lv > 0) {
@@ -529,7 +529,7 @@ public class MasteryDialog extends BasePopup {
                         GameData.getInstance().resetMastery();
                         // The same updateStats(0)/updateStats(1) pairing as an enhance, here
                         // around clearing every stat.
-                        GameData.getInstance().updateStats(0);
+                        GameData.getInstance().setStatUpdateMode(0);
                         //initialize all lines
                         for(int r = 0; r < tiers.length; r++){
                             Table tieredTable = (Table)tableGroup.findActor("masteryTbl_" + r);
@@ -546,7 +546,7 @@ public class MasteryDialog extends BasePopup {
                         //reset all levels
                         for(int r = 0; r < masteryButtons.length; r++){
                             String key = "m" + r;
-                            String[] val = GameData.getInstance().getData(key);
+                            String[] val = GameData.getInstance().getRecord(key);
 
                             String level = GameUtils.encodeString("0");
                             val[1] = level;
@@ -560,9 +560,9 @@ public class MasteryDialog extends BasePopup {
                         // One statement zeroes every mastery level in storage, and masteryPoint is
                         // saved as "0" with it.
                         String sql = "update datainfos set level = '" + GameSave.getInstance().zero + "' where type = 'mastery';";
-                        GameSave.getInstance().saveData("masteryPoint", "0", sql);
+                        GameSave.getInstance().putRaw("masteryPoint", "0", sql);
                         updatePointLabel();
-                        GameData.getInstance().updateStats(1);
+                        GameData.getInstance().setStatUpdateMode(1);
                         GameData.getInstance().hero.refreshStats();
                         // The active popup is hidden before the upgrade message is shown.
                         GameUtils.confirmDialog().hide(null);
@@ -601,7 +601,7 @@ public class MasteryDialog extends BasePopup {
 
         Objects.requireNonNull(GameData.getInstance());
         text = GameUtils.localizeWithArg("other.mastery.help", Integer.toString(10));
-        style = GameUtils.getSmallLabelStyle();
+        style = GameUtils.getCloseButtonStyle();
         Label helpLabel = new Label(text, style);
         helpLabel.setBounds(panel.getWidth()/2.0f - 200.0f, -110.0f, 400.0f, 15.0f);
         helpLabel.setAlignment(1);
@@ -663,22 +663,22 @@ public class MasteryDialog extends BasePopup {
         }
 
         //check for tutorial
-        String tutorialId = GameData.getInstance().getTutorialId();
+        String tutorialId = GameData.getInstance().getGuideQuestId();
         if(tutorialId.equals("QM12m")){
             if(enhanceButton != null) {
                 int wave = GameData.getInstance().getWave();
 
-                int val = GameData.getInstance().getTutorialState();
+                int val = GameData.getInstance().getTutorialProgress();
                 // The pointer shows only while the tutorial state is 0 or less and the wave is at
                 // least 10. The state becomes 1 after any open with this id, so at most one open
                 // can show it.
                 if (val <= 0 && wave >= 10) {
-                    FingerHintPointer cursor = GameData.getInstance().getFingerPointer();
+                    FingerHintPointer cursor = GameData.getInstance().getFingerHint();
                     cursor.setPosition(enhanceButton.getWidth()/2.0f - 35.0f, enhanceButton.getHeight()/2.0f - 50.0f);
                     enhanceButton.addActor(cursor);
                 }
             }
-            GameData.getInstance().setTutorialState("QM12m", 1);
+            GameData.getInstance().setTutorialStep("QM12m", 1);
         }
     }
 
@@ -711,7 +711,7 @@ public class MasteryDialog extends BasePopup {
 
         int points = GameData.getInstance().getMasteryPoints();
         String[] str;
-        str = GameData.getInstance().getData(val);
+        str = GameData.getInstance().getRecord(val);
         if(str != null) {
             int lv = GameUtils.parseIntSafe(str[1]);
             int maxLevel = Integer.parseInt(str[2]);
@@ -743,7 +743,7 @@ public class MasteryDialog extends BasePopup {
                         t = findTierIndex(val);
                         t -= 1;
                         for (int c = 0; c < tiers[t].length; c++) {
-                            String[] rowVal = GameData.getInstance().getData(tiers[t][c]);
+                            String[] rowVal = GameData.getInstance().getRecord(tiers[t][c]);
                             if(rowVal != null){
                                 int lv2 = GameUtils.parseIntSafe(rowVal[1]);
                                 if (lv2 >= Integer.parseInt(rowVal[2])) {

@@ -245,7 +245,7 @@ public class MinerRewardPopup extends BasePopup{
 	}
 	
 	public void updateRewards(int aRound) {
-		HashMap<String, double[]> stageInfoMap = GameData.getInstance().getStageInfoMap();
+		HashMap<String, double[]> stageInfoMap = GameData.getInstance().getQuestMap();
 		
 		for (int index = 0; index < GameData.getInstance().stageIds.length; index++) {
 			String stageId = GameData.getInstance().stageIds[index];
@@ -310,7 +310,7 @@ public class MinerRewardPopup extends BasePopup{
 	
 	public Table createMineRow(int aIndex, int aRound) {
 		String stageId = GameData.getInstance().stageIds[aIndex];
-		double [] stageValues = GameData.getInstance().getStageValues(stageId);
+		double [] stageValues = GameData.getInstance().getQuestData(stageId);
 		int reward = (int) stageValues[4];
 		String [] stageNames = GameData.getInstance().getStageNames(stageId);
 		String iconName = stageNames[1];
@@ -354,7 +354,7 @@ public class MinerRewardPopup extends BasePopup{
 				// setName below.
 				String stageId = button.getName().replace("rewardBtn_", "");
 				if(stageId.length() <= 0) return;
-				if(GameData.getInstance().getStageInfoMap().get(stageId) == null) return;
+				if(GameData.getInstance().getQuestMap().get(stageId) == null) return;
 								
 				String iconName;
 				try {
@@ -367,7 +367,7 @@ public class MinerRewardPopup extends BasePopup{
 						return;
 					}
 
-					double [] stageValues = GameData.getInstance().getStageValues(stageId);
+					double [] stageValues = GameData.getInstance().getQuestData(stageId);
 					int reward = (int) stageValues[4];
 					String [] stageNames = GameData.getInstance().getStageNames(stageId);
 					iconName = stageNames[1];
@@ -400,7 +400,7 @@ public class MinerRewardPopup extends BasePopup{
 							GameUtils.addReward(iconName, (double) amount);			
 							// Granting any key reward also clears the battleMenuKey preference.
 							if(iconName.startsWith("key")) {
-								GameData.getInstance().putPreference("battleMenuKey", "", 0);
+								GameData.getInstance().postMenuEvent("battleMenuKey", "", 0);
 							}
 						}
 					}
@@ -498,7 +498,7 @@ public class MinerRewardPopup extends BasePopup{
 			try {
 				final int buttonIndex = Integer.parseInt(buttonKey);
 				String stageId = GameData.getInstance().stageIds[buttonIndex];
-				double [] stageValues = GameData.getInstance().getStageValues(stageId);
+				double [] stageValues = GameData.getInstance().getQuestData(stageId);
 				double offset = stageValues[3];
 				double currentValue = stageValues[1] - offset;
 				// The cast applies to currentValue before dividing, so this is integer division:
@@ -511,15 +511,15 @@ public class MinerRewardPopup extends BasePopup{
 						// anything row-specific.
 						rewardListener = new InputCallback() {
 							@Override
-							public void onConfirm(String key) {
+							public void onSuccess(String key) {
 					    		// The stage index travels as the confirm key; values are read
 					    		// again here so a change since the dialog opened is respected.
 					    		final int buttonIndex = Integer.parseInt(key);
 					    		try {
 					    			String stageId = GameData.getInstance().stageIds[buttonIndex];
 					    			String nextId = GameData.getInstance().stageIds[buttonIndex + 1];
-					    			double [] stageValues = GameData.getInstance().getStageValues(stageId);
-					    			GameData.getInstance().getStageValues(nextId);
+					    			double [] stageValues = GameData.getInstance().getQuestData(stageId);
+					    			GameData.getInstance().getQuestData(nextId);
 					    			
 					    			double offset = stageValues[3];
 									double currentValue = stageValues[1] - offset;
@@ -554,7 +554,7 @@ public class MinerRewardPopup extends BasePopup{
 							}
 							
 							@Override
-							public void onCancel(String key) {
+							public void onFailure(String key) {
 							}
 						};
 					}

@@ -221,7 +221,7 @@ public class PassEventPanel extends BasePopup {
                             boolean canShop = GameSave.getInstance().hasShop("shoppass1");
                             // Quest time is in seconds and rows are in minutes. Integer division
                             // truncates, so 185 s counts as 3 minutes.
-                            int _sec=(int)GameData.getInstance().getQuestTimes("QD1")[1];
+                            int _sec=(int)GameData.getInstance().getQuestData("QD1")[1];
                             _sec=_sec/60;
                             // Index 8 is the last row paid here, so stageMinutes must hold at
                             // least nine entries.
@@ -373,7 +373,7 @@ public class PassEventPanel extends BasePopup {
         boolean canShop = GameSave.getInstance().hasShop("shoppass1");
         int recPass1Reward1 = Integer.parseInt(GameSave.getInstance().getValueOr("pass1Reward1", "0"));
         int recPass1Reward2 = Integer.parseInt(GameSave.getInstance().getValueOr("pass1Reward2", "0"));
-        int _sec = (int)GameData.getInstance().getQuestTimes("QD1")[1];
+        int _sec = (int)GameData.getInstance().getQuestData("QD1")[1];
         _sec=_sec/60;
         boolean hasReward=false;
         for(int i=0;i< stageMinutes.length;i++){
@@ -437,15 +437,15 @@ public class PassEventPanel extends BasePopup {
                 public void changed(ChangeEvent event, Actor actor) {
                     boolean canShop = GameSave.getInstance().hasShop("shoppass1");
                     // Does nothing once the pass is owned or when the store is not available.
-                    if (canShop|| !GameUtils.config.isAvailable() ) return;
+                    if (canShop|| !GameUtils.config.isNetworkAvailable() ) return;
                     try {
-                        // When the store is not ready, this only starts loading; the player has to
+                        // When not signed in, this only starts the sign-in; the player has to
                         // tap again to buy.
-                        if (!GameUtils.config.isReady()) {
-                            GameUtils.config.load();
+                        if (!GameUtils.config.isSignedIn()) {
+                            GameUtils.config.startSignIn();
                             return;
                         }
-                        if (GameUtils.overlay != null) {
+                        if (GameUtils.stageManager != null) {
                             LoadingPopup messageDialog = GameUtils.getHelpDialog();
                             messageDialog.showMessage(GameUtils.localize("other.wait"));
                             getStage().addActor(messageDialog);
@@ -453,8 +453,8 @@ public class PassEventPanel extends BasePopup {
                             // The callback is installed before purchase so the purchase result
                             // reaches this panel. On success it re-runs showPass1Detail to show
                             // the bought state.
-                            GameUtils.overlay.screen = getStage();
-                            GameUtils.overlay.callback = new InputCallback() {
+                            GameUtils.stageManager.billingHelper = getStage();
+                            GameUtils.stageManager.callback = new InputCallback() {
                                 @Override
                                 public void onSuccess(String params) {
                                     getStage();
@@ -469,7 +469,7 @@ public class PassEventPanel extends BasePopup {
                                     getStage().addActor(damageDialog1);
                                 }
                             };
-                            GameUtils.config.purchase("shoppass1");
+                            GameUtils.config.purchaseItem("shoppass1");
                         }
 
                     } catch (Exception e) {
@@ -516,7 +516,7 @@ public class PassEventPanel extends BasePopup {
         boolean canShop = GameSave.getInstance().hasShop("shoppass1");
         int recPass1Reward1 = Integer.parseInt(GameSave.getInstance().getValueOr("pass1Reward1", "0"));
         int recPass1Reward2 = Integer.parseInt(GameSave.getInstance().getValueOr("pass1Reward2", "0"));
-        int _sec = (int)GameData.getInstance().getQuestTimes("QD1")[1];
+        int _sec = (int)GameData.getInstance().getQuestData("QD1")[1];
         _sec=_sec/60;
 
         pass1PlayTimeValue.setText( Integer.toString(_sec));
@@ -691,22 +691,22 @@ public class PassEventPanel extends BasePopup {
                     String currentPrefix=prefix+selectedTab;
                     boolean ownPackage= GameSave.getInstance().hasShop("shop"+currentPrefix);
                     // Does nothing when this day is already owned or the store is not available.
-                    // If the store is not ready, the tap only starts loading.
-                    if(ownPackage|| !GameUtils.config.isAvailable() ) return;
+                    // If not signed in, the tap only starts the sign-in.
+                    if(ownPackage|| !GameUtils.config.isNetworkAvailable() ) return;
                     try {
-                        if (!GameUtils.config.isReady()) {
-                            GameUtils.config.load();
+                        if (!GameUtils.config.isSignedIn()) {
+                            GameUtils.config.startSignIn();
                             return;
                         }
-                        if (GameUtils.overlay != null) {
+                        if (GameUtils.stageManager != null) {
                             LoadingPopup messageDialog = GameUtils.getHelpDialog();
                             messageDialog.showMessage(GameUtils.localize("other.wait"));
                             getStage().addActor(messageDialog);
 
-                            GameUtils.overlay.screen = getStage();
+                            GameUtils.stageManager.billingHelper = getStage();
                             // Installed before purchase. On success it re-runs showPass2Detail,
                             // which disables the buy button for the now-owned day.
-                            GameUtils.overlay.callback = new InputCallback() {
+                            GameUtils.stageManager.callback = new InputCallback() {
                                 @Override
                                 public void onSuccess(String params) {
                                     dayTabGroup.getCheckedIndex();
@@ -723,7 +723,7 @@ public class PassEventPanel extends BasePopup {
                                     getStage().addActor(damageDialog1);
                                 }
                             };
-                            GameUtils.config.purchase("shop"+currentPrefix);
+                            GameUtils.config.purchaseItem("shop"+currentPrefix);
 
                         }
 
@@ -959,7 +959,7 @@ public class PassEventPanel extends BasePopup {
             // Progress is written before the gems are added, and GameData.save runs after both.
             GameSave.getInstance().putString(prefix + "Reward1", Integer.toString(lastClaimedIndex + 1));
             GameSave.getInstance().changeGem(true, gemsToGive);
-            GameData.getInstance().save();
+            GameData.getInstance().refreshResources();
 
             if (!rewardSilent) {
                 GameUtils.showTextMessage(getStage(), GameUtils.localize("other.event." + prefix), "gem", GameUtils.formatLargeNumber(gemsToGive, 6));
@@ -992,7 +992,7 @@ public class PassEventPanel extends BasePopup {
         if (gemsToGive > 0) {
             GameSave.getInstance().putString(prefix + "Reward2" + selectedTab, Integer.toString(lastClaimedIndex + 1));
             GameSave.getInstance().changeGem(true, gemsToGive);
-            GameData.getInstance().save();
+            GameData.getInstance().refreshResources();
 
             if (!rewardSilent) {
                 GameUtils.showTextMessage(getStage(), GameUtils.localize("other.event." + prefix), "gem", GameUtils.formatLargeNumber(gemsToGive, 6));
@@ -1046,7 +1046,7 @@ public class PassEventPanel extends BasePopup {
             if(totalGems >0) {
                 GameSave.getInstance().putString("pass1Reward1", Integer.toString(lastClaimedIndex + 1));
                 GameSave.getInstance().changeGem(true, totalGems);
-                GameData.getInstance().save();
+                GameData.getInstance().refreshResources();
 
                 if( !rewardSilent ) {
                     GameUtils.showTextMessage(getStage(), GameUtils.localize("other.event.pass1"), "gem", GameUtils.formatLargeNumber(totalGems, 6) );
@@ -1081,7 +1081,7 @@ public class PassEventPanel extends BasePopup {
             if(totalGems >0) {
                 GameSave.getInstance().putString("pass1Reward2", Integer.toString(lastClaimedIndex + 1));
                 GameSave.getInstance().changeGem(true, totalGems);
-                GameData.getInstance().save();
+                GameData.getInstance().refreshResources();
 
                 if( !rewardSilent ) {
                     GameUtils.showTextMessage(getStage(), GameUtils.localize("other.event.pass1"), "gem", GameUtils.formatLargeNumber(totalGems, 6) );
@@ -1157,7 +1157,7 @@ public class PassEventPanel extends BasePopup {
                     // Dim means claimed or not yet reached, so the tap does nothing.
                     if( pass1Reward1Dim[rewardIndex].isVisible()) return;
 
-                    int _sec=(int) GameData.getInstance().getQuestTimes("QD1")[1];
+                    int _sec=(int) GameData.getInstance().getQuestData("QD1")[1];
                     _sec=_sec/60;
                     // Claims every reached, unclaimed row up to and including this one, not only
                     // the tapped row.
@@ -1209,7 +1209,7 @@ public class PassEventPanel extends BasePopup {
                     // The check image is null until purchase, so only a visible check blocks the
                     // tap.
                     if( pass1Reward2Check[rewardIndex]!=null&& pass1Reward2Check[rewardIndex].isVisible()) return;
-                    int _sec=(int) GameData.getInstance().getQuestTimes("QD1")[1];
+                    int _sec=(int) GameData.getInstance().getQuestData("QD1")[1];
                     _sec=_sec/60;
                     claimPass1Reward2(rewardIndex, _sec);
 

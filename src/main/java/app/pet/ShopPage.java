@@ -124,7 +124,7 @@ public class ShopPage extends BasePopup {
                     if (orientation.equals("left")) {
                         for (int i = shopItems.length; --i >= 0; ) {
                             String productId = "shoptime" + (i + 1);
-                            double[] data = GameData.getInstance().getTimer(productId);
+                            double[] data = GameData.getInstance().getActiveTime(productId);
                             if (data != null) {
                                 int state = (int) data[0];
                                 int time = (int) data[1];
@@ -137,7 +137,7 @@ public class ShopPage extends BasePopup {
                     } else if (orientation.equals("right")) {
                         for (int i = 0; i < shopItems.length; i++) {
                             String productId = "shoptime" + (i + 1);
-                            double[] data = GameData.getInstance().getTimer(productId);
+                            double[] data = GameData.getInstance().getActiveTime(productId);
                             if (data != null) {
                                 int state = (int) data[0];
                                 int time = (int) data[1];
@@ -158,20 +158,20 @@ public class ShopPage extends BasePopup {
     }
 
     /**
-     * Nothing happens unless GameUtils.overlay is set. The callback is stored on the overlay
-     * before purchase(sku) so the result comes back to this page. On the ShopMenu path, productId
+     * Nothing happens unless GameUtils.stageManager is set. The callback is stored on it
+     * before purchaseItem(sku) so the result comes back to this page. On the ShopMenu path, productId
      * holds the message that ShopMenu passed back.
      */
     public void startPurchase(final String sku, final String productId) {
 
-        if (GameUtils.overlay != null) {
+        if (GameUtils.stageManager != null) {
             LoadingPopup dialog = GameUtils.getHelpDialog();
             dialog.showMessage(GameUtils.localize("other.wait"));
             getStage().addActor(dialog);
 
-            GameUtils.overlay.billingHelper = getStage();
-            GameUtils.overlay.heroId = productId;
-            GameUtils.overlay.callback = new InputCallback() {
+            GameUtils.stageManager.billingHelper = getStage();
+            GameUtils.stageManager.heroId = productId;
+            GameUtils.stageManager.callback = new InputCallback() {
                 @Override
                 public void onSuccess(String message) {
                     buyButton.setDisabled(true);
@@ -179,11 +179,11 @@ public class ShopPage extends BasePopup {
 
                     // On success, both the stored timer and the local copy are set to 0. The offer
                     // then fails the time > 0 test in selectItem and draw.
-                    double[] data = GameData.getInstance().getTimer(sku);
+                    double[] data = GameData.getInstance().getActiveTime(sku);
 
                     if (data != null) {
                         try {
-                            GameData.getInstance().setTimer(sku, 0L);
+                            GameData.getInstance().setActiveTime(sku, 0L);
                             data[1] = 0;
                         } catch (Exception e) {
                             e.printStackTrace();
@@ -192,11 +192,11 @@ public class ShopPage extends BasePopup {
                 }
 
                 @Override
-                public void onError(String error) {
+                public void onFailure(String error) {
                     GameUtils.showMessage(getStage(), error);
                 }
             };
-            GameUtils.config.purchase(sku);
+            GameUtils.config.purchaseItem(sku);
         }
     }
 
@@ -221,7 +221,7 @@ public class ShopPage extends BasePopup {
 
         for (int i = 0; i < shopItems.length; i++) {
             String productId = shopItems[i][0];
-            double[] data = GameData.getInstance().getTimer(productId);
+            double[] data = GameData.getInstance().getActiveTime(productId);
             if (data != null) {
                 int state = (int) data[0];
                 int time = (int) data[1];
@@ -391,12 +391,12 @@ public class ShopPage extends BasePopup {
                     // since the panel was filled.
                     if (countLimit < purchaseType) {
 
-                        if (GameUtils.config.isOnline()) {
+                        if (GameUtils.config.isNetworkAvailable()) {
 
                             if (!GameUtils.config.isSignedIn()) {
                                 // After sign-in starts, the click ends here, so the user has to
                                 // tap again to buy.
-                                GameUtils.config.signIn();
+                                GameUtils.config.startSignIn();
                                 return;
                             }
 
@@ -427,7 +427,7 @@ public class ShopPage extends BasePopup {
                                     }
 
                                     @Override
-                                    public void onError(String error) {
+                                    public void onFailure(String error) {
 
                                     }
                                 };
@@ -482,7 +482,7 @@ public class ShopPage extends BasePopup {
             // shopItems.
             if (selectedIndex > -1) {
                 String productId = "shoptime" + (selectedIndex + 1);
-                double[] data = GameData.getInstance().getTimer(productId);
+                double[] data = GameData.getInstance().getActiveTime(productId);
                 if (data != null) {
                     int state = (int) data[0];
                     int time = (int) data[1];

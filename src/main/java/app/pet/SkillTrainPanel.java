@@ -202,27 +202,27 @@ public class SkillTrainPanel extends BasePopup {
 								weaponData[1] =GameUtils.encodeInt(newExp);
 								
 								// 무기 팝업 업데이트
-								if(GameData.getInstance().screen != null)
+								if(GameData.getInstance().mainScreen != null)
 								{
 								    // Refresh the weapon popup only while it is on a stage.
 								    // Otherwise pendingUiUpdate is set so the refresh happens
 								    // later.
-								    if(GameData.getInstance().screen.popup != null && 
-								       GameData.getInstance().screen.popup.getStage() != null) {
-								    	GameData.getInstance().screen.popup.showItem(weaponId,newExp,null,0);
+								    if(GameData.getInstance().mainScreen.weaponPanel != null && 
+								       GameData.getInstance().mainScreen.weaponPanel.getStage() != null) {
+								    	GameData.getInstance().mainScreen.weaponPanel.updateWeaponSlot(weaponId,newExp,null,0);
 								    } else {
-								    	GameData.getInstance().pendingUiUpdate = true;
+								    	GameData.getInstance().weaponsDirty = true;
 								    }
 								}
 								else
-									GameData.getInstance().pendingUiUpdate = true;
+									GameData.getInstance().weaponsDirty = true;
 							
 								// 보석 차감
 								GameSave.getInstance().changeGem(false, requiredGem);
 								
-								GameData.getInstance().applyPendingChanges();
+								GameData.getInstance().refreshResources();
 								if(parent != null)
-									parent.enhanceSkill(skillId,newLevelTr);
+									parent.onExpChanged(skillId,newLevelTr);
 								// Built lazily on first success and reused. The sheet is 5 columns
 								// by 3 rows, giving 15 frames. At 1/15 s each the effect lasts one
 								// second. For example, a 640x384 region yields 128x128 frames.
@@ -483,7 +483,7 @@ public class SkillTrainPanel extends BasePopup {
 		itemIcon.setName(weaponName);
 		
 		// 등급 표시 및 색상 설정
-		gradeLabel.setText(GameUtils.calcCircleSlot(wIndex) + GameUtils.localize("other.garde"));
+		gradeLabel.setText(GameUtils.getReverseSlot(wIndex) + GameUtils.localize("other.garde"));
 		gradeLabel.setColor(GameUtils.getColorByTier(index));
 		
 		// 이미 수련을 마친 경우

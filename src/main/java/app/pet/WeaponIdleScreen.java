@@ -158,8 +158,8 @@ public class WeaponIdleScreen extends BasePopup {
 							if (!inBattle) {
 								// Opens the weapon menu when this or an earlier session added
 								// weapon exp.
-								if (GameData.getInstance().weaponsChanged)
-									GameData.getInstance().openMenu("weaponMenu", "idle", 0);
+								if (GameData.getInstance().weaponsDirty)
+									GameData.getInstance().postMenuEvent("weaponMenu", "idle", 0);
 							}
 							hide(null);
 						}
@@ -182,7 +182,7 @@ public class WeaponIdleScreen extends BasePopup {
 	public void addWeaponExp(String id, int exp) {
 		// Record layout as used here: index 1 holds the encoded exp. New records start at level 0
 		// with the gained exp.
-		String[] record = (String[]) GameData.getInstance().getWeapons().get(id);
+		String[] record = (String[]) GameData.getInstance().getWeaponMap().get(id);
 		if (record == null) {
 			//新的武器记录
 			sqlBuilder.append("insert into weapon (id,level,levelLimit,exp,opData1,opData2,opData3) values ('");
@@ -317,41 +317,41 @@ public class WeaponIdleScreen extends BasePopup {
 			for (int sec = 0; sec < openTime; sec++) {
 				totalExp += expPerTick;
 				totalGold += goldPerTick;
-				var isDrop = GameUtils.isBelowTen(exStoneDropRate / 10f * 1);
+				var isDrop = GameUtils.rollChance(exStoneDropRate / 10f * 1);
 				if (isDrop)
 					freshGet_m += exPerSec;
 
-				isDrop = GameUtils.isBelowTen(fraDropRate / 10f * 1);
+				isDrop = GameUtils.rollChance(fraDropRate / 10f * 1);
 				if (isDrop)
 					fraGet_m += fraPerSec;
-				isDrop = GameUtils.isBelowTen(pinDropRate / 10f * 1);
+				isDrop = GameUtils.rollChance(pinDropRate / 10f * 1);
 				if (isDrop)
 					fragGet_m += pinPerSec;
-				isDrop = GameUtils.isBelowTen(freshDropRate / 10f * 1);
+				isDrop = GameUtils.rollChance(freshDropRate / 10f * 1);
 				if (isDrop)
 					fortGet_m += freshPerSec;
-				isDrop = GameUtils.isBelowTen(bookDropRate / 10f * 1);
+				isDrop = GameUtils.rollChance(bookDropRate / 10f * 1);
 				if (isDrop)
 					bookGet_m += bookPerSec;
-				isDrop = GameUtils.isBelowTen(keyDropRate / 10f * 1);
+				isDrop = GameUtils.rollChance(keyDropRate / 10f * 1);
 				if (isDrop)
 					keyGet_m++;
 				//武器商店货币，只有没到上限后才算
 				var startPass = stoneGet_left < stoneGan;
 				if (startPass) {
-					isDrop = GameUtils.isBelowTen(stoneDropRate / 10f * 1);
+					isDrop = GameUtils.rollChance(stoneDropRate / 10f * 1);
 					if (isDrop)
 						stoneGet_m++;
 				}
 				//武器随机掉落
-				isDrop = GameUtils.isBelowTen(subStatsRatePer);
+				isDrop = GameUtils.rollChance(subStatsRatePer);
 				if (isDrop)
 					weaponSpark++;
-				isDrop = GameUtils.isBelowTen(subStatsRatePer);
+				isDrop = GameUtils.rollChance(subStatsRatePer);
 				if (isDrop)
 					weaponClash++;
 				if (subStatsRateS2 > 0) {
-					isDrop = GameUtils.isBelowTen(subStatsRatePer2);
+					isDrop = GameUtils.rollChance(subStatsRatePer2);
 					if (isDrop)
 						weaponFlash++;
 				}
@@ -467,7 +467,7 @@ public class WeaponIdleScreen extends BasePopup {
 					GameSave.getInstance().execScript(sqlBuilder.toString());
 				}
 				//标记武器有变化
-				GameData.getInstance().weaponsChanged = true;
+				GameData.getInstance().weaponsDirty = true;
 			}
 			// 准备播放动画
 			visibleSlotCount = rewardQueue.size;

@@ -10,7 +10,7 @@ import db.DbConnection;
 import db.DbException;
 import db.DbFactory;
 import db.ResultSet;
-import app.AppContext;
+import app.game.MainGame;
 import app.asset.AesCipher;
 import app.asset.GameUtils;
 
@@ -234,7 +234,7 @@ public class GameSave {
 	 * master has no key. initDatabase inserts its single row only when the table is empty, and
 	 * master updates in this class carry no where clause, so they apply to that one row.
 	 */
-	public void createTables(AppContext context) throws DbException {
+	public void createTables(MainGame context) throws DbException {
 		String createMasterTable = ""
 
 				+ "create table if not exists master ( "
@@ -304,7 +304,7 @@ public class GameSave {
 	 * defaults and fills values. The player table must be loaded before initDatabase iterates
 	 * skill, hero, pet, quest and dataInfos.
 	 */
-	public void loadPreferences(AppContext context) throws DbException {
+	public void loadPreferences(MainGame context) throws DbException {
 
 		this.cipher = AesCipher.getInstance();
 		this.values = new HashMap<String, String>();
@@ -316,7 +316,7 @@ public class GameSave {
 
 		this.createTables(context);// Create Database
 		this.initDatabase();// Insert necessary default values
-		this.preferences = Gdx.app.getPreferences(context.name + "Preferences");
+		this.preferences = Gdx.app.getPreferences(context.buildConfig.marketId + "Preferences");
 
 		// Without a preference panel, no defaults are written and showPrivacy stays as
 		// initDatabase left it, false.
@@ -2716,7 +2716,7 @@ public class GameSave {
 			// that cache, not the table.
 			this.updateRow("shop", "buyCnt", Integer.toString(buyCnt), id);
 
-			String[] row = GameData.getInstance().getShop(id);
+			String[] row = GameData.getInstance().getRecord(id);
 			row[1] = GameUtils.encodeInt(buyCnt);
 			row[2] = GameUtils.encodeLong(buyData);
 
@@ -2730,19 +2730,19 @@ public class GameSave {
 			// data.
 			String[] row = { value, GameUtils.encodeInt(buyCnt), GameUtils.encodeLong(buyData) };
 
-			GameData.getInstance().setShop(id, row);
+			GameData.getInstance().putRecord(id, row);
 		}
 	}
 
 	/** Whether the store data exists */
 	public boolean hasShop(String id) {
-		String[] row = GameData.getInstance().getShop(id);
+		String[] row = GameData.getInstance().getRecord(id);
 		return row != null;
 	}
 
 	/** Whether the shoppackb1 store data exists */
 	public boolean hasShopPackB1() {
-		String[] row = GameData.getInstance().getShop("shoppackb1");
+		String[] row = GameData.getInstance().getRecord("shoppackb1");
 		return row != null;
 	}
 

@@ -61,8 +61,8 @@ public class HeroSkillEffect extends CombatActor {
             bounds.set(getX(), getY(), 150, 200);
             drawWidth = 387.6f;
             drawHeight = 387.6f;
-            SoundManager.getInstance().playSoundEffect("Fire_Hit_01");
-            GameData.getInstance().shakeScreen(15, 250, false, 0);
+            SoundManager.getInstance().playSoundSafely("Fire_Hit_01");
+            GameData.getInstance().shakeCamera(15, 250, false, 0);
         }
         else if (skill.equals("heroSkill2")) {
             if (skill2Anim == null) {
@@ -84,8 +84,8 @@ public class HeroSkillEffect extends CombatActor {
             moveSpeed = 650f;
             // hitTargets is cleared for each cast, so a new cast starts with no recorded targets.
             hitTargets.clear();
-            SoundManager.getInstance().playSoundEffect("Wind_Hit_02");
-            GameData.getInstance().shakeScreen(20, 250, false, 0);
+            SoundManager.getInstance().playSoundSafely("Wind_Hit_02");
+            GameData.getInstance().shakeCamera(20, 250, false, 0);
         }
         else if (skill.equals("heroSkill4")) {
             if (skill4Anim == null) {
@@ -169,7 +169,7 @@ public class HeroSkillEffect extends CombatActor {
             bounds.set(getX(), getY(), 250, 220);
             drawWidth = 522f;
             drawHeight = 336f;
-            SoundManager.getInstance().playSoundEffect("Wind_Whoosh_01");
+            SoundManager.getInstance().playSoundSafely("Wind_Whoosh_01");
         }
         else if (skill.equals("heroSkill10")) {
             if (skill10Anim == null) {
@@ -289,8 +289,8 @@ public class HeroSkillEffect extends CombatActor {
 
             if (currentFrame >= 3 && !isCritical) {
                 isCritical = true;
-                SoundManager.getInstance().playSoundEffect("Wind_Hit_02");
-                GameData.getInstance().shakeScreen(20, 250, false, 0);
+                SoundManager.getInstance().playSoundSafely("Wind_Hit_02");
+                GameData.getInstance().shakeCamera(20, 250, false, 0);
             }
 
             // From value 20 on, the timer runs at 0.45 speed, which stretches out the tail of the
@@ -322,7 +322,7 @@ public class HeroSkillEffect extends CombatActor {
 
             if (currentFrame >= 2 && !isCritical) {
                 isCritical = true;
-                SoundManager.getInstance().playSoundEffect("Ice_hit_03");
+                SoundManager.getInstance().playSoundSafely("Ice_hit_03");
             }
 
             // The first burst runs before any musicEnabled check, so its hit can fire even while
@@ -338,7 +338,7 @@ public class HeroSkillEffect extends CombatActor {
                         tryHit(e);
                     }
                 }
-                GameData.getInstance().shakeScreen(25, 250, false, 0);
+                GameData.getInstance().shakeCamera(25, 250, false, 0);
             }
 
             // Nothing below this line runs, including die(), until the first burst reaches 10.
@@ -352,7 +352,7 @@ public class HeroSkillEffect extends CombatActor {
 
             if (currentFrame >= 2 && !isBlocked) {
                 isBlocked = true;
-                SoundManager.getInstance().playSoundEffect("Ice_hit_03");
+                SoundManager.getInstance().playSoundSafely("Ice_hit_03");
             }
 
             if (currentFrame >= 7 && !isHitting) {
@@ -366,7 +366,7 @@ public class HeroSkillEffect extends CombatActor {
                         tryHit(e);
                     }
                 }
-                GameData.getInstance().shakeScreen(15, 200, false, 0);
+                GameData.getInstance().shakeCamera(15, 200, false, 0);
             }
 
             if (currentFrame >= 10) {
@@ -378,7 +378,7 @@ public class HeroSkillEffect extends CombatActor {
 
                 if (currentFrame >= 2 && !isBlocked2) {
                     isBlocked2 = true;
-                    SoundManager.getInstance().playSoundEffect("Ice_hit_03");
+                    SoundManager.getInstance().playSoundSafely("Ice_hit_03");
                 }
 
                 if (currentFrame >= 7 && !isDodged) {
@@ -392,7 +392,7 @@ public class HeroSkillEffect extends CombatActor {
                             tryHit(e);
                         }
                     }
-                    GameData.getInstance().shakeScreen(15, 200, false, 0);
+                    GameData.getInstance().shakeCamera(15, 200, false, 0);
                 }
             }
 
@@ -424,7 +424,7 @@ public class HeroSkillEffect extends CombatActor {
                     }
                 }
 
-                GameData.getInstance().shakeScreen(20, 200, false, 0);
+                GameData.getInstance().shakeCamera(20, 200, false, 0);
             }
 
             if (currentFrame >= 14 && !isHitting) {
@@ -438,7 +438,7 @@ public class HeroSkillEffect extends CombatActor {
                         tryHit(e);
                     }
                 }
-                GameData.getInstance().shakeScreen(20, 200, false, 0);
+                GameData.getInstance().shakeCamera(20, 200, false, 0);
             }
 
         }
@@ -456,7 +456,7 @@ public class HeroSkillEffect extends CombatActor {
 
             if (!isCritical && currentFrame >= 3) {
                 isCritical = true;
-                SoundManager.getInstance().playSoundEffect("skill1");
+                SoundManager.getInstance().playSoundSafely("skill1");
             }
             // The timer slows to 0.7 speed from value 10 on. The single hit at 9 happens before
             // the slowdown.
@@ -474,7 +474,7 @@ public class HeroSkillEffect extends CombatActor {
                         tryHit(e);
                     }
                 }
-                GameData.getInstance().shakeScreen(15, 200, false, 0);
+                GameData.getInstance().shakeCamera(15, 200, false, 0);
             }
         }
         else die();

@@ -184,9 +184,9 @@ public class AndroidLauncher extends AndroidApplication implements Config {
 	
 	private void queryInAppProducts() {
         List<QueryProductDetailsParams.Product> productList = new ArrayList<>();
-        for (int s=0; s<GameUtils.overlay.skuIds.length; s++) {
+        for (int s=0; s<GameUtils.stageManager.skuIds.length; s++) {
         	productList.add(QueryProductDetailsParams.Product.newBuilder()
-                    .setProductId(GameUtils.overlay.skuIds[s])
+                    .setProductId(GameUtils.stageManager.skuIds[s])
                     .setProductType("inapp")
                     .build());
         }
@@ -230,9 +230,8 @@ public class AndroidLauncher extends AndroidApplication implements Config {
 	        	acknowledgePurchase(purchase);
 	        }
 	    } else {
-			try {
-	            GameUtils.getHelpDialog().hide();
-			} catch (Exception e) { }
+			// Cancelled or failed: the purchase handler closes the wait dialog and tells the caller.
+			GameUtils.stageManager.onPurchaseResponse(billingResult, GameUtils.stageManager.pendingSku);
 	    }
 	}
 	
@@ -240,7 +239,7 @@ public class AndroidLauncher extends AndroidApplication implements Config {
     	if (billingResult.getResponseCode() == 0) {
 			List<String> purchaseState = purc.getProducts();
 	    	for (String sku : purchaseState) {
-	        	if (sku.equalsIgnoreCase(GameUtils.overlay.pendingSku)) {
+	        	if (sku.equalsIgnoreCase(GameUtils.stageManager.pendingSku)) {
 	        		consumePurchase(purc);		            			
 	        	}
 	    	}
@@ -371,7 +370,7 @@ public class AndroidLauncher extends AndroidApplication implements Config {
 						sb.append("&type=");
 						sb.append(Base64Coder.encodeString("lockUser"));
 						sb.append("&t=");
-						sb.append(Base64Coder.encodeString(Long.toString(GameUtils.passThroughLong(GameData.getInstance().getTime()))));
+						sb.append(Base64Coder.encodeString(Long.toString(GameUtils.passThroughLong(GameUtils.getServerTimeOffset()))));
 						sb.append("&userId=");
 						sb.append(Base64Coder.encodeString(GameSave.getInstance().getValue("userId")));
 						String url = primaryServerUrl + "/amguserInfo.php";
@@ -410,18 +409,13 @@ public class AndroidLauncher extends AndroidApplication implements Config {
 	
     void consumePurchase(Purchase purc) {
 		ConsumeParams consParams = ConsumeParams.newBuilder().setPurchaseToken(purc.getPurchaseToken()).build();
-		GameUtils.overlay.orderNo = purc.getOrderId();
+		GameUtils.stageManager.orderNo = purc.getOrderId();
 		ConsumeResponseListener consRespLis = new ConsumeResponseListener() {
             @Override
             public void onConsumeResponse(BillingResult billResul, String pschs) {
-				// Grants the item once the purchase has been consumed.
-				if (billResul.getResponseCode() == 0) {
-					GameUtils.overlay.grantPurchase();
-				} else {
-					try {
-						GameUtils.getHelpDialog().hide();
-					} catch (Exception e) { }
-				}
+				// Grants the item once the purchase has been consumed; any other result reaches the
+				// waiting caller as a failure.
+				GameUtils.stageManager.onPurchaseResponse(billResul, purc.getProducts().get(0));
             }
         };
 
@@ -480,7 +474,7 @@ public class AndroidLauncher extends AndroidApplication implements Config {
 		sb.append("&type=");
 		sb.append(Base64Coder.encodeString("getRaid"));
 		sb.append("&t=");
-		sb.append(Base64Coder.encodeString(Long.toString(GameUtils.passThroughLong(GameData.getInstance().getTime()))));
+		sb.append(Base64Coder.encodeString(Long.toString(GameUtils.passThroughLong(GameUtils.getServerTimeOffset()))));
 		sb.append("&userId=");
 		sb.append(Base64Coder.encodeString(GameSave.getInstance().getValue("userId")));
 		sb.append("&rankDate=");
@@ -507,7 +501,7 @@ public class AndroidLauncher extends AndroidApplication implements Config {
 						sb.append("&type=");
 						sb.append(Base64Coder.encodeString("submitBattleA"));
 						sb.append("&t=");
-						sb.append(Base64Coder.encodeString(Long.toString(GameUtils.passThroughLong(GameData.getInstance().getTime()))));
+						sb.append(Base64Coder.encodeString(Long.toString(GameUtils.passThroughLong(GameUtils.getServerTimeOffset()))));
 						sb.append("&userId=");
 						sb.append(Base64Coder.encodeString(GameSave.getInstance().getValue("userId")));
 						sb.append("&battleARound=");
@@ -542,7 +536,7 @@ public class AndroidLauncher extends AndroidApplication implements Config {
 		sb.append("&type=");
 		sb.append(Base64Coder.encodeString("listBattleA"));
 		sb.append("&t=");
-		sb.append(Base64Coder.encodeString(Long.toString(GameUtils.passThroughLong(GameData.getInstance().getTime()))));
+		sb.append(Base64Coder.encodeString(Long.toString(GameUtils.passThroughLong(GameUtils.getServerTimeOffset()))));
 		String url = primaryServerUrl + "/amguserInfo.php";
 		return postRequest(url, sb.toString());
 	}
@@ -554,7 +548,7 @@ public class AndroidLauncher extends AndroidApplication implements Config {
 		sb.append("&type=");
 		sb.append(Base64Coder.encodeString("listAtk"));
 		sb.append("&t=");
-		sb.append(Base64Coder.encodeString(Long.toString(GameUtils.passThroughLong(GameData.getInstance().getTime()))));
+		sb.append(Base64Coder.encodeString(Long.toString(GameUtils.passThroughLong(GameUtils.getServerTimeOffset()))));
 		String url = primaryServerUrl + "/amguserInfo.php";
 		return postRequest(url, sb.toString());
 	}
@@ -679,7 +673,7 @@ public class AndroidLauncher extends AndroidApplication implements Config {
 		sb.append("&type=");
 		sb.append(Base64Coder.encodeString("submitRaid"));
 		sb.append("&t=");
-		sb.append(Base64Coder.encodeString(Long.toString(GameUtils.passThroughLong(GameData.getInstance().getTime()))));
+		sb.append(Base64Coder.encodeString(Long.toString(GameUtils.passThroughLong(GameUtils.getServerTimeOffset()))));
 		sb.append("&rankDate=");
 		sb.append(Base64Coder.encodeString(compareDate));
 		sb.append("&raidType=");
@@ -795,7 +789,7 @@ public class AndroidLauncher extends AndroidApplication implements Config {
 		sb.append("&type=");
 		sb.append(Base64Coder.encodeString("listStage"));
 		sb.append("&t=");
-		sb.append(Base64Coder.encodeString(Long.toString(GameUtils.passThroughLong(GameData.getInstance().getTime()))));
+		sb.append(Base64Coder.encodeString(Long.toString(GameUtils.passThroughLong(GameUtils.getServerTimeOffset()))));
 		String url = primaryServerUrl + "/amguserInfo.php";
 		return postRequest(url, sb.toString());
 	}
@@ -842,7 +836,7 @@ public class AndroidLauncher extends AndroidApplication implements Config {
 		sb.append("&type=");
 		sb.append(Base64Coder.encodeString("raidReward"));
 		sb.append("&t=");
-		sb.append(Base64Coder.encodeString(Long.toString(GameUtils.passThroughLong(GameData.getInstance().getTime()))));
+		sb.append(Base64Coder.encodeString(Long.toString(GameUtils.passThroughLong(GameUtils.getServerTimeOffset()))));
 		sb.append("&userId=");
 		sb.append(Base64Coder.encodeString(GameSave.getInstance().getValue("userId")));
 		sb.append("&rankDate=");
@@ -890,7 +884,7 @@ public class AndroidLauncher extends AndroidApplication implements Config {
 		sb.append("&type=");
 		sb.append(Base64Coder.encodeString("getStage"));
 		sb.append("&t=");
-		sb.append(Base64Coder.encodeString(Long.toString(GameUtils.passThroughLong(GameData.getInstance().getTime()))));
+		sb.append(Base64Coder.encodeString(Long.toString(GameUtils.passThroughLong(GameUtils.getServerTimeOffset()))));
 		sb.append("&userId=");
 		sb.append(Base64Coder.encodeString(GameSave.getInstance().getValue("userId")));
 		String url = primaryServerUrl + "/amguserInfo.php";
@@ -929,7 +923,7 @@ public class AndroidLauncher extends AndroidApplication implements Config {
     		showToast("No Buy Item.", false);
         	return;
     	}
-    	GameUtils.overlay.pendingSku = sku;
+    	GameUtils.stageManager.pendingSku = sku;
     	BillingFlowParams flowPars = BillingFlowParams.newBuilder()
     			.setProductDetailsParamsList(billingItems)
     			.build();
@@ -1153,7 +1147,7 @@ public class AndroidLauncher extends AndroidApplication implements Config {
 		sb.append("&type=");
 		sb.append(Base64Coder.encodeString("listRaid"));
 		sb.append("&t=");
-		sb.append(Base64Coder.encodeString(Long.toString(GameUtils.passThroughLong(GameData.getInstance().getTime()))));
+		sb.append(Base64Coder.encodeString(Long.toString(GameUtils.passThroughLong(GameUtils.getServerTimeOffset()))));
 		sb.append("&rankDate=");
 		sb.append(Base64Coder.encodeString(compareDate));
 		String url = (primaryServerUrl + "/amguserInfo.php").replace("amguserInfo", "amgraid");
@@ -1310,7 +1304,7 @@ public class AndroidLauncher extends AndroidApplication implements Config {
 		sb.append("&type=");
 		sb.append(Base64Coder.encodeString("getBattleA"));
 		sb.append("&t=");
-		sb.append(Base64Coder.encodeString(Long.toString(GameUtils.passThroughLong(GameData.getInstance().getTime()))));
+		sb.append(Base64Coder.encodeString(Long.toString(GameUtils.passThroughLong(GameUtils.getServerTimeOffset()))));
 		sb.append("&userId=");
 		sb.append(Base64Coder.encodeString(GameSave.getInstance().getValue("userId")));
 		String url = primaryServerUrl + "/amguserInfo.php";
@@ -1325,13 +1319,13 @@ public class AndroidLauncher extends AndroidApplication implements Config {
 		RewardedAd.load(AndroidLauncher.this, rewadeAdUnit, new AdRequest.Builder().build(),
 				new RewardedAdLoadCallback() {
 					@Override
-					public void a(LoadAdError loadAdError) {
+					public void onAdFailedToLoad(LoadAdError loadAdError) {
 						// Handle the error.
 						interstitialAd = null;
 					}
 
 					@Override
-					public void b(RewardedAd ad) {
+					public void onAdLoaded(RewardedAd ad) {
 						interstitialAd = ad;
 					}
 				});
@@ -1381,20 +1375,20 @@ public class AndroidLauncher extends AndroidApplication implements Config {
 					}
 					interstitialAd.setFullScreenContentCallback(new FullScreenContentCallback() {
 						@Override
-						public void b() {
+						public void onAdDismissedFullScreenContent() {
 							// Set the ad reference to null so you don't show the ad a second time.
 							interstitialAd = null;
 							loadInterstitialAd();
 						}
 
 						@Override
-						public void c(AdError adError) {
+						public void onAdFailedToShowFullScreenContent(AdError adError) {
 							// * On Error.
 							interstitialAd = null;
 						}
 
 						@Override
-						public void e() {
+						public void onAdShowedFullScreenContent() {
 						}
 					});
 					interstitialAd.show(AndroidLauncher.this, new OnUserEarnedRewardListener() {
@@ -1456,7 +1450,7 @@ public class AndroidLauncher extends AndroidApplication implements Config {
 			sb.append("&type=");
 			sb.append(Base64Coder.encodeString("backupData"));
 			sb.append("&t=");
-			sb.append(Base64Coder.encodeString(Long.toString(GameUtils.passThroughLong(GameData.getInstance().getTime()))));
+			sb.append(Base64Coder.encodeString(Long.toString(GameUtils.passThroughLong(GameUtils.getServerTimeOffset()))));
 			sb.append("&userId=");
 			sb.append(Base64Coder.encodeString(GameSave.getInstance().getValue("userId")));
 			String url = primaryServerUrl + "/amguserInfo.php";
@@ -1557,7 +1551,7 @@ public class AndroidLauncher extends AndroidApplication implements Config {
 		sb.append("&type=");
 		sb.append(Base64Coder.encodeString("chat"));
 		sb.append("&t=");
-		sb.append(Base64Coder.encodeString(Long.toString(GameUtils.passThroughLong(GameData.getInstance().getTime()))));
+		sb.append(Base64Coder.encodeString(Long.toString(GameUtils.passThroughLong(GameUtils.getServerTimeOffset()))));
 		String url = backupServerUrl + "/chat.php";
 		String body = sb.toString();
 		return postRequest(url, body);
@@ -1570,7 +1564,7 @@ public class AndroidLauncher extends AndroidApplication implements Config {
 		sb.append("&type=");
 		sb.append(Base64Coder.encodeString("userReward"));
 		sb.append("&t=");
-		sb.append(Base64Coder.encodeString(Long.toString(GameUtils.passThroughLong(GameData.getInstance().getTime()))));
+		sb.append(Base64Coder.encodeString(Long.toString(GameUtils.passThroughLong(GameUtils.getServerTimeOffset()))));
 		sb.append("&userId=");
 		sb.append(Base64Coder.encodeString(GameSave.getInstance().getValue("userId")));
 		sb.append("&couponCode=");
@@ -1587,7 +1581,7 @@ public class AndroidLauncher extends AndroidApplication implements Config {
 		sb.append("&type=");
 		sb.append(Base64Coder.encodeString("getAtk"));
 		sb.append("&t=");
-		sb.append(Base64Coder.encodeString(Long.toString(GameUtils.passThroughLong(GameData.getInstance().getTime()))));
+		sb.append(Base64Coder.encodeString(Long.toString(GameUtils.passThroughLong(GameUtils.getServerTimeOffset()))));
 		sb.append("&userId=");
 		sb.append(Base64Coder.encodeString(GameSave.getInstance().getValue("userId")));
 		String url = primaryServerUrl + "/amguserInfo.php";
@@ -1603,7 +1597,7 @@ public class AndroidLauncher extends AndroidApplication implements Config {
 		sb.append("&type=");
 		sb.append(Base64Coder.encodeString("getUserInfo"));
 		sb.append("&t=");
-		sb.append(Base64Coder.encodeString(Long.toString(GameUtils.passThroughLong(GameData.getInstance().getTime()))));
+		sb.append(Base64Coder.encodeString(Long.toString(GameUtils.passThroughLong(GameUtils.getServerTimeOffset()))));
 		String url = primaryServerUrl + "/amguserInfo.php";
 		return postRequest(url, sb.toString());
 	}
@@ -1658,9 +1652,9 @@ public class AndroidLauncher extends AndroidApplication implements Config {
         this.loginState = 0;
         gamesClient = PlayGames.getGamesSignInClient(this);
         gamesClient.isAuthenticated().addOnCompleteListener(t -> handleAuthResult(t));
-		GameUtils.mainLayer = gameListener = new RewardListener();
+		GameUtils.serverMenu = gameListener = new RewardListener();
 		loadInterstitialAd();
-		GameUtils.overlay = new ShopPurchase();
+		GameUtils.stageManager = new ShopPurchase();
 		initBilling();
 
 		AdmobIntegrator listener = new AdmobIntegrator(this);
@@ -1787,7 +1781,7 @@ public class AndroidLauncher extends AndroidApplication implements Config {
 		sb.append("&type=");
 		sb.append(Base64Coder.encodeString("userDataCpLoad"));
 		sb.append("&t=");
-		sb.append(Base64Coder.encodeString(Long.toString(GameUtils.passThroughLong(GameData.getInstance().getTime()))));
+		sb.append(Base64Coder.encodeString(Long.toString(GameUtils.passThroughLong(GameUtils.getServerTimeOffset()))));
 		sb.append("&couponCode=");
 		sb.append(Base64Coder.encodeString(couponCd));
 		String url = primaryServerUrl + "/amgsave.php";
@@ -1830,7 +1824,7 @@ public class AndroidLauncher extends AndroidApplication implements Config {
 			sb.append("&type=");
 			sb.append(Base64Coder.encodeString("changeUser"));
 			sb.append("&t=");
-			sb.append(Base64Coder.encodeString(Long.toString(GameUtils.passThroughLong(GameData.getInstance().getTime()))));
+			sb.append(Base64Coder.encodeString(Long.toString(GameUtils.passThroughLong(GameUtils.getServerTimeOffset()))));
 			sb.append("&userId=");
 			sb.append(Base64Coder.encodeString(GameSave.getInstance().getValue("userId")));
 			sb.append("&userNm=");
@@ -1846,7 +1840,7 @@ public class AndroidLauncher extends AndroidApplication implements Config {
 			sb.append("&type=");
 			sb.append(Base64Coder.encodeString("createUser"));
 			sb.append("&t=");
-			sb.append(Base64Coder.encodeString(Long.toString(GameUtils.passThroughLong(GameData.getInstance().getTime()))));
+			sb.append(Base64Coder.encodeString(Long.toString(GameUtils.passThroughLong(GameUtils.getServerTimeOffset()))));
 			sb.append("&userNm=");
 			sb.append(userNm);
 			sb.append("&gId=");
@@ -1877,7 +1871,7 @@ public class AndroidLauncher extends AndroidApplication implements Config {
 		sb.append("&type=");
 		sb.append(Base64Coder.encodeString("userDataCpSaveCheck"));
 		sb.append("&t=");
-		sb.append(Base64Coder.encodeString(Long.toString(GameUtils.passThroughLong(GameData.getInstance().getTime()))));
+		sb.append(Base64Coder.encodeString(Long.toString(GameUtils.passThroughLong(GameUtils.getServerTimeOffset()))));
 		sb.append("&userId=");
 		sb.append(Base64Coder.encodeString(GameSave.getInstance().getValue("userId")));
 		sb.append("&couponCode=");
@@ -1960,7 +1954,7 @@ public class AndroidLauncher extends AndroidApplication implements Config {
 						sb.append(Base64Coder.encodeString("submitUserInfo"));
 					}
 					sb.append("&t=");
-					sb.append(Base64Coder.encodeString(Long.toString(GameUtils.passThroughLong(GameData.getInstance().getTime()))));
+					sb.append(Base64Coder.encodeString(Long.toString(GameUtils.passThroughLong(GameUtils.getServerTimeOffset()))));
 					sb.append("&userId=");
 					sb.append(Base64Coder.encodeString(GameSave.getInstance().getValue("userId")));
 					sb.append("&playLevel=");

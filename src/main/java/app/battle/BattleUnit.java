@@ -204,8 +204,8 @@ public class BattleUnit extends BattleSettings implements Updatable {
                 // "adsItem" ad bonus is active (its second element is above 0).
                 float adjust = 1.0f;
 
-                if(GameData.getInstance().adsEnabled){
-                    double[] adsValue = GameData.getInstance().getAdsInfo("adsItem");
+                if(GameData.getInstance().buffActive){
+                    double[] adsValue = GameData.getInstance().getActiveTime("adsItem");
                     if(adsValue!=null){
                         if(adsValue[1]>0) adjust = 1.5f;
                     }
@@ -248,7 +248,7 @@ public class BattleUnit extends BattleSettings implements Updatable {
                     }
                     GameUtils.addReward("enhanceStone",rate);
                     if(!GameUtils.vibrationEnabled) {
-                        GameData.getInstance().hud.log.put(type, GameUtils.formatLargeNumber(rate, 6));
+                        GameData.getInstance().battle.log.put(type, GameUtils.formatLargeNumber(rate, 6));
                     }
                     emitRewardEvent(type);
                     GameData.getInstance().setDouble("item_enhanceStone",GameData.getInstance().getDouble("item_enhanceStone")+rate);
@@ -262,7 +262,7 @@ public class BattleUnit extends BattleSettings implements Updatable {
                     GameUtils.addWeaponExp(itemCode, 1);
 
                     if(!GameUtils.vibrationEnabled) {
-                        GameData.getInstance().hud.log.putWeapon(itemCode, Integer.toString(1));
+                        GameData.getInstance().battle.log.putWeapon(itemCode, Integer.toString(1));
                     }
                     emitRewardEvent(itemCode);
                 }
@@ -274,7 +274,7 @@ public class BattleUnit extends BattleSettings implements Updatable {
                     GameUtils.addWeaponExp(itemCode, 1);
 
                     if(!GameUtils.vibrationEnabled) {
-                        GameData.getInstance().hud.log.putWeapon(itemCode, Integer.toString(1));
+                        GameData.getInstance().battle.log.putWeapon(itemCode, Integer.toString(1));
                     }
                     emitRewardEvent(itemCode);
                 }
@@ -285,7 +285,7 @@ public class BattleUnit extends BattleSettings implements Updatable {
                     String itemCode = "r" + idxWeaponRare;
                     GameUtils.addWeaponExp(itemCode, 1);
                     if(!GameUtils.vibrationEnabled) {
-                        GameData.getInstance().hud.log.putWeapon(itemCode, Integer.toString(1));
+                        GameData.getInstance().battle.log.putWeapon(itemCode, Integer.toString(1));
                     }
                     GameData.getInstance().setDouble("item_weaponRr",GameData.getInstance().getDouble("item_weaponRr")+1);
                     emitRewardEvent(itemCode);
@@ -301,7 +301,7 @@ public class BattleUnit extends BattleSettings implements Updatable {
 
                     GameUtils.addReward(type,rate);
                     if(!GameUtils.vibrationEnabled) {
-                        GameData.getInstance().hud.log.put(type, GameUtils.formatLargeNumber(rate, 6));
+                        GameData.getInstance().battle.log.put(type, GameUtils.formatLargeNumber(rate, 6));
                     }
                     emitRewardEvent(type);
                     GameData.getInstance().setDouble("item_magicStone",GameData.getInstance().getDouble("item_magicStone")+rate);
@@ -317,7 +317,7 @@ public class BattleUnit extends BattleSettings implements Updatable {
 
                     GameUtils.addReward(type,rate);
                     if(!GameUtils.vibrationEnabled) {
-                        GameData.getInstance().hud.log.put(type, GameUtils.formatLargeNumber(rate, 6));
+                        GameData.getInstance().battle.log.put(type, GameUtils.formatLargeNumber(rate, 6));
                     }
                     emitRewardEvent(type);
                     GameData.getInstance().setDouble("item_crystal",GameData.getInstance().getDouble("item_crystal")+rate);
@@ -335,7 +335,7 @@ public class BattleUnit extends BattleSettings implements Updatable {
                         GameUtils.addReward(type, rate);
                         GameUtils.addReward(type + "Limit", rate);
                         if (!GameUtils.vibrationEnabled) {
-                            GameData.getInstance().hud.log.put(type, Integer.toString(rate));
+                            GameData.getInstance().battle.log.put(type, Integer.toString(rate));
                         }
                         emitRewardEvent(type);
                         // After the stone is added, onEnd is called on the item shop dialog, but
@@ -355,7 +355,7 @@ public class BattleUnit extends BattleSettings implements Updatable {
 
                     GameUtils.addReward(type,rate);
                     if(!GameUtils.vibrationEnabled) {
-                        GameData.getInstance().hud.log.put(type, GameUtils.formatLargeNumber(rate, 6));
+                        GameData.getInstance().battle.log.put(type, GameUtils.formatLargeNumber(rate, 6));
                     }
                     emitRewardEvent(type);
                     GameData.getInstance().setDouble("item_monsterFood",GameData.getInstance().getDouble("item_monsterFood")+rate);
@@ -371,7 +371,7 @@ public class BattleUnit extends BattleSettings implements Updatable {
 
                     GameUtils.addReward(type,rate);
                     if(!GameUtils.vibrationEnabled) {
-                        GameData.getInstance().hud.log.put(type, GameUtils.formatLargeNumber(rate, 6));
+                        GameData.getInstance().battle.log.put(type, GameUtils.formatLargeNumber(rate, 6));
                     }
                     emitRewardEvent(type);
                     GameData.getInstance().setDouble("item_altarStone",GameData.getInstance().getDouble("item_altarStone")+rate);
@@ -381,7 +381,7 @@ public class BattleUnit extends BattleSettings implements Updatable {
                     type="keyM";
                     GameUtils.addReward(type,1);
                     if(!GameUtils.vibrationEnabled) {
-                        GameData.getInstance().hud.log.put(type, Integer.toString(1));
+                        GameData.getInstance().battle.log.put(type, Integer.toString(1));
                     }
                     emitRewardEvent(type);
                     GameData.getInstance().setDouble("item_keyM",GameData.getInstance().getDouble("item_keyM")+1);
@@ -397,8 +397,8 @@ public class BattleUnit extends BattleSettings implements Updatable {
                 // multi is 2 with the "adsCoin" bonus, and boostActive adds 1, so it ends at 1, 2
                 // or 3. With both active, 120 gold becomes 360.
                 int multi=1;
-                if(GameData.getInstance().adsEnabled){
-                    double[] adsAdsCoin = GameData.getInstance().getAdsInfo("adsCoin");
+                if(GameData.getInstance().buffActive){
+                    double[] adsAdsCoin = GameData.getInstance().getActiveTime("adsCoin");
                     if(adsAdsCoin!=null){
                         if(adsAdsCoin[1]>0) multi=2;
                     }
@@ -421,7 +421,7 @@ public class BattleUnit extends BattleSettings implements Updatable {
                         for (int i = 0; i < count; i++) {
 
                                 if(!GameUtils.vibrationEnabled) {
-                                    GameData.getInstance().hud.log.put(type, GameUtils.formatNumber(gold));
+                                    GameData.getInstance().battle.log.put(type, GameUtils.formatNumber(gold));
                                 }
 
                                 IconPopup icon = Pools.obtain(IconPopup.class);
@@ -437,7 +437,7 @@ public class BattleUnit extends BattleSettings implements Updatable {
                 }else {
                     GameSave.getInstance().changeGold(true, gold);
                     if(!GameUtils.vibrationEnabled) {
-                        GameData.getInstance().hud.log.put(type, GameUtils.formatNumber(gold));
+                        GameData.getInstance().battle.log.put(type, GameUtils.formatNumber(gold));
                     }
                     emitRewardEvent(type);
                 }
@@ -445,7 +445,7 @@ public class BattleUnit extends BattleSettings implements Updatable {
 
 
                 // Progress is saved here, before the experience below is added.
-                GameData.getInstance().saveProgress();
+                GameData.getInstance().refreshResources();
 
                 // Experience is the enhance curve plus the exp bonus percent: 50 with a bonus of
                 // 10 gives 55. It is then multiplied the same way as gold, but using the "adsExp"
@@ -455,8 +455,8 @@ public class BattleUnit extends BattleSettings implements Updatable {
 
 
                 multi=1;
-                if(GameData.getInstance().adsEnabled){
-                    double[] adsExp = GameData.getInstance().getAdsInfo("adsExp");
+                if(GameData.getInstance().buffActive){
+                    double[] adsExp = GameData.getInstance().getActiveTime("adsExp");
                     if(adsExp!=null){
                         if(adsExp[1]>0) multi=2;
                     }
@@ -477,14 +477,14 @@ public class BattleUnit extends BattleSettings implements Updatable {
                 int cal = (int)GameUtils.calcItemPrice("runeStone",rewardLevel);
                 GameUtils.minLevel += cal;
                 if(!GameUtils.vibrationEnabled) {
-                    GameData.getInstance().hud.log.put("runeStone",GameUtils.formatLargeNumber(cal,6));
+                    GameData.getInstance().battle.log.put("runeStone",GameUtils.formatLargeNumber(cal,6));
                     emitRewardEvent("runeStone");
                 }
             }else if(unitKind=='C'){
                 int cal = (int)GameUtils.calcItemPrice("crystal",rewardLevel);
                 GameUtils.reserveA += cal;
                 if(!GameUtils.vibrationEnabled) {
-                    GameData.getInstance().hud.log.put("crystal",GameUtils.formatLargeNumber(cal,6));
+                    GameData.getInstance().battle.log.put("crystal",GameUtils.formatLargeNumber(cal,6));
                     emitRewardEvent("crystal");
                 }
                 GameUtils.rollChance(0.28f);
@@ -492,7 +492,7 @@ public class BattleUnit extends BattleSettings implements Updatable {
                 int cal = (int)GameUtils.calcItemPrice("monsterFood",rewardLevel);
                 GameUtils.reserveB += cal;
                 if(!GameUtils.vibrationEnabled) {
-                    GameData.getInstance().hud.log.put("monsterFood",GameUtils.formatLargeNumber(cal,6));
+                    GameData.getInstance().battle.log.put("monsterFood",GameUtils.formatLargeNumber(cal,6));
                     emitRewardEvent("monsterFood");
                 }
             }else if(unitKind=='O'){
@@ -502,7 +502,7 @@ public class BattleUnit extends BattleSettings implements Updatable {
                 // it. Every amount paid out is also added to a GameUtils running total.
                 int point  =1;
 
-                GameData.getInstance().hud.showPlusOne(point);
+                GameData.getInstance().battle.showPlusOne(point);
 
                 String scoreCode="battleMBest";
                 int score = Integer.parseInt(GameSave.getInstance().getValueOr(scoreCode,"0"));
@@ -515,7 +515,7 @@ public class BattleUnit extends BattleSettings implements Updatable {
                 GameData.getInstance().addExp(exp);
                 GameUtils.lastDamage+=exp;
                 if(!GameUtils.vibrationEnabled) {
-                    GameData.getInstance().hud.log.put("exp", GameUtils.formatNumber(exp));
+                    GameData.getInstance().battle.log.put("exp", GameUtils.formatNumber(exp));
                 }
 
                 double raw = GameUtils.parseDoubleSafe(rewardKey);
@@ -526,7 +526,7 @@ public class BattleUnit extends BattleSettings implements Updatable {
                 GameUtils.addReward(type,raw);
                 GameUtils.totalDamage+=raw;
                 if(!GameUtils.vibrationEnabled) {
-                    GameData.getInstance().hud.log.put(type,GameUtils.formatNumber(raw));
+                    GameData.getInstance().battle.log.put(type,GameUtils.formatNumber(raw));
                     emitRewardEvent(type);
                 }
                 int rate = GameUtils.calcDefenseCurve(level);
@@ -535,7 +535,7 @@ public class BattleUnit extends BattleSettings implements Updatable {
                 GameUtils.addReward(type,rate);
                 GameUtils.averageDamage+=rate;
                 if(!GameUtils.vibrationEnabled) {
-                    GameData.getInstance().hud.log.put(type, GameUtils.formatLargeNumber(rate, 6));
+                    GameData.getInstance().battle.log.put(type, GameUtils.formatLargeNumber(rate, 6));
                     emitRewardEvent(type);
                 }
 
@@ -545,7 +545,7 @@ public class BattleUnit extends BattleSettings implements Updatable {
                 GameUtils.addReward(type,calc);
                 GameUtils.totalWins+=calc;
                 if(!GameUtils.vibrationEnabled) {
-                    GameData.getInstance().hud.log.put(type, GameUtils.formatLargeNumber(calc, 6));
+                    GameData.getInstance().battle.log.put(type, GameUtils.formatLargeNumber(calc, 6));
                     emitRewardEvent(type);
                 }
 
@@ -556,7 +556,7 @@ public class BattleUnit extends BattleSettings implements Updatable {
                     GameUtils.tickCount+=count;
                     GameUtils.frameCount++;
                     if(!GameUtils.vibrationEnabled) {
-                        GameData.getInstance().hud.log.put(gem, Integer.toString(count));
+                        GameData.getInstance().battle.log.put(gem, Integer.toString(count));
                         emitRewardEvent(gem);
                     }
                 }
@@ -1011,15 +1011,15 @@ public class BattleUnit extends BattleSettings implements Updatable {
                 // Picks the first row whose column 3 threshold is above best. With thresholds of
                 // 100, 500 and 2000, a best of 300 gives row 1 and a best of 50 gives row 0. When
                 // the tier differs from levelCount, power is reloaded from that row.
-                for (int i = 0; i < RewardTable.bossScoreTable.length; i++) {
-                    if (best < RewardTable.bossScoreTable[i][3]) {
+                for (int i = 0; i < RewardTable.battleDRewards.length; i++) {
+                    if (best < RewardTable.battleDRewards[i][3]) {
                         range = i;
                         break;
                     }
                 }
                 if (range != levelCount) {
-                    int type = (int) RewardTable.bossScoreTable[range][4];
-                    int grade = (int) RewardTable.bossScoreTable[range][5];
+                    int type = (int) RewardTable.battleDRewards[range][4];
+                    int grade = (int) RewardTable.battleDRewards[range][5];
                     HashMap<String, Double> stats = battle.computeStats(type, grade, 0);
                     power = stats.get("powerB");
                 }
@@ -1053,7 +1053,7 @@ public class BattleUnit extends BattleSettings implements Updatable {
                 // rows of 100 and 200 clears the first row, and the second starts at 50 damage,
                 // i.e. 150 of 200, so the gauge shows 75%.
                 if (this.unitKind == 'A') {
-                    int[][] levelData = RewardTable.bossLevelTable;
+                    int[][] levelData = RewardTable.ancientStages;
                     boolean isLast = false;
                     int index = battle.bossGauge.getValue() + 1;
                     if (index > levelData.length - 1) {
@@ -1406,7 +1406,7 @@ public class BattleUnit extends BattleSettings implements Updatable {
         this.unitType = kk.charAt(0);
 
         //  Look up the attack settings for this monster
-        this.attackInfo = GameData.getInstance().configMap.get(unitId);
+        this.attackInfo = GameData.getInstance().monsterData.get(unitId);
 
         determined=false;
         if(this.unitId.equals("") || !this.unitId.equals(unitId)){

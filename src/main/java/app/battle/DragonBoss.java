@@ -38,7 +38,7 @@ public class DragonBoss extends BattleUnit {
             if (attackAnim.getKeyFrameIndex(stateTime) >= 15  && !attackFired) {
                 attackFired = true;
                 triggerAttack();
-                GameData.d0().l4(50f, 360f);
+                GameData.getInstance().shakeCamera(50f, 360f);
             } else if (attackAnim.isAnimationFinished(stateTime)) {
                 resetAttack();
                 phase = "B";
@@ -50,7 +50,7 @@ public class DragonBoss extends BattleUnit {
             if (attack2Anim.getKeyFrameIndex(stateTime) >= 33  && !attackFired) {
                 attackFired = true;
                 triggerAttack();
-                GameData.d0().l4(45f, 300f);
+                GameData.getInstance().shakeCamera(45f, 300f);
             } else if (attack2Anim.isAnimationFinished(stateTime)) {
                 resetAttack();
                 phase = "C";
@@ -75,7 +75,7 @@ public class DragonBoss extends BattleUnit {
                 if (frameN >= 12 && !attackFired) {
                     attackFired = true;
                     triggerAttack();
-                    GameData.d0().l4(45f, 300f);
+                    GameData.getInstance().shakeCamera(45f, 300f);
                 }
                 if (frameN >= 18 && !hitStarted) {
                     hitStarted = true;

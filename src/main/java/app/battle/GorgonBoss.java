@@ -121,7 +121,7 @@ public class GorgonBoss extends BattleUnit {
             if (attackAnim.getKeyFrameIndex(stateTime) >= 6 && !attackFired) {
                 attackFired = true;
                 triggerAttack();
-                app.sound.GameData.getCamera().shake(25, 350f);
+                app.sound.GameData.getInstance().shakeCamera(25, 350f);
             } else if (attackAnim.isAnimationFinished(stateTime)) {
                 resetAttack();
                 phase = "B";
@@ -139,7 +139,7 @@ public class GorgonBoss extends BattleUnit {
             if (attack2Anim.getKeyFrameIndex(stateTime) >= 4 && !attackFired) {
                 attackFired = true;
                 triggerAttack();
-                app.sound.GameData.getCamera().shake(25, 300f);
+                app.sound.GameData.getInstance().shakeCamera(25, 300f);
             } else if (attack2Anim.isAnimationFinished(stateTime)) {
                 resetAttack();
                 phase = "C";
@@ -155,7 +155,7 @@ public class GorgonBoss extends BattleUnit {
             if (tailAttackAnim.getKeyFrameIndex(stateTime) >= 2 && !attackFired) {
                 attackFired = true;
                 triggerAttack();
-                app.sound.GameData.getCamera().shake(25, 300f);
+                app.sound.GameData.getInstance().shakeCamera(25, 300f);
             } else if (tailAttackAnim.isAnimationFinished(stateTime)) {
                 resetAttack();
                 phase = "A";

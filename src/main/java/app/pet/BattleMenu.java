@@ -236,7 +236,7 @@ public class BattleMenu extends BasePopup {
                                 config.titleFont = Assets.manager.get(Assets.koFont1Name, BitmapFont.class);
                                 config.background = GameUtils.getDarkestBackground();
                                 languageDialog = new UserInputPopup("", config,
-                                        GameData.getInstance().profile.settings.locale);
+                                        GameData.getInstance().game.buildConfig.marketId);
                                 GameUtils.dialogs.put("languageDialog", languageDialog);
                             }
                             languageDialog.showItem("N");
@@ -249,14 +249,14 @@ public class BattleMenu extends BasePopup {
                         // seconds away, play is refused. Any failure in this check is only logged,
                         // and the start goes ahead.
                         try {
-                            Calendar cal = GameUtils.getSeoulCalendar(GameData.getInstance().getServerTime());
+                            Calendar cal = GameUtils.getSeoulCalendar(GameUtils.getServerTimeOffset());
                             if (cal.get(Calendar.DAY_OF_WEEK) == Calendar.SUNDAY) {
                                 cal.set(Calendar.DAY_OF_WEEK, Calendar.MONDAY);
                                 long target = GameUtils.parseTime(cal.getTimeInMillis(), null);
                                 // Milliseconds to seconds: a cutoff 300000 ms ahead gives diff
                                 // 300, which falls inside the 10-minute window. A cutoff already
                                 // passed gives diff ≤ 0 and does not block.
-                                long diff = (target - GameData.getInstance().getServerTime()) / 1000;
+                                long diff = (target - GameUtils.getServerTimeOffset()) / 1000;
                                 if (diff > 0 && diff <= 600) {
                                     if (getStage() != null) {
                                         GameUtils.showMessage(getStage(), GameUtils.localize("error.no.play.calc"));
@@ -390,7 +390,7 @@ public class BattleMenu extends BasePopup {
                         SoundManager.getInstance().playEffectVolume("uiClick2");
                         // Tower starts at once from the saved tower round, "1" when none is saved,
                         // without a key check or asset wait.
-                        GameData.getInstance().roundState.setTowerRound(GameSave.getInstance().getValueOr("battleTRound", "1"));
+                        GameData.getInstance().battle.setTowerRound(GameSave.getInstance().getValueOr("battleTRound", "1"));
 
                         parentMenu.setChecked(false);
                         hide(null);
@@ -404,8 +404,8 @@ public class BattleMenu extends BasePopup {
                         // Orb mode refuses when the current items plus the drop count for this
                         // round would exceed capacity. For example, capacity 100, 95 items and a
                         // drop of 10 give 105 > 100, so it is refused. The drop count is column 0
-                        // of dropTable[round].
-                        int maxRound = RewardTable.dropTable[round][0];
+                        // of battleORewards[round].
+                        int maxRound = RewardTable.battleORewards[round][0];
                         if (GameData.getInstance().getItemList().size() + maxRound > GameData.getInstance().getItemCapacity()) {
                             if (getStage() != null) {
                                 GameUtils.showMessage(getStage(), GameUtils.localizeWithArg("error.battle.item",
@@ -435,7 +435,7 @@ public class BattleMenu extends BasePopup {
                                 config.titleFont = Assets.manager.get(Assets.koFont1Name, BitmapFont.class);
                                 config.background = GameUtils.getDarkestBackground();
                                 languageDialog = new UserInputPopup("", config,
-                                        GameData.getInstance().profile.settings.locale);
+                                        GameData.getInstance().game.buildConfig.marketId);
                                 GameUtils.dialogs.put("languageDialog", languageDialog);
                             }
                             languageDialog.showItem("N");
@@ -472,7 +472,7 @@ public class BattleMenu extends BasePopup {
                         // Magic mode checks its key but starts at once on round "1" with no asset
                         // wait.
                         SoundManager.getInstance().playEffectVolume("uiClick2");
-                        GameData.getInstance().roundState.setMagicRound("1");
+                        GameData.getInstance().battle.setMagicRound("1");
                         GameData.getInstance().addQuestCount("QM10m", 1);
                         GameData.getInstance().addQuestWeight("QW10m", 1.0f);
 
@@ -487,7 +487,7 @@ public class BattleMenu extends BasePopup {
                         }
 
                         SoundManager.getInstance().playEffectVolume("uiClick2");
-                        GameData.getInstance().roundState.setUnitRound(Integer.toString(maxRound));
+                        GameData.getInstance().battle.setUnitRound(Integer.toString(maxRound));
                         GameData.getInstance().addQuestCount("QM10u", 1);
 
                         parentMenu.setChecked(false);
@@ -669,8 +669,8 @@ public class BattleMenu extends BasePopup {
 
                                             // Clearing these marks removes the menu badges once
                                             // the reward has been taken.
-                                            GameData.getInstance().setMark("battleMenuMark", "", 0);
-                                            GameData.getInstance().setMark("refreshTab1BtnMark", "", 0);
+                                            GameData.getInstance().postMenuEvent("battleMenuMark", "", 0);
+                                            GameData.getInstance().postMenuEvent("refreshTab1BtnMark", "", 0);
                                             SoundManager.getInstance().playEffect("btnClick1");
                                         }
                                     } else {
@@ -1091,7 +1091,7 @@ public class BattleMenu extends BasePopup {
                     keyIcon.setVisible(true);
                     titlePanel.setName("keyO");
 
-                    // Orb mode clamps against crystalLevels as well, and dropTable is then indexed
+                    // Orb mode clamps against crystalLevels as well, and battleORewards is then indexed
                     // by that round.
                     if (round > RewardTable.crystalLevels.length - 1) {
                         round = RewardTable.crystalLevels.length - 1;
@@ -1106,7 +1106,7 @@ public class BattleMenu extends BasePopup {
                     if (lastRound > 1) {
                         keyPrice = (int) GameUtils.calcItemPrice("redStone", lastRound - 1);
                     }
-                    int value = RewardTable.dropTable[round][0];
+                    int value = RewardTable.battleORewards[round][0];
                     valueLabel.setText(GameUtils.formatLargeNumber(keyPrice, 6));
                     secondValueLabel.setText(value);
                 } else if (mode.equals("A")) {
@@ -1156,8 +1156,8 @@ public class BattleMenu extends BasePopup {
                     int lastClaimedTier = Integer.parseInt(GameSave.getInstance().getValue("battleAReward"));
                     int bestRound = Integer.parseInt(playRound);
                     boolean hasReward = false;
-                    for (int i = 0; i < RewardTable.arenaTiers.length; i++) {
-                        if (bestRound >= RewardTable.arenaTiers[i][0] && RewardTable.arenaTiers[i][0] > lastClaimedTier) {
+                    for (int i = 0; i < RewardTable.battleASteps.length; i++) {
+                        if (bestRound >= RewardTable.battleASteps[i][0] && RewardTable.battleASteps[i][0] > lastClaimedTier) {
                             hasReward = true;
                             break;
                         }
@@ -1300,7 +1300,7 @@ public class BattleMenu extends BasePopup {
                                 slotLabels[i].setText(GameUtils.formatLargeNumber(Double.parseDouble(value), 6));
                             }
                         } else if (battleMode.equals("O") && key.equals("weaponj")) {
-                            int grade = RewardTable.dropTable[round][2];
+                            int grade = RewardTable.battleORewards[round][2];
                             GameUtils.getColorTag(grade);
                             GameUtils.localize("item.grade" + grade);
                         } else if (battleMode.equals("A") && key.equals("weaponh")) {
@@ -1517,7 +1517,7 @@ public class BattleMenu extends BasePopup {
                     }
                     bossMonsters[i].scale = 0.45f;
                     bossMonsters[i].setUnitType(monsters[i], "B");
-                    bossMonsters[i].spawnAt(10, -40, 'Z', GameData.getInstance().roundState,
+                    bossMonsters[i].spawnAt(10, -40, 'Z', GameData.getInstance().battle,
                             null, GameUtils.encodeString("0"), GameUtils.encodeString("0"), GameUtils.encodeString("0"),
                             0, 0, 0, "1");
                     bossMonsters[i].setTouchable(Touchable.disabled);
@@ -1660,7 +1660,7 @@ public class BattleMenu extends BasePopup {
         }
         towerPanel.setVisible(true);
 
-        int maxRound = RewardTable.towerRounds.length;
+        int maxRound = RewardTable.towerStages.length;
         // This local round is the saved tower round and shadows the field.
         int round = Integer.parseInt(GameSave.getInstance().getValueOr("battleTRound", "1"));
         boolean reset = false;
@@ -1703,9 +1703,9 @@ public class BattleMenu extends BasePopup {
             }
 
             rowTitles[i].setText(GameUtils.localizeWithArg("menu.battle.T.des", Integer.toString(start)));
-            // towerRounds rows hold a status at index 0 and "rewardKey:amount" at index 3. The
+            // towerStages rows hold a status at index 0 and "rewardKey:amount" at index 3. The
             // amount must be an integer.
-            String[] stageData = RewardTable.towerRounds[start - 1];
+            String[] stageData = RewardTable.towerStages[start - 1];
             String status = stageData[0];
             String[] rewardInfo = stageData[3].split(":");
             String rewardKey = rewardInfo[0];
@@ -1735,7 +1735,7 @@ public class BattleMenu extends BasePopup {
         int[] towerLevels = GameData.getInstance().towerLevels;
         for (int i = 0; i < towerLevels.length; i++) {
             if (round > towerLevels[i]) {
-                String[] rewardInfo = GameData.getInstance().getTowerInfo("tower" + i);
+                String[] rewardInfo = GameData.getInstance().getRecord("tower" + i);
                 if (rewardInfo != null && GameUtils.orEmptyString(rewardInfo[2]).length() <= 0) {
                     towerAlertIcon.setVisible(true);
                     break;
@@ -1779,7 +1779,7 @@ public class BattleMenu extends BasePopup {
                     SoundManager.getInstance().playEffectVolume("uiClick2");
                     // The battle starts on the field round as selectBattle left it, already
                     // clamped to the mode's level table.
-                    GameData.getInstance().roundState.setCrystalRound(Integer.toString(round));
+                    GameData.getInstance().battle.setCrystalRound(Integer.toString(round));
                     GameData.getInstance().addQuestCount("QM10c", 1);
 
                     parentMenu.setChecked(false);
@@ -1795,7 +1795,7 @@ public class BattleMenu extends BasePopup {
                     }
 
                     SoundManager.getInstance().playEffectVolume("uiClick2");
-                    GameData.getInstance().roundState.setRuneRound(Integer.toString(round));
+                    GameData.getInstance().battle.setRuneRound(Integer.toString(round));
                     GameData.getInstance().addQuestCount("QM10r", 1);
 
                     parentMenu.setChecked(false);
@@ -1811,7 +1811,7 @@ public class BattleMenu extends BasePopup {
                     }
 
                     SoundManager.getInstance().playEffectVolume("uiClick2");
-                    GameData.getInstance().roundState.setTicketRound(Integer.toString(round));
+                    GameData.getInstance().battle.setTicketRound(Integer.toString(round));
                     GameData.getInstance().addQuestCount("QM10b", 1);
 
                     parentMenu.setChecked(false);
@@ -1828,7 +1828,7 @@ public class BattleMenu extends BasePopup {
 
                     SoundManager.getInstance().playEffectVolume("uiClick2");
                     // Orb battles add no quest count, unlike crystal, rune and ticket.
-                    GameData.getInstance().roundState.setOrbRound(Integer.toString(round));
+                    GameData.getInstance().battle.setOrbRound(Integer.toString(round));
 
                     parentMenu.setChecked(false);
                     hide(null);
@@ -1844,7 +1844,7 @@ public class BattleMenu extends BasePopup {
 
                     SoundManager.getInstance().playEffectVolume("uiClick2");
                     // Arena and dungeon always begin at round 1, whatever round the menu shows.
-                    GameData.getInstance().roundState.setArenaRound("1");
+                    GameData.getInstance().battle.setArenaRound("1");
 
                     parentMenu.setChecked(false);
                     hide(null);
@@ -1868,7 +1868,7 @@ public class BattleMenu extends BasePopup {
                     }
 
                     SoundManager.getInstance().playEffectVolume("uiClick2");
-                    GameData.getInstance().roundState.setDungeonRound("1");
+                    GameData.getInstance().battle.setDungeonRound("1");
 
                     parentMenu.setChecked(false);
                     hide(null);

@@ -71,9 +71,9 @@ public class PetOptionDialog extends BasePopup {
 	Label magicStoneLabel;
 	CheckBox checkboxChoose5Option;
 	CheckBox checkboxChoose6Option;
-	PetListener listener;
+	PetInfoDialog listener;
 
-	public PetOptionDialog(String name, Window.WindowStyle config, PetListener listener) {
+	public PetOptionDialog(String name, Window.WindowStyle config, PetInfoDialog listener) {
 		super(name, config);
 		this.listener = listener;
 		ImageButton.ImageButtonStyle imageButtonStyle = new ImageButton.ImageButtonStyle();
@@ -353,7 +353,7 @@ public class PetOptionDialog extends BasePopup {
 	@Override
 	public void hide(Action action) {
 		if (listener != null) {
-			listener.refreshPet(petKey);
+			listener.showItem(petKey);
 		}
 		super.hide(action);
 	}
@@ -702,7 +702,7 @@ public class PetOptionDialog extends BasePopup {
 						// In auto mode the operate state is 0 while rolling and becomes 1 after
 						// the data is committed.
 						if (autoPanelState) {
-							GameData.getInstance().setOperateState(0);
+							GameData.getInstance().setStatUpdateMode(0);
 						}
 
 						for (int i = 0; i < opInfoButton.length; i++) {
@@ -735,8 +735,8 @@ public class PetOptionDialog extends BasePopup {
 						SoundManager.getInstance().playSoundVolume("btnClick2", 0.3f);
 						//자동모드일때만
 						if (autoPanelState) {
-							GameData.getInstance().commitPetData();
-							GameData.getInstance().setOperateState(1);
+							GameData.getInstance().refreshResources();
+							GameData.getInstance().setStatUpdateMode(1);
 							GameUtils.showUpgradeMessage(getStage(), 300);
 						}
 						// Speeds up the repeats after 0.6 s of holding. open() and each new press

@@ -104,7 +104,7 @@ public class Pet extends BattleActor {
         // pause freezes the offset, but the pet still tracks the owner.
         if (!this.bobDown) {
             if (!GameUtils.musicEnabled) {
-                this.bobOffset -= GameData.getInstance().frameStep(0.6F);
+                this.bobOffset -= GameData.getInstance().scaleDelta(0.6F);
             }
             if (this.bobOffset <= 0.0F) {
                 this.bobDown = true;
@@ -112,7 +112,7 @@ public class Pet extends BattleActor {
             }
         } else {
             if (!GameUtils.musicEnabled) {
-                this.bobOffset += GameData.getInstance().frameStep(0.6F);
+                this.bobOffset += GameData.getInstance().scaleDelta(0.6F);
             }
             if (this.bobOffset >= maxBob) {
                 this.bobDown = false;
@@ -132,7 +132,7 @@ public class Pet extends BattleActor {
     public void draw(Batch batch, float delta) {
         super.draw(batch, delta);
         if (this.followsOwner) {
-            if (GameData.getInstance().settings.bobEnabled) {
+            if (GameData.getInstance().isPetFlying()) {
                 this.updateBob();
             }
 

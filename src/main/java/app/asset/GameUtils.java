@@ -2870,7 +2870,7 @@ public class GameUtils {
 
 			String weaponType = equipKey.substring(0, 1);
 			if (weaponType.equals("c")) {
-				GameData.getInstance().hero.setStatBase(0.0);
+				GameData.getInstance().hero.restoreHp(0.0);
 			}
 		}
 		// The hero card is refreshed at once only while it is on stage; otherwise pendingRefresh

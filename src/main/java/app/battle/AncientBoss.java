@@ -118,7 +118,7 @@ public class AncientBoss extends BattleUnit {
             rank = 'I';
             stateTime = 0;
         } else if (!GameUtils.musicEnabled) {
-            setX(getX() - WALK_SPEED * deltaTime);
+            setX(getX() - WALK_SPEED * frameDelta);
         }
     }
 

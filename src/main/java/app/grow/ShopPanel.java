@@ -589,8 +589,8 @@ public class ShopPanel extends PromotionScreen {
 		if (type.equals("a")) {
 			String costume = this.costumeSlotsA[index];
 			GameSave.getInstance().putString("equipCostume", costume);
-			GameData.getInstance().hero.setCostume(costume);
-			GameData.getInstance().hero.applyCostume();
+			GameData.getInstance().hero.setAnimationPrefix(costume);
+			GameData.getInstance().hero.loadAnimations();
 			// R1(false) goes to every other slot's button. The equipped slot's button keeps its
 			// state.
 			for (int i = 0; i < this.costumeSlotsA.length; i++) {
@@ -605,8 +605,8 @@ public class ShopPanel extends PromotionScreen {
 		}
 		String costume = this.costumeSlotsB[index];
 		GameSave.getInstance().putString("equipTrCostume", costume);
-		GameData.getInstance().hero.setTransformCostume(costume);
-		GameData.getInstance().hero.applyTransformCostume(costume);
+		GameData.getInstance().hero.setWeaponPanel(costume);
+		GameData.getInstance().hero.loadEffectFrames(costume);
 		for (int i = 0; i < this.costumeSlotsB.length; i++) {
 			if (!costume.equals(this.costumeSlotsB[i])) {
 				Button button = (ImageTextButton) this.transformScroll.findActor("cBuyBtn_" + i);

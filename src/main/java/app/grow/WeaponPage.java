@@ -352,7 +352,7 @@ public class WeaponPage extends PromotionScreen
                             }
                         }
                         if (promoted && inserted && (s.equals("c") && s.equals("c"))) {
-                            GameData.getInstance().hero.setProgress(0.0);
+                            GameData.getInstance().hero.restoreHp(0.0);
                         }
                         if (promoted) {
                             if (bStatsUpdated) {

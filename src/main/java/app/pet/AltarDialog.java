@@ -668,7 +668,7 @@ public class AltarDialog extends BasePopup {
                     }
                     // "ath" bonuses require the hero's stats to be recomputed.
                     if(vType.equals("ath")) {
-                        GameData.getInstance().hero.updateStats();
+                        GameData.getInstance().hero.recalcStats();
                     }
                     if(isSound.equals("Y")) {
                         GameData.getInstance().setStatUpdateMode(1);

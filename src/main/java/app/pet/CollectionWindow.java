@@ -1041,7 +1041,7 @@ public class CollectionWindow extends BasePopup {
                     refreshTabAlerts();
 
                     // A pet with happiness at or below 9 is fed after each upgrade.
-                    if (GameData.getInstance().hero.petCompanion != null && GameData.getInstance().hero.petCompanion.happiness <= 9.0f) {
+                    if (GameData.getInstance().hero.petCompanion != null && GameData.getInstance().hero.petCompanion.health <= 9.0f) {
                         GameData.getInstance().hero.petCompanion.feed();
                     }
 

@@ -187,7 +187,7 @@ public class DragonPanel extends BasePopup {
             try {
                GameSave.getInstance().setOption("playAutoD", checked);
                if (GameData.getInstance().battle != null) {
-                  GameData.getInstance().battle.dragon.autoPlay = checked;
+                  GameData.getInstance().battle.dragon.ready = checked;
                }
             } catch (Exception e) {
                e.printStackTrace();
@@ -273,7 +273,7 @@ public class DragonPanel extends BasePopup {
                   }
 
                   if (GameData.getInstance().battle.dragon != null) {
-                     GameData.getInstance().battle.dragon.state = 1;
+                     GameData.getInstance().battle.dragon.skipSkill = true;
                      Actor effect = GameData.getInstance().battle.dragon.lockedActor;
                      if (effect != null) {
                         effect.remove();

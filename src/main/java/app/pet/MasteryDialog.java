@@ -405,7 +405,7 @@ public class MasteryDialog extends BasePopup {
                                     double addedVal = val1 - val0;
                                     GameData.getInstance().addStat(type, addedVal);
                                     if(type.equals("mh")){
-                                        GameData.getInstance().hero.updateMaxHp();
+                                        GameData.getInstance().hero.refreshHpBase();
                                     }
                                     if (bMaxed.equals("Y")) {
                                         GameData.getInstance().setStatUpdateMode(1);
@@ -563,7 +563,7 @@ public class MasteryDialog extends BasePopup {
                         GameSave.getInstance().putRaw("masteryPoint", "0", sql);
                         updatePointLabel();
                         GameData.getInstance().setStatUpdateMode(1);
-                        GameData.getInstance().hero.refreshStats();
+                        GameData.getInstance().hero.recalcStats();
                         // The active popup is hidden before the upgrade message is shown.
                         GameUtils.confirmDialog().hide(null);
                         GameUtils.showUpgradeMessage(getStage(), 120.0f);

@@ -914,9 +914,9 @@ public class PetSummonDialog extends BasePopup {
 			// the player.
 			String tmpPetId = batchIds[0];
 			if (tmpPetId != null && tmpPetId.length() > 0) {
-				GameData.getInstance().hero.setPet(tmpPetId, true);
+				GameData.getInstance().hero.setStatusPanel(tmpPetId, true);
 			} else {
-				GameData.getInstance().hero.setPet("", false);
+				GameData.getInstance().hero.setStatusPanel("", false);
 			}
 			// The stat refresh runs with save mode 0, which is set back to 1 afterwards.
 			GameData.getInstance().setStatUpdateMode(0);

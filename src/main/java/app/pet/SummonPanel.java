@@ -1307,7 +1307,7 @@ public class SummonPanel extends BasePopup {
                     GameData.getInstance().removePet(key);
                 }
                 if (this.kind.equals("c") || this.kind.equals("r"))
-                    GameData.getInstance().hero.setValue(0);
+                    GameData.getInstance().hero.restoreHp(0);
             }
 
             GameData.getInstance().addQuestProgressTriple("QB5", groupCount, "QD5", groupCount, "QW5", groupCount);

@@ -490,7 +490,7 @@ public class WeaponEnhanceDialog extends BasePopup {
                         equipButton.setDisabled(true);
                         equipped = true;
                         listener.setEquipLabel(weaponType, weaponId);
-                        GameData.getInstance().hero.equipWeapon(weaponType,weaponId);
+                        GameData.getInstance().hero.applyEquipment(weaponType,weaponId);
                         GameData.getInstance().setStatUpdateMode(1);
                         GameUtils.showUpgradeMessage(getStage(),85);
                         SoundManager.getInstance().playEffect("ui_item_equip");
@@ -1081,7 +1081,7 @@ public class WeaponEnhanceDialog extends BasePopup {
                             GameData.getInstance().setStatUpdateMode(0);
                             GameData.getInstance().unlockWeapon(nextWeaponId);
                             if (weaponType.equals("c")) {
-                                GameData.getInstance().hero.setWeaponTimer(0);
+                                GameData.getInstance().hero.restoreHp(0);
                             }
                             showMessage = true;
                         }
@@ -1367,7 +1367,7 @@ public class WeaponEnhanceDialog extends BasePopup {
                 // Only types "c" and "r" reset the weapon timer after an enhance; merges reset it
                 // only for "c", and only on insert.
                 if (weaponType.equals("c") || weaponType.equals("r")) {
-                    GameData.getInstance().hero.setWeaponTimer(0);
+                    GameData.getInstance().hero.restoreHp(0);
                 }
                 
                 if (listener != null) {

@@ -246,12 +246,12 @@ public class WeaponUpgradePanel extends BasePopup {
 									String equipWeaponR = GameSave.getInstance().getValue("equipWeaponR");
 									if (equipWeaponR.equals("r25")) {
 										GameData.getInstance().setStatUpdateMode(0);
-										GameData.getInstance().hero.upgradeWeapon(key, weaponId);
+										GameData.getInstance().hero.applyEquipment(key, weaponId);
 										GameData.getInstance().setStatUpdateMode(1);
 										GameUtils.showDefaultMessage(getStage());
 									}
 								} else {
-									GameData.getInstance().hero.upgradeWeapon(key, weaponId);
+									GameData.getInstance().hero.applyEquipment(key, weaponId);
 								}
 								// This forces showItem to rebuild the icon group, because
 								// currentLevel already equals the new level.

@@ -3239,7 +3239,7 @@ public class BattleStage extends GameSettings {
             GameUtils.uiScaleY = 1.18F;
             this.zoomSpeed = 0.12F;
             this.ancientMonster.setX((float)(Assets.designWidth + 400));
-            this.ancientMonster.updateBounds();
+            this.ancientMonster.getSettings();
          } else if (latest == 'E') {
             this.zooming = true;
             GameUtils.uiScaleY = 1.05F;

@@ -122,13 +122,13 @@ public class BattleActor extends ValueDisplay implements Updatable
     this.elapsed += this.frameDelta;
     // follow the scrolling of the battlefield
     if(GameData.getInstance().battle.hero.cooldownActive && pathEnabled){
-      float move = GameData.getInstance().battle.getScrollStep();
-      // The actor follows the scroll only while scrollX is at or below scrollLimit.
-      if(GameData.getInstance().battle.scrollX<=GameData.getInstance().battle.scrollLimit){
+      float move = GameData.getInstance().battle.dragAmount();
+      // The actor follows the scroll only while pullDistance is at or below pullLimit.
+      if(GameData.getInstance().battle.pullDistance<=GameData.getInstance().battle.pullLimit){
         setX(getX()+move);
       }
     }
-    else if(GameData.getInstance().battle.retreating && pathEnabled){
+    else if(GameData.getInstance().battle.godMode && pathEnabled){
       setX(getX()-GameData.getInstance().battle.hero.moveSpeed*this.frameDelta);
     }
   }

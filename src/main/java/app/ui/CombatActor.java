@@ -204,14 +204,14 @@ public class CombatActor extends Actor implements Updatable {
             elapsedTime = elapsedTime + frameDelta;
             // keep pace with the battle scroll
             if (GameData.getInstance().battle.hero.cooldownActive && canMove) {
-                float speedOffset = GameData.getInstance().battle.getScrollStep();
-                // Drift happens only while battle progress has not passed progressLimit; hasTarget
+                float speedOffset = GameData.getInstance().battle.dragAmount();
+                // Drift happens only while pullDistance has not passed pullLimit; hasTarget
                 // does not change the test.
-                if (hasTarget ? GameData.getInstance().battle.progress <= GameData.getInstance().battle.progressLimit : GameData.getInstance().battle.progress <= GameData.getInstance().battle.progressLimit) {
+                if (hasTarget ? GameData.getInstance().battle.pullDistance <= GameData.getInstance().battle.pullLimit : GameData.getInstance().battle.pullDistance <= GameData.getInstance().battle.pullLimit) {
                     // The scroll step is added as is, not multiplied by frameDelta.
                     setX(getX() + speedOffset);
                 }
-            } else if (GameData.getInstance().battle.scrolling && canMove) {
+            } else if (GameData.getInstance().battle.godMode && canMove) {
                 // For example, hero speed 200 and frameDelta 0.016 move the actor 3.2 units left.
                 setX(getX() - GameData.getInstance().battle.hero.moveSpeed * frameDelta);
             }

@@ -142,7 +142,7 @@ public class IconPopup extends BattleActor {
 			if (!GameUtils.musicEnabled) {
 				frameDelta = GameData.getInstance().scaleDelta(delta);
 				elapsed += frameDelta;
-				if (GameData.getInstance().battle.scrolling && pathEnabled) {
+				if (GameData.getInstance().battle.godMode && pathEnabled) {
 						iconSprite.setX(iconSprite.getX() - (GameData.getInstance().battle.hero.moveSpeed * frameDelta));
 				}
 				// area is kept on the icon's position after each scroll step.

@@ -11,6 +11,7 @@ import com.badlogic.gdx.graphics.g2d.Batch;
 import com.badlogic.gdx.graphics.g2d.TextureAtlas;
 import com.badlogic.gdx.graphics.g2d.TextureRegion;
 import com.badlogic.gdx.math.Rectangle;
+import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.scenes.scene2d.Touchable;
 import com.badlogic.gdx.utils.Array;
 import com.badlogic.gdx.utils.Pool;
@@ -22,6 +23,10 @@ public class Dragon extends Hero {
 	float owntime = 0;
 	float spriteWidth = 0, spriteHeight = 0;
 	float spawnTime = 0;
+	// The lock shown over a dragon not yet bought, and the dragon's pet; the dragon panel reads both
+	// when the dragon is bought.
+	public Actor lockedActor;
+	public Pet pet;
 	
 	public Dragon() {
 		setTouchable(Touchable.disabled);
@@ -37,7 +42,7 @@ public class Dragon extends Hero {
 		atk = (float) GameData.getInstance().getDouble("dragonAtk");
 		DragonBreath breath = Pools.obtain(DragonBreath.class);
 		breath.startSkill(gameState.hero, this, enemies, "dragonActor", atk);
-		addEffect(breath); }
+		addActor(breath); }
 		
 	
 	@Override

@@ -26,7 +26,7 @@ public class Druid extends Hero {
 			for (int i = 0; i < darkSpells.length; i++) {
 				if (darkSpells[i] == null) darkSpells[i] = new DarkSpell();
 				darkSpells[i].initWithIndex(this,  super.allies, super.enemies, getName(), i);
-				super.addSpell(darkSpells[i]); }
+				super.addActor(darkSpells[i]); }
 			SoundManager.getInstance().playSoundSafely("Dark_Spell_01");
 			// This first cast lasts 10. act then adds two pulses of 2, one second apart.
 			gameState.hero.heal(getName(), 10f);

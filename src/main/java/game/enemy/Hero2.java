@@ -141,6 +141,9 @@ public class Hero2 extends Hero {
 	// The heroSkillC20 buff, which Hero.recalcStats adds to every hero's dodge bonus.
 	public boolean defenseBuffActive = false;
 	public float defenseBuff = 0;
+	// Set by the dragon panel when the dragon is bought.
+	public boolean dragonUnlocked = false;
+	public Pet dragonPet;
 
 	@Override
 	public void drawHud(Batch batch, float parentAlpha) {

@@ -250,6 +250,11 @@ public class PetCompanion extends BattleActor
 			hoverX -= 80;
 		}
 	}
+	// Feeding fills the pet's health, which stands for its happiness.
+	public void feed() {
+		health = maxHealth;
+	}
+
 	public void followHero() {
 		// These locals shadow the fields, so the level and class shifts below apply per frame
 		// without accumulating.

@@ -96,7 +96,7 @@ public class IceConjureSkill extends CombatActor {
             IceSpikeProjectile spike = Pools.obtain(IceSpikeProjectile.class);
             spike.launch(target, spriteSource, "heroSkillC3", spawnX, spawnY);
             if (GameData.getInstance().battle.effectLayer != null) {
-                GameData.getInstance().battle.effectLayer.addEffect(spike);
+                GameData.getInstance().battle.effectLayer.addActor(spike);
             }
             if (GameUtils.stageActors != null) {
                 GameUtils.stageActors.add(spike);

@@ -922,7 +922,7 @@ public class BattleMenu extends PromotionScreen {
 					// The stage is entered now, and draw starts the battle once the attribute boss
 					// atlas has loaded.
 					pendingAttrBattle = true;
-					GameData.getInstance().enterStage("QM10e", 1);
+					GameData.getInstance().addQuestProgress("QM10e", 1);
 				} catch (Exception ex) {
 					ex.printStackTrace();
 				}
@@ -1070,7 +1070,7 @@ public class BattleMenu extends PromotionScreen {
 					}
 
 					GameData.getInstance().battle.setPendingFlag("1");
-					GameData.getInstance().enterStage("QM10s", 1);
+					GameData.getInstance().addQuestProgress("QM10s", 1);
 					panelGroup.setChecked(false);
 				}
 			});

@@ -223,7 +223,7 @@ public class ShopPurchase implements PurchaseListener {
                 panel.showResult(GameUtils.localize("shop." + sku));
                 mileage = 150;
                 money = 15000;
-                GameData.getInstance().refreshShop();
+                GameData.getInstance().postMenuEvent("shopMenu", "", 0);
             } else if (sku.equals("shoppackb6")) {
                 GameUtils.addReward("gem", 200000.0);
                 GameUtils.addReward("keyM", 50.0);

@@ -549,11 +549,11 @@ public class BattleUnit extends BattleSettings implements Updatable {
             }
 
 
-            GameData.getInstance().setQuestValues("QB2", 1f, "QD2", 1f, "QW2", 1f);
-            GameData.getInstance().setQuestInt("QM2", 1);
-            if(GameData.getInstance().hasAdBonus()){
-                GameData.getInstance().setQuestFloat("QE2a", 1f);
-                GameData.getInstance().setQuestFloat("QE2b", 1f);
+            GameData.getInstance().addQuestProgress("QB2", 1f, "QD2", 1f, "QW2", 1f);
+            GameData.getInstance().addQuestProgress("QM2", 1);
+            if(GameData.getInstance().isEventActive()){
+                GameData.getInstance().addQuestProgress("QE2a", 1f);
+                GameData.getInstance().addQuestProgress("QE2b", 1f);
             }
         }catch(Exception e){
             e.printStackTrace();

@@ -136,7 +136,7 @@ public class HeroPanel extends Table {
             if (GameData.getInstance().getGuideQuestId().equals("QM12tr")) {
                if (GameData.getInstance().getRetries() <= 0){
                   GameUtils.showGuideDialog(getStage(),"tran");
-                  GameData.getInstance().setStageFlag("QM12tr",1);
+                  GameData.getInstance().setTutorialStep("QM12tr",1);
                }
                GameData.getInstance().checkStageClear();
             }

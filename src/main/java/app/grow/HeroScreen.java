@@ -89,7 +89,7 @@ public class HeroScreen extends PromotionScreen {
         GameData.getInstance().refreshResources();
         // On show, only the artifact grid is refreshed, and it rebuilds only when items are dirty.
         if (artifactTabBtn.isChecked()) {
-            GameData.getInstance().buyAllPending = false;
+            GameData.getInstance().artifactsDirty = false;
             refreshItemList(false);
         }
         //모든 아이콘 체크
@@ -474,7 +474,7 @@ public class HeroScreen extends PromotionScreen {
                                     }
 
                                     //매직 갱신 카운트
-                                    GameData.getInstance().addCounter("QM12hr", 1);
+                                    GameData.getInstance().addQuestProgress("QM12hr", 1);
 
                                     GameData.getInstance().refreshResources();
 
@@ -517,7 +517,7 @@ public class HeroScreen extends PromotionScreen {
 
                     // Opening the artifact tab clears the flag that updateNoticeIcons uses to keep
                     // the artifact tab notice lit.
-                    GameData.getInstance().buyAllPending = false;
+                    GameData.getInstance().artifactsDirty = false;
 
                     showItemSection();
                     if (slotGroup != null) {
@@ -1013,13 +1013,13 @@ public class HeroScreen extends PromotionScreen {
                                 row[4] = GameUtils.encodeInt(slotTier);
 
                                 float gainValue = gain;
-                                GameData.getInstance().addStatTriple("QB8", gainValue, "QD8", gainValue, "QW8", gainValue);
-                                GameData.getInstance().addStatPair("QC8", gainValue, "QAh", gainValue);
-                                GameData.getInstance().addCounter("QM8", gain);
+                                GameData.getInstance().addQuestProgress("QB8", gainValue, "QD8", gainValue, "QW8", gainValue);
+                                GameData.getInstance().addQuestProgress("QC8", gainValue, "QAh", gainValue);
+                                GameData.getInstance().addQuestProgress("QM8", gain);
 
                                 if(GameData.getInstance().isEventActive()) {
-                                    GameData.getInstance().addStat("QE8a", gainValue);
-                                    GameData.getInstance().addStat("QE8b", gainValue);
+                                    GameData.getInstance().addQuestProgress("QE8a", gainValue);
+                                    GameData.getInstance().addQuestProgress("QE8b", gainValue);
                                 }
 
                                 setHeroExpBar(name2, heroLevel);
@@ -1261,13 +1261,13 @@ public class HeroScreen extends PromotionScreen {
         GameSave.getInstance().updateRow("dataInfos", "etc2", GameSave.getInstance().encodeValue(exp_), GameUtils.getTranslation(key));
         row[4] = GameUtils.encodeInt(exp_);
 
-        GameData.getInstance().addStatTriple("QB8", 1.0f, "QD8", 1.0f, "QW8", 1.0f);
-        GameData.getInstance().addStatPair("QC8", 1.0f, "QAh", 1.0f);
-        GameData.getInstance().addCounter("QM8", 1);
+        GameData.getInstance().addQuestProgress("QB8", 1.0f, "QD8", 1.0f, "QW8", 1.0f);
+        GameData.getInstance().addQuestProgress("QC8", 1.0f, "QAh", 1.0f);
+        GameData.getInstance().addQuestProgress("QM8", 1);
 
         if(GameData.getInstance().isEventActive()) {
-            GameData.getInstance().addStat("QE8a", 1.0f);
-            GameData.getInstance().addStat("QE8b", 1.0f);
+            GameData.getInstance().addQuestProgress("QE8a", 1.0f);
+            GameData.getInstance().addQuestProgress("QE8b", 1.0f);
         }
 
         setHeroExpBar(name, heroLevel);
@@ -2002,17 +2002,17 @@ public class HeroScreen extends PromotionScreen {
         int level = (int) info[0];
         int exp = (int) info[1];
 
-        int targetLevelIndex = GameData.getInstance().getQuestIndex(actorName, exp);
+        int targetLevelIndex = GameData.getInstance().getSummonLevel(actorName, exp);
         // The label shows the target index plus one, capped at the number of targets once the last
         // one is reached. Index 2 shows level 3.
         int prevLevelIndex = targetLevelIndex + 1;
 
-        if (targetLevelIndex >= GameData.getInstance().getQuestTargets(actorName).length - 1) {
-            prevLevelIndex = GameData.getInstance().getQuestTargets(actorName).length;
+        if (targetLevelIndex >= GameData.getInstance().getSummonLevelTable(actorName).length - 1) {
+            prevLevelIndex = GameData.getInstance().getSummonLevelTable(actorName).length;
         }
-        int total = GameData.getInstance().getQuestValue(actorName, targetLevelIndex);
+        int total = GameData.getInstance().getLevelExp(actorName, targetLevelIndex);
         // count is progress within the current target: exp minus what earlier targets consumed.
-        int count = exp - GameData.getInstance().getQuestCount(actorName, targetLevelIndex);
+        int count = exp - GameData.getInstance().getLevelStartExp(actorName, targetLevelIndex);
 
         //완료 상태시 애니매이션 추가
         if (targetLevelIndex > level || (targetLevelIndex >= level && count > total)) {
@@ -2178,7 +2178,7 @@ public class HeroScreen extends PromotionScreen {
         }
 
         //구매 강제 알림
-        if (GameData.getInstance().buyAllPending) {
+        if (GameData.getInstance().artifactsDirty) {
             artifactTabNotice.setVisible(true);
         }else {
             artifactTabNotice.setVisible(false);
@@ -2189,7 +2189,7 @@ public class HeroScreen extends PromotionScreen {
         petFlyNotice.setVisible(hasSummonNotice);
 
         if (menuNoticeIcon != null) {
-            menuNoticeIcon.setVisible(((canLevelUp) || (hasShopNotice) || (hasSummonNotice) || (GameData.getInstance().buyAllPending)));
+            menuNoticeIcon.setVisible(((canLevelUp) || (hasShopNotice) || (hasSummonNotice) || (GameData.getInstance().artifactsDirty)));
         }
     }
 
@@ -2209,7 +2209,7 @@ public class HeroScreen extends PromotionScreen {
      */
     public void refreshHeroSlots(String batchId, boolean refresh, int heroIndex) {
         if (batchId.length() > 0) {
-            GameData.getInstance().markSeen(batchId);
+            GameSave.getInstance().putBatch("Hero", batchId);
         }
 
         String[] keys = GameData.getInstance().getHeroNames();
@@ -2476,14 +2476,14 @@ public class HeroScreen extends PromotionScreen {
         int level = (int) info[0];
         int exp = (int) info[1];
 
-        int targetLevelIndex = GameData.getInstance().getQuestIndex(actorName, exp);
+        int targetLevelIndex = GameData.getInstance().getSummonLevel(actorName, exp);
         int prevLevelIndex = targetLevelIndex + 1;
 
-        if (targetLevelIndex >= GameData.getInstance().getQuestTargets(actorName).length - 1) {
-            prevLevelIndex = GameData.getInstance().getQuestTargets(actorName).length;
+        if (targetLevelIndex >= GameData.getInstance().getSummonLevelTable(actorName).length - 1) {
+            prevLevelIndex = GameData.getInstance().getSummonLevelTable(actorName).length;
         }
-        int total = GameData.getInstance().getQuestValue(actorName, targetLevelIndex);
-        int count = exp - GameData.getInstance().getQuestCount(actorName, targetLevelIndex);
+        int total = GameData.getInstance().getLevelExp(actorName, targetLevelIndex);
+        int count = exp - GameData.getInstance().getLevelStartExp(actorName, targetLevelIndex);
 
 
         ProgressGauge progressBar = new ProgressGauge(0, total, 1, false, 260, 22, barStyle);
@@ -3160,9 +3160,9 @@ public class HeroScreen extends PromotionScreen {
             int level = (int) info[0];
             int exp = (int) info[1];
 
-            int targetLevelIndex = GameData.getInstance().getQuestIndex(value, exp);
-            GameData.getInstance().getQuestValue(value, targetLevelIndex);
-            GameData.getInstance().getQuestCount(value, targetLevelIndex);
+            int targetLevelIndex = GameData.getInstance().getSummonLevel(value, exp);
+            GameData.getInstance().getLevelExp(value, targetLevelIndex);
+            GameData.getInstance().getLevelStartExp(value, targetLevelIndex);
 
             // Nothing is granted unless the stored quest level is behind the target index reached
             // by exp.
@@ -3179,14 +3179,14 @@ public class HeroScreen extends PromotionScreen {
                     notice.animating = false;
                 }
 
-                int questMaxValue = GameData.getInstance().getQuestSteps(value).length - 1;
+                int questMaxValue = GameData.getInstance().getSummonRewards(value).length - 1;
                 // The reward comes from the step for the level being claimed, clamped to the last
                 // step once levels run past the table. With four steps, level 6 uses step 3.
                 int rewardIndex = level >= questMaxValue ? questMaxValue : level;
 
                 // The step format is "gem,grade:count". For example, "50,3:2" grants 50 gems and
                 // two heroes picked for grade 3.
-                String[] ar = GameData.getInstance().getQuestSteps(value)[rewardIndex].split(",");
+                String[] ar = GameData.getInstance().getSummonRewards(value)[rewardIndex].split(",");
 
                 String[] values = ar[1].split(":");
 

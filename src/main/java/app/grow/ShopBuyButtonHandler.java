@@ -64,7 +64,7 @@ import com.badlogic.gdx.scenes.scene2d.utils.ChangeListener.ChangeEvent;
                 }
                 // This price is the value recorded for the purchase. The amount actually charged
                 // comes from rate.
-                double price = GameData.getInstance().getPrice(id + "Data");
+                double price = GameData.getInstance().getOptionValue(id + "Data");
                 if (curr.equals("gem")) { // 젬으로 구매하는 경우
                     // getGemFormatted(false) must return plain digits. Otherwise parsing throws
                     // and nothing is deducted.

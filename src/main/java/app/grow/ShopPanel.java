@@ -771,7 +771,7 @@ public class ShopPanel extends PromotionScreen {
 			displayLevel = GameData.getInstance().getSummonLevelTable(type).length;
 		}
 		int levelExp = GameData.getInstance().getLevelExp(type, level);
-		int currentExp = exp - GameData.getInstance().getTotalExp(type, level);
+		int currentExp = exp - GameData.getInstance().getLevelStartExp(type, level);
 		// && binds tighter than ||: level > claimedLevel || (level >= claimedLevel && currentExp >
 		// levelExp). The icon is only ever set to ready here, never cleared.
 		if (level > claimedLevel || level >= claimedLevel && currentExp > levelExp) {
@@ -982,10 +982,10 @@ public class ShopPanel extends PromotionScreen {
 													button.setDisabled(true);
 												}
 												GameData.getInstance().addQuestProgress("QB99", 1.0F, "QC99", 1.0F, "QD99", 1.0F, "QW99", 1.0F);
-												GameData.getInstance().addMissionProgress("QM99", 1);
+												GameData.getInstance().addQuestProgress("QM99", 1);
 												if (GameData.getInstance().isEventActive()) {
-													GameData.getInstance().addEventProgress("QE99a", 1.0F);
-													GameData.getInstance().addEventProgress("QE99b", 1.0F);
+													GameData.getInstance().addQuestProgress("QE99a", 1.0F);
+													GameData.getInstance().addQuestProgress("QE99b", 1.0F);
 												}
 												GameUtils.showTextMessage(ShopPanel.this.getStage(), GameUtils.localize("shop." + itemKey), rewardKey, GameUtils.formatLargeNumber(reward, 5));
 												SoundManager.getInstance().playSound("btnClick1");
@@ -1484,10 +1484,10 @@ public class ShopPanel extends PromotionScreen {
 											// summons) advances QB99/QC99/QD99/QW99 and QM99, plus
 											// QE99a/QE99b while an event runs.
 											GameData.getInstance().addQuestProgress("QB99", 1.0F, "QC99", 1.0F, "QD99", 1.0F, "QW99", 1.0F);
-											GameData.getInstance().addMissionProgress("QM99", 1);
+											GameData.getInstance().addQuestProgress("QM99", 1);
 											if (GameData.getInstance().isEventActive()) {
-												GameData.getInstance().addEventProgress("QE99a", 1.0F);
-												GameData.getInstance().addEventProgress("QE99b", 1.0F);
+												GameData.getInstance().addQuestProgress("QE99a", 1.0F);
+												GameData.getInstance().addQuestProgress("QE99b", 1.0F);
 											}
 										} catch (Exception e) {
 											e.printStackTrace();
@@ -2221,9 +2221,9 @@ public class ShopPanel extends PromotionScreen {
 		// the table length. With 10 entries, level 3 shows 4, and level 9 or higher shows 10.
 		int displayLevel = level >= GameData.getInstance().getSummonLevelTable(type).length - 1 ? GameData.getInstance().getSummonLevelTable(type).length : level + 1;
 		int levelExp = GameData.getInstance().getLevelExp(type, level);
-		// Exp inside the current level is total exp minus getTotalExp(type, level). For example,
-		// exp 350 with getTotalExp 300 fills 50 of levelExp.
-		int currentExp = exp - GameData.getInstance().getTotalExp(type, level);
+		// Exp inside the current level is total exp minus getLevelStartExp(type, level). For
+		// example, exp 350 with getLevelStartExp 300 fills 50 of levelExp.
+		int currentExp = exp - GameData.getInstance().getLevelStartExp(type, level);
 		ProgressGauge gauge = new ProgressGauge(0.0F, levelExp, 1.0F, false, 260.0F, 22.0F, this.gaugeStyle);
 		gauge.setName("summonLvBar_" + type);
 		gauge.setBounds(220.0F, 120.0F, 260.0F, 22.0F);
@@ -2257,7 +2257,7 @@ public class ShopPanel extends PromotionScreen {
 							int questExp = (int) questInfo[1];
 							int summonLevel = GameData.getInstance().getSummonLevel(summonType, questExp);
 							GameData.getInstance().getLevelExp(summonType, summonLevel);
-							GameData.getInstance().getTotalExp(summonType, summonLevel);
+							GameData.getInstance().getLevelStartExp(summonType, summonLevel);
 							if (summonLevel > claimed) {
 								int nextLevel = claimed + 1;
 								GameSave.getInstance().updateRow("quest", "level", GameSave.getInstance().encodeValue(nextLevel), questKey);
@@ -2403,10 +2403,10 @@ public class ShopPanel extends PromotionScreen {
 											dialog.summonWeapon('s', adsShopType, 0, summonLimit);
 										}
 										GameData.getInstance().addQuestProgress("QB99", 1.0F, "QC99", 1.0F, "QD99", 1.0F, "QW99", 1.0F);
-										GameData.getInstance().addMissionProgress("QM99", 1);
+										GameData.getInstance().addQuestProgress("QM99", 1);
 										if (GameData.getInstance().isEventActive()) {
-											GameData.getInstance().addEventProgress("QE99a", 1.0F);
-											GameData.getInstance().addEventProgress("QE99b", 1.0F);
+											GameData.getInstance().addQuestProgress("QE99a", 1.0F);
+											GameData.getInstance().addQuestProgress("QE99b", 1.0F);
 										}
 										updateAdsButtons();
 									}
@@ -2573,12 +2573,12 @@ public class ShopPanel extends PromotionScreen {
 					dialog.openPopup();
 					if (summonType.equals("k")) {
 						// The cost is passed to the dialog with the count, not deducted in this
-						// listener. Only the balance check and saveSummon happen here.
+						// listener. Only the balance check and refreshResources happen here.
 						dialog.summonSkill('k', cost, summonCount);
 					} else {
 						dialog.summonWeapon('g', summonType, cost, summonCount);
 					}
-					GameData.getInstance().saveSummon();
+					GameData.getInstance().refreshResources();
 				} catch (Exception e) {
 					e.printStackTrace();
 				}

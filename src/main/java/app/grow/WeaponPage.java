@@ -338,12 +338,12 @@ public class WeaponPage extends PromotionScreen
                                     }
                                     GameData.getInstance().markNewWeapon(idPlus);
                                 }
-                                GameData.getInstance().addMaterialBonus("QB6", inc, "QC6", inc, "QD6", inc, "QW6", inc);
-                                GameData.getInstance().addBonus("QM6", inc);
+                                GameData.getInstance().addQuestProgress("QB6", inc, "QC6", inc, "QD6", inc, "QW6", inc);
+                                GameData.getInstance().addQuestProgress("QM6", inc);
                                 // These two extra values grow only while the bonus is active.
-                                if (GameData.getInstance().isBonusActive()) {
-                                    GameData.getInstance().addBonusValue("QE6a", inc);
-                                    GameData.getInstance().addBonusValue("QE6b", inc);
+                                if (GameData.getInstance().isEventActive()) {
+                                    GameData.getInstance().addQuestProgress("QE6a", inc);
+                                    GameData.getInstance().addQuestProgress("QE6b", inc);
                                 }
                                 WeaponPage.this.updateWeaponSlot(id, newVal, idPlus, n);
                                 // The next grade's tier is passed as its decimal string.
@@ -1444,7 +1444,7 @@ public class WeaponPage extends PromotionScreen
                                                         }
                                                         else {
                                                             GameSave.getInstance().changeRedStone(false, WeaponPage.this.redStonePrices[WeaponPage.this.selectedSlot]);
-                                                            GameData.getInstance().applyPurchase();
+                                                            GameData.getInstance().refreshResources();
                                                             GameSave.getInstance().putInt("batchItemIdx", WeaponPage.this.selectedSlot);
                                                             SoundManager.getInstance().playEffect("btnClick2");
                                                             WeaponPage.this.refreshEquipSlots();

@@ -154,10 +154,10 @@ public class AltarDialog extends BasePopup {
         double[] qList = GameData.getInstance().getQuestData("QAt");
         int questLevel = (int)qList[0];
         int questValue = (int)qList[1];
-        int level = GameData.getInstance().getLevel("t", questValue);
+        int level = GameData.getInstance().getSummonLevel("t", questValue);
         // The label shows level + 1, capped at the level table's length; for a table of length 10,
         // level 4 shows 5 and level 12 shows 10.
-        int nextLevel = level >= GameData.getInstance().getLevelTable("t").length - 1 ? GameData.getInstance().getLevelTable("t").length : level + 1;
+        int nextLevel = level >= GameData.getInstance().getSummonLevelTable("t").length - 1 ? GameData.getInstance().getSummonLevelTable("t").length : level + 1;
         int maxExp = GameData.getInstance().getLevelExp("t", level);
         // Turns the total into progress within the current level: a total of 450 with a level
         // start of 300 fills the gauge to 150 of maxExp.
@@ -193,7 +193,7 @@ public class AltarDialog extends BasePopup {
                         double[] qList = GameData.getInstance().getQuestData("QAt");
                         int questLevel = (int)qList[0];
                         int questValue = (int)qList[1];
-                        int level = GameData.getInstance().getLevel("t", questValue);
+                        int level = GameData.getInstance().getSummonLevel("t", questValue);
                         int maxExp = GameData.getInstance().getLevelExp("t", level);
                         if(level > questLevel) {
                             int nextQuestLevel = questLevel + 1;
@@ -206,7 +206,7 @@ public class AltarDialog extends BasePopup {
                             if(nextQuestLevel >= level) {
                                 summonButton.animating = false;
                             }
-                            int lastIndex = GameData.getInstance().getLevelRewards("t").length - 1;
+                            int lastIndex = GameData.getInstance().getSummonRewards("t").length - 1;
                             // the reward belongs to the level that was just claimed
                             int rewardIndex;
                             // questLevel is still the pre-increment value, so it indexes the level
@@ -220,7 +220,7 @@ public class AltarDialog extends BasePopup {
                             // Entry format is "gems,pool:picks"; "50,3:2" grants 50 gems plus 2
                             // items drawn by pickAltarItem(3). A malformed entry throws into the
                             // catch below, which only logs it.
-                            String[] bList = GameData.getInstance().getLevelRewards("t")[rewardIndex].split(",");
+                            String[] bList = GameData.getInstance().getSummonRewards("t")[rewardIndex].split(",");
                             String[] bData = bList[1].split(":");
                             int cnt = Integer.parseInt(bList[0]);
                             String gt = bData[0];
@@ -455,8 +455,8 @@ public class AltarDialog extends BasePopup {
         int questLevel = (int)qList[0];
         int questValue = (int)qList[1];
 
-        int level = GameData.getInstance().getLevel("t", questValue);
-        int nextLevel = level >= GameData.getInstance().getLevelTable("t").length - 1 ? GameData.getInstance().getLevelTable("t").length : level + 1;
+        int level = GameData.getInstance().getSummonLevel("t", questValue);
+        int nextLevel = level >= GameData.getInstance().getSummonLevelTable("t").length - 1 ? GameData.getInstance().getSummonLevelTable("t").length : level + 1;
         int maxExp = GameData.getInstance().getLevelExp("t", level);
         questValue = questValue - GameData.getInstance().getLevelStartExp("t", level);
 

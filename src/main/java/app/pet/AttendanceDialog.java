@@ -373,8 +373,8 @@ public class AttendanceDialog extends BasePopup {
 
 									// for shopevent
 
-									if (GameData.getInstance().eventActive) {
-										if (GameData.getInstance().isEventOpen()) {
+									if (GameData.getInstance().eventEnabled) {
+										if (GameData.getInstance().isEventActive()) {
 											// Row layout: column 0 is the key and column 5 the
 											// period. "day" rows reset on every claim and "week"
 											// rows reset only when diff is set.

@@ -473,8 +473,8 @@ public class BattleMenu extends BasePopup {
                         // wait.
                         SoundManager.getInstance().playEffectVolume("uiClick2");
                         GameData.getInstance().battle.setMagicRound("1");
-                        GameData.getInstance().addQuestCount("QM10m", 1);
-                        GameData.getInstance().addQuestWeight("QW10m", 1.0f);
+                        GameData.getInstance().addQuestProgress("QM10m", 1);
+                        GameData.getInstance().addQuestProgress("QW10m", 1.0f);
 
                         parentMenu.setChecked(false);
                         hide(null);
@@ -488,7 +488,7 @@ public class BattleMenu extends BasePopup {
 
                         SoundManager.getInstance().playEffectVolume("uiClick2");
                         GameData.getInstance().battle.setUnitRound(Integer.toString(maxRound));
-                        GameData.getInstance().addQuestCount("QM10u", 1);
+                        GameData.getInstance().addQuestProgress("QM10u", 1);
 
                         parentMenu.setChecked(false);
                         hide(null);
@@ -1780,7 +1780,7 @@ public class BattleMenu extends BasePopup {
                     // The battle starts on the field round as selectBattle left it, already
                     // clamped to the mode's level table.
                     GameData.getInstance().battle.setCrystalRound(Integer.toString(round));
-                    GameData.getInstance().addQuestCount("QM10c", 1);
+                    GameData.getInstance().addQuestProgress("QM10c", 1);
 
                     parentMenu.setChecked(false);
                     hide(null);
@@ -1796,7 +1796,7 @@ public class BattleMenu extends BasePopup {
 
                     SoundManager.getInstance().playEffectVolume("uiClick2");
                     GameData.getInstance().battle.setRuneRound(Integer.toString(round));
-                    GameData.getInstance().addQuestCount("QM10r", 1);
+                    GameData.getInstance().addQuestProgress("QM10r", 1);
 
                     parentMenu.setChecked(false);
                     hide(null);
@@ -1812,7 +1812,7 @@ public class BattleMenu extends BasePopup {
 
                     SoundManager.getInstance().playEffectVolume("uiClick2");
                     GameData.getInstance().battle.setTicketRound(Integer.toString(round));
-                    GameData.getInstance().addQuestCount("QM10b", 1);
+                    GameData.getInstance().addQuestProgress("QM10b", 1);
 
                     parentMenu.setChecked(false);
                     hide(null);

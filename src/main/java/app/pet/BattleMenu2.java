@@ -701,7 +701,7 @@ public class BattleMenu2 extends BasePopup {
 							GameData.getInstance().addQuestProgress("QM10m", 1);
 							// Daily progress counts one per confirm, while weekly progress counts
 							// every key spent.
-							GameData.getInstance().addWeeklyQuestProgress("QW10m",
+							GameData.getInstance().addQuestProgress("QW10m",
 									amount);
 							GameData.getInstance().setFlag("battlePass",
 									true);

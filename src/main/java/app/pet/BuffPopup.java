@@ -122,11 +122,11 @@ public class BuffPopup extends BasePopup {
                                         arrayOfDouble[0] = i;
                                         arrayOfDouble[1] = 3600.0;
                                         GameData.getInstance().buffChanged = true;
-                                        GameData.getInstance().addQuestValues("QB99", 1.0F, "QC99", 1.0F, "QD99", 1.0F, "QW99", 1.0F);
-                                        GameData.getInstance().addQuestCount("QM99", 1);
+                                        GameData.getInstance().addQuestProgress("QB99", 1.0F, "QC99", 1.0F, "QD99", 1.0F, "QW99", 1.0F);
+                                        GameData.getInstance().addQuestProgress("QM99", 1);
                                         if (GameData.getInstance().isEventActive()) {
-                                            GameData.getInstance().addQuestValue("QE99a", 1.0F);
-                                            GameData.getInstance().addQuestValue("QE99b", 1.0F);
+                                            GameData.getInstance().addQuestProgress("QE99a", 1.0F);
+                                            GameData.getInstance().addQuestProgress("QE99b", 1.0F);
                                         }
                                         // Setting refreshTimer to 1 makes the next update redraw
                                         // the buttons without waiting a full second.
@@ -196,7 +196,7 @@ public class BuffPopup extends BasePopup {
             }
             // While the guide quest is "QM12ads", every opening counts toward it, whether or not a
             // hint was placed.
-            GameData.getInstance().addQuestCount("QM12ads", 1);
+            GameData.getInstance().addQuestProgress("QM12ads", 1);
             GameData.getInstance().advanceQuest();
         }
     }

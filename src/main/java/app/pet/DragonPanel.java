@@ -446,7 +446,7 @@ public class DragonPanel extends BasePopup {
          }
 
          if (GameData.getInstance().getGuideQuestId().equals("QM12dg")) {
-            GameData.getInstance().progressQuest("QM12dg", 1);
+            GameData.getInstance().addQuestProgress("QM12dg", 1);
          }
       } catch (Exception e) {
          e.printStackTrace();

@@ -180,7 +180,7 @@ public class HeroArtifactDialog extends BasePopup {
                                     if (targetId.length() > 0) {
                                         // Marks the target changed only when heroData[3] names
                                         // one.
-                                        GameData.getInstance().markChanged(targetId);
+                                        GameData.getInstance().saveHero(targetId);
                                     }
 
                                     SoundManager.getInstance().playSoundVolume("btnClick2", 0.3f);

@@ -559,7 +559,7 @@ public class HeroItemPanel extends BasePopup {
 			// Enhancing is offered only below grade 3.
 			enhanceButton.setDisabled(itemGrade < 3);
 			
-			GameData.getInstance().logEvent("QM12a", 1);
+			GameData.getInstance().setTutorialStep("QM12a", 1);
 		} catch(Exception e) {
 			e.printStackTrace();
 		}

@@ -1089,9 +1089,9 @@ public class HeroPopup extends BasePopup {
             row[2] = GameUtils.encodeInt(remainExp);
             // The quest state is reset to 0 on every level-up and set to 1 only when the QP2
             // progress call returns true.
-            GameData.getInstance().setQuestState(0);
+            GameData.getInstance().setStatUpdateMode(0);
             if (GameData.getInstance().addQuestProgress("QP2", 1.0F)) {
-               GameData.getInstance().setQuestState(1);
+               GameData.getInstance().setStatUpdateMode(1);
                GameUtils.showUpgradeMessage(this.getStage(), 100.0F);
             }
 

@@ -210,7 +210,7 @@ public class HotTimePopup extends BasePopup
                                                 if (triggerButton != null)
                                                     triggerButton.setVisible(false);
 
-                                                GameData.getInstance().hotTimeUpdated = true;
+                                                GameData.getInstance().hotTimeActive = true;
                                             }
 
                                             // 최초 시작일.

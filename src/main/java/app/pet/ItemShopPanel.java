@@ -292,7 +292,7 @@ public class ItemShopPanel extends BasePopup {
 					GameSave.getInstance().changeItemShopStone(false, needStoneCount);
 					stoneLabel.setText(GameSave.getInstance().getItemShopStone(false));
 
-					GameData.getInstance().V3("QC20", needStoneCount);
+					GameData.getInstance().addQuestProgress("QC20", needStoneCount);
 
 					SummonPanel summonPanel = GameUtils.showBoxRewardDialog(getStage());
 					summonPanel.clearPending();

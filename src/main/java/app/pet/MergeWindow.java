@@ -478,7 +478,7 @@ public class MergeWindow extends BasePopup
 					// gone.
 					openPopup();
 
-					GameData.getInstance().logEvent("mergeItem", true);
+					GameData.getInstance().setFlag("mergeItem", true);
 				}
 				catch (Exception e)
 				{

@@ -277,12 +277,12 @@ public class MinerRewardPopup extends BasePopup{
 				if(rewardBtn != null) {
 					String rewardText = Integer.toString((int)stageValues[4]);	
 					
-					int multiple = GameData.getInstance().getRewardMultiplier(stageId);		
+					int multiple = GameData.getInstance().getQuestRewardCount(stageId);		
 					if(multiple > 1) rewardText += " X " + multiple;
 					
 					rewardBtn.setText(rewardText);
 					
-					if(GameData.getInstance().isPaidIn(stageId, "G")) {
+					if(GameData.getInstance().isQuestComplete(stageId, "G")) {
 						rewardBtn.setDisabled(false);
 					} else {
 						rewardBtn.setDisabled(true);
@@ -358,11 +358,11 @@ public class MinerRewardPopup extends BasePopup{
 								
 				String iconName;
 				try {
-					final int amount = GameData.getInstance().getRewardAmount(stageId);
+					final int amount = GameData.getInstance().getQuestRewardAmount(stageId);
 					if(amount <= 0) return;
 					// When the stage cannot be claimed, the button is only reset and nothing is
 					// granted.
-					if (!GameData.getInstance().canClaim(stageId)) {
+					if (!GameData.getInstance().claimQuest(stageId)) {
 						button.setDisabled(true);
 						return;
 					}

@@ -303,11 +303,11 @@ public class MinerScreen extends BasePopup {
 				    	        					
 				    	        					adsData[0] = adsCount;
 				    	        					adsData[1] = (double) time;
-				    	        					GameData.getInstance().addRates("QB99", 1,"QC99", 1,"QD99", 1,"QW99", 1);
-				    	        					GameData.getInstance().addMissionProgress("QM99",1);	    	        				
+				    	        					GameData.getInstance().addQuestProgress("QB99", 1,"QC99", 1,"QD99", 1,"QW99", 1);
+				    	        					GameData.getInstance().addQuestProgress("QM99",1);	    	        				
 				    	        					if(GameData.getInstance().isEventActive()){ 
-				    				        				GameData.getInstance().addEventProgress("QE99a",1);
-						        					GameData.getInstance().addEventProgress("QE99b",1);	    	        				     	        				
+				    				        				GameData.getInstance().addQuestProgress("QE99a",1);
+						        					GameData.getInstance().addQuestProgress("QE99b",1);	    	        				     	        				
 				    	        					}     	    	    	        				
 					    								        					
 					    						refreshPickCount();
@@ -1153,7 +1153,7 @@ public class MinerScreen extends BasePopup {
 			}	           		
 		}
 		
-		GameData.getInstance().addMissionProgress("QM12r", 1);
+		GameData.getInstance().addQuestProgress("QM12r", 1);
 	}
 	
 	float boomElapsed = 0;
@@ -1911,7 +1911,7 @@ public class MinerScreen extends BasePopup {
 			String idx = GameData.getInstance().gemNames[i];
 			
 			// Any gem carrying the "G" mark shows the sell badge.
-			if(GameData.getInstance().hasMark(idx,"G")) {
+			if(GameData.getInstance().isQuestComplete(idx,"G")) {
 				hasMark = true;
 			}
 		}

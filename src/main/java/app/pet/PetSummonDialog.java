@@ -461,19 +461,19 @@ public class PetSummonDialog extends BasePopup {
 		double[] vals = GameData.getInstance().getQuestData("QAp");
 		int curLevel = (int) vals[0];
 		int ct = (int) vals[1];
-		int tmpLevel = GameData.getInstance().getLevelFor("p", ct);
+		int tmpLevel = GameData.getInstance().getSummonLevel("p", ct);
 		int displayLevel = tmpLevel;
 		// Example: with a 10-entry table, reached level 4 shows 5, and reached level 9 or more
 		// shows 10.
-		if (tmpLevel >= GameData.getInstance().getLevelTable("p").length - 1) {
-			displayLevel = GameData.getInstance().getLevelTable("p").length;
+		if (tmpLevel >= GameData.getInstance().getSummonLevelTable("p").length - 1) {
+			displayLevel = GameData.getInstance().getSummonLevelTable("p").length;
 		} else {
 			displayLevel = tmpLevel + 1;
 		}
 		int tmpMax = GameData.getInstance().getLevelExp("p", tmpLevel);
 		// The bar shows progress within the current level, from that level's start up to its exp
 		// size.
-		int progress = ct - GameData.getInstance().getLevelStart("p", tmpLevel);
+		int progress = ct - GameData.getInstance().getLevelStartExp("p", tmpLevel);
 		summonBar = new ProgressGauge(0.0f, tmpMax, 1.0f, false, 240.0f, 22.0f, barStyle);
 		summonBar.setBounds(50.0f, 25.0f, 240.0f, 22.0f);
 		summonBar.setValue(progress);
@@ -498,7 +498,7 @@ public class PetSummonDialog extends BasePopup {
 						double[] vals = GameData.getInstance().getQuestData("QAp");
 						int curLevel = (int) vals[0];
 						int ct = (int) vals[1];
-						int tmpLevel = GameData.getInstance().getLevelFor("p", ct);
+						int tmpLevel = GameData.getInstance().getSummonLevel("p", ct);
 						GameData.getInstance().getLevelExp("p", tmpLevel);
 						if (tmpLevel > curLevel) {
 							// The claimed level is written before the reward is granted.
@@ -507,9 +507,9 @@ public class PetSummonDialog extends BasePopup {
 							if (curLevel + 1 >= tmpLevel) {
 								summonIcon.animating = false;
 							}
-							int tblIdx = GameData.getInstance().getRewardTable("p").length - 1;
+							int tblIdx = GameData.getInstance().getSummonRewards("p").length - 1;
 							// Reward entry format: "gems,petKind:petCount".
-							String[] strs = GameData.getInstance().getRewardTable("p")[(curLevel < tblIdx) ? curLevel : tblIdx].split(",");
+							String[] strs = GameData.getInstance().getSummonRewards("p")[(curLevel < tblIdx) ? curLevel : tblIdx].split(",");
 							String[] items = strs[1].split(":");
 							int gemCount = Integer.parseInt(strs[0]);
 							String petKind = items[0];
@@ -765,15 +765,15 @@ public class PetSummonDialog extends BasePopup {
 		double[] vals = GameData.getInstance().getQuestData("QAp");
 		int curLevel = (int) vals[0];
 		int ct = (int) vals[1];
-		int tmpLevel = GameData.getInstance().getLevelFor("p", ct);
+		int tmpLevel = GameData.getInstance().getSummonLevel("p", ct);
 		int displayLevel = tmpLevel;
-		if (tmpLevel >= GameData.getInstance().getLevelTable("p").length - 1) {
-			displayLevel = GameData.getInstance().getLevelTable("p").length;
+		if (tmpLevel >= GameData.getInstance().getSummonLevelTable("p").length - 1) {
+			displayLevel = GameData.getInstance().getSummonLevelTable("p").length;
 		} else {
 			displayLevel = tmpLevel + 1;
 		}
 		int tmpMax = GameData.getInstance().getLevelExp("p", tmpLevel);
-		int progress = ct - GameData.getInstance().getLevelStart("p", tmpLevel);
+		int progress = ct - GameData.getInstance().getLevelStartExp("p", tmpLevel);
 		summonLevelLabel.setText(GameUtils.localize("other.summon.level") + " " + displayLevel);
 		summonBar.setRange(0.0f, tmpMax);
 		summonBar.setValue(progress);

@@ -47,10 +47,10 @@ public class QuestWindow extends BasePopup {
 	ScrollPane wTabList;
 	ScrollPane gTabList;
 	ScrollPane bTabList;
-	String[] dQuestKeys = GameData.getInstance().questKeysD;
-	String[] wQuestKeys = GameData.getInstance().questKeysW;
-	String[] bQuestKeys = GameData.getInstance().questKeysB;
-	String[] cQuestKeys = GameData.getInstance().questKeysC;
+	String[] dQuestKeys = GameData.getInstance().dailyQuestIds;
+	String[] wQuestKeys = GameData.getInstance().weeklyQuestIds;
+	String[] bQuestKeys = GameData.getInstance().battleQuestIds;
+	String[] cQuestKeys = GameData.getInstance().challengeQuestIds;
 	private String currentQuestId = "";
 	boolean busy = false;
 	float elapsedTime = 0f;
@@ -260,7 +260,7 @@ public class QuestWindow extends BasePopup {
 					// additions in this pass.
 					for (int idx = dQuestKeys.length - 1; idx >= 0; idx--) {
 						String key = dQuestKeys[idx];
-						if (GameData.getInstance().hasQuestStatus(key, "D")) {
+						if (GameData.getInstance().isQuestComplete(key, "D")) {
 							currentQuestId = key;
 							claimQuest();
 						}
@@ -345,8 +345,8 @@ public class QuestWindow extends BasePopup {
 		batchClaiming = false;
 		clearQuestState();
 		if (GameData.getInstance().getGuideQuestId().equals("QM12q")) {
-			GameData.getInstance().setQuestCount("QM12q", 1);
-			GameData.getInstance().saveQuestState();
+			GameData.getInstance().setTutorialStep("QM12q", 1);
+			GameData.getInstance().advanceQuest();
 		}
 	}
 
@@ -374,7 +374,7 @@ public class QuestWindow extends BasePopup {
 					{
 						TextButton rewardBtn = (TextButton) dRewardList.findActor("rewardBtn_" + questKey);
 						if (rewardBtn != null) {
-							if (GameData.getInstance().hasQuestStatus(questKey, "D")) {
+							if (GameData.getInstance().isQuestComplete(questKey, "D")) {
 								rewardBtn.setDisabled(false);
 								completedExists = true;
 							} else {
@@ -397,9 +397,9 @@ public class QuestWindow extends BasePopup {
 			for (String questKey : wQuestKeys) {
 				if (gameRes.get(questKey) != null) {
 					double[] d1s = gameRes.get(questKey);
-					// The W button enables when hasQuestCount(key, 1) is true. The tab badge also
-					// requires stage 1 or lower, so stage-2 rows enable their button without
-					// lighting the badge.
+					// The W button enables while getQuestRewardCount(key) is at least 1. The tab
+					// badge also requires stage 1 or lower, so stage-2 rows enable their button
+					// without lighting the badge.
 					int stage = (int) d1s[0];
 					double current = d1s[1];
 					double max = d1s[2];
@@ -410,7 +410,7 @@ public class QuestWindow extends BasePopup {
 					}
 					TextButton rewardBtn = (TextButton) wTabList.findActor("rewardBtn_" + questKey);
 					if (rewardBtn != null) {
-						if (GameData.getInstance().hasQuestCount(questKey, 1)) {
+						if (GameData.getInstance().getQuestRewardCount(questKey) >= 1) {
 							rewardBtn.setDisabled(false);
 							if (stage <= 1)
 								completedExists = true;
@@ -429,7 +429,7 @@ public class QuestWindow extends BasePopup {
 		}else {
 			boolean isTrueState = false;
 			for (String questKey : wQuestKeys) {
-				if (GameData.getInstance().hasQuestStatus(questKey, "W")) {
+				if (GameData.getInstance().isQuestComplete(questKey, "W")) {
 					isTrueState = true;
 					break;
 				}
@@ -472,7 +472,7 @@ public class QuestWindow extends BasePopup {
 
 					TextButton rewardBtn = (TextButton) gTabList.findActor("rewardBtn_" + questKey);
 					if (rewardBtn != null) {
-						if (GameData.getInstance().hasQuestStatus(questKey, "B")) {
+						if (GameData.getInstance().isQuestComplete(questKey, "B")) {
 							rewardBtn.setDisabled(false);
 							trueState = true;
 						} else {
@@ -496,7 +496,7 @@ public class QuestWindow extends BasePopup {
 		}else {
 			boolean isTrueState = false;
 			for (String questKey : bQuestKeys) {
-				if (GameData.getInstance().hasQuestStatus(questKey, "B")) {
+				if (GameData.getInstance().isQuestComplete(questKey, "B")) {
 					isTrueState = true;
 					break;
 				}
@@ -532,7 +532,7 @@ public class QuestWindow extends BasePopup {
 
 					TextButton rewardBtn = (TextButton) bTabList.findActor("rewardBtn_" + questKey);
 					if (rewardBtn != null) {
-						if (GameData.getInstance().hasQuestStatus(questKey, "C")) {
+						if (GameData.getInstance().isQuestComplete(questKey, "C")) {
 							rewardBtn.setDisabled(false);
 							completedExists = true;
 						} else {
@@ -554,7 +554,7 @@ public class QuestWindow extends BasePopup {
 		}else {
 			boolean isTrueState = false;
 			for (String questKey : cQuestKeys) {
-				if (GameData.getInstance().hasQuestStatus(questKey, "C")) {
+				if (GameData.getInstance().isQuestComplete(questKey, "C")) {
 					isTrueState = true;
 					break;
 				}
@@ -589,7 +589,7 @@ public class QuestWindow extends BasePopup {
 	 * tab-2 rows or the tab-2 receive-all, and checking tab 2 builds that list.
 	 */
 	public void claimQuestReward(String questKey, TextButton rewardBtn) {
-		if (!GameData.getInstance().hasQuest(questKey)) {
+		if (!GameData.getInstance().claimQuest(questKey)) {
 			return;
 		}
 
@@ -600,7 +600,7 @@ public class QuestWindow extends BasePopup {
 		if (!questKey.equals("QW0")) {
 			int questStage = (int) d1s[0];
 			if (questStage <= 2) {
-				GameData.getInstance().setQuestValue("QW0", 1.0f);
+				GameData.getInstance().addQuestProgress("QW0", 1.0f);
 				double[] d2s = GameData.getInstance().getQuestData("QW0");
 				ProgressGauge barActor = (ProgressGauge) wTabList.findActor("barActor_QW0");
 				if (barActor != null) {
@@ -608,7 +608,7 @@ public class QuestWindow extends BasePopup {
 				}
 				TextButton rBtn2 = (TextButton) wTabList.findActor("rewardBtn_QW0");
 				if (rBtn2 != null) {
-					if (GameData.getInstance().hasQuestStatus("QW0", "W")) {
+					if (GameData.getInstance().isQuestComplete("QW0", "W")) {
 						rBtn2.setDisabled(false);
 					} else {
 						rBtn2.setDisabled(true);
@@ -644,7 +644,7 @@ public class QuestWindow extends BasePopup {
 
 		boolean gemQuestsLeft = false;
 		for (int idx = 0; idx < wQuestKeys.length; idx++) {
-			if (wQuestKeys[idx].length() > 0 && GameData.getInstance().hasQuestStatus(wQuestKeys[idx], "W")) {
+			if (wQuestKeys[idx].length() > 0 && GameData.getInstance().isQuestComplete(wQuestKeys[idx], "W")) {
 				gemQuestsLeft = true;
 				break;
 			}
@@ -662,7 +662,7 @@ public class QuestWindow extends BasePopup {
 		// Gems are credited and quest state is flushed even in batch mode. Only the toast and
 		// sound are held back for the batch summary.
 		GameSave.getInstance().changeGem(true, diaAdd);
-		GameData.getInstance().flushQuestState();
+		GameData.getInstance().refreshResources();
 		if (!batchClaiming) {
 			GameUtils.showTextMessage(getStage(), GameUtils.localize("other.reward.quest"), "gem", String.format(Locale.KOREA, "%,d", diaAdd));
 			SoundManager.getInstance().playEffect("btnClick1");
@@ -747,7 +747,7 @@ public class QuestWindow extends BasePopup {
 				if (rewardAmount <= 0)
 					return;
 			}
-			if (!GameData.getInstance().hasQuest(questKey)) {
+			if (!GameData.getInstance().claimQuest(questKey)) {
 				if (rewardBtn == null)
 					return;
 				rewardBtn.setDisabled(true);
@@ -759,8 +759,8 @@ public class QuestWindow extends BasePopup {
 			// here so its bar and button are current even during a batch.
 			if (questKey.startsWith("QD")) {
 				if (!questKey.equals("QD0")) {
-					GameData.getInstance().setQuestValue("QD0", 1.0f);
-					GameData.getInstance().setQuestValue("QWD", 1.0f);
+					GameData.getInstance().addQuestProgress("QD0", 1.0f);
+					GameData.getInstance().addQuestProgress("QWD", 1.0f);
 					double[] d2s = GameData.getInstance().getQuestData("QD0");
 					ProgressGauge barActor = (ProgressGauge) dRewardList.findActor("barActor_QD0");
 					if (barActor != null) {
@@ -768,7 +768,7 @@ public class QuestWindow extends BasePopup {
 					}
 					TextButton rBtn2 = (TextButton) dRewardList.findActor("rewardBtn_QD0");
 					if (rBtn2 != null) {
-						if (GameData.getInstance().hasQuestStatus("QD0", "D")) {
+						if (GameData.getInstance().isQuestComplete("QD0", "D")) {
 							rBtn2.setDisabled(false);
 						} else {
 							rBtn2.setDisabled(true);
@@ -785,7 +785,7 @@ public class QuestWindow extends BasePopup {
 				gemQuestsLeft = false;
 				for (int idx = 0; idx < dQuestKeys.length; idx++) {
 					if (dQuestKeys[idx].length() > 0) {
-						if (GameData.getInstance().hasQuestStatus(dQuestKeys[idx], "D")) {
+						if (GameData.getInstance().isQuestComplete(dQuestKeys[idx], "D")) {
 							gemQuestsLeft = true;
 							break;
 						}
@@ -807,7 +807,7 @@ public class QuestWindow extends BasePopup {
 					int questStage = (int) d1s[0];
 					if (questStage <= 2) {
 						double[] d2s;
-						GameData.getInstance().setQuestValue("QW0", 1.0f);
+						GameData.getInstance().addQuestProgress("QW0", 1.0f);
 						d2s = GameData.getInstance().getQuestData("QW0");
 						ProgressGauge barActor = (ProgressGauge) wTabList.findActor("barActor_QW0");
 						if (barActor != null) {
@@ -815,7 +815,7 @@ public class QuestWindow extends BasePopup {
 						}
 						TextButton rBtn2 = (TextButton) wTabList.findActor("rewardBtn_QW0");
 						if (rBtn2 != null) {
-							if (GameData.getInstance().hasQuestStatus("QW0", "W")) {
+							if (GameData.getInstance().isQuestComplete("QW0", "W")) {
 								rBtn2.setDisabled(false);
 							} else {
 								rBtn2.setDisabled(true);
@@ -846,7 +846,7 @@ public class QuestWindow extends BasePopup {
 				gemQuestsLeft = false;
 				for (int idx = 0; idx < wQuestKeys.length; idx++) {
 					if (wQuestKeys[idx].length() > 0) {
-						if (GameData.getInstance().hasQuestStatus(wQuestKeys[idx], "W")) {
+						if (GameData.getInstance().isQuestComplete(wQuestKeys[idx], "W")) {
 							gemQuestsLeft = true;
 							break;
 						}
@@ -885,7 +885,7 @@ public class QuestWindow extends BasePopup {
 				if (!batchClaiming) {
 					gemQuestsLeft = false;
 					for (int idx = 0; idx < cQuestKeys.length; idx++) {
-						if (GameData.getInstance().hasQuestStatus(cQuestKeys[idx], "C")) {
+						if (GameData.getInstance().isQuestComplete(cQuestKeys[idx], "C")) {
 							gemQuestsLeft = true;
 							break;
 						}
@@ -922,7 +922,7 @@ public class QuestWindow extends BasePopup {
 				if (!batchClaiming) {
 					gemQuestsLeft = false;
 					for (int idx = 0; idx < bQuestKeys.length; idx++) {
-						if (GameData.getInstance().hasQuestStatus(bQuestKeys[idx], "B")) {
+						if (GameData.getInstance().isQuestComplete(bQuestKeys[idx], "B")) {
 							gemQuestsLeft = true;
 							break;
 						}
@@ -936,24 +936,24 @@ public class QuestWindow extends BasePopup {
 					}
 				}
 			}
-			// C rewards are skill stones saved with saveQuestSkill. Everything else is gems saved
-			// with flushQuestState.
+			// C rewards are skill stones, everything else is gems; both are saved by their change
+			// call, and refreshResources shows the new balance.
 			if (questKey.startsWith("QC")) {
 				GameSave.getInstance().changeSkillStone(true, rewardAmount);
-				GameData.getInstance().saveQuestSkill();
+				GameData.getInstance().refreshResources();
 				if (!batchClaiming) {
 					GameUtils.showTextMessage(getStage(), GameUtils.localize("other.reward.quest"), "skillStone", String.format(Locale.KOREA, "%,d", rewardAmount));
 					SoundManager.getInstance().playEffect("btnClick1");
 				}
 			}else {
 				GameSave.getInstance().changeGem(true, rewardAmount);
-				GameData.getInstance().flushQuestState();
+				GameData.getInstance().refreshResources();
 				if (!batchClaiming) {
 					GameUtils.showTextMessage(getStage(), GameUtils.localize("other.reward.quest"), "gem", String.format(Locale.KOREA, "%,d", rewardAmount));
 					SoundManager.getInstance().playEffect("btnClick1");
 				}
 			}
-			// Reached only after a payout. Apart from the hasQuest check, the early returns above
+			// Reached only after a payout. Apart from the claimQuest check, the early returns above
 			// leave the button as it was.
 			if (rewardBtn == null) return;
 			rewardBtn.setDisabled(true);
@@ -999,11 +999,11 @@ public class QuestWindow extends BasePopup {
 									claimQuestReward(rewardKey, rewardBtn);
 									// After a login-gated claim, these quest counters are updated,
 									// and the window redraws from the new state.
-									GameData.getInstance().setQuestFloats("QB99", 1.0f, "QC99", 1.0f, "QD99", 1.0f, "QW99", 1.0f);
-									GameData.getInstance().setQuestCount("QM99", 1);
-									if (GameData.getInstance().isEventEnabled()) {
-										GameData.getInstance().setQuestValue("QE99a", 1.0f);
-										GameData.getInstance().setQuestValue("QE99b", 1.0f);
+									GameData.getInstance().addQuestProgress("QB99", 1.0f, "QC99", 1.0f, "QD99", 1.0f, "QW99", 1.0f);
+									GameData.getInstance().addQuestProgress("QM99", 1);
+									if (GameData.getInstance().isEventActive()) {
+										GameData.getInstance().addQuestProgress("QE99a", 1.0f);
+										GameData.getInstance().addQuestProgress("QE99b", 1.0f);
 									}
 									clearQuestState();
 								} catch (Exception e) {

@@ -758,7 +758,7 @@ public class StageSelectScreen extends BasePopup {
         // The tutorial hint is added only while quest QM12stage has no progress. Progress is set
         // to 1 first, so the hint appears once.
         if(GameData.getInstance().getGuideQuestId().equals("QM12stage") && GameData.getInstance().getTutorialProgress() <= 0) {
-            GameData.getInstance().setQuestProgress("QM12stage", 1);
+            GameData.getInstance().setTutorialStep("QM12stage", 1);
 
             Label label = new Label(GameUtils.localize("label.close.touch"), GameUtils.getSecondaryButtonStyle());
             label.setBounds(mainPanel.getWidth()/2-100, mainPanel.getY()-355, 200, 20);

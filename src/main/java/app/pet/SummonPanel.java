@@ -359,7 +359,7 @@ public class SummonPanel extends BasePopup {
         }
         // Draw odds come from the quest value at this kind's quest level.
         int level1 = (int) GameData.getInstance().getQuestData("QA" + kind)[1];
-        int value = GameData.getInstance().getQuestValue(kind, level1);
+        int value = GameData.getInstance().getSummonLevel(kind, level1);
         for(int i =0; i < this.count; i++) {
             idx = GameSave.getInstance().getTowerRank(value);
             String key = GameData.getInstance().getHeroIdByIndex(idx);
@@ -513,11 +513,11 @@ public class SummonPanel extends BasePopup {
         if (price2 < tier3Cost) {tier3Button.setDisabled(true);}
         else tier3Button.setDisabled(false);
 
-        GameData.getInstance().addQuestTotal("QAa", this.count);
+        GameData.getInstance().addQuestProgress("QAa", this.count);
         if (this.artifactType.equals("artifact1"))
-            GameData.getInstance().addQuestCount("QM11", this.count);
+            GameData.getInstance().addQuestProgress("QM11", this.count);
         else
-            GameData.getInstance().addQuestCount("QM11a3", this.count);
+            GameData.getInstance().addQuestProgress("QM11a3", this.count);
         if (summonHandler != null) summonHandler.refreshButtons(this.artifactType);
 
         this.done = true;
@@ -718,14 +718,14 @@ public class SummonPanel extends BasePopup {
             GameSave.getInstance().execScript(sqlBuffer.toString());
             GameData.getInstance().saveHeroMap(heroMap);
 
-            GameData.getInstance().addQuestProgressTriple("QB8", this.count, "QD8", this.count, "QW8", this.count);
+            GameData.getInstance().addQuestProgress("QB8", this.count, "QD8", this.count, "QW8", this.count);
             GameData.getInstance().addQuestProgress("QC8", this.count, "QAh", this.count);
 
-            GameData.getInstance().addQuestCount("QM8", this.count);
+            GameData.getInstance().addQuestProgress("QM8", this.count);
 
             if (GameData.getInstance().isEventActive()) {
-                GameData.getInstance().addEventCount("QE8a", this.count);
-                GameData.getInstance().addEventCount("QE8b", this.count);
+                GameData.getInstance().addQuestProgress("QE8a", this.count);
+                GameData.getInstance().addQuestProgress("QE8b", this.count);
             }
 
             if (summonCallback != null) summonCallback.refreshSummonBar();
@@ -764,7 +764,7 @@ public class SummonPanel extends BasePopup {
         }
 
         int level = (int) GameData.getInstance().getQuestData("QA" + kind)[1];
-        int value = GameData.getInstance().getQuestValue(kind, level);
+        int value = GameData.getInstance().getSummonLevel(kind, level);
         boolean summaryMode = false;
 
         // large draws are grouped into one card per distinct result
@@ -907,7 +907,7 @@ public class SummonPanel extends BasePopup {
 
             GameData.getInstance().addQuestProgress("QAp", groupCount, "QB15", groupCount);
 
-            GameData.getInstance().addQuestCount("QM12sp", groupCount);
+            GameData.getInstance().addQuestProgress("QM12sp", groupCount);
 
             if (petPanel != null) {
                 petPanel.refreshSummonInfo();
@@ -968,7 +968,7 @@ public class SummonPanel extends BasePopup {
             slots[i] = "";
         }
         level = (int) GameData.getInstance().getQuestData("QA" + kind)[1];
-        int value = GameData.getInstance().getQuestValue(kind, level);
+        int value = GameData.getInstance().getSummonLevel(kind, level);
         boolean summaryMode = false;
 
         if (this.count > 33) {
@@ -1085,14 +1085,14 @@ public class SummonPanel extends BasePopup {
             GameData.getInstance().saveSkillMap(skillsMap);
             GameData.getInstance().skillsDirty = true;
 
-            GameData.getInstance().addQuestProgressTriple("QB5", groupCount, "QD5", groupCount, "QW5", groupCount);
+            GameData.getInstance().addQuestProgress("QB5", groupCount, "QD5", groupCount, "QW5", groupCount);
 
-            GameData.getInstance().addQuestTotal("QA" + kind, groupCount);
-            GameData.getInstance().addQuestCount("QM5" + kind, groupCount);
+            GameData.getInstance().addQuestProgress("QA" + kind, groupCount);
+            GameData.getInstance().addQuestProgress("QM5" + kind, groupCount);
 
             if (GameData.getInstance().isEventActive()) {
-                GameData.getInstance().addEventCount("QE5a", groupCount);
-                GameData.getInstance().addEventCount("QE5b", groupCount);
+                GameData.getInstance().addQuestProgress("QE5a", groupCount);
+                GameData.getInstance().addQuestProgress("QE5b", groupCount);
             }
 
             if (gameHolder != null)
@@ -1134,7 +1134,7 @@ public class SummonPanel extends BasePopup {
         this.tier3Count = 220;
 
         int level = (int) GameData.getInstance().getQuestData("QA" + this.kind)[1];
-        int value = GameData.getInstance().getQuestValue(this.kind, level);
+        int value = GameData.getInstance().getSummonLevel(this.kind, level);
 
         boolean summaryMode = false;
 
@@ -1310,14 +1310,14 @@ public class SummonPanel extends BasePopup {
                     GameData.getInstance().hero.setValue(0);
             }
 
-            GameData.getInstance().addQuestProgressTriple("QB5", groupCount, "QD5", groupCount, "QW5", groupCount);
+            GameData.getInstance().addQuestProgress("QB5", groupCount, "QD5", groupCount, "QW5", groupCount);
 
-            GameData.getInstance().addQuestTotal("QA" + this.kind, groupCount);
-            GameData.getInstance().addQuestCount("QM5" + this.kind, groupCount);
+            GameData.getInstance().addQuestProgress("QA" + this.kind, groupCount);
+            GameData.getInstance().addQuestProgress("QM5" + this.kind, groupCount);
 
             if (GameData.getInstance().isEventActive()) {
-                GameData.getInstance().addEventCount("QE5a", groupCount);
-                GameData.getInstance().addEventCount("QE5b", groupCount);
+                GameData.getInstance().addQuestProgress("QE5a", groupCount);
+                GameData.getInstance().addQuestProgress("QE5b", groupCount);
             }
 
             if (gameHolder != null)

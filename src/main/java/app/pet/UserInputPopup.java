@@ -580,7 +580,7 @@ public class UserInputPopup extends BasePopup {
 											}else if(rewardType.equals("petCnt")){
 												int petCnt = Integer.parseInt(rewardData);
 												GameData.getInstance().addQuestProgress("QAp", petCnt, "QB15", petCnt);
-												GameData.getInstance().addMissionProgress("QM12sp", petCnt);
+												GameData.getInstance().addQuestProgress("QM12sp", petCnt);
 												if(GameUtils.dialogs.get("petDialog") != null) ((PetSummonDialog)GameUtils.dialogs.get("petDialog")).refreshSummonInfo();
 											}else if(rewardType.equals("heroReward")){
 												int addExp = Integer.parseInt(rewardData);

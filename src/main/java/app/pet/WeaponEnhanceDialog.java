@@ -1085,11 +1085,11 @@ public class WeaponEnhanceDialog extends BasePopup {
                             }
                             showMessage = true;
                         }
-                        GameData.getInstance().updateQuestCounters("QC6", 1.0f, "QD6", 1.0f, "QW6", 1.0f);
+                        GameData.getInstance().addQuestProgress("QC6", 1.0f, "QD6", 1.0f, "QW6", 1.0f);
                         GameData.getInstance().setTutorialStep("QM6", 1);
-                        if (GameData.getInstance().isSpecialEvent()) {
-                            GameData.getInstance().setQuestValue("QE6a", 1.0f);
-                            GameData.getInstance().setQuestValue("QE6b", 1.0f);
+                        if (GameData.getInstance().isEventActive()) {
+                            GameData.getInstance().addQuestProgress("QE6a", 1.0f);
+                            GameData.getInstance().addQuestProgress("QE6b", 1.0f);
                         }
                         enhanceBar.setCurrentValue(newLevel);
                         if (listener != null)
@@ -1310,7 +1310,7 @@ public class WeaponEnhanceDialog extends BasePopup {
                 GameSave.getInstance().changeEnhanceStone(false,(int)enhanceCost);
                 GameData.getInstance().refreshResources();
 
-                GameData.getInstance().updateQuestCounter("QC7", 1.0f);
+                GameData.getInstance().addQuestProgress("QC7", 1.0f);
                 if (GameData.getInstance().getGuideQuestId().equals("QM7")) {
                     GameData.getInstance().setTutorialStep("QM7", 1);
                     GameData.getInstance().advanceQuest();

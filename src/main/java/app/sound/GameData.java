@@ -996,6 +996,330 @@ public class GameData {
 
 	// Groups E and M: quests, missions and counters; shop, ads, purchases, events and pass.
 	// ---- quests-shop ----
+
+	// E: quest rows, the guide quest's counters, summon levels.
+
+	/**
+	 * placeholder table: the quest ids of each tab of the quest window and of the main screen's
+	 * marks, in display order. The quest node of data/py must exist for every id (questType D, W,
+	 * B, C and E respectively; see getQuestMap for the row).
+	 */
+	public final String[] dailyQuestIds = { "QD0", "QD1", "QD2", "QD5", "QD6", "QD8", "QD99" };
+	public final String[] weeklyQuestIds = { "QW0", "QWD", "QW1", "QW2", "QW5", "QW6", "QW8", "QW10m",
+			"QW99" };
+	public final String[] battleQuestIds = { "QB0", "QB1", "QB2", "QB5", "QB6", "QB8", "QB9", "QB15",
+			"QB99" };
+	public final String[] challengeQuestIds = { "QC0", "QC6", "QC7", "QC8", "QC20", "QC21", "QC22",
+			"QC23", "QC99" };
+	public final String[] eventQuestIds = { "QE0", "QE1a", "QE1b", "QE2a", "QE2b", "QE5a", "QE5b", "QE6a",
+			"QE6b", "QE8a", "QE8b", "QE99a", "QE99b" };
+
+	/**
+	 * Adds amount to a quest counter. Guide quest ids ("QM...") count only while that quest is the
+	 * guide quest, and go to its progress (master value mainQuestData). Other ids add to the data
+	 * column of their quest row, in the cache and in the save; a row of questType "P" (QP1, QP2:
+	 * level-up counters whose bar runs from 0 to the target) spends its target and rises a level
+	 * each time the data reaches it. Returns whether the guide quest is done, whether a "P" row
+	 * rose a level, or whether another row reached its target.
+	 */
+	public boolean addQuestProgress(String questId, double amount) {
+		if (questId.startsWith("QM")) {
+			if (!questId.equals(guideQuestId)) {
+				return false;
+			}
+			setTutorialStep(questId, guideQuest[0] + (int) amount);
+			return isTutorialDone();
+		}
+		double[] row = questMap.get(questId);
+		if (row == null) {
+			return false;
+		}
+		row[1] += amount;
+		if (!questType(questId).equals("P")) {
+			GameSave.getInstance().updateRow("quest", "data", questValue(row[1]), questId);
+			return row[2] > 0 && row[1] >= row[2];
+		}
+		boolean levelUp = false;
+		while (row[2] > 0 && row[1] >= row[2]) {
+			row[1] -= row[2];
+			row[0]++;
+			setQuestTargets(questId, row);
+			levelUp = true;
+		}
+		GameSave.getInstance().updateRowById("quest", "level", questValue(row[0]), "data", questValue(row[1]),
+				questId);
+		return levelUp;
+	}
+
+	public void addQuestProgress(String questId1, double amount1, String questId2, double amount2) {
+		addQuestProgress(questId1, amount1);
+		addQuestProgress(questId2, amount2);
+	}
+
+	public void addQuestProgress(String questId1, double amount1, String questId2, double amount2,
+			String questId3, double amount3) {
+		addQuestProgress(questId1, amount1, questId2, amount2);
+		addQuestProgress(questId3, amount3);
+	}
+
+	public void addQuestProgress(String questId1, double amount1, String questId2, double amount2,
+			String questId3, double amount3, String questId4, double amount4) {
+		addQuestProgress(questId1, amount1, questId2, amount2, questId3, amount3);
+		addQuestProgress(questId4, amount4);
+	}
+
+	/** Sets the data column of a quest row (QB0 holds the number of cleared stages). */
+	public void setQuestProgress(String questId, int value) {
+		double[] row = questMap.get(questId);
+		if (row == null) {
+			return;
+		}
+		row[1] = value;
+		GameSave.getInstance().updateRow("quest", "data", questValue(value), questId);
+	}
+
+	/**
+	 * Whether a quest of the given tab type has a reward to claim. "D" and "E" quests pay once a
+	 * period (level 1, then 2 when claimed); "W" quests once for free at level 1 (the second, ad
+	 * paid claim at level 2 does not count here); "B", "C" and the miner's "G" quests once per
+	 * level reached.
+	 */
+	public boolean isQuestComplete(String questId, String type) {
+		double[] row = questMap.get(questId);
+		if (row == null) {
+			return false;
+		}
+		if (type.equals("W") && row[0] > 1) {
+			return false;
+		}
+		return claimCount(questId, type, row) > 0;
+	}
+
+	/**
+	 * How many rewards the quest has open now: the levels reached and not claimed for leveled
+	 * quests, else 1 or 0. A "W" row counts its second, ad paid claim too.
+	 */
+	public int getQuestRewardCount(String questId) {
+		double[] row = questMap.get(questId);
+		return row == null ? 0 : claimCount(questId, questType(questId), row);
+	}
+
+	/** The reward of the quest row (column 4) times the rewards open now. */
+	public int getQuestRewardAmount(String questId) {
+		double[] row = questMap.get(questId);
+		return row == null ? 0 : (int) row[4] * getQuestRewardCount(questId);
+	}
+
+	/**
+	 * Claims the open rewards of a quest: a leveled quest rises past every level reached (its
+	 * targets follow the new level), any other rises one level. Saves the level. The caller pays
+	 * the reward it read before (getQuestRewardAmount) or the row's column 4. Returns false when
+	 * nothing was open.
+	 */
+	public boolean claimQuest(String questId) {
+		double[] row = questMap.get(questId);
+		if (row == null) {
+			return false;
+		}
+		int count = getQuestRewardCount(questId);
+		if (count <= 0) {
+			return false;
+		}
+		row[0] += isLeveled(questType(questId)) ? count : 1;
+		setQuestTargets(questId, row);
+		GameSave.getInstance().updateRow("quest", "level", questValue(row[0]), questId);
+		return true;
+	}
+
+	/** Whether a quest that pays once a period has been claimed (every claim, for "W" rows). */
+	public boolean isQuestFinished(String questId) {
+		double[] row = questMap.get(questId);
+		String type = questType(questId);
+		return row != null && !isLeveled(type) && row[0] > claimLimit(questId, type);
+	}
+
+	/**
+	 * The daily reset, run by the attendance claim: the "D" quests go back to level 1 with no
+	 * progress, and the "W" quests too when weekly is set (the week changed).
+	 */
+	public void setWeeklyFlag(boolean weekly) {
+		GameSave save = GameSave.getInstance();
+		for (String questId : questMap.keySet()) {
+			String type = questType(questId);
+			if (type.equals("D") || (weekly && type.equals("W"))) {
+				double[] row = questMap.get(questId);
+				row[0] = 1;
+				row[1] = 0;
+				row[5] = 0;
+				setQuestTargets(questId, row);
+				save.updateRowWith3("quest", "level", save.one, "data", save.zero, "finishData", save.zero,
+						questId);
+			}
+		}
+	}
+
+	/** Completes the guide quest: its progress is set to its target. */
+	public void completeQuest() {
+		setTutorialStep(guideQuestId, guideQuest[1]);
+	}
+
+	/**
+	 * Ends the current step of the guide on the open page: the finger hint and the tutorial notice
+	 * leave the screen. MainScreen's quest banner then shows the guide quest's progress, and
+	 * animates once it is done.
+	 */
+	public void advanceQuest() {
+		if (fingerHint != null) {
+			fingerHint.reset();
+			fingerHint.remove();
+		}
+		if (noticePanel != null) {
+			noticePanel.hide();
+			noticePanel.remove();
+		}
+	}
+
+	/** The questType attribute of the quest's node in data/py; "" when there is none. */
+	private String questType(String questId) {
+		JsonValue node = questTable == null ? null : questTable.get(questId);
+		return node == null ? "" : node.getString("questType", "");
+	}
+
+	/** Quests of these types pay once per period; the others once per level reached. */
+	private boolean isLeveled(String type) {
+		return !type.equals("D") && !type.equals("E") && !type.equals("W");
+	}
+
+	/** The claims a period allows: two for weekly quests (the second after an ad) but QW0, else one. */
+	private int claimLimit(String questId, String type) {
+		return type.equals("W") && !questId.equals("QW0") ? 2 : 1;
+	}
+
+	private int claimCount(String questId, String type, double[] row) {
+		double target = row[2];
+		if (target <= 0 || row[1] < target) {
+			return 0;
+		}
+		if (!isLeveled(type)) {
+			return row[0] <= claimLimit(questId, type) ? 1 : 0;
+		}
+		double step = target - row[3];
+		return step > 0 ? (int) ((row[1] - row[3]) / step) : 1;
+	}
+
+	/** A quest column value in the AES form of the quest table; whole numbers without a fraction. */
+	private String questValue(double value) {
+		if (value == Math.floor(value)) {
+			return GameSave.getInstance().encodeValue(Long.toString((long) value));
+		}
+		return GameSave.getInstance().encodeValue(Double.toString(value));
+	}
+
+	/**
+	 * placeholder table: the exp each summon level takes, the same for every summon kind ("h"
+	 * heroes, "p" pets, "t" altar, "k" skills, "s", "c", "r" weapons). Levels past the table take
+	 * the last value again.
+	 */
+	private final int[] summonLevelExps = { 100, 200, 300, 400, 500, 600, 700, 800, 900, 1000 };
+
+	/**
+	 * placeholder table: the reward of each summon level, "gems,grade:count" (for "p" the pet kind,
+	 * for "t" the altar pool picked from), the same for every kind. Levels past the table use the
+	 * last entry.
+	 */
+	private final String[] summonRewards = { "100,1:1", "200,1:2", "300,2:1", "400,2:2", "500,3:1",
+			"600,3:2", "700,4:1", "800,4:2", "900,5:1", "1000,5:2" };
+
+	/** The summon level a kind has reached with exp summons (the data column of quest "QA" + kind). */
+	public int getSummonLevel(String kind, int exp) {
+		int level = 0;
+		int start = 0;
+		while (exp >= start + getLevelExp(kind, level)) {
+			start += getLevelExp(kind, level);
+			level++;
+		}
+		return level;
+	}
+
+	/** The exp size of each summon level of a kind. */
+	public int[] getSummonLevelTable(String kind) {
+		return summonLevelExps;
+	}
+
+	/** The exp a summon level takes. */
+	public int getLevelExp(String kind, int level) {
+		return summonLevelExps[Math.min(level, summonLevelExps.length - 1)];
+	}
+
+	/** The exp at which a summon level starts: the sum of the levels below it. */
+	public int getLevelStartExp(String kind, int level) {
+		int start = 0;
+		for (int i = 0; i < level; i++) {
+			start += getLevelExp(kind, i);
+		}
+		return start;
+	}
+
+	/** The summon level rewards of a kind, by level. */
+	public String[] getSummonRewards(String kind) {
+		return summonRewards;
+	}
+
+	// M: shop, events, hot time.
+
+	/**
+	 * placeholder table: the monthly packs of the shop's second pack tab: product key, buy type
+	 * ("M", reset on the 1st), purchase limit, button text key, mileage shown.
+	 */
+	public final String[][] packConfigs = { { "shoppackc1", "M", "1", "other.shop.buy99", "90" },
+			{ "shoppackc2", "M", "1", "other.shop.buy55", "50" },
+			{ "shoppackc3", "M", "1", "other.shop.buy220", "220" },
+			{ "shoppackc4", "M", "1", "other.shop.buy330", "330" },
+			{ "shoppackc5", "M", "1", "other.shop.buy330", "330" },
+			{ "shoppackc6", "M", "1", "other.shop.buy990", "990" },
+			{ "shoppackc7", "M", "1", "other.shop.buy99", "90" },
+			{ "shoppackc8", "M", "1", "other.shop.buy330", "330" } };
+
+	/**
+	 * Whether the event (eventStart to eventEnd) is shown this session: MainScreen builds the
+	 * event button while it is set and clears it three days after the end.
+	 */
+	public boolean eventEnabled = true;
+	/** Set by MainScreen while the server time is inside the event period. */
+	private boolean eventActive = false;
+
+	public void setEventActive(boolean active) {
+		eventActive = active;
+	}
+
+	/** Whether the event runs now: the event quests ("QE...") count and the event rows reset. */
+	public boolean isEventActive() {
+		return eventActive;
+	}
+
+	/** Set while the hot time (timer "hotTime") runs; MainScreen counts it down each second. */
+	public boolean hotTimeActive = false;
+
+	/** Clears the new flag of an item (weapon bag) once it has been looked at. */
+	public void markOpened(String itemId) {
+		String[] row = itemMap.get(itemId);
+		if (row == null) {
+			return;
+		}
+		GameSave.getInstance().updateRow("item", "isNew", "", GameUtils.encodeString(itemId));
+		row[6] = "";
+	}
+
+	/**
+	 * Adds a bought costume's option value to the option total it counts toward: "shopcostumef" for
+	 * the transform costumes ("shopcostumef...") and the transform lines of costumes h and i
+	 * ("shopcostumeh2", "shopcostumei2"), "shopcostume" for the others.
+	 */
+	public void addPurchase(String costumeId, double value) {
+		boolean transform = costumeId.startsWith("shopcostumef") || costumeId.endsWith("2");
+		setOptionValue(transform ? "shopcostumef" : "shopcostume", value);
+	}
+
 	// ---- end quests-shop ----
 
 	// Groups F, G, H and I: pets, skills, weapons, heroes and hero items.

@@ -353,9 +353,9 @@ public class MainScreen extends MainScreen2 {
 			
 			// The quest button is left alone while it animates.
 			if(questButton != null && questButton.highlighted == false) {
-				int[] stage = GameData.getInstance().mainQuestStage();
+				int[] stage = GameData.getInstance().getGuideQuest();
 				
-				b = GameData.getInstance().isMainQuestDone(stage[0]);
+				b = GameData.getInstance().isTutorialDone();
 				
 				if(b) {
 					questButton.animated = true;
@@ -363,7 +363,7 @@ public class MainScreen extends MainScreen2 {
 					questButton.animated = false;
 				}
 				
-				questButton.update(GameData.getInstance().mainQuestTitle(), stage[1]);
+				questButton.setProgress(GameData.getInstance().getTutorialProgress(), stage[1]);
 			}
 		}
 	}
@@ -2118,7 +2118,7 @@ public class MainScreen extends MainScreen2 {
 					long fd = GameUtils.saveData.updateTime;
 					long gap3 = (TimeUtils.millis() - fd)/1000;
 					if(gap >= 50 || gap3 >= (6*3600) ) {
-						GameData.getInstance().syncProgress(true);
+						GameUtils.config.submitUserInfo(true);
 					}
 					
 					if(!checkPop && coin >= 100) {
@@ -2541,7 +2541,7 @@ public class MainScreen extends MainScreen2 {
 	 * Outside the event period the icon keeps its last state.
 	 */
 	public void updateEventMark() {
-		if(GameData.getInstance().isEventPeriod()) {
+		if(GameData.getInstance().isEventActive()) {
 			boolean b = false;
 			String[] values = GameData.getInstance().eventQuestIds;
 			for(int i=0;i<values.length;i++) {
@@ -2932,7 +2932,7 @@ public class MainScreen extends MainScreen2 {
 			}
 				
 			checkPlayIntegrity(false);
-			GameData.getInstance().syncProgress(false);
+			GameUtils.config.submitUserInfo(false);
 		}
 	}
 }

@@ -453,10 +453,10 @@ public class MainScreen2 implements Screen, InputProcessor {
 			// Quests move forward by a fixed 3.0 per tick, not by the real gap: a gap of 7000 ms
 			// still credits 3.0 once, and the count then starts again from now.
 			if (currentTime - this.lastTickTime >= 3000L) {
-				GameData.getInstance().updateQuests("QB1", 3.0f, "QD1", 3.0f, "QW1", 3.0f);
-				if (GameData.getInstance().hasExtraQuests()) {
-					GameData.getInstance().updateQuest("QE1a", 3.0f);
-					GameData.getInstance().updateQuest("QE1b", 3.0f);
+				GameData.getInstance().addQuestProgress("QB1", 3.0f, "QD1", 3.0f, "QW1", 3.0f);
+				if (GameData.getInstance().isEventActive()) {
+					GameData.getInstance().addQuestProgress("QE1a", 3.0f);
+					GameData.getInstance().addQuestProgress("QE1b", 3.0f);
 				}
 				this.lastTickTime = TimeUtils.millis();
 			}

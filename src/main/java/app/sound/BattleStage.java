@@ -19,7 +19,7 @@ import app.battle.ui.FingerHintPointer;
 import app.battle.ui.HpBar;
 import app.battle.ui.ProgressGauge;
 import app.battle.ui.StartButtonQueue;
-import app.battle.ui.StatusBadge;
+import app.battle.ui.SkillIconBar;
 
 import app.grow.HeroPanel;
 
@@ -86,7 +86,7 @@ public class BattleStage extends GameSettings {
    ChangeListener cancelCallback;
    StageSelectScreen stageInfoDialog;
    BattleInfoPanel infoPanel;
-   public StatusBadge extraBadge;
+   public SkillIconBar extraBadge;
    Image playIcon;
    Label titleLabel;
    Label subtitleLabel;
@@ -861,7 +861,7 @@ public class BattleStage extends GameSettings {
             owner.startStage(owner.stageId, nextReason);
          }
       });
-      this.extraBadge = new StatusBadge();
+      this.extraBadge = new SkillIconBar();
       this.extraBadge.setPosition(this.progressBar.getX(), this.progressBar.getY() - 36.0F);
       this.stage.addActor(this.extraBadge);
       this.resultDialog = new VictoryBanner();
@@ -2251,7 +2251,7 @@ public class BattleStage extends GameSettings {
                GameSave.getInstance().putInt("battleURound", round + 1);
                BattleResultDialog reward = GameUtils.openRewardDialog(this.stage);
                reward.clearResults();
-               String[] item = RewardTable.dungeonRewards[round - 1][0].split(":");
+               String[] item = RewardTable.occupyRewards[round - 1][0].split(":");
                String itemName = item[0];
                String itemCount = item[1];
                GameUtils.addReward(itemName, Integer.parseInt(itemCount));
@@ -2475,7 +2475,7 @@ public class BattleStage extends GameSettings {
 
             BattleResultDialog reward = GameUtils.openRewardDialog(this.stage);
             reward.clearResults();
-            int[] rewardRow = RewardTable.chaosRewards[round];
+            int[] rewardRow = RewardTable.battleORewards[round];
             int weaponCount = rewardRow[0];
             int maxGrade = rewardRow[2];
             // One jewel weapon per count, each with a random grade from 1 to maxGrade.
@@ -2539,7 +2539,7 @@ public class BattleStage extends GameSettings {
             int level = (int)GameData.getInstance().getDouble("M_bossLevel");
             double score = GameData.getInstance().getDouble("M_bossScore");
             if (level > 0) {
-               int[] rewardRow = RewardTable.ancientRewards[level];
+               int[] rewardRow = RewardTable.battleARewards[level];
                int weaponCount = rewardRow[0];
                int maxGrade = rewardRow[1];
                double skillStones = (int)GameUtils.calcItemPrice("skillStone", level);
@@ -2678,7 +2678,7 @@ public class BattleStage extends GameSettings {
                // first row above it. With thresholds 0, 1000 and 5000, a score of 3000 gives tier
                // 1. A score below the first threshold still uses row 0.
                while (true) {
-                  table = RewardTable.dragonRewards;
+                  table = RewardTable.battleDRewards;
                   if (index >= table.length || score < table[index][3]) {
                      break;
                   }
@@ -2734,7 +2734,7 @@ public class BattleStage extends GameSettings {
             GameData.getInstance().setStatUpdateMode(0);
             int next = round + 1;
             if (next > RewardTable.attrStages.length) {
-               next = RewardTable.runeStages.length;
+               next = RewardTable.attrStages.length;
             }
 
             GameSave.getInstance().putInt("battleE" + attrType + "Round", next);

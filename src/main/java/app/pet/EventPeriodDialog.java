@@ -153,7 +153,7 @@ public class EventPeriodDialog extends BasePopup {
 			if (rewardButton != null) {
 				rewardButton.setText(GameUtils.formatLargeNumber((int) data[4], 5));
 				// Claims are taken only during the event period itself.
-				boolean complete = GameData.getInstance().isEventPeriod() && GameData.getInstance().isQuestComplete(questKey, "E");
+				boolean complete = GameData.getInstance().isEventActive() && GameData.getInstance().isQuestComplete(questKey, "E");
 				rewardButton.setDisabled(!complete);
 				if (complete) claimable = true;
 			}
@@ -169,12 +169,12 @@ public class EventPeriodDialog extends BasePopup {
 		try {
 			int rewardAmount = GameData.getInstance().getQuestRewardAmount(questKey);
 			if (rewardAmount <= 0) return;
-			if (!GameData.getInstance().hasQuest(questKey)) {
+			if (!GameData.getInstance().claimQuest(questKey)) {
 				rewardButton.setDisabled(true);
 				return;
 			}
 			GameSave.getInstance().changeGem(true, rewardAmount);
-			GameData.getInstance().flushQuestState();
+			GameData.getInstance().refreshResources();
 			GameUtils.showTextMessage(getStage(), GameUtils.localize("other.reward.quest"), "gem", String.format(Locale.KOREA, "%,d", rewardAmount));
 			SoundManager.getInstance().playEffect("btnClick1");
 			reset();

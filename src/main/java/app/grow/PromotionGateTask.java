@@ -31,7 +31,7 @@ class PromotionGateTask extends ChangeListener {
             }
             if (screen.promotionGateIcon != null) {
                 PromotionGateCallback cb = new PromotionGateCallback(this);
-                screen.promotionGateIcon.start(cb);
+                screen.promotionGateIcon.activate(cb);
             }
         } catch (Exception e) {
             e.printStackTrace();

@@ -185,7 +185,7 @@ public class SkillDetailDialog extends BasePopup {
                         // The equip path only starts the selection on gameScreen, and the dialog
                         // stays open.
                         if (gameScreen != null) {
-                            gameScreen.beginEquip(true, skillId);
+                            gameScreen.setDragging(true, skillId);
                         }
                         String tutorial = GameData.getInstance().getTutorialId();
                         if (tutorial.equals("QM12k")) {

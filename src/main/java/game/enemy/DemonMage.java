@@ -17,7 +17,7 @@ import com.badlogic.gdx.math.Rectangle;
  * Monster whose variant 'a' moves to the target and whose variant 'b' starts a HeroSpellEffect.
  * Skill mode only plays a sound.
  */
-public class DemonMage extends Monster {
+public class DemonMage extends Hero {
     AtlasRegion sheet;
 
     @Override
@@ -29,7 +29,7 @@ public class DemonMage extends Monster {
                 DemonMage.this.moveTo(DemonMage.this.target);
             } else if (this.variant == 'b') {
                 HeroSpellEffect effect = Pools.obtain(HeroSpellEffect.class);
-                effect.initWithUnit(DemonMage.this, DemonMage.this.allies, DemonMage.this.enemies, DemonMage.this.getSkillName());
+                effect.initWithUnit(DemonMage.this, DemonMage.this.allies, DemonMage.this.enemies, DemonMage.this.getName());
                 DemonMage.this.startSkill(effect);
             }
         }
@@ -44,8 +44,8 @@ public class DemonMage extends Monster {
 
     @Override
     public Rectangle getSettings() {
-        // Adds back the 180 and 40 that setPosition subtracts.
-        this.position.h(getX() + this.spawnOffset, getY() + 40.0f);
+        // Adds back the 180 and 40 that updateXy subtracts.
+        this.position.setPosition(getX() + this.spawnOffset, getY() + 40.0f);
         return this.position;
     }
 
@@ -64,11 +64,11 @@ public class DemonMage extends Monster {
     @Override
     public void checkAttackEnd() {
         if (this.skillMode) {
-            if (this.deadAnim.f(this.stateTime)) {
+            if (this.deadAnim.isAnimationFinished(this.stateTime)) {
                 resetState();
                 return;
             }
-            int frame = this.deadAnim.d(this.stateTime);
+            int frame = this.deadAnim.getKeyFrameIndex(this.stateTime);
             // Play the buff sound once, partway through the animation
             if (frame >= 4 && !this.skillBlocked) {
                 // Nothing in this class clears skillBlocked, so the sound plays once per instance.
@@ -80,16 +80,16 @@ public class DemonMage extends Monster {
                 return;
             }
         } else if (this.variant == 'a') {
-            if (this.attackAnim.f(this.stateTime)) {
+            if (this.attackAnim.isAnimationFinished(this.stateTime)) {
                 resetState();
                 return;
-            } else if (this.attackAnim.d(this.stateTime) < this.attackTriggerFrame || this.attackStarted) {
+            } else if (this.attackAnim.getKeyFrameIndex(this.stateTime) < this.attackTriggerFrame || this.attackStarted) {
                 return;
             }
-        } else if (this.hurtAnim.f(this.stateTime)) {
+        } else if (this.hurtAnim.isAnimationFinished(this.stateTime)) {
             resetState();
             return;
-        } else if (this.hurtAnim.d(this.stateTime) < this.skillTriggerFrame || this.attackStarted) {
+        } else if (this.hurtAnim.getKeyFrameIndex(this.stateTime) < this.skillTriggerFrame || this.attackStarted) {
             return;
         }
         this.attackStarted = true;
@@ -109,27 +109,27 @@ public class DemonMage extends Monster {
     }
 
     @Override
-    public void render(Batch batch, float x, float y) {
+    public void drawAttack(Batch batch, float x, float y) {
         TextureRegion frame;
         if (this.skillMode) {
             if (GameUtils.vibrationEnabled) {
                 return;
             }
-            frame = this.deadAnim.b(this.stateTime);
-            batch.K(frame, this.flipped ? getX() : getX() + this.skillDrawWidth, getY(), this.flipped ? this.skillDrawWidth : -this.skillDrawWidth, this.skillDrawHeight);
+            frame = this.deadAnim.getKeyFrame(this.stateTime);
+            batch.draw(frame, this.flipped ? getX() : getX() + this.skillDrawWidth, getY(), this.flipped ? this.skillDrawWidth : -this.skillDrawWidth, this.skillDrawHeight);
             return;
         } else if (this.variant == 'a') {
             if (GameUtils.vibrationEnabled) {
                 return;
             }
-            frame = this.attackAnim.b(this.stateTime);
-            batch.K(frame, this.flipped ? getX() : getX() + this.attackDrawWidth, getY(), this.flipped ? this.attackDrawWidth : -this.attackDrawWidth, this.attackDrawHeight);
+            frame = this.attackAnim.getKeyFrame(this.stateTime);
+            batch.draw(frame, this.flipped ? getX() : getX() + this.attackDrawWidth, getY(), this.flipped ? this.attackDrawWidth : -this.attackDrawWidth, this.attackDrawHeight);
             return;
         } else if (GameUtils.vibrationEnabled) {
             return;
         } else {
-            frame = this.hurtAnim.b(this.stateTime);
-            batch.K(frame, this.flipped ? getX() : getX() + this.attackDrawWidth, getY(), this.flipped ? this.attackDrawWidth : -this.attackDrawWidth, this.attackDrawHeight);
+            frame = this.hurtAnim.getKeyFrame(this.stateTime);
+            batch.draw(frame, this.flipped ? getX() : getX() + this.attackDrawWidth, getY(), this.flipped ? this.attackDrawWidth : -this.attackDrawWidth, this.attackDrawHeight);
             return;
         }
     }
@@ -137,7 +137,7 @@ public class DemonMage extends Monster {
     @Override
     public Rectangle updateHitBox() {
         if (this.hitBox != null) {
-            this.hitBox.h(this.position.f + 30.0f, this.position.g - (this.hitBox.b() / 4.0f));
+            this.hitBox.setPosition(this.position.x + 30.0f, this.position.y - (this.hitBox.getHeight() / 4.0f));
         }
         return this.hitBox;
     }
@@ -145,14 +145,14 @@ public class DemonMage extends Monster {
     @Override
     public void loadAtlas(float x, float y) {
         super.loadAtlas(x, y);
-        setPosition(x, y);
+        updateXy(x, y);
         if (this.idleAnim == null) {
             // The region is set only on the first load.
-            setSheetRegion(this.sheetX, this.sheetY, 419.0f, 335.0f);
+            setBounds(this.sheetX, this.sheetY, 419.0f, 335.0f);
             TextureRegion[] idleFrames = new TextureRegion[8];
             // Kept in a field because initHero slices the same sheet for other rows. loadAtlas
             // must run before initHero's block.
-            this.sheet = this.atlas.m("DemonMage");
+            this.sheet = this.atlas.findRegion("DemonMage");
             // The sheet is a grid of 16 columns by 8 rows, one animation per row
             TextureRegion[][] walk2D = this.sheet.split(this.sheet.getRegionWidth() / 16, this.sheet.getRegionHeight() / 8);
             int i2 = 0;
@@ -169,17 +169,17 @@ public class DemonMage extends Monster {
     }
 
     @Override
-    public void initHero(float x, float y, int paramInt, String name, BattleStage stage, Array<Monster> mon, Array<BattleUnit> hero) {
+    public void initHero(float x, float y, int paramInt, String name, BattleStage stage, Array<Hero> mon, Array<BattleUnit> hero) {
         super.initHero(x, y, paramInt, name, stage, mon, hero);
         loadAtlas(x, y);
-        this.idleDrawWidth = getBaseWidth();
-        this.idleDrawHeight = getBaseHeight();
-        this.attackDrawWidth = getBaseWidth();
-        this.attackDrawHeight = getBaseHeight();
-        this.skillDrawWidth = getBaseWidth();
-        this.skillDrawHeight = getBaseHeight();
-        this.hurtDrawWidth = getBaseWidth();
-        this.hurtDrawHeight = getBaseHeight();
+        this.idleDrawWidth = getWidth();
+        this.idleDrawHeight = getHeight();
+        this.attackDrawWidth = getWidth();
+        this.attackDrawHeight = getHeight();
+        this.skillDrawWidth = getWidth();
+        this.skillDrawHeight = getHeight();
+        this.hurtDrawWidth = getWidth();
+        this.hurtDrawHeight = getHeight();
         if (this.walkAnim == null) {
             TextureRegion[] runFrames = new TextureRegion[8];
             // Rows used: 1 run, 3 attack, 5 spell (hurtAnim), 4 skill mode (deadAnim), 7 death
@@ -245,12 +245,12 @@ public class DemonMage extends Monster {
     @Override
     public void createHitBoxes() {
         super.createHitBoxes();
-        this.hitBox.i(180.0f, 200.0f);
+        this.hitBox.setSize(180.0f, 200.0f);
     }
 
     @Override
-    public void tick(float dt) {
-        super.tick(dt);
+    public void act(float dt) {
+        super.act(dt);
         updateAi(dt);
         if (!GameUtils.musicEnabled) {
             this.castTimer += dt;
@@ -264,7 +264,7 @@ public class DemonMage extends Monster {
     }
 
     @Override
-    public void setPosition(float x, float y) {
+    public void updateXy(float x, float y) {
         this.spawnOffset = 180.0f;
         // For example, x=500, y=300 spawns at (320, 260).
         setSpawnPoint(x - 180.0f, y - 40.0f);

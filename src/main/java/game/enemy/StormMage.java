@@ -15,12 +15,12 @@ import app.asset.GameUtils;
  * Storm mage enemy: a direct hit on its target normally, or a HeroSpellEffect while its skill is
  * active.
  */
-public class StormMage extends Monster {
+public class StormMage extends Hero {
     @Override
     public void attackTarget() {
         if (skillActive) {
-            HeroSpellEffect effect = Pools.get(HeroSpellEffect.class);
-            effect.initWithUnit(this, allies, enemies, getAttackPower());
+            HeroSpellEffect effect = Pools.obtain(HeroSpellEffect.class);
+            effect.initWithUnit(this, allies, enemies, getName());
             addEffect(effect);
         } else {
             hitTarget(target);
@@ -40,7 +40,7 @@ public class StormMage extends Monster {
     }
 
     @Override
-    public void draw(Batch batch, float parentAlpha, float dt) {
+    public void drawAttack(Batch batch, float parentAlpha, float dt) {
         // Only the attack frame is drawn, and nothing at all while GameUtils.vibrationEnabled is
         // set. Facing right, the frame starts 65 units left of getX(). Facing left, it starts at
         // getX() + attackWidth with a negative width.
@@ -67,7 +67,7 @@ public class StormMage extends Monster {
     @Override
     public void loadAtlas(float x, float y) {
         super.loadAtlas(x, y);
-        setPosition(x, y);
+        updateXy(x, y);
 
         // Set on every call and ahead of the idle guard, because setSize below and the sizes in
         // initHero multiply by it.
@@ -77,7 +77,7 @@ public class StormMage extends Monster {
             TextureRegion[] idle = new TextureRegion[14];
 
             for (int i = 0; i < idle.length; i++) {
-                idle[i] = atlas.findRegionFrame("StormMage_Blue_Idle", i);
+                idle[i] = atlas.findRegion("StormMage_Blue_Idle", i);
 
                 if (i == 0) {
                     // Base bounds are set once, on the first frame: 64x64, which becomes 151.04
@@ -94,7 +94,7 @@ public class StormMage extends Monster {
     }
 
     @Override
-    public void initHero(float cx, float footY, int x, String fileId, BattleStage stage, Array<Monster> enemies, Array<BattleUnit> playerUnits) {
+    public void initHero(float cx, float footY, int x, String fileId, BattleStage stage, Array<Hero> enemies, Array<BattleUnit> playerUnits) {
         super.initHero(cx, footY, x, fileId, stage, enemies, playerUnits);
         // Must run before the sizes below, since it sets speedScale.
         loadAtlas(cx, footY);
@@ -112,7 +112,7 @@ public class StormMage extends Monster {
             TextureRegion[] walk = new TextureRegion[10];
 
             for (int i = 0; i < walk.length; i++) {
-                walk[i] = atlas.findRegionFrame("StormMage_Blue_Run", i);
+                walk[i] = atlas.findRegion("StormMage_Blue_Run", i);
             }
 
             walkAnim = new Animation<>(0.05f, walk);
@@ -120,7 +120,7 @@ public class StormMage extends Monster {
             TextureRegion[] attack = new TextureRegion[18];
 
             for (int i = 0; i < attack.length; i++) {
-                attack[i] = atlas.findRegionFrame("StormMage_Blue_Attack", i);
+                attack[i] = atlas.findRegion("StormMage_Blue_Attack", i);
             }
 
             // The hit lands when the 18-frame attack reaches index 7. Each frame lasts
@@ -132,7 +132,7 @@ public class StormMage extends Monster {
             TextureRegion[] death = new TextureRegion[15];
 
             for (int i = 0; i < death.length; i++) {
-                death[i] = atlas.findRegionFrame("StormMage_Blue_DeathNoBlood", i);
+                death[i] = atlas.findRegion("StormMage_Blue_DeathNoBlood", i);
             }
 
             skillAnim = new Animation<>(skillAnimDuration / death.length, death);
@@ -146,8 +146,8 @@ public class StormMage extends Monster {
     }
 
     @Override
-    public void tick(float delta) {
-        super.tick(delta);
+    public void act(float delta) {
+        super.act(delta);
         updateAi(delta);
     }
 
@@ -158,7 +158,7 @@ public class StormMage extends Monster {
     }
 
     @Override
-    public void setPosition(float x, float y) {
+    public void updateXy(float x, float y) {
         // super is not called. The point becomes a spawn point 40 to the left, so x = 500 spawns
         // at 460.
         spawnOffsetX = 40;

@@ -15,12 +15,12 @@ import app.asset.GameUtils;
  * Vampire enemy. Normal attacks alternate between Attack1 (attackAnim) and Attack2 (hurtAnim); the
  * skill also plays hurtAnim.
  */
-public class Vampire extends Monster {
+public class Vampire extends Hero {
     @Override
     public void attackTarget() {
         if (skillActive) {
-            HeroSkillEffects skillEffects = Pools.get(HeroSkillEffects.class);
-            skillEffects.initWithUnit(this, allies, enemies, getAttackPower());
+            HeroSkillEffects skillEffects = Pools.obtain(HeroSkillEffects.class);
+            skillEffects.initWithUnit(this, allies, enemies, getName());
 
             addEffect(skillEffects);
         } else {
@@ -92,7 +92,7 @@ public class Vampire extends Monster {
     }
 
     @Override
-    public void draw(Batch batch, float parentAlpha, float dt) {
+    public void drawAttack(Batch batch, float parentAlpha, float dt) {
         TextureRegion region;
         float s0;
         float t0;
@@ -152,13 +152,13 @@ public class Vampire extends Monster {
     @Override
     public void loadAtlas(float x, float y) {
         super.loadAtlas(x, y);
-        setPosition(x, y);
+        updateXy(x, y);
 
         if (idleAnim == null) {
             TextureRegion[] idle = new TextureRegion[6];
 
             for (int i = 0; i < idle.length; i++) {
-                idle[i] = atlas.findRegionFrame("Vampire_Idle", i);
+                idle[i] = atlas.findRegion("Vampire_Idle", i);
 
                 if (i == 0) {
                     setBounds(boundsX, boundsY, 130, 72);
@@ -177,7 +177,7 @@ public class Vampire extends Monster {
     }
 
     @Override
-    public void initHero(float cx, float footY, int x, String fileId, BattleStage stage, Array<Monster> enemies, Array<BattleUnit> playerUnits) {
+    public void initHero(float cx, float footY, int x, String fileId, BattleStage stage, Array<Hero> enemies, Array<BattleUnit> playerUnits) {
         super.initHero(cx, footY, x, fileId, stage, enemies, playerUnits);
         loadAtlas(cx, footY);
 
@@ -197,7 +197,7 @@ public class Vampire extends Monster {
             TextureRegion[] walk = new TextureRegion[10];
 
             for (int i = 0; i < walk.length; i++) {
-                walk[i] = atlas.findRegionFrame("Vampire_Run", i);
+                walk[i] = atlas.findRegion("Vampire_Run", i);
             }
 
             walkAnim = new Animation<>(0.05f, walk);
@@ -205,7 +205,7 @@ public class Vampire extends Monster {
             TextureRegion[] attack = new TextureRegion[10];
 
             for (int i = 0; i < attack.length; i++) {
-                attack[i] = atlas.findRegionFrame("Vampire_Attack1", i);
+                attack[i] = atlas.findRegion("Vampire_Attack1", i);
             }
 
             attackHitFrame = 4;
@@ -215,7 +215,7 @@ public class Vampire extends Monster {
             TextureRegion[] flameAttack = new TextureRegion[10];
 
             for (int i = 0; i < flameAttack.length; i++) {
-                flameAttack[i] = atlas.findRegionFrame("Vampire_Attack2", i);
+                flameAttack[i] = atlas.findRegion("Vampire_Attack2", i);
             }
 
             // Attack2 lands on its second frame, index 1.
@@ -226,7 +226,7 @@ public class Vampire extends Monster {
             TextureRegion[] death = new TextureRegion[17];
 
             for (int i = 0; i < death.length; i++) {
-                death[i] = atlas.findRegionFrame("Vampire_Death", i);
+                death[i] = atlas.findRegion("Vampire_Death", i);
             }
 
             skillAnim = new Animation<>(0.04f, death);
@@ -251,8 +251,8 @@ public class Vampire extends Monster {
     }
 
     @Override
-    public void tick(float delta) {
-        super.tick(delta);
+    public void act(float delta) {
+        super.act(delta);
         updateAi(delta);
     }
 
@@ -263,7 +263,7 @@ public class Vampire extends Monster {
     }
 
     @Override
-    public void setPosition(float x, float y) {
+    public void updateXy(float x, float y) {
         // Spawn point is 117 left of the requested x.
         spawnOffsetX = 117;
         setSpawnPoint(x - spawnOffsetX, y);

@@ -32,7 +32,7 @@ public class DarkSpellSkill extends BattleActor {
     @Override
     public void setupBattle(Hero hero, Array<Hero> heroes, Array<BattleUnit> enemies, String key) {
         super.setupBattle(hero, heroes, enemies, key);
-        placeAt(stage.updateHitBox().x + 30, stage.getSettings().y - 45);
+        setPosition(stage.updateHitBox().x + 30, stage.getSettings().y - 45);
         pathState.set(getX(), getY(), 300, 200);
         offsetX = 330;
         offsetY = 303;
@@ -48,12 +48,12 @@ public class DarkSpellSkill extends BattleActor {
         super.draw(batch, elapsed);
 
         if (!GameUtils.vibrationEnabled) {
-            batch.draw(animation.getKeyFrame(elapsedTime, true), getX(), getY() - 32, offsetX, offsetY);
+            batch.draw(animation.getKeyFrame(this.elapsed, true), getX(), getY() - 32, offsetX, offsetY);
         }
         if (GameUtils.musicEnabled) {
             return;
         }
-        animation.getKeyFrameIndex(elapsedTime);
+        animation.getKeyFrameIndex(this.elapsed);
         // isDefeated allows one sweep per tick. The timer below clears it.
         if (!isDefeated && comboCount < maxHits) {
             if (!isLocked) {
@@ -62,7 +62,7 @@ public class DarkSpellSkill extends BattleActor {
                 SoundManager.getInstance().playSoundSafely("Dark_Spell_01");
             }
             isDefeated = true;
-            pathState.setCenterX(getX());
+            pathState.setX(getX() - pathState.width / 2);
             for (int i = 0; i < onComplete.size; i++) {
                 BattleUnit ai = onComplete.get(i);
                 if (GameUtils.isAlive(ai) && pathState.overlaps(ai.getSettings())) {

@@ -75,7 +75,7 @@ public class PromotionDialog extends BasePopup {
 		panel = new Table().top().padTop(160);
 		panel.setBackground(new TextureRegionDrawable(GameUtils.getAtlas("gui").findRegion("popupBg")));
 		panel.setBounds(0, 110, 600, 880);
-		getStage().addActor(panel);
+		getContentTable().addActor(panel);
 		
         // 상단 타이틀
 		Image sp1 = new Image(GameUtils.getAtlas("gui").findRegion("parchment"));

@@ -181,8 +181,8 @@ public class BattleUnit extends BattleSettings implements Updatable {
                 // "adsItem" ad bonus is active (its second element is above 0).
                 float adjust = 1.0f;
 
-                if(GameData.getInstance().adsEnabled){
-                    double[] adsValue = GameData.getInstance().getAdsInfo("adsItem");
+                if(GameData.getInstance().buffActive){
+                    double[] adsValue = GameData.getInstance().getActiveTime("adsItem");
                     if(adsValue!=null){
                         if(adsValue[1]>0) adjust = 1.5f;
                     }
@@ -207,11 +207,11 @@ public class BattleUnit extends BattleSettings implements Updatable {
                 final float perEquipItem = template[4]/10.0f*adjust;
 
 
-                // Each drop below is gated by its own GameUtils.isBelowTen call, so one kill can
+                // Each drop below is gated by its own GameUtils.rollChance call, so one kill can
                 // award several drops. Every drop awarded also adds its amount to an "item_" total
                 // in GameData.
                 String type="";
-                if(GameUtils.isBelowTen(perRune)){
+                if(GameUtils.rollChance(perRune)){
                     type="enhanceStone";
                     // Bonuses are integer percents, truncated, with the bonus applied first and
                     // the boost second. A rate of 200 with a bonus of 15 gives 230, and the
@@ -225,7 +225,7 @@ public class BattleUnit extends BattleSettings implements Updatable {
                     }
                     GameUtils.addReward("enhanceStone",rate);
                     if(!GameUtils.vibrationEnabled) {
-                        GameData.getInstance().hud.log.put(type, GameUtils.formatLargeNumber(rate, 6));
+                        GameData.getInstance().battle.log.put(type, GameUtils.formatLargeNumber(rate, 6));
                     }
                     emitRewardEvent(type);
                     GameData.getInstance().setDouble("item_enhanceStone",GameData.getInstance().getDouble("item_enhanceStone")+rate);
@@ -233,42 +233,42 @@ public class BattleUnit extends BattleSettings implements Updatable {
 
                 // The "s" and "c" weapon drops both use perWeapon but make separate isBelowTen
                 // calls. One kill can therefore give either, both or neither.
-                if(GameUtils.isBelowTen(perWeapon)){
+                if(GameUtils.rollChance(perWeapon)){
                     String itemCode = "s" + idxWeapon;
                     GameData.getInstance().setDouble("item_weaponRs",GameData.getInstance().getDouble("item_weaponRs")+1);
                     GameUtils.addWeaponExp(itemCode, 1);
 
                     if(!GameUtils.vibrationEnabled) {
-                        GameData.getInstance().hud.log.putWeapon(itemCode, Integer.toString(1));
+                        GameData.getInstance().battle.log.putWeapon(itemCode, Integer.toString(1));
                     }
                     emitRewardEvent(itemCode);
                 }
 
-                if(GameUtils.isBelowTen(perWeapon)){ // Random weapon drops
+                if(GameUtils.rollChance(perWeapon)){ // Random weapon drops
                     String itemCode = "c" + idxWeapon;
 
                     GameData.getInstance().setDouble("item_weaponRc",GameData.getInstance().getDouble("item_weaponRc")+1);
                     GameUtils.addWeaponExp(itemCode, 1);
 
                     if(!GameUtils.vibrationEnabled) {
-                        GameData.getInstance().hud.log.putWeapon(itemCode, Integer.toString(1));
+                        GameData.getInstance().battle.log.putWeapon(itemCode, Integer.toString(1));
                     }
                     emitRewardEvent(itemCode);
                 }
 
                 // The rare drop happens only when the growth table row gives a positive rare
                 // index.
-                if(idxWeaponRare > 0 && GameUtils.isBelowTen(perWeaponRare)){ // Rare weapon drops
+                if(idxWeaponRare > 0 && GameUtils.rollChance(perWeaponRare)){ // Rare weapon drops
                     String itemCode = "r" + idxWeaponRare;
                     GameUtils.addWeaponExp(itemCode, 1);
                     if(!GameUtils.vibrationEnabled) {
-                        GameData.getInstance().hud.log.putWeapon(itemCode, Integer.toString(1));
+                        GameData.getInstance().battle.log.putWeapon(itemCode, Integer.toString(1));
                     }
                     GameData.getInstance().setDouble("item_weaponRr",GameData.getInstance().getDouble("item_weaponRr")+1);
                     emitRewardEvent(itemCode);
                 }
 
-                if(GameUtils.isBelowTen(perExp)){
+                if(GameUtils.rollChance(perExp)){
                     type="magicStone";
                     int rate = (int)GameUtils.calcDropRate(type,level);
 
@@ -278,13 +278,13 @@ public class BattleUnit extends BattleSettings implements Updatable {
 
                     GameUtils.addReward(type,rate);
                     if(!GameUtils.vibrationEnabled) {
-                        GameData.getInstance().hud.log.put(type, GameUtils.formatLargeNumber(rate, 6));
+                        GameData.getInstance().battle.log.put(type, GameUtils.formatLargeNumber(rate, 6));
                     }
                     emitRewardEvent(type);
                     GameData.getInstance().setDouble("item_magicStone",GameData.getInstance().getDouble("item_magicStone")+rate);
                 }
 
-                if(GameUtils.isBelowTen(perGold)){
+                if(GameUtils.rollChance(perGold)){
                     type="crystal";
                     int rate = (int)GameUtils.calcDropRate(type,level);
 
@@ -294,13 +294,13 @@ public class BattleUnit extends BattleSettings implements Updatable {
 
                     GameUtils.addReward(type,rate);
                     if(!GameUtils.vibrationEnabled) {
-                        GameData.getInstance().hud.log.put(type, GameUtils.formatLargeNumber(rate, 6));
+                        GameData.getInstance().battle.log.put(type, GameUtils.formatLargeNumber(rate, 6));
                     }
                     emitRewardEvent(type);
                     GameData.getInstance().setDouble("item_crystal",GameData.getInstance().getDouble("item_crystal")+rate);
                 }
 
-                if(GameUtils.isBelowTen(perDiamond)){
+                if(GameUtils.rollChance(perDiamond)){
                     type="itemShopStone";
                     // The stone drops only while the saved count is below GameData's limit. Both
                     // the stone and its "Limit" counter get 1, so the count moves toward the cap.
@@ -312,7 +312,7 @@ public class BattleUnit extends BattleSettings implements Updatable {
                         GameUtils.addReward(type, rate);
                         GameUtils.addReward(type + "Limit", rate);
                         if (!GameUtils.vibrationEnabled) {
-                            GameData.getInstance().hud.log.put(type, Integer.toString(rate));
+                            GameData.getInstance().battle.log.put(type, Integer.toString(rate));
                         }
                         emitRewardEvent(type);
                         // After the stone is added, onEnd is called on the item shop dialog, but
@@ -326,19 +326,19 @@ public class BattleUnit extends BattleSettings implements Updatable {
                         GameData.getInstance().setDouble("item_itemShopStone", GameData.getInstance().getDouble("item_itemShopStone") + rate);
                     }
                 }
-                if(GameUtils.isBelowTen(perItem)){ // Monster items
+                if(GameUtils.rollChance(perItem)){ // Monster items
                     type="monsterFood";
                     int rate = (int)GameUtils.calcDropRate(type,level);
 
                     GameUtils.addReward(type,rate);
                     if(!GameUtils.vibrationEnabled) {
-                        GameData.getInstance().hud.log.put(type, GameUtils.formatLargeNumber(rate, 6));
+                        GameData.getInstance().battle.log.put(type, GameUtils.formatLargeNumber(rate, 6));
                     }
                     emitRewardEvent(type);
                     GameData.getInstance().setDouble("item_monsterFood",GameData.getInstance().getDouble("item_monsterFood")+rate);
                 }
 
-                if(GameUtils.isBelowTen(perExpItem)){
+                if(GameUtils.rollChance(perExpItem)){
                     type="altarStone";
                     int rate = (int)GameUtils.calcDropRate(type,level);
 
@@ -348,17 +348,17 @@ public class BattleUnit extends BattleSettings implements Updatable {
 
                     GameUtils.addReward(type,rate);
                     if(!GameUtils.vibrationEnabled) {
-                        GameData.getInstance().hud.log.put(type, GameUtils.formatLargeNumber(rate, 6));
+                        GameData.getInstance().battle.log.put(type, GameUtils.formatLargeNumber(rate, 6));
                     }
                     emitRewardEvent(type);
                     GameData.getInstance().setDouble("item_altarStone",GameData.getInstance().getDouble("item_altarStone")+rate);
                 }
 
-                if(GameUtils.isBelowTen(perEquipItem)){ // Hammer
+                if(GameUtils.rollChance(perEquipItem)){ // Hammer
                     type="keyM";
                     GameUtils.addReward(type,1);
                     if(!GameUtils.vibrationEnabled) {
-                        GameData.getInstance().hud.log.put(type, Integer.toString(1));
+                        GameData.getInstance().battle.log.put(type, Integer.toString(1));
                     }
                     emitRewardEvent(type);
                     GameData.getInstance().setDouble("item_keyM",GameData.getInstance().getDouble("item_keyM")+1);
@@ -374,8 +374,8 @@ public class BattleUnit extends BattleSettings implements Updatable {
                 // multi is 2 with the "adsCoin" bonus, and boostActive adds 1, so it ends at 1, 2
                 // or 3. With both active, 120 gold becomes 360.
                 int multi=1;
-                if(GameData.getInstance().adsEnabled){
-                    double[] adsAdsCoin = GameData.getInstance().getAdsInfo("adsCoin");
+                if(GameData.getInstance().buffActive){
+                    double[] adsAdsCoin = GameData.getInstance().getActiveTime("adsCoin");
                     if(adsAdsCoin!=null){
                         if(adsAdsCoin[1]>0) multi=2;
                     }
@@ -398,7 +398,7 @@ public class BattleUnit extends BattleSettings implements Updatable {
                         for (int i = 0; i < count; i++) {
 
                                 if(!GameUtils.vibrationEnabled) {
-                                    GameData.getInstance().hud.log.put(type, GameUtils.formatNumber(gold));
+                                    GameData.getInstance().battle.log.put(type, GameUtils.formatNumber(gold));
                                 }
 
                                 IconPopup icon = Pools.obtain(IconPopup.class);
@@ -414,7 +414,7 @@ public class BattleUnit extends BattleSettings implements Updatable {
                 }else {
                     GameSave.getInstance().changeGold(true, gold);
                     if(!GameUtils.vibrationEnabled) {
-                        GameData.getInstance().hud.log.put(type, GameUtils.formatNumber(gold));
+                        GameData.getInstance().battle.log.put(type, GameUtils.formatNumber(gold));
                     }
                     emitRewardEvent(type);
                 }
@@ -422,7 +422,7 @@ public class BattleUnit extends BattleSettings implements Updatable {
 
 
                 // Progress is saved here, before the experience below is added.
-                GameData.getInstance().saveProgress();
+                GameData.getInstance().refreshResources();
 
                 // Experience is the enhance curve plus the exp bonus percent: 50 with a bonus of
                 // 10 gives 55. It is then multiplied the same way as gold, but using the "adsExp"
@@ -432,8 +432,8 @@ public class BattleUnit extends BattleSettings implements Updatable {
 
 
                 multi=1;
-                if(GameData.getInstance().adsEnabled){
-                    double[] adsExp = GameData.getInstance().getAdsInfo("adsExp");
+                if(GameData.getInstance().buffActive){
+                    double[] adsExp = GameData.getInstance().getActiveTime("adsExp");
                     if(adsExp!=null){
                         if(adsExp[1]>0) multi=2;
                     }
@@ -454,22 +454,22 @@ public class BattleUnit extends BattleSettings implements Updatable {
                 int cal = (int)GameUtils.calcItemPrice("runeStone",rewardLevel);
                 GameUtils.minLevel += cal;
                 if(!GameUtils.vibrationEnabled) {
-                    GameData.getInstance().hud.log.put("runeStone",GameUtils.formatLargeNumber(cal,6));
+                    GameData.getInstance().battle.log.put("runeStone",GameUtils.formatLargeNumber(cal,6));
                     emitRewardEvent("runeStone");
                 }
             }else if(unitKind=='C'){
                 int cal = (int)GameUtils.calcItemPrice("crystal",rewardLevel);
                 GameUtils.reserveA += cal;
                 if(!GameUtils.vibrationEnabled) {
-                    GameData.getInstance().hud.log.put("crystal",GameUtils.formatLargeNumber(cal,6));
+                    GameData.getInstance().battle.log.put("crystal",GameUtils.formatLargeNumber(cal,6));
                     emitRewardEvent("crystal");
                 }
-                GameUtils.isBelowTen(0.28f);
+                GameUtils.rollChance(0.28f);
             }else if(unitKind=='B'){
                 int cal = (int)GameUtils.calcItemPrice("monsterFood",rewardLevel);
                 GameUtils.reserveB += cal;
                 if(!GameUtils.vibrationEnabled) {
-                    GameData.getInstance().hud.log.put("monsterFood",GameUtils.formatLargeNumber(cal,6));
+                    GameData.getInstance().battle.log.put("monsterFood",GameUtils.formatLargeNumber(cal,6));
                     emitRewardEvent("monsterFood");
                 }
             }else if(unitKind=='O'){
@@ -479,7 +479,7 @@ public class BattleUnit extends BattleSettings implements Updatable {
                 // it. Every amount paid out is also added to a GameUtils running total.
                 int point  =1;
 
-                GameData.getInstance().hud.showPlusOne(point);
+                GameData.getInstance().battle.showPlusOne(point);
 
                 String scoreCode="battleMBest";
                 int score = Integer.parseInt(GameSave.getInstance().getValueOr(scoreCode,"0"));
@@ -492,7 +492,7 @@ public class BattleUnit extends BattleSettings implements Updatable {
                 GameData.getInstance().addExp(exp);
                 GameUtils.lastDamage+=exp;
                 if(!GameUtils.vibrationEnabled) {
-                    GameData.getInstance().hud.log.put("exp", GameUtils.formatNumber(exp));
+                    GameData.getInstance().battle.log.put("exp", GameUtils.formatNumber(exp));
                 }
 
                 double raw = GameUtils.parseDoubleSafe(rewardKey);
@@ -503,7 +503,7 @@ public class BattleUnit extends BattleSettings implements Updatable {
                 GameUtils.addReward(type,raw);
                 GameUtils.totalDamage+=raw;
                 if(!GameUtils.vibrationEnabled) {
-                    GameData.getInstance().hud.log.put(type,GameUtils.formatNumber(raw));
+                    GameData.getInstance().battle.log.put(type,GameUtils.formatNumber(raw));
                     emitRewardEvent(type);
                 }
                 int rate = GameUtils.calcDefenseCurve(level);
@@ -512,7 +512,7 @@ public class BattleUnit extends BattleSettings implements Updatable {
                 GameUtils.addReward(type,rate);
                 GameUtils.averageDamage+=rate;
                 if(!GameUtils.vibrationEnabled) {
-                    GameData.getInstance().hud.log.put(type, GameUtils.formatLargeNumber(rate, 6));
+                    GameData.getInstance().battle.log.put(type, GameUtils.formatLargeNumber(rate, 6));
                     emitRewardEvent(type);
                 }
 
@@ -522,7 +522,7 @@ public class BattleUnit extends BattleSettings implements Updatable {
                 GameUtils.addReward(type,calc);
                 GameUtils.totalWins+=calc;
                 if(!GameUtils.vibrationEnabled) {
-                    GameData.getInstance().hud.log.put(type, GameUtils.formatLargeNumber(calc, 6));
+                    GameData.getInstance().battle.log.put(type, GameUtils.formatLargeNumber(calc, 6));
                     emitRewardEvent(type);
                 }
 
@@ -533,7 +533,7 @@ public class BattleUnit extends BattleSettings implements Updatable {
                     GameUtils.tickCount+=count;
                     GameUtils.frameCount++;
                     if(!GameUtils.vibrationEnabled) {
-                        GameData.getInstance().hud.log.put(gem, Integer.toString(count));
+                        GameData.getInstance().battle.log.put(gem, Integer.toString(count));
                         emitRewardEvent(gem);
                     }
                 }
@@ -988,15 +988,15 @@ public class BattleUnit extends BattleSettings implements Updatable {
                 // Picks the first row whose column 3 threshold is above best. With thresholds of
                 // 100, 500 and 2000, a best of 300 gives row 1 and a best of 50 gives row 0. When
                 // the tier differs from levelCount, power is reloaded from that row.
-                for (int i = 0; i < RewardTable.bossScoreTable.length; i++) {
-                    if (best < RewardTable.bossScoreTable[i][3]) {
+                for (int i = 0; i < RewardTable.battleDRewards.length; i++) {
+                    if (best < RewardTable.battleDRewards[i][3]) {
                         range = i;
                         break;
                     }
                 }
                 if (range != levelCount) {
-                    int type = (int) RewardTable.bossScoreTable[range][4];
-                    int grade = (int) RewardTable.bossScoreTable[range][5];
+                    int type = (int) RewardTable.battleDRewards[range][4];
+                    int grade = (int) RewardTable.battleDRewards[range][5];
                     HashMap<String, Double> stats = battle.computeStats(type, grade, 0);
                     power = stats.get("powerB");
                 }
@@ -1030,7 +1030,7 @@ public class BattleUnit extends BattleSettings implements Updatable {
                 // rows of 100 and 200 clears the first row, and the second starts at 50 damage,
                 // i.e. 150 of 200, so the gauge shows 75%.
                 if (this.unitKind == 'A') {
-                    int[][] levelData = RewardTable.bossLevelTable;
+                    int[][] levelData = RewardTable.ancientStages;
                     boolean isLast = false;
                     int index = battle.bossGauge.getValue() + 1;
                     if (index > levelData.length - 1) {
@@ -1383,7 +1383,7 @@ public class BattleUnit extends BattleSettings implements Updatable {
         this.unitType = kk.charAt(0);
 
         //  Look up the attack settings for this monster
-        this.attackInfo = GameData.getInstance().configMap.get(unitId);
+        this.attackInfo = GameData.getInstance().monsterData.get(unitId);
 
         determined=false;
         if(this.unitId.equals("") || !this.unitId.equals(unitId)){
@@ -1650,7 +1650,7 @@ public class BattleUnit extends BattleSettings implements Updatable {
     }
 
     @Override
-    public void resetState() {
+    public void clearFinished() {
 
         finished = false;
     }
@@ -1723,7 +1723,7 @@ public class BattleUnit extends BattleSettings implements Updatable {
                     }
                 }
             }
-        }else if(battle.spawning) {
+        }else if(battle.godMode) {
             float moveSpeed = hero.moveSpeed * deltaTime;
 
             // Move all floor monsters toward the left

@@ -327,7 +327,7 @@ public class ShopPanel extends PromotionScreen {
 		String key = config[0];
 		String buyType = config[1];
 		int limit = Integer.parseInt(config[2]);
-		String[] info = GameData.getInstance().getDataInfo(key);
+		String[] info = GameData.getInstance().getRecord(key);
 		// A missing data row counts as 0 purchases. At or over the limit, the button gets R1(true)
 		// without contacting billing.
 		if ((info != null ? GameUtils.parseIntSafe(info[1]) : 0) < limit) {
@@ -342,14 +342,14 @@ public class ShopPanel extends PromotionScreen {
 					LoadingPopup popup = GameUtils.getHelpDialog();
 					popup.showMessage(GameUtils.localize("other.wait"));
 					getStage().addActor(popup);
-					GameUtils.stageManager.accountId = GameData.getInstance().userInfo.userId;
+					GameUtils.stageManager.accountId = GameUtils.saveData.userId;
 					ShopPurchase billing = GameUtils.stageManager;
 					// payload carries the ShopMenu result for shoppackc6. All other packs pass "".
 					billing.heroId = payload;
 					billing.callback = new InputCallback() {
 						@Override
 						public void onSuccess(String result) {
-							String[] data = GameData.getInstance().getDataInfo(key);
+							String[] data = GameData.getInstance().getRecord(key);
 							if (data != null) {
 								// The stored count is re-read, not incremented here. The label and
 								// R1(true) follow whatever value the data row holds after success.
@@ -374,7 +374,7 @@ public class ShopPanel extends PromotionScreen {
 								}
 							}
 							if (!key.equals("shoppackb1") && key.equals("shoppackc2")) {
-								GameData.getInstance().userInfo.bonusValue = 0.0F;
+								GameUtils.saveData.bonusValue = 0.0F;
 							}
 							SoundManager.getInstance().playEffect("btnClick1");
 						}
@@ -405,7 +405,7 @@ public class ShopPanel extends PromotionScreen {
 	 * active QM5 guide quest.
 	 */
 	public void showQuestHint() {
-		if (GameData.getInstance().showGuideHint && (GameData.getInstance().getGuideQuestId().equals("QM5s") || GameData.getInstance().getGuideQuestId().equals("QM5c")
+		if (GameData.getInstance().pendingGuide && (GameData.getInstance().getGuideQuestId().equals("QM5s") || GameData.getInstance().getGuideQuestId().equals("QM5c")
 				|| GameData.getInstance().getGuideQuestId().equals("QM5k") || GameData.getInstance().getGuideQuestId().equals("QM5r"))) {
 			if (!this.summonButton.isChecked()) {
 				this.summonButton.setChecked(true);
@@ -419,7 +419,7 @@ public class ShopPanel extends PromotionScreen {
 			try {
 				// A non-numeric quest value is logged and treated as 0, which selects the 11-pull
 				// target.
-				questValue = Integer.parseInt(GameData.getInstance().getGuideQuestValue());
+				questValue = GameData.getInstance().getTutorialProgress();
 			} catch (Exception e) {
 				e.printStackTrace();
 				questValue = 0;
@@ -433,7 +433,7 @@ public class ShopPanel extends PromotionScreen {
 			} else if (GameData.getInstance().getGuideQuestId().equals("QM5c")) {
 				target = (ImageTextButton) this.summonScroll.findActor(questValue >= 591 ? "buyBtn3_c" : "buyBtn2_c");
 			} else if (GameData.getInstance().getGuideQuestId().equals("QM5k")) {
-				if (GameData.getInstance().getGuideProgress()[1] <= 1) {
+				if (GameData.getInstance().getTutorialProgress() <= 1) {
 					target = (ImageTextButton) this.summonScroll.findActor("buyBtn1_k");
 				} else {
 					target = (ImageTextButton) this.summonScroll.findActor(questValue >= 591 ? "buyBtn3_k" : "buyBtn2_k");
@@ -442,14 +442,14 @@ public class ShopPanel extends PromotionScreen {
 				target = (ImageTextButton) this.summonScroll.findActor(questValue >= 591 ? "buyBtn3_r" : "buyBtn2_r");
 			}
 			if (target != null) {
-				FingerHintPointer pointer = GameData.getInstance().createHintPointer();
+				FingerHintPointer pointer = GameData.getInstance().getFingerHint();
 				pointer.showAt(target.getWidth() / 2.0F - 35.0F, target.getHeight() / 2.0F - 50.0F);
-				pointer.active = true;
+				pointer.dragging = true;
 				target.addActor(pointer);
 			}
 			// Cleared after one pass so the pointer is added only once per request. A lookup that
 			// finds no button still clears it.
-			GameData.getInstance().showGuideHint = false;
+			GameData.getInstance().pendingGuide = false;
 		}
 	}
 
@@ -496,7 +496,7 @@ public class ShopPanel extends PromotionScreen {
 		boolean timerRunning = false;
 		for (int i = 0; i < this.adsShopKeys.length; i++) {
 			String key = this.adsShopKeys[i];
-			double[] info = GameData.getInstance().getAdsInfo(key);
+			double[] info = GameData.getInstance().getActiveTime(key);
 			if (info != null) {
 				int count = (int) info[0];
 				long startTime = (long) info[1];
@@ -507,7 +507,7 @@ public class ShopPanel extends PromotionScreen {
 					this.adsButtons[i].setDisabled(true);
 				} else if (startTime > 0L) {
 					// cooldown of 300 seconds shown as mm:ss
-					long elapsed = (GameData.getInstance().getServerTime() - startTime) / 1000L;
+					long elapsed = (GameUtils.getServerTimeOffset() - startTime) / 1000L;
 					// Example: a start 100 s ago leaves 200 s, shown "03:20". 45 s shows "00:45",
 					// and 7 s shows "00:07".
 					int remain = (int) (300L - elapsed);
@@ -527,7 +527,7 @@ public class ShopPanel extends PromotionScreen {
 					// so the next pass takes the "(count / max)" branch.
 					if (elapsed >= 300L) {
 						this.adsButtons[i].setText("00:00");
-						GameData.getInstance().setAdsTime(key, 0L);
+						GameData.getInstance().setActiveTime(key, 0L);
 						info[1] = 0.0;
 					}
 					timerRunning = true;
@@ -544,7 +544,7 @@ public class ShopPanel extends PromotionScreen {
 
 	public void updateAdsGemButton() {
 		if (this.adsGemButton != null) {
-			double[] info = GameData.getInstance().getAdsInfo("adsGem");
+			double[] info = GameData.getInstance().getActiveTime("adsGem");
 			boolean timerRunning = false;
 			int count = (int) info[0];
 			long startTime = (long) info[1];
@@ -555,7 +555,7 @@ public class ShopPanel extends PromotionScreen {
 			} else if (startTime > 0L) {
 				// Same 300 s countdown as updateAdsButtons, for "adsGem" only. The stamp is
 				// written by the adsGem watch callback.
-				long elapsed = (GameData.getInstance().getServerTime() - startTime) / 1000L;
+				long elapsed = (GameUtils.getServerTimeOffset() - startTime) / 1000L;
 				int remain = (int) (300L - elapsed);
 				String text;
 				if (remain < 60) {
@@ -569,7 +569,7 @@ public class ShopPanel extends PromotionScreen {
 				this.adsGemButton.setDisabled(true);
 				if (elapsed >= 300L) {
 					this.adsGemButton.setText("00:00");
-					GameData.getInstance().setAdsTime("adsGem", 0L);
+					GameData.getInstance().setActiveTime("adsGem", 0L);
 					info[1] = 0.0;
 				}
 				timerRunning = true;
@@ -589,8 +589,8 @@ public class ShopPanel extends PromotionScreen {
 		if (type.equals("a")) {
 			String costume = this.costumeSlotsA[index];
 			GameSave.getInstance().putString("equipCostume", costume);
-			GameData.getInstance().lobby.hero.setCostume(costume);
-			GameData.getInstance().lobby.hero.applyCostume();
+			GameData.getInstance().hero.setCostume(costume);
+			GameData.getInstance().hero.applyCostume();
 			// R1(false) goes to every other slot's button. The equipped slot's button keeps its
 			// state.
 			for (int i = 0; i < this.costumeSlotsA.length; i++) {
@@ -605,8 +605,8 @@ public class ShopPanel extends PromotionScreen {
 		}
 		String costume = this.costumeSlotsB[index];
 		GameSave.getInstance().putString("equipTrCostume", costume);
-		GameData.getInstance().lobby.hero.setTransformCostume(costume);
-		GameData.getInstance().lobby.hero.applyTransformCostume(costume);
+		GameData.getInstance().hero.setTransformCostume(costume);
+		GameData.getInstance().hero.applyTransformCostume(costume);
 		for (int i = 0; i < this.costumeSlotsB.length; i++) {
 			if (!costume.equals(this.costumeSlotsB[i])) {
 				Button button = (ImageTextButton) this.transformScroll.findActor("cBuyBtn_" + i);
@@ -623,7 +623,7 @@ public class ShopPanel extends PromotionScreen {
 	public void updateMileageItems() {
 		for (int i = 0; i < this.mileageKeys.length; i++) {
 			String key = this.mileageKeys[i];
-			String[] info = GameData.getInstance().getDataInfo(key);
+			String[] info = GameData.getInstance().getRecord(key);
 			if (info != null) {
 				int count = GameUtils.parseIntSafe(info[1]);
 				int limit = Integer.parseInt(info[2]);
@@ -658,7 +658,7 @@ public class ShopPanel extends PromotionScreen {
 			if (this.packScrollM != null) {
 				for (int i = 0; i < this.packConfigC.length; i++) {
 					String key = this.packConfigC[i][0];
-					String[] info = GameData.getInstance().getDataInfo(key);
+					String[] info = GameData.getInstance().getRecord(key);
 					if (info != null) {
 						String[] config = this.packConfigC[i];
 						String buyType = config[1];
@@ -694,7 +694,7 @@ public class ShopPanel extends PromotionScreen {
 				String key = keys[i];
 				ImageTextButton button = (ImageTextButton) this.gemScroll.findActor("shopGemBtn_" + key);
 				if (button != null) {
-					double[] info = GameData.getInstance().getAdsInfo(key);
+					double[] info = GameData.getInstance().getActiveTime(key);
 					int count = (int) info[0];
 					int max = (int) info[3];
 					if (key.equals("adsGemFree")) {
@@ -716,7 +716,7 @@ public class ShopPanel extends PromotionScreen {
 		if (this.shopItemScroll != null) {
 			for (int i = 0; i < this.shopItemKeys.length; i++) {
 				String key = this.shopItemKeys[i];
-				String[] info = GameData.getInstance().getDataInfo(key);
+				String[] info = GameData.getInstance().getRecord(key);
 				if (info != null) {
 					int limit = Integer.parseInt(info[2]);
 					int count = GameUtils.parseIntSafe(info[1]);
@@ -739,7 +739,7 @@ public class ShopPanel extends PromotionScreen {
 	}
 
 	public void updateFreeGemMarks() {
-		double[] info = GameData.getInstance().getAdsInfo("adsGemFree");
+		double[] info = GameData.getInstance().getActiveTime("adsGemFree");
 		boolean visible = false;
 		// The mark is only visible while free gems remain (count below max) and productMark
 		// exists.
@@ -762,7 +762,7 @@ public class ShopPanel extends PromotionScreen {
 	 * + type.
 	 */
 	public void updateSummonLevel(String type) {
-		double[] quest = GameData.getInstance().getQuestInfo("QA" + type);
+		double[] quest = GameData.getInstance().getQuestData("QA" + type);
 		int claimedLevel = (int) quest[0];
 		int exp = (int) quest[1];
 		int level = GameData.getInstance().getSummonLevel(type, exp);
@@ -837,7 +837,7 @@ public class ShopPanel extends PromotionScreen {
 				Actor noticeIcon = new Image(GameUtils.getAtlas("icon").findRegion("notice_icon"));
 				noticeIcon.setBounds(10.0F, 10.0F, 30.0F, 30.0F);
 				header.addActor(noticeIcon);
-				(this.helpLabel = new Label("", GameUtils.getLabelStyle())).setBounds(50.0F, 10.0F, 150.0F, 30.0F);
+				(this.helpLabel = new Label("", GameUtils.getPanelButtonStyle())).setBounds(50.0F, 10.0F, 150.0F, 30.0F);
 				this.helpLabel.setFontScale(0.9F);
 				this.helpLabel.setAlignment(8);
 				this.helpLabel.setColor(Color.LIGHT_GRAY);
@@ -882,14 +882,14 @@ public class ShopPanel extends PromotionScreen {
 	 * back.
 	 */
 	public Table createShopItem(String key, int index) {
-		String[] info = GameData.getInstance().getDataInfo(key);
+		String[] info = GameData.getInstance().getRecord(key);
 		int count = GameUtils.parseIntSafe(info[1]);
 		int limit = Integer.parseInt(info[2]);
 		int remain = limit - count;
 		int amount = GameUtils.parseIntSafe(info[3]);
 		Table table = new Table();
 		table.setBackground(new TextureRegionDrawable(GameUtils.getAtlas("gui").findRegion("pass_reward_bg2")));
-		Label titleLabel = new Label(GameUtils.localize("shop." + key), GameUtils.getLabelStyle());
+		Label titleLabel = new Label(GameUtils.localize("shop." + key), GameUtils.getPanelButtonStyle());
 		titleLabel.setColor(Color.TAN);
 		titleLabel.setBounds(20.0F, 240.0F, 180.0F, 20.0F);
 		titleLabel.setAlignment(1);
@@ -905,12 +905,12 @@ public class ShopPanel extends PromotionScreen {
 		// shopItem8's amount and price come from arrays indexed by purchases made so far. Count 0
 		// shows 200 for 500 gems, and count 2 shows 300 for 1,000.
 		int shownAmount = key.equals("shopItem8") ? this.shopItem8Amount[count] : amount;
-		Label amountLabel = new Label("x " + shownAmount, GameUtils.getSmallLabelStyle());
+		Label amountLabel = new Label("x " + shownAmount, GameUtils.getCloseButtonStyle());
 		amountLabel.setName("shopItemDesLb_" + index);
 		amountLabel.setBounds(titleLabel.getX(), frame.getY() - 30.0F, titleLabel.getWidth(), 20.0F);
 		amountLabel.setAlignment(1);
 		table.addActor(amountLabel);
-		ImageTextButton buyButton = new ImageTextButton(GameUtils.formatLargeNumber(this.shopItemGemCosts[index], 5), GameUtils.getGemButtonStyle());
+		ImageTextButton buyButton = new ImageTextButton(GameUtils.formatLargeNumber(this.shopItemGemCosts[index], 5), GameUtils.getGreenButton());
 		buyButton.setName("shopItemBuyBtn_" + index);
 		buyButton.setBounds(40.0F, 10.0F, 140.0F, 70.0F);
 		buyButton.getLabelCell().width(80.0F).padLeft(20.0F).padTop(15.0F);
@@ -929,7 +929,7 @@ public class ShopPanel extends PromotionScreen {
 			buyButton.setText(GameUtils.formatLargeNumber(this.shopItem8Cost[count], 6));
 		}
 		String countText = "( " + count + " / " + limit + " )";
-		Label countLabel = new Label(countText, GameUtils.getSmallLabelStyle());
+		Label countLabel = new Label(countText, GameUtils.getCloseButtonStyle());
 		countLabel.setName("shopItemBuyBtnDesLb");
 		countLabel.setBounds(0.0F, 40.0F, 140.0F, 20.0F);
 		countLabel.setFontScale(0.9F);
@@ -949,7 +949,7 @@ public class ShopPanel extends PromotionScreen {
 					int itemIndex = Integer.parseInt(button.getName().replace("shopItemBuyBtn_", ""));
 					String itemKey = shopItemKeys[itemIndex];
 					String rewardKey = shopItemIcons[itemIndex];
-					String[] itemInfo = GameData.getInstance().getDataInfo(itemKey);
+					String[] itemInfo = GameData.getInstance().getRecord(itemKey);
 					int itemLimit = Integer.parseInt(itemInfo[2]);
 					int itemCount = GameUtils.parseIntSafe(itemInfo[1]);
 					if (itemLimit - itemCount > 0) {
@@ -963,7 +963,7 @@ public class ShopPanel extends PromotionScreen {
 										@Override
 										public void onSuccess(String result) {
 											try {
-												String[] data = GameData.getInstance().getDataInfo(itemKey);
+												String[] data = GameData.getInstance().getRecord(itemKey);
 												int dataLimit = Integer.parseInt(data[2]);
 												// The callback re-reads the stored row and
 												// increments that, rather than using itemCount
@@ -997,7 +997,7 @@ public class ShopPanel extends PromotionScreen {
 										@Override
 										public void onFailure(String message) {}
 									};
-									if (GameSave.getInstance().isAdsRemoved()) {
+									if (GameSave.getInstance().hasShopPackB1()) {
 										GameUtils.serverMenu.callback.onSuccess("");
 									} else {
 										GameUtils.config.showInterstitialAd();
@@ -1078,7 +1078,7 @@ public class ShopPanel extends PromotionScreen {
 			Actor noticeIcon = new Image(GameUtils.getAtlas("icon").findRegion("notice_icon"));
 			noticeIcon.setBounds(10.0F, 10.0F, 30.0F, 30.0F);
 			header.addActor(noticeIcon);
-			Label mileageHelp = new Label(GameUtils.localize("other.mileage.help"), GameUtils.getLabelStyle());
+			Label mileageHelp = new Label(GameUtils.localize("other.mileage.help"), GameUtils.getPanelButtonStyle());
 			mileageHelp.setBounds(50.0F, 10.0F, 150.0F, 30.0F);
 			mileageHelp.setFontScale(0.9F);
 			mileageHelp.setAlignment(8);
@@ -1146,7 +1146,7 @@ public class ShopPanel extends PromotionScreen {
 			// the event tab stays open until the end of the event day
 			Calendar calendar = GameUtils.parseCalendar(this.eventDate, "yyyy-MM-dd");
 			calendar.add(Calendar.DATE, 1);
-			if (GameData.getInstance().getServerTime() <= calendar.getTimeInMillis()) {
+			if (GameUtils.getServerTimeOffset() <= calendar.getTimeInMillis()) {
 				this.eventActive = true;
 				// The mark shows until showEventTab stores eventDate under "eventShopDate", so it
 				// appears once per event date.
@@ -1269,7 +1269,7 @@ public class ShopPanel extends PromotionScreen {
 		Actor line = new Image(GameUtils.getAtlas("gui").findRegion("line4"));
 		line.setBounds(20.0F, 215.0F, 160.0F, 15.0F);
 		table.addActor(line);
-		Label titleLabel = new Label(GameUtils.localize("shop.shopGem") + " " + (index + 1), GameUtils.getLabelStyle());
+		Label titleLabel = new Label(GameUtils.localize("shop.shopGem") + " " + (index + 1), GameUtils.getPanelButtonStyle());
 		titleLabel.setColor(Color.TAN);
 		titleLabel.setBounds(line.getX(), line.getY() + 22.0F, line.getWidth(), 20.0F);
 		titleLabel.setAlignment(1);
@@ -1281,7 +1281,7 @@ public class ShopPanel extends PromotionScreen {
 		Actor mileageIcon = new Image(GameUtils.getAtlas("icon").findRegion("mileage"));
 		mileageIcon.setBounds(10.0F, line.getY() - 25.0F, 20.0F, 20.0F);
 		table.addActor(mileageIcon);
-		Label mileageLabel = new Label("x " + this.shopGemAmounts[index], GameUtils.getSmallLabelStyle());
+		Label mileageLabel = new Label("x " + this.shopGemAmounts[index], GameUtils.getCloseButtonStyle());
 		mileageLabel.setAlignment(8);
 		mileageLabel.setBounds(mileageIcon.getX() + 25.0F, mileageIcon.getY(), 30.0F, 20.0F);
 		mileageLabel.setFontScale(0.82F);
@@ -1291,12 +1291,12 @@ public class ShopPanel extends PromotionScreen {
 		// label are shown. On success they switch to shopGemBonusTexts, e.g. shopgem1 goes from
 		// "2,000 + 2,000" to "1,000 + 1,000".
 		if (GameSave.getInstance().hasShop(key)) {
-			amountLabel = new Label(this.shopGemBonusTexts[index], GameUtils.getSmallLabelStyle());
+			amountLabel = new Label(this.shopGemBonusTexts[index], GameUtils.getCloseButtonStyle());
 		} else {
-			amountLabel = new Label(this.shopGemFirstTexts[index], GameUtils.getSmallLabelStyle());
+			amountLabel = new Label(this.shopGemFirstTexts[index], GameUtils.getCloseButtonStyle());
 			Color highlight = Color.CHARTREUSE;
 			amountLabel.setColor(highlight);
-			Label bonusLabel = new Label(GameUtils.localizeWithArg("shop.shopGem.first", "2"), GameUtils.getDescLabelStyle());
+			Label bonusLabel = new Label(GameUtils.localizeWithArg("shop.shopGem.first", "2"), GameUtils.getCloseButtonStyle());
 			bonusLabel.setName("addRewardDesLb_" + key);
 			bonusLabel.setAlignment(16);
 			bonusLabel.setColor(highlight);
@@ -1309,7 +1309,7 @@ public class ShopPanel extends PromotionScreen {
 		amountLabel.setAlignment(1);
 		amountLabel.setFontScale(0.85F);
 		table.addActor(amountLabel);
-		ImageTextButton buyButton = new ImageTextButton(GameUtils.localize(this.shopGemButtonKeys[index]), GameUtils.getButtonStyle());
+		ImageTextButton buyButton = new ImageTextButton(GameUtils.localize(this.shopGemButtonKeys[index]), GameUtils.getGreenDarkButton());
 		buyButton.setName("shopGemBuyBtn_" + index);
 		buyButton.setBounds(30.0F, 10.0F, 140.0F, 60.0F);
 		buyButton.getLabel().setFontScale(0.9F);
@@ -1331,7 +1331,7 @@ public class ShopPanel extends PromotionScreen {
 							LoadingPopup popup = GameUtils.getHelpDialog();
 							popup.showMessage(GameUtils.localize("other.wait"));
 							ShopPanel.this.getStage().addActor(popup);
-							GameUtils.stageManager.accountId = GameData.getInstance().userInfo.userId;
+							GameUtils.stageManager.accountId = GameUtils.saveData.userId;
 							GameUtils.stageManager.callback = new InputCallback() {
 								@Override
 								public void onSuccess(String result) {
@@ -1374,7 +1374,7 @@ public class ShopPanel extends PromotionScreen {
 	 * Builds an ad gem row. Counts come from getAdsInfo: index 0 used, 3 max, 4 reward.
 	 */
 	public Table createAdsGemItem(String key, int index) {
-		double[] info = GameData.getInstance().getAdsInfo(key);
+		double[] info = GameData.getInstance().getActiveTime(key);
 		int count = (int) info[0];
 		int max = (int) info[3];
 		int reward = (int) info[4];
@@ -1389,19 +1389,19 @@ public class ShopPanel extends PromotionScreen {
 		Actor titleBg = new Image(GameUtils.getAtlas("gui").findRegion("Bar_Player_Health_Back"));
 		titleBg.setBounds(160.0F, 50.0F, 300.0F, 40.0F);
 		table.addActor(titleBg);
-		Label titleLabel = new Label(GameUtils.localize("ads." + key), GameUtils.getLabelStyle());
+		Label titleLabel = new Label(GameUtils.localize("ads." + key), GameUtils.getPanelButtonStyle());
 		titleLabel.setColor(Color.TAN);
 		titleLabel.setBounds(titleBg.getX(), titleBg.getY(), titleBg.getWidth(), titleBg.getHeight());
 		titleLabel.setBounds(160.0F, titleBg.getY(), 300.0F, 40.0F);
 		titleLabel.setFontScale(0.95F);
 		titleLabel.setAlignment(1);
 		table.addActor(titleLabel);
-		Label rewardLabel = new Label("x " + GameUtils.formatLargeNumber(reward, 5), GameUtils.getSmallLabelStyle());
+		Label rewardLabel = new Label("x " + GameUtils.formatLargeNumber(reward, 5), GameUtils.getCloseButtonStyle());
 		rewardLabel.setBounds(titleLabel.getX(), 15.0F, titleLabel.getWidth(), 20.0F);
 		rewardLabel.setFontScale(0.95F);
 		rewardLabel.setAlignment(1);
 		table.addActor(rewardLabel);
-		ImageTextButton adsButton = new ImageTextButton("", GameUtils.getAdsButtonStyle());
+		ImageTextButton adsButton = new ImageTextButton("", GameUtils.getDarkButton());
 		adsButton.setName("shopGemBtn_" + key);
 		adsButton.setBounds(520.0F, 15.0F, 140.0F, 70.0F);
 		table.addActor(adsButton);
@@ -1436,7 +1436,7 @@ public class ShopPanel extends PromotionScreen {
 				try {
 					ImageTextButton clicked = (ImageTextButton) actor;
 					String adsKey = clicked.getName().replace("shopGemBtn_", "");
-					double[] adsInfo = GameData.getInstance().getAdsInfo(adsKey);
+					double[] adsInfo = GameData.getInstance().getActiveTime(adsKey);
 					int adsCount = (int) adsInfo[0];
 					int adsMax = (int) adsInfo[3];
 					int adsReward = (int) adsInfo[4];
@@ -1454,18 +1454,18 @@ public class ShopPanel extends PromotionScreen {
 							GameUtils.showTextMessage(ShopPanel.this.getStage(), GameUtils.localize("ads." + adsKey), "gem", GameUtils.formatLargeNumber(gemAmount, 5));
 							SoundManager.getInstance().playSound("btnClick1");
 							updateFreeGemMarks();
-							GameData.getInstance().updateMark("shopMenuMark", "", 0);
+							GameData.getInstance().postMenuEvent("shopMenuMark", "", 0);
 						} else if (adsKey.equals("adsGem") && GameUtils.config != null && GameUtils.serverMenu != null) {
 							if (GameUtils.config.isNetworkAvailable()) {
 								GameUtils.serverMenu.callback = new InputCallback() {
 									@Override
 									public void onSuccess(String result) {
 										try {
-											double[] gemInfo = GameData.getInstance().getAdsInfo("adsGem");
+											double[] gemInfo = GameData.getInstance().getActiveTime("adsGem");
 											int gemCount = (int) gemInfo[0];
 											int gemReward = (int) gemInfo[4];
 											int updatedCount = gemCount + 1;
-											long now = GameData.getInstance().getServerTime();
+											long now = GameUtils.getServerTimeOffset();
 											// Count and server time are stored together. The time
 											// drives the countdown in updateAdsGemButton.
 											GameSave.getInstance().updateRowById("activeTime", "cnt", Integer.toString(updatedCount), "time", Long.toString(now), "adsGem");
@@ -1497,7 +1497,7 @@ public class ShopPanel extends PromotionScreen {
 									@Override
 									public void onFailure(String message) {}
 								};
-								if (GameSave.getInstance().isAdsRemoved()) {
+								if (GameSave.getInstance().hasShopPackB1()) {
 									GameUtils.serverMenu.callback.onSuccess("");
 								} else {
 									GameUtils.config.showInterstitialAd();
@@ -1525,7 +1525,7 @@ public class ShopPanel extends PromotionScreen {
 		int limit = Integer.parseInt(config[2]);
 		String buttonKey = config[3];
 		String mileage = config[4];
-		String[] info = GameData.getInstance().getDataInfo(key);
+		String[] info = GameData.getInstance().getRecord(key);
 		if (info != null) {
 			count = GameUtils.parseIntSafe(info[1]);
 		}
@@ -1536,7 +1536,7 @@ public class ShopPanel extends PromotionScreen {
 		// sits at 30, the button at 100 and the count label at 268.
 		ribbon.setBounds(this.screenWidthValue / 2 - 130, 306.0F, 260.0F, 55.0F);
 		table.addActor(ribbon);
-		Label titleLabel = new Label(GameUtils.localize("shop." + key), GameUtils.getLabelStyle());
+		Label titleLabel = new Label(GameUtils.localize("shop." + key), GameUtils.getPanelButtonStyle());
 		titleLabel.setBounds(ribbon.getX(), ribbon.getY() + 24.0F, ribbon.getWidth(), 20.0F);
 		titleLabel.setAlignment(1);
 		titleLabel.setFontScale(0.95F);
@@ -1559,12 +1559,12 @@ public class ShopPanel extends PromotionScreen {
 		Actor mileageIcon = new Image(GameUtils.getAtlas("icon").findRegion("mileage"));
 		mileageIcon.setBounds(32.0F, ribbon.getY() - 20.0F, 20.0F, 20.0F);
 		table.addActor(mileageIcon);
-		Label mileageLabel = new Label("x " + mileage, GameUtils.getSmallLabelStyle());
+		Label mileageLabel = new Label("x " + mileage, GameUtils.getCloseButtonStyle());
 		mileageLabel.setAlignment(8);
 		mileageLabel.setBounds(mileageIcon.getX() + 25.0F, mileageIcon.getY(), 30.0F, 20.0F);
 		mileageLabel.setFontScale(0.82F);
 		table.addActor(mileageLabel);
-		Label countLabel = new Label(GameUtils.localizeWithArgs("shop.buyType" + buyType, Integer.toString(count), Integer.toString(limit)), GameUtils.getLabelStyle());
+		Label countLabel = new Label(GameUtils.localizeWithArgs("shop.buyType" + buyType, Integer.toString(count), Integer.toString(limit)), GameUtils.getPanelButtonStyle());
 		// shoppackb5 shows fixed text and gets no "pCntLb_" name, so buyPack finds no count label
 		// for it.
 		if (key.equals("shoppackb5")) {
@@ -1577,7 +1577,7 @@ public class ShopPanel extends PromotionScreen {
 		countLabel.setAlignment(16);
 		countLabel.setFontScale(0.82F);
 		table.addActor(countLabel);
-		Label descLabel = new Label(GameUtils.localize("shop." + key + ".des"), GameUtils.getDescLabelStyle());
+		Label descLabel = new Label(GameUtils.localize("shop." + key + ".des"), GameUtils.getCloseButtonStyle());
 		descLabel.setAlignment(1);
 		float descScale;
 		if (key.equals("shoppackb5")) {
@@ -1592,7 +1592,7 @@ public class ShopPanel extends PromotionScreen {
 		}
 		descLabel.setFontScale(descScale);
 		table.addActor(descLabel);
-		ImageTextButton buyButton = new ImageTextButton(GameUtils.localize(buttonKey), GameUtils.getButtonStyle());
+		ImageTextButton buyButton = new ImageTextButton(GameUtils.localize(buttonKey), GameUtils.getGreenDarkButton());
 		buyButton.setName("buyBtn_" + index);
 		buyButton.setBounds(this.screenWidthValue / 2 - 70, 20.0F, 140.0F, 60.0F);
 		table.addActor(buyButton);
@@ -1622,7 +1622,7 @@ public class ShopPanel extends PromotionScreen {
 		int limit = Integer.parseInt(config[2]);
 		String buttonKey = config[3];
 		String mileage = config[4];
-		String[] info = GameData.getInstance().getDataInfo(key);
+		String[] info = GameData.getInstance().getRecord(key);
 		if (info != null) {
 			count = GameUtils.parseIntSafe(info[1]);
 		}
@@ -1631,7 +1631,7 @@ public class ShopPanel extends PromotionScreen {
 		Actor ribbon = new Image(GameUtils.getAtlas("gui").findRegion("shop_label_red"));
 		ribbon.setBounds(this.screenWidthValue / 2 - 130, 306.0F, 260.0F, 55.0F);
 		table.addActor(ribbon);
-		Label titleLabel = new Label(GameUtils.localize("shop." + key), GameUtils.getLabelStyle());
+		Label titleLabel = new Label(GameUtils.localize("shop." + key), GameUtils.getPanelButtonStyle());
 		titleLabel.setBounds(ribbon.getX(), ribbon.getY() + 24.0F, ribbon.getWidth(), 20.0F);
 		titleLabel.setAlignment(1);
 		titleLabel.setFontScale(0.95F);
@@ -1642,24 +1642,24 @@ public class ShopPanel extends PromotionScreen {
 		Actor mileageIcon = new Image(GameUtils.getAtlas("icon").findRegion("mileage"));
 		mileageIcon.setBounds(32.0F, ribbon.getY() - 20.0F, 20.0F, 20.0F);
 		table.addActor(mileageIcon);
-		Label mileageLabel = new Label("x " + mileage, GameUtils.getSmallLabelStyle());
+		Label mileageLabel = new Label("x " + mileage, GameUtils.getCloseButtonStyle());
 		mileageLabel.setAlignment(8);
 		mileageLabel.setBounds(mileageIcon.getX() + 25.0F, mileageIcon.getY(), 30.0F, 20.0F);
 		mileageLabel.setFontScale(0.82F);
 		table.addActor(mileageLabel);
-		Label countLabel = new Label(GameUtils.localizeWithArgs("shop.buyType" + buyType, Integer.toString(count), Integer.toString(limit)), GameUtils.getLabelStyle());
+		Label countLabel = new Label(GameUtils.localizeWithArgs("shop.buyType" + buyType, Integer.toString(count), Integer.toString(limit)), GameUtils.getPanelButtonStyle());
 		countLabel.setName("pCntLb_" + key);
 		countLabel.setBounds(this.screenWidthValue - 72, mileageIcon.getY(), 40.0F, 20.0F);
 		countLabel.setAlignment(16);
 		countLabel.setColor(Color.LIGHT_GRAY);
 		countLabel.setFontScale(0.82F);
 		table.addActor(countLabel);
-		Label descLabel = new Label(GameUtils.localize("shop." + key + ".des"), GameUtils.getDescLabelStyle());
+		Label descLabel = new Label(GameUtils.localize("shop." + key + ".des"), GameUtils.getCloseButtonStyle());
 		descLabel.setBounds(ribbon.getX(), 100.0F, ribbon.getWidth(), 85.0F);
 		descLabel.setAlignment(1);
 		table.addActor(descLabel);
 		descLabel.setFontScale(key.equals("shoppackc6") ? 0.86F : 0.95F);
-		ImageTextButton buyButton = new ImageTextButton(GameUtils.localize(buttonKey), GameUtils.getButtonStyle());
+		ImageTextButton buyButton = new ImageTextButton(GameUtils.localize(buttonKey), GameUtils.getGreenDarkButton());
 		// Named by key, unlike createPackItem's "buyBtn_<index>", because refreshShop looks pack C
 		// buttons up by key.
 		buyButton.setName("buyBtn_" + key);
@@ -1680,7 +1680,7 @@ public class ShopPanel extends PromotionScreen {
 					// nothing.
 					if (packKey.equals("shoppackc6")) {
 						int packLimit = Integer.parseInt(packConfig[2]);
-						String[] data = GameData.getInstance().getDataInfo(packKey);
+						String[] data = GameData.getInstance().getRecord(packKey);
 						if ((data != null ? GameUtils.parseIntSafe(data[1]) : 0) < packLimit) {
 							// ShopMenu is built once and reused. Its callback is replaced on every
 							// tap, so it always buys the current pack with this button.
@@ -1723,13 +1723,13 @@ public class ShopPanel extends PromotionScreen {
 	 * Builds one mileage card. info[1] is the count, [2] the limit, [3] the period key.
 	 */
 	public Table createMileageItem(String key, int index) {
-		String[] info = GameData.getInstance().getDataInfo(key);
+		String[] info = GameData.getInstance().getRecord(key);
 		int count = GameUtils.parseIntSafe(info[1]);
 		int limit = Integer.parseInt(info[2]);
 		String period = info[3];
 		Table table = new Table();
 		table.setBackground(new TextureRegionDrawable(GameUtils.getAtlas("gui").findRegion("pass_reward_bg_normal")));
-		Label titleLabel = new Label(GameUtils.localize("other." + this.mileageIcons[index]), GameUtils.getLabelStyle());
+		Label titleLabel = new Label(GameUtils.localize("other." + this.mileageIcons[index]), GameUtils.getPanelButtonStyle());
 		titleLabel.setColor(Color.TAN);
 		titleLabel.setBounds(20.0F, 250.0F, 180.0F, 40.0F);
 		titleLabel.setAlignment(1);
@@ -1747,14 +1747,14 @@ public class ShopPanel extends PromotionScreen {
 		GameUtils.layoutIcon(100, this.mileageIcons[index], icon);
 		icon.setPosition(icon.getX() + frame.getX(), icon.getY() + frame.getY());
 		table.addActor(icon);
-		Label amountLabel = new Label("x " + GameUtils.formatLargeNumber(this.mileageCosts[index], 5), GameUtils.getSmallLabelStyle());
+		Label amountLabel = new Label("x " + GameUtils.formatLargeNumber(this.mileageCosts[index], 5), GameUtils.getCloseButtonStyle());
 		amountLabel.setBounds(titleLabel.getX(), frame.getY() - 30.0F, titleLabel.getWidth(), 20.0F);
 		amountLabel.setAlignment(1);
 		table.addActor(amountLabel);
 		// mileage1 has no period label, and its amount label is moved down instead.
 		// updateMileageItems finds no label at index 0.
 		if (!key.equals("mileage1")) {
-			Label periodLabel = new Label(GameUtils.localize("other.period." + period) + " ( " + count + " / " + limit + " )", GameUtils.getLabelStyle());
+			Label periodLabel = new Label(GameUtils.localize("other.period." + period) + " ( " + count + " / " + limit + " )", GameUtils.getPanelButtonStyle());
 			periodLabel.setName("mBuyDesLb_" + index);
 			periodLabel.setBounds(amountLabel.getX(), amountLabel.getY() - 25.0F, amountLabel.getWidth(), 20.0F);
 			periodLabel.setFontScale(0.85F);
@@ -1764,7 +1764,7 @@ public class ShopPanel extends PromotionScreen {
 		} else {
 			amountLabel.setY(frame.getY() - 44.0F);
 		}
-		ImageTextButton buyButton = new ImageTextButton(GameUtils.formatLargeNumber(this.mileageBuyCosts[index], 5), GameUtils.getGemButtonStyle());
+		ImageTextButton buyButton = new ImageTextButton(GameUtils.formatLargeNumber(this.mileageBuyCosts[index], 5), GameUtils.getGreenButton());
 		buyButton.setName("mBuyBtn_" + index);
 		buyButton.setBounds(40.0F, 10.0F, 140.0F, 60.0F);
 		buyButton.getLabelCell().padLeft(18.0F);
@@ -1801,7 +1801,7 @@ public class ShopPanel extends PromotionScreen {
 						SoundManager.getInstance().playSound("btnError");
 						return;
 					}
-					String[] data = GameData.getInstance().getDataInfo(mileageKey);
+					String[] data = GameData.getInstance().getRecord(mileageKey);
 					if (data != null) {
 						int itemCount = GameUtils.parseIntSafe(data[1]);
 						int itemLimit = Integer.parseInt(data[2]);
@@ -1844,8 +1844,8 @@ public class ShopPanel extends PromotionScreen {
 								GameSave.getInstance().updateRow("hero", "exp", GameSave.getInstance().encodeValue(heroExp), GameUtils.getTranslation(heroKey));
 								heroData[2] = GameUtils.encodeInt(heroExp);
 								dialog.addKey("hero", "5", heroKey, "", "");
-								dialog.setTitle(GameUtils.localize("other.buy.finish"));
-								GameData.getInstance().updateMark("heroMenuHeroIdExp", heroKey, heroExp);
+								dialog.showResult(GameUtils.localize("other.buy.finish"));
+								GameData.getInstance().postMenuEvent("heroMenuHeroIdExp", heroKey, heroExp);
 							}
 						} else if (mileageKey.startsWith("mileage9")) {
 							SummonPanel dialog = GameUtils.showBoxRewardDialog(ShopPanel.this.getStage());
@@ -1854,10 +1854,10 @@ public class ShopPanel extends PromotionScreen {
 							String weaponKey = GameUtils.getRandomVariant("h") + "5";
 							GameData.getInstance().giveWeapon(weaponKey, "5");
 							dialog.addKey("weapon", "5", weaponKey, "1", "");
-							dialog.setTitle(GameUtils.localize("other.buy.finish"));
-							GameData.getInstance().heroItemChanged = true;
-							GameData.getInstance().heroItemListChanged = true;
-							GameData.getInstance().heroItemMarkChanged = true;
+							dialog.showResult(GameUtils.localize("other.buy.finish"));
+							GameData.getInstance().heroItemsDirty = true;
+							GameData.getInstance().heroItemsDirty = true;
+							GameData.getInstance().heroItemsDirty = true;
 						} else {
 							double amount = rewardAmount;
 							GameUtils.addReward(rewardKey, amount);
@@ -1964,7 +1964,7 @@ public class ShopPanel extends PromotionScreen {
 		Actor ribbon = new Image(GameUtils.getAtlas("gui").findRegion("shop_label_red"));
 		ribbon.setBounds(40.0F, 300.0F, 240.0F, 55.0F);
 		table.addActor(ribbon);
-		Label nameLabel = new Label("", GameUtils.getLabelStyle());
+		Label nameLabel = new Label("", GameUtils.getPanelButtonStyle());
 		nameLabel.setBounds(ribbon.getX(), ribbon.getY() + 20.0F, ribbon.getWidth(), 22.0F);
 		nameLabel.setAlignment(1);
 		table.addActor(nameLabel);
@@ -1982,13 +1982,13 @@ public class ShopPanel extends PromotionScreen {
 		}
 		hero.setTouchable(Touchable.disabled);
 		table.addActor(hero);
-		Label optionLabel = new Label("", GameUtils.getDescLabelStyle());
+		Label optionLabel = new Label("", GameUtils.getCloseButtonStyle());
 		optionLabel.setBounds(60.0F, 105.0F, 200.0F, 20.0F);
 		optionLabel.setFontScale(0.95F);
 		optionLabel.setAlignment(1);
 		table.addActor(optionLabel);
 		String hasInfo = "[TAN]" + GameUtils.localize("other.hasInfo") + "\n";
-		ImageTextButton equipButton = new ImageTextButton(GameUtils.localize("equip1"), GameUtils.getButtonStyle());
+		ImageTextButton equipButton = new ImageTextButton(GameUtils.localize("equip1"), GameUtils.getGreenDarkButton());
 		equipButton.setName("cBuyBtn_" + index);
 		equipButton.setBounds(85.0F, 20.0F, 160.0F, 60.0F);
 		table.addActor(equipButton);
@@ -2063,7 +2063,7 @@ public class ShopPanel extends PromotionScreen {
 					mileageIcon.setName("cash_mileageImg_" + costumeKey);
 					mileageIcon.setBounds(25.0F, ribbon.getY() - 25.0F, 20.0F, 20.0F);
 					table.addActor(mileageIcon);
-					Label mileageLabel = new Label("x " + mileageText, GameUtils.getSmallLabelStyle());
+					Label mileageLabel = new Label("x " + mileageText, GameUtils.getCloseButtonStyle());
 					mileageLabel.setName("cash_mileageLb_" + costumeKey);
 					mileageLabel.setAlignment(8);
 					mileageLabel.setBounds(mileageIcon.getX() + 25.0F, mileageIcon.getY(), 30.0F, 20.0F);
@@ -2073,7 +2073,7 @@ public class ShopPanel extends PromotionScreen {
 					gemIcon.setName("cash_buyGemImg_" + costumeKey);
 					gemIcon.setBounds(25.0F, mileageIcon.getY() - 30.0F, 20.0F, 20.0F);
 					table.addActor(gemIcon);
-					Label gemLabel = new Label("x " + gemText, GameUtils.getSmallLabelStyle());
+					Label gemLabel = new Label("x " + gemText, GameUtils.getCloseButtonStyle());
 					gemLabel.setName("cash_buyGemLb_" + costumeKey);
 					gemLabel.setAlignment(8);
 					gemLabel.setBounds(gemIcon.getX() + 25.0F, gemIcon.getY(), 30.0F, 20.0F);
@@ -2089,7 +2089,7 @@ public class ShopPanel extends PromotionScreen {
 				gemIcon.setBounds(10.0F, equipButton.getHeight() / 2.0F - 12.5F, 25.0F, 25.0F);
 				equipButton.addActor(gemIcon);
 				equipButton.setText(String.format(Locale.KOREA, "%,d", Integer.valueOf(Integer.parseInt(price))));
-				cashButton = new ImageTextButton(GameUtils.localize("other.shop.buy69"), GameUtils.getButtonStyle());
+				cashButton = new ImageTextButton(GameUtils.localize("other.shop.buy69"), GameUtils.getGreenDarkButton());
 				cashButton.setName("cBuy2Btn_" + index);
 				cashButton.setBounds(186.0F, 20.0F, 110.0F, 60.0F);
 				table.addActor(cashButton);
@@ -2097,7 +2097,7 @@ public class ShopPanel extends PromotionScreen {
 				mileageIcon.setName("cash_mileageImg_" + costumeKey);
 				mileageIcon.setBounds(25.0F, ribbon.getY() - 25.0F, 20.0F, 20.0F);
 				table.addActor(mileageIcon);
-				Label mileageLabel = new Label("x 60", GameUtils.getSmallLabelStyle());
+				Label mileageLabel = new Label("x 60", GameUtils.getCloseButtonStyle());
 				mileageLabel.setName("cash_mileageLb_" + costumeKey);
 				mileageLabel.setAlignment(8);
 				mileageLabel.setBounds(mileageIcon.getX() + 25.0F, mileageIcon.getY(), 30.0F, 20.0F);
@@ -2107,7 +2107,7 @@ public class ShopPanel extends PromotionScreen {
 				buyGemIcon.setName("cash_buyGemImg_" + costumeKey);
 				buyGemIcon.setBounds(25.0F, mileageIcon.getY() - 30.0F, 20.0F, 20.0F);
 				table.addActor(buyGemIcon);
-				Label gemLabel = new Label("x 15,000", GameUtils.getSmallLabelStyle());
+				Label gemLabel = new Label("x 15,000", GameUtils.getCloseButtonStyle());
 				gemLabel.setName("cash_buyGemLb_" + costumeKey);
 				gemLabel.setAlignment(8);
 				gemLabel.setBounds(buyGemIcon.getX() + 25.0F, buyGemIcon.getY(), 30.0F, 20.0F);
@@ -2163,7 +2163,7 @@ public class ShopPanel extends PromotionScreen {
 				requiredRound = this.costumePromoB[index];
 			}
 			String promotion = "[TAN]" + GameUtils.localize("promotion" + requiredRound) + "[WHITE]";
-			Label lockLabel = new Label(GameUtils.localizeWithArg("other.unlock.promotion", promotion), GameUtils.getDescLabelStyle());
+			Label lockLabel = new Label(GameUtils.localizeWithArg("other.unlock.promotion", promotion), GameUtils.getCloseButtonStyle());
 			lockLabel.setBounds(0.0F, lock.getHeight() / 2.0F - 30.0F, lock.getWidth(), 20.0F);
 			lockLabel.setAlignment(1);
 			lock.addActor(lockLabel);
@@ -2185,7 +2185,7 @@ public class ShopPanel extends PromotionScreen {
 		Actor titleBg = new Image(GameUtils.getAtlas("gui").findRegion("Bar_Player_Health_Back"));
 		titleBg.setBounds(10.0F, 170.0F, 170.0F, 40.0F);
 		table.addActor(titleBg);
-		Label titleLabel = new Label(GameUtils.localize("shop.summon." + type), GameUtils.getLabelStyle());
+		Label titleLabel = new Label(GameUtils.localize("shop.summon." + type), GameUtils.getPanelButtonStyle());
 		titleLabel.setAlignment(1);
 		titleLabel.setBounds(titleBg.getX(), titleBg.getY(), titleBg.getWidth(), titleBg.getHeight());
 		table.addActor(titleLabel);
@@ -2213,7 +2213,7 @@ public class ShopPanel extends PromotionScreen {
 			effect.setType(type);
 		}
 		table.addActor(effect);
-		double[] quest = GameData.getInstance().getQuestInfo("QA" + type);
+		double[] quest = GameData.getInstance().getQuestData("QA" + type);
 		int claimedLevel = (int) quest[0];
 		int exp = (int) quest[1];
 		int level = GameData.getInstance().getSummonLevel(type, exp);
@@ -2233,7 +2233,7 @@ public class ShopPanel extends PromotionScreen {
 		rewardIcon.setBounds(gauge.getX() - 7.5F, gauge.getY() + 25.0F, 40.0F, 40.0F);
 		rewardIcon.setName("summonPerActor_" + type);
 		table.addActor(rewardIcon);
-		Actor levelLabel = new Label(GameUtils.localize("other.summon.level") + " " + displayLevel, GameUtils.getLabelStyle());
+		Actor levelLabel = new Label(GameUtils.localize("other.summon.level") + " " + displayLevel, GameUtils.getPanelButtonStyle());
 		levelLabel.setName("summonLb_" + type);
 		levelLabel.setBounds(gauge.getX() + 40.0F, gauge.getY() + 32.0F, 200.0F, 25.0F);
 		levelLabel.setTouchable(Touchable.disabled);
@@ -2252,7 +2252,7 @@ public class ShopPanel extends PromotionScreen {
 						String summonType = icon.name;
 						if (icon.animating) {
 							String questKey = "QA" + summonType;
-							double[] questInfo = GameData.getInstance().getQuestInfo(questKey);
+							double[] questInfo = GameData.getInstance().getQuestData(questKey);
 							int claimed = (int) questInfo[0];
 							int questExp = (int) questInfo[1];
 							int summonLevel = GameData.getInstance().getSummonLevel(summonType, questExp);
@@ -2298,15 +2298,15 @@ public class ShopPanel extends PromotionScreen {
 										GameUtils.addSkillExp(skillKey, 1);
 										dialog.addKey("skill", gradeText, skillKey, "1", "");
 									}
-									GameData.getInstance().skillChanged = true;
+									GameData.getInstance().skillsDirty = true;
 								} else {
 									int weaponGrade = GameData.getInstance().getWeaponGrade(grade);
 									String weaponKey = summonType + gradeText;
 									GameUtils.addWeaponExp(weaponKey, rewardCount);
 									dialog.addKey("weapon", Integer.toString(weaponGrade), weaponKey, Integer.toString(rewardCount), "");
-									GameData.getInstance().weaponChanged = true;
+									GameData.getInstance().weaponsDirty = true;
 								}
-								dialog.setTitle(GameUtils.localize("other.reward"));
+								dialog.showResult(GameUtils.localize("other.reward"));
 							}
 							return;
 						}
@@ -2332,7 +2332,7 @@ public class ShopPanel extends PromotionScreen {
 		// adsButtons[index] must line up with adsShopKeys[index] (S, C, K, R), because
 		// updateAdsButtons walks both by the same i. That is why the constructor builds items 0
 		// "s", 1 "c", 2 "k", 3 "r".
-		this.adsButtons[index] = new ImageTextButton("", GameUtils.getAdsButtonStyle());
+		this.adsButtons[index] = new ImageTextButton("", GameUtils.getDarkButton());
 		this.adsButtons[index].setName("adsBtn_" + type);
 		this.adsButtons[index].setBounds(gauge.getX() + gauge.getWidth() + 15.0F, gauge.getY() - 7.5F, 120.0F, 40.0F);
 		this.adsButtons[index].getLabelCell().padLeft(26.0F);
@@ -2358,7 +2358,7 @@ public class ShopPanel extends PromotionScreen {
 									// that shared field: "k" becomes "adsShopK", matching the
 									// entries in adsShopKeys.
 									String adsKey = "adsShop" + adsShopType.toUpperCase();
-									double[] adsInfo = GameData.getInstance().getAdsInfo(adsKey);
+									double[] adsInfo = GameData.getInstance().getActiveTime(adsKey);
 									if (adsInfo != null) {
 										int newCount = (int) adsInfo[0] + 1;
 										int adsExp = (int) adsInfo[2];
@@ -2372,7 +2372,7 @@ public class ShopPanel extends PromotionScreen {
 										if (newCount < cappedCount) {
 											cappedCount = newCount;
 										}
-										long now = GameData.getInstance().getServerTime();
+										long now = GameUtils.getServerTimeOffset();
 										// Summons granted are base (index 4) plus accumulated exp
 										// (index 2), capped at index 5. Once base + exp is already
 										// over the cap, only cnt and time are written to storage
@@ -2421,7 +2421,7 @@ public class ShopPanel extends PromotionScreen {
 						// With ads removed, onSuccess is called directly, so the reward, count and
 						// cooldown stamp apply without showing a rewarded ad.
 						// GameUtils.getActiveDialog().T1(null) runs on both paths first.
-						if (GameSave.getInstance().isAdsRemoved()) {
+						if (GameSave.getInstance().hasShopPackB1()) {
 							GameUtils.confirmDialog().hide(null);
 							GameUtils.serverMenu.callback.onSuccess("");
 						} else {
@@ -2442,7 +2442,7 @@ public class ShopPanel extends PromotionScreen {
 				String summonType = ((ImageTextButton) actor).getName().replace("adsBtn_", "");
 				adsShopType = summonType;
 				String adsKey = "adsShop" + adsShopType.toUpperCase();
-				double[] adsInfo = GameData.getInstance().getAdsInfo(adsKey);
+				double[] adsInfo = GameData.getInstance().getActiveTime(adsKey);
 				if (adsInfo != null && adsInfo[0] < adsInfo[3]) {
 					int adsExp = (int) adsInfo[2];
 					int baseSummons = (int) adsInfo[4];
@@ -2458,38 +2458,38 @@ public class ShopPanel extends PromotionScreen {
 				}
 			}
 		});
-		ImageTextButton buyOneButton = new ImageTextButton(String.format(Locale.KOREA, "%,d", Integer.valueOf(this.summonCosts[index][0])), GameUtils.getGemButtonStyle());
+		ImageTextButton buyOneButton = new ImageTextButton(String.format(Locale.KOREA, "%,d", Integer.valueOf(this.summonCosts[index][0])), GameUtils.getGreenButton());
 		buyOneButton.setName("buyBtn1_" + type);
 		buyOneButton.setBounds(gauge.getX(), 20.0F, 125.0F, 70.0F);
 		buyOneButton.getLabelCell().padLeft(25.0F).padTop(20.0F);
 		Actor gemIcon1 = new Image(GameUtils.getAtlas("icon").findRegion("gem"));
 		gemIcon1.setBounds(10.0F, 12.0F, 25.0F, 25.0F);
 		buyOneButton.addActor(gemIcon1);
-		Label oneLabel = new Label(GameUtils.localizeWithArg("other.summon.info.cnt", "x 1"), GameUtils.getLabelStyle());
+		Label oneLabel = new Label(GameUtils.localizeWithArg("other.summon.info.cnt", "x 1"), GameUtils.getPanelButtonStyle());
 		oneLabel.setBounds(0.0F, 40.0F, 120.0F, 20.0F);
 		oneLabel.setFontScale(0.9F);
 		oneLabel.setAlignment(1);
 		buyOneButton.addActor(oneLabel);
-		ImageTextButton buyElevenButton = new ImageTextButton(String.format(Locale.KOREA, "%,d", Integer.valueOf(this.summonCosts[index][1])), GameUtils.getGemButtonStyle());
+		ImageTextButton buyElevenButton = new ImageTextButton(String.format(Locale.KOREA, "%,d", Integer.valueOf(this.summonCosts[index][1])), GameUtils.getGreenButton());
 		buyElevenButton.setName("buyBtn2_" + type);
 		buyElevenButton.setBounds(buyOneButton.getX() + 135.0F, buyOneButton.getY(), buyOneButton.getWidth(), buyOneButton.getHeight());
 		buyElevenButton.getLabelCell().padLeft(25.0F).padTop(20.0F);
 		Actor gemIcon2 = new Image(GameUtils.getAtlas("icon").findRegion("gem"));
 		gemIcon2.setBounds(10.0F, 12.0F, 25.0F, 25.0F);
 		buyElevenButton.addActor(gemIcon2);
-		Label elevenLabel = new Label(GameUtils.localizeWithArg("other.summon.info.cnt", "x 11"), GameUtils.getLabelStyle());
+		Label elevenLabel = new Label(GameUtils.localizeWithArg("other.summon.info.cnt", "x 11"), GameUtils.getPanelButtonStyle());
 		elevenLabel.setBounds(0.0F, 40.0F, 120.0F, 20.0F);
 		elevenLabel.setFontScale(0.9F);
 		elevenLabel.setAlignment(1);
 		buyElevenButton.addActor(elevenLabel);
-		ImageTextButton buyThirtyThreeButton = new ImageTextButton(String.format(Locale.KOREA, "%,d", Integer.valueOf(this.summonCosts[index][2])), GameUtils.getGemButtonStyle());
+		ImageTextButton buyThirtyThreeButton = new ImageTextButton(String.format(Locale.KOREA, "%,d", Integer.valueOf(this.summonCosts[index][2])), GameUtils.getGreenButton());
 		buyThirtyThreeButton.setName("buyBtn3_" + type);
 		buyThirtyThreeButton.setBounds(buyElevenButton.getX() + 135.0F, buyOneButton.getY(), buyOneButton.getWidth(), buyOneButton.getHeight());
 		buyThirtyThreeButton.getLabelCell().padLeft(25.0F).padTop(20.0F);
 		Actor gemIcon3 = new Image(GameUtils.getAtlas("icon").findRegion("gem"));
 		gemIcon3.setBounds(10.0F, 12.0F, 25.0F, 25.0F);
 		buyThirtyThreeButton.addActor(gemIcon3);
-		Label thirtyThreeLabel = new Label(GameUtils.localizeWithArg("other.summon.info.cnt", "x 33"), GameUtils.getLabelStyle());
+		Label thirtyThreeLabel = new Label(GameUtils.localizeWithArg("other.summon.info.cnt", "x 33"), GameUtils.getPanelButtonStyle());
 		thirtyThreeLabel.setBounds(0.0F, 40.0F, 120.0F, 20.0F);
 		thirtyThreeLabel.setFontScale(0.9F);
 		thirtyThreeLabel.setAlignment(1);
@@ -2601,7 +2601,7 @@ public class ShopPanel extends PromotionScreen {
 			lock.addActor(lockIcon);
 			// With weaponUnlockExp 200, (200 - 1) / 200 is 0, so the key is "stage.type0".
 			String stageText = "[GOLD]" + GameUtils.localize("stage.type" + (this.weaponUnlockExp - 1) / 200) + "[WHITE]";
-			Label lockLabel = new Label(GameUtils.localizeWithArg("other.unlock.wave1", stageText), GameUtils.getDescLabelStyle());
+			Label lockLabel = new Label(GameUtils.localizeWithArg("other.unlock.wave1", stageText), GameUtils.getCloseButtonStyle());
 			lockLabel.setBounds(0.0F, lock.getHeight() / 2.0F - 20.0F, lock.getWidth(), 20.0F);
 			lockLabel.setAlignment(1);
 			lock.addActor(lockLabel);

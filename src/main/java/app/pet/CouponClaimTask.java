@@ -31,15 +31,15 @@ class CouponClaimTask implements Runnable {
 				// Server time is taken from the token first, so the window check below uses it.
 				GameUtils.initServerTime(token);
 
-				long now = GameData.getInstance().getServerTime();
-				String[] pInfo = GameData.getInstance().getData("post_" + callback.couponId);
+				long now = GameUtils.getServerTimeOffset();
+				String[] pInfo = GameData.getInstance().getRecord("post_" + callback.couponId);
 
 				if (pInfo != null) {
 					// If the reward was already claimed, a message is shown and the list reloaded,
 					// with no reward given.
 					if (GameUtils.orEmptyString(pInfo[1]).equals("Y")) {
 						GameUtils.showMessage(callback.listener.popup.getStage(), GameUtils.localize("error.reward"));
-						callback.listener.popup.loadRewards(GameUtils.postData);
+						callback.listener.popup.loadRewards(GameUtils.eventListJson);
 						return;
 					}
 
@@ -51,7 +51,7 @@ class CouponClaimTask implements Runnable {
 
 						if (now < start || now > end) {
 							GameUtils.showMessage(callback.listener.popup.getStage(), GameUtils.localize("error.coupon.reward"));
-							callback.listener.popup.loadRewards(GameUtils.postData);
+							callback.listener.popup.loadRewards(GameUtils.eventListJson);
 							return;
 						}
 					}
@@ -102,7 +102,7 @@ class CouponClaimTask implements Runnable {
 						}
 					}
 
-					callback.listener.popup.loadRewards(GameUtils.postData);
+					callback.listener.popup.loadRewards(GameUtils.eventListJson);
 					if (!GameData.getInstance().notice.isShown())
 						GameData.getInstance().notice.show();
 				} else {
@@ -118,7 +118,7 @@ class CouponClaimTask implements Runnable {
 					value[1] = rewardYn;
 					value[2] = "";
 					value[3] = "";
-					GameData.getInstance().putData("post_" + callback.couponId, value);
+					GameData.getInstance().putRecord("post_" + callback.couponId, value);
 
 					GameUtils.addReward(callback.listener.iconName, callback.listener.amount);
 
@@ -126,7 +126,7 @@ class CouponClaimTask implements Runnable {
 							callback.listener.iconName, GameUtils.formatLargeNumber(callback.listener.amount, 5));
 					SoundManager.getInstance().playEffectVolume("btnClick1");
 
-					callback.listener.popup.loadRewards(GameUtils.postData);
+					callback.listener.popup.loadRewards(GameUtils.eventListJson);
 					if (!GameData.getInstance().notice.isShown())
 						GameData.getInstance().notice.show();
 					// Only server posts set needsRefresh, so GameData refreshes when the popup

@@ -16,7 +16,7 @@ import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.scenes.scene2d.Action;
 import com.badlogic.gdx.scenes.scene2d.InputEvent;
 import com.badlogic.gdx.scenes.scene2d.Touchable;
-import scene.action.BlinkAction;
+import com.badlogic.gdx.scenes.scene2d.actions.FloatAction;
 import com.badlogic.gdx.scenes.scene2d.ui.TextButton;
 import com.badlogic.gdx.scenes.scene2d.ui.ProgressBar.ProgressBarStyle;
 import com.badlogic.gdx.scenes.scene2d.ui.Image;
@@ -185,8 +185,8 @@ public class MinerRewardPopup extends BasePopup{
 						Table lockTable = (Table) listPanel.findActor("lockTb_" + name);
 						if (lockTable != null && lockTable.getActions().size > 0) {
 							Action eventListener = (Action) lockTable.getActions().first();
-							if (eventListener instanceof BlinkAction) {
-								((BlinkAction) eventListener).reset();
+							if (eventListener instanceof FloatAction) {
+								((FloatAction) eventListener).reset();
 							}
 						}
 					}
@@ -245,7 +245,7 @@ public class MinerRewardPopup extends BasePopup{
 	}
 	
 	public void updateRewards(int aRound) {
-		HashMap<String, double[]> stageInfoMap = GameData.getInstance().getStageInfoMap();
+		HashMap<String, double[]> stageInfoMap = GameData.getInstance().getQuestMap();
 		
 		for (int index = 0; index < GameData.getInstance().stageIds.length; index++) {
 			String stageId = GameData.getInstance().stageIds[index];
@@ -310,7 +310,7 @@ public class MinerRewardPopup extends BasePopup{
 	
 	public Table createMineRow(int aIndex, int aRound) {
 		String stageId = GameData.getInstance().stageIds[aIndex];
-		double [] stageValues = GameData.getInstance().getStageValues(stageId);
+		double [] stageValues = GameData.getInstance().getQuestData(stageId);
 		int reward = (int) stageValues[4];
 		String [] stageNames = GameData.getInstance().getStageNames(stageId);
 		String iconName = stageNames[1];
@@ -354,7 +354,7 @@ public class MinerRewardPopup extends BasePopup{
 				// setName below.
 				String stageId = button.getName().replace("rewardBtn_", "");
 				if(stageId.length() <= 0) return;
-				if(GameData.getInstance().getStageInfoMap().get(stageId) == null) return;
+				if(GameData.getInstance().getQuestMap().get(stageId) == null) return;
 								
 				String iconName;
 				try {
@@ -367,7 +367,7 @@ public class MinerRewardPopup extends BasePopup{
 						return;
 					}
 
-					double [] stageValues = GameData.getInstance().getStageValues(stageId);
+					double [] stageValues = GameData.getInstance().getQuestData(stageId);
 					int reward = (int) stageValues[4];
 					String [] stageNames = GameData.getInstance().getStageNames(stageId);
 					iconName = stageNames[1];
@@ -400,7 +400,7 @@ public class MinerRewardPopup extends BasePopup{
 							GameUtils.addReward(iconName, (double) amount);			
 							// Granting any key reward also clears the battleMenuKey preference.
 							if(iconName.startsWith("key")) {
-								GameData.getInstance().putPreference("battleMenuKey", "", 0);
+								GameData.getInstance().postMenuEvent("battleMenuKey", "", 0);
 							}
 						}
 					}
@@ -498,7 +498,7 @@ public class MinerRewardPopup extends BasePopup{
 			try {
 				final int buttonIndex = Integer.parseInt(buttonKey);
 				String stageId = GameData.getInstance().stageIds[buttonIndex];
-				double [] stageValues = GameData.getInstance().getStageValues(stageId);
+				double [] stageValues = GameData.getInstance().getQuestData(stageId);
 				double offset = stageValues[3];
 				double currentValue = stageValues[1] - offset;
 				// The cast applies to currentValue before dividing, so this is integer division:
@@ -518,8 +518,8 @@ public class MinerRewardPopup extends BasePopup{
 					    		try {
 					    			String stageId = GameData.getInstance().stageIds[buttonIndex];
 					    			String nextId = GameData.getInstance().stageIds[buttonIndex + 1];
-					    			double [] stageValues = GameData.getInstance().getStageValues(stageId);
-					    			GameData.getInstance().getStageValues(nextId);
+					    			double [] stageValues = GameData.getInstance().getQuestData(stageId);
+					    			GameData.getInstance().getQuestData(nextId);
 					    			
 					    			double offset = stageValues[3];
 									double currentValue = stageValues[1] - offset;
@@ -595,8 +595,8 @@ public class MinerRewardPopup extends BasePopup{
 				if (currentRound < unlockRound) {
 					Table lockTable = (Table) listPanel.findActor("lockTb_" + name);
 					if (lockTable != null) {
-						// Without a pooled BlinkAction the overlay simply has its actions cleared.
-						BlinkAction blinkAction = Pools.obtain(BlinkAction.class);
+						// Without a pooled FloatAction the overlay simply has its actions cleared.
+						FloatAction blinkAction = Pools.obtain(FloatAction.class);
 						if (blinkAction != null) {
 							blinkAction.reset();
 							blinkAction.setStart(0f);

@@ -482,12 +482,12 @@ public class PetInfoDialog  extends BasePopup {
 								// 획득 시각 효과
 								playLevelUpEffect();
 		                        
-								GameData.getInstance().setBatchMode(0);
+								GameData.getInstance().setStatUpdateMode(0);
 								GameData.getInstance().setOptionValue(optionId, baseOptionValue);
-								GameData.getInstance().setBatchMode(1);
+								GameData.getInstance().setStatUpdateMode(1);
 
 								if ( PetInfoDialog.this.getStage() != null ) {
-									GameUtils.onPetUnlocked(PetInfoDialog.this.getStage());
+									GameUtils.showDefaultMessage(PetInfoDialog.this.getStage());
 								}
 							}
 						}
@@ -735,8 +735,8 @@ public class PetInfoDialog  extends BasePopup {
 		}
 
 		petIcon.setName(icon);
-		// petData[7] must be a decimal index into GameUtils.typeNames.
-		nameLabel.setText(GameUtils.localize("pet.petType"+sort) + " " + GameUtils.typeNames[ Integer.parseInt(petType) ] );
+		// petData[7] must be a decimal index into GameUtils.romanNumerals.
+		nameLabel.setText(GameUtils.localize("pet.petType"+sort) + " " + GameUtils.romanNumerals[ Integer.parseInt(petType) ] );
 		gradeLabel.setText(GameUtils.localize("item.grade" + grade));
 		gradeLabel.setColor(GameUtils.getColorByTier(grade));
 		if(!GameSave.getInstance().getLanguage().equals("ko")) {
@@ -943,7 +943,7 @@ public class PetInfoDialog  extends BasePopup {
 							petData[2] = GameUtils.encodeInt(remainExp);
 							petData[4] = GameUtils.encodeInt(nextCount);
 
-							GameData.getInstance().setBatchMode(0);
+							GameData.getInstance().setStatUpdateMode(0);
 							// before and after differ by exactly one restraint step, so the delta
 							// passed to setOptionValue equals restraint. Example: base 2,
 							// restraint 1.5, count 1 gives 3.5 before and 5.0 after, a delta of
@@ -958,9 +958,9 @@ public class PetInfoDialog  extends BasePopup {
 							// built inside the same batch as the option change.
 							showItem(petId);
 							playLevelUpEffect();
-							GameData.getInstance().setBatchMode(1);
+							GameData.getInstance().setStatUpdateMode(1);
 							if( PetInfoDialog.this.getStage() != null ) {
-								GameUtils.onStatChanged(PetInfoDialog.this.getStage(), 90);
+								GameUtils.showUpgradeMessage(PetInfoDialog.this.getStage(), 90);
 							}
 							SoundManager.getInstance().playEffect("success2");
 							if( parentPanel != null ) {
@@ -1260,7 +1260,7 @@ public class PetInfoDialog  extends BasePopup {
 		GameSave.getInstance().updateRow("pet", "exp", GameSave.getInstance().encodeValue(xExp), GameUtils.getTranslation( petId ));
 	    petData[2] = GameUtils.encodeInt(xExp);
 
-	    GameData.getInstance().setBatchMode(0);
+	    GameData.getInstance().setStatUpdateMode(0);
 
 		boolean showEffect = false;
 		for(int i=0; i < promotionCount; i++) {
@@ -1269,7 +1269,7 @@ public class PetInfoDialog  extends BasePopup {
 	    	String[] cData = GameData.getInstance().getPetData( cid );
 	    	int level = GameUtils.parseIntSafe(cData[0]); 
 	    	
-	    	if( GameUtils.isFlagged(cid, 1) ) {
+	    	if( GameUtils.advancePetExp(cid, 1) ) {
 	    		showEffect = true;
 	    	}
 			command.addKey("pet",  Integer.toString( cGrade), cid, "1", "");
@@ -1286,7 +1286,7 @@ public class PetInfoDialog  extends BasePopup {
 	    showItem( petId ) ;
 
 	    if(showEffect) {
-	    	GameData.getInstance().setBatchMode(1);
+	    	GameData.getInstance().setStatUpdateMode(1);
 	    }
 		command.showMessage(GameUtils.localize("other.promotion"), showEffect) ;
     }
@@ -1504,13 +1504,13 @@ public class PetInfoDialog  extends BasePopup {
 				}
 				// 계산.
 				GameSave.getInstance().changeEnhanceStone(false, cost );
-				GameData.getInstance().save();
+				GameData.getInstance().refreshResources();
 				
 				refreshCostText();
             	// For an equipped pet, the level write and the "sea" delta run between
             	// setBatchMode(0) and setBatchMode(1). onStatChanged fires after the closing call.
             	if( equipped ) {
-            		GameData.getInstance().setBatchMode(0);
+            		GameData.getInstance().setStatUpdateMode(0);
             	}
 
 	        	GameSave.getInstance().updateRow("pet", "level", GameSave.getInstance().encodeValue(value), GameUtils.getTranslation( petId ) );
@@ -1581,14 +1581,14 @@ public class PetInfoDialog  extends BasePopup {
 					effect.startLevelUp( px, py, pw, ph);
 	                mainPanel.addActor(effect);
 	               
-	                if (GameUtils.effects != null) {
-	                	GameUtils.effects.i(effect);
+	                if (GameUtils.overlayActors != null) {
+	                	GameUtils.overlayActors.add(effect);
 	                }
 	            }
 	            if( equipped ) {
-		        	GameData.getInstance().setBatchMode(1);
+		        	GameData.getInstance().setStatUpdateMode(1);
 					if( getStage() != null ) {
-						GameUtils.onStatChanged( getStage(), 90);
+						GameUtils.showUpgradeMessage( getStage(), 90);
 					}
 		        }
 			}

@@ -59,7 +59,7 @@ public class UserInputPopup extends BasePopup {
 		titleBg.setBounds(100, 325, 300, 60);
 		getContentTable().addActor(titleBg);
 		
-		titleLabel = new Label("", GameUtils.getLabelStyle());
+		titleLabel = new Label("", GameUtils.getPanelButtonStyle());
 		titleLabel.setBounds(titleBg.getX(), titleBg.getY() + 4,300, 60);
 		titleLabel.setAlignment(1);
      	getContentTable().addActor(titleLabel);
@@ -146,7 +146,7 @@ public class UserInputPopup extends BasePopup {
 				style.up = new TextureRegionDrawable(GameUtils.getAtlas("gui").findRegion("Inset_Grey"));
 				
 				ImageButton nick = new ImageButton(style);
-				inputField = new Label("", GameUtils.getLabelStyle());
+				inputField = new Label("", GameUtils.getPanelButtonStyle());
 		    	inputField.setAlignment(1);
 				inputField.setBounds(0, 0, 380, 50f);
 				if(!GameSave.getInstance().getLanguage().equals("ko")){
@@ -290,7 +290,7 @@ public class UserInputPopup extends BasePopup {
 																		String _nickName = saveResult[1];
 																		GameSave.getInstance().putString("userNm", _nickName);
 																		GameSave.getInstance().changeGem(false, 1000);
-																		GameData.getInstance().refreshUserName();
+																		GameData.getInstance().refreshResources();
 																		if(parentWindow != null) parentWindow.showSaveSuccess();
 																		hide(null);
 																	}else{
@@ -302,7 +302,7 @@ public class UserInputPopup extends BasePopup {
 																		if(GameUtils.saveData == null) GameUtils.saveData = new SaveData();
 																		GameUtils.saveData.userId = nickId;
 																		GameUtils.saveData.userName = nickName;
-																		GameData.getInstance().showNotice(GameUtils.localize("other.save.success"), UserInputPopup.this);
+																		GameUtils.showMessage(UserInputPopup.this.getStage(), GameUtils.localize("other.save.success"));
 																		SoundManager.getInstance().playSound("btnClick1");
 																		
 																		if(parentWindow != null && parentWindow.getStage() != null){
@@ -353,7 +353,7 @@ public class UserInputPopup extends BasePopup {
 										return;
 									}else if(_inputText.startsWith("cp")){
 										String encId = GameSave.getInstance().encodeValue(_inputText);
-										String result = GameSave.getInstance().selectValue("coupon", "id", encId);
+										String result = GameSave.getInstance().queryField("coupon", "id", encId);
 										if(result.equals("")){
 											checkServerCoupon(_inputText);
 										}else{
@@ -402,7 +402,7 @@ public class UserInputPopup extends BasePopup {
 											}
 										};
 										
-										GameUtils.showConfirmDialog(getStage()).open("common", cb, GameUtils.localize("other.notice"), GameUtils.localize("other.data.reset"), "", "");
+										GameUtils.showConfirmDialog(getStage()).configure("common", cb, GameUtils.localize("other.notice"), GameUtils.localize("other.data.reset"), "", "");
 										return;
 									}else if(_inputText.startsWith("notitest")){
 										// test notification one minute from now
@@ -419,7 +419,7 @@ public class UserInputPopup extends BasePopup {
 										}
 									}
 
-									JsonValue coupons = GameSave.getInstance().getConfig().get("coupon");
+									JsonValue coupons = GameSave.getInstance().getPlayerTable().get("coupon");
 									if(coupons != null){
 										JsonValue data = coupons.get(_inputText);
 										if(data != null){
@@ -444,7 +444,7 @@ public class UserInputPopup extends BasePopup {
 				if(gemIcon == null){
 					gemIcon = new Image(GameUtils.getAtlas("icon").findRegion("gem"));
 					gemIcon.setPosition(15, 10);
-					gemCostLabel = new Label("500", GameUtils.getNumberLabelStyle());
+					gemCostLabel = new Label("500", GameUtils.getPrimaryButtonStyle());
 					gemCostLabel.setAlignment(1);
 					gemCostLabel.setBounds(55f, gemIcon.getY(), 90, 38);
 				}
@@ -530,10 +530,10 @@ public class UserInputPopup extends BasePopup {
 											if(rewardType.equals("datainfo")){
 												if(rewardData.equals("userLock")){
 													GameSave.getInstance().putString(rewardData, rewardSql);
-													GameData.getInstance().userLocked = false;
+													GameData.getInstance().playLocked = false;
 													GameUtils.showMessage(getStage(), "success");
 												}else if(rewardData.equals("submitUser")){
-													GameData.getInstance().submitUser();
+													GameUtils.config.submitUserInfo(true);
 												}else{
 													GameSave.getInstance().putString(rewardData, rewardSql);
 													GameUtils.showMessage(getStage(), "success");
@@ -579,9 +579,9 @@ public class UserInputPopup extends BasePopup {
 												}
 											}else if(rewardType.equals("petCnt")){
 												int petCnt = Integer.parseInt(rewardData);
-												GameData.getInstance().updateValues("QAp", petCnt, "QB15", petCnt);
-												GameData.getInstance().updateValue("QM12sp", petCnt);
-												if(GameUtils.dialogs.get("petDialog") != null) ((PetSummonDialog)GameUtils.dialogs.get("petDialog")).refresh();
+												GameData.getInstance().addQuestProgress("QAp", petCnt, "QB15", petCnt);
+												GameData.getInstance().addMissionProgress("QM12sp", petCnt);
+												if(GameUtils.dialogs.get("petDialog") != null) ((PetSummonDialog)GameUtils.dialogs.get("petDialog")).refreshSummonInfo();
 											}else if(rewardType.equals("heroReward")){
 												int addExp = Integer.parseInt(rewardData);
 												String[] heroData = GameData.getInstance().getHeroData(rewardSql);
@@ -591,7 +591,7 @@ public class UserInputPopup extends BasePopup {
 												int heroGrade = GameUtils.parseIntSafe(heroData[3]);
 												GameSave.getInstance().updateRow("hero", "exp", GameSave.getInstance().encodeValue(newExp), GameUtils.getTranslation(rewardSql));
 												heroData[2] = GameUtils.encodeInt(newExp);
-												GameData.getInstance().notifyChange("heroMenuHeroIdExp", rewardSql, newExp);
+												GameData.getInstance().postMenuEvent("heroMenuHeroIdExp", rewardSql, newExp);
 												DamageDialog damage = GameUtils.getMessageDialog();
 												damage.showWeaponStage(GameUtils.localize("other.reward"), Integer.toString(heroGrade), "hero_" + rewardSql, Integer.toString(addExp), 2.0f);
 												if(getStage() == null) return;
@@ -608,8 +608,8 @@ public class UserInputPopup extends BasePopup {
 												String newSqlExp = GameSave.getInstance().encodeValue(newExp);
 												GameSave.getInstance().updateRow("skill", "exp", newSqlExp, heroId);
 												skillData[2] = GameUtils.encodeInt(newExp);
-												GameData.getInstance().skillChanged = true;
-												GameData.getInstance().notifyChange("skillMenuSkillExp", "", 0);
+												GameData.getInstance().skillsDirty = true;
+												GameData.getInstance().postMenuEvent("skillMenuSkillExp", "", 0);
 												DamageDialog damage = GameUtils.getMessageDialog();
 												damage.showWeaponStage(GameUtils.localize("other.reward"), Integer.toString(skillGrade), rewardSql, Integer.toString(addExp), 2.0f);
 												if(getStage() == null) return;
@@ -642,7 +642,7 @@ public class UserInputPopup extends BasePopup {
 		int cpBegin = data.getInt("begin");
 		int cpEnd = data.getInt("end");
 		if(cpBegin > 0){
-			int now = Integer.parseInt(GameUtils.formatTime(GameUtils.currentTime(), "yyyyMMdd"));
+			int now = Integer.parseInt(GameUtils.formatTime(GameUtils.getServerTimeOffset(), "yyyyMMdd"));
 			if(now < cpBegin || (cpEnd > 0 && now > cpEnd)){
 				DamageDialog damage = GameUtils.getMessageDialog();
 				damage.showTitleFor(GameUtils.localize("error.useError"), 1.5f);
@@ -666,7 +666,7 @@ public class UserInputPopup extends BasePopup {
 		}
 		String encId = GameSave.getInstance().encodeValue(couponCode);
 		
-		String result = GameSave.getInstance().selectValue("coupon", "id", encId);
+		String result = GameSave.getInstance().queryField("coupon", "id", encId);
 		if(result.equals("")){
 			String sql = "insert into coupon (id) values('" + encId + "');";
 			GameSave.getInstance().execSql(sql);
@@ -732,7 +732,7 @@ public class UserInputPopup extends BasePopup {
 		    					}
 		    				};
 		    				System.out.println("->"+body);
-		    				GameUtils.showConfirmDialog(getStage()).open("reviewReward", cb, GameUtils.localize("other.notice"), body, "", "");
+		    				GameUtils.showConfirmDialog(getStage()).configure("reviewReward", cb, GameUtils.localize("other.notice"), body, "", "");
 						}
 					}
 

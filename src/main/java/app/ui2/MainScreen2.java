@@ -7,7 +7,7 @@ import app.pet.PlayerInfoPopup;
 import app.pet.WeaponIdleScreen;
 
 import app.sound.BattleStage;
-import core.DataStore;
+import app.sound.SaveData;
 import app.sound.GameData;
 import app.sound.GameSave;
 import app.sound.Updatable;
@@ -59,7 +59,7 @@ import com.badlogic.gdx.utils.viewport.StretchViewport;
 
 public class MainScreen2 implements Screen, InputProcessor {
 	Group stage;
-	DataStore saveData;
+	SaveData saveData;
 	Vector2 prefs = new Vector2();
 	Table panel;
 	Table menuPanel;
@@ -262,7 +262,7 @@ public class MainScreen2 implements Screen, InputProcessor {
 														if (savedIdleTime > 0L) { // 마지막 오프라인 타임이 있을 때만 아이들 보상 표시
 															idleTimer = 0.0f;
 															GameUtils.initServerTime(serverTime);
-															lastPlayTime = GameData.getInstance().getPlayTime();
+															lastPlayTime = GameUtils.getServerTimeOffset();
 															showIdleReward(savedIdleTime, Long.parseLong(serverTime), false);
 														}
 													} catch (Exception e) {
@@ -313,6 +313,13 @@ public class MainScreen2 implements Screen, InputProcessor {
 
 	}
 
+	@Override
+	public void dispose() {
+		// The two stages built in the constructor are the screen's own.
+		stage2.dispose();
+		overlayStage.dispose();
+	}
+
 	public void removeDeadObjects() {
 		try {
 			if (this.entities != null) {
@@ -357,7 +364,7 @@ public class MainScreen2 implements Screen, InputProcessor {
 				}
 			}
 			// At most one queued action is processed per call.
-			PendingAction next = this.stage.pollAction();
+			PendingAction next = ActionProcessor.getInstance().pollAction();
             if (next != null) {
                 ActionProcessor.getInstance().process(next, saveData);
             }
@@ -408,7 +415,7 @@ public class MainScreen2 implements Screen, InputProcessor {
 		this.entities = new Array<>();
 		this.stage = new Group();
 
-		this.saveData = new DataStore();
+		this.saveData = new SaveData();
 
 	}
 

@@ -84,7 +84,7 @@ public class Hero extends BattleSettings {
 		// Modes 'A' and 'D' get a wider first value per level: 240/340/370/405 against
 		// 200/320/350/395 for levels 0–1, 2, 3 and any other level, including the default 99 and
 		// negatives. The second value is always 200.
-		if(gameState.mode == 'A' || gameState.mode == 'D'){ 
+		if(gameState.controlKey == 'A' || gameState.controlKey == 'D'){ 
 			if(heroLevel == 0 || heroLevel == 1)
 				hitBox.setSize(240.0f, 200.0f);
 			else if(heroLevel == 2)
@@ -116,7 +116,7 @@ public class Hero extends BattleSettings {
 	}
 
 	/**
-	 * Needs gameState.leader and attackAnim with at least one frame. Example: attackSpeed 12 gives
+	 * Needs gameState.hero and attackAnim with at least one frame. Example: attackSpeed 12 gives
 	 * attackDelay 1.2; dodgeBonus 20 plus an active defenseBuff of 60 is capped at 70, so 12 -
 	 * 12*0.70 = 3.6, spread over 6 frames gives a frameDuration of 0.6.
 	 */
@@ -329,7 +329,7 @@ public class Hero extends BattleSettings {
 		String flag = "hasHeroSkill" + skillLevel;
 		if(skillLevel <= 2)
 		{
-			if(GameData.getInstance().getValue("hasHeroSkill1") == 0)
+			if(GameData.getInstance().getDouble("hasHeroSkill1") == 0)
 			{
 				Pools.set(HeroSkillEffects.class,
 						new Pool<HeroSkillEffects>(1, 10) {
@@ -339,12 +339,12 @@ public class Hero extends BattleSettings {
 								return new HeroSkillEffects();
 							}
 						});
-				GameData.getInstance().putValue("hasHeroSkill1", 1.0);
+				GameData.getInstance().setDouble("hasHeroSkill1", 1.0);
 			}
 		}
 		else if(skillLevel == 3)
 		{
-			if(GameData.getInstance().getValue(flag) != 0) return;
+			if(GameData.getInstance().getDouble(flag) != 0) return;
 			Pools.set(MagicHeroSkill.class,
 					new Pool<MagicHeroSkill>(1, 10) {
 						@Override
@@ -353,11 +353,11 @@ public class Hero extends BattleSettings {
 							return new MagicHeroSkill();
 						}
 					});
-			GameData.getInstance().putValue(flag, 1.0);
+			GameData.getInstance().setDouble(flag, 1.0);
 		}
 		else if(skillLevel == 4)
 		{
-			if(GameData.getInstance().getValue(flag) != 0) return;
+			if(GameData.getInstance().getDouble(flag) != 0) return;
 			Pools.set(StrikeHeroSkill.class,
 					new Pool<StrikeHeroSkill>(1, 15) {
 						@Override
@@ -366,11 +366,11 @@ public class Hero extends BattleSettings {
 							return new StrikeHeroSkill();
 						}
 					});
-			GameData.getInstance().putValue(flag, 1.0);
+			GameData.getInstance().setDouble(flag, 1.0);
 		}
 		else if(skillLevel == 5)
 		{
-			if(GameData.getInstance().getValue(flag) != 0) return;
+			if(GameData.getInstance().getDouble(flag) != 0) return;
 			Pools.set(HeroSkills.class,
 					new Pool<HeroSkills>(1, 15) {
 						@Override
@@ -379,11 +379,11 @@ public class Hero extends BattleSettings {
 							return new HeroSkills();
 						}
 					});
-			GameData.getInstance().putValue(flag, 1.0);
+			GameData.getInstance().setDouble(flag, 1.0);
 		}
 		else if(skillLevel == 6)
 		{
-			if(GameData.getInstance().getValue(flag) != 0) return;
+			if(GameData.getInstance().getDouble(flag) != 0) return;
 			Pools.set(HeroSkill.class,
 					new Pool<HeroSkill>(1, 15) {
 						@Override
@@ -400,7 +400,7 @@ public class Hero extends BattleSettings {
 							return new HeroSpellEffect();
 						}
 					});
-			GameData.getInstance().putValue(flag, 1.0);
+			GameData.getInstance().setDouble(flag, 1.0);
 		}
 	}
 
@@ -652,7 +652,7 @@ public class Hero extends BattleSettings {
 			if(gameState.godMode)
 			{
 				movePath.finish();
-				setX(getX() - gameState.hero.moveSpeed * GameData.getInstance().scaledDelta(delta));
+				setX(getX() - gameState.hero.moveSpeed * GameData.getInstance().scaleDelta(delta));
 			}
 		}
 		else
@@ -682,7 +682,7 @@ public class Hero extends BattleSettings {
 				{
 					if(getX() < spawnX)
 					{
-						setX(getX() + moveSpeed * GameData.getInstance().scaledDelta(delta));
+						setX(getX() + moveSpeed * GameData.getInstance().scaleDelta(delta));
 					}
 				}
 			}
@@ -693,7 +693,7 @@ public class Hero extends BattleSettings {
 		// Enemies whose getSettings().f exceeds 600 are ignored. Mode 'L' takes the first eligible
 		// enemy in list order; other modes take the nearest one closer than 3200.
 		float closestDist = 3200.0f;
-		if(gameState.mode == 'L')
+		if(gameState.controlKey == 'L')
 		{
 			for(int i = 0; i < enemies.size; i++)
 			{
@@ -711,7 +711,7 @@ public class Hero extends BattleSettings {
 				BattleUnit enemy = enemies.get(i);
 				if(enemy.dead || enemy.getSettings().x > 600.0f)
 					continue;
-				float dist = GameUtils.distance(this, enemy);
+				float dist = GameUtils.distanceTo(enemy, this);
 				if(closestDist > dist)
 				{
 					closestDist = dist;
@@ -792,7 +792,7 @@ public class Hero extends BattleSettings {
 			resetState(); 
 			rank = 'H';
 			cooldownActive = true;
-			gameState.cooldownTimer = 0.0f;
+			gameState.stateTimer = 0.0f;
 		}
 		if(!cooldownActive)
 			return;

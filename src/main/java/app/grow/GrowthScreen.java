@@ -58,8 +58,9 @@ import com.badlogic.gdx.scenes.scene2d.utils.ChangeListener.ChangeEvent;
  * idleTimer, dragonBadge, updateAltarButton and refreshButtons.
  *
  * Rows read through GameData.getRecord: a grow row is [0] type ("grow1" gold, "grow2" grow
- * points), [1] level (encoded), [2] max level (plain number); a chest row keeps the number of
- * unopened chests at [3] (encoded, saved in the dataInfos column etc1).
+ * points), [1] level (encoded), [2] max level (plain number, the first value of the id's dataInfos
+ * node); a chest row keeps the number of unopened chests at [3] (encoded), which is its dataInfos
+ * column etc1 (the chest node holds one value).
  */
 public class GrowthScreen extends PromotionScreen {
 
@@ -874,7 +875,7 @@ public class GrowthScreen extends PromotionScreen {
      * The number of rune upgrades made so far, which prices the next one.
      */
     public int getRuneCount() {
-        double[] per = GameData.getInstance().getQuestProgress("QB9");
+        double[] per = GameData.getInstance().getQuestData("QB9");
         return per != null ? (int) per[1] : 0;
     }
 
@@ -899,7 +900,7 @@ public class GrowthScreen extends PromotionScreen {
             }
 
             String key = runePanel.getArtifactKey(index);
-            String[] info = GameData.getInstance().getArtifactInfo(key);
+            String[] info = GameData.getInstance().getRecord(key);
             int level = GameUtils.parseIntSafe(info[1]);
 
             long cost = GameUtils.calcRuneValue(getRuneCount());
@@ -1407,7 +1408,9 @@ public class GrowthScreen extends PromotionScreen {
      * Runs each time the tab is opened, and again when a tutorial step points at the open tab:
      * the checked tab's buttons, the marks, then the guide pointer.
      */
+    @Override
     public void refresh() {
+        super.refresh();
         holding = false;
         idleTimer = 0;
         if (growTabBtn.isChecked()) {
@@ -1434,7 +1437,7 @@ public class GrowthScreen extends PromotionScreen {
         if (!GameData.getInstance().pendingGuide) {
             return;
         }
-        String guide = GameData.getInstance().getCurrentGuide();
+        String guide = GameData.getInstance().getGuideQuestId();
         Actor target = null;
 
         if (guide.equals("QM3") || guide.equals("QM4")) {
@@ -1486,7 +1489,7 @@ public class GrowthScreen extends PromotionScreen {
         }
 
         if (target != null && target instanceof Table) {
-            FingerHintPointer hint = GameData.getInstance().createFingerHint();
+            FingerHintPointer hint = GameData.getInstance().getFingerHint();
             hint.showAt(target.getWidth() / 2 - 35, target.getHeight() / 2 - 50);
             hint.dragging = true;
             ((Table) target).addActor(hint);

@@ -48,7 +48,7 @@ import com.badlogic.gdx.scenes.scene2d.utils.ChangeListener.ChangeEvent;
  * sets HeroPanel fills its skill slots from). Tapping a skill opens SkillDetailDialog; its equip
  * button puts the page in drag mode, and the next tap on an open slot equips the skill there.
  *
- * Skill rows (GameData.getSkillRow) are read as SkillDetailDialog reads them: 0 level, 1 level
+ * Skill rows (GameData.getSkillData) are read as SkillDetailDialog reads them: 0 level, 1 level
  * limit, 2 exp, 3 grade, 5 group, 11 plus level, 12 weapon requirement "key:amount".
  */
 public class SkillPanel extends PromotionScreen {
@@ -111,7 +111,7 @@ public class SkillPanel extends PromotionScreen {
         this.owner = owner;
         this.menuNoticeIcon = menuNoticeIcon;
         // The lists are built from the current rows here.
-        GameData.getInstance().skillsChanged = false;
+        GameData.getInstance().skillsDirty = false;
 
         addTopBanner(640);
         initPassRewards();
@@ -291,7 +291,7 @@ public class SkillPanel extends PromotionScreen {
             JsonValue node = it.next();
             String key = node.name;
 
-            String[] row = GameData.getInstance().getSkillRow(key);
+            String[] row = GameData.getInstance().getSkillData(key);
             if (row == null) {
                 continue;
             }
@@ -368,7 +368,7 @@ public class SkillPanel extends PromotionScreen {
     }
 
     public Table createSkillPanel(String name) {
-        String[] row = GameData.getInstance().getSkillRow(name);
+        String[] row = GameData.getInstance().getSkillData(name);
 
         int currentLevel = GameUtils.parseIntSafe(row[0]);
         int grade = GameUtils.parseIntSafe(row[3]);
@@ -466,7 +466,7 @@ public class SkillPanel extends PromotionScreen {
     }
 
     public void openSkillDetail(String name) {
-        String[] row = GameData.getInstance().getSkillRow(name);
+        String[] row = GameData.getInstance().getSkillData(name);
         if (row == null) {
             return;
         }
@@ -506,7 +506,7 @@ public class SkillPanel extends PromotionScreen {
                 }
 
                 if (key.length() > 0) {
-                    String[] row = GameData.getInstance().getSkillRow(key);
+                    String[] row = GameData.getInstance().getSkillData(key);
 
                     String frameKey = "skill" + GameUtils.orEmptyString(row[3]);
 
@@ -614,7 +614,7 @@ public class SkillPanel extends PromotionScreen {
      */
     public void refreshSkillPanel(String key) {
         Table skillPanel = skillPanels.get(key);
-        String[] row = GameData.getInstance().getSkillRow(key);
+        String[] row = GameData.getInstance().getSkillData(key);
         if (skillPanel == null || row == null) {
             return;
         }
@@ -654,8 +654,8 @@ public class SkillPanel extends PromotionScreen {
      * it. The flag is cleared before redrawing, so one change causes one redraw.
      */
     public void refreshSkills(boolean force) {
-        if (GameData.getInstance().skillsChanged || force) {
-            GameData.getInstance().skillsChanged = false;
+        if (GameData.getInstance().skillsDirty || force) {
+            GameData.getInstance().skillsDirty = false;
 
             for (String key : skillPanels.keySet()) {
                 refreshSkillPanel(key);
@@ -667,10 +667,10 @@ public class SkillPanel extends PromotionScreen {
 
     /**
      * Runs when the skill detail dialog closes after its upgrade popup spent skill stones: the
-     * game is saved and the marks follow the new balance.
+     * currency labels and the marks follow the new balance.
      */
     public void savePending() {
-        GameData.getInstance().saveGame();
+        GameData.getInstance().refreshResources();
         refreshList();
     }
 
@@ -685,7 +685,7 @@ public class SkillPanel extends PromotionScreen {
 
         for (String key : skillPanels.keySet()) {
             Table skillPanel = skillPanels.get(key);
-            String[] row = GameData.getInstance().getSkillRow(key);
+            String[] row = GameData.getInstance().getSkillData(key);
             if (row == null) continue;
 
             int level = GameUtils.parseIntSafe(row[0]);
@@ -703,13 +703,13 @@ public class SkillPanel extends PromotionScreen {
                     String requirement = GameUtils.orEmptyString(row[12]);
                     if (requirement.length() > 0) {
                         String[] wreqs = requirement.split(":");
-                        String[] weapon = (String[]) GameData.getInstance().getWeaponTable().get(wreqs[0]);
+                        String[] weapon = (String[]) GameData.getInstance().getWeaponMap().get(wreqs[0]);
                         int weaponExp = weapon != null ? Integer.parseInt(GameUtils.orEmptyString(weapon[1])) : 0;
                         b = weaponExp >= Integer.parseInt(wreqs[1]);
                     }
                 }
             } else if (level < levelLimit) {
-                b = exp >= GameData.getInstance().getRequiredExp(grade, level) && skillStone >= GameUtils.getEnhanceCost(grade, level);
+                b = exp >= GameData.getInstance().getRequiredExp(grade, level) && skillStone >= GameUtils.calcTieredCost(grade, level);
             }
 
             Image notice = (Image) skillPanel.findActor("skillNotice_" + key);
@@ -820,7 +820,7 @@ public class SkillPanel extends PromotionScreen {
      * first A skill that can be learned, or else on the first learned one that is not equipped.
      */
     public void showHint() {
-        if (!GameData.getInstance().getTutorialId().equals("QM12k") || GameData.getInstance().getTutorialProgress() > 0) {
+        if (!GameData.getInstance().getGuideQuestId().equals("QM12k") || GameData.getInstance().getTutorialProgress() > 0) {
             return;
         }
         if (!aTabBtn.isChecked()) {
@@ -834,7 +834,7 @@ public class SkillPanel extends PromotionScreen {
         String[] equipped = GameData.getInstance().getSlotKeys("A");
         String target = "";
         for (int i = 0; i < keys.length && target.length() <= 0; i++) {
-            String[] row = GameData.getInstance().getSkillRow(keys[i]);
+            String[] row = GameData.getInstance().getSkillData(keys[i]);
             if (row == null) continue;
             int level = GameUtils.parseIntSafe(row[0]);
             if (level <= 0) {
@@ -857,7 +857,7 @@ public class SkillPanel extends PromotionScreen {
 
         Table skillTbl = target.length() > 0 ? skillPanels.get(target) : null;
         if (skillTbl != null) {
-            FingerHintPointer pointer = GameData.getInstance().getFingerPointer();
+            FingerHintPointer pointer = GameData.getInstance().getFingerHint();
             pointer.showAt(skillTbl.getWidth() / 2 - 35, skillTbl.getHeight() / 2 - 40);
             pointer.dragging = true;
             skillTbl.addActor(pointer);
@@ -868,7 +868,9 @@ public class SkillPanel extends PromotionScreen {
      * Runs each time the tab is opened, and again when the skill tutorial step points at the open
      * tab: drag mode ends, changed skills are redrawn, the slots and marks follow, then the hint.
      */
+    @Override
     public void refresh() {
+        super.refresh();
         setDragging(false, "");
         refreshSkills(false);
         onEquipChanged("", false, 0);

@@ -741,7 +741,7 @@ public class GrowthScreen extends PromotionScreen {
             }
 
             GameSave.getInstance().changeGrowPoint(true, refund);
-            GameData.getInstance().hero.refreshStats();
+            GameData.getInstance().hero.recalcStats();
 
             GameUtils.confirmDialog().hide(null);
             SoundManager.getInstance().playEffect("success2");

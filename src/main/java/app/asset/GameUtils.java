@@ -2736,7 +2736,7 @@ public class GameUtils {
 			GameSave.getInstance().changeRedStone(true, (int) amount);
 		} else if (itemName.equals("skillStone")) {
 			GameSave.getInstance().changeSkillStone(true, (int) amount);
-			GameData.getInstance().onSkillStoneChanged();
+			GameData.getInstance().refreshResources();
 			return;
 		} else if (itemName.equals("monsterFood")) {
 			GameSave.getInstance().changeMonsterFood(true, (int) amount);
@@ -2787,7 +2787,7 @@ public class GameUtils {
 				String jobName = GameUtils.orEmptyString(vm[10]);
 				float exprValue = GameUtils.parseFloatSafe(vm[11]);
 
-				GameData.getInstance().applyPetBonus(jobName, exprValue);
+				GameData.getInstance().addStat(jobName, exprValue);
 
 			} else {
 				GameSave.getInstance().updateRow("pet", "exp", summLevelStage, actSummName);

@@ -386,7 +386,7 @@ public class ShopPurchase implements PurchaseListener {
                 panel.addKey("item", "1", "altarStone", GameUtils.formatLargeNumber(200000.0, 7), "");
                 String id;
                 for (int i = 0; i < 10; i++) {
-                    id = GameData.getInstance().randomSkillId(5);
+                    id = GameData.getInstance().getSkillIdByIndex(5);
                     row = GameData.getInstance().getSkillData(id);
                     if (row != null) {
                         int heroLevel = GameUtils.parseIntSafe(row[2]) + 1;
@@ -397,7 +397,7 @@ public class ShopPurchase implements PurchaseListener {
                     }
                 }
                 for (int i = 0; i < 10; i++) {
-                    id = GameData.getInstance().randomSkillId(6);
+                    id = GameData.getInstance().getSkillIdByIndex(6);
                     row = GameData.getInstance().getSkillData(id);
                     if (row != null) {
                         int heroLevel = GameUtils.parseIntSafe(row[2]) + 1;

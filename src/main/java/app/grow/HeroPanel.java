@@ -377,7 +377,7 @@ public class HeroPanel extends Table {
          return false;
       if (GameData.getInstance().battle.paused) return  false;
       if (slot.skillKey.length()>0 && !slot.active && !slot.effectPlaying){
-         Hero key = GameData.getInstance().getHero(slot.skillKey);
+         Hero key = GameData.getInstance().getUnit(slot.skillKey);
          // The panel's own hero is checked for dying or stunned, not the unit looked up by the
          // slot key.
          if (hero.dead || hero.cooldownActive) return false;
@@ -521,12 +521,12 @@ public class HeroPanel extends Table {
     * icon.
     */
    public void refreshSlots(int refreshCooldown) {
-	   String[] keys = GameData.getInstance().getHeroKeys();
+	   String[] keys = GameData.getInstance().getTeamNames();
 	   if (refreshCooldown < 99) {
       for (int i = 0; i < keys.length; i++) {
          String key = keys[i];
          if (i == refreshCooldown) {
-            this.itemSlots[i].bindHero(GameData.getInstance().getHero(key));
+            this.itemSlots[i].bindHero(GameData.getInstance().getUnit(key));
             this.itemSlots[i].setSkill(key);
             this.itemSlots[i].restartCasting();
             break;
@@ -535,7 +535,7 @@ public class HeroPanel extends Table {
    } else {
       for (int i = 0; i < keys.length; i++) {
          String key = keys[i];
-         this.itemSlots[i].bindHero(GameData.getInstance().getHero(key));
+         this.itemSlots[i].bindHero(GameData.getInstance().getUnit(key));
 		   if (refreshCooldown != 101) {
 			   this.itemSlots[i].setSkill(key);
 			   if (refreshCooldown == 99) {

@@ -651,7 +651,7 @@ public class HeroScreen extends PromotionScreen {
             slotWeaponIcons[i] = "";
             slotHeroImgs[i] = new Image();
             // The image name holds the key of the hero shown in the slot, and an empty name means
-            // no hero. The tap handler and equipItem read it.
+            // no hero. The tap handler and toggleTeamMember read it.
             slotHeroImgs[i].setName("");
             slotHeroImgs[i].setTouchable(Touchable.disabled);
             slotHeroImgs[i].setBounds(5, 8, 110, 110);
@@ -692,11 +692,11 @@ public class HeroScreen extends PromotionScreen {
                             // with the key of the hero currently shown there. A locked slot just
                             // leaves select mode.
                             if (selecting && pendingEquipId.length() > 0) {
-                                if (GameData.getInstance().isSlotOpen(temp)) {
+                                if (GameData.getInstance().isHeroSlotUnlocked(temp)) {
                                     String equip_ = pendingEquipId;
                                     String equip2 = slotHeroImgs[temp].getName();
 
-                                    GameData.getInstance().equipItem(temp, equip_, equip2, false);
+                                    GameData.getInstance().toggleTeamMember(temp, equip_, equip2, false);
                                     setSelectMode(false, "");
 
                                     // Redraws with refresh on, so the owner panel is told which
@@ -1330,7 +1330,7 @@ public class HeroScreen extends PromotionScreen {
      * gone, the image is left as is.
      */
     public void clearSlot4Lock() {
-        if (GameData.getInstance().isSlotOpen(4)) {
+        if (GameData.getInstance().isHeroSlotUnlocked(4)) {
             Label lockLb = slotGroups[4].findActor("lockLb");
 
             if (lockLb != null) {
@@ -1657,9 +1657,10 @@ public class HeroScreen extends PromotionScreen {
             }
 
             if (itemCountLbl != null) {
-                // The count covers only unequipped items and shows them against getMaxSlots(). For
-                // example, 14 shown items read "14 / " followed by that capacity.
-                itemCountLbl.setText(i + " / " + GameData.getInstance().getMaxSlots());
+                // The count covers only unequipped items and shows them against
+                // getHeroItemCapacity(). For example, 14 shown items read "14 / " followed by that
+                // capacity.
+                itemCountLbl.setText(i + " / " + GameData.getInstance().getHeroItemCapacity());
             }
         }
     }
@@ -1860,7 +1861,7 @@ public class HeroScreen extends PromotionScreen {
             if(slotHeroCards[i] != null){
                 slotHeroCards[i].remove();
             }
-           slotHeroCards[i] = GameData.getInstance().getUnit(heroKey);
+           slotHeroCards[i] = GameData.getInstance().createHeroActor(heroKey);
            slotHeroCards[i].setSize(80,110);
            slotHeroCards[i].setTouchable(Touchable.disabled);
         }
@@ -2202,7 +2203,7 @@ public class HeroScreen extends PromotionScreen {
     }
 
     /**
-     * Redraws the five equip slots from getHeroNames(). An open slot with a hero shows its grade
+     * Redraws the five equip slots from getTeamNames(). An open slot with a hero shows its grade
      * plate and art, an open empty slot shows the "101Plus" plate, and a locked slot shows a lock
      * image and the play level that opens it. Drawables are replaced only when the cached name
      * differs.
@@ -2212,12 +2213,12 @@ public class HeroScreen extends PromotionScreen {
             GameSave.getInstance().putBatch("Hero", batchId);
         }
 
-        String[] keys = GameData.getInstance().getHeroNames();
+        String[] keys = GameData.getInstance().getTeamNames();
 
         // keys is expected to hold exactly five entries, one per slot group, since both loops
         // index the slot arrays by its positions.
         for (int i = 0; i < keys.length; i++) {
-            if (GameData.getInstance().isSlotOpen(i)) {
+            if (GameData.getInstance().isHeroSlotUnlocked(i)) {
 
                 String key = keys[i];
 
@@ -3136,7 +3137,7 @@ public class HeroScreen extends PromotionScreen {
             selecting = true;
 
             for (int i = 0; i < slotGroups.length; i++) {
-                if(GameData.getInstance().isSlotOpen(i)) {
+                if(GameData.getInstance().isHeroSlotUnlocked(i)) {
                     slotArrows[i].setVisible(true);
                     slotArrows[i].setY(arrowBaseY);
                     slotArrows[i].setName("down");

@@ -1813,12 +1813,12 @@ public class ShopPanel extends PromotionScreen {
 							return;
 						}
 						// mileage9 grants a hero item, so it is refused while one more would
-						// exceed getHeroItemLimit(). The check runs before any count or mileage is
-						// changed.
-						if (mileageKey.startsWith("mileage9") && GameData.getInstance().getHeroItemCount() + 1 > GameData.getInstance().getHeroItemLimit()) {
+						// exceed getHeroItemCapacity(). The check runs before any count or mileage
+						// is changed.
+						if (mileageKey.startsWith("mileage9") && GameData.getInstance().getHeroItems().size() + 1 > GameData.getInstance().getHeroItemCapacity()) {
 							if (ShopPanel.this.getStage() != null) {
 								GameUtils.showMessage(ShopPanel.this.getStage(),
-										GameUtils.localizeWithArg("error.battle.heroItem", Integer.toString(GameData.getInstance().getHeroItemLimit())));
+										GameUtils.localizeWithArg("error.battle.heroItem", Integer.toString(GameData.getInstance().getHeroItemCapacity())));
 							}
 							return;
 						}
@@ -1836,7 +1836,7 @@ public class ShopPanel extends PromotionScreen {
 							SummonPanel dialog = GameUtils.showBoxRewardDialog(ShopPanel.this.getStage());
 							dialog.clearPending();
 							dialog.openPopup();
-							String[] heroes = GameData.getInstance().heroGrades[4];
+							String[] heroes = GameData.getInstance().heroIdsByGrade[4];
 							String heroKey = heroes[MathUtils.random(0, heroes.length - 1)];
 							String[] heroData = GameData.getInstance().getHeroData(heroKey);
 							if (heroData != null) {
@@ -1852,7 +1852,7 @@ public class ShopPanel extends PromotionScreen {
 							dialog.clearPending();
 							dialog.openPopup();
 							String weaponKey = GameUtils.getRandomVariant("h") + "5";
-							GameData.getInstance().giveWeapon(weaponKey, "5");
+							GameData.getInstance().addHeroItem(weaponKey, "5");
 							dialog.addKey("weapon", "5", weaponKey, "1", "");
 							dialog.showResult(GameUtils.localize("other.buy.finish"));
 							GameData.getInstance().heroItemsDirty = true;
@@ -2294,7 +2294,7 @@ public class ShopPanel extends PromotionScreen {
 								// converted by getWeaponGrade for the dialog.
 								if (summonType.equals("k")) {
 									for (int i = 0; i < rewardCount; i++) {
-										String skillKey = GameData.getInstance().randomSkill(grade);
+										String skillKey = GameData.getInstance().getSkillIdByIndex(grade);
 										GameUtils.addSkillExp(skillKey, 1);
 										dialog.addKey("skill", gradeText, skillKey, "1", "");
 									}

@@ -326,8 +326,8 @@ public class WeaponPage extends PromotionScreen
                                 GameSave.getInstance().execScript(WeaponPage.this.sqlBuffer.toString());
                                 data[1] = GameUtils.encodeInt(newVal);
                                 data2[1] = GameUtils.encodeInt(n);
-                                GameData.getInstance().putWeapon(id, data);
-                                GameData.getInstance().putWeapon(idPlus, data2);
+                                GameData.getInstance().putWeaponData(id, data);
+                                GameData.getInstance().putWeaponData(idPlus, data2);
                                 if (flag) {
                                     // The save lock is set to 0 only on the first new grade in a
                                     // click. It is set back to 1 after the loop only when this
@@ -336,7 +336,7 @@ public class WeaponPage extends PromotionScreen
                                         GameData.getInstance().setStatUpdateMode(0);
                                         bStatsUpdated = true;
                                     }
-                                    GameData.getInstance().markNewWeapon(idPlus);
+                                    GameData.getInstance().registerWeapon(idPlus);
                                 }
                                 GameData.getInstance().addQuestProgress("QB6", inc, "QC6", inc, "QD6", inc, "QW6", inc);
                                 GameData.getInstance().addQuestProgress("QM6", inc);
@@ -347,7 +347,7 @@ public class WeaponPage extends PromotionScreen
                                 }
                                 WeaponPage.this.updateWeaponSlot(id, newVal, idPlus, n);
                                 // The next grade's tier is passed as its decimal string.
-                                whiteControl.addKey("weapon", Integer.toString(GameData.getInstance().getWeaponTier(nextIndex)), idPlus, "", "");
+                                whiteControl.addKey("weapon", Integer.toString(GameData.getInstance().getWeaponGrade(nextIndex)), idPlus, "", "");
                                 promoted = true;
                             }
                         }
@@ -441,7 +441,7 @@ public class WeaponPage extends PromotionScreen
     }
     
     public void scrollToTarget() {
-        if (!GameData.getInstance().pendingWeapon) {
+        if (!GameData.getInstance().pendingGuide) {
             return;
         }
         // Each stage code checks its tab, scrolls back, and places a hint pointer. The pointer
@@ -517,7 +517,7 @@ public class WeaponPage extends PromotionScreen
                     }
                 }
             }
-            GameData.getInstance().pendingWeapon = false;
+            GameData.getInstance().pendingGuide = false;
         }
         else if (GameData.getInstance().getGuideQuestId().equals("QM12wce") || GameData.getInstance().getGuideQuestId().equals("QM12wco")) {
             if (!this.cButton.isChecked()) {
@@ -1116,7 +1116,7 @@ public class WeaponPage extends PromotionScreen
     public void buildWeaponList(final String key, final Table table) {
         for (int index = 0; index < 25; ++index) {
             final int num = index + 1;
-            final int adv = GameData.getInstance().getWeaponTier(num);
+            final int adv = GameData.getInstance().getWeaponGrade(num);
             final String id = key + num;
             final String[] data = GameData.getInstance().getWeaponMap().get(id);
             boolean isBuy = false;

@@ -188,9 +188,9 @@ public class AncientShopPanel extends BasePopup {
 
                             return;
                         }
-                    } else if ((itemIndex == 3 || itemIndex == 4) && GameData.getInstance().getHeroItemCount() + 1 > GameData.getInstance().getHeroItemLimit()) {
+                    } else if ((itemIndex == 3 || itemIndex == 4) && GameData.getInstance().getHeroItems().size() + 1 > GameData.getInstance().getHeroItemCapacity()) {
                         if (AncientShopPanel.this.getStage() != null) {
-                            GameUtils.showMessage(AncientShopPanel.this.getStage(), GameUtils.localizeWithArg("error.battle.heroItem", Integer.toString(GameData.getInstance().getHeroItemLimit())));
+                            GameUtils.showMessage(AncientShopPanel.this.getStage(), GameUtils.localizeWithArg("error.battle.heroItem", Integer.toString(GameData.getInstance().getHeroItemCapacity())));
                         }
 
                         return;

@@ -346,7 +346,7 @@ public class AttendanceDialog extends BasePopup {
 
 									GameSave.getInstance().updateRowWhere("dataInfos", "level", GameSave.getInstance().zero, "type", "heroShopDay1");
 
-									data = GameData.getInstance().heroShopKeys;
+									data = GameData.getInstance().heroShopItems;
 									for (int i = 0; i < data.length; i++) {
 										String[] id = GameData.getInstance().getRecord(data[i]);
 										if (id != null) id[1] = GameUtils.encodeInt(0);

@@ -447,7 +447,7 @@ public class BattleMenu extends BasePopup {
                         // Arena checks hero-item room against the selected round, read as the
                         // number of hero items the run can add.
                         int maxRound = round;
-                        if (GameData.getInstance().getHeroItemList().size() + maxRound > GameData.getInstance().getHeroItemCapacity()) {
+                        if (GameData.getInstance().getHeroItems().size() + maxRound > GameData.getInstance().getHeroItemCapacity()) {
                             if (getStage() != null) {
                                 GameUtils.showMessage(getStage(), GameUtils.localizeWithArg("error.battle.heroItem",
                                         Integer.toString(GameData.getInstance().getHeroItemCapacity())));

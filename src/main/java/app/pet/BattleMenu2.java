@@ -362,7 +362,7 @@ public class BattleMenu2 extends BasePopup {
 							// The bag check runs before the keys are spent, so a full weapon bag
 							// costs nothing. It needs tierConfig[0] weapons per key.
 							if (currentHaving + totalRequired > GameData
-									.getInstance().getWeaponCapacity()) {
+									.getInstance().getItemCapacity()) {
 								if (getStage() != null)
 									GameUtils.showMessage(
 											getStage(),
@@ -371,7 +371,7 @@ public class BattleMenu2 extends BasePopup {
 															"error.battle.item",
 															Integer.toString(
 																	GameData.getInstance()
-																			.getWeaponCapacity())));
+																			.getItemCapacity())));
 								return;
 							} else if (amount <= keyRemainO && keyRemainO - amount >= 0) {
 								int stonePerRound = (int) GameUtils
@@ -396,7 +396,7 @@ public class BattleMenu2 extends BasePopup {
 											.toString(skillType);
 									String weaponNameTemp = GameUtils
 											.getRandomVariant("j") + weaponKey;
-									GameData.getInstance().addWeapon(
+									GameData.getInstance().addBattleItem(
 											weaponNameTemp, weaponKey);
 									reward.addKey("weapon",
 											weaponKey, weaponNameTemp, "1",
@@ -457,7 +457,7 @@ public class BattleMenu2 extends BasePopup {
 										keyRemainA - amount);
 								GameSave.getInstance().changeSkillStone(
 										true, totalSkillStone);
-								GameData.getInstance().refreshSkillStone();
+								GameData.getInstance().refreshResources();
 								keysLeft = keyRemainA - amount;
 								maxAmount = keysLeft;
 								countLabel.setText(keysLeft);
@@ -894,10 +894,10 @@ public class BattleMenu2 extends BasePopup {
 						int[] oCfg = RewardTable.battleORewards[bestRound - 1];
 						int needCount = oCfg[1];
 						int currentHaving = GameData.getInstance().getItemMap().size();
-						if (currentHaving + (amount * needCount) <= GameData.getInstance().getWeaponCapacity())
+						if (currentHaving + (amount * needCount) <= GameData.getInstance().getItemCapacity())
 							isCapacityExceeded = false;
 						else {
-							amount = (int) ((GameData.getInstance().getWeaponCapacity() - currentHaving) / needCount);
+							amount = (int) ((GameData.getInstance().getItemCapacity() - currentHaving) / needCount);
 							isCapacityExceeded = true;
 						}
 					}
@@ -984,7 +984,7 @@ public class BattleMenu2 extends BasePopup {
 		} else if (battleType.equals("O")) {
 			capacityLabel.setText(GameData.getInstance().getItemMap().size()
 					+ " / "
-					+ GameData.getInstance().getWeaponCapacity());
+					+ GameData.getInstance().getItemCapacity());
 		}
 	}
 

@@ -815,7 +815,7 @@ public class CollectionWindow extends BasePopup {
                 // The first character of a tab1 item key is dropped and the rest must parse as an
                 // int. Otherwise a NumberFormatException ends the whole entry build.
                 int pet = Integer.parseInt(itemKey.substring(1, itemKey.length()));
-                starLevel = GameData.getInstance().getWeaponLevel(pet);
+                starLevel = GameData.getInstance().getWeaponGrade(pet);
                 circle = GameUtils.getReverseSlot(pet);
                 String[] itemData = (String[]) GameData.getInstance().getWeaponMap().get(itemKey);
                 if (itemData == null) {

@@ -392,7 +392,7 @@ public class EnhanceWindow extends BasePopup {
                     // page. Otherwise the listener opens the selection for where to equip it.
                     if (EnhanceWindow.this.equipped) {
                         GameData.getInstance().setStatUpdateMode(0);
-                        GameData.getInstance().setEquipped(0, EnhanceWindow.this.itemId, "", EnhanceWindow.this.equipped);
+                        GameData.getInstance().setItemSlot(0, EnhanceWindow.this.itemId, "", EnhanceWindow.this.equipped);
                         GameData.getInstance().itemsDirty = true;
                         GameData.getInstance().setStatUpdateMode(1);
                         if (EnhanceWindow.this.listener != null) {

@@ -301,7 +301,7 @@ public class HeroItemDialog extends BasePopup {
 						targetItem[3] = tmpHeroId;
 						targetHero[12] = tmpId;
 						callback.loadWeapon(itemId);
-						GameData.getInstance().refreshHero(heroId);
+						GameData.getInstance().saveHero(heroId);
 						GameUtils.confirmDialog().hide(null);
 						GameData.getInstance().heroesDirty = true;
 						// Setting heroItemsChanged makes the refreshList(false) inside showHero
@@ -372,7 +372,7 @@ public class HeroItemDialog extends BasePopup {
 						targetItem[3] = "";
 						targetHero[12] = "";
 						callback.loadWeapon("");
-						GameData.getInstance().refreshHero(heroId);
+						GameData.getInstance().saveHero(heroId);
 						GameUtils.confirmDialog().hide(null);
 						GameData.getInstance().heroesDirty = true;
 						GameData.getInstance().heroItemsDirty = true;
@@ -870,12 +870,12 @@ public class HeroItemDialog extends BasePopup {
 						(float) Float.parseFloat(aHb));
 				optionValueLabels[1].setColor(GameUtils.getColorByTier(Integer.parseInt(range[0])));
 
-				// Rows 1 to 3 show a stored bonus times gradeBonusRates[grade]; for example, a
+				// Rows 1 to 3 show a stored bonus times optionBonusRates[grade]; for example, a
 				// bonus of "5" at a rate of 2 shows "+10%". Row 1 reads its bonus from field 9,
 				// row 2 from field 11 and row 3 from field 13.
 				if (atkAddBonus.length() > 0) {
 					int bonus = Integer.parseInt(atkAddBonus)
-							* GameData.getInstance().gradeBonusRates[grade];
+							* GameData.getInstance().optionBonusRates[grade];
 					optionBonusLabels[1].setText("+" + bonus + "%");
 				}
 			}
@@ -889,7 +889,7 @@ public class HeroItemDialog extends BasePopup {
 
 				if (aHkBonus.length() > 0) {
 					int bonus = Integer.parseInt(aHkBonus)
-							* GameData.getInstance().gradeBonusRates[grade];
+							* GameData.getInstance().optionBonusRates[grade];
 					optionBonusLabels[2].setText("+" + bonus + "%");
 				}
 			}
@@ -903,7 +903,7 @@ public class HeroItemDialog extends BasePopup {
 
 				if (aHeBonus.length() > 0) {
 					int bonus = Integer.parseInt(aHeBonus)
-							* GameData.getInstance().gradeBonusRates[grade];
+							* GameData.getInstance().optionBonusRates[grade];
 					optionBonusLabels[3].setText("+" + bonus + "%");
 				}
 			}

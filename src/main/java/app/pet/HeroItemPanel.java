@@ -366,7 +366,7 @@ public class HeroItemPanel extends BasePopup {
 			// A "Y" in row[5] is cleared the first time the item is shown. The listener is
 			// notified only when the item was reached by paging.
 			if (GameUtils.orEmptyString(row[5]).equals("Y")) {
-				GameData.getInstance().clearLock(id);
+				GameData.getInstance().markItemSeen(id);
 				
 				if (switchedItem && listener != null) {
 					listener.hideNewLabel(id);

@@ -53,7 +53,7 @@ public class HeroMergeDialog extends BasePopup  {
 	public HeroMergeDialog(String id, Window.WindowStyle res, HeroScreen parent) {
 		super(id, res);
 				
-		this.heroSlots=new ItemSlot[GameData.getInstance().getHeroList().size()];
+		this.heroSlots=new ItemSlot[GameData.getInstance().getHeroMap().size()];
 		this.heroScreen=parent;
 		
 		this.mainPanel=new Table();

@@ -60,7 +60,7 @@ public class HeroMergeScreen extends BasePopup {
         mergeInfos = new ItemSlot[mergedGrades.length];
         selected = new ArrayList<>();
         autoFilling = false;
-        slotCount = GameData.getInstance().getHeroItemSlotCount();
+        slotCount = GameData.getInstance().getHeroItemCapacity();
         infoSlots = new ItemSlot[slotCount];
         // Only grades 1 to 5 get a filter checkbox. Grade-6 heroes are never auto-placed.
         gradeBoxes = new CheckBox[5];

@@ -56,7 +56,7 @@ public class MergeWindow extends BasePopup
 	public MergeWindow(String title, Window.WindowStyle config, WeaponPage weaponPage)
 	{
 		super(title, config);
-		slotCount = GameData.getInstance().getSlotCount();
+		slotCount = GameData.getInstance().getItemCapacity();
 		inventorySlots = new ItemSlot[slotCount];
 		hub = weaponPage;
 

@@ -322,7 +322,7 @@ public class OptionSelectDialog extends BasePopup {
                     // Only in auto-buy mode, the roll is framed by these selected-slot calls: 0
                     // before it, 1 and the dirty flag after.
                     if (autoBuy) {
-                        GameData.getInstance().setSelectedSlot(0);
+                        GameData.getInstance().setStatUpdateMode(0);
                     }
                     String opt2 = selectedOptions.get(0) + "_" + grade;
                     // With 0 as the value, the result is read as a new type and value. showItem
@@ -347,7 +347,7 @@ public class OptionSelectDialog extends BasePopup {
                     record[10 + selectedIndex * 2] = optV;
                     if (autoBuy) {
                         GameData.getInstance().itemsDirty = true;
-                        GameData.getInstance().setSelectedSlot(1);
+                        GameData.getInstance().setStatUpdateMode(1);
                     }
                     // Reopened for the same item, so selectedIndex survives and the rerolled slot
                     // stays checked.

@@ -800,7 +800,7 @@ public class PetInfoDialog  extends BasePopup {
 		if(level > 0 ) {
 			levelLabel.setText("Lv " + level+ " / " + tLimit );
 			plusLabel.setText( (plus > 0) ? "+" + plus : "");
-			String[] equips = GameData.getInstance().getEquippedIds();
+			String[] equips = GameData.getInstance().getBatchPetIds();
 			// equipped is recomputed from GameData's equipped ids each time a pet is shown, and
 			// the equip and option handlers read it.
 			equipped = false;

@@ -192,7 +192,7 @@ public class PetSummonDialog extends BasePopup {
 													// both happen before the rebuild, so the redrawn
 													// slots show the new state.
 													GameSave.getInstance().changeGem(false, gemCosts[selectedSlot]);
-													GameData.getInstance().unlockSlot();
+													GameData.getInstance().refreshResources();
 													// Stores the bought slot under the same key passed
 													// to the confirm dialog below.
 													GameSave.getInstance().putInt("batchPetIdx", selectedSlot);
@@ -335,7 +335,7 @@ public class PetSummonDialog extends BasePopup {
 							int remainder = exp % expCap;
 							int mergeCount = exp / expCap;
 							weaponRank++;
-							String newPetId = GameData.getInstance().pickPetId(weaponRank);
+							String newPetId = GameData.getInstance().getPetIdByIndex(weaponRank);
 							// De-duplicates ids so each promoted pet is listed once in the reward
 							// panel.
 							if (mergeIds.indexOf(newPetId) < 0) {
@@ -525,7 +525,7 @@ public class PetSummonDialog extends BasePopup {
 							boolean starChanged = false;
 							String tempPetId = "";
 							for (int i2 = 0; i2 < petCntInt; i2++) {
-								tempPetId = GameData.getInstance().pickPetId(petKindInt);
+								tempPetId = GameData.getInstance().getPetIdByIndex(petKindInt);
 								String levelValue = GameData.getInstance().getPetData(tempPetId)[0];
 								int level = GameUtils.parseIntSafe(levelValue);
 								if (GameUtils.advancePetExp(tempPetId, 1)) {

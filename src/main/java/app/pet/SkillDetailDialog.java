@@ -568,7 +568,7 @@ public class SkillDetailDialog extends BasePopup {
                     this.learnPanel.setVisible(false);
                 }
                 boolean isEquipped = false;
-                String[] equippedSkills = GameData.getInstance().getEquippedSkills(this.ownerId);
+                String[] equippedSkills = GameData.getInstance().getSlotKeys(this.ownerId);
                 if (equippedSkills != null) {
                     for (int i = 0; i < equippedSkills.length; i++) {
                         if (equippedSkills[i].equals(this.skillId)) {
@@ -946,11 +946,11 @@ public class SkillDetailDialog extends BasePopup {
         // A positive strength stage selects the ".des2" text, as in "skill.<id>.des2".
         String skillDescKeyPart = strengthStage > 0 ? "2" : "";
         // Type "3" descriptions take the active cooldown and then the power. "heroSkillC2" also
-        // takes getSkillBonus for the level. "heroSkillC20" uses the one-argument form, like the
+        // takes getSkillValue for the level. "heroSkillC20" uses the one-argument form, like the
         // other types. The argument order has to match the placeholders in the localized text.
         if (this.skillType.equals("3") && !this.skillId.equals("heroSkillC20")) {
             if (this.skillId.equals("heroSkillC2")) {
-                float bonus = GameData.getInstance().getSkillBonus(skillLevel);
+                float bonus = GameData.getInstance().getSkillValue(skillLevel);
                 String skillDescKey = "skill." + this.skillId + ".des" + skillDescKeyPart;
                 this.descriptionLabel.setText(GameUtils.localizeWithArgs3(skillDescKey, GameUtils.formatWithStyle(extraValue, "float1"), GameUtils.formatWithStyle(power, "float1"), GameUtils.formatWithStyle(bonus, "float1")));
             } else {

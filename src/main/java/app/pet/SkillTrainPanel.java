@@ -471,7 +471,7 @@ public class SkillTrainPanel extends BasePopup {
 		}
 		// 무기 이름에서 레벨 정보 추출하여 등급 표시
 		int wIndex = Integer.parseInt(weaponName.substring(1, weaponName.length()));
-		int index = GameData.getInstance().getWeaponIconIndex(wIndex);
+		int index = GameData.getInstance().getWeaponGrade(wIndex);
 		if (!weaponIcon.getName().equals(index)) {
 			weaponIcon.setDrawable(new TextureRegionDrawable(GameUtils.getAtlas("icon").findRegion("weapon" + index)));
 		}

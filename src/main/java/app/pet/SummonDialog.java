@@ -272,7 +272,7 @@ public class SummonDialog extends BasePopup {
 				// Each reward entry has the form "count,grade:amount". A missing part or a
 				// non-numeric field throws, and the catch below leaves the labels set up to that
 				// point.
-				String[] rewards = GameData.getInstance().knightRewards[level].split(",");
+				String[] rewards = GameData.getInstance().getSummonRewards("k")[level].split(",");
 				String[] items = rewards[1].split(":");
 				
 				int cnt = Integer.parseInt(rewards[0]);
@@ -299,7 +299,7 @@ public class SummonDialog extends BasePopup {
 				rewardIcons[1].setBounds(23, 20, 45, 50);
 			} else if(type.equals("h")) {
 				helpLabel.setVisible(false);
-				String[] rewards = GameData.getInstance().heroRewards[level].split(",");
+				String[] rewards = GameData.getInstance().getSummonRewards("h")[level].split(",");
 				String[] items = rewards[1].split(":");
 				
 				int cnt = Integer.parseInt(rewards[0]);
@@ -354,7 +354,7 @@ public class SummonDialog extends BasePopup {
 				rewardIcons[1].setBounds(23, 20, 45, 50);
 			} else if(type.equals("p")) {
 				helpLabel.setVisible(false);
-				String[] rewards = GameData.getInstance().petRewards[level].split(",");
+				String[] rewards = GameData.getInstance().getSummonRewards("p")[level].split(",");
 				String[] items = rewards[1].split(":");
 				
 				int cnt = Integer.parseInt(rewards[0]);
@@ -391,7 +391,7 @@ public class SummonDialog extends BasePopup {
 				// getGrade maps the raw key to the tier used for the frame. The icon region and
 				// the circle-slot text still use the raw key.
 				int grade = Integer.parseInt(key);
-				grade = GameData.getInstance().getGrade(grade);
+				grade = GameData.getInstance().getWeaponGrade(grade);
 				
 				String itemType = type + key;
 				String skillType = "weapon" + grade;

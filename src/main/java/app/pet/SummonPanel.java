@@ -362,7 +362,7 @@ public class SummonPanel extends BasePopup {
         int value = GameData.getInstance().getSummonLevel(kind, level1);
         for(int i =0; i < this.count; i++) {
             idx = GameSave.getInstance().getTowerRank(value);
-            String key = GameData.getInstance().getHeroIdByIndex(idx);
+            String key = GameData.getInstance().pickAltarItem(idx);
             slots[i] = key;
         }
 
@@ -913,7 +913,7 @@ public class SummonPanel extends BasePopup {
                 petPanel.refreshSummonInfo();
                 petPanel.refreshPetExpBars();
                 // Each newly gained pet adds its buff (column 10) at its rate (column 11) and has
-                // its slot reset. When a flagged pet is among them, setPetUpdating brackets the
+                // its slot reset. When a flagged pet is among them, setStatUpdateMode brackets the
                 // loop with 0 and 1.
                 if (newKeys.length() > 0) {
                     if (hasNewPet) GameData.getInstance().setStatUpdateMode(0);
@@ -924,7 +924,7 @@ public class SummonPanel extends BasePopup {
                         String[] pet = GameData.getInstance().getPetData(key);
                         String buff = GameUtils.orEmptyString(pet[10]);
                         float rate = GameUtils.parseFloatSafe(pet[11]);
-                        GameData.getInstance().addPetBonus(buff, rate);
+                        GameData.getInstance().addStat(buff, rate);
                         petPanel.resetPetSlot(key);
                     }
 
@@ -1295,7 +1295,7 @@ public class SummonPanel extends BasePopup {
             GameData.getInstance().saveWeaponMap(weaponMap);
             GameData.getInstance().weaponsDirty = true;
 
-            // Each new weapon key is passed to removePet. For kinds "c" and "r", timeCounter is
+            // Each new weapon key is passed to registerWeapon. For kinds "c" and "r", timeCounter is
             // also set back to 0.
             if (this.newKeys.length() > 0) {
                 if (hasNewPet) GameData.getInstance().setStatUpdateMode(0);
@@ -1304,7 +1304,7 @@ public class SummonPanel extends BasePopup {
                     String key = list[i];
                     if (key.length() <= 0) continue;
 
-                    GameData.getInstance().removePet(key);
+                    GameData.getInstance().registerWeapon(key);
                 }
                 if (this.kind.equals("c") || this.kind.equals("r"))
                     GameData.getInstance().hero.restoreHp(0);

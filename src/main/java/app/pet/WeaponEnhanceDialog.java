@@ -830,7 +830,7 @@ public class WeaponEnhanceDialog extends BasePopup {
                 heroSkillText.setText(description);
             }else if (weaponType.equals("c")) {
                 float value1 = GameData.getInstance().getSkillCoefficient(unlockedSkillLevel);
-                int value2 = GameData.getInstance().getSkillTier(unlockedSkillLevel);
+                int value2 = GameData.getInstance().getSkillCount(unlockedSkillLevel);
                 String description = GameUtils.localizeWithArgs3("skill.heroSkillTc", GameUtils.formatWithStyle(value1,"float1"),Integer.toString(value2),"CORAL");
                 heroSkillText.setText(description);
             }else if (weaponType.equals("r")) {
@@ -907,7 +907,7 @@ public class WeaponEnhanceDialog extends BasePopup {
                     }else {
                         subOptionValues[idx].setText(equipValue+unitValue);
                         float optionValue1 = Float.parseFloat(equipValue);
-                        String grade = GameData.getInstance().computeGrade(itemId,"grade", this.level, idx, optionValue1);
+                        String grade = GameData.getInstance().computeOption(itemId,"grade", this.level, idx, optionValue1);
                         subOptionValues[idx].setColor(GameUtils.getColorByTier( Integer.parseInt(grade) ));
                         subOptionHelp[idx].setVisible(false);
                     }
@@ -1075,11 +1075,11 @@ public class WeaponEnhanceDialog extends BasePopup {
                         GameData.getInstance().putWeaponData(weaponId, data);
                         GameData.getInstance().putWeaponData(nextWeaponId, nextData);
                         boolean showMessage = false;
-                        // unlockWeapon and the upgrade message run only when the next weapon was
+                        // registerWeapon and the upgrade message run only when the next weapon was
                         // just inserted.
                         if (insert) {
                             GameData.getInstance().setStatUpdateMode(0);
-                            GameData.getInstance().unlockWeapon(nextWeaponId);
+                            GameData.getInstance().registerWeapon(nextWeaponId);
                             if (weaponType.equals("c")) {
                                 GameData.getInstance().hero.restoreHp(0);
                             }
@@ -1335,7 +1335,7 @@ public class WeaponEnhanceDialog extends BasePopup {
                 String mainOptionValue = GameUtils.formatDecimal(GameData.getInstance().calcOptionValue(mainStatType,mainStatType,this.level,newLevel));
 
                 // The change in the enhanced sub stat from this single step is passed to
-                // setWeaponCost below.
+                // addStat below.
                 double preMainOption = GameData.getInstance().calcOptionValue(subStatType,subStatType,this.level,currentEnhance);
                 double postMainOption = GameData.getInstance().calcOptionValue(subStatType,subStatType,this.level,newLevel);
                 String postMainOptionValue = GameUtils.formatDecimal(postMainOption);
@@ -1362,7 +1362,7 @@ public class WeaponEnhanceDialog extends BasePopup {
                     GameData.getInstance().setWeaponTag(weaponId, mainStatType);
                 }
                 double change = postMainOption - preMainOption;
-                GameData.getInstance().setWeaponCost(subStatType,change);
+                GameData.getInstance().addStat(subStatType,change);
                 
                 // Only types "c" and "r" reset the weapon timer after an enhance; merges reset it
                 // only for "c", and only on insert.

@@ -191,7 +191,7 @@ public class WeaponIdleScreen extends BasePopup {
 			sqlBuilder.append(GameSave.getInstance().zero).append("','");
 			sqlBuilder.append(GameSave.getInstance().encodeValue(exp)).append("','','','');");
 			record = new String[] { GameUtils.encodeInt(0), GameUtils.encodeInt(exp), GameUtils.encodeInt(0), "", "", "", "", "", "" };
-			GameData.getInstance().putWeapon(id, record);
+			GameData.getInstance().putWeaponData(id, record);
 		} else {
 			//原有的武器记录
 			//加经验

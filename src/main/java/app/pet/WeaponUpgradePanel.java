@@ -387,16 +387,16 @@ public class WeaponUpgradePanel extends BasePopup {
 			// Skill text is set only for "s", "c" and "r". Any other family keeps the previous
 			// text.
 			if (key.equals("s")) {
-				int[] skillValues = GameData.getInstance().getSkillValues(nextLevel);
+				int[] skillValues = GameData.getInstance().getHeroSkillValues(nextLevel);
 				skillLabel.setText(GameUtils.localizeWithArgs4("skill.heroSkillTs", Integer.toString(skillValues[0]), Integer.toString(skillValues[1]), Integer.toString(skillValues[2]), "CHARTREUSE"));
 				skillLabel.setFontScale(0.92f);
 			} else if (key.equals("c")) {
-				float skillAmount = GameData.getInstance().getSkillAmount(nextLevel);
+				float skillAmount = GameData.getInstance().getSkillCoefficient(nextLevel);
 				int skillCount = GameData.getInstance().getSkillCount(nextLevel);
 				skillLabel.setText(GameUtils.localizeWithArgs3("skill.heroSkillTc", GameUtils.formatWithStyle(skillAmount, "float1"), Integer.toString(skillCount), "CHARTREUSE"));
 				skillLabel.setFontScale(0.92f);
 			} else if (key.equals("r")) {
-				float[] skillRatios = GameData.getInstance().getSkillRatios(nextLevel);
+				float[] skillRatios = GameData.getInstance().getHeroSkillRates(nextLevel);
 				skillLabel.setText(GameUtils.localizeWithArgs3("skill.heroSkillTr",
 						GameUtils.formatWithStyle(skillRatios[0], "float1"),
 						GameUtils.formatLargeNumber(skillRatios[1], 5), "CHARTREUSE"));

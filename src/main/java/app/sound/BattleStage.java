@@ -2482,7 +2482,7 @@ public class BattleStage extends GameSettings {
             for (int i = 0; i < weaponCount; i++) {
                String grade = Integer.toString(GameSave.getInstance().getBattleRank(1, maxGrade));
                String weapon = GameUtils.getRandomVariant("j") + grade;
-               GameData.getInstance().addJewelWeapon(weapon, grade);
+               GameData.getInstance().addBattleItem(weapon, grade);
                reward.addResultLine("weapon", grade, weapon, "1", "");
             }
 
@@ -2568,7 +2568,7 @@ public class BattleStage extends GameSettings {
                for (int i = 0; i < weaponCount; i++) {
                   String grade = Integer.toString(GameSave.getInstance().getBattleRank(0, maxGrade));
                   String weapon = GameUtils.getRandomVariant("h") + grade;
-                  GameData.getInstance().addHeroWeapon(weapon, grade);
+                  GameData.getInstance().addHeroItem(weapon, grade);
                   reward.addResultLine("weapon", grade, weapon, "1", "");
                }
 
@@ -3656,7 +3656,7 @@ public class BattleStage extends GameSettings {
       this.stageKey = GameUtils.encodeString(round);
       this.setupStageInfo(round);
       int roundNumber = Integer.parseInt(round);
-      String[] row = GameData.getInstance().unitStages[roundNumber];
+      String[] row = GameData.getInstance().monsterRows[roundNumber];
       // From round 40 the single entry is type G instead of B. computeStats gives both types equal
       // stats in H.
       if (Integer.parseInt(round) >= 40) {

@@ -19,12 +19,49 @@ import com.badlogic.gdx.scenes.scene2d.ui.ProgressBar;
 import com.badlogic.gdx.utils.Array;
 import com.badlogic.gdx.utils.JsonValue;
 import com.badlogic.gdx.utils.ObjectMap;
+import com.badlogic.gdx.utils.TimeUtils;
 import db.ResultSet;
+import game.enemy.Alchemist;
+import game.enemy.ArcherHero;
+import game.enemy.ArcherHero2;
+import game.enemy.ArunSwordHero;
+import game.enemy.Bandit;
+import game.enemy.Barbarian;
+import game.enemy.BattlePriest;
+import game.enemy.Blademaster;
+import game.enemy.Cultist;
+import game.enemy.DarkKnight;
+import game.enemy.DarkRogue;
+import game.enemy.DemonMage;
+import game.enemy.Druid;
+import game.enemy.ElfArcher;
+import game.enemy.EvilMage;
+import game.enemy.FireMage;
+import game.enemy.GhostMage;
+import game.enemy.GhostWarrior;
+import game.enemy.GunWoman;
 import game.enemy.Hero;
 import game.enemy.Hero2;
+import game.enemy.HeroKnight;
+import game.enemy.IronKnight;
+import game.enemy.KingNight;
+import game.enemy.Necromancer;
+import game.enemy.NightBorne;
+import game.enemy.Priest;
+import game.enemy.Rogue;
+import game.enemy.SkeletonKing;
+import game.enemy.SpearWarrior;
+import game.enemy.StormMage;
+import game.enemy.Succubus;
+import game.enemy.TemplarKnight;
+import game.enemy.Vampire;
+import game.enemy.Warlock;
+import game.enemy.WarriorMage;
+import game.enemy.Werewolf;
 
 import java.util.HashMap;
 import java.util.LinkedHashMap;
+import java.util.Map;
 
 /**
  * The game's state and data hub, one lazily created instance reached through getInstance().
@@ -105,6 +142,7 @@ public class GameData {
 		loadQuests(save);
 		loadActiveTimes(save);
 		loadGuideQuest(save);
+		loadUnits();
 	}
 
 	/**
@@ -820,9 +858,12 @@ public class GameData {
 		}
 	}
 
-	/** Stores the pet team the pet page shows ("batch1" ...). */
+	/**
+	 * Stores the pet team the pet page shows ("batch1" ...) as master batchPet, which
+	 * GameSave.getBatch("Pet") reads back.
+	 */
 	public void setBatch(String batchKey) {
-		GameSave.getInstance().setPreference("batch", batchKey);
+		GameSave.getInstance().putBatch("Pet", batchKey);
 	}
 
 	/** The last server time string handed to GameUtils.initServerTime. */
@@ -1324,6 +1365,593 @@ public class GameData {
 
 	// Groups F, G, H and I: pets, skills, weapons, heroes and hero items.
 	// ---- units ----
+
+	/**
+	 * Fills what the unit groups draw from once the caches are loaded: hero, pet and skill ids by
+	 * their master grade, the equipped pets' option totals and the extra grow skill lock.
+	 */
+	private void loadUnits() {
+		for (int i = 0; i < heroIdsByGrade.length; i++) {
+			heroIdsByGrade[i] = idsOfGrade(heroTable, i + 1).toArray(String.class);
+		}
+		petIdsByGrade.clear();
+		skillIdsByGrade.clear();
+		for (JsonValue node = petTable.child; node != null; node = node.next) {
+			idsByGrade(petIdsByGrade, node.getInt("grade", 0)).add(node.name);
+		}
+		for (JsonValue node = skillTable.child; node != null; node = node.next) {
+			idsByGrade(skillIdsByGrade, node.getInt("grade", 0)).add(node.name);
+		}
+		petOptionStats.clear();
+		petOptionStats.putAll(equippedPetOptions());
+		extraSkillsUnlocked = true;
+		for (int i = 0; i < baseGrowIds.length; i++) {
+			String[] row = records.get(baseGrowIds[i]);
+			if (row == null || GameUtils.parseIntSafe(row[1]) < Integer.parseInt(row[2])) {
+				extraSkillsUnlocked = false;
+			}
+		}
+	}
+
+	private Array<String> idsOfGrade(JsonValue table, int grade) {
+		Array<String> ids = new Array<String>();
+		for (JsonValue node = table.child; node != null; node = node.next) {
+			if (node.getInt("grade", 0) == grade) {
+				ids.add(node.name);
+			}
+		}
+		return ids;
+	}
+
+	private Array<String> idsByGrade(ObjectMap<Integer, Array<String>> pools, int grade) {
+		Array<String> ids = pools.get(grade);
+		if (ids == null) {
+			ids = new Array<String>();
+			pools.put(grade, ids);
+		}
+		return ids;
+	}
+
+	/** The index (0 for "batch1") of the team a kind ("Hero", "Pet", "Skill") uses now. */
+	private int batchIndex(String kind) {
+		return Integer.parseInt(GameSave.getInstance().getBatch(kind).substring(5)) - 1;
+	}
+
+	/**
+	 * The ids placed in the slots of the current team of a kind, by slot: rows whose batch column
+	 * (firstColumn + team index) holds a slot number. The skill rows of one slot set only.
+	 */
+	private String[] teamSlots(HashMap<String, String[]> rows, int firstColumn, String kind, int slots,
+			String slotSet) {
+		String[] ids = new String[slots];
+		for (int i = 0; i < slots; i++) {
+			ids[i] = "";
+		}
+		int column = firstColumn + batchIndex(kind);
+		for (Map.Entry<String, String[]> entry : rows.entrySet()) {
+			String[] row = entry.getValue();
+			String slot = GameUtils.orEmptyString(row[column]);
+			if (slot.length() > 0 && (slotSet == null || slotSet(row).equals(slotSet))) {
+				ids[Integer.parseInt(slot)] = entry.getKey();
+			}
+		}
+		return ids;
+	}
+
+	/**
+	 * Puts id into a slot of the current team of a kind, or with remove set takes it out, and
+	 * returns the slot that changed. The unit shown in the slot before (currentId) moves to the
+	 * slot id held, or leaves the team when id held none. The batch columns of the hero, pet and
+	 * skill tables store the slot number as plain text, "" for none.
+	 */
+	private int placeInTeam(String table, HashMap<String, String[]> rows, int firstColumn, String kind,
+			int slot, String id, String currentId, boolean remove) {
+		int index = batchIndex(kind);
+		int column = firstColumn + index;
+		String held = GameUtils.orEmptyString(rows.get(id)[column]);
+		if (remove) {
+			setTeamSlot(table, rows, column, "batch" + (index + 1), id, "");
+			return held.length() > 0 ? Integer.parseInt(held) : slot;
+		}
+		if (currentId.length() > 0 && !currentId.equals(id)) {
+			setTeamSlot(table, rows, column, "batch" + (index + 1), currentId, held);
+		}
+		setTeamSlot(table, rows, column, "batch" + (index + 1), id, Integer.toString(slot));
+		return slot;
+	}
+
+	private void setTeamSlot(String table, HashMap<String, String[]> rows, int column, String name, String id,
+			String slot) {
+		GameSave.getInstance().updateRow(table, name, slot, GameUtils.getTranslation(id));
+		rows.get(id)[column] = GameUtils.encodeString(slot);
+	}
+
+	/** The player's level reaches level, or the slot index was bought (the master value idxKey). */
+	private boolean slotOpen(int slot, int level, String idxKey) {
+		return getPlayerLevel() >= level || slot <= (int) parse(GameSave.getInstance().getValue(idxKey));
+	}
+
+	// F: pets.
+
+	private final ObjectMap<Integer, Array<String>> petIdsByGrade = new ObjectMap<Integer, Array<String>>();
+
+	/** placeholder table: the player level that opens each of the three pet slots. */
+	public final int[] slotUnlockLevels = { 1, 20, 50 };
+
+	/** The option totals of the equipped pets that the stats hold now, by option type. */
+	private final ObjectMap<String, Double> petOptionStats = new ObjectMap<String, Double>();
+
+	/** A random pet id of the grade, from the pets of the pet table (node attribute grade). */
+	public String getPetIdByIndex(int grade) {
+		return idsByGrade(petIdsByGrade, grade).random();
+	}
+
+	/**
+	 * The pets in the three slots of the current pet team (master batchPet, "batch1" to "batch3";
+	 * pet row columns 22-25 are batch1-4); slot 0 is the companion.
+	 */
+	public String[] getBatchPetIds() {
+		return teamSlots(petMap, 22, "Pet", 3, null);
+	}
+
+	/** Puts petId into a slot of the current pet team (see placeInTeam). */
+	public void equipPet(int slot, String petId, String currentId, boolean remove) {
+		placeInTeam("pet", petMap, 22, "Pet", slot, petId, currentId, remove);
+	}
+
+	/** Whether a pet slot is open: by player level, or bought (master batchPetIdx). */
+	public boolean isSlotUnlocked(int slot) {
+		return slotOpen(slot, slotUnlockLevels[slot], "batchPetIdx");
+	}
+
+	/** The flying pet that follows the lead hero (master batchPetFly); "" when none. */
+	public String getPetSkill() {
+		return GameSave.getInstance().getValue("batchPetFly");
+	}
+
+	/**
+	 * Brings the stats up to the options of the pets now in the team: the totals applied before
+	 * are taken back and the new ones added (the stats loaded with the save count the team's
+	 * options, which loadUnits records). Pet row columns 13-18 hold op1, opData1 ... op3, opData3
+	 * (option type and value, encoded).
+	 */
+	public void refreshPetStats() {
+		ObjectMap<String, Double> current = equippedPetOptions();
+		for (ObjectMap.Entry<String, Double> entry : petOptionStats) {
+			addStat(entry.key, -entry.value);
+		}
+		for (ObjectMap.Entry<String, Double> entry : current) {
+			addStat(entry.key, entry.value);
+		}
+		petOptionStats.clear();
+		petOptionStats.putAll(current);
+	}
+
+	private ObjectMap<String, Double> equippedPetOptions() {
+		ObjectMap<String, Double> totals = new ObjectMap<String, Double>();
+		String[] pets = getBatchPetIds();
+		for (int p = 0; p < pets.length; p++) {
+			String[] row = petMap.get(pets[p]);
+			if (row == null) {
+				continue;
+			}
+			for (int i = 0; i < 3; i++) {
+				String type = GameUtils.orEmptyString(row[13 + i * 2]);
+				if (type.length() > 0) {
+					totals.put(type, totals.get(type, 0.0) + GameUtils.parseFloatSafe(row[14 + i * 2]));
+				}
+			}
+		}
+		return totals;
+	}
+
+	// G: skills.
+
+	private final ObjectMap<Integer, Array<String>> skillIdsByGrade = new ObjectMap<Integer, Array<String>>();
+
+	/** placeholder table: the player level that opens each of the ten skill slots of a set. */
+	private final int[] skillSlotLevels = { 1, 1, 10, 20, 30, 40, 50, 60, 70, 80 };
+
+	/** The grow skills that must reach their top level before grow1Skill5 and 6 open. */
+	private final String[] baseGrowIds = { "grow1Skill1", "grow1Skill2", "grow1Skill3", "grow1Skill4" };
+
+	/** Whether grow1Skill5 and grow1Skill6 can be raised: grow1Skill1 to 4 are at their top level. */
+	public boolean extraSkillsUnlocked = false;
+
+	/**
+	 * placeholder table: skill stones for each plus-level step (skill row column 11, 0 to 8) of a
+	 * skill, by skill grade (column 3).
+	 */
+	public final long[][] upgradeCosts = {
+			{ 100, 200, 300, 400, 500, 600, 700, 800, 900 },
+			{ 100, 200, 300, 400, 500, 600, 700, 800, 900 },
+			{ 200, 400, 600, 800, 1000, 1200, 1400, 1600, 1800 },
+			{ 300, 600, 900, 1200, 1500, 1800, 2100, 2400, 2700 },
+			{ 400, 800, 1200, 1600, 2000, 2400, 2800, 3200, 3600 },
+			{ 500, 1000, 1500, 2000, 2500, 3000, 3500, 4000, 4500 },
+			{ 600, 1200, 1800, 2400, 3000, 3600, 4200, 4800, 5400 },
+			{ 700, 1400, 2100, 2800, 3500, 4200, 4900, 5600, 6300 } };
+
+	/** A random skill id of the grade, from the skills of the skill table (node attribute grade). */
+	public String getSkillIdByIndex(int grade) {
+		return idsByGrade(skillIdsByGrade, grade).random();
+	}
+
+	/** The slot set a skill row equips into: "F" for group "F" (column 5), "A" for the others. */
+	private String slotSet(String[] skillRow) {
+		return GameUtils.orEmptyString(skillRow[5]).equals("F") ? "F" : "A";
+	}
+
+	/**
+	 * The skills in the ten slots of a slot set ("A" or "F") of the current skill team (master
+	 * batchSkill; skill row columns 16-20 are batch1-5).
+	 */
+	public String[] getSlotKeys(String slotSet) {
+		return teamSlots(skillMap, 16, "Skill", 10, slotSet);
+	}
+
+	/**
+	 * Puts skillId into a slot of its slot set in the current skill team, or takes it out, and
+	 * returns the slot that changed (see placeInTeam). The set is the skill's own (slotSet).
+	 */
+	public int equipSkill(String slotSet, int slot, String skillId, String currentId, boolean remove) {
+		return placeInTeam("skill", skillMap, 16, "Skill", slot, skillId, currentId, remove);
+	}
+
+	/** Whether a skill slot is open: by player level, or bought (master batchSkillIdx). */
+	public boolean isSkillSlotUnlocked(int slot) {
+		return slotOpen(slot, skillSlotLevels[slot], "batchSkillIdx");
+	}
+
+	/** placeholder table: heroSkillC2's heal and damage-absorb limit in percent, by skill level. */
+	public float getSkillValue(int level) {
+		return 5f + level * 0.1f;
+	}
+
+	// H: weapons.
+
+	/** The highest transcend count (weapon row column 2) of a weapon. */
+	public final int maxWeaponLevel = 12;
+
+	/** placeholder table: the promotion that opens each of the eight item slots. */
+	public final int[] slotPromotions = { 0, 0, 1, 2, 3, 4, 5, 6 };
+
+	/**
+	 * placeholder table, by the transcend count of an "s" weapon from s25: attacks between weapon
+	 * skills, unit level and skill level of the skill.
+	 */
+	private final int[][] sWeaponSkills = { { 10, 1, 1 }, { 10, 2, 2 }, { 9, 3, 3 }, { 9, 4, 4 },
+			{ 8, 5, 5 }, { 8, 6, 6 }, { 7, 7, 7 }, { 7, 8, 8 }, { 6, 9, 9 }, { 6, 10, 10 },
+			{ 5, 11, 11 }, { 5, 12, 12 }, { 4, 13, 13 } };
+
+	/**
+	 * placeholder table, by the transcend count of a "c" weapon from c25: length of the revive
+	 * bonus in seconds, and its count.
+	 */
+	private final float[] cWeaponSeconds = { 1f, 1.5f, 2f, 2.5f, 3f, 3.5f, 4f, 4.5f, 5f, 5.5f, 6f, 6.5f, 7f };
+	private final int[] cWeaponCounts = { 1, 1, 2, 2, 3, 3, 4, 4, 5, 5, 6, 6, 7 };
+
+	/**
+	 * placeholder table, by the transcend count of an "r" weapon from r25: the two values of its
+	 * skill (r25c3, r25b3).
+	 */
+	private final float[][] rWeaponRates = { { 1f, 100f }, { 1.5f, 150f }, { 2f, 200f }, { 2.5f, 250f },
+			{ 3f, 300f }, { 3.5f, 350f }, { 4f, 400f }, { 4.5f, 450f }, { 5f, 500f }, { 5.5f, 550f },
+			{ 6f, 600f }, { 6.5f, 650f }, { 7f, 700f } };
+
+	/** A weapon's grade from its number ("s7" is 7): four numbers a grade, 1-4 grade 1. */
+	public int getWeaponGrade(int number) {
+		return (number + 3) / 4;
+	}
+
+	public int[] getHeroSkillValues(int transcend) {
+		return sWeaponSkills[transcend];
+	}
+
+	public float getSkillCoefficient(int transcend) {
+		return cWeaponSeconds[transcend];
+	}
+
+	public int getSkillCount(int transcend) {
+		return cWeaponCounts[transcend];
+	}
+
+	public float[] getHeroSkillRates(int transcend) {
+		return rWeaponRates[transcend];
+	}
+
+	/** Stores a weapon row (see getWeaponMap) in the cache. */
+	public void putWeaponData(String weaponKey, String[] row) {
+		weaponMap.put(weaponKey, row);
+	}
+
+	/**
+	 * Adds the hold effect of a newly gained weapon to the stats: the first opH entry of its node
+	 * in data/im (attributes type, data, unit) at enhance level 0.
+	 */
+	public void registerWeapon(String weaponKey) {
+		String type = weaponOption(weaponKey, "opH");
+		addStat(type, weaponOptionValue(weaponKey, type, 0));
+	}
+
+	/**
+	 * Equips an owned weapon of a type ("s", "c", "r"; master equipWeaponS/C/R) and moves the
+	 * equip effect (first opE entry of the node, attributes type and unit) from the weapon worn
+	 * before to this one.
+	 */
+	public void saveEquip(String weaponType, String optionType, String weaponKey) {
+		String column = "equipWeapon" + weaponType.toUpperCase();
+		String worn = GameSave.getInstance().getValue(column);
+		if (worn.length() > 0) {
+			String wornType = weaponOption(worn, "opE");
+			addStat(wornType, -weaponOptionValue(worn, wornType, weaponLevel(worn)));
+		}
+		GameSave.getInstance().putString(column, weaponKey);
+		addStat(optionType, weaponOptionValue(weaponKey, optionType, weaponLevel(weaponKey)));
+	}
+
+	/** After one enhance step of the worn weapon, adds the step's gain in its equip effect. */
+	public void setWeaponTag(String weaponKey, String optionType) {
+		int level = weaponLevel(weaponKey);
+		addStat(optionType, weaponOptionValue(weaponKey, optionType, level)
+				- weaponOptionValue(weaponKey, optionType, level - 1));
+	}
+
+	/** The type of the first entry of a weapon node's option list (opE or opH). */
+	private String weaponOption(String weaponKey, String list) {
+		return GameSave.getInstance().getWeaponTable().get(weaponKey).get(list).get(0).getString("type");
+	}
+
+	private double weaponOptionValue(String weaponKey, String type, int level) {
+		return calcOptionValue(type, type, Integer.parseInt(weaponKey.substring(1)), level);
+	}
+
+	/** The enhance level of an owned weapon (weapon row column 0). */
+	private int weaponLevel(String weaponKey) {
+		return GameUtils.parseIntSafe(weaponMap.get(weaponKey)[0]);
+	}
+
+	/**
+	 * The items (weapon bag) in the eight item slots, by slot: item rows whose batch column (4)
+	 * holds a slot number.
+	 */
+	public String[] getWeaponIds() {
+		String[] ids = new String[slotPromotions.length];
+		for (int i = 0; i < ids.length; i++) {
+			ids[i] = "";
+		}
+		for (Map.Entry<String, String[]> entry : itemMap.entrySet()) {
+			String slot = GameUtils.orEmptyString(entry.getValue()[4]);
+			if (slot.length() > 0) {
+				ids[Integer.parseInt(slot)] = entry.getKey();
+			}
+		}
+		return ids;
+	}
+
+	/** Whether an item slot is open: by promotion (master promotionRound), or bought (batchItemIdx). */
+	public boolean isWeaponUnlocked(int slot) {
+		return parse(GameSave.getInstance().getValue("promotionRound")) >= slotPromotions[slot]
+				|| slot <= (int) parse(GameSave.getInstance().getValue("batchItemIdx"));
+	}
+
+	/**
+	 * Puts an item into an item slot, or with remove set takes it out of its slot. The item shown
+	 * in the slot before moves to the slot the item held, or out. The item table's batch column
+	 * holds the slot number, encoded like the rest of the row.
+	 */
+	public void setItemSlot(int slot, String itemId, String currentId, boolean remove) {
+		String held = GameUtils.orEmptyString(itemMap.get(itemId)[4]);
+		if (remove) {
+			setItemBatch(itemId, "");
+			return;
+		}
+		if (currentId.length() > 0 && !currentId.equals(itemId)) {
+			setItemBatch(currentId, held);
+		}
+		setItemBatch(itemId, Integer.toString(slot));
+	}
+
+	private void setItemBatch(String itemId, String slot) {
+		String value = GameUtils.encodeString(slot);
+		GameSave.getInstance().updateRow("item", "batch", value, GameUtils.encodeString(itemId));
+		itemMap.get(itemId)[4] = value;
+	}
+
+	// I: heroes, team, slots, hero items.
+
+	/** Hero ids of the hero table by grade, index grade - 1 for grades 1 to 5 (see topGradeIds). */
+	public final String[][] heroIdsByGrade = new String[5][];
+
+	/** The dataInfos ids of the hero shop rows (type heroShopDay1), in shop order. */
+	public final String[] heroShopItems = { "heroShopItem1", "heroShopItem2", "heroShopItem3" };
+
+	/** Team units of the battle by hero id, made on first use. */
+	private final HashMap<String, Hero> teamUnits = new HashMap<String, Hero>();
+
+	/** The hero id whose hero row holds the lead hero's stats. */
+	public String getHeroId() {
+		return "heroHero";
+	}
+
+	/**
+	 * The heroes in the five slots of the current hero team (master batchHero, "batch1" to
+	 * "batch5"; hero row columns 21-25 are batch1-5).
+	 */
+	public String[] getTeamNames() {
+		return teamSlots(heroMap, 21, "Hero", 5, null);
+	}
+
+	/** Puts a hero into a slot of the current hero team, or takes it out (see placeInTeam). */
+	public int toggleTeamMember(int slot, String heroId, String currentId, boolean remove) {
+		return placeInTeam("hero", heroMap, 21, "Hero", slot, heroId, currentId, remove);
+	}
+
+	/** Whether a hero team slot is open: the player's level reaches the slot's play level. */
+	public boolean isHeroSlotUnlocked(int slot) {
+		return getPlayerLevel() >= playLevels[slot];
+	}
+
+	/**
+	 * The battle's unit of a team hero, the same actor on every call; null for "". BattleStage
+	 * sets it up (initHero) when it takes a slot.
+	 */
+	public Hero getUnit(String heroId) {
+		if (heroId.length() == 0) {
+			return null;
+		}
+		Hero unit = teamUnits.get(heroId);
+		if (unit == null) {
+			unit = createHeroActor(heroId);
+			teamUnits.put(heroId, unit);
+		}
+		return unit;
+	}
+
+	/** A new actor of a hero, named by its id and with its idle frames loaded, for display. */
+	public Hero createHeroActor(String heroId) {
+		Hero unit;
+		switch (heroId) {
+		case "alchemistHero": unit = new Alchemist(); break;
+		case "arcaneArcherHero": unit = new ArcherHero(); break;
+		case "archerHero": unit = new ArcherHero2(); break;
+		case "arunSwordHero": unit = new ArunSwordHero(); break;
+		case "barbarianHero": unit = new Barbarian(); break;
+		case "battlePriestHero": unit = new BattlePriest(); break;
+		case "bladeKeeperHero": unit = new Bandit(); break;
+		case "bladeMasterHero": unit = new Blademaster(); break;
+		case "cultistHero": unit = new Cultist(); break;
+		case "darkKnightHero": unit = new DarkKnight(); break;
+		case "darkRogueHero": unit = new DarkRogue(); break;
+		case "demonMageHero": unit = new DemonMage(); break;
+		case "druidHero": unit = new Druid(); break;
+		case "elfArcherHero": unit = new ElfArcher(); break;
+		case "evilMageHero": unit = new EvilMage(); break;
+		case "fireMageHero": unit = new FireMage(); break;
+		case "ghostMageHero": unit = new GhostMage(); break;
+		case "ghostWarriorHero": unit = new GhostWarrior(); break;
+		case "gunWomanHero": unit = new GunWoman(); break;
+		case "ironKnightHero": unit = new IronKnight(); break;
+		case "kingNightHero": unit = new KingNight(); break;
+		case "knightHero": unit = new HeroKnight(); break;
+		case "knightTemplarHero": unit = new TemplarKnight(); break;
+		case "necromancerHero": unit = new Necromancer(); break;
+		case "nightBorneHero": unit = new NightBorne(); break;
+		case "priestHero": unit = new Priest(); break;
+		case "rogueHero": unit = new Rogue(); break;
+		case "skeletonKingHero": unit = new SkeletonKing(); break;
+		case "spearWarriorHero": unit = new SpearWarrior(); break;
+		case "stormMageHero": unit = new StormMage(); break;
+		case "succubusHero": unit = new Succubus(); break;
+		case "vampireHero": unit = new Vampire(); break;
+		case "warlockHero": unit = new Warlock(); break;
+		case "warriorMageHero": unit = new WarriorMage(); break;
+		case "werewolfHero": unit = new Werewolf(); break;
+		default: unit = new Hero(); break;
+		}
+		unit.setName(heroId);
+		unit.loadAtlas(0f, 0f);
+		return unit;
+	}
+
+	/** The equipped hero item of a hero changed: its battle unit reloads its item bonuses. */
+	public void saveHero(String heroId) {
+		for (int i = 0; i < heroes.size; i++) {
+			if (heroes.get(i).getName().equals(heroId)) {
+				heroes.get(i).loadSkillBonuses();
+			}
+		}
+	}
+
+	/**
+	 * Sets the hero option stats hopData1 to hopData5 to their totals over all heroes: each hero's
+	 * option levels (hero row columns 15-19) through GameUtils.calcSkillBonus at the hero's grade.
+	 */
+	public void applyHeroData() {
+		for (int k = 1; k <= 5; k++) {
+			double total = 0;
+			for (String[] row : heroMap.values()) {
+				total += GameUtils.calcSkillBonus("hopData" + k, "hopData", GameUtils.parseIntSafe(row[14 + k]),
+						GameUtils.parseIntSafe(row[3]));
+			}
+			setStat("hopData" + k, total);
+		}
+	}
+
+	/** A hero's star level: the sum of its five option levels (hero row columns 15-19). */
+	public int getStarLevel(String heroId) {
+		String[] row = heroMap.get(heroId);
+		int stars = 0;
+		for (int i = 15; i <= 19; i++) {
+			stars += GameUtils.parseIntSafe(row[i]);
+		}
+		return stars;
+	}
+
+	/**
+	 * placeholder table: crystals for one exp of the hero in a hero slot, by slot level and the
+	 * hero's grade - 1.
+	 */
+	public int getUpgradeCost(int slotLevel, int gradeIndex) {
+		return 100 * (gradeIndex + 1) * slotLevel;
+	}
+
+	/** placeholder table: how many hero items can be held. */
+	public int getHeroItemCapacity() {
+		return 100;
+	}
+
+	/**
+	 * Adds a new hero item of an item kind ("ha5", "hb4": variant and grade) to the heroItem table
+	 * and its cache, marked new. Its four options (aha, ahb, ahk, ahe) get a value drawn from the
+	 * option's range at the grade (optionRanges); an option whose range starts at 0 stays empty.
+	 */
+	public void addHeroItem(String itemKey, String grade) {
+		int itemGrade = Integer.parseInt(grade);
+		String id = itemKey + "_" + TimeUtils.millis();
+		for (int n = 1; heroItemMap.containsKey(id); n++) {
+			id = itemKey + "_" + TimeUtils.millis() + n;
+		}
+		loadOptionRanges();
+		String[] values = new String[heroItemOptions.length];
+		for (int i = 0; i < values.length; i++) {
+			values[i] = GameUtils.encodeString(rollHeroItemOption(heroItemOptions[i], itemGrade));
+		}
+		String storedId = GameUtils.encodeString(id);
+		String gradeValue = GameUtils.encodeString(grade);
+		GameSave.getInstance().insertRow4("heroItem", "id", storedId, "itemId", GameUtils.encodeString(itemKey),
+				"level", GameUtils.encodeInt(0), "grade", gradeValue, "batch", "", "isNew",
+				GameUtils.encodeString("Y"), "sortData", gradeValue, "opData1", values[0], "opData2", values[1],
+				"opData3", values[2], "opData4", values[3]);
+		heroItemMap.put(id, new String[] { GameUtils.encodeString(itemKey), GameUtils.encodeInt(0), gradeValue,
+				"", "", GameUtils.encodeString("Y"), gradeValue, "", values[0], "", values[1], "", values[2], "",
+				values[3], "", "", "", "" });
+	}
+
+	/** The hero item options, stored in opData1 to opData4. */
+	private final String[] heroItemOptions = { "aha", "ahb", "ahk", "ahe" };
+
+	/** A value drawn from the range row of an option at a grade ("ahb4", "min~max"); "" for none. */
+	private String rollHeroItemOption(String option, int grade) {
+		for (int r = 0; r < optionRanges.length; r++) {
+			if (optionRanges[r][0].equals(option + grade)) {
+				String[] range = optionRanges[r][1].split("~");
+				float min = Float.parseFloat(range[0]);
+				if (!(min > 0)) {
+					return "";
+				}
+				float value = MathUtils.random(min, Float.parseFloat(range[1]));
+				return Float.toString(Math.round(value * 10f) / 10f);
+			}
+		}
+		return "";
+	}
+
+	/** Drops a hero item from the cache; the caller deletes its heroItem row. */
+	public void removeHeroItem(String itemId) {
+		heroItemMap.remove(itemId);
+	}
+
 	// ---- end units ----
 
 	// Groups J and K: items, currencies, runes, options, artifacts, altar, mastery, miner, dragon.

@@ -1471,9 +1471,9 @@ public class GameSave {
 	public String getRandomGradeId(int grade) {
 		String id;
 		if (grade <= 5) {
-			// Grades 1 to 5 index gradeIds at grade - 1; anything above 5 uses topGradeIds. Grade
+			// Grades 1 to 5 index heroIdsByGrade at grade - 1; anything above 5 uses topGradeIds. Grade
 			// 0 or below has no row.
-			String[] ids = GameData.getInstance().gradeIds[grade - 1];
+			String[] ids = GameData.getInstance().heroIdsByGrade[grade - 1];
 			id = ids[MathUtils.random(0, ids.length - 1)];
 		} else {
 			id = GameData.getInstance().topGradeIds.random();
@@ -1488,7 +1488,7 @@ public class GameSave {
 		int grade = getSkillRank(level);
 		String id;
 		if (grade <= 5) {
-			String[][] gradeIds = GameData.getInstance().gradeIds;
+			String[][] gradeIds = GameData.getInstance().heroIdsByGrade;
 			grade--;
 			String[] ids = gradeIds[grade];
 			id = ids[MathUtils.random(0, ids.length - 1)];

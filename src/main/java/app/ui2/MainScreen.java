@@ -2559,13 +2559,13 @@ public class MainScreen extends MainScreen2 {
 	}
 
 	/**
-	 * Lights heroMark when any of these holds: heroUpgradeReady, a hero whose count meets its
+	 * Lights heroMark when any of these holds: artifactsDirty, a hero whose count meets its
 	 * requirement, or an artifact the current artifact points can advance. Any exception, such as
 	 * a missing artifact record, leaves heroMark as it was.
 	 */
 	public void updateStageMark() {
 		try {
-			boolean b = GameData.getInstance().heroUpgradeReady;
+			boolean b = GameData.getInstance().artifactsDirty;
 			if(!b) {
 				HashMap sMap =  GameData.getInstance().getHeroMap();
 				Iterator<String> keys = sMap.keySet().iterator();
@@ -2577,7 +2577,7 @@ public class MainScreen extends MainScreen2 {
 					int level = GameUtils.parseIntSafe(value[0]);
 					int tp = GameUtils.parseIntSafe(value[3]);
 					int cnt = GameUtils.parseIntSafe(value[2]);
-					int max = GameData.getInstance().heroRequirement(tp, level);
+					int max = GameData.getInstance().getRequiredExp(tp, level);
 					
 					if(cnt >= max) {
 						b = true;

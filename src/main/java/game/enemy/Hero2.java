@@ -1537,8 +1537,8 @@ public class Hero2 extends Hero {
 					// The skill map row's third field picks the bonus length and the stored weapon
 					// level. bonusAmount stays 1 when the row is missing.
 					int level = GameUtils.parseIntSafe(values[2]);
-					bonusAmount = GameData.getInstance().getWeaponValue(level);
-					int weaponLevel = GameData.getInstance().getWeaponLevel(level);
+					bonusAmount = GameData.getInstance().getSkillCoefficient(level);
+					int weaponLevel = GameData.getInstance().getSkillCount(level);
 					GameData.getInstance().setDouble("c25g", weaponLevel);
 				}
 			} else {
@@ -1555,7 +1555,7 @@ public class Hero2 extends Hero {
 				String values[] = (String[]) GameData.getInstance().getWeaponMap().get(data);
 				if (values != null) {
 					int level = GameUtils.parseIntSafe(values[2]);
-					float[] vals = GameData.getInstance().getWeaponStats(level);
+					float[] vals = GameData.getInstance().getHeroSkillRates(level);
 					GameData.getInstance().setDouble("r25c3", vals[0]);
 					GameData.getInstance().setDouble("r25b3", vals[1]);
 				}
@@ -2024,7 +2024,7 @@ public class Hero2 extends Hero {
 			applyEquipment("c", weapon);
 		}
 		applyEquipment("r", GameSave.getInstance().getValue("equipWeaponR"));
-		String petKey = GameData.getInstance().getPetKeys()[0];
+		String petKey = GameData.getInstance().getBatchPetIds()[0];
 		if (petKey != null && petKey.length() > 0) {
 			pet = new Pet();
 			pet.attachToOwner(petKey, this, enemies);

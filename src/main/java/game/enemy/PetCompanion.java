@@ -265,7 +265,7 @@ public class PetCompanion extends BattleActor
 		} else if (GameUtils.levelSuffix == '3') {
 			hoverX += 20;
 		}
-		if (GameData.getInstance().heroClass == 'D' || GameData.getInstance().heroClass == 'A') {
+		if (GameData.getInstance().mode == 'D' || GameData.getInstance().mode == 'A') {
 			hoverX -= 30;
 		}
 

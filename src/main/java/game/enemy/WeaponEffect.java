@@ -95,7 +95,7 @@ public class WeaponEffect extends BattleActor {
 			String[] skillData = ((String[]) GameData.getInstance().getWeaponMap().get(iconName));
 			if (skillData != null) {
 				int skillId = GameUtils.parseIntSafe(skillData[2]);
-				int[] skillInfo = GameData.getInstance().getSkillStats(skillId);
+				int[] skillInfo = GameData.getInstance().getHeroSkillValues(skillId);
 				attackThreshold = skillInfo[0];
 				unitLevel = skillInfo[1];
 				skillLevel = skillInfo[2];

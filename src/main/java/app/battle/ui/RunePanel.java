@@ -112,7 +112,7 @@ public class RunePanel extends Table {
      * 업그레이드 불가 상태면 -1, 끝까지 찾지 못하면 max레벨 달성 유물이 있을 때 -2 아니면 0
      */
     public int findFirstUnfinished() {
-    	if(GameData.getInstance().isArtifactUpgradeDisabled()) return -1;
+    	if(GameData.getInstance().isRuneStepMode()) return -1;
     	boolean maxValid = false;
     	int prevLevel = 0;
     	

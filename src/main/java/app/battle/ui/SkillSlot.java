@@ -636,7 +636,7 @@ public class SkillSlot extends Actor {
         if (skillKey.length() > 0 && heroBound)
         {
             // 4번 영웅 슬롯은 등급이 'A' 또는 'D'가 아니면 어둡게 덮습니다.
-            if (slotIndex != 4 || GameData.getInstance().grade == 'A' || GameData.getInstance().grade == 'D' || GameUtils.vibrationEnabled)
+            if (slotIndex != 4 || GameData.getInstance().mode == 'A' || GameData.getInstance().mode == 'D' || GameUtils.vibrationEnabled)
                 return;
 
             if (emptyOverlay != null)

@@ -363,7 +363,7 @@ public class BattleMenu extends PromotionScreen {
 		// A pending battle is consumed once. Each known stage key switches to its tab, then either
 		// opens the stage or places a finger hint on the button to press. battlePending is cleared
 		// afterwards, whatever the key.
-		if (GameData.getInstance().battlePending) {
+		if (GameData.getInstance().pendingGuide) {
 			if (GameData.getInstance().getGuideQuestId().equals("QM10m")) {
 					if (!dungeonButton.isChecked()) {
 						dungeonButton.setChecked(true);
@@ -497,7 +497,7 @@ public class BattleMenu extends PromotionScreen {
 					}
 				}
 			}
-			GameData.getInstance().battlePending = false;
+			GameData.getInstance().pendingGuide = false;
 		}
 	}
 
@@ -632,7 +632,7 @@ public class BattleMenu extends PromotionScreen {
 		try {
 			int round = Integer.parseInt(GameSave.getInstance().getValueOr("battleHRound", "0"));
 			if (round > 0) {
-				String[] row = GameData.getInstance().getMonsterData("monster" + Integer.toString(round - 1));
+				String[] row = GameData.getInstance().getRecord("monster" + Integer.toString(round - 1));
 				if (row != null) {
 					int killCount = GameUtils.parseIntSafe(row[1]);
 					if (killCount <= 0) {

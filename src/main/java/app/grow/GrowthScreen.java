@@ -1120,7 +1120,7 @@ public class GrowthScreen extends PromotionScreen {
             boolean b = false;
             double[] qList = GameData.getInstance().getQuestData("QAt");
             if (qList != null) {
-                int level = GameData.getInstance().getLevel("t", (int) qList[1]);
+                int level = GameData.getInstance().getSummonLevel("t", (int) qList[1]);
                 if (level > (int) qList[0]) {
                     b = true;
                 }

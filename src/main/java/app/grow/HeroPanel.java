@@ -134,11 +134,11 @@ public class HeroPanel extends Table {
             // On this one stage key, a tap with no retries left shows the transform guide and sets
             // the stage flag. The stage-clear check runs before the transform attempt.
             if (GameData.getInstance().getGuideQuestId().equals("QM12tr")) {
-               if (GameData.getInstance().getRetries() <= 0){
+               if (GameData.getInstance().getTutorialProgress() <= 0){
                   GameUtils.showGuideDialog(getStage(),"tran");
                   GameData.getInstance().setTutorialStep("QM12tr",1);
                }
-               GameData.getInstance().checkStageClear();
+               GameData.getInstance().advanceQuest();
             }
             tryHeroTransform(false);
          }

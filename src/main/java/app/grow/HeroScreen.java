@@ -1149,7 +1149,7 @@ public class HeroScreen extends PromotionScreen {
 
                 // The requirement is getExpNeeded(row[3], row[0]), compared against the exp in
                 // row[2], the same indices createHeroPanel reads.
-                int max = GameData.getInstance().getExpNeeded(slotKind, heroRank);
+                int max = GameData.getInstance().getRequiredExp(slotKind, heroRank);
 
                 int exp = GameUtils.parseIntSafe(row[2]);
                 setHeroExpBar(key, exp);
@@ -1559,7 +1559,7 @@ public class HeroScreen extends PromotionScreen {
 
             int cur = GameUtils.parseIntSafe(row[2]);
 
-            expBar.setRange(0, GameData.getInstance().getExpNeeded(kind, tier));
+            expBar.setRange(0, GameData.getInstance().getRequiredExp(kind, tier));
             expBar.setCurrentValue(cur);
         }
     }
@@ -2087,7 +2087,7 @@ public class HeroScreen extends PromotionScreen {
                     int heroRank = GameUtils.parseIntSafe(row[0]);
                     int slotKind = GameUtils.parseIntSafe(row[3]);
 
-                    if (GameUtils.parseIntSafe(row[2]) >= GameData.getInstance().getExpNeeded(slotKind, heroRank)) {
+                    if (GameUtils.parseIntSafe(row[2]) >= GameData.getInstance().getRequiredExp(slotKind, heroRank)) {
                         canLevelUp = true;
                         break;
                     }
@@ -2793,7 +2793,7 @@ public class HeroScreen extends PromotionScreen {
         int rank = GameUtils.parseIntSafe(row[3]);
         int exp = GameUtils.parseIntSafe(row[2]);
 
-        int max = GameData.getInstance().getExpNeeded(rank, currentLevel);
+        int max = GameData.getInstance().getRequiredExp(rank, currentLevel);
 
         String isLock = GameUtils.orEmptyString(row[14]);
 

@@ -647,7 +647,7 @@ public class AltarDialog extends BasePopup {
                     double value = GameUtils.calcSkillBonus(vType, "altarOp", level - 1, op);
                     double value2 = GameUtils.calcSkillBonus(vType, "altarOp", level, op);
     
-                    GameData.getInstance().addStatBonus(vType, value2 - value);
+                    GameData.getInstance().setOptionValue(vType, value2 - value);
     
                     Label lv = prevTable.findActor("levelLb_" + itemCode);
                     if(lv != null) {

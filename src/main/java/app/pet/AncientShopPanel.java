@@ -227,7 +227,7 @@ public class AncientShopPanel extends BasePopup {
                                 save.updateRow("hero", "exp", save.encodeValue(exp), GameUtils.getTranslation(heroId));
                                 heroData[2] = GameUtils.encodeInt(exp);
                                 rewardDialog.addKey("hero", "5", heroId, "", "");
-                                GameData.getInstance().setHeroStat("heroMenuHeroIdExp", heroId, exp);
+                                GameData.getInstance().postMenuEvent("heroMenuHeroIdExp", heroId, exp);
                             }
                         } else if (itemIndex == 2) {
                             String weaponId = GameUtils.getRandomVariant("j") + "4";

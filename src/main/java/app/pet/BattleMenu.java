@@ -204,7 +204,7 @@ public class BattleMenu extends BasePopup {
                 try {
                     // Battles can start only while phase is 'W'. In any other phase every mode is
                     // refused.
-                    if (GameData.getInstance().phase != 'W') {
+                    if (GameData.getInstance().gameMode != 'W') {
                         if (getStage() != null) {
                             GameUtils.showMessage(getStage(), GameUtils.localize("error.no.battle"));
                         }
@@ -1732,7 +1732,7 @@ public class BattleMenu extends BasePopup {
         towerAlertIcon.setVisible(false);
         // The option badge shows when the round has passed a tower threshold whose reward info has
         // an empty third field.
-        int[] towerLevels = GameData.getInstance().towerLevels;
+        int[] towerLevels = GameData.getInstance().towerUnlockRounds;
         for (int i = 0; i < towerLevels.length; i++) {
             if (round > towerLevels[i]) {
                 String[] rewardInfo = GameData.getInstance().getRecord("tower" + i);

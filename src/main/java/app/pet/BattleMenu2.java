@@ -629,7 +629,7 @@ public class BattleMenu2 extends BasePopup {
 							return;
 						}
 						// Refuses while an M battle is the current battle.
-						if (GameData.getInstance().currentBattle == 'M') {
+						if (GameData.getInstance().gameMode == 'M') {
 							if (getStage() != null)
 								GameUtils.showMessage(getStage(),
 										GameUtils.localize("error.no.battle"));
@@ -648,7 +648,7 @@ public class BattleMenu2 extends BasePopup {
 							// Captures level and experience before addExp so the report's bar
 							// starts from the state before the reward.
 							reward.playerLevel = GameData.getInstance().getPlayerLevel();
-							reward.percent = GameData.getInstance().getPlayerExp();
+							reward.percent = GameData.getInstance().getExpPercent();
 							int playerLv = GameSave.getInstance().getWave();
 							double expPerRound = GameData.getInstance()
 									.getExpReward(GameUtils.calcEnhanceCurve(playerLv));

@@ -633,9 +633,9 @@ public class BattleResultDialog extends BasePopup {
 
         bonusPanel.setVisible(true);
         levelBeforeLabel.setText("Lv " + (int) GameData.getInstance().getDouble("M_playBeforeLevel"));
-        levelAfterLabel.setText("Lv " + GameData.getInstance().getLevel());
+        levelAfterLabel.setText("Lv " + GameData.getInstance().getPlayerLevel());
         expBeforeLabel.setText(GameUtils.formatWithStyle(GameData.getInstance().getDouble("M_playBeforeLevelPer"), "float2") + "%");
-        expAfterLabel.setText(GameUtils.formatWithStyle(GameData.getInstance().getLevelPercent(), "float2") + "%");
+        expAfterLabel.setText(GameUtils.formatWithStyle(GameData.getInstance().getExpPercent(), "float2") + "%");
     }
 
     /**

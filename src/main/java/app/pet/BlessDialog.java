@@ -32,7 +32,7 @@ import com.badlogic.gdx.scenes.scene2d.utils.ChangeListener.ChangeEvent;
 
 /**
  * Popup for buying blesses one step at a time. The saved blessIndex picks the row of
- * GameData.getInstance().e0 that names the required wave and two or three bless ids. Clicking a slot opens
+ * GameData.getInstance().blessSteps that names the required wave and two or three bless ids. Clicking a slot opens
  * a confirm dialog, and confirming raises that bless by one level and advances blessIndex.
  */
 public class BlessDialog extends BasePopup {
@@ -194,7 +194,7 @@ public class BlessDialog extends BasePopup {
                         return;
                     }
 
-                    String[] blessInfo = GameData.getInstance().C(selectedId);
+                    String[] blessInfo = GameData.getInstance().getRecord(selectedId);
                     if (blessInfo != null) {
                         int level = GameUtils.parseIntSafe(blessInfo[1]);
                         level++;
@@ -204,15 +204,16 @@ public class BlessDialog extends BasePopup {
 
                         float cost = GameUtils.parseFloatSafe(blessInfo[2]);
                         // Every purchase advances blessIndex by one, whichever option was picked,
-                        // so the next openPopup reads the next row of e0.
+                        // so the next openPopup reads the next row of blessSteps.
                         int newBlessIndex = Integer.parseInt(GameSave.getInstance().getValue("blessIndex")) + 1;
 
                         String shared = blessInfo[4];
 
-                        // For shared blesses the update sits between f4(0) and f4(1). Both checks
-                        // read the same shared value, so the two calls come as a pair.
+                        // For shared blesses the update sits between setStatUpdateMode(0) and
+                        // setStatUpdateMode(1). Both checks read the same shared value, so the two
+                        // calls come as a pair.
                         if (shared.equals("Y")) {
-                            GameData.getInstance().f4(0);
+                            GameData.getInstance().setStatUpdateMode(0);
                         }
 
                         // bless 레벨 변경
@@ -228,21 +229,21 @@ public class BlessDialog extends BasePopup {
                         blessInfo[1] = GameUtils.encodeInt(level);
 
                         // The bonus is recomputed from blessInfo[0], the new level and
-                        // blessInfo[2], then stored with P3 under the bless id.
+                        // blessInfo[2], then stored with setDouble under the bless id.
                         double value = GameUtils.calcSkillBonus(blessId, blessInfo[0], level, cost);
-                        GameData.getInstance().P3(blessId, value);
+                        GameData.getInstance().setDouble(blessId, value);
 
                         if (blessId.equals("bh")) {
-                            GameData.getInstance().w.O1();
+                            GameData.getInstance().hero.refreshHpBase();
                         } else if (blessId.equals("bfo") || blessId.equals("bfp")) {
-                            // r may be null and is checked before use.
-                            if (GameData.getInstance().r != null) {
-                                GameData.getInstance().r.S.v0.b1();
+                            // battle may be null and is checked before use.
+                            if (GameData.getInstance().battle != null) {
+                                GameData.getInstance().battle.effectLayer.heroBar.refreshMax();
                             }
                         }
 
                         if (shared.equals("Y")) {
-                            GameData.getInstance().f4(1);
+                            GameData.getInstance().setStatUpdateMode(1);
                         }
 
                         GameUtils.confirmDialog().hide(null);
@@ -263,10 +264,10 @@ public class BlessDialog extends BasePopup {
         ClickListener slotClick = new ClickListener() {
             @Override
             public void clicked(InputEvent event, float x, float y) {
-                // A saved blessIndex at or past the length of e0 means every step is taken, so no
+                // A saved blessIndex at or past the length of blessSteps means every step is taken, so no
                 // confirm dialog opens.
                 int blessIndex = Integer.parseInt(GameSave.getInstance().getValueOr("blessIndex", "0"));
-                if (blessIndex >= GameData.getInstance().e0.length) {
+                if (blessIndex >= GameData.getInstance().blessSteps.length) {
                     GameUtils.showMessage(getStage(), GameUtils.localize("other.bless.max"));
                     return;
                 }
@@ -289,7 +290,7 @@ public class BlessDialog extends BasePopup {
                         // Kept in a field because blessClick runs later from the confirm dialog
                         // and looks the bless up again by this id.
                         selectedId = targetActor.getName();
-                        String[] blessInfo = GameData.getInstance().C(selectedId);
+                        String[] blessInfo = GameData.getInstance().getRecord(selectedId);
                         if (blessInfo != null) {
                             int level = GameUtils.parseIntSafe(blessInfo[1]);
                             level++;
@@ -392,17 +393,18 @@ public class BlessDialog extends BasePopup {
                     }else{
                         GameSave.getInstance().changeGem(false,gemCost);
                         //초기화
-                        GameData.getInstance().S2();
-                        String[] bless_ids = GameData.getInstance().d0;
-                        int length2 = GameData.getInstance().d0.length;
+                        GameData.getInstance().refreshResources();
+                        String[] bless_ids = GameData.getInstance().blessIds;
+                        int length2 = GameData.getInstance().blessIds.length;
 
-                        // Unlike a purchase, a reset always wraps its changes in f4(0) and f4(1).
-                        GameData.getInstance().f4(0);
+                        // Unlike a purchase, a reset always wraps its changes in setStatUpdateMode(0)
+                        // and setStatUpdateMode(1).
+                        GameData.getInstance().setStatUpdateMode(0);
                         // Ids whose lookup returns null are skipped here, and the SQL below still
                         // covers every bless row.
                         for (int i2 = 0; i2 < length2; i2++) {
                             String id = bless_ids[i2];
-                            String[] blessInfo = GameData.getInstance().C(id);
+                            String[] blessInfo = GameData.getInstance().getRecord(id);
 
                             if (blessInfo == null) {
                                 continue;
@@ -410,7 +412,7 @@ public class BlessDialog extends BasePopup {
                                 // bless 레벨 변경
                                 blessInfo[1] = GameUtils.encodeString("0");
                                 // Bonuses go to 0.0 in memory to match the reset level.
-                                GameData.getInstance().P3(id, 0.0D);
+                                GameData.getInstance().setDouble(id, 0.0D);
                             }
 
 
@@ -419,12 +421,12 @@ public class BlessDialog extends BasePopup {
                         // returns to "0", so the next open starts again at the first row.
                         String sql = "update datainfos set level = '" + GameSave.getInstance().zero + "' where type = 'bless';";
                         GameSave.getInstance().putRaw("blessIndex","0",sql);
-                        GameData.getInstance().f4(1);
+                        GameData.getInstance().setStatUpdateMode(1);
 
-                        GameData.getInstance().w.o1();
+                        GameData.getInstance().hero.refreshHpBase();
 
-                        if (GameData.getInstance().r != null) {
-                            GameData.getInstance().r.S.v0.b1();
+                        if (GameData.getInstance().battle != null) {
+                            GameData.getInstance().battle.effectLayer.heroBar.refreshMax();
                         }
 
                         GameUtils.confirmDialog().hide(null);
@@ -503,11 +505,11 @@ public class BlessDialog extends BasePopup {
         int stepIndex = blessIndex;
         // Past the last step the last row is shown again, so the slots still get ids and icons.
         // The stage label below then shows the max message instead.
-        if(blessIndex >= GameData.getInstance().e0.length){
+        if(blessIndex >= GameData.getInstance().blessSteps.length){
             // 최대 개수를 넘어선 경우에 대해서 처리한다.
-            stepIndex = GameData.getInstance().e0.length-1;
+            stepIndex = GameData.getInstance().blessSteps.length-1;
         }
-        stepData =  GameData.getInstance().e0[stepIndex];
+        stepData =  GameData.getInstance().blessSteps[stepIndex];
 
 
         int options = 2;
@@ -554,13 +556,13 @@ public class BlessDialog extends BasePopup {
             leftLevel.setX(leftSlot.getX());
             centerLevel.setX(centerSlot.getX());
 
-            String[] blessInfo = GameData.getInstance().C(bless1);
+            String[] blessInfo = GameData.getInstance().getRecord(bless1);
             float cost = GameUtils.parseFloatSafe(blessInfo[2]);
 
             String costText = "[" + "GOLD" + "]" + GameUtils.formatWithStyle(cost, "float1");
             leftLevel.setText(GameUtils.localizeWithArg("item.option." + bless1, costText) );
 
-            blessInfo = GameData.getInstance().C(bless2);
+            blessInfo = GameData.getInstance().getRecord(bless2);
             cost = GameUtils.parseFloatSafe(blessInfo[2]);
             costText = "[" + "GOLD" + "]" + GameUtils.formatWithStyle(cost, "float1");
             centerLevel.setText(GameUtils.localizeWithArg("item.option." + bless2, costText) );
@@ -577,25 +579,25 @@ public class BlessDialog extends BasePopup {
 
             rightCost.setX(rightSlot.getX());
 
-            String[] blessInfo = GameData.getInstance().C(bless1);
+            String[] blessInfo = GameData.getInstance().getRecord(bless1);
             float cost = GameUtils.parseFloatSafe(blessInfo[2]);
 
             String costText = "[" + "GOLD" + "]" + GameUtils.formatWithStyle(cost, "float1");
             leftLevel.setText(GameUtils.localizeWithArg("item.option." + bless1, costText) );
 
-            blessInfo = GameData.getInstance().C(bless2);
+            blessInfo = GameData.getInstance().getRecord(bless2);
             cost = GameUtils.parseFloatSafe(blessInfo[2]);
             costText = "[" + "GOLD" + "]" + GameUtils.formatWithStyle(cost, "float1");
             centerLevel.setText(GameUtils.localizeWithArg("item.option." + bless2, costText) );
 
-            blessInfo = GameData.getInstance().C(bless3);
+            blessInfo = GameData.getInstance().getRecord(bless3);
             cost = GameUtils.parseFloatSafe(blessInfo[2]);
             costText = "[" + "GOLD" + "]" + GameUtils.formatWithStyle(cost, "float1");
             rightCost.setText(GameUtils.localizeWithArg("item.option." + bless3, costText) );
 
         }
 
-        if(blessIndex >= GameData.getInstance().e0.length){
+        if(blessIndex >= GameData.getInstance().blessSteps.length){
             stageLabel.setText(GameUtils.localize("other.bless.max") );
         }else {
 
@@ -611,8 +613,9 @@ public class BlessDialog extends BasePopup {
         if(GameData.getInstance().getGuideQuestId().equals("QM12b")){
             // 현재 타입에 해당하는 버튼을 가르키게 된다.
             if (leftSlot != null) {
-                // The pointer is added only while E0() is zero or below. E3("QM12b", 1) still runs
-                // on every open while J0() is "QM12b".
+                // The pointer is added only while getTutorialProgress() is zero or below.
+                // setTutorialStep("QM12b", 1) still runs on every open while getGuideQuestId() is
+                // "QM12b".
                 if(GameData.getInstance().getTutorialProgress() <= 0){
                     FingerHintPointer tutorialPointer = GameData.getInstance().getFingerHint();
                     tutorialPointer.showAt(leftSlot.getX() + (leftSlot.getWidth()/2 - 35), leftSlot.getY() + (leftSlot.getHeight()/2 - 50));

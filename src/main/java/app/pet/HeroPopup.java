@@ -1108,8 +1108,8 @@ public class HeroPopup extends BasePopup {
 
             // enhanceCount is clamped to the last index of levelThresholds, so high enhance counts
             // keep comparing against the final threshold.
-            int thresholdIndex = enhanceCount > GameData.getInstance().levelThresholds.length - 1 ? GameData.getInstance().levelThresholds.length - 1 : enhanceCount;
-            if (newLevel >= GameData.getInstance().levelThresholds[thresholdIndex]) {
+            int thresholdIndex = enhanceCount > GameData.getInstance().noticeLevels.length - 1 ? GameData.getInstance().noticeLevels.length - 1 : enhanceCount;
+            if (newLevel >= GameData.getInstance().noticeLevels[thresholdIndex]) {
                this.enhance2Notice.setVisible(true);
             }
 

@@ -441,7 +441,7 @@ public class HeroUpgradeWindow extends BasePopup
             // to 1.8, 0.3 is added, not 1.8.
             final double oldValue = GameUtils.calcSkillBonus("h" + fieldKey, "hopData", currentLv, this.heroStar);
             final double newValue = GameUtils.calcSkillBonus("h" + fieldKey, "hopData", nextLv, this.heroStar);
-            GameData.getInstance().addStat("h" + fieldKey, newValue - oldValue);
+            GameData.getInstance().setOptionValue("h" + fieldKey, newValue - oldValue);
             this.progressBars[row].setCurrentValue(nextLv);
             this.valueLabels[row].setText(GameUtils.localizeWithArg("item.option." + fieldKey, GameUtils.formatWithStyle(newValue, "float1")));
             if (nextLv >= this.maxOptionLevel) {

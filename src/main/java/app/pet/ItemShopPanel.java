@@ -380,7 +380,7 @@ public class ItemShopPanel extends BasePopup {
 							GameUtils.addWeaponExp(itemId, rewardCount);
 
 							int weaponId = Integer.parseInt(itemId.substring(1, itemId.length()));
-							int curLv = GameData.getInstance().I1(weaponId);
+							int curLv = GameData.getInstance().getWeaponLevel(weaponId);
 							summonPanel.addKey("weapon", Integer.toString(curLv), itemId, Integer.toString(rewardCount), "");
 
 						} else {
@@ -399,7 +399,7 @@ public class ItemShopPanel extends BasePopup {
 						summonPanel.showResult(GameUtils.localize("other.itemShopList2"));
 					}
 
-					GameData.getInstance().l3("itemShop", true);
+					GameData.getInstance().setFlag("itemShop", true);
 
 				} catch (Exception e) {
 					e.printStackTrace();
@@ -458,7 +458,7 @@ public class ItemShopPanel extends BasePopup {
 		super.openPopup();
 
 		// This must be set before onEnd, which caps and prints against it.
-		stoneCount = GameData.getInstance().l0();
+		stoneCount = GameData.getInstance().getItemShopStoneMax();
 
 		onEnd();
 

@@ -403,7 +403,7 @@ public class MasteryDialog extends BasePopup {
                                     double val1 = GameUtils.calcSkillBonus(key, "mastery", newLevel);
 
                                     double addedVal = val1 - val0;
-                                    GameData.getInstance().addStat(type, addedVal);
+                                    GameData.getInstance().setOptionValue(type, addedVal);
                                     if(type.equals("mh")){
                                         GameData.getInstance().hero.updateMaxHp();
                                     }
@@ -552,7 +552,7 @@ public class MasteryDialog extends BasePopup {
                             val[1] = level;
                             String maxValue = val[2];
                             String type = val[3];
-                            GameData.getInstance().setStat(type, 0.0);
+                            GameData.getInstance().setDouble(type, 0.0);
                             masteryButtons[r].setText("(0 / " + maxValue + ")");
                             masteryButtons[r].setDisabled(true);
                         }
@@ -666,7 +666,7 @@ public class MasteryDialog extends BasePopup {
         String tutorialId = GameData.getInstance().getGuideQuestId();
         if(tutorialId.equals("QM12m")){
             if(enhanceButton != null) {
-                int wave = GameData.getInstance().getWave();
+                int wave = GameSave.getInstance().getWave();
 
                 int val = GameData.getInstance().getTutorialProgress();
                 // The pointer shows only while the tutorial state is 0 or less and the wave is at

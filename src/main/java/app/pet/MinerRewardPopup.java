@@ -534,8 +534,8 @@ public class MinerRewardPopup extends BasePopup{
 					    			// e.g. ticket 3 needs at least 6 and removes 6 from this
 					    			// stage, adding 3 to the next.
 					    			if(currentValue >= value && maxValue > 0 && ticket > 0 && ticket <= maxValue) {
-					    				GameData.getInstance().addStageValue(stageId, -value);
-					    				GameData.getInstance().addStageValue(nextId, ticket);
+					    				GameData.getInstance().addQuestProgress(stageId, -value);
+					    				GameData.getInstance().addQuestProgress(nextId, ticket);
 					    				
 					    				menu2.hide(null);
 					    				

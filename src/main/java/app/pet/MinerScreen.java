@@ -1597,7 +1597,7 @@ public class MinerScreen extends BasePopup {
     					int emeraldLvl = pickTier(round);
         				
         				itemImgStr = "minerGemStone";
-        				otherItem = GameData.getInstance().gemNames[emeraldLvl];
+        				otherItem = GameData.getInstance().stageIds[emeraldLvl];
         				
         				float doubleRate = 0.5f;
         				
@@ -1907,8 +1907,8 @@ public class MinerScreen extends BasePopup {
 	public void refreshSellBadge() {
 		boolean hasMark = false;
 		
-		for(int i = 0; i < GameData.getInstance().gemNames.length; i++) {
-			String idx = GameData.getInstance().gemNames[i];
+		for(int i = 0; i < GameData.getInstance().stageIds.length; i++) {
+			String idx = GameData.getInstance().stageIds[i];
 			
 			// Any gem carrying the "G" mark shows the sell badge.
 			if(GameData.getInstance().isQuestComplete(idx,"G")) {

@@ -175,7 +175,7 @@ public class MinerUpgradeWindow extends BasePopup {
 						int nextLevel = currentLevel + 1;
 						GameSave.getInstance().putInt("minerExpLevel", nextLevel);
 						float boostVal = (float) GameUtils.calcSkillBonus("minerEn", "minerEn", nextLevel);
-						GameData.getInstance().setStatValue("minerEn", boostVal);
+						GameData.getInstance().setDouble("minerEn", boostVal);
 						GameData.getInstance().setStatUpdateMode(1);
 
 						// 6. UI 갱신 및 메시지
@@ -539,7 +539,7 @@ public class MinerUpgradeWindow extends BasePopup {
 					double nextBonusVal = GameUtils.calcSkillBonus(minerKey, minerArray[0], nextNextLv, curValue, 0, 0);
 					String levelLab = GameUtils.formatByStyle(bonusVal, 7, curOutLab) + valueLab;
 					String nextLabel = GameUtils.formatByStyle(nextBonusVal, 7, curOutLab) + valueLab;
-					GameData.getInstance().setStatValue(minerKey, bonusVal);
+					GameData.getInstance().setDouble(minerKey, bonusVal);
 					double nextCost = GameUtils.calcStatValue(minerKey, minerArray[0], nextLv, 0f);
 					if (accumulateLab.equals("Y")) {
 						GameData.getInstance().setStatUpdateMode(1);

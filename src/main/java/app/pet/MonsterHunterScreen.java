@@ -239,7 +239,7 @@ public class MonsterHunterScreen extends BasePopup {
             }
             // For rows flagged "Y", the stat write sits between setToggleState(0) and
             // setToggleState(1). Keep that order in both branches.
-            GameData.getInstance().setMonsterStat(statName1, statBase);
+            GameData.getInstance().setOptionValue(statName1, statBase);
             if (special.equals("Y")) {
               GameData.getInstance().setStatUpdateMode(1);
               GameUtils.showUpgradeMessage(getStage(), 230);
@@ -319,7 +319,7 @@ public class MonsterHunterScreen extends BasePopup {
             if (special.equals("Y")) {
               GameData.getInstance().setStatUpdateMode(0);
             }
-            GameData.getInstance().setMonsterStat(statName1, statBase);
+            GameData.getInstance().setOptionValue(statName1, statBase);
             if (special.equals("Y")) {
               GameData.getInstance().setStatUpdateMode(1);
               GameUtils.showUpgradeMessage(getStage(), 230);

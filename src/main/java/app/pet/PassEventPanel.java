@@ -243,7 +243,7 @@ public class PassEventPanel extends BasePopup {
                             if (pass2Button.isChecked()) {
                                 // Despite its name, this variable holds max stage for pass 2 and
                                 // best wave for pass 3.
-                                playTimeSec = GameData.getInstance().getMaxStage();
+                                playTimeSec = GameData.getInstance().coinCount();
                             } else {
                                 playTimeSec = GameSave.getInstance().getBestWave();
                             }
@@ -590,7 +590,7 @@ public class PassEventPanel extends BasePopup {
      */
     public void updatePass2Alerts(){
         int[][] rewardRequirements = GameData.getInstance().rewardThresholds;
-        int _sec1=GameData.getInstance().getMaxStage();
+        int _sec1=GameData.getInstance().coinCount();
         int _sec2=GameSave.getInstance().getBestWave();
         int recPass2Reward1 = Integer.parseInt(GameSave.getInstance().getValueOr("pass2Reward1", "0"));
         int recPass3Reward1 = Integer.parseInt(GameSave.getInstance().getValueOr("pass3Reward1", "0"));
@@ -815,7 +815,7 @@ public class PassEventPanel extends BasePopup {
             pass2BuyButton.setText(GameUtils.localize("other.shop.buy"+PurchaseIndex));
             pass2BuyCountLabel.setText("x "+PurchaseIndex);
             rewardRequirements = GameData.getInstance().rewardThresholds[selectedTab];
-            _sec = GameData.getInstance().getMaxStage();
+            _sec = GameData.getInstance().coinCount();
 
             pass2Des1Label.setText(GameUtils.localize("other.event.pass2.des1"));
             pass2PlayTimeTitle.setText(GameUtils.localize("other.event.pass2.des3"));
@@ -1325,7 +1325,7 @@ public class PassEventPanel extends BasePopup {
                     int selectedTab = dayTabGroup.getCheckedIndex();
                     int _sec;
                     if( pass2Button.isChecked() ){
-                        _sec=GameData.getInstance().getMaxStage();
+                        _sec=GameData.getInstance().coinCount();
                     }else{
                         _sec=GameSave.getInstance().getBestWave();
                     }
@@ -1382,7 +1382,7 @@ public class PassEventPanel extends BasePopup {
 
                     int _sec;
                     if( pass2Button.isChecked() ){
-                        _sec=GameData.getInstance().getMaxStage();
+                        _sec=GameData.getInstance().coinCount();
                     }else{
                         _sec=GameSave.getInstance().getBestWave();
                     }

@@ -35,7 +35,7 @@ import com.badlogic.gdx.scenes.scene2d.ui.ButtonGroup;
 /**
  * Pet screen. It lists the pets and shows the selected pet's level, effect value and five option
  * slots. It also runs summon, equip, option reroll and enhance or star-up. Pet rows come from
- * GameData.getInstance().C(name): index 1 is the level and index 2 the star count, both read with
+ * GameData.getInstance().getRecord(name): index 1 is the level and index 2 the star count, both read with
  * GameUtils.h. Option rows come from C(name + slot) for slots 1 to 5: index 1 is the lock flag
  * ("0" means unlocked), 2 the option code and 3 its value, all read with GameUtils.j. Index 4
  * holds the grade as a plain number string.
@@ -124,7 +124,7 @@ public class PetDialog extends BasePopup {
 
     public PetDialog(String bgKey, Window.WindowStyle screenConfig, HeroScreen heroScreen) {
         super(bgKey, screenConfig);
-        petNames = GameData.getInstance().K0;
+        petNames = GameData.getInstance().stageKeys;
         selectedPet = "";
         petButtonStyle = new ImageButton.ImageButtonStyle();
         petCompanions = new PetCompanion[petNames.length];
@@ -135,8 +135,8 @@ public class PetDialog extends BasePopup {
         maxStars = 6;
         optionCosts = new int[]{100, 150, 200, 250, 300, 350};
         summonCosts = new int[]{100, 500, 1000, 3000, 5000, 10000, 15000, 20000};
-        starUpCosts = GameData.getInstance().M0;
-        maxLevels = GameData.getInstance().L0;
+        starUpCosts = GameData.getInstance().costTable;
+        maxLevels = GameData.getInstance().thresholdTable;
         this.optionHeld = false;
         this.enhanceHeld = false;
         opConfirmed = false;
@@ -191,7 +191,7 @@ public class PetDialog extends BasePopup {
         equipLabel.setName("equipLb");
         equipLabel.setTouchable(Touchable.disabled);
         // Empty when no pet is equipped. In that case the first pet is selected further down.
-        String equippedPet = GameData.getInstance().r();
+        String equippedPet = GameData.getInstance().getPetSkill();
         int optionIndex = 0;
         for (int petIndex = 0; petIndex < petNames.length; petIndex++) {
             String petName = petNames[petIndex];
@@ -316,7 +316,7 @@ public class PetDialog extends BasePopup {
                             }
                             // For example, the key for pet "petA" and slot 3 is "petA3".
                             String optionKey = selectedPet + slot;
-                            String[] optionData = GameData.getInstance().C(optionKey);
+                            String[] optionData = GameData.getInstance().getRecord(optionKey);
                             if (optionData != null) {
                                 GameSave.getInstance().updateRow("datainfos", "level", GameSave.getInstance().encodeValue(lockValue), GameUtils.getTranslation(optionKey));
                                 optionData[1] = GameUtils.encodeString(lockValue);
@@ -459,8 +459,8 @@ public class PetDialog extends BasePopup {
                     // The pet is taken from the group index, not from selectedPet.
                     ImageButton selectedButton = petButtonGroup.getChecked();
                     String petId = petNames[petButtonGroup.getCheckedIndex()];
-                    GameData.getInstance().w.R1(petId, true);
-                    GameData.getInstance().N3(petId, true);
+                    GameData.getInstance().hero.setWeaponPanelOf(petId, true);
+                    GameData.getInstance().equipFlyPet(petId, true);
                     // The single shared equipLabel is attached to the newly equipped pet's button.
                     selectedButton.addActor(equipLabel);
                     // showItem unblocks this button again whenever a pet other than the equipped
@@ -492,7 +492,7 @@ public class PetDialog extends BasePopup {
                         // the previous pet must reach full stars first
                         if (petIndex > 0) {
                             String previousPet = petNames[petIndex - 1];
-                            String[] previousData = GameData.getInstance().C(previousPet);
+                            String[] previousData = GameData.getInstance().getRecord(previousPet);
                             if (GameUtils.parseIntSafe(previousData[2]) < PetDialog.this.maxStars) {
                                 GameUtils.showMessage(PetDialog.this.getStage(), GameUtils.localize("error.again.select"));
                                 return;
@@ -504,8 +504,8 @@ public class PetDialog extends BasePopup {
                         int cost = summonCosts[petIndex];
                         if (cost <= balance) {
                             GameSave.getInstance().changeSkillStone(false, cost);
-                            GameData.getInstance().b3();
-                            String[] petData = GameData.getInstance().C(PetDialog.this.selectedPet);
+                            GameData.getInstance().refreshResources();
+                            String[] petData = GameData.getInstance().getRecord(PetDialog.this.selectedPet);
                             GameSave.getInstance().updateRow("datainfos", "etc1", GameSave.getInstance().one, GameUtils.getTranslation(PetDialog.this.selectedPet));
                             // A summoned pet starts at one star. That opens no option slot yet,
                             // since the first slot needs two stars.
@@ -519,8 +519,8 @@ public class PetDialog extends BasePopup {
                             // Summoning "petA" also equips it, and the mark goes on the first
                             // button of the group.
                             if (PetDialog.this.selectedPet.equals("petA")) {
-                                GameData.getInstance().w.R1(PetDialog.this.selectedPet, true);
-                                GameData.getInstance().N3(PetDialog.this.selectedPet, true);
+                                GameData.getInstance().hero.setWeaponPanelOf(PetDialog.this.selectedPet, true);
+                                GameData.getInstance().equipFlyPet(PetDialog.this.selectedPet, true);
                                 ((ImageButton) petButtonGroup.getButtons().get(0)).addActor(equipLabel);
                             }
                             PetDialog.this.showItem(selectedPet);
@@ -610,7 +610,7 @@ public class PetDialog extends BasePopup {
             heroScreen.updateNoticeIcons(0, 0, 1);
         }
         if (opCount >= 20) {
-            GameData.getInstance().k3("battle");
+            GameData.getInstance().openScreen("battle");
         }
         super.hide(event);
     }
@@ -640,7 +640,7 @@ public class PetDialog extends BasePopup {
         try {
             this.petNameLabel.setText(GameUtils.localize("pet." + petName));
             int petIndex = petButtonGroup.getCheckedIndex();
-            String[] petData = GameData.getInstance().C(petName);
+            String[] petData = GameData.getInstance().getRecord(petName);
             if (petData != null) {
                 int level = GameUtils.parseIntSafe(petData[1]);
                 int stars = GameUtils.parseIntSafe(petData[2]);
@@ -651,7 +651,7 @@ public class PetDialog extends BasePopup {
                 int enabledCount = 0;
                 int lockedCount = 0;
                 for (int slot = 0; slot < this.optionButtons.length; slot++) {
-                    String[] optionData = GameData.getInstance().C(petName + (slot + 1));
+                    String[] optionData = GameData.getInstance().getRecord(petName + (slot + 1));
                     if (optionData != null) {
                         String lockValue = GameUtils.orEmptyString(optionData[1]);
                         String optionName = GameUtils.orEmptyString(optionData[2]);
@@ -719,7 +719,7 @@ public class PetDialog extends BasePopup {
                         String previousPet = this.petNames[previousIndex];
                         // The unlock note shows while the previous pet's level is below its 6-star
                         // cap, maxLevels[previousIndex][6].
-                        if (GameUtils.parseIntSafe(GameData.getInstance().C(previousPet)[1]) < this.maxLevels[previousIndex][6]) {
+                        if (GameUtils.parseIntSafe(GameData.getInstance().getRecord(previousPet)[1]) < this.maxLevels[previousIndex][6]) {
                             // The note panel is built once and reused for every later pet.
                             if (this.flyUnlockPanel == null) {
                                 this.flyUnlockPanel = new Table();
@@ -765,7 +765,7 @@ public class PetDialog extends BasePopup {
                     this.enhanceButton.setVisible(true);
                     this.equipButton.setVisible(true);
                     this.summonButton.setVisible(false);
-                    if (GameData.getInstance().r().equals(petName)) {
+                    if (GameData.getInstance().getPetSkill().equals(petName)) {
                         this.equipButton.setDisabled(true);
                     } else {
                         this.equipButton.setDisabled(false);
@@ -805,8 +805,9 @@ public class PetDialog extends BasePopup {
                 this.currentValueLabel.setText(GameUtils.formatDecimal(currentValue) + "%");
                 this.nextValueLabel.setText(GameUtils.formatDecimal(nextValue) + "%");
             }
-            // The hint applies only while J0() is "QM12pet" and E0() is at most 0. If the unlock
-            // note is showing, or no button can take the pointer, j3() is called instead.
+            // The hint applies only while getGuideQuestId() is "QM12pet" and getTutorialProgress()
+            // is at most 0. If the unlock note is showing, or no button can take the pointer,
+            // advanceQuest() is called instead.
             if (GameData.getInstance().getGuideQuestId().equals("QM12pet") && GameData.getInstance().getTutorialProgress() <= 0) {
                 // point the hint finger at the button to press next
                 Actor unlockPanel = this.flyUnlockPanel;
@@ -908,7 +909,7 @@ public class PetDialog extends BasePopup {
             // stays true unless an unlocked option of a checked grade (and in the filter) would be lost
             boolean noProtectedOption = true;
             for (int slot = 0; slot < this.optionButtons.length; slot++) {
-                String[] optionData = GameData.getInstance().C(this.selectedPet + (slot + 1));
+                String[] optionData = GameData.getInstance().getRecord(this.selectedPet + (slot + 1));
                 if (optionData != null) {
                     String lockValue = GameUtils.orEmptyString(optionData[1]);
                     if (!this.optionButtons[slot].isDisabled()) {
@@ -955,13 +956,13 @@ public class PetDialog extends BasePopup {
                 }
                 GameSave.getInstance().changeMagicStone(false, cost);
                 updateMagicStoneLabel();
-                GameData.getInstance().f4(0);
+                GameData.getInstance().setStatUpdateMode(0);
                 // Only open, unlocked slots get new options. Locked or closed slots keep theirs.
                 for (int slot = 0; slot < this.optionButtons.length; slot++) {
                     String optionKey = this.selectedPet + (slot + 1);
-                    String[] optionData = GameData.getInstance().C(optionKey);
+                    String[] optionData = GameData.getInstance().getRecord(optionKey);
                     if (optionData != null && GameUtils.orEmptyString(optionData[1]).equals("0") && !this.optionButtons[slot].isDisabled()) {
-                        String[] rolled = GameData.getInstance().Y0("", "", 0.0f);
+                        String[] rolled = GameData.getInstance().rollFlyPetOption();
                         String optionName = rolled[0];
                         String optionValue = rolled[1];
                         int grade = Integer.parseInt(rolled[2]);
@@ -969,7 +970,7 @@ public class PetDialog extends BasePopup {
                         // GameUtils.r. The grade goes into index 4 unencoded, because showItem
                         // parses it straight with Integer.parseInt.
                         GameSave.getInstance().updateRowById("datainfos", "etc1", GameSave.getInstance().encodeValue(optionName), "etc2", GameSave.getInstance().encodeValue(optionValue), GameUtils.getTranslation(optionKey));
-                        GameData.getInstance().P3(optionName, Double.parseDouble(optionValue));
+                        GameData.getInstance().setDouble(optionName, Double.parseDouble(optionValue));
                         optionData[2] = GameUtils.encodeString(optionName);
                         optionData[3] = GameUtils.encodeString(optionValue);
                         optionData[4] = rolled[2];
@@ -977,9 +978,9 @@ public class PetDialog extends BasePopup {
                         this.optionLabels[slot].setColor(GameUtils.getColorByTier(grade));
                     }
                 }
-                GameData.getInstance().l2(this.selectedPet);
+                GameData.getInstance().applyFlyPetOptions();
                 SoundManager.getInstance().playSoundVolume("btnClick2", 0.3f);
-                GameData.getInstance().f4(1);
+                GameData.getInstance().setStatUpdateMode(1);
                 GameUtils.showUpgradeMessage(getStage(), 140.0f);
                 // rolling speeds up after the button has been held a while
                 if (totalHoldTime >= 0.6f) {
@@ -1029,7 +1030,7 @@ public class PetDialog extends BasePopup {
      * named "starTbl_" + petName, and summon and star-up find it by that name.
      */
     public ImageButton createPetButton(int index, String petName) {
-        int stars = GameUtils.parseIntSafe(GameData.getInstance().C(petName)[2]);
+        int stars = GameUtils.parseIntSafe(GameData.getInstance().getRecord(petName)[2]);
         ImageButton imageButton = new ImageButton(this.petButtonStyle);
         imageButton.setName(petName);
         this.petCompanions[index] = new PetCompanion();
@@ -1082,7 +1083,7 @@ public class PetDialog extends BasePopup {
             Image image = new Image(GameUtils.getAtlas("gui").findRegion("line4"));
             image.setBounds((this.infoPanel.getWidth() / 2.0f) - 200.0f, label.getY() - 30.0f, 400.0f, 12.0f);
             this.infoPanel.addActor(image);
-            String[][] optionRanges = GameData.getInstance().B2;
+            String[][] optionRanges = GameData.getInstance().flyPetOptionRanges;
             for (int i = 0; i < optionRanges.length; i++) {
                 String[] optionRange = optionRanges[i];
                 String optionName = optionRange[0];
@@ -1129,7 +1130,7 @@ public class PetDialog extends BasePopup {
                 return;
             }
             int petIndex = petButtonGroup.getCheckedIndex();
-            String[] petData = GameData.getInstance().C(this.selectedPet);
+            String[] petData = GameData.getInstance().getRecord(this.selectedPet);
             if (petData != null) {
                 int level = GameUtils.parseIntSafe(petData[1]);
                 int stars = GameUtils.parseIntSafe(petData[2]);
@@ -1160,7 +1161,7 @@ public class PetDialog extends BasePopup {
                         return;
                     }
                     GameSave.getInstance().changeSkillStone(false, cost);
-                    GameData.getInstance().b3();
+                    GameData.getInstance().refreshResources();
                     petData[2] = GameUtils.encodeInt(newStars);
                     GameSave.getInstance().updateRow("dataInfos", "etc1", GameSave.getInstance().encodeValue(newStars), GameUtils.getTranslation(this.selectedPet));
                     Table starPanel = (Table) petListPanel.findActor("starTbl_" + this.selectedPet);
@@ -1199,8 +1200,8 @@ public class PetDialog extends BasePopup {
                 }
                 // The cast drops any fraction: a cost of 1234.7 spends 1234.
                 GameSave.getInstance().changeSkillStone(false, (long) levelUpCost);
-                GameData.getInstance().b3();
-                GameData.getInstance().f4(0);
+                GameData.getInstance().refreshResources();
+                GameData.getInstance().setStatUpdateMode(0);
                 String savedLevel = GameSave.getInstance().encodeValue(nextLevel);
                 GameSave.getInstance().updateRow("dataInfos", "level", savedLevel, GameUtils.getTranslation(this.selectedPet));
                 petData[1] = GameUtils.encodeInt(nextLevel);
@@ -1210,7 +1211,7 @@ public class PetDialog extends BasePopup {
                 double nextValue = GameUtils.calcSkillBonus(this.selectedPet, petData[0], previewLevel);
                 this.currentValueLabel.setText(GameUtils.formatDecimal(currentValue) + "%");
                 this.nextValueLabel.setText(GameUtils.formatDecimal(nextValue) + "%");
-                GameData.getInstance().P3(this.selectedPet, currentValue);
+                GameData.getInstance().setDouble(this.selectedPet, currentValue);
                 GameData.getInstance().setTutorialStep("QM12pet", 1);
                 // Reaching the cap stops the hold, so a held button never runs straight into a
                 // star-up.
@@ -1232,7 +1233,7 @@ public class PetDialog extends BasePopup {
                 } else {
                     this.enhanceCostLabel.setText(GameUtils.formatLargeNumber(GameUtils.calcSkillBonus(this.selectedPet, petData[0], nextLevel, 0.0f), 6));
                 }
-                GameData.getInstance().f4(1);
+                GameData.getInstance().setStatUpdateMode(1);
                 GameUtils.showUpgradeMessage(getStage(), 140.0f);
                 SoundManager.getInstance().playSoundVolume("btnClick3", 0.3f);
                 SkillEffectActor skillEffectActor2 = Pools.obtain(SkillEffectActor.class);

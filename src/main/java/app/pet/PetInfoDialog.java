@@ -707,7 +707,7 @@ public class PetInfoDialog  extends BasePopup {
 
 		// For a level 0 pet the gauge range is 0..1, so a single point of petData[2] fills it;
 		// that point is what the equip button spends to unlock.
-		int levelMax = GameData.getInstance().levelCaps[ grade - 1 ];
+		int levelMax = GameData.getInstance().expCaps[ grade - 1 ];
 		if( level <= 0 ) {
 			levelMax = 1;
 		}
@@ -1234,7 +1234,7 @@ public class PetInfoDialog  extends BasePopup {
     	int grade = GameUtils.parseIntSafe( petData[3] );
 		int xExp = GameUtils.parseIntSafe( petData[2] );
 
-        int gradeExp = GameData.getInstance().levelCaps[grade - 1];
+        int gradeExp = GameData.getInstance().expCaps[grade - 1];
     	if( xExp < gradeExp ) {
     		return;
     	}
@@ -1416,7 +1416,7 @@ public class PetInfoDialog  extends BasePopup {
 			}
 			int exp = GameUtils.parseIntSafe(petData[2]) ;
 			
-			int gradeCount = GameData.getInstance().levelCaps[grade-1];
+			int gradeCount = GameData.getInstance().expCaps[grade-1];
 			if( exp >= gradeCount ) {
 				transcendButton.setDisabled(false );
 			}

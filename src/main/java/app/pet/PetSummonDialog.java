@@ -376,7 +376,7 @@ public class PetSummonDialog extends BasePopup {
 								float amount = GameUtils.parseFloatSafe(newPetVals[11]);
 								// The stat bonus in fields 10 and 11 is applied only when the pet
 								// is first obtained.
-								GameData.getInstance().addStat(id, amount);
+								GameData.getInstance().setOptionValue(id, amount);
 							}
 							merged = true;
 							updatePetExpBar(petId);

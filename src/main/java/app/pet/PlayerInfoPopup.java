@@ -227,7 +227,7 @@ public class PlayerInfoPopup extends BasePopup {
                 // For "ko", taps go from the full value to formatKoreanNumber, then formatNumber,
                 // then back. Other languages alternate between the full value and formatNumber.
                 // showItem resets pageState to 0.
-                double dps = GameData.getInstance().getDps();
+                double dps = GameData.getInstance().getDpsTotal();
 
                 // Tapping cycles through the available number formats, then back to the full value
                 if (GameSave.getInstance().getLanguage().equals("ko")) {
@@ -407,7 +407,7 @@ public class PlayerInfoPopup extends BasePopup {
 
         // Every show resets the label to the full value, so the next tap starts the cycle at the
         // first short format.
-        updateRanking(GameData.getInstance().getDps());
+        updateRanking(GameData.getInstance().getDpsTotal());
         pageState = 0;
 
         int valueIndex = 0;
@@ -425,10 +425,10 @@ public class PlayerInfoPopup extends BasePopup {
             String keyStr = args[1];
 
             if (key.equals("dps")) {
-                dValue = GameData.getInstance().getDps();
+                dValue = GameData.getInstance().getDpsTotal();
                 value = String.format(Locale.KOREA, "%,.0f", dValue);
             } else if (key.equals("ea")) {
-                dValue = GameData.getInstance().calcEarnings(GameData.getInstance().getStageLevel(), 0.0, 0.0f);
+                dValue = GameData.getInstance().calcEarnings(GameData.getInstance().getAtkLevel(), 0.0, 0.0f);
                 value = String.format(Locale.KOREA, "%,.0f", dValue);
             } else if (key.equals("eh")) {
                 dValue = GameData.getInstance().calcEnhanceBonus(GameData.getInstance().getEnhanceLevel());
@@ -488,10 +488,10 @@ public class PlayerInfoPopup extends BasePopup {
                 dValue = GameData.getInstance().getImpactRate();
                 value = String.format(Locale.KOREA, "%.1f", dValue);
             } else if (key.equals("hg")) {
-                dValue = GameData.getInstance().getGoldRate();
+                dValue = GameData.getInstance().getGoldBonus();
                 value = String.format(Locale.KOREA, "%.1f", dValue);
             } else if (key.equals("hx")) {
-                dValue = GameData.getInstance().getBoostRate();
+                dValue = GameData.getInstance().getExpBonus();
                 value = String.format(Locale.KOREA, "%.1f", dValue);
             } else if (key.equals("sen")) {
                 dValue = GameData.getInstance().getSenseRate();
@@ -506,7 +506,7 @@ public class PlayerInfoPopup extends BasePopup {
                 dValue = GameData.getInstance().getAltarStonePercent();
                 value = String.format(Locale.KOREA, "%.1f", dValue);
             } else {
-                dValue = GameData.getInstance().getStatValue(key);
+                dValue = GameData.getInstance().getDouble(key);
             }
 
             // Keys without their own branch leave value empty and fall back to formatNumber on

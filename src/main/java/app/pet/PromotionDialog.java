@@ -528,7 +528,7 @@ public class PromotionDialog extends BasePopup {
 		// The finger hint appears only on stage QM12p while its retry count is 0 or less.
 		// tryPromote sets the QM12p flag after a promotion.
 		if(GameData.getInstance().getGuideQuestId().equals("QM12p") && promoteButton != null) {
-			if(GameData.getInstance().getRetryCount() <= 0) {
+			if(GameData.getInstance().getTutorialProgress() <= 0) {
 				// 핑거모션 시작하기.
 				FingerHintPointer fpat = GameData.getInstance().getFingerHint();
 				fpat.showAt(promoteButton.getWidth()/2 - 35, promoteButton.getHeight()/2 - 50);

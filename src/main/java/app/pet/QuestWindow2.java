@@ -118,11 +118,11 @@ public class QuestWindow2 extends BasePopup {
             public void changed(ChangeEvent event, Actor actor) {
                 rewardButton.setDisabled(true);
 
-                // The claim uses the saved mainQuestId, while the labels use GameData's J0().
+                // The claim uses the saved mainQuestId, while the labels use GameData's getGuideQuestId().
                 String qtag = GameSave.getInstance().getValue("mainQuestId");
                 if (qtag.length() > 0) {
                     try {
-                        JsonValue node = GameData.getInstance().H0(qtag);
+                        JsonValue node = GameData.getInstance().getQuestNode(qtag);
                         if (node != null) {
                             // get reward
                             String rewardType = node.getString("rewardType");
@@ -154,7 +154,7 @@ public class QuestWindow2 extends BasePopup {
                                     GameUtils.addReward(rewardType, amount);
 
                                     // find next quest
-                                    node = GameData.getInstance().H0(nextQuest);
+                                    node = GameData.getInstance().getQuestNode(nextQuest);
                                     if (node != null) {
                                         int nextTarget = node.getInt("data");
                                         String nextRule = node.getString("questType");
@@ -168,9 +168,7 @@ public class QuestWindow2 extends BasePopup {
                                         quest[0] = 0;
                                         quest[1] = nextTarget;
                                         quest[2] = nextReward;
-                                        GameData.getInstance().F3(nextQuest);
-                                        GameData.getInstance().H3(nextRule);
-                                        GameData.getInstance().G3(nextRType);
+                                        GameData.getInstance().setGuideQuest(nextQuest, 0);
                                         GameData.getInstance().tutorialStep = tutorialId;
 
                                         gameScreen.refreshQuest();
@@ -189,8 +187,7 @@ public class QuestWindow2 extends BasePopup {
                                         QuestPanel d = gameScreen;
                                         d.highlighted = true;
                                         d.remove();
-                                        GameData.getInstance().H3("");
-                                        GameData.getInstance().F3("");
+                                        GameData.getInstance().setGuideQuest("", 0);
                                         GameData.getInstance().tutorialStep = "";
                                     }
 
@@ -221,11 +218,11 @@ public class QuestWindow2 extends BasePopup {
             @Override
             public void changed(ChangeEvent event, Actor actor) {
                 String questId = GameData.getInstance().getGuideQuestId();
-                if (questId.length() > 0 && GameData.getInstance().q != null) {
-                    // P is set before S(questId) is called on q, and that call goes through q only
-                    // when q is non-null.
-                    GameData.getInstance().P = true;
-                    GameData.getInstance().q.S(questId);
+                if (questId.length() > 0 && GameData.getInstance().mainScreen != null) {
+                    // pendingGuide is set before focusTutorialTarget(questId) is called on
+                    // mainScreen, and that call goes through mainScreen only when it is non-null.
+                    GameData.getInstance().pendingGuide = true;
+                    GameData.getInstance().mainScreen.focusTutorialTarget(questId);
 
                     QuestWindow2.this.hide(null);
                 }
@@ -266,7 +263,7 @@ public class QuestWindow2 extends BasePopup {
             int reward = quest[2];
 
             // item, level info
-            String ikey = GameData.getInstance().I0();
+            String ikey = GameData.getInstance().getGemIconKey();
             String item = GameUtils.getDefaultWeaponKey(ikey);
             // The drawable is rebuilt only when the key changes, and the stored key is always
             // updated.
@@ -322,9 +319,9 @@ public class QuestWindow2 extends BasePopup {
             }
             titleLabel.setText(msg);
 
-            // The R1 state follows B2 for the current type on every refresh, including the
+            // The disabled state follows isTutorialDone on every refresh, including the
             // one-second timer refresh.
-            if (GameData.getInstance().B2(type)) {
+            if (GameData.getInstance().isTutorialDone()) {
                 rewardButton.setDisabled(false);
             } else {
                 rewardButton.setDisabled(true);

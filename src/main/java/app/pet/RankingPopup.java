@@ -1155,7 +1155,7 @@ public class RankingPopup extends BasePopup {
                                                     // The score shown for the player's own attack rank
                                                     // is the current DPS from GameData, formatted
                                                     // locally.
-                                                    String dps = GameUtils.formatNumber(GameData.getInstance().getDps());
+                                                    String dps = GameUtils.formatNumber(GameData.getInstance().getDpsTotal());
                                                     fillRankRow(myRow, true, Integer.parseInt(rank), userNm, dps);
                                                 }
 
@@ -1177,7 +1177,7 @@ public class RankingPopup extends BasePopup {
                     } else {
                         try {
                             GameUtils.getHelpDialog().hide();
-                            String dps = GameUtils.formatNumber(GameData.getInstance().getDps());
+                            String dps = GameUtils.formatNumber(GameData.getInstance().getDpsTotal());
                             fillRankRow(myRow, true, Integer.parseInt(saveMyRank), userNm, dps);
                         } catch (Exception ex) {
                             GameSave.getInstance().setPreference("rankMyAtkData", "");

@@ -340,7 +340,7 @@ public class SettingsPopup extends BasePopup {
         try {
             // The error text appears only when no saved time is found and the level is above 30.
             // The label is never cleared here, so the text stays until something else changes it.
-            if ((GameUtils.saveData == null || GameUtils.saveData.getExtra("saveTime") == null) && (GameData.getInstance().getLevel() > 30)) {
+            if ((GameUtils.saveData == null || GameUtils.saveData.getExtra("saveTime") == null) && (GameData.getInstance().getPlayerLevel() > 30)) {
                 this.statusLabel.setText(GameUtils.localize("other.load.errorData"));
                 return;
             }

@@ -176,7 +176,7 @@ public class SkillUpgradePopup extends BasePopup {
     	    				// showItem labels with "other.skill.en2".
     	    				if(parentId.equals("3") && (skillLevel-1)%2 == 0) {
 		        				float incVal = GameData.getInstance().specialBonuses[skillLevel-1];
-		        				GameData.getInstance().addStat("skillTrG", incVal);
+		        				GameData.getInstance().setOptionValue("skillTrG", incVal);
     	    				}
     	    				
     	    				owner.transformSkill(skillLevel);

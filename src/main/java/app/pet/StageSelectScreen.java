@@ -320,7 +320,7 @@ public class StageSelectScreen extends BasePopup {
                 // construction.
                 if(itemName.equals("magicStone") || itemName.equals("enhanceStone") || itemName.equals("crystal")
                 || itemName.equals("monsterFood") || itemName.equals("altarStone")){
-                    float val = (float) GameData.getInstance().getRate(itemName + "Per");
+                    float val = (float) GameData.getInstance().getDouble(itemName + "Per");
                     Label label = new Label(""+String.format(Locale.KOREA, "%.2f",val)+"%", GameUtils.getPanelButtonStyle());
                     label.setBounds(5, 75, 75, 20);
                     label.setFontScale(0.75f);
@@ -656,7 +656,7 @@ public class StageSelectScreen extends BasePopup {
             rewardCounts[i].setText(GameUtils.formatLargeNumber(GameUtils.calcDropRate(itemNames[i], stageIndex), 7));
         }
         // Locale.KOREA fixes the decimal separator to a dot whatever the device locale is.
-        rewardCounts[7].setText(String.format(Locale.KOREA, "%.2f", GameData.getInstance().getRate("itemShopStonePer"))+"%");
+        rewardCounts[7].setText(String.format(Locale.KOREA, "%.2f", GameData.getInstance().getDouble("itemShopStonePer"))+"%");
         rewardCounts[8].setText(String.format(Locale.KOREA, "%.4f",rateTable[4])+"%");
 
         int stage1 = (int)rateTable[0];

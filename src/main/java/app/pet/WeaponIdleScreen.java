@@ -275,17 +275,17 @@ public class WeaponIdleScreen extends BasePopup {
 			int fortGet_m = 0;
 			int bookGet_m = 0;
 			// enhanceStone
-			float exStoneDropRate = (float) GameData.getInstance().getRate("enhanceStonePer");
+			float exStoneDropRate = (float) GameData.getInstance().getDouble("enhanceStonePer");
 			// magicStone
-			float fraDropRate = (float) GameData.getInstance().getRate("magicStonePer");
+			float fraDropRate = (float) GameData.getInstance().getDouble("magicStonePer");
 			// crystal
-			float pinDropRate = (float) GameData.getInstance().getRate("crystalPer");
+			float pinDropRate = (float) GameData.getInstance().getDouble("crystalPer");
 			// monsterFood
-			float freshDropRate = (float) GameData.getInstance().getRate("monsterFoodPer");
+			float freshDropRate = (float) GameData.getInstance().getDouble("monsterFoodPer");
 			// altarStone
-			float bookDropRate = (float) GameData.getInstance().getRate("altarStonePer");
+			float bookDropRate = (float) GameData.getInstance().getDouble("altarStonePer");
 			float keyDropRate = GrowthTables.rateTable[GameUtils.getMaxIndex(currentWave)][4]; // keyRate
-			float stoneDropRate = (float) GameData.getInstance().getRate("itemShopStonePer");
+			float stoneDropRate = (float) GameData.getInstance().getDouble("itemShopStonePer");
 			
 			double goldPerTick = GameUtils.calcGoldCurve(currentWave);
 			double expPerTick = GameUtils.calcEnhanceCurve(currentWave);
@@ -373,8 +373,8 @@ public class WeaponIdleScreen extends BasePopup {
 
 			// The level is read before exp is applied and again after it, so the labels show any
 			// level-up from this claim.
-			currentLevel = GameData.getInstance().getLevel();
-			currentRate = GameData.getInstance().getLevelRate();
+			currentLevel = GameData.getInstance().getPlayerLevel();
+			currentRate = GameData.getInstance().getExpPercent();
 
 			//加经验
 			double expNum = totalExp + expPer * totalExp / 100;
@@ -383,8 +383,8 @@ public class WeaponIdleScreen extends BasePopup {
 			GameUtils.addReward("exp", expNum);
 
 			//领取后的等级
-			nextLevel = GameData.getInstance().getLevel();
-			nextRate = GameData.getInstance().getLevelRate();
+			nextLevel = GameData.getInstance().getPlayerLevel();
+			nextRate = GameData.getInstance().getExpPercent();
 
 			addReward("item", "1", "exp", GameUtils.formatNumber(expNum), "");
 			addReward("item", "1", "gold", GameUtils.formatNumber(goldNum), "");

@@ -3363,7 +3363,7 @@ public class BattleStage extends GameSettings {
     * syncGameMode.
     */
    public void syncGameMode() {
-      GameData.getInstance().mode = this.controlKey;
+      GameData.getInstance().gameMode = this.controlKey;
       GameData.getInstance().attrType = "";
    }
 
@@ -3697,8 +3697,8 @@ public class BattleStage extends GameSettings {
       this.resetStage(this.controlKey);
       this.dispatchEvent("stageInit");
       // Records the player's level and percentage before the run starts.
-      GameData.getInstance().setDouble("M_playBeforeLevel", GameData.getInstance().getLevel());
-      GameData.getInstance().setDouble("M_playBeforeLevelPer", GameData.getInstance().getLevelPercent());
+      GameData.getInstance().setDouble("M_playBeforeLevel", GameData.getInstance().getPlayerLevel());
+      GameData.getInstance().setDouble("M_playBeforeLevelPer", GameData.getInstance().getExpPercent());
 
       try {
          int keys = Integer.parseInt(GameSave.getInstance().getValue("keyM"));

@@ -105,6 +105,7 @@ public class GameData {
 		loadQuests(save);
 		loadActiveTimes(save);
 		loadGuideQuest(save);
+		loadStageStats();
 	}
 
 	/**
@@ -1332,5 +1333,689 @@ public class GameData {
 
 	// Groups L, R and S: stages and battle progression, combat stats, shrunk names.
 	// ---- stages-stats ----
+
+	// L: stages, battle progression, player level, dps rank.
+
+	/** The current battle mode (BattleStage's control key): 'W' for the world stages. */
+	public char gameMode = 'W';
+
+	/** Set when the integrity check finds an implausible gain; the play lock dialog then shows. */
+	public boolean playLocked = false;
+
+	/**
+	 * The player's level and exp are the quest row "QP0" (see getQuestMap): column 0 the level
+	 * (1 on a new save), column 1 the exp gathered inside that level. Its quest node in data/py
+	 * has questType "P".
+	 */
+	private static final String PLAYER_LEVEL_QUEST = "QP0";
+
+	public int getPlayerLevel() {
+		double[] row = questMap.get(PLAYER_LEVEL_QUEST);
+		return row == null ? 1 : Math.max(1, (int) row[0]);
+	}
+
+	/** How far the player's exp has filled the current level, in percent. */
+	public double getExpPercent() {
+		double[] row = questMap.get(PLAYER_LEVEL_QUEST);
+		if (row == null) {
+			return 0;
+		}
+		return row[1] / levelUpExp(getPlayerLevel()) * 100.0;
+	}
+
+	/** The exp the player needs to go from level to level + 1. */
+	private double levelUpExp(int level) {
+		return GameUtils.calcHeroBaseExp(level);
+	}
+
+	/**
+	 * Adds exp to the player and raises the level while the exp covers it; a rise saves the row,
+	 * plays the lead hero's level-up effect and refreshes the HUD.
+	 */
+	public void addExp(double amount) {
+		double[] row = questMap.get(PLAYER_LEVEL_QUEST);
+		if (row == null || amount <= 0) {
+			return;
+		}
+		int level = getPlayerLevel();
+		double exp = row[1] + amount;
+		boolean levelUp = false;
+		while (exp >= levelUpExp(level)) {
+			exp -= levelUpExp(level);
+			level++;
+			levelUp = true;
+		}
+		row[0] = level;
+		row[1] = exp;
+		GameSave.getInstance().updateRowById("quest", "level", questValue(level), "data", questValue(exp),
+				PLAYER_LEVEL_QUEST);
+		if (levelUp) {
+			if (hero != null) {
+				hero.playLevelUpEffect();
+			}
+			refreshHud();
+		}
+	}
+
+	/**
+	 * placeholder table: the exp a hero or skill of each grade (1-7) needs at level 1; each level
+	 * above adds the same again.
+	 */
+	private final int[] gradeExps = { 1, 2, 3, 4, 5, 6, 7 };
+
+	/** The copies (exp) a hero or skill of the given grade needs to rise from level. */
+	public int getRequiredExp(int grade, int level) {
+		int base = gradeExps[Math.max(0, Math.min(grade, gradeExps.length) - 1)];
+		return base * Math.max(1, level);
+	}
+
+	/**
+	 * placeholder table: the copies a pet of each grade (1-7) needs to unlock, and to promote to
+	 * the next grade.
+	 */
+	public final int[] expCaps = { 5, 5, 5, 5, 5, 5, 5 };
+
+	/** placeholder table: the player level from which each hero slot (heroSlot1-6) opens. */
+	public final int[] playLevels = { 1, 1, 1, 10, 20, 30 };
+
+	/** placeholder table: the most a hero slot of each level can be raised, by slot level (1-10). */
+	private final int[] slotMaxLevels = { 10, 20, 30, 40, 50, 60, 70, 80, 90, 100 };
+
+	/** The most a hero slot at the given slot level can be raised. */
+	public int getMaxLevel(int slotLevel) {
+		return slotMaxLevels[Math.max(0, Math.min(slotLevel, slotMaxLevels.length) - 1)];
+	}
+
+	/**
+	 * placeholder table: the hero training limits, by hero rank (limit breaks): 0 the enhance
+	 * count the rank needs (shown as the next rank's requirement), 1 the star level the five
+	 * training rows may reach at that rank.
+	 */
+	public final int[][] rankTable = { { 0, 50 }, { 1, 100 }, { 2, 150 }, { 3, 200 }, { 4, 250 } };
+
+	/**
+	 * The training steps the one-tap train may take for a hero at starLevel: the rest of the
+	 * current block of ten, no further than the star cap of its rank (rankTable).
+	 */
+	public int getLevelCap(int starLevel, int heroRank) {
+		int rank = Math.min(heroRank, rankTable.length - 1);
+		int toCap = rankTable[rank][1] - starLevel;
+		return Math.max(0, Math.min(10 - starLevel % 10, toCap));
+	}
+
+	/**
+	 * The highest gem tier (index into stageIds) the miner can dig in a round: one more every ten
+	 * rounds, up to the last gem.
+	 */
+	public int getLevelCap(int round) {
+		return Math.min(round / 10 + 1, stageIds.length - 1);
+	}
+
+	/** A weapon's level cap after levelLimit transcends: base levels per transcend step. */
+	public int getLevelValue(int base, int levelLimit) {
+		return base * (levelLimit + 1);
+	}
+
+	/** placeholder table: the limit-break notice of a skill shows from these levels, per break. */
+	public final int[] detailNotifyLevels = { 10, 20, 30, 40, 50 };
+
+	/**
+	 * placeholder table: the owned skill level each skill upgrade step (0-8) needs; a step at the
+	 * table's length is the last.
+	 */
+	public final int[] unlockLevels = { 1, 5, 10, 15, 20, 25, 30, 35, 40 };
+
+	/** placeholder table: cooldown reduction (percent) of limit breaks 2, 4, 6 and 8 (odd indexes). */
+	public final float[] costReductions = { 0, 5, 0, 5, 0, 5, 0, 5 };
+
+	/** placeholder table: multiplier of a hero skill's per-level bonus, by its exp step. */
+	public final float[] levelMultipliers = { 1, 1, 1.5f, 2, 2.5f, 3, 3.5f, 4, 4.5f, 5, 5.5f };
+
+	/** placeholder table: value per level of the hero training options, by the hero's star grade. */
+	public final float[] hopValues = { 0.1f, 0.1f, 0.2f, 0.3f, 0.4f, 0.5f, 0.6f, 0.7f };
+
+	/** The growth skills bought with gold (dataInfos rows of type "grow1"). */
+	public final String[] growIds = { "grow1Skill1", "grow1Skill2", "grow1Skill3", "grow1Skill4",
+			"grow1Skill5", "grow1Skill6", "grow1Skill7", "grow1Skill8" };
+
+	/**
+	 * placeholder table: stage clear rewards, claimed in order: 0 the best wave needed, 1 the
+	 * reward type (1 magic stone, 2 crystal, 3 skill stone, 4 gem, 5-6 a hero of that grade), 2
+	 * the amount.
+	 */
+	public final int[][] stageRewards = { { 50, 4, 100 }, { 100, 1, 100 }, { 150, 2, 100 },
+			{ 200, 3, 100 }, { 300, 4, 200 }, { 400, 1, 200 }, { 500, 2, 200 }, { 600, 3, 200 },
+			{ 800, 5, 1 }, { 1000, 4, 500 }, { 1200, 1, 500 }, { 1400, 2, 500 }, { 1600, 3, 500 },
+			{ 1800, 6, 1 } };
+
+	/** placeholder table: the play time (minutes, quest QD1) of each pass 1 reward row. */
+	public final int[] stageMinutes = { 10, 20, 30, 60, 90, 120, 180, 240, 300, 360 };
+
+	/**
+	 * placeholder table: the dps score (best of the dps stage) of each dps reward level; a score
+	 * reaching an entry earns the reward of that level.
+	 */
+	public final double[] dpsThresholds = { 1e3, 1e4, 1e5, 1e6, 1e7, 1e8, 1e9, 1e10, 1e11, 1e12 };
+
+	/** The dps reward levels a best dps score has reached. */
+	public int calcRank(double score) {
+		int rank = 0;
+		while (rank < dpsThresholds.length && score >= dpsThresholds[rank]) {
+			rank++;
+		}
+		return rank;
+	}
+
+	/**
+	 * placeholder table: the event dice packs shopevent0-3, by pack: 0 dice (added to the level of
+	 * record "eventItem"), 1 event coins, 2 gems, 3 mileage.
+	 */
+	public final int[][] eventRates = { { 1, 100, 100, 10 }, { 3, 300, 300, 30 }, { 6, 600, 600, 60 },
+			{ 12, 1200, 1200, 120 } };
+
+	/**
+	 * placeholder table: the event shop rows (dataInfos records eventS0-14): 0 record id, 1 item,
+	 * 2 amount, 3 price in event coins, 4 buy limit, 5 reset period ("day" on every attendance
+	 * claim, "week" when the week changes).
+	 */
+	public final String[][] eventRows = { { "eventS0", "gem", "100", "100", "5", "day" },
+			{ "eventS1", "gold", "10000", "100", "5", "day" },
+			{ "eventS2", "enhanceStone", "100", "100", "5", "day" },
+			{ "eventS3", "magicStone", "100", "100", "5", "day" },
+			{ "eventS4", "crystal", "100", "100", "5", "day" },
+			{ "eventS5", "skillStone", "100", "200", "5", "day" },
+			{ "eventS6", "altarStone", "100", "200", "5", "day" },
+			{ "eventS7", "monsterFood", "100", "200", "5", "day" },
+			{ "eventS8", "keyA", "1", "300", "3", "week" }, { "eventS9", "keyC", "1", "300", "3", "week" },
+			{ "eventS10", "keyD", "1", "300", "3", "week" }, { "eventS11", "keyM", "1", "300", "3", "week" },
+			{ "eventS12", "keyO", "1", "300", "3", "week" }, { "eventS13", "keyR", "1", "300", "3", "week" },
+			{ "eventS14", "redStone", "10", "500", "1", "week" } };
+
+	/**
+	 * placeholder table: the shop products whose buy count resets: 0 product id (shop table), 1
+	 * period ("D" daily, "W" when the week changes, "M" on the 1st).
+	 */
+	public final String[][] shopRows = { { "shoppackb1", "D" }, { "shoppackb2", "D" },
+			{ "shoppackb3", "W" }, { "shoppackb4", "W" }, { "shoppackb5", "M" }, { "shoppackb6", "M" },
+			{ "shoppackb7", "M" }, { "shoppackb8", "M" } };
+
+	/**
+	 * placeholder table: the monster hunter's monsters, by card (records "monster0"...): 0 the
+	 * monster id (a child of data/st's monster node), 1-2 the x and y of its card sprite.
+	 */
+	public final String[][] monsterRows = { { "hunter1", "40", "60" }, { "hunter2", "40", "60" },
+			{ "hunter3", "40", "60" }, { "hunter4", "40", "60" }, { "hunter5", "40", "60" },
+			{ "hunter6", "40", "60" }, { "hunter7", "40", "60" }, { "hunter8", "40", "60" } };
+
+	// Miner gems: quest rows of questType "G", one per gem, in tier order; digging a gem adds to
+	// its row, two of a gem trade for one of the next, and a row pays its reward per level reached.
+
+	/** The miner's gem quest ids, lowest tier first; each is also the gem's icon and text key. */
+	public final String[] stageIds = { "QG1", "QG2", "QG3", "QG4", "QG5", "QG6", "QG7", "QG8" };
+
+	/** placeholder table: the miner round from which each gem of stageIds can be dug. */
+	public final int[] unlockRounds = { 0, 0, 10, 20, 30, 40, 50, 60 };
+
+	/** placeholder table: the item each gem's quest pays, in stageIds order. */
+	private final String[] stageRewardItems = { "gold", "enhanceStone", "magicStone", "crystal",
+			"skillStone", "altarStone", "redStone", "gem" };
+
+	/** A gem's names: 0 the gem (its quest id), 1 the item its quest pays. */
+	public String[] getStageNames(String stageId) {
+		for (int i = 0; i < stageIds.length; i++) {
+			if (stageIds[i].equals(stageId)) {
+				return new String[] { stageId, stageRewardItems[i] };
+			}
+		}
+		return new String[] { stageId, "" };
+	}
+
+	/** The index of the last gem of stageIds that the miner round has unlocked. */
+	public int getUnlockedCount(int round) {
+		int last = 0;
+		for (int i = 0; i < unlockRounds.length; i++) {
+			if (unlockRounds[i] <= round) {
+				last = i;
+			}
+		}
+		return last;
+	}
+
+	// Flying pets: dataInfos rows of type "petFly" (petA...): 0 type, 1 level, 2 stars; and their
+	// option slots petA1-petA5 (type "petOp"): 1 lock flag ("0" open), 2 option, 3 value, 4 grade.
+
+	/** The flying pets, in display order. */
+	public final String[] stageKeys = { "petA", "petB", "petC", "petD", "petE", "petF", "petG", "petH" };
+
+	/** placeholder table: each flying pet's level cap, by stars (0-6), in stageKeys order. */
+	public final int[][] thresholdTable = { { 0, 10, 20, 30, 40, 50, 60 }, { 0, 10, 20, 30, 40, 50, 60 },
+			{ 0, 10, 20, 30, 40, 50, 60 }, { 0, 10, 20, 30, 40, 50, 60 }, { 0, 10, 20, 30, 40, 50, 60 },
+			{ 0, 10, 20, 30, 40, 50, 60 }, { 0, 10, 20, 30, 40, 50, 60 }, { 0, 10, 20, 30, 40, 50, 60 } };
+
+	/**
+	 * placeholder table: each flying pet's star-up cost in skill stones, by current stars (0-6),
+	 * in stageKeys order.
+	 */
+	public final int[][] costTable = { { 1000, 2000, 3000, 4000, 5000, 6000, 0 },
+			{ 1000, 2000, 3000, 4000, 5000, 6000, 0 }, { 1000, 2000, 3000, 4000, 5000, 6000, 0 },
+			{ 1000, 2000, 3000, 4000, 5000, 6000, 0 }, { 1000, 2000, 3000, 4000, 5000, 6000, 0 },
+			{ 1000, 2000, 3000, 4000, 5000, 6000, 0 }, { 1000, 2000, 3000, 4000, 5000, 6000, 0 },
+			{ 1000, 2000, 3000, 4000, 5000, 6000, 0 } };
+
+	/** placeholder table: the flying pets' options and their value range "min~max". */
+	public final String[][] flyPetOptionRanges = { { "ta", "1~10" }, { "th", "1~10" },
+			{ "tb", "2~20" }, { "tc", "0.5~5" }, { "tk", "1~10" }, { "te", "1~10" }, { "tr", "0.5~5" },
+			{ "tt", "1~10" }, { "ta2", "10~100" }, { "tg", "1~10" } };
+
+	/** Chance of each option grade 1-6 in percent; the pet dialog lists the same figures. */
+	private final float[] flyPetGradeChances = { 40f, 30f, 22f, 6f, 1.5f, 0.5f };
+
+	/** Option totals the equipped flying pet's option slots have set. */
+	private final ObjectMap<String, Double> flyPetStats = new ObjectMap<String, Double>();
+
+	/**
+	 * Draws a new flying pet option: 0 the option, 1 its value (one decimal), 2 its grade (1-6);
+	 * the grade picks the value's share of the option's range.
+	 */
+	public String[] rollFlyPetOption() {
+		String[] option = flyPetOptionRanges[MathUtils.random(flyPetOptionRanges.length - 1)];
+		float roll = MathUtils.random(0f, 100f);
+		int grade = 1;
+		float sum = 0f;
+		for (int i = 0; i < flyPetGradeChances.length; i++) {
+			sum += flyPetGradeChances[i];
+			if (roll <= sum) {
+				grade = i + 1;
+				break;
+			}
+			grade = i + 1;
+		}
+		String[] range = option[1].split("~");
+		float min = Float.parseFloat(range[0]);
+		float max = Float.parseFloat(range[1]);
+		float step = (max - min) / flyPetGradeChances.length;
+		float value = min + step * (grade - 1) + MathUtils.random(0f, step);
+		String text = String.format(java.util.Locale.KOREA, "%.1f", value);
+		return new String[] { option[0], text, Integer.toString(grade) };
+	}
+
+	/**
+	 * Equips (or takes off) a flying pet: the save's batchPetFly names it, and its options become
+	 * the flying pets' option totals.
+	 */
+	public void equipFlyPet(String petId, boolean equip) {
+		GameSave.getInstance().putString("batchPetFly", equip ? petId : "");
+		applyFlyPetOptions();
+	}
+
+	/**
+	 * Sets the totals of the flying pet options to the equipped flying pet's option slots (those
+	 * its stars have opened), after an equip or a roll of any pet's options.
+	 */
+	public void applyFlyPetOptions() {
+		String equipped = GameSave.getInstance().getValue("batchPetFly");
+		ObjectMap<String, Double> fresh = new ObjectMap<String, Double>();
+		for (int i = 0; i < flyPetOptionRanges.length; i++) {
+			fresh.put(flyPetOptionRanges[i][0], 0.0);
+		}
+		String[] pet = equipped.length() > 0 ? getRecord(equipped) : null;
+		if (pet != null) {
+			int stars = GameUtils.parseIntSafe(pet[2]);
+			for (int slot = 0; slot < 5 && slot + 2 <= stars; slot++) {
+				String[] option = getRecord(equipped + (slot + 1));
+				if (option != null) {
+					addStat(fresh, GameUtils.orEmptyString(option[2]), GameUtils.parseDoubleSafe(option[3]));
+				}
+			}
+		}
+		applySourceStats(flyPetStats, fresh);
+	}
+
+	// Promotion: records "promotion" + set (A-E) + slot (1-10): 1 lock flag, 2 option, 3 value,
+	// 4 tier. A slot counts once promotionRound reaches it, times 1.5 from ten rounds further on.
+
+	private final ObjectMap<String, Double> promotionStats = new ObjectMap<String, Double>();
+
+	/** Makes the promotion set type the one whose options count toward the option totals. */
+	public void setPromotionType(String type) {
+		GameSave save = GameSave.getInstance();
+		int round = Integer.parseInt(save.getValueOr("promotionRound", "0"));
+		ObjectMap<String, Double> fresh = new ObjectMap<String, Double>();
+		for (int i = 0; i < 10 && i < round; i++) {
+			String[] slot = getRecord("promotion" + type + (i + 1));
+			if (slot != null) {
+				double value = GameUtils.parseDoubleSafe(slot[3]);
+				addStat(fresh, GameUtils.orEmptyString(slot[2]), round >= i + 11 ? value * 1.5 : value);
+			}
+		}
+		applySourceStats(promotionStats, fresh);
+	}
+
+	/** Applies a promotion round just won (promotionRound is already raised). */
+	public void advancePromotion() {
+		setPromotionType(GameSave.getInstance().getValue("promotionType"));
+	}
+
+	// Tower options: records "tower0"-"tower19": 1 option, 2 value, 3 roll percent, 4 upgrade flag.
+
+	/** placeholder table: the tower round each tower option (records "tower0"...) opens after. */
+	public final int[] towerUnlockRounds = { 5, 10, 15, 20, 25, 30, 35, 40, 45, 50, 55, 60, 65, 70,
+			75, 80, 85, 90, 95, 100 };
+
+	private final ObjectMap<String, Double> towerStats = new ObjectMap<String, Double>();
+
+	/** Brings the option totals up to date with the tower options a tower round has opened. */
+	public void updateTowerRound(int round) {
+		ObjectMap<String, Double> fresh = new ObjectMap<String, Double>();
+		for (int i = 0; i < towerUnlockRounds.length; i++) {
+			String[] option = towerUnlockRounds[i] < round ? getRecord("tower" + i) : null;
+			if (option != null) {
+				addStat(fresh, GameUtils.orEmptyString(option[1]),
+						GameUtils.parseDoubleSafe(option[2]));
+			}
+		}
+		applySourceStats(towerStats, fresh);
+	}
+
+	private void addStat(ObjectMap<String, Double> stats, String option, double value) {
+		if (option.length() > 0) {
+			stats.put(option, stats.get(option, 0.0) + value);
+		}
+	}
+
+	/**
+	 * Sets the option totals of one source (its option codes are its own): the codes it has now
+	 * to their sums, and those it had before and lost to 0.
+	 */
+	private void applySourceStats(ObjectMap<String, Double> applied, ObjectMap<String, Double> fresh) {
+		for (ObjectMap.Entry<String, Double> entry : applied) {
+			if (!fresh.containsKey(entry.key)) {
+				setDouble(entry.key, 0);
+			}
+		}
+		for (ObjectMap.Entry<String, Double> entry : fresh) {
+			setDouble(entry.key, entry.value);
+		}
+		applied.clear();
+		applied.putAll(fresh);
+	}
+
+	/** Sets the option totals of the promotion, tower and flying pet options from the save. */
+	private void loadStageStats() {
+		GameSave save = GameSave.getInstance();
+		setPromotionType(save.getValue("promotionType"));
+		updateTowerRound(Integer.parseInt(save.getValueOr("battleTRound", "1")));
+		applyFlyPetOptions();
+	}
+
+	// R: player combat stats. Option totals live in the number store (getDouble) under their
+	// option codes. A stat with letter code s totals h+s (growth, mastery ...), p+s (promotion),
+	// t+s (flying pets), r+s (runes), ru+s (rune transcend) and m+s (mastery).
+
+	private static final String[] STAT_PREFIXES = { "h", "p", "t", "r", "ru", "m" };
+
+	private double statTotal(String code) {
+		double total = 0;
+		for (int i = 0; i < STAT_PREFIXES.length; i++) {
+			total += getDouble(STAT_PREFIXES[i] + code);
+		}
+		return total;
+	}
+
+	/** The level of a growth skill (dataInfos row of type "grow1" or "grow2"). */
+	private int growLevel(String id) {
+		String[] row = getRecord(id);
+		return row == null ? 0 : GameUtils.parseIntSafe(row[1]);
+	}
+
+	/** The attack level: the level of the gold-bought attack growth (grow1Skill1). */
+	public int getAtkLevel() {
+		return growLevel("grow1Skill1");
+	}
+
+	/**
+	 * Attack power at an attack level: the attack growth's value (base 10) plus flat plus the
+	 * "ea" option total, raised by the attack percent (stat "a") plus percent.
+	 */
+	public double calcEarnings(int atkLevel, double flat, float percent) {
+		double attack = GameUtils.calcSkillBonus("grow1Skill1", "grow1", atkLevel, 10) + flat + getDouble("ea");
+		return attack * (1 + (statTotal("a") + percent) / 100.0);
+	}
+
+	/**
+	 * Health at an hp growth level: the hp growth's value (base 100) plus the "eh" option total,
+	 * raised by the hp percent (stat "h").
+	 */
+	public double calcEnhanceBonus(int hpLevel) {
+		double hp = GameUtils.calcSkillBonus("grow1Skill2", "grow1", hpLevel, 100) + getDouble("eh");
+		return hp * (1 + statTotal("h") / 100.0);
+	}
+
+	/** The lead hero's health: the player's health raised by the hero's stat value (percent). */
+	public double getPlayerHp(String heroId) {
+		String[] row = getHeroData(heroId);
+		float heroBonus = row == null ? 0 : GameUtils.parseFloatSafe(row[9]);
+		return calcEnhanceBonus(growLevel("grow1Skill2")) * (1 + heroBonus / 100.0);
+	}
+
+	/**
+	 * The player's power: attack times the average critical gain, per second of the lead hero's
+	 * swing (0.25 s, shortened by the attack speed bonus).
+	 */
+	public double getDpsTotal() {
+		double attack = calcEarnings(getAtkLevel(), 0, 0);
+		double critical = 1 + getHitCount() / 100.0 * getHitBonus() / 100.0;
+		double swing = 0.25 * (1 - Math.min(getAttackSpeedBonus(), 70) / 100.0);
+		return attack * critical / swing;
+	}
+
+	/** Critical chance, percent. */
+	public double getHitCount() {
+		return statTotal("c");
+	}
+
+	/** Critical damage, percent added to a critical hit (base 100). */
+	public double getHitBonus() {
+		return 100 + statTotal("b");
+	}
+
+	/** Second-tier critical chance, percent. */
+	public double getHitRate2() {
+		return statTotal("c2");
+	}
+
+	/** Second-tier critical damage, percent added. */
+	public double getHitPower2() {
+		return 200 + statTotal("b2");
+	}
+
+	/** Third-tier critical chance, percent. */
+	public double getHitRate3() {
+		return statTotal("c3");
+	}
+
+	/** Third-tier critical damage, percent added. */
+	public double getHitPower3() {
+		return 300 + statTotal("b3");
+	}
+
+	public double getRecoveryRate() {
+		return statTotal("r");
+	}
+
+	public double getHeadshotRate() {
+		return statTotal("e");
+	}
+
+	public double getHealthBonus() {
+		return statTotal("k");
+	}
+
+	public double getTotalRate() {
+		return statTotal("t");
+	}
+
+	public double getDodgeRate() {
+		return statTotal("d");
+	}
+
+	public double getImpactRate() {
+		return statTotal("i");
+	}
+
+	/** Chance (percent) that the lead hero's shield blocks a hit. */
+	public double getShieldRate() {
+		return statTotal("s");
+	}
+
+	/** Gold gained from kills, percent added. */
+	public double getGoldBonus() {
+		return statTotal("g");
+	}
+
+	/** Exp gained from kills, percent added. */
+	public double getExpBonus() {
+		return statTotal("x");
+	}
+
+	/** Attack speed, percent off the lead hero's swing time. */
+	public double getAttackSpeedBonus() {
+		return statTotal("sp");
+	}
+
+	public double getAuraBonus() {
+		return getDouble("aul");
+	}
+
+	public double getAttackEfficiency() {
+		return getDouble("efa");
+	}
+
+	public double getOffenseEfficiency() {
+		return getDouble("efo");
+	}
+
+	public double getPenetrationEfficiency() {
+		return getDouble("efp");
+	}
+
+	public double getEmpowerRate() {
+		return getDouble("em");
+	}
+
+	public double getSenseRate() {
+		return getDouble("sen");
+	}
+
+	public double getSeverityRate() {
+		return getDouble("sev");
+	}
+
+	public double getSeyRate() {
+		return getDouble("sey");
+	}
+
+	/** Enhance stones dropped, percent added (option "enhanceStoneBonus"). */
+	public double getEnhanceBonus() {
+		return getDouble("enhanceStoneBonus");
+	}
+
+	/** Magic stones dropped, percent added (option "magicStoneBonus"). */
+	public double getMagicBonus() {
+		return getDouble("magicStoneBonus");
+	}
+
+	/** Crystals dropped, percent added (option "crystalBonus"). */
+	public double getCrystalBonus() {
+		return getDouble("crystalBonus");
+	}
+
+	/** Altar stones dropped, percent added (option "altarStoneBonus"). */
+	public double getAltarBonus() {
+		return getDouble("altarStoneBonus");
+	}
+
+	/** The lead hero's attack range: 300, widened by the range growth (grow2Skill7) percent. */
+	public double getRangeBase() {
+		return 300 * (1 + GameUtils.calcSkillBonus("grow2Skill7", "grow2", growLevel("grow2Skill7")) / 100.0);
+	}
+
+	/**
+	 * The hero transform gauge: the charge (seconds) it takes, 200 less the "bfo" bless, and how
+	 * long the transform lasts, 20 plus the "bfp" bless.
+	 */
+	public float getHeroPower() {
+		return (float) (200 - getDouble("bfo"));
+	}
+
+	public float getHeroRecoveryMax() {
+		return (float) (20 + getDouble("bfp"));
+	}
+
+	/** placeholder table: the dragon transform gauge: charge seconds and duration. */
+	private final float[] dragonGauge = { 200f, 20f };
+
+	public float getDragonGauge() {
+		return dragonGauge[0];
+	}
+
+	public float getDragonRecoveryMax() {
+		return dragonGauge[1];
+	}
+
+	/**
+	 * One hit of a hero (lead or team) on a monster, for power percent of the attacker's attack
+	 * (0 for a plain attack). The monster's dodge (percent) may make it miss; otherwise the hit may
+	 * turn critical (tiers 3, 2, 1 tried in turn). The damage goes on the monster's books under
+	 * the attacker ("heroHero" for the lead hero) and the skill. Returns whether it hit.
+	 */
+	public boolean dealDamage(Hero attacker, BattleUnit target, String skillId, String style, float power) {
+		if (attacker == null || target == null || !GameUtils.isAlive(target)) {
+			return false;
+		}
+		String source = attacker == hero ? "heroHero" : attacker.getName();
+		String code = skillId.length() > 0 ? skillId : attacker.getName();
+		if (GameUtils.rollChance(target.dodge / 10f)) {
+			target.takeDamage(source, code, style, 0, 'd', null);
+			return false;
+		}
+		double damage = calcEarnings(getAtkLevel(), 0, 0);
+		if (attacker != hero) {
+			String[] row = getHeroData(attacker.getName());
+			damage = damage * (row == null ? 0 : GameUtils.parseFloatSafe(row[9])) / 100.0;
+		}
+		if (power > 0) {
+			damage = damage * power / 100.0;
+		}
+		char type = '0';
+		if (GameUtils.rollChance((float) getHitRate3() / 10f)) {
+			type = '3';
+			damage += damage * getHitPower3() / 100.0;
+		} else if (GameUtils.rollChance((float) getHitRate2() / 10f)) {
+			type = '2';
+			damage += damage * getHitPower2() / 100.0;
+		} else if (GameUtils.rollChance((float) getHitCount() / 10f)) {
+			type = '1';
+			damage += damage * getHitBonus() / 100.0;
+		}
+		target.startHit(source, code, style, damage, type);
+		return true;
+	}
+
+	// S: shrunk names with no member of another group.
+
+	/**
+	 * placeholder table: the bless steps, taken in order (master value blessIndex): 0 the best
+	 * wave needed, then the two or three blesses (dataInfos rows of type "bless") to pick from.
+	 */
+	public final String[][] blessSteps = { { "10", "bh", "bfo" }, { "50", "bfo", "bfp" },
+			{ "100", "bh", "bfp" }, { "200", "bh", "bfo", "bfp" }, { "400", "bh", "bfo", "bfp" },
+			{ "600", "bh", "bfo", "bfp" }, { "800", "bh", "bfo", "bfp" }, { "1000", "bh", "bfo", "bfp" } };
+
+	/** A quest's node in data/py (attributes questType, data, reward, rewardType, nextId, tutorialId). */
+	public JsonValue getQuestNode(String questId) {
+		return questTable == null ? null : questTable.get(questId);
+	}
+
 	// ---- end stages-stats ----
 }

@@ -64,7 +64,7 @@ public class SaveData {
         int count = 0;
         this.buffer.setLength(0);
         this.buffer.append("androidId:").append(GameUtils.encodeString(this.androidId));
-        this.buffer.append(",playLevel:").append(GameData.getInstance().getPlayLevel());
+        this.buffer.append(",playLevel:").append(GameData.getInstance().getPlayerLevel());
         this.buffer.append(",saveTime:").append(Calendar.getInstance().getTimeInMillis());
         if (this.userId.length() > 0) {
             this.buffer.append(",userId:").append(this.userId);

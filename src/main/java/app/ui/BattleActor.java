@@ -93,7 +93,7 @@ public class BattleActor extends ValueDisplay implements Updatable
  }
  public boolean canUse(BattleUnit target)
  {
-  return GameData.getInstance().canUseSkill(unit,target,unitName,unitType,unitLevel);
+  return GameData.getInstance().dealDamage(unit,target,unitName,unitType,unitLevel);
  }
  public void loadStats()
  {

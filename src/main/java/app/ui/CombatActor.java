@@ -147,15 +147,15 @@ public class CombatActor extends Actor implements Updatable {
     }
 
     public boolean tryHitWithNames(String callingSkill, String attackName, BattleUnit sprite) {
-        return GameData.getInstance().resolveHit(target, sprite, callingSkill, attackName, skillPower);
+        return GameData.getInstance().dealDamage(target, sprite, callingSkill, attackName, skillPower);
     }
 
     public boolean tryHit(BattleUnit sprite) {
-        return GameData.getInstance().resolveHit(target, sprite, skillName, skillText, skillPower);
+        return GameData.getInstance().dealDamage(target, sprite, skillName, skillText, skillPower);
     }
 
     public boolean tryHitWithPower(BattleUnit sprite, float power) {
-        return GameData.getInstance().resolveHit(target, sprite, skillName, skillText, power);
+        return GameData.getInstance().dealDamage(target, sprite, skillName, skillText, power);
     }
 
     /**
@@ -166,7 +166,7 @@ public class CombatActor extends Actor implements Updatable {
         boolean didHit = false;
         for (int i = 0; i < attacks; i++) {
             if (!sprite.dead) {
-                if (GameData.getInstance().resolveHit(target, sprite, skillName, skillText, skillPower)) {
+                if (GameData.getInstance().dealDamage(target, sprite, skillName, skillText, skillPower)) {
                     didHit = true;
                 }
             }

@@ -1159,7 +1159,7 @@ public class LoadingScreen extends MainScreen2 {
                               // Saved data from another device or a higher level on the server needs a load prompt
                               String deviceId = GameUtils.saveData.getAndroidId();
                               String savedDeviceId = GameUtils.orEmptyString(GameUtils.parseOrEmpty(GameUtils.saveData.getExtra("androidId")));
-                              int playLevel = GameData.getInstance().getPlayLevel();
+                              int playLevel = GameData.getInstance().getPlayerLevel();
                               int serverPlayLevel;
                               if (GameUtils.saveData.getExtra("playLevel") != null) {
                                  // A non-numeric playLevel extra throws here. The outer catch
@@ -1194,7 +1194,7 @@ public class LoadingScreen extends MainScreen2 {
                try {
                   // A saved backupData = "true" skips the level comparison and passes the gate.
                   if (!GameSave.getInstance().getPreferenceOr("backupData", "").equals("true")) {
-                     int playLevel = GameData.getInstance().getPlayLevel();
+                     int playLevel = GameData.getInstance().getPlayerLevel();
                      String txtPlayLevel;
                      if (GameUtils.saveData.getExtra("playLevel") != null) {
                         txtPlayLevel = GameUtils.saveData.getExtra("playLevel");

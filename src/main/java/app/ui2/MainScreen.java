@@ -537,7 +537,7 @@ public class MainScreen extends MainScreen2 {
 		boolean pass2 = false;
 		boolean pass3 = false;
 		
-		int[][] levels = GameData.getInstance().passLevels;
+		int[][] levels = GameData.getInstance().rewardThresholds;
 		int coin = GameData.getInstance().coinCount();
 		int stage = GameSave.getInstance().getBestWave();
 		int pass2Reward1 = Integer.parseInt(GameSave.getInstance().getValueOr("pass2Reward1", "0"));
@@ -1176,7 +1176,7 @@ public class MainScreen extends MainScreen2 {
 			}
 		} else if(st.equals("QM0")) {
 			// The QM0 pointer shows only in mode 'W' while the battle stage is not busy.
-			if(GameData.getInstance().mode == 'W' && !world.isBattleActive()) {
+			if(GameData.getInstance().gameMode == 'W' && !world.isBattleActive()) {
 				FingerHintPointer finger = GameData.getInstance().getFingerHint();
 				finger.showAtState(450, 1135, false);
 				finger.dragging = true;
@@ -1184,7 +1184,7 @@ public class MainScreen extends MainScreen2 {
 			}
 			
 		} else if(st.equals("QM12stage")) {
-			if(GameData.getInstance().mode == 'W') {
+			if(GameData.getInstance().gameMode == 'W') {
 				FingerHintPointer finger = GameData.getInstance().getFingerHint();
 				finger.showAtState(Assets.designWidth/2 - 35, 1135, false);
 				finger.dragging = true;
@@ -2822,7 +2822,7 @@ public class MainScreen extends MainScreen2 {
 			// Pass 1 compares QD1 progress (index 1, in seconds) as whole minutes against
 			// pass1Levels. The free track counts from pass1Reward1. The paid track counts from
 			// pass1Reward2 and only after shoppass1 is purchased.
-			int[] aValues = GameData.getInstance().pass1Levels;
+			int[] aValues = GameData.getInstance().stageMinutes;
 			boolean show2 = GameSave.getInstance().hasShop("shoppass1");
 			int pass_index = Integer.parseInt(GameSave.getInstance().getValueOr("pass1Reward1", "0"));
 			int pass_index2 = Integer.parseInt(GameSave.getInstance().getValueOr("pass1Reward2", "0"));

@@ -1686,7 +1686,7 @@ public class Hero2 extends Hero {
 	@Override
 	public void takeDamage (BattleUnit attacker, String element, double amount) {
 		if (dead) return;
-		double shield = GameData.getInstance().getShieldAmount();
+		double shield = GameData.getInstance().getShieldRate();
 		if (shield > 0) {
 			// The shield is capped at 35 before being scaled down by ten, so the value checked is
 			// at most 3.5 (a shield of 50 gives 3.5, a shield of 12 gives 1.2). When the check

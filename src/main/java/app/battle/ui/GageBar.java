@@ -101,7 +101,7 @@ public class GageBar extends ProgressBar {
      */
     public void refreshMax() {
         // This always reads hero values, whatever the type.
-        maxValue = GameData.getInstance().getHeroMaxHp();
+        maxValue = GameData.getInstance().getHeroPower();
         fillMax = GameData.getInstance().getHeroRecoveryMax();
         // 숨겨진 상태일때는 회복 최대값을 상한으로 사용합니다.
         setRange(0f, owner.hidden ? fillMax : maxValue);
@@ -112,7 +112,7 @@ public class GageBar extends ProgressBar {
      */
     public void reset() {
         // type decides between hero and dragon maxima. Clearing isFull lets act resume filling.
-        maxValue = (type.equals("hero")) ? GameData.getInstance().getHeroMaxHp() : GameData.getInstance().getDragonMaxHp();
+        maxValue = (type.equals("hero")) ? GameData.getInstance().getHeroPower() : GameData.getInstance().getDragonGauge();
 
         setRange(0f, maxValue);
         setValue(0f);

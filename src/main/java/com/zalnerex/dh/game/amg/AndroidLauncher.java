@@ -654,7 +654,7 @@ public class AndroidLauncher extends AndroidApplication implements Config {
 	
     @Override
     public String submitRaid(String raidType, double score, String datas) throws IOException {
-		String comparePlayLevel = Integer.toString(GameData.getInstance().getPlayLevel());
+		String comparePlayLevel = Integer.toString(GameData.getInstance().getPlayerLevel());
 		String compareStage = Integer.toString(GameSave.getInstance().getBestWave());
 		String compareDPSSymbol = GameUtils.formatNumber(GameData.getInstance().getDpsTotal());
 		String compareRound = GameSave.getInstance().getValueOr("promotionRound", "0");
@@ -1830,7 +1830,7 @@ public class AndroidLauncher extends AndroidApplication implements Config {
 			sb.append("&userNm=");
 			sb.append(userNm);
 		} else {
-			String playLevel = Integer.toString(GameData.getInstance().getPlayLevel());
+			String playLevel = Integer.toString(GameData.getInstance().getPlayerLevel());
 			String stage = Integer.toString(GameSave.getInstance().getBestWave());
 			String cntryCd = Locale.getDefault().getCountry();
 			double dps = GameData.getInstance().getDpsTotal();
@@ -1924,7 +1924,7 @@ public class AndroidLauncher extends AndroidApplication implements Config {
 			@Override
 			public void run() {
 				try {
-					int playLevel = GameData.getInstance().getPlayLevel();
+					int playLevel = GameData.getInstance().getPlayerLevel();
 					int compareplay = GameUtils.saveData.playLevel;
 					if (compareplay >= playLevel) playLevel = 0;
 					String comparePlayLevel = Integer.toString(playLevel);

@@ -651,7 +651,7 @@ public class UserInputPopup extends BasePopup {
 			}
 		}
 		
-		int heroLevel = GameData.getInstance().getHeroLevel();
+		int heroLevel = GameData.getInstance().getPlayerLevel();
 		int cpLevel = data.getInt("level");
 		if(cpLevel > 0 && heroLevel < cpLevel){
 			GameUtils.showMessage(getStage(), GameUtils.localizeWithArg("error.useError.level", Integer.toString(cpLevel)));

@@ -2402,7 +2402,7 @@ public class MainScreen extends MainScreen2 {
 			int dpsLevel = Integer.parseInt(GameSave.getInstance().getValue("dpsRewardLevel"));
 			double dps = Double.parseDouble(GameSave.getInstance().getValue("dpsBestData"));
 					
-			int max = GameData.getInstance().dpsRewardLevel(dps);
+			int max = GameData.getInstance().calcRank(dps);
 			if(max > dpsLevel) b =true;
 		}
 		

@@ -2723,11 +2723,11 @@ public class GameUtils {
 			GameSave.getInstance().changeRuneStoneStep(true, (int) amount);
 		} else if (itemName.equals("magicStone")) {
 			GameSave.getInstance().changeMagicStone(true, (int) amount);
-			GameData.getInstance().onMagicStoneChanged();
+			GameData.getInstance().refreshResources();
 			return;
 		} else if (itemName.equals("crystal")) {
 			GameSave.getInstance().changeCrystal(true, (int) amount);
-			GameData.getInstance().onCrystalChanged();
+			GameData.getInstance().refreshResources();
 			return;
 		} else if (itemName.equals("minerStone")) {
 			GameSave.getInstance().changeMinerStone(true, (int) amount);
@@ -2752,12 +2752,12 @@ public class GameUtils {
 			return;
 		} else if (itemName.equals("altarStone")) {
 			GameSave.getInstance().changeAltarStone(true, (int) amount);
-			GameData.getInstance().onAltarStoneChanged();
+			GameData.getInstance().refreshResources();
 			return;
 		} else {
 			GameSave.getInstance().changeCurrency(itemName, true, (int) amount);
 		}
-		GameData.getInstance().onItemChanged(itemName);
+		GameData.getInstance().refreshResources();
 	}
 
 	// 펫 경험치 성장 처리

@@ -220,7 +220,7 @@ public class BattleUnit extends BattleSettings implements Updatable {
                     if(GameData.getInstance().getEnhanceBonus()>0) {
                         rate += (rate * GameData.getInstance().getEnhanceBonus()) / 100;
                     }
-                    if(GameData.getInstance().boostActive){
+                    if(GameData.getInstance().hotTimeActive){
                         rate = (int)(rate+(rate*50/100));
                     }
                     GameUtils.addReward("enhanceStone",rate);
@@ -307,7 +307,7 @@ public class BattleUnit extends BattleSettings implements Updatable {
                     // A non-numeric saved limit throws here and ends applyReward through the
                     // catch.
                     int limit = Integer.parseInt(GameSave.getInstance().getItemShopStoneLimit());
-                    if(limit<GameData.getInstance().getItemShopLimit()) {
+                    if(limit<GameData.getInstance().getItemShopStoneMax()) {
                         int rate = 1;
                         GameUtils.addReward(type, rate);
                         GameUtils.addReward(type + "Limit", rate);
@@ -371,7 +371,7 @@ public class BattleUnit extends BattleSettings implements Updatable {
                 gold = gold + ((GameData.getInstance().getGoldBonus() * gold) / 100);
 
 
-                // multi is 2 with the "adsCoin" bonus, and boostActive adds 1, so it ends at 1, 2
+                // multi is 2 with the "adsCoin" bonus, and hotTimeActive adds 1, so it ends at 1, 2
                 // or 3. With both active, 120 gold becomes 360.
                 int multi=1;
                 if(GameData.getInstance().buffActive){
@@ -380,7 +380,7 @@ public class BattleUnit extends BattleSettings implements Updatable {
                         if(adsAdsCoin[1]>0) multi=2;
                     }
                 }
-                if(GameData.getInstance().boostActive){
+                if(GameData.getInstance().hotTimeActive){
                     multi+=1;
                 }
 
@@ -438,7 +438,7 @@ public class BattleUnit extends BattleSettings implements Updatable {
                         if(adsExp[1]>0) multi=2;
                     }
                 }
-                if(GameData.getInstance().boostActive){
+                if(GameData.getInstance().hotTimeActive){
                     multi+=1;
                 }
 
@@ -526,7 +526,7 @@ public class BattleUnit extends BattleSettings implements Updatable {
                     emitRewardEvent(type);
                 }
 
-                int count = GameData.getInstance().getGemGain();
+                int count = GameData.getInstance().rollGem();
                 if(count>0){
                     String gem="gem";
                     GameUtils.addReward(gem,count);

@@ -151,7 +151,7 @@ public class ShopPanel extends PromotionScreen {
 		this.weaponLocked = false;
 		// shopItemKeys comes from GameData, but it is indexed by the same i as shopItemIcons and
 		// shopItemGemCosts (9 entries each), so its order and length must match.
-		this.shopItemKeys = GameData.getInstance().shopItemNames;
+		this.shopItemKeys = GameData.getInstance().itemShopKeys;
 		this.shopItemIcons = new String[]{"itemShopStone", "keyM", "keyO", "keyR", "keyC", "keyA", "keyD", "skillStone", "runeStoneStep"};
 		this.shopItemGemCosts = new int[]{1, 1, 1, 1000, 1000, 2000, 2000, 500, 500};
 		this.shopItem8Cost = new int[]{500, 500, 1000, 1000};
@@ -1032,7 +1032,7 @@ public class ShopPanel extends PromotionScreen {
 							}
 							GameSave.getInstance().changeGem(false, cost);
 						}
-						GameData.getInstance().refreshGem();
+						GameData.getInstance().refreshResources();
 						int newCount = itemCount + 1;
 						GameSave.getInstance().updateRow("dataInfos", "level", GameSave.getInstance().encodeValue(newCount), GameSave.getInstance().encodeValue(itemKey));
 						itemInfo[1] = GameUtils.encodeInt(newCount);
@@ -1789,7 +1789,7 @@ public class ShopPanel extends PromotionScreen {
 					// price check, so that purchase then stops at error.buy.mileage.
 					if (mileagePoints >= 100000) {
 						GameSave.getInstance().changeMileage(false, mileagePoints);
-						GameData.getInstance().refreshMileage();
+						GameData.getInstance().refreshResources();
 						mileagePoints = 0;
 					}
 					// The price comes from mileageBuyCosts. mileageCosts[itemIndex] is the
@@ -1830,7 +1830,7 @@ public class ShopPanel extends PromotionScreen {
 						String rewardKey = mileageIcons[itemIndex];
 						int rewardAmount = mileageCosts[itemIndex];
 						GameSave.getInstance().changeMileage(false, cost);
-						GameData.getInstance().refreshMileage();
+						GameData.getInstance().refreshResources();
 						updateMileageMark();
 						if (mileageKey.startsWith("mileage8")) {
 							SummonPanel dialog = GameUtils.showBoxRewardDialog(ShopPanel.this.getStage());
@@ -1999,7 +1999,7 @@ public class ShopPanel extends PromotionScreen {
 			costumeKey = this.costumeKeysA[index];
 			currency = this.costumeCurrencyA[index];
 			price = this.costumePriceA[index];
-			GameData.getInstance().getOptionValue(costumeKey + "Data");
+			GameData.getInstance().getDouble(costumeKey + "Data");
 		} else {
 			costumeKey = this.costumeKeysB[index];
 			currency = this.costumeCurrencyB[index];
@@ -2009,7 +2009,7 @@ public class ShopPanel extends PromotionScreen {
 		String mileageText = "60";
 		String optionText;
 		if (length > 0) {
-			int optionValue = (int) GameData.getInstance().getOptionValue(costumeKey + "Data");
+			int optionValue = (int) GameData.getInstance().getDouble(costumeKey + "Data");
 			if (type.equals("a")) {
 				optionText = hasInfo + GameUtils.localizeWithArg("item.option.shopcostumea", Integer.toString(optionValue));
 				// shopcostumei and shopcostumeh add a transform option line (60 and 30), and the
@@ -2026,10 +2026,10 @@ public class ShopPanel extends PromotionScreen {
 			}
 		} else {
 			if (type.equals("a")) {
-				int optionValue = (int) GameData.getInstance().getOptionValue("shopcostume");
+				int optionValue = (int) GameData.getInstance().getDouble("shopcostume");
 				optionText = hasInfo + GameUtils.localizeWithArg("item.option.shopcostumea", Integer.toString(optionValue));
 			} else {
-				int optionValue = (int) GameData.getInstance().getOptionValue("shopcostumef");
+				int optionValue = (int) GameData.getInstance().getDouble("shopcostumef");
 				optionText = hasInfo + GameUtils.localizeWithArg("item.option.shopcostumefa", Integer.toString(optionValue));
 			}
 		}

@@ -338,12 +338,12 @@ public class WeaponPage extends PromotionScreen
                                     }
                                     GameData.getInstance().markNewWeapon(idPlus);
                                 }
-                                GameData.getInstance().addMaterialBonus("QB6", inc, "QC6", inc, "QD6", inc, "QW6", inc);
-                                GameData.getInstance().addBonus("QM6", inc);
+                                GameData.getInstance().addQuestProgress("QB6", inc, "QC6", inc, "QD6", inc, "QW6", inc);
+                                GameData.getInstance().addMissionProgress("QM6", inc);
                                 // These two extra values grow only while the bonus is active.
-                                if (GameData.getInstance().isBonusActive()) {
-                                    GameData.getInstance().addBonusValue("QE6a", inc);
-                                    GameData.getInstance().addBonusValue("QE6b", inc);
+                                if (GameData.getInstance().isEventActive()) {
+                                    GameData.getInstance().addEventProgress("QE6a", inc);
+                                    GameData.getInstance().addEventProgress("QE6b", inc);
                                 }
                                 WeaponPage.this.updateWeaponSlot(id, newVal, idPlus, n);
                                 // The next grade's tier is passed as its decimal string.
@@ -662,7 +662,7 @@ public class WeaponPage extends PromotionScreen
             }
             if (this.countLabel != null) {
                 // Shown as "count / max", for example "12 / 50".
-                this.countLabel.setText(count + " / " + GameData.getInstance().getMaxItems());
+                this.countLabel.setText(count + " / " + GameData.getInstance().getItemCapacity());
             }
         }
         this.refreshLocks();

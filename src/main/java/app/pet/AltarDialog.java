@@ -206,7 +206,7 @@ public class AltarDialog extends BasePopup {
                             if(nextQuestLevel >= level) {
                                 summonButton.animating = false;
                             }
-                            int lastIndex = GameData.getInstance().getLevelRewards("t").length - 1;
+                            int lastIndex = GameData.getInstance().getSummonRewards("t").length - 1;
                             // the reward belongs to the level that was just claimed
                             int rewardIndex;
                             // questLevel is still the pre-increment value, so it indexes the level
@@ -220,7 +220,7 @@ public class AltarDialog extends BasePopup {
                             // Entry format is "gems,pool:picks"; "50,3:2" grants 50 gems plus 2
                             // items drawn by pickAltarItem(3). A malformed entry throws into the
                             // catch below, which only logs it.
-                            String[] bList = GameData.getInstance().getLevelRewards("t")[rewardIndex].split(",");
+                            String[] bList = GameData.getInstance().getSummonRewards("t")[rewardIndex].split(",");
                             String[] bData = bList[1].split(":");
                             int cnt = Integer.parseInt(bList[0]);
                             String gt = bData[0];

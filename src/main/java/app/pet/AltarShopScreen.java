@@ -22,7 +22,7 @@ public class AltarShopScreen extends BasePopup {
 
 	final int gemPrice = 5000;
 	Table shopPanel;
-	String[] shopItemIds = GameData.getInstance().altarShopItemIds;
+	String[] shopItemIds = GameData.getInstance().altarShopKeys;
 	Image  notificationIcon;
 	
 	AltarDialog altarScreen;
@@ -285,11 +285,11 @@ public class AltarShopScreen extends BasePopup {
 						        			public void onSuccess(String msg) {
 						        				try {
 							        				buyItem(_buyBtn, currItemId);
-							        				GameData.getInstance().addBuffs("QB99", 1.0f, "QC99", 1.0f, "QD99", 1.0f, "QW99", 1.0f);
-							        				GameData.getInstance().addBuffCount("QM99", 1);
-							        				if(GameData.getInstance().isBonusEnabled()) {
-							        					GameData.getInstance().addBonusBuff("QE99a", 1.0f);
-							        					GameData.getInstance().addBonusBuff("QE99b", 1.0f);
+							        				GameData.getInstance().addQuestProgress("QB99", 1.0f, "QC99", 1.0f, "QD99", 1.0f, "QW99", 1.0f);
+							        				GameData.getInstance().addMissionProgress("QM99", 1);
+							        				if(GameData.getInstance().isEventActive()) {
+							        					GameData.getInstance().addEventProgress("QE99a", 1.0f);
+							        					GameData.getInstance().addEventProgress("QE99b", 1.0f);
 							        				}
 							        				
 						        				}catch(Exception e) {
@@ -325,7 +325,7 @@ public class AltarShopScreen extends BasePopup {
 								}
 								//Reduce Gem
 								GameSave.getInstance().changeGem(false, gemPrice);
-								GameData.getInstance().updateGem();
+								GameData.getInstance().refreshResources();
 							}
 						}
 						

@@ -181,9 +181,9 @@ public class AncientShopPanel extends BasePopup {
                     // Slot 2 adds a battle item, and slots 3 and 4 add hero items. Each purchase
                     // is refused when one more item would exceed its limit.
                     if (itemIndex == 2) {
-                        if (GameData.getInstance().getBattleItems().size() + 1 > GameData.getInstance().getBattleItemLimit()) {
+                        if (GameData.getInstance().getItemMap().size() + 1 > GameData.getInstance().getItemCapacity()) {
                             if (AncientShopPanel.this.getStage() != null) {
-                                GameUtils.showMessage(AncientShopPanel.this.getStage(), GameUtils.localizeWithArg("error.battle.item", Integer.toString(GameData.getInstance().getBattleItemLimit())));
+                                GameUtils.showMessage(AncientShopPanel.this.getStage(), GameUtils.localizeWithArg("error.battle.item", Integer.toString(GameData.getInstance().getItemCapacity())));
                             }
 
                             return;

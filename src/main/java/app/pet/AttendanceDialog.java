@@ -214,7 +214,7 @@ public class AttendanceDialog extends BasePopup {
 
 									if (rewardType.equals("gem")) {
 										GameSave.getInstance().changeGem(true, rewardAmount);
-										GameData.getInstance().refreshGemCount();
+										GameData.getInstance().refreshResources();
 										dialog.addKey("item", "1", "gem", GameUtils.formatLargeNumber(rewardAmount, 6), "");
 									} else if (rewardType.equals("hero")) {
 

@@ -406,7 +406,7 @@ public class BattleMenu extends BasePopup {
                         // drop of 10 give 105 > 100, so it is refused. The drop count is column 0
                         // of dropTable[round].
                         int maxRound = RewardTable.dropTable[round][0];
-                        if (GameData.getInstance().getItemList().size() + maxRound > GameData.getInstance().getItemCapacity()) {
+                        if (GameData.getInstance().getItemMap().size() + maxRound > GameData.getInstance().getItemCapacity()) {
                             if (getStage() != null) {
                                 GameUtils.showMessage(getStage(), GameUtils.localizeWithArg("error.battle.item",
                                         Integer.toString(GameData.getInstance().getItemCapacity())));

@@ -362,7 +362,7 @@ public class BattleMenu2 extends BasePopup {
 							// The bag check runs before the keys are spent, so a full weapon bag
 							// costs nothing. It needs tierConfig[0] weapons per key.
 							if (currentHaving + totalRequired > GameData
-									.getInstance().getWeaponCapacity()) {
+									.getInstance().getItemCapacity()) {
 								if (getStage() != null)
 									GameUtils.showMessage(
 											getStage(),
@@ -371,7 +371,7 @@ public class BattleMenu2 extends BasePopup {
 															"error.battle.item",
 															Integer.toString(
 																	GameData.getInstance()
-																			.getWeaponCapacity())));
+																			.getItemCapacity())));
 								return;
 							} else if (amount <= keyRemainO && keyRemainO - amount >= 0) {
 								int stonePerRound = (int) GameUtils
@@ -580,7 +580,7 @@ public class BattleMenu2 extends BasePopup {
 							for (String artifactKey : dropCounts.keySet()) {
 								int dropCount = dropCounts.get(artifactKey);
 								String[] dataStr = GameData.getInstance()
-										.getArtifactData(artifactKey);
+										.getRecord(artifactKey);
 								// An artifact without data is rolled but neither saved nor
 								// reported.
 								if (dataStr != null) {
@@ -651,13 +651,13 @@ public class BattleMenu2 extends BasePopup {
 							reward.percent = GameData.getInstance().getPlayerExp();
 							int playerLv = GameSave.getInstance().getWave();
 							double expPerRound = GameData.getInstance()
-									.getExpReward(GameUtils.calcEnhanceCurve(playerLv));
+									.calcExpReward(GameUtils.calcEnhanceCurve(playerLv));
 							double totalExp = expPerRound * mBest * amount;
 							GameData.getInstance().addExp(totalExp);
 							reward.addKey("item", "1", "exp",
 									GameUtils.formatLargeNumber(totalExp, 6), "");
 							double goldPerRound = GameData.getInstance()
-									.getGoldReward(GameUtils.calcGoldCurve(playerLv));
+									.calcGoldReward(GameUtils.calcGoldCurve(playerLv));
 							double totalGold = goldPerRound * mBest * amount;
 							GameUtils.addReward("gold", totalGold);
 							reward.addKey("item", "1", "gold",
@@ -821,9 +821,9 @@ public class BattleMenu2 extends BasePopup {
 	}
 
 	public void openExchange(int startTier, int quantity) {
-		String fromType = GameData.getInstance().exchangeItems[startTier];
+		String fromType = GameData.getInstance().stageIds[startTier];
 		// startTier + 1 must be a valid index, so startTier can be at most length - 2.
-		String toType = GameData.getInstance().exchangeItems[startTier + 1];
+		String toType = GameData.getInstance().stageIds[startTier + 1];
 		// In exchange mode battleType holds the starting tier index as text. It is returned to the
 		// callback on confirm.
 		battleType = Integer.toString(startTier);
@@ -894,10 +894,10 @@ public class BattleMenu2 extends BasePopup {
 						int[] oCfg = RewardTable.battleORewards[bestRound - 1];
 						int needCount = oCfg[1];
 						int currentHaving = GameData.getInstance().getItemMap().size();
-						if (currentHaving + (amount * needCount) <= GameData.getInstance().getWeaponCapacity())
+						if (currentHaving + (amount * needCount) <= GameData.getInstance().getItemCapacity())
 							isCapacityExceeded = false;
 						else {
-							amount = (int) ((GameData.getInstance().getWeaponCapacity() - currentHaving) / needCount);
+							amount = (int) ((GameData.getInstance().getItemCapacity() - currentHaving) / needCount);
 							isCapacityExceeded = true;
 						}
 					}
@@ -984,7 +984,7 @@ public class BattleMenu2 extends BasePopup {
 		} else if (battleType.equals("O")) {
 			capacityLabel.setText(GameData.getInstance().getItemMap().size()
 					+ " / "
-					+ GameData.getInstance().getWeaponCapacity());
+					+ GameData.getInstance().getItemCapacity());
 		}
 	}
 

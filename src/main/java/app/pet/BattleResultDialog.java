@@ -233,7 +233,7 @@ public class BattleResultDialog extends BasePopup {
                         } else {
                             // 아이템 보유 한도 확인
                             int rewardCount = RewardTable.stageRewards[Integer.parseInt(nextStage)][1];
-                            if (GameData.getInstance().getItems().size() + rewardCount > GameData.getInstance().getItemCapacity()) {
+                            if (GameData.getInstance().getItemMap().size() + rewardCount > GameData.getInstance().getItemCapacity()) {
                                 closing = false;
                                 if (getStage() != null) {
                                     GameUtils.showMessage(getStage(), GameUtils.localizeWithArg("error.battle.item",

@@ -28,8 +28,8 @@ public class BuffPopup extends BasePopup {
     ImageTextButton[] buffButtons;
     Table panel;
     /**
-     * Both per-buff arrays hold 3 entries, so buffIds must have at most 3 ids or the constructor
-     * overruns them.
+     * Both per-buff arrays hold 3 entries, so activeTimeKeys must have at most 3 ids or the
+     * constructor overruns them.
      */
     Label[] buffTimerLabels = new Label[3];
     float refreshTimer = 0.0F;
@@ -47,8 +47,8 @@ public class BuffPopup extends BasePopup {
         localActor2.setAlignment(1);
         localActor2.setBounds(localActor.getX(), 4.0F + localActor.getY(), 360.0F, 70.0F);
         this.panel.addActor(localActor2);
-        for (int i = 0; i < GameData.getInstance().buffIds.length; i++) {
-            final String str = GameData.getInstance().buffIds[i];
+        for (int i = 0; i < GameData.getInstance().activeTimeKeys.length; i++) {
+            final String str = GameData.getInstance().activeTimeKeys[i];
             final Table localPanel = new Table();
             Label localLabel = new Label(GameUtils.localizeWithArg(new StringBuilder().append("ads.").append(str).toString(), "100"), GameUtils.getPanelButtonStyle());
             localLabel.setBounds(0.0F, 240.0F, 140.0F, 40.0F);
@@ -121,7 +121,7 @@ public class BuffPopup extends BasePopup {
                                         localGameSave.updateRowById("activeTime", "cnt", countText, "time", Integer.toString(3600), str);
                                         arrayOfDouble[0] = i;
                                         arrayOfDouble[1] = 3600.0;
-                                        GameData.getInstance().buffChanged = true;
+                                        GameData.getInstance().buffActive = true;
                                         GameData.getInstance().addQuestValues("QB99", 1.0F, "QC99", 1.0F, "QD99", 1.0F, "QW99", 1.0F);
                                         GameData.getInstance().addQuestCount("QM99", 1);
                                         if (GameData.getInstance().isEventActive()) {
@@ -183,8 +183,8 @@ public class BuffPopup extends BasePopup {
             // The finger hint goes on the first buff still showing its free use, and only while
             // the guide step is 0 or less.
             if ((this.buffButtons != null) && (GameData.getInstance().getTutorialProgress() <= 0)) {
-                for (int i = 0; i < GameData.getInstance().buffIds.length; i++) {
-                    str = GameData.getInstance().buffIds[i];
+                for (int i = 0; i < GameData.getInstance().activeTimeKeys.length; i++) {
+                    str = GameData.getInstance().activeTimeKeys[i];
                     double[] arrayOfDouble = GameData.getInstance().getActiveTime(str);
                     if ((arrayOfDouble != null) && ((int) arrayOfDouble[0] < 0) && (this.buffButtons[i] != null)) {
                         FingerHintPointer localFingerHintPointer = GameData.getInstance().getFingerHint();
@@ -209,8 +209,8 @@ public class BuffPopup extends BasePopup {
         // keeps growing and the redraw happens on the first frame after the token appears.
         if ((this.refreshTimer >= 1.0F) && (GameUtils.savedTimeToken != null)) {
             this.refreshTimer = 0.0F;
-            for (int i = 0; i < GameData.getInstance().buffIds.length; i++) {
-                String str1 = GameData.getInstance().buffIds[i];
+            for (int i = 0; i < GameData.getInstance().activeTimeKeys.length; i++) {
+                String str1 = GameData.getInstance().activeTimeKeys[i];
                 double[] arrayOfDouble = GameData.getInstance().getActiveTime(str1);
                 if (arrayOfDouble != null) {
                     int j = (int) arrayOfDouble[0];

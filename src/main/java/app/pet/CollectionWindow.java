@@ -1011,7 +1011,7 @@ public class CollectionWindow extends BasePopup {
                     // For rows whose column 6 is "Y", the pending reward flag is cleared before
                     // the save and set to 1 again afterwards, alongside the upgrade message.
                     if (special.equals("Y")) {
-                        GameData.getInstance().setPendingReward(0);
+                        GameData.getInstance().setStatUpdateMode(0);
                     }
 
                     String encodedLevel = GameSave.getInstance().encodeValue(nextLevel);
@@ -1031,7 +1031,7 @@ public class CollectionWindow extends BasePopup {
                     // Forced so a row that just reached max still draws its final state.
                     refreshItemRow(tab, in, true);
                     if (special.equals("Y")) {
-                        GameData.getInstance().setPendingReward(1);
+                        GameData.getInstance().setStatUpdateMode(1);
                         GameUtils.showUpgradeMessage(CollectionWindow.this.getStage(), 95);
                     }
 

@@ -254,7 +254,7 @@ public class DragonPanel extends BasePopup {
                   // The gem balance was checked above, so this deduction cannot take the balance
                   // below zero.
                   GameSave.getInstance().changeGem(false, 50000);
-                  GameData.getInstance().onGemChanged();
+                  GameData.getInstance().refreshResources();
                   DragonPanel.this.dragonLevel = 1;
                   // The level is saved before getEnhanceCost() is called below, because that
                   // method reads the saved level. With level 1 saved the label shows 1800 + 1 *
@@ -772,7 +772,7 @@ public class DragonPanel extends BasePopup {
             GameData.getInstance().addQuestProgress("QC22", 1.0F);
             double dmg = GameUtils.calcSkillBonus(opCode, d[0], nextLvl, rg);
             double nextDmg = GameUtils.calcSkillBonus(opCode, d[0], afterNextLvl, rg);
-            GameData.getInstance().setOptionValue(codeOp, dmg);
+            GameData.getInstance().setDouble(codeOp, dmg);
             if (isPenalty.equals("Y")) {
                GameData.getInstance().setStatUpdateMode(1);
             }

@@ -275,9 +275,9 @@ public class HeroArtifactDialog extends BasePopup {
                     iconSlot2.setVisible(true);
 
                     // Option ids carry a 1-based digit at index 3: "ahu3" gives idx 2 into
-                    // optionValues[groupId].
+                    // bonusTable[groupId].
                     idx = Integer.parseInt(data[0].substring(3, 4)) - 1;
-                    String goldStr = "[GOLD]" + GameData.getInstance().optionValues[groupId][idx] + "[WHITE]";
+                    String goldStr = "[GOLD]" + GameData.getInstance().bonusTable[groupId][idx] + "[WHITE]";
                     optionLabel2.setText(GameUtils.localizeWithArg("item.option." + data[0], goldStr));
                 } else {
                     iconSlot2.setVisible(false);
@@ -290,7 +290,7 @@ public class HeroArtifactDialog extends BasePopup {
                     iconSlot3.setVisible(true);
 
                     idx = Integer.parseInt(data[1].substring(3, 4)) - 1;
-                    String goldStr = "[GOLD]" + GameData.getInstance().optionValues[groupId][idx] + "[WHITE]";
+                    String goldStr = "[GOLD]" + GameData.getInstance().bonusTable[groupId][idx] + "[WHITE]";
                     optionLabel3.setText(GameUtils.localizeWithArg("item.option." + data[1], goldStr));
                 } else {
                     iconSlot3.setVisible(false);
@@ -303,7 +303,7 @@ public class HeroArtifactDialog extends BasePopup {
                     iconSlot4.setVisible(true);
 
                     idx = Integer.parseInt(data[2].substring(3, 4)) - 1;
-                    String goldStr = "[GOLD]" + GameData.getInstance().optionValues[groupId][idx] + "[WHITE]";
+                    String goldStr = "[GOLD]" + GameData.getInstance().bonusTable[groupId][idx] + "[WHITE]";
                     optionLabel4.setText(GameUtils.localizeWithArg("item.option." + data[2], goldStr));
                 } else {
                     iconSlot4.setVisible(false);
@@ -317,7 +317,7 @@ public class HeroArtifactDialog extends BasePopup {
 
 
                     idx = Integer.parseInt(data[3].substring(3, 4)) - 1;
-                    String goldStr = "[GOLD]" + GameData.getInstance().optionValues[groupId][idx] + "[WHITE]";
+                    String goldStr = "[GOLD]" + GameData.getInstance().bonusTable[groupId][idx] + "[WHITE]";
                     optionLabel1.setText(GameUtils.localizeWithArg("item.option." + data[3], goldStr));
                 } else {
                     // An empty slot 18 shows the placeholder with the price, and the button

@@ -854,7 +854,7 @@ public class HeroItemDialog extends BasePopup {
 				optionLabels[0].setText(GameUtils.localize("item.option.aha"));
 				optionValueLabels[0].setText(atkAdd + "%");
 				// range[0] is parsed as a tier number, which picks the value's color.
-				String[] range = GameData.getInstance().getOptionRange("aha", grade,
+				String[] range = GameData.getInstance().findOptionRow("aha", grade,
 						(float) Float.parseFloat(atkAdd));
 				optionValueLabels[0].setColor(GameUtils.getColorByTier(Integer.parseInt(range[0])));
 
@@ -866,16 +866,16 @@ public class HeroItemDialog extends BasePopup {
 			if (aHb.length() > 0) {
 				optionLabels[1].setText(GameUtils.localize("item.option.ahb"));
 				optionValueLabels[1].setText(aHb + "%");
-				String[] range = GameData.getInstance().getOptionRange("ahb", grade,
+				String[] range = GameData.getInstance().findOptionRow("ahb", grade,
 						(float) Float.parseFloat(aHb));
 				optionValueLabels[1].setColor(GameUtils.getColorByTier(Integer.parseInt(range[0])));
 
-				// Rows 1 to 3 show a stored bonus times gradeBonusRates[grade]; for example, a
+				// Rows 1 to 3 show a stored bonus times optionBonusRates[grade]; for example, a
 				// bonus of "5" at a rate of 2 shows "+10%". Row 1 reads its bonus from field 9,
 				// row 2 from field 11 and row 3 from field 13.
 				if (atkAddBonus.length() > 0) {
 					int bonus = Integer.parseInt(atkAddBonus)
-							* GameData.getInstance().gradeBonusRates[grade];
+							* GameData.getInstance().optionBonusRates[grade];
 					optionBonusLabels[1].setText("+" + bonus + "%");
 				}
 			}
@@ -883,13 +883,13 @@ public class HeroItemDialog extends BasePopup {
 			if (aHk.length() > 0) {
 				optionLabels[2].setText(GameUtils.localize("item.option.ahk"));
 				optionValueLabels[2].setText(aHk + "%");
-				String[] range = GameData.getInstance().getOptionRange("ahk", grade,
+				String[] range = GameData.getInstance().findOptionRow("ahk", grade,
 						(float) Float.parseFloat(aHk));
 				optionValueLabels[2].setColor(GameUtils.getColorByTier(Integer.parseInt(range[0])));
 
 				if (aHkBonus.length() > 0) {
 					int bonus = Integer.parseInt(aHkBonus)
-							* GameData.getInstance().gradeBonusRates[grade];
+							* GameData.getInstance().optionBonusRates[grade];
 					optionBonusLabels[2].setText("+" + bonus + "%");
 				}
 			}
@@ -897,13 +897,13 @@ public class HeroItemDialog extends BasePopup {
 			if (aHe.length() > 0) {
 				optionLabels[3].setText(GameUtils.localize("item.option.ahe"));
 				optionValueLabels[3].setText(aHe + "%");
-				String[] range = GameData.getInstance().getOptionRange("ahe", grade,
+				String[] range = GameData.getInstance().findOptionRow("ahe", grade,
 						(float) Float.parseFloat(aHe));
 				optionValueLabels[3].setColor(GameUtils.getColorByTier(Integer.parseInt(range[0])));
 
 				if (aHeBonus.length() > 0) {
 					int bonus = Integer.parseInt(aHeBonus)
-							* GameData.getInstance().gradeBonusRates[grade];
+							* GameData.getInstance().optionBonusRates[grade];
 					optionBonusLabels[3].setText("+" + bonus + "%");
 				}
 			}

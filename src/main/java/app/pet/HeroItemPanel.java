@@ -460,9 +460,9 @@ public class HeroItemPanel extends BasePopup {
 				
 				if (ahbBonus.length() > 0) { 
 					// The stored bonus is scaled by the grade's multiplier, and itemGrade must
-					// index optionMultipliers. Example: a stored bonus of 2 with a multiplier of 3
+					// index optionBonusRates. Example: a stored bonus of 2 with a multiplier of 3
 					// shows "+6%".
-					int bonus = Integer.parseInt(ahbBonus) * GameData.getInstance().optionMultipliers[itemGrade];
+					int bonus = Integer.parseInt(ahbBonus) * GameData.getInstance().optionBonusRates[itemGrade];
 					optionBonusLabels[1].setText("+"+bonus+"%");
 				}
 			}
@@ -475,7 +475,7 @@ public class HeroItemPanel extends BasePopup {
 				optionValueLabels[2].setColor(GameUtils.getColorByTier(Integer.parseInt(row2[0])));
 				
 				if (ahkBonus.length() > 0) {
-					int bonus = Integer.parseInt(ahkBonus) * GameData.getInstance().optionMultipliers[itemGrade];
+					int bonus = Integer.parseInt(ahkBonus) * GameData.getInstance().optionBonusRates[itemGrade];
 					optionBonusLabels[2].setText("+"+bonus+"%");
 				}
 			}
@@ -488,7 +488,7 @@ public class HeroItemPanel extends BasePopup {
 				optionValueLabels[3].setColor(GameUtils.getColorByTier(Integer.parseInt(row2[0])));
 				
 				if (aheBonus.length() > 0) {
-					int bonus = Integer.parseInt(aheBonus) * GameData.getInstance().optionMultipliers[itemGrade];
+					int bonus = Integer.parseInt(aheBonus) * GameData.getInstance().optionBonusRates[itemGrade];
 					optionBonusLabels[3].setText("+"+bonus+"%");
 				}
 			}

@@ -729,8 +729,8 @@ public class HeroPopup extends BasePopup {
             this.enhance2Notice.setVisible(false);
          }
 
-         int optionIndex = GameData.getInstance().getOptionIndex(this.heroId);
-         int levelLimit = GameData.getInstance().getOptionLevelLimit(optionIndex, level);
+         int optionIndex = GameData.getInstance().getStarLevel(this.heroId);
+         int levelLimit = GameData.getInstance().getLevelCap(optionIndex, level);
          GameUtils.trace("OpDataLevelLimitTotLv=" + levelLimit);
          if (levelLimit > 0) {
             this.optionNotice.setVisible(true);
@@ -872,7 +872,7 @@ public class HeroPopup extends BasePopup {
          int itemLevel = GameUtils.parseIntSafe(row[1]);
          String gradeText = GameUtils.orEmptyString(row[2]);
          // The grade column must hold an integer. It selects both the weapon frame image and the
-         // gradeBonus entry.
+         // optionBonusRates entry.
          int itemGrade = Integer.parseInt(gradeText);
          if (!this.weaponIcon.getName().equals(gradeText)) {
             this.weaponIcon.setDrawable(new TextureRegionDrawable(GameUtils.getAtlas("icon").findRegion("weapon" + gradeText)));
@@ -905,10 +905,10 @@ public class HeroPopup extends BasePopup {
          if (ahaValue.length() > 0) {
             this.optionNames[0].setText(GameUtils.localize("item.option.aha"));
             this.optionValues[0].setText(ahaValue + "%");
-            String[] optionGrade = GameData.getInstance().getOptionGrade("aha", itemGrade, Float.parseFloat(ahaValue));
+            String[] optionGrade = GameData.getInstance().findOptionRow("aha", itemGrade, Float.parseFloat(ahaValue));
             this.optionValues[0].setColor(GameUtils.getColorByTier(Integer.parseInt(optionGrade[0])));
             // The first option's bonus is the item level as a percent. The other three multiply
-            // their stored bonus by gradeBonus[itemGrade]: for example, a bonus of 3 with a grade
+            // their stored bonus by optionBonusRates[itemGrade]: for example, a bonus of 3 with a grade
             // factor of 2 shows "+6%".
             if (itemLevel > 0) {
                this.optionBonuses[0].setText("+" + itemLevel + "%");
@@ -918,10 +918,10 @@ public class HeroPopup extends BasePopup {
          if (ahbValue.length() > 0) {
             this.optionNames[1].setText(GameUtils.localize("item.option.ahb"));
             this.optionValues[1].setText(ahbValue + "%");
-            String[] optionGrade = GameData.getInstance().getOptionGrade("ahb", itemGrade, Float.parseFloat(ahbValue));
+            String[] optionGrade = GameData.getInstance().findOptionRow("ahb", itemGrade, Float.parseFloat(ahbValue));
             this.optionValues[1].setColor(GameUtils.getColorByTier(Integer.parseInt(optionGrade[0])));
             if (ahbBonus.length() > 0) {
-               int bonus = Integer.parseInt(ahbBonus) * GameData.getInstance().gradeBonus[itemGrade];
+               int bonus = Integer.parseInt(ahbBonus) * GameData.getInstance().optionBonusRates[itemGrade];
                this.optionBonuses[1].setText("+" + bonus + "%");
             }
          }
@@ -929,10 +929,10 @@ public class HeroPopup extends BasePopup {
          if (ahkValue.length() > 0) {
             this.optionNames[2].setText(GameUtils.localize("item.option.ahk"));
             this.optionValues[2].setText(ahkValue + "%");
-            String[] optionGrade = GameData.getInstance().getOptionGrade("ahk", itemGrade, Float.parseFloat(ahkValue));
+            String[] optionGrade = GameData.getInstance().findOptionRow("ahk", itemGrade, Float.parseFloat(ahkValue));
             this.optionValues[2].setColor(GameUtils.getColorByTier(Integer.parseInt(optionGrade[0])));
             if (ahkBonus.length() > 0) {
-               int bonus = Integer.parseInt(ahkBonus) * GameData.getInstance().gradeBonus[itemGrade];
+               int bonus = Integer.parseInt(ahkBonus) * GameData.getInstance().optionBonusRates[itemGrade];
                this.optionBonuses[2].setText("+" + bonus + "%");
             }
          }
@@ -940,10 +940,10 @@ public class HeroPopup extends BasePopup {
          if (aheValue.length() > 0) {
             this.optionNames[3].setText(GameUtils.localize("item.option.ahe"));
             this.optionValues[3].setText(aheValue + "%");
-            String[] optionGrade = GameData.getInstance().getOptionGrade("ahe", itemGrade, Float.parseFloat(aheValue));
+            String[] optionGrade = GameData.getInstance().findOptionRow("ahe", itemGrade, Float.parseFloat(aheValue));
             this.optionValues[3].setColor(GameUtils.getColorByTier(Integer.parseInt(optionGrade[0])));
             if (aheBonus.length() > 0) {
-               int bonus = Integer.parseInt(aheBonus) * GameData.getInstance().gradeBonus[itemGrade];
+               int bonus = Integer.parseInt(aheBonus) * GameData.getInstance().optionBonusRates[itemGrade];
                this.optionBonuses[3].setText("+" + bonus + "%");
             }
          }

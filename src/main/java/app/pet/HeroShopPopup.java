@@ -255,7 +255,7 @@ public class HeroShopPopup extends BasePopup {
 								// Gems are taken before the count is stored and the reward
 								// applied.
 								GameSave.getInstance().changeGem(false, shopPrices[selectedShopItemIdx]);
-								GameData.getInstance().refreshGem();
+								GameData.getInstance().refreshResources();
 							}
 						}
 

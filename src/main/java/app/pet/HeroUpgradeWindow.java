@@ -229,7 +229,7 @@ public class HeroUpgradeWindow extends BasePopup
                     // Crystals are taken and the label refreshed before the levels are written.
                     GameSave.getInstance().changeCrystal(false, totalCost);
                     HeroUpgradeWindow.this.refreshCrystalLabel();
-                    GameData.getInstance().onCrystalSpent();
+                    GameData.getInstance().refreshResources();
                     final String[] heroData = GameData.getInstance().getHeroData(HeroUpgradeWindow.this.heroId);
                     // Levels are raised in a copy, so the cached array is only touched after every
                     // step has been counted.
@@ -434,7 +434,7 @@ public class HeroUpgradeWindow extends BasePopup
             GameSave.getInstance().updateRow("hero", fieldKey, codeChar, GameUtils.getTranslation(this.heroId));
             GameSave.getInstance().changeCrystal(false, 200L);
             this.refreshCrystalLabel();
-            GameData.getInstance().onCrystalSpent();
+            GameData.getInstance().refreshResources();
             GameData.getInstance().setStatUpdateMode(0);
             heroData[field] = GameUtils.encodeInt(nextLv);
             // addStat receives only the change between the two levels. If the value goes from 1.5

@@ -278,7 +278,7 @@ public class ItemPopup extends BasePopup {
             if (this.mode.equals("heroItemEquip")) {
                 // In this mode imageName is an item key. Index 12 of its stats is passed to
                 // showItemInfo() as an item id, so the array needs at least 13 entries.
-                String changeInfoText = GameUtils.orEmptyString(GameData.getInstance().getItemStats(imageName)[12]);
+                String changeInfoText = GameUtils.orEmptyString(GameData.getInstance().getHeroData(imageName)[12]);
                 if (changeInfoText.length() > 0) {
                     // Raising the panel to 310 clears the info panel, which spans 65 to 255 and
                     // has its heading drawn just above that.
@@ -474,7 +474,7 @@ public class ItemPopup extends BasePopup {
     }
 
     /**
-     * Fills the equipment panel for the item with this id. If getItemOptions returns null, the
+     * Fills the equipment panel for the item with this id. If getHeroItem returns null, the
      * panel's visibility is left as it was; configure() hides it before heroItemEquip can call
      * this.
      */
@@ -583,7 +583,7 @@ public class ItemPopup extends BasePopup {
         }
 
         // The layout below reads indices 0 to 18, so the array needs at least 19 entries.
-        String[] itemStats = GameData.getInstance().getItemOptions(itemId);
+        String[] itemStats = GameData.getInstance().getHeroItem(itemId);
         if (itemStats != null) {
             equipInfoPanel.setVisible(true);
 
@@ -629,21 +629,21 @@ public class ItemPopup extends BasePopup {
                 // The first element of the option info is parsed as the tier that picks the value
                 // colour. Non-numeric option values make Float.parseFloat or Integer.parseInt
                 // throw.
-                String[] optionItemInfo = GameData.getInstance().getOptionInfo("aha", equipTier, Float.parseFloat(aha));
+                String[] optionItemInfo = GameData.getInstance().findOptionRow("aha", equipTier, Float.parseFloat(aha));
                 optionValueLabels[0].setColor(GameUtils.getColorByTier(Integer.parseInt(optionItemInfo[0])));
             }
             if (ahb.length() > 0) {
                 optionNameLabels[1].setText(GameUtils.localize("item.option.ahb"));
                 optionValueLabels[1].setText(ahb + "%");
 
-                String[] optionItemInfo = GameData.getInstance().getOptionInfo("ahb", equipTier, Float.parseFloat(ahb));
+                String[] optionItemInfo = GameData.getInstance().findOptionRow("ahb", equipTier, Float.parseFloat(ahb));
                 optionValueLabels[1].setColor(GameUtils.getColorByTier(Integer.parseInt(optionItemInfo[0])));
 
                 if (ahb1.length() > 0) {
                     // The extra equals the count times the tier's multiplier. For example, "2"
                     // with a multiplier of 3 shows "+6%". equipTier must be a valid index into
-                    // cycleAtkMultipliers.
-                    int cntVal = Integer.parseInt(ahb1) * GameData.getInstance().cycleAtkMultipliers[equipTier];
+                    // optionBonusRates.
+                    int cntVal = Integer.parseInt(ahb1) * GameData.getInstance().optionBonusRates[equipTier];
                     optionExtraLabels[0].setText("+" + cntVal + "%");
                 }
             }
@@ -651,11 +651,11 @@ public class ItemPopup extends BasePopup {
                 optionNameLabels[2].setText(GameUtils.localize("item.option.ahk"));
                 optionValueLabels[2].setText(ahk + "%");
 
-                String[] optionItemInfo = GameData.getInstance().getOptionInfo("ahk", equipTier, Float.parseFloat(ahk));
+                String[] optionItemInfo = GameData.getInstance().findOptionRow("ahk", equipTier, Float.parseFloat(ahk));
                 optionValueLabels[2].setColor(GameUtils.getColorByTier(Integer.parseInt(optionItemInfo[0])));
 
                 if (ahk1.length() > 0) {
-                    int cntVal = Integer.parseInt(ahk1) * GameData.getInstance().cycleAtkMultipliers[equipTier];
+                    int cntVal = Integer.parseInt(ahk1) * GameData.getInstance().optionBonusRates[equipTier];
                     optionExtraLabels[1].setText("+" + cntVal + "%");
                 }
             }
@@ -664,11 +664,11 @@ public class ItemPopup extends BasePopup {
                 optionNameLabels[3].setText(GameUtils.localize("item.option.ahe"));
                 optionValueLabels[3].setText(ahe + "%");
 
-                String[] optionItemInfo = GameData.getInstance().getOptionInfo("ahe", equipTier, Float.parseFloat(ahe));
+                String[] optionItemInfo = GameData.getInstance().findOptionRow("ahe", equipTier, Float.parseFloat(ahe));
                 optionValueLabels[3].setColor(GameUtils.getColorByTier(Integer.parseInt(optionItemInfo[0])));
 
                 if (ahe1.length() > 0) {
-                    int cntVal = Integer.parseInt(ahe1) * GameData.getInstance().cycleAtkMultipliers[equipTier];
+                    int cntVal = Integer.parseInt(ahe1) * GameData.getInstance().optionBonusRates[equipTier];
                     optionExtraLabels[2].setText("+" + cntVal + "%");
                 }
             }

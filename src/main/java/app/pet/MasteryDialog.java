@@ -526,7 +526,7 @@ public class MasteryDialog extends BasePopup {
                     }else {
                         SoundManager.getInstance().playEffect("success2");
                         GameSave.getInstance().changeGem(false, cost);
-                        GameData.getInstance().resetMastery();
+                        GameData.getInstance().refreshResources();
                         // The same updateStats(0)/updateStats(1) pairing as an enhance, here
                         // around clearing every stat.
                         GameData.getInstance().setStatUpdateMode(0);

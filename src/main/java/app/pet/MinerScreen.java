@@ -1393,7 +1393,7 @@ public class MinerScreen extends BasePopup {
 	
 	/**
 	 * Tier is player level - 1. It falls to 0 when the round has no positive cap or when the level
-	 * exceeds the cap; level 5 with cap 10 gives 4. The result indexes gemNames.
+	 * exceeds the cap; level 5 with cap 10 gives 4. The result indexes stageIds.
 	 */
 	public int pickTier(int round) {
 		int levelCap = GameData.getInstance().getLevelCap(round);
@@ -1597,7 +1597,7 @@ public class MinerScreen extends BasePopup {
     					int emeraldLvl = pickTier(round);
         				
         				itemImgStr = "minerGemStone";
-        				otherItem = GameData.getInstance().gemNames[emeraldLvl];
+        				otherItem = GameData.getInstance().stageIds[emeraldLvl];
         				
         				float doubleRate = 0.5f;
         				
@@ -1907,8 +1907,8 @@ public class MinerScreen extends BasePopup {
 	public void refreshSellBadge() {
 		boolean hasMark = false;
 		
-		for(int i = 0; i < GameData.getInstance().gemNames.length; i++) {
-			String idx = GameData.getInstance().gemNames[i];
+		for(int i = 0; i < GameData.getInstance().stageIds.length; i++) {
+			String idx = GameData.getInstance().stageIds[i];
 			
 			// Any gem carrying the "G" mark shows the sell badge.
 			if(GameData.getInstance().hasMark(idx,"G")) {

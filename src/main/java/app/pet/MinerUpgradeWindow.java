@@ -31,7 +31,7 @@ import app.asset.GameUtils;
 public class MinerUpgradeWindow extends BasePopup {
 
 	TextButton activeButton;
-	String[] minerIds = GameData.getInstance().minerKeys;
+	String[] minerIds = GameData.getInstance().minerIds;
 	String holdKey = "";
 	boolean holding = false;
 	float holdTimer = 0f;

@@ -447,7 +447,7 @@ public class PetInfoDialog  extends BasePopup {
 							if( equipped ) {
 								// Unequipping closes this dialog and passes the slot index
 								// returned by applyOption to the parent.
-								int index = GameData.getInstance().applyOption(0, petId, "", equipped);
+								int index = GameData.getInstance().equipPet(0, petId, "", equipped);
 								PetInfoDialog.this.hide(null);
 								if( parentPanel != null ) {
 									parentPanel.rebuildPetSlots("", true, index);
@@ -1264,8 +1264,8 @@ public class PetInfoDialog  extends BasePopup {
 
 		boolean showEffect = false;
 		for(int i=0; i < promotionCount; i++) {
-	    	// Each promotion asks findMergeTarget for a target of grade cGrade separately.
-	    	String cid = GameData.getInstance().findMergeTarget(cGrade, petId) ;
+	    	// Each promotion asks pickPetId for a target of grade cGrade separately.
+	    	String cid = GameData.getInstance().pickPetId(cGrade) ;
 	    	String[] cData = GameData.getInstance().getPetData( cid );
 	    	int level = GameUtils.parseIntSafe(cData[0]); 
 	    	

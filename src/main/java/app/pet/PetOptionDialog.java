@@ -595,7 +595,7 @@ public class PetOptionDialog extends BasePopup {
 
 			// grade must be at least 1, and that grade's table may hold at most weaponOptionSize
 			// (10) rows.
-			String[][] data = GameData.getInstance().optionTable[grade - 1];
+			String[][] data = GameData.getInstance().petOptionTables[grade - 1];
 			for (int i = 0; i < data.length; ++i) {
 				String[] t = data[i];
 				String name = t[0];

@@ -507,9 +507,9 @@ public class PetSummonDialog extends BasePopup {
 							if (curLevel + 1 >= tmpLevel) {
 								summonIcon.animating = false;
 							}
-							int tblIdx = GameData.getInstance().getRewardTable("p").length - 1;
+							int tblIdx = GameData.getInstance().getSummonRewards("p").length - 1;
 							// Reward entry format: "gems,petKind:petCount".
-							String[] strs = GameData.getInstance().getRewardTable("p")[(curLevel < tblIdx) ? curLevel : tblIdx].split(",");
+							String[] strs = GameData.getInstance().getSummonRewards("p")[(curLevel < tblIdx) ? curLevel : tblIdx].split(",");
 							String[] items = strs[1].split(":");
 							int gemCount = Integer.parseInt(strs[0]);
 							String petKind = items[0];

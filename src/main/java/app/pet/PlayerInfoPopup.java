@@ -431,7 +431,7 @@ public class PlayerInfoPopup extends BasePopup {
                 dValue = GameData.getInstance().calcEarnings(GameData.getInstance().getStageLevel(), 0.0, 0.0f);
                 value = String.format(Locale.KOREA, "%,.0f", dValue);
             } else if (key.equals("eh")) {
-                dValue = GameData.getInstance().calcEnhanceBonus(GameData.getInstance().getEnhanceLevel());
+                dValue = GameData.getInstance().calcEnhanceBonus(GameData.getInstance().getAtkLevel());
                 value = String.format(Locale.KOREA, "%,.0f", dValue);
             } else if (key.equals("hc")) {
                 dValue = GameData.getInstance().getHitCount();
@@ -503,7 +503,7 @@ public class PlayerInfoPopup extends BasePopup {
                 dValue = GameData.getInstance().getSeyRate();
                 value = String.format(Locale.KOREA, "%.1f", dValue);
             } else if (key.equals("altarStonePer")) {
-                dValue = GameData.getInstance().getAltarStonePercent();
+                dValue = GameData.getInstance().getDouble("altarStonePer");
                 value = String.format(Locale.KOREA, "%.1f", dValue);
             } else {
                 dValue = GameData.getInstance().getStatValue(key);

@@ -159,12 +159,12 @@ public class RuneStoneWindow extends BasePopup {
                             }
 
                             gameSave.changeRuneStoneStep(false, requiredStep);
-                            GameData.getInstance().consumeRuneStep();
+                            GameData.getInstance().refreshResources();
 
                             gameSave.changeRuneStone(false, requiredStone);
-                            GameData.getInstance().consumeRuneStone();
+                            GameData.getInstance().refreshResources();
 
-                            GameData.getInstance().setRuneLocked(0);
+                            GameData.getInstance().setStatUpdateMode(0);
 
                             // Reads the stored value again rather than reusing level. Example:
                             // stored 3 becomes 4, and "rl" is set to the bonus at level 4.
@@ -172,7 +172,7 @@ public class RuneStoneWindow extends BasePopup {
                             gameSave.putInt("runeStep", newStepValue);
 
                             double opValue = GameUtils.calcSkillBonus("runeStep", "runeStep", newStepValue);
-                            GameData.getInstance().setRuneOption("rl", opValue);
+                            GameData.getInstance().setDouble("rl", opValue);
 
                             SoundManager.getInstance().playEffect("success2");
 
@@ -203,14 +203,14 @@ public class RuneStoneWindow extends BasePopup {
                         }
 
                         gameSave.changeRuneStoneStep(false, requiredStep);
-                        GameData.getInstance().consumeRuneStep();
+                        GameData.getInstance().refreshResources();
 
                         gameSave.changeRuneStone(false, requiredStone);
-                        GameData.getInstance().consumeRuneStone();
+                        GameData.getInstance().refreshResources();
 
                         // Locked is cleared while options are rewritten and set back to 1 once the
                         // labels are refreshed.
-                        GameData.getInstance().setRuneLocked(0);
+                        GameData.getInstance().setStatUpdateMode(0);
 
                         int newRuneTrMaxLevel = runeTrLevel + 1;
                         gameSave.putInt("runeTrLevel", newRuneTrMaxLevel);
@@ -227,14 +227,14 @@ public class RuneStoneWindow extends BasePopup {
                             // exceeds the new max. The value is still written; only updateLabels
                             // swaps in the help text.
                             double opValue = GameUtils.calcSkillBonus(key, "runeTrOp", newRuneTrMaxLevel - op_drawLevel);
-                            GameData.getInstance().setRuneOption(key, (float) opValue);
+                            GameData.getInstance().setDouble(key, (float) opValue);
                         }
 
                         // Needs runeLabels built. In option mode showItem always calls showOpPanel
                         // first.
                         updateLabels();
 
-                        GameData.getInstance().setRuneLocked(1);
+                        GameData.getInstance().setStatUpdateMode(1);
 
                         GameUtils.showUpgradeMessage(getStage(), 220);
                         SoundManager.getInstance().playEffect("btnClick2");

@@ -449,7 +449,7 @@ public class SummonPanel extends BasePopup {
         // in gems.
         if (artifactType.equals("artifact1")) { // magicStone
             // If the chosen pool is empty, the popup closes without charging.
-            if (GameData.getInstance().magicStoneInfo.count <= 0) {
+            if (GameData.getInstance().magicStoneInfo.size <= 0) {
                 this.hide(null);
                 return false;
             }
@@ -458,7 +458,7 @@ public class SummonPanel extends BasePopup {
                 slots[i] = key;
             }
         } else {
-            if (GameData.getInstance().gemInfo.count <= 0) {
+            if (GameData.getInstance().gemInfo.size <= 0) {
                 this.hide(null);
                 return false;
             }

@@ -907,7 +907,7 @@ public class WeaponEnhanceDialog extends BasePopup {
                     }else {
                         subOptionValues[idx].setText(equipValue+unitValue);
                         float optionValue1 = Float.parseFloat(equipValue);
-                        String grade = GameData.getInstance().computeGrade(itemId,"grade", this.level, idx, optionValue1);
+                        String grade = GameData.getInstance().computeOption(itemId,"grade", this.level, idx, optionValue1);
                         subOptionValues[idx].setColor(GameUtils.getColorByTier( Integer.parseInt(grade) ));
                         subOptionHelp[idx].setVisible(false);
                     }

@@ -530,7 +530,7 @@ public class WeaponUpgradePopup extends BasePopup {
 						optionValues[i]=value;
 						optionValueLabels[i].setText(value+"%");
 						optionValueLabels[i].setColor(GameUtils.getColorByTier(Integer.parseInt(grade)));
-						GameData.getInstance().saveOptionValue(type+itemKey,Float.parseFloat(value));
+						GameData.getInstance().setDouble(type+itemKey,Float.parseFloat(value));
 						GameData.getInstance().markOptionSaved(kindCode,type);
 					}
 					

@@ -1964,7 +1964,7 @@ public class BattleStage extends GameSettings {
 
          int level = GameSave.getInstance().getWave();
          int rewardLevel = Integer.parseInt(GameSave.getInstance().getValueOr("stageRewardLevel", "0"));
-         int allowed = GameData.getInstance().getRewardLevelFor(level);
+         int allowed = GameData.getInstance().getRewardLevelLimit(level);
          // The warning shows while the saved reward level is below what the player's level allows
          // and below the number of stage rewards.
          if (rewardLevel >= GameData.getInstance().stageRewards.length || rewardLevel >= allowed) {
@@ -2692,8 +2692,8 @@ public class BattleStage extends GameSettings {
                int coins = (int)rewardRow[0];
                int artifacts = (int)rewardRow[1];
                for (int i = 0; i < artifacts; i++) {
-                  String artifact = GameData.getInstance().randomArtifact();
-                  String[] artifactInfo = GameData.getInstance().getArtifact(artifact);
+                  String artifact = GameData.getInstance().rollArtifact();
+                  String[] artifactInfo = GameData.getInstance().getRecord(artifact);
                   if (artifactInfo != null) {
                      int grade = GameUtils.parseIntSafe(artifactInfo[3]) + 1;
                      GameSave.getInstance().updateRow("dataInfos", "etc1", GameSave.getInstance().encodeValue(grade), GameUtils.getTranslation(artifact));

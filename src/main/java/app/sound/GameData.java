@@ -1004,6 +1004,701 @@ public class GameData {
 
 	// Groups J and K: items, currencies, runes, options, artifacts, altar, mastery, miner, dragon.
 	// ---- items-runes ----
+
+	// J: items (weapon bag) and their capacity.
+
+	/** placeholder table: how many items the weapon bag holds. */
+	private final int itemCapacity = 100;
+
+	/** The number of items (rows of getItemMap) the weapon bag holds. */
+	public int getItemCapacity() {
+		return itemCapacity;
+	}
+
+	/**
+	 * Adds a new item to the weapon bag: a new row of the item table (id, itemId, level,
+	 * levelLimit, grade, isNew, in the encoded form the table stores) and its cached row (see
+	 * getItemData), marked new. itemId is the icon id ("ja4"), grade its grade as text.
+	 */
+	public void addBattleItem(String itemId, String grade) {
+		String id = Long.toString(com.badlogic.gdx.utils.TimeUtils.nanoTime());
+		String zero = GameUtils.encodeString("0");
+		String isNew = GameUtils.encodeString("Y");
+		GameSave.getInstance().insertRow3("item", "id", GameUtils.encodeString(id), "itemId",
+				GameUtils.encodeString(itemId), "level", zero, "levelLimit", zero, "grade",
+				GameUtils.encodeString(grade), "isNew", isNew);
+		String[] row = new String[18];
+		for (int i = 0; i < row.length; i++) {
+			row[i] = "";
+		}
+		row[0] = GameUtils.encodeString(itemId);
+		row[1] = zero;
+		row[2] = zero;
+		row[3] = GameUtils.encodeString(grade);
+		row[6] = isNew;
+		itemMap.put(id, row);
+	}
+
+	/** Drops an item's cached row; the caller deletes it from the item table. */
+	public void removeItem(String itemId) {
+		itemMap.remove(itemId);
+	}
+
+	/** Clears the new flag of a hero item, in the heroItem table and in its cached row. */
+	public void markItemSeen(String itemId) {
+		String[] row = heroItemMap.get(itemId);
+		if (row == null) {
+			return;
+		}
+		GameSave.getInstance().updateRow("heroItem", "isNew", "", GameUtils.encodeString(itemId));
+		row[5] = "";
+	}
+
+	/** placeholder: red stones one enhance step of an item costs, by grade and current level. */
+	public int getItemCost(int grade, int level) {
+		return (grade + 1) * (level + 1) * 10;
+	}
+
+	/** placeholder: an item's attack rate in percent, by grade and enhance level. */
+	public double getEnhanceRate(int grade, int level) {
+		return (grade + 1) * level * 0.5;
+	}
+
+	/**
+	 * placeholder table: the hero-item option bonus multiplier by item grade (0-7); a stored bonus
+	 * count times this is the extra percent the hero item screens show.
+	 */
+	public final int[] optionBonusRates = { 0, 1, 1, 2, 2, 3, 4, 5 };
+
+	/**
+	 * placeholder table: the "ahu" artifact option of a hero item, [item grade 0-7][option digit
+	 * - 1 (ahu1 attack ... ahu6 speed)].
+	 */
+	public final int[][] bonusTable = {
+			{ 0, 0, 0, 0, 0, 0 },
+			{ 1, 1, 1, 1, 1, 1 },
+			{ 2, 2, 2, 2, 2, 2 },
+			{ 3, 3, 3, 3, 3, 3 },
+			{ 4, 4, 4, 4, 4, 4 },
+			{ 5, 5, 5, 5, 5, 5 },
+			{ 6, 6, 6, 6, 6, 6 },
+			{ 7, 7, 7, 7, 7, 7 } };
+
+	// J: currencies and rewards.
+
+	/** placeholder table: item shop stones a day's battles can drop. */
+	private final int itemShopStoneMax = 30;
+
+	public int getItemShopStoneMax() {
+		return itemShopStoneMax;
+	}
+
+	/** placeholder table: chance in percent that an M-battle kill (or swept round) pays gems. */
+	private final int gemRollChance = 10;
+
+	/** Gems one M-battle kill pays: 1 with gemRollChance percent, else 0. */
+	public int rollGem() {
+		return MathUtils.random(99) < gemRollChance ? 1 : 0;
+	}
+
+	/** Exp of one M-battle kill from its base (the enhance curve), raised by the exp bonus percent. */
+	public double calcExpReward(double base) {
+		return base + getExpBonus() * base / 100;
+	}
+
+	/** Gold of one M-battle kill from its base, raised by the gold bonus percent. */
+	public double calcGoldReward(double base) {
+		return base + getGoldBonus() * base / 100;
+	}
+
+	/** The reward icon of the guide quest: its quest node's rewardType attribute, else "gem". */
+	public String getGemIconKey() {
+		JsonValue node = guideQuestId.length() > 0 ? questTable.get(guideQuestId) : null;
+		return node == null ? "gem" : node.getString("rewardType", "gem");
+	}
+
+	/** placeholder table: hero slot purchase price in gems by hero grade - 1. */
+	public final int[] gemCosts = { 1000, 2000, 3000, 4000, 5000, 6000, 7000 };
+
+	/** placeholder table: gems of each DPS reward level, paid once the level is ranked. */
+	public final int[] dpsRewards = { 100, 200, 300, 400, 500, 600, 700, 800, 900, 1000 };
+
+	/**
+	 * placeholder table: the skill power bonus percent of rune reply levels 1, 3, 5, 7 and 9
+	 * (indexes 0, 2, 4, 6, 8), as GameUtils.calcSkillValue sums them.
+	 */
+	public final int[] runeBonuses = { 10, 0, 10, 0, 10, 0, 10, 0, 10 };
+
+	/** placeholder table: the skill upgrade rows' values of parent "3" skills (nine rows). */
+	public final int[] specialBonuses = { 5, 5, 10, 10, 15, 15, 20, 20, 25 };
+
+	/** placeholder table: the skill upgrade rows' values of other skills (nine rows). */
+	public final int[] bonusValues = { 5, 10, 15, 20, 25, 30, 35, 40, 45 };
+
+	/**
+	 * placeholder table: pass 1 gems of the free and the bought column, one per play-time row
+	 * (stageMinutes, nine rows).
+	 */
+	public final int[] pass1Reward1Gems = { 50, 50, 50, 100, 100, 100, 150, 150, 200 };
+	public final int[] pass1Reward2Gems = { 100, 100, 100, 200, 200, 200, 300, 300, 400 };
+
+	/**
+	 * placeholder table: passes 2 and 3, seven day tabs of thirty rows: the score each row needs
+	 * (rising across the days), and the gems of the free and the bought column.
+	 */
+	public final int[][] rewardThresholds = passTable(5, 5);
+	public final int[][] reward1Amounts = passTable(10, 0);
+	public final int[][] reward2Amounts = passTable(30, 0);
+
+	/** A pass table of 7 days by 30 rows; row n (day * 30 + row) holds first + n * step. */
+	private static int[][] passTable(int first, int step) {
+		int[][] table = new int[7][30];
+		for (int day = 0; day < table.length; day++) {
+			for (int row = 0; row < table[day].length; row++) {
+				table[day][row] = first + (day * 30 + row) * step;
+			}
+		}
+		return table;
+	}
+
+	/**
+	 * Stage reward levels a best wave allows: the rows of stageRewards ({stage needed, reward
+	 * type, amount}) whose stage the wave has reached.
+	 */
+	public int getRewardLevelLimit(int wave) {
+		int count = 0;
+		for (int i = 0; i < stageRewards.length; i++) {
+			if (stageRewards[i][0] <= wave) {
+				count++;
+			}
+		}
+		return count;
+	}
+
+	/**
+	 * Whether last week's dungeon (D) ranking reward waits: the saved battleDRewardDate is not the
+	 * start of the current server week while battleDBest holds a score.
+	 */
+	public boolean hasRewardReady() {
+		try {
+			long now = GameUtils.getServerTimeOffset();
+			if (now <= 0) {
+				return false;
+			}
+			GameSave save = GameSave.getInstance();
+			long rewardDate = Long.parseLong(save.getValueOr("battleDRewardDate", "0"));
+			double best = Double.parseDouble(save.getValueOr("battleDBest", "0"));
+			return best > 0 && rewardDate != GameUtils.getWeekStartTime(now);
+		} catch (Exception e) {
+			e.printStackTrace();
+			return false;
+		}
+	}
+
+	/** Opens the time-limited shop offer a battle result left pending (shop time index). */
+	public void applyReward(int offerIndex) {
+		if (mainScreen != null) {
+			GameUtils.showShopTimeDialog(mainScreen.stage2, offerIndex);
+		}
+	}
+
+	/**
+	 * placeholder table: summon level rewards, one "gems,grade:count" entry per claimed level
+	 * (the last repeats): itemRewards for the weapon and skill summons (s, c, k, r; the grade is
+	 * the raw weapon key), altarRewards for the altar (t).
+	 */
+	public final String[] itemRewards = { "100,5:1", "200,8:1", "300,11:1", "400,14:1", "500,17:1" };
+	public final String[] altarRewards = { "100,1:1", "200,2:1", "300,3:1", "400,4:1", "500,5:1" };
+
+	/** The summon level rewards of a summon type: t altar, p pets, any other the item summons. */
+	public String[] getSummonRewards(String type) {
+		if (type.equals("t")) {
+			return altarRewards;
+		} else if (type.equals("p")) {
+			return petRewards;
+		}
+		return itemRewards;
+	}
+
+	/**
+	 * placeholder table: daily shop records (dataInfos rows of type shopDay1: 1 bought count, 2
+	 * daily limit, 3 amount), in the order of the shop's item icons.
+	 */
+	public final String[] itemShopKeys = { "shopItem1", "shopItem2", "shopItem3", "shopItem4",
+			"shopItem5", "shopItem6", "shopItem7", "shopItem8", "shopItem9" };
+
+	// J: miner rewards (miner stages are quest rows, see getQuestData).
+
+	/**
+	 * placeholder table: miner round rewards, {round needed, reward item, amount}, claimed in
+	 * order.
+	 */
+	public final String[][] rewardTable = {
+			{ "5", "gem", "100" },
+			{ "10", "minerStone", "500" },
+			{ "20", "gem", "300" },
+			{ "30", "minerStone", "1500" },
+			{ "50", "gem", "1000" } };
+
+	/** How many rows of rewardTable a miner round has reached. */
+	public int getRewardCount(int round) {
+		int count = 0;
+		for (int i = 0; i < rewardTable.length; i++) {
+			if (Integer.parseInt(rewardTable[i][0]) <= round) {
+				count++;
+			}
+		}
+		return count;
+	}
+
+	/**
+	 * How many targets a miner stage's quest row has passed: (data - previous target) / (target -
+	 * previous target), 0 for no row.
+	 */
+	public int getRewardMultiplier(String stageId) {
+		double[] row = questMap.get(stageId);
+		if (row == null || row[2] <= row[3]) {
+			return 0;
+		}
+		return (int) ((row[1] - row[3]) / (row[2] - row[3]));
+	}
+
+	/** The reward of a miner stage's quest row times getRewardMultiplier. */
+	public int getRewardAmount(String stageId) {
+		double[] row = questMap.get(stageId);
+		return row == null ? 0 : (int) row[4] * getRewardMultiplier(stageId);
+	}
+
+	// K: altar.
+
+	/**
+	 * placeholder table: the altar item records (dataInfos rows of type altarOp: 1 level, 2 grade,
+	 * 3 stones (etc1), 4 option base, 5 option type, 6 "Y" when the upgrade changes power).
+	 */
+	public final String[] altarCodes = { "altar1", "altar2", "altar3", "altar4", "altar5",
+			"altar6", "altar7", "altar8", "altar9", "altar10", "altar11", "altar12" };
+
+	/** placeholder table: the altar shop records (type altarShop: 1 bought, 2 limit). */
+	public final String[] altarShopKeys = { "altarShopItem1", "altarShopItem2", "altarShopItem3" };
+
+	/** altarCodes by grade (record column 2), rebuilt by reloadAltarData. */
+	private final ObjectMap<Integer, Array<String>> altarGrades =
+			new ObjectMap<Integer, Array<String>>();
+
+	/** Sorts the altar items by the grade their records hold, for pickAltarItem. */
+	public void reloadAltarData() {
+		altarGrades.clear();
+		for (int i = 0; i < altarCodes.length; i++) {
+			String[] row = getRecord(altarCodes[i]);
+			if (row == null) {
+				continue;
+			}
+			int grade = Integer.parseInt(row[2]);
+			Array<String> codes = altarGrades.get(grade);
+			if (codes == null) {
+				codes = new Array<String>();
+				altarGrades.put(grade, codes);
+			}
+			codes.add(altarCodes[i]);
+		}
+	}
+
+	/** A random altar item of the grade; any altar item when none has that grade. */
+	public String pickAltarItem(int grade) {
+		if (altarGrades.size == 0) {
+			reloadAltarData();
+		}
+		Array<String> codes = altarGrades.get(grade);
+		if (codes == null || codes.size == 0) {
+			return altarCodes[MathUtils.random(altarCodes.length - 1)];
+		}
+		return codes.random();
+	}
+
+	// K: artifacts and runes.
+
+	/**
+	 * placeholder table: the artifacts summoned with magic stones (type artifact1) and with gems
+	 * (type artifact3); their records hold the owned count in column 3 (etc1).
+	 */
+	public final Array<String> magicStoneInfo = new Array<String>(new String[] { "af1", "af2",
+			"af3", "af4", "af5", "af6", "af7", "af8", "af9" });
+	public final Array<String> gemInfo = new Array<String>(new String[] { "aeu1", "aeu2", "aeu3",
+			"aeu4", "aeu5", "aeu6", "aeu7", "aeu8", "aeu9" });
+
+	public String randomMagicStone() {
+		return magicStoneInfo.random();
+	}
+
+	public String randomGem() {
+		return gemInfo.random();
+	}
+
+	/** An artifact the dragon battle drops: one of either summon pool. */
+	public String rollArtifact() {
+		return MathUtils.randomBoolean() ? randomMagicStone() : randomGem();
+	}
+
+	/**
+	 * placeholder table: the artifacts raised with skill points (records: 0 type, 1 level, 2
+	 * class level, encoded), with per artifact the skill points each class step costs (class 0-5)
+	 * and the level cap of each class (0-6).
+	 */
+	public final String[] artifactIds = { "af1", "af2", "af3", "af4", "af5", "af6", "af7", "af8",
+			"af9", "aeu1", "aeu2", "aeu3", "aeu4", "aeu5", "aeu6", "aeu7", "aeu8", "aeu9" };
+	public final int[][] artifactCosts = artifactTable(new int[] { 1, 2, 3, 4, 5, 6 });
+	public final int[][] artifactLevelCaps = artifactTable(new int[] { 0, 10, 20, 30, 40, 50, 60 });
+
+	/** One copy of row per artifact of artifactIds (18). */
+	private static int[][] artifactTable(int[] row) {
+		int[][] table = new int[18][];
+		for (int i = 0; i < table.length; i++) {
+			table[i] = row.clone();
+		}
+		return table;
+	}
+
+	/**
+	 * placeholder table: the rune panel's eight artifacts (type artifact2; records: 1 level, 2 cap
+	 * as plain text); their icons add the rune step tier, "au1" + 3.
+	 */
+	public final String[] artifactKeys = { "au1", "au2", "au3", "au4", "au5", "au6", "au7", "au8" };
+
+	/**
+	 * placeholder table: the rune options raised by rune option transcendence, and the
+	 * transcendence level from which each counts.
+	 */
+	public final String[] runeOptionKeys = { "rua", "ruh", "rub", "rug", "ruk", "rue", "rub2", "rub3",
+			"rul" };
+	public final int[] runeOptionLevels = { 1, 2, 3, 4, 5, 6, 7, 8, 9 };
+
+	/** placeholder table: rune levels (quest QB9 data) each rune step allows. */
+	private final int runeStepLevels = 10;
+
+	/** Whether the rune has reached the level cap of its step, so the step transcends next. */
+	public boolean isRuneStepReady() {
+		double[] rune = questMap.get("QB9");
+		int step = Integer.parseInt(GameSave.getInstance().getValueOr("runeStep", "0"));
+		return rune != null && rune[1] >= (step + 1) * runeStepLevels;
+	}
+
+	/** placeholder: rune stone steps a rune option transcendence costs at the saved level. */
+	public int getRuneTranscendCost(int level) {
+		return level + 1;
+	}
+
+	// K: options (hero items, items, pets, promotion, weapons, tower).
+
+	/** The draw weights of option tiers 1-6, 40/30/22/6/1.5/0.5 percent (GameSave.getStatRank). */
+	public float[] getOptionRates() {
+		return new float[] { 4f, 3f, 2.2f, 0.6f, 0.15f, 0.05f };
+	}
+
+	/** The tier (1-6) of value in the range "min~max", each tier a sixth of it. */
+	private int optionTier(String range, float value) {
+		String[] bounds = range.split("~");
+		float min = Float.parseFloat(bounds[0]);
+		float max = Float.parseFloat(bounds[1]);
+		if (max <= min) {
+			return 1;
+		}
+		int tier = (int) ((value - min) / (max - min) * 6f) + 1;
+		return tier < 1 ? 1 : tier > 6 ? 6 : tier;
+	}
+
+	/** A new value in the range "min~max": a tier drawn by getOptionRates, a value in its sixth. */
+	private String[] rollOptionValue(String range) {
+		String[] bounds = range.split("~");
+		float min = Float.parseFloat(bounds[0]);
+		float max = Float.parseFloat(bounds[1]);
+		int tier = GameSave.getInstance().getStatRank();
+		float step = (max - min) / 6f;
+		float value = Math.round((min + step * (tier - 1) + MathUtils.random(step)) * 10f) / 10f;
+		return new String[] { Float.toString(value), Integer.toString(tier) };
+	}
+
+	/**
+	 * Hero item option ranges, rows {option and grade ("ahb4"), "min~max"}, from the heroOption
+	 * node of data/im (children named "ahb4" with attribute range), grouped by grade.
+	 */
+	public String[][] optionRanges = new String[0][];
+
+	public void loadOptionRanges() {
+		if (optionRanges.length > 0) {
+			return;
+		}
+		JsonValue node = GameSave.getInstance().getWeaponTable().parent.get("heroOption");
+		Array<String[]> rows = new Array<String[]>();
+		for (JsonValue child = node == null ? null : node.child; child != null; child = child.next) {
+			rows.add(new String[] { child.name, child.getString("range") });
+		}
+		optionRanges = rows.toArray(String[].class);
+	}
+
+	/**
+	 * The optionRanges row of a hero item option at a grade, as {tier of value, "min~max"}; {"1",
+	 * ""} when the option has no range.
+	 */
+	public String[] findOptionRow(String option, int grade, float value) {
+		loadOptionRanges();
+		String code = option + grade;
+		for (int i = 0; i < optionRanges.length; i++) {
+			if (optionRanges[i][0].equals(code)) {
+				return new String[] { Integer.toString(optionTier(optionRanges[i][1], value)),
+						optionRanges[i][1] };
+			}
+		}
+		return new String[] { "1", "" };
+	}
+
+	/**
+	 * Fills optionTables with the item options: the option node of data/im, children named by
+	 * option and grade ("ab_4") with attribute range ("min~max"), rows {name, range} by grade.
+	 */
+	public void loadOptionTable() {
+		if (optionTables.size > 0) {
+			return;
+		}
+		JsonValue node = GameSave.getInstance().getWeaponTable().parent.get("option");
+		for (JsonValue child = node == null ? null : node.child; child != null; child = child.next) {
+			String grade = child.name.substring(child.name.indexOf("_") + 1);
+			Array<String[]> rows = optionTables.get(grade);
+			if (rows == null) {
+				rows = new Array<String[]>();
+				optionTables.put(grade, rows);
+			}
+			rows.add(new String[] { child.name, child.getString("range") });
+		}
+	}
+
+	/**
+	 * An item option ("ab_4") of a grade: with a value, {tier of the value}; with 0, a new roll
+	 * {option ("ab"), value, tier}.
+	 */
+	public String[] rollOption(String optionId, int grade, float value) {
+		loadOptionTable();
+		String range = "0~0";
+		Array<String[]> rows = optionTables.get(Integer.toString(grade));
+		for (int i = 0; rows != null && i < rows.size; i++) {
+			if (rows.get(i)[0].equals(optionId)) {
+				range = rows.get(i)[1];
+			}
+		}
+		if (value != 0) {
+			return new String[] { Integer.toString(optionTier(range, value)) };
+		}
+		String[] rolled = rollOptionValue(range);
+		return new String[] { optionId.substring(0, optionId.indexOf("_")), rolled[0], rolled[1] };
+	}
+
+	/**
+	 * placeholder table: pet options by pet grade - 1 (grades 1-7), rows {option, "min~max"}.
+	 */
+	public final String[][][] petOptionTables = {
+			{ { "sea", "1~3" }, { "seh", "1~3" }, { "seb", "1~3" }, { "se2t", "1~2" } },
+			{ { "sea", "2~4" }, { "seh", "2~4" }, { "seb", "2~4" }, { "se2t", "1~3" } },
+			{ { "sea", "3~6" }, { "seh", "3~6" }, { "seb", "3~6" }, { "se2t", "2~4" } },
+			{ { "sea", "4~8" }, { "seh", "4~8" }, { "seb", "4~8" }, { "se2t", "2~5" } },
+			{ { "sea", "5~10" }, { "seh", "5~10" }, { "seb", "5~10" }, { "se2t", "3~6" } },
+			{ { "sea", "6~12" }, { "seh", "6~12" }, { "seb", "6~12" }, { "se2t", "3~7" } },
+			{ { "sea", "8~15" }, { "seh", "8~15" }, { "seb", "8~15" }, { "se2t", "4~8" } } };
+
+	/** placeholder table: promotion options, rows {option, "min~max"}. */
+	public final String[][] optionTable = { { "pa", "1~10" }, { "ph", "1~10" }, { "pb", "1~10" },
+			{ "pa2", "1~5" }, { "pt", "1~5" } };
+
+	/**
+	 * A pet option of a pet grade: mode "grade" gives {option, value, tier of the value}; any
+	 * other mode rolls a new option {option, value, tier}.
+	 */
+	public String[] rollOption(int grade, String mode, String option, float value) {
+		return rollTableOption(petOptionTables[grade - 1], mode, option, value);
+	}
+
+	/** A promotion option, as the pet form does with optionTable. */
+	public String[] rollOption(String mode, String option, float value) {
+		return rollTableOption(optionTable, mode, option, value);
+	}
+
+	private String[] rollTableOption(String[][] rows, String mode, String option, float value) {
+		if (mode.equals("grade")) {
+			for (int i = 0; i < rows.length; i++) {
+				if (rows[i][0].equals(option)) {
+					return new String[] { option, Float.toString(value),
+							Integer.toString(optionTier(rows[i][1], value)) };
+				}
+			}
+			return new String[] { option, Float.toString(value), "1" };
+		}
+		String[] row = rows[MathUtils.random(rows.length - 1)];
+		String[] rolled = rollOptionValue(row[1]);
+		return new String[] { row[0], rolled[0], rolled[1] };
+	}
+
+	/**
+	 * A weapon's rolled option optionIndex (1-3: its opH entry in data/im, attribute data
+	 * "min~max"): mode "grade" gives the tier of value, any other mode a new value.
+	 */
+	public String computeOption(String weaponId, String mode, int level, int optionIndex,
+			float value) {
+		String range = GameSave.getInstance().getWeaponTable().get(weaponId).get("opH").get(optionIndex)
+				.getString("data");
+		if (mode.equals("grade")) {
+			return Integer.toString(optionTier(range, value));
+		}
+		return rollOptionValue(range)[0];
+	}
+
+	/**
+	 * A tower option (record: 1 option, 2 values, 3 cap percent, 4 "Y" when it changes power):
+	 * mode "grade" gives the tier of values within 0~cap, any other mode new values.
+	 */
+	public String calcOption(String mode, String option, String values, String cap) {
+		String range = "0~" + cap;
+		if (mode.equals("grade")) {
+			return Integer.toString(optionTier(range, Float.parseFloat(values)));
+		}
+		return rollOptionValue(range)[0];
+	}
+
+	/** placeholder: a weapon's enhanced stat (main or first opH option) by its levels. */
+	public double calcOptionValue(String option, String type, int weaponLevel, int enhanceLevel) {
+		return weaponLevel * 10.0 * (1 + enhanceLevel * 0.1);
+	}
+
+	/** placeholder: the enhance cap of a weapon level, raised by its hero skill level. */
+	public int getMaxEnhance(int weaponLevel, int skillLevel) {
+		return 10 + weaponLevel + skillLevel * 10;
+	}
+
+	/**
+	 * placeholder: enhance stones one enhance step costs, by weapon level (weapons) or grade
+	 * (pets) and current level.
+	 */
+	public int getEnhanceCost(int key, int level) {
+		return (key + 1) * (level + 1) * 10;
+	}
+
+	/**
+	 * Adds delta to an option's running total in the number store (getDouble); collection, pet,
+	 * promotion and similar upgrades pass the change of their bonus.
+	 */
+	public void setOptionValue(String option, double delta) {
+		setDouble(option, getDouble(option) + delta);
+	}
+
+	/**
+	 * Sums a weapon option over the owned weapons of a kind (each stored as option + weapon id)
+	 * into option + kind ("hcs").
+	 */
+	public void markOptionSaved(String kind, String option) {
+		double total = 0;
+		for (String weaponId : weaponMap.keySet()) {
+			if (weaponId.startsWith(kind)) {
+				total += getDouble(option + weaponId);
+			}
+		}
+		setDouble(option + kind, total);
+	}
+
+	/** The hero option fields (hero table opData1-5, hero row columns 15-19). */
+	public final String[] optionNames = { "opData1", "opData2", "opData3", "opData4", "opData5" };
+
+	// K: hero skill enhance, pets, attribute battles, bless, miner, mastery, dragon.
+
+	/**
+	 * placeholder tables: hero skill enhance, seven steps: the hero level each needs, its skill
+	 * stone cost by hero grade (0-7), and the shown values of skill type "3" heroes and others.
+	 */
+	public final int[] enhanceUnlockLevels = { 10, 20, 30, 40, 50, 60, 70 };
+	public final int[][] enhanceCosts = {
+			{ 100, 200, 300, 400, 500, 600, 700 },
+			{ 100, 200, 300, 400, 500, 600, 700 },
+			{ 200, 400, 600, 800, 1000, 1200, 1400 },
+			{ 300, 600, 900, 1200, 1500, 1800, 2100 },
+			{ 400, 800, 1200, 1600, 2000, 2400, 2800 },
+			{ 500, 1000, 1500, 2000, 2500, 3000, 3500 },
+			{ 600, 1200, 1800, 2400, 3000, 3600, 4200 },
+			{ 700, 1400, 2100, 2800, 3500, 4200, 4900 } };
+	public final int[] specialEnhanceValues = { 5, 5, 10, 10, 15, 15, 20 };
+	public final int[] enhanceValues = { 5, 10, 15, 20, 25, 30, 35 };
+
+	/** placeholder table: pet copies each transcendence needs, [pet grade - 1][transcend count]. */
+	public final int[][] transcendLimits = {
+			{ 1, 2, 3, 4, 5, 6, 7, 8, 9, 10 },
+			{ 1, 2, 3, 4, 5, 6, 7, 8, 9, 10 },
+			{ 1, 2, 3, 4, 5, 6, 7, 8, 9, 10 },
+			{ 1, 2, 3, 4, 5, 6, 7, 8, 9, 10 },
+			{ 1, 2, 3, 4, 5, 6, 7, 8, 9, 10 },
+			{ 1, 2, 3, 4, 5, 6, 7, 8, 9, 10 },
+			{ 1, 2, 3, 4, 5, 6, 7, 8, 9, 10 } };
+
+	/** The attribute battle being played, "1" or "2" (save keys battleE1Round, battleE2Round). */
+	public String attrType = "1";
+
+	/**
+	 * Writes the attribute battle options from the saved rounds into the number store: attrE1a
+	 * and attrE1k from battleE1Round, attrE2a and attrE2e from battleE2Round, attrEb2 from one
+	 * level per five rounds of both.
+	 */
+	public void refreshAttrStats() {
+		GameSave save = GameSave.getInstance();
+		int e1 = Integer.parseInt(save.getValueOr("battleE1Round", "0"));
+		int e2 = Integer.parseInt(save.getValueOr("battleE2Round", "0"));
+		setDouble("attrE1a", GameUtils.calcSkillBonus("attrE1a", "attrE", e1));
+		setDouble("attrE1k", GameUtils.calcSkillBonus("attrE1k", "attrE", e1));
+		setDouble("attrE2a", GameUtils.calcSkillBonus("attrE2a", "attrE", e2));
+		setDouble("attrE2e", GameUtils.calcSkillBonus("attrE2e", "attrE", e2));
+		setDouble("attrEb2", GameUtils.calcSkillBonus("attrEb2", "attrE", (e1 + e2) / 5));
+	}
+
+	/**
+	 * Set while an ad buff (activeTimeKeys) has time left; MainScreen counts the buffs down while
+	 * it is set and clears it when none has time left.
+	 */
+	public boolean buffActive = false;
+
+	/**
+	 * placeholder table: the bless records (type bless: 0 formula type, 1 level, 2 value per
+	 * level, 3 bless id, 4 "Y" when it changes power).
+	 */
+	public final String[] blessIds = { "bh", "bfo", "bfp" };
+
+	/** placeholder table: the miner upgrade records (type miner: 0 formula type, 1 level, 2 cap). */
+	public final String[] minerIds = { "miner1", "miner2", "miner3", "miner4", "miner5", "miner6",
+			"miner7", "miner8" };
+
+	/**
+	 * Unspent mastery points: one per player level, less the saved masteryPoint (the points
+	 * spent, which a reset returns).
+	 */
+	public int getMasteryPoints() {
+		int spent = Integer.parseInt(GameSave.getInstance().getMasteryPoint());
+		int points = getPlayerLevel() - spent;
+		return points < 0 ? 0 : points;
+	}
+
+	/** placeholder: the dragon's total stat at a dragon level. */
+	public int getDragonTotalStat(int level) {
+		return level * 1000;
+	}
+
+	/** placeholder: the dragon's attack at a dragon level. */
+	public int getDragonTotalAttack(int level) {
+		return level * 100;
+	}
+
+	/** placeholder: the dragon's damage bonus percent at a dragon level. */
+	public float getDragonDamage(int level) {
+		return level * 1.5f;
+	}
+
+	/** Stores the dragon's attack (dragonAtk, which the dragon reads) for the saved level. */
+	public void onDragonLevelChanged() {
+		int level = Integer.parseInt(GameSave.getInstance().getValueOr("dragonLevel", "0"));
+		setDouble("dragonAtk", getDragonTotalAttack(level));
+	}
+
 	// ---- end items-runes ----
 
 	// Groups L, R and S: stages and battle progression, combat stats, shrunk names.

@@ -185,7 +185,7 @@ public class MainScreen extends MainScreen2 {
 					if(per != null) {
 						// In step mode both attribute stones and rune stones must cover their
 						// costs. Otherwise rune stones must cover runeCost of QB9 progress.
-						if(GameData.getInstance().isRuneStepMode()) {
+						if(GameData.getInstance().isRuneStepReady()) {
 							int rune = Integer.parseInt(GameSave.getInstance().getValue("runeStep"));
 							int cost = (int) GameUtils.calcStatValue("runeStep", "runeStep", rune, 0);
 							int miner = (int) GameUtils.calcStatValue("runeStone", "runeStep", rune, 0);
@@ -201,7 +201,7 @@ public class MainScreen extends MainScreen2 {
 						// runeTrLevel 0 means no transform is available.
 						if(trans > 0) {
 							long attr = Long.parseLong(GameSave.getInstance().getRuneStoneStep(false));
-							int cost = GameData.getInstance().runeTransformCost(trans);
+							int cost = GameData.getInstance().getRuneTranscendCost(trans);
 							int miner = (int) GameUtils.calcStatValue("runeStone", "runeTr", trans, 0);
 							if(attr >= cost && mineral >= miner) b = true;
 						}
@@ -209,8 +209,8 @@ public class MainScreen extends MainScreen2 {
 				}
 				
 				if(!b) {
-					for(int i=0;i<GameData.getInstance().chestIds.length; i++) {
-						id = GameData.getInstance().chestIds[i];
+					for(int i=0;i<GameData.getInstance().altarCodes.length; i++) {
+						id = GameData.getInstance().altarCodes[i];
 						String[] temp = GameData.getInstance().getRecord(id);
 						if(temp != null) {
 							lv = GameUtils.parseIntSafe(temp[3]);
@@ -415,7 +415,7 @@ public class MainScreen extends MainScreen2 {
 				int lv = GameUtils.parseIntSafe(value[0]);
 				int tp = GameUtils.parseIntSafe(value[3]);
 				int cnt = GameUtils.parseIntSafe(value[2]);
-				int need = GameData.getInstance().collectionRequirement(tp, lv);
+				int need = GameData.getInstance().getRequiredExp(tp, lv);
 				if(cnt >= need) {
 					b = true;
 					if(tp >= 6 && lv <= 0) {
@@ -463,7 +463,7 @@ public class MainScreen extends MainScreen2 {
 				if(orderNo.indexOf("GPA") < 0) GameData.getInstance().playLocked = true;
 			} 
 			if(!GameData.getInstance().playLocked) {
-				int coin = GameData.getInstance().coinCount();
+				int coin = GameData.getInstance().getPlayerLevel();
 				int level = Integer.parseInt(GameSave.getInstance().getValueOr("atkLevel", "1"));
 				int mval = Integer.parseInt(GameSave.getInstance().getGemFormatted(false));
 				// The first call only records baselines, so nothing is compared at startup.
@@ -538,7 +538,7 @@ public class MainScreen extends MainScreen2 {
 		boolean pass3 = false;
 		
 		int[][] levels = GameData.getInstance().passLevels;
-		int coin = GameData.getInstance().coinCount();
+		int coin = GameData.getInstance().getPlayerLevel();
 		int stage = GameSave.getInstance().getBestWave();
 		int pass2Reward1 = Integer.parseInt(GameSave.getInstance().getValueOr("pass2Reward1", "0"));
 		int pass3Reward1 = Integer.parseInt(GameSave.getInstance().getValueOr("pass3Reward1", "0"));
@@ -636,8 +636,8 @@ public class MainScreen extends MainScreen2 {
 	}
 	
 	/**
-	 * The panel is built once. There are three labels, so buffIds must hold at most three ids.
-	 * updateBuffTimes writes buffTimeLabels[i] for buffIds[i].
+	 * The panel is built once. There are three labels, so activeTimeKeys must hold at most three
+	 * ids. updateBuffTimes writes buffTimeLabels[i] for activeTimeKeys[i].
 	 */
 	public void buildBuffPanel() {
 		if(buffGroup == null) {
@@ -646,8 +646,8 @@ public class MainScreen extends MainScreen2 {
 			stage2.addActor(buffGroup);
 			
 			buffTimeLabels = new Label[3];
-			for(int i=0;i<GameData.getInstance().buffIds.length;i++) {
-				final String buff = GameData.getInstance().buffIds[i];
+			for(int i=0;i<GameData.getInstance().activeTimeKeys.length;i++) {
+				final String buff = GameData.getInstance().activeTimeKeys[i];
 				
 				Table tbl = new Table();
 				tbl.setName("buffTbl_" + buff);
@@ -686,8 +686,8 @@ public class MainScreen extends MainScreen2 {
 		
 		// Runs on every call and only ever turns buffActive on, when a buff has time left.
 		// updateBuffTimes turns it off.
-		for(int i=0;i<GameData.getInstance().buffIds.length;i++) {
-			final String buff = GameData.getInstance().buffIds[i];
+		for(int i=0;i<GameData.getInstance().activeTimeKeys.length;i++) {
+			final String buff = GameData.getInstance().activeTimeKeys[i];
 			
 			double[] per = GameData.getInstance().getActiveTime(buff);
 			if(per != null && per[1] > 0) {
@@ -2098,7 +2098,7 @@ public class MainScreen extends MainScreen2 {
 				checkPlayIntegrity(true);
 
 				boolean checkPop = false;
-				int coin = GameData.getInstance().coinCount();
+				int coin = GameData.getInstance().getPlayerLevel();
 				
 				// The load-popup flag is consumed once. Cloud data loads only with at least 10
 				// coins. checkPop then skips the backup for this launch.
@@ -2252,8 +2252,8 @@ public class MainScreen extends MainScreen2 {
 			
 			if(GameData.getInstance().buffActive) {
 				boolean b = false;
-				for(int i=0;i<GameData.getInstance().buffIds.length;i++) {
-					String key = GameData.getInstance().buffIds[i];
+				for(int i=0;i<GameData.getInstance().activeTimeKeys.length;i++) {
+					String key = GameData.getInstance().activeTimeKeys[i];
 					
 					double[] per = GameData.getInstance().getActiveTime(key);
 					if(per == null) continue;
@@ -2402,12 +2402,12 @@ public class MainScreen extends MainScreen2 {
 			int dpsLevel = Integer.parseInt(GameSave.getInstance().getValue("dpsRewardLevel"));
 			double dps = Double.parseDouble(GameSave.getInstance().getValue("dpsBestData"));
 					
-			int max = GameData.getInstance().dpsRewardLevel(dps);
+			int max = GameData.getInstance().calcRank(dps);
 			if(max > dpsLevel) b =true;
 		}
 		
 		if(!b) {
-			if(GameData.getInstance().hasBattleReward()) {
+			if(GameData.getInstance().hasRewardReady()) {
 				b = true;
 			} 
 		}

@@ -3,6 +3,7 @@ package game.skill;
 import app.battle.BattleUnit;
 import app.ui.CombatActor;
 import app.sound.GameData;
+import app.sound.GameSave;
 import game.enemy.Hero;
 import com.badlogic.gdx.graphics.g2d.Animation;
 import com.badlogic.gdx.graphics.g2d.Batch;
@@ -107,7 +108,7 @@ public class HeroSkillF1 extends CombatActor {
 
 		// With auto-targeting and exactly one target, the hit box is narrowed to 100 wide; in
 		// every other case it is 200.
-		if (GameData.getInstance().battleOptions.isAutoTarget() && targets.size == 1) {
+		if (GameSave.getInstance().isOption("playAutoS") && targets.size == 1) {
 
 			this.bounds.setWidth(100.0F);
 

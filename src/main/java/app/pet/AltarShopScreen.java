@@ -286,10 +286,10 @@ public class AltarShopScreen extends BasePopup {
 						        				try {
 							        				buyItem(_buyBtn, currItemId);
 							        				GameData.getInstance().addQuestProgress("QB99", 1.0f, "QC99", 1.0f, "QD99", 1.0f, "QW99", 1.0f);
-							        				GameData.getInstance().addMissionProgress("QM99", 1);
+							        				GameData.getInstance().addQuestProgress("QM99", 1);
 							        				if(GameData.getInstance().isEventActive()) {
-							        					GameData.getInstance().addEventProgress("QE99a", 1.0f);
-							        					GameData.getInstance().addEventProgress("QE99b", 1.0f);
+							        					GameData.getInstance().addQuestProgress("QE99a", 1.0f);
+							        					GameData.getInstance().addQuestProgress("QE99b", 1.0f);
 							        				}
 							        				
 						        				}catch(Exception e) {

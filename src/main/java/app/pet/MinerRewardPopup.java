@@ -16,7 +16,7 @@ import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.scenes.scene2d.Action;
 import com.badlogic.gdx.scenes.scene2d.InputEvent;
 import com.badlogic.gdx.scenes.scene2d.Touchable;
-import scene.action.BlinkAction;
+import com.badlogic.gdx.scenes.scene2d.actions.FloatAction;
 import com.badlogic.gdx.scenes.scene2d.ui.TextButton;
 import com.badlogic.gdx.scenes.scene2d.ui.ProgressBar.ProgressBarStyle;
 import com.badlogic.gdx.scenes.scene2d.ui.Image;
@@ -185,8 +185,8 @@ public class MinerRewardPopup extends BasePopup{
 						Table lockTable = (Table) listPanel.findActor("lockTb_" + name);
 						if (lockTable != null && lockTable.getActions().size > 0) {
 							Action eventListener = (Action) lockTable.getActions().first();
-							if (eventListener instanceof BlinkAction) {
-								((BlinkAction) eventListener).reset();
+							if (eventListener instanceof FloatAction) {
+								((FloatAction) eventListener).reset();
 							}
 						}
 					}
@@ -277,12 +277,12 @@ public class MinerRewardPopup extends BasePopup{
 				if(rewardBtn != null) {
 					String rewardText = Integer.toString((int)stageValues[4]);	
 					
-					int multiple = GameData.getInstance().getRewardMultiplier(stageId);		
+					int multiple = GameData.getInstance().getQuestRewardCount(stageId);		
 					if(multiple > 1) rewardText += " X " + multiple;
 					
 					rewardBtn.setText(rewardText);
 					
-					if(GameData.getInstance().isPaidIn(stageId, "G")) {
+					if(GameData.getInstance().isQuestComplete(stageId, "G")) {
 						rewardBtn.setDisabled(false);
 					} else {
 						rewardBtn.setDisabled(true);
@@ -358,11 +358,11 @@ public class MinerRewardPopup extends BasePopup{
 								
 				String iconName;
 				try {
-					final int amount = GameData.getInstance().getRewardAmount(stageId);
+					final int amount = GameData.getInstance().getQuestRewardAmount(stageId);
 					if(amount <= 0) return;
 					// When the stage cannot be claimed, the button is only reset and nothing is
 					// granted.
-					if (!GameData.getInstance().canClaim(stageId)) {
+					if (!GameData.getInstance().claimQuest(stageId)) {
 						button.setDisabled(true);
 						return;
 					}
@@ -595,8 +595,8 @@ public class MinerRewardPopup extends BasePopup{
 				if (currentRound < unlockRound) {
 					Table lockTable = (Table) listPanel.findActor("lockTb_" + name);
 					if (lockTable != null) {
-						// Without a pooled BlinkAction the overlay simply has its actions cleared.
-						BlinkAction blinkAction = Pools.obtain(BlinkAction.class);
+						// Without a pooled FloatAction the overlay simply has its actions cleared.
+						FloatAction blinkAction = Pools.obtain(FloatAction.class);
 						if (blinkAction != null) {
 							blinkAction.reset();
 							blinkAction.setStart(0f);

@@ -329,7 +329,7 @@ public class SummonDialog extends BasePopup {
 				rewardIcons[1].setBounds(23, 20, 45, 50);
 			} else if(type.equals("t")) {
 				helpLabel.setVisible(false);
-				String[] rewards = GameData.getInstance().altarRewards[level].split(",");
+				String[] rewards = GameData.getInstance().getSummonRewards("t")[level].split(",");
 				String[] items = rewards[1].split(":");
 				
 				int cnt = Integer.parseInt(rewards[0]);
@@ -380,7 +380,7 @@ public class SummonDialog extends BasePopup {
 			} else {
 				// The help line appears only for the default item type.
 				helpLabel.setVisible(true);
-				String[] rewards = GameData.getInstance().itemRewards[level].split(",");
+				String[] rewards = GameData.getInstance().getSummonRewards(type)[level].split(",");
 				String[] items = rewards[1].split(":");
 				
 				int cnt = Integer.parseInt(rewards[0]);

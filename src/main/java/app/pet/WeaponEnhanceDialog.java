@@ -490,7 +490,7 @@ public class WeaponEnhanceDialog extends BasePopup {
                         equipButton.setDisabled(true);
                         equipped = true;
                         listener.setEquipLabel(weaponType, weaponId);
-                        GameData.getInstance().hero.equipWeapon(weaponType,weaponId);
+                        GameData.getInstance().hero.applyEquipment(weaponType,weaponId);
                         GameData.getInstance().setStatUpdateMode(1);
                         GameUtils.showUpgradeMessage(getStage(),85);
                         SoundManager.getInstance().playEffect("ui_item_equip");
@@ -1081,15 +1081,15 @@ public class WeaponEnhanceDialog extends BasePopup {
                             GameData.getInstance().setStatUpdateMode(0);
                             GameData.getInstance().unlockWeapon(nextWeaponId);
                             if (weaponType.equals("c")) {
-                                GameData.getInstance().hero.setWeaponTimer(0);
+                                GameData.getInstance().hero.restoreHp(0);
                             }
                             showMessage = true;
                         }
-                        GameData.getInstance().updateQuestCounters("QC6", 1.0f, "QD6", 1.0f, "QW6", 1.0f);
+                        GameData.getInstance().addQuestProgress("QC6", 1.0f, "QD6", 1.0f, "QW6", 1.0f);
                         GameData.getInstance().setTutorialStep("QM6", 1);
-                        if (GameData.getInstance().isSpecialEvent()) {
-                            GameData.getInstance().setQuestValue("QE6a", 1.0f);
-                            GameData.getInstance().setQuestValue("QE6b", 1.0f);
+                        if (GameData.getInstance().isEventActive()) {
+                            GameData.getInstance().addQuestProgress("QE6a", 1.0f);
+                            GameData.getInstance().addQuestProgress("QE6b", 1.0f);
                         }
                         enhanceBar.setCurrentValue(newLevel);
                         if (listener != null)
@@ -1310,7 +1310,7 @@ public class WeaponEnhanceDialog extends BasePopup {
                 GameSave.getInstance().changeEnhanceStone(false,(int)enhanceCost);
                 GameData.getInstance().refreshResources();
 
-                GameData.getInstance().updateQuestCounter("QC7", 1.0f);
+                GameData.getInstance().addQuestProgress("QC7", 1.0f);
                 if (GameData.getInstance().getGuideQuestId().equals("QM7")) {
                     GameData.getInstance().setTutorialStep("QM7", 1);
                     GameData.getInstance().advanceQuest();
@@ -1367,7 +1367,7 @@ public class WeaponEnhanceDialog extends BasePopup {
                 // Only types "c" and "r" reset the weapon timer after an enhance; merges reset it
                 // only for "c", and only on insert.
                 if (weaponType.equals("c") || weaponType.equals("r")) {
-                    GameData.getInstance().hero.setWeaponTimer(0);
+                    GameData.getInstance().hero.restoreHp(0);
                 }
                 
                 if (listener != null) {

@@ -39,6 +39,8 @@ public class BattleActor extends ValueDisplay implements Updatable
  public float damage = 0;
  public boolean pathEnabled = true;
  public Rectangle pathState = new Rectangle();
+ // Secondary area of a projectile (the landing spot of a falling spike, the shard's top).
+ public Rectangle idleAnim = new Rectangle();
  public Array<BattleUnit> onComplete;
  protected Hero stage,unit;
  protected Array<Hero> onFinish;
@@ -49,7 +51,7 @@ public class BattleActor extends ValueDisplay implements Updatable
  {
   this.tint = getColor();
  }
- public void activate()
+ public void die()
  {
   this.active = true;
   remove();
@@ -98,13 +100,13 @@ public class BattleActor extends ValueDisplay implements Updatable
  public void loadStats()
  {
   // Needs unit set and unitName assigned first, since both lookups use them.
-  unitLevel = unit.getLevel(unitName);
-  unitType = unit.getType(unitName);
+  unitLevel = unit.getDataFloat(unitName);
+  unitType = unit.getDisplayName(unitName);
  }
  @Override
- public boolean isActive() {return this.active;}
+ public boolean isFinished() {return this.active;}
  @Override
- public void deactivate()
+ public void clearFinished()
  {
   this.elapsed = 0;
   this.active = false;
@@ -115,19 +117,19 @@ public class BattleActor extends ValueDisplay implements Updatable
   super.act(delta);
   if(!GameUtils.musicEnabled)
   {
-    // elapsed grows by this.value rather than by delta. Nothing here advances while
+    // elapsed grows by this.frameDelta rather than by delta. Nothing here advances while
     // GameUtils.musicEnabled is true.
-    this.elapsed += this.value;
+    this.elapsed += this.frameDelta;
     // follow the scrolling of the battlefield
-    if(GameData.getInstance().battle.hero.advancing && pathEnabled){
-      float move = GameData.getInstance().battle.getScrollStep();
-      // The actor follows the scroll only while scrollX is at or below scrollLimit.
-      if(GameData.getInstance().battle.scrollX<=GameData.getInstance().battle.scrollLimit){
+    if(GameData.getInstance().battle.hero.cooldownActive && pathEnabled){
+      float move = GameData.getInstance().battle.dragAmount();
+      // The actor follows the scroll only while pullDistance is at or below pullLimit.
+      if(GameData.getInstance().battle.pullDistance<=GameData.getInstance().battle.pullLimit){
         setX(getX()+move);
       }
     }
-    else if(GameData.getInstance().battle.retreating && pathEnabled){
-      setX(getX()-GameData.getInstance().battle.hero.speed*this.value);
+    else if(GameData.getInstance().battle.godMode && pathEnabled){
+      setX(getX()-GameData.getInstance().battle.hero.moveSpeed*this.frameDelta);
     }
   }
  }

@@ -27,15 +27,15 @@ public class IconPopup extends BattleActor {
 	boolean showingCount = false;
 
 	public IconPopup() {
-		canMove = true;
+		pathEnabled = true;
 		iconSprite = new Image();
 		iconSprite.setName("");
 		iconSprite.setSize(26, 26);
-		area.setSize(30, 30);
+		bounds.setSize(30, 30);
 	}
 
 	@Override
-	public void activate() {
+	public void die() {
 		// finished is set before remove() so isFinished turns true.
 		finished = true;
 		remove();
@@ -100,7 +100,7 @@ public class IconPopup extends BattleActor {
 
 	public void showCount(float x, float y, String iconName, int value) {
 		// Count mode ignores battle scroll and pausing and uses raw delta.
-		canMove = false;
+		pathEnabled = false;
 		showingCount = true;
 		elapsed = 0;
 		if (!iconSprite.getName().equals(iconName)) {
@@ -142,11 +142,11 @@ public class IconPopup extends BattleActor {
 			if (!GameUtils.musicEnabled) {
 				frameDelta = GameData.getInstance().scaleDelta(delta);
 				elapsed += frameDelta;
-				if (GameData.getInstance().battle.scrolling && canMove) {
-						iconSprite.setX(iconSprite.getX() - (GameData.getInstance().battle.hero.speed * frameDelta));
+				if (GameData.getInstance().battle.godMode && pathEnabled) {
+						iconSprite.setX(iconSprite.getX() - (GameData.getInstance().battle.hero.moveSpeed * frameDelta));
 				}
 				// area is kept on the icon's position after each scroll step.
-				area.setPosition(iconSprite.getX(), iconSprite.getY());
+				bounds.setPosition(iconSprite.getX(), iconSprite.getY());
 			}
 		}
 	}
@@ -172,7 +172,7 @@ public class IconPopup extends BattleActor {
 				}
 				// Count mode ends after 0.6s.
 				if (elapsed >= 0.6f) {
-					activate();
+					die();
 				}
 				return;
 			}
@@ -185,7 +185,7 @@ public class IconPopup extends BattleActor {
 			}
 			// After reaching the end, the icon stays where it stopped until 1.5s have elapsed.
 			if (elapsed >= 1.5f) {
-				activate();
+				die();
 			}
 		}
 	}

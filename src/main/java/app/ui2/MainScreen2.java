@@ -7,7 +7,7 @@ import app.pet.PlayerInfoPopup;
 import app.pet.WeaponIdleScreen;
 
 import app.sound.BattleStage;
-import core.DataStore;
+import app.sound.SaveData;
 import app.sound.GameData;
 import app.sound.GameSave;
 import app.sound.Updatable;
@@ -59,7 +59,7 @@ import com.badlogic.gdx.utils.viewport.StretchViewport;
 
 public class MainScreen2 implements Screen, InputProcessor {
 	Group stage;
-	DataStore saveData;
+	SaveData saveData;
 	Vector2 prefs = new Vector2();
 	Table panel;
 	Table menuPanel;
@@ -364,7 +364,7 @@ public class MainScreen2 implements Screen, InputProcessor {
 				}
 			}
 			// At most one queued action is processed per call.
-			PendingAction next = this.stage.pollAction();
+			PendingAction next = ActionProcessor.getInstance().pollAction();
             if (next != null) {
                 ActionProcessor.getInstance().process(next, saveData);
             }
@@ -415,7 +415,7 @@ public class MainScreen2 implements Screen, InputProcessor {
 		this.entities = new Array<>();
 		this.stage = new Group();
 
-		this.saveData = new DataStore();
+		this.saveData = new SaveData();
 
 	}
 
@@ -453,10 +453,10 @@ public class MainScreen2 implements Screen, InputProcessor {
 			// Quests move forward by a fixed 3.0 per tick, not by the real gap: a gap of 7000 ms
 			// still credits 3.0 once, and the count then starts again from now.
 			if (currentTime - this.lastTickTime >= 3000L) {
-				GameData.getInstance().updateQuests("QB1", 3.0f, "QD1", 3.0f, "QW1", 3.0f);
-				if (GameData.getInstance().hasExtraQuests()) {
-					GameData.getInstance().updateQuest("QE1a", 3.0f);
-					GameData.getInstance().updateQuest("QE1b", 3.0f);
+				GameData.getInstance().addQuestProgress("QB1", 3.0f, "QD1", 3.0f, "QW1", 3.0f);
+				if (GameData.getInstance().isEventActive()) {
+					GameData.getInstance().addQuestProgress("QE1a", 3.0f);
+					GameData.getInstance().addQuestProgress("QE1b", 3.0f);
 				}
 				this.lastTickTime = TimeUtils.millis();
 			}

@@ -11,6 +11,7 @@ import com.badlogic.gdx.graphics.g2d.Batch;
 import com.badlogic.gdx.graphics.g2d.TextureAtlas;
 import com.badlogic.gdx.graphics.g2d.TextureRegion;
 import com.badlogic.gdx.math.Rectangle;
+import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.scenes.scene2d.Touchable;
 import com.badlogic.gdx.utils.Array;
 import com.badlogic.gdx.utils.Pool;
@@ -20,6 +21,12 @@ import game.skill.DragonBreath;
 public class Dragon extends Hero {
 	public GageBar owner;
 	float owntime = 0;
+	float spriteWidth = 0, spriteHeight = 0;
+	float spawnTime = 0;
+	// The lock shown over a dragon not yet bought, and the dragon's pet; the dragon panel reads both
+	// when the dragon is bought.
+	public Actor lockedActor;
+	public Pet pet;
 	
 	public Dragon() {
 		setTouchable(Touchable.disabled);
@@ -35,7 +42,7 @@ public class Dragon extends Hero {
 		atk = (float) GameData.getInstance().getDouble("dragonAtk");
 		DragonBreath breath = Pools.obtain(DragonBreath.class);
 		breath.startSkill(gameState.hero, this, enemies, "dragonActor", atk);
-		addEffect(breath); }
+		addActor(breath); }
 		
 	
 	@Override
@@ -76,9 +83,9 @@ public class Dragon extends Hero {
 			spriteWidth = 384;
 			spriteHeight = 358.4f;
 			setSize(384, 358.4f);
-			idleWidth = getWidth(); idleHeight = getHeight();
+			walkWidth = getWidth(); walkHeight = getHeight();
 			attackWidth = getWidth(); attackHeight = getHeight();
-			deathWidth = getWidth(); deathHeight = getHeight();
+			skillWidth = getWidth(); skillHeight = getHeight();
 			skillLevel = 7;
 			// This replaces the DragonBreath pool (initial capacity 1, max 5) the first time
 			// animations load.
@@ -94,22 +101,22 @@ public class Dragon extends Hero {
 		// gameState is passed on here, so attachTo must run first to supply the stage.
 		super.initHero(startX, startY, humiu, roomate, gameState, allies, enemies);
 		setPosition(startX, startY );
-		attackHitFrame = 4;
-		spriteOffsetX = 160;
+		hitFrame = 4;
+		offsetX = 160;
 		heroLevel = 4;
-		animation = 'W';
+		rank = 'W';
 		spawnTime = 0;
 		stateTime = 0;
 		target = null;
-		animSpeed = 0.6f;
+		cooldown = 0.6f;
 		startFlying(); }
 		
 	@Override
 	public void checkAttackEnd() {
 		if (attackAnim.isAnimationFinished(stateTime))
 			resetState();
-		else if (attackAnim.getKeyFrameIndex(stateTime) >= attackHitFrame)
-			if (!attackStarted) { attackStarted = true;
+		else if (attackAnim.getKeyFrameIndex(stateTime) >= hitFrame)
+			if (!hitDone) { hitDone = true;
 				attackTarget(); } }
 	
 	public void startFlying() {
@@ -176,11 +183,11 @@ public class Dragon extends Hero {
 		if (owner != null) {
 			// gauge empty: leave flight mode
 			if (owner.getValue() <= 0)
-				switch (this.animation) {
+				switch (this.rank) {
 					case 'A': case 'D': break;
-					default: animation = 'O';
+					default: rank = 'O';
 					stateTime = 0;
-					specialMode = true;
+					playerControlled = true;
 					stopFlying(); break; }
 			else owner.applyDamage(owntime); }
 		// owntime only advances while musicEnabled is false and the stage is not invincible.

@@ -44,7 +44,7 @@ public class HeroSkillEffects extends CombatActor {
 					idleAnim = new Animation<TextureRegion>(0.7f/frames.length, frames);
 				}
 				
-				Rectangle r = u.position;
+				Rectangle r = u.bounds;
 				setPosition(r.x+40, r.y-95);
 				bounds.set(getX(), getY() + 80, 150, 200);
 				originX = 600;
@@ -84,10 +84,10 @@ public class HeroSkillEffects extends CombatActor {
 			// barbarianHero2 starts 60 higher than barbarianHero.
 			if (this.skillName.equals("barbarianHero2")) {
 				yoff = 180;
-				setPosition(owner.getPosition().x + 100, owner.getSettings().y + yoff);
+				setPosition(owner.getSettings().x + 100, owner.getSettings().y + yoff);
 			} else {
 				yoff = 120;
-				setPosition(owner.getPosition().x + 100, owner.getSettings().y + yoff);
+				setPosition(owner.getSettings().x + 100, owner.getSettings().y + yoff);
 			}
 			bounds.set(getX(), getY() -150, 200, 200);
 			originX = 240f;
@@ -107,7 +107,7 @@ public class HeroSkillEffects extends CombatActor {
 				cultistAnim = new Animation<TextureRegion>(0.57f/frames.length, frames);
 			}
 
-			setPosition(owner.getPosition().x + 30, owner.getSettings().y - 30);
+			setPosition(owner.getSettings().x + 30, owner.getSettings().y - 30);
 			bounds.set(getX(), getY() -10, 250, 200);
 			originX = 422.40002f;
 			originY = 486.4f;
@@ -121,7 +121,7 @@ public class HeroSkillEffects extends CombatActor {
 				knightBoltAnim = new Animation<TextureRegion>(0.48f/frames.length, frames);
 			}
 			
-			setPosition(owner.getPosition().x + 30, owner.getSettings().y - 30);
+			setPosition(owner.getSettings().x + 30, owner.getSettings().y - 30);
 			bounds.set(getX(), getY() -10, 250, 200);
 			originX = 288f;
 			originY = 460.80002f;
@@ -138,7 +138,7 @@ public class HeroSkillEffects extends CombatActor {
 				alchemistLightningAnim = new Animation<TextureRegion>(0.55f/frames.length, frames);
 			}
 			
-			Rectangle r = u.position;
+			Rectangle r = u.bounds;
 			setPosition(r.x - 20, r.y - 70);
 			bounds.set(getX(), getY() -5, 300, 200);
 			originX = 307.2f;
@@ -146,7 +146,7 @@ public class HeroSkillEffects extends CombatActor {
 			// Like the arrow, travel ends when offsetY, which starts at the current x, reaches the
 			// owner's x plus 40.
 			offsetY = getX();
-			maxDistance = owner.position.x + 40;
+			maxDistance = owner.bounds.x + 40;
 			moveSpeed = 1000;
 		} else
 		if (u.getName().equals("vampireHero")) {
@@ -159,7 +159,7 @@ public class HeroSkillEffects extends CombatActor {
 				vampireBatsAnim = new Animation<TextureRegion>(0.58f/frames.length, frames);
 			}
 			
-			setPosition(owner.getPosition().x + 30, owner.getSettings().y - 30);
+			setPosition(owner.getSettings().x + 30, owner.getSettings().y - 30);
 			bounds.set(getX(), getY() -10, 400, 200);
 			originY = 320f;
 			originX = 320f;

@@ -1533,7 +1533,7 @@ public class GameData {
 	public final String[] itemShopKeys = { "shopItem1", "shopItem2", "shopItem3", "shopItem4",
 			"shopItem5", "shopItem6", "shopItem7", "shopItem8", "shopItem9" };
 
-	// J: miner rewards (miner stages are quest rows, see getQuestData).
+	// J: miner round rewards and growth tab chests.
 
 	/**
 	 * placeholder table: miner round rewards, {round needed, reward item, amount}, claimed in
@@ -1555,24 +1555,6 @@ public class GameData {
 			}
 		}
 		return count;
-	}
-
-	/**
-	 * How many targets a miner stage's quest row has passed: (data - previous target) / (target -
-	 * previous target), 0 for no row.
-	 */
-	public int getRewardMultiplier(String stageId) {
-		double[] row = questMap.get(stageId);
-		if (row == null || row[2] <= row[3]) {
-			return 0;
-		}
-		return (int) ((row[1] - row[3]) / (row[2] - row[3]));
-	}
-
-	/** The reward of a miner stage's quest row times getRewardMultiplier. */
-	public int getRewardAmount(String stageId) {
-		double[] row = questMap.get(stageId);
-		return row == null ? 0 : (int) row[4] * getRewardMultiplier(stageId);
 	}
 
 	/**

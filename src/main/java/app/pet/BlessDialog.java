@@ -393,8 +393,8 @@ public class BlessDialog extends BasePopup {
                         GameSave.getInstance().changeGem(false,gemCost);
                         //초기화
                         GameData.getInstance().S2();
-                        String[] bless_ids = GameData.getInstance().d0;
-                        int length2 = GameData.getInstance().d0.length;
+                        String[] bless_ids = GameData.getInstance().blessIds;
+                        int length2 = GameData.getInstance().blessIds.length;
 
                         // Unlike a purchase, a reset always wraps its changes in f4(0) and f4(1).
                         GameData.getInstance().f4(0);

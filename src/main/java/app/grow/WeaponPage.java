@@ -352,7 +352,7 @@ public class WeaponPage extends PromotionScreen
                             }
                         }
                         if (promoted && inserted && (s.equals("c") && s.equals("c"))) {
-                            GameData.getInstance().hero.setProgress(0.0);
+                            GameData.getInstance().hero.restoreHp(0.0);
                         }
                         if (promoted) {
                             if (bStatsUpdated) {
@@ -662,7 +662,7 @@ public class WeaponPage extends PromotionScreen
             }
             if (this.countLabel != null) {
                 // Shown as "count / max", for example "12 / 50".
-                this.countLabel.setText(count + " / " + GameData.getInstance().getMaxItems());
+                this.countLabel.setText(count + " / " + GameData.getInstance().getItemCapacity());
             }
         }
         this.refreshLocks();

@@ -406,7 +406,7 @@ public class BattleMenu extends BasePopup {
                         // drop of 10 give 105 > 100, so it is refused. The drop count is column 0
                         // of battleORewards[round].
                         int maxRound = RewardTable.battleORewards[round][0];
-                        if (GameData.getInstance().getItemList().size() + maxRound > GameData.getInstance().getItemCapacity()) {
+                        if (GameData.getInstance().getItemMap().size() + maxRound > GameData.getInstance().getItemCapacity()) {
                             if (getStage() != null) {
                                 GameUtils.showMessage(getStage(), GameUtils.localizeWithArg("error.battle.item",
                                         Integer.toString(GameData.getInstance().getItemCapacity())));
@@ -1521,7 +1521,7 @@ public class BattleMenu extends BasePopup {
                             null, GameUtils.encodeString("0"), GameUtils.encodeString("0"), GameUtils.encodeString("0"),
                             0, 0, 0, "1");
                     bossMonsters[i].setTouchable(Touchable.disabled);
-                    bossMonsters[i].team = 'T';
+                    bossMonsters[i].rank = 'T';
                     bossMonsters[i].setVisible(true);
                     bossSlots[i].addActor(bossMonsters[i]);
                     // The fourth monster gets a wider gap, which sets the last one apart.

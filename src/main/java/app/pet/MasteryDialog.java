@@ -405,7 +405,7 @@ public class MasteryDialog extends BasePopup {
                                     double addedVal = val1 - val0;
                                     GameData.getInstance().setOptionValue(type, addedVal);
                                     if(type.equals("mh")){
-                                        GameData.getInstance().hero.updateMaxHp();
+                                        GameData.getInstance().hero.refreshHpBase();
                                     }
                                     if (bMaxed.equals("Y")) {
                                         GameData.getInstance().setStatUpdateMode(1);
@@ -526,7 +526,7 @@ public class MasteryDialog extends BasePopup {
                     }else {
                         SoundManager.getInstance().playEffect("success2");
                         GameSave.getInstance().changeGem(false, cost);
-                        GameData.getInstance().resetMastery();
+                        GameData.getInstance().refreshResources();
                         // The same updateStats(0)/updateStats(1) pairing as an enhance, here
                         // around clearing every stat.
                         GameData.getInstance().setStatUpdateMode(0);
@@ -563,7 +563,7 @@ public class MasteryDialog extends BasePopup {
                         GameSave.getInstance().putRaw("masteryPoint", "0", sql);
                         updatePointLabel();
                         GameData.getInstance().setStatUpdateMode(1);
-                        GameData.getInstance().hero.refreshStats();
+                        GameData.getInstance().hero.recalcStats();
                         // The active popup is hidden before the upgrade message is shown.
                         GameUtils.confirmDialog().hide(null);
                         GameUtils.showUpgradeMessage(getStage(), 120.0f);

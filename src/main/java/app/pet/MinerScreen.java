@@ -1393,7 +1393,7 @@ public class MinerScreen extends BasePopup {
 	
 	/**
 	 * Tier is player level - 1. It falls to 0 when the round has no positive cap or when the level
-	 * exceeds the cap; level 5 with cap 10 gives 4. The result indexes gemNames.
+	 * exceeds the cap; level 5 with cap 10 gives 4. The result indexes stageIds.
 	 */
 	public int pickTier(int round) {
 		int levelCap = GameData.getInstance().getLevelCap(round);

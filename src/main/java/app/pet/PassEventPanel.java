@@ -28,7 +28,7 @@ import com.badlogic.gdx.scenes.scene2d.utils.ChangeListener.ChangeEvent;
 /**
  * Popup with three pass tabs that share one receive-all button. Pass 1 pays one row per
  * stageMinutes entry, measured against played minutes. Pass 2 and pass 3 share one detail panel
- * with seven day tabs and are measured against getMaxStage and getBestWave. Each row has a free
+ * with seven day tabs and are measured against getPlayerLevel and getBestWave. Each row has a free
  * column (Reward1) and a purchased column (Reward2). Claim progress is saved in GameSave as "one
  * past the last paid row".
  */
@@ -241,9 +241,9 @@ public class PassEventPanel extends BasePopup {
                             int selectedTab = dayTabGroup.getCheckedIndex();
                             int playTimeSec;
                             if (pass2Button.isChecked()) {
-                                // Despite its name, this variable holds max stage for pass 2 and
-                                // best wave for pass 3.
-                                playTimeSec = GameData.getInstance().coinCount();
+                                // Despite its name, this variable holds the player level for pass 2
+                                // and best wave for pass 3.
+                                playTimeSec = GameData.getInstance().getPlayerLevel();
                             } else {
                                 playTimeSec = GameSave.getInstance().getBestWave();
                             }
@@ -590,7 +590,7 @@ public class PassEventPanel extends BasePopup {
      */
     public void updatePass2Alerts(){
         int[][] rewardRequirements = GameData.getInstance().rewardThresholds;
-        int _sec1=GameData.getInstance().coinCount();
+        int _sec1=GameData.getInstance().getPlayerLevel();
         int _sec2=GameSave.getInstance().getBestWave();
         int recPass2Reward1 = Integer.parseInt(GameSave.getInstance().getValueOr("pass2Reward1", "0"));
         int recPass3Reward1 = Integer.parseInt(GameSave.getInstance().getValueOr("pass3Reward1", "0"));
@@ -815,7 +815,7 @@ public class PassEventPanel extends BasePopup {
             pass2BuyButton.setText(GameUtils.localize("other.shop.buy"+PurchaseIndex));
             pass2BuyCountLabel.setText("x "+PurchaseIndex);
             rewardRequirements = GameData.getInstance().rewardThresholds[selectedTab];
-            _sec = GameData.getInstance().coinCount();
+            _sec = GameData.getInstance().getPlayerLevel();
 
             pass2Des1Label.setText(GameUtils.localize("other.event.pass2.des1"));
             pass2PlayTimeTitle.setText(GameUtils.localize("other.event.pass2.des3"));
@@ -1325,7 +1325,7 @@ public class PassEventPanel extends BasePopup {
                     int selectedTab = dayTabGroup.getCheckedIndex();
                     int _sec;
                     if( pass2Button.isChecked() ){
-                        _sec=GameData.getInstance().coinCount();
+                        _sec=GameData.getInstance().getPlayerLevel();
                     }else{
                         _sec=GameSave.getInstance().getBestWave();
                     }
@@ -1382,7 +1382,7 @@ public class PassEventPanel extends BasePopup {
 
                     int _sec;
                     if( pass2Button.isChecked() ){
-                        _sec=GameData.getInstance().coinCount();
+                        _sec=GameData.getInstance().getPlayerLevel();
                     }else{
                         _sec=GameSave.getInstance().getBestWave();
                     }

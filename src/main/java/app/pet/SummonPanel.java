@@ -449,7 +449,7 @@ public class SummonPanel extends BasePopup {
         // in gems.
         if (artifactType.equals("artifact1")) { // magicStone
             // If the chosen pool is empty, the popup closes without charging.
-            if (GameData.getInstance().magicStoneInfo.count <= 0) {
+            if (GameData.getInstance().magicStoneInfo.size <= 0) {
                 this.hide(null);
                 return false;
             }
@@ -458,7 +458,7 @@ public class SummonPanel extends BasePopup {
                 slots[i] = key;
             }
         } else {
-            if (GameData.getInstance().gemInfo.count <= 0) {
+            if (GameData.getInstance().gemInfo.size <= 0) {
                 this.hide(null);
                 return false;
             }
@@ -1307,7 +1307,7 @@ public class SummonPanel extends BasePopup {
                     GameData.getInstance().removePet(key);
                 }
                 if (this.kind.equals("c") || this.kind.equals("r"))
-                    GameData.getInstance().hero.setValue(0);
+                    GameData.getInstance().hero.restoreHp(0);
             }
 
             GameData.getInstance().addQuestProgress("QB5", groupCount, "QD5", groupCount, "QW5", groupCount);

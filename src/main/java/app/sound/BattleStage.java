@@ -579,11 +579,11 @@ public class BattleStage extends GameSettings {
     */
    public void dispatchEvent(String event) {
       if (event.equals("die")) {
-         this.hero.die();
+         this.hero.startDeath();
       } else if (event.equals("batch")) {
          this.hero.walking = false;
          Hero companion = this.dragon;
-         if (companion != null && companion.active) {
+         if (companion != null && companion.skipSkill) {
             companion.walking = false;
          }
       } else if (event.equals("stageInit")) {
@@ -602,16 +602,16 @@ public class BattleStage extends GameSettings {
             panel.resetAllSlots();
          }
 
-         this.hero.resetHp();
+         this.hero.resetPosition();
          this.extraBadge.reset();
-         if (this.dragon != null && this.dragon.active) {
+         if (this.dragon != null && this.dragon.skipSkill) {
             this.dragon.resetState();
             this.dragon.startWalking();
          }
       } else if (event.equals("stageReady")) {
-         this.hero.prepare();
-         if (this.dragon != null && this.dragon.active) {
-            this.dragon.prepare();
+         this.hero.recalcStats();
+         if (this.dragon != null && this.dragon.skipSkill) {
+            this.dragon.recalcStats();
          }
 
          char current = this.controlKey;
@@ -619,27 +619,27 @@ public class BattleStage extends GameSettings {
          // S also send stageReady but are not in this list, so their team stays in place.
          if (current == 'W' && this.battleActive || current == 'P' || current == 'O' || current == 'A' || current == 'D' || current == 'E') {
             this.hero.setX(-500.0F);
-            this.hero.updateBounds();
+            this.hero.getSettings();
             HeroStatusPanel statusPanel = this.hero.statusPanel;
             if (statusPanel != null) {
                statusPanel.refresh();
             }
 
-            if (this.dragon != null && this.dragon.active) {
+            if (this.dragon != null && this.dragon.skipSkill) {
                this.dragon.setX(-500.0F);
             }
          }
       } else if (!event.equals("stageReadyBatch")) {
          if (event.equals("idle")) {
-            this.hero.state = 'I';
-            if (this.dragon != null && this.dragon.active) {
-               this.dragon.state = 'I';
+            this.hero.rank = 'I';
+            if (this.dragon != null && this.dragon.skipSkill) {
+               this.dragon.rank = 'I';
             }
          }
       } else {
          this.hero.startWalking();
          Hero companion = this.dragon;
-         if (companion != null && companion.active) {
+         if (companion != null && companion.skipSkill) {
             companion.startWalking();
          }
       }
@@ -660,9 +660,9 @@ public class BattleStage extends GameSettings {
                }
             }
          } else {
-            this.hero.resetTeam();
-            if (this.dragon != null && this.dragon.summoned) {
-               this.dragon.dismiss();
+            this.hero.resetAll();
+            if (this.dragon != null && this.dragon.hidden) {
+               this.dragon.stopFlying();
             }
 
             this.arrangeTeam(GameData.getInstance().getTeamNames());
@@ -672,14 +672,14 @@ public class BattleStage extends GameSettings {
       for (int i = 0; i < this.units.size; i++) {
          Hero unit = this.units.get(i);
          if (event.equals("die")) {
-            unit.die();
+            unit.startDeath();
          } else if (event.equals("batch")) {
             unit.walking = false;
          } else if (event.equals("stageInit")) {
             unit.resetState();
-            unit.resetHp();
+            unit.resetPosition();
          } else if (event.equals("stageReady")) {
-            unit.prepare();
+            unit.recalcStats();
             char current = this.controlKey;
             // Same mode list as for the hero, so the team and leader are parked together.
             if (current == 'W' && this.battleActive || current == 'P' || current == 'O' || current == 'A' || current == 'D' || current == 'E') {
@@ -688,7 +688,7 @@ public class BattleStage extends GameSettings {
          } else if (event.equals("stageReadyBatch")) {
             unit.startWalking();
          } else if (event.equals("idle")) {
-            unit.state = 'I';
+            unit.rank = 'I';
          }
       }
 
@@ -1235,7 +1235,7 @@ public class BattleStage extends GameSettings {
             batch.draw(this.backgrounds[i], next.x - 3.5F, next.y, next.width, this.scrollBoxes[i].height);
          }
 
-         if (this.hero.dragging) {
+         if (this.hero.cooldownActive) {
             if (GameData.getInstance().slowMotion) {
                continue;
             }
@@ -1244,8 +1244,8 @@ public class BattleStage extends GameSettings {
             // dragAmount reaches 40 after 0.25 s of drag, which ends the drag.
             if (distance >= 40.0F) {
                Hero lead = this.hero;
-               lead.dragging = false;
-               lead.releaseDrag();
+               lead.cooldownActive = false;
+               lead.resetAll();
                continue;
             }
 
@@ -1692,10 +1692,10 @@ public class BattleStage extends GameSettings {
          if (unit != null) {
             if (name.length() > 0 && slot < maxSlots) {
                int previous = unit.slot;
-               if (previous != slot || unit.body == null) {
+               if (previous != slot || unit.bodyBox == null) {
                   float[] position = this.spawnPositions[slot];
                   unit.initHero(position[0], position[1], slot, name, this, this.units, this.monsters);
-                  unit.refresh();
+                  unit.loadSkillBonuses();
                   unit.ready = true;
                   unit.walking = false;
                   if (previous == 99) {
@@ -1726,7 +1726,7 @@ public class BattleStage extends GameSettings {
       // later additions.
       for (int i = 0; i < this.units.size; ++i) {
          Hero unit = this.units.get(i);
-         unit.state = 'W';
+         unit.rank = 'W';
          unit.setTouchable(Touchable.disabled);
          this.scene.addActor(unit);
       }
@@ -1753,7 +1753,7 @@ public class BattleStage extends GameSettings {
          }
 
          Hero companion = this.dragon;
-         if (companion != null && companion.active) {
+         if (companion != null && companion.skipSkill) {
             companion.setSpawnPoint(this.viewX, this.viewY);
          }
       }
@@ -1964,7 +1964,7 @@ public class BattleStage extends GameSettings {
 
          int level = GameSave.getInstance().getWave();
          int rewardLevel = Integer.parseInt(GameSave.getInstance().getValueOr("stageRewardLevel", "0"));
-         int allowed = GameData.getInstance().getRewardLevelFor(level);
+         int allowed = GameData.getInstance().getRewardLevelLimit(level);
          // The warning shows while the saved reward level is below what the player's level allows
          // and below the number of stage rewards.
          if (rewardLevel >= GameData.getInstance().stageRewards.length || rewardLevel >= allowed) {
@@ -2064,7 +2064,7 @@ public class BattleStage extends GameSettings {
       while (--index >= 0) {
          BattleUnit unit = this.monsters.get(index);
          unit.released = true;
-         unit.effects.clearAll();
+         unit.overlay.clearAll();
          Pools.free(unit);
          unit.dead = true;
          unit.remove();
@@ -2133,7 +2133,7 @@ public class BattleStage extends GameSettings {
    public void showDragon() {
       Dragon companion = this.dragon;
       if (companion != null) {
-         companion.reset();
+         companion.resetState();
          this.dragon.initDragon(-200.0F, this.viewY, 4, "dragonActor", this.units, this.monsters);
          this.dragon.setSpawnPoint(this.viewX, this.viewY);
          Actor actor = this.dragon;
@@ -2692,8 +2692,8 @@ public class BattleStage extends GameSettings {
                int coins = (int)rewardRow[0];
                int artifacts = (int)rewardRow[1];
                for (int i = 0; i < artifacts; i++) {
-                  String artifact = GameData.getInstance().randomArtifact();
-                  String[] artifactInfo = GameData.getInstance().getArtifact(artifact);
+                  String artifact = GameData.getInstance().rollArtifact();
+                  String[] artifactInfo = GameData.getInstance().getRecord(artifact);
                   if (artifactInfo != null) {
                      int grade = GameUtils.parseIntSafe(artifactInfo[3]) + 1;
                      GameSave.getInstance().updateRow("dataInfos", "etc1", GameSave.getInstance().encodeValue(grade), GameUtils.getTranslation(artifact));
@@ -2974,7 +2974,7 @@ public class BattleStage extends GameSettings {
             BattleUnit unit = this.monsters.get(i);
             if (!unit.dead && !unit.chasing && unit.getX() <= 800.0F) {
                unit.chasing = true;
-               unit.state = 'W';
+               unit.rank = 'W';
                unit.stateTime = 0.0F;
             }
 
@@ -2988,7 +2988,7 @@ public class BattleStage extends GameSettings {
                BattleUnit unit = this.monsters.get(i);
                if (!unit.dead && !unit.chasing) {
                   unit.chasing = true;
-                  unit.state = 'W';
+                  unit.rank = 'W';
                   unit.stateTime = 0.0F;
                   break;
                }
@@ -3115,7 +3115,7 @@ public class BattleStage extends GameSettings {
          if (!this.invincible) {
             for (int i = 0; i < this.monsters.size; ++i) {
                BattleUnit unit = this.monsters.get(i);
-               if (unit.dead || !(unit.updateBounds().x <= (float)Assets.designWidth)) {
+               if (unit.dead || !(unit.getSettings().x <= (float)Assets.designWidth)) {
                   continue;
                }
 
@@ -3133,22 +3133,22 @@ public class BattleStage extends GameSettings {
                   if (kind == 'W') {
                      char type = unit.unitType;
                      if (type != 'B' && type != 'O' && !unit.dead) {
-                        unit.state = 'W';
+                        unit.rank = 'W';
                         unit.chasing = true;
                         unit.stateTime = 0.0F;
                      }
                   } else if (kind == 'O') {
                      if (!unit.dead && unit.unitType != 'B') {
-                        unit.state = 'W';
+                        unit.rank = 'W';
                         unit.chasing = true;
                         unit.stateTime = 0.0F;
                      }
                   } else if (kind != 'U') {
                      if (kind != 'M' && !unit.dead) {
-                        unit.state = 'I';
+                        unit.rank = 'I';
                      }
                   } else if (!unit.dead && unit.unitType != 'B') {
-                     unit.state = 'W';
+                     unit.rank = 'W';
                      unit.chasing = true;
                      unit.stateTime = 0.0F;
                   }
@@ -3176,8 +3176,8 @@ public class BattleStage extends GameSettings {
                   this.demonMonster.spawnAt(300.0F, this.heroY, this.controlKey, this, this.units, GameUtils.encodeString("10"), GameUtils.encodeString("0"), GameUtils.encodeString("0"), 0.0F, 0.0F, 0, GameUtils.orEmptyString(this.stageKey));
                   this.demonMonster.setTouchable(Touchable.disabled);
                   ChaosDemonBoss boss = this.demonMonster;
-                  if (boss.revived) {
-                     boss.state = 'R';
+                  if (boss.awake) {
+                     boss.rank = 'R';
                   }
 
                   this.stage.addActor(boss);
@@ -3194,7 +3194,7 @@ public class BattleStage extends GameSettings {
          if (!(this.phaseTimer >= introTime)) {
             for (int i = 0; i < this.units.size; ++i) {
                Hero unit = this.units.get(i);
-               if (unit.updateBounds().x > 0.0F) {
+               if (unit.getSettings().x > 0.0F) {
                   unit.setX(-500.0F);
                }
             }
@@ -3214,7 +3214,7 @@ public class BattleStage extends GameSettings {
             for (int i = 0; i < this.monsters.size; ++i) {
                BattleUnit unit = this.monsters.get(i);
                unit.setX((float)(Assets.designWidth + 600));
-               unit.updateBounds();
+               unit.getSettings();
             }
 
             this.bossNameLabel.setVisible(false);
@@ -3225,12 +3225,12 @@ public class BattleStage extends GameSettings {
             GameUtils.uiScaleX = 1.1F;
             PromoMonster promo = this.promoMonster;
             promo.setX((float)(Assets.designWidth + 400) - promo.offsetX);
-            this.promoMonster.updateBounds();
+            this.promoMonster.getSettings();
          } else if (latest == 'D') {
             Actor boss = this.dragonMonster;
             if (boss != null) {
                boss.setX((float)(Assets.designWidth + 600));
-               this.dragonMonster.updateBounds();
+               this.dragonMonster.getSettings();
             }
          } else if (latest == 'O') {
             this.demonMonster.remove();
@@ -3239,17 +3239,17 @@ public class BattleStage extends GameSettings {
             GameUtils.uiScaleY = 1.18F;
             this.zoomSpeed = 0.12F;
             this.ancientMonster.setX((float)(Assets.designWidth + 400));
-            this.ancientMonster.updateBounds();
+            this.ancientMonster.getSettings();
          } else if (latest == 'E') {
             this.zooming = true;
             GameUtils.uiScaleY = 1.05F;
             this.zoomSpeed = 0.1F;
             if (this.attrMonster1 != null && GameData.getInstance().attrType.equals("1")) {
                this.attrMonster1.setX((float)(Assets.designWidth + 400));
-               this.attrMonster1.updateBounds();
+               this.attrMonster1.getSettings();
             } else if (this.attrMonster2 != null && GameData.getInstance().attrType.equals("2")) {
                this.attrMonster2.setX((float)(Assets.designWidth + 400));
-               this.attrMonster2.updateBounds();
+               this.attrMonster2.getSettings();
             }
          }
 
@@ -3261,7 +3261,7 @@ public class BattleStage extends GameSettings {
     * Eases from 0 to 40 over the first 0.25 s of a drag.
     */
    public float dragAmount() {
-      float alpha = Math.min(1.0F, this.hero.dragTime / 0.25F);
+      float alpha = Math.min(1.0F, this.stateTimer / 0.25F);
       return Interpolation.pow2Out.apply(0.0F, 40.0F, alpha);
    }
 
@@ -3810,7 +3810,7 @@ public class BattleStage extends GameSettings {
       } else {
          this.godMode = true;
          this.invincible = false;
-         demon.revived = false;
+         demon.awake = false;
       }
 
    }

@@ -65,8 +65,8 @@ public class IceConjureSkill extends CombatActor {
     }
 
     @Override
-    public void update(float deltaTime) {
-        super.update(deltaTime);
+    public void act(float deltaTime) {
+        super.act(deltaTime);
         // Time only accumulates while GameUtils.musicEnabled is false, so the spawn timer holds
         // while it is set.
         if (!GameUtils.musicEnabled) {
@@ -96,7 +96,7 @@ public class IceConjureSkill extends CombatActor {
             IceSpikeProjectile spike = Pools.obtain(IceSpikeProjectile.class);
             spike.launch(target, spriteSource, "heroSkillC3", spawnX, spawnY);
             if (GameData.getInstance().battle.effectLayer != null) {
-                GameData.getInstance().battle.effectLayer.addEffect(spike);
+                GameData.getInstance().battle.effectLayer.addActor(spike);
             }
             if (GameUtils.stageActors != null) {
                 GameUtils.stageActors.add(spike);

@@ -895,7 +895,7 @@ public class BattleMenu extends PromotionScreen {
 					}
 
 					ImageTextButton button = (ImageTextButton) actor;
-					if (GameData.getInstance().gameMode != 'W') {
+					if (GameData.getInstance().mode != 'W') {
 						if (getStage() != null) {
 							GameUtils.showMessage(getStage(), GameUtils.localize("error.no.battle"));
 						}
@@ -1062,7 +1062,7 @@ public class BattleMenu extends PromotionScreen {
 						}
 						return;
 					}
-					if (GameData.getInstance().gameMode != 'W') {
+					if (GameData.getInstance().mode != 'W') {
 						if (getStage() != null) {
 							GameUtils.showMessage(getStage(), GameUtils.localize("error.no.battle"));
 						}
@@ -1247,7 +1247,7 @@ public class BattleMenu extends PromotionScreen {
 			// instead of every frame. The timer resets to zero, dropping any overshoot. The panel
 			// refreshes only when the live boss score beats the saved best.
 			if (dpsButton.isChecked()) {
-				if (GameData.getInstance().gameMode == 'S') {
+				if (GameData.getInstance().mode == 'S') {
 					bossCheckTimer += Gdx.graphics.getDeltaTime();
 					if (bossCheckTimer >= 1f) {
 						bossCheckTimer = 0f;

@@ -204,7 +204,7 @@ public class BattleMenu extends BasePopup {
                 try {
                     // Battles can start only while phase is 'W'. In any other phase every mode is
                     // refused.
-                    if (GameData.getInstance().gameMode != 'W') {
+                    if (GameData.getInstance().mode != 'W') {
                         if (getStage() != null) {
                             GameUtils.showMessage(getStage(), GameUtils.localize("error.no.battle"));
                         }

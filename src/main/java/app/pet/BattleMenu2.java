@@ -629,7 +629,7 @@ public class BattleMenu2 extends BasePopup {
 							return;
 						}
 						// Refuses while an M battle is the current battle.
-						if (GameData.getInstance().gameMode == 'M') {
+						if (GameData.getInstance().mode == 'M') {
 							if (getStage() != null)
 								GameUtils.showMessage(getStage(),
 										GameUtils.localize("error.no.battle"));

@@ -380,7 +380,7 @@ public class ItemShopPanel extends BasePopup {
 							GameUtils.addWeaponExp(itemId, rewardCount);
 
 							int weaponId = Integer.parseInt(itemId.substring(1, itemId.length()));
-							int curLv = GameData.getInstance().getWeaponLevel(weaponId);
+							int curLv = GameData.getInstance().getWeaponGrade(weaponId);
 							summonPanel.addKey("weapon", Integer.toString(curLv), itemId, Integer.toString(rewardCount), "");
 
 						} else {

@@ -3363,7 +3363,7 @@ public class BattleStage extends GameSettings {
     * syncGameMode.
     */
    public void syncGameMode() {
-      GameData.getInstance().gameMode = this.controlKey;
+      GameData.getInstance().mode = this.controlKey;
       GameData.getInstance().attrType = "";
    }
 
@@ -3656,7 +3656,7 @@ public class BattleStage extends GameSettings {
       this.stageKey = GameUtils.encodeString(round);
       this.setupStageInfo(round);
       int roundNumber = Integer.parseInt(round);
-      String[] row = GameData.getInstance().unitStages[roundNumber];
+      String[] row = GameData.getInstance().monsterRows[roundNumber];
       // From round 40 the single entry is type G instead of B. computeStats gives both types equal
       // stats in H.
       if (Integer.parseInt(round) >= 40) {

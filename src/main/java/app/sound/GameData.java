@@ -2011,7 +2011,7 @@ public class GameData {
 	// L: stages, battle progression, player level, dps rank.
 
 	/** The current battle mode (BattleStage's control key): 'W' for the world stages. */
-	public char gameMode = 'W';
+	public char mode = 'W';
 
 	/** Set when the integrity check finds an implausible gain; the play lock dialog then shows. */
 	public boolean playLocked = false;
@@ -2214,12 +2214,16 @@ public class GameData {
 			{ "shoppackb7", "M" }, { "shoppackb8", "M" } };
 
 	/**
-	 * placeholder table: the monster hunter's monsters, by card (records "monster0"...): 0 the
-	 * monster id (a child of data/st's monster node), 1-2 the x and y of its card sprite.
+	 * placeholder table: the monster hunter's monsters, by card and by hunter round (records
+	 * "monster0"...): 0 the monster id (a child of data/st's monster node), 1-2 the x and y of its
+	 * card sprite, 3 the region (child of data/st's stage node) whose map the round is fought on,
+	 * 4 the stage whose monster stats the round uses.
 	 */
-	public final String[][] monsterRows = { { "hunter1", "40", "60" }, { "hunter2", "40", "60" },
-			{ "hunter3", "40", "60" }, { "hunter4", "40", "60" }, { "hunter5", "40", "60" },
-			{ "hunter6", "40", "60" }, { "hunter7", "40", "60" }, { "hunter8", "40", "60" } };
+	public final String[][] monsterRows = { { "hunter1", "40", "60", "1", "50" },
+			{ "hunter2", "40", "60", "1", "100" }, { "hunter3", "40", "60", "2", "200" },
+			{ "hunter4", "40", "60", "2", "300" }, { "hunter5", "40", "60", "3", "400" },
+			{ "hunter6", "40", "60", "3", "500" }, { "hunter7", "40", "60", "4", "600" },
+			{ "hunter8", "40", "60", "4", "800" } };
 
 	// Miner gems: quest rows of questType "G", one per gem, in tier order; digging a gem adds to
 	// its row, two of a gem trade for one of the next, and a row pays its reward per level reached.

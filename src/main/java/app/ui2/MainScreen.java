@@ -1176,7 +1176,7 @@ public class MainScreen extends MainScreen2 {
 			}
 		} else if(st.equals("QM0")) {
 			// The QM0 pointer shows only in mode 'W' while the battle stage is not busy.
-			if(GameData.getInstance().gameMode == 'W' && !world.isBattleActive()) {
+			if(GameData.getInstance().mode == 'W' && !world.isBattleActive()) {
 				FingerHintPointer finger = GameData.getInstance().getFingerHint();
 				finger.showAtState(450, 1135, false);
 				finger.dragging = true;
@@ -1184,7 +1184,7 @@ public class MainScreen extends MainScreen2 {
 			}
 			
 		} else if(st.equals("QM12stage")) {
-			if(GameData.getInstance().gameMode == 'W') {
+			if(GameData.getInstance().mode == 'W') {
 				FingerHintPointer finger = GameData.getInstance().getFingerHint();
 				finger.showAtState(Assets.designWidth/2 - 35, 1135, false);
 				finger.dragging = true;

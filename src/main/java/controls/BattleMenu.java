@@ -363,7 +363,7 @@ public class BattleMenu extends PromotionScreen {
 		// A pending battle is consumed once. Each known stage key switches to its tab, then either
 		// opens the stage or places a finger hint on the button to press. battlePending is cleared
 		// afterwards, whatever the key.
-		if (GameData.getInstance().battlePending) {
+		if (GameData.getInstance().pendingGuide) {
 			if (GameData.getInstance().getGuideQuestId().equals("QM10m")) {
 					if (!dungeonButton.isChecked()) {
 						dungeonButton.setChecked(true);
@@ -497,7 +497,7 @@ public class BattleMenu extends PromotionScreen {
 					}
 				}
 			}
-			GameData.getInstance().battlePending = false;
+			GameData.getInstance().pendingGuide = false;
 		}
 	}
 
@@ -632,7 +632,7 @@ public class BattleMenu extends PromotionScreen {
 		try {
 			int round = Integer.parseInt(GameSave.getInstance().getValueOr("battleHRound", "0"));
 			if (round > 0) {
-				String[] row = GameData.getInstance().getMonsterData("monster" + Integer.toString(round - 1));
+				String[] row = GameData.getInstance().getRecord("monster" + Integer.toString(round - 1));
 				if (row != null) {
 					int killCount = GameUtils.parseIntSafe(row[1]);
 					if (killCount <= 0) {
@@ -895,7 +895,7 @@ public class BattleMenu extends PromotionScreen {
 					}
 
 					ImageTextButton button = (ImageTextButton) actor;
-					if (GameData.getInstance().gameMode != 'W') {
+					if (GameData.getInstance().mode != 'W') {
 						if (getStage() != null) {
 							GameUtils.showMessage(getStage(), GameUtils.localize("error.no.battle"));
 						}
@@ -1062,7 +1062,7 @@ public class BattleMenu extends PromotionScreen {
 						}
 						return;
 					}
-					if (GameData.getInstance().gameMode != 'W') {
+					if (GameData.getInstance().mode != 'W') {
 						if (getStage() != null) {
 							GameUtils.showMessage(getStage(), GameUtils.localize("error.no.battle"));
 						}
@@ -1247,7 +1247,7 @@ public class BattleMenu extends PromotionScreen {
 			// instead of every frame. The timer resets to zero, dropping any overshoot. The panel
 			// refreshes only when the live boss score beats the saved best.
 			if (dpsButton.isChecked()) {
-				if (GameData.getInstance().gameMode == 'S') {
+				if (GameData.getInstance().mode == 'S') {
 					bossCheckTimer += Gdx.graphics.getDeltaTime();
 					if (bossCheckTimer >= 1f) {
 						bossCheckTimer = 0f;

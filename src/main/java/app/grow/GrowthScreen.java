@@ -516,7 +516,7 @@ public class GrowthScreen extends PromotionScreen {
 
             double before = GameUtils.calcSkillBonus(id, type, level);
             double after = GameUtils.calcSkillBonus(id, type, newLevel);
-            GameData.getInstance().addStat(id, (float) (after - before));
+            GameData.getInstance().setOptionValue(id, (float) (after - before));
             GameData.getInstance().hero.applyGrowth(id, after - before);
 
             Table growTbl = type.equals("grow1") ? (Table) growTable.findActor("growTbl_" + id) : (Table) pointTable.findActor("growTbl_" + id);
@@ -734,7 +734,7 @@ public class GrowthScreen extends PromotionScreen {
                     refund += (int) GameUtils.calcStatValue(id, type, lv, 0);
                 }
 
-                GameData.getInstance().addStat(id, (float) -GameUtils.calcSkillBonus(id, type, level));
+                GameData.getInstance().setOptionValue(id, (float) -GameUtils.calcSkillBonus(id, type, level));
 
                 GameSave.getInstance().updateRow("dataInfos", "level", GameSave.getInstance().zero, GameUtils.getTranslation(id));
                 row[1] = GameUtils.encodeInt(0);
@@ -885,7 +885,7 @@ public class GrowthScreen extends PromotionScreen {
      */
     public void upgradeRune() {
         try {
-            if (GameData.getInstance().isRuneStepMode()) {
+            if (GameData.getInstance().isRuneStepReady()) {
                 openRuneStoneWindow("tr");
                 return;
             }
@@ -913,7 +913,7 @@ public class GrowthScreen extends PromotionScreen {
             }
 
             GameSave.getInstance().changeRuneStone(false, cost);
-            GameData.getInstance().consumeRuneStone();
+            GameData.getInstance().refreshResources();
 
             int newLevel = level + 1;
             GameSave.getInstance().updateRow("dataInfos", "level", GameSave.getInstance().encodeValue(newLevel), GameUtils.getTranslation(key));
@@ -921,7 +921,7 @@ public class GrowthScreen extends PromotionScreen {
 
             double before = GameUtils.calcSkillBonus(key, "rune", level);
             double after = GameUtils.calcSkillBonus(key, "rune", newLevel);
-            GameData.getInstance().addStat(key, (float) (after - before));
+            GameData.getInstance().setOptionValue(key, (float) (after - before));
             GameData.getInstance().addQuestProgress("QB9", 1);
 
             runePanel.getLevelLabel(index).setText("Lv " + newLevel);
@@ -1039,7 +1039,7 @@ public class GrowthScreen extends PromotionScreen {
 
                     // In step mode the upgrade button leads to the transcendence window, so it
                     // stays enabled and names the window instead of a cost.
-                    if (GameData.getInstance().isRuneStepMode() || runePanel.findFirstUnfinished() == -2) {
+                    if (GameData.getInstance().isRuneStepReady() || runePanel.findFirstUnfinished() == -2) {
                         runeUpBtn.setText(GameUtils.localize("other.runeStone.tr"));
                         runeUpBtn.setDisabled(false);
                     } else {
@@ -1100,7 +1100,7 @@ public class GrowthScreen extends PromotionScreen {
 
         boolean runeNotice = false;
         long stone = Long.parseLong(GameSave.getInstance().getRuneStone(false));
-        if (GameData.getInstance().isRuneStepMode()) {
+        if (GameData.getInstance().isRuneStepReady()) {
             int step = Integer.parseInt(GameSave.getInstance().getValue("runeStep"));
             long requiredStep = (long) GameUtils.calcStatValue("runeStep", "runeStep", step, 0);
             long requiredStone = (long) GameUtils.calcStatValue("runeStone", "runeStep", step, 0);
@@ -1120,7 +1120,7 @@ public class GrowthScreen extends PromotionScreen {
             boolean b = false;
             double[] qList = GameData.getInstance().getQuestData("QAt");
             if (qList != null) {
-                int level = GameData.getInstance().getLevel("t", (int) qList[1]);
+                int level = GameData.getInstance().getSummonLevel("t", (int) qList[1]);
                 if (level > (int) qList[0]) {
                     b = true;
                 }

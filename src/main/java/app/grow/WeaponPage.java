@@ -662,7 +662,7 @@ public class WeaponPage extends PromotionScreen
             }
             if (this.countLabel != null) {
                 // Shown as "count / max", for example "12 / 50".
-                this.countLabel.setText(count + " / " + GameData.getInstance().getMaxItems());
+                this.countLabel.setText(count + " / " + GameData.getInstance().getItemCapacity());
             }
         }
         this.refreshLocks();

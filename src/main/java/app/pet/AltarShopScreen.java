@@ -22,7 +22,7 @@ public class AltarShopScreen extends BasePopup {
 
 	final int gemPrice = 5000;
 	Table shopPanel;
-	String[] shopItemIds = GameData.getInstance().altarShopItemIds;
+	String[] shopItemIds = GameData.getInstance().altarShopKeys;
 	Image  notificationIcon;
 	
 	AltarDialog altarScreen;
@@ -325,7 +325,7 @@ public class AltarShopScreen extends BasePopup {
 								}
 								//Reduce Gem
 								GameSave.getInstance().changeGem(false, gemPrice);
-								GameData.getInstance().updateGem();
+								GameData.getInstance().refreshResources();
 							}
 						}
 						

@@ -181,9 +181,9 @@ public class AncientShopPanel extends BasePopup {
                     // Slot 2 adds a battle item, and slots 3 and 4 add hero items. Each purchase
                     // is refused when one more item would exceed its limit.
                     if (itemIndex == 2) {
-                        if (GameData.getInstance().getBattleItems().size() + 1 > GameData.getInstance().getBattleItemLimit()) {
+                        if (GameData.getInstance().getItemMap().size() + 1 > GameData.getInstance().getItemCapacity()) {
                             if (AncientShopPanel.this.getStage() != null) {
-                                GameUtils.showMessage(AncientShopPanel.this.getStage(), GameUtils.localizeWithArg("error.battle.item", Integer.toString(GameData.getInstance().getBattleItemLimit())));
+                                GameUtils.showMessage(AncientShopPanel.this.getStage(), GameUtils.localizeWithArg("error.battle.item", Integer.toString(GameData.getInstance().getItemCapacity())));
                             }
 
                             return;
@@ -227,7 +227,7 @@ public class AncientShopPanel extends BasePopup {
                                 save.updateRow("hero", "exp", save.encodeValue(exp), GameUtils.getTranslation(heroId));
                                 heroData[2] = GameUtils.encodeInt(exp);
                                 rewardDialog.addKey("hero", "5", heroId, "", "");
-                                GameData.getInstance().setHeroStat("heroMenuHeroIdExp", heroId, exp);
+                                GameData.getInstance().postMenuEvent("heroMenuHeroIdExp", heroId, exp);
                             }
                         } else if (itemIndex == 2) {
                             String weaponId = GameUtils.getRandomVariant("j") + "4";

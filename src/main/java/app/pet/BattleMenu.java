@@ -204,7 +204,7 @@ public class BattleMenu extends BasePopup {
                 try {
                     // Battles can start only while phase is 'W'. In any other phase every mode is
                     // refused.
-                    if (GameData.getInstance().phase != 'W') {
+                    if (GameData.getInstance().mode != 'W') {
                         if (getStage() != null) {
                             GameUtils.showMessage(getStage(), GameUtils.localize("error.no.battle"));
                         }
@@ -406,7 +406,7 @@ public class BattleMenu extends BasePopup {
                         // drop of 10 give 105 > 100, so it is refused. The drop count is column 0
                         // of battleORewards[round].
                         int maxRound = RewardTable.battleORewards[round][0];
-                        if (GameData.getInstance().getItemList().size() + maxRound > GameData.getInstance().getItemCapacity()) {
+                        if (GameData.getInstance().getItemMap().size() + maxRound > GameData.getInstance().getItemCapacity()) {
                             if (getStage() != null) {
                                 GameUtils.showMessage(getStage(), GameUtils.localizeWithArg("error.battle.item",
                                         Integer.toString(GameData.getInstance().getItemCapacity())));
@@ -1732,7 +1732,7 @@ public class BattleMenu extends BasePopup {
         towerAlertIcon.setVisible(false);
         // The option badge shows when the round has passed a tower threshold whose reward info has
         // an empty third field.
-        int[] towerLevels = GameData.getInstance().towerLevels;
+        int[] towerLevels = GameData.getInstance().towerUnlockRounds;
         for (int i = 0; i < towerLevels.length; i++) {
             if (round > towerLevels[i]) {
                 String[] rewardInfo = GameData.getInstance().getRecord("tower" + i);

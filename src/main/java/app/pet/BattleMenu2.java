@@ -580,7 +580,7 @@ public class BattleMenu2 extends BasePopup {
 							for (String artifactKey : dropCounts.keySet()) {
 								int dropCount = dropCounts.get(artifactKey);
 								String[] dataStr = GameData.getInstance()
-										.getArtifactData(artifactKey);
+										.getRecord(artifactKey);
 								// An artifact without data is rolled but neither saved nor
 								// reported.
 								if (dataStr != null) {
@@ -629,7 +629,7 @@ public class BattleMenu2 extends BasePopup {
 							return;
 						}
 						// Refuses while an M battle is the current battle.
-						if (GameData.getInstance().currentBattle == 'M') {
+						if (GameData.getInstance().mode == 'M') {
 							if (getStage() != null)
 								GameUtils.showMessage(getStage(),
 										GameUtils.localize("error.no.battle"));
@@ -648,16 +648,16 @@ public class BattleMenu2 extends BasePopup {
 							// Captures level and experience before addExp so the report's bar
 							// starts from the state before the reward.
 							reward.playerLevel = GameData.getInstance().getPlayerLevel();
-							reward.percent = GameData.getInstance().getPlayerExp();
+							reward.percent = GameData.getInstance().getExpPercent();
 							int playerLv = GameSave.getInstance().getWave();
 							double expPerRound = GameData.getInstance()
-									.getExpReward(GameUtils.calcEnhanceCurve(playerLv));
+									.calcExpReward(GameUtils.calcEnhanceCurve(playerLv));
 							double totalExp = expPerRound * mBest * amount;
 							GameData.getInstance().addExp(totalExp);
 							reward.addKey("item", "1", "exp",
 									GameUtils.formatLargeNumber(totalExp, 6), "");
 							double goldPerRound = GameData.getInstance()
-									.getGoldReward(GameUtils.calcGoldCurve(playerLv));
+									.calcGoldReward(GameUtils.calcGoldCurve(playerLv));
 							double totalGold = goldPerRound * mBest * amount;
 							GameUtils.addReward("gold", totalGold);
 							reward.addKey("item", "1", "gold",
@@ -821,9 +821,9 @@ public class BattleMenu2 extends BasePopup {
 	}
 
 	public void openExchange(int startTier, int quantity) {
-		String fromType = GameData.getInstance().exchangeItems[startTier];
+		String fromType = GameData.getInstance().stageIds[startTier];
 		// startTier + 1 must be a valid index, so startTier can be at most length - 2.
-		String toType = GameData.getInstance().exchangeItems[startTier + 1];
+		String toType = GameData.getInstance().stageIds[startTier + 1];
 		// In exchange mode battleType holds the starting tier index as text. It is returned to the
 		// callback on confirm.
 		battleType = Integer.toString(startTier);

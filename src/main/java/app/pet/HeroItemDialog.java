@@ -854,7 +854,7 @@ public class HeroItemDialog extends BasePopup {
 				optionLabels[0].setText(GameUtils.localize("item.option.aha"));
 				optionValueLabels[0].setText(atkAdd + "%");
 				// range[0] is parsed as a tier number, which picks the value's color.
-				String[] range = GameData.getInstance().getOptionRange("aha", grade,
+				String[] range = GameData.getInstance().findOptionRow("aha", grade,
 						(float) Float.parseFloat(atkAdd));
 				optionValueLabels[0].setColor(GameUtils.getColorByTier(Integer.parseInt(range[0])));
 
@@ -866,7 +866,7 @@ public class HeroItemDialog extends BasePopup {
 			if (aHb.length() > 0) {
 				optionLabels[1].setText(GameUtils.localize("item.option.ahb"));
 				optionValueLabels[1].setText(aHb + "%");
-				String[] range = GameData.getInstance().getOptionRange("ahb", grade,
+				String[] range = GameData.getInstance().findOptionRow("ahb", grade,
 						(float) Float.parseFloat(aHb));
 				optionValueLabels[1].setColor(GameUtils.getColorByTier(Integer.parseInt(range[0])));
 
@@ -883,7 +883,7 @@ public class HeroItemDialog extends BasePopup {
 			if (aHk.length() > 0) {
 				optionLabels[2].setText(GameUtils.localize("item.option.ahk"));
 				optionValueLabels[2].setText(aHk + "%");
-				String[] range = GameData.getInstance().getOptionRange("ahk", grade,
+				String[] range = GameData.getInstance().findOptionRow("ahk", grade,
 						(float) Float.parseFloat(aHk));
 				optionValueLabels[2].setColor(GameUtils.getColorByTier(Integer.parseInt(range[0])));
 
@@ -897,7 +897,7 @@ public class HeroItemDialog extends BasePopup {
 			if (aHe.length() > 0) {
 				optionLabels[3].setText(GameUtils.localize("item.option.ahe"));
 				optionValueLabels[3].setText(aHe + "%");
-				String[] range = GameData.getInstance().getOptionRange("ahe", grade,
+				String[] range = GameData.getInstance().findOptionRow("ahe", grade,
 						(float) Float.parseFloat(aHe));
 				optionValueLabels[3].setColor(GameUtils.getColorByTier(Integer.parseInt(range[0])));
 

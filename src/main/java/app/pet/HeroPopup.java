@@ -729,8 +729,8 @@ public class HeroPopup extends BasePopup {
             this.enhance2Notice.setVisible(false);
          }
 
-         int optionIndex = GameData.getInstance().getOptionIndex(this.heroId);
-         int levelLimit = GameData.getInstance().getOptionLevelLimit(optionIndex, level);
+         int optionIndex = GameData.getInstance().getStarLevel(this.heroId);
+         int levelLimit = GameData.getInstance().getLevelCap(optionIndex, level);
          GameUtils.trace("OpDataLevelLimitTotLv=" + levelLimit);
          if (levelLimit > 0) {
             this.optionNotice.setVisible(true);
@@ -1108,8 +1108,8 @@ public class HeroPopup extends BasePopup {
 
             // enhanceCount is clamped to the last index of levelThresholds, so high enhance counts
             // keep comparing against the final threshold.
-            int thresholdIndex = enhanceCount > GameData.getInstance().levelThresholds.length - 1 ? GameData.getInstance().levelThresholds.length - 1 : enhanceCount;
-            if (newLevel >= GameData.getInstance().levelThresholds[thresholdIndex]) {
+            int thresholdIndex = enhanceCount > GameData.getInstance().noticeLevels.length - 1 ? GameData.getInstance().noticeLevels.length - 1 : enhanceCount;
+            if (newLevel >= GameData.getInstance().noticeLevels[thresholdIndex]) {
                this.enhance2Notice.setVisible(true);
             }
 

@@ -229,7 +229,7 @@ public class HeroUpgradeWindow extends BasePopup
                     // Crystals are taken and the label refreshed before the levels are written.
                     GameSave.getInstance().changeCrystal(false, totalCost);
                     HeroUpgradeWindow.this.refreshCrystalLabel();
-                    GameData.getInstance().onCrystalSpent();
+                    GameData.getInstance().refreshResources();
                     final String[] heroData = GameData.getInstance().getHeroData(HeroUpgradeWindow.this.heroId);
                     // Levels are raised in a copy, so the cached array is only touched after every
                     // step has been counted.
@@ -434,14 +434,14 @@ public class HeroUpgradeWindow extends BasePopup
             GameSave.getInstance().updateRow("hero", fieldKey, codeChar, GameUtils.getTranslation(this.heroId));
             GameSave.getInstance().changeCrystal(false, 200L);
             this.refreshCrystalLabel();
-            GameData.getInstance().onCrystalSpent();
+            GameData.getInstance().refreshResources();
             GameData.getInstance().setStatUpdateMode(0);
             heroData[field] = GameUtils.encodeInt(nextLv);
             // addStat receives only the change between the two levels. If the value goes from 1.5
             // to 1.8, 0.3 is added, not 1.8.
             final double oldValue = GameUtils.calcSkillBonus("h" + fieldKey, "hopData", currentLv, this.heroStar);
             final double newValue = GameUtils.calcSkillBonus("h" + fieldKey, "hopData", nextLv, this.heroStar);
-            GameData.getInstance().addStat("h" + fieldKey, newValue - oldValue);
+            GameData.getInstance().setOptionValue("h" + fieldKey, newValue - oldValue);
             this.progressBars[row].setCurrentValue(nextLv);
             this.valueLabels[row].setText(GameUtils.localizeWithArg("item.option." + fieldKey, GameUtils.formatWithStyle(newValue, "float1")));
             if (nextLv >= this.maxOptionLevel) {

@@ -447,7 +447,7 @@ public class PetInfoDialog  extends BasePopup {
 							if( equipped ) {
 								// Unequipping closes this dialog and passes the slot index
 								// returned by applyOption to the parent.
-								int index = GameData.getInstance().applyOption(0, petId, "", equipped);
+								int index = GameData.getInstance().equipPet(0, petId, "", equipped);
 								PetInfoDialog.this.hide(null);
 								if( parentPanel != null ) {
 									parentPanel.rebuildPetSlots("", true, index);
@@ -707,7 +707,7 @@ public class PetInfoDialog  extends BasePopup {
 
 		// For a level 0 pet the gauge range is 0..1, so a single point of petData[2] fills it;
 		// that point is what the equip button spends to unlock.
-		int levelMax = GameData.getInstance().levelCaps[ grade - 1 ];
+		int levelMax = GameData.getInstance().expCaps[ grade - 1 ];
 		if( level <= 0 ) {
 			levelMax = 1;
 		}
@@ -1234,7 +1234,7 @@ public class PetInfoDialog  extends BasePopup {
     	int grade = GameUtils.parseIntSafe( petData[3] );
 		int xExp = GameUtils.parseIntSafe( petData[2] );
 
-        int gradeExp = GameData.getInstance().levelCaps[grade - 1];
+        int gradeExp = GameData.getInstance().expCaps[grade - 1];
     	if( xExp < gradeExp ) {
     		return;
     	}
@@ -1264,8 +1264,8 @@ public class PetInfoDialog  extends BasePopup {
 
 		boolean showEffect = false;
 		for(int i=0; i < promotionCount; i++) {
-	    	// Each promotion asks findMergeTarget for a target of grade cGrade separately.
-	    	String cid = GameData.getInstance().findMergeTarget(cGrade, petId) ;
+	    	// Each promotion asks getPetIdByIndex for a target of grade cGrade separately.
+	    	String cid = GameData.getInstance().getPetIdByIndex(cGrade) ;
 	    	String[] cData = GameData.getInstance().getPetData( cid );
 	    	int level = GameUtils.parseIntSafe(cData[0]); 
 	    	
@@ -1416,7 +1416,7 @@ public class PetInfoDialog  extends BasePopup {
 			}
 			int exp = GameUtils.parseIntSafe(petData[2]) ;
 			
-			int gradeCount = GameData.getInstance().levelCaps[grade-1];
+			int gradeCount = GameData.getInstance().expCaps[grade-1];
 			if( exp >= gradeCount ) {
 				transcendButton.setDisabled(false );
 			}

@@ -1335,7 +1335,7 @@ public class WeaponEnhanceDialog extends BasePopup {
                 String mainOptionValue = GameUtils.formatDecimal(GameData.getInstance().calcOptionValue(mainStatType,mainStatType,this.level,newLevel));
 
                 // The change in the enhanced sub stat from this single step is passed to
-                // addStat below.
+                // setOptionValue below.
                 double preMainOption = GameData.getInstance().calcOptionValue(subStatType,subStatType,this.level,currentEnhance);
                 double postMainOption = GameData.getInstance().calcOptionValue(subStatType,subStatType,this.level,newLevel);
                 String postMainOptionValue = GameUtils.formatDecimal(postMainOption);
@@ -1362,7 +1362,7 @@ public class WeaponEnhanceDialog extends BasePopup {
                     GameData.getInstance().setWeaponTag(weaponId, mainStatType);
                 }
                 double change = postMainOption - preMainOption;
-                GameData.getInstance().addStat(subStatType,change);
+                GameData.getInstance().setOptionValue(subStatType,change);
                 
                 // Only types "c" and "r" reset the weapon timer after an enhance; merges reset it
                 // only for "c", and only on insert.

@@ -142,6 +142,7 @@ public class GameData {
 		loadQuests(save);
 		loadActiveTimes(save);
 		loadGuideQuest(save);
+		loadStageStats();
 		loadUnits();
 	}
 
@@ -1382,8 +1383,7 @@ public class GameData {
 		for (JsonValue node = skillTable.child; node != null; node = node.next) {
 			idsByGrade(skillIdsByGrade, node.getInt("grade", 0)).add(node.name);
 		}
-		petOptionStats.clear();
-		petOptionStats.putAll(equippedPetOptions());
+		loadUnitStats();
 		extraSkillsUnlocked = true;
 		for (int i = 0; i < baseGrowIds.length; i++) {
 			String[] row = records.get(baseGrowIds[i]);
@@ -1391,6 +1391,36 @@ public class GameData {
 				extraSkillsUnlocked = false;
 			}
 		}
+	}
+
+	/**
+	 * Adds the unit sources to the option totals of the number store: each owned pet's bonus
+	 * (pet row 10 buff, 11 rate), each owned weapon's hold effect at its enhance level, the worn
+	 * weapons' equip effects, the pet team's options and the hero options.
+	 */
+	private void loadUnitStats() {
+		for (String[] row : petMap.values()) {
+			String buff = GameUtils.orEmptyString(row[10]);
+			if (GameUtils.parseIntSafe(row[0]) > 0 && buff.length() > 0) {
+				setOptionValue(buff, GameUtils.parseFloatSafe(row[11]));
+			}
+		}
+		for (String weaponKey : weaponMap.keySet()) {
+			String type = weaponOption(weaponKey, "opH");
+			if (type.length() > 0) {
+				setOptionValue(type, weaponOptionValue(weaponKey, type, weaponLevel(weaponKey)));
+			}
+		}
+		for (int i = 0; i < wornWeaponTypes.length; i++) {
+			String worn = GameSave.getInstance().getValue("equipWeapon" + wornWeaponTypes[i]);
+			String type = worn.length() > 0 ? weaponOption(worn, "opE") : "";
+			if (type.length() > 0) {
+				setOptionValue(type, weaponOptionValue(worn, type, weaponLevel(worn)));
+			}
+		}
+		petOptionStats.clear();
+		refreshPetStats();
+		applyHeroData();
 	}
 
 	private Array<String> idsOfGrade(JsonValue table, int grade) {
@@ -1421,8 +1451,8 @@ public class GameData {
 	 * The ids placed in the slots of the current team of a kind, by slot: rows whose batch column
 	 * (firstColumn + team index) holds a slot number. The skill rows of one slot set only.
 	 */
-	private String[] teamSlots(HashMap<String, String[]> rows, int firstColumn, String kind, int slots,
-			String slotSet) {
+	private String[] teamSlots(HashMap<String, String[]> rows, int firstColumn, String kind,
+			int slots, String slotSet) {
 		String[] ids = new String[slots];
 		for (int i = 0; i < slots; i++) {
 			ids[i] = "";
@@ -1444,8 +1474,8 @@ public class GameData {
 	 * slot id held, or leaves the team when id held none. The batch columns of the hero, pet and
 	 * skill tables store the slot number as plain text, "" for none.
 	 */
-	private int placeInTeam(String table, HashMap<String, String[]> rows, int firstColumn, String kind,
-			int slot, String id, String currentId, boolean remove) {
+	private int placeInTeam(String table, HashMap<String, String[]> rows, int firstColumn,
+			String kind, int slot, String id, String currentId, boolean remove) {
 		int index = batchIndex(kind);
 		int column = firstColumn + index;
 		String held = GameUtils.orEmptyString(rows.get(id)[column]);
@@ -1460,20 +1490,22 @@ public class GameData {
 		return slot;
 	}
 
-	private void setTeamSlot(String table, HashMap<String, String[]> rows, int column, String name, String id,
-			String slot) {
+	private void setTeamSlot(String table, HashMap<String, String[]> rows, int column, String name,
+			String id, String slot) {
 		GameSave.getInstance().updateRow(table, name, slot, GameUtils.getTranslation(id));
 		rows.get(id)[column] = GameUtils.encodeString(slot);
 	}
 
 	/** The player's level reaches level, or the slot index was bought (the master value idxKey). */
 	private boolean slotOpen(int slot, int level, String idxKey) {
-		return getPlayerLevel() >= level || slot <= (int) parse(GameSave.getInstance().getValue(idxKey));
+		return getPlayerLevel() >= level
+				|| slot <= (int) parse(GameSave.getInstance().getValue(idxKey));
 	}
 
 	// F: pets.
 
-	private final ObjectMap<Integer, Array<String>> petIdsByGrade = new ObjectMap<Integer, Array<String>>();
+	private final ObjectMap<Integer, Array<String>> petIdsByGrade =
+			new ObjectMap<Integer, Array<String>>();
 
 	/** placeholder table: the player level that opens each of the three pet slots. */
 	public final int[] slotUnlockLevels = { 1, 20, 50 };
@@ -1494,9 +1526,9 @@ public class GameData {
 		return teamSlots(petMap, 22, "Pet", 3, null);
 	}
 
-	/** Puts petId into a slot of the current pet team (see placeInTeam). */
-	public void equipPet(int slot, String petId, String currentId, boolean remove) {
-		placeInTeam("pet", petMap, 22, "Pet", slot, petId, currentId, remove);
+	/** Puts petId into a slot of the current pet team, or takes it out (see placeInTeam). */
+	public int equipPet(int slot, String petId, String currentId, boolean remove) {
+		return placeInTeam("pet", petMap, 22, "Pet", slot, petId, currentId, remove);
 	}
 
 	/** Whether a pet slot is open: by player level, or bought (master batchPetIdx). */
@@ -1511,17 +1543,16 @@ public class GameData {
 
 	/**
 	 * Brings the stats up to the options of the pets now in the team: the totals applied before
-	 * are taken back and the new ones added (the stats loaded with the save count the team's
-	 * options, which loadUnits records). Pet row columns 13-18 hold op1, opData1 ... op3, opData3
-	 * (option type and value, encoded).
+	 * are taken back and the new ones added. Pet row columns 13-18 hold op1, opData1 ... op3,
+	 * opData3 (option type and value, encoded).
 	 */
 	public void refreshPetStats() {
 		ObjectMap<String, Double> current = equippedPetOptions();
 		for (ObjectMap.Entry<String, Double> entry : petOptionStats) {
-			addStat(entry.key, -entry.value);
+			setOptionValue(entry.key, -entry.value);
 		}
 		for (ObjectMap.Entry<String, Double> entry : current) {
-			addStat(entry.key, entry.value);
+			setOptionValue(entry.key, entry.value);
 		}
 		petOptionStats.clear();
 		petOptionStats.putAll(current);
@@ -1538,7 +1569,8 @@ public class GameData {
 			for (int i = 0; i < 3; i++) {
 				String type = GameUtils.orEmptyString(row[13 + i * 2]);
 				if (type.length() > 0) {
-					totals.put(type, totals.get(type, 0.0) + GameUtils.parseFloatSafe(row[14 + i * 2]));
+					double value = GameUtils.parseFloatSafe(row[14 + i * 2]);
+					totals.put(type, totals.get(type, 0.0) + value);
 				}
 			}
 		}
@@ -1547,15 +1579,17 @@ public class GameData {
 
 	// G: skills.
 
-	private final ObjectMap<Integer, Array<String>> skillIdsByGrade = new ObjectMap<Integer, Array<String>>();
+	private final ObjectMap<Integer, Array<String>> skillIdsByGrade =
+			new ObjectMap<Integer, Array<String>>();
 
 	/** placeholder table: the player level that opens each of the ten skill slots of a set. */
 	private final int[] skillSlotLevels = { 1, 1, 10, 20, 30, 40, 50, 60, 70, 80 };
 
 	/** The grow skills that must reach their top level before grow1Skill5 and 6 open. */
-	private final String[] baseGrowIds = { "grow1Skill1", "grow1Skill2", "grow1Skill3", "grow1Skill4" };
+	private final String[] baseGrowIds = { "grow1Skill1", "grow1Skill2", "grow1Skill3",
+			"grow1Skill4" };
 
-	/** Whether grow1Skill5 and grow1Skill6 can be raised: grow1Skill1 to 4 are at their top level. */
+	/** Whether grow1Skill5 and grow1Skill6 can be raised: grow1Skill1 to 4 are at top level. */
 	public boolean extraSkillsUnlocked = false;
 
 	/**
@@ -1572,7 +1606,7 @@ public class GameData {
 			{ 600, 1200, 1800, 2400, 3000, 3600, 4200, 4800, 5400 },
 			{ 700, 1400, 2100, 2800, 3500, 4200, 4900, 5600, 6300 } };
 
-	/** A random skill id of the grade, from the skills of the skill table (node attribute grade). */
+	/** A random skill id of the grade, from the skills of the skill table (attribute grade). */
 	public String getSkillIdByIndex(int grade) {
 		return idsByGrade(skillIdsByGrade, grade).random();
 	}
@@ -1594,7 +1628,8 @@ public class GameData {
 	 * Puts skillId into a slot of its slot set in the current skill team, or takes it out, and
 	 * returns the slot that changed (see placeInTeam). The set is the skill's own (slotSet).
 	 */
-	public int equipSkill(String slotSet, int slot, String skillId, String currentId, boolean remove) {
+	public int equipSkill(String slotSet, int slot, String skillId, String currentId,
+			boolean remove) {
 		return placeInTeam("skill", skillMap, 16, "Skill", slot, skillId, currentId, remove);
 	}
 
@@ -1609,6 +1644,9 @@ public class GameData {
 	}
 
 	// H: weapons.
+
+	/** The weapon types one of which each is worn (master equipWeaponS, C and R). */
+	private final String[] wornWeaponTypes = { "S", "C", "R" };
 
 	/** The highest transcend count (weapon row column 2) of a weapon. */
 	public final int maxWeaponLevel = 12;
@@ -1628,16 +1666,17 @@ public class GameData {
 	 * placeholder table, by the transcend count of a "c" weapon from c25: length of the revive
 	 * bonus in seconds, and its count.
 	 */
-	private final float[] cWeaponSeconds = { 1f, 1.5f, 2f, 2.5f, 3f, 3.5f, 4f, 4.5f, 5f, 5.5f, 6f, 6.5f, 7f };
+	private final float[] cWeaponSeconds = { 1f, 1.5f, 2f, 2.5f, 3f, 3.5f, 4f, 4.5f, 5f, 5.5f, 6f,
+			6.5f, 7f };
 	private final int[] cWeaponCounts = { 1, 1, 2, 2, 3, 3, 4, 4, 5, 5, 6, 6, 7 };
 
 	/**
 	 * placeholder table, by the transcend count of an "r" weapon from r25: the two values of its
 	 * skill (r25c3, r25b3).
 	 */
-	private final float[][] rWeaponRates = { { 1f, 100f }, { 1.5f, 150f }, { 2f, 200f }, { 2.5f, 250f },
-			{ 3f, 300f }, { 3.5f, 350f }, { 4f, 400f }, { 4.5f, 450f }, { 5f, 500f }, { 5.5f, 550f },
-			{ 6f, 600f }, { 6.5f, 650f }, { 7f, 700f } };
+	private final float[][] rWeaponRates = { { 1f, 100f }, { 1.5f, 150f }, { 2f, 200f },
+			{ 2.5f, 250f }, { 3f, 300f }, { 3.5f, 350f }, { 4f, 400f }, { 4.5f, 450f },
+			{ 5f, 500f }, { 5.5f, 550f }, { 6f, 600f }, { 6.5f, 650f }, { 7f, 700f } };
 
 	/** A weapon's grade from its number ("s7" is 7): four numbers a grade, 1-4 grade 1. */
 	public int getWeaponGrade(int number) {
@@ -1671,7 +1710,9 @@ public class GameData {
 	 */
 	public void registerWeapon(String weaponKey) {
 		String type = weaponOption(weaponKey, "opH");
-		addStat(type, weaponOptionValue(weaponKey, type, 0));
+		if (type.length() > 0) {
+			setOptionValue(type, weaponOptionValue(weaponKey, type, 0));
+		}
 	}
 
 	/**
@@ -1682,24 +1723,30 @@ public class GameData {
 	public void saveEquip(String weaponType, String optionType, String weaponKey) {
 		String column = "equipWeapon" + weaponType.toUpperCase();
 		String worn = GameSave.getInstance().getValue(column);
-		if (worn.length() > 0) {
-			String wornType = weaponOption(worn, "opE");
-			addStat(wornType, -weaponOptionValue(worn, wornType, weaponLevel(worn)));
+		String wornType = worn.length() > 0 ? weaponOption(worn, "opE") : "";
+		if (wornType.length() > 0) {
+			setOptionValue(wornType, -weaponOptionValue(worn, wornType, weaponLevel(worn)));
 		}
 		GameSave.getInstance().putString(column, weaponKey);
-		addStat(optionType, weaponOptionValue(weaponKey, optionType, weaponLevel(weaponKey)));
+		setOptionValue(optionType,
+				weaponOptionValue(weaponKey, optionType, weaponLevel(weaponKey)));
 	}
 
 	/** After one enhance step of the worn weapon, adds the step's gain in its equip effect. */
 	public void setWeaponTag(String weaponKey, String optionType) {
 		int level = weaponLevel(weaponKey);
-		addStat(optionType, weaponOptionValue(weaponKey, optionType, level)
+		setOptionValue(optionType, weaponOptionValue(weaponKey, optionType, level)
 				- weaponOptionValue(weaponKey, optionType, level - 1));
 	}
 
-	/** The type of the first entry of a weapon node's option list (opE or opH). */
+	/**
+	 * The type of the first entry of a weapon node's option list (opE or opH); "" when the weapon
+	 * has no such list.
+	 */
 	private String weaponOption(String weaponKey, String list) {
-		return GameSave.getInstance().getWeaponTable().get(weaponKey).get(list).get(0).getString("type");
+		JsonValue node = GameSave.getInstance().getWeaponTable().get(weaponKey);
+		JsonValue options = node == null ? null : node.get(list);
+		return options == null || options.size == 0 ? "" : options.get(0).getString("type");
 	}
 
 	private double weaponOptionValue(String weaponKey, String type, int level) {
@@ -1729,7 +1776,7 @@ public class GameData {
 		return ids;
 	}
 
-	/** Whether an item slot is open: by promotion (master promotionRound), or bought (batchItemIdx). */
+	/** Whether an item slot is open: by promotion (promotionRound), or bought (batchItemIdx). */
 	public boolean isWeaponUnlocked(int slot) {
 		return parse(GameSave.getInstance().getValue("promotionRound")) >= slotPromotions[slot]
 				|| slot <= (int) parse(GameSave.getInstance().getValue("batchItemIdx"));
@@ -1871,10 +1918,10 @@ public class GameData {
 		for (int k = 1; k <= 5; k++) {
 			double total = 0;
 			for (String[] row : heroMap.values()) {
-				total += GameUtils.calcSkillBonus("hopData" + k, "hopData", GameUtils.parseIntSafe(row[14 + k]),
-						GameUtils.parseIntSafe(row[3]));
+				total += GameUtils.calcSkillBonus("hopData" + k, "hopData",
+						GameUtils.parseIntSafe(row[14 + k]), GameUtils.parseIntSafe(row[3]));
 			}
-			setStat("hopData" + k, total);
+			setDouble("hopData" + k, total);
 		}
 	}
 
@@ -1919,19 +1966,20 @@ public class GameData {
 		}
 		String storedId = GameUtils.encodeString(id);
 		String gradeValue = GameUtils.encodeString(grade);
-		GameSave.getInstance().insertRow4("heroItem", "id", storedId, "itemId", GameUtils.encodeString(itemKey),
-				"level", GameUtils.encodeInt(0), "grade", gradeValue, "batch", "", "isNew",
-				GameUtils.encodeString("Y"), "sortData", gradeValue, "opData1", values[0], "opData2", values[1],
-				"opData3", values[2], "opData4", values[3]);
-		heroItemMap.put(id, new String[] { GameUtils.encodeString(itemKey), GameUtils.encodeInt(0), gradeValue,
-				"", "", GameUtils.encodeString("Y"), gradeValue, "", values[0], "", values[1], "", values[2], "",
-				values[3], "", "", "", "" });
+		String itemValue = GameUtils.encodeString(itemKey);
+		String level = GameUtils.encodeInt(0);
+		String isNew = GameUtils.encodeString("Y");
+		GameSave.getInstance().insertRow4("heroItem", "id", storedId, "itemId", itemValue, "level",
+				level, "grade", gradeValue, "batch", "", "isNew", isNew, "sortData", gradeValue,
+				"opData1", values[0], "opData2", values[1], "opData3", values[2], "opData4", values[3]);
+		heroItemMap.put(id, new String[] { itemValue, level, gradeValue, "", "", isNew, gradeValue,
+				"", values[0], "", values[1], "", values[2], "", values[3], "", "", "", "" });
 	}
 
 	/** The hero item options, stored in opData1 to opData4. */
 	private final String[] heroItemOptions = { "aha", "ahb", "ahk", "ahe" };
 
-	/** A value drawn from the range row of an option at a grade ("ahb4", "min~max"); "" for none. */
+	/** A value drawn from the range row of an option at a grade ("ahb4", "min~max"); "" if none. */
 	private String rollHeroItemOption(String option, int grade) {
 		for (int r = 0; r < optionRanges.length; r++) {
 			if (optionRanges[r][0].equals(option + grade)) {
@@ -1956,9 +2004,1371 @@ public class GameData {
 
 	// Groups J and K: items, currencies, runes, options, artifacts, altar, mastery, miner, dragon.
 	// ---- items-runes ----
+
+	// J: items (weapon bag) and their capacity.
+
+	/** placeholder table: how many items the weapon bag holds. */
+	private final int itemCapacity = 100;
+
+	/** The number of items (rows of getItemMap) the weapon bag holds. */
+	public int getItemCapacity() {
+		return itemCapacity;
+	}
+
+	/**
+	 * Adds a new item to the weapon bag: a new row of the item table (id, itemId, level,
+	 * levelLimit, grade, isNew, in the encoded form the table stores) and its cached row (see
+	 * getItemData), marked new. itemId is the icon id ("ja4"), grade its grade as text.
+	 */
+	public void addBattleItem(String itemId, String grade) {
+		String id = Long.toString(com.badlogic.gdx.utils.TimeUtils.nanoTime());
+		String zero = GameUtils.encodeString("0");
+		String isNew = GameUtils.encodeString("Y");
+		GameSave.getInstance().insertRow3("item", "id", GameUtils.encodeString(id), "itemId",
+				GameUtils.encodeString(itemId), "level", zero, "levelLimit", zero, "grade",
+				GameUtils.encodeString(grade), "isNew", isNew);
+		String[] row = new String[18];
+		for (int i = 0; i < row.length; i++) {
+			row[i] = "";
+		}
+		row[0] = GameUtils.encodeString(itemId);
+		row[1] = zero;
+		row[2] = zero;
+		row[3] = GameUtils.encodeString(grade);
+		row[6] = isNew;
+		itemMap.put(id, row);
+	}
+
+	/** Drops an item's cached row; the caller deletes it from the item table. */
+	public void removeItem(String itemId) {
+		itemMap.remove(itemId);
+	}
+
+	/** Clears the new flag of a hero item, in the heroItem table and in its cached row. */
+	public void markItemSeen(String itemId) {
+		String[] row = heroItemMap.get(itemId);
+		if (row == null) {
+			return;
+		}
+		GameSave.getInstance().updateRow("heroItem", "isNew", "", GameUtils.encodeString(itemId));
+		row[5] = "";
+	}
+
+	/** placeholder: red stones one enhance step of an item costs, by grade and current level. */
+	public int getItemCost(int grade, int level) {
+		return (grade + 1) * (level + 1) * 10;
+	}
+
+	/** placeholder: an item's attack rate in percent, by grade and enhance level. */
+	public double getEnhanceRate(int grade, int level) {
+		return (grade + 1) * level * 0.5;
+	}
+
+	/**
+	 * placeholder table: the hero-item option bonus multiplier by item grade (0-7); a stored bonus
+	 * count times this is the extra percent the hero item screens show.
+	 */
+	public final int[] optionBonusRates = { 0, 1, 1, 2, 2, 3, 4, 5 };
+
+	/**
+	 * placeholder table: the "ahu" artifact option of a hero item, [item grade 0-7][option digit
+	 * - 1 (ahu1 attack ... ahu6 speed)].
+	 */
+	public final int[][] bonusTable = {
+			{ 0, 0, 0, 0, 0, 0 },
+			{ 1, 1, 1, 1, 1, 1 },
+			{ 2, 2, 2, 2, 2, 2 },
+			{ 3, 3, 3, 3, 3, 3 },
+			{ 4, 4, 4, 4, 4, 4 },
+			{ 5, 5, 5, 5, 5, 5 },
+			{ 6, 6, 6, 6, 6, 6 },
+			{ 7, 7, 7, 7, 7, 7 } };
+
+	// J: currencies and rewards.
+
+	/** placeholder table: item shop stones a day's battles can drop. */
+	private final int itemShopStoneMax = 30;
+
+	public int getItemShopStoneMax() {
+		return itemShopStoneMax;
+	}
+
+	/** placeholder table: chance in percent that an M-battle kill (or swept round) pays gems. */
+	private final int gemRollChance = 10;
+
+	/** Gems one M-battle kill pays: 1 with gemRollChance percent, else 0. */
+	public int rollGem() {
+		return MathUtils.random(99) < gemRollChance ? 1 : 0;
+	}
+
+	/** Exp of one M-battle kill from its base (the enhance curve), raised by the exp bonus percent. */
+	public double calcExpReward(double base) {
+		return base + getExpBonus() * base / 100;
+	}
+
+	/** Gold of one M-battle kill from its base, raised by the gold bonus percent. */
+	public double calcGoldReward(double base) {
+		return base + getGoldBonus() * base / 100;
+	}
+
+	/** The reward icon of the guide quest: its quest node's rewardType attribute, else "gem". */
+	public String getGemIconKey() {
+		JsonValue node = guideQuestId.length() > 0 ? questTable.get(guideQuestId) : null;
+		return node == null ? "gem" : node.getString("rewardType", "gem");
+	}
+
+	/** placeholder table: hero slot purchase price in gems by hero grade - 1. */
+	public final int[] gemCosts = { 1000, 2000, 3000, 4000, 5000, 6000, 7000 };
+
+	/** placeholder table: gems of each DPS reward level, paid once the level is ranked. */
+	public final int[] dpsRewards = { 100, 200, 300, 400, 500, 600, 700, 800, 900, 1000 };
+
+	/**
+	 * placeholder table: the skill power bonus percent of rune reply levels 1, 3, 5, 7 and 9
+	 * (indexes 0, 2, 4, 6, 8), as GameUtils.calcSkillValue sums them.
+	 */
+	public final int[] runeBonuses = { 10, 0, 10, 0, 10, 0, 10, 0, 10 };
+
+	/** placeholder table: the skill upgrade rows' values of parent "3" skills (nine rows). */
+	public final int[] specialBonuses = { 5, 5, 10, 10, 15, 15, 20, 20, 25 };
+
+	/** placeholder table: the skill upgrade rows' values of other skills (nine rows). */
+	public final int[] bonusValues = { 5, 10, 15, 20, 25, 30, 35, 40, 45 };
+
+	/**
+	 * placeholder table: pass 1 gems of the free and the bought column, one per play-time row
+	 * (stageMinutes, nine rows).
+	 */
+	public final int[] pass1Reward1Gems = { 50, 50, 50, 100, 100, 100, 150, 150, 200 };
+	public final int[] pass1Reward2Gems = { 100, 100, 100, 200, 200, 200, 300, 300, 400 };
+
+	/**
+	 * placeholder table: passes 2 and 3, seven day tabs of thirty rows: the score each row needs
+	 * (rising across the days), and the gems of the free and the bought column.
+	 */
+	public final int[][] rewardThresholds = passTable(5, 5);
+	public final int[][] reward1Amounts = passTable(10, 0);
+	public final int[][] reward2Amounts = passTable(30, 0);
+
+	/** A pass table of 7 days by 30 rows; row n (day * 30 + row) holds first + n * step. */
+	private static int[][] passTable(int first, int step) {
+		int[][] table = new int[7][30];
+		for (int day = 0; day < table.length; day++) {
+			for (int row = 0; row < table[day].length; row++) {
+				table[day][row] = first + (day * 30 + row) * step;
+			}
+		}
+		return table;
+	}
+
+	/**
+	 * Stage reward levels a best wave allows: the rows of stageRewards ({stage needed, reward
+	 * type, amount}) whose stage the wave has reached.
+	 */
+	public int getRewardLevelLimit(int wave) {
+		int count = 0;
+		for (int i = 0; i < stageRewards.length; i++) {
+			if (stageRewards[i][0] <= wave) {
+				count++;
+			}
+		}
+		return count;
+	}
+
+	/**
+	 * Whether last week's dungeon (D) ranking reward waits: the saved battleDRewardDate is not the
+	 * start of the current server week while battleDBest holds a score.
+	 */
+	public boolean hasRewardReady() {
+		try {
+			long now = GameUtils.getServerTimeOffset();
+			if (now <= 0) {
+				return false;
+			}
+			GameSave save = GameSave.getInstance();
+			long rewardDate = Long.parseLong(save.getValueOr("battleDRewardDate", "0"));
+			double best = Double.parseDouble(save.getValueOr("battleDBest", "0"));
+			return best > 0 && rewardDate != GameUtils.getWeekStartTime(now);
+		} catch (Exception e) {
+			e.printStackTrace();
+			return false;
+		}
+	}
+
+	/** Opens the time-limited shop offer a battle result left pending (shop time index). */
+	public void applyReward(int offerIndex) {
+		if (mainScreen != null) {
+			GameUtils.showShopTimeDialog(mainScreen.stage2, offerIndex);
+		}
+	}
+
+	/**
+	 * placeholder table: daily shop records (dataInfos rows of type shopDay1: 1 bought count, 2
+	 * daily limit, 3 amount), in the order of the shop's item icons.
+	 */
+	public final String[] itemShopKeys = { "shopItem1", "shopItem2", "shopItem3", "shopItem4",
+			"shopItem5", "shopItem6", "shopItem7", "shopItem8", "shopItem9" };
+
+	// J: miner round rewards and growth tab chests.
+
+	/**
+	 * placeholder table: miner round rewards, {round needed, reward item, amount}, claimed in
+	 * order.
+	 */
+	public final String[][] rewardTable = {
+			{ "5", "gem", "100" },
+			{ "10", "minerStone", "500" },
+			{ "20", "gem", "300" },
+			{ "30", "minerStone", "1500" },
+			{ "50", "gem", "1000" } };
+
+	/** How many rows of rewardTable a miner round has reached. */
+	public int getRewardCount(int round) {
+		int count = 0;
+		for (int i = 0; i < rewardTable.length; i++) {
+			if (Integer.parseInt(rewardTable[i][0]) <= round) {
+				count++;
+			}
+		}
+		return count;
+	}
+
+	/**
+	 * placeholder table: the growth tab's chest records (dataInfos rows whose etc1, column 3,
+	 * counts the unopened chests).
+	 */
+	public final String[] chestIds = { "chest1" };
+
+	// K: altar.
+
+	/**
+	 * placeholder table: the altar item records (dataInfos rows of type altarOp: 1 level, 2 grade,
+	 * 3 stones (etc1), 4 option base, 5 option type, 6 "Y" when the upgrade changes power).
+	 */
+	public final String[] altarCodes = { "altar1", "altar2", "altar3", "altar4", "altar5",
+			"altar6", "altar7", "altar8", "altar9", "altar10", "altar11", "altar12" };
+
+	/** placeholder table: the altar shop records (type altarShop: 1 bought, 2 limit). */
+	public final String[] altarShopKeys = { "altarShopItem1", "altarShopItem2", "altarShopItem3" };
+
+	/** altarCodes by grade (record column 2), rebuilt by reloadAltarData. */
+	private final ObjectMap<Integer, Array<String>> altarGrades =
+			new ObjectMap<Integer, Array<String>>();
+
+	/** Sorts the altar items by the grade their records hold, for pickAltarItem. */
+	public void reloadAltarData() {
+		altarGrades.clear();
+		for (int i = 0; i < altarCodes.length; i++) {
+			String[] row = getRecord(altarCodes[i]);
+			if (row == null) {
+				continue;
+			}
+			int grade = Integer.parseInt(row[2]);
+			Array<String> codes = altarGrades.get(grade);
+			if (codes == null) {
+				codes = new Array<String>();
+				altarGrades.put(grade, codes);
+			}
+			codes.add(altarCodes[i]);
+		}
+	}
+
+	/** A random altar item of the grade; any altar item when none has that grade. */
+	public String pickAltarItem(int grade) {
+		if (altarGrades.size == 0) {
+			reloadAltarData();
+		}
+		Array<String> codes = altarGrades.get(grade);
+		if (codes == null || codes.size == 0) {
+			return altarCodes[MathUtils.random(altarCodes.length - 1)];
+		}
+		return codes.random();
+	}
+
+	// K: artifacts and runes.
+
+	/**
+	 * placeholder table: the artifacts summoned with magic stones (type artifact1) and with gems
+	 * (type artifact3); their records hold the owned count in column 3 (etc1).
+	 */
+	public final Array<String> magicStoneInfo = new Array<String>(new String[] { "af1", "af2",
+			"af3", "af4", "af5", "af6", "af7", "af8", "af9" });
+	public final Array<String> gemInfo = new Array<String>(new String[] { "aeu1", "aeu2", "aeu3",
+			"aeu4", "aeu5", "aeu6", "aeu7", "aeu8", "aeu9" });
+
+	public String randomMagicStone() {
+		return magicStoneInfo.random();
+	}
+
+	public String randomGem() {
+		return gemInfo.random();
+	}
+
+	/** An artifact the dragon battle drops: one of either summon pool. */
+	public String rollArtifact() {
+		return MathUtils.randomBoolean() ? randomMagicStone() : randomGem();
+	}
+
+	/**
+	 * placeholder table: the artifacts raised with skill points (records: 0 type, 1 level, 2
+	 * class level, encoded), with per artifact the skill points each class step costs (class 0-5)
+	 * and the level cap of each class (0-6).
+	 */
+	public final String[] artifactIds = { "af1", "af2", "af3", "af4", "af5", "af6", "af7", "af8",
+			"af9", "aeu1", "aeu2", "aeu3", "aeu4", "aeu5", "aeu6", "aeu7", "aeu8", "aeu9" };
+	public final int[][] artifactCosts = artifactTable(new int[] { 1, 2, 3, 4, 5, 6 });
+	public final int[][] artifactLevelCaps = artifactTable(new int[] { 0, 10, 20, 30, 40, 50, 60 });
+
+	/** One copy of row per artifact of artifactIds (18). */
+	private static int[][] artifactTable(int[] row) {
+		int[][] table = new int[18][];
+		for (int i = 0; i < table.length; i++) {
+			table[i] = row.clone();
+		}
+		return table;
+	}
+
+	/**
+	 * placeholder table: the rune panel's eight artifacts (type artifact2; records: 1 level, 2 cap
+	 * as plain text); their icons add the rune step tier, "au1" + 3.
+	 */
+	public final String[] artifactKeys = { "au1", "au2", "au3", "au4", "au5", "au6", "au7", "au8" };
+
+	/**
+	 * placeholder table: the rune options raised by rune option transcendence, and the
+	 * transcendence level from which each counts.
+	 */
+	public final String[] runeOptionKeys = { "rua", "ruh", "rub", "rug", "ruk", "rue", "rub2", "rub3",
+			"rul" };
+	public final int[] runeOptionLevels = { 1, 2, 3, 4, 5, 6, 7, 8, 9 };
+
+	/** placeholder table: levels each rune step adds to the cap of the rune panel's artifacts. */
+	private final int runeStepLevels = 10;
+
+	/**
+	 * Whether every rune panel artifact (artifactKeys) has reached the level cap of the saved
+	 * rune step, (runeStep + 1) * runeStepLevels, so the step transcends next.
+	 */
+	public boolean isRuneStepReady() {
+		int step = Integer.parseInt(GameSave.getInstance().getValueOr("runeStep", "0"));
+		int cap = (step + 1) * runeStepLevels;
+		for (int i = 0; i < artifactKeys.length; i++) {
+			String[] row = getRecord(artifactKeys[i]);
+			if (row == null || GameUtils.parseIntSafe(row[1]) < cap) {
+				return false;
+			}
+		}
+		return true;
+	}
+
+	/** placeholder: rune stone steps a rune option transcendence costs at the saved level. */
+	public int getRuneTranscendCost(int level) {
+		return level + 1;
+	}
+
+	// K: options (hero items, items, pets, promotion, weapons, tower).
+
+	/** The draw weights of option tiers 1-6, 40/30/22/6/1.5/0.5 percent (GameSave.getStatRank). */
+	public float[] getOptionRates() {
+		return new float[] { 4f, 3f, 2.2f, 0.6f, 0.15f, 0.05f };
+	}
+
+	/** The tier (1-6) of value in the range "min~max", each tier a sixth of it. */
+	private int optionTier(String range, float value) {
+		String[] bounds = range.split("~");
+		float min = Float.parseFloat(bounds[0]);
+		float max = Float.parseFloat(bounds[1]);
+		if (max <= min) {
+			return 1;
+		}
+		int tier = (int) ((value - min) / (max - min) * 6f) + 1;
+		return tier < 1 ? 1 : tier > 6 ? 6 : tier;
+	}
+
+	/** A new value in the range "min~max": a tier drawn by getOptionRates, a value in its sixth. */
+	private String[] rollOptionValue(String range) {
+		String[] bounds = range.split("~");
+		float min = Float.parseFloat(bounds[0]);
+		float max = Float.parseFloat(bounds[1]);
+		int tier = GameSave.getInstance().getStatRank();
+		float step = (max - min) / 6f;
+		float value = Math.round((min + step * (tier - 1) + MathUtils.random(step)) * 10f) / 10f;
+		return new String[] { Float.toString(value), Integer.toString(tier) };
+	}
+
+	/**
+	 * Hero item option ranges, rows {option and grade ("ahb4"), "min~max"}, from the heroOption
+	 * node of data/im (children named "ahb4" with attribute range), grouped by grade.
+	 */
+	public String[][] optionRanges = new String[0][];
+
+	public void loadOptionRanges() {
+		if (optionRanges.length > 0) {
+			return;
+		}
+		JsonValue node = GameSave.getInstance().getWeaponTable().parent.get("heroOption");
+		Array<String[]> rows = new Array<String[]>();
+		for (JsonValue child = node == null ? null : node.child; child != null; child = child.next) {
+			rows.add(new String[] { child.name, child.getString("range") });
+		}
+		optionRanges = rows.toArray(String[].class);
+	}
+
+	/**
+	 * The optionRanges row of a hero item option at a grade, as {tier of value, "min~max"}; {"1",
+	 * ""} when the option has no range.
+	 */
+	public String[] findOptionRow(String option, int grade, float value) {
+		loadOptionRanges();
+		String code = option + grade;
+		for (int i = 0; i < optionRanges.length; i++) {
+			if (optionRanges[i][0].equals(code)) {
+				return new String[] { Integer.toString(optionTier(optionRanges[i][1], value)),
+						optionRanges[i][1] };
+			}
+		}
+		return new String[] { "1", "" };
+	}
+
+	/**
+	 * Fills optionTables with the item options: the option node of data/im, children named by
+	 * option and grade ("ab_4") with attribute range ("min~max"), rows {name, range} by grade.
+	 */
+	public void loadOptionTable() {
+		if (optionTables.size > 0) {
+			return;
+		}
+		JsonValue node = GameSave.getInstance().getWeaponTable().parent.get("option");
+		for (JsonValue child = node == null ? null : node.child; child != null; child = child.next) {
+			String grade = child.name.substring(child.name.indexOf("_") + 1);
+			Array<String[]> rows = optionTables.get(grade);
+			if (rows == null) {
+				rows = new Array<String[]>();
+				optionTables.put(grade, rows);
+			}
+			rows.add(new String[] { child.name, child.getString("range") });
+		}
+	}
+
+	/**
+	 * An item option ("ab_4") of a grade: with a value, {tier of the value}; with 0, a new roll
+	 * {option ("ab"), value, tier}.
+	 */
+	public String[] rollOption(String optionId, int grade, float value) {
+		loadOptionTable();
+		String range = "0~0";
+		Array<String[]> rows = optionTables.get(Integer.toString(grade));
+		for (int i = 0; rows != null && i < rows.size; i++) {
+			if (rows.get(i)[0].equals(optionId)) {
+				range = rows.get(i)[1];
+			}
+		}
+		if (value != 0) {
+			return new String[] { Integer.toString(optionTier(range, value)) };
+		}
+		String[] rolled = rollOptionValue(range);
+		return new String[] { optionId.substring(0, optionId.indexOf("_")), rolled[0], rolled[1] };
+	}
+
+	/**
+	 * placeholder table: pet options by pet grade - 1 (grades 1-7), rows {option, "min~max"}.
+	 */
+	public final String[][][] petOptionTables = {
+			{ { "sea", "1~3" }, { "seh", "1~3" }, { "seb", "1~3" }, { "se2t", "1~2" } },
+			{ { "sea", "2~4" }, { "seh", "2~4" }, { "seb", "2~4" }, { "se2t", "1~3" } },
+			{ { "sea", "3~6" }, { "seh", "3~6" }, { "seb", "3~6" }, { "se2t", "2~4" } },
+			{ { "sea", "4~8" }, { "seh", "4~8" }, { "seb", "4~8" }, { "se2t", "2~5" } },
+			{ { "sea", "5~10" }, { "seh", "5~10" }, { "seb", "5~10" }, { "se2t", "3~6" } },
+			{ { "sea", "6~12" }, { "seh", "6~12" }, { "seb", "6~12" }, { "se2t", "3~7" } },
+			{ { "sea", "8~15" }, { "seh", "8~15" }, { "seb", "8~15" }, { "se2t", "4~8" } } };
+
+	/** placeholder table: promotion options, rows {option, "min~max"}. */
+	public final String[][] optionTable = { { "pa", "1~10" }, { "ph", "1~10" }, { "pb", "1~10" },
+			{ "pa2", "1~5" }, { "pt", "1~5" } };
+
+	/**
+	 * A pet option of a pet grade: mode "grade" gives {option, value, tier of the value}; any
+	 * other mode rolls a new option {option, value, tier}.
+	 */
+	public String[] rollOption(int grade, String mode, String option, float value) {
+		return rollTableOption(petOptionTables[grade - 1], mode, option, value);
+	}
+
+	/** A promotion option, as the pet form does with optionTable. */
+	public String[] rollOption(String mode, String option, float value) {
+		return rollTableOption(optionTable, mode, option, value);
+	}
+
+	private String[] rollTableOption(String[][] rows, String mode, String option, float value) {
+		if (mode.equals("grade")) {
+			for (int i = 0; i < rows.length; i++) {
+				if (rows[i][0].equals(option)) {
+					return new String[] { option, Float.toString(value),
+							Integer.toString(optionTier(rows[i][1], value)) };
+				}
+			}
+			return new String[] { option, Float.toString(value), "1" };
+		}
+		String[] row = rows[MathUtils.random(rows.length - 1)];
+		String[] rolled = rollOptionValue(row[1]);
+		return new String[] { row[0], rolled[0], rolled[1] };
+	}
+
+	/**
+	 * A weapon's rolled option optionIndex (1-3: its opH entry in data/im, attribute data
+	 * "min~max"): mode "grade" gives the tier of value, any other mode a new value.
+	 */
+	public String computeOption(String weaponId, String mode, int level, int optionIndex,
+			float value) {
+		String range = GameSave.getInstance().getWeaponTable().get(weaponId).get("opH").get(optionIndex)
+				.getString("data");
+		if (mode.equals("grade")) {
+			return Integer.toString(optionTier(range, value));
+		}
+		return rollOptionValue(range)[0];
+	}
+
+	/**
+	 * A tower option (record: 1 option, 2 values, 3 cap percent, 4 "Y" when it changes power):
+	 * mode "grade" gives the tier of values within 0~cap, any other mode new values.
+	 */
+	public String calcOption(String mode, String option, String values, String cap) {
+		String range = "0~" + cap;
+		if (mode.equals("grade")) {
+			return Integer.toString(optionTier(range, Float.parseFloat(values)));
+		}
+		return rollOptionValue(range)[0];
+	}
+
+	/** placeholder: a weapon's enhanced stat (main or first opH option) by its levels. */
+	public double calcOptionValue(String option, String type, int weaponLevel, int enhanceLevel) {
+		return weaponLevel * 10.0 * (1 + enhanceLevel * 0.1);
+	}
+
+	/** placeholder: the enhance cap of a weapon level, raised by its hero skill level. */
+	public int getMaxEnhance(int weaponLevel, int skillLevel) {
+		return 10 + weaponLevel + skillLevel * 10;
+	}
+
+	/**
+	 * placeholder: enhance stones one enhance step costs, by weapon level (weapons) or grade
+	 * (pets) and current level.
+	 */
+	public int getEnhanceCost(int key, int level) {
+		return (key + 1) * (level + 1) * 10;
+	}
+
+	/**
+	 * Adds delta to an option's running total in the number store (getDouble); collection, pet,
+	 * promotion and similar upgrades pass the change of their bonus.
+	 */
+	public void setOptionValue(String option, double delta) {
+		setDouble(option, getDouble(option) + delta);
+	}
+
+	/**
+	 * Sums a weapon option over the owned weapons of a kind (each stored as option + weapon id)
+	 * into option + kind ("hcs").
+	 */
+	public void markOptionSaved(String kind, String option) {
+		double total = 0;
+		for (String weaponId : weaponMap.keySet()) {
+			if (weaponId.startsWith(kind)) {
+				total += getDouble(option + weaponId);
+			}
+		}
+		setDouble(option + kind, total);
+	}
+
+	/** The hero option fields (hero table opData1-5, hero row columns 15-19). */
+	public final String[] optionNames = { "opData1", "opData2", "opData3", "opData4", "opData5" };
+
+	// K: hero skill enhance, pets, attribute battles, bless, miner, mastery, dragon.
+
+	/**
+	 * placeholder tables: hero skill enhance, seven steps: the hero level each needs, its skill
+	 * stone cost by hero grade (0-7), and the shown values of skill type "3" heroes and others.
+	 */
+	public final int[] enhanceUnlockLevels = { 10, 20, 30, 40, 50, 60, 70 };
+	public final int[][] enhanceCosts = {
+			{ 100, 200, 300, 400, 500, 600, 700 },
+			{ 100, 200, 300, 400, 500, 600, 700 },
+			{ 200, 400, 600, 800, 1000, 1200, 1400 },
+			{ 300, 600, 900, 1200, 1500, 1800, 2100 },
+			{ 400, 800, 1200, 1600, 2000, 2400, 2800 },
+			{ 500, 1000, 1500, 2000, 2500, 3000, 3500 },
+			{ 600, 1200, 1800, 2400, 3000, 3600, 4200 },
+			{ 700, 1400, 2100, 2800, 3500, 4200, 4900 } };
+	public final int[] specialEnhanceValues = { 5, 5, 10, 10, 15, 15, 20 };
+	public final int[] enhanceValues = { 5, 10, 15, 20, 25, 30, 35 };
+
+	/** placeholder table: pet copies each transcendence needs, [pet grade - 1][transcend count]. */
+	public final int[][] transcendLimits = {
+			{ 1, 2, 3, 4, 5, 6, 7, 8, 9, 10 },
+			{ 1, 2, 3, 4, 5, 6, 7, 8, 9, 10 },
+			{ 1, 2, 3, 4, 5, 6, 7, 8, 9, 10 },
+			{ 1, 2, 3, 4, 5, 6, 7, 8, 9, 10 },
+			{ 1, 2, 3, 4, 5, 6, 7, 8, 9, 10 },
+			{ 1, 2, 3, 4, 5, 6, 7, 8, 9, 10 },
+			{ 1, 2, 3, 4, 5, 6, 7, 8, 9, 10 } };
+
+	/** The attribute battle being played, "1" or "2" (save keys battleE1Round, battleE2Round). */
+	public String attrType = "1";
+
+	/**
+	 * Writes the attribute battle options from the saved rounds into the number store: attrE1a
+	 * and attrE1k from battleE1Round, attrE2a and attrE2e from battleE2Round, attrEb2 from one
+	 * level per five rounds of both.
+	 */
+	public void refreshAttrStats() {
+		GameSave save = GameSave.getInstance();
+		int e1 = Integer.parseInt(save.getValueOr("battleE1Round", "0"));
+		int e2 = Integer.parseInt(save.getValueOr("battleE2Round", "0"));
+		setDouble("attrE1a", GameUtils.calcSkillBonus("attrE1a", "attrE", e1));
+		setDouble("attrE1k", GameUtils.calcSkillBonus("attrE1k", "attrE", e1));
+		setDouble("attrE2a", GameUtils.calcSkillBonus("attrE2a", "attrE", e2));
+		setDouble("attrE2e", GameUtils.calcSkillBonus("attrE2e", "attrE", e2));
+		setDouble("attrEb2", GameUtils.calcSkillBonus("attrEb2", "attrE", (e1 + e2) / 5));
+	}
+
+	/**
+	 * Set while an ad buff (activeTimeKeys) has time left; MainScreen counts the buffs down while
+	 * it is set and clears it when none has time left.
+	 */
+	public boolean buffActive = false;
+
+	/**
+	 * placeholder table: the bless records (type bless: 0 formula type, 1 level, 2 value per
+	 * level, 3 bless id, 4 "Y" when it changes power).
+	 */
+	public final String[] blessIds = { "bh", "bfo", "bfp" };
+
+	/** placeholder table: the miner upgrade records (type miner: 0 formula type, 1 level, 2 cap). */
+	public final String[] minerIds = { "miner1", "miner2", "miner3", "miner4", "miner5", "miner6",
+			"miner7", "miner8" };
+
+	/**
+	 * Unspent mastery points: one per player level, less the saved masteryPoint (the points
+	 * spent, which a reset returns).
+	 */
+	public int getMasteryPoints() {
+		int spent = Integer.parseInt(GameSave.getInstance().getMasteryPoint());
+		int points = getPlayerLevel() - spent;
+		return points < 0 ? 0 : points;
+	}
+
+	/** placeholder: the dragon's total stat at a dragon level. */
+	public int getDragonTotalStat(int level) {
+		return level * 1000;
+	}
+
+	/** placeholder: the dragon's attack at a dragon level. */
+	public int getDragonTotalAttack(int level) {
+		return level * 100;
+	}
+
+	/** placeholder: the dragon's damage bonus percent at a dragon level. */
+	public float getDragonDamage(int level) {
+		return level * 1.5f;
+	}
+
+	/** Stores the dragon's attack (dragonAtk, which the dragon reads) for the saved level. */
+	public void onDragonLevelChanged() {
+		int level = Integer.parseInt(GameSave.getInstance().getValueOr("dragonLevel", "0"));
+		setDouble("dragonAtk", getDragonTotalAttack(level));
+	}
+
 	// ---- end items-runes ----
 
 	// Groups L, R and S: stages and battle progression, combat stats, shrunk names.
 	// ---- stages-stats ----
+
+	// L: stages, battle progression, player level, dps rank.
+
+	/** The current battle mode (BattleStage's control key): 'W' for the world stages. */
+	public char mode = 'W';
+
+	/** Set when the integrity check finds an implausible gain; the play lock dialog then shows. */
+	public boolean playLocked = false;
+
+	/**
+	 * The player's level and exp are the quest row "QP0" (see getQuestMap): column 0 the level
+	 * (1 on a new save), column 1 the exp gathered inside that level. Its quest node in data/py
+	 * has questType "P".
+	 */
+	private static final String PLAYER_LEVEL_QUEST = "QP0";
+
+	public int getPlayerLevel() {
+		double[] row = questMap.get(PLAYER_LEVEL_QUEST);
+		return row == null ? 1 : Math.max(1, (int) row[0]);
+	}
+
+	/** How far the player's exp has filled the current level, in percent. */
+	public double getExpPercent() {
+		double[] row = questMap.get(PLAYER_LEVEL_QUEST);
+		if (row == null) {
+			return 0;
+		}
+		return row[1] / levelUpExp(getPlayerLevel()) * 100.0;
+	}
+
+	/** The exp the player needs to go from level to level + 1. */
+	private double levelUpExp(int level) {
+		return GameUtils.calcHeroBaseExp(level);
+	}
+
+	/**
+	 * Adds exp to the player and raises the level while the exp covers it; a rise saves the row,
+	 * plays the lead hero's level-up effect and refreshes the HUD.
+	 */
+	public void addExp(double amount) {
+		double[] row = questMap.get(PLAYER_LEVEL_QUEST);
+		if (row == null || amount <= 0) {
+			return;
+		}
+		int level = getPlayerLevel();
+		double exp = row[1] + amount;
+		boolean levelUp = false;
+		while (exp >= levelUpExp(level)) {
+			exp -= levelUpExp(level);
+			level++;
+			levelUp = true;
+		}
+		row[0] = level;
+		row[1] = exp;
+		GameSave.getInstance().updateRowById("quest", "level", questValue(level), "data", questValue(exp),
+				PLAYER_LEVEL_QUEST);
+		if (levelUp) {
+			if (hero != null) {
+				hero.playLevelUpEffect();
+			}
+			refreshHud();
+		}
+	}
+
+	/**
+	 * placeholder table: the exp a hero or skill of each grade (1-7) needs at level 1; each level
+	 * above adds the same again.
+	 */
+	private final int[] gradeExps = { 1, 2, 3, 4, 5, 6, 7 };
+
+	/** The copies (exp) a hero or skill of the given grade needs to rise from level. */
+	public int getRequiredExp(int grade, int level) {
+		int base = gradeExps[Math.max(0, Math.min(grade, gradeExps.length) - 1)];
+		return base * Math.max(1, level);
+	}
+
+	/**
+	 * placeholder table: the copies a pet of each grade (1-7) needs to unlock, and to promote to
+	 * the next grade.
+	 */
+	public final int[] expCaps = { 5, 5, 5, 5, 5, 5, 5 };
+
+	/** placeholder table: the player level from which each hero slot (heroSlot1-6) opens. */
+	public final int[] playLevels = { 1, 1, 1, 10, 20, 30 };
+
+	/** placeholder table: the most a hero slot of each level can be raised, by slot level (1-10). */
+	private final int[] slotMaxLevels = { 10, 20, 30, 40, 50, 60, 70, 80, 90, 100 };
+
+	/** The most a hero slot at the given slot level can be raised. */
+	public int getMaxLevel(int slotLevel) {
+		return slotMaxLevels[Math.max(0, Math.min(slotLevel, slotMaxLevels.length) - 1)];
+	}
+
+	/**
+	 * placeholder table: the hero training limits, by hero rank (limit breaks): 0 the enhance
+	 * count the rank needs (shown as the next rank's requirement), 1 the star level the five
+	 * training rows may reach at that rank.
+	 */
+	public final int[][] rankTable = { { 0, 50 }, { 1, 100 }, { 2, 150 }, { 3, 200 }, { 4, 250 } };
+
+	/**
+	 * The training steps the one-tap train may take for a hero at starLevel: the rest of the
+	 * current block of ten, no further than the star cap of its rank (rankTable).
+	 */
+	public int getLevelCap(int starLevel, int heroRank) {
+		int rank = Math.min(heroRank, rankTable.length - 1);
+		int toCap = rankTable[rank][1] - starLevel;
+		return Math.max(0, Math.min(10 - starLevel % 10, toCap));
+	}
+
+	/**
+	 * The highest gem tier (index into stageIds) the miner can dig in a round: one more every ten
+	 * rounds, up to the last gem.
+	 */
+	public int getLevelCap(int round) {
+		return Math.min(round / 10 + 1, stageIds.length - 1);
+	}
+
+	/** A weapon's level cap after levelLimit transcends: base levels per transcend step. */
+	public int getLevelValue(int base, int levelLimit) {
+		return base * (levelLimit + 1);
+	}
+
+	/** placeholder table: the limit-break notice of a skill shows from these levels, per break. */
+	public final int[] detailNotifyLevels = { 10, 20, 30, 40, 50 };
+
+	/**
+	 * placeholder table: the owned skill level each skill upgrade step (0-8) needs; a step at the
+	 * table's length is the last.
+	 */
+	public final int[] unlockLevels = { 1, 5, 10, 15, 20, 25, 30, 35, 40 };
+
+	/** placeholder table: cooldown reduction (percent) of limit breaks 2, 4, 6 and 8 (odd indexes). */
+	public final float[] costReductions = { 0, 5, 0, 5, 0, 5, 0, 5 };
+
+	/** placeholder table: multiplier of a hero skill's per-level bonus, by its exp step. */
+	public final float[] levelMultipliers = { 1, 1, 1.5f, 2, 2.5f, 3, 3.5f, 4, 4.5f, 5, 5.5f };
+
+	/** placeholder table: value per level of the hero training options, by the hero's star grade. */
+	public final float[] hopValues = { 0.1f, 0.1f, 0.2f, 0.3f, 0.4f, 0.5f, 0.6f, 0.7f };
+
+	/** The growth skills bought with gold (dataInfos rows of type "grow1"). */
+	public final String[] growIds = { "grow1Skill1", "grow1Skill2", "grow1Skill3", "grow1Skill4",
+			"grow1Skill5", "grow1Skill6", "grow1Skill7", "grow1Skill8" };
+
+	/**
+	 * placeholder table: stage clear rewards, claimed in order: 0 the best wave needed, 1 the
+	 * reward type (1 magic stone, 2 crystal, 3 skill stone, 4 gem, 5-6 a hero of that grade), 2
+	 * the amount.
+	 */
+	public final int[][] stageRewards = { { 50, 4, 100 }, { 100, 1, 100 }, { 150, 2, 100 },
+			{ 200, 3, 100 }, { 300, 4, 200 }, { 400, 1, 200 }, { 500, 2, 200 }, { 600, 3, 200 },
+			{ 800, 5, 1 }, { 1000, 4, 500 }, { 1200, 1, 500 }, { 1400, 2, 500 }, { 1600, 3, 500 },
+			{ 1800, 6, 1 } };
+
+	/** placeholder table: the play time (minutes, quest QD1) of each pass 1 reward row. */
+	public final int[] stageMinutes = { 10, 20, 30, 60, 90, 120, 180, 240, 300, 360 };
+
+	/**
+	 * placeholder table: the dps score (best of the dps stage) of each dps reward level; a score
+	 * reaching an entry earns the reward of that level.
+	 */
+	public final double[] dpsThresholds = { 1e3, 1e4, 1e5, 1e6, 1e7, 1e8, 1e9, 1e10, 1e11, 1e12 };
+
+	/** The dps reward levels a best dps score has reached. */
+	public int calcRank(double score) {
+		int rank = 0;
+		while (rank < dpsThresholds.length && score >= dpsThresholds[rank]) {
+			rank++;
+		}
+		return rank;
+	}
+
+	/**
+	 * placeholder table: the event dice packs shopevent0-3, by pack: 0 dice (added to the level of
+	 * record "eventItem"), 1 event coins, 2 gems, 3 mileage.
+	 */
+	public final int[][] eventRates = { { 1, 100, 100, 10 }, { 3, 300, 300, 30 }, { 6, 600, 600, 60 },
+			{ 12, 1200, 1200, 120 } };
+
+	/**
+	 * placeholder table: the event shop rows (dataInfos records eventS0-14): 0 record id, 1 item,
+	 * 2 amount, 3 price in event coins, 4 buy limit, 5 reset period ("day" on every attendance
+	 * claim, "week" when the week changes).
+	 */
+	public final String[][] eventRows = { { "eventS0", "gem", "100", "100", "5", "day" },
+			{ "eventS1", "gold", "10000", "100", "5", "day" },
+			{ "eventS2", "enhanceStone", "100", "100", "5", "day" },
+			{ "eventS3", "magicStone", "100", "100", "5", "day" },
+			{ "eventS4", "crystal", "100", "100", "5", "day" },
+			{ "eventS5", "skillStone", "100", "200", "5", "day" },
+			{ "eventS6", "altarStone", "100", "200", "5", "day" },
+			{ "eventS7", "monsterFood", "100", "200", "5", "day" },
+			{ "eventS8", "keyA", "1", "300", "3", "week" }, { "eventS9", "keyC", "1", "300", "3", "week" },
+			{ "eventS10", "keyD", "1", "300", "3", "week" }, { "eventS11", "keyM", "1", "300", "3", "week" },
+			{ "eventS12", "keyO", "1", "300", "3", "week" }, { "eventS13", "keyR", "1", "300", "3", "week" },
+			{ "eventS14", "redStone", "10", "500", "1", "week" } };
+
+	/**
+	 * placeholder table: the shop products whose buy count resets: 0 product id (shop table), 1
+	 * period ("D" daily, "W" when the week changes, "M" on the 1st).
+	 */
+	public final String[][] shopRows = { { "shoppackb1", "D" }, { "shoppackb2", "D" },
+			{ "shoppackb3", "W" }, { "shoppackb4", "W" }, { "shoppackb5", "M" }, { "shoppackb6", "M" },
+			{ "shoppackb7", "M" }, { "shoppackb8", "M" } };
+
+	/**
+	 * placeholder table: the monster hunter's monsters, by card and by hunter round (records
+	 * "monster0"...): 0 the monster id (a child of data/st's monster node), 1-2 the x and y of its
+	 * card sprite, 3 the region (child of data/st's stage node) whose map the round is fought on,
+	 * 4 the stage whose monster stats the round uses.
+	 */
+	public final String[][] monsterRows = { { "hunter1", "40", "60", "1", "50" },
+			{ "hunter2", "40", "60", "1", "100" }, { "hunter3", "40", "60", "2", "200" },
+			{ "hunter4", "40", "60", "2", "300" }, { "hunter5", "40", "60", "3", "400" },
+			{ "hunter6", "40", "60", "3", "500" }, { "hunter7", "40", "60", "4", "600" },
+			{ "hunter8", "40", "60", "4", "800" } };
+
+	// Miner gems: quest rows of questType "G", one per gem, in tier order; digging a gem adds to
+	// its row, two of a gem trade for one of the next, and a row pays its reward per level reached.
+
+	/** The miner's gem quest ids, lowest tier first; each is also the gem's icon and text key. */
+	public final String[] stageIds = { "QG1", "QG2", "QG3", "QG4", "QG5", "QG6", "QG7", "QG8" };
+
+	/** placeholder table: the miner round from which each gem of stageIds can be dug. */
+	public final int[] unlockRounds = { 0, 0, 10, 20, 30, 40, 50, 60 };
+
+	/** placeholder table: the item each gem's quest pays, in stageIds order. */
+	private final String[] stageRewardItems = { "gold", "enhanceStone", "magicStone", "crystal",
+			"skillStone", "altarStone", "redStone", "gem" };
+
+	/** A gem's names: 0 the gem (its quest id), 1 the item its quest pays. */
+	public String[] getStageNames(String stageId) {
+		for (int i = 0; i < stageIds.length; i++) {
+			if (stageIds[i].equals(stageId)) {
+				return new String[] { stageId, stageRewardItems[i] };
+			}
+		}
+		return new String[] { stageId, "" };
+	}
+
+	/** The index of the last gem of stageIds that the miner round has unlocked. */
+	public int getUnlockedCount(int round) {
+		int last = 0;
+		for (int i = 0; i < unlockRounds.length; i++) {
+			if (unlockRounds[i] <= round) {
+				last = i;
+			}
+		}
+		return last;
+	}
+
+	// Flying pets: dataInfos rows of type "petFly" (petA...): 0 type, 1 level, 2 stars; and their
+	// option slots petA1-petA5 (type "petOp"): 1 lock flag ("0" open), 2 option, 3 value, 4 grade.
+
+	/** The flying pets, in display order. */
+	public final String[] stageKeys = { "petA", "petB", "petC", "petD", "petE", "petF", "petG", "petH" };
+
+	/** placeholder table: each flying pet's level cap, by stars (0-6), in stageKeys order. */
+	public final int[][] thresholdTable = { { 0, 10, 20, 30, 40, 50, 60 }, { 0, 10, 20, 30, 40, 50, 60 },
+			{ 0, 10, 20, 30, 40, 50, 60 }, { 0, 10, 20, 30, 40, 50, 60 }, { 0, 10, 20, 30, 40, 50, 60 },
+			{ 0, 10, 20, 30, 40, 50, 60 }, { 0, 10, 20, 30, 40, 50, 60 }, { 0, 10, 20, 30, 40, 50, 60 } };
+
+	/**
+	 * placeholder table: each flying pet's star-up cost in skill stones, by current stars (0-6),
+	 * in stageKeys order.
+	 */
+	public final int[][] costTable = { { 1000, 2000, 3000, 4000, 5000, 6000, 0 },
+			{ 1000, 2000, 3000, 4000, 5000, 6000, 0 }, { 1000, 2000, 3000, 4000, 5000, 6000, 0 },
+			{ 1000, 2000, 3000, 4000, 5000, 6000, 0 }, { 1000, 2000, 3000, 4000, 5000, 6000, 0 },
+			{ 1000, 2000, 3000, 4000, 5000, 6000, 0 }, { 1000, 2000, 3000, 4000, 5000, 6000, 0 },
+			{ 1000, 2000, 3000, 4000, 5000, 6000, 0 } };
+
+	/** placeholder table: the flying pets' options and their value range "min~max". */
+	public final String[][] flyPetOptionRanges = { { "ta", "1~10" }, { "th", "1~10" },
+			{ "tb", "2~20" }, { "tc", "0.5~5" }, { "tk", "1~10" }, { "te", "1~10" }, { "tr", "0.5~5" },
+			{ "tt", "1~10" }, { "ta2", "10~100" }, { "tg", "1~10" } };
+
+	/** Chance of each option grade 1-6 in percent; the pet dialog lists the same figures. */
+	private final float[] flyPetGradeChances = { 40f, 30f, 22f, 6f, 1.5f, 0.5f };
+
+	/** Option totals the equipped flying pet's option slots have set. */
+	private final ObjectMap<String, Double> flyPetStats = new ObjectMap<String, Double>();
+
+	/**
+	 * Draws a new flying pet option: 0 the option, 1 its value (one decimal), 2 its grade (1-6);
+	 * the grade picks the value's share of the option's range.
+	 */
+	public String[] rollFlyPetOption() {
+		String[] option = flyPetOptionRanges[MathUtils.random(flyPetOptionRanges.length - 1)];
+		float roll = MathUtils.random(0f, 100f);
+		int grade = 1;
+		float sum = 0f;
+		for (int i = 0; i < flyPetGradeChances.length; i++) {
+			sum += flyPetGradeChances[i];
+			if (roll <= sum) {
+				grade = i + 1;
+				break;
+			}
+			grade = i + 1;
+		}
+		String[] range = option[1].split("~");
+		float min = Float.parseFloat(range[0]);
+		float max = Float.parseFloat(range[1]);
+		float step = (max - min) / flyPetGradeChances.length;
+		float value = min + step * (grade - 1) + MathUtils.random(0f, step);
+		String text = String.format(java.util.Locale.KOREA, "%.1f", value);
+		return new String[] { option[0], text, Integer.toString(grade) };
+	}
+
+	/**
+	 * Equips (or takes off) a flying pet: the save's batchPetFly names it, and its options become
+	 * the flying pets' option totals.
+	 */
+	public void equipFlyPet(String petId, boolean equip) {
+		GameSave.getInstance().putString("batchPetFly", equip ? petId : "");
+		applyFlyPetOptions();
+	}
+
+	/**
+	 * Sets the totals of the flying pet options to the equipped flying pet's option slots (those
+	 * its stars have opened), after an equip or a roll of any pet's options.
+	 */
+	public void applyFlyPetOptions() {
+		String equipped = GameSave.getInstance().getValue("batchPetFly");
+		ObjectMap<String, Double> fresh = new ObjectMap<String, Double>();
+		for (int i = 0; i < flyPetOptionRanges.length; i++) {
+			fresh.put(flyPetOptionRanges[i][0], 0.0);
+		}
+		String[] pet = equipped.length() > 0 ? getRecord(equipped) : null;
+		if (pet != null) {
+			int stars = GameUtils.parseIntSafe(pet[2]);
+			for (int slot = 0; slot < 5 && slot + 2 <= stars; slot++) {
+				String[] option = getRecord(equipped + (slot + 1));
+				if (option != null) {
+					addOption(fresh, GameUtils.orEmptyString(option[2]), GameUtils.parseDoubleSafe(option[3]));
+				}
+			}
+		}
+		applySourceStats(flyPetStats, fresh);
+	}
+
+	// Promotion: records "promotion" + set (A-E) + slot (1-10): 1 lock flag, 2 option, 3 value,
+	// 4 tier. A slot counts once promotionRound reaches it, times 1.5 from ten rounds further on.
+
+	private final ObjectMap<String, Double> promotionStats = new ObjectMap<String, Double>();
+
+	/** Makes the promotion set type the one whose options count toward the option totals. */
+	public void setPromotionType(String type) {
+		GameSave save = GameSave.getInstance();
+		int round = Integer.parseInt(save.getValueOr("promotionRound", "0"));
+		ObjectMap<String, Double> fresh = new ObjectMap<String, Double>();
+		for (int i = 0; i < 10 && i < round; i++) {
+			String[] slot = getRecord("promotion" + type + (i + 1));
+			if (slot != null) {
+				double value = GameUtils.parseDoubleSafe(slot[3]);
+				addOption(fresh, GameUtils.orEmptyString(slot[2]), round >= i + 11 ? value * 1.5 : value);
+			}
+		}
+		applySourceStats(promotionStats, fresh);
+	}
+
+	/** Applies a promotion round just won (promotionRound is already raised). */
+	public void advancePromotion() {
+		setPromotionType(GameSave.getInstance().getValue("promotionType"));
+	}
+
+	// Tower options: records "tower0"-"tower19": 1 option, 2 value, 3 roll percent, 4 upgrade flag.
+
+	/** placeholder table: the tower round each tower option (records "tower0"...) opens after. */
+	public final int[] towerUnlockRounds = { 5, 10, 15, 20, 25, 30, 35, 40, 45, 50, 55, 60, 65, 70,
+			75, 80, 85, 90, 95, 100 };
+
+	private final ObjectMap<String, Double> towerStats = new ObjectMap<String, Double>();
+
+	/** Brings the option totals up to date with the tower options a tower round has opened. */
+	public void updateTowerRound(int round) {
+		ObjectMap<String, Double> fresh = new ObjectMap<String, Double>();
+		for (int i = 0; i < towerUnlockRounds.length; i++) {
+			String[] option = towerUnlockRounds[i] < round ? getRecord("tower" + i) : null;
+			if (option != null) {
+				addOption(fresh, GameUtils.orEmptyString(option[1]),
+						GameUtils.parseDoubleSafe(option[2]));
+			}
+		}
+		applySourceStats(towerStats, fresh);
+	}
+
+	private void addOption(ObjectMap<String, Double> stats, String option, double value) {
+		if (option.length() > 0) {
+			stats.put(option, stats.get(option, 0.0) + value);
+		}
+	}
+
+	/**
+	 * Sets the option totals of one source (its option codes are its own): the codes it has now
+	 * to their sums, and those it had before and lost to 0.
+	 */
+	private void applySourceStats(ObjectMap<String, Double> applied, ObjectMap<String, Double> fresh) {
+		for (ObjectMap.Entry<String, Double> entry : applied) {
+			if (!fresh.containsKey(entry.key)) {
+				setDouble(entry.key, 0);
+			}
+		}
+		for (ObjectMap.Entry<String, Double> entry : fresh) {
+			setDouble(entry.key, entry.value);
+		}
+		applied.clear();
+		applied.putAll(fresh);
+	}
+
+	/** Sets the option totals of the promotion, tower and flying pet options from the save. */
+	private void loadStageStats() {
+		GameSave save = GameSave.getInstance();
+		setPromotionType(save.getValue("promotionType"));
+		updateTowerRound(Integer.parseInt(save.getValueOr("battleTRound", "1")));
+		applyFlyPetOptions();
+	}
+
+	// R: player combat stats. Option totals live in the number store (getDouble) under their
+	// option codes. A stat with letter code s totals h+s (growth, mastery ...), p+s (promotion),
+	// t+s (flying pets), r+s (runes), ru+s (rune transcend) and m+s (mastery).
+
+	private static final String[] STAT_PREFIXES = { "h", "p", "t", "r", "ru", "m" };
+
+	private double statTotal(String code) {
+		double total = 0;
+		for (int i = 0; i < STAT_PREFIXES.length; i++) {
+			total += getDouble(STAT_PREFIXES[i] + code);
+		}
+		return total;
+	}
+
+	/** The level of a growth skill (dataInfos row of type "grow1" or "grow2"). */
+	private int growLevel(String id) {
+		String[] row = getRecord(id);
+		return row == null ? 0 : GameUtils.parseIntSafe(row[1]);
+	}
+
+	/** The attack level: the level of the gold-bought attack growth (grow1Skill1). */
+	public int getAtkLevel() {
+		return growLevel("grow1Skill1");
+	}
+
+	/**
+	 * Attack power at an attack level: the attack growth's value (base 10) plus flat plus the
+	 * "ea" option total, raised by the attack percent (stat "a") plus percent.
+	 */
+	public double calcEarnings(int atkLevel, double flat, float percent) {
+		double attack = GameUtils.calcSkillBonus("grow1Skill1", "grow1", atkLevel, 10) + flat + getDouble("ea");
+		return attack * (1 + (statTotal("a") + percent) / 100.0);
+	}
+
+	/**
+	 * Health at an hp growth level: the hp growth's value (base 100) plus the "eh" option total,
+	 * raised by the hp percent (stat "h").
+	 */
+	public double calcEnhanceBonus(int hpLevel) {
+		double hp = GameUtils.calcSkillBonus("grow1Skill2", "grow1", hpLevel, 100) + getDouble("eh");
+		return hp * (1 + statTotal("h") / 100.0);
+	}
+
+	/** The lead hero's health: the player's health raised by the hero's stat value (percent). */
+	public double getPlayerHp(String heroId) {
+		String[] row = getHeroData(heroId);
+		float heroBonus = row == null ? 0 : GameUtils.parseFloatSafe(row[9]);
+		return calcEnhanceBonus(growLevel("grow1Skill2")) * (1 + heroBonus / 100.0);
+	}
+
+	/**
+	 * The player's power: attack times the average critical gain, per second of the lead hero's
+	 * swing (0.25 s, shortened by the attack speed bonus).
+	 */
+	public double getDpsTotal() {
+		double attack = calcEarnings(getAtkLevel(), 0, 0);
+		double critical = 1 + getHitCount() / 100.0 * getHitBonus() / 100.0;
+		double swing = 0.25 * (1 - Math.min(getAttackSpeedBonus(), 70) / 100.0);
+		return attack * critical / swing;
+	}
+
+	/** Critical chance, percent. */
+	public double getHitCount() {
+		return statTotal("c");
+	}
+
+	/** Critical damage, percent added to a critical hit (base 100). */
+	public double getHitBonus() {
+		return 100 + statTotal("b");
+	}
+
+	/** Second-tier critical chance, percent. */
+	public double getHitRate2() {
+		return statTotal("c2");
+	}
+
+	/** Second-tier critical damage, percent added. */
+	public double getHitPower2() {
+		return 200 + statTotal("b2");
+	}
+
+	/** Third-tier critical chance, percent. */
+	public double getHitRate3() {
+		return statTotal("c3");
+	}
+
+	/** Third-tier critical damage, percent added. */
+	public double getHitPower3() {
+		return 300 + statTotal("b3");
+	}
+
+	public double getRecoveryRate() {
+		return statTotal("r");
+	}
+
+	public double getHeadshotRate() {
+		return statTotal("e");
+	}
+
+	public double getHealthBonus() {
+		return statTotal("k");
+	}
+
+	public double getTotalRate() {
+		return statTotal("t");
+	}
+
+	public double getDodgeRate() {
+		return statTotal("d");
+	}
+
+	public double getImpactRate() {
+		return statTotal("i");
+	}
+
+	/** Chance (percent) that the lead hero's shield blocks a hit. */
+	public double getShieldRate() {
+		return statTotal("s");
+	}
+
+	/** Gold gained from kills, percent added. */
+	public double getGoldBonus() {
+		return statTotal("g");
+	}
+
+	/** Exp gained from kills, percent added. */
+	public double getExpBonus() {
+		return statTotal("x");
+	}
+
+	/** Attack speed, percent off the lead hero's swing time. */
+	public double getAttackSpeedBonus() {
+		return statTotal("sp");
+	}
+
+	public double getAuraBonus() {
+		return getDouble("aul");
+	}
+
+	public double getAttackEfficiency() {
+		return getDouble("efa");
+	}
+
+	public double getOffenseEfficiency() {
+		return getDouble("efo");
+	}
+
+	public double getPenetrationEfficiency() {
+		return getDouble("efp");
+	}
+
+	public double getEmpowerRate() {
+		return getDouble("em");
+	}
+
+	public double getSenseRate() {
+		return getDouble("sen");
+	}
+
+	public double getSeverityRate() {
+		return getDouble("sev");
+	}
+
+	public double getSeyRate() {
+		return getDouble("sey");
+	}
+
+	/** Enhance stones dropped, percent added (option "enhanceStoneBonus"). */
+	public double getEnhanceBonus() {
+		return getDouble("enhanceStoneBonus");
+	}
+
+	/** Magic stones dropped, percent added (option "magicStoneBonus"). */
+	public double getMagicBonus() {
+		return getDouble("magicStoneBonus");
+	}
+
+	/** Crystals dropped, percent added (option "crystalBonus"). */
+	public double getCrystalBonus() {
+		return getDouble("crystalBonus");
+	}
+
+	/** Altar stones dropped, percent added (option "altarStoneBonus"). */
+	public double getAltarBonus() {
+		return getDouble("altarStoneBonus");
+	}
+
+	/** The lead hero's attack range: 300, widened by the range growth (grow2Skill7) percent. */
+	public double getRangeBase() {
+		return 300 * (1 + GameUtils.calcSkillBonus("grow2Skill7", "grow2", growLevel("grow2Skill7")) / 100.0);
+	}
+
+	/**
+	 * The hero transform gauge: the charge (seconds) it takes, 200 less the "bfo" bless, and how
+	 * long the transform lasts, 20 plus the "bfp" bless.
+	 */
+	public float getHeroPower() {
+		return (float) (200 - getDouble("bfo"));
+	}
+
+	public float getHeroRecoveryMax() {
+		return (float) (20 + getDouble("bfp"));
+	}
+
+	/** placeholder table: the dragon transform gauge: charge seconds and duration. */
+	private final float[] dragonGauge = { 200f, 20f };
+
+	public float getDragonGauge() {
+		return dragonGauge[0];
+	}
+
+	public float getDragonRecoveryMax() {
+		return dragonGauge[1];
+	}
+
+	/**
+	 * One hit of a hero (lead or team) on a monster, for power percent of the attacker's attack
+	 * (0 for a plain attack). The monster's dodge (percent) may make it miss; otherwise the hit may
+	 * turn critical (tiers 3, 2, 1 tried in turn). The damage goes on the monster's books under
+	 * the attacker ("heroHero" for the lead hero) and the skill. Returns whether it hit.
+	 */
+	public boolean dealDamage(Hero attacker, BattleUnit target, String skillId, String style, float power) {
+		if (attacker == null || target == null || !GameUtils.isAlive(target)) {
+			return false;
+		}
+		String source = attacker == hero ? "heroHero" : attacker.getName();
+		String code = skillId.length() > 0 ? skillId : attacker.getName();
+		if (GameUtils.rollChance(target.dodge / 10f)) {
+			target.takeDamage(source, code, style, 0, 'd', null);
+			return false;
+		}
+		double damage = calcEarnings(getAtkLevel(), 0, 0);
+		if (attacker != hero) {
+			String[] row = getHeroData(attacker.getName());
+			damage = damage * (row == null ? 0 : GameUtils.parseFloatSafe(row[9])) / 100.0;
+		}
+		if (power > 0) {
+			damage = damage * power / 100.0;
+		}
+		char type = '0';
+		if (GameUtils.rollChance((float) getHitRate3() / 10f)) {
+			type = '3';
+			damage += damage * getHitPower3() / 100.0;
+		} else if (GameUtils.rollChance((float) getHitRate2() / 10f)) {
+			type = '2';
+			damage += damage * getHitPower2() / 100.0;
+		} else if (GameUtils.rollChance((float) getHitCount() / 10f)) {
+			type = '1';
+			damage += damage * getHitBonus() / 100.0;
+		}
+		target.startHit(source, code, style, damage, type);
+		return true;
+	}
+
+	// S: shrunk names with no member of another group.
+
+	/**
+	 * placeholder table: the bless steps, taken in order (master value blessIndex): 0 the best
+	 * wave needed, then the two or three blesses (dataInfos rows of type "bless") to pick from.
+	 */
+	public final String[][] blessSteps = { { "10", "bh", "bfo" }, { "50", "bfo", "bfp" },
+			{ "100", "bh", "bfp" }, { "200", "bh", "bfo", "bfp" }, { "400", "bh", "bfo", "bfp" },
+			{ "600", "bh", "bfo", "bfp" }, { "800", "bh", "bfo", "bfp" }, { "1000", "bh", "bfo", "bfp" } };
+
+	/** A quest's node in data/py (attributes questType, data, reward, rewardType, nextId, tutorialId). */
+	public JsonValue getQuestNode(String questId) {
+		return questTable == null ? null : questTable.get(questId);
+	}
+
 	// ---- end stages-stats ----
 }

@@ -385,7 +385,7 @@ public class GrowthScreen extends PromotionScreen {
         valueLb.setTouchable(Touchable.disabled);
         growTbl.addActor(valueLb);
 
-        String type = row != null ? GameUtils.orEmptyString(row[0]) : "";
+        String type = row != null ? row[0] : "";
 
         final TextButton upBtn = new TextButton("", GameUtils.getGreenDarkButton());
         upBtn.setName("growBtn_" + id);
@@ -441,7 +441,7 @@ public class GrowthScreen extends PromotionScreen {
         String[] row = GameData.getInstance().getRecord(id);
         if (row == null) return;
 
-        String type = GameUtils.orEmptyString(row[0]);
+        String type = row[0];
         int level = GameUtils.parseIntSafe(row[1]);
         int max = Integer.parseInt(row[2]);
 
@@ -489,7 +489,7 @@ public class GrowthScreen extends PromotionScreen {
             String[] row = GameData.getInstance().getRecord(id);
             if (row == null) return false;
 
-            String type = GameUtils.orEmptyString(row[0]);
+            String type = row[0];
             int level = GameUtils.parseIntSafe(row[1]);
             int max = Integer.parseInt(row[2]);
 
@@ -726,7 +726,7 @@ public class GrowthScreen extends PromotionScreen {
                 String[] row = GameData.getInstance().getRecord(id);
                 if (row == null) continue;
 
-                String type = GameUtils.orEmptyString(row[0]);
+                String type = row[0];
                 int level = GameUtils.parseIntSafe(row[1]);
                 if (level <= 0) continue;
 
@@ -1126,7 +1126,7 @@ public class GrowthScreen extends PromotionScreen {
                 }
             }
             if (!b) {
-                String[] sList = GameData.getInstance().getItemData("altarShopItem1");
+                String[] sList = GameData.getInstance().getRecord("altarShopItem1");
                 if (sList != null) {
                     int min = GameUtils.parseIntSafe(sList[1]);
                     int max = Integer.parseInt(sList[2]);

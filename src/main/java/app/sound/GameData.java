@@ -207,9 +207,15 @@ public class GameData {
 	/**
 	 * Record row, by id. dataInfos rows: 0 type (plain), 1 level, then the values of the id's
 	 * dataInfos node in data/py (its "values" list, copied as written: a value that readers decode
-	 * with GameUtils.parseIntSafe is written in the encoded form), then etc1, etc2, etc3. Shop rows
-	 * (shop table): 0 "shop", 1 buyCnt, 2 buyData. Coupon rows, keyed "post_" + coupon id: 0 type
-	 * (plain), 1 rewardYn, 2 begin, 3 end.
+	 * with GameUtils.parseIntSafe is written in the encoded form), then etc1, etc2, etc3. A values
+	 * list that names save columns ("@level", "@etc1", "@etc2", "@etc3") gets them where it names
+	 * them instead, after the type: the altar rows (altarOp) read [type, level, grade, etc1, ...],
+	 * the tower options (towerOp) [type, option, etc1, cap, flag], the monster hunter rows
+	 * (monsterOp) [type, level, max, base, stat, etc1, flag, etc2]. petOp and promotion rows hold
+	 * at 4, in place of etc3, their option's tier as plain text ("" while no option is rolled).
+	 * Rows GameSave makes without a node (minerBlock0-9, eventS0-14): 0 type, 1 id, 2 level, 3-5
+	 * etc1-etc3, 6 "" (MinerScreen's opened flag). Shop rows (shop table): 0 "shop", 1 buyCnt, 2
+	 * buyData. Coupon rows, keyed "post_" + coupon id: 0 type (plain), 1 rewardYn, 2 begin, 3 end.
 	 */
 	public String[] getRecord(String id) {
 		return records.get(id);
@@ -430,23 +436,58 @@ public class GameData {
 		return map;
 	}
 
+	/** The save columns a dataInfos node's values list may name ("@level", "@etc1" ...). */
+	private static final String[] RECORD_COLUMNS = { "@level", "@etc1", "@etc2", "@etc3" };
+
+	/** The row of a dataInfos id without a node (GameSave's minerBlock and eventS rows). */
+	private static final String[] NODE_LESS_ROW = { "@id", "@level", "@etc1", "@etc2", "@etc3", "" };
+
+	/**
+	 * dataInfos rows (see getRecord): the type, then the id's node values, where a value naming a
+	 * save column ("@id", "@level", "@etc1", "@etc2", "@etc3") is that column's value (the id as
+	 * plain text, the others in the cached form).
+	 */
 	private void loadRecords(GameSave save) {
 		records.clear();
 		ResultSet rs = save.query("dataInfos", null);
 		while (rs.next()) {
 			String id = rowId(rs);
+			String type = stored(rs.getString("type"));
 			JsonValue node = infoTable.get(id);
-			JsonValue values = node == null ? null : node.get("values");
-			int count = values == null ? 0 : values.size;
-			String[] row = new String[5 + count];
-			row[0] = stored(rs.getString("type"));
-			row[1] = cached(rs.getString("level"));
-			for (int i = 0; i < count; i++) {
-				row[2 + i] = values.getString(i);
+			JsonValue list = node == null ? null : node.get("values");
+			String[] values = new String[list == null ? 0 : list.size];
+			boolean placed = false;
+			for (int i = 0; i < values.length; i++) {
+				values[i] = list.getString(i);
+				for (int c = 0; c < RECORD_COLUMNS.length; c++) {
+					placed = placed || values[i].equals(RECORD_COLUMNS[c]);
+				}
 			}
-			row[2 + count] = cached(rs.getString("etc1"));
-			row[3 + count] = cached(rs.getString("etc2"));
-			row[4 + count] = cached(rs.getString("etc3"));
+			if (node == null) {
+				values = NODE_LESS_ROW;
+			} else if (!placed) {
+				String[] all = new String[values.length + 4];
+				all[0] = "@level";
+				System.arraycopy(values, 0, all, 1, values.length);
+				all[values.length + 1] = "@etc1";
+				all[values.length + 2] = "@etc2";
+				all[values.length + 3] = "@etc3";
+				values = all;
+			}
+			String[] row = new String[1 + values.length];
+			row[0] = type;
+			for (int i = 0; i < values.length; i++) {
+				String value = values[i];
+				if (value.equals("@id")) {
+					value = id;
+				} else if (value.startsWith("@")) {
+					value = cached(rs.getString(value.substring(1)));
+				}
+				row[1 + i] = value;
+			}
+			if (type.equals("petOp") || type.equals("promotion")) {
+				row[4] = savedOptionTier(type, row);
+			}
 			records.put(id, row);
 		}
 
@@ -464,6 +505,27 @@ public class GameData {
 					cached(rs.getString("begin")), stored(rs.getString("end")) };
 			records.put("post_" + rowId(rs), row);
 		}
+	}
+
+	/**
+	 * The tier of the option a petOp or promotion row holds (etc1 at 2, its value etc2 at 3): the
+	 * save keeps no tier, and PetDialog and PromotionDialog parse it from column 4.
+	 */
+	private String savedOptionTier(String type, String[] row) {
+		String option = GameUtils.orEmptyString(row[2]);
+		if (option.length() == 0) {
+			return "";
+		}
+		float value = GameUtils.parseFloatSafe(row[3]);
+		if (type.equals("promotion")) {
+			return rollOption("grade", option, value)[2];
+		}
+		for (int i = 0; i < flyPetOptionRanges.length; i++) {
+			if (flyPetOptionRanges[i][0].equals(option)) {
+				return Integer.toString(optionTier(flyPetOptionRanges[i][1], value));
+			}
+		}
+		return "1";
 	}
 
 	private void loadQuests(GameSave save) {
@@ -3063,8 +3125,7 @@ public class GameData {
 		for (int i = 0; i < towerUnlockRounds.length; i++) {
 			String[] option = towerUnlockRounds[i] < round ? getRecord("tower" + i) : null;
 			if (option != null) {
-				addOption(fresh, GameUtils.orEmptyString(option[1]),
-						GameUtils.parseDoubleSafe(option[2]));
+				addOption(fresh, option[1], GameUtils.parseDoubleSafe(option[2]));
 			}
 		}
 		applySourceStats(towerStats, fresh);

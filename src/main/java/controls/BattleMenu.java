@@ -1069,7 +1069,7 @@ public class BattleMenu extends PromotionScreen {
 						return;
 					}
 
-					GameData.getInstance().battle.setPendingFlag("1");
+					GameData.getInstance().battle.startProStage("1");
 					GameData.getInstance().addQuestProgress("QM10s", 1);
 					panelGroup.setChecked(false);
 				}
@@ -1198,7 +1198,7 @@ public class BattleMenu extends PromotionScreen {
 					} else {
 						str = GameSave.getInstance().getValueOr("battleE2Round", "0");
 					}
-					GameData.getInstance().battle.startBattle(str, selectedAttr);
+					GameData.getInstance().battle.startAttrStage(str, selectedAttr);
 					panelGroup.setChecked(false);
 				} else {
 					Assets.manager.update();

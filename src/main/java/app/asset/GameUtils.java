@@ -2279,6 +2279,11 @@ public class GameUtils {
 		return value;
 	}
 
+	// A unit's step in one frame: its speed times the frame's delta at the game speed.
+	public static float moveDistance(float speed, float delta) {
+		return speed * GameData.getInstance().scaleDelta(delta);
+	}
+
 	// 맵 색상 반환함수
 	public static Color getColorByTier(int mapLevel) {
 		// Tiers 1 to 7 map to colors; anything else, including 0, is white.

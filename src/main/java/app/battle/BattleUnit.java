@@ -248,7 +248,7 @@ public class BattleUnit extends BattleSettings implements Updatable {
                     }
                     GameUtils.addReward("enhanceStone",rate);
                     if(!GameUtils.vibrationEnabled) {
-                        GameData.getInstance().battle.log.put(type, GameUtils.formatLargeNumber(rate, 6));
+                        GameData.getInstance().battle.background.pushTask(type, GameUtils.formatLargeNumber(rate, 6));
                     }
                     emitRewardEvent(type);
                     GameData.getInstance().setDouble("item_enhanceStone",GameData.getInstance().getDouble("item_enhanceStone")+rate);
@@ -262,7 +262,7 @@ public class BattleUnit extends BattleSettings implements Updatable {
                     GameUtils.addWeaponExp(itemCode, 1);
 
                     if(!GameUtils.vibrationEnabled) {
-                        GameData.getInstance().battle.log.putWeapon(itemCode, Integer.toString(1));
+                        GameData.getInstance().battle.background.pushCompact(itemCode, Integer.toString(1));
                     }
                     emitRewardEvent(itemCode);
                 }
@@ -274,7 +274,7 @@ public class BattleUnit extends BattleSettings implements Updatable {
                     GameUtils.addWeaponExp(itemCode, 1);
 
                     if(!GameUtils.vibrationEnabled) {
-                        GameData.getInstance().battle.log.putWeapon(itemCode, Integer.toString(1));
+                        GameData.getInstance().battle.background.pushCompact(itemCode, Integer.toString(1));
                     }
                     emitRewardEvent(itemCode);
                 }
@@ -285,7 +285,7 @@ public class BattleUnit extends BattleSettings implements Updatable {
                     String itemCode = "r" + idxWeaponRare;
                     GameUtils.addWeaponExp(itemCode, 1);
                     if(!GameUtils.vibrationEnabled) {
-                        GameData.getInstance().battle.log.putWeapon(itemCode, Integer.toString(1));
+                        GameData.getInstance().battle.background.pushCompact(itemCode, Integer.toString(1));
                     }
                     GameData.getInstance().setDouble("item_weaponRr",GameData.getInstance().getDouble("item_weaponRr")+1);
                     emitRewardEvent(itemCode);
@@ -301,7 +301,7 @@ public class BattleUnit extends BattleSettings implements Updatable {
 
                     GameUtils.addReward(type,rate);
                     if(!GameUtils.vibrationEnabled) {
-                        GameData.getInstance().battle.log.put(type, GameUtils.formatLargeNumber(rate, 6));
+                        GameData.getInstance().battle.background.pushTask(type, GameUtils.formatLargeNumber(rate, 6));
                     }
                     emitRewardEvent(type);
                     GameData.getInstance().setDouble("item_magicStone",GameData.getInstance().getDouble("item_magicStone")+rate);
@@ -317,7 +317,7 @@ public class BattleUnit extends BattleSettings implements Updatable {
 
                     GameUtils.addReward(type,rate);
                     if(!GameUtils.vibrationEnabled) {
-                        GameData.getInstance().battle.log.put(type, GameUtils.formatLargeNumber(rate, 6));
+                        GameData.getInstance().battle.background.pushTask(type, GameUtils.formatLargeNumber(rate, 6));
                     }
                     emitRewardEvent(type);
                     GameData.getInstance().setDouble("item_crystal",GameData.getInstance().getDouble("item_crystal")+rate);
@@ -335,7 +335,7 @@ public class BattleUnit extends BattleSettings implements Updatable {
                         GameUtils.addReward(type, rate);
                         GameUtils.addReward(type + "Limit", rate);
                         if (!GameUtils.vibrationEnabled) {
-                            GameData.getInstance().battle.log.put(type, Integer.toString(rate));
+                            GameData.getInstance().battle.background.pushTask(type, Integer.toString(rate));
                         }
                         emitRewardEvent(type);
                         // After the stone is added, onEnd is called on the item shop dialog, but
@@ -355,7 +355,7 @@ public class BattleUnit extends BattleSettings implements Updatable {
 
                     GameUtils.addReward(type,rate);
                     if(!GameUtils.vibrationEnabled) {
-                        GameData.getInstance().battle.log.put(type, GameUtils.formatLargeNumber(rate, 6));
+                        GameData.getInstance().battle.background.pushTask(type, GameUtils.formatLargeNumber(rate, 6));
                     }
                     emitRewardEvent(type);
                     GameData.getInstance().setDouble("item_monsterFood",GameData.getInstance().getDouble("item_monsterFood")+rate);
@@ -371,7 +371,7 @@ public class BattleUnit extends BattleSettings implements Updatable {
 
                     GameUtils.addReward(type,rate);
                     if(!GameUtils.vibrationEnabled) {
-                        GameData.getInstance().battle.log.put(type, GameUtils.formatLargeNumber(rate, 6));
+                        GameData.getInstance().battle.background.pushTask(type, GameUtils.formatLargeNumber(rate, 6));
                     }
                     emitRewardEvent(type);
                     GameData.getInstance().setDouble("item_altarStone",GameData.getInstance().getDouble("item_altarStone")+rate);
@@ -381,7 +381,7 @@ public class BattleUnit extends BattleSettings implements Updatable {
                     type="keyM";
                     GameUtils.addReward(type,1);
                     if(!GameUtils.vibrationEnabled) {
-                        GameData.getInstance().battle.log.put(type, Integer.toString(1));
+                        GameData.getInstance().battle.background.pushTask(type, Integer.toString(1));
                     }
                     emitRewardEvent(type);
                     GameData.getInstance().setDouble("item_keyM",GameData.getInstance().getDouble("item_keyM")+1);
@@ -421,7 +421,7 @@ public class BattleUnit extends BattleSettings implements Updatable {
                         for (int i = 0; i < count; i++) {
 
                                 if(!GameUtils.vibrationEnabled) {
-                                    GameData.getInstance().battle.log.put(type, GameUtils.formatNumber(gold));
+                                    GameData.getInstance().battle.background.pushTask(type, GameUtils.formatNumber(gold));
                                 }
 
                                 IconPopup icon = Pools.obtain(IconPopup.class);
@@ -437,7 +437,7 @@ public class BattleUnit extends BattleSettings implements Updatable {
                 }else {
                     GameSave.getInstance().changeGold(true, gold);
                     if(!GameUtils.vibrationEnabled) {
-                        GameData.getInstance().battle.log.put(type, GameUtils.formatNumber(gold));
+                        GameData.getInstance().battle.background.pushTask(type, GameUtils.formatNumber(gold));
                     }
                     emitRewardEvent(type);
                 }
@@ -477,14 +477,14 @@ public class BattleUnit extends BattleSettings implements Updatable {
                 int cal = (int)GameUtils.calcItemPrice("runeStone",rewardLevel);
                 GameUtils.minLevel += cal;
                 if(!GameUtils.vibrationEnabled) {
-                    GameData.getInstance().battle.log.put("runeStone",GameUtils.formatLargeNumber(cal,6));
+                    GameData.getInstance().battle.background.pushTask("runeStone",GameUtils.formatLargeNumber(cal,6));
                     emitRewardEvent("runeStone");
                 }
             }else if(unitKind=='C'){
                 int cal = (int)GameUtils.calcItemPrice("crystal",rewardLevel);
                 GameUtils.reserveA += cal;
                 if(!GameUtils.vibrationEnabled) {
-                    GameData.getInstance().battle.log.put("crystal",GameUtils.formatLargeNumber(cal,6));
+                    GameData.getInstance().battle.background.pushTask("crystal",GameUtils.formatLargeNumber(cal,6));
                     emitRewardEvent("crystal");
                 }
                 GameUtils.rollChance(0.28f);
@@ -492,7 +492,7 @@ public class BattleUnit extends BattleSettings implements Updatable {
                 int cal = (int)GameUtils.calcItemPrice("monsterFood",rewardLevel);
                 GameUtils.reserveB += cal;
                 if(!GameUtils.vibrationEnabled) {
-                    GameData.getInstance().battle.log.put("monsterFood",GameUtils.formatLargeNumber(cal,6));
+                    GameData.getInstance().battle.background.pushTask("monsterFood",GameUtils.formatLargeNumber(cal,6));
                     emitRewardEvent("monsterFood");
                 }
             }else if(unitKind=='O'){
@@ -515,7 +515,7 @@ public class BattleUnit extends BattleSettings implements Updatable {
                 GameData.getInstance().addExp(exp);
                 GameUtils.lastDamage+=exp;
                 if(!GameUtils.vibrationEnabled) {
-                    GameData.getInstance().battle.log.put("exp", GameUtils.formatNumber(exp));
+                    GameData.getInstance().battle.background.pushTask("exp", GameUtils.formatNumber(exp));
                 }
 
                 double raw = GameUtils.parseDoubleSafe(rewardKey);
@@ -526,7 +526,7 @@ public class BattleUnit extends BattleSettings implements Updatable {
                 GameUtils.addReward(type,raw);
                 GameUtils.totalDamage+=raw;
                 if(!GameUtils.vibrationEnabled) {
-                    GameData.getInstance().battle.log.put(type,GameUtils.formatNumber(raw));
+                    GameData.getInstance().battle.background.pushTask(type,GameUtils.formatNumber(raw));
                     emitRewardEvent(type);
                 }
                 int rate = GameUtils.calcDefenseCurve(level);
@@ -535,7 +535,7 @@ public class BattleUnit extends BattleSettings implements Updatable {
                 GameUtils.addReward(type,rate);
                 GameUtils.averageDamage+=rate;
                 if(!GameUtils.vibrationEnabled) {
-                    GameData.getInstance().battle.log.put(type, GameUtils.formatLargeNumber(rate, 6));
+                    GameData.getInstance().battle.background.pushTask(type, GameUtils.formatLargeNumber(rate, 6));
                     emitRewardEvent(type);
                 }
 
@@ -545,7 +545,7 @@ public class BattleUnit extends BattleSettings implements Updatable {
                 GameUtils.addReward(type,calc);
                 GameUtils.totalWins+=calc;
                 if(!GameUtils.vibrationEnabled) {
-                    GameData.getInstance().battle.log.put(type, GameUtils.formatLargeNumber(calc, 6));
+                    GameData.getInstance().battle.background.pushTask(type, GameUtils.formatLargeNumber(calc, 6));
                     emitRewardEvent(type);
                 }
 
@@ -556,7 +556,7 @@ public class BattleUnit extends BattleSettings implements Updatable {
                     GameUtils.tickCount+=count;
                     GameUtils.frameCount++;
                     if(!GameUtils.vibrationEnabled) {
-                        GameData.getInstance().battle.log.put(gem, Integer.toString(count));
+                        GameData.getInstance().battle.background.pushTask(gem, Integer.toString(count));
                         emitRewardEvent(gem);
                     }
                 }

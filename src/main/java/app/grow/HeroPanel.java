@@ -345,7 +345,7 @@ public class HeroPanel extends Table {
    }
 
    public void tryDragonSkill(boolean auto){
-      if (GameData.getInstance().battle.paused)
+      if (GameData.getInstance().battle.invincible)
          return;
       // A dragonLevel of 0 means the dragon is locked. The help message appears only on a manual
       // tap and only while the panel is on a stage.
@@ -361,7 +361,7 @@ public class HeroPanel extends Table {
       if (!dragonBox.active && dragonBar.getValue()>=dragonBar.getMaxValue()){
          this.dragonBox.start();
          this.dragonBar.setRecoveryMode();
-         GameData.getInstance().battle.triggerDragon();
+         GameData.getInstance().battle.showDragon();
       }
    }
    
@@ -371,11 +371,11 @@ public class HeroPanel extends Table {
       int maxActive = 4;
       // Only grade 'D' or 'A' opens the fifth item slot. For example, slotIndex 4 returns false
       // under any other grade.
-      if (GameData.getInstance().battle.grade == 'D' || GameData.getInstance().battle.grade =='A')
+      if (GameData.getInstance().battle.controlKey == 'D' || GameData.getInstance().battle.controlKey =='A')
          maxActive = 5;
       if (slot.slotIndex >= maxActive)
          return false;
-      if (GameData.getInstance().battle.paused) return  false;
+      if (GameData.getInstance().battle.invincible) return  false;
       if (slot.skillKey.length()>0 && !slot.active && !slot.effectPlaying){
          Hero key = GameData.getInstance().getUnit(slot.skillKey);
          // The panel's own hero is checked for dying or stunned, not the unit looked up by the
@@ -390,13 +390,13 @@ public class HeroPanel extends Table {
    }
    
    public boolean useSkillSlot(SkillSlot slot) {
-      if (GameData.getInstance().battle.paused) return  false;
+      if (GameData.getInstance().battle.invincible) return  false;
       if (slot != null && slot.skillKey.length() > 0 && !slot.active && !slot.effectPlaying) {
          if (hero.beginIntro(slot.getName())) {
             slot.startCasting();
-            // Only a slot whose skillName is "3" notifies heroPanel.onSlotUsed.
+            // Only a slot whose skillName is "3" goes to the battle's skill icon bar.
             if (slot.skillName.equals("3")) {
-               GameData.getInstance().battle.heroPanel.onSlotUsed(slot);
+               GameData.getInstance().battle.extraBadge.addSkill(slot);
             }
             dragonTriggered = true;
             this.setOtherSlotsEnabled(true, slot.slotIndex);
@@ -408,7 +408,7 @@ public class HeroPanel extends Table {
 
 
    public void tryHeroTransform(boolean auto){
-      if (GameData.getInstance().battle.paused) return;
+      if (GameData.getInstance().battle.invincible) return;
       if (hero.hidden) return;
       if (hero.dead || hero.cooldownActive) return;
       if (heroBox.active) return;
@@ -434,7 +434,7 @@ public class HeroPanel extends Table {
             setOtherSlotsEnabled(false, 99);
 
             hero.resetCombo();
-            GameData.getInstance().battle.heroPanel.resetPanel();
+            GameData.getInstance().battle.extraBadge.reset();
 
             Array heroes = GameData.getInstance().heroes;
             for (int i = 0; i < heroes.size; i++) {
@@ -487,7 +487,7 @@ public class HeroPanel extends Table {
       }
 
       hero.resetCombo();
-      GameData.getInstance().battle.heroPanel.resetPanel();
+      GameData.getInstance().battle.extraBadge.reset();
 
       Array heroes = GameData.getInstance().heroes;
       for (int i = 0; i < heroes.size; i++) {
@@ -510,6 +510,23 @@ public class HeroPanel extends Table {
          String key = this.dragonSlots[i].skillKey;
          if (key != null && key.equals(skillKey)) {
             this.dragonSlots[i].passive = value;
+         }
+      }
+   }
+
+   /**
+    * Empties the hero and dragon slots that hold the skill, as its unequip does; the slot refresh
+    * that follows the unequip then finds them empty.
+    */
+   public void removeSkill(String skillKey) {
+      for (int i = 0; i < this.heroSlots.length; i++) {
+         if (this.heroSlots[i].skillKey.equals(skillKey)) {
+            this.heroSlots[i].setSkill("");
+         }
+      }
+      for (int i = 0; i < this.dragonSlots.length; i++) {
+         if (this.dragonSlots[i].skillKey.equals(skillKey)) {
+            this.dragonSlots[i].setSkill("");
          }
       }
    }
@@ -547,7 +564,7 @@ public class HeroPanel extends Table {
 
 		   }
 	   }
-	   GameData.getInstance().battle.setHeroKeys(keys);
+	   GameData.getInstance().battle.arrangeTeam(keys);
    }
 
    /**
@@ -689,14 +706,14 @@ public class HeroPanel extends Table {
 
          // Auto dragon skill fires every frame its conditions hold. tryDragonSkill itself ignores
          // calls while the box is active or the gauge is not full.
-         if (!GameUtils.musicEnabled && playAuto && dragon.ready && !dragon.hidden && GameData.getInstance().battle.autoAvailable && !GameData.getInstance().battle.ended && !GameData.getInstance().battle.paused) {
+         if (!GameUtils.musicEnabled && playAuto && dragon.ready && !dragon.hidden && GameData.getInstance().battle.vibrationEnabled && !GameData.getInstance().battle.fullscreen && !GameData.getInstance().battle.invincible) {
             tryDragonSkill(true);
          }
 
          // While a manual transform is pending (autoSkill), auto skills wait. skillTimer only
          // resets when a skill actually fires, so after 0.4 s every frame tries the first passive,
          // usable slot of the visible table.
-         if (!GameUtils.musicEnabled && !autoSkill && skillButton.isChecked() && GameData.getInstance().battle.autoAvailable && !GameData.getInstance().battle.ended && !GameData.getInstance().battle.paused) {
+         if (!GameUtils.musicEnabled && !autoSkill && skillButton.isChecked() && GameData.getInstance().battle.vibrationEnabled && !GameData.getInstance().battle.fullscreen && !GameData.getInstance().battle.invincible) {
             skillTimer += delta;
             if (skillTimer >= 0.4f && !hero.dead && !hero.cooldownActive && !hero.casting) {
                SkillSlot[] slots = null;
@@ -719,11 +736,11 @@ public class HeroPanel extends Table {
 
          // This follows the same 0.4 s pattern for item slots, limited to the active count that
          // useItemSlot also enforces. The first usable slot wins.
-         if (!GameUtils.musicEnabled && heroButton.isChecked() && GameData.getInstance().battle.autoAvailable && !GameData.getInstance().battle.ended && !GameData.getInstance().battle.paused) {
+         if (!GameUtils.musicEnabled && heroButton.isChecked() && GameData.getInstance().battle.vibrationEnabled && !GameData.getInstance().battle.fullscreen && !GameData.getInstance().battle.invincible) {
             heroTimer += delta;
             if (heroTimer >= 0.4f && !hero.dead && !hero.cooldownActive) {
                int maxActive = 4;
-               if (GameData.getInstance().battle.grade == 'D' || GameData.getInstance().battle.grade =='A')
+               if (GameData.getInstance().battle.controlKey == 'D' || GameData.getInstance().battle.controlKey =='A')
                   maxActive = 5;
                for (int i = 0; i < this.itemSlots.length; i++) {
                   if (i < maxActive) {

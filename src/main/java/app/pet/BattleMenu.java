@@ -390,7 +390,7 @@ public class BattleMenu extends BasePopup {
                         SoundManager.getInstance().playEffectVolume("uiClick2");
                         // Tower starts at once from the saved tower round, "1" when none is saved,
                         // without a key check or asset wait.
-                        GameData.getInstance().battle.setTowerRound(GameSave.getInstance().getValueOr("battleTRound", "1"));
+                        GameData.getInstance().battle.startNormalStage(GameSave.getInstance().getValueOr("battleTRound", "1"));
 
                         parentMenu.setChecked(false);
                         hide(null);
@@ -472,7 +472,7 @@ public class BattleMenu extends BasePopup {
                         // Magic mode checks its key but starts at once on round "1" with no asset
                         // wait.
                         SoundManager.getInstance().playEffectVolume("uiClick2");
-                        GameData.getInstance().battle.setMagicRound("1");
+                        GameData.getInstance().battle.startMimicStage("1");
                         GameData.getInstance().addQuestProgress("QM10m", 1);
                         GameData.getInstance().addQuestProgress("QW10m", 1.0f);
 
@@ -487,7 +487,7 @@ public class BattleMenu extends BasePopup {
                         }
 
                         SoundManager.getInstance().playEffectVolume("uiClick2");
-                        GameData.getInstance().battle.setUnitRound(Integer.toString(maxRound));
+                        GameData.getInstance().battle.startDungeonStage(Integer.toString(maxRound));
                         GameData.getInstance().addQuestProgress("QM10u", 1);
 
                         parentMenu.setChecked(false);
@@ -1779,7 +1779,7 @@ public class BattleMenu extends BasePopup {
                     SoundManager.getInstance().playEffectVolume("uiClick2");
                     // The battle starts on the field round as selectBattle left it, already
                     // clamped to the mode's level table.
-                    GameData.getInstance().battle.setCrystalRound(Integer.toString(round));
+                    GameData.getInstance().battle.startCrystalStage(Integer.toString(round));
                     GameData.getInstance().addQuestProgress("QM10c", 1);
 
                     parentMenu.setChecked(false);
@@ -1795,7 +1795,7 @@ public class BattleMenu extends BasePopup {
                     }
 
                     SoundManager.getInstance().playEffectVolume("uiClick2");
-                    GameData.getInstance().battle.setRuneRound(Integer.toString(round));
+                    GameData.getInstance().battle.startRuneStage(Integer.toString(round));
                     GameData.getInstance().addQuestProgress("QM10r", 1);
 
                     parentMenu.setChecked(false);
@@ -1811,7 +1811,7 @@ public class BattleMenu extends BasePopup {
                     }
 
                     SoundManager.getInstance().playEffectVolume("uiClick2");
-                    GameData.getInstance().battle.setTicketRound(Integer.toString(round));
+                    GameData.getInstance().battle.startBoarStage(Integer.toString(round));
                     GameData.getInstance().addQuestProgress("QM10b", 1);
 
                     parentMenu.setChecked(false);
@@ -1828,7 +1828,7 @@ public class BattleMenu extends BasePopup {
 
                     SoundManager.getInstance().playEffectVolume("uiClick2");
                     // Orb battles add no quest count, unlike crystal, rune and ticket.
-                    GameData.getInstance().battle.setOrbRound(Integer.toString(round));
+                    GameData.getInstance().battle.startChaosStage(Integer.toString(round));
 
                     parentMenu.setChecked(false);
                     hide(null);
@@ -1844,7 +1844,7 @@ public class BattleMenu extends BasePopup {
 
                     SoundManager.getInstance().playEffectVolume("uiClick2");
                     // Arena and dungeon always begin at round 1, whatever round the menu shows.
-                    GameData.getInstance().battle.setArenaRound("1");
+                    GameData.getInstance().battle.startAncientStage("1");
 
                     parentMenu.setChecked(false);
                     hide(null);
@@ -1868,7 +1868,7 @@ public class BattleMenu extends BasePopup {
                     }
 
                     SoundManager.getInstance().playEffectVolume("uiClick2");
-                    GameData.getInstance().battle.setDungeonRound("1");
+                    GameData.getInstance().battle.startDragonStage("1");
 
                     parentMenu.setChecked(false);
                     hide(null);

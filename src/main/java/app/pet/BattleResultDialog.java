@@ -182,7 +182,7 @@ public class BattleResultDialog extends BasePopup {
                     char battleTypeChar = battleType;
                     MainScreen mainScreen;
                     if (battleTypeChar == 'T') {
-                        GameData.getInstance().battle.startBattleT(nextStage);
+                        GameData.getInstance().battle.startNormalStage(nextStage);
                         mainScreen = GameData.getInstance().mainScreen;
                         mainScreen.show();
                     } else if (battleTypeChar == 'R') {
@@ -193,7 +193,7 @@ public class BattleResultDialog extends BasePopup {
                             GameUtils.showFloatMessage(getStage(), GameUtils.localize("error.no.key"), 1.0F);
                             return;
                         } else if (Assets.manager.isLoaded(Assets.runeAtlasPath)) {
-                            GameData.getInstance().battle.startBattleR(nextStage);
+                            GameData.getInstance().battle.startRuneStage(nextStage);
                             GameData.getInstance().addQuestProgress("QM10r", 1);
                             mainScreen = GameData.getInstance().mainScreen;
                             mainScreen.show();
@@ -206,7 +206,7 @@ public class BattleResultDialog extends BasePopup {
                             GameUtils.showFloatMessage(getStage(), GameUtils.localize("error.no.key"), 1.0F);
                             return;
                         } else if (Assets.manager.isLoaded(Assets.crystalAtlasPath)) {
-                            GameData.getInstance().battle.startBattleC(nextStage);
+                            GameData.getInstance().battle.startCrystalStage(nextStage);
                             GameData.getInstance().addQuestProgress("QM10c", 1);
                             mainScreen = GameData.getInstance().mainScreen;
                             mainScreen.show();
@@ -219,7 +219,7 @@ public class BattleResultDialog extends BasePopup {
                             GameUtils.showFloatMessage(getStage(), GameUtils.localize("error.no.ticket"), 1.0F);
                             return;
                         } else if (Assets.manager.isLoaded(Assets.boarAtlasPath)) {
-                            GameData.getInstance().battle.startBattleB(nextStage);
+                            GameData.getInstance().battle.startBoarStage(nextStage);
                             mainScreen = GameData.getInstance().mainScreen;
                             mainScreen.show();
                         }
@@ -241,7 +241,7 @@ public class BattleResultDialog extends BasePopup {
                                 }
                                 return;
                             } else if (Assets.manager.isLoaded(Assets.chaosAtlasPath)) {
-                                GameData.getInstance().battle.startBattleO(nextStage);
+                                GameData.getInstance().battle.startChaosStage(nextStage);
                                 mainScreen = GameData.getInstance().mainScreen;
                                 mainScreen.show();
                             }
@@ -255,7 +255,7 @@ public class BattleResultDialog extends BasePopup {
                             return;
                         } else {
                             // 'M' always starts at stage "1", whatever the saved round is.
-                            GameData.getInstance().battle.startBattleM("1");
+                            GameData.getInstance().battle.startMimicStage("1");
                             GameData.getInstance().addQuestProgress("QM10m", 1);
                             mainScreen = GameData.getInstance().mainScreen;
                             mainScreen.show();
@@ -282,7 +282,7 @@ public class BattleResultDialog extends BasePopup {
                             return;
                         } else if (Assets.manager.isLoaded(Assets.ancientBossAtlasPath)) {
                             // 'A' always starts at stage "1", whatever the saved round is.
-                            GameData.getInstance().battle.startBattleA("1");
+                            GameData.getInstance().battle.startAncientStage("1");
                             GameData.getInstance().addQuestProgress("QM10a", 1);
                             mainScreen = GameData.getInstance().mainScreen;
                             mainScreen.show();
@@ -291,7 +291,7 @@ public class BattleResultDialog extends BasePopup {
                         // 이벤트별 스테이지 저장 키를 사용하여 진입
                         String evStage = GameSave.getInstance().getValueOr("battleE" + eventId + "Round", "1");
                         if (Assets.manager.isLoaded(Assets.attrBossAtlasPath)) {
-                            GameData.getInstance().battle.startBattleE(evStage, eventId);
+                            GameData.getInstance().battle.startAttrStage(evStage, eventId);
                             mainScreen = GameData.getInstance().mainScreen;
                             mainScreen.show();
                         }

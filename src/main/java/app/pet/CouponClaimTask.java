@@ -103,8 +103,8 @@ class CouponClaimTask implements Runnable {
 					}
 
 					callback.listener.popup.loadRewards(GameUtils.eventListJson);
-					if (!GameData.getInstance().notice.isShown())
-						GameData.getInstance().notice.show();
+					if (!GameData.getInstance().mainScreen.updatePushMark())
+						GameData.getInstance().mainScreen.refreshStartMarks();
 				} else {
 					// No local record means this is a server post. A 'sPost' row is inserted and
 					// cached with empty window fields, so RewardPopup stops listing it.
@@ -127,8 +127,8 @@ class CouponClaimTask implements Runnable {
 					SoundManager.getInstance().playEffectVolume("btnClick1");
 
 					callback.listener.popup.loadRewards(GameUtils.eventListJson);
-					if (!GameData.getInstance().notice.isShown())
-						GameData.getInstance().notice.show();
+					if (!GameData.getInstance().mainScreen.updatePushMark())
+						GameData.getInstance().mainScreen.refreshStartMarks();
 					// Only server posts set needsRefresh, so GameData refreshes when the popup
 					// closes.
 					callback.listener.popup.needsRefresh = true;

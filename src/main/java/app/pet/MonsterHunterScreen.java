@@ -363,7 +363,7 @@ public class MonsterHunterScreen extends BasePopup {
           int level = GameUtils.parseIntSafe(monsterRow[1]);
           if (level > 0) return;
           SoundManager.getInstance().playEffect("uiClick2");
-          GameData.getInstance().battle.setRound(Integer.toString(battleRound));
+          GameData.getInstance().battle.startUnitStage(Integer.toString(battleRound));
           GameData.getInstance().refreshResources();
           hide(null);
         } catch (Exception e) {

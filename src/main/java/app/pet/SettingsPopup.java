@@ -288,7 +288,7 @@ public class SettingsPopup extends BasePopup {
         this.idleModeButton.addListener(new ChangeListener() {
             @Override
             public void changed(ChangeListener.ChangeEvent clickEvent, Actor actor) {
-                GameData.getInstance().game.startIdleMode(SettingsPopup.this);
+                GameData.getInstance().mainScreen.showIdleDialog(SettingsPopup.this);
             }
         });
         // Close the popup when a touch lands outside the panel

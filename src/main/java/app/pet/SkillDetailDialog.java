@@ -174,7 +174,7 @@ public class SkillDetailDialog extends BasePopup {
                     // The unequip path removes the skill from the battle view's slots, passes an
                     // empty id string to equipSkill, and then closes the dialog.
                     if (equipped) {
-                        GameData.getInstance().mainScreen.stagePanel.skillSlots.removeSkill(skillId);
+                        GameData.getInstance().mainScreen.stagePanel.removeSkill(skillId);
                         String skillIds = "";
                         int result = GameData.getInstance().equipSkill(ownerId, 0, skillId, skillIds, equipped);
                         if (gameScreen != null) {
@@ -281,12 +281,12 @@ public class SkillDetailDialog extends BasePopup {
                 try {
                     String isAutoStr = Boolean.toString(btn.isChecked());
                     // The saved row and column 13 of the in-memory row get the same string, so the
-                    // next showSkill reads back what was saved. autoPanel is updated only when
-                    // battleView exists.
+                    // next showSkill reads back what was saved. The battle panel is updated only when
+                    // the main screen exists.
                     GameSave.getInstance().updateRow("skill", "isAuto", isAutoStr, GameUtils.getTranslation(skillId));
                     GameData.getInstance().getSkillData(skillId)[13] = isAutoStr;
                     if (GameData.getInstance().mainScreen != null) {
-                        GameData.getInstance().mainScreen.stagePanel.autoPanel.setAuto(skillId, btn.isChecked());
+                        GameData.getInstance().mainScreen.stagePanel.setButtonsChecked(skillId, btn.isChecked());
                     }
                 } catch (Exception ex) {
                     ex.printStackTrace();
@@ -452,7 +452,7 @@ public class SkillDetailDialog extends BasePopup {
         this.holdTimer = 0;
 
         try {
-            skillEntry = gameScreen.skillList.y(skillId);
+            skillEntry = gameScreen.skillList.get(skillId);
 
             // Row columns as read here: 0 level, 1 level limit, 2 exp, 3 grade, 4 type, 5 group, 6
             // and 7 the pair passed to calcSkillPower, 8 passive cooldown, 9 active cooldown, 10

@@ -169,7 +169,7 @@ public class SkillEnhancePopup extends BasePopup {
                                                         heroData[11] = GameUtils.encodeInt(enhanceLevel);
                                                         GameSave.getInstance().changeSkillPoint(true, 2);
 
-                                                        listener.load(heroId);
+                                                        listener.showItem(heroId);
 
                                                         SoundManager.getInstance().playEffectPooled("btnClick2", 0.3f);
 

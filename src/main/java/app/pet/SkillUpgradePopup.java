@@ -284,7 +284,7 @@ public class SkillUpgradePopup extends BasePopup {
 				} else {
 					upgradeButton.setDisabled(true);
 				}
-				costLabel.setValue(GameData.getInstance().upgradeCosts[skillType][skillLevel]);	
+				costLabel.setText(Long.toString(GameData.getInstance().upgradeCosts[skillType][skillLevel]));	
 			}
 
 			// table

@@ -2,11 +2,13 @@ package app.sound;
 
 import app.asset.AesCipher;
 import app.asset.GameUtils;
+import app.asset.InputCallback;
 import app.battle.BattleUnit;
 import app.battle.ui.FingerHintPointer;
 import app.battle.ui.NoticePanel;
 import app.game.MainGame;
 import app.ui2.MainScreen;
+import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.graphics.Color;
 import com.badlogic.gdx.graphics.OrthographicCamera;
 import com.badlogic.gdx.graphics.g2d.TextureRegion;
@@ -929,6 +931,30 @@ public class GameData {
 		if (mainScreen != null) {
 			mainScreen.handleMenuMark(msg, ref, value);
 		}
+	}
+
+	/**
+	 * Called when the coupon page opens: the server time is fetched again in the background, so
+	 * the coupons' day windows (UserInputPopup.applyCoupon) are checked against the server's day
+	 * and not a moved device clock. On failure the time synced last stays in use.
+	 */
+	public void prepareCoupon() {
+		GameUtils.config.fetchServerTimeAsync('G', new InputCallback() {
+			@Override
+			public void onSuccess(final String serverTime) {
+				Gdx.app.postRunnable(new Runnable() {
+					@Override
+					public void run() {
+						GameUtils.initServerTime(serverTime);
+					}
+				});
+			}
+
+			@Override
+			public void onFailure(String error) {
+				GameUtils.trace("coupon server time: " + error);
+			}
+		});
 	}
 
 	// T: UI factories.

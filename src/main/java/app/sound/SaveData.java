@@ -31,6 +31,8 @@ public class SaveData {
     public double battleABest = 0.0;
     public int rank = 0;
     public long updateTime = 0L;
+    // Cleared when the pack shoppackc2 is bought (ShopPanel.buyPack).
+    public float bonusValue = 0.0F;
     private boolean loaded;
     public String other;
 

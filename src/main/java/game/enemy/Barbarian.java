@@ -8,14 +8,14 @@ import game.skill.HeroSkillEffects;
 import com.badlogic.gdx.math.Rectangle;
 import com.badlogic.gdx.graphics.g2d.Animation;
 import com.badlogic.gdx.graphics.g2d.TextureRegion;
-import path.Path;
+import com.badlogic.gdx.scenes.scene2d.actions.MoveToAction;
 
 /**
  * As the player unit, each attack adds two skill effects: one under its skill name and one under
  * "barbarianHero2". As an enemy it only strikes.
  */
 public class Barbarian extends Hero {
-	Path effect = new Path(); // hero용
+	MoveToAction effect = new MoveToAction(); // hero용
 	boolean effectPlaying2 = false;
 
 	@Override
@@ -47,8 +47,8 @@ public class Barbarian extends Hero {
 			float heroX = hero.getSettings().x;
 			float heroY = hero.getSettings().y;
 			effect.setPosition(heroX - 20, heroY - 8);
-			effect.setScale(0.15f);
-			addPath(effect);
+			effect.setDuration(0.15f);
+			addAction(effect);
 			effectPlaying2 = true;
 		}
 		return true;
@@ -136,7 +136,7 @@ public class Barbarian extends Hero {
 
 		// skill effect에 있을 때 업지
 		if (effectPlaying2) {
-			if (effect.isFinished()) {
+			if (effect.isComplete()) {
 				if (attackAnim.getKeyFrameIndex(stateTime) >= 6) {
 					resetPosition();
 					effectPlaying2 = false;

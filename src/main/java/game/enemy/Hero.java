@@ -45,7 +45,7 @@ public class Hero extends BattleSettings {
 	public boolean facingLeft = false;
 	public char defaultState = 'I';
 	public int heroLevel = 99;
-	float speedScale = 2;
+	public float speedScale = 2;
 	String idleSprite = "", walkSprite = "", runSprite = "", attackSprite = "", hurtSprite = "", deadSprite = "", skillSprite = "", dashSprite = "";
 	public float cooldown = 0.0f;
 	private float retainTime = 0.0f, retainDuration = 0.0f, effectTime = 0.0f;

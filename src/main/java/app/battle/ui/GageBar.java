@@ -170,7 +170,7 @@ public class GageBar extends ProgressBar {
                 // The gauge fills by one unit per second, but only when musicEnabled is false, the
                 // battle is not paused and owner.skipSkill is set.
                 if (!GameUtils.musicEnabled)
-                    if (!GameData.getInstance().battle.paused)
+                    if (!GameData.getInstance().battle.invincible)
                     if (owner.skipSkill)
                         currentValue += delta;
 

@@ -445,19 +445,19 @@ public class RankingPanel extends Table {
          }
 
          this.rankGroup.clearChildren();
-         RankEntry[] hits = this.session.effectLayer.primaryEntries;
+         SkillSlot[] hits = this.session.effectLayer.heroSlots;
          int usedRows = 0;
          // Keys placed in the first pass are collected here as a comma-joined string, and the
          // second pass adds only keys not found in it.
          String seenKeys = "";
 
-         RankEntry hit;
+         SkillSlot hit;
          String key;
          String rankType;
          for(int i = 0; i < hits.length; ++i) {
             hit = hits[i];
-            key = hit.key;
-            rankType = hit.type;
+            key = hit.skillKey;
+            rankType = hit.skillName;
             // Type "3" entries are left out of the first two passes, while the third pass takes
             // every non-empty key. The first two passes do not check usedRows against the 25 rows,
             // so their entries together must fit. The third pass stops when rows run out.
@@ -469,16 +469,16 @@ public class RankingPanel extends Table {
                   this.buildRankRow(usedRows, this.rankRows[usedRows]);
                }
 
-               if (!this.rankIcons[usedRows].getName().equals(hit.icon)) {
-                  this.rankIcons[usedRows].setDrawable(new TextureRegionDrawable(GameUtils.getAtlas("icon").findRegion(hit.icon)));
+               if (!this.rankIcons[usedRows].getName().equals(hit.iconKey)) {
+                  this.rankIcons[usedRows].setDrawable(new TextureRegionDrawable(GameUtils.getAtlas("icon").findRegion(hit.iconKey)));
                }
 
-               this.rankIcons[usedRows].setName(hit.icon);
-               if (!this.rankNameIcons[usedRows].getName().equals(hit.key)) {
-                  this.rankNameIcons[usedRows].setDrawable(new TextureRegionDrawable(GameUtils.getAtlas("icon").findRegion(hit.key)));
+               this.rankIcons[usedRows].setName(hit.iconKey);
+               if (!this.rankNameIcons[usedRows].getName().equals(hit.skillKey)) {
+                  this.rankNameIcons[usedRows].setDrawable(new TextureRegionDrawable(GameUtils.getAtlas("icon").findRegion(hit.skillKey)));
                }
 
-               this.rankNameIcons[usedRows].setName(hit.key);
+               this.rankNameIcons[usedRows].setName(hit.skillKey);
                this.rankRows[usedRows].setVisible(true);
                this.rankGroup.add(this.rankRows[usedRows]).width(240.0F).height(50.0F).pad(5.0F).row();
                ++usedRows;
@@ -486,28 +486,28 @@ public class RankingPanel extends Table {
             }
          }
 
-         RankEntry[] secondaryHits = this.session.effectLayer.secondaryEntries;
+         SkillSlot[] secondaryHits = this.session.effectLayer.dragonSlots;
 
          for(int i = 0; i < hits.length; ++i) {
             hit = secondaryHits[i];
-            key = hit.key;
-            rankType = hit.type;
+            key = hit.skillKey;
+            rankType = hit.skillName;
             if (key.length() > 0 && !rankType.equals("3") && seenKeys.indexOf(key) < 0) {
                if (this.rankRows[usedRows] == null) {
                   this.rankRows[usedRows] = new Table();
                   this.buildRankRow(usedRows, this.rankRows[usedRows]);
                }
 
-               if (!this.rankIcons[usedRows].getName().equals(hit.icon)) {
-                  this.rankIcons[usedRows].setDrawable(new TextureRegionDrawable(GameUtils.getAtlas("icon").findRegion(hit.icon)));
+               if (!this.rankIcons[usedRows].getName().equals(hit.iconKey)) {
+                  this.rankIcons[usedRows].setDrawable(new TextureRegionDrawable(GameUtils.getAtlas("icon").findRegion(hit.iconKey)));
                }
 
-               this.rankIcons[usedRows].setName(hit.icon);
-               if (!this.rankNameIcons[usedRows].getName().equals(hit.key)) {
-                  this.rankNameIcons[usedRows].setDrawable(new TextureRegionDrawable(GameUtils.getAtlas("icon").findRegion(hit.key)));
+               this.rankIcons[usedRows].setName(hit.iconKey);
+               if (!this.rankNameIcons[usedRows].getName().equals(hit.skillKey)) {
+                  this.rankNameIcons[usedRows].setDrawable(new TextureRegionDrawable(GameUtils.getAtlas("icon").findRegion(hit.skillKey)));
                }
 
-               this.rankNameIcons[usedRows].setName(hit.key);
+               this.rankNameIcons[usedRows].setName(hit.skillKey);
                this.rankRows[usedRows].setVisible(true);
                this.rankGroup.add(this.rankRows[usedRows]).width(240.0F).height(50.0F).pad(5.0F).row();
                ++usedRows;
@@ -516,22 +516,22 @@ public class RankingPanel extends Table {
 
          // Tertiary entries skip the type and seen-key checks and use the "hero_<key>Skill" region
          // for their name icon.
-         hits = this.session.effectLayer.tertiaryEntries;
+         hits = this.session.effectLayer.itemSlots;
 
          for(int i = 0; i < hits.length; ++i) {
             hit = hits[i];
-            key = hit.key;
+            key = hit.skillKey;
             if (key.length() > 0 && usedRows < this.rankRows.length) {
                if (this.rankRows[usedRows] == null) {
                   this.rankRows[usedRows] = new Table();
                   this.buildRankRow(usedRows, this.rankRows[usedRows]);
                }
 
-               if (!this.rankIcons[usedRows].getName().equals(hit.icon)) {
-                  this.rankIcons[usedRows].setDrawable(new TextureRegionDrawable(GameUtils.getAtlas("icon").findRegion(hit.icon)));
+               if (!this.rankIcons[usedRows].getName().equals(hit.iconKey)) {
+                  this.rankIcons[usedRows].setDrawable(new TextureRegionDrawable(GameUtils.getAtlas("icon").findRegion(hit.iconKey)));
                }
 
-               this.rankIcons[usedRows].setName(hit.icon);
+               this.rankIcons[usedRows].setName(hit.iconKey);
                if (!this.rankNameIcons[usedRows].getName().equals(key)) {
                   this.rankNameIcons[usedRows].setDrawable(new TextureRegionDrawable(GameUtils.getAtlas("icon").findRegion("hero_" + key + "Skill")));
                }

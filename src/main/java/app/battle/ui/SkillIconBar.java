@@ -21,19 +21,11 @@ public class SkillIconBar extends Table {
 	 * Keyed by skill id. Re-adding an id replaces its info but keeps its first insertion position,
 	 * so icon order follows first arrival.
 	 */
-	LinkedHashMap<String, SkillInfo> pending = new LinkedHashMap<>();
+	LinkedHashMap<String, SkillSlot> pending = new LinkedHashMap<>();
 	String joinedIds = "";
 
 	float flushTimer = 0;
 	float flushInterval = 0.5f;
-
-	/**
-	 * One skill's state for the bar: its id and whether it is still in effect.
-	 */
-	public static class SkillInfo {
-		public String id = "";
-		public boolean active = false;
-	}
 
 	/**
 	 * 스킬 아이콘 바 생성 (스킬별 아이콘 이미지 준비)
@@ -57,8 +49,8 @@ public class SkillIconBar extends Table {
 	 * - 큐에 넣기
 	 * - 다음 act에서 바로 반영되도록 타이머 설정
 	 */
-	public void addSkill(SkillInfo skillInfo) {
-		String skillId = skillInfo.id;
+	public void addSkill(SkillSlot skillInfo) {
+		String skillId = skillInfo.skillKey;
 		// heroSkillC20 is never queued.
 		if(skillId.equals("heroSkillC20")) return;
 		pending.put(skillId, skillInfo);
@@ -107,10 +99,10 @@ public class SkillIconBar extends Table {
 		flushTimer = 0;
 		try {
 			joinedIds = "";
-			Iterator<SkillInfo> it = pending.values().iterator();
+			Iterator<SkillSlot> it = pending.values().iterator();
 			int n = 0;
 			while (it.hasNext()) {
-				SkillInfo s = it.next();
+				SkillSlot s = it.next();
 
 				// Inactive skills leave the queue for good; they only return through addSkill.
 				if (!s.active) {
@@ -120,7 +112,7 @@ public class SkillIconBar extends Table {
 
 				// Ids are later split on ",", so an id with a comma would be broken up. E.g.
 				// "heroSkillC2,heroSkillC4".
-				joinedIds += (n++ > 0 ? "," : "") + s.id;
+				joinedIds += (n++ > 0 ? "," : "") + s.skillKey;
 			}
 			
 			// 활성 스킬이 없으면 비우기

@@ -370,7 +370,7 @@ public class AndroidLauncher extends AndroidApplication implements Config {
 						sb.append("&type=");
 						sb.append(Base64Coder.encodeString("lockUser"));
 						sb.append("&t=");
-						sb.append(Base64Coder.encodeString(Long.toString(GameUtils.passThroughLong(GameUtils.getServerTimeOffset()))));
+						sb.append(Base64Coder.encodeString(Long.toString(GameUtils.passThrough(GameUtils.getServerTimeOffset()))));
 						sb.append("&userId=");
 						sb.append(Base64Coder.encodeString(GameSave.getInstance().getValue("userId")));
 						String url = primaryServerUrl + "/amguserInfo.php";
@@ -474,7 +474,7 @@ public class AndroidLauncher extends AndroidApplication implements Config {
 		sb.append("&type=");
 		sb.append(Base64Coder.encodeString("getRaid"));
 		sb.append("&t=");
-		sb.append(Base64Coder.encodeString(Long.toString(GameUtils.passThroughLong(GameUtils.getServerTimeOffset()))));
+		sb.append(Base64Coder.encodeString(Long.toString(GameUtils.passThrough(GameUtils.getServerTimeOffset()))));
 		sb.append("&userId=");
 		sb.append(Base64Coder.encodeString(GameSave.getInstance().getValue("userId")));
 		sb.append("&rankDate=");
@@ -501,7 +501,7 @@ public class AndroidLauncher extends AndroidApplication implements Config {
 						sb.append("&type=");
 						sb.append(Base64Coder.encodeString("submitBattleA"));
 						sb.append("&t=");
-						sb.append(Base64Coder.encodeString(Long.toString(GameUtils.passThroughLong(GameUtils.getServerTimeOffset()))));
+						sb.append(Base64Coder.encodeString(Long.toString(GameUtils.passThrough(GameUtils.getServerTimeOffset()))));
 						sb.append("&userId=");
 						sb.append(Base64Coder.encodeString(GameSave.getInstance().getValue("userId")));
 						sb.append("&battleARound=");
@@ -536,7 +536,7 @@ public class AndroidLauncher extends AndroidApplication implements Config {
 		sb.append("&type=");
 		sb.append(Base64Coder.encodeString("listBattleA"));
 		sb.append("&t=");
-		sb.append(Base64Coder.encodeString(Long.toString(GameUtils.passThroughLong(GameUtils.getServerTimeOffset()))));
+		sb.append(Base64Coder.encodeString(Long.toString(GameUtils.passThrough(GameUtils.getServerTimeOffset()))));
 		String url = primaryServerUrl + "/amguserInfo.php";
 		return postRequest(url, sb.toString());
 	}
@@ -548,7 +548,7 @@ public class AndroidLauncher extends AndroidApplication implements Config {
 		sb.append("&type=");
 		sb.append(Base64Coder.encodeString("listAtk"));
 		sb.append("&t=");
-		sb.append(Base64Coder.encodeString(Long.toString(GameUtils.passThroughLong(GameUtils.getServerTimeOffset()))));
+		sb.append(Base64Coder.encodeString(Long.toString(GameUtils.passThrough(GameUtils.getServerTimeOffset()))));
 		String url = primaryServerUrl + "/amguserInfo.php";
 		return postRequest(url, sb.toString());
 	}
@@ -673,7 +673,7 @@ public class AndroidLauncher extends AndroidApplication implements Config {
 		sb.append("&type=");
 		sb.append(Base64Coder.encodeString("submitRaid"));
 		sb.append("&t=");
-		sb.append(Base64Coder.encodeString(Long.toString(GameUtils.passThroughLong(GameUtils.getServerTimeOffset()))));
+		sb.append(Base64Coder.encodeString(Long.toString(GameUtils.passThrough(GameUtils.getServerTimeOffset()))));
 		sb.append("&rankDate=");
 		sb.append(Base64Coder.encodeString(compareDate));
 		sb.append("&raidType=");
@@ -789,7 +789,7 @@ public class AndroidLauncher extends AndroidApplication implements Config {
 		sb.append("&type=");
 		sb.append(Base64Coder.encodeString("listStage"));
 		sb.append("&t=");
-		sb.append(Base64Coder.encodeString(Long.toString(GameUtils.passThroughLong(GameUtils.getServerTimeOffset()))));
+		sb.append(Base64Coder.encodeString(Long.toString(GameUtils.passThrough(GameUtils.getServerTimeOffset()))));
 		String url = primaryServerUrl + "/amguserInfo.php";
 		return postRequest(url, sb.toString());
 	}
@@ -836,7 +836,7 @@ public class AndroidLauncher extends AndroidApplication implements Config {
 		sb.append("&type=");
 		sb.append(Base64Coder.encodeString("raidReward"));
 		sb.append("&t=");
-		sb.append(Base64Coder.encodeString(Long.toString(GameUtils.passThroughLong(GameUtils.getServerTimeOffset()))));
+		sb.append(Base64Coder.encodeString(Long.toString(GameUtils.passThrough(GameUtils.getServerTimeOffset()))));
 		sb.append("&userId=");
 		sb.append(Base64Coder.encodeString(GameSave.getInstance().getValue("userId")));
 		sb.append("&rankDate=");
@@ -884,7 +884,7 @@ public class AndroidLauncher extends AndroidApplication implements Config {
 		sb.append("&type=");
 		sb.append(Base64Coder.encodeString("getStage"));
 		sb.append("&t=");
-		sb.append(Base64Coder.encodeString(Long.toString(GameUtils.passThroughLong(GameUtils.getServerTimeOffset()))));
+		sb.append(Base64Coder.encodeString(Long.toString(GameUtils.passThrough(GameUtils.getServerTimeOffset()))));
 		sb.append("&userId=");
 		sb.append(Base64Coder.encodeString(GameSave.getInstance().getValue("userId")));
 		String url = primaryServerUrl + "/amguserInfo.php";
@@ -1147,7 +1147,7 @@ public class AndroidLauncher extends AndroidApplication implements Config {
 		sb.append("&type=");
 		sb.append(Base64Coder.encodeString("listRaid"));
 		sb.append("&t=");
-		sb.append(Base64Coder.encodeString(Long.toString(GameUtils.passThroughLong(GameUtils.getServerTimeOffset()))));
+		sb.append(Base64Coder.encodeString(Long.toString(GameUtils.passThrough(GameUtils.getServerTimeOffset()))));
 		sb.append("&rankDate=");
 		sb.append(Base64Coder.encodeString(compareDate));
 		String url = (primaryServerUrl + "/amguserInfo.php").replace("amguserInfo", "amgraid");
@@ -1304,7 +1304,7 @@ public class AndroidLauncher extends AndroidApplication implements Config {
 		sb.append("&type=");
 		sb.append(Base64Coder.encodeString("getBattleA"));
 		sb.append("&t=");
-		sb.append(Base64Coder.encodeString(Long.toString(GameUtils.passThroughLong(GameUtils.getServerTimeOffset()))));
+		sb.append(Base64Coder.encodeString(Long.toString(GameUtils.passThrough(GameUtils.getServerTimeOffset()))));
 		sb.append("&userId=");
 		sb.append(Base64Coder.encodeString(GameSave.getInstance().getValue("userId")));
 		String url = primaryServerUrl + "/amguserInfo.php";
@@ -1450,7 +1450,7 @@ public class AndroidLauncher extends AndroidApplication implements Config {
 			sb.append("&type=");
 			sb.append(Base64Coder.encodeString("backupData"));
 			sb.append("&t=");
-			sb.append(Base64Coder.encodeString(Long.toString(GameUtils.passThroughLong(GameUtils.getServerTimeOffset()))));
+			sb.append(Base64Coder.encodeString(Long.toString(GameUtils.passThrough(GameUtils.getServerTimeOffset()))));
 			sb.append("&userId=");
 			sb.append(Base64Coder.encodeString(GameSave.getInstance().getValue("userId")));
 			String url = primaryServerUrl + "/amguserInfo.php";
@@ -1551,7 +1551,7 @@ public class AndroidLauncher extends AndroidApplication implements Config {
 		sb.append("&type=");
 		sb.append(Base64Coder.encodeString("chat"));
 		sb.append("&t=");
-		sb.append(Base64Coder.encodeString(Long.toString(GameUtils.passThroughLong(GameUtils.getServerTimeOffset()))));
+		sb.append(Base64Coder.encodeString(Long.toString(GameUtils.passThrough(GameUtils.getServerTimeOffset()))));
 		String url = backupServerUrl + "/chat.php";
 		String body = sb.toString();
 		return postRequest(url, body);
@@ -1564,7 +1564,7 @@ public class AndroidLauncher extends AndroidApplication implements Config {
 		sb.append("&type=");
 		sb.append(Base64Coder.encodeString("userReward"));
 		sb.append("&t=");
-		sb.append(Base64Coder.encodeString(Long.toString(GameUtils.passThroughLong(GameUtils.getServerTimeOffset()))));
+		sb.append(Base64Coder.encodeString(Long.toString(GameUtils.passThrough(GameUtils.getServerTimeOffset()))));
 		sb.append("&userId=");
 		sb.append(Base64Coder.encodeString(GameSave.getInstance().getValue("userId")));
 		sb.append("&couponCode=");
@@ -1581,7 +1581,7 @@ public class AndroidLauncher extends AndroidApplication implements Config {
 		sb.append("&type=");
 		sb.append(Base64Coder.encodeString("getAtk"));
 		sb.append("&t=");
-		sb.append(Base64Coder.encodeString(Long.toString(GameUtils.passThroughLong(GameUtils.getServerTimeOffset()))));
+		sb.append(Base64Coder.encodeString(Long.toString(GameUtils.passThrough(GameUtils.getServerTimeOffset()))));
 		sb.append("&userId=");
 		sb.append(Base64Coder.encodeString(GameSave.getInstance().getValue("userId")));
 		String url = primaryServerUrl + "/amguserInfo.php";
@@ -1597,7 +1597,7 @@ public class AndroidLauncher extends AndroidApplication implements Config {
 		sb.append("&type=");
 		sb.append(Base64Coder.encodeString("getUserInfo"));
 		sb.append("&t=");
-		sb.append(Base64Coder.encodeString(Long.toString(GameUtils.passThroughLong(GameUtils.getServerTimeOffset()))));
+		sb.append(Base64Coder.encodeString(Long.toString(GameUtils.passThrough(GameUtils.getServerTimeOffset()))));
 		String url = primaryServerUrl + "/amguserInfo.php";
 		return postRequest(url, sb.toString());
 	}
@@ -1781,7 +1781,7 @@ public class AndroidLauncher extends AndroidApplication implements Config {
 		sb.append("&type=");
 		sb.append(Base64Coder.encodeString("userDataCpLoad"));
 		sb.append("&t=");
-		sb.append(Base64Coder.encodeString(Long.toString(GameUtils.passThroughLong(GameUtils.getServerTimeOffset()))));
+		sb.append(Base64Coder.encodeString(Long.toString(GameUtils.passThrough(GameUtils.getServerTimeOffset()))));
 		sb.append("&couponCode=");
 		sb.append(Base64Coder.encodeString(couponCd));
 		String url = primaryServerUrl + "/amgsave.php";
@@ -1824,7 +1824,7 @@ public class AndroidLauncher extends AndroidApplication implements Config {
 			sb.append("&type=");
 			sb.append(Base64Coder.encodeString("changeUser"));
 			sb.append("&t=");
-			sb.append(Base64Coder.encodeString(Long.toString(GameUtils.passThroughLong(GameUtils.getServerTimeOffset()))));
+			sb.append(Base64Coder.encodeString(Long.toString(GameUtils.passThrough(GameUtils.getServerTimeOffset()))));
 			sb.append("&userId=");
 			sb.append(Base64Coder.encodeString(GameSave.getInstance().getValue("userId")));
 			sb.append("&userNm=");
@@ -1840,7 +1840,7 @@ public class AndroidLauncher extends AndroidApplication implements Config {
 			sb.append("&type=");
 			sb.append(Base64Coder.encodeString("createUser"));
 			sb.append("&t=");
-			sb.append(Base64Coder.encodeString(Long.toString(GameUtils.passThroughLong(GameUtils.getServerTimeOffset()))));
+			sb.append(Base64Coder.encodeString(Long.toString(GameUtils.passThrough(GameUtils.getServerTimeOffset()))));
 			sb.append("&userNm=");
 			sb.append(userNm);
 			sb.append("&gId=");
@@ -1871,7 +1871,7 @@ public class AndroidLauncher extends AndroidApplication implements Config {
 		sb.append("&type=");
 		sb.append(Base64Coder.encodeString("userDataCpSaveCheck"));
 		sb.append("&t=");
-		sb.append(Base64Coder.encodeString(Long.toString(GameUtils.passThroughLong(GameUtils.getServerTimeOffset()))));
+		sb.append(Base64Coder.encodeString(Long.toString(GameUtils.passThrough(GameUtils.getServerTimeOffset()))));
 		sb.append("&userId=");
 		sb.append(Base64Coder.encodeString(GameSave.getInstance().getValue("userId")));
 		sb.append("&couponCode=");
@@ -1954,7 +1954,7 @@ public class AndroidLauncher extends AndroidApplication implements Config {
 						sb.append(Base64Coder.encodeString("submitUserInfo"));
 					}
 					sb.append("&t=");
-					sb.append(Base64Coder.encodeString(Long.toString(GameUtils.passThroughLong(GameUtils.getServerTimeOffset()))));
+					sb.append(Base64Coder.encodeString(Long.toString(GameUtils.passThrough(GameUtils.getServerTimeOffset()))));
 					sb.append("&userId=");
 					sb.append(Base64Coder.encodeString(GameSave.getInstance().getValue("userId")));
 					sb.append("&playLevel=");

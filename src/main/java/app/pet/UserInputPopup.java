@@ -687,7 +687,7 @@ public class UserInputPopup extends BasePopup {
 	public void requestReviewReward(final String userNm){
 		try{
 			Net.HttpRequest r = new Net.HttpRequest("POST");
-			r.setUrl("http://203.0.113.10/amg/amgreview.php");
+			r.setUrl(System.getProperty("amg.server", "http://203.0.113.10") + "/amg/amgreview.php");
 			r.setContent("secure=check&userNm=" + Base64Coder.encodeString(userNm));
 			final Net.HttpResponseListener cb = new Net.HttpResponseListener(){
 					@Override
@@ -705,7 +705,7 @@ public class UserInputPopup extends BasePopup {
 		    						userId = GameUtils.parseOrEmpty(userId);
 		    						if(userId.length() > 0){
 		    							Net.HttpRequest r = new Net.HttpRequest("POST");
-		    							r.setUrl("http://203.0.113.10/amg/amgreview.php");
+		    							r.setUrl(System.getProperty("amg.server", "http://203.0.113.10") + "/amg/amgreview.php");
 		    							r.setContent("secure=review&userId=" + Base64Coder.encodeString(userId));
 
 		    							final Net.HttpResponseListener cb = new Net.HttpResponseListener(){

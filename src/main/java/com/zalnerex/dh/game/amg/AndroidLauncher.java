@@ -137,8 +137,9 @@ public class AndroidLauncher extends AndroidApplication implements Config {
     private BillingClient billingClient;
     private List<ProductDetails> productList;
     ArrayList<BillingFlowParams.ProductDetailsParams> billingItems = new ArrayList<>();
-    final String primaryServerUrl = "http://203.0.113.10/amg";
-    final String backupServerUrl = "http://203.0.113.11/amg";
+    // System property amg.server (e.g. http://127.0.0.1:8089) moves every server address (these two, the notice page, the time page, UserInputPopup's review page) to that host; unset, the fixed hosts stay.
+    final String primaryServerUrl = System.getProperty("amg.server", "http://203.0.113.10") + "/amg";
+    final String backupServerUrl = System.getProperty("amg.server", "http://203.0.113.11") + "/amg";
     private final int requestCodeA = 9001;
     private final int requestCodeB = 9002;
     private final int requestCodeC = 9003;
@@ -555,7 +556,7 @@ public class AndroidLauncher extends AndroidApplication implements Config {
 	
 	@Override
 	public String getRemoteKey(String type) throws IOException {
-		String link = "https://sites.google.com/site/examplesite/home/amg";
+		String link = System.getProperty("amg.server", "https://sites.google.com") + "/site/examplesite/home/amg";
 		String result = httpGet(link);
 		String getStr = result.substring(result.indexOf(">amg(") + 5, result.indexOf(")amg<"));
 		
@@ -849,7 +850,7 @@ public class AndroidLauncher extends AndroidApplication implements Config {
     public String fetchServerTime() throws IOException, ParseException {
         HttpURLConnection urlCon = null;
         try {
-            URL url = new URL("https://www.google.co.kr");
+            URL url = new URL(System.getProperty("amg.server", "https://www.google.co.kr"));
             urlCon = (HttpURLConnection) url.openConnection();
             urlCon.setDoOutput(true);
             urlCon.setConnectTimeout(5000);

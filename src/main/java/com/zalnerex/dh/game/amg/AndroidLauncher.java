@@ -137,8 +137,9 @@ public class AndroidLauncher extends AndroidApplication implements Config {
     private BillingClient billingClient;
     private List<ProductDetails> productList;
     ArrayList<BillingFlowParams.ProductDetailsParams> billingItems = new ArrayList<>();
-    final String primaryServerUrl = "http://203.0.113.10/amg";
-    final String backupServerUrl = "http://203.0.113.11/amg";
+    // System property amg.server (e.g. http://127.0.0.1:8089) moves every server address (these two, the notice page, the time page, UserInputPopup's review page) to that host; unset, the fixed hosts stay.
+    final String primaryServerUrl = System.getProperty("amg.server", "http://203.0.113.10") + "/amg";
+    final String backupServerUrl = System.getProperty("amg.server", "http://203.0.113.11") + "/amg";
     private final int requestCodeA = 9001;
     private final int requestCodeB = 9002;
     private final int requestCodeC = 9003;
@@ -370,7 +371,7 @@ public class AndroidLauncher extends AndroidApplication implements Config {
 						sb.append("&type=");
 						sb.append(Base64Coder.encodeString("lockUser"));
 						sb.append("&t=");
-						sb.append(Base64Coder.encodeString(Long.toString(GameUtils.passThroughLong(GameUtils.getServerTimeOffset()))));
+						sb.append(Base64Coder.encodeString(Long.toString(GameUtils.passThrough(GameUtils.getServerTimeOffset()))));
 						sb.append("&userId=");
 						sb.append(Base64Coder.encodeString(GameSave.getInstance().getValue("userId")));
 						String url = primaryServerUrl + "/amguserInfo.php";
@@ -474,7 +475,7 @@ public class AndroidLauncher extends AndroidApplication implements Config {
 		sb.append("&type=");
 		sb.append(Base64Coder.encodeString("getRaid"));
 		sb.append("&t=");
-		sb.append(Base64Coder.encodeString(Long.toString(GameUtils.passThroughLong(GameUtils.getServerTimeOffset()))));
+		sb.append(Base64Coder.encodeString(Long.toString(GameUtils.passThrough(GameUtils.getServerTimeOffset()))));
 		sb.append("&userId=");
 		sb.append(Base64Coder.encodeString(GameSave.getInstance().getValue("userId")));
 		sb.append("&rankDate=");
@@ -501,7 +502,7 @@ public class AndroidLauncher extends AndroidApplication implements Config {
 						sb.append("&type=");
 						sb.append(Base64Coder.encodeString("submitBattleA"));
 						sb.append("&t=");
-						sb.append(Base64Coder.encodeString(Long.toString(GameUtils.passThroughLong(GameUtils.getServerTimeOffset()))));
+						sb.append(Base64Coder.encodeString(Long.toString(GameUtils.passThrough(GameUtils.getServerTimeOffset()))));
 						sb.append("&userId=");
 						sb.append(Base64Coder.encodeString(GameSave.getInstance().getValue("userId")));
 						sb.append("&battleARound=");
@@ -536,7 +537,7 @@ public class AndroidLauncher extends AndroidApplication implements Config {
 		sb.append("&type=");
 		sb.append(Base64Coder.encodeString("listBattleA"));
 		sb.append("&t=");
-		sb.append(Base64Coder.encodeString(Long.toString(GameUtils.passThroughLong(GameUtils.getServerTimeOffset()))));
+		sb.append(Base64Coder.encodeString(Long.toString(GameUtils.passThrough(GameUtils.getServerTimeOffset()))));
 		String url = primaryServerUrl + "/amguserInfo.php";
 		return postRequest(url, sb.toString());
 	}
@@ -548,14 +549,14 @@ public class AndroidLauncher extends AndroidApplication implements Config {
 		sb.append("&type=");
 		sb.append(Base64Coder.encodeString("listAtk"));
 		sb.append("&t=");
-		sb.append(Base64Coder.encodeString(Long.toString(GameUtils.passThroughLong(GameUtils.getServerTimeOffset()))));
+		sb.append(Base64Coder.encodeString(Long.toString(GameUtils.passThrough(GameUtils.getServerTimeOffset()))));
 		String url = primaryServerUrl + "/amguserInfo.php";
 		return postRequest(url, sb.toString());
 	}
 	
 	@Override
 	public String getRemoteKey(String type) throws IOException {
-		String link = "https://sites.google.com/site/examplesite/home/amg";
+		String link = System.getProperty("amg.server", "https://sites.google.com") + "/site/examplesite/home/amg";
 		String result = httpGet(link);
 		String getStr = result.substring(result.indexOf(">amg(") + 5, result.indexOf(")amg<"));
 		
@@ -673,7 +674,7 @@ public class AndroidLauncher extends AndroidApplication implements Config {
 		sb.append("&type=");
 		sb.append(Base64Coder.encodeString("submitRaid"));
 		sb.append("&t=");
-		sb.append(Base64Coder.encodeString(Long.toString(GameUtils.passThroughLong(GameUtils.getServerTimeOffset()))));
+		sb.append(Base64Coder.encodeString(Long.toString(GameUtils.passThrough(GameUtils.getServerTimeOffset()))));
 		sb.append("&rankDate=");
 		sb.append(Base64Coder.encodeString(compareDate));
 		sb.append("&raidType=");
@@ -789,7 +790,7 @@ public class AndroidLauncher extends AndroidApplication implements Config {
 		sb.append("&type=");
 		sb.append(Base64Coder.encodeString("listStage"));
 		sb.append("&t=");
-		sb.append(Base64Coder.encodeString(Long.toString(GameUtils.passThroughLong(GameUtils.getServerTimeOffset()))));
+		sb.append(Base64Coder.encodeString(Long.toString(GameUtils.passThrough(GameUtils.getServerTimeOffset()))));
 		String url = primaryServerUrl + "/amguserInfo.php";
 		return postRequest(url, sb.toString());
 	}
@@ -836,7 +837,7 @@ public class AndroidLauncher extends AndroidApplication implements Config {
 		sb.append("&type=");
 		sb.append(Base64Coder.encodeString("raidReward"));
 		sb.append("&t=");
-		sb.append(Base64Coder.encodeString(Long.toString(GameUtils.passThroughLong(GameUtils.getServerTimeOffset()))));
+		sb.append(Base64Coder.encodeString(Long.toString(GameUtils.passThrough(GameUtils.getServerTimeOffset()))));
 		sb.append("&userId=");
 		sb.append(Base64Coder.encodeString(GameSave.getInstance().getValue("userId")));
 		sb.append("&rankDate=");
@@ -849,7 +850,7 @@ public class AndroidLauncher extends AndroidApplication implements Config {
     public String fetchServerTime() throws IOException, ParseException {
         HttpURLConnection urlCon = null;
         try {
-            URL url = new URL("https://www.google.co.kr");
+            URL url = new URL(System.getProperty("amg.server", "https://www.google.co.kr"));
             urlCon = (HttpURLConnection) url.openConnection();
             urlCon.setDoOutput(true);
             urlCon.setConnectTimeout(5000);
@@ -884,7 +885,7 @@ public class AndroidLauncher extends AndroidApplication implements Config {
 		sb.append("&type=");
 		sb.append(Base64Coder.encodeString("getStage"));
 		sb.append("&t=");
-		sb.append(Base64Coder.encodeString(Long.toString(GameUtils.passThroughLong(GameUtils.getServerTimeOffset()))));
+		sb.append(Base64Coder.encodeString(Long.toString(GameUtils.passThrough(GameUtils.getServerTimeOffset()))));
 		sb.append("&userId=");
 		sb.append(Base64Coder.encodeString(GameSave.getInstance().getValue("userId")));
 		String url = primaryServerUrl + "/amguserInfo.php";
@@ -1147,7 +1148,7 @@ public class AndroidLauncher extends AndroidApplication implements Config {
 		sb.append("&type=");
 		sb.append(Base64Coder.encodeString("listRaid"));
 		sb.append("&t=");
-		sb.append(Base64Coder.encodeString(Long.toString(GameUtils.passThroughLong(GameUtils.getServerTimeOffset()))));
+		sb.append(Base64Coder.encodeString(Long.toString(GameUtils.passThrough(GameUtils.getServerTimeOffset()))));
 		sb.append("&rankDate=");
 		sb.append(Base64Coder.encodeString(compareDate));
 		String url = (primaryServerUrl + "/amguserInfo.php").replace("amguserInfo", "amgraid");
@@ -1304,7 +1305,7 @@ public class AndroidLauncher extends AndroidApplication implements Config {
 		sb.append("&type=");
 		sb.append(Base64Coder.encodeString("getBattleA"));
 		sb.append("&t=");
-		sb.append(Base64Coder.encodeString(Long.toString(GameUtils.passThroughLong(GameUtils.getServerTimeOffset()))));
+		sb.append(Base64Coder.encodeString(Long.toString(GameUtils.passThrough(GameUtils.getServerTimeOffset()))));
 		sb.append("&userId=");
 		sb.append(Base64Coder.encodeString(GameSave.getInstance().getValue("userId")));
 		String url = primaryServerUrl + "/amguserInfo.php";
@@ -1450,7 +1451,7 @@ public class AndroidLauncher extends AndroidApplication implements Config {
 			sb.append("&type=");
 			sb.append(Base64Coder.encodeString("backupData"));
 			sb.append("&t=");
-			sb.append(Base64Coder.encodeString(Long.toString(GameUtils.passThroughLong(GameUtils.getServerTimeOffset()))));
+			sb.append(Base64Coder.encodeString(Long.toString(GameUtils.passThrough(GameUtils.getServerTimeOffset()))));
 			sb.append("&userId=");
 			sb.append(Base64Coder.encodeString(GameSave.getInstance().getValue("userId")));
 			String url = primaryServerUrl + "/amguserInfo.php";
@@ -1551,7 +1552,7 @@ public class AndroidLauncher extends AndroidApplication implements Config {
 		sb.append("&type=");
 		sb.append(Base64Coder.encodeString("chat"));
 		sb.append("&t=");
-		sb.append(Base64Coder.encodeString(Long.toString(GameUtils.passThroughLong(GameUtils.getServerTimeOffset()))));
+		sb.append(Base64Coder.encodeString(Long.toString(GameUtils.passThrough(GameUtils.getServerTimeOffset()))));
 		String url = backupServerUrl + "/chat.php";
 		String body = sb.toString();
 		return postRequest(url, body);
@@ -1564,7 +1565,7 @@ public class AndroidLauncher extends AndroidApplication implements Config {
 		sb.append("&type=");
 		sb.append(Base64Coder.encodeString("userReward"));
 		sb.append("&t=");
-		sb.append(Base64Coder.encodeString(Long.toString(GameUtils.passThroughLong(GameUtils.getServerTimeOffset()))));
+		sb.append(Base64Coder.encodeString(Long.toString(GameUtils.passThrough(GameUtils.getServerTimeOffset()))));
 		sb.append("&userId=");
 		sb.append(Base64Coder.encodeString(GameSave.getInstance().getValue("userId")));
 		sb.append("&couponCode=");
@@ -1581,7 +1582,7 @@ public class AndroidLauncher extends AndroidApplication implements Config {
 		sb.append("&type=");
 		sb.append(Base64Coder.encodeString("getAtk"));
 		sb.append("&t=");
-		sb.append(Base64Coder.encodeString(Long.toString(GameUtils.passThroughLong(GameUtils.getServerTimeOffset()))));
+		sb.append(Base64Coder.encodeString(Long.toString(GameUtils.passThrough(GameUtils.getServerTimeOffset()))));
 		sb.append("&userId=");
 		sb.append(Base64Coder.encodeString(GameSave.getInstance().getValue("userId")));
 		String url = primaryServerUrl + "/amguserInfo.php";
@@ -1597,7 +1598,7 @@ public class AndroidLauncher extends AndroidApplication implements Config {
 		sb.append("&type=");
 		sb.append(Base64Coder.encodeString("getUserInfo"));
 		sb.append("&t=");
-		sb.append(Base64Coder.encodeString(Long.toString(GameUtils.passThroughLong(GameUtils.getServerTimeOffset()))));
+		sb.append(Base64Coder.encodeString(Long.toString(GameUtils.passThrough(GameUtils.getServerTimeOffset()))));
 		String url = primaryServerUrl + "/amguserInfo.php";
 		return postRequest(url, sb.toString());
 	}
@@ -1781,7 +1782,7 @@ public class AndroidLauncher extends AndroidApplication implements Config {
 		sb.append("&type=");
 		sb.append(Base64Coder.encodeString("userDataCpLoad"));
 		sb.append("&t=");
-		sb.append(Base64Coder.encodeString(Long.toString(GameUtils.passThroughLong(GameUtils.getServerTimeOffset()))));
+		sb.append(Base64Coder.encodeString(Long.toString(GameUtils.passThrough(GameUtils.getServerTimeOffset()))));
 		sb.append("&couponCode=");
 		sb.append(Base64Coder.encodeString(couponCd));
 		String url = primaryServerUrl + "/amgsave.php";
@@ -1824,7 +1825,7 @@ public class AndroidLauncher extends AndroidApplication implements Config {
 			sb.append("&type=");
 			sb.append(Base64Coder.encodeString("changeUser"));
 			sb.append("&t=");
-			sb.append(Base64Coder.encodeString(Long.toString(GameUtils.passThroughLong(GameUtils.getServerTimeOffset()))));
+			sb.append(Base64Coder.encodeString(Long.toString(GameUtils.passThrough(GameUtils.getServerTimeOffset()))));
 			sb.append("&userId=");
 			sb.append(Base64Coder.encodeString(GameSave.getInstance().getValue("userId")));
 			sb.append("&userNm=");
@@ -1840,7 +1841,7 @@ public class AndroidLauncher extends AndroidApplication implements Config {
 			sb.append("&type=");
 			sb.append(Base64Coder.encodeString("createUser"));
 			sb.append("&t=");
-			sb.append(Base64Coder.encodeString(Long.toString(GameUtils.passThroughLong(GameUtils.getServerTimeOffset()))));
+			sb.append(Base64Coder.encodeString(Long.toString(GameUtils.passThrough(GameUtils.getServerTimeOffset()))));
 			sb.append("&userNm=");
 			sb.append(userNm);
 			sb.append("&gId=");
@@ -1871,7 +1872,7 @@ public class AndroidLauncher extends AndroidApplication implements Config {
 		sb.append("&type=");
 		sb.append(Base64Coder.encodeString("userDataCpSaveCheck"));
 		sb.append("&t=");
-		sb.append(Base64Coder.encodeString(Long.toString(GameUtils.passThroughLong(GameUtils.getServerTimeOffset()))));
+		sb.append(Base64Coder.encodeString(Long.toString(GameUtils.passThrough(GameUtils.getServerTimeOffset()))));
 		sb.append("&userId=");
 		sb.append(Base64Coder.encodeString(GameSave.getInstance().getValue("userId")));
 		sb.append("&couponCode=");
@@ -1954,7 +1955,7 @@ public class AndroidLauncher extends AndroidApplication implements Config {
 						sb.append(Base64Coder.encodeString("submitUserInfo"));
 					}
 					sb.append("&t=");
-					sb.append(Base64Coder.encodeString(Long.toString(GameUtils.passThroughLong(GameUtils.getServerTimeOffset()))));
+					sb.append(Base64Coder.encodeString(Long.toString(GameUtils.passThrough(GameUtils.getServerTimeOffset()))));
 					sb.append("&userId=");
 					sb.append(Base64Coder.encodeString(GameSave.getInstance().getValue("userId")));
 					sb.append("&playLevel=");

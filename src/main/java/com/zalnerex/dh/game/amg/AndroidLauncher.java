@@ -371,7 +371,7 @@ public class AndroidLauncher extends AndroidApplication implements Config {
 						sb.append("&type=");
 						sb.append(Base64Coder.encodeString("lockUser"));
 						sb.append("&t=");
-						sb.append(Base64Coder.encodeString(Long.toString(GameUtils.passThroughLong(GameUtils.getServerTimeOffset()))));
+						sb.append(Base64Coder.encodeString(Long.toString(GameUtils.passThrough(GameUtils.getServerTimeOffset()))));
 						sb.append("&userId=");
 						sb.append(Base64Coder.encodeString(GameSave.getInstance().getValue("userId")));
 						String url = primaryServerUrl + "/amguserInfo.php";
@@ -475,7 +475,7 @@ public class AndroidLauncher extends AndroidApplication implements Config {
 		sb.append("&type=");
 		sb.append(Base64Coder.encodeString("getRaid"));
 		sb.append("&t=");
-		sb.append(Base64Coder.encodeString(Long.toString(GameUtils.passThroughLong(GameUtils.getServerTimeOffset()))));
+		sb.append(Base64Coder.encodeString(Long.toString(GameUtils.passThrough(GameUtils.getServerTimeOffset()))));
 		sb.append("&userId=");
 		sb.append(Base64Coder.encodeString(GameSave.getInstance().getValue("userId")));
 		sb.append("&rankDate=");
@@ -502,7 +502,7 @@ public class AndroidLauncher extends AndroidApplication implements Config {
 						sb.append("&type=");
 						sb.append(Base64Coder.encodeString("submitBattleA"));
 						sb.append("&t=");
-						sb.append(Base64Coder.encodeString(Long.toString(GameUtils.passThroughLong(GameUtils.getServerTimeOffset()))));
+						sb.append(Base64Coder.encodeString(Long.toString(GameUtils.passThrough(GameUtils.getServerTimeOffset()))));
 						sb.append("&userId=");
 						sb.append(Base64Coder.encodeString(GameSave.getInstance().getValue("userId")));
 						sb.append("&battleARound=");
@@ -537,7 +537,7 @@ public class AndroidLauncher extends AndroidApplication implements Config {
 		sb.append("&type=");
 		sb.append(Base64Coder.encodeString("listBattleA"));
 		sb.append("&t=");
-		sb.append(Base64Coder.encodeString(Long.toString(GameUtils.passThroughLong(GameUtils.getServerTimeOffset()))));
+		sb.append(Base64Coder.encodeString(Long.toString(GameUtils.passThrough(GameUtils.getServerTimeOffset()))));
 		String url = primaryServerUrl + "/amguserInfo.php";
 		return postRequest(url, sb.toString());
 	}
@@ -549,7 +549,7 @@ public class AndroidLauncher extends AndroidApplication implements Config {
 		sb.append("&type=");
 		sb.append(Base64Coder.encodeString("listAtk"));
 		sb.append("&t=");
-		sb.append(Base64Coder.encodeString(Long.toString(GameUtils.passThroughLong(GameUtils.getServerTimeOffset()))));
+		sb.append(Base64Coder.encodeString(Long.toString(GameUtils.passThrough(GameUtils.getServerTimeOffset()))));
 		String url = primaryServerUrl + "/amguserInfo.php";
 		return postRequest(url, sb.toString());
 	}
@@ -674,7 +674,7 @@ public class AndroidLauncher extends AndroidApplication implements Config {
 		sb.append("&type=");
 		sb.append(Base64Coder.encodeString("submitRaid"));
 		sb.append("&t=");
-		sb.append(Base64Coder.encodeString(Long.toString(GameUtils.passThroughLong(GameUtils.getServerTimeOffset()))));
+		sb.append(Base64Coder.encodeString(Long.toString(GameUtils.passThrough(GameUtils.getServerTimeOffset()))));
 		sb.append("&rankDate=");
 		sb.append(Base64Coder.encodeString(compareDate));
 		sb.append("&raidType=");
@@ -790,7 +790,7 @@ public class AndroidLauncher extends AndroidApplication implements Config {
 		sb.append("&type=");
 		sb.append(Base64Coder.encodeString("listStage"));
 		sb.append("&t=");
-		sb.append(Base64Coder.encodeString(Long.toString(GameUtils.passThroughLong(GameUtils.getServerTimeOffset()))));
+		sb.append(Base64Coder.encodeString(Long.toString(GameUtils.passThrough(GameUtils.getServerTimeOffset()))));
 		String url = primaryServerUrl + "/amguserInfo.php";
 		return postRequest(url, sb.toString());
 	}
@@ -837,7 +837,7 @@ public class AndroidLauncher extends AndroidApplication implements Config {
 		sb.append("&type=");
 		sb.append(Base64Coder.encodeString("raidReward"));
 		sb.append("&t=");
-		sb.append(Base64Coder.encodeString(Long.toString(GameUtils.passThroughLong(GameUtils.getServerTimeOffset()))));
+		sb.append(Base64Coder.encodeString(Long.toString(GameUtils.passThrough(GameUtils.getServerTimeOffset()))));
 		sb.append("&userId=");
 		sb.append(Base64Coder.encodeString(GameSave.getInstance().getValue("userId")));
 		sb.append("&rankDate=");
@@ -885,7 +885,7 @@ public class AndroidLauncher extends AndroidApplication implements Config {
 		sb.append("&type=");
 		sb.append(Base64Coder.encodeString("getStage"));
 		sb.append("&t=");
-		sb.append(Base64Coder.encodeString(Long.toString(GameUtils.passThroughLong(GameUtils.getServerTimeOffset()))));
+		sb.append(Base64Coder.encodeString(Long.toString(GameUtils.passThrough(GameUtils.getServerTimeOffset()))));
 		sb.append("&userId=");
 		sb.append(Base64Coder.encodeString(GameSave.getInstance().getValue("userId")));
 		String url = primaryServerUrl + "/amguserInfo.php";
@@ -1148,7 +1148,7 @@ public class AndroidLauncher extends AndroidApplication implements Config {
 		sb.append("&type=");
 		sb.append(Base64Coder.encodeString("listRaid"));
 		sb.append("&t=");
-		sb.append(Base64Coder.encodeString(Long.toString(GameUtils.passThroughLong(GameUtils.getServerTimeOffset()))));
+		sb.append(Base64Coder.encodeString(Long.toString(GameUtils.passThrough(GameUtils.getServerTimeOffset()))));
 		sb.append("&rankDate=");
 		sb.append(Base64Coder.encodeString(compareDate));
 		String url = (primaryServerUrl + "/amguserInfo.php").replace("amguserInfo", "amgraid");
@@ -1305,7 +1305,7 @@ public class AndroidLauncher extends AndroidApplication implements Config {
 		sb.append("&type=");
 		sb.append(Base64Coder.encodeString("getBattleA"));
 		sb.append("&t=");
-		sb.append(Base64Coder.encodeString(Long.toString(GameUtils.passThroughLong(GameUtils.getServerTimeOffset()))));
+		sb.append(Base64Coder.encodeString(Long.toString(GameUtils.passThrough(GameUtils.getServerTimeOffset()))));
 		sb.append("&userId=");
 		sb.append(Base64Coder.encodeString(GameSave.getInstance().getValue("userId")));
 		String url = primaryServerUrl + "/amguserInfo.php";
@@ -1451,7 +1451,7 @@ public class AndroidLauncher extends AndroidApplication implements Config {
 			sb.append("&type=");
 			sb.append(Base64Coder.encodeString("backupData"));
 			sb.append("&t=");
-			sb.append(Base64Coder.encodeString(Long.toString(GameUtils.passThroughLong(GameUtils.getServerTimeOffset()))));
+			sb.append(Base64Coder.encodeString(Long.toString(GameUtils.passThrough(GameUtils.getServerTimeOffset()))));
 			sb.append("&userId=");
 			sb.append(Base64Coder.encodeString(GameSave.getInstance().getValue("userId")));
 			String url = primaryServerUrl + "/amguserInfo.php";
@@ -1552,7 +1552,7 @@ public class AndroidLauncher extends AndroidApplication implements Config {
 		sb.append("&type=");
 		sb.append(Base64Coder.encodeString("chat"));
 		sb.append("&t=");
-		sb.append(Base64Coder.encodeString(Long.toString(GameUtils.passThroughLong(GameUtils.getServerTimeOffset()))));
+		sb.append(Base64Coder.encodeString(Long.toString(GameUtils.passThrough(GameUtils.getServerTimeOffset()))));
 		String url = backupServerUrl + "/chat.php";
 		String body = sb.toString();
 		return postRequest(url, body);
@@ -1565,7 +1565,7 @@ public class AndroidLauncher extends AndroidApplication implements Config {
 		sb.append("&type=");
 		sb.append(Base64Coder.encodeString("userReward"));
 		sb.append("&t=");
-		sb.append(Base64Coder.encodeString(Long.toString(GameUtils.passThroughLong(GameUtils.getServerTimeOffset()))));
+		sb.append(Base64Coder.encodeString(Long.toString(GameUtils.passThrough(GameUtils.getServerTimeOffset()))));
 		sb.append("&userId=");
 		sb.append(Base64Coder.encodeString(GameSave.getInstance().getValue("userId")));
 		sb.append("&couponCode=");
@@ -1582,7 +1582,7 @@ public class AndroidLauncher extends AndroidApplication implements Config {
 		sb.append("&type=");
 		sb.append(Base64Coder.encodeString("getAtk"));
 		sb.append("&t=");
-		sb.append(Base64Coder.encodeString(Long.toString(GameUtils.passThroughLong(GameUtils.getServerTimeOffset()))));
+		sb.append(Base64Coder.encodeString(Long.toString(GameUtils.passThrough(GameUtils.getServerTimeOffset()))));
 		sb.append("&userId=");
 		sb.append(Base64Coder.encodeString(GameSave.getInstance().getValue("userId")));
 		String url = primaryServerUrl + "/amguserInfo.php";
@@ -1598,7 +1598,7 @@ public class AndroidLauncher extends AndroidApplication implements Config {
 		sb.append("&type=");
 		sb.append(Base64Coder.encodeString("getUserInfo"));
 		sb.append("&t=");
-		sb.append(Base64Coder.encodeString(Long.toString(GameUtils.passThroughLong(GameUtils.getServerTimeOffset()))));
+		sb.append(Base64Coder.encodeString(Long.toString(GameUtils.passThrough(GameUtils.getServerTimeOffset()))));
 		String url = primaryServerUrl + "/amguserInfo.php";
 		return postRequest(url, sb.toString());
 	}
@@ -1782,7 +1782,7 @@ public class AndroidLauncher extends AndroidApplication implements Config {
 		sb.append("&type=");
 		sb.append(Base64Coder.encodeString("userDataCpLoad"));
 		sb.append("&t=");
-		sb.append(Base64Coder.encodeString(Long.toString(GameUtils.passThroughLong(GameUtils.getServerTimeOffset()))));
+		sb.append(Base64Coder.encodeString(Long.toString(GameUtils.passThrough(GameUtils.getServerTimeOffset()))));
 		sb.append("&couponCode=");
 		sb.append(Base64Coder.encodeString(couponCd));
 		String url = primaryServerUrl + "/amgsave.php";
@@ -1825,7 +1825,7 @@ public class AndroidLauncher extends AndroidApplication implements Config {
 			sb.append("&type=");
 			sb.append(Base64Coder.encodeString("changeUser"));
 			sb.append("&t=");
-			sb.append(Base64Coder.encodeString(Long.toString(GameUtils.passThroughLong(GameUtils.getServerTimeOffset()))));
+			sb.append(Base64Coder.encodeString(Long.toString(GameUtils.passThrough(GameUtils.getServerTimeOffset()))));
 			sb.append("&userId=");
 			sb.append(Base64Coder.encodeString(GameSave.getInstance().getValue("userId")));
 			sb.append("&userNm=");
@@ -1841,7 +1841,7 @@ public class AndroidLauncher extends AndroidApplication implements Config {
 			sb.append("&type=");
 			sb.append(Base64Coder.encodeString("createUser"));
 			sb.append("&t=");
-			sb.append(Base64Coder.encodeString(Long.toString(GameUtils.passThroughLong(GameUtils.getServerTimeOffset()))));
+			sb.append(Base64Coder.encodeString(Long.toString(GameUtils.passThrough(GameUtils.getServerTimeOffset()))));
 			sb.append("&userNm=");
 			sb.append(userNm);
 			sb.append("&gId=");
@@ -1872,7 +1872,7 @@ public class AndroidLauncher extends AndroidApplication implements Config {
 		sb.append("&type=");
 		sb.append(Base64Coder.encodeString("userDataCpSaveCheck"));
 		sb.append("&t=");
-		sb.append(Base64Coder.encodeString(Long.toString(GameUtils.passThroughLong(GameUtils.getServerTimeOffset()))));
+		sb.append(Base64Coder.encodeString(Long.toString(GameUtils.passThrough(GameUtils.getServerTimeOffset()))));
 		sb.append("&userId=");
 		sb.append(Base64Coder.encodeString(GameSave.getInstance().getValue("userId")));
 		sb.append("&couponCode=");
@@ -1955,7 +1955,7 @@ public class AndroidLauncher extends AndroidApplication implements Config {
 						sb.append(Base64Coder.encodeString("submitUserInfo"));
 					}
 					sb.append("&t=");
-					sb.append(Base64Coder.encodeString(Long.toString(GameUtils.passThroughLong(GameUtils.getServerTimeOffset()))));
+					sb.append(Base64Coder.encodeString(Long.toString(GameUtils.passThrough(GameUtils.getServerTimeOffset()))));
 					sb.append("&userId=");
 					sb.append(Base64Coder.encodeString(GameSave.getInstance().getValue("userId")));
 					sb.append("&playLevel=");

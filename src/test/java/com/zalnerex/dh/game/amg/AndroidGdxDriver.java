@@ -10,6 +10,8 @@ import com.badlogic.gdx.backends.android.AndroidGraphics;
 
 import java.lang.reflect.Proxy;
 
+import org.robolectric.shadows.ShadowMediaPlayer;
+
 import javax.microedition.khronos.opengles.GL10;
 
 import stubgl.StubGL;
@@ -28,6 +30,8 @@ public class AndroidGdxDriver {
     public AndroidGdxDriver(AndroidApplication app) {
         graphics = (AndroidGraphics) app.getGraphics();
         view = graphics.getView();
+        // Robolectric's media player plays any file given a length (music is only started and stopped)
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(100, 0));
     }
 
     public AndroidGdxDriver start(int width, int height) {

@@ -527,7 +527,7 @@ public class AndroidLauncher extends AndroidApplication implements Config {
 	@Override
 	public boolean isSignedIn() {
 		int auth = this.getAuthState();
-		return (auth == 1);
+		return (auth == 1 || this.googleAccount != null);
 	}
 	
 	@Override
@@ -1412,7 +1412,7 @@ public class AndroidLauncher extends AndroidApplication implements Config {
 	@Override
 	public void cancelSnapshotTask() {
 		if(gamesClient != null) {
-			gamesClient.signIn();
+			gamesClient.signIn().addOnCompleteListener(t -> handleAuthResult(t));
 		}
 	}
 

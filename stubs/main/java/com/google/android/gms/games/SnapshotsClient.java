@@ -1,6 +1,7 @@
 // Stand-in for com.google.android.gms.games.SnapshotsClient (play-services-games is not served by any
-// registry here): saved games kept in memory for as long as the process lives, one per name. Opening
-// one needs a signed-in player, as on a device; there is never a conflict.
+// registry here): saved games kept in memory for as long as the process lives, one per player and
+// name (each player has their own saved games). Opening one needs a signed-in player, as on a
+// device; there is never a conflict.
 package com.google.android.gms.games;
 
 import com.google.android.gms.common.api.ApiException;
@@ -21,6 +22,7 @@ public class SnapshotsClient {
     static final Map<String, Saved> store = new HashMap<>();
 
     static final class Saved implements SnapshotMetadata {
+        /** The player's id and the snapshot's name. */
         final String name;
         byte[] data = new byte[0];
         String description = "";
@@ -114,13 +116,14 @@ public class SnapshotsClient {
         if (PlayGames.playerId == null) {
             return Tasks.forException(new ApiException(SIGN_IN_REQUIRED));
         }
-        Saved saved = store.get(name);
+        String key = PlayGames.playerId + "/" + name;
+        Saved saved = store.get(key);
         if (saved == null) {
             if (!createIfNotFound) {
                 return Tasks.forException(new ApiException(NOT_FOUND));
             }
-            saved = new Saved(name);
-            store.put(name, saved);
+            saved = new Saved(key);
+            store.put(key, saved);
         }
         return Tasks.forResult(new DataOrConflict<>(new Opened(saved)));
     }

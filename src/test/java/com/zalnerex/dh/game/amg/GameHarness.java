@@ -16,9 +16,9 @@ import android.widget.EditText;
 
 import app.asset.Assets;
 import app.asset.GameUtils;
-import app.sound.GameSave;
-
 import app.game.MainGame;
+import app.pet.LoadingPopup;
+import app.sound.GameSave;
 import app.ui2.MainScreen;
 import app.ui2.MainScreen2;
 
@@ -53,6 +53,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 /**
  * The player's side of a run: the game server stand-in, the device (its Google account and Play
@@ -176,12 +177,13 @@ public class GameHarness implements AutoCloseable {
         }
     }
 
-    /** The texts the screen shows, for messages. */
+    /** The texts the screen shows (labels, and the message the wait popup draws). */
     public List<String> shown() {
         List<String> texts = new ArrayList<>();
         find(((MainScreen2) screen()).stage2.getRoot(), a -> {
-            if (a instanceof Label && !text(a).isEmpty()) {
-                texts.add(text(a));
+            Actor label = a instanceof LoadingPopup ? ReflectionHelpers.getField(a, "messageLabel") : a;
+            if (label instanceof Label && !text(label).isEmpty()) {
+                texts.add(text(label));
             }
             return false;
         });

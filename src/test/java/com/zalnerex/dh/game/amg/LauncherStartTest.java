@@ -1,46 +1,75 @@
 package com.zalnerex.dh.game.amg;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
+import app.asset.Assets;
 import app.asset.GameUtils;
 import app.game.MainGame;
 import app.ui2.LoadingScreen;
+import app.ui2.MainScreen;
 
 import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.scenes.scene2d.Group;
-import com.badlogic.gdx.scenes.scene2d.ui.Label;
+
+import java.util.ArrayList;
+import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** The program's start as the device runs it; it prints the screen reached and the actors on it. */
+/**
+ * The program's start as the device runs it, for a returning player (signed in to Google and
+ * Play Games) against the game server stand-in: the loading screen loads every asset to 100% with
+ * no missing file and opens the main screen. It prints the screens reached, what the loading
+ * screen's label showed, and the actors on the main screen.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class LauncherStartTest {
     @Test
-    public void launcherStartsMainGameOnTheLoadingScreen() {
-        AndroidLauncher launcher = Robolectric.buildActivity(AndroidLauncher.class).setup().get();
-        new AndroidGdxDriver(launcher).start(720, 1280).frames(2);
+    public void startLoadsEverythingAndOpensTheMainScreen() throws Exception {
+        try (GameHarness h = new GameHarness().launchSignedIn()) {
+            assertTrue(h.launcher.getApplicationListener() instanceof MainGame);
+            assertSame(h.launcher, GameUtils.config);
+            LoadingScreen loading = (LoadingScreen) h.screen();
+            System.out.println("Screen: LoadingScreen");
+            List<String> shown = new ArrayList<>();
+            h.await(() -> {
+                Actor label = GameHarness.find(loading.stage2.getRoot(), a -> a.getY() == 70 && GameHarness.text(a) != null);
+                String text = label == null ? "" : GameHarness.text(label).replaceAll("\\.+$", "");
+                if (!text.isEmpty() && (shown.isEmpty() || !shown.get(shown.size() - 1).equals(text))) {
+                    shown.add(text);
+                }
+                return h.screen() instanceof MainScreen;
+            }, 30, "the main screen");
+            List<String> steps = new ArrayList<>();
+            for (String text : shown) {
+                if (!text.endsWith("%") || steps.isEmpty() || !steps.get(steps.size() - 1).endsWith("%")) {
+                    steps.add(text);
+                }
+            }
+            System.out.println("Loading: " + String.join(" .. ", steps) + " .. " + shown.get(shown.size() - 1));
+            System.out.println("Screen: MainScreen");
+            System.out.println("Assets loaded: " + Math.round(Assets.manager.getProgress() * 100) + "%");
+            print(h.stage().getRoot(), "  ", 2);
 
-        assertTrue(launcher.getApplicationListener() instanceof MainGame);
-        MainGame game = (MainGame) launcher.getApplicationListener();
-        assertTrue(game.getScreen() instanceof LoadingScreen);
-        assertSame(launcher, GameUtils.config);
-
-        LoadingScreen screen = (LoadingScreen) game.getScreen();
-        System.out.println("Screen: " + screen.getClass().getSimpleName());
-        System.out.println("Assets loaded: " + Math.round(app.asset.Assets.manager.getProgress() * 100) + "%");
-        print(screen.stage2.getRoot(), "  ");
+            assertEquals("100%", shown.get(shown.size() - 1));
+            assertEquals(0, Assets.manager.getQueuedAssets());
+            assertTrue(Assets.manager.isFinished());
+            assertNull("no loading error", GameHarness.toast());
+        }
     }
 
-    static void print(Actor actor, String indent) {
-        String text = actor instanceof Label ? " \"" + ((Label) actor).getText() + "\"" : "";
+    /** The actors under actor, depth levels down. */
+    static void print(Actor actor, String indent, int depth) {
+        String text = GameHarness.text(actor) != null ? " \"" + GameHarness.text(actor) + "\"" : "";
         System.out.println(indent + actor.getClass().getSimpleName() + (actor.getName() != null ? " " + actor.getName() : "") + text);
-        if (actor instanceof Group) {
+        if (actor instanceof Group && depth > 0) {
             for (Actor child : ((Group) actor).getChildren()) {
-                print(child, indent + "  ");
+                print(child, indent + "  ", depth - 1);
             }
         }
     }

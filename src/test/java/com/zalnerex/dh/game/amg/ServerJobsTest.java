@@ -13,6 +13,7 @@ import app.sound.GameSave;
 import app.ui2.LoadingScreen;
 import app.ui2.MainScreen;
 
+import com.badlogic.gdx.scenes.scene2d.ui.Button;
 import com.google.android.gms.games.PlayGames;
 
 import org.junit.Test;
@@ -137,6 +138,7 @@ public class ServerJobsTest {
             h.device = "another-phone";
             h.relaunch();
             h.await(GameUtils.localize("other.load.help"), 15);
+            h.awaitLoaded();
             h.tap(GameUtils.localize("other.load"));
             assertRestarted(h);
             h.relaunch();
@@ -155,13 +157,20 @@ public class ServerJobsTest {
             h.launcher.saveCloudData(null);
             h.device = "another-phone";
             h.relaunch();
-            h.tap(h.await(GameUtils.localize("other.load"), 15));
+            h.await(GameUtils.localize("other.load.help"), 15);
+            h.awaitLoaded();
+            h.tap(GameUtils.localize("other.load"));
             h.relaunch();
             // the loaded save is below level 6: the save kept on the game server is offered
-            h.tap(h.await(GameUtils.localize("other.load"), 15));
+            h.await(GameUtils.localizeWithArgs("other.load.error.help", "1", "1"), 15);
+            h.awaitLoaded();
+            h.tap(GameUtils.localize("other.load"));
             assertRestarted(h);
             h.relaunch();
             assertEquals(onServer, gems());
+            // the server's save is below level 6 as well: now the game can only close
+            h.await(GameUtils.localizeWithArgs("other.load.error.exit", "1", "1"), 15);
+            assertTrue(((Button) h.find(GameUtils.localize("other.load"))).isDisabled());
         }
     }
 }

@@ -165,6 +165,7 @@ public class StartJobsTest {
             assertEquals(0, Assets.manager.getQueuedAssets());
             assertNull("no loading error", GameHarness.toast());
             assertEquals("en", GameSave.getInstance().getLanguage());
+            assertEquals("consent without asking outside Korean", "Y", GameSave.getInstance().getPreference("isPrivacy"));
             assertEquals("Retry", GameUtils.localize("other.retry"));
             assertTrue(GameSave.getInstance().isOption("music"));
         }

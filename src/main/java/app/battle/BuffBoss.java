@@ -89,7 +89,7 @@ public class BuffBoss extends BattleUnit {
             }
             hitAnim = new Animation<>(0.085f, frames);
             
-            attributes.set(300, 180);
+            bounds.setSize(300, 180);
             labelBounds.setSize(180, 200);
             
             unitType = 'B';

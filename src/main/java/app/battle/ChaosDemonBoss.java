@@ -88,7 +88,7 @@ public class ChaosDemonBoss extends BattleUnit {
             }
             explosionAnim = new Animation<>(0.6f/11, frames);
             
-            attributes.set(320, 280);
+            bounds.setSize(320, 280);
             labelBounds.setSize(150, 200);
             
             unitType = 'B';

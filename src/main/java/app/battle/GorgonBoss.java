@@ -72,7 +72,7 @@ public class GorgonBoss extends BattleUnit {
             }
             hitAnim = new Animation<>(0.080f, frames);
             
-            attributes.set(300, 180);
+            bounds.setSize(300, 180);
             labelBounds.setSize(180, 200);
             
             unitType = 'B';

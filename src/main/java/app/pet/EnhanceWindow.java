@@ -186,7 +186,7 @@ public class EnhanceWindow extends BasePopup {
                         str = "";
                     }
                     EnhanceWindow.this.lockState = str;
-                    GameSave.getInstance().updateRow("item", "isLock", EnhanceWindow.this.lockState, GameUtils.encodeString(EnhanceWindow.this.itemId));
+                    GameSave.getInstance().updateRow("item", "isLock", GameUtils.encodeString(EnhanceWindow.this.lockState), GameUtils.encodeString(EnhanceWindow.this.itemId));
                     // The cached row gets the encoded lock value, matching the row written just
                     // above.
                     GameData.getInstance().getItemData(EnhanceWindow.this.itemId)[5] = GameUtils.encodeString(EnhanceWindow.this.lockState);
@@ -227,7 +227,7 @@ public class EnhanceWindow extends BasePopup {
                             // The sum is multiplied before the integer division, so the result
                             // rounds down only once. A total of 1234 refunds 987.
                             int refund = totalCost * 80 / 100;
-                            GameSave.getInstance().updateRow("item", "level", "0", GameUtils.encodeString(EnhanceWindow.this.itemId));
+                            GameSave.getInstance().updateRow("item", "level", GameUtils.encodeString("0"), GameUtils.encodeString(EnhanceWindow.this.itemId));
                             itemData[1] = GameUtils.encodeString("0");
                             GameSave.getInstance().changeRedStone(true, refund);
                             GameData.getInstance().refreshResources();
@@ -1054,7 +1054,7 @@ public class EnhanceWindow extends BasePopup {
             if (this.equipped) {
                 GameData.getInstance().setStatUpdateMode(0);
             }
-            GameSave.getInstance().updateRow("item", "level", Integer.toString(nextLevel), GameUtils.encodeString(this.itemId));
+            GameSave.getInstance().updateRow("item", "level", GameUtils.encodeInt(nextLevel), GameUtils.encodeString(this.itemId));
             itemData[1] = GameUtils.encodeInt(nextLevel);
             this.levelLabel.setText("+" + nextLevel);
             // Labels are updated in place here rather than through showItem. The cost shown is the

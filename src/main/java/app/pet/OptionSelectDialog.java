@@ -84,7 +84,7 @@ public class OptionSelectDialog extends BasePopup {
         mainPanel = new Table().padTop(85);
         mainPanel.setBackground(new TextureRegionDrawable(GameUtils.getAtlas("gui").findRegion("popupBg")));
         mainPanel.setBounds(25, 120, 550, 580);
-        getStage().addActor(mainPanel);
+        getContentTable().addActor(mainPanel);
         // title
         Image im18 = new Image(GameUtils.getAtlas("gui").findRegion("parchment"));
         im18.setBounds(mainPanel.getWidth() / 2 - 140, mainPanel.getHeight() - 50, 280, 60);

@@ -63,6 +63,7 @@ public class WeaponEnhanceDialog extends BasePopup {
     private String mainStatType = "";
     private String mainStatUnit = "";
     private String subStatType = "";
+    private String subStatUnit = "";
     private int level = 1;
     private int grade = 1;
     private int maxLevel = 25;
@@ -819,7 +820,7 @@ public class WeaponEnhanceDialog extends BasePopup {
                 weaponSprite2.setVisible(false);
             }
             mainPanel.setBounds(40,170,640,900);
-            detailPanel.setHeight(630);
+            detailPanel.setY(630);
             if (!heroSkillIcon.getName().equals("heroSkillT"+weaponType)) {
                 heroSkillIcon.setDrawable(new TextureRegionDrawable(GameUtils.getAtlas("icon").findRegion("heroSkillT"+weaponType)));
             }
@@ -843,11 +844,11 @@ public class WeaponEnhanceDialog extends BasePopup {
             weaponSprite.setVisible(false);
             weaponSprite2.setVisible(false);
             mainPanel.setBounds(40,170,640,770);
-            detailPanel.setHeight(500);
+            detailPanel.setY(500);
             subOptionPanel.setVisible(false);
         }
-        titleBg.setHeight(mainPanel.getHeight()-1);
-        closeButton.setHeight(mainPanel.getHeight()-50);
+        titleBg.setY(mainPanel.getHeight()-1);
+        closeButton.setY(mainPanel.getHeight()-50);
         itemData = GameSave.getInstance().getWeaponTable().get(itemId);
         // valueLevel starts as the local enhance level, which is 0 when the weapon is not owned.
         // It is clamped to the cap before any option value is computed.
@@ -886,6 +887,7 @@ public class WeaponEnhanceDialog extends BasePopup {
                 subOptionNames[idx].setText(GameUtils.localize("item.option."+opType));
                 if (idx <= 0) {
                     subStatType = opType;
+                    subStatUnit = unitValue;
                     String value1 = GameUtils.formatDecimal(GameData.getInstance().calcOptionValue(opType, opType, this.level, valueLevel));
                     subOptionValues[idx].setText(value1+unitValue);
                     
@@ -1342,7 +1344,7 @@ public class WeaponEnhanceDialog extends BasePopup {
 
 
                 mainOptionValues[0].setText(mainOptionValue+mainStatUnit);
-                subOptionValues[0].setText(postMainOptionValue+mainStatUnit);
+                subOptionValues[0].setText(postMainOptionValue+subStatUnit);
                 if (newLevel >= maxLevel1) {
                     mainOptionMax.setText("Max");
                     subOptionMax.setText("Max");
@@ -1352,7 +1354,7 @@ public class WeaponEnhanceDialog extends BasePopup {
                     String postOptionValue1 = GameUtils.formatDecimal(GameData.getInstance().calcOptionValue(mainStatType,mainStatType,this.level,newLevel+1));
                     String postMainOptionValue1 = GameUtils.formatDecimal(GameData.getInstance().calcOptionValue(subStatType,subStatType,this.level,newLevel+1));
                     mainOptionMax.setText(postOptionValue1+mainStatUnit);
-                    subOptionMax.setText(postMainOptionValue1+mainStatUnit);
+                    subOptionMax.setText(postMainOptionValue1+subStatUnit);
                 }
 
                 // equipButton is disabled for an owned weapon only when it is equipped (set in

@@ -2103,16 +2103,22 @@ public class GameData {
 		return itemCapacity;
 	}
 
+	/** placeholder table: how many options a new item gets, by grade (0-7). */
+	private final int[] itemOptionCounts = { 0, 1, 2, 3, 4, 4, 4, 4 };
+
 	/**
 	 * Adds a new item to the weapon bag: a new row of the item table (id, itemId, level,
-	 * levelLimit, grade, isNew, in the encoded form the table stores) and its cached row (see
-	 * getItemData), marked new. itemId is the icon id ("ja4"), grade its grade as text.
+	 * levelLimit, grade, isNew, op1-op4 and opData1-opData4, in the encoded form the table stores)
+	 * and its cached row (see getItemData), marked new. itemId is the icon id ("ja4"), grade its
+	 * grade as text. Its options are different options of the grade (the option node of data/im,
+	 * children "ha_4"), each with a value drawn from its range (rollOption).
 	 */
 	public void addBattleItem(String itemId, String grade) {
 		String id = Long.toString(com.badlogic.gdx.utils.TimeUtils.nanoTime());
 		String zero = GameUtils.encodeString("0");
 		String isNew = GameUtils.encodeString("Y");
-		GameSave.getInstance().insertRow3("item", "id", GameUtils.encodeString(id), "itemId",
+		String storedId = GameUtils.encodeString(id);
+		GameSave.getInstance().insertRow3("item", "id", storedId, "itemId",
 				GameUtils.encodeString(itemId), "level", zero, "levelLimit", zero, "grade",
 				GameUtils.encodeString(grade), "isNew", isNew);
 		String[] row = new String[18];
@@ -2124,6 +2130,21 @@ public class GameData {
 		row[2] = zero;
 		row[3] = GameUtils.encodeString(grade);
 		row[6] = isNew;
+		int itemGrade = Integer.parseInt(grade);
+		loadOptionTable();
+		Array<String[]> options = new Array<String[]>();
+		if (optionTables.get(grade) != null) {
+			options.addAll(optionTables.get(grade));
+		}
+		options.shuffle();
+		int count = itemGrade < itemOptionCounts.length ? itemOptionCounts[itemGrade] : 0;
+		for (int i = 0; i < count && i < options.size; i++) {
+			String[] rolled = rollOption(options.get(i)[0], itemGrade, 0);
+			row[9 + i * 2] = GameUtils.encodeString(rolled[0]);
+			row[10 + i * 2] = GameUtils.encodeString(rolled[1]);
+			GameSave.getInstance().updateRowById("item", "op" + (i + 1), row[9 + i * 2],
+					"opData" + (i + 1), row[10 + i * 2], storedId);
+		}
 		itemMap.put(id, row);
 	}
 

@@ -2232,7 +2232,7 @@ public class MainScreen extends MainScreen2 {
 			}
 		} else if(weaponPanel != null && weaponPanel.getStage() != null) {
 			if(weaponPanel.batchMode) {
-				weaponPanel.stageToLocalCoordinates(prefs.set(Gdx.input.getX(), Gdx.input.getY()));
+				weaponPanel.stageToLocalCoordinates(prefs);
 				if(!isTouchInside(weaponPanel.itemScroll)) weaponPanel.setBatchMode(false, "");
 			}
 		}

@@ -53,12 +53,13 @@ public class WeaponJobsTest {
         GameSave s = GameSave.getInstance();
         String key = GameUtils.getTranslation(id);
         String[] op = {"", "", ""};
+        String[] saved = {"", "", ""};
         for (int i = 0; i < options.length; i++) {
             op[i] = options[i];
+            saved[i] = s.encodeValue(options[i]);
         }
         s.execScript("delete from weapon where id='" + key + "';insert into weapon (id,level,levelLimit,exp,opData1,opData2,opData3) values ('"
-                + key + "','" + s.zero + "','" + s.zero + "','" + s.encodeValue(exp) + "','" + s.encodeValue(op[0]) + "','"
-                + s.encodeValue(op[1]) + "','" + s.encodeValue(op[2]) + "');");
+                + key + "','" + s.zero + "','" + s.zero + "','" + s.encodeValue(exp) + "','" + saved[0] + "','" + saved[1] + "','" + saved[2] + "');");
         GameData.getInstance().putWeaponData(id, new String[] {GameUtils.encodeInt(0), GameUtils.encodeInt(exp), GameUtils.encodeInt(0),
             GameUtils.encodeString(op[0]), GameUtils.encodeString(op[1]), GameUtils.encodeString(op[2]), "", "", ""});
     }
@@ -122,7 +123,11 @@ public class WeaponJobsTest {
 
     /** The atlas region an image shows. */
     static String region(Actor image) {
-        return ((TextureAtlas.AtlasRegion) ((TextureRegionDrawable) ((Image) image).getDrawable()).getRegion()).name;
+        if (!(image instanceof Image) || !(((Image) image).getDrawable() instanceof TextureRegionDrawable)) {
+            return null;
+        }
+        Object r = ((TextureRegionDrawable) ((Image) image).getDrawable()).getRegion();
+        return r instanceof TextureAtlas.AtlasRegion ? ((TextureAtlas.AtlasRegion) r).name : null;
     }
 
     static boolean equipMark(GameHarness h, String weaponId) {

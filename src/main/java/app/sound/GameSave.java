@@ -163,7 +163,8 @@ public class GameSave {
 	private String[] activeTimeIds = { "adsExp", "adsCoin", "adsItem", "adsShopS", "adsShopC", "adsShopK", "adsShopR",
 			"adsMiner", "adsGem", "adsGemFree", "hotTime", "shoptime1", "shoptime2", "shoptime3", "shoptime4",
 			"shoptime5", "shoptime6", "shoptime7", "shoptime8", "shoptime9", "shoptime10", "shoptime11", "shoptime12",
-			"shoptime13", "shoptime14", "shoptime15", "shoptime16", "shoptime17", "shoptime18" };
+			"shoptime13", "shoptime14", "shoptime15", "shoptime16", "shoptime17", "shoptime18", "shoptime19",
+			"shoptime20", "shoptime21" };
 
 	// Used in cache tables
 	private HashMap<String, Array<Integer>> tableCache = new HashMap<String, Array<Integer>>();

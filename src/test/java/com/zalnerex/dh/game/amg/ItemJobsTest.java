@@ -140,6 +140,7 @@ public class ItemJobsTest {
             assertEquals("0", item(id, 1));
 
             h.tap(GameHarness.find(w, a -> a instanceof CheckBox));
+            assertEquals(GameUtils.localize("other.lock.merge"), message());
             assertEquals("Y", item(id, 5));
             assertTrue("the bag shows the lock", h.find("itemInfoTbl_" + id) != null && in(h.find("itemInfoTbl_" + id), "lockImg_" + id) != null);
 

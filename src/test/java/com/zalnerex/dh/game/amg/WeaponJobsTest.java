@@ -13,6 +13,7 @@ import android.view.View;
 import app.asset.GameUtils;
 import app.battle.ui.DamageDialog;
 import app.pet.ItemPopup;
+import app.pet.ShopPage;
 import app.pet.WeaponUpgradePanel;
 import app.pet.WeaponUpgradePopup;
 import app.sound.GameData;
@@ -197,20 +198,27 @@ public class WeaponJobsTest {
     @Test
     public void job33TranscendsTheLevel25WeaponWithLevel24Ones() throws Exception {
         try (GameHarness h = mainScreen(new GameHarness())) {
-            giveWeapon("s24", 3);
+            giveWeapon("s24", 5);
             giveWeapon("s25", 1);
             h.tap("btn2");
             h.tap(scrolled(h, "weaponBtn_s25"));
             h.tap(GameUtils.localize("other.transcendence"));
             Actor panel = popup(h, WeaponUpgradePanel.class);
-            assertNotNull(panel);
-            assertNotNull("three of the level 24 swords, one needed", in(panel, "( 3 / 1 )"));
+            assertNotNull("five of the level 24 swords, one needed", in(panel, "( 5 / 1 )"));
             h.tap(in(panel, GameUtils.localize("other.transcendence")));
             assertEquals("1", weapon("s25", 2));
-            assertEquals("2", weapon("s24", 1));
-            assertNotNull("two left, two needed for the next", in(panel, "( 2 / 2 )"));
+            assertEquals("4", weapon("s24", 1));
+            assertNotNull("two needed for the next", in(panel, "( 4 / 2 )"));
             assertTrue("the equip skill grows: " + h.shown(), h.shown().stream().anyMatch(t -> t.contains("[CORAL]2[WHITE]")));
             h.await(() -> GameUtils.localize("other.transcendence.success").equals(message()), 3, "the transcendence message");
+
+            h.tap(in(panel, GameUtils.localize("other.transcendence")));
+            assertNull("no limited offer before the third", popup(h, ShopPage.class));
+            h.tap(in(panel, GameUtils.localize("other.transcendence")));
+            assertEquals("3", weapon("s25", 2));
+            assertNotNull(in(panel, "( 0 / 3 )"));
+            assertNotNull("the third opens the limited offer", popup(h, ShopPage.class));
+            assertTrue(GameData.getInstance().getActiveTime("shoptime21")[1] > 0);
         }
     }
 

@@ -136,11 +136,19 @@ public class EventPeriodDialog extends BasePopup {
 	}
 
 	/**
-	 * Brings the period, every quest row and the notice mark up to date. Called before each
-	 * show; it takes the place of Table.reset, which would empty the dialog.
+	 * Each opening brings the period, the rows and the notice mark up to date through onEnd.
 	 */
 	@Override
-	public void reset() {
+	public void openPopup() {
+		super.openPopup();
+		onEnd();
+	}
+
+	/**
+	 * Brings the period, every quest row and the notice mark up to date.
+	 */
+	@Override
+	public void onEnd() {
 		periodLabel.setText(GameData.getInstance().eventStart() + " ~ " + GameData.getInstance().eventEnd());
 		boolean claimable = false;
 		for (int i = 0; i < questKeys.length; i++) {
@@ -177,7 +185,7 @@ public class EventPeriodDialog extends BasePopup {
 			GameData.getInstance().refreshResources();
 			GameUtils.showTextMessage(getStage(), GameUtils.localize("other.reward.quest"), "gem", String.format(Locale.KOREA, "%,d", rewardAmount));
 			SoundManager.getInstance().playEffect("btnClick1");
-			reset();
+			onEnd();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

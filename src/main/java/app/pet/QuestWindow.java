@@ -716,7 +716,7 @@ public class QuestWindow extends BasePopup {
 	}
 
 	/**
-	 * Claims the reward for currentQuestId. An empty id, or a reward button reported as pressed,
+	 * Claims the reward for currentQuestId. An empty id, or a disabled reward button,
 	 * aborts with busy cleared. Non-QD quests also need a positive getQuestRewardAmount, while QD
 	 * quests pay d1s[4]. Exceptions are printed and swallowed, and any updates made before one
 	 * stay in place.
@@ -733,7 +733,7 @@ public class QuestWindow extends BasePopup {
 		double[] d1s;
 		TextButton rewardBtn = (TextButton) listPanel.findActor("rewardBtn_" + currentQuestId);
 		if (rewardBtn != null) {
-			if (rewardBtn.isPressed()) {
+			if (rewardBtn.isDisabled()) {
 				busy = false;
 				return;
 			}
@@ -973,7 +973,7 @@ public class QuestWindow extends BasePopup {
 		}
 		TextButton rewardBtn = (TextButton) listPanel.findActor("rewardBtn_" + currentQuestId);
 		if (rewardBtn != null) {
-			if (rewardBtn.isPressed()) {
+			if (rewardBtn.isDisabled()) {
 				busy = false;
 				return;
 			}

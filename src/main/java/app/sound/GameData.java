@@ -2926,7 +2926,7 @@ public class GameData {
 			{ 1800, 6, 1 } };
 
 	/** placeholder table: the play time (minutes, quest QD1) of each pass 1 reward row. */
-	public final int[] stageMinutes = { 10, 20, 30, 60, 90, 120, 180, 240, 300, 360 };
+	public final int[] stageMinutes = { 10, 20, 30, 60, 90, 120, 180, 240, 300 };
 
 	/**
 	 * placeholder table: the dps score (best of the dps stage) of each dps reward level; a score

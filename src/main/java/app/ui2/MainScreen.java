@@ -120,8 +120,8 @@ public class MainScreen extends MainScreen2 {
 	ImageButton shopTimeButton;
 	Label shopTimeLabel;
 	public HeroPanel stagePanel = null;
-	Table sideMenu, rightMenu;
-	ImageButton mineButton, medalButton, moneyButton, rankButton, messageButton, coinButton, settingButton, heroRankButton;
+	Table rightMenu;
+	ImageButton mineButton, medalButton, moneyButton, heroRankButton;
 	Image passNoticeIcon, eventNoticeIcon, mineNoticeIcon, medalNoticeIcon, moneyNoticeIcon, messageNoticeIcon, coinNoticeIcon;
 	public ImageButton speedButton;
 	InputCallback minerCallback = null;
@@ -1547,7 +1547,7 @@ public class MainScreen extends MainScreen2 {
 					p = new PassEventPanel("", c, passNoticeIcon);
 					GameUtils.dialogs.put("eventPassDialog", p);
 				} 
-				p.reset();
+				p.openPopup();
 				p.show(stage2, null);
 				p.setBounds(Assets.designWidth/2 - 320, Assets.designHeight/2 - 550, 640, 1100);
 			}
@@ -1572,7 +1572,7 @@ public class MainScreen extends MainScreen2 {
 						p = new EventPeriodDialog("", c, eventNoticeIcon);
 						GameUtils.dialogs.put("eventPeriodDialog", p);
 					} 
-					p.reset();
+					p.openPopup();
 					p.show(stage2, null);
 					p.setBounds(Assets.designWidth/2 - 350, Assets.designHeight/2 - 600, 700, 1200);
 				}
@@ -1614,7 +1614,7 @@ public class MainScreen extends MainScreen2 {
 					p = new QuestWindow("", c);
 					GameUtils.dialogs.put("questDialog", p);
 				} 
-				p.reset();
+				p.openPopup();
 				p.show(stage2, null);
 				p.setBounds(Assets.designWidth/2 - 300, Assets.designHeight/2 - 460, 600, 1020);	
 			}
@@ -1696,7 +1696,7 @@ public class MainScreen extends MainScreen2 {
 						p = new RewardPopup("", c, messageNoticeIcon);
 						GameUtils.dialogs.put("postDialog", p);
 					} 
-					p.reset();
+					p.openPopup();
 					p.show(stage2, null);
 					p.setBounds(Assets.designWidth/2 - 320, Assets.designHeight/2 - 430, 640, 900);
 				} catch(Exception e) {
@@ -1722,7 +1722,7 @@ public class MainScreen extends MainScreen2 {
 						p = new CollectionWindow("", c);
 						GameUtils.dialogs.put("collectionDialog", p);
 					}
-					p.reset();
+					p.openPopup();
 					p.show(stage2, null);
 					p.setBounds(Assets.designWidth/2 - 340, Assets.designHeight/2 - 500, 680, 1000);
 				} catch(Exception e) {
@@ -1783,7 +1783,7 @@ public class MainScreen extends MainScreen2 {
 						dialog = new QuestWindow2("", c, questButton);
 						GameUtils.dialogs.put("mainQuestDialog", dialog);
 					}
-					dialog.reset();
+					dialog.openPopup();
 					dialog.show(stage2, null);
 					// The dialog starts at x -200 and slides to x 0 over 0.3 s. With no pooled
 					// action it stays at x -200.

@@ -16,6 +16,7 @@ import android.widget.EditText;
 
 import app.asset.Assets;
 import app.asset.GameUtils;
+import app.battle.ui.DamageDialog;
 import app.game.MainGame;
 import app.pet.LoadingPopup;
 import app.sound.GameSave;
@@ -177,11 +178,12 @@ public class GameHarness implements AutoCloseable {
         }
     }
 
-    /** The texts the screen shows (labels, and the message the wait popup draws). */
+    /** The texts the screen shows (labels, and the messages the wait popup and the message strip draw). */
     public List<String> shown() {
         List<String> texts = new ArrayList<>();
         find(((MainScreen2) screen()).stage2.getRoot(), a -> {
-            Actor label = a instanceof LoadingPopup ? ReflectionHelpers.getField(a, "messageLabel") : a;
+            Actor label = a instanceof LoadingPopup ? ReflectionHelpers.getField(a, "messageLabel")
+                    : a instanceof DamageDialog ? ReflectionHelpers.getField(a, "title") : a;
             if (label instanceof Label && !text(label).isEmpty()) {
                 texts.add(text(label));
             }
@@ -292,10 +294,12 @@ public class GameHarness implements AutoCloseable {
         frame();
     }
 
-    /** Closes the open popups with their close buttons (exitBtn), as the player does. */
+    /** Closes the open popups with their close buttons (exitBtn), the top one first, as the player does. */
     public void closePopups() {
         for (int i = 0; i < 5 && find("exitBtn") != null; i++) {
-            tap("exitBtn");
+            List<Actor> buttons = new ArrayList<>();
+            find(stage().getRoot(), a -> "exitBtn".equals(a.getName()) && !buttons.add(a));
+            tap(buttons.isEmpty() ? find("exitBtn") : buttons.get(buttons.size() - 1));
             idle(0.5f);
         }
     }

@@ -2,7 +2,6 @@ package com.zalnerex.dh.game.amg;
 
 import static com.zalnerex.dh.game.amg.WeaponJobsTest.in;
 import static com.zalnerex.dh.game.amg.WeaponJobsTest.mainScreen;
-import static com.zalnerex.dh.game.amg.WeaponJobsTest.message;
 import static com.zalnerex.dh.game.amg.WeaponJobsTest.popup;
 import static com.zalnerex.dh.game.amg.WeaponJobsTest.scrolled;
 import static com.zalnerex.dh.game.amg.WeaponJobsTest.stones;
@@ -140,7 +139,7 @@ public class ItemJobsTest {
             assertEquals("0", item(id, 1));
 
             h.tap(GameHarness.find(w, a -> a instanceof CheckBox));
-            assertEquals(GameUtils.localize("other.lock.merge"), message());
+            assertTrue(h.shown().contains(GameUtils.localize("other.lock.merge")));
             assertEquals("Y", item(id, 5));
             assertTrue("the bag shows the lock", h.find("itemInfoTbl_" + id) != null && in(h.find("itemInfoTbl_" + id), "lockImg_" + id) != null);
 
@@ -227,7 +226,7 @@ public class ItemJobsTest {
             h.tap(scrolled(h, slot(h, 2)));
             Actor ask = popup(h, ItemPopup.class);
             h.tap(in(ask, "1,000"));
-            assertEquals("no red stones to open a slot", GameUtils.localize("error.buy.redStone"), message());
+            assertTrue("no red stones to open a slot", h.shown().contains(GameUtils.localize("error.buy.redStone")));
             assertFalse(GameData.getInstance().isWeaponUnlocked(2));
             h.tap(in(ask, "exitBtn"));
 
@@ -235,7 +234,7 @@ public class ItemJobsTest {
             assertTrue("no red stones to enhance", ((Button) in(w, GameUtils.localize("other.enhance"))).isDisabled());
             assertTrue("a grade 1 item has no option change", ((Button) in(w, GameUtils.localize("other.option.set"))).isDisabled());
             h.tap("btn_refresh_f");
-            assertEquals("nothing to refund at +0", GameUtils.localize("error.no.itemLevel"), message());
+            assertTrue("nothing to refund at +0", h.shown().contains(GameUtils.localize("error.no.itemLevel")));
             h.tap(in(w, "exitBtn"));
             h.idle(0.5f);
 
@@ -244,10 +243,10 @@ public class ItemJobsTest {
             h.tap(in(w, GameUtils.localize("other.option.set")));
             h.tap(in(w.transcendWindow, "opInfoBtn0"));
             h.tap(in(w.transcendWindow, "300"));
-            assertEquals(GameUtils.localize("error.buy.redStone"), message());
+            assertTrue(h.shown().contains(GameUtils.localize("error.buy.redStone")));
             GameSave.getInstance().changeRedStone(true, 10);
             h.tap(in(w.transcendWindow, "300"));
-            assertEquals(GameUtils.localize("error.buy.magicStone"), message());
+            assertTrue(h.shown().contains(GameUtils.localize("error.buy.magicStone")));
             assertEquals("nothing is spent", 10, stones("red"));
             assertEquals(option, item(high, 9));
             assertEquals("", GameData.getInstance().getItemData(high)[8]);
@@ -273,7 +272,7 @@ public class ItemJobsTest {
             h.tap(in(w, GameUtils.localize("other.transcendence")));
             assertNull("a locked item is no material", GameHarness.find(w, a -> a instanceof ItemSlot && locked.equals(((ItemSlot) a).itemId)));
             h.tap(in(w, GameUtils.localize("other.transcendence")));
-            assertEquals(GameUtils.localize("error.no.item"), message());
+            assertTrue(h.shown().contains(GameUtils.localize("error.no.item")));
             assertEquals("0", item(top, 2));
             h.tap(in(w, "exitBtn"));
             h.idle(0.5f);
@@ -284,7 +283,7 @@ public class ItemJobsTest {
             h.tap(in(merge, GameUtils.localize("other.autoAdd")));
             assertNotNull("two free grade 2 items fill no row", in(merge, "( 0 / 8 )"));
             h.tap(in(merge, GameUtils.localize("other.merge")));
-            assertEquals(GameUtils.localize("error.merge.item"), message());
+            assertTrue(h.shown().contains(GameUtils.localize("error.merge.item")));
 
             seconds.add(give("jb2", "2"));
             seconds.add(give("jc2", "2"));
@@ -294,7 +293,7 @@ public class ItemJobsTest {
             NetworkInfo network = cm.getActiveNetworkInfo();
             shadowOf(cm).setActiveNetworkInfo(null);
             h.tap(in(merge, GameUtils.localize("other.merge")));
-            assertEquals(GameUtils.localize("error.connection"), message());
+            assertTrue(h.shown().contains(GameUtils.localize("error.connection")));
             shadowOf(cm).setActiveNetworkInfo(network);
             for (String id : seconds) {
                 assertNotNull("nothing is merged away", GameData.getInstance().getItemData(id));

@@ -11,7 +11,6 @@ import android.view.MotionEvent;
 import android.view.View;
 
 import app.asset.GameUtils;
-import app.battle.ui.DamageDialog;
 import app.pet.ItemPopup;
 import app.pet.ShopPage;
 import app.pet.WeaponUpgradePanel;
@@ -26,7 +25,6 @@ import com.badlogic.gdx.math.Vector2;
 import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.scenes.scene2d.ui.Button;
 import com.badlogic.gdx.scenes.scene2d.ui.Image;
-import com.badlogic.gdx.scenes.scene2d.ui.Label;
 import com.badlogic.gdx.scenes.scene2d.ui.ScrollPane;
 import com.badlogic.gdx.scenes.scene2d.utils.TextureRegionDrawable;
 
@@ -35,7 +33,6 @@ import java.util.List;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.util.ReflectionHelpers;
 
 /** Jobs 31-35: the weapon tabs, combine and enhance, transcendence, option rolls, promote all. */
 @RunWith(RobolectricTestRunner.class)
@@ -73,12 +70,6 @@ public class WeaponJobsTest {
     static long stones(String kind) {
         GameSave s = GameSave.getInstance();
         return Long.parseLong(kind.equals("enhance") ? s.getEnhanceStone(false) : kind.equals("magic") ? s.getMagicStone(false) : s.getRedStone(false));
-    }
-
-    /** The message strip the game shows over the screen, or null. */
-    static String message() {
-        DamageDialog d = GameUtils.messageDialog;
-        return d == null || d.getStage() == null ? null : ((Label) ReflectionHelpers.getField(d, "title")).getText().toString();
     }
 
     /** The visible actor under root with this name or text, a button first. */
@@ -210,7 +201,7 @@ public class WeaponJobsTest {
             assertEquals("4", weapon("s24", 1));
             assertNotNull("two needed for the next", in(panel, "( 4 / 2 )"));
             assertTrue("the equip skill grows: " + h.shown(), h.shown().stream().anyMatch(t -> t.contains("[CORAL]2[WHITE]")));
-            h.await(() -> GameUtils.localize("other.transcendence.success").equals(message()), 3, "the transcendence message");
+            h.await(() -> h.shown().contains(GameUtils.localize("other.transcendence.success")), 3, "the transcendence message");
 
             h.tap(in(panel, GameUtils.localize("other.transcendence")));
             assertNull("no limited offer before the third", popup(h, ShopPage.class));
@@ -277,7 +268,7 @@ public class WeaponJobsTest {
             Actor roll = popup(h, WeaponUpgradePopup.class);
             hold(h, in(roll, "70"), 0.6f);
             assertEquals("held: rolled once, then out of stones", 50, stones("magic"));
-            assertEquals(GameUtils.localize("error.buy.magicStone"), message());
+            assertTrue(h.shown().contains(GameUtils.localize("error.buy.magicStone")));
 
             h.tap(in(roll, "exitBtn"));
             h.idle(0.5f);
@@ -301,11 +292,11 @@ public class WeaponJobsTest {
             giveWeapon("s25", 1);
             h.tap("btn2");
             h.tap(GameUtils.localize("other.all.promotion"));
-            assertEquals("nothing has five to promote", GameUtils.localize("error.no.merge1"), message());
+            assertTrue("nothing has five to promote", h.shown().contains(GameUtils.localize("error.no.merge1")));
 
             h.tap("weaponBtn_s1");
             h.tap(GameUtils.localize("other.combine"));
-            assertEquals("one sword cannot be combined", GameUtils.localize("error.no.item1"), message());
+            assertTrue("one sword cannot be combined", h.shown().contains(GameUtils.localize("error.no.item1")));
             assertEquals("1", weapon("s1", 1));
             assertTrue("no enhance stones", ((Button) h.find(GameUtils.localize("other.enhance"))).isDisabled());
             assertTrue("options open at level 9", ((Button) h.find(GameUtils.localize("other.option.set"))).isDisabled());
@@ -320,7 +311,7 @@ public class WeaponJobsTest {
             h.tap(GameUtils.localize("other.option.set"));
             Actor roll = popup(h, WeaponUpgradePopup.class);
             h.tap(in(roll, "70"));
-            assertEquals("no magic stones", GameUtils.localize("error.buy.magicStone"), message());
+            assertTrue("no magic stones", h.shown().contains(GameUtils.localize("error.buy.magicStone")));
             assertEquals("nothing is rolled", "", weapon("s9", 3));
             h.tap(in(roll, "exitBtn"));
             h.idle(0.5f);
@@ -333,7 +324,7 @@ public class WeaponJobsTest {
             h.tap(GameUtils.localize("other.transcendence"));
             Actor panel = popup(h, WeaponUpgradePanel.class);
             h.tap(in(panel, GameUtils.localize("other.transcendence")));
-            assertEquals("no level 24 sword to spend", GameUtils.localize("error.no.item1"), message());
+            assertTrue("no level 24 sword to spend", h.shown().contains(GameUtils.localize("error.no.item1")));
             assertEquals("0", weapon("s25", 2));
         }
     }

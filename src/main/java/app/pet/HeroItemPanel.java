@@ -89,7 +89,7 @@ public class HeroItemPanel extends BasePopup {
 		mainPanel = new Table();
 		mainPanel.setBackground(new TextureRegionDrawable(GameUtils.getAtlas("gui").findRegion("popupBg")));
 		mainPanel.setBounds(20, 320, 600, 520);
-		getStage().addActor(mainPanel);
+		getContentTable().addActor(mainPanel);
 		
 		gradeIcon = new Image();
 		gradeIcon.setName("");
@@ -241,7 +241,7 @@ public class HeroItemPanel extends BasePopup {
 												
 		enhanceButton = new TextButton(GameUtils.localize("other.enhance"), GameUtils.getDarkBlueButton());
 		enhanceButton.setBounds(155, mainPanel.getY()-85, 160, 65);
-		getStage().addActor(enhanceButton); 
+		getContentTable().addActor(enhanceButton); 
 		
 		enhanceButton.addListener(new ChangeListener() {
 			@Override
@@ -257,7 +257,7 @@ public class HeroItemPanel extends BasePopup {
 		
 		equipButton = new TextButton(GameUtils.localize("equip1"), GameUtils.getGreenDarkButton());
 		equipButton.setBounds(325, mainPanel.getY()-85, 160, 65);
-		getStage().addActor(equipButton); 
+		getContentTable().addActor(equipButton); 
 		
 		equipButton.addListener(new ChangeListener() {
 			@Override
@@ -277,11 +277,11 @@ public class HeroItemPanel extends BasePopup {
 		
 		Actor leftArrow = new StateIcon(GameUtils.getAtlas("gui").findRegion("page_arrow_prev"), 15, 40, equipButton.getY()+2, 50, 60);
 		leftArrow.setName("left");
-		getStage().addActor(leftArrow);
+		getContentTable().addActor(leftArrow);
 		
 		Actor rightArrow = new StateIcon(GameUtils.getAtlas("gui").findRegion("page_arrow_next"), 15, 550, equipButton.getY()+2, 50, 60);
 		rightArrow.setName("right");
-		getStage().addActor(rightArrow);
+		getContentTable().addActor(rightArrow);
 		
 		ClickListener arrowListener = new ClickListener() {
 			@Override public void clicked(InputEvent e, float x, float y) {
@@ -658,7 +658,7 @@ public class HeroItemPanel extends BasePopup {
 			equipPopup = new Table();
 			equipPopup.setBackground(new TextureRegionDrawable(GameUtils.getAtlas("gui").findRegion("popupBg")));
 			equipPopup.setBounds(20, 120, mainPanel.getWidth(), 380);		
-			getStage().addActor(equipPopup);
+			getContentTable().addActor(equipPopup);
 			
 			Actor commonBg2 = new Image(GameUtils.getAtlas("gui").findRegion("common_bg2"));
 			commonBg2.setBounds(25, 20, equipPopup.getWidth()-50, 320);
@@ -696,7 +696,7 @@ public class HeroItemPanel extends BasePopup {
 						
 			popupPrevArrow = new Image(GameUtils.getAtlas("gui").findRegion("page_arrow_prev"));
 			popupPrevArrow.setBounds(25, 50, 50, 60);
-			getStage().addActor(popupPrevArrow);
+			getContentTable().addActor(popupPrevArrow);
 						
 			popupPrevArrow.addListener(new ClickListener() {
 				@Override public void clicked(InputEvent e, float x, float y) {

@@ -2219,7 +2219,7 @@ public class MainScreen extends MainScreen2 {
 		
 		if(heroPanel != null && heroPanel.getStage() != null) {
 			if(heroPanel.selecting) {
-				heroPanel.stageToLocalCoordinates(prefs.set(Gdx.input.getX(), Gdx.input.getY()));
+				heroPanel.stageToLocalCoordinates(prefs);
 				
 				// A release outside the drop target cancels the drag. isTouchInside treats a null
 				// target as inside.

@@ -16,6 +16,7 @@ import android.widget.EditText;
 
 import app.asset.Assets;
 import app.asset.GameUtils;
+import app.battle.ui.StateIcon;
 import app.game.MainGame;
 import app.pet.LoadingPopup;
 import app.sound.GameSave;
@@ -255,8 +256,9 @@ public class GameHarness implements AutoCloseable {
         return actor instanceof ImageTextButton ? ((ImageTextButton) actor).getText().toString() : null;
     }
 
-    private static String region(Actor actor) {
-        Drawable d = actor instanceof Image ? ((Image) actor).getDrawable()
+    static String region(Actor actor) {
+        Drawable d = actor instanceof StateIcon ? ((Image) ReflectionHelpers.getField(actor, "normalImage")).getDrawable()
+                : actor instanceof Image ? ((Image) actor).getDrawable()
                 : actor instanceof ImageButton && ((ImageButton) actor).getImage().getDrawable() != null
                 ? ((ImageButton) actor).getImage().getDrawable()
                 : actor instanceof Button ? ((Button) actor).getStyle().up : null;
@@ -272,6 +274,13 @@ public class GameHarness implements AutoCloseable {
         Actor hit = stage.hit(p.x, p.y, true);
         assertTrue("the tap on " + actor + " lands on " + hit, hit != null && hit.isDescendantOf(actor));
         stage.stageToScreenCoordinates(p);
+        gl.tap(p.x, p.y);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Taps the screen at a point of the main stage (e.g. outside a popup's panel, to close it). */
+    public void tapAt(float x, float y) {
+        Vector2 p = stage().stageToScreenCoordinates(new Vector2(x, y));
         gl.tap(p.x, p.y);
         shadowOf(Looper.getMainLooper()).idle();
     }
@@ -292,10 +301,25 @@ public class GameHarness implements AutoCloseable {
         frame();
     }
 
-    /** Closes the open popups with their close buttons (exitBtn), as the player does. */
+    /** The visible actor with this name, text or atlas region that is drawn last (on top), or null. */
+    public Actor findTop(String key) {
+        List<Actor> all = new ArrayList<>();
+        MainScreen2 s = (MainScreen2) screen();
+        for (Stage stage : new Stage[]{s.stage2, s.overlayStage}) {
+            find(stage.getRoot(), a -> {
+                if (key.equals(a.getName()) || key.equals(text(a)) || key.equals(region(a))) {
+                    all.add(a);
+                }
+                return false;
+            });
+        }
+        return all.isEmpty() ? null : all.get(all.size() - 1);
+    }
+
+    /** Closes the open popups with their close buttons (exitBtn), the top one first, as the player does. */
     public void closePopups() {
         for (int i = 0; i < 5 && find("exitBtn") != null; i++) {
-            tap("exitBtn");
+            tap(findTop("exitBtn"));
             idle(0.5f);
         }
     }

@@ -59,7 +59,7 @@ public class HeroMergeDialog extends BasePopup  {
 		this.mainPanel=new Table();
 		this.mainPanel.setBackground(new TextureRegionDrawable(GameUtils.getAtlas("gui").findRegion("popupBg")));
 		this.mainPanel.setBounds(20, 200, 660, 40+900);
-		this.getStage().addActor(this.mainPanel);
+		this.getContentTable().addActor(this.mainPanel);
 		
 		Actor titleImage=new Image(GameUtils.getAtlas("gui").findRegion("parchment"));
 		titleImage.setBounds(mainPanel.getWidth()/2-150, this.mainPanel.getHeight()-50, 300, 60);

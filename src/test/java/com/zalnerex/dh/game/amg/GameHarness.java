@@ -33,6 +33,7 @@ import com.badlogic.gdx.scenes.scene2d.ui.Image;
 import com.badlogic.gdx.scenes.scene2d.ui.ImageButton;
 import com.badlogic.gdx.scenes.scene2d.ui.ImageTextButton;
 import com.badlogic.gdx.scenes.scene2d.ui.Label;
+import com.badlogic.gdx.scenes.scene2d.ui.ScrollPane;
 import com.badlogic.gdx.scenes.scene2d.ui.TextButton;
 import com.badlogic.gdx.scenes.scene2d.utils.Drawable;
 import com.badlogic.gdx.scenes.scene2d.utils.TextureRegionDrawable;
@@ -276,6 +277,20 @@ public class GameHarness implements AutoCloseable {
         stage.stageToScreenCoordinates(p);
         gl.tap(p.x, p.y);
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Scrolls the lists that hold the actor until it shows, as the player drags them. */
+    public Actor scrollTo(Actor actor) {
+        for (Actor a = actor.getParent(); a != null; a = a.getParent()) {
+            if (a instanceof ScrollPane) {
+                ScrollPane pane = (ScrollPane) a;
+                Vector2 p = actor.localToActorCoordinates(pane.getActor(), new Vector2());
+                pane.scrollTo(p.x, p.y, actor.getWidth(), actor.getHeight());
+                pane.updateVisualScroll();
+            }
+        }
+        frame();
+        return actor;
     }
 
     /** Taps the screen at a point of the main stage (e.g. outside a popup's panel, to close it). */

@@ -125,7 +125,7 @@ public class HeroArtifactDialog extends BasePopup {
             @Override
             public void changed(ChangeListener.ChangeEvent event, Actor actor) {
                 try {
-                    String heroData[] = GameData.getInstance().getHeroData(heroId);
+                    String heroData[] = GameData.getInstance().getHeroItem(heroId);
 
                     if (heroData != null) {
                         int groupId = GameUtils.parseIntSafe(heroData[2]);
@@ -253,7 +253,7 @@ public class HeroArtifactDialog extends BasePopup {
         String[] heroData;
 
         try {
-            heroData = GameData.getInstance().getHeroData(id);
+            heroData = GameData.getInstance().getHeroItem(id);
             if (heroData != null) {
                 int groupId = GameUtils.parseIntSafe(heroData[2]);
 

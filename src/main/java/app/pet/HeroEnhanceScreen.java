@@ -282,7 +282,7 @@ public class HeroEnhanceScreen extends BasePopup {
 							cardSlot.clearState();
 						}
 						
-						GameSave.getInstance().updateRowById("heroItem", "level", Integer.toString(levelValue), optionCol, GameUtils.encodeInt(optionValue), GameUtils.encodeString(heroId));
+						GameSave.getInstance().updateRowById("heroItem", "level", GameUtils.encodeInt(levelValue), optionCol, GameUtils.encodeInt(optionValue), GameUtils.encodeString(heroId));
 						
 						// The in-memory row is updated to match what was just saved, so showItem
 						// below reads the new level and option value.

@@ -137,7 +137,7 @@ public class HeroItemDialog extends BasePopup {
 					String isLock = "";
 					if (lockCheck.isChecked())
 						isLock = "Y";
-					GameSave.getInstance().updateRow("heroItem", "isLock", isLock,
+					GameSave.getInstance().updateRow("heroItem", "isLock", GameUtils.encodeString(isLock),
 							GameUtils.encodeString(itemId));
 					String[] itemData = GameData.getInstance().getHeroItem(itemId);
 					// The cached row is patched directly so later reads of field 4 reflect the

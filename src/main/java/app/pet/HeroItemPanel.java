@@ -151,7 +151,7 @@ public class HeroItemPanel extends BasePopup {
 						GameUtils.showMessage(getStage(), GameUtils.localize("other.lock.merge"));
 					}
 																
-					GameSave.getInstance().updateRow("heroItem", "isLock", isLock, GameUtils.encodeString(itemId));			
+					GameSave.getInstance().updateRow("heroItem", "isLock", GameUtils.encodeString(isLock), GameUtils.encodeString(itemId));			
 					GameData.getInstance().getHeroItem(itemId)[4] = GameUtils.encodeString(isLock);
 					
 					if (listener != null)

@@ -783,7 +783,7 @@ public class PetDialog extends BasePopup {
                             this.enhanceCostLabel.setText("Max");
                         }
                     } else {
-                        this.enhanceCostLabel.setText(GameUtils.formatLargeNumber(GameUtils.calcSkillBonus(petName, petData[0], level, 0.0f), 6));
+                        this.enhanceCostLabel.setText(GameUtils.formatLargeNumber(GameUtils.calcStatValue(petName, petData[0], level, 0.0f), 6));
                         this.enhanceButton.setDisabled(false);
                         this.enhanceButton.setText(GameUtils.localize("other.enhance"));
                     }
@@ -1189,7 +1189,7 @@ public class PetDialog extends BasePopup {
                     }
                     return;
                 }
-                double levelUpCost = GameUtils.calcSkillBonus(this.selectedPet, petData[0], level, 0.0f);
+                double levelUpCost = GameUtils.calcStatValue(this.selectedPet, petData[0], level, 0.0f);
                 if (levelUpCost > balance) {
                     this.enhanceHeld = false;
                     if (getStage() != null) {
@@ -1231,7 +1231,7 @@ public class PetDialog extends BasePopup {
                         this.enhanceCostLabel.setText(GameUtils.formatLargeNumber(this.starUpCosts[petIndex][stars], 6));
                     }
                 } else {
-                    this.enhanceCostLabel.setText(GameUtils.formatLargeNumber(GameUtils.calcSkillBonus(this.selectedPet, petData[0], nextLevel, 0.0f), 6));
+                    this.enhanceCostLabel.setText(GameUtils.formatLargeNumber(GameUtils.calcStatValue(this.selectedPet, petData[0], nextLevel, 0.0f), 6));
                 }
                 GameData.getInstance().setStatUpdateMode(1);
                 GameUtils.showUpgradeMessage(getStage(), 140.0f);

@@ -2559,16 +2559,31 @@ public class GameData {
 	}
 
 	/**
-	 * placeholder table: pet options by pet grade - 1 (grades 1-7), rows {option, "min~max"}.
+	 * placeholder table: pet options by pet grade - 1 (grades 1-7), rows {option, "min~max"}: the
+	 * options PetOptionDialog offers for its wanted-option filter, se2b2 from grade 5 on.
 	 */
 	public final String[][][] petOptionTables = {
-			{ { "sea", "1~3" }, { "seh", "1~3" }, { "seb", "1~3" }, { "se2t", "1~2" } },
-			{ { "sea", "2~4" }, { "seh", "2~4" }, { "seb", "2~4" }, { "se2t", "1~3" } },
-			{ { "sea", "3~6" }, { "seh", "3~6" }, { "seb", "3~6" }, { "se2t", "2~4" } },
-			{ { "sea", "4~8" }, { "seh", "4~8" }, { "seb", "4~8" }, { "se2t", "2~5" } },
-			{ { "sea", "5~10" }, { "seh", "5~10" }, { "seb", "5~10" }, { "se2t", "3~6" } },
-			{ { "sea", "6~12" }, { "seh", "6~12" }, { "seb", "6~12" }, { "se2t", "3~7" } },
-			{ { "sea", "8~15" }, { "seh", "8~15" }, { "seb", "8~15" }, { "se2t", "4~8" } } };
+			{ { "se2a", "1~3" }, { "se2h", "1~3" }, { "se2c", "1~3" }, { "se2b", "1~3" },
+					{ "se2k", "1~3" }, { "se2e", "1~3" }, { "se2r", "1~3" }, { "se2t", "1~2" },
+					{ "se2g", "1~3" } },
+			{ { "se2a", "2~4" }, { "se2h", "2~4" }, { "se2c", "2~4" }, { "se2b", "2~4" },
+					{ "se2k", "2~4" }, { "se2e", "2~4" }, { "se2r", "2~4" }, { "se2t", "1~3" },
+					{ "se2g", "2~4" } },
+			{ { "se2a", "3~6" }, { "se2h", "3~6" }, { "se2c", "3~6" }, { "se2b", "3~6" },
+					{ "se2k", "3~6" }, { "se2e", "3~6" }, { "se2r", "3~6" }, { "se2t", "2~4" },
+					{ "se2g", "3~6" } },
+			{ { "se2a", "4~8" }, { "se2h", "4~8" }, { "se2c", "4~8" }, { "se2b", "4~8" },
+					{ "se2k", "4~8" }, { "se2e", "4~8" }, { "se2r", "4~8" }, { "se2t", "2~5" },
+					{ "se2g", "4~8" } },
+			{ { "se2a", "5~10" }, { "se2h", "5~10" }, { "se2c", "5~10" }, { "se2b", "5~10" },
+					{ "se2b2", "5~10" }, { "se2k", "5~10" }, { "se2e", "5~10" },
+					{ "se2r", "5~10" }, { "se2t", "3~6" }, { "se2g", "5~10" } },
+			{ { "se2a", "6~12" }, { "se2h", "6~12" }, { "se2c", "6~12" }, { "se2b", "6~12" },
+					{ "se2b2", "6~12" }, { "se2k", "6~12" }, { "se2e", "6~12" },
+					{ "se2r", "6~12" }, { "se2t", "3~7" }, { "se2g", "6~12" } },
+			{ { "se2a", "8~15" }, { "se2h", "8~15" }, { "se2c", "8~15" }, { "se2b", "8~15" },
+					{ "se2b2", "8~15" }, { "se2k", "8~15" }, { "se2e", "8~15" },
+					{ "se2r", "8~15" }, { "se2t", "4~8" }, { "se2g", "8~15" } } };
 
 	/** placeholder table: promotion options, rows {option, "min~max"}. */
 	public final String[][] optionTable = { { "pa", "1~10" }, { "ph", "1~10" }, { "pb", "1~10" },

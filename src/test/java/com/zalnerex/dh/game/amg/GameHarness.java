@@ -16,6 +16,7 @@ import android.widget.EditText;
 
 import app.asset.Assets;
 import app.asset.GameUtils;
+import app.battle.ui.DamageDialog;
 import app.battle.ui.StateIcon;
 import app.game.MainGame;
 import app.pet.LoadingPopup;
@@ -179,17 +180,23 @@ public class GameHarness implements AutoCloseable {
         }
     }
 
-    /** The texts the screen shows (labels, and the message the wait popup draws). */
+    /** The texts the screen shows (labels, and the messages the wait popup and the message strip draw). */
     public List<String> shown() {
         List<String> texts = new ArrayList<>();
         find(((MainScreen2) screen()).stage2.getRoot(), a -> {
-            Actor label = a instanceof LoadingPopup ? ReflectionHelpers.getField(a, "messageLabel") : a;
+            Actor label = a instanceof LoadingPopup ? ReflectionHelpers.getField(a, "messageLabel")
+                    : a instanceof DamageDialog ? ReflectionHelpers.getField(a, "title") : a;
             if (label instanceof Label && !text(label).isEmpty()) {
                 texts.add(text(label));
             }
             return false;
         });
         return texts;
+    }
+
+    /** Frames until the screen shows the text (see shown()). */
+    public void awaitShown(String text, float seconds) {
+        await(() -> shown().contains(text), seconds, text);
     }
 
     /** Frames until the actor shows, and returns it. */
@@ -285,7 +292,7 @@ public class GameHarness implements AutoCloseable {
             if (a instanceof ScrollPane) {
                 ScrollPane pane = (ScrollPane) a;
                 Vector2 p = actor.localToActorCoordinates(pane.getActor(), new Vector2());
-                pane.scrollTo(p.x, p.y, actor.getWidth(), actor.getHeight());
+                pane.scrollTo(p.x, p.y, actor.getWidth(), actor.getHeight(), true, true);
                 pane.updateVisualScroll();
             }
         }

@@ -290,7 +290,7 @@ public class HeroItemDialog extends BasePopup {
 							pendingSql += "update heroItem set batch = '' where id='" + oldItemId + "';";
 						// The save is written before any in-memory row changes. If executeSql
 						// throws, the catch below leaves the rows, panels and sound untouched.
-						GameSave.getInstance().execSql(pendingSql);
+						GameSave.getInstance().execScript(pendingSql);
 
 						if (oldItemId.length() > 0) {
 							String[] oldItem = gameData.getHeroItem(
@@ -367,7 +367,7 @@ public class HeroItemDialog extends BasePopup {
 						pendingSql = "update heroItem set batch = '' where id='" + tmpId + "';";
 						pendingSql += "update hero set itemId1 = '' where id='" + GameUtils.getTranslation(heroId)
 								+ "';";
-						GameSave.getInstance().execSql(pendingSql);
+						GameSave.getInstance().execScript(pendingSql);
 
 						targetItem[3] = "";
 						targetHero[12] = "";

@@ -88,10 +88,22 @@ public class HeroItemJobsTest {
             assertEquals(id, GameUtils.orEmptyString(HeroJobsTest.saved("hero", "itemId1", "barbarianHero")));
             h.await("1 / " + GameData.getInstance().getHeroItemCapacity(), 5);
 
-            // the hero shows it
+            // the hero shows it; from the hero's item popup it comes off, and the other goes on
             h.tap(h.findTop(GameUtils.localize("other.hero")));
             h.tap("heroBtn_barbarianHero");
             h.await(GameUtils.localize("item.option.aha"), 5);
+            h.tap(h.findTop("weapon3"));
+            h.await("itemInfoTbl_" + ids.get(1), 5);
+            h.tap(h.findTop(GameUtils.localize("equip3")));
+            h.tap(h.findTop(GameUtils.localize("equip3")));
+            assertEquals("", item(id, 3));
+            assertEquals("", savedItem("batch", id));
+            assertEquals("", HeroJobsTest.saved("hero", "itemId1", "barbarianHero"));
+            h.tap(h.findTop("itemInfoTbl_" + ids.get(1)));
+            h.tap(h.findTop(GameUtils.localize("equip1")));
+            h.tap(h.findTop(GameUtils.localize("equip1")));
+            assertEquals("barbarianHero", item(ids.get(1), 3));
+            assertEquals(ids.get(1), GameUtils.orEmptyString(HeroJobsTest.saved("hero", "itemId1", "barbarianHero")));
         }
     }
 

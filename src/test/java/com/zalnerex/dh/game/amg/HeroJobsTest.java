@@ -125,6 +125,11 @@ public class HeroJobsTest {
             assertEquals(100 - GameUtils.calcTieredCost(1, 1), stones());
             assertEquals("2", saved("hero", "level", "knightHero"));
             assertEquals("Lv 2", GameHarness.text(h.find("heroLevelLb_knightHero")));
+            // the arrows page through the roster
+            h.tap(h.findTop("right"));
+            h.await(GameUtils.localize("hero.rogueHero"), 5);
+            h.tap(h.findTop("left"));
+            h.await(GameUtils.localize("hero.knightHero"), 5);
 
             h.tap(GameUtils.localize("other.enhance2"));
             h.await(GameUtils.localize("other.skill.en"), 5);
@@ -162,6 +167,12 @@ public class HeroJobsTest {
                 total += Integer.parseInt(saved("hero", "opData" + i, "barbarianHero"));
             }
             assertEquals(10, total);
+
+            // the reset puts every option back to 0
+            h.tap(h.findTop("btn_refresh_n"));
+            h.tap(h.await(GameUtils.localize("other.confirm"), 5));
+            assertEquals(0, GameData.getInstance().getStarLevel("barbarianHero"));
+            assertEquals("0", saved("hero", "opData1", "barbarianHero"));
         }
     }
 
@@ -313,8 +324,8 @@ public class HeroJobsTest {
             h.await("( 1 / 8 )", 3);
             h.tap(GameUtils.localize("other.merge"));
             h.await(() -> GameHarness.find(h.stage().getRoot(), a -> a instanceof SummonPanel) != null, 5, "the merge result");
-            assertEquals("0", hero("knightHero", 2));
-            assertEquals("0", saved("hero", "exp", "knightHero"));
+            // (the one made may be a knight again)
+            assertEquals(hero("knightHero", 2), saved("hero", "exp", "knightHero"));
             int copies = 0;
             for (String[] row : GameData.getInstance().getHeroMap().values()) {
                 copies += GameUtils.parseIntSafe(row[2]);

@@ -60,7 +60,8 @@ public class PetJobsTest {
     static String mostCopies() {
         String best = null;
         for (String id : GameData.getInstance().getPetMap().keySet()) {
-            if (best == null || exp(id) > exp(best)) {
+            boolean owned = GameUtils.parseIntSafe(GameData.getInstance().getPetData(id)[0]) > 0;
+            if (owned && (best == null || exp(id) > exp(best))) {
                 best = id;
             }
         }

@@ -1,7 +1,7 @@
 package app.grow;
 
 import app.sound.GameData;
-import com.badlogic.gdx.scenes.scene2d.ui.TextButton;
+import com.badlogic.gdx.scenes.scene2d.ui.ImageTextButton;
 import app.asset.InputCallback;
 import app.asset.GameUtils;
 import com.badlogic.gdx.scenes.scene2d.ui.Image;
@@ -15,10 +15,10 @@ import app.sound.SoundManager;
      */
     final ShopBuyButtonHandler handler;
     final int q;
-    final TextButton b;
+    final ImageTextButton b;
     final double price;
 
-    /*package*/ BuyResultCallback(ShopBuyButtonHandler shopBuyButtonHandler, int intValue, double price, TextButton button) {
+    /*package*/ BuyResultCallback(ShopBuyButtonHandler shopBuyButtonHandler, int intValue, double price, ImageTextButton button) {
         handler = shopBuyButtonHandler;
         q = intValue;
         b = button;
@@ -67,7 +67,7 @@ import app.sound.SoundManager;
             // For gemcash items the gem button becomes the equip button and the cash button at the
             // same index is removed.
             if (id.equals("gemcash")) {
-                TextButton btn = (TextButton) handler.panel.costumeScroll.findActor("cBuyBtn_" + q);
+                ImageTextButton btn = (ImageTextButton) handler.panel.costumeScroll.findActor("cBuyBtn_" + q);
                 if (btn != null) {
                     btn.setWidth(85);
                     btn.getLabel().getColor().a = 0;
@@ -79,7 +79,7 @@ import app.sound.SoundManager;
                         img.remove();
                     }
                 }
-                btn = (TextButton) handler.panel.costumeScroll.findActor("cBuy2Btn_" + q);
+                btn = (ImageTextButton) handler.panel.costumeScroll.findActor("cBuy2Btn_" + q);
                 if (btn != null) {
                     btn.remove();
                 }

@@ -7,7 +7,7 @@ import app.sound.GameSave;
 import app.sound.SoundManager;
 import com.badlogic.gdx.scenes.scene2d.utils.ChangeListener;
 import com.badlogic.gdx.scenes.scene2d.Actor;
-import com.badlogic.gdx.scenes.scene2d.ui.TextButton;
+import com.badlogic.gdx.scenes.scene2d.ui.ImageTextButton;
 import com.badlogic.gdx.scenes.scene2d.ui.Image;
 import app.asset.GameUtils;
 import com.badlogic.gdx.scenes.scene2d.utils.ChangeListener.ChangeEvent;
@@ -23,7 +23,7 @@ import com.badlogic.gdx.scenes.scene2d.utils.ChangeListener.ChangeEvent;
 
     @Override
     public void changed(ChangeEvent event, Actor x) {
-        TextButton b = (TextButton) x;
+        ImageTextButton b = (ImageTextButton) x;
         try {
             // Buttons are named cBuyBtn_<q> or cBuy2Btn_<q>. Stripping both prefixes leaves the
             // costume index q.

@@ -343,6 +343,7 @@ public class ShopPanel extends PromotionScreen {
 					popup.showMessage(GameUtils.localize("other.wait"));
 					getStage().addActor(popup);
 					GameUtils.stageManager.accountId = GameUtils.saveData.userId;
+					GameUtils.stageManager.billingHelper = getStage();
 					ShopPurchase billing = GameUtils.stageManager;
 					// payload carries the ShopMenu result for shoppackc6. All other packs pass "".
 					billing.heroId = payload;
@@ -1332,6 +1333,7 @@ public class ShopPanel extends PromotionScreen {
 							popup.showMessage(GameUtils.localize("other.wait"));
 							ShopPanel.this.getStage().addActor(popup);
 							GameUtils.stageManager.accountId = GameUtils.saveData.userId;
+							GameUtils.stageManager.billingHelper = ShopPanel.this.getStage();
 							GameUtils.stageManager.callback = new InputCallback() {
 								@Override
 								public void onSuccess(String result) {
@@ -1599,16 +1601,7 @@ public class ShopPanel extends PromotionScreen {
 		if (count >= limit) {
 			buyButton.setDisabled(true);
 		}
-		buyButton.addListener(new ChangeListener() {
-			@Override
-			public void changed(ChangeListener.ChangeEvent event, Actor actor) {
-				try {
-					buyPack((ImageTextButton) actor, config, "");
-				} catch (Exception e) {
-					e.printStackTrace();
-				}
-			}
-		});
+		buyButton.addListener(new ShopItemClickHandler(this, config));
 		return table;
 	}
 
@@ -2142,8 +2135,10 @@ public class ShopPanel extends PromotionScreen {
 			}
 		};
 		equipButton.addListener(costumeListener);
+		equipButton.addListener(new ShopBuyButtonHandler(this, type));
 		if (cashButton != null) {
 			cashButton.addListener(costumeListener);
+			cashButton.addListener(new ShopBuyButtonHandler(this, type));
 		}
 		// An overlay is added when the requirement exceeds the current round. unlockCostumes finds
 		// it by "costumeTblLock_<index>".

@@ -117,8 +117,8 @@ public class HeroSelectPanel extends BasePopup {
             this.confirmButton.setText(GameUtils.localize("other.reward"));
         }
 
-        // Walks all twelve label slots, so each must already have been filled by createHeroCell.
-        for(int i = 0; i < this.heroLabels.length; ++i) {
+        // Walks the label slots that createHeroCell filled, one per grade 6 hero (at most twelve).
+        for(int i = 0; i < this.heroLabels.length && this.heroLabels[i] != null; ++i) {
             this.heroLabels[i].setText("X " + Integer.toString(amount));
         }
 

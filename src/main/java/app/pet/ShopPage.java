@@ -85,7 +85,7 @@ public class ShopPage extends BasePopup {
         // Clicks inside mainPanel's rectangle return early. Only clicks whose event.getTarget() is this
         // page and that land outside that rectangle reach hide(null).
         addListener(new ClickListener() {
-            public void l(InputEvent event, float x, float y) {
+            public void clicked(InputEvent event, float x, float y) {
                 if (event.getTarget() instanceof ShopPage) {
                     if (x > mainPanel.getX() && x <= mainPanel.getX() + mainPanel.getWidth() && y > mainPanel.getY() && y <= mainPanel.getY() + mainPanel.getHeight())
                         return;
@@ -113,7 +113,7 @@ public class ShopPage extends BasePopup {
         // ShopPage.this. Neither direction wraps around. With active rows 2, 5 and 9 and row 5
         // selected, left picks 2 and right picks 9; with row 9 selected, right does nothing.
         ClickListener arrowListener = new ClickListener() {
-            public void l(InputEvent event, float x, float y) {
+            public void clicked(InputEvent event, float x, float y) {
 
                 String orientation = event.getTarget().getName();
 

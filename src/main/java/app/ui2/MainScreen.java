@@ -1633,7 +1633,7 @@ public class MainScreen extends MainScreen2 {
 					p = new ItemShopPanel("", c);
 					GameUtils.dialogs.put("itemShopDialog", p);
 				} 
-				p.reset();
+				p.openPopup();
 				p.show(stage2, null);
 				p.setBounds(Assets.designWidth/2 - 350, Assets.designHeight/2 - 450, 700, 900);
 			}

@@ -16,6 +16,7 @@ import android.widget.EditText;
 
 import app.asset.Assets;
 import app.asset.GameUtils;
+import app.battle.ui.DamageDialog;
 import app.game.MainGame;
 import app.pet.LoadingPopup;
 import app.sound.GameSave;
@@ -32,6 +33,7 @@ import com.badlogic.gdx.scenes.scene2d.ui.Image;
 import com.badlogic.gdx.scenes.scene2d.ui.ImageButton;
 import com.badlogic.gdx.scenes.scene2d.ui.ImageTextButton;
 import com.badlogic.gdx.scenes.scene2d.ui.Label;
+import com.badlogic.gdx.scenes.scene2d.ui.ScrollPane;
 import com.badlogic.gdx.scenes.scene2d.ui.TextButton;
 import com.badlogic.gdx.scenes.scene2d.utils.Drawable;
 import com.badlogic.gdx.scenes.scene2d.utils.TextureRegionDrawable;
@@ -177,11 +179,12 @@ public class GameHarness implements AutoCloseable {
         }
     }
 
-    /** The texts the screen shows (labels, and the message the wait popup draws). */
+    /** The texts the screen shows (labels, and the messages the wait popup and the message strip draw). */
     public List<String> shown() {
         List<String> texts = new ArrayList<>();
         find(((MainScreen2) screen()).stage2.getRoot(), a -> {
-            Actor label = a instanceof LoadingPopup ? ReflectionHelpers.getField(a, "messageLabel") : a;
+            Actor label = a instanceof LoadingPopup ? ReflectionHelpers.getField(a, "messageLabel")
+                    : a instanceof DamageDialog ? ReflectionHelpers.getField(a, "title") : a;
             if (label instanceof Label && !text(label).isEmpty()) {
                 texts.add(text(label));
             }
@@ -266,14 +269,35 @@ public class GameHarness implements AutoCloseable {
 
     /** Taps the centre of the actor through the game view, as a finger would. */
     public void tap(Actor actor) {
+        assertNotNull("nothing to tap", actor);
+        tap(actor, actor.getWidth() / 2, actor.getHeight() / 2);
+    }
+
+    /** Taps the actor at a point of its own (e.g. a popup's margin outside its panel). */
+    public void tap(Actor actor, float x, float y) {
         Stage stage = actor.getStage();
         assertNotNull("not on a stage: " + actor, stage);
-        Vector2 p = actor.localToStageCoordinates(new Vector2(actor.getWidth() / 2, actor.getHeight() / 2));
+        Vector2 p = actor.localToStageCoordinates(new Vector2(x, y));
         Actor hit = stage.hit(p.x, p.y, true);
         assertTrue("the tap on " + actor + " lands on " + hit, hit != null && hit.isDescendantOf(actor));
         stage.stageToScreenCoordinates(p);
         gl.tap(p.x, p.y);
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Scrolls the list that holds the actor until the actor is in view, as the player's drag does. */
+    public Actor scrollTo(Actor actor) {
+        for (Actor a = actor.getParent(); a != null; a = a.getParent()) {
+            if (a instanceof ScrollPane) {
+                ScrollPane pane = (ScrollPane) a;
+                Vector2 p = actor.localToActorCoordinates(pane.getActor(), new Vector2());
+                pane.scrollTo(p.x, p.y, actor.getWidth(), actor.getHeight());
+                pane.updateVisualScroll();
+                frame();
+                break;
+            }
+        }
+        return actor;
     }
 
     public void tap(String key) {

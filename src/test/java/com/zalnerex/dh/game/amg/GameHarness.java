@@ -316,10 +316,12 @@ public class GameHarness implements AutoCloseable {
         frame();
     }
 
-    /** Closes the open popups with their close buttons (exitBtn), as the player does. */
+    /** Closes the open popups with their close buttons (exitBtn), the top one first, as the player does. */
     public void closePopups() {
         for (int i = 0; i < 5 && find("exitBtn") != null; i++) {
-            tap("exitBtn");
+            List<Actor> buttons = new ArrayList<>();
+            find(stage().getRoot(), a -> "exitBtn".equals(a.getName()) && !buttons.add(a));
+            tap(buttons.isEmpty() ? find("exitBtn") : buttons.get(buttons.size() - 1));
             idle(0.5f);
         }
     }

@@ -315,7 +315,7 @@ public class QuestRewardJobsTest {
             assertEquals("1", GameSave.getInstance().getValue("pass1Reward2"));
 
             // the stage pass: every row the best wave reached, in one claim
-            GameSave.getInstance().updateWave("20");
+            GameSave.getInstance().updateWave(GameUtils.encodeInt(20));
             h.tap(in(pass, GameUtils.localize("other.event.pass3")));
             h.tap(in(pass, GameUtils.localize("other.all.receive")));
             assertEquals("four rows of 10", before + 190, gems());

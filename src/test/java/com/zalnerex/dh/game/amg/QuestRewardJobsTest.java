@@ -154,7 +154,7 @@ public class QuestRewardJobsTest {
             assertEquals(before + 500, gems());
             shadowOf(cm).setActiveNetworkInfo(null);
             h.tap(in(quests, "rewardBtn_QW6"));
-            h.idle(1);
+            h.idle(0.5f);
             assertEquals(before + 500, gems());
             assertTrue(h.shown().contains(GameUtils.localize("error.connection")));
             GameSave.getInstance().buyShop("shoppackb1", 1, System.currentTimeMillis());

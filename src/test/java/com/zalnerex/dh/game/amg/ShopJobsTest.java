@@ -57,6 +57,16 @@ public class ShopJobsTest {
         return (ShopPanel) GameHarness.find(h.stage().getRoot(), a -> a instanceof ShopPanel);
     }
 
+    static void tap(GameHarness h, String key) {
+        dismissDefeat(h);
+        h.tap(key);
+    }
+
+    static void tap(GameHarness h, Actor actor) {
+        dismissDefeat(h);
+        h.tap(actor);
+    }
+
     /** Taps the button with this name or text, inside root (where the screen shows it twice). */
     static void tap(GameHarness h, Actor root, String key) {
         dismissDefeat(h);
@@ -82,6 +92,7 @@ public class ShopJobsTest {
 
     /** Closes the reward popup with a touch, as the player does. */
     static void close(GameHarness h, SummonPanel p) {
+        dismissDefeat(h);
         h.tap(p, 5, 600);
         assertNull(p.getStage());
     }
@@ -154,7 +165,7 @@ public class ShopJobsTest {
             int c = weapons("c");
             tap(h, shop, "adsBtn_c");
             h.await(GameUtils.localizeWithArgs("confirm.ads2", "10", "20"), 5);
-            h.tap(GameUtils.localize("ads.show"));
+            tap(h, GameUtils.localize("ads.show"));
             assertEquals("base 10 summons for the ad", 10, cards(result(h)));
             assertEquals(c + 10, weapons("c"));
             assertEquals(9350, gems());
@@ -174,7 +185,7 @@ public class ShopJobsTest {
             ShopPanel shop = shop(h, 16500);
             tap(h, shop, "buyBtn2_k");
             SummonPanel result = result(h);
-            h.tap("X 110");
+            tap(h, "X 110");
             result(h);
             assertEquals(0, gems());
             close(h, result);
@@ -184,7 +195,7 @@ public class ShopJobsTest {
             assertTrue("a reward is ready", marker.animating);
 
             int k = skills();
-            h.tap(marker);
+            tap(h, marker);
             result = result(h);
             assertTrue(h.shown().contains(GameUtils.localize("other.reward")));
             assertEquals(2, result.resultList.size);
@@ -194,7 +205,7 @@ public class ShopJobsTest {
             assertFalse(marker.animating);
             close(h, result);
 
-            h.tap(marker);
+            tap(h, marker);
             h.await(GameUtils.localize("shop.summon.info.k"), 5);
             assertTrue(h.shown().contains(GameUtils.localize("other.summon.level") + " 2"));
             assertTrue(h.shown().stream().anyMatch(t -> t.matches("\\d+\\.\\d+%")));
@@ -208,7 +219,7 @@ public class ShopJobsTest {
         try (GameHarness h = new GameHarness()) {
             start(h, 0);
             GameSave.getInstance().changeItemShopStone(true, 1100);
-            h.tap("btn_money_f");
+            tap(h, "btn_money_f");
             Actor itemShop = (Actor) GameUtils.dialogs.get("itemShopDialog");
             h.await("1100", 5);
             tap(h, itemShop, "btn1");
@@ -256,9 +267,9 @@ public class ShopJobsTest {
             tap(h, shop, GameUtils.localize("shop.tab.pack1"));
             tap(h, shop, "buyBtn_3");
             h.await(GameUtils.localize("other.hero.grade6.select"), 5);
-            h.tap("heroBtn_kingNightHero");
+            tap(h, "heroBtn_kingNightHero");
             BillingClient.setNextPurchasePaid(true);
-            h.tap(GameUtils.localize("other.buy"));
+            tap(h, GameUtils.localize("other.buy"));
             result(h);
             assertEquals(64000, gems());
             assertEquals(341, value("mileage"));
@@ -292,7 +303,7 @@ public class ShopJobsTest {
             Button ad = shop.findActor("shopGemBtn_adsGem");
             h.idle(1.2f);
             assertTrue("cooling down", ad.isDisabled() && GameHarness.text(ad).matches("0[45]:\\d\\d"));
-            h.tap(ad);
+            tap(h, ad);
             assertEquals(150, gems());
         }
     }
@@ -378,6 +389,7 @@ public class ShopJobsTest {
             h.await(GameUtils.localize("shop.shoptime1"), 5);
             assertTrue(h.shown().contains("360m") || h.shown().contains("359m"));
             Actor offers = (Actor) GameUtils.dialogs.get("shopTimeDialog");
+            dismissDefeat(h);
             h.tap(offers, 5, 5);
             assertNull(offers.getStage());
 
@@ -386,22 +398,23 @@ public class ShopJobsTest {
             GameData.getInstance().battle.handleStageUnlock(GameUtils.encodeInt(201));
             h.await(GameUtils.localize("shop.shoptime2"), 5);
             h.idle(0.5f);
-            h.tap(GameHarness.find(offers, a -> "left".equals(a.getName())));
+            tap(h, GameHarness.find(offers, a -> "left".equals(a.getName())));
             h.await(GameUtils.localize("shop.shoptime1"), 5);
             BillingClient.setNextPurchasePaid(true);
-            h.tap("buyBtn_0");
+            tap(h, "buyBtn_0");
             close(h, result(h));
             assertEquals(30000, gems());
             assertEquals(55, value("mileage"));
             assertTrue(GameSave.getInstance().hasShop("shoptime1"));
             assertTrue("sold", ((Button) h.find("buyBtn_0")).isDisabled());
-            h.tap(GameHarness.find(offers, a -> "right".equals(a.getName())));
+            tap(h, GameHarness.find(offers, a -> "right".equals(a.getName())));
             h.await(GameUtils.localize("shop.shoptime2"), 5);
             assertFalse(((Button) h.find("buyBtn_0")).isDisabled());
+            dismissDefeat(h);
             h.tap(offers, 5, 5);
 
             // the countdown button reopens the offer still running
-            h.tap("btn_shop");
+            tap(h, "btn_shop");
             h.await(GameUtils.localize("shop.shoptime2"), 5);
         }
     }
@@ -410,7 +423,7 @@ public class ShopJobsTest {
     public void withoutEnoughCurrencyNothingIsSpent() throws Exception {
         try (GameHarness h = new GameHarness()) {
             start(h, 1400);
-            h.tap("btn_money_f");
+            tap(h, "btn_money_f");
             GameSave.getInstance().changeItemShopStone(true, 90);
             tap(h, (Actor) GameUtils.dialogs.get("itemShopDialog"), "btn1");
             assertTrue(h.shown().contains(GameUtils.localize("error.no.itemShopStone")));
@@ -418,7 +431,7 @@ public class ShopJobsTest {
             h.closePopups();
 
             int s = weapons("s");
-            h.tap("btn6");
+            tap(h, "btn6");
             ShopPanel shop = (ShopPanel) GameHarness.find(h.stage().getRoot(), a -> a instanceof ShopPanel);
             tap(h, shop, "buyBtn3_s");
             assertTrue(h.shown().contains(GameUtils.localize("error.buy.gem")));
@@ -451,7 +464,7 @@ public class ShopJobsTest {
             // R weapons open after chapter 1 (best wave above 200)
             Actor lock = h.scrollTo(shop.findActor("weaponTblRLock"));
             Actor rButton = shop.findActor("buyBtn1_r");
-            h.tap(lock);
+            tap(h, lock);
             Vector2 p = rButton.localToStageCoordinates(new Vector2(60, 35));
             assertTrue("the lock covers the buttons", h.stage().hit(p.x, p.y, true).isDescendantOf(lock));
             assertEquals(10000, gems());
@@ -463,14 +476,14 @@ public class ShopJobsTest {
             }
             assertEquals(7000, gems());
             assertTrue(((Button) shop.findActor("shopItemBuyBtn_3")).isDisabled());
-            h.tap(shop.findActor("shopItemBuyBtn_3"));
+            tap(h, shop.findActor("shopItemBuyBtn_3"));
             assertEquals(7000, gems());
 
             // a costume that opens with the 4th promotion
             tap(h, shop, GameUtils.localize("other.costume"));
             Actor costumeLock = h.scrollTo(shop.findActor("costumeTblLock_4"));
             assertTrue(h.shown().contains(GameUtils.localizeWithArg("other.unlock.promotion", "[TAN]" + GameUtils.localize("promotion4") + "[WHITE]")));
-            h.tap(costumeLock);
+            tap(h, costumeLock);
             assertEquals(7000, gems());
             assertFalse(GameSave.getInstance().hasShop("shopcostumeb"));
 

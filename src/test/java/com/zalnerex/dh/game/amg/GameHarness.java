@@ -276,9 +276,15 @@ public class GameHarness implements AutoCloseable {
 
     /** Taps the centre of the actor through the game view, as a finger would. */
     public void tap(Actor actor) {
+        assertNotNull("nothing to tap", actor);
+        tap(actor, actor.getWidth() / 2, actor.getHeight() / 2);
+    }
+
+    /** Taps the actor at a point of its own (e.g. a popup's margin outside its panel). */
+    public void tap(Actor actor, float x, float y) {
         Stage stage = actor.getStage();
         assertNotNull("not on a stage: " + actor, stage);
-        Vector2 p = actor.localToStageCoordinates(new Vector2(actor.getWidth() / 2, actor.getHeight() / 2));
+        Vector2 p = actor.localToStageCoordinates(new Vector2(x, y));
         Actor hit = stage.hit(p.x, p.y, true);
         assertTrue("the tap on " + actor + " lands on " + hit, hit != null && hit.isDescendantOf(actor));
         stage.stageToScreenCoordinates(p);

@@ -16,6 +16,8 @@ import android.widget.EditText;
 
 import app.asset.Assets;
 import app.asset.GameUtils;
+import app.battle.ui.DamageDialog;
+import app.battle.ui.StateIcon;
 import app.game.MainGame;
 import app.pet.LoadingPopup;
 import app.sound.GameSave;
@@ -32,6 +34,7 @@ import com.badlogic.gdx.scenes.scene2d.ui.Image;
 import com.badlogic.gdx.scenes.scene2d.ui.ImageButton;
 import com.badlogic.gdx.scenes.scene2d.ui.ImageTextButton;
 import com.badlogic.gdx.scenes.scene2d.ui.Label;
+import com.badlogic.gdx.scenes.scene2d.ui.ScrollPane;
 import com.badlogic.gdx.scenes.scene2d.ui.TextButton;
 import com.badlogic.gdx.scenes.scene2d.utils.Drawable;
 import com.badlogic.gdx.scenes.scene2d.utils.TextureRegionDrawable;
@@ -177,17 +180,23 @@ public class GameHarness implements AutoCloseable {
         }
     }
 
-    /** The texts the screen shows (labels, and the message the wait popup draws). */
+    /** The texts the screen shows (labels, and the messages the wait popup and the message strip draw). */
     public List<String> shown() {
         List<String> texts = new ArrayList<>();
         find(((MainScreen2) screen()).stage2.getRoot(), a -> {
-            Actor label = a instanceof LoadingPopup ? ReflectionHelpers.getField(a, "messageLabel") : a;
+            Actor label = a instanceof LoadingPopup ? ReflectionHelpers.getField(a, "messageLabel")
+                    : a instanceof DamageDialog ? ReflectionHelpers.getField(a, "title") : a;
             if (label instanceof Label && !text(label).isEmpty()) {
                 texts.add(text(label));
             }
             return false;
         });
         return texts;
+    }
+
+    /** Frames until the screen shows the text (see shown()). */
+    public void awaitShown(String text, float seconds) {
+        await(() -> shown().contains(text), seconds, text);
     }
 
     /** Frames until the actor shows, and returns it. */
@@ -255,8 +264,9 @@ public class GameHarness implements AutoCloseable {
         return actor instanceof ImageTextButton ? ((ImageTextButton) actor).getText().toString() : null;
     }
 
-    private static String region(Actor actor) {
-        Drawable d = actor instanceof Image ? ((Image) actor).getDrawable()
+    static String region(Actor actor) {
+        Drawable d = actor instanceof StateIcon ? ((Image) ReflectionHelpers.getField(actor, "normalImage")).getDrawable()
+                : actor instanceof Image ? ((Image) actor).getDrawable()
                 : actor instanceof ImageButton && ((ImageButton) actor).getImage().getDrawable() != null
                 ? ((ImageButton) actor).getImage().getDrawable()
                 : actor instanceof Button ? ((Button) actor).getStyle().up : null;
@@ -266,12 +276,39 @@ public class GameHarness implements AutoCloseable {
 
     /** Taps the centre of the actor through the game view, as a finger would. */
     public void tap(Actor actor) {
+        assertNotNull("nothing to tap", actor);
+        tap(actor, actor.getWidth() / 2, actor.getHeight() / 2);
+    }
+
+    /** Taps the actor at a point of its own (e.g. a popup's margin outside its panel). */
+    public void tap(Actor actor, float x, float y) {
         Stage stage = actor.getStage();
         assertNotNull("not on a stage: " + actor, stage);
-        Vector2 p = actor.localToStageCoordinates(new Vector2(actor.getWidth() / 2, actor.getHeight() / 2));
+        Vector2 p = actor.localToStageCoordinates(new Vector2(x, y));
         Actor hit = stage.hit(p.x, p.y, true);
         assertTrue("the tap on " + actor + " lands on " + hit, hit != null && hit.isDescendantOf(actor));
         stage.stageToScreenCoordinates(p);
+        gl.tap(p.x, p.y);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Scrolls the lists that hold the actor until it shows, as the player drags them. */
+    public Actor scrollTo(Actor actor) {
+        for (Actor a = actor.getParent(); a != null; a = a.getParent()) {
+            if (a instanceof ScrollPane) {
+                ScrollPane pane = (ScrollPane) a;
+                Vector2 p = actor.localToActorCoordinates(pane.getActor(), new Vector2());
+                pane.scrollTo(p.x, p.y, actor.getWidth(), actor.getHeight(), true, true);
+                pane.updateVisualScroll();
+            }
+        }
+        frame();
+        return actor;
+    }
+
+    /** Taps the screen at a point of the main stage (e.g. outside a popup's panel, to close it). */
+    public void tapAt(float x, float y) {
+        Vector2 p = stage().stageToScreenCoordinates(new Vector2(x, y));
         gl.tap(p.x, p.y);
         shadowOf(Looper.getMainLooper()).idle();
     }
@@ -292,10 +329,25 @@ public class GameHarness implements AutoCloseable {
         frame();
     }
 
-    /** Closes the open popups with their close buttons (exitBtn), as the player does. */
+    /** The visible actor with this name, text or atlas region that is drawn last (on top), or null. */
+    public Actor findTop(String key) {
+        List<Actor> all = new ArrayList<>();
+        MainScreen2 s = (MainScreen2) screen();
+        for (Stage stage : new Stage[]{s.stage2, s.overlayStage}) {
+            find(stage.getRoot(), a -> {
+                if (key.equals(a.getName()) || key.equals(text(a)) || key.equals(region(a))) {
+                    all.add(a);
+                }
+                return false;
+            });
+        }
+        return all.isEmpty() ? null : all.get(all.size() - 1);
+    }
+
+    /** Closes the open popups with their close buttons (exitBtn), the top one first, as the player does. */
     public void closePopups() {
         for (int i = 0; i < 5 && find("exitBtn") != null; i++) {
-            tap("exitBtn");
+            tap(findTop("exitBtn"));
             idle(0.5f);
         }
     }

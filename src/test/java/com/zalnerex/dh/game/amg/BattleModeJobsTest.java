@@ -1,0 +1,293 @@
+package com.zalnerex.dh.game.amg;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import app.asset.GameUtils;
+import app.battle.AncientBoss;
+import app.battle.BattleUnit;
+import app.battle.BuffBoss;
+import app.pet.BattleMenu2;
+import app.sound.GameData;
+import app.sound.GameSave;
+
+import com.badlogic.gdx.scenes.scene2d.Actor;
+import com.badlogic.gdx.scenes.scene2d.ui.Button;
+import com.badlogic.gdx.utils.Array;
+
+import java.util.Arrays;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.util.ReflectionHelpers;
+
+/** Jobs 68-79: the battle menu (tab btn5), its dungeon modes and the special modes. */
+@RunWith(RobolectricTestRunner.class)
+public class BattleModeJobsTest {
+    /** The main screen of a player past every lock, with three keys of each mode and a strong hero. */
+    static GameHarness veteran() throws Exception {
+        GameHarness h = new GameHarness();
+        h.toMainScreen();
+        h.awaitLoaded();
+        h.closePopups();
+        GameSave.getInstance().updateWave(GameUtils.encodeInt(2000));
+        for (String k : new String[] {"keyA", "keyC", "keyD", "keyM", "keyO", "keyR", "keyB"}) {
+            GameSave.getInstance().putInt(k, 3);
+        }
+        // attack and HP bonuses (the "ea" and "eh" option totals) that win the first rounds
+        GameData.getInstance().setDouble("ea", 1e6);
+        GameData.getInstance().setDouble("eh", 1e9);
+        return h;
+    }
+
+    /** The battle tab (unless it is open), then a tab of the battle menu by its label. */
+    static void openTab(GameHarness h, String tab) {
+        if (h.find(GameUtils.localize("menu.battle.E")) == null) {
+            h.tap("btn5");
+            h.idle(0.5f);
+        }
+        h.tap(tab);
+        h.idle(1);
+    }
+
+    /** The dungeon tab, then the mode's button on the map (scrolled to it). */
+    static void openMode(GameHarness h, String mode) {
+        openTab(h, GameUtils.localize("other.dungeon"));
+        h.tap(h.scrollTo(h.find("battle_" + mode)));
+        h.idle(1);
+    }
+
+    /** The enemies of the battle on screen. */
+    static Array<BattleUnit> monsters() {
+        return ReflectionHelpers.getField(GameData.getInstance().battle, "monsters");
+    }
+
+    static int key(String mode) {
+        return Integer.parseInt(GameSave.getInstance().getValue("key" + mode));
+    }
+
+    static String saved(String key) {
+        return GameSave.getInstance().getValue(key);
+    }
+
+    static long crystals() {
+        return Long.parseLong(GameSave.getInstance().getCrystal(false));
+    }
+
+    /** The last visible button that shows this text (a dialog's own button over its opener's). */
+    static Actor lastButton(GameHarness h, String text) {
+        Actor[] last = new Actor[1];
+        GameHarness.find(h.stage().getRoot(), a -> {
+            if (a instanceof Button && text.equals(GameHarness.text(a))) {
+                last[0] = a;
+            }
+            return false;
+        });
+        return last[0];
+    }
+
+    @Test
+    public void job68DungeonMapOpensEachModeOnceItsWaveIsReached() throws Exception {
+        try (GameHarness h = new GameHarness()) {
+            h.toMainScreen();
+            h.awaitLoaded();
+            h.closePopups();
+            openTab(h, GameUtils.localize("other.dungeon"));
+            h.tap(h.scrollTo(h.find("battle_C")));
+            h.awaitShown(GameUtils.localizeWithArg("label.stage.lock", "20"), 2);
+            assertNull("a locked mode opens no dialog", h.find("exitBtn"));
+
+            GameSave.getInstance().updateWave(GameUtils.encodeInt(2000));
+            for (String m : new String[] {"C", "R", "A", "T", "O", "M", "B"}) {
+                openMode(h, m);
+                assertTrue(m + " " + h.shown(), h.shown().contains(GameUtils.localize("menu.battle." + m)));
+                assertNotNull(h.find(GameUtils.localize("other.play")));
+                h.closePopups();
+            }
+            // the dragon raid asks a player without a nickname for one first
+            openMode(h, "D");
+            assertNotNull(h.find(GameUtils.localize("other.input")));
+        }
+    }
+
+    @Test
+    public void job69ModeDialogShowsKeysAndPlayStartsTheBattle() throws Exception {
+        try (GameHarness h = veteran()) {
+            h.register("Raider69");
+            h.idle(1);
+            h.closePopups();
+            openMode(h, "A");
+            assertTrue(h.shown().containsAll(Arrays.asList(GameUtils.localize("menu.battle.A"), "3",
+                    GameUtils.localize("other.play.pass"), GameUtils.localize("other.play"))));
+            h.tap(GameUtils.localize("other.play"));
+            h.await(() -> GameData.getInstance().mode == 'A', 10, "the ancient battle");
+            assertEquals("mode A spends its key at the start", 2, key("A"));
+            h.await(() -> monsters().size > 0, 5, "the boss");
+            assertTrue(monsters().first() instanceof AncientBoss);
+        }
+    }
+
+    @Test
+    public void job72SweepSpendsKeysForTheBestRoundsRewards() throws Exception {
+        try (GameHarness h = veteran()) {
+            GameSave.getInstance().putInt("battleCRound", 5);
+            long crystals = crystals();
+            openMode(h, "C");
+            h.tap(GameUtils.localize("other.play.pass"));
+            h.idle(1);
+            h.tap("rightBtn1");
+            h.tap(lastButton(h, GameUtils.localize("other.play.pass")));
+            h.idle(1);
+            assertEquals(1, key("C"));
+            assertTrue(crystals() > crystals);
+            assertTrue("the sweep report", h.shown().contains(GameUtils.formatLargeNumber(crystals() - crystals, 6)));
+        }
+    }
+
+    @Test
+    public void job73RewardTablesOfTheDragonAndAncientModes() throws Exception {
+        try (GameHarness h = veteran()) {
+            h.register("Raider73");
+            h.idle(1);
+            h.closePopups();
+            openMode(h, "D");
+            h.tap("btn_question_f");
+            h.idle(1);
+            assertTrue(h.shown().contains(GameUtils.localize("menu.battle.D.help")));
+            h.closePopups();
+            openMode(h, "A");
+            h.tap("btn_question_f");
+            h.idle(1);
+            assertTrue(h.shown().contains(GameUtils.localize("menu.battle.A.help")));
+        }
+    }
+
+    @Test
+    public void job74TowerOptionsRollWithMagicStones() throws Exception {
+        try (GameHarness h = veteran()) {
+            GameSave.getInstance().putInt("battleTRound", 15);
+            GameSave.getInstance().changeMagicStone(true, 5000);
+            openMode(h, "T");
+            h.idle(1);
+            h.tap(GameUtils.localize("menu.battle.T.op1"));
+            h.idle(1);
+            String[] before = GameData.getInstance().getRecord("tower0").clone();
+            h.tap("opInfoBtn1");
+            h.tap(lastButton(h, "100"));
+            h.idle(0.5f);
+            assertEquals("4900", GameSave.getInstance().getMagicStone(false));
+            assertTrue("the options are rolled", !Arrays.equals(before, GameData.getInstance().getRecord("tower0")));
+        }
+    }
+
+    @Test
+    public void job75AncientCoinShopSellsForCoins() throws Exception {
+        try (GameHarness h = veteran()) {
+            h.register("Raider75");
+            h.idle(1);
+            h.closePopups();
+            GameSave.getInstance().changeAncientCoin(true, 600);
+            openMode(h, "D");
+            h.tap(GameUtils.localize("other.shopAncient"));
+            h.idle(1);
+            h.tap("shopItemBuyBtn_1");
+            h.idle(1);
+            assertEquals("100", GameSave.getInstance().getAncientCoin(false));
+            assertEquals("5,000", GameSave.getInstance().getGemFormatted(true));
+        }
+    }
+
+    @Test
+    public void job76OccupationRegionPlaysAndItsRewardIsClaimed() throws Exception {
+        try (GameHarness h = veteran()) {
+            GameSave.getInstance().putInt("battleURound", 4);
+            openTab(h, GameUtils.localize("menu.battle.U"));
+            h.tap(GameUtils.localize("other.reward.occupy"));
+            h.idle(1);
+            h.tap(GameUtils.localize("other.reward"));
+            h.idle(1);
+            h.tap(GameUtils.localize("other.confirm"));
+            ShopJobsTest.close(h, ShopJobsTest.result(h));
+            // rounds 1-3 held: their gems and magic stones, claimed once
+            assertEquals("100", GameSave.getInstance().getGemFormatted(false));
+            assertEquals("500", GameSave.getInstance().getMagicStone(false));
+            assertEquals("1", saved("battleUReward"));
+            h.closePopups();
+            h.tap("battle_U_1");
+            h.idle(1);
+            h.tap(GameUtils.localize("other.play"));
+            h.await(() -> GameData.getInstance().mode == 'U', 10, "the occupation battle");
+            h.await(GameUtils.localize("other.time.clear"), 60);
+            assertEquals("5", saved("battleURound"));
+        }
+    }
+
+    @Test
+    public void job77AttributePanelStartsTheTrialBoss() throws Exception {
+        try (GameHarness h = veteran()) {
+            openTab(h, GameUtils.localize("menu.battle.E"));
+            assertTrue(h.shown().containsAll(Arrays.asList(GameUtils.localizeWithArg("menu.battle.E1", "1"),
+                    GameUtils.localizeWithArg("menu.battle.E2", "1"))));
+            h.tap("attrPlayBtn_E1");
+            h.await(() -> GameData.getInstance().mode == 'E', 10, "the attribute battle");
+            h.await(() -> monsters().size > 0, 5, "the trial boss");
+            assertTrue(monsters().first() instanceof BuffBoss);
+            // leaving a trial costs nothing and gives nothing
+            h.tap(GameData.getInstance().battle.bossButton);
+            h.await(() -> GameData.getInstance().mode == 'W', 5, "back to the waves");
+            assertEquals("0", GameSave.getInstance().getValueOr("battleE1Round", "0"));
+        }
+    }
+
+    @Test
+    public void job78DpsTestKeepsTheBestScoreAndPaysGemsPerRank() throws Exception {
+        try (GameHarness h = veteran()) {
+            openTab(h, "DPS");
+            h.tap(GameUtils.localize("other.play"));
+            h.await(() -> GameData.getInstance().mode == 'S', 10, "the DPS battle");
+            h.await(() -> monsters().size > 0, 5, "the dummy");
+            assertEquals('S', monsters().first().unitKind);
+            // leaving early keeps the score reached as the best
+            GameData.getInstance().setDouble("M_bossScore", 2500);
+            h.tap(GameData.getInstance().battle.bossButton);
+            h.await(() -> GameData.getInstance().mode == 'W', 5, "back to the waves");
+            assertEquals(2500, Double.parseDouble(saved("dpsBestData")), 0);
+
+            // each rank reached pays its gems once, one claim a tap
+            openTab(h, "DPS");
+            int rank = GameData.getInstance().calcRank(2500);
+            assertTrue(rank > 0);
+            Button claim = ReflectionHelpers.getField(h.find(h.stage().getRoot(), a -> a instanceof controls.BattleMenu), "dpsStartButton");
+            for (int i = 0; i < rank; i++) {
+                h.tap(claim);
+                h.idle(0.3f);
+            }
+            assertTrue(claim.isDisabled());
+            assertEquals(Integer.toString(rank), saved("dpsRewardLevel"));
+            long paid = 0;
+            for (int i = 0; i < rank; i++) {
+                paid += GameData.getInstance().dpsRewards[i];
+            }
+            assertEquals(paid, HeroJobsTest.gems());
+        }
+    }
+
+    @Test
+    public void job79MonsterHunterBuysMonstersAndChallengesTheRound() throws Exception {
+        try (GameHarness h = veteran()) {
+            GameSave.getInstance().changeMonsterFood(true, 100000);
+            GameSave.getInstance().putInt("battleHRound", 1);
+            openTab(h, GameUtils.localize("other.monsterHunter").replace("Monster ", "Monster\n"));
+            h.idle(1);
+            String[] before = GameData.getInstance().getRecord("monster0").clone();
+            Actor buy = GameHarness.find(h.stage().getRoot(), a -> a instanceof Button && GameHarness.text(a) != null && GameHarness.text(a).contains("%"));
+            h.tap(buy);
+            h.idle(0.5f);
+            assertEquals("98000", GameSave.getInstance().getMonsterFood(false));
+            assertTrue("the monster is raised", !Arrays.equals(before, GameData.getInstance().getRecord("monster0")));
+        }
+    }
+}

@@ -98,7 +98,7 @@ public class SettingsPopup extends BasePopup {
                 // Turning music on restarts the "main" track, and turning it off stops every
                 // playing track, not only "main".
                 if (widget.isChecked()) {
-                    SoundManager.getInstance().playMusic("main", true, 0.4f);
+                    SoundManager.getInstance().playMusic("main0", true, 0.4f);
                 } else {
                     SoundManager.getInstance().stopAllMusic();
                 }

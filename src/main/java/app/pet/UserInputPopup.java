@@ -389,7 +389,7 @@ public class UserInputPopup extends BasePopup {
 						    					GameUtils.getHelpDialog().showLong(json);
 											}
 							    		};
-							    		GameUtils.config.cancelPending(callback);
+							    		GameUtils.config.restoreFromBackup(callback);
 							    		return;
 									}else if(_inputText.startsWith("계정초기화")){
 										ChangeListener cb = new ChangeListener(){

@@ -967,7 +967,7 @@ public class MainScreen extends MainScreen2 {
 						exitDialog = new PauseScreen("", c);
 						GameUtils.dialogs.put("exitDialog", exitDialog);
 					} 
-					exitDialog.reset();
+					exitDialog.openPopup();
 					exitDialog.show(stage2, null);
 					exitDialog.setBounds(Assets.designWidth/2 - 220, Assets.designHeight/2 - 100, 440, 300);
 				}				

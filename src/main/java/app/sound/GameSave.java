@@ -268,7 +268,7 @@ public class GameSave {
 				+ ",pass1Reward1 text, pass1Reward2 text,pass2Reward1 text,pass3Reward1 text "
 				+ ",pass2Reward20 text,pass2Reward21 text,pass2Reward22 text,pass2Reward23 text,pass2Reward24 text,pass2Reward25 text,pass2Reward26 text"
 				+ ",pass3Reward20 text,pass3Reward21 text,pass3Reward22 text,pass3Reward23 text,pass3Reward24 text,pass3Reward25 text,pass3Reward26 text"
-				+ ",battleUReward text " + ",eventPackTime text,beginDate text " + ");";
+				+ ",battleUReward text " + ",eventPackTime text,beginDate text " + ",userLock text " + ");";
 		sqlBuffer.setLength(0);
 		sqlBuffer.append(createMasterTable);
 		sqlBuffer.append("create table if not exists activeTime (id text PRIMARY KEY,cnt text,exp text, time text); ");
@@ -1861,7 +1861,7 @@ public class GameSave {
 		ResultSet rs1Top = database.query("SELECT dbVersion FROM master");
 		// A save with a lower stored dbVersion runs every upgrade step at or above its version, in
 		// order. Raise this number together with any new step.
-		int latestVersion = 22;
+		int latestVersion = 23;
 
 		if (!rs1Top.next()) {
 
@@ -1989,6 +1989,7 @@ public class GameSave {
 			this.sqlBuffer.append(",'").append(this.zero).append("'");
 			this.sqlBuffer.append(",'").append(this.encodeValue(TimeUtils.millis())).append("'"); // eventPackTime
 			this.sqlBuffer.append(",'").append(this.encodeValue(TimeUtils.millis())).append("'"); // beginDate
+			this.sqlBuffer.append(",''"); // userLock
 
 			this.sqlBuffer.append("); ");
 
@@ -2665,6 +2666,17 @@ public class GameSave {
 					sb.append("insert into activeTime (id,cnt,exp,time) values ('");
 					sb.append("shoptime21");
 					sb.append("','0','0','0');");
+				}
+
+				if (currentVersion <= 22) {
+					// userLock holds what the support's lock reset (coupon box, myreward datainfo
+					// userLock) sends.
+					ResultSet rs = database.query("SELECT sql FROM sqlite_master "
+							+ "WHERE name='master' AND sql LIKE '%userLock%'; ");
+
+					if (!rs.next()) {
+						sb.append("alter table master add userLock text;");
+					}
 				}
 
 				// dbVersion is written as the last statement of the script.

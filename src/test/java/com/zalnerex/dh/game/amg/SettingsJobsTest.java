@@ -6,14 +6,17 @@ import static com.zalnerex.dh.game.amg.QuestRewardJobsTest.mainScreen;
 import static com.zalnerex.dh.game.amg.QuestRewardJobsTest.popup;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import app.asset.AesCipher;
 import app.asset.Assets;
 import app.asset.GameUtils;
 import app.pet.SettingsPopup;
 import app.sound.GameData;
 import app.sound.GameSave;
+import app.ui2.MainScreen;
 
 import com.badlogic.gdx.audio.Music;
 import com.badlogic.gdx.scenes.scene2d.Actor;
@@ -25,19 +28,32 @@ import com.google.android.gms.games.PlayGames;
 import com.google.android.gms.games.snapshot.Snapshot;
 
 import android.app.AlarmManager;
+import android.content.Intent;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+import android.view.View;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlarmManager;
 
 /** Jobs 104-111: settings, the coupon box and its support commands, saves, support links. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsJobsTest {
+    /** The run's process ends with it, and with it a play lock of the session. */
+    @After
+    public void processEnds() {
+        GameData.getInstance().playLocked = false;
+    }
+
     /** Opens the settings popup from the main screen's right menu. */
     static SettingsPopup settings(GameHarness h) {
         if (h.find("btn_setting_f") == null) {
@@ -148,6 +164,24 @@ public class SettingsJobsTest {
     }
 
     @Test
+    public void job108WithANicknameTheCloudSaveIsDoneOnlyWhenTheGameServerKeepsACopy() throws Exception {
+        try (GameHarness h = mainScreen(new GameHarness())) {
+            h.register("Cloud108");
+            h.closePopups();
+            h.server.setOutage(true);
+            settings(h);
+            h.tap(GameUtils.localize("other.save"));
+            h.tap(in(popup(h, app.pet.ItemPopup.class), GameUtils.localize("other.save")));
+            flashes(h, GameUtils.localize("error.again"));
+
+            h.server.setOutage(false);
+            h.tap(GameUtils.localize("other.save"));
+            h.tap(in(popup(h, app.pet.ItemPopup.class), GameUtils.localize("other.save")));
+            shows(h, GameUtils.localize("other.save.success"));
+        }
+    }
+
+    @Test
     public void job106CouponBoxPaysLocalServerAndSupportCoupons() throws Exception {
         try (GameHarness h = mainScreen(new GameHarness())) {
             h.server.addCoupon("cpspring", 0, 0, 0, "gem", 70);
@@ -200,6 +234,21 @@ public class SettingsJobsTest {
             enter(h, "we!come");
             flashes(h, GameUtils.localize("other.inputHelp1"));
             assertEquals("only the first welcome paid", before + 1000, gems());
+
+            // a support reward: taken once, and the one that lifts a play lock
+            String id = h.register("Rules106");
+            h.server.addReward("myrewardunlock", id, "datainfo", "userLock", "N");
+            h.closePopups();
+            GameData.getInstance().playLocked = true;
+            h.tap("btn2");
+            flashes(h, GameUtils.localize("error.play.lock"));
+            couponBox(h);
+            enter(h, "myrewardunlock");
+            flashes(h, "success");
+            assertFalse(GameData.getInstance().playLocked);
+            assertEquals("N", GameSave.getInstance().getValue("userLock"));
+            enter(h, "myrewardunlock");
+            flashes(h, GameUtils.localize("error.useError"));
         }
     }
 
@@ -279,6 +328,95 @@ public class SettingsJobsTest {
             h.tap(in(popup(h, app.pet.ItemPopup.class), GameUtils.localize("other.confirm")));
             h.await(() -> h.launcher.isFinishing(), 10, "the game to close");
             assertFalse(RuntimeEnvironment.getApplication().getDatabasePath("db.db3").exists());
+        }
+    }
+
+    @Test
+    public void job105TheGameRestartsInTheChosenLanguage() throws Exception {
+        try (GameHarness h = mainScreen(new GameHarness())) {
+            settings(h);
+            h.tap(GameUtils.localize("other.language"));
+            h.tap(h.await("한국어", 5));
+            ServerJobsTest.assertRestarted(h);
+            h.relaunch();
+            h.await(() -> h.screen() instanceof app.ui2.MainScreen, 30, "the main screen");
+            h.awaitLoaded();
+            h.closePopups();
+            assertEquals("ko", GameSave.getInstance().getLanguage());
+            settings(h);
+            shows(h, "쿠폰");
+        }
+    }
+
+    @Test
+    @Config(qualifiers = "ko")
+    public void job111ContactCommunityAndReview() throws Exception {
+        try (GameHarness h = new GameHarness().launch()) {
+            h.tap(h.await("동의", 10));
+            mainScreen(h);
+            settings(h);
+            h.tap(GameUtils.localize("other.contact"));
+            Intent mail = shadowOf(h.launcher).getNextStartedActivity();
+            assertEquals(Intent.ACTION_CHOOSER, mail.getAction());
+            Intent send = mail.getParcelableExtra(Intent.EXTRA_INTENT);
+            assertEquals(Intent.ACTION_SEND, send.getAction());
+            assertEquals("support@game.example", send.getStringArrayExtra(Intent.EXTRA_EMAIL)[0]);
+
+            h.tap(GameUtils.localize("other.review"));
+            h.idle(0.2f);
+            assertEquals("market://details/?id=com.example.game.amg", shadowOf(h.launcher).getNextStartedActivity().getDataString());
+
+            h.tap("카페");
+            assertEquals("https://cafe.example/community", shadowOf(h.launcher.webView).getLastLoadedUrl());
+            assertEquals(View.VISIBLE, h.launcher.closeButton.getVisibility());
+            h.back();
+            assertNull("back closes the page", h.launcher.webView);
+            assertEquals("and only the page", SettingsPopup.class, popup(h, SettingsPopup.class).getClass());
+        }
+    }
+
+    @Test
+    public void job109ProgressIsSyncedAndBackedUpAtLoginAndEveryTenMinutes() throws Exception {
+        try (GameHarness h = mainScreen(new GameHarness())) {
+            String id = h.register("Sync109");
+            levelTo(120);
+            assertEquals("nothing sent yet", 0, snapshot(h, "amg_backupData").getSnapshotContents().readFully().length);
+            h.relaunch();
+            h.await(() -> h.screen() instanceof MainScreen, 30, "the main screen");
+            MainScreen main = (MainScreen) h.screen();
+            // at login: 50 levels or more since the last sync are sent, and the first backup is made
+            h.await(() -> h.server.userInfo(id).contains("\"playLevel\":\"120\""), 10, "the level on the server");
+            Snapshot backup = snapshot(h, "amg_backupData");
+            assertTrue(backup.getSnapshotContents().readFully().length > 0);
+            assertTrue(backup.getMetadata().getDescription().contains(",playLevel:120,"));
+            assertTrue(Long.parseLong(GameSave.getInstance().getPreference("backupDate")) > 0);
+
+            // ten minutes later the progress is sent again
+            levelTo(130);
+            main.offsetX = 600;
+            h.frame();
+            h.await(() -> h.server.userInfo(id).contains("\"playLevel\":\"130\""), 10, "the new level on the server");
+        }
+    }
+
+    @Test
+    public void job110EveryChangeIsWrittenToTheEncryptedSaveAtOnce() throws Exception {
+        try (GameHarness h = mainScreen(new GameHarness())) {
+            couponBox(h);
+            long before = gems();
+            enter(h, "welcome");
+            h.await(() -> gems() == before + 1000, 5, "the welcome gems");
+            // the save file as another reader sees it now, while the game runs on
+            File file = RuntimeEnvironment.getApplication().getDatabasePath("db.db3");
+            try (SQLiteDatabase db = SQLiteDatabase.openDatabase(file.getPath(), null, SQLiteDatabase.OPEN_READONLY);
+                 Cursor master = db.rawQuery("select gem from master", null);
+                 Cursor coupon = db.rawQuery("select id from coupon", null)) {
+                assertTrue(master.moveToFirst());
+                assertEquals(Long.toString(before + 1000), AesCipher.getInstance().decrypt(master.getString(0)));
+                assertFalse("encrypted", master.getString(0).contains(Long.toString(before + 1000)));
+                assertTrue(coupon.moveToFirst());
+                assertEquals("the used coupon", "welcome", AesCipher.getInstance().decrypt(coupon.getString(0)));
+            }
         }
     }
 }

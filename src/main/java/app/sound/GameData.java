@@ -2103,16 +2103,22 @@ public class GameData {
 		return itemCapacity;
 	}
 
+	/** placeholder table: how many options a new item gets, by grade (0-7). */
+	private final int[] itemOptionCounts = { 0, 1, 2, 3, 4, 4, 4, 4 };
+
 	/**
 	 * Adds a new item to the weapon bag: a new row of the item table (id, itemId, level,
-	 * levelLimit, grade, isNew, in the encoded form the table stores) and its cached row (see
-	 * getItemData), marked new. itemId is the icon id ("ja4"), grade its grade as text.
+	 * levelLimit, grade, isNew, op1-op4 and opData1-opData4, in the encoded form the table stores)
+	 * and its cached row (see getItemData), marked new. itemId is the icon id ("ja4"), grade its
+	 * grade as text. Its options are different options of the grade (the option node of data/im,
+	 * children "ha_4"), each with a value drawn from its range (rollOption).
 	 */
 	public void addBattleItem(String itemId, String grade) {
 		String id = Long.toString(com.badlogic.gdx.utils.TimeUtils.nanoTime());
 		String zero = GameUtils.encodeString("0");
 		String isNew = GameUtils.encodeString("Y");
-		GameSave.getInstance().insertRow3("item", "id", GameUtils.encodeString(id), "itemId",
+		String storedId = GameUtils.encodeString(id);
+		GameSave.getInstance().insertRow3("item", "id", storedId, "itemId",
 				GameUtils.encodeString(itemId), "level", zero, "levelLimit", zero, "grade",
 				GameUtils.encodeString(grade), "isNew", isNew);
 		String[] row = new String[18];
@@ -2124,6 +2130,21 @@ public class GameData {
 		row[2] = zero;
 		row[3] = GameUtils.encodeString(grade);
 		row[6] = isNew;
+		int itemGrade = Integer.parseInt(grade);
+		loadOptionTable();
+		Array<String[]> options = new Array<String[]>();
+		if (optionTables.get(grade) != null) {
+			options.addAll(optionTables.get(grade));
+		}
+		options.shuffle();
+		int count = itemGrade < itemOptionCounts.length ? itemOptionCounts[itemGrade] : 0;
+		for (int i = 0; i < count && i < options.size; i++) {
+			String[] rolled = rollOption(options.get(i)[0], itemGrade, 0);
+			row[9 + i * 2] = GameUtils.encodeString(rolled[0]);
+			row[10 + i * 2] = GameUtils.encodeString(rolled[1]);
+			GameSave.getInstance().updateRowById("item", "op" + (i + 1), row[9 + i * 2],
+					"opData" + (i + 1), row[10 + i * 2], storedId);
+		}
 		itemMap.put(id, row);
 	}
 
@@ -2559,16 +2580,31 @@ public class GameData {
 	}
 
 	/**
-	 * placeholder table: pet options by pet grade - 1 (grades 1-7), rows {option, "min~max"}.
+	 * placeholder table: pet options by pet grade - 1 (grades 1-7), rows {option, "min~max"}: the
+	 * options PetOptionDialog offers for its wanted-option filter, se2b2 from grade 5 on.
 	 */
 	public final String[][][] petOptionTables = {
-			{ { "sea", "1~3" }, { "seh", "1~3" }, { "seb", "1~3" }, { "se2t", "1~2" } },
-			{ { "sea", "2~4" }, { "seh", "2~4" }, { "seb", "2~4" }, { "se2t", "1~3" } },
-			{ { "sea", "3~6" }, { "seh", "3~6" }, { "seb", "3~6" }, { "se2t", "2~4" } },
-			{ { "sea", "4~8" }, { "seh", "4~8" }, { "seb", "4~8" }, { "se2t", "2~5" } },
-			{ { "sea", "5~10" }, { "seh", "5~10" }, { "seb", "5~10" }, { "se2t", "3~6" } },
-			{ { "sea", "6~12" }, { "seh", "6~12" }, { "seb", "6~12" }, { "se2t", "3~7" } },
-			{ { "sea", "8~15" }, { "seh", "8~15" }, { "seb", "8~15" }, { "se2t", "4~8" } } };
+			{ { "se2a", "1~3" }, { "se2h", "1~3" }, { "se2c", "1~3" }, { "se2b", "1~3" },
+					{ "se2k", "1~3" }, { "se2e", "1~3" }, { "se2r", "1~3" }, { "se2t", "1~2" },
+					{ "se2g", "1~3" } },
+			{ { "se2a", "2~4" }, { "se2h", "2~4" }, { "se2c", "2~4" }, { "se2b", "2~4" },
+					{ "se2k", "2~4" }, { "se2e", "2~4" }, { "se2r", "2~4" }, { "se2t", "1~3" },
+					{ "se2g", "2~4" } },
+			{ { "se2a", "3~6" }, { "se2h", "3~6" }, { "se2c", "3~6" }, { "se2b", "3~6" },
+					{ "se2k", "3~6" }, { "se2e", "3~6" }, { "se2r", "3~6" }, { "se2t", "2~4" },
+					{ "se2g", "3~6" } },
+			{ { "se2a", "4~8" }, { "se2h", "4~8" }, { "se2c", "4~8" }, { "se2b", "4~8" },
+					{ "se2k", "4~8" }, { "se2e", "4~8" }, { "se2r", "4~8" }, { "se2t", "2~5" },
+					{ "se2g", "4~8" } },
+			{ { "se2a", "5~10" }, { "se2h", "5~10" }, { "se2c", "5~10" }, { "se2b", "5~10" },
+					{ "se2b2", "5~10" }, { "se2k", "5~10" }, { "se2e", "5~10" },
+					{ "se2r", "5~10" }, { "se2t", "3~6" }, { "se2g", "5~10" } },
+			{ { "se2a", "6~12" }, { "se2h", "6~12" }, { "se2c", "6~12" }, { "se2b", "6~12" },
+					{ "se2b2", "6~12" }, { "se2k", "6~12" }, { "se2e", "6~12" },
+					{ "se2r", "6~12" }, { "se2t", "3~7" }, { "se2g", "6~12" } },
+			{ { "se2a", "8~15" }, { "se2h", "8~15" }, { "se2c", "8~15" }, { "se2b", "8~15" },
+					{ "se2b2", "8~15" }, { "se2k", "8~15" }, { "se2e", "8~15" },
+					{ "se2r", "8~15" }, { "se2t", "4~8" }, { "se2g", "8~15" } } };
 
 	/** placeholder table: promotion options, rows {option, "min~max"}. */
 	public final String[][] optionTable = { { "pa", "1~10" }, { "ph", "1~10" }, { "pb", "1~10" },

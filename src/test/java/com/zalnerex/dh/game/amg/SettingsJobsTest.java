@@ -272,6 +272,22 @@ public class SettingsJobsTest {
     }
 
     @Test
+    public void job107TransferRules() throws Exception {
+        try (GameHarness h = mainScreen(new GameHarness())) {
+            couponBox(h);
+            long before = gems();
+            // without a nickname there is no code to keep the save under
+            enter(h, "savedata");
+            flashes(h, "No nick name.");
+            // a code with no save behind it changes nothing, and the game goes on
+            enter(h, "loaddataNobody107");
+            flashes(h, GameUtils.localize("error.useError"));
+            assertEquals(before, gems());
+            assertFalse(h.launcher.isFinishing());
+        }
+    }
+
+    @Test
     public void job107SupportCommands() throws Exception {
         try (GameHarness h = mainScreen(new GameHarness())) {
             String id = h.register("hello");

@@ -416,6 +416,21 @@ public class SettingsJobsTest {
     }
 
     @Test
+    public void job109NoSyncBelowFiftyLevelsGainedAndNoBackupBelowLevelHundred() throws Exception {
+        try (GameHarness h = mainScreen(new GameHarness())) {
+            String id = h.register("Quiet109");
+            levelTo(40);
+            h.relaunch();
+            h.await(() -> h.screen() instanceof MainScreen, 30, "the main screen");
+            h.awaitLoaded();
+            h.idle(1);
+            assertTrue(h.server.userInfo(id).contains("\"playLevel\":\"1\""));
+            assertEquals(0, snapshot(h, "amg_backupData").getSnapshotContents().readFully().length);
+            assertNull(GameSave.getInstance().getPreferenceOr("backupDate", null));
+        }
+    }
+
+    @Test
     public void job110EveryChangeIsWrittenToTheEncryptedSaveAtOnce() throws Exception {
         try (GameHarness h = mainScreen(new GameHarness())) {
             couponBox(h);

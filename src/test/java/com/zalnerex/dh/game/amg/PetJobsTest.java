@@ -27,7 +27,7 @@ public class PetJobsTest {
     /** The hero tab of a player whose best wave opens the pet buttons, with the currencies given. */
     static void openHeroes(GameHarness h, int gems, long skillStones, long magicStones) {
         HeroJobsTest.openHeroes(h, gems, 0, skillStones);
-        GameSave.getInstance().updateWave("301");
+        GameSave.getInstance().updateWave(GameUtils.encodeInt(301));
         GameSave.getInstance().changeMagicStone(true, magicStones);
         GameData.getInstance().refreshResources();
     }

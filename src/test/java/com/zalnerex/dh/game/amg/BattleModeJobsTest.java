@@ -220,8 +220,13 @@ public class BattleModeJobsTest {
             h.idle(1);
             h.tap(GameUtils.localize("other.play"));
             h.await(() -> GameData.getInstance().mode == 'U', 10, "the occupation battle");
-            h.await(GameUtils.localize("other.time.clear"), 60);
-            assertEquals("5", saved("battleURound"));
+            // the furthest open stage of the region: round 4
+            assertTrue(h.shown().contains(GameUtils.localizeWithArg("other.region", "1") + " - " + GameUtils.romanNumerals[3]));
+            h.await(() -> monsters().size > 0, 10, "the region's monsters");
+            // leaving keeps the round
+            h.tap(GameData.getInstance().battle.bossButton);
+            h.await(() -> GameData.getInstance().mode == 'W', 5, "back to the waves");
+            assertEquals("4", saved("battleURound"));
         }
     }
 

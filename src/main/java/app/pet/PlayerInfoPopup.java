@@ -431,7 +431,7 @@ public class PlayerInfoPopup extends BasePopup {
                 dValue = GameData.getInstance().calcEarnings(GameData.getInstance().getAtkLevel(), 0.0, 0.0f);
                 value = String.format(Locale.KOREA, "%,.0f", dValue);
             } else if (key.equals("eh")) {
-                dValue = GameData.getInstance().calcEnhanceBonus(GameData.getInstance().getAtkLevel());
+                dValue = GameData.getInstance().calcEnhanceBonus(GameData.getInstance().getEnhanceLevel());
                 value = String.format(Locale.KOREA, "%,.0f", dValue);
             } else if (key.equals("hc")) {
                 dValue = GameData.getInstance().getHitCount();

@@ -123,7 +123,17 @@ public class GameData {
 	public final ObjectMap<String, Array<String[]>> optionTables =
 			new ObjectMap<String, Array<String[]>>();
 
+	/**
+	 * Loads the tables of the save GameSave has just read. Every pass through the loading screen,
+	 * a restart in the same process too, loads into a new instance: the option totals add up per
+	 * load, and the team actors, labels and flags belong to the screens of the run before.
+	 */
 	public void initLoading() {
+		instance = new GameData();
+		instance.loadTables();
+	}
+
+	private void loadTables() {
 		GameSave save = GameSave.getInstance();
 		JsonValue player = save.getPlayerTable();
 		heroTable = player.get("hero");
@@ -3211,6 +3221,11 @@ public class GameData {
 	/** The attack level: the level of the gold-bought attack growth (grow1Skill1). */
 	public int getAtkLevel() {
 		return growLevel("grow1Skill1");
+	}
+
+	/** The health level: the level of the gold-bought health growth (grow1Skill2). */
+	public int getEnhanceLevel() {
+		return growLevel("grow1Skill2");
 	}
 
 	/**

@@ -1791,8 +1791,9 @@ public class GameSave {
 	public boolean updateWave(String wave) {
 		boolean isChg = false;
 		String value;
-		// GameUtils.orDefault is given "1" as the fallback for the incoming wave.
-		int waveTmp = Integer.parseInt(GameUtils.orDefault(wave, "1"));
+		// The incoming wave is encoded (GameUtils.encodeInt) and is decoded here, with "1" as the
+		// fallback for a missing one.
+		int waveTmp = Integer.parseInt(GameUtils.decodeOrDefault(wave, "1"));
 		int wave1 = this.getBestWave();
 		// wave is always stored; bestWave only when the new wave is strictly higher. With best 12,
 		// wave 15 sets both and returns true; wave 10 sets only wave and returns false.

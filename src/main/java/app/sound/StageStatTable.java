@@ -18,8 +18,8 @@ public final class StageStatTable {
         for (int tier = 0; tier < stats.length; tier++) {
             for (int region = 0; region < stats[tier].length; region++) {
                 int index = tier * stats[tier].length + region;
-                double hp = 100.0 * Math.pow(1.35, index);
-                double power = 10.0 * Math.pow(1.3, index);
+                double hp = 10.0 * Math.pow(1.35, index);
+                double power = 1.0 * Math.pow(1.3, index);
                 stats[tier][region] = new double[][] { { 0, 10, hp, power, 20, 3, 0 } };
             }
         }

@@ -120,8 +120,8 @@ public class MainScreen extends MainScreen2 {
 	ImageButton shopTimeButton;
 	Label shopTimeLabel;
 	public HeroPanel stagePanel = null;
-	Table sideMenu, rightMenu;
-	ImageButton mineButton, medalButton, moneyButton, rankButton, messageButton, coinButton, settingButton, heroRankButton;
+	Table rightMenu;
+	ImageButton mineButton, medalButton, moneyButton, heroRankButton;
 	Image passNoticeIcon, eventNoticeIcon, mineNoticeIcon, medalNoticeIcon, moneyNoticeIcon, messageNoticeIcon, coinNoticeIcon;
 	public ImageButton speedButton;
 	InputCallback minerCallback = null;
@@ -630,7 +630,7 @@ public class MainScreen extends MainScreen2 {
 			
 			GameUtils.dialogs.put("idleDialog", idleDialog);
 		} 
-		idleDialog.reset();
+		idleDialog.openPopup();
 		idleDialog.show(stage2, null);
 		idleDialog.setBounds(0, 0, Assets.designWidth, Assets.designHeight);
 	}
@@ -677,7 +677,7 @@ public class MainScreen extends MainScreen2 {
 						buffDialog = new BuffPopup("", c);
 						GameUtils.dialogs.put("buffDialog", buffDialog);
 					}
-					buffDialog.reset();
+					buffDialog.openPopup();
 					buffDialog.show(stage2, null);
 					buffDialog.setBounds(Assets.designWidth/2 - 300, Assets.designHeight/2 - 350, 600, 700);
 				}
@@ -967,7 +967,7 @@ public class MainScreen extends MainScreen2 {
 						exitDialog = new PauseScreen("", c);
 						GameUtils.dialogs.put("exitDialog", exitDialog);
 					} 
-					exitDialog.reset();
+					exitDialog.openPopup();
 					exitDialog.show(stage2, null);
 					exitDialog.setBounds(Assets.designWidth/2 - 220, Assets.designHeight/2 - 100, 440, 300);
 				}				
@@ -1408,7 +1408,7 @@ public class MainScreen extends MainScreen2 {
 							chatWindow = new ChatWindow("", c);
 							GameUtils.dialogs.put("chatDialog", chatWindow);
 						}
-						chatWindow.reset();
+						chatWindow.openPopup();
 						chatWindow.show(stage2, null);
 						chatWindow.setBounds(0, 0, Assets.designWidth, Assets.designHeight);
 						chatWindow.refreshWithLoading();
@@ -1497,7 +1497,7 @@ public class MainScreen extends MainScreen2 {
 													GameUtils.dialogs.put("minerDialog", minerDialog);
 
 												} 
-												minerDialog.reset();
+												minerDialog.openPopup();
 												minerDialog.show(stage2, null);
 												minerDialog.setBounds(Assets.designWidth/2 - 360, Assets.designHeight/2 - 600, 720, 1200);
 											} catch(Exception e) {
@@ -1547,7 +1547,7 @@ public class MainScreen extends MainScreen2 {
 					p = new PassEventPanel("", c, passNoticeIcon);
 					GameUtils.dialogs.put("eventPassDialog", p);
 				} 
-				p.reset();
+				p.openPopup();
 				p.show(stage2, null);
 				p.setBounds(Assets.designWidth/2 - 320, Assets.designHeight/2 - 550, 640, 1100);
 			}
@@ -1614,7 +1614,7 @@ public class MainScreen extends MainScreen2 {
 					p = new QuestWindow("", c);
 					GameUtils.dialogs.put("questDialog", p);
 				} 
-				p.reset();
+				p.openPopup();
 				p.show(stage2, null);
 				p.setBounds(Assets.designWidth/2 - 300, Assets.designHeight/2 - 460, 600, 1020);	
 			}
@@ -1633,7 +1633,7 @@ public class MainScreen extends MainScreen2 {
 					p = new ItemShopPanel("", c);
 					GameUtils.dialogs.put("itemShopDialog", p);
 				} 
-				p.reset();
+				p.openPopup();
 				p.show(stage2, null);
 				p.setBounds(Assets.designWidth/2 - 350, Assets.designHeight/2 - 450, 700, 900);
 			}
@@ -1696,7 +1696,7 @@ public class MainScreen extends MainScreen2 {
 						p = new RewardPopup("", c, messageNoticeIcon);
 						GameUtils.dialogs.put("postDialog", p);
 					} 
-					p.reset();
+					p.openPopup();
 					p.show(stage2, null);
 					p.setBounds(Assets.designWidth/2 - 320, Assets.designHeight/2 - 430, 640, 900);
 				} catch(Exception e) {
@@ -1722,7 +1722,7 @@ public class MainScreen extends MainScreen2 {
 						p = new CollectionWindow("", c);
 						GameUtils.dialogs.put("collectionDialog", p);
 					}
-					p.reset();
+					p.openPopup();
 					p.show(stage2, null);
 					p.setBounds(Assets.designWidth/2 - 340, Assets.designHeight/2 - 500, 680, 1000);
 				} catch(Exception e) {
@@ -1783,7 +1783,7 @@ public class MainScreen extends MainScreen2 {
 						dialog = new QuestWindow2("", c, questButton);
 						GameUtils.dialogs.put("mainQuestDialog", dialog);
 					}
-					dialog.reset();
+					dialog.openPopup();
 					dialog.show(stage2, null);
 					// The dialog starts at x -200 and slides to x 0 over 0.3 s. With no pooled
 					// action it stays at x -200.
@@ -2673,7 +2673,7 @@ public class MainScreen extends MainScreen2 {
 								p = new HotTimePopup("", c, hotTimeMark);
 								GameUtils.dialogs.put("hotTimeDialog", p);
 							} 
-							p.reset();
+							p.openPopup();
 							p.show(stage2, null);
 							p.setBounds(Assets.designWidth/2 - 300, Assets.designHeight/2 - 350, 600, 700);
 						}

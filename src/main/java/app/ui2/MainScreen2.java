@@ -62,17 +62,17 @@ public class MainScreen2 implements Screen, InputProcessor {
 	SaveData saveData;
 	Vector2 prefs = new Vector2();
 	Table panel;
-	Table menuPanel;
+	Table sideMenu;
 
 	ImageButton buttonF;
 	ImageButton menuButton;
 	ImageButton buttonH;
 	ImageButton hudStage;
 	ImageButton menuItem0;
-	ImageButton menuItem1;
-	ImageButton menuItem2;
-	ImageButton menuItem3;
-	ImageButton menuItem4;
+	ImageButton rankButton;
+	ImageButton messageButton;
+	ImageButton coinButton;
+	ImageButton settingButton;
 	Image notificationIcon;
 	Image iconP;
 	Image iconQ;
@@ -534,18 +534,18 @@ public class MainScreen2 implements Screen, InputProcessor {
 			@Override
 			public void clicked(InputEvent event, float x, float y) {
 				try {
-					if (menuItem1.isVisible()) {
-						menuItem1.setVisible(false);
-						menuItem2.setVisible(false);
-						menuItem3.setVisible(false);
-						menuItem4.setVisible(false);
-						menuPanel.setVisible(true);
+					if (rankButton.isVisible()) {
+						rankButton.setVisible(false);
+						messageButton.setVisible(false);
+						coinButton.setVisible(false);
+						settingButton.setVisible(false);
+						sideMenu.setVisible(true);
 					} else {
-						menuItem1.setVisible(true);
-						menuItem2.setVisible(true);
-						menuItem3.setVisible(true);
-						menuItem4.setVisible(true);
-						menuPanel.setVisible(false);
+						rankButton.setVisible(true);
+						messageButton.setVisible(true);
+						coinButton.setVisible(true);
+						settingButton.setVisible(true);
+						sideMenu.setVisible(false);
 
 					}
 				} catch (Exception e) {

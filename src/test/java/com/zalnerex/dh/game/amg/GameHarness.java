@@ -16,6 +16,8 @@ import android.widget.EditText;
 
 import app.asset.Assets;
 import app.asset.GameUtils;
+import app.battle.ui.DamageDialog;
+import app.battle.ui.QuestPanel;
 import app.game.MainGame;
 import app.pet.LoadingPopup;
 import app.sound.GameSave;
@@ -219,7 +221,7 @@ public class GameHarness implements AutoCloseable {
         return a != null ? a : find(shows);
     }
 
-    private Actor find(Predicate<Actor> test) {
+    public Actor find(Predicate<Actor> test) {
         MainScreen2 s = (MainScreen2) screen();
         Actor a = find(s.stage2.getRoot(), test);
         return a != null ? a : find(s.overlayStage.getRoot(), test);
@@ -298,6 +300,27 @@ public class GameHarness implements AutoCloseable {
             tap("exitBtn");
             idle(0.5f);
         }
+    }
+
+    /**
+     * The first run's tutorial as a new player plays it: a tap on the battle field, a tap on the
+     * quest button the finger then points at, the first quest's reward, and the quest window
+     * closed. Until then the tutorial holds the back key.
+     */
+    public void firstSteps() {
+        awaitLoaded();
+        closePopups();
+        gl.tap(360, 400);
+        tap(find(a -> a instanceof QuestPanel));
+        tap(await(GameUtils.localize("other.reward"), 5));
+        closePopups();
+    }
+
+    /** The line the game's message strip shows (GameUtils.showMessage), or null when none shows. */
+    public static String message() {
+        DamageDialog strip = GameUtils.messageDialog;
+        return strip == null || strip.getStage() == null ? null
+                : ReflectionHelpers.<Label>getField(strip, "title").getText().toString();
     }
 
     /** Registers a nickname as the player does: profile, Register, the name field, Enter. */

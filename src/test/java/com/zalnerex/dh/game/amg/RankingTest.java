@@ -21,7 +21,7 @@ public class RankingTest {
     public void aNicknameIsRegisteredAndTheBestWaveRanked() throws Exception {
         try (GameHarness h = new GameHarness()) {
             h.toMainScreen();
-            GameSave.getInstance().updateWave("20");
+            GameSave.getInstance().updateWave(GameUtils.encodeInt(20));
             // a rival who reached wave 20 first (the launcher's registration call)
             assertTrue(h.launcher.createOrChangeUser("N", "Rival").startsWith("true,"));
             String id = h.register("Hero18");
@@ -29,7 +29,7 @@ public class RankingTest {
             h.await("Hero18", 5); // the profile shows the nickname
             assertEquals("tie at wave 20: the rival was first", "2", h.launcher.getUserStage());
 
-            GameSave.getInstance().updateWave("45");
+            GameSave.getInstance().updateWave(GameUtils.encodeInt(45));
             h.launcher.submitUserInfo(true);
             h.await(() -> {
                 try {

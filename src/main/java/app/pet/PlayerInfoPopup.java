@@ -191,6 +191,11 @@ public class PlayerInfoPopup extends BasePopup {
             });
         }
 
+        // The change-nickname icon sits at the end of the nickname row, over the register button's
+        // place, and shows once a nickname exists (showItem).
+        refreshButton.setBounds(540, 100, 38, 38);
+        table.addActor(refreshButton);
+
         refreshButton.addListener(new ClickListener() {
             @Override
             public void clicked (InputEvent event, float x, float y) {

@@ -294,10 +294,15 @@ public class GameHarness implements AutoCloseable {
         frame();
     }
 
-    /** Closes the open popups with their close buttons (exitBtn), as the player does. */
+    /** Closes the open popups with their close buttons (exitBtn), as the player does, the top one first. */
     public void closePopups() {
-        for (int i = 0; i < 5 && find("exitBtn") != null; i++) {
-            tap("exitBtn");
+        for (int i = 0; i < 5; i++) {
+            List<Actor> buttons = new ArrayList<>();
+            find(stage().getRoot(), a -> "exitBtn".equals(a.getName()) && !buttons.add(a));
+            if (buttons.isEmpty()) {
+                return;
+            }
+            tap(buttons.get(buttons.size() - 1));
             idle(0.5f);
         }
     }

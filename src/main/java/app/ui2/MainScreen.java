@@ -1572,7 +1572,7 @@ public class MainScreen extends MainScreen2 {
 						p = new EventPeriodDialog("", c, eventNoticeIcon);
 						GameUtils.dialogs.put("eventPeriodDialog", p);
 					} 
-					p.reset();
+					p.openPopup();
 					p.show(stage2, null);
 					p.setBounds(Assets.designWidth/2 - 350, Assets.designHeight/2 - 600, 700, 1200);
 				}
@@ -2219,7 +2219,7 @@ public class MainScreen extends MainScreen2 {
 		
 		if(heroPanel != null && heroPanel.getStage() != null) {
 			if(heroPanel.selecting) {
-				heroPanel.stageToLocalCoordinates(prefs.set(Gdx.input.getX(), Gdx.input.getY()));
+				heroPanel.stageToLocalCoordinates(prefs);
 				
 				// A release outside the drop target cancels the drag. isTouchInside treats a null
 				// target as inside.
@@ -2232,7 +2232,7 @@ public class MainScreen extends MainScreen2 {
 			}
 		} else if(weaponPanel != null && weaponPanel.getStage() != null) {
 			if(weaponPanel.batchMode) {
-				weaponPanel.stageToLocalCoordinates(prefs.set(Gdx.input.getX(), Gdx.input.getY()));
+				weaponPanel.stageToLocalCoordinates(prefs);
 				if(!isTouchInside(weaponPanel.itemScroll)) weaponPanel.setBatchMode(false, "");
 			}
 		}

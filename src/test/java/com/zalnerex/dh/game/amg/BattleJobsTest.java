@@ -162,7 +162,7 @@ public class BattleJobsTest {
             assertTrue(teamHero.active);
 
             h.tap(panel.dragonBox);
-            assertEquals(GameUtils.localize("other.dragon.help"), GameHarness.message()); // no dragon yet
+            assertTrue(h.shown().contains(GameUtils.localize("other.dragon.help"))); // no dragon yet
             h.tap(panel.heroBox); // the transform gauge is not full: nothing happens
             assertFalse(battle().hero.hidden);
 

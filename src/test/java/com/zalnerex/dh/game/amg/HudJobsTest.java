@@ -92,7 +92,7 @@ public class HudJobsTest {
             h.tap("btn_menu_f");
             assertNull("the menu swaps the side buttons for the right menu", h.find("btn_mine"));
             h.tap("btn_rank_f");
-            assertEquals(GameUtils.localizeWithArg("label.stage.lock", "60"), GameHarness.message());
+            assertTrue(h.shown().contains(GameUtils.localizeWithArg("label.stage.lock", "60")));
             h.tap("btn_message_f");
             h.await(GameUtils.localize("other.post"), 5);
             h.closePopups();
@@ -125,7 +125,7 @@ public class HudJobsTest {
             h.tap(h.await("Inset_Grey", 5));
             h.type("Renamed20");
             h.tap(GameUtils.localize("other.change"));
-            assertEquals("a new name costs 1000 gems", GameUtils.localize("error.buy.gem"), GameHarness.message());
+            assertTrue("a new name costs 1000 gems", h.shown().contains(GameUtils.localize("error.buy.gem")));
             assertEquals(100, gems());
             assertEquals("Hero20", GameSave.getInstance().getValue("userNm"));
 
@@ -198,7 +198,7 @@ public class HudJobsTest {
             shadowOf(cm).setActiveNetworkInfo(null);
             h.back();
             h.tap(h.await("pause_btn_exit_n", 5));
-            assertEquals(GameUtils.localize("error.connection"), GameHarness.message());
+            assertTrue(h.shown().contains(GameUtils.localize("error.connection")));
             h.idle(1);
             assertFalse(h.launcher.isFinishing());
             assertEquals(0, GameSave.getInstance().getIdleTime());
@@ -346,7 +346,7 @@ public class HudJobsTest {
             assertNotNull(notice.getStage());
             assertEquals(GameUtils.localize("msg.first.1"), line.getText().toString());
 
-            h.gl.tap(360, 400); // a touch anywhere
+            h.tapAt(360, 400); // a touch anywhere
             assertEquals(GameUtils.localize("msg.first.2"), line.getText().toString());
             Actor finger = GameData.getInstance().getFingerHint();
             assertNotNull(finger.getStage());

@@ -361,7 +361,7 @@ public class GameHarness implements AutoCloseable {
     public void firstSteps() {
         awaitLoaded();
         closePopups();
-        tapAt(360, 400);
+        tapAt(360, 880);
         tap(find(a -> a instanceof QuestPanel));
         tap(await(GameUtils.localize("other.reward"), 5));
         closePopups();

@@ -346,7 +346,7 @@ public class HudJobsTest {
             assertNotNull(notice.getStage());
             assertEquals(GameUtils.localize("msg.first.1"), line.getText().toString());
 
-            h.tapAt(360, 400); // a touch anywhere
+            h.tapAt(360, 880); // a touch anywhere
             assertEquals(GameUtils.localize("msg.first.2"), line.getText().toString());
             Actor finger = GameData.getInstance().getFingerHint();
             assertNotNull(finger.getStage());

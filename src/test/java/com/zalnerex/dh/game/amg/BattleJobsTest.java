@@ -62,11 +62,11 @@ public class BattleJobsTest {
             h.tap(h.await(GameUtils.localize("other.move.last"), 5));
             h.await("Area 10 20-20", 5);
             h.await(GameUtils.localize("label.fail1"), 30); // the hero falls and the tip shows
+            assertFalse("the stage starts over with the hero up", battle().hero.dead);
             assertEquals(400, stage());
             assertEquals(0, GameUtils.pageSize);
             h.tap(GameUtils.localize("label.fail1")); // the tip goes on a tap
             assertNull(h.find(GameUtils.localize("label.fail1")));
-            assertFalse("the stage starts over with the hero up", battle().hero.dead);
         }
     }
 

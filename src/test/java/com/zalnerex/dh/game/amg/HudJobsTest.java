@@ -22,12 +22,15 @@ import app.ui2.MainScreen;
 
 import com.badlogic.gdx.math.Vector2;
 import com.badlogic.gdx.scenes.scene2d.Actor;
+import com.badlogic.gdx.scenes.scene2d.ui.Button;
 import com.badlogic.gdx.scenes.scene2d.ui.Image;
 import com.badlogic.gdx.scenes.scene2d.ui.Label;
 import com.badlogic.gdx.scenes.scene2d.ui.Slider;
 import com.google.android.gms.games.PlayGames;
 import com.google.android.gms.games.SnapshotsClient;
 import com.google.android.gms.games.snapshot.Snapshot;
+
+import db.ResultSet;
 
 import java.util.Calendar;
 import java.util.TimeZone;
@@ -273,23 +276,33 @@ public class HudJobsTest {
     }
 
     @Test
-    public void job27ABuffThatRanOutIsRenewedByAnAd() throws Exception {
+    public void job27AfterTheFreeUseEachBuffTakesThreeAdsThenStops() throws Exception {
         try (GameHarness h = new GameHarness()) {
             h.toMainScreen();
             h.firstSteps();
             h.tap(h.find("buffTbl_adsCoin").getParent());
-            h.tap(h.await("buffBtn_1", 5));
+            Button button = (Button) h.await("buffBtn_1", 5);
             double[] coin = GameData.getInstance().getActiveTime("adsCoin");
-            coin[1] = 2; // the hour about to end
-            h.await(GameUtils.localize("ads.show"), 5);
-            h.tap(GameUtils.localize("ads.show")); // the ad plays to the end
-            assertEquals(1, coin[0], 0);
-            assertEquals(3600, coin[1], 2);
+            for (int use = 0; use <= 3; use++) { // the free use, then three ads played to the end
+                h.await(() -> !button.isDisabled(), 3, "the buff button");
+                h.tap(button);
+                assertEquals(use, coin[0], 0);
+                assertEquals(3600, coin[1], 2);
+                coin[1] = 1; // the hour ends
+            }
+            h.await(() -> coin[1] <= 0 && h.shown().contains("( 3 / 3 )"), 3, "the buff used up");
+            assertTrue(button.isDisabled());
+            h.tap(button); // refused
+            assertEquals(3, coin[0], 0);
+            assertEquals(0, coin[1], 0);
+            ResultSet saved = GameSave.getInstance().queryWhere("activeTime", "cnt", " where id='adsCoin'");
+            assertTrue(saved.next());
+            assertEquals("3", saved.getString("cnt"));
         }
     }
 
     @Test
-    public void job28HotTimeIsActivatedOnAWeekend() throws Exception {
+    public void job28HotTimeIsActivatedOnAWeekendOnceADay() throws Exception {
         try (GameHarness h = new GameHarness()) {
             h.server.setTime(seoul(2026, 12, 19)); // a Saturday
             h.toMainScreen();
@@ -305,6 +318,17 @@ public class HudJobsTest {
             assertFalse(shown(mark));
             h.closePopups();
             h.await(() -> h.shown().contains("119m"), 3, "the time left on the button");
+
+            double[] hot = GameData.getInstance().getActiveTime("hotTime");
+            hot[1] = 1; // the two hours end
+            h.await(() -> !GameData.getInstance().hotTimeActive, 3, "the hot time to end");
+            h.tap(button);
+            Button again = ReflectionHelpers.getField(GameUtils.dialogs.get("hotTimeDialog"), "activeButton");
+            assertTrue("once a day", again.isDisabled());
+            h.tap(again);
+            h.idle(0.5f);
+            assertEquals(0, hot[1], 0);
+            assertFalse(GameData.getInstance().hotTimeActive);
         }
     }
 

@@ -16,6 +16,7 @@ import app.battle.ui.GoldBadge;
 import app.battle.ui.NoticePanel;
 import app.battle.ui.QuestPanel;
 import app.pet.IdleScreen;
+import app.pet.WeaponIdleScreen;
 import app.sound.GameData;
 import app.sound.GameSave;
 import app.ui2.MainScreen;
@@ -210,7 +211,7 @@ public class HudJobsTest {
     }
 
     @Test
-    public void job25TimeAwayBecomesAnIdleReward() throws Exception {
+    public void job25TimeAwayUpToTenHoursBecomesAnIdleReward() throws Exception {
         try (GameHarness h = new GameHarness()) {
             h.toMainScreen();
             h.firstSteps();
@@ -231,6 +232,15 @@ public class HudJobsTest {
             assertTrue(h.shown().stream().anyMatch(t -> t.startsWith("02:00:") || t.startsWith("01:59:")));
             assertTrue(gold() > gold + 100_000);
             assertEquals(0, GameSave.getInstance().getIdleTime());
+            h.await(GameUtils.localize("label.idle.help1"), 10); // revealed: a tap outside closes it
+            h.tap(h.find(a -> a instanceof WeaponIdleScreen), 5, 5);
+            h.closePopups();
+
+            exit(h);
+            h.server.setTime(System.currentTimeMillis() + 40 * 3600_000L); // a day and more away
+            h.relaunch();
+            h.await(() -> h.screen() instanceof MainScreen, 30, "the main screen");
+            h.await("10:00:00", 10); // ten hours at most
         }
     }
 

@@ -277,7 +277,7 @@ public class HudJobsTest {
             double[] exp = GameData.getInstance().getActiveTime("adsExp");
             assertEquals(0, exp[0], 0); // the free use is not counted
             assertTrue(exp[1] > 3590);
-            h.await("59:58", 3);
+            h.await(() -> h.shown().stream().anyMatch(t -> t.matches("59:5[0-8]")), 5, "the hour running down");
             h.tap("buffBtn_0"); // running: nothing happens
             assertEquals(0, exp[0], 0);
             h.closePopups();

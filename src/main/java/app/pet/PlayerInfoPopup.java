@@ -191,6 +191,11 @@ public class PlayerInfoPopup extends BasePopup {
             });
         }
 
+        // The change-nickname icon sits at the end of the nickname row, over the register button's
+        // place, and shows once a nickname exists (showItem).
+        refreshButton.setBounds(540, 100, 38, 38);
+        table.addActor(refreshButton);
+
         refreshButton.addListener(new ClickListener() {
             @Override
             public void clicked (InputEvent event, float x, float y) {
@@ -431,7 +436,7 @@ public class PlayerInfoPopup extends BasePopup {
                 dValue = GameData.getInstance().calcEarnings(GameData.getInstance().getAtkLevel(), 0.0, 0.0f);
                 value = String.format(Locale.KOREA, "%,.0f", dValue);
             } else if (key.equals("eh")) {
-                dValue = GameData.getInstance().calcEnhanceBonus(GameData.getInstance().getAtkLevel());
+                dValue = GameData.getInstance().calcEnhanceBonus(GameData.getInstance().getEnhanceLevel());
                 value = String.format(Locale.KOREA, "%,.0f", dValue);
             } else if (key.equals("hc")) {
                 dValue = GameData.getInstance().getHitCount();

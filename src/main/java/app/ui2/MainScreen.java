@@ -630,7 +630,7 @@ public class MainScreen extends MainScreen2 {
 			
 			GameUtils.dialogs.put("idleDialog", idleDialog);
 		} 
-		idleDialog.reset();
+		idleDialog.openPopup();
 		idleDialog.show(stage2, null);
 		idleDialog.setBounds(0, 0, Assets.designWidth, Assets.designHeight);
 	}
@@ -677,7 +677,7 @@ public class MainScreen extends MainScreen2 {
 						buffDialog = new BuffPopup("", c);
 						GameUtils.dialogs.put("buffDialog", buffDialog);
 					}
-					buffDialog.reset();
+					buffDialog.openPopup();
 					buffDialog.show(stage2, null);
 					buffDialog.setBounds(Assets.designWidth/2 - 300, Assets.designHeight/2 - 350, 600, 700);
 				}
@@ -2673,7 +2673,7 @@ public class MainScreen extends MainScreen2 {
 								p = new HotTimePopup("", c, hotTimeMark);
 								GameUtils.dialogs.put("hotTimeDialog", p);
 							} 
-							p.reset();
+							p.openPopup();
 							p.show(stage2, null);
 							p.setBounds(Assets.designWidth/2 - 300, Assets.designHeight/2 - 350, 600, 700);
 						}

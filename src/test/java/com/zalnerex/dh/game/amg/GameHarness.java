@@ -17,6 +17,7 @@ import android.widget.EditText;
 import app.asset.Assets;
 import app.asset.GameUtils;
 import app.battle.ui.DamageDialog;
+import app.battle.ui.QuestPanel;
 import app.battle.ui.StateIcon;
 import app.game.MainGame;
 import app.pet.LoadingPopup;
@@ -228,7 +229,7 @@ public class GameHarness implements AutoCloseable {
         return a != null ? a : find(shows);
     }
 
-    private Actor find(Predicate<Actor> test) {
+    public Actor find(Predicate<Actor> test) {
         MainScreen2 s = (MainScreen2) screen();
         Actor a = find(s.stage2.getRoot(), test);
         return a != null ? a : find(s.overlayStage.getRoot(), test);
@@ -350,6 +351,20 @@ public class GameHarness implements AutoCloseable {
             tap(findTop("exitBtn"));
             idle(0.5f);
         }
+    }
+
+    /**
+     * The first run's tutorial as a new player plays it: a tap on the battle field, a tap on the
+     * quest button the finger then points at, the first quest's reward, and the quest window
+     * closed. Until then the tutorial holds the back key.
+     */
+    public void firstSteps() {
+        awaitLoaded();
+        closePopups();
+        tapAt(360, 880);
+        tap(find(a -> a instanceof QuestPanel));
+        tap(await(GameUtils.localize("other.reward"), 5));
+        closePopups();
     }
 
     /** Registers a nickname as the player does: profile, Register, the name field, Enter. */

@@ -1745,16 +1745,16 @@ public class BattleStage extends GameSettings {
    public void moveHomeTo(float x, float y) {
       if (710.0F != this.heroX || 710.0F != this.heroY) {
          this.setSpawnPositions(x, y);
-         this.hero.setSpawnPoint(x, y);
+         this.hero.updateXy(x, y);
          for (int i = 0; i < this.units.size; ++i) {
             Hero unit = this.units.get(i);
             float[] position = this.spawnPositions[unit.slot];
-            unit.setSpawnPoint(position[0], position[1]);
+            unit.updateXy(position[0], position[1]);
          }
 
          Hero companion = this.dragon;
          if (companion != null && companion.skipSkill) {
-            companion.setSpawnPoint(this.viewX, this.viewY);
+            companion.updateXy(this.viewX, this.viewY);
          }
       }
 
@@ -2135,7 +2135,7 @@ public class BattleStage extends GameSettings {
       if (companion != null) {
          companion.resetState();
          this.dragon.initDragon(-200.0F, this.viewY, 4, "dragonActor", this.units, this.monsters);
-         this.dragon.setSpawnPoint(this.viewX, this.viewY);
+         this.dragon.updateXy(this.viewX, this.viewY);
          Actor actor = this.dragon;
          actor.setPosition(actor.getX(), this.dragon.getY());
          this.scene.addActor(this.dragon);

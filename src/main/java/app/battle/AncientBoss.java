@@ -78,6 +78,8 @@ public class AncientBoss extends BattleUnit {
             }
             dieAnim = new Animation<>(0.08f, frames);
 
+            // The body the heroes' reach boxes meet, as the other bosses size theirs.
+            bounds.setSize(300f, 280f);
             labelBounds.setSize(200f, 200f);
         }
         spriteWidth = 600f;

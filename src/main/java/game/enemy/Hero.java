@@ -865,6 +865,17 @@ public class Hero extends BattleSettings {
 	{
 		walking = true;
 		setState('W');
+		// A hero away from its home (parked at x -500 through an intro until stageReadyBatch)
+		// walks back to it in 0.42 s, the path updateAi takes home.
+		if(getX() != spawnX)
+		{
+			pathing = true;
+			removeAction(movePath);
+			movePath.restart();
+			movePath.setPosition(spawnX, spawnY);
+			movePath.setDuration(0.42f);
+			addAction(movePath);
+		}
 	}
 
 	public void resetAll()

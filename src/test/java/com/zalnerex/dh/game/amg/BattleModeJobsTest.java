@@ -13,6 +13,8 @@ import app.pet.BattleMenu2;
 import app.sound.GameData;
 import app.sound.GameSave;
 
+import game.enemy.Hero;
+
 import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.scenes.scene2d.ui.Button;
 import com.badlogic.gdx.utils.Array;
@@ -131,6 +133,51 @@ public class BattleModeJobsTest {
     }
 
     @Test
+    public void job70ACrystalClearRevealsAndGrantsItsReward() throws Exception {
+        try (GameHarness h = veteran()) {
+            long crystals = crystals();
+            openMode(h, "C");
+            h.tap(GameUtils.localize("other.play"));
+            h.await(() -> GameData.getInstance().mode == 'C', 10, "the crystal battle");
+            assertEquals("C spends its key only on a clear", 3, key("C"));
+            // three waves of golems, each ending with a dark soul
+            h.awaitShown(GameUtils.localize("other.play.next1"), 40);
+            assertTrue(h.shown().containsAll(Arrays.asList(GameUtils.localize("menu.battle.C") + " - 1",
+                    GameUtils.localize("other.time.clear"), GameUtils.formatLargeNumber(crystals() - crystals, 6))));
+            assertTrue(crystals() > crystals);
+            assertEquals(2, key("C"));
+            assertEquals("1", saved("battleCRound"));
+            h.await(() -> GameData.getInstance().mode == 'W', 5, "back to the waves");
+        }
+    }
+
+    @Test
+    public void job71TheLeadAndTheTeamHeroesFightTheAncientBoss() throws Exception {
+        try (GameHarness h = veteran()) {
+            h.register("Raider71");
+            h.idle(1);
+            h.closePopups();
+            openMode(h, "A");
+            h.tap(GameUtils.localize("other.play"));
+            h.await(() -> GameData.getInstance().mode == 'A' && monsters().size > 0, 10, "the ancient boss");
+            Array<Hero> team = GameData.getInstance().battle.units;
+            assertTrue("a team fights beside the lead", team.size >= 2);
+            // every hero hits the boss, which stops at the lead (it does not scroll past them)
+            h.await(() -> {
+                for (Hero unit : team) {
+                    if (GameData.getInstance().getDouble("monsterHit_" + unit.getName()) <= 0) {
+                        return false;
+                    }
+                }
+                return GameData.getInstance().getDouble("monsterHit_heroHero") > 0;
+            }, 15, "hits of the lead and of every team hero");
+            Hero lead = GameData.getInstance().battle.hero;
+            assertTrue(monsters().first().getSettings().x > lead.getSettings().x);
+            assertTrue(GameData.getInstance().getDouble("M_bossScore") > 0);
+        }
+    }
+
+    @Test
     public void job72SweepSpendsKeysForTheBestRoundsRewards() throws Exception {
         try (GameHarness h = veteran()) {
             GameSave.getInstance().putInt("battleCRound", 5);
@@ -222,16 +269,14 @@ public class BattleModeJobsTest {
             h.await(() -> GameData.getInstance().mode == 'U', 10, "the occupation battle");
             // the furthest open stage of the region: round 4
             assertTrue(h.shown().contains(GameUtils.localizeWithArg("other.region", "1") + " - " + GameUtils.romanNumerals[3]));
-            h.await(() -> monsters().size > 0, 10, "the region's monsters");
-            // leaving keeps the round
-            h.tap(GameData.getInstance().battle.bossButton);
-            h.await(() -> GameData.getInstance().mode == 'W', 5, "back to the waves");
-            assertEquals("4", saved("battleURound"));
+            // its monsters and its boss held: the round is taken and its reward shown
+            h.await(() -> "5".equals(saved("battleURound")), 60, "round 4 taken");
+            h.awaitShown(GameUtils.localize("other.time.clear"), 5);
         }
     }
 
     @Test
-    public void job77AttributePanelStartsTheTrialBoss() throws Exception {
+    public void job77AttributePanelStartsAndWinsTheTrial() throws Exception {
         try (GameHarness h = veteran()) {
             openTab(h, GameUtils.localize("menu.battle.E"));
             assertTrue(h.shown().containsAll(Arrays.asList(GameUtils.localizeWithArg("menu.battle.E1", "1"),
@@ -240,10 +285,10 @@ public class BattleModeJobsTest {
             h.await(() -> GameData.getInstance().mode == 'E', 10, "the attribute battle");
             h.await(() -> monsters().size > 0, 5, "the trial boss");
             assertTrue(monsters().first() instanceof BuffBoss);
-            // leaving a trial costs nothing and gives nothing
-            h.tap(GameData.getInstance().battle.bossButton);
-            h.await(() -> GameData.getInstance().mode == 'W', 5, "back to the waves");
-            assertEquals("0", GameSave.getInstance().getValueOr("battleE1Round", "0"));
+            // the heroes meet the boss and fell it: the trial's level goes up
+            h.await(() -> "1".equals(saved("battleE1Round")), 30, "the trial won");
+            h.awaitShown("Lv 1", 5);
+            assertEquals("0", GameSave.getInstance().getValueOr("battleE2Round", "0"));
         }
     }
 
@@ -255,15 +300,16 @@ public class BattleModeJobsTest {
             h.await(() -> GameData.getInstance().mode == 'S', 10, "the DPS battle");
             h.await(() -> monsters().size > 0, 5, "the dummy");
             assertEquals('S', monsters().first().unitKind);
-            // leaving early keeps the score reached as the best
-            GameData.getInstance().setDouble("M_bossScore", 2500);
+            // the heroes' hits add to the score; leaving early keeps the score reached as the best
+            h.await(() -> GameData.getInstance().getDouble("M_bossScore") > 0, 10, "hits on the dummy");
             h.tap(GameData.getInstance().battle.bossButton);
+            double score = GameData.getInstance().getDouble("M_bossScore");
             h.await(() -> GameData.getInstance().mode == 'W', 5, "back to the waves");
-            assertEquals(2500, Double.parseDouble(saved("dpsBestData")), 0);
+            assertEquals(score, Double.parseDouble(saved("dpsBestData")), 0);
 
             // each rank reached pays its gems once, one claim a tap
             openTab(h, "DPS");
-            int rank = GameData.getInstance().calcRank(2500);
+            int rank = GameData.getInstance().calcRank(score);
             assertTrue(rank > 0);
             Button claim = ReflectionHelpers.getField(h.find(h.stage().getRoot(), a -> a instanceof controls.BattleMenu), "dpsStartButton");
             for (int i = 0; i < rank; i++) {
@@ -293,6 +339,13 @@ public class BattleModeJobsTest {
             h.idle(0.5f);
             assertEquals("98000", GameSave.getInstance().getMonsterFood(false));
             assertTrue("the monster is raised", !Arrays.equals(before, GameData.getInstance().getRecord("monster0")));
+
+            // the next card offers the challenge of the saved round; its monster felled, the round moves on
+            h.tap("mtTbl_1");
+            h.idle(0.5f);
+            h.tap(GameUtils.localize("other.challenge"));
+            h.await(() -> GameData.getInstance().mode == 'H', 10, "the hunter battle");
+            h.await(() -> "2".equals(saved("battleHRound")), 40, "the round won");
         }
     }
 }

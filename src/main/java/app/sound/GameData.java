@@ -162,13 +162,14 @@ public class GameData {
 	}
 
 	/**
-	 * Skill row, by skill id: 0 level, 1 level limit, 2 exp, 3 grade*, 4 type*, 5 group*, 6 range
-	 * min*, 7 range max*, 8 passive cooldown*, 9 active cooldown*, 10 chance* (plain text, in
-	 * hundredths), 11 plus level*, 12 weapon requirement* ("weaponKey:amount"), 13 isAuto (plain
-	 * "true"/"false"), 14 levelTr (trained flag), 15 train cost* ("gems,weaponKey:exp"), 16-20
-	 * batch1-5. Starred columns come from the skill's node in data/py (attributes grade, type,
-	 * group, rangeMin, rangeMax, passiveCooldown, activeCooldown, chance, plusLevel, requirement,
-	 * trainCost).
+	 * Skill row, by skill id: 0 level, 1 level limit* (the highest level), 2 exp, 3 grade*, 4
+	 * type*, 5 group*, 6 range min*, 7 range max*, 8 passive cooldown*, 9 active cooldown*, 10
+	 * chance* (plain text, in hundredths), 11 plus level (the "enhance2" steps, which
+	 * SkillUpgradePopup saves in the skill table's levelLimit), 12 weapon requirement*
+	 * ("weaponKey:amount"), 13 isAuto (plain "true"/"false"), 14 levelTr (trained flag), 15 train
+	 * cost* ("gems,weaponKey:exp"), 16-20 batch1-5. Starred columns come from the skill's node in
+	 * data/py (attributes maxLevel, grade, type, group, rangeMin, rangeMax, passiveCooldown,
+	 * activeCooldown, chance, requirement, trainCost).
 	 */
 	public String[] getSkillData(String skillId) {
 		return skillMap.get(skillId);
@@ -349,7 +350,7 @@ public class GameData {
 			JsonValue node = skillTable.get(id);
 			String[] row = new String[21];
 			row[0] = cached(rs.getString("level"));
-			row[1] = cached(rs.getString("levelLimit"));
+			row[1] = master(node, "maxLevel");
 			row[2] = cached(rs.getString("exp"));
 			row[3] = master(node, "grade");
 			row[4] = master(node, "type");
@@ -359,7 +360,7 @@ public class GameData {
 			row[8] = master(node, "passiveCooldown");
 			row[9] = master(node, "activeCooldown");
 			row[10] = node == null ? "0" : node.getString("chance", "0");
-			row[11] = master(node, "plusLevel");
+			row[11] = cached(rs.getString("levelLimit"));
 			row[12] = master(node, "requirement");
 			row[13] = stored(rs.getString("isAuto"));
 			row[14] = cached(rs.getString("levelTr"));

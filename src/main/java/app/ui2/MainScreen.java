@@ -2227,7 +2227,7 @@ public class MainScreen extends MainScreen2 {
 			}
 		} else if(skillPanel != null && skillPanel.getStage() != null) {
 			if(skillPanel.dragging) {
-				skillPanel.stageToLocalCoordinates(prefs.set(Gdx.input.getX(), Gdx.input.getY()));
+				skillPanel.stageToLocalCoordinates(prefs);
 				if(!isTouchInside(skillPanel.dropTarget)) skillPanel.setDragging(false, "");
 			}
 		} else if(weaponPanel != null && weaponPanel.getStage() != null) {

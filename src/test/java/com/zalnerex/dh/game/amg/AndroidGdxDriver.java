@@ -48,10 +48,14 @@ public class AndroidGdxDriver {
     }
 
     public void tap(float x, float y) {
-        long down = SystemClock.uptimeMillis();
-        view.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0));
-        frames(1);
-        view.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x, y, 0));
+        touch(true, x, y);
+        touch(false, x, y);
+    }
+
+    /** A finger goes down on (or lifts from) the screen, and a frame is drawn. */
+    public void touch(boolean down, float x, float y) {
+        long now = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now, down ? MotionEvent.ACTION_DOWN : MotionEvent.ACTION_UP, x, y, 0));
         frames(1);
     }
 

@@ -32,6 +32,7 @@ import com.badlogic.gdx.scenes.scene2d.ui.Image;
 import com.badlogic.gdx.scenes.scene2d.ui.ImageButton;
 import com.badlogic.gdx.scenes.scene2d.ui.ImageTextButton;
 import com.badlogic.gdx.scenes.scene2d.ui.Label;
+import com.badlogic.gdx.scenes.scene2d.ui.ScrollPane;
 import com.badlogic.gdx.scenes.scene2d.ui.TextButton;
 import com.badlogic.gdx.scenes.scene2d.utils.Drawable;
 import com.badlogic.gdx.scenes.scene2d.utils.TextureRegionDrawable;
@@ -214,15 +215,16 @@ public class GameHarness implements AutoCloseable {
      * button first (the button that shows the text, not a title with the same text).
      */
     public Actor find(String key) {
-        Predicate<Actor> shows = a -> key.equals(a.getName()) || key.equals(text(a)) || key.equals(region(a));
-        Actor a = find(shows.and(b -> b instanceof Button));
-        return a != null ? a : find(shows);
+        MainScreen2 s = (MainScreen2) screen();
+        Actor a = find(s.stage2.getRoot(), key);
+        return a != null ? a : find(s.overlayStage.getRoot(), key);
     }
 
-    private Actor find(Predicate<Actor> test) {
-        MainScreen2 s = (MainScreen2) screen();
-        Actor a = find(s.stage2.getRoot(), test);
-        return a != null ? a : find(s.overlayStage.getRoot(), test);
+    /** The visible actor under root with this name, text or atlas region, a button first; or null. */
+    public static Actor find(Actor root, String key) {
+        Predicate<Actor> shows = a -> key.equals(a.getName()) || key.equals(text(a)) || key.equals(region(a));
+        Actor a = find(root, shows.and(b -> b instanceof Button));
+        return a != null ? a : find(root, shows);
     }
 
     /** The first visible actor under root (itself included) that passes the test, or null. */
@@ -266,14 +268,52 @@ public class GameHarness implements AutoCloseable {
 
     /** Taps the centre of the actor through the game view, as a finger would. */
     public void tap(Actor actor) {
+        Vector2 p = touchPoint(actor);
+        gl.tap(p.x, p.y);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /**
+     * Where a finger touches the actor on the screen: its centre, or else the first point of a
+     * grid over it that the stage hits (a close button half outside its popup).
+     */
+    private Vector2 touchPoint(Actor actor) {
         Stage stage = actor.getStage();
         assertNotNull("not on a stage: " + actor, stage);
         Vector2 p = actor.localToStageCoordinates(new Vector2(actor.getWidth() / 2, actor.getHeight() / 2));
         Actor hit = stage.hit(p.x, p.y, true);
+        for (int i = 1; i < 25 && (hit == null || !hit.isDescendantOf(actor)); i++) {
+            Vector2 q = actor.localToStageCoordinates(new Vector2(actor.getWidth() * (i % 5 + 0.5f) / 5, actor.getHeight() * (i / 5 + 0.5f) / 5));
+            if (stage.hit(q.x, q.y, true) != null && stage.hit(q.x, q.y, true).isDescendantOf(actor)) {
+                p = q;
+                hit = stage.hit(q.x, q.y, true);
+            }
+        }
         assertTrue("the tap on " + actor + " lands on " + hit, hit != null && hit.isDescendantOf(actor));
-        stage.stageToScreenCoordinates(p);
-        gl.tap(p.x, p.y);
+        return stage.stageToScreenCoordinates(p);
+    }
+
+    /** Holds a finger on the actor for a while (frames on real time), then lifts it. */
+    public void hold(Actor actor, float seconds) {
+        Vector2 p = touchPoint(actor);
+        gl.touch(true, p.x, p.y);
+        idle(seconds);
+        gl.touch(false, p.x, p.y);
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Scrolls the lists that hold the actor until it shows, as the player's swipe would. */
+    public Actor scrollTo(Actor actor) {
+        for (Actor a = actor.getParent(); a != null; a = a.getParent()) {
+            if (a instanceof ScrollPane) {
+                ScrollPane pane = (ScrollPane) a;
+                Vector2 p = actor.localToActorCoordinates(pane.getActor(), new Vector2());
+                pane.scrollTo(p.x, p.y, actor.getWidth(), actor.getHeight());
+                pane.updateVisualScroll();
+            }
+        }
+        frame();
+        return actor;
     }
 
     public void tap(String key) {
@@ -295,9 +335,27 @@ public class GameHarness implements AutoCloseable {
     /** Closes the open popups with their close buttons (exitBtn), as the player does. */
     public void closePopups() {
         for (int i = 0; i < 5 && find("exitBtn") != null; i++) {
-            tap("exitBtn");
+            // the close button drawn last, on the top popup
+            List<Actor> exits = new ArrayList<>();
+            find(stage().getRoot(), a -> "exitBtn".equals(a.getName()) && !exits.add(a));
+            tap(exits.get(exits.size() - 1));
             idle(0.5f);
         }
+    }
+
+    /** The top popup: the last actor added to the screen's stage. */
+    public Actor top() {
+        return stage().getRoot().getChildren().peek();
+    }
+
+    /** Taps near the top left corner of the top popup, where a reward popup closes on a touch. */
+    public void dismiss() {
+        Actor top = top();
+        Vector2 p = top.localToStageCoordinates(new Vector2(20, top.getHeight() - 20));
+        assertTrue("the touch lands on " + top, stage().hit(p.x, p.y, true).isDescendantOf(top));
+        stage().stageToScreenCoordinates(p);
+        gl.tap(p.x, p.y);
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** Registers a nickname as the player does: profile, Register, the name field, Enter. */

@@ -37,7 +37,7 @@ public class SummonDialog extends BasePopup {
 		panel = new Table().center().padTop(138);
 		panel.setBackground(new TextureRegionDrawable(GameUtils.getAtlas("gui").findRegion("popupBg")));
 		panel.setBounds(30, 60, 540,  680);
-		getStage().addActor(panel);
+		getContentTable().addActor(panel);
 		
 		Actor icon = new Image(GameUtils.getAtlas("gui").findRegion("parchment"));
 		icon.setBounds(panel.getWidth() / 2 - 160, panel.getHeight() - 50, 320, 60);

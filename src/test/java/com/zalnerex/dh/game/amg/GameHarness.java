@@ -350,7 +350,11 @@ public class GameHarness implements AutoCloseable {
 
     /** Taps near the top left corner of the top popup, where a reward popup closes on a touch. */
     public void dismiss() {
-        Actor top = top();
+        dismiss(top());
+    }
+
+    /** Taps near the top left corner of a popup, outside its panel, where popups close on a touch. */
+    public void dismiss(Actor top) {
         Vector2 p = top.localToStageCoordinates(new Vector2(20, top.getHeight() - 20));
         assertTrue("the touch lands on " + top, stage().hit(p.x, p.y, true).isDescendantOf(top));
         stage().stageToScreenCoordinates(p);

@@ -1,0 +1,202 @@
+package com.zalnerex.dh.game.amg;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import app.asset.GameUtils;
+import app.battle.ui.NoticeActor;
+import app.battle.ui.StateIcon;
+import app.pet.AltarDialog;
+import app.pet.BlessDialog;
+import app.sound.GameData;
+import app.sound.GameSave;
+
+import com.badlogic.gdx.scenes.scene2d.Actor;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/** Jobs 61-67: the growth tab (gold and grow point upgrades, chests, runes, promotion) and its dialogs. */
+@RunWith(RobolectricTestRunner.class)
+public class GrowthJobsTest {
+    static GameSave save() {
+        return GameSave.getInstance();
+    }
+
+    static double gold() {
+        return Double.parseDouble(save().getGold(false));
+    }
+
+    static long stones() {
+        return Long.parseLong(save().getAltarStone(false));
+    }
+
+    static long gems() {
+        return Long.parseLong(save().getGemFormatted(false));
+    }
+
+    /** A dataInfos record's column (1 level, 3 etc1) as the game reads it. */
+    static int record(String id, int column) {
+        return GameUtils.parseIntSafe(GameData.getInstance().getRecord(id)[column]);
+    }
+
+    /** Whether the save holds this number in a record's column. */
+    static boolean saved(String id, String column, int value) {
+        return save().encodeValue(value).equals(save().queryField("dataInfos", column, GameUtils.getTranslation(id)));
+    }
+
+    /** The growth tab of a new player, with the popups of the start closed. */
+    static GameHarness growth() throws Exception {
+        GameHarness h = new GameHarness();
+        h.toMainScreen();
+        h.awaitLoaded();
+        h.closePopups();
+        h.tap("btn1");
+        return h;
+    }
+
+    @Test
+    public void job61GoldUpgradesGrowPointsAndChests() throws Exception {
+        try (GameHarness h = growth()) {
+            save().changeGold(true, 100000);
+            double before = gold();
+            h.tap("growBtn_grow1Skill1");
+            assertEquals(before - 100, gold(), 0);
+            assertEquals("Lv 1 / 100", GameHarness.text(h.find("growLevelLb_grow1Skill1")));
+            assertTrue(saved("grow1Skill1", "level", 1));
+
+            // held, the button keeps buying levels
+            h.hold(h.find("growBtn_grow1Skill1"), 1.2f);
+            int level = record("grow1Skill1", 1);
+            assertTrue("levels bought while held: " + level, level >= 4);
+            double cost = 0;
+            for (int l = 0; l < level; l++) {
+                cost += GameUtils.calcStatValue("grow1Skill1", "grow1", l, 0);
+            }
+            assertEquals(before + 100000 - 100000 - cost, gold(), 0.5);
+
+            // grow points buy the second page's upgrades, and a reset for gems gives them back
+            save().changeGrowPoint(true, 5);
+            save().changeGem(true, 1000);
+            h.tap(GameUtils.localize("other.growPoint"));
+            h.tap("growBtn_grow2Skill1");
+            h.tap("growBtn_grow2Skill1");
+            assertEquals(3, Integer.parseInt(save().getGrowPoint(false)));
+            assertEquals("Lv 2 / 50", GameHarness.text(h.find("growLevelLb_grow2Skill1")));
+            long gems = gems();
+            h.tap("btn_refresh_n");
+            h.tap(GameHarness.find(h.top(), "1,000"));
+            assertEquals(5, Integer.parseInt(save().getGrowPoint(false)));
+            assertEquals(gems - 1000, gems());
+            assertEquals(0, record("grow2Skill1", 1));
+
+            // a waiting chest opens into its reward
+            save().updateRow("dataInfos", "etc1", save().encodeValue(2), GameUtils.getTranslation("chest1"));
+            GameData.getInstance().getRecord("chest1")[3] = GameUtils.encodeInt(2);
+            h.tap(GameUtils.localize("other.grow"));
+            gems = gems();
+            h.tap(h.scrollTo(h.find("chestBtn_chest1")));
+            h.await(GameUtils.localize("other.reward"), 5);
+            assertEquals(gems + 200, gems());
+            assertEquals(0, record("chest1", 3));
+            h.idle(1);
+            h.dismiss();
+            assertEquals("x 0", GameHarness.text(h.find("chestCntLb_chest1")));
+        }
+    }
+
+    @Test
+    public void job62AltarDrawsUpgradesClaimsItsShopAndRates() throws Exception {
+        try (GameHarness h = growth()) {
+            save().changeAltarStone(true, 1000);
+            // 99 draws made before: this one reaches summon level 1
+            GameData.getInstance().addQuestProgress("QAt", 99);
+            h.tap(GameUtils.localize("other.altar"));
+            AltarDialog altar = (AltarDialog) GameUtils.dialogs.get("altarDialog");
+
+            // one draw for 1000 altar stones gives one altar item a stone
+            h.tap(GameHarness.find(altar, "x 1,000"));
+            h.await(GameUtils.localize("shop.summon.t"), 5);
+            assertEquals(0, stones());
+            assertEquals(100, (int) GameData.getInstance().getQuestData("QAt")[1]);
+            String drawn = null;
+            for (String code : GameData.getInstance().altarCodes) {
+                drawn = record(code, 3) == 1 ? code : drawn;
+            }
+            assertNotNull(drawn);
+            h.idle(1);
+            h.dismiss();
+
+            // held, its level button spends the stone on a level
+            h.hold(h.scrollTo(GameHarness.find(altar, "levelBtn_" + drawn)), 0.5f);
+            assertEquals(1, record(drawn, 1));
+            assertEquals(0, record(drawn, 3));
+            assertTrue(saved(drawn, "level", 1));
+            assertEquals("+1", GameHarness.text(GameHarness.find(altar, "levelLb_" + drawn)));
+
+            // the shop: free stones, then stones for an ad
+            h.tap(GameHarness.find(altar, a -> a instanceof StateIcon));
+            h.tap(GameHarness.find(altar.parentPopup, GameUtils.localize("other.free")));
+            assertEquals(100, stones());
+            assertTrue(saved("altarShopItem1", "level", 1));
+            h.tap(GameHarness.find(altar.parentPopup, GameUtils.localize("ads.show")));
+            assertEquals(200, stones());
+            h.dismiss(altar.parentPopup);
+
+            // the summon level reached is claimed for gems and an altar stone
+            long gems = gems();
+            Actor level = GameHarness.find(altar, a -> a instanceof NoticeActor);
+            h.tap(level);
+            h.await(GameUtils.localize("other.reward"), 5);
+            assertEquals(gems + 100, gems());
+            assertEquals(1, (int) GameData.getInstance().getQuestData("QAt")[0]);
+            h.idle(1);
+            h.dismiss();
+
+            // with nothing to claim, the same button shows the rates
+            h.tap(level);
+            assertTrue(GameUtils.dialogs.get("itemPerDialog").getStage() != null);
+        }
+    }
+
+    @Test
+    public void job63BlessingsAreTakenStepByStepReadAndReset() throws Exception {
+        try (GameHarness h = growth()) {
+            save().updateWave("20");
+            save().updateWave("1");
+            save().changeGem(true, 1000);
+            h.tap(GameUtils.localize("other.bless"));
+            BlessDialog bless = (BlessDialog) GameUtils.dialogs.get("blessDialog");
+
+            // step 0 (best wave past 10) offers bh and bfo: bh is taken
+            h.tap(GameHarness.find(bless, "bh"));
+            h.tap(GameHarness.find(GameUtils.confirmDialog(), GameUtils.localize("other.learn")));
+            assertEquals(1, record("bh", 1));
+            assertTrue(saved("bh", "level", 1));
+            assertEquals("1", save().getValue("blessIndex"));
+            assertNotNull("the next step", GameHarness.find(bless, GameUtils.localizeWithArg("other.bless.step", "1")));
+
+            // step 1 needs a best wave past 50: its blesses only say so
+            h.tap(GameHarness.find(bless, "bfp"));
+            assertFalse(GameUtils.confirmDialog().getStage() != null);
+            assertEquals(0, record("bfp", 1));
+
+            // the info lists the levels
+            h.tap(GameHarness.find(bless, GameUtils.localize("other.bless.info")));
+            assertEquals("Lv 1", GameHarness.text(GameHarness.find(bless.parentPopup, "levelLb_bh")));
+            h.closePopups();
+
+            // a reset for gems takes every bless back to step 0
+            long gems = gems();
+            h.tap(GameHarness.find(bless, "btn_refresh_n"));
+            h.tap(GameHarness.find(GameUtils.confirmDialog(), "1,000"));
+            assertEquals(gems - 1000, gems());
+            assertEquals(0, record("bh", 1));
+            assertTrue(saved("bh", "level", 0));
+            assertEquals("0", save().getValue("blessIndex"));
+        }
+    }
+}

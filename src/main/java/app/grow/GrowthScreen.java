@@ -45,6 +45,7 @@ import com.badlogic.gdx.scenes.scene2d.InputListener;
 import com.badlogic.gdx.scenes.scene2d.Touchable;
 
 import com.badlogic.gdx.graphics.g2d.BitmapFont;
+import com.badlogic.gdx.graphics.g2d.TextureAtlas;
 
 import com.badlogic.gdx.graphics.Color;
 
@@ -101,6 +102,18 @@ public class GrowthScreen extends PromotionScreen {
     ScrollPane promotionScroll;
     Table promotionContent;
     WeaponEffectActor promotionGateIcon;
+    Button promotionGateBtn;
+    Label promotionGateLb;
+    /**
+     * The atlases of the promotion bosses' attack and die frames (PromoMonster loads them by
+     * folder); the idle frames' atlas is loaded at start.
+     */
+    final String[] promotionAtlasPaths = {"image/monster/promo1/promo1.atlas", "image/monster/promo2/promo2.atlas",
+            "image/monster/promo3/promo3.atlas"};
+    /**
+     * The promotion round waiting for its atlases, 0 for none.
+     */
+    int pendingPromotionRound = 0;
 
     /**
      * Set to 1 by the dialogs opened from this page when they close, so the next act refreshes
@@ -1259,24 +1272,37 @@ public class GrowthScreen extends PromotionScreen {
         gateBtn.setBounds(0, 0, 380, 460);
         gateCell.addActor(gateBtn);
 
-        int round = Integer.parseInt(GameSave.getInstance().getValueOr("promotionRound", "0"));
-        int savedGate = Integer.parseInt(GameSave.getInstance().getValueOr("promotionGate", "0"));
-        if (target > savedGate && round < getPromotionRound(promotionTabSizes[gate] - 1, gate)) {
-            gateBtn.setDisabled(true);
-            gateLb.setColor(Color.GRAY);
-        }
+        promotionGateBtn = gateBtn;
+        promotionGateLb = gateLb;
+        updatePromotionGate(gate);
         gateBtn.addListener(new PromotionGateTask(this, target));
 
         promotionContent.add(gateCell).width(380).height(460).padLeft(10);
     }
 
     /**
+     * Shuts the way on from the shown gate until its last round is cleared; the way back, and a
+     * gate already reached, stay open.
+     */
+    public void updatePromotionGate(int gate) {
+        if (promotionGateBtn == null) return;
+        int target = gate + 1 < promotionTabSizes.length ? gate + 1 : 0;
+        int round = Integer.parseInt(GameSave.getInstance().getValueOr("promotionRound", "0"));
+        int savedGate = Integer.parseInt(GameSave.getInstance().getValueOr("promotionGate", "0"));
+        boolean shut = target > savedGate && round < getPromotionRound(promotionTabSizes[gate] - 1, gate);
+        promotionGateBtn.setDisabled(shut);
+        promotionGateLb.setColor(shut ? Color.GRAY : Color.WHITE);
+    }
+
+    /**
      * Sets each slot of the gate from the saved round: cleared rounds say so, the next round
-     * offers its challenge, later rounds show the lock.
+     * offers its challenge, later rounds show the lock. The way to the next gate follows the
+     * round too.
      */
     public void updatePromotionTiers(int gate) {
         if (promotionContent == null) return;
         int cleared = Integer.parseInt(GameSave.getInstance().getValueOr("promotionRound", "0"));
+        updatePromotionGate(gate);
 
         for (int i = 0; i < promotionTabSizes[gate]; i++) {
             int round = getPromotionRound(i, gate);
@@ -1304,12 +1330,41 @@ public class GrowthScreen extends PromotionScreen {
 
     /**
      * Starts the promotion battle ('P') for the next round and closes the page, as the battle
-     * menu does when it starts a mode.
+     * menu does when it starts a mode: the promotion bosses' atlases (PromoMonster's skins) are
+     * queued first when they are not loaded yet, with the wait popup, and act starts the battle
+     * once they are.
      */
     public void startPromotion(int round) {
         int cleared = Integer.parseInt(GameSave.getInstance().getValueOr("promotionRound", "0"));
         if (round != cleared + 1 || GameData.getInstance().battle == null) {
             return;
+        }
+        for (int i = 0; i < promotionAtlasPaths.length; i++) {
+            if (!Assets.manager.isLoaded(promotionAtlasPaths[i])) {
+                if (GameUtils.getHelpDialog().getStage() == null && getStage() != null) {
+                    GameUtils.getHelpDialog().showMessage(GameUtils.localize("other.wait"));
+                    getStage().addActor(GameUtils.getHelpDialog());
+                }
+                Assets.manager.load(promotionAtlasPaths[i], TextureAtlas.class);
+            }
+        }
+        pendingPromotionRound = round;
+    }
+
+    /**
+     * Starts the pending promotion battle when its atlases are loaded, or finishes loading them.
+     */
+    public void startPendingPromotion() {
+        for (int i = 0; i < promotionAtlasPaths.length; i++) {
+            if (!Assets.manager.isLoaded(promotionAtlasPaths[i])) {
+                Assets.manager.finishLoading();
+                return;
+            }
+        }
+        int round = pendingPromotionRound;
+        pendingPromotionRound = 0;
+        if (GameUtils.getHelpDialog().getStage() != null) {
+            GameUtils.getHelpDialog().hide();
         }
         SoundManager.getInstance().playEffectVolume("uiClick2");
         GameData.getInstance().battle.startPromotionStage(Integer.toString(round));
@@ -1500,6 +1555,10 @@ public class GrowthScreen extends PromotionScreen {
     @Override
     public void act(float delta) {
         super.act(delta);
+
+        if (pendingPromotionRound > 0) {
+            startPendingPromotion();
+        }
 
         // 홀드 강화: after the level bought by the press, the hold waits HOLD_THRESHOLD and then
         // buys a level about every 0.1 s.

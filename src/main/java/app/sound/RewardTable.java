@@ -56,7 +56,11 @@ public final class RewardTable {
     /** Attribute rounds (mode E), [round] from 0: [0] stage number, [1] bossScale, [2] powerScale. */
     public static final int[][] attrStages = new int[ROUNDS][];
 
-    /** Promotion gates (mode P), [round - 1]: [0] stage number, [1] bossScale. */
+    /**
+     * Promotion gates (mode P), [round - 1]: [0] stage number, [1] bossScale. Round 1 is a stage-1
+     * boss of five times the hp, which a new player beats within the battle's 60 seconds (the
+     * guide sends the player there early, quest QM10p); each round is ten stages further.
+     */
     public static final int[][] promotionStages = new int[17][];
 
     /**
@@ -121,7 +125,7 @@ public final class RewardTable {
             attrStages[i] = new int[] { stage, 30, 2 };
         }
         for (int i = 0; i < promotionStages.length; i++) {
-            promotionStages[i] = new int[] { 100 * (i + 1), 50 };
+            promotionStages[i] = new int[] { 10 * i + 1, 5 };
         }
         ancientStages[0] = new int[] { 1, 1 };
         battleARewards[0] = new int[] { 0, 1 };

@@ -10,10 +10,16 @@ import app.battle.ui.NoticeActor;
 import app.battle.ui.StateIcon;
 import app.pet.AltarDialog;
 import app.pet.BlessDialog;
+import app.pet.DragonPanel;
+import app.pet.MasteryDialog;
+import app.pet.PromotionDialog;
+import app.pet.RuneStoneWindow;
+import app.sound.BattleStage;
 import app.sound.GameData;
 import app.sound.GameSave;
 
 import com.badlogic.gdx.scenes.scene2d.Actor;
+import com.badlogic.gdx.scenes.scene2d.ui.Button;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -34,6 +40,18 @@ public class GrowthJobsTest {
         return Long.parseLong(save().getAltarStone(false));
     }
 
+    static long dragonStones() {
+        return Long.parseLong(save().getDragonStone(false));
+    }
+
+    static long runeStones() {
+        return Long.parseLong(save().getRuneStone(false));
+    }
+
+    static long runeSteps() {
+        return Long.parseLong(save().getRuneStoneStep(false));
+    }
+
     static long gems() {
         return Long.parseLong(save().getGemFormatted(false));
     }
@@ -41,6 +59,12 @@ public class GrowthJobsTest {
     /** A dataInfos record's column (1 level, 3 etc1) as the game reads it. */
     static int record(String id, int column) {
         return GameUtils.parseIntSafe(GameData.getInstance().getRecord(id)[column]);
+    }
+
+    /** Sets a record's level in the save and in the game's cache, as the player raised it before. */
+    static void setLevel(String id, int level) {
+        save().updateRow("dataInfos", "level", save().encodeValue(level), GameUtils.getTranslation(id));
+        GameData.getInstance().getRecord(id)[1] = GameUtils.encodeInt(level);
     }
 
     /** Whether the save holds this number in a record's column. */
@@ -197,6 +221,164 @@ public class GrowthJobsTest {
             assertEquals(0, record("bh", 1));
             assertTrue(saved("bh", "level", 0));
             assertEquals("0", save().getValue("blessIndex"));
+        }
+    }
+
+    @Test
+    public void job64DragonIsSummonedThenRaisedWithDragonStones() throws Exception {
+        try (GameHarness h = growth()) {
+            save().changeGem(true, 50000);
+            save().changeDragonStone(true, 1000000);
+            long gems = gems();
+            h.tap(GameUtils.localize("other.dragon"));
+            DragonPanel dragon = (DragonPanel) GameUtils.dialogs.get("dragonDialog");
+            h.tap(GameHarness.find(dragon, GameUtils.localize("other.summon")));
+            assertEquals(gems - 50000, gems());
+            assertEquals("1", save().getValue("dragonLevel"));
+
+            // each option is raised, held, up to the dragon level's cap of 10
+            long stones = dragonStones();
+            for (int i = 0; i < 5; i++) {
+                h.hold(GameHarness.find(dragon, "btn_dragonOp" + i), 1.4f);
+                assertEquals(10, record("dragonOp" + i, 1));
+                assertEquals("Lv 10 / 10", GameHarness.text(GameHarness.find(dragon, "levelLb_dragonOp" + i)));
+            }
+            assertTrue(saved("dragonOp4", "level", 10));
+            double cost = 0;
+            for (int l = 0; l < 10; l++) {
+                cost += GameUtils.calcStatValue("dragonOp0", "dragonOp", l, 0);
+            }
+            assertEquals(stones - 5 * (long) cost, dragonStones());
+
+            // then the dragon levels up, for 2 skill points
+            long points = Long.parseLong(save().getSkillPoint(false));
+            stones = dragonStones();
+            h.tap(GameHarness.find(dragon, GameUtils.localize("other.enhance2")));
+            assertEquals("2", save().getValue("dragonLevel"));
+            assertEquals(stones - 2000, dragonStones());
+            assertEquals(points + 2, Long.parseLong(save().getSkillPoint(false)));
+            assertEquals("Lv 10 / 20", GameHarness.text(GameHarness.find(dragon, "levelLb_dragonOp0")));
+        }
+    }
+
+    @Test
+    public void job65MasteryTakesAPointPerLevelAndResetsForGems() throws Exception {
+        try (GameHarness h = growth()) {
+            save().changeGem(true, 1000);
+            h.tap(GameUtils.localize("other.mastery"));
+            MasteryDialog mastery = (MasteryDialog) GameUtils.dialogs.get("masteryDialog");
+            Button enhance = (Button) GameHarness.find(mastery, GameUtils.localize("other.enhance"));
+            assertNotNull(GameHarness.find(mastery, GameUtils.localizeWithArg("other.mastery.point", "1")));
+
+            // the level 1 player's one point goes into the first mastery
+            h.tap(enhance);
+            assertEquals(1, record("m0", 1));
+            assertTrue(saved("m0", "level", 1));
+            assertEquals("1", save().getMasteryPoint());
+            assertEquals("(1 / 5)", GameHarness.text(GameHarness.find(mastery, "masteryBtn_m0")));
+            assertNotNull(GameHarness.find(mastery, GameUtils.localizeWithArg("other.mastery.point", "0")));
+            assertTrue("no point left", enhance.isDisabled());
+
+            // a reset for gems gives the point back
+            long gems = gems();
+            h.tap(GameHarness.find(mastery, "btn_refresh_n"));
+            h.tap(GameHarness.find(GameUtils.confirmDialog(), "1,000"));
+            assertEquals(gems - 1000, gems());
+            assertEquals(0, record("m0", 1));
+            assertTrue(saved("m0", "level", 0));
+            assertEquals("0", save().getMasteryPoint());
+            assertFalse(enhance.isDisabled());
+        }
+    }
+
+    @Test
+    public void job66RunesLevelUpTranscendTheStepAndRaiseTheOptionLevel() throws Exception {
+        try (GameHarness h = growth()) {
+            save().changeRuneStone(true, 10000000);
+            save().changeRuneStoneStep(true, 1000);
+            h.tap(GameUtils.localize("other.rune"));
+            Actor up = h.find(GameUtils.localize("other.rune.up")).getParent();
+
+            // the eight runes (raised to 9 before) rise in turn to the step's cap of 10
+            for (String rune : GameData.getInstance().artifactKeys) {
+                setLevel(rune, 9);
+            }
+            long stones = runeStones(), cost = 0;
+            for (int i = 0; i < 8; i++) {
+                cost += GameUtils.calcRuneValue(i);
+                h.tap(up);
+            }
+            for (String rune : GameData.getInstance().artifactKeys) {
+                assertEquals(10, record(rune, 1));
+            }
+            assertTrue(saved("au8", "level", 10));
+            assertEquals(stones - cost, runeStones());
+            assertEquals(GameUtils.localize("other.runeStone.tr"), GameHarness.text(up));
+
+            // the full step transcends for rune stone steps and rune stones
+            long steps = runeSteps();
+            stones = runeStones();
+            h.tap(up);
+            RuneStoneWindow window = (RuneStoneWindow) GameUtils.dialogs.get("runeStoneDialog");
+            h.tap(GameHarness.find(window, GameUtils.formatLargeNumber(GameUtils.calcStatValue("runeStep", "runeStep", 0, 0), 6)));
+            assertEquals("1", save().getValue("runeStep"));
+            assertEquals(steps - (long) GameUtils.calcStatValue("runeStep", "runeStep", 0, 0), runeSteps());
+            assertEquals(stones - (long) GameUtils.calcStatValue("runeStone", "runeStep", 0, 0), runeStones());
+            assertTrue("the window closes", window.getStage() == null);
+            assertTrue("the next step's cap", GameUtils.parseIntSafe(GameData.getInstance().getRecord("au1")[1]) < 20 && !((Button) up).isDisabled());
+
+            // the rune option level rises the same way
+            steps = runeSteps();
+            h.tap(GameUtils.localize("other.runeStone.trOp"));
+            h.tap(GameHarness.find(window, "1"));
+            assertEquals("1", save().getValue("runeTrLevel"));
+            assertEquals(steps - 1, runeSteps());
+            h.idle(1);
+            h.dismiss(window);
+            assertTrue(window.getStage() == null);
+            assertNotNull(h.find(GameUtils.localize("other.runeStone.trOp") + "+1"));
+        }
+    }
+
+    @Test
+    public void job67PromotionBattleIsWonAndItsOptionSetsReRolled() throws Exception {
+        try (GameHarness h = growth()) {
+            // a player grown in attack and hp (gold upgrades) takes on round 1
+            setLevel("grow1Skill1", 30);
+            setLevel("grow1Skill2", 60);
+            GameData.getInstance().hero.recalcStats();
+            h.tap(GameUtils.localize("other.promotion"));
+            h.tap("promotionBtn_1");
+            BattleStage battle = GameData.getInstance().battle;
+            h.await(() -> battle.controlKey == 'P', 10, "the promotion battle");
+            assertFalse("the tab closes for the battle", ((Button) h.find("btn1")).isChecked());
+            h.await(() -> battle.promoMonster != null && battle.promoMonster.getStage() != null, 10, "the round's boss");
+            h.await(() -> "1".equals(save().getValue("promotionRound")), 30, "the round won");
+            h.await(() -> battle.controlKey == 'W', 15, "the main stage again");
+
+            h.tap("btn1");
+            assertEquals(GameUtils.localize("other.clear"), GameHarness.text(h.find("promotionStateLb_1")));
+            assertNotNull(h.find("promotionBtn_2"));
+
+            // the won round opens option slot 1 of set A: magic stones re-roll it
+            save().changeMagicStone(true, 1000);
+            h.tap(GameUtils.localize("other.promotion.option"));
+            PromotionDialog options = (PromotionDialog) GameUtils.dialogs.get("promotionDialog");
+            h.tap(GameHarness.find(options, "100"));
+            assertEquals(900, Long.parseLong(save().getMagicStone(false)));
+            String option = GameUtils.orEmptyString(GameData.getInstance().getRecord("promotionA1")[2]);
+            assertTrue(option.length() > 0);
+            assertEquals(save().encodeValue(option), save().queryField("dataInfos", "etc1", GameUtils.getTranslation("promotionA1")));
+
+            // a locked slot keeps its option, and with nothing left to roll the button stops
+            h.tap(GameHarness.find(options, "opInfoBtn1"));
+            assertEquals("1", GameUtils.orEmptyString(GameData.getInstance().getRecord("promotionA1")[1]));
+            assertTrue(((Button) GameHarness.find(options, "150")).isDisabled());
+
+            // set B is another set of the same slots
+            h.tap(GameHarness.find(options, "BBtn"));
+            assertEquals("B", save().getValue("promotionType"));
+            assertFalse(((Button) GameHarness.find(options, "100")).isDisabled());
         }
     }
 }

@@ -72,6 +72,11 @@ public class GrowthJobsTest {
         return save().encodeValue(value).equals(save().queryField("dataInfos", column, GameUtils.getTranslation(id)));
     }
 
+    /** A price paid while the battle's kills (50 gold each, about one a second) paid some back. */
+    static void assertSpent(double price, double spent) {
+        assertTrue("spent " + spent + " of " + price, spent > 0 && spent <= price && spent >= price - 150);
+    }
+
     /** The growth tab of a new player, with the popups of the start closed. */
     static GameHarness growth() throws Exception {
         GameHarness h = new GameHarness();
@@ -88,7 +93,8 @@ public class GrowthJobsTest {
             save().changeGold(true, 100000);
             double before = gold();
             h.tap("growBtn_grow1Skill1");
-            assertEquals(before - 100, gold(), 0);
+            // the battle goes on meanwhile, and its kills pay some gold
+            assertSpent(100, before - gold());
             assertEquals("Lv 1 / 100", GameHarness.text(h.find("growLevelLb_grow1Skill1")));
             assertTrue(saved("grow1Skill1", "level", 1));
 
@@ -100,7 +106,7 @@ public class GrowthJobsTest {
             for (int l = 0; l < level; l++) {
                 cost += GameUtils.calcStatValue("grow1Skill1", "grow1", l, 0);
             }
-            assertEquals(before + 100000 - 100000 - cost, gold(), 0.5);
+            assertSpent(cost, before - gold());
 
             // grow points buy the second page's upgrades, and a reset for gems gives them back
             save().changeGrowPoint(true, 5);

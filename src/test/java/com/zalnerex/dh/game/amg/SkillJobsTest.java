@@ -148,4 +148,56 @@ public class SkillJobsTest {
             assertEquals("+1", GameHarness.text(h.find("skillLevelLimitLb_heroSkill1")));
         }
     }
+
+    @Test
+    public void skillActionsWithoutTheirMaterialsAreRefusedAndSpendNothing() throws Exception {
+        try (GameHarness h = start()) {
+            h.tap("btn3");
+            SkillPanel panel = panel(h);
+
+            // without a learn point the learn button stays disabled
+            h.tap("skillBtn_heroSkill2");
+            SkillDetailDialog detail = (SkillDetailDialog) GameUtils.dialogs.get("skillInfoDialog");
+            Button learn = (Button) GameHarness.find(detail, GameUtils.localize("other.learn"));
+            assertTrue(learn.isDisabled());
+            h.tap(learn);
+            assertEquals(0, skill("heroSkill2", 0));
+            h.closePopups();
+
+            // exp without skill stones: the enhance says so, and the level and exp stay
+            GameUtils.addSkillExp("heroSkill1", 10);
+            assertEquals(0, stones());
+            h.tap("skillBtn_heroSkill1");
+            h.tap(GameHarness.find(detail, GameUtils.localize("other.enhance")));
+            h.await(GameUtils.localize("error.buy.skillStone"), 2);
+            assertEquals(1, skill("heroSkill1", 0));
+            assertEquals(10, skill("heroSkill1", 2));
+
+            // training opens at skill level 5
+            h.tap(GameHarness.find(detail, GameUtils.localize("other.transform")));
+            assertNotNull(h.find(GameUtils.localizeWithArg("other.unlock.skillTr", "5")));
+            assertNull(GameHarness.find(detail.transformDialog, GameUtils.localize("other.skill.tr")));
+            h.closePopups();
+
+            // the enhance2 step without skill stones
+            h.tap("skillBtn_heroSkill1");
+            h.tap(GameHarness.find(detail, GameUtils.localize("other.enhance2")));
+            h.tap(GameHarness.find(h.top(), GameUtils.localize("other.enhance2")));
+            h.await(GameUtils.localize("error.buy.skillStone"), 2);
+            assertEquals(0, skill("heroSkill1", 11));
+            h.closePopups();
+
+            // unequip, then a tap on a locked slot ends the pick without equipping
+            h.tap("skillBtn_heroSkill1");
+            h.tap(GameHarness.find(detail, GameUtils.localize("equip2")));
+            assertFalse(java.util.Arrays.asList(GameData.getInstance().getSlotKeys("A")).contains("heroSkill1"));
+            assertEquals("", GameSave.getInstance().queryField("skill", "batch1", GameUtils.getTranslation("heroSkill1")));
+            h.tap("skillBtn_heroSkill1");
+            h.tap(GameHarness.find(detail, GameUtils.localize("equip1")));
+            assertTrue(panel.dragging);
+            h.tap(panel.dropTarget.getChildren().get(2));
+            assertFalse(panel.dragging);
+            assertFalse(java.util.Arrays.asList(GameData.getInstance().getSlotKeys("A")).contains("heroSkill1"));
+        }
+    }
 }

@@ -639,7 +639,7 @@ public class Hero extends BattleSettings {
 				continue;
 			if(enemy.getStage() == null)
 				continue;
-			if(updateHitBox().overlaps(enemy.bounds))
+			if(hitBox.overlaps(enemy.bounds))
 			{
 				target = enemy;
 				gameState.godMode = false;

@@ -1633,6 +1633,9 @@ public class Hero2 extends Hero {
 
 	@Override
 	public Rectangle updateHitBox () {
+		// The reach box that updateTargeting tests follows the hero as the base class places it;
+		// the monsters stop at the body box returned here.
+		super.updateHitBox();
 		if (bodyBox != null) {
 			// attackBox sits 50 ahead of bounds for heroSkillF1 and 30 ahead otherwise, always 30
 			// below.
@@ -1898,6 +1901,7 @@ public class Hero2 extends Hero {
 		refreshHpBase();
 		// A reset starts at full HP and a full bar, and the one-time revive bonus is re-armed.
 		hpValue = GameUtils.encodeDouble(this.maxHp);
+		dead = false;
 		target = null;
 		if (energyBar != null) {
 			energyBar.setValueClamped(100);

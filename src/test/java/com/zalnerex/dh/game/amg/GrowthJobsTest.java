@@ -3,6 +3,7 @@ package com.zalnerex.dh.game.amg;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import app.asset.GameUtils;
@@ -75,6 +76,17 @@ public class GrowthJobsTest {
     /** A price paid while the battle's kills (50 gold each, about one a second) paid some back. */
     static void assertSpent(double price, double spent) {
         assertTrue("spent " + spent + " of " + price, spent > 0 && spent <= price && spent >= price - 150);
+    }
+
+    /** Frames until the screen shows the text (a label, or the message strip). */
+    static void awaitShown(GameHarness h, String text) {
+        h.await(() -> h.shown().contains(text), 3, text);
+    }
+
+    /** The button of the gate after the promotion page's rounds. */
+    static Button promotionGate(GameHarness h) {
+        return (Button) GameHarness.find(h.find("promotionSlot_1") != null ? h.find("promotionSlot_1").getParent() : h.find("promotionSlot_11").getParent(),
+                a -> a instanceof Button && !(a instanceof com.badlogic.gdx.scenes.scene2d.ui.TextButton));
     }
 
     /** The growth tab of a new player, with the popups of the start closed. */
@@ -385,6 +397,106 @@ public class GrowthJobsTest {
             h.tap(GameHarness.find(options, "BBtn"));
             assertEquals("B", save().getValue("promotionType"));
             assertFalse(((Button) GameHarness.find(options, "100")).isDisabled());
+        }
+    }
+
+    @Test
+    public void growthUpgradesWithoutTheirCurrencyAreRefusedAndSpendNothing() throws Exception {
+        try (GameHarness h = growth()) {
+            // without gold the gold upgrades are disabled and a press buys nothing (at level 30 the
+            // price is above what the battle's kills pay meanwhile)
+            setLevel("grow1Skill1", 30);
+            save().changeGold(false, gold());
+            h.idle(1.2f);
+            Button attack = (Button) h.find("growBtn_grow1Skill1");
+            assertTrue(attack.isDisabled());
+            h.tap(attack);
+            assertEquals(30, record("grow1Skill1", 1));
+            assertNotNull("the extra skills wait for the first four", h.find("growLockLb_grow1Skill5"));
+            assertNull(h.find("growBtn_grow1Skill5"));
+
+            // no grow points to spend, and no gems for the reset: it says so and changes nothing
+            h.tap(GameUtils.localize("other.growPoint"));
+            assertTrue(((Button) h.find("growBtn_grow2Skill1")).isDisabled());
+            h.tap("btn_refresh_n");
+            h.tap(GameHarness.find(GameUtils.confirmDialog(), "1,000"));
+            awaitShown(h, GameUtils.localize("error.buy.gem"));
+            assertEquals(0, gems());
+            assertEquals("0", save().getGrowPoint(false));
+            h.closePopups();
+
+            // without rune stones, magic stones or gems the rune page's buttons are disabled
+            h.tap(GameUtils.localize("other.rune"));
+            Button up = (Button) h.find(GameUtils.localize("other.rune.up")).getParent();
+            assertTrue(up.isDisabled());
+            h.tap(up);
+            assertEquals(0, record("au1", 1));
+            assertTrue(((Button) h.find(GameUtils.formatLargeNumber(250, 6))).isDisabled());
+        }
+    }
+
+    @Test
+    public void altarBlessAndDragonRefuseWhatThePlayerCannotPay() throws Exception {
+        try (GameHarness h = growth()) {
+            // no altar stones: a draw is refused, and the level buttons wait for stones
+            h.tap(GameUtils.localize("other.altar"));
+            AltarDialog altar = (AltarDialog) GameUtils.dialogs.get("altarDialog");
+            h.tap(GameHarness.find(altar, "x 1,000"));
+            awaitShown(h, GameUtils.localize("error.buy.altarStone"));
+            assertEquals(0, (int) GameData.getInstance().getQuestData("QAt")[1]);
+            assertTrue(((Button) GameHarness.find(altar, "levelBtn_altar1")).isDisabled());
+            h.closePopups();
+
+            // a bless waits for its best wave: the step says which, and nothing is taken
+            h.tap(GameUtils.localize("other.bless"));
+            BlessDialog bless = (BlessDialog) GameUtils.dialogs.get("blessDialog");
+            h.tap(GameHarness.find(bless, "bh"));
+            assertTrue(GameUtils.confirmDialog().getStage() == null);
+            assertEquals(0, record("bh", 1));
+            assertTrue(h.shown().stream().anyMatch(t -> t.startsWith(GameUtils.localizeWithArg("other.bless.help2", "").trim())));
+            h.tap(GameHarness.find(bless, GameUtils.localize("other.close")));
+
+            // the dragon's summon needs 50,000 gems
+            h.tap(GameUtils.localize("other.dragon"));
+            DragonPanel dragon = (DragonPanel) GameUtils.dialogs.get("dragonDialog");
+            h.tap(GameHarness.find(dragon, GameUtils.localize("other.summon")));
+            awaitShown(h, GameUtils.localize("error.buy.gem"));
+            assertEquals("0", save().getValueOr("dragonLevel", "0"));
+            assertTrue("no option before the summon", ((Button) GameHarness.find(dragon, "btn_dragonOp0")).isDisabled());
+        }
+    }
+
+    @Test
+    public void aLostPromotionKeepsTheRoundAndTheNextGateOpensAfterRoundTen() throws Exception {
+        try (GameHarness h = growth()) {
+            // a new player's hero falls to the round 1 boss: the round stays to be won
+            h.tap(GameUtils.localize("other.promotion"));
+            assertTrue("the second gate is shut", promotionGate(h).isDisabled());
+            h.tap("promotionBtn_1");
+            BattleStage battle = GameData.getInstance().battle;
+            h.await(() -> battle.controlKey == 'P', 10, "the promotion battle");
+            h.await(() -> battle.controlKey == 'W', 40, "the battle lost");
+            assertEquals("0", save().getValue("promotionRound"));
+            // the defeat guide closes on a tap
+            h.tap(h.await(GameUtils.localize("label.fail1"), 5));
+
+            // ten rounds won: the gate leads to rounds 11-17, and back
+            save().putString("promotionRound", "10");
+            h.tap("btn1");
+            assertFalse(promotionGate(h).isDisabled());
+            h.tap(h.scrollTo(promotionGate(h)));
+            h.await("promotionSlot_11", 5);
+            assertEquals("1", save().getValue("promotionGate"));
+            assertNotNull(h.find("promotionBtn_11"));
+            h.tap(h.scrollTo(promotionGate(h)));
+            h.await("promotionSlot_1", 5);
+
+            // a re-roll without magic stones is refused
+            h.tap(GameUtils.localize("other.promotion.option"));
+            PromotionDialog options = (PromotionDialog) GameUtils.dialogs.get("promotionDialog");
+            h.tap(GameHarness.find(options, "100"));
+            awaitShown(h, GameUtils.localize("error.buy.magicStone"));
+            assertEquals("", GameUtils.orEmptyString(GameData.getInstance().getRecord("promotionA1")[2]));
         }
     }
 }

@@ -35,6 +35,11 @@ public class SkillJobsTest {
         return (SkillPanel) GameHarness.find(h.stage().getRoot(), a -> a instanceof SkillPanel);
     }
 
+    /** Frames until the screen shows the text (a label, or the message strip). */
+    static void awaitShown(GameHarness h, String text) {
+        h.await(() -> h.shown().contains(text), 3, text);
+    }
+
     /** The main screen with the popups of the start closed. */
     static GameHarness start() throws Exception {
         GameHarness h = new GameHarness();
@@ -169,21 +174,21 @@ public class SkillJobsTest {
             assertEquals(0, stones());
             h.tap("skillBtn_heroSkill1");
             h.tap(GameHarness.find(detail, GameUtils.localize("other.enhance")));
-            h.await(GameUtils.localize("error.buy.skillStone"), 2);
+            awaitShown(h, GameUtils.localize("error.buy.skillStone"));
             assertEquals(1, skill("heroSkill1", 0));
             assertEquals(10, skill("heroSkill1", 2));
 
             // training opens at skill level 5
             h.tap(GameHarness.find(detail, GameUtils.localize("other.transform")));
             assertNotNull(h.find(GameUtils.localizeWithArg("other.unlock.skillTr", "5")));
-            assertNull(GameHarness.find(detail.transformDialog, GameUtils.localize("other.skill.tr")));
+            assertNull("no train button", GameHarness.find(detail.transformDialog, a -> a instanceof Button && GameUtils.localize("other.skill.tr").equals(GameHarness.text(a))));
             h.closePopups();
 
             // the enhance2 step without skill stones
             h.tap("skillBtn_heroSkill1");
             h.tap(GameHarness.find(detail, GameUtils.localize("other.enhance2")));
             h.tap(GameHarness.find(h.top(), GameUtils.localize("other.enhance2")));
-            h.await(GameUtils.localize("error.buy.skillStone"), 2);
+            awaitShown(h, GameUtils.localize("error.buy.skillStone"));
             assertEquals(0, skill("heroSkill1", 11));
             h.closePopups();
 

@@ -163,7 +163,8 @@ public class GameSave {
 	private String[] activeTimeIds = { "adsExp", "adsCoin", "adsItem", "adsShopS", "adsShopC", "adsShopK", "adsShopR",
 			"adsMiner", "adsGem", "adsGemFree", "hotTime", "shoptime1", "shoptime2", "shoptime3", "shoptime4",
 			"shoptime5", "shoptime6", "shoptime7", "shoptime8", "shoptime9", "shoptime10", "shoptime11", "shoptime12",
-			"shoptime13", "shoptime14", "shoptime15", "shoptime16", "shoptime17", "shoptime18" };
+			"shoptime13", "shoptime14", "shoptime15", "shoptime16", "shoptime17", "shoptime18", "shoptime19",
+			"shoptime20", "shoptime21" };
 
 	// Used in cache tables
 	private HashMap<String, Array<Integer>> tableCache = new HashMap<String, Array<Integer>>();
@@ -1791,8 +1792,9 @@ public class GameSave {
 	public boolean updateWave(String wave) {
 		boolean isChg = false;
 		String value;
-		// GameUtils.orDefault is given "1" as the fallback for the incoming wave.
-		int waveTmp = Integer.parseInt(GameUtils.orDefault(wave, "1"));
+		// The incoming wave is encoded (GameUtils.encodeInt); decodeOrDefault is given "1" as the
+		// fallback.
+		int waveTmp = Integer.parseInt(GameUtils.decodeOrDefault(wave, "1"));
 		int wave1 = this.getBestWave();
 		// wave is always stored; bestWave only when the new wave is strictly higher. With best 12,
 		// wave 15 sets both and returns true; wave 10 sets only wave and returns false.

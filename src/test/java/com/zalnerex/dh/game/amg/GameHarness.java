@@ -17,6 +17,7 @@ import android.widget.EditText;
 import app.asset.Assets;
 import app.asset.GameUtils;
 import app.battle.ui.DamageDialog;
+import app.battle.ui.StateIcon;
 import app.game.MainGame;
 import app.pet.LoadingPopup;
 import app.sound.GameSave;
@@ -193,6 +194,11 @@ public class GameHarness implements AutoCloseable {
         return texts;
     }
 
+    /** Frames until the screen shows the text (see shown()). */
+    public void awaitShown(String text, float seconds) {
+        await(() -> shown().contains(text), seconds, text);
+    }
+
     /** Frames until the actor shows, and returns it. */
     public Actor await(String key, float seconds) {
         await(() -> find(key) != null, seconds, key);
@@ -259,8 +265,9 @@ public class GameHarness implements AutoCloseable {
         return actor instanceof ImageTextButton ? ((ImageTextButton) actor).getText().toString() : null;
     }
 
-    private static String region(Actor actor) {
-        Drawable d = actor instanceof Image ? ((Image) actor).getDrawable()
+    static String region(Actor actor) {
+        Drawable d = actor instanceof StateIcon ? ((Image) ReflectionHelpers.getField(actor, "normalImage")).getDrawable()
+                : actor instanceof Image ? ((Image) actor).getDrawable()
                 : actor instanceof ImageButton && ((ImageButton) actor).getImage().getDrawable() != null
                 ? ((ImageButton) actor).getImage().getDrawable()
                 : actor instanceof Button ? ((Button) actor).getStyle().up : null;
@@ -270,19 +277,25 @@ public class GameHarness implements AutoCloseable {
 
     /** Taps the centre of the actor through the game view, as a finger would. */
     public void tap(Actor actor) {
-        Vector2 p = touchPoint(actor);
+        assertNotNull("nothing to tap", actor);
+        tap(actor, actor.getWidth() / 2, actor.getHeight() / 2);
+    }
+
+    /** Taps the actor at a point of its own (e.g. a popup's margin outside its panel). */
+    public void tap(Actor actor, float x, float y) {
+        Vector2 p = touchPoint(actor, x, y);
         gl.tap(p.x, p.y);
         shadowOf(Looper.getMainLooper()).idle();
     }
 
     /**
-     * Where a finger touches the actor on the screen: its centre, or else the first point of a
+     * Where a finger touches the actor on the screen: the point, or else the first point of a
      * grid over it that the stage hits (a close button half outside its popup).
      */
-    private Vector2 touchPoint(Actor actor) {
+    private Vector2 touchPoint(Actor actor, float x, float y) {
         Stage stage = actor.getStage();
         assertNotNull("not on a stage: " + actor, stage);
-        Vector2 p = actor.localToStageCoordinates(new Vector2(actor.getWidth() / 2, actor.getHeight() / 2));
+        Vector2 p = actor.localToStageCoordinates(new Vector2(x, y));
         Actor hit = stage.hit(p.x, p.y, true);
         for (int i = 1; i < 25 && (hit == null || !hit.isDescendantOf(actor)); i++) {
             Vector2 q = actor.localToStageCoordinates(new Vector2(actor.getWidth() * (i % 5 + 0.5f) / 5, actor.getHeight() * (i / 5 + 0.5f) / 5));
@@ -297,25 +310,32 @@ public class GameHarness implements AutoCloseable {
 
     /** Holds a finger on the actor for a while (frames on real time), then lifts it. */
     public void hold(Actor actor, float seconds) {
-        Vector2 p = touchPoint(actor);
+        Vector2 p = touchPoint(actor, actor.getWidth() / 2, actor.getHeight() / 2);
         gl.touch(true, p.x, p.y);
         idle(seconds);
         gl.touch(false, p.x, p.y);
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** Scrolls the lists that hold the actor until it shows, as the player's swipe would. */
+    /** Scrolls the lists that hold the actor until it shows, as the player drags them. */
     public Actor scrollTo(Actor actor) {
         for (Actor a = actor.getParent(); a != null; a = a.getParent()) {
             if (a instanceof ScrollPane) {
                 ScrollPane pane = (ScrollPane) a;
                 Vector2 p = actor.localToActorCoordinates(pane.getActor(), new Vector2());
-                pane.scrollTo(p.x, p.y, actor.getWidth(), actor.getHeight());
+                pane.scrollTo(p.x, p.y, actor.getWidth(), actor.getHeight(), true, true);
                 pane.updateVisualScroll();
             }
         }
         frame();
         return actor;
+    }
+
+    /** Taps the screen at a point of the main stage (e.g. outside a popup's panel, to close it). */
+    public void tapAt(float x, float y) {
+        Vector2 p = stage().stageToScreenCoordinates(new Vector2(x, y));
+        gl.tap(p.x, p.y);
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     public void tap(String key) {
@@ -334,12 +354,25 @@ public class GameHarness implements AutoCloseable {
         frame();
     }
 
+    /** The visible actor with this name, text or atlas region that is drawn last (on top), or null. */
+    public Actor findTop(String key) {
+        List<Actor> all = new ArrayList<>();
+        MainScreen2 s = (MainScreen2) screen();
+        for (Stage stage : new Stage[]{s.stage2, s.overlayStage}) {
+            find(stage.getRoot(), a -> {
+                if (key.equals(a.getName()) || key.equals(text(a)) || key.equals(region(a))) {
+                    all.add(a);
+                }
+                return false;
+            });
+        }
+        return all.isEmpty() ? null : all.get(all.size() - 1);
+    }
+
     /** Closes the open popups with their close buttons (exitBtn), the top one first, as the player does. */
     public void closePopups() {
         for (int i = 0; i < 5 && find("exitBtn") != null; i++) {
-            List<Actor> buttons = new ArrayList<>();
-            find(stage().getRoot(), a -> "exitBtn".equals(a.getName()) && !buttons.add(a));
-            tap(buttons.isEmpty() ? find("exitBtn") : buttons.get(buttons.size() - 1));
+            tap(findTop("exitBtn"));
             idle(0.5f);
         }
     }
@@ -356,11 +389,7 @@ public class GameHarness implements AutoCloseable {
 
     /** Taps near the top left corner of a popup, outside its panel, where popups close on a touch. */
     public void dismiss(Actor top) {
-        Vector2 p = top.localToStageCoordinates(new Vector2(20, top.getHeight() - 20));
-        assertTrue("the touch lands on " + top, stage().hit(p.x, p.y, true).isDescendantOf(top));
-        stage().stageToScreenCoordinates(p);
-        gl.tap(p.x, p.y);
-        shadowOf(Looper.getMainLooper()).idle();
+        tap(top, 20, top.getHeight() - 20);
     }
 
     /** Registers a nickname as the player does: profile, Register, the name field, Enter. */

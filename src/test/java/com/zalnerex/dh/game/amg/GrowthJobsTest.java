@@ -78,11 +78,6 @@ public class GrowthJobsTest {
         assertTrue("spent " + spent + " of " + price, spent > 0 && spent <= price && spent >= price - 150);
     }
 
-    /** Frames until the screen shows the text (a label, or the message strip). */
-    static void awaitShown(GameHarness h, String text) {
-        h.await(() -> h.shown().contains(text), 3, text);
-    }
-
     /** The button of the gate after the promotion page's rounds. */
     static Button promotionGate(GameHarness h) {
         return (Button) GameHarness.find(h.find("promotionSlot_1") != null ? h.find("promotionSlot_1").getParent() : h.find("promotionSlot_11").getParent(),
@@ -420,7 +415,7 @@ public class GrowthJobsTest {
             assertTrue(((Button) h.find("growBtn_grow2Skill1")).isDisabled());
             h.tap("btn_refresh_n");
             h.tap(GameHarness.find(GameUtils.confirmDialog(), "1,000"));
-            awaitShown(h, GameUtils.localize("error.buy.gem"));
+            h.awaitShown(GameUtils.localize("error.buy.gem"), 3);
             assertEquals(0, gems());
             assertEquals("0", save().getGrowPoint(false));
             h.closePopups();
@@ -442,7 +437,7 @@ public class GrowthJobsTest {
             h.tap(GameUtils.localize("other.altar"));
             AltarDialog altar = (AltarDialog) GameUtils.dialogs.get("altarDialog");
             h.tap(GameHarness.find(altar, "x 1,000"));
-            awaitShown(h, GameUtils.localize("error.buy.altarStone"));
+            h.awaitShown(GameUtils.localize("error.buy.altarStone"), 3);
             assertEquals(0, (int) GameData.getInstance().getQuestData("QAt")[1]);
             assertTrue(((Button) GameHarness.find(altar, "levelBtn_altar1")).isDisabled());
             h.closePopups();
@@ -460,7 +455,7 @@ public class GrowthJobsTest {
             h.tap(GameUtils.localize("other.dragon"));
             DragonPanel dragon = (DragonPanel) GameUtils.dialogs.get("dragonDialog");
             h.tap(GameHarness.find(dragon, GameUtils.localize("other.summon")));
-            awaitShown(h, GameUtils.localize("error.buy.gem"));
+            h.awaitShown(GameUtils.localize("error.buy.gem"), 3);
             assertEquals("0", save().getValueOr("dragonLevel", "0"));
             assertTrue("no option before the summon", ((Button) GameHarness.find(dragon, "btn_dragonOp0")).isDisabled());
         }
@@ -495,7 +490,7 @@ public class GrowthJobsTest {
             h.tap(GameUtils.localize("other.promotion.option"));
             PromotionDialog options = (PromotionDialog) GameUtils.dialogs.get("promotionDialog");
             h.tap(GameHarness.find(options, "100"));
-            awaitShown(h, GameUtils.localize("error.buy.magicStone"));
+            h.awaitShown(GameUtils.localize("error.buy.magicStone"), 3);
             assertEquals("", GameUtils.orEmptyString(GameData.getInstance().getRecord("promotionA1")[2]));
         }
     }

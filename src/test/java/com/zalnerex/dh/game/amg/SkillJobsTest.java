@@ -35,11 +35,6 @@ public class SkillJobsTest {
         return (SkillPanel) GameHarness.find(h.stage().getRoot(), a -> a instanceof SkillPanel);
     }
 
-    /** Frames until the screen shows the text (a label, or the message strip). */
-    static void awaitShown(GameHarness h, String text) {
-        h.await(() -> h.shown().contains(text), 3, text);
-    }
-
     /** The main screen with the popups of the start closed. */
     static GameHarness start() throws Exception {
         GameHarness h = new GameHarness();
@@ -174,7 +169,7 @@ public class SkillJobsTest {
             assertEquals(0, stones());
             h.tap("skillBtn_heroSkill1");
             h.tap(GameHarness.find(detail, GameUtils.localize("other.enhance")));
-            awaitShown(h, GameUtils.localize("error.buy.skillStone"));
+            h.awaitShown(GameUtils.localize("error.buy.skillStone"), 3);
             assertEquals(1, skill("heroSkill1", 0));
             assertEquals(10, skill("heroSkill1", 2));
 
@@ -188,7 +183,7 @@ public class SkillJobsTest {
             h.tap("skillBtn_heroSkill1");
             h.tap(GameHarness.find(detail, GameUtils.localize("other.enhance2")));
             h.tap(GameHarness.find(h.top(), GameUtils.localize("other.enhance2")));
-            awaitShown(h, GameUtils.localize("error.buy.skillStone"));
+            h.awaitShown(GameUtils.localize("error.buy.skillStone"), 3);
             assertEquals(0, skill("heroSkill1", 11));
             h.closePopups();
 

@@ -202,8 +202,8 @@ public class GrowthJobsTest {
     @Test
     public void job63BlessingsAreTakenStepByStepReadAndReset() throws Exception {
         try (GameHarness h = growth()) {
-            save().updateWave("20");
-            save().updateWave("1");
+            save().updateWave(GameUtils.encodeInt(20));
+            save().updateWave(GameUtils.encodeInt(1));
             save().changeGem(true, 1000);
             h.tap(GameUtils.localize("other.bless"));
             BlessDialog bless = (BlessDialog) GameUtils.dialogs.get("blessDialog");
@@ -464,14 +464,15 @@ public class GrowthJobsTest {
     @Test
     public void aLostPromotionKeepsTheRoundAndTheNextGateOpensAfterRoundTen() throws Exception {
         try (GameHarness h = growth()) {
-            // a new player's hero falls to the round 1 boss: the round stays to be won
+            // nine rounds won, a new player's hero falls to the round 10 boss: the round stays to be won
+            save().putString("promotionRound", "9");
             h.tap(GameUtils.localize("other.promotion"));
             assertTrue("the second gate is shut", promotionGate(h).isDisabled());
-            h.tap("promotionBtn_1");
+            h.tap(h.scrollTo(h.find("promotionBtn_10")));
             BattleStage battle = GameData.getInstance().battle;
             h.await(() -> battle.controlKey == 'P', 10, "the promotion battle");
             h.await(() -> battle.controlKey == 'W', 40, "the battle lost");
-            assertEquals("0", save().getValue("promotionRound"));
+            assertEquals("9", save().getValue("promotionRound"));
             // the defeat guide closes on a tap
             h.tap(h.await(GameUtils.localize("label.fail1"), 5));
 

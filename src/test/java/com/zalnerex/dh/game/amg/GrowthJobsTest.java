@@ -462,28 +462,33 @@ public class GrowthJobsTest {
     }
 
     @Test
-    public void aLostPromotionKeepsTheRoundAndTheNextGateOpensAfterRoundTen() throws Exception {
+    public void aLostPromotionKeepsTheRoundAndTheGatesOpenWithTheRounds() throws Exception {
         try (GameHarness h = growth()) {
-            // nine rounds won, a new player's hero falls to the round 10 boss: the round stays to be won
-            save().putString("promotionRound", "9");
+            // the second gate is shut until round 10 is won
             h.tap(GameUtils.localize("other.promotion"));
             assertTrue("the second gate is shut", promotionGate(h).isDisabled());
-            h.tap(h.scrollTo(h.find("promotionBtn_10")));
-            BattleStage battle = GameData.getInstance().battle;
-            h.await(() -> battle.controlKey == 'P', 10, "the promotion battle");
-            h.await(() -> battle.controlKey == 'W', 40, "the battle lost");
-            assertEquals("9", save().getValue("promotionRound"));
-            // the defeat guide closes on a tap
-            h.tap(h.await(GameUtils.localize("label.fail1"), 5));
 
-            // ten rounds won: the gate leads to rounds 11-17, and back
-            save().putString("promotionRound", "10");
-            h.tap("btn1");
+            // sixteen rounds won: the gate leads to rounds 11-17
+            save().putString("promotionRound", "16");
+            h.tap(GameUtils.localize("other.growPoint"));
+            h.tap(GameUtils.localize("other.promotion"));
             assertFalse(promotionGate(h).isDisabled());
             h.tap(h.scrollTo(promotionGate(h)));
             h.await("promotionSlot_11", 5);
             assertEquals("1", save().getValue("promotionGate"));
-            assertNotNull(h.find("promotionBtn_11"));
+
+            // a new player's hero falls to the round 17 boss: the round stays to be won
+            h.tap(h.scrollTo(h.find("promotionBtn_17")));
+            BattleStage battle = GameData.getInstance().battle;
+            h.await(() -> battle.controlKey == 'P', 10, "the promotion battle");
+            h.await(() -> battle.controlKey == 'W', 40, "the battle lost");
+            assertEquals("16", save().getValue("promotionRound"));
+            // the defeat guide closes on a tap
+            h.tap(h.await(GameUtils.localize("label.fail1"), 5));
+
+            // the page opens again on the second gate, whose gate leads back
+            h.tap("btn1");
+            h.await("promotionSlot_11", 5);
             h.tap(h.scrollTo(promotionGate(h)));
             h.await("promotionSlot_1", 5);
 

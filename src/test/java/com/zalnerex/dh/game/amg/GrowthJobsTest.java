@@ -462,7 +462,7 @@ public class GrowthJobsTest {
     }
 
     @Test
-    public void aLostPromotionKeepsTheRoundAndTheGatesOpenWithTheRounds() throws Exception {
+    public void aLeftPromotionKeepsTheRoundAndTheGatesOpenWithTheRounds() throws Exception {
         try (GameHarness h = growth()) {
             // the second gate is shut until round 10 is won
             h.tap(GameUtils.localize("other.promotion"));
@@ -477,14 +477,14 @@ public class GrowthJobsTest {
             h.await("promotionSlot_11", 5);
             assertEquals("1", save().getValue("promotionGate"));
 
-            // a new player's hero falls to the round 17 boss: the round stays to be won
+            // a promotion battle left with the battle button keeps the round to be won
             h.tap(h.scrollTo(h.find("promotionBtn_17")));
             BattleStage battle = GameData.getInstance().battle;
             h.await(() -> battle.controlKey == 'P', 10, "the promotion battle");
-            h.await(() -> battle.controlKey == 'W', 40, "the battle lost");
+            h.await(() -> battle.promoMonster != null && battle.promoMonster.getStage() != null, 10, "the round's boss");
+            h.tap(battle.bossButton);
+            h.await(() -> battle.controlKey == 'W', 5, "the main stage again");
             assertEquals("16", save().getValue("promotionRound"));
-            // the defeat guide closes on a tap
-            h.tap(h.await(GameUtils.localize("label.fail1"), 5));
 
             // the page opens again on the second gate, whose gate leads back
             h.tap("btn1");

@@ -17,6 +17,7 @@ import android.widget.EditText;
 import app.asset.Assets;
 import app.asset.GameUtils;
 import app.battle.ui.DamageDialog;
+import app.battle.ui.QuestPanel;
 import app.battle.ui.StateIcon;
 import app.game.MainGame;
 import app.pet.LoadingPopup;
@@ -223,9 +224,9 @@ public class GameHarness implements AutoCloseable {
      * button first (the button that shows the text, not a title with the same text).
      */
     public Actor find(String key) {
-        MainScreen2 s = (MainScreen2) screen();
-        Actor a = find(s.stage2.getRoot(), key);
-        return a != null ? a : find(s.overlayStage.getRoot(), key);
+        Predicate<Actor> shows = a -> key.equals(a.getName()) || key.equals(text(a)) || key.equals(region(a));
+        Actor a = find(shows.and(b -> b instanceof Button));
+        return a != null ? a : find(shows);
     }
 
     /** The visible actor under root with this name, text or atlas region, a button first; or null. */
@@ -233,6 +234,13 @@ public class GameHarness implements AutoCloseable {
         Predicate<Actor> shows = a -> key.equals(a.getName()) || key.equals(text(a)) || key.equals(region(a));
         Actor a = find(root, shows.and(b -> b instanceof Button));
         return a != null ? a : find(root, shows);
+    }
+
+    /** The first visible actor on the screen's stages that passes the test, or null. */
+    public Actor find(Predicate<Actor> test) {
+        MainScreen2 s = (MainScreen2) screen();
+        Actor a = find(s.stage2.getRoot(), test);
+        return a != null ? a : find(s.overlayStage.getRoot(), test);
     }
 
     /** The first visible actor under root (itself included) that passes the test, or null. */
@@ -390,6 +398,20 @@ public class GameHarness implements AutoCloseable {
     /** Taps near the top left corner of a popup, outside its panel, where popups close on a touch. */
     public void dismiss(Actor top) {
         tap(top, 20, top.getHeight() - 20);
+    }
+
+    /**
+     * The first run's tutorial as a new player plays it: a tap on the battle field, a tap on the
+     * quest button the finger then points at, the first quest's reward, and the quest window
+     * closed. Until then the tutorial holds the back key.
+     */
+    public void firstSteps() {
+        awaitLoaded();
+        closePopups();
+        tapAt(360, 880);
+        tap(find(a -> a instanceof QuestPanel));
+        tap(await(GameUtils.localize("other.reward"), 5));
+        closePopups();
     }
 
     /** Registers a nickname as the player does: profile, Register, the name field, Enter. */

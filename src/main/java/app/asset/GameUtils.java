@@ -1048,7 +1048,7 @@ public class GameUtils {
 
 	public static ItemPopup showConfirmDialog(Stage actor) {
 		ItemPopup confirmDialog = confirmDialog();
-		confirmDialog.reset();
+		confirmDialog.openPopup();
 		confirmDialog.show(actor, null);
 		confirmDialog.setBounds(Assets.designWidth / 2 - 300, Assets.designHeight / 2 - 400, 600, 800);
 		return confirmDialog;

@@ -932,7 +932,7 @@ public class MinerScreen extends BasePopup {
 			addListener(new ClickListener() {
 	            @Override
 	            public void clicked(InputEvent event, float x, float y) {
-	            	Actor actor = (Actor) event.getListenerActor();
+	            	Actor actor = (Actor) event.getTarget();
 	                
 	            	if(actor instanceof MinerScreen) {
 	            		// Taps on the screen itself inside the root width, between y 60 and 1100,

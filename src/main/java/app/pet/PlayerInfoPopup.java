@@ -208,6 +208,7 @@ public class PlayerInfoPopup extends BasePopup {
                         GameUtils.dialogs.put("languageDialog", popup);
                     }
 
+                    popup.setParentWindow(PlayerInfoPopup.this);
                     popup.showItem("U");
                     popup.show(getStage(), null);
                     popup.setBounds(Assets.designWidth / 2 - 250, Assets.designHeight / 2 - 200, 500, 400);

@@ -145,6 +145,7 @@ public class GameData {
 		loadActiveTimes(save);
 		loadGuideQuest(save);
 		loadStageStats();
+		loadMinerStats();
 		loadUnits();
 	}
 
@@ -556,7 +557,7 @@ public class GameData {
 		double data = node.getDouble("data", 0);
 		String type = node.getString("questType", "");
 		int level = (int) row[0];
-		if (type.equals("B") || type.equals("C")) {
+		if (type.equals("B") || type.equals("C") || type.equals("G")) {
 			row[2] = data * level;
 			row[3] = data * (level - 1);
 		} else {
@@ -2734,6 +2735,24 @@ public class GameData {
 	/** placeholder table: the miner upgrade records (type miner: 0 formula type, 1 level, 2 cap). */
 	public final String[] minerIds = { "miner1", "miner2", "miner3", "miner4", "miner5", "miner6",
 			"miner7", "miner8" };
+
+	/**
+	 * Sets the miner values from the save: each miner upgrade (miner2 the pick cap, miner3 the
+	 * seconds a pick takes to come back, miner4 the picks an ad gives, miner5 the stone bonus in
+	 * percent, miner6 and miner7 the gem stone chances) at its level, and minerEn at the miner
+	 * level (minerExpLevel), as MinerUpgradeWindow sets them on an upgrade.
+	 */
+	private void loadMinerStats() {
+		for (int i = 0; i < minerIds.length; i++) {
+			String[] row = getRecord(minerIds[i]);
+			if (row != null) {
+				setDouble(minerIds[i], GameUtils.calcSkillBonus(minerIds[i], row[0],
+						GameUtils.parseIntSafe(row[1]), GameUtils.parseFloatSafe(row[3])));
+			}
+		}
+		int minerLevel = Integer.parseInt(GameSave.getInstance().getValueOr("minerExpLevel", "0"));
+		setDouble("minerEn", GameUtils.calcSkillBonus("minerEn", "minerEn", minerLevel));
+	}
 
 	/**
 	 * Unspent mastery points: one per player level, less the saved masteryPoint (the points

@@ -1408,7 +1408,7 @@ public class MainScreen extends MainScreen2 {
 							chatWindow = new ChatWindow("", c);
 							GameUtils.dialogs.put("chatDialog", chatWindow);
 						}
-						chatWindow.reset();
+						chatWindow.openPopup();
 						chatWindow.show(stage2, null);
 						chatWindow.setBounds(0, 0, Assets.designWidth, Assets.designHeight);
 						chatWindow.refreshWithLoading();
@@ -1497,7 +1497,7 @@ public class MainScreen extends MainScreen2 {
 													GameUtils.dialogs.put("minerDialog", minerDialog);
 
 												} 
-												minerDialog.reset();
+												minerDialog.openPopup();
 												minerDialog.show(stage2, null);
 												minerDialog.setBounds(Assets.designWidth/2 - 360, Assets.designHeight/2 - 600, 720, 1200);
 											} catch(Exception e) {

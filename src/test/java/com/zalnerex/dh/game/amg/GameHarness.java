@@ -16,6 +16,7 @@ import android.widget.EditText;
 
 import app.asset.Assets;
 import app.asset.GameUtils;
+import app.battle.ui.DamageDialog;
 import app.game.MainGame;
 import app.pet.LoadingPopup;
 import app.sound.GameSave;
@@ -177,11 +178,12 @@ public class GameHarness implements AutoCloseable {
         }
     }
 
-    /** The texts the screen shows (labels, and the message the wait popup draws). */
+    /** The texts the screen shows (labels, and the messages the wait popup and the message strip draw). */
     public List<String> shown() {
         List<String> texts = new ArrayList<>();
         find(((MainScreen2) screen()).stage2.getRoot(), a -> {
-            Actor label = a instanceof LoadingPopup ? ReflectionHelpers.getField(a, "messageLabel") : a;
+            Actor label = a instanceof LoadingPopup || a instanceof DamageDialog
+                    ? ReflectionHelpers.getField(a, a instanceof LoadingPopup ? "messageLabel" : "title") : a;
             if (label instanceof Label && !text(label).isEmpty()) {
                 texts.add(text(label));
             }
@@ -276,6 +278,15 @@ public class GameHarness implements AutoCloseable {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
+    /** Puts a finger on the actor's centre and drags it by (dx, dy) on the stage (a swipe). */
+    public void swipe(Actor actor, float dx, float dy) {
+        Stage stage = actor.getStage();
+        Vector2 from = stage.stageToScreenCoordinates(actor.localToStageCoordinates(new Vector2(actor.getWidth() / 2, actor.getHeight() / 2)));
+        Vector2 to = stage.stageToScreenCoordinates(actor.localToStageCoordinates(new Vector2(actor.getWidth() / 2 + dx, actor.getHeight() / 2 + dy)));
+        gl.drag(from.x, from.y, to.x, to.y);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
     public void tap(String key) {
         Actor actor = find(key);
         assertNotNull("nothing shows " + key, actor);
@@ -292,10 +303,18 @@ public class GameHarness implements AutoCloseable {
         frame();
     }
 
-    /** Closes the open popups with their close buttons (exitBtn), as the player does. */
+    /** Closes the open popups with their close buttons (exitBtn), the topmost first, as the player does. */
     public void closePopups() {
-        for (int i = 0; i < 5 && find("exitBtn") != null; i++) {
-            tap("exitBtn");
+        for (int i = 0; i < 5; i++) {
+            List<Actor> exits = new ArrayList<>();
+            MainScreen2 s = (MainScreen2) screen();
+            for (Stage stage : new Stage[] {s.stage2, s.overlayStage}) {
+                find(stage.getRoot(), a -> "exitBtn".equals(a.getName()) && exits.add(a) && false);
+            }
+            if (exits.isEmpty()) {
+                return;
+            }
+            tap(exits.get(exits.size() - 1));
             idle(0.5f);
         }
     }

@@ -191,6 +191,10 @@ public class PlayerInfoPopup extends BasePopup {
             });
         }
 
+        // The change button sits on the nickname row, where the register button is before a
+        // nickname exists; showItem shows it once there is one.
+        refreshButton.setBounds(540, 104, 30, 30);
+        table.addActor(refreshButton);
         refreshButton.addListener(new ClickListener() {
             @Override
             public void clicked (InputEvent event, float x, float y) {

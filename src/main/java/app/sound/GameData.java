@@ -133,6 +133,8 @@ public class GameData {
 		infoTable = player.get("dataInfos");
 		timeTable = player.get("activeTime");
 		monsterData = save.getStageTable().get("monster");
+		// a new start builds a new battle: the team's actors of an earlier one are not reused
+		teamUnits.clear();
 
 		loadHeroes(save);
 		loadSkills(save);

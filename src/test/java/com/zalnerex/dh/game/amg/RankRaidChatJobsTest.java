@@ -1,0 +1,317 @@
+package com.zalnerex.dh.game.amg;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import app.asset.GameUtils;
+import app.pet.ChatWindow;
+import app.pet.RankingPopup;
+import app.sound.GameData;
+import app.sound.GameSave;
+
+import com.badlogic.gdx.scenes.scene2d.Actor;
+import com.badlogic.gdx.utils.JsonReader;
+import com.badlogic.gdx.utils.JsonValue;
+
+import java.util.List;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.util.ReflectionHelpers;
+
+/** Jobs 99-103: nicknames, rankings, raid scores and the weekly raid reward, chat; against the server stand-in. */
+@RunWith(RobolectricTestRunner.class)
+public class RankRaidChatJobsTest {
+    static long gems() {
+        return Long.parseLong(GameSave.getInstance().getGemFormatted(false));
+    }
+
+    static String value(String key) {
+        return GameSave.getInstance().getValue(key);
+    }
+
+    /** Types a nickname into the open nickname popup and presses its button (Enter or Change). */
+    static void enterName(GameHarness h, String name, String button) {
+        h.tap(h.await("Inset_Grey", 5));
+        h.type(name);
+        h.tap(button);
+    }
+
+    static void awaitShown(GameHarness h, String text) {
+        h.await(() -> h.shown().contains(text), 10, text);
+    }
+
+    /** The chat window has loaded the messages (its wait popup is gone). */
+    static void awaitChat(GameHarness h) {
+        h.await(() -> h.shown().contains("hello") && GameUtils.getHelpDialog().getStage() == null, 10, "the chat");
+    }
+
+    static RankingPopup ranking() {
+        return (RankingPopup) GameUtils.dialogs.get("rankDialog");
+    }
+
+    /** The ranking's rows as the player reads them: the texts from the first name on. */
+    static List<String> rows(GameHarness h, String firstName) {
+        List<String> shown = h.shown();
+        return shown.subList(shown.indexOf(firstName), shown.size());
+    }
+
+    /** Battle tab (unless open), the map swiped to its right side, the mode's button. */
+    static void openMode(GameHarness h, String mode) {
+        if (h.find("battle_A") == null) {
+            h.tap("btn5");
+        }
+        h.swipe(h.await("battle_A", 5), -300, 0);
+        h.tap(h.find("battle_" + mode));
+        h.await(GameUtils.localize("other.play"), 5);
+    }
+
+    static long weekStart(long time) throws Exception {
+        return GameUtils.getWeekStartTime(time);
+    }
+
+    @Test
+    public void job99NicknameIsCheckedRegisteredAndChanged() throws Exception {
+        try (GameHarness h = new GameHarness()) {
+            h.toMainScreen();
+            h.awaitLoaded();
+            assertTrue(h.launcher.createOrChangeUser("N", "Taken").startsWith("true,"));
+            h.closePopups();
+            h.tap("71");
+            h.tap(h.await(GameUtils.localize("other.regist"), 5));
+            String enter = GameUtils.localize("other.input");
+            enterName(h, "a", enter);
+            awaitShown(h, GameUtils.localize("other.inputHelp2"));
+            enterName(h, "no spaces!", enter);
+            awaitShown(h, GameUtils.localize("other.inputHelp1"));
+            enterName(h, "운영자", enter);
+            awaitShown(h, GameUtils.localize("error.useError"));
+            enterName(h, "abc\uc528\ubc1c", enter);
+            awaitShown(h, GameUtils.localize("other.inputHelp3"));
+            enterName(h, "Taken", enter);
+            awaitShown(h, GameUtils.localize("error.useError"));
+            assertEquals("no name was given", "", value("userId"));
+
+            enterName(h, "First99", enter);
+            h.await(() -> value("userId").length() > 0, 10, "the new user id");
+            assertEquals("First99", value("userNm"));
+            awaitShown(h, GameUtils.localize("other.save.success"));
+
+            // a change costs 1000 gems
+            h.closePopups();
+            h.tap("71");
+            h.tap(h.await("btn_refresh_n", 5));
+            String change = GameUtils.localize("other.change");
+            enterName(h, "Second99", change);
+            awaitShown(h, GameUtils.localize("error.buy.gem"));
+            assertEquals("First99", value("userNm"));
+            GameSave.getInstance().changeGem(true, 1500);
+            long gems = gems();
+            enterName(h, "Second99", change);
+            h.await(() -> value("userNm").equals("Second99"), 10, "the new name");
+            assertEquals(gems - 1000, gems());
+            h.await("Second99", 5); // the profile shows it
+            JsonValue list = new JsonReader().parse(h.launcher.getStageList());
+            assertEquals("Second99", list.get(1).getString("userNm"));
+            assertEquals(value("userId"), list.get(1).getString("userId"));
+        }
+    }
+
+    @Test
+    public void job100RankingsOpenFromTheMenuAreCachedAndTheAncientStepsPay() throws Exception {
+        try (GameHarness h = new GameHarness()) {
+            h.toMainScreen();
+            assertNull("chat is for the Korean build", h.find("btn_chat"));
+            GameSave.getInstance().updateWave("80");
+            assertTrue(h.launcher.createOrChangeUser("N", "Rival").startsWith("true,"));
+            GameSave.getInstance().updateWave("59");
+            h.awaitLoaded();
+            h.closePopups();
+            h.tap("btn_menu_f");
+            h.tap(h.await("btn_rank_f", 5));
+            awaitShown(h, GameUtils.localizeWithArg("label.stage.lock", "60"));
+            GameSave.getInstance().updateWave("70");
+            h.tap("btn_rank_f");
+            awaitShown(h, GameUtils.localize("other.setNickName"));
+            assertNull("no ranking without a nickname", ranking());
+            enterName(h, "Ranker", GameUtils.localize("other.input"));
+            h.await(() -> value("userId").length() > 0, 10, "the new user id");
+            h.closePopups();
+
+            // stage ranking: the rival at 80, the player at 70, second
+            h.tap("btn_rank_f");
+            h.await(() -> h.shown().contains("Rival"), 10, "the stage ranking");
+            assertEquals(List.of("Rival", "80", "Ranker", "70"), rows(h, "Rival").subList(0, 4));
+            assertTrue(h.shown().contains(GameUtils.localizeWithArg("other.rank.help", "60")));
+            // the attack (DPS) ranking
+            h.tap(GameUtils.localize("other.dps"));
+            h.await(() -> !h.shown().contains("80"), 10, "the DPS ranking");
+            assertTrue(rows(h, "Rival").contains("Ranker"));
+
+            // the player passes the rival; within the hour the ranking is read from the cache
+            GameSave.getInstance().updateWave("90");
+            h.launcher.submitUserInfo(true);
+            h.closePopups();
+            h.tap("btn_rank_f");
+            h.await(() -> h.shown().contains("Rival"), 10, "the stage ranking");
+            assertEquals("Rival", rows(h, "Rival").get(0));
+            h.closePopups();
+            GameSave.getInstance().setPreference("rankStageTime", Long.toString(System.currentTimeMillis() - 3_601_000));
+            h.tap("btn_rank_f");
+            h.await(() -> h.shown().contains("90"), 10, "the fresh ranking");
+            assertEquals(List.of("Ranker", "90", "Rival", "80"), rows(h, "Ranker").subList(0, 4));
+            h.closePopups();
+
+            // ancient boss (A): its ranking and the step rewards reached (every 5 rounds, 100 gems)
+            GameSave.getInstance().putInt("battleARound", 12);
+            openMode(h, "A");
+            h.tap("common_item_trophy");
+            h.await(() -> ranking().getStage() != null, 5, "the ancient ranking");
+            h.tap(GameUtils.localize("other.reward.achieve"));
+            long gems = gems();
+            h.tap(h.await(GameUtils.localize("other.all.receive"), 5));
+            assertEquals(gems + 200, gems());
+            assertEquals("10", value("battleAReward"));
+        }
+    }
+
+    @Test
+    public void job101TheRaidBestIsSentWithTheTeamAndRanked() throws Exception {
+        try (GameHarness h = new GameHarness()) {
+            h.toMainScreen();
+            GameSave.getInstance().updateWave("150");
+            h.awaitLoaded();
+            String id = h.register("Raider");
+            h.closePopups();
+            GameSave.getInstance().putInt("keyD", 1);
+            openMode(h, "D");
+            h.tap(GameUtils.localize("other.play"));
+            h.await(() -> GameData.getInstance().battle.controlKey == 'D', 15, "the dragon raid");
+            h.await(() -> GameData.getInstance().getDouble("M_bossScore") > 0, 20, "damage on the dragon");
+            // the player leaves: the damage dealt so far counts
+            h.tap(GameData.getInstance().battle.bossButton);
+            h.tap(h.await(GameUtils.localize("other.confirm"), 5));
+            h.await(() -> Double.parseDouble(value("battleDBest")) > 0, 10, "the raid's best");
+            double best = Double.parseDouble(value("battleDBest"));
+            h.tap(h.await(GameUtils.localize("other.confirm"), 5)); // the raid's result
+            assertEquals("0", value("keyD"));
+            String week = GameUtils.formatTime(Long.parseLong(value("battleDRewardDate")), "yyyyMMdd");
+            h.await(() -> h.server.raidTeam(week, id) != null, 10, "the record on the server");
+            assertTrue(h.server.raidTeam(week, id).length() > 0);
+
+            // the raid ranking shows it
+            h.closePopups();
+            openMode(h, "D");
+            h.tap("common_item_trophy");
+            h.await(() -> h.shown().contains("Raider"), 10, "the raid ranking");
+            assertEquals(GameUtils.formatNumber(best), rows(h, "Raider").get(1));
+        }
+    }
+
+    @Test
+    public void job102LastWeeksRaidRewardIsPaidByRankOnce() throws Exception {
+        try (GameHarness h = new GameHarness()) {
+            h.toMainScreen();
+            GameSave.getInstance().updateWave("150");
+            h.awaitLoaded();
+            h.register("Claimer");
+            h.closePopups();
+            // last week the player raided for 5000 (the game sent the record then)
+            long thisWeek = weekStart(GameUtils.getServerTimeOffset());
+            long lastWeek = weekStart(thisWeek - 3 * 24 * 3600_000L);
+            GameSave.getInstance().putLong("battleDRewardDate", lastWeek);
+            GameSave.getInstance().putString("battleDBest", "5000");
+            assertEquals("true", h.launcher.submitRaid("D", 5000, "knightHero"));
+
+            openMode(h, "D");
+            long gems = gems();
+            h.tap("common_item_trophy");
+            h.await(() -> gems() > gems, 10, "the reward");
+            assertEquals(gems + 100000, gems());
+            awaitShown(h, GameUtils.getRankLabels()[0]);
+            h.idle(1.5f);
+            h.tap(GameUtils.dialogs.get("boxRewardDialog")); // the reward cards close on a tap
+            assertEquals("0", value("battleDBest"));
+            assertEquals(5000, Double.parseDouble(value("battleDBestHist")), 0);
+            assertEquals(thisWeek, Long.parseLong(value("battleDRewardDate")));
+
+            // the same week claimed again (an older copy of the save) pays nothing
+            h.closePopups();
+            GameSave.getInstance().putLong("battleDRewardDate", lastWeek);
+            GameSave.getInstance().putString("battleDBest", "5000");
+            openMode(h, "D");
+            h.tap("common_item_trophy");
+            awaitShown(h, GameUtils.localize("error.reward"));
+            assertEquals(gems + 100000, gems());
+            assertEquals(thisWeek, Long.parseLong(value("battleDRewardDate")));
+        }
+    }
+
+    @Test
+    @Config(qualifiers = "ko")
+    public void job103ChatReadsSendsFiltersAndBlocks() throws Exception {
+        try (GameHarness h = new GameHarness()) {
+            h.server.addChat("Friend", "a", 5, "hello");
+            h.launch();
+            h.tap(h.await("동의", 10));
+            h.toMainScreen();
+            GameSave.getInstance().updateWave("60");
+            h.awaitLoaded();
+            h.closePopups();
+            h.tap("btn_chat");
+            awaitShown(h, GameUtils.localizeWithArg("label.stage.lock", "60"));
+
+            // past stage 60 the chat opens and reads; writing needs a nickname
+            GameSave.getInstance().updateWave("61");
+            h.tap("btn_chat");
+            awaitChat(h);
+            ChatWindow chat = (ChatWindow) GameUtils.dialogs.get("chatDialog");
+            Actor input = ReflectionHelpers.getField(chat, "dropdownBox");
+            h.tap(input);
+            awaitShown(h, GameUtils.localize("error.no.nickName"));
+            h.closePopups();
+            String id = h.register("Talker");
+            h.closePopups();
+
+            h.tap("btn_chat");
+            awaitChat(h);
+            h.tap(input);
+            h.type("안녕하세요");
+            h.tap(GameUtils.localize("other.send"));
+            awaitShown(h, "안녕하세요");
+            assertTrue(h.launcher.sendChat("", "").contains("Talker|"));
+            // a listed word is not sent
+            h.tap(input);
+            h.type("ㅅㅂ");
+            h.tap(GameUtils.localize("other.send"));
+            awaitShown(h, GameUtils.localize("other.inputHelp3"));
+            assertFalse(h.launcher.sendChat("", "").contains("ㅅㅂ"));
+
+            // blocking a player hides their messages; the block list unblocks
+            h.tap(GameHarness.find(chat, a -> "Friend".equals(a.getName())));
+            h.tap(h.await(GameUtils.localize("other.confirm"), 5));
+            assertEquals("Friend", value("blockUser"));
+            h.await(() -> !h.shown().contains("hello"), 10, "the next poll");
+            h.tap("btn_block");
+            Actor unblock = h.await("btn_close_n2", 5);
+            h.tap(unblock);
+            assertEquals("", value("blockUser"));
+
+            // a player the server has banned from chat is told so
+            h.closePopups();
+            h.server.setChatBan(id, true);
+            h.tap("btn_chat");
+            awaitChat(h);
+            h.tap(input);
+            h.type("또 왔어요");
+            h.tap(GameUtils.localize("other.send"));
+            awaitShown(h, GameUtils.localize("error.chat.lock"));
+            assertFalse(h.launcher.sendChat("", "").contains("또 왔어요"));
+        }
+    }
+}

@@ -182,8 +182,8 @@ public class GameHarness implements AutoCloseable {
     public List<String> shown() {
         List<String> texts = new ArrayList<>();
         find(((MainScreen2) screen()).stage2.getRoot(), a -> {
-            Actor label = a instanceof LoadingPopup || a instanceof DamageDialog
-                    ? ReflectionHelpers.getField(a, a instanceof LoadingPopup ? "messageLabel" : "title") : a;
+            Actor label = a instanceof LoadingPopup ? ReflectionHelpers.getField(a, "messageLabel")
+                    : a instanceof DamageDialog ? ReflectionHelpers.getField(a, "title") : a;
             if (label instanceof Label && !text(label).isEmpty()) {
                 texts.add(text(label));
             }
@@ -303,18 +303,12 @@ public class GameHarness implements AutoCloseable {
         frame();
     }
 
-    /** Closes the open popups with their close buttons (exitBtn), the topmost first, as the player does. */
+    /** Closes the open popups with their close buttons (exitBtn), the top one first, as the player does. */
     public void closePopups() {
-        for (int i = 0; i < 5; i++) {
-            List<Actor> exits = new ArrayList<>();
-            MainScreen2 s = (MainScreen2) screen();
-            for (Stage stage : new Stage[] {s.stage2, s.overlayStage}) {
-                find(stage.getRoot(), a -> "exitBtn".equals(a.getName()) && exits.add(a) && false);
-            }
-            if (exits.isEmpty()) {
-                return;
-            }
-            tap(exits.get(exits.size() - 1));
+        for (int i = 0; i < 5 && find("exitBtn") != null; i++) {
+            List<Actor> buttons = new ArrayList<>();
+            find(stage().getRoot(), a -> "exitBtn".equals(a.getName()) && !buttons.add(a));
+            tap(buttons.isEmpty() ? find("exitBtn") : buttons.get(buttons.size() - 1));
             idle(0.5f);
         }
     }

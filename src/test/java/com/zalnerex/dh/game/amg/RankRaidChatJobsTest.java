@@ -127,15 +127,15 @@ public class RankRaidChatJobsTest {
         try (GameHarness h = new GameHarness()) {
             h.toMainScreen();
             assertNull("chat is for the Korean build", h.find("btn_chat"));
-            GameSave.getInstance().updateWave("80");
-            assertTrue(h.launcher.createOrChangeUser("N", "Rival").startsWith("true,"));
             GameSave.getInstance().updateWave("59");
             h.awaitLoaded();
             h.closePopups();
             h.tap("btn_menu_f");
             h.tap(h.await("btn_rank_f", 5));
             awaitShown(h, GameUtils.localizeWithArg("label.stage.lock", "60"));
-            GameSave.getInstance().updateWave("70");
+            // at stage 80, as a rival who got there first
+            GameSave.getInstance().updateWave("80");
+            assertTrue(h.launcher.createOrChangeUser("N", "Rival").startsWith("true,"));
             h.tap("btn_rank_f");
             awaitShown(h, GameUtils.localize("other.setNickName"));
             assertNull("no ranking without a nickname", ranking());
@@ -143,15 +143,16 @@ public class RankRaidChatJobsTest {
             h.await(() -> value("userId").length() > 0, 10, "the new user id");
             h.closePopups();
 
-            // stage ranking: the rival at 80, the player at 70, second
+            // stage ranking: both at 80, the rival first
             h.tap("btn_rank_f");
             h.await(() -> h.shown().contains("Rival"), 10, "the stage ranking");
-            assertEquals(List.of("Rival", "80", "Ranker", "70"), rows(h, "Rival").subList(0, 4));
+            assertEquals(List.of("Rival", "80", "Ranker", "80"), rows(h, "Rival").subList(0, 4));
             assertTrue(h.shown().contains(GameUtils.localizeWithArg("other.rank.help", "60")));
             // the attack (DPS) ranking
             h.tap(GameUtils.localize("other.dps"));
-            h.await(() -> !h.shown().contains("80"), 10, "the DPS ranking");
-            assertTrue(rows(h, "Rival").contains("Ranker"));
+            h.await(() -> !h.shown().contains("80") && h.shown().contains("Rival"), 10, "the DPS ranking");
+            String dps = GameUtils.formatNumber(GameData.getInstance().getDpsTotal());
+            assertEquals(List.of("Rival", dps, "Ranker", dps), rows(h, "Rival").subList(0, 4));
 
             // the player passes the rival; within the hour the ranking is read from the cache
             GameSave.getInstance().updateWave("90");

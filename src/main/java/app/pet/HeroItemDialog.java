@@ -137,7 +137,7 @@ public class HeroItemDialog extends BasePopup {
 					String isLock = "";
 					if (lockCheck.isChecked())
 						isLock = "Y";
-					GameSave.getInstance().updateRow("heroItem", "isLock", isLock,
+					GameSave.getInstance().updateRow("heroItem", "isLock", GameUtils.encodeString(isLock),
 							GameUtils.encodeString(itemId));
 					String[] itemData = GameData.getInstance().getHeroItem(itemId);
 					// The cached row is patched directly so later reads of field 4 reflect the
@@ -290,7 +290,7 @@ public class HeroItemDialog extends BasePopup {
 							pendingSql += "update heroItem set batch = '' where id='" + oldItemId + "';";
 						// The save is written before any in-memory row changes. If executeSql
 						// throws, the catch below leaves the rows, panels and sound untouched.
-						GameSave.getInstance().execSql(pendingSql);
+						GameSave.getInstance().execScript(pendingSql);
 
 						if (oldItemId.length() > 0) {
 							String[] oldItem = gameData.getHeroItem(
@@ -367,7 +367,7 @@ public class HeroItemDialog extends BasePopup {
 						pendingSql = "update heroItem set batch = '' where id='" + tmpId + "';";
 						pendingSql += "update hero set itemId1 = '' where id='" + GameUtils.getTranslation(heroId)
 								+ "';";
-						GameSave.getInstance().execSql(pendingSql);
+						GameSave.getInstance().execScript(pendingSql);
 
 						targetItem[3] = "";
 						targetHero[12] = "";

@@ -17,6 +17,7 @@ import android.widget.EditText;
 import app.asset.Assets;
 import app.asset.GameUtils;
 import app.battle.ui.DamageDialog;
+import app.battle.ui.StateIcon;
 import app.game.MainGame;
 import app.pet.LoadingPopup;
 import app.sound.GameSave;
@@ -33,6 +34,7 @@ import com.badlogic.gdx.scenes.scene2d.ui.Image;
 import com.badlogic.gdx.scenes.scene2d.ui.ImageButton;
 import com.badlogic.gdx.scenes.scene2d.ui.ImageTextButton;
 import com.badlogic.gdx.scenes.scene2d.ui.Label;
+import com.badlogic.gdx.scenes.scene2d.ui.ScrollPane;
 import com.badlogic.gdx.scenes.scene2d.ui.TextButton;
 import com.badlogic.gdx.scenes.scene2d.utils.Drawable;
 import com.badlogic.gdx.scenes.scene2d.utils.TextureRegionDrawable;
@@ -192,6 +194,11 @@ public class GameHarness implements AutoCloseable {
         return texts;
     }
 
+    /** Frames until the screen shows the text (see shown()). */
+    public void awaitShown(String text, float seconds) {
+        await(() -> shown().contains(text), seconds, text);
+    }
+
     /** Frames until the actor shows, and returns it. */
     public Actor await(String key, float seconds) {
         await(() -> find(key) != null, seconds, key);
@@ -257,8 +264,9 @@ public class GameHarness implements AutoCloseable {
         return actor instanceof ImageTextButton ? ((ImageTextButton) actor).getText().toString() : null;
     }
 
-    private static String region(Actor actor) {
-        Drawable d = actor instanceof Image ? ((Image) actor).getDrawable()
+    static String region(Actor actor) {
+        Drawable d = actor instanceof StateIcon ? ((Image) ReflectionHelpers.getField(actor, "normalImage")).getDrawable()
+                : actor instanceof Image ? ((Image) actor).getDrawable()
                 : actor instanceof ImageButton && ((ImageButton) actor).getImage().getDrawable() != null
                 ? ((ImageButton) actor).getImage().getDrawable()
                 : actor instanceof Button ? ((Button) actor).getStyle().up : null;
@@ -268,9 +276,15 @@ public class GameHarness implements AutoCloseable {
 
     /** Taps the centre of the actor through the game view, as a finger would. */
     public void tap(Actor actor) {
+        assertNotNull("nothing to tap", actor);
+        tap(actor, actor.getWidth() / 2, actor.getHeight() / 2);
+    }
+
+    /** Taps the actor at a point of its own (e.g. a popup's margin outside its panel). */
+    public void tap(Actor actor, float x, float y) {
         Stage stage = actor.getStage();
         assertNotNull("not on a stage: " + actor, stage);
-        Vector2 p = actor.localToStageCoordinates(new Vector2(actor.getWidth() / 2, actor.getHeight() / 2));
+        Vector2 p = actor.localToStageCoordinates(new Vector2(x, y));
         Actor hit = stage.hit(p.x, p.y, true);
         assertTrue("the tap on " + actor + " lands on " + hit, hit != null && hit.isDescendantOf(actor));
         stage.stageToScreenCoordinates(p);
@@ -278,12 +292,24 @@ public class GameHarness implements AutoCloseable {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** Puts a finger on the actor's centre and drags it by (dx, dy) on the stage (a swipe). */
-    public void swipe(Actor actor, float dx, float dy) {
-        Stage stage = actor.getStage();
-        Vector2 from = stage.stageToScreenCoordinates(actor.localToStageCoordinates(new Vector2(actor.getWidth() / 2, actor.getHeight() / 2)));
-        Vector2 to = stage.stageToScreenCoordinates(actor.localToStageCoordinates(new Vector2(actor.getWidth() / 2 + dx, actor.getHeight() / 2 + dy)));
-        gl.drag(from.x, from.y, to.x, to.y);
+    /** Scrolls the lists that hold the actor until it shows, as the player drags them. */
+    public Actor scrollTo(Actor actor) {
+        for (Actor a = actor.getParent(); a != null; a = a.getParent()) {
+            if (a instanceof ScrollPane) {
+                ScrollPane pane = (ScrollPane) a;
+                Vector2 p = actor.localToActorCoordinates(pane.getActor(), new Vector2());
+                pane.scrollTo(p.x, p.y, actor.getWidth(), actor.getHeight(), true, true);
+                pane.updateVisualScroll();
+            }
+        }
+        frame();
+        return actor;
+    }
+
+    /** Taps the screen at a point of the main stage (e.g. outside a popup's panel, to close it). */
+    public void tapAt(float x, float y) {
+        Vector2 p = stage().stageToScreenCoordinates(new Vector2(x, y));
+        gl.tap(p.x, p.y);
         shadowOf(Looper.getMainLooper()).idle();
     }
 
@@ -303,12 +329,25 @@ public class GameHarness implements AutoCloseable {
         frame();
     }
 
+    /** The visible actor with this name, text or atlas region that is drawn last (on top), or null. */
+    public Actor findTop(String key) {
+        List<Actor> all = new ArrayList<>();
+        MainScreen2 s = (MainScreen2) screen();
+        for (Stage stage : new Stage[]{s.stage2, s.overlayStage}) {
+            find(stage.getRoot(), a -> {
+                if (key.equals(a.getName()) || key.equals(text(a)) || key.equals(region(a))) {
+                    all.add(a);
+                }
+                return false;
+            });
+        }
+        return all.isEmpty() ? null : all.get(all.size() - 1);
+    }
+
     /** Closes the open popups with their close buttons (exitBtn), the top one first, as the player does. */
     public void closePopups() {
         for (int i = 0; i < 5 && find("exitBtn") != null; i++) {
-            List<Actor> buttons = new ArrayList<>();
-            find(stage().getRoot(), a -> "exitBtn".equals(a.getName()) && !buttons.add(a));
-            tap(buttons.isEmpty() ? find("exitBtn") : buttons.get(buttons.size() - 1));
+            tap(findTop("exitBtn"));
             idle(0.5f);
         }
     }

@@ -42,10 +42,6 @@ public class RankRaidChatJobsTest {
         h.tap(button);
     }
 
-    static void awaitShown(GameHarness h, String text) {
-        h.await(() -> h.shown().contains(text), 10, text);
-    }
-
     /** The chat window has loaded the messages (its wait popup is gone). */
     static void awaitChat(GameHarness h) {
         h.await(() -> h.shown().contains("hello") && GameUtils.getHelpDialog().getStage() == null, 10, "the chat");
@@ -61,13 +57,13 @@ public class RankRaidChatJobsTest {
         return shown.subList(shown.indexOf(firstName), shown.size());
     }
 
-    /** Battle tab (unless open), the map swiped to its right side, the mode's button. */
+    /** Battle tab (unless open), the map scrolled to the mode's button, the button. */
     static void openMode(GameHarness h, String mode) {
         if (h.find("battle_A") == null) {
             h.tap("btn5");
         }
-        h.swipe(h.await("battle_A", 5), -300, 0);
-        h.tap(h.find("battle_" + mode));
+        h.await("battle_A", 5);
+        h.tap(h.scrollTo(h.find("battle_" + mode)));
         h.await(GameUtils.localize("other.play"), 5);
     }
 
@@ -86,21 +82,21 @@ public class RankRaidChatJobsTest {
             h.tap(h.await(GameUtils.localize("other.regist"), 5));
             String enter = GameUtils.localize("other.input");
             enterName(h, "a", enter);
-            awaitShown(h, GameUtils.localize("other.inputHelp2"));
+            h.awaitShown(GameUtils.localize("other.inputHelp2"), 10);
             enterName(h, "no spaces!", enter);
-            awaitShown(h, GameUtils.localize("other.inputHelp1"));
+            h.awaitShown(GameUtils.localize("other.inputHelp1"), 10);
             enterName(h, "운영자", enter);
-            awaitShown(h, GameUtils.localize("error.useError"));
+            h.awaitShown(GameUtils.localize("error.useError"), 10);
             enterName(h, "abc\uc528\ubc1c", enter);
-            awaitShown(h, GameUtils.localize("other.inputHelp3"));
+            h.awaitShown(GameUtils.localize("other.inputHelp3"), 10);
             enterName(h, "Taken", enter);
-            awaitShown(h, GameUtils.localize("error.useError"));
+            h.awaitShown(GameUtils.localize("error.useError"), 10);
             assertEquals("no name was given", "", value("userId"));
 
             enterName(h, "First99", enter);
             h.await(() -> value("userId").length() > 0, 10, "the new user id");
             assertEquals("First99", value("userNm"));
-            awaitShown(h, GameUtils.localize("other.save.success"));
+            h.awaitShown(GameUtils.localize("other.save.success"), 10);
 
             // a change costs 1000 gems
             h.closePopups();
@@ -108,7 +104,7 @@ public class RankRaidChatJobsTest {
             h.tap(h.await("btn_refresh_n", 5));
             String change = GameUtils.localize("other.change");
             enterName(h, "Second99", change);
-            awaitShown(h, GameUtils.localize("error.buy.gem"));
+            h.awaitShown(GameUtils.localize("error.buy.gem"), 10);
             assertEquals("First99", value("userNm"));
             GameSave.getInstance().changeGem(true, 1500);
             long gems = gems();
@@ -132,12 +128,12 @@ public class RankRaidChatJobsTest {
             h.closePopups();
             h.tap("btn_menu_f");
             h.tap(h.await("btn_rank_f", 5));
-            awaitShown(h, GameUtils.localizeWithArg("label.stage.lock", "60"));
+            h.awaitShown(GameUtils.localizeWithArg("label.stage.lock", "60"), 10);
             // at stage 80, as a rival who got there first
             GameSave.getInstance().updateWave("80");
             assertTrue(h.launcher.createOrChangeUser("N", "Rival").startsWith("true,"));
             h.tap("btn_rank_f");
-            awaitShown(h, GameUtils.localize("other.setNickName"));
+            h.awaitShown(GameUtils.localize("other.setNickName"), 10);
             assertNull("no ranking without a nickname", ranking());
             enterName(h, "Ranker", GameUtils.localize("other.input"));
             h.await(() -> value("userId").length() > 0, 10, "the new user id");
@@ -234,7 +230,7 @@ public class RankRaidChatJobsTest {
             h.tap("common_item_trophy");
             h.await(() -> gems() > gems, 10, "the reward");
             assertEquals(gems + 100000, gems());
-            awaitShown(h, GameUtils.getRankLabels()[0]);
+            h.awaitShown(GameUtils.getRankLabels()[0], 10);
             h.idle(1.5f);
             h.tap(GameUtils.dialogs.get("boxRewardDialog")); // the reward cards close on a tap
             assertEquals("0", value("battleDBest"));
@@ -247,7 +243,7 @@ public class RankRaidChatJobsTest {
             GameSave.getInstance().putString("battleDBest", "5000");
             openMode(h, "D");
             h.tap("common_item_trophy");
-            awaitShown(h, GameUtils.localize("error.reward"));
+            h.awaitShown(GameUtils.localize("error.reward"), 10);
             assertEquals(gems + 100000, gems());
             assertEquals(thisWeek, Long.parseLong(value("battleDRewardDate")));
         }
@@ -265,7 +261,7 @@ public class RankRaidChatJobsTest {
             h.awaitLoaded();
             h.closePopups();
             h.tap("btn_chat");
-            awaitShown(h, GameUtils.localizeWithArg("label.stage.lock", "60"));
+            h.awaitShown(GameUtils.localizeWithArg("label.stage.lock", "60"), 10);
 
             // past stage 60 the chat opens and reads; writing needs a nickname
             GameSave.getInstance().updateWave("61");
@@ -274,7 +270,7 @@ public class RankRaidChatJobsTest {
             ChatWindow chat = (ChatWindow) GameUtils.dialogs.get("chatDialog");
             Actor input = ReflectionHelpers.getField(chat, "dropdownBox");
             h.tap(input);
-            awaitShown(h, GameUtils.localize("error.no.nickName"));
+            h.awaitShown(GameUtils.localize("error.no.nickName"), 10);
             h.closePopups();
             String id = h.register("Talker");
             h.closePopups();
@@ -284,13 +280,13 @@ public class RankRaidChatJobsTest {
             h.tap(input);
             h.type("안녕하세요");
             h.tap(GameUtils.localize("other.send"));
-            awaitShown(h, "안녕하세요");
+            h.awaitShown("안녕하세요", 10);
             assertTrue(h.launcher.sendChat("", "").contains("Talker|"));
             // a listed word is not sent
             h.tap(input);
             h.type("ㅅㅂ");
             h.tap(GameUtils.localize("other.send"));
-            awaitShown(h, GameUtils.localize("other.inputHelp3"));
+            h.awaitShown(GameUtils.localize("other.inputHelp3"), 10);
             assertFalse(h.launcher.sendChat("", "").contains("ㅅㅂ"));
 
             // blocking a player hides their messages; the block list unblocks
@@ -311,7 +307,7 @@ public class RankRaidChatJobsTest {
             h.tap(input);
             h.type("또 왔어요");
             h.tap(GameUtils.localize("other.send"));
-            awaitShown(h, GameUtils.localize("error.chat.lock"));
+            h.awaitShown(GameUtils.localize("error.chat.lock"), 10);
             assertFalse(h.launcher.sendChat("", "").contains("또 왔어요"));
         }
     }

@@ -83,9 +83,9 @@ public class MinerJobsTest {
         return (Group) GameHarness.find(mine(), a -> a instanceof ImageButton && String.valueOf(index).equals(a.getName()));
     }
 
-    static void toMine(GameHarness h, String bestWave) {
+    static void toMine(GameHarness h, int bestWave) {
         h.toMainScreen();
-        GameSave.getInstance().updateWave(bestWave);
+        GameSave.getInstance().updateWave(GameUtils.encodeInt(bestWave));
         h.awaitLoaded();
         h.closePopups();
     }
@@ -93,7 +93,7 @@ public class MinerJobsTest {
     @Test
     public void job96DigsRocksBlastsWithABombTakesTheLadderAndWatchesAnAd() throws Exception {
         try (GameHarness h = new GameHarness()) {
-            toMine(h, "11");
+            toMine(h, 11);
             openMine(h);
             assertTrue(h.shown().contains(GameUtils.localizeWithArg("other.miner.title", "1")));
             assertTrue("30 picks to start, 20 regenerate", h.shown().contains("(30 / 20)"));
@@ -151,12 +151,12 @@ public class MinerJobsTest {
     @Test
     public void job96MiningRulesLockPicksBombsRegenerationAndAds() throws Exception {
         try (GameHarness h = new GameHarness()) {
-            toMine(h, "10");
+            toMine(h, 10);
             h.tap("btn_mine");
             h.await(() -> h.shown().contains(GameUtils.localizeWithArg("label.stage.lock", "10")), 5, "the lock");
             assertNull(mine());
 
-            GameSave.getInstance().updateWave("11");
+            GameSave.getInstance().updateWave(GameUtils.encodeInt(11));
             openMine(h);
             // an empty cell holds nothing and costs nothing
             int empty = 0;
@@ -210,7 +210,7 @@ public class MinerJobsTest {
     @Test
     public void job97ClaimsTheRoundRewardSellsAndExchangesGemStones() throws Exception {
         try (GameHarness h = new GameHarness()) {
-            toMine(h, "11");
+            toMine(h, 11);
             openMine(h);
             closeMine(h);
             // later: the miner has gone down to round 5 and dug twelve of the first gem stone
@@ -259,7 +259,7 @@ public class MinerJobsTest {
     @Test
     public void job98UpgradesMinersWithMinerStonesAndRaisesTheMinerLevel() throws Exception {
         try (GameHarness h = new GameHarness()) {
-            toMine(h, "11");
+            toMine(h, 11);
             GameSave.getInstance().changeMinerStone(true, 5000);
             MinerScreen m = openMine(h);
             h.tap(GameUtils.localize("other.miner.upgrade"));

@@ -123,14 +123,14 @@ public class RankRaidChatJobsTest {
         try (GameHarness h = new GameHarness()) {
             h.toMainScreen();
             assertNull("chat is for the Korean build", h.find("btn_chat"));
-            GameSave.getInstance().updateWave("59");
+            GameSave.getInstance().updateWave(GameUtils.encodeInt(59));
             h.awaitLoaded();
             h.closePopups();
             h.tap("btn_menu_f");
             h.tap(h.await("btn_rank_f", 5));
             h.awaitShown(GameUtils.localizeWithArg("label.stage.lock", "60"), 10);
             // at stage 80, as a rival who got there first
-            GameSave.getInstance().updateWave("80");
+            GameSave.getInstance().updateWave(GameUtils.encodeInt(80));
             assertTrue(h.launcher.createOrChangeUser("N", "Rival").startsWith("true,"));
             h.tap("btn_rank_f");
             h.awaitShown(GameUtils.localize("other.setNickName"), 10);
@@ -151,7 +151,7 @@ public class RankRaidChatJobsTest {
             assertEquals(List.of("Rival", dps, "Ranker", dps), rows(h, "Rival").subList(0, 4));
 
             // the player passes the rival; within the hour the ranking is read from the cache
-            GameSave.getInstance().updateWave("90");
+            GameSave.getInstance().updateWave(GameUtils.encodeInt(90));
             h.launcher.submitUserInfo(true);
             h.closePopups();
             h.tap("btn_rank_f");
@@ -168,7 +168,7 @@ public class RankRaidChatJobsTest {
             GameSave.getInstance().putInt("battleARound", 12);
             openMode(h, "A");
             h.tap("common_item_trophy");
-            h.await(() -> ranking().getStage() != null, 5, "the ancient ranking");
+            h.await(() -> ranking().getStage() != null && GameUtils.getHelpDialog().getStage() == null, 10, "the ancient ranking");
             h.tap(GameUtils.localize("other.reward.achieve"));
             long gems = gems();
             h.tap(h.await(GameUtils.localize("other.all.receive"), 5));
@@ -181,7 +181,7 @@ public class RankRaidChatJobsTest {
     public void job101TheRaidBestIsSentWithTheTeamAndRanked() throws Exception {
         try (GameHarness h = new GameHarness()) {
             h.toMainScreen();
-            GameSave.getInstance().updateWave("150");
+            GameSave.getInstance().updateWave(GameUtils.encodeInt(150));
             h.awaitLoaded();
             String id = h.register("Raider");
             h.closePopups();
@@ -214,7 +214,7 @@ public class RankRaidChatJobsTest {
     public void job102LastWeeksRaidRewardIsPaidByRankOnce() throws Exception {
         try (GameHarness h = new GameHarness()) {
             h.toMainScreen();
-            GameSave.getInstance().updateWave("150");
+            GameSave.getInstance().updateWave(GameUtils.encodeInt(150));
             h.awaitLoaded();
             h.register("Claimer");
             h.closePopups();
@@ -257,14 +257,14 @@ public class RankRaidChatJobsTest {
             h.launch();
             h.tap(h.await("동의", 10));
             h.toMainScreen();
-            GameSave.getInstance().updateWave("60");
+            GameSave.getInstance().updateWave(GameUtils.encodeInt(60));
             h.awaitLoaded();
             h.closePopups();
             h.tap("btn_chat");
             h.awaitShown(GameUtils.localizeWithArg("label.stage.lock", "60"), 10);
 
             // past stage 60 the chat opens and reads; writing needs a nickname
-            GameSave.getInstance().updateWave("61");
+            GameSave.getInstance().updateWave(GameUtils.encodeInt(61));
             h.tap("btn_chat");
             awaitChat(h);
             ChatWindow chat = (ChatWindow) GameUtils.dialogs.get("chatDialog");
@@ -290,7 +290,7 @@ public class RankRaidChatJobsTest {
             assertFalse(h.launcher.sendChat("", "").contains("ㅅㅂ"));
 
             // blocking a player hides their messages; the block list unblocks
-            h.tap(GameHarness.find(chat, a -> "Friend".equals(a.getName())));
+            h.tap(h.scrollTo(GameHarness.find(chat, a -> "Friend".equals(a.getName()))));
             h.tap(h.await(GameUtils.localize("other.confirm"), 5));
             assertEquals("Friend", value("blockUser"));
             h.await(() -> !h.shown().contains("hello"), 10, "the next poll");

@@ -67,6 +67,15 @@ public class RankRaidChatJobsTest {
         h.await(GameUtils.localize("other.play"), 5);
     }
 
+    /** Plays the mode from its Play button until the boss has taken damage, then leaves (the damage dealt counts). */
+    static void fightAndLeave(GameHarness h, char mode) {
+        h.tap(GameUtils.localize("other.play"));
+        h.await(() -> GameData.getInstance().battle.controlKey == mode, 15, "the battle " + mode);
+        h.await(() -> GameData.getInstance().getDouble("M_bossScore") > 0, 20, "damage on the boss");
+        h.tap(GameData.getInstance().battle.bossButton);
+        h.tap(h.await(GameUtils.localize("other.confirm"), 5));
+    }
+
     static long weekStart(long time) throws Exception {
         return GameUtils.getWeekStartTime(time);
     }
@@ -187,12 +196,7 @@ public class RankRaidChatJobsTest {
             h.closePopups();
             GameSave.getInstance().putInt("keyD", 1);
             openMode(h, "D");
-            h.tap(GameUtils.localize("other.play"));
-            h.await(() -> GameData.getInstance().battle.controlKey == 'D', 15, "the dragon raid");
-            h.await(() -> GameData.getInstance().getDouble("M_bossScore") > 0, 20, "damage on the dragon");
-            // the player leaves: the damage dealt so far counts
-            h.tap(GameData.getInstance().battle.bossButton);
-            h.tap(h.await(GameUtils.localize("other.confirm"), 5));
+            fightAndLeave(h, 'D');
             h.await(() -> Double.parseDouble(value("battleDBest")) > 0, 10, "the raid's best");
             double best = Double.parseDouble(value("battleDBest"));
             h.tap(h.await(GameUtils.localize("other.confirm"), 5)); // the raid's result
@@ -207,6 +211,58 @@ public class RankRaidChatJobsTest {
             h.tap("common_item_trophy");
             h.await(() -> h.shown().contains("Raider"), 10, "the raid ranking");
             assertEquals(GameUtils.formatNumber(best), rows(h, "Raider").get(1));
+        }
+    }
+
+    @Test
+    public void job101RulesANicknameAndAKeyToPlayTheAncientRecordSentOnlyABetterRaidScoreSent() throws Exception {
+        try (GameHarness h = new GameHarness()) {
+            h.toMainScreen();
+            GameSave.getInstance().updateWave(GameUtils.encodeInt(150));
+            h.awaitLoaded();
+            h.closePopups();
+            // the raid asks for a nickname first; the name is entered there
+            h.tap("btn5");
+            h.await("battle_A", 5);
+            h.tap(h.scrollTo(h.find("battle_D")));
+            h.awaitShown(GameUtils.localize("other.setNickName"), 5);
+            enterName(h, "Ancient", GameUtils.localize("other.input"));
+            h.await(() -> value("userId").length() > 0, 10, "the new user id");
+            String id = value("userId");
+            h.closePopups();
+            // no key: no raid
+            GameSave.getInstance().putInt("keyD", 0);
+            openMode(h, "D");
+            h.tap(GameUtils.localize("other.play"));
+            h.awaitShown(GameUtils.localize("error.no.key"), 5);
+            assertEquals('W', GameData.getInstance().battle.controlKey);
+
+            // the ancient boss's record goes to the server and its ranking
+            h.closePopups();
+            GameSave.getInstance().putInt("keyA", 1);
+            openMode(h, "A");
+            fightAndLeave(h, 'A');
+            h.await(() -> Double.parseDouble(value("battleABest")) > 0, 10, "the ancient best");
+            assertEquals("0", value("keyA"));
+            h.tap(h.await(GameUtils.localize("other.confirm"), 5));
+            h.closePopups();
+            openMode(h, "A");
+            h.tap("common_item_trophy");
+            h.await(() -> h.shown().contains("Ancient"), 10, "the ancient ranking");
+            assertEquals(GameUtils.formatNumber(Double.parseDouble(value("battleABest"))), rows(h, "Ancient").get(1));
+
+            // a raid below this week's best keeps the best and sends nothing
+            h.closePopups();
+            GameSave.getInstance().putLong("battleDRewardDate", weekStart(GameUtils.getServerTimeOffset()));
+            GameSave.getInstance().putString("battleDBest", "1.0E15");
+            GameSave.getInstance().putInt("keyD", 1);
+            openMode(h, "D");
+            fightAndLeave(h, 'D');
+            h.tap(h.await(GameUtils.localize("other.confirm"), 10)); // the raid's result
+            assertEquals("0", value("keyD"));
+            assertEquals(1e15, Double.parseDouble(value("battleDBest")), 0);
+            String week = GameUtils.formatTime(weekStart(GameUtils.getServerTimeOffset()), "yyyyMMdd");
+            assertNull(h.server.raidTeam(week, id));
         }
     }
 

@@ -306,6 +306,39 @@ public class RankRaidChatJobsTest {
     }
 
     @Test
+    public void job102RulesAClaimRefusedByTheServerPaysNothingAndIsNotUsedUp() throws Exception {
+        try (GameHarness h = new GameHarness()) {
+            h.toMainScreen();
+            GameSave.getInstance().updateWave(GameUtils.encodeInt(150));
+            h.awaitLoaded();
+            h.register("Waiter");
+            h.closePopups();
+            long lastWeek = weekStart(weekStart(GameUtils.getServerTimeOffset()) - 3 * 24 * 3600_000L);
+            GameSave.getInstance().putLong("battleDRewardDate", lastWeek);
+            GameSave.getInstance().putString("battleDBest", "5000");
+            assertEquals("true", h.launcher.submitRaid("D", 5000, "knightHero"));
+            openMode(h, "D");
+            long gems = gems();
+            // the server under maintenance, then an outdated app: each claim is refused
+            h.server.setMaintenance(true);
+            h.tap("common_item_trophy");
+            h.awaitShown(GameUtils.localize("error.serverCheck"), 10);
+            h.server.setMaintenance(false);
+            h.server.setMinimumVersion("9.0");
+            h.tap("common_item_trophy");
+            h.awaitShown(GameUtils.localize("error.version"), 10);
+            assertEquals(gems, gems());
+            assertEquals(lastWeek, Long.parseLong(value("battleDRewardDate")));
+            assertEquals("5000", value("battleDBest"));
+
+            // once the server answers, the week's reward is still there
+            h.server.setMinimumVersion("");
+            h.tap("common_item_trophy");
+            h.await(() -> gems() == gems + 100000, 10, "the reward");
+        }
+    }
+
+    @Test
     @Config(qualifiers = "ko")
     public void job103ChatReadsSendsFiltersAndBlocks() throws Exception {
         try (GameHarness h = new GameHarness()) {

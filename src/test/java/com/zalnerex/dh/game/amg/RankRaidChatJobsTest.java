@@ -187,6 +187,28 @@ public class RankRaidChatJobsTest {
     }
 
     @Test
+    public void job100RulesARankingRefusedByTheServerIsNotCached() throws Exception {
+        try (GameHarness h = new GameHarness()) {
+            h.toMainScreen();
+            GameSave.getInstance().updateWave(GameUtils.encodeInt(80));
+            h.awaitLoaded();
+            h.register("Patient");
+            h.closePopups();
+            h.server.setMaintenance(true);
+            h.tap("btn_menu_f");
+            h.tap(h.await("btn_rank_f", 5));
+            h.awaitShown(GameUtils.localize("error.serverCheck"), 10);
+            assertEquals("", GameSave.getInstance().getPreferenceOr("rankStageData", ""));
+            // the next opening asks the server again
+            h.closePopups();
+            h.server.setMaintenance(false);
+            h.tap("btn_rank_f");
+            h.await(() -> h.shown().contains("Patient"), 10, "the stage ranking");
+            assertEquals(List.of("Patient", "80"), rows(h, "Patient").subList(0, 2));
+        }
+    }
+
+    @Test
     public void job101TheRaidBestIsSentWithTheTeamAndRanked() throws Exception {
         try (GameHarness h = new GameHarness()) {
             h.toMainScreen();

@@ -191,10 +191,11 @@ public class PlayerInfoPopup extends BasePopup {
             });
         }
 
-        // The change button sits on the nickname row, where the register button is before a
-        // nickname exists; showItem shows it once there is one.
-        refreshButton.setBounds(540, 104, 30, 30);
+        // The change-nickname icon sits at the end of the nickname row, over the register button's
+        // place, and shows once a nickname exists (showItem).
+        refreshButton.setBounds(540, 100, 38, 38);
         table.addActor(refreshButton);
+
         refreshButton.addListener(new ClickListener() {
             @Override
             public void clicked (InputEvent event, float x, float y) {
@@ -436,7 +437,7 @@ public class PlayerInfoPopup extends BasePopup {
                 dValue = GameData.getInstance().calcEarnings(GameData.getInstance().getAtkLevel(), 0.0, 0.0f);
                 value = String.format(Locale.KOREA, "%,.0f", dValue);
             } else if (key.equals("eh")) {
-                dValue = GameData.getInstance().calcEnhanceBonus(GameData.getInstance().getAtkLevel());
+                dValue = GameData.getInstance().calcEnhanceBonus(GameData.getInstance().getEnhanceLevel());
                 value = String.format(Locale.KOREA, "%,.0f", dValue);
             } else if (key.equals("hc")) {
                 dValue = GameData.getInstance().getHitCount();

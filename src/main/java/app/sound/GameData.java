@@ -123,7 +123,17 @@ public class GameData {
 	public final ObjectMap<String, Array<String[]>> optionTables =
 			new ObjectMap<String, Array<String[]>>();
 
+	/**
+	 * Loads the tables of the save GameSave has just read. Every pass through the loading screen,
+	 * a restart in the same process too, loads into a new instance: the option totals add up per
+	 * load, and the team actors, labels and flags belong to the screens of the run before.
+	 */
 	public void initLoading() {
+		instance = new GameData();
+		instance.loadTables();
+	}
+
+	private void loadTables() {
 		GameSave save = GameSave.getInstance();
 		JsonValue player = save.getPlayerTable();
 		heroTable = player.get("hero");
@@ -133,8 +143,6 @@ public class GameData {
 		infoTable = player.get("dataInfos");
 		timeTable = player.get("activeTime");
 		monsterData = save.getStageTable().get("monster");
-		// a new start builds a new battle: the team's actors of an earlier one are not reused
-		teamUnits.clear();
 
 		loadHeroes(save);
 		loadSkills(save);
@@ -3268,6 +3276,11 @@ public class GameData {
 	/** The attack level: the level of the gold-bought attack growth (grow1Skill1). */
 	public int getAtkLevel() {
 		return growLevel("grow1Skill1");
+	}
+
+	/** The health level: the level of the gold-bought health growth (grow1Skill2). */
+	public int getEnhanceLevel() {
+		return growLevel("grow1Skill2");
 	}
 
 	/**

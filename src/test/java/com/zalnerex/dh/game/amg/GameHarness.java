@@ -229,6 +229,14 @@ public class GameHarness implements AutoCloseable {
         return a != null ? a : find(shows);
     }
 
+    /** The visible actor under root with this name, text or atlas region, a button first; or null. */
+    public static Actor find(Actor root, String key) {
+        Predicate<Actor> shows = a -> key.equals(a.getName()) || key.equals(text(a)) || key.equals(region(a));
+        Actor a = find(root, shows.and(b -> b instanceof Button));
+        return a != null ? a : find(root, shows);
+    }
+
+    /** The first visible actor on the screen's stages that passes the test, or null. */
     public Actor find(Predicate<Actor> test) {
         MainScreen2 s = (MainScreen2) screen();
         Actor a = find(s.stage2.getRoot(), test);
@@ -283,13 +291,37 @@ public class GameHarness implements AutoCloseable {
 
     /** Taps the actor at a point of its own (e.g. a popup's margin outside its panel). */
     public void tap(Actor actor, float x, float y) {
+        Vector2 p = touchPoint(actor, x, y);
+        gl.tap(p.x, p.y);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /**
+     * Where a finger touches the actor on the screen: the point, or else the first point of a
+     * grid over it that the stage hits (a close button half outside its popup).
+     */
+    private Vector2 touchPoint(Actor actor, float x, float y) {
         Stage stage = actor.getStage();
         assertNotNull("not on a stage: " + actor, stage);
         Vector2 p = actor.localToStageCoordinates(new Vector2(x, y));
         Actor hit = stage.hit(p.x, p.y, true);
+        for (int i = 1; i < 25 && (hit == null || !hit.isDescendantOf(actor)); i++) {
+            Vector2 q = actor.localToStageCoordinates(new Vector2(actor.getWidth() * (i % 5 + 0.5f) / 5, actor.getHeight() * (i / 5 + 0.5f) / 5));
+            if (stage.hit(q.x, q.y, true) != null && stage.hit(q.x, q.y, true).isDescendantOf(actor)) {
+                p = q;
+                hit = stage.hit(q.x, q.y, true);
+            }
+        }
         assertTrue("the tap on " + actor + " lands on " + hit, hit != null && hit.isDescendantOf(actor));
-        stage.stageToScreenCoordinates(p);
-        gl.tap(p.x, p.y);
+        return stage.stageToScreenCoordinates(p);
+    }
+
+    /** Holds a finger on the actor for a while (frames on real time), then lifts it. */
+    public void hold(Actor actor, float seconds) {
+        Vector2 p = touchPoint(actor, actor.getWidth() / 2, actor.getHeight() / 2);
+        gl.touch(true, p.x, p.y);
+        idle(seconds);
+        gl.touch(false, p.x, p.y);
         shadowOf(Looper.getMainLooper()).idle();
     }
 
@@ -351,6 +383,21 @@ public class GameHarness implements AutoCloseable {
             tap(findTop("exitBtn"));
             idle(0.5f);
         }
+    }
+
+    /** The top popup: the last actor added to the screen's stage. */
+    public Actor top() {
+        return stage().getRoot().getChildren().peek();
+    }
+
+    /** Taps near the top left corner of the top popup, where a reward popup closes on a touch. */
+    public void dismiss() {
+        dismiss(top());
+    }
+
+    /** Taps near the top left corner of a popup, outside its panel, where popups close on a touch. */
+    public void dismiss(Actor top) {
+        tap(top, 20, top.getHeight() - 20);
     }
 
     /**

@@ -129,7 +129,10 @@ public class MinerJobsTest {
                 target = row != null && !GameUtils.orEmptyString(row[4]).equals("minerLadder") ? c : -1;
             }
             Group blasted = cell(target);
-            h.tap("x 10");
+            Button bomb = (Button) h.find("x 10");
+            h.await(() -> !bomb.isDisabled(), 5, "the bomb button (locked while the board changes)");
+            h.tap(bomb);
+            assertTrue(bomb.isChecked());
             h.tap(blasted);
             h.await(() -> blasted.findActor("rockImg") == null, 5, "the blast");
             h.idle(1); // the blast plays out (the mine stays open meanwhile)

@@ -125,8 +125,9 @@ public class ShopJobsTest {
         return sum;
     }
 
+    /** The weapons of a kind owned, less those that kills in the idle battle behind the shop dropped. */
     static int weapons(String kind) {
-        return exp(GameData.getInstance().getWeaponMap(), kind + "\\d+", 1);
+        return exp(GameData.getInstance().getWeaponMap(), kind + "\\d+", 1) - (int) GameData.getInstance().getDouble("item_weaponR" + kind);
     }
 
     static int skills() {

@@ -179,8 +179,8 @@ public class WeaponJobsTest {
 
             h.relaunch();
             h.await(() -> h.screen() instanceof MainScreen, 30, "the main screen");
-            assertEquals("what is saved comes back", List.of("1", "6", "0", "1"),
-                    List.of(weapon("s1", 0), weapon("s1", 1), weapon("s2", 0), weapon("s2", 1)));
+            assertEquals("what is saved comes back", List.of("1", "0", "1"), List.of(weapon("s1", 0), weapon("s2", 0), weapon("s2", 1)));
+            assertTrue("the six swords left (kills in the idle battle drop more)", Integer.parseInt(weapon("s1", 1)) >= 6);
             assertEquals("s2", GameSave.getInstance().getValue("equipWeaponS"));
             assertEquals(80, stones("enhance"));
         }

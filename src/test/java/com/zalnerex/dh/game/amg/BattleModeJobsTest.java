@@ -176,7 +176,8 @@ public class BattleModeJobsTest {
             Hero lead = GameData.getInstance().battle.hero;
             Rectangle boss = monsters().first().getSettings();
             assertTrue(boss + " " + lead.getSettings(), boss.x + boss.width > lead.getSettings().x);
-            assertTrue(GameData.getInstance().getDouble("M_bossScore") > 0);
+            // the score counts the hits taken while the boss gauge shows
+            h.await(() -> GameData.getInstance().getDouble("M_bossScore") > 0, 10, "the boss score");
         }
     }
 

@@ -336,12 +336,16 @@ public class BattleModeJobsTest {
             GameSave.getInstance().putInt("battleHRound", 1);
             openTab(h, GameUtils.localize("other.monsterHunter").replace("Monster ", "Monster\n"));
             h.idle(1);
-            String[] before = GameData.getInstance().getRecord("monster0").clone();
+            // each try costs 2,000 food; a failed roll raises the next try's chance, a won one owns the monster
             Actor buy = GameHarness.find(h.stage().getRoot(), a -> a instanceof Button && GameHarness.text(a) != null && GameHarness.text(a).contains("%"));
-            h.tap(buy);
-            h.idle(0.5f);
-            assertEquals("98000", GameSave.getInstance().getMonsterFood(false));
-            assertTrue("the monster is raised", !Arrays.equals(before, GameData.getInstance().getRecord("monster0")));
+            int tries = 0;
+            while (GameUtils.parseIntSafe(GameData.getInstance().getRecord("monster0")[1]) == 0 && tries < 40) {
+                h.tap(buy);
+                h.idle(0.3f);
+                tries++;
+            }
+            assertTrue("the monster is owned", GameUtils.parseIntSafe(GameData.getInstance().getRecord("monster0")[1]) > 0);
+            assertEquals(Integer.toString(100000 - 2000 * tries), GameSave.getInstance().getMonsterFood(false));
 
             // the next card offers the challenge of the saved round; its monster felled, the round moves on
             h.tap("mtTbl_1");

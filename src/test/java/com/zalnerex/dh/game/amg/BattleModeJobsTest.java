@@ -326,7 +326,7 @@ public class BattleModeJobsTest {
             for (int i = 0; i < rank; i++) {
                 paid += GameData.getInstance().dpsRewards[i];
             }
-            assertEquals(paid, HeroJobsTest.gems());
+            assertEquals(paid, GameHarness.gems());
         }
     }
 

@@ -46,7 +46,7 @@ public class BattleModeRulesTest {
             h.idle(1);
             h.tap("shopItemBuyBtn_1");
             h.awaitShown(GameUtils.localize("error.buy.ancientCoin"), 2);
-            assertEquals(0, HeroJobsTest.gems());
+            assertEquals(0, GameHarness.gems());
             assertEquals("0", GameSave.getInstance().getAncientCoin(false));
         }
     }

@@ -432,6 +432,11 @@ public class GameHarness implements AutoCloseable {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
+    /** The player's gems as the save holds them. */
+    public static long gems() {
+        return Long.parseLong(GameSave.getInstance().getGemFormatted(false).replace(",", ""));
+    }
+
     /** The text of the last toast, or null. */
     public static String toast() {
         return ShadowToast.getTextOfLatestToast();

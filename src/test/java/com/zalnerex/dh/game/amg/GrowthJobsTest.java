@@ -1,5 +1,6 @@
 package com.zalnerex.dh.game.amg;
 
+import static com.zalnerex.dh.game.amg.GameHarness.gems;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -51,10 +52,6 @@ public class GrowthJobsTest {
 
     static long runeSteps() {
         return Long.parseLong(save().getRuneStoneStep(false));
-    }
-
-    static long gems() {
-        return Long.parseLong(save().getGemFormatted(false));
     }
 
     /** A dataInfos record's column (1 level, 3 etc1) as the game reads it. */

@@ -1,5 +1,6 @@
 package com.zalnerex.dh.game.amg;
 
+import static com.zalnerex.dh.game.amg.GameHarness.gems;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -36,10 +37,6 @@ public class HeroJobsTest {
         GameData.getInstance().refreshResources();
         h.tap("btn4");
         return (HeroScreen) h.find(h.stage().getRoot(), a -> a instanceof HeroScreen);
-    }
-
-    static long gems() {
-        return Long.parseLong(GameSave.getInstance().getGemFormatted(false));
     }
 
     static long crystals() {

@@ -62,7 +62,7 @@ public class HeroRulesTest {
             h.closePopups();
             h.tap(h.scrollTo(h.find("lockBtn_3")));
             h.awaitShown(GameUtils.localize("error.buy.gem"), 2);
-            assertEquals(500, HeroJobsTest.gems());
+            assertEquals(500, GameHarness.gems());
             assertEquals(250, HeroJobsTest.crystals());
             assertEquals(knightCopies, HeroJobsTest.hero("knightHero", 2));
             assertEquals(0, (int) GameData.getInstance().getQuestData("QAh")[1]);
@@ -110,7 +110,7 @@ public class HeroRulesTest {
             h.tap(GameHarness.find(pick, a -> a instanceof Table && "heroBtn_kingNightHero".equals(a.getName())));
             h.tap(GameHarness.find(pick, a -> GameUtils.localize("other.reward").equals(GameHarness.text(a))));
             h.await(GameUtils.localize("other.reward"), 5);
-            assertEquals(1000, HeroJobsTest.gems());
+            assertEquals(1000, GameHarness.gems());
             assertEquals("1", HeroJobsTest.hero("kingNightHero", 2));
             assertEquals(10, (int) GameData.getInstance().getQuestData("QAh")[0]);
             HeroJobsTest.closeRewards(h);

@@ -1,5 +1,6 @@
 package com.zalnerex.dh.game.amg;
 
+import static com.zalnerex.dh.game.amg.GameHarness.gems;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -46,10 +47,6 @@ import org.robolectric.util.ReflectionHelpers;
 /** Jobs 19, 20 and 23-30: the top HUD, the profile, leaving and coming back, and the helpers around the battle. */
 @RunWith(RobolectricTestRunner.class)
 public class HudJobsTest {
-    static long gems() {
-        return Long.parseLong(GameSave.getInstance().getGemFormatted(false));
-    }
-
     static double gold() {
         return Double.parseDouble(GameSave.getInstance().getGold(false));
     }

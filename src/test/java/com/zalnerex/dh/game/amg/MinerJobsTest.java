@@ -1,5 +1,6 @@
 package com.zalnerex.dh.game.amg;
 
+import static com.zalnerex.dh.game.amg.GameHarness.gems;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -47,10 +48,6 @@ public class MinerJobsTest {
 
     static long number(String key) {
         return Long.parseLong(GameSave.getInstance().getValue(key));
-    }
-
-    static long gems() {
-        return Long.parseLong(GameSave.getInstance().getGemFormatted(false));
     }
 
     static long stones() {

@@ -86,15 +86,15 @@ public class PetJobsTest {
             PetSummonDialog pets = openPets(h);
             int before = copies();
             summon(h, "X 100");
-            assertEquals(30000 - 200 - 20000, HeroJobsTest.gems());
+            assertEquals(30000 - 200 - 20000, GameHarness.gems());
             assertEquals(before + 101, copies());
             assertEquals(101, (int) GameData.getInstance().getQuestData("QAp")[1]);
 
             // the summon level reward: gems and a pet
-            long gems = HeroJobsTest.gems();
+            long gems = GameHarness.gems();
             h.tap(GameHarness.find(pets, a -> a instanceof NoticeActor));
             h.await(GameUtils.localize("other.reward"), 5);
-            assertEquals(gems + 100, HeroJobsTest.gems());
+            assertEquals(gems + 100, GameHarness.gems());
             assertEquals(1, (int) GameData.getInstance().getQuestData("QAp")[0]);
             HeroJobsTest.closeRewards(h);
 

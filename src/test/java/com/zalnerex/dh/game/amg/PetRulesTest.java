@@ -35,7 +35,7 @@ public class PetRulesTest {
             // summons cost gems
             h.tap("buyBtn1");
             h.awaitShown(GameUtils.localize("error.buy.gem"), 2);
-            assertEquals(100, HeroJobsTest.gems());
+            assertEquals(100, GameHarness.gems());
             assertEquals(0, (int) GameData.getInstance().getQuestData("QAp")[1]);
 
             // enhancing needs enhance stones; a re-roll needs magic stones

@@ -1,6 +1,6 @@
 package com.zalnerex.dh.game.amg;
 
-import static com.zalnerex.dh.game.amg.QuestRewardJobsTest.gems;
+import static com.zalnerex.dh.game.amg.GameHarness.gems;
 import static com.zalnerex.dh.game.amg.QuestRewardJobsTest.in;
 import static com.zalnerex.dh.game.amg.QuestRewardJobsTest.mainScreen;
 import static com.zalnerex.dh.game.amg.QuestRewardJobsTest.popup;

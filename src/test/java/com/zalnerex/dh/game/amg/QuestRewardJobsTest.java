@@ -1,5 +1,6 @@
 package com.zalnerex.dh.game.amg;
 
+import static com.zalnerex.dh.game.amg.GameHarness.gems;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -37,10 +38,6 @@ import org.robolectric.RuntimeEnvironment;
 /** Jobs 89-95: quests, the main quest, attendance, the mailbox, passes, the event popup and the collection. */
 @RunWith(RobolectricTestRunner.class)
 public class QuestRewardJobsTest {
-    static long gems() {
-        return Long.parseLong(GameSave.getInstance().getGemFormatted(false).replace(",", ""));
-    }
-
     static GameData data() {
         return GameData.getInstance();
     }

@@ -1,5 +1,6 @@
 package com.zalnerex.dh.game.amg;
 
+import static com.zalnerex.dh.game.amg.GameHarness.gems;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -27,10 +28,6 @@ import org.robolectric.util.ReflectionHelpers;
 /** Jobs 99-103: nicknames, rankings, raid scores and the weekly raid reward, chat; against the server stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class RankRaidChatJobsTest {
-    static long gems() {
-        return Long.parseLong(GameSave.getInstance().getGemFormatted(false));
-    }
-
     static String value(String key) {
         return GameSave.getInstance().getValue(key);
     }

@@ -1,6 +1,6 @@
 package com.zalnerex.dh.game.amg;
 
-import static com.zalnerex.dh.game.amg.QuestRewardJobsTest.gems;
+import static com.zalnerex.dh.game.amg.GameHarness.gems;
 import static com.zalnerex.dh.game.amg.QuestRewardJobsTest.in;
 import static com.zalnerex.dh.game.amg.QuestRewardJobsTest.mainScreen;
 import static com.zalnerex.dh.game.amg.QuestRewardJobsTest.popup;
@@ -445,8 +445,9 @@ public class SettingsJobsTest {
                 assertTrue(master.moveToFirst());
                 assertEquals(Long.toString(before + 1000), AesCipher.getInstance().decrypt(master.getString(0)));
                 assertFalse("encrypted", master.getString(0).contains(Long.toString(before + 1000)));
-                assertTrue(coupon.moveToFirst());
-                assertEquals("the used coupon", "welcome", AesCipher.getInstance().decrypt(coupon.getString(0)));
+                List<String> used = new ArrayList<>();
+                while (coupon.moveToNext()) used.add(AesCipher.getInstance().decrypt(coupon.getString(0)));
+                assertTrue("the used coupon, beside the hour's push posts: " + used, used.contains("welcome"));
             }
         }
     }

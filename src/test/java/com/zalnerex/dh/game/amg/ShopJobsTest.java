@@ -1,5 +1,6 @@
 package com.zalnerex.dh.game.amg;
 
+import static com.zalnerex.dh.game.amg.GameHarness.gems;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -101,10 +102,6 @@ public class ShopJobsTest {
         int[] n = {0};
         GameHarness.find(panel, a -> a instanceof ItemRevealPanel && ++n[0] < 0);
         return n[0];
-    }
-
-    static long gems() {
-        return Long.parseLong(GameSave.getInstance().getGemFormatted(false));
     }
 
     static int value(String key) {

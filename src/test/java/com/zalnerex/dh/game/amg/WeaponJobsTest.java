@@ -234,6 +234,8 @@ public class WeaponJobsTest {
             h.tap("opInfoBtn1");
             assertNotNull("a locked row costs 10 more", in(roll, "80"));
             h.tap(in(roll, "80"));
+            if (GameUtils.confirmDialog().getStage() != null) // the first roll may have given a top-grade row, which asks first
+                h.tap(in(GameUtils.confirmDialog(), GameUtils.localize("other.confirm")));
             assertEquals(150, stones("magic"));
             assertEquals("the locked row keeps its value", rolled[0], weapon("s9", 3));
 

@@ -1,5 +1,6 @@
 package com.zalnerex.dh.game.amg;
 
+import static com.zalnerex.dh.game.amg.GameHarness.gems;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -24,10 +25,6 @@ import org.robolectric.RuntimeEnvironment;
 /** Jobs 8-12: the server's account check and what it orders, and the saves offered at start. */
 @RunWith(RobolectricTestRunner.class)
 public class ServerJobsTest {
-    static String gems() {
-        return GameSave.getInstance().getGemFormatted(false);
-    }
-
     /** The restart that restartActivity asks Android for: the launcher again. */
     static void assertRestarted(GameHarness h) {
         assertTrue(h.launcher.isFinishing());
@@ -113,7 +110,7 @@ public class ServerJobsTest {
         try (GameHarness h = new GameHarness()) {
             h.toMainScreen();
             String id = h.register("Backup10");
-            String backedUp = gems();
+            long backedUp = gems();
             h.launcher.backupToCloud();
             GameSave.getInstance().changeGem(true, 500);
             h.server.setOther(id, "backupData");
@@ -132,7 +129,7 @@ public class ServerJobsTest {
     public void job11SaveOfAnotherDeviceIsOfferedAndLoaded() throws Exception {
         try (GameHarness h = new GameHarness()) {
             h.toMainScreen();
-            String saved = gems();
+            long saved = gems();
             h.launcher.saveCloudData(null);
             GameSave.getInstance().changeGem(true, 500);
             h.device = "another-phone";
@@ -151,7 +148,7 @@ public class ServerJobsTest {
         try (GameHarness h = new GameHarness()) {
             h.toMainScreen();
             h.register("Server12");
-            String onServer = gems();
+            long onServer = gems();
             assertNotNull(h.launcher.checkCouponSave("pass"));
             GameSave.getInstance().changeGem(true, 500);
             h.launcher.saveCloudData(null);

@@ -35,6 +35,7 @@ import game.enemy.Cultist;
 import game.enemy.DarkKnight;
 import game.enemy.DarkRogue;
 import game.enemy.DemonMage;
+import game.enemy.Dragon;
 import game.enemy.Druid;
 import game.enemy.ElfArcher;
 import game.enemy.EvilMage;
@@ -156,6 +157,7 @@ public class GameData {
 		loadGuideQuest(save);
 		loadStageStats();
 		loadMinerStats();
+		onDragonLevelChanged();
 		loadUnits();
 	}
 
@@ -3491,7 +3493,8 @@ public class GameData {
 			return false;
 		}
 		double damage = calcEarnings(getAtkLevel(), 0, 0);
-		if (attacker != hero) {
+		// the dragon strikes with its own attack (the power it passes), without a hero row
+		if (attacker != hero && !(attacker instanceof Dragon)) {
 			String[] row = getHeroData(attacker.getName());
 			damage = damage * (row == null ? 0 : GameUtils.parseFloatSafe(row[9])) / 100.0;
 		}

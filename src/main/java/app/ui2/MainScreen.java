@@ -1999,6 +1999,7 @@ public class MainScreen extends MainScreen2 {
 		world = new BattleStage(stage, uiLayer, resourceMap, overlays, entities, this);
 		overlayStage.addActor(world);
 		resourceMap.attachTo(world, stagePanel.dragonBar);
+		resourceMap.loadAnimations();
 		GameData.getInstance().attach(this, world, uiLayer, overlays, entities);
 		
 		stagePanel.reloadItems();

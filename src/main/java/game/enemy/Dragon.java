@@ -108,7 +108,9 @@ public class Dragon extends Hero {
 		spawnTime = 0;
 		stateTime = 0;
 		target = null;
-		cooldown = 0.6f;
+		// the attack's length; recalcStats times the flight's breath from it
+		attackSpeed = 0.6f;
+		recalcStats();
 		startFlying(); }
 		
 	@Override

@@ -45,8 +45,9 @@ public class DragonBreath extends CombatActor {
         spriteSource = enemies;
         skillName = name;
         skillPower = attack;
-        // The mouth sits at about two thirds of the dragon's width and half its height.
-        setPosition(caster.getX() + caster.getWidth() * 0.65f, caster.getY() + caster.getHeight() * 0.45f);
+        // The mouth sits at about two thirds of the dragon's width; the bolt flies low through the
+        // dragon's reach (its hit box), where the monsters stand below the flying dragon.
+        setPosition(caster.getX() + caster.getWidth() * 0.65f, caster.updateHitBox().y + 60f);
         bounds.setPosition(getX(), getY() - 60f);
         // The flight is counted from the width of the hit box, as the other bolts do.
         offsetY = bounds.getWidth();

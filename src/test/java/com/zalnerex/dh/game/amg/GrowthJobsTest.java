@@ -10,6 +10,7 @@ import static org.junit.Assert.assertTrue;
 import app.asset.GameUtils;
 import app.battle.ui.NoticeActor;
 import app.battle.ui.StateIcon;
+import app.grow.HeroPanel;
 import app.pet.AltarDialog;
 import app.pet.BlessDialog;
 import app.pet.DragonPanel;
@@ -19,6 +20,7 @@ import app.pet.RuneStoneWindow;
 import app.sound.BattleStage;
 import app.sound.GameData;
 import app.sound.GameSave;
+import app.ui2.MainScreen;
 
 import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.scenes.scene2d.ui.Button;
@@ -268,6 +270,37 @@ public class GrowthJobsTest {
             assertEquals(stones - 2000, dragonStones());
             assertEquals(points + 2, Long.parseLong(save().getSkillPoint(false)));
             assertEquals("Lv 10 / 20", GameHarness.text(GameHarness.find(dragon, "levelLb_dragonOp0")));
+        }
+    }
+
+    @Test
+    public void job64TheDragonOwnerFightsTheBossAndBreathesOnItsMonsters() throws Exception {
+        try (GameHarness h = new GameHarness()) {
+            h.toMainScreen();
+            h.firstSteps();
+            save().changeGem(true, 50000);
+            h.tap("btn1");
+            h.tap(GameUtils.localize("other.dragon"));
+            h.tap(GameHarness.find(GameUtils.dialogs.get("dragonDialog"), GameUtils.localize("other.summon")));
+            h.closePopups();
+            h.tap("btn1"); // the growth tab closes over the battle
+            h.tap("BOSS");
+            assertTrue(GameData.getInstance().battle.isBattleActive());
+
+            // after a relaunch the panel offers the dragon skill once its gauge is full
+            h.relaunch();
+            h.await(() -> h.screen() instanceof MainScreen, 30, "the main screen");
+            h.awaitLoaded();
+            h.closePopups();
+            h.tap("BOSS");
+            BattleStage battle = GameData.getInstance().battle;
+            HeroPanel panel = ((MainScreen) h.screen()).stagePanel;
+            panel.dragonBar.accumulate(GameData.getInstance().getDragonGauge());
+            h.await(() -> !battle.invincible, 10, "the boss fight under way");
+            h.tap(panel.dragonBox);
+            assertTrue("the dragon flies", battle.dragon.hidden);
+            h.await(() -> GameData.getInstance().getDouble("monsterHit_dragonActor") > 0, 10, "the breath's damage");
+            h.await(() -> !battle.dragon.hidden, 30, "the dragon gone as its gauge runs down");
         }
     }
 

@@ -126,6 +126,10 @@ public class MinerJobsTest {
                 target = row != null && !GameUtils.orEmptyString(row[4]).equals("minerLadder") ? c : -1;
             }
             Group blasted = cell(target);
+            String[][] board = new String[42][];
+            for (int c = 0; c < 42; c++) {
+                board[c] = block(c) == null ? null : block(c).clone();
+            }
             Button bomb = (Button) h.find("x 10");
             h.await(() -> !bomb.isDisabled(), 5, "the bomb button (locked while the board changes)");
             h.tap(bomb);
@@ -133,7 +137,13 @@ public class MinerJobsTest {
             h.tap(blasted);
             h.await(() -> blasted.findActor("rockImg") == null, 5, "the blast");
             h.idle(1); // the blast plays out (the mine stays open meanwhile)
-            assertEquals(9, number("minerBoom"));
+            long bombs = 9; // one spent, and a bomb rock the blast breaks gives its bombs
+            for (int c = 0; c < 42; c++) {
+                if (board[c] != null && block(c) == null && GameUtils.orEmptyString(board[c][4]).equals("minerBoom")) {
+                    bombs += GameUtils.parseIntSafe(board[c][5]);
+                }
+            }
+            assertEquals(bombs, number("minerBoom"));
             assertEquals(28, number("minerPick"));
             assertNull(block(target));
 

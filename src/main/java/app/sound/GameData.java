@@ -35,7 +35,6 @@ import game.enemy.Cultist;
 import game.enemy.DarkKnight;
 import game.enemy.DarkRogue;
 import game.enemy.DemonMage;
-import game.enemy.Dragon;
 import game.enemy.Druid;
 import game.enemy.ElfArcher;
 import game.enemy.EvilMage;
@@ -3493,10 +3492,12 @@ public class GameData {
 			return false;
 		}
 		double damage = calcEarnings(getAtkLevel(), 0, 0);
-		// the dragon strikes with its own attack (the power it passes), without a hero row
-		if (attacker != hero && !(attacker instanceof Dragon)) {
+		if (attacker != hero) {
 			String[] row = getHeroData(attacker.getName());
-			damage = damage * (row == null ? 0 : GameUtils.parseFloatSafe(row[9])) / 100.0;
+			// a unit with no hero row (the dragon) strikes with the power it passes alone
+			if (row != null) {
+				damage = damage * GameUtils.parseFloatSafe(row[9]) / 100.0;
+			}
 		}
 		if (power > 0) {
 			damage = damage * power / 100.0;

@@ -128,7 +128,8 @@ public class MinerJobsTest {
             Group blasted = cell(target);
             String[][] board = new String[42][];
             for (int c = 0; c < 42; c++) {
-                board[c] = block(c) == null ? null : block(c).clone();
+                String[] row = block(c);
+                board[c] = row == null ? null : row.clone();
             }
             Button bomb = (Button) h.find("x 10");
             h.await(() -> !bomb.isDisabled(), 5, "the bomb button (locked while the board changes)");

@@ -172,6 +172,7 @@ public class HeroPanel extends Table {
          passwordIcon.setBounds(dragonBox.getX() + 15, dragonBox.getY() + 12, 30, 36);
          passwordIcon.setTouchable(Touchable.disabled);
          this.addActor(passwordIcon);
+         dragon.lockedActor = passwordIcon;
       }
       
       dragonBox.addListener(new ClickListener(){
@@ -347,9 +348,9 @@ public class HeroPanel extends Table {
    public void tryDragonSkill(boolean auto){
       if (GameData.getInstance().battle.invincible)
          return;
-      // A dragonLevel of 0 means the dragon is locked. The help message appears only on a manual
-      // tap and only while the panel is on a stage.
-      if (dragonLevel <= 0){
+      // A dragonLevel of 0 means the dragon is locked, unless it was summoned since the panel was
+      // built. The help message appears only on a manual tap and only while the panel is on a stage.
+      if (dragonLevel <= 0 && !hero.dragonUnlocked){
          if (!auto && getStage()!=null)
             GameUtils.showMessage(getStage(), GameUtils.localize("other.dragon.help"));
          return;

@@ -284,23 +284,27 @@ public class GrowthJobsTest {
             h.tap(GameHarness.find(GameUtils.dialogs.get("dragonDialog"), GameUtils.localize("other.summon")));
             h.closePopups();
             h.tap("btn1"); // the growth tab closes over the battle
-            h.tap("BOSS");
-            assertTrue(GameData.getInstance().battle.isBattleActive());
+            HeroPanel panel = ((MainScreen) h.screen()).stagePanel;
+            assertNull("the lock is gone", panel.passwordIcon.getStage());
 
-            // after a relaunch the panel offers the dragon skill once its gauge is full
-            h.relaunch();
-            h.await(() -> h.screen() instanceof MainScreen, 30, "the main screen");
-            h.awaitLoaded();
-            h.closePopups();
+            // at once the panel offers the dragon skill once its gauge is full
             h.tap("BOSS");
             BattleStage battle = GameData.getInstance().battle;
-            HeroPanel panel = ((MainScreen) h.screen()).stagePanel;
             panel.dragonBar.accumulate(GameData.getInstance().getDragonGauge());
             h.await(() -> !battle.invincible, 10, "the boss fight under way");
             h.tap(panel.dragonBox);
             assertTrue("the dragon flies", battle.dragon.hidden);
             h.await(() -> GameData.getInstance().getDouble("monsterHit_dragonActor") > 0, 10, "the breath's damage");
             h.await(() -> !battle.dragon.hidden, 30, "the dragon gone as its gauge runs down");
+
+            // after a relaunch the owner's boss fight starts, with no lock over the dragon
+            h.relaunch();
+            h.await(() -> h.screen() instanceof MainScreen, 30, "the main screen");
+            h.awaitLoaded();
+            h.closePopups();
+            h.tap("BOSS");
+            assertTrue(GameData.getInstance().battle.isBattleActive());
+            assertNull(((MainScreen) h.screen()).stagePanel.passwordIcon);
         }
     }
 

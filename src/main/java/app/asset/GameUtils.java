@@ -2850,9 +2850,9 @@ public class GameUtils {
 
 			String level = GameSave.getInstance().zero;
 			String levelLimit = GameSave.getInstance().zero;
-			String exp = GameSave.getInstance().one;
+			String exp = GameSave.getInstance().encodeValue(growCount);
 
-			// The row gets the translated id and GameSave defaults. The in-memory record below
+			// The row gets the translated id, GameSave defaults and growCount as exp. The in-memory record below
 			// holds 0 in slots 0 and 2, growCount in slot 1, and six empty trailing slots.
 			GameSave.getInstance().execSql("insert into weapon (id,level,levelLimit,exp,opData1,opData2,opData3) values ('"
 				+ actSummName + "','" + level + "','" + levelLimit + "','" + exp + "','','','');");

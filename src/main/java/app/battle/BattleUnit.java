@@ -985,7 +985,7 @@ public class BattleUnit extends BattleSettings implements Updatable {
                 total = GameData.getInstance().getDouble("monsterHit_" + damageCode) + hitPoints;
                 GameData.getInstance().setDouble("monsterHit_" + damageCode, total);
             } else {
-                total = GameData.getInstance().getDouble("monsterHit_" + damageCode) + hitPoints;
+                total = GameData.getInstance().getDouble("monsterHit_hero" + damageCode) + hitPoints;
                 GameData.getInstance().setDouble("monsterHit_hero" + damageCode, total);
             }
 

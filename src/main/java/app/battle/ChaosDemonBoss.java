@@ -146,6 +146,7 @@ public class ChaosDemonBoss extends BattleUnit {
             // and no hit is checked.
             if (anim.isAnimationFinished(stateTime)) {
                 resetAttack();
+                explosionTime = 0f;
                 phase = "C";
             } else {
                 int frameIdx = attack2Anim.getKeyFrameIndex(stateTime);

@@ -86,7 +86,7 @@ public class StartButtonQueue extends Actor {
 		}
 		
 		// 새 버튼 위치 및 투명도 초기화
-		buttons[nextIndex].setY(getY());
+		buttons[nextIndex].setPosition(getX(), getY());
 		buttons[nextIndex].getColor().a = 1f;
 		labels[nextIndex].getColor().a = 1f;
 		icons[nextIndex].getColor().a = 1f;

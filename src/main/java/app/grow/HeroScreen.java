@@ -1361,7 +1361,7 @@ public class HeroScreen extends PromotionScreen {
 
                 if (heroScroll != null) {
                     if (heroScroll.getScrollY() > 0) {
-                        heroScroll.setBounds(0, heroScroll.getScrollY() + heroScroll.getHeight(), heroScroll.getWidth(), heroScroll.getHeight());
+                        heroScroll.setScrollY(0);
                     }
 
                     String heroKey = "cultistHero";
@@ -1402,7 +1402,7 @@ public class HeroScreen extends PromotionScreen {
 
                 if (heroSlotScroll != null) {
                     if (heroSlotScroll.getScrollY() > 0) {
-                        heroSlotScroll.setBounds(0, heroSlotScroll.getScrollY() + heroSlotScroll.getHeight(), heroSlotScroll.getWidth(), heroSlotScroll.getHeight());
+                        heroSlotScroll.setScrollY(0);
                     }
                 }
 
@@ -1474,7 +1474,7 @@ public class HeroScreen extends PromotionScreen {
 
                 if (itemScroll != null) {
                     if (itemScroll.getScrollY() > 0) {
-                        itemScroll.setBounds(0, itemScroll.getScrollY() + itemScroll.getHeight(), itemScroll.getWidth(), itemScroll.getHeight());
+                        itemScroll.setScrollY(0);
                     }
 
                     // itemKeys lists the shown artifacts, so the hint lands on the first item in

@@ -315,7 +315,7 @@ public class WeaponPage extends PromotionScreen
                                     WeaponPage.this.sqlBuffer.append(GameUtils.getTranslation(idPlus)).append("','");
                                     WeaponPage.this.sqlBuffer.append(GameSave.getInstance().zero).append("','");
                                     WeaponPage.this.sqlBuffer.append(GameSave.getInstance().zero).append("','");
-                                    WeaponPage.this.sqlBuffer.append(GameSave.getInstance().one).append("','','','');");
+                                    WeaponPage.this.sqlBuffer.append(GameSave.getInstance().encodeValue(n)).append("','','','');");
                                 }
                                 else {
                                     WeaponPage.this.sqlBuffer.append("update weapon set exp='").append(GameSave.getInstance().encodeValue(n)).append("' where id='").append(GameUtils.getTranslation(idPlus)).append("';");

@@ -552,10 +552,16 @@ public class BattleMenu extends BasePopup {
                         return;
                     }
                     // The reply is read as a long and passed to initServerTime and
-                    // getWeekStartTime. A value of zero or less ends the handler with nothing
-                    // written.
+                    // getWeekStartTime. A value of zero or less hides the wait popup and ends the
+                    // handler with nothing written.
                     long v = Long.parseLong(value);
                     if (v <= 0) {
+                        Gdx.app.postRunnable(new Runnable() {
+                            @Override
+                            public void run() {
+                                GameUtils.getHelpDialog().hide();
+                            }
+                        });
                         return;
                     }
                     GameUtils.initServerTime(value);
@@ -563,10 +569,15 @@ public class BattleMenu extends BasePopup {
                     // If no reward is ready under the refreshed time, the claim stops here with
                     // the retry message.
                     if (!GameData.getInstance().hasRewardReady()) {
-                        GameUtils.getHelpDialog().hide();
-                        if (getStage() != null) {
-                            GameUtils.showMessage(getStage(), GameUtils.localize("error.again"));
-                        }
+                        Gdx.app.postRunnable(new Runnable() {
+                            @Override
+                            public void run() {
+                                GameUtils.getHelpDialog().hide();
+                                if (getStage() != null) {
+                                    GameUtils.showMessage(getStage(), GameUtils.localize("error.again"));
+                                }
+                            }
+                        });
                         return;
                     }
 

@@ -322,9 +322,6 @@ public class BattleMenu2 extends BasePopup {
 							GameSave.getInstance().putInt("keyB",
 									keyRemainB - amount);
 							GameUtils.addReward("monsterFood", totalFood);
-							if (totalFood > 0)
-								GameUtils.addReward("monsterFood",
-										totalFood);
 							keysLeft = keyRemainB - amount;
 							maxAmount = keysLeft;
 							countLabel.setText(keysLeft);
@@ -889,7 +886,7 @@ public class BattleMenu2 extends BasePopup {
 							amount = (int) ((GameData.getInstance().getHeroItemCapacity() - tierCheckCount) / needCount);
 							isCapacityExceeded = true;
 						}
-					} else if (battleType.equals("O")) {
+					} else if (battleType.equals("O") && bestRound > 1) {
 						// Uses bestRound - 1 to match the O tier index used on confirm.
 						int[] oCfg = RewardTable.battleORewards[bestRound - 1];
 						int needCount = oCfg[1];

@@ -100,7 +100,7 @@ public class BlockListPopup extends BasePopup {
 		if (blocked.length() > 0) {
 			String[] entries = blocked.split(",");
 			// Entry i goes into row i, and an empty entry leaves its row blank.
-			for (int i = 0; i < entries.length; i++) {
+			for (int i = 0; i < entries.length && i < this.rowPanels.length; i++) {
 				String entry = entries[i];
 				if (entry.length() > 0) {
 					if (this.rowLabels[i] == null) {

@@ -390,13 +390,18 @@ public class ChatWindow extends BasePopup {
 				} catch (Exception error) {
 					// If the fetch fails, the flags are reset so the next poll in draw can run.
 					error.printStackTrace();
-					if (waitingForSend) {
-						GameUtils.getHelpDialog().showLong(GameUtils.localize("error.again"));
-					}
+					Gdx.app.postRunnable(new Runnable() {
+						@Override
+						public void run() {
+							if (waitingForSend) {
+								GameUtils.getHelpDialog().showLong(GameUtils.localize("error.again"));
+							}
 
-					refreshing = false;
-					refreshTimer = 0.0f;
-					waitingForSend = false;
+							refreshing = false;
+							refreshTimer = 0.0f;
+							waitingForSend = false;
+						}
+					});
 				}
 			}
 		}).start();

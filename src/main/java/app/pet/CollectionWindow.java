@@ -975,8 +975,9 @@ public class CollectionWindow extends BasePopup {
                     String[] itemKeys = row[7].split(",");
                     String[] requiredLevels = row[8].split(",");
 
-                    // The requirement for this upgrade is the entry at the current level.
-                    int requiredLevel = Integer.parseInt(requiredLevels[currentLevel]);
+                    // The requirement for this upgrade is the entry at the current level, capped at
+                    // the last entry.
+                    int requiredLevel = Integer.parseInt(requiredLevels[(currentLevel > requiredLevels.length - 1) ? requiredLevels.length - 1 : currentLevel]);
                     int completedCount = 0;
 
                     for (int i = 0; i < itemKeys.length; ++i) {

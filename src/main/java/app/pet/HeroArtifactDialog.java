@@ -214,26 +214,20 @@ public class HeroArtifactDialog extends BasePopup {
 
             @Override
             public void clicked(InputEvent event, float x, float y) {
-                HeroArtifactDialog.this.addListener(new ClickListener() {
+                Actor a = event.getTarget();
+                // Only clicks whose target is the dialog itself, outside the panel, close
+                // it.
+                if (a instanceof HeroArtifactDialog) {
 
-                    @Override
-                    public void clicked(InputEvent event, float x, float y) {
-                        Actor a = event.getTarget();
-                        // Only clicks whose target is the dialog itself, outside the panel, close
-                        // it.
-                        if (a instanceof HeroArtifactDialog) {
-
-                            // Clicks within the panel or up to 50 units below it, where the help
-                            // label sits, keep the dialog open.
-                            if (x > panel.getX() && x <= panel.getX() + panel.getWidth() && y > panel.getY() - 50 && y <= panel.getY() + panel.getHeight()){
-                                // no hide on panel
-                                return;
-                            }
-
-                            HeroArtifactDialog.this.hide(null);
-                        }
+                    // Clicks within the panel or up to 50 units below it, where the help
+                    // label sits, keep the dialog open.
+                    if (x > panel.getX() && x <= panel.getX() + panel.getWidth() && y > panel.getY() - 50 && y <= panel.getY() + panel.getHeight()){
+                        // no hide on panel
+                        return;
                     }
-                });
+
+                    HeroArtifactDialog.this.hide(null);
+                }
             }
         });
 

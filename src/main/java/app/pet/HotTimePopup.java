@@ -233,9 +233,14 @@ public class HotTimePopup extends BasePopup
 
                         @Override
                         public void onFailure(String text) {
-                            closing = false;
-                            activeButton.setDisabled(false);
-                            GameUtils.getHelpDialog().showLong(GameUtils.localize("error.again"));
+                            Gdx.app.postRunnable(new Runnable() {
+                                @Override
+                                public void run() {
+                                    closing = false;
+                                    activeButton.setDisabled(false);
+                                    GameUtils.getHelpDialog().showLong(GameUtils.localize("error.again"));
+                                }
+                            });
                         }
                     };
                     GameUtils.config.fetchServerTimeAsync('G', callback);

@@ -316,7 +316,7 @@ public class OptionSelectDialog extends BasePopup {
                         }
                         selectedOptions.add(optionKey);
                     }
-                    // After sorting, the first candidate is joined with the grade, for example
+                    // After sorting, a random candidate is joined with the grade, for example
                     // "ab" at grade 4 becomes "ab_4".
                     selectedOptions.sort();
                     // Only in auto-buy mode, the roll is framed by these selected-slot calls: 0
@@ -324,7 +324,7 @@ public class OptionSelectDialog extends BasePopup {
                     if (autoBuy) {
                         GameData.getInstance().setStatUpdateMode(0);
                     }
-                    String opt2 = selectedOptions.get(0) + "_" + grade;
+                    String opt2 = selectedOptions.random() + "_" + grade;
                     // With 0 as the value, the result is read as a new type and value. showItem
                     // reads the same call, given a current value, as a tier.
                     String[] data = GameData.getInstance().rollOption(opt2, grade, 0);

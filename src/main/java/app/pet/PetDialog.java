@@ -948,6 +948,7 @@ public class PetDialog extends BasePopup {
                 if (cost > balance) {
                     // Holding stops so the error is not repeated on every tick.
                     this.optionHeld = false;
+                    this.opConfirmed = false;
                     if (getStage() != null) {
                         GameUtils.showFloatMessage(getStage(), GameUtils.localize("error.buy.magicStone"), 1.0f);
                         return;

@@ -159,6 +159,9 @@ public class TowerOptionScreen extends BasePopup {
 						
 						// Rows are reused, so switching batch must reload every row's labels and
 						// lock state.
+						TowerOptionScreen.this.optionGroup.uncheckAll();
+						TowerOptionScreen.this.selectedOption = -1;
+						TowerOptionScreen.this.stoneButton.setText(Integer.toString(TowerOptionScreen.this.baseStoneCost));
 						TowerOptionScreen.this.refreshOptions();
 					} catch (Exception e) {
 						e.printStackTrace();

@@ -444,7 +444,7 @@ public class UserInputPopup extends BasePopup {
 				if(gemIcon == null){
 					gemIcon = new Image(GameUtils.getAtlas("icon").findRegion("gem"));
 					gemIcon.setPosition(15, 10);
-					gemCostLabel = new Label("500", GameUtils.getPrimaryButtonStyle());
+					gemCostLabel = new Label("1000", GameUtils.getPrimaryButtonStyle());
 					gemCostLabel.setAlignment(1);
 					gemCostLabel.setBounds(55f, gemIcon.getY(), 90, 38);
 				}
@@ -693,6 +693,7 @@ public class UserInputPopup extends BasePopup {
 					@Override
 					public void handleHttpResponse(Net.HttpResponse r) {
 						final String body = r.getResultAsString();
+						Gdx.app.postRunnable(new Runnable() { public void run() {
 						if(body.equals("notUser")){
 							if(getStage() != null) GameUtils.showMessage(getStage(), "notUser");
 						}else{
@@ -712,6 +713,7 @@ public class UserInputPopup extends BasePopup {
 		    								@Override
 		    								public void handleHttpResponse(Net.HttpResponse r) {
 		    									final String body = r.getResultAsString();
+		    									Gdx.app.postRunnable(new Runnable() { public void run() {
 		    									if(body.equals("true")){
 		    										if(getStage() == null) return;
 		    										GameUtils.showMessage(getStage(), "success");
@@ -719,6 +721,7 @@ public class UserInputPopup extends BasePopup {
 		    										if(getStage() == null) return;
 		    										GameUtils.showMessage(getStage(), "fail");
 		    									}
+		    									}});
 		    								}
 		    								@Override
 		    								public void failed(Throwable t) {
@@ -734,6 +737,7 @@ public class UserInputPopup extends BasePopup {
 		    				System.out.println("->"+body);
 		    				GameUtils.showConfirmDialog(getStage()).configure("reviewReward", cb, GameUtils.localize("other.notice"), body, "", "");
 						}
+						}});
 					}
 
 					@Override

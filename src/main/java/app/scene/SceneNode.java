@@ -54,7 +54,7 @@ public class SceneNode {
     }
 
     public <T extends SceneNode> int indexOf(final T node) {
-        return addChildAt(-1, node);
+        return children.indexOf(node, true);
     }
     
     public void updateActions(boolean resetParentNode) {

@@ -141,6 +141,6 @@ public class BattleActor extends ValueDisplay implements Updatable
   Color c = tint;
   // The tint's last component is scaled by alpha. It is passed to batch.H only after super.u has
   // drawn.
-  batch.setColor(c.a,c.b,c.b,c.a*alpha);
+  batch.setColor(c.r,c.g,c.b,c.a*alpha);
  }
 }

@@ -359,7 +359,12 @@ public class LoadingScreen extends MainScreen2 {
                         LoadingScreen.this.hasErrorState = false;
                         LoadingScreen.this.userStatus = "";
                         if (LoadingScreen.this.errorPopup != null) {
-                           LoadingScreen.this.errorPopup.remove();
+                           Gdx.app.postRunnable(new Runnable() {
+                              @Override
+                              public void run() {
+                                 LoadingScreen.this.errorPopup.remove();
+                              }
+                           });
                         }
 
                         LoadingScreen.this.userCheckDone = true;
@@ -367,6 +372,8 @@ public class LoadingScreen extends MainScreen2 {
                      } catch (Exception e) {
                         GameUtils.config.showToast(e.getMessage(), false);
                         e.printStackTrace();
+                        LoadingScreen.this.hasErrorState = true;
+                        LoadingScreen.this.userStatus = "network";
                         return;
                      }
                   } else {
@@ -415,7 +422,12 @@ public class LoadingScreen extends MainScreen2 {
                   LoadingScreen.this.hasErrorState = false;
                   LoadingScreen.this.userStatus = "";
                   if (LoadingScreen.this.errorPopup != null) {
-                     LoadingScreen.this.errorPopup.remove();
+                     Gdx.app.postRunnable(new Runnable() {
+                        @Override
+                        public void run() {
+                           LoadingScreen.this.errorPopup.remove();
+                        }
+                     });
                   }
 
                   LoadingScreen.this.userCheckDone = true;
@@ -429,6 +441,8 @@ public class LoadingScreen extends MainScreen2 {
             } catch (Exception e) {
                LoadingScreen.this.serverInfo = "error :" + e.getMessage();
                e.printStackTrace();
+               LoadingScreen.this.hasErrorState = true;
+               LoadingScreen.this.userStatus = "network";
                GameUtils.config.showToast("retry error :" + e.getMessage(), true);
             }
          }

@@ -248,7 +248,7 @@ public class AndroidLauncher extends AndroidApplication implements Config {
 	}
 	
 	private static void applyAuthResult(Task task) {
-		GameUtils.saveData.sessionKey = ((Player)task.getResult()).getPlayerId(); 
+		if (task.isSuccessful()) GameUtils.saveData.sessionKey = ((Player)task.getResult()).getPlayerId(); 
 	}
 	
 	private void handleAuthResult(Task task) {
@@ -948,6 +948,7 @@ public class AndroidLauncher extends AndroidApplication implements Config {
 				params.bottomMargin = 130;
 				params.leftMargin = 20;
 				params.rightMargin = 20;
+				if (webView != null) closeWebView();
 				webView = new WebView(appContext);
 				webView.loadUrl(url);
 				webView.setWebViewClient(new WebViewClient() {

@@ -138,7 +138,7 @@ public class ElfArcher extends Hero {
 				if (i == 0) setBounds(spawnX, spawnY, 288, 128);
 			}
 			// The idle cycle lasts idleSheetWidth, spread over 12 frames.
-			setScale(getWidth() * 2.3f, getHeight() * 2.3f);
+			setSize(getWidth() * 2.3f, getHeight() * 2.3f);
 			idleAnim = new Animation<>(idleDuration / 12, idlePaths);
 		}
 

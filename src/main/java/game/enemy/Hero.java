@@ -667,7 +667,7 @@ public class Hero extends BattleSettings {
 	{
 		if(GameUtils.musicEnabled)
 			return;
-		if(rank == 'P')
+		if(rank == 'P' || rank == 'H' || rank == 'D')
 			return;
 		BattleStage st = gameState;
 		if(st.invincible)

@@ -1600,7 +1600,11 @@ public class Hero2 extends Hero {
 		// maxHp is refreshed first, so the cap uses the current maximum.
 		refreshHpBase();
 		double total = GameUtils.parseDoubleSafe(hpValue) + amount;
-		updateHpBar(total > this.maxHp ? this.maxHp : total);
+		if (total > this.maxHp) {
+			total = this.maxHp;
+		}
+		hpValue = GameUtils.encodeDouble(total);
+		updateHpBar(total);
 	}
 
 	public void updateHpBar (double total) {

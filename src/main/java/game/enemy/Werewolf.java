@@ -52,10 +52,10 @@ public class Werewolf extends Hero {
 			if (deadAnim.getKeyFrameIndex(stateTime) < 5) return;
 			// Runs once per attack. From frame 5 the unit is placed 20 left of and 30 below the
 			// hero's bounds.
-			if (!hitDone) { hitDone = true; setOrigin(gameState.hero.getSettings().x - 20, gameState.hero.getSettings().y - 30); }
+			if (!hitDone) { hitDone = true; setPosition(gameState.hero.getSettings().x - 20, gameState.hero.getSettings().y - 30); }
 			// The finished check comes before the frame-6 check. Once the animation ends, the unit
 			// goes back to spawn without firing again.
-			if (deadAnim.isAnimationFinished(stateTime)) { resetState(); setOrigin(spawnX, spawnY); return; }
+			if (deadAnim.isAnimationFinished(stateTime)) { resetState(); setPosition(spawnX, spawnY); return; }
 			if (deadAnim.getKeyFrameIndex(stateTime) < 6) return;
 			// secondActionStarted lets attackTarget fire only once, at frame 6 or later.
 			if (!secondHitDone) { secondHitDone = true; } else return;
@@ -236,5 +236,5 @@ public class Werewolf extends Hero {
 		setSpawnPoint(px - offsetX, py - 24);
 	}
 
-	@Override public void onAttackReset() { super.onAttackReset(); setOrigin(spawnX, spawnY); }
+	@Override public void onAttackReset() { super.onAttackReset(); setPosition(spawnX, spawnY); }
 }

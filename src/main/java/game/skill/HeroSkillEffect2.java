@@ -681,11 +681,11 @@ public class HeroSkillEffect2 extends CombatActor {
                   if (secondFrameIndex >= 1) {
                      batch.draw(this.animC10Hit.getKeyFrame(this.startX), this.getX() + 100.0F, this.getY() + 25.0F, 200.0F, 120.0F);
                   }
-
-                  if (!GameUtils.musicEnabled) {
-                     this.startX += this.frameDelta;
-                  }
                }
+            }
+
+            if (frameIndex >= 2 && !GameUtils.musicEnabled) {
+               this.startX += this.frameDelta;
             }
 
             if (frameIndex >= 1 && !this.isCasting) {

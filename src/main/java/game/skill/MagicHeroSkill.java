@@ -260,7 +260,7 @@ public class MagicHeroSkill extends CombatActor {
                 // The mine finishing ends the skill, whatever state the ice is in.
                 if (mineAnim.isAnimationFinished(startX)) this.die();
             }
-            if (!isCasting && frame >= 7) {
+            if (!isCasting && frame >= 6) {
                 isCasting = true;
                 bounds.setX(this.getX());
                 GameData.getInstance().shakeCamera(25.0f, 250, false, 0f);

@@ -131,7 +131,7 @@ public class StrikeHeroSkill extends CombatActor {
                     else b.draw(bladeAnim.getKeyFrame(elapsedTime), this.getX() - 70, this.getY(), originX, originY);
                 } else b.draw(bladeAnim.getKeyFrame(elapsedTime, true), this.getX() - 70, this.getY(), originX, originY);
                 b.draw(bladeAnim2.getKeyFrame(elapsedTime, true), this.getX() - 30, this.getY(), 360.0f, 100.799995f);
-            }
+            } else if (frameCount >= 3 && bladeAnim.isAnimationFinished(elapsedTime)) this.die();
             if (GameUtils.musicEnabled) return;
             flashTime += frameDelta;
             if (!isCasting && frameCount < 3) {

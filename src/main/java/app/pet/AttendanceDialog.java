@@ -523,8 +523,13 @@ public class AttendanceDialog extends BasePopup {
 
 			@Override
 			public void onFailure(String itemData) {
-				dailyButton.setDisabled(false);
-				GameUtils.getHelpDialog().showLong(GameUtils.localize("error.again"));
+				Gdx.app.postRunnable(new Runnable() {
+					@Override
+					public void run() {
+						dailyButton.setDisabled(false);
+						GameUtils.getHelpDialog().showLong(GameUtils.localize("error.again"));
+					}
+				});
 			}
 		};
 		GameUtils.config.fetchServerTimeAsync('G', callback);
@@ -886,8 +891,13 @@ public class AttendanceDialog extends BasePopup {
 
 							@Override
 							public void onFailure(String itemData) {
-								weekButton.setDisabled(false);
-								GameUtils.getHelpDialog().showLong(GameUtils.localize("error.again"));
+								Gdx.app.postRunnable(new Runnable() {
+									@Override
+									public void run() {
+										weekButton.setDisabled(false);
+										GameUtils.getHelpDialog().showLong(GameUtils.localize("error.again"));
+									}
+								});
 							}
 						};
 						GameUtils.config.fetchServerTimeAsync('G', weekCallback);

@@ -144,8 +144,13 @@ public class PauseScreen extends BasePopup {
 						@Override
 						public void onFailure(String message) {
 							// Clears the flag so another exit tap can retry the request.
-							GameUtils.soundEnabled = false;
-							GameUtils.getHelpDialog().showLong(GameUtils.localize("error.again"));
+							Gdx.app.postRunnable(new Runnable() {
+								@Override
+								public void run() {
+									GameUtils.soundEnabled = false;
+									GameUtils.getHelpDialog().showLong(GameUtils.localize("error.again"));
+								}
+							});
 						}
 					};
 					GameUtils.config.fetchServerTimeAsync('S', resultCallback);

@@ -1512,7 +1512,12 @@ public class MainScreen extends MainScreen2 {
 							public void onFailure(String error) {
 								// A failure keeps the loading dialog open with an error instead of
 								// closing it.
-								GameUtils.getHelpDialog().showMessage(GameUtils.localize("error.again"));
+								Gdx.app.postRunnable(new Runnable() {
+									@Override
+									public void run() {
+										GameUtils.getHelpDialog().showMessage(GameUtils.localize("error.again"));
+									}
+								});
 							}
 						};
 					}

@@ -688,6 +688,7 @@ public class PetOptionDialog extends BasePopup {
 						long price = operateRequiredMagicStones[grade][opDataInfo];
 						if (price > magicStonePriceL) {
 							this.operating = false; //재료석 없을때 
+							this.operateRst = false;
 							if (getStage() != null) {
 								GameUtils.showFloatMessage(getStage(), GameUtils.localize("error.buy.magicStone"), 1.0f);
 							}

@@ -857,6 +857,7 @@ public class PromotionDialog extends BasePopup {
         	// Not enough stones ends the hold, so the message is not repeated on each frame.
         	if( nCost > stone ) {
         		holding = false;
+        		confirmed = false;
         		
         		if (getStage() != null) {
                     GameUtils.showFloatMessage(getStage(), GameUtils.localize("error.buy.magicStone"), 1.0f);

@@ -86,7 +86,7 @@ public class FireMage extends Hero {
 				textureRegion[k] = atlas.findRegion("Firemage_Idle", k);
 				if (k == 0) { setBounds(spawnX, spawnY, 80, 64); }
 			}
-			setScale(getWidth() * 2.2f, getHeight() * 2.2f);
+			setSize(getWidth() * 2.2f, getHeight() * 2.2f);
 			idleAnim = new Animation<>(idleDuration / 10, textureRegion);
 		}
 

@@ -132,7 +132,7 @@ public class Werewolf extends Hero {
 				idlePaths[k++] = atlas.findRegion("werewolfidle", i + 1);
 				if (i == 0) setBounds(spawnX, spawnY, 160, 96);
 			}
-			setScale(getWidth() * 1.95f, getHeight() * 1.95f);
+			setSize(getWidth() * 1.95f, getHeight() * 1.95f);
 			// idleSheetWidth is spread over 10 frames, so one idle cycle lasts idleSheetWidth.
 			idleAnim = new Animation<>(idleDuration / 10, idlePaths);
 		}

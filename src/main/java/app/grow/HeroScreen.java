@@ -781,7 +781,7 @@ public class HeroScreen extends PromotionScreen {
         selectedLabel.setColor(Color.GOLDENROD);
 
         if (batchName.equals("batch4") || batchName.equals("batch5")) {
-            deckBtnScroll.setBounds(deckBtnScroll.getX(), 0, deckBtnScroll.getWidth(), deckBtnScroll.getHeight());
+            deckBtnScroll.scrollTo(deckBtnScroll.getX(), 0, deckBtnScroll.getWidth(), deckBtnScroll.getHeight());
         }
 
         ChangeListener deckBtnListener = new ChangeListener() {

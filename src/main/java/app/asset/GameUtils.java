@@ -124,7 +124,7 @@ public class GameUtils {
 	public static DamageDialog messageDialog;
 	public static boolean soundEnabled = true;
 	public static LoadingPopup helpDialog;
-	public static boolean musicEnabled = true;
+	public static boolean paused = true;
 	public static ItemTipWindow rewardPopup;
 	public static boolean mLoggable;
 	public static BasePopup activePopup;

@@ -119,7 +119,7 @@ public class AncientBoss extends BattleUnit {
         if (getX() <= STOP_X) {
             rank = 'I';
             stateTime = 0;
-        } else if (!GameUtils.musicEnabled) {
+        } else if (!GameUtils.paused) {
             setX(getX() - WALK_SPEED * frameDelta);
         }
     }

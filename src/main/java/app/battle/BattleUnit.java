@@ -48,7 +48,7 @@ import java.util.HashMap;
 /**
  * An enemy unit driven by the char in rank: 'I' idle, 'W' steerAround, 'R' walk, 'T' blink, 'A'
  * attack, 'H' hit, 'D' dying. unitKind selects rewards, sizing and damage rules, and a unitType of
- * 'B' marks bosses. GameUtils.musicEnabled stops the timers, and GameUtils.vibrationEnabled stops
+ * 'B' marks bosses. GameUtils.paused stops the timers, and GameUtils.vibrationEnabled stops
  * drawing and popups.
  */
 public class BattleUnit extends BattleSettings implements Updatable {
@@ -780,7 +780,7 @@ public class BattleUnit extends BattleSettings implements Updatable {
 
     /**
      * When deathAnim exists and specialCount > 0, the end of that animation returns the unit to
-     * lastState. flashTime advances only while GameUtils.musicEnabled is clear.
+     * lastState. flashTime advances only while GameUtils.paused is clear.
      */
     public void drawHitState(Batch batch, float delta) {
 
@@ -791,7 +791,7 @@ public class BattleUnit extends BattleSettings implements Updatable {
             stateTime = 0;
         }
 // ====== forward slide with ease out, then return ======
-        if(!GameUtils.musicEnabled){flashTime += frameDelta;}
+        if(!GameUtils.paused){flashTime += frameDelta;}
         if (flashing) {
             final float FLASH_SLIDE_OUT = 0.12f;
             final float FLASH_SLIDE_IN = 0.08f;
@@ -867,7 +867,7 @@ public class BattleUnit extends BattleSettings implements Updatable {
             tinted = false;
             tintTime = 0;
         }
-        if(!GameUtils.musicEnabled){tintTime += frameDelta;}
+        if(!GameUtils.paused){tintTime += frameDelta;}
     }
 
     public void drawIdleFrame(Batch batch, float delta) {
@@ -892,7 +892,7 @@ public class BattleUnit extends BattleSettings implements Updatable {
 
     /**
      * Uses its own deathElapsed from the frame delta, so it keeps animating while the
-     * GameUtils.musicEnabled freeze holds stateTime. The frame is drawn dark unless tintHold > 0,
+     * GameUtils.paused freeze holds stateTime. The frame is drawn dark unless tintHold > 0,
      * at spriteWidth * scale (scale is 0.5 by default).
      */
     public void drawBlink(Batch batch, float delta) {
@@ -1466,8 +1466,8 @@ public class BattleUnit extends BattleSettings implements Updatable {
 
     // Check if currently active
     public boolean isActive() {
-        // False while the unit is dead or while GameUtils.musicEnabled freezes the battle.
-        return !this.dead&&!GameUtils.musicEnabled;
+        // False while the unit is dead or while GameUtils.paused freezes the battle.
+        return !this.dead&&!GameUtils.paused;
     }
 
 
@@ -1690,7 +1690,7 @@ public class BattleUnit extends BattleSettings implements Updatable {
                 tickFrame();
                 return;
             }
-            if(!GameUtils.musicEnabled){chargeTime += Gdx.graphics.getDeltaTime();}              // Keep track of elapsed time
+            if(!GameUtils.paused){chargeTime += Gdx.graphics.getDeltaTime();}              // Keep track of elapsed time
             attackTimer = 0;
 
             // Position the bar above the unit
@@ -1723,16 +1723,16 @@ public class BattleUnit extends BattleSettings implements Updatable {
     public void act(float delta){
         super.act(delta);
 
-        // stateTime advances by deltaTime unless GameUtils.musicEnabled is set. 'Z' units skip all
+        // stateTime advances by deltaTime unless GameUtils.paused is set. 'Z' units skip all
         // the movement below.
-        if(!GameUtils.musicEnabled){stateTime += frameDelta;}
+        if(!GameUtils.paused){stateTime += frameDelta;}
         updateBarPosition();
         if(unitKind=='Z'){
             return ;
         }
         Hero2 hero = battle.hero;
         if(hero.cooldownActive) {
-            if (!GameUtils.musicEnabled) {
+            if (!GameUtils.paused) {
                 if (this.dead) { // Dead monsters keep moving with the hero
                     setX(getX() - (hero.moveSpeed * frameDelta));
                 } else {
@@ -1750,7 +1750,7 @@ public class BattleUnit extends BattleSettings implements Updatable {
             float moveSpeed = hero.moveSpeed * frameDelta;
 
             // Move all floor monsters toward the left
-            if (!GameUtils.musicEnabled) {
+            if (!GameUtils.paused) {
                 setX(getX() - moveSpeed);
             }
             // During spawning, everything scrolls left at the hero's speed and attackTimer stays
@@ -1866,7 +1866,7 @@ public class BattleUnit extends BattleSettings implements Updatable {
         switch (rank) {
             case 'I': // Idle
                 drawIdleFrame(batch, delta);
-                if(GameUtils.musicEnabled){return;}
+                if(GameUtils.paused){return;}
                 // 'Z' units never build attack time, so they never attack from idle.
                 if(this.unitKind == 'Z'){
                     return ;
@@ -1876,7 +1876,7 @@ public class BattleUnit extends BattleSettings implements Updatable {
                 break;
 
             case 'W':
-                if(!GameUtils.musicEnabled) {steerAround(frameDelta, this.unitType);}
+                if(!GameUtils.paused) {steerAround(frameDelta, this.unitType);}
                 drawAttackFrame(batch, delta);
                 break;
 
@@ -1886,7 +1886,7 @@ public class BattleUnit extends BattleSettings implements Updatable {
 
             case 'R':
                 // 'R' builds attackTimer here but never checks for an attack.
-                if(!GameUtils.musicEnabled) {attackTimer += frameDelta;}
+                if(!GameUtils.paused) {attackTimer += frameDelta;}
                 drawWalk(batch, delta);
                 break;
 
@@ -1895,7 +1895,7 @@ public class BattleUnit extends BattleSettings implements Updatable {
                 break;
             case 'H': // Hit
                 drawHitState(batch, delta);
-                if(GameUtils.musicEnabled){return;}
+                if(GameUtils.paused){return;}
                 attackTimer += frameDelta;
                 checkAttackTrigger();
                 break;

@@ -112,11 +112,11 @@ public class BuffBoss extends BattleUnit {
         
         // Walking ends at x <= 50. The state switches to 'I' and stateTime is zeroed so the next
         // animation starts at frame 0. Otherwise the unit moves left 50 units per second, but only
-        // while GameUtils.musicEnabled is false.
+        // while GameUtils.paused is false.
         if (getX() <= 50f) {
             rank = 'I';
             stateTime = 0;
-        } else if (!GameUtils.musicEnabled) setX(getX() - 50f * frameDelta);
+        } else if (!GameUtils.paused) setX(getX() - 50f * frameDelta);
     }
     
     @Override

@@ -157,9 +157,9 @@ public class ChaosDemonBoss extends BattleUnit {
                     getHeight());
                 
                 // Explosions use their own clock, explosionTime, which advances only while
-                // GameUtils.musicEnabled is false. They are drawn at three fixed 100 by 100
+                // GameUtils.paused is false. They are drawn at three fixed 100 by 100
                 // offsets that ignore flipped.
-                if (!GameUtils.musicEnabled) explosionTime += frameDelta;
+                if (!GameUtils.paused) explosionTime += frameDelta;
                 // draw explosion
                 batch.draw(explosionAnim.getKeyFrame(explosionTime),
                 getX()+140, getY()+125, 100, 100);

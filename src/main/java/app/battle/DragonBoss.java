@@ -62,9 +62,9 @@ public class DragonBoss extends BattleUnit {
             // frame 9 (≈0.44 s), the first hit lands at 12 (≈0.58 s) and the second at 18 (≈0.87
             // s).
             if (frameN >= 9) {
-                // effectTimer only advances while GameUtils.musicEnabled is false; otherwise the
+                // effectTimer only advances while GameUtils.paused is false; otherwise the
                 // fire effect stays on its first frame for the whole pass.
-                if (!GameUtils.musicEnabled) effectTimer += Gdx.graphics.getDeltaTime();
+                if (!GameUtils.paused) effectTimer += Gdx.graphics.getDeltaTime();
                 b.setColor(tint.r, tint.g, tint.b, tint.a * frameTime);
                 // The 0.52 s effect is drawn only until it finishes. For the rest of state C
                 // nothing extra is drawn.

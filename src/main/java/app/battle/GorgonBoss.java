@@ -100,11 +100,11 @@ public class GorgonBoss extends BattleUnit {
                 getHeight());
         
         // Crawling stops at x <= 250, and stateTime is zeroed for the next animation. Movement is
-        // 45 units per second, only while GameUtils.musicEnabled is false.
+        // 45 units per second, only while GameUtils.paused is false.
         if (getX() <= 250f) {
             rank = 'I';
             stateTime = 0;
-        } else if (!GameUtils.musicEnabled) setX(getX() - 45f * frameDelta);
+        } else if (!GameUtils.paused) setX(getX() - 45f * frameDelta);
     }
     
     @Override

@@ -43,10 +43,10 @@ public class MimicMonster extends BattleUnit{
 
     @Override
     public void drawHitState(Batch batch, float delta) {
-        if(!GameUtils.musicEnabled) {
+        if(!GameUtils.paused) {
             flashTime += frameDelta;
         }
-        // p goes from 0 to 1 over 0.12 s of flashTime. flashTime only advances while musicEnabled
+        // p goes from 0 to 1 over 0.12 s of flashTime. flashTime only advances while paused
         // is false.
         float p = Math.min(1.0f, flashTime / 0.12f);
 

@@ -163,9 +163,9 @@ public class MonsterEffect extends CombatActor {
 
                 // from frame 8 on, a second copy plays with its own timer
                 if (dragonFrames.getKeyFrameIndex(elapsedTime) >= 8) {
-                    // startX only advances while musicEnabled is false. The copy is drawn 260 px
+                    // startX only advances while paused is false. The copy is drawn 260 px
                     // left of the first, at +20 against -240.
-                    if(!GameUtils.musicEnabled) {
+                    if(!GameUtils.paused) {
                         startX += frameDelta;
                     }
                     if(!GameUtils.vibrationEnabled) {

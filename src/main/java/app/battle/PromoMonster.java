@@ -93,8 +93,8 @@ public class PromoMonster extends BattleUnit {
 
     @Override
     public void drawHitState(Batch batch, float delta) {
-        // flashTime only advances while musicEnabled is false.
-        if(!GameUtils.musicEnabled) {
+        // flashTime only advances while paused is false.
+        if(!GameUtils.paused) {
             flashTime += frameDelta;
         }
         float p = Math.min(1.0f, flashTime / 0.12f);

@@ -693,7 +693,7 @@ public class HeroPanel extends Table {
 
          // Auto transform is attempted at most once per accumulated second. autoTimer only
          // advances while the toggle is on.
-         if (!GameUtils.musicEnabled && transformButton.isChecked()){
+         if (!GameUtils.paused && transformButton.isChecked()){
             autoTimer+=delta;
             if (autoTimer>=1){
                autoTimer = 0;
@@ -701,20 +701,20 @@ public class HeroPanel extends Table {
             }
          }
 
-         if (!GameUtils.musicEnabled && !hero.hidden && autoSkill) {
+         if (!GameUtils.paused && !hero.hidden && autoSkill) {
             tryHeroTransform(true);
          }
 
          // Auto dragon skill fires every frame its conditions hold. tryDragonSkill itself ignores
          // calls while the box is active or the gauge is not full.
-         if (!GameUtils.musicEnabled && playAuto && dragon.ready && !dragon.hidden && GameData.getInstance().battle.vibrationEnabled && !GameData.getInstance().battle.fullscreen && !GameData.getInstance().battle.invincible) {
+         if (!GameUtils.paused && playAuto && dragon.ready && !dragon.hidden && GameData.getInstance().battle.vibrationEnabled && !GameData.getInstance().battle.fullscreen && !GameData.getInstance().battle.invincible) {
             tryDragonSkill(true);
          }
 
          // While a manual transform is pending (autoSkill), auto skills wait. skillTimer only
          // resets when a skill actually fires, so after 0.4 s every frame tries the first passive,
          // usable slot of the visible table.
-         if (!GameUtils.musicEnabled && !autoSkill && skillButton.isChecked() && GameData.getInstance().battle.vibrationEnabled && !GameData.getInstance().battle.fullscreen && !GameData.getInstance().battle.invincible) {
+         if (!GameUtils.paused && !autoSkill && skillButton.isChecked() && GameData.getInstance().battle.vibrationEnabled && !GameData.getInstance().battle.fullscreen && !GameData.getInstance().battle.invincible) {
             skillTimer += delta;
             if (skillTimer >= 0.4f && !hero.dead && !hero.cooldownActive && !hero.casting) {
                SkillSlot[] slots = null;
@@ -737,7 +737,7 @@ public class HeroPanel extends Table {
 
          // This follows the same 0.4 s pattern for item slots, limited to the active count that
          // useItemSlot also enforces. The first usable slot wins.
-         if (!GameUtils.musicEnabled && heroButton.isChecked() && GameData.getInstance().battle.vibrationEnabled && !GameData.getInstance().battle.fullscreen && !GameData.getInstance().battle.invincible) {
+         if (!GameUtils.paused && heroButton.isChecked() && GameData.getInstance().battle.vibrationEnabled && !GameData.getInstance().battle.fullscreen && !GameData.getInstance().battle.invincible) {
             heroTimer += delta;
             if (heroTimer >= 0.4f && !hero.dead && !hero.cooldownActive) {
                int maxActive = 4;

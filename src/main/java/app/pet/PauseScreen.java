@@ -170,15 +170,15 @@ public class PauseScreen extends BasePopup {
 	
 	@Override
 	public void hide(Action action) {
-		// Every hide clears musicEnabled, while openPopup only sets it when showFps is on.
-		GameUtils.musicEnabled = false;
+		// Every hide clears paused, while openPopup only sets it when showFps is on.
+		GameUtils.paused = false;
 		super.hide(action);
 	}
 	
 	@Override
 	public void openPopup() {
 		if (GameUtils.mLoggable) {
-			GameUtils.musicEnabled = true;
+			GameUtils.paused = true;
 		}
 	}
 }

@@ -1251,7 +1251,7 @@ public class BattleStage extends GameSettings {
 
             // pullDistance grows once per layer per frame and stops the pull when it passes
             // pullLimit.
-            if (!((this.pullDistance += distance) <= this.pullLimit) || GameUtils.musicEnabled) {
+            if (!((this.pullDistance += distance) <= this.pullLimit) || GameUtils.paused) {
                continue;
             }
 
@@ -1260,7 +1260,7 @@ public class BattleStage extends GameSettings {
                continue;
             }
          } else {
-            if (!this.godMode || GameData.getInstance().slowMotion || GameUtils.musicEnabled) {
+            if (!this.godMode || GameData.getInstance().slowMotion || GameUtils.paused) {
                continue;
             }
 
@@ -2822,7 +2822,7 @@ public class BattleStage extends GameSettings {
    public void act(float delta) {
       super.act(delta);
       // Nothing below advances while paused, though super.act has already run.
-      if (GameUtils.musicEnabled) {
+      if (GameUtils.paused) {
          return;
       }
 
@@ -2883,7 +2883,7 @@ public class BattleStage extends GameSettings {
             char reason;
             if (current != 'W' && current != 'C' && current != 'R' && current != 'E' && current != 'H' && current != 'B') {
                if (current == 'O') {
-                  if (!GameUtils.musicEnabled) {
+                  if (!GameUtils.paused) {
                      this.stateTimer += delta;
                   }
 

@@ -172,7 +172,7 @@ public class AnimatedCombatActor extends CombatActor {
                 batch.draw(restAnim.getKeyFrame(elapsedTime), getX(), getY(), getWidth(), getHeight());
             } else {
                 // The actor ends only through draw; elapsedTime stops advancing while
-                // GameUtils.musicEnabled is true.
+                // GameUtils.paused is true.
                 die();
             }
         }

@@ -115,10 +115,10 @@ public class BattleActor extends ValueDisplay implements Updatable
  public void act(float delta)
  {
   super.act(delta);
-  if(!GameUtils.musicEnabled)
+  if(!GameUtils.paused)
   {
     // elapsed grows by this.frameDelta rather than by delta. Nothing here advances while
-    // GameUtils.musicEnabled is true.
+    // GameUtils.paused is true.
     this.elapsed += this.frameDelta;
     // follow the scrolling of the battlefield
     if(GameData.getInstance().battle.hero.cooldownActive && pathEnabled){

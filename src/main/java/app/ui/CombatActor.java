@@ -14,7 +14,7 @@ import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.utils.Array;
 
 /**
- * Combat actor whose clock and scroll drift advance only while GameUtils.musicEnabled is false;
+ * Combat actor whose clock and scroll drift advance only while GameUtils.paused is false;
  * subclasses read elapsedTime for timing.
  */
 public class CombatActor extends Actor implements Updatable {
@@ -197,7 +197,7 @@ public class CombatActor extends Actor implements Updatable {
     @Override
     public void act(float delta) {
         super.act(delta);
-        if (!GameUtils.musicEnabled) {
+        if (!GameUtils.paused) {
             // The same scaled delta drives both the clock and the leftward scroll below.
             frameDelta = GameData.getInstance().scaleDelta(delta);
 

@@ -115,8 +115,8 @@ public class DamageTextPool extends Table {
                     labels[i].setX(rect.getX() + rect.getWidth() / 2 - 160);
                 }
                 labels[i].draw(batch, alpha);
-                if (!GameUtils.musicEnabled) {
-                    // This uses the unscaled clock delta and pauses while GameUtils.musicEnabled
+                if (!GameUtils.paused) {
+                    // This uses the unscaled clock delta and pauses while GameUtils.paused
                     // is true.
                     lifetimes[i] = lifetimes[i] + Gdx.graphics.getDeltaTime();
 

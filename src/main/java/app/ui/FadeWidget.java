@@ -31,7 +31,7 @@ public class FadeWidget extends Actor
  public void act(float delta)
  {
   super.act(delta);
-  if(!GameUtils.musicEnabled)
+  if(!GameUtils.paused)
   {
    elapsed += delta;
   }

@@ -139,7 +139,7 @@ public class IconPopup extends BattleActor {
 		if (showingCount) {
 			elapsed += delta;
 		} else {
-			if (!GameUtils.musicEnabled) {
+			if (!GameUtils.paused) {
 				frameDelta = GameData.getInstance().scaleDelta(delta);
 				elapsed += frameDelta;
 				if (GameData.getInstance().battle.godMode && pathEnabled) {

@@ -80,7 +80,7 @@ public class VictoryBanner extends Actor
  public void act(float delta)
  {
   super.act(delta);
-  if(!GameUtils.musicEnabled)
+  if(!GameUtils.paused)
   {
     timer += delta;
   }
@@ -101,7 +101,7 @@ public class VictoryBanner extends Actor
    else if(timer<=0.25) this.titleLabel.setText("VICTOR");
    else if(timer<=0.30) this.titleLabel.setText("VICTORY");
    batch.draw(victoryAnim.getKeyFrame(timer, true),Assets.designWidth/2 - 160,panel.getY()-160,320,400);
-   // timer only advances while GameUtils.musicEnabled is false. Until then c0() is never reached.
+   // timer only advances while GameUtils.paused is false. Until then c0() is never reached.
    if(timer>= triggerTime)remove();
   }
   else

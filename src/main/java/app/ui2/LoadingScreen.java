@@ -202,7 +202,7 @@ public class LoadingScreen extends MainScreen2 {
       GameUtils.reserveB = 0;
       GameUtils.devMode = false;
       GameUtils.soundEnabled = false;
-      GameUtils.musicEnabled = false;
+      GameUtils.paused = false;
       GameUtils.vibrationEnabled = false;
       GameUtils.mLoggable = false;
       this.serverTime = null;

@@ -142,7 +142,7 @@ public class MainScreen extends MainScreen2 {
 	 * still resets but nothing is checked.
 	 */
 	public void updateUpgradeMark(float delta) {
-		if(!GameUtils.musicEnabled) buffTimer += delta;
+		if(!GameUtils.paused) buffTimer += delta;
 		if(buffTimer >= 2.0f) {
 			buffTimer = 0;
 			if(battleMark != null) {
@@ -311,7 +311,7 @@ public class MainScreen extends MainScreen2 {
 	 */
 	public void updateRuneMark(float delta) {		
 
-		if(!GameUtils.musicEnabled) markTimer += delta;
+		if(!GameUtils.paused) markTimer += delta;
 		if(markTimer >= 1) {
 			markTimer = 0;
 			boolean b =false;
@@ -733,7 +733,7 @@ public class MainScreen extends MainScreen2 {
 				touched = true;
 				
 				// Paused, tutorial or an active popup: the key is ignored entirely.
-				if(GameUtils.musicEnabled) return false;
+				if(GameUtils.paused) return false;
 				if(GameUtils.devMode) return false;
 				if(GameUtils.activePopup != null && GameUtils.activePopup.getStage() != null) return false;
 				
@@ -2252,7 +2252,7 @@ public class MainScreen extends MainScreen2 {
 	 * whole minutes: 125 shows "2m".
 	 */
 	public void updateBuffTimes(float delta) {
-		if(!GameUtils.musicEnabled) hotTimer += delta;
+		if(!GameUtils.paused) hotTimer += delta;
 		if(hotTimer >= 1f) {
 			hotTimer = 0;
 			
@@ -2756,7 +2756,7 @@ public class MainScreen extends MainScreen2 {
 	}
 	
 	/**
-	 * These timers advance even while GameUtils.musicEnabled, unlike the mark timers. Every 5 s: diamond
+	 * These timers advance even while GameUtils.paused, unlike the mark timers. Every 5 s: diamond
 	 * and miner icons, the pass icon, the hero mark and the network dialog while offline. Every 10
 	 * s: the clear and event marks. Heartbeat every 50 s, or 120 s while paused. Every 60 s: push
 	 * mark and hot time. Every 600 s: event window, integrity check and sync.
@@ -2880,7 +2880,7 @@ public class MainScreen extends MainScreen2 {
 		
 		// offsetY is shared by both intervals, so switching between paused and running keeps the
 		// time already accumulated.
-		if(GameUtils.musicEnabled) {
+		if(GameUtils.paused) {
 			if(offsetY >= 120) {
 				offsetY = 0;
 				

@@ -161,7 +161,7 @@ public class MainScreen2 implements Screen, InputProcessor {
 		// The camera is put back at its stored centre every frame before the zoom is applied.
 		camera.position.x = cameraX; // camera X
 		camera.position.y = cameraY; // camera Y
-		if (!GameUtils.musicEnabled) {
+		if (!GameUtils.paused) {
 			GameData.getInstance().update(delta, camera);
 			GameUtils.speedFactor += delta;
 			this.idleTimer += delta;

@@ -254,7 +254,7 @@ public class DemonMage extends Hero {
     public void act(float dt) {
         super.act(dt);
         updateAi(dt);
-        if (!GameUtils.musicEnabled) {
+        if (!GameUtils.paused) {
             this.castTimer += dt;
         }
     }

@@ -192,8 +192,8 @@ public class Dragon extends Hero {
 					playerControlled = true;
 					stopFlying(); break; }
 			else owner.applyDamage(owntime); }
-		// owntime only advances while musicEnabled is false and the stage is not invincible.
-		if (!GameUtils.musicEnabled && gameState != null) {
+		// owntime only advances while paused is false and the stage is not invincible.
+		if (!GameUtils.paused && gameState != null) {
 			if (!gameState.invincible) owntime += delta; } }
 			
 	@Override

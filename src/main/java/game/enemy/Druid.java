@@ -127,8 +127,8 @@ public class Druid extends Hero {
 		updateAi(delta);
 		// after the cast, pulse once per second, twice in total
 		if (casting) {
-			// castTimer freezes while musicEnabled is true. casting ends after the second pulse.
-			if (!GameUtils.musicEnabled) castTimer += delta;
+			// castTimer freezes while paused is true. casting ends after the second pulse.
+			if (!GameUtils.paused) castTimer += delta;
 			if (castTimer >= 1) {
 				castTimer = 0;
 				++pulseCount;

@@ -182,7 +182,7 @@ public class Hero extends BattleSettings {
 	public void act(float delta)
 	{
 		super.act(delta);
-		if(!GameUtils.musicEnabled)
+		if(!GameUtils.paused)
 			if(!retaining)
 				stateTime += frameDelta;
 		// getSettings refreshes bounds, and updateHitBox reads bounds, so this order keeps the hit
@@ -449,7 +449,7 @@ public class Hero extends BattleSettings {
 		{
 			if(effectAnim != null)
 			{
-				if(!GameUtils.musicEnabled)
+				if(!GameUtils.paused)
 					effectTime += frameDelta;
 				int frameIndex = effectAnim.getKeyFrameIndex(effectTime);
 				if(frameIndex > 5 && frameIndex < 10)
@@ -475,7 +475,7 @@ public class Hero extends BattleSettings {
 		switch(rank)
 		{
 		case 'I':
-			if(!GameUtils.musicEnabled)
+			if(!GameUtils.paused)
 				idleTime += frameDelta;
 			drawIdle(batch, delta);
 			break;
@@ -503,7 +503,7 @@ public class Hero extends BattleSettings {
 		}
 		if(!inactive && introActive)
 		{
-			if(!GameUtils.musicEnabled)
+			if(!GameUtils.paused)
 				introTime += frameDelta;
 			if(!GameUtils.vibrationEnabled) {
 				// The icon fades in over 0.35 s and stays fully opaque until the intro ends at 0.5
@@ -544,7 +544,7 @@ public class Hero extends BattleSettings {
 		}
 		if(!retaining)
 			return;
-		if(!GameUtils.musicEnabled)
+		if(!GameUtils.paused)
 			retainTime += frameDelta;
 		// Built lazily from "retain" frames 1..5 at 0.095 s each and looped until retainTime
 		// reaches retainDuration.
@@ -619,7 +619,7 @@ public class Hero extends BattleSettings {
 
 	public void updateTargeting(float delta)
 	{
-		if(GameUtils.musicEnabled)
+		if(GameUtils.paused)
 			return;
 		GameSettings gm = gameState;
 		if(gm == null || gm.invincible)
@@ -665,7 +665,7 @@ public class Hero extends BattleSettings {
 
 	public void updateAi(float delta)
 	{
-		if(GameUtils.musicEnabled)
+		if(GameUtils.paused)
 			return;
 		if(rank == 'P' || rank == 'H' || rank == 'D')
 			return;

@@ -760,7 +760,7 @@ public class Hero2 extends Hero {
 				if (stateTime >= 0.24F) {
 					resetAll();
 				} else {
-					if (!GameUtils.musicEnabled) {
+					if (!GameUtils.paused) {
 						setTargetFor(stateTime);
 					}
 				}
@@ -899,7 +899,7 @@ public class Hero2 extends Hero {
 				if (stateTime >= 0.24F) {
 					resetAll();
 				} else {
-					if (!GameUtils.musicEnabled) {
+					if (!GameUtils.paused) {
 						setTargetFor(stateTime);
 					}
 				}
@@ -1093,7 +1093,7 @@ public class Hero2 extends Hero {
 					// The heroSkillF1 animation holds at frame 3 until skillF1 has landed 8 hits.
 					// skillFTimer is not advanced while it waits, and attackTarget keeps range at
 					// 1700 meanwhile.
-					if (skillF1.hitCount < 8 || GameUtils.musicEnabled){
+					if (skillF1.hitCount < 8 || GameUtils.paused){
 						return;
 					}
 				} else {
@@ -1110,7 +1110,7 @@ public class Hero2 extends Hero {
 							batch.draw(attack3Anim.getKeyFrame(skillFTimer), getX() + frameOffsetX - 320, getY(), frameWidth, frameHeight);
 						}
 					}
-					if (GameUtils.musicEnabled) {
+					if (GameUtils.paused) {
 						return;
 					}
 				}
@@ -1226,7 +1226,7 @@ public class Hero2 extends Hero {
 						}
 						// This is the same hold-at-frame-3 rule as the transformed branch, so both
 						// forms finish heroSkillF1 after the same 8 hits.
-						if (skillF1.hitCount < 8 || GameUtils.musicEnabled){
+						if (skillF1.hitCount < 8 || GameUtils.paused){
 							return;
 						}
 					} else {
@@ -1243,7 +1243,7 @@ public class Hero2 extends Hero {
 								iconFrame.draw(batch, getX() - 100, getY(), getWidth(), getHeight());
 							}
 						}
-						if (GameUtils.musicEnabled) {
+						if (GameUtils.paused) {
 							return;
 						}
 					}
@@ -1710,7 +1710,7 @@ public class Hero2 extends Hero {
 			} else if (!GameUtils.vibrationEnabled) {
 				batch.draw(darkBuffAnim.getKeyFrame(darkBuffAbsorbed, true), bounds.x - 35, bounds.y + 16, 120, 69);
 			}
-			if (!GameUtils.musicEnabled) {
+			if (!GameUtils.paused) {
 				darkBuffAbsorbed += Gdx.graphics.getDeltaTime();
 			}
 		}
@@ -1722,7 +1722,7 @@ public class Hero2 extends Hero {
 			} else if (!GameUtils.vibrationEnabled) {
 				batch.draw(invincibleAnim.getKeyFrame(bonusTimer, true), bounds.x - 75, bounds.y - 5, 205, 135);
 			}
-			if (!GameUtils.musicEnabled) {
+			if (!GameUtils.paused) {
 				bonusTimer += Gdx.graphics.getDeltaTime();
 			}
 			// bonusAmount is the bonus length in seconds. bonusTimer only advances here in draw,
@@ -1740,7 +1740,7 @@ public class Hero2 extends Hero {
 					levelUpActive = false;
 				}
 			}
-			if (!GameUtils.musicEnabled) {
+			if (!GameUtils.paused) {
 				levelUpTimer += Gdx.graphics.getDeltaTime();
 			}
 		}
@@ -1879,12 +1879,12 @@ public class Hero2 extends Hero {
 			}
 			// transformTimer feeds the gage drain and does not advance while gameState.invincible
 			// is set.
-			if (!GameUtils.musicEnabled && gameState != null && !gameState.invincible) {
+			if (!GameUtils.paused && gameState != null && !gameState.invincible) {
 				transformTimer += delta;
 			}
 		}
 		if (casting) {
-			if (!GameUtils.musicEnabled) {
+			if (!GameUtils.paused) {
 				actionTime += frameDelta;
 			}
 		}

@@ -103,7 +103,7 @@ public class Pet extends BattleActor {
         // While bobDown is false the offset falls to 0, then it rises to 4.5 and turns back. A
         // pause freezes the offset, but the pet still tracks the owner.
         if (!this.bobDown) {
-            if (!GameUtils.musicEnabled) {
+            if (!GameUtils.paused) {
                 this.bobOffset -= GameData.getInstance().scaleDelta(0.6F);
             }
             if (this.bobOffset <= 0.0F) {
@@ -111,7 +111,7 @@ public class Pet extends BattleActor {
                 this.bobOffset = 0.0F;
             }
         } else {
-            if (!GameUtils.musicEnabled) {
+            if (!GameUtils.paused) {
                 this.bobOffset += GameData.getInstance().scaleDelta(0.6F);
             }
             if (this.bobOffset >= maxBob) {

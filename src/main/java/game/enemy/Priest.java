@@ -210,7 +210,7 @@ public class Priest extends Hero {
 		// Each full second heals 4 and starts the count again. Setting the timer to 0 drops any
 		// time past 1.0. Casting ends after the second pulse.
 		if (casting) {
-			if (!GameUtils.musicEnabled) {
+			if (!GameUtils.paused) {
 				castTimer += dt;
 			}
 			if (castTimer >= 1.0f) { // 1초마다 힐 1회

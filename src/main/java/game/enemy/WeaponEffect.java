@@ -147,13 +147,13 @@ public class WeaponEffect extends BattleActor {
 				- 55
  ;
 		// The offset swings between 0 and 12 in 0.2 steps, which is 60 calls per half-cycle. It
-		// freezes while musicEnabled is true.
+		// freezes while paused is true.
 		if (!movingUp) {
-			if (!GameUtils.musicEnabled) bobOffset -= 0.2f;
+			if (!GameUtils.paused) bobOffset -= 0.2f;
 			if (bobOffset <= 0) { movingUp = true;
 				bobOffset = 0; } }
 		else {
-			if (!GameUtils.musicEnabled) bobOffset += 0.2f;
+			if (!GameUtils.paused) bobOffset += 0.2f;
 			if (bobOffset >= 12) { movingUp = false;
 				bobOffset = 12; } }
 		setPosition(newX,
@@ -182,14 +182,14 @@ public class WeaponEffect extends BattleActor {
 					attacking = true; } }
 			if (attacking) {
 				// moveSpeed serves as the clock for the attack animation.
-				if (!GameUtils.musicEnabled) moveSpeed += frameDelta;
+				if (!GameUtils.paused) moveSpeed += frameDelta;
 				// fly upward; the skill is released once past the top
 				if (getY() <= 1020) {
 					if (!GameUtils.vibrationEnabled)
 					batch.draw(animation.getKeyFrame(moveSpeed), getX() - 65, getY() - 85, 180, 180);
 					float newX = getX() - GameUtils.multiply(200f, frameDelta);
 					float newY = getY() + GameUtils.multiply(600, frameDelta);
-					if (!GameUtils.musicEnabled) setPosition(newX, newY);
+					if (!GameUtils.paused) setPosition(newX, newY);
 					} else {
 						attacking = false;
 						if (!isDefeated) { isDefeated = true;

@@ -50,7 +50,7 @@ public class DarkSpellSkill extends BattleActor {
         if (!GameUtils.vibrationEnabled) {
             batch.draw(animation.getKeyFrame(this.elapsed, true), getX(), getY() - 32, offsetX, offsetY);
         }
-        if (GameUtils.musicEnabled) {
+        if (GameUtils.paused) {
             return;
         }
         animation.getKeyFrameIndex(this.elapsed);

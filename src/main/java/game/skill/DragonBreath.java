@@ -62,7 +62,7 @@ public class DragonBreath extends CombatActor {
         if (!GameUtils.vibrationEnabled) {
             batch.draw(boltAnim.getKeyFrame(elapsedTime, true), getX(), getY(), drawWidth, drawHeight);
         }
-        if (GameUtils.musicEnabled) {
+        if (GameUtils.paused) {
             return;
         }
         float distance = moveSpeed * frameDelta;

@@ -54,7 +54,7 @@ public class ElfArcherSkill extends CombatActor {
         if (!GameUtils.vibrationEnabled) {
             batch.draw(arrowAnim.getKeyFrame(elapsedTime, true), getX(), getY(), originX, originY);
         }
-        if (GameUtils.musicEnabled) {
+        if (GameUtils.paused) {
             return;
         }
         float distance = moveSpeed * frameDelta;

@@ -70,7 +70,7 @@ public class FireHitEffect extends CombatActor {
         // Frame 1 of the first burst starts the first pillar. Frame 2 starts the second burst.
         int appearFrameIndex = appearAnim.getKeyFrameIndex(elapsedTime);
         if (appearFrameIndex >= 1) {
-            if (!GameUtils.musicEnabled)
+            if (!GameUtils.paused)
             firstPulseTime += frameDelta;
             if (!idleAnim.isAnimationFinished(firstPulseTime)) {
                 if (!GameUtils.vibrationEnabled) {
@@ -101,7 +101,7 @@ public class FireHitEffect extends CombatActor {
             // advances.
             appearFrameIndex = appearAnim.getKeyFrameIndex(startX);
             if (appearFrameIndex >= 1) {
-                if (!GameUtils.musicEnabled)
+                if (!GameUtils.paused)
                 secondPulseTime += frameDelta;
                 if (!idleAnim.isAnimationFinished(secondPulseTime)) {
                     if (!GameUtils.vibrationEnabled) {
@@ -137,7 +137,7 @@ public class FireHitEffect extends CombatActor {
                 }
             }
 
-            if (!GameUtils.musicEnabled)
+            if (!GameUtils.paused)
             startX += frameDelta;
             if (!appearAnim.isAnimationFinished(startX)) {
                 if (!GameUtils.vibrationEnabled) {
@@ -150,7 +150,7 @@ public class FireHitEffect extends CombatActor {
             if (appearFrameIndex >= 3) {
                 appearFrameIndex = appearAnim.getKeyFrameIndex(firstHitTime);
                 if (appearFrameIndex >= 1) {
-                    if (!GameUtils.musicEnabled)
+                    if (!GameUtils.paused)
                     thirdPulseTime += frameDelta;
                     if (!idleAnim.isAnimationFinished(thirdPulseTime)) {
                         if (!GameUtils.vibrationEnabled) {
@@ -183,7 +183,7 @@ public class FireHitEffect extends CombatActor {
                     }
                 }
 
-                if (!GameUtils.musicEnabled)
+                if (!GameUtils.paused)
                 firstHitTime += frameDelta;
                 if (!appearAnim.isAnimationFinished(firstHitTime)) {
                     if (!GameUtils.vibrationEnabled) {
@@ -196,7 +196,7 @@ public class FireHitEffect extends CombatActor {
                     if (appearFrameIndex >= 5) {
                         appearFrameIndex = appearAnim.getKeyFrameIndex(hitTime);
                         if (appearFrameIndex >= 1) {
-                            if (!GameUtils.musicEnabled)
+                            if (!GameUtils.paused)
                             fourthPulseTime += frameDelta;
                             if (!idleAnim.isAnimationFinished(fourthPulseTime)) {
                                 if (!GameUtils.vibrationEnabled) {
@@ -228,7 +228,7 @@ public class FireHitEffect extends CombatActor {
                                 }
                             }
                         }
-                        if (!GameUtils.musicEnabled)
+                        if (!GameUtils.paused)
                         hitTime += frameDelta;
                         if (!appearAnim.isAnimationFinished(hitTime)) {
                             if (!GameUtils.vibrationEnabled) {
@@ -242,7 +242,7 @@ public class FireHitEffect extends CombatActor {
             }
         }
         // The effect ends when the last pillar finishes: the fourth when skillLevel > 0, otherwise
-        // the third. Pillar timers do not advance while musicEnabled is set.
+        // the third. Pillar timers do not advance while paused is set.
         if (skillLevel > 0 ? idleAnim.isAnimationFinished(fourthPulseTime) : idleAnim.isAnimationFinished(thirdPulseTime))
             this.die();
     }

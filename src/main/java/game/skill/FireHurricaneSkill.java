@@ -137,7 +137,7 @@ public class FireHurricaneSkill extends CombatActor {
 
 		if (index >= 4) {
 
-			if (!GameUtils.musicEnabled) {
+			if (!GameUtils.paused) {
 
 				this.startX += this.frameDelta;
 
@@ -182,7 +182,7 @@ public class FireHurricaneSkill extends CombatActor {
 
 			if (index >= 4) {
 
-				if (!GameUtils.musicEnabled) {
+				if (!GameUtils.paused) {
 
 					this.elapsedTime4 += this.frameDelta;
 

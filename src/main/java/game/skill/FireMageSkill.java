@@ -52,7 +52,7 @@ public class FireMageSkill extends CombatActor {
         if (!GameUtils.vibrationEnabled) {
             batch.draw(idleAnim.getKeyFrame(elapsedTime, true), getX(), getY() - 60f, getWidth(), getHeight());
         }
-        if (GameUtils.musicEnabled) {
+        if (GameUtils.paused) {
             return;
         }
         float distance = moveSpeed * frameDelta;

@@ -317,9 +317,9 @@ public class HeroSkill extends CombatActor {
 					batch.draw(rogueAnim.getKeyFrame(elapsedTime), getX(), getY() - 10, originX, originY);
 				}
 
-				// While GameUtils.musicEnabled is set, the effect is still drawn but no hit logic
+				// While GameUtils.paused is set, the effect is still drawn but no hit logic
 				// runs.
-				if (GameUtils.musicEnabled) {
+				if (GameUtils.paused) {
 					return;
 				}
 
@@ -349,7 +349,7 @@ public class HeroSkill extends CombatActor {
 				batch.draw(idleAnim.getKeyFrame(elapsedTime, true), getX(), getY(), originX, originY);
 			}
 
-			if (GameUtils.musicEnabled) {
+			if (GameUtils.paused) {
 				return;
 			}
 
@@ -399,7 +399,7 @@ public class HeroSkill extends CombatActor {
 				die();
 			}
 
-			if (GameUtils.musicEnabled) {
+			if (GameUtils.paused) {
 				return;
 			}
 
@@ -459,7 +459,7 @@ public class HeroSkill extends CombatActor {
 					batch.draw(ghostAnim.getKeyFrame(startX), getX() - 20, getY() - 50, originX, originY);
 				}
 
-				if (!GameUtils.musicEnabled) {
+				if (!GameUtils.paused) {
 					startX += frameDelta;
 				}
 			}
@@ -469,7 +469,7 @@ public class HeroSkill extends CombatActor {
 					batch.draw(ghostAnim.getKeyFrame(startY), getX() + 60, getY() - 30, originX, originY);
 				}
 
-				if (!GameUtils.musicEnabled) {
+				if (!GameUtils.paused) {
 					startY += frameDelta;
 				}
 			}
@@ -504,7 +504,7 @@ public class HeroSkill extends CombatActor {
 
 			if (baseFrame >= 4) {
 
-				if (!GameUtils.musicEnabled) {
+				if (!GameUtils.paused) {
 					startX += frameDelta;
 				}
 
@@ -515,7 +515,7 @@ public class HeroSkill extends CombatActor {
 
 			if (baseFrame >= 8) {
 
-				if (!GameUtils.musicEnabled) {
+				if (!GameUtils.paused) {
 					startY += frameDelta;
 				}
 
@@ -526,7 +526,7 @@ public class HeroSkill extends CombatActor {
 
 			if (baseFrame >= 12) {
 
-				if (!GameUtils.musicEnabled) {
+				if (!GameUtils.paused) {
 					// The fourth copy runs at 90% speed, so it lasts about 0.6 / 0.9 ≈ 0.67 s. It
 					// is drawn at 1.25 times the size.
 					hitTime += frameDelta * 0.9f;
@@ -690,7 +690,7 @@ public class HeroSkill extends CombatActor {
 
 					int nextFrame = ghostAnim.getKeyFrameIndex(startX);
 
-					if (!GameUtils.musicEnabled) {
+					if (!GameUtils.paused) {
 						startX += frameDelta;
 					}
 
@@ -756,7 +756,7 @@ public class HeroSkill extends CombatActor {
 						}
 					}
 
-					if (!GameUtils.musicEnabled) {
+					if (!GameUtils.paused) {
 						startX += frameDelta;
 					}
 
@@ -796,7 +796,7 @@ public class HeroSkill extends CombatActor {
 							}
 						}
 
-						if (!GameUtils.musicEnabled) {
+						if (!GameUtils.paused) {
 							startY += frameDelta;
 						}
 
@@ -871,7 +871,7 @@ public class HeroSkill extends CombatActor {
 					
 				}
 
-				if (!GameUtils.musicEnabled) {
+				if (!GameUtils.paused) {
 					startX += frameDelta;
 				}
 
@@ -891,7 +891,7 @@ public class HeroSkill extends CombatActor {
 					SoundManager.getInstance().playSoundSafely("Fire_Hit_03");
 				}
 
-				if (!GameUtils.musicEnabled) {
+				if (!GameUtils.paused) {
 					startY += frameDelta;
 				}
 
@@ -909,7 +909,7 @@ public class HeroSkill extends CombatActor {
 					SoundManager.getInstance().playSoundSafely("Fire_Hit_03");
 				}
 
-				if (!GameUtils.musicEnabled) {
+				if (!GameUtils.paused) {
 					hitTime += frameDelta;
 				}
 
@@ -925,7 +925,7 @@ public class HeroSkill extends CombatActor {
 				}
 			}
 
-			if (GameUtils.musicEnabled) {
+			if (GameUtils.paused) {
 				return;
 			}
 
@@ -965,7 +965,7 @@ public class HeroSkill extends CombatActor {
 				batch.draw(elfArrowAnim.getKeyFrame(elapsedTime, true), getX(), getY(), originX, originY);
 			}
 
-			if (GameUtils.musicEnabled) {
+			if (GameUtils.paused) {
 				return;
 			}
 

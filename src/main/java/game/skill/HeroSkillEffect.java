@@ -204,9 +204,9 @@ public class HeroSkillEffect extends CombatActor {
 
         if (skillName.equals("heroSkill1")) {
             if (!GameUtils.vibrationEnabled) batch.draw(idleAnim.getKeyFrame(elapsedTime), getX() - 230, getY() - 90, originX, originY);
-            // While GameUtils.musicEnabled is true, the effect is only drawn. Hits and die() wait
+            // While GameUtils.paused is true, the effect is only drawn. Hits and die() wait
             // until it turns false.
-            if (GameUtils.musicEnabled) return;
+            if (GameUtils.paused) return;
 
             int currentFrame = idleAnim.getKeyFrameIndex(elapsedTime);
 
@@ -230,7 +230,7 @@ public class HeroSkillEffect extends CombatActor {
         }
         else if (skillName.equals("heroSkill2")) {
             if (!GameUtils.vibrationEnabled) batch.draw(skill2Anim.getKeyFrame(elapsedTime, true), getX() - 80, getY(), originX, originY);
-            if (GameUtils.musicEnabled) return;
+            if (GameUtils.paused) return;
 
             // For example, moveSpeed 650 with frameDelta 1/60 gives a step of about 10.8. Starting
             // from an offsetY of zero, reaching 600 would take about 56 frames.
@@ -254,7 +254,7 @@ public class HeroSkillEffect extends CombatActor {
         }
         else if (skillName.equals("heroSkill4")) {
             if (!GameUtils.vibrationEnabled) batch.draw(skill4Anim.getKeyFrame(elapsedTime, true), getX() - 65, getY(), originX, originY);
-            if (GameUtils.musicEnabled) return;
+            if (GameUtils.paused) return;
 
             float step = GameUtils.multiply(moveSpeed, frameDelta);
             offsetY += step;
@@ -283,7 +283,7 @@ public class HeroSkillEffect extends CombatActor {
         else if (skillName.equals("heroSkill6")) {
 
             if (!GameUtils.vibrationEnabled) batch.draw(skill6Anim.getKeyFrame(startX), getX() - 130, getY(), originX, originY);
-            if (GameUtils.musicEnabled) return;
+            if (GameUtils.paused) return;
 
             int currentFrame = skill6Anim.getKeyFrameIndex(startX);
 
@@ -325,7 +325,7 @@ public class HeroSkillEffect extends CombatActor {
                 SoundManager.getInstance().playSoundSafely("Ice_hit_03");
             }
 
-            // The first burst runs before any musicEnabled check, so its hit can fire even while
+            // The first burst runs before any paused check, so its hit can fire even while
             // the later timers are held.
             if (currentFrame >= 7 && !isCasting) {
                 bounds.setX(getX());
@@ -344,7 +344,7 @@ public class HeroSkillEffect extends CombatActor {
             // Nothing below this line runs, including die(), until the first burst reaches 10.
             if(currentFrame < 10) return;
 
-            if (!GameUtils.musicEnabled) startX += frameDelta;
+            if (!GameUtils.paused) startX += frameDelta;
             if (!GameUtils.vibrationEnabled && !skill8Anim.isAnimationFinished(startX))
                 batch.draw(skill8Anim.getKeyFrame(startX), getX() + 140, getY(), originX, originY);
 
@@ -370,7 +370,7 @@ public class HeroSkillEffect extends CombatActor {
             }
 
             if (currentFrame >= 10) {
-                if (!GameUtils.musicEnabled) startY += frameDelta;
+                if (!GameUtils.paused) startY += frameDelta;
                 if (!GameUtils.vibrationEnabled && !skill8Anim.isAnimationFinished(startY))
                     batch.draw(skill8Anim.getKeyFrame(startY), getX() + 290, getY(), originX, originY);
 
@@ -406,7 +406,7 @@ public class HeroSkillEffect extends CombatActor {
             }
 
             if(!GameUtils.vibrationEnabled) batch.draw(skill9Anim.getKeyFrame(elapsedTime), getX() - 135, getY() - 20, originX, originY);
-            if(GameUtils.musicEnabled) return;
+            if(GameUtils.paused) return;
 
             int currentFrame = skill9Anim.getKeyFrameIndex(elapsedTime);
 
@@ -445,12 +445,12 @@ public class HeroSkillEffect extends CombatActor {
         else if (skillName.equals("heroSkill10")) {
 
             // die() does not end the method here. The rest of this frame still runs unless the
-            // musicEnabled check returns.
+            // paused check returns.
             if (!skill10Anim.isAnimationFinished(startX)) {
                 if (!GameUtils.vibrationEnabled) batch.draw(skill10Anim.getKeyFrame(startX), getX() - 25, getY() - 15, originX, originY);
             } else die();
 
-            if(GameUtils.musicEnabled) return;
+            if(GameUtils.paused) return;
 
             int currentFrame = skill10Anim.getKeyFrameIndex(startX);
 

@@ -427,7 +427,7 @@ public class HeroSkillEffect2 extends CombatActor {
 
          // Hits begin at key frame 4, about 0.18 s in at 1.5/34 ≈ 0.044 s per frame.
          if (this.animC5.getKeyFrameIndex(this.elapsedTime) >= 4) {
-            if (!GameUtils.musicEnabled) {
+            if (!GameUtils.paused) {
                this.flashTime += this.frameDelta;
             }
 
@@ -471,7 +471,7 @@ public class HeroSkillEffect2 extends CombatActor {
          // each further strike starts once the previous one reaches frame 8
          if (frameIndex >= 8) {
             this.bounds.setPosition(this.getX(), this.bounds.y);
-            if (!GameUtils.musicEnabled) {
+            if (!GameUtils.paused) {
                this.startX += this.frameDelta;
             }
 
@@ -531,7 +531,7 @@ public class HeroSkillEffect2 extends CombatActor {
                   GameData.getInstance().shakeCamera(25.0F, 250.0F, false, 0.0F);
                }
 
-               if (!GameUtils.musicEnabled) {
+               if (!GameUtils.paused) {
                   // The third strike slows to 0.6 speed from its frame 6.
                   this.startY += attackFrameIndex >= 6 ? this.frameDelta * 0.6F : this.frameDelta;
                }
@@ -603,10 +603,10 @@ public class HeroSkillEffect2 extends CombatActor {
             }
 
             if (secondFrameIndex >= 12) {
-               if (!GameUtils.musicEnabled) {
+               if (!GameUtils.paused) {
                   this.startY += this.frameDelta * 0.5F;
                }
-            } else if (!GameUtils.musicEnabled) {
+            } else if (!GameUtils.paused) {
                this.startY += this.frameDelta;
             }
 
@@ -636,7 +636,7 @@ public class HeroSkillEffect2 extends CombatActor {
             this.die();
          }
 
-         if (GameUtils.musicEnabled) {
+         if (GameUtils.paused) {
             return;
          }
 
@@ -684,7 +684,7 @@ public class HeroSkillEffect2 extends CombatActor {
                }
             }
 
-            if (frameIndex >= 2 && !GameUtils.musicEnabled) {
+            if (frameIndex >= 2 && !GameUtils.paused) {
                this.startX += this.frameDelta;
             }
 
@@ -749,7 +749,7 @@ public class HeroSkillEffect2 extends CombatActor {
                   }
                }
 
-               if (!GameUtils.musicEnabled) {
+               if (!GameUtils.paused) {
                   if (frameIndex >= 1) {
                      this.startX += this.frameDelta;
                   }
@@ -768,7 +768,7 @@ public class HeroSkillEffect2 extends CombatActor {
                }
             }
 
-            if (GameUtils.musicEnabled) {
+            if (GameUtils.paused) {
                return;
             }
 
@@ -836,7 +836,7 @@ public class HeroSkillEffect2 extends CombatActor {
                batch.draw(this.animC14.getKeyFrame(this.elapsedTime), this.getX() + 540.0F, this.getY() - 20.0F, -this.originX, this.originY);
             }
 
-            if (GameUtils.musicEnabled) {
+            if (GameUtils.paused) {
                return;
             }
 
@@ -877,7 +877,7 @@ public class HeroSkillEffect2 extends CombatActor {
          int originTimerIndex = this.animC15.getKeyFrameIndex(this.moveTime);
          // The first spear advances freely up to its frame 4. It then holds there until the third
          // spear (moveTime) reaches frame 12, and afterwards runs at 0.8 speed.
-         if (!GameUtils.musicEnabled) {
+         if (!GameUtils.paused) {
             if (frameIndex >= 4) {
                if (originTimerIndex >= 12) {
                   this.startX += this.frameDelta * 0.8F;
@@ -908,7 +908,7 @@ public class HeroSkillEffect2 extends CombatActor {
                }
             }
 
-            if (!GameUtils.musicEnabled) {
+            if (!GameUtils.paused) {
                this.startY += originTimerIndex >= 8 ? this.frameDelta * 0.5F : this.frameDelta;
             }
 
@@ -937,7 +937,7 @@ public class HeroSkillEffect2 extends CombatActor {
             // The third spear starts on moveTime once the second spear reaches frame 7. It is
             // drawn rotated 325 degrees, against 35 for the second.
             if (secondFrameIndex >= 7) {
-               if (!GameUtils.musicEnabled) {
+               if (!GameUtils.paused) {
                   this.moveTime += originTimerIndex >= 9 ? this.frameDelta * 0.6F : this.frameDelta;
                }
 
@@ -967,7 +967,7 @@ public class HeroSkillEffect2 extends CombatActor {
             // a large spear after the two crossed ones
             if (originTimerIndex >= 12) {
                int largeFrameIndex = this.animC15.getKeyFrameIndex(this.hitTime);
-               if (!GameUtils.musicEnabled) {
+               if (!GameUtils.paused) {
                   this.hitTime += largeFrameIndex >= 2 ? this.frameDelta * 0.4F : this.frameDelta;
                }
 
@@ -995,7 +995,7 @@ public class HeroSkillEffect2 extends CombatActor {
                // upgraded skill adds an even larger spear with double power
                if (largeFrameIndex >= 10 && this.skillLevel > 0) {
                   int bonusFrameIndex = this.animC15.getKeyFrameIndex(this.fadeTime);
-                  if (!GameUtils.musicEnabled) {
+                  if (!GameUtils.paused) {
                      this.fadeTime += bonusFrameIndex >= 2 ? this.frameDelta * 0.4F : this.frameDelta;
                   }
 
@@ -1049,12 +1049,12 @@ public class HeroSkillEffect2 extends CombatActor {
                }
             }
 
-            if (frameIndex >= 2 && !GameUtils.musicEnabled) {
+            if (frameIndex >= 2 && !GameUtils.paused) {
                // This timer uses Gdx.graphics.getDeltaTime() rather than frameDelta.
                this.startX += Gdx.graphics.getDeltaTime();
             }
 
-            if (GameUtils.musicEnabled) {
+            if (GameUtils.paused) {
                return;
             }
 
@@ -1084,7 +1084,7 @@ public class HeroSkillEffect2 extends CombatActor {
                batch.draw(this.animC17.getKeyFrame(this.elapsedTime), this.getX() - 30.0F, this.getY() + 10.0F, this.originX, this.originY);
             }
 
-            if (GameUtils.musicEnabled) {
+            if (GameUtils.paused) {
                return;
             }
 
@@ -1110,7 +1110,7 @@ public class HeroSkillEffect2 extends CombatActor {
             batch.draw(this.animC19.getKeyFrame(this.startX), this.getX() - 75.0F, this.getY() + 10.0F, this.originX, this.originY);
          }
 
-         if (GameUtils.musicEnabled) {
+         if (GameUtils.paused) {
             return;
          }
 

@@ -176,9 +176,9 @@ public class HeroSkillEffects extends CombatActor {
 				if (!GameUtils.vibrationEnabled) batch.draw(idleAnim.getKeyFrame(elapsedTime), getX(), getY(), originX, originY);
 			} else die();
 
-			// When musicEnabled is set, the effect is still drawn, but it neither advances nor
+			// When paused is set, the effect is still drawn, but it neither advances nor
 			// hits.
-			if (GameUtils.musicEnabled) return;
+			if (GameUtils.paused) return;
 			
 			int frame = idleAnim.getKeyFrameIndex(elapsedTime);
 			
@@ -219,7 +219,7 @@ public class HeroSkillEffects extends CombatActor {
 		if (skillName.equals("arunSwordHero2")) {
 			if (!GameUtils.vibrationEnabled) batch.draw(arrowSprite, getX(), getY(), originX, originY);
 			
-			if (GameUtils.musicEnabled) return;
+			if (GameUtils.paused) return;
 			
 			float gain = GameUtils.multiply(moveSpeed, frameDelta);
 			
@@ -251,7 +251,7 @@ public class HeroSkillEffects extends CombatActor {
 			if (skillName.equals("barbarianHero2")) {
 				// barbarianHero2 waits 0.18 s before falling. elapsedTime is held at 0 so the
 				// intro animation starts from its first frame.
-				if (!GameUtils.musicEnabled) flashTime += frameDelta;
+				if (!GameUtils.paused) flashTime += frameDelta;
 				if (flashTime <= 0.18f) {
 					elapsedTime = 0;
 					return;
@@ -260,7 +260,7 @@ public class HeroSkillEffects extends CombatActor {
 			
 			// Speed grows by 80 on each drawn frame, not per second. From 1650, ten frames give
 			// 2450, so the fall accelerates faster at higher frame rates.
-			if (!GameUtils.musicEnabled) moveSpeed += 80;
+			if (!GameUtils.paused) moveSpeed += 80;
 			float gain = GameUtils.multiply(moveSpeed, frameDelta);
 
 			// The effect moves down until the next y would reach maxDistance, 140 below the
@@ -268,7 +268,7 @@ public class HeroSkillEffects extends CombatActor {
 			float pX = getY() - gain;
 			if (pX > maxDistance) {
 				if (!GameUtils.vibrationEnabled) batch.draw(barbarianIntroAnim.getKeyFrame(elapsedTime, true), getX() - 30, getY(), originX, originY);
-				if (!GameUtils.musicEnabled) setY(pX);
+				if (!GameUtils.paused) setY(pX);
 				
 				// Plays once, the first time the fall reaches 700 or lower.
 				if (pX <= 700 && !isCritical) {
@@ -279,7 +279,7 @@ public class HeroSkillEffects extends CombatActor {
 			} else {
 				// startX is used as the strike animation's own clock and advances only after
 				// landing.
-				if (!GameUtils.musicEnabled) startX += frameDelta;
+				if (!GameUtils.paused) startX += frameDelta;
 				if (!barbarianStrikeAnim.isAnimationFinished(startX)){
 					if (!GameUtils.vibrationEnabled) batch.draw(barbarianStrikeAnim.getKeyFrame(startX), getX() - 55, getY() + 35, 306f, 289.8f);				
 				} else die();
@@ -306,7 +306,7 @@ public class HeroSkillEffects extends CombatActor {
 				if (!GameUtils.vibrationEnabled) batch.draw(cultistAnim.getKeyFrame(elapsedTime), getX() - 70, getY() - 25, originX, originY);
 			} else die();
 
-			if (GameUtils.musicEnabled) return;
+			if (GameUtils.paused) return;
 			
 			int frame = cultistAnim.getKeyFrameIndex(elapsedTime);
 			
@@ -336,7 +336,7 @@ public class HeroSkillEffects extends CombatActor {
 				if (!GameUtils.vibrationEnabled) batch.draw(knightBoltAnim.getKeyFrame(elapsedTime), getX() - 10, getY() - 35, originX, originY);
 			} else die();
 
-			if (GameUtils.musicEnabled) return;
+			if (GameUtils.paused) return;
 			
 			int frame = knightBoltAnim.getKeyFrameIndex(elapsedTime);
 			// A single hit on every overlapping enemy at frame 6.
@@ -356,7 +356,7 @@ public class HeroSkillEffects extends CombatActor {
 		if (skillName.equals("alchemistHero")) {
 			if (!GameUtils.vibrationEnabled) batch.draw(alchemistLightningAnim.getKeyFrame(elapsedTime), getX(), getY() - 35, originX, originY);
 
-			if (GameUtils.musicEnabled) return;
+			if (GameUtils.paused) return;
 
 			int frame = alchemistLightningAnim.getKeyFrameIndex(elapsedTime);
 			// keep looping the first frames while the bolt travels
@@ -407,7 +407,7 @@ public class HeroSkillEffects extends CombatActor {
 				}
 			} else die();
 
-			if (GameUtils.musicEnabled) return;
+			if (GameUtils.paused) return;
 			
 			int frame = vampireBatsAnim.getKeyFrameIndex(elapsedTime);
 			if (!isCritical && frame >= 1) {

@@ -196,7 +196,7 @@ public class HeroSkillEffects3 extends CombatActor {
                 batch.draw(idleAnim.getKeyFrame(elapsedTime), getX() - 60, getY() - 20, originX, originY);
 
             }
-            if (GameUtils.musicEnabled) {
+            if (GameUtils.paused) {
                 return;
             }
             // At 0.022 s per frame, the sound starts at frame 6 (about 0.13 s) and the single hit
@@ -227,7 +227,7 @@ public class HeroSkillEffects3 extends CombatActor {
                 if (!GameUtils.vibrationEnabled) {
                     batch.draw(swordSwingAnim.getKeyFrame(elapsedTime), getX() - 60, getY(), originX, originY);
                 }
-                if (!GameUtils.musicEnabled) {
+                if (!GameUtils.paused) {
                     // Check collision with all enemies in a full loop
 
                     flashTime += frameDelta;
@@ -270,7 +270,7 @@ public class HeroSkillEffects3 extends CombatActor {
                 if (!GameUtils.vibrationEnabled) {
                     batch.draw(cometAnim.getKeyFrame(elapsedTime), getX() - 60, getY(), originX, originY);
                 }
-                if (!GameUtils.musicEnabled) {
+                if (!GameUtils.paused) {
 
                     // Only check collision from frame 13 onward
                     if (cometAnim.getKeyFrameIndex(elapsedTime) < 13) {
@@ -311,7 +311,7 @@ public class HeroSkillEffects3 extends CombatActor {
             if (!GameUtils.vibrationEnabled) {
                 batch.draw(iceKnifeAnim.getKeyFrame(elapsedTime), getX() - 30, getY() + 10, originX, originY);
             }
-            if (GameUtils.musicEnabled) {
+            if (GameUtils.paused) {
                 return;
             }
 
@@ -345,7 +345,7 @@ public class HeroSkillEffects3 extends CombatActor {
             if (!GameUtils.vibrationEnabled) {
                 batch.draw(fireAnim.getKeyFrame(elapsedTime), getX() - 160, getY(), originX, originY);
             }
-            if (GameUtils.musicEnabled) {
+            if (GameUtils.paused) {
                 return;
             }
             // Check the current frame index for collision detection (impact frame)
@@ -384,7 +384,7 @@ public class HeroSkillEffects3 extends CombatActor {
                 if (!GameUtils.vibrationEnabled) {
                     batch.draw(effect99Anim.getKeyFrame(elapsedTime), getX() - 70, getY() - 30, originX, originY);
                 }
-                if (!GameUtils.musicEnabled) {
+                if (!GameUtils.paused) {
 
                     // Continuously check all enemies for hit detection
                     flashTime += frameDelta;
@@ -424,7 +424,7 @@ public class HeroSkillEffects3 extends CombatActor {
                 // ends the effect.
                 batch.draw(lightningAnim.getKeyFrame(elapsedTime, true), getX() - 50, getY() - 50, originX, originY);
             }
-            if (!GameUtils.musicEnabled) {
+            if (!GameUtils.paused) {
                 int index = lightningAnim.getKeyFrameIndex(elapsedTime);
                 // The sound plays once, from frame 2, about 0.08 s in.
                 if (index >= 2 && !isCritical) {

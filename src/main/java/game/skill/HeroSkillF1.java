@@ -222,7 +222,7 @@ public class HeroSkillF1 extends CombatActor {
 
 			// The three passes of idleAnim are chained. Each pass starts its own timer once the
 			// previous pass reaches frame 5, about 5 × 0.042 = 0.21 s in. Each timer advances only
-			// while GameUtils.musicEnabled is false.
+			// while GameUtils.paused is false.
 			this.hitCount1 = this.idleAnim.getKeyFrameIndex(this.elapsedTime);
 
 			if (!this.idleAnim.isAnimationFinished(this.elapsedTime)) {
@@ -241,7 +241,7 @@ public class HeroSkillF1 extends CombatActor {
 
 			if (this.hitCount1 >= 5) {
 
-				if (!GameUtils.musicEnabled) {
+				if (!GameUtils.paused) {
 
 					this.elapsed1 += this.frameDelta;
 
@@ -277,7 +277,7 @@ public class HeroSkillF1 extends CombatActor {
 
 			if (this.hitCount2 >= 5) {
 
-				if (!GameUtils.musicEnabled) {
+				if (!GameUtils.paused) {
 
 					this.elapsed2 += this.frameDelta;
 
@@ -309,7 +309,7 @@ public class HeroSkillF1 extends CombatActor {
 
 			if (this.hitCount3 >= 5) {
 
-				if (!GameUtils.musicEnabled) {
+				if (!GameUtils.paused) {
 
 					this.elapsed3 += this.frameDelta;
 

@@ -187,9 +187,9 @@ public class HeroSkills extends CombatActor
                             this.getY() - 10, originX, originY);
             } else die();
 
-            // While GameUtils.musicEnabled is set, the clock and hit logic are frozen. Drawing
+            // While GameUtils.paused is set, the clock and hit logic are frozen. Drawing
             // above still happens.
-            if (GameUtils.musicEnabled) return;
+            if (GameUtils.paused) return;
 
             int frame = idleAnim.getKeyFrameIndex(startX);
 
@@ -234,7 +234,7 @@ public class HeroSkills extends CombatActor
             if (!GameUtils.vibrationEnabled)
                 batch.draw(fireAnimation.getKeyFrame(elapsedTime, true), this.getX(), this.getY(), originX, originY);
 
-            if (GameUtils.musicEnabled)
+            if (GameUtils.paused)
                 return;
 
             // The same distance moves the actor and adds to offsetY, so offsetY tracks the
@@ -303,7 +303,7 @@ public class HeroSkills extends CombatActor
                     batch.draw(lightningAnimation.getKeyFrame(startX), this.getX() - 110,
                             this.getY(), originX + 80, originY + 80);
 
-                if (GameUtils.musicEnabled)
+                if (GameUtils.paused)
                     return;
 
                 startX += frameDelta * 0.85f;
@@ -359,15 +359,15 @@ public class HeroSkills extends CombatActor
                 }
 
                 // The clock runs at full speed through frame 12, then at 0.4 speed for the rest.
-                // It never advances while GameUtils.musicEnabled is set.
+                // It never advances while GameUtils.paused is set.
                 if (frame <= 12)
                 {
-                    if (!GameUtils.musicEnabled)
+                    if (!GameUtils.paused)
                         startX += frameDelta;
                 }
                 else
                 {
-                    if (!GameUtils.musicEnabled)
+                    if (!GameUtils.paused)
                         startX += frameDelta * 0.4f;
                 }
 
@@ -398,7 +398,7 @@ public class HeroSkills extends CombatActor
             if (!GameUtils.vibrationEnabled)
                 batch.draw(arrowSprite, this.getX(), this.getY(), originX, originY);
 
-            if (GameUtils.musicEnabled)
+            if (GameUtils.paused)
                 return;
 
             float distance = GameUtils.multiply(moveSpeed, frameDelta);

@@ -230,9 +230,9 @@ public class HeroSpellEffect extends CombatActor {
             } else {
                 this.die();
             }
-            // Everything after this point, including hits, is skipped while GameUtils.musicEnabled
+            // Everything after this point, including hits, is skipped while GameUtils.paused
             // is set.
-            if (GameUtils.musicEnabled)
+            if (GameUtils.paused)
             return;
             int frameIndex = idleAnim.getKeyFrameIndex(elapsedTime);
             // Hits start at frame 5 of 28.
@@ -286,7 +286,7 @@ public class HeroSpellEffect extends CombatActor {
             }
             if (necroSubframeIndex >= 3) {
                 // Only the increment is guarded.
-                if (!GameUtils.musicEnabled)
+                if (!GameUtils.paused)
                 startX += frameDelta;
                 necroSubframeIndex = necroSubAnim.getKeyFrameIndex(startX);
                 if (!GameUtils.vibrationEnabled)
@@ -295,7 +295,7 @@ public class HeroSpellEffect extends CombatActor {
                     batch.draw(necroSpriteFrame, getX() - 10f, getY() - 40f, targetX, targetY);
                 }
                 if (necroSubframeIndex >= 3) {
-                    if (!GameUtils.musicEnabled)
+                    if (!GameUtils.paused)
                     startY += frameDelta;
                     if (!GameUtils.vibrationEnabled)
                     if (!necroSubAnim.isAnimationFinished(startY)) {
@@ -333,7 +333,7 @@ public class HeroSpellEffect extends CombatActor {
                 TextureRegion priestSpriteFrame = priestAnim.getKeyFrame(elapsedTime);
                 batch.draw(priestSpriteFrame, getX() - 85f, getY() - 40f, originX, originY);
             }
-            if (GameUtils.musicEnabled)
+            if (GameUtils.paused)
             return;
             int priestFrameIndex = priestAnim.getKeyFrameIndex(elapsedTime);
             // isCritical latches, so the sound plays once, at frame 1.
@@ -360,7 +360,7 @@ public class HeroSpellEffect extends CombatActor {
                 TextureRegion demonBeamSpriteFrame = demonBeamAnim.getKeyFrame(elapsedTime, true);
                 batch.draw(demonBeamSpriteFrame, getX(), getY(), originX, originY);
             }
-            if (GameUtils.musicEnabled)
+            if (GameUtils.paused)
             return;
             // After contact, the explosion plays on the startX timer. It makes one hit on
             // primaryEffect, latched by isHitting, and the effect ends when the explosion
@@ -384,7 +384,7 @@ public class HeroSpellEffect extends CombatActor {
                         }
                     }
                 }
-                if (!GameUtils.musicEnabled)
+                if (!GameUtils.paused)
                 startX += frameDelta;
             } else {
                 // x and offsetY advance by the same amount. bounds sits 110 ahead of x for the
@@ -434,7 +434,7 @@ public class HeroSpellEffect extends CombatActor {
             }
             if (warriorFrameIndex >= 8)
             {
-                if (!GameUtils.musicEnabled)
+                if (!GameUtils.paused)
                 startX += frameDelta;
                 if (!GameUtils.vibrationEnabled) 
                 if (!warriorAnim.isAnimationFinished(startX)) {
@@ -454,7 +454,7 @@ public class HeroSpellEffect extends CombatActor {
                 }
                 if (warriorFrameIndex >= 8)
                 {
-                    if (!GameUtils.musicEnabled)
+                    if (!GameUtils.paused)
                     startY += frameDelta;
                     if (!GameUtils.vibrationEnabled) 
                     {
@@ -505,9 +505,9 @@ public class HeroSpellEffect extends CombatActor {
                         tryHit(enemy);
                 }
             }
-            // Only the increment is guarded, and frameCount stops advancing while musicEnabled is
+            // Only the increment is guarded, and frameCount stops advancing while paused is
             // set.
-            if (!GameUtils.musicEnabled)
+            if (!GameUtils.paused)
             flashTime += frameDelta;
             if (flashTime >= 0.15f && frameCount < 4) {
                 flashTime = 0;

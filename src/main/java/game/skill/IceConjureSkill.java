@@ -67,9 +67,9 @@ public class IceConjureSkill extends CombatActor {
     @Override
     public void act(float deltaTime) {
         super.act(deltaTime);
-        // Time only accumulates while GameUtils.musicEnabled is false, so the spawn timer holds
+        // Time only accumulates while GameUtils.paused is false, so the spawn timer holds
         // while it is set.
-        if (!GameUtils.musicEnabled) {
+        if (!GameUtils.paused) {
             flashTime += frameDelta;
         }
         if (flashTime >= startX) {

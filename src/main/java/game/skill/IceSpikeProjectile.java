@@ -86,7 +86,7 @@ public class IceSpikeProjectile extends BattleActor {
                 idleAnim.setY(getY() + 25);
             }
             landed = true;
-            // moveSpeed is the burst timer. It only advances while GameUtils.musicEnabled is
+            // moveSpeed is the burst timer. It only advances while GameUtils.paused is
             // false.
             if (!burstAnim.isAnimationFinished(moveSpeed)) {
                 if (!GameUtils.vibrationEnabled) {
@@ -115,7 +115,7 @@ public class IceSpikeProjectile extends BattleActor {
             } else {
                 die();
             }
-            if (!GameUtils.musicEnabled) {
+            if (!GameUtils.paused) {
                 moveSpeed += frameDelta;
             }
         } else {
@@ -135,7 +135,7 @@ public class IceSpikeProjectile extends BattleActor {
             }
             float gx = getX();
             float gy = getY();
-            if (!GameUtils.musicEnabled) {
+            if (!GameUtils.paused) {
                 maxHealth += 20.0f;
                 gx += MathUtils.cos(energy) * GameUtils.multiply(maxHealth, frameDelta);
                 gy += MathUtils.sin(energy) * GameUtils.multiply(maxHealth, frameDelta);

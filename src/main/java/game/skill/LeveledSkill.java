@@ -115,7 +115,7 @@ public class LeveledSkill extends CombatActor {
                     die();
                 }
             }
-            if (!GameUtils.musicEnabled)
+            if (!GameUtils.paused)
             startX += frameDelta;
 
             if (index >= 3 && skillLevel2 > 2) {
@@ -141,7 +141,7 @@ public class LeveledSkill extends CombatActor {
                         die();
                     }
                 }
-                if (!GameUtils.musicEnabled)
+                if (!GameUtils.paused)
                 startY += frameDelta;
             }
         }

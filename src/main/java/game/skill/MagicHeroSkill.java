@@ -146,7 +146,7 @@ public class MagicHeroSkill extends CombatActor {
 
         if (skillName.equals("darkRogueHero")) {
             if (!GameUtils.vibrationEnabled) b.draw(idleAnim.getKeyFrame(elapsedTime, true), this.getX(), this.getY(), originX, originY);
-            if (GameUtils.musicEnabled) return;
+            if (GameUtils.paused) return;
             float moveSpeed = GameUtils.multiply(this.moveSpeed, frameDelta);
             offsetY += moveSpeed;
             this.setX(this.getX() + moveSpeed);
@@ -170,7 +170,7 @@ public class MagicHeroSkill extends CombatActor {
                 // Smoke starts at explosion frame 9 and has its own timer, so it plays in full
                 // from that point.
                 if (frame >= 9) {
-                    if (!GameUtils.musicEnabled) hitTime += frameDelta;
+                    if (!GameUtils.paused) hitTime += frameDelta;
                     if (!smokeAnim.isAnimationFinished(hitTime)) b.draw(smokeAnim.getKeyFrame(hitTime), this.getX() - 85, this.getY() - 65, 319.19998f, 179.2f);
                 }
             }
@@ -195,12 +195,12 @@ public class MagicHeroSkill extends CombatActor {
             // The next explosion starts when the current one reaches frame 7, which is about 0.25
             // s later. startX and extraTime serve as its timers.
             if (frame < 7) return;
-            if (!GameUtils.musicEnabled) startX += frameDelta;
+            if (!GameUtils.paused) startX += frameDelta;
             int frame2 = explosionAnim.getKeyFrameIndex(startX);
             if (!GameUtils.vibrationEnabled) {
                 b.draw(explosionAnim.getKeyFrame(startX), this.getX() + 85, this.getY() - 60, originX, originY);
                 if (frame2 >= 9) {
-                    if (!GameUtils.musicEnabled) startY += frameDelta;
+                    if (!GameUtils.paused) startY += frameDelta;
                     if (!smokeAnim.isAnimationFinished(startY)) b.draw(smokeAnim.getKeyFrame(startY), this.getX() + 65, this.getY() - 65, 319.19998f, 179.2f);
                 }
             }
@@ -219,12 +219,12 @@ public class MagicHeroSkill extends CombatActor {
             }
 
             if (frame2 < 7) return;
-            if (!GameUtils.musicEnabled) moveTime += frameDelta;
+            if (!GameUtils.paused) moveTime += frameDelta;
             int frame3 = explosionAnim.getKeyFrameIndex(moveTime);
             if (!GameUtils.vibrationEnabled) {
                 b.draw(explosionAnim.getKeyFrame(moveTime), this.getX() + 235, this.getY() - 60, originX, originY);
                 if (frame3 >= 9) {
-                    if (!GameUtils.musicEnabled) fadeTime += frameDelta;
+                    if (!GameUtils.paused) fadeTime += frameDelta;
                     if (!smokeAnim.isAnimationFinished(fadeTime)) b.draw(smokeAnim.getKeyFrame(fadeTime), this.getX() + 215, this.getY() - 65, 319.19998f, 179.2f);
                 }
             }
@@ -255,7 +255,7 @@ public class MagicHeroSkill extends CombatActor {
             // The mine starts when the ice reaches frame 6, 0.30 s into the ice animation.
             if (frame >= 6) {
                 // the mine plays slower during its first frames
-                if (!GameUtils.musicEnabled) startX += frame2 <= 4 ? 0.85f * frameDelta : frameDelta;
+                if (!GameUtils.paused) startX += frame2 <= 4 ? 0.85f * frameDelta : frameDelta;
                 if (!GameUtils.vibrationEnabled) b.draw(mineAnim.getKeyFrame(startX), this.getX() - 135, this.getY() - 60, targetX, targetY);
                 // The mine finishing ends the skill, whatever state the ice is in.
                 if (mineAnim.isAnimationFinished(startX)) this.die();
@@ -274,7 +274,7 @@ public class MagicHeroSkill extends CombatActor {
             if (!spiritAnim.isAnimationFinished(elapsedTime)) {
                 if (!GameUtils.vibrationEnabled) b.draw(spiritAnim.getKeyFrame(elapsedTime), this.getX() - 75, this.getY() - 20, originX, originY);
             } else this.die();
-            if (GameUtils.musicEnabled) return;
+            if (GameUtils.paused) return;
             int frame = spiritAnim.getKeyFrameIndex(elapsedTime);
             if (frame < 5) return;
             // Three hits 0.20 s apart: frameCount 0, 1 and 2 each clear isCasting once. The shake

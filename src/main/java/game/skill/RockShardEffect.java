@@ -66,9 +66,9 @@ public class RockShardEffect extends BattleActor {
             if (!GameUtils.vibrationEnabled) {
                 canvas.draw(shardAnim.getKeyFrame(moveSpeed), getX() - 30, getY() + 10, offsetX, offsetY);
             }
-            // While GameUtils.musicEnabled is set, the frame is still drawn but the timer, sound
+            // While GameUtils.paused is set, the frame is still drawn but the timer, sound
             // and hits all stay frozen.
-            if (GameUtils.musicEnabled) {
+            if (GameUtils.paused) {
                 return;
             }
             int index = shardAnim.getKeyFrameIndex(moveSpeed);

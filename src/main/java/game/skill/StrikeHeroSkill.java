@@ -132,7 +132,7 @@ public class StrikeHeroSkill extends CombatActor {
                 } else b.draw(bladeAnim.getKeyFrame(elapsedTime, true), this.getX() - 70, this.getY(), originX, originY);
                 b.draw(bladeAnim2.getKeyFrame(elapsedTime, true), this.getX() - 30, this.getY(), 360.0f, 100.799995f);
             } else if (frameCount >= 3 && bladeAnim.isAnimationFinished(elapsedTime)) this.die();
-            if (GameUtils.musicEnabled) return;
+            if (GameUtils.paused) return;
             flashTime += frameDelta;
             if (!isCasting && frameCount < 3) {
                 isCasting = true;
@@ -159,7 +159,7 @@ public class StrikeHeroSkill extends CombatActor {
         } else if (skillName.equals("evilMageHero")) {
             if (evilAnim.isAnimationFinished(startX)) this.die();
             else if (!GameUtils.vibrationEnabled) b.draw(evilAnim.getKeyFrame(startX), this.getX() - 320, this.getY() - 40, originX, originY);
-            if (GameUtils.musicEnabled) return;
+            if (GameUtils.paused) return;
             // Full speed up to frame 13, about 0.25 s. After that the animation runs at half speed
             // while the three hits land 0.15 s apart.
             if (evilAnim.getKeyFrameIndex(startX) < 13) {
@@ -187,7 +187,7 @@ public class StrikeHeroSkill extends CombatActor {
             }
         } else if (skillName.equals("archerHero") || skillName.equals("archerHero2")) {
             if (!GameUtils.vibrationEnabled) b.draw(boltAnim.getKeyFrame(elapsedTime, true), this.getX(), this.getY(), originX, originY);
-            if (GameUtils.musicEnabled) return;
+            if (GameUtils.paused) return;
             float moveSpeed = GameUtils.multiply(this.moveSpeed, frameDelta);
             offsetY += moveSpeed;
             this.setX(this.getX() + moveSpeed);

@@ -121,9 +121,9 @@ public class StrikeSkill extends CombatActor {
                 }
             }
 
-            // Stage timers advance only while GameUtils.musicEnabled is false. The later stages
+            // Stage timers advance only while GameUtils.paused is false. The later stages
             // cannot start until their timers advance.
-            if (!GameUtils.musicEnabled) startX += frameDelta;
+            if (!GameUtils.paused) startX += frameDelta;
             boolean disableVibration = GameUtils.vibrationEnabled;
             if (secondDraw <= 5) {
                 if (!disableVibration)
@@ -150,7 +150,7 @@ public class StrikeSkill extends CombatActor {
                     }
                 }
 
-                if (!GameUtils.musicEnabled) thirdTimer += frameDelta;
+                if (!GameUtils.paused) thirdTimer += frameDelta;
                 disableVibration = GameUtils.vibrationEnabled;
                 if (thirdDraw <= 5) {
                     if (!disableVibration)
@@ -176,7 +176,7 @@ public class StrikeSkill extends CombatActor {
                         }
                     }
 
-                    if (!GameUtils.musicEnabled) fourthTimer += frameDelta;
+                    if (!GameUtils.paused) fourthTimer += frameDelta;
                     if (fourthDraw <= 5) {
                         if (!GameUtils.vibrationEnabled)
                             batch.draw(idleAnim.getKeyFrame(fourthTimer), getX() + 350, getY(), getWidth(), getHeight() + 240);

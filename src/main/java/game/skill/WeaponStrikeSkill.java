@@ -98,10 +98,10 @@ public class WeaponStrikeSkill extends CombatActor {
 			}
 
 			// The second pass starts at frame 2, about 0.089 s in. It is timed by startX, which
-			// advances only while GameUtils.musicEnabled is false.
+			// advances only while GameUtils.paused is false.
 			if (index >= 2) {
 
-				if (!GameUtils.musicEnabled) {
+				if (!GameUtils.paused) {
 
 					this.startX += this.frameDelta;
 

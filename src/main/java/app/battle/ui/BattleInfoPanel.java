@@ -168,9 +168,9 @@ public class BattleInfoPanel extends Actor {
         super.act(delta);
 
         if (flashing) {
-            // flashTime does not advance while GameUtils.musicEnabled is true, so the flash holds
+            // flashTime does not advance while GameUtils.paused is true, so the flash holds
             // still.
-            if (!GameUtils.musicEnabled)
+            if (!GameUtils.paused)
                 flashTime += delta;
 
             if (!flashDone) {
@@ -263,7 +263,7 @@ public class BattleInfoPanel extends Actor {
 
         // Best DPS auto-save
         if (this.type == 'S') {
-            if (!GameUtils.musicEnabled) {
+            if (!GameUtils.paused) {
                 saveTimer += delta;
             }
             if (saveTimer >= 1.0f) {

@@ -97,7 +97,7 @@ public class CountdownBar extends ProgressBar {
     public void act(float delta) {
         super.act(delta);
         if (active) {
-            if (!GameUtils.musicEnabled)
+            if (!GameUtils.paused)
                 flashTime += delta;
             if (pulsing) {
                 timeLabel.setColor(timeUp ? Color.RED : Color.YELLOW);

@@ -387,7 +387,7 @@ public class DamageDialog extends Actor {
 
         // While music is enabled neither timer advances. The count-up pauses, and the dialog is
         // not removed by duration.
-        if (GameUtils.musicEnabled == false) {
+        if (GameUtils.paused == false) {
             this.elapsed += Gdx.graphics.getDeltaTime();
             this.dpsTimer += Gdx.graphics.getDeltaTime();
         }

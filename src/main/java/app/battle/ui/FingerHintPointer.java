@@ -94,7 +94,7 @@ public class FingerHintPointer extends Actor {
 					moveUp = false;
 				}
 			}
-			if(!GameUtils.musicEnabled)
+			if(!GameUtils.paused)
 				animTime +=Gdx.graphics.getDeltaTime();
 			
 			// effect 출력			

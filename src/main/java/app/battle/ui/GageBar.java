@@ -167,9 +167,9 @@ public class GageBar extends ProgressBar {
         {
             if (!isFull)
             {
-                // The gauge fills by one unit per second, but only when musicEnabled is false, the
+                // The gauge fills by one unit per second, but only when paused is false, the
                 // battle is not paused and owner.skipSkill is set.
-                if (!GameUtils.musicEnabled)
+                if (!GameUtils.paused)
                     if (!GameData.getInstance().battle.invincible)
                     if (owner.skipSkill)
                         currentValue += delta;
@@ -199,7 +199,7 @@ public class GageBar extends ProgressBar {
         {
             if (isFull || owner.hidden)
             {
-                // Unlike the other timers, this one is not gated by musicEnabled.
+                // Unlike the other timers, this one is not gated by paused.
                 effectTime += Gdx.graphics.getDeltaTime();
                 batcher.draw(fullEffect.getKeyFrame(effectTime, true), getX() - 50, getY() - 21, getWidth() + 98, getHeight() + 55);
             }

@@ -55,9 +55,9 @@ public class GoldBadge extends Actor {
     public void act(float delta) {
         super.act(delta);
 
-        // Nothing advances while GameUtils.musicEnabled is true. The badge holds its current scale
+        // Nothing advances while GameUtils.paused is true. The badge holds its current scale
         // until the flag clears.
-        if (active && !GameUtils.musicEnabled) {
+        if (active && !GameUtils.paused) {
             elapsed += delta;
 
             // 커졌다가 다시 작아지는 애니메인션

@@ -74,9 +74,9 @@ public class LevelProgressButton extends ProgressBar {
 	public void act(float delta) {
 		super.act(delta);
 		if (flashing) {
-			// Time only accumulates while GameUtils.musicEnabled is false; otherwise the gain text
+			// Time only accumulates while GameUtils.paused is false; otherwise the gain text
 			// stays.
-			if(!GameUtils.musicEnabled) flashTimer += delta;
+			if(!GameUtils.paused) flashTimer += delta;
 			if (flashTimer >= 0.2f) {
 				if (gainLabel != null)
 					gainLabel.setText("");

@@ -53,7 +53,7 @@ public class NoticeActor extends Actor {
         if (animating) {
             // Time advances only while music is disabled. With music on, the effect freezes on its
             // current frame.
-            if (GameUtils.musicEnabled == false)
+            if (GameUtils.paused == false)
                 animTime += Gdx.graphics.getDeltaTime();
 
             if (animation.isAnimationFinished(animTime) == false) {

@@ -162,9 +162,9 @@ public class QuestPanel extends Table {
         super.draw(batch, parentAlpha); 
 
         if (animated) {
-            // Time advances only while GameUtils.musicEnabled is false. Otherwise the effect holds
+            // Time advances only while GameUtils.paused is false. Otherwise the effect holds
             // its current frame.
-            if (!GameUtils.musicEnabled) 
+            if (!GameUtils.paused) 
                 animTime += Gdx.graphics.getDeltaTime(); 
 
             // After the effect ends, nothing is drawn until animTime reaches 1.0. It then

@@ -820,9 +820,9 @@ public class RankingPanel extends Table {
             return;
          }
 
-         // The timer advances only while GameUtils.musicEnabled is false. A value of 1 or more set
+         // The timer advances only while GameUtils.paused is false. A value of 1 or more set
          // by another method still triggers one refresh on the next tick.
-         if (!GameUtils.musicEnabled) {
+         if (!GameUtils.paused) {
             this.refreshTimer += delta;
          }
 

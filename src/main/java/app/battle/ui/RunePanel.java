@@ -174,7 +174,7 @@ public class RunePanel extends Table {
 		// background
 		batch.draw(background, getX(), getY(), getWidth(), getHeight());
 		
-		if(!GameUtils.musicEnabled)
+		if(!GameUtils.paused)
 			animTime +=Gdx.graphics.getDeltaTime();
 		// animTime is public and never reset here, so the glow plays once unless a caller sets
 		// animTime back to 0.

@@ -92,12 +92,12 @@ public class SkillSlot extends Actor {
      * @param delta 이전 프레임과의 시간차 (초)
      */
     public void tickCooldown(float delta) {
-        // Timers freeze while GameUtils.musicEnabled is true, but the end-of-phase checks still
+        // Timers freeze while GameUtils.paused is true, but the end-of-phase checks still
         // run every tick.
         if (active) {
             if (casting) // 시전 단계
             {
-                if (!GameUtils.musicEnabled)
+                if (!GameUtils.paused)
                     castTimer -= delta;
 
                 // The check is <= 0 so that a delta overshooting zero still ends the cast. casting
@@ -113,7 +113,7 @@ public class SkillSlot extends Actor {
                 }
             } else // 쿨다운 단계
             {
-                if (!GameUtils.musicEnabled)
+                if (!GameUtils.paused)
                     cooldownLeft -= delta;
 
                 if (cooldownLeft <= 0)
@@ -619,8 +619,8 @@ public class SkillSlot extends Actor {
         if (effectPlaying)
         {
             // The effect is timed by the global timer's delta rather than by act, and it freezes
-            // while musicEnabled is true.
-            if (!GameUtils.musicEnabled)
+            // while paused is true.
+            if (!GameUtils.paused)
                 effectTime += Gdx.graphics.getDeltaTime();
 
             // effectAnim is non-null here because only playEffect sets effectPlaying.

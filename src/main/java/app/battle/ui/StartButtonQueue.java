@@ -113,8 +113,8 @@ public class StartButtonQueue extends Actor {
 		for(int i=0;i<cooldowns.length;i++) {
 			if(cooldowns[i] > 0) {
 				buttons[i].draw(batch, parentAlpha);
-				// Aging and fading only happen while musicEnabled is false.
-				if(!GameUtils.musicEnabled) {
+				// Aging and fading only happen while paused is false.
+				if(!GameUtils.paused) {
 					cooldowns[i] += Gdx.graphics.getDeltaTime();
 					// 사라지는 페이드 아웃 조건
 					float deltaTime = Gdx.graphics.getDeltaTime();

@@ -109,8 +109,8 @@ public class TransformEffect extends Actor {
 
         if (active)
         {
-            // elapsed follows the global timer's delta and freezes while musicEnabled is true.
-            if (!GameUtils.musicEnabled)
+            // elapsed follows the global timer's delta and freezes while paused is true.
+            if (!GameUtils.paused)
                 elapsed += Gdx.graphics.getDeltaTime();
 
             if (!introAnim.isAnimationFinished(elapsed) )

@@ -114,7 +114,7 @@ public class GameUtils {
 	public static RewardListener serverMenu;
 	public static ShopPurchase stageManager;
 
-	public static boolean vibrationEnabled;
+	public static boolean idleScreenShown;
 	public static TextureRegionDrawable dimBackground;
 	public static boolean notifyEnabled;
 	public static TextureRegionDrawable darkestBackground;

@@ -112,7 +112,7 @@ public class AncientBoss extends BattleUnit {
 
     @Override
     public void drawWalk(Batch batch, float delta) {
-        if (!GameUtils.vibrationEnabled) {
+        if (!GameUtils.idleScreenShown) {
             batch.draw(walkAnim.getKeyFrame(stateTime, true), getX(), getY(), getWidth(), getHeight());
         }
         // The walk ends at STOP_X; the idle that follows starts from its first frame.
@@ -127,7 +127,7 @@ public class AncientBoss extends BattleUnit {
     @Override
     public void drawAttack(Batch batch, float delta) {
         Animation<TextureRegion> anim = phase.equals("A") ? attackAnim : attack2Anim;
-        if (!GameUtils.vibrationEnabled) {
+        if (!GameUtils.idleScreenShown) {
             batch.draw(anim.getKeyFrame(stateTime), getX(), getY(), getWidth(), getHeight());
         }
         // The hit lands at two thirds of the swing, once per swing.
@@ -150,7 +150,7 @@ public class AncientBoss extends BattleUnit {
 
     @Override
     public void drawDying(Batch batch, float delta) {
-        if (!GameUtils.vibrationEnabled) {
+        if (!GameUtils.idleScreenShown) {
             batch.draw(dieAnim.getKeyFrame(stateTime), getX(), getY(), getWidth(), getHeight());
         }
     }

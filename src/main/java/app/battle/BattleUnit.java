@@ -48,7 +48,7 @@ import java.util.HashMap;
 /**
  * An enemy unit driven by the char in rank: 'I' idle, 'W' steerAround, 'R' walk, 'T' blink, 'A'
  * attack, 'H' hit, 'D' dying. unitKind selects rewards, sizing and damage rules, and a unitType of
- * 'B' marks bosses. GameUtils.paused stops the timers, and GameUtils.vibrationEnabled stops
+ * 'B' marks bosses. GameUtils.paused stops the timers, and GameUtils.idleScreenShown stops
  * drawing and popups.
  */
 public class BattleUnit extends BattleSettings implements Updatable {
@@ -247,7 +247,7 @@ public class BattleUnit extends BattleSettings implements Updatable {
                         rate = (int)(rate+(rate*50/100));
                     }
                     GameUtils.addReward("enhanceStone",rate);
-                    if(!GameUtils.vibrationEnabled) {
+                    if(!GameUtils.idleScreenShown) {
                         GameData.getInstance().battle.background.pushTask(type, GameUtils.formatLargeNumber(rate, 6));
                     }
                     emitRewardEvent(type);
@@ -261,7 +261,7 @@ public class BattleUnit extends BattleSettings implements Updatable {
                     GameData.getInstance().setDouble("item_weaponRs",GameData.getInstance().getDouble("item_weaponRs")+1);
                     GameUtils.addWeaponExp(itemCode, 1);
 
-                    if(!GameUtils.vibrationEnabled) {
+                    if(!GameUtils.idleScreenShown) {
                         GameData.getInstance().battle.background.pushCompact(itemCode, Integer.toString(1));
                     }
                     emitRewardEvent(itemCode);
@@ -273,7 +273,7 @@ public class BattleUnit extends BattleSettings implements Updatable {
                     GameData.getInstance().setDouble("item_weaponRc",GameData.getInstance().getDouble("item_weaponRc")+1);
                     GameUtils.addWeaponExp(itemCode, 1);
 
-                    if(!GameUtils.vibrationEnabled) {
+                    if(!GameUtils.idleScreenShown) {
                         GameData.getInstance().battle.background.pushCompact(itemCode, Integer.toString(1));
                     }
                     emitRewardEvent(itemCode);
@@ -284,7 +284,7 @@ public class BattleUnit extends BattleSettings implements Updatable {
                 if(idxWeaponRare > 0 && GameUtils.rollChance(perWeaponRare)){ // Rare weapon drops
                     String itemCode = "r" + idxWeaponRare;
                     GameUtils.addWeaponExp(itemCode, 1);
-                    if(!GameUtils.vibrationEnabled) {
+                    if(!GameUtils.idleScreenShown) {
                         GameData.getInstance().battle.background.pushCompact(itemCode, Integer.toString(1));
                     }
                     GameData.getInstance().setDouble("item_weaponRr",GameData.getInstance().getDouble("item_weaponRr")+1);
@@ -300,7 +300,7 @@ public class BattleUnit extends BattleSettings implements Updatable {
                     }
 
                     GameUtils.addReward(type,rate);
-                    if(!GameUtils.vibrationEnabled) {
+                    if(!GameUtils.idleScreenShown) {
                         GameData.getInstance().battle.background.pushTask(type, GameUtils.formatLargeNumber(rate, 6));
                     }
                     emitRewardEvent(type);
@@ -316,7 +316,7 @@ public class BattleUnit extends BattleSettings implements Updatable {
                     }
 
                     GameUtils.addReward(type,rate);
-                    if(!GameUtils.vibrationEnabled) {
+                    if(!GameUtils.idleScreenShown) {
                         GameData.getInstance().battle.background.pushTask(type, GameUtils.formatLargeNumber(rate, 6));
                     }
                     emitRewardEvent(type);
@@ -334,7 +334,7 @@ public class BattleUnit extends BattleSettings implements Updatable {
                         int rate = 1;
                         GameUtils.addReward(type, rate);
                         GameUtils.addReward(type + "Limit", rate);
-                        if (!GameUtils.vibrationEnabled) {
+                        if (!GameUtils.idleScreenShown) {
                             GameData.getInstance().battle.background.pushTask(type, Integer.toString(rate));
                         }
                         emitRewardEvent(type);
@@ -354,7 +354,7 @@ public class BattleUnit extends BattleSettings implements Updatable {
                     int rate = (int)GameUtils.calcDropRate(type,level);
 
                     GameUtils.addReward(type,rate);
-                    if(!GameUtils.vibrationEnabled) {
+                    if(!GameUtils.idleScreenShown) {
                         GameData.getInstance().battle.background.pushTask(type, GameUtils.formatLargeNumber(rate, 6));
                     }
                     emitRewardEvent(type);
@@ -370,7 +370,7 @@ public class BattleUnit extends BattleSettings implements Updatable {
                     }
 
                     GameUtils.addReward(type,rate);
-                    if(!GameUtils.vibrationEnabled) {
+                    if(!GameUtils.idleScreenShown) {
                         GameData.getInstance().battle.background.pushTask(type, GameUtils.formatLargeNumber(rate, 6));
                     }
                     emitRewardEvent(type);
@@ -380,7 +380,7 @@ public class BattleUnit extends BattleSettings implements Updatable {
                 if(GameUtils.rollChance(perEquipItem)){ // Hammer
                     type="keyM";
                     GameUtils.addReward(type,1);
-                    if(!GameUtils.vibrationEnabled) {
+                    if(!GameUtils.idleScreenShown) {
                         GameData.getInstance().battle.background.pushTask(type, Integer.toString(1));
                     }
                     emitRewardEvent(type);
@@ -417,10 +417,10 @@ public class BattleUnit extends BattleSettings implements Updatable {
                 if(unitId.equals("mimic")){
                     int count=5;
                     GameSave.getInstance().changeGold(true, gold*count);
-                    if(!GameUtils.vibrationEnabled) {
+                    if(!GameUtils.idleScreenShown) {
                         for (int i = 0; i < count; i++) {
 
-                                if(!GameUtils.vibrationEnabled) {
+                                if(!GameUtils.idleScreenShown) {
                                     GameData.getInstance().battle.background.pushTask(type, GameUtils.formatNumber(gold));
                                 }
 
@@ -436,7 +436,7 @@ public class BattleUnit extends BattleSettings implements Updatable {
                     }
                 }else {
                     GameSave.getInstance().changeGold(true, gold);
-                    if(!GameUtils.vibrationEnabled) {
+                    if(!GameUtils.idleScreenShown) {
                         GameData.getInstance().battle.background.pushTask(type, GameUtils.formatNumber(gold));
                     }
                     emitRewardEvent(type);
@@ -476,14 +476,14 @@ public class BattleUnit extends BattleSettings implements Updatable {
                 // from level. They add into GameUtils counters and do not save.
                 int cal = (int)GameUtils.calcItemPrice("runeStone",rewardLevel);
                 GameUtils.minLevel += cal;
-                if(!GameUtils.vibrationEnabled) {
+                if(!GameUtils.idleScreenShown) {
                     GameData.getInstance().battle.background.pushTask("runeStone",GameUtils.formatLargeNumber(cal,6));
                     emitRewardEvent("runeStone");
                 }
             }else if(unitKind=='C'){
                 int cal = (int)GameUtils.calcItemPrice("crystal",rewardLevel);
                 GameUtils.reserveA += cal;
-                if(!GameUtils.vibrationEnabled) {
+                if(!GameUtils.idleScreenShown) {
                     GameData.getInstance().battle.background.pushTask("crystal",GameUtils.formatLargeNumber(cal,6));
                     emitRewardEvent("crystal");
                 }
@@ -491,7 +491,7 @@ public class BattleUnit extends BattleSettings implements Updatable {
             }else if(unitKind=='B'){
                 int cal = (int)GameUtils.calcItemPrice("monsterFood",rewardLevel);
                 GameUtils.reserveB += cal;
-                if(!GameUtils.vibrationEnabled) {
+                if(!GameUtils.idleScreenShown) {
                     GameData.getInstance().battle.background.pushTask("monsterFood",GameUtils.formatLargeNumber(cal,6));
                     emitRewardEvent("monsterFood");
                 }
@@ -514,7 +514,7 @@ public class BattleUnit extends BattleSettings implements Updatable {
 
                 GameData.getInstance().addExp(exp);
                 GameUtils.lastDamage+=exp;
-                if(!GameUtils.vibrationEnabled) {
+                if(!GameUtils.idleScreenShown) {
                     GameData.getInstance().battle.background.pushTask("exp", GameUtils.formatNumber(exp));
                 }
 
@@ -525,7 +525,7 @@ public class BattleUnit extends BattleSettings implements Updatable {
 
                 GameUtils.addReward(type,raw);
                 GameUtils.totalDamage+=raw;
-                if(!GameUtils.vibrationEnabled) {
+                if(!GameUtils.idleScreenShown) {
                     GameData.getInstance().battle.background.pushTask(type,GameUtils.formatNumber(raw));
                     emitRewardEvent(type);
                 }
@@ -534,7 +534,7 @@ public class BattleUnit extends BattleSettings implements Updatable {
                 type="enhanceStone";
                 GameUtils.addReward(type,rate);
                 GameUtils.averageDamage+=rate;
-                if(!GameUtils.vibrationEnabled) {
+                if(!GameUtils.idleScreenShown) {
                     GameData.getInstance().battle.background.pushTask(type, GameUtils.formatLargeNumber(rate, 6));
                     emitRewardEvent(type);
                 }
@@ -544,7 +544,7 @@ public class BattleUnit extends BattleSettings implements Updatable {
 
                 GameUtils.addReward(type,calc);
                 GameUtils.totalWins+=calc;
-                if(!GameUtils.vibrationEnabled) {
+                if(!GameUtils.idleScreenShown) {
                     GameData.getInstance().battle.background.pushTask(type, GameUtils.formatLargeNumber(calc, 6));
                     emitRewardEvent(type);
                 }
@@ -555,7 +555,7 @@ public class BattleUnit extends BattleSettings implements Updatable {
                     GameUtils.addReward(gem,count);
                     GameUtils.tickCount+=count;
                     GameUtils.frameCount++;
-                    if(!GameUtils.vibrationEnabled) {
+                    if(!GameUtils.idleScreenShown) {
                         GameData.getInstance().battle.background.pushTask(gem, Integer.toString(count));
                         emitRewardEvent(gem);
                     }
@@ -585,10 +585,10 @@ public class BattleUnit extends BattleSettings implements Updatable {
 
     /**
      * Puts an icon popup for the reward type from Pools into the scene. Nothing happens while
-     * GameUtils.vibrationEnabled is set.
+     * GameUtils.idleScreenShown is set.
      */
     public void emitRewardEvent(String type) {
-        if (GameUtils.vibrationEnabled) {
+        if (GameUtils.idleScreenShown) {
             return;
         }
         IconPopup fx = Pools.obtain(IconPopup.class);
@@ -658,7 +658,7 @@ public class BattleUnit extends BattleSettings implements Updatable {
 
     /**
      * Plays the "" attack and then, when spawnCount > 0, the "B" attack on the next swing,
-     * alternating between the two. While GameUtils.vibrationEnabled is set nothing is drawn, but
+     * alternating between the two. While GameUtils.idleScreenShown is set nothing is drawn, but
      * timing and damage still run.
      */
     public void drawAttack(Batch batch, float delta) {
@@ -669,7 +669,7 @@ public class BattleUnit extends BattleSettings implements Updatable {
                 if (attackAnim == null) return;
                 // When facing left, the frame is drawn with a negative width starting from x +
                 // drawWidth, which mirrors it. anchorX and anchorY shift the draw position.
-                if (!GameUtils.vibrationEnabled){batch.draw(
+                if (!GameUtils.idleScreenShown){batch.draw(
                         attackAnim.getKeyFrame(stateTime),
                         (!facingLeft ? getX() : getX() + drawWidth) - anchorX,
                         getY() + anchorY,
@@ -706,7 +706,7 @@ public class BattleUnit extends BattleSettings implements Updatable {
 
             }else if(displayName.equals("B")){
                 if (attack2Anim == null) return;
-                if (!GameUtils.vibrationEnabled){batch.draw(
+                if (!GameUtils.idleScreenShown){batch.draw(
                         attack2Anim.getKeyFrame(stateTime),
                         (!facingLeft ? getX() : getX() + drawWidth) - anchorX,
                         getY() + anchorY,
@@ -753,7 +753,7 @@ public class BattleUnit extends BattleSettings implements Updatable {
         float renderY;
         float renderW;
         float renderH;
-        if (!GameUtils.vibrationEnabled){
+        if (!GameUtils.idleScreenShown){
             // The 'B' kind draws at hitRangeX by hitRangeY, which initialize scales for that kind.
             if (unitKind == 'B') {
                 float hitW = hitRangeX;
@@ -820,7 +820,7 @@ public class BattleUnit extends BattleSettings implements Updatable {
                 }
             } else {
                 // fallback to main animation (no hit animation available)
-                if (!GameUtils.vibrationEnabled){
+                if (!GameUtils.idleScreenShown){
                 frame = mainAnim.getKeyFrame(stateTime, true);
                 baseX = !facingLeft ? getX() : getX() + getWidth();
                 baseY = getY();
@@ -842,7 +842,7 @@ public class BattleUnit extends BattleSettings implements Updatable {
                 }
             }
         } else {
-            if (!GameUtils.vibrationEnabled){
+            if (!GameUtils.idleScreenShown){
             batch.draw(
                     this.mainAnim.getKeyFrame(stateTime, true),
                     !facingLeft ? getX() : getX() + getWidth(),
@@ -873,7 +873,7 @@ public class BattleUnit extends BattleSettings implements Updatable {
     public void drawIdleFrame(Batch batch, float delta) {
 
         // Default idle animation
-        if (!GameUtils.vibrationEnabled) {
+        if (!GameUtils.idleScreenShown) {
             batch.draw(
                     mainAnim.getKeyFrame(stateTime, true),
                     !facingLeft ? getX() : getX() + getWidth(),
@@ -923,7 +923,7 @@ public class BattleUnit extends BattleSettings implements Updatable {
         TextureRegion keyFrame;
         float regionX; float regionY;
         if (moveAnim == null) {
-            if (!GameUtils.vibrationEnabled){
+            if (!GameUtils.idleScreenShown){
                 keyFrame = mainAnim.getKeyFrame(stateTime, true);
                 regionX = !facingLeft ? getX() : getX() + getWidth();
                 regionY = getY();
@@ -937,7 +937,7 @@ public class BattleUnit extends BattleSettings implements Updatable {
                 );
             }
         } else {
-            if (!GameUtils.vibrationEnabled){
+            if (!GameUtils.idleScreenShown){
                 keyFrame = moveAnim.getKeyFrame(stateTime, true);
                 regionX = !facingLeft ? getX() : getX() + getWidth();
                 regionY = getY();
@@ -1178,8 +1178,8 @@ public class BattleUnit extends BattleSettings implements Updatable {
 
 
         // Damage text comes from an actor taken from Pools plus the shared overlay. Both are
-        // skipped while GameUtils.vibrationEnabled is set.
-        if (!GameUtils.vibrationEnabled) {
+        // skipped while GameUtils.idleScreenShown is set.
+        if (!GameUtils.idleScreenShown) {
             AnimatedCombatActor dmg = Pools.obtain(AnimatedCombatActor.class);
             dmg.initFromTarget(this, monsterIndex, damageCode, count, hitPoints, hitBackType, textColor);
             if (GameUtils.mainHud != null)
@@ -1702,7 +1702,7 @@ public class BattleUnit extends BattleSettings implements Updatable {
 
             chargeBar.setValue(chargeTime);
 
-            if (!GameUtils.vibrationEnabled) {
+            if (!GameUtils.idleScreenShown) {
                 chargeBar.draw(batch, delta);
             }
 
@@ -1785,7 +1785,7 @@ public class BattleUnit extends BattleSettings implements Updatable {
      */
     public void drawHealthBar(Batch batch, float delta) {
         // Health bar
-        if(!GameUtils.vibrationEnabled){
+        if(!GameUtils.idleScreenShown){
             if (healthBar == null){return;}
 
             // Bosses: draw the bar and title icon while visible

@@ -36,7 +36,7 @@ public class MimicMonster extends BattleUnit{
         // Alpha reaches 0 at stateTime of about 0.98 s. At 0.5 s it is 1 - 0.51 = 0.49.
         batch.setColor(1,0,0,1 - stateTime * 1.02f);
 
-        if(!GameUtils.vibrationEnabled) {
+        if(!GameUtils.idleScreenShown) {
             batch.draw(hitAnim.getKeyFrame(stateTime), getX(), getY(), getWidth(), getHeight());
         }
     }
@@ -52,7 +52,7 @@ public class MimicMonster extends BattleUnit{
 
         float currentX = Interpolation.linear.apply(0, 25, p);
 
-        if(!GameUtils.vibrationEnabled) {
+        if(!GameUtils.idleScreenShown) {
             batch.draw(hitAnim.getKeyFrame(stateTime), getX() + currentX, getY(), getWidth(), getHeight());
         }
 
@@ -66,7 +66,7 @@ public class MimicMonster extends BattleUnit{
 
     @Override
     public void drawIdleFrame(Batch batch, float delta) {
-        if(!GameUtils.vibrationEnabled) {
+        if(!GameUtils.idleScreenShown) {
             if(image != null) {
                 batch.draw(image, getX(), getY(), getWidth(), getHeight());
             }
@@ -75,7 +75,7 @@ public class MimicMonster extends BattleUnit{
 
     @Override
     public void drawAttackFrame(Batch batch, float delta) {
-        if(!GameUtils.vibrationEnabled) {
+        if(!GameUtils.idleScreenShown) {
             batch.draw(image, getX(), getY(), getWidth(), getHeight());
         }
     }

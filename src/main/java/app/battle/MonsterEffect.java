@@ -157,7 +157,7 @@ public class MonsterEffect extends CombatActor {
             // The end test uses startX, the second copy's timer, so dragon1 lasts until the
             // delayed copy has finished.
             if (!dragonFrames.isAnimationFinished(startX)) {
-                if (!GameUtils.vibrationEnabled) {
+                if (!GameUtils.idleScreenShown) {
                     batch.draw(dragonFrames.getKeyFrame(elapsedTime), getX() + 20, getY() - 60, originX, originY);
                 }
 
@@ -168,7 +168,7 @@ public class MonsterEffect extends CombatActor {
                     if(!GameUtils.paused) {
                         startX += frameDelta;
                     }
-                    if(!GameUtils.vibrationEnabled) {
+                    if(!GameUtils.idleScreenShown) {
                         batch.draw(dragonFrames.getKeyFrame(startX), getX() - 240f, getY() - 60f, originX, originY);
                     }
                 }
@@ -177,7 +177,7 @@ public class MonsterEffect extends CombatActor {
             }
         } else if (skillName.equals("dragon2")) {
             if (!dragon2Frames.isAnimationFinished(elapsedTime)) {
-                if(!GameUtils.vibrationEnabled) {
+                if(!GameUtils.idleScreenShown) {
                     batch.draw(dragon2Frames.getKeyFrame(elapsedTime), getX(), getY(), originX, originY);
                 }
                 return;
@@ -185,21 +185,21 @@ public class MonsterEffect extends CombatActor {
         } else if (skillName.equals("pro_monster2")
                 || skillName.equals("pro_monster3")) {
             if (!idleAnim.isAnimationFinished(elapsedTime)) {
-                if(!GameUtils.vibrationEnabled) {
+                if(!GameUtils.idleScreenShown) {
                     batch.draw(idleAnim.getKeyFrame(elapsedTime), getX(), getY(), originX, originY);
                 }
                 return;
             }
         } else if (skillName.equals("pro_monster4")) {
             if (!iceFrames.isAnimationFinished(elapsedTime)) {
-                if(!GameUtils.vibrationEnabled) {
+                if(!GameUtils.idleScreenShown) {
                     batch.draw(iceFrames.getKeyFrame(elapsedTime), getX(), getY(), originX, originY);
                 }
                 return;
             }
         } else if (skillName.equals("pro_monster5")) {
             if (!lightningFrames.isAnimationFinished(elapsedTime)) {
-                if(!GameUtils.vibrationEnabled) {
+                if(!GameUtils.idleScreenShown) {
                     batch.draw(lightningFrames.getKeyFrame(elapsedTime), getX(), getY(), originX, originY);
                 }
                 return;
@@ -207,7 +207,7 @@ public class MonsterEffect extends CombatActor {
         } else if (skillName.equals("pro_monster6")
                 || skillName.equals("pro_monster8")) {
             if (!fireFrames.isAnimationFinished(elapsedTime)) {
-                if(!GameUtils.vibrationEnabled) {
+                if(!GameUtils.idleScreenShown) {
                     batch.draw(fireFrames.getKeyFrame(elapsedTime), getX(), getY(), originX, originY);
                 }
                 return;
@@ -219,7 +219,7 @@ public class MonsterEffect extends CombatActor {
                 return;
             }
             if (!idleAnim.isAnimationFinished(elapsedTime)) {
-                if(!GameUtils.vibrationEnabled) {
+                if(!GameUtils.idleScreenShown) {
                     batch.draw(idleAnim.getKeyFrame(elapsedTime), getX(), getY(), originX, originY);
                 }
                 return;

@@ -65,7 +65,7 @@ public class PromoMonster extends BattleUnit {
 
     @Override
     public void drawAttack(Batch batch, float delta) {
-        if (!GameUtils.vibrationEnabled) {
+        if (!GameUtils.idleScreenShown) {
             batch.draw(
                     attackAnim.getKeyFrame(stateTime),
                     getX() - offsetX, getY() - offsetY,
@@ -86,7 +86,7 @@ public class PromoMonster extends BattleUnit {
 
     @Override
     public void drawDying(Batch batch, float delta) {
-        if (!GameUtils.vibrationEnabled) {
+        if (!GameUtils.idleScreenShown) {
             batch.draw(hitAnim.getKeyFrame(stateTime), getX() - shadowX, getY() - shadowY, hitRangeX, hitRangeY);
         }
     }
@@ -106,7 +106,7 @@ public class PromoMonster extends BattleUnit {
             currentX = 25 - 3;
         }
 
-        if(!GameUtils.vibrationEnabled) {
+        if(!GameUtils.idleScreenShown) {
             batch.draw(
                     mainAnim.getKeyFrame(stateTime, true),
                     getX() + currentX,
@@ -128,7 +128,7 @@ public class PromoMonster extends BattleUnit {
 
     @Override
     public void drawIdleFrame(Batch batch, float delta) {
-        if (!GameUtils.vibrationEnabled) {
+        if (!GameUtils.idleScreenShown) {
             batch.draw(
                     mainAnim.getKeyFrame(stateTime, true),
                     getX(),

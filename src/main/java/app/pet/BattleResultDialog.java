@@ -719,7 +719,7 @@ public class BattleResultDialog extends BasePopup {
         if (!autoClosed) {
             float elapsed = this.autoCloseTimer + Gdx.graphics.getDeltaTime();
             this.autoCloseTimer = elapsed;
-            if (GameUtils.vibrationEnabled) {
+            if (GameUtils.idleScreenShown) {
                 if (elapsed >= 5.0F && !this.closing) {
                     this.autoClosed = true;
                     onClose();

@@ -140,14 +140,14 @@ public class IdleScreen extends BasePopup {
 		// Restore the hero's speed only when a hero exists.
 		if (GameData.getInstance().hero != null)
 			GameData.getInstance().hero.speedScale = 1;
-		GameUtils.vibrationEnabled = false;
+		GameUtils.idleScreenShown = false;
 	}
 
 	@Override
 	public void openPopup() {
 		super.openPopup();
 
-		GameUtils.vibrationEnabled = true;
+		GameUtils.idleScreenShown = true;
 		idleSeconds = 0;
 		elapsed = 0;
 		countdownLabel.setText("");

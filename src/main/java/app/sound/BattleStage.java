@@ -1047,7 +1047,7 @@ public class BattleStage extends GameSettings {
       this.godMode = true;
       this.waveNumber = 0;
       GameUtils.trace("==start====");
-      if (reason == 'F' && !GameUtils.vibrationEnabled) {
+      if (reason == 'F' && !GameUtils.idleScreenShown) {
          GameUtils.showGuideDialog(this.stage, "fail");
       }
 
@@ -1226,7 +1226,7 @@ public class BattleStage extends GameSettings {
     */
    public void renderBackground(SpriteBatch batch, float delta) {
       for (int i = 0; i < this.bgCount; ++i) {
-         if (!GameUtils.vibrationEnabled) {
+         if (!GameUtils.idleScreenShown) {
             Rectangle box = this.scrollBoxes[i];
             batch.draw(this.backgrounds[i], box.x, box.y, box.width, box.height);
             Rectangle next = this.parallaxBoxes[i];
@@ -1937,7 +1937,7 @@ public class BattleStage extends GameSettings {
             this.bossButton.setChecked(true);
             this.bossButton.getLabel().setColor(Color.GRAY);
             this.playNextCheck.setVisible(true);
-            if (!GameUtils.vibrationEnabled) {
+            if (!GameUtils.idleScreenShown) {
                this.playMusic("main" + MathUtils.random(0, 4), 0.5F);
             }
 
@@ -1949,7 +1949,7 @@ public class BattleStage extends GameSettings {
             this.bossButton.getLabel().setColor(Color.SCARLET);
             this.playNextCheck.setVisible(false);
             this.playNextCheck.setChecked(false);
-            if (!GameUtils.vibrationEnabled) {
+            if (!GameUtils.idleScreenShown) {
                // bgIndex alternates between 0 and 1, so a new main track starts on every second
                // regular start.
                if (this.bgIndex == 0) {
@@ -2032,16 +2032,16 @@ public class BattleStage extends GameSettings {
          if (musicMode != 'M') {
             if (musicMode != 'T' && musicMode != 'D') {
                if (musicMode != 'A' && musicMode != 'U' && musicMode != 'P') {
-                  if (!GameUtils.vibrationEnabled) {
+                  if (!GameUtils.idleScreenShown) {
                      this.playMusic("battle" + MathUtils.random(1, 3), 0.5F);
                   }
-               } else if (!GameUtils.vibrationEnabled) {
+               } else if (!GameUtils.idleScreenShown) {
                   this.playMusic("battle6", 0.8F);
                }
-            } else if (!GameUtils.vibrationEnabled) {
+            } else if (!GameUtils.idleScreenShown) {
                this.playMusic("battle5", 0.55F);
             }
-         } else if (!GameUtils.vibrationEnabled) {
+         } else if (!GameUtils.idleScreenShown) {
             this.playMusic("battle4", 0.5F);
          }
 
@@ -2165,7 +2165,7 @@ public class BattleStage extends GameSettings {
     */
    public void playMusic(String name, float volume) {
       SoundManager.getInstance().stopAllMusic();
-      if (!GameUtils.vibrationEnabled) {
+      if (!GameUtils.idleScreenShown) {
          SoundManager.getInstance().playMusic(name, true, volume);
       }
 
@@ -2200,7 +2200,7 @@ public class BattleStage extends GameSettings {
             int round = Integer.parseInt(GameSave.getInstance().getValue("promotionRound")) + 1;
             GameSave.getInstance().putString("promotionRound", Integer.toString(round));
             VictoryBanner banner = this.resultDialog;
-            if (banner != null && !GameUtils.vibrationEnabled) {
+            if (banner != null && !GameUtils.idleScreenShown) {
                banner.showResult(rewardMode, GameUtils.parseIntSafe(this.stageKey), true);
                this.stage.addActor(this.resultDialog);
             }
@@ -2223,7 +2223,7 @@ public class BattleStage extends GameSettings {
                int round = Integer.parseInt(GameSave.getInstance().getValueOr("battleHRound", "0")) + 1;
                GameSave.getInstance().putInt("battleHRound", round);
                VictoryBanner banner = this.resultDialog;
-               if (banner != null && !GameUtils.vibrationEnabled) {
+               if (banner != null && !GameUtils.idleScreenShown) {
                   banner.showResult('H', 0, true);
                   this.stage.addActor(this.resultDialog);
                }
@@ -3050,7 +3050,7 @@ public class BattleStage extends GameSettings {
                   // after the hold delay uses it.
                   this.handleStageUnlock(this.stageId = GameUtils.encodeInt(next >= maxStage ? maxStage : next));
                   VictoryBanner banner = this.resultDialog;
-                  if (banner != null && !GameUtils.vibrationEnabled) {
+                  if (banner != null && !GameUtils.idleScreenShown) {
                      banner.showResult('W', stageNumber, true);
                      this.stage.addActor(this.resultDialog);
                   }
@@ -3628,7 +3628,7 @@ public class BattleStage extends GameSettings {
    public void draw(Batch batch, float parentAlpha) {
       super.draw(batch, parentAlpha);
       if (this.startTitleVisible) {
-         if (!GameUtils.vibrationEnabled) {
+         if (!GameUtils.idleScreenShown) {
             this.titleTimer += Gdx.graphics.getDeltaTime();
          }
 

@@ -234,13 +234,13 @@ public class SoundManager {
     }
 
     /**
-     * This needs the sound option on, vibrationEnabled off, not muted, and a pool whose g() is
+     * This needs the sound option on, idleScreenShown off, not muted, and a pool whose g() is
      * below 4. A null pool silences this path until setPool is called. priority becomes the slot
      * cooldown, and 0 means the 550 default. The sound is dropped if no slot is both due and
      * inactive.
      */
     public void playSoundDelayed(String name, float volume, long priority) {
-        if (!GameUtils.autoSave || GameUtils.vibrationEnabled || muted) {
+        if (!GameUtils.autoSave || GameUtils.idleScreenShown || muted) {
             return; 
         }
         if (pool == null || pool.getCheckedIndex() >= 4) {
@@ -324,7 +324,7 @@ public class SoundManager {
         if (!GameUtils.autoSave) {
             return; 
         }
-        if (GameUtils.vibrationEnabled) {
+        if (GameUtils.idleScreenShown) {
             return;
         }
         Sound clip = effects.get(name);
@@ -342,7 +342,7 @@ public class SoundManager {
      * none is due and inactive.
      */
     public void playEffectPooled(String name, float volume) {
-        if (!GameUtils.autoSave || GameUtils.vibrationEnabled) {
+        if (!GameUtils.autoSave || GameUtils.idleScreenShown) {
             return; 
         }
         if (effects.get(name) == null) {
@@ -364,7 +364,7 @@ public class SoundManager {
      * 500 interval is tried.
      */
     public void playEffectDelayed(String name, float volume, long priority) {
-        if (!GameUtils.autoSave || GameUtils.vibrationEnabled) {
+        if (!GameUtils.autoSave || GameUtils.idleScreenShown) {
             return;
         }
         if (effects.get(name) == null) {

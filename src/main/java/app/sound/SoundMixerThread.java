@@ -77,9 +77,9 @@ class SoundMixerThread extends Thread {
     public void run() {
         try {
             while (running) {
-                // While sound is off or vibrationEnabled is set, started slots stay active. They
+                // While sound is off or idleScreenShown is set, started slots stay active. They
                 // are released only once sound is back on.
-                if (!GameUtils.autoSave || GameUtils.vibrationEnabled) {
+                if (!GameUtils.autoSave || GameUtils.idleScreenShown) {
                     Thread.sleep(1000);
                 } else {
                     // Each pass releases every active slot, then waits 55 ms. A started slot is

@@ -203,7 +203,7 @@ public class LoadingScreen extends MainScreen2 {
       GameUtils.devMode = false;
       GameUtils.soundEnabled = false;
       GameUtils.paused = false;
-      GameUtils.vibrationEnabled = false;
+      GameUtils.idleScreenShown = false;
       GameUtils.mLoggable = false;
       this.serverTime = null;
       GameUtils.savedTimeToken = null;

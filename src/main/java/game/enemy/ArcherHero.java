@@ -89,7 +89,7 @@ public class ArcherHero extends Hero {
         float width;
         TextureRegion frame;
         if (this.playerControlled) {
-            if (GameUtils.vibrationEnabled) {
+            if (GameUtils.idleScreenShown) {
                 return;
             }
 
@@ -100,7 +100,7 @@ public class ArcherHero extends Hero {
             width = !this.facingLeft ? this.attackWidth : -this.attackWidth;
             batch.draw(frame, x, y, width, this.attackHeight);
         } else {
-            if (GameUtils.vibrationEnabled) {
+            if (GameUtils.idleScreenShown) {
                 return;
             }
 

@@ -104,8 +104,8 @@ public class ArcherHero2 extends Hero {
         float drawW;
 
         if (playerControlled) {
-            // Nothing is drawn while GameUtils.vibrationEnabled is set.
-            if (GameUtils.vibrationEnabled) {
+            // Nothing is drawn while GameUtils.idleScreenShown is set.
+            if (GameUtils.idleScreenShown) {
                 return;
             }
             frame = hurtAnim.getKeyFrame(stateTime);
@@ -116,7 +116,7 @@ public class ArcherHero2 extends Hero {
             drawY = (float) getY();
             drawW = !facingLeft ? castWidth : -castWidth;
         } else {
-            if (GameUtils.vibrationEnabled) {
+            if (GameUtils.idleScreenShown) {
                 return;
             }
             frame = attackAnim.getKeyFrame(stateTime);

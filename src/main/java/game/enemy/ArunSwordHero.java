@@ -111,7 +111,7 @@ public class ArunSwordHero extends Hero {
         // All three branches mirror the same way: when not flipped, the x shifts by drawWidth and
         // the width is negated.
         if (playerControlled) {
-            if (GameUtils.vibrationEnabled) {
+            if (GameUtils.idleScreenShown) {
                 return;
             }
             frame = attackAnim.getKeyFrame(stateTime);
@@ -119,7 +119,7 @@ public class ArunSwordHero extends Hero {
             y = getY();
             width = !facingLeft ? drawWidth : -drawWidth;
         } else if (variant == 'a') {
-            if (GameUtils.vibrationEnabled) {
+            if (GameUtils.idleScreenShown) {
                 return;
             }
             frame = attackAnim.getKeyFrame(stateTime);
@@ -127,7 +127,7 @@ public class ArunSwordHero extends Hero {
             y = getY();
             width = !facingLeft ? drawWidth : -drawWidth;
         } else {
-            if (GameUtils.vibrationEnabled) {
+            if (GameUtils.idleScreenShown) {
                 return;
             }
             frame = hurtAnim.getKeyFrame(stateTime);

@@ -102,8 +102,8 @@ public class Bandit extends Hero {
         float dx;
     
         if (playerControlled) {
-            // With vibrationEnabled set, nothing is drawn for the skill or either swing.
-            if (GameUtils.vibrationEnabled) {
+            // With idleScreenShown set, nothing is drawn for the skill or either swing.
+            if (GameUtils.idleScreenShown) {
                 return; 
             } else {
                 frame = skillAnim.getKeyFrame(stateTime);
@@ -118,7 +118,7 @@ public class Bandit extends Hero {
                            attackHeight);
             }
         } else if (variant == 'a') {
-            if (GameUtils.vibrationEnabled) {
+            if (GameUtils.idleScreenShown) {
                 return; 
             } else {
                 frame = attackAnim.getKeyFrame(stateTime);
@@ -130,7 +130,7 @@ public class Bandit extends Hero {
                            attackHeight);
             }
         } else {
-            if (GameUtils.vibrationEnabled) {
+            if (GameUtils.idleScreenShown) {
                 return; 
             } else {
                 frame = hurtAnim.getKeyFrame(stateTime);

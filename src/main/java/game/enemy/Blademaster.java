@@ -38,9 +38,9 @@ public class Blademaster extends Hero {
     
     @Override
     public void drawAttack(Batch batch, float parentAlpha, float x) {
-        // With vibrationEnabled set, nothing is drawn. Otherwise attackAnim is drawn, even in
+        // With idleScreenShown set, nothing is drawn. Otherwise attackAnim is drawn, even in
         // skill mode, and left-facing swings sit 25 px further left.
-        if (GameUtils.vibrationEnabled) {
+        if (GameUtils.idleScreenShown) {
             return; 
         } else {
             batch.draw(attackAnim.getKeyFrame(stateTime),

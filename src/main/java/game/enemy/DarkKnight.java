@@ -76,7 +76,7 @@ public class DarkKnight extends Hero {
         TextureRegion region;
 
         // Each frame band is drawn at its own scale of attackWidth and attackHeight, and nothing
-        // is drawn while vibrationEnabled is set. Skill: indices 0–4 at 1.02, 5–11 at 1.18, 12
+        // is drawn while idleScreenShown is set. Skill: indices 0–4 at 1.02, 5–11 at 1.18, 12
         // onward at 1.04. Plain attack: 0–2 at 1.07, 3–4 at 1.05, 5–10 at 1.16, 11 onward at 1.06.
         // With attackWidth 225, 1.16 gives 261.
         if (skillActive) {
@@ -85,7 +85,7 @@ public class DarkKnight extends Hero {
                 s0 = attackWidth * 1.02f;
                 t0 = attackHeight * 1.02f;
 
-                if (!GameUtils.vibrationEnabled) {
+                if (!GameUtils.idleScreenShown) {
                     region = hurtAnim.getKeyFrame(stateTime);
 
                     // The scaled frame keeps its bottom at getY() and grows upward. Facing right,
@@ -106,7 +106,7 @@ public class DarkKnight extends Hero {
                     s0 = attackWidth * 1.18f;
                     t0 = attackHeight * 1.18f;
 
-                    if (!GameUtils.vibrationEnabled) {
+                    if (!GameUtils.idleScreenShown) {
                         region = hurtAnim.getKeyFrame(stateTime);
 
                         s1 = !facingLeft ? getX() : getX() + s0;
@@ -123,7 +123,7 @@ public class DarkKnight extends Hero {
                     s0 = attackWidth * 1.04f;
                     t0 = attackHeight * 1.04f;
 
-                    if (!GameUtils.vibrationEnabled) {
+                    if (!GameUtils.idleScreenShown) {
                         region = hurtAnim.getKeyFrame(stateTime);
 
                         s1 = !facingLeft ? getX() : getX() + s0;
@@ -145,7 +145,7 @@ public class DarkKnight extends Hero {
                 s0 = attackWidth * 1.07f;
                 t0 = attackHeight * 1.07f;
 
-                if (!GameUtils.vibrationEnabled) {
+                if (!GameUtils.idleScreenShown) {
                     region = attackAnim.getKeyFrame(stateTime);
 
                     s1 = !facingLeft ? getX() : getX() + s0;
@@ -163,7 +163,7 @@ public class DarkKnight extends Hero {
                     s0 = attackWidth * 1.05f;
                     t0 = attackHeight * 1.05f;
 
-                    if (!GameUtils.vibrationEnabled) {
+                    if (!GameUtils.idleScreenShown) {
                         region = attackAnim.getKeyFrame(stateTime);
 
                         s1 = !facingLeft ? getX() : getX() + s0;
@@ -181,7 +181,7 @@ public class DarkKnight extends Hero {
                         s0 = attackWidth * 1.16f;
                         t0 = attackHeight * 1.16f;
 
-                        if (!GameUtils.vibrationEnabled) {
+                        if (!GameUtils.idleScreenShown) {
                             region = attackAnim.getKeyFrame(stateTime);
 
                             s1 = !facingLeft ? getX() : getX() + s0;
@@ -198,7 +198,7 @@ public class DarkKnight extends Hero {
                         s0 = attackWidth * 1.06f;
                         t0 = attackHeight * 1.06f;
 
-                        if (!GameUtils.vibrationEnabled) {
+                        if (!GameUtils.idleScreenShown) {
                             region = attackAnim.getKeyFrame(stateTime);
 
                             s1 = !facingLeft ? getX() : getX() + s0;

@@ -91,7 +91,7 @@ public class DarkRogue extends Hero {
     public void drawAttack(Batch batch, float x, float y) {
         TextureRegion frame;
         if (this.playerControlled) {
-            if (GameUtils.vibrationEnabled) {
+            if (GameUtils.idleScreenShown) {
                 return;
             }
             frame = this.deadAnim.getKeyFrame(this.stateTime);
@@ -100,13 +100,13 @@ public class DarkRogue extends Hero {
             batch.draw(frame, !this.facingLeft ? getX() : getX() + this.skillDrawWidth, getY(), !this.facingLeft ? this.skillDrawWidth : -this.skillDrawWidth, this.skillDrawHeight);
             return;
         } else if (this.variant == 'a') {
-            if (GameUtils.vibrationEnabled) {
+            if (GameUtils.idleScreenShown) {
                 return;
             }
             frame = this.attackAnim.getKeyFrame(this.stateTime);
             batch.draw(frame, !this.facingLeft ? getX() : getX() + this.attackWidth, getY(), !this.facingLeft ? this.attackWidth : -this.attackWidth, this.attackHeight);
             return;
-        } else if (GameUtils.vibrationEnabled) {
+        } else if (GameUtils.idleScreenShown) {
             return;
         } else {
             frame = this.hurtAnim.getKeyFrame(this.stateTime);

@@ -153,7 +153,7 @@ public class Dragon extends Hero {
 		{
 			remove();
 			return; }
-		if (GameUtils.vibrationEnabled) return;
+		if (GameUtils.idleScreenShown) return;
 		// fade out as the idle animation plays
 		batch.setColor(1, 1, 1, 1 + stateTime * -1);
 		TextureRegion f = idleAnim.getKeyFrame(stateTime,

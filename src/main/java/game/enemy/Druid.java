@@ -56,7 +56,7 @@ public class Druid extends Hero {
 	@Override
 	public void drawAttack(Batch batch, float delta, float z) {
 		// attackAnim is drawn whatever the state. The -42 shift applies only when facing right.
-		if (!GameUtils.vibrationEnabled)
+		if (!GameUtils.idleScreenShown)
 			batch.draw(attackAnim.getKeyFrame(stateTime),
 				!facingLeft ? getX() - 42 : getX() + attackWidth,
 				getY(), !facingLeft? attackWidth: -attackWidth, attackHeight); }

@@ -98,18 +98,18 @@ public class ElfArcher extends Hero {
 		float x, y, wi;
 		if (this.playerControlled) {
 			// Unlike Werewolf, player-controlled frames are mirrored too. Nothing is drawn while
-			// GameUtils.vibrationEnabled is set.
-			if (GameUtils.vibrationEnabled) { return; }
+			// GameUtils.idleScreenShown is set.
+			if (GameUtils.idleScreenShown) { return; }
 			frame = deadAnim.getKeyFrame(stateTime);
 			x = !facingLeft ? getX() : getX() + drawWidth;
 			y = getY(); wi = !facingLeft ? drawWidth : -drawWidth;
 		} else if (variant == 'a') {
-			if (GameUtils.vibrationEnabled) { return; }
+			if (GameUtils.idleScreenShown) { return; }
 			frame = attackAnim.getKeyFrame(stateTime);
 			x = !facingLeft ? getX() : getX() + drawWidth;
 			y = getY(); wi = !facingLeft ? drawWidth : -drawWidth;
 		} else {
-			if (GameUtils.vibrationEnabled) { return; }
+			if (GameUtils.idleScreenShown) { return; }
 			frame = hurtAnim.getKeyFrame(stateTime);
 			x = !facingLeft ? getX() : getX() + drawWidth;
 			y = getY(); wi = !facingLeft ? drawWidth : -drawWidth;

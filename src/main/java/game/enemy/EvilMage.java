@@ -79,19 +79,19 @@ public class EvilMage extends Hero {
 		TextureRegion frame;
 		float x, y, wi, hi;
 		if (this.playerControlled) {
-			if (GameUtils.vibrationEnabled) { return; }
+			if (GameUtils.idleScreenShown) { return; }
 			frame = hurtAnim.getKeyFrame(stateTime);
 			// Player-controlled units and variant 'b' use the fixed 465 × 465 alt size. Variant
 			// 'a' uses drawWidth and drawHeight.
 			x = !facingLeft ? getX() : getX() + castWidth;
 			y = getY(); wi = !facingLeft ? castWidth : -castWidth; hi = castHeight;
 		} else if (variant == 'a') {
-			if (GameUtils.vibrationEnabled) { return; }
+			if (GameUtils.idleScreenShown) { return; }
 			frame = attackAnim.getKeyFrame(stateTime);
 			x = !facingLeft ? getX() : getX() + drawWidth;
 			y = getY(); wi = !facingLeft ? drawWidth : -drawWidth; hi = drawHeight;
 		} else {
-			if (GameUtils.vibrationEnabled) { return; }
+			if (GameUtils.idleScreenShown) { return; }
 			frame = hurtAnim.getKeyFrame(stateTime);
 			x = !facingLeft ? getX() : getX() + castWidth;
 			y = getY(); wi = !facingLeft ? castWidth : -castWidth; hi = castHeight;

@@ -53,14 +53,14 @@ public class FireMage extends Hero {
 		TextureRegion frame;
 		float x, y, wi, hi;
 		if (this.playerControlled) {
-			if (GameUtils.vibrationEnabled) { return; }
+			if (GameUtils.idleScreenShown) { return; }
 			frame = hurtAnim.getKeyFrame(stateTime);
 			// Facing right shifts the frame 15 left. Facing left mirrors it through a negative
 			// width from getX() + drawWidth, with no shift.
 			x = !facingLeft ? getX() - 15.0f : getX() + drawWidth;
 			y = getY(); wi = !facingLeft ? drawWidth : -drawWidth; hi = drawHeight;
 		} else {
-			if (GameUtils.vibrationEnabled) { return; }
+			if (GameUtils.idleScreenShown) { return; }
 			frame = attackAnim.getKeyFrame(stateTime);
 			x = !facingLeft ? getX() - 15.0f : getX() + drawWidth;
 			y = getY(); wi = !facingLeft ? drawWidth : -drawWidth; hi = drawHeight;

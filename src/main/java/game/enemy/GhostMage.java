@@ -116,7 +116,7 @@ public class GhostMage extends Hero {
 		float drawW, drawH;
 
 		if (playerControlled) {
-			if (GameUtils.vibrationEnabled) return;
+			if (GameUtils.idleScreenShown) return;
 			frame = deadAnim.getKeyFrame(stateTime);
 			drawX = facingLeft ? getX() : getX() + skillWidth;
 			drawY = getY();
@@ -124,14 +124,14 @@ public class GhostMage extends Hero {
 			drawH = skillHeight;
 		} else {
 			if (variant == 'a') {
-				if (GameUtils.vibrationEnabled) return;
+				if (GameUtils.idleScreenShown) return;
 				frame = attackAnim.getKeyFrame(stateTime);
 				drawX = facingLeft ? getX() : getX() + attackWidth;
 				drawY = getY();
 				drawW = facingLeft ? attackWidth : -attackWidth;
 				drawH = attackHeight;
 			} else {
-				if (GameUtils.vibrationEnabled) return;
+				if (GameUtils.idleScreenShown) return;
 				frame = hurtAnim.getKeyFrame(stateTime);
 				drawX = facingLeft ? getX() : getX() + attackWidth;
 				drawY = getY();

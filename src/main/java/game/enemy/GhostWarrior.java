@@ -84,25 +84,25 @@ public class GhostWarrior extends Hero {
 	 */
 	@Override
 	public void drawAttack(Batch batch, float parentAlpha, float delta) {
-		if (GameUtils.vibrationEnabled) return;
+		if (GameUtils.idleScreenShown) return;
 		batch.draw(attackAnim.getKeyFrame(stateTime), getX() + 50, (this.getY()-85), this.attackWidth, this.attackHeight);
 	}
 
 	@Override
 	public void drawSkill(Batch batch, float parentAlpha) {
-		if (GameUtils.vibrationEnabled) return;
+		if (GameUtils.idleScreenShown) return;
 		batch.draw(skillAnim.getKeyFrame(stateTime), getX() + 50, (this.getY()-85), this.getWidth(), this.getHeight());
 	}
 
 	@Override
 	public void drawIdle(Batch batch, float parentAlpha) {
-		if (GameUtils.vibrationEnabled) return;
+		if (GameUtils.idleScreenShown) return;
 		batch.draw(idleAnim.getKeyFrame(stateTime, true), getX() + 50, (this.getY()-85), this.getWidth(), this.getHeight());
 	}
 
 	@Override
 	public void drawWalk(Batch batch, float parentAlpha) {
-		if (GameUtils.vibrationEnabled) return;
+		if (GameUtils.idleScreenShown) return;
 		batch.draw(walkAnim.getKeyFrame(stateTime, true), this.getX() + 50, (this.getY()-85), walkWidth, walkHeight);
 	}
 

@@ -44,7 +44,7 @@ public class GunWoman extends Hero {
 	 */
 	@Override
 	public void drawAttack(Batch batch, float parentAlpha, float delta) {
-		if (GameUtils.vibrationEnabled) return;
+		if (GameUtils.idleScreenShown) return;
 		batch.draw(attackAnim.getKeyFrame(stateTime),
 		facingLeft ? this.getX()-85 : this.getX()+attackWidth, this.getY(),
 		facingLeft ? attackWidth : -attackWidth, attackHeight);
@@ -57,7 +57,7 @@ public class GunWoman extends Hero {
 	 */
 	@Override
 	public void drawSkill(Batch batch, float parentAlpha) {
-		if (GameUtils.vibrationEnabled) return;
+		if (GameUtils.idleScreenShown) return;
 		int index = idleAnim.getKeyFrameIndex(stateTime);
 		if (index >= 10) index = 10;
 
@@ -72,7 +72,7 @@ public class GunWoman extends Hero {
 
 	@Override
 	public void drawWalk(Batch batch, float parentAlpha) {
-		if (GameUtils.vibrationEnabled) return;
+		if (GameUtils.idleScreenShown) return;
 		batch.draw(walkAnim.getKeyFrame(stateTime, true),
 		facingLeft ? this.getX() : this.getX()+walkWidth, this.getY() + 1,
 		facingLeft ? walkWidth : -walkWidth, walkHeight);

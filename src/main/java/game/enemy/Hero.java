@@ -460,7 +460,7 @@ public class Hero extends BattleSettings {
 				{
 					if(!effectAnim.isAnimationFinished(effectTime))
 					{
-						if(!GameUtils.vibrationEnabled) {
+						if(!GameUtils.idleScreenShown) {
 							TextureRegion frame = effectAnim.getKeyFrame(effectTime);
 							batch.draw(frame, bounds.x - 60.0f, bounds.y - 35.0f, 170.0f, 190.0f);
 						}
@@ -505,7 +505,7 @@ public class Hero extends BattleSettings {
 		{
 			if(!GameUtils.paused)
 				introTime += frameDelta;
-			if(!GameUtils.vibrationEnabled) {
+			if(!GameUtils.idleScreenShown) {
 				// The icon fades in over 0.35 s and stays fully opaque until the intro ends at 0.5
 				// s.
 				float introDuration = 0.35f;
@@ -531,7 +531,7 @@ public class Hero extends BattleSettings {
 				{
 					if(!effectAnim.isAnimationFinished(effectTime))
 					{
-						if(!GameUtils.vibrationEnabled) {
+						if(!GameUtils.idleScreenShown) {
 							TextureRegion frame = effectAnim.getKeyFrame(effectTime);
 							batch.draw(frame, bounds.x - 60.0f, bounds.y - 35.0f, 170.0f, 190.0f);
 						}
@@ -556,7 +556,7 @@ public class Hero extends BattleSettings {
 				tmp[i] = atlas.findRegion("retain", i + 1);
 			retainAnim = new Animation<TextureRegion>(0.095f, tmp);
 		}
-		if(!GameUtils.vibrationEnabled) {
+		if(!GameUtils.idleScreenShown) {
 			TextureRegion frame = retainAnim.getKeyFrame(retainTime, true);
 			float drawX = bounds.x + bounds.width / 2.0f - 68.0f;
 			float drawY = bounds.y + 90.0f;
@@ -808,7 +808,7 @@ public class Hero extends BattleSettings {
 		{
 			// The weapon sound is only queued for a live target.
 			hit = GameData.getInstance().dealDamage(this, enemy, skillCode, style, abilityAmount);
-			if(!GameUtils.vibrationEnabled)
+			if(!GameUtils.idleScreenShown)
 				if(spawnEffect)
 					SoundManager.getInstance().playSoundDelayed("heroWeapon", 0.5f, 200L);
 		}
@@ -954,7 +954,7 @@ public class Hero extends BattleSettings {
 
 	public void drawIdle(Batch batch, float delta)
 	{
-		if(!GameUtils.vibrationEnabled)
+		if(!GameUtils.idleScreenShown)
 		{
 			// Facing left mirrors the sprite by drawing from the far edge with a negative width.
 			batch.draw(idleAnim.getKeyFrame(stateTime, true), !facingLeft ? getX() : getX() + getWidth(), getY(),
@@ -964,7 +964,7 @@ public class Hero extends BattleSettings {
 
 	public void drawWalk(Batch batch, float delta)
 	{
-		if(!GameUtils.vibrationEnabled)
+		if(!GameUtils.idleScreenShown)
 		{
 			batch.draw(walkAnim.getKeyFrame(stateTime, true), !facingLeft ? getX() : getX() + walkWidth, getY(),
 					!facingLeft ? walkWidth : -walkWidth, walkHeight);
@@ -975,7 +975,7 @@ public class Hero extends BattleSettings {
 	
 	public void drawAttack(Batch batch, float delta, float stateTime)
 	{
-		if(!GameUtils.vibrationEnabled)
+		if(!GameUtils.idleScreenShown)
 		{
 			batch.draw(attackAnim.getKeyFrame(this.stateTime), !facingLeft ? getX() : getX() + attackWidth, getY(),
 					!facingLeft ? attackWidth : -attackWidth, attackHeight);
@@ -989,7 +989,7 @@ public class Hero extends BattleSettings {
 
 	public void drawSkill(Batch batch, float delta)
 	{
-		if(!GameUtils.vibrationEnabled)
+		if(!GameUtils.idleScreenShown)
 		{
 			if(skillAnim != null)
 				batch.draw(skillAnim.getKeyFrame(stateTime), !facingLeft ? getX() : getX() + skillWidth, getY(),

@@ -147,7 +147,7 @@ public class Hero2 extends Hero {
 
 	@Override
 	public void drawHud(Batch batch, float parentAlpha) {
-		if (GameUtils.vibrationEnabled || energyBar == null) {
+		if (GameUtils.idleScreenShown || energyBar == null) {
 			return;
 		}
 
@@ -1087,7 +1087,7 @@ public class Hero2 extends Hero {
 			if (displayName.equals("heroSkillF1")) {
 				int idx = attack3Anim.getKeyFrameIndex(skillFTimer);
 				if (idx >= 3) {
-					if (!GameUtils.vibrationEnabled) {
+					if (!GameUtils.idleScreenShown) {
 						batch.draw(attack3Anim.getKeyFrame(skillFTimer), getX() + frameOffsetX - 130, getY(), frameWidth, frameHeight);
 					}
 					// The heroSkillF1 animation holds at frame 3 until skillF1 has landed 8 hits.
@@ -1098,15 +1098,15 @@ public class Hero2 extends Hero {
 					}
 				} else {
 					if (idx <= 0){
-						if (!GameUtils.vibrationEnabled) {
+						if (!GameUtils.idleScreenShown) {
 							batch.draw(attack3Anim.getKeyFrame(skillFTimer), getX() + frameOffsetX, getY(), frameWidth, frameHeight);
 						}
 					} else if (idx <= 1){
-						if (!GameUtils.vibrationEnabled) {
+						if (!GameUtils.idleScreenShown) {
 							batch.draw(attack3Anim.getKeyFrame(skillFTimer), getX() + frameOffsetX - 40, getY(), frameWidth, frameHeight);
 						}
 					} else {
-						if (!GameUtils.vibrationEnabled) {
+						if (!GameUtils.idleScreenShown) {
 							batch.draw(attack3Anim.getKeyFrame(skillFTimer), getX() + frameOffsetX - 320, getY(), frameWidth, frameHeight);
 						}
 					}
@@ -1121,14 +1121,14 @@ public class Hero2 extends Hero {
 			} else {
 				Animation<TextureRegion> anim = null;
 				if (displayName.equals("heroSkillF3")) {
-					if (GameUtils.vibrationEnabled) {
+					if (GameUtils.idleScreenShown) {
 						return;
 					}
 					anim = spAttackEffectAnim;
 				} else if (displayName.equals("heroSkillF2") || displayName.equals("heroSkillF4") || displayName.equals("heroSkillF6") || displayName.equals("heroSkillF7") || displayName.equals("heroSkillF10")
 					|| displayName.equals("heroSkillC5") || displayName.equals("heroSkillC8") || displayName.equals("heroSkillC9")
 					|| displayName.equals("heroSkillC14") || displayName.equals("heroSkillC16") || displayName.equals("heroSkillC17") || displayName.equals("heroSkillC19")) {
-					if (!GameUtils.vibrationEnabled) {
+					if (!GameUtils.idleScreenShown) {
 						batch.draw(defendEffectAnim.getKeyFrame(stateTime), getX() + frameOffsetX, getY(), frameWidth, frameHeight);
 					}
 					if (effect80Anim.isAnimationFinished(stateTime)) {
@@ -1137,17 +1137,17 @@ public class Hero2 extends Hero {
 					batch.draw(effect80Anim.getKeyFrame(stateTime), bounds.x - 10, bounds.y + 15, 140, 120);
 					return;
 				} else if (displayName.equals("heroSkillF5") || displayName.equals("heroSkillF8") || displayName.equals("heroSkillF9")) {
-					if (GameUtils.vibrationEnabled) {
+					if (GameUtils.idleScreenShown) {
 						return;
 					}
 					anim = attack2Anim;
 				} else if (displayName.equals("heroSkillC6") || displayName.equals("heroSkillC7") || displayName.equals("heroSkillC10") || displayName.equals("heroSkillC11") || displayName.equals("heroSkillC15")) {
-					if (GameUtils.vibrationEnabled) {
+					if (GameUtils.idleScreenShown) {
 						return;
 					}
 					anim = attack2bAnim;
 				} else if (displayName.equals("heroSkillC1")) {
-					if (!GameUtils.vibrationEnabled) {
+					if (!GameUtils.idleScreenShown) {
 						rushFrame.draw(batch, getX() + frameOffsetX - 130, getY(), frameWidth, frameHeight);
 					}
 					if (!ef1Anim.isAnimationFinished(stateTime)) {
@@ -1162,7 +1162,7 @@ public class Hero2 extends Hero {
 					}
 					return;
 				} else {
-					if (GameUtils.vibrationEnabled) {
+					if (GameUtils.idleScreenShown) {
 						return;
 					}
 					attack2Anim.getKeyFrameIndex(stateTime);
@@ -1221,7 +1221,7 @@ public class Hero2 extends Hero {
 				if (displayName.equals("heroSkillF1")) {
 					int idx = attack3Anim.getKeyFrameIndex(skillFTimer);
 					if (idx >= 3) {
-						if (!GameUtils.vibrationEnabled) {
+						if (!GameUtils.idleScreenShown) {
 							iconFrame.draw(batch, getX(), getY(), getWidth(), getHeight());
 						}
 						// This is the same hold-at-frame-3 rule as the transformed branch, so both
@@ -1231,15 +1231,15 @@ public class Hero2 extends Hero {
 						}
 					} else {
 						if (idx <= 0){
-							if (!GameUtils.vibrationEnabled) {
+							if (!GameUtils.idleScreenShown) {
 								iconFrame.draw(batch, getX() - 200, getY(), getWidth(), getHeight());
 							}
 						} else if (idx > 1){
-							if (!GameUtils.vibrationEnabled) {
+							if (!GameUtils.idleScreenShown) {
 								iconFrame.draw(batch, getX() - 10, getY(), getWidth(), getHeight());
 							}
 						} else {
-							if (!GameUtils.vibrationEnabled) {
+							if (!GameUtils.idleScreenShown) {
 								iconFrame.draw(batch, getX() - 100, getY(), getWidth(), getHeight());
 							}
 						}
@@ -1314,7 +1314,7 @@ public class Hero2 extends Hero {
 
 	@Override
 	public void drawSkill (Batch batch, float parentAlpha) {
-		if (GameUtils.vibrationEnabled) {
+		if (GameUtils.idleScreenShown) {
 			return;
 		}
 		// When facing left, the sprite is drawn from its right edge with a negative width,
@@ -1330,13 +1330,13 @@ public class Hero2 extends Hero {
 	public void drawHurt (Batch batch, float parentAlpha) {
 		Animation<TextureRegion> anim = null;
 		if (hidden) {
-			if (GameUtils.vibrationEnabled) {
+			if (GameUtils.idleScreenShown) {
 				return;
 			}
 			anim = takeHitEffectAnim;
 			batch.draw(anim.getKeyFrame(stateTime, true), !facingLeft ? getX() + frameOffsetX : getX() + frameWidth, getY(), !facingLeft ? frameWidth : -frameWidth, frameHeight);
 		} else {
-			if (GameUtils.vibrationEnabled) {
+			if (GameUtils.idleScreenShown) {
 				return;
 			}
 			anim = takeHitAnim;
@@ -1360,13 +1360,13 @@ public class Hero2 extends Hero {
 		// Idle clears the screen shake unless the hero is suspended.
 		if (!suspended) GameData.getInstance().shaking = false;
 		if (hidden) {
-			if (GameUtils.vibrationEnabled) {
+			if (GameUtils.idleScreenShown) {
 				return;
 			}
 			anim = idleEffectAnim;
 			batch.draw(anim.getKeyFrame(stateTime, true), !facingLeft ? getX() + frameOffsetX : getX() + frameWidth, getY(), !facingLeft ? frameWidth : -frameWidth, frameHeight);
 		} else {
-			if (GameUtils.vibrationEnabled) {
+			if (GameUtils.idleScreenShown) {
 				return;
 			}
 			anim = idleAnim;
@@ -1440,11 +1440,11 @@ public class Hero2 extends Hero {
 		} else {
 			// At index 10 or later this draws the 11th frame at 1.2 times the transformed size.
 			if (back2humanAnim.getKeyFrameIndex(stateTime) >= 10) {
-				if (!GameUtils.vibrationEnabled) {
+				if (!GameUtils.idleScreenShown) {
 					batch.draw(back2humanAnim.getKeyFrames()[10], !facingLeft ? getX() - 70 : getX() + frameWidth * 1.2F, getY(), !facingLeft ? frameWidth * 1.2F : -(frameWidth * 1.2F), frameHeight * 1.2F);
 				}
 			} else {
-				if (!GameUtils.vibrationEnabled) {
+				if (!GameUtils.idleScreenShown) {
 					batch.draw(back2humanAnim.getKeyFrame(stateTime, true), !facingLeft ? getX() : getX() + frameWidth, getY(), !facingLeft ? frameWidth : -getWidth(), frameHeight);
 				}
 			}
@@ -1477,13 +1477,13 @@ public class Hero2 extends Hero {
 	public void drawWalk (Batch batch, float parentAlpha) {
 		Animation<TextureRegion> anim = null;
 		if (hidden) {
-			if (GameUtils.vibrationEnabled) {
+			if (GameUtils.idleScreenShown) {
 				return;
 			}
 			anim = runEffectAnim;
 			batch.draw(anim.getKeyFrame(stateTime, true), !facingLeft ? getX() + frameOffsetX : getX() + frameWidth, getY(), !facingLeft ? frameWidth : -frameWidth, frameHeight);
 		} else {
-			if (GameUtils.vibrationEnabled) {
+			if (GameUtils.idleScreenShown) {
 				return;
 			}
 			anim = walkAnim;
@@ -1584,7 +1584,7 @@ public class Hero2 extends Hero {
 		hpValue = GameUtils.encodeDouble(total);
 		updateHpBar(total);
 
-		if (!GameUtils.vibrationEnabled) {
+		if (!GameUtils.idleScreenShown) {
 			HeroSkillEffects2 healEffect = Pools.obtain(HeroSkillEffects2.class);
 			healEffect.initWithSkill(this, enemies, "heroSkillCR");
 			addActor(healEffect);
@@ -1704,10 +1704,10 @@ public class Hero2 extends Hero {
 		}
 		if (darkBuffActive) {
 			if (hidden) {
-				if (!GameUtils.vibrationEnabled) {
+				if (!GameUtils.idleScreenShown) {
 					batch.draw(darkBuffAnim.getKeyFrame(darkBuffAbsorbed, true), bounds.x - 35, bounds.y + 26, 120, 69);
 				}
-			} else if (!GameUtils.vibrationEnabled) {
+			} else if (!GameUtils.idleScreenShown) {
 				batch.draw(darkBuffAnim.getKeyFrame(darkBuffAbsorbed, true), bounds.x - 35, bounds.y + 16, 120, 69);
 			}
 			if (!GameUtils.paused) {
@@ -1716,10 +1716,10 @@ public class Hero2 extends Hero {
 		}
 		if (bonus25Active && bonusActive) {
 			if (hidden) {
-				if (!GameUtils.vibrationEnabled) {
+				if (!GameUtils.idleScreenShown) {
 					batch.draw(invincibleAnim.getKeyFrame(bonusTimer, true), bounds.x - 75, bounds.y, 205, 135);
 				}
-			} else if (!GameUtils.vibrationEnabled) {
+			} else if (!GameUtils.idleScreenShown) {
 				batch.draw(invincibleAnim.getKeyFrame(bonusTimer, true), bounds.x - 75, bounds.y - 5, 205, 135);
 			}
 			if (!GameUtils.paused) {
@@ -1733,7 +1733,7 @@ public class Hero2 extends Hero {
 		}
 		if (levelUpActive) {
 			if (levelUpAnim != null) {
-				if (!GameUtils.vibrationEnabled) {
+				if (!GameUtils.idleScreenShown) {
 					batch.draw(levelUpAnim.getKeyFrame(levelUpTimer), bounds.x - 55, bounds.y - 25, 150, 200);
 				}
 				if (levelUpAnim.isAnimationFinished(levelUpTimer)) {
@@ -1757,7 +1757,7 @@ public class Hero2 extends Hero {
 			double shSub = shield >= 35 ? 35 : shield;
 			float reduced = (float) (shSub / 10);
 			if (GameUtils.rollChance(reduced)) {
-				if (!GameUtils.vibrationEnabled) {
+				if (!GameUtils.idleScreenShown) {
 					statusBar.spawnText(this, "heroHero", "", "", amount, 'd', null);
 					if (GameUtils.mainHud != null) {
 						GameUtils.mainHud.addActor(statusBar);
@@ -1792,7 +1792,7 @@ public class Hero2 extends Hero {
 		}
 		hpValue = GameUtils.encodeDouble(afterHp);
 		updateHpBar(afterHp);
-		if (!GameUtils.vibrationEnabled) {
+		if (!GameUtils.idleScreenShown) {
 			if (attacker.unitType == 'B') {
 				statusBar.spawnText(this, "heroHero", "", "", amount, '0', Color.RED);
 				if (GameUtils.mainHud != null) {

@@ -96,8 +96,8 @@ public class HeroKnight extends Hero {
         float height;
 
         if (playerControlled) {
-            // Nothing is drawn while GameUtils.vibrationEnabled is set.
-            if(GameUtils.vibrationEnabled) return;
+            // Nothing is drawn while GameUtils.idleScreenShown is set.
+            if(GameUtils.idleScreenShown) return;
             keyFrame = deadAnim.getKeyFrame(stateTime);
             // Facing left, x moves right by the width and the width turns negative, so the frame
             // is mirrored in place; getX() 10 with width 248 draws from 258 back to 10.
@@ -107,13 +107,13 @@ public class HeroKnight extends Hero {
             height = skillHeight;
         } else {
             if (variant == 'a') {
-                if(GameUtils.vibrationEnabled) return;
+                if(GameUtils.idleScreenShown) return;
                 keyFrame = attackAnim.getKeyFrame(stateTime);
                 x = !facingLeft ? this.getX() : this.getX() + walkWidth;
                 y = this.getY();
                 width = !facingLeft ? walkWidth : -walkWidth;
             } else {
-                if(GameUtils.vibrationEnabled) return;
+                if(GameUtils.idleScreenShown) return;
                 keyFrame = hurtAnim.getKeyFrame(stateTime);
                 x = !facingLeft ? this.getX() : this.getX() + walkWidth;
                 y = this.getY();

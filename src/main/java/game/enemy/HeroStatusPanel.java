@@ -39,7 +39,7 @@ public class HeroStatusPanel extends Table {
 	public void act(float delta) {
 		super.act(delta);
 		refreshTimer += delta;
-		if (GameUtils.vibrationEnabled || refreshTimer < refreshInterval) return;
+		if (GameUtils.idleScreenShown || refreshTimer < refreshInterval) return;
 		refresh();
 	}
 }

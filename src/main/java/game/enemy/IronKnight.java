@@ -78,13 +78,13 @@ public class IronKnight extends Hero {
 
         // Every branch draws attackAnim at the walk size, 355.6 square, mirrored when facing left.
         if (playerControlled) {
-            if(GameUtils.vibrationEnabled) return;
+            if(GameUtils.idleScreenShown) return;
             keyFrame = attackAnim.getKeyFrame(stateTime);
             x =  !facingLeft ? this.getX() : this.getX() + walkWidth;
             y = this.getY();
             width  = !facingLeft ? walkWidth : -walkWidth;
         } else {
-            if(GameUtils.vibrationEnabled) return;
+            if(GameUtils.idleScreenShown) return;
             keyFrame = attackAnim.getKeyFrame(stateTime);
             x = !facingLeft ? this.getX() : this.getX() + walkWidth;
             y = this.getY();

@@ -106,7 +106,7 @@ public class KingNight extends Hero {
 	@Override
 	public void drawAttack(Batch batch, float parentAlpha, float delta) {
 		if (playerControlled) {
-			if (GameUtils.vibrationEnabled) return;
+			if (GameUtils.idleScreenShown) return;
 
 			batch.draw(deadAnim.getKeyFrame(stateTime), getX() + (facingLeft ? 0 : skillWidth), getY(), facingLeft ? skillWidth : -skillWidth, skillHeight);
 		} else {
@@ -125,7 +125,7 @@ public class KingNight extends Hero {
 				// left, but height is always scaled.
 				pad_x = pad_y = index == 1 ? 1.05f : index == 2 || index == 3 ? 1.1f : 1.0f;
 
-				if (GameUtils.vibrationEnabled) return;
+				if (GameUtils.idleScreenShown) return;
 
 				frame = attackAnim.getKeyFrame(stateTime);
 				drawX = facingLeft ? getX() : getX() + attackWidth;
@@ -134,7 +134,7 @@ public class KingNight extends Hero {
 			} else {
 				pad_x = pad_y = index == 1 ? 1.11f : index == 1 ? 1.05f : index == 2 ? 0.95f : index == 3 ? 0.94f : 1.00f;
 
-				if (GameUtils.vibrationEnabled) return;
+				if (GameUtils.idleScreenShown) return;
 
 				frame = hurtAnim.getKeyFrame(stateTime);
 				drawX = facingLeft ? getX() : getX() + attackWidth;

@@ -81,7 +81,7 @@ public class Necromancer extends Hero {
         float height;
         TextureRegion frame;
         if (this.playerControlled) {
-            if (GameUtils.vibrationEnabled) {
+            if (GameUtils.idleScreenShown) {
                 return;
             }
 
@@ -94,7 +94,7 @@ public class Necromancer extends Hero {
             height = this.castHeight;
             batch.draw(frame, x, y, width, height);
         } else {
-            if (GameUtils.vibrationEnabled) {
+            if (GameUtils.idleScreenShown) {
                 return;
             }
 

@@ -51,7 +51,7 @@ public class NightBorne extends Hero {
 
     @Override
     public void drawSkill(Batch batch, float delta) {
-        if (!GameUtils.vibrationEnabled) {
+        if (!GameUtils.idleScreenShown) {
             // Once the 23 frames finish (23 × 0.035 ≈ 0.8 s), nothing is drawn, so the unit
             // vanishes rather than holding its last frame.
             if (!this.skillAnim.isAnimationFinished(this.stateTime)) {

@@ -139,7 +139,7 @@ public class Pet extends BattleActor {
             // Called before the vibration check so the bounds follow the pet even when nothing is
             // drawn.
             this.getCenter();
-            if (GameUtils.vibrationEnabled) {
+            if (GameUtils.idleScreenShown) {
                 return;
             }
 
@@ -156,7 +156,7 @@ public class Pet extends BattleActor {
                 // moveSpeed serves as this pet's animation clock and keeps advancing even when
                 // drawing is skipped.
                 this.moveSpeed += Gdx.graphics.getDeltaTime();
-                if (GameUtils.vibrationEnabled) {
+                if (GameUtils.idleScreenShown) {
                     return;
                 }
 

@@ -289,7 +289,7 @@ public class PetCompanion extends BattleActor
 			// altAnim picks the fly animation when the pet has one.
 			if (GameData.getInstance().isPetFlying()) {
 				// Returns after super.draw, so only the pet sprite itself is skipped.
-				if (GameUtils.vibrationEnabled) {
+				if (GameUtils.idleScreenShown) {
 					return;
 				}
 				batch.setColor(bounds.r, bounds.g, bounds.b, bounds.a * parentAlpha);
@@ -297,7 +297,7 @@ public class PetCompanion extends BattleActor
 				elapsed = this.elapsed;
 			}
 			else {
-				if (GameUtils.vibrationEnabled) {
+				if (GameUtils.idleScreenShown) {
 					return;
 				}
 				batch.setColor(bounds.r, bounds.g, bounds.b, bounds.a * parentAlpha);

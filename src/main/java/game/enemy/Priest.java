@@ -85,7 +85,7 @@ public class Priest extends Hero {
 		// so the frame still covers the same span: with 80 * 2.34 = 187.2, it draws from getX() +
 		// 187.2 back to getX().
 		if (playerControlled) {
-			if (GameUtils.vibrationEnabled)
+			if (GameUtils.idleScreenShown)
 				return;
 			keyFrame = hurtAnim.getKeyFrame(stateTime);
 			x = facingLeft ? getX() - 20 : getX() + castWidth;
@@ -93,7 +93,7 @@ public class Priest extends Hero {
 			w = facingLeft ? castWidth : -castWidth;
 			h = castHeight;
 		} else {
-			if (GameUtils.vibrationEnabled)
+			if (GameUtils.idleScreenShown)
 				return;
 			keyFrame = attackAnim.getKeyFrame(stateTime);
 			x = facingLeft ? getX() - 20 : getX() + attackWidth;

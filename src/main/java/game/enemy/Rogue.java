@@ -117,7 +117,7 @@ public class Rogue extends Hero {
 		float w, h;
 
 		if (playerControlled) {
-			if (GameUtils.vibrationEnabled)
+			if (GameUtils.idleScreenShown)
 				return;
 			
 			// 끝나기 전에
@@ -133,11 +133,11 @@ public class Rogue extends Hero {
 				keyFrame = deadAnim.getKeyFrame(stateTime);
 		} else {
 			if (variant == 'a') {
-				if (GameUtils.vibrationEnabled)
+				if (GameUtils.idleScreenShown)
 					return;
 				keyFrame = attackAnim.getKeyFrame(stateTime);
 			} else {
-				if (GameUtils.vibrationEnabled)
+				if (GameUtils.idleScreenShown)
 					return;
 				keyFrame = hurtAnim.getKeyFrame(stateTime);
 			}

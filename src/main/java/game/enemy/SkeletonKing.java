@@ -119,8 +119,8 @@ public class SkeletonKing extends Hero {
     public void drawAttack(Batch batch, float parentAlpha, float x) {
         if (playerControlled) {
             
-            // With vibrationEnabled set, no attack or skill frame is drawn.
-            if (GameUtils.vibrationEnabled) {
+            // With idleScreenShown set, no attack or skill frame is drawn.
+            if (GameUtils.idleScreenShown) {
                 return; // Skip drawing if vibration is enabled
             } else {
                 // A negative width mirrors the frame. Shifting x by castWidth keeps the mirrored
@@ -136,7 +136,7 @@ public class SkeletonKing extends Hero {
             float dx;
         
             if (variant == 'a') {
-                if (GameUtils.vibrationEnabled) {
+                if (GameUtils.idleScreenShown) {
                     return; 
                 } else {
                     frame = attackAnim.getKeyFrame(stateTime);
@@ -149,7 +149,7 @@ public class SkeletonKing extends Hero {
                                attackHeight);
                 }
             } else {
-                if (GameUtils.vibrationEnabled) {
+                if (GameUtils.idleScreenShown) {
                     return; 
                 } else {
                     frame = hurtAnim.getKeyFrame(stateTime);

@@ -84,7 +84,7 @@ public class SpearWarrior extends Hero {
         float dx, dy, dWidth, dHeight;
     
         if (playerControlled) {
-            if (GameUtils.vibrationEnabled) {
+            if (GameUtils.idleScreenShown) {
                 return; 
             } else {
                 // The skill draws hurtAnim at cast size, mirrored by a negative width.
@@ -97,7 +97,7 @@ public class SpearWarrior extends Hero {
                 batch.draw(frame, dx, dy, dWidth, dHeight);
             }
         } else {
-            if (GameUtils.vibrationEnabled) {
+            if (GameUtils.idleScreenShown) {
                 return; 
             } else {
                 frame = attackAnim.getKeyFrame(stateTime);
@@ -113,7 +113,7 @@ public class SpearWarrior extends Hero {
     
     @Override
     public void drawSkill(Batch batch, float parentAlpha) {
-        if (GameUtils.vibrationEnabled) {
+        if (GameUtils.idleScreenShown) {
             return; 
         } else {
             // Death frames are drawn until the animation ends, then nothing is drawn.

@@ -41,10 +41,10 @@ public class StormMage extends Hero {
 
     @Override
     public void drawAttack(Batch batch, float parentAlpha, float dt) {
-        // Only the attack frame is drawn, and nothing at all while GameUtils.vibrationEnabled is
+        // Only the attack frame is drawn, and nothing at all while GameUtils.idleScreenShown is
         // set. Facing right, the frame starts 65 units left of getX(). Facing left, it starts at
         // getX() + attackWidth with a negative width.
-        if (!GameUtils.vibrationEnabled)
+        if (!GameUtils.idleScreenShown)
             batch.draw(
                 attackAnim.getKeyFrame(stateTime),
                 !facingLeft ? getX() - 65 : getX() + attackWidth,

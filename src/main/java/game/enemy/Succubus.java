@@ -40,8 +40,8 @@ public class Succubus extends Hero {
     @Override
     public void drawSkill(Batch batch, float delta) {
         // Death frames are drawn only until the animation finishes; after the last frame nothing
-        // is drawn. Nothing is drawn while vibrationEnabled is set.
-        if (!GameUtils.vibrationEnabled)
+        // is drawn. Nothing is drawn while idleScreenShown is set.
+        if (!GameUtils.idleScreenShown)
             if (!skillAnim.isAnimationFinished(stateTime))
                 batch.draw(
                         skillAnim.getKeyFrame(stateTime),

@@ -82,13 +82,13 @@ public class TemplarKnight extends Hero {
         float height;
 
         if (playerControlled) {
-            if(GameUtils.vibrationEnabled) return;
+            if(GameUtils.idleScreenShown) return;
             keyFrame = attackAnim.getKeyFrame(stateTime);
             x =  !facingLeft ? this.getX() : this.getX() + walkWidth;
             y = this.getY();
             width  = !facingLeft ? walkWidth : -walkWidth;
         } else {
-            if(GameUtils.vibrationEnabled) return;
+            if(GameUtils.idleScreenShown) return;
             keyFrame = attackAnim.getKeyFrame(stateTime);
             x = !facingLeft ? this.getX() : this.getX() + walkWidth;
             y = this.getY();

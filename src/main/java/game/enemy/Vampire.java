@@ -99,10 +99,10 @@ public class Vampire extends Hero {
         float s1;
         float t1;
 
-        // Nothing is drawn while vibrationEnabled is set. Here s0 and t0 are the position, and s1
+        // Nothing is drawn while idleScreenShown is set. Here s0 and t0 are the position, and s1
         // and t1 the size. Facing left, a negative s1 draws back from getX() plus the width.
         if (skillActive) {
-            if (GameUtils.vibrationEnabled)
+            if (GameUtils.idleScreenShown)
                 return;
 
             region = hurtAnim.getKeyFrame(stateTime);
@@ -112,7 +112,7 @@ public class Vampire extends Hero {
             t1 = hurtHeight;
         } else {
             if (variant == 'a') {
-                if (GameUtils.vibrationEnabled)
+                if (GameUtils.idleScreenShown)
                     return;
 
                 region = attackAnim.getKeyFrame(stateTime);
@@ -121,7 +121,7 @@ public class Vampire extends Hero {
                 s1 = !facingLeft ? attackWidth : -attackWidth;
                 t1 = attackHeight;
             } else {
-                if (GameUtils.vibrationEnabled)
+                if (GameUtils.idleScreenShown)
                     return;
 
                 // Variant 'b' plays hurtAnim frames at attackWidth and attackHeight. Both pairs

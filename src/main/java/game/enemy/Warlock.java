@@ -76,14 +76,14 @@ public class Warlock extends Hero {
     public void drawAttack(Batch batch, float x, float y) {
         TextureRegion frame;
         if (this.playerControlled) {
-            if (GameUtils.vibrationEnabled) {
+            if (GameUtils.idleScreenShown) {
                 return;
             }
             frame = this.hurtAnim.getKeyFrame(this.stateTime);
             // When flipped, both modes draw 45 left of getX().
             batch.draw(frame, !this.facingLeft ? getX() - 45.0f : getX() + this.skillDrawWidth, getY(), !this.facingLeft ? this.skillDrawWidth : -this.skillDrawWidth, this.skillDrawHeight);
             return;
-        } else if (GameUtils.vibrationEnabled) {
+        } else if (GameUtils.idleScreenShown) {
             return;
         } else {
             frame = this.attackAnim.getKeyFrame(this.stateTime);

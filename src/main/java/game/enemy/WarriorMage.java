@@ -89,7 +89,7 @@ public class WarriorMage extends Hero {
 		float x, y, width, height;
 		if (playerControlled) {
 			// This flag skips drawing in every branch.
-			if (GameUtils.vibrationEnabled) return;
+			if (GameUtils.idleScreenShown) return;
 			f = deadAnim.getKeyFrame(stateTime);
 			// When facing left, the frame is drawn with a negative width from x + width, which
 			// mirrors it within the same box. For example, x 100 and width 390 fill 490 back to
@@ -100,13 +100,13 @@ public class WarriorMage extends Hero {
 			height = castHeight; }
 		else {
 			if (variant == 'a') {
-				if (GameUtils.vibrationEnabled) return;
+				if (GameUtils.idleScreenShown) return;
 				f = attackAnim.getKeyFrame(stateTime);
 				x = !facingLeft? getX(): getX() + attackWidth;
 				width = !facingLeft? attackWidth : -attackWidth;
 				}
 			else {
-				if (GameUtils.vibrationEnabled) return;
+				if (GameUtils.idleScreenShown) return;
 				f = hurtAnim.getKeyFrame(stateTime);
 				width = !facingLeft ? attackWidth: -attackWidth;
 				x = !facingLeft? getX(): getX() + attackWidth; }

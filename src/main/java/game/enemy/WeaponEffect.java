@@ -185,7 +185,7 @@ public class WeaponEffect extends BattleActor {
 				if (!GameUtils.paused) moveSpeed += frameDelta;
 				// fly upward; the skill is released once past the top
 				if (getY() <= 1020) {
-					if (!GameUtils.vibrationEnabled)
+					if (!GameUtils.idleScreenShown)
 					batch.draw(animation.getKeyFrame(moveSpeed), getX() - 65, getY() - 85, 180, 180);
 					float newX = getX() - GameUtils.multiply(200f, frameDelta);
 					float newY = getY() + GameUtils.multiply(600, frameDelta);
@@ -202,10 +202,10 @@ public class WeaponEffect extends BattleActor {
 		getAnchorBounds();
 		getRangeBounds();
 		// The glow and the icon are hidden during the flight.
-		if (!GameUtils.vibrationEnabled && !attacking)
+		if (!GameUtils.idleScreenShown && !attacking)
 			batch.draw(weaponFrames.getKeyFrame(elapsed, true),
 				getX() - 20, getY() - 52, 90, 90);
-		if (!GameUtils.vibrationEnabled && !attacking)
+		if (!GameUtils.idleScreenShown && !attacking)
 			batch.draw(iconSprite,
 				getX(), getY(),
 				getOriginX(), getOriginY(),

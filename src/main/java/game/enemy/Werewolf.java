@@ -90,8 +90,8 @@ public class Werewolf extends Hero {
 			x = getX(); y = getY(); wi = getWidth(); hi = getHeight();
 		} else {
 			if (variant == 'a') {
-				// Nothing is drawn while GameUtils.vibrationEnabled is set.
-				if (GameUtils.vibrationEnabled) return;
+				// Nothing is drawn while GameUtils.idleScreenShown is set.
+				if (GameUtils.idleScreenShown) return;
 				frame = attackAnim.getKeyFrame(stateTime);
 				// A negative width mirrors the frame. Starting at getX() + drawWidth keeps it over
 				// the same span as when facing right.
@@ -99,7 +99,7 @@ public class Werewolf extends Hero {
 				y = getY();
 				wi = !facingLeft ? drawWidth : -drawWidth; hi = drawHeight;
 			} else {
-				if (GameUtils.vibrationEnabled) return;
+				if (GameUtils.idleScreenShown) return;
 				frame = hurtAnim.getKeyFrame(stateTime);
 				x = !facingLeft ? getX() : getX() + drawWidth;
 				y = getY();

@@ -47,7 +47,7 @@ public class DarkSpellSkill extends BattleActor {
     public void draw(Batch batch, float elapsed) {
         super.draw(batch, elapsed);
 
-        if (!GameUtils.vibrationEnabled) {
+        if (!GameUtils.idleScreenShown) {
             batch.draw(animation.getKeyFrame(this.elapsed, true), getX(), getY() - 32, offsetX, offsetY);
         }
         if (GameUtils.paused) {

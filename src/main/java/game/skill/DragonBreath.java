@@ -59,7 +59,7 @@ public class DragonBreath extends CombatActor {
     @Override
     public void draw(Batch batch, float parentAlpha) {
         super.draw(batch, parentAlpha);
-        if (!GameUtils.vibrationEnabled) {
+        if (!GameUtils.idleScreenShown) {
             batch.draw(boltAnim.getKeyFrame(elapsedTime, true), getX(), getY(), drawWidth, drawHeight);
         }
         if (GameUtils.paused) {

@@ -51,7 +51,7 @@ public class ElfArcherSkill extends CombatActor {
     @Override
     public void draw(Batch batch, float parentAlpha) {
         super.draw(batch, parentAlpha);
-        if (!GameUtils.vibrationEnabled) {
+        if (!GameUtils.idleScreenShown) {
             batch.draw(arrowAnim.getKeyFrame(elapsedTime, true), getX(), getY(), originX, originY);
         }
         if (GameUtils.paused) {

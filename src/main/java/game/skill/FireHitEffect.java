@@ -73,7 +73,7 @@ public class FireHitEffect extends CombatActor {
             if (!GameUtils.paused)
             firstPulseTime += frameDelta;
             if (!idleAnim.isAnimationFinished(firstPulseTime)) {
-                if (!GameUtils.vibrationEnabled) {
+                if (!GameUtils.idleScreenShown) {
                     TextureRegion spriteFrame = idleAnim.getKeyFrame(firstPulseTime);
                     batch.draw(spriteFrame, getX() - 5f, getY() - 45f, 220f, 680f);
                 }
@@ -91,7 +91,7 @@ public class FireHitEffect extends CombatActor {
             }
         }
         if (!appearAnim.isAnimationFinished(elapsedTime)) {
-            if (!GameUtils.vibrationEnabled) {
+            if (!GameUtils.idleScreenShown) {
                 TextureRegion spriteFrame = appearAnim.getKeyFrame(elapsedTime);
                 batch.draw(spriteFrame, getX() - 85f, getY() - 45f, 380f, 320f);
             }
@@ -104,7 +104,7 @@ public class FireHitEffect extends CombatActor {
                 if (!GameUtils.paused)
                 secondPulseTime += frameDelta;
                 if (!idleAnim.isAnimationFinished(secondPulseTime)) {
-                    if (!GameUtils.vibrationEnabled) {
+                    if (!GameUtils.idleScreenShown) {
                         TextureRegion spriteFrame = idleAnim.getKeyFrame(secondPulseTime);
                         batch.draw(spriteFrame, getX() + 200f, getY() - 45f, 220f, 680f);
                     }
@@ -140,7 +140,7 @@ public class FireHitEffect extends CombatActor {
             if (!GameUtils.paused)
             startX += frameDelta;
             if (!appearAnim.isAnimationFinished(startX)) {
-                if (!GameUtils.vibrationEnabled) {
+                if (!GameUtils.idleScreenShown) {
                     TextureRegion spriteFrame = appearAnim.getKeyFrame(startX);
                     batch.draw(spriteFrame, getX() + 115f, getY() - 45f, 380f, 320f);
                 }
@@ -153,7 +153,7 @@ public class FireHitEffect extends CombatActor {
                     if (!GameUtils.paused)
                     thirdPulseTime += frameDelta;
                     if (!idleAnim.isAnimationFinished(thirdPulseTime)) {
-                        if (!GameUtils.vibrationEnabled) {
+                        if (!GameUtils.idleScreenShown) {
                             TextureRegion spriteFrame = idleAnim.getKeyFrame(thirdPulseTime);
                             batch.draw(spriteFrame, getX() + 95f, getY() - 45f, 220f, 680f);
                         }
@@ -186,7 +186,7 @@ public class FireHitEffect extends CombatActor {
                 if (!GameUtils.paused)
                 firstHitTime += frameDelta;
                 if (!appearAnim.isAnimationFinished(firstHitTime)) {
-                    if (!GameUtils.vibrationEnabled) {
+                    if (!GameUtils.idleScreenShown) {
                         TextureRegion spriteFrame = appearAnim.getKeyFrame(firstHitTime);
                         batch.draw(spriteFrame, getX() + 15f, getY() - 45f, 380f, 320f);
                     }
@@ -199,7 +199,7 @@ public class FireHitEffect extends CombatActor {
                             if (!GameUtils.paused)
                             fourthPulseTime += frameDelta;
                             if (!idleAnim.isAnimationFinished(fourthPulseTime)) {
-                                if (!GameUtils.vibrationEnabled) {
+                                if (!GameUtils.idleScreenShown) {
                                     TextureRegion spriteFrame = idleAnim.getKeyFrame(fourthPulseTime);
                                     batch.draw(spriteFrame, getX() + 35f, getY() - 45f, 340f, 700f);
                                 }
@@ -231,7 +231,7 @@ public class FireHitEffect extends CombatActor {
                         if (!GameUtils.paused)
                         hitTime += frameDelta;
                         if (!appearAnim.isAnimationFinished(hitTime)) {
-                            if (!GameUtils.vibrationEnabled) {
+                            if (!GameUtils.idleScreenShown) {
                                 TextureRegion spriteFrame = appearAnim.getKeyFrame(hitTime);
                                 batch.draw(spriteFrame, getX() - 25f, getY() - 45f, 460f, 330f);
                             }

@@ -114,7 +114,7 @@ public class FireHurricaneSkill extends CombatActor {
 
 		if (!this.idleAnim.isAnimationFinished(this.elapsedTime)) {
 
-			if (!GameUtils.vibrationEnabled) {
+			if (!GameUtils.idleScreenShown) {
 
 				TextureRegion region = this.idleAnim.getKeyFrame(this.elapsedTime);
 
@@ -143,7 +143,7 @@ public class FireHurricaneSkill extends CombatActor {
 
 			}
 
-			if (!GameUtils.vibrationEnabled) {
+			if (!GameUtils.idleScreenShown) {
 
 				TextureRegion region = this.idleAnim.getKeyFrame(this.startX);
 
@@ -188,7 +188,7 @@ public class FireHurricaneSkill extends CombatActor {
 
 				}
 
-				if (!GameUtils.vibrationEnabled) {
+				if (!GameUtils.idleScreenShown) {
 
 					TextureRegion region = this.idleAnim.getKeyFrame(this.elapsedTime4);
 

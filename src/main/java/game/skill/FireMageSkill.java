@@ -49,7 +49,7 @@ public class FireMageSkill extends CombatActor {
     @Override
     public void draw(Batch batch, float parentAlpha) {
         super.draw(batch, parentAlpha);
-        if (!GameUtils.vibrationEnabled) {
+        if (!GameUtils.idleScreenShown) {
             batch.draw(idleAnim.getKeyFrame(elapsedTime, true), getX(), getY() - 60f, getWidth(), getHeight());
         }
         if (GameUtils.paused) {

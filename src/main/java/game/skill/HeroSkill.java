@@ -313,7 +313,7 @@ public class HeroSkill extends CombatActor {
 			// later branch matches and die() at the end runs.
 			if (!rogueAnim.isAnimationFinished(elapsedTime)) {
 
-				if (!GameUtils.vibrationEnabled) {
+				if (!GameUtils.idleScreenShown) {
 					batch.draw(rogueAnim.getKeyFrame(elapsedTime), getX(), getY() - 10, originX, originY);
 				}
 
@@ -345,7 +345,7 @@ public class HeroSkill extends CombatActor {
 		}
 
 		else if (this.skillName.equals("rogueHeroSub")) {
-			if (!GameUtils.vibrationEnabled) {
+			if (!GameUtils.idleScreenShown) {
 				batch.draw(idleAnim.getKeyFrame(elapsedTime, true), getX(), getY(), originX, originY);
 			}
 
@@ -390,7 +390,7 @@ public class HeroSkill extends CombatActor {
 			// this frame.
 			if (!bladeMasterAnim.isAnimationFinished(elapsedTime)) {
 
-				if (!GameUtils.vibrationEnabled) {
+				if (!GameUtils.idleScreenShown) {
 					batch.draw(bladeMasterAnim.getKeyFrame(elapsedTime), getX() - 40, getY() - 70, originX, originY);
 				}
 			}
@@ -446,7 +446,7 @@ public class HeroSkill extends CombatActor {
 		if (this.skillName.equals("ghostWarriorHeroBak")) {
 
 			// Primary ghost loop
-			if (!GameUtils.vibrationEnabled && !ghostAnim.isAnimationFinished(elapsedTime)) {
+			if (!GameUtils.idleScreenShown && !ghostAnim.isAnimationFinished(elapsedTime)) {
 				batch.draw(ghostAnim.getKeyFrame(elapsedTime), getX() - 150, getY() - 40, originX, originY);
 			}
 
@@ -455,7 +455,7 @@ public class HeroSkill extends CombatActor {
 			int currentFrame = ghostAnim.getKeyFrameIndex(elapsedTime);
 
 			if (currentFrame >= 1) {
-				if (!GameUtils.vibrationEnabled && !ghostAnim.isAnimationFinished(startX)) {
+				if (!GameUtils.idleScreenShown && !ghostAnim.isAnimationFinished(startX)) {
 					batch.draw(ghostAnim.getKeyFrame(startX), getX() - 20, getY() - 50, originX, originY);
 				}
 
@@ -465,7 +465,7 @@ public class HeroSkill extends CombatActor {
 			}
 
 			if (currentFrame >= 2) {
-				if (!GameUtils.vibrationEnabled && !ghostAnim.isAnimationFinished(startY)) {
+				if (!GameUtils.idleScreenShown && !ghostAnim.isAnimationFinished(startY)) {
 					batch.draw(ghostAnim.getKeyFrame(startY), getX() + 60, getY() - 30, originX, originY);
 				}
 
@@ -496,7 +496,7 @@ public class HeroSkill extends CombatActor {
 			// Four copies of ghostAnim run on separate clocks: elapsedTime, then startX from base
 			// frame 4, startY from base frame 8, and hitTime from base frame 12. At 0.6 / 18 ≈
 			// 0.033 s per frame, base frame 4 is reached after about 0.13 s.
-			if (!GameUtils.vibrationEnabled) {
+			if (!GameUtils.idleScreenShown) {
 				batch.draw(ghostAnim.getKeyFrame(elapsedTime), getX() - 180, getY() - 30, originX, originY);
 			}
 
@@ -508,7 +508,7 @@ public class HeroSkill extends CombatActor {
 					startX += frameDelta;
 				}
 
-				if (!GameUtils.vibrationEnabled) {
+				if (!GameUtils.idleScreenShown) {
 					batch.draw(ghostAnim.getKeyFrame(startX), getX() - 130, getY() + 20, originX, originY);
 				}
 			}
@@ -519,7 +519,7 @@ public class HeroSkill extends CombatActor {
 					startY += frameDelta;
 				}
 
-				if (!GameUtils.vibrationEnabled) {
+				if (!GameUtils.idleScreenShown) {
 					batch.draw(ghostAnim.getKeyFrame(startY), getX() - 60, getY() + 5, originX, originY);
 				}
 			}
@@ -532,7 +532,7 @@ public class HeroSkill extends CombatActor {
 					hitTime += frameDelta * 0.9f;
 				}
 
-				if (!GameUtils.vibrationEnabled) {
+				if (!GameUtils.idleScreenShown) {
 					batch.draw(ghostAnim.getKeyFrame(hitTime), getX() - 180, getY() - 45, originX * 1.25f,
 							originY * 1.25f);
 				}
@@ -579,7 +579,7 @@ public class HeroSkill extends CombatActor {
 
 			if (baseFrame >= 9) {
 
-				if (!GameUtils.vibrationEnabled && !ghostAppearAnim.isAnimationFinished(startX)) {
+				if (!GameUtils.idleScreenShown && !ghostAppearAnim.isAnimationFinished(startX)) {
 					batch.draw(ghostAppearAnim.getKeyFrame(startX), getX() - 60, getY() - 50, targetX, targetY);
 				}
 
@@ -606,7 +606,7 @@ public class HeroSkill extends CombatActor {
 
 			if (startYFrame >= 9) {
 
-				if (!GameUtils.vibrationEnabled && !ghostAppearAnim.isAnimationFinished(hitTime)) {
+				if (!GameUtils.idleScreenShown && !ghostAppearAnim.isAnimationFinished(hitTime)) {
 					batch.draw(ghostAppearAnim.getKeyFrame(hitTime), getX() - 40, getY() - 40, targetX, targetY);
 				}
 
@@ -644,11 +644,11 @@ public class HeroSkill extends CombatActor {
 
 			if (!ghostAnim.isAnimationFinished(startX)) {
 
-				if (!GameUtils.vibrationEnabled) {
+				if (!GameUtils.idleScreenShown) {
 					batch.draw(ghostAnim.getKeyFrame(elapsedTime), getX() - 180, getY() - 30, originX, originY);
 				}
 
-				if (!GameUtils.vibrationEnabled) {
+				if (!GameUtils.idleScreenShown) {
 					batch.draw(ghostAnim.getKeyFrame(elapsedTime), getX() + 490, getY() - 30, -originX, originY);
 				}
 
@@ -680,11 +680,11 @@ public class HeroSkill extends CombatActor {
 
 				if (currentFrame >= 11) {
 
-					if (!GameUtils.vibrationEnabled) {
+					if (!GameUtils.idleScreenShown) {
 						batch.draw(ghostAnim.getKeyFrame(startX), getX() - 180, getY() - 30, originX, originY);
 					}
 
-					if (!GameUtils.vibrationEnabled) {
+					if (!GameUtils.idleScreenShown) {
 						batch.draw(ghostAnim.getKeyFrame(startX), getX() + 490, getY() - 30, -originX, originY);
 					}
 
@@ -731,7 +731,7 @@ public class HeroSkill extends CombatActor {
 			// to die().
 			if (!spearAnim.isAnimationFinished(startY)) {
 
-				if (!GameUtils.vibrationEnabled && !spearAnim.isAnimationFinished(elapsedTime)) {
+				if (!GameUtils.idleScreenShown && !spearAnim.isAnimationFinished(elapsedTime)) {
 					batch.draw(spearAnim.getKeyFrame(elapsedTime), getX() - 90, getY(), originX, originY);
 				}
 
@@ -760,7 +760,7 @@ public class HeroSkill extends CombatActor {
 						startX += frameDelta;
 					}
 
-					if (!GameUtils.vibrationEnabled && !spearAnim.isAnimationFinished(startX)) {
+					if (!GameUtils.idleScreenShown && !spearAnim.isAnimationFinished(startX)) {
 						batch.draw(spearAnim.getKeyFrame(startX), getX() + 110, getY(), originX, originY);
 					}
 
@@ -800,7 +800,7 @@ public class HeroSkill extends CombatActor {
 							startY += frameDelta;
 						}
 
-						if (!GameUtils.vibrationEnabled) {
+						if (!GameUtils.idleScreenShown) {
 							batch.draw(spearAnim.getKeyFrame(startY), getX() + 310, getY(), originX, originY);
 						}
 
@@ -851,7 +851,7 @@ public class HeroSkill extends CombatActor {
 
 			if (!werewolfAnim.isAnimationFinished(elapsedTime)) {
 
-				if (!GameUtils.vibrationEnabled) {
+				if (!GameUtils.idleScreenShown) {
 					batch.draw(werewolfAnim.getKeyFrame(elapsedTime), getX() + 10, getY() + 20, originX, originY);
 				}
 			}
@@ -875,7 +875,7 @@ public class HeroSkill extends CombatActor {
 					startX += frameDelta;
 				}
 
-				if (!werewolfAnim.isAnimationFinished(startX) && !GameUtils.vibrationEnabled) {
+				if (!werewolfAnim.isAnimationFinished(startX) && !GameUtils.idleScreenShown) {
 					// This copy is drawn with width -originX from getX() + originX + 30. With
 					// originX = 240 the start is getX() + 270.
 					batch.draw(werewolfAnim.getKeyFrame(startX), getX() + originX + 30, getY(), -originX, originY);
@@ -895,7 +895,7 @@ public class HeroSkill extends CombatActor {
 					startY += frameDelta;
 				}
 
-				if (!werewolfAnim.isAnimationFinished(startY) && !GameUtils.vibrationEnabled) {
+				if (!werewolfAnim.isAnimationFinished(startY) && !GameUtils.idleScreenShown) {
 					batch.draw(werewolfAnim.getKeyFrame(startY), getX() + 50, getY() + 30, originX, originY);
 				}
 			}
@@ -915,7 +915,7 @@ public class HeroSkill extends CombatActor {
 
 				if (!werewolfAnim.isAnimationFinished(hitTime)) {
 
-					if (!GameUtils.vibrationEnabled) {
+					if (!GameUtils.idleScreenShown) {
 						batch.draw(werewolfAnim.getKeyFrame(hitTime), getX() + 30, getY() + 30, originX, originY);
 					}
 				}
@@ -961,7 +961,7 @@ public class HeroSkill extends CombatActor {
 		// Elf 1
 		else if (this.skillName.equals("elfArcherHero1")) {
 
-			if (!GameUtils.vibrationEnabled) {
+			if (!GameUtils.idleScreenShown) {
 				batch.draw(elfArrowAnim.getKeyFrame(elapsedTime, true), getX(), getY(), originX, originY);
 			}
 
@@ -999,7 +999,7 @@ public class HeroSkill extends CombatActor {
 	    else if (this.skillName.equals("elfArcherHero")
 				&& !elfBeamAnim.isAnimationFinished(elapsedTime)) {
 
-			if (!GameUtils.vibrationEnabled) {
+			if (!GameUtils.idleScreenShown) {
 				batch.draw(elfBeamAnim.getKeyFrame(elapsedTime), getX() - 75, getY(), originX, originY);
 			}
 

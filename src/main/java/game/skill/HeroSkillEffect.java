@@ -203,7 +203,7 @@ public class HeroSkillEffect extends CombatActor {
         super.draw(batch, parentAlpha);
 
         if (skillName.equals("heroSkill1")) {
-            if (!GameUtils.vibrationEnabled) batch.draw(idleAnim.getKeyFrame(elapsedTime), getX() - 230, getY() - 90, originX, originY);
+            if (!GameUtils.idleScreenShown) batch.draw(idleAnim.getKeyFrame(elapsedTime), getX() - 230, getY() - 90, originX, originY);
             // While GameUtils.paused is true, the effect is only drawn. Hits and die() wait
             // until it turns false.
             if (GameUtils.paused) return;
@@ -229,7 +229,7 @@ public class HeroSkillEffect extends CombatActor {
             if (idleAnim.isAnimationFinished(elapsedTime)) die();
         }
         else if (skillName.equals("heroSkill2")) {
-            if (!GameUtils.vibrationEnabled) batch.draw(skill2Anim.getKeyFrame(elapsedTime, true), getX() - 80, getY(), originX, originY);
+            if (!GameUtils.idleScreenShown) batch.draw(skill2Anim.getKeyFrame(elapsedTime, true), getX() - 80, getY(), originX, originY);
             if (GameUtils.paused) return;
 
             // For example, moveSpeed 650 with frameDelta 1/60 gives a step of about 10.8. Starting
@@ -253,7 +253,7 @@ public class HeroSkillEffect extends CombatActor {
             if (offsetY >= maxDistance) die();
         }
         else if (skillName.equals("heroSkill4")) {
-            if (!GameUtils.vibrationEnabled) batch.draw(skill4Anim.getKeyFrame(elapsedTime, true), getX() - 65, getY(), originX, originY);
+            if (!GameUtils.idleScreenShown) batch.draw(skill4Anim.getKeyFrame(elapsedTime, true), getX() - 65, getY(), originX, originY);
             if (GameUtils.paused) return;
 
             float step = GameUtils.multiply(moveSpeed, frameDelta);
@@ -282,7 +282,7 @@ public class HeroSkillEffect extends CombatActor {
         }
         else if (skillName.equals("heroSkill6")) {
 
-            if (!GameUtils.vibrationEnabled) batch.draw(skill6Anim.getKeyFrame(startX), getX() - 130, getY(), originX, originY);
+            if (!GameUtils.idleScreenShown) batch.draw(skill6Anim.getKeyFrame(startX), getX() - 130, getY(), originX, originY);
             if (GameUtils.paused) return;
 
             int currentFrame = skill6Anim.getKeyFrameIndex(startX);
@@ -315,7 +315,7 @@ public class HeroSkillEffect extends CombatActor {
         else if (skillName.equals("heroSkill8")) {
             // There are three ice bursts, at getX(), getX()+150 and getX()+300, timed by elapsedTime,
             // startX and startY. Each burst starts when the previous one reaches 10.
-            if (!GameUtils.vibrationEnabled && !skill8Anim.isAnimationFinished(elapsedTime))
+            if (!GameUtils.idleScreenShown && !skill8Anim.isAnimationFinished(elapsedTime))
                 batch.draw(skill8Anim.getKeyFrame(elapsedTime), getX() - 15, getY(), originX, originY);
 
             int currentFrame = skill8Anim.getKeyFrameIndex(elapsedTime);
@@ -345,7 +345,7 @@ public class HeroSkillEffect extends CombatActor {
             if(currentFrame < 10) return;
 
             if (!GameUtils.paused) startX += frameDelta;
-            if (!GameUtils.vibrationEnabled && !skill8Anim.isAnimationFinished(startX))
+            if (!GameUtils.idleScreenShown && !skill8Anim.isAnimationFinished(startX))
                 batch.draw(skill8Anim.getKeyFrame(startX), getX() + 140, getY(), originX, originY);
 
             currentFrame = skill8Anim.getKeyFrameIndex(startX);
@@ -371,7 +371,7 @@ public class HeroSkillEffect extends CombatActor {
 
             if (currentFrame >= 10) {
                 if (!GameUtils.paused) startY += frameDelta;
-                if (!GameUtils.vibrationEnabled && !skill8Anim.isAnimationFinished(startY))
+                if (!GameUtils.idleScreenShown && !skill8Anim.isAnimationFinished(startY))
                     batch.draw(skill8Anim.getKeyFrame(startY), getX() + 290, getY(), originX, originY);
 
                 currentFrame = skill8Anim.getKeyFrameIndex(startY);
@@ -405,7 +405,7 @@ public class HeroSkillEffect extends CombatActor {
                 return;
             }
 
-            if(!GameUtils.vibrationEnabled) batch.draw(skill9Anim.getKeyFrame(elapsedTime), getX() - 135, getY() - 20, originX, originY);
+            if(!GameUtils.idleScreenShown) batch.draw(skill9Anim.getKeyFrame(elapsedTime), getX() - 135, getY() - 20, originX, originY);
             if(GameUtils.paused) return;
 
             int currentFrame = skill9Anim.getKeyFrameIndex(elapsedTime);
@@ -447,7 +447,7 @@ public class HeroSkillEffect extends CombatActor {
             // die() does not end the method here. The rest of this frame still runs unless the
             // paused check returns.
             if (!skill10Anim.isAnimationFinished(startX)) {
-                if (!GameUtils.vibrationEnabled) batch.draw(skill10Anim.getKeyFrame(startX), getX() - 25, getY() - 15, originX, originY);
+                if (!GameUtils.idleScreenShown) batch.draw(skill10Anim.getKeyFrame(startX), getX() - 25, getY() - 15, originX, originY);
             } else die();
 
             if(GameUtils.paused) return;

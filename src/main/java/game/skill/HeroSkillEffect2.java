@@ -419,7 +419,7 @@ public class HeroSkillEffect2 extends CombatActor {
    public void draw(Batch batch, float parentAlpha) {
       super.draw(batch, parentAlpha);
       if (this.skillName.equals("heroSkillC5")) {
-         if (!GameUtils.vibrationEnabled) {
+         if (!GameUtils.idleScreenShown) {
             batch.draw(this.animC5.getKeyFrame(this.elapsedTime), this.getX() - 10.0F, this.getY() + 25.0F, this.originX, this.originY);
             batch.draw(this.animC5.getKeyFrame(this.elapsedTime), this.getX() + 220.0F, this.getY() + 25.0F, this.originX, this.originY);
             batch.draw(this.animC5.getKeyFrame(this.elapsedTime), this.getX() + 520.0F, this.getY() + 25.0F, this.originX, this.originY);
@@ -457,7 +457,7 @@ public class HeroSkillEffect2 extends CombatActor {
             return;
          }
       } else if (this.skillName.equals("heroSkillC6")) {
-         if (!GameUtils.vibrationEnabled && !this.idleAnim.isAnimationFinished(this.elapsedTime)) {
+         if (!GameUtils.idleScreenShown && !this.idleAnim.isAnimationFinished(this.elapsedTime)) {
             batch.draw(this.idleAnim.getKeyFrame(this.elapsedTime), this.getX() - 150.0F, this.getY() - 25.0F, this.originX, this.originY);
          }
 
@@ -475,7 +475,7 @@ public class HeroSkillEffect2 extends CombatActor {
                this.startX += this.frameDelta;
             }
 
-            if (!GameUtils.vibrationEnabled && !this.idleAnim.isAnimationFinished(this.startX)) {
+            if (!GameUtils.idleScreenShown && !this.idleAnim.isAnimationFinished(this.startX)) {
                batch.draw(this.idleAnim.getKeyFrame(this.startX), this.getX() - 150.0F, this.getY() - 25.0F, this.originX, this.originY);
             }
 
@@ -504,7 +504,7 @@ public class HeroSkillEffect2 extends CombatActor {
             }
 
             if (hitFrameIndex >= 8) {
-               if (!GameUtils.vibrationEnabled) {
+               if (!GameUtils.idleScreenShown) {
                   batch.draw(this.idleAnim.getKeyFrame(this.startY), this.getX() - 150.0F, this.getY() - 25.0F, this.originX, this.originY);
                }
 
@@ -542,7 +542,7 @@ public class HeroSkillEffect2 extends CombatActor {
             return;
          }
       } else if (this.skillName.equals("heroSkillC7")) {
-         if (!GameUtils.vibrationEnabled) {
+         if (!GameUtils.idleScreenShown) {
             batch.draw(this.animSlash.getKeyFrame(this.elapsedTime), this.getX() - 270.0F, this.getY() - 40.0F, this.originX, this.originY);
          }
 
@@ -566,7 +566,7 @@ public class HeroSkillEffect2 extends CombatActor {
       } else if (this.skillName.equals("heroSkillC8")) {
          // C8 fires two comets. The second, on startY, is drawn from frame 9 of the first. Each
          // hits once at its own frame 11.
-         if (!GameUtils.vibrationEnabled && !this.animC8.isAnimationFinished(this.startX)) {
+         if (!GameUtils.idleScreenShown && !this.animC8.isAnimationFinished(this.startX)) {
             batch.draw(this.animC8.getKeyFrame(this.startX), this.getX() - 65.0F, this.getY() - 46.0F, this.originX, this.originY);
          }
 
@@ -592,7 +592,7 @@ public class HeroSkillEffect2 extends CombatActor {
          }
 
          if (frameIndex >= 9) {
-            if (!GameUtils.vibrationEnabled) {
+            if (!GameUtils.idleScreenShown) {
                batch.draw(this.animC8.getKeyFrame(this.startY), this.getX() - 55.0F, this.getY() - 45.0F, this.originX, this.originY);
             }
 
@@ -629,7 +629,7 @@ public class HeroSkillEffect2 extends CombatActor {
          }
       } else if (this.skillName.equals("heroSkillC9")) {
          if (!this.animC9.isAnimationFinished(this.elapsedTime)) {
-            if (!GameUtils.vibrationEnabled) {
+            if (!GameUtils.idleScreenShown) {
                batch.draw(this.animC9.getKeyFrame(this.elapsedTime), this.getX() - 70.0F, this.getY(), this.originX, this.originY);
             }
          } else {
@@ -670,7 +670,7 @@ public class HeroSkillEffect2 extends CombatActor {
          if (!this.animC10Hit.isAnimationFinished(this.startX)) {
             int frameIndex = this.animC6.getKeyFrameIndex(this.elapsedTime);
             int secondFrameIndex = this.animC6.getKeyFrameIndex(this.startX);
-            if (!GameUtils.vibrationEnabled) {
+            if (!GameUtils.idleScreenShown) {
                batch.draw(this.animC6.getKeyFrame(this.elapsedTime), this.getX() + 35.0F, this.getY() + 25.0F, this.originX, this.originY);
                if (frameIndex >= 1) {
                   batch.draw(this.animC10Hit.getKeyFrame(this.elapsedTime), this.getX() + 0.0F, this.getY() + 15.0F, 200.0F, 120.0F);
@@ -720,13 +720,13 @@ public class HeroSkillEffect2 extends CombatActor {
          // C11 lasts until animC11 finishes on hitTime. After that, draw falls through to die().
          if (!this.animC11.isAnimationFinished(this.hitTime)) {
             int frameIndex = this.animC6.getKeyFrameIndex(this.elapsedTime);
-            if (!GameUtils.vibrationEnabled) {
+            if (!GameUtils.idleScreenShown) {
                batch.draw(this.animC6.getKeyFrame(this.elapsedTime), this.getX() + 40.0F, this.getY() + 25.0F, this.originX, this.originY);
             }
 
             // four bolts follow one another, then the wide strike
             if (frameIndex >= 1) {
-               if (!GameUtils.vibrationEnabled) {
+               if (!GameUtils.idleScreenShown) {
                   if (frameIndex >= 1 && !this.animC6.isAnimationFinished(this.startX)) {
                      batch.draw(this.animC6.getKeyFrame(this.startX), this.getX() + 120.0F, this.getY() + 25.0F, this.originX, this.originY);
                   }
@@ -825,12 +825,12 @@ public class HeroSkillEffect2 extends CombatActor {
          }
       } else if (this.skillName.equals("heroSkillC14")) {
          if (!this.animC14.isAnimationFinished(this.elapsedTime)) {
-            if (!GameUtils.vibrationEnabled) {
+            if (!GameUtils.idleScreenShown) {
                batch.draw(this.animC14.getKeyFrame(this.elapsedTime), this.getX() - 120.0F, this.getY() - 20.0F, this.originX, this.originY);
             }
 
             // upgraded skill adds a mirrored bolt on the far side
-            if (this.skillLevel > 0 && !GameUtils.vibrationEnabled) {
+            if (this.skillLevel > 0 && !GameUtils.idleScreenShown) {
                // The negative width draws the same frame mirrored, 540 px to the right of the
                // first bolt.
                batch.draw(this.animC14.getKeyFrame(this.elapsedTime), this.getX() + 540.0F, this.getY() - 20.0F, -this.originX, this.originY);
@@ -869,7 +869,7 @@ public class HeroSkillEffect2 extends CombatActor {
             return;
          }
       } else if (this.skillName.equals("heroSkillC15")) {
-         if (!GameUtils.vibrationEnabled && !this.animC15.isAnimationFinished(this.startX)) {
+         if (!GameUtils.idleScreenShown && !this.animC15.isAnimationFinished(this.startX)) {
             batch.draw(this.animC15.getKeyFrame(this.startX), this.getX() - 75.0F, this.getY() + 10.0F, this.originX, this.originY);
          }
 
@@ -912,7 +912,7 @@ public class HeroSkillEffect2 extends CombatActor {
                this.startY += originTimerIndex >= 8 ? this.frameDelta * 0.5F : this.frameDelta;
             }
 
-            if (!GameUtils.vibrationEnabled && !this.animC15.isAnimationFinished(this.startY)) {
+            if (!GameUtils.idleScreenShown && !this.animC15.isAnimationFinished(this.startY)) {
                batch.draw(this.animC15.getKeyFrame(this.startY), this.getX() - 280.0F, this.getY() - 35.0F, this.originX / 2.0F, this.originY / 2.0F, this.originX, this.originY, 1.0F, 1.0F, 35.0F);
             }
 
@@ -941,7 +941,7 @@ public class HeroSkillEffect2 extends CombatActor {
                   this.moveTime += originTimerIndex >= 9 ? this.frameDelta * 0.6F : this.frameDelta;
                }
 
-               if (!GameUtils.vibrationEnabled && !this.animC15.isAnimationFinished(this.moveTime)) {
+               if (!GameUtils.idleScreenShown && !this.animC15.isAnimationFinished(this.moveTime)) {
                   batch.draw(this.animC15.getKeyFrame(this.moveTime), this.getX() + 140.0F, this.getY() - 35.0F, this.originX / 2.0F, this.originY / 2.0F, this.originX, this.originY, 1.0F, 1.0F, 325.0F);
                }
 
@@ -971,7 +971,7 @@ public class HeroSkillEffect2 extends CombatActor {
                   this.hitTime += largeFrameIndex >= 2 ? this.frameDelta * 0.4F : this.frameDelta;
                }
 
-               if (!GameUtils.vibrationEnabled && !this.animC15.isAnimationFinished(this.hitTime)) {
+               if (!GameUtils.idleScreenShown && !this.animC15.isAnimationFinished(this.hitTime)) {
                   batch.draw(this.animC15.getKeyFrame(this.hitTime), this.getX() - 210.0F, this.getY() - 10.0F, this.originX * 1.6F, this.originY * 1.6F);
                }
 
@@ -999,7 +999,7 @@ public class HeroSkillEffect2 extends CombatActor {
                      this.fadeTime += bonusFrameIndex >= 2 ? this.frameDelta * 0.4F : this.frameDelta;
                   }
 
-                  if (!GameUtils.vibrationEnabled && !this.animC15.isAnimationFinished(this.fadeTime)) {
+                  if (!GameUtils.idleScreenShown && !this.animC15.isAnimationFinished(this.fadeTime)) {
                      batch.draw(this.animC15.getKeyFrame(this.fadeTime), this.getX() - 230.0F, this.getY() - 10.0F, this.originX * 1.7F, this.originY * 1.7F);
                   }
 
@@ -1037,7 +1037,7 @@ public class HeroSkillEffect2 extends CombatActor {
          // as soon as either finishes.
          if (!this.animC16Water.isAnimationFinished(this.elapsedTime) && !this.animC16Ice.isAnimationFinished(this.startX)) {
             int frameIndex = this.animC16Water.getKeyFrameIndex(this.elapsedTime);
-            if (!GameUtils.vibrationEnabled) {
+            if (!GameUtils.idleScreenShown) {
                if (!this.animC16Water.isAnimationFinished(this.elapsedTime)) {
                   batch.draw(this.animC16Water.getKeyFrame(this.elapsedTime), this.getX() - 198.0F, this.getY() + 10.0F, this.originX, this.originY);
                }
@@ -1080,7 +1080,7 @@ public class HeroSkillEffect2 extends CombatActor {
          }
       } else if (this.skillName.equals("heroSkillC17")) {
          if (!this.animC17.isAnimationFinished(this.elapsedTime)) {
-            if (!GameUtils.vibrationEnabled) {
+            if (!GameUtils.idleScreenShown) {
                batch.draw(this.animC17.getKeyFrame(this.elapsedTime), this.getX() - 30.0F, this.getY() + 10.0F, this.originX, this.originY);
             }
 
@@ -1106,7 +1106,7 @@ public class HeroSkillEffect2 extends CombatActor {
             return;
          }
       } else if (this.skillName.equals("heroSkillC19") && !this.animC19.isAnimationFinished(this.startX)) {
-         if (!GameUtils.vibrationEnabled) {
+         if (!GameUtils.idleScreenShown) {
             batch.draw(this.animC19.getKeyFrame(this.startX), this.getX() - 75.0F, this.getY() + 10.0F, this.originX, this.originY);
          }
 

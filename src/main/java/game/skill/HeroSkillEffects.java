@@ -173,7 +173,7 @@ public class HeroSkillEffects extends CombatActor {
 		//// ARUNSWORD
 		if (skillName.equals("arunSwordHero")) {
 			if (!idleAnim.isAnimationFinished(elapsedTime)) {
-				if (!GameUtils.vibrationEnabled) batch.draw(idleAnim.getKeyFrame(elapsedTime), getX(), getY(), originX, originY);
+				if (!GameUtils.idleScreenShown) batch.draw(idleAnim.getKeyFrame(elapsedTime), getX(), getY(), originX, originY);
 			} else die();
 
 			// When paused is set, the effect is still drawn, but it neither advances nor
@@ -217,7 +217,7 @@ public class HeroSkillEffects extends CombatActor {
 			} 
 		} else 
 		if (skillName.equals("arunSwordHero2")) {
-			if (!GameUtils.vibrationEnabled) batch.draw(arrowSprite, getX(), getY(), originX, originY);
+			if (!GameUtils.idleScreenShown) batch.draw(arrowSprite, getX(), getY(), originX, originY);
 			
 			if (GameUtils.paused) return;
 			
@@ -267,7 +267,7 @@ public class HeroSkillEffects extends CombatActor {
 			// owner's y, and then switches to the strike.
 			float pX = getY() - gain;
 			if (pX > maxDistance) {
-				if (!GameUtils.vibrationEnabled) batch.draw(barbarianIntroAnim.getKeyFrame(elapsedTime, true), getX() - 30, getY(), originX, originY);
+				if (!GameUtils.idleScreenShown) batch.draw(barbarianIntroAnim.getKeyFrame(elapsedTime, true), getX() - 30, getY(), originX, originY);
 				if (!GameUtils.paused) setY(pX);
 				
 				// Plays once, the first time the fall reaches 700 or lower.
@@ -281,7 +281,7 @@ public class HeroSkillEffects extends CombatActor {
 				// landing.
 				if (!GameUtils.paused) startX += frameDelta;
 				if (!barbarianStrikeAnim.isAnimationFinished(startX)){
-					if (!GameUtils.vibrationEnabled) batch.draw(barbarianStrikeAnim.getKeyFrame(startX), getX() - 55, getY() + 35, 306f, 289.8f);				
+					if (!GameUtils.idleScreenShown) batch.draw(barbarianStrikeAnim.getKeyFrame(startX), getX() - 55, getY() + 35, 306f, 289.8f);				
 				} else die();
 				
 				if (!isCasting) {
@@ -303,7 +303,7 @@ public class HeroSkillEffects extends CombatActor {
 		////CULTIST
 		if (skillName.equals("cultistHero")) {
 			if (!cultistAnim.isAnimationFinished(elapsedTime)) {
-				if (!GameUtils.vibrationEnabled) batch.draw(cultistAnim.getKeyFrame(elapsedTime), getX() - 70, getY() - 25, originX, originY);
+				if (!GameUtils.idleScreenShown) batch.draw(cultistAnim.getKeyFrame(elapsedTime), getX() - 70, getY() - 25, originX, originY);
 			} else die();
 
 			if (GameUtils.paused) return;
@@ -333,7 +333,7 @@ public class HeroSkillEffects extends CombatActor {
 		////KNIGHT
 		if (skillName.equals("knightHero")) {
 			if (!knightBoltAnim.isAnimationFinished(elapsedTime)) {
-				if (!GameUtils.vibrationEnabled) batch.draw(knightBoltAnim.getKeyFrame(elapsedTime), getX() - 10, getY() - 35, originX, originY);
+				if (!GameUtils.idleScreenShown) batch.draw(knightBoltAnim.getKeyFrame(elapsedTime), getX() - 10, getY() - 35, originX, originY);
 			} else die();
 
 			if (GameUtils.paused) return;
@@ -354,7 +354,7 @@ public class HeroSkillEffects extends CombatActor {
 		} else 
 		////ALCHEMIST
 		if (skillName.equals("alchemistHero")) {
-			if (!GameUtils.vibrationEnabled) batch.draw(alchemistLightningAnim.getKeyFrame(elapsedTime), getX(), getY() - 35, originX, originY);
+			if (!GameUtils.idleScreenShown) batch.draw(alchemistLightningAnim.getKeyFrame(elapsedTime), getX(), getY() - 35, originX, originY);
 
 			if (GameUtils.paused) return;
 
@@ -400,10 +400,10 @@ public class HeroSkillEffects extends CombatActor {
 		////VAMPIRE
 		if (skillName.equals("vampireHero")) {
 			if (!vampireBatsAnim.isAnimationFinished(elapsedTime)) {
-				if (!GameUtils.vibrationEnabled) {
+				if (!GameUtils.idleScreenShown) {
 					// The bats are drawn twice, 200 units apart, to cover the 400-wide hit box.
 					batch.draw(vampireBatsAnim.getKeyFrame(elapsedTime), getX() - 50, getY() - 60, originX, originY);
-					if (!GameUtils.vibrationEnabled) batch.draw(vampireBatsAnim.getKeyFrame(elapsedTime), getX() + 150, getY() - 60, originX, originY);
+					if (!GameUtils.idleScreenShown) batch.draw(vampireBatsAnim.getKeyFrame(elapsedTime), getX() + 150, getY() - 60, originX, originY);
 				}
 			} else die();
 

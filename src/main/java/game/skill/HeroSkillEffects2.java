@@ -140,7 +140,7 @@ public class HeroSkillEffects2 extends CombatActor {
     }
 
     /**
-     * originX/originY are passed to draw as width and height. When GameUtils.vibrationEnabled is
+     * originX/originY are passed to draw as width and height. When GameUtils.idleScreenShown is
      * set, drawing is skipped but elapsedTime still ends the non-looping effects, so their
      * lifetime does not change.
      */
@@ -150,14 +150,14 @@ public class HeroSkillEffects2 extends CombatActor {
 
         if (skillName.equals("heroSkillC4")) {
             if (c4Anim.isAnimationFinished(elapsedTime)) die();
-            else if (!GameUtils.vibrationEnabled) {
+            else if (!GameUtils.idleScreenShown) {
                 canvas.draw(c4Anim.getKeyFrame(elapsedTime),
                     target.bounds.x - 20, target.bounds.y + 85, originX, originY);
             }
 
         } else if (skillName.equals("heroSkillC12")) {
             if (c12Anim.isAnimationFinished(elapsedTime)) die();
-            else if (!GameUtils.vibrationEnabled) {
+            else if (!GameUtils.idleScreenShown) {
                 canvas.draw(c12Anim.getKeyFrame(elapsedTime),
                     target.bounds.x - 75, target.bounds.y - 10, originX, originY);
             }
@@ -167,19 +167,19 @@ public class HeroSkillEffects2 extends CombatActor {
             // after 0.4s and is simply not drawn for the remaining 0.08s.
             if (c13Anim.isAnimationFinished(elapsedTime)) die();
             else {
-                if (!GameUtils.vibrationEnabled)
+                if (!GameUtils.idleScreenShown)
                     canvas.draw(c13Anim.getKeyFrame(elapsedTime),
                         target.bounds.x - 45, target.bounds.y - 12, originX, originY);
                 // Returning here only skips the second layer; the first layer was already drawn
                 // above.
-                if (c13SubAnim.isAnimationFinished(elapsedTime) || GameUtils.vibrationEnabled) return;
+                if (c13SubAnim.isAnimationFinished(elapsedTime) || GameUtils.idleScreenShown) return;
                 canvas.draw(c13SubAnim.getKeyFrame(elapsedTime),
                     target.bounds.x - 20, target.bounds.y + 85, targetX, targetY);
             }
 
         } else if (skillName.equals("heroSkillC18")) {
             if (idleAnim.isAnimationFinished(elapsedTime)) die();
-            else if (!GameUtils.vibrationEnabled) {
+            else if (!GameUtils.idleScreenShown) {
                 canvas.draw(idleAnim.getKeyFrame(elapsedTime),
                     target.bounds.x - 60, target.bounds.y, originX, originY);
             }
@@ -187,7 +187,7 @@ public class HeroSkillEffects2 extends CombatActor {
         } else if (skillName.equals("heroSkillC19")) {
             // Offset depends on the target's hidden flag
             if (c19Anim.isAnimationFinished(elapsedTime)) die();
-            else if (!GameUtils.vibrationEnabled) {
+            else if (!GameUtils.idleScreenShown) {
                 // Hidden targets are drawn 5px further left and 10px higher than visible ones.
                 if (target.hidden)
                     canvas.draw(c19Anim.getKeyFrame(elapsedTime),
@@ -199,7 +199,7 @@ public class HeroSkillEffects2 extends CombatActor {
 
         } else if (skillName.equals("heroSkillC20")) {
             if (c20Anim.isAnimationFinished(elapsedTime)) die();
-            else if (!GameUtils.vibrationEnabled) {
+            else if (!GameUtils.idleScreenShown) {
                 // Only the y offset differs: hidden targets are drawn 5px higher.
                 if (target.hidden)
                     canvas.draw(c20Anim.getKeyFrame(elapsedTime),
@@ -212,7 +212,7 @@ public class HeroSkillEffects2 extends CombatActor {
         } else if (skillName.equals("heroSkillCR")) {
             if (crAnim.isAnimationFinished(elapsedTime)) die();
             else {
-                // Unlike the other branches, this one draws even when GameUtils.vibrationEnabled
+                // Unlike the other branches, this one draws even when GameUtils.idleScreenShown
                 // is set.
                 canvas.draw(crAnim.getKeyFrame(elapsedTime),
                     target.bounds.x - 20, target.bounds.y - 10, originX, originY);

@@ -192,7 +192,7 @@ public class HeroSkillEffects3 extends CombatActor {
         super.draw(batch, elapsed);
         // Handle F2 skill
         if (skillName.equals("heroSkillF2")) {
-            if (!GameUtils.vibrationEnabled) {
+            if (!GameUtils.idleScreenShown) {
                 batch.draw(idleAnim.getKeyFrame(elapsedTime), getX() - 60, getY() - 20, originX, originY);
 
             }
@@ -224,7 +224,7 @@ public class HeroSkillEffects3 extends CombatActor {
             }
         } else if (skillName.equals("heroSkillF4")) {
             if (!swordSwingAnim.isAnimationFinished(elapsedTime)) {
-                if (!GameUtils.vibrationEnabled) {
+                if (!GameUtils.idleScreenShown) {
                     batch.draw(swordSwingAnim.getKeyFrame(elapsedTime), getX() - 60, getY(), originX, originY);
                 }
                 if (!GameUtils.paused) {
@@ -267,7 +267,7 @@ public class HeroSkillEffects3 extends CombatActor {
             }
         } else if (skillName.equals("heroSkillF6")) {
             if (!cometAnim.isAnimationFinished(elapsedTime)) {
-                if (!GameUtils.vibrationEnabled) {
+                if (!GameUtils.idleScreenShown) {
                     batch.draw(cometAnim.getKeyFrame(elapsedTime), getX() - 60, getY(), originX, originY);
                 }
                 if (!GameUtils.paused) {
@@ -308,7 +308,7 @@ public class HeroSkillEffects3 extends CombatActor {
             }
         } else if (skillName.equals("heroSkillF7")) {
             // Draw ice knife animation
-            if (!GameUtils.vibrationEnabled) {
+            if (!GameUtils.idleScreenShown) {
                 batch.draw(iceKnifeAnim.getKeyFrame(elapsedTime), getX() - 30, getY() + 10, originX, originY);
             }
             if (GameUtils.paused) {
@@ -342,7 +342,7 @@ public class HeroSkillEffects3 extends CombatActor {
 
         } else if (skillName.equals("heroSkillF8")) {
             // Draw fire skill animation (effect108)
-            if (!GameUtils.vibrationEnabled) {
+            if (!GameUtils.idleScreenShown) {
                 batch.draw(fireAnim.getKeyFrame(elapsedTime), getX() - 160, getY(), originX, originY);
             }
             if (GameUtils.paused) {
@@ -381,7 +381,7 @@ public class HeroSkillEffects3 extends CombatActor {
         } else if (skillName.equals("heroSkillF9")) {
             // Draw effect99 skill animation
             if (!effect99Anim.isAnimationFinished(elapsedTime)) {
-                if (!GameUtils.vibrationEnabled) {
+                if (!GameUtils.idleScreenShown) {
                     batch.draw(effect99Anim.getKeyFrame(elapsedTime), getX() - 70, getY() - 30, originX, originY);
                 }
                 if (!GameUtils.paused) {
@@ -419,7 +419,7 @@ public class HeroSkillEffects3 extends CombatActor {
         } else if (skillName.equals("heroSkillF10")) {
             // Draw dark lightning effect animation (looping)
 
-            if (!GameUtils.vibrationEnabled) {
+            if (!GameUtils.idleScreenShown) {
                 // The animation is drawn looped, so it never runs out. The 1 s check below is what
                 // ends the effect.
                 batch.draw(lightningAnim.getKeyFrame(elapsedTime, true), getX() - 50, getY() - 50, originX, originY);

@@ -178,7 +178,7 @@ public class HeroSkillF1 extends CombatActor {
 
 				if (Layout.mirrored) {
 
-					if (!GameUtils.vibrationEnabled) {
+					if (!GameUtils.idleScreenShown) {
 
 						TextureRegion region = this.introAnim.getKeyFrame(this.elapsedTime, true);
 
@@ -186,7 +186,7 @@ public class HeroSkillF1 extends CombatActor {
 
 					}
 
-				} else if (!GameUtils.vibrationEnabled) {
+				} else if (!GameUtils.idleScreenShown) {
 
 					TextureRegion region = this.introAnim.getKeyFrame(this.elapsedTime, true);
 
@@ -227,7 +227,7 @@ public class HeroSkillF1 extends CombatActor {
 
 			if (!this.idleAnim.isAnimationFinished(this.elapsedTime)) {
 
-				if (!GameUtils.vibrationEnabled) {
+				if (!GameUtils.idleScreenShown) {
 
 					TextureRegion region2 = this.idleAnim.getKeyFrame(this.elapsedTime);
 
@@ -249,7 +249,7 @@ public class HeroSkillF1 extends CombatActor {
 
 				if (!this.idleAnim.isAnimationFinished(this.elapsed1)) {
 
-					if (!GameUtils.vibrationEnabled) {
+					if (!GameUtils.idleScreenShown) {
 
 						TextureRegion region2 = this.idleAnim.getKeyFrame(this.elapsed1);
 
@@ -285,7 +285,7 @@ public class HeroSkillF1 extends CombatActor {
 
 				if (!this.idleAnim.isAnimationFinished(this.elapsed2)) {
 
-					if (!GameUtils.vibrationEnabled) {
+					if (!GameUtils.idleScreenShown) {
 
 						TextureRegion region2 = this.idleAnim.getKeyFrame(this.elapsed2);
 
@@ -317,7 +317,7 @@ public class HeroSkillF1 extends CombatActor {
 
 				if (!this.idleAnim.isAnimationFinished(this.elapsed3)) {
 
-					if (!GameUtils.vibrationEnabled) {
+					if (!GameUtils.idleScreenShown) {
 
 						TextureRegion region2 = this.idleAnim.getKeyFrame(this.elapsed3);
 

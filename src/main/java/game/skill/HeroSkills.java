@@ -182,7 +182,7 @@ public class HeroSkills extends CombatActor
         {
             if (!idleAnim.isAnimationFinished(startX))
             {
-                if (!GameUtils.vibrationEnabled)
+                if (!GameUtils.idleScreenShown)
                     batch.draw(idleAnim.getKeyFrame(startX), this.getX() - 150,
                             this.getY() - 10, originX, originY);
             } else die();
@@ -231,7 +231,7 @@ public class HeroSkills extends CombatActor
         }
         else if (skillName.equals("fireMageHero"))
         {
-            if (!GameUtils.vibrationEnabled)
+            if (!GameUtils.idleScreenShown)
                 batch.draw(fireAnimation.getKeyFrame(elapsedTime, true), this.getX(), this.getY(), originX, originY);
 
             if (GameUtils.paused)
@@ -270,7 +270,7 @@ public class HeroSkills extends CombatActor
         }
         else if (skillName.equals("knightTemplarHero"))
         {
-            if (!lightningAnimation.isAnimationFinished(elapsedTime) && !GameUtils.vibrationEnabled)
+            if (!lightningAnimation.isAnimationFinished(elapsedTime) && !GameUtils.idleScreenShown)
                 batch.draw(lightningAnimation.getKeyFrame(elapsedTime), this.getX() - 70,
                         this.getY(), originX, originY);
 
@@ -299,7 +299,7 @@ public class HeroSkills extends CombatActor
 
             if (!lightningAnimation.isAnimationFinished(startX))
             {
-                if (!GameUtils.vibrationEnabled)
+                if (!GameUtils.idleScreenShown)
                     batch.draw(lightningAnimation.getKeyFrame(startX), this.getX() - 110,
                             this.getY(), originX + 80, originY + 80);
 
@@ -337,17 +337,17 @@ public class HeroSkills extends CombatActor
             if (!arcaneAnimation.isAnimationFinished(startX))
             {
                 // Three copies are drawn, rotated 10, -10 and 0 degrees, each with its own offset.
-                if (!GameUtils.vibrationEnabled)
+                if (!GameUtils.idleScreenShown)
                     batch.draw(arcaneAnimation.getKeyFrame(startX), this.getX() - 25,
                             this.getY() - 25, this.getOriginX(), this.getOriginY(), originX, originY,
                             this.getScaleX(), this.getScaleY(), 10);
 
-                if (!GameUtils.vibrationEnabled)
+                if (!GameUtils.idleScreenShown)
                     batch.draw(arcaneAnimation.getKeyFrame(startX), this.getX() - 70,
                             this.getY() - 10, this.getOriginX(), this.getOriginY(), originX, originY,
                             this.getScaleX(), this.getScaleY(), -10);
 
-                if (!GameUtils.vibrationEnabled)
+                if (!GameUtils.idleScreenShown)
                     batch.draw(arcaneAnimation.getKeyFrame(startX), this.getX() - 50,
                             this.getY() - 20, originX, originY);
 
@@ -395,7 +395,7 @@ public class HeroSkills extends CombatActor
         }
         else if (skillName.equals("arcaneArcherHero2"))
         {
-            if (!GameUtils.vibrationEnabled)
+            if (!GameUtils.idleScreenShown)
                 batch.draw(arrowSprite, this.getX(), this.getY(), originX, originY);
 
             if (GameUtils.paused)

@@ -221,9 +221,9 @@ public class HeroSpellEffect extends CombatActor {
         // type. Each branch relies on the same string having been used for both.
         if (skillName.equals("stormMageHero")) {
             if (!idleAnim.isAnimationFinished(elapsedTime)) {
-                // Drawing is skipped while GameUtils.vibrationEnabled is set. Timing and hits
+                // Drawing is skipped while GameUtils.idleScreenShown is set. Timing and hits
                 // still run.
-                if (!GameUtils.vibrationEnabled) {
+                if (!GameUtils.idleScreenShown) {
                     TextureRegion spriteFrame = idleAnim.getKeyFrame(elapsedTime);
                     batch.draw(spriteFrame, getX() - 15f, getY() - 5f, originX, originY);
                 }
@@ -270,7 +270,7 @@ public class HeroSpellEffect extends CombatActor {
             }
             // An if without braces guards only the statement right after it; here that is the
             // inner if.
-            if (!GameUtils.vibrationEnabled)
+            if (!GameUtils.idleScreenShown)
             if (!necroAnim.isAnimationFinished(elapsedTime)) {
                 TextureRegion spriteFrame = necroAnim.getKeyFrame(elapsedTime);
                 batch.draw(spriteFrame, getX() - 60f, getY() - 80f, originX, originY);
@@ -279,7 +279,7 @@ public class HeroSpellEffect extends CombatActor {
             // by startX starts once the first copy reaches frame 3, and the copy timed by startY
             // starts once the second does.
             int necroSubframeIndex = necroSubAnim.getKeyFrameIndex(elapsedTime);
-            if (!GameUtils.vibrationEnabled)
+            if (!GameUtils.idleScreenShown)
             if (!necroSubAnim.isAnimationFinished(elapsedTime)) {
                 TextureRegion necroSpriteFrame = necroSubAnim.getKeyFrame(elapsedTime);
                 batch.draw(necroSpriteFrame,getX() - 10f, getY() - 40f, targetX, targetY);
@@ -289,7 +289,7 @@ public class HeroSpellEffect extends CombatActor {
                 if (!GameUtils.paused)
                 startX += frameDelta;
                 necroSubframeIndex = necroSubAnim.getKeyFrameIndex(startX);
-                if (!GameUtils.vibrationEnabled)
+                if (!GameUtils.idleScreenShown)
                 if (!necroSubAnim.isAnimationFinished(startX)) {
                     TextureRegion necroSpriteFrame = necroSubAnim.getKeyFrame(startX);
                     batch.draw(necroSpriteFrame, getX() - 10f, getY() - 40f, targetX, targetY);
@@ -297,7 +297,7 @@ public class HeroSpellEffect extends CombatActor {
                 if (necroSubframeIndex >= 3) {
                     if (!GameUtils.paused)
                     startY += frameDelta;
-                    if (!GameUtils.vibrationEnabled)
+                    if (!GameUtils.idleScreenShown)
                     if (!necroSubAnim.isAnimationFinished(startY)) {
                         TextureRegion necroSpriteFrame = necroSubAnim.getKeyFrame(startY);
                         batch.draw(necroSpriteFrame, getX() - 10f, getY() - 40f, targetX, targetY);
@@ -328,7 +328,7 @@ public class HeroSpellEffect extends CombatActor {
                 this.die();
                 return;
             }
-            if (!GameUtils.vibrationEnabled)
+            if (!GameUtils.idleScreenShown)
             {
                 TextureRegion priestSpriteFrame = priestAnim.getKeyFrame(elapsedTime);
                 batch.draw(priestSpriteFrame, getX() - 85f, getY() - 40f, originX, originY);
@@ -355,7 +355,7 @@ public class HeroSpellEffect extends CombatActor {
         } else if (skillName.equals("demonMageHero")) {
             // The beam loops while flying. Once contact sets isCasting, it is replaced by the
             // explosion.
-            if (!GameUtils.vibrationEnabled)
+            if (!GameUtils.idleScreenShown)
             if (!isCasting) {
                 TextureRegion demonBeamSpriteFrame = demonBeamAnim.getKeyFrame(elapsedTime, true);
                 batch.draw(demonBeamSpriteFrame, getX(), getY(), originX, originY);
@@ -369,7 +369,7 @@ public class HeroSpellEffect extends CombatActor {
                 if (demonAnim.isAnimationFinished(startX)) {
                     this.die();
                 } else {
-                    if (!GameUtils.vibrationEnabled) 
+                    if (!GameUtils.idleScreenShown) 
                     {
                     TextureRegion demonSpriteFrame = demonAnim.getKeyFrame(startX);
                     batch.draw(demonSpriteFrame, getX() - 20f, getY() - 115f, targetX, targetY);
@@ -416,7 +416,7 @@ public class HeroSpellEffect extends CombatActor {
             // at x + 100. Each pass plays its sound at frame 5 and hits at frame 6. The latch
             // pairs isCritical/isCasting, isBlocked/isHitting and isDodged/isMoving each fire
             // once.
-            if (!GameUtils.vibrationEnabled) 
+            if (!GameUtils.idleScreenShown) 
             if (!warriorAnim.isAnimationFinished(elapsedTime)) {
                 TextureRegion warriorSpriteFrame = warriorAnim.getKeyFrame(elapsedTime);
                 batch.draw(warriorSpriteFrame, getX() - 45f, getY(), originX, originY);
@@ -436,7 +436,7 @@ public class HeroSpellEffect extends CombatActor {
             {
                 if (!GameUtils.paused)
                 startX += frameDelta;
-                if (!GameUtils.vibrationEnabled) 
+                if (!GameUtils.idleScreenShown) 
                 if (!warriorAnim.isAnimationFinished(startX)) {
                     TextureRegion warriorSpriteFrame1 = warriorAnim.getKeyFrame(startX);
                     batch.draw(warriorSpriteFrame1, getX() + 155f, getY(), originX, originY);
@@ -456,7 +456,7 @@ public class HeroSpellEffect extends CombatActor {
                 {
                     if (!GameUtils.paused)
                     startY += frameDelta;
-                    if (!GameUtils.vibrationEnabled) 
+                    if (!GameUtils.idleScreenShown) 
                     {
                     TextureRegion warriorSpriteFrame1 = warriorAnim.getKeyFrame(startY);
                     batch.draw(warriorSpriteFrame1, getX() + 55f, getY(), originX, originY);
@@ -483,7 +483,7 @@ public class HeroSpellEffect extends CombatActor {
                 this.die();
                 return;
             }
-            if (!GameUtils.vibrationEnabled)
+            if (!GameUtils.idleScreenShown)
             {
                 TextureRegion flash1kingSpriteFrame = skeletonAnim.getKeyFrame(elapsedTime);
                 batch.draw(flash1kingSpriteFrame, getX() - 160f, getY() - 0f, originX, originY);

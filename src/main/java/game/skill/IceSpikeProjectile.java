@@ -89,7 +89,7 @@ public class IceSpikeProjectile extends BattleActor {
             // moveSpeed is the burst timer. It only advances while GameUtils.paused is
             // false.
             if (!burstAnim.isAnimationFinished(moveSpeed)) {
-                if (!GameUtils.vibrationEnabled) {
+                if (!GameUtils.idleScreenShown) {
                     canvas.draw(burstAnim.getKeyFrame(moveSpeed), getX() - 120, getY(), 250, 250);
                 }
                 // isDefeated limits the screen shake and the damage pass to the first landed
@@ -119,7 +119,7 @@ public class IceSpikeProjectile extends BattleActor {
                 moveSpeed += frameDelta;
             }
         } else {
-            if (!GameUtils.vibrationEnabled) {
+            if (!GameUtils.idleScreenShown) {
                 canvas.draw(
                     animation.getKeyFrame(elapsed, true),
                     getX(),

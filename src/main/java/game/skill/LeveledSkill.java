@@ -66,7 +66,7 @@ public class LeveledSkill extends CombatActor {
         super.draw(batch, elapsed);
         int index = idleAnim.getKeyFrameIndex(elapsedTime);
         if (!idleAnim.isAnimationFinished(elapsedTime)) {
-            if (!GameUtils.vibrationEnabled)
+            if (!GameUtils.idleScreenShown)
                 batch.draw(idleAnim.getKeyFrame(elapsedTime), getX() + 40, getY(), getOriginX(), getOriginY(), getWidth(), getHeight(), getScaleX(), getScaleY(), getRotation());
         } else {
             // The copy that matches skillLevel2 ends the effect when it finishes. Lower copies
@@ -108,7 +108,7 @@ public class LeveledSkill extends CombatActor {
             }
 
             if (!idleAnim.isAnimationFinished(startX)) {
-                if (!GameUtils.vibrationEnabled)
+                if (!GameUtils.idleScreenShown)
                 batch.draw(idleAnim.getKeyFrame(startX), getX() + 200, getY(), getOriginX(), getOriginY(), getWidth(), getHeight(), getScaleX(), getScaleY(), getRotation());
             } else {
                 if (skillLevel2 == 2) {
@@ -134,7 +134,7 @@ public class LeveledSkill extends CombatActor {
                 }
 
                 if (!idleAnim.isAnimationFinished(startY)) {
-                    if (!GameUtils.vibrationEnabled)
+                    if (!GameUtils.idleScreenShown)
                     batch.draw(idleAnim.getKeyFrame(startY), getX() + 345, getY(), getOriginX(), getOriginY(), getWidth(), getHeight(), getScaleX(), getScaleY(), getRotation());
                 } else {
                     if (skillLevel2 == 3) {

@@ -145,7 +145,7 @@ public class MagicHeroSkill extends CombatActor {
         super.draw(b, dt);
 
         if (skillName.equals("darkRogueHero")) {
-            if (!GameUtils.vibrationEnabled) b.draw(idleAnim.getKeyFrame(elapsedTime, true), this.getX(), this.getY(), originX, originY);
+            if (!GameUtils.idleScreenShown) b.draw(idleAnim.getKeyFrame(elapsedTime, true), this.getX(), this.getY(), originX, originY);
             if (GameUtils.paused) return;
             float moveSpeed = GameUtils.multiply(this.moveSpeed, frameDelta);
             offsetY += moveSpeed;
@@ -165,7 +165,7 @@ public class MagicHeroSkill extends CombatActor {
         } else if (skillName.equals("succubusHero")) {
             // three explosions in sequence, each one further to the right
             int frame = explosionAnim.getKeyFrameIndex(elapsedTime);
-            if (!GameUtils.vibrationEnabled) {
+            if (!GameUtils.idleScreenShown) {
                 b.draw(explosionAnim.getKeyFrame(elapsedTime), this.getX() - 65, this.getY() - 60, originX, originY);
                 // Smoke starts at explosion frame 9 and has its own timer, so it plays in full
                 // from that point.
@@ -197,7 +197,7 @@ public class MagicHeroSkill extends CombatActor {
             if (frame < 7) return;
             if (!GameUtils.paused) startX += frameDelta;
             int frame2 = explosionAnim.getKeyFrameIndex(startX);
-            if (!GameUtils.vibrationEnabled) {
+            if (!GameUtils.idleScreenShown) {
                 b.draw(explosionAnim.getKeyFrame(startX), this.getX() + 85, this.getY() - 60, originX, originY);
                 if (frame2 >= 9) {
                     if (!GameUtils.paused) startY += frameDelta;
@@ -221,7 +221,7 @@ public class MagicHeroSkill extends CombatActor {
             if (frame2 < 7) return;
             if (!GameUtils.paused) moveTime += frameDelta;
             int frame3 = explosionAnim.getKeyFrameIndex(moveTime);
-            if (!GameUtils.vibrationEnabled) {
+            if (!GameUtils.idleScreenShown) {
                 b.draw(explosionAnim.getKeyFrame(moveTime), this.getX() + 235, this.getY() - 60, originX, originY);
                 if (frame3 >= 9) {
                     if (!GameUtils.paused) fadeTime += frameDelta;
@@ -245,7 +245,7 @@ public class MagicHeroSkill extends CombatActor {
             // The skill ends only when the third explosion's animation has finished.
             if (explosionAnim.isAnimationFinished(moveTime)) this.die();
         } else if (skillName.equals("battlePriestHero")) {
-            if (!iceAnim.isAnimationFinished(elapsedTime) && !GameUtils.vibrationEnabled) b.draw(iceAnim.getKeyFrame(elapsedTime), this.getX() - 150, this.getY() - 20, originX, originY);
+            if (!iceAnim.isAnimationFinished(elapsedTime) && !GameUtils.idleScreenShown) b.draw(iceAnim.getKeyFrame(elapsedTime), this.getX() - 150, this.getY() - 20, originX, originY);
             int frame2 = mineAnim.getKeyFrameIndex(startX);
             int frame = iceAnim.getKeyFrameIndex(elapsedTime);
             if (!isCritical && frame >= 5) {
@@ -256,7 +256,7 @@ public class MagicHeroSkill extends CombatActor {
             if (frame >= 6) {
                 // the mine plays slower during its first frames
                 if (!GameUtils.paused) startX += frame2 <= 4 ? 0.85f * frameDelta : frameDelta;
-                if (!GameUtils.vibrationEnabled) b.draw(mineAnim.getKeyFrame(startX), this.getX() - 135, this.getY() - 60, targetX, targetY);
+                if (!GameUtils.idleScreenShown) b.draw(mineAnim.getKeyFrame(startX), this.getX() - 135, this.getY() - 60, targetX, targetY);
                 // The mine finishing ends the skill, whatever state the ice is in.
                 if (mineAnim.isAnimationFinished(startX)) this.die();
             }
@@ -272,7 +272,7 @@ public class MagicHeroSkill extends CombatActor {
             }
         } else if (skillName.equals("ghostMageHero")) {
             if (!spiritAnim.isAnimationFinished(elapsedTime)) {
-                if (!GameUtils.vibrationEnabled) b.draw(spiritAnim.getKeyFrame(elapsedTime), this.getX() - 75, this.getY() - 20, originX, originY);
+                if (!GameUtils.idleScreenShown) b.draw(spiritAnim.getKeyFrame(elapsedTime), this.getX() - 75, this.getY() - 20, originX, originY);
             } else this.die();
             if (GameUtils.paused) return;
             int frame = spiritAnim.getKeyFrameIndex(elapsedTime);

@@ -63,7 +63,7 @@ public class RockShardEffect extends BattleActor {
     public void draw(Batch canvas, float deltaTime) {
         super.draw(canvas, deltaTime);
         if (unitName.equals("heroSkillC17") && !shardAnim.isAnimationFinished(moveSpeed)) {
-            if (!GameUtils.vibrationEnabled) {
+            if (!GameUtils.idleScreenShown) {
                 canvas.draw(shardAnim.getKeyFrame(moveSpeed), getX() - 30, getY() + 10, offsetX, offsetY);
             }
             // While GameUtils.paused is set, the frame is still drawn but the timer, sound

@@ -104,7 +104,7 @@ public class StrikeHeroSkill extends CombatActor {
         super.draw(b, dt);
         if (skillName.equals("darkKnightHero")) {
             if (!idleAnim.isAnimationFinished(elapsedTime)) {
-                if (!GameUtils.vibrationEnabled) b.draw(idleAnim.getKeyFrame(elapsedTime), this.getX() - 120, this.getY() - 25, originX, originY);
+                if (!GameUtils.idleScreenShown) b.draw(idleAnim.getKeyFrame(elapsedTime), this.getX() - 120, this.getY() - 25, originX, originY);
                 // A single hit, the first frame the animation reaches index 1, about 0.046 s in.
                 // isCasting keeps it from repeating.
                 if (idleAnim.getKeyFrameIndex(elapsedTime) >= 1) {
@@ -123,7 +123,7 @@ public class StrikeHeroSkill extends CombatActor {
             }
             this.die();
         } else if (skillName.equals("bladeKeeperHero")) {
-            if (!GameUtils.vibrationEnabled) {
+            if (!GameUtils.idleScreenShown) {
                 // The blade loops until three hits have landed. After that it plays once more and
                 // ends the skill when finished.
                 if (frameCount >= 3) {
@@ -158,7 +158,7 @@ public class StrikeHeroSkill extends CombatActor {
             }
         } else if (skillName.equals("evilMageHero")) {
             if (evilAnim.isAnimationFinished(startX)) this.die();
-            else if (!GameUtils.vibrationEnabled) b.draw(evilAnim.getKeyFrame(startX), this.getX() - 320, this.getY() - 40, originX, originY);
+            else if (!GameUtils.idleScreenShown) b.draw(evilAnim.getKeyFrame(startX), this.getX() - 320, this.getY() - 40, originX, originY);
             if (GameUtils.paused) return;
             // Full speed up to frame 13, about 0.25 s. After that the animation runs at half speed
             // while the three hits land 0.15 s apart.
@@ -186,7 +186,7 @@ public class StrikeHeroSkill extends CombatActor {
                 isCasting = false;
             }
         } else if (skillName.equals("archerHero") || skillName.equals("archerHero2")) {
-            if (!GameUtils.vibrationEnabled) b.draw(boltAnim.getKeyFrame(elapsedTime, true), this.getX(), this.getY(), originX, originY);
+            if (!GameUtils.idleScreenShown) b.draw(boltAnim.getKeyFrame(elapsedTime, true), this.getX(), this.getY(), originX, originY);
             if (GameUtils.paused) return;
             float moveSpeed = GameUtils.multiply(this.moveSpeed, frameDelta);
             offsetY += moveSpeed;

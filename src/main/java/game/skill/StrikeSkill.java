@@ -91,7 +91,7 @@ public class StrikeSkill extends CombatActor {
         }
 
         if (!idleAnim.isAnimationFinished(elapsedTime)) {
-            boolean disableVibration = GameUtils.vibrationEnabled;
+            boolean disableVibration = GameUtils.idleScreenShown;
             if (firstDraw <= 5) {
                 if (!disableVibration)
                     batch.draw(idleAnim.getKeyFrame(elapsedTime), getX() - 100, getY(), getWidth(), getHeight() + 240);
@@ -124,7 +124,7 @@ public class StrikeSkill extends CombatActor {
             // Stage timers advance only while GameUtils.paused is false. The later stages
             // cannot start until their timers advance.
             if (!GameUtils.paused) startX += frameDelta;
-            boolean disableVibration = GameUtils.vibrationEnabled;
+            boolean disableVibration = GameUtils.idleScreenShown;
             if (secondDraw <= 5) {
                 if (!disableVibration)
                     batch.draw(idleAnim.getKeyFrame(startX), getX() + 50, getY(), getWidth(), getHeight() + 240);
@@ -151,7 +151,7 @@ public class StrikeSkill extends CombatActor {
                 }
 
                 if (!GameUtils.paused) thirdTimer += frameDelta;
-                disableVibration = GameUtils.vibrationEnabled;
+                disableVibration = GameUtils.idleScreenShown;
                 if (thirdDraw <= 5) {
                     if (!disableVibration)
                         batch.draw(idleAnim.getKeyFrame(thirdTimer), getX() + 200, getY(), getWidth(), getHeight() + 240);
@@ -178,10 +178,10 @@ public class StrikeSkill extends CombatActor {
 
                     if (!GameUtils.paused) fourthTimer += frameDelta;
                     if (fourthDraw <= 5) {
-                        if (!GameUtils.vibrationEnabled)
+                        if (!GameUtils.idleScreenShown)
                             batch.draw(idleAnim.getKeyFrame(fourthTimer), getX() + 350, getY(), getWidth(), getHeight() + 240);
                     } else {
-                        if (!GameUtils.vibrationEnabled)
+                        if (!GameUtils.idleScreenShown)
                             batch.draw(idleAnim.getKeyFrame(fourthTimer), getX() + 350, getY(), getWidth(), getHeight());
                     }
                 }

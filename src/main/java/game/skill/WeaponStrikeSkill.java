@@ -57,7 +57,7 @@ public class WeaponStrikeSkill extends CombatActor {
 
 		super.draw(batch, deltaTime);
 
-		if (!GameUtils.vibrationEnabled)
+		if (!GameUtils.idleScreenShown)
 
 		batch.draw(this.idleAnim.getKeyFrame(this.elapsedTime), getX() - 175.0F, getY() - 20.0F, getOriginX(), getOriginY(), 580.0F, 336.0F, getScaleX(), getScaleY(), 30.0F);
 
@@ -109,7 +109,7 @@ public class WeaponStrikeSkill extends CombatActor {
 
 				index = this.idleAnim.getKeyFrameIndex(this.startX);
 
-				if (!GameUtils.vibrationEnabled)
+				if (!GameUtils.idleScreenShown)
 
 				batch.draw(this.idleAnim.getKeyFrame(this.startX), getX() - 175.0F, getY() - 10.0F, getOriginX(), getOriginY(), 580.0F, 336.0F, getScaleX(), getScaleY(), 0.0F);
 

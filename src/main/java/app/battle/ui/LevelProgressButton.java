@@ -59,9 +59,9 @@ public class LevelProgressButton extends ProgressBar {
 			gainLabel.setText("+" + GameUtils.formatNumber(step));
 		// 퍼센트 텍스트 부분
 		double percent = value / max * 100f;
-		// The percent text is only refreshed while vibrationEnabled is false, the same flag that
+		// The percent text is only refreshed while idleScreenShown is false, the same flag that
 		// hides it in draw.
-		if(!GameUtils.vibrationEnabled)
+		if(!GameUtils.idleScreenShown)
 			percentLabel.setText(GameUtils.formatWithStyle(percent, "float2") + "%");
 		// 경험치 바 실제 길이 부분
 		super.setValue((float) percent);
@@ -97,7 +97,7 @@ public class LevelProgressButton extends ProgressBar {
 		super.draw(batch, parentAlpha);
 
 		// 퍼센트 텍스트 부분
-		if(!GameUtils.vibrationEnabled) {
+		if(!GameUtils.idleScreenShown) {
 			// Labels are drawn after the bar so the text sits on top. They are repositioned every
 			// frame to follow the bar.
 			percentLabel.setPosition(getX(), getY());
@@ -105,7 +105,7 @@ public class LevelProgressButton extends ProgressBar {
 		}
 		
 		// 레벨 증가량 표시 부분
-		if (gainLabel != null && !GameUtils.vibrationEnabled) {
+		if (gainLabel != null && !GameUtils.idleScreenShown) {
 			// 108 px plus the label's 30 px right-aligned width puts the text's right edge at x +
 			// 138.
 			gainLabel.setPosition(getX() + 108, getY());

@@ -815,8 +815,8 @@ public class RankingPanel extends Table {
    public void act(float delta) {
       super.act(delta);
       if (this.isVisible()) {
-         // While GameUtils.vibrationEnabled is set, this panel does no refreshing at all.
-         if (GameUtils.vibrationEnabled) {
+         // While GameUtils.idleScreenShown is set, this panel does no refreshing at all.
+         if (GameUtils.idleScreenShown) {
             return;
          }
 

@@ -93,7 +93,7 @@ public class SkillIconBar extends Table {
 		flushTimer += delta;
 		// Flushes at most every 0.5 s. While skipped the timer keeps growing, so the flush runs on
 		// the first allowed frame.
-		if (GameUtils.vibrationEnabled || flushTimer < flushInterval || pending.size() <= 0)
+		if (GameUtils.idleScreenShown || flushTimer < flushInterval || pending.size() <= 0)
 			return;
 
 		flushTimer = 0;

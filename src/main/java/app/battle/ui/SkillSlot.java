@@ -508,16 +508,16 @@ public class SkillSlot extends Actor {
 
         if (skillKey.length() > 0)
         {
-            // Each vibrationEnabled check skips its layer while the flag is true. frameIcon and
+            // Each idleScreenShown check skips its layer while the flag is true. frameIcon and
             // lineFrame are still drawn.
             if (iconImage != null)
-                if (!GameUtils.vibrationEnabled)
+                if (!GameUtils.idleScreenShown)
                 batcher.draw(iconImage, getX() + 3, getY() + 3, getWidth() - 6, getHeight() - 6);
         }
         else
         {
             if (slotIcon != null)
-                if (!GameUtils.vibrationEnabled)
+                if (!GameUtils.idleScreenShown)
                     batcher.draw(slotIcon, getX() + getWidth() / 2.0f - 15, getY() + getHeight() / 2.0f - 15, 30, 30);
         }
 
@@ -538,7 +538,7 @@ public class SkillSlot extends Actor {
                 // 시간 표시
                 if (castTimer < 60) // 1분 미만
                 {
-                    if (!GameUtils.vibrationEnabled)
+                    if (!GameUtils.idleScreenShown)
                         label.setText(String.format(Locale.KOREA, "%.1f", castTimer));
                 }
                 else // 1분 이상
@@ -557,7 +557,7 @@ public class SkillSlot extends Actor {
                     if (t1 < 10) sMin = "0" + t1;
                     if (t2 < 10) sSec = "0" + t2;
 
-                    if (!GameUtils.vibrationEnabled)
+                    if (!GameUtils.idleScreenShown)
                         label.setText(sMin + ":" + sSec);
                 }
             }
@@ -566,18 +566,18 @@ public class SkillSlot extends Actor {
                 // 쿨타임 적용 아크 표시
                 float coolTime = ( (cooldownMax - cooldownLeft) / cooldownMax) * 360;
 
-                if (!GameUtils.vibrationEnabled)
+                if (!GameUtils.idleScreenShown)
                     cooldownOverlay.drawArc(batcher, getX() + 3, getY() + 3, getWidth() - 6, getHeight() - 6, coolTime);
 
                 label.setPosition(getX() + (getWidth() / 2.0f - 20.0f), getY() + (getHeight() / 2.0f - 10.0f) );
 
-                if (!GameUtils.vibrationEnabled)
+                if (!GameUtils.idleScreenShown)
                     label.draw(batcher, parentAlpha);
 
                 // 시간 표시
                 if (cooldownLeft < 60) // 1분 미만일때
                 {
-                    if (!GameUtils.vibrationEnabled)
+                    if (!GameUtils.idleScreenShown)
                         label.setText(String.format(Locale.KOREA, "%.1f", cooldownLeft));
                 }
                 else // 1분 이상
@@ -591,7 +591,7 @@ public class SkillSlot extends Actor {
                     if (t1 < 10) sMin = "0" + t1;
                     if (t2 < 10) sSec = "0" + t2;
 
-                    if (!GameUtils.vibrationEnabled)
+                    if (!GameUtils.idleScreenShown)
                         label.setText(sMin + ":" + sSec);
                 }
             }
@@ -600,7 +600,7 @@ public class SkillSlot extends Actor {
         {
             if (highlight) // 강조 중인 비활성 상태
             {
-                if (!GameUtils.vibrationEnabled)
+                if (!GameUtils.idleScreenShown)
                     if (emptyOverlay != null)
                         batcher.draw(emptyOverlay, getX() + 3, getY() + 3, getWidth() - 6, getHeight() - 6);
             }
@@ -608,7 +608,7 @@ public class SkillSlot extends Actor {
             {
                 if (owner != null && owner.rank == 'O')
                 {
-                    if (!GameUtils.vibrationEnabled)
+                    if (!GameUtils.idleScreenShown)
                         if (emptyOverlay != null)
                             batcher.draw(emptyOverlay, getX() + 3, getY() + 3, getWidth() - 6, getHeight() - 6);
                 }
@@ -628,7 +628,7 @@ public class SkillSlot extends Actor {
                 effectPlaying = false;
             else
             {
-                if (!GameUtils.vibrationEnabled)
+                if (!GameUtils.idleScreenShown)
                     batcher.draw(effectAnim.getKeyFrame(effectTime), getX() + 5, getY() + 5, getWidth() - 10, getHeight() - 10);
             }
         }
@@ -636,7 +636,7 @@ public class SkillSlot extends Actor {
         if (skillKey.length() > 0 && heroBound)
         {
             // 4번 영웅 슬롯은 등급이 'A' 또는 'D'가 아니면 어둡게 덮습니다.
-            if (slotIndex != 4 || GameData.getInstance().mode == 'A' || GameData.getInstance().mode == 'D' || GameUtils.vibrationEnabled)
+            if (slotIndex != 4 || GameData.getInstance().mode == 'A' || GameData.getInstance().mode == 'D' || GameUtils.idleScreenShown)
                 return;
 
             if (emptyOverlay != null)

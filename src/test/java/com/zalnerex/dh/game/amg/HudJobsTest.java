@@ -251,7 +251,7 @@ public class HudJobsTest {
             h.tap(h.await(GameUtils.localize("label.idle.mode"), 5));
             IdleScreen idle = (IdleScreen) GameUtils.dialogs.get("idleDialog");
             assertNotNull(idle.getStage());
-            assertTrue("the battle draws nothing meanwhile", GameUtils.vibrationEnabled);
+            assertTrue("the battle draws nothing meanwhile", GameUtils.idleScreenShown);
             assertNull("settings closed", GameUtils.dialogs.get("settingDialog").getStage());
             h.await("0m", 2);
 
@@ -260,7 +260,7 @@ public class HudJobsTest {
             slider.getStage().stageToScreenCoordinates(end);
             h.gl.tap(end.x, end.y); // pulled to the end
             assertNull(idle.getStage());
-            assertFalse(GameUtils.vibrationEnabled);
+            assertFalse(GameUtils.idleScreenShown);
         }
     }
 

@@ -122,11 +122,11 @@ public class GameUtils {
 	public static TextureRegionDrawable blackBackground;
 	public static boolean devMode;
 	public static DamageDialog messageDialog;
-	public static boolean soundEnabled = true;
+	public static boolean exiting = true;
 	public static LoadingPopup helpDialog;
 	public static boolean paused = true;
 	public static ItemTipWindow rewardPopup;
-	public static boolean mLoggable;
+	public static boolean debugMode;
 	public static BasePopup activePopup;
 	// set while GuideScreen shows a network, another-login or play-lock notice; no heartbeat is sent then
 	public static boolean noticeShowing;

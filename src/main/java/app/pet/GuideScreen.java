@@ -224,7 +224,7 @@ public class GuideScreen extends BasePopup {
 
     public void exitGame() {
         // Sound is switched back on before leaving, so the next session starts with it enabled.
-        GameUtils.soundEnabled = true;
+        GameUtils.exiting = true;
         Gdx.app.exit();
     }
 
@@ -233,7 +233,7 @@ public class GuideScreen extends BasePopup {
     }
 
     public void restartGame() {
-        GameUtils.soundEnabled = true;
+        GameUtils.exiting = true;
         GameUtils.config.restartActivity();
     }
 

@@ -135,7 +135,7 @@ public class ItemPopup extends BasePopup {
                         GameSave.getInstance().setPreference("isDataLoadServer", "");
                         GameSave.getInstance().setOption("isDataLoadPop", false);
                     }
-                    GameUtils.soundEnabled = true;
+                    GameUtils.exiting = true;
                     Gdx.app.exit();
                 } else {
                     hide(null);

@@ -44,9 +44,9 @@ public class PauseScreen extends BasePopup {
 		exitButton.addListener(new ChangeListener() {
 			@Override
 			public void changed(ChangeEvent event, Actor actor) {
-				// soundEnabled is set true while the exit request runs and set false again on
+				// exiting is set true while the exit request runs and set false again on
 				// error. A second tap during the request takes the else branch.
-				if (GameUtils.config.isNetworkAvailable() && !GameUtils.soundEnabled) {
+				if (GameUtils.config.isNetworkAvailable() && !GameUtils.exiting) {
 					try {
 						boolean notifyEnabled = GameSave.getInstance().isOption("notification");
 						// All reminder times are worked out in the Asia/Seoul zone, whatever the
@@ -99,7 +99,7 @@ public class PauseScreen extends BasePopup {
 						e.printStackTrace();
 					}
 
-					GameUtils.soundEnabled = true;
+					GameUtils.exiting = true;
 					LoadingPopup loadingPopup = GameUtils.getHelpDialog();
 					loadingPopup.showMessage(GameUtils.localize("other.wait"));
 					PauseScreen.this.getStage().addActor(loadingPopup);
@@ -147,7 +147,7 @@ public class PauseScreen extends BasePopup {
 							Gdx.app.postRunnable(new Runnable() {
 								@Override
 								public void run() {
-									GameUtils.soundEnabled = false;
+									GameUtils.exiting = false;
 									GameUtils.getHelpDialog().showLong(GameUtils.localize("error.again"));
 								}
 							});
@@ -155,7 +155,7 @@ public class PauseScreen extends BasePopup {
 					};
 					GameUtils.config.fetchServerTimeAsync('S', resultCallback);
 				} else {
-					GameUtils.soundEnabled = false;
+					GameUtils.exiting = false;
 					GameUtils.showMessage(PauseScreen.this.getStage(), GameUtils.localize("error.connection"));
 				}
 			}
@@ -177,7 +177,7 @@ public class PauseScreen extends BasePopup {
 	
 	@Override
 	public void openPopup() {
-		if (GameUtils.mLoggable) {
+		if (GameUtils.debugMode) {
 			GameUtils.paused = true;
 		}
 	}

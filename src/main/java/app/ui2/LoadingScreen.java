@@ -201,10 +201,10 @@ public class LoadingScreen extends MainScreen2 {
       GameUtils.reserveA = 0;
       GameUtils.reserveB = 0;
       GameUtils.devMode = false;
-      GameUtils.soundEnabled = false;
+      GameUtils.exiting = false;
       GameUtils.paused = false;
       GameUtils.idleScreenShown = false;
-      GameUtils.mLoggable = false;
+      GameUtils.debugMode = false;
       this.serverTime = null;
       GameUtils.savedTimeToken = null;
       GameUtils.savedTimestamp = null;
@@ -274,8 +274,8 @@ public class LoadingScreen extends MainScreen2 {
       }
 
       // Music plays only when the game is not in debug mode and the music option is on.
-      GameUtils.mLoggable = this.game.debug;
-      if (!GameUtils.mLoggable && GameSave.getInstance().isOption("music")) {
+      GameUtils.debugMode = this.game.debug;
+      if (!GameUtils.debugMode && GameSave.getInstance().isOption("music")) {
          String[] tracks = new String[]{"Dungeon_Sacred_Sepulcher.mp3", "Theme_Eternal_Quest.mp3"};
          // MathUtils.random(int, int) includes both ends, so either of the two tracks can be
          // picked.

@@ -169,7 +169,7 @@ public class MainScreen2 implements Screen, InputProcessor {
 			// 300초가 지나면 저장된 아이들 시간 초기화
 			if (this.idleTimer >= 300f) {
 				try {
-					if (!GameUtils.soundEnabled) {
+					if (!GameUtils.exiting) {
 						this.idleTimer = 0.0f;
 						if (GameSave.getInstance().getIdleTime() > 0L) {
 							GameSave.getInstance().setIdleTime("0");
@@ -197,7 +197,7 @@ public class MainScreen2 implements Screen, InputProcessor {
 	public void pause() {
 		// The request runs on a new thread; the returned server time becomes the new saved idle
 		// time and the save is then written to the cloud.
-		if (world != null && !GameUtils.soundEnabled && GameUtils.config.isNetworkAvailable()) {
+		if (world != null && !GameUtils.exiting && GameUtils.config.isNetworkAvailable()) {
 			new Thread(new Runnable() {
 
 				@Override

@@ -223,7 +223,7 @@ public class GuideScreen extends BasePopup {
     }
 
     public void exitGame() {
-        // Sound is switched back on before leaving, so the next session starts with it enabled.
+        // The exiting flag is set before leaving, so pausing on the way out saves nothing.
         GameUtils.exiting = true;
         Gdx.app.exit();
     }

@@ -170,7 +170,7 @@ public class PauseScreen extends BasePopup {
 	
 	@Override
 	public void hide(Action action) {
-		// Every hide clears paused, while openPopup only sets it when showFps is on.
+		// Every hide clears paused, while openPopup only sets it in debug mode.
 		GameUtils.paused = false;
 		super.hide(action);
 	}

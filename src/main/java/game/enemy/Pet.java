@@ -136,7 +136,7 @@ public class Pet extends BattleActor {
                 this.updateBob();
             }
 
-            // Called before the vibration check so the bounds follow the pet even when nothing is
+            // Called before the idle screen check so the bounds follow the pet even when nothing is
             // drawn.
             this.getCenter();
             if (GameUtils.idleScreenShown) {

@@ -121,7 +121,7 @@ public class SkeletonKing extends Hero {
             
             // With idleScreenShown set, no attack or skill frame is drawn.
             if (GameUtils.idleScreenShown) {
-                return; // Skip drawing if vibration is enabled
+                return; // Skip drawing while the idle screen is shown
             } else {
                 // A negative width mirrors the frame. Shifting x by castWidth keeps the mirrored
                 // image over the same span.

@@ -199,8 +199,8 @@ public class BattleButton extends Actor {
 
                 batch.draw(this.lockIcon, this.getX() + 35, this.getY() + 38, 30, 44);
             } else {
-                // Unlike the notice and damage actors, this timer advances whether or not music is
-                // enabled. 21 frames at 0.043s loop in about 0.9s.
+                // Unlike the notice and damage actors, this timer advances whether or not the game is
+                // paused. 21 frames at 0.043s loop in about 0.9s.
                 this.elapsed += Gdx.graphics.getDeltaTime();
                 TextureRegion r = this.animation.getKeyFrame(this.elapsed, true);
                 batch.draw(r, this.getX() + 25, this.getY() + 20, 50, 80);

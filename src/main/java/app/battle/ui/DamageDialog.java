@@ -385,7 +385,7 @@ public class DamageDialog extends Actor {
     public void draw(Batch batch, float parentAlpha) {
         super.draw(batch, parentAlpha);
 
-        // While music is enabled neither timer advances. The count-up pauses, and the dialog is
+        // While the game is paused neither timer advances. The count-up pauses, and the dialog is
         // not removed by duration.
         if (GameUtils.paused == false) {
             this.elapsed += Gdx.graphics.getDeltaTime();

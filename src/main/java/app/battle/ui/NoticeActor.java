@@ -51,7 +51,7 @@ public class NoticeActor extends Actor {
 
         // draw icon
         if (animating) {
-            // Time advances only while music is disabled. With music on, the effect freezes on its
+            // Time advances only while the game is not paused. While paused, the effect freezes on its
             // current frame.
             if (GameUtils.paused == false)
                 animTime += Gdx.graphics.getDeltaTime();

@@ -14,7 +14,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Issue 18: a nickname registered and a score ranked on the game server, through the game. */
+/** A nickname registered and a score ranked on the game server, through the game. */
 @RunWith(RobolectricTestRunner.class)
 public class RankingTest {
     @Test

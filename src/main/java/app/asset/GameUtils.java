@@ -2852,8 +2852,8 @@ public class GameUtils {
 			String levelLimit = GameSave.getInstance().zero;
 			String exp = GameSave.getInstance().encodeValue(growCount);
 
-			// The row gets the translated id, GameSave defaults and growCount as exp. The in-memory record below
-			// holds 0 in slots 0 and 2, growCount in slot 1, and six empty trailing slots.
+			// The row gets the translated id, GameSave defaults and growCount as exp. The in-memory
+			// record below holds 0 in slots 0 and 2, growCount in slot 1, and six empty trailing slots.
 			GameSave.getInstance().execSql("insert into weapon (id,level,levelLimit,exp,opData1,opData2,opData3) values ('"
 				+ actSummName + "','" + level + "','" + levelLimit + "','" + exp + "','','','');");
 

@@ -139,8 +139,8 @@ public class BattleActor extends ValueDisplay implements Updatable
  {
   super.draw(batch,alpha);
   Color c = tint;
-  // The tint's last component is scaled by alpha. It is passed to batch.H only after super.u has
-  // drawn.
+  // The tint's last component is scaled by alpha. It is passed to batch.setColor only after
+  // super.draw has drawn.
   batch.setColor(c.r,c.g,c.b,c.a*alpha);
  }
 }

@@ -223,7 +223,7 @@ public class SkillEffectWidget extends Table {
             }
         }
         super.draw(batch, parentAlpha);
-        // Type "k" draws its electricity after super.u. Type "h" draws its effect before super.u.
+        // Type "k" draws its electricity after super.draw. Type "h" draws its effect before super.draw.
         if(type.equals("k")) {
             if (effectAnim != null) {
                 batch.draw(effectAnim.getKeyFrame(stateTime, true), getX()+30,getY()+25,120,120);

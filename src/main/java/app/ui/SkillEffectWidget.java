@@ -140,8 +140,8 @@ public class SkillEffectWidget extends Table {
         hasWeaponEffect = false;
         if(type.equals("s")){
             String weaponSkill = GameSave.getInstance().getValue("equipWeaponS");
-            // A new drawable is built only when the saved value differs from icon.D(). The value
-            // is passed to o0 either way.
+            // A new drawable is built only when the saved value differs from icon.getName(). The
+            // value is passed to setName either way.
             if(!weaponSkill.equals(icon.getName()))icon.setDrawable(new TextureRegionDrawable(GameUtils.getAtlas("icon").findRegion(weaponSkill)));
             icon.setName(weaponSkill);
             if(weaponSkill.equals("s25")){

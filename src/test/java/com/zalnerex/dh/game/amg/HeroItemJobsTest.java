@@ -3,6 +3,7 @@ package com.zalnerex.dh.game.amg;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import app.asset.GameUtils;
@@ -10,6 +11,7 @@ import app.pet.SummonPanel;
 import app.sound.GameData;
 import app.sound.GameSave;
 
+import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.scenes.scene2d.ui.CheckBox;
 
 import java.util.ArrayList;
@@ -148,6 +150,11 @@ public class HeroItemJobsTest {
             openItems(h);
             h.tap("itemInfoTbl_" + id);
             h.await(GameUtils.localize("weapon.ha4"), 5);
+            // one tap on the option dialog's margin, outside its panel, closes it
+            h.tap(h.findTop("pass_num_bg").getParent());
+            Actor options = GameUtils.dialogs.get("heroItemOptionDialog");
+            h.tap(options, 20, 5);
+            assertNull("the option dialog closes", options.getStage());
             h.tap(h.findTop("pass_num_bg").getParent());
             h.tap(h.await("10,000", 5));
             assertEquals(0, magicStones());

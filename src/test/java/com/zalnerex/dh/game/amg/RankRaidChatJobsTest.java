@@ -406,6 +406,12 @@ public class RankRaidChatJobsTest {
             Actor unblock = h.await("btn_close_n2", 5);
             h.tap(unblock);
             assertEquals("", value("blockUser"));
+            // more than ten blocked players: the list shows the first ten
+            GameSave.getInstance().putString("blockUser", "B1,B2,B3,B4,B5,B6,B7,B8,B9,B10,B11");
+            h.tap(h.findTop("exitBtn"));
+            h.tap("btn_block");
+            h.awaitShown("B10", 5);
+            assertFalse(h.shown().contains("B11"));
 
             // a player the server has banned from chat is told so
             h.closePopups();

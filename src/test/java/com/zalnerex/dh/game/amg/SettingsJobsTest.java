@@ -32,6 +32,7 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.view.View;
+import android.webkit.WebView;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -385,6 +386,13 @@ public class SettingsJobsTest {
             h.tap("카페");
             assertEquals("https://cafe.example/community", shadowOf(h.launcher.webView).getLastLoadedUrl());
             assertEquals(View.VISIBLE, h.launcher.closeButton.getVisibility());
+            // a second tap while the page is open shows one page
+            h.tap("카페");
+            int pages = 0;
+            for (int i = 0; i < h.launcher.rootLayout.getChildCount(); i++) {
+                pages += h.launcher.rootLayout.getChildAt(i) instanceof WebView ? 1 : 0;
+            }
+            assertEquals("one page", 1, pages);
             h.back();
             assertNull("back closes the page", h.launcher.webView);
             assertEquals("and only the page", SettingsPopup.class, popup(h, SettingsPopup.class).getClass());

@@ -195,6 +195,34 @@ public class BattleModeJobsTest {
             assertEquals(1, key("C"));
             assertTrue(crystals() > crystals);
             assertTrue("the sweep report", h.shown().contains(GameUtils.formatLargeNumber(crystals() - crystals, 6)));
+            ShopJobsTest.close(h, ShopJobsTest.result(h));
+            h.closePopups();
+
+            // O with keys but no best round: +1 just steps (no bag check on a round not reached)
+            GameSave.getInstance().putInt("battleORound", 0);
+            openMode(h, "O");
+            h.tap(GameUtils.localize("other.play.pass"));
+            h.idle(1);
+            h.tap("rightBtn1");
+            h.idle(0.5f);
+            assertEquals("2", GameHarness.text(ReflectionHelpers.getField(GameUtils.dialogs.get("battlePassDialog"), "amountLabel")));
+            h.tap(lastButton(h, GameUtils.localize("other.close")));
+            h.idle(0.5f);
+            h.closePopups();
+
+            // B: the food credited is the food the report shows, once
+            GameSave.getInstance().putInt("battleBRound", 5);
+            GameSave.getInstance().changeMonsterFood(true, 1000);
+            long food = Long.parseLong(GameSave.getInstance().getMonsterFood(false));
+            openMode(h, "B");
+            h.tap(GameUtils.localize("other.play.pass"));
+            h.idle(1);
+            h.tap(lastButton(h, GameUtils.localize("other.play.pass")));
+            h.idle(1);
+            assertEquals(2, key("B"));
+            long gained = Long.parseLong(GameSave.getInstance().getMonsterFood(false)) - food;
+            assertTrue("the pass report " + h.shown() + " shows the " + gained + " food credited",
+                    h.shown().contains(GameUtils.formatLargeNumber(gained, 6)));
         }
     }
 

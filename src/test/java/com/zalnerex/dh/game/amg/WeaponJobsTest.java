@@ -19,6 +19,7 @@ import app.sound.GameData;
 import app.sound.GameSave;
 import app.ui2.MainScreen;
 
+import com.android.billingclient.api.BillingClient;
 import com.badlogic.gdx.backends.android.AndroidGraphics;
 import com.badlogic.gdx.graphics.g2d.TextureAtlas;
 import com.badlogic.gdx.math.Vector2;
@@ -210,6 +211,15 @@ public class WeaponJobsTest {
             assertNotNull(in(panel, "( 0 / 3 )"));
             assertNotNull("the third opens the limited offer", popup(h, ShopPage.class));
             assertTrue(GameData.getInstance().getActiveTime("shoptime21")[1] > 0);
+
+            // the offer bought: two each of the level 24 weapons, the unowned ones saved with their count
+            BillingClient.setNextPurchasePaid(true);
+            h.tap(in(popup(h, ShopPage.class), GameUtils.localize("other.shop.buy750")));
+            ShopJobsTest.close(h, ShopJobsTest.result(h));
+            assertEquals(List.of("2", "2"), List.of(weapon("c24", 1), weapon("r24", 1)));
+            h.relaunch();
+            h.await(() -> h.screen() instanceof MainScreen, 30, "the main screen");
+            assertEquals("what is saved comes back", List.of("2", "2"), List.of(weapon("c24", 1), weapon("r24", 1)));
         }
     }
 
@@ -256,6 +266,16 @@ public class WeaponJobsTest {
                     List.of(weapon("s1", 1), weapon("s2", 1), weapon("s3", 1)));
             h.await(() -> h.shown().containsAll(List.of(GameUtils.localize("other.all.promotion"), GameUtils.localize("item.grade1"))), 3, "the promotions listed");
             assertEquals("s3", region(h.find("weaponImg_s3")));
+            ShopJobsTest.close(h, ShopJobsTest.result(h));
+
+            // ten rings and no level 2 ring yet: the new level 2 ring is saved with its count
+            giveWeapon("r1", 10);
+            h.tap(GameUtils.localize("weapon.r"));
+            h.tap(GameUtils.localize("other.all.promotion"));
+            assertEquals("2", weapon("r2", 1));
+            h.relaunch();
+            h.await(() -> h.screen() instanceof MainScreen, 30, "the main screen");
+            assertEquals("what is saved comes back", "2", weapon("r2", 1));
         }
     }
 

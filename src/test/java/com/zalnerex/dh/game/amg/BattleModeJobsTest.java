@@ -259,6 +259,14 @@ public class BattleModeJobsTest {
             h.idle(0.5f);
             assertEquals("4900", GameSave.getInstance().getMagicStone(false));
             assertTrue("the options are rolled", !Arrays.equals(before, GameData.getInstance().getRecord("tower0")));
+            // another batch drops the selected row: the stone button rolls nothing
+            String[] rolled = GameData.getInstance().getRecord("tower0").clone();
+            h.tap("batch2");
+            h.idle(0.5f);
+            h.tap(lastButton(h, "100"));
+            h.awaitShown(GameUtils.localize("error.no.option"), 2);
+            assertEquals("4900", GameSave.getInstance().getMagicStone(false));
+            assertTrue("batch 1's option is not rolled", Arrays.equals(rolled, GameData.getInstance().getRecord("tower0")));
         }
     }
 

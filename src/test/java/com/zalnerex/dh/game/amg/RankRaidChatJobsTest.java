@@ -109,6 +109,7 @@ public class RankRaidChatJobsTest {
             h.tap("71");
             h.tap(h.await("btn_refresh_n", 5));
             String change = GameUtils.localize("other.change");
+            assertNotNull("the change button shows its cost", GameHarness.find(h.await(change, 5), "1000"));
             enterName(h, "Second99", change);
             h.awaitShown(GameUtils.localize("error.buy.gem"), 10);
             assertEquals("First99", value("userNm"));

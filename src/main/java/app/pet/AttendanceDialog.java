@@ -523,13 +523,8 @@ public class AttendanceDialog extends BasePopup {
 
 			@Override
 			public void onFailure(String itemData) {
-				Gdx.app.postRunnable(new Runnable() {
-					@Override
-					public void run() {
-						dailyButton.setDisabled(false);
-						GameUtils.getHelpDialog().showLong(GameUtils.localize("error.again"));
-					}
-				});
+				dailyButton.setDisabled(false);
+				GameUtils.getHelpDialog().showLong(GameUtils.localize("error.again"));
 			}
 		};
 		GameUtils.config.fetchServerTimeAsync('G', callback);
@@ -891,13 +886,8 @@ public class AttendanceDialog extends BasePopup {
 
 							@Override
 							public void onFailure(String itemData) {
-								Gdx.app.postRunnable(new Runnable() {
-									@Override
-									public void run() {
-										weekButton.setDisabled(false);
-										GameUtils.getHelpDialog().showLong(GameUtils.localize("error.again"));
-									}
-								});
+								weekButton.setDisabled(false);
+								GameUtils.getHelpDialog().showLong(GameUtils.localize("error.again"));
 							}
 						};
 						GameUtils.config.fetchServerTimeAsync('G', weekCallback);

@@ -333,12 +333,7 @@ public class BattleMenu extends BasePopup {
                             public void onFailure(final String message) {
                                 // On error the shared loading dialog stays up and shows the retry
                                 // message.
-                                Gdx.app.postRunnable(new Runnable() {
-                                    @Override
-                                    public void run() {
-                                        GameUtils.getHelpDialog().showLong(GameUtils.localize("error.again"));
-                                    }
-                                });
+                                GameUtils.getHelpDialog().showLong(GameUtils.localize("error.again"));
                             }
                         };
                         // The dungeon start waits for this server round-trip. Every other mode
@@ -712,12 +707,7 @@ public class BattleMenu extends BasePopup {
 
                 @Override
                 public void onFailure(final String message) {
-                    Gdx.app.postRunnable(new Runnable() {
-                        @Override
-                        public void run() {
-                            GameUtils.getHelpDialog().showLong(GameUtils.localize("error.again"));
-                        }
-                    });
+                    GameUtils.getHelpDialog().showLong(GameUtils.localize("error.again"));
                 }
             };
 

@@ -233,14 +233,9 @@ public class HotTimePopup extends BasePopup
 
                         @Override
                         public void onFailure(String text) {
-                            Gdx.app.postRunnable(new Runnable() {
-                                @Override
-                                public void run() {
-                                    closing = false;
-                                    activeButton.setDisabled(false);
-                                    GameUtils.getHelpDialog().showLong(GameUtils.localize("error.again"));
-                                }
-                            });
+                            closing = false;
+                            activeButton.setDisabled(false);
+                            GameUtils.getHelpDialog().showLong(GameUtils.localize("error.again"));
                         }
                     };
                     GameUtils.config.fetchServerTimeAsync('G', callback);

@@ -144,13 +144,8 @@ public class PauseScreen extends BasePopup {
 						@Override
 						public void onFailure(String message) {
 							// Clears the flag so another exit tap can retry the request.
-							Gdx.app.postRunnable(new Runnable() {
-								@Override
-								public void run() {
-									GameUtils.exiting = false;
-									GameUtils.getHelpDialog().showLong(GameUtils.localize("error.again"));
-								}
-							});
+							GameUtils.exiting = false;
+							GameUtils.getHelpDialog().showLong(GameUtils.localize("error.again"));
 						}
 					};
 					GameUtils.config.fetchServerTimeAsync('S', resultCallback);

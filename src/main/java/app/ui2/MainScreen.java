@@ -1512,12 +1512,7 @@ public class MainScreen extends MainScreen2 {
 							public void onFailure(String error) {
 								// A failure keeps the loading dialog open with an error instead of
 								// closing it.
-								Gdx.app.postRunnable(new Runnable() {
-									@Override
-									public void run() {
-										GameUtils.getHelpDialog().showMessage(GameUtils.localize("error.again"));
-									}
-								});
+								GameUtils.getHelpDialog().showMessage(GameUtils.localize("error.again"));
 							}
 						};
 					}

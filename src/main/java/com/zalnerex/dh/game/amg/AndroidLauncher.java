@@ -1343,16 +1343,19 @@ public class AndroidLauncher extends AndroidApplication implements Config {
 					if(result != null) {
 						if(callback != null)
 							callback.onSuccess(result);
-					}
-					else {
-						if(callback != null)
-							callback.onFailure("");
+						return;
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
-					if(callback != null)
-						callback.onFailure("");
 				}
+				// A failure is handed to the render thread, where its handler changes the screen.
+				if(callback != null)
+					Gdx.app.postRunnable(new Runnable() {
+						@Override
+						public void run() {
+							callback.onFailure("");
+						}
+					});
 			}
 		}).start();
 		return "";

@@ -431,6 +431,7 @@ public class Hero2 extends Hero {
 							} else if (skill.equals("heroSkill5")) {
 								attackAnim.setFrameDuration(0.038F);
 							} else if (skill.equals("heroSkill7")) {
+								comboCount = 0;
 								hitBox.setWidth(160);
 								secondAttackAnim.setFrameDuration(0.025f);
 							} else if (skill.equals("heroSkill10")) {
@@ -1883,7 +1884,7 @@ public class Hero2 extends Hero {
 				transformTimer += delta;
 			}
 		}
-		if (casting) {
+		if (displayName.equals("heroSkill7")) {
 			if (!GameUtils.paused) {
 				actionTime += frameDelta;
 			}

@@ -171,6 +171,23 @@ public class BattleJobsTest {
             assertEquals(!auto, GameSave.getInstance().isOption("playAutoT"));
             h.tap(panel.heroSlots[2]); // an empty slot opens the skill tab
             assertEquals("btn3", main.menuGroup.getChecked().getName());
+
+            // heroSkill7, learned and put in the first slot: its combo runs and ends, on the next cast too
+            GameUtils.addSkillExp("heroSkill7", 3);
+            h.tap(h.scrollTo(h.find("skillBtn_heroSkill7")));
+            h.tap(h.await(GameUtils.localize("other.learn"), 5));
+            h.await(GameUtils.localize("other.skill.get"), 5);
+            h.idle(3);
+            h.dismiss();
+            h.tap(h.await(GameUtils.localize("equip1"), 5));
+            h.tap(SkillJobsTest.panel(h).dropTarget.getChildren().get(0));
+            h.tap("btn3");
+            for (int cast = 0; cast < 2; cast++) {
+                h.await(() -> !skill.active && !battle().hero.casting && !battle().invincible, 20, "the skill ready");
+                h.tap(skill);
+                assertEquals("heroSkill7", battle().hero.displayName);
+                h.await(() -> battle().hero.displayName.isEmpty(), 3, "the combo's end");
+            }
         }
     }
 

@@ -159,16 +159,11 @@ public class FireHurricaneSkill extends CombatActor {
 
 			}
 
-			// The second and third bursts call damageTargets every frame until it reports a hit.
-			// Once the third burst has set isBlocked, a pending second-burst retry checks at the
-			// +400 position the third burst left.
+			// The second and third bursts call damageTargets every frame until it reports a hit,
+			// each at its own position.
 			if (!this.isHitting) {
 
-				if (!this.isBlocked) {
-
-					this.bounds.setPosition(getX() + 200.0F, this.bounds.y);
-
-				}
+				this.bounds.setPosition(getX() + 200.0F, this.bounds.y);
 
 				if (damageTargets()) {
 

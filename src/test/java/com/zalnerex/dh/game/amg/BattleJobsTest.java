@@ -7,6 +7,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import app.asset.GameUtils;
+import app.battle.BattleUnit;
 import app.battle.ui.SkillSlot;
 import app.grow.HeroPanel;
 import app.pet.StageSelectScreen;
@@ -15,7 +16,11 @@ import app.sound.GameData;
 import app.sound.GameSave;
 import app.ui2.MainScreen;
 
+import com.badlogic.gdx.graphics.g2d.Batch;
 import com.badlogic.gdx.scenes.scene2d.Actor;
+import com.badlogic.gdx.utils.Array;
+
+import game.skill.FireHurricaneSkill;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -188,6 +193,32 @@ public class BattleJobsTest {
                 assertEquals("heroSkill7", battle().hero.displayName);
                 h.await(() -> battle().hero.displayName.isEmpty(), 3, "the combo's end");
             }
+        }
+    }
+
+    @Test
+    public void job18TheFireHurricaneBurstsHitWhereTheyAreDrawn() throws Exception {
+        try (GameHarness h = new GameHarness()) {
+            h.toMainScreen();
+            h.awaitLoaded();
+            int[] hits = {0};
+            BattleUnit unit = new BattleUnit() {
+                @Override
+                public void startHit(String source, String code, String style, double damage, char type) {
+                    hits[0]++;
+                }
+            };
+            FireHurricaneSkill skill = new FireHurricaneSkill();
+            skill.initWithSkill(battle().hero, new Array<BattleUnit>(new BattleUnit[] {unit}), "heroSkillF3");
+            Batch batch = h.stage().getBatch();
+            for (int i = 0; i < 90; i++) {
+                skill.act(1 / 60f);
+                unit.bounds.set(skill.getX() + 450, skill.bounds.y, 50, 50); // only the third burst reaches it
+                batch.begin();
+                skill.draw(batch, 1);
+                batch.end();
+            }
+            assertEquals(1, hits[0]);
         }
     }
 

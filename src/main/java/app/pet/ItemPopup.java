@@ -575,8 +575,8 @@ public class ItemPopup extends BasePopup {
         }
 
         for (int i = 0; i < optionNameLabels.length; i++) {
+            optionNameLabels[i].setText("");
             if (i > 0) {
-                optionNameLabels[i].setText("");
                 optionExtraLabels[i - 1].setText("");
             }
             optionValueLabels[i].setText("");
